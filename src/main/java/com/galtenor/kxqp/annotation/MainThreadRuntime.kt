@@ -1,0 +1,9 @@
+package com.galtenor.kxqp.annotation
+
+/**
+ * 方法在主线程中调用
+ */
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FUNCTION)
+@MustBeDocumented
+annotation class MainThreadRuntime()

@@ -1,0 +1,420 @@
+package com.galtenor.kxqp.api;
+
+import com.galtenor.kxqp.api.model.AppCacheClearResult;
+import com.galtenor.kxqp.api.model.NUser;
+import com.galtenor.kxqp.api.request.GameAttrsRequest;
+import com.galtenor.kxqp.api.request.NativeAppRequest;
+import com.galtenor.kxqp.api.response.GameAttrsResponse;
+import com.galtenor.kxqp.api.response.NativeAppResponse;
+import com.galtenor.kxqp.avds.bean.AdPubBean;
+import com.galtenor.kxqp.avds.config.AdToNoAdBean;
+import com.galtenor.kxqp.bean.AdultInfo;
+import com.galtenor.kxqp.bean.AntiAddictionInfo;
+import com.galtenor.kxqp.bean.BaiduImgCipher;
+import com.galtenor.kxqp.bean.BindWxInfo;
+import com.galtenor.kxqp.bean.CouponServerBean;
+import com.galtenor.kxqp.bean.GamerVideoBean;
+import com.galtenor.kxqp.bean.LogSwitchBean;
+import com.galtenor.kxqp.bean.PageLocalizationBean;
+import com.galtenor.kxqp.bean.PageTransHasType;
+import com.galtenor.kxqp.bean.PageTransLeaveCount;
+import com.galtenor.kxqp.bean.ProxyServerCheckRequest;
+import com.galtenor.kxqp.bean.ProxyServerCheckResult;
+import com.galtenor.kxqp.bean.RealNameBean;
+import com.galtenor.kxqp.bean.RealNameInfo;
+import com.galtenor.kxqp.bean.ReponsePlayableArea;
+import com.galtenor.kxqp.bean.ReponsePlayableGameInfo;
+import com.galtenor.kxqp.bean.ReponsePlayablePort;
+import com.galtenor.kxqp.bean.ResourcesDownloadInfo;
+import com.galtenor.kxqp.bean.SecondAppDetailInfo;
+import com.galtenor.kxqp.bean.SingleAppDetailInfo;
+import com.galtenor.kxqp.bean.WarnInfo;
+import com.galtenor.kxqp.bitmap.model.AppInfo;
+import com.galtenor.kxqp.bitmap.model.FeatureTagAppInfos;
+import com.galtenor.kxqp.gs.appstore.model.ReponseResult;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
+import com.galtenor.kxqp.gs.bean.LeadVipBean;
+import com.galtenor.kxqp.gs.bean.PageTransGoodsBeanWrapper;
+import com.galtenor.kxqp.gs.bean.RequestNativeJaccard;
+import com.galtenor.kxqp.gs.bean.SYBean;
+import com.galtenor.kxqp.gs.bean.TodayRecommend;
+import com.galtenor.kxqp.gs.bean.UserParamInfoBean;
+import com.galtenor.kxqp.gs.discover.circle.SubmitArticleUtils;
+import com.galtenor.kxqp.gs.discover.model.request.RequestData;
+import com.galtenor.kxqp.gs.gamelanguage.ResponseRemoteAppLanguageInfo;
+import com.galtenor.kxqp.gs.ui.account.GaActionBean;
+import com.galtenor.kxqp.gs.ui.account.SingleGaActionGetResult;
+import com.galtenor.kxqp.gs.ui.combine_recomend.model.InsertLyBean;
+import com.galtenor.kxqp.gs.ui.combine_recomend.model.SplashLyBean;
+import com.galtenor.kxqp.gs.ui.feedback.questions.data.QuestionCategoryBean;
+import com.galtenor.kxqp.gs.ui.gaccount.GGAccBean;
+import com.galtenor.kxqp.gs.ui.make_money.model.InviteCode;
+import com.galtenor.kxqp.gs.ui.make_money.model.InviteMsg;
+import com.galtenor.kxqp.gs.ui.scroll_video_play.ListVideo;
+import com.galtenor.kxqp.gs.ui.tencentpage.result.TencentGame;
+import com.galtenor.kxqp.gs.ui.tencentpage.result.ZmGame;
+import com.galtenor.kxqp.gs.util.Upl;
+import com.galtenor.kxqp.model.GoogleAppDownloadInfo;
+import com.galtenor.kxqp.splash.bean.ResponseAdJarData;
+import com.google.gson.JsonObject;
+
+import io.reactivex.Single;
+
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Query;
+
+public interface ApiService {
+
+  /**
+   * The part map, the single file part and the access_token query are sent together in one
+   * multipart request. The token travels in the URL, not in the form.
+   */
+  @Multipart
+  @POST("file/2.0/mt/pictrans/v1")
+  Call<PageLocalizationBean> uploadPicTranslation(
+          @PartMap Map<String, RequestBody> params,
+          @Part MultipartBody.Part filePart,
+          @Query("access_token") String access_token);
+
+  //邀请码接口
+  @GET("user/inviteCode")
+  Call<ResponseData<InviteCode>> getInviteCode();
+
+  /**
+   * Returns Single, so it works only on an instance with the RxJava2 call adapter, which means one
+   * from getCachedApi. The int queries are primitives and are therefore always sent.
+   */
+  @GET("version/check")
+  Single<ResponseData<Upl>> checkVersion(
+          @Query("pkg") String packName,
+          @Query("clientArch") int clientArch,
+          @Query("chid") int chid,
+          @Query("subchid") int subchid,
+          @Query("vc") int versionCode
+  );
+
+  // 获取邀请信息
+  @GET("user/inviteMsg")
+  Call<ResponseData<InviteMsg>> getInviteMsg(@Query("type") int type);
+
+  // 预约
+  @FormUrlEncoded
+  @POST("apiservice/user/privateappointment")
+  Call<ResponseData<BindWxInfo>> privateAppointment(@Field("appid") int appid, @Field("is_gp") int is_gp);
+
+  // 获取闪屏广告数据
+  @GET("ad/index?apiVer=1")
+  Call<ResponseData<SplashLyBean>> getSplashAd(
+          @Query("adPlatId") int adPlatId,
+          @Query("idList") String idList);
+
+  // 插屏广告
+  @GET("ad/index?apiVer=1")
+  Call<ResponseData<InsertLyBean>> getInsertAd(
+          @Query("adPlatId") int adPlatId,
+          @Query("idList") String idList,
+          @Query("isInsert") int isInsert);
+
+  //广告展示次数上报
+  @POST("adService/ad/adPubCnt/v1")
+  Call<ResponseData<AdPubBean>> reportAdPubCount(
+          @Query("firstTime") long firstTime,
+          @Query("apiVer") int apiVer,
+          @Query("is_vip") int is_vip
+  );
+
+  // 获取基本属性
+  @POST("/v1/attribute/pkg-init-attr")
+  Call<ResponseData<GameAttrsResponse>> getPkgInitAttrs(@Body GameAttrsRequest request);
+
+  @POST("attribute/leadshowlist")
+  Call<ResponseData<NativeAppResponse>> getLeadShowList(@Body NativeAppRequest nativeAppRequestEntity);
+
+  @POST("deloydload/iprecheck")
+  Call<ResponseData<ProxyServerCheckResult>> checkProxyServer(@Body ProxyServerCheckRequest request);
+
+  @POST("goneload/nativeapp")
+  Call<ResponseData<ReponseResult>> getNativeApp(@Body RequestNativeJaccard requestNativeJaccard);
+
+  /**
+   * Relative path, so it keeps any path prefix in the base URL. getPkgInitAttrs uses a root path
+   * and drops that prefix.
+   */
+  @POST("v1/rank/allylist")
+  Call<ResponseData<List<AppInfo>>> getAllyList(@Body RequestData requestData);
+
+  @GET("apiservice/app/checkapponline")
+  Call<ResponseData<ZmGame>> checkAppOnline(@Query("pkglist") String pkgList);
+
+  /**
+   * The response is parsed straight into ResponseAdJarData, without the ResponseData wrapper most
+   * methods use.
+   */
+  @GET("ad/adJar")
+  Call<ResponseAdJarData> getAdJar(@Query("ad_jar_ver_array") String ad_jar_ver_array,
+                                  @Query("souce_code_ver") int souce_code_ver);
+
+  /**
+   * 获取特色标签应用列表
+   */
+  @FormUrlEncoded
+  @POST("apiservice/app/feature-tag/list")
+  Call<ResponseData<FeatureTagAppInfos>> getFeatureTagList(
+      @Field("tagName") String tagName,
+      @Field("page") int page,
+      @Field("pageSize") int pageSize);
+
+  // 获取匹配包名的应用列表
+  @FormUrlEncoded
+  @POST("apiservice/app/matchpkg/list")
+  Call<ResponseData<FeatureTagAppInfos>> getMatchPkgList(
+      @Field("initPkg") String initPkg,
+      @Field("matchPkgName") String matchPkgName,
+      @Field("page") int page,
+      @Field("pageSize") int pageSize);
+
+  /**
+   * A ResponseBody return is handled by Retrofit's built-in converter before any registered
+   * factory, so no decrypting or logging converter touches it. The caller must close the body. The
+   * same applies to getAutoPubCount and saveImgCount.
+   */
+  @GET("ad/info")
+  Call<ResponseBody> getAdInfo(@Query("support_ad_plat") String support_ad_plat,
+                                @Query("product_id") int product_id,
+                                @Query("is_vip") int is_vip,
+                                @Query("supportBody") int supportBody);
+
+  /**
+   * 设备用户信息
+   */
+  @FormUrlEncoded
+  @POST("gw/user/device/userinfo")
+  Call<ResponseData<NUser>> getDeviceUserInfo(@Field("biDeviceId") String biDeviceId,
+                                          @Field("newflag") int newflag,
+                                          @Field("installTime") long installTime);
+
+  /**
+   * 广告去除次数获取接口
+   */
+  @GET("adService/ad/delBtn/v1")
+  Call<ResponseData<AdToNoAdBean>>
+  getAdDelButton(
+      @Query("adDelBtn") String adDelBtn,
+      @Query("firstTime") long firstTime,
+      @Query("firstVer") int firstVer,
+      @Query("isVipNoAd") int isVipNoAd,
+      @Query("apiVer") int apiVer
+      );
+
+  /**
+   * 上报行为事件
+   */
+  @FormUrlEncoded
+  @POST("apiservice/behave/event/baseinfo")
+  Call<ResponseData> reportBehaveEvent(@Field("event") String event,
+                                   @Field("device_id") String device_id,
+                                   @Field("ssid") String ssid,
+                                   @Field("event_behave_info") String event_behave_info,//上报数据
+                                   @Field("preset") String preset,
+                                   @Field("relation_key") String relation_key);//关联键, 用于关联不同事件的数据
+
+  /**
+   * 获取防沉迷信息
+   */
+  @POST("apiservice/user/anti-addic")
+  Call<ResponseData<AntiAddictionInfo>> getAntiAddictionInfo(@Body Map<String, String> map);
+
+  @POST("wx/sendsubscribe")
+  Call<ResponseData<String>> sendWxSubscribe(@Body FormBody formBody);
+
+  /**
+   * JSONObject is not a RequestBody, so the instance's converter factory serializes it, not its
+   * own toString text.
+   */
+  @POST("/nyactive/doassistance")
+  Call<ResponseData<Object>> doAssistance(@Body JSONObject jsonObject);
+
+  @GET("faq/index")
+  Call<ResponseData<List<QuestionCategoryBean>>> getQuestionCategories();
+
+  @GET("user/cancelappointment")
+  Call<ResponseData<Object>> cancelAppointment(@Query("appid") int appid);
+
+  @FormUrlEncoded
+  @POST("apiservice/goneload/get-videodemo-list")
+  Call<ResponseData<ListVideo>> getVideoDemoList(@Field("page") int page, @Field("pageSize") int pageSize);
+
+  @POST("conf/clearcache")
+  Call<ResponseData<AppCacheClearResult>> getAppCacheClear(@Body RequestData requestData);
+
+  @GET("apiservice/translation/has/type")
+  Call<ResponseData<PageTransHasType>> getPageTransHasType(@Query("is_type") String is_type);
+
+  @POST("user/get-user-verify")
+  Call<ResponseData<AdultInfo>> getUserVerify(@Body Map<String, String> map);
+
+  /**
+   * The prepared RequestBody is sent byte for byte. Its content type comes from the caller, not
+   * from the converter.
+   */
+  @POST("user/difflogin")
+  Call<ResponseData<String>> diffLogin(@Body RequestBody requestBody);
+
+  /**
+   * Uses Gson's JsonObject tree type, which is separate from the org.json JSONObject used by
+   * doAssistance.
+   */
+  @GET("adService/ad/appIdList")
+  Call<ResponseData<JsonObject>> getAdAppIdList();
+
+  @FormUrlEncoded
+  @POST("apiservice/user/getBanInfo")
+  Call<ResponseData<WarnInfo>> getBanInfo(@Field("banType") int banType);
+
+  @FormUrlEncoded
+  @POST("apiservice/config/startpage/leadvip")
+  Call<ResponseData<LeadVipBean>> getLeadVip(@Field("startPkgs") String startPkgs);
+
+  @POST("apiservice/user/verifyreal")
+  Call<ResponseData<RealNameInfo>> verifyRealName(@Body Map<String, String> map);
+
+  @POST("activity/getgpaccountmsg")
+  Call<ResponseData<GaActionBean>> getGpAccountMsg(@Body RequestBody requestBody);
+
+  @GET("adService/ad/autoPubCnt")
+  Call<ResponseBody> getAutoPubCount();
+
+  @POST("activity/gpaccount")
+  Call<ResponseData<SingleGaActionGetResult>> getGpAccount(@Body RequestBody requestBody);
+
+  @POST("/apiservice/capi/all-ip")
+  Call<ResponseData<List<ReponsePlayableArea>>> getPlayableAreas();
+
+  @POST("/app/downinfo")
+  Call<ResponseData<SecondAppDetailInfo>> getAppDownInfo(@Body RequestBody requestBody);
+
+  @GET("apiservice/private/checkusermedal")
+  Call<ResponseData<SYBean>> checkUserMedal();
+
+  @POST("/app/randvideo")
+  Call<ResponseData<List<GamerVideoBean>>> getRandomVideos(@Body RequestBody requestBody);
+
+  @GET("apiservice/verify/cancel-verify")
+  Call<ResponseData> cancelVerify();
+
+  @POST("/app/pkgvideo")
+  Call<ResponseData<List<GamerVideoBean>>> getPkgVideos(@Body RequestBody requestBody);
+
+  @POST("apiservice/user/get-coupon-list")
+  Call<ResponseData<CouponServerBean>> getCouponList();
+
+  @POST("/app/likevideo")
+  Call<ResponseData> likeVideo(@Body RequestBody requestBody);
+
+  @POST("apiservice/config/baidu-trans-token")
+  Call<ResponseData<BaiduImgCipher>> getBaiduTransToken();
+
+  @POST("/app/downinfoall")
+  Call<ResponseData<SingleAppDetailInfo>> getAppDownInfoAll(@Body RequestBody requestBody);
+
+  @GET("apiservice/translation/get/pricelist")
+  Call<ResponseData<PageTransGoodsBeanWrapper>> getPageTransPriceList();
+
+  @POST("/our/vpnapklist")
+  Call<ResponseData<GoogleAppDownloadInfo>> getVpnApkList(@Body RequestBody requestBody);
+
+  @GET("apiservice/translation/set/consume")
+  Call<ResponseData<PageTransLeaveCount>> consumePageTrans();
+
+  @POST("/service/play-port")
+  Call<ResponseData<ReponsePlayablePort>> getPlayPort(@Body RequestBody requestBody);
+
+  @GET("apiservice/translation/get/leavenum")
+  Call<ResponseData<PageTransLeaveCount>> getPageTransLeaveCount();
+
+  @POST("/apiservice/capi/package-info")
+  Call<ResponseData<ReponsePlayableGameInfo>> getPlayableGameInfo(@Body RequestBody requestBody);
+
+  @GET("apiservice/translation/touch/give")
+  Call<ResponseData> touchPageTransGive();
+
+  @POST("acc/switchConfig")
+  Call<ResponseData<String>> getAccSwitchConfig(@Body RequestBody requestBody);
+
+  @POST("apiservice/config/logswitch")
+  Call<ResponseData<LogSwitchBean>> getLogSwitch();
+
+  @POST("acc/configs")
+  Call<ResponseData<GGAccBean>> getAccConfigs(@Body RequestBody requestBody);
+
+  @GET("apiservice/config/antiaddiction/copywriting")
+  Call<ResponseData<RealNameBean>> getAntiAddictionCopywriting();
+
+  @POST("com/addblog")
+  Call<ResponseData<SubmitArticleUtils.BlogId>> addBlog(@Body RequestBody requestBody);
+
+  @GET("adService/ad/saveImgCnt")
+  Call<ResponseBody> saveImgCount();
+
+  @POST("com/onlineheartbeat")
+  Call<ResponseData> onlineHeartbeat(@Body RequestBody requestBody);
+
+  @POST("/depends/zhapk")
+  Call<ResponseData<ResponseRemoteAppLanguageInfo>> getRemoteAppLanguageInfo(@Body RequestBody requestBody);
+
+  /**
+   * 获取用户属性
+   */
+  @POST("apiservice/user/get-user-attribute")
+  Call<ResponseData<UserParamInfoBean>> getUserAttribute(@Body RequestBody requestBody);
+
+  /**
+   * 获取每日推荐等
+   */
+  @POST("apiservice/game/detail/recommend")
+  Call<ResponseData<TodayRecommend>> getTodayRecommend(@Body RequestBody requestBody);
+
+  // 腾讯页面4 个接口 1、获取游戏列表：api/store/get_game_list  2、获取腾讯游戏顶部的 banner 图片列表：api/store/get_banner_list
+  // 3、上报腾讯页面预加载数据：/store/report_area_data  4、文件MD5上报接口：apiservice/app/filemismatch
+  @POST("api/store/get_game_list")
+  Call<ResponseData<List<TencentGame>>> getTencentGameList(@Body RequestBody requestBody);
+
+  @POST("api/store/get_banner_list")
+  Call<ResponseData<List<TencentGame>>> getTencentBannerList(@Body RequestBody requestBody);
+
+  /**
+   * 上报腾讯页面预加载数据
+   */
+  @POST("/store/report_area_data")
+  Call<ResponseData<Object>> reportAreaData(@Body RequestBody requestBody);
+
+  /**
+   * The parameter is a RequestBody despite its name, so it is sent as-is without conversion.
+   */
+  @POST("statistics/accelerateip")
+  Call<ResponseData> reportAccelerateIp(@Body RequestBody jsonObject);
+
+  @POST("apiservice/app/filemismatch")
+  Call<ResponseData> reportFileMismatch(@Body RequestBody jsonObject);
+
+  @POST("apiservice/apk/resource")
+  Call<ResponseData<ResourcesDownloadInfo>> getResourcesDownloadInfo(@Body RequestBody requestBody);
+}

@@ -1,0 +1,39 @@
+package com.galtenor.kxqp.background_resident.phone;
+
+public class UnbrandedDeviceA extends DeviceProfile {
+
+    private static class InstanceHolder {
+        private static final UnbrandedDeviceA INSTANCE = new UnbrandedDeviceA();
+    }
+    public static UnbrandedDeviceA getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+    @Override
+    public AppInfo2 getAppInfo(int type) {
+        switch (type) {
+            case 3:
+                return new AppInfo2("", "",
+                        "", "", "");
+            case 5: {
+                return new AppInfo2("", "",
+                        "", "");
+            }
+            case 4: {
+                return new AppInfo2("", "",
+                        "", "");
+            }
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public String getModel() {
+        return "";
+    }
+
+    @Override
+    public String getManufacturer() {
+        return "";
+    }
+}

@@ -1,0 +1,37 @@
+package com.galtenor.kxqp.background_resident.phone;
+
+public class UnbrandedDeviceC extends DeviceProfile {
+    private UnbrandedDeviceC() {}
+
+    private static class InstanceHolder {
+        private static final UnbrandedDeviceC INSTANCE = new UnbrandedDeviceC();
+    }
+    public static UnbrandedDeviceC getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+    @Override
+    public AppInfo2 getAppInfo(int type) {
+        switch (type) {
+            case 5: {
+                return new AppInfo2("", "",
+                        "", "");
+            }
+            case 4: {
+                return new AppInfo2("", "",
+                        "", "");
+            }
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public String getModel() {
+        return "";
+    }
+
+    @Override
+    public String getManufacturer() {
+        return "";
+    }
+}

@@ -1,0 +1,31 @@
+package com.galtenor.kxqp.community.helper.reply;
+
+import android.content.Context;
+
+import com.galtenor.kxqp.community.helper.TimedCacheHelper;
+import com.galtenor.kxqp.gs.util.ToastUtil3;
+
+public class CheckTrashWordsAction implements ReplyInterceptor {
+    private final Context context;
+    private final String text;
+    private final String suffix;
+    private final SuccessCallback callback;
+
+    public CheckTrashWordsAction(Context context, String text, String suffix, SuccessCallback callback) {
+        this.context = context;
+        this.text = text;
+        this.suffix = suffix;
+        this.callback = callback;
+    }
+
+    @Override
+    public void intercept(ReplyChain callback) {
+        if (TimedCacheHelper.isArticleFresh(text + suffix)) {
+            if (this.callback != null)
+                this.callback.onDone();
+            ToastUtil3.showToast(context, "");
+        } else {
+            callback.proceed();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.galtenor.kxqp.community.helper.reply;
+
+public interface SuccessCallback {
+    void onDone();
+}

@@ -1,0 +1,8 @@
+package com.galtenor.kxqp.community.listerner
+
+/**
+ * Receives only a success flag. No error detail is passed.
+ */
+interface ResultListener {
+    fun onResult(success: Boolean)
+}

@@ -1,0 +1,3 @@
+package com.galtenor.kxqp.community.model.entity
+
+data class HyperlinkCheckResult(@JvmField val checked:Boolean)

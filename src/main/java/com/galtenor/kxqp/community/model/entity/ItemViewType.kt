@@ -1,0 +1,8 @@
+package com.galtenor.kxqp.community.model.entity
+
+/**
+ * Implementers keep the view type they are displayed with.
+ */
+interface ItemViewType {
+    fun setItemViewType(viewType: Int)
+}

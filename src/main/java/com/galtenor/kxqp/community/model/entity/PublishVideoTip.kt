@@ -1,0 +1,4 @@
+package com.galtenor.kxqp.community.model.entity
+
+data class PublishVideoTip(@JvmField var tip: String? = null, @JvmField var progress: Int = 0) {
+}

@@ -1,0 +1,134 @@
+package com.galtenor.kxqp.community.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.mibelor.ggspace.main.databinding.FragmentIdolFansBinding
+import com.mibelor.tracker.TrackParams
+import com.galtenor.kxqp.community.adapter.FansAdapter
+import com.galtenor.kxqp.community.adapter.base.OnRetryLoadMoreListener
+import com.galtenor.kxqp.community.track.BaseTrackFragment
+import com.galtenor.kxqp.community.helper.LoadingStateHelper
+import com.galtenor.kxqp.community.vm.FansViewModel
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
+import com.galtenor.kxqp.gs.util.NetworkStateUtils
+import com.galtenor.kxqp.gs.util.ResourceUtil2
+import com.galtenor.kxqp.gs.util.ToastUtil3
+
+/**
+ * 粉丝列表
+ *
+ * @see IdolFragment
+ */
+class FansFragment : BaseTrackFragment() {
+    private lateinit var binding: FragmentIdolFansBinding
+
+    companion object {
+        @JvmStatic
+        fun newInstance(): FansFragment {
+            return FansFragment()
+        }
+    }
+
+    private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
+        ViewModelProviders.of(this)[FansViewModel::class.java]
+    }
+
+    private val adapter: FansAdapter by lazy(LazyThreadSafetyMode.NONE) {
+        FansAdapter().apply {
+            setRetryLoadMoreListener(object : OnRetryLoadMoreListener {
+                override fun onLoadMore() {
+                    this@FansFragment.loadMore()
+                }
+
+                override fun onRetry() {
+                    this@FansFragment.requestData()
+                }
+            })
+        }
+    }
+
+    override fun createView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflateBindingLayout(inflater, container, savedInstanceState)
+    }
+
+    fun inflateBindingLayout(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ):SwipeRefreshLayout {
+        binding = FragmentIdolFansBinding.inflate(inflater, container,false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupViews()
+        observeViewModel()
+    }
+
+    private fun setupViews() {
+        binding.refreshLayout.apply {
+            setColorSchemeColors(*ThemeColors.getColors())
+            setOnRefreshListener {
+                requestData()
+            }
+        }
+
+        binding.contentList.apply {
+            layoutManager = LinearLayoutManager(this.context)
+            adapter = this@FansFragment.adapter
+        }
+    }
+
+    private fun observeViewModel() {
+        viewModel.pageState.observe(viewLifecycleOwner) { state ->
+            LoadingStateHelper.updateLoadState(
+                binding.refreshLayout, adapter, state ?: return@observe
+            )
+        }
+        viewModel.items.observe(viewLifecycleOwner) { items ->
+            adapter.submitList(items)
+        }
+    }
+
+    override fun loadData(): Boolean {
+        if (ActivityUtils.isActivityFinished(activity)) return false
+        if (NetworkStateUtils.isNetworkConnected(activity)) {
+            requestData()
+        } else {
+            adapter.showRefreshError()
+        }
+        return false
+    }
+
+    private fun requestData() {
+        if (ActivityUtils.isActivityFinished(activity)) return
+        val connected = NetworkStateUtils.isNetworkConnected(activity)
+        if (!connected) {
+            ToastUtil3.show(activity, ResourceUtil2.getString(activity, "net_unusable"))
+            binding.refreshLayout.isRefreshing = false
+        } else {
+            binding.refreshLayout.isRefreshing = true
+            viewModel.refresh()
+        }
+    }
+
+    private fun loadMore() {
+        if (binding.refreshLayout.isRefreshing) return
+        adapter.showLoadMore()
+        viewModel.loadMore()
+    }
+
+    override fun trackParams(params: TrackParams) {
+    }
+}

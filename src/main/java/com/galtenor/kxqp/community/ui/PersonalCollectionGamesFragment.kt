@@ -1,0 +1,188 @@
+package com.galtenor.kxqp.community.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.mibelor.ggspace.main.R
+import com.mibelor.ggspace.main.databinding.FragmentPersonalCollectionGamesBinding
+import com.mibelor.tracker.TrackParams
+import com.galtenor.kxqp.community.adapter.PersonalGamesAdapter
+import com.galtenor.kxqp.community.adapter.base.RetryLoadMoreListener
+import com.galtenor.kxqp.community.bi.BaseTrackFragment
+import com.galtenor.kxqp.community.helper.CollectStateHelper
+import com.galtenor.kxqp.community.helper.LoadStateHelper
+import com.galtenor.kxqp.community.vm.PersonalCollectionGamesViewModel
+import com.galtenor.kxqp.gs.discover.circle.view.FixMLSwipeRefreshLayout
+import com.galtenor.kxqp.gs.util.NetworkUtil
+import com.galtenor.kxqp.gs.util.ToastUtil
+import theme.ThemeColors
+import common.ActivityUtil
+import common.NetworkStateProvider
+
+/**
+ * 我的收藏页面
+ */
+class PersonalCollectionGamesFragment : BaseTrackFragment() {
+
+    private lateinit var binding: FragmentPersonalCollectionGamesBinding
+    /**
+     * The unsynchronised lazy relies on every access happening on the main thread.
+     */
+    private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
+        ViewModelProviders.of(this).get(PersonalCollectionGamesViewModel::class.java)
+    }
+    private val adapter by lazy(LazyThreadSafetyMode.NONE) {
+        PersonalGamesAdapter().apply {
+            pageName = "我的收藏"
+            mainPageName = "我的收藏"
+            setRetryLoadMoreListener(object : RetryLoadMoreListener {
+                // Retry always reloads from the first page rather than repeating the failed page
+                // request.
+                override fun onRetry() {
+                    this@PersonalCollectionGamesFragment.onRefresh()
+                }
+
+                override fun onLoadMore() {
+                    this@PersonalCollectionGamesFragment.onLoadMore()
+                }
+            })
+        }
+    }
+
+    override fun trackParams(params: TrackParams) {
+        params.pageName("我的收藏")
+        params.notJointPageData()
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(): PersonalCollectionGamesFragment {
+            return PersonalCollectionGamesFragment().apply {
+                setVisibleType(3)
+            }
+        }
+    }
+
+    override fun createView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): FixMLSwipeRefreshLayout {
+        binding = FragmentPersonalCollectionGamesBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+        initObserver()
+    }
+
+    private fun initObserver() {
+        viewModel.getLoadState().observe(viewLifecycleOwner) {
+            // Null states are ignored.
+            it ?: return@observe
+            LoadStateHelper.updateLoadState(binding.swipeRefresh, adapter, it)
+            // Posted so the scroll runs after the new list has been laid out. Scrolling first
+            // would keep the old offset.
+            if (it == 1) {
+                binding.recyclerView.post {
+                    binding.recyclerView.scrollToPosition(0)
+                }
+            }
+        }
+        viewModel.getGameList().observe(viewLifecycleOwner) {
+            adapter.submitList(it)
+        }
+        // Any network change restarts the list: a refresh when online, the adapter's refresh error
+        // when offline.
+        NetworkStateProvider.getInstance(context).getNetworkState().observe(viewLifecycleOwner) {
+            onNetworkChanged()
+        }
+        CollectStateHelper.observe(viewLifecycleOwner) {
+            // Collect or uncollect changes made elsewhere are applied to the loaded list without a
+            // reload.
+            viewModel.updateCollectState(it)
+        }
+    }
+
+
+    private fun onNetworkChanged() {
+        val activity = activity
+        // The fragment may be detached, leaving no activity to check the network or show a toast.
+        if (ActivityUtil.isDestroyed(activity)) {
+            return
+        }
+
+        val hasNetwork = NetworkUtil.isNetworkAvailable(activity)
+        if (hasNetwork) {
+            onRefresh()
+        } else{
+            adapter.showRefreshError()
+        }
+    }
+
+    private fun initView() {
+        binding.swipeRefresh.run {
+            setColorSchemeColors(ThemeColors.getColors())
+            setOnRefreshListener {
+                onRefresh()
+            }
+        }
+        binding.recyclerView.let {
+            it.layoutManager = LinearLayoutManager(it.context)
+            it.adapter = adapter
+        }
+    }
+
+    private fun onRefresh() {
+
+        val activity = activity
+        if (ActivityUtil.isDestroyed(activity)) {
+            return
+        }
+
+        val hasNetwork = NetworkUtil.isNetworkAvailable(activity)
+        if (!hasNetwork) {
+            ToastUtil.showToast(activity, getString(R.string.net_unusable))
+            // Stops the spinner a pull gesture may already have started.
+            binding.swipeRefresh.isRefreshing = false
+        } else {
+            // While this flag is true, onLoadMore() is skipped, so no page request overlaps a
+            // refresh.
+            binding.swipeRefresh.isRefreshing = true
+            viewModel.refresh()
+        }
+    }
+
+    private fun onLoadMore() {
+        // This prevents a load-more footer and request from starting while a full refresh is still
+        // running.
+        if (binding.swipeRefresh.isRefreshing) {
+            return
+        }
+
+        adapter.showLoadMore()
+        viewModel.onLoadMore()
+    }
+
+    /**
+     * Returns false on every path, whether data was requested or the error was shown.
+     */
+    override fun loadData(): Boolean {
+        val activity = activity
+        if (ActivityUtil.isDestroyed(activity)) {
+            return false
+        }
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
+            adapter.showRefreshError()
+        } else {
+            onRefresh()
+        }
+        return false
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.galtenor.kxqp.community.vm;
+
+import android.app.Application;
+
+import com.galtenor.kxqp.community.adapter.base.CommunityItem;
+import com.galtenor.kxqp.community.repository.CommunityRepository;
+import com.galtenor.kxqp.community.vm.base.PageViewModel;
+
+import java.util.List;
+
+public class AccessedCommunityViewModel extends PageViewModel<CommunityItem> {
+
+    public AccessedCommunityViewModel(Application application) {
+        super(application);
+    }
+
+    @Override
+    protected void initRepository() {
+        repository = new CommunityRepository(getApplication());
+    }
+
+    /**
+     * Clears the repository's state first, then publishes the supplied list as page 1 in place of
+     * loaded data.
+     */
+    public void setItems(List<CommunityItem> data) {
+        repository.reset();
+        items.setValue(data);
+        page.setValue(1);
+    }
+}

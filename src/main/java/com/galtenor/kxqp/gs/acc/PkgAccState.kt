@@ -1,0 +1,16 @@
+package com.galtenor.kxqp.gs.acc
+
+data class PkgAccState(
+    val pkg: String,
+    val accState: String
+) {
+    companion object
+
+    // 按引用比较
+    val isAccStateEmpty: Boolean
+        get() = accState === ""
+
+    override fun toString(): String {
+        return "$pkg, accState=$accState)"
+    }
+}

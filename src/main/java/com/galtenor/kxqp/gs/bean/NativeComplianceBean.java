@@ -1,0 +1,14 @@
+package com.galtenor.kxqp.gs.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class NativeComplianceBean implements Serializable {
+    /**
+     * Gson fills this from JSON key "list"; null if absent.
+     */
+    @SerializedName("list")
+    public List<WhiteNativeInfo> list;
+}

@@ -1,0 +1,22 @@
+package com.galtenor.kxqp.gs.callback;
+
+/**
+ * Only a namespace for StatusListener; the With variants carry a string payload.
+ */
+public interface ActionCallback {
+    interface StatusListener {
+        void onStart();
+
+        void onStartWith(String data);
+
+        void onStop();
+
+        void onStopWith(String data);
+
+        void onRetry();
+
+        void onRetryWith(String data);
+
+        void onError(String data);
+    }
+}

@@ -1,0 +1,146 @@
+package com.galtenor.kxqp.gs.discover.circle;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.i_2;
+import com.bytedance.applog.tracker.Tracker;
+import com.mibelor.ggspace.main.R;
+import com.galtenor.kxqp.gs.bean.CircleImageItem;
+import com.galtenor.kxqp.gs.discover.circle.adapter.ItemTouchHelperCallback;
+import com.galtenor.kxqp.widget.RoundedCornerTransform;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 已经选择的图片列表
+ */
+
+public class CircleSubmitSelectedAdapter extends RecyclerView.Adapter implements ItemTouchHelperCallback.OnItemMoveListener {
+
+    private Context context;
+    private OnSelectionListener listener;
+    private List<CircleImageItem> items;
+
+    /**
+     * The list is kept by reference, not copied: drag reordering changes the caller's list, and
+     * later changes by the caller show only after a notify call.
+     */
+    public CircleSubmitSelectedAdapter(Context context, List<CircleImageItem> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+
+    public void setListener(OnSelectionListener listener) {
+        this.listener = listener;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return inflateHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        bindHolder((CircleSelectedImageHolder) holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows as zero items instead of failing.
+        return items != null ? items.size() : 0;
+    }
+
+    /**
+     * Drag callback: the two entries are swapped, not shifted, so the list matches the screen only
+     * when each move is between neighbouring positions. Out-of-range positions make
+     * Collections.swap throw.
+     */
+    @Override
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        Collections.swap(items, fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+        return true;
+    }
+
+    public CircleSelectedImageHolder inflateHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_circle_selected_image
+                , parent, false);
+        CircleSelectedImageHolder holder = new CircleSelectedImageHolder(itemView);
+        return holder;
+    }
+
+    /**
+     * A local file path wins over the online path. If both are empty, nothing is loaded into the
+     * recycled ImageView.
+     */
+    public void bindHolder(CircleSelectedImageHolder holder, final int position) {
+        final CircleImageItem item = items.get(position);
+        // Null entries get no image and no click listeners.
+        if (item != null) {
+            if (!TextUtils.isEmpty(item.localPath)) {
+                i_2.b(context.getApplicationContext()).a(item.localPath)
+                        .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context),
+                                new RoundedCornerTransform(context, 8)})
+                        .a(1000)
+                        .e(R.drawable.default_icon_v1)
+                        .b(R.drawable.default_icon_v1)
+                        .a(holder.image);
+            } else if (!TextUtils.isEmpty(item.onlinePath)) {
+                i_2.b(context.getApplicationContext()).a(item.onlinePath)
+                        .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context),
+                                new RoundedCornerTransform(context, 8)})
+                        .a(1000)
+                        .e(R.drawable.default_icon_v1)
+                        .b(R.drawable.default_icon_v1)
+                        .a(holder.image);
+            }
+            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Tracker.onClick(v);
+                    if (listener != null) {
+                        // The item itself is passed, not its position, so the listener can find it
+                        // whatever its current index.
+                        listener.onDeleteClick(item);
+                    }
+                }
+            });
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Tracker.onClick(v);
+                    if (listener != null) {
+                        listener.onItemClick(position);
+                    }
+                }
+            });
+        }
+    }
+
+    public static class CircleSelectedImageHolder extends RecyclerView.ViewHolder {
+        ImageView image;
+        ImageView deleteButton;
+
+        public CircleSelectedImageHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.main_image_iv);
+            deleteButton = itemView.findViewById(R.id.delete_iv);
+        }
+    }
+
+    public interface OnSelectionListener {
+        void onItemClick(int position);
+        void onDeleteClick(CircleImageItem imageItem);
+    }
+}

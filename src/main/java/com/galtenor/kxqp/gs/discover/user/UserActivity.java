@@ -1,0 +1,77 @@
+package com.galtenor.kxqp.gs.discover.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.galtenor.kxqp.gs.base.BasePresenter;
+import com.galtenor.kxqp.gs.base.GSBaseActivity;
+import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+
+/** 用户界面 */
+public class UserActivity extends GSBaseActivity {
+
+    /**
+     * Holds the fragment that fills the fl_content container.
+     */
+    private UserFragment userFragment;
+    private String userId;
+    private View layoutView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+
+        // The user_id is forwarded unchanged to the fragment through its arguments.
+        userId = intent.getStringExtra("user_id");
+        userFragment = new UserFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("user_id", userId);
+        userFragment.setArguments(bundle);
+
+        // This runs on every onCreate, including recreation, so a fresh fragment replaces any
+        // restored one.
+        getSupportFragmentManager().beginTransaction()
+                .replace(ResourceHelper.getId(this, "fl_content"), userFragment, "UserFragment").commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void initId() {
+
+    }
+
+    @Override
+    protected View getLayout() {
+        // This layout must contain fl_content, which onCreate uses as the fragment container.
+        layoutView = ResUtil.inflate(mContext, "recommend_activity_container");
+        return layoutView;
+    }
+
+    @Override
+    public void singleClick(View v) {
+
+    }
+
+    @Override
+    public BasePresenter initPresenter() {
+        // The activity has no presenter.
+        return null;
+    }
+
+    @Override
+    public boolean customAnimation() {
+        return false;
+    }
+
+    @Override
+    public boolean deepStatus() {
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package com.galtenor.kxqp.gs.download;
+
+public interface ResultCallback<T> {
+    void onResult(T t);
+}

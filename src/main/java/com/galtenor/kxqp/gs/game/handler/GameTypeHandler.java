@@ -1,0 +1,88 @@
+package com.galtenor.kxqp.gs.game.handler;
+
+import android.content.Context;
+
+import com.galtenor.kxqp.api.request.GameAttrsRequest;
+import com.galtenor.kxqp.api.response.GameAttrsResponse;
+import com.galtenor.kxqp.gs.game.GameType;
+import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.gs.util.GameBeanUtil;
+import com.galtenor.kxqp.gs.util.GameTypeHelper;
+import com.galtenor.kxqp.gs.util.JsonUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
+import com.galtenor.kxqp.gs.util.LogUtil2;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Same flow as ImportTypeHandler, except the main-type step uses handleMainTypeAsync.
+ */
+public class GameTypeHandler extends TypeHandler {
+
+    public GameTypeHandler(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void handle2(GameAttrsRequest request, GameAttrsResponse response) {
+        LogUtil2.i("GameTypeHandler", "TypeHandler/handle() called with: thread = " +
+                "【" +Thread.currentThread()+ "】" +
+                ", request = 【" + request + "】" +
+                ", response = 【" + response + "】");
+        // Builds from the response, or from the local file when the response is a null bean.
+        Set<GameType> gameTypeSet = buildGameTypes(getContext(), request, response);
+
+        // The helper chain is skipped for an empty set.
+        if (!ListUtil.isEmpty(gameTypeSet)) {
+            GameTypeHelper.getInstance()
+                    .applyGameTypes(getContext(), gameTypeSet)
+                    .handleMainTypeAsync(getContext())
+                    .handleExtType2(getContext())
+                    .handleTransmitVmType2(getContext())
+                    .handleClearVmType2(getContext());
+        }
+
+        // The finish call is made even with an empty set.
+        GameTypeHelper.getInstance().onCheckGameTypeFinish2(getContext(), request, gameTypeSet);
+    }
+
+    /**
+     * Returns an empty set when both response and request are null beans. game_type_switch is
+     * updated only from a real response.
+     */
+    public static Set<GameType> buildGameTypes(Context context, GameAttrsRequest request,
+            GameAttrsResponse response) {
+        Set<GameType> gameTypes = new HashSet<>();
+        if (GameBeanUtil.isNullBean(response)) {
+            //解析response null，使用读取文件的结果
+            if (GameBeanUtil.isNotNullBean(request)) {
+                List<String> pkgs = new ArrayList<>();
+                for (GameAttrsRequest.PackageInfo packageInfo : request.getPackageInfos()) {
+                    pkgs.add(packageInfo.getPkgName());
+                }
+                Map<String, Integer> pkgTypeMap = FileUtil
+                        .getPkgTypeMap(context, pkgs, 6);
+                for (Map.Entry<String, Integer> entry : pkgTypeMap.entrySet()) {
+                    GameType gameType = new GameType(entry.getKey());
+                    gameType.setMain(entry.getValue());
+                    gameTypes.add(gameType);
+                }
+            }
+        } else {
+            for (GameAttrsResponse.PkgsBean pkgsBean : response.getPkgs()) {
+                GameType gameType = JsonUtil.parseGameTypeFromAttrs(context, pkgsBean, request);
+                gameTypes.add(gameType);
+            }
+
+            SharedPrefsHelper.open(context, "sp_total_info")
+                    .putBoolean2("game_type_switch",
+                            response.isTypeSwitch());
+        }
+        return gameTypes;
+    }
+}

@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.gs.proxy.interceptor;
+
+/**
+ * Reuses SpecialProxyInterceptor unchanged, and its log tag becomes this class's simple name.
+ */
+public class ProxyFallbackInterceptor extends SpecialProxyInterceptor{
+}

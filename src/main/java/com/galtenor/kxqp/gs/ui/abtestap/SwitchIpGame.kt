@@ -1,0 +1,6 @@
+package com.galtenor.kxqp.gs.ui.abtestap
+
+/**
+ * accGame is false unless given.
+ */
+data class SwitchIpGame constructor(val accGame: Boolean = false)

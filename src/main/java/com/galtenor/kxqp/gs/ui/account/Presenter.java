@@ -1,0 +1,6 @@
+package com.galtenor.kxqp.gs.ui.account;
+
+import com.galtenor.kxqp.gs.ui.setting.ShareContract;
+
+public interface Presenter extends ShareContract.SharePresenter {
+}

@@ -1,0 +1,201 @@
+package com.galtenor.kxqp.gs.ui.astore;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bytedance.applog.tracker.Tracker;
+import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
+import com.galtenor.kxqp.gs.base.BasePresenter;
+import com.galtenor.kxqp.gs.base.ScrollableLazyFragment;
+import com.galtenor.kxqp.gs.recyclerview.OnLoadMoreListener;
+import com.galtenor.kxqp.gs.recyclerview.StatusView;
+import com.galtenor.kxqp.gs.ui.gaccount.receive.PageStatusView;
+import com.galtenor.kxqp.gs.util.ComplianceHelper;
+import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
+
+import java.util.List;
+
+/**
+ * @description: 海外商店页面
+ */
+public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoadMoreListener, AbroadStoreContract.ViewCallback {
+
+    /**
+     * The list is set with full data on a first load and appended to when paging.
+     */
+    private AbroadStoreAdapter adapter;
+    private StatusView placeholderView;
+    private RecyclerView recyclerView;
+    /**
+     * True means the next response replaces the page or the placeholder. False means it is a
+     * paging response that feeds the load-more footer.
+     */
+    private boolean firstLoad = true;
+    private int pageIndex = 0;
+    private ComplianceHelper complianceChecker;
+
+    @Override
+    public BasePresenter initPresenter() {
+        return createPresenter();
+    }
+
+    @Override
+    protected void initViews() {
+        recyclerView = (RecyclerView) findViewByName("recycler_view");
+        // Starts with no data. Rows arrive through setData or addData in onDataLoaded.
+        adapter = new AbroadStoreAdapter(mContext, null);
+        recyclerView.setLayoutManager(new WrapLinearLayoutManager(mContext, WrapLinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(adapter);
+        adapter.setOnLoadMoreListener(this);
+        adapter.setOnRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Tracker.onClick(v);
+                requestData();
+            }
+        });
+        placeholderView = new PageStatusView(mContext);
+        // The status view is attached inside the recycler's parent to show loading, empty and
+        // retry states over the list.
+        placeholderView.attach((ViewGroup) recyclerView.getParent(), recyclerView);
+        placeholderView.setOnRetryClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Tracker.onClick(v);
+                requestData();
+            }
+        });
+        setupComplianceListener();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Each newly created view restarts from page 0 as a first load.
+        pageIndex = 0;
+        firstLoad = true;
+        requestData();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResourceUtil2.getLayoutId(mContext, "fragment_abroad_store");
+    }
+
+    public AbroadStoreContract.Presenter createPresenter() {
+        return new AbroadStorePresenter(mContext, this);
+    }
+
+    @Override
+    public void showLoading() {
+        placeholderView.showLoading((String) null);
+    }
+
+    @Override
+    public void onDataLoaded(List<StoreModels.StoreItem> itemList, boolean validate) {
+        // When validate is false the request failed. A first load shows the empty message, while
+        // later pages mark the footer as failed so its retry calls requestData.
+        if (validate) {
+            if (firstLoad) {
+                placeholderView.hide();
+                if (!CollectionUtil.isEmpty(itemList)) {
+                    adapter.setData(itemList);
+                } else {
+                    // An empty first page shows the compliance notice in compliance mode and the
+                    // generic text otherwise.
+                    if (complianceChecker.isComplianceMode()) {
+                        placeholderView.showEmpty(ResourceUtil2.getString(mContext, "compliance_content_notice_text"));
+                    } else {
+                        placeholderView.showEmpty(ResourceUtil2.getString(mContext, "no_content"));
+                    }
+                }
+            } else {
+                if (!CollectionUtil.isEmpty(itemList)) {
+                    adapter.addData(itemList);
+                    adapter.loadMoreComplete();
+                } else {
+                    adapter.loadMoreEnd();
+                }
+            }
+        } else {
+            if (firstLoad) {
+                if (complianceChecker.isComplianceMode()) {
+                    placeholderView.showEmpty(ResourceUtil2.getString(mContext, "compliance_content_notice_text"));
+                } else {
+                    placeholderView.showEmpty(ResourceUtil2.getString(mContext, "no_content"));
+                }
+            } else {
+                adapter.loadMoreFail();
+            }
+        }
+    }
+
+    @Override
+    public void loadNextPage() {
+        // firstLoad is cleared before the increment, so the response is appended. After two
+        // scrolls, pageIndex is 2.
+        firstLoad = false;
+        pageIndex++;
+        requestData();
+    }
+
+    @Override
+    public void onCalledScrollToTop() {
+        super.onCalledScrollToTop();
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(0);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mPresenter != null) {
+            ((AbroadStoreContract.Presenter) mPresenter).release();
+            mPresenter = null;
+        }
+        // Matches the addListener call in setupComplianceListener.
+        complianceChecker.removeListener(complianceListener);
+    }
+
+    public void requestData() {
+        ((AbroadStoreContract.Presenter) mPresenter).loadData(firstLoad, pageIndex);
+    }
+
+    /**
+     * Created with the fragment, so it already exists when initViews registers it.
+     */
+    private ComplianceHelper.ConnectionListener complianceListener = new ComplianceHelper.ConnectionListener() {
+        @Override
+        public void onConnectionChanged() {
+            refreshNoticeText();
+        }
+    };
+
+    private void setupComplianceListener() {
+        complianceChecker = ComplianceHelper.getInstance(mContext);
+        complianceChecker.addListener(complianceListener);
+
+        refreshNoticeText();
+    }
+
+    private void refreshNoticeText() {
+        if (placeholderView != null && mContext != null) {
+            // initViews always creates a PageStatusView, so this cast holds.
+            PageStatusView statusView = (PageStatusView) placeholderView;
+            if (complianceChecker.isComplianceMode()) {
+                statusView.setNoDataText(ResourceUtil2.getString(mContext, "compliance_content_notice_text"));
+                return;
+            }
+
+            // This is the no-data text outside compliance mode. onDataLoaded passes its own text
+            // to showEmpty.
+            statusView.setNoDataText(ResourceUtil2.getString(mContext, "no_data_click_get"));
+        }
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.galtenor.kxqp.gs.ui.astore;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.i_2;
+import com.bytedance.applog.tracker.Tracker;
+import com.galtenor.kxqp.community.helper.CommunityHelper;
+import com.galtenor.kxqp.community.ui.AppDetailActivity;
+import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
+import com.galtenor.kxqp.gs.base.BaseMultiRecyclerAdapter;
+import com.galtenor.kxqp.gs.multitype.ItemViewTypeSupport;
+import com.galtenor.kxqp.gs.ui.astore.HorizontalAppData.AppItem;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
+import com.galtenor.kxqp.widget.RoundCornerTransform;
+
+import java.util.List;
+
+public class HorizontalItemAdapter extends BaseMultiRecyclerAdapter<AppItem> {
+    public HorizontalItemAdapter(Context context, List<AppItem> appItems) {
+        super(context, appItems, new ItemTypeResolver());
+    }
+
+    @Override
+    protected void onBindItemView(ViewHolder holder, int position) {
+        int viewType = getItemViewType(position);
+        AppItem appItem = getItem(position);
+        final AppItem item = appItem;
+
+        ImageView ivIcon = (ImageView) holder.getView(ResourceUtil2.getId(context, "iv_icon"));
+        if (viewType == ResourceUtil2.getLayoutId(context, "item_horizontal_collection_app")) {
+            holder.setText(ResourceUtil2.getId(context, "tv_name"), appItem.name);
+
+            i_2.b(context)
+                    .a(appItem.icon)
+                    .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context)})
+                    .a(1000)
+                    .a(ivIcon);
+
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Tracker.onClick(v);
+                    Intent intent = new Intent(context, CommunityHelper.getChoiceDetailActivityClass());
+                    intent.putExtra("choice_id", item.choiceId);
+                    intent.putExtra("data_version", item.dataVersion);
+                    context.startActivity(intent);
+                }
+            });
+        } else if (viewType == ResourceUtil2.getLayoutId(context, "item_horizontal_app")) {
+            holder.setText(ResourceUtil2.getId(context, "tv_name"), appItem.name);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Tracker.onClick(v);
+                    AppDetailActivity.start(context, item.packageName, "mainPage");
+                }
+            });
+            i_2.b(context)
+                    .a(appItem.icon)
+                    .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context), new RoundCornerTransform(context, 12)})
+                    .e(ResourceUtil2.getDrawable(context, "default_icon"))
+                    .b(ResourceUtil2.getDrawable(context, "default_icon"))
+                    .a(1000)
+                    .a(ivIcon);
+        }
+    }
+
+    @Override
+    protected int getLoadMoreLayoutId() {
+        return ResourceUtil2.getLayoutId(context, "item_store_load_more");
+    }
+
+    /**
+     * The item's view type is a layout id, so it maps to itself.
+     */
+    public static class ItemTypeResolver implements ItemViewTypeSupport<AppItem> {
+
+        @Override
+        public int getItemViewType(AppItem appItem, int position) {
+            return appItem.viewType;
+        }
+
+        @Override
+        public int getLayoutId(int viewType) {
+            return viewType;
+        }
+    }
+}

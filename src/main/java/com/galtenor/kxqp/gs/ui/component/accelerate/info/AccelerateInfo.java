@@ -1,0 +1,19 @@
+package com.galtenor.kxqp.gs.ui.component.accelerate.info;
+
+import com.galtenor.kxqp.gs.bean.CityBean;
+import com.galtenor.kxqp.gs.bean.LeadVipBean;
+
+import java.io.Serializable;
+
+public class AccelerateInfo implements Serializable {
+    public String label = "";
+    public LeadVipBean leadVip;
+    public String titleText;
+    public String contentText;
+    public boolean visible;
+    public boolean vipVisible;
+    public boolean vipEnabled;
+    public boolean cityVisible;
+    public boolean cityEnabled;
+    public CityBean city;
+}

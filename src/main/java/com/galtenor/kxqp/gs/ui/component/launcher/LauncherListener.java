@@ -1,0 +1,19 @@
+package com.galtenor.kxqp.gs.ui.component.launcher;
+
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+
+public interface LauncherListener {
+
+    int getItemCount();
+
+    void onLayoutMeasured(int width, int height);
+
+    void onAppItemClick(GaltenorAppInfo appInfo, int position, boolean isVipExpired);
+
+    /**
+     * Receives the last cell's offset top, its width and its index.
+     */
+    void showGuideTip(int y, int width, int position);
+
+    void hideGuide();
+}

@@ -1,0 +1,311 @@
+package com.galtenor.kxqp.gs.ui.flow;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtenor.kxqp.gs.base.BaseLazyFragment;
+import com.galtenor.kxqp.gs.base.BasePresenter;
+import com.galtenor.kxqp.gs.adapter.FlowStatAdapter;
+import com.galtenor.kxqp.gs.bean.FlowBean;
+import com.galtenor.kxqp.gs.dialog.LoadingDialog;
+import com.galtenor.kxqp.gs.callback.DataCallback;
+import com.galtenor.kxqp.gs.util.DensityUtil;
+import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.gs.util.ViewFinder;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 流量统计信息的ListView Fragment
+ */
+public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListView.OnScrollListener, DataCallback<List<FlowBean>> {
+
+    /**
+     * 流量类型，由Activity传入
+     */
+    private int type;
+
+    /*
+     * 没有数据内容时显示的空视图
+     */
+    private View emptyView;
+
+    /*
+     * 加载后台数据失败，显示的视图
+     */
+    private View errorView;
+
+    private ListView listView;
+    /**
+     * 最后一个可见的item的索引
+     */
+    private int lastVisibleIndex;
+    /**
+     * ListView item的总数量
+     */
+    private int totalItemCount;
+
+    /*
+     * 底部刷新加载更多时显示的FooterView
+     */
+    private View footerView;
+
+    private FlowStatAdapter adapter;
+
+    /*
+     * 是否在加载下一页，防止连续触发加载
+     */
+    private boolean isLoadingMore = false;
+
+    private LoadingDialog loadingDialog;
+
+    private int page = 0;
+
+    /**
+     * 三个Tab按钮的标签
+     */
+    private String todayLabel, monthLabel, yearLabel;
+
+    /**
+     * Maps each range label to the range code sent to the presenter: today 1, month 2, year 3. The
+     * keys are the same string resources the activity stores, so any other label has no entry.
+     */
+    private Map<String, Integer> typeByLabel = new HashMap<>();
+
+    @Override
+    public BasePresenter providePresenter() {
+        return createPresenter();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Page type from the activity, 1 or 2. It falls back to 1 when the argument is absent.
+        type = getArguments().getInt("type", 1);
+    }
+
+    @Override
+    protected void initView() {
+        ViewFinder viewFinder = ViewFinder.getInstance(mContext);
+        listView = (ListView) viewFinder.findView("list_view", mRootView);
+        errorView = viewFinder.findView("layout_load_error", mRootView);
+        emptyView = viewFinder.findView("layout_empty", mRootView);
+
+        TextView tipsView = (TextView) viewFinder.findView("tv_empty_msg", mRootView);
+        tipsView.setText(ResUtil.getString(mContext, "flow_analysis_empty"));
+        footerView = ResUtil.inflateView(mContext, "layout_loadmore");
+        footerView.setVisibility(View.GONE);
+        // The footer is added before any adapter is set, as older ListView versions require. It
+        // stays in the list and counts toward totalItemCount.
+        listView.addFooterView(footerView);
+        listView.setOnScrollListener(this);
+        listView.setDivider(null);
+        // A fully transparent selector, so rows show no press highlight.
+        listView.setSelector(new ColorDrawable(0x00000000));
+
+        todayLabel = ResUtil.getString(mContext, "flow_statistics_today");
+        monthLabel = ResUtil.getString(mContext, "flow_statistics_month");
+        yearLabel = ResUtil.getString(mContext, "flow_statistics_year");
+
+        // These entries must exist before any load reads typeByLabel.
+        typeByLabel.put(todayLabel, 1);
+        typeByLabel.put(monthLabel, 2);
+        typeByLabel.put(yearLabel, 3);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResUtil.getLayoutId(mContext, "fragment_flow_analysis");
+    }
+
+    public FlowContract.FlowDataPresenter createPresenter() {
+        return new FlowPresenterImpl(mContext);
+    }
+
+    @Override
+    public void onStart() {
+        // Shows the loading dialog each time the fragment starts; onComplete dismisses it.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showLoading(ResUtil.getString(mContext, "vip_loading"));
+            }
+        });
+    }
+
+    @Override
+    public void onDataLoaded(final List<FlowBean> beans, Object... params) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                // An empty or null result hides the list and also clears isLoadingMore, so a later
+                // scroll can start loading again.
+                if (beans == null || beans.size() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
+                    hideFooter();
+                    return;
+                }
+
+                //显示ListView
+                emptyView.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
+
+
+                // The first non-empty result builds the adapter; later results go to updateData.
+                if (adapter == null) {
+                    adapter = new FlowStatAdapter(mContext, beans);
+                    listView.setAdapter(adapter);
+
+                } else {
+                    adapter.updateData(beans);
+                    hideFooter();
+
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Reads the activity's current label, so the first load uses whichever range is selected
+        // when the view is created.
+        super.onViewCreated(view, savedInstanceState);
+
+        //初始页码为0
+        String statisticsLabel = ((FlowAnalysisActivity) getActivity()).getStatisticsLabel();
+        ((FlowContract.FlowDataPresenter) mPresenter).loadAnalysisData(type, typeByLabel.get(statisticsLabel), page, this);
+    }
+
+    /**
+     * 加载数据
+     */
+    public void reloadData() {
+        // Uses the current page value; page is not reset to 0 here.
+        if (mPresenter != null) {
+            String statisticsLabel = ((FlowAnalysisActivity) getActivity()).getStatisticsLabel();
+            ((FlowContract.FlowDataPresenter) mPresenter).loadAnalysisData(type, typeByLabel.get(statisticsLabel), page, this);
+        }
+    }
+
+    /**
+     * 隐藏底部刷新加载更多视图
+     */
+    private void hideFooter() {
+        footerView.setVisibility(View.GONE);
+        isLoadingMore = false;
+    }
+
+    @Override
+    public void onError(String error) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "load_error"));
+
+                //第一次加载时显示加载后台数据失败View
+                if (adapter == null) {
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.GONE);
+                    errorView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onComplete() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoading();
+            }
+        });
+    }
+
+    protected void showLoading(String message) {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(mContext);
+        }
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show(message);
+        }
+    }
+
+    protected void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * 是否预加载
+     */
+    @Override
+    public boolean needPreload() {
+        return false;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        LogUtil.d(TAG, "onScrollStateChanged: " + scrollState);
+        // lastVisibleIndex equals totalItemCount only when the last row, footer included, is on
+        // screen. isLoadingMore blocks a second request until a result hides the footer.
+        if (lastVisibleIndex == totalItemCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoadingMore) {	//滚动到底部
+            int listViewHeight = view.getHeight();
+            int screenHeigth = getResources().getDisplayMetrics().heightPixels;
+            // Example: on a 1920 px screen at density 3.0, 78dp is about 234 px, so the list must
+            // be at least about 1686 px tall.
+            int accountHeight = DensityUtil.dip2px(mContext, 78f);
+            /*
+             * 列表高度大于屏幕高度时，需要等待列表滚动到底部了才能显示刷新加载更多视图；列表高度小于屏幕
+             * 高度时，不需要等，有数据就直接显示刷新加载更多视图。
+             */
+            if (listViewHeight >= screenHeigth - accountHeight) {
+                // Set before the request so repeated idle events do not send more pages.
+                isLoadingMore = true;
+                footerView.setVisibility(View.VISIBLE);
+                //开始加载下一页
+                loadNextPage();
+            }
+        }
+    }
+
+    /**
+     * page is incremented before the call, so the first load-more asks for page 1.
+     */
+    private void loadNextPage() {
+        String statisticsLabel = ((FlowAnalysisActivity) getActivity()).getStatisticsLabel();
+        ((FlowContract.FlowDataPresenter) mPresenter).loadAnalysisData(type, typeByLabel.get(statisticsLabel), ++page, this);
+    }
+
+    @Override
+    public void onScroll(AbsListView view, final int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        LogUtil.d(TAG, "onScroll: firstVisibleItem" + firstVisibleItem
+                + " visibleItemCount:" + visibleItemCount);
+        // This is one past the last visible position. For example, first 5 and visible 6 give 11,
+        // which matches a totalItemCount of 11 when the last row shows.
+        lastVisibleIndex = firstVisibleItem + visibleItemCount;
+        this.totalItemCount = totalItemCount;
+
+    }
+
+    /**
+     * The presenter is released before the base class tears down.
+     */
+    @Override
+    public void onDestroy() {
+        ((FlowContract.FlowDataPresenter) mPresenter).release();
+        super.onDestroy();
+    }
+}

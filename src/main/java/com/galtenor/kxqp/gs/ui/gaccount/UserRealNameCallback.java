@@ -1,0 +1,36 @@
+package com.galtenor.kxqp.gs.ui.gaccount;
+
+import com.galtenor.kxqp.bean.ShowLuckyDrawBean;
+import com.galtenor.kxqp.util.RealNameHelper;
+
+import track.PurchaseTrack;
+
+/**
+ * Keeps the fragment, bean and track info so payment can resume once a logged-in user finishes
+ * real-name verification.
+ */
+public class UserRealNameCallback implements RealNameHelper.Callback {
+    final GAccountFragmentV2 fragment;
+    final GGAccBean bean;
+    final PurchaseTrack trackInfo;
+
+    public UserRealNameCallback(GAccountFragmentV2 fragment, GGAccBean bean, PurchaseTrack trackInfo) {
+        this.fragment = fragment;
+        this.bean = bean;
+        this.trackInfo = trackInfo;
+    }
+
+    @Override
+    public void run() {
+
+    }
+
+    @Override
+    public void onSubmit(String userName, String userID, ShowLuckyDrawBean luckyDrawBean) {
+        // Without the shared launch view model the submit is dropped and payment is not resumed.
+        if (fragment.launchViewModel != null) {
+            fragment.launchViewModel.verifyRealName(userName, userID,
+                    new UserRealNameSuccessTask(this, luckyDrawBean));
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.galtenor.kxqp.gs.ui.gaccount.receive;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bytedance.applog.tracker.Tracker;
+import com.galtenor.kxqp.gs.base.BasePresenter;
+import com.galtenor.kxqp.gs.bean.PrepayInfoBean;
+import com.galtenor.kxqp.gs.ui.gaccount.AccountAdapter;
+import com.galtenor.kxqp.gs.ui.gaccount.AccountContract;
+import com.galtenor.kxqp.gs.ui.gaccount.AccountListBean;
+import com.galtenor.kxqp.gs.ui.gaccount.AccountPresenter;
+import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
+import com.galtenor.kxqp.gs.ui.nyactivitys.AsyncTaskRunner;
+import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
+import com.galtenor.kxqp.gs.util.ListUtil;
+import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.ui.util.ViewFinder;
+
+public class MineReceiveAccountActivity extends DeepBaseActivity implements AccountContract.AccountView {
+
+    private TextView titleView;
+    private ListView accountList;
+    private AccountAdapter adapter;
+    private String qq;
+    private TextView qqGroupView;
+    private StateLayoutHelper stateView;
+
+    @Override
+    public BasePresenter initPresenter() {
+        return createPresenter();
+    }
+
+    @Override
+    protected void initId() {
+        qq = getIntent().getStringExtra("qq");
+        View back = findIdAndSetTag("back", 0);
+        titleView = (TextView) findId("tv_title");
+        accountList = (ListView)findId("account_list");
+        back.setOnClickListener(this);
+        setupViews();
+    }
+
+    private void setupViews() {
+        titleView.setText("我领取的谷歌账号");
+        View header = ResUtil.inflateView(mContext, "header_mine_receive_qq_group");
+        qqGroupView = (TextView) ViewFinder.find("", header);
+        String qqGroup = StringUtil.format(ResUtil.getString(mContext, "google_account_subscribe_qq"), new String[]{String.valueOf(this.qq)});
+        qqGroupView.setText(qqGroup);
+        View footer = View.inflate(mContext, ResUtil.getLayoutId(mContext, "footer_mine_receive"), null);
+        View modifyPwdView = footer.findViewById(ResUtil.getId(mContext, "tv_desc"));
+        modifyPwdView.setOnClickListener(this);
+        modifyPwdView.setTag(5);
+        accountList.addFooterView(footer);
+        accountList.addHeaderView(header);
+        stateView = new StateLayoutHelper(mContext);
+        stateView.attach((ViewGroup) accountList.getParent(), accountList);
+        stateView.setRetryListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Tracker.onClick(v);
+                ((AccountPresenter) mPresenter).initData();
+            }
+        });
+    }
+
+    @Override
+    public String getLayoutName() {
+        return "activity_mine_receive_gaccount";
+    }
+
+    public AccountPresenter createPresenter() {
+        return new AccountPresenter(mContext, this);
+    }
+
+    @Override
+    protected void initAfterPresenter() {
+        ((AccountPresenter) mPresenter).initData();
+        stateView.showLoading("");
+    }
+
+    @Override
+    public void onClick(int resultCode) {
+        switch (resultCode) {
+            // back button
+            case 0:
+                finish();
+                break;
+            // password setting link in the footer
+            case 5:
+                Intent intent = new Intent();
+                intent.setClass(mContext, CommonWebViewActivity.class);
+                intent.putExtra("title", ResUtil.getString(mContext, "gpaccount_pwd_setting"));
+                intent.putExtra("src", 1);
+                startActivity(intent);
+                break;
+        }
+    }
+
+    @Override
+    public void onAccountsLoaded(AccountListBean accounts) {
+        new AsyncTaskRunner().execute(new Runnable() {
+            @Override
+            public void run() {
+                stateView.hideLoading();
+                if (!ListUtil.isEmpty(accounts.getAccounts())) {
+                    if (adapter == null) {
+                        adapter = new AccountAdapter(getContext(), accounts.getAccounts());
+                        accountList.setAdapter(adapter);
+                    } else {
+                        adapter.setData(accounts.getAccounts());
+                    }
+                } else {
+                    if (adapter == null || adapter.getCount() == 0) stateView.showEmpty("");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onPrepayInfo(PrepayInfoBean prepayInfoBean) {
+
+    }
+}

@@ -1,0 +1,220 @@
+package com.galtenor.kxqp.gs.ui.gaccount.receive;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.i_2;
+import com.bytedance.applog.tracker.Tracker;
+import com.galtenor.kxqp.gs.adapter.PayWayAdapter;
+import com.galtenor.kxqp.gs.base.BaseLazyFragment;
+import com.galtenor.kxqp.gs.base.BasePresenter;
+import com.galtenor.kxqp.gs.helper.EmptyStateView;
+import com.galtenor.kxqp.gs.helper.PresenterLifecycle;
+import com.galtenor.kxqp.gs.ui.pay.PayDialog;
+import com.galtenor.kxqp.gs.util.AccountUtil2;
+import com.galtenor.kxqp.gs.util.CommonUtils;
+import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.ListUtil;
+import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ToastUtil2;
+
+public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveContract.ReceiveView{
+
+    private TextView descView;
+    private Button payButton;
+    private ReceiveBean receiveBean;
+    private TextView accountView;
+    private ImageView voucherIcon;
+    private EmptyStateView stateHelper;
+    private View contentView;
+    private TextView voucherText;
+
+    @Override
+    public BasePresenter providePresenter() {
+        return createPresenter();
+    }
+
+    @Override
+    protected void initViews() {
+        descView = findView("tv_receive_desc");
+        payButton = findView("btn_pay");
+        accountView = findView("tv_my_account");
+        voucherIcon = findView("iv_icon");
+        contentView = findView("ll_content");
+        voucherText = findView("tv_voucher");
+        setupDescription();
+    }
+
+    private void setupDescription() {
+        String defText = ResUtil.getString(mContext, "receive_gaccount_desc");
+        String child = ResUtil.getString(mContext, "receive_gaccount_desc_child");
+        String desc = String.format(defText, ResUtil.getString(mContext, "google_account_activity_time"));
+        SpannableStringBuilder builder = new SpannableStringBuilder(desc);
+        builder.setSpan(new ForegroundColorSpan(ResUtil.getColor(mContext, "green_main_theme"))
+                , desc.indexOf(child), desc.indexOf(child) + child.length()
+                , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        descView.setText(builder);
+        payButton.setOnClickListener(this);
+        accountView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Tracker.onClick(v);
+                if (receiveBean == null) return;
+                Intent intent = new Intent();
+                intent.setClass(mContext, MineReceiveAccountActivity.class);
+                intent.putExtra("qq", receiveBean.qq);
+                startActivity(intent);
+            }
+        });
+        stateHelper = new StateLayoutHelper(mContext);
+        stateHelper.setRetryListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Tracker.onClick(v);
+                ((ReceiveContract.ReceivePresenter) mPresenter).initData();
+            }
+        });
+        stateHelper.attach((ViewGroup) contentView.getParent(), contentView);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResUtil.getLayoutId(mContext, "fragment_receive_gaccount");
+    }
+
+    public ReceiveContract.ReceivePresenter createPresenter() {
+        return new ReceivePresenterImpl(mContext, this);
+    }
+
+    @Override
+    public void singleClick(View v) {
+        if (v == payButton) {
+            EventTracker.getInstance().report(mContext, 33000, 4, "");
+            pay();
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        stateHelper.showLoading("");
+    }
+
+    @Override
+    public void hideLoading() {
+        stateHelper.hideLoading();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        EventTracker.getInstance().report(mContext, 33000, 3, "进入了活动详情页");
+    }
+
+    @Override
+    public void setUpData(boolean success, ReceiveBean receiveBean) {
+        if (success) {
+            this.receiveBean = receiveBean;
+            Log.d("setUpData:", "setUpData: " + this.receiveBean);
+            if (receiveBean != null) {
+                payButton.setEnabled(receiveBean.allow && receiveBean.limit > 0);
+                if (ListUtil.isEmpty(receiveBean.account)) {
+                    accountView.setEnabled(false);
+                    accountView.setText("");
+                    accountView.setTextColor(ResUtil.getColor(mContext, "text_gray"));
+                    accountView.setCompoundDrawables(null, null, null, null);
+                } else {
+                    accountView.setEnabled(true);
+                    accountView.setText(receiveBean.account.get(0));
+                    accountView.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
+                    Drawable drawable = ResUtil.getDrawable(mContext, "ic_gacc_right");
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    accountView.setCompoundDrawables(null, null,
+                            drawable, null);
+                }
+                if (ListUtil.isEmpty(this.receiveBean.voucher)) {//没有余额抵用券
+                    voucherText.setVisibility(View.VISIBLE);
+                    voucherIcon.setVisibility(View.GONE);
+                } else {
+                    voucherIcon.setVisibility(View.VISIBLE);
+                    voucherText.setVisibility(View.GONE);
+                    voucherIcon.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Tracker.onClick(v);
+                            EventTracker.getInstance().report(mContext, 33000, 6, "点击了现金抵用券");
+                            if (CommonUtils.getUserId() != -1) {
+                                Intent intent = new Intent(mContext.getPackageName() + ".ACTION_UPDATE_VOUCHER_INFO");
+                                mContext.sendBroadcast(intent);//通知刷新现金抵用券
+                                getActivity().finish();
+                                AccountUtil2.handleVoucherClick(mContext);
+                            }
+                        }
+                    });
+                    //只显示一张现金券
+                    i_2.b(mContext)
+                            .a(receiveBean.voucher.get(0).imageUrl)
+                            .a(voucherIcon);
+                }
+                if (!TextUtils.isEmpty(receiveBean.time)) {
+                    String defText = ResUtil.getString(mContext, "receive_gaccount_desc");
+                    String child = ResUtil.getString(mContext, "receive_gaccount_desc_child");
+                    String desc = String.format(defText, receiveBean.time);
+                    SpannableStringBuilder builder = new SpannableStringBuilder(desc);
+                    builder.setSpan(new ForegroundColorSpan(ResUtil.getColor(mContext, "green_main_theme"))
+                            , desc.indexOf(child), desc.indexOf(child) + child.length()
+                            , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    descView.setText(builder);
+                }
+            }
+        } else {
+            stateHelper.showEmpty(null);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPresenter instanceof PresenterLifecycle) {
+            ((PresenterLifecycle)mPresenter).release();
+        }
+    }
+
+    private void pay() {
+        if (receiveBean == null) {
+            ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "server_busy"));
+            return;
+        }
+        PayDialog payDialog = new PayDialog(mActivity);
+        payDialog.setPayInfo(receiveBean.price, ResUtil.getString(mContext, "pay_way_title_desc"));
+        payDialog.setListener(new PayDialog.PayDialogListener() {
+            @Override
+            public void onPayWaySelected(View mDialogView, PayWayAdapter.PayWayItem payWay) {
+                switch (payWay.type) {
+                    case 1:
+                        //开始调用支付接口
+                        ((ReceiveContract.ReceivePresenter) mPresenter).requestPay(1, 1, 5, receiveBean.goodsid, receiveBean.vtype);
+                        break;
+                    case 2:
+                        if (GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
+                            ((ReceiveContract.ReceivePresenter) mPresenter).requestPay(2, 1, 5, receiveBean.goodsid, receiveBean.vtype);
+                        } else {
+                            ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wechat"));
+                        }
+                        break;
+                }
+            }
+        });
+        payDialog.show(mActivity.findViewById(android.R.id.content));
+    }
+}

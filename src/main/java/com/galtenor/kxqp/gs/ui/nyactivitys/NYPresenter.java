@@ -1,0 +1,138 @@
+package com.galtenor.kxqp.gs.ui.nyactivitys;
+
+import android.content.Context;
+
+import com.galtenor.kxqp.gs.discover.base.BaseUIPresenter;
+import com.galtenor.kxqp.gs.discover.base.RequestCallbackAdapter;
+import com.galtenor.kxqp.gs.discover.base.RequestTask;
+import com.galtenor.kxqp.gs.discover.base.WorkTask;
+import com.galtenor.kxqp.gs.discover.bbs.RepositoryExecutor;
+import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.gs.util.SPAESUtil;
+import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.gs.util.VipUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Presenter for the new-year activity: claims a prize and reports a share, each as a background
+ * work task with a UI callback.
+ */
+public class NYPresenter extends BaseUIPresenter implements NYContract.Presenter {
+
+    private Context mContext;
+    private NYContract.View mView;
+
+    public NYPresenter(Context context, NYContract.View view){
+        super(context);
+        this.mContext = context;
+        this.mView = view;
+    }
+
+    @Override
+    public void receiveAward(String prizeid) {
+        // Sends prizeid and rid. On success the view gets receiveResponse(true, data).
+        execute(new WorkTask<LotteryBean>() {
+
+            @Override
+            public ResponseData<LotteryBean> run() {
+                RepositoryExecutor executor = new RepositoryExecutor(mContext);
+                JSONObject jo = VipUtil.getRequestParams(mContext);
+                // Any exception while building the request or parsing the reply is caught here,
+                // and run returns null instead of a response.
+                try {
+                    jo.put("prizeid", prizeid);
+                    jo.put("rid", SPAESUtil.getInstance().getRid(mContext));
+
+                    ResponseData<LotteryBean> responseData = executor.execute(jo.toString(), "https://api.gamehub.example/prize/appget", new RequestTask<LotteryBean>() {
+                        @Override
+                        public ResponseData<LotteryBean> run(String data) {
+                            ResponseData<LotteryBean> responseData = new Gson().fromJson(data, new TypeToken<ResponseData<LotteryBean>>() {}.getType());
+                            return responseData;
+                        }
+                    });
+                    return responseData;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }, new RequestCallbackAdapter<LotteryBean>() {
+            @Override
+            public void onBefore() {
+                // mView may be null, so every callback checks it before touching the view.
+                if(mView != null){
+                    mView.showLoading("请稍后...");
+                }
+            }
+
+            @Override
+            public void onSuccess(LotteryBean data, Object... args) {
+                if(mView != null){
+                    mView.receiveResponse(true, data);
+                }
+            }
+
+            @Override
+            public void onFailure(String desc) {
+                // Failures only show a toast with the server's description. The view is not told,
+                // but loading is still cleared in onComplete.
+                if(mContext != null) {
+                    ToastUtil.showToast(mContext, desc);
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                if(mView != null){
+                    mView.hideLoading();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void uploadShareResult(int shareChannel, int nyActivity){
+        execute(new WorkTask<ResponseData<Object>>() {
+
+            @Override
+            public ResponseData<ResponseData<Object>> run() {
+                RepositoryExecutor executor = new RepositoryExecutor(mContext);
+                JSONObject jo = VipUtil.getRequestParams(mContext);
+                // A failed put is only logged. The request is still sent with whichever fields
+                // were added.
+                try {
+                    jo.put("type", shareChannel);
+                    jo.put("rid", SPAESUtil.getInstance().getRid(mContext));
+                    jo.put("totype", nyActivity);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                return executor.execute(jo.toString(), "https://api.gamehub.example/newyear/nyshare", new RequestTask<ResponseData<Object>>() {
+                    @Override
+                    public ResponseData<ResponseData<Object>> run(String data) {
+                        ResponseData<ResponseData<Object>> responseData = new Gson().fromJson(data, new TypeToken<ResponseData<Object>>() {}.getType());
+                        return responseData;
+                    }
+                });
+            }
+        }, new RequestCallbackAdapter<ResponseData<Object>>(){
+            // Only success is overridden, and it only logs. Share upload failures do not reach the
+            // user.
+            @Override
+            public void onSuccess(ResponseData<Object> data, Object... args) {
+                LogUtil.d("NYPresenter", "share upload success");
+            }
+        });
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+}

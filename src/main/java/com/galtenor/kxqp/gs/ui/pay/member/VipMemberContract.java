@@ -1,0 +1,21 @@
+package com.galtenor.kxqp.gs.ui.pay.member;
+
+import com.galtenor.kxqp.bean.WXconfig;
+import com.galtenor.kxqp.gs.base.BasePresenter;
+import com.galtenor.kxqp.gs.callback2.UiHost;
+
+public class VipMemberContract {
+
+    interface View2 extends UiHost.UiView {
+        void hideLoading();
+
+        void showWxConfig(WXconfig data);
+
+        void showLoading(String loading);
+    }
+
+    interface Presenter extends BasePresenter {
+
+    }
+
+}

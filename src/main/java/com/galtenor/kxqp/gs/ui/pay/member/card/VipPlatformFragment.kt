@@ -1,0 +1,937 @@
+package com.galtenor.kxqp.gs.ui.pay.member.card
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import c6.AppLogger
+import com.android.app.util.resource.ResourceUtil
+import com.mibelor.bytedancebi.bean.BiEventDialogShow
+import com.mibelor.bytedancebi.bean.BiEventPageOpen
+import com.mibelor.bytedancebi.bean.BiEventPurchaseGoods
+import com.mibelor.ggspace.main.R
+import com.mibelor.payment.IRequest
+import com.mibelor.payment.PaymentRequest
+import com.galtenor.kxqp.bean.CouponBean
+import com.galtenor.kxqp.gs.exchange.ABHDHelper
+import com.galtenor.kxqp.gs.exchange.VipCouponHelper
+import com.galtenor.kxqp.gs.bean.GoodsBean
+import com.galtenor.kxqp.gs.bean.VipGoodsBean
+import com.galtenor.kxqp.gs.bean.VipGoodsBeanWrapper
+import com.galtenor.kxqp.gs.thpool.ThreadPool
+import com.galtenor.kxqp.gs.ui.container.refresh.SimplePullRefreshLayout
+import com.galtenor.kxqp.gs.ui.home.HomeUiHelper
+import com.galtenor.kxqp.gs.ui.pay.member.PaymentChannelViewModel
+import com.galtenor.kxqp.gs.ui.pay.member.RefreshListener
+import com.galtenor.kxqp.gs.ui.pay.member.VipGroupFragment
+import com.galtenor.kxqp.gs.ui.pay.member.dialog.EZCouponDialog
+import com.galtenor.kxqp.gs.ui.view.VipMemberPurchaseFooter
+import com.galtenor.kxqp.gs.util.AccountUtils
+import com.galtenor.kxqp.gs.util.ConfigManager
+import com.galtenor.kxqp.gs.util.DialogHelper
+import com.galtenor.kxqp.gs.util.PrefsStore
+import com.galtenor.kxqp.gs.util.PurchaseHelper
+import com.galtenor.kxqp.gs.util.ToastHelper
+import com.galtenor.kxqp.gs.util.ToastUtil2
+import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil
+import com.galtenor.kxqp.gs.zhifu.PaymentChannel
+import com.galtenor.kxqp.task.store.common.LazyLoadFragment
+import com.google.android.flexbox.FlexboxLayoutManager
+import fd.LoadingHelper
+import gf.PayResultCode
+import gi.RefreshEvent
+import hi.DataLoadListener
+import hi.FooterStyle
+import hi.VipPageCallback
+import kl.PurchaseGuard
+import mb.EventBus
+import mi.FooterTextBuilder
+import nf.CouponUtils
+import tm.LoginChecker
+import ud.BiReporter
+import ud.PurchaseNotifier
+import uh.NetworkUtils
+import dx.AppContextHolder
+import dk.PaymentCallbackBase
+import dk.PaymentMethodMapper
+import dk.PaymentTracker
+import ef.LoginManager
+import vf.PageInfo
+import jm.PayChecker
+
+/**
+ * All-platform VIP package page.
+ */
+class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListener, OnItemSelectedListener {
+
+    companion object {
+        private val TAG = "VipPlatformFragment"
+
+        fun getTag(): String = TAG
+
+        fun newInstance(
+            args: Bundle?,
+            header: VipHeaderPresenter?,
+            footer: VipMemberPurchaseFooter<VipPlatformFragment>
+        ): VipPlatformFragment {
+            // Header and footer are held as fields, not in the arguments bundle.
+            return VipPlatformFragment().apply {
+                arguments = args
+                this.header = header
+                this.footer = footer
+            }
+        }
+    }
+
+    // Payment channel ViewModel - manages payment channel selection
+    private lateinit var paymentChannelViewModel: PaymentChannelViewModel
+    // Loading helper using lazy delegate
+    private val loadingHelper by lazy { LoadingHelper(context) }
+
+    // ── View & ViewModel references ──
+    private lateinit var rootView: View
+    private lateinit var viewModel: VipPlatformViewModel
+
+    // ── RecyclerView references ──
+    private lateinit var rvProVipPackages: RecyclerView
+    private lateinit var rvVipPackages: RecyclerView
+    private lateinit var llBenefitsContainer: LinearLayout
+    private lateinit var tvVipCorner: TextView
+
+    // ── Refresh layout ──
+    private lateinit var simplePullRefresh: SimplePullRefreshLayout
+
+    // ── Adapters ──
+    private lateinit var proAdapter: VipPlatformPackageAdapter
+    private lateinit var vipAdapter: VipPlatformPackageAdapter
+
+    // ── Footer and header ──
+    private var header: VipHeaderPresenter? = null
+    private var footer: VipMemberPurchaseFooter<VipPlatformFragment>? = null
+
+    // ── Login / refresh state ──
+    private var pendingLogin = false
+    private var pendingRefresh = false
+
+    // ── Coupon dialog ──
+    private var couponDialog: EZCouponDialog? = null
+    private var couponShown = false
+
+    // ── Refresh listener ──
+    private var refreshListener: RefreshListener? = null
+
+    /**
+     * Passed to PurchaseGuard as the action for the CDK dialog. It posts the after-purchase event
+     * on the event bus.
+     */
+    private object TrackBuyVipAction : () -> Unit {
+        override fun invoke() {
+            EventBus.getInstance().post("action_acc_game_after_buy_vip")
+        }
+    }
+
+    override fun onItemSelected(channel: PaymentChannel) {
+        // Validate goods
+        if (viewModel.getSelectedGoodsLiveData().value == null) {
+            // Nothing is paid for and login is not checked until goods are selected.
+            ToastUtil2.show(context, "请选择会员套餐~")
+            return
+        }
+        // Cleared at the start of each attempt. Only startPayment (login-only channel) or error
+        // code 15 set it again.
+        pendingLogin = false
+        // Report payment button click - user may still fail to pay
+        VipIncomeUploadUtil.uploadEvent(context, VipIncomeUploadUtil.Event.OPEN_VIP_DIRECT)
+
+        val loginAction = Runnable {
+            DialogHelper.showPayConfirmDialog(activity, { dialog ->
+                dialog?.dismiss()
+                // The selection is read when the user confirms, not at click time, so whatever is
+                // selected then is what gets paid for.
+                startPayment(channel, viewModel.getSelectedGoodsLiveData().value!!)
+            }, null, mPageDes.firstPage)
+        }
+
+        LoginChecker.checkLogin(activity, loginAction, true, "会员购买页", null)
+    }
+
+    override fun onHeaderRefresh() {}
+
+    fun selectedGoodsOrNull(): VipGoodsBean? {
+        return viewModel.getSelectedGoods()
+    }
+
+    // ═══════════════════════════════════════════════════════════
+    // Lifecycle
+    // ═══════════════════════════════════════════════════════════
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        rootView = inflater.inflate(R.layout.vip_member_package_platform_fragment, container, false)
+
+        // Init ViewModel
+        viewModel = ViewModelProvider(this).get(VipPlatformViewModel::class.java)
+        // Init PaymentChannelViewModel to manage payment channel selection state
+        paymentChannelViewModel = ViewModelProviders.of(this).get(PaymentChannelViewModel::class.java)
+
+        // The coupon from the arguments is applied before the observers are attached, so the first
+        // coupon emission already finds it in the ViewModel.
+        loadCouponFromArguments()
+        initViews()
+        initAdapters()
+        // Observers call into the adapters and the refresh layout, so they are attached only after
+        // initViews and initAdapters.
+        observeViewModels()
+        return rootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Show loading dialog
+        loadingHelper.showLoading(context?.getString(R.string.loading))
+        // Query payment channels
+        paymentChannelViewModel.loadChannels(17)
+    }
+
+    /**
+     * Returns the string resource with the given name, or the name itself if there is none.
+     */
+    private fun getStringByName(name: String): String {
+        return try {
+            // getIdentifier returns 0 when no string has this name. That case, or any exception,
+            // falls back to the raw name.
+            val resId = resources.getIdentifier(name, "string", context?.packageName)
+            if (resId != 0) getString(resId) else name
+        } catch (e: Exception) {
+            name
+        }
+    }
+
+    override fun onVisible() {
+        super.onVisible()
+        requestGoods()
+        reportPageOpen()
+        // The same page type that onPageSelected accepts.
+        footer?.setPageType(2)
+        // Payment channels are queried in onViewCreated
+    }
+
+    fun onPageSelected(type: Int) {
+        // This can be called before createView has run. Without the check, an uninitialized
+        // viewModel would throw. Only page type 2 is handled here.
+        if (this::viewModel.isInitialized && type == 2) {
+            val goods = viewModel.getSelectedGoods()
+            // Re-applying the current selection redraws the shared footer for this page. A null
+            // selection clears both lists.
+            setSelectedGoods(goods, goods != null, goods?.memberType ?: "")
+            paymentChannelViewModel.loadChannels(17)
+            requestGoods()
+            reportPageOpen()
+            footer?.setPageType(type)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 100 is the request code for the coupon picker. Other results are ignored here.
+        if (requestCode == 100) {
+            onCouponResult(resultCode, data)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        proAdapter.release()
+        vipAdapter.release()
+        if (this::simplePullRefresh.isInitialized) {
+            simplePullRefresh.finishRefresh()
+        }
+        // Resetting these lets a recreated view run the coupon check and show the dialog again.
+        couponShown = false
+        pendingRefresh = false
+        dismissCouponDialog()
+        refreshListener?.unregister()
+    }
+
+    override fun refreshCurrentPage() {
+        // The footer is shared between pages. Only the page that last claimed it through setHost,
+        // with a purchase pending, resumes the purchase after the coupon check.
+        if (footer?.isHost(this) == true && footer?.hasPendingPurchase() == true && this.activity != null) {
+             viewModel.checkCouponThenPay(this.activity!!) {
+                footer?.performPurchase()
+             }
+        }
+    }
+
+    /**
+     * Selecting goods of one kind clears the other list, so at most one item is selected across
+     * both lists.
+     */
+    override fun setSelectedGoods(bean: VipGoodsBean?, selected: Boolean, memberType: String) {
+        if (selected) {
+            // Goods that are neither pro nor plain all-platform VIP are still selected, but
+            // neither adapter is cleared.
+            if (bean != null && bean.isAllPlatFormProVip()) {
+                vipAdapter.clearSelection()
+            } else if (bean != null && bean.isAllPlatFormVip()) {
+                proAdapter.clearSelection()
+            }
+            viewModel.selectGoods(bean)
+        } else {
+            viewModel.clearSelectedGoods()
+        }
+    }
+
+    // ═══════════════════════════════════════════════════════════
+    // ViewModel observation
+    // ═══════════════════════════════════════════════════════════
+
+    private fun observeViewModels() {
+        // Goods list update
+        viewModel.getGoodsLiveData().observe(this, Observer { wrapper ->
+            wrapper?.let {
+                // Tags are written before applyPackages, so the default selection passes the right
+                // memberType.
+                it.list?.forEach { item -> item.memberType = "member-package_platform" }
+                it.proList?.forEach { item -> item.memberType = "platform_pro_plus" }
+                applyPackages(it)
+            }
+            // Loading is hidden even when the wrapper is null, ending the spinner started in
+            // onViewCreated.
+            loadingHelper.hideLoading()
+        })
+
+        // Error handling
+        viewModel.getErrorLiveData().observe(this, Observer { error ->
+            error?.let { AppLogger.e(TAG, "Error: $it") }
+            if (this::simplePullRefresh.isInitialized) {
+                simplePullRefresh.animateCollapse()
+            }
+        })
+
+        // Selected goods change -> update UI
+        viewModel.getSelectedGoodsLiveData().observe(this, Observer { goods ->
+            if (goods != null) {
+                // This mirrors setSelectedGoods: the list of the selected kind shows it and the
+                // other list is cleared. Null clears both.
+                if (goods.isAllPlatFormVip()) {
+                    vipAdapter.selectGoods(goods)
+                    proAdapter.clearSelection()
+                } else if (goods.isAllPlatFormProVip()) {
+                    proAdapter.selectGoods(goods)
+                    vipAdapter.clearSelection()
+                }
+            } else {
+                vipAdapter.clearSelection()
+                proAdapter.clearSelection()
+            }
+            refreshSelection(goods)
+            updateAdapterSelection(goods)
+        })
+
+        // Benefit comparison
+        viewModel.getBenefitsLiveData().observe(this, Observer { benefits ->
+            benefits?.let { showBenefits(it) }
+        })
+
+        // Coupon info change -> refresh footer and adapter prices
+        viewModel.getCouponLiveData().observe(this, Observer {
+            // On a coupon change the footer text and price are redrawn only when goods are
+            // selected. Adapter prices are always redrawn.
+            val currentGoods = viewModel.getSelectedGoods()
+            currentGoods?.let { refreshSelection(it) }
+            updateAdapterSelection(currentGoods)
+        })
+
+        // Payment channels update
+        paymentChannelViewModel.getChannelsLiveData().observe(viewLifecycleOwner, Observer { channels ->
+            footer?.setPaymentChannels(channels)
+        })
+
+        // Coupon dialog
+        viewModel.getDialogCouponLiveData().observe(this, Observer { coupon ->
+            if (coupon != null && !couponShown) {
+                showCouponDialog(coupon)
+                couponShown = true
+            }
+        })
+    }
+
+    // ═══════════════════════════════════════════════════════════
+    // UI initialization
+    // ═══════════════════════════════════════════════════════════
+
+    private fun initViews() {
+        simplePullRefresh = rootView.findViewById(R.id.simple_pull_refresh)
+        rvProVipPackages = rootView.findViewById(R.id.rv_pro_vip_packages)
+        rvVipPackages = rootView.findViewById(R.id.rv_vip_packages)
+        llBenefitsContainer = rootView.findViewById(R.id.ll_benefits_container)
+        tvVipCorner = rootView.findViewById(R.id.tv_vip_corner)
+
+        // The corner label and the footer style switch both follow VipCouponHelper.isEnabled.
+        if (VipCouponHelper.isEnabled()) {
+            tvVipCorner.visibility = View.VISIBLE
+        } else {
+            tvVipCorner.visibility = View.GONE
+        }
+
+        simplePullRefresh.setOnPullRefreshListener {
+            reloadGoods()
+        }
+        refreshListener = RefreshListener(this, context)
+
+        // Set progress bar color
+        simplePullRefresh.setLoadingColor(Color.parseColor("#999999"))
+    }
+
+    private fun initAdapters() {
+        proAdapter = VipPlatformPackageAdapter(this, "", this)
+        rvProVipPackages.adapter = proAdapter
+
+        vipAdapter = VipPlatformPackageAdapter(this, "", this)
+        rvVipPackages.adapter = vipAdapter
+    }
+
+    // ═══════════════════════════════════════════════════════════
+    // Coupon helpers
+    // ═══════════════════════════════════════════════════════════
+
+    private fun loadCouponFromArguments() {
+        arguments?.let {
+            val bean = it.getParcelable<CouponBean>("couponBean")
+            if (bean == null) return
+            if (bean.isAllPlatformProTypeCoupon() || bean.isAllPlatformTypeCoupon()) {
+                 viewModel.setCoupon(bean)
+            }
+        }
+    }
+
+    /**
+     * Shows the coupon dialog when the coupon is currently valid and not used yet.
+     */
+    fun showCouponDialog(coupon: CouponBean?) {
+        // Coupon times are compared in seconds, and both bounds are inclusive. For example, with
+        // startTime 900 and endTime 1000, now = 1000 still shows the dialog.
+        val now = System.currentTimeMillis() / 1000
+        if (NetworkUtils.isUnavailable(activity)) {
+            return
+        } else {
+            // Time check
+            if (coupon != null && now >= coupon.startTime && now <= coupon.endTime && !coupon.alreadyUsed()) {
+                try {
+                    // Any earlier dialog is dismissed first, so at most one coupon dialog is held
+                    // in couponDialog.
+                    dismissCouponDialog()
+                    // The coupon is applied only from the dialog's callback, not merely because
+                    // the dialog is shown.
+                    val dialog = EZCouponDialog.newInstance(coupon, "全平台-VIP") {
+                        viewModel.setCoupon(coupon)
+                    }
+                    couponDialog = dialog
+                    if (!dialog.isVisible()) {
+                        dialog.showWithTag("dialog_platform_vip")
+                        // The coupon id is recorded as shown only when the dialog was actually
+                        // shown.
+                        CouponUtils.markDialogShown(coupon.id)
+                        // Track dialog popup
+                        val dialogShow = BiEventDialogShow()
+                        dialogShow.current_page = "会员购买页"
+                        dialogShow.dialog_name = "会员页面_优惠券弹窗"
+                        dialogShow.dialog_type = "弹窗"
+                        dialogShow.coupon_item_name = coupon.desc
+                        BiReporter.getInstance().trackDialogShow(dialogShow)
+                    }
+                } catch (e: Exception) {
+                    AppLogger.e(TAG, "showEzCouponDialog error: ${e.message}")
+                }
+            }
+        }
+    }
+
+    private fun dismissCouponDialog() {
+        couponDialog?.let {
+            // A null fragmentManager means the dialog is not attached. In that case nothing is
+            // dismissed and the reference is kept.
+            if (it.fragmentManager != null) {
+                // The state-loss variant allows this to run from onDestroyView, after state may
+                // have been saved.
+                it.dismissAllowingStateLoss()
+                val fm = it.fragmentManager
+                val fragment = fm?.findFragmentByTag("dialog_vip")
+                if (fragment != null && fragment is EZCouponDialog) {
+                    val manager = fragment.fragmentManager
+                    if (manager != null) {
+                        manager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
+                    }
+                }
+                couponDialog = null
+            }
+        }
+    }
+
+    /**
+     * Handle coupon selection result from onActivityResult.
+     */
+    private fun onCouponResult(resultCode: Int, data: Intent?) {
+        // requestCode already verified in onActivityResult caller
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            // A missing extra passes null to setCoupon.
+            val coupon = data.getParcelableExtra<CouponBean>("couponBean")
+            // Notify ViewModel
+            viewModel.setCoupon(coupon)
+        }
+    }
+
+    // ═══════════════════════════════════════════════════════════
+    // Network requests / business logic
+    // ═══════════════════════════════════════════════════════════
+
+    /**
+     * Reloads goods and payment channels.
+     */
+    private fun reloadGoods() {
+        viewModel.reloadGoods()
+        paymentChannelViewModel.loadChannels(17)
+    }
+
+    private fun requestGoods() {
+        // Once the coupon dialog has been handled for this view, the async coupon check is skipped
+        // on later visits.
+        if (!couponShown) {
+            viewModel.checkCouponAsync(requireContext())
+        }
+    }
+
+    /**
+     * Starts the payment flow for the selected goods.
+     */
+    private fun startPayment(selectedChannel: PaymentChannel, selectedVipGoods: VipGoodsBean) {
+        selectedVipGoods.payMethod = selectedChannel.payMethod
+        selectedVipGoods.goodsType = 1
+
+        // Channel type 3 requires a logged-in user
+        if (selectedChannel.payType == 3 && !ConfigManager.getInstance().isLoggedIn(context)) {
+            pendingLogin = true
+            LoginManager.invokeLogin(context)
+            return
+        }
+
+        // The coupon id is captured once here. onPaySuccess marks this id as used even if the
+        // ViewModel's coupon changed meanwhile.
+        val couponId = viewModel.getCouponId()
+
+        PaymentRequest.Builder()
+            .activity(requireActivity())
+            .lifecycle(lifecycle)
+            .channel(selectedChannel.channelId)
+            .payMethod(selectedChannel.payMethod)
+            .payType(selectedChannel.payType)
+            .goods(selectedVipGoods)
+            .couponId(couponId)
+            .callback(object : PaymentCallbackBase() {
+                override fun checkPayResult(): Boolean {
+                    // Returns false when there is no payResult. isPaid runs on the calling thread,
+                    // while the loading UI calls are posted to the main thread.
+                    var isPay = false
+                    payResult?.let {
+                        ThreadPool.mainThread { showLoadingOnMain(request, this@VipPlatformFragment) }
+                        isPay = PayChecker.isPaid(it.getTradeNo())
+                        ThreadPool.mainThread { hideLoadingOnMain(this@VipPlatformFragment) }
+                        AppLogger.d(TAG, "onCheckPayResult succeed : $isPay")
+                    }
+                    return isPay
+                }
+
+                override fun onPayError(errorCode: Int, errorMsg: String?) {
+                    request?.let {
+                        val ctx = it.getContext() ?: return
+                        AppLogger.d(TAG, "onPayError code : $errorCode error : $errorMsg")
+                        val msg: String? = PaymentCallbackBase.getErrorMessage(ctx, errorMsg)
+                        ToastHelper.show(ctx, msg, null, 3)
+                        // Error code 15 sends the user to login and flags the attempt as pending.
+                        if (errorCode == 15) {
+                            LoginManager.invokeLogin(ctx)
+                            pendingLogin = true
+                        }
+                        val extra = it.getGoods()
+                        if (extra is VipGoodsBean) {
+                            val payType = it.getPayMethod()
+                            // Stored before reporting so failure_reason includes it. For example,
+                            // code 15 gives "接口错误-错误码15".
+                            extra.sdkPayResultCodeForBi = errorCode
+                            reportPurchaseResult(extra, "", PayResultCode.ERROR, payType, it.getDeductible())
+                        }
+                    }
+                }
+
+                override fun onPayCancel() {
+                    request?.let {
+                        val ctx = it.getContext() ?: return
+                        AppLogger.d(TAG, "onPayCancel")
+                        val msg = ResourceUtil.getString(ctx, "goods_pay_cancel")
+                        ToastHelper.show(ctx, msg, null, 1)
+                        val extra = it.getGoods()
+                        if (extra is VipGoodsBean) {
+                            val payType = it.getPayMethod()
+                            reportPurchaseResult(extra, "", PayResultCode.CANCEL, payType, it.getDeductible())
+                        }
+                    }
+                }
+
+                override fun onPayStart() {
+                    payResult?.let { result ->
+                        val tradeNo = result.getTradeNo() ?: return@let
+                        request?.let {
+                            val payType = it.getPayType()
+                            val rebuyTag = if (selectedVipGoods.isRebuy == 1) "是" else "否"
+                            val extra = it.getGoods()
+                            if (extra is GoodsBean) {
+                                // actualPrice takes the amount from the payment result.
+                                // reportPurchaseResult and completePurchase later read it as the
+                                // paid price.
+                                extra.actualPrice = result.getAmount()
+                            }
+                            PaymentTracker.trackOrderStart(
+                                it.getContext(), tradeNo, payType, "会员购买页",
+                                "全平台-VIP_立即支付按钮", rebuyTag, "", ""
+                            )
+                            // 页面埋点：购买商品
+                            val bi = BiEventPurchaseGoods()
+                            bi.current_page = "会员购买页"
+                            bi.purchase_entrance = "全平台-VIP_立即支付按钮"
+                            bi.game_packagename = ""
+                            bi.set__items("game", "")
+                            BiReporter.getInstance().trackPurchaseStart(bi)
+                            AppLogger.d(TAG, "onPayStart tradeNo : $tradeNo payType : $payType")
+                        }
+                    }
+                }
+
+                override fun onPaySuccess() {
+                    super.onPaySuccess()
+                    request?.let {
+                        val ctx = it.getContext() ?: return
+                        val msg = ResourceUtil.getString(ctx, "goods_pay_success")
+                        ToastHelper.show(ctx, msg, null, 1)
+                        val extra = it.getGoods()
+                        // Goods that are not a VipGoodsBean get the success toast only. No coupon,
+                        // selection or reporting work is done.
+                        val vip = extra as? VipGoodsBean ?: return@let
+                        val payType = it.getPayMethod()
+                        AppLogger.d(TAG, "onPaySuccess vip : $vip  thread = ${Thread.currentThread().name}")
+                        // Mark coupon as used
+                        CouponUtils.markUsed(ctx, couponId)
+                        // Clear coupon in ViewModel
+                        viewModel.clearCoupon()
+                        // Select the purchased goods
+                        viewModel.selectGoods(vip)
+                        reportPurchaseResult(vip, "", PayResultCode.SUCCESS, payType, it.getDeductible())
+                        // Persisting the purchase and refreshing other screens runs on the IO
+                        // pool.
+                        ThreadPool.io { completePurchase(ctx, vip, this@VipPlatformFragment) }
+                        // Show CDK dialog after payment
+                        showCdkDialog(selectedVipGoods)
+                    }
+                }
+            })
+            .start()
+    }
+
+    fun showCdkDialog(vipGoodsBean: VipGoodsBean) {
+        // With no context, nothing here runs, including the income upload and purchase
+        // notification.
+        if (context == null) {
+            return
+        }
+        VipIncomeUploadUtil.uploadPayment(context, vipGoodsBean.price)
+        ABHDHelper.onVipPurchased(vipGoodsBean)
+        PurchaseNotifier.getInstance(context).notifyPurchased()
+        val hasSavedPicture = PrefsStore.getInstance(context, "sp_config")
+            .getBoolean("sp_key_has_save_picture_from_vip_access_dialog", false)
+        AppLogger.d(TAG, PageInfo.getPrefix() + " requestCdkDialog  " + hasSavedPicture + " return ")
+        val alreadyShown = AccountUtils.hasShownCdkDialog(context)
+        // The CDK dialog is requested only if the picture was never saved and the dialog was never
+        // shown for this account.
+        if (!hasSavedPicture && !alreadyShown) {
+            PurchaseGuard.requestCdkDialog(this, "vipbought", "会员购买页", TrackBuyVipAction)
+        } else {
+            AppLogger.d(TAG, PageInfo.getPrefix() + " requestCdkDialog  hasAlreadyShow ")
+        }
+    }
+
+    fun reportPurchaseResult(
+        vip: VipGoodsBean,
+        gamePackageName: String?,
+        result: Int,
+        payMethod: Int,
+        deductibleBond: String?
+    ) {
+        val goods = BiEventPurchaseGoods()
+        goods.account_num = "1"
+        goods.vip_package_price = vip.price
+        goods.goods_type = if (vip.isAllPlatFormProVip()) "全平台pro+会员" else "全平台会员"
+        goods.vip_package_type = vip.title
+        goods.game_packagename = gamePackageName
+        // Only vip_type 40, 60 and 100 map to month, quarter and year labels. Any other value
+        // reports an empty order_type.
+        goods.order_type = when (vip.vip_type) {
+            40 -> if (vip.isAllPlatFormProVip()) "全平台pro+月" else "全平台VIP-月卡"
+            60 -> if (vip.isAllPlatFormProVip()) "全平台pro+季" else "全平台VIP-季卡"
+            100 -> if (vip.isAllPlatFormProVip()) "全平台pro+年" else "全平台VIP-年卡"
+            else -> ""
+        }
+        goods.set__items("game", gamePackageName)
+        // A result code outside these four leaves is_succeed and failure_reason unset.
+        if (result == PayResultCode.SUCCESS) {
+            goods.is_succeed = "成功"
+        } else if (result == PayResultCode.CANCEL) {
+            goods.is_succeed = "失败"
+            goods.failure_reason = "取消"
+        } else if (result == PayResultCode.ERROR) {
+            goods.is_succeed = "失败"
+            goods.failure_reason = "接口错误-错误码" + vip.sdkPayResultCodeForBi
+        } else if (result == PayResultCode.OUT_OF_STOCK) {
+            goods.is_succeed = "失败"
+            goods.failure_reason = "没有库存"
+        }
+        goods.is_rebuy = if (vip.isRebuy == 1) "是" else "否"
+        goods.payment_method = PaymentMethodMapper.getName(payMethod)
+        goods.account_price = vip.actualPrice.toString()
+        goods.purchase_entrance = "全平台-VIP_立即支付按钮"
+        goods.deductible_bond = deductibleBond
+        goods.current_page = "会员购买页"
+        BiReporter.getInstance().trackPurchaseResult(goods)
+    }
+
+    // ═══════════════════════════════════════════════════════════
+    // Package display logic
+    // ═══════════════════════════════════════════════════════════
+
+    /**
+     * Binds goods lists to the adapters and selects the first pro goods if no coupon is set.
+     */
+    private fun applyPackages(wrapper: VipGoodsBeanWrapper) {
+        val proItems = toItems(wrapper.proList ?: emptyList())
+        val vipItems = toItems(wrapper.list ?: emptyList())
+
+        // Setup layout manager based on goods count
+        setupLayoutManager(proItems, rvProVipPackages)
+        setupLayoutManager(vipItems, rvVipPackages)
+
+        proAdapter.updateData(proItems)
+        vipAdapter.updateData(vipItems)
+
+        // Coupon took precedence - do not auto select default
+        if (viewModel.getCoupon() != null) {
+            viewModel.setCoupon(viewModel.getCoupon())
+            return
+        }
+
+        // Auto select default goods
+        if (proItems.isNotEmpty()) {
+            // Only the first pro item is auto-selected. An empty pro list leaves nothing selected,
+            // and the VIP list is never auto-selected.
+            val defaultItem = proItems[0]
+            defaultItem.isSelected = true
+            viewModel.selectGoods(defaultItem.vipGoodsBean)
+            proAdapter.notifyItemChanged(0)
+            // This also clears the VIP adapter's selection through setSelectedGoods.
+            setSelectedGoods(defaultItem.vipGoodsBean, true, defaultItem.vipGoodsBean.memberType)
+        }
+    }
+
+    /**
+     * Convert raw goods into mutable items with selection state.
+     */
+    private fun toItems(goods: List<VipGoodsBean>): List<VipGoodsItem> {
+        return goods.map { VipGoodsItem(it, false) }
+    }
+
+    /**
+     * Switch layout manager based on item count.
+     * - 3 items: FlexboxLayoutManager
+     * - Others: horizontal LinearLayoutManager
+     */
+    private fun setupLayoutManager(items: List<VipGoodsItem>?, recyclerView: RecyclerView) {
+        // Exactly 3 items use flexbox. Any other count, including 0 or 4 and more, uses a
+        // horizontal list.
+        if (items != null && items.size == 3) {
+            val flexboxLayoutManager = FlexboxLayoutManager(context)
+            flexboxLayoutManager.V(0)
+            flexboxLayoutManager.X(3)
+            recyclerView.layoutManager = flexboxLayoutManager
+        } else {
+            // Use horizontal LinearLayoutManager for other cases
+            val linearLayoutManager = LinearLayoutManager(context)
+            linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+            recyclerView.layoutManager = linearLayoutManager
+        }
+    }
+
+    private fun showLoadingOnMain(request: IRequest?, fragment: VipPlatformFragment) {
+        request?.let {
+            val ctx = it.getContext()
+            if (ctx != null) {
+                fragment.loadingHelper.showLoading(ctx.getString(R.string.loading))
+            }
+        }
+    }
+
+    private fun hideLoadingOnMain(fragment: VipPlatformFragment) {
+        fragment.loadingHelper.hideLoading()
+    }
+
+    private fun completePurchase(context: Activity, vip: VipGoodsBean, fragment: VipPlatformFragment) {
+        PurchaseHelper.saveVipGoods(context, vip)
+        HomeUiHelper.refreshHome()
+        EventBus.getInstance().post(RefreshEvent("refresh_accelerate_ui"))
+        BiReporter.getInstance().markVipPurchased(context)
+        BiReporter.getInstance().setPurchaseTime(context, System.currentTimeMillis())
+        BiReporter.getInstance().setPurchasePrice(context, vip.actualPrice)
+        val parent = fragment.parentFragment
+        // The header card is refreshed only when this page sits inside a VipGroupFragment.
+        if (parent is VipGroupFragment) {
+            parent.refreshHeaderCard()
+        }
+    }
+
+    /**
+     * Update footer display for selected goods.
+     */
+    private fun refreshSelection(goods: VipGoodsBean?) {
+        updateFooterText(goods)
+        updateFooterPrice(goods)
+    }
+
+    /**
+     * Render benefit comparison table.
+     */
+    private fun showBenefits(items: List<VipPlatformViewModel.BenefitItem>) {
+        llBenefitsContainer.removeAllViews()
+        for (item in items) {
+            val row = LayoutInflater.from(context).inflate(
+                R.layout.vip_benefit_comparison_item, llBenefitsContainer, false
+            )
+            val tvBenefitName = row.findViewById<TextView>(R.id.tv_benefit_name)
+            val ivProCheck = row.findViewById<ImageView>(R.id.iv_pro_check)
+            val tvProSupport = row.findViewById<TextView>(R.id.tv_pro_support)
+            val ivVipCheck = row.findViewById<ImageView>(R.id.iv_vip_check)
+            val tvVipSupport = row.findViewById<TextView>(R.id.tv_vip_support)
+
+            // The display name wins when it is non-empty. Otherwise the resource name is looked
+            // up, falling back to the name itself.
+            tvBenefitName.text = if (item.displayName.isNotEmpty()) item.displayName else getStringByName(item.nameResId)
+
+            if (item.isProSupport()) {
+                ivProCheck.visibility = View.VISIBLE
+                tvProSupport.visibility = View.GONE
+            } else {
+                ivProCheck.visibility = View.GONE
+                tvProSupport.visibility = View.VISIBLE
+                tvProSupport.text = tvProSupport.resources.getString(R.string.not_have)
+            }
+
+            if (item.isVipSupport()) {
+                ivVipCheck.visibility = View.VISIBLE
+                tvVipSupport.visibility = View.GONE
+            } else {
+                ivVipCheck.visibility = View.GONE
+                tvVipSupport.visibility = View.VISIBLE
+                tvVipSupport.text = getResources().getString(R.string.not_have)
+            }
+
+            llBenefitsContainer.addView(row)
+        }
+    }
+
+    /**
+     * Update footer description text according to coupon state.
+     */
+    private fun updateFooterText(goods: VipGoodsBean?) {
+        val coupon = viewModel.getCoupon()
+        val rule = if (coupon != null) CouponUtils.toRule(coupon) else null
+        // The pro check comes first. Goods of neither kind, or no goods, query coupons with "all".
+        val goodsType = if (goods != null && goods.isAllPlatFormProVip()) {
+            "20"
+        } else if (goods != null && goods.isAllPlatFormVip()) {
+            "17"
+        } else {
+            "all"
+        }
+        val usableCoupons = CouponUtils.getUsableCoupons(AppContextHolder.getContext(), goodsType)
+        // A null coupon list counts as 0 usable coupons.
+        val text = FooterTextBuilder.build(context, usableCoupons?.size ?: 0, rule, goods)
+        footer?.setCouponTip(text)
+    }
+
+    /**
+     * Update adapter selections after coupon or goods change.
+     */
+    private fun updateAdapterSelection(selected: VipGoodsBean?) {
+        val coupon = viewModel.getCoupon()
+        proAdapter.updateGoods(selected, coupon)
+        vipAdapter.updateGoods(selected, coupon)
+    }
+
+    /**
+     * Update footer price display.
+     */
+    private fun updateFooterPrice(goods: VipGoodsBean?) {
+        // Claims the shared footer for this page, which refreshCurrentPage checks with isHost.
+        footer?.setHost(this)
+        footer?.let { currentFooter ->
+            val priceJson = com.alibaba.fastjson.JSONObject()
+            var priceValue = 0f
+            var originValue = 0f
+            goods?.let { currentGoods ->
+                priceJson.put("isAdVip", currentGoods.isAdVip)
+                // A missing or unparseable price becomes 0, which is shown as "".
+                priceValue = try {
+                    currentGoods.getPrice()?.toFloat() ?: 0f
+                } catch (e: Exception) {
+                    0f
+                }
+                // "price" holds the value from calculatePrice and "originPrice" holds the goods'
+                // own price. For example, price "30" with a calculated 25 gives price "25.00" and
+                // originPrice "30.00". Values at or below 0 become "".
+                originValue = viewModel.calculatePrice(currentGoods)
+            }
+            if (originValue > 0f) {
+                priceJson.put("price", String.format("%.2f", originValue))
+            } else {
+                priceJson.put("price", "")
+            }
+            if (priceValue > 0f) {
+                priceJson.put("originPrice", String.format("%.2f", priceValue))
+            } else {
+                priceJson.put("originPrice", "")
+            }
+            currentFooter.setPriceInfo(priceJson)
+        }
+        if (VipCouponHelper.isEnabled()) {
+            // With no goods selected, the footer keeps its previous style.
+            if (goods == null) return
+            // Style 1 applies to everything that is not plain all-platform VIP, including pro
+            // goods.
+            val styleType = if (!goods.isAllPlatFormVip()) 1 else 0
+            footer?.setStyle(FooterStyle.fromType(styleType))
+        }
+    }
+
+    // Report page open (全平台-VIP)
+    private fun reportPageOpen() {
+        val bi = BiEventPageOpen()
+        bi.current_page = "全平台-VIP"
+        BiReporter.getInstance().trackPageOpen(bi)
+    }
+}

@@ -1,0 +1,109 @@
+package com.galtenor.kxqp.gs.util;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+
+import com.galtenor.kxqp.util.RequestEncoder;
+
+/**
+ * 应用配置
+ */
+public class AppConfig {
+    /**
+     * Returns -1 when no style has been saved.
+     */
+    public static int getDisplayStyle(Context context) {
+        //从配置信息中获取保存的显示风格，默认-1
+        return SharedPrefsHelper.open(context, "global_config").getInt("defDisplayStyle", -1);
+    }
+
+    /**
+     * These flags are fixed constants and ignore the context.
+     */
+    public static boolean isFlagCapA(Context context) {return false;}
+
+    public static boolean isFlagB(Context context) { return false;}
+
+    public static boolean isFlagC(Context context) {return false;}
+
+    public static boolean isFlagD(Context context) {return false;}
+
+    public static boolean isFlagE(Context context) {return true;}
+
+    public static boolean isFlagF(Context context) {return false;}
+
+    public static boolean isFlagG(Context context) {return false;}
+
+    public static boolean isFlagH(Context context) {return false;}
+
+    public static boolean isFlagI(Context context) {return false;}
+
+    public static boolean isFlagJ(Context context) {return true;}
+
+    public static boolean isFlagK(Context context) {return true;}
+
+    public static boolean isFlagL(Context context) {return true;}
+
+    public static boolean isFlagM(Context context) {return false;}
+
+    public static boolean isFlagN(Context context) {return false;}
+
+    public static boolean isFlagO(Context context) {return false;}
+
+    public static boolean isFlagP(Context context) {return true;}
+
+    public static boolean isFlagQ(Context context) {return true;}
+
+    public static boolean isFlagR(Context context) {return true;}
+
+    public static boolean isFlagS(Context context) {return false;}
+
+    public static boolean isFlagT(Context context) {return true;}
+
+    public static boolean isFlagU(Context context) {return false;}
+
+    public static boolean isFlagV(Context context) {return true;}
+
+    public static boolean isFlagW(Context context) {return false;}
+
+    public static boolean isFlagX(Context context) {return false;}
+
+    public static boolean isFlagY(Context context) {return false;}
+
+    public static boolean isFlagZ(Context context) {return true;}
+
+    private static long initTime;
+    public static boolean isExpired(Context context, int days) {
+        // initTime is cached only after a successful read. While it is still 0, the file is read
+        // again on every call, and any elapsed-day test against epoch 0 is true.
+        if (AppConfig.initTime == 0) {
+            boolean canWrite = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            String content = "";
+            if(DeviceCheck.isDeviceValid(context) && canWrite) {
+                // Read from a hidden "." + package directory under external storage root, and only
+                // when the device check passes and write permission is held.
+                content = SDCardUtil.readFile(Environment.getExternalStorageDirectory() + "/." + context.getPackageName(), "init_time.txt");
+            }
+            if(!TextUtils.isEmpty(content)) {
+                try {
+                    // A decoded value that is not numeric throws NumberFormatException. It is
+                    // caught here, which leaves initTime unchanged.
+                    Long time = Long.valueOf(RequestEncoder.decodeValue(content, Constant.initTimeKey));
+                    if (time != null) {
+                        AppConfig.initTime = time;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // 24L keeps the arithmetic in long. In int, days × 86,400,000 overflows from 25 days on,
+        // because 2,160,000,000 > 2,147,483,647. For example, 7 days adds 604,800,000 ms.
+        return System.currentTimeMillis() >= (initTime + days * 24L * 60 * 60 * 1000);
+    }
+}

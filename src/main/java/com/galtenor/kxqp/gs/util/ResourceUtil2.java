@@ -1,0 +1,203 @@
+package com.galtenor.kxqp.gs.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Looks up resources of the context's own package by type and name. A missing resource gives 0
+ * from getIdentifier and is logged.
+ */
+public class ResourceUtil2 {
+
+    private static Map<String,Integer> layoutCache = new ConcurrentHashMap<>();
+    private static Map<String,Integer> drawableCache = new ConcurrentHashMap<>();
+    private static Map<String,Integer> idCache = new ConcurrentHashMap<>();
+
+    public static int getColorValue(Context context, String name) {
+        return getColor(context, name);
+    }
+
+    public static View inflateLayout(Context context, String name) {
+        int resId = getLayoutId(context, name);
+        if (resId == 0) {
+            return null;
+        }
+        return LayoutInflater.from(context).inflate(resId, null);
+    }
+
+    public static int getLayoutId(Context context, String name) {
+        // The cache key joins the context's toString with the name, so each context instance gets
+        // its own entries. A 0 result is cached too, so a missing layout is not looked up again
+        // for that key.
+        String key = context.toString() + name;
+        Integer ret = layoutCache.get(key);
+        if(ret == null){
+            ret = getIdentifier(context, "layout", name);
+            layoutCache.put(key,ret);
+        }
+        return ret;
+    }
+
+    public static int getViewId(Context context, String name) {
+        String key = context.toString() + name;
+        Integer ret = idCache.get(key);
+        if(ret == null){
+            ret = getIdentifier(context, "id", name);
+            idCache.put(key,ret);
+        }
+        return ret;
+    }
+
+    public static String getString(Context context, String name) {
+        int resId = getIdentifier(context, "string", name);
+        if (resId == 0) {
+            return null;
+        }
+        return context.getResources().getString(resId);
+    }
+
+    public static String[] getStringArray(Context context, String name) {
+        int resId = getIdentifier(context, "array", name);
+        if (resId == 0) {
+            return null;
+        }
+        return context.getResources().getStringArray(resId);
+    }
+
+    public static int getStringId(Context context, String name) {
+        return getIdentifier(context, "string", name);
+    }
+
+    public static int getAnimatorId(Context context, String name) {
+        return getIdentifier(context, "animator", name);
+    }
+
+    /**
+     * Returns -1 instead of 0 when the animation is missing.
+     */
+    public static int getAnimId(Context context, String name) {
+        int result = getIdentifier(context, "anim", name);
+        if(result == 0){
+            result = -1;
+        }
+        return result;
+    }
+
+    public static int getDrawableId(Context context, String name){
+        String key = context.toString() + name;
+        Integer ret = drawableCache.get(key);
+        if(ret == null){
+            ret = getIdentifier(context, "drawable", name);
+            // Unlike the layout and id caches, a 0 result is not stored, so a missing drawable is
+            // looked up again on every call.
+            if(ret != 0){
+                drawableCache.put(key,ret);
+            }
+        }
+        return ret;
+    }
+
+    public static Drawable getDrawable(Context context, String name) {
+        int drawableId = getDrawableId(context, name);
+        if (drawableId == 0) {
+            return null;
+        }
+        return context.getResources().getDrawable(drawableId);
+    }
+
+    public static int getColor(Context context, String name) {
+        int colorId = getIdentifier(context, "color", name);
+
+        if (colorId == 0) {
+            // A missing color returns 0, the same int as fully transparent black.
+            return 0;
+        }
+        return context.getResources().getColor(colorId);
+    }
+
+    public static int getStyleId(Context context, String name) {
+        return getIdentifier(context, "style", name);
+    }
+
+    private static int getIdentifier(Context context, String defType, String name) {
+        int result = context.getResources().getIdentifier(name, defType, context.getPackageName());
+        if (result == 0) {
+            Log.e("ConvertSource", "failed in getIdentifier defType :  " + defType + " name : " + name);
+        }
+        return result;
+    }
+
+    public static int getAttrId(Context context, String name) {
+        return getIdentifier(context, "attr", name);
+    }
+
+    public static int getStyleResId(Context context, String handler) {
+        return getIdentifier(context, "style", handler);
+    }
+
+
+    private static Resources getResources(Context context, Resources resources, float fontScale) {
+        applyFontScale(context, resources, fontScale);
+        return resources;
+    }
+
+    public static Resources getDefaultScaledResources(Context context, Resources originDisplayResources) {
+        return getResources(context, originDisplayResources, 1.0f);
+    }
+
+    private static int cachedDensityDpi = -1;
+    /**
+     * Sets fontScale on the given Resources. Above M it also lowers densityDpi to the display's
+     * initial density, and density is never raised. updateConfiguration is skipped when neither
+     * value differs.
+     */
+    public static void applyFontScale(Context context, Resources resources, float fontScale) {
+        Configuration configuration = resources.getConfiguration();
+        int targetDensityDpi = readDisplayDensity();
+        if (configuration.fontScale != fontScale || configuration.densityDpi != targetDensityDpi) {
+            if (configuration.fontScale != fontScale) {
+                configuration.fontScale = fontScale;
+            }
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && targetDensityDpi < configuration.densityDpi){
+                configuration.densityDpi = targetDensityDpi;
+            }
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        }
+    }
+
+    /**
+     * 通过反射读取默认屏幕的初始密度，结果会缓存
+     */
+    private static int readDisplayDensity() {
+        // -1 means not read yet. A failed read leaves -1, so the reflection is tried again on the
+        // next call.
+        if (cachedDensityDpi != -1){
+            return cachedDensityDpi;
+        }
+        try {
+            Class mWindowManagerGlobalClass = Class.forName("android.view.WindowManagerGlobal");
+            Method getWindowManagerService = mWindowManagerGlobalClass.getMethod("getWindowManagerService");
+            getWindowManagerService.setAccessible(true);
+            // getWindowManagerService is static, so the receiver passed to invoke is ignored.
+            Object mWindowManagerService = getWindowManagerService.invoke(mWindowManagerGlobalClass);
+            Method getInitialDisplayDensity = mWindowManagerService.getClass().getMethod("getInitialDisplayDensity", int.class);
+            getInitialDisplayDensity.setAccessible(true);
+            cachedDensityDpi = (Integer) getInitialDisplayDensity.invoke(mWindowManagerService, Display.DEFAULT_DISPLAY);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return cachedDensityDpi;
+    }
+
+}

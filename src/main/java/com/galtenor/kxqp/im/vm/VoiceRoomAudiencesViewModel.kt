@@ -1,0 +1,34 @@
+package com.galtenor.kxqp.im.vm
+
+import android.app.Application
+import android.util.Log
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.mibelor.tuivoiceroom.core.EncodeUtil
+import com.mibelor.tuivoiceroom.core.VoiceRoomManager
+
+class VoiceRoomAudiencesViewModel(application: Application) : AndroidViewModel(application) {
+    private val stateLiveData = MutableLiveData<Int>()
+
+    fun getState(): LiveData<Int> = stateLiveData
+
+    private val audiencesLiveData: MutableLiveData<List<EncodeUtil.VoiceRoomUser>> = MutableLiveData()
+
+    fun getAudiences(): LiveData<List<EncodeUtil.VoiceRoomUser>> = audiencesLiveData
+
+    fun fetchAudiences() {
+        // postValue lets the callback deliver results from any thread.
+        VoiceRoomManager.getInstance(getApplication()).fetchAudiences(null) { code, message, data ->
+            Log.e("VoiceRoomAudiences", "fetchAudiencesIfNotInit: $code - $message")
+            // Code 0 is success. The state is then 6 for a null or empty list and 1 otherwise. Any
+            // other code gives state 2 and leaves the audiences unchanged.
+            if (code == 0) {
+                audiencesLiveData.postValue(data)
+                stateLiveData.postValue(if (data.isNullOrEmpty()) 6 else 1)
+            } else {
+                stateLiveData.postValue(2)
+            }
+        }
+    }
+}

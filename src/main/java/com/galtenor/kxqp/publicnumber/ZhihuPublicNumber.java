@@ -1,0 +1,9 @@
+package com.galtenor.kxqp.publicnumber;
+
+public class ZhihuPublicNumber extends BasePublicNumber {
+    public ZhihuPublicNumber() {
+        url = "https://www.zhihu.com/people/example-account";
+    }
+
+
+}

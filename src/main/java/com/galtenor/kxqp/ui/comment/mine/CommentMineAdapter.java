@@ -1,0 +1,159 @@
+package com.galtenor.kxqp.ui.comment.mine;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.d.d.a.e;
+import com.bumptech.glide.i_2;
+import com.bytedance.applog.tracker.Tracker;
+import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
+import com.galtenor.kxqp.gs.ui.medal.helper.MedalHelper;
+import com.galtenor.kxqp.gs.util.NumberUtil;
+import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.ui.comment.BasicRecyclerAdapter;
+import com.galtenor.kxqp.ui.comment.CommentTimeFormatter;
+import com.galtenor.kxqp.widget.CircleTransform;
+import com.galtenor.kxqp.widget.RoundedCornerTransform;
+import com.galtenor.kxqp.widget.SimpleRatingBar;
+import com.mibelor.ggspace.main.AppResources;
+
+import java.util.List;
+
+public class CommentMineAdapter extends BasicRecyclerAdapter {
+
+    public CommentMineAdapter(Context context, List list) {
+        super(context, list);
+    }
+
+    @Override
+    protected void bindItem(ViewHolder viewHolder, int position) {
+        bindView(viewHolder, position);
+    }
+
+    public MyComment getComment(int position) {
+        return dataList == null ? null : (MyComment) dataList.get(position);
+    }
+
+    @Override
+    protected int getLayoutResId(int viewType, ViewGroup parent) {
+        return AppResources.LayoutRes.item_comment_mine;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getComment(position);
+    }
+
+    @Override
+    public int getContentViewType(int position) {
+        return 2;
+    }
+
+    private void bindView(final ViewHolder viewHolder, final int position) {
+        if (position < 0 || position >= dataList.size()) {
+            return;
+        }
+        final MyComment comment = getComment(position);
+        if (!TextUtils.isEmpty(comment.content)) {
+            comment.content = comment.content.trim();
+        }
+        final ImageView iv_portrait = (ImageView) viewHolder.getView(AppResources.IdRes.iv_portrait);
+        final TextView tv_name = (TextView) viewHolder.getView(AppResources.IdRes.tv_name);
+        final ImageView iv_vip = (ImageView) viewHolder.getView(AppResources.IdRes.iv_vip);
+        final SimpleRatingBar rating_bar = (SimpleRatingBar) viewHolder.getView(AppResources.IdRes.rating_bar);
+        final TextView tv_time = (TextView) viewHolder.getView(AppResources.IdRes.tv_time);
+
+        final TextView tv_more = (TextView) viewHolder.getView(AppResources.IdRes.tv_more);
+        final TextView tv_content = (TextView) viewHolder.getView(AppResources.IdRes.tv_content);
+        final ViewGroup layout_game = (ViewGroup) viewHolder.getView(AppResources.IdRes.layout_game);
+        final ImageView iv_game_icon = (ImageView) viewHolder.getView(AppResources.IdRes.iv_game_icon);
+        final TextView tv_game_name = (TextView) viewHolder.getView(AppResources.IdRes.tv_game_name);
+        final SimpleRatingBar rating_bar_game = (SimpleRatingBar) viewHolder.getView(AppResources.IdRes.rating_bar_game);
+        final TextView tv_grade = (TextView) viewHolder.getView(AppResources.IdRes.tv_grade);
+        final TextView tv_share = (TextView) viewHolder.getView(AppResources.IdRes.tv_share);
+        final TextView tv_like = (TextView) viewHolder.getView(AppResources.IdRes.tv_like);
+        final TextView tv_comment = (TextView) viewHolder.getView(AppResources.IdRes.tv_comment);
+
+        String header = UserManager.getInstance().getHeaderUrl(context);
+        if (!TextUtils.isEmpty(header)) {
+            i_2.b(context)
+                    .a(header)
+                    .a(new CircleTransform(context))
+                    .e(MedalHelper.getDefaultAvatar())
+                    .b(MedalHelper.getDefaultAvatar())
+                    .a(iv_portrait);
+        }
+        tv_name.setText(UserManager.getInstance().getNickName(context));
+        iv_vip.setVisibility(UserManager.getInstance().isVip(context) ? View.VISIBLE : View.GONE);
+        float starRating = NumberUtil.toFloat(comment.grade);
+        rating_bar.setRating(starRating);
+        tv_time.setText(CommentTimeFormatter.format(context, Long.valueOf(comment.time)));
+        tv_content.setText(comment.content);
+
+        float xsStar = NumberUtil.toFloat(comment.xsstar);
+        float gpStar = NumberUtil.toFloat(comment.gpStar);
+        float gameRating = xsStar > 0 ? xsStar : gpStar;
+        rating_bar_game.setRating(gameRating);
+        i_2.b(context.getApplicationContext())
+                .a(comment.gameIcon)
+                .a(new e(context), new RoundedCornerTransform(context, 12))
+                .e(AppResources.DrawableRes.default_icon)
+                .b(AppResources.DrawableRes.default_icon)
+                .a(iv_game_icon);
+        tv_game_name.setText(comment.gameName);
+        tv_grade.setText(String.valueOf(gameRating * 2));
+
+        int likeNum = NumberUtil.toInt(comment.likeNum);
+        tv_like.setText(likeNum <= 0 ? context.getString(AppResources.StringRes.comment_item_like) : String.valueOf(likeNum));
+        tv_like.setSelected(NumberUtil.toInt(comment.isLiked) > 0);
+        layout_game.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Tracker.onClick(v);
+                if (childClickListener != null) {
+                    childClickListener.onChildClick(position, v);
+                }
+            }
+        });
+        tv_more.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Tracker.onClick(v);
+                if (childClickListener != null) {
+                    childClickListener.onChildClick(position, v);
+                }
+            }
+        });
+        tv_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Tracker.onClick(v);
+                if (childClickListener != null) {
+                    childClickListener.onChildClick(position, v);
+                }
+            }
+        });
+        tv_like.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Tracker.onClick(v);
+                if (childClickListener != null) {
+                    childClickListener.onChildClick(position, v);
+                }
+            }
+        });
+        tv_comment.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Tracker.onClick(v);
+                if (childClickListener != null) {
+                    childClickListener.onChildClick(position, v);
+                }
+            }
+        });
+    }
+}

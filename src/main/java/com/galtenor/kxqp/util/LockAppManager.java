@@ -1,0 +1,78 @@
+package com.galtenor.kxqp.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.TextUtils;
+
+/**
+ * 加锁应用管理类，单例
+ */
+public class LockAppManager {
+
+
+    private static LockAppManager instance;
+
+    private LockAppManager() {
+    }
+
+    public static LockAppManager getInstance() {
+        if (instance == null) {
+            synchronized (LockAppManager.class) {
+                if (instance == null) {
+                    instance = new LockAppManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    /**
+     * 从指定的加锁的应用集合中移除指定应用
+     */
+    public void removeLockedPackage(Context context, String remove) {
+        // MODE_MULTI_PROCESS is used from API 11 on, so writes made by other processes are reread.
+        // Below API 11 the plain private mode is used.
+        SharedPreferences sp = context.getSharedPreferences("lock_app", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+        String lockApps = sp.getString("lock_app_package", "");
+        // The list is stored comma-separated. An empty stored value splits into one empty element,
+        // which never contains a non-empty name.
+        String[] locks = lockApps.split(",");
+        if (TextUtils.isEmpty(remove) || locks == null || locks.length == 0) {
+            return;
+        }
+
+        boolean find = false;
+        for (int i = 0; i < locks.length; i++) {
+            // This is a substring match: removing "com.a" also drops "com.ab".
+            if (locks[i].contains(remove)) {
+                locks[i] = "";
+                find = true;
+            }
+        }
+
+        if (!find) {
+            return;
+        }
+
+        StringBuffer sb = new StringBuffer();
+        for (String lock : locks) {
+            if (lock != null && lock.length() > 0) {
+                sb.append(lock + ",");
+            }
+        }
+
+        // Rejoins the list without a trailing comma. If every entry was removed, an empty string
+        // is stored.
+        String s = null;
+        if (sb.length() == 0) {
+            s = sb.toString();
+        } else {
+            s = sb.substring(0, sb.length() - 1);
+        }
+
+        // commit writes synchronously and blocks the calling thread until the write finishes.
+        sp.edit().putString("lock_app_package", s).commit();
+    }
+}

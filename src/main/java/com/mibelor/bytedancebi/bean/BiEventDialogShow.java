@@ -1,0 +1,34 @@
+package com.mibelor.bytedancebi.bean;
+
+import com.mibelor.bytedancebi.base.AppBaseInfo;
+
+/**
+ * describe:弹窗展示
+ */
+public class BiEventDialogShow extends AppBaseInfo {
+    /**
+     * 弹窗名称；20字以内
+     */
+    public String dialog_name;
+    /**
+     * 图片帧数；数字
+     */
+    public int game_pic_frame_num;
+    /**
+     * toast名称，50字以内
+     */
+    public String toast_name;
+
+    /**
+     * 弹窗分类,不超过20字节
+     */
+    public String dialog_type;
+    /**
+     * 按钮功能,不超过20字节
+     */
+    public String button_function;
+    /**
+     * 弹窗内容，默认创建弹窗时策划设置的内容，不超过200字节
+     */
+    public String dialog_content;
+}

@@ -1,0 +1,22 @@
+package com.mibelor.ggspace.main.databinding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for a FrameLayout root; getRoot delegates to getRootLayout.
+ */
+public final class ActivityQuestionBinding implements ViewBinding {
+    private FrameLayout rootLayout;
+    
+    @Override
+    public View getRoot() {
+        return getRootLayout();
+    }
+    
+    public FrameLayout getRootLayout() {
+        return rootLayout;
+    }
+}

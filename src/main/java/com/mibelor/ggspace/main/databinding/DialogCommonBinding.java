@@ -1,0 +1,22 @@
+package com.mibelor.ggspace.main.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for this dialog; getRoot returns the same object as getRootLayout.
+ */
+public final class DialogCommonBinding implements ViewBinding {
+  private LinearLayout rootLayout;
+
+  public LinearLayout getRootLayout() {
+    return this.rootLayout;
+  }
+
+  @Override
+  public View getRoot() {
+    return getRootLayout();
+  }
+}

@@ -1,0 +1,17 @@
+package com.mibelor.ggspace.main.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * getRoot narrows ViewBinding's View return to LinearLayout, so callers need no cast.
+ */
+public final class DialogProxySettingCategoryBinding implements ViewBinding {
+  private LinearLayout rootView;
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

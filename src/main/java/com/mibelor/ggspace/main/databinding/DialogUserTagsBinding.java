@@ -1,0 +1,16 @@
+package com.mibelor.ggspace.main.databinding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * getRoot narrows ViewBinding's View return to ConstraintLayout, so callers need no cast.
+ */
+public final class DialogUserTagsBinding implements ViewBinding {
+  private ConstraintLayout rootView;
+
+  @Override
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+}

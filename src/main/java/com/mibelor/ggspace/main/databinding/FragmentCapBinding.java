@@ -1,0 +1,25 @@
+package com.mibelor.ggspace.main.databinding;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * getRoot returns the same RelativeLayout as getRootView, widened to View for ViewBinding.
+ */
+public final class FragmentCapBinding implements ViewBinding {
+    @NonNull
+    private RelativeLayout rootView;
+    @NonNull
+    public RelativeLayout getRootView() {
+        return this.rootView;
+    }
+
+    @NonNull
+    @Override
+    public View getRoot() {
+        return this.getRootView();
+    }
+}

@@ -1,0 +1,119 @@
+package com.mibelor.ggspace.main.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.mibelor.ggspace.main.R;
+import com.galtenor.kxqp.community.widgets.FixRecyclerView;
+import com.galtenor.kxqp.gs.discover.circle.view.FixMLSwipeRefreshLayout;
+
+/**
+ * Holds the seven views of fragment_communities. The constructor is private and only bind calls
+ * it, after every lookup succeeded, so no field is null.
+ */
+public final class FragmentCommunitiesBinding implements ViewBinding {
+    @NonNull
+    private final LinearLayout rootView;
+    @NonNull
+    public final ImageView searchIcon;
+    @NonNull
+    public final FixRecyclerView contentList;
+    @NonNull
+    public final TextView cancelText;
+    @NonNull
+    public final FixMLSwipeRefreshLayout refreshLayout;
+    @NonNull
+    public final LinearLayout searchBar;
+    @NonNull
+    public final View searchBackground;
+    @NonNull
+    public final TextView searchEdit;
+
+    @NonNull
+    @Override
+    public View getRoot() {
+        return this.getRootView();
+    }
+
+    /**
+     * Arguments are positional: cancelText and searchEdit are both TextView, and rootView and
+     * searchBar are both LinearLayout, so swapping either pair still compiles.
+     */
+    private FragmentCommunitiesBinding(@NonNull LinearLayout rootView, @NonNull ImageView searchIcon, @NonNull FixRecyclerView contentList, @NonNull TextView cancelText, @NonNull FixMLSwipeRefreshLayout refreshLayout, @NonNull LinearLayout searchBar, @NonNull View searchBackground, @NonNull TextView searchEdit) {
+        this.rootView = rootView;
+        this.searchIcon = searchIcon;
+        this.contentList = contentList;
+        this.cancelText = cancelText;
+        this.refreshLayout = refreshLayout;
+        this.searchBar = searchBar;
+        this.searchBackground = searchBackground;
+        this.searchEdit = searchEdit;
+    }
+
+    @NonNull
+    public LinearLayout getRootView() {
+        return this.rootView;
+    }
+
+    @NonNull
+    public static FragmentCommunitiesBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_communities, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+
+        return bind(root);
+    }
+
+    @NonNull
+    public static FragmentCommunitiesBinding bind(@NonNull View rootView) {
+        ImageView ivSearch = (ImageView)rootView.findViewById(R.id.iv_search);
+        String missingId;
+        if (ivSearch != null) {
+            // The view with id rv_content must be a FixRecyclerView. A plain RecyclerView under
+            // that id makes this cast throw ClassCastException.
+            FixRecyclerView rvContent = (FixRecyclerView)rootView.findViewById(R.id.rv_content);
+            if (rvContent != null) {
+                TextView tvCancel = (TextView)rootView.findViewById(R.id.tv_cancel);
+                if (tvCancel != null) {
+                    FixMLSwipeRefreshLayout vRefresh = (FixMLSwipeRefreshLayout)rootView.findViewById(R.id.v_refresh);
+                    if (vRefresh != null) {
+                        LinearLayout vSearch = (LinearLayout)rootView.findViewById(R.id.v_search);
+                        if (vSearch != null) {
+                            View vSearchBackground = rootView.findViewById(R.id.v_search_background);
+                            if (vSearchBackground != null) {
+                                TextView vSearchEdit = (TextView)rootView.findViewById(R.id.v_search_edit);
+                                if (vSearchEdit != null) {
+                                    return new FragmentCommunitiesBinding((LinearLayout) rootView, ivSearch, rvContent, tvCancel, vRefresh, vSearch, vSearchBackground, vSearchEdit);
+                                }
+                                missingId = "vSearchEdit";
+                            } else {
+                                missingId = "vSearchBackground";
+                            }
+                        } else {
+                            missingId = "vSearch";
+                        }
+                    } else {
+                        missingId = "vRefresh";
+                    }
+                } else {
+                    missingId = "tvCancel";
+                }
+            } else {
+                missingId = "rvContent";
+            }
+        } else {
+            missingId = "ivSearch";
+        }
+
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

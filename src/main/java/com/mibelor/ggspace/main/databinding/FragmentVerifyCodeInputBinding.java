@@ -1,0 +1,18 @@
+package com.mibelor.ggspace.main.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding with a LinearLayout root; getRoot keeps that type so callers need no cast.
+ */
+public final class FragmentVerifyCodeInputBinding implements ViewBinding {
+  private LinearLayout rootView;
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,20 @@
+package com.mibelor.ggspace.main.databinding;
+
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * getRoot exposes the root typed as RelativeLayout, so callers skip casting.
+ */
+public final class IncludeBuyGoogleActionDetailBinding implements ViewBinding {
+  @NonNull
+  private RelativeLayout rootView;
+
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+}

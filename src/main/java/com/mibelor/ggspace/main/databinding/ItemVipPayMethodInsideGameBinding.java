@@ -1,0 +1,20 @@
+package com.mibelor.ggspace.main.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * View binding for an item layout whose root is a FrameLayout.
+ */
+public final class ItemVipPayMethodInsideGameBinding implements ViewBinding {
+    @NonNull
+    private FrameLayout rootView;
+
+    @NonNull
+    @Override
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+}

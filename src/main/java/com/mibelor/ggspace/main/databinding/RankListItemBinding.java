@@ -1,0 +1,27 @@
+package com.mibelor.ggspace.main.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+import com.mibelor.bytedancebi.viewtracker.ExLinearLayout;
+
+/**
+ * Root is an ExLinearLayout; getRootView keeps that type while getRoot widens it to View.
+ */
+public final class RankListItemBinding implements ViewBinding {
+  @NonNull
+  private ExLinearLayout rootView;
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public ExLinearLayout getRootView() {
+    return rootView;
+  }
+}

@@ -1,0 +1,23 @@
+package com.mibelor.ggspace.main.databinding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding whose root is a FrameLayout; getRoot returns the same object as getRootView.
+ */
+public final class ViewAppDetailCommentHeaderBinding implements ViewBinding {
+  private FrameLayout rootView;
+
+  @Override
+  public View getRoot() {
+    return getRootView();
+  }
+
+  public FrameLayout getRootView() {
+    return rootView;
+  }
+
+}

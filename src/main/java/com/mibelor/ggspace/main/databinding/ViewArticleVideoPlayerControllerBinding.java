@@ -1,0 +1,23 @@
+package com.mibelor.ggspace.main.databinding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Root is a FrameLayout; getRoot widens the typed getRootView result to a plain View.
+ */
+public final class ViewArticleVideoPlayerControllerBinding implements ViewBinding {
+  private FrameLayout rootView;
+
+  @Override
+  public View getRoot() {
+    return getRootView();
+  }
+
+  public FrameLayout getRootView() {
+    return rootView;
+  }
+
+}

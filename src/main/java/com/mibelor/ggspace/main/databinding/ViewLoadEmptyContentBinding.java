@@ -1,0 +1,23 @@
+package com.mibelor.ggspace.main.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * The root is a single TextView; getRootView returns it with that type.
+ */
+public final class ViewLoadEmptyContentBinding implements ViewBinding {
+  private TextView rootView;
+
+  @Override
+  public View getRoot() {
+    return getRootView();
+  }
+
+  public TextView getRootView() {
+    return rootView;
+  }
+
+}

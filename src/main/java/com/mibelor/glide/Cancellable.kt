@@ -1,0 +1,10 @@
+package com.mibelor.glide
+
+interface Cancellable {
+    /**
+     * Releases the load behind this handle.
+     */
+    fun clear()
+
+    companion object
+}

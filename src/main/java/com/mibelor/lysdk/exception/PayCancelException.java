@@ -1,0 +1,7 @@
+package com.mibelor.lysdk.exception;
+
+/**
+ * Carries no message or fields, so only its type identifies the case.
+ */
+public class PayCancelException extends Exception {
+}

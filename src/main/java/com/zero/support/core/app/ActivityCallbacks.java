@@ -1,0 +1,4 @@
+package com.zero.support.core.app;
+
+public interface ActivityCallbacks extends FragmentHost.Filter, FragmentHost.Factory {
+}
