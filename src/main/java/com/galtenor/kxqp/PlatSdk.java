@@ -53,8 +53,7 @@ import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TextJoiner;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.install.InstallResult;
 import com.galtenor.kxqp.interceptor.ApkPathInterceptor;
 import com.galtenor.kxqp.interceptor.ConnectionInterceptor;
@@ -376,7 +375,7 @@ public class PlatSdk implements ServiceConnection {
                                     ApkUtil.checkApk(context, new File(gamePath));
                                 }
 
-                                ToastUtil2.showToast(context, context.getString(R.string.launch_app_fail_and_reinstall), 0);
+                                ToastUtil.showToast(context, context.getString(R.string.launch_app_fail_and_reinstall), 0);
                                 GaltenorAppInfo appInfo = InitialData.getInstance(context).findAppInfo(-1, userId, pkg);
                                 boolean isGame = appInfo != null && TextUtils.equals(appInfo.getGameType(), "1");
                                 Log.e(TAG, "startAppNew START_PKG_NOT_AVAILABLE appInfo : " + appInfo);
@@ -986,7 +985,7 @@ public class PlatSdk implements ServiceConnection {
                 if (mkdirResult) {
                     logcat.startDebug();
                 } else {
-                    ToastUtil3.show(application, application.getString(R.string.log_open_failed));
+                    ToastUtil.show(application, application.getString(R.string.log_open_failed));
                 }
             }
             applyLogSetting(logOpen, application);

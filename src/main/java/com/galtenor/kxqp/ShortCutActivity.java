@@ -131,8 +131,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.Upl;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.UserUtil;
@@ -272,7 +271,7 @@ public class ShortCutActivity extends BaseActivity {
                                         // 放行
                                         AntiAddictionFunction.allowAccelerate(context, appInfo.appPackageName);
                                         String str = context.getString(R.string.real_name_verify_success);
-                                        ToastUtil3.show(context, str);
+                                        ToastUtil.show(context, str);
                                         BiSendContentEvent biSendContentEvent = new BiSendContentEvent();
                                         biSendContentEvent.current_page = "快捷方式";
                                         biSendContentEvent.content_type = "实名认证";
@@ -327,7 +326,7 @@ public class ShortCutActivity extends BaseActivity {
                             // window.
                             if (isInTime) {
                                 String str_start_without_acc = context.getString(R.string.no_acceleration_without_real_name);
-                                ToastUtil3.show(context, str_start_without_acc);
+                                ToastUtil.show(context, str_start_without_acc);
                             }
                             SharedPrefsHelper.open(context, "sp_config").putBoolean("sp_key_start_game_but_not_accelerate", true);
                             AntiAddictionFunction.forbidAccelerate(context, appInfo.appPackageName);
@@ -345,7 +344,7 @@ public class ShortCutActivity extends BaseActivity {
                                         SharedPrefsHelper.open(context, "sp_config")
                                                 .putBoolean("sp_key_start_game_but_not_accelerate", false);
                                         String str = context.getString(R.string.real_name_verify_success);
-                                        ToastUtil3.show(context, str);
+                                        ToastUtil.show(context, str);
                                         BiSendContentEvent biSendContentEvent = new BiSendContentEvent();
                                         biSendContentEvent.current_page = "快捷方式";
                                         biSendContentEvent.content_type = "实名认证";
@@ -1052,7 +1051,7 @@ public class ShortCutActivity extends BaseActivity {
                 canStart = false;
             }
             if (!canStart) {
-                ToastUtil2.show(context, context.getString(R.string.prepare_environment), Toast.LENGTH_SHORT);
+                ToastUtil.show(context, context.getString(R.string.prepare_environment), Toast.LENGTH_SHORT);
                 finish();
                 return;
             }
@@ -1200,9 +1199,9 @@ public class ShortCutActivity extends BaseActivity {
             int status = appInfo.getDownloadStatus();
             Log.e(TAG, "downloadStatus: " + status);
             if (status == 4) {
-                ToastUtil2.show(context, context.getString(R.string.update_now), Toast.LENGTH_SHORT);
+                ToastUtil.show(context, context.getString(R.string.update_now), Toast.LENGTH_SHORT);
             } else {
-                ToastUtil2.show(context, context.getString(R.string.installing_now), Toast.LENGTH_SHORT);
+                ToastUtil.show(context, context.getString(R.string.installing_now), Toast.LENGTH_SHORT);
             }
             finish();
             return;
@@ -1954,7 +1953,7 @@ public class ShortCutActivity extends BaseActivity {
         } catch (Exception ex) {
             Log.e(TAG, "class：com.galtenor.kxqp.ui.PermissionPromptUtil has been modified");
             ex.printStackTrace();
-            ToastUtil3.show(context, context.getResources().getString(R.string.userinfo_error));
+            ToastUtil.show(context, context.getResources().getString(R.string.userinfo_error));
         }
     }
 
@@ -2646,7 +2645,7 @@ public class ShortCutActivity extends BaseActivity {
                     break;
                 // The loading windows are removed through message 8 before the activity finishes.
                 case 14: {
-                    ToastUtil3.show(context, "环境异常，请稍后重试");
+                    ToastUtil.show(context, "环境异常，请稍后重试");
                     Message finishMsg = handler.obtainMessage(8);
                     handler.sendMessage(finishMsg);
                     finish();

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.util.RealNameAuthenticationDialogUtil;
 
@@ -65,7 +65,7 @@ public class ShortCutViewModel extends ViewModel {
                 ResponseData<AntiAddictionInfo> responseData = responseCallExecutor.execute2();
                 Log.d("ShortCutViewModel", "responseData: " + responseData);
                 if (responseData == null || responseData.code != 0) { //api设置 成功code = 0,responseData 或者code错误的时候，要提示错误
-                    ToastUtil2.showToast(context, R.string.server_error, 0);
+                    ToastUtil.showToast(context, R.string.server_error, 0);
                     if (context instanceof Activity) {
                         ((Activity) context).finish();
                     }

@@ -14,7 +14,7 @@ import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * Receives Douyin SDK callbacks and rebroadcasts the outcome as "com.zm.share.douyin.result" with
@@ -53,7 +53,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
             } else if (res.errorCode == -3) {
                 sendResultBroadcast(202, null);
             } else if (res.errorCode == -2) {
-                ToastUtil3.showToast(DouYinEntryActivity.this, getString(R.string.share_sdk_share_cancel));
+                ToastUtil.showToast(DouYinEntryActivity.this, getString(R.string.share_sdk_share_cancel));
                 sendResultBroadcast(201, null);
             }
         }
@@ -63,7 +63,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     @Override
     public void onErrorIntent(Intent intent) {
         LogUtil2.d("DouYinEntryActivity", "onErrorIntent:");
-        ToastUtil3.showToast(this, getString(R.string.data_exception));
+        ToastUtil.showToast(this, getString(R.string.data_exception));
         // An unparsable intent is reported with 202, the same status as errorCode -3.
         sendResultBroadcast(202, null);
     }

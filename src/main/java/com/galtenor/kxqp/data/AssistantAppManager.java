@@ -17,7 +17,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.master.GamePluginUtils;
 import com.galtenor.kxqp.util.master.PlatSdkHelper;
 
@@ -205,7 +205,7 @@ public class AssistantAppManager {
                         Thread.currentThread().getName(), isSameSign));
                 if (!isSameSign) {
                     // The toast is shown on every check that finds a mismatch.
-                    ToastUtil2.showToast(this.context, this.context.getString(R.string.assistant_app_sign_wrong), Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(this.context, this.context.getString(R.string.assistant_app_sign_wrong), Toast.LENGTH_SHORT);
                 }
 
                 assistantReady = (this.assistantVersionCode >= this.minVersionCode) && isSameSign;

@@ -5,7 +5,7 @@ import android.text.Spannable
 import android.text.Spanned
 import android.text.style.DynamicDrawableSpan
 import com.galtenor.kxqp.community.helper.DisplayUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.zero.support.core.AppContext
 
 object EmojiSpanHelper {
@@ -22,7 +22,7 @@ object EmojiSpanHelper {
                 EmojiImageSpan::class.java
             )?.size
                 ?: 0) >= limit) {
-            ToastUtil3.showToast(
+            ToastUtil.showToast(
                 AppContext.application,
                 "最多只能输入${limit}个表情~"
             )

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.community.model.api.CommunitySource
 import com.galtenor.kxqp.community.widgets.dialog.OneEditDialog
 import com.galtenor.kxqp.gs.appstore.model.ResponseData
 import com.galtenor.kxqp.gs.thpool.ThreadPool
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo
 import com.galtenor.kxqp.im.entity.VoiceRoomPasswordCheckResult
 import com.galtenor.kxqp.ui.common.util.CouponCodeUtil
@@ -263,7 +263,7 @@ object VoiceRoomHelper {
     private fun fetchRoomByName(name: String, context: Context, roomId: Int): ResponseData<Any> {
         val tip = VoiceRoomHelper2.validateRoomName(name)
         return if (!TextUtils.isEmpty(tip)) {
-            ToastUtil3.show(context, tip)
+            ToastUtil.show(context, tip)
             ResponseData<Any>().apply {
                 msg = tip
             }
@@ -326,7 +326,7 @@ object VoiceRoomHelper {
                     callback.onResult(false)
                 }
             } else {
-                ToastUtil3.show(
+                ToastUtil.show(
                     context,
                     if (!TextUtils.isEmpty(data.msg)) {
                         data.msg
@@ -337,7 +337,7 @@ object VoiceRoomHelper {
                 cb.onReset()
             }
         } else {
-            ToastUtil3.show(context, "检测失败~")
+            ToastUtil.show(context, "检测失败~")
             cb.onReset()
         }
     }

@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.ApkUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.util.master.GamePluginUtils;
@@ -203,7 +203,7 @@ public class InstallResult {
                     reInstallGooglePackage(context, apkPath, packageName);
                 } else {
                     // Reached only when the assistant is still unavailable after the forced check.
-                    ToastUtil2.showToast(context, context.getString(R.string.assistant_package_not_avaliable_please_restart_app), Toast.LENGTH_LONG);
+                    ToastUtil.showToast(context, context.getString(R.string.assistant_package_not_avaliable_please_restart_app), Toast.LENGTH_LONG);
                 }
             }
         }
@@ -254,7 +254,7 @@ public class InstallResult {
         private void showToast(String message) {
             //拼接原本文字显示错误
             final String tip = context.getString(R.string.install_fail);
-            ToastUtil2.showToast(context, tip + ":" + message, Toast.LENGTH_LONG);
+            ToastUtil.showToast(context, tip + ":" + message, Toast.LENGTH_LONG);
         }
 
         /**

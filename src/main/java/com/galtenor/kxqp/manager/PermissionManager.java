@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -261,7 +261,7 @@ public class PermissionManager {
                 activity.startActivity(intent);
             } catch (Exception ex) {
                 LogUtil.e(TAG, "actionFirstPermissionCallBack/startActivity Settings/ex:" + ex);
-                ToastUtil2.show(activity, ResUtil.getString(activity, "to_permission_fail"));
+                ToastUtil.show(activity, ResUtil.getString(activity, "to_permission_fail"));
             }
         } else {
             // Reached when the result is -1, that is when the list is null.

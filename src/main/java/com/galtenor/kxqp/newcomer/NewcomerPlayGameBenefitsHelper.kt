@@ -17,7 +17,7 @@ import com.mibelor.androidtool.RetryOnNetAvailableHelper
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.bean.UserAboutInfo
 import com.galtenor.kxqp.gs.util.TimeFormatter
-import com.galtenor.kxqp.gs.util.ToastUtil
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.util.ServerConfig
 import com.galtenor.kxqp.newcomer.entity.PlayGamesPrize
 import com.galtenor.kxqp.newcomer.entity.PlayGamesTask

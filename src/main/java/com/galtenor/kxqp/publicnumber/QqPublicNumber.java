@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -69,7 +69,7 @@ public class QqPublicNumber extends BasePublicNumber {
         boolean hasQQInstalled = GSUtil.isPackageInstalled(context, "com.tencent.mobileqq")
                 || GSUtil.isPackageInstalled(context, "com.tencent.tim");
         if (!hasQQInstalled) {
-            ToastUtil3.showToast(context, ResourceUtil2.getString(context, "native_no_qq_installed"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "native_no_qq_installed"));
             return false;
         }
         if (NetworkStateUtils.isNetworkConnected(context)) {
@@ -126,7 +126,7 @@ public class QqPublicNumber extends BasePublicNumber {
             boolean hasQQInstalled = GSUtil.isPackageInstalled(context, "com.tencent.mobileqq")
                     || GSUtil.isPackageInstalled(context, "com.tencent.tim");
             if (!hasQQInstalled) {
-                ToastUtil3.showToast(context, ResourceUtil2.getString(context, "native_no_qq_installed"));
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "native_no_qq_installed"));
                 return;
             }
             intent.setData(Uri.parse(
@@ -155,7 +155,7 @@ public class QqPublicNumber extends BasePublicNumber {
         boolean hasQQInstalled = GSUtil.isPackageInstalled(context, "com.tencent.mobileqq")
                 || GSUtil.isPackageInstalled(context, "com.tencent.tim");
         if (!hasQQInstalled) {
-            ToastUtil3.showToast(context, ResourceUtil2.getString(context, "native_no_qq_installed"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "native_no_qq_installed"));
             return false;
         }
         if (NetworkStateUtils.isNetworkConnected(context)) {

@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.PopupHelper;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -122,7 +122,7 @@ public class WeixinJumper extends BasePublicNumber{
 
     public static void launchMiniProgram(Context context, String originName, String originPath) {
         if (TextUtils.isEmpty(originName)) {
-            ToastUtil3.showToast(context, context.getString(R.string.get_mini_program_id_failed));
+            ToastUtil.showToast(context, context.getString(R.string.get_mini_program_id_failed));
             return;
         }
 
@@ -145,7 +145,7 @@ public class WeixinJumper extends BasePublicNumber{
 
     public static void launchMiniProgramOrFallback(Context context, String originName, String originPath, WXconfig config, PopupHelper.PopupInfo popupInfo) {
         if (TextUtils.isEmpty(originName)) {
-            ToastUtil3.showToast(context, context.getString(R.string.get_mini_program_id_failed));
+            ToastUtil.showToast(context, context.getString(R.string.get_mini_program_id_failed));
             return;
         }
 

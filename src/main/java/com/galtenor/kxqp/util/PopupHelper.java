@@ -38,7 +38,6 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.PermissionHelper;
@@ -90,7 +89,7 @@ public class PopupHelper {
 
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
-                        ToastUtil2.showToast(context, R.string.server_error, Toast.LENGTH_SHORT);
+                        ToastUtil.showToast(context, R.string.server_error, Toast.LENGTH_SHORT);
                     }
 
                     public void onBitmapLoaded(Bitmap bitmap) {
@@ -242,7 +241,7 @@ public class PopupHelper {
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
-                ToastUtil2.showToast(context, R.string.server_error, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(context, R.string.server_error, Toast.LENGTH_SHORT);
             }
         });
     }

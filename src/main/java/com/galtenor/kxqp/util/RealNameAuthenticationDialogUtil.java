@@ -60,8 +60,6 @@ import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.publicnumber.QqPublicNumber;
@@ -1231,7 +1229,7 @@ public class RealNameAuthenticationDialogUtil {
         // When no attempts are left, a separate message without a number is shown. Otherwise the
         // count is formatted in, for example a stored count of 2 gives 1.
         String text = remainingTimes == 0 ? context.getString(R.string.real_name_verify_failed2) : String.format(context.getString(R.string.real_name_verify_failed), remainingTimes);
-        ToastUtil2.showToast(context, text, Toast.LENGTH_SHORT);
+        ToastUtil.showToast(context, text, Toast.LENGTH_SHORT);
         show.toast_name = text;
         show.current_page = currentPage;
         BiUploadHelper.getInstance().reportDialogShow(show);
@@ -1240,7 +1238,7 @@ public class RealNameAuthenticationDialogUtil {
     public void showToast(Context context, String currentPage, String msg) {
         BiEventDialogShow show = new BiEventDialogShow();
         show.dialog_type = "toast";
-        ToastUtil2.showToast(context, msg, Toast.LENGTH_SHORT);
+        ToastUtil.showToast(context, msg, Toast.LENGTH_SHORT);
         show.toast_name = msg;
         show.current_page = currentPage;
         BiUploadHelper.getInstance().reportDialogShow(show);
@@ -1379,15 +1377,15 @@ public class RealNameAuthenticationDialogUtil {
                             intent.putExtra("vip", ascentPrize.vip);
                             context.sendBroadcast(intent);
 
-                            ToastUtil3.showToast(context, context.getString(R.string.toast_get_three_days_vip));
+                            ToastUtil.showToast(context, context.getString(R.string.toast_get_three_days_vip));
                             BiUploadHelper.getInstance().reportToastShowWithType("3天VIP领取成功，可使用高速线路加速游戏~", "", "toast");
                         }
                     } else {
                         String msg = data.msg;
                         if (!StringUtils.isEmpty(msg)) {
-                            ToastUtil3.showToast(context, msg);
+                            ToastUtil.showToast(context, msg);
                         } else {
-                            ToastUtil3.showToast(context, context.getString(R.string.server_busy));
+                            ToastUtil.showToast(context, context.getString(R.string.server_busy));
                         }
                     }
                 } catch (Exception e) {

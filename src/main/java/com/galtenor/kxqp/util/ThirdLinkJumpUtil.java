@@ -21,7 +21,6 @@ import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
 import com.galtenor.kxqp.gs.util.TextUtil;
 import com.galtenor.kxqp.gs.util.TimeUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.util.ConvertData;

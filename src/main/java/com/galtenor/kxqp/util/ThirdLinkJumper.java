@@ -27,7 +27,6 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
 import com.galtenor.kxqp.install.InstallBean;
 import com.galtenor.kxqp.install.InstallClient;
 import com.galtenor.kxqp.install.importer.ImportBeanFunction;
@@ -121,7 +120,7 @@ public class ThirdLinkJumper {
             localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
             context.startActivity(localIntent);
         } catch (Exception e) {
-            ToastUtil3.showToast(context, ResourceUtil2.getString(context, "to_permission_fail"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "to_permission_fail"));
         }
     }
 

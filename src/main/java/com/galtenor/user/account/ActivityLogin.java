@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.bytedancebi.upload.BiEventUploader;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.user.account.base.BaseUserFragment;
 import com.galtenor.user.account.base.GSBaseActivity;
 import com.galtenor.user.account.binding.LoginFlowManager;
@@ -257,7 +257,7 @@ public class ActivityLogin extends GSBaseActivity {
         // showTips comes from the launcher. It adds a toast and a dialog-show event on top of the
         // normal screen.
         if (getIntent().getBooleanExtra("showTips", false)) {
-            ToastUtil2.showToast(getApplicationContext(), R.string.login_expire, 0);
+            ToastUtil.showToast(getApplicationContext(), R.string.login_expire, 0);
             BiEventDialogShow showEvent = new BiEventDialogShow();
             showEvent.dialog_type = "toast";
             showEvent.toast_name = "登录失效，请重新登陆";
@@ -619,7 +619,7 @@ public class ActivityLogin extends GSBaseActivity {
             //谷歌登录页面返回
             if (resultCode == RESULT_OK) {
                 sendBroadcast(new Intent(getPackageName() + "ACTIVITY_LOGIN_GOOGLE_SUCCESS"));
-                ToastUtil2.showToast(getApplicationContext(),getString(R.string.google_login_succeed), Toast.LENGTH_LONG);
+                ToastUtil.showToast(getApplicationContext(),getString(R.string.google_login_succeed), Toast.LENGTH_LONG);
             } else {
                 sendBroadcast(new Intent(getPackageName() + "ACTIVITY_LOGIN_GOOGLE_FAIL"));
             }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.mibelor.ab_builder.bean.AbResponseData;
 import com.mibelor.ab_builder.bean.Response;
 import com.mibelor.ab_builder.b.AbApiClient;
-import com.mibelor.ab_builder.c.AbEventBus;
+import com.mibelor.ab_builder.config.AbEventBus;
 import com.mibelor.ab_builder.c.AbLog;
 import com.mibelor.bytedancebi.manager.BiManager;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;

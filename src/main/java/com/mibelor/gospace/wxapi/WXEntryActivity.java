@@ -14,7 +14,7 @@ import com.galtenor.dualaid.DualAidApp;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -96,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Log.d("WXEntryActivity", "parse resp: success");
                 switch (resp.getType()) {
                     case RETURN_MSG_TYPE_SHARE:
-                        ToastUtil3.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_success"));
+                        ToastUtil.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_success"));
                         finish();
                         break;
                     case RETURN_MSG_TYPE_LOGIN:
@@ -112,17 +112,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Log.d("WXEntryActivity", "parse resp: cancel");
                 if (RETURN_MSG_TYPE_SHARE == resp.getType()) {
-                    ToastUtil3.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_cancel"));
+                    ToastUtil.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_cancel"));
                 } else if (RETURN_MSG_TYPE_LOGIN == resp.getType()) {
                     sendLoginResult("", "oauth_error");
-                    ToastUtil3.showToast(this, ResourceUtil2.getString(this, "cancel_wx_oauth"));
+                    ToastUtil.showToast(this, ResourceUtil2.getString(this, "cancel_wx_oauth"));
                 } else {
                     sendShareResult(201, null);
                 }
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 sendLoginResult("", "oauth_error");
-                ToastUtil3.showToast(this, ResourceUtil2.getString(this, "wx_oauth_error"));
+                ToastUtil.showToast(this, ResourceUtil2.getString(this, "wx_oauth_error"));
                 break;
             case BaseResp.ErrCode.ERR_SENT_FAILED:
                 Log.d("WXEntryActivity", "parse resp: fail");

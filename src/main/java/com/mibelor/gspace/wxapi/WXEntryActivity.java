@@ -11,7 +11,7 @@ import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.galtenor.dualaid.WxAppId;
 import com.galtenor.kxqp.gs.util.ConvertSource;
 import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;

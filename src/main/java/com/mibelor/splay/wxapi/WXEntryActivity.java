@@ -26,7 +26,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -225,7 +225,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 // 授权失败
                 sendLoginResult("", "oauth_error");
-                ToastUtil3.showToast(this, ResourceUtil2.getString(this, "wx_oauth_error"));
+                ToastUtil.showToast(this, ResourceUtil2.getString(this, "wx_oauth_error"));
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Log.d("WXEntryActivity", "parse resp: cancel");
@@ -234,7 +234,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 } else if (ConstantsAPI.COMMAND_SENDAUTH == resp.getType()) {
                     //用户取消
                     sendLoginResult("", "oauth_error");
-                    ToastUtil3.showToast(this, ResourceUtil2.getString(this, "cancel_wx_oauth"));
+                    ToastUtil.showToast(this, ResourceUtil2.getString(this, "cancel_wx_oauth"));
                 } else {
                     sendShareResult(201, null);
                 }
@@ -253,7 +253,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         sendLoginResult(code, "oauth_suc");
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:// 分享
-                        ToastUtil3.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_success"));
+                        ToastUtil.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_success"));
                         sendShareResult(200, null);
                         break;
                     case 18:// 上报返回的openid

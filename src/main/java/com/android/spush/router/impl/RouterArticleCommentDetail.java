@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.android.spush.router.BaseRouter;
 import com.android.spush.router.OpUri;
 import com.galtenor.kxqp.community.ui.ArticleCommentDetailActivity;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
 
 /**
@@ -27,7 +27,7 @@ public class RouterArticleCommentDetail extends BaseRouter {
             String commentIdStr = opUri.params.get("cid");
             int commentId = CouponCodeUtil.parseId(commentIdStr);
             if (commentId == 0) {
-                ToastUtil3.showToast(ctx, "原回复已删除~");
+                ToastUtil.showToast(ctx, "原回复已删除~");
             } else {
                 Intent intent = new Intent(ctx, ArticleCommentDetailActivity.class);
                 intent.putExtra("comment_id", commentId);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.android.spush.router.BaseRouter;
 import com.android.spush.router.OpUri;
 import com.galtenor.kxqp.community.ui.ArticleDetailActivity;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
 
 /**
@@ -27,7 +27,7 @@ public class RouterArticleDetail extends BaseRouter {
             String articleIdStr = opUri.params.get("cid");
             int articleId = CouponCodeUtil.parseId(articleIdStr);
             if (articleId == 0) {
-                ToastUtil3.showToast(ctx, "原贴已删除~");
+                ToastUtil.showToast(ctx, "原贴已删除~");
             } else {
                 Intent intent = new Intent(ctx, ArticleDetailActivity.class);
                 intent.putExtra("article_id", articleId);

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.community.ui.ArticleDetailActivity;
 import com.galtenor.kxqp.gs.discover.circle.follow.FollowerFollowingActivity;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * Message list that picks one of four row layouts from CommunityMsgInfo.type and sends taps to the
@@ -175,7 +175,7 @@ public class MessagesAdapter extends LoadingStateAdapter<CommunityMsgInfo> {
                 ArticleCommentDetailActivity.start(context, info.dataId);
                 break;
             default:
-                ToastUtil3.show(context, "非常抱歉，该消息类型不支持跳转~");
+                ToastUtil.show(context, "非常抱歉，该消息类型不支持跳转~");
                 break;
         }
     }

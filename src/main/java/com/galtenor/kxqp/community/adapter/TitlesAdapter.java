@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.ui.medal.adapter.AvatarFrameAdapter;
 import com.galtenor.kxqp.gs.ui.medal.datasource.MedalSource;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.model.DecorationsResult.MedalInfo;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class TitlesAdapter extends RecyclerView.Adapter<TitlesAdapter.TitleViewH
 
         private void changeWear(MedalInfo info) {
             if (!info.isReach()) {
-                ToastUtil3.show(itemView.getContext(), itemView.getContext().getString(R.string.title_not_reached));
+                ToastUtil.show(itemView.getContext(), itemView.getContext().getString(R.string.title_not_reached));
                 return;
             }
             // 已穿戴则取下，否则穿上
@@ -189,7 +189,7 @@ public class TitlesAdapter extends RecyclerView.Adapter<TitlesAdapter.TitleViewH
             if (!ActivityUtils.isActivityValid(context)) {
                 return;
             }
-            ToastUtil3.show(context, msg);
+            ToastUtil.show(context, msg);
         }
 
         @Override

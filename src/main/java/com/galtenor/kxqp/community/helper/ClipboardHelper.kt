@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.AsyncTask
 import android.util.Log
 import android.widget.Toast
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.zero.support.core.AppContext
 
 /**
@@ -20,7 +20,7 @@ object ClipboardHelper {
         val context: Application = AppContext.getApplication()
         // Text made only of whitespace also counts as a failure.
         if (text.isNullOrBlank()) {
-            ToastUtil3.showToast(context, "复制失败~")
+            ToastUtil.showToast(context, "复制失败~")
             return
         }
 

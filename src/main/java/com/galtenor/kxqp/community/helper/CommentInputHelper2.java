@@ -50,7 +50,7 @@ import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.PhotoSpec;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.PhotoSelectorCallback;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -640,7 +640,7 @@ public class CommentInputHelper2 implements View.OnClickListener {
                     .setCallback(imageSelector)
                     .forResult(101);
         } else {
-            ToastUtil3.showToast(context, "最多添加九张图片");
+            ToastUtil.showToast(context, "最多添加九张图片");
         }
     }
 

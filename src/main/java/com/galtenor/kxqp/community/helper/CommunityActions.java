@@ -18,7 +18,7 @@ import com.galtenor.kxqp.community.widgets.dialog.TwoEditDialog;
 import com.galtenor.kxqp.community.widgets.dialog.TwoEditOneSwitchDialog;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.zero.support.core.AppContext;
 
 /**
@@ -247,7 +247,7 @@ public class CommunityActions {
                                 // data.accept. Hub updates made in onConfirm therefore land before
                                 // those made in the ResultCallback.
                                 if (resp != null && resp.code == 1) {
-                                    ToastUtil3.show(AppContext.getApplication(), "执行成功~");
+                                    ToastUtil.show(AppContext.getApplication(), "执行成功~");
                                     if (callback != null) {
                                         callback.onConfirm();
                                     }
@@ -261,7 +261,7 @@ public class CommunityActions {
                                     String msg = resp == null || TextUtils.isEmpty(resp.msg)
                                             ? "非常抱歉，执行失败~"
                                             : resp.msg;
-                                    ToastUtil3.show(AppContext.getApplication(), msg);
+                                    ToastUtil.show(AppContext.getApplication(), msg);
                                     if (callback != null) {
                                         callback.onReset();
                                     }

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.community.widgets.dialog.ConfirmDialog;
 import com.galtenor.kxqp.community.widgets.dialog.OneEditDialog;
 import com.galtenor.kxqp.gs.content.CircleMsgRepository;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
 import com.tencent.imsdk.manager.BaseManager;
 import com.tencent.imsdk.v2.V2TIMFriendAddApplication;
@@ -71,7 +71,7 @@ public class FollowStateHelper {
                         // text depends on whether the IM base manager is initialised.
                         if (-1 == errorCode) {
                             String errStr = BaseManager.getInstance().isInited() ? "操作失败，请重试~" : "手机设备不兼容，非常抱歉~";
-                            ToastUtil3.showToast(context, errStr);
+                            ToastUtil.showToast(context, errStr);
                         }
                     }
                 });
@@ -168,7 +168,7 @@ public class FollowStateHelper {
                             // 错误码 6011 时仍重新加载状态
                             loadLocalState(rid, listener);
                         } else {
-                            ToastUtil3.showToast(TUILogin.getAppContext(), "关注失败，请重试~");
+                            ToastUtil.showToast(TUILogin.getAppContext(), "关注失败，请重试~");
                             if (null != listener) {
                                 listener.onResult(-1);
                             }
@@ -375,19 +375,19 @@ public class FollowStateHelper {
         }
         if (result == -1) {
             String errStr = BaseManager.getInstance().isInited() ? "关注失败，请重试~" : "手机设备不兼容，关注失败~";
-            ToastUtil3.showToast(context, errStr);
+            ToastUtil.showToast(context, errStr);
             return false;
         } else if (result == 30515) {
-            ToastUtil3.showToast(context, "该用户已被你拉黑，不能关注~");
+            ToastUtil.showToast(context, "该用户已被你拉黑，不能关注~");
             return false;
         } else if (result == 30525) {
-            ToastUtil3.showToast(context, "您已被对方拉黑，不能关注~");
+            ToastUtil.showToast(context, "您已被对方拉黑，不能关注~");
             return false;
         } else if (result != 6011) {
-            ToastUtil3.showToast(context, "关注成功~");
+            ToastUtil.showToast(context, "关注成功~");
             return true;
         } else {
-            ToastUtil3.showToast(context, "对方账号异常，不能关注~");
+            ToastUtil.showToast(context, "对方账号异常，不能关注~");
             return false;
         }
     }

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.community.model.entity.LikeStatus;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.medal.ContextUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.zero.support.core.AppContext;
 
@@ -123,7 +123,7 @@ public class LikeStateManager {
                     } else {
                         msg = "操作失败";
                     }
-                    ToastUtil3.showToast(app, msg);
+                    ToastUtil.showToast(app, msg);
                 }
             }
         });
@@ -152,7 +152,7 @@ public class LikeStateManager {
                     } else {
                         msg = "操作失败";
                     }
-                    ToastUtil3.showToast(app, msg);
+                    ToastUtil.showToast(app, msg);
                 }
             }
         });
@@ -178,7 +178,7 @@ public class LikeStateManager {
                     } else {
                         msg = "操作失败";
                     }
-                    ToastUtil3.showToast(app, msg);
+                    ToastUtil.showToast(app, msg);
                 }
             }
         });
@@ -220,7 +220,7 @@ public class LikeStateManager {
                     } else {
                         msg = "操作失败";
                     }
-                    ToastUtil3.showToast(app, msg);
+                    ToastUtil.showToast(app, msg);
                 }
             }
         });

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.newappstore.ui.PayWayPopup;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class PayHandlerHelper {
                                 mBannerListener.payGoods(bean);
                             } else {
                                 String tips = ResourceUtil2.getString(activity, "share_sdk_not_install_wechat");
-                                ToastUtil3.showToast(activity, tips);
+                                ToastUtil.showToast(activity, tips);
                             }
                             break;
                     }

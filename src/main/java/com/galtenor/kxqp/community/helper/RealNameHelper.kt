@@ -38,7 +38,7 @@ import com.galtenor.kxqp.gs.util.ServerUrls
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.StringUtils
 import com.galtenor.kxqp.gs.util.TimeUtil
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.util.UserInfoHelper
 import com.galtenor.kxqp.publicnumber.QqPublicNumber
 import com.galtenor.kxqp.util.RealNameAuthenticationDialogUtil
@@ -260,7 +260,7 @@ class RealNameHelper {
             // The agreement checkbox is required only when the protocol row is visible. When
             // AbTestConfig hides it, the row is GONE and this check is skipped.
             if (!binding.checkBox.isChecked && !AbTestConfig.isRealNameProtocolHidden()) {
-                ToastUtil3.showToast(context, context.getString(R.string.please_check_protocol))
+                ToastUtil.showToast(context, context.getString(R.string.please_check_protocol))
 
                 val show = BiEventDialogShow()
                 show.current_page = currentPage
@@ -270,7 +270,7 @@ class RealNameHelper {
                 return
             }
             if (checkCommitLimit(context)) {
-                ToastUtil3.showToast(context, context.getString(R.string.over_test_times))
+                ToastUtil.showToast(context, context.getString(R.string.over_test_times))
                 return
             }
             val realName = binding.realNameEt.text.toString()
@@ -298,11 +298,11 @@ class RealNameHelper {
                 if (UserInfoHelper.getInstance().isVerified()) {
                     helper.callback?.onResult(true)
                 } else {
-                    ToastUtil3.showToast(context, "抱歉，未成年禁止访问~")
+                    ToastUtil.showToast(context, "抱歉，未成年禁止访问~")
                     helper.callback?.onResult(false)
                 }
             } else {
-                ToastUtil3.showToast(context, "抱歉，未实名禁止访问~")
+                ToastUtil.showToast(context, "抱歉，未实名禁止访问~")
                 helper.callback?.onResult(false)
             }
             helper.isVerifying = false
@@ -327,7 +327,7 @@ class RealNameHelper {
             if (UserInfoHelper.getInstance().isVerified()) {
                 callback.onResult(true)
             } else {
-                ToastUtil3.showToast(context, "抱歉，未成年禁止访问~")
+                ToastUtil.showToast(context, "抱歉，未成年禁止访问~")
                 callback.onResult(false)
             }
         } else {

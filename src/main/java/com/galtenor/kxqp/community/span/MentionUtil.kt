@@ -2,7 +2,7 @@ package com.galtenor.kxqp.community.span
 
 import android.text.Spannable
 import android.widget.EditText
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.zero.support.core.AppContext
 import java.util.regex.Pattern
 
@@ -32,7 +32,7 @@ object MentionUtil {
         val mentionCount = spannable?.getSpans(0, spannable.length, ColorSpan::class.java)?.size ?: 0
         // With the default limit, a tenth mention is allowed and an eleventh is refused.
         if (mentionCount >= limit) {
-            ToastUtil3.showToast(AppContext.getApplication(), "最多只能@${limit}个玩家~")
+            ToastUtil.showToast(AppContext.getApplication(), "最多只能@${limit}个玩家~")
             return false
         }
         return true

@@ -30,7 +30,7 @@ import com.galtenor.kxqp.community.vm.AddTopicViewModel;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.List;
@@ -221,7 +221,7 @@ public class AddTopicsActivity extends BaseTrackActivity implements View.OnClick
             String name = topic.name;
             for (Topic selected : selectedTopics) {
                 if (Objects.equals(selected.name, name)) {
-                    ToastUtil3.showToast(this, "此话题已添加~");
+                    ToastUtil.showToast(this, "此话题已添加~");
                     return;
                 }
             }

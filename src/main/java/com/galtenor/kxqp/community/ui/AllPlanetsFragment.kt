@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import com.galtenor.kxqp.gs.util.ResourceUtil2
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 /**
  * Tab listing all planets. The list loads through the view model, and tapping the search bar opens
@@ -134,7 +134,7 @@ class AllPlanetsFragment : BaseTrackFragment(), View.OnClickListener {
             if (ActivityUtils.isContextFinished(ctx)) return
             when {
                 !NetworkStateUtils.isNetworkConnected(ctx) -> {
-                    ToastUtil3.showToast(ctx, ResourceUtil2.getString(ctx, "net_unusable"))
+                    ToastUtil.showToast(ctx, ResourceUtil2.getString(ctx, "net_unusable"))
                     // A swipe may already have started the spinner, so it is cleared when no
                     // request is sent.
                     binding.refreshLayout.isRefreshing = false

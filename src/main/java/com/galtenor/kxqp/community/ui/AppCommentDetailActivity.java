@@ -67,7 +67,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -740,7 +740,7 @@ public class AppCommentDetailActivity extends DeepBaseActivity {
     private void sendReply(AppComment.AppCommentReply reply, final String content) {
         if (checkLogin()) {
             if (TimedCacheHelper.isFreshByIndexB(commentId, content)) {
-                ToastUtil3.show(this, "");
+                ToastUtil.show(this, "");
                 return;
             }
             pendingAction = new Runnable() {

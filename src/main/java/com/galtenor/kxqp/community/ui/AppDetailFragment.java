@@ -71,7 +71,7 @@ import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -736,10 +736,10 @@ public class AppDetailFragment extends BaseLazyFragment {
                 }
             } else {
                 connectWxText.setVisibility(View.GONE);
-                ToastUtil3.showToast(getContext(), context.getString(R.string.server_busy_plase_wait));
+                ToastUtil.showToast(getContext(), context.getString(R.string.server_busy_plase_wait));
             }
         } else {
-            ToastUtil3.showToast(getContext(), context.getString(R.string.server_busy_plase_wait));
+            ToastUtil.showToast(getContext(), context.getString(R.string.server_busy_plase_wait));
         }
     }
 

@@ -26,7 +26,7 @@ import com.galtenor.kxqp.community.widgets.VideoRecyclerView;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 
 import java.util.List;
@@ -165,7 +165,7 @@ public class AppRecommendFragment extends LazyLoadFragment implements RefreshLis
         }
         // When offline, the spinner is stopped so a pull gesture is not left spinning.
         if (!NetworkStateUtils.isNetworkConnected(context)) {
-            ToastUtil3.show(context, getString(R.string.net_unusable));
+            ToastUtil.show(context, getString(R.string.net_unusable));
             refreshLayout.setRefreshing(false);
             return;
         }

@@ -58,7 +58,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
 import com.google.android.material.appbar.AppBarLayout;
@@ -90,7 +90,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
     public static void start(Context context, int commentId) {
         // 0 means the comment is gone: show a toast and do not open the screen.
         if (commentId == 0) {
-            ToastUtil3.showToast(context, "原回复已删除~");
+            ToastUtil.showToast(context, "原回复已删除~");
             return;
         }
         ActivityUtils.startActivity(context, ArticleCommentDetailActivity.class, new ActivityUtils.IntentParamSetter() {
@@ -312,7 +312,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
                 // An id of 0 means the comment no longer exists; the 100 ms delay lets the toast
                 // appear before the screen closes.
                 if (detail.id == 0) {
-                    ToastUtil3.showToast(ArticleCommentDetailActivity.this, "内容已删除～");
+                    ToastUtil.showToast(ArticleCommentDetailActivity.this, "内容已删除～");
                     replyAdapter.showContent();
                     appBarLayout.postDelayed(new Runnable() {
                         @Override
@@ -452,7 +452,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
                 // The value here is a deleted item id; when it matches this comment, toast and
                 // close after 100 ms, as for a deleted detail.
                 if (deletedId != null && deletedId == commentId) {
-                    ToastUtil3.showToast(ArticleCommentDetailActivity.this, "内容已删除～");
+                    ToastUtil.showToast(ArticleCommentDetailActivity.this, "内容已删除～");
                     appBarLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {

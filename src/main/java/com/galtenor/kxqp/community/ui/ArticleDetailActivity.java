@@ -24,7 +24,7 @@ import com.galtenor.kxqp.community.widgets.transformer.StacksTransformer;
 import com.galtenor.kxqp.gs.helper.ViewVisibilityTracker;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
 import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter;
 
@@ -51,7 +51,7 @@ public class ArticleDetailActivity extends BaseTrackActivity {
         // An id of 0 shows a toast and starts nothing. loadIntentContent also finishes on 0, for
         // launches that bypass this method.
         if (articleId == 0) {
-            ToastUtil3.showToast(context, "原贴已删除~");
+            ToastUtil.showToast(context, "原贴已删除~");
             return;
         }
 

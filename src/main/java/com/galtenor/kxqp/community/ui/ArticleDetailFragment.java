@@ -95,7 +95,7 @@ import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.community.listerner.TabSelectListener;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.widget.video.PlayProgressStore;
@@ -1102,7 +1102,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                     // and finishes the host activity 100 ms later, without binding anything.
                     if (article.id == 0) {
                         String msg = "内容已删除～";
-                        ToastUtil3.show(context, msg);
+                        ToastUtil.show(context, msg);
                         commentAdapter.showContent();
                         toolbarView.postDelayed(new Runnable() {
                             @Override

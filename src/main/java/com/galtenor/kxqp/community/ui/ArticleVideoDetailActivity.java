@@ -52,7 +52,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.List;
 
@@ -237,7 +237,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
 
             public void handleDeleteSuccess(Boolean success) {
                 if (success) {
-                    ToastUtil3.showToast(ArticleVideoDetailActivity.this, "内容已删除～");
+                    ToastUtil.showToast(ArticleVideoDetailActivity.this, "内容已删除～");
                     adapter.showContent();
                     toolbar.postDelayed(new Runnable() {
                         @Override

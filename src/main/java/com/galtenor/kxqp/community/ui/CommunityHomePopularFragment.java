@@ -34,7 +34,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.List;
 
@@ -197,7 +197,7 @@ public class CommunityHomePopularFragment extends BaseTrackFragment implements R
         }
         // Offline: show a toast and stop the spinner without sending a request.
         if (!NetworkStateUtils.isNetworkConnected(context)) {
-            ToastUtil3.show(context, getString(R.string.net_unusable));
+            ToastUtil.show(context, getString(R.string.net_unusable));
             refreshLayout.setRefreshing(false);
         } else {
             refreshLayout.setRefreshing(true);

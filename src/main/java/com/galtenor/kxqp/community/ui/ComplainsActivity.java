@@ -44,7 +44,7 @@ import com.galtenor.kxqp.gs.ui.photo_selector_v2.core.impl.PhotoSelectorCallback
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.core.PhotoSpec;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoTypes;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.List;
 
@@ -398,7 +398,7 @@ public class ComplainsActivity extends BaseTrackActivity implements View.OnClick
                     .setLoader(photoCallback)
                     .forResult(1);
         } else {
-            ToastUtil3.showToast(this, "最多添加三张图片");
+            ToastUtil.showToast(this, "最多添加三张图片");
         }
     }
 

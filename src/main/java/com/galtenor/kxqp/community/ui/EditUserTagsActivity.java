@@ -31,7 +31,7 @@ import com.galtenor.kxqp.community.widgets.dialog.SelectImpressionLabelDialog;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.LoginStateManager;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter;
 import com.google.android.flexbox.FlexboxLayoutManager;
 
@@ -321,7 +321,7 @@ public class EditUserTagsActivity extends BaseTrackActivity implements View.OnCl
             // Without a label the dialog cannot be built, so a "server error, try again later"
             // toast is shown instead.
             if (impressionLabel == null) {
-                ToastUtil3.show(this, "服务端异常，请稍后再试~");
+                ToastUtil.show(this, "服务端异常，请稍后再试~");
                 return;
             }
 

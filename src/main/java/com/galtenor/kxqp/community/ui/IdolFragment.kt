@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import com.galtenor.kxqp.gs.util.ResourceUtil2
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 /**
  * 偶像列表
@@ -116,7 +116,7 @@ class IdolFragment : BaseTrackFragment() {
         if (ActivityUtils.isActivityFinished(activity)) return
         val connected = NetworkStateUtils.isNetworkConnected(activity)
         if (!connected) {
-            ToastUtil3.show(activity, ResourceUtil2.getString(activity, "net_unusable"))
+            ToastUtil.show(activity, ResourceUtil2.getString(activity, "net_unusable"))
             binding.refreshLayout.isRefreshing = false
         } else {
             binding.refreshLayout.isRefreshing = true

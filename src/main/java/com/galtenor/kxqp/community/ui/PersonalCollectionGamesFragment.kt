@@ -17,7 +17,7 @@ import com.galtenor.kxqp.community.helper.LoadStateHelper
 import com.galtenor.kxqp.community.vm.PersonalCollectionGamesViewModel
 import com.galtenor.kxqp.gs.discover.circle.view.FixMLSwipeRefreshLayout
 import com.galtenor.kxqp.gs.util.NetworkUtil
-import com.galtenor.kxqp.gs.util.ToastUtil
+import com.galtenor.kxqp.util.ToastUtil
 import theme.ThemeColors
 import common.ActivityUtil
 import common.NetworkStateProvider

@@ -28,7 +28,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import com.galtenor.kxqp.gs.util.ResourceUtil2
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 class PersonalGamesFragment : BaseTrackFragment(), View.OnClickListener {
     private lateinit var binding: FragmentPersonalGamesBinding
@@ -142,7 +142,7 @@ class PersonalGamesFragment : BaseTrackFragment(), View.OnClickListener {
         val activity = activity
         if (ActivityUtils.isActivityFinished(activity)) return
         if (!NetworkStateUtils.isNetworkConnected(activity)) {
-            ToastUtil3.showToast(activity, ResourceUtil2.getString(activity, "net_unusable"))
+            ToastUtil.showToast(activity, ResourceUtil2.getString(activity, "net_unusable"))
             // Clears the spinner a swipe gesture may already have started, otherwise it would keep
             // spinning.
             binding.refreshLayout.isRefreshing = false

@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import com.galtenor.kxqp.gs.util.ResourceUtil2
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 class PersonalHomeFavoriteFragment : BaseTrackFragment() {
 
@@ -124,7 +124,7 @@ class PersonalHomeFavoriteFragment : BaseTrackFragment() {
         val activity = activity
         if (ActivityUtils.isActivityFinished(activity)) return
         if (!NetworkStateUtils.isNetworkConnected(activity)) {
-            ToastUtil3.showToast(activity, ResourceUtil2.getString(activity, "net_unusable"))
+            ToastUtil.showToast(activity, ResourceUtil2.getString(activity, "net_unusable"))
             // Offline, a toast is shown and the swipe spinner stopped; the current list stays as
             // it is.
             refreshLayout?.isRefreshing = false

@@ -26,7 +26,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import com.galtenor.kxqp.gs.ui.medal.helper.LoginStateManager
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import kotlin.jvm.JvmStatic
 
 class PlanetClassifyDetailActivity : BaseTrackActivity(), View.OnClickListener {
@@ -215,7 +215,7 @@ class PlanetClassifyDetailActivity : BaseTrackActivity(), View.OnClickListener {
 
     private fun refreshData() {
         if (!NetworkStateUtils.isNetworkConnected(this)) {
-            ToastUtil3.show(this, getString(R.string.net_unusable))
+            ToastUtil.show(this, getString(R.string.net_unusable))
             // No request starts when offline, so the spinner is stopped here.
             binding.vRefresh.isRefreshing = false
             // The refresh error is shown only on an empty list; rows already on screen stay

@@ -49,7 +49,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.LoginStateManager;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.mibelor.tracker.TrackParams;
 
@@ -419,7 +419,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
             return;
         }
         if (!NetworkStateUtils.isNetworkConnected(context)) {
-            ToastUtil3.show(context, getString(R.string.net_unusable));
+            ToastUtil.show(context, getString(R.string.net_unusable));
             refreshLayout.setRefreshing(false);
             return;
         }

@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import com.galtenor.kxqp.gs.util.ResourceUtil2
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 class PlanetsFollowContentFragment : BaseTrackFragment() {
 
@@ -153,7 +153,7 @@ class PlanetsFollowContentFragment : BaseTrackFragment() {
         // The pull gesture may already show the spinner, so it is cleared here when no request is
         // sent.
         if (!NetworkStateUtils.isNetworkConnected(activity)) {
-            ToastUtil3.showToast(activity, ResourceUtil2.getString(activity, "net_unusable"))
+            ToastUtil.showToast(activity, ResourceUtil2.getString(activity, "net_unusable"))
             refreshLayout?.isRefreshing = false
         } else {
             refreshLayout?.isRefreshing = true

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import com.galtenor.kxqp.gs.util.ResourceUtil2
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 class PlanetsForTopFragment : BaseTrackFragment() {
 
@@ -118,7 +118,7 @@ class PlanetsForTopFragment : BaseTrackFragment() {
         // Context is null once the fragment is detached. A finishing host gets no request either.
         if (context != null && !ActivityUtils.isContextFinished(context)) {
             if (!NetworkStateUtils.isNetworkConnected(context)) {
-                ToastUtil3.showToast(context, ResourceUtil2.getString(context, "net_unusable"))
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "net_unusable"))
                 refreshLayout?.isRefreshing = false
             } else {
                 refreshLayout?.isRefreshing = true

@@ -80,7 +80,7 @@ import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSpec;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.callback.SelectorCallback;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.callback.impl.PhotoSelectorCallback;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.guide.bubble.GuideBubble;
 
 import java.util.ArrayList;
@@ -382,7 +382,7 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
                     statusHelper.showError(getString(R.string.recommend_nodata_try));
                     return;
                 } else if (article.isDeleted()) {
-                    ToastUtil3.show(PublishArticleActivity.this, "内容已删除～");
+                    ToastUtil.show(PublishArticleActivity.this, "内容已删除～");
                     finish();
                     return;
                 }
@@ -685,7 +685,7 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
                     .setCallback(photoSelectorCallback)
                     .forResult(102);
         } else {
-            ToastUtil3.show(this, "最多添加30张图片");
+            ToastUtil.show(this, "最多添加30张图片");
         }
     }
 
@@ -704,7 +704,7 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
                     .setCallback(photoSelectorCallback)
                     .forResult(103);
         } else {
-            ToastUtil3.show(this, "最多添加1个视频");
+            ToastUtil.show(this, "最多添加1个视频");
         }
     }
 
@@ -734,7 +734,7 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
     private boolean canAddTopic() {
         List<Topic> topicList = publishViewModel.getTopicList().getValue();
         if (topicList != null && topicList.size() >= 3) {
-            ToastUtil3.show(this, "最多添加三个话题");
+            ToastUtil.show(this, "最多添加三个话题");
             return false;
         }
         return true;
@@ -766,7 +766,7 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
             }
             //标题过短
             if (binding.editTitle.getText().length() < 5) {
-                ToastUtil3.show(this, "帖子标题至少5个字哦~");
+                ToastUtil.show(this, "帖子标题至少5个字哦~");
                 return;
             }
             publish();

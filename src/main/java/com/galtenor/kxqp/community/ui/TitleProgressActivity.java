@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.ui.medal.model.DecorationsResult;
 import com.galtenor.kxqp.gs.ui.medal.model.WearResult;
 import com.galtenor.kxqp.gs.ui.medal.vm.MedalProgressViewModel;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 public class TitleProgressActivity extends FixedScaleActivity implements View.OnClickListener {
     /**
@@ -64,7 +64,7 @@ public class TitleProgressActivity extends FixedScaleActivity implements View.On
                     medalInfo.isWear = wearResult.isWear;
                     updateWearButton();
                 } else {
-                    ToastUtil3.showToast(TitleProgressActivity.this, wearResult.msg);
+                    ToastUtil.showToast(TitleProgressActivity.this, wearResult.msg);
                 }
             }
         });

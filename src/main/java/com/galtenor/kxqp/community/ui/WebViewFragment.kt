@@ -18,7 +18,7 @@ import com.galtenor.kxqp.community.model.entity.PlanetClassify
 import com.galtenor.kxqp.gs.discover.circle.view.FixMLSwipeRefreshLayout
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 /**
  * WebView页面，支持下拉刷新并在加载时显示加载蒙层
@@ -90,7 +90,7 @@ class WebViewFragment : BaseTrackFragment() {
   private fun loadUrl() {
     val isNetworkConnected = NetworkStateUtils.isNetworkConnected(context)
     if (!isNetworkConnected) {
-      ToastUtil3.showToast(context, getString(R.string.net_unusable))
+      ToastUtil.showToast(context, getString(R.string.net_unusable))
       // No load will follow to end the pull-to-refresh spinner, so it is stopped here.
       binding.refreshLayout.isRefreshing = false
       return

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarStore;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.common.util.UidResolver;
@@ -88,9 +88,9 @@ public class AppCommentDetailViewModel extends AndroidViewModel {
             public void run() {
                 ResponseData<String> responseData = CommunitySource.delMineComments(getApplication(), commentId);
                 if (responseData == null || responseData.code != 1) {
-                    ToastUtil3.show(getApplication(), ResourceUtil2.getString(getApplication(), "comment_delete_failed"));
+                    ToastUtil.show(getApplication(), ResourceUtil2.getString(getApplication(), "comment_delete_failed"));
                 } else {
-                    ToastUtil3.show(getApplication(), ResourceUtil2.getString(getApplication(), "comment_delete_success"));
+                    ToastUtil.show(getApplication(), ResourceUtil2.getString(getApplication(), "comment_delete_success"));
                     // Posts the same DELETED marker that loadDetail uses, so observers handle both
                     // cases alike.
                     detailLiveData.postValue(AppComment.DELETED);
@@ -106,12 +106,12 @@ public class AppCommentDetailViewModel extends AndroidViewModel {
             public void run() {
                 ResponseData<String> responseData = CommunitySource.delMineCommentReply(getApplication(), replyId);
                 if (responseData == null || responseData.code != 1) {
-                    ToastUtil3.show(getApplication(), ResourceUtil2.getString(getApplication(), "comment_delete_failed"));
+                    ToastUtil.show(getApplication(), ResourceUtil2.getString(getApplication(), "comment_delete_failed"));
                 } else {
                     ThreadPool.mainThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil3.show(getApplication(), ResourceUtil2.getString(getApplication(), "comment_delete_success"));
+                            ToastUtil.show(getApplication(), ResourceUtil2.getString(getApplication(), "comment_delete_success"));
                         }
                     });
                     removeReplyFromList(replyId);
@@ -152,7 +152,7 @@ public class AppCommentDetailViewModel extends AndroidViewModel {
             public void run() {
                 ResponseData<LikeStatus> responseData = CommunitySource.setCommentLikeStatus(getApplication(), commentId, status);
                 if (responseData == null) {
-                    ToastUtil3.show(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"));
+                    ToastUtil.show(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"));
                     return;
                 }
                 if (responseData.code == 1) {
@@ -164,7 +164,7 @@ public class AppCommentDetailViewModel extends AndroidViewModel {
                     appComment.likeNum = responseData.data.likeNum;
                     detailLiveData.postValue(appComment);
                 } else {
-                    ToastUtil3.show(getApplication(), TextUtils.isEmpty(responseData.msg) ? "操作失败" : responseData.msg);
+                    ToastUtil.show(getApplication(), TextUtils.isEmpty(responseData.msg) ? "操作失败" : responseData.msg);
                 }
             }
         });
@@ -180,13 +180,13 @@ public class AppCommentDetailViewModel extends AndroidViewModel {
             public void run() {
                 ResponseData<AppComment.AppCommentReply> responseData = CommunitySource.setReplyLikeStatus(getApplication(), replyId, likeStatus);
                 if (responseData == null || responseData.data == null) {
-                    ToastUtil3.show(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"));
+                    ToastUtil.show(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"));
                     return;
                 }
                 if (responseData.code == 1) {
                     updateReplyLike(replyId, responseData.data.likeStatus, responseData.data.likeNum);
                 } else {
-                    ToastUtil3.show(getApplication(), TextUtils.isEmpty(responseData.msg) ? "操作失败" : responseData.msg);
+                    ToastUtil.show(getApplication(), TextUtils.isEmpty(responseData.msg) ? "操作失败" : responseData.msg);
                 }
             }
         });
@@ -279,9 +279,9 @@ public class AppCommentDetailViewModel extends AndroidViewModel {
                             = CommunitySource.replyAppComment(getApplication(), commentId, uid, content);
                     if (responseData == null || responseData.code != 1 || responseData.data == null) {
                         if (responseData == null || TextUtils.isEmpty(responseData.msg)) {
-                            ToastUtil3.show(context, ResourceUtil2.getString(context, "comment_detail_reply_failed"));
+                            ToastUtil.show(context, ResourceUtil2.getString(context, "comment_detail_reply_failed"));
                         } else {
-                            ToastUtil3.show(getApplication(), responseData.msg);
+                            ToastUtil.show(getApplication(), responseData.msg);
                         }
                         // The failure carries the server message when there is one, or null when
                         // the response itself is missing.
@@ -290,7 +290,7 @@ public class AppCommentDetailViewModel extends AndroidViewModel {
                                 .setId(0, 0));
                         return;
                     }
-                    ToastUtil3.show(context, ResourceUtil2.getString(context, "comment_detail_reply_success"));
+                    ToastUtil.show(context, ResourceUtil2.getString(context, "comment_detail_reply_success"));
                     List<AppComment.AppCommentReply> data = repliesLiveData.getValue();
                     List<AppComment.AppCommentReply> list;
                     if (data == null) {

@@ -56,7 +56,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -244,7 +244,7 @@ public class AppDetailViewModel extends AndroidViewModel {
                         rankingDetail.postValue(res.data);
                     } else {
                         rankingDetail.postValue(null);
-                        ToastUtil3.showToast(getApplication(), ResUtil.getString(getApplication(), "server_busy"));
+                        ToastUtil.showToast(getApplication(), ResUtil.getString(getApplication(), "server_busy"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -412,13 +412,13 @@ public class AppDetailViewModel extends AndroidViewModel {
                                 }
                                 break;
                             case 3:
-                                ToastUtil3.showToast(getApplication(), "深感抱歉，礼包已经被领完了~");
+                                ToastUtil.showToast(getApplication(), "深感抱歉，礼包已经被领完了~");
                                 break;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil3.showToast(getApplication(), ResUtil.getString(getApplication(), "server_busy"));
+                    ToastUtil.showToast(getApplication(), ResUtil.getString(getApplication(), "server_busy"));
                 }
             }
         });

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.community.model.entity.ArticleCommentReply;
 import com.galtenor.kxqp.community.model.entity.SendContentResult;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -139,7 +139,7 @@ public class ArticleCommentViewModel extends AndroidViewModel {
                 } catch (Exception ignore) {
                 }
                 if (null != reson) {
-                    ToastUtil3.showToast(getApplication(), reson + "~");
+                    ToastUtil.showToast(getApplication(), reson + "~");
                     postedComment.postValue(null);
                     sendResult.postValue(SendContentResult.FAILURE.setReason(reson));
                 }
@@ -230,7 +230,7 @@ public class ArticleCommentViewModel extends AndroidViewModel {
                 }
                 // The toast always shows the fixed text. The server message, which may be null,
                 // only goes into replyResult.
-                ToastUtil3.showToast(getApplication(), "回复失败~");
+                ToastUtil.showToast(getApplication(), "回复失败~");
                 postedReply.postValue(null);
                 replyResult.postValue(SendContentResult.FAILURE.setReason(reson));
             }
@@ -269,7 +269,7 @@ public class ArticleCommentViewModel extends AndroidViewModel {
                     }
                 } catch (Exception ignore) {
                 }
-                ToastUtil3.showToast(getApplication(), "回复失败~");
+                ToastUtil.showToast(getApplication(), "回复失败~");
                 replyToReply.postValue(null);
                 replyToResult.postValue(SendContentResult.FAILURE.setReason(reson));
             }

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.community.model.entity.CommunityRoleGroup;
 import com.galtenor.kxqp.community.model.entity.Plate;
 import com.galtenor.kxqp.community.repository.CommunityListFetcher;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.List;
@@ -73,9 +73,9 @@ public class ArticleOperateViewModel extends AndroidViewModel {
                     // 查询身份组
                     List<CommunityRoleGroup> list = CommunityListFetcher.loadRoleGroups(getApplication(), plateId);
                     if (null == list) {
-                        ToastUtil3.showToast(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"));
+                        ToastUtil.showToast(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"));
                     } else if(list.isEmpty()) {
-                        ToastUtil3.showToast(getApplication(), "未查询到任何身份组信息~");
+                        ToastUtil.showToast(getApplication(), "未查询到任何身份组信息~");
                     }
                     roleGroups.postValue(list);
                 }
@@ -97,10 +97,10 @@ public class ArticleOperateViewModel extends AndroidViewModel {
                     // 置顶标签
                     List<ArticleTag> list = CommunityListFetcher.loadArticleTags(getApplication());
                     if (null == list) {
-                        ToastUtil3.showToast(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"));
+                        ToastUtil.showToast(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"));
                     } else if(list.isEmpty()) {
                         // 没有查询到任何信息
-                        ToastUtil3.showToast(getApplication(), "未查询到任何置顶标签信息~");
+                        ToastUtil.showToast(getApplication(), "未查询到任何置顶标签信息~");
                     }
                     articleTags.postValue(list);
                 }

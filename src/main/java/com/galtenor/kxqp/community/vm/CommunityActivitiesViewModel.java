@@ -10,7 +10,7 @@ import com.galtenor.kxqp.community.model.entity.ActivitiesResult;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +37,7 @@ public class CommunityActivitiesViewModel extends AndroidViewModel {
                     // A null response shows a toast and posts nothing, so observers keep the
                     // previous list.
                     if (response == null) {
-                        ToastUtil3.showToast(app, ResourceUtil2.getString(app, "server_busy"));
+                        ToastUtil.showToast(app, ResourceUtil2.getString(app, "server_busy"));
                         return;
                     }
 

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.community.vm.base.LoadStateViewModel;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.util.ResUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class CommunityDetailViewModel extends LoadStateViewModel<CommunityDetail
                 } else {
                     // Null result, a code other than 1, or null data all end here; joinResult
                     // keeps its previous value.
-                    ToastUtil2.showToast(getApplication(),
+                    ToastUtil.showToast(getApplication(),
                             ResUtil.getString(getApplication(), "server_busy"));
                 }
             }

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.community.vm.base.LoadStateViewModel;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class CommunityWelcomeViewModel extends LoadStateViewModel<List<Plate>> {
                 if (data != null && data.code == 1 && data.data != null) {
                     joinResult.postValue(data.data);
                 } else {
-                    ToastUtil3.show(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"));
+                    ToastUtil.show(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"));
                 }
             }
         });

@@ -14,7 +14,7 @@ import com.galtenor.kxqp.community.model.entity.ReasonResult;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class ComplainViewModel extends AndroidViewModel {
                     if (data != null && data.data != null) {
                         reasonTextList = data.data.list;
                     } else {
-                        ToastUtil3.show(getApplication(),
+                        ToastUtil.show(getApplication(),
                                 ResourceUtil2.getString(getApplication(), "server_busy"));
                     }
                 } catch (Exception e) {
@@ -114,11 +114,11 @@ public class ComplainViewModel extends AndroidViewModel {
                             reasonResult.postValue(ReasonResult.FAILURE
                                     .setReason(data.msg).setContent(reason).setIdAndType(id, type).setPkgName(pkgName));
                         }
-                        ToastUtil3.show(getApplication(),
+                        ToastUtil.show(getApplication(),
                                 ResourceUtil2.getString(getApplication(), success
                                         ? "comment_complaint_success" : "comment_complaint_failed"));
                     } else {
-                        ToastUtil3.show(getApplication(),
+                        ToastUtil.show(getApplication(),
                                 ResourceUtil2.getString(getApplication(), "server_busy"));
                     }
                 } catch (Exception e) {

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.community.vm.base.LoadStateViewModel;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,7 +174,7 @@ public class ComplainsViewModel extends LoadStateViewModel<List<String>> {
                     }
                     if (success) {
                         sendResult.postValue(SendContentResult.SUCCESS);
-                        ToastUtil3.show(getApplication(),
+                        ToastUtil.show(getApplication(),
                                 ResourceUtil2.getString(getApplication(), "comment_complaint_success"));
                     }
                 } catch (Exception e) {
@@ -182,7 +182,7 @@ public class ComplainsViewModel extends LoadStateViewModel<List<String>> {
                 } finally {
                     loadingMessage.postValue(null);
                     if (!TextUtils.isEmpty(complainFail)) {
-                        ToastUtil3.show(getApplication(),
+                        ToastUtil.show(getApplication(),
                                 ResourceUtil2.getString(getApplication(), "comment_complaint_failed"));
                         sendResult.postValue(SendContentResult.FAILURE.setReason(complainFail));
                     }

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.community.model.entity.UserTags;
 import com.galtenor.kxqp.community.vm.base.LoadStateViewModel;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.repository.AppRepository;
 
 import java.util.ArrayList;
@@ -140,10 +140,10 @@ public class EditUserTagsViewModel extends LoadStateViewModel<Object> {
                         getApplication(), impression1, impression2, labelIds, honorIds);
                 // Only code 1 counts as saved. A null response is treated as a failure.
                 if (saved != null && saved.code == 1) {
-                    ToastUtil3.showToast(getApplication(), "保存成功~");
+                    ToastUtil.showToast(getApplication(), "保存成功~");
                     saveResult.postValue(true);
                 } else {
-                    ToastUtil3.showToast(getApplication(), "保存失败~");
+                    ToastUtil.showToast(getApplication(), "保存失败~");
                     saveResult.postValue(false);
                 }
             }
@@ -196,7 +196,7 @@ public class EditUserTagsViewModel extends LoadStateViewModel<Object> {
         // Caps the list at 100 tags. With 100 already present, the add is refused with a toast and
         // returns false.
         if (data != null && data.size() >= 100) {
-            ToastUtil3.showToast(getApplication(), "抱歉，标签最多允许设置100个~");
+            ToastUtil.showToast(getApplication(), "抱歉，标签最多允许设置100个~");
             return false;
         }
         // A fresh list is set so observers receive a new reference rather than a mutated one.

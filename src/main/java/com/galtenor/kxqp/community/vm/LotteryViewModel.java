@@ -16,7 +16,7 @@ import com.galtenor.kxqp.community.model.entity.LotteryResult;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * Holds the lottery coupon balance and draw results. message carries the loading text and is
@@ -84,7 +84,7 @@ public class LotteryViewModel extends AndroidViewModel {
                 } finally {
                     message.postValue(null);
                 }
-                ToastUtil3.showToast(getApplication(), ResourceUtil2.getStringByName(getApplication(), "server_busy"));
+                ToastUtil.showToast(getApplication(), ResourceUtil2.getStringByName(getApplication(), "server_busy"));
             }
         });
     }
@@ -119,7 +119,7 @@ public class LotteryViewModel extends AndroidViewModel {
                 } finally {
                     message.postValue(null);
                 }
-                ToastUtil3.showToast(getApplication(), ResourceUtil2.getStringByName(getApplication(), "server_busy"));
+                ToastUtil.showToast(getApplication(), ResourceUtil2.getStringByName(getApplication(), "server_busy"));
             }
         });
     }

@@ -25,7 +25,7 @@ import com.galtenor.kxqp.community.model.entity.UserTag;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.content.CircleMsgRepository;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.tencent.qcloud.tuicore.interfaces.TUICallback;
 import com.tencent.qcloud.tuicore.util.IMHelper;
 import com.tencent.qcloud.tuikit.tuicontact.util.ContactUtils;
@@ -221,7 +221,7 @@ public class PersonalHomeViewModel extends AndroidViewModel {
                     // Only code 6011 blocks the chat; every other code still opens it. Codes -1,
                     // 30515 and 30525 leave the friend state unchanged.
                     if (code == 6011) {
-                        ToastUtil3.show(getApplication(), "对方账号异常，不能发消息~");
+                        ToastUtil.show(getApplication(), "对方账号异常，不能发消息~");
                     } else {
                         startChat(targetId);
 
@@ -243,7 +243,7 @@ public class PersonalHomeViewModel extends AndroidViewModel {
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    ToastUtil3.show(getApplication(), "操作失败，请重试~");
+                    ToastUtil.show(getApplication(), "操作失败，请重试~");
                     operationDoneLive.postValue(true);
                 }
             });

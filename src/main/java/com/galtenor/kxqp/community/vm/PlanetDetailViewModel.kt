@@ -15,7 +15,7 @@ import com.galtenor.kxqp.community.vm.base.LoadStateViewModel
 import com.galtenor.kxqp.gs.appstore.model.ResponseData
 import com.galtenor.kxqp.gs.user.NewUserPrefs
 import com.galtenor.kxqp.gs.util.ResourceUtil2
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -167,7 +167,7 @@ class PlanetDetailViewModel(application: Application) : LoadStateViewModel<Commu
                 // successToast is posted as is, even when it is null.
                 toastLiveData.postValue(successToast)
             } else {
-                ToastUtil3.showToast(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"))
+                ToastUtil.showToast(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"))
             }
         }
     }

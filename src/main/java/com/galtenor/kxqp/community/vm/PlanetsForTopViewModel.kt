@@ -5,7 +5,7 @@ import com.galtenor.kxqp.community.helper.CommunityHelper2
 import com.galtenor.kxqp.community.model.entity.Community
 import com.galtenor.kxqp.community.repository.CommunityRepository
 import com.galtenor.kxqp.community.vm.base.PageViewModel
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 class PlanetsForTopViewModel(application: Application) : PageViewModel<Community>(application) {
 
@@ -24,14 +24,14 @@ class PlanetsForTopViewModel(application: Application) : PageViewModel<Community
         item ?: return false
         // An item that is already pinned is rejected with a toast.
         if (item.checked) {
-            ToastUtil3.showToast(getApplication(), "已置顶该${CommunityHelper2.getCommunityName()}")
+            ToastUtil.showToast(getApplication(), "已置顶该${CommunityHelper2.getCommunityName()}")
             return false
         }
         val repository = repository as? CommunityRepository
         val checkedSize = repository?.getCheckedIds()?.size ?: 0
         // At most 5 pins are allowed. A missing repository counts as 0 pinned.
         if (checkedSize >= 5) {
-            ToastUtil3.showToast(getApplication(), "置顶数量到达上限~")
+            ToastUtil.showToast(getApplication(), "置顶数量到达上限~")
             return false
         }
         return true

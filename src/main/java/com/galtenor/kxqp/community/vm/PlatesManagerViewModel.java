@@ -12,7 +12,7 @@ import com.galtenor.kxqp.community.model.entity.Plate;
 import com.galtenor.kxqp.community.vm.base.LoadStateViewModel;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.google.gson.Gson;
 
@@ -94,7 +94,7 @@ public class PlatesManagerViewModel extends LoadStateViewModel<List<Plate>> {
                             CommunityStatusHub.getInstance().setPlateList(plates);
                             saveStateLiveData.postValue(false);
                         } else {
-                            ToastUtil3.showToast(getApplication(), "排序保持失败~");
+                            ToastUtil.showToast(getApplication(), "排序保持失败~");
                         }
                     } else {
                         // An empty list has nothing to send, so it counts as saved.

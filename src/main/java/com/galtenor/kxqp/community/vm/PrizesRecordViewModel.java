@@ -13,7 +13,7 @@ import com.galtenor.kxqp.community.model.entity.PrizeRecord;
 import com.galtenor.kxqp.community.model.entity.PrizeRecordResult;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.Collections;
@@ -93,10 +93,10 @@ public class PrizesRecordViewModel extends AndroidViewModel {
                         updateRecordContact(publicId, info);
                     } else {
                         String msg = TextUtils.isEmpty(response.msg) ? "提交失败" : response.msg;
-                        ToastUtil3.showToast(getApplication(), msg);
+                        ToastUtil.showToast(getApplication(), msg);
                     }
                 } catch (Exception ignored) {
-                    ToastUtil3.showToast(getApplication(), "提交失败");
+                    ToastUtil.showToast(getApplication(), "提交失败");
                 } finally {
                     messageLiveData.postValue(null);
                 }

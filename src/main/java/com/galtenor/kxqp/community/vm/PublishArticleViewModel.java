@@ -31,7 +31,7 @@ import com.galtenor.kxqp.community.repository.ArticleDraftRepository;
 import com.galtenor.kxqp.community.repository.CommunityListFetcher;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.GsonHolder;
 import com.google.gson.reflect.TypeToken;
 
@@ -329,7 +329,7 @@ public class PublishArticleViewModel extends AndroidViewModel implements ItemAct
                     throw error;
                 } finally {
                     if (!TextUtils.isEmpty(errorMsg)) {
-                        ToastUtil3.showToast(getApplication(), errorMsg + "~");
+                        ToastUtil.showToast(getApplication(), errorMsg + "~");
                         sendResult.postValue(null);
                         sendContentResult.postValue(SendContentResult.FAILURE
                                 .setReason(errorMsg));
@@ -472,7 +472,7 @@ public class PublishArticleViewModel extends AndroidViewModel implements ItemAct
             String name = topic.name;
             for (Topic tmp : topicList) {
                 if (Objects.equals(tmp.name, name)) {
-                    ToastUtil3.showToast(getApplication(), "此话题已添加~");
+                    ToastUtil.showToast(getApplication(), "此话题已添加~");
                     return;
                 }
             }

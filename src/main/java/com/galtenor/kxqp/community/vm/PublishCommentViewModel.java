@@ -13,7 +13,7 @@ import com.galtenor.kxqp.community.model.entity.CreateCommentResult;
 import com.galtenor.kxqp.community.model.entity.ReasonResult;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
 
@@ -59,7 +59,7 @@ public class PublishCommentViewModel extends AndroidViewModel {
                                 .setCommentId(0));
                         // A toast appears only when the server sent a message.
                         if (response != null && !TextUtils.isEmpty(response.msg)) {
-                            ToastUtil3.showToast(getApplication(), response.msg);
+                            ToastUtil.showToast(getApplication(), response.msg);
                         }
                     }
                 } catch (Exception e) {
@@ -88,7 +88,7 @@ public class PublishCommentViewModel extends AndroidViewModel {
                                 .setReason(response == null ? null : response.msg)
                                 .setCommentId(commentId));
                         if (response != null && !TextUtils.isEmpty(response.msg)) {
-                            ToastUtil3.showToast(getApplication(), response.msg);
+                            ToastUtil.showToast(getApplication(), response.msg);
                         }
                     }
                 } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.galtenor.kxqp.community.model.api.CommunitySource
 import com.galtenor.kxqp.community.model.entity.Community
 import com.galtenor.kxqp.community.vm.base.LoadStatusViewModel
 import com.galtenor.kxqp.gs.appstore.model.ResponseData
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.debounce
@@ -60,12 +60,12 @@ class SearchPlanetsForTopViewModel(application: Application) :
     public fun canAddTop(planet: Community?): Boolean {
         if (planet == null) return false
         if (planet.checked) {
-            ToastUtil3.showToast(getApplication(), "已置顶该${CommunityHelper2.getCommunityName()}")
+            ToastUtil.showToast(getApplication(), "已置顶该${CommunityHelper2.getCommunityName()}")
             return false
         }
         // At most 5 pinned; a null selection counts as none.
         if ((selectedIds?.size ?: 0) >= 5) {
-            ToastUtil3.showToast(getApplication(), "置顶数量到达上限~")
+            ToastUtil.showToast(getApplication(), "置顶数量到达上限~")
             return false
         }
         return true

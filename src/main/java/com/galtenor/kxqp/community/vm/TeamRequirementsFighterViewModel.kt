@@ -10,7 +10,7 @@ import com.galtenor.kxqp.community.model.entity.TeamRequirementChild
 import com.galtenor.kxqp.community.model.entity.TeamRequirementGroup
 import com.galtenor.kxqp.community.vm.base.LoadStateViewModel
 import com.galtenor.kxqp.gs.appstore.model.ResponseData
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.repository.AppRepository
 
 /**
@@ -171,7 +171,7 @@ class TeamRequirementsFighterViewModel(application: Application) :
             // empty set, so it never triggers the toast. Instead it replaces the group's selection
             // below.
             if (set.size >= group.maxCount) {
-                ToastUtil3.showToast(getApplication(), "最多只能选择${group.maxCount}个标签~")
+                ToastUtil.showToast(getApplication(), "最多只能选择${group.maxCount}个标签~")
                 return
             }
             set.add(child.id)

@@ -9,7 +9,7 @@ import com.galtenor.kxqp.community.model.entity.TeamRequirementChild
 import com.galtenor.kxqp.community.model.entity.TeamRequirementGroup
 import com.galtenor.kxqp.community.vm.base.LoadStateViewModel
 import com.galtenor.kxqp.gs.appstore.model.ResponseData
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.repository.AppRepository
 
 class TeamRequirementsViewModel(application: Application) :
@@ -134,7 +134,7 @@ class TeamRequirementsViewModel(application: Application) :
             // The limit applies to the set for this child's type. A new type starts empty and then
             // replaces the group's selection.
             if (set.size >= group.maxCount) {
-                ToastUtil3.showToast(getApplication(), "最多只能选择${group.maxCount}个标签~")
+                ToastUtil.showToast(getApplication(), "最多只能选择${group.maxCount}个标签~")
                 return
             }
             set.add(child.id)

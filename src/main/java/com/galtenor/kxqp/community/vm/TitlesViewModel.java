@@ -12,7 +12,7 @@ import com.galtenor.kxqp.community.model.entity.TitlesResult;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.medal.model.DecorationsResult;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class TitlesViewModel extends AndroidViewModel {
                 if (data.code == 1) {
                     titles.postValue(data.data == null ? null : data.data.titleList);
                 } else {
-                    ToastUtil3.showToast(getApplication(), TextUtils.isEmpty(data.msg) ? "获取数据失败" : data.msg);
+                    ToastUtil.showToast(getApplication(), TextUtils.isEmpty(data.msg) ? "获取数据失败" : data.msg);
                 }
             }
         });

@@ -10,7 +10,7 @@ import com.galtenor.kxqp.community.model.api.CommunitySource
 import com.galtenor.kxqp.community.model.entity.Community
 import com.galtenor.kxqp.community.model.entity.ListResult
 import com.galtenor.kxqp.community.repository.TopPlanetCache
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -85,7 +85,7 @@ class TopPlanetsEditViewModel(app: Application) : AndroidViewModel(app) {
         // An index of 5 or more means all five slots hold real planets.
         if (nullIndex < 0) nullIndex = top.size
         if (nullIndex >= 5) {
-            ToastUtil3.showToast(getApplication(), "置顶数量达到上限~")
+            ToastUtil.showToast(getApplication(), "置顶数量达到上限~")
             return
         }
         top[nullIndex] = community

@@ -41,7 +41,7 @@ import com.galtenor.kxqp.emoji.EmojiManager
 import com.galtenor.kxqp.emoji.EmojiPagerAdapter
 import com.galtenor.kxqp.emoji.FaceInputView
 import com.galtenor.kxqp.gs.ui.medal.ContextUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 class ArticleFuncView @JvmOverloads constructor(
     context: Context,
@@ -193,7 +193,7 @@ class ArticleFuncView @JvmOverloads constructor(
             override fun onSubmit(inputOne: String?, inputTwo: String, callback: OneEditDialog.ButtonCallback?) {
                 // A non-HTTP URL shows a toast and resets the dialog. Nothing is inserted.
                 if (!LinkDialogs.isHttpUrl(inputTwo)) {
-                    ToastUtil3.show(activity, context.getString(R.string.article_add_link_error_tip))
+                    ToastUtil.show(activity, context.getString(R.string.article_add_link_error_tip))
                     callback?.onReset()
                     return
                 }

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.diamond.bean.DiamondSwitch;
 import com.galtenor.kxqp.gs.diamond.recharge.DiamondRechargeActivity;
 import com.galtenor.kxqp.gs.discover.circle.follow.FollowerFollowingActivity;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.publicnumber.QqPublicNumber;
 import com.galtenor.kxqp.ui.coupon.CouponCodeUtil;
@@ -189,7 +189,7 @@ public class UserExpendInfoView extends FrameLayout implements View.OnClickListe
                     QqPublicNumber.launchQq(getContext(), diamondSwitch.getShowItemUrl());
                 } else {
                     Log.e("UserExpendInfoView", "onClick: diamondSwitch = " + diamondSwitch);
-                    ToastUtil3.showToast(getContext(), "发生错误(-1)");
+                    ToastUtil.showToast(getContext(), "发生错误(-1)");
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.bean.CheckCouponCondition
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.galtenor.kxqp.gs.ui.gameaccount.BuyGameAccountActivity
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 class CouponDialogObserver(
     private val coupon: CouponBean,
@@ -30,13 +30,13 @@ class CouponDialogObserver(
                     // drawn.
                     SharedPrefsHelper.open(activity.applicationContext, "sp_google_coupon_be_bf_test").putBoolean("sp_key_bf_start_new_app", false)
                     SharedPrefsHelper.open(activity.applicationContext, "sp_google_coupon_be_bf_test").putBoolean("sp_key_has_draw_bf_coupons", true)
-                    ToastUtil3.showToast(
+                    ToastUtil.showToast(
                         activity.applicationContext,
                         activity.getString(R.string.ascent_task_receive_success)
                     )
                     BuyGameAccountActivity.startPage(activity)
                 } else {
-                    ToastUtil3.showToast(
+                    ToastUtil.showToast(
                         activity.applicationContext,
                         activity.getString(R.string.ascent_task_receive_failure)
                     )

@@ -28,7 +28,7 @@ import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.progressbar.CircleProgressView;
 import com.galtenor.kxqp.gs.view.progressbar.CircleProgressViewSimplify;
@@ -622,7 +622,7 @@ public class GameAppViewHolder {
                     installView.setVisibility(View.VISIBLE);
                     installView.setOnClickListener(v -> {
                         String gameTitleText = context.getString(R.string.state_install);
-                        ToastUtil3.showToast(context, gameTitleText);
+                        ToastUtil.showToast(context, gameTitleText);
 
                     });
                     installView.startLoading();
@@ -634,7 +634,7 @@ public class GameAppViewHolder {
                     installView.setVisibility(View.VISIBLE);
                     installView.setState(1);
                     installView.setOnClickListener(v -> {
-                        ToastUtil3.showToast(context, context.getString(R.string.wait_import));
+                        ToastUtil.showToast(context, context.getString(R.string.wait_import));
                     });
                 }
                 gameTitle.setText(R.string.wait_import);

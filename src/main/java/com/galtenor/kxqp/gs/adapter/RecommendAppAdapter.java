@@ -65,7 +65,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -368,7 +368,7 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
     protected void handleDownloadClick(DownloadProgressButton button, GaltenorAppInfo info, int position) {
         // 300ms 内的重复点击不处理
         if (System.currentTimeMillis() - lastClickTime <= 300) {
-            ToastUtil3.showToast(context, context.getString(R.string.do_not_click_continuous));
+            ToastUtil.showToast(context, context.getString(R.string.do_not_click_continuous));
             return;
         }
         lastClickTime = System.currentTimeMillis();
@@ -505,7 +505,7 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
                         Toast.LENGTH_SHORT).show();
                 break;
             case 9:
-                ToastUtil3.showToast(context, SwipeResourceUtil.getString(context, "update_now"));
+                ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "update_now"));
                 break;
             default:
                 break;

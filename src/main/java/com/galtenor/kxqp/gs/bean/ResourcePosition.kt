@@ -8,7 +8,7 @@ import com.galtenor.kxqp.api.OurPlayApi
 import com.galtenor.kxqp.community.helper.LinkOpener
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.galtenor.kxqp.publicnumber.WeixinJumper
 import com.galtenor.kxqp.util.PopupHelper
@@ -148,7 +148,7 @@ data class ResourcePosition(
                 // this toast too. It only shows while the activity is alive.
                 withContext(Dispatchers.Main) {
                     if (!context.isFinishing && !context.isDestroyed) {
-                        ToastUtil3.showToast(context, context.getString(com.mibelor.ggspace.main.R.string.server_busy))
+                        ToastUtil.showToast(context, context.getString(com.mibelor.ggspace.main.R.string.server_busy))
                     }
                 }
             }

@@ -48,7 +48,7 @@ import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 
@@ -246,7 +246,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
         Bitmap bitmap = getCurrentBitmap();
         // With no poster yet, the tips view's current text is reused as the toast message.
         if (bitmap == null) {
-            ToastUtil2.showToast(mContext, ((TextView) tipsView).getText().toString());
+            ToastUtil.showToast(mContext, ((TextView) tipsView).getText().toString());
             return;
         }
         new PosterDialog(this, bitmap, this).show();
@@ -326,12 +326,12 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
     public void onShareClick(View view, int type) {
         //1.QQ;2.QQ空间 3.微信  4.微博 5.微信朋友圈
         if (!NetworkUtil.isNetworkConnected(mContext)) {
-            ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "share_sdk_share_no_info"));
+            ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_share_no_info"));
             return;
         }
 
         if (inviteCards == null || inviteCards.size() == 0) {
-            ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "have_no_invited_app"));
+            ToastUtil.showToast(mContext, ResUtil.getString(mContext, "have_no_invited_app"));
             return;
         }
 
@@ -343,7 +343,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                         || ((ReceiveContract) mPresenter).isAppInstalled("com.tencent.tim")) {
                     shareToQq();
                 } else {
-                    ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_qq"));
                 }
                 break;
             case 2:
@@ -352,7 +352,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                         || ((ReceiveContract) mPresenter).isAppInstalled("com.tencent.tim")) {
                     shareToQzone();
                 } else {
-                    ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_qq"));
                 }
                 break;
             case 3:
@@ -360,7 +360,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                 if (((ReceiveContract) mPresenter).isAppInstalled("com.tencent.mm")) {
                     shareBitmap(SocializeMedia.WEIXIN);
                 } else {
-                    ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 4:
@@ -368,7 +368,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                 if (((ReceiveContract) mPresenter).isAppInstalled("com.sina.weibo")) {
                     shareToSina();
                 } else {
-                    ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wb"));
+                    ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wb"));
                 }
                 break;
             case 5:
@@ -376,7 +376,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                 if (((ReceiveContract) mPresenter).isAppInstalled("com.tencent.mm")) {
                     shareBitmap(SocializeMedia.WEIXIN_MONMENT);
                 } else {
-                    ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wechat"));
                 }
                 break;
             // Link sharing needs no poster image; it uses the link from the most recently created

@@ -52,7 +52,7 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.ContentTransformer;
@@ -304,7 +304,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
         LogUtil2.d("PayPresenter", "wchatPay");
         try {
             if (!GSUtil.isPackageInstalled(context, "com.tencent.mm")) {
-                ToastUtil3.showToast(context.getApplicationContext(), context.getString(R.string.share_sdk_not_install_wechat));
+                ToastUtil.showToast(context.getApplicationContext(), context.getString(R.string.share_sdk_not_install_wechat));
                 return;
             }
 
@@ -560,7 +560,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                     } else {
                         Log.e("PayPresenter", "wxHuiFuPayOp: getAppletConfig failed," +
                                 "config=" + huiFuPayConfig);
-                        ToastUtil3.showToast(context, context.getString(R.string.get_pay_info_fail));
+                        ToastUtil.showToast(context, context.getString(R.string.get_pay_info_fail));
                     }
                 }
             });
@@ -590,7 +590,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                             return;
                         }
 
-                        ToastUtil3.showToast(context, responseData.msg);
+                        ToastUtil.showToast(context, responseData.msg);
                     } else if (responseData != null && responseData.data != null) {
                         YuanShenPayConfig config = responseData.data;
                         if (!StringUtils.isEmpty(config.getAppPayRequest())) {
@@ -603,10 +603,10 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                                 payCallback.onPayStarted(13, flag, extraData);
                             }
                         } else {
-                            ToastUtil3.showToast(context, responseData.msg);
+                            ToastUtil.showToast(context, responseData.msg);
                         }
                     } else {
-                        ToastUtil3.showToast(context, responseData.msg);
+                        ToastUtil.showToast(context, responseData.msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -640,10 +640,10 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                             payCallback.onPayStarted(12, flag, extraData);
                         }
                     } else {
-                        ToastUtil3.showToast(context, responseData.msg);
+                        ToastUtil.showToast(context, responseData.msg);
                     }
                 } else {
-                    ToastUtil3.showToast(context, responseData.msg);
+                    ToastUtil.showToast(context, responseData.msg);
                 }
             }
         });
@@ -726,7 +726,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                     } else {
                         Log.e("PayPresenter", "payAppletYL: getAppletConfig failed," +
                                 "config=" + appletConfig);
-                        ToastUtil3.showToast(context, context.getString(R.string.get_pay_info_fail));
+                        ToastUtil.showToast(context, context.getString(R.string.get_pay_info_fail));
                     }
                 }
             });
@@ -969,7 +969,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                         }
                     } else {
                         LogUtil2.d("PayPresenter", "Error with rid, cancel the VIP Order! rid info : " + rId);
-                        ToastUtil3.showToast(getReferent().getContext(), "账号异常，请尝试重新登录");
+                        ToastUtil.showToast(getReferent().getContext(), "账号异常，请尝试重新登录");
                         getReferent().showProgress(null);
                     }
 
@@ -1357,7 +1357,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                     final Context context = getReferent().getContext();
                     getReferent().showProgress(null);
                     final String errorDesc = SwipeResourceUtil.getString(context, resultCode);
-                    ToastUtil3.showToast(context, errorDesc);
+                    ToastUtil.showToast(context, errorDesc);
                     if ("vip_success".equals(resultCode)) {
                         //支付成功，需要刷新一下当前用户的订阅状态
                         getReferent().updateView();
@@ -1460,7 +1460,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                             }
                         });
                     } else {
-                        ToastUtil3.showToast(context, context.getResources()
+                        ToastUtil.showToast(context, context.getResources()
                                 .getString(R.string.server_busy));
                     }
                 }
@@ -1587,7 +1587,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
         }
 
         if (!TextUtils.isEmpty(hint)) {
-            ToastUtil3.showToast(context, hint);
+            ToastUtil.showToast(context, hint);
         }
         //发送支付结果广播
         context.sendBroadcast(intent);
@@ -1742,7 +1742,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                 if (view != null) {
                     Context context = view.getContext();
                     if (context != null) {
-                        ToastUtil3.showToast(context, context.getString(R.string.vip_exception_frequently));
+                        ToastUtil.showToast(context, context.getString(R.string.vip_exception_frequently));
                     }
                 }
 
@@ -1863,7 +1863,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
             }
 
             if (!TextUtils.isEmpty(hint)) {
-                ToastUtil3.showToast(context, hint);
+                ToastUtil.showToast(context, hint);
             }
         }
     }

@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.ui.pay.VipGoodsRepository
 import com.galtenor.kxqp.gs.ui.pay.member.PayChannelList2
 import com.galtenor.kxqp.gs.util.LogUtil2
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.util.UserInfoHelper
 import com.galtenor.kxqp.gs.util.VipUtil
 import com.galtenor.kxqp.gs.zhifu.DelayQueryManager
@@ -77,7 +77,7 @@ class BuyVipDialog : ContainerDialog() {
             // A code of -1 shows the retry toast and leaves the list as it is. Any other code goes
             // on to the main thread, where a null list is only logged.
             if (response.code == -1) {
-                ToastUtil3.show(dialog.context, dialog.context?.getString(R.string.check_newrotk_and_retry))
+                ToastUtil.show(dialog.context, dialog.context?.getString(R.string.check_newrotk_and_retry))
             } else {
                 ThreadPool.mainThread { applyVipList(response, dialog) }
             }
@@ -135,11 +135,11 @@ class BuyVipDialog : ContainerDialog() {
             val vipSelected = dialog.vipAdapter.checkedItem
             val payWaySelected = dialog.payWayAdapter.checkedItem
             if (vipSelected == null) {
-                ToastUtil3.show(dialog.requireContext(), dialog.requireContext().getString(R.string.select_goods_notice))
+                ToastUtil.show(dialog.requireContext(), dialog.requireContext().getString(R.string.select_goods_notice))
                 return
             }
             if (payWaySelected == null) {
-                ToastUtil3.show(dialog.requireContext(), dialog.requireContext().getString(R.string.select_pay_way_notice))
+                ToastUtil.show(dialog.requireContext(), dialog.requireContext().getString(R.string.select_pay_way_notice))
                 return
             }
             // A channel of type 3 needs real-name verification. Without it the login route is
@@ -299,7 +299,7 @@ class BuyVipDialog : ContainerDialog() {
                     // toast follow at once, without waiting for them.
                     ThreadPool.io { extendVipTime(this, context) }
                     dismissAllowingStateLoss()
-                    ToastUtil3.show(context, context.getString(R.string.pay_success))
+                    ToastUtil.show(context, context.getString(R.string.pay_success))
                     payResultCallback?.onResult(context, null)
                 }
 

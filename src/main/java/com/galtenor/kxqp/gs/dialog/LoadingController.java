@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galtenor.kxqp.gs.callback3.UiCallback;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * Adapts UiCallback to a single LoadingDialog, created once in the constructor and never replaced.
@@ -57,7 +57,7 @@ public class LoadingController implements UiCallback {
 
     @Override
     public void showError(String text) {
-        ToastUtil3.showToast(context, text);
+        ToastUtil.showToast(context, text);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.detail.WarpLinearLayout;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
@@ -188,7 +188,7 @@ public class NodeSelectDialog extends BaseLayoutDialog implements IdentityUtil.S
     @Override
     public void onShareItemClick(View v, int id) {
         if (!NetworkStateUtils.isNetworkAvailable(context2)) {
-            ToastUtil3.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_share_no_info"));
+            ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_share_no_info"));
             return;
         }
         switch (id) {
@@ -197,7 +197,7 @@ public class NodeSelectDialog extends BaseLayoutDialog implements IdentityUtil.S
                         || GSUtil.isAppInstalled(context2, "com.tencent.tim")) {
                     shareTo(SocializeMedia.QQ);
                 } else {
-                    ToastUtil3.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_qq"));
                 }
                 break;
             case 2:
@@ -205,28 +205,28 @@ public class NodeSelectDialog extends BaseLayoutDialog implements IdentityUtil.S
                         || GSUtil.isAppInstalled(context2, "com.tencent.tim")) {
                     shareTo(SocializeMedia.QZONE);
                 } else {
-                    ToastUtil3.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_qq"));
                 }
                 break;
             case 3:
                 if (GSUtil.isAppInstalled(context2, "com.tencent.mm")) {
                     shareTo(SocializeMedia.WEIXIN);
                 } else {
-                    ToastUtil3.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 4:
                 if (GSUtil.isAppInstalled(context2, "com.sina.weibo")) {
                     shareTo(SocializeMedia.SINA);
                 } else {
-                    ToastUtil3.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_wb"));
+                    ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_wb"));
                 }
                 break;
             case 5:
                 if (GSUtil.isAppInstalled(context2, "com.tencent.mm")) {
                     shareTo(SocializeMedia.WEIXIN_MONMENT);
                 } else {
-                    ToastUtil3.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 6:

@@ -75,7 +75,7 @@ import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 
@@ -1416,7 +1416,7 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
     public void switchIp(String pkg) {
         // With no network only a toast is shown, and no loading dialog appears.
         if (!NetworkStateUtils.isNetworkConnected(context)) {
-            ToastUtil3.showToast(context, context.getResources().getString(R.string.net_not_connect));
+            ToastUtil.showToast(context, context.getResources().getString(R.string.net_not_connect));
             BiUploadHelper.getInstance().reportToastShowWithType("网络未连接", pageDes.firstPage, "toast");
         } else {
             if (loadingDialog != null) {
@@ -1432,7 +1432,7 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
                             .getString("sp_key_config_vpn_ip_and_port", "");
                     ReginBean data = GSUtil.getReginBean(context, pkg);
                     if (data == null) {
-                        ToastUtil3.showToast(context, context.getResources().getString(R.string.ip_switch_fail));
+                        ToastUtil.showToast(context, context.getResources().getString(R.string.ip_switch_fail));
                         BiUploadHelper.getInstance().reportToastShowWithType("线路刷新失败，请切换其他线路后重试", pageDes.firstPage, "toast");
                     } else {
                         String dialogName = "主页选择节点弹框";
@@ -1448,10 +1448,10 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
                         int success = ProxyConfigHelper.getInstance(context).switchProxyForABOutCR(reginBeanBox.reginBean, !isForground, pkg, "启动页");
                         // Only a result of 1 counts as success.
                         if (success == 1) {
-                            ToastUtil3.showToast(context, context.getResources().getString(R.string.ip_switch_success));
+                            ToastUtil.showToast(context, context.getResources().getString(R.string.ip_switch_success));
                             BiUploadHelper.getInstance().reportToastShowWithType("线路刷新成功，请进入游戏", pageDes.firstPage, "toast");
                         } else {
-                            ToastUtil3.showToast(context, context.getResources().getString(R.string.ip_switch_fail));
+                            ToastUtil.showToast(context, context.getResources().getString(R.string.ip_switch_fail));
                             BiUploadHelper.getInstance().reportToastShowWithType("线路刷新失败，请切换其他线路后重试", pageDes.firstPage, "toast");
                         }
                     }

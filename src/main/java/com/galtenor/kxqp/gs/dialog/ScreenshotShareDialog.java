@@ -26,7 +26,7 @@ import com.galtenor.kxqp.gs.ui.share.core.param.ShareImage;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 
 import java.io.File;
@@ -113,7 +113,7 @@ public class ScreenshotShareDialog extends Dialog {
                     shareImage(SocializeMedia.WEIXIN, imagePath);
                     dismiss();
                 } else {
-                    ToastUtil3.showToast(context, context.getString(R.string.share_sdk_not_install_wechat));
+                    ToastUtil.showToast(context, context.getString(R.string.share_sdk_not_install_wechat));
                 }
             }
         });
@@ -127,7 +127,7 @@ public class ScreenshotShareDialog extends Dialog {
                     shareImage(SocializeMedia.WEIXIN_MONMENT, imagePath);
                     dismiss();
                 } else {
-                    ToastUtil3.showToast(context, context.getString(R.string.share_sdk_not_install_wechat));
+                    ToastUtil.showToast(context, context.getString(R.string.share_sdk_not_install_wechat));
                 }
             }
         });
@@ -142,7 +142,7 @@ public class ScreenshotShareDialog extends Dialog {
                     shareImage(SocializeMedia.QQ, imagePath);
                     dismiss();
                 } else {
-                    ToastUtil3.showToast(context, context.getString(R.string.share_sdk_not_install_qq));
+                    ToastUtil.showToast(context, context.getString(R.string.share_sdk_not_install_qq));
                 }
             }
         });
@@ -156,7 +156,7 @@ public class ScreenshotShareDialog extends Dialog {
                     shareImage(SocializeMedia.DOU_YIN, imagePath);
                     dismiss();
                 } else {
-                    ToastUtil3.showToast(context, context.getString(R.string.share_sdk_not_install_douyin));
+                    ToastUtil.showToast(context, context.getString(R.string.share_sdk_not_install_douyin));
                 }
             }
         });

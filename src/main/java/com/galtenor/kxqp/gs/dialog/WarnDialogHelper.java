@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.user.account.binding.NetworkUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -143,7 +143,7 @@ public class WarnDialogHelper {
                                 }
                                 errorBi = context.getString(errorString) + ":-4,response=" + data;
                             }
-                            ToastUtil3.showToast(context, context.getString(errorString));
+                            ToastUtil.showToast(context, context.getString(errorString));
 
                             biEventDialogShow.toast_name = errorBi;
                             BiUploadHelper.getInstance().uploadDialogShow(biEventDialogShow);

@@ -27,8 +27,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.util.RealNameGuard;
 import com.zero.support.core.AppContext;
@@ -241,13 +240,13 @@ public class DownButtonHandler {
         @Override
         public void handle(SecondAppDetailRequest request) {
             Log.d("DownButtonHandler", "handleClick ShowToastHandler");
-            ToastUtil3.show(request.getContext(), request.getContext().getString(R.string.not_install_game));
+            ToastUtil.show(request.getContext(), request.getContext().getString(R.string.not_install_game));
         }
 
         @Override
         public void handle(GaltenorAppInfo info, Context context, Runnable callback) {
             Log.d("DownButtonHandler", "handleClick ShowToastHandler");
-            ToastUtil3.show(context, context.getString(R.string.not_install_game));
+            ToastUtil.show(context, context.getString(R.string.not_install_game));
         }
     }
 
@@ -439,7 +438,7 @@ public class DownButtonHandler {
             if (!StringUtils.isEmpty(webUrl)) {
                 CommonWebViewActivity.startActivity(request.getContext(), webUrl);
             } else {
-                ToastUtil2.show(request.getContext(), request.getContext().getString(R.string.server_busy_plase_wait), 0);
+                ToastUtil.show(request.getContext(), request.getContext().getString(R.string.server_busy_plase_wait), 0);
             }
         }
 
@@ -450,7 +449,7 @@ public class DownButtonHandler {
             if (!StringUtils.isEmpty(webUrl)) {
                 CommonWebViewActivity.startActivity(context, webUrl);
             } else {
-                ToastUtil2.show(context, context.getString(R.string.server_busy_plase_wait), 0);
+                ToastUtil.show(context, context.getString(R.string.server_busy_plase_wait), 0);
             }
         }
     }
@@ -459,12 +458,12 @@ public class DownButtonHandler {
 
         @Override
         public void handle(SecondAppDetailRequest request) {
-            ToastUtil3.show(request.getContext(), request.getContext().getResources().getString(R.string.not_install_game));
+            ToastUtil.show(request.getContext(), request.getContext().getResources().getString(R.string.not_install_game));
         }
 
         @Override
         public void handle(GaltenorAppInfo info, Context context, Runnable callback) {
-            ToastUtil3.show(context, context.getResources().getString(R.string.not_install_game));
+            ToastUtil.show(context, context.getResources().getString(R.string.not_install_game));
         }
     }
 }

@@ -41,8 +41,7 @@ import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.download.info.YAppInfo;
 import com.galtenor.kxqp.gs.yalp.db.DownloadDbQuery;
 import com.galtenor.kxqp.gs.yalp.factory.DownBeanFactory;
@@ -125,7 +124,7 @@ public class DownloadHelper {
         LogUtil2.d("DownloadHelper", String.format("MainFragment/handleDownloadApp:thread(%s)",
                 Thread.currentThread().getName()));
         if (!GameUtil.isNetworkConnected(context)) {
-            ToastUtil2.showToast(context, "" + SwipeResourceUtil.getString(context,
+            ToastUtil.showToast(context, "" + SwipeResourceUtil.getString(context,
                     "network_unavailable"), Toast.LENGTH_SHORT);
             return;
         }
@@ -263,7 +262,7 @@ public class DownloadHelper {
                     Thread.currentThread().getName(), notInDatabaseOrDownload, needUpdate2, fromDefaultGame));
             //非法 条件1（不在数据库） 条件2（不在后台下载) 条件3（从默认游戏来） (不属于这三者中的一个 条件不满足) 都不满足
             if (!notInDatabaseOrDownload && !needUpdate2 && !fromDefaultGame) {
-                ToastUtil2.showToast(context, ResourceUtil2.getString(context,
+                ToastUtil.showToast(context, ResourceUtil2.getString(context,
                         "tourist_play_already_down") + ":" + name, Toast.LENGTH_SHORT);
                 boolean include = GSUtil.showOrHideGame(context, pkg, true);
                 if (include) {
@@ -614,6 +613,6 @@ public class DownloadHelper {
         Intent intent = new Intent(context.getPackageName() + VersionManager.appRefreshAction);
         intent.putExtra("" + pkgName, true);
         context.sendBroadcast(intent);
-        ToastUtil3.show(context, ResourceUtil2.getString(context, "app_store_failure"));
+        ToastUtil.show(context, ResourceUtil2.getString(context, "app_store_failure"));
     }
 }

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.gs.download;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import io.reactivex.functions.Predicate;
 
@@ -17,7 +17,7 @@ public class NetworkPredicate implements Predicate {
     public boolean checkNetwork(SecondAppDetailRequest request) throws Exception {
         boolean res = NetworkStateUtils.isNetworkConnected(request.getContext());
         if (!res) {
-            ToastUtil3.show(request.getContext(), request.getContext().getString(R.string.net_unusable));
+            ToastUtil.show(request.getContext(), request.getContext().getString(R.string.net_unusable));
         }
         return res;
     }

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import io.reactivex.functions.Consumer;
@@ -50,7 +50,7 @@ public class RequestSecondAppDetailConsumer implements Consumer {
             DownButtonHandler.getInstance().handleClick(request);
 
         } else {
-            ToastUtil3.show(request.getContext(), request.getContext().getString(R.string.pay_over_exception4));
+            ToastUtil.show(request.getContext(), request.getContext().getString(R.string.pay_over_exception4));
         }
 
     }

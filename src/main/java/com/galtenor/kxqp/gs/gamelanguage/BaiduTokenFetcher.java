@@ -9,7 +9,7 @@ import com.galtenor.kxqp.api.ResponseCallExecutor;
 import com.galtenor.kxqp.bean.BaiduImgCipher;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * Runs the token request on the IO pool and reports the outcome only through TokenCallback.
@@ -82,6 +82,6 @@ public class BaiduTokenFetcher {
         msg += "(errorCode: " + code + ")";
         String toast = "拉取配置信息失败，请重试:" + code;
         Log.e(from, msg);
-        ToastUtil3.showToast(ctx, toast);
+        ToastUtil.showToast(ctx, toast);
     }
 }

@@ -42,8 +42,7 @@ import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.user.account.binding.AppNameUtil;
@@ -171,12 +170,12 @@ public class LanguageChangeActivity extends BaseActivity {
             LogUtil2.debug(TAG, String.format("mResponseDataObserver/onChanged:thread(%s) responseRemoteAppLanguageInfoResponseData(%s)", Thread.currentThread().getName(), responseRemoteAppLanguageInfoResponseData));
             // A null response and null data are both treated as a failure.
             if (responseRemoteAppLanguageInfoResponseData == null || responseRemoteAppLanguageInfoResponseData.data == null) {
-                ToastUtil2.show(context, "获取信息失败!", Toast.LENGTH_SHORT);
+                ToastUtil.show(context, "获取信息失败!", Toast.LENGTH_SHORT);
             } else {
                 if (responseRemoteAppLanguageInfoResponseData.code == 1) {
                     viewModel.saveRemoteLanguage(responseRemoteAppLanguageInfoResponseData.data);
                 } else if (responseRemoteAppLanguageInfoResponseData.msg != null) {
-                    ToastUtil2.show(context, responseRemoteAppLanguageInfoResponseData.msg, Toast.LENGTH_SHORT);
+                    ToastUtil.show(context, responseRemoteAppLanguageInfoResponseData.msg, Toast.LENGTH_SHORT);
                 }
             }
             isFastClick();
@@ -353,7 +352,7 @@ public class LanguageChangeActivity extends BaseActivity {
                     // installation.
                     viewModel.loadRemoteLanguage(packageName, true);
                 } else {
-                    ToastUtil2.show(context, "网络不可用", Toast.LENGTH_SHORT);
+                    ToastUtil.show(context, "网络不可用", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -384,7 +383,7 @@ public class LanguageChangeActivity extends BaseActivity {
                     showLoading(context.getString(R.string.loading_pls_wait));
                     viewModel.loadRemoteLanguage(packageName, false);
                 } else {
-                    ToastUtil2.show(context, "网络不可用", Toast.LENGTH_SHORT);
+                    ToastUtil.show(context, "网络不可用", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -453,7 +452,7 @@ public class LanguageChangeActivity extends BaseActivity {
                 } else {
                     // Without a network this page closes after the toast, while the other buttons
                     // keep it open.
-                    ToastUtil2.show(context, "网络不可用", Toast.LENGTH_SHORT);
+                    ToastUtil.show(context, "网络不可用", Toast.LENGTH_SHORT);
                     finish();
                 }
             }
@@ -542,7 +541,7 @@ public class LanguageChangeActivity extends BaseActivity {
         boolean result = true;
         // fromLanguage is not null here because both callers pass "" when a tag is missing.
         if (fromLanguage.equals(toLanguage)) {
-            ToastUtil3.show(context, context.getString(R.string.current_language_equal_trans_language));
+            ToastUtil.show(context, context.getString(R.string.current_language_equal_trans_language));
             result = false;
         } else {
             Intent intent = new Intent(context.getPackageName() + ".action.enter.page.localization");

@@ -34,8 +34,7 @@ import com.galtenor.kxqp.gs.util.FileUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.BaseActivity;
@@ -303,7 +302,7 @@ public class PageLocalizationActivity extends BaseActivity implements ScreenReco
                     });
                 }
             } else {
-                ToastUtil2.showToast(getApplicationContext(), "网络不可用", Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getApplicationContext(), "网络不可用", Toast.LENGTH_SHORT);
                 finish();
             }
             return;
@@ -499,7 +498,7 @@ public class PageLocalizationActivity extends BaseActivity implements ScreenReco
                         public void onResult(int error, String accessToken) {
                             if (error >= 0 && !TextUtils.isEmpty(accessToken)) {
                                 LanguageChangeActivity.cachedLanguageInfo = accessToken;
-                                ToastUtil3.showToast(PageLocalizationActivity.this, "配文件更新成功,请重新点击汉化");
+                                ToastUtil.showToast(PageLocalizationActivity.this, "配文件更新成功,请重新点击汉化");
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -583,7 +582,7 @@ public class PageLocalizationActivity extends BaseActivity implements ScreenReco
      */
     private void exitWithReason(String message, int exitReason) {
         if (!TextUtils.isEmpty(message)) {
-            ToastUtil3.showToast(this, message);
+            ToastUtil.showToast(this, message);
         }
         Intent intent = new Intent(getPackageName() + ".action.exist.page.localization");
         intent.putExtra("reason_code", exitReason);
@@ -616,9 +615,9 @@ public class PageLocalizationActivity extends BaseActivity implements ScreenReco
             @Override
             public void run() {
                 if (TextUtils.isEmpty(ErrorMessages.allMessages.get(errorCode))) {
-                    ToastUtil3.showToast(PageLocalizationActivity.this, ErrorMessages.describeFailure(errorCode));
+                    ToastUtil.showToast(PageLocalizationActivity.this, ErrorMessages.describeFailure(errorCode));
                 } else {
-                    ToastUtil3.showToast(PageLocalizationActivity.this, ErrorMessages.allMessages.get(errorCode));
+                    ToastUtil.showToast(PageLocalizationActivity.this, ErrorMessages.allMessages.get(errorCode));
                 }
                 loadingView.setVisibility(View.INVISIBLE);
                 if (!isFinishing()) {

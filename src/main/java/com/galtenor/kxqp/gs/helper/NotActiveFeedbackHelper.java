@@ -30,7 +30,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 
 import java.util.List;
@@ -197,7 +197,7 @@ public class NotActiveFeedbackHelper {
             ThreadPool.mainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil3.show(ctx, ResourceUtil2.getString(ctx, "opinion_failure"));
+                    ToastUtil.show(ctx, ResourceUtil2.getString(ctx, "opinion_failure"));
                     if (callback != null) {
                         callback.run();
                     }
@@ -321,7 +321,7 @@ public class NotActiveFeedbackHelper {
                 // An empty message after trimming shows the field's hint as a toast and submits
                 // nothing.
                 if (TextUtils.isEmpty(message)) {
-                    ToastUtil3.show(context, messageEdit.getHint().toString().trim());
+                    ToastUtil.show(context, messageEdit.getHint().toString().trim());
                     return;
                 }
                 // dismissCallback is also passed on as the submit callback, so after a submit it

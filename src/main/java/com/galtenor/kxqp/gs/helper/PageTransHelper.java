@@ -15,7 +15,7 @@ import com.galtenor.kxqp.bean.PageTransLeaveCount;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.bean.PageTransGoodsBeanWrapper;
 import com.galtenor.kxqp.gs.ui.GameMallVipActivity;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -171,7 +171,7 @@ public class PageTransHelper {
         Log.d("PageTransHelper", tag + "/getPageTransList,query pageTansList,response=" + response);
         // On failure a toast is shown. Code -2 gets the network-check text instead of the server
         // message.
-        ToastUtil3.showToast(context, response.code == -2 ? context.getString(R.string.check_newrotk_and_retry) : response.msg);
+        ToastUtil.showToast(context, response.code == -2 ? context.getString(R.string.check_newrotk_and_retry) : response.msg);
         return new Result<>(null, response.msg);
     }
 
@@ -183,7 +183,7 @@ public class PageTransHelper {
     public static boolean canUsePageTrans(final Context context, int delay, final int requestCode) {
         // Reads only the cached count and sends no request. Null means no fetch has finished yet.
         if (cachedLeaveCount == null) {
-            ToastUtil3.showToast(context, context.getString(R.string.get_data_from_server));
+            ToastUtil.showToast(context, context.getString(R.string.get_data_from_server));
             return false;
         } else if (cachedLeaveCount > 0) {
             return true;
@@ -191,7 +191,7 @@ public class PageTransHelper {
             // With zero uses left, a toast is shown, then after delay ms on the main looper the
             // VIP mall opens with goods type 2 and child index 0.
             if (cachedLeaveCount == 0) {
-                ToastUtil3.showToast(context.getApplicationContext(), context.getString(R.string.has_no_page_trans_count));
+                ToastUtil.showToast(context.getApplicationContext(), context.getString(R.string.has_no_page_trans_count));
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -216,9 +216,9 @@ public class PageTransHelper {
                 }, delay);
                 return false;
             } else if (cachedLeaveCount == -1) {
-                ToastUtil3.showToast(context, context.getString(R.string.server_exception));
+                ToastUtil.showToast(context, context.getString(R.string.server_exception));
             } else {
-                ToastUtil3.showToast(context, context.getString(R.string.userinfo_error));
+                ToastUtil.showToast(context, context.getString(R.string.userinfo_error));
             }
         }
         return false;

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NotificationHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.repository.InfoRepository;
@@ -308,7 +308,7 @@ public class RollBackManager extends RollBackStore {
         this.clearRollBack(packageName);
 
         if (installResult <= 0) {
-            ToastUtil3.showToast(app, app.getString(R.string.state_faile));
+            ToastUtil.showToast(app, app.getString(R.string.state_faile));
         }
     }
 

@@ -85,8 +85,7 @@ import com.galtenor.kxqp.gs.util.StringUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
 import com.galtenor.kxqp.gs.util.TimestampFlag;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.vip.SplitInstallManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -317,7 +316,7 @@ public class LaunchViewModel extends ViewModel {
                 // new dialog stays built and assigned but is not shown.
                 if (finalDialogType == 16
                         && ApkInstallUtil.isInstalling(info.getAppPackageName())) {
-                    ToastUtil2.show(appContext,
+                    ToastUtil.show(appContext,
                             String.format(ResourceUtil2.getString(appContext, "app_installing_doing_wait"), info.appName),
                             Toast.LENGTH_SHORT);
                     return;
@@ -482,7 +481,7 @@ public class LaunchViewModel extends ViewModel {
             ThirdPartyInterceptor plwInterceptor = new ThirdPartyInterceptor(activity, info, runnable);
             plwInterceptor.run();
         } else if (status == 9) {
-            ToastUtil3.show(activity, ResourceUtil2.getString(activity, "tourist_play_already_down") + ":" + info.getAppName());
+            ToastUtil.show(activity, ResourceUtil2.getString(activity, "tourist_play_already_down") + ":" + info.getAppName());
         } else {
             Toast.makeText(activity, ResourceUtil2.getString(activity, "installing_now"), Toast.LENGTH_SHORT).show();
         }

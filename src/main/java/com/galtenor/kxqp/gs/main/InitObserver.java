@@ -71,7 +71,7 @@ import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.TextJoiner;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.IoUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
@@ -281,7 +281,7 @@ public class InitObserver implements LifecycleObserver {
                 // Debug logging follows the stored flag only while capture is active. The early
                 // returns above leave LogUtil2.isDebug untouched.
                 LogUtil2.isDebug = spHelper.getBoolean("sp_extractInfo_log_debug_enable", false);
-                ToastUtil2.showToast(appContext, "已开启日志", Toast.LENGTH_SHORT);
+                ToastUtil.showToast(appContext, "已开启日志", Toast.LENGTH_SHORT);
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(appContext.getPackageName(), "com.galtenor.kxqp.gs.ui.CommonActivity"));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

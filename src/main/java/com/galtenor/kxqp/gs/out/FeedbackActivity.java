@@ -63,8 +63,7 @@ import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.model.FeedbackRequestData;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -315,7 +314,7 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
                 if (feedbackContent.length() > 1000) {
                     String title = appContext.getString(R.string.feedback_content_too_long);
 
-                    ToastUtil3.showToast(appContext, title);
+                    ToastUtil.showToast(appContext, title);
                     return;
                 }
                 String contact = qqNumberEditText.getText().toString();
@@ -481,7 +480,7 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
     private void uploadImagesThenSubmit(String content, String contact, GaltenorAppInfo appInfo) {
         // A second submit while one is running only shows a toast.
         if (!submitReady) {
-            ToastUtil3.showToast(appContext, getString(R.string.update_opinion_now));
+            ToastUtil.showToast(appContext, getString(R.string.update_opinion_now));
             return;
         }
 
@@ -525,7 +524,7 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
 
                             @Override
                             public void onFailure(String errorDes) {
-                                ToastUtil2.showToast(appContext, errorDes, Toast.LENGTH_SHORT);
+                                ToastUtil.showToast(appContext, errorDes, Toast.LENGTH_SHORT);
                                 // A failed upload submits right away with only the URLs collected
                                 // so far.
                                 sendFeedbackRequest(results, content, contact, appInfo);
@@ -1098,7 +1097,7 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil3.showToast(FeedbackActivity.this, getString(R.string.feedback_submit_success));
+                    ToastUtil.showToast(FeedbackActivity.this, getString(R.string.feedback_submit_success));
                 }
             });
 
@@ -1113,7 +1112,7 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
         public void onFailure() {
             submitReady = true;
             Log.i("FeedbackActivity", "提交失败，请稍后重试 ");
-            ToastUtil3.showToast(FeedbackActivity.this, "提交失败，请稍后重试");
+            ToastUtil.showToast(FeedbackActivity.this, "提交失败，请稍后重试");
         }
     };
 }

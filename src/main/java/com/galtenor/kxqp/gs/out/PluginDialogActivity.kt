@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.out.vip.VipPackageInsideGameDialog
 import com.galtenor.kxqp.gs.ui.component.launcher.dialog.diaplayenhance.DisplayEnhanceDialog
 import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 /**
  * 只用来弹出插件相关的对话框
@@ -99,7 +99,7 @@ class PluginDialogActivity : FragmentActivity() {
      */
     fun showError(errorMsg: String, errorCode: Int) {
         LogUtil2.e(TAG, "${errorMsg}($errorCode)")
-        ToastUtil3.show(applicationContext, "${getString(R.string.parameter_error)}($errorCode)")
+        ToastUtil.show(applicationContext, "${getString(R.string.parameter_error)}($errorCode)")
         finish()
     }
 
@@ -127,7 +127,7 @@ class PluginDialogActivity : FragmentActivity() {
         // "Not launch" writes 2/false and "launch" writes 1/true. Dismissing afterwards triggers
         // the builder's listener, which finishes the activity.
         PipModeHelper.setPipModeStatus(this, pkgName, 2, false)
-        ToastUtil3.show(applicationContext, getString(R.string.setting_success))
+        ToastUtil.show(applicationContext, getString(R.string.setting_success))
         // State-loss dismissal avoids an exception if the click lands after the state has been
         // saved.
         dialog.dismissAllowingStateLoss()
@@ -141,7 +141,7 @@ class PluginDialogActivity : FragmentActivity() {
 
     private fun onPipEnabled(pkgName: String, dialog: DialogFragment) {
         PipModeHelper.setPipModeStatus(this, pkgName, 1, true)
-        ToastUtil3.show(applicationContext, getString(R.string.setting_success))
+        ToastUtil.show(applicationContext, getString(R.string.setting_success))
         dialog.dismissAllowingStateLoss()
         val click = BiEventClick().apply {
             current_page = "游戏内"

@@ -102,7 +102,7 @@ import com.galtenor.kxqp.gs.util.SPAESUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
 import com.galtenor.kxqp.gs.util.TextUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.zhifu.PayChannelInfo;
 import com.galtenor.kxqp.gs.zhifu.PayHelper;
 import com.galtenor.kxqp.im.FighterRoomHelper;

@@ -8,7 +8,7 @@ import com.galtenor.kxqp.gs.qrscan.node.PcTransferProceedNode
 import com.galtenor.kxqp.gs.qrscan.node.WebHostProceedNode
 import com.galtenor.kxqp.gs.ui.home.chain.InterceptorChain
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 object QRScanHandler {
 
@@ -23,7 +23,7 @@ object QRScanHandler {
     fun proceed(context: Context, content: String?, endCallback: ((QRScanResultProceedRequest) -> Unit)? = null) {
         Log.d("QRScanActivity", "qr scan proceed: $content")
         if (StringUtils.isEmpty(content)) {
-            ToastUtil3.show(context, context.getString(R.string.qr_is_empty))
+            ToastUtil.show(context, context.getString(R.string.qr_is_empty))
             return
         }
         val request = QRScanResultProceedRequest(context, content!!)

@@ -23,8 +23,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 
@@ -90,7 +89,7 @@ public class ApkDownloadCompleteReceiver extends BroadcastReceiver {
                             resId = R.string.ds_error_dload_failed;
                         }
                         if (resId != 0) {
-                            ToastUtil2.show(context, resId, Toast.LENGTH_SHORT);
+                            ToastUtil.show(context, resId, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (Exception e) {
@@ -135,7 +134,7 @@ public class ApkDownloadCompleteReceiver extends BroadcastReceiver {
                     SharedPrefsHelper.saveDownloadState(context, bundle.getString("md5"),
                             Integer.MAX_VALUE, state);
                     if(state == 16){
-                        ToastUtil3.show(context, context.getResources().getString(R.string.ds_error_dload_failed));
+                        ToastUtil.show(context, context.getResources().getString(R.string.ds_error_dload_failed));
                         //前台toast
                         BiEventDialogShow eventDialogShow = new BiEventDialogShow();
                         eventDialogShow.current_page = "启动页";

@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.util.DeviceUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.other.LoadingDrawable;
 import com.galtenor.kxqp.ui.detail.ImageItem;
@@ -279,21 +279,21 @@ public class CapRecordDetailActivity extends DeepBaseActivity<BasePresenter> {
                 if (GSUtil.isAppInstalled(mContext, "com.tencent.mm")) {
                     share(SocializeMedia.WEIXIN);
                 } else {
-                    ToastUtil3.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 3:
                 if (GSUtil.isAppInstalled(mContext, "com.tencent.mm")) {
                     share(SocializeMedia.WEIXIN_MONMENT);
                 } else {
-                    ToastUtil3.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 4:
                 if (GSUtil.isAppInstalled(mContext, "com.tencent.mobileqq")) {
                     share(SocializeMedia.QQ);
                 } else {
-                    ToastUtil3.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
                 }
                 break;
             case 5:
@@ -305,7 +305,7 @@ public class CapRecordDetailActivity extends DeepBaseActivity<BasePresenter> {
                 if (mediaResource != null) {
                     // The same gallery call is also used for video files, as in shareVideo.
                     DeviceUtil.saveImageToGallery(mContext, new File(mediaResource.getLocalPath()));
-                    ToastUtil3.showToast(mContext, "已保存到相册~");
+                    ToastUtil.showToast(mContext, "已保存到相册~");
                 }
                 break;
             case 7:
@@ -331,7 +331,7 @@ public class CapRecordDetailActivity extends DeepBaseActivity<BasePresenter> {
                 if (GSUtil.isAppInstalled(mContext, "com.ss.android.ugc.aweme")) {
                     share(SocializeMedia.DOU_YIN);
                 } else {
-                    ToastUtil3.showToast(mContext, getString(R.string.share_sdk_not_install_douyin));
+                    ToastUtil.showToast(mContext, getString(R.string.share_sdk_not_install_douyin));
                 }
                 break;
         }
@@ -377,7 +377,7 @@ public class CapRecordDetailActivity extends DeepBaseActivity<BasePresenter> {
                 Tracker.onClick(view);
                 File file = new File(mediaResource.getLocalPath());
                 if (file.delete()) {
-                    ToastUtil3.showToast(mContext, "删除成功~");
+                    ToastUtil.showToast(mContext, "删除成功~");
                     Intent intent = new Intent();
                     intent.putExtra("position", position);
                     intent.putExtra("operation", "delete");
@@ -386,7 +386,7 @@ public class CapRecordDetailActivity extends DeepBaseActivity<BasePresenter> {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    ToastUtil3.showToast(mContext, "删除失败~");
+                    ToastUtil.showToast(mContext, "删除失败~");
                 }
             }
         });

@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.util.DeviceUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.other.LoadingDrawable;
 import com.galtenor.kxqp.ui.detail.ImageItem;
@@ -257,21 +257,21 @@ public class RecordShareDialog extends BaseLayoutDialog implements View.OnClickL
                     if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
                         shareMedia(SocializeMedia.WEIXIN);
                     } else {
-                        ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
+                        ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 2:
                     if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
                         shareMedia(SocializeMedia.WEIXIN_MONMENT);
                     } else {
-                        ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
+                        ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 3:
                     if (GSUtil.isAppInstalled(context, "com.tencent.mobileqq")) {
                         shareMedia(SocializeMedia.QQ);
                     } else {
-                        ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
+                        ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 4:
@@ -279,7 +279,7 @@ public class RecordShareDialog extends BaseLayoutDialog implements View.OnClickL
                     if (resource != null) {
                         // The toast appears whether or not the save succeeds.
                         DeviceUtil.saveToGallery(context, new File(resource.getLocalPath()));
-                        ToastUtil3.showToast(context, "已保存到相册~");
+                        ToastUtil.showToast(context, "已保存到相册~");
                     }
                     break;
                 // Toggles playback. Starting hides the cover image and hides the pause icon after
@@ -305,7 +305,7 @@ public class RecordShareDialog extends BaseLayoutDialog implements View.OnClickL
                     if (GSUtil.isAppInstalled(context, "com.ss.android.ugc.aweme")) {
                         shareMedia(SocializeMedia.DOU_YIN);
                     } else {
-                        ToastUtil3.showToast(context, context.getString(R.string.share_sdk_not_install_douyin));
+                        ToastUtil.showToast(context, context.getString(R.string.share_sdk_not_install_douyin));
                     }
                 default:
             }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.galtenor.kxqp.gs.ui.nyactivitys.MainThreadExecutor;
 import com.galtenor.kxqp.gs.util.BitmapUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -448,7 +448,7 @@ public class ScreenRecorder {
             }, ensureCaptureHandler());
         } catch (Exception ex) {
             ex.printStackTrace();
-            ToastUtil3.showToast(context, "截屏失败(-100)");
+            ToastUtil.showToast(context, "截屏失败(-100)");
         }
     }
 

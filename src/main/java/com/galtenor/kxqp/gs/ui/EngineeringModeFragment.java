@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.util.CacheScanner;
 import com.galtenor.kxqp.gs.util.CollectionUtil;
 import com.galtenor.kxqp.gs.util.FileUtils;
 import com.galtenor.kxqp.gs.util.ShareHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import loading.LoadingDialog;
 
@@ -180,10 +180,10 @@ public class EngineeringModeFragment extends Fragment implements View.OnClickLis
         }
         hideLoading();
         if (TextUtils.isEmpty(logPath)) {
-            ToastUtil2.showToast(context, "空间占用分析失败，请稍后重试");
+            ToastUtil.showToast(context, "空间占用分析失败，请稍后重试");
         } else {
             this.logPath = logPath;
-            ToastUtil2.showToast(context, "空间占用分析完成");
+            ToastUtil.showToast(context, "空间占用分析完成");
             // 将share 改为分享文件
             TextView share = triggerView.findViewById(R.id.op_engineering_mode_item_share);
             // Only the row that started the scan is relabelled. With logPath set, later share taps
@@ -305,7 +305,7 @@ public class EngineeringModeFragment extends Fragment implements View.OnClickLis
         File logFile = TextUtils.isEmpty(logPath) ? null : new File(logPath);
         // The file is checked again because it may have been removed since packLogs returned.
         if (logFile == null || !logFile.exists()) {
-            ToastUtil2.showToast(context, "日志文件不存在，请重新点击 空间占用分析");
+            ToastUtil.showToast(context, "日志文件不存在，请重新点击 空间占用分析");
             return false;
         }
         Intent intent = ShareHelper.Companion.getInstance().getShareFileIntent(context, logFile);

@@ -20,7 +20,7 @@ import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.helper.PermissionHelper
 import com.galtenor.kxqp.gs.util.LoggerHelper
 import com.galtenor.kxqp.gs.util.SpUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton
 import java.io.File
 
@@ -84,7 +84,7 @@ class UploadLogFragment : Fragment() {
                 if (Math.abs(SystemClock.elapsedRealtime() - lastClickTime) > 500) {
                     lastClickTime = SystemClock.elapsedRealtime()
                     if (!v.isSelected) {
-                        ToastUtil3.show(v.context, getString(R.string.open_log_tips2))
+                        ToastUtil.show(v.context, getString(R.string.open_log_tips2))
                     } else {
                         if (shareIntent != null) {
                             try {
@@ -95,7 +95,7 @@ class UploadLogFragment : Fragment() {
                             }
                         } else {
                             Log.e(TAG, "$TAG/share(),shareIntent = null")
-                            ToastUtil3.show(context, getString(R.string.userinfo_error))
+                            ToastUtil.show(context, getString(R.string.userinfo_error))
                         }
                     }
                 }
@@ -131,7 +131,7 @@ class UploadLogFragment : Fragment() {
         val isOpen = if (LoggerHelper.getLazyInstance().isCurrentTag(TAG)) {
             // 如果是本界面开启的，此时关闭，开始dump并分享
             if (loggerOpened) closeLogger(context) else {
-                ToastUtil3.show(context, getString(R.string.open_log_tips2))
+                ToastUtil.show(context, getString(R.string.open_log_tips2))
                 false
             }
         } else {
@@ -153,7 +153,7 @@ class UploadLogFragment : Fragment() {
         } else {
             isSuccess = false
             Log.e(TAG, "$TAG/closeLoggerActual(),return value is null")
-            ToastUtil3.show(context, getString(R.string.userinfo_error))
+            ToastUtil.show(context, getString(R.string.userinfo_error))
         }
         return isSuccess
     }

@@ -62,7 +62,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -945,7 +945,7 @@ public class ActivityPluginUpdate extends DeepBaseActivity<Object> {
      */
     private void handleDownloadApp(Intent intent) {
         if (!GameUtil.isNetworkConnected(mContext)) {
-            ToastUtil2.showToast(mContext, "" + SwipeResourceUtil.getString(mContext, "network_unavailable"), Toast.LENGTH_SHORT);
+            ToastUtil.showToast(mContext, "" + SwipeResourceUtil.getString(mContext, "network_unavailable"), Toast.LENGTH_SHORT);
             return;
         }
         int appId = intent.getIntExtra("appId", 0);
@@ -1026,7 +1026,7 @@ public class ActivityPluginUpdate extends DeepBaseActivity<Object> {
             if (!init && !needUpdate && !fromDefaultGame) {
                 String hint = ResourceUtil2.getString(mContext, "tourist_play_already_down")
                         + ":" + appName;
-                ToastUtil2.showToast(mContext, hint, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(mContext, hint, Toast.LENGTH_SHORT);
                 if (GSUtil.showOrHideGame(mContext, pkgName, true)) {
                     Log.d(TAG, String.format("MainFragment/handleDownloadApp:thread(%s)",
                             Thread.currentThread().getName()));

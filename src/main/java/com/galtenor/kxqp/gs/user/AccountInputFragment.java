@@ -34,7 +34,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.SpKeys;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.UserUtil;
 
@@ -66,7 +66,7 @@ public class AccountInputFragment extends Fragment{
                 case 10:
                     String prompt = ResourceUtil2.getString(context,
                             "server_exception");
-                    ToastUtil3.showToast(context, prompt);
+                    ToastUtil.showToast(context, prompt);
                     break;
                 default:
                     break;
@@ -218,7 +218,7 @@ public class AccountInputFragment extends Fragment{
         if (!GameUtil2.getInstance().isNetworkConnected(context)) {
             String prompt = ResourceUtil2.getString(context,
                     "network_unavailable");
-            ToastUtil3.showToast(context, prompt);
+            ToastUtil.showToast(context, prompt);
             return;
         }
 
@@ -231,7 +231,7 @@ public class AccountInputFragment extends Fragment{
             if (isGoogleAccount) {
                 prompt = ResourceUtil2.getString(context, "gspace_account_error_for_gaccount");
             }
-            ToastUtil3.showToast(context, prompt);
+            ToastUtil.showToast(context, prompt);
             return;
         }
 
@@ -325,7 +325,7 @@ public class AccountInputFragment extends Fragment{
             if (!UserInfoHelper.matchesRegex(account)) {
                 String tips = ResourceUtil2.getString(context,
                         "user_input_legal_phone_number");
-                ToastUtil3.showToast(context, tips);
+                ToastUtil.showToast(context, tips);
                 return;
             }
             ((LoginActivity)context).setPwdFlag(false);

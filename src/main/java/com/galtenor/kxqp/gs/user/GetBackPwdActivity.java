@@ -31,7 +31,7 @@ import com.galtenor.kxqp.gs.util.SmsCodeRequester;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TextJoiner;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 
@@ -265,14 +265,14 @@ public class GetBackPwdActivity extends BaseActivity{
         String setNewPwd = mSetNewPwdEt.getText().toString().trim();
         if (TextUtils.isEmpty(setNewPwd)) {
             String pleaseSetPassword = ResourceUtil2.getStringByName(activity, "please_set_password");
-            ToastUtil3.show(activity, pleaseSetPassword);
+            ToastUtil.show(activity, pleaseSetPassword);
             return;
         }
 
         String sureNewPwd = mSureNewPwdEt.getText().toString().trim();
         if (TextUtils.isEmpty(sureNewPwd)) {
             String pleaseRepeatPassword = ResourceUtil2.getStringByName(activity, "please_repeat_password");
-            ToastUtil3.show(activity, pleaseRepeatPassword);
+            ToastUtil.show(activity, pleaseRepeatPassword);
             return;
         }
 
@@ -305,7 +305,7 @@ public class GetBackPwdActivity extends BaseActivity{
                                         } else {
                                             Log.d("GetBackPwdActivity", "response is empty");
                                             String serverException = ResourceUtil2.getStringByName(activity, "server_exception");
-                                            ToastUtil3.show(activity, serverException);
+                                            ToastUtil.show(activity, serverException);
                                         }
                                     }
 
@@ -314,24 +314,24 @@ public class GetBackPwdActivity extends BaseActivity{
                                         loadingDialog.dismiss();
                                         Log.d("GetBackPwdActivity", "onFailed = " + error);
                                         String serverException = ResourceUtil2.getStringByName(activity, "server_exception");
-                                        ToastUtil3.show(activity, serverException);
+                                        ToastUtil.show(activity, serverException);
                                     }
                                 });
                     } else {
                         String netException = ResourceUtil2.getStringByName(activity, "network_unavailable");
-                        ToastUtil3.show(activity, netException);
+                        ToastUtil.show(activity, netException);
                     }
                 } else {
                     String twoUnLike = ResourceUtil2.getStringByName(activity, "two_unlike");
-                    ToastUtil3.show(activity, twoUnLike);
+                    ToastUtil.show(activity, twoUnLike);
                 }
             } else {
                 String passwordGroup = ResourceUtil2.getStringByName(activity, "password_group");
-                ToastUtil3.show(activity, passwordGroup);
+                ToastUtil.show(activity, passwordGroup);
             }
         } else {
             String accountLength = ResourceUtil2.getStringByName(activity, "account_password_length");
-            ToastUtil3.show(activity, accountLength);
+            ToastUtil.show(activity, accountLength);
         }
     }
 
@@ -355,7 +355,7 @@ public class GetBackPwdActivity extends BaseActivity{
                     } else {
                         succssRetrievePwd = ResourceUtil2.getStringByName(activity, "user_pwd_reset_success");
                     }
-                    ToastUtil3.show(activity, succssRetrievePwd);
+                    ToastUtil.show(activity, succssRetrievePwd);
 
                     //重设用户登录信息
                     UserInfoHelper.getInstance().putEncryptedString(userInfoPreference, SpKeys.PHONE_KEY, mVerifiedPhone);
@@ -363,23 +363,23 @@ public class GetBackPwdActivity extends BaseActivity{
                     finishWithAnim();
                 } else if (TextUtils.equals(flag, "2")) {
                     String userNumUnBound = ResourceUtil2.getStringByName(activity, "user_phone_num_un_bound");
-                    ToastUtil3.show(activity, userNumUnBound);
+                    ToastUtil.show(activity, userNumUnBound);
                 } else if (TextUtils.equals(flag, "3")) {
                     String userSample = ResourceUtil2.getStringByName(activity, "user_pwd_reset_sample");
-                    ToastUtil3.show(activity, userSample);
+                    ToastUtil.show(activity, userSample);
                 } else {
                     String serverException = ResourceUtil2.getStringByName(activity, "server_exception");
-                    ToastUtil3.show(activity, serverException);
+                    ToastUtil.show(activity, serverException);
                 }
             } else {
                 String serverException = ResourceUtil2.getStringByName(activity, "server_exception");
-                ToastUtil3.show(activity, serverException);
+                ToastUtil.show(activity, serverException);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("GetBackPwdActivity", "exception = " + e.getMessage());
             String serverException = ResourceUtil2.getStringByName(activity, "server_exception");
-            ToastUtil3.show(activity, serverException);
+            ToastUtil.show(activity, serverException);
         }
     }
 
@@ -416,7 +416,7 @@ public class GetBackPwdActivity extends BaseActivity{
         String idetifyCode = mIdentifyCodeEt.getText().toString().trim();
         if (TextUtils.isEmpty(idetifyCode)) {
             String inputIdentifyCode = ResourceUtil2.getStringByName(activity, "user_input_indentify_code");
-            ToastUtil3.show(activity, inputIdentifyCode);
+            ToastUtil.show(activity, inputIdentifyCode);
             return;
         }
 
@@ -429,12 +429,12 @@ public class GetBackPwdActivity extends BaseActivity{
         Log.d("GetBackPwdActivity", "diffTime = " + diffTime);
         if (diffTime > 30 && receiveTime != 0) {//验证码失效
             String codeHasDied = ResourceUtil2.getStringByName(activity, "user_get_code_has_died");
-            ToastUtil3.show(activity, codeHasDied);
+            ToastUtil.show(activity, codeHasDied);
             return;
         }
         if (!TextUtils.equals(receivedIdentifyCode, receivedMsgCode)) {
             String codeError = ResourceUtil2.getStringByName(activity, "user_get_code_error");
-            ToastUtil3.show(activity, codeError);
+            ToastUtil.show(activity, codeError);
             return;
         }
 
@@ -489,7 +489,7 @@ public class GetBackPwdActivity extends BaseActivity{
                     handleCodeResponse(data);
                 } else {
                     String userIdentifyCodeFailed = ResourceUtil2.getStringByName(activity, "user_get_indentify_code_failed");
-                    ToastUtil3.show(activity, userIdentifyCodeFailed);
+                    ToastUtil.show(activity, userIdentifyCodeFailed);
                     Log.d("GetBackPwdActivity", "response is null");
                 }
             }
@@ -498,11 +498,11 @@ public class GetBackPwdActivity extends BaseActivity{
             public void onFailure(String errorMsg) {
                 String userIdentifyCodeFailed = ResourceUtil2.getStringByName(activity, "user_get_indentify_code_failed");
                 Log.d("GetBackPwdActivity", "msgFailed = " + errorMsg);
-                ToastUtil3.show(activity, userIdentifyCodeFailed);
+                ToastUtil.show(activity, userIdentifyCodeFailed);
             }
         });
         String identifyCodeHasSend = ResourceUtil2.getStringByName(activity, "user_get_code_has_send");
-        ToastUtil3.show(activity, identifyCodeHasSend);
+        ToastUtil.show(activity, identifyCodeHasSend);
 
         //显示倒计时
         if (mGetIdentifyCodeTv != null && mTimeDownTv != null) {
@@ -523,21 +523,21 @@ public class GetBackPwdActivity extends BaseActivity{
             //检测手机号是否为空
             if (TextUtils.isEmpty(phoneNum)) {
                 String inputPhoneNumber = ResourceUtil2.getStringByName(activity, "user_input_phone_number");
-                ToastUtil3.show(activity, inputPhoneNumber);
+                ToastUtil.show(activity, inputPhoneNumber);
                 return null;
             }
 
             //检测手机号合法性
             if (!smsCodeRequester.isPhoneValid(phoneNum)) {
                 String legalPhoneNumber = ResourceUtil2.getStringByName(activity, "user_input_legal_phone_number");
-                ToastUtil3.show(activity, legalPhoneNumber);
+                ToastUtil.show(activity, legalPhoneNumber);
                 return null;
             }
 
             // 网络连接检测
             if (!GameUtil2.getInstance().isNetworkConnected(activity)) {
                 String netException = ResourceUtil2.getStringByName(activity, "network_unavailable");
-                ToastUtil3.show(activity, netException);
+                ToastUtil.show(activity, netException);
                 return null;
             }
             return phoneNum;
@@ -572,16 +572,16 @@ public class GetBackPwdActivity extends BaseActivity{
                         }
                     } else if (TextUtils.equals(flag, "1")) {//当天发送消息达到上限
                         String codeReachLimit = ResourceUtil2.getStringByName(activity, "user_get_code_reach_limit");
-                        ToastUtil3.show(activity, codeReachLimit);
+                        ToastUtil.show(activity, codeReachLimit);
                     } else if (TextUtils.equals(flag, "2")) {//手机号未绑定
                         String phoneNumUnbound = ResourceUtil2.getStringByName(activity, "user_phone_num_un_bound");
-                        ToastUtil3.show(activity, phoneNumUnbound);
+                        ToastUtil.show(activity, phoneNumUnbound);
                     } else {
                         Log.d("GetBackPwdActivity", "暂无处理");
                     }
                 } else {//获取验证码失败
                     String userIndentifyCodeFailed = ResourceUtil2.getStringByName(activity, "user_get_indentify_code_failed");
-                    ToastUtil3.show(activity, userIndentifyCodeFailed);
+                    ToastUtil.show(activity, userIndentifyCodeFailed);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

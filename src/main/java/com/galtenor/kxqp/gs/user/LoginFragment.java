@@ -46,7 +46,7 @@ import com.galtenor.kxqp.gs.util.SmsCodeRequester;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TextJoiner;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.UserUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
@@ -80,7 +80,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
             switch (msg.what){
                 case MSG_LOGIN_END:
                     String failed = ResourceUtil2.getString(context,"server_exception");
-                    ToastUtil3.showToast(context, failed);
+                    ToastUtil.showToast(context, failed);
                     clearUserInfo();
                     break;
                 case MSG_GET_INDENTIFY_CODE:
@@ -224,7 +224,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         // 检查网络是否可用
         if(!GameUtil2.getInstance().isNetworkConnected(context)){
             String unavaliable = ResourceUtil2.getString(context,"network_unavailable");
-            ToastUtil3.showToast(context, unavaliable);
+            ToastUtil.showToast(context, unavaliable);
             return;
         }
         String password = passwordInput.getText().toString().trim();
@@ -233,14 +233,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         //简单的检查输入内容是否合法完毕
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             String result = ResourceUtil2.getString(context,"user_input_account_pwd");
-            ToastUtil3.showToast(context, result);
+            ToastUtil.showToast(context, result);
             return;
         }
 
         if(verifyCodeLayout.getVisibility() == View.VISIBLE){
             if(TextUtils.isEmpty(verificatinCode)){
                 String inputVerifyCode = ResourceUtil2.getString(context, "user_input_indentify_code");
-                ToastUtil3.showToast(context, inputVerifyCode);
+                ToastUtil.showToast(context, inputVerifyCode);
                 return;
             }
             // 检查验证码是否正确和并判断是否过期
@@ -253,14 +253,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
             // 判断是否过期,如果大于半小时则失效
             if(diffTime > 30 && msgTime != 0){
                 String codeDied = ResourceUtil2.getString(context,"user_get_code_has_died");
-                ToastUtil3.showToast(context, codeDied);
+                ToastUtil.showToast(context, codeDied);
                 return;
             }
             // 判断验证码是否正确
             if(!TextUtils.equals(targetVerifiCode,realVerifyCode)){
                 String getCodeFailed = ResourceUtil2.getString(context,"user_get_code_error");
                 verifyDivider.setBackgroundColor(Color.parseColor("#fe533f"));
-                ToastUtil3.showToast(context, getCodeFailed);
+                ToastUtil.showToast(context, getCodeFailed);
                 return;
             }else{
                 verifyDivider.setBackgroundColor(ResourceUtil2.getColor(context,"login_hint_title"));
@@ -269,24 +269,24 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         // 单独判断下账号
         if(account.length()<6 || account.length()>20){
             String error = ResourceUtil2.getString(context,"user_account_pwd_error");
-            ToastUtil3.showToast(context, error);
+            ToastUtil.showToast(context, error);
             return;
         }
         if(!UserInfoHelper.matchesRegex(account)){
             String error = ResourceUtil2.getString(context,"user_account_pwd_error");
-            ToastUtil3.showToast(context, error);
+            ToastUtil.showToast(context, error);
             return;
         }
 
         //检查密码
         if(password.length()<6 || password.length()>20){
             String error = ResourceUtil2.getString(context,"user_pwd_be_error");
-            ToastUtil3.showToast(context, error);
+            ToastUtil.showToast(context, error);
             return;
         }
         if(!isPasswordValid(password)) {
             String error = ResourceUtil2.getString(context, "user_pwd_be_error");
-            ToastUtil3.showToast(context, error);
+            ToastUtil.showToast(context, error);
             return;
         }
         requestLogin(account, password, 1);
@@ -380,7 +380,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
             MoneyUtil.getInstance().updateMoneyOnLoginIn(context);
             FlowManager.getInstance().updateFlowOnLogin(context);
             String loginSuccess = ResourceUtil2.getString(context,"login_success");
-            ToastUtil3.showToast(context, loginSuccess);
+            ToastUtil.showToast(context, loginSuccess);
             userInfoPrefs = context.getSharedPreferences(
                     "USERINFO",
                     (Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
@@ -408,11 +408,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         }else if(flag == 2){// 账号不存在
             // 清除SP数据
             String noAccount = ResourceUtil2.getString(context,"account_no_register");
-            ToastUtil3.showToast(context, noAccount);
+            ToastUtil.showToast(context, noAccount);
             clearUserInfo();
         }else if(flag == 3){// 密码错误
             String passwordError = ResourceUtil2.getString(context,"check_account_pwd");
-            ToastUtil3.showToast(context, passwordError);
+            ToastUtil.showToast(context, passwordError);
             clearUserInfo();
         }else{
             handler.removeMessages(MSG_LOGIN_END);
@@ -601,18 +601,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         String phoneNumber = accountInput.getText().toString().trim();
         if(TextUtils.isEmpty(phoneNumber)){
             String input = ResourceUtil2.getString(context,"user_input_phone_number");
-            ToastUtil3.showToast(context, input);
+            ToastUtil.showToast(context, input);
             return;
         }else if(!UserInfoHelper.matchesRegex(phoneNumber)){
             String input = ResourceUtil2.getString(context,"user_input_legal_phone_number");
-            ToastUtil3.showToast(context, input);
+            ToastUtil.showToast(context, input);
             return;
         }
         // 请求验证码(需要判断网络是否有用)
         boolean networkAvaliable = GameUtil.getIntance().isNetworkConnected(context);
         if(!networkAvaliable){
             String unavaliable = ResourceUtil2.getString(context,"network_unavailable");
-            ToastUtil3.showToast(context, unavaliable);
+            ToastUtil.showToast(context, unavaliable);
             return;
         }
         SmsCodeRequester.getInstance().requestCode(phoneNumber, 2, new SmsCodeRequester.SmsCodeCallback() {
@@ -624,7 +624,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                     handleVerifyCodeResponse(responseString);
                 }else{
                     String getCodeFailed = ResourceUtil2.getString(context,"user_get_indentify_code_failed");
-                    ToastUtil3.showToast(context, getCodeFailed);
+                    ToastUtil.showToast(context, getCodeFailed);
                     Log.d("LoginFragment", "response is null");
                 }
             }
@@ -633,12 +633,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
             public void onFailure(String msg) {
                 String getCodeFailed = ResourceUtil2.getString(context,"user_get_indentify_code_failed");
                 Log.d("LoginFragment", "msgFailed = "+msg);
-                ToastUtil3.showToast(context, getCodeFailed);
+                ToastUtil.showToast(context, getCodeFailed);
             }
         });
         // 提示验证码已经发送
         String getCodeSuccess = ResourceUtil2.getString(context,"user_get_code_has_send");
-        ToastUtil3.showToast(context, getCodeSuccess);
+        ToastUtil.showToast(context, getCodeSuccess);
 
         //开始计时，计时期间不可点击
         // 使按钮不可以点击
@@ -687,16 +687,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                         }
                     }else if(TextUtils.equals(flag, "1")){// 获取次数达到上限
                         String reachLimit = ResourceUtil2.getString(context,"user_get_code_reach_limit");
-                        ToastUtil3.showToast(context, reachLimit);
+                        ToastUtil.showToast(context, reachLimit);
                     }else if(TextUtils.equals(flag, "2")){// 手机号已存在
                         String registed = ResourceUtil2.getString(context,"has_register");
-                        ToastUtil3.showToast(context, registed);
+                        ToastUtil.showToast(context, registed);
                     }else{
                         Log.d("LoginFragment", "暂无处理");
                     }
                 }else{
                     String getCodeFailed = ResourceUtil2.getString(context,"user_get_indentify_code_failed");
-                    ToastUtil3.showToast(context, getCodeFailed);
+                    ToastUtil.showToast(context, getCodeFailed);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -30,7 +30,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.SmsCodeRequester;
 import com.galtenor.kxqp.gs.util.SpKeys;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 
@@ -164,7 +164,7 @@ public class PasswordResetActivity extends BaseActivity {
         boolean isNetworkConnected = gameUtil.isNetworkConnected(context);
         if (!isNetworkConnected) {
             String strTip = ResourceUtil2.getString(context, "network_unavailable");
-            ToastUtil3.showToast(context, strTip);
+            ToastUtil.showToast(context, strTip);
             return;
         }
 
@@ -173,30 +173,30 @@ public class PasswordResetActivity extends BaseActivity {
         String oldPa = oldPwdInput.getText().toString().trim();
         if (TextUtils.isEmpty(oldPa)) {
             String strTip = ResourceUtil2.getString(context, "please_enter_pwd");
-            ToastUtil3.showToast(context, strTip);
+            ToastUtil.showToast(context, strTip);
             return;
         }
 
         String strTip;
         if (oldPa.length() < 6 || oldPa.length() > 20) {
             strTip = ResourceUtil2.getString(context, "user_pwd_be_error");
-            ToastUtil3.showToast(context, strTip);
+            ToastUtil.showToast(context, strTip);
             return;
         }
 
         boolean passRight = isValidPassword(oldPa);
         if (!passRight) {
             strTip = ResourceUtil2.getString(context, "user_pwd_be_error");
-            ToastUtil3.showToast(context, strTip);
+            ToastUtil.showToast(context, strTip);
             return;
         }
 
         if (!oldPassInSP.equals(oldPa)) {
             strTip = ResourceUtil2.getString(context, "user_pwd_be_error");
-            ToastUtil3.showToast(context, strTip);
+            ToastUtil.showToast(context, strTip);
         } else {
             strTip = ResourceUtil2.getString(context, "pwd_reset_confirm_success");
-            ToastUtil3.showToast(context, strTip);
+            ToastUtil.showToast(context, strTip);
             step1Layout.setVisibility(View.GONE);
             step2Layout.setVisibility(View.VISIBLE);
         }
@@ -220,20 +220,20 @@ public class PasswordResetActivity extends BaseActivity {
         String resetPass = newPwdInput.getText().toString().trim();
         if (TextUtils.isEmpty(resetPass)) {
             loadingTip = ResourceUtil2.getString(context, "please_set_password");
-            ToastUtil3.showToast(context, loadingTip);
+            ToastUtil.showToast(context, loadingTip);
             return;
         }
         String resetPassSure = confirmPwdInput.getText().toString().trim();
         if (TextUtils.isEmpty(resetPassSure)) {
             loadingTip = ResourceUtil2.getString(context, "please_repeat_password");
-            ToastUtil3.showToast(context, loadingTip);
+            ToastUtil.showToast(context, loadingTip);
             return;
         }
 
         if (TextUtils.isEmpty(resetPass) || resetPass.length() < 6 || resetPass.length() > 20
             || TextUtils.isEmpty(resetPassSure) || resetPassSure.length() < 6 || resetPassSure.length() > 20) {
             loadingTip = ResourceUtil2.getString(context, "account_password_length");
-            ToastUtil3.showToast(context, loadingTip);
+            ToastUtil.showToast(context, loadingTip);
             return;
         }
 
@@ -241,19 +241,19 @@ public class PasswordResetActivity extends BaseActivity {
         boolean formatRight = smsCodeRequester.checkPassword(resetPass);
         if (!formatRight) {
             loadingTip = ResourceUtil2.getString(context, "password_group");
-            ToastUtil3.showToast(context, loadingTip);
+            ToastUtil.showToast(context, loadingTip);
             return;
         }
         boolean formatRightReset = smsCodeRequester.checkPassword(resetPassSure);
         if (!formatRightReset) {
             loadingTip = ResourceUtil2.getString(context, "password_group");
-            ToastUtil3.showToast(context, loadingTip);
+            ToastUtil.showToast(context, loadingTip);
             return;
         }
 
         if (!TextUtils.equals(resetPass, resetPassSure)) {
             loadingTip = ResourceUtil2.getString(context, "two_unlike");
-            ToastUtil3.showToast(context, loadingTip);
+            ToastUtil.showToast(context, loadingTip);
             return;
         }
 
@@ -261,7 +261,7 @@ public class PasswordResetActivity extends BaseActivity {
         boolean isNetworkConnected = gameUtil.isNetworkConnected(context);
         if (!isNetworkConnected) {
             loadingTip = ResourceUtil2.getString(context, "network_unavailable");
-            ToastUtil3.showToast(context, loadingTip);
+            ToastUtil.showToast(context, loadingTip);
             return;
         }
 
@@ -281,7 +281,7 @@ public class PasswordResetActivity extends BaseActivity {
                 } else {
                     Log.d(TAG, "response is empty");
                     String strTip = ResourceUtil2.getString(context, "server_exception");
-                    ToastUtil3.showToast(context, strTip);
+                    ToastUtil.showToast(context, strTip);
                 }
             }
 
@@ -290,7 +290,7 @@ public class PasswordResetActivity extends BaseActivity {
                 loadingDialog.dismiss();
                 Log.d(TAG, "onFailed = " + error);
                 String strTip = ResourceUtil2.getString(context, "server_exception");
-                ToastUtil3.showToast(context, strTip);
+                ToastUtil.showToast(context, strTip);
             }
         });
     }
@@ -305,29 +305,29 @@ public class PasswordResetActivity extends BaseActivity {
             if (TextUtils.equals(status, "1")) {
                 if (TextUtils.equals(flag, "1")) {
                     strTip = ResourceUtil2.getString(context, "user_pwd_success_reset");
-                    ToastUtil3.showToast(context, strTip);
+                    ToastUtil.showToast(context, strTip);
                     UserInfoHelper userInfoHelper = UserInfoHelper.getInstance();
                     userInfoHelper.putEncryptedString(userPrefs, "USER_P002", newPass);
                     goBack();
                 } else if (TextUtils.equals(flag, "2")) {
                     strTip = ResourceUtil2.getString(context, "user_phone_num_un_bound");
-                    ToastUtil3.showToast(context, strTip);
+                    ToastUtil.showToast(context, strTip);
                 } else if (TextUtils.equals(flag, "3")) {
                     strTip = ResourceUtil2.getString(context, "user_pwd_reset_sample");
-                    ToastUtil3.showToast(context, strTip);
+                    ToastUtil.showToast(context, strTip);
                 } else {
                     strTip = ResourceUtil2.getString(context, "server_exception");
-                    ToastUtil3.showToast(context, strTip);
+                    ToastUtil.showToast(context, strTip);
                 }
             } else {
                 strTip = ResourceUtil2.getString(context, "server_exception");
-                ToastUtil3.showToast(context, strTip);
+                ToastUtil.showToast(context, strTip);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "exception = " + e.getMessage());
             String strTip = ResourceUtil2.getString(context, "server_exception");
-            ToastUtil3.showToast(context, strTip);
+            ToastUtil.showToast(context, strTip);
         }
     }
 

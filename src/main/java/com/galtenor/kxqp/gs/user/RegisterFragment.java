@@ -48,7 +48,7 @@ import com.galtenor.kxqp.gs.util.TextJoiner;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.util.AesUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -221,17 +221,17 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         String userName = accountText.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
             String e = ResourceUtil2.getString(context, "user_input_phone_number");
-            ToastUtil3.showToast(context, e);
+            ToastUtil.showToast(context, e);
             return;
         }
         if (!UserInfoHelper.getInstance().matchesRegex(userName)) {
             String e = ResourceUtil2.getString(context, "user_input_legal_phone_number");
-            ToastUtil3.showToast(context, e);
+            ToastUtil.showToast(context, e);
             return;
         }
         if (!GameUtil.getIntance().isNetworkConnected(context)) {
             String e = ResourceUtil2.getString(context, "network_unavailable");
-            ToastUtil3.showToast(context, e);
+            ToastUtil.showToast(context, e);
             return;
         }
 
@@ -244,7 +244,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     handleIdentifyCodeResponse(response);
                 } else {
                     String msg = ResourceUtil2.getString(context, "user_get_indentify_code_failed");
-                    ToastUtil3.showToast(context, msg);
+                    ToastUtil.showToast(context, msg);
                     Log.d(TAG, "response is null");
                 }
             }
@@ -253,12 +253,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             public void onFailure(String msgFailed) {
                 String msg = ResourceUtil2.getString(context, "user_get_indentify_code_failed");
                 Log.d(TAG, "msgFailed = " + msgFailed);
-                ToastUtil3.showToast(context, msg);
+                ToastUtil.showToast(context, msg);
             }
         });
 
         String msg = ResourceUtil2.getString(context, "user_get_code_has_send");
-        ToastUtil3.showToast(context, msg);
+        ToastUtil.showToast(context, msg);
         if (getCodeButton != null && countDownView != null) {
             getCodeButton.setVisibility(View.GONE);
             countDownView.setVisibility(View.VISIBLE);
@@ -301,16 +301,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
                     } else if (TextUtils.equals(flag, "1")) {
                         String msg = ResourceUtil2.getString(context, "user_get_code_reach_limit");
-                        ToastUtil3.showToast(context, msg);
+                        ToastUtil.showToast(context, msg);
                     } else if (TextUtils.equals(flag, "2")) {
                         String msg = ResourceUtil2.getString(context, "has_register");
-                        ToastUtil3.showToast(context, msg);
+                        ToastUtil.showToast(context, msg);
                     } else {
                         Log.d(TAG, "暂无处理");
                     }
                 } else {
                     String msg = ResourceUtil2.getString(context, "user_get_indentify_code_failed");
-                    ToastUtil3.showToast(context, msg);
+                    ToastUtil.showToast(context, msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -327,40 +327,40 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private void submitRegister() {
         if (!GameUtil.getIntance().isNetworkConnected(context)) {
             String e = ResourceUtil2.getString(context, "network_unavailable");
-            ToastUtil3.showToast(context, e);
+            ToastUtil.showToast(context, e);
             return;
         }
 
         String userName = accountText.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
             String e = ResourceUtil2.getString(context, "user_input_phone_number");
-            ToastUtil3.showToast(context, e);
+            ToastUtil.showToast(context, e);
             return;
         }
         String passWord = passwordEdit.getText().toString().trim();
         if (TextUtils.isEmpty(passWord)) {
             String e = ResourceUtil2.getString(context, "please_set_password");
-            ToastUtil3.showToast(context, e);
+            ToastUtil.showToast(context, e);
             return;
         }
         if (!TextUtils.isEmpty(passWord) && passWord.length() < 6 || passWord.length() > 20) {
             String e = ResourceUtil2.getString(context, "account_password_length");
-            ToastUtil3.showToast(context, e);
+            ToastUtil.showToast(context, e);
             return;
         }
         if (!UserInfoHelper.getInstance().matchesRegex(userName)) {
             String e = ResourceUtil2.getString(context, "user_input_legal_phone_number");
-            ToastUtil3.showToast(context, e);
+            ToastUtil.showToast(context, e);
             return;
         }
         if (!isPasswordValid(passWord)) {
             String e = ResourceUtil2.getString(context, "password_group");
-            ToastUtil3.showToast(context, e);
+            ToastUtil.showToast(context, e);
             return;
         }
         if (TextUtils.isEmpty(identifyCodeEdit.getText().toString().trim())) {
             String e = ResourceUtil2.getString(context, "user_input_indentify_code");
-            ToastUtil3.showToast(context, e);
+            ToastUtil.showToast(context, e);
             return;
         }
         String strCode = identifyCodeEdit.getText().toString().trim(); // 用户输入的验证码
@@ -371,12 +371,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         // 验证码超过30分钟即失效
         if (diffTime > 30 && time != 0) {
             String e = ResourceUtil2.getString(context, "user_get_code_has_died");
-            ToastUtil3.showToast(context, e);
+            ToastUtil.showToast(context, e);
             return;
         }
         if (!TextUtils.equals(strCode, code)) {
             String e = ResourceUtil2.getString(context, "user_get_code_error");
-            ToastUtil3.showToast(context, e);
+            ToastUtil.showToast(context, e);
             return;
         }
         registerAccount(userName, passWord);
@@ -395,7 +395,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         if (TextUtils.isEmpty(requestParams)) {
             Log.d(TAG, "requestParams is empty");
             String serverEx = ResourceUtil2.getString(context, "server_exception");
-            ToastUtil3.showToast(context, serverEx);
+            ToastUtil.showToast(context, serverEx);
             return;
         }
         // 显示进度框
@@ -420,7 +420,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         if (flag == 1) {
                             jsonObject.optInt("rid");
                             String e = ResourceUtil2.getString(context, "user_register_success");
-                            ToastUtil3.showToast(context, e);
+                            ToastUtil.showToast(context, e);
                             // 保存注册的账号信息
                             userPrefs =
                                     context.getSharedPreferences(
@@ -440,18 +440,18 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             VipUtil.removePackageInfo2(context, 0);
                         } else {
                             String e = ResourceUtil2.getString(context, "server_exception");
-                            ToastUtil3.showToast(context, e);
+                            ToastUtil.showToast(context, e);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d(TAG, "json exception");
                         String e1 = ResourceUtil2.getString(context, "server_exception");
-                        ToastUtil3.showToast(context, e1);
+                        ToastUtil.showToast(context, e1);
                     }
                 } else {
                     Log.d(TAG, "服务器返回为空");
                     String e = ResourceUtil2.getString(context, "server_exception");
-                    ToastUtil3.showToast(context, e);
+                    ToastUtil.showToast(context, e);
                 }
             }
 
@@ -460,7 +460,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 dismissProgressDialog();
                 Log.d(TAG, "failed = " + reason);
                 String e = ResourceUtil2.getString(context, "server_exception");
-                ToastUtil3.showToast(context, e);
+                ToastUtil.showToast(context, e);
             }
         });
     }

@@ -67,7 +67,7 @@ import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.SpKeys;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.UserUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
@@ -560,7 +560,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
                     overridePendingTransition();
                 } else {
                     int id2 = getResources().getIdentifier("please_bind_phone_number", "string", getPackageName());
-                    ToastUtil3.show(UserInfoEditActivity.this, getResources().getString(id2));
+                    ToastUtil.show(UserInfoEditActivity.this, getResources().getString(id2));
                 }
                 break;
             case 8: // 跳至 换绑手机号
@@ -700,7 +700,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
             public void onFailed(String message) {
                 Log.d("UserInfoEditActivity", "onFailed = " + message);
                 String ret = ResourceUtil2.getString(mContext, "custom_icon_error");
-                ToastUtil3.show(mContext, ret);
+                ToastUtil.show(mContext, ret);
             }
         });
     }
@@ -881,7 +881,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
                     editText.setText(sanitizeNickname(editable));
                     String toast = ResourceUtil2.getString(mContext, "nickName_format");
                     if (!TextUtils.isEmpty(toast)) {
-                        ToastUtil3.show(mContext, toast);
+                        ToastUtil.show(mContext, toast);
                     }
                 }
 
@@ -958,7 +958,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         if (TextUtils.isEmpty(input)) {
             String res = ResourceUtil2.getString(mContext, "nickName_input");
             if (!TextUtils.isEmpty(res)) {
-                ToastUtil3.show(mContext, res);
+                ToastUtil.show(mContext, res);
                 return;
             }
         }
@@ -974,7 +974,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         }
         if (input.length() > 8) {
             String lengthprompt = ResourceUtil2.getString(mContext, "nick_name_length");
-            ToastUtil3.show(mContext, lengthprompt);
+            ToastUtil.show(mContext, lengthprompt);
             // The editor is reset to the nickname currently shown rather than just trimmed to 8.
             editText.setText(nicknameView.getText());
             editText.setSelection(nicknameView.getText().length());
@@ -1174,9 +1174,9 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         // 保存失败
         if (TextUtils.isEmpty(message)) {
             String server_exception = ResourceUtil2.getString(mContext, "server_exception");
-            ToastUtil3.show(mContext, server_exception);
+            ToastUtil.show(mContext, server_exception);
         } else {
-            ToastUtil3.show(mContext, message);
+            ToastUtil.show(mContext, message);
         }
         resetFields();
         finishWithoutSaving();
@@ -1194,7 +1194,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         helper.putString(preferences, SpKeys.BIRTHDAY, birthday);
         helper.putString(preferences, SpKeys.INTRO, intro);
         String stringChanged = ResourceUtil2.getString(mContext, "save_changed");
-        ToastUtil3.show(mContext, stringChanged);
+        ToastUtil.show(mContext, stringChanged);
         finishWithoutSaving();
 
         SharedPrefsHelper prefs = SharedPrefsHelper.open(mContext, "sp_config");

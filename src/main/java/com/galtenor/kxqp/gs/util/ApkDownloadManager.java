@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.ToastUtil;
+
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -52,7 +54,7 @@ public class ApkDownloadManager {
             if (state == 2) {
                 UpdateProgressDialog updateProgressDialog = UpdateProgressDialog.newInstance(appContext.getPackageName());
                 updateProgressDialog.show();
-                ToastUtil3.showToast(appContext, appContext.getResources().getString(R.string.update_now));
+                ToastUtil.showToast(appContext, appContext.getResources().getString(R.string.update_now));
                 return false;
             } else if (stateAssistant == 2) {
                 UpdateProgressDialog updateProgressDialog = UpdateProgressDialog.newInstance(ArchCompatManager.getInstance(appContext).getProcessPackageName());
@@ -66,14 +68,14 @@ public class ApkDownloadManager {
                     tip = tip + "(64位)";
                 }
                 wait_down_finish = String.format(wait_down_finish, tip);
-                ToastUtil3.showToast(appContext, wait_down_finish);
+                ToastUtil.showToast(appContext, wait_down_finish);
                 return false;
             }
         } else {
             if (stateAssistant == 2) {
                 UpdateProgressDialog updateProgressDialog = UpdateProgressDialog.newInstance(ArchCompatManager.getInstance(appContext).getProcessPackageName());
                 updateProgressDialog.show();
-                ToastUtil3.showToast(appContext, appContext.getResources().getString(R.string.update_now));
+                ToastUtil.showToast(appContext, appContext.getResources().getString(R.string.update_now));
                 return false;
             } else if (state == 2) {
                 UpdateProgressDialog updateProgressDialog = UpdateProgressDialog.newInstance(appContext.getPackageName());
@@ -81,7 +83,7 @@ public class ApkDownloadManager {
                 String wait_down_finish = appContext.getString(R.string.wait_down_finish);
                 String tip = AppNameUtil.getAppName(appContext);
                 wait_down_finish = String.format(wait_down_finish, tip);
-                ToastUtil3.showToast(appContext, wait_down_finish);
+                ToastUtil.showToast(appContext, wait_down_finish);
                 return false;
             }
         }

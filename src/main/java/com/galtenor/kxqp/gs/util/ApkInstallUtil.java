@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.ToastUtil;
+
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -608,7 +610,7 @@ public class ApkInstallUtil {
                                 } else {
                                     String message = ResourceUtil.getString(context, "app_installing_failure");
                                     message = String.format(message, new Object[] { appName });
-                                    ToastUtil3.showToast(context, message);
+                                    ToastUtil.showToast(context, message);
                                 }
                             }
                         });

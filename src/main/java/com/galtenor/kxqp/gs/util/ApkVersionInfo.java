@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.ToastUtil;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -384,7 +386,7 @@ public class ApkVersionInfo {
                     // The time toast is shown only when the certificate error comes with a clock
                     // difference over 300000 ms, which is five minutes.
                     if (Math.abs(currentTime - serverTime) > 300000L) {
-                        ToastUtil3.show(context, context.getString(R.string.connect_server_local_time_error));
+                        ToastUtil.show(context, context.getString(R.string.connect_server_local_time_error));
                     }
                 }
             }

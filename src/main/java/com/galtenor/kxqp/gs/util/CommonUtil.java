@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.ToastUtil;
+
 import android.app.AppOpsManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -184,7 +186,7 @@ public class CommonUtil {
                             public void run() {
                                 SplitInstallManager.getInstance().removeSplit(key);//移除分包
                                 SharedPrefsHelper.open(context, "sp_total_info").putBoolean2("sp_key_close_miui_notice", true);
-                                ToastUtil3.showToast(context, String.format(ResourceUtil2.getString(context, "app_installing_failure"), appName));//提示安装失败
+                                ToastUtil.showToast(context, String.format(ResourceUtil2.getString(context, "app_installing_failure"), appName));//提示安装失败
                             }
                         });
                     } finally {

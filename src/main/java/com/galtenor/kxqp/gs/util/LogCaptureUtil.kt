@@ -210,7 +210,7 @@ class LogCaptureUtil {
                 ArchCompatManager.getInstance(context.applicationContext).isCompatPrimary
             }
         } else {
-            ToastUtil3.showToast(
+            ToastUtil.showToast(
                 context.applicationContext,
                 context.getString(R.string.log_open_failed)
             )

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.ToastUtil;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -298,7 +300,7 @@ public class VipUtil {
         // The -1 entry is never cleared, so the restore toast is shown at most once.
         if (!flags.contains(String.valueOf(-1))) {
             LogUtil2.d("VipUtillt", "第一...");
-            ToastUtil3.showToast(context, ResourceUtil2.getString(context, "vip_success_tips"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "vip_success_tips"));
 
 
             // 实名认证成功开vip

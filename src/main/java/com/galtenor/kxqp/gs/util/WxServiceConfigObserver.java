@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.ToastUtil;
+
 import androidx.lifecycle.Observer;
 
 import com.mibelor.ggspace.main.R;

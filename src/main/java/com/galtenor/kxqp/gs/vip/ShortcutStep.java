@@ -9,7 +9,7 @@ import com.galtenor.kxqp.gs.util.DialogUtil2;
 import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.util.PhoneUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -70,7 +70,7 @@ public class ShortcutStep extends VipStep {
         // Model type 1 cannot add shortcuts, so the user gets a toast instead.
         if (PhoneUtil.getModelType() == 1) {
             String text = SwipeResourceUtil.getString(context, "can_not_add_shortcut");
-            ToastUtil3.showToast(context, text);
+            ToastUtil.showToast(context, text);
             return false;
         } else {
             new AddShortcutDialog(context, appInfo).show();

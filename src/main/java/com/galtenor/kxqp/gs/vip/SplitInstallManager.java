@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.InitialData;
@@ -261,7 +261,7 @@ public class SplitInstallManager {
                                         // again so the next export is blocked again.
                                         SharedPrefsHelper.open(context, "sp_total_info")
                                                 .putBoolean2("sp_key_close_miui_notice", true);
-                                        ToastUtil3.showToast(context,
+                                        ToastUtil.showToast(context,
                                                 ResourceUtil2.getString(context,
                                                         "app_installing_miui_failure"));
                                     }
@@ -376,14 +376,14 @@ public class SplitInstallManager {
         if (!StringUtils.isEmpty(appPath) && new File(appPath).isDirectory()) {
             // 如果是文件夹，看是否支持导出
             if (!SplitInstallManager.supportsSplitInstall()) {
-                ToastUtil3.showToast(context, ResourceUtil2.getString(context, "split_apk_no_support_export"));
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "split_apk_no_support_export"));
                 return false;
             }
 
             // 存在分包
             if (SplitInstallManager.hasSplit(name)) {
                 String fmtStr = ResourceUtil2.getString(context, "app_installing_doing_wait");
-                ToastUtil3.showToast(context, String.format(fmtStr, packageRealName));
+                ToastUtil.showToast(context, String.format(fmtStr, packageRealName));
                 return false;
             }
 

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
 
@@ -200,7 +200,7 @@ public class GameBuyOpGoodsActivity extends BaseActivity implements PaymentContr
                     return;
                 }
                 int payChannel = request.getPayMethod();
-                ToastUtil3.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_success"));
+                ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_success"));
                 SharedPrefsHelper.open(context, "sp_total_info").putBoolean2("sp_key_bought_google_account_down", true);
                 BiUploadHelper.getInstance().setPublicParam("is_bought_google_acc", true);
                 if(AppConfig.isFlagY(context)){
@@ -224,7 +224,7 @@ public class GameBuyOpGoodsActivity extends BaseActivity implements PaymentContr
 
             @Override
             public void onPayCancel() {
-                ToastUtil3.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_cancel"));
+                ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_cancel"));
                 // Without a request this returns before finishWithResult, so the activity stays
                 // open.
                 if (request == null) {
@@ -246,7 +246,7 @@ public class GameBuyOpGoodsActivity extends BaseActivity implements PaymentContr
 
             @Override
             public void onPayFailed(int code, String msg) {
-                ToastUtil3.showToast(context, getErrorMessage(context, msg));
+                ToastUtil.showToast(context, getErrorMessage(context, msg));
                 if (code == 15) {
                     //15为未登录
                     RouterServices.accountRouter.invokeLogin(context);
@@ -319,7 +319,7 @@ public class GameBuyOpGoodsActivity extends BaseActivity implements PaymentContr
                 finishWithResult(bundle);
             } else {
                 if (payType < 1) {
-                    ToastUtil3.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_fail"));
+                    ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_fail"));
                     Bundle bundle = new Bundle();
                     bundle.putInt(PayConstants.KEY_PAY_CODE, PayConstants.PAY_WAY_YL);
                     finishWithResult(bundle);
@@ -448,7 +448,7 @@ public class GameBuyOpGoodsActivity extends BaseActivity implements PaymentContr
         if (code == PayConstants.PAY_STATUS_SUCCESS) {
             // The toast appears only for ACTION_BUY_GOODS, but every code finishes the activity.
             if (goodsType == PayConstants.ACTION_BUY_GOODS) {
-                ToastUtil3.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_success"));
+                ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_success"));
             }
         }
         Bundle result = new Bundle();

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.task.model.AliOrderItem;
 import com.galtenor.kxqp.task.model.AppletPayConfig;
@@ -101,7 +101,7 @@ public class PayPresenter implements BasePresenter {
                 LogUtil2.d("PayPresenter", "getAliOrder/payWithAli run:order:" + aliSignResult.data);
                 aliOrderItem = ((AliOrderItem) aliSignResult.data);
             } else {
-                ToastUtil3.show(this.context, aliSignResult.msg);
+                ToastUtil.show(this.context, aliSignResult.msg);
             }
             aliOrderItem.actualPrice = ((PayItem) queryOrderResult.data).actualPrice;
             aliOrderItem.catId = ((PayItem) queryOrderResult.data).catId;
@@ -112,12 +112,12 @@ public class PayPresenter implements BasePresenter {
                 //发起登录标记
                 loginPending = true;
             } else {
-                ToastUtil3.show(this.context, queryOrderResult.msg);
+                ToastUtil.show(this.context, queryOrderResult.msg);
             }
         } else {
             // For other codes, only a non-empty server message is toasted.
             if (queryOrderResult != null && !StringUtils.isEmpty(queryOrderResult.msg)) {
-                ToastUtil3.show(this.context, queryOrderResult.msg);
+                ToastUtil.show(this.context, queryOrderResult.msg);
             }
         }
 
@@ -186,7 +186,7 @@ public class PayPresenter implements BasePresenter {
                 payCallback.onOrderStatusChanged(goodsBean.startOderId, 2);
             }
             // The returned item is empty in this case.
-            ToastUtil3.show(context, createOrderResult.msg);
+            ToastUtil.show(context, createOrderResult.msg);
         }
         return orderItem;
     }
@@ -214,7 +214,7 @@ public class PayPresenter implements BasePresenter {
                 wechatOrderItem = ((WechatOrderItem) wechatSignResult.data);
                 LogUtil2.d("PayPresenter", "getWxOrder/payWithWechat run:" + wechatOrderItem.appId);
             } else {
-                ToastUtil3.show(this.context, wechatSignResult.msg);
+                ToastUtil.show(this.context, wechatSignResult.msg);
             }
             wechatOrderItem.actualPrice = ((PayItem) queryOrderResult.data).actualPrice;
             wechatOrderItem.catId = ((PayItem) queryOrderResult.data).catId;
@@ -242,10 +242,10 @@ public class PayPresenter implements BasePresenter {
                 //发起登录标记
                 loginPending = true;
             } else {
-                ToastUtil3.show(this.context, queryOrderResult.msg);
+                ToastUtil.show(this.context, queryOrderResult.msg);
             }
         } else {
-            ToastUtil3.show(this.context, queryOrderResult.msg);
+            ToastUtil.show(this.context, queryOrderResult.msg);
         }
         return wechatOrderItem;
     }

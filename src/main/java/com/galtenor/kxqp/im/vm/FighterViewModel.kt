@@ -9,7 +9,7 @@ import com.mibelor.tuivoiceroom.model.VoiceRoom
 import com.galtenor.kxqp.community.helper.VideoImageUploader
 import com.galtenor.kxqp.community.helper.ZmLiveData
 import com.galtenor.kxqp.community.model.api.CommunitySource
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.im.FighterReporter
 import com.galtenor.kxqp.im.FinalFighterManager
 import com.galtenor.kxqp.im.entity.Fighter
@@ -112,17 +112,17 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
                     // report and order report below run for every success.
                     if ((result.data as Fighter).publishResult == 1) {
                         val toastMsg = errorMessageOf(result.msg, "系统将自动邀请玩家参与带打哦")
-                        ToastUtil3.show(getApplication(), toastMsg)
+                        ToastUtil.show(getApplication(), toastMsg)
                         FighterReporter.reportAutoInviteDialog((result.data as Fighter).id)
                     } else if ((result.data as Fighter).publishResult == 3) {
-                        ToastUtil3.show(getApplication(), errorMessageOf(result.msg, "每天仅能推送5次哦"))
+                        ToastUtil.show(getApplication(), errorMessageOf(result.msg, "每天仅能推送5次哦"))
                         FighterReporter.reportDailyLimitDialog((result.data as Fighter).id)
                     }
                     FighterReporter.reportSendContent((result.data as Fighter).id, number, price, names, true)
                     FighterReporter.reportOrderCreated(result.data as Fighter)
                 }
                 60 -> {
-                    ToastUtil3.show(getApplication(), errorMessageOf(result.msg, "只有大神才可以创建带打"))
+                    ToastUtil.show(getApplication(), errorMessageOf(result.msg, "只有大神才可以创建带打"))
                     godOnlyEvent.postValue(Unit)
                     FighterReporter.reportHomeCreateClick()
                     FighterReporter.reportSendContent(0, number, price, names, false)
@@ -135,7 +135,7 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
                         it.userLevel = 0
                         fighterLiveData.postValue(it)
                     }
-                    ToastUtil3.show(getApplication(), errorMessageOf(result.msg, "功能内测中，付费带打次数已用完"))
+                    ToastUtil.show(getApplication(), errorMessageOf(result.msg, "功能内测中，付费带打次数已用完"))
                     FighterReporter.reportSendContent(0, number, price, names, false)
                     FighterReporter.reportFunctionTestDialog()
                 }
@@ -144,12 +144,12 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
                     // the screen busy.
                     refreshFighter()
                     loadingState.postValue(true)
-                    ToastUtil3.show(getApplication(), errorMessageOf(result.msg, "你有未完成的带打订单"))
+                    ToastUtil.show(getApplication(), errorMessageOf(result.msg, "你有未完成的带打订单"))
                     busyState.postValue(true)
                     FighterReporter.reportSendContent(0, number, price, names, false)
                 }
                 else -> {
-                    ToastUtil3.show(getApplication(), errorMessageOf(result.msg))
+                    ToastUtil.show(getApplication(), errorMessageOf(result.msg))
                     loadingState.postValue(false)
                     FighterReporter.reportSendContent(0, number, price, names, false)
                 }
@@ -174,10 +174,10 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
                 }
                 10 -> {
                     refreshFighter()
-                    ToastUtil3.show(getApplication(), errorMessageOf(result.msg, "准备人数不足~"))
+                    ToastUtil.show(getApplication(), errorMessageOf(result.msg, "准备人数不足~"))
                 }
                 else -> {
-                    ToastUtil3.show(getApplication(), errorMessageOf(result.msg))
+                    ToastUtil.show(getApplication(), errorMessageOf(result.msg))
                 }
             }
         }
@@ -195,7 +195,7 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
                 busyState.postValue(false)
                 FinalFighterManager.disableFinalFighterCheck()
             } else {
-                ToastUtil3.show(getApplication(), errorMessageOf(result.msg))
+                ToastUtil.show(getApplication(), errorMessageOf(result.msg))
             }
         }
     }
@@ -205,7 +205,7 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
             // Settlement is never requested unless the upload step succeeds. On failure this
             // returns early, and loadingState and fighterLiveData keep their current values.
             if (!uploadImages(info1, info2)) {
-                ToastUtil3.show(getApplication(), "图片上传失败")
+                ToastUtil.show(getApplication(), "图片上传失败")
                 return@launch
             }
             // Comma-separated URLs of the uploaded pictures
@@ -236,7 +236,7 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
                 busyState.postValue(false)
                 FinalFighterManager.disableFinalFighterCheck()
             } else {
-                ToastUtil3.show(getApplication(), errorMessageOf(result.msg, "结算失败"))
+                ToastUtil.show(getApplication(), errorMessageOf(result.msg, "结算失败"))
                 loadingState.postValue(false)
             }
         }
@@ -264,7 +264,7 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
                             fighterLiveData.postValue(it)
                         }
                     }
-                    ToastUtil3.show(getApplication(), errorMessageOf(result.msg, "功能内测中，将会不定时发放免费带打次数哦"))
+                    ToastUtil.show(getApplication(), errorMessageOf(result.msg, "功能内测中，将会不定时发放免费带打次数哦"))
                     FighterReporter.reportNewFeatureDialog(fighterLiveData.value?.id)
                 }
                 30 -> {
@@ -276,7 +276,7 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
                             fighterLiveData.postValue(it)
                         }
                     }
-                    ToastUtil3.show(getApplication(), errorMessageOf(result.msg, "准备人数已满，不允许准备~"))
+                    ToastUtil.show(getApplication(), errorMessageOf(result.msg, "准备人数已满，不允许准备~"))
                 }
                 40 -> {
                     fighterLiveData.value?.let {
@@ -295,10 +295,10 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
                             fighterLiveData.postValue(it)
                         }
                     }
-                    ToastUtil3.show(getApplication(), errorMessageOf(result.msg, "已经开始带打啦，不允许准备~"))
+                    ToastUtil.show(getApplication(), errorMessageOf(result.msg, "已经开始带打啦，不允许准备~"))
                 }
                 else -> {
-                    ToastUtil3.show(getApplication(), errorMessageOf(result.msg))
+                    ToastUtil.show(getApplication(), errorMessageOf(result.msg))
                 }
             }
         }
@@ -335,10 +335,10 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
                             fighterLiveData.postValue(it)
                         }
                     }
-                    ToastUtil3.show(getApplication(), errorMessageOf(result.msg, "已经开始带打啦，不允许取消准备~"))
+                    ToastUtil.show(getApplication(), errorMessageOf(result.msg, "已经开始带打啦，不允许取消准备~"))
                 }
                 else -> {
-                    ToastUtil3.show(getApplication(), errorMessageOf(result.msg))
+                    ToastUtil.show(getApplication(), errorMessageOf(result.msg))
                 }
             }
         }

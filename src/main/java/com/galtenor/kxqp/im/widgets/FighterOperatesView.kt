@@ -13,7 +13,7 @@ import com.mibelor.tracker.ViewTracker
 import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.helper.UserPreferenceHelper
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.im.entity.Fighter
 import com.galtenor.kxqp.im.vm.FighterViewModel
 import com.galtenor.kxqp.im.widgets.dialog.FighterTipDialog
@@ -158,12 +158,12 @@ class FighterOperatesView @JvmOverloads constructor(
                 }
                 STATE_FINISH -> {
                     if (fighterCount <= 0) {
-                        ToastUtil3.showToast(context, "")
+                        ToastUtil.showToast(context, "")
                         return
                     }
                     val activity = ActivityUtils.toFragmentActivity(context)
                     if (activity == null) {
-                        ToastUtil3.showToast(context, "")
+                        ToastUtil.showToast(context, "")
                         return
                     }
                     ViewTracker.trackClick(v, "")

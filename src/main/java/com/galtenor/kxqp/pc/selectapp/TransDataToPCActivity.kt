@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.PackageManagerHelper
 import com.galtenor.kxqp.gs.util.PermissionHelper
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.pc.TransDataToPcViewModel
 import com.galtenor.kxqp.pc.bean.Trans2PCGameBean
 import com.galtenor.kxqp.pc.storage.TransferManager
@@ -157,7 +157,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
                 // At most 9 games may be checked. At the limit, an already checked row can still
                 // be unchecked.
                 if (gamePackageNames.size >= 9 && !selectedInVm) {
-                    ToastUtil3.show(applicationContext, getString(R.string.select_transfer_game_to_much))
+                    ToastUtil.show(applicationContext, getString(R.string.select_transfer_game_to_much))
                 } else {
                     adapter.toggleChecked(index)
                 }
@@ -275,17 +275,17 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
 
         LogUtil2.d(TAG, "开始传输,size:$selectCount,game=${list.joinToString { it.packageName }}")
         if (selectCount == 0) {
-            ToastUtil3.show(applicationContext, getString(R.string.not_select_transfer_game))
+            ToastUtil.show(applicationContext, getString(R.string.not_select_transfer_game))
             return
         }
         // Repeats the 9-game limit from the click handler, because pre-checked packages bypass it.
         if (selectCount > 9) {
-            ToastUtil3.show(applicationContext, getString(R.string.select_transfer_game_to_much))
+            ToastUtil.show(applicationContext, getString(R.string.select_transfer_game_to_much))
             return
         }
         // Refuses to start while another transfer is in progress.
         if (TransferManager.TransferAction.instance.isTransferring2) {
-            ToastUtil3.show(applicationContext, getString(R.string.reject_transferring))
+            ToastUtil.show(applicationContext, getString(R.string.reject_transferring))
             return
         }
         val context = applicationContext
@@ -300,7 +300,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
                     searchView.hideSoftInput()
                     finish()
                 }
-                2 -> ToastUtil3.show(context, getString(R.string.userinfo_error))
+                2 -> ToastUtil.show(context, getString(R.string.userinfo_error))
                 3 -> showLoading(getString(R.string.process_ongoing))
                 4 -> hideLoading()
             }

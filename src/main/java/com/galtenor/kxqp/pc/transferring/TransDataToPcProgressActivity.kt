@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.base.GSBaseActivity
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.pc.bean.Trans2PCGameBean
 import com.galtenor.kxqp.pc.bean.Trans2PCGameWithFiles
 import com.galtenor.kxqp.pc.bean.TransferStatus
@@ -155,7 +155,7 @@ class TransDataToPcProgressActivity : GSBaseActivity<BasePresenter>() {
         override fun onServiceDisconnected(name: ComponentName) {
             Log.e(TAG, "onServiceDisconnected: 错误,与服务断开连接(-1)")
             service = null
-            ToastUtil3.showToast(applicationContext, "错误,与服务断开连接(-1)")
+            ToastUtil.showToast(applicationContext, "错误,与服务断开连接(-1)")
         }
     }
 
@@ -216,7 +216,7 @@ class TransDataToPcProgressActivity : GSBaseActivity<BasePresenter>() {
         // A null list shows nothing. An empty list is treated as a parsing error and returns to
         // selection.
         if (gameList?.isEmpty() == true) {
-            ToastUtil3.showToast(this, getString(R.string.data_parsing_error))
+            ToastUtil.showToast(this, getString(R.string.data_parsing_error))
             returnToSelect()
             return
         }

@@ -16,7 +16,7 @@ import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.bitmap.ui.RxBus
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.util.LogUtil2
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.pc.bean.Trans2PCGameBean
 import com.galtenor.kxqp.pc.bean.TransferStatus
 import com.galtenor.kxqp.pc.bean.action.FromServiceAction
@@ -188,7 +188,7 @@ class TransDataToPcService : Service(), Consumer<ToServiceAction> {
             }
             5 -> {
                 val msg = getString(R.string.reject_post_file_info_failed)
-                ToastUtil3.showToast(applicationContext, msg)
+                ToastUtil.showToast(applicationContext, msg)
                 Log.d(TAG, "TransDataToPcService/start: post file info failed,reject!!")
                 // Replaces the progress notification under the same id. The service keeps running.
                 notificationHelper.showError(msg)
@@ -228,7 +228,7 @@ class TransDataToPcService : Service(), Consumer<ToServiceAction> {
                 )
                 when (startTransfer) {
                     1 -> {
-                        ToastUtil3.showToast(applicationContext, getString(R.string.reject_transferring))
+                        ToastUtil.showToast(applicationContext, getString(R.string.reject_transferring))
                         Log.d(TAG, "TransDataToPcService/start: during transferring,reject!!")
                     }
                     3 -> {

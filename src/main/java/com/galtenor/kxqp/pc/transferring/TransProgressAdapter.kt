@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.appstore.recommend.base.CommonBaseAdapter
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder
 import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.pc.bean.Trans2PCGameBean
 import com.galtenor.kxqp.pc.bean.TransferStatus
 import java.io.File
@@ -85,7 +85,7 @@ class TransProgressAdapter(
             TransferStatus.FAILED -> {
                 tvProgress.text = mContext.getString(R.string.state_faile)
                 // The toast appears on every bind of a failed item, including payload rebinds.
-                ToastUtil3.showToast(mContext, mContext.getString(R.string.game_transfer_failed, data.gameName))
+                ToastUtil.showToast(mContext, mContext.getString(R.string.game_transfer_failed, data.gameName))
             }
             TransferStatus.PAUSED -> {
                 tvProgress.text = mContext.getString(R.string.state_pause1)

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.login.UserRepository;
 import com.galtenor.kxqp.gs.ui.nyactivitys.MainThreadExecutor;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
@@ -182,7 +182,7 @@ public class DiamondConvertDialog {
                         if (data != null && data.code == 1) {
                             showConvertSuccess(context, data.data);
                         } else {
-                            ToastUtil3.showToast(context, "兑换失败！");
+                            ToastUtil.showToast(context, "兑换失败！");
                         }
                         loadingDialog.dismiss();
                     }

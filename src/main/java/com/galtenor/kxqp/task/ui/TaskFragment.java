@@ -64,7 +64,6 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoManager;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.task.adapter.SignAdapter;
@@ -3032,7 +3031,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
 
     private void shareToWeChat() {
         if (!PackageChecker.isInstalled(context, "com.tencent.mm")) {
-            ToastUtil2.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
         }
         // This sends a WeChat authorization request, not the share. The share is sent afterwards
         // by otherLoginReceiver and messageHandler, when the authorization result broadcast

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.ui.login.UserRepository;
 import com.galtenor.kxqp.gs.ui.nyactivitys.MainThreadExecutor;
 import com.galtenor.kxqp.gs.util.ConvertSource;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.ui.util.ViewUtils;
 import com.google.gson.Gson;

@@ -49,7 +49,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
@@ -190,7 +190,7 @@ public class DownloadProgressButtonWithData extends DownloadProgressButton imple
             }
             performClick(true);
         } else {
-            ToastUtil3.showToast(activity, activity.getString(R.string.do_not_click_continuous));
+            ToastUtil.showToast(activity, activity.getString(R.string.do_not_click_continuous));
         }
     }
 
@@ -276,7 +276,7 @@ public class DownloadProgressButtonWithData extends DownloadProgressButton imple
                 break;
             case 19:
                 if (RollBackManager.getInstance().isRollBackPending(appInfo.appPackageName)) {
-                    ToastUtil3.showToast(activity, activity.getString(R.string.cancel_updating));
+                    ToastUtil.showToast(activity, activity.getString(R.string.cancel_updating));
                 }
                 break;
             case 5:

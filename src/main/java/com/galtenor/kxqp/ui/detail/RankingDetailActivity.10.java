@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.manager.AssistPackageManager;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -139,7 +139,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                     Log.e("RankingDetailActivity", "startPlayGame get reponsePortInfo failed " + responsePortData);
                     String msg = responsePortData.msg;
                     if (!TextUtils.isEmpty(msg)) {
-                        ToastUtil2.showToast(mContext, msg);
+                        ToastUtil.showToast(mContext, msg);
                     }
                 }
                 Intent intent = new Intent();
@@ -178,7 +178,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                         Log.e("RankingDetailActivity", "startPlayGame responseGameData failed " + responseGameData);
                         String msg = responseGameData.msg;
                         if (!TextUtils.isEmpty(msg)) {
-                            ToastUtil2.showToast(mContext, msg);
+                            ToastUtil.showToast(mContext, msg);
                         }
                     }
                 }
@@ -322,7 +322,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                                         public void run() {
                                             BiReporter.getInstance().reportMaxPlayerPopup(mContext, mPageDes.firstPage, 3, "启动失败", appInfo2);
                                             hideLoading();
-                                            ToastUtil2.showToast(mContext, mContext.getResources().getString(AppResources.StringRes.network_not_good_retry));
+                                            ToastUtil.showToast(mContext, mContext.getResources().getString(AppResources.StringRes.network_not_good_retry));
                                         }
                                     });
                                 }
@@ -338,7 +338,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                     Log.e("RankingDetailActivity", "startPlayGame get getPlayAreaList failed " + responseData);
                     String msg = responseData.msg;
                     if (!TextUtils.isEmpty(msg)) {
-                        ToastUtil2.showToast(mContext, msg);
+                        ToastUtil.showToast(mContext, msg);
                     }
                 }
                 // Cleared on every outcome so a later call can request the area list again.

@@ -44,7 +44,7 @@ import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.sdk.StatisticsGS;
@@ -435,7 +435,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                                 // The "downloading" toast appears only for status 0. Statuses 4
                                 // and 9 continue without it.
                                 if (ea.getDownloadStatus() == 0) {
-                                    ToastUtil2.show(context, String.format(context.getString(AppResources.StringRes.app_downloading), appInfo2.getAppName()));
+                                    ToastUtil.show(context, String.format(context.getString(AppResources.StringRes.app_downloading), appInfo2.getAppName()));
                                 }
 
                                 PageDes pageDes = new PageDes();
@@ -606,7 +606,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                             curAction = 5;
                             ((RankingDetailPresenter) mPresenter).share(description, mContext, SocializeMedia.SINA, RankingDetailActivity.this);
                         } else {
-                            ToastUtil2.show(RankingDetailActivity.this.mContext, ResUtil.getString(RankingDetailActivity.this.mContext,
+                            ToastUtil.show(RankingDetailActivity.this.mContext, ResUtil.getString(RankingDetailActivity.this.mContext,
                                     "share_sdk_not_install_wb"));
                         }
                         break;
@@ -615,7 +615,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                         // QQ and QZone sharing accept either the QQ or the TIM package being
                         // installed.
                         if (!GmsChecker.isInstalled(mContext, "com.tencent.mobileqq") && !GmsChecker.isInstalled(mContext, "com.tencent.tim")) {
-                            ToastUtil2.show(RankingDetailActivity.this.mContext, ResUtil.getString(RankingDetailActivity.this.mContext,
+                            ToastUtil.show(RankingDetailActivity.this.mContext, ResUtil.getString(RankingDetailActivity.this.mContext,
                                     "share_sdk_not_install_qq"));
                         } else {
                             curAction = 4;
@@ -625,7 +625,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                     }
                     case 8: {
                         if (!GmsChecker.isInstalled(mContext, "com.tencent.mobileqq") && !GmsChecker.isInstalled(mContext, "com.tencent.tim")) {
-                            ToastUtil2.show(RankingDetailActivity.this.mContext, ResUtil.getString(RankingDetailActivity.this.mContext,
+                            ToastUtil.show(RankingDetailActivity.this.mContext, ResUtil.getString(RankingDetailActivity.this.mContext,
                                     "share_sdk_not_install_qq"));
                         } else {
                             curAction = 3;
@@ -638,7 +638,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                             curAction = 2;
                             ((RankingDetailPresenter) mPresenter).share(description, mContext, SocializeMedia.WEIXIN, RankingDetailActivity.this);
                         } else {
-                            ToastUtil2.show(RankingDetailActivity.this.mContext, ResUtil.getString(RankingDetailActivity.this.mContext,
+                            ToastUtil.show(RankingDetailActivity.this.mContext, ResUtil.getString(RankingDetailActivity.this.mContext,
                                     "share_sdk_not_install_wechat"));
                         }
                         break;
@@ -648,7 +648,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                             curAction = 1;
                             ((RankingDetailPresenter) mPresenter).share(description, mContext, SocializeMedia.WEIXIN_MONMENT, RankingDetailActivity.this);
                         } else {
-                            ToastUtil2.show(RankingDetailActivity.this.mContext, ResUtil.getString(RankingDetailActivity.this.mContext,
+                            ToastUtil.show(RankingDetailActivity.this.mContext, ResUtil.getString(RankingDetailActivity.this.mContext,
                                     "share_sdk_not_install_wechat"));
                         }
                         break;

@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.MarketAppUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.importer.AppImporter;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -319,7 +319,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                ToastUtil2.showToast(mContext, "分享");
+                ToastUtil.showToast(mContext, "分享");
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.detail.raiders.StrategyFragment;
@@ -329,7 +329,7 @@ new View.OnClickListener() {
                         Tracker.onClick(v);
                         new AppImportTask(appInfo2, mContext).submit();
                         actionButton.setText(AppResources.StringRes.state_importing);
-                        ToastUtil2.showToast(mContext, mContext.getString(AppResources.StringRes.importing));
+                        ToastUtil.showToast(mContext, mContext.getString(AppResources.StringRes.importing));
                     }
                 });
             } else {
@@ -340,7 +340,7 @@ new View.OnClickListener() {
                     public void clickDownload() {
                         new AppImportTask(appInfo2, mContext).submit();
                         downloadButton2.setCurrentText(getString(AppResources.StringRes.state_importing));
-                        ToastUtil2.showToast(mContext, mContext.getString(AppResources.StringRes.importing));
+                        ToastUtil.showToast(mContext, mContext.getString(AppResources.StringRes.importing));
                     }
 
                     @Override

@@ -58,7 +58,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.importer.AppImporter;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -376,7 +376,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                     // The toast appears only when cancelUpdate reports that something was
                     // cancelled.
                     if (UpdateStateHelper.getInstance().cancelUpdate(mAppInfo.appPackageName)) {
-                        ToastUtil2.showToast(mContext, mContext.getString(R.string.cancel_updating));
+                        ToastUtil.showToast(mContext, mContext.getString(R.string.cancel_updating));
                     }
                     break;
                 default:

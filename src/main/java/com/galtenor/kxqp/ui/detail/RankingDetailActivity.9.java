@@ -62,7 +62,7 @@ import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -167,7 +167,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "share_sdk_share_no_info"));
+                    ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_share_no_info"));
                 }
             });
             return;
@@ -628,7 +628,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
 
                         } else {
                             String text = ResUtil.getString(mContext, "share_sdk_not_install_wechat");
-                            ToastUtil2.showToast(mContext, text);
+                            ToastUtil.showToast(mContext, text);
                         }
                         break;
                 }

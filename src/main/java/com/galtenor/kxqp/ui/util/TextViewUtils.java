@@ -28,8 +28,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.PluginUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
@@ -209,7 +208,7 @@ public class TextViewUtils extends ViewUtils {
                                     intentVending.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     libManager.startActivity(0, intentVending);
                                 } else {
-                                    ToastUtil2.showToast(context, context.getString(R.string.inner_browser_installing), Toast.LENGTH_SHORT);
+                                    ToastUtil.showToast(context, context.getString(R.string.inner_browser_installing), Toast.LENGTH_SHORT);
                                 }
                             }
                         });
@@ -228,7 +227,7 @@ public class TextViewUtils extends ViewUtils {
                             intentOut.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             libManager.startActivity(0, intentOut);
                         } else {
-                            ToastUtil3.showToast(context, context.getResources().getString(R.string.routing_failed));
+                            ToastUtil.showToast(context, context.getResources().getString(R.string.routing_failed));
                         }
                     } else if (type_num_m1 == 3) {
                         try {
@@ -244,7 +243,7 @@ public class TextViewUtils extends ViewUtils {
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("ViewUtils", ": system exception ");
-                            ToastUtil3.showToast(context, context.getResources().getString(R.string.routing_failed));
+                            ToastUtil.showToast(context, context.getResources().getString(R.string.routing_failed));
                         }
                     }
 

@@ -44,7 +44,7 @@ import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.install.CopyApkResult;
 import com.galtenor.kxqp.pc.bean.FileCountInfo;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventPageOpen;
 import com.mibelor.bytedancebi.upload.BiEventUploader;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.user.account.ActivityLogin;
 import com.galtenor.user.account.R;
 import com.galtenor.user.account.controls.VerifyCodeChecker;
@@ -42,7 +42,7 @@ public abstract class BaseUserFragment<P extends BasePresenter> extends BaseLazy
     protected boolean checkNetworkAvailable() {
         boolean networkAvailable = NetworkUtils.isNetworkConnected(context);
         if (!networkAvailable) {
-            ToastUtil2.showToast(context, R.string.account_network_unavailable, 0);
+            ToastUtil.showToast(context, R.string.account_network_unavailable, 0);
         }
         return networkAvailable;
     }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.upload.BiEventUploader;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.user.account.R;
 import com.galtenor.user.account.api.AccountApi;
 import com.galtenor.user.account.binding.NetworkUtils;
@@ -367,7 +367,7 @@ public class VerifyCodeChecker extends FrameLayout {
             if (TextUtils.isEmpty(msg)) {
                 msg = getContext().getResources().getString(R.string.account_server_exception);
             }
-            ToastUtil3.showToast(getContext(), msg);
+            ToastUtil.showToast(getContext(), msg);
         }
         return success;
     }

@@ -13,7 +13,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.dualaid.DualAidApp;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -100,16 +100,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 // 用户拒绝授权
                 sendLoginResult("", "oauth_error");
-                ToastUtil3.showToast(this, ResourceUtil2.getString(this, "wx_oauth_error"));
+                ToastUtil.showToast(this, ResourceUtil2.getString(this, "wx_oauth_error"));
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 // 用户取消
                 Log.d("WXEntryActivity", "parse resp: cancel");
                 if (ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == resp.getType()) {
-                    ToastUtil3.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_cancel"));
+                    ToastUtil.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_cancel"));
                 } else if (ConstantsAPI.COMMAND_SENDAUTH == resp.getType()) {
                     sendLoginResult("", "oauth_error");
-                    ToastUtil3.showToast(this, ResourceUtil2.getString(this, "cancel_wx_oauth"));
+                    ToastUtil.showToast(this, ResourceUtil2.getString(this, "cancel_wx_oauth"));
                 } else {
                     // Cancel for types other than share and auth reports share status 201.
                     sendShareResult(201, null);
@@ -130,7 +130,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         sendLoginResult(code, "oauth_suc");
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                        ToastUtil3.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_success"));
+                        ToastUtil.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_success"));
                         finish();
                         break;
                     default:

@@ -52,7 +52,7 @@ import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -556,7 +556,7 @@ public class GooglePlayInterceptor implements Interceptor2<GaltenorAppInfo>  {
                         // value shows a generic failure toast.
                         if (result != 0) {
                             if (result == -2) {
-                                ToastUtil3.showToast(context, "启动失败~:" + GSUtil.getAppName() + "(GMS适配版)环境准备中");
+                                ToastUtil.showToast(context, "启动失败~:" + GSUtil.getAppName() + "(GMS适配版)环境准备中");
                             } else if (result == -3) {
                                 InitialData initialData = InitialData.getInstance(context);
                                 GaltenorAppInfo data = initialData.queryAppInfo(-1, 0, pkgName);
@@ -568,7 +568,7 @@ public class GooglePlayInterceptor implements Interceptor2<GaltenorAppInfo>  {
                                     chain.proceed(data);
                                 }
                             } else {
-                                ToastUtil3.showToast(context, "启动失败~");
+                                ToastUtil.showToast(context, "启动失败~");
                             }
                         } else {
                             String gpSubscribedPkg = SharedPrefsHelper.open(context, "sp_config").

@@ -27,8 +27,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.publicnumber.WeixinJumper;
@@ -189,11 +188,11 @@ public class SubscribeInterceptor implements Interceptor2<GaltenorAppInfo> {
                             });
                         }
                     } else {
-                        ToastUtil3.show(context, executor.getErrorMessage());
+                        ToastUtil.show(context, executor.getErrorMessage());
                         LogUtil2.d("SubscribeInterceptor", responseData.msg);
                     }
                 } else {
-                    ToastUtil2.show(context, responseData.msg, 0);
+                    ToastUtil.show(context, responseData.msg, 0);
                 }
                 // The dialog is dismissed on every path, including server errors, under the same
                 // Activity checks used to show it.
@@ -232,7 +231,7 @@ public class SubscribeInterceptor implements Interceptor2<GaltenorAppInfo> {
                         }
                     });
                 } else {
-                    ToastUtil3.show(context, executor.getErrorMessage());
+                    ToastUtil.show(context, executor.getErrorMessage());
                     LogUtil2.d("SubscribeInterceptor", responseData.msg);
                 }
             }

@@ -63,7 +63,7 @@ import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
@@ -114,14 +114,14 @@ public class RankingListAdapter extends BaseAdapter {
                     if (GSUtil.isPackageInstalled(context, "com.tencent.mm")) {
                         handler.getShareInfo(path, context, SocializeMedia.WEIXIN_MONMENT);
                     } else {
-                        ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
+                        ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 4:
                     if (GSUtil.isPackageInstalled(context, "com.tencent.mm")) {
                         handler.getShareInfo(path, context, SocializeMedia.WEIXIN);
                     } else {
-                        ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
+                        ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 16:
@@ -129,7 +129,7 @@ public class RankingListAdapter extends BaseAdapter {
                             GSUtil.isPackageInstalled(context, "com.tencent.tim")) {
                         handler.getShareInfo(path, context, SocializeMedia.QQ);
                     } else {
-                        ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
+                        ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 8:
@@ -137,14 +137,14 @@ public class RankingListAdapter extends BaseAdapter {
                             GSUtil.isPackageInstalled(context, "com.tencent.tim")) {
                         handler.getShareInfo(path, context, SocializeMedia.QZONE);
                     } else {
-                        ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
+                        ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 32:
                     if (GSUtil.isPackageInstalled(context, "com.sina.weibo")) {
                         handler.getShareInfo(path, context, SocializeMedia.SINA);
                     } else {
-                        ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wb"));
+                        ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wb"));
                     }
                     break;
                 // Type 64 has no install check.

@@ -54,7 +54,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -1065,7 +1065,7 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
                                 mBuyAppPayHelper.pay(bean);
                             } else {
                                 String text = ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat");
-                                ToastUtil3.showToast(mContext, text);
+                                ToastUtil.showToast(mContext, text);
                             }
                             break;
                         default:
@@ -1095,7 +1095,7 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
                                 mBuyAppPayHelper.pay(bean);
                             } else {
                                 String text = ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat");
-                                ToastUtil3.showToast(mContext, text);
+                                ToastUtil.showToast(mContext, text);
                             }
                             break;
                         default:

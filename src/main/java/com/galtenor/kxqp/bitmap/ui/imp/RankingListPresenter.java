@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class RankingListPresenter implements BasePresenter {
             @Override
             public void run() {
                 String resultString = RequestBean.sendSubscription(mContext, appId, packageAndName);
-                ToastUtil3.showToast(mContext, resultString);
+                ToastUtil.showToast(mContext, resultString);
                 mUIHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -90,7 +90,7 @@ import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil.PermissionCallback;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -151,7 +151,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         shareType = 1;
                         actionHandler.share(content, context, SocializeMedia.WEIXIN_MONMENT);
                     } else {
-                        ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 4:
@@ -159,7 +159,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         actionHandler.share(content, context, SocializeMedia.WEIXIN);
                         shareType = 2;
                     } else {
-                        ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 8:
@@ -168,7 +168,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         shareType = 3;
                         actionHandler.share(content, context, SocializeMedia.QZONE);
                     } else {
-                        ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 16:
@@ -177,7 +177,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         actionHandler.share(content, context, SocializeMedia.QQ);
                         shareType = 4;
                     } else {
-                        ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 32:
@@ -185,7 +185,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         shareType = 5;
                         actionHandler.share(content, context, SocializeMedia.SINA);
                     } else {
-                        ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_wb"));
+                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wb"));
                     }
                     break;
                 case 64:
@@ -1244,7 +1244,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         // While an update is running for this package, the click only shows the
                         // cancel-updating toast.
                         if (DownloadStateChecker.getInstance().isUpdating(rankingItem.appPackageName)) {
-                            ToastUtil2.show(context, context.getString(AppResources.StringRes.cancel_updating));
+                            ToastUtil.show(context, context.getString(AppResources.StringRes.cancel_updating));
                             return;
                         }
                         break;

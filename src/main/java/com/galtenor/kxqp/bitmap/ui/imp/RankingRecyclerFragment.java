@@ -67,7 +67,7 @@ import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -1009,7 +1009,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                             goodsOrderHelper.pay(appGoodsBean);
                         } else {
                             String notInstallWx = ResUtil.getString(context, "share_sdk_not_install_wechat");
-                            ToastUtil2.showToast(context, notInstallWx);
+                            ToastUtil.showToast(context, notInstallWx);
                         }
                         break;
                     default:

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.detail.RankingDetailActivity;
 

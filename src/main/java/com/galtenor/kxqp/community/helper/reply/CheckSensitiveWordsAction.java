@@ -3,7 +3,7 @@ package com.galtenor.kxqp.community.helper.reply;
 import android.content.Context;
 
 import com.galtenor.kxqp.community.helper.TimedCacheHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 public class CheckSensitiveWordsAction implements ReplyInterceptor {
     private final Context context;
@@ -21,7 +21,7 @@ public class CheckSensitiveWordsAction implements ReplyInterceptor {
     @Override
     public void intercept(ReplyChain callback) {
         if (TimedCacheHelper.isFresh(text, suffix)) {
-            ToastUtil3.showToast(context, "");
+            ToastUtil.showToast(context, "");
         } else {
             if (this.callback != null)
                 this.callback.onFail();

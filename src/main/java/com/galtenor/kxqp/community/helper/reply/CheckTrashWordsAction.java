@@ -3,7 +3,7 @@ package com.galtenor.kxqp.community.helper.reply;
 import android.content.Context;
 
 import com.galtenor.kxqp.community.helper.TimedCacheHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 public class CheckTrashWordsAction implements ReplyInterceptor {
     private final Context context;
@@ -23,7 +23,7 @@ public class CheckTrashWordsAction implements ReplyInterceptor {
         if (TimedCacheHelper.isArticleFresh(text + suffix)) {
             if (this.callback != null)
                 this.callback.onDone();
-            ToastUtil3.showToast(context, "");
+            ToastUtil.showToast(context, "");
         } else {
             callback.proceed();
         }

@@ -10,7 +10,7 @@ import com.galtenor.kxqp.api.OurPlayApi;
 import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.community.widgets.dialog.ConfirmDialog;
 import com.galtenor.kxqp.community.widgets.dialog.OneEditDialog;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.publicnumber.WeixinJumper;
 import com.galtenor.kxqp.util.PopupHelper;
 import com.zero.support.core.api.ApiManager2;
@@ -96,7 +96,7 @@ public class TrashWordsInterceptor implements ReplyInterceptor, Observer<Boolean
                         buttonCallback.onConfirm();
                         continuation.onDone();
                     } else {
-                        ToastUtil3.showToast(activity, activity.getString(R.string.server_busy));
+                        ToastUtil.showToast(activity, activity.getString(R.string.server_busy));
                         buttonCallback.onReset();
                     }
                 }

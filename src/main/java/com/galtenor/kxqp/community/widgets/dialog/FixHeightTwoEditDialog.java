@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * 两个输入框的对话框（固定高度）
@@ -120,13 +120,13 @@ public class FixHeightTwoEditDialog extends Dialog implements View.OnClickListen
             Editable input = inputOne.getText();
             // Each field is required only when its empty-tip resource is non-zero.
             if (emptyTipOneRes != 0 && TextUtils.isEmpty(input)) {
-                ToastUtil3.show(v.getContext(), getContext().getString(emptyTipOneRes));
+                ToastUtil.show(v.getContext(), getContext().getString(emptyTipOneRes));
                 rightButton.setEnabled(true);
                 return;
             }
             Editable input2 = inputTwo.getText();
             if (emptyTipTwoRes != 0 && TextUtils.isEmpty(input2)) {
-                ToastUtil3.show(v.getContext(), getContext().getString(emptyTipTwoRes));
+                ToastUtil.show(v.getContext(), getContext().getString(emptyTipTwoRes));
                 rightButton.setEnabled(true);
                 return;
             }

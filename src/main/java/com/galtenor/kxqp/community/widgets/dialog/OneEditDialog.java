@@ -30,7 +30,7 @@ import com.galtenor.kxqp.community.helper.SpannableTextHelper;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * Full-screen dialog with one text field. It is built only through the static show methods, which
@@ -231,13 +231,13 @@ public class OneEditDialog extends Dialog implements View.OnClickListener {
             rightButton.setEnabled(false);
             Editable text = inputView.getText();
             if (TextUtils.isEmpty(text)) {
-                ToastUtil3.showToast(v.getContext(), getContext().getString(emptyErrorRes));
+                ToastUtil.showToast(v.getContext(), getContext().getString(emptyErrorRes));
                 rightButton.setEnabled(true);
                 return;
             }
             // Counts chars; minLength 0 or less turns the check off.
             if (minLength > 0 && text.length() < minLength) {
-                ToastUtil3.showToast(v.getContext(), "输入内容少于" + minLength + "字");
+                ToastUtil.showToast(v.getContext(), "输入内容少于" + minLength + "字");
                 rightButton.setEnabled(true);
                 return;
             }

@@ -33,7 +33,7 @@ import com.galtenor.kxqp.community.helper.LoadingStateHelper;
 import com.galtenor.kxqp.community.model.entity.Topic;
 import com.galtenor.kxqp.community.vm.AddTopicViewModel;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -325,7 +325,7 @@ public class PickerTopicDialog extends DialogFragment implements View.OnClickLis
             for (Topic topic : selectedTopics) {
                 if (Objects.equals(topic.name, newTopicName)) {
                     Log.e("Ant", "addTopic: tip topic already added.");
-                    ToastUtil3.show(getContext(), "此话题已添加~");
+                    ToastUtil.show(getContext(), "此话题已添加~");
                     return;
                 }
             }

@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.bean.UserAboutInfo
 import com.galtenor.kxqp.gs.helper.VipCountDownHelper
 import com.galtenor.kxqp.gs.router.service.RouterServices
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 
 class PlanetSignInDialog(context: Context, themeResId: Int = R.style.dialog_fullscreen_transparent) :
         Dialog(context, themeResId), View.OnClickListener, Trackable {
@@ -178,7 +178,7 @@ class PlanetSignInDialog(context: Context, themeResId: Int = R.style.dialog_full
 
     private fun closeDialog() {
         signInData?.title?.let {
-            if (it.isNotBlank()) ToastUtil3.showToast(context, it)
+            if (it.isNotBlank()) ToastUtil.showToast(context, it)
         }
         // The flag is cleared before animating, so the close after the reveal dismisses normally.
         if (null != binding && sevenDayRewarded) {

@@ -27,7 +27,7 @@ import com.galtenor.kxqp.community.helper.SpannableTextHelper;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * Full-screen dialog with two input fields that stay above the soft keyboard. Submission goes
@@ -213,7 +213,7 @@ public class TwoEditDialog extends Dialog implements View.OnClickListener {
             rightButton.setEnabled(false);
             Editable editable = inputOne.getText();
             if (TextUtils.isEmpty(editable)) {
-                ToastUtil3.showToast(v.getContext(), getContext().getString(emptyOneErrorRes));
+                ToastUtil.showToast(v.getContext(), getContext().getString(emptyOneErrorRes));
                 rightButton.setEnabled(true);
                 return;
             }
@@ -221,7 +221,7 @@ public class TwoEditDialog extends Dialog implements View.OnClickListener {
             // An error res of 0 makes the second field optional. The first field is always
             // required.
             if (emptyTwoErrorRes != 0 && TextUtils.isEmpty(editable2)) {
-                ToastUtil3.showToast(v.getContext(), getContext().getString(emptyTwoErrorRes));
+                ToastUtil.showToast(v.getContext(), getContext().getString(emptyTwoErrorRes));
                 rightButton.setEnabled(true);
                 return;
             }

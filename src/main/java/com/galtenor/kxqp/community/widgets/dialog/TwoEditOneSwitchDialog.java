@@ -28,7 +28,7 @@ import com.galtenor.kxqp.community.helper.SpannableTextHelper;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * 两个输入框一个开关对话框
@@ -206,13 +206,13 @@ public class TwoEditOneSwitchDialog extends Dialog implements View.OnClickListen
             // The first field is always required: emptyTipOneRes must be a valid string id. The
             // second field is checked only when emptyTipTwoRes is non-zero.
             if (TextUtils.isEmpty(input)) {
-                ToastUtil3.show(v.getContext(), getContext().getString(emptyTipOneRes));
+                ToastUtil.show(v.getContext(), getContext().getString(emptyTipOneRes));
                 rightButton.setEnabled(true);
                 return;
             }
             Editable input2 = inputTwo.getText();
             if (emptyTipTwoRes != 0 && TextUtils.isEmpty(input2)) {
-                ToastUtil3.show(v.getContext(), getContext().getString(emptyTipTwoRes));
+                ToastUtil.show(v.getContext(), getContext().getString(emptyTipTwoRes));
                 rightButton.setEnabled(true);
                 return;
             }

@@ -41,7 +41,6 @@ import com.galtenor.kxqp.gs.user.PasswordResetActivity;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PrefKeys;
 import com.galtenor.kxqp.gs.util.ResUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.photo_selector.core.PhotoSelector;
 import com.galtenor.kxqp.swipe.resource.ResourceHelper;
@@ -279,7 +278,7 @@ public class EditInfoFragment extends Fragment {
                     Intent intent = new Intent(appContext, PasswordResetActivity.class);
                     startActivity(intent);
                 } else {
-                    ToastUtil2.showToast(
+                    ToastUtil.showToast(
                             getActivity(),
                             ResourceHelper.getString(getActivity(), "please_bind_phone_number"));
                 }

@@ -32,8 +32,7 @@ import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.DialogUtil;
@@ -98,7 +97,7 @@ public class AntiAddictionFunction implements Function {
                     if (!NetworkStateUtils.isNetworkConnected(activity)) {
                         // There is no signal to the observer after this toast; the launch stays
                         // stopped until the user retries.
-                        ToastUtil2.showToast(activity, R.string.network_disconnect_please_check, Toast.LENGTH_SHORT);
+                        ToastUtil.showToast(activity, R.string.network_disconnect_please_check, Toast.LENGTH_SHORT);
                         return;
                     }
                     // 2,后台要求请求防沉迷接口进行判断是否需要加速
@@ -172,7 +171,7 @@ public class AntiAddictionFunction implements Function {
                                                             // proxy is re-enabled.
                                                             AntiAddictionFunction.allowAccelerate(activity, appInfo.appPackageName);
                                                             String message = activity.getString(R.string.real_name_verify_success);
-                                                            ToastUtil3.showToast(activity, message);
+                                                            ToastUtil.showToast(activity, message);
 
                                                             BiSendContentEvent bi = new BiSendContentEvent();
                                                             bi.current_page = "启动页";
@@ -230,7 +229,7 @@ public class AntiAddictionFunction implements Function {
                                                 // allow flag.
                                                 if (allowStartGame) {
                                                     String allowString = activity.getString(R.string.no_acceleration_without_real_name);
-                                                    ToastUtil3.showToast(activity, allowString);
+                                                    ToastUtil.showToast(activity, allowString);
                                                 }
                                                 // Skipping sets the flag and stops the game's proxy
                                                 // before the launch continues.
@@ -252,7 +251,7 @@ public class AntiAddictionFunction implements Function {
                                                             SharedPrefsHelper.open(activity, "sp_config").putBoolean2("sp_key_start_game_but_not_accelerate", false);
                                                             AntiAddictionFunction.allowAccelerate(activity, appInfo.appPackageName);
                                                             String message = activity.getString(R.string.real_name_verify_success);
-                                                            ToastUtil3.showToast(activity, message);
+                                                            ToastUtil.showToast(activity, message);
                                                             userInfoHelper.putEncryptedInt(userInfoPrefs, "USER_REAL_NAME_VERIFY", 1);// 实名认证状态置为已实名认证状态
                                                             RealNameAuthenticationDialogUtil.getInstance().sendRefreshBroadcast(activity);
 
@@ -314,7 +313,7 @@ public class AntiAddictionFunction implements Function {
                         // signal.
                         if (!TextUtils.isEmpty(responseData.msg) && (responseData.msg.contains("java.net.UnknownHostException")
                                 || responseData.msg.contains("SocketTimeoutException"))) {
-                            ToastUtil2.showToast(activity, activity.getString(R.string.anti_addiction_get_info_network_error), Toast.LENGTH_LONG);
+                            ToastUtil.showToast(activity, activity.getString(R.string.anti_addiction_get_info_network_error), Toast.LENGTH_LONG);
                             return;
                         } else if (responseData.code >= 500 && responseData.code < 600) {
                             // On a 5xx error, age comes from local data: the verified adult flag
@@ -345,12 +344,12 @@ public class AntiAddictionFunction implements Function {
                                 long serverTimeMillis = TimeUtil.getServerTimeMillis(activity);
                                 //本地时间与服务器时间误差超过5分钟
                                 if (Math.abs(System.currentTimeMillis() - serverTimeMillis) > 5 * 60 * 1000) {
-                                    ToastUtil2.showToast(activity, activity.getString(R.string.connect_server_local_time_error), Toast.LENGTH_SHORT);
+                                    ToastUtil.showToast(activity, activity.getString(R.string.connect_server_local_time_error), Toast.LENGTH_SHORT);
                                 } else {
-                                    ToastUtil2.showToast(activity, responseData.msg, Toast.LENGTH_SHORT);
+                                    ToastUtil.showToast(activity, responseData.msg, Toast.LENGTH_SHORT);
                                 }
                             } else {
-                                ToastUtil2.showToast(activity, responseData.msg, Toast.LENGTH_SHORT);
+                                ToastUtil.showToast(activity, responseData.msg, Toast.LENGTH_SHORT);
                             }
                         } else {
                             observer.onNext(request);

@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.util.FileUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.PathUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.Upl;
 import com.galtenor.kxqp.gs.view.ApkDownloadProgressDialog;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -192,7 +192,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
     private void fixGame(Context context, GaltenorAppInfo appInfo) {
         // A repeated request while a fix is running only shows the "reinstalling" toast.
         if (fixingPackages.contains(appInfo.getAppPackageName())) {
-            ToastUtil2.showToast(context, appContext.getString(R.string.reinstalling), Toast.LENGTH_SHORT);
+            ToastUtil.showToast(context, appContext.getString(R.string.reinstalling), Toast.LENGTH_SHORT);
             return;
         }
         fixingPackages.add(appInfo.getAppPackageName());
@@ -312,7 +312,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
                     if (canConnectAssistant(appContext)) {
                         return true;
                     } else {
-                        ToastUtil2.showToast(appContext, appContext.getString(R.string.assistant_package_not_avaliable_please_restart_app), Toast.LENGTH_LONG);
+                        ToastUtil.showToast(appContext, appContext.getString(R.string.assistant_package_not_avaliable_please_restart_app), Toast.LENGTH_LONG);
                         // A provider that does not answer triggers a full app restart after the
                         // toast.
                         MainHelper.restartApp(appContext, true);
@@ -320,7 +320,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
                 }
             }
         } else {
-            ToastUtil2.showToast(appContext, appContext.getString(R.string.assistant_app_64bit_is_not_installed), Toast.LENGTH_LONG);
+            ToastUtil.showToast(appContext, appContext.getString(R.string.assistant_app_64bit_is_not_installed), Toast.LENGTH_LONG);
         }
         return false;
     }
@@ -360,7 +360,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
                         Log.d(TAG, String.format("ArchUpdateCompat/fixGame:thread(%s)" +
                                 " copy fail apkFile(%s) exist(%s)", Thread.currentThread().getName(), apkFile.getAbsolutePath(), apkFile.exists()));
                         RxBus.getInstance().post(new StateEvent(0));
-                        ToastUtil2.showToast(context, appContext.getString(R.string.copy_apk_fail_from_64bit_assistant_app_to_master), Toast.LENGTH_LONG);
+                        ToastUtil.showToast(context, appContext.getString(R.string.copy_apk_fail_from_64bit_assistant_app_to_master), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -404,7 +404,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
             if (PlatSdkHelper.isAssistantAvailable(appContext)) {
                 return true;
             } else {
-                ToastUtil2.showToast(appContext, appContext.getString(R.string.assistant_package_not_avaliable_please_restart_app), Toast.LENGTH_LONG);
+                ToastUtil.showToast(appContext, appContext.getString(R.string.assistant_package_not_avaliable_please_restart_app), Toast.LENGTH_LONG);
                 MainHelper.restartApp(appContext, true);
             }
         } else {
@@ -695,7 +695,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
             LogUtil2.d(TAG, String.format("ArchUpdateCompat/is64BitAssistantInstalled:thread(%s) " +
                     "isSameSign(%s)", Thread.currentThread().getName(), isSameSign));
             if (!isSameSign) {
-                ToastUtil2.showToast(appContext, appContext.getString(R.string.assistant_app_sign_wrong), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(appContext, appContext.getString(R.string.assistant_app_sign_wrong), Toast.LENGTH_SHORT);
                 result = false;
             }
         }
@@ -883,7 +883,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
                                     mainViewModel.downloadApk(url, data.getPkg(), suffixName);
                                 }
                             } else {
-                                ToastUtil2.showToast(appContext, appContext.getString(R.string.no_update), Toast.LENGTH_LONG);
+                                ToastUtil.showToast(appContext, appContext.getString(R.string.no_update), Toast.LENGTH_LONG);
                             }
                         }
                     }

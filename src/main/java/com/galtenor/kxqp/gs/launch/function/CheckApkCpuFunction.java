@@ -38,8 +38,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.install.InstallHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -241,7 +240,7 @@ public class CheckApkCpuFunction implements Function<Interceptor2.Request2, Obse
                     // Reached when the app is not installed but the install status condition
                     // holds. Update downloads pass on, and anything else stops with an installing
                     // toast.
-                    ToastUtil2.showToast(activity, R.string.gs_installing, Toast.LENGTH_LONG);
+                    ToastUtil.showToast(activity, R.string.gs_installing, Toast.LENGTH_LONG);
                     observer.onComplete();
                 } else {
                     //没安装，走下载流程
@@ -365,7 +364,7 @@ public class CheckApkCpuFunction implements Function<Interceptor2.Request2, Obse
                 params.setCopyApkMap(copyApk);
                 smtService.putExtra("importParams", params);
                 context.startService(smtService);
-                ToastUtil3.showToast(context, context.getString(R.string.repairing));
+                ToastUtil.showToast(context, context.getString(R.string.repairing));
                 return true;
             }
         } catch (Exception e) {

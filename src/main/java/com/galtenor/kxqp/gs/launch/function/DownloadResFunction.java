@@ -49,7 +49,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.InsideGameDialog;
@@ -191,7 +191,7 @@ public class DownloadResFunction extends ThreadDispatchFunction {
                 "duringUnZip=【" + duringUnZip + "】, resourcesDownloadInfo = " + resourcesDownloadInfo);
         //判断资源包大小
         if (resourcesDownloadInfo.size > PathUtil.getDataFreeSpace(activity)) {
-            ToastUtil3.show(activity, activity.getResources().getString(R.string.dl_space_not_enough));
+            ToastUtil.show(activity, activity.getResources().getString(R.string.dl_space_not_enough));
             observer.onNext(request);
             return;
         }

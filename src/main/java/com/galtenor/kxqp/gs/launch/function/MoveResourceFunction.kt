@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.ui.home.ArchCompatManager
 import com.galtenor.kxqp.gs.util.FileSizeUtil
 import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.PathUtil
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.galtenor.kxqp.ui.InsideGameDialog
 import com.galtenor.kxqp.util.master.PlatSdkHelper
@@ -324,7 +324,7 @@ abstract class MoveResourceFunction : ThreadDispatchFunction() {
                             showMoveResult(activity, request.appInfo, false)
                         }
                         LogUtil2.i(tag, "MoveResourceFunction/showFileCountDialog() called with: thread = 【${Thread.currentThread()}】,space not enough")
-                        ToastUtil3.showToast(activity, activity.resources.getString(R.string.dl_space_not_enough))
+                        ToastUtil.showToast(activity, activity.resources.getString(R.string.dl_space_not_enough))
                         observer.postRequest(request)
                         // startTime > 0 means no end event has been reported yet. Every report
                         // clears it, including the one the pause observer in showMoveResult sends.
@@ -443,7 +443,7 @@ abstract class MoveResourceFunction : ThreadDispatchFunction() {
      * Also closes the "canceling" loader, if one is showing, on the main thread.
      */
     protected fun showToast(context: Context, msg: String) {
-        ToastUtil3.showToast(context, msg)
+        ToastUtil.showToast(context, msg)
         ThreadPool.mainThread{
             loadingDialog?.onSuccess()
         }

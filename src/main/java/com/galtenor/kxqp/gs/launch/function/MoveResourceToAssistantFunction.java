@@ -43,7 +43,7 @@ import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.InsideGameDialog;
 import com.galtenor.kxqp.util.master.AssistantStateChecker;
@@ -507,7 +507,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                         });
 
                         LogUtil.i(TAG, "MoveResourceToAssistantFunction/showFileCountDialog() called with: thread = 【" + Thread.currentThread() + "】,space not enough");
-                        ToastUtil2.showToast(activity, (activity).getResources().getString(R.string.dl_space_not_enough));
+                        ToastUtil.showToast(activity, (activity).getResources().getString(R.string.dl_space_not_enough));
                         registrar.finish(request);
                         if (copyStartTime > 0) {
                             BiReporter.getInstance().reportEvent("游戏加速页",
@@ -990,7 +990,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
      * @param text 提示文本
      */
     private void showErrorToast(final Context c, String text) {
-        ToastUtil2.showToast(c, text);
+        ToastUtil.showToast(c, text);
         TaskExecutor.runOnMain(new Runnable() {
             @Override
             public void run() {

@@ -39,7 +39,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -388,7 +388,7 @@ public class SpecificProxyFunction implements Function<Interceptor2.Request2, Ob
                     @Override
                     public void run() {
                         LogUtil2.d("SpecificProxyFunction", String.format("SpecificProxyFunction/selectLimitProxy:thread(%s) mProxyUiOperation", Thread.currentThread().getName()));
-                        ToastUtil2.show(launchParam.getActivity(), toastText, 0);
+                        ToastUtil.show(launchParam.getActivity(), toastText, 0);
                     }
                 };
                 if (needSuspendUiEvent) {

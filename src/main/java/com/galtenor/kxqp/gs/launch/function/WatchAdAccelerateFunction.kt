@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.util.GSUtil
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.util.UserInfoHelper
 import com.galtenor.kxqp.gs.util.VipUtil
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
@@ -76,7 +76,7 @@ class WatchAdAccelerateFunction : ThreadDispatchFunction() {
                             Log.e(tag, "onAdClose:isRewardVerify=false,showCount=$showCount")
                             if (showCount < 3) {
                                 val msg = activity.getString(R.string.watch_ad_fully)
-                                ToastUtil3.showToast(activity, msg)
+                                ToastUtil.showToast(activity, msg)
                                 reportDialogShowEvent(
                                     t.appInfo(), msg, "onAdClose,adPlat=$adPlat,adId=$adId"
                                 )
@@ -126,7 +126,7 @@ class WatchAdAccelerateFunction : ThreadDispatchFunction() {
                                 1002 -> {
                                     loadingController.onSuccess()
                                     val msg = activity.getString(R.string.check_newrotk_and_retry)
-                                    ToastUtil3.showToast(activity, msg)
+                                    ToastUtil.showToast(activity, msg)
                                     reportDialogShowEvent(
                                         t.appInfo(), msg, "request failed"
                                     )
@@ -136,7 +136,7 @@ class WatchAdAccelerateFunction : ThreadDispatchFunction() {
                                 1003 -> {
                                     loadingController.onSuccess()
                                     val msg = activity.getString(R.string.check_newrotk_and_retry)
-                                    ToastUtil3.showToast(activity, msg)
+                                    ToastUtil.showToast(activity, msg)
                                     reportDialogShowEvent(
                                         t.appInfo(), msg, "request failed"
                                     )
@@ -196,7 +196,7 @@ class WatchAdAccelerateFunction : ThreadDispatchFunction() {
                     // toast, the failure is reported, and showAd is skipped.
                     if (bestAd?.isValid() != true) {
                         val msg = activity.getString(R.string.check_newrotk_and_retry)
-                        ToastUtil3.showToast(activity, msg)
+                        ToastUtil.showToast(activity, msg)
                         reportDialogShowEvent(appInfo, msg, "bestAd=${bestAd}")
                         return
                     }

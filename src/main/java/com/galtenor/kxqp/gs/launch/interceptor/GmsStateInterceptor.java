@@ -26,7 +26,7 @@ import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.InfoRepository;
 import com.galtenor.kxqp.util.master.PlatSdkHelper;
@@ -118,9 +118,9 @@ public class GmsStateInterceptor implements Interceptor2<Interceptor2.Request2> 
                             @Override
                             public void accept(GmsState gmsState) throws Exception {
                                 if (AbTestConfig.showsLeftTimeTips() || AbTestConfig.showsLeftTimeTipsAlt()) {
-                                    ToastUtil3.showToast(context, String.format(ResourceUtil2.getString(context, "click_icon_gms_tips_v3"), DownPluginTipsManager.getLeftTimeText()));
+                                    ToastUtil.showToast(context, String.format(ResourceUtil2.getString(context, "click_icon_gms_tips_v3"), DownPluginTipsManager.getLeftTimeText()));
                                 } else {
-                                    ToastUtil3.showToast(context, ResourceUtil2.getString(context, "click_icon_gms_tips_v2"));
+                                    ToastUtil.showToast(context, ResourceUtil2.getString(context, "click_icon_gms_tips_v2"));
                                 }
                                 BiUploadHelper.getInstance().uploadTipsEvent("请等待页面顶部虚拟环境安装后启动", null, "toast", "");
                             }

@@ -77,8 +77,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.sdk.StatisticsBuilder;
@@ -459,7 +458,7 @@ public class DownManager extends Binder {
         if(!netAvaliable){
             String str = appContext.getString(R.string.network_disconnect_please_check);
             String toastStr = buildDownloadToast(ToastTask.TYPE_DISCONNECT, str, appInfo.appPackageName);
-            ToastUtil2.showToast(appContext, toastStr,0);
+            ToastUtil.showToast(appContext, toastStr,0);
             return;
         }
 
@@ -1131,7 +1130,7 @@ public class DownManager extends Binder {
                     Thread.currentThread().getName()));
             clearDownloadRecord(downloadBean.name);
             if (PluginUtil.isPluginPackage(downloadBean.packageName)) {
-                ToastUtil2.showToast(appContext, "您的谷歌套件下载失败，请检查网络后重试", Toast.LENGTH_SHORT);
+                ToastUtil.showToast(appContext, "您的谷歌套件下载失败，请检查网络后重试", Toast.LENGTH_SHORT);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1144,7 +1143,7 @@ public class DownManager extends Binder {
                     String str = appContext.getString(R.string.retry_many_times);
                     String toastStr = buildDownloadToast(ToastTask.TYPE_LIMIT, str,
                             downloadBean.packageName);
-                    ToastUtil2.showToast(appContext, toastStr, Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(appContext, toastStr, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -1385,7 +1384,7 @@ public class DownManager extends Binder {
 
         String str = appContext.getString(R.string.retry_many_times);
         String toastStr = buildDownloadToast(ToastTask.TYPE_LIMIT, str, downloadBean.packageName);
-        ToastUtil2.showToast(appContext, toastStr, Toast.LENGTH_LONG);
+        ToastUtil.showToast(appContext, toastStr, Toast.LENGTH_LONG);
     }
 
     //重新下载前的准备
@@ -2314,7 +2313,7 @@ public class DownManager extends Binder {
                                     appInfo.setDownloadStatus(1);
                                     AppRepository.getInstance(appContext).updateApp(appInfo);
                                 } else {
-                                    ToastUtil2.showToast(appContext, "下载出现异常", Toast.LENGTH_LONG);
+                                    ToastUtil.showToast(appContext, "下载出现异常", Toast.LENGTH_LONG);
                                 }
                             }
                         }
@@ -2947,7 +2946,7 @@ public class DownManager extends Binder {
                             if(e.toString().contains("could not be created")) {
                                 String str = String.format(appContext.getResources().getString(R.string.permission_is_not_effective_please_restart),
                                         appContext.getResources().getString(R.string.app_name));
-                                ToastUtil3.showToast(appContext, str);
+                                ToastUtil.showToast(appContext, str);
                             }
                         }
                         synchronized (downloadBean) {
@@ -3115,7 +3114,7 @@ public class DownManager extends Binder {
                             String str = NetworkStateUtils.isNetworkConnected(appContext) ?
                                     buildDownloadToast(ToastTask.TYPE_ERROR, appContext.getString(R.string.bad_network), downloadBean.packageName) :
                                     buildDownloadToast(ToastTask.TYPE_ERROR, appContext.getString(R.string.network_data_wrong_and_retry), downloadBean.packageName);
-                            ToastUtil2.showToast(appContext, str, Toast.LENGTH_SHORT);
+                            ToastUtil.showToast(appContext, str, Toast.LENGTH_SHORT);
                             downloadBean.downloadState = 16;
                             notifyStateChange(downloadBean);
                         } else {
@@ -3218,7 +3217,7 @@ public class DownManager extends Binder {
                 if (!StringUtils.isEmpty(errMsg) && errMsg.contains("Permission denied")){
                     String str = appContext.getResources().getString(R.string.permission_is_not_effective_please_restart);
                     str = String.format(str, appContext.getResources().getString(R.string.app_name));
-                    ToastUtil3.showToast(appContext, str);
+                    ToastUtil.showToast(appContext, str);
                 }
                 if(errMsg != null && errMsg.toLowerCase().contains("permission")){
                     permissionError = true;
@@ -3326,7 +3325,7 @@ public class DownManager extends Binder {
                 return;
             }
             String str = buildDownloadToast(toastType, toastMessage, toastPackage);
-            ToastUtil2.showToast(appContext, str, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(appContext, str, Toast.LENGTH_SHORT);
         }
     }
 }

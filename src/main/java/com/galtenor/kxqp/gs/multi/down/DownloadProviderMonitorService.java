@@ -32,7 +32,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.repository.AppRepository;
 
 import java.io.File;
@@ -173,7 +173,7 @@ public class DownloadProviderMonitorService extends Service {
                 int status = cursor.getInt(index);
                 LogUtil2.d(TAG, "installApk  webDownBean:" + webDownBean + " status:" + status);
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    ToastUtil3.showToast(context, context.getString(R.string.download_success));
+                    ToastUtil.showToast(context, context.getString(R.string.download_success));
                     StatisticsManager2.getInstance().reportWebDownload(context, 2, webDownBean.fromServerDownloadPkg, webDownBean.bannerId);
                     LogUtil2.d(TAG, "installApk  webDownBean:" + webDownBean);
 
@@ -216,7 +216,7 @@ public class DownloadProviderMonitorService extends Service {
                     );
                 }
             } else {
-                ToastUtil3.showToast(serviceContext, serviceContext.getString(R.string.note_background_running_download));
+                ToastUtil.showToast(serviceContext, serviceContext.getString(R.string.note_background_running_download));
             }
 
         }
@@ -273,7 +273,7 @@ public class DownloadProviderMonitorService extends Service {
             LogUtil2.d(TAG, "download 3 url:" + url + " userAgent:" + userAgent + " contentDisposition:" + contentDisposition + " mimetype:" + mimetype + " contentLength:" + contentLength
                     + " downloadId:" + downloadId + " uri_file:" + uri + " bannerDownloadPkg" + pageBannerDownloadPkg);
 
-            ToastUtil3.showToast(serviceContext, "开始下载");
+            ToastUtil.showToast(serviceContext, "开始下载");
             if (!observing) {
                 registerContentObserver2();
             }
@@ -364,7 +364,7 @@ public class DownloadProviderMonitorService extends Service {
             @Override
             public void run() {
                 try {
-                    ToastUtil3.showToast(serviceContext, "开始解析");
+                    ToastUtil.showToast(serviceContext, "开始解析");
                     boolean shouldInstall = true;
                     String packageName = null;
                     String appName = "";

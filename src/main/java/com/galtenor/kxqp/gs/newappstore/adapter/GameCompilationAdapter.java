@@ -72,7 +72,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -127,12 +127,12 @@ public class GameCompilationAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     if (GSUtil.isAppInstalled(context, "com.sina.weibo")) {
                         shareManager.share(shareId, context, SocializeMedia.SINA);
                     } else {
-                        ToastUtil3.showToast(context, context.getString(R.string.share_sdk_not_install_wb));
+                        ToastUtil.showToast(context, context.getString(R.string.share_sdk_not_install_wb));
                     }
                     break;
                 case 16:
                     if (!GSUtil.isAppInstalled(context, "com.tencent.mobileqq") && !GSUtil.isAppInstalled(context, "com.tencent.tim")) {
-                        ToastUtil3.showToast(context, context.getString(R.string.share_sdk_not_install_qq));
+                        ToastUtil.showToast(context, context.getString(R.string.share_sdk_not_install_qq));
                     } else {
                         shareManager.share(shareId, context, SocializeMedia.QQ);
                     }
@@ -141,19 +141,19 @@ public class GameCompilationAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
                         shareManager.share(shareId, context, SocializeMedia.WEIXIN);
                     } else {
-                        ToastUtil3.showToast(context, context.getString(R.string.share_sdk_not_install_wechat));
+                        ToastUtil.showToast(context, context.getString(R.string.share_sdk_not_install_wechat));
                     }
                     break;
                 case 2:
                     if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
                         shareManager.share(shareId, context, SocializeMedia.WEIXIN_MONMENT);
                     } else {
-                        ToastUtil3.showToast(context, context.getString(R.string.share_sdk_not_install_wechat));
+                        ToastUtil.showToast(context, context.getString(R.string.share_sdk_not_install_wechat));
                     }
                     break;
                 case 8:
                     if (!GSUtil.isAppInstalled(context, "com.tencent.mobileqq") && !GSUtil.isAppInstalled(context, "com.tencent.tim")) {
-                        ToastUtil3.showToast(context, context.getString(R.string.share_sdk_not_install_qq));
+                        ToastUtil.showToast(context, context.getString(R.string.share_sdk_not_install_qq));
                     } else {
                         shareManager.share(shareId, context, SocializeMedia.QZONE);
                     }

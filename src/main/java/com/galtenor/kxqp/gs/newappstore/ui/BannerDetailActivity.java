@@ -67,7 +67,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.ThirdDomainUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
@@ -929,7 +929,7 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
                             goodsPayManager.pay(goods);
                         } else {
                             String wp_share_sdk_not_install_wechat = ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat");
-                            ToastUtil3.showToast(mContext, wp_share_sdk_not_install_wechat);
+                            ToastUtil.showToast(mContext, wp_share_sdk_not_install_wechat);
                         }
                         break;
                 }

@@ -62,7 +62,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
@@ -629,7 +629,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
 
         if (canPullRefresh) {
             if (!NetworkStateUtils.isNetworkConnected(context)) {
-                ToastUtil3.showToast(context, getString(R.string.net_unusable));
+                ToastUtil.showToast(context, getString(R.string.net_unusable));
                 stopRefresh();
                 return;
             }
@@ -1015,7 +1015,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
                         orderHandler.pay(appGoodsBean);
                     } else {
                         String info = ResourceUtil2.getResString(appContext, "share_sdk_not_install_wechat");
-                        ToastUtil3.showToast(appContext, info);
+                        ToastUtil.showToast(appContext, info);
                     }
                 }
             }

@@ -54,7 +54,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -608,7 +608,7 @@ public class GameCompilationFragment extends LazyLoadFragment implements View.On
                             GameCompilationFragment.this.purchaser.purchase(appGoodsBean);
                         } else {
                             String text = context.getString(R.string.share_sdk_not_install_wechat);
-                            ToastUtil3.showToast(context, text);
+                            ToastUtil.showToast(context, text);
                         }
                         break;
                 }

@@ -65,7 +65,7 @@ import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -1043,7 +1043,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                             String weChatOpen = ResUtil.getString(context,
                                     "share_sdk_not_install_wechat"
                             );
-                            ToastUtil2.showToast(context, weChatOpen);
+                            ToastUtil.showToast(context, weChatOpen);
                         }
                         break;
                     default:

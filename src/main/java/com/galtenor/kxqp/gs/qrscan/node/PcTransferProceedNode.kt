@@ -6,7 +6,7 @@ import com.galtenor.kxqp.gs.qrscan.QRScanResultProceedRequest
 import com.galtenor.kxqp.gs.ui.home.chain.InterceptorChain
 import com.galtenor.kxqp.gs.ui.home.chain.RequestInterceptorNode
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.pc.selectapp.TransDataToPCActivity
 import com.galtenor.kxqp.pc.storage.TransferManager
 import com.galtenor.kxqp.pc.transferring.TransDataToPcProgressActivity
@@ -35,7 +35,7 @@ class PcTransferProceedNode : RequestInterceptorNode<QRScanResultProceedRequest>
                 val v4ConfigJson = jsonObject.optString("data")
                 if (action == 1) {
                     if (StringUtils.isEmpty(v4ConfigJson)) {
-                        ToastUtil3.show(context, "host is empty")
+                        ToastUtil.show(context, "host is empty")
                     } else {
                         // While a transfer is running, its progress screen is shown and "data" is
                         // ignored.

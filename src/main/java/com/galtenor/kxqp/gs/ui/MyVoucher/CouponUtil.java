@@ -37,7 +37,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.GsonHolder;
 import com.google.gson.reflect.TypeToken;
 
@@ -325,13 +325,13 @@ public class CouponUtil {
             CouponBean couponBean = bundle.getParcelable("couponBean");
             if (couponBean != null || (couponBeanList != null && couponBeanList.size() == 1)) {
                 if (activityPrice == price) {
-                    ToastUtil3.showToast(context, context.getResources().getString(R.string.amount_not_enough));
+                    ToastUtil.showToast(context, context.getResources().getString(R.string.amount_not_enough));
                 }
             }
         } else {
             if (couponBeanList != null && couponBeanList.size() == 1) {
                 if (activityPrice == price) {
-                    ToastUtil3.showToast(context, context.getResources().getString(R.string.amount_not_enough));
+                    ToastUtil.showToast(context, context.getResources().getString(R.string.amount_not_enough));
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.diamond.DiamondTextFormatter;
 import com.galtenor.kxqp.gs.ui.MyVoucher.coupon.CouponHandler;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class MyVoucherAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     Tracker.onClick(view);
                     if (now < startTime) {
-                        ToastUtil3.showToast(activity, activity.getString(R.string.coupon_not_start));
+                        ToastUtil.showToast(activity, activity.getString(R.string.coupon_not_start));
                         return;
                     }
                     couponHandler.useCoupon(activity);

@@ -51,7 +51,6 @@ import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.StyleCodeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.util.ResourceUtil;
@@ -322,7 +321,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
             bean.setSupportKcp(out.optInt("supportKcp"));
             // The toast is a side effect of every load where both ip and port are set.
             if (!TextUtils.isEmpty(bean.ip) && !TextUtils.isEmpty(bean.port)) {
-                ToastUtil2.showToast(context, context.getResources().getString(R.string.hide_setting_fixed_proxy_node_using), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(context, context.getResources().getString(R.string.hide_setting_fixed_proxy_node_using), Toast.LENGTH_SHORT);
             }
         } catch (JSONException e) {
             e.printStackTrace();

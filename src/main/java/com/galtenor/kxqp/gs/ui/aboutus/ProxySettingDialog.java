@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.base.BaseLayoutDialog;
 import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,7 +175,7 @@ public class ProxySettingDialog extends BaseLayoutDialog {
         // and the user is asked to refresh.
         if (reginBean == null || TextUtils.isEmpty(reginBean.ip) || TextUtils.isEmpty(reginBean.port) || TextUtils.isEmpty(reginBean.pwd) || TextUtils.isEmpty(reginBean.key)) {
             clearFields();
-            ToastUtil3.showToast(context, "info is empty,please refresh!");
+            ToastUtil.showToast(context, "info is empty,please refresh!");
             return;
         }
 
@@ -189,7 +189,7 @@ public class ProxySettingDialog extends BaseLayoutDialog {
         LogUtil2.d("TestHandleSetProxyDialog", "setEtInfo reginBean:" + reginBean);
         if (reginBean == null || TextUtils.isEmpty(reginBean.ip) || TextUtils.isEmpty(reginBean.port)
                 || TextUtils.isEmpty(reginBean.pwd) || TextUtils.isEmpty(reginBean.key)) {
-            ToastUtil3.showToast(context, "current select  info is error,please refresh!");
+            ToastUtil.showToast(context, "current select  info is error,please refresh!");
             return;
         }
 
@@ -289,13 +289,13 @@ public class ProxySettingDialog extends BaseLayoutDialog {
     public void update(ReginBean reginBean) {
         // Incomplete server data is rejected before any field is touched.
         if (reginBean == null || TextUtils.isEmpty(reginBean.ip) || TextUtils.isEmpty(reginBean.port) || TextUtils.isEmpty(reginBean.pwd) || TextUtils.isEmpty(reginBean.key)) {
-            ToastUtil3.showToast(context, "info is empty,please refresh!");
+            ToastUtil.showToast(context, "info is empty,please refresh!");
             return;
         }
 
         // A KCP-enabled node is refused for types other than 1, since they have no KCP control.
         if (proxyType != 1 && reginBean.isSupportKcp()) {
-            ToastUtil3.showToast(context, "current proxy category no support kcp set!");
+            ToastUtil.showToast(context, "current proxy category no support kcp set!");
             return;
         }
         fillFields(reginBean);

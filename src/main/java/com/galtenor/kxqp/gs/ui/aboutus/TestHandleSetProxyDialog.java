@@ -12,7 +12,7 @@ import com.galtenor.kxqp.gs.base.CommonDialog;
 import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

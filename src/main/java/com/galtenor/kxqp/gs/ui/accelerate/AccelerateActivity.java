@@ -123,8 +123,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.info.DataInfo;
@@ -510,7 +509,7 @@ public class AccelerateActivity extends BaseActivity {
                 @Override
                 public void onIconClick(View v) {
                     if (autoStartFinished) { //如果游戏已经启动了
-                        ToastUtil3.showToast(appContext, getString(R.string.game_starting));
+                        ToastUtil.showToast(appContext, getString(R.string.game_starting));
                     } else {
                         currentMode = buyAccountMode;
                         BuyGameAccountActivity.start(AccelerateActivity.this);
@@ -1973,7 +1972,7 @@ public class AccelerateActivity extends BaseActivity {
         } else if (GameTypeHelper.getInstance().isLocalGame(appInfo.getAppPackageName())) {
             LogUtil2.i(TAG, "openGameDelayWithNoSwitchProxy 3:");
             GameUtil2.startLocalGame(appContext, appInfo.getAppPackageName());
-            ToastUtil2.showToast(appContext, ResourceUtil2.getString(appContext, "speed_up_optimal_success"), Toast.LENGTH_SHORT);
+            ToastUtil.showToast(appContext, ResourceUtil2.getString(appContext, "speed_up_optimal_success"), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1988,7 +1987,7 @@ public class AccelerateActivity extends BaseActivity {
             if (canUseNormalStart() && GameTypeHelper.getInstance().isLocalGame(appInfo.getAppPackageName())) {
                 GameUtil2.startLocalGame(appContext, appInfo.getAppPackageName());
                 BiUploadHelper.getInstance().reportStartGame(appContext, appInfo);
-                ToastUtil2.showToast(appContext, ResourceUtil2.getString(appContext, "speed_up_optimal_success"), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(appContext, ResourceUtil2.getString(appContext, "speed_up_optimal_success"), Toast.LENGTH_SHORT);
             }
         } else {
             final Interceptor2.Request2 request2 = new Interceptor2.Request2.Builder()
@@ -2201,7 +2200,7 @@ public class AccelerateActivity extends BaseActivity {
                         String tagPosid = map.get("tag").toString();
                         LogUtil2.d(TAG, "" + plat + "" + name + ", tag=" + tagPosid + "" + bannerAdManager.getStrategyType());
                         if (DataInfo.isShowAdDebugInfo()) {
-                            ToastUtil3.showToast(appContext, "" + plat + "" + name + ", tag=" + tagPosid + "" + bannerAdManager.getStrategyType());
+                            ToastUtil.showToast(appContext, "" + plat + "" + name + ", tag=" + tagPosid + "" + bannerAdManager.getStrategyType());
                         }
 
                     } else {
@@ -2426,7 +2425,7 @@ public class AccelerateActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
-                ToastUtil2.showToast(AccelerateActivity.this, ResourceUtil2.getString(AccelerateActivity.this, "speed_up_optimal_success"), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(AccelerateActivity.this, ResourceUtil2.getString(AccelerateActivity.this, "speed_up_optimal_success"), Toast.LENGTH_SHORT);
                 localGameStarted = true;
                 GameUtil2.startLocalGame(appContext, appInfo.getAppPackageName());
                 BiUploadHelper.getInstance().reportStartGame(appContext, appInfo);

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.util.AppFilterManager;
 import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.gs.util.LoadingStateManager;
 import com.galtenor.kxqp.gs.util.PackageUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import logger.AppLogger;
@@ -172,7 +172,7 @@ public class DisAccAppRewordManger implements LifecycleEventObserver {
             // A package the repository does not know is dropped silently, with no toast.
             if (appInfo != null) {
                 Context context = activity;
-                ToastUtil2.showToast(context, context.getString(R.string.game_starting));
+                ToastUtil.showToast(context, context.getString(R.string.game_starting));
                 // The ViewModel is scoped to the activity, so repeated launches reuse one
                 // instance.
                 LaunchViewModel launchViewModel = androidx.lifecycle.ViewModelProviders.of(activity).get(LaunchViewModel.class);

@@ -90,7 +90,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerConfigUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserConstants;
 import com.galtenor.kxqp.gs.util.UserInfoManager;
 import com.galtenor.kxqp.gs.util.UserUtil;
@@ -186,7 +186,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                     }
 
                     if (accounts.length() > 0) {
-                        ToastUtil2.show(mContext, ResourceUtil2.getString(mContext, "msg_login_google_account"));
+                        ToastUtil.show(mContext, ResourceUtil2.getString(mContext, "msg_login_google_account"));
                         StatisticsGS.getInstance().uploadUserAction(mContext, 106, 1, accounts.toString());
                         BiReporter.getInstance().reportGoogleAccounts(mContext, accounts.toString());
                     }
@@ -784,7 +784,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         }
         if (getActivity() != null) {
             String content = ResourceUtil2.getString(mContext, "share_for_login_sure");
-            ToastUtil2.show(mContext, content);
+            ToastUtil.show(mContext, content);
             LoginRouter.INSTANCE.invokeLogin(mContext);
         }
         return false;

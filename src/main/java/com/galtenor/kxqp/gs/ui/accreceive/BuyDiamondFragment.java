@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.ui.accreceive.bean.RobInfoBean;
 import com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.other.CardRadioGroup;
 import com.galtenor.kxqp.gs.zhifu.PayHelper;
 import com.galtenor.kxqp.sdk.StatisticsGS;
@@ -116,13 +116,13 @@ public class BuyDiamondFragment extends BaseLazyFragment {
 //            支付
 //            检查网络
             if (!NetworkUtil.isNetworkAvailable(mContext)) {
-                ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "no_internet"));
+                ToastUtil.showToast(mContext, ResUtil.getString(mContext, "no_internet"));
                 return;
             }
 
 //      通过 goods id 支付
             if (diamondBean == null) {
-                ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "params_error"));
+                ToastUtil.showToast(mContext, ResUtil.getString(mContext, "params_error"));
                 return;
             }
 
@@ -159,7 +159,7 @@ public class BuyDiamondFragment extends BaseLazyFragment {
             Log.d("BuyDiamondFragment", String.format("DiamondMarketFragment" + "/onReceive:thread(%s) prepayId(%s)",
                     Thread.currentThread().getName(), prepayId));
             if (result == 0) {
-                ToastUtil2.showToast(context,
+                ToastUtil.showToast(context,
                         ResourceHelper.getString(context, "diamond_pay_success"));
 
                 StatisticsGS
@@ -172,10 +172,10 @@ public class BuyDiamondFragment extends BaseLazyFragment {
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(storeConsumeIntent);
 
             } else if (result == -2) {
-                ToastUtil2.showToast(context,
+                ToastUtil.showToast(context,
                         ResourceHelper.getString(context, "diamond_pay_cancel"));
             } else {
-                ToastUtil2.showToast(context,
+                ToastUtil.showToast(context,
                         ResourceHelper.getString(context, "diamond_pay_fail"));
             }
             // The activity closes after every outcome: success, cancel or failure.

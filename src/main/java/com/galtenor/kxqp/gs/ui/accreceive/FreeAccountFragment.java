@@ -31,7 +31,7 @@ import com.galtenor.kxqp.gs.ui.googlecard.GoogleCardHelper;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.view.freeaccount.Carousel;
 import com.galtenor.kxqp.gs.view.freeaccount.CarouselItem;
@@ -286,7 +286,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                 StatisticsGS.getInstance().uploadUserAction(context, 150, 5, 1);
             } else if (robInfoBean.status == 3) {
                 // 账号库存不足
-                ToastUtil2.showToast(context, ResUtil.getString(context, "rob_free_no_repository"));
+                ToastUtil.showToast(context, ResUtil.getString(context, "rob_free_no_repository"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,10 +300,10 @@ public class FreeAccountFragment extends BaseLazyFragment
             Intent intent = new Intent("action.store.cost.money");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             StatisticsGS.getInstance().uploadUserAction(context, 150, 4, 1);
-            ToastUtil2.showToast(context, ResUtil.getString(context, "rob_free_success"));
+            ToastUtil.showToast(context, ResUtil.getString(context, "rob_free_success"));
         } else if (statusBean.status == 2) {
             // toast 打印 rob_free_no_repository
-            ToastUtil2.showToast(context, ResUtil.getString(context, "rob_free_no_repository"));
+            ToastUtil.showToast(context, ResUtil.getString(context, "rob_free_no_repository"));
         }
     }
 
@@ -347,7 +347,7 @@ public class FreeAccountFragment extends BaseLazyFragment
     @Override
     public void setUnsubscribeResponse(UbSubscribeBean response) {
         if (response.status == 1) {
-            ToastUtil2.showToast(context, ResUtil.getString(context, "ubsubscribe_success"));
+            ToastUtil.showToast(context, ResUtil.getString(context, "ubsubscribe_success"));
         }
     }
 
@@ -373,7 +373,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                 getActivity().startActivity(intent);
             } else if (takeBean.status == 3) {
                 // 账号库存不足
-                ToastUtil2.showToast(context, ResUtil.getString(context, "rob_free_no_repository"));
+                ToastUtil.showToast(context, ResUtil.getString(context, "rob_free_no_repository"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,7 +386,7 @@ public class FreeAccountFragment extends BaseLazyFragment
             // 钻石发生变化
             Intent intent = new Intent("action.store.cost.money");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-            ToastUtil2.showToast(context, ResUtil.getString(context, "take_success"));
+            ToastUtil.showToast(context, ResUtil.getString(context, "take_success"));
             StatisticsGS.getInstance().uploadUserAction(context, 150, 8, 1);
         }
     }
@@ -398,7 +398,7 @@ public class FreeAccountFragment extends BaseLazyFragment
             String usedString = ResUtil.getString(context, "booster_success");
             // status.forward fills the single placeholder of booster_success.
             usedString = StringUtil.format(usedString, new String[] {String.valueOf(status.forward)});
-            ToastUtil2.showToast(context, usedString);
+            ToastUtil.showToast(context, usedString);
         }
     }
 
@@ -415,7 +415,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                     showLoadingDialog("try_booster");
                     ((FreeAccountPresenter) presenter).requestBoosterShare(SocializeMedia.WEIXIN_MONMENT);
                 } else {
-                    ToastUtil2.showToast(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 8:
@@ -424,7 +424,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                     showLoadingDialog("try_booster");
                     ((FreeAccountPresenter) presenter).requestBoosterShare(SocializeMedia.QZONE);
                 } else {
-                    ToastUtil2.showToast(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
                 }
                 break;
         }
@@ -434,7 +434,7 @@ public class FreeAccountFragment extends BaseLazyFragment
     public void setBoosterShare(BoosterShare share, SocializeMedia media) {
         // A missing or empty share bean ends with a toast and no share call.
         if (share == null || share.beanIsNull()) {
-            ToastUtil2.showToast(context, ResUtil.getString(context, "share_sdk_share_no_info"));
+            ToastUtil.showToast(context, ResUtil.getString(context, "share_sdk_share_no_info"));
             return;
         }
         ((FreeAccountPresenter) presenter).shareBooster(media, share);

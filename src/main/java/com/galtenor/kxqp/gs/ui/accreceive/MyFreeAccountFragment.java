@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.ui.accreceive.bean.MineFreeAccount;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.view.freeaccount.CommonTextView;
 import com.galtenor.kxqp.sdk.StatisticsGS;
@@ -137,7 +137,7 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
                     break;
                     case 1: {
                         // 已经领取过了，提示
-                        ToastUtil2.showToast(activity, "您已经领取过了！");
+                        ToastUtil.showToast(activity, "您已经领取过了！");
                     }
                     break;
                 }

@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.report.BiReporter;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.view.freeaccount.CommonTextView;
 import com.galtenor.kxqp.util.resource.ResourceFinder;
@@ -76,7 +76,7 @@ public class TakeDiamondFragment extends BaseLazyFragment {
     }
 
     private void loginGoogleAccount() {
-        ToastUtil2.showToast(activity, "登录帐号");
+        ToastUtil.showToast(activity, "登录帐号");
         // Runs off the main thread because the existing account and GMS stage are cleared before
         // the login flow starts.
         TaskExecutor.execute(new Runnable() {
@@ -130,7 +130,7 @@ public class TakeDiamondFragment extends BaseLazyFragment {
         intent.putExtra("extraBundle", extraBundle);
         activity.startActivity(intent);
         // 修改头像。
-        ToastUtil2.showToast(this.activity, "修改头像");
+        ToastUtil.showToast(this.activity, "修改头像");
         // Closing this page means going back from the avatar page skips over it.
         activity.finish();
     }

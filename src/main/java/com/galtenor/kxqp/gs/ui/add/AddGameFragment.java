@@ -85,7 +85,7 @@ import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.other.PopupHelper;
@@ -859,7 +859,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                         dismissLoading();
                     }
                 }
-                ToastUtil2.showToast(AddGameFragment.this.context, AddGameFragment.this.context.getString(R.string.parse_apk_error));
+                ToastUtil.showToast(AddGameFragment.this.context, AddGameFragment.this.context.getString(R.string.parse_apk_error));
             } else if ("gspace.intent.action.PACKAGE_ADDED".equals(action)) {
                 AddGameFragment.this.handleInstallResult(intent);
             } else if (TextUtils.equals(action, packageName + "add.games.fragment.refresh")) {

@@ -85,7 +85,7 @@ import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.other.PopupHelper;
@@ -1270,7 +1270,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                         dismissLoadingDialog();
                     }
                 }
-                ToastUtil2.showToast(mContext, mContext.getString(R.string.parse_apk_error));
+                ToastUtil.showToast(mContext, mContext.getString(R.string.parse_apk_error));
             } else if ("gspace.intent.action.PACKAGE_ADDED".equals(action)) {
                 // A package-added event only counts toward the installed xapk list (see
                 // handleInstallResult).

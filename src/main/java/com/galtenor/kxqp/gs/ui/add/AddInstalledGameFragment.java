@@ -72,7 +72,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.other.PopupHelper;
 import com.galtenor.kxqp.gs.vip.UnlimitedCountPrivilege;
@@ -524,7 +524,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
                     }
                 }
                 // The toast is shown even when the broadcast carries no package name.
-                ToastUtil3.showToast(AddInstalledGameFragment.this.context, AddInstalledGameFragment.this.context.getString(R.string.parse_apk_error));
+                ToastUtil.showToast(AddInstalledGameFragment.this.context, AddInstalledGameFragment.this.context.getString(R.string.parse_apk_error));
             }
         }
     };

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.repository.AppRepository;
 
 public class InstallLocalActivity extends DeepBaseActivity implements SearchGameContract.SearchGameView {
@@ -87,7 +87,7 @@ public class InstallLocalActivity extends DeepBaseActivity implements SearchGame
     @Override
     public void onResume() {
         super.onResume();
-        ToastUtil3.showToast(mContext, ResourceUtil2.getStringByName(mContext,"install_local_success_to_start_app"));
+        ToastUtil.showToast(mContext, ResourceUtil2.getStringByName(mContext,"install_local_success_to_start_app"));
     }
 
     @Override

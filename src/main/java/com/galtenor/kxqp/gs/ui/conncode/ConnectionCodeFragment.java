@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.other.CardRadioGroup;
 import com.galtenor.kxqp.gs.view.other.PickerView;
@@ -137,7 +137,7 @@ public class ConnectionCodeFragment extends BaseLazyFragment implements Connecti
             case 1:
                 if (pickerView.getNumText() == 0) {
                     //提示选择数量
-                    ToastUtil2.showToast(context, "请选择要购买的数量！");
+                    ToastUtil.showToast(context, "请选择要购买的数量！");
                     return;
                 }
                 ((ConnectionPresenterApi) presenter).loadPriceInfo(true, pickerView.getNumText());

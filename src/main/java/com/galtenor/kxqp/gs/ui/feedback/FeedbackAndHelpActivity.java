@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.model.FeedbackTypes;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
@@ -170,7 +170,7 @@ public class FeedbackAndHelpActivity extends BaseActivity {
                     @Override
                     public void onFailure() {
                         BiEventDialogShow diaLogShow = new BiEventDialogShow();
-                        ToastUtil3.showToast(getApplicationContext(), ResourceUtil2.getString(getApplicationContext(), "connect_service_error"));
+                        ToastUtil.showToast(getApplicationContext(), ResourceUtil2.getString(getApplicationContext(), "connect_service_error"));
                         diaLogShow.dialog_type = "toast";
                         // The reported toast name carries the ":-5" suffix. The toast shown to the
                         // user does not.

@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.CommonActivity;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.other.FullGridView;
 import com.galtenor.kxqp.model.FeedbackTypes;
@@ -79,7 +79,7 @@ public class FeedbackAndHelpFragment extends Fragment {
                     submitCurrentFeedback();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    ToastUtil3.showToast(getActivity(), ResourceUtil2.getString(context, "connect_error"));
+                    ToastUtil.showToast(getActivity(), ResourceUtil2.getString(context, "connect_error"));
                 }
             } else if (actionType == 3) {
                 Intent intent = new Intent(getActivity(), CommonWebViewActivity.class);

@@ -54,7 +54,7 @@ import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.BitmapUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
@@ -510,7 +510,7 @@ public class FeedbackSubFragment extends Fragment {
             return;
         }
         if (descriptionLayout.getVisibility() == View.VISIBLE && contentText.length() > 1000) {
-            ToastUtil3.show(context, context.getString(R.string.feedback_content_too_long));
+            ToastUtil.show(context, context.getString(R.string.feedback_content_too_long));
             return;
         }
         // The contact field is optional. If filled in, it must be 5 to 10 digits with no leading
@@ -722,7 +722,7 @@ public class FeedbackSubFragment extends Fragment {
                         }
                         canSubmit = true;
                         Log.i("FeedbackSubFragment", "提交失败，请稍后重试 " + (uploadedFlag.size() < imagePaths.size()));
-                        ToastUtil3.show(getActivity(), "提交失败，请稍后重试");
+                        ToastUtil.show(getActivity(), "提交失败，请稍后重试");
                     }
                 };
                 // The request is sent only when every local image has an uploaded URL. Otherwise

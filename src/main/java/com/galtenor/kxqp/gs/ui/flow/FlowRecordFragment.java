@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.callback.DataCallback;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 
 import java.util.List;
@@ -174,7 +174,7 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "load_error"));
+                ToastUtil.showToast(mContext, ResUtil.getString(mContext, "load_error"));
 
                 //第一次加载时显示加载后台数据失败View
                 if (adapter == null) {

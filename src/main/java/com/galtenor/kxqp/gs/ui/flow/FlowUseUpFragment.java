@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 
 import java.util.HashMap;
@@ -192,7 +192,7 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil2.showToast(context, ResourceUtil2.getString(context, "load_error"));
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "load_error"));
                 // The error view replaces the list only when nothing has loaded yet. Otherwise
                 // only the toast shows.
                 if (adapter == null) {

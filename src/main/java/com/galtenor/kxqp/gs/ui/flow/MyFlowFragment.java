@@ -80,7 +80,7 @@ import com.galtenor.kxqp.gs.util.PackageUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.sdk.StatisticsGS;
@@ -267,7 +267,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                     public void run() {
                         signScrollView.setVisibility(View.INVISIBLE);
                         emptyMsgView.setVisibility(View.VISIBLE);
-                        ToastUtil2.show(context, msg);
+                        ToastUtil.show(context, msg);
                     }
                 });
             }
@@ -679,7 +679,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     private void updateFlowConfig() {
         LogUtil.d("MyFlowFragment", "flowConfigHelper:" + FlowConfigHelper.INSTANCE);
         if (FlowConfigHelper.INSTANCE == null && !FlowConfigHelper.INSTANCE.initialized) {
-            ToastUtil2.show(context, ResUtil.getString(context, "init_flow_data_fail"));
+            ToastUtil.show(context, ResUtil.getString(context, "init_flow_data_fail"));
             return;
         }
         if (FlowConfigHelper.INSTANCE.signInfo == null ||
@@ -1009,7 +1009,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                     showPayWindow(1);
                 } else {
                     String tips = ResUtil.getString(context, "share_for_login_sure");
-                    ToastUtil2.show(context, tips);
+                    ToastUtil.show(context, tips);
                     LoginRouter.instance.invokeLogin(context);
                 }
                 break;
@@ -1020,7 +1020,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                     showPayWindow(2);
                 } else {
                     String tips = ResUtil.getString(context, "share_for_login_sure");
-                    ToastUtil2.show(context, tips);
+                    ToastUtil.show(context, tips);
                     LoginRouter.instance.invokeLogin(context);
                 }
                 break;
@@ -1031,7 +1031,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                     showPayWindow(3);
                 } else {
                     String tips = ResUtil.getString(context, "share_for_login_sure");
-                    ToastUtil2.show(context, tips);
+                    ToastUtil.show(context, tips);
                     LoginRouter.instance.invokeLogin(context);
                 }
                 break;
@@ -1042,7 +1042,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                     showPayWindow(4);
                 } else {
                     String tips = ResUtil.getString(context, "share_for_login_sure");
-                    ToastUtil2.show(context, tips);
+                    ToastUtil.show(context, tips);
                     LoginRouter.instance.invokeLogin(context);
                 }
                 break;
@@ -1053,7 +1053,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                     showPayWindow(5);
                 } else {
                     String tips = ResUtil.getString(context, "share_for_login_sure");
-                    ToastUtil2.show(context, tips);
+                    ToastUtil.show(context, tips);
                     LoginRouter.instance.invokeLogin(context);
                 }
                 break;
@@ -1067,7 +1067,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                     showPayWindow(6);
                 } else {
                     String tips = ResUtil.getString(context, "share_for_login_sure");
-                    ToastUtil2.show(context, tips);
+                    ToastUtil.show(context, tips);
                     LoginRouter.instance.invokeLogin(context);
                 }
                 break;
@@ -1084,7 +1084,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     private void signIn(int index) {
         if (FlowConfigHelper.INSTANCE == null ||
                 FlowConfigHelper.INSTANCE.signInfo == null) {
-            ToastUtil2.show(context, ResUtil.getString(context, "data_exception"));
+            ToastUtil.show(context, ResUtil.getString(context, "data_exception"));
         } else {
             int signDay = FlowConfigHelper.INSTANCE.signInfo.signIndex;
             int state = FlowConfigHelper.INSTANCE.signInfo.state;
@@ -1093,11 +1093,11 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             // back tomorrow. With signIndex 2 a tap on 3 shows that toast, and with signIndex 6 a
             // tap on 0 does. Taps on any slot other than these and signIndex do nothing.
             if ((index <= 6 && index == (signDay + 1)) || (index == 0 && signDay == 6)) {
-                ToastUtil2.show(context, ResUtil.getString(context, "tomorrow_sign"));
+                ToastUtil.show(context, ResUtil.getString(context, "tomorrow_sign"));
                 return;
             } else if (signDay == index) {
                 if (state == 0) {
-                    ToastUtil2.show(context, ResUtil.getString(context, "signed"));
+                    ToastUtil.show(context, ResUtil.getString(context, "signed"));
                     return;
                 } else {
                     ((FlowContract.FlowDataPresenter) presenter).signIn(new DataCallback<Long>() {
@@ -1172,7 +1172,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                                     signButton.setEnabled(false);
                                     signButton.setTextColor(
                                             ResUtil.getColor(context, "text_gray"));
-                                    ToastUtil2.show(context, ResUtil.getString(context, "sign_success"));
+                                    ToastUtil.show(context, ResUtil.getString(context, "sign_success"));
                                 }
                             });
                         }
@@ -1182,7 +1182,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil2.show(context, msg);
+                                    ToastUtil.show(context, msg);
                                 }
                             });
                         }
@@ -1237,7 +1237,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
                 @Override
                 public void onFailed(String message) {
-                    ToastUtil2.show(context, ResUtil.getString(context, "receive_fail"));
+                    ToastUtil.show(context, ResUtil.getString(context, "receive_fail"));
                 }
 
                 @Override
@@ -1246,7 +1246,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 }
             }, 5);
         } else if (FlowConfigHelper.INSTANCE.registerItem == null) {
-            ToastUtil2.show(context, ResUtil.getString(context, "data_exception"));
+            ToastUtil.show(context, ResUtil.getString(context, "data_exception"));
         } else {
             LoginRouter.instance.invokeLogin(context);
         }
@@ -1298,7 +1298,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
             @Override
             public void onFailed(String msg) {
-                ToastUtil2.show(context, ResUtil.getString(context, "receive_fail"));
+                ToastUtil.show(context, ResUtil.getString(context, "receive_fail"));
             }
 
             @Override
@@ -1344,7 +1344,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
             @Override
             public void onFailed(String msg) {
-                ToastUtil2.show(context, ResUtil.getString(context, "receive_fail"));
+                ToastUtil.show(context, ResUtil.getString(context, "receive_fail"));
             }
 
             @Override
@@ -1386,7 +1386,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
                 @Override
                 public void onFailed(String message) {
-                    ToastUtil2.show(context, ResUtil.getString(context, "receive_fail"));
+                    ToastUtil.show(context, ResUtil.getString(context, "receive_fail"));
                 }
 
                 @Override
@@ -1395,7 +1395,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 }
             }, 6);
         } else if (FlowConfigHelper.INSTANCE.registerGoogleItem == null) {
-            ToastUtil2.show(context, ResUtil.getString(context, "data_exception"));
+            ToastUtil.show(context, ResUtil.getString(context, "data_exception"));
         } else {
             // The city list is parsed from prefs on first use and reused while it is non-empty.
             if (cityBeans == null || cityBeans.size() == 0) {
@@ -1455,21 +1455,21 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (GmsChecker.isAppInstalled(context, "com.tencent.mm")) {
                     shareHelper.pay(tradeType, shareType, null);
                 } else {
-                    ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                    ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
                 }
             } else {
                 shareHelper.pay(tradeType, shareType, null);
             }
         } else {
             String tips = ResUtil.getString(context, "share_for_login_sure");
-            ToastUtil2.show(context, tips);
+            ToastUtil.show(context, tips);
             LoginRouter.instance.invokeLogin(context);
         }
     }
 
     private void sendWechatAuth() {
         if (!PackageUtil.isInstalled(context, "com.tencent.mm")) {
-            ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+            ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
         }
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
@@ -1510,7 +1510,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     @Override
     public void onShareClick(View view, int id) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_share_no_info"));
+            ToastUtil.show(context, ResUtil.getString(context, "share_sdk_share_no_info"));
             return;
         }
         switch (id) {
@@ -1520,7 +1520,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (GmsChecker.isAppInstalled(context, "com.tencent.mobileqq")) {
                     shareToQQ();
                 } else {
-                    ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                    ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
                 }
                 break;
             case 3:
@@ -1529,7 +1529,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (GmsChecker.isAppInstalled(context, "com.tencent.mm")) {
                     sendWechatAuth();
                 } else {
-                    ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                    ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 5:
@@ -1538,7 +1538,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (GmsChecker.isAppInstalled(context, "com.tencent.mm")) {
                     sendWechatAuth();
                 } else {
-                    ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                    ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 2:
@@ -1547,7 +1547,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (GmsChecker.isAppInstalled(context, "com.tencent.mobileqq")) {
                     shareToQQ();
                 } else {
-                    ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                    ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
                 }
                 break;
             default:
@@ -1825,7 +1825,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil2.show(context, ResUtil.getString(context, "wx_oauth_error"));
+                                    ToastUtil.show(context, ResUtil.getString(context, "wx_oauth_error"));
                                 }
                             });
                         }

@@ -62,7 +62,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.view.other.CardRadioGroup;
 import com.galtenor.kxqp.gs.view.other.PickerView;
@@ -405,7 +405,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
                 int payType = payTypeGroup.getCheckedRadioButtonId() == R.id.rb_alipay ? 1 : 2;
                 if (payType == 2 && !GSUtil.isAppInstalled(context, "com.tencent.mm")) {
                     String msg = ResourceUtil.getString(context, "share_sdk_not_install_wechat");
-                    ToastUtil3.showToast(context, msg);
+                    ToastUtil.showToast(context, msg);
                     return;
                 }
                 if (ggAccBean != null) {
@@ -878,7 +878,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
                     }
                     googleOrderInfo.clear();
                 }
-                ToastUtil3.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_success"));
+                ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_success"));
                 ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -890,7 +890,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
                 if (googleOrderInfo != null) {
                     googleOrderInfo.clear();
                 }
-                ToastUtil3.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_fail"));
+                ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_fail"));
             }
         } else {
             LogUtil2.d("GAccountActivity", "queryOderStatusResponse buyGoogleAccountStatusResult == null ");

@@ -102,7 +102,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.TvCountTime;
 import com.galtenor.kxqp.gs.view.other.CardRadioGroup;
@@ -1759,7 +1759,7 @@ public class GAccountFragment extends BaseLazyFragment
                                     RealNameAuthenticationDialogUtil.getInstance().dismissDialog();
                                     GSBaseActivity.hideKeyboard(getActivity());
                                     String realNameVerify_success = getContext().getString(R.string.real_name_verify_success);
-                                    ToastUtil3.showToast(getContext(), realNameVerify_success);
+                                    ToastUtil.showToast(getContext(), realNameVerify_success);
 
                                     //实名认证结果
                                     BiSendContentEvent biSendContentEvent = new BiSendContentEvent();
@@ -1814,7 +1814,7 @@ public class GAccountFragment extends BaseLazyFragment
                                     biSendContentEvent.content_type = "实名认证";
                                     BiUploadHelper.getInstance().uploadContentEvent(biSendContentEvent);
 
-                                    ToastUtil3.showToast(getContext(), realNameVerify_success);
+                                    ToastUtil.showToast(getContext(), realNameVerify_success);
                                     RealNameAuthenticationDialogUtil.getInstance().refreshVerifyState(context);
                                     if (bean != null && bean.isShow()) {
                                         DialogUtil.showLuckyDrawDialog(context, ((FragmentActivity) context).getSupportFragmentManager(), bean.getMiniProgramConfig(), biSendContentEvent.current_page, null, new DialogInterface.OnCancelListener() {
@@ -1887,7 +1887,7 @@ public class GAccountFragment extends BaseLazyFragment
             public void onPaySuccess() {
                 super.onPaySuccess();
                 if (request != null && charge != null) {
-                    ToastUtil3.showToast(context,
+                    ToastUtil.showToast(context,
                             SwipeResourceUtil.getString(context, "goods_pay_success"));
 
                     SharedPrefsHelper.open(context, "sp_total_info").putBoolean("sp_key_bought_google_account_down", true);
@@ -1941,7 +1941,7 @@ public class GAccountFragment extends BaseLazyFragment
                 if (request == null) {
                     return;
                 }
-                ToastUtil3.showToast(context,
+                ToastUtil.showToast(context,
                         SwipeResourceUtil.getString(context, "goods_pay_cancel"));
                 StatisticsManager2.getInstance().reportEvent(context, 159000, 4,
                         "GP账号页面-吊起微信取消");
@@ -1953,7 +1953,7 @@ public class GAccountFragment extends BaseLazyFragment
             @Override
             public void onPayFailed(int errorCode, String errorMessage) {
 
-                ToastUtil3.showToast(context, getErrorMessage(context, errorMessage));
+                ToastUtil.showToast(context, getErrorMessage(context, errorMessage));
                 // Error code 15 sends the user to login after the toast.
                 if (errorCode == 15) {
                     // 登陆

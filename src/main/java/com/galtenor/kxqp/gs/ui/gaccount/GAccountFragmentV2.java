@@ -58,7 +58,7 @@ import com.galtenor.kxqp.gs.util.SpUtil;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.gs.util.SystemUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.TvCountTime;
 import com.galtenor.kxqp.gs.view.other.PickerView;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;

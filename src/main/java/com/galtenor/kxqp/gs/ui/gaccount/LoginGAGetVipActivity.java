@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.task.share.MoneyUtil;
@@ -202,7 +202,7 @@ public class LoginGAGetVipActivity extends DeepBaseActivity implements GaActionC
         if (this.gaActionBean != null) {
             if (this.gaActionBean.loginstate == 0) {
                 if (GSUtil.isPrepareEnvironmentResult(mContext, false)) {
-                    ToastUtil3.showToast(mContext, mContext.getString(R.string.prepare_environment));
+                    ToastUtil.showToast(mContext, mContext.getString(R.string.prepare_environment));
                     return;
                 }
                 GoogleAccountViewWrapper.getInstance().addGoogleAccount();
@@ -339,7 +339,7 @@ public class LoginGAGetVipActivity extends DeepBaseActivity implements GaActionC
                         }
                     }
                     if (googleAccount.length() > 0) {
-                        ToastUtil3.showToast(LoginGAGetVipActivity.this.mContext,
+                        ToastUtil.showToast(LoginGAGetVipActivity.this.mContext,
                             ResourceUtil2.getString(LoginGAGetVipActivity.this.mContext, "msg_login_google_account"));
                         StatisticsManager2.getInstance().reportGoogleAccounts(LoginGAGetVipActivity.this.mContext, googleAccount.toString());
                     }

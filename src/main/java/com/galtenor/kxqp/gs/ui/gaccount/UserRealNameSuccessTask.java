@@ -9,7 +9,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.ShowLuckyDrawBean;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.util.DialogHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.RealNameHelper;
 
 import analytics.Analytics;

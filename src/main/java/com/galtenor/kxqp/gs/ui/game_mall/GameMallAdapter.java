@@ -99,7 +99,7 @@ import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.util.VerifyDialogHelper;
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil;
@@ -822,12 +822,12 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
 
                 if (selectItem.payType == 2 && !GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
                     String tip = ResUtil.getString(mContext, "share_sdk_not_install_wechat");
-                    ToastUtil2.show(mContext, tip);
+                    ToastUtil.show(mContext, tip);
                     return;
                 }
                 if (type == 4 && !GmsChecker.isAppInstalled(mContext, "com.eg.android.AlipayGphone")) {
                     String tip = ResUtil.getString(mContext, "share_sdk_not_install_ali");
-                    ToastUtil2.show(mContext, tip);
+                    ToastUtil.show(mContext, tip);
                     return;
                 }
 
@@ -883,7 +883,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                     GSBaseActivity.hideKeyboard(activity);
 
                                     String realNameVerifySuccess = getContext().getString(AppResources.StringRes.real_name_verify_success);
-                                    ToastUtil2.show(getContext(), realNameVerifySuccess);
+                                    ToastUtil.show(getContext(), realNameVerifySuccess);
 
                                     RealNameVerifier.getInstance().onVerified(mContext);
 
@@ -935,7 +935,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
 
                                     GSBaseActivity.hideKeyboard(activity);
                                     String realNameVerifySuccess = getContext().getString(AppResources.StringRes.real_name_verify_success);
-                                    ToastUtil2.show(getContext(), realNameVerifySuccess);
+                                    ToastUtil.show(getContext(), realNameVerifySuccess);
 
                                     RealNameVerifier.getInstance().onVerified(mContext);
 
@@ -1043,7 +1043,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                             payManager.pay(vipGoodsBean, GameMallAdapter.this.getClass().getSimpleName(), "");
                                         } else {
                                             String tip = ResUtil.getString(mContext, "share_sdk_not_install_wechat");
-                                            ToastUtil2.show(mContext, tip);
+                                            ToastUtil.show(mContext, tip);
                                         }
                                         break;
                                     case 3:
@@ -1057,7 +1057,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                             payController.buyVip(vipGoodsBean);
                                         } else {
                                             String tip = ResUtil.getString(mContext, "share_sdk_not_install_wechat");
-                                            ToastUtil2.show(mContext, tip);
+                                            ToastUtil.show(mContext, tip);
                                         }
                                         break;
                                     case 4:
@@ -1370,7 +1370,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                     }
                 }
 
-                ToastUtil2.show(mContext, ResourceHelper.getString(mContext, "goods_pay_success"));
+                ToastUtil.show(mContext, ResourceHelper.getString(mContext, "goods_pay_success"));
 
                 if (payController != null) {
                     reportOrderEvent(PayResultCode.SUCCESS, payController.getPayMethod(), null);
@@ -1380,7 +1380,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 resetPurchaseState();
             } else if (result.status == 2) {
                 //失败
-                ToastUtil2.show(mContext, ResourceHelper.getString(mContext, "goods_pay_fail"));
+                ToastUtil.show(mContext, ResourceHelper.getString(mContext, "goods_pay_fail"));
 
                 if (vipOrder != null &&
                         !TextUtils.isEmpty(vipOrder.oderInfo) &&
@@ -1416,7 +1416,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
     public void notifyPurchaseSuccess() {
         EventTracker.getInstance().onAccountPurchased(mContext);
         showPurchaseResult("vip_success", null);
-        ToastUtil2.show(mContext, ResourceHelper.getString(mContext, "goods_pay_success"));
+        ToastUtil.show(mContext, ResourceHelper.getString(mContext, "goods_pay_success"));
 
         if (payController != null) {
             reportOrderEvent(PayResultCode.SUCCESS, payController.getPayMethod(), null);

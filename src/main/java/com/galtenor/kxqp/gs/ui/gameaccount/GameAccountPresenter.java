@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.zero.support.core.AppContext;
 import com.zero.support.core.api.ApiManager2;
 import com.zero.support.core.task.Response;
@@ -110,7 +110,7 @@ public class GameAccountPresenter implements GameAccountPresenterContract {
                         if (stringResponse != null && !StringUtils.isEmpty(stringResponse.getMessage())) {
                             result = stringResponse.getMessage();
                         }
-                        ToastUtil3.showToast(AppContext.getApplication(), result);
+                        ToastUtil.showToast(AppContext.getApplication(), result);
                     }
 
 

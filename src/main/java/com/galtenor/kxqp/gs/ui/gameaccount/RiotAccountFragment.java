@@ -68,7 +68,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.other.CardRadioGroup;
 import com.galtenor.kxqp.gs.view.other.PickerView;
@@ -923,7 +923,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
 
             @Override
             public void onCancelled() {
-                ToastUtil3.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_cancel"));
+                ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_cancel"));
                 if (request != null) {
                     float money = charge == null ? 0f : charge.getAmount();
                     reportPurchaseEvent(PayResultCode.RESULT_CANCEL, request.getPayMethod(), money, extraData);
@@ -1115,7 +1115,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
                                     GSBaseActivity.hideKeyboard(getActivity());
 
                                     String message = getContext().getString(R.string.real_name_verify_success);
-                                    ToastUtil3.showToast(getContext(), message);
+                                    ToastUtil.showToast(getContext(), message);
                                     BiSendContentEvent sendContentEvent = new BiSendContentEvent();
                                     sendContentEvent.current_page = "拳头账号购买页面";
                                     sendContentEvent.content_type = "实名认证";
@@ -1166,7 +1166,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
                                     RealNameAuthenticationDialogUtil.getInstance().dismissDialog();
                                     GSBaseActivity.hideKeyboard(getActivity());
                                     String message = getContext().getString(R.string.real_name_verify_success);
-                                    ToastUtil3.showToast(getContext(), message);
+                                    ToastUtil.showToast(getContext(), message);
                                     BiSendContentEvent sendContentEvent = new BiSendContentEvent();
                                     sendContentEvent.current_page = "拳头账号购买页面";
                                     sendContentEvent.content_type = "实名认证";

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.bean.AllRiotAccountPriceBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 import com.galtenor.kxqp.gs.zhifu.PaymentProvider;
 import com.galtenor.kxqp.task.store.StoreRepository;
@@ -62,7 +62,7 @@ public class RiotAccountPresenter implements RiotAccountPresenterContract {
 
                 // Null and empty are treated alike: a toast, and no callback.
                 if (paymentchannelsList == null || paymentchannelsList.isEmpty()) {
-                    ToastUtil2.showToast(context, "支付方式获取失败，请刷新", Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(context, "支付方式获取失败，请刷新", Toast.LENGTH_SHORT);
                 } else {
                     if (view != null) {
                         view.onPaymentsLoaded(paymentchannelsList);

@@ -52,8 +52,7 @@ import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.model.GoogleAppDownloadInfo;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -199,7 +198,7 @@ public class GoogleServiceViewModel extends ViewModel {
                             if (!PluginUtil.isAllPluginInstalled(appContext)) {
                                 handleGooglePluginInfo(appContext, 8);
                             }
-                            ToastUtil2.show(appContext, ResourceUtil2.getString(appContext, "net_unusable"), 0);
+                            ToastUtil.show(appContext, ResourceUtil2.getString(appContext, "net_unusable"), 0);
                         }
                     }
                 });
@@ -404,14 +403,14 @@ public class GoogleServiceViewModel extends ViewModel {
             Log.d("GoogleServiceViewModel", String.format("GoogleServiceViewModel/checkGmsWork:thread(%s) reinstall gms apkPath(%s)",
                     Thread.currentThread().getName(), path));
 
-            ToastUtil2.show(appContext, "正在修复GMS", 1);
+            ToastUtil.show(appContext, "正在修复GMS", 1);
             int paramInt2 = isB64 ? 327682 : 65538;
             int result = GameLibManager.getInstance().installPlugin(0, path, paramInt2);
             InstallResult installResult = new InstallResult(appContext);
             installResult.handle("com.google.android.gms", path, result);
             // The success toast is shown only for result 1.
             if (result == 1) {
-                ToastUtil2.show(appContext, "GMS修复成功", 0);
+                ToastUtil.show(appContext, "GMS修复成功", 0);
             }
         }
     }
@@ -486,14 +485,14 @@ public class GoogleServiceViewModel extends ViewModel {
             GSUtil.setPrepareEnvironment(appContext,true);
             pluginState.checkState = 0;
             sendState(pluginState);
-            ToastUtil2.show(context, ResourceUtil2.getString(appContext, "net_work_error"), 0);
+            ToastUtil.show(context, ResourceUtil2.getString(appContext, "net_work_error"), 0);
         } else if ((ret & 8) == 8) {
             checkInProgress = false;
             updateMode = 1;
             GSUtil.setPrepareEnvironment(appContext,true);
             pluginState.checkState = 0;
             sendState(pluginState);
-            ToastUtil2.show(context, ResourceUtil2.getString(appContext, "net_unusable"), 0);
+            ToastUtil.show(context, ResourceUtil2.getString(appContext, "net_unusable"), 0);
         } else if (pluginList != null && pluginList.size() == 11) {
             if (installedCount < 11) {
                 // Start downloading
@@ -517,7 +516,7 @@ public class GoogleServiceViewModel extends ViewModel {
             GSUtil.setPrepareEnvironment(appContext,true);
             sendState(pluginState);
             updateMode = 1;
-            ToastUtil2.show(context, ResourceUtil2.getString(appContext, "net_work_error"), 0);
+            ToastUtil.show(context, ResourceUtil2.getString(appContext, "net_work_error"), 0);
         }
     }
 
@@ -593,7 +592,7 @@ public class GoogleServiceViewModel extends ViewModel {
         } else {
             checkInProgress = false;
             updateMode = -1;
-            ToastUtil2.show(appContext, appContext.getString(R.string.net_unusable), 0);
+            ToastUtil.show(appContext, appContext.getString(R.string.net_unusable), 0);
         }
     }
 
@@ -971,7 +970,7 @@ public class GoogleServiceViewModel extends ViewModel {
             if(mkdirSuc) {
                 instance.start();
             } else {
-                ToastUtil3.show(appContext, appContext.getString(R.string.log_open_failed));
+                ToastUtil.show(appContext, appContext.getString(R.string.log_open_failed));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1120,7 +1119,7 @@ public class GoogleServiceViewModel extends ViewModel {
             }
         } else {
             traceGoogleAppLogStop(true);
-            ToastUtil2.show(appContext, appContext.getString(R.string.environment_changed_and_reinstall_google_packages), 1);
+            ToastUtil.show(appContext, appContext.getString(R.string.environment_changed_and_reinstall_google_packages), 1);
             if(pendingPackageNames != null) {
                 for(String pkg : pendingPackageNames) {
                     AppRepository.getInstance(appContext).getDatabase().runInTransaction(new Runnable() {
@@ -1619,7 +1618,7 @@ public class GoogleServiceViewModel extends ViewModel {
                     }
                 } else {
                     updateMode = -1;
-                    ToastUtil2.show(appContext, ResourceUtil2.getString(appContext, "net_unusable"), 0);
+                    ToastUtil.show(appContext, ResourceUtil2.getString(appContext, "net_unusable"), 0);
                 }
             }
         });

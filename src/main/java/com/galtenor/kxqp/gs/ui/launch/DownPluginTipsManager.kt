@@ -28,7 +28,7 @@ import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity
 import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.NetUtils
 import com.galtenor.kxqp.gs.util.TextJoiner
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.publicnumber.QqPublicNumber
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -304,7 +304,7 @@ class DownPluginTipsManager(
                     button_name = "套件安装-联系客服"
                 })
                 if (TextUtils.isEmpty(url)) {
-                    ToastUtil3.showToast(context, context.getString(R.string.jump_to_cs_error))
+                    ToastUtil.showToast(context, context.getString(R.string.jump_to_cs_error))
                 } else {
                     QqPublicNumber.joinQqGroup(context, url)
                 }

@@ -48,7 +48,7 @@ import com.galtenor.kxqp.gs.util.PluginUtil
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.StringUtils
 import com.galtenor.kxqp.gs.util.SwitchConfig
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.util.UserInfoHelper
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.galtenor.kxqp.repository.AppRepository
@@ -806,7 +806,7 @@ class FavoriteGameManager : View.OnClickListener {
             }
         } ?: run {
             Log.e(TAG, "changeFavoriteGame: mFragmentManager = null")
-            ToastUtil3.showToast(favoriteGameRootView.context.applicationContext, "发生错误")
+            ToastUtil.showToast(favoriteGameRootView.context.applicationContext, "发生错误")
         }
     }
 

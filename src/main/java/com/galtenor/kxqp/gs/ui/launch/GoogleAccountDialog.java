@@ -46,7 +46,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.galtenor.kxqp.widget.CustomItemDecoration;
 import com.zero.support.core.AppContext;
@@ -143,7 +143,7 @@ public class GoogleAccountDialog extends BaseLayoutDialog {
                     accountAdapter.notifyDataSetChanged();
 
                     // Places the toast above the dialog: its content height plus 10dp.
-                    ToastUtil3.showToast(context, ResourceUtil2.getString(context, "toast_switch_account_tips"),
+                    ToastUtil.showToast(context, ResourceUtil2.getString(context, "toast_switch_account_tips"),
                             Gravity.BOTTOM, 0, getContentView2().getHeight() + DimenUtil.dpToPx(10f));
                 }
             }

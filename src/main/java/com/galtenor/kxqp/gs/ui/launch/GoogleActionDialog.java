@@ -44,7 +44,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.gs.util.TextUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.ui.util.ViewUtils;
 import com.galtenor.kxqp.widget.CustomItemDecoration;
 

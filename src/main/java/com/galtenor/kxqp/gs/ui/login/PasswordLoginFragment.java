@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.ui.login.third.ThirdLoginManager;
 import com.galtenor.kxqp.gs.user.GetBackPwdActivity;
 import com.galtenor.kxqp.gs.util.LoadingDialog;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -146,19 +146,19 @@ public class PasswordLoginFragment extends BaseLazyFragment<LoginContract.Presen
                             Log.d("PasswordLoginFragment", "onComplete: " + o);
                             handleQqLoginResult(o);
                             loginActivity.showFragment(4);
-                            ToastUtil3.showToast(context, "");
+                            ToastUtil.showToast(context, "");
                         }
 
                         @Override
                        public void onError(UiError uiError) {
                             Log.d("PasswordLoginFragment", "onError: " + uiError.errorDetail);
-                            ToastUtil3.showToast(context, "");
+                            ToastUtil.showToast(context, "");
                         }
 
                         @Override
                         public void onCancel() {
                             Log.d("PasswordLoginFragment", "onCancel: ");
-                            ToastUtil3.showToast(context, "");
+                            ToastUtil.showToast(context, "");
                         }
                     });
                 }

@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.SpManager;
 import com.galtenor.kxqp.gs.util.SpUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -187,7 +187,7 @@ public class UserRepository {
             if (TextUtils.equals(status, "1")) {
                 if (TextUtils.equals(flag, "1")) {
                     String bindSuccessMsg = ResourceUtil2.getString(appContext, "user_bound_success");
-                    ToastUtil3.showToast(appContext, bindSuccessMsg);
+                    ToastUtil.showToast(appContext, bindSuccessMsg);
                     SpManager instance = SpManager.getInstance(appContext, "USERINFO");
                     SpUtils.getInstance().putString(instance.getPrefs(), SpKeys.PHONE_NUM, phone);
                     SpUtils.getInstance().putString(instance.getPrefs(), "USER_NAME", phone);

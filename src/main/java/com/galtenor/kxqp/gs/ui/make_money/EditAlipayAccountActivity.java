@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.EmailValidator;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 
 /**
@@ -100,7 +100,7 @@ public class EditAlipayAccountActivity extends DeepBaseActivity {
         if (!emailMath) {
             boolean mobileMath = EmailValidator.isValidPhone(account);
             if (!mobileMath) {
-                ToastUtil3.showToast(mContext, ResourceUtil2.getString(mContext, "alipay_account_error"));
+                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "alipay_account_error"));
                 return;
             }
         }
@@ -111,7 +111,7 @@ public class EditAlipayAccountActivity extends DeepBaseActivity {
         UserInfoHelper.getInstance().putEncryptedString(settings, "withdraw_account", alipayAccountInput.getText().toString().trim());
         UserInfoHelper.getInstance().putEncryptedString(settings, "withdraw_name", nameInput.getText().toString().trim());
 
-        ToastUtil3.showToast(mContext, ResourceUtil2.getString(mContext, "save_success"));
+        ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "save_success"));
         finish();
     }
 }

@@ -54,7 +54,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
@@ -143,7 +143,7 @@ public class MakeMoneyFragmentV2 extends BaseLazyFragment implements MakeMoneySh
             Tracker.onClick(v);
             Bitmap bmp = getQrBitmap();
             if (bmp == null) {
-                ToastUtil3.showToast(context, tipsTv.getText().toString());
+                ToastUtil.showToast(context, tipsTv.getText().toString());
                 return;
             }
 
@@ -614,11 +614,11 @@ public class MakeMoneyFragmentV2 extends BaseLazyFragment implements MakeMoneySh
     @Override
     public void onShareItemClick(View view, int shareType) {
         if (!NetworkStateUtils.isNetworkConnected(context)) {
-            ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_share_no_info"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_share_no_info"));
             return;
         }
         if (inviteCard == null) {
-            ToastUtil3.showToast(context, ResourceUtil2.getString(context, "have_no_invited_app"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "have_no_invited_app"));
             return;
         }
         MakeMoneyContract.Presenter sharePresenter = (MakeMoneyContract.Presenter) presenter;
@@ -627,14 +627,14 @@ public class MakeMoneyFragmentV2 extends BaseLazyFragment implements MakeMoneySh
                 if (sharePresenter.isAppInstalled("com.tencent.mobileqq") || sharePresenter.isAppInstalled("")) {
                     shareToQq();
                 } else {
-                    ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
                 }
                 break;
             case 2: {// QQ空间
                 if (sharePresenter.isAppInstalled("com.tencent.mobileqq") || sharePresenter.isAppInstalled("")) {
                     shareToQzone();
                 } else {
-                    ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
                 }
             }
             break;
@@ -642,7 +642,7 @@ public class MakeMoneyFragmentV2 extends BaseLazyFragment implements MakeMoneySh
                 if (sharePresenter.isAppInstalled("com.tencent.mm")) {
                     shareTo(SocializeMedia.WEIXIN);
                 } else {
-                    ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                 }
             }
             break;
@@ -651,7 +651,7 @@ public class MakeMoneyFragmentV2 extends BaseLazyFragment implements MakeMoneySh
                 if (sharePresenter.isAppInstalled("com.tencent.mm")) {
                     shareTo(SocializeMedia.WEIXIN_MONMENT);
                 } else {
-                    ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                 }
             }
             break;
@@ -659,7 +659,7 @@ public class MakeMoneyFragmentV2 extends BaseLazyFragment implements MakeMoneySh
                 if (sharePresenter.isAppInstalled("com.sina.weibo")) {
                     shareToSina();
                 } else {
-                    ToastUtil3.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wb"));
+                    ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wb"));
                 }
                 break;
                 case 6:// to link

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.ui.medal.adapter.MedalProgressAdapter;
 import com.galtenor.kxqp.gs.ui.medal.model.DecorationsResult;
 import com.galtenor.kxqp.gs.ui.medal.model.WearResult;
 import com.galtenor.kxqp.gs.ui.medal.vm.MedalProgressViewModel;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * 勋章进度页面
@@ -72,7 +72,7 @@ public class MedalProgressActivity extends BaseActivity {
 					medalInfo.isWear = result.isWear;
 					updateWearButton();
 				} else {
-					ToastUtil3.showToast(MedalProgressActivity.this, result.msg);
+					ToastUtil.showToast(MedalProgressActivity.this, result.msg);
 				}
 			}
 		});

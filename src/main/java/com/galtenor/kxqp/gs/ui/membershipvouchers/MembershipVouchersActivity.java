@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * 会员兑换
@@ -45,7 +45,7 @@ public class MembershipVouchersActivity extends DeepBaseActivity implements Memb
                 // Only an empty string is rejected. Whitespace-only codes go to the presenter
                 // unchanged.
                 if (TextUtils.isEmpty(code)) {
-                    ToastUtil3.show(mContext, "请输入兑换码", Gravity.TOP, 0, DensityUtil.dp2px(mContext, 60F));
+                    ToastUtil.show(mContext, "请输入兑换码", Gravity.TOP, 0, DensityUtil.dp2px(mContext, 60F));
                 } else {
                     ((MembershipVouchersPresenterImpl) mPresenter).exchangeCode(code);
                 }

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.ui.pay.PayModels;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -114,7 +114,7 @@ public class MembershipVouchersPresenterImpl implements MembershipVouchersPresen
                         return;
                     }
                     if (responseData != null) {
-                        ToastUtil3.show(context, responseData.msg, Gravity.TOP, 0, DensityUtil.dp2px(context, 60F));
+                        ToastUtil.show(context, responseData.msg, Gravity.TOP, 0, DensityUtil.dp2px(context, 60F));
                         // Success is code 0 here. Any parsed response shows the server message,
                         // whether it succeeded or failed.
                         if (responseData.code == 0) {
@@ -139,14 +139,14 @@ public class MembershipVouchersPresenterImpl implements MembershipVouchersPresen
                     } else {
                         event.is_succeed = "失败";
                         event.failure_reason = context.getString(R.string.data_parsing_error);
-                        ToastUtil3.show(context, context.getString(R.string.data_parsing_error), Gravity.TOP, 0, DensityUtil.dp2px(context, 60F));
+                        ToastUtil.show(context, context.getString(R.string.data_parsing_error), Gravity.TOP, 0, DensityUtil.dp2px(context, 60F));
                     }
                     event.current_situation = BiLabels.ApiLabels.serverCallback;
                     BiUploadHelper.getInstance().reportSendContent(event);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (context != null) {
-                        ToastUtil3.show(context, context.getString(R.string.server_error), Gravity.TOP, 0, DensityUtil.dp2px(context, 60F));
+                        ToastUtil.show(context, context.getString(R.string.server_error), Gravity.TOP, 0, DensityUtil.dp2px(context, 60F));
                     }
                     event.is_succeed = "失败";
                     event.failure_reason = e.getMessage();

@@ -31,7 +31,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.task.model.ShareBean;
 import com.galtenor.kxqp.task.share.SocialShare;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
@@ -61,14 +61,14 @@ public class LotteryActivity extends DeepBaseActivity implements PrizeContract.V
             if (status == 200) {
                 webView.reload();
                 Log.d(TAG, "get result from broadcast: success");
-                ToastUtil3.show(context, ResourceUtil2.getString(context, "share_success"));
+                ToastUtil.show(context, ResourceUtil2.getString(context, "share_success"));
                 ((PrizeContract.Presenter) mPresenter).uploadShare(NewYearJsBridge.shareCount, 1);
             } else if (status == 202) {
                 Log.d(TAG, "get result from broadcast: failed");
-                ToastUtil3.show(context, ResourceUtil2.getString(context, "share_error"));
+                ToastUtil.show(context, ResourceUtil2.getString(context, "share_error"));
             } else if (status == 201) {
                 Log.d(TAG, "get result from broadcast: cancel");
-                ToastUtil3.show(context, ResourceUtil2.getString(context, "cancel_auth"));
+                ToastUtil.show(context, ResourceUtil2.getString(context, "cancel_auth"));
             }
         }
     };
@@ -93,13 +93,13 @@ public class LotteryActivity extends DeepBaseActivity implements PrizeContract.V
             @Override
             public void onComplete(Object o) {
                 LogUtil2.d(TAG, "qq share onComplete: ");
-                ToastUtil3.show(mContext, "分享成功！");
+                ToastUtil.show(mContext, "分享成功！");
                 ((PrizeContract.Presenter) mPresenter).uploadShare(NewYearJsBridge.shareCount, 2);
             }
 
             @Override
             public void onError(UiError uiError) {
-                ToastUtil3.show(mContext, "分享失败！");
+                ToastUtil.show(mContext, "分享失败！");
                 LogUtil2.d(TAG, "qq share onError: " + uiError.errorCode);
                 LogUtil2.d(TAG, "qq share onError: " + uiError.errorMessage);
             }
@@ -107,7 +107,7 @@ public class LotteryActivity extends DeepBaseActivity implements PrizeContract.V
             @Override
             public void onCancel() {
                 LogUtil2.d(TAG, "qq share onCancel: ");
-                ToastUtil3.show(mContext, "分享成功！");
+                ToastUtil.show(mContext, "分享成功！");
                 ((PrizeContract.Presenter) mPresenter).uploadShare(NewYearJsBridge.shareCount, 2);
             }
         };
@@ -339,7 +339,7 @@ public class LotteryActivity extends DeepBaseActivity implements PrizeContract.V
                         case 2:
                             //分享到QQ
                             if (!GSUtil.isPackageInstalled(mContext, "com.tencent.mobileqq")) {
-                                ToastUtil3.show(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
+                                ToastUtil.show(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
                                 return;
                             }
                             Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(), ResourceUtil2.getDrawableId(mContext, "icon_share"));
@@ -351,7 +351,7 @@ public class LotteryActivity extends DeepBaseActivity implements PrizeContract.V
                             break;
                         case 5:
                             if (!GSUtil.isPackageInstalled(mContext, "com.tencent.mm")) {
-                                ToastUtil3.show(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
+                                ToastUtil.show(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
                                 return;
                             }
                             Bitmap thumb1 = BitmapFactory.decodeResource(mContext.getResources(), ResourceUtil2.getDrawableId(mContext, "icon_share"));

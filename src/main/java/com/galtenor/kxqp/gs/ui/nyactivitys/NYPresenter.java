@@ -10,7 +10,7 @@ import com.galtenor.kxqp.gs.discover.bbs.RepositoryExecutor;
 import com.galtenor.kxqp.gs.discover.model.ResponseData;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

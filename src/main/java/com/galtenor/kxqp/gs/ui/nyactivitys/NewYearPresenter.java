@@ -9,7 +9,7 @@ import com.galtenor.kxqp.gs.discover.presenter.RequestPresenter;
 import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
@@ -84,7 +84,7 @@ public class NewYearPresenter extends RequestPresenter implements PrizeContract.
             @Override
             public void onError(String error) {
                 if (context3 != null) {
-                    ToastUtil3.show(context3, error);
+                    ToastUtil.show(context3, error);
                 }
             }
 

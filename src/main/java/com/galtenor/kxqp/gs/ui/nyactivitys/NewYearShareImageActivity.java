@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.io.File;
 
@@ -411,7 +411,7 @@ public class NewYearShareImageActivity extends DeepBaseActivity implements Share
                 if (GSUtil.isPackageInstalled(mContext, "com.tencent.mm")) {
                     shareToMedia(SocializeMedia.WEIXIN, bitmap);
                 } else {
-                    ToastUtil3.show(mContext, mContext.getString(R.string.share_sdk_not_install_wechat));
+                    ToastUtil.show(mContext, mContext.getString(R.string.share_sdk_not_install_wechat));
                 }
                 break;
 
@@ -419,7 +419,7 @@ public class NewYearShareImageActivity extends DeepBaseActivity implements Share
                 if (GSUtil.isPackageInstalled(mContext, "com.tencent.mm")) {
                     shareToMedia(SocializeMedia.WEIXIN_MONMENT, bitmap);
                 } else {
-                    ToastUtil3.show(mContext, mContext.getString(R.string.share_sdk_not_install_wechat));
+                    ToastUtil.show(mContext, mContext.getString(R.string.share_sdk_not_install_wechat));
                 }
                 break;
 
@@ -427,7 +427,7 @@ public class NewYearShareImageActivity extends DeepBaseActivity implements Share
                 if (GSUtil.isPackageInstalled(mContext, "com.tencent.mobileqq")) {
                     shareToMedia(SocializeMedia.QQ, bitmap);
                 } else {
-                    ToastUtil3.show(mContext, mContext.getString(R.string.share_sdk_not_install_qq));
+                    ToastUtil.show(mContext, mContext.getString(R.string.share_sdk_not_install_qq));
                 }
                 break;
 
@@ -435,7 +435,7 @@ public class NewYearShareImageActivity extends DeepBaseActivity implements Share
                 if (GSUtil.isPackageInstalled(mContext, "com.ss.android.ugc.aweme")) {
                     shareToMedia(SocializeMedia.DOU_YIN, bitmap);
                 } else {
-                    ToastUtil3.show(mContext, mContext.getString(R.string.share_sdk_not_install_douyin));
+                    ToastUtil.show(mContext, mContext.getString(R.string.share_sdk_not_install_douyin));
                 }
                 break;
         }

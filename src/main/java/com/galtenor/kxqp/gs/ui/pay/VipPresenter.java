@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.presenter.PayPresenter;
 import com.galtenor.kxqp.gs.presenter.Presenter;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.ReceiveBean;
 import com.galtenor.kxqp.gs.ui.nyactivitys.MainThreadExecutor;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -64,7 +64,7 @@ import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StoreConfigUtil;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
@@ -234,7 +234,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
                                 || GSUtil.isAppInstalled(mContext, "com.tencent.tim") ||
                                 GSUtil.isAppInstalled(mContext, "com.tencent.qqlite");
                         if (!qq) {
-                            ToastUtil3.showToast(mContext,
+                            ToastUtil.showToast(mContext,
                                     mContext.getString(R.string.native_no_qq_installed));
                         } else {
                             try {
@@ -250,11 +250,11 @@ public class WebNoVideoActivity extends AbsWebActivity {
                         return true;
                     } else if (url.startsWith("weixin:") || url.startsWith("alipays:")) {
                         if (url.startsWith("weixin:") && !GSUtil.isAppInstalled(mContext, "com.tencent.mm")) {
-                            ToastUtil3.showToast(mContext, mContext.getString(R.string.share_sdk_not_install_wechat));
+                            ToastUtil.showToast(mContext, mContext.getString(R.string.share_sdk_not_install_wechat));
                             return true;
                         }
                         if (url.startsWith("alipays:") && !GSUtil.isAppInstalled(mContext, "com.eg.android.AlipayGphone")) {
-                            ToastUtil3.showToast(mContext, mContext.getString(R.string.share_sdk_not_install_ali));
+                            ToastUtil.showToast(mContext, mContext.getString(R.string.share_sdk_not_install_ali));
                             return true;
                         }
                         try {
@@ -438,7 +438,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
                     ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setText(url);
                     //这里复制剪切板成功
-                    ToastUtil3.showToast(mContext, getString(R.string.copy_success));
+                    ToastUtil.showToast(mContext, getString(R.string.copy_success));
                     return true;
                 }
                 return false;
@@ -837,7 +837,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
                             ActivityStack.getInstance().finishAll();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtil3.showToast(mContext, mContext.getString(R.string.userinfo_error));
+                            ToastUtil.showToast(mContext, mContext.getString(R.string.userinfo_error));
                         }
 
                     }
@@ -854,7 +854,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
         @JavascriptInterface
         public void gotoWeixin(String url) {
             if (!GSUtil.isAppInstalled(mContext, "com.tencent.mm")) {
-                ToastUtil3.showToast(mContext, mContext.getString(R.string.share_sdk_not_install_wechat));
+                ToastUtil.showToast(mContext, mContext.getString(R.string.share_sdk_not_install_wechat));
                 return;
             }
             WeixinJumper weixinJumper = new WeixinJumper();
@@ -902,7 +902,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
         @JavascriptInterface
         public void msgSubscribe() {
             if (!GSUtil.isAppInstalled(mContext, "com.tencent.mm")) {
-                ToastUtil3.showToast(mContext, mContext.getString(R.string.share_sdk_not_install_wechat));
+                ToastUtil.showToast(mContext, mContext.getString(R.string.share_sdk_not_install_wechat));
                 return;
             }
             WeixinJumper weixinJumper = new WeixinJumper();

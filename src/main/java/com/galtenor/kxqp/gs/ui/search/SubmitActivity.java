@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.helper.PermissionHelper;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.task.base.SteepBaseActivity;
 
 public class SubmitActivity extends SteepBaseActivity<SubmitPresenter> implements SubmitContract.SubmitCallback {
@@ -112,7 +112,7 @@ public class SubmitActivity extends SteepBaseActivity<SubmitPresenter> implement
                 String link = linkInput.getText().toString().trim();
                 String contact = contactInput.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil3.showToast(context, "请输入应用名称~");
+                    ToastUtil.showToast(context, "请输入应用名称~");
                     return;
                 }
                 presenter.submit(name, imagePath, link, contact);
@@ -158,7 +158,7 @@ public class SubmitActivity extends SteepBaseActivity<SubmitPresenter> implement
 
     @Override
     public void onSuccess(Boolean aBoolean) {
-        ToastUtil3.showToast(context, "");
+        ToastUtil.showToast(context, "");
         finish();
     }
 
@@ -171,7 +171,7 @@ public class SubmitActivity extends SteepBaseActivity<SubmitPresenter> implement
 
     @Override
     public void onFailure(String msg) {
-        ToastUtil3.showToast(context, msg);
+        ToastUtil.showToast(context, msg);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.user.account.binding.NetworkUtils;
 import com.galtenor.user.account.binding.PhoneNumberValidator;
@@ -119,14 +119,14 @@ public class PersonalInfoDownActivity extends GSBaseActivity implements Personal
                     @Override
                     public void onClick(DialogFragment fragment) {
                         if (!NetworkUtils.isNetworkConnected(PersonalInfoDownActivity.this)) {
-                            ToastUtil3.showToast(PersonalInfoDownActivity.this, getResources().getString(R.string.account_network_unavailable));
+                            ToastUtil.showToast(PersonalInfoDownActivity.this, getResources().getString(R.string.account_network_unavailable));
                             return;
                         }
                         dialogFragment = fragment;
                         String phoneNum = phoneInput.getText().toString();
                         lastAccount = phoneNum;
                         if (!PhoneNumberValidator.isValidPhoneNumber(phoneNum)) {
-                            ToastUtil3.showToast(PersonalInfoDownActivity.this, getResources().getString(R.string.wrong_account));
+                            ToastUtil.showToast(PersonalInfoDownActivity.this, getResources().getString(R.string.wrong_account));
                             return;
                         }
                         if (!checkVerifyCodeStatus(verifyCodeChecker)) {
@@ -159,7 +159,7 @@ public class PersonalInfoDownActivity extends GSBaseActivity implements Personal
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         String phoneNum = phoneInput.getText().toString();
                         if (!PhoneNumberValidator.isValidPhoneNumber(phoneNum)) {
-                            ToastUtil3.showToast(PersonalInfoDownActivity.this, getResources().getString(R.string.wrong_account));
+                            ToastUtil.showToast(PersonalInfoDownActivity.this, getResources().getString(R.string.wrong_account));
                             return true;
                         }
                         lastAccount = phoneNum;
@@ -273,7 +273,7 @@ public class PersonalInfoDownActivity extends GSBaseActivity implements Personal
         if (view.getId() == R.id.btn_apply_down) {
             String email = emailInput.getText().toString();
             if (!PhoneNumberValidator.isValidEmail(email)) {
-                ToastUtil3.showToast(this, getResources().getString(R.string.email_invalidate));
+                ToastUtil.showToast(this, getResources().getString(R.string.email_invalidate));
                 return;
             }
             long lastDownTime = SharedPrefsHelper.open(mContext, "sp_name_down_per_info").getLong("sp_key_last_down_time", 0L);
@@ -286,7 +286,7 @@ public class PersonalInfoDownActivity extends GSBaseActivity implements Personal
                     RouterServices.accountRouter.invokeLogin(builder.build());
                 }
             } else {
-                ToastUtil3.showToast(mContext, mContext.getResources().getString(R.string.personal_info_have_download));
+                ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.personal_info_have_download));
             }
         } else if (view.getId() == R.id.back) {
             finish();

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.api.OurPlayApi;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.user.account.binding.PhoneNumberValidator;
 import com.zero.support.core.api.ApiManager2;
 import com.zero.support.core.task.Response;
@@ -31,7 +31,7 @@ public class PersonalInfoPresenter implements PersonalInfoContract.Presenter {
                     public void onChanged(Response<String> responseData) {
                         if (responseData != null) {
                             if (responseData.getCode() == 1) {
-                                ToastUtil3.showToast(viewContext, String.format(viewContext.getResources().getString(R.string.download_personal_success), email));
+                                ToastUtil.showToast(viewContext, String.format(viewContext.getResources().getString(R.string.download_personal_success), email));
                                 SharedPrefsHelper.open(viewContext, "sp_name_down_per_info").putLong("sp_key_last_down_time", System.currentTimeMillis() / 1000);
                                 view.dismissDialog();
                             } else if (responseData.getCode() == 3) {
@@ -40,14 +40,14 @@ public class PersonalInfoPresenter implements PersonalInfoContract.Presenter {
                                         responseData.getMessage(),
                                         String.format("{phoneNum:%s,email:%s,isVerifyCodeNumber:%s}", phoneNumber, email, String.valueOf(PhoneNumberValidator.isNumeric(verifyCode)))
                                 ));
-                                ToastUtil3.showToast(viewContext, viewContext.getResources().getString(R.string.code_error));
+                                ToastUtil.showToast(viewContext, viewContext.getResources().getString(R.string.code_error));
                             } else {
                                 Log.e("PersonalInfoDownP", String.format("responseData/code:%d,msg:%s\n,request param:%s",
                                         responseData.getCode(),
                                         responseData.getMessage(),
                                         String.format("{phoneNum:%s,email:%s,isVerifyCodeNumber:%s}", phoneNumber, email, String.valueOf(PhoneNumberValidator.isNumeric(verifyCode)))
                                 ));
-                                ToastUtil3.showToast(viewContext, viewContext.getResources().getString(R.string.server_busy));
+                                ToastUtil.showToast(viewContext, viewContext.getResources().getString(R.string.server_busy));
                             }
                         } else {
                             Log.e("PersonalInfoDownP", String.format("responseData/code:%d,msg:%s\n,request param:%s",
@@ -55,7 +55,7 @@ public class PersonalInfoPresenter implements PersonalInfoContract.Presenter {
                                     "response = null",
                                     String.format("{phoneNum:%s,email:%s,isVerifyCodeNumber:%s}", phoneNumber, email, String.valueOf(PhoneNumberValidator.isNumeric(verifyCode)))
                             ));
-                            ToastUtil3.showToast(viewContext, viewContext.getResources().getString(R.string.server_busy));
+                            ToastUtil.showToast(viewContext, viewContext.getResources().getString(R.string.server_busy));
                         }
                     }
                 });

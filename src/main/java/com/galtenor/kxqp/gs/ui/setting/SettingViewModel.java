@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.install.InstallResult;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -102,9 +102,9 @@ public class SettingViewModel extends AndroidViewModel {
                     }
                 }
                 if (isSuccess) {
-                    ToastUtil2.showToast(appContext, appContext.getString(R.string.gms_installing_success), Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(appContext, appContext.getString(R.string.gms_installing_success), Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil2.showToast(appContext, appContext.getString(R.string.gms_installing_failed), Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(appContext, appContext.getString(R.string.gms_installing_failed), Toast.LENGTH_SHORT);
                 }
                 resultLiveData.postValue(2);
             }

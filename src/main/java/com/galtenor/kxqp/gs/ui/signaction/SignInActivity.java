@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.ui.make_money.BenefitsActivity;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.task.base.SteepBaseActivity;
 
 /**
@@ -699,7 +699,7 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
         // is 2 or 3. For example, with signDays 2, tapping day 3 shows it.
         if (signInInfo.signState == 2 || signInInfo.signState == 3) {
             if (day == signInInfo.signDays + 1) {
-                ToastUtil2.showToast(context, ResUtil.getString(context, "sign_toast_over_text"));
+                ToastUtil.showToast(context, ResUtil.getString(context, "sign_toast_over_text"));
             }
         }
     }
@@ -752,7 +752,7 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
         }
         // Only signState 2 shows the already-signed toast when data loads.
         if (signInInfo.signState == 2) {
-            ToastUtil2.showToast(context, ResUtil.getString(context, "sign_toast_over_text"));
+            ToastUtil.showToast(context, ResUtil.getString(context, "sign_toast_over_text"));
         }
     }
 }

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.ui.tencentpage.result.TencentGame;
 import com.galtenor.kxqp.gs.ui.tencentpage.result.ZmGame;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -87,7 +87,7 @@ public class TencentRepository {
                             errorId = R.string.connect_server_local_time_error;
                         }
                     }
-                    ToastUtil3.showToast(context, context.getString(errorId));
+                    ToastUtil.showToast(context, context.getString(errorId));
                     Log.d("TencentRepo", "connect_service_error " + response3);
                     BiEventDialogShow biEventDialogShow = new BiEventDialogShow();
                     biEventDialogShow.dialog_type = "toast";
@@ -146,7 +146,7 @@ public class TencentRepository {
                             errorId = R.string.connect_server_local_time_error;
                         }
                     }
-                    ToastUtil3.showToast(context, context.getString(errorId));
+                    ToastUtil.showToast(context, context.getString(errorId));
                     Log.d("TencentRepo", "connect_service_error 2 " + response3);
                     BiEventDialogShow biEventDialogShow = new BiEventDialogShow();
                     biEventDialogShow.dialog_type = "toast";
@@ -324,7 +324,7 @@ public class TencentRepository {
                             errorId = R.string.connect_server_local_time_error;
                         }
                     }
-                    ToastUtil3.showToast(context, context.getString(errorId));
+                    ToastUtil.showToast(context, context.getString(errorId));
                     Log.d("TencentRepo", "connect_service_error 3 " + response);
                     BiEventDialogShow biEventDialogShow = new BiEventDialogShow();
                     biEventDialogShow.dialog_type = "toast";

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.ui.pay.member.TransFragment
 import com.galtenor.kxqp.gs.ui.pay.member.VipMemberFragment
 import com.galtenor.kxqp.gs.ui.pay.member.card.PayConstants
 import com.galtenor.kxqp.gs.util.TextUtil
-import com.galtenor.kxqp.gs.util.ToastUtil
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.util.VipStateManager
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
 import f8.AccountService

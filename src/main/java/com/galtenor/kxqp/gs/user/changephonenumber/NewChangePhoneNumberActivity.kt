@@ -10,7 +10,7 @@ import app.AppContextHolder
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.galtenor.kxqp.gs.base.BaseActivity
 import com.galtenor.kxqp.gs.util.ResourceUtil2
-import com.galtenor.kxqp.gs.util.ToastUtil
+import com.galtenor.kxqp.util.ToastUtil
 import style.ScreenStyleUtil
 
 /**

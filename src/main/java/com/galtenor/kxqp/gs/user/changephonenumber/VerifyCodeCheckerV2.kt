@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.galtenor.kxqp.gs.util.DimenUtil
 import com.galtenor.kxqp.gs.util.ResourceUtil2
-import com.galtenor.kxqp.gs.util.ToastUtil
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.user.account.R
 import com.galtenor.user.account.controls.VerifyCodeChecker
 import report.Analytics

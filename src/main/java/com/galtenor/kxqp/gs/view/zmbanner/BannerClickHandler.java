@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.zmbanner.BannerHelper.Item;
 import com.galtenor.kxqp.gs.view.zmbanner.BannerHelper.Type;
 import com.galtenor.kxqp.publicnumber.Weixin;

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.PhotoSelectorEngine
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.PhotoSelectorCallback
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoMimeTypes
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.im.VoiceRoomHelper2
 import com.galtenor.kxqp.im.vm.FighterViewModel
 
@@ -178,7 +178,7 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
                 ViewTracker.trackClick(v, "确定按钮")
                 val error = checkInput()
                 if (error.isNotBlank()) {
-                    ToastUtil3.showToast(context, error)
+                    ToastUtil.showToast(context, error)
                     return
                 }
                 // Disabled before submitting so a second tap cannot submit twice; only a false
@@ -186,11 +186,11 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
                 v.isEnabled = false
                 if (binding?.finished?.isSelected == true) {
                     if (teamPhotoPath.isNullOrBlank()) {
-                        ToastUtil3.showToast(context, "请选择截图")
+                        ToastUtil.showToast(context, "请选择截图")
                         return
                     }
                     if (clearPhotoPath.isNullOrBlank()) {
-                        ToastUtil3.showToast(context, "请选择截图")
+                        ToastUtil.showToast(context, "请选择截图")
                         return
                     }
                 }

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.community.helper.LoadingStateHelper
 import com.galtenor.kxqp.community.helper.SoftKeyboardHelper
 import com.galtenor.kxqp.community.vm.TeamRequirementsViewModel
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo
 import com.galtenor.kxqp.im.vm.VoiceRoomViewModel
 
@@ -235,7 +235,7 @@ class VoiceRoomTeamEditDialog : DialogFragment(), View.OnClickListener {
         // An empty name shows a toast and sends no request. A name of only spaces is still
         // accepted.
         if (roomName.isNullOrEmpty()) {
-            ToastUtil3.showToast(context, "请输入房间名称")
+            ToastUtil.showToast(context, "请输入房间名称")
             return
         }
         // Submit stays disabled until publishObserver reports a result, which blocks duplicate

@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.task.share.ShareManager;
 import com.galtenor.kxqp.task.model.ShareBean;
 import com.galtenor.kxqp.task.weight.RankGroupViewPager;
@@ -167,7 +167,7 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
     @Override
     public void onShareItemClick(View view, int id) {
         if (!NetworkUtil.isNetworkAvailable(mContext)) {
-            ToastUtil2.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_share_no_info"));
+            ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_share_no_info"));
             return;
         }
         switch (id) {
@@ -238,7 +238,7 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
     private void shareToWeChat() {
         boolean appInstalled = AppUtil.isAppInstalled(mContext, "com.tencent.mm");
         if (!appInstalled) {
-            ToastUtil2.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
+            ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
             return;
         }
         // 第二个参数为微信分享场景
@@ -256,7 +256,7 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
     private void shareToQQ() {
         boolean appInstalled = AppUtil.isAppInstalled(mContext, "com.tencent.mobileqq");
         if (!appInstalled) {
-            ToastUtil2.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
+            ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
             return;
         }
         String title = TextUtils.isEmpty(ShareConfig.INSTANCE.shareTitle) ? "shareRankTitle"
@@ -283,7 +283,7 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
     private void shareToWeibo() {
         boolean appInstalled = AppUtil.isAppInstalled(mContext, "com.sina.weibo");
         if (!appInstalled) {
-            ToastUtil2.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wb"));
+            ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wb"));
             return;
         }
         shareManager.shareToWeibo(createShareBean());

@@ -72,7 +72,7 @@ import com.galtenor.kxqp.gs.util.PermissionHelper;
 import com.galtenor.kxqp.gs.util.PurchaseConfig;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -652,7 +652,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                     ((ArticleContract.Presenter) mPresenter).loadShareInfo(pkg, mContext, SocializeMedia.WEIXIN_MONMENT, this);
                     shareMediaId = 1;
                 } else {
-                    ToastUtil3.showToast(mContext,
+                    ToastUtil.showToast(mContext,
                             ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
                 }
                 break;
@@ -661,7 +661,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                     ((ArticleContract.Presenter) mPresenter).loadShareInfo(pkg, mContext, SocializeMedia.WEIXIN, this);
                     shareMediaId = 2;
                 } else {
-                    ToastUtil3.showToast(mContext,
+                    ToastUtil.showToast(mContext,
                             ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
                 }
                 break;
@@ -670,7 +670,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                     ((ArticleContract.Presenter) mPresenter).loadShareInfo(pkg, mContext, SocializeMedia.QZONE, this);
                     shareMediaId = 3;
                 } else {
-                    ToastUtil3.showToast(mContext,
+                    ToastUtil.showToast(mContext,
                             ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
                 }
                 break;
@@ -679,7 +679,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                     ((ArticleContract.Presenter) mPresenter).loadShareInfo(pkg, mContext, SocializeMedia.QQ, this);
                     shareMediaId = 4;
                 } else {
-                    ToastUtil3.showToast(mContext,
+                    ToastUtil.showToast(mContext,
                             ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
                 }
                 break;
@@ -688,7 +688,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                     ((ArticleContract.Presenter) mPresenter).loadShareInfo(pkg, mContext, SocializeMedia.SINA, this);
                     shareMediaId = 5;
                 } else {
-                    ToastUtil3.showToast(mContext,
+                    ToastUtil.showToast(mContext,
                             ResourceUtil2.getString(mContext, "share_sdk_not_install_wb"));
                 }
                 break;
@@ -711,7 +711,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil3.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_share_no_info"));
+                    ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_share_no_info"));
                 }
             });
         } else {
@@ -977,7 +977,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
     @Override
     public void onShareItemClick(View view, int position) {
         if (!NetworkStateUtils.isNetworkConnected(mContext)) {
-            ToastUtil3.showToast(mContext,
+            ToastUtil.showToast(mContext,
                     ResourceUtil2.getString(mContext, "share_sdk_share_no_info"));
             return;
         }
@@ -986,7 +986,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                 if (GSUtil.isPackageInstalled(mContext, "com.tencent.mobileqq") || GSUtil.isPackageInstalled(mContext, "com.tencent.tim")) {
                     shareToMedia(SocializeMedia.QQ);
                 } else {
-                    ToastUtil3.showToast(mContext,
+                    ToastUtil.showToast(mContext,
                             ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
                 }
                 break;
@@ -994,7 +994,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                 if (GSUtil.isPackageInstalled(mContext, "com.tencent.mobileqq") || GSUtil.isPackageInstalled(mContext, "com.tencent.tim")) {
                     shareToMedia(SocializeMedia.QZONE);
                 } else {
-                    ToastUtil3.showToast(mContext,
+                    ToastUtil.showToast(mContext,
                             ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
                 }
                 break;
@@ -1002,7 +1002,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                 if (GSUtil.isPackageInstalled(mContext, "com.tencent.mm")) {
                     shareToMedia(SocializeMedia.WEIXIN);
                 } else {
-                    ToastUtil3.showToast(mContext,
+                    ToastUtil.showToast(mContext,
                             ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
                 }
                 break;
@@ -1010,7 +1010,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                 if (GSUtil.isPackageInstalled(mContext, "com.sina.weibo")) {
                     shareToMedia(SocializeMedia.SINA);
                 } else {
-                    ToastUtil3.showToast(mContext,
+                    ToastUtil.showToast(mContext,
                             ResourceUtil2.getString(mContext, "share_sdk_not_install_wb"));
                 }
                 break;
@@ -1018,7 +1018,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                 if (GSUtil.isPackageInstalled(mContext, "com.tencent.mm")) {
                     shareToMedia(SocializeMedia.WEIXIN_MONMENT);
                 } else {
-                    ToastUtil3.showToast(mContext,
+                    ToastUtil.showToast(mContext,
                             ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
                 }
                 break;
@@ -1076,7 +1076,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                         payManager.pay(appGoodsBean);
                     } else {
                         String errToast = ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat");
-                        ToastUtil3.showToast(mContext, errToast);
+                        ToastUtil.showToast(mContext, errToast);
                     }
                 }
             }

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.AppConfig;
@@ -148,7 +148,7 @@ public class ArticlePresenter extends BasePresenter implements ArticleContract.A
                             callback.onDetailLoaded(responseData.data);
                         } else {
                             callback.onDetailLoaded(null);
-                            ToastUtil3.showToast(context, ResourceUtil2.getString(context, "server_busy"));
+                            ToastUtil.showToast(context, ResourceUtil2.getString(context, "server_busy"));
                         }
                     }
                 });

@@ -65,7 +65,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.SwipeConstraintLayout;
 import com.galtenor.kxqp.gs.view.progressbar.CircleProgressViewV2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -529,21 +529,21 @@ public class GamerVideoAdapter extends ListAdapter {
                     if (GSUtil.isPackageInstalled(activityContext, "com.tencent.mm")) {
                         gamerVideoCallback.shareGame(shareContent, activityContext, SocializeMedia.WEIXIN);
                     } else {
-                        ToastUtil3.showToast(activityContext, ResourceUtil2.getString(activityContext, "share_sdk_not_install_wechat"));
+                        ToastUtil.showToast(activityContext, ResourceUtil2.getString(activityContext, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 2:
                     if (GSUtil.isPackageInstalled(activityContext, "com.tencent.mm")) {
                         gamerVideoCallback.shareGame(shareContent, activityContext, SocializeMedia.WEIXIN_MONMENT);
                     } else {
-                        ToastUtil3.showToast(activityContext, ResourceUtil2.getString(activityContext, "share_sdk_not_install_wechat"));
+                        ToastUtil.showToast(activityContext, ResourceUtil2.getString(activityContext, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 32:
                     if (GSUtil.isPackageInstalled(activityContext, "com.sina.weibo")) {
                         gamerVideoCallback.shareGame(shareContent, activityContext, SocializeMedia.SINA);
                     } else {
-                        ToastUtil3.showToast(activityContext, ResourceUtil2.getString(activityContext, "share_sdk_not_install_wb"));
+                        ToastUtil.showToast(activityContext, ResourceUtil2.getString(activityContext, "share_sdk_not_install_wb"));
                     }
                     break;
                 case 8:
@@ -551,7 +551,7 @@ public class GamerVideoAdapter extends ListAdapter {
                             GSUtil.isPackageInstalled(activityContext, "com.tencent.tim")) {
                         gamerVideoCallback.shareGame(shareContent, activityContext, SocializeMedia.QZONE);
                     } else {
-                        ToastUtil3.showToast(activityContext, ResourceUtil2.getString(activityContext, "share_sdk_not_install_qq"));
+                        ToastUtil.showToast(activityContext, ResourceUtil2.getString(activityContext, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 16:
@@ -559,7 +559,7 @@ public class GamerVideoAdapter extends ListAdapter {
                             GSUtil.isPackageInstalled(activityContext, "com.tencent.tim")) {
                         gamerVideoCallback.shareGame(shareContent, activityContext, SocializeMedia.QQ);
                     } else {
-                        ToastUtil3.showToast(activityContext, ResourceUtil2.getString(activityContext, "share_sdk_not_install_qq"));
+                        ToastUtil.showToast(activityContext, ResourceUtil2.getString(activityContext, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 64:

@@ -44,7 +44,7 @@ import com.galtenor.kxqp.gs.ui.medal.util.GlideOptions;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.ui.detail.MyScrollView;
@@ -443,7 +443,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         {
             refreshView.setRefreshing(false);
             topicAdapter.hideLoadMore();
-            ToastUtil2.showToast(mContext, s);
+            ToastUtil.showToast(mContext, s);
             noDataView.setVisibility(View.GONE);
             // On failure the existing rows are kept, and retry shows only when there is nothing to
             // display.
@@ -635,7 +635,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
                         intent.putExtra("forumId", forum.forumId);
                         startActivityForResult(intent, 10);
                     } else
-                        ToastUtil2.showToast(mContext, "请选择正确的视频~");
+                        ToastUtil.showToast(mContext, "请选择正确的视频~");
                     break;
                 case 9:
                     Topic topic = (Topic) data.getSerializableExtra("topic");
@@ -674,7 +674,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         @Override
         public void onFailed(String s)
         {
-            ToastUtil2.showToast(mContext, s);
+            ToastUtil.showToast(mContext, s);
         }
 
         @Override

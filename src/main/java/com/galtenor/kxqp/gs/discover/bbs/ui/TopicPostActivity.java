@@ -28,7 +28,7 @@ import com.galtenor.kxqp.gs.discover.common.ImageTextEditView;
 import com.galtenor.kxqp.gs.discover.model.Topic;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class TopicPostActivity extends DeepBaseActivity {
 
         @Override
         public void onSuccess(Topic topic, Object... args) {
-            ToastUtil2.showToast(mContext, "发表成功！");
+            ToastUtil.showToast(mContext, "发表成功！");
             hideKeyboard(TopicPostActivity.this);
             Intent intent = new Intent();
             intent.putExtra("topic", topic);
@@ -218,7 +218,7 @@ public class TopicPostActivity extends DeepBaseActivity {
 
         @Override
         public void onFailed(String errMsg) {
-            ToastUtil2.showToast(mContext, "发表失败！" + errMsg);
+            ToastUtil.showToast(mContext, "发表失败！" + errMsg);
             setResult(Activity.RESULT_CANCELED);
         }
     };
@@ -259,7 +259,7 @@ public class TopicPostActivity extends DeepBaseActivity {
         // grows only in the upload success callback.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
             if (imagePaths == null || imagePaths.size() == 0) {
-                ToastUtil2.showToast(mContext, "标题或内容为空~");
+                ToastUtil.showToast(mContext, "标题或内容为空~");
                 return;
             }
         }

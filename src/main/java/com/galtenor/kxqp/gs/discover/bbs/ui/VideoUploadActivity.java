@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.discover.model.Topic;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.widget.video.NiceVideoPlayer;
 import com.galtenor.kxqp.widget.video.PlayerController;
@@ -149,7 +149,7 @@ public class VideoUploadActivity extends DeepBaseActivity {
 
         @Override
         public void onSuccess(Topic topic, Object... args) {
-            ToastUtil2.showToast(mContext, "发表成功！");
+            ToastUtil.showToast(mContext, "发表成功！");
             Intent intent = new Intent();
             intent.putExtra("topic", topic);
             // The new topic is returned to the caller under the key "topic"; finishing is left to
@@ -172,7 +172,7 @@ public class VideoUploadActivity extends DeepBaseActivity {
 
         @Override
         public void onFailed(String errMsg) {
-            ToastUtil2.showToast(mContext, "发表失败！" + errMsg);
+            ToastUtil.showToast(mContext, "发表失败！" + errMsg);
             setResult(Activity.RESULT_CANCELED);
         }
     };
@@ -209,11 +209,11 @@ public class VideoUploadActivity extends DeepBaseActivity {
         String title = titleEdit.getText().toString().trim();
         String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(videoPath)) {
-            ToastUtil2.showToast(mContext, "没有选择视频~");
+            ToastUtil.showToast(mContext, "没有选择视频~");
             return;
         }
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
-            ToastUtil2.showToast(mContext, "标题或内容为空~");
+            ToastUtil.showToast(mContext, "标题或内容为空~");
             return;
         }
         // A thumbnail is optional; with none picked an empty list is sent.

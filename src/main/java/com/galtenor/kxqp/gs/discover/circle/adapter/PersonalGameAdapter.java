@@ -76,7 +76,7 @@ import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -175,7 +175,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                         type = 1;
                         imageLoader.share(iconPath, context, SocializeMedia.WEIXIN_MONMENT);
                     } else {
-                        ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 4:
@@ -183,7 +183,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                         imageLoader.share(iconPath, context, SocializeMedia.WEIXIN);
                         type = 2;
                     } else {
-                        ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 8:
@@ -192,7 +192,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                         type = 3;
                         imageLoader.share(iconPath, context, SocializeMedia.QZONE);
                     } else {
-                        ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 16:
@@ -200,7 +200,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                         imageLoader.share(iconPath, context, SocializeMedia.QQ);
                         type = 4;
                     } else {
-                        ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 32:
@@ -208,7 +208,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                         type = 5;
                         imageLoader.share(iconPath, context, SocializeMedia.SINA);
                     } else {
-                        ToastUtil2.show(context, ResUtil.getString(context, "share_sdk_not_install_wb"));
+                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wb"));
                     }
                     break;
                 case 64:

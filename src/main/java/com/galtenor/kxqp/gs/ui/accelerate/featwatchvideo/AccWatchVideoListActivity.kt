@@ -16,7 +16,7 @@ import com.mibelor.ggspace.main.R
 import com.mibelor.ggspace.main.databinding.ActivityAccDurationBinding
 import com.mibelor.ggspace.main.databinding.ItemAccDurationBinding
 import com.galtenor.kxqp.gs.base.BaseActivity
-import com.galtenor.kxqp.gs.util.ToastUtil2
+import com.galtenor.kxqp.util.ToastUtil
 import service.ServiceFactory
 import kotlin.jvm.JvmStatic
 import vip.VipService
@@ -97,7 +97,7 @@ class AccWatchVideoListActivity : BaseActivity() {
                         adapter.setData(detail.speedTimeTask)
                     }
                 } else {
-                    ToastUtil2.showToast(this, getString(R.string.server_error))
+                    ToastUtil.showToast(this, getString(R.string.server_error))
                 }
             }
         } catch (e: Exception) {

@@ -47,7 +47,7 @@ import com.galtenor.kxqp.gs.ui.pay.member.vm.ExportPurchaseVipViewModel
 import com.galtenor.kxqp.gs.ui.view.VipMemberPurchaseFooter
 import com.galtenor.kxqp.gs.util.PreferenceHelper
 import com.galtenor.kxqp.gs.util.StyledToast
-import com.galtenor.kxqp.gs.util.ToastUtil
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.util.UrlOpener
 import com.galtenor.kxqp.gs.util.UserManager
 import com.galtenor.kxqp.gs.util.VipInfoUtil

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.NetUtils
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.util.VipUtil
 import org.json.JSONArray
 import org.json.JSONException
@@ -82,7 +82,7 @@ class AddGamePackagePresenter(
     fun launchInstaller(activity: Activity, packageBean: AppPackageBean): Boolean {
         val install = File(packageBean.filePath)
         if (!install.exists()) {
-            ToastUtil3.showToast(activity.applicationContext, activity.getString(com.mibelor.ggspace.main.R.string.file_not_found))
+            ToastUtil.showToast(activity.applicationContext, activity.getString(com.mibelor.ggspace.main.R.string.file_not_found))
             return false
         }
 

@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.gs.util.FileSizeUtil
 import com.galtenor.kxqp.gs.util.PermissionHelper
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.task.callback.TaskCallback
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment
 
@@ -169,7 +169,7 @@ class ClearNativeDataFragment : LazyLoadFragment(), TaskCallback<List<NativeAppB
             // The click is reported before this check, so an empty selection is still logged with
             // a count of 0.
             if (checked.isEmpty()) {
-                ToastUtil3.showToast(this@ClearNativeDataFragment.context, view.context.getString(R.string.select_apps))
+                ToastUtil.showToast(this@ClearNativeDataFragment.context, view.context.getString(R.string.select_apps))
             } else {
                 mPresenter.queueUninstall(uninstallLauncher, checked)
             }

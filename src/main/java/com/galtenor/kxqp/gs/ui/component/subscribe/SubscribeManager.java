@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.google.gson.reflect.TypeToken;
@@ -286,7 +286,7 @@ public class SubscribeManager {
                     if (StringUtils.isEmpty(error)) {
                         error = context.getString(R.string.submit);
                     }
-                    ToastUtil3.showToast(context, error);
+                    ToastUtil.showToast(context, error);
                 }
             }
         });

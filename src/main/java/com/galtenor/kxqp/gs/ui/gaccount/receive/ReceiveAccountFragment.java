@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 
 public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveContract.ReceiveView{
 
@@ -192,7 +192,7 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
 
     private void pay() {
         if (receiveBean == null) {
-            ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "server_busy"));
+            ToastUtil.showToast(mContext, ResUtil.getString(mContext, "server_busy"));
             return;
         }
         PayDialog payDialog = new PayDialog(mActivity);
@@ -209,7 +209,7 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
                         if (GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
                             ((ReceiveContract.ReceivePresenter) mPresenter).requestPay(2, 1, 5, receiveBean.goodsid, receiveBean.vtype);
                         } else {
-                            ToastUtil2.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wechat"));
+                            ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wechat"));
                         }
                         break;
                 }

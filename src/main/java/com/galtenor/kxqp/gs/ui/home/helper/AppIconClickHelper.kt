@@ -57,7 +57,7 @@ import com.galtenor.kxqp.gs.ui.abtestap.DownloadRedirectFunction
 import com.galtenor.kxqp.gs.ui.component.launcher.GameLauncherPresenter
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -108,14 +108,14 @@ class AppIconClickHelper (
         // interval manager, not just accepted ones.
         if (!startAppIntervalManager.canStart(packageName)) {
             startAppIntervalManager.recordStart(packageName)
-            ToastUtil3.showToast(activity, activity.getString(R.string.do_not_click_continuous))
+            ToastUtil.showToast(activity, activity.getString(R.string.do_not_click_continuous))
             return
         }
         startAppIntervalManager.recordStart(packageName)
         // A pending rollback blocks the launch. This check comes after recordStart, so the click
         // still counts toward the interval.
         if (RollBackManager.getInstance().isRollBackPending(packageName)) {
-            ToastUtil3.showToast(activity, activity.getString(R.string.cancel_updating))
+            ToastUtil.showToast(activity, activity.getString(R.string.cancel_updating))
             return
         }
 

@@ -80,7 +80,7 @@ import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VideoUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
@@ -361,7 +361,7 @@ public class DialogHelper {
                                     public void run() {
                                         //执行恢复操作
                                         GmsAccountUtil.restoreGmsInfo(context, true);
-                                        ToastUtil3.showToast(context, context.getString(R.string.restore_done));
+                                        ToastUtil.showToast(context, context.getString(R.string.restore_done));
                                     }
                                 });
                             }
@@ -562,7 +562,7 @@ public class DialogHelper {
                                     intent.setAction("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
                                     context.startActivity(intent);
                                 } catch (Exception e) {
-                                    ToastUtil3.showToast(context, ResourceUtil2.getString(context, "app_installing_miui_failure"));
+                                    ToastUtil.showToast(context, ResourceUtil2.getString(context, "app_installing_miui_failure"));
                                 }
                                 dialog.dismiss();
                             }

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.StatisticsManager2
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.android.app.util.AppLogger
 import com.zero.support.core.AppContext
 
@@ -79,7 +79,7 @@ class NodeSwitchHelper(
                 if (showOnlyCity) {
                     GSUtil.saveVpnRegionIdShowOnly(context, position)
                     val toast = String.format(context.getString(R.string.boost_success), bean.name)
-                    ToastUtil3.show(context, toast)
+                    ToastUtil.show(context, toast)
                 } else {
                     GSUtil.saveVpnRegionIdShowOnly(context, -1)
                 }
@@ -181,7 +181,7 @@ class NodeSwitchHelper(
                 if (showOnlyCity) {
                     GSUtil.saveVpnRegionIdShowOnly(context, position)
                     val toast = java.lang.String.format(context.getString(R.string.boost_success), cityName)
-                    ToastUtil3.show(context, toast)
+                    ToastUtil.show(context, toast)
                 } else {
                     GSUtil.saveVpnRegionIdShowOnly(context, -1)
                 }
@@ -331,7 +331,7 @@ class NodeSwitchHelper(
             } else {
                 helper.context.getString(R.string.down_use_accelerate_net)
             }
-            ToastUtil3.show(helper.context, toast)
+            ToastUtil.show(helper.context, toast)
         }
     }
 

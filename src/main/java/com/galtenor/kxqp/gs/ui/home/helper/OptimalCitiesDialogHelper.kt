@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.ui.home.presenter.GoogleAccountPresenter
 import com.galtenor.kxqp.gs.util.GSUtil
 import com.galtenor.kxqp.gs.util.PayLoginDialog
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.util.UserInfoHelper
 import io.github.prototypez.service.account.request.LoginRequest
 import io.reactivex.disposables.CompositeDisposable
@@ -104,7 +104,7 @@ class OptimalCitiesDialogHelper(private val context: Activity,private val accele
 
     private fun createDialog(): OptimalCitiesDialog = OptimalCitiesDialog(context, compositeDisposable, object : CityListDialog.OnCityClickListener {
         override fun onCityChecked(city: CityBean) {
-            ToastUtil3.show(context, context.getString(if (LeadVipStateHolder.getLeadVipFlag()) R.string.down_use_local_net else R.string.down_use_accelerate_net))
+            ToastUtil.show(context, context.getString(if (LeadVipStateHolder.getLeadVipFlag()) R.string.down_use_local_net else R.string.down_use_accelerate_net))
 
         }
 

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.util.JsonUtil
 import com.galtenor.kxqp.gs.util.ResourceUtil
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.ToastUtil
+import com.galtenor.kxqp.util.ToastUtil
 
 /**
  * 地区切换助手类

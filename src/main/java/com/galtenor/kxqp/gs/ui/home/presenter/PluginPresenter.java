@@ -63,7 +63,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.other.SwitchTextView;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.util.ProcessInitializer;
@@ -181,7 +181,7 @@ public class PluginPresenter {
             @Override
             protected void onDebouncedClick(View v) {
                 viewModel.retryDownloadGoogleApps();
-                ToastUtil2.showToast(context, context.getString(R.string.retry_downloading_google_apps), 1);
+                ToastUtil.showToast(context, context.getString(R.string.retry_downloading_google_apps), 1);
                 retryButton.setVisibility(View.GONE);
             }
         });

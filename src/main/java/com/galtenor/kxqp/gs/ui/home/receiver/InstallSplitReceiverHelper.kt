@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.util.ApkInstallUtil
 import com.galtenor.kxqp.gs.util.PackageManagerHelper
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.vip.SplitInstallManager
 import com.galtenor.kxqp.gs.vip.StreamCopier
 
@@ -102,7 +102,7 @@ class InstallSplitReceiverHelper constructor(
             } else {
                 String.format(activity.getString(R.string.app_installing_failure), failSplit)
             }
-            ToastUtil3.show(activity, hintString)
+            ToastUtil.show(activity, hintString)
             LiveDataBus.getInstance().with<String>("event_split_apk_importing").postValue(key)
             SharedPrefsHelper.open(activity, "sp_total_info")
                 .putBoolean("sp_key_close_miui_notice", true)
@@ -115,7 +115,7 @@ class InstallSplitReceiverHelper constructor(
             val packageManagerHelper = PackageManagerHelper.getInstance(activity)
             packageManagerHelper.forceReadNativeAppInfo(it)
             val hintString = String.format(activity.getString(R.string.app_installing_success), appName)
-            ToastUtil3.show(activity, hintString)
+            ToastUtil.show(activity, hintString)
             // The MIUI dialog appears only once no splits remain pending.
             if (SplitInstallManager.getInstance().splitCount() == 0 && StreamCopier.isMiuiDevice()) {
                 AppLogger.d(TAG, "Installation succeed 0 is miui")
@@ -137,7 +137,7 @@ class InstallSplitReceiverHelper constructor(
         // A blank package name suppresses the failure toast.
         if (!pkg.isNullOrBlank()) {
             val hintString = String.format(activity.getString(R.string.app_installing_failure), appName)
-            ToastUtil3.show(activity, hintString)
+            ToastUtil.show(activity, hintString)
             AppLogger.d(TAG, "Installation failure size : ${SplitInstallManager.getInstance().splitCount()}")
         }
         AppLogger.d(TAG, "Installation failed")

@@ -32,7 +32,7 @@ import com.galtenor.kxqp.gs.util.ApiParamBuilder
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import com.galtenor.kxqp.gs.util.PluginUtil
 import com.galtenor.kxqp.gs.util.SwitchConfig
-import com.galtenor.kxqp.gs.util.ToastUtil3
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.repository.AppRepository
 import com.galtenor.kxqp.util.CacheLoader
 import com.galtenor.kxqp.util.IpInfoUtil
@@ -139,7 +139,7 @@ class NetworkChangeReceiverHelper(private val activity: FragmentActivity) : Life
                 val beanMap =
                     DownManager.getInstance(activity).getDownloadBeanMap()
                 if (beanMap.isNotEmpty()) {
-                    ToastUtil3.showToast(
+                    ToastUtil.showToast(
                         activity,
                         activity.getString(R.string.traffic_saving_mode_enabled)
                     )
@@ -183,7 +183,7 @@ class NetworkChangeReceiverHelper(private val activity: FragmentActivity) : Life
             // entries even when isDownloadTaskChanged is already true.
             if (updateDownloadState(2) or isDownloadTaskChanged) {
                 if (this.wifiUsable) {
-                    ToastUtil3.showToast(
+                    ToastUtil.showToast(
                         activity,
                         activity.getString(R.string.tips_wifi_auto_download)
                     )
@@ -192,7 +192,7 @@ class NetworkChangeReceiverHelper(private val activity: FragmentActivity) : Life
             // Shown on every change that leaves mobile data usable, even if no download was
             // resumed.
             if (this.mobileDataUsable) {
-                ToastUtil3.showToast(
+                ToastUtil.showToast(
                     activity,
                     activity.getString(R.string.download_wifi_mobile)
                 )

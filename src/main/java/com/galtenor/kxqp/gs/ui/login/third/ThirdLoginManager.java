@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.util.CommonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -77,7 +77,7 @@ public class ThirdLoginManager {
     public void loginWechat(IUiListener listener) {
         wechatListener = listener;
         if (!CommonUtil.isAppInstalled(activity, "com.tencent.mm")) {
-            ToastUtil3.showToast(activity, ResourceUtil2.getString(activity, "share_sdk_not_install_wechat"));
+            ToastUtil.showToast(activity, ResourceUtil2.getString(activity, "share_sdk_not_install_wechat"));
             return;
         }
         showLoading();

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.ui.medal.datasource.MedalSource;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarStore;
 import com.galtenor.kxqp.gs.ui.medal.model.DecorationsResult;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class AvatarFrameAdapter extends RecyclerView.Adapter<AvatarFrameAdapter.
         public void onFailure(String error) {
             Context context = itemView.getContext();
             if (ActivityUtils.isActivityValid(context)) {
-                ToastUtil3.showToast(context, error);
+                ToastUtil.showToast(context, error);
             }
         }
     }

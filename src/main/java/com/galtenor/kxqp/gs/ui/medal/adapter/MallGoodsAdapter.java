@@ -28,7 +28,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.BiEventHelper;
 import com.galtenor.kxqp.gs.ui.medal.helper.DialogFactory;
 import com.galtenor.kxqp.gs.ui.medal.model.MallResult;
 import com.galtenor.kxqp.gs.ui.medal.ui.TitleDialog;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 
 import java.lang.annotation.Retention;
@@ -134,7 +134,7 @@ public class MallGoodsAdapter extends RecyclerView.Adapter<MallGoodsAdapter.Good
                         final MallResult.GoodsInfo item = goods.get(position);
                         if (item.isExchange == 1) {
                             Context context = v.getContext();
-                            ToastUtil3.showToast(context, context.getString(R.string.exchanged));
+                            ToastUtil.showToast(context, context.getString(R.string.exchanged));
                         } else {
                             showExchangeDialog(item.name);
                         }
@@ -226,7 +226,7 @@ public class MallGoodsAdapter extends RecyclerView.Adapter<MallGoodsAdapter.Good
             Context context = itemView.getContext();
             if (ActivityUtils.isActivityValid(context)) {
                 finishExchange(false);
-                ToastUtil3.showToast(context, context.getString(R.string.exchanged));
+                ToastUtil.showToast(context, context.getString(R.string.exchanged));
             }
         }
 
@@ -235,7 +235,7 @@ public class MallGoodsAdapter extends RecyclerView.Adapter<MallGoodsAdapter.Good
             Context context = itemView.getContext();
             if (ActivityUtils.isActivityValid(context)) {
                 finishExchange(true);
-                ToastUtil3.showToast(context, context.getString(R.string.exchange_success));
+                ToastUtil.showToast(context, context.getString(R.string.exchange_success));
             }
         }
 
@@ -246,7 +246,7 @@ public class MallGoodsAdapter extends RecyclerView.Adapter<MallGoodsAdapter.Good
                 // retCode 2 means insufficient balance. Any other code is a generic failure,
                 // reported with the code, e.g. "兑换失败 code = 5".
                 String msg = context.getString(retCode == 2 ? R.string.no_sufficient_balance : R.string.exchange_failure);
-                ToastUtil3.showToast(itemView.getContext(), msg);
+                ToastUtil.showToast(itemView.getContext(), msg);
                 final int position = getAdapterPosition();
                 if (position == -1) {
                     Log.e("MallGoods", "onClick: position == -1");

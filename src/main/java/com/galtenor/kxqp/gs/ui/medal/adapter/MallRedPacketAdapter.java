@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.BiEventHelper;
 import com.galtenor.kxqp.gs.ui.medal.helper.DialogFactory;
 import com.galtenor.kxqp.gs.ui.medal.model.MallResult;
 import com.galtenor.kxqp.gs.ui.medal.ui.TitleDialog;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class MallRedPacketAdapter extends RecyclerView.Adapter<MallRedPacketAdap
             Context context = itemView.getContext();
             if (ActivityUtils.isActivityValid(context)) {
                 performExchange(false);
-                ToastUtil3.show(context, context.getString(R.string.exchanged_max));
+                ToastUtil.show(context, context.getString(R.string.exchanged_max));
             }
         }
 
@@ -204,7 +204,7 @@ public class MallRedPacketAdapter extends RecyclerView.Adapter<MallRedPacketAdap
                 } else if(code == 3) {
                     message = context.getString(R.string.mall_withdraw_red_packet_master_only);
                 }
-                ToastUtil3.show(itemView.getContext(), message);
+                ToastUtil.show(itemView.getContext(), message);
             }
 
             final int position = getAdapterPosition();

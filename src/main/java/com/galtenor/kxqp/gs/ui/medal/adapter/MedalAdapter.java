@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.ui.medal.MedalProgressActivity;
 import com.galtenor.kxqp.gs.ui.medal.datasource.MedalSource;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.model.DecorationsResult;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,12 +126,12 @@ public class MedalAdapter extends RecyclerView.Adapter<MedalAdapter.MedalViewHol
         private void toggleWear(DecorationsResult.MedalInfo medalInfo) {
             if (medalInfo.isReach == 0) {
                 // 没达成
-                ToastUtil3.show(itemView.getContext(), itemView.getContext().getString(R.string.medal_not_reached));
+                ToastUtil.show(itemView.getContext(), itemView.getContext().getString(R.string.medal_not_reached));
                 return;
             }
             if (medalInfo.isWear == 0 && wearCount == 3) {
                 // 可以佩戴，且已经佩戴了3个
-                ToastUtil3.show(itemView.getContext(), itemView.getContext().getString(R.string.wear_count_limit));
+                ToastUtil.show(itemView.getContext(), itemView.getContext().getString(R.string.wear_count_limit));
                 return;
             }
             // Requests the opposite of the current state: 1 to wear, 0 to take off.
@@ -192,7 +192,7 @@ public class MedalAdapter extends RecyclerView.Adapter<MedalAdapter.MedalViewHol
         public void onFailure(String failureReason) {
             Context context = itemView.getContext();
             if (ActivityUtils.isActivityValid(context)) {
-                ToastUtil3.show(context, failureReason);
+                ToastUtil.show(context, failureReason);
             }
         }
 

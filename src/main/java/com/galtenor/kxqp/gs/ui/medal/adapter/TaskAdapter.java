@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.TaskHelper;
 import com.galtenor.kxqp.gs.ui.medal.model.Task;
 import com.galtenor.kxqp.gs.ui.medal.ui.TaskAnimationHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
                         TaskAnimationHelper.playAnimation(prizeView, anchorView);
                     }
                 });
-                ToastUtil3.show(context, context.getString(R.string.receive_flow_suc));
+                ToastUtil.show(context, context.getString(R.string.receive_flow_suc));
             }
             TaskHelper.setPrizeReceived(context, taskId, true);
         }
@@ -106,7 +106,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
         public void onAlreadyReceived(int taskId) {
             Context context = anchorView.getContext();
             if (ActivityUtils.isActivityValid(context)) {
-                ToastUtil3.show(context, context.getString(R.string.currency_received));
+                ToastUtil.show(context, context.getString(R.string.currency_received));
             }
             TaskHelper.setPrizeReceived(context, taskId, true);
         }
@@ -116,7 +116,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
             Context context = anchorView.getContext();
             if (ActivityUtils.isActivityValid(context)) {
                 // An empty message from the server falls back to the generic failure text.
-                ToastUtil3.show(context, TextUtils.isEmpty(msg) ? context.getString(R.string.receive_flow_fail) : msg);
+                ToastUtil.show(context, TextUtils.isEmpty(msg) ? context.getString(R.string.receive_flow_fail) : msg);
             }
         }
 
@@ -128,7 +128,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
         public void onExpired() {
             Context context = itemView.getContext();
             TaskHelper.TaskPrefs.expireMeoTask(context);
-            ToastUtil3.show(context, context.getString(R.string.meo_task_expired));
+            ToastUtil.show(context, context.getString(R.string.meo_task_expired));
         }
 
         @Override

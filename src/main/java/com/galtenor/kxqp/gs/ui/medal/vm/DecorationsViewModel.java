@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.medal.facade.MedalDecorationLoader;
 import com.galtenor.kxqp.gs.ui.medal.model.DecorationsResult;
 import com.galtenor.kxqp.gs.ui.medal.model.Medals;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class DecorationsViewModel extends AndroidViewModel {
                     }
                 } else {
                     String msg = TextUtils.isEmpty(responseData.msg) ? "获取数据失败" : responseData.msg;
-                    ToastUtil3.show(getApplication(), msg);
+                    ToastUtil.show(getApplication(), msg);
                 }
             }
         });
@@ -108,7 +108,7 @@ public class DecorationsViewModel extends AndroidViewModel {
                     }
                 } else {
                     String msg = TextUtils.isEmpty(responseData.msg) ? "获取数据失败" : responseData.msg;
-                    ToastUtil3.show(getApplication(), msg);
+                    ToastUtil.show(getApplication(), msg);
                 }
             }
         });

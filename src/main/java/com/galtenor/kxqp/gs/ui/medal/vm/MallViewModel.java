@@ -12,7 +12,7 @@ import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.medal.facade.MallLoader;
 import com.galtenor.kxqp.gs.ui.medal.model.MallResult;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * 商城信息
@@ -46,7 +46,7 @@ public class MallViewModel extends AndroidViewModel {
                     ((MutableLiveData) mall).postValue(responseData.data);
                 } else {
                     String msg = TextUtils.isEmpty(responseData.msg) ? "获取数据失败" : responseData.msg;
-                    ToastUtil3.show(getApplication(), msg);
+                    ToastUtil.show(getApplication(), msg);
                 }
             }
         });

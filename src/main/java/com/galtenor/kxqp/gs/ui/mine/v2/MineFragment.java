@@ -107,7 +107,7 @@ import com.galtenor.kxqp.gs.util.MarketUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UrlConstants;
 import com.galtenor.kxqp.gs.util.UserInfoKeys;
 import com.galtenor.kxqp.gs.util.UserManager;
@@ -346,7 +346,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                         // The toast and the report are sent only when at least one name was
                         // collected.
                         if (stringBuilder.length() > 0) {
-                            ToastUtil2.show(activityContext, ResUtil.getString(activityContext, "msg_login_google_account"));
+                            ToastUtil.show(activityContext, ResUtil.getString(activityContext, "msg_login_google_account"));
                             EventTracker.getInstance().reportGoogleAccounts(activityContext, stringBuilder.toString());
                         }
                     }
@@ -1038,7 +1038,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                                 // The dialog is dismissed first. Without a network, only a toast
                                 // is shown and the presenter is not called.
                                 if (!NetworkUtil.isAvailable(getContext())) {
-                                    ToastUtil2.show(getContext(),
+                                    ToastUtil.show(getContext(),
                                             getResources().getString(R.string.account_network_unavailable));
                                     return;
                                 }
@@ -1048,7 +1048,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                                     LogUtil.e("MineFragment",
                                             "MineFragment/cancel real name information,called with: thread =\u3010"
                                             + Thread.currentThread() + "\u3011,result = false,mPresenter = null");
-                                    ToastUtil2.show(getContext(), getResources().getString(R.string.userinfo_error));
+                                    ToastUtil.show(getContext(), getResources().getString(R.string.userinfo_error));
                                 }
                             }
                         }).setLeftButtonListener(new ContainerDialog.OnButtonClickListener() {
@@ -1178,7 +1178,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     break;
                 }
                 Log.e("MineFragment", "onClick: diamondSwitch = " + diamondSwitch);
-                ToastUtil2.show(getContext(), "\u53d1\u751f\u9519\u8bef(-1)");
+                ToastUtil.show(getContext(), "\u53d1\u751f\u9519\u8bef(-1)");
                 break;
             }
             case 30:
@@ -1795,7 +1795,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             event.content_type = "\u5b9e\u540d\u8ba4\u8bc1";
             BiReporter.getInstance().reportSendContent(event);
             String string = activityContext.getString(R.string.real_name_verify_success);
-            ToastUtil2.show(activityContext, string);
+            ToastUtil.show(activityContext, string);
             BiEventDialogShow show = new BiEventDialogShow();
             show.current_page = "\u6211\u7684\u9875\u9762";
             show.dialog_type = "toast";

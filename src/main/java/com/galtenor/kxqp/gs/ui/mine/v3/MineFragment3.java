@@ -43,7 +43,7 @@ import com.galtenor.kxqp.gs.ui.mine.v3.cards.VipMemberCard;
 import com.galtenor.kxqp.gs.ui.mine.v3.menu.MineRecommendProvider;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 
 import java.util.ArrayList;
@@ -309,18 +309,18 @@ public class MineFragment3 extends LazyLoadFragment implements OnTabRefreshListe
         if (bindGoogleResult != null) {
             result = bindGoogleResult;
             if (!result) {
-                ToastUtil3.show(getContext(), String.format(getString(R.string.x_account_bind_failure), "谷歌游戏账号"));
+                ToastUtil.show(getContext(), String.format(getString(R.string.x_account_bind_failure), "谷歌游戏账号"));
             }
         }
         if (bindRiotResult != null) {
             result = result && bindRiotResult;
             if (!bindRiotResult) {
-                ToastUtil3.show(getContext(), String.format(getString(R.string.x_account_bind_failure), "拳头账号"));
+                ToastUtil.show(getContext(), String.format(getString(R.string.x_account_bind_failure), "拳头账号"));
             }
         }
 
         if (result) {
-            ToastUtil3.show(getContext(), getString(R.string.google_account_bind_success));
+            ToastUtil.show(getContext(), getString(R.string.google_account_bind_success));
         }
         loadingDialog.onSuccess();
     }

@@ -64,7 +64,7 @@ import com.galtenor.kxqp.gs.util.MessageUtil;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.PreferenceHelper;
 import com.galtenor.kxqp.gs.util.TextUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UrlOpener;
 import com.galtenor.kxqp.gs.util.VipPurchaseHelper;
 import com.galtenor.kxqp.gs.util.VipStateManager;

@@ -68,7 +68,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil;
@@ -1142,7 +1142,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
                     public void onPaid() {
                         LogUtil2.error("VipMemberFragment", "onPaySuccess: " + request + "-" + charge);
                         super.onPaid();
-                        ToastUtil3.show(context, SwipeResourceUtil.getString(context, "goods_pay_success"));
+                        ToastUtil.show(context, SwipeResourceUtil.getString(context, "goods_pay_success"));
                         Goods goods = null;
                         if (request != null) {
                             goods = request.getGoods();
@@ -1209,7 +1209,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
                     @Override
                     public void onCancelled() {
                         LogUtil2.error("VipMemberFragment", "onPayCancel: " + request + "-" + charge);
-                        ToastUtil3.show(context, SwipeResourceUtil.getString(context, "goods_pay_cancel"));
+                        ToastUtil.show(context, SwipeResourceUtil.getString(context, "goods_pay_cancel"));
                         Goods goods = null;
                         if (request != null) {
                             goods = request.getGoods();
@@ -1247,7 +1247,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
                     @Override
                     public void onFail(int code, String message) {
                         LogUtil2.error("VipMemberFragment", "onPayError: " + code + "-" + message + "-" + request + "-" + charge);
-                        ToastUtil3.show(context, getErrorMessage(context, message));
+                        ToastUtil.show(context, getErrorMessage(context, message));
                         // Code 15 asks for login and marks a login as pending, so the purchase is
                         // replayed from onSectionsLoaded.
                         if (code == 15) {

@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.ui.nyactivitys.MainThreadExecutor;
 import com.galtenor.kxqp.gs.ui.pay.member.model.VipMemberModel;
 import com.galtenor.kxqp.gs.util.DialogUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.task.store.StoreRepository;
 import com.google.gson.Gson;
 import com.zero.support.core.api.ApiManager2;
@@ -154,7 +154,7 @@ public class VipMemberPresenter extends WeakReferenceHolder<VipMemberContract.Vi
                         public void run() {
                             if (null == res || !res.isSuccess() || res.getData() == null) {
                                 if (context != null)
-                                    ToastUtil3.show(context, context.getResources().getString(R.string.server_busy));
+                                    ToastUtil.show(context, context.getResources().getString(R.string.server_busy));
                                 return;
                             }
                             WXconfig wxconfig = res.getData().findNewWxConfig(finalType);

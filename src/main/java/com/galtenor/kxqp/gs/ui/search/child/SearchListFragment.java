@@ -98,7 +98,7 @@ import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -1599,7 +1599,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                             goodsPayHelper.pay(bean);
                         } else {
                             String toastText = ResUtil.getString(context, "share_sdk_not_install_wechat");
-                            ToastUtil2.show(context, toastText);
+                            ToastUtil.show(context, toastText);
                         }
                         break;
                 }

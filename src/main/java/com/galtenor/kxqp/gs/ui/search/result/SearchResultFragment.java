@@ -55,7 +55,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.sdk.StatisticsBuilder;
@@ -675,7 +675,7 @@ public class SearchResultFragment extends BaseLazyFragment implements DownloadBu
     private void reportSearchResult(JSONObject result) {
         String errorMessage = presenter.getErrorMessage();
         if (!StringUtils.isEmpty(errorMessage)) {
-            ToastUtil3.showToast(context, errorMessage);
+            ToastUtil.showToast(context, errorMessage);
         }
 
         List searchItems = result != null ? (List) result.get("items") : null;

@@ -58,7 +58,7 @@ import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResUtil;
 import com.galtenor.kxqp.gs.view.taglayout.SearchTag;
@@ -762,7 +762,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
                             payHelper.pay(goodsBean);
                         } else {
                             String tips = ResUtil.getString(mContext, "share_sdk_not_install_wechat");
-                            ToastUtil2.showToast(mContext, tips);
+                            ToastUtil.showToast(mContext, tips);
                         }
                         break;
                     default:

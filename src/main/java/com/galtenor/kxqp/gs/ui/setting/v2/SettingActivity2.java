@@ -53,7 +53,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.outvpn.QueryParams;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 
@@ -242,7 +242,7 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
             public void run() {
                 settingController.dismissUpdateDialog();
                 if (b == null) {
-                    ToastUtil2.showToast(activity, R.string.net_unusable, 0);
+                    ToastUtil.showToast(activity, R.string.net_unusable, 0);
                 } else {
                     handleVersionInfo(activity, b);
                 }
@@ -254,7 +254,7 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
     public void onShareGameResult(ShareGameBean shareGameBean, SocializeMedia socializeMedia) {
         // A null or empty bean is shown as a network error instead of starting a share.
         if (shareGameBean == null || shareGameBean.beanIsNull()) {
-            ToastUtil2.showToast(this, R.string.net_unusable, 0);
+            ToastUtil.showToast(this, R.string.net_unusable, 0);
         } else {
             presenter.shareGame(socializeMedia, shareGameBean);
         }
@@ -268,7 +268,7 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
         clearNewHint();
         // An empty server version code means there is no update.
         if (TextUtils.isEmpty(versionCode)) {
-            ToastUtil2.showToast(context_show_dialog, R.string.now_is_new_version, 0);
+            ToastUtil.showToast(context_show_dialog, R.string.now_is_new_version, 0);
             return;
         }
 
@@ -303,7 +303,7 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
             intent.putExtra("from", "about");
             context_show_dialog.sendBroadcast(intent);
         } else {
-            ToastUtil2.showToast(context_show_dialog, R.string.now_is_new_version, 0);
+            ToastUtil.showToast(context_show_dialog, R.string.now_is_new_version, 0);
         }
     }
 

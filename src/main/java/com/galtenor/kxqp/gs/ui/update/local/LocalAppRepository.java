@@ -26,7 +26,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.master.PlatSdkHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -631,7 +631,7 @@ public class LocalAppRepository {
 
     private void showPermissionHint(Exception e) {
         if (e instanceof SecurityException) {
-            ToastUtil2.show(context, context.getString(R.string.need_getInstalledPackages_permission), Toast.LENGTH_SHORT);
+            ToastUtil.show(context, context.getString(R.string.need_getInstalledPackages_permission), Toast.LENGTH_SHORT);
         }
     }
 

@@ -51,7 +51,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -836,7 +836,7 @@ public class IgnoredSpaceUpdateFragment extends BaseLazyFragment{
     private void startDownload(final GaltenorAppInfo appInfo) {
         //如果已经安装，则不允许重复下载
         if (MainHelper.installedApps.containsKey(appInfo.getAppPackageName())) {
-            ToastUtil2.showToast(context, appInfo.getAppName() + SwipeResourceUtil.getString(context, "install_b64_notice"), Toast.LENGTH_SHORT);
+            ToastUtil.showToast(context, appInfo.getAppName() + SwipeResourceUtil.getString(context, "install_b64_notice"), Toast.LENGTH_SHORT);
             return;
         }
         // Only status 0 proceeds, so a row in status 9 reaching this method from the switch button

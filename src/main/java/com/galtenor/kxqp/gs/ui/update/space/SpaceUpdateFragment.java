@@ -55,8 +55,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -610,7 +609,7 @@ public class SpaceUpdateFragment extends BaseLazyFragment<AppUpdatePresenter> {
     private void downloadApp(GaltenorAppInfo appInfo) {
         // Apps listed in MainHelper.installedApps get a toast and are not downloaded.
         if (MainHelper.installedApps.containsKey(appInfo.getAppPackageName())) {
-            ToastUtil2.showToast(context, appInfo.getAppName() + SwipeResourceUtil.getString(context, "install_b64_notice"), Toast.LENGTH_SHORT);
+            ToastUtil.showToast(context, appInfo.getAppName() + SwipeResourceUtil.getString(context, "install_b64_notice"), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -1065,7 +1064,7 @@ public class SpaceUpdateFragment extends BaseLazyFragment<AppUpdatePresenter> {
                             // For status 19 the toast shows only while a rollback is pending for
                             // the package. The row is never changed from here.
                             if (RollBackManager.getInstance().isRollBackPending(app.appPackageName)) {
-                                ToastUtil3.showToast(context, context.getString(R.string.cancel_updating));
+                                ToastUtil.showToast(context, context.getString(R.string.cancel_updating));
                             }
                             return;
                         }

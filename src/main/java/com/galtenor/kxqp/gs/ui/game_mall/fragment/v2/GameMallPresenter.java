@@ -33,7 +33,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.zhifu.PayPresenter;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 import com.galtenor.kxqp.gs.zhifu.PaymentProvider;
@@ -209,7 +209,7 @@ public class GameMallPresenter implements PullRefreshLayout.LoadMoreListener, Pu
                 // A null or empty channel list leaves payListLoaded false, so the next refresh
                 // fetches again.
                 if (channels == null || channels.isEmpty()) {
-                    ToastUtil2.showToast(activity, "支付方式获取失败，请刷新", Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(activity, "支付方式获取失败，请刷新", Toast.LENGTH_SHORT);
                 } else {
                     if (view != null) {
                         ThreadPool.mainThread(new Runnable() {

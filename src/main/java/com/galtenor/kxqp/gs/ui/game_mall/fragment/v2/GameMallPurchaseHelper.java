@@ -63,7 +63,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil;
@@ -209,7 +209,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
                                     RealNameAuthenticationDialogUtil.getInstance().dismissDialog();
                                     GSBaseActivity.hideKeyboard(activity);
                                     String msg = getContext().getString(R.string.real_name_verify_success);
-                                    ToastUtil3.showToast(getContext(), msg);
+                                    ToastUtil.showToast(getContext(), msg);
                                     RealNameAuthenticationDialogUtil.getInstance().checkThreeDayVip(context);
 
                                     if (showLuckyDrawBean != null && showLuckyDrawBean.isShow()) {
@@ -258,7 +258,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
                                     RealNameAuthenticationDialogUtil.getInstance().dismissDialog();
                                     GSBaseActivity.hideKeyboard(activity);
                                     String msg = getContext().getString(R.string.real_name_verify_success);
-                                    ToastUtil3.showToast(getContext(), msg);
+                                    ToastUtil.showToast(getContext(), msg);
                                     RealNameAuthenticationDialogUtil.getInstance().checkThreeDayVip(context);
 
                                     if (showLuckyDrawBean != null && showLuckyDrawBean.isShow()) {
@@ -496,7 +496,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
                     return;
                 }
 
-                ToastUtil3.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_success"));
+                ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_success"));
 
                 int payMethod = request.getPayMethod();
                 Goods goods = request.getGoods();
@@ -547,7 +547,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
 
             @Override
             public void onCancelled() {
-                ToastUtil3.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_cancel"));
+                ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_cancel"));
 
                 if (request == null) {
                     return;
@@ -579,7 +579,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
 
             @Override
             public void onFail(int errorCode, String message) {
-                ToastUtil3.showToast(context, getErrorMessage(context, message));
+                ToastUtil.showToast(context, getErrorMessage(context, message));
 
                 if (errorCode == 15) {
                     RouterServices.accountRouter.invokeLogin(context);

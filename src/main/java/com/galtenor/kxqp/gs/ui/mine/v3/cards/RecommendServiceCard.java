@@ -51,7 +51,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.publicnumber.QqPublicNumber;
@@ -213,7 +213,7 @@ public class RecommendServiceCard extends BaseCardFragment implements View.OnCli
             if (jumpFashionDiamond) {
                 QqPublicNumber.launchQq(activity, ds.getShowItemUrl());
             } else {
-                ToastUtil3.showToast(activity, "");
+                ToastUtil.showToast(activity, "");
             }
         }
     }
@@ -288,7 +288,7 @@ public class RecommendServiceCard extends BaseCardFragment implements View.OnCli
         if (AbTestCnHelper.INSTANCE.hasDisposableCache(appContext)) {
 
             if (GSUtil.isPrepareEnvironmentResult(appContext, true)) {
-                ToastUtil3.showToast(appContext, appContext.getString(R.string.google_suites_instiling));
+                ToastUtil.showToast(appContext, appContext.getString(R.string.google_suites_instiling));
                 return;
             }
             new ContainerDialog.Builder()
@@ -318,7 +318,7 @@ public class RecommendServiceCard extends BaseCardFragment implements View.OnCli
                                 }
                             }
                             GSUtil.clearPrepareEnvironmentResult(appContext);
-                            ToastUtil3.showToast(appContext, appContext.getString(R.string.uninstall_tip, appContext.getString(R.string.googlebasicpluginv2)));
+                            ToastUtil.showToast(appContext, appContext.getString(R.string.uninstall_tip, appContext.getString(R.string.googlebasicpluginv2)));
                             SharedPrefsHelper.open(appContext, "sp_config").putBoolean2("sp_key_uninstall_plugin_hand", true);
                             Intent intent = new Intent();
                             intent.setAction(appContext.getPackageName() + "refresh_google_action_view");

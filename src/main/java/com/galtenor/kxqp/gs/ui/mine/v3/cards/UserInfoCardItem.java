@@ -43,7 +43,7 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.util.RealNameAuthenticationDialogUtil;
@@ -269,7 +269,7 @@ public class UserInfoCardItem extends BaseCardFragment implements View.OnClickLi
                                 // toast.
                                 fragment.dismissAllowingStateLoss();
                                 if (!NetworkUtils.isNetworkConnected(context)) {
-                                    ToastUtil3.showToast(context, context.getString(R.string.account_network_unavailable));
+                                    ToastUtil.showToast(context, context.getString(R.string.account_network_unavailable));
                                     return;
                                 }
                                 cancelRealNameVerify(context);
@@ -396,7 +396,7 @@ public class UserInfoCardItem extends BaseCardFragment implements View.OnClickLi
                     bs.content_type = "实名认证";
                     BiUploadHelper.getInstance().reportContent(bs);
                     String toastStr = context.getString(R.string.real_name_verify_success);
-                    ToastUtil3.showToast(context, toastStr);
+                    ToastUtil.showToast(context, toastStr);
                     BiEventDialogShow dialogShowEvent = new BiEventDialogShow();
                     dialogShowEvent.current_page = "我的页面";
                     dialogShowEvent.dialog_type = "toast";
@@ -475,7 +475,7 @@ public class UserInfoCardItem extends BaseCardFragment implements View.OnClickLi
                 if (msgId == -1) {
                     msgId = R.string.cancel_real_name_verify_fail;
                 }
-                ToastUtil3.showToast(context, context.getString(msgId));
+                ToastUtil.showToast(context, context.getString(msgId));
             }
         });
     }

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.ui.pay.member.VipMemberFragment;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * Card of type "member-footer". It holds the buy button with the price, the struck-through
@@ -171,7 +171,7 @@ public class FooterCard extends BaseCardFragment implements View.OnClickListener
         Context activity = view.getContext();
         CheckBox checkBox = view.findViewById(R.id.check_box);
         if (!checkBox.isChecked()) {
-            ToastUtil3.showToast(activity, activity.getString(R.string.please_check_protocol_vip));
+            ToastUtil.showToast(activity, activity.getString(R.string.please_check_protocol_vip));
             return;
         }
         ((VipMemberFragment) fragment).onBuyClick();

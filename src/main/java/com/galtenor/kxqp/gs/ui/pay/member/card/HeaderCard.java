@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.ui.container.card.BaseCardFragment;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.google.android.material.imageview.ShapeableImageView;
 
@@ -122,7 +122,7 @@ public class HeaderCard extends BaseCardFragment implements View.OnClickListener
         // The check is real-name verification, not just whether the user is logged in.
         boolean ifLogin = UserInfoHelper.getInstance().isRealNameVerified(context);
         if (ifLogin) return true;
-        ToastUtil3.showToast(context, context.getString(R.string.share_for_login_sure));
+        ToastUtil.showToast(context, context.getString(R.string.share_for_login_sure));
         LoginRequest.Builder builder = new LoginRequest.Builder(context)
                 .setLoginFrom(2);
         // Only "game-inside" changes the login intent flag.

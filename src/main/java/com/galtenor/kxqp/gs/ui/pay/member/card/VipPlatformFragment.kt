@@ -43,7 +43,7 @@ import com.galtenor.kxqp.gs.util.DialogHelper
 import com.galtenor.kxqp.gs.util.PrefsStore
 import com.galtenor.kxqp.gs.util.PurchaseHelper
 import com.galtenor.kxqp.gs.util.ToastHelper
-import com.galtenor.kxqp.gs.util.ToastUtil2
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment
@@ -145,7 +145,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         // Validate goods
         if (viewModel.getSelectedGoodsLiveData().value == null) {
             // Nothing is paid for and login is not checked until goods are selected.
-            ToastUtil2.show(context, "请选择会员套餐~")
+            ToastUtil.show(context, "请选择会员套餐~")
             return
         }
         // Cleared at the start of each attempt. Only startPayment (login-only channel) or error

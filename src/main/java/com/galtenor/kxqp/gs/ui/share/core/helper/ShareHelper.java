@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.ui.share.core.param.ShareImage;
 import com.galtenor.kxqp.gs.ui.share.core.param.WebPageShareParam;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.Locale;
@@ -107,15 +107,15 @@ public final class ShareHelper {
                         if(platform == SocializeMedia.WEIXIN || platform == SocializeMedia.WEIXIN_MONMENT) {
                             break;
                         }
-                        ToastUtil3.showToast(mContext, ResourceUtil2.getString(mContext,
+                        ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext,
                             "share_sdk_share_success"));
                         break;
                     case 202:
-                        ToastUtil3.showToast(mContext,
+                        ToastUtil.showToast(mContext,
                             ResourceUtil2.getString(mContext, "share_sdk_share_failed"));
                         break;
                     case 201:
-                        ToastUtil3.showToast(mContext,
+                        ToastUtil.showToast(mContext,
                             ResourceUtil2.getString(mContext, "share_sdk_share_cancel"));
                         break;
                     default:

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.community.widgets.dialog.ConfirmDialog;
 import com.galtenor.kxqp.community.widgets.dialog.OneEditDialog;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.tencent.qcloud.tuicore.component.LineControllerView;
 import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback;
 import com.tencent.qcloud.tuikit.tuichat.R;
@@ -350,7 +350,7 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
                                     @Override
                                     public void onResult(int result) {
                                         if (result == -1) {
-                                            ToastUtil3.showToast(context, "删除好友失败，请重试~");
+                                            ToastUtil.showToast(context, "删除好友失败，请重试~");
                                             buttonCallback.onReset();
                                         } else {
                                             vDelFriend.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
                     @Override
                     public void onResult(int result) {
                         if (result == -1) {
-                            ToastUtil3.showToast(context, "删除好友失败，请重试~");
+                            ToastUtil.showToast(context, "删除好友失败，请重试~");
                         } else {
                             vDelFriend.setVisibility(View.GONE);
                             if (delFriendCallback != null) {

@@ -78,8 +78,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
-import com.galtenor.kxqp.gs.util.ToastUtil2;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton;
 import com.galtenor.kxqp.gs.vip.ExportAppStep;
@@ -229,13 +228,13 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                     if (bean != null && bean.getSupportChangeLanguage() == 2) {
                         GameAttributesHelper.getInstance().checkGameAttrs2(context, currentInfo.getAppPackageName());
                     }
-                    ToastUtil3.showToast(context, context.getString(R.string.reinstall_game_success));
+                    ToastUtil.showToast(context, context.getString(R.string.reinstall_game_success));
                     BiEventDialogShow show = new BiEventDialogShow();
                     show.dialog_type = "toast";
                     show.toast_name = "重装游戏成功";
                     BiUploadHelper.getInstance().reportDialogShow(show);
                 } else {
-                    ToastUtil3.showToast(context, context.getString(R.string.reinstall_game_failed));
+                    ToastUtil.showToast(context, context.getString(R.string.reinstall_game_failed));
                     BiEventDialogShow show = new BiEventDialogShow();
                     show.dialog_type = "toast";
                     show.toast_name = "重装游戏失败，请在本机安装游戏后，再进行重装~";
@@ -451,7 +450,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                 @Override
                 public void run() {
                     String message = context.getString(R.string.share_sdk_share_no_info);
-                    ToastUtil3.showToast(context, message);
+                    ToastUtil.showToast(context, message);
                 }
             });
             return;
@@ -521,7 +520,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
             }
             if (channelType == 0 || media == null) {
                 if (resultCode != -1) {
-                    ToastUtil3.showToast(context, context.getString(resultCode));
+                    ToastUtil.showToast(context, context.getString(resultCode));
                 }
 
                 return;
@@ -689,7 +688,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                         // The toast and the listener run on the I/O thread, right after the
                         // loading dismiss is posted.
                         String txt = String.format(context.getString(R.string.game_option_clean_data_done), info.getAppName());
-                        ToastUtil2.showToast(context, txt, 0);
+                        ToastUtil.showToast(context, txt, 0);
                         if (listener != null) {
                             listener.onAppRemoved(info);
                         }
@@ -949,7 +948,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                             PathUtil.deleteApk(context, packageName, pathNew2);
                         }
                         GSUtil.deleteObbFiles(GameItemMenu.this.context, appInfo);
-                        ToastUtil3.showToast(GameItemMenu.this.context, String.format(ResourceUtil2.getString(GameItemMenu.this.context,
+                        ToastUtil.showToast(GameItemMenu.this.context, String.format(ResourceUtil2.getString(GameItemMenu.this.context,
                                 "uninstall_tip"), appInfo.getAppName()));
 
                     } else {
@@ -976,7 +975,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                             stateIntent.putExtra("pkg", packageName);
                             GameItemMenu.this.context.sendBroadcast(stateIntent);
                             GSUtil.deleteObbFiles(GameItemMenu.this.context, appInfo);
-                            ToastUtil3.showToast(GameItemMenu.this.context, String.format(ResourceUtil2.getString(GameItemMenu.this.context,
+                            ToastUtil.showToast(GameItemMenu.this.context, String.format(ResourceUtil2.getString(GameItemMenu.this.context,
                                     "uninstall_tip"), appInfo.getAppName()));
                         }
                     }

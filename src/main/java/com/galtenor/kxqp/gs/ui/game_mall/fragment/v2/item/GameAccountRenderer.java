@@ -10,7 +10,7 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.ui.game_mall.fragment.v2.GameMallFragment2;
 import com.galtenor.kxqp.gs.ui.gameaccount.BuyGameAccountActivity;
 import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.ToastUtil3;
+import com.galtenor.kxqp.util.ToastUtil;
 
 /**
  * 游戏商城账号购买组件
@@ -61,7 +61,7 @@ public class GameAccountRenderer extends GameMallVipItem {
             // stored as true.
             boolean visible = SpHelper.open(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
             if (!visible) {
-                ToastUtil3.showToast(v.getContext(), v.getContext().getResources().getString(R.string.gacc_threshold_toast));
+                ToastUtil.showToast(v.getContext(), v.getContext().getResources().getString(R.string.gacc_threshold_toast));
                 return;
             } else {
                 BuyGameAccountActivity.startPage(context);
