@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MotionEvent
 import com.android.push.core.CallbackDispatcher
-import com.android.push.core.PushMessage2
+import com.android.push.core.PushMessage
 import com.bytedance.applog.tracker.Tracker
 
 /**
@@ -33,7 +33,7 @@ class PushClickDispatcher : Activity() {
     }
 
     private fun handleDeeplink(data: String?) {
-        PushMessage2.parseDeeplink(data)?.let {
+        PushMessage.parseDeeplink(data)?.let {
             CallbackDispatcher.onDeeplink(this, it)
         }
         finish()

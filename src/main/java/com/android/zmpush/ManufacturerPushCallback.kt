@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import com.android.push.core.PushCallback
 import com.android.push.core.PushMessage
-import com.android.push.core.PushPayload
+
 import com.android.push.core.PushPlatform
 import com.android.socket.SocketMessage
 import com.android.socket.ZMSocketClient
@@ -21,7 +21,7 @@ class ManufacturerPushCallback(private val app: Application) : PushCallback {
         // socket as a "notification" message and reports the push init.
         val deviceToken: String = DeviceIds.getUqid(context)
         val message = SocketMessage(
-            "notification", PushPayload.buildMessageJson(
+            "notification", PushMessage.buildMessageJson(
                 deviceToken, app.packageName, platform
             )
         )

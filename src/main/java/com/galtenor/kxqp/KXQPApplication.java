@@ -10,20 +10,20 @@ import androidx.multidex.MultiDex;
 
 import com.mibelor.util.ProcessUtils;
 import com.galtenor.kxqp.nat.NativeHelper;
-import com.galtenor.kxqp.process.AppProcess;
-import com.galtenor.kxqp.process.CoreProcess;
-import com.galtenor.kxqp.process.GamePluginProcess;
-import com.galtenor.kxqp.process.LebianProcess;
+import com.galtenor.kxqp.process.BaseProcess;
+import com.galtenor.kxqp.process.LbcoreProcess;
 import com.galtenor.kxqp.process.MainProcess;
-import com.galtenor.kxqp.process.OlleProcess;
+import com.galtenor.kxqp.process.MainProcess2;
 import com.galtenor.kxqp.process.OuterVpnProcess;
+import com.galtenor.kxqp.process.SubProcess;
+import com.galtenor.kxqp.process.SubProcess2;
 import com.galtenor.kxqp.startup.Startup;
-import com.zero.support.core.AppSupport;
+import com.zero.support.core.AppContext;
 
 public class KXQPApplication extends Application {
 
     public static final String TAG = "KXQPApplication";
-    private AppProcess mCurrentProcess;
+    private BaseProcess mCurrentProcess;
     private String mProcessName;
 
     public int visible;
@@ -50,14 +50,14 @@ public class KXQPApplication extends Application {
         mCurrentProcess = getCurrentProcess(base, mProcessName);
         // Game plugin and core processes skip AppSupport; an unmatched process, with a null
         // handler, still gets it, with the main flag false.
-        if (!(mCurrentProcess instanceof GamePluginProcess) && !(mCurrentProcess instanceof CoreProcess)) {
-            AppSupport.init(this, mCurrentProcess instanceof MainProcess);
+        if (!(mCurrentProcess instanceof SubProcess) && !(mCurrentProcess instanceof LbcoreProcess)) {
+            AppContext.init(this, mCurrentProcess instanceof MainProcess);
         }
         // Every lifecycle callback checks for null because a process name that matches no rule
         // gets no handler.
         if (mCurrentProcess != null) {
             mCurrentProcess.attachBaseContext(base);
-            mCurrentProcess.onAttach(this);
+            mCurrentProcess.setApplication(this);
         }
     }
 
@@ -104,7 +104,7 @@ public class KXQPApplication extends Application {
     private native String getProcessNameExternal();
 
     // Picks the process handler by the suffix of the running process name.
-    private AppProcess getCurrentProcess(Context base, String processName) {
+    private BaseProcess getCurrentProcess(Context base, String processName) {
         // The check order matters: only the exact package name is main, ":platform.gameplugin" and
         // ":lbcore" match anywhere, and the others only as suffixes.
         if (TextUtils.isEmpty(processName)) {
@@ -113,13 +113,13 @@ public class KXQPApplication extends Application {
         if (processName.equals(base.getPackageName())) {
             return new MainProcess(this);
         } else if (processName.endsWith(":lebian")) {
-            return new LebianProcess(this);
+            return new MainProcess2(this);
         } else if (processName.contains(":platform.gameplugin")) {
-            return new GamePluginProcess(this);
+            return new SubProcess(this);
         } else if (processName.contains(":lbcore")) {
-            return new CoreProcess(this);
+            return new LbcoreProcess(this);
         } else if (processName.endsWith(":olle") || processName.endsWith(":chk")) {
-            return new OlleProcess(this);
+            return new SubProcess2(this);
         } else if (processName.endsWith(":outer_vpn_bg")) {
             return new OuterVpnProcess(this);
         }

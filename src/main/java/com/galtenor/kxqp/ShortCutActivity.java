@@ -97,7 +97,7 @@ import com.galtenor.kxqp.gs.main.PLTObserver;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain;
-import com.galtenor.kxqp.gs.proxy.interceptor.Interceptor2;
+import com.galtenor.kxqp.gs.intercept2.Interceptor2;
 import com.galtenor.kxqp.gs.intercept2.RealChain;
 import com.galtenor.kxqp.gs.intercept2.SpecificProxyInterceptor;
 import com.galtenor.kxqp.gs.receiver.ApkDownloadCompleteReceiver;

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
+import com.galtenor.kxqp.sdk.StatisticWrapper;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -4438,4 +4439,221 @@ import retrofit2.Callback;public class VersionManager {
     public void clearState(){}
     public int getDefaultLevel(){return 0;}
 
+    // Broadcast action suffixes (appended to the package name) and extras that callers share
+    // with VersionManager. Names that stand for the same broadcast carry the same value.
+    public static final String ACTION_INSTALL_STATE = ".action.install.state";
+    public static final String ACTION_INSTALL_STATE_SUFFIX = ACTION_INSTALL_STATE;
+    public static final String INSTALL_STATE_ACTION = ACTION_INSTALL_STATE;
+    public static final String installStateAction = ACTION_INSTALL_STATE;
+    public static final String ACTION_INSTALLING = ".action.installing";
+    public static final String installingAction = ACTION_INSTALLING;
+    public static final String ACTION_INSTALL_SUFFIX = ".action.install";
+    public static final String installActionSuffix = ACTION_INSTALL_SUFFIX;
+    public static final String INSTALL_RESULT_ACTION = ".action.install.result";
+    public static final String ACTION_INSTALL_CHANGED = ".action.install.changed";
+    public static final String ACTION_UNINSTALL_SUFFIX = ".action.uninstall";
+    public static final String ACTION_PACKAGE_CHANGED = ".action.package.changed";
+    public static final String packageActionSuffix = ACTION_PACKAGE_CHANGED;
+    public static final String ACTION_REFRESH = ".action.refresh";
+    public static final String ACTION_REFRESH_SUFFIX = ACTION_REFRESH;
+    public static final String REFRESH_ACTION_SUFFIX = ACTION_REFRESH;
+    public static final String REFESH_APP_LIST = ACTION_REFRESH;
+    public static final String appRefreshAction = ACTION_REFRESH;
+    public static final String ACTION_SUFFIX = ".action.applist";
+    public static final String ACTION_UPDATE = ".action.update";
+    public static final String ACTION_SHOW_SUFFIX = ".action.show";
+    public static final String ALLOW_OPEN_ACTION_SUFFIX = ".action.allow.open";
+    public static final String ACTION_GO_BACK_GAME = ".action.go.back.game";
+    public static final String ACTION_IMPORT_FINISHED = ".action.addList.done";
+    public static final String DOWNLOAD_COMPLETE_ACTION = ".action.downloadcomp";
+    public static int codeA = 88;
+
+    public static final int STATE_OFF = 0;
+    public static final int STATE_ON = 1;
+    public static final int TYPE_COMPONENT = 1;
+    public static final int TYPE_UPDATE_LIST = 2;
+    public static final int TYPE_ADD_GAME = 3;
+    public static final int REFRESH_TYPE = TYPE_UPDATE_LIST;
+
+    private int cacheVersion = 0;
+    private int state = 0;
+
+    public VersionManager init(Context context) {
+        return setContext(context);
+    }
+
+    public VersionManager attach(Context context) {
+        return setContext(context);
+    }
+
+    /**
+     * Root of the resource folders; config, icon and jar paths are relative to it.
+     */
+    public String getDataPath() {
+        return getResRootPath();
+    }
+
+    public String getResourcePath() {
+        return getResRootPath();
+    }
+
+    public String getRootPath() {
+        return getResRootPath();
+    }
+
+    public String getBasePath() {
+        return getResRootPath();
+    }
+
+    public List<AppEntry> getAppList(boolean needReLoad) {
+        return getApps(needReLoad);
+    }
+
+    public List<AppEntry> getAppList(boolean needReLoad, int uid) {
+        return queryApps(needReLoad, uid);
+    }
+
+    public List<AppEntry> getUpdateList() {
+        return getUpgrades();
+    }
+
+    public AppEntry addApp(GaltenorAppInfo appInfo, int abi, boolean isAbiAcc) {
+        return addPkgToCfg(appInfo, abi, isAbiAcc);
+    }
+
+    public AppEntry saveAppInfo(GaltenorAppInfo appInfo, int abi, boolean isAbiAcc, boolean is64Service) {
+        return addPkgToCfg(appInfo, abi, isAbiAcc, is64Service);
+    }
+
+    public void addCachedApp(String appInfo) {
+        addCacheAppInfo(appInfo);
+    }
+
+    public GaltenorAppInfo refreshApp(String pkg, int uid) {
+        return parseAppInfo(pkg, uid);
+    }
+
+    public void removeApp(String pkg, int uid) {
+        removeFromAppListFile(pkg, uid);
+    }
+
+    /**
+     * The app-list config file of the user (space) index.
+     */
+    public String getUserKey(int uid) {
+        return getAppListConfigPath(uid);
+    }
+
+    public String getConfig() {
+        return getAppListConfigPath(0);
+    }
+
+    public StringBuilder updateAppInfo(String gid, String pkg, Map<String, String> keyValues, String configPath) {
+        return editAppListFileDetail2(gid, pkg, keyValues, configPath);
+    }
+
+    public StringBuilder saveDownloadInfo(String gid, String pkg, Map<String, String> keyValues, String configPath) {
+        return editAppListFileDetail2(gid, pkg, keyValues, configPath);
+    }
+
+    public void updateAppStatus(String pkg, int action, int dstatus, String savePath) {
+        updateUpgradeAppList(pkg, action, dstatus, savePath);
+    }
+
+    /**
+     * Replaces the cache list; each save raises getCacheVersion.
+     */
+    public synchronized void saveCacheList(String content) {
+        writeFileAtomically(getResRootPath() + "game_res/3rd/config/cache_list.config", content);
+        cacheVersion++;
+    }
+
+    public synchronized int getCacheVersion() {
+        return cacheVersion;
+    }
+
+    public boolean isJarApp(Context context, String pkg) {
+        return new File(getJarPath(pkg)).exists();
+    }
+
+    public void setNotifyState(String pkg, int notifyState) {
+        saveSetting("notify_" + pkg, String.valueOf(notifyState));
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /**
+     * Records the state and moves any resources that finished downloading into place.
+     */
+    public void startCheck(int state) {
+        setState(state);
+        processReadyResources();
+    }
+
+    public void reportStart(String pkg, int uid, int type) {
+        if (context != null) {
+            StatisticWrapper.getInstance().reportStatistics(context, type, pkg);
+        }
+    }
+
+    /**
+     * 1 when the app is in the upgrade list, else 0.
+     */
+    public int getVersionStatus(AppEntry entry) {
+        List<AppEntry> upgrades = getUpgrades();
+        if (entry != null && upgrades != null) {
+            for (AppEntry upgrade : upgrades) {
+                if (upgrade != null && TextUtils.equals(upgrade.packageName, entry.packageName)) {
+                    return 1;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The app's data is kept under its package name.
+     */
+    public String getStorageKey(AppEntry entry) {
+        return entry == null ? null : entry.packageName;
+    }
+
+    public static String getAppIconPath(Context context, String pkgName) {
+        return getIconFilePath(context, pkgName);
+    }
+
+    /**
+     * Marks the app as an installed game (game type 1).
+     */
+    public static void markAsGame(Context context, GaltenorAppInfo appInfo) {
+        updateGameType(context, appInfo, "1");
+    }
+
+    public static void clearAppCache(Context context, GaltenorAppInfo appInfo) {
+        resetDownloadInfo(context, appInfo);
+    }
+
+    public static void updateAppState(Context context, GaltenorAppInfo appInfo, int status) {
+        updateDownloadStatus(context, appInfo, status);
+    }
+
+    /**
+     * Stores the app's current game type, download status and progress.
+     */
+    public static void updateAppInfo(Context context, GaltenorAppInfo appInfo) {
+        AppRepository.getInstance(context).getDatabase().runInTransaction(new Runnable() {
+            @Override
+            public void run() {
+                GaltenorAppInfo info = AppRepository.getInstance(context).getApp(appInfo.getAppPackageName());
+                if (info != null) {
+                    info.gameType = appInfo.gameType;
+                    info.downloadStatus = appInfo.downloadStatus;
+                    info.downloadProress = appInfo.downloadProress;
+                    AppRepository.getInstance(context).updateApp(info);
+                }
+            }
+        });
+    }
 }

@@ -32,7 +32,7 @@ class BytedanceTrackProvider : EventTracker {
      * before each sent event.
      */
     override fun track(eventName: String, params: TrackParams) {
-        val param = gson.toJson(params.getInnerData())
+        val param = gson.toJson(params.innerData)
         val json = parseJson(param)
         if (json != null) {
             BiManager.checkAndSetUQID()

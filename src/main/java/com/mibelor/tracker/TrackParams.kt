@@ -7,7 +7,6 @@ import com.mibelor.tracker.bo.BOGame
 import com.mibelor.tracker.bo.BOItem
 import com.mibelor.tracker.bo.BONode
 
-import util.putValue
 
 /**
  * 数据上报的辅助类
@@ -15,12 +14,12 @@ import util.putValue
  */
 class TrackParams private constructor() {
     /**
-     * Links pooled instances into the sPool stack; reset to null when taken out by obtain().
+     * Links pooled instances into the sPool stack; reset to null when taken out by create().
      */
     private var next: TrackParams? = null
     /**
-     * FLAG_IN_USE is set by clear() during recycling and reset to 0 by obtain(), so an already
-     * recycled object rejects a second recycle().
+     * FLAG_IN_USE is set by clear() during recycling and reset to 0 by create(), so an already
+     * recycled object rejects a second release().
      */
     var flags: Int = 0
     private val params: HashMap<String, Any?> = HashMap()
@@ -338,7 +337,7 @@ class TrackParams private constructor() {
      * @param value 数据的值
      */
     fun put(key: String, value: Any?): TrackParams {
-        putValue(params, key, value)
+        params[key] = value
         return this
     }
 
@@ -375,6 +374,8 @@ class TrackParams private constructor() {
      * @param businessObject 一般为业务的类名或者其所对应的数字 ID
      */
     private fun addBusinessObject(c: Class<out BOItem>, businessObject: String?) {
+        // A null id adds nothing.
+        if (businessObject == null) return
         // The list is created on first use, so boList stays null when nothing was added.
         if (null == boList) {
             boList = ArrayList()
@@ -470,7 +471,7 @@ class TrackParams private constructor() {
     /**
      * 回收
      */
-    fun recycle() {
+    fun release() {
         // Blocks a second recycle of an object that is already back in the pool.
         if (isInUse) {
             Log.e(TAG, "This trackParams cannot be recycled because it is still in use.")
@@ -495,6 +496,27 @@ class TrackParams private constructor() {
                 sPoolSize++
             }
         }
+    }
+
+    /**
+     * Whether a provider has put any parameter.
+     */
+    fun isDefined(): Boolean = params.isNotEmpty()
+
+    /**
+     * An event that carries more business objects than [MAX_EXPOSURE_ITEMS] is not reported.
+     */
+    fun exposureOverTimes(): Boolean = (boList?.size ?: 0) > MAX_EXPOSURE_ITEMS
+
+    /**
+     * A copy of the parameters without null values.
+     */
+    fun toHashMap(): HashMap<String, Any> {
+        val map = HashMap<String, Any>()
+        for ((key, value) in params) {
+            if (value != null) map[key] = value
+        }
+        return map
     }
 
     internal fun removeEmpty() {
@@ -527,10 +549,11 @@ class TrackParams private constructor() {
         const val FLAG_IN_USE = 1 shl 0
         private var sPoolSize = 0
         private val MAX_POOL_SIZE = 50
+        private const val MAX_EXPOSURE_ITEMS = 50
         private val sPoolSync = Any()
 
         @JvmStatic
-        fun obtain(): TrackParams {
+        fun create(): TrackParams {
             // Pops the pool head under the lock; if the pool is empty, a new instance is built
             // outside it.
             synchronized(sPoolSync) {

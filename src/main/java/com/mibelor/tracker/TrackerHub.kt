@@ -1,6 +1,6 @@
 package com.mibelor.tracker
 
-import com.mibelor.tracker.exposure.ExposureFilter
+import com.mibelor.tracker.exposure.ExposureRegistry
 import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -40,7 +40,7 @@ object TrackerHub {
                     return@withContext
                 }
                 // 过滤已记录的曝光参数
-                if (ExposureFilter.traceExposureFilter(eventName, params)) {
+                if (ExposureRegistry.isDuplicate(eventName, params)) {
                     return@withContext
                 }
                 tracker?.track(eventName, params)

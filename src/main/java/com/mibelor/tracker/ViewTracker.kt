@@ -64,7 +64,7 @@ private fun View.ceListener(isVisible: Boolean) {
             }
             // A null target makes walkParents add nothing, so only the params collected on entry
             // are sent.
-            sendEvent(null, "content_exposure", traceParam.stayTime(duration))
+            sendEvent(null, "content_exposure", traceParam.pageViewDuration(duration))
         }
         setTrackParams(null)
     }
@@ -379,7 +379,7 @@ fun View.trackClick(
     params: TrackParams? = null
 ) {
     // 如果没有外部参数，则新建参数
-    trackEvent("click_event", (params ?: TrackParams.create()).btnName(btnName).btnDesc(detail))
+    trackEvent("click_event", (params ?: TrackParams.create()).btnName(btnName).funcName(detail))
 }
 
 /**
@@ -410,7 +410,7 @@ fun View.trackPageView(stayTime: Long, params: TrackParams? = null) {
         params?.release()
         return
     }
-    trackEvent("page_view", (params ?: TrackParams.create()).stayTime(stayTime))
+    trackEvent("page_view", (params ?: TrackParams.create()).pageViewDuration(stayTime))
 }
 // endregion
 
@@ -502,12 +502,12 @@ private suspend fun walkParents(target: Any?, params: TrackParams) {
                     // 当前View的提供器先填充参数
                     provider?.trackParams(params)
                     // 提供器指定了父级时沿其继续，否则遍历Parent
-                    current = (provider as? ParentProvider)?.trackParent()
+                    current = (provider as? ParentProvider)?.provideParent()
                         ?: (current.parent ?: current.getTrackedParent())
                 }
                 is ParentProvider -> {
                     current.trackParams(params)
-                    current = current.trackParent()
+                    current = current.provideParent()
                 }
                 is Trackable -> {
                     current.trackParams(params)
@@ -521,3 +521,70 @@ private suspend fun walkParents(target: Any?, params: TrackParams) {
     }
 }
 // endregion
+
+/**
+ * Static entry of the tracker for Java callers and for Kotlin code that names the class.
+ */
+object ViewTracker {
+    @JvmStatic
+    fun setParamsProvider(view: View, provider: Trackable?) = view.setParamsProvider(provider)
+
+    @JvmStatic
+    fun getParamsProvider(view: View): Trackable? = view.getParamsProvider()
+
+    @JvmStatic
+    fun setTrackedParent(view: View, parent: View?) = view.setTrackedParent(parent)
+
+    @JvmStatic
+    fun getTrackedParent(view: View): View? = view.getTrackedParent()
+
+    @JvmStatic
+    @JvmOverloads
+    fun observeVisible(view: View, shouldScroll: Boolean = true) = view.observeVisible(shouldScroll)
+
+    @JvmStatic
+    @JvmOverloads
+    fun observeVisibleRatio(view: View, ratio: Float = .3f, shouldScroll: Boolean = true) =
+        view.observeVisibleRatio(ratio, shouldScroll)
+
+    @JvmStatic
+    fun observeDefault(view: View) = view.observeDefault()
+
+    @JvmStatic
+    fun trackClickByName(view: View, btnName: String) = view.trackClickByName(btnName)
+
+    @JvmStatic
+    fun trackClickWithDesc(view: View, btnName: String, desc: String?) = view.trackClickWithDesc(btnName, desc)
+
+    @JvmStatic
+    @JvmOverloads
+    fun trackClick(view: View, btnName: String, detail: String? = null, params: TrackParams? = null) =
+        view.trackClick(btnName, detail, params)
+
+    @JvmStatic
+    fun trackEvent(view: View, eventName: String, params: TrackParams?) = view.trackEvent(eventName, params)
+
+    @JvmStatic
+    @JvmOverloads
+    fun trackPageOpen(view: View, params: TrackParams? = null) = view.trackPageOpen(params)
+
+    @JvmStatic
+    @JvmOverloads
+    fun trackAppClick(view: View, params: TrackParams? = null) = view.trackAppClick(params)
+
+    @JvmStatic
+    @JvmOverloads
+    fun trackDialogShow(view: View, params: TrackParams? = null) = view.trackDialogShow(params)
+
+    @JvmStatic
+    fun trackSendContent(view: View, params: TrackParams?) = view.trackSendContent(params)
+
+    @JvmStatic
+    fun trackPageOpenDefault(view: View) = view.trackPageOpenDefault()
+
+    @JvmStatic
+    fun trackAppClickDefault(view: View) = view.trackAppClickDefault()
+
+    @JvmStatic
+    fun trackDialogShowDefault(view: View) = view.trackDialogShowDefault()
+}

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.admodule.a.RewardAdManager;
+import com.android.admodule.adfactory.RewardAdManager2;
 import com.android.admodule.b.AdConfigHelper;
 import com.android.admodule.bean.AdConfigBean;
 import com.android.admodule.c.AdDateUtil;
@@ -341,7 +341,7 @@ public class IAdModuleImpl implements IAdModule {
 
     @Override
     public void applyReward(Activity activity, RewardAdParams unlockAdParams, RewardCallBackToOtherModule rewardCallBackToOtherModule) {
-        RewardAdManager.getInstance(activity.getApplicationContext()).applyReward(activity, unlockAdParams, rewardCallBackToOtherModule);
+        RewardAdManager2.getInstance(activity.getApplicationContext()).applyAd(activity, unlockAdParams, rewardCallBackToOtherModule);
     }
 
     @Override

@@ -24,15 +24,15 @@ internal object CallbackDispatcher : PushCallback {
     override fun onDeeplink(activity: Activity, deeplinkInfo: PushMessage) {
         callback?.onDeeplink(activity, deeplinkInfo)
     }
-    override fun onPassThroughMessage(message: PushMessage2) {
+    override fun onPassThroughMessage(message: PushMessage) {
         callback?.onPassThroughMessage(message)
     }
 
-    override fun onNotificationClicked(context: Context, message: PushMessage2) {
+    override fun onNotificationClicked(context: Context, message: PushMessage) {
         callback?.onNotificationClicked(context, message)
     }
 
-    override fun onNotificationMessage(context: Context, message: PushMessage2) {
+    override fun onNotificationMessage(context: Context, message: PushMessage) {
         callback?.onNotificationMessage(context, message)
     }
 }

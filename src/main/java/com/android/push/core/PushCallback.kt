@@ -16,12 +16,12 @@ interface PushCallback {
     /**
      * 透传消息回调
      */
-    fun onPassThroughMessage(message: PushMessage2) {}
+    fun onPassThroughMessage(message: PushMessage) {}
 
     /**
      * 通知栏消息被点击回调
      */
-    fun onNotificationClicked(context: Context, message: PushMessage2) {}
+    fun onNotificationClicked(context: Context, message: PushMessage) {}
 
-    fun onNotificationMessage(context: Context, message: PushMessage2) {}
+    fun onNotificationMessage(context: Context, message: PushMessage) {}
 }

@@ -7,16 +7,18 @@ import org.json.JSONObject
 /**
  * 推送消息数据模型，供[PushCallback]的消息回调使用。
  */
-data class PushMessage2(
-    @JvmField val platform: String,
+data class PushMessage(
+    @JvmField val platform: String = "",
     private val passThrough: Boolean = false,
 ) {
-    @JvmField
+    var id: Int = 0
     var title: String? = null
-    @JvmField
     var content: String? = null
-    @JvmField
     var deeplink: String? = null
+    var clickType: String? = null
+    var source: String? = null
+    var page: String? = null
+    var type: String? = null
 
     /**
      * Gson is created on first parse and shared after that.

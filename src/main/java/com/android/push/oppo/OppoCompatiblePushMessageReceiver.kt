@@ -2,7 +2,7 @@ package com.android.push.oppo
 
 import android.content.Context
 import com.android.push.core.CallbackDispatcher
-import com.android.push.core.PushMessage2
+import com.android.push.core.PushMessage
 import com.heytap.msp.push.mode.DataMessage
 import com.heytap.msp.push.service.CompatibleDataMessageCallbackService
 
@@ -11,7 +11,7 @@ class OppoCompatiblePushMessageReceiver : CompatibleDataMessageCallbackService()
     override fun processMessage(context: Context, message: DataMessage) {
         // The SDK's description becomes content and its content becomes deeplink; keep this
         // mapping the same as in OppoPushMessageReceiver.
-        CallbackDispatcher.onPassThroughMessage(PushMessage2("oppo").apply {
+        CallbackDispatcher.onPassThroughMessage(PushMessage("oppo").apply {
             title = message.getTitle()
             content = message.getDescription()
             deeplink = message.getContent()

@@ -2,7 +2,7 @@ package com.android.push.oppo
 
 import android.content.Context
 import com.android.push.core.CallbackDispatcher
-import com.android.push.core.PushMessage2
+import com.android.push.core.PushMessage
 import com.heytap.msp.push.mode.DataMessage
 import com.heytap.msp.push.service.DataMessageCallbackService
 
@@ -11,7 +11,7 @@ class OppoPushMessageReceiver : DataMessageCallbackService() {
     override fun processMessage(context: Context, message: DataMessage) {
         // Same mapping as the compatible receiver: description goes to content, content goes to
         // deeplink, and the context is not passed on.
-        CallbackDispatcher.onPassThroughMessage(PushMessage2("oppo").apply {
+        CallbackDispatcher.onPassThroughMessage(PushMessage("oppo").apply {
             title = message.getTitle()
             content = message.getDescription()
             deeplink = message.getContent()

@@ -11,7 +11,7 @@ import com.heytap.msp.push.HeytapPushManager
 import java.util.Locale
 
 class OppoPushProvider : PlatformProvider {
-    override fun getPlatformName(): String? {
+    override fun getPlatformName(): String {
         return "oppo"
     }
 

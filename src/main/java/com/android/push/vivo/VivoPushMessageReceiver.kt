@@ -3,7 +3,7 @@ package com.android.push.vivo
 import android.content.Context
 import android.util.Log
 import com.android.push.core.CallbackDispatcher
-import com.android.push.core.PushMessage2
+import com.android.push.core.PushMessage
 import com.android.push.core.PushPlatform
 import com.vivo.push.model.UPSNotificationMessage
 import com.vivo.push.sdk.OpenClientPushMessageReceiver
@@ -16,7 +16,7 @@ class VivoPushMessageReceiver : OpenClientPushMessageReceiver() {
             Log.e("VivoPush", "onNotificationMessageClicked: message is null!")
             return
         }
-        CallbackDispatcher.onNotificationClicked(context, PushMessage2("vivo").apply {
+        CallbackDispatcher.onNotificationClicked(context, PushMessage("vivo").apply {
             title = message.title
             content = message.content
             deeplink = message.skipContent
@@ -25,7 +25,7 @@ class VivoPushMessageReceiver : OpenClientPushMessageReceiver() {
 
     /**
      * Unlike clicks, this callback gets no context; the message is flagged with true in
-     * PushMessage2.
+     * PushMessage.
      */
     override fun onForegroundMessageArrived(message: UPSNotificationMessage?) {
         Log.e("VivoPush", "onForegroundMessageArrived: $message")
@@ -34,7 +34,7 @@ class VivoPushMessageReceiver : OpenClientPushMessageReceiver() {
             return
         }
         // Uses the same field mapping as clicks: skipContent becomes deeplink.
-        CallbackDispatcher.onPassThroughMessage(PushMessage2("vivo", true).apply {
+        CallbackDispatcher.onPassThroughMessage(PushMessage("vivo", true).apply {
             title = message.title
             content = message.content
             deeplink = message.skipContent

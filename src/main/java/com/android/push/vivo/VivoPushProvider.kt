@@ -14,7 +14,7 @@ import java.util.Locale
 
 class VivoPushProvider : PlatformProvider {
 
-    override fun getPlatformName(): String? {
+    override fun getPlatformName(): String {
         return "vivo"
     }
 

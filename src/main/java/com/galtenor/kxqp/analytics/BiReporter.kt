@@ -2,7 +2,7 @@ package com.galtenor.kxqp.analytics
 
 import android.text.TextUtils
 import android.util.Log
-import com.android.app.util.AppLogger
+import com.android.app.util.log.AppLogger
 import com.bytedance.applog.AppLog
 import org.json.JSONObject
 

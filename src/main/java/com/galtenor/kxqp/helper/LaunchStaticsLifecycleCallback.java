@@ -18,7 +18,7 @@ import com.galtenor.kxqp.ui.HelloActivity;
 
 import statistics.BiEventManager;
 
-import logger.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 
 import common.PayConstants;
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ToastOnMain;
 import com.galtenor.kxqp.util.master.PlatSdkHelper;
 import com.galtenor.kxqp.util.master.Utils;

@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.multi.down.DownManager;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.FileUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
 

@@ -18,9 +18,9 @@ import com.galtenor.kxqp.gs.dialog.PermissionDialog;
 import com.galtenor.kxqp.gs.helper.PermissionSettings;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ public class PermissionManager {
 
         PermissionBean external_storage_permission = new PermissionBean();
         external_storage_permission.key = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        external_storage_permission.name = ResUtil.getString(context, "permission_external_storage_name");
-        external_storage_permission.content = ResUtil.getString(context,"permission_external_storage_content_on");
+        external_storage_permission.name = ResourceUtil2.getString(context, "permission_external_storage_name");
+        external_storage_permission.content = ResourceUtil2.getString(context,"permission_external_storage_content_on");
         external_storage_permission.force = true;
 
         // Cleared first so repeated calls keep exactly three entries.
@@ -65,14 +65,14 @@ public class PermissionManager {
 
         PermissionBean location_permission = new PermissionBean();
         location_permission.key = Manifest.permission.ACCESS_FINE_LOCATION;
-        location_permission.name = ResUtil.getString(context, "permission_location_name");
-        location_permission.content = ResUtil.getString(context,"permission_location_content");
+        location_permission.name = ResourceUtil2.getString(context, "permission_location_name");
+        location_permission.content = ResourceUtil2.getString(context,"permission_location_content");
         mPermissionBeans.add(location_permission);
 
         PermissionBean phoneState_permission = new PermissionBean();
         phoneState_permission.key = Manifest.permission.READ_PHONE_STATE;
-        phoneState_permission.name = ResUtil.getString(context, "permission_phone_state_name");
-        phoneState_permission.content = ResUtil.getString(context,"permission_phone_state_content");
+        phoneState_permission.name = ResourceUtil2.getString(context, "permission_phone_state_name");
+        phoneState_permission.content = ResourceUtil2.getString(context,"permission_phone_state_content");
         mPermissionBeans.add(phoneState_permission);
 
         final boolean needRequest = checkPermissionsStatus(context,mPermissionBeans);
@@ -261,7 +261,7 @@ public class PermissionManager {
                 activity.startActivity(intent);
             } catch (Exception ex) {
                 LogUtil.e(TAG, "actionFirstPermissionCallBack/startActivity Settings/ex:" + ex);
-                ToastUtil.show(activity, ResUtil.getString(activity, "to_permission_fail"));
+                ToastUtil.show(activity, ResourceUtil2.getString(activity, "to_permission_fail"));
             }
         } else {
             // Reached when the result is -1, that is when the list is null.

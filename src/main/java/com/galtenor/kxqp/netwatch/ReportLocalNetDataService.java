@@ -16,7 +16,7 @@ import com.galtenor.kxqp.bean.GameNetWatchBean;
 import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.gs.util.PrefsStore;
 
-import log.AppLogger;
+import com.android.app.util.log.AppLogger;
 import report.BiReporter;
 
 /**

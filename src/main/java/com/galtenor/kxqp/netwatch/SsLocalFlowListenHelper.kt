@@ -12,7 +12,7 @@ import java.nio.ByteBuffer
 import java.util.Observable
 import java.util.Observer
 import kotlin.math.pow
-import logging.AppLogger
+import com.android.app.util.log.AppLogger
 import qq.c_2
 import vp.k_2
 import vp.l_2

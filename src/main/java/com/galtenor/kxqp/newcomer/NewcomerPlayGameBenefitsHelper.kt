@@ -32,7 +32,7 @@ import bus.AppEventBus
 import floating.VersionUtils
 import vip.VipStatus
 import events.UserEvents
-import log.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 import state.DisplayState
 
 /**

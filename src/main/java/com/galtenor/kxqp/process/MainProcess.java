@@ -50,7 +50,6 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.helper.InitHelper;
 import com.galtenor.kxqp.helper.SharedPrefsPreloader;
 import com.galtenor.kxqp.info.DataInfo;
-import com.galtenor.kxqp.outvpn.accelerator.ServiceRegistry;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.process.migration.AppIconMigrator;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -398,7 +397,7 @@ public class MainProcess extends BaseProcess {
 
     private static void initOaidSdk(Context context) {
         // The callback receives the oaid once the oaid SDK has one.
-        ServiceRegistry.oaidRouter.initSdk(context, s -> uploadOaid(context, s));
+        RouterServices.oaidRouter.initSdk(context, s -> uploadOaid(context, s));
     }
 
     private static void uploadOaid(Context context, String s) {

@@ -40,7 +40,7 @@ public class MainProcess2 extends BaseProcess {
         }
         ProcessInitializer.init(context);
         SdkBootstrap.init();
-        CrashHandler.a().a(context);
+        CrashHandler.getInstance().init(context);
         // Account sync and initAsync run on the statistic pool, so they may still be running when
         // afterMainCreate is called.
         ThreadPool.statistic(new Runnable() {

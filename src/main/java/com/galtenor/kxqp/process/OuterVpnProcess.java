@@ -4,7 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.galtenor.kxqp.outvpn.accelerator.ServiceRegistry;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
+
 
 public class OuterVpnProcess extends BaseProcess {
     private Application application;
@@ -30,6 +31,6 @@ public class OuterVpnProcess extends BaseProcess {
 
     private void initOutAcc(Context context) {
         Log.d(simpleName, "OuterVpnProcess/initOutAcc");
-        ServiceRegistry.outerAcceleratorRouter.init(application);
+        RouterServices.outerAcceleratorRouter.init(application);
     }
 }

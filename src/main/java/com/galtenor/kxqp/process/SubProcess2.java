@@ -28,7 +28,7 @@ public class SubProcess2 extends BaseProcess {
     public void onCreate(final Context context) {
         ProcessInitializer.init(context);
         SdkBootstrap.init();
-        CrashHandler.a().a(context);
+        CrashHandler.getInstance().init(context);
         // The tracker is registered synchronously, so activities created after onCreate are seen.
         // initAsync is queued afterwards on the statistic pool.
         application.registerActivityLifecycleCallbacks(new ActivityTracker(context));

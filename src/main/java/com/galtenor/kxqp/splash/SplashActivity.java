@@ -45,7 +45,6 @@ import com.galtenor.kxqp.info.DataInfo;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
 
 import io.github.prototypez.appjoint.AppJoint;
 import io.github.prototypez.service.main.IMainForSplashAd;
@@ -506,7 +505,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
                 // handleSplashResult through the catch in onHandle.
                 vipTitleTV.setTextColor(Color.parseColor(noAdBtnBean.getBannerStrColor()));
                 Drawable drawable = context.getResources().getDrawable(R.drawable.superscript_vip);
-                drawable.setBounds(0, 0, ResourceUtil.dip2px(context, 32), ResourceUtil.dip2px(context, 28));
+                drawable.setBounds(0, 0, ResourceUtil2.dip2px(context, 32), ResourceUtil2.dip2px(context, 28));
                 vipTitleTV.setCompoundDrawables(drawable, null, null, null);
                 styleAdToPayButton(noAdBtnBean, adToPayBtn, 18);
                 break;
@@ -518,7 +517,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
                 View vipArrow = findViewById(R.id.banner_arrow);
                 vipTriangle.setBackground(AdToPayUtil.getWhiteArrowDrawable(context));
 
-                Drawable drawable1 = AdToPayUtil.getBtnServerDrawable(noAdBtnBean, ResourceUtil.dip2px(context, 19), 1);
+                Drawable drawable1 = AdToPayUtil.getBtnServerDrawable(noAdBtnBean, ResourceUtil2.dip2px(context, 19), 1);
                 vipArrow.setBackground(drawable1);
                 vipTitle.setText(noAdBtnBean.getBannerStr());
                 vipSubTitle.setText(noAdBtnBean.getBannerStrSub());
@@ -540,7 +539,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
             layout_ad_to_pay.setOnClickListener(this.clickListener);
             GradientDrawable vipGd = new GradientDrawable();
             vipGd.setShape(GradientDrawable.RECTANGLE);
-            vipGd.setCornerRadius(ResourceUtil.dip2px(context, cornerRadius));
+            vipGd.setCornerRadius(ResourceUtil2.dip2px(context, cornerRadius));
             // Both colors give a left-to-right gradient, only the start color gives a solid fill,
             // and neither leaves the drawable unfilled.
             if (!TextUtils.isEmpty(noAdBtnBean.getBannerColor()) && !TextUtils.isEmpty(noAdBtnBean.getBannerColorEnd())) {
@@ -707,14 +706,14 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
                             skipView.getLocationInWindow(loc);
                             // An x of 0 is treated as not yet placed, so the button is not shown.
                             if (loc[0] > 0) {
-                                Log.d(TAG, "ACTION_AD_EXPOSURE handleSplashResult: location=" + Arrays.toString(loc) + ", " + skipView.getWidth() + ", " + ResourceUtil.getScreenWidth(context));
+                                Log.d(TAG, "ACTION_AD_EXPOSURE handleSplashResult: location=" + Arrays.toString(loc) + ", " + skipView.getWidth() + ", " + ResourceUtil2.getScreenWidth(context));
                                 adToPayBtn.setVisibility(View.VISIBLE);
                                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) adToPayBtn.getLayoutParams();
                                 lp.addRule(RelativeLayout.ALIGN_PARENT_END);
                                 // This places the pay button's right edge 40 px left of the ad's
                                 // skip label. For example, with a screen 1080 px wide and the
                                 // label at x = 900, rightMargin = 1080 - 900 + 40 = 220.
-                                lp.rightMargin = ResourceUtil.getScreenWidth(context) - loc[0] + 40;
+                                lp.rightMargin = ResourceUtil2.getScreenWidth(context) - loc[0] + 40;
                                 lp.topMargin = loc[1];
                             }
                         }
@@ -753,7 +752,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
             splashBtnAdToPayBtn.setText(noAdBtnBean.getBtnStr());
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.RECTANGLE);
-            gd.setCornerRadius(ResourceUtil.dip2px(context, conerRadius));
+            gd.setCornerRadius(ResourceUtil2.dip2px(context, conerRadius));
 
             if (!TextUtils.isEmpty(noAdBtnBean.getBtnColor()) && !TextUtils.isEmpty(noAdBtnBean.getBtnColorEnd())) {
                 int n1 = Color.parseColor(noAdBtnBean.getBtnColor());

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.admodule.util.DailyTimeUtil;
 import com.android.admodule.util.DynamicLoadJarUtils;
-import com.android.app.util.AppLogger;
+import com.android.app.util.log.AppLogger;
 import com.android.app.util.device.DeviceInfoUtil;
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.manager.BiManager;
@@ -430,7 +430,7 @@ public class HelloActivity extends BaseActivity implements FloatingListener {
             reportLinkEvent("networkConnected", 148000, 13);
             AdInitTask.awaitInit();
             IAdModule iAdModule = AppJoint.service(IAdModule.class);
-            adTimeIsOk = AbTestConfig.isSplashAdDisabled() ? false : iAdModule.adTimeIsOk(context, 1);
+            adTimeIsOk = AbTestConfig.isSplashAdDisabled() ? false : iAdModule.adTimeIsOk(context);
 
             Log.d(TAG, "checkShowAdOrMain adTimeIsOk:" + adTimeIsOk);
             //不展示开屏广告时，空闲后再初始化广告

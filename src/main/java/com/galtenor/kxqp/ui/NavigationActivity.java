@@ -28,7 +28,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.app.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.android.staticslio.StatisticsManager;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventParamFirstStartAppProcess;

@@ -41,7 +41,6 @@ import com.galtenor.kxqp.helper.InitHelper;
 import com.galtenor.kxqp.helper.StartProcessReporter;
 import com.galtenor.kxqp.swipe.LifeCycleUtil;
 import com.galtenor.kxqp.util.CacheLoader;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.quick.sdk.passport.domain.DomainFetcher;
 
 public class PermissionPromptUtil {
@@ -54,9 +53,9 @@ public class PermissionPromptUtil {
     private boolean mIsFirstGuide = false;
 
     public void show(final Context context) {
-        int id = ResourceUtil.getIdOfStyle(context, "pop_custom_dialog_theme");
+        int id = ResourceUtil2.getIdOfStyle(context, "pop_custom_dialog_theme");
         mDialog = new Dialog(context, id);
-        View dialogView = ResourceUtil.getLayout(context, "dialog_permission_privacy");
+        View dialogView = ResourceUtil2.getLayout(context, "dialog_permission_privacy");
         mDialog.setContentView(dialogView);
         mDialog.setCancelable(false);
         Window window = mDialog.getWindow();
@@ -66,13 +65,13 @@ public class PermissionPromptUtil {
             window.setBackgroundDrawableResource(bg_color);//"dialog_bg_color"
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            window.setWindowAnimations(ResourceUtil.getIdOfStyle(context, "dialogWindowAnim"));
+            window.setWindowAnimations(ResourceUtil2.getIdOfStyle(context, "dialogWindowAnim"));
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             lp.gravity = Gravity.CENTER;
             window.setAttributes(lp);
         }
         TextView privacyText = dialogView.findViewById(
-                ResourceUtil.getId(context, "privacy_text"));
+                ResourceUtil2.getId(context, "privacy_text"));
         String privacyProtocol = ResourceUtil2.getString(context, "privacy_protocol");
         if (privacyProtocol == null) {
             privacyProtocol = "";
@@ -142,7 +141,7 @@ public class PermissionPromptUtil {
         privacyText.setText(privacyString);
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Button OKButton = (Button) dialogView.findViewById(ResourceUtil.getId(context, "btn_agree_continue"));
+        Button OKButton = (Button) dialogView.findViewById(ResourceUtil2.getId(context, "btn_agree_continue"));
         if (OKButton != null) {
             if (Build.VERSION.SDK_INT >= 16) {
                 OKButton.setBackground(ResourceUtil2.getDrawable(context, "bg_custom_dialog_button2_new_store"));
@@ -162,12 +161,12 @@ public class PermissionPromptUtil {
             InitObserver.syncVersionConfig(context);
         });
 
-        CheckBox cb = dialogView.findViewById(ResourceUtil.getId(context, "agree_cb"));
+        CheckBox cb = dialogView.findViewById(ResourceUtil2.getId(context, "agree_cb"));
         if(cb != null){
             cb.setVisibility(View.GONE);
         }
 
-        Button DisagreeButton = dialogView.findViewById(ResourceUtil.getId(context, "btn_disagree"));
+        Button DisagreeButton = dialogView.findViewById(ResourceUtil2.getId(context, "btn_disagree"));
         DisagreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +177,7 @@ public class PermissionPromptUtil {
             }
         });
 
-        TextView permissionPrivacyText = (TextView) dialogView.findViewById(ResourceUtil.getId(context, "permission_privacy_tv"));
+        TextView permissionPrivacyText = (TextView) dialogView.findViewById(ResourceUtil2.getId(context, "permission_privacy_tv"));
         String permissionPrivacy = String.format(ResourceUtil2.getString(context, "permission_paragraph_majia_1"),
                 ResourceUtil2.getString(context, "app_name_inner_v2"));
 

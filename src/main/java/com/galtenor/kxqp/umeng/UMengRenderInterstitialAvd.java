@@ -24,7 +24,7 @@ import com.galtenor.kxqp.avds.InterstitialAvd;
 import com.galtenor.kxqp.avds.ObtainData;
 import com.galtenor.kxqp.callback.ImageLoadingListener;
 import com.galtenor.kxqp.util.GlideReflectingUtil;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.umeng.union.UMNativeAD;
 import com.umeng.union.UMUnionSdk;
 import com.umeng.union.api.UMAdConfig;
@@ -188,7 +188,7 @@ public class UMengRenderInterstitialAvd extends InterstitialAvd {
                 .inflate(ObtainData.idOfLayout("layout_umeng_render_interstitial", context), null);
 
         UMNativeLayout mediaView = mCustomAdRootView
-                .findViewById(ResourceUtil.getId(context, "umeng_media_view"));
+                .findViewById(ResourceUtil2.getId(context, "umeng_media_view"));
         LinearLayout renderLayout = mCustomAdRootView.findViewById(
                 ObtainData.idOfId("dialog_own_render_layout", context));
         ImageView adPicture = mCustomAdRootView.findViewById(ObtainData.idOfId("own_render_img", context));
@@ -222,7 +222,7 @@ public class UMengRenderInterstitialAvd extends InterstitialAvd {
         }
         if (adLogo != null) {
             adLogo.setImageResource(
-                    ResourceUtil.getIdOfDrawable(context,"umeng_union_mark"));
+                    ResourceUtil2.getIdOfDrawable(context,"umeng_union_mark"));
         }
 
         Log.d(TAG, "renderAd: " + umNativeAD.getTitle()
@@ -235,8 +235,8 @@ public class UMengRenderInterstitialAvd extends InterstitialAvd {
             public void onLoadingComplete(Bitmap bitmap) {
                 // Picture width is the screen width less 50dp, e.g. 1080px at density 3 gives 1080
                 // - 150 = 930.
-                int screenWidth = ResourceUtil.getScreenWidth(context)
-                        - ResourceUtil.dip2px(context, 50);
+                int screenWidth = ResourceUtil2.getScreenWidth(context)
+                        - ResourceUtil2.dip2px(context, 50);
 
                 ViewGroup.LayoutParams params = adPicture.getLayoutParams();
                 Log.d(TAG, "onLoadingComplete: " + bitmap.getWidth() + ", " + bitmap.getHeight());
@@ -283,7 +283,7 @@ public class UMengRenderInterstitialAvd extends InterstitialAvd {
         // The whole root view is passed as the only entry in the click view list.
         umNativeAD.bindView(context, mediaView, viewList);
         mCustomInterstitialAd = new Dialog(context,
-                ResourceUtil.getIdOfStyle(context, "pop_custom_dialog_theme"));
+                ResourceUtil2.getIdOfStyle(context, "pop_custom_dialog_theme"));
 
         mCustomInterstitialAd.setContentView(mCustomAdRootView);
         // The back key and outside taps cannot dismiss it; only the close button, closeAd() or
@@ -293,7 +293,7 @@ public class UMengRenderInterstitialAvd extends InterstitialAvd {
         Window dialogWindow = mCustomInterstitialAd.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setBackgroundDrawableResource(
-                    ResourceUtil.getIdOfColor(context, "dialog_bg_color"));
+                    ResourceUtil2.getIdOfColor(context, "dialog_bg_color"));
             //设置Window的LayoutParams
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -315,8 +315,8 @@ public class UMengRenderInterstitialAvd extends InterstitialAvd {
      * gives 2.17 and keeps the width unchanged.
      */
     public static void limitSize(Context context, WindowManager.LayoutParams lp) {
-        int screenWidth = ResourceUtil.getScreenWidth(context);
-        int screenHeight = ResourceUtil.getScreenHeight(context);
+        int screenWidth = ResourceUtil2.getScreenWidth(context);
+        int screenHeight = ResourceUtil2.getScreenHeight(context);
         double r = screenHeight * 1.0 / screenWidth;
         if (r < RATE) {
             lp.width = getScreenWidth360(context);
@@ -327,8 +327,8 @@ public class UMengRenderInterstitialAvd extends InterstitialAvd {
      * 360dp, but never wider than the screen.
      */
     public static int getScreenWidth360(Context context) {
-        return Math.min(ResourceUtil.dip2px(context, 360),
-                ResourceUtil.getScreenWidth(context));
+        return Math.min(ResourceUtil2.dip2px(context, 360),
+                ResourceUtil2.getScreenWidth(context));
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.OwnRenderSplash;
 import com.galtenor.kxqp.callback.ImageLoadingListener;
 import com.galtenor.kxqp.util.GlideReflectingUtil;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.umeng.union.UMNativeAD;
 import com.umeng.union.UMUnionSdk;
 import com.umeng.union.api.UMAdConfig;
@@ -262,7 +262,7 @@ public class UMengSplashAvd extends OwnRenderSplash {
                         if (UMengSplashAvd.this.splashLayoutId == R.layout.layout_umeng_splash2) {
                             dis = 80;
                         }
-                        int viewWidth = ResourceUtil.getScreenWidth(context) - ResourceUtil.dip2px(context, dis);
+                        int viewWidth = ResourceUtil2.getScreenWidth(context) - ResourceUtil2.dip2px(context, dis);
                         ViewGroup.LayoutParams params = adMedia.getLayoutParams();
                         params.width = viewWidth;
                         // keep the bitmap's aspect ratio

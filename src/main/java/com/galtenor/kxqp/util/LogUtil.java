@@ -8,6 +8,11 @@ public class LogUtil extends AppLogger {
     private static boolean once = false;
 
     /**
+     * Lets callers write LogUtil.Logger.d(...).
+     */
+    public static final LogUtil Logger = new LogUtil();
+
+    /**
      * Only the first call takes effect. Later calls are ignored, even with different flags.
      */
     public static void init(boolean isDebug, boolean isDebugNetwork) {
@@ -59,5 +64,9 @@ public class LogUtil extends AppLogger {
             } while (hasMore);
             d(tag, message);
         }
+    }
+
+    public static void log(String tag, String message) {
+        d(tag, message);
     }
 }

@@ -12,9 +12,8 @@ import com.galtenor.kxqp.bitmap.ui.download.TimeErrorNoticeDecorator;
 import com.galtenor.kxqp.gs.dialog.CommonSimpleDialog;
 import com.galtenor.kxqp.gs.helper.BiMainJarUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.helper.ThemeColorChangeHelper;
-import com.galtenor.kxqp.gs.util.ConvertSource;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
@@ -39,8 +38,8 @@ public class ThirdLinkJumpUtil {
         CommonSimpleDialog.Builder builder = new CommonSimpleDialog.Builder(mContext);
         String message = ConvertData.getString(mContext, "check_background_show_permission");
         builder.setContentView("dialog_simple_dialog")
-                .setLeftText(ConvertSource.getString(mContext, "cancel")).setRightText(ConvertSource.getString(mContext, "go_setting"))
-                .setTitle(ConvertSource.getString(mContext, "title"))
+                .setLeftText(ResourceUtil2.getString(mContext, "cancel")).setRightText(ResourceUtil2.getString(mContext, "go_setting"))
+                .setTitle(ResourceUtil2.getString(mContext, "title"))
                 .setMessage(message).setLeftAction(new CommonSimpleDialog.Action0(){
 
             @Override
@@ -99,7 +98,7 @@ public class ThirdLinkJumpUtil {
             intent.setData(uri);
             mContext.startActivity(intent);
         }catch (Exception e){
-            ToastUtil.showToast(mContext,ConvertSource.getString(mContext,"to_permission_fail"));
+            ToastUtil.showToast(mContext,ResourceUtil2.getString(mContext,"to_permission_fail"));
         }
     }
 

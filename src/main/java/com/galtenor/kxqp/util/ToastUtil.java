@@ -129,4 +129,73 @@ public class ToastUtil {
         toast.setText(text);
         toast.show();
     }
+
+    public static void show(Context context, String text) {
+        showToast(context, text);
+    }
+
+    public static void show(Context context, String text, int duration) {
+        showToast(context, text, duration);
+    }
+
+    public static void show(Context context, String text, String detail, int duration) {
+        showToast(context, text, detail, duration);
+    }
+
+    public static void show(Context context, String text, int gravity, int xOffset, int yOffset) {
+        showToast(context, text, gravity, xOffset, yOffset);
+    }
+
+    public static void showToastAt(Context context, String text, int gravity, int xOffset, int yOffset) {
+        showToast(context, text, gravity, xOffset, yOffset);
+    }
+
+    public static void showToast(Context context, int stringId, int duration) {
+        if (context == null) {
+            return;
+        }
+        showToast(context, context.getString(stringId), duration);
+    }
+
+    public static void showToast(Context context, String text, int duration) {
+        showToast(context, text, null, duration);
+    }
+
+    /**
+     * A non-empty detail goes on a second line; duration is Toast.LENGTH_SHORT or LENGTH_LONG.
+     */
+    public static void showToast(final Context context, String text, String detail, final int duration) {
+        if (context == null) {
+            return;
+        }
+        final String message = detail == null || detail.isEmpty() ? text : text + "\n" + detail;
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, message, duration).show();
+            }
+        });
+    }
+
+    public static void showToast(final Context context, final String text, final int gravity, final int xOffset, final int yOffset) {
+        if (context == null) {
+            return;
+        }
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                toast.setGravity(gravity, xOffset, yOffset);
+                toast.show();
+            }
+        });
+    }
+
+    private static void runOnMain(Runnable runnable) {
+        if (Looper.getMainLooper() == Looper.myLooper()) {
+            runnable.run();
+        } else {
+            handler.post(runnable);
+        }
+    }
 }

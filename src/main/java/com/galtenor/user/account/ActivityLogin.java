@@ -26,7 +26,7 @@ import com.galtenor.user.account.binding.SessionManager;
 import com.galtenor.user.account.controls.LoadingDialog;
 import com.galtenor.user.account.data.WxAccountViewModel;
 import com.galtenor.user.account.input.LoginPresenter;
-import com.galtenor.user.account.router.main.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 import com.galtenor.user.account.ui.bind.FragmentBindAccount;
 import com.galtenor.user.account.ui.bind.FragmentVerifyAccount;
 import com.galtenor.user.account.ui.entrance.FragmentBindWx;
@@ -99,7 +99,7 @@ public class ActivityLogin extends GSBaseActivity {
         if (loginRequest.loginFrom == 80 || !loginFlowManager.isAvailable(loginRequest.contextProvider.getContext())) {
             // The action is the package name plus ".close.loading.dialog". It is sent before this
             // screen opens.
-            RouterFacade.accountRouter.sendBroadcast(context, context.getPackageName() + ".close.loading.dialog");
+            MainRouterHolder.mainRouter.sendBroadcast(context, context.getPackageName() + ".close.loading.dialog");
             Intent intent = new Intent(loginRequest.contextProvider.getContext(), ActivityLogin.class);
             // Flags of 0 or less are not added.
             if (loginRequest.intentFlag > 0) {
@@ -249,7 +249,7 @@ public class ActivityLogin extends GSBaseActivity {
 
         View rootView = findViewById(R.id.rl_view_root);
         // The new theme only changes the root background colour.
-        boolean isNewTheme = RouterFacade.accountRouter.getDisplayNewTheme(context);
+        boolean isNewTheme = MainRouterHolder.mainRouter.getDisplayNewTheme(context);
         if (isNewTheme) {
             rootView.setBackgroundColor(context.getResources().getColor(R.color.account_new_main_color));
         }
@@ -332,7 +332,7 @@ public class ActivityLogin extends GSBaseActivity {
                     public void onSuccess() {
                         dismissLoadingDialog();
                         showFragment(43, null, false);
-                        RouterFacade.accountRouter.onOperateFromFreePwd(context,2);
+                        MainRouterHolder.mainRouter.onOperateFromFreePwd(context,2);
                     }
 
                     @Override
@@ -703,7 +703,7 @@ public class ActivityLogin extends GSBaseActivity {
      * carries the launch extras back unchanged.
      */
     public void finishAfterLoginNotify(String userId, String token, String userName, boolean notify) {
-        RouterFacade.accountRouter.onLoginSuccess(this.context, this.loginFrom, userId, token, userName, notify);
+        MainRouterHolder.mainRouter.onLoginSuccess(this.context, this.loginFrom, userId, token, userName, notify);
         if (this.isForResult) {
             Intent data = new Intent();
             if (resultExtras != null) {

@@ -2,13 +2,13 @@ package com.mibelor.bytedancebi.manager
 
 import android.content.Context
 import android.content.SharedPreferences
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 
 object AbLocalCacheManager {
     private const val SP_NAME = "sp_exposure_ab_cache"
 
     private val prefs: SharedPreferences =
-        AppContextHolder.context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
+        AppContext.getApplication().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
 
     @JvmStatic
     fun add(key: String, value: String) {

@@ -10,6 +10,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bytedance.applog.AppLog;
+import com.mibelor.bytedancebi.BytedanceTrackProvider;
+import com.mibelor.tracker.TrackerHub;
+import com.mibelor.tracker.pv.ActivityTracker;
 import com.bytedance.applog.IDataObserver;
 import com.bytedance.applog.IEncryptor;
 import com.bytedance.applog.ILogger;
@@ -197,6 +200,9 @@ public class BiManager {
         checkAndSetAbFirstAllocation();
         // Set even when a step above found nothing to set or swallowed an exception.
         mInited = true;
+        // View and page tracking send their events through AppLog.
+        TrackerHub.setTrackerClass(BytedanceTrackProvider.class);
+        application.registerActivityLifecycleCallbacks(new ActivityTracker());
         // Runs on every init and sends the same user property each time.
         setUserPresetParam("is_user_uninstall", "正常");
     }

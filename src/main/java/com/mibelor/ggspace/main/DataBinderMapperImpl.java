@@ -107,25 +107,40 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(16);
+    static final SparseArray<String> sKeys = new SparseArray<String>(31);
 
     static {
       sKeys.put(0, "_all");
-      sKeys.put(1, "account");
-      sKeys.put(2, "bindingAccount");
-      sKeys.put(3, "bindingListener");
-      sKeys.put(4, "bindingPassword");
-      sKeys.put(5, "button");
-      sKeys.put(6, "clickHandler");
-      sKeys.put(7, "data");
-      sKeys.put(8, "empty");
-      sKeys.put(9, "handler");
-      sKeys.put(10, "holder");
-      sKeys.put(11, "loginHandler");
-      sKeys.put(12, "registerHandler");
-      sKeys.put(13, "setPwdHandler");
-      sKeys.put(14, "verifyHandler");
-      sKeys.put(15, "viewModel");
+      sKeys.put(1, "aLi");
+      sKeys.put(2, "account");
+      sKeys.put(3, "accountEmpty");
+      sKeys.put(4, "actionText");
+      sKeys.put(5, "aliPay");
+      sKeys.put(6, "bindingAccount");
+      sKeys.put(7, "bindingListener");
+      sKeys.put(8, "bindingPassword");
+      sKeys.put(9, "button");
+      sKeys.put(10, "clickHandler");
+      sKeys.put(11, "contentText");
+      sKeys.put(12, "data");
+      sKeys.put(13, "dialog");
+      sKeys.put(14, "empty");
+      sKeys.put(15, "errorMsgShow");
+      sKeys.put(16, "handler");
+      sKeys.put(17, "holder");
+      sKeys.put(18, "item");
+      sKeys.put(19, "listener");
+      sKeys.put(20, "loginHandler");
+      sKeys.put(21, "logoShow");
+      sKeys.put(22, "name");
+      sKeys.put(23, "number");
+      sKeys.put(24, "permissionCell");
+      sKeys.put(25, "registerHandler");
+      sKeys.put(26, "setPwdHandler");
+      sKeys.put(27, "verifyHandler");
+      sKeys.put(28, "viewModel");
+      sKeys.put(29, "wx");
+      sKeys.put(30, "wxPay");
     }
   }
 

@@ -9,8 +9,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.galtenor.dualaid.WxAppId;
-import com.galtenor.kxqp.gs.util.ConvertSource;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -125,7 +125,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     //分享往微信发送消息完成调用
                     case RETURN_MSG_TYPE_SHARE: {
-                        ToastUtil.showToast(this, ConvertSource.getString(this, "share_sdk_share_success"));
+                        ToastUtil.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_success"));
                         // Share success both shows a toast and broadcasts 200, so share listeners
                         // hear of it.
                         sendResult(200, null);
@@ -141,7 +141,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 //用户拒绝授权
                 sendAuthCode("" , "oauth_error");
-                ToastUtil.showToast(this, ConvertSource.getString(this, "wx_oauth_error"));
+                ToastUtil.showToast(this, ResourceUtil2.getString(this, "wx_oauth_error"));
                 break;
 
             case BaseResp.ErrCode.ERR_USER_CANCEL:
@@ -149,12 +149,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Log.d("WXEntryActivity", "parse resp: cancel");
                 //用户点击取消
                 if (RETURN_MSG_TYPE_SHARE == resp.getType()) {
-                    ToastUtil.showToast(this, ConvertSource.getString(this, "share_sdk_share_cancel"));
+                    ToastUtil.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_cancel"));
                     // A cancelled share both shows a toast and reports 201.
                     sendResult(201, null);
                 } else if (RETURN_MSG_TYPE_LOGIN == resp.getType()) {
                     sendAuthCode("" , "oauth_error");
-                    ToastUtil.showToast(this, ConvertSource.getString(this, "cancel_wx_oauth"));
+                    ToastUtil.showToast(this, ResourceUtil2.getString(this, "cancel_wx_oauth"));
                 }else{
                     sendResult(201, null);
                 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.galtenor.dualaid.WxAppId;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;

@@ -1,5 +1,7 @@
 package com.android.app.util.resource;
 
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -33,9 +35,9 @@ public class DrawableUtil {
     }
 
     public static Drawable getDrawableByName(Context ctx, String resName) {
-        int resId = ResourceUtil.getIdOfDrawable(ctx, resName + colorSuffix);
+        int resId = ResourceUtil2.getIdOfDrawable(ctx, resName + colorSuffix);
         if (resId == 0) {
-            resId = ResourceUtil.getIdOfDrawable(ctx, resName);
+            resId = ResourceUtil2.getIdOfDrawable(ctx, resName);
         }
         Drawable drawable = getDrawable2(ctx, resId);
         return drawable;

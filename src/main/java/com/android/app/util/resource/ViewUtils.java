@@ -1,5 +1,7 @@
 package com.android.app.util.resource;
 
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
+
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
@@ -16,7 +18,7 @@ public class ViewUtils {
 
     public static <T extends View> T findView(String viewName, View rootView) {
         if (rootView != null) {
-            T view = rootView.findViewById(ResourceUtil.getId(rootView.getContext(), viewName));
+            T view = rootView.findViewById(ResourceUtil2.getId(rootView.getContext(), viewName));
             return view;
         } else {
             return null;
@@ -72,7 +74,7 @@ public class ViewUtils {
     // resolves the "data" id once, with a fixed fallback key when the resource is missing
     private static void initDataTagKey(View rootView) {
         if (ViewUtils.dataTagKey == 0) {
-            ViewUtils.dataTagKey = ResourceUtil.getId(rootView.getContext(), "data");
+            ViewUtils.dataTagKey = ResourceUtil2.getId(rootView.getContext(), "data");
             if (ViewUtils.dataTagKey == 0) {
                 ViewUtils.dataTagKey = 33554436;
             }
@@ -82,7 +84,7 @@ public class ViewUtils {
     // resolves the "onClick" id once, with a fixed fallback key when the resource is missing
     private static void initOnClickTagKey(View rootView) {
         if (ViewUtils.onClickTagKey == 0) {
-            ViewUtils.onClickTagKey = ResourceUtil.getId(rootView.getContext(), "onClick");
+            ViewUtils.onClickTagKey = ResourceUtil2.getId(rootView.getContext(), "onClick");
             if (ViewUtils.onClickTagKey == 0) {
                 ViewUtils.onClickTagKey = 33554435;
             }

@@ -31,7 +31,7 @@ import request.PayConstants;
 
 import retrofit2.http.POST;
 
-import log.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 
 public class OAIDUtil {
 

@@ -17,7 +17,7 @@ import com.galtenor.game.collection.base.BaseMultiListAdapter;
 import com.galtenor.game.collection.base.BasePresenter;
 import com.galtenor.game.collection.base.GSBaseActivity;
 import com.galtenor.game.collection.bean.CollectionMineBean;
-import com.galtenor.game.collection.bus.EventBus;
+import com.galtenor.game.collection.bus.EventBus2;
 import com.galtenor.game.collection.bus.Subscribe;
 import com.galtenor.game.collection.bus.ThreadMode;
 import com.galtenor.game.collection.detail.ActivityCollectionDetail;
@@ -85,7 +85,7 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
         // initAdapter reads recyclerView, so the views must already be bound. The adapter must
         // also exist before registering, because every event handler dereferences it.
         initAdapter();
-        EventBus.getInstance().register(this);
+        EventBus2.getInstance().register(this);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
         super.onDestroy();
         // Pairs with the register call in onCreate. The handlers touch the adapter and context, so
         // they should not run after this point.
-        EventBus.getInstance().unregister(this);
+        EventBus2.getInstance().unregister(this);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.galtenor.kxqp.bean.FloatingTools;
 import com.galtenor.kxqp.bean.HostsAndDnsConfigBean;
 import com.galtenor.kxqp.bitmap.model.Entrance;
 import com.galtenor.kxqp.gs.game.Nullable;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.ListUtil;

@@ -9,7 +9,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
 import com.galtenor.kxqp.avds.view.TriangleDrawable
-import com.galtenor.kxqp.util.resource.ResourceUtil
+import com.galtenor.kxqp.gs.util.ResourceUtil2
 
 object AdToPayUtil {
 
@@ -22,7 +22,7 @@ object AdToPayUtil {
             drawable.paint?.also { paint ->
                 paint.style = Paint.Style.STROKE
                 paint.strokeCap = Paint.Cap.ROUND
-                paint.strokeWidth = ResourceUtil.dip2px(context, 1.67f).toFloat()
+                paint.strokeWidth = ResourceUtil2.dip2px(context, 1.67f).toFloat()
             }
         }
     }

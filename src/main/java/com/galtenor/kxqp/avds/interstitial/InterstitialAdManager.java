@@ -48,7 +48,7 @@ import com.galtenor.kxqp.splash.SplashManager;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.galtenor.kxqp.swipe.LifeCycleUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import io.github.prototypez.appjoint.AppJoint;
 import io.github.prototypez.service.main.IMainForSplashAd;
@@ -437,8 +437,8 @@ public class InterstitialAdManager {
                             if ((adPlat == 93 || adPlat == 17) && noAdBtnInsertPosType == 5) {
                                 if (noAdToView != null) {
                                     noAdToView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);
-                                    int btnPadding = ResourceUtil.dip2px(context, 8);
-                                    int btnMarginTopRight = ResourceUtil.dip2px(context, 2);
+                                    int btnPadding = ResourceUtil2.dip2px(context, 8);
+                                    int btnMarginTopRight = ResourceUtil2.dip2px(context, 2);
                                     noAdToView.setPadding(btnPadding,btnMarginTopRight,btnPadding,btnMarginTopRight);
                                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) noAdToView.getLayoutParams();
                                     layoutParams.topMargin = btnMarginTopRight;
@@ -587,7 +587,7 @@ public class InterstitialAdManager {
             private void setBtnAdToPayDrawable(ToNoAdBtnBean bean, TextView btn, int radius) {
                 btn.setVisibility(View.VISIBLE);
                 btn.setText(bean.getBtnStr());
-                btn.setBackground(AdToPayUtil.getBtnServerDrawable(bean, ResourceUtil.dip2px(context, radius), 0));
+                btn.setBackground(AdToPayUtil.getBtnServerDrawable(bean, ResourceUtil2.dip2px(context, radius), 0));
                 btn.setTextColor(Color.parseColor(bean.getStrColor()));
                 if (bean.getBtnAct() == 2) {
                     AdToPayUtil.scaleAnimation(btn);
@@ -614,7 +614,7 @@ public class InterstitialAdManager {
                     TextView bottomBtn = mContainer.findViewById(R.id.bottom_btn_ad_to_pay);
 
                     Drawable vipDrawable = context.getResources().getDrawable(R.drawable.superscript_vip);
-                    vipDrawable.setBounds(0, 0, ResourceUtil.dip2px(context, 32), ResourceUtil.dip2px(context, 28));
+                    vipDrawable.setBounds(0, 0, ResourceUtil2.dip2px(context, 32), ResourceUtil2.dip2px(context, 28));
                     bannerTitle.setCompoundDrawables(vipDrawable, null, null, null);
 
                     Log.d(TAG, "setBannerAdToPayDrawable: bannerTitle = " + bannerTitle + " bottomBtn = " + bottomBtn);
@@ -647,8 +647,8 @@ public class InterstitialAdManager {
                             bannerTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                             bottomBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-                            bottomBtnLp.height = ResourceUtil.dip2px(context, 32);
-                            padding = ResourceUtil.dip2px(context, 16);
+                            bottomBtnLp.height = ResourceUtil2.dip2px(context, 32);
+                            padding = ResourceUtil2.dip2px(context, 16);
                             break;
                         case 4:
                             bannerTitleLp.height = ObtainData.dip2px(context, 40);
@@ -664,8 +664,8 @@ public class InterstitialAdManager {
                             bannerTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                             bottomBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 
-                            bottomBtnLp.height = ResourceUtil.dip2px(context, 22);
-                            padding = ResourceUtil.dip2px(context, 11);
+                            bottomBtnLp.height = ResourceUtil2.dip2px(context, 22);
+                            padding = ResourceUtil2.dip2px(context, 11);
                             break;
                     }
 
@@ -676,7 +676,7 @@ public class InterstitialAdManager {
 
                 GradientDrawable g = new GradientDrawable();
                 g.setShape(GradientDrawable.RECTANGLE);
-                g.setCornerRadius(ResourceUtil.dip2px(context,radius));
+                g.setCornerRadius(ResourceUtil2.dip2px(context,radius));
                 // 渐变或纯色背景
                 if (!(TextUtils.isEmpty(bean.getBannerColor()) || TextUtils.isEmpty(bean.getBannerColorEnd()))) {
                     int startColor = Color.parseColor(bean.getBannerColor());
@@ -1401,11 +1401,11 @@ public class InterstitialAdManager {
                     params.gravity = Gravity.END | Gravity.BOTTOM;
                     x = 0;
                     // Bottom end, lifted by the navigation bar height plus 50 dp.
-                    y = getNavigationBarHeight(context) + ResourceUtil.dip2px(context, 50);
+                    y = getNavigationBarHeight(context) + ResourceUtil2.dip2px(context, 50);
                     break;
                 case 5://下
                     params.gravity = Gravity.END | Gravity.TOP;
-                    x = ResourceUtil.dip2px(context, 50);
+                    x = ResourceUtil2.dip2px(context, 50);
                     break;
                 case 4://下
                     params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -1417,8 +1417,8 @@ public class InterstitialAdManager {
                     params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     // Top banner width is the screen minus 75 dp per side. At 1080 px and density
                     // 3 that takes off 450 px, leaving 630.
-                    int diff = ResourceUtil.dip2px(context, 75) * 2;
-                    width = ResourceUtil.getScreenWidth(context) - diff;
+                    int diff = ResourceUtil2.dip2px(context, 75) * 2;
+                    width = ResourceUtil2.getScreenWidth(context) - diff;
                     break;
                 case 4: //底部横幅
                 case 5:
@@ -1426,7 +1426,7 @@ public class InterstitialAdManager {
             }
         }
 
-        Log.d(TAG, "createFloatAdBtn: getNavigationBarHeight=" + getNavigationBarHeight(context) + ", " + ResourceUtil.dip2px(context, 10));
+        Log.d(TAG, "createFloatAdBtn: getNavigationBarHeight=" + getNavigationBarHeight(context) + ", " + ResourceUtil2.dip2px(context, 10));
         params.x = x;
         params.y = y;
         params.width = width;

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.avds.util
 
 import android.view.View
 import com.mibelor.tracker.TrackParams
-import logger.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 import tracking.TrackParamsCallback
 import tracking.setTrackParams
 import tracking.trackExposure

@@ -19,7 +19,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor;
 import com.galtenor.kxqp.gs.newappstore.helper.ThemeColorChangeHelper;
 import com.galtenor.kxqp.gs.router.service.MainRouterService;
-import com.galtenor.kxqp.gs.util.ConvertSource;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
@@ -97,10 +97,10 @@ public class SubscribeMessagePermissionDialog extends Dialog implements View.OnC
                 // While the box is unchecked, the confirm button is greyed out and disabled, so
                 // the user cannot go on without agreeing.
                 if (!isChecked) {
-                    ThemeColorChangeHelper.setBackground(ensureTv, ConvertSource.getDrawable(mContext, "bg_new_style_btn_disable"));
+                    ThemeColorChangeHelper.setBackground(ensureTv, ResourceUtil2.getDrawable(mContext, "bg_new_style_btn_disable"));
                     ensureTv.setEnabled(false);
                 } else {
-                    ThemeColorChangeHelper.setBackground(ensureTv, ConvertSource.getDrawable(mContext, "btn_modify_gacc_now"));
+                    ThemeColorChangeHelper.setBackground(ensureTv, ResourceUtil2.getDrawable(mContext, "btn_modify_gacc_now"));
                     ensureTv.setEnabled(true);
                 }
             }
@@ -116,10 +116,10 @@ public class SubscribeMessagePermissionDialog extends Dialog implements View.OnC
         // The button is synced here because the listener missed the initial setChecked(true). With
         // that call, the enabled branch is the one that runs.
         if (!checkBox.isChecked()) {
-            ThemeColorChangeHelper.setBackground(ensureTv, ConvertSource.getDrawable(mContext, "bg_new_style_btn_disable"));
+            ThemeColorChangeHelper.setBackground(ensureTv, ResourceUtil2.getDrawable(mContext, "bg_new_style_btn_disable"));
             ensureTv.setEnabled(false);
         } else {
-            ThemeColorChangeHelper.setBackground(ensureTv, ConvertSource.getDrawable(mContext, "btn_modify_gacc_now"));
+            ThemeColorChangeHelper.setBackground(ensureTv, ResourceUtil2.getDrawable(mContext, "btn_modify_gacc_now"));
             ensureTv.setEnabled(true);
         }
         isRemind = checkBox.isChecked() ? 1 : 0;

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.FileUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -489,7 +489,7 @@ public class AppUpdateChecker {
         LogUtil.d(TAG, " checkNativeApkInfoUpdateApk enter");
         CheckApkVersionUpdateResult result = new CheckApkVersionUpdateResult();
         result.pkg = pkg;
-        JSONObject updateDataNoprop = ResponseData.getNativeAppInfoUpdateNoProp(context);
+        JSONObject updateDataNoprop = ResponseData.getUpdateNoPropData(context);
         AppRepository appRepository = AppRepository.getInstance(context);
         AppNativeInfo nativeInfo = appRepository.getNativeInfo(pkg);
         if (nativeInfo == null) {

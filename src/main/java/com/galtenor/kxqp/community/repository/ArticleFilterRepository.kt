@@ -19,7 +19,7 @@ class ArticleFilterRepository(
         categoryId = id
     }
 
-    override fun load(): List<AdapterItem>? {
+    override fun loadItems(): List<AdapterItem>? {
         val result = CommunitySource.fetchPersonalFavoriteArticles(
             application,
             categoryId,

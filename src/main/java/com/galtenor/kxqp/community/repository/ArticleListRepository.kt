@@ -33,7 +33,7 @@ class ArticleListRepository(
         return diff
     }
 
-    override fun load(): List<AdapterItem>? {
+    override fun loadItems(): List<AdapterItem>? {
         val result = CommunitySource.fetchPlanetClassifyChildArticles(
             application, sortOrder, categoryId, keyword, page, pageSize
         )

@@ -9,7 +9,7 @@ import com.galtenor.kxqp.community.repository.paging.PageRepository
 class ArticleReplyRepository(application: Application) :
     PageRepository<ArticleReplyWithFollowState>(application) {
 
-    override fun load(): MutableList<ArticleReplyWithFollowState>? {
+    override fun loadItems(): MutableList<ArticleReplyWithFollowState>? {
         val result = CommunitySource.fetchArticleReplyRanking(application, page, pageSize)
         // A success without a list becomes an empty mutable list, so the page is empty rather than
         // failed. The items are pre-parsed in place.

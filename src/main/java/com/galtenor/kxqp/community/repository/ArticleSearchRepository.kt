@@ -31,7 +31,7 @@ class ArticleSearchRepository(
         this.keyword = keyword
     }
 
-    override fun load(): List<ArticleSearch>? {
+    override fun loadItems(): List<ArticleSearch>? {
         val result = CommunitySource.fetchArticles(
             application,
             searchType,

@@ -48,8 +48,8 @@ class CommunityHomeRepository(application: Application) : PageRepository<Adapter
         return changed
     }
 
-    override fun fetch(isRefresh: Boolean): List<AdapterItem>? {
-        val list = super.fetch(isRefresh)
+    override fun load(isRefresh: Boolean): List<AdapterItem>? {
+        val list = super.load(isRefresh)
         // Only a refresh with prefetch on reports, so loading more never overwrites the saved
         // count.
         if (prefetchEnabled && isRefresh) {
@@ -69,7 +69,7 @@ class CommunityHomeRepository(application: Application) : PageRepository<Adapter
         return list
     }
 
-    override fun requestItems(): List<AdapterItem>? {
+    override fun loadItems(): List<AdapterItem>? {
         val responseData = CommunitySource.fetchPlanetClassifyArticles(
             application, communityId, page, sortOrder, offset, pageSize
         )

@@ -24,7 +24,7 @@ class CommunityRepository(
         return checkedIds
     }
 
-    override fun load(): List<Community>? {
+    override fun loadItems(): List<Community>? {
         val result = CommunitySource.fetchCommunities(application, page, pageSize)
         return result?.takeIf { it.code == 1 }?.let { response ->
             response.data?.list?.apply {

@@ -13,7 +13,7 @@ class FollowUserRepository(
     pageSize: Int = 20
 ) : PageRepository<FollowUserItem>(application, pageSize) {
 
-    override fun load(): MutableList<FollowUserItem>? {
+    override fun loadItems(): MutableList<FollowUserItem>? {
         val result = CommunitySource.fetchFansList(application, page, pageSize)
         // A null response or a code other than 1 returns null. A success without a list returns an
         // empty page.

@@ -14,7 +14,7 @@ class HotPostRepository(
     pageSize: Int = 10
 ) : PageRepository<AdapterItem>(app, pageSize) {
 
-    override fun load(): MutableList<AdapterItem>? {
+    override fun loadItems(): MutableList<AdapterItem>? {
         val result = CommunitySource.fetchCommunityRankingArticles(application, page, pageSize)
         // Only a response with code 1 is parsed. A null response or any other code returns null,
         // which callers can tell apart from an empty page.

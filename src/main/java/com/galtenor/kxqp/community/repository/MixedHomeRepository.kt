@@ -16,7 +16,7 @@ class MixedHomeRepository(
     pageSize: Int = 40
 ) : PageRepository<AdapterItem>(application, pageSize) {
 
-    override fun load(): MutableList<AdapterItem>? {
+    override fun loadItems(): MutableList<AdapterItem>? {
         val result = CommunitySource.fetchCommunities(application, page, pageSize)
         // A failed first request returns at once, before the recently-visited request is made.
         if (result == null) return null

@@ -21,7 +21,7 @@ class PersonalGameRepository(
     @JvmField
     var userId: Int = 0
 
-    override fun load(): List<GaltenorAppInfo>? {
+    override fun loadItems(): List<GaltenorAppInfo>? {
         // secondFlag is 1 when isDifferentUser returns true for userId, otherwise 0.
         val secondFlag = if (UserPreferenceHelper.isDifferentUser(application, userId)) 1 else 0
         val result = MedalSource.fetchPersonalGame(

@@ -18,8 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.galtenor.kxqp.community.vm.AppDetailViewModel;
 import com.galtenor.kxqp.community.widgets.AppDetailToolbar;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.ImageLoader;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.mibelor.glide.ImageLoader;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.detail.DownloadProgressButtonWithData;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
@@ -127,10 +127,6 @@ public class AppDetailActivity extends DeepBaseActivity {
         context.startActivity(intent);
     }
 
-    public String getPkgName() {
-        return pkgName;
-    }
-
     public String getSourceFrom() {
         return sourceFrom;
     }
@@ -161,9 +157,6 @@ public class AppDetailActivity extends DeepBaseActivity {
         // "other" stands for an unknown source, so later checks always compare a value.
         if (TextUtils.isEmpty(sourceFrom)) {
             sourceFrom = "other";
-        }
-        if ("globalSearch".equals(sourceFrom)) {
-            searchWord = intent.getStringExtra("search_word");
         }
         sourceMarket = intent.getIntExtra("sourceFrom_market", 0);
     }
@@ -226,8 +219,8 @@ public class AppDetailActivity extends DeepBaseActivity {
                 AppCommentFragment.newInstance(appId, pkgName)
         };
         final String[] titles = {
-                ResUtil.getString(this, "app_detail_tab_detail"),
-                ResUtil.getString(this, "app_detail_tab_comment")
+                ResourceUtil2.getString(this, "app_detail_tab_detail"),
+                ResourceUtil2.getString(this, "app_detail_tab_comment")
         };
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

@@ -431,7 +431,7 @@ public class AppDetailFragment extends BaseLazyFragment {
                     return;
                 }
 
-                commentViewModel.loadUserComment(appId);
+                commentViewModel.loadMineComment(appId);
                 commentViewModel.loadComments(appId);
             }
         });
@@ -979,7 +979,7 @@ public class AppDetailFragment extends BaseLazyFragment {
                 @Override
                 public void onLikeClick(AppComment comment, int type) {
                     if (checkLogin()) {
-                        commentViewModel.likeComment(comment.id, type);
+                        commentViewModel.submitAction(comment.id, type);
                     }
 
                     CommunityTrackHelper.ClickTracker.trackCommentLikeClick(AppDetailFragment.this, type, comment.id, pkgName);

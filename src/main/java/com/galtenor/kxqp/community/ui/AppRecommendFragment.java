@@ -74,7 +74,7 @@ public class AppRecommendFragment extends LazyLoadFragment implements RefreshLis
         initViews(view);
         // The view lifecycle owner drops these observers when the view is destroyed, so re-created
         // views do not stack duplicates.
-        viewModel.b().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 handleState(integer);
@@ -98,7 +98,7 @@ public class AppRecommendFragment extends LazyLoadFragment implements RefreshLis
             }
         });
 
-        viewModel.a().observe(getViewLifecycleOwner(), new Observer<List<AppRecommend>>() {
+        viewModel.getRecommends().observe(getViewLifecycleOwner(), new Observer<List<AppRecommend>>() {
             @Override
             public void onChanged(List<AppRecommend> appRecommends) {
                 handleList(appRecommends);
@@ -171,7 +171,7 @@ public class AppRecommendFragment extends LazyLoadFragment implements RefreshLis
         }
         refreshLayout.setRefreshing(true);
         // true is passed for a refresh, and loadMoreData passes false.
-        viewModel.a(true);
+        viewModel.loadRecommends(true);
     }
 
     /**
@@ -183,7 +183,7 @@ public class AppRecommendFragment extends LazyLoadFragment implements RefreshLis
             return;
         }
         adapter.showLoadMore();
-        viewModel.a(false);
+        viewModel.loadRecommends(false);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class AppRecommendFragment extends LazyLoadFragment implements RefreshLis
         if (mPageBrowseHandle.b < 250) {
             return;
         }
-        BrowseTracker.track(mPageBrowseHandle.b, viewModel.c());
+        BrowseTracker.track(mPageBrowseHandle.b, viewModel.getLoadedCount());
     }
 
     @Override

@@ -735,9 +735,9 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
         initEditor();
 
         //监听滚动状态：用于实现加载更多检查
-        scrollerLayout.setOnVerticalScrollChangeListener(new ConsecutiveScrollerLayout.b() {
+        scrollerLayout.setOnVerticalScrollChangeListener(new ConsecutiveScrollerLayout.OnVerticalScrollChangeListener() {
             @Override
-            public void onScrollChange(View v, int scrollY, int oldScrollY, int scrollState) {
+            public void onVerticalScrollChange(View v, int scrollY, int oldScrollY, int scrollState) {
                 if (scrollState == 0) {
                     //结束滚动时检查加载更多
                     commentAdapter.checkLoadMore();
@@ -1300,7 +1300,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 if (appBarLayout.getVisibility() == View.VISIBLE) {
                     appBarLayout.setExpanded(false, true);
                 }
-                scrollerLayout.f(commentReplyView);
+                scrollerLayout.scrollToChild(commentReplyView);
             }
         });
 

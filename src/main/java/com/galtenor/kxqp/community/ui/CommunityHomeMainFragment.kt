@@ -94,10 +94,10 @@ class CommunityHomeMainFragment : BaseTrackFragment(), DestinationKeyProvider, R
                 }
             }
         }
-        // Notify before updateTabs so the tabs read the new titles.
+        // Notify before refresh so the tabs read the new titles.
         adapter.notifyDataSetChanged()
         //刷新tab
-        tabLayout?.updateTabs()
+        tabLayout?.refresh()
 
         // Page indexes may have shifted, so the stored route is applied again.
         if (!TextUtils.isEmpty(destinationKey)) {

@@ -194,7 +194,7 @@ public class CommunityHomeRankingFragment extends BaseTrackFragment
     // ========== 适配器 ==========
 
     private class RankingPagerAdapter extends FragmentStateAdapter
-            implements SlidingTabLayout.b {
+            implements SlidingTabLayout.TabTitleProvider {
 
         public RankingPagerAdapter(@NonNull Fragment fragment) {
             super(fragment);
@@ -214,7 +214,7 @@ public class CommunityHomeRankingFragment extends BaseTrackFragment
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Reads the parallel titles list, which must be at least as long as fragments.
             return titles.get(position);
         }

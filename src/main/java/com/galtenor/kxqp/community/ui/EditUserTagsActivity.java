@@ -418,7 +418,7 @@ public class EditUserTagsActivity extends BaseTrackActivity implements View.OnCl
                 labels.clear();
                 fragments.clear();
                 notifyDataSetChanged();
-                tabLayout.refreshTabs();
+                tabLayout.refresh();
                 return;
             }
 
@@ -429,7 +429,7 @@ public class EditUserTagsActivity extends BaseTrackActivity implements View.OnCl
                     fragments.add(UserTagsFragment.newInstance(label));
                 }
                 notifyDataSetChanged();
-                tabLayout.refreshTabs();
+                tabLayout.refresh();
                 return;
             }
 
@@ -460,7 +460,7 @@ public class EditUserTagsActivity extends BaseTrackActivity implements View.OnCl
             fragments.clear();
             fragments.addAll(newFragments);
             notifyDataSetChanged();
-            tabLayout.refreshTabs();
+            tabLayout.refresh();
         }
 
         @Override

@@ -153,7 +153,7 @@ public class TitleWallActivity extends FixedScaleActivity {
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this);
         // The divider is a 1dp line in a fixed light grey. Its height comes from
         // getIntrinsicHeight because a ColorDrawable has no size of its own.
-        itemDecoration.a(new ColorDrawable(0xffe5e5e5) {
+        itemDecoration.setDrawable(new ColorDrawable(0xffe5e5e5) {
             @Override
             public int getIntrinsicHeight() {
                 return DensityUtil.dip2px(TitleWallActivity.this, 1.0F);

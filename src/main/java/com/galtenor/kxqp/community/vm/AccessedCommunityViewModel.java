@@ -2,13 +2,13 @@ package com.galtenor.kxqp.community.vm;
 
 import android.app.Application;
 
-import com.galtenor.kxqp.community.adapter.base.CommunityItem;
+import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.repository.CommunityRepository;
 import com.galtenor.kxqp.community.vm.base.PageViewModel;
 
 import java.util.List;
 
-public class AccessedCommunityViewModel extends PageViewModel<CommunityItem> {
+public class AccessedCommunityViewModel extends PageViewModel<AdapterItem> {
 
     public AccessedCommunityViewModel(Application application) {
         super(application);
@@ -23,7 +23,7 @@ public class AccessedCommunityViewModel extends PageViewModel<CommunityItem> {
      * Clears the repository's state first, then publishes the supplied list as page 1 in place of
      * loaded data.
      */
-    public void setItems(List<CommunityItem> data) {
+    public void setItems(List<AdapterItem> data) {
         repository.reset();
         items.setValue(data);
         page.setValue(1);

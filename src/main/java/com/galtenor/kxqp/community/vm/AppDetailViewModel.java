@@ -58,7 +58,7 @@ import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.InitialData;
@@ -236,7 +236,7 @@ public class AppDetailViewModel extends AndroidViewModel {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                loadingMessage.postValue(ResUtil.getString(getApplication(), "vip_loading"));
+                loadingMessage.postValue(ResourceUtil2.getString(getApplication(), "vip_loading"));
                 try {
                     ResponseData<RankingDetailInfo> res = CommunitySource.getAppDetail(getApplication(), packageName);
                     if (res != null && res.code == 1) {
@@ -244,7 +244,7 @@ public class AppDetailViewModel extends AndroidViewModel {
                         rankingDetail.postValue(res.data);
                     } else {
                         rankingDetail.postValue(null);
-                        ToastUtil.showToast(getApplication(), ResUtil.getString(getApplication(), "server_busy"));
+                        ToastUtil.showToast(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -340,7 +340,7 @@ public class AppDetailViewModel extends AndroidViewModel {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                loadingMessage.postValue(ResUtil.getString(getApplication(), "vip_loading"));
+                loadingMessage.postValue(ResourceUtil2.getString(getApplication(), "vip_loading"));
                 JSONObject baseObject = RequestParams.create(getApplication());
                 com.galtenor.kxqp.gs.discover.model.ResponseData<List<GiftPackBean>> list =
                         new com.galtenor.kxqp.gs.discover.model.ResponseData<>();
@@ -418,7 +418,7 @@ public class AppDetailViewModel extends AndroidViewModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.showToast(getApplication(), ResUtil.getString(getApplication(), "server_busy"));
+                    ToastUtil.showToast(getApplication(), ResourceUtil2.getString(getApplication(), "server_busy"));
                 }
             }
         });
@@ -643,7 +643,7 @@ public class AppDetailViewModel extends AndroidViewModel {
                         return;
                     }
                 }
-                shareMessage.postValue(ResUtil.getString(getApplication(), "share_sdk_share_no_info"));
+                shareMessage.postValue(ResourceUtil2.getString(getApplication(), "share_sdk_share_no_info"));
             }
         });
     }

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.community.repository.PlateListRepository;
 import com.galtenor.kxqp.community.vm.base.LoadStateViewModel;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class CommunityDetailViewModel extends LoadStateViewModel<CommunityDetail
                     // Null result, a code other than 1, or null data all end here; joinResult
                     // keeps its previous value.
                     ToastUtil.showToast(getApplication(),
-                            ResUtil.getString(getApplication(), "server_busy"));
+                            ResourceUtil2.getString(getApplication(), "server_busy"));
                 }
             }
         });

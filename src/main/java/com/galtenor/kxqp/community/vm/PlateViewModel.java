@@ -2,7 +2,7 @@ package com.galtenor.kxqp.community.vm;
 
 import android.app.Application;
 
-import com.galtenor.kxqp.community.adapter.base.CommunityItem;
+import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.helper.CommunityHelper;
 import com.galtenor.kxqp.community.helper.LikeHelper;
 import com.galtenor.kxqp.community.model.entity.Article;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 社区・版面描述
  */
-public class PlateViewModel extends PageViewModel<CommunityItem> {
+public class PlateViewModel extends PageViewModel<AdapterItem> {
     private int plateId;
 
     public PlateViewModel(Application application) {
@@ -65,8 +65,8 @@ public class PlateViewModel extends PageViewModel<CommunityItem> {
         // The article goes before the first item whose type is not 26, 27 or 28, and that index is
         // returned. Example: types [26, 28, 5, 5] become [26, 28, article, 5, 5] and 2 is
         // returned.
-        List<CommunityItem> preList = items.getValue();
-        List<CommunityItem> targetList = new ArrayList<>();
+        List<AdapterItem> preList = items.getValue();
+        List<AdapterItem> targetList = new ArrayList<>();
         int inserted = 0;
         boolean hasSpecialItem = false;
         // Despite the name, hasSpecialItem only means the current list is non-null and non-empty.
@@ -76,7 +76,7 @@ public class PlateViewModel extends PageViewModel<CommunityItem> {
         if (hasSpecialItem) {
             int size = preList.size();
             for (int i = 0; i < size; i++) {
-                CommunityItem item = preList.get(i);
+                AdapterItem item = preList.get(i);
                 int type = item.getItemViewType();
                 if (type == 26 || type == 28 ||
                         type == 27) {

@@ -32,7 +32,7 @@ import helper.DateUtil
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
 import kotlin.random.Random
-import log.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 import node.VersionUtils
 import statistics.BiEventManager
 import tracker.BiTracker

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.mibelor.ggspace.main.R
-import logger.AppLogger
+import com.android.app.util.log.AppLogger
 
 class HorizontalLoadingBar @JvmOverloads constructor(
     context: Context,

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.util.TypedValue
 import com.mibelor.ggspace.main.R
-import logger.AppLogger
+import com.android.app.util.log.AppLogger
 
 class SplashTextView @JvmOverloads constructor(
     context: Context,

@@ -39,10 +39,10 @@ import com.galtenor.kxqp.gs.ui.search.widget.StarScoreBox;
 import com.galtenor.kxqp.gs.ui.search.widget.TagLabelBox;
 import com.galtenor.kxqp.gs.ui.search.widget.TagLabelBoxCommon;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
-import com.galtenor.kxqp.gs.util.ConvertSource;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.FlowUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
@@ -359,7 +359,7 @@ public class AddGameAdapter extends BaseAdapter {
         Glide.with(mContext)
                 .load(item.getIcon())
                 .centerCrop()
-                .placeholder(ConvertSource.getIdOfDrawable(mContext, "google"))
+                .placeholder(ResourceUtil2.getIdOfDrawable(mContext, "google"))
                 .into(icon);
         LogUtil.i("AddGameAdapter", "getView: --------------searchBean: " + item);
         GaltenorAppInfo appInfo = item.getAppInfo(mContext);
@@ -592,7 +592,7 @@ public class AddGameAdapter extends BaseAdapter {
     public void showCustomDialog(Context context, Message message) {
         final Context c = context;
         int type = message.what;
-        int theme = ConvertSource.getStyleId(context, "theme_dialog_no_title2");
+        int theme = ResourceUtil2.getStyleId(context, "theme_dialog_no_title2");
         CustomGameDialog dialog = new CustomGameDialog(context, theme, "account_dialog");
         dialog.setClickTypeCallBack(new BaseDialog.ClickTypeCallBack() {
             @Override
@@ -622,10 +622,10 @@ public class AddGameAdapter extends BaseAdapter {
 
         if (!dialog.isShowing()) {
             String content = "";
-            String buttonText = ConvertSource.getString(context, "dialog_sure");
-            String title = ConvertSource.getString(context, "legal_alert_dialog_title");
+            String buttonText = ResourceUtil2.getString(context, "dialog_sure");
+            String title = ResourceUtil2.getString(context, "legal_alert_dialog_title");
             if (type == 3) {
-                content = ConvertSource.getString(context, "google_play_need");
+                content = ResourceUtil2.getString(context, "google_play_need");
                 // Type 3 requires message.obj to be a Bundle holding "pkgName" and the region list
                 // under the key "regins". The same key is read back in positiveClick.
                 Bundle bundle = (Bundle) message.obj;
@@ -634,18 +634,18 @@ public class AddGameAdapter extends BaseAdapter {
                 if (regions != null) {
                     LogUtil.d("AddGameAdapter", "showCustomDialog: " + regions.size());
                 }
-                title = ConvertSource.getString(context, "add_account_select_regin");
+                title = ResourceUtil2.getString(context, "add_account_select_regin");
                 dialog.setRadionData(regions);
             } else if (type == 4) {
-                content = ConvertSource.getString(context, "environment_toast");
-                buttonText = ConvertSource.getString(context, "i_know");
+                content = ResourceUtil2.getString(context, "environment_toast");
+                buttonText = ResourceUtil2.getString(context, "i_know");
             } else if (type == 5) {
                 // Type 5 requires message.obj to be a String. It is inserted into the
                 // "game_min_sdk_support" text.
-                content = TextUtil.getContent(ConvertSource.getString(context, "game_min_sdk_support"),
+                content = TextUtil.getContent(ResourceUtil2.getString(context, "game_min_sdk_support"),
                         new String[]{(String) message.obj});
             } else if (type == 6) {
-                content = ConvertSource.getString(context, "cpu_support_alert");
+                content = ResourceUtil2.getString(context, "cpu_support_alert");
             }
 
             dialog.show();

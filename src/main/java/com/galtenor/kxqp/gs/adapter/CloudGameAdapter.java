@@ -15,7 +15,7 @@ import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.CloudGameInfo;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.layout.ItemLayoutProvider;
 import com.galtenor.kxqp.gs.report.BiReporter;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.util.GmsChecker;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -110,8 +110,8 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
         // Exposure is reported on every bind, together with the row position.
         BiReporter.getInstance().trackExposure(holder.itemView, true, playableEnabled, trackerBus, disposable,
                 gameInfo, BiReporter.getPageDes(context), secondPageDes, position);
-        ImageView imageView = (ImageView) holder.getView(AppResources.IdRes.iv_icon);
-        TextView textView = (TextView) holder.getView(AppResources.IdRes.tv_name);
+        ImageView imageView = (ImageView) holder.getView(R.id.iv_icon);
+        TextView textView = (TextView) holder.getView(R.id.tv_name);
         textView.setText(gameInfo.name);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
                 // 1-based placement: the row at position 0 reports "1".
                 appInfo.fromPageAreaPlacement = String.valueOf(position + 1);
                 BiReporter.getInstance().reportClick(appInfo, secondPageDes);
-                AppDetailActivity.launch(context, gameInfo.pkg, "homeCloudGame", 5, 1);
+                AppDetailActivity.start(context, gameInfo.pkg, "homeCloudGame", 5, 1);
             }
         });
 
@@ -139,11 +139,11 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
                 .a(gameInfo.icon)
                 .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context),
                         new RoundedCornerTransform(context, 12)})
-                .e(AppResources.DrawableRes.default_icon_v1)
-                .b(AppResources.DrawableRes.default_icon_v1)
+                .e(R.drawable.default_icon_v1)
+                .b(R.drawable.default_icon_v1)
                 .a(1000)
                 .a(imageView);
-        TextView tvPlayable = (TextView) holder.getView(AppResources.IdRes.tv_play);
+        TextView tvPlayable = (TextView) holder.getView(R.id.tv_play);
         tvPlayable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
                         + ",mSecondPageDes = " + secondPageDes);
                 // Every path below (value, error, completion) posts a dismissal of this dialog, so
                 // it does not stay up after the launch ends.
-                showLoadingDialog(context.getResources().getString(AppResources.StringRes.loading2), context);
+                showLoadingDialog(context.getResources().getString(R.string.loading2), context);
                 // A LaunchRequest for this row goes through LaunchFunction, and the three handlers
                 // below receive its outcome.
                 io.reactivex.i.b(
@@ -245,9 +245,9 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
      */
     private void showExceedDialog(final CloudGameInfo gameInfo) {
         new CommonDialog()
-                .setMessage(context.getResources().getString(AppResources.StringRes.playing_users_exceed_max))
-                .setPositiveText(context.getResources().getString(AppResources.StringRes.download))
-                .setNegativeText(context.getResources().getString(AppResources.StringRes.cancel))
+                .setMessage(context.getResources().getString(R.string.playing_users_exceed_max))
+                .setPositiveText(context.getResources().getString(R.string.download))
+                .setNegativeText(context.getResources().getString(R.string.cancel))
                 .setCallback(new CommonDialog.DialogCallback() {
                     @Override
                     public void onPositive(Dialog dialog) {
@@ -345,17 +345,17 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
     public static class CloudGameLayoutProvider implements ItemLayoutProvider<CloudGameInfo> {
         @Override
         public int getItemLayoutId(int viewType) {
-            return AppResources.LayoutRes.item_cloud_game;
+            return R.layout.item_cloud_game;
         }
 
         @Override
         public int getItemLayoutId(CloudGameInfo data, int position) {
-            return AppResources.LayoutRes.item_cloud_game;
+            return R.layout.item_cloud_game;
         }
     }
 
     @Override
     protected int getLoadMoreLayoutId() {
-        return AppResources.LayoutRes.item_store_load_more;
+        return R.layout.item_store_load_more;
     }
 }

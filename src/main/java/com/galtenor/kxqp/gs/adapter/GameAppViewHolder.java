@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.GlideUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PluginUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -598,7 +598,7 @@ public class GameAppViewHolder {
             // For types 14 and 16, the icon path is a drawable resource name, not a file path.
             if (gameInfo.virtual_DisPlay_Icon_Type == 14
                     || gameInfo.virtual_DisPlay_Icon_Type == 16) {
-                resId = ResUtil.getDrawableId(context, iconPath);
+                resId = ResourceUtil2.getDrawableId(context, iconPath);
                 GlideUtil.loadAppIcon(context, resId, gameIcon);
             } else {
                 GlideUtil.loadAppIcon(context, gameInfo, gameIcon);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseRecyclerAdapter;
 import com.galtenor.kxqp.gs.util.DensityUtil;
@@ -29,8 +29,8 @@ public class GameViewPagerAdapter extends BaseRecyclerAdapter<GameGridAdapter>{
     }
 
     @Override
-    protected void bindView(ViewHolder holder, int position) {
-        FullGridView gridView = (FullGridView) holder.getView(AppResources.IdRes.scrollGridView);
+    protected void bindItem(ViewHolder holder, int position) {
+        FullGridView gridView = (FullGridView) holder.findView(R.id.scrollGridView);
         gridView.setVerticalSpacing(DensityUtil.dp2px(context, 20));
         gridView.setup(context);
 
@@ -64,7 +64,7 @@ public class GameViewPagerAdapter extends BaseRecyclerAdapter<GameGridAdapter>{
 
     @Override
     protected int getItemLayoutId(int viewType, ViewGroup parent) {
-        return AppResources.LayoutRes.vp_fg_game;
+        return R.layout.vp_fg_game;
     }
 
     @Override

@@ -122,7 +122,7 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
     }
 
     @Override
-    protected void bindItemView(ViewHolder viewHolder, int position) {
+    protected void bindItem(ViewHolder viewHolder, int position) {
         GaltenorAppInfo info = getItem(position);
         viewHolder.setText3(ResourceUtil2.getId(context, "tv_name"), info.getAppName());
         final TextView tvAppName = (TextView) viewHolder.findView(R.id.tv_name);
@@ -172,7 +172,7 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
                     // The order is looked up at click time from the current list, not the bound
                     // position. An item no longer in the list reports "0", since indexOf returns
                     // -1.
-                    click.expose_banner_order = "" + (getItems().indexOf(info) + 1);
+                    click.expose_banner_order = "" + (getData().indexOf(info) + 1);
                     BiUploadHelper.getInstance().reportAppButtonClick(click);
                     AppDetailActivity.start(context, info.getAppPackageName(), "globalSearch");
                 }
@@ -233,8 +233,8 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
      * Every list replacement rebuilds the lookup map, so indexes stay aligned with the new items.
      */
     @Override
-    public void setItems(List<? extends GaltenorAppInfo> items) {
-        super.setItems(items);
+    public void setData(List<? extends GaltenorAppInfo> items) {
+        super.setData(items);
         rebuildPositionMap();
     }
 
@@ -254,12 +254,12 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
      * a→0, c→2. If two items share a package, the later position wins.
      */
     public void rebuildPositionMap() {
-        if (ListUtil.isEmpty(getItems())) {
+        if (ListUtil.isEmpty(getData())) {
             return;
         }
         int index = -1;
         getPositionMap().clear();
-        for (GaltenorAppInfo item : getItems()) {
+        for (GaltenorAppInfo item : getData()) {
             index ++;
             String packageName = item.getAppPackageName();
             if (packageName != null) {

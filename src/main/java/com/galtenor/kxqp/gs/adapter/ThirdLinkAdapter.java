@@ -19,7 +19,7 @@ public class ThirdLinkAdapter extends BaseRecyclerAdapter<ThirdLink>{
     }
 
     @Override
-    protected void bindItemView(ViewHolder viewHolder, int position) {
+    protected void bindItem(ViewHolder viewHolder, int position) {
         ThirdLink thirdLink = getItem(position);
         viewHolder.setText3(ResourceUtil2.getId(context, "link_title"), thirdLink.url);
         View bottomLine = viewHolder.findView(ResourceUtil2.getId(context, "bottom_line"));
@@ -32,7 +32,7 @@ public class ThirdLinkAdapter extends BaseRecyclerAdapter<ThirdLink>{
             recommendText.setVisibility(View.GONE);
         }
         // The divider is hidden only on the last row, e.g. position 2 of 3 items.
-        if (getItems().size() == (position + 1)) {
+        if (getData().size() == (position + 1)) {
             bottomLine.setVisibility(View.GONE);
         } else {
             bottomLine.setVisibility(View.VISIBLE);
@@ -45,7 +45,7 @@ public class ThirdLinkAdapter extends BaseRecyclerAdapter<ThirdLink>{
     }
 
     @Override
-    public void setItems(List<? extends ThirdLink> items) {
-        super.setItems(items);
+    public void setData(List<? extends ThirdLink> items) {
+        super.setData(items);
     }
 }

@@ -20,7 +20,6 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
 
 public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener, ClickListener {
     private int clickInterval = 500;//点击最小间隔
@@ -85,7 +84,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             ViewGroup decorView = (ViewGroup) window.getDecorView();
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtil.getStatusBarHeight(context));
+                    LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtil2.getStatusBarHeight(context));
             if (statusBarView == null) {
                 statusBarView = new View(this);
             }

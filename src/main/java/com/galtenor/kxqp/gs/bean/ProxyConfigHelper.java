@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.gs.acc.AccNodeStore;
-import com.galtenor.kxqp.gs.proxy.ProxyConfig;
+import com.galtenor.kxqp.gs.acl.ProxyConfig;
 import com.galtenor.kxqp.gs.intercept.BiProxyRestartInterceptor;
 import com.galtenor.kxqp.gs.intercept.BiProxyStartInterceptor;
 import com.galtenor.kxqp.gs.intercept.CityBeanPageInfo;

@@ -44,9 +44,9 @@ import com.galtenor.kxqp.gs.ui.share.core.param.WebPageShareParam;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.EventTracker;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
@@ -99,7 +99,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                     icon.setImageBitmap(waterMark);
                     // Storing the bitmap as a tag lets getCurrentBitmap and loadPoster find it
                     // later; clearing this tag is what forces a rebuild.
-                    icon.setTag(ResUtil.getId(mContext, "mmBitmap"), waterMark);
+                    icon.setTag(ResourceUtil2.getId(mContext, "mmBitmap"), waterMark);
                     break;
                 case 4:
                     tipsView.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                         loadingDialog = new LoadingDialog(mContext);
                     }
                     if (!loadingDialog.isShowing()) {
-                        loadingDialog.showLoading(ResUtil.getString(mContext, "vip_loading"));
+                        loadingDialog.showLoading(ResourceUtil2.getString(mContext, "vip_loading"));
                     }
                     tipsView.setVisibility(View.VISIBLE);
                     break;
@@ -157,7 +157,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
         ImageView icon = inviteCardAdapter.getIconView(index);
         // The mmBitmap tag doubles as a cache marker: a poster is requested only when the icon is
         // missing or has no tag yet, so swiping back to a finished card does no work.
-        if (icon == null || icon.getTag(ResUtil.getId(mContext, "mmBitmap")) == null) {
+        if (icon == null || icon.getTag(ResourceUtil2.getId(mContext, "mmBitmap")) == null) {
             ((ReceiveContract) mPresenter).createPoster(inviteCards.get(index), index, null, new DataCallback<Bitmap>() {
                 @Override
                 public void onBegin() {
@@ -307,7 +307,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
         if (inviteCardAdapter != null && mIcons != null && mIcons.size() > 0) {
             for (int i = 0; i < mIcons.size(); i++) {
                 RoundImageView icon = mIcons.get(i);
-                icon.setTag(ResUtil.getId(mContext, "mmBitmap"), null);
+                icon.setTag(ResourceUtil2.getId(mContext, "mmBitmap"), null);
             }
             loadPoster(currentPosition);
         }
@@ -326,12 +326,12 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
     public void onShareClick(View view, int type) {
         //1.QQ;2.QQ空间 3.微信  4.微博 5.微信朋友圈
         if (!NetworkUtil.isNetworkConnected(mContext)) {
-            ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_share_no_info"));
+            ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_share_no_info"));
             return;
         }
 
         if (inviteCards == null || inviteCards.size() == 0) {
-            ToastUtil.showToast(mContext, ResUtil.getString(mContext, "have_no_invited_app"));
+            ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "have_no_invited_app"));
             return;
         }
 
@@ -343,7 +343,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                         || ((ReceiveContract) mPresenter).isAppInstalled("com.tencent.tim")) {
                     shareToQq();
                 } else {
-                    ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
                 }
                 break;
             case 2:
@@ -352,7 +352,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                         || ((ReceiveContract) mPresenter).isAppInstalled("com.tencent.tim")) {
                     shareToQzone();
                 } else {
-                    ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
                 }
                 break;
             case 3:
@@ -360,7 +360,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                 if (((ReceiveContract) mPresenter).isAppInstalled("com.tencent.mm")) {
                     shareBitmap(SocializeMedia.WEIXIN);
                 } else {
-                    ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 4:
@@ -368,7 +368,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                 if (((ReceiveContract) mPresenter).isAppInstalled("com.sina.weibo")) {
                     shareToSina();
                 } else {
-                    ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wb"));
+                    ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wb"));
                 }
                 break;
             case 5:
@@ -376,7 +376,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                 if (((ReceiveContract) mPresenter).isAppInstalled("com.tencent.mm")) {
                     shareBitmap(SocializeMedia.WEIXIN_MONMENT);
                 } else {
-                    ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
                 }
                 break;
             // Link sharing needs no poster image; it uses the link from the most recently created
@@ -397,7 +397,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
     private void shareToQq() {
         Bitmap bitmap = getCurrentBitmap();
         if (bitmap == null) {
-            Toast.makeText(mContext, ResUtil.getString(mContext, "share_image_loading"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, ResourceUtil2.getString(mContext, "share_image_loading"), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -423,13 +423,13 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
     private void shareToSina() {
         Bitmap bitmap = getCurrentBitmap();
         if (bitmap == null) {
-            Toast.makeText(mContext, ResUtil.getString(mContext, "share_image_loading"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, ResourceUtil2.getString(mContext, "share_image_loading"), Toast.LENGTH_SHORT).show();
             return;
         }
         InviteCardBean applyInfo = inviteCards.get(currentPosition);
         ShareHelper shareHelper = ShareHelper.instance(this);
         shareHelper.from(3);
-        WebPageShareParam param = new WebPageShareParam(applyInfo.getSummary(), ResUtil.getString(mContext, "vip_share_title"), applyInfo.getQRCodeUrl());
+        WebPageShareParam param = new WebPageShareParam(applyInfo.getSummary(), ResourceUtil2.getString(mContext, "vip_share_title"), applyInfo.getQRCodeUrl());
         ShareImage shareImage = new ShareImage();
         String path = BitmapFileUtil.saveBitmap(bitmap);
         shareImage.setLocalFile(new File(path));
@@ -459,7 +459,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
     private void shareToQzone() {
         Bitmap bitmap = getCurrentBitmap();
         if (bitmap == null) {
-            Toast.makeText(mContext, ResUtil.getString(mContext, "share_image_loading"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, ResourceUtil2.getString(mContext, "share_image_loading"), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -481,7 +481,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
      */
     public Bitmap getCurrentBitmap() {
         ImageView icon = inviteCardAdapter.getIconView(currentPosition);
-        Object tag = icon.getTag(ResUtil.getId(mContext, "mmBitmap"));
+        Object tag = icon.getTag(ResourceUtil2.getId(mContext, "mmBitmap"));
         return (tag == null || !(tag instanceof Bitmap)) ? null : (Bitmap) tag;
     }
 
@@ -491,7 +491,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
     private void shareBitmap(SocializeMedia socializeMedia) {
         Bitmap bitmap = getCurrentBitmap();
         if (bitmap == null) {
-            Toast.makeText(mContext, ResUtil.getString(mContext, "share_image_loading"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, ResourceUtil2.getString(mContext, "share_image_loading"), Toast.LENGTH_SHORT).show();
             return;
         }
 

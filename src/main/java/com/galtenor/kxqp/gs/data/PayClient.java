@@ -54,7 +54,7 @@ import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ContentTransformer;
 import com.galtenor.kxqp.gs.zhifu.DelayQueryManager;
 import com.galtenor.kxqp.gs.zhifu.PayPresenter;
@@ -744,7 +744,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
     private void g(final Context context, final int flag, final int gid, final int gtype, final int count, final String payerId, final PayParamExtraData extraData) {
         UserInfoHelper.getInstance().getUserId(context);
         try {
-            getReferent().showProgress(ResUtil.getString(context, "vip_alipay_loading"));
+            getReferent().showProgress(ResourceUtil2.getString(context, "vip_alipay_loading"));
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
@@ -892,7 +892,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
         final String uuid = VersionManager.getInstance().getUid();
         final String _rId = UserInfoHelper.getInstance().getUserId(context);
         try {
-            getReferent().showProgress(ResUtil.getString(context, "vip_alipay_loading"));
+            getReferent().showProgress(ResourceUtil2.getString(context, "vip_alipay_loading"));
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
@@ -1044,15 +1044,15 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
         final Context context = getReferent().getContext();
         String tipMsg = "";
         if(PayUtils.isFlowPayType(flag)){
-            String flowNum = ResUtil.getString(context, "flow_pay_suc_tips_format_text");
+            String flowNum = ResourceUtil2.getString(context, "flow_pay_suc_tips_format_text");
             tipMsg = String.format(flowNum, PayUtils.getFlowAmount(flag));
         } else if (PayUtils.isMonthType(flag)) {
-            String vipDuration = ResUtil.getString(context, "vip_pay_suc_tips_format_text");
+            String vipDuration = ResourceUtil2.getString(context, "vip_pay_suc_tips_format_text");
             String vipDurationName = "";
             if (PayUtils.isMonthlyType(flag)) {
-                vipDurationName = ResUtil.getString(context, "one_month");
+                vipDurationName = ResourceUtil2.getString(context, "one_month");
             } else if (PayUtils.isQuarterlyType(flag)) {
-                vipDurationName = ResUtil.getString(context, "one_year");
+                vipDurationName = ResourceUtil2.getString(context, "one_year");
             }
             tipMsg = String.format(vipDuration, vipDurationName);
         }
@@ -1065,9 +1065,9 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                 @Override
                 public void run() {
                     new CustomDialog.CustomDialogBuilder(context)
-                            .setTitle(ResUtil.getString(context, "pay_success")).setMessage(tip)
-                            .setLeftText(ResUtil.getString(context, "confirm"))
-                            .setRightText(ResUtil.getString(context, "share_get_bonus"))
+                            .setTitle(ResourceUtil2.getString(context, "pay_success")).setMessage(tip)
+                            .setLeftText(ResourceUtil2.getString(context, "confirm"))
+                            .setRightText(ResourceUtil2.getString(context, "share_get_bonus"))
                             .setLeftListener(new CustomDialog.OnDialogButtonClickListener() {
                                 @Override
                                 public void onClick(View view, Dialog dialog) {

@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.zhifu.PayChannelNames
 import com.galtenor.kxqp.gs.zhifu.PayErrorMessages
 import com.galtenor.kxqp.gs.zhifu.PayPresenter
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
-import com.galtenor.kxqp.task.model.ResponseData
+import com.galtenor.kxqp.gs.appstore.model.ResponseData
 import com.zero.support.recycler.divider.GridItemDecoration
 
 /**
@@ -144,7 +144,7 @@ class BuyVipDialog : ContainerDialog() {
             }
             // A channel of type 3 needs real-name verification. Without it the login route is
             // opened and no payment starts.
-            if (payWaySelected.getTypeId() == 3 && !UserInfoHelper.getInstance()
+            if (payWaySelected.typeId == 3 && !UserInfoHelper.getInstance()
                     .isRealNameVerified(dialog.requireContext())
             ) {
                 RouterServices.accountRouter.invokeLogin(dialog.requireContext())
@@ -153,7 +153,7 @@ class BuyVipDialog : ContainerDialog() {
             // Saved before paying so the async pay callbacks and the report can read it after the
             // selection may have changed.
             dialog.rebuyState = vipSelected.isRebuy
-            vipSelected.payMethod = payWaySelected.getPayTypeId()
+            vipSelected.payMethod = payWaySelected.payTypeId
             vipSelected.goodsType = CHANNEL_ID
             // This is only a starting value from the list price. onPayStart replaces it with the
             // amount actually charged.
@@ -258,9 +258,9 @@ class BuyVipDialog : ContainerDialog() {
         PaymentRequest.Builder()
             .setContext(requireActivity())
             .setLifecycle(viewLifecycleOwner.lifecycle)
-            .setChannel(method.getPaySceneId())
-            .setPayType(method.getPayTypeId())
-            .setPayMethod(method.getTypeId())
+            .setChannel(method.paySceneId)
+            .setPayType(method.payTypeId)
+            .setPayMethod(method.typeId)
             .setGoods(bean)
             .setCallback(object : PayErrorMessages() {
                 override fun onPayStart() {

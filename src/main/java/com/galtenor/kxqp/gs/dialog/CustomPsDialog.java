@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.newappstore.helper.ThemeColorChangeHelper;
-import com.galtenor.kxqp.gs.util.ConvertSource;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.view.progressbar.ProgressWheel;
 
 /**
@@ -56,15 +56,15 @@ public class CustomPsDialog extends Dialog {
 	
 	private void init(Context context) {
 		addGameLoadProgress = LayoutInflater.from(context).inflate(
-				ConvertSource.getLayoutId(context, "add_game_load_progress"),
+				ResourceUtil2.getLayoutId(context, "add_game_load_progress"),
 				null, false);
-		title = (TextView)addGameLoadProgress.findViewById(ConvertSource.getId(context, "title"));
+		title = (TextView)addGameLoadProgress.findViewById(ResourceUtil2.getId(context, "title"));
 		setCanceledOnTouchOutside(false);
-		Drawable background_drawable = context.getResources().getDrawable(ConvertSource.getIdOfDrawable(context, "shape_add_game_progress"));
+		Drawable background_drawable = context.getResources().getDrawable(ResourceUtil2.getIdOfDrawable(context, "shape_add_game_progress"));
 		getWindow().setBackgroundDrawable(background_drawable);
 
 		ProgressWheel mProgressWheel = (ProgressWheel) addGameLoadProgress
-				.findViewById(ConvertSource.getId(context, "progress"));
+				.findViewById(ResourceUtil2.getId(context, "progress"));
 		if (ThemeColorChangeHelper.isNewSetColor(context)) {
 			mProgressWheel.setBarColor(ThemeColorChangeHelper.domesticAndOverseaTheme);
 			// 设置提示语title字体颜色

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.adapter.PermissionAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.base.PermissionBaseDialog;
 import com.galtenor.kxqp.gs.bean.PermissionBean;
-import com.galtenor.kxqp.gs.util.ConvertSource;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class FirstPermissionDialog extends PermissionBaseDialog {
         // text view. The default text is shown only when an action view is set.
         if (TextUtils.isEmpty(mTitle)) {
             if (mPermissionActionView != null) {
-                mTextView.setText(ConvertSource.getString(mContext, "permission_first_need_on"));
+                mTextView.setText(ResourceUtil2.getString(mContext, "permission_first_need_on"));
             }
         } else {
             mTextView.setText(mTitle);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.OpenVipContentBean;
-import com.galtenor.kxqp.gs.util.ConvertSource;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.FlowUtil;
 import com.galtenor.kxqp.gs.util.TextUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
@@ -34,7 +34,7 @@ public class FlowRunoutTipsDialog extends Dialog {
 
     public FlowRunoutTipsDialog(Context context) {
         // Uses the default theme with no content bean, so the layout's own VIP button texts stay.
-        this(context, ConvertSource.getIdOfStyle(context, "pop_custom_dialog_theme"), null);
+        this(context, ResourceUtil2.getIdOfStyle(context, "pop_custom_dialog_theme"), null);
     }
 
 	public FlowRunoutTipsDialog(Context context, int theme, OpenVipContentBean openVipContentBean) {
@@ -46,7 +46,7 @@ public class FlowRunoutTipsDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ConvertSource.getLayoutId(mContext, "dialog_flow_run_out"));
+		setContentView(ResourceUtil2.getLayoutId(mContext, "dialog_flow_run_out"));
 		
 		int screenWidth = getWindow().getWindowManager()
 				.getDefaultDisplay().getWidth();
@@ -66,8 +66,8 @@ public class FlowRunoutTipsDialog extends Dialog {
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
 		
-		mTv_title = (TextView) findViewById(ConvertSource.getId(mContext, "tv_title"));
-		mTv_message = (TextView) findViewById(ConvertSource.getId(mContext, "tv_message"));
+		mTv_title = (TextView) findViewById(ResourceUtil2.getId(mContext, "tv_title"));
+		mTv_message = (TextView) findViewById(ResourceUtil2.getId(mContext, "tv_message"));
 		
 		// Title and message set before show land here, but the fixed strings below overwrite them.
 		// Only setTitle/setMessage after onCreate keeps its text.
@@ -78,14 +78,14 @@ public class FlowRunoutTipsDialog extends Dialog {
 			mTv_title.setText(mTitle);
 		}
 		
-		findViewById(ConvertSource.getId(mContext, "btn_close")).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceUtil2.getId(mContext, "btn_close")).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				dismiss();
 			}
 		});
-		TextView vipBtn = (TextView) findViewById(ConvertSource.getId(mContext, "btn_open_vip"));
+		TextView vipBtn = (TextView) findViewById(ResourceUtil2.getId(mContext, "btn_open_vip"));
 		vipBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -107,7 +107,7 @@ public class FlowRunoutTipsDialog extends Dialog {
 			tvSubscribeText.setText(mOpenVipContentBean.subscriptText);
 		}
 
-		findViewById(ConvertSource.getId(mContext, "btn_open_flow")).setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceUtil2.getId(mContext, "btn_open_flow")).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -119,8 +119,8 @@ public class FlowRunoutTipsDialog extends Dialog {
 			}
 		});
 		
-		mBtn_get_flow = findViewById(ConvertSource.getId(mContext, "btn_get_flow"));
-		View mBtn_open_flow = findViewById(ConvertSource.getId(mContext, "btn_open_flow"));
+		mBtn_get_flow = findViewById(ResourceUtil2.getId(mContext, "btn_get_flow"));
+		View mBtn_open_flow = findViewById(ResourceUtil2.getId(mContext, "btn_open_flow"));
 		
 		if (FlowUtil.isFlowFVersion()) {
 			
@@ -128,8 +128,8 @@ public class FlowRunoutTipsDialog extends Dialog {
 			
 		}
 		
-		mTv_title.setText(ConvertSource.getString(mContext, "flow_ver_f_dialog_title"));
-		mTv_message.setText(ConvertSource.getString(mContext, "flow_ver_f_dialog_tips"));
+		mTv_title.setText(ResourceUtil2.getString(mContext, "flow_ver_f_dialog_title"));
+		mTv_message.setText(ResourceUtil2.getString(mContext, "flow_ver_f_dialog_tips"));
 		// The open-flow button is always hidden, so its click handler is never reachable from the
 		// UI.
 		mBtn_open_flow.setVisibility(View.GONE);
@@ -138,8 +138,8 @@ public class FlowRunoutTipsDialog extends Dialog {
 			vipBtn.setVisibility(View.GONE);
 			mBtn_open_flow.setVisibility(View.GONE);
 
-			mTv_title.setText(ConvertSource.getString(mContext, "flow_run_out_dialog_title1"));
-			mTv_message.setText(ConvertSource.getString(mContext, "flow_run_out_dialog_msg1"));
+			mTv_title.setText(ResourceUtil2.getString(mContext, "flow_run_out_dialog_title1"));
+			mTv_message.setText(ResourceUtil2.getString(mContext, "flow_run_out_dialog_msg1"));
 		}
 		
 		// Get-flow is hidden on F and K versions or when hideGetFlow ran before show. Its listener

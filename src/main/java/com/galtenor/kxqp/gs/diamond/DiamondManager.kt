@@ -86,9 +86,9 @@ class DiamondManager private constructor() {
     fun getAccountLive(): LiveData<MyDiamondAccount?> {
         scope?.launch {
             val account = fetchAccount()
-            DiamondLiveDataHolder.getAccountLiveData().postValue(account)
+            DiamondLiveDataHolder.accountLiveData.postValue(account)
         }
-        return DiamondLiveDataHolder.getAccountLiveData()
+        return DiamondLiveDataHolder.accountLiveData
     }
 
     /**
@@ -135,7 +135,7 @@ class DiamondManager private constructor() {
                     var exactIndex = -1
                     var minNumber = Int.MAX_VALUE
                     diamondList.forEachIndexed { index, it ->
-                        if (it.isChecked)exactIndex = index
+                        if (it.isChecked())exactIndex = index
                         if (it.num >= needDiamonds && (it.num - needDiamonds) < minNumber) {
                             minIndex = index
                             minNumber = it.num - needDiamonds
@@ -155,17 +155,17 @@ class DiamondManager private constructor() {
                 }
             }
             // A null wrapper is posted too, so observers must handle null.
-            recharge.getDiamondListLiveData().postValue(wrapper)
+            recharge.diamondListLiveData.postValue(wrapper)
         }
-        return recharge.getDiamondListLiveData()
+        return recharge.diamondListLiveData
     }
 
     fun loadPayWays(context: Context, from: Int): MutableLiveData<List<PayWayItem>?> {
         scope?.launch {
             val wrapper = recharge.fetchPayWays(context, from)
-            recharge.getPayWayListLiveData().postValue(wrapper)
+            recharge.payWayListLiveData.postValue(wrapper)
         }
-        return recharge.getPayWayListLiveData()
+        return recharge.payWayListLiveData
     }
 
     fun purchaseDiamond(
@@ -178,7 +178,7 @@ class DiamondManager private constructor() {
             val manager = recharge
             manager.pay(context, diamond, payType, view, extraData)
         }
-        return recharge.getPayResultLiveData()
+        return recharge.payResultLiveData
     }
 
     fun showRechargeHint(

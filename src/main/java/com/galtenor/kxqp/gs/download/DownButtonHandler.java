@@ -56,6 +56,18 @@ public class DownButtonHandler {
         return action == ButtonAction.THIRD_LINK.ordinal();
     }
 
+    /**
+     * The plain download (and update) button applies when no custom action is set or the action
+     * is an immediate download.
+     */
+    public boolean isDownloadEnabled(int action) {
+        return !isNotEmpty(action) || isDownNow(action);
+    }
+
+    public boolean isUpdateEnabled(int action) {
+        return isDownloadEnabled(action);
+    }
+
     private static final DownButtonHandler instance = new DownButtonHandler();
 
     private DownButtonHandler() {

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.appstore.controller.AppController;
 import com.galtenor.kxqp.gs.helper.DownloadRestrictHelper;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.DownloadSourceHelper;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.util.AntiAddictionHelper;

@@ -6,7 +6,7 @@ import com.galtenor.kxqp.api.ResponseCallExecutor;
 import com.galtenor.kxqp.bean.SingleAppDetailInfo;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import io.reactivex.functions.Function;

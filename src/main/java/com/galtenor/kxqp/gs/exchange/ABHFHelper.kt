@@ -13,7 +13,7 @@ import androidx.annotation.MainThread
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import logger.AppLogger
+import com.android.app.util.log.AppLogger
 import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.mibelor.ggspace.main.R

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.newappstore.ui.NewStoreAppListActivity
 import com.galtenor.kxqp.gs.util.AccountUtils
 import com.galtenor.kxqp.gs.util.PrefsStore
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
-import logging.AppLogger
+import com.android.app.util.log.AppLogger
 import statistics.HanHuaEventType
 import appcontext.AppContextHolder
 import service.ServiceFactory

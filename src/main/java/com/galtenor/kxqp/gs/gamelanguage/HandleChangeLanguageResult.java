@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galtenor.kxqp.bean.LanguagePackageInfo;
 import com.galtenor.kxqp.gs.helper.BiMainJarUploadHelper;
 import com.galtenor.kxqp.gs.util.FileUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
 import com.galtenor.kxqp.gs.util.TextUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;

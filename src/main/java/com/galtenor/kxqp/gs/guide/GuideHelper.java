@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.DeviceUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -267,7 +267,7 @@ public class GuideHelper {
 
     private View findViewByName(Context context, View v, String name) {
         if (context != null && v != null && !TextUtils.isEmpty(name)) {
-            return v.findViewById(ResUtil.getIdByName(context, name));
+            return v.findViewById(ResourceUtil2.getIdByName(context, name));
         }
         return null;
     }
@@ -372,9 +372,9 @@ public class GuideHelper {
         }
         if (!dialog.isShowing()) {
             dialog.setType(24);
-            String buttonText = ResUtil.getStringByName(context, "user_guide_next_step");
-            String title = ResUtil.getStringByName(context, "user_guide_title");
-            String content = ResUtil.getStringByName(context, "user_guide_environment_tips_v2");
+            String buttonText = ResourceUtil2.getStringByName(context, "user_guide_next_step");
+            String title = ResourceUtil2.getStringByName(context, "user_guide_title");
+            String content = ResourceUtil2.getStringByName(context, "user_guide_environment_tips_v2");
             dialog.show();
             // The dialog can't be cancelled, so the guide only moves on through the positive
             // button. The negative callbacks do nothing.
@@ -412,8 +412,8 @@ public class GuideHelper {
 
         if (!dialog.isShowing()) {
             dialog.setType(24);
-            String buttonText = ResUtil.getStringByName(context, "user_guide_next_step");
-            String content = ResUtil.getStringByName(context, "user_guide_content_tips_2");
+            String buttonText = ResourceUtil2.getStringByName(context, "user_guide_next_step");
+            String content = ResourceUtil2.getStringByName(context, "user_guide_content_tips_2");
             dialog.show();
             dialog.setCancelable(false);
             dialog.setSubText("");
@@ -447,8 +447,8 @@ public class GuideHelper {
 
         if (!dialog.isShowing()) {
             dialog.setType(24);
-            String buttonText = ResUtil.getStringByName(context, "user_guide_next_step");
-            String content = ResUtil.getStringByName(context, "user_guide_content_tips_3");
+            String buttonText = ResourceUtil2.getStringByName(context, "user_guide_next_step");
+            String content = ResourceUtil2.getStringByName(context, "user_guide_content_tips_3");
             dialog.show();
             dialog.setCancelable(false);
             dialog.setSubText("");
@@ -481,8 +481,8 @@ public class GuideHelper {
 
         if (!dialog.isShowing()) {
             dialog.setType(24);
-            String buttonText = ResUtil.getStringByName(context, "i_know");
-            String content = ResUtil.getStringByName(context, "user_guide_content_tips_4");
+            String buttonText = ResourceUtil2.getStringByName(context, "i_know");
+            String content = ResourceUtil2.getStringByName(context, "user_guide_content_tips_4");
             dialog.show();
             dialog.setCancelable(false);
             dialog.setSubText("");
@@ -500,7 +500,7 @@ public class GuideHelper {
         if (context instanceof GuideActivity) {
             GuideActivity activity = (GuideActivity) context;
             Button button = new Button(context);
-            button.setText(ResUtil.getStringByName(context, "jump"));
+            button.setText(ResourceUtil2.getStringByName(context, "jump"));
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             button.setBackgroundColor(Color.TRANSPARENT);
             button.setTextColor(Color.WHITE);
@@ -652,7 +652,7 @@ public class GuideHelper {
         if (dialog != null) {
             dialog.dismiss();
         }
-        int styleId = ResUtil.getStyleByName(context, style);
+        int styleId = ResourceUtil2.getStyleByName(context, style);
         RegionSelectDialog dialog = new RegionSelectDialog(context, styleId);
         return dialog;
     }

@@ -8,7 +8,7 @@ import common.HanHuaStateStore
 import event.NetworkChangeEvent
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import logging.AppLogger
+import com.android.app.util.log.AppLogger
 
 /**
  * Ties a network-change subscription to the owner's lifecycle. On destroy, the subscription is

@@ -12,7 +12,7 @@ import com.galtenor.kxqp.PlatSdk
 import com.galtenor.kxqp.gs.main.InitObserver
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.ui.home.helper.HomeBiHelper
-import com.galtenor.kxqp.gs.util.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.zero.support.core.AppContext
 import kotlin.jvm.JvmStatic

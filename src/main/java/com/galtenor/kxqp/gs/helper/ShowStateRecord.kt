@@ -10,7 +10,7 @@ import common.ServerConfig
 import common.ShowStateConfig
 import date.DateUtils
 import json.ServiceFactory
-import logging.AppLogger
+import com.android.app.util.log.AppLogger
 
 /**
  * One record per materialId. Records are stored in prefs as a JSON map keyed by materialId, one

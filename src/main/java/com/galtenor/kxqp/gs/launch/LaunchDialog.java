@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.dialog.RegionSelectDialog;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.ApkInstallUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
@@ -159,11 +159,11 @@ public class LaunchDialog {
             String negativeMessage = null;
             String positiveMessage = "";
             if (message.what == 1) {
-                text = ResUtil.getString(context, "pre_add_account");
-                positiveMessage = ResUtil.getString(context, "pre_add_account_btn");
+                text = ResourceUtil2.getString(context, "pre_add_account");
+                positiveMessage = ResourceUtil2.getString(context, "pre_add_account_btn");
             } else if (message.what == 2) {
-                text = ResUtil.getString(context, "pre_view_rank");
-                positiveMessage = ResUtil.getString(context, "dialog_sure");
+                text = ResourceUtil2.getString(context, "pre_view_rank");
+                positiveMessage = ResourceUtil2.getString(context, "dialog_sure");
                 setGuideRankingShown(true);
                 //修改提示框的高度
                 dialog.setHeight(140);
@@ -176,14 +176,14 @@ public class LaunchDialog {
             } else if (message.what == 7) {
                 SharedPrefsHelper sharedPreferences = SharedPrefsHelper.open(context, "sp_total_info");
                 sharedPreferences.putBoolean2(".sp.register.toast.dialog", true);
-                text = ResUtil.getString(context, "register_dialog_content");
-                negativeMessage = ResUtil.getString(context, "btn_register_google_account");
-                positiveMessage = ResUtil.getString(context, "btn_enter_google_play");
+                text = ResourceUtil2.getString(context, "register_dialog_content");
+                negativeMessage = ResourceUtil2.getString(context, "btn_register_google_account");
+                positiveMessage = ResourceUtil2.getString(context, "btn_enter_google_play");
                 dialog.setCentered(true);
             } else if (message.what == 10) {
                 dialog.setCentered(true);
-                positiveMessage = ResUtil.getString(activity, "update_apk_now");
-                negativeMessage = ResUtil.getString(activity, "update_apk_nocare");
+                positiveMessage = ResourceUtil2.getString(activity, "update_apk_now");
+                negativeMessage = ResourceUtil2.getString(activity, "update_apk_nocare");
                 text = bundle.getString("content");
                 biEventDialogShow = new BiEventDialogShow();
                 biEventDialogShow.dialog_name = serverVersion + "版本更新弹窗";
@@ -195,22 +195,22 @@ public class LaunchDialog {
                     biEventDialogShow.set__items("game", galtenorAppInfo.appPackageName);
                 }
             } else if (message.what == 12) {
-                positiveMessage = ResUtil.getString(context, "go_to_close");
-                negativeMessage = ResUtil.getString(context, "dialog_cancel");
-                text = ResUtil.getString(context, "adb_debug_enable");
+                positiveMessage = ResourceUtil2.getString(context, "go_to_close");
+                negativeMessage = ResourceUtil2.getString(context, "dialog_cancel");
+                text = ResourceUtil2.getString(context, "adb_debug_enable");
             } else if (message.what == 23 || message.what == 13) {
-                positiveMessage = ResUtil.getString(context, "dialog_sure");
-                negativeMessage = ResUtil.getString(context, "dialog_cancel");
-                text = ResUtil.getString(context, message.what == 23
+                positiveMessage = ResourceUtil2.getString(context, "dialog_sure");
+                negativeMessage = ResourceUtil2.getString(context, "dialog_cancel");
+                text = ResourceUtil2.getString(context, message.what == 23
                         ? "legal_alert_dialog_ex_fgo_install_to_native" : "legal_alert_dialog_ex_install_to_native");
                 if (message.what == 23) {
                     positiveMessage = activity.getString(R.string.install_immediately);
                 }
             } else if (message.what == 19) {
-                positiveMessage = ResUtil.getString(activity, "take_now_");
-                negativeMessage = ResUtil.getString(activity, "think_about_again_");
+                positiveMessage = ResourceUtil2.getString(activity, "take_now_");
+                negativeMessage = ResourceUtil2.getString(activity, "think_about_again_");
                 String time = bundle.getString("time");
-                text = StringUtils.format2(ResUtil.getString(activity, "you_subscribe_expired_soon"), new String[]{time});
+                text = StringUtils.format2(ResourceUtil2.getString(activity, "you_subscribe_expired_soon"), new String[]{time});
             }
             try {
                 dialog.show();
@@ -251,7 +251,7 @@ public class LaunchDialog {
                 dialog.updateVersionInfo(bundle);
                 short Status = bundle.getShort("", (short) 0);
                 if (Status == 1) {
-                    dialog.setSubText(ResUtil.getString(context, "find_newest") + "");
+                    dialog.setSubText(ResourceUtil2.getString(context, "find_newest") + "");
                 }
 
                 if (UpdateAssistanceHelper.shouldSkipUpdate(bundle)) {
@@ -271,7 +271,7 @@ public class LaunchDialog {
                     }
                 });
                 if (ThemeColors.isNewStoreTheme(activity)) {
-                    dialog.setPositiveIcon(ResUtil.getDrawable(activity, "update_pos_btn_bg_new_store"));
+                    dialog.setPositiveIcon(ResourceUtil2.getDrawable(activity, "update_pos_btn_bg_new_store"));
                     dialog.setMessageScrollable(false);
                 }
             } else if (message.what == 23) {

@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.util.LoadingStateManager
 import com.galtenor.kxqp.info.DataInfo
 import com.galtenor.kxqp.util.ToastUtil
 import com.zero.support.core.task.Response
-import logger.AppLogger
+import com.android.app.util.log.AppLogger
 import appcontext.AppContextHolder
 import service.ServiceFactory
 import analytics.EventReporter

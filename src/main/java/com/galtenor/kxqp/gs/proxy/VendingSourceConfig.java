@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.proxy;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PathUtil;
 
 import java.io.BufferedWriter;

@@ -10,7 +10,7 @@ import com.galtenor.kxqp.gs.discover.base.RequestTask;
 import com.galtenor.kxqp.gs.discover.bbs.RepositoryExecutor;
 import com.galtenor.kxqp.gs.discover.model.ResponseData;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;

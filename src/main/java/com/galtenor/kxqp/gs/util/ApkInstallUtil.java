@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.LogUtil;
+
 import com.galtenor.kxqp.util.ToastUtil;
 
 import android.app.Activity;
@@ -460,7 +462,7 @@ public class ApkInstallUtil {
         // Only one split install per package may run at a time. A repeated call shows a toast and
         // returns without invoking callBack.
         if (isInstalling(pkgName)) {
-            String doingText = ResourceUtil.getString(context, "app_installing_doing_wait");
+            String doingText = ResourceUtil2.getString(context, "app_installing_doing_wait");
             doingText = String.format(doingText, new Object[] { appName });
             ToastUtil.showToast(context, doingText, Toast.LENGTH_SHORT);
             return;
@@ -521,7 +523,7 @@ public class ApkInstallUtil {
                         @Override
                         public void run() {
                             SplitInstallManager.getInstance().putSplit(pkgName, appName);
-                            String startText = ResourceUtil.getString(context, "app_installing_start_doing");
+                            String startText = ResourceUtil2.getString(context, "app_installing_start_doing");
                             startText = String.format(startText, new Object[] { appName });
                             Toast.makeText(context, startText, Toast.LENGTH_LONG).show();
                         }
@@ -608,7 +610,7 @@ public class ApkInstallUtil {
                                     clearInstallState(pkgName);
                                     LiveDataBus.get().with("event_split_apk_importing").postValue(pkgName);
                                 } else {
-                                    String message = ResourceUtil.getString(context, "app_installing_failure");
+                                    String message = ResourceUtil2.getString(context, "app_installing_failure");
                                     message = String.format(message, new Object[] { appName });
                                     ToastUtil.showToast(context, message);
                                 }

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.LogUtil;
+
 import com.galtenor.kxqp.util.ToastUtil;
 
 import android.annotation.TargetApi;
@@ -478,7 +480,7 @@ public class ApkUpdateUtils {
                                             callBack.onResult(false);
                                         }
                                         Toast.makeText(context,
-                                                String.format(ConvertSource.getString(context, "app_installing_start_doing"), appName), Toast.LENGTH_LONG).show();
+                                                String.format(ResourceUtil2.getString(context, "app_installing_start_doing"), appName), Toast.LENGTH_LONG).show();
                                     }
                                 });
                                 return;
@@ -494,7 +496,7 @@ public class ApkUpdateUtils {
                                     callBack.onResult(false);
                                 }
                                 Toast.makeText(context,
-                                        String.format(ConvertSource.getString(context, "app_installing_start_doing"), appName), Toast.LENGTH_LONG).show();
+                                        String.format(ResourceUtil2.getString(context, "app_installing_start_doing"), appName), Toast.LENGTH_LONG).show();
                             }
                         });
                         return;
@@ -507,7 +509,7 @@ public class ApkUpdateUtils {
                                 //加入正在安装队列
                                 InstallSplitManger.getInstance().putApp(gamePackageName, appName);
                                 Toast.makeText(context,
-                                        String.format(ConvertSource.getString(context, "app_installing_start_doing"), appName), Toast.LENGTH_LONG).show();
+                                        String.format(ResourceUtil2.getString(context, "app_installing_start_doing"), appName), Toast.LENGTH_LONG).show();
                             }
                         });
                         PackageInstaller.Session session = null;
@@ -572,7 +574,7 @@ public class ApkUpdateUtils {
                                     // Every failure in the session step also stores true for
                                     // SP_KEY_CLOSE_MIUI_NOTICE in "sp_total_info".
                                     SpUtils.getInstance(context, "sp_total_info").putBoolean(SP_KEY_CLOSE_MIUI_NOTICE, true);
-                                    ToastUtil.showToast(context, String.format(ConvertSource.getString(context, "app_installing_failure"), appName));
+                                    ToastUtil.showToast(context, String.format(ResourceUtil2.getString(context, "app_installing_failure"), appName));
                                 }
                             });
                         } finally {

@@ -106,7 +106,7 @@ import request.RequestTask;
 import support.VmUpdater;
 import support.WxGroupHelper;
 import tools.DeviceUtil;
-import tools.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import wechat.WxJumpHelper;
 
 /**
@@ -2437,7 +2437,7 @@ public class DialogHelper {
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
                 if (!TextUtils.equals(currentPage, "详情页") || TextUtils.equals(secondArea, "游戏详情页_为您推荐")) {
-                    AppDetailActivity.launch(activity, packageName, "");
+                    AppDetailActivity.start(activity, packageName, "");
                 }
             }
         });

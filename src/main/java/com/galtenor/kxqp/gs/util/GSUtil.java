@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.LogUtil;
+
 import com.galtenor.kxqp.util.ToastUtil;
 
 import android.content.Context;

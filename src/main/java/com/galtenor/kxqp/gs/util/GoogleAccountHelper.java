@@ -57,7 +57,7 @@ public class GoogleAccountHelper {
      */
     public static boolean showPreAddAccountDialog(Activity activity, GaltenorAppInfo appInfo) {
         if (activity != null && !activity.isFinishing() && !TextUtils.isEmpty(appInfo.getAppPackageName())) {
-            int layout = ResUtil.getStyleId(activity, "theme_dialog_no_title2");
+            int layout = ResourceUtil2.getStyleId(activity, "theme_dialog_no_title2");
             RegionSelectDialog mDialog = new RegionSelectDialog(activity, layout, "add_native_game_new");
             boolean showEntrance = SharedPrefsHelper.open(activity, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
             mDialog.setCallback(new BaseDialog.DialogCallback() {
@@ -126,11 +126,11 @@ public class GoogleAccountHelper {
                 msg2.obj = bundle;
                 mDialog.setResultMessage(msg2);
                 mDialog.setType(22);
-                String posText = ResUtil.getString(activity, "game_need_pre_add_account_pos");
-                String title = ResUtil.getString(activity, "title");
+                String posText = ResourceUtil2.getString(activity, "game_need_pre_add_account_pos");
+                String title = ResourceUtil2.getString(activity, "title");
                 // The subscribe wording is used only when subscribe == 1 and getOnline() == 3.
                 String content = activity.getString(appInfo.subscribe == 1 && appInfo.getOnline() == 3 ? R.string.game_need_pre_add_account_subscribe : R.string.game_need_pre_add_account);
-                String rightBtn = ResUtil.getString(activity, "get_google_account");
+                String rightBtn = ResourceUtil2.getString(activity, "get_google_account");
                 try {
                     mDialog.show();
                     mDialog.setSubText(title);
@@ -422,13 +422,13 @@ public class GoogleAccountHelper {
         if (userAppInfo != null && userAppInfo.getTogp() == 1) {
             //正在下载或者在安装
             if (userAppInfo.getDownloadStatus() == 2) {
-                String msg = ResUtil.getString(context, "gs_downloading");
+                String msg = ResourceUtil2.getString(context, "gs_downloading");
                 ToastUtil.show(context, msg);
                 MainTabNavigator.openLaunchPage(context);
                 return true;
             }
             if (userAppInfo.getDownloadStatus() == 1) {
-                String msg = ResUtil.getString(context, "gs_installing");
+                String msg = ResourceUtil2.getString(context, "gs_installing");
                 ToastUtil.show(context, msg);
                 MainTabNavigator.openLaunchPage(context);
                 return true;

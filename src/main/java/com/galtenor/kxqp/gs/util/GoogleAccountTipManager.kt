@@ -30,7 +30,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.jvm.JvmStatic
-import logging.AppLogger
+import com.android.app.util.log.AppLogger
 import timeutil.TimeUtils
 
 object GoogleAccountTipManager : LifecycleEventObserver {

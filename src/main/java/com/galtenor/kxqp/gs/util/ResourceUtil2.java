@@ -133,7 +133,7 @@ public class ResourceUtil2 {
     private static int getIdentifier(Context context, String defType, String name) {
         int result = context.getResources().getIdentifier(name, defType, context.getPackageName());
         if (result == 0) {
-            Log.e("ConvertSource", "failed in getIdentifier defType :  " + defType + " name : " + name);
+            Log.e("ResourceUtil2", "failed in getIdentifier defType :  " + defType + " name : " + name);
         }
         return result;
     }
@@ -200,4 +200,219 @@ public class ResourceUtil2 {
         return cachedDensityDpi;
     }
 
+    // Other names the callers use for the lookups above.
+
+    public static int getId(Context context, String name) {
+        return getViewId(context, name);
+    }
+
+    public static int getIdByName(Context context, String name) {
+        return getViewId(context, name);
+    }
+
+    /**
+     * A view id of that name, else a drawable of that name.
+     */
+    public static int getResId(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+        return id != 0 ? id : getDrawableId(context, name);
+    }
+
+    public static int getResourceId(Context context, String name) {
+        return getResId(context, name);
+    }
+
+    public static int getAnim(Context context, String name) {
+        return getAnimId(context, name);
+    }
+
+    public static int getAnimByName(Context context, String name) {
+        return getAnimId(context, name);
+    }
+
+    public static int getAnimResId(Context context, String name) {
+        return getAnimId(context, name);
+    }
+
+    public static int getAnimStyleId(Context context, String name) {
+        return getStyleId(context, name);
+    }
+
+    public static int getStyle(Context context, String name) {
+        return getStyleId(context, name);
+    }
+
+    public static int getStyleByName(Context context, String name) {
+        return getStyleId(context, name);
+    }
+
+    public static int getIdOfStyle(Context context, String name) {
+        return getStyleId(context, name);
+    }
+
+    public static int getTheme(Context context, String name) {
+        return getStyleId(context, name);
+    }
+
+    public static int getThemeId(Context context, String name) {
+        return getStyleId(context, name);
+    }
+
+    public static int getThemeResId(Context context, String name) {
+        return getStyleId(context, name);
+    }
+
+    public static int getColorId(Context context, String name) {
+        return getIdentifier(context, "color", name);
+    }
+
+    public static int getIdOfColor(Context context, String name) {
+        return getColorId(context, name);
+    }
+
+    public static int getColorByName(Context context, String name) {
+        return getColor(context, name);
+    }
+
+    public static int getTextColor(Context context, String name) {
+        return getColor(context, name);
+    }
+
+    public static int getDimen(Context context, String name) {
+        int resId = getIdentifier(context, "dimen", name);
+        return resId == 0 ? 0 : context.getResources().getDimensionPixelSize(resId);
+    }
+
+    public static int getDimension(Context context, String name) {
+        return getDimen(context, name);
+    }
+
+    public static int getDrawableIdByName(Context context, String name) {
+        return getDrawableId(context, name);
+    }
+
+    public static int getDrawableResId(Context context, String name) {
+        return getDrawableId(context, name);
+    }
+
+    public static int getIdOfDrawable(Context context, String name) {
+        return getDrawableId(context, name);
+    }
+
+    public static int getBackgroundId(Context context, String name) {
+        return getDrawableId(context, name);
+    }
+
+    public static int getSelectorId(Context context, String name) {
+        return getDrawableId(context, name);
+    }
+
+    public static Drawable loadDrawable(Context context, String name) {
+        return getDrawable(context, name);
+    }
+
+    public static int getLayoutIdByName(Context context, String name) {
+        return getLayoutId(context, name);
+    }
+
+    public static int getLayoutResId(Context context, String name) {
+        return getLayoutId(context, name);
+    }
+
+    public static View getLayout(Context context, String name) {
+        return inflateLayout(context, name);
+    }
+
+    public static View getLayoutByName(Context context, String name) {
+        return inflateLayout(context, name);
+    }
+
+    public static View getLayoutView(Context context, String name) {
+        return inflateLayout(context, name);
+    }
+
+    public static View inflate(Context context, String name) {
+        return inflateLayout(context, name);
+    }
+
+    public static View inflateView(Context context, String name) {
+        return inflateLayout(context, name);
+    }
+
+    public static View inflateLayoutByName(Context context, String name) {
+        return inflateLayout(context, name);
+    }
+
+    public static String getStringByName(Context context, String name) {
+        return getString(context, name);
+    }
+
+    public static String getStringRes(Context context, String name) {
+        return getString(context, name);
+    }
+
+    public static String getResString(Context context, String name) {
+        return getString(context, name);
+    }
+
+    public static String getText(Context context, String name) {
+        return getString(context, name);
+    }
+
+    public static String e(Context context, String name) {
+        return getString(context, name);
+    }
+
+    /**
+     * The string resource of that name, or the name itself when there is none.
+     */
+    public static String resolveString(Context context, String name) {
+        String value = getString(context, name);
+        return value == null ? name : value;
+    }
+
+    public static void setText(Context context, android.widget.TextView textView, String name) {
+        if (textView != null) {
+            textView.setText(getString(context, name));
+        }
+    }
+
+    public static void setTextByKey(Context context, android.widget.TextView textView, String name) {
+        setText(context, textView, name);
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return DensityUtil.dip2px(context, dp);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return DensityUtil.getStatusBarHeight(context);
+    }
+
+    public static void applyScale(Context context, Resources resources, float fontScale) {
+        applyFontScale(context, resources, fontScale);
+    }
+
+    /**
+     * The activity's resources with the font scale fixed at 1.
+     */
+    public static Resources wrapResources(Context context, Resources resources) {
+        return getDefaultScaledResources(context, resources);
+    }
+
+    public static Resources wrap(Context context, Resources resources) {
+        return getDefaultScaledResources(context, resources);
+    }
+
+    public static Resources getFixedScaleResources(Context context, Resources resources) {
+        return getDefaultScaledResources(context, resources);
+    }
 }

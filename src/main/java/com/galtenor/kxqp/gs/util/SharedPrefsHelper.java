@@ -30,6 +30,17 @@ public class SharedPrefsHelper {
         return new SharedPrefsHelper(context, name);
     }
 
+    public static SharedPrefsHelper getInstance(Context context, String name) {
+        return open(context, name);
+    }
+
+    /**
+     * The app's default preferences file.
+     */
+    public static SharedPrefsHelper getInstance(Context context) {
+        return open(context, context == null ? "" : context.getPackageName() + "_preferences");
+    }
+
     public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         prefs.registerOnSharedPreferenceChangeListener(listener);
     }
@@ -325,4 +336,27 @@ public class SharedPrefsHelper {
         return allData == null || allData.size() == 0;
     }
 
+    public SharedPrefsHelper putInt(String key, int value) {
+        return putInt2(key, value);
+    }
+
+    public SharedPrefsHelper putLong(String key, long value) {
+        return putLong3(key, value);
+    }
+
+    public SharedPrefsHelper putFloat(String key, float value) {
+        return putFloat2(key, value);
+    }
+
+    public SharedPrefsHelper putBoolean(String key, boolean value) {
+        return putBoolean2(key, value);
+    }
+
+    public SharedPrefsHelper putString(String key, String value) {
+        return putString3(key, value);
+    }
+
+    public SharedPrefsHelper putStringSet(String key, Set<String> value) {
+        return putStringSet2(key, value);
+    }
 }

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.task.model.AliOrderItem;
 import com.galtenor.kxqp.task.model.AppletPayConfig;
 import com.galtenor.kxqp.task.model.PayItem;
-import com.galtenor.kxqp.task.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.task.model.WechatOrderItem;
 import com.galtenor.kxqp.task.model.YLOderItem;
 import com.galtenor.kxqp.task.store.StoreRepository;

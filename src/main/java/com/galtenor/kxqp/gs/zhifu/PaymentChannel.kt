@@ -12,47 +12,15 @@ import com.google.gson.annotations.SerializedName
  * 指定当前类字段为Transient，不参与序列化
  */
 class PaymentChannel(
-    @SerializedName(value = "paySceneId") private val paySceneId: Int,
-    @SerializedName(value = "payTypeId") private val payTypeId: Int,
-    @SerializedName(value = "typeId") private val typeId: Int,
-    @SerializedName(value = "payShowName") private var payShowName: String,
-    private var iconRes: Int,
-    @SerializedName(value = "default") private val isDefault: Int,
-    @SerializedName(value = "cornerMark") private val cornerMark: String?
+    @SerializedName(value = "paySceneId") val paySceneId: Int,
+    @SerializedName(value = "payTypeId") val payTypeId: Int,
+    @SerializedName(value = "typeId") val typeId: Int,
+    @SerializedName(value = "payShowName") var payShowName: String,
+    var iconRes: Int,
+    @SerializedName(value = "default") private val isDefault: Int = 0,
+    @SerializedName(value = "cornerMark") val cornerMark: String? = null
 ) :
     Checkable2 {
-    fun getPaySceneId(): Int {
-        return paySceneId
-    }
-
-    fun getPayTypeId(): Int {
-        return payTypeId
-    }
-
-    fun getTypeId(): Int {
-        return typeId
-    }
-
-    fun setPayShowName(payShowName: String) {
-        this.payShowName = payShowName
-    }
-
-    fun getPayShowName(): String {
-        return payShowName
-    }
-
-    fun setIconRes(iconRes: Int) {
-        this.iconRes = iconRes
-    }
-
-    fun getIconRes(): Int {
-        return iconRes
-    }
-
-    fun getCornerMark(): String? {
-        return cornerMark
-    }
-
     /**
      * Gson skips transient fields, so the selection is never serialized and is false after every
      * parse.

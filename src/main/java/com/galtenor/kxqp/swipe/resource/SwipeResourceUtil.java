@@ -4,14 +4,13 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
 
 /**
  * Describe:Swipe项目资源工具类
  */
-public class SwipeResourceUtil extends ResourceUtil {
+public class SwipeResourceUtil extends ResourceUtil2 {
     /**
-     * Looks the id up through ResourceUtil2 instead of the inherited ResourceUtil lookup.
+     * Looks the id up through ResourceUtil2 instead of the inherited ResourceUtil2 lookup.
      */
     public static int getResourceId(Context context, String name) {
         return ResourceUtil2.getResourceId(context, name);

@@ -32,7 +32,7 @@ import com.galtenor.kxqp.task.model.AppletPayConfig;
 import com.galtenor.kxqp.task.model.BuyGoogleAccountSupportPayResult;
 import com.galtenor.kxqp.task.model.HuiPayItem;
 import com.galtenor.kxqp.task.model.PayItem;
-import com.galtenor.kxqp.task.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.task.model.WechatOrderItem;
 import com.galtenor.kxqp.task.model.YLBuyStatusResult;
 import com.galtenor.kxqp.task.model.request.BuyCardRequestData;

@@ -10,7 +10,7 @@ import com.galtenor.kxqp.api.ApiManager;
 import com.galtenor.kxqp.api.CallExecutor;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.ui.combine_recomend.model.CombineRecommendBean;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.util.GsonFactory;
 import com.google.gson.Gson;

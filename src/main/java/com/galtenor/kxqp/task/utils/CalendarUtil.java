@@ -13,7 +13,7 @@ import android.provider.CalendarContract;
 import android.util.Log;
 
 import com.galtenor.kxqp.gs.bean.CalendarEvent;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

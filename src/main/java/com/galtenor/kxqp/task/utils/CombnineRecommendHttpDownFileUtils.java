@@ -8,7 +8,7 @@ import com.galtenor.kxqp.gs.util.PreferenceHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import logger.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 
 import common.GsonUtil;
 

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.discover.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.login.UserRepository;
 import com.galtenor.kxqp.gs.ui.nyactivitys.MainThreadExecutor;
-import com.galtenor.kxqp.gs.util.ConvertSource;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
@@ -60,7 +60,7 @@ public class DiamondConvertHelper {
                 TextView surplusDiamondView = (TextView) ViewUtils.findViewById("tv_surplus_diamond", contentView);
                 Button convertButton = (Button) ViewUtils.findViewById("btn_convert", contentView);
                 TextView ruleView = (TextView) ViewUtils.findViewById("tv_convert_rule", contentView);
-                surplusDiamondView.setText(String.format(ConvertSource.getString(context,
+                surplusDiamondView.setText(String.format(ResourceUtil2.getString(context,
                         "my_surplus_diamond_text"), user.diamond));
                 convertButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -93,18 +93,18 @@ public class DiamondConvertHelper {
         TextView convertVipView = (TextView) ViewUtils.findViewById("tv_convert_vip", contentView);
         Button convertButton = (Button) ViewUtils.findViewById("btn_convert", contentView);
         Button prepButton = (Button) ViewUtils.findViewById("btn_prep", contentView);
-        surplusDiamondView.setText(String.format(ConvertSource.getString(context,
+        surplusDiamondView.setText(String.format(ResourceUtil2.getString(context,
                 "surplus_diamond_text"), user.diamond));
-        convertDiamondView.setText(String.format(ConvertSource.getString(context,
+        convertDiamondView.setText(String.format(ResourceUtil2.getString(context,
                 "surplus_diamond_text"), user.diamond));
         // This rounds up to the next whole ten. For example, 25 diamonds give 2 with remainder 5,
         // so 3. 30 diamonds give exactly 3.
         int d = user.diamond / 10;
         int mod = user.diamond % 10;
         if (mod != 0) d += 1;
-        convertVipView.setText(String.format(ConvertSource.getString(context,
+        convertVipView.setText(String.format(ResourceUtil2.getString(context,
                 "convert_vip_text"), d));
-        accountView.setText(String.format(ConvertSource.getString(context,
+        accountView.setText(String.format(ResourceUtil2.getString(context,
                 "diamond_convert_account"), user.userName));
         convertButton.setOnClickListener(new View.OnClickListener() {
             @Override

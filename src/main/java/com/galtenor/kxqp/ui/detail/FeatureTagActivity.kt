@@ -153,7 +153,7 @@ class FeatureTagActivity : GSBaseActivity() {
         // Re-set on every page, so only the latest listener is active; the click report uses the
         // same fields as the exposure event in the adapter.
         adapter.setOnItemClickListener { _, galtenorAppInfo, _ ->
-            AppDetailActivity.startDetail(this@FeatureTagActivity, galtenorAppInfo.appPackageName, "")
+            AppDetailActivity.start(this@FeatureTagActivity, galtenorAppInfo.appPackageName, "")
             val biEventContent = BiEventContent()
             biEventContent.current_page = "标签页"
             biEventContent.content_type = "详情页"

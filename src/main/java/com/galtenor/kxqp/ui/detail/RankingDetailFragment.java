@@ -46,8 +46,8 @@ import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.gs.view.other.PlaceholderDrawable;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -170,7 +170,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutId(context, "fragment_ranking_detail");
+        return ResourceUtil2.getLayoutId(context, "fragment_ranking_detail");
     }
 
     @Override
@@ -182,9 +182,9 @@ public class RankingDetailFragment extends BaseLazyFragment {
     protected void initViews() {
         View headerView;
         if (AppUtil.isCc1Style(context)) {
-            headerView = ResUtil.inflateLayout(context, "header_ranking_detail_cc1");
+            headerView = ResourceUtil2.inflateLayout(context, "header_ranking_detail_cc1");
         } else {
-            headerView = ResUtil.inflateLayout(context, "header_ranking_detail");
+            headerView = ResourceUtil2.inflateLayout(context, "header_ranking_detail");
         }
         recommendContent = (TextView) findViewByName("tv_recommend_content", headerView);
         recommendContentTitle = (TextView) findViewByName("tv_recommend_content_title", headerView);
@@ -213,11 +213,11 @@ public class RankingDetailFragment extends BaseLazyFragment {
         shotScreenText = (TextView) findViewByName("shot_screen_tv", headerView);
         // With a null rankingType, or one matching neither type string, the titles keep their
         // layout text.
-        if(TextUtils.equals(ResUtil.getString(context,"app_game_type1"),rankingType) ||
-                TextUtils.equals(ResUtil.getString(context,"app_game_type2"),rankingType)){
-            gameSummary.setText(ResUtil.getString(context,"game_summary"));
-            gameLabel.setText(ResUtil.getString(context,"game_label"));
-            shotScreenText.setText(ResUtil.getString(context,"game_screencap"));
+        if(TextUtils.equals(ResourceUtil2.getString(context,"app_game_type1"),rankingType) ||
+                TextUtils.equals(ResourceUtil2.getString(context,"app_game_type2"),rankingType)){
+            gameSummary.setText(ResourceUtil2.getString(context,"game_summary"));
+            gameLabel.setText(ResourceUtil2.getString(context,"game_label"));
+            shotScreenText.setText(ResourceUtil2.getString(context,"game_screencap"));
         }
         imageShotContainer = (LinearLayout) findViewByName("ll_image_shot", headerView);
         shotScreenGroup = findViewByName("shot_screen_hs_group", headerView);
@@ -506,7 +506,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
         LogUtil.d("devlog", "download = " + download);
         // A download count of "0" is treated like a missing value and hides the group.
         if (!StringUtil.isEmpty(download) && !download.equals("0")) {
-            downloadCount.setText(download + ResUtil.getString(context, "download_count_desc"));
+            downloadCount.setText(download + ResourceUtil2.getString(context, "download_count_desc"));
         } else {
             downloadCountGroup.setVisibility(View.GONE);
         }
@@ -695,9 +695,9 @@ public class RankingDetailFragment extends BaseLazyFragment {
             String[] tagArray = tags.split(",");
             gameLabelContainer.removeAllViews();
             for (String tag : tagArray) {
-                TextView textView = (TextView) ResUtil.inflateLayout(context, "item_detail_label");
+                TextView textView = (TextView) ResourceUtil2.inflateLayout(context, "item_detail_label");
                 if (AppUtil.isNewDetailStyle(context)) {
-                    textView.setBackgroundResource(ResUtil.getDrawableId(context, "bg_rank_detail_label_gray"));
+                    textView.setBackgroundResource(ResourceUtil2.getDrawableId(context, "bg_rank_detail_label_gray"));
                     textView.setTextColor(Color.parseColor("#333333"));
                 }
                 textView.setSelected(true);
@@ -716,9 +716,9 @@ public class RankingDetailFragment extends BaseLazyFragment {
             String[] tagArray = compat.split(",");
             compatibilityContainer.removeAllViews();
             for (String tag : tagArray) {
-                TextView textView = (TextView) ResUtil.inflateLayout(context, "item_detail_label");
+                TextView textView = (TextView) ResourceUtil2.inflateLayout(context, "item_detail_label");
                 if (AppUtil.isNewDetailStyle(context)) {
-                    textView.setBackgroundResource(ResUtil.getDrawableId(context, "bg_rank_detail_label_gray"));
+                    textView.setBackgroundResource(ResourceUtil2.getDrawableId(context, "bg_rank_detail_label_gray"));
                     textView.setTextColor(Color.parseColor("#333333"));
                 }
                 textView.setSelected(true);

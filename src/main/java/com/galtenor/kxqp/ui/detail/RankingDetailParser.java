@@ -11,7 +11,7 @@ import com.galtenor.kxqp.bitmap.model.GiftPackBean;
 import com.galtenor.kxqp.bitmap.model.RankBean;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.gs.appstore.recommend.whitelist.RecommendAreaParser;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.service.ProxyDelayService;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.ListUtil;

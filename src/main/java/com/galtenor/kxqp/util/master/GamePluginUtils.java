@@ -14,7 +14,7 @@ import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 

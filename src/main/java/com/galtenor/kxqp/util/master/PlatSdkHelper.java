@@ -38,7 +38,7 @@ import com.galtenor.kxqp.gs.util.ApkUtil;
 import com.galtenor.kxqp.gs.util.BitmapUtil;
 import com.galtenor.kxqp.gs.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;

@@ -14,11 +14,11 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.player.NiceVideoPlayerController;
 import com.galtenor.kxqp.community.helper.ClickGuard;
-import com.galtenor.kxqp.gs.util.ResourceUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import image.ImageLoader;
 
-import log.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 
 /**
  * Shows a thumbnail before playback, and in state 3 reports the duration to the StartListener.
@@ -132,7 +132,7 @@ public class CombineRecommendPlayerController extends NiceVideoPlayerController 
     @Override
     public void setImage(String url) {
         // The same drawable serves as both placeholder and error image.
-        loadCover(url, ResourceUtil.getDrawable(context, "ic_detail_temp"), ResourceUtil.getDrawable(context, "ic_detail_temp"));
+        loadCover(url, ResourceUtil2.getDrawable(context, "ic_detail_temp"), ResourceUtil2.getDrawable(context, "ic_detail_temp"));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.galtenor.user.account.api;
 
 import com.galtenor.user.account.data.PhoneCard;
-import com.galtenor.user.account.data.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.user.account.bean.request.AccountInfo;
 import com.galtenor.user.account.model.SwitchConfig;
 import com.quick.sdk.passport.DeviceUserInterceptor;

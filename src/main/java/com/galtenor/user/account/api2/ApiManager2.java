@@ -7,7 +7,7 @@ import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.user.account.api.AccountApi;
 import com.galtenor.user.account.binding.DebugLog;
 import com.galtenor.user.account.net.RequestParamsInterceptor;
-import com.galtenor.user.account.router.main.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.quick.sdk.passport.domain.DomainInterceptor;
@@ -30,7 +30,7 @@ public class ApiManager2 {
    }
 
    public AccountApi createApiService(Context context, long connectTimeout, long writeTimeout, String split) {
-      JSONObject jsonObject = RouterFacade.AccountRouter.getRequestParams(context);
+      JSONObject jsonObject = MainRouterHolder.mainRouter.getRequestParams(context);
       DebugLog.logDebug("ApiManager", "getApiServiceV1/jsonObject:" + jsonObject);
       OkHttpClient httpClient = NetUtils.newClientBuilder()
          .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)

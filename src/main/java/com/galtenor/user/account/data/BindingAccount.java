@@ -8,7 +8,7 @@ import androidx.databinding.library.baseAdapters.BR;
 import androidx.lifecycle.MutableLiveData;
 
 import com.galtenor.user.account.R;
-import com.galtenor.user.account.router.main.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 import com.zero.support.core.AppContext;
 
 /**
@@ -31,7 +31,7 @@ public class BindingAccount extends BaseObservable {
 
       //记录google账号邮箱地址
       displayName = AppContext.getApplication().getString(R.string.account_google_login);
-      String googleAccount = RouterFacade.AccountRouter.getLoginGoogleAccount();
+      String googleAccount = MainRouterHolder.mainRouter.getLoginGoogleAccount();
       if (!TextUtils.isEmpty(googleAccount)) {
          displayName = googleAccount;
       }

@@ -68,7 +68,7 @@ public class AccountActivityDestoryBindingImpl extends AccountActivityDestoryBin
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (com.galtenor.user.account.BindingVariables.viewModel == variableId) {
+        if (com.galtenor.user.account.BR.viewModel == variableId) {
             setViewModel((com.galtenor.user.account.ui.destroy.ActivityAccountDestroy.MaskedPhone) variable);
         }
         else {
@@ -83,7 +83,7 @@ public class AccountActivityDestoryBindingImpl extends AccountActivityDestoryBin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(com.galtenor.user.account.BindingVariables.viewModel);
+        notifyPropertyChanged(com.galtenor.user.account.BR.viewModel);
         super.requestRebind();
     }
 

@@ -78,10 +78,10 @@ public class AccountFragmentBindAccountBindingImpl extends AccountFragmentBindAc
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (com.galtenor.user.account.BindingVariables.bindingAccount == variableId) {
+        if (com.galtenor.user.account.BR.bindingAccount == variableId) {
             setBindingAccount((com.galtenor.user.account.data.BindingAccount) variable);
         }
-        else if (com.galtenor.user.account.BindingVariables.handler == variableId) {
+        else if (com.galtenor.user.account.BR.handler == variableId) {
             setHandler((com.galtenor.user.account.ui.bind.FragmentBindAccount.BindClickHandler) variable);
         }
         else {
@@ -97,7 +97,7 @@ public class AccountFragmentBindAccountBindingImpl extends AccountFragmentBindAc
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(com.galtenor.user.account.BindingVariables.bindingAccount);
+        notifyPropertyChanged(com.galtenor.user.account.BR.bindingAccount);
         super.requestRebind();
     }
     @Override
@@ -106,7 +106,7 @@ public class AccountFragmentBindAccountBindingImpl extends AccountFragmentBindAc
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(com.galtenor.user.account.BindingVariables.handler);
+        notifyPropertyChanged(com.galtenor.user.account.BR.handler);
         super.requestRebind();
     }
 
@@ -119,19 +119,19 @@ public class AccountFragmentBindAccountBindingImpl extends AccountFragmentBindAc
         return false;
     }
     private boolean onBindingAccountChanged(com.galtenor.user.account.data.BindingAccount BindingAccount, int fieldId) {
-        if (fieldId == com.galtenor.user.account.BindingVariables.all) {
+        if (fieldId == com.galtenor.user.account.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == com.galtenor.user.account.BindingVariables.account) {
+        else if (fieldId == com.galtenor.user.account.BR.account) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == com.galtenor.user.account.BindingVariables.empty) {
+        else if (fieldId == com.galtenor.user.account.BR.empty) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 import com.galtenor.user.account.R;
 import com.galtenor.user.account.generated.callback.AfterTextChanged;
 import com.galtenor.user.account.generated.callback.ViewClickCallback;
@@ -120,13 +120,13 @@ public class AccountFragmentInputAccountV2BindingImpl extends AccountFragmentInp
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (BindingVariables.account == variableId) {
+        if (BR.account == variableId) {
             setAccount((com.galtenor.user.account.data.BindingAccount) variable);
         }
-        else if (BindingVariables.listener == variableId) {
+        else if (BR.listener == variableId) {
             setListener((com.galtenor.user.account.ui.entrance.FragmentInputAccount.LoginButtonListener) variable);
         }
-        else if (BindingVariables.viewModel == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((com.galtenor.user.account.model.AccountInputViewModel) variable);
         }
         else {
@@ -146,7 +146,7 @@ public class AccountFragmentInputAccountV2BindingImpl extends AccountFragmentInp
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariables.account);
+        notifyPropertyChanged(BR.account);
         super.requestRebind();
     }
     @Override
@@ -157,7 +157,7 @@ public class AccountFragmentInputAccountV2BindingImpl extends AccountFragmentInp
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BindingVariables.listener);
+        notifyPropertyChanged(BR.listener);
         super.requestRebind();
     }
     @Override
@@ -166,7 +166,7 @@ public class AccountFragmentInputAccountV2BindingImpl extends AccountFragmentInp
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(BindingVariables.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -185,13 +185,13 @@ public class AccountFragmentInputAccountV2BindingImpl extends AccountFragmentInp
     private boolean onChangeAccount(com.galtenor.user.account.data.BindingAccount Account, int fieldId) {
         // accountText sets the same bit as replacing the whole account. That refreshes the input
         // text, the subtitle and the checkbox, and re-reads the LiveData.
-        if (fieldId == BindingVariables.accountText) {
+        if (fieldId == BR.accountText) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.empty) {
+        else if (fieldId == BR.empty) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
             }
@@ -200,7 +200,7 @@ public class AccountFragmentInputAccountV2BindingImpl extends AccountFragmentInp
         return false;
     }
     private boolean onChangeAccountLoadingState(androidx.lifecycle.MutableLiveData<java.lang.Boolean> AccountLoadingState, int fieldId) {
-        if (fieldId == BindingVariables.accountText) {
+        if (fieldId == BR.accountText) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 import com.galtenor.user.account.R;
 import com.galtenor.user.account.generated.callback.ViewClickCallback;
 
@@ -86,9 +86,9 @@ public class AccountFragmentLoginVipBindingImpl extends AccountFragmentLoginVipB
   @Override
   public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
-    if (BindingVariables.account == variableId) {
+    if (BR.account == variableId) {
       setAccount((com.galtenor.user.account.data.BindingAccount) variable);
-    } else if (BindingVariables.handler == variableId) {
+    } else if (BR.handler == variableId) {
       setHandler((com.galtenor.user.account.ui.login.FragmentVipLogin.LoginClickHandler) variable);
     } else {
       variableSet = false;
@@ -103,7 +103,7 @@ public class AccountFragmentLoginVipBindingImpl extends AccountFragmentLoginVipB
     synchronized (this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(BindingVariables.account);
+    notifyPropertyChanged(BR.account);
     super.requestRebind();
   }
 
@@ -113,7 +113,7 @@ public class AccountFragmentLoginVipBindingImpl extends AccountFragmentLoginVipB
     synchronized (this) {
       mDirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(BindingVariables.handler);
+    notifyPropertyChanged(BR.handler);
     super.requestRebind();
   }
 
@@ -135,12 +135,12 @@ public class AccountFragmentLoginVipBindingImpl extends AccountFragmentLoginVipB
   }
 
   private boolean onChangeAccount(com.galtenor.user.account.data.BindingAccount Account, int fieldId) {
-    if (fieldId == BindingVariables.accountText) {
+    if (fieldId == BR.accountText) {
       synchronized (this) {
         mDirtyFlags |= 0x1L;
       }
       return true;
-    } else if (fieldId == BindingVariables.empty) {
+    } else if (fieldId == BR.empty) {
       synchronized (this) {
         mDirtyFlags |= 0x4L;
       }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 import com.galtenor.user.account.R;
 import com.galtenor.user.account.generated.callback.ViewClickCallback;
 
@@ -83,9 +83,9 @@ public class AccountFragmentLoginWithCodeBindingImpl extends AccountFragmentLogi
   @Override
   public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
-    if (BindingVariables.account == variableId) {
+    if (BR.account == variableId) {
       setAccount((com.galtenor.user.account.data.BindingAccount) variable);
-    } else if (BindingVariables.handler == variableId) {
+    } else if (BR.handler == variableId) {
       setHandler((com.galtenor.user.account.ui.login.FragmentLoginWithCode.LoginButtonListener) variable);
     } else {
       variableSet = false;
@@ -100,7 +100,7 @@ public class AccountFragmentLoginWithCodeBindingImpl extends AccountFragmentLogi
     synchronized (this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(BindingVariables.account);
+    notifyPropertyChanged(BR.account);
     super.requestRebind();
   }
 
@@ -111,7 +111,7 @@ public class AccountFragmentLoginWithCodeBindingImpl extends AccountFragmentLogi
       // The handler bit drives no view, because handleClick reads the field at click time.
       mDirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(BindingVariables.handler);
+    notifyPropertyChanged(BR.handler);
     super.requestRebind();
   }
 
@@ -133,7 +133,7 @@ public class AccountFragmentLoginWithCodeBindingImpl extends AccountFragmentLogi
   }
 
   private boolean onChangeAccount(com.galtenor.user.account.data.BindingAccount Account, int fieldId) {
-    if (fieldId == BindingVariables.accountText) {
+    if (fieldId == BR.accountText) {
       synchronized (this) {
         mDirtyFlags |= 0x1L;
       }

@@ -3,7 +3,7 @@ package com.galtenor.user.account.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 import com.galtenor.user.account.R;
 import com.galtenor.user.account.generated.callback.ViewClickCallback;
 
@@ -36,10 +36,10 @@ public class AccountFragmentLoginWithPwdBindingImpl extends AccountFragmentLogin
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-            if (BindingVariables.account == variableId) {
+            if (BR.account == variableId) {
                 setAccount((com.galtenor.user.account.data.BindingAccount) variable);
             }
-            else if (BindingVariables.handler == variableId) {
+            else if (BR.handler == variableId) {
                 setHandler((com.galtenor.user.account.ui.login.FragmentLoginWithPwd.PwdLoginClickHandler) variable);
             }
             else {
@@ -57,7 +57,7 @@ public class AccountFragmentLoginWithPwdBindingImpl extends AccountFragmentLogin
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariables.account);
+        notifyPropertyChanged(BR.account);
         super.requestRebind();
     }
     @Override
@@ -66,7 +66,7 @@ public class AccountFragmentLoginWithPwdBindingImpl extends AccountFragmentLogin
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BindingVariables.handler);
+        notifyPropertyChanged(BR.handler);
         super.requestRebind();
     }
 
@@ -139,7 +139,7 @@ public class AccountFragmentLoginWithPwdBindingImpl extends AccountFragmentLogin
     private boolean onAccountChange(com.galtenor.user.account.data.BindingAccount Account, int fieldId) {
         // Only a "value" change dirties the account. Any other property is ignored and reports
         // false.
-        if (fieldId == BindingVariables.value) {
+        if (fieldId == BR.value) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
             }

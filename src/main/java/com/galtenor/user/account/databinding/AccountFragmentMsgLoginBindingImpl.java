@@ -3,7 +3,7 @@ package com.galtenor.user.account.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 import com.galtenor.user.account.R;
 import com.galtenor.user.account.generated.callback.ViewClickCallback;
 
@@ -83,13 +83,13 @@ public class AccountFragmentMsgLoginBindingImpl extends AccountFragmentMsgLoginB
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-            if (BindingVariables.account == variableId) {
+            if (BR.account == variableId) {
                 setAccount((com.galtenor.user.account.data.BindingAccount) variable);
             }
-            else if (BindingVariables.handler == variableId) {
+            else if (BR.handler == variableId) {
                 setHandler((com.galtenor.user.account.ui.login.FragmentPhoneNumberLogin.PhoneLoginClickHandler) variable);
             }
-            else if (BindingVariables.viewModel == variableId) {
+            else if (BR.viewModel == variableId) {
                 setViewModel((com.galtenor.user.account.model.AccountInputViewModel) variable);
             }
             else {
@@ -107,7 +107,7 @@ public class AccountFragmentMsgLoginBindingImpl extends AccountFragmentMsgLoginB
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariables.account);
+        notifyPropertyChanged(BR.account);
         super.requestRebind();
     }
     @Override
@@ -118,7 +118,7 @@ public class AccountFragmentMsgLoginBindingImpl extends AccountFragmentMsgLoginB
             // the new handler applies on the next click.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BindingVariables.handler);
+        notifyPropertyChanged(BR.handler);
         super.requestRebind();
     }
     @Override
@@ -127,7 +127,7 @@ public class AccountFragmentMsgLoginBindingImpl extends AccountFragmentMsgLoginB
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(BindingVariables.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -195,7 +195,7 @@ public class AccountFragmentMsgLoginBindingImpl extends AccountFragmentMsgLoginB
         return false;
     }
     private boolean onAccountChange(com.galtenor.user.account.data.BindingAccount Account, int fieldId) {
-        if (fieldId == BindingVariables.value) {
+        if (fieldId == BR.value) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -203,7 +203,7 @@ public class AccountFragmentMsgLoginBindingImpl extends AccountFragmentMsgLoginB
         }
         // A displayName change sets 0x10, which falls in mask 0x31. That rereads
         // account.getAccount() and refreshes the phone text.
-        if (fieldId == BindingVariables.displayName) {
+        if (fieldId == BR.displayName) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
             }
@@ -213,7 +213,7 @@ public class AccountFragmentMsgLoginBindingImpl extends AccountFragmentMsgLoginB
     }
     private boolean onLiveDataChange(androidx.lifecycle.MutableLiveData<java.lang.Boolean> LiveData, int fieldId) {
         // A new loadingState value sets 0x2 so the checkbox is re-checked from it.
-        if (fieldId == BindingVariables.value) {
+        if (fieldId == BR.value) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }

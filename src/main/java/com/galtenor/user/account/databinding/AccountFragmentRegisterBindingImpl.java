@@ -3,7 +3,7 @@ package com.galtenor.user.account.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 import com.galtenor.user.account.R;
 import com.galtenor.user.account.generated.callback.ViewClickCallback;
 
@@ -33,10 +33,10 @@ public class AccountFragmentRegisterBindingImpl extends AccountFragmentRegisterB
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-            if (BindingVariables.account == variableId) {
+            if (BR.account == variableId) {
                 setAccount((com.galtenor.user.account.data.BindingAccount) variable);
             }
-            else if (BindingVariables.registerHandler == variableId) {
+            else if (BR.registerHandler == variableId) {
                 setHandler((com.galtenor.user.account.ui.register.FragmentRegister.SubmitHandler) variable);
             }
             else {
@@ -54,7 +54,7 @@ public class AccountFragmentRegisterBindingImpl extends AccountFragmentRegisterB
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariables.account);
+        notifyPropertyChanged(BR.account);
         super.requestRebind();
     }
     @Override
@@ -63,7 +63,7 @@ public class AccountFragmentRegisterBindingImpl extends AccountFragmentRegisterB
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BindingVariables.registerHandler);
+        notifyPropertyChanged(BR.registerHandler);
         super.requestRebind();
     }
 
@@ -126,7 +126,7 @@ public class AccountFragmentRegisterBindingImpl extends AccountFragmentRegisterB
         return false;
     }
     private boolean onAccountChange(com.galtenor.user.account.data.BindingAccount Account, int fieldId) {
-        if (fieldId == BindingVariables.value) {
+        if (fieldId == BR.value) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -134,7 +134,7 @@ public class AccountFragmentRegisterBindingImpl extends AccountFragmentRegisterB
         }
         // displayName sets 0x4, which falls in mask 0xd and refreshes the checker's phone number.
         // It does not re-push the account (mask 0x9).
-        if (fieldId == BindingVariables.displayName) {
+        if (fieldId == BR.displayName) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.galtenor.user.account.R;
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 import com.galtenor.user.account.controls.PasswordInput;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.generated.callback.ViewClickCallback;
@@ -94,10 +94,10 @@ public class AccountFragmentResetPasswordBindingImpl extends AccountFragmentRese
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (BindingVariables.account == variableId) {
+        if (BR.account == variableId) {
             setAccount((BindingAccount) variable);
         }
-        else if (BindingVariables.listener == variableId) {
+        else if (BR.listener == variableId) {
             setHandler((FragmentResetPassword.ResetButtonListener) variable);
         }
         else {
@@ -115,7 +115,7 @@ public class AccountFragmentResetPasswordBindingImpl extends AccountFragmentRese
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariables.account);
+        notifyPropertyChanged(BR.account);
         super.requestRebind();
     }
     @Override
@@ -124,7 +124,7 @@ public class AccountFragmentResetPasswordBindingImpl extends AccountFragmentRese
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BindingVariables.listener);
+        notifyPropertyChanged(BR.listener);
         super.requestRebind();
     }
 
@@ -145,7 +145,7 @@ public class AccountFragmentResetPasswordBindingImpl extends AccountFragmentRese
     private boolean onChangeAccount(BindingAccount Account, int fieldId) {
         // Only a whole-object change marks the account dirty; single-property changes return false
         // and cause no rebind here.
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.galtenor.user.account.R;
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 import com.galtenor.user.account.controls.PasswordInput;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.generated.callback.ViewClickCallback;
@@ -91,10 +91,10 @@ public class AccountFragmentResetPwdNewPwdBindingImpl extends AccountFragmentRes
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (BindingVariables.account == variableId) {
+        if (BR.account == variableId) {
             setAccount((BindingAccount) variable);
         }
-        else if (BindingVariables.listener == variableId) {
+        else if (BR.listener == variableId) {
             setListener((FragmentResetPwdNewPwd.SubmitHandler) variable);
         }
         else {
@@ -112,7 +112,7 @@ public class AccountFragmentResetPwdNewPwdBindingImpl extends AccountFragmentRes
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariables.account);
+        notifyPropertyChanged(BR.account);
         super.requestRebind();
     }
     @Override
@@ -121,7 +121,7 @@ public class AccountFragmentResetPwdNewPwdBindingImpl extends AccountFragmentRes
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BindingVariables.listener);
+        notifyPropertyChanged(BR.listener);
         super.requestRebind();
     }
 
@@ -142,7 +142,7 @@ public class AccountFragmentResetPwdNewPwdBindingImpl extends AccountFragmentRes
     private boolean onChangeAccount(BindingAccount Account, int fieldId) {
         // Only a whole-object change marks the account dirty; single-property changes return
         // false.
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.galtenor.user.account.R;
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 import com.galtenor.user.account.controls.VerifyCodeChecker;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.generated.callback.ViewClickCallback;
@@ -90,10 +90,10 @@ public class AccountFragmentResetPwdVerifyCodeBindingImpl extends AccountFragmen
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (BindingVariables.account == variableId) {
+        if (BR.account == variableId) {
             setAccount((BindingAccount) variable);
         }
-        else if (BindingVariables.listener == variableId) {
+        else if (BR.listener == variableId) {
             setListener((FragmentResetPwdVerifyCode.NextHandler) variable);
         }
         else {
@@ -110,7 +110,7 @@ public class AccountFragmentResetPwdVerifyCodeBindingImpl extends AccountFragmen
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariables.account);
+        notifyPropertyChanged(BR.account);
         super.requestRebind();
     }
     @Override
@@ -119,7 +119,7 @@ public class AccountFragmentResetPwdVerifyCodeBindingImpl extends AccountFragmen
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BindingVariables.listener);
+        notifyPropertyChanged(BR.listener);
         super.requestRebind();
     }
 
@@ -139,7 +139,7 @@ public class AccountFragmentResetPwdVerifyCodeBindingImpl extends AccountFragmen
     }
     private boolean onChangeAccount(BindingAccount Account, int fieldId) {
         // Single-property changes on the account return false and trigger no rebind.
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

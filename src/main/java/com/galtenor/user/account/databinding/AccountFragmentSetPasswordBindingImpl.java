@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.galtenor.user.account.R;
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 import com.galtenor.user.account.controls.PasswordInput;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.generated.callback.ViewClickCallback;
@@ -92,10 +92,10 @@ public class AccountFragmentSetPasswordBindingImpl extends AccountFragmentSetPas
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (BindingVariables.account == variableId) {
+        if (BR.account == variableId) {
             setAccount((BindingAccount) variable);
         }
-        else if (BindingVariables.passwordListener == variableId) {
+        else if (BR.passwordListener == variableId) {
             setListener((FragmentSetPassword.PasswordClickHandler) variable);
         }
         else {
@@ -112,7 +112,7 @@ public class AccountFragmentSetPasswordBindingImpl extends AccountFragmentSetPas
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariables.account);
+        notifyPropertyChanged(BR.account);
         super.requestRebind();
     }
     @Override
@@ -122,7 +122,7 @@ public class AccountFragmentSetPasswordBindingImpl extends AccountFragmentSetPas
             mDirtyFlags |= 0x2L;
         }
         // Notifies under passwordListener to match the id setVariable accepts.
-        notifyPropertyChanged(BindingVariables.passwordListener);
+        notifyPropertyChanged(BR.passwordListener);
         super.requestRebind();
     }
 
@@ -142,7 +142,7 @@ public class AccountFragmentSetPasswordBindingImpl extends AccountFragmentSetPas
     }
     private boolean onChangeAccount(BindingAccount Account, int fieldId) {
         // Only a whole-object change marks the account dirty; other property ids return false.
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

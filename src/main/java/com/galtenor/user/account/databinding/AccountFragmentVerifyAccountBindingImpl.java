@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 
 /**
  * Binds the verify-account fragment layout. It wires the button click to the listener and hands
@@ -95,10 +95,10 @@ public class AccountFragmentVerifyAccountBindingImpl extends AccountFragmentVeri
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariables.account == variableId) {
+        if (BR.account == variableId) {
             setAccount((com.galtenor.user.account.data.BindingAccount) variable);
         }
-        else if (BindingVariables.listener == variableId) {
+        else if (BR.listener == variableId) {
             setListener((com.galtenor.user.account.ui.bind.FragmentVerifyAccount.VerifyClickHandler) variable);
         }
         else {
@@ -116,7 +116,7 @@ public class AccountFragmentVerifyAccountBindingImpl extends AccountFragmentVeri
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariables.account);
+        notifyPropertyChanged(BR.account);
         super.requestRebind();
     }
     @Override
@@ -127,7 +127,7 @@ public class AccountFragmentVerifyAccountBindingImpl extends AccountFragmentVeri
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BindingVariables.listener);
+        notifyPropertyChanged(BR.listener);
         super.requestRebind();
     }
 
@@ -148,7 +148,7 @@ public class AccountFragmentVerifyAccountBindingImpl extends AccountFragmentVeri
     private boolean onChangeAccount(com.galtenor.user.account.data.BindingAccount Account, int fieldId) {
         // Only whole-object notifications mark the account dirty here. Field-level changes are
         // handled by the included layout, which registers on the same account.
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

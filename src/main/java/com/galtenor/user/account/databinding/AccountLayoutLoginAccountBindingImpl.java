@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 
 /**
  * Shows account.getAccount() in accountText. The layout has no includes and no id-only views, so
@@ -64,7 +64,7 @@ public class AccountLayoutLoginAccountBindingImpl extends AccountLayoutLoginAcco
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariables.account == variableId) {
+        if (BR.account == variableId) {
             setAccount((com.galtenor.user.account.data.BindingAccount) variable);
         }
         else {
@@ -81,7 +81,7 @@ public class AccountLayoutLoginAccountBindingImpl extends AccountLayoutLoginAcco
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariables.account);
+        notifyPropertyChanged(BR.account);
         super.requestRebind();
     }
 
@@ -94,13 +94,13 @@ public class AccountLayoutLoginAccountBindingImpl extends AccountLayoutLoginAcco
         return false;
     }
     private boolean onChangeAccount(com.galtenor.user.account.data.BindingAccount Account, int fieldId) {
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.accountName) {
+        else if (fieldId == BR.accountName) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

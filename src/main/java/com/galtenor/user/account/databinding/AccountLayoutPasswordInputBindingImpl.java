@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.galtenor.user.account.BindingVariables;
+import com.galtenor.user.account.BR;
 import com.galtenor.user.account.R;
 
 /**
@@ -109,10 +109,10 @@ public class AccountLayoutPasswordInputBindingImpl extends AccountLayoutPassword
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariables.passwordListener == variableId) {
+        if (BR.passwordListener == variableId) {
             setPasswordListener((com.galtenor.user.account.controls.PasswordInput.PasswordListener) variable);
         }
-        else if (BindingVariables.password == variableId) {
+        else if (BR.password == variableId) {
             setPassword((com.galtenor.user.account.data.BindingPassword) variable);
         }
         else {
@@ -129,7 +129,7 @@ public class AccountLayoutPasswordInputBindingImpl extends AccountLayoutPassword
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(BindingVariables.passwordListener);
+        notifyPropertyChanged(BR.passwordListener);
         super.requestRebind();
     }
     @Override
@@ -141,7 +141,7 @@ public class AccountLayoutPasswordInputBindingImpl extends AccountLayoutPassword
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BindingVariables.password);
+        notifyPropertyChanged(BR.password);
         super.requestRebind();
     }
 
@@ -158,7 +158,7 @@ public class AccountLayoutPasswordInputBindingImpl extends AccountLayoutPassword
         return false;
     }
     private boolean onChangeMPasswordPassword(androidx.databinding.ObservableField<java.lang.String> MPasswordPassword, int fieldId) {
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -167,7 +167,7 @@ public class AccountLayoutPasswordInputBindingImpl extends AccountLayoutPassword
         return false;
     }
     private boolean onChangeMPasswordVisible(androidx.databinding.ObservableBoolean MPasswordVisible, int fieldId) {
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -176,7 +176,7 @@ public class AccountLayoutPasswordInputBindingImpl extends AccountLayoutPassword
         return false;
     }
     private boolean onChangeMPassword(com.galtenor.user.account.data.BindingPassword Password, int fieldId) {
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

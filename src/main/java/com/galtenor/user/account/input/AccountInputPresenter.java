@@ -13,7 +13,7 @@ import com.galtenor.user.account.R;
 import com.galtenor.user.account.api.AccountApi;
 import com.galtenor.user.account.binding.DebugLog;
 import com.galtenor.user.account.data.PhoneCard;
-import com.galtenor.user.account.data.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.user.account.network.ApiClient;
 import com.google.gson.Gson;
 import com.zero.support.core.api.ApiManager2;

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 
-import com.mibelor.ggspace.main.BR2;
+import com.mibelor.ggspace.main.BR;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.ggspace.main.listener.ItemClickListener;
 import com.galtenor.kxqp.gs.model.FriendsPayViewModel;
@@ -130,7 +130,7 @@ public class FragmentFriendsPayBindingImpl extends FragmentFriendsPayBinding imp
         boolean variableSet = true;
         // Only the view model variable is accepted. Other ids return false so the caller knows
         // nothing was set.
-        if (BR2.viewModel == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((FriendsPayViewModel) variable);
         }
         else {
@@ -147,7 +147,7 @@ public class FragmentFriendsPayBindingImpl extends FragmentFriendsPayBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BR2.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

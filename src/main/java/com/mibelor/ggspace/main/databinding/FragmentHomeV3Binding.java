@@ -39,6 +39,9 @@ public final class FragmentHomeV3Binding implements ViewBinding {
   public final ImageView ivVoiceRoom;
 
   @NonNull
+  public final FrameLayout quickGame;
+
+  @NonNull
   public final CellLayout rvAbDi;
 
   @NonNull
@@ -94,7 +97,7 @@ public final class FragmentHomeV3Binding implements ViewBinding {
 
   public FragmentHomeV3Binding(@NonNull ConstraintLayout rootView,
       @NonNull ConsecutiveScrollerLayout cslRoot, @NonNull FullLineTipsCard fullLineTips,
-      @NonNull ImageView ivVoiceRoom, @NonNull CellLayout rvAbDi, @NonNull MixAppCard rvMix,
+      @NonNull ImageView ivVoiceRoom, @NonNull FrameLayout quickGame, @NonNull CellLayout rvAbDi, @NonNull MixAppCard rvMix,
       @NonNull RecyclerView rvUserFunction, @NonNull SwipeRefreshLayout srlRefresh,
       @NonNull SegmentTabLayout stlFeedsType, @NonNull OpLauncherActionBarBinding vActionBar,
       @NonNull OpBannerLayoutBinding vBanner, @NonNull LinearLayout vBottomTips,
@@ -108,6 +111,7 @@ public final class FragmentHomeV3Binding implements ViewBinding {
     this.cslRoot = cslRoot;
     this.fullLineTips = fullLineTips;
     this.ivVoiceRoom = ivVoiceRoom;
+    this.quickGame = quickGame;
     this.rvAbDi = rvAbDi;
     this.rvMix = rvMix;
     this.rvUserFunction = rvUserFunction;
@@ -161,6 +165,12 @@ public final class FragmentHomeV3Binding implements ViewBinding {
       id = R.id.iv_voice_room;
       ImageView ivVoiceRoom = ViewBindings.findChildViewById(rootView, id);
       if (ivVoiceRoom == null) {
+        break missingId;
+      }
+
+      id = R.id.quick_game;
+      FrameLayout quickGame = ViewBindings.findChildViewById(rootView, id);
+      if (quickGame == null) {
         break missingId;
       }
 
@@ -288,7 +298,7 @@ public final class FragmentHomeV3Binding implements ViewBinding {
 
       // rootView itself becomes the root field; only its descendants were looked up above.
       return new FragmentHomeV3Binding((ConstraintLayout) rootView, cslRoot, fullLineTips,
-          ivVoiceRoom, rvAbDi, rvMix, rvUserFunction, srlRefresh, stlFeedsType, binding_vActionBar,
+          ivVoiceRoom, quickGame, rvAbDi, rvMix, rvUserFunction, srlRefresh, stlFeedsType, binding_vActionBar,
           binding_vBanner, vBottomTips, vFighterRoom, binding_vGameChecked, binding_vGamesHorizontal,
           binding_vGms, vGoogleAccountTips, vHeader, vHeaderBottomBoard, binding_vLoginGa,
           binding_vcSubscribe, vgHeaderBottomBoard);

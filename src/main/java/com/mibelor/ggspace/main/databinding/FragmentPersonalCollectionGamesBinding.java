@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.mibelor.ggspace.main.R$id;
-import com.mibelor.ggspace.main.R$layout;
+import com.mibelor.ggspace.main.R;
+
 import com.galtenor.kxqp.gs.discover.circle.view.FixMLSwipeRefreshLayout;
 
 /**
@@ -46,7 +46,7 @@ public final class FragmentPersonalCollectionGamesBinding implements ViewBinding
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is passed only for layout params. Attaching separately keeps the returned view
     // the layout's root, which bind needs, rather than the parent.
-    View root = inflater.inflate(R$layout.fragment_personal_collection_games, parent, false);
+    View root = inflater.inflate(R.layout.fragment_personal_collection_games, parent, false);
     // A true attachToParent needs a non-null parent, or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -59,7 +59,7 @@ public final class FragmentPersonalCollectionGamesBinding implements ViewBinding
     // The id of the view being looked up is kept so the error can name a missing one.
     int id;
     missingId: {
-      id = R$id.rv_games;
+      id = R.id.rv_games;
       RecyclerView rvGames = ViewBindings.findChildViewById(rootView, id);
       if (rvGames == null) {
         break missingId;

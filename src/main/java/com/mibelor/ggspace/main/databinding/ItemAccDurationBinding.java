@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.mibelor.ggspace.main.R$id;
-import com.mibelor.ggspace.main.R$layout;
+import com.mibelor.ggspace.main.R;
+
 
 /**
  * Binding for item_acc_duration: three required TextViews under a LinearLayout root.
@@ -49,7 +49,7 @@ public final class ItemAccDurationBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params only. Attaching is done afterwards so bind receives the
     // layout's root, not the parent.
-    View root = inflater.inflate(R$layout.item_acc_duration, parent, false);
+    View root = inflater.inflate(R.layout.item_acc_duration, parent, false);
     // A true attachToParent needs a non-null parent, or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -64,19 +64,19 @@ public final class ItemAccDurationBinding implements ViewBinding {
     // Lookups run duration, time, title. The first one missing ends the block, and its id is
     // reported.
     missingId: {
-      id = R$id.tv_duration;
+      id = R.id.tv_duration;
       TextView durationView = ViewBindings.findChildViewById(rootView, id);
       if (durationView == null) {
         break missingId;
       }
 
-      id = R$id.tv_time;
+      id = R.id.tv_time;
       TextView timeView = ViewBindings.findChildViewById(rootView, id);
       if (timeView == null) {
         break missingId;
       }
 
-      id = R$id.tv_title;
+      id = R.id.tv_title;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;

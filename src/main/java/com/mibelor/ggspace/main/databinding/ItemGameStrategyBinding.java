@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.mibelor.ggspace.main.R$id;
-import com.mibelor.ggspace.main.R$layout;
+import com.mibelor.ggspace.main.R;
+
 import com.google.android.material.imageview.ShapeableImageView;
 
 /**
@@ -47,7 +47,7 @@ public final class ItemGameStrategyBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params only. Attaching is done afterwards so bind receives the
     // layout's root, not the parent.
-    View root = inflater.inflate(R$layout.item_game_strategy, parent, false);
+    View root = inflater.inflate(R.layout.item_game_strategy, parent, false);
     // A true attachToParent needs a non-null parent, or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -62,13 +62,13 @@ public final class ItemGameStrategyBinding implements ViewBinding {
     // The icon is looked up before the name. The first one missing ends the block, and its id is
     // reported.
     missingId: {
-      id = R$id.iv_strategy;
+      id = R.id.iv_strategy;
       ShapeableImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
-      id = R$id.tv_strategy_name;
+      id = R.id.tv_strategy_name;
       TextView nameView = ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;

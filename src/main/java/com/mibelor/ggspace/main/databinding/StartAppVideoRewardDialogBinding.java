@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.mibelor.ggspace.main.R$id;
-import com.mibelor.ggspace.main.R$layout;
+import com.mibelor.ggspace.main.R;
+
 
 /**
  * Binding for start_app_video_reward_dialog: two TextView buttons, a close ImageView, content and
@@ -69,7 +69,7 @@ public final class StartAppVideoRewardDialogBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params only. Attaching is done afterwards so bind receives the
     // layout's root, not the parent.
-    View root = inflater.inflate(R$layout.start_app_video_reward_dialog, parent, false);
+    View root = inflater.inflate(R.layout.start_app_video_reward_dialog, parent, false);
     // A true attachToParent needs a non-null parent, or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -84,31 +84,31 @@ public final class StartAppVideoRewardDialogBinding implements ViewBinding {
     // Lookups run btn_vip, btn_watch, iv_close, tv_content, tv_title. The first one missing ends
     // the block, and only its id is reported.
     missingId: {
-      id = R$id.btn_vip;
+      id = R.id.btn_vip;
       TextView btnVip = ViewBindings.findChildViewById(rootView, id);
       if (btnVip == null) {
         break missingId;
       }
 
-      id = R$id.btn_watch;
+      id = R.id.btn_watch;
       TextView btnWatch = ViewBindings.findChildViewById(rootView, id);
       if (btnWatch == null) {
         break missingId;
       }
 
-      id = R$id.iv_close;
+      id = R.id.iv_close;
       ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }
 
-      id = R$id.tv_content;
+      id = R.id.tv_content;
       TextView tvContent = ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
-      id = R$id.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

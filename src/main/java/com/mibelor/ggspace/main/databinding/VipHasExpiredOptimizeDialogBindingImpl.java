@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.mibelor.ggspace.main.BR2;
+import com.mibelor.ggspace.main.BR;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.ggspace.main.listener.ItemClickListener;
 
@@ -106,7 +106,7 @@ public class VipHasExpiredOptimizeDialogBindingImpl extends VipHasExpiredOptimiz
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Unknown ids return false, so the caller can tell that this layout has no such variable.
-        if (BR2.dialogData == variableId) {
+        if (BR.dialogData == variableId) {
             setDialogData((com.galtenor.kxqp.gs.dialog.VipExpiredDialog.VipActionHandler) variable);
         }
         else {
@@ -123,7 +123,7 @@ public class VipHasExpiredOptimizeDialogBindingImpl extends VipHasExpiredOptimiz
             // mDialogData at the moment they happen.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BR2.dialogData);
+        notifyPropertyChanged(BR.dialogData);
         super.requestRebind();
     }
 

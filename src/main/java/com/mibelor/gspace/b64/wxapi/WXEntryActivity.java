@@ -8,8 +8,8 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galtenor.dualaid.WxAppId;
-import com.galtenor.kxqp.gs.util.ConvertSource;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -106,7 +106,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     case RETURN_MSG_TYPE_SHARE: {
                         // Share success only shows a toast, and no share-result broadcast is sent
                         // here.
-                        ToastUtil.showToast(this, ConvertSource.getString(this, "share_sdk_share_success"));
+                        ToastUtil.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_success"));
                         finish();
                         break;
                     }
@@ -120,7 +120,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 //用户拒绝授权
                 sendAuthCode("" , "oauth_error");
-                ToastUtil.showToast(this, ConvertSource.getString(this, "wx_oauth_error"));
+                ToastUtil.showToast(this, ResourceUtil2.getString(this, "wx_oauth_error"));
                 break;
 
             case BaseResp.ErrCode.ERR_USER_CANCEL:
@@ -128,10 +128,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Log.d("WXEntryActivity", "parse resp: cancel");
                 //用户点击取消
                 if (RETURN_MSG_TYPE_SHARE == resp.getType()) {
-                    ToastUtil.showToast(this, ConvertSource.getString(this, "share_sdk_share_cancel"));
+                    ToastUtil.showToast(this, ResourceUtil2.getString(this, "share_sdk_share_cancel"));
                 } else if (RETURN_MSG_TYPE_LOGIN == resp.getType()) {
                     sendAuthCode("" , "oauth_error");
-                    ToastUtil.showToast(this, ConvertSource.getString(this, "cancel_wx_oauth"));
+                    ToastUtil.showToast(this, ResourceUtil2.getString(this, "cancel_wx_oauth"));
                 }else{
                     // Status 201 goes out only for types other than share and login.
                     sendResult(201, null);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galtenor.kxqp.gs.newappstore.theme.BannerListener.GoodsPayListener;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.util.UserUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 /**

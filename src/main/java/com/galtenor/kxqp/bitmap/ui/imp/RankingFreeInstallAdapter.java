@@ -49,7 +49,7 @@ import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.info.ApkInfo;
@@ -140,7 +140,7 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
         // single footer view is inflated lazily and shared by every call.
         if (appInfos.size() != 0 && position == appInfos.size()) {
             if (footerView2 == null) {
-                footerView2 = View.inflate(context, ResUtil.getLayoutId(context, "search_footer"), null);
+                footerView2 = View.inflate(context, ResourceUtil2.getLayoutId(context, "search_footer"), null);
             }
             return footerView2;
         }
@@ -191,9 +191,9 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
         // message.what selects the dialog content: 3 is region selection, 4 is the environment
         // notice, 5 is the minimum Android version, and 6 is CPU support.
         int type = message.what;
-        RegionSelectDialog dialog = new RegionSelectDialog(context, ResUtil.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
-        String pos = ResUtil.getString(context, "dialog_sure");
-        String subText = ResUtil.getString(context, "legal_alert_dialog_title");
+        RegionSelectDialog dialog = new RegionSelectDialog(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
+        String pos = ResourceUtil2.getString(context, "dialog_sure");
+        String subText = ResourceUtil2.getString(context, "legal_alert_dialog_title");
         dialog.setCallback(new BaseDialog.DialogCallback() {
             @Override
             public void onNegative(int position, Message message, int checkPos) {
@@ -221,7 +221,7 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
         if (!dialog.isShowing()) {
             String highLightMsg = "";
             if (type == 3) {
-                highLightMsg = ResUtil.getString(context, "google_play_need");
+                highLightMsg = ResourceUtil2.getString(context, "google_play_need");
                 // For type 3, message.obj must be a Bundle carrying the "regins" list.
                 Bundle bundle = (Bundle) message.obj;
                 ArrayList<CityBean> cityBeans = bundle.getParcelableArrayList("regins");
@@ -229,18 +229,18 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
                 if (cityBeans != null) {
                     LogUtil2.d("RankingFreeInstallListA", "showCustomDialog: " + cityBeans.size());
                 }
-                subText = ResUtil.getString(context, "add_account_select_regin");
+                subText = ResourceUtil2.getString(context, "add_account_select_regin");
                 dialog.setCityList(cityBeans);
             } else if (type == 4) {
-                highLightMsg = ResUtil.getString(context, "environment_toast");
+                highLightMsg = ResourceUtil2.getString(context, "environment_toast");
                 // Type 4 only informs, so the button reads "i_know" instead of the confirm text.
-                pos = ResUtil.getString(context, "i_know");
+                pos = ResourceUtil2.getString(context, "i_know");
             } else if (type == 5) {
                 // 显示游戏最小支持的安卓版本
                 String message2 = (String) message.obj;
-                highLightMsg = StringUtils.format2(ResUtil.getString(context, "game_min_sdk_support"), new String[]{message2});
+                highLightMsg = StringUtils.format2(ResourceUtil2.getString(context, "game_min_sdk_support"), new String[]{message2});
             } else if (type == 6) {
-                highLightMsg = ResUtil.getString(context, "cpu_support_alert");
+                highLightMsg = ResourceUtil2.getString(context, "cpu_support_alert");
             }
             dialog.show();
             dialog.setType(type);
@@ -287,7 +287,7 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
         }
 
         // An id of 0 means the resource was not found, so that view is skipped.
-        int id = ResUtil.getId(context, "progressBar");
+        int id = ResourceUtil2.getId(context, "progressBar");
         if (id != 0) {
             View view = footerView2.findViewById(id);
             if (view != null) {
@@ -295,11 +295,11 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
             }
         }
 
-        id = ResUtil.getId(context, "loading_text");
+        id = ResourceUtil2.getId(context, "loading_text");
         if (id != 0) {
             TextView view = footerView2.findViewById(id);
             if (view != null) {
-                String nomore = ResUtil.getString(context, "no_more");
+                String nomore = ResourceUtil2.getString(context, "no_more");
                 if (!TextUtils.isEmpty(nomore)) {
                     view.setText(nomore);
                 }
@@ -309,7 +309,7 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
 
     private void ensureFooterView() {
         if (footerView2 == null) {
-            footerView2 = View.inflate(context, ResUtil.getLayoutId(context, "search_footer"), null);
+            footerView2 = View.inflate(context, ResourceUtil2.getLayoutId(context, "search_footer"), null);
         }
     }
 
@@ -321,7 +321,7 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
             return;
         }
 
-        int id = ResUtil.getId(context, "progressBar");
+        int id = ResourceUtil2.getId(context, "progressBar");
         if (id != 0) {
             View view = footerView2.findViewById(id);
             if (view != null) {
@@ -329,11 +329,11 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
             }
         }
 
-        id = ResUtil.getId(context, "loading_text");
+        id = ResourceUtil2.getId(context, "loading_text");
         if (id != 0) {
             TextView view = footerView2.findViewById(id);
             if (view != null) {
-                String loading = ResUtil.getString(context, "onloading");
+                String loading = ResourceUtil2.getString(context, "onloading");
                 if (!TextUtils.isEmpty(loading)) {
                     view.setText(loading);
                 }
@@ -343,7 +343,7 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
 
     @Override
     public void showItemMenu(View view, GaltenorAppInfo appInfo) {
-        View contentView = View.inflate(context, ResUtil.getLayoutId(context, "pop_delete"), null);
+        View contentView = View.inflate(context, ResourceUtil2.getLayoutId(context, "pop_delete"), null);
         // Size is 99.5 × 90 dp. The true flag makes the popup focusable.
         final PopupWindow popupWindow = new PopupWindow(contentView, DensityUtil.dip2px(context, 99.5f), DensityUtil.dip2px(context, 90.0f), true);
         // The variable names differ from the ids. ll_complain opens the launcher dialog, ll_delete
@@ -356,11 +356,11 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
         // The third entry is relabelled and given a new icon as feedback.
         TextView thirdTxt = (TextView) TextViewUtils.findView("ll_third_txt", contentView);
         if (thirdTxt != null) {
-            thirdTxt.setText(ResUtil.getString(context, "rank_feed_back"));
+            thirdTxt.setText(ResourceUtil2.getString(context, "rank_feed_back"));
         }
         ImageView thirdImg = (ImageView) TextViewUtils.findView("ll_third_img", contentView);
         if (thirdImg != null) {
-            int resId = ResUtil.getDrawableId(context, "ic_pop_feed_back");
+            int resId = ResourceUtil2.getDrawableId(context, "ic_pop_feed_back");
             if (resId > 0) {
                 thirdImg.setImageResource(resId);
             }
@@ -387,7 +387,7 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
                         finish = true;
                     }
                 } else {
-                    Toast.makeText(context, ResUtil.getString(context, "update_not_installed"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ResourceUtil2.getString(context, "update_not_installed"), Toast.LENGTH_SHORT).show();
                 }
                 popupWindow.dismiss();
                 if (finish) {
@@ -711,7 +711,7 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
             contentView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    AppDetailActivity.launch(context, appInfo.getAppPackageName(),
+                    AppDetailActivity.start(context, appInfo.getAppPackageName(),
                             getPageName(), "ranking_list");
                 }
             });

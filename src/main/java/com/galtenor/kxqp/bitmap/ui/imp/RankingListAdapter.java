@@ -1074,7 +1074,7 @@ public class RankingListAdapter extends BaseAdapter {
             contentView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    AppDetailActivity.openDetail(context, appInfo.getAppPackageName(), pageName, "ranking_list");
+                    AppDetailActivity.start(context, appInfo.getAppPackageName(), pageName, "ranking_list");
                 }
             });
             contentView.setOnLongClickListener(new View.OnLongClickListener() {

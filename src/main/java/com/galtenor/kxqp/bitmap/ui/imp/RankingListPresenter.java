@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.galtenor.kxqp.bitmap.RequestBean;
-import com.galtenor.kxqp.bitmap.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.ShareGameBean;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;

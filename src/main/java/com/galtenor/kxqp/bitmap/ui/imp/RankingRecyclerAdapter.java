@@ -85,10 +85,10 @@ import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil.PermissionCallback;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
@@ -151,7 +151,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         shareType = 1;
                         actionHandler.share(content, context, SocializeMedia.WEIXIN_MONMENT);
                     } else {
-                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                        ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 4:
@@ -159,7 +159,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         actionHandler.share(content, context, SocializeMedia.WEIXIN);
                         shareType = 2;
                     } else {
-                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                        ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 8:
@@ -168,7 +168,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         shareType = 3;
                         actionHandler.share(content, context, SocializeMedia.QZONE);
                     } else {
-                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                        ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 16:
@@ -177,7 +177,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         actionHandler.share(content, context, SocializeMedia.QQ);
                         shareType = 4;
                     } else {
-                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                        ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 32:
@@ -185,7 +185,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         shareType = 5;
                         actionHandler.share(content, context, SocializeMedia.SINA);
                     } else {
-                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wb"));
+                        ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wb"));
                     }
                     break;
                 case 64:
@@ -317,7 +317,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 viewHolder = new ItemViewHolder(v);
                 break;
             case 1:
-                View loadIndicate = LayoutInflater.from(parent.getContext()).inflate(ResUtil.getLayoutId(context, "search_footer"),
+                View loadIndicate = LayoutInflater.from(parent.getContext()).inflate(ResourceUtil2.getLayoutId(context, "search_footer"),
                         parent, false);
                 viewHolder = new FooterHolder(loadIndicate);
                 break;
@@ -495,7 +495,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 loadingText.setVisibility(View.GONE);
             } else if (isLoading) {
                 progressBar.setVisibility(View.VISIBLE);
-                String text = ResUtil.getString(context, "onloading");
+                String text = ResourceUtil2.getString(context, "onloading");
                 // If the string is empty, the text and visibility are left as they were, so a
                 // recycled footer keeps its previous text.
                 if (!TextUtils.isEmpty(text)) {
@@ -504,7 +504,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 }
             } else {
                 progressBar.setVisibility(View.GONE);
-                String text = ResUtil.getString(context, "no_more");
+                String text = ResourceUtil2.getString(context, "no_more");
                 if (!TextUtils.isEmpty(text)) {
                     loadingText.setText(text);
                     loadingText.setVisibility(View.VISIBLE);
@@ -670,10 +670,10 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             shareButton.setVisibility(View.GONE);
             if (ColorSchemeUtil.isNewStore(context)) {
                 if (AbTestChecker.isNewButtonStyle(context)) {
-                    ColorSchemeUtil.setBackground(switchButton, ResUtil.getDrawable(context, "bg_btn_to_download_new_store"));
+                    ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                     switchButton.setTextColor(context.getResources().getColor(AppResources.ColorRes.dracula_preview_bottom_toolbar_back_text));
                 } else {
-                    ColorSchemeUtil.setBackground(switchButton, ResUtil.getDrawable(context, "ranking_bt_switch_bg_new_store"));
+                    ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
                     switchButton.setTextColor(ColorSchemeUtil.mainColor);
                 }
                 downloadStatusText.setTextColor(ColorSchemeUtil.mainColor);
@@ -684,22 +684,22 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             if (rankingItem.subscribe == 1) {
                 if (rankingItem.getSubscribeState() == 0) {
                     if (AbTestChecker.isNewButtonStyle(context)) {
-                        ColorSchemeUtil.setBackground(switchButton, ResUtil.getDrawable(context, "bg_btn_to_download_new_store"));
+                        ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                         switchButton.setTextColor(context.getResources().getColor(AppResources.ColorRes.dracula_preview_bottom_toolbar_back_text));
                     } else {
-                        ColorSchemeUtil.setBackground(switchButton, ResUtil.getDrawable(context, "ranking_bt_switch_bg_new_store"));
+                        ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
                         switchButton.setTextColor(ColorSchemeUtil.mainColor);
                     }
                 } else {
-                    ColorSchemeUtil.setBackground(switchButton, ResUtil.getDrawable(context, "ranking_bt_subscribed_bg"));
-                    switchButton.setTextColor(ResUtil.getColor(context, "white_view"));
+                    ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_subscribed_bg"));
+                    switchButton.setTextColor(ResourceUtil2.getColor(context, "white_view"));
                 }
             } else {
                 if (AbTestChecker.isNewButtonStyle(context)) {
-                    ColorSchemeUtil.setBackground(switchButton, ResUtil.getDrawable(context, "bg_btn_to_download_new_store"));
+                    ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                     switchButton.setTextColor(context.getResources().getColor(AppResources.ColorRes.dracula_preview_bottom_toolbar_back_text));
                 } else {
-                    ColorSchemeUtil.setBackground(switchButton, ResUtil.getDrawable(context, "ranking_bt_switch_bg_new_store"));
+                    ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
                     switchButton.setTextColor(ColorSchemeUtil.mainColor);
                 }
             }
@@ -866,10 +866,10 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 for (int i = 0; i < 5; ++i) {
                     if (star >= 0.5) {
                         stars[i].setVisibility(View.VISIBLE);
-                        stars[i].setImageResource(ResUtil.getDrawableId(context, "star1"));
+                        stars[i].setImageResource(ResourceUtil2.getDrawableId(context, "star1"));
                     } else if (star > 0) {
                         stars[i].setVisibility(View.VISIBLE);
-                        stars[i].setImageResource(ResUtil.getDrawableId(context, "star2"));
+                        stars[i].setImageResource(ResourceUtil2.getDrawableId(context, "star2"));
                     } else if (stars[i] != null) {
                         stars[i].setVisibility(View.INVISIBLE);
                     }
@@ -959,7 +959,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
     public void showEnvironmentDialog(final Context context, Message mMessage) {
         final int what = mMessage.what;
 
-        final CommonDialog3 dialog = new CommonDialog3(context, ResUtil.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
+        final CommonDialog3 dialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
         dialog.setButtonListener(new BaseDialogs.ButtonListener() {
             @Override
             public void onPositiveClick(int button, Message msg, int index) {
@@ -982,16 +982,16 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
 
         if (!dialog.isShowing()) {
             String cancel = null;
-            String title = ResUtil.getString(context, "legal_alert_dialog_title");//弹出框标题
+            String title = ResourceUtil2.getString(context, "legal_alert_dialog_title");//弹出框标题
             String message = "";//弹出框具体内容
             String button;
             //弹出不同内容的对话框
-            button = ResUtil.getString(context, "dialog_sure");//确定
+            button = ResourceUtil2.getString(context, "dialog_sure");//确定
             cancel = null;
             if (what == 4) {
-                message = ResUtil.getString(context, "ranking_detail_environment_toast");
-                button = ResUtil.getString(context, "i_know");
-                cancel = ResUtil.getString(context, "to_look");
+                message = ResourceUtil2.getString(context, "ranking_detail_environment_toast");
+                button = ResourceUtil2.getString(context, "i_know");
+                cancel = ResourceUtil2.getString(context, "to_look");
             }
 
             dialog.show();
@@ -1013,7 +1013,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         final int what = mMessage.what;
 
         //谷歌安装提示框
-        final CommonDialog3 dialog = new CommonDialog3(context, ResUtil.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
+        final CommonDialog3 dialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
         dialog.setButtonListener(new BaseDialogs.ButtonListener() {
             @Override
             public void onPositiveClick(int button, Message msg, int index) {
@@ -1045,15 +1045,15 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
 
         if (!dialog.isShowing()) {
             String cancel = null;
-            String title = ResUtil.getString(context, "legal_alert_dialog_title");//弹出框标题
+            String title = ResourceUtil2.getString(context, "legal_alert_dialog_title");//弹出框标题
             String message = "";//弹出框具体内容
             String button;
             //弹出不同内容的对话框
-            button = ResUtil.getString(context, "dialog_sure");//确定
+            button = ResourceUtil2.getString(context, "dialog_sure");//确定
             cancel = null;
             if (what == 3) {//谷歌安装
                 //选择地区
-                message = ResUtil.getString(context, "google_play_need");
+                message = ResourceUtil2.getString(context, "google_play_need");
                 // For what 3, mMessage.obj must be a Bundle. The region list may be null, and it
                 // is passed to the dialog as is.
                 ArrayList<CityBean> regins = ((Bundle) mMessage.obj).getParcelableArrayList("regins");
@@ -1061,18 +1061,18 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 if (regins != null) {
                     LogUtil.d("RankingRecyclerAdapter", "showCustomDialog: " + regins.size());
                 }
-                title = ResUtil.getString(context, "add_account_select_regin");
+                title = ResourceUtil2.getString(context, "add_account_select_regin");
                 dialog.setRegionList(regins);
             } else if (what == 4) {
-                message = ResUtil.getString(context, "environment_toast");
-                button = ResUtil.getString(context, "i_know");//我知道了
+                message = ResourceUtil2.getString(context, "environment_toast");
+                button = ResourceUtil2.getString(context, "i_know");//我知道了
             } else if (what == 5) {
-                message = ResUtil.getString(context, "game_min_sdk_support");
+                message = ResourceUtil2.getString(context, "game_min_sdk_support");
                 // For what 5, mMessage.obj must be a String. It fills the placeholder in the SDK
                 // message.
                 message = StringUtil.format(message, new String[]{(String) mMessage.obj});
             } else if (what == 6) {
-                message = ResUtil.getString(context, "cpu_support_alert");//cpu不支持时提示
+                message = ResourceUtil2.getString(context, "cpu_support_alert");//cpu不支持时提示
             }
 
             dialog.show();
@@ -1362,7 +1362,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             switch (appInfo.getDownloadStatus()) {
                 case 1:
                     if ("7".equals(appInfo.getGameType())) {
-                        downloadStatusText.setText(ResUtil.getString(context, "detail_status_installing"));
+                        downloadStatusText.setText(ResourceUtil2.getString(context, "detail_status_installing"));
                         downloadStatusText.setVisibility(View.VISIBLE);
                     } else {
                         downloadStatusText.setVisibility(View.GONE);
@@ -1370,21 +1370,21 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     break;
                 case 2:
                     if (appInfo.loseObb() || AppUtil.isYalpSplitEnabled(context) && (appInfo.loseYalpSplit() || appInfo.loseYalpDelta())) {
-                        downloadStatusText.setText(ResUtil.getString(context, "detail_status_obb_downloading"));
+                        downloadStatusText.setText(ResourceUtil2.getString(context, "detail_status_obb_downloading"));
                         downloadStatusText.setVisibility(View.VISIBLE);
                     } else {
-                        downloadStatusText.setText(ResUtil.getString(context, "detail_status_apk_downloading"));
+                        downloadStatusText.setText(ResourceUtil2.getString(context, "detail_status_apk_downloading"));
                         downloadStatusText.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 4:
                 case 6:
-                    downloadStatusText.setText(ResUtil.getString(context, "detail_status_paused"));
+                    downloadStatusText.setText(ResourceUtil2.getString(context, "detail_status_paused"));
                     downloadStatusText.setVisibility(View.VISIBLE);
                     break;
                 case 9:
                 case 13:
-                    downloadStatusText.setText(ResUtil.getString(context, "detail_status_wait"));
+                    downloadStatusText.setText(ResourceUtil2.getString(context, "detail_status_wait"));
                     downloadStatusText.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -1416,7 +1416,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
     }
 
     public void showItemPopupMenu(View anchorView, final GaltenorAppInfo appInfo) {
-        View contentView = View.inflate(context, ResUtil.getLayoutId(context, "pop_delete"), null);
+        View contentView = View.inflate(context, ResourceUtil2.getLayoutId(context, "pop_delete"), null);
         final PopupWindow popupWindow = new PopupWindow(contentView, DensityUtil.dip2px(context, 99.5f), DensityUtil.dip2px(context, 90f), true);
         View llComplain = ViewFinder.findView("ll_complain", contentView);
         View llDelete = ViewFinder.findView("ll_delete", contentView);
@@ -1424,11 +1424,11 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         llShare.setVisibility(View.GONE);
         TextView llThirdTxt = ViewFinder.findView("ll_third_txt", contentView);
         if (llThirdTxt != null) {
-            llThirdTxt.setText(ResUtil.getString(context, "rank_feed_back"));
+            llThirdTxt.setText(ResourceUtil2.getString(context, "rank_feed_back"));
         }
         ImageView llThirdIcon = ViewFinder.findView("ll_third_img", contentView);
         if (llThirdIcon != null) {
-            int resourceId = ResUtil.getDrawableId(context, "ic_pop_feed_back");
+            int resourceId = ResourceUtil2.getDrawableId(context, "ic_pop_feed_back");
             if (resourceId > 0) {
                 llThirdIcon.setImageResource(resourceId);
             }
@@ -1457,7 +1457,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         finishActivity = true;
                     }
                 } else {
-                    Toast.makeText(context, ResUtil.getString(context, "update_not_installed"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ResourceUtil2.getString(context, "update_not_installed"), Toast.LENGTH_SHORT).show();
                 }
                 popupWindow.dismiss();
                 // The popup is dismissed before the activity finishes, so the dismiss listener

@@ -61,10 +61,10 @@ import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -364,7 +364,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
             public void onRefresh() {
                 // Offline, the spinner is hidden at once, because no request will end it.
                 if (!NetworkUtil.isNetworkConnected(getActivity())) {
-                    Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                     hideRefreshing();
                 } else {
                     refreshData();
@@ -378,7 +378,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                 // The retry view hides itself and shows the spinner only when a request is
                 // actually started.
                 if (!NetworkUtil.isNetworkConnected(getActivity())) {
-                    Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     refreshLayout.setRefreshing(true);
                     tryAgainView.setVisibility(View.GONE);
@@ -617,7 +617,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
     //分页加载
     private void loadMore() {
         if(!NetworkUtil.isNetworkConnected(getActivity())) {
-            Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         }else {
             requestData();
         }
@@ -636,7 +636,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         if(newAppInfoList == null || newAppInfoList.size() == 0) {
             noDataView.setVisibility(View.VISIBLE);
             if (complianceManager != null) {
-                noDataView.setText(complianceManager.isConnected() ? ResUtil.getString(context, "compliance_content_notice_text") : ResUtil.getString(context, "no_content"));
+                noDataView.setText(complianceManager.isConnected() ? ResourceUtil2.getString(context, "compliance_content_notice_text") : ResourceUtil2.getString(context, "no_content"));
             }
         }else {
             Log.d(RankingRecyclerFragment.class.getSimpleName(), String.format("RankingRecyclerFragment/setNewData:thread(%s) appInfoList(%s)", Thread.currentThread().getName()
@@ -968,7 +968,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
     private void updateNoDataText() {
         if (noDataView != null && context != null) {
             noDataView
-                    .setText(complianceManager.isConnected() ? ResUtil.getString(context, "no_data_click_get") : ResUtil.getString(context, "compliance_content_notice_text"));
+                    .setText(complianceManager.isConnected() ? ResourceUtil2.getString(context, "no_data_click_get") : ResourceUtil2.getString(context, "compliance_content_notice_text"));
         }
     }
 
@@ -1008,7 +1008,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                             appGoodsBean.setGoodsType(6);
                             goodsOrderHelper.pay(appGoodsBean);
                         } else {
-                            String notInstallWx = ResUtil.getString(context, "share_sdk_not_install_wechat");
+                            String notInstallWx = ResourceUtil2.getString(context, "share_sdk_not_install_wechat");
                             ToastUtil.showToast(context, notInstallWx);
                         }
                         break;

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.bitmap.bean.RequestList;
 import com.galtenor.kxqp.bitmap.bean.ResponseList;
 import com.galtenor.kxqp.bitmap.model.AppCategory;
 import com.galtenor.kxqp.bitmap.model.AppInfo;
-import com.galtenor.kxqp.bitmap.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.FileUtil;

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.bitmap.ui.SubscribeMessagePermissionDialog;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.router.service.MainRouterService;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;

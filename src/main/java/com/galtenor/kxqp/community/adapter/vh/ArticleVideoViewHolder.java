@@ -22,7 +22,7 @@ import com.mibelor.tracker.ViewTracker;
 import com.galtenor.kxqp.community.adapter.ArticleSimpleCommentAdapter;
 import com.galtenor.kxqp.community.adapter.ArticleTopicAdapter;
 import com.galtenor.kxqp.community.adapter.base.BaseMultiViewHolder;
-import com.galtenor.kxqp.community.adapter.base.MultiItem;
+import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.track.TrackReporter;
 import com.galtenor.kxqp.community.helper.ArticleMuteSetting;
 import com.galtenor.kxqp.community.helper.ClickGuard;
@@ -158,7 +158,7 @@ public class ArticleVideoViewHolder extends BaseMultiViewHolder implements View.
     }
 
     @Override
-    public void bind(int position, MultiItem data) {
+    public void bind(int position, AdapterItem data) {
         if (data instanceof Article) {
             Article item = (Article) data;
             article = item;

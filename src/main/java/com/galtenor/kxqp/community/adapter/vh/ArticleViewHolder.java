@@ -19,7 +19,7 @@ import com.mibelor.tracker.ViewTracker;
 import com.galtenor.kxqp.community.adapter.ArticleSimpleCommentAdapter;
 import com.galtenor.kxqp.community.adapter.ArticleTopicAdapter;
 import com.galtenor.kxqp.community.adapter.base.BaseMultiViewHolder;
-import com.galtenor.kxqp.community.adapter.base.MultiItem;
+import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.track.TrackReporter;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.helper.LikeStateManager;
@@ -159,7 +159,7 @@ public class ArticleViewHolder extends BaseMultiViewHolder implements View.OnCli
     }
 
     @Override
-    public void bind(int position, MultiItem data) {
+    public void bind(int position, AdapterItem data) {
         if (data instanceof Article) {
             Article item = (Article) data;
             article = item;

@@ -11,7 +11,7 @@ import com.mibelor.ggspace.main.R;
 import com.mibelor.tracker.ViewTracker;
 import com.galtenor.kxqp.community.adapter.CommunityAdapter;
 import com.galtenor.kxqp.community.adapter.base.BaseMultiViewHolder;
-import com.galtenor.kxqp.community.adapter.base.MultiItem;
+import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.helper.CommunityInfoHelper;
 import com.galtenor.kxqp.community.model.entity.Communities;
@@ -45,7 +45,7 @@ public class CommunitiesViewHolder extends BaseMultiViewHolder implements View.O
     }
 
     @Override
-    public void bind(int position, MultiItem data) {
+    public void bind(int position, AdapterItem data) {
         if (data instanceof Communities) {
             Communities item = (Communities) data;
             communitiesData = item;

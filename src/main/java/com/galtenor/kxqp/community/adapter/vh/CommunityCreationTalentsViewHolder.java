@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.adapter.CommunityTalentsAdapter;
 import com.galtenor.kxqp.community.adapter.base.BaseMultiViewHolder;
-import com.galtenor.kxqp.community.adapter.base.MultiItem;
+import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.model.entity.CommunityCreationTalents;
 
 /**
@@ -36,7 +36,7 @@ public class CommunityCreationTalentsViewHolder extends BaseMultiViewHolder {
     }
 
     @Override
-    public void bind(int position, MultiItem data) {
+    public void bind(int position, AdapterItem data) {
         if (data instanceof CommunityCreationTalents) {
             CommunityCreationTalents item = (CommunityCreationTalents) data;
             talentsData = item;

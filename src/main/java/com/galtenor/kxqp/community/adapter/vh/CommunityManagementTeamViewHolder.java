@@ -10,7 +10,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.adapter.CommunityManagerMembersAdapter;
 import com.galtenor.kxqp.community.adapter.base.BaseMultiViewHolder;
-import com.galtenor.kxqp.community.adapter.base.MultiItem;
+import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.track.TrackReporter;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.helper.CommunityWebHelper;
@@ -40,7 +40,7 @@ public class CommunityManagementTeamViewHolder extends BaseMultiViewHolder imple
     }
 
     @Override
-    public void bind(int position, MultiItem data) {
+    public void bind(int position, AdapterItem data) {
         if (data instanceof CommunityManagerTeam) {
             CommunityManagerTeam item = (CommunityManagerTeam) data;
             teamData = item;

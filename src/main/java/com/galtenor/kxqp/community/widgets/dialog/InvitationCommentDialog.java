@@ -103,7 +103,7 @@ public class InvitationCommentDialog extends DialogFragment implements View.OnCl
         // Both observers are registered only if the user was logged out at view creation. A dialog
         // opened while logged in never queries for an existing comment.
         if (needsLogin()) {
-            viewModel.getMyComment().observe(getViewLifecycleOwner(), new Observer() {
+            viewModel.getMineComment().observe(getViewLifecycleOwner(), new Observer() {
                 @Override
                 public void onChanged(Object o) {
                     handleComment((AppComment) o);
@@ -134,7 +134,7 @@ public class InvitationCommentDialog extends DialogFragment implements View.OnCl
                         // 已登录
                         hasCommented = true;
                         // 尝试查询是否已评论
-                        viewModel.loadMyComment(prizeInfo.appInfo.apkId);
+                        viewModel.loadMineComment(prizeInfo.appInfo.apkId);
                         // 更新提示语
                         titleView.setText(String.format(getString(R.string.hey_user),
                                 UserInfoHelper.getInstance().getDisplayName(getContext())));

@@ -25,7 +25,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import logging.AppLogger
+import com.android.app.util.log.AppLogger
 import minigame.ProgressMonitor
 import startchain.StartRequest
 import startoption.StartOption

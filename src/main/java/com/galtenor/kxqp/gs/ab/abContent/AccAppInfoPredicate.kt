@@ -2,7 +2,7 @@ package com.galtenor.kxqp.gs.ab.abContent
 
 import acceleration.BiReporter
 import io.reactivex.functions.Predicate
-import logging.AppLogger
+import com.android.app.util.log.AppLogger
 import startchain.NetworkHandler
 import startchain.StartChainRunner
 import startchain.StartRequest

@@ -196,7 +196,7 @@ public class CommonGameAdapter extends CommonBaseAdapter<GaltenorAppInfo> implem
         Object dataTag = v.getTag(ViewUtils.getDataTagKey());
         GaltenorAppInfo info = dataTag instanceof GaltenorAppInfo ? (GaltenorAppInfo) dataTag : null;
         if (TextUtils.equals(type, "detail")) {
-            AppDetailActivity.openDetail(mContext, info.getAppPackageName(), "other");
+            AppDetailActivity.start(mContext, info.getAppPackageName(), "other");
         }
     }
 

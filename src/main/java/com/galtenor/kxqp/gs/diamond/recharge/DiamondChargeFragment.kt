@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.contract.ProgressContract
 import com.galtenor.kxqp.gs.dialog.LoadingDialog
 import com.galtenor.kxqp.gs.diamond.DiamondManager
 import com.galtenor.kxqp.gs.diamond.DiamondRefreshBus
-import com.galtenor.kxqp.gs.diamond.DiamondTextUtil
+import com.galtenor.kxqp.gs.diamond.DiamondTextFormatter
 import com.galtenor.kxqp.gs.diamond.bean.Diamond
 import com.galtenor.kxqp.gs.diamond.bean.DiamondWrapper
 import com.galtenor.kxqp.gs.diamond.bean.MyDiamondAccount
@@ -47,7 +47,7 @@ import com.galtenor.kxqp.gs.router.service.ServiceRouter
 import com.galtenor.kxqp.gs.sdk.pay.PayResultCode
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.util.DensityUtil
-import com.galtenor.kxqp.gs.util.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.kxqp.gs.util.TextUtil
 import com.galtenor.kxqp.gs.util.UserUtil
 import com.galtenor.kxqp.gs.zhifu.PayFailReporter
@@ -184,7 +184,7 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
             val diamondAccountBalance = getString(R.string.diamond_still_need)
             val text = String.format(diamondAccountBalance, count)
             val sp = SpannableString(text)
-            val bean = DiamondTextUtil.findNumberRange(text)
+            val bean = DiamondTextFormatter.findNumberRange(text)
             if (!bean.isEmpty()) {
                 sp.setSpan(
                     ForegroundColorSpan(ContextCompat.getColor(context, R.color.new_main_color)),
@@ -299,7 +299,7 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
         }
 
         val sp = SpannableString(text)
-        val bean = DiamondTextUtil.findNumberRange(text)
+        val bean = DiamondTextFormatter.findNumberRange(text)
         if (!bean.isEmpty()) {
             sp.setSpan(RelativeSizeSpan(2f), bean.first, bean.last, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             sp.setSpan(StyleSpan(Typeface.BOLD), bean.first, bean.last, Spannable.SPAN_INCLUSIVE_INCLUSIVE)

@@ -79,7 +79,7 @@ class DiamondListAdapter(context: Context, data: List<Diamond>) :
         holder.findView<TextView>(R.id.cost_money).text =
             mContext.getString(R.string.money_unit, data.moneyYuan)
         //选中状态
-        holder.findView<VipCardView>(R.id.item).isChecked = data.isChecked
+        holder.findView<VipCardView>(R.id.item).isChecked = data.isChecked()
     }
 
     /**

@@ -26,8 +26,8 @@ import com.zero.support.core.task.Response
 class DiamondRechargeManager: PayClient.PayCallback {
 
     val diamondListLiveData = MutableLiveData<DiamondWrapper>()
-    val payWayListLiveData = MutableLiveData<List<PayWayItem>>()
-    val payResultLiveData = MutableLiveData<PayResult>()
+    val payWayListLiveData = MutableLiveData<List<PayWayItem>?>()
+    val payResultLiveData = MutableLiveData<PayResult?>()
 
     /**
      * Created lazily by fetchPayWays or pay and shared between them. release() clears it, so the
@@ -115,7 +115,7 @@ class DiamondRechargeManager: PayClient.PayCallback {
                     icon = R.drawable.ic_wechat_pay
                 }
                 check(item.isDefault == 1)
-                checkedBySys = isChecked
+                checkedBySys = isChecked()
                 cornerMark = item.cornerMark
             }
         } catch (e: Exception) {

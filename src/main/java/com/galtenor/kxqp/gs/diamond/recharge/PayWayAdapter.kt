@@ -24,6 +24,6 @@ class PayWayAdapter(context: Context, data: List<PayWayItem>) :
         holder.findView<ImageView>(R.id.pay_way_icon).setImageResource(data.icon)
         holder.findView<TextView>(R.id.pay_way_name).text = data.name
         holder.findView<TextView>(R.id.pay_info).text = data.cornerMark
-        holder.findView<RadioButton>(R.id.pay_way_radio).isChecked = data.isChecked
+        holder.findView<RadioButton>(R.id.pay_way_radio).isChecked = data.isChecked()
     }
 }

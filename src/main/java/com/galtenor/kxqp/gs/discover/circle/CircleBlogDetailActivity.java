@@ -61,7 +61,7 @@ import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.GlideEngine;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.ImageCompressUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.circle.ExpandableTextView;
 import com.galtenor.kxqp.gs.view.other.NoScrollGridView;
@@ -1046,7 +1046,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
 
     private void loadMoreComments() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            Toast.makeText(this, ResUtil.getString(this, "net_unusable"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ResourceUtil2.getString(this, "net_unusable"), Toast.LENGTH_SHORT).show();
             return;
         }
         loadComments();

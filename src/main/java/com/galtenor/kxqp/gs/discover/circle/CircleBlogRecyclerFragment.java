@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.discover.circle.adapter.CircleBlogListAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.GamerCircleViewModel;
 import com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
 import com.galtenor.kxqp.ui.util.ViewFinder;
@@ -196,7 +196,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
                 // No request is made when offline, so the spinner must be stopped here; no list
                 // will arrive to stop it.
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                    Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                     stopRefreshing();
                 } else {
                     initData();
@@ -207,7 +207,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
             @Override
             protected void onSingleClick(View v) {
                 if (!NetworkUtil.isNetworkAvailable(CircleBlogRecyclerFragment.this.getActivity())) {
-                    Toast.makeText(CircleBlogRecyclerFragment.this.getActivity(), ResUtil.getString(CircleBlogRecyclerFragment.this.getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CircleBlogRecyclerFragment.this.getActivity(), ResourceUtil2.getString(CircleBlogRecyclerFragment.this.getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     refreshLayout.setRefreshing(true);
                     tryView.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
 
     private void loadNextPage() {
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -43,10 +43,10 @@ import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
 import com.galtenor.kxqp.gs.ui.medal.util.ImageUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.EventTracker;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -270,7 +270,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
                 // Offline pull-to-refresh must stop the spinner here, because refreshData(), which
                 // would later stop it through the apps observer, is never reached.
                 if (!NetworkUtil.isNetworkAvailable(activity)) {
-                    Toast.makeText(getActivity(), ResUtil.getString(activity, "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ResourceUtil2.getString(activity, "net_unusable"), Toast.LENGTH_SHORT).show();
                     stopRefreshing();
                     return;
                 }
@@ -285,7 +285,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
                     return;
                 }
                 if (!NetworkUtil.isNetworkAvailable(activity)) {
-                    Toast.makeText(getActivity(), ResUtil.getString(activity, "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ResourceUtil2.getString(activity, "net_unusable"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The empty view is hidden before reloading. It reappears only if the next result
@@ -303,7 +303,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
             return;
         }
         if (!NetworkUtil.isNetworkAvailable(activity)) {  //判断网络是否可用
-            Toast.makeText(activity, ResUtil.getString(activity, "net_unusable"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, ResourceUtil2.getString(activity, "net_unusable"), Toast.LENGTH_SHORT).show();
             return;
         }
         loadGameList();

@@ -50,7 +50,7 @@ import com.galtenor.kxqp.gs.router.login.LoginRouter;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -286,7 +286,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
 
     private void loadMoreData() {
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
             loadNextPage();
         }

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.discover.circle.adapter.UserCommentAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.CircleUserCommendViewModel;
 import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
 import com.galtenor.kxqp.ui.util.ViewFinder;
 
@@ -190,7 +190,7 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
 
     private void retryLoad() {
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"),
+            Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"),
                     Toast.LENGTH_SHORT).show();
         } else {
             loadComments();
@@ -241,7 +241,7 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
         // it.
         refreshLayout.setOnRefreshListener(() -> {
             if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                Toast.makeText(getActivity(), ResUtil.getString(getActivity(),
+                Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(),
                                 "net_unusable"),
                         Toast.LENGTH_SHORT).show();
                 stopRefreshing();
@@ -253,7 +253,7 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
             @Override
             protected void onSingleClick(View v) {
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                    Toast.makeText(getActivity(), ResUtil.getString
+                    Toast.makeText(getActivity(), ResourceUtil2.getString
                             (getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     refreshLayout.setRefreshing(true);

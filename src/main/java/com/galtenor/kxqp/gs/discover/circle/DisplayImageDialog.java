@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.discover.circle.adapter.CircleImagePagerAdapter;
 import com.galtenor.kxqp.gs.discover.circle.view.ViewPagerFixed;
-import com.galtenor.kxqp.gs.util.ConvertSource;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.List;
 import java.util.Locale;
@@ -35,7 +35,7 @@ public class DisplayImageDialog extends Dialog {
     private int currentItem;
 
     public DisplayImageDialog(@NonNull Context context) {
-        super(context, ConvertSource.getStyleId(context, "theme_dialog_no_title2"));
+        super(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"));
         mContext = context;
     }
 
@@ -57,7 +57,7 @@ public class DisplayImageDialog extends Dialog {
         Window window = getWindow();
         // requestFeature must come before setContentView, or the framework throws.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setWindowAnimations(ConvertSource.getStyleId(mContext, "view_image_Dialog_new"));
+        window.setWindowAnimations(ResourceUtil2.getStyleId(mContext, "view_image_Dialog_new"));
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_circle_view_image, null);
         mNumTv = view.findViewById(R.id.tv_num);
         mViewPager = view.findViewById(R.id.vp_group);

@@ -30,7 +30,7 @@ import com.galtenor.kxqp.community.helper.DimenHelper;
 import com.galtenor.kxqp.community.helper.ImageLoadHelper;
 import com.galtenor.kxqp.community.helper.CommunityHelper;
 import com.galtenor.kxqp.community.helper.FeatureSwitchHelper;
-import com.galtenor.kxqp.community.listerner.OnTabSelectListener;
+import com.galtenor.kxqp.community.listerner.TabSelectListener;
 import com.galtenor.kxqp.community.ui.CommentPersonalHomeFragment;
 import com.galtenor.kxqp.community.ui.PersonalHomeArticleFragment;
 import com.galtenor.kxqp.community.ui.TitleWallActivity;
@@ -337,7 +337,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         }
 
         pagerAdapter = new UserCirclePagerAdapter(this, fragments, tabTitles);
-        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
+        tabLayout.setOnTabSelectListener(new TabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 BiEventClick biEventClick = new BiEventClick();
@@ -353,10 +353,6 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
                 BiReporter.getInstance().report(biEventClick);
 
                 EventTracker.getInstance().trackEvent(mContext, "", 170000, 11, "游戏讨论区相关-点击个人主页-" + safeTitle);
-            }
-
-            @Override
-            public void onTabReselect(int position) {
             }
         });
         viewPager.setAdapter(pagerAdapter);

@@ -15,9 +15,9 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.discover.common.ImageTextEditView;
 import com.galtenor.kxqp.gs.discover.common.SafeClickListener;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.photo_selector.core.PhotoSelector;
 import com.galtenor.kxqp.swipe.res.ResourceHelper;
 import com.galtenor.kxqp.ui.util.ViewFinder;
@@ -155,7 +155,7 @@ public class CommentActivity extends Activity {
                     setResult(RESULT_CANCELED);
                     finish();
                 } else if (!NetworkUtil.isNetworkAvailable(this)) {
-                    Toast.makeText(this, ResUtil.getStringByName(this, "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, ResourceUtil2.getStringByName(this, "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     commentSender.sendReply(mediaId, inputString, commentId, replyType);
                 }
@@ -241,7 +241,7 @@ public class CommentActivity extends Activity {
             content = content.trim();
             if (!"".equals(content)) {
                 if (!NetworkUtil.isNetworkAvailable(this)) {
-                    Toast.makeText(this, ResUtil.getStringByName(this, "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, ResourceUtil2.getStringByName(this, "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     commentSender.sendComment(mediaId, content);
                 }
@@ -262,7 +262,7 @@ public class CommentActivity extends Activity {
             content = content.trim();
             if (!"".equals(content)) {
                 if (!NetworkUtil.isNetworkAvailable(this)) {
-                    Toast.makeText(this, ResUtil.getStringByName(this, "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, ResourceUtil2.getStringByName(this, "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     commentSender.sendRecommendComment(mediaId, content, parentId, targetId);
                 }

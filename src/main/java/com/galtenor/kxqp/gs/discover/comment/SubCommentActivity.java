@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.swipe.res.ResourceHelper;
 
 /**
@@ -37,7 +37,7 @@ public class SubCommentActivity extends GSBaseActivity {
 
     @Override
     protected View getLayout() {
-        return ResUtil.getLayoutByName(mContext, "recommend_activity_container");
+        return ResourceUtil2.getLayoutByName(mContext, "recommend_activity_container");
     }
 
     @Override
@@ -50,8 +50,8 @@ public class SubCommentActivity extends GSBaseActivity {
         super.finish();
         // The transition is set after super.finish so it applies to this exit. slide_left_in is
         // the enter animation and slide_right_out the exit.
-        int animId1 = ResUtil.getAnimByName(this,"slide_right_out");
-        int animId2 = ResUtil.getAnimByName(this,"slide_left_in");
+        int animId1 = ResourceUtil2.getAnimByName(this,"slide_right_out");
+        int animId2 = ResourceUtil2.getAnimByName(this,"slide_left_in");
         overridePendingTransition(animId2,animId1);
 
     }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 
 /**
@@ -47,7 +47,7 @@ public class RecommendDetailActivity extends GSBaseActivity {
 
     @Override
     protected View getLayout() {
-        containerView = ResUtil.getLayoutView(mContext, "recommend_activity_container");
+        containerView = ResourceUtil2.getLayoutView(mContext, "recommend_activity_container");
         return containerView;
     }
 
@@ -70,7 +70,7 @@ public class RecommendDetailActivity extends GSBaseActivity {
     public void finish() {
         super.finish();
         // Set after super.finish() so the slide replaces the default exit transition.
-        overridePendingTransition(ResUtil.getAnimId(this, "slide_left_in"), ResUtil.getAnimId(this, "slide_right_out"));
+        overridePendingTransition(ResourceUtil2.getAnimId(this, "slide_left_in"), ResourceUtil2.getAnimId(this, "slide_right_out"));
     }
 
     @Override

@@ -55,7 +55,7 @@ import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
 import com.galtenor.kxqp.gs.util.PathUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.swipe.resource.ResourceHelper;
@@ -276,7 +276,7 @@ public class RecommendDetailFragment extends Fragment {
         // 网络不可用，直接提示网络错误
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             // 提示网络异常
-            Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
             loadData();
         }
@@ -407,7 +407,7 @@ public class RecommendDetailFragment extends Fragment {
                 // 网络不可用，提示错误
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     // 提示网络异常
-                    Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                     stopRefreshing();
                 } else {
                     loadData();
@@ -629,8 +629,8 @@ public class RecommendDetailFragment extends Fragment {
                 intent.putExtra("media_id", mediaId);
                 intent.putExtra("comment_id", commentItem.commentId);
                 startActivity(intent);
-                int animId = ResUtil.getAnimId(getActivity(), "slide_left_out");
-                int animId2 = ResUtil.getAnimId(getActivity(), "slide_right_in");
+                int animId = ResourceUtil2.getAnimId(getActivity(), "slide_left_out");
+                int animId2 = ResourceUtil2.getAnimId(getActivity(), "slide_right_in");
                 // The first argument is the entering animation and the second is the exiting one.
                 getActivity().overridePendingTransition(animId2, animId);
             }
@@ -653,7 +653,7 @@ public class RecommendDetailFragment extends Fragment {
                     // This request code is matched in onActivityResult to refresh the comment
                     // list.
                     startActivityForResult(intent, 11);
-                    int animId = ResUtil.getAnimId(getActivity(), "bottom_ok_in");
+                    int animId = ResourceUtil2.getAnimId(getActivity(), "bottom_ok_in");
                     // 0 means the current page plays no exit animation.
                     getActivity().overridePendingTransition(animId, 0);
                 } else {
@@ -714,7 +714,7 @@ public class RecommendDetailFragment extends Fragment {
             @Override
             protected void onSafeClick(View view) {
                 if (appPackageName != null){
-                    AppDetailActivity.launch(getActivity(), appPackageName, "other");
+                    AppDetailActivity.start(getActivity(), appPackageName, "other");
                 }
 
             }
@@ -904,7 +904,7 @@ public class RecommendDetailFragment extends Fragment {
         // 网络不可用，提示错误
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             // 提示网络异常
-            Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
             // The page number is advanced before the request is made, and the current sort type is
             // kept.

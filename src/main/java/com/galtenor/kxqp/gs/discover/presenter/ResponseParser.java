@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.discover.presenter;
 
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 
 /**
  * Turns a response body into ResponseData; RepositoryExecutor calls it after optional decryption.

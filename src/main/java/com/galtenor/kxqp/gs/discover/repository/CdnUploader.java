@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galtenor.kxqp.gs.discover.HttpUploader;
 import com.galtenor.kxqp.gs.discover.model.CDNData;
 import com.galtenor.kxqp.gs.discover.model.ResourceType;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.google.gson.Gson;

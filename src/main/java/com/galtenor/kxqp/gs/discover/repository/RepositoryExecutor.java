@@ -2,7 +2,7 @@ package com.galtenor.kxqp.gs.discover.repository;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetUtils;

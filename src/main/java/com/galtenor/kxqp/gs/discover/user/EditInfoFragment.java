@@ -38,9 +38,9 @@ import com.galtenor.kxqp.gs.discover.common.SafeClickListener;
 import com.galtenor.kxqp.gs.user.BoundPhoneNumActivity;
 import com.galtenor.kxqp.gs.user.ChangePhoneNumActivity;
 import com.galtenor.kxqp.gs.user.PasswordResetActivity;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PrefKeys;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.photo_selector.core.PhotoSelector;
 import com.galtenor.kxqp.swipe.resource.ResourceHelper;
@@ -538,7 +538,7 @@ public class EditInfoFragment extends Fragment {
         String phoneNum = UserManager.getInstance().getString(userInfo, PrefKeys.KEY_USER_PHONE);
 
         if (TextUtils.isEmpty(phoneNum)) {
-            String unboundText = ResUtil.getString(appContext, "user_phone_unbound");
+            String unboundText = ResourceUtil2.getString(appContext, "user_phone_unbound");
             phoneNumberView.setText(unboundText);
             if (redPointView != null) {
                 redPointView.setVisibility(View.VISIBLE);
@@ -585,12 +585,12 @@ public class EditInfoFragment extends Fragment {
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
-        TextView manV = dialog.findViewById(ResUtil.getId(appContext, "tv_man"));
+        TextView manV = dialog.findViewById(ResourceUtil2.getId(appContext, "tv_man"));
         manV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                String sex = ResUtil.getString(appContext, "person_man");
+                String sex = ResourceUtil2.getString(appContext, "person_man");
                 // selectedSex changes only when the label string resolves. Otherwise the dialog
                 // closes with nothing changed.
                 if (!TextUtils.isEmpty(sex)){
@@ -602,12 +602,12 @@ public class EditInfoFragment extends Fragment {
             }
         });
 
-        TextView womanV = dialog.findViewById(ResUtil.getId(appContext, "tv_woman"));
+        TextView womanV = dialog.findViewById(ResourceUtil2.getId(appContext, "tv_woman"));
         womanV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                String sex = ResUtil.getString(appContext, "person_woman");
+                String sex = ResourceUtil2.getString(appContext, "person_woman");
                 if (!TextUtils.isEmpty(sex)){
                     sexView.setVisibility(View.VISIBLE);
                     sexView.setText(sex);

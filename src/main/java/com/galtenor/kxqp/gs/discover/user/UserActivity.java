@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.swipe.resource.ResourceHelper;
 
 /** 用户界面 */
@@ -50,7 +50,7 @@ public class UserActivity extends GSBaseActivity {
     @Override
     protected View getLayout() {
         // This layout must contain fl_content, which onCreate uses as the fragment container.
-        layoutView = ResUtil.inflate(mContext, "recommend_activity_container");
+        layoutView = ResourceUtil2.inflate(mContext, "recommend_activity_container");
         return layoutView;
     }
 

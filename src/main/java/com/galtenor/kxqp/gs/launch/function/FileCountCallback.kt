@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.util.FileSizeUtil
 import com.galtenor.kxqp.gs.util.StorageUtil
 import com.galtenor.kxqp.gs.util.ToastUtils
 import interceptor.LaunchInterceptor
-import logger.AppLogger
+import com.android.app.util.log.AppLogger
 import tracker.Analytics
 
 class FileCountCallback(

@@ -28,7 +28,7 @@ import java.io.FileOutputStream
 import java.io.InputStream
 import java.util.Stack
 import java.util.regex.Pattern
-import logger.AppLogger
+import com.android.app.util.log.AppLogger
 import storage.DataAccessChecker
 import tracker.Analytics
 import widget.LoadingDialog

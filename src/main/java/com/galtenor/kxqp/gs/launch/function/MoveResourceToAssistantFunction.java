@@ -40,7 +40,7 @@ import com.galtenor.kxqp.gs.ui.home.AssistantPackageHelper;
 import com.galtenor.kxqp.gs.util.ApkPathResolver;
 import com.galtenor.kxqp.gs.util.AssistantInfo;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;

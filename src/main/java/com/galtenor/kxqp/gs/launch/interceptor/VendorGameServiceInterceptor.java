@@ -8,7 +8,7 @@ import android.util.Log;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.gs.game.VendorGameServiceHelper;
 import com.galtenor.kxqp.gs.launch.LaunchViewModel;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 
 /**
  * Sets up the vendor game service before launch. A result of 2 means the user has to be guided to

@@ -70,9 +70,9 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
@@ -245,7 +245,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 break;
             }
             case 1: {
-                View itemView = LayoutInflater.from(parent.getContext()).inflate(ResUtil.getLayoutId(context, "search_footer"), parent, false);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceUtil2.getLayoutId(context, "search_footer"), parent, false);
                 holder = new FooterHolder(itemView);
                 break;
             }
@@ -382,7 +382,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void showCustomDialog(Context context, Message message) {
         int act = message.what;
-        CommonDialog3 commonDialog = new CommonDialog3(context, ResUtil.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
+        CommonDialog3 commonDialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
         commonDialog.setButtonListener(new BaseDialogs.ButtonListener() {
             @Override
             public void onPositiveClick(int id, Message message, int checkedId) {
@@ -415,27 +415,27 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         });
         if (!commonDialog.isShowing()) {
-            String sureMsg = ResUtil.getString(context, "dialog_sure");
-            String title = ResUtil.getString(context, "legal_alert_dialog_title");
+            String sureMsg = ResourceUtil2.getString(context, "dialog_sure");
+            String title = ResourceUtil2.getString(context, "legal_alert_dialog_title");
             String content;//act得3：地区对话框，4：框架对话框
             if (act == 3) {
-                content = ResUtil.getString(context, "google_play_need");
+                content = ResourceUtil2.getString(context, "google_play_need");
                 Bundle data = (Bundle) message.obj;
                 List<CityBean> regins = data.getParcelableArrayList("regins");
                 LogUtil.d(TAG, "showCustomDialog: " + regins);
                 if (regins != null) {
                     LogUtil.d(TAG, "showCustomDialog: " + regins.size());
                 }
-                title = ResUtil.getString(context, "add_account_select_regin");
+                title = ResourceUtil2.getString(context, "add_account_select_regin");
                 commonDialog.setRegions(regins);
             } else if (act == 4) {
-                content = ResUtil.getString(context, "environment_toast");
-                sureMsg = ResUtil.getString(context, "i_know");
+                content = ResourceUtil2.getString(context, "environment_toast");
+                sureMsg = ResourceUtil2.getString(context, "i_know");
             } else if (act == 5) {
-                String template = ResUtil.getString(context, "game_min_sdk_support");
+                String template = ResourceUtil2.getString(context, "game_min_sdk_support");
                 content = StringUtil.format(template, new String[]{(String) message.obj});
             } else if (act == 6) {
-                content = ResUtil.getString(context, "cpu_support_alert");
+                content = ResourceUtil2.getString(context, "cpu_support_alert");
             } else {
                 content = "";
             }
@@ -572,7 +572,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             AppButtonDisplayResult result = RankingItem.getStateNameResult(context, appInfo);
             LogUtil.d(TAG, String.format("setData:thread(%s) pkg(%s) buttonText(%s) downloadState(%s)", Thread.currentThread().getName(), appInfo.getAppPackageName(), result.text, appInfo.getDownloadStatus()));
             if (AbTestChecker.isNewButtonStyle(context)) {
-                ColorSchemeUtil.applyBackground(switchButton, ResUtil.getDrawable(context, "bg_btn_to_download_new_store"));
+                ColorSchemeUtil.applyBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                 switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
             }
             ViewFinder.setText(switchButton, result.text, "");
@@ -749,7 +749,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void showPopupMenu(View v, GaltenorAppInfo info) {
-        View sharePopView = View.inflate(context, ResUtil.getLayoutId(context, "pop_delete"), null);
+        View sharePopView = View.inflate(context, ResourceUtil2.getLayoutId(context, "pop_delete"), null);
         // The popup is fixed at 99.5 x 90 dp. The content is measured against these sizes before
         // the offsets are computed.
         int w = DensityUtil.dp2px(context, 99.5f);
@@ -762,11 +762,11 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         llShare.setVisibility(View.GONE);
         TextView llThirdTxt = (TextView) ViewFinder.find("ll_third_txt", sharePopView);
         if (llThirdTxt != null) {
-            llThirdTxt.setText(ResUtil.getString(context, "rank_feed_back"));
+            llThirdTxt.setText(ResourceUtil2.getString(context, "rank_feed_back"));
         }
         ImageView llThirdImg = (ImageView) ViewFinder.find("ll_third_img", sharePopView);
         if (llThirdImg != null) {
-            int id_img = ResUtil.getDrawableId(context, "ic_pop_feed_back");
+            int id_img = ResourceUtil2.getDrawableId(context, "ic_pop_feed_back");
             if (id_img > 0) {
                 llThirdImg.setImageResource(id_img);
             }
@@ -788,7 +788,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 boolean needFinish = false;
                 int status = info.getDownloadStatus();
                 if (status == 0) {
-                    Toast.makeText(context, ResUtil.getString(context, "update_not_installed"),
+                    Toast.makeText(context, ResourceUtil2.getString(context, "update_not_installed"),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     NewStoreAppListAdapter.this.operateGame(context, 2, info);
@@ -867,7 +867,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch (appInfo.getDownloadStatus()) {
             case 1: {
                 if ("7".equals(appInfo.getGameType())) {
-                    statusText.setText(ResUtil.getString(context, "detail_status_installing"));
+                    statusText.setText(ResourceUtil2.getString(context, "detail_status_installing"));
                     statusText.setVisibility(View.VISIBLE);
                     sumSizeText.setVisibility(View.GONE);
                 } else {
@@ -886,9 +886,9 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // or delta part is missing either. Otherwise the OBB text is shown.
                 if (!appInfo.loseObb()
                         && (!AppUtil.isYalpEnabled(context) || !appInfo.loseYalpSplit() && !appInfo.loseYalpDelta())) {
-                    statusText.setText(ResUtil.getString(context, "detail_status_apk_downloading"));
+                    statusText.setText(ResourceUtil2.getString(context, "detail_status_apk_downloading"));
                 } else {
-                    statusText.setText(ResUtil.getString(context, "detail_status_obb_downloading"));
+                    statusText.setText(ResourceUtil2.getString(context, "detail_status_obb_downloading"));
                 }
                 statusText.setVisibility(View.VISIBLE);
                 sumSizeText.setVisibility(View.GONE);
@@ -897,14 +897,14 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // 4 and 6 both read as paused; 9 and 13 both read as waiting.
             case 4:
             case 6: {
-                statusText.setText(ResUtil.getString(context, "detail_status_paused"));
+                statusText.setText(ResourceUtil2.getString(context, "detail_status_paused"));
                 statusText.setVisibility(View.VISIBLE);
                 sumSizeText.setVisibility(View.GONE);
                 break;
             }
             case 9:
             case 13: {
-                statusText.setText(ResUtil.getString(context, "detail_status_wait"));
+                statusText.setText(ResourceUtil2.getString(context, "detail_status_wait"));
                 statusText.setVisibility(View.VISIBLE);
                 sumSizeText.setVisibility(View.GONE);
                 break;
@@ -956,7 +956,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void showTouristDialog(Context context, Message message) {
         int act = message.what;
-        CommonDialog3 commonDialog = new CommonDialog3(context, ResUtil.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
+        CommonDialog3 commonDialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
         commonDialog.setButtonListener(new BaseDialogs.ButtonListener() {
             @Override
             public void onPositiveClick(int id, Message message, int checkedId) {
@@ -978,14 +978,14 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         });
         if (!commonDialog.isShowing()) {
-            String sureMsg = ResUtil.getString(context, "dialog_sure");
-            String title = ResUtil.getString(context, "legal_alert_dialog_title");
+            String sureMsg = ResourceUtil2.getString(context, "dialog_sure");
+            String title = ResourceUtil2.getString(context, "legal_alert_dialog_title");
             String content;
             String back = null;//act得3：地区对话框，4：框架对话框
             if (act == 4) {
-                content = ResUtil.getString(context, "ranking_detail_environment_toast");
-                sureMsg = ResUtil.getString(context, "i_know");
-                back = ResUtil.getString(context, "to_look");
+                content = ResourceUtil2.getString(context, "ranking_detail_environment_toast");
+                sureMsg = ResourceUtil2.getString(context, "i_know");
+                back = ResourceUtil2.getString(context, "to_look");
             } else {
                 content = "";
             }
@@ -1026,7 +1026,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             AppDetailActivity.start(context, appInfo.getAppPackageName(), source, "ranking_list");
         } else if ("listAllPage".equals(source)) {
             //来自于全部榜单
-            AppDetailActivity.startWithTag(context, appInfo.getAppPackageName(), "mainPage", "ranking_list", pageTag);
+            AppDetailActivity.start(context, appInfo.getAppPackageName(), "mainPage", "ranking_list", pageTag);
         } else if (TextUtils.equals(source, "mainPage")) {
             //来自于首页
             AppDetailActivity.start(context, appInfo.getAppPackageName(), "other", "ranking_list");
@@ -1211,15 +1211,15 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 for (int i = 0; i < 5; i++) {
                     if (star >= 0.5) {
                         stars[i].setVisibility(View.VISIBLE);
-                        stars[i].setImageResource(ResUtil.getDrawableId(context, "new_store_star"));
+                        stars[i].setImageResource(ResourceUtil2.getDrawableId(context, "new_store_star"));
                     } else if (star > 0.0) {
                         stars[i].setVisibility(View.VISIBLE);
-                        stars[i].setImageResource(ResUtil.getDrawableId(context, "new_store_star_half"));
+                        stars[i].setImageResource(ResourceUtil2.getDrawableId(context, "new_store_star_half"));
                     } else {
                         // Empty stars are only given an image. Their visibility is left as it was
                         // set earlier.
                         if (stars[i] != null) {
-                            stars[i].setImageResource(ResUtil.getDrawableId(context, "new_store_no_star"));
+                            stars[i].setImageResource(ResourceUtil2.getDrawableId(context, "new_store_no_star"));
                         }
                     }
                     star = star - 1;
@@ -1246,20 +1246,20 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // look the same as loading.
             if (footerState == FOOTER_STATE_LOAD_LOADING) {
                 progressBar.setVisibility(View.VISIBLE);
-                String loadingText = ResUtil.getString(context, "onloading");
+                String loadingText = ResourceUtil2.getString(context, "onloading");
                 // An empty resource string leaves the previous footer text in place.
                 if (!TextUtils.isEmpty(loadingText)) {
                     this.loadingText.setText(loadingText);
                 }
             } else if (footerState == FOOTER_STATE_LOAD_NO_MORE) {
                 progressBar.setVisibility(View.GONE);
-                String noMoreText = ResUtil.getString(context, "no_more");
+                String noMoreText = ResourceUtil2.getString(context, "no_more");
                 if (!TextUtils.isEmpty(noMoreText)) {
                     loadingText.setText(noMoreText);
                 }
             } else {
                 progressBar.setVisibility(View.VISIBLE);
-                String failText = ResUtil.getString(context, "onloading");
+                String failText = ResourceUtil2.getString(context, "onloading");
                 if (!TextUtils.isEmpty(failText)) {
                     loadingText.setText(failText);
                 }

@@ -6,7 +6,7 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.discover.base.BaseUIPresenter;
 import com.galtenor.kxqp.gs.discover.base.RequestCallbackAdapter;
 import com.galtenor.kxqp.gs.discover.base.WorkTask;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.newappstore.Bean.DataRefreshResult;
 import com.galtenor.kxqp.gs.newappstore.heleper.NewAppStoreModelHelper;
 import com.galtenor.kxqp.gs.newappstore.heleper.NewAppStoreModelHelper.AppModel;

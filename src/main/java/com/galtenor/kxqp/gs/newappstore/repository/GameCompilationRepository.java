@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.newappstore.repository;
 import android.content.Context;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.bitmap.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository;
 import com.galtenor.kxqp.gs.newappstore.Bean.GameCompilationResult;
 import com.galtenor.kxqp.gs.newappstore.Bean.GameCompilationResultBean;

@@ -8,7 +8,7 @@ import com.galtenor.kxqp.bean.AppBuyBean;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.bitmap.bean.RequestCate;
 import com.galtenor.kxqp.bitmap.model.AppInfo;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppCategory2;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.GSUtil;

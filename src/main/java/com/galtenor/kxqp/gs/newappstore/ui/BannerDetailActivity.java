@@ -81,6 +81,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 public class BannerDetailActivity extends DeepBaseActivity implements RankingDetailView {
 
@@ -617,7 +618,7 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
                             LogUtil2.d(TAG, "4--progress = " + appInfo.getDownloadProgress() + " statename = " + RankingItem.getStateName(mContext, appInfo) + " status = " + appInfo.getDownloadStatus() + " progress2 = " + progress2);
                             refreshDownloadState(appInfo.getDownloadProgress(), appInfo.getDownloadStatus());
 
-                            List<String> touristStartDownloadPkg = ResponseData.getClickDownloadPkg(context);
+                            Set<String> touristStartDownloadPkg = ResponseData.getClickDownloadPkg(context);
                             if (touristStartDownloadPkg.contains(info.getAppPackageName()) && !ResponseData.getStartDownloadPkg(mContext).contains(info.getAppPackageName())) {
                                 ResponseData.saveStartDownloadPkg(mContext, info.getAppPackageName(), true);
                             }

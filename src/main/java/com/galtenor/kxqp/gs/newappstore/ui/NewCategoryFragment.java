@@ -31,8 +31,8 @@ import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.tab.MainViewPager;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
     protected void initView() {
         // Holds a layout resource id, not a position; it is copied into every category bean as its
         // selected-state layout.
-        selectedTabIndex = ResUtil.getLayoutId(context, "item_category_tab_select");
+        selectedTabIndex = ResourceUtil2.getLayoutId(context, "item_category_tab_select");
         tabContainer = (LinearLayout) findViewByName("ll_view");
         categoryRecycler = (RecyclerView) findViewByName("recycler_view");
         pager = (MainViewPager) findViewByName("view_pager");
@@ -109,7 +109,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutId(context, "new_store_category_fragment");
+        return ResourceUtil2.getLayoutId(context, "new_store_category_fragment");
     }
 
     public CategoryContract.CategoryPresenter createPresenter() {

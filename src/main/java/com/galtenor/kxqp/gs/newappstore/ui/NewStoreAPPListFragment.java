@@ -59,10 +59,10 @@ import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -556,7 +556,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             public void onRefresh() {
                 // Offline refreshes stop the spinner right away, except for urlType 3.
                 if (!NetworkUtil.isNetworkConnected(getActivity()) && urlType != 3) {
-                    Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                     stopRefreshing();
                 } else {
                     refreshData();
@@ -567,7 +567,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             @Override
             protected void onSingleClick(View v) {
                 if (!NetworkUtil.isNetworkConnected(getActivity()) && urlType != 3) {
-                    Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     refreshLayout.setRefreshing(true);
                     tryView.setVisibility(View.GONE);
@@ -652,7 +652,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     private void loadMore() {
         // The loadMore path checks the network without the urlType 3 exception.
         if (!NetworkUtil.isNetworkConnected(getActivity())) {
-            Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
             loading = false;
             // hasMore stays true so the next idle scroll at the bottom retries the page.
             hasMore = true;
@@ -689,7 +689,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                 // no-content text.
                 emptyView.setVisibility(View.VISIBLE);
                 if (complianceManager != null) {
-                    emptyView.setText(ResUtil.getString(context,
+                    emptyView.setText(ResourceUtil2.getString(context,
                             complianceManager.isComplianceMode() ? "compliance_content_notice_text" : "no_content"));
                 }
             }
@@ -1040,7 +1040,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                             goods.setGoodsType(6);
                             goodsPayManager.pay(goods);
                         } else {
-                            String weChatOpen = ResUtil.getString(context,
+                            String weChatOpen = ResourceUtil2.getString(context,
                                     "share_sdk_not_install_wechat"
                             );
                             ToastUtil.showToast(context, weChatOpen);
@@ -1063,7 +1063,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     private void updateNoticeText() {
         // Guards the call from initArguments, which runs before the views exist.
         if (emptyView != null && context != null) {
-            emptyView.setText(ResUtil.getString(context,
+            emptyView.setText(ResourceUtil2.getString(context,
                     complianceManager.isComplianceMode() ? "compliance_content_notice_text" : "no_content"));
         }
     }

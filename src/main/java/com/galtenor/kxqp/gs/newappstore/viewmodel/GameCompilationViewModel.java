@@ -11,7 +11,7 @@ import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
 import com.galtenor.kxqp.bean.AppBuyBean;
-import com.galtenor.kxqp.bitmap.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.gs.newappstore.Bean.GameCompilationResult;
 import com.galtenor.kxqp.gs.newappstore.Bean.GameCompilationTop;

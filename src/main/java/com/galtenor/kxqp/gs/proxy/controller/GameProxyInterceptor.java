@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.bean.SwitchProxyRequest;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
 import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms;

@@ -12,7 +12,7 @@ import com.galtenor.kxqp.bean.ProxyServerCheckResult;
 import com.galtenor.kxqp.gs.bean.DownloadAreaBean;
 import com.galtenor.kxqp.gs.bean.LoginAreaBean;
 import com.galtenor.kxqp.gs.bean.ReginBean;
-import com.galtenor.kxqp.gs.proxy.ProxyConfig;
+import com.galtenor.kxqp.gs.acl.ProxyConfig;
 import com.galtenor.kxqp.gs.service.ProxyDelayService;
 import com.galtenor.kxqp.gs.util.CollectionUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
@@ -42,7 +42,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
         Controller.Request request = controller.request();
         //1.获取游戏代理节点
         if (request.gameReginBean() == null && request.beforeGetGame()) {
-            Map<String, List<ReginBean>> loadTarget = ProxyConfig.get().getLoadTarget();
+            Map<String, List<ReginBean>> loadTarget = ProxyConfig.getInstance().getLoadTargets();
             Log.i("GetIpInfoInterceptor", "GetIpInfoInterceptor/intercept() game"
                     + " areaId:" + request.cityId()
                     + " areaIdReally:" + request.cityLastReallyId()
@@ -54,7 +54,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
                 reginBeanGame = loadTarget.get(request.cityId()).get(0);
                 //节点需要kcp但kcp库不可用时，改用备用节点
                 if (reginBeanGame.isSupportKcp() && !CheckKcpToDownloadManager.getCurrentKcpLibEnable(request.context())) {
-                    Map<String, List<ReginBean>> loadTarget1 = ProxyConfig.get().getLoadTarget();
+                    Map<String, List<ReginBean>> loadTarget1 = ProxyConfig.getInstance().getLoadTargets();
                     Log.i("GetIpInfoInterceptor", "GetIpInfoInterceptor/intercept()"
                             + " 0 game change proxy oldProxy :" + request.cityId() + " newProxy: ip:" + reginBeanGame.ip + " port:" + reginBeanGame.port + reginBeanGame.spareProxyId
                             + " killGoogleAffinity:" + request.killGoogleAffinity()
@@ -79,7 +79,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
 
         //2.获取特殊代理节点
         if (request.specialReginBean() == null && request.beforeGetSpecial()) {
-            Map<String, List<ReginBean>> ployTarget = ProxyConfig.get().getPloyTarget();
+            Map<String, List<ReginBean>> ployTarget = ProxyConfig.getInstance().getPloyTargets();
             ReginBean reginBeanSpecial = null;
             if (!CollectionUtil.isEmpty(ployTarget.get(request.cityId()))) {
                 reginBeanSpecial = ployTarget.get(request.cityId()).get(0);
@@ -213,7 +213,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
                 reginBeans.add(reginBean);
                 // The cached list for the area is replaced by this single node, so later lookups
                 // for the area get the server's node.
-                ProxyConfig.get().putLoadList(request.cityId(), reginBeans);
+                ProxyConfig.getInstance().putLoadTargets(request.cityId(), reginBeans);
                 // ipAvailableChange marks that the node in use differs from the one first chosen.
                 request = request.newBuilder().ipAvailableChange(true).gameReginBean(reginBean).build();
             }
@@ -228,7 +228,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
                 reginBean.id = request.cityIdSpecial();
                 List<ReginBean> reginBeans = new ArrayList<>();
                 reginBeans.add(reginBean);
-                ProxyConfig.get().putLoadList(request.cityIdSpecial(), reginBeans);
+                ProxyConfig.getInstance().putLoadTargets(request.cityIdSpecial(), reginBeans);
                 request = request.newBuilder().ipAvailableChange(true).specialReginBean(reginBean).build();
             }
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galtenor.kxqp.annotation.ChildThread;
 import com.galtenor.kxqp.gs.bean.ReginBean;
-import com.galtenor.kxqp.gs.proxy.ProxyConfig;
+import com.galtenor.kxqp.gs.acl.ProxyConfig;
 import com.galtenor.kxqp.gs.service.ProxyDelayService;
 import com.galtenor.kxqp.gs.util.CollectionUtil;
 import com.galtenor.kxqp.gs.util.FlowUtil;
@@ -41,7 +41,7 @@ public class OptimalGetIpInfoInterceptor extends GetIpInfoInterceptor {
 
         //2.获取特殊 使用代理
         if (request.specialReginBean() == null && request.beforeGetSpecial()) {
-            Map<String, List<ReginBean>> ployTarget = ProxyConfig.get().getPloyTarget();
+            Map<String, List<ReginBean>> ployTarget = ProxyConfig.getInstance().getPloyTargets();
             ReginBean reginBeanSpecial = null;
             // Unlike the parent, cityIdSpecial is taken from the chosen node's id, not from the
             // request's cityId.

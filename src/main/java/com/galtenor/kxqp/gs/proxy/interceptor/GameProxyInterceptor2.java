@@ -7,9 +7,9 @@ import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.gs.bean.DownloadAreaBean;
 import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.bean.SwitchProxyRequest;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Interceptor2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Request2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Response2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Interceptor2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Request2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -27,7 +27,7 @@ import com.galtenor.kxqp.repository.AppRepository;
 public class GameProxyInterceptor2 implements Interceptor2 {
 
     @Override
-    public Response2 intercept2(Chain chain) throws RuntimeException {
+    public Response2 intercept2(InterceptorChain chain) throws RuntimeException {
         Request2 request = chain.getRequest();
         LogUtil2.i("OptimalGameProxyInterceptor", "OptimalGameProxyInterceptor/intercept()" +
                 " called with: " +

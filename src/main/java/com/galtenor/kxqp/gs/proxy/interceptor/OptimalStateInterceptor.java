@@ -1,10 +1,10 @@
 package com.galtenor.kxqp.gs.proxy.interceptor;
 
 import com.galtenor.kxqp.PlatSdk;
-import com.galtenor.kxqp.gs.proxy.ProxyConfig;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Interceptor2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Request2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Response2;
+import com.galtenor.kxqp.gs.acl.ProxyConfig;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Interceptor2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Request2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms;
 
@@ -16,7 +16,7 @@ public class OptimalStateInterceptor implements Interceptor2 {
      * Never calls chain.proceed, so no interceptor placed after this one runs.
      */
     @Override
-    public Response2 intercept2(Chain chain) throws RuntimeException {
+    public Response2 intercept2(InterceptorChain chain) throws RuntimeException {
         LogUtil2.i("OptimalStateInterceptor", "OptimalStateInterceptor/intercept()" +
                 " called with: thread = 【" + Thread.currentThread() + "】, request = 【" + chain.getRequest() + "】");
 

@@ -2,9 +2,9 @@ package com.galtenor.kxqp.gs.proxy.interceptor;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Interceptor2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Request2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Response2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Interceptor2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Request2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 
 /**
@@ -15,7 +15,7 @@ public class PaidTrafficInterceptor implements Interceptor2 {
      * State -2 ends the chain here. Later interceptors run only when no paid traffic is reported.
      */
     @Override
-    public Response2 intercept2(Chain chain) throws RuntimeException {
+    public Response2 intercept2(InterceptorChain chain) throws RuntimeException {
         LogUtil2.i("PaidTrafficInterceptor", "PaidTrafficInterceptor/intercept()" +
                 " called with: thread = 【" + Thread.currentThread() + "】, request = 【" + chain.getRequest() + "】");
         Request2 request = chain.getRequest();

@@ -3,10 +3,10 @@ package com.galtenor.kxqp.gs.proxy.interceptor;
 import android.text.TextUtils;
 
 import com.galtenor.kxqp.gs.bean.ReginBean;
-import com.galtenor.kxqp.gs.proxy.ProxyConfig;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Interceptor2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Request2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Response2;
+import com.galtenor.kxqp.gs.acl.ProxyConfig;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Interceptor2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Request2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.TimeUtil;
@@ -25,7 +25,7 @@ public class PingTimeInterceptor implements Interceptor2 {
      * get the lowest delay. The chain proceeds whether or not anything was sorted.
      */
     @Override
-    public Response2 intercept2(Chain chain) throws RuntimeException {
+    public Response2 intercept2(InterceptorChain chain) throws RuntimeException {
         LogUtil2.i("PingTimeInterceptor", "PingTimeInterceptor/intercept()" +
                 " called with: thread = 【" + Thread.currentThread() + "】, request = 【" + chain.getRequest() + "】");
         Request2 request = chain.getRequest();

@@ -2,10 +2,10 @@ package com.galtenor.kxqp.gs.proxy.interceptor;
 
 import android.text.TextUtils;
 
-import com.galtenor.kxqp.gs.proxy.ProxyConfig;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Interceptor2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Request2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Response2;
+import com.galtenor.kxqp.gs.acl.ProxyConfig;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Interceptor2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Request2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
  */
 public class ProxyConfigInterceptor implements Interceptor2 {
     @Override
-    public Response2 intercept2(Chain chain) throws RuntimeException {
+    public Response2 intercept2(InterceptorChain chain) throws RuntimeException {
         LogUtil2.i("ProxyConfigInterceptor", "ProxyConfigInterceptor/intercept()" +
                 " called with: thread = 【" + Thread.currentThread() + "】, request = 【" + chain.getRequest() + "】");
         Request2 request = chain.getRequest();
@@ -29,7 +29,7 @@ public class ProxyConfigInterceptor implements Interceptor2 {
             String cityStr = sp.getString("sp_city_config", "");
             // The chain proceeds only when the applied config is complete. Otherwise state 0 stops
             // it.
-            if (!ProxyConfig.getInstance().apply2(JsonUtil.parseCityBeans(cityStr, true), request.getConfig()).isIncomplete()) {
+            if (!ProxyConfig.getInstance().apply(JsonUtil.parseCityBeans(cityStr, true), request.getConfig()).isIncomplete()) {
                 return chain.proceed(request);
             } else {
                 return new Response2.ResponseBuilder().setState(0).build();

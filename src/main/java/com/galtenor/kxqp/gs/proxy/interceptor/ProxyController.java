@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 描述:按顺序执行拦截器链
  */
-public final class ProxyController implements Chain {
+public final class ProxyController implements InterceptorChain {
     /**
      * Every controller created by proceed shares this list, so an interceptor added through any of
      * them is seen by all.

@@ -13,10 +13,10 @@ import com.galtenor.kxqp.gs.bean.DownloadAreaBean;
 import com.galtenor.kxqp.gs.bean.GpReginBean;
 import com.galtenor.kxqp.gs.bean.LoginAreaBean;
 import com.galtenor.kxqp.gs.bean.ReginBean;
-import com.galtenor.kxqp.gs.proxy.ProxyConfig;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Interceptor2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Request2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Response2;
+import com.galtenor.kxqp.gs.acl.ProxyConfig;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Interceptor2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Request2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2;
 import com.galtenor.kxqp.gs.service.ProxyDelayService;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
@@ -40,7 +40,7 @@ import java.util.Map;
 public class ProxyIpInterceptor implements Interceptor2 {
 
     @Override
-    public Response2 intercept2(Chain chain) throws RuntimeException {
+    public Response2 intercept2(InterceptorChain chain) throws RuntimeException {
 
         Context context = chain.getRequest().getContext();
         Request2 request = chain.getRequest();

@@ -2,9 +2,9 @@ package com.galtenor.kxqp.gs.proxy.interceptor;
 
 import android.text.TextUtils;
 
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Interceptor2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Request2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Response2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Interceptor2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Request2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
  */
 public class RefreshConnectInterceptor implements Interceptor2 {
     @Override
-    public Response2 intercept2(Chain chain) throws RuntimeException {
+    public Response2 intercept2(InterceptorChain chain) throws RuntimeException {
         LogUtil2.i("RefreshConnectInterceptor", "RefreshConnectInterceptor/intercept()" +
                 " called with: thread = 【" + Thread.currentThread() + "】, request = 【" + chain.getRequest() + "】");
         Request2 request = chain.getRequest();

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.galtenor.kxqp.gs.bean.DownloadAreaBean;
 import com.galtenor.kxqp.gs.bean.LoginAreaBean;
 import com.galtenor.kxqp.gs.bean.ReginBean;
-import com.galtenor.kxqp.gs.proxy.ProxyConfig;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Request2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Response2;
+import com.galtenor.kxqp.gs.acl.ProxyConfig;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Request2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2;
 import com.galtenor.kxqp.gs.service.ProxyDelayService;
 import com.galtenor.kxqp.gs.util.ListUtil;
 
@@ -24,7 +24,7 @@ public class RegionSelectInterceptor extends ProxyIpInterceptor {
      * Each step reassigns request, so later steps read the values set before them.
      */
     @Override
-    public Response2 intercept2(Chain chain) throws RuntimeException {
+    public Response2 intercept2(InterceptorChain chain) throws RuntimeException {
         Request2 request = chain.getRequest();
 
         // 游戏加速区域节点选择

@@ -6,10 +6,10 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galtenor.kxqp.PlatSdk;
-import com.galtenor.kxqp.gs.proxy.ProxyConfig;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Interceptor2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Request2;
-import com.galtenor.kxqp.gs.proxy.interceptor.Chain.Response2;
+import com.galtenor.kxqp.gs.acl.ProxyConfig;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Interceptor2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Request2;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
@@ -23,7 +23,7 @@ public class StateInterceptor implements Interceptor2 {
      * also records the region and broadcasts the node change.
      */
     @Override
-    public Response2 intercept2(Chain chain) throws RuntimeException {
+    public Response2 intercept2(InterceptorChain chain) throws RuntimeException {
         LogUtil2.i("StateInterceptor", "StateInterceptor/intercept()" +
                 " called with: thread = 【" + Thread.currentThread() + "】, request = 【" + chain.getRequest() + "】");
 

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.proxy.special;
 
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 
 public class SpecialStateInterceptor implements Interceptor {
 

@@ -11,13 +11,13 @@ import com.galtenor.kxqp.gs.bean.LoginAreaBean;
 import com.galtenor.kxqp.gs.bean.ProxyConfigHelper;
 import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.launch.function.SpecificProxyFunction;
-import com.galtenor.kxqp.gs.proxy.ProxyConfig;
+import com.galtenor.kxqp.gs.acl.ProxyConfig;
 import com.galtenor.kxqp.gs.proxy.controller.Controller;
 import com.galtenor.kxqp.gs.util.CollectionUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -220,8 +220,8 @@ public class SpecificProxyInterceptor implements Interceptor<Interceptor.Request
                 List<ReginBean> reginBeans = null;
                 // Only the first ReginBean of each city is compared with the blacklist. A city
                 // without load-target data is accepted.
-                if (ProxyConfig.get().getLoadTarget() != null) {
-                    reginBeans = ProxyConfig.get().getLoadTarget().get(cityBean.getId());
+                if (ProxyConfig.getInstance().getLoadTargets() != null) {
+                    reginBeans = ProxyConfig.getInstance().getLoadTargets().get(cityBean.getId());
                 }
 
                 ReginBean loadReginBean = null;

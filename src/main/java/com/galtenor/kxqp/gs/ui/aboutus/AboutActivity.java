@@ -53,7 +53,7 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.StyleCodeUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
-import com.galtenor.kxqp.gs.util.ResourceUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.info.ApkInfo;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.pay.helper.PayHelper;
@@ -120,7 +120,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
 
     @Override
     protected View getLayout() {
-        rootView = ResourceUtil.getLayout(mContext, "activity_about");
+        rootView = ResourceUtil2.getLayout(mContext, "activity_about");
         return rootView;
     }
 
@@ -226,7 +226,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
                     versionName = gfver;
                 }
                 if (!TextUtils.isEmpty(versionName)) {
-                    tvVersionName.setText(ResourceUtil.getString(getContext(), "current_version") + "：V " + versionName);
+                    tvVersionName.setText(ResourceUtil2.getString(getContext(), "current_version") + "：V " + versionName);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,7 +249,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
         // (10000 - 3200) / 1000 = 6 seconds.
         long diff = SystemClock.elapsedRealtime() - lastOpenLogTime;
         if (diff < 10 * 1000) {
-            ToastUtil.showToast(getApplicationContext(), String.format(ResourceUtil.getString(mContext, "log_open_so_frequent"), (10 * 1000 - diff) / 1000));
+            ToastUtil.showToast(getApplicationContext(), String.format(ResourceUtil2.getString(mContext, "log_open_so_frequent"), (10 * 1000 - diff) / 1000));
             return;
         }
         // Capture starts only in the granted callback. A denial leaves both timestamps unchanged.
@@ -373,9 +373,9 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
             dialog.getWindow().setContentView(layId);
         }
         final EditText editText = (EditText) dialog.findViewById(SwipeResourceUtil.getId(mContext, "et_nickname"));
-        editText.setHint(ResourceUtil.getString(getContext(), "about_activity_nickname"));
+        editText.setHint(ResourceUtil2.getString(getContext(), "about_activity_nickname"));
         TextView tv_title = (TextView) dialog.findViewById(SwipeResourceUtil.getId(mContext, "tv_title"));
-        tv_title.setText(ResourceUtil.getString(getContext(), "about_activity_title"));
+        tv_title.setText(ResourceUtil2.getString(getContext(), "about_activity_title"));
         // The keyboard is raised after 200 ms, once the dialog is on screen.
         handler.postDelayed(new Runnable() {
             @Override
@@ -483,7 +483,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtil.showToast(mContext, ResourceUtil.getString(mContext, "toast_clear_ab_test"));
+                                                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "toast_clear_ab_test"));
                                                 if (dialog != null) {
                                                     dialog.dismiss();
                                                     hideKeyboard(AboutActivity.this);
@@ -496,7 +496,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showToast(mContext, ResourceUtil.getString(mContext, "toast_clear_ab_test"));
+                                        ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "toast_clear_ab_test"));
                                         if (dialog != null) {
                                             dialog.dismiss();
                                             hideKeyboard(AboutActivity.this);
@@ -527,7 +527,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showToast(mContext, ResourceUtil.getString(mContext, "toast_has_update_ab_test"));
+                                        ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "toast_has_update_ab_test"));
                                         if (dialog != null) {
                                             dialog.dismiss();
                                             hideKeyboard(AboutActivity.this);
@@ -740,7 +740,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
         try {
             ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clip.setText(content); // 复制
-            ToastUtil.showToast(context, ResourceUtil.getString(mContext,"toast_copyed"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(mContext,"toast_copyed"));
         } catch (Exception e) {
             e.printStackTrace();
         }

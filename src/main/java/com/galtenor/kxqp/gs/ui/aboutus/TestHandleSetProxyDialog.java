@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.CommonDialog;
 import com.galtenor.kxqp.gs.bean.ReginBean;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 

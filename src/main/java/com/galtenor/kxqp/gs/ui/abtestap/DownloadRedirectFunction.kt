@@ -28,7 +28,7 @@ class DownloadRedirectFunction: ThreadDispatchFunction(){
                         request.activity
                     )
                 } else {
-                    AppDetailActivity.openAppDetail(request.activity, appInfo.appPackageName, "")
+                    AppDetailActivity.start(request.activity, appInfo.appPackageName, "")
                 }
                 // Completing without onNext keeps later interceptors from seeing this request.
                 observer.onComplete()

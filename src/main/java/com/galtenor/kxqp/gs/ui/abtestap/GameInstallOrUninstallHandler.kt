@@ -8,7 +8,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import logger.AppLogger
+import com.android.app.util.log.AppLogger
 import com.galtenor.kxqp.gs.exchange.AbGameListHelper
 import com.galtenor.kxqp.gs.exchange.AbInstallNotifier
 import com.galtenor.kxqp.gs.exchange.AbInstallRecorder

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.util.PackageUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
-import logger.AppLogger;
+import com.android.app.util.log.AppLogger;
 
 import appcontext.AppContextHolder;
 

@@ -82,7 +82,7 @@ import com.galtenor.kxqp.gs.util.DownloadUtil;
 import com.galtenor.kxqp.gs.util.FeatureFlags;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.LoginGuard;
 import com.galtenor.kxqp.gs.util.NavigationUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.bean.GoodsBean;
 import com.galtenor.kxqp.gs.ui.accreceive.bean.RobInfoBean;
 import com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.other.CardRadioGroup;
 import com.galtenor.kxqp.gs.zhifu.PayHelper;
@@ -51,7 +51,7 @@ public class BuyDiamondFragment extends BaseLazyFragment {
 
     @Override
     protected int getTitleResId() {
-        return ResUtil.getResId(resContext, "diamonds_not_enough");
+        return ResourceUtil2.getResId(resContext, "diamonds_not_enough");
     }
 
     @Override
@@ -116,13 +116,13 @@ public class BuyDiamondFragment extends BaseLazyFragment {
 //            支付
 //            检查网络
             if (!NetworkUtil.isNetworkAvailable(mContext)) {
-                ToastUtil.showToast(mContext, ResUtil.getString(mContext, "no_internet"));
+                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "no_internet"));
                 return;
             }
 
 //      通过 goods id 支付
             if (diamondBean == null) {
-                ToastUtil.showToast(mContext, ResUtil.getString(mContext, "params_error"));
+                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "params_error"));
                 return;
             }
 

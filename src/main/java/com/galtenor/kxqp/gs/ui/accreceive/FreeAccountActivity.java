@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.discover.user.EditInfoFragment;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.resource.ResourceFinder;
 
 /**
@@ -36,7 +36,7 @@ public class FreeAccountActivity extends GSBaseActivity {
 
     @Override
     protected void initId() {
-        int containerId = ResUtil.getViewId(mContext, "container");
+        int containerId = ResourceUtil2.getViewId(mContext, "container");
         Intent intent = getIntent();
         setupTitleBar(intent);
         Fragment frag;
@@ -110,7 +110,7 @@ public class FreeAccountActivity extends GSBaseActivity {
 
     @Override
     protected View getLayout() {
-        View view = ResUtil.inflateLayout(getContext(), "activity_account_acitivity");
+        View view = ResourceUtil2.inflateLayout(getContext(), "activity_account_acitivity");
         // Stored so later findView calls search this layout.
         rootView = view;
         return view;

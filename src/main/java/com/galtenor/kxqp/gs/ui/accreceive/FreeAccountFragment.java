@@ -32,7 +32,7 @@ import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.freeaccount.Carousel;
 import com.galtenor.kxqp.gs.view.freeaccount.CarouselItem;
 import com.galtenor.kxqp.gs.view.freeaccount.CarouselLayout;
@@ -66,7 +66,7 @@ public class FreeAccountFragment extends BaseLazyFragment
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutId(activityContext, "account_activity_content");
+        return ResourceUtil2.getLayoutId(activityContext, "account_activity_content");
     }
 
     @Override
@@ -79,14 +79,14 @@ public class FreeAccountFragment extends BaseLazyFragment
         reminderText.setText(
             Html.fromHtml(
                 String.format(
-                    ResUtil.getString(context, "account_activity_Reminder"),
-                    "<font color='#0F9D58'>" + ResUtil.getString(context, "account_activity_Reminder_1") + "</font>",
+                    ResourceUtil2.getString(context, "account_activity_Reminder"),
+                    "<font color='#0F9D58'>" + ResourceUtil2.getString(context, "account_activity_Reminder_1") + "</font>",
                     "<br>",
-                    "<font color='#0F9D58'>" + ResUtil.getString(context, "account_activity_Reminder_2") + "</font>",
+                    "<font color='#0F9D58'>" + ResourceUtil2.getString(context, "account_activity_Reminder_2") + "</font>",
                     "<br>",
-                    ResUtil.getString(context, "account_activity_Reminder_3"),
+                    ResourceUtil2.getString(context, "account_activity_Reminder_3"),
                     "<br>",
-                    ResUtil.getString(context, "account_activity_Reminder_4"))));
+                    ResourceUtil2.getString(context, "account_activity_Reminder_4"))));
         scheduleLayout = (ScheduleLayout) ResourceFinder.findView("schedule", rootView);
         scheduleLayout.setCallback(this);
         carouselLayout = (CarouselLayout) ResourceFinder.findView("carousel_layout", rootView);
@@ -151,7 +151,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                 if (GoogleCardHelper.checkGoogleCard(context)) {
                     Intent intent2 = new Intent(getActivity(), FreeAccountActivity.class);
                     intent2.putExtra("PAGER", 2);
-                    intent2.putExtra("PAGER_TITLE", ResUtil.getString(activityContext, "mine_pick_account"));
+                    intent2.putExtra("PAGER_TITLE", ResourceUtil2.getString(activityContext, "mine_pick_account"));
                     getActivity().startActivity(intent2);
                     Log.d("FreeAccountFragment", ": 查看我的帐号");
                 }
@@ -213,7 +213,7 @@ public class FreeAccountFragment extends BaseLazyFragment
         boosterDialog = new ShareDialog(getActivity());
         boosterDialog.setOnShareListener(this);
         boosterDialog.init();
-        String usedString = ResUtil.getString(context, "booster_share_dialog");
+        String usedString = ResourceUtil2.getString(context, "booster_share_dialog");
         // The order must match the placeholders in booster_share_dialog: share count, read count,
         // download count.
         String[] args =
@@ -286,7 +286,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                 StatisticsGS.getInstance().uploadUserAction(context, 150, 5, 1);
             } else if (robInfoBean.status == 3) {
                 // 账号库存不足
-                ToastUtil.showToast(context, ResUtil.getString(context, "rob_free_no_repository"));
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "rob_free_no_repository"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,10 +300,10 @@ public class FreeAccountFragment extends BaseLazyFragment
             Intent intent = new Intent("action.store.cost.money");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             StatisticsGS.getInstance().uploadUserAction(context, 150, 4, 1);
-            ToastUtil.showToast(context, ResUtil.getString(context, "rob_free_success"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "rob_free_success"));
         } else if (statusBean.status == 2) {
             // toast 打印 rob_free_no_repository
-            ToastUtil.showToast(context, ResUtil.getString(context, "rob_free_no_repository"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "rob_free_no_repository"));
         }
     }
 
@@ -322,7 +322,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                 Carousel carousel = new Carousel(context);
                 carousel.setStartX(tempX);
                 carousel.setStartY(0);
-                carousel.setContentLayout(ResUtil.getLayoutId(context, "user_order_item"));
+                carousel.setContentLayout(ResourceUtil2.getLayoutId(context, "user_order_item"));
                 carouselLayout.addCarousel(carousel);
                 tempX += carousel.getLayoutParams().width;
             }
@@ -347,7 +347,7 @@ public class FreeAccountFragment extends BaseLazyFragment
     @Override
     public void setUnsubscribeResponse(UbSubscribeBean response) {
         if (response.status == 1) {
-            ToastUtil.showToast(context, ResUtil.getString(context, "ubsubscribe_success"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "ubsubscribe_success"));
         }
     }
 
@@ -373,7 +373,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                 getActivity().startActivity(intent);
             } else if (takeBean.status == 3) {
                 // 账号库存不足
-                ToastUtil.showToast(context, ResUtil.getString(context, "rob_free_no_repository"));
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "rob_free_no_repository"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,7 +386,7 @@ public class FreeAccountFragment extends BaseLazyFragment
             // 钻石发生变化
             Intent intent = new Intent("action.store.cost.money");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-            ToastUtil.showToast(context, ResUtil.getString(context, "take_success"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "take_success"));
             StatisticsGS.getInstance().uploadUserAction(context, 150, 8, 1);
         }
     }
@@ -395,7 +395,7 @@ public class FreeAccountFragment extends BaseLazyFragment
     public void setBoosterStatus(BoosterStatus status) {
         if (status.status == 1) {
             // 账号加速成功
-            String usedString = ResUtil.getString(context, "booster_success");
+            String usedString = ResourceUtil2.getString(context, "booster_success");
             // status.forward fills the single placeholder of booster_success.
             usedString = StringUtil.format(usedString, new String[] {String.valueOf(status.forward)});
             ToastUtil.showToast(context, usedString);
@@ -415,7 +415,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                     showLoadingDialog("try_booster");
                     ((FreeAccountPresenter) presenter).requestBoosterShare(SocializeMedia.WEIXIN_MONMENT);
                 } else {
-                    ToastUtil.showToast(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                    ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 8:
@@ -424,7 +424,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                     showLoadingDialog("try_booster");
                     ((FreeAccountPresenter) presenter).requestBoosterShare(SocializeMedia.QZONE);
                 } else {
-                    ToastUtil.showToast(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                    ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
                 }
                 break;
         }
@@ -434,7 +434,7 @@ public class FreeAccountFragment extends BaseLazyFragment
     public void setBoosterShare(BoosterShare share, SocializeMedia media) {
         // A missing or empty share bean ends with a toast and no share call.
         if (share == null || share.beanIsNull()) {
-            ToastUtil.showToast(context, ResUtil.getString(context, "share_sdk_share_no_info"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_share_no_info"));
             return;
         }
         ((FreeAccountPresenter) presenter).shareBooster(media, share);
@@ -475,7 +475,7 @@ public class FreeAccountFragment extends BaseLazyFragment
         String positiveString = "";
         int index = msg.what;
 
-        int dialogStyle = ResUtil.getStyleId(context, "theme_dialog_no_title2");
+        int dialogStyle = ResourceUtil2.getStyleId(context, "theme_dialog_no_title2");
         CommonDialog3 dialog = new CommonDialog3(context, dialogStyle, "common_dialog");
         dialog.setButtonListener(
             new DialogListeners.ButtonListener() {
@@ -517,44 +517,44 @@ public class FreeAccountFragment extends BaseLazyFragment
             if (index == 14) {
                 Bundle bundle = (Bundle) msg.obj;
                 int diamonds = bundle.getInt("diamonds");
-                tipsString = ResUtil.getString(context, "rob_free_dialog_alert");
+                tipsString = ResourceUtil2.getString(context, "rob_free_dialog_alert");
                 String[] args = {String.valueOf(diamonds)};
                 tipsString = StringUtil.format(tipsString, args);
             } else if (index == 17) {
                 Bundle bundle = (Bundle) msg.obj;
                 String behind = bundle.getString("Behind");
                 String before = bundle.getString("Before");
-                tipsString = ResUtil.getString(context, "unsubscribe_content");
+                tipsString = ResourceUtil2.getString(context, "unsubscribe_content");
                 String[] args = {before, behind};
                 tipsString = StringUtil.format(tipsString, args);
-                positiveString = ResUtil.getString(context, "cancel_subscribe");
-                negativeString = ResUtil.getString(context, "think_again");
+                positiveString = ResourceUtil2.getString(context, "cancel_subscribe");
+                negativeString = ResourceUtil2.getString(context, "think_again");
             } else if (index == 16) {
                 Bundle bundle = (Bundle) msg.obj;
                 int rank = bundle.getInt("curRank");
-                tipsString = ResUtil.getString(context, "subscribe_successfully_content");
+                tipsString = ResourceUtil2.getString(context, "subscribe_successfully_content");
                 String[] args = {String.valueOf(rank)};
                 tipsString = StringUtil.format(tipsString, args);
-                titleString = ResUtil.getString(context, "title");
-                positiveString = ResUtil.getString(context, "confirm");
-                negativeString = ResUtil.getString(context, "line_up_booster");
+                titleString = ResourceUtil2.getString(context, "title");
+                positiveString = ResourceUtil2.getString(context, "confirm");
+                negativeString = ResourceUtil2.getString(context, "line_up_booster");
             } else if (index == 20) {
                 Bundle bundle = (Bundle) msg.obj;
                 String pveNum = bundle.getString("pveNum");
-                tipsString = ResUtil.getString(context, "subscribe_lineup_forward");
+                tipsString = ResourceUtil2.getString(context, "subscribe_lineup_forward");
                 String[] args = {pveNum, pveNum};
                 tipsString = StringUtil.format(tipsString, args);
-                negativeString = ResUtil.getString(context, "dialog_sure");
+                negativeString = ResourceUtil2.getString(context, "dialog_sure");
             } else if (index == 18) {
                 Bundle bundle = (Bundle) msg.obj;
                 int diamonds = bundle.getInt("diamonds");
-                tipsString = ResUtil.getString(context, "rob_free_dialog_alert");
+                tipsString = ResourceUtil2.getString(context, "rob_free_dialog_alert");
                 String[] args = {String.valueOf(diamonds)};
                 tipsString = StringUtil.format(tipsString, args);
             } else if (index == 21) {
                 Bundle bundle = (Bundle) msg.obj;
                 String time = bundle.getString("time");
-                tipsString = ResUtil.getString(context, "you_subscribe_expired_soon");
+                tipsString = ResourceUtil2.getString(context, "you_subscribe_expired_soon");
                 String[] args = {time};
                 tipsString = StringUtil.format(tipsString, args);
             }
@@ -582,7 +582,7 @@ public class FreeAccountFragment extends BaseLazyFragment
             loadingDialog = new LoadingDialog(context);
         }
         if (!loadingDialog.isShowing()) {
-            String tips = ResUtil.getString(context, key);
+            String tips = ResourceUtil2.getString(context, key);
             loadingDialog.showLoading(tips);
         } else {
             loadingDialog.dismiss();

@@ -21,10 +21,10 @@ import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.ui.accreceive.bean.DiamonsTake;
 import com.galtenor.kxqp.gs.ui.accreceive.bean.MineFreeAccount;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.freeaccount.CommonTextView;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.util.resource.ResourceFinder;
@@ -60,7 +60,7 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutId(context, "account_activity_mine");
+        return ResourceUtil2.getLayoutId(context, "account_activity_mine");
     }
 
     @Override
@@ -175,7 +175,7 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
             case 6: {// 密码设置说明
                 Intent intent = new Intent();
                 intent.setClass(activity, CommonWebViewActivity.class);
-                intent.putExtra("title", ResUtil.getString(activity,
+                intent.putExtra("title", ResourceUtil2.getString(activity,
                         "gpaccount_pwd_setting"));
                 intent.putExtra("src", 1);
                 startActivity(intent);
@@ -223,7 +223,7 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
             // earlier claim.
             takeDiamondsButton.setStatus(statusReceive);
             // 设置QQ文案。google_account_subscribe_qq
-            String googleAccountSubscribeQQString = ResUtil.getString(activity,
+            String googleAccountSubscribeQQString = ResourceUtil2.getString(activity,
                     "google_account_subscribe_qq");
             // The QQ number fills the placeholder in the localized template.
             String string = StringUtil.format(googleAccountSubscribeQQString,
@@ -294,7 +294,7 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
         }
         // Calling this while the dialog is showing closes it instead of replacing its text.
         if (!loadingTip.isShowing()) {
-            String string = ResUtil.getString(activity, code);
+            String string = ResourceUtil2.getString(activity, code);
             loadingTip.showLoading(string);
         } else {
             loadingTip.dismiss();
@@ -336,7 +336,7 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
         // what 15 is the only type filled in. For it, message.obj must be a Bundle holding
         // "dianum".
         int msgWhat = message.what;
-        int style = ResUtil.getStyleId(activity, "theme_dialog_no_title2");
+        int style = ResourceUtil2.getStyleId(activity, "theme_dialog_no_title2");
         CommonDialog3 dialog = new CommonDialog3(activity, style, "common_dialog");
         if (dialog.isShowing()) {
             return;
@@ -346,12 +346,12 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
         String tip = null;
 
         if (msgWhat == 15) {    //领取钻石成功
-            header = ResUtil.getString(activity, "take_success");
-            String take_success_content = ResUtil.getString(activity, "take_success_content");
+            header = ResourceUtil2.getString(activity, "take_success");
+            String take_success_content = ResourceUtil2.getString(activity, "take_success_content");
             Bundle bundle = (Bundle) message.obj;
             int dianum = bundle.getInt("dianum");
             content = StringUtil.format(take_success_content, new String[] {String.valueOf(dianum)});
-            tip = ResUtil.getString(activity, "i_know");
+            tip = ResourceUtil2.getString(activity, "i_know");
         }
         // The dialog is shown first, and its type, header, message and content are set afterwards.
         dialog.show();

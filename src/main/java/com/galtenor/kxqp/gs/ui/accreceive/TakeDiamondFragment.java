@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.freeaccount.CommonTextView;
 import com.galtenor.kxqp.util.resource.ResourceFinder;
 
@@ -30,7 +30,7 @@ public class TakeDiamondFragment extends BaseLazyFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutId(context, "take_diamonds_dialog");
+        return ResourceUtil2.getLayoutId(context, "take_diamonds_dialog");
     }
 
     @Override

@@ -81,8 +81,8 @@ import com.galtenor.kxqp.gs.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -172,7 +172,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     private void refreshNoticeText() {
         if (topTipView != null && context != null) {
             boolean unavailable = complianceManager.isRestricted();
-            topTipView.setText(unavailable ? (ResUtil.getString(context, "priv_attention") + ":" + ResUtil.getString(context, "compliance_import_notice_text")) : ResUtil.getString(context, "add_notice_4"));
+            topTipView.setText(unavailable ? (ResourceUtil2.getString(context, "priv_attention") + ":" + ResourceUtil2.getString(context, "compliance_import_notice_text")) : ResourceUtil2.getString(context, "add_notice_4"));
         }
     }
 
@@ -244,7 +244,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         }
         gameListView = (NoScrollListView) viewFinder.findViewByName("listview", rootView);
         topTipView = (TextView) viewFinder.findViewByName("tv_import_top_tip", rootView);
-        topTipView.setText(Html.fromHtml(ResUtil.getString(context, "add_game_show_info")));
+        topTipView.setText(Html.fromHtml(ResourceUtil2.getString(context, "add_game_show_info")));
         searchView = (SearchView) viewFinder.findViewByName("search_view", rootView);
         searchView.setOnSearchContentChangeListener(this);
         // The entry counter is incremented only when the green button is off. The native-game
@@ -264,7 +264,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         addAllView.setOnClickListener(this);
 
         if (ColorSchemeUtil.isNewStore(context)) {
-            ColorSchemeUtil.setBackground(addAllView, ResUtil.getDrawable(context, "bg_custom_dialog_button2_new_store"));
+            ColorSchemeUtil.setBackground(addAllView, ResourceUtil2.getDrawable(context, "bg_custom_dialog_button2_new_store"));
             TextView tvAddMore = (TextView) viewFinder.findViewByName("tv_more", rootView);
             tvAddMore.setTextColor(ColorSchemeUtil.themeColor);
         }
@@ -487,7 +487,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             dataSize = org.apache.commons.b.b_2.a(sdCardSize);
         }
 
-        tvDes.setText(String.format(ResUtil.getString(context, "add_games_tips1"), dataSize));
+        tvDes.setText(String.format(ResourceUtil2.getString(context, "add_games_tips1"), dataSize));
         checkBox.setChecked(isChecked);
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -501,9 +501,9 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
 
         ContainerDialog.Builder builder = new ContainerDialog.Builder();
 
-        builder.setTitle(ResUtil.getString(context, "add_games_success"))
+        builder.setTitle(ResourceUtil2.getString(context, "add_games_success"))
                 .setContentView(view)
-                .setPositiveText(ResUtil.getString(context, "task_complete"))
+                .setPositiveText(ResourceUtil2.getString(context, "task_complete"))
                 .setCancelable(false)
                 .setPositiveListener(new ContainerDialog.ButtonClickListener() {
                     @Override
@@ -907,12 +907,12 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
 
                 if (SpHelper.getInstance(context, "sp_total_info")
                         .getBoolean("sp_key_native_import_not_save_data_notice", true) && !AppUtil.isImportNoticeDisabled(context)) {
-                    String message = ResUtil.getString(context, "native_import_not_save_notice");
+                    String message = ResourceUtil2.getString(context, "native_import_not_save_notice");
                     Dialog dialog = DialogHelper.createCheckDialog(
                             context, message,
                             true,
-                            ResUtil.getString(context, "exit_dialog_no"),
-                            ResUtil.getString(context, "exit_dialog_yes"),
+                            ResourceUtil2.getString(context, "exit_dialog_no"),
+                            ResourceUtil2.getString(context, "exit_dialog_yes"),
                             new DialogHelper.DialogButtonListener() {
                                 @Override
                                 public void onLeftClick(Dialog dialog) {
@@ -1092,7 +1092,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         if (!loadingDialog.isShowing()) {
             // The type only selects the text of a newly shown dialog: TYPE_LOADING shows
             // "loading_game", anything else shows "adding_now".
-            String msg = ResUtil.getString(context, loadingType == AddGamePresenter.TYPE_LOADING ? "loading_game" : "adding_now");
+            String msg = ResourceUtil2.getString(context, loadingType == AddGamePresenter.TYPE_LOADING ? "loading_game" : "adding_now");
             loadingDialog.showLoading(msg);
         } else {
             loadingDialog.dismiss();
@@ -1133,7 +1133,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         // together, and the import button text is refreshed. View type 2 is a search result and
         // opens its detail page.
         if (bean.getViewType() == 1) {
-            CheckBox cb = (CheckBox) view.findViewById(ResUtil.getId(context, "check_box"));
+            CheckBox cb = (CheckBox) view.findViewById(ResourceUtil2.getId(context, "check_box"));
             boolean isChecked = cb.isChecked();
             cb.setChecked(!isChecked);
             gameAdapter.setChecked(position, !isChecked);
@@ -1234,7 +1234,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             item.setTextColor(Color.WHITE);
             item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             selectListGuidePopup.setContentView(frameLayout);
-            selectListGuidePopup.setBackgroundDrawable(ResUtil.getDrawable(context, "down_top"));
+            selectListGuidePopup.setBackgroundDrawable(ResourceUtil2.getDrawable(context, "down_top"));
             selectListGuidePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             selectListGuidePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             selectListGuidePopup.setOutsideTouchable(!AppUtil.isPopupModal(context));
@@ -1268,7 +1268,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         item.setTextColor(Color.WHITE);
         item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         importNoticePopup.setContentView(frameLayout);
-        importNoticePopup.setBackgroundDrawable(ResUtil.getDrawable(context, "down_top"));
+        importNoticePopup.setBackgroundDrawable(ResourceUtil2.getDrawable(context, "down_top"));
         importNoticePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         importNoticePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         importNoticePopup.setOutsideTouchable(!AppUtil.isPopupModal(context));
@@ -1430,7 +1430,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             item.setTextColor(Color.WHITE);
             item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             nativeAppGuidePopup.setContentView(frameLayout);
-            nativeAppGuidePopup.setBackgroundDrawable(ResUtil.getDrawable(context, "down_top"));
+            nativeAppGuidePopup.setBackgroundDrawable(ResourceUtil2.getDrawable(context, "down_top"));
             nativeAppGuidePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             nativeAppGuidePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             nativeAppGuidePopup.setOutsideTouchable(!AppUtil.isPopupModal(context));

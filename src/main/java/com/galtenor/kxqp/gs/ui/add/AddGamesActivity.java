@@ -81,8 +81,8 @@ import com.galtenor.kxqp.gs.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -475,7 +475,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
 
     @Override
     protected View getLayout() {
-        rootView = ResUtil.inflateLayout(this,"activity_add");
+        rootView = ResourceUtil2.inflateLayout(this,"activity_add");
         return rootView;
     }
 
@@ -536,8 +536,8 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         }
         if (AppUtil.isComplianceMode(mContext)) {
             importTipText.setText(connectionMonitor.shouldShowPrivacyNotice()
-                    ? ResUtil.getString(mContext,"priv_attention") + ":" + ResUtil.getString(mContext,"compliance_import_notice_text")
-                    : ResUtil.getString(mContext,"add_notice_4"));
+                    ? ResourceUtil2.getString(mContext,"priv_attention") + ":" + ResourceUtil2.getString(mContext,"compliance_import_notice_text")
+                    : ResourceUtil2.getString(mContext,"add_notice_4"));
         }
 
         // Registered here and unregistered in onDestroy. It must stay registered for the whole
@@ -585,7 +585,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
 
         if (ColorSchemeUtil.isNewStoreStyle(mContext)) {
             viewFinder.findView("fl_top", rootView).setBackgroundColor(ColorSchemeUtil.themeColor);
-            ColorSchemeUtil.applyButtonStyle(addAllView, ResUtil.getDrawable(mContext, "bg_custom_dialog_button2_new_store"));
+            ColorSchemeUtil.applyButtonStyle(addAllView, ResourceUtil2.getDrawable(mContext, "bg_custom_dialog_button2_new_store"));
 
             TextView tvMore = (TextView) viewFinder.findView("tv_more", rootView);
             tvMore.setTextColor(ColorSchemeUtil.themeColor);
@@ -636,10 +636,10 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 boolean isNaInfirstGuideFlag = spHelper
                         .getBoolean("sp_key_native_import_not_save_data_notice", true);
                 if (isNaInfirstGuideFlag && !AppUtil.isComplianceMode(mContext)) {
-                    String message = ResUtil.getString(mContext, "native_import_not_save_notice");
+                    String message = ResourceUtil2.getString(mContext, "native_import_not_save_notice");
                     Dialog dialogFirstGuide = DialogHelper.showConfirmDialog(mContext, message, true,
-                            ResUtil.getString(mContext, "exit_dialog_no"),
-                            ResUtil.getString(mContext, "exit_dialog_yes"),
+                            ResourceUtil2.getString(mContext, "exit_dialog_no"),
+                            ResourceUtil2.getString(mContext, "exit_dialog_yes"),
                             new DialogHelper.DialogButtonListener() {
                                 @Override
                                 public void onCancel(Dialog dialog) {
@@ -825,7 +825,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         // together, and the import button text is rebuilt from the new selection. View type 2 is a
         // search result and opens the detail page.
         if (bean.getViewType() == 1) {
-            CheckBox checkBox = (CheckBox) view3.findViewById(ResUtil.getId(mContext, "check_box"));
+            CheckBox checkBox = (CheckBox) view3.findViewById(ResourceUtil2.getId(mContext, "check_box"));
             boolean isChecked = checkBox.isChecked();
             checkBox.setChecked(!isChecked);
             gameAdapter.setItemChecked(position, !isChecked);
@@ -859,7 +859,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
             loadingDialog = new LoadingDialog(mContext);
         }
         if (!loadingDialog.isShowing()) {
-            String msg = ResUtil.getString(mContext, type == AddGamePresenter.TYPE_LOADING ? "loading_game" : "adding_now");
+            String msg = ResourceUtil2.getString(mContext, type == AddGamePresenter.TYPE_LOADING ? "loading_game" : "adding_now");
             loadingDialog.setMessage(msg);
         } else {
             loadingDialog.dismiss();
@@ -1347,8 +1347,8 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
             TextView textView = (TextView) view.findViewById(R.id.tv_game_service);
             textView.setText("1.谷歌服务支持");
             CommonDialog2 dialog = new CommonDialog2.CommonDialogBuilder(mContext)
-                    .setTitle(ResUtil.getString(mContext, "title"))
-                    .setPositiveText(ResUtil.getString(mContext, "confirm"))
+                    .setTitle(ResourceUtil2.getString(mContext, "title"))
+                    .setPositiveText(ResourceUtil2.getString(mContext, "confirm"))
                     .setContentView(view)
                     .setPositiveListener(new CommonDialog2.CommonDialogListener() {
                         @Override
@@ -1382,8 +1382,8 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
             return;
         }
         importTipText.setText(connectionMonitor.shouldShowPrivacyNotice()
-                ? ResUtil.getString(mContext,"priv_attention") + ":" + ResUtil.getString(mContext,"compliance_import_notice_text")
-                : ResUtil.getString(mContext,"add_notice_4"));
+                ? ResourceUtil2.getString(mContext,"priv_attention") + ":" + ResourceUtil2.getString(mContext,"compliance_import_notice_text")
+                : ResourceUtil2.getString(mContext,"add_notice_4"));
     }
 
     /**
@@ -1689,7 +1689,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         button.setTextColor(Color.WHITE);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         importApkTipPopup.setContentView(frameLayout);
-        importApkTipPopup.setBackgroundDrawable(ResUtil.getDrawable(mContext, "down_top"));
+        importApkTipPopup.setBackgroundDrawable(ResourceUtil2.getDrawable(mContext, "down_top"));
         importApkTipPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         importApkTipPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         importApkTipPopup.setOutsideTouchable(!AppUtil.isGuidePopupModal(mContext));
@@ -1724,7 +1724,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         button.setTextColor(Color.WHITE);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         selectListTipPopup.setContentView(frameLayout);
-        selectListTipPopup.setBackgroundDrawable(ResUtil.getDrawable(mContext, "down_top"));
+        selectListTipPopup.setBackgroundDrawable(ResourceUtil2.getDrawable(mContext, "down_top"));
         selectListTipPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         selectListTipPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         selectListTipPopup.setOutsideTouchable(!AppUtil.isGuidePopupModal(mContext));
@@ -1758,7 +1758,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         button.setTextColor(Color.WHITE);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         nativeAppTipPopup.setContentView(frameLayout);
-        nativeAppTipPopup.setBackgroundDrawable(ResUtil.getDrawable(mContext, "down_top"));
+        nativeAppTipPopup.setBackgroundDrawable(ResourceUtil2.getDrawable(mContext, "down_top"));
         nativeAppTipPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         nativeAppTipPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         nativeAppTipPopup.setOutsideTouchable(!AppUtil.isGuidePopupModal(mContext));
@@ -1800,7 +1800,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
             size = FileUtils.byteCountToDisplaySize(length);
         }
 
-        tv.setText(String.format(ResUtil.getString(mContext, "add_games_tips1"), size));
+        tv.setText(String.format(ResourceUtil2.getString(mContext, "add_games_tips1"), size));
         checkBox.setChecked(autoDelete);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1810,9 +1810,9 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
             }
         });
         ContainerDialog dialog = new ContainerDialog.Builder()
-                .setTitle(ResUtil.getString(mContext, "add_games_success"))
+                .setTitle(ResourceUtil2.getString(mContext, "add_games_success"))
                 .setContentView(view)
-                .setPositiveText(ResUtil.getString(mContext, "task_complete"))
+                .setPositiveText(ResourceUtil2.getString(mContext, "task_complete"))
                 .setCancelable(false)
                 .setPositiveListener(new ContainerDialog.ClickListener() {
                     @Override

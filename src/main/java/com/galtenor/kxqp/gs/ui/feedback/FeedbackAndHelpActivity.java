@@ -29,7 +29,6 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.model.FeedbackTypes;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +162,7 @@ public class FeedbackAndHelpActivity extends BaseActivity {
                             Fragment helpFragment = new FeedbackAndHelpFragment();
                             // commitAllowingStateLoss avoids an IllegalStateException when the
                             // response lands after the activity has saved its state.
-                            fragmentTransaction.add(ResourceUtil.getId(getApplicationContext(), "feedback_help_frame"), helpFragment).commitAllowingStateLoss();
+                            fragmentTransaction.add(ResourceUtil2.getId(getApplicationContext(), "feedback_help_frame"), helpFragment).commitAllowingStateLoss();
                         }
                     }
 

@@ -27,7 +27,6 @@ import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.other.FullGridView;
 import com.galtenor.kxqp.model.FeedbackTypes;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +105,7 @@ public class FeedbackAndHelpFragment extends Fragment {
                 return;
             }
             FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
-            fragmentTransaction.replace(ResourceUtil.getId(getActivity(), "feedback_switch"), subFragments.get(position)).commit();
+            fragmentTransaction.replace(ResourceUtil2.getId(getActivity(), "feedback_switch"), subFragments.get(position)).commit();
             // getChildAt counts the grid's current child views, so it matches the adapter position
             // only while every item is laid out.
             View selectView = typeGrid.getChildAt(position);
@@ -170,7 +169,7 @@ public class FeedbackAndHelpFragment extends Fragment {
         // its bounds check.
         if (subFragments != null && subFragments.size() > 0) {
             FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
-            fragmentTransaction.add(ResourceUtil.getId(getActivity(), "feedback_switch"), subFragments.get(0)).commit();
+            fragmentTransaction.add(ResourceUtil2.getId(getActivity(), "feedback_switch"), subFragments.get(0)).commit();
         }
         // Starts on the first type, matching the sub-fragment added above.
         currentIndex = 0;

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class FlowAnalysisActivity extends DeepBaseActivity implements ViewPager.
     protected void initId() {
         findViewByName("back").setOnClickListener(this);
         TextView name = (TextView) findViewByName("tv_title");
-        name.setText(ResUtil.getString(mContext, "flow_use_up"));
+        name.setText(ResourceUtil2.getString(mContext, "flow_use_up"));
 
         commonTabLayout = findViewByName("rl_common_tab");
         fastTabLayout = findViewByName("rl_fast_tab");
@@ -126,7 +126,7 @@ public class FlowAnalysisActivity extends DeepBaseActivity implements ViewPager.
 
         // Fragments read this label when they load, so it must hold a value before their first
         // load.
-        statisticsLabel = ResUtil.getString(mContext, "flow_statistics_today");
+        statisticsLabel = ResourceUtil2.getString(mContext, "flow_statistics_today");
     }
 
 
@@ -191,9 +191,9 @@ public class FlowAnalysisActivity extends DeepBaseActivity implements ViewPager.
         currentPage = 0;
         viewPager.setCurrentItem(0);
 
-        commonFlowText.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
+        commonFlowText.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
 
-        fastFlowText.setTextColor(ResUtil.getColor(mContext, "me_item_color"));
+        fastFlowText.setTextColor(ResourceUtil2.getColor(mContext, "me_item_color"));
         commonUnderline.setVisibility(View.VISIBLE);
         fastUnderline.setVisibility(View.INVISIBLE);
 
@@ -208,9 +208,9 @@ public class FlowAnalysisActivity extends DeepBaseActivity implements ViewPager.
         currentPage = 1;
         viewPager.setCurrentItem(1);
 
-        fastFlowText.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
+        fastFlowText.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
 
-        commonFlowText.setTextColor(ResUtil.getColor(mContext, "me_item_color"));
+        commonFlowText.setTextColor(ResourceUtil2.getColor(mContext, "me_item_color"));
         fastUnderline.setVisibility(View.VISIBLE);
         commonUnderline.setVisibility(View.INVISIBLE);
 
@@ -237,12 +237,12 @@ public class FlowAnalysisActivity extends DeepBaseActivity implements ViewPager.
         yearButton.setSelected(false);
 
         todayButton.setTextColor(Color.WHITE);
-        monthButton.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
-        yearButton.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
+        monthButton.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
+        yearButton.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
 
         // The selected button gets white text and the other two get the theme green. The fragments
         // map this label to range code 1, 2 or 3.
-        statisticsLabel = ResUtil.getString(mContext, "flow_statistics_today");
+        statisticsLabel = ResourceUtil2.getString(mContext, "flow_statistics_today");
 
         //刷新列表
         if (fragments != null && fragments.size() > 0) {
@@ -261,10 +261,10 @@ public class FlowAnalysisActivity extends DeepBaseActivity implements ViewPager.
         yearButton.setSelected(false);
 
         monthButton.setTextColor(Color.WHITE);
-        todayButton.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
-        yearButton.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
+        todayButton.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
+        yearButton.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
 
-        statisticsLabel = ResUtil.getString(mContext, "flow_statistics_month");
+        statisticsLabel = ResourceUtil2.getString(mContext, "flow_statistics_month");
 
         //刷新列表
         if (fragments != null && fragments.size() > 0) {
@@ -281,10 +281,10 @@ public class FlowAnalysisActivity extends DeepBaseActivity implements ViewPager.
         yearButton.setSelected(true);
 
         yearButton.setTextColor(Color.WHITE);
-        todayButton.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
-        monthButton.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
+        todayButton.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
+        monthButton.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
 
-        statisticsLabel = ResUtil.getString(mContext, "flow_statistics_year");
+        statisticsLabel = ResourceUtil2.getString(mContext, "flow_statistics_year");
 
         //刷新列表
         if (fragments != null && fragments.size() > 0) {

@@ -14,8 +14,8 @@ import com.galtenor.kxqp.gs.bean.FlowBean;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.callback.DataCallback;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 
@@ -100,8 +100,8 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
         emptyView = viewFinder.findView("layout_empty", mRootView);
 
         TextView tipsView = (TextView) viewFinder.findView("tv_empty_msg", mRootView);
-        tipsView.setText(ResUtil.getString(mContext, "flow_analysis_empty"));
-        footerView = ResUtil.inflateView(mContext, "layout_loadmore");
+        tipsView.setText(ResourceUtil2.getString(mContext, "flow_analysis_empty"));
+        footerView = ResourceUtil2.inflateView(mContext, "layout_loadmore");
         footerView.setVisibility(View.GONE);
         // The footer is added before any adapter is set, as older ListView versions require. It
         // stays in the list and counts toward totalItemCount.
@@ -111,9 +111,9 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
         // A fully transparent selector, so rows show no press highlight.
         listView.setSelector(new ColorDrawable(0x00000000));
 
-        todayLabel = ResUtil.getString(mContext, "flow_statistics_today");
-        monthLabel = ResUtil.getString(mContext, "flow_statistics_month");
-        yearLabel = ResUtil.getString(mContext, "flow_statistics_year");
+        todayLabel = ResourceUtil2.getString(mContext, "flow_statistics_today");
+        monthLabel = ResourceUtil2.getString(mContext, "flow_statistics_month");
+        yearLabel = ResourceUtil2.getString(mContext, "flow_statistics_year");
 
         // These entries must exist before any load reads typeByLabel.
         typeByLabel.put(todayLabel, 1);
@@ -123,7 +123,7 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutId(mContext, "fragment_flow_analysis");
+        return ResourceUtil2.getLayoutId(mContext, "fragment_flow_analysis");
     }
 
     public FlowContract.FlowDataPresenter createPresenter() {
@@ -136,7 +136,7 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showLoading(ResUtil.getString(mContext, "vip_loading"));
+                showLoading(ResourceUtil2.getString(mContext, "vip_loading"));
             }
         });
     }
@@ -211,7 +211,7 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast(mContext, ResUtil.getString(mContext, "load_error"));
+                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "load_error"));
 
                 //第一次加载时显示加载后台数据失败View
                 if (adapter == null) {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 /**
  * 流量描述
@@ -13,8 +13,8 @@ import com.galtenor.kxqp.gs.util.ResUtil;
 public class FlowDescActivity extends DeepBaseActivity {
     @Override
     protected void initId() {
-        TextView textView = findViewById(ResUtil.getId(mContext, "tv_title"));
-        findViewById(ResUtil.getId(mContext, "back")).setOnClickListener(new View.OnClickListener() {
+        TextView textView = findViewById(ResourceUtil2.getId(mContext, "tv_title"));
+        findViewById(ResourceUtil2.getId(mContext, "back")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reports the click to the ByteDance applog tracker before the activity closes.
@@ -22,7 +22,7 @@ public class FlowDescActivity extends DeepBaseActivity {
                 finish();
             }
         });
-        textView.setText(ResUtil.getString(mContext, "flow_desc"));
+        textView.setText(ResourceUtil2.getString(mContext, "flow_desc"));
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class FlowRecordActivity extends DeepBaseActivity implements ViewPager.On
     protected void initId() {
         findViewByName("back").setOnClickListener(this);
         TextView textView = (TextView) findViewByName("tv_title");
-        textView.setText(ResUtil.getString(mContext, "flow_get_record"));
+        textView.setText(ResourceUtil2.getString(mContext, "flow_get_record"));
 
 
         commonTabLayout = findViewByName("rl_common_tab");
@@ -127,13 +127,13 @@ public class FlowRecordActivity extends DeepBaseActivity implements ViewPager.On
     @Override
     public void onPageSelected(int position) {
         if (position == 0) {
-            commonFlowText.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
-            fastFlowText.setTextColor(ResUtil.getColor(mContext, "me_item_color"));
+            commonFlowText.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
+            fastFlowText.setTextColor(ResourceUtil2.getColor(mContext, "me_item_color"));
             commonUnderline.setVisibility(View.VISIBLE);
             fastUnderline.setVisibility(View.INVISIBLE);
         } else if (position == 1) {
-            fastFlowText.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
-            commonFlowText.setTextColor(ResUtil.getColor(mContext, "me_item_color"));
+            fastFlowText.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
+            commonFlowText.setTextColor(ResourceUtil2.getColor(mContext, "me_item_color"));
             fastUnderline.setVisibility(View.VISIBLE);
             commonUnderline.setVisibility(View.INVISIBLE);
         }
@@ -149,9 +149,9 @@ public class FlowRecordActivity extends DeepBaseActivity implements ViewPager.On
         // again.
         viewPager.setCurrentItem(0);
 
-        commonFlowText.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
+        commonFlowText.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
 
-        fastFlowText.setTextColor(ResUtil.getColor(mContext, "me_item_color"));
+        fastFlowText.setTextColor(ResourceUtil2.getColor(mContext, "me_item_color"));
         commonUnderline.setVisibility(View.VISIBLE);
         fastUnderline.setVisibility(View.INVISIBLE);
     }
@@ -159,9 +159,9 @@ public class FlowRecordActivity extends DeepBaseActivity implements ViewPager.On
     public void showFastTab() {
         viewPager.setCurrentItem(1);
 
-        fastFlowText.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
+        fastFlowText.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
 
-        commonFlowText.setTextColor(ResUtil.getColor(mContext, "me_item_color"));
+        commonFlowText.setTextColor(ResourceUtil2.getColor(mContext, "me_item_color"));
         fastUnderline.setVisibility(View.VISIBLE);
         commonUnderline.setVisibility(View.INVISIBLE);
     }

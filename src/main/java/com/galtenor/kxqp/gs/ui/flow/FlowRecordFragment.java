@@ -14,8 +14,8 @@ import com.galtenor.kxqp.gs.bean.FlowBean;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.callback.DataCallback;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 
@@ -89,9 +89,9 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
         emptyView = viewFinder.findView("layout_empty", mRootView);
 
         emptyMessageView = (TextView) viewFinder.findView("tv_empty_msg", mRootView);
-        emptyMessageView.setText(ResUtil.getString(mContext, "flow_get_nothing"));
+        emptyMessageView.setText(ResourceUtil2.getString(mContext, "flow_get_nothing"));
 
-        footerView = ResUtil.inflateView(mContext, "layout_loadmore");
+        footerView = ResourceUtil2.inflateView(mContext, "layout_loadmore");
         footerView.setVisibility(View.GONE);
         listView.addFooterView(footerView);
         listView.setOnScrollListener(this);
@@ -101,7 +101,7 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutId(mContext, "fragment_flow_record");
+        return ResourceUtil2.getLayoutId(mContext, "fragment_flow_record");
     }
 
     public FlowContract.FlowDataPresenter createPresenter() {
@@ -125,7 +125,7 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showLoading(ResUtil.getString(mContext, "vip_loading"));
+                    showLoading(ResourceUtil2.getString(mContext, "vip_loading"));
                 }
             });
         }
@@ -174,7 +174,7 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast(mContext, ResUtil.getString(mContext, "load_error"));
+                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "load_error"));
 
                 //第一次加载时显示加载后台数据失败View
                 if (adapter == null) {

@@ -74,10 +74,10 @@ import com.galtenor.kxqp.gs.util.CityParser;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
 import com.galtenor.kxqp.gs.util.PackageUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -203,7 +203,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         WXMediaMessage msg = new WXMediaMessage(webPage);
         msg.title = FlowConfigHelper.INSTANCE.shareTitle;
         msg.description = FlowConfigHelper.INSTANCE.shareDescription;
-        Bitmap thumb = BitmapFactory.decodeResource(getResources(), ResUtil.getDrawableId(context, "icon_share"));
+        Bitmap thumb = BitmapFactory.decodeResource(getResources(), ResourceUtil2.getDrawableId(context, "icon_share"));
         // The share icon is scaled to 150×150 before it becomes thumbData, which keeps the payload
         // small.
         Bitmap bmp = Bitmap.createScaledBitmap(thumb, 150, 150, true);
@@ -250,7 +250,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showLoading(ResUtil.getString(context, "please_wait"));
+                        showLoading(ResourceUtil2.getString(context, "please_wait"));
                     }
                 });
             }
@@ -410,7 +410,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         } else if (what == 10) {
             type = "dialog_update";
         }
-        CommonDialog3 dialog = new CommonDialog3(context, ResUtil.getStyleId(context, "theme_dialog_no_title2"),
+        CommonDialog3 dialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"),
                 type);
         dialog.setButtonListener(new BaseDialogs.ButtonListener() {
             @Override
@@ -434,8 +434,8 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             String leftBtnText = "";
             String rightBtnText = "";
             if (what == 2) {
-                leftBtnText = ResUtil.getString(context, "pre_view_rank");
-                rightBtnText = ResUtil.getString(context, "dialog_sure");
+                leftBtnText = ResourceUtil2.getString(context, "pre_view_rank");
+                rightBtnText = ResourceUtil2.getString(context, "dialog_sure");
                 guideShown2 = true;
                 dialog.setContentWidth(140);
                 dialog.setContentHeight(130);
@@ -559,9 +559,9 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             getFlowLayout.setVisibility(View.GONE);
             openFlowLayout.setVisibility(View.VISIBLE);
             commonTabView.setVisibility(View.INVISIBLE);
-            fastFlowButton.setTextColor(ResUtil.getColor(context, "me_item_color"));
+            fastFlowButton.setTextColor(ResourceUtil2.getColor(context, "me_item_color"));
             fastFlowButton.setSelected(true);
-            fastTabView.setBackgroundResource(ResUtil.getDrawableId(context, "ic_flow_tab"));
+            fastTabView.setBackgroundResource(ResourceUtil2.getDrawableId(context, "ic_flow_tab"));
             payFastFlowLayout.setVisibility(View.GONE);
         }
     }
@@ -651,7 +651,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutId(context, "fragment_my_flow");
+        return ResourceUtil2.getLayoutId(context, "fragment_my_flow");
     }
 
     private void initGridView() {
@@ -679,7 +679,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     private void updateFlowConfig() {
         LogUtil.d("MyFlowFragment", "flowConfigHelper:" + FlowConfigHelper.INSTANCE);
         if (FlowConfigHelper.INSTANCE == null && !FlowConfigHelper.INSTANCE.initialized) {
-            ToastUtil.show(context, ResUtil.getString(context, "init_flow_data_fail"));
+            ToastUtil.show(context, ResourceUtil2.getString(context, "init_flow_data_fail"));
             return;
         }
         if (FlowConfigHelper.INSTANCE.signInfo == null ||
@@ -694,7 +694,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             if (state == 0) {
                 signButton.setEnabled(false);
                 signButton.setTextColor(
-                        ResUtil.getColor(context, "text_gray"));
+                        ResourceUtil2.getColor(context, "text_gray"));
             } else if (state == 1) {
                 signButton.setEnabled(true);
                 signTipsView.setVisibility(View.VISIBLE);
@@ -730,17 +730,17 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             signGridView.smoothScrollToPosition(signDays);
         }
 
-        shareMaskText.setText(ResUtil.getString(context, "share_flow_desc"));
+        shareMaskText.setText(ResourceUtil2.getString(context, "share_flow_desc"));
         // The reward amount, wrapped in green font, goes into the resource string's first format
         // placeholder.
         installMaskText.setText(Html.fromHtml(String.format(
-                ResUtil.getString(context, "invite_install_desc"),
+                ResourceUtil2.getString(context, "invite_install_desc"),
                 "<font color='#0F9D58'>" + FlowConfigHelper.INSTANCE.installRewardMb + "MB</font>")));
         registerMaskText.setText(Html.fromHtml(String.format(
-                ResUtil.getString(context, "register_flow_desc"),
+                ResourceUtil2.getString(context, "register_flow_desc"),
                 "<font color='#0F9D58'>" + FlowConfigHelper.INSTANCE.registerRewardMb + "MB</font>")));
         registerGoogleMaskText.setText(Html.fromHtml(String.format(
-                ResUtil.getString(context, "register_google_flow_desc"),
+                ResourceUtil2.getString(context, "register_google_flow_desc"),
                 "<font color='#0F9D58'>" + FlowConfigHelper.INSTANCE.registerGoogleRewardMb + "MB</font>")));
 
 
@@ -750,15 +750,15 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             // enables it. Other states leave the views as they were.
             if (shareItem.state == 0 || shareItem.state == 2) {
                 shareFlowButton.setEnabled(false);
-                shareCountText.setTextColor(ResUtil.getColor(context, "text_gray"));
-                shareFlowButton.setTextColor(ResUtil.getColor(context, "text_gray"));
-                shareCountText.setText(ResUtil.getString(context, "no_friends_share"));
+                shareCountText.setTextColor(ResourceUtil2.getColor(context, "text_gray"));
+                shareFlowButton.setTextColor(ResourceUtil2.getColor(context, "text_gray"));
+                shareCountText.setText(ResourceUtil2.getString(context, "no_friends_share"));
             } else if (shareItem.state == 1) {
                 shareFlowButton.setEnabled(true);
-                shareCountText.setTextColor(ResUtil.getColor(context, "me_item_color"));
+                shareCountText.setTextColor(ResourceUtil2.getColor(context, "me_item_color"));
                 shareFlowButton.setTextColor(Color.WHITE);
                 String str = CommonUtils.formatMb(shareItem.flow);
-                shareCountText.setText(String.format(ResUtil.getString(context, "friends_share_count"), str) + "MB");
+                shareCountText.setText(String.format(ResourceUtil2.getString(context, "friends_share_count"), str) + "MB");
             }
         }
 
@@ -766,18 +766,18 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         if (installItem != null) {
             if (installItem.state == 0 || installItem.state == 2) {
                 installFlowButton.setEnabled(false);
-                installCountText.setTextColor(ResUtil.getColor(context, "text_gray"));
-                installFlowButton.setTextColor(ResUtil.getColor(context, "text_gray"));
-                installCountText.setText(ResUtil.getString(context, "no_friends_install"));
+                installCountText.setTextColor(ResourceUtil2.getColor(context, "text_gray"));
+                installFlowButton.setTextColor(ResourceUtil2.getColor(context, "text_gray"));
+                installCountText.setText(ResourceUtil2.getString(context, "no_friends_install"));
             } else if (installItem.state == 1) {
                 // Each refresh with state 1 restarts the unclaimed counter from total. The
                 // countdown done in receiveInstallFlow therefore lasts only until the next config
                 // update.
                 installItem.remaining = installItem.total;
                 installFlowButton.setEnabled(true);
-                installCountText.setTextColor(ResUtil.getColor(context, "me_item_color"));
+                installCountText.setTextColor(ResourceUtil2.getColor(context, "me_item_color"));
                 installFlowButton.setTextColor(Color.WHITE);
-                installCountText.setText(ResUtil.getString(context, "unclaimed")
+                installCountText.setText(ResourceUtil2.getString(context, "unclaimed")
                         + installItem.remaining + "/" + installItem.total);
             }
         }
@@ -793,7 +793,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 registerButton.setVisibility(View.INVISIBLE);
                 registerCompleteView.setVisibility(View.VISIBLE);
             } else if (registerItem.state == 1) {
-                registerButton.setText(ResUtil.getString(context, "receive"));
+                registerButton.setText(ResourceUtil2.getString(context, "receive"));
                 registerCompleteView.setVisibility(View.INVISIBLE);
             }
         }
@@ -808,7 +808,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 registerGoogleButton.setVisibility(View.INVISIBLE);
                 registerGoogleCompleteView.setVisibility(View.VISIBLE);
             } else if (registerGoogle.state == 1) {
-                registerGoogleButton.setText(ResUtil.getString(context, "receive"));
+                registerGoogleButton.setText(ResourceUtil2.getString(context, "receive"));
                 registerGoogleCompleteView.setVisibility(View.INVISIBLE);
             }
         }
@@ -821,7 +821,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         int count = (int) (flow / 1024 / 1024);
         flowAddText.setText("+" + count + "M");
         Animation animation = AnimationUtils.loadAnimation(context,
-                ResUtil.getAnimId(context, "add_flow"));
+                ResourceUtil2.getAnimId(context, "add_flow"));
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -871,18 +871,18 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
      */
     private void updateLoginUi(int loginState) {
         String name = UserManager.getInstance().getUserName(context);
-        ResUtil.getDrawable(context, "ic_vip_no");
-        Drawable vip_yes = ResUtil.getDrawable(context, "icon_vip_v2");
+        ResourceUtil2.getDrawable(context, "ic_vip_no");
+        Drawable vip_yes = ResourceUtil2.getDrawable(context, "icon_vip_v2");
         switch (loginState) {
             case 1:
                 loginNameText.setText(name);
-                ResUtil.setText(context, loginTipsText, "me_login_tips");
+                ResourceUtil2.setText(context, loginTipsText, "me_login_tips");
                 vipImage.setImageDrawable(null);
                 break;
             case 2:
                 AccountUtil2.handleOtherLine(context);
                 loginNameText.setText(name);
-                String vip_tips_head = ResUtil.getString(context, "me_login_tips_vip");
+                String vip_tips_head = ResourceUtil2.getString(context, "me_login_tips_vip");
                 String vip_tips_latter = UserManager.getInstance().getVipEndDate(context);
                 loginTipsText.setText(vip_tips_head + vip_tips_latter);
                 vipImage.setImageDrawable(vip_yes);
@@ -893,25 +893,25 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 }
                 loginNameText.setText(name);
                 if (UserManager.getInstance().isVip(context)) {
-                    String vip_tips_head2 = ResUtil.getString(context, "me_login_tips_vip");
+                    String vip_tips_head2 = ResourceUtil2.getString(context, "me_login_tips_vip");
                     String vip_tips_latter2 = UserManager.getInstance().getVipExpireDate(context);
                     loginTipsText.setText(vip_tips_head2 + vip_tips_latter2);
                     vipImage.setImageDrawable(vip_yes);
                 } else {
-                    ResUtil.setText(context, loginTipsText, "me_login_tips_expired");
+                    ResourceUtil2.setText(context, loginTipsText, "me_login_tips_expired");
                     vipImage.setImageDrawable(null);
                 }
                 break;
             default:
                 if (UserManager.getInstance().isVip(context)) {
-                    String vip_tips_head3 = ResUtil.getString(context, "me_login_tips_vip");
+                    String vip_tips_head3 = ResourceUtil2.getString(context, "me_login_tips_vip");
                     String vip_tips_latter3 = UserManager.getInstance().getVipExpireDate(context);
                     loginTipsText.setText(vip_tips_head3 + vip_tips_latter3);
-                    ResUtil.setText(context, loginNameText, "me_login");
+                    ResourceUtil2.setText(context, loginNameText, "me_login");
                     vipImage.setImageDrawable(vip_yes);
                 } else {
-                    ResUtil.setText(context, loginTipsText, "me_login_tips");
-                    ResUtil.setText(context, loginNameText, "me_login");
+                    ResourceUtil2.setText(context, loginTipsText, "me_login_tips");
+                    ResourceUtil2.setText(context, loginNameText, "me_login");
                     vipImage.setImageDrawable(null);
                 }
                 break;
@@ -923,7 +923,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showLoading(ResUtil.getString(context, "please_wait"));
+                showLoading(ResourceUtil2.getString(context, "please_wait"));
             }
         });
     }
@@ -964,7 +964,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 startActivity(new Intent(context, FlowDescActivity.class));
                 break;
             case 33:
-                CommonUtils.showRuleTips(activity, ResUtil.getString(context, "sign_rule_desc"), signRuleView);
+                CommonUtils.showRuleTips(activity, ResourceUtil2.getString(context, "sign_rule_desc"), signRuleView);
                 break;
             case 34:
                 if (FlowConfigHelper.INSTANCE.signInfo != null) {
@@ -973,7 +973,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 }
                 break;
             case 35:
-                CommonUtils.showRuleTips(activity, ResUtil.getString(context, "flow_rule_desc"), activityRuleView);
+                CommonUtils.showRuleTips(activity, ResourceUtil2.getString(context, "flow_rule_desc"), activityRuleView);
                 break;
             case 36:
                 receiveShareFlow();
@@ -1008,7 +1008,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (getLoginState() > 0) {
                     showPayWindow(1);
                 } else {
-                    String tips = ResUtil.getString(context, "share_for_login_sure");
+                    String tips = ResourceUtil2.getString(context, "share_for_login_sure");
                     ToastUtil.show(context, tips);
                     LoginRouter.instance.invokeLogin(context);
                 }
@@ -1019,7 +1019,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (getLoginState() > 0) {
                     showPayWindow(2);
                 } else {
-                    String tips = ResUtil.getString(context, "share_for_login_sure");
+                    String tips = ResourceUtil2.getString(context, "share_for_login_sure");
                     ToastUtil.show(context, tips);
                     LoginRouter.instance.invokeLogin(context);
                 }
@@ -1030,7 +1030,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (getLoginState() > 0) {
                     showPayWindow(3);
                 } else {
-                    String tips = ResUtil.getString(context, "share_for_login_sure");
+                    String tips = ResourceUtil2.getString(context, "share_for_login_sure");
                     ToastUtil.show(context, tips);
                     LoginRouter.instance.invokeLogin(context);
                 }
@@ -1041,7 +1041,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (getLoginState() > 0) {
                     showPayWindow(4);
                 } else {
-                    String tips = ResUtil.getString(context, "share_for_login_sure");
+                    String tips = ResourceUtil2.getString(context, "share_for_login_sure");
                     ToastUtil.show(context, tips);
                     LoginRouter.instance.invokeLogin(context);
                 }
@@ -1052,7 +1052,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (getLoginState() > 0) {
                     showPayWindow(5);
                 } else {
-                    String tips = ResUtil.getString(context, "share_for_login_sure");
+                    String tips = ResourceUtil2.getString(context, "share_for_login_sure");
                     ToastUtil.show(context, tips);
                     LoginRouter.instance.invokeLogin(context);
                 }
@@ -1066,7 +1066,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (getLoginState() > 0) {
                     showPayWindow(6);
                 } else {
-                    String tips = ResUtil.getString(context, "share_for_login_sure");
+                    String tips = ResourceUtil2.getString(context, "share_for_login_sure");
                     ToastUtil.show(context, tips);
                     LoginRouter.instance.invokeLogin(context);
                 }
@@ -1084,7 +1084,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     private void signIn(int index) {
         if (FlowConfigHelper.INSTANCE == null ||
                 FlowConfigHelper.INSTANCE.signInfo == null) {
-            ToastUtil.show(context, ResUtil.getString(context, "data_exception"));
+            ToastUtil.show(context, ResourceUtil2.getString(context, "data_exception"));
         } else {
             int signDay = FlowConfigHelper.INSTANCE.signInfo.signIndex;
             int state = FlowConfigHelper.INSTANCE.signInfo.state;
@@ -1093,11 +1093,11 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             // back tomorrow. With signIndex 2 a tap on 3 shows that toast, and with signIndex 6 a
             // tap on 0 does. Taps on any slot other than these and signIndex do nothing.
             if ((index <= 6 && index == (signDay + 1)) || (index == 0 && signDay == 6)) {
-                ToastUtil.show(context, ResUtil.getString(context, "tomorrow_sign"));
+                ToastUtil.show(context, ResourceUtil2.getString(context, "tomorrow_sign"));
                 return;
             } else if (signDay == index) {
                 if (state == 0) {
-                    ToastUtil.show(context, ResUtil.getString(context, "signed"));
+                    ToastUtil.show(context, ResourceUtil2.getString(context, "signed"));
                     return;
                 } else {
                     ((FlowContract.FlowDataPresenter) presenter).signIn(new DataCallback<Long>() {
@@ -1106,7 +1106,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showLoading(ResUtil.getString(context, "please_wait"));
+                                    showLoading(ResourceUtil2.getString(context, "please_wait"));
                                 }
                             });
                         }
@@ -1129,7 +1129,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                                         // A formatted value of "0.0" shows the "nothing" text and
                                         // hides the unit instead of a zero amount.
                                         if ("0.0".equals(count)) {
-                                            entireFlowText.setText(ResUtil.getString(context, "nothing"));
+                                            entireFlowText.setText(ResourceUtil2.getString(context, "nothing"));
                                             entireFlowUnitText.setVisibility(View.INVISIBLE);
 
                                         } else {
@@ -1171,8 +1171,8 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                                     FlowConfigHelper.INSTANCE.signInfo.state = 0;
                                     signButton.setEnabled(false);
                                     signButton.setTextColor(
-                                            ResUtil.getColor(context, "text_gray"));
-                                    ToastUtil.show(context, ResUtil.getString(context, "sign_success"));
+                                            ResourceUtil2.getColor(context, "text_gray"));
+                                    ToastUtil.show(context, ResourceUtil2.getString(context, "sign_success"));
                                 }
                             });
                         }
@@ -1237,7 +1237,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
                 @Override
                 public void onFailed(String message) {
-                    ToastUtil.show(context, ResUtil.getString(context, "receive_fail"));
+                    ToastUtil.show(context, ResourceUtil2.getString(context, "receive_fail"));
                 }
 
                 @Override
@@ -1246,7 +1246,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 }
             }, 5);
         } else if (FlowConfigHelper.INSTANCE.registerItem == null) {
-            ToastUtil.show(context, ResUtil.getString(context, "data_exception"));
+            ToastUtil.show(context, ResourceUtil2.getString(context, "data_exception"));
         } else {
             LoginRouter.instance.invokeLogin(context);
         }
@@ -1282,14 +1282,14 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                         if (count <= 0) {
                             FlowConfigHelper.INSTANCE.installItem.state = 2;
                             installFlowButton.setEnabled(false);
-                            installCountText.setTextColor(ResUtil.getColor(context, "text_gray"));
-                            installFlowButton.setTextColor(ResUtil.getColor(context, "text_gray"));
-                            installCountText.setText(ResUtil.getString(context, "no_friends_install"));
+                            installCountText.setTextColor(ResourceUtil2.getColor(context, "text_gray"));
+                            installFlowButton.setTextColor(ResourceUtil2.getColor(context, "text_gray"));
+                            installCountText.setText(ResourceUtil2.getString(context, "no_friends_install"));
                         } else {
                             installFlowButton.setEnabled(true);
-                            installCountText.setTextColor(ResUtil.getColor(context, "me_item_color"));
+                            installCountText.setTextColor(ResourceUtil2.getColor(context, "me_item_color"));
                             installFlowButton.setTextColor(Color.WHITE);
-                            installCountText.setText(ResUtil.getString(context, "unclaimed")
+                            installCountText.setText(ResourceUtil2.getString(context, "unclaimed")
                                     + count + "/" + FlowConfigHelper.INSTANCE.installItem.total);
                         }
                     }
@@ -1298,7 +1298,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
             @Override
             public void onFailed(String msg) {
-                ToastUtil.show(context, ResUtil.getString(context, "receive_fail"));
+                ToastUtil.show(context, ResourceUtil2.getString(context, "receive_fail"));
             }
 
             @Override
@@ -1333,10 +1333,10 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                             ReceivePresenterImpl.getInstance(context).addFlow(flow);
                         }
                         FlowConfigHelper.INSTANCE.shareItem.state = 2;
-                        shareCountText.setText(ResUtil.getString(context, "no_friends_share"));
+                        shareCountText.setText(ResourceUtil2.getString(context, "no_friends_share"));
                         shareFlowButton.setTextColor(
-                                ResUtil.getColor(context, "text_gray"));
-                        shareCountText.setTextColor(ResUtil.getColor(context, "text_gray"));
+                                ResourceUtil2.getColor(context, "text_gray"));
+                        shareCountText.setTextColor(ResourceUtil2.getColor(context, "text_gray"));
                     }
                 });
 
@@ -1344,7 +1344,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
             @Override
             public void onFailed(String msg) {
-                ToastUtil.show(context, ResUtil.getString(context, "receive_fail"));
+                ToastUtil.show(context, ResourceUtil2.getString(context, "receive_fail"));
             }
 
             @Override
@@ -1386,7 +1386,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
                 @Override
                 public void onFailed(String message) {
-                    ToastUtil.show(context, ResUtil.getString(context, "receive_fail"));
+                    ToastUtil.show(context, ResourceUtil2.getString(context, "receive_fail"));
                 }
 
                 @Override
@@ -1395,7 +1395,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 }
             }, 6);
         } else if (FlowConfigHelper.INSTANCE.registerGoogleItem == null) {
-            ToastUtil.show(context, ResUtil.getString(context, "data_exception"));
+            ToastUtil.show(context, ResourceUtil2.getString(context, "data_exception"));
         } else {
             // The city list is parsed from prefs on first use and reused while it is non-empty.
             if (cityBeans == null || cityBeans.size() == 0) {
@@ -1408,7 +1408,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 StatisticsGS.getInstance().uploadUserAction(context, 31, 0, "none");
                 ((FlowContract.FlowDataPresenter) presenter).addAccount(0, "com.google", "none");
             } else {
-                Toast.makeText(context, ResUtil.getString(context, "net_unusable"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, ResourceUtil2.getString(context, "net_unusable"), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1419,10 +1419,10 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             return;
         }
         StatisticsGS.getInstance().uploadUserAction(context, 118, 0, 1);
-        fastFlowButton.setTextColor(ResUtil.getColor(context, "me_item_color"));
+        fastFlowButton.setTextColor(ResourceUtil2.getColor(context, "me_item_color"));
         fastFlowButton.setSelected(true);
         commonFlowButton.setSelected(false);
-        fastTabView.setBackgroundResource(ResUtil.getDrawableId(context, "ic_flow_tab"));
+        fastTabView.setBackgroundResource(ResourceUtil2.getDrawableId(context, "ic_flow_tab"));
         commonFlowButton.setTextColor(Color.WHITE);
         commonTabView.setBackgroundDrawable(null);
         openFlowLayout.setVisibility(View.VISIBLE);
@@ -1430,10 +1430,10 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     }
 
     public void showCommonFlowTab() {
-        commonFlowButton.setTextColor(ResUtil.getColor(context, "me_item_color"));
+        commonFlowButton.setTextColor(ResourceUtil2.getColor(context, "me_item_color"));
         commonFlowButton.setSelected(true);
         fastFlowButton.setSelected(false);
-        commonTabView.setBackgroundResource(ResUtil.getDrawableId(context, "ic_flow_tab"));
+        commonTabView.setBackgroundResource(ResourceUtil2.getDrawableId(context, "ic_flow_tab"));
         fastFlowButton.setTextColor(Color.WHITE);
         fastTabView.setBackgroundDrawable(null);
         openFlowLayout.setVisibility(View.INVISIBLE);
@@ -1455,13 +1455,13 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (GmsChecker.isAppInstalled(context, "com.tencent.mm")) {
                     shareHelper.pay(tradeType, shareType, null);
                 } else {
-                    ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                    ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                 }
             } else {
                 shareHelper.pay(tradeType, shareType, null);
             }
         } else {
-            String tips = ResUtil.getString(context, "share_for_login_sure");
+            String tips = ResourceUtil2.getString(context, "share_for_login_sure");
             ToastUtil.show(context, tips);
             LoginRouter.instance.invokeLogin(context);
         }
@@ -1469,7 +1469,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
     private void sendWechatAuth() {
         if (!PackageUtil.isInstalled(context, "com.tencent.mm")) {
-            ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+            ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
         }
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
@@ -1481,7 +1481,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
     private void showShareDialog() {
         LogUtil.d("MyFlowFragment", "立即分享");
-        ShareDialog2 dialog2 = new ShareDialog2(activity, ResUtil.getLayoutId(context, "dialog_flow_share"));
+        ShareDialog2 dialog2 = new ShareDialog2(activity, ResourceUtil2.getLayoutId(context, "dialog_flow_share"));
         dialog2.setShareListener(this);
         dialog2.show(activity.findViewById(android.R.id.content));
     }
@@ -1510,7 +1510,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     @Override
     public void onShareClick(View view, int id) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            ToastUtil.show(context, ResUtil.getString(context, "share_sdk_share_no_info"));
+            ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_share_no_info"));
             return;
         }
         switch (id) {
@@ -1520,7 +1520,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (GmsChecker.isAppInstalled(context, "com.tencent.mobileqq")) {
                     shareToQQ();
                 } else {
-                    ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                    ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
                 }
                 break;
             case 3:
@@ -1529,7 +1529,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (GmsChecker.isAppInstalled(context, "com.tencent.mm")) {
                     sendWechatAuth();
                 } else {
-                    ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                    ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 5:
@@ -1538,7 +1538,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (GmsChecker.isAppInstalled(context, "com.tencent.mm")) {
                     sendWechatAuth();
                 } else {
-                    ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                    ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                 }
                 break;
             case 2:
@@ -1547,7 +1547,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 if (GmsChecker.isAppInstalled(context, "com.tencent.mobileqq")) {
                     shareToQQ();
                 } else {
-                    ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                    ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
                 }
                 break;
             default:
@@ -1556,7 +1556,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     }
 
     private void shareToQQ() {
-        String appName = ResUtil.getString(context, "app_name_inner");
+        String appName = ResourceUtil2.getString(context, "app_name_inner");
         Bundle params = new Bundle();
         // Only shareType 1 and 2 reach here. QQ gets one local image path under "imageUrl"; Qzone
         // gets a list under the same key plus an extMap.
@@ -1567,7 +1567,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 params.putString("summary", FlowConfigHelper.INSTANCE.shareDescription);
                 params.putString("imageUrl",
                         BitmapUtil.saveToFile(BitmapFactory.decodeResource(getResources(),
-                                ResUtil.getDrawableId(context, "icon_share"))));
+                                ResourceUtil2.getDrawableId(context, "icon_share"))));
                 params.putString("appName", appName);
                 params.putInt("req_type", 1);
                 params.putInt("cflag", 2);
@@ -1580,7 +1580,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 params.putString("targetUrl", buildShareUrl("", "", ""));
                 ArrayList<String> imgList = new ArrayList<>();
                 imgList.add(BitmapUtil.saveToFile(BitmapFactory.decodeResource(getResources(),
-                        ResUtil.getDrawableId(context, "icon_share"))));
+                        ResourceUtil2.getDrawableId(context, "icon_share"))));
                 params.putStringArrayList("imageUrl", imgList);
                 Bundle extMap = new Bundle();
                 extMap.putString("hulian_extra_scene", appName);
@@ -1601,19 +1601,19 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         @Override
         public void onComplete(Object o) {
             LogUtil.d("MyFlowFragment", "分享成功");
-            Toast.makeText(context, ResUtil.getString(context, "share_success"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, ResourceUtil2.getString(context, "share_success"), Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onError(UiError uiError) {
             LogUtil.d("MyFlowFragment", "分享失败:" + uiError.errorMessage);
-            Toast.makeText(context, ResUtil.getString(context, "share_error"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, ResourceUtil2.getString(context, "share_error"), Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onCancel() {
             LogUtil.d("MyFlowFragment", "分享取消");
-            Toast.makeText(context, ResUtil.getString(context, "share_canel"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, ResourceUtil2.getString(context, "share_canel"), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -1788,7 +1788,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showLoading(ResUtil.getString(context, "plase_wait"));
+                                    showLoading(ResourceUtil2.getString(context, "plase_wait"));
                                 }
                             });
                         }
@@ -1825,7 +1825,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(context, ResUtil.getString(context, "wx_oauth_error"));
+                                    ToastUtil.show(context, ResourceUtil2.getString(context, "wx_oauth_error"));
                                 }
                             });
                         }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.galtenor.kxqp.gs.adapter.FlowListAdapter;
 import com.galtenor.kxqp.gs.bean.FlowBean;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.List;
 import java.util.ListIterator;
@@ -23,13 +23,13 @@ public class OverdueFlowActivity extends DeepBaseActivity{
     protected void initId() {
         View back = findViewByName("back");
         TextView title = (TextView) findViewByName("tv_title");
-        title.setText(ResUtil.getString(mContext, "overdue_flow_title"));
+        title.setText(ResourceUtil2.getString(mContext, "overdue_flow_title"));
         listView = (ListView) findViewByName("list_view");
         listView.setDivider(null);
         emptyView = findViewByName("empty_view");
 
         TextView emptyMsg = (TextView) findViewByName("tv_empty_msg");
-        emptyMsg.setText(ResUtil.getString(mContext, "overdue_flow_empty_text"));
+        emptyMsg.setText(ResourceUtil2.getString(mContext, "overdue_flow_empty_text"));
 
 
         back.setOnClickListener(this);

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 /**
  * 允许被导入的fragment基类
@@ -35,7 +35,7 @@ public abstract class BaseImportableFragment extends Fragment implements View.On
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout is looked up by name at runtime, so getLayoutName must return an existing
         // layout resource name.
-        int resId = ResUtil.getLayoutId(context, getLayoutName());
+        int resId = ResourceUtil2.getLayoutId(context, getLayoutName());
         rootView = inflater.inflate(resId, container, false);
         return rootView;
     }

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.tablayout.ZmTabLayout;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 
@@ -81,7 +81,7 @@ public class ImportFromSDCardActivity extends GSBaseActivity {
     @Override
     protected View getLayout() {
         // initId reads rootView, so it relies on this having run first.
-        rootView = ResUtil.inflateLayout(mContext, "activity_folder");
+        rootView = ResourceUtil2.inflateLayout(mContext, "activity_folder");
         return rootView;
     }
 
@@ -154,12 +154,12 @@ public class ImportFromSDCardActivity extends GSBaseActivity {
         public View getSelectedTabView(int position, ViewGroup parent, View convertView) {
             // A recycled view is reused; inflation happens only when none is given.
             if (convertView == null) {
-                int id = ResUtil.getLayoutId(mContext, "ranking_zm_tab_item");
+                int id = ResourceUtil2.getLayoutId(mContext, "ranking_zm_tab_item");
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 convertView = inflater.inflate(id, parent, false);
             }
 
-            TextView tv = (TextView) convertView.findViewById(ResUtil.getId(mContext, "item"));
+            TextView tv = (TextView) convertView.findViewById(ResourceUtil2.getId(mContext, "item"));
             tv.setText(getPageTitle(position));
             // The selected tab is opaque white and bold.
             tv.setTextColor(Color.parseColor("#FFFFFF"));
@@ -171,12 +171,12 @@ public class ImportFromSDCardActivity extends GSBaseActivity {
         @Override
         public View getNormalTabView(int position, ViewGroup parent, View convertView) {
             if (convertView == null) {
-                int id = ResUtil.getLayoutId(mContext, "ranking_zm_tab_item");
+                int id = ResourceUtil2.getLayoutId(mContext, "ranking_zm_tab_item");
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 convertView = inflater.inflate(id, parent, false);
             }
 
-            TextView tv = (TextView) convertView.findViewById(ResUtil.getId(mContext, "item"));
+            TextView tv = (TextView) convertView.findViewById(ResourceUtil2.getId(mContext, "item"));
             tv.setText(getPageTitle(position));
             // Normal tabs are white at partial alpha (0xAA) with normal weight.
             tv.setTextColor(Color.parseColor("#AAFFFFFF"));

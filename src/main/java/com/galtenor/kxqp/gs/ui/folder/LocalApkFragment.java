@@ -24,9 +24,9 @@ import com.galtenor.kxqp.gs.ui.folder.apk.ApkListAdapter;
 import com.galtenor.kxqp.gs.ui.folder.apk.ApkImporter;
 import com.galtenor.kxqp.gs.ui.folder.apk.ApkScanTask;
 import com.galtenor.kxqp.gs.util.ViewFinder;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.StringUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.repository.AppRepository;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class LocalApkFragment extends BaseImportableFragment implements ApkImpor
         TextView addButton = (TextView) viewFinder.findView("import_btn", rootView);
         //换彩皮新商店
         if (ColorSchemeUtil.isNewStoreSkin(context)) {
-            ColorSchemeUtil.setBackground(addButton, ResUtil.getDrawable(context, "bg_custom_dialog_button2_new_store"));
+            ColorSchemeUtil.setBackground(addButton, ResourceUtil2.getDrawable(context, "bg_custom_dialog_button2_new_store"));
         }
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class LocalApkFragment extends BaseImportableFragment implements ApkImpor
                 if (currentTime - time >= 300 && !importing) {
                     importSelected();
                 } else {
-                    Toast.makeText(context, ResUtil.getString(context, "do_not_click_continuous"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ResourceUtil2.getString(context, "do_not_click_continuous"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -119,7 +119,7 @@ public class LocalApkFragment extends BaseImportableFragment implements ApkImpor
         // context is null before onAttach, and an empty title makes the tab fall back to its
         // resource title.
         if (context != null) {
-            return ResUtil.getString(context, "apk");
+            return ResourceUtil2.getString(context, "apk");
         }
         return "";
     }
@@ -146,7 +146,7 @@ public class LocalApkFragment extends BaseImportableFragment implements ApkImpor
 
     @Override
     public void onScanFinished() {
-        Toast.makeText(context, getTitle() + ResUtil.getString(getContext(), "scan_complete"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, getTitle() + ResourceUtil2.getString(getContext(), "scan_complete"), Toast.LENGTH_SHORT).show();
         LogUtil.d("LocalApkFragment", String.format("LocalApkFragment/onScanFinished:thread(%s) ", Thread.currentThread()));
         List<ApkItem> apkItemList = adapter.getItems();
         List<ApkItem> apkItems;
@@ -192,13 +192,13 @@ public class LocalApkFragment extends BaseImportableFragment implements ApkImpor
             PlatSdk.onStoragePermissionGranted(context);
         } else {
             //用户拒绝了权限
-            Toast.makeText(context, ResUtil.getString(context, "apk_scan_no_permission"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, ResourceUtil2.getString(context, "apk_scan_no_permission"), Toast.LENGTH_SHORT).show();
             adapter.setState(3);
         }
     }
 
     private void startScan() {
-        Toast.makeText(context, ResUtil.getString(context, "apk_scanning"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, ResourceUtil2.getString(context, "apk_scanning"), Toast.LENGTH_SHORT).show();
         // The scan starts at the external storage root.
         File rootDir = Environment.getExternalStorageDirectory();
         scanTask.execute(rootDir);
@@ -236,7 +236,7 @@ public class LocalApkFragment extends BaseImportableFragment implements ApkImpor
 
     private void showImportingDialog() {
         if (loadingDialog != null) {
-            loadingDialog.showLoading(ResUtil.getString(context, "adding_now"));
+            loadingDialog.showLoading(ResourceUtil2.getString(context, "adding_now"));
         }
     }
 

@@ -58,7 +58,7 @@ import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.ResourceUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
@@ -390,7 +390,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
             case 2:
                 intent = new Intent();
                 intent.setClass(context, CommonWebViewActivity.class);
-                intent.putExtra("title", ResourceUtil.getString(context, "gpaccount_pwd_setting"));
+                intent.putExtra("title", ResourceUtil2.getString(context, "gpaccount_pwd_setting"));
                 intent.putExtra("src", 1);
                 startActivity(intent);
                 break;
@@ -404,7 +404,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
                 // WeChat also requires com.tencent.mm to be installed.
                 int payType = payTypeGroup.getCheckedRadioButtonId() == R.id.rb_alipay ? 1 : 2;
                 if (payType == 2 && !GSUtil.isAppInstalled(context, "com.tencent.mm")) {
-                    String msg = ResourceUtil.getString(context, "share_sdk_not_install_wechat");
+                    String msg = ResourceUtil2.getString(context, "share_sdk_not_install_wechat");
                     ToastUtil.showToast(context, msg);
                     return;
                 }
@@ -420,8 +420,8 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
                                     dialog.dismiss();
                                 }
                             })
-                            .setTitle(ResourceUtil.getString(context, "tip_title"))
-                            .setContent(ResourceUtil.getString(context, "google_account_is_sold_out")).setPositiveText(ResourceUtil.getString(context, "confirm"))
+                            .setTitle(ResourceUtil2.getString(context, "tip_title"))
+                            .setContent(ResourceUtil2.getString(context, "google_account_is_sold_out")).setPositiveText(ResourceUtil2.getString(context, "confirm"))
                             .show8();
                         return;
                     }
@@ -467,7 +467,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
                         StatisticsManager2.getInstance().reportStep(context, 7);
                     }
                 } else {
-                    Toast.makeText(context, ResourceUtil.getString(context, "please_wait"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ResourceUtil2.getString(context, "please_wait"), Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -1025,7 +1025,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
             containerView.setVisibility(View.GONE);
             final int max = ggAccBean.getPermax();
             int totalLimit = ggAccBean.getTotalmax();
-            String limitString = ResourceUtil.getString(context, "limit_acc_number");
+            String limitString = ResourceUtil2.getString(context, "limit_acc_number");
             String limitConcat = StringUtils.format2(limitString, new String[]{String.valueOf(totalLimit)});
             limitView.setText(limitConcat);
 
@@ -1047,7 +1047,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
             // totalNum at or below threshold counts as sold out. The toast appears only while the
             // page is visible.
             if (totalNum <= threshold && visible) {
-                Toast.makeText(context, ResourceUtil.getString(context, "google_account_is_sold_out"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ResourceUtil2.getString(context, "google_account_is_sold_out"), Toast.LENGTH_LONG).show();
             }
         } else {
             contentRootView.setVisibility(View.GONE);

@@ -26,7 +26,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.android.app.util.resource.ResourceUtil;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
 import com.mibelor.bytedancebi.bean.BiEventClick;
@@ -89,7 +88,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import log.AppLogger;
+import com.android.app.util.log.AppLogger;
 
 import login.service.LoginManager;
 
@@ -112,7 +111,7 @@ import report.EventReporter;
 
 import text.TextChangeAdapter;
 
-import time.TimeUtil;
+import com.galtenor.kxqp.gs.util.TimeUtil;
 
 import track.PurchaseTrack;
 
@@ -995,7 +994,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                 if (request == null) {
                     return;
                 }
-                ToastUtil.showToast(mContext, ResourceUtil.getString(mContext, "goods_pay_cancel"), null, 1);
+                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "goods_pay_cancel"), null, 1);
                 StatisticsHelper.getInstance().reportEvent(mContext, 159000, 4, "GP账号页面-吊起微信取消");
 
                 PayResult payResult = result;
@@ -1075,7 +1074,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                 if (request == null || result == null) {
                     return;
                 }
-                ToastUtil.showToast(mContext, ResourceUtil.getString(mContext, "goods_pay_success"), null, 1);
+                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "goods_pay_success"), null, 1);
                 SpUtil.getInstance(mContext, "sp_total_info").putBoolean("sp_key_bought_google_account_down", true);
                 SpUtil.getInstance(mContext, "sp_permission_guide")
                         .putBoolean("sp_key_buy_google_account_red_point", true);

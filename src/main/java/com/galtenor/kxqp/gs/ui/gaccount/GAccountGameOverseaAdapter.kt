@@ -19,7 +19,7 @@ import com.mibelor.glide.ImageLoader
 import com.galtenor.kxqp.community.ui.AppDetailActivity
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.galtenor.kxqp.gs.util.BitmapUtil
-import com.galtenor.kxqp.gs.util.ResUtil
+import com.galtenor.kxqp.gs.util.ResourceUtil2
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import io.reactivex.disposables.CompositeDisposable
 
@@ -58,7 +58,7 @@ class GAccountGameOverseaAdapter(private val context: Context) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(
-            ResUtil.getLayoutId(context, "item_today_recommend_v2"), parent, false
+            ResourceUtil2.getLayoutId(context, "item_today_recommend_v2"), parent, false
         )
         return ViewHolder(context, view)
     }

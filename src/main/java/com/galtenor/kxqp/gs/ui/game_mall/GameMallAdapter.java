@@ -95,8 +95,8 @@ import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -106,7 +106,7 @@ import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil;
 import com.galtenor.kxqp.gs.zhifu.PayHelper;
 import com.galtenor.kxqp.gs.zhifu.PayResultRecorder;
 import com.galtenor.kxqp.swipe.res.ResourceHelper;
-import com.galtenor.kxqp.task.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.task.model.YLBuyStatusResult;
 import com.galtenor.kxqp.util.DisplayUtil;
 import com.galtenor.kxqp.util.LoginChecker;
@@ -821,12 +821,12 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
 
 
                 if (selectItem.payType == 2 && !GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
-                    String tip = ResUtil.getString(mContext, "share_sdk_not_install_wechat");
+                    String tip = ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat");
                     ToastUtil.show(mContext, tip);
                     return;
                 }
                 if (type == 4 && !GmsChecker.isAppInstalled(mContext, "com.eg.android.AlipayGphone")) {
-                    String tip = ResUtil.getString(mContext, "share_sdk_not_install_ali");
+                    String tip = ResourceUtil2.getString(mContext, "share_sdk_not_install_ali");
                     ToastUtil.show(mContext, tip);
                     return;
                 }
@@ -1042,7 +1042,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                             vipGoodsBean.setGoodsType(1);
                                             payManager.pay(vipGoodsBean, GameMallAdapter.this.getClass().getSimpleName(), "");
                                         } else {
-                                            String tip = ResUtil.getString(mContext, "share_sdk_not_install_wechat");
+                                            String tip = ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat");
                                             ToastUtil.show(mContext, tip);
                                         }
                                         break;
@@ -1056,7 +1056,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                             vipOrder = new AccountOrderInfo();
                                             payController.buyVip(vipGoodsBean);
                                         } else {
-                                            String tip = ResUtil.getString(mContext, "share_sdk_not_install_wechat");
+                                            String tip = ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat");
                                             ToastUtil.show(mContext, tip);
                                         }
                                         break;
@@ -1168,9 +1168,9 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                             dialog.dismiss();
                         }
                     })
-                    .setTitle(ResUtil.getString(mContext, "tip_title"))
-                    .setContent(ResUtil.getString(mContext, "google_account_is_sold_out"))
-                    .setPositiveText(ResUtil.getString(mContext, "confirm")).show();
+                    .setTitle(ResourceUtil2.getString(mContext, "tip_title"))
+                    .setContent(ResourceUtil2.getString(mContext, "google_account_is_sold_out"))
+                    .setPositiveText(ResourceUtil2.getString(mContext, "confirm")).show();
             return;
         }
 
@@ -1221,9 +1221,9 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                             dialog.dismiss();
                         }
                     })
-                    .setTitle(ResUtil.getString(mContext, "tip_title"))
-                    .setContent(ResUtil.getString(mContext, "google_account_is_sold_out"))
-                    .setPositiveText(ResUtil.getString(mContext, "confirm")).show();
+                    .setTitle(ResourceUtil2.getString(mContext, "tip_title"))
+                    .setContent(ResourceUtil2.getString(mContext, "google_account_is_sold_out"))
+                    .setPositiveText(ResourceUtil2.getString(mContext, "confirm")).show();
             return;
         }
 

@@ -39,7 +39,7 @@ import com.galtenor.kxqp.gs.ui.gaccount.ChangeAccountActivity;
 import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 import com.galtenor.kxqp.gs.util.AttrUtils;
 import com.galtenor.kxqp.gs.util.CollectionUtil;
-import com.galtenor.kxqp.gs.util.ConvertSource;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
@@ -86,7 +86,7 @@ public class GoogleActionDialog extends CommonDialog {
     protected void initView(View contentView) {
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(ConvertSource.getStyleId(mContext, "main_menu_animstyle"));
+        window.setWindowAnimations(ResourceUtil2.getStyleId(mContext, "main_menu_animstyle"));
         RecyclerView recyclerAccount = (RecyclerView) ViewUtils.findViewById("recycler_google_account", contentView);
         RecyclerView recyclerAction = (RecyclerView) ViewUtils.findViewById("recycler_google_action", contentView);
         Button btnDeleteCurrent = (Button) ViewUtils.findViewById("btn_delete_current", contentView);
@@ -119,7 +119,7 @@ public class GoogleActionDialog extends CommonDialog {
                         // The toast is placed just above the sheet: the sheet's height plus 10dp
                         // from the bottom.
                         ToastUtil.showToastAt(mContext,
-                                ConvertSource.getString(mContext, "toast_switch_account_tips"), Gravity.BOTTOM, 0,
+                                ResourceUtil2.getString(mContext, "toast_switch_account_tips"), Gravity.BOTTOM, 0,
                                 getContentView().getHeight()
                                         + AttrUtils.dp2pxInt(10));
                     }
@@ -240,7 +240,7 @@ public class GoogleActionDialog extends CommonDialog {
         if (what == 7) {
             iconResName = "dialog_with_image";
         }
-        CustomGameDialog dialog = new CustomGameDialog(getContext(), ConvertSource.getStyleId(getContext(), "theme_dialog_no_title2"), iconResName);
+        CustomGameDialog dialog = new CustomGameDialog(getContext(), ResourceUtil2.getStyleId(getContext(), "theme_dialog_no_title2"), iconResName);
         dialog.setClickTypeCallBack(new BaseDialog.ClickTypeCallBack() {
             @Override
             public void positiveClick(int type, Message data, int position) {
@@ -271,17 +271,17 @@ public class GoogleActionDialog extends CommonDialog {
             String corner = null;
             String confirm = "";
             if (what == 11) {
-                content = ConvertSource.getString(mContext, "account_delete_content");
+                content = ResourceUtil2.getString(mContext, "account_delete_content");
                 DataHolder holder = (DataHolder) message.obj;
                 // Without an account name the template is shown unfilled and the button texts are
                 // not set.
                 if (!TextUtils.isEmpty(holder.account.name)) {
                     String main = holder.account.name;
                     String hideMain = TextUtil.hideContent(main, "***", 2);
-                    String appName = ConvertSource.getString(mContext, "app_name");
+                    String appName = ResourceUtil2.getString(mContext, "app_name");
                     content = TextUtil.getContent(content, new String[]{hideMain, appName});
-                    corner = ConvertSource.getString(mContext, "dialog_cancel");
-                    confirm = ConvertSource.getString(mContext, "dialog_sure");
+                    corner = ResourceUtil2.getString(mContext, "dialog_cancel");
+                    confirm = ResourceUtil2.getString(mContext, "dialog_sure");
                 }
             }
             dialog.show();

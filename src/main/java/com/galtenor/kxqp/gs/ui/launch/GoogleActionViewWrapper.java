@@ -46,8 +46,8 @@ import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.IconBeanLoader;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.social.QqGroupHelper;
 import com.galtenor.kxqp.ui.util.ViewFinder;
@@ -201,16 +201,16 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         @Override
         protected void bindItem(ViewHolder viewHolder, int position) {
             IconBean item = (IconBean) getItem(position);
-            ImageView iconView = (ImageView) viewHolder.getView(ResUtil.getId(page, "iv_icon"));
-            TextView nameTv = (TextView) viewHolder.getView(ResUtil.getId(page, "tv_name"));
+            ImageView iconView = (ImageView) viewHolder.getView(ResourceUtil2.getId(page, "iv_icon"));
+            TextView nameTv = (TextView) viewHolder.getView(ResourceUtil2.getId(page, "tv_name"));
 
-            iconView.setImageResource(ResUtil.getDrawable(page, item.iconName));
+            iconView.setImageResource(ResourceUtil2.getDrawable(page, item.iconName));
             nameTv.setText(item.titleName);
         }
 
         @Override
         protected int getItemLayout(int viewType, ViewGroup parent) {
-            return ResUtil.getLayout(page, "item_google_action_pager");
+            return ResourceUtil2.getLayout(page, "item_google_action_pager");
         }
 
         protected ActionAdapter() {
@@ -458,7 +458,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                 reportEvent(201, "新手教程");
                 Intent i = new Intent(activity, CommonWebViewActivity.class);
                 i.putExtra("src", 5);
-                i.putExtra("title", ResUtil.getString(activity, "new_hand_guide"));
+                i.putExtra("title", ResourceUtil2.getString(activity, "new_hand_guide"));
                 activity.startActivity(i);
             }
             // The break sits after the block, which is the same as breaking inside it.

@@ -4,14 +4,14 @@ import android.content.Context
 import android.os.Bundle
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.base.FixedScaleActivity
-import helper.ActivityUtil
-import helper.StatusBarHelper
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
+import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper
 
 class MakeMoneyActivity : FixedScaleActivity() {
   companion object {
     @JvmStatic
     fun start(context: Context?) {
-      ActivityUtil.startActivity(context, MakeMoneyActivity::class.java)
+      ActivityUtils.startActivity(context, MakeMoneyActivity::class.java)
     }
   }
 

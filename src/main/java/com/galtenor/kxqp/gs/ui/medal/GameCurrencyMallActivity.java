@@ -112,7 +112,7 @@ public class GameCurrencyMallActivity extends BaseActivity implements CurrencyCo
 
 	private void setCurrencyCount(int count) {
 		// Zero or a negative count shows the no_currency text instead of a number, and
-		// onCurrencyConsumed reads this text back.
+		// onConsume reads this text back.
 		if (count <= 0) {
 			currencyCountView.setText(getText(R.string.no_currency));
 		} else {
@@ -191,7 +191,7 @@ public class GameCurrencyMallActivity extends BaseActivity implements CurrencyCo
 	}
 
 	@Override
-	public void onCurrencyConsumed(int count) {
+	public void onConsume(int count) {
 		try {
 			// The balance is read back from the view text. When the view holds the no_currency
 			// text, parseInt throws and the catch only logs, so the count stays the same and no

@@ -51,7 +51,7 @@ public class MedalWallActivity extends BaseActivity {
      * "key_medal_rid", and -1 is read as "no target", which opens the logged-in user's own wall.
      */
     public static void start(Context context, int targetUserId) {
-        ReceivedMedalViewModel.reset();
+        ReceivedMedalViewModel.resetNewMedal();
         Intent intent = new Intent(context, MedalWallActivity.class);
         intent.putExtra("key_medal_rid", targetUserId);
         context.startActivity(intent);
@@ -68,7 +68,7 @@ public class MedalWallActivity extends BaseActivity {
     public static void startWithTracking(Context context, int targetUserId, String currentPage, String pageType, String buttonName) {
         // This is the same launch as start(). The click event is reported at launch time; the
         // page-open event is reported separately in onResume.
-        ReceivedMedalViewModel.reset();
+        ReceivedMedalViewModel.resetNewMedal();
         Intent intent = new Intent(context, MedalWallActivity.class);
         intent.putExtra("key_medal_rid", targetUserId);
         context.startActivity(intent);
@@ -90,7 +90,7 @@ public class MedalWallActivity extends BaseActivity {
      * @param popupName   触发的弹出层
      */
     public static void startNewTask(Context context, int targetUserId, String currentPage, String pageType, String buttonName, String popupName) {
-        ReceivedMedalViewModel.reset();
+        ReceivedMedalViewModel.resetNewMedal();
         Intent intent = new Intent(context, MedalWallActivity.class);
         // FLAG_ACTIVITY_NEW_TASK lets this be started from a non-Activity context. This variant
         // reports the popup name instead of the current page.
@@ -209,7 +209,7 @@ public class MedalWallActivity extends BaseActivity {
                     if (!loginState) {                                      // &#x767B;&#x51FA;&#x8D26;&#x53F7;
                         isSelf = false;
                         if (medalAdapter != null) {
-                            medalAdapter.setSelf(false);
+                            medalAdapter.setEditMode(false);
                         }
                         decorationsViewModel.loadMedals(targetUserId, isSelf);
                     }
@@ -221,7 +221,7 @@ public class MedalWallActivity extends BaseActivity {
                         boolean isRealNameSelf = getLoginUserId() == targetUserId;
                         if (isSelf != isRealNameSelf) {
                             isSelf = isRealNameSelf;
-                            medalAdapter.setSelf(isSelf);
+                            medalAdapter.setEditMode(isSelf);
                             decorationsViewModel.loadMedals(targetUserId, isSelf);
                         }
                     }

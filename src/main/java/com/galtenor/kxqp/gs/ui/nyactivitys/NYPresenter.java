@@ -8,7 +8,7 @@ import com.galtenor.kxqp.gs.discover.base.RequestTask;
 import com.galtenor.kxqp.gs.discover.base.WorkTask;
 import com.galtenor.kxqp.gs.discover.bbs.RepositoryExecutor;
 import com.galtenor.kxqp.gs.discover.model.ResponseData;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;

@@ -21,7 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galtenor.kxqp.gs.adapter.PayWayAdapter;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.gs.util.CollectionUtil;
-import com.galtenor.kxqp.gs.util.ConvertSource;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.FindViewUtil;
 import com.galtenor.kxqp.ui.util.ViewUtils;
 
@@ -62,7 +62,7 @@ public class PaywayPopupWindow extends PopupWindow implements View.OnClickListen
 
     public PaywayPopupWindow(Activity context) {
         // The layout is resolved by name at runtime.
-        this(context, ConvertSource.getLayoutId(context, "dialog_pay_way"));
+        this(context, ResourceUtil2.getLayoutId(context, "dialog_pay_way"));
     }
 
     public PaywayPopupWindow(Activity context, int layoutId) {
@@ -80,7 +80,7 @@ public class PaywayPopupWindow extends PopupWindow implements View.OnClickListen
         this.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
 
         /*设置点击空白处时隐藏弹出框*/
-        setAnimationStyle(ConvertSource.getStyleId(mContext, "IosDialog"));
+        setAnimationStyle(ResourceUtil2.getStyleId(mContext, "IosDialog"));
         // Focusable plus outside-touchable means a tap outside the window dismisses it.
         this.setFocusable(true);
         this.setOutsideTouchable(true);
@@ -117,12 +117,12 @@ public class PaywayPopupWindow extends PopupWindow implements View.OnClickListen
      */
     public void setVoucherPrice(float voucherPrice, String voucherSubject) {
         mLl_title.setVisibility(View.VISIBLE);
-        String ss = ConvertSource.getString(mContext, "receive_gaccount_pay_title");
+        String ss = ResourceUtil2.getString(mContext, "receive_gaccount_pay_title");
         String keywords = String.format(ss, String.valueOf(voucherPrice));
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(keywords);
         int startInt = keywords.indexOf(String.valueOf(voucherPrice));
         int endInt = startInt + String.valueOf(voucherPrice).length();
-        stringBuilder.setSpan(new ForegroundColorSpan(ConvertSource.getColor(mContext, "green_main_theme")), startInt, endInt, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil2.getColor(mContext, "green_main_theme")), startInt, endInt, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTv_voucher_text.setText(stringBuilder);
         mTv_desc.setText(voucherSubject);
     }

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ResponseData2;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.repository.ViewRepository;
-import com.galtenor.kxqp.task.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.task.store.XorCodec;
 import com.google.gson.Gson;
 

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import com.galtenor.kxqp.gs.bean.VipGoodsBeanWrapper;
 import com.galtenor.kxqp.gs.bean.VipRequest;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
-import com.galtenor.kxqp.gs.util.ConvertSource;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.repository.ViewRepository;
-import com.galtenor.kxqp.task.model.ResponseData;
-import com.galtenor.kxqp.task.store.StoreUtil;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
+import com.galtenor.kxqp.task.store.XorCodec;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -32,7 +32,7 @@ public class VipRepository {
     public VipRepository(Context context) {
         mContext = context;
         mGson = new Gson();
-        mErrorMsg = ConvertSource.getString(context, "server_wrong");
+        mErrorMsg = ResourceUtil2.getString(context, "server_wrong");
     }
 
     /**
@@ -99,7 +99,7 @@ public class VipRepository {
             try {
                 // The response body is encrypted, so it must be decrypted before Gson can parse
                 // it. Any decrypt or parse failure leaves responseData null.
-                String decrypt = StoreUtil.decrypt(response);
+                String decrypt = XorCodec.decryptPayload(response);
                 LogUtil.d("VipRepository", "queryVipGoodsList decrypt: " + decrypt);
                 //解析服务端返回的序列化数据
                 responseData = mGson.fromJson(decrypt, new TypeToken<ResponseData<VipGoodsBeanWrapper>>() {}.getType());

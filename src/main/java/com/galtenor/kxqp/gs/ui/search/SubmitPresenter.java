@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galtenor.kxqp.gs.discover.data.AppDataManager;
 import com.galtenor.kxqp.gs.discover.model.CDNData;
 import com.galtenor.kxqp.gs.discover.model.ResourceType;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.discover.model.UploadWrap;
 import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.discover.repository.CdnUploader;

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.ui.make_money.BenefitsActivity;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.task.base.SteepBaseActivity;
 
@@ -153,7 +153,7 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
 
         // The format string needs three placeholders, in this order: the first highlighted text, a
         // line break, and the second highlighted text.
-        signDetailTv.setText(Html.fromHtml(String.format(ResUtil.getString(context, "sign_detail_text"), "<font color='#e25a3a'>" + ResUtil.getString(context, "sign_detail_text_1") + "</font>", "<br>", "<font color='#e25a3a'>" + ResUtil.getString(context, "sign_detail_text_2") + "</font>")));
+        signDetailTv.setText(Html.fromHtml(String.format(ResourceUtil2.getString(context, "sign_detail_text"), "<font color='#e25a3a'>" + ResourceUtil2.getString(context, "sign_detail_text_1") + "</font>", "<br>", "<font color='#e25a3a'>" + ResourceUtil2.getString(context, "sign_detail_text_2") + "</font>")));
 
         loadFailTv = (TextView) findViewByName("load_fail_tv");
         loadFailTv.setTag(7);
@@ -445,23 +445,23 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
         if (result.signDays == 1) {
             //签到第一天，第一天高亮
             if (day1Tv != null) {
-                day1Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day1Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
             }
 
             if (day2Tv != null) {
-                day2Tv.setTextColor(ResUtil.getColor(context, "register_color"));
+                day2Tv.setTextColor(ResourceUtil2.getColor(context, "register_color"));
             }
 
             if (day3Tv != null) {
-                day3Tv.setTextColor(ResUtil.getColor(context, "register_color"));
+                day3Tv.setTextColor(ResourceUtil2.getColor(context, "register_color"));
             }
 
             if (day4Tv != null) {
-                day4Tv.setTextColor(ResUtil.getColor(context, "register_color"));
+                day4Tv.setTextColor(ResourceUtil2.getColor(context, "register_color"));
             }
 
             if (day5Tv != null) {
-                day5Tv.setTextColor(ResUtil.getColor(context, "register_color"));
+                day5Tv.setTextColor(ResourceUtil2.getColor(context, "register_color"));
             }
 
             //设置已签到天数
@@ -471,24 +471,24 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
         } else if (result.signDays == 2) {
             //签到第2天，前2天高亮
             if (day1Tv != null) {
-                day1Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day1Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
             }
 
             if (day2Tv != null) {
-                day2Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day2Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
 
             }
 
             if (day3Tv != null) {
-                day3Tv.setTextColor(ResUtil.getColor(context, "register_color"));
+                day3Tv.setTextColor(ResourceUtil2.getColor(context, "register_color"));
             }
 
             if (day4Tv != null) {
-                day4Tv.setTextColor(ResUtil.getColor(context, "register_color"));
+                day4Tv.setTextColor(ResourceUtil2.getColor(context, "register_color"));
             }
 
             if (day5Tv != null) {
-                day5Tv.setTextColor(ResUtil.getColor(context, "register_color"));
+                day5Tv.setTextColor(ResourceUtil2.getColor(context, "register_color"));
             }
 
             //设置已签到天数
@@ -498,24 +498,24 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
         } else if (result.signDays == 3) {
             //签到3天，前3天高亮
             if (day1Tv != null) {
-                day1Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day1Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
             }
 
             if (day2Tv != null) {
-                day2Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day2Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
 
             }
 
             if (day3Tv != null) {
-                day3Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day3Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
             }
 
             if (day4Tv != null) {
-                day4Tv.setTextColor(ResUtil.getColor(context, "register_color"));
+                day4Tv.setTextColor(ResourceUtil2.getColor(context, "register_color"));
             }
 
             if (day5Tv != null) {
-                day5Tv.setTextColor(ResUtil.getColor(context, "register_color"));
+                day5Tv.setTextColor(ResourceUtil2.getColor(context, "register_color"));
             }
 
             //设置已签到天数
@@ -525,24 +525,24 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
         } else if (result.signDays == 4) {
             //签到了4天，前4天高亮
             if (day1Tv != null) {
-                day1Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day1Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
             }
 
             if (day2Tv != null) {
-                day2Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day2Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
 
             }
 
             if (day3Tv != null) {
-                day3Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day3Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
             }
 
             if (day4Tv != null) {
-                day4Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day4Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
             }
 
             if (day5Tv != null) {
-                day5Tv.setTextColor(ResUtil.getColor(context, "register_color"));
+                day5Tv.setTextColor(ResourceUtil2.getColor(context, "register_color"));
             }
 
             //设置已签到天数
@@ -552,24 +552,24 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
         } else if (result.signDays == 5) {
             //签到了5天，5天全部高亮
             if (day1Tv != null) {
-                day1Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day1Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
             }
 
             if (day2Tv != null) {
-                day2Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day2Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
 
             }
 
             if (day3Tv != null) {
-                day3Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day3Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
             }
 
             if (day4Tv != null) {
-                day4Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day4Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
             }
 
             if (day5Tv != null) {
-                day5Tv.setTextColor(ResUtil.getColor(context, "add_header_text_color"));
+                day5Tv.setTextColor(ResourceUtil2.getColor(context, "add_header_text_color"));
             }
 
             //设置已签到天数
@@ -607,9 +607,9 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
 
             // The animation plays only when signState is 1 and displayStatus is 2.
             if (signInInfo != null && signInInfo.signState == 1 && signInInfo.displayStatus == 2) {
-                int resId = ResUtil.getDrawableId(context, "sign_img1");
+                int resId = ResourceUtil2.getDrawableId(context, "sign_img1");
                 signYesIv.setImageResource(resId);
-                anim = (AnimationDrawable) ResUtil.getDrawable(context, "sign_v2_anim");
+                anim = (AnimationDrawable) ResourceUtil2.getDrawable(context, "sign_v2_anim");
                 if (anim != null) {
                     //设置动画的背景drawable
                     // 这里的anim是一个AnimationDrawable对象
@@ -699,7 +699,7 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
         // is 2 or 3. For example, with signDays 2, tapping day 3 shows it.
         if (signInInfo.signState == 2 || signInInfo.signState == 3) {
             if (day == signInInfo.signDays + 1) {
-                ToastUtil.showToast(context, ResUtil.getString(context, "sign_toast_over_text"));
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "sign_toast_over_text"));
             }
         }
     }
@@ -738,7 +738,7 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
 
     private void showLoadingDialog() {
         if (loadingDialog != null && !loadingDialog.isShowing() && !isFinishing()) {
-            loadingDialog.showMessage(ResUtil.getString(context, "loading3"));
+            loadingDialog.showMessage(ResourceUtil2.getString(context, "loading3"));
         }
     }
 
@@ -752,7 +752,7 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
         }
         // Only signState 2 shows the already-signed toast when data loads.
         if (signInInfo.signState == 2) {
-            ToastUtil.showToast(context, ResUtil.getString(context, "sign_toast_over_text"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "sign_toast_over_text"));
         }
     }
 }

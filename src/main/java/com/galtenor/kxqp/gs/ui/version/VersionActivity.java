@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 /**
  * Screen with a single back control and no presenter.
@@ -15,12 +15,12 @@ public class VersionActivity extends GSBaseActivity {
 
     @Override
     protected View getLayout() {
-        return (layoutView = ResUtil.inflateLayout(this, "activity_version"));
+        return (layoutView = ResourceUtil2.inflateLayout(this, "activity_version"));
     }
 
     @Override
     protected void initId() {
-        View backView = findViewById(ResUtil.getId(this, "back"));
+        View backView = findViewById(ResourceUtil2.getId(this, "back"));
         backView.setOnClickListener(this);
         // singleClick switches on this tag, so every view routed there needs a tag whose text
         // parses as an int, or Integer.valueOf throws.

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.ui.base.fragment.BaseFragment
 import com.zero.support.core.task.Response
 import helper.PhoneChecker
 import io.github.prototypez.service.account.request.LoginRequest
-import log.AppLogger
+import com.android.app.util.log.AppLogger
 import login.LoginManager
 import verify.ChangePhoneCodeProcessor
 

@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2
 import com.galtenor.kxqp.gs.util.SpHelper
 import com.galtenor.kxqp.ui.base.fragment.BaseFragment
 import com.zero.support.core.task.Response
-import logging.AppLogger
+import com.android.app.util.log.AppLogger
 import org.json.JSONObject
 import tracking.TrackParamsOwner
 import verify.VerifyCodeProcessor

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.util.AttrUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 /**
  * Text with a toggle that switches between maxLines lines and all lines. Children are found by the
@@ -45,7 +45,7 @@ public class ExpandTextView extends RelativeLayout implements View.OnClickListen
         if(attrs != null){
             // expandLines is looked up by name at run time. maxLines stays 3 when the attribute is
             // absent or no attrs are given.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[]{ResUtil.getAttrId(context, "expandLines")});
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[]{ResourceUtil2.getAttrId(context, "expandLines")});
             int lines = AttrUtil.getInt(typedArray, 0, 3);
             maxLines = lines;
             Log.d("ExpandableTextView", "init maxExpandLines: " + maxLines);
@@ -55,8 +55,8 @@ public class ExpandTextView extends RelativeLayout implements View.OnClickListen
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        textView = (TextView) findViewById(ResUtil.getId(getContext(), "id_expand_textview_txt"));
-        toggleView = (TextView) findViewById(ResUtil.getId(getContext(), "id_expand_textview_locker"));
+        textView = (TextView) findViewById(ResourceUtil2.getId(getContext(), "id_expand_textview_txt"));
+        toggleView = (TextView) findViewById(ResourceUtil2.getId(getContext(), "id_expand_textview_locker"));
         if(toggleView != null){
             toggleView.setOnClickListener(this);
         }

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.ui.accreceive.bean.FreeAccountBean;
 import com.galtenor.kxqp.gs.ui.accreceive.bean.GrabsBean;
 import com.galtenor.kxqp.gs.ui.accreceive.bean.RankNum;
 import com.galtenor.kxqp.gs.ui.accreceive.bean.SubscribeBean;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.resource.ResourceFinder;
 
@@ -98,7 +98,7 @@ public class ScheduleLayout extends RelativeLayout{
         subscribeAccountView.setStatus(subscribe.status);
         grabAccountView.setStatus(grabs.status);
         /*抢布码*/
-        String format = ResUtil.getString(context, "account_activity_account_free_number");
+        String format = ResourceUtil2.getString(context, "account_activity_account_free_number");
         totalTimeText.setText(StringUtil.format(format, new String[]{grabs.quota + "", grabs.time}));
         freeTakeText.setText(grabs.num + "");
         // finish 1 wins over every status and shows only the success view. With both statuses 0,

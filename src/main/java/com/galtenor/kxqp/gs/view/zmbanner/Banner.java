@@ -40,8 +40,8 @@ import com.galtenor.kxqp.gs.j.ImageLoader;
 import com.galtenor.kxqp.gs.p.TaskExecutor;
 import com.galtenor.kxqp.gs.util.AttrUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.repository.ViewRepository;
 
@@ -162,7 +162,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         if (themeName == null) {
             layoutId = R.layout.banner;
         } else {
-            layoutId = ResUtil.getLayoutId(context, themeName);
+            layoutId = ResourceUtil2.getLayoutId(context, themeName);
         }
         view = LayoutInflater.from(context).inflate(layoutId, this, true);
         viewPager = (BannerViewPager) view.findViewById(R.id.bannerViewPager);
@@ -181,7 +181,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
             public void run() {
                 Drawable drawable = ViewRepository.getInstance(Banner.this.context).getDrawable("banner0");
                 if (drawable == null) {
-                    drawable = ResUtil.getDrawable(Banner.this.context, "banner0");
+                    drawable = ResourceUtil2.getDrawable(Banner.this.context, "banner0");
                     if (drawable == null) {
                         return;
                     }
@@ -221,8 +221,8 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         indicatorWidth = (int) AttrUtil.getDimension(ta, 7, cornerRadius);
         indicatorHeight = (int) AttrUtil.getDimension(ta, 8, cornerRadius);
         indicatorMargin = (int) AttrUtil.getDimension(ta, 9, (float) DensityUtil.dpToPx(context, 3f));
-        selectedIndicatorRes = AttrUtil.getResId(ta, 10, ResUtil.getDrawableId(context, "green_radius"));
-        unselectedIndicatorRes = AttrUtil.getResId(ta, 11, ResUtil.getDrawableId(context, "gray_radius"));
+        selectedIndicatorRes = AttrUtil.getResId(ta, 10, ResourceUtil2.getDrawableId(context, "green_radius"));
+        unselectedIndicatorRes = AttrUtil.getResId(ta, 11, ResourceUtil2.getDrawableId(context, "gray_radius"));
         layoutId = AttrUtil.getResId(ta, 12, layoutId);
         imageScaleType = AttrUtil.getInt(ta, 13, imageScaleType);
         // A TypedArray exists only when attrs were given, and it must be recycled once read.
@@ -233,20 +233,20 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
 
     private void loadAttrIds(Context context) {
         attrIds = new int[] {
-                ResUtil.getAttrId(context, "delay_time"),
-                ResUtil.getAttrId(context, "scroll_time"),
-                ResUtil.getAttrId(context, "is_auto_play"),
-                ResUtil.getAttrId(context, "title_background"),
-                ResUtil.getAttrId(context, "title_textcolor"),
-                ResUtil.getAttrId(context, "title_textsize"),
-                ResUtil.getAttrId(context, "title_height"),
-                ResUtil.getAttrId(context, "indicator_width"),
-                ResUtil.getAttrId(context, "indicator_height"),
-                ResUtil.getAttrId(context, "indicator_margin"),
-                ResUtil.getAttrId(context, "indicator_drawable_selected"),
-                ResUtil.getAttrId(context, "indicator_drawable_unselected"),
-                ResUtil.getAttrId(context, "layout_id"),
-                ResUtil.getAttrId(context, "image_scale_type")
+                ResourceUtil2.getAttrId(context, "delay_time"),
+                ResourceUtil2.getAttrId(context, "scroll_time"),
+                ResourceUtil2.getAttrId(context, "is_auto_play"),
+                ResourceUtil2.getAttrId(context, "title_background"),
+                ResourceUtil2.getAttrId(context, "title_textcolor"),
+                ResourceUtil2.getAttrId(context, "title_textsize"),
+                ResourceUtil2.getAttrId(context, "title_height"),
+                ResourceUtil2.getAttrId(context, "indicator_width"),
+                ResourceUtil2.getAttrId(context, "indicator_height"),
+                ResourceUtil2.getAttrId(context, "indicator_margin"),
+                ResourceUtil2.getAttrId(context, "indicator_drawable_selected"),
+                ResourceUtil2.getAttrId(context, "indicator_drawable_unselected"),
+                ResourceUtil2.getAttrId(context, "layout_id"),
+                ResourceUtil2.getAttrId(context, "image_scale_type")
         };
     }
 
@@ -561,12 +561,12 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
                 targetView = new RelativeLayout(context);
             }
             //找到targetView里面的ImageView
-            ImageView inImageView = (ImageView) targetView.findViewById(ResUtil.getViewId(targetView.getContext(), "banner_iv"));
+            ImageView inImageView = (ImageView) targetView.findViewById(ResourceUtil2.getViewId(targetView.getContext(), "banner_iv"));
             if (inImageView != null) {
                 LogUtil.error(tag, "banner refresh view imageView != null");
                 //defaultImage
                 setScaleType(inImageView);
-                inImageView.setBackgroundResource(ResUtil.getDrawableId(context, "banner0"));
+                inImageView.setBackgroundResource(ResourceUtil2.getDrawableId(context, "banner0"));
             }else {
                 LogUtil.error(tag, "banner refresh view imageView == null");
             }

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.ui.banner.FeelingActivity;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.ReceiveAccountActivity;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;

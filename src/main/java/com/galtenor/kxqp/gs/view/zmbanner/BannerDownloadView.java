@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.detail.DownloadProgressButton;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,8 +80,8 @@ public class BannerDownloadView extends ConstraintLayout {
             }
             i_2.b(context)
                     .a(appInfo.getIconDownloadPath())
-                    .b(AppResources.dimen.icon)
-                    .e(AppResources.dimen.icon)
+                    .b(R.dimen.icon)
+                    .e(R.dimen.icon)
                     .a(gameIcon);
         }else{
             this.appInfo.downloadStatus = appInfo.downloadStatus;
@@ -111,7 +111,7 @@ public class BannerDownloadView extends ConstraintLayout {
             // the original value.
             if(savedBgColor == -1){
                 savedBgColor = downloadButton.getBackgroundColor();
-                downloadButton.setBackgroundColor(ContextCompat.getColor(context, AppResources.color.new_main_color));
+                downloadButton.setBackgroundColor(ContextCompat.getColor(context, R.color.new_main_color));
             }
         }else if(savedBgColor != -1){
             downloadButton.setBackgroundColor(savedBgColor);
@@ -126,15 +126,15 @@ public class BannerDownloadView extends ConstraintLayout {
     }
 
     private void initViews(Context context) {
-        inflate(context, AppResources.layout.view_banner_download,this);
-        downloadButton = findViewById(AppResources.id.btn_download);
-        gameIcon = findViewById(AppResources.id.game_recommand_ic);
-        titleView = findViewById(AppResources.id.game_recommand_title);
-        descView = findViewById(AppResources.id.game_recommand_desc);
-        sizeView = findViewById(AppResources.id.game_recommand_size);
-        divider = findViewById(AppResources.id.hr);
-        resourceView = findViewById(AppResources.id.download_resource);
-        setBackgroundResource(AppResources.dimen.bg_banner_recommand_game);
+        inflate(context, R.layout.view_banner_download,this);
+        downloadButton = findViewById(R.id.btn_download);
+        gameIcon = findViewById(R.id.game_recommand_ic);
+        titleView = findViewById(R.id.game_recommand_title);
+        descView = findViewById(R.id.game_recommand_desc);
+        sizeView = findViewById(R.id.game_recommand_size);
+        divider = findViewById(R.id.hr);
+        resourceView = findViewById(R.id.download_resource);
+        setBackgroundResource(R.dimen.bg_banner_recommand_game);
         setPadding(
                 DensityUtil.dpToPx(this.context, 12.0F),
                 DensityUtil.dpToPx(this.context, 20.0F),

@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.task.model.PriceItem;
 import com.galtenor.kxqp.task.store.PayUtil;
@@ -72,7 +72,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
         // Arguments must be present. If "visit_id" is missing, visitId is null and that null is
         // passed to every loadPriceList call.
         visitId = getArguments().getString("visit_id");
-        int resLayoutId = ResUtil.getLayoutId(getActivity(), "store_fragment_diamond_list");
+        int resLayoutId = ResourceUtil2.getLayoutId(getActivity(), "store_fragment_diamond_list");
         return inflater.inflate(resLayoutId, container, false);
     }
 
@@ -193,7 +193,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
             @Override
             public void onRefresh() {
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                    Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                     // No request is made here, so the pull spinner has to be stopped directly.
                     stopRefreshing();
                 } else {
@@ -255,7 +255,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
 
     private void loadNextPage() {
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
             // The page number advances before the request. After page 0, this asks for page 1.
             presenter.loadPriceList(visitId, ++page, pageSize);

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.galtenor.kxqp.gs.util.NetworkUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.task.model.PriceItem;
 import com.galtenor.kxqp.task.store.PayUtil;
@@ -52,7 +52,7 @@ public class VipMarketFragment extends LazyLoadFragment {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         visitId = getArguments().getString("visit_id");
-        int resLayoutId = ResUtil.getLayoutId(getActivity(), "store_fragment_goods_list");
+        int resLayoutId = ResourceUtil2.getLayoutId(getActivity(), "store_fragment_goods_list");
         return inflater.inflate(resLayoutId, container, false);
     }
 
@@ -169,7 +169,7 @@ public class VipMarketFragment extends LazyLoadFragment {
             @Override
             public void onRefresh() {
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                    Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                     stopRefreshing();
                 } else {
                     refresh();
@@ -200,7 +200,7 @@ public class VipMarketFragment extends LazyLoadFragment {
 
     private void loadNextPage() {
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), ResUtil.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
             // The page number advances before the request. After page 0, this asks for page 1.
             presenter.loadPriceList(visitId, ++page, pageSize);

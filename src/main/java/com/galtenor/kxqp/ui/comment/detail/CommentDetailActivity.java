@@ -61,7 +61,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.AvatarResources;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.gs.util.UserManager;

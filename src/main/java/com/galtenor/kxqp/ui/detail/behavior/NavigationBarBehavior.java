@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.mibelor.ggspace.main.AppResources;
 import com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -65,15 +65,15 @@ public class NavigationBarBehavior extends CoordinatorLayout.Behavior {
             if (ColorSchemeUtil.isNightMode(context)) {
                 child.setBackgroundColor(ColorSchemeUtil.primaryColor);
             } else {
-                child.setBackgroundColor(ResUtil.getColor(context, "game_box_text_color_orange1"));
+                child.setBackgroundColor(ResourceUtil2.getColor(context, "game_box_text_color_orange1"));
             }
-            titleInfo.setTextColor(ResUtil.getColor(context, "first_start_text_color"));
+            titleInfo.setTextColor(ResourceUtil2.getColor(context, "first_start_text_color"));
             backBtn.setImageResource(AppResources.drawable.ic_back);
             shareBtn.setImageResource(AppResources.drawable.share_white_icon);
         } else {
-            ResUtil.getColor(context, "transparent");
-            child.setBackgroundColor(ResUtil.getColor(context, "transparent"));
-            titleInfo.setTextColor(ResUtil.getColor(context, "transparent"));
+            ResourceUtil2.getColor(context, "transparent");
+            child.setBackgroundColor(ResourceUtil2.getColor(context, "transparent"));
+            titleInfo.setTextColor(ResourceUtil2.getColor(context, "transparent"));
             backBtn.setImageResource(AppResources.drawable.ic_back_shade_icon);
             shareBtn.setImageResource(AppResources.drawable.share_icon);
         }

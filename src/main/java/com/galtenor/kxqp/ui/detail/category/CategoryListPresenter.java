@@ -7,7 +7,7 @@ import com.galtenor.kxqp.api.OurPlayApi;
 import com.galtenor.kxqp.bean.GameTagContentBean;
 import com.galtenor.kxqp.bitmap.bean.RequestList;
 import com.galtenor.kxqp.bitmap.bean.ResponseList;
-import com.galtenor.kxqp.bitmap.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListPresenter;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository;

@@ -8,7 +8,7 @@ import com.galtenor.kxqp.gs.discover.base.ReceiveContract;
 import com.galtenor.kxqp.gs.discover.base.ReceivePresenterImpl;
 import com.galtenor.kxqp.gs.discover.base.ResponseCallback;
 import com.galtenor.kxqp.gs.discover.bbs.BbsRequest;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

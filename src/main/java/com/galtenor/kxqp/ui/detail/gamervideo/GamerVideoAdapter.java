@@ -634,7 +634,7 @@ public class GamerVideoAdapter extends ListAdapter {
                         }
                     } else {
                         if (bean.galtenorAppInfo !=null){
-                            AppDetailActivity.startFromPage(activityContext, bean.galtenorAppInfo.getAppPackageName(), "mainPage",fromPage);
+                            AppDetailActivity.start(activityContext, bean.galtenorAppInfo.getAppPackageName(), "mainPage",fromPage);
                             StatisticsManager2.getInstance().reportGamerVideoAction(activityContext, 6, sourceType, bean.video_id, "玩家实测视频相关-从视频跳转详情页");
                         }
 
@@ -649,7 +649,7 @@ public class GamerVideoAdapter extends ListAdapter {
                         }
                     } else {
                         if (bean.galtenorAppInfo !=null){
-                            AppDetailActivity.startFromPage(activityContext, bean.galtenorAppInfo.getAppPackageName(), "mainPage", fromPage);
+                            AppDetailActivity.start(activityContext, bean.galtenorAppInfo.getAppPackageName(), "mainPage", fromPage);
                             StatisticsManager2.getInstance().reportGamerVideoAction(activityContext, 6, sourceType, bean.video_id, "玩家实测视频相关-从视频跳转详情页");
                         }
 

@@ -8,7 +8,7 @@ import com.galtenor.kxqp.gs.discover.base.RequestCallbackAdapter;
 import com.galtenor.kxqp.gs.discover.base.RequestTask;
 import com.galtenor.kxqp.gs.discover.base.WorkTask;
 import com.galtenor.kxqp.gs.discover.bbs.RepositoryExecutor;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

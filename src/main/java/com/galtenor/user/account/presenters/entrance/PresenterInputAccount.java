@@ -8,7 +8,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.AES;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.user.account.ContractUser;
-import com.galtenor.user.account.data.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.user.account.manager.ApiManager;
 import com.galtenor.user.account.util.Common;
 import com.galtenor.user.account.util.LogUtil;

@@ -31,7 +31,7 @@ import com.galtenor.user.account.controls.VerifyCodeChecker;
 import com.galtenor.user.account.controls.sms.PositionSixVerifyCodeSender;
 import com.galtenor.user.account.databinding.AccountActivityDestoryBinding;
 import com.galtenor.user.account.presenter.destroy.AccountDestroyPresenter;
-import com.galtenor.user.account.router.main.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 import com.galtenor.user.account.ui.dialog.ContainerDialog;
 
 /**
@@ -100,7 +100,7 @@ public class ActivityAccountDestroy extends AppCompatActivity implements Account
                 onBackPressed();
             }
         });
-        if (RouterFacade.accountRouter.getDisplayNewTheme(context)) {
+        if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
             ViewUtil.setBackground(binding.btnConfirm, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
             binding.titleBar.setBackgroundColor(context.getResources().getColor(R.color.account_new_main_color));
         }

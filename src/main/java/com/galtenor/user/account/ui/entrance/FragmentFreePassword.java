@@ -32,7 +32,7 @@ import com.galtenor.user.account.data.WxAccountViewModel;
 import com.galtenor.user.account.databinding.AccountFragmentFreePasswordV2Binding;
 import com.galtenor.user.account.model.AccountInputViewModel;
 import com.galtenor.user.account.input.FreePasswordPresenter;
-import com.galtenor.user.account.router.main.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -50,7 +50,7 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
     /**
      * Read once when the class loads. The receiver and the intent filter share this value.
      */
-    public static final String loginAction = RouterFacade.instance.getLoginAction();
+    public static final String loginAction = MainRouterHolder.mainRouter.getLoginAction();
     private IWXAPI wxApi;
     /**
      * A successful OAuth code is wrapped by RequestParamGenerator into a JSON string and sent to
@@ -104,7 +104,7 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
             }
         }
 
-        if (RouterFacade.instance.getDisplayNewTheme(context)) {
+        if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
             ViewUtil.setBackground(getBinding().nextButton, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
         }
 
@@ -147,7 +147,7 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
         // onFinish and onReset all read it back from there.
         getBinding().getAccount().setAccount(account);
         ((FreePasswordPresenter) presenter).login(account);
-        RouterFacade.instance.onOperateFromFreePwd(context, 3);
+        MainRouterHolder.mainRouter.onOperateFromFreePwd(context, 3);
     }
 
 
@@ -226,7 +226,7 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
     public void onError(String extraInfo) {
         navigatePrevious();
         getLoginActivity().finishAfterLogin(getBinding().getAccount().getAccount(), "", extraInfo);
-        RouterFacade.instance.onOperateFromFreePwd(context, 4);
+        MainRouterHolder.mainRouter.onOperateFromFreePwd(context, 4);
         reportLoginResult(true, null);
     }
 
@@ -242,7 +242,7 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
         Bundle arguments = buildArguments();
         arguments.putBoolean("KEY_FREE_PWD_LOGIN_FAILED", true);
         getLoginActivity().showFragment(21, arguments, false);
-        RouterFacade.instance.onOperateFromFreePwd(context, 8);
+        MainRouterHolder.mainRouter.onOperateFromFreePwd(context, 8);
         reportLoginResult(false, "失败");
     }
 
@@ -258,7 +258,7 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
         Bundle arguments = buildArguments();
         arguments.putBoolean("KEY_FREE_PWD_LOGIN_FAILED", true);
         getLoginActivity().showFragment(21, arguments, false);
-        RouterFacade.instance.onOperateFromFreePwd(context, 8);
+        MainRouterHolder.mainRouter.onOperateFromFreePwd(context, 8);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
     public class ClickHandler {
         public void onRegisterClick() {
             getLoginActivity().showFragment(1, buildArguments(), false);
-            RouterFacade.instance.onOperateFromFreePwd(context, 5);
+            MainRouterHolder.mainRouter.onOperateFromFreePwd(context, 5);
         }
 
         public void onLoginClick(BindingAccount binding) {
@@ -328,7 +328,7 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
                 Toast.makeText(context, R.string.account_not_install_wechat, Toast.LENGTH_SHORT).show();
             }
             // Reported whether or not WeChat is installed.
-            RouterFacade.instance.onOperateFromFreePwd(context, 7);
+            MainRouterHolder.mainRouter.onOperateFromFreePwd(context, 7);
         }
 
         public void onGoogleLoginClick() {
@@ -336,7 +336,7 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
             biEventClick.button_function = "跳转谷歌账号登录页面";
             biEventClick.button_name = "免密登录页面点击登录谷歌账号";
             reportClickEvent(biEventClick);
-            RouterFacade.instance.jumpToGooglePage(getActivity());
+            MainRouterHolder.mainRouter.jumpToGooglePage(getActivity());
         }
 
     }

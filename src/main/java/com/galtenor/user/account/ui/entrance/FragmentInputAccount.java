@@ -38,7 +38,7 @@ import com.galtenor.user.account.data.WxAccountViewModel;
 import com.galtenor.user.account.databinding.AccountFragmentInputAccountV2Binding;
 import com.galtenor.user.account.input.AccountInputPresenter;
 import com.galtenor.user.account.model.AccountInputViewModel;
-import com.galtenor.user.account.router.main.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 import com.galtenor.user.account.tracking.AnalyticsTracker;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -58,7 +58,7 @@ public class FragmentInputAccount extends BaseUserFragment<PasswordViewContract>
 
     private boolean privacyChecked = false;
 
-    public static final String loginAction = RouterFacade.accountRouter.getLoginAction();
+    public static final String loginAction = MainRouterHolder.mainRouter.getLoginAction();
     private BroadcastReceiver accountsChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -88,7 +88,7 @@ public class FragmentInputAccount extends BaseUserFragment<PasswordViewContract>
     @Override
     public void onResume() {
         super.onResume();
-        RouterFacade.accountRouter.onEnterInputAccount(context, getLoginActivity().getLoginFrom());
+        MainRouterHolder.mainRouter.onEnterInputAccount(context, getLoginActivity().getLoginFrom());
         AnalyticsTracker.getInstance().logPageOpen("op账号登录页面");
     }
 
@@ -155,7 +155,7 @@ public class FragmentInputAccount extends BaseUserFragment<PasswordViewContract>
             }
         }
 
-        if (RouterFacade.accountRouter.getDisplayNewTheme(context)) {
+        if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
             ViewUtil.setBackground(getBinding().submitButton, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
         }
 
@@ -280,7 +280,7 @@ public class FragmentInputAccount extends BaseUserFragment<PasswordViewContract>
         // source 50.
         boolean isLogin = getLoginActivity().getLoginFrom() == 50;
         if (isLogin) {
-            RouterFacade.accountRouter.showPayBeforeDialog(context, "", null);
+            MainRouterHolder.mainRouter.showPayBeforeDialog(context, "", null);
         }
         return isLogin;
     }
@@ -391,7 +391,7 @@ public class FragmentInputAccount extends BaseUserFragment<PasswordViewContract>
         super.onDestroy();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(otherLoginReceiver);
         getContext().unregisterReceiver(accountsChangedReceiver);
-        RouterFacade.accountRouter.detachView();
+        MainRouterHolder.mainRouter.detachView();
     }
 
     @Override
@@ -480,10 +480,10 @@ public class FragmentInputAccount extends BaseUserFragment<PasswordViewContract>
 
             // A stored Google account opens the choice dialog; otherwise the Google login page
             // opens.
-            if (!TextUtils.isEmpty(RouterFacade.accountRouter.getLoginGoogleAccount())) {
-                RouterFacade.accountRouter.showLoginGoogleDialog(FragmentInputAccount.this, "账号登录页");
+            if (!TextUtils.isEmpty(MainRouterHolder.mainRouter.getLoginGoogleAccount())) {
+                MainRouterHolder.mainRouter.showLoginGoogleDialog(FragmentInputAccount.this, "账号登录页");
             } else {
-                RouterFacade.accountRouter.jumpToGooglePage(getActivity());
+                MainRouterHolder.mainRouter.jumpToGooglePage(getActivity());
             }
         }
 
@@ -491,7 +491,7 @@ public class FragmentInputAccount extends BaseUserFragment<PasswordViewContract>
             // Unlike the other page switches, this does not store the typed account in the
             // activity first.
             getLoginActivity().showFragment(43, buildArguments(), false);
-            RouterFacade.accountRouter.onOperateFromFreePwd(context, 6);
+            MainRouterHolder.mainRouter.onOperateFromFreePwd(context, 6);
             reportPageClick("进入有免验证码登录图标的登录页面", "主页", "免验证码图标");
         }
     }

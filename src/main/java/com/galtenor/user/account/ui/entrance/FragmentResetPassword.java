@@ -14,7 +14,7 @@ import com.galtenor.user.account.binding.ViewUtil;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.databinding.AccountFragmentResetPasswordBinding;
 import com.galtenor.user.account.login.LoginPresenterWithPwd;
-import com.galtenor.user.account.router.main.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 
 import okhttp3.FormBody;
 
@@ -35,7 +35,7 @@ public class FragmentResetPassword extends BaseUserFragment<AccountCallbacks.Req
 
         getBinding().setHandler(new ResetButtonListener());
 
-        if (RouterFacade.accountRouter.getDisplayNewTheme(context)) {
+        if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
             ViewUtil.setBackground(getBinding().submitButton, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
         }
     }

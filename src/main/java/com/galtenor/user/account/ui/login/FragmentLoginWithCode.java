@@ -25,7 +25,7 @@ import com.galtenor.user.account.controls.sms.PositionSixVerifyCodeSender;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.databinding.AccountFragmentLoginWithCodeBinding;
 import com.galtenor.user.account.login.LoginPresenterDefault;
-import com.galtenor.user.account.router.main.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 import com.galtenor.user.account.tracking.AnalyticsTracker;
 
 import io.github.prototypez.appjoint.AppJoint;
@@ -66,7 +66,7 @@ public class FragmentLoginWithCode extends BaseUserFragment
     getBinding().codeChecker.setPhoneNum(getBinding().getAccount().getAccount());
 
     getBinding().codeChecker.setProcessor(new PositionSixVerifyCodeSender());
-    if (RouterFacade.accountRouter.getDisplayNewTheme(context)) {
+    if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
       ViewUtil.setBackground(getBinding().sendCodeButton,
           context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
     }
@@ -147,7 +147,7 @@ public class FragmentLoginWithCode extends BaseUserFragment
   @Override
   public void onResume() {
     super.onResume();
-    RouterFacade.accountRouter.onEnterLogin(context, getLoginActivity().getLoginFrom());
+    MainRouterHolder.mainRouter.onEnterLogin(context, getLoginActivity().getLoginFrom());
     AnalyticsTracker.getInstance().logPageOpen("验证码登录-输入验证码页面");
 
   }

@@ -13,7 +13,7 @@ import com.galtenor.user.account.binding.ViewUtil;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.databinding.AccountFragmentLoginWithPwdBinding;
 import com.galtenor.user.account.login.LoginPresenterWithPwd;
-import com.galtenor.user.account.router.main.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 
 import okhttp3.FormBody;
 
@@ -41,7 +41,7 @@ public class FragmentLoginWithPwd extends BaseUserFragment implements
 
     getBinding().passwordInput.setHint(getString(R.string.account_input_password));
 
-    if (RouterFacade.accountRouter.getDisplayNewTheme(context)) {
+    if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
       ViewUtil.setBackground(getBinding().loginButton,
           context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
     }
@@ -83,7 +83,7 @@ public class FragmentLoginWithPwd extends BaseUserFragment implements
   @Override
   public void onResume() {
     super.onResume();
-    RouterFacade.accountRouter.onEnterLogin(context, getLoginActivity().getLoginFrom());
+    MainRouterHolder.mainRouter.onEnterLogin(context, getLoginActivity().getLoginFrom());
   }
 
   /**

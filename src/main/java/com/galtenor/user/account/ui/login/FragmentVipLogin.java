@@ -23,7 +23,7 @@ import com.galtenor.user.account.controls.sms.PositionSixVerifyCodeSender;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.databinding.AccountFragmentLoginVipBinding;
 import com.galtenor.user.account.login.LoginPresenterDefault;
-import com.galtenor.user.account.router.facade.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 import com.galtenor.user.account.tracking.AnalyticsTracker;
 
 import io.github.prototypez.appjoint.AppJoint;
@@ -106,7 +106,7 @@ public class FragmentVipLogin extends BaseUserFragment implements AccountCallbac
                 BiEventUploader.getInstance().uploadFeatureDisplayEvent(event);
             }
         });
-        if (RouterFacade.accountRouter.getDisplayNewTheme(context)) {
+        if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
             ViewUtil.setBackground(getBinding().loginButton, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
         }
     }
@@ -121,7 +121,7 @@ public class FragmentVipLogin extends BaseUserFragment implements AccountCallbac
         super.onResume();
         // Runs on every resume, not only the first, so returning to this page reports entering
         // login again.
-        RouterFacade.accountRouter.onEnterLogin(context, getLoginActivity().getLoginFrom());
+        MainRouterHolder.mainRouter.onEnterLogin(context, getLoginActivity().getLoginFrom());
         AnalyticsTracker.getInstance().logPageOpen("vip\u767b\u5f55-\u8f93\u5165\u9a8c\u8bc1\u7801\u9875\u9762");
     }
 

@@ -15,7 +15,7 @@ import com.galtenor.user.account.binding.ViewUtil;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.databinding.AccountFragmentResetPwdNewPwdBinding;
 import com.galtenor.user.account.password.PwdModifier;
-import com.galtenor.user.account.router.facade.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 
 /**
  * Second reset step, where the new password is entered twice. On success it moves to page 20 with
@@ -50,7 +50,7 @@ public class FragmentResetPwdNewPwd extends BaseUserFragment<PwdModifier> implem
         getBinding().passwordOneInput.setHint(hint);
         hint = ResourceUtil2.getStringByName(context, "user_sure_new_pwd");
         getBinding().passwordTwoInput.setHint(hint);
-        if (RouterFacade.accountRouter.getDisplayNewTheme(context)) {
+        if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
             ViewUtil.setBackground(getBinding().submitButton, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
         }
     }

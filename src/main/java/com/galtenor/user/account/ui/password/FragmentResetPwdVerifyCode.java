@@ -10,7 +10,7 @@ import com.galtenor.user.account.binding.ViewUtil;
 import com.galtenor.user.account.controls.sms.PositionTwoVerifyCodeSender;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.databinding.AccountFragmentResetPwdVerifyCodeBinding;
-import com.galtenor.user.account.router.facade.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 
 /**
  * First reset step: the code is checked on the server, then page 31 opens with the same arguments.
@@ -40,7 +40,7 @@ public class FragmentResetPwdVerifyCode extends BaseUserFragment {
 
         getBinding().verifyChecker.setPhoneNum(getBinding().getAccount().getAccount());
         getBinding().verifyChecker.setProcessor(new PositionTwoVerifyCodeSender());
-        if (RouterFacade.accountRouter.getDisplayNewTheme(context)) {
+        if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
             ViewUtil.setBackground(getBinding().submitButton, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
         }
     }

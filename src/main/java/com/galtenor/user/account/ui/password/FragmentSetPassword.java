@@ -12,7 +12,7 @@ import com.galtenor.user.account.binding.ViewUtil;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.databinding.AccountFragmentSetPasswordBinding;
 import com.galtenor.user.account.password.PwdModifierAlt;
-import com.galtenor.user.account.router.facade.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 
 /**
  * Password page shown after login or registration. Setting, skipping and leaving all end in
@@ -53,7 +53,7 @@ public class FragmentSetPassword extends BaseUserFragment implements AccountCall
         getBinding().setListener(new PasswordClickHandler());
 
         getBinding().passwordInput.setHint(getString(R.string.account_set_password));
-        if (RouterFacade.accountRouter.getDisplayNewTheme(context)) {
+        if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
             ViewUtil.setBackground(getBinding().confirmButton, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
         }
     }

@@ -27,7 +27,7 @@ import com.galtenor.user.account.controls.sms.PositionOneVerifyCodeSender;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.databinding.AccountFragmentRegisterBinding;
 import com.galtenor.user.account.register.RegisterPresenter;
-import com.galtenor.user.account.router.main.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 import com.galtenor.user.account.tracking.AnalyticsTracker;
 
 import io.github.prototypez.appjoint.AppJoint;
@@ -66,7 +66,7 @@ public class FragmentRegister extends BaseUserFragment<AccountCallbacks.TextCall
     @Override
     protected void initView() {
         registerFlag = "注册";
-        if (RouterFacade.accountRouter.getDisplayNewTheme(context)) {
+        if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
             ViewUtil.setBackground(getBinding().submitButton, context.getResources()
             .getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
         }
@@ -123,7 +123,7 @@ public class FragmentRegister extends BaseUserFragment<AccountCallbacks.TextCall
     @Override
     public void onResume() {
         super.onResume();
-        RouterFacade.accountRouter.onEnterRegister(context, getLoginActivity().getLoginFrom());
+        MainRouterHolder.mainRouter.onEnterRegister(context, getLoginActivity().getLoginFrom());
         // 进入注册页面的PageOpen
         AnalyticsTracker.getInstance().logPageOpen("注册-输入验证码页面");
     }
@@ -135,7 +135,7 @@ public class FragmentRegister extends BaseUserFragment<AccountCallbacks.TextCall
     @Override
     public void onIndex(int index) {
         ((ActivityLogin) activity).dismissLoadingDialog();
-        RouterFacade.accountRouter.onRegisterSuccess(context, getLoginActivity().getLoginFrom());
+        MainRouterHolder.mainRouter.onRegisterSuccess(context, getLoginActivity().getLoginFrom());
         Bundle bundle = buildArguments();
         bundle.putBoolean("KEY_AUTO_LOGIN", true);
         bundle.putString("KEY_VERIFY_CODE",

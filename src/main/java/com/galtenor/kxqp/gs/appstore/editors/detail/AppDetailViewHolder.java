@@ -265,7 +265,7 @@ class AppDetailViewHolder extends RecyclerView.ViewHolder {
     private void openDetail(String pkgname) {
         // A null package name makes the click do nothing.
         if (pkgname != null) {
-            AppDetailActivity.launch(context, pkgname, "mainPage");
+            AppDetailActivity.start(context, pkgname, "mainPage");
         }
     }
 }

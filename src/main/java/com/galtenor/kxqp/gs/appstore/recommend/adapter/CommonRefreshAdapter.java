@@ -37,8 +37,8 @@ import com.galtenor.kxqp.gs.report.IconLoadReporter;
 import com.galtenor.kxqp.gs.util.AppClickReporter;
 import com.galtenor.kxqp.gs.util.AppConfigUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResourceUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.TextUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.util.ResStringUtil;
@@ -70,7 +70,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
 
     @Override
     protected int getItemLayoutId() {
-        return ResourceUtil.getLayout(mContext, "layout_gsappstore_recommend_recyclerview_item");
+        return ResourceUtil2.getLayout(mContext, "layout_gsappstore_recommend_recyclerview_item");
     }
 
     /**
@@ -79,7 +79,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
     protected void bindItem(com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder holder, RecommendItem data, int position) {
         LogUtil.d("CommonRefreshAdapter", "data = " + data.toString());
         if (data.getTitle() != null) {
-            holder.setText(ResourceUtil.getId(mContext, "recommend_rcyc_top_title_top_tv"), data.getTitle());
+            holder.setText(ResourceUtil2.getId(mContext, "recommend_rcyc_top_title_top_tv"), data.getTitle());
         }
         if (data.getAppInfo() != null) {
             GaltenorAppInfo appInfo = data.getAppInfo();
@@ -90,10 +90,10 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                 // Statuses 2 and 4 hide the score and show the install state text.
                 case 2:
                 case 4:
-                    holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.GONE);
-                    holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.GONE);
-                    holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.GONE);
+                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.GONE);
+                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.GONE);
+                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.VISIBLE);
+                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.GONE);
                     break;
 
                 // Statuses 1, 5, 8 and 9 show the score together with the install state icon.
@@ -101,27 +101,27 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                 case 5:
                 case 8:
                 case 9:
-                    holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
-                    holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.VISIBLE);
+                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
+                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
+                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
+                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.VISIBLE);
                     break;
 
                 default:
-                    holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
-                    holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.GONE);
+                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
+                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
+                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
+                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.GONE);
                     break;
             }
         } else {
-            holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
-            holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
-            holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
-            holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.VISIBLE);
+            holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
+            holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
+            holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
+            holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.VISIBLE);
         }
 
-        ImageView imgManager = (ImageView) holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_top_iv"));
+        ImageView imgManager = (ImageView) holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_top_iv"));
 
         // The listener captures this item's data and position. Rebinding the holder replaces it,
         // so a click always uses the latest bound item.
@@ -135,7 +135,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
         });
 
         if (!TextUtil.isEmpty(data.getIconUrl())) {
-            i_2.b(mContext).a(data.getIconUrl()).b(ResourceUtil.getDrawable(mContext, "app_storedefault_icon")).e(ResourceUtil.getDrawable(mContext, "app_storedefault_icon")).a().b(new d((ImageView) imgManager) {
+            i_2.b(mContext).a(data.getIconUrl()).b(ResourceUtil2.getDrawable(mContext, "app_storedefault_icon")).e(ResourceUtil2.getDrawable(mContext, "app_storedefault_icon")).a().b(new d((ImageView) imgManager) {
                 @Override
                 public void a(b_2 resource, com.bumptech.glide.g.a.c<? super b_2> glideAnimation) {
                     super.a(resource, glideAnimation);
@@ -161,9 +161,9 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
         }
 
         // Shown with Double.toString, so a score of 4 reads "4.0" and 4.5 reads "4.5".
-        holder.setText(ResourceUtil.getId(mContext, "recommend_rcyc_score_tv"), Double.toString(data.getScore()));
+        holder.setText(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv"), Double.toString(data.getScore()));
 
-        ImageView imgMenu = (ImageView) holder.getView(ResourceUtil.getId(mContext, "recommend_rcyc_detail_iv"));
+        ImageView imgMenu = (ImageView) holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_detail_iv"));
         imgMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +176,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
     }
 
     public void showMenuPopup(ImageView ii, RecommendItem item, int pos) {
-        View topView = ResourceUtil.inflateView(mContext, "layout_menu_popuwindow");
+        View topView = ResourceUtil2.inflateView(mContext, "layout_menu_popuwindow");
         topView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                 mPopupWindow.dismiss();
             }
         });
-        TextView tvMsg = (TextView) topView.findViewById(ResourceUtil.getId(mContext, "tv_msg"));
+        TextView tvMsg = (TextView) topView.findViewById(ResourceUtil2.getId(mContext, "tv_msg"));
         // The label follows the same download status that handleAppAction acts on when this popup
         // is tapped.
         String stateName = RankingItem.getStateName(mContext, item.getAppInfo());

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.discover.model.Forum;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.widget.video.VideoManager;
 
 public class ForumDetailActivity extends DeepBaseActivity {
@@ -45,7 +45,7 @@ public class ForumDetailActivity extends DeepBaseActivity {
         bundle.putSerializable("forum", forum);
         bundle.putSerializable("forumId", forumId);
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(ResUtil.getId(mContext, "fl_content"), fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(ResourceUtil2.getId(mContext, "fl_content"), fragment).commit();
     }
 
     @Override

@@ -42,8 +42,8 @@ import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.router.service.LoginRouter;
 import com.galtenor.kxqp.gs.ui.medal.util.GlideOptions;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
@@ -171,8 +171,8 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
     protected void initViews() {
         // The header layouts hold the same ids as the pinned bar in the fragment layout.
         // findViewIn targets the header copies; findView targets the pinned ones.
-        headerView = ResUtil.inflate(mContext, "header_forum_detail");
-        sortHeaderView = ResUtil.inflate(mContext, "header_forum_detail_sort");
+        headerView = ResourceUtil2.inflate(mContext, "header_forum_detail");
+        sortHeaderView = ResourceUtil2.inflate(mContext, "header_forum_detail_sort");
 
         topSortLayout = findView("ll_top_sort");
         footerView = findView("rl_footer");
@@ -228,7 +228,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
     @Override
     protected int getLayoutId()
     {
-        return ResUtil.getLayoutId(mContext, "fragment_forum_detail");
+        return ResourceUtil2.getLayoutId(mContext, "fragment_forum_detail");
     }
 
     @Override
@@ -486,8 +486,8 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         i_2.b(mContext).a(forum.iconUrl).a(new d[] {
                 new e(mContext),
                 new RoundedCornerTransform(mContext, 7)}).
-                e(ResUtil.getDrawableId(mContext, "icon_share")).
-                b(ResUtil.getDrawableId(mContext, "icon_share")).
+                e(ResourceUtil2.getDrawableId(mContext, "icon_share")).
+                b(ResourceUtil2.getDrawableId(mContext, "icon_share")).
                 a(iconView);
         nameView.setText(forum.name);
         followCountView.setText("关注：" + forum.followCount);
@@ -543,10 +543,10 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
             case 1:
                 //all
                 tabType = 0;
-                allTabText.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
-                allTabTextTop.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
-                essenceText.setTextColor(ResUtil.getColor(mContext, "simple_text_color"));
-                essenceTextTop.setTextColor(ResUtil.getColor(mContext, "simple_text_color"));
+                allTabText.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
+                allTabTextTop.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
+                essenceText.setTextColor(ResourceUtil2.getColor(mContext, "simple_text_color"));
+                essenceTextTop.setTextColor(ResourceUtil2.getColor(mContext, "simple_text_color"));
                 essenceUnderlineTop.setVisibility(View.GONE);
                 essenceUnderline.setVisibility(View.GONE);
                 allUnderline.setVisibility(View.VISIBLE);
@@ -558,10 +558,10 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
             case 2:
                 //essence
                 tabType = 1;
-                essenceText.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
-                essenceTextTop.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
-                allTabText.setTextColor(ResUtil.getColor(mContext, "simple_text_color"));
-                allTabTextTop.setTextColor(ResUtil.getColor(mContext, "simple_text_color"));
+                essenceText.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
+                essenceTextTop.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
+                allTabText.setTextColor(ResourceUtil2.getColor(mContext, "simple_text_color"));
+                allTabTextTop.setTextColor(ResourceUtil2.getColor(mContext, "simple_text_color"));
                 essenceUnderlineTop.setVisibility(View.VISIBLE);
                 essenceUnderline.setVisibility(View.VISIBLE);
                 allUnderline.setVisibility(View.GONE);
@@ -693,9 +693,9 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         PopupWindow pop = new PopupWindow(
                 DensityUtil.dip2px(mContext, 112),
                 DensityUtil.dip2px(mContext, 80));
-        View view = ResUtil.inflate(mContext, "pop_bbs_sort_time");
-        TextView replyView = view.findViewById(ResUtil.getId(mContext, "tv_reply_time"));
-        TextView postView = view.findViewById(ResUtil.getId(mContext, "tv_post_time"));
+        View view = ResourceUtil2.inflate(mContext, "pop_bbs_sort_time");
+        TextView replyView = view.findViewById(ResourceUtil2.getId(mContext, "tv_reply_time"));
+        TextView postView = view.findViewById(ResourceUtil2.getId(mContext, "tv_post_time"));
         replyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -704,7 +704,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
                 // buttons take the chosen entry's text.
                 sortType = 0;
                 reload();
-                Drawable drawable= ResUtil.getDrawable(mContext, "ic_bbs_sort_time_choice");
+                Drawable drawable= ResourceUtil2.getDrawable(mContext, "ic_bbs_sort_time_choice");
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
                 if (sortType == 1) {
                     postView.setCompoundDrawables(null, null, drawable, null);
@@ -725,7 +725,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
                 // Same as the reply entry, with sortType 1.
                 sortType = 1;
                 reload();
-                Drawable drawable= ResUtil.getDrawable(mContext, "ic_bbs_sort_time_choice");
+                Drawable drawable= ResourceUtil2.getDrawable(mContext, "ic_bbs_sort_time_choice");
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
                 if (sortType == 1) {
                     postView.setCompoundDrawables(null, null, drawable, null);
@@ -739,7 +739,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
                 pop.dismiss();
             }
         });
-        Drawable drawable= ResUtil.getDrawable(mContext, "ic_bbs_sort_time_choice");
+        Drawable drawable= ResourceUtil2.getDrawable(mContext, "ic_bbs_sort_time_choice");
         drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
         if (sortType == 1) {
             postView.setCompoundDrawables(null, null, drawable, null);
@@ -749,7 +749,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         pop.setContentView(view);
         pop.setOutsideTouchable(true);
         pop.setTouchable(true);
-        pop.setBackgroundDrawable(ResUtil.getDrawable(mContext, "card_bg"));
+        pop.setBackgroundDrawable(ResourceUtil2.getDrawable(mContext, "card_bg"));
 
         int width = btnSortTimeHeader.getWidth();
         int offsetX = -DensityUtil.dip2px(mContext, 56);
@@ -769,7 +769,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         Tracker.onItemClick(parent, view, position, id);
         // The topic comes from a view tag keyed by id_topic_id. Rows without it, such as the
         // headers, do nothing.
-        Topic topic = (Topic) view.getTag(ResUtil.getId(mContext, "id_topic_id"));
+        Topic topic = (Topic) view.getTag(ResourceUtil2.getId(mContext, "id_topic_id"));
         if (topic != null) {
             Intent intent = new Intent(mContext, RecommendDetailActivity.class);
             intent.putExtra("media_id", topic.newsid);

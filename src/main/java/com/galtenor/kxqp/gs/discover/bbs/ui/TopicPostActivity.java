@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.discover.model.Topic;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +59,8 @@ public class TopicPostActivity extends DeepBaseActivity {
         findIdAndSetTag("back", 1).setOnClickListener(this);
         TextView tvTitle = (TextView) findId("tv_title");
         Button rightAction = (Button) findIdAndSetTag("btn_right_action", 2);
-        tvTitle.setText(ResUtil.getString(mContext,"post_topic"));
-        rightAction.setText(ResUtil.getString(mContext,"post"));
+        tvTitle.setText(ResourceUtil2.getString(mContext,"post_topic"));
+        rightAction.setText(ResourceUtil2.getString(mContext,"post"));
         rightAction.setOnClickListener(this);
         titleEdit = (EditText) findId("et_title");
         contentEdit = (ImageTextEditView) findId("et_content");

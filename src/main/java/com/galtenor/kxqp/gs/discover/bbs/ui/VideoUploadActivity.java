@@ -23,10 +23,10 @@ import com.galtenor.kxqp.gs.callback.DataCallback;
 import com.galtenor.kxqp.gs.discover.bbs.presenter.TopicListPresenter;
 import com.galtenor.kxqp.gs.discover.model.Topic;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.widget.video.NiceVideoPlayer;
 import com.galtenor.kxqp.widget.video.PlayerController;
 import com.galtenor.kxqp.widget.video.VideoPlayerManager;
@@ -61,7 +61,7 @@ public class VideoUploadActivity extends DeepBaseActivity {
         videoPlayer = (NiceVideoPlayer) findId("videoPlayer");
         Button rightAction = (Button) findIdAndSetTag("btn_right_action", 2);
         tvTitle.setText("发布视频");
-        rightAction.setText(ResUtil.getString(mContext,"post"));
+        rightAction.setText(ResourceUtil2.getString(mContext,"post"));
         rightAction.setOnClickListener(this);
         findIdAndSetTag("btn_select_thumb", 3).setOnClickListener(this);
         titleEdit = (EditText) findId("et_title");
@@ -132,7 +132,7 @@ public class VideoUploadActivity extends DeepBaseActivity {
         // The video path comes only from the launching intent; submitVideo refuses to post when it
         // is missing.
         videoPath = getIntent().getStringExtra("videoPath");
-        int defaultImageId = ResUtil.getDrawableId(mContext, "bg_video_thumb");
+        int defaultImageId = ResourceUtil2.getDrawableId(mContext, "bg_video_thumb");
         videoController.bindVideo(videoPath, defaultImageId,defaultImageId);
         videoController.setVideoSource(videoPath);
     }

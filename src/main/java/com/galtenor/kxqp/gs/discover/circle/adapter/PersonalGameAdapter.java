@@ -72,9 +72,9 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
@@ -175,7 +175,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                         type = 1;
                         imageLoader.share(iconPath, context, SocializeMedia.WEIXIN_MONMENT);
                     } else {
-                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                        ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 4:
@@ -183,7 +183,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                         imageLoader.share(iconPath, context, SocializeMedia.WEIXIN);
                         type = 2;
                     } else {
-                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wechat"));
+                        ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                     }
                     break;
                 case 8:
@@ -192,7 +192,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                         type = 3;
                         imageLoader.share(iconPath, context, SocializeMedia.QZONE);
                     } else {
-                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                        ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 16:
@@ -200,7 +200,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                         imageLoader.share(iconPath, context, SocializeMedia.QQ);
                         type = 4;
                     } else {
-                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_qq"));
+                        ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
                     }
                     break;
                 case 32:
@@ -208,7 +208,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                         type = 5;
                         imageLoader.share(iconPath, context, SocializeMedia.SINA);
                     } else {
-                        ToastUtil.show(context, ResUtil.getString(context, "share_sdk_not_install_wb"));
+                        ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wb"));
                     }
                     break;
                 case 64:
@@ -332,7 +332,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 break;
             case VIEW_TYPE_FOOTER:
                 View progressView = LayoutInflater.from(parent.getContext())
-                        .inflate(ResUtil.getLayoutId(context, "search_footer"), parent, false);
+                        .inflate(ResourceUtil2.getLayoutId(context, "search_footer"), parent, false);
                 holder = new FooterViewHolder(progressView);
                 break;
         }
@@ -447,7 +447,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         // msg.what picks the text. Only type 4 sets content and shows two buttons.
         final int type = msg.what;
         boolean isCancelable = true;
-        CommonDialog3 dialog = new CommonDialog3(ctx, ResUtil.getStyle(ctx, "theme_dialog_no_title2"), "account_dialog");
+        CommonDialog3 dialog = new CommonDialog3(ctx, ResourceUtil2.getStyle(ctx, "theme_dialog_no_title2"), "account_dialog");
         dialog.setButtonListener(new BaseDialogs.ButtonListener() {
 
             @Override
@@ -469,14 +469,14 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             }
         });
         if (!dialog.isShowing()) {
-            String btn = ResUtil.getString(ctx, "dialog_sure");
-            String title = ResUtil.getString(ctx, "legal_alert_dialog_title");
+            String btn = ResourceUtil2.getString(ctx, "dialog_sure");
+            String title = ResourceUtil2.getString(ctx, "legal_alert_dialog_title");
             String content = "";
             String leftbtn = null;
             if (type == 4) {
-                content = ResUtil.getString(ctx, "ranking_detail_environment_toast");
-                btn = ResUtil.getString(ctx, "i_know");
-                leftbtn = ResUtil.getString(ctx, "to_look");
+                content = ResourceUtil2.getString(ctx, "ranking_detail_environment_toast");
+                btn = ResourceUtil2.getString(ctx, "i_know");
+                leftbtn = ResourceUtil2.getString(ctx, "to_look");
             }
             dialog.show();
             dialog.setType(type);
@@ -501,7 +501,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         String content = "";
         ArrayList<CityBean> listCity = null;
         boolean cancelable = true;
-        CommonDialog3 dialog = new CommonDialog3(ctx, ResUtil.getStyle(ctx, "theme_dialog_no_title2"), "account_dialog");
+        CommonDialog3 dialog = new CommonDialog3(ctx, ResourceUtil2.getStyle(ctx, "theme_dialog_no_title2"), "account_dialog");
         dialog.setButtonListener(new BaseDialogs.ButtonListener() {
             @SuppressWarnings("unchecked")
             @Override
@@ -528,10 +528,10 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             }
         });
         if (!dialog.isShowing()) {
-            String title = ResUtil.getString(ctx, "legal_alert_dialog_title");
-            String btn = ResUtil.getString(ctx, "dialog_sure");
+            String title = ResourceUtil2.getString(ctx, "legal_alert_dialog_title");
+            String btn = ResourceUtil2.getString(ctx, "dialog_sure");
             if (type == 3) {
-                content = ResUtil.getString(ctx, "google_play_need");
+                content = ResourceUtil2.getString(ctx, "google_play_need");
                 // Type 3 requires msg.obj to be a Bundle holding "regins". Type 5 requires a
                 // String holding the minimum SDK.
                 Bundle bundle = (Bundle) msg.obj;
@@ -540,16 +540,16 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 if (listCity != null) {
                     LogUtil.d("PersonalGameAdapter", "showCustomDialog: " + listCity.size());
                 }
-                title = ResUtil.getString(ctx, "add_account_select_regin");
+                title = ResourceUtil2.getString(ctx, "add_account_select_regin");
                 dialog.setRegions(listCity);
             } else if (type == 4) {
-                content = ResUtil.getString(ctx, "environment_toast");
-                btn = ResUtil.getString(ctx, "i_know");
+                content = ResourceUtil2.getString(ctx, "environment_toast");
+                btn = ResourceUtil2.getString(ctx, "i_know");
             } else if (type == 5) {
                 String min_sdk = (String) msg.obj;
-                content = StringUtil.format(ResUtil.getString(ctx, "game_min_sdk_support"), new String[]{min_sdk});
+                content = StringUtil.format(ResourceUtil2.getString(ctx, "game_min_sdk_support"), new String[]{min_sdk});
             } else if (type == 6) {
-                content = ResUtil.getString(ctx, "cpu_support_alert");
+                content = ResourceUtil2.getString(ctx, "cpu_support_alert");
             }
             dialog.show();
             dialog.setType(type);
@@ -722,11 +722,11 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             if (ColorSchemeUtil.isNewStoreEnabled(context)) {
                 if (AbTestUtil.isNewButtonStyleEnabled(context)) {
                     ColorSchemeUtil.applyBackground(switchButton,
-                            ResUtil.getDrawable(context, "bg_btn_to_download_new_store"));
+                            ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                     switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
                 } else {
                     ColorSchemeUtil.applyBackground(switchButton,
-                            ResUtil.getDrawable(context, "ranking_bt_switch_bg_new_store"));
+                            ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
                     switchButton.setTextColor(ColorSchemeUtil.themeColor);
                 }
                 downloadStatusText.setTextColor(ColorSchemeUtil.themeColor);
@@ -737,26 +737,26 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 if (info.getSubscribeState() == 0) {
                     if (AbTestUtil.isNewButtonStyleEnabled(context)) {
                         ColorSchemeUtil.applyBackground(switchButton,
-                                ResUtil.getDrawable(context, "bg_btn_to_download_new_store"));
+                                ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                         switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
                     } else {
                         ColorSchemeUtil.applyBackground(switchButton,
-                                ResUtil.getDrawable(context, "ranking_bt_switch_bg_new_store"));
+                                ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
                         switchButton.setTextColor(ColorSchemeUtil.themeColor);
                     }
                 } else {
                     ColorSchemeUtil.applyBackground(switchButton,
-                            ResUtil.getDrawable(context, "ranking_bt_subscribed_bg"));
-                    switchButton.setTextColor(ResUtil.getColorId(context, "white_view"));
+                            ResourceUtil2.getDrawable(context, "ranking_bt_subscribed_bg"));
+                    switchButton.setTextColor(ResourceUtil2.getColorId(context, "white_view"));
                 }
             } else {
                 if (AbTestUtil.isNewButtonStyleEnabled(context)) {
                     ColorSchemeUtil.applyBackground(switchButton,
-                            ResUtil.getDrawable(context, "bg_btn_to_download_new_store"));
+                            ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                     switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
                 } else {
                     ColorSchemeUtil.applyBackground(switchButton,
-                            ResUtil.getDrawable(context, "ranking_bt_switch_bg_new_store"));
+                            ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
                     switchButton.setTextColor(ColorSchemeUtil.themeColor);
                 }
             }
@@ -943,7 +943,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 loadingText.setVisibility(View.GONE);
             } else {
                 if (state == 100) {
-                    String str = ResUtil.getString(context, "onloading");
+                    String str = ResourceUtil2.getString(context, "onloading");
                     if (!TextUtils.isEmpty(str)) {
                         loadingText.setText(str);
                         loadingText.setVisibility(View.VISIBLE);
@@ -962,7 +962,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                     if (progressBar.getVisibility() != View.GONE) {
                         progressBar.setVisibility(View.GONE);
                     }
-                    String str = ResUtil.getString(context, "no_more");
+                    String str = ResourceUtil2.getString(context, "no_more");
                     if (!TextUtils.isEmpty(str)) {
                         loadingText.setText(str);
                         loadingText.setVisibility(View.VISIBLE);
@@ -1107,7 +1107,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 // Status 1 shows text only for game type "7", the same type the click handler
                 // answers with "installing now".
                 if ("7".equals(appInfo.getGameType())) {
-                    statusTextView.setText(ResUtil.getString(context, "detail_status_installing"));
+                    statusTextView.setText(ResourceUtil2.getString(context, "detail_status_installing"));
                     statusTextView.setVisibility(View.VISIBLE);
                     break;
                 }
@@ -1117,27 +1117,27 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 // A missing obb, or a missing split or delta part on devices that support split
                 // download, shows as obb downloading. Anything else shows as apk downloading.
                 if (appInfo.loseObb()) {
-                    statusTextView.setText(ResUtil.getString(context, "detail_status_obb_downloading"));
+                    statusTextView.setText(ResourceUtil2.getString(context, "detail_status_obb_downloading"));
                 } else if (AppUtil.supportsSplitDownload(context)
                         && (appInfo.loseYalpSplit() || appInfo.loseYalpDelta())) {
-                    statusTextView.setText(ResUtil.getString(context, "detail_status_obb_downloading"));
+                    statusTextView.setText(ResourceUtil2.getString(context, "detail_status_obb_downloading"));
                 } else {
-                    statusTextView.setText(ResUtil.getString(context, "detail_status_apk_downloading"));
+                    statusTextView.setText(ResourceUtil2.getString(context, "detail_status_apk_downloading"));
                 }
                 statusTextView.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                statusTextView.setText(ResUtil.getString(context, "detail_status_paused"));
+                statusTextView.setText(ResourceUtil2.getString(context, "detail_status_paused"));
                 statusTextView.setVisibility(View.VISIBLE);
                 break;
             // 9 and 13 both show waiting; 6 shows paused, like 4.
             case 9:
             case 13:
-                statusTextView.setText(ResUtil.getString(context, "detail_status_wait"));
+                statusTextView.setText(ResourceUtil2.getString(context, "detail_status_wait"));
                 statusTextView.setVisibility(View.VISIBLE);
                 break;
             case 6:
-                statusTextView.setText(ResUtil.getString(context, "detail_status_paused"));
+                statusTextView.setText(ResourceUtil2.getString(context, "detail_status_paused"));
                 statusTextView.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -1183,7 +1183,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
     }
 
     public void showItemPopup(final View view, final GaltenorAppInfo info) {
-        View popView = View.inflate(context, ResUtil.getLayoutId(context, "pop_delete"), null);
+        View popView = View.inflate(context, ResourceUtil2.getLayoutId(context, "pop_delete"), null);
         // Fixed size of 99.5 × 135 dp. The last argument makes the popup focusable.
         final PopupWindow popupWindow = new PopupWindow(popView,
                 DensityUtil.dpToPx(context, 99.5f),
@@ -1195,11 +1195,11 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         View feedBackButton = ViewFinder.find("ll_share", popView);
         TextView tvFeedBackTxt = (TextView) ViewFinder.find("ll_third_txt", popView);
         if (tvFeedBackTxt != null) {
-            tvFeedBackTxt.setText(ResUtil.getString(context, "rank_feed_back"));
+            tvFeedBackTxt.setText(ResourceUtil2.getString(context, "rank_feed_back"));
         }
         ImageView ivbackImg = (ImageView) ViewFinder.find("ll_third_img", popView);
         if (ivbackImg != null) {
-            int id = ResUtil.getDrawableId(context, "ic_pop_feed_back");
+            int id = ResourceUtil2.getDrawableId(context, "ic_pop_feed_back");
             if (id > 0) {
                 ivbackImg.setImageResource(id);
             }
@@ -1225,7 +1225,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                     needFinish = context instanceof Activity
                             && !(context instanceof MainActivity);
                 } else {
-                    Toast.makeText(context, ResUtil.getString(context, "update_not_installed"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ResourceUtil2.getString(context, "update_not_installed"), Toast.LENGTH_SHORT).show();
                 }
                 popupWindow.dismiss();
                 if (needFinish) {

@@ -34,7 +34,7 @@ import com.galtenor.kxqp.gs.discover.circle.view.ShinningTextView;
 import com.galtenor.kxqp.gs.discover.common.AvatarTransformation;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.medal.util.GlideOptions;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.task.weight.NiceImageView;
 import com.galtenor.kxqp.ui.util.ViewFinder;
@@ -184,7 +184,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (showLoading) {
                 progressBar.setVisibility(View.VISIBLE);
-                final String loadingPrefix = ResUtil.getText(context, "onloading");
+                final String loadingPrefix = ResourceUtil2.getText(context, "onloading");
                 if(!TextUtils.isEmpty(loadingPrefix)) {
                     loadingText.setText(loadingPrefix);
                     loadingText.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }else{
                     normalContent.setVisibility(View.VISIBLE);
                     showAllTips.setVisibility(View.GONE);
-                    String loadingPrefix = ResUtil.getText(context, "no_more");
+                    String loadingPrefix = ResourceUtil2.getText(context, "no_more");
                     if (!TextUtils.isEmpty(loadingPrefix)) {
                         loadingText.setText(loadingPrefix);
                         loadingText.setVisibility(View.VISIBLE);

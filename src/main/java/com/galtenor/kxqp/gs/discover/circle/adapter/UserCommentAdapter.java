@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.discover.circle.CircleBlogDetailActivity;
 import com.galtenor.kxqp.gs.discover.circle.list.CircleUserCommendViewModel;
 import com.galtenor.kxqp.gs.discover.circle.util.TimeFormatter;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.util.ViewFinder;
@@ -156,14 +156,14 @@ public class UserCommentAdapter extends ListAdapter<UserCommentItem, RecyclerVie
             } else {
                 if (showLoading) {
                     progressBar.setVisibility(View.VISIBLE);
-                    final String loadingPrefix = ResUtil.getText(context, "onloading");
+                    final String loadingPrefix = ResourceUtil2.getText(context, "onloading");
                     if (!TextUtils.isEmpty(loadingPrefix)) {
                         loadingText.setText(loadingPrefix);
                         loadingText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    String loadingPrefix = ResUtil.getText(context, "no_more");
+                    String loadingPrefix = ResourceUtil2.getText(context, "no_more");
                     if (!TextUtils.isEmpty(loadingPrefix)) {
                         loadingText.setText(loadingPrefix);
                         loadingText.setVisibility(View.VISIBLE);

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.discover.circle.util;
 import android.content.Context;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.gs.util.ConvertSource;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 /**
  * Turns second-based timestamps into relative display text; every comparison uses seconds.
@@ -22,16 +22,16 @@ public class DisplayTimeUtil {
         // timestamp gives a negative difference and also shows as just now.
         if (diffMills < 60) {
             //刚刚
-            return ConvertSource.getString(context, "comment_item_time_seconds_ago");
+            return ResourceUtil2.getString(context, "comment_item_time_seconds_ago");
         } else if (diffMills < 3600) {
             diffMills = diffMills / 60;
             //n分钟前
-            return String.format(ConvertSource.getString(context, "comment_item_time_minutes_ago"), diffMills);
+            return String.format(ResourceUtil2.getString(context, "comment_item_time_minutes_ago"), diffMills);
         } else if (diffMills < 86400) {
             //小时
             diffMills = diffMills / 60;
             diffMills = diffMills / 60;
-            return String.format(ConvertSource.getString(context, "comment_item_time_hours_ago"), diffMills);
+            return String.format(ResourceUtil2.getString(context, "comment_item_time_hours_ago"), diffMills);
         } else {
             return pTimeStr;
         }
@@ -59,18 +59,18 @@ public class DisplayTimeUtil {
         // Negative differences also count as online, matching isOnline.
         if (diffMills < 60) {
             //在线
-            return ConvertSource.getString(context, "user_status_online");
+            return ResourceUtil2.getString(context, "user_status_online");
         } else if (diffMills < 3600) {
             diffMills = diffMills / 60;
             //n分钟前
-            return String.format(ConvertSource.getString(context, "user_status_offline_format"), diffMills);
+            return String.format(ResourceUtil2.getString(context, "user_status_offline_format"), diffMills);
         } else if (diffMills < 86400) {
             //小时
             diffMills = diffMills / 60;
             diffMills = diffMills / 60;
-            return String.format(ConvertSource.getString(context, "user_status_offline_format_hour"), diffMills);
+            return String.format(ResourceUtil2.getString(context, "user_status_offline_format_hour"), diffMills);
         } else {
-            return ConvertSource.getString(context, "user_status_offline");
+            return ResourceUtil2.getString(context, "user_status_offline");
         }
     }
 

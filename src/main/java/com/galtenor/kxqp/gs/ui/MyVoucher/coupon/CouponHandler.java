@@ -18,6 +18,10 @@ import com.galtenor.kxqp.gs.util.StringUtils;
  */
 public abstract class CouponHandler {
     protected CouponBean coupon;
+    /**
+     * Set once useCoupon has sent the coupon to a purchase.
+     */
+    private boolean used;
 
     public CouponHandler(CouponBean coupon) {
         this.coupon = coupon;
@@ -69,11 +73,16 @@ public abstract class CouponHandler {
         return StringUtils.isEmpty(coupon.applicableVipType);
     }
 
+    public boolean isUsed() {
+        return used;
+    }
+
     public void useCoupon(Activity activity) {
         if (coupon != null) {
             String applicableGoods = coupon.applicableGoods;
             // Without applicable goods nothing is dispatched and no click is reported.
             if (!TextUtils.isEmpty(applicableGoods)) {
+                used = true;
                 CouponUtil.dispatchPurchase(applicableGoods, activity, coupon);
 
                 // 上报埋点

@@ -143,7 +143,7 @@ class GameCardBinder : ItemBinder, View.OnClickListener {
                         )
                         // The fragment field holds whichever fragment was bound last, and it must
                         // still be set when the click happens.
-                        AppDetailActivity.openAppDetail(
+                        AppDetailActivity.start(
                             this.fragment!!.context,
                             first.appPackageName,
                             ""
@@ -161,7 +161,7 @@ class GameCardBinder : ItemBinder, View.OnClickListener {
                             BiLabels.StorePageLabels.launchRecommendArea,
                             realCount * 2 + 1
                         )
-                        AppDetailActivity.openAppDetail(
+                        AppDetailActivity.start(
                             this.fragment!!.context,
                             first.appPackageName,
                             ""
@@ -174,7 +174,7 @@ class GameCardBinder : ItemBinder, View.OnClickListener {
                         BiLabels.StorePageLabels.launchRecommendArea,
                         realCount * 2
                     )
-                    AppDetailActivity.openAppDetail(
+                    AppDetailActivity.start(
                         this.fragment!!.context,
                         first.appPackageName,
                         ""
@@ -238,14 +238,14 @@ class GameCardBinder : ItemBinder, View.OnClickListener {
                             BiLabels.StorePageLabels.launchRecommendArea,
                             realCount * 2 + 1
                         )
-                        AppDetailActivity.openAppDetail(
+                        AppDetailActivity.start(
                             this.fragment!!.context,
                             second.appPackageName,
                             ""
                         )
                     }
                 } else {
-                    AppDetailActivity.openAppDetail(
+                    AppDetailActivity.start(
                         this.fragment!!.context,
                         second.appPackageName,
                         ""

@@ -466,7 +466,7 @@ class GameFunctionFunAdapter(
                 val gameScore = gameEx?.showAppDetail
                 if (gameScore == true) {
                     biEventContent.button_name = ""
-                    AppDetailActivity.launch(it.activity, gameEx?.packageName, "")
+                    AppDetailActivity.start(it.activity, gameEx?.packageName, "")
                     biEventContent.content_type = ""
                 }
             }

@@ -23,7 +23,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
-import c6.AppLogger
+import com.android.app.util.log.AppLogger
 
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.bytedancebi.bean.BiEventClick

@@ -22,7 +22,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.android.app.util.resource.ResourceUtil
+import com.galtenor.kxqp.gs.util.ResourceUtil2
 import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.bytedancebi.bean.BiEventPurchaseGoods
 import com.mibelor.ggspace.main.R
@@ -63,7 +63,7 @@ import cdk.CdkDialogHelper
 import event.ActionEvent
 import goods.GoodsInfo
 import loading.LoadingDialog
-import log.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 import login.LoginRouter
 import pay.BasePayCallback
 import pay.PayMethods
@@ -608,7 +608,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
             // Without a request context, no toast is shown and no cancel is reported.
             val activity = request?.context ?: return
             LogUtil.d("PurchaseVipFragment", "onPayCancel")
-            val text = ResourceUtil.getString(activity, "goods_pay_cancel")
+            val text = ResourceUtil2.getString(activity, "goods_pay_cancel")
             StyledToast.show(
                 activity, text, null, 1
             )
@@ -699,7 +699,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
         override fun onPaySuccess() {
             super.onPaySuccess()
             val activity = request?.context ?: return
-            val text: String? = ResourceUtil.getString(activity, "goods_pay_success")
+            val text: String? = ResourceUtil2.getString(activity, "goods_pay_success")
             StyledToast.show(
                 activity, text, null, 1
             )

@@ -30,7 +30,7 @@ import com.galtenor.kxqp.gs.util.BoostHelper;
 import com.galtenor.kxqp.gs.util.FunctionSwitch;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
-import com.galtenor.kxqp.gs.util.ResourceUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
 import com.galtenor.kxqp.gs.util.VipPageUtil;
@@ -248,8 +248,8 @@ public class AccelerateClickHandler extends AccountAreaHandler implements View.O
      */
     private void overrideTransition() {
         // Animation ids are looked up by resource name at runtime.
-        int out = ResourceUtil.getAnimResId(activity, "slide_left_out");
-        int in = ResourceUtil.getAnimResId(activity, "slide_right_in");
+        int out = ResourceUtil2.getAnimResId(activity, "slide_left_out");
+        int in = ResourceUtil2.getAnimResId(activity, "slide_right_in");
         activity.overridePendingTransition(in, out);
     }
 

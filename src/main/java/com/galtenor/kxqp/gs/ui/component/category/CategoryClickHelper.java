@@ -35,7 +35,7 @@ public class CategoryClickHelper {
                     appInfo.market_jumplink,
                     appInfo.getAppName());
         } else {
-            AppDetailActivity.startDetail(context,
+            AppDetailActivity.start(context,
                     appInfo.getAppPackageName(),
                     "todayRecommend",
                     appInfo.market_strategy == 1 ? 1 : 0,

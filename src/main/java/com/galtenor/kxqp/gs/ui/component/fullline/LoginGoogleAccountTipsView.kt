@@ -25,7 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import lifecycle.PageLifecycle
-import log.AppLogger
+import com.android.app.util.log.AppLogger
 import track.TrackableView
 import track.addPressEffect
 import track.trackClick

@@ -50,7 +50,7 @@ public class RecommendClickHandler {
                 app.market_jumplink)) {
             CommonWebViewActivity.startActivityWithTitle(context, app.market_jumplink, app.getAppName());
         } else {
-            AppDetailActivity.startDetail(context, app.getAppPackageName(), "todayRecommend", app.market_strategy == 1 ? 1 : 0, app.maxShowTimes);
+            AppDetailActivity.start(context, app.getAppPackageName(), "todayRecommend", app.market_strategy == 1 ? 1 : 0, app.maxShowTimes);
         }
 
         // 市场推广应用点击量，参数为包名

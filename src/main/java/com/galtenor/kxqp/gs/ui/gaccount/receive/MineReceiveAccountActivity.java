@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.ui.nyactivitys.AsyncTaskRunner;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.ui.util.ViewFinder;
 
@@ -47,12 +47,12 @@ public class MineReceiveAccountActivity extends DeepBaseActivity implements Acco
 
     private void setupViews() {
         titleView.setText("我领取的谷歌账号");
-        View header = ResUtil.inflateView(mContext, "header_mine_receive_qq_group");
+        View header = ResourceUtil2.inflateView(mContext, "header_mine_receive_qq_group");
         qqGroupView = (TextView) ViewFinder.find("", header);
-        String qqGroup = StringUtil.format(ResUtil.getString(mContext, "google_account_subscribe_qq"), new String[]{String.valueOf(this.qq)});
+        String qqGroup = StringUtil.format(ResourceUtil2.getString(mContext, "google_account_subscribe_qq"), new String[]{String.valueOf(this.qq)});
         qqGroupView.setText(qqGroup);
-        View footer = View.inflate(mContext, ResUtil.getLayoutId(mContext, "footer_mine_receive"), null);
-        View modifyPwdView = footer.findViewById(ResUtil.getId(mContext, "tv_desc"));
+        View footer = View.inflate(mContext, ResourceUtil2.getLayoutId(mContext, "footer_mine_receive"), null);
+        View modifyPwdView = footer.findViewById(ResourceUtil2.getId(mContext, "tv_desc"));
         modifyPwdView.setOnClickListener(this);
         modifyPwdView.setTag(5);
         accountList.addFooterView(footer);
@@ -94,7 +94,7 @@ public class MineReceiveAccountActivity extends DeepBaseActivity implements Acco
             case 5:
                 Intent intent = new Intent();
                 intent.setClass(mContext, CommonWebViewActivity.class);
-                intent.putExtra("title", ResUtil.getString(mContext, "gpaccount_pwd_setting"));
+                intent.putExtra("title", ResourceUtil2.getString(mContext, "gpaccount_pwd_setting"));
                 intent.putExtra("src", 1);
                 startActivity(intent);
                 break;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 public class ReceiveAccountActivity extends DeepBaseActivity<ReceiveContract.ReceivePresenter> {
     
@@ -31,7 +31,7 @@ public class ReceiveAccountActivity extends DeepBaseActivity<ReceiveContract.Rec
 
         }
         getSupportFragmentManager().beginTransaction()
-                .replace(ResUtil.getId(mContext, "fl_content"), new ReceiveAccountFragment())
+                .replace(ResourceUtil2.getId(mContext, "fl_content"), new ReceiveAccountFragment())
                 .commit();
     }
 

@@ -26,7 +26,7 @@ import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 
 public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveContract.ReceiveView{
@@ -57,11 +57,11 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
     }
 
     private void setupDescription() {
-        String defText = ResUtil.getString(mContext, "receive_gaccount_desc");
-        String child = ResUtil.getString(mContext, "receive_gaccount_desc_child");
-        String desc = String.format(defText, ResUtil.getString(mContext, "google_account_activity_time"));
+        String defText = ResourceUtil2.getString(mContext, "receive_gaccount_desc");
+        String child = ResourceUtil2.getString(mContext, "receive_gaccount_desc_child");
+        String desc = String.format(defText, ResourceUtil2.getString(mContext, "google_account_activity_time"));
         SpannableStringBuilder builder = new SpannableStringBuilder(desc);
-        builder.setSpan(new ForegroundColorSpan(ResUtil.getColor(mContext, "green_main_theme"))
+        builder.setSpan(new ForegroundColorSpan(ResourceUtil2.getColor(mContext, "green_main_theme"))
                 , desc.indexOf(child), desc.indexOf(child) + child.length()
                 , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         descView.setText(builder);
@@ -90,7 +90,7 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutId(mContext, "fragment_receive_gaccount");
+        return ResourceUtil2.getLayoutId(mContext, "fragment_receive_gaccount");
     }
 
     public ReceiveContract.ReceivePresenter createPresenter() {
@@ -131,13 +131,13 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
                 if (ListUtil.isEmpty(receiveBean.account)) {
                     accountView.setEnabled(false);
                     accountView.setText("");
-                    accountView.setTextColor(ResUtil.getColor(mContext, "text_gray"));
+                    accountView.setTextColor(ResourceUtil2.getColor(mContext, "text_gray"));
                     accountView.setCompoundDrawables(null, null, null, null);
                 } else {
                     accountView.setEnabled(true);
                     accountView.setText(receiveBean.account.get(0));
-                    accountView.setTextColor(ResUtil.getColor(mContext, "green_main_theme"));
-                    Drawable drawable = ResUtil.getDrawable(mContext, "ic_gacc_right");
+                    accountView.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
+                    Drawable drawable = ResourceUtil2.getDrawable(mContext, "ic_gacc_right");
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     accountView.setCompoundDrawables(null, null,
                             drawable, null);
@@ -167,11 +167,11 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
                             .a(voucherIcon);
                 }
                 if (!TextUtils.isEmpty(receiveBean.time)) {
-                    String defText = ResUtil.getString(mContext, "receive_gaccount_desc");
-                    String child = ResUtil.getString(mContext, "receive_gaccount_desc_child");
+                    String defText = ResourceUtil2.getString(mContext, "receive_gaccount_desc");
+                    String child = ResourceUtil2.getString(mContext, "receive_gaccount_desc_child");
                     String desc = String.format(defText, receiveBean.time);
                     SpannableStringBuilder builder = new SpannableStringBuilder(desc);
-                    builder.setSpan(new ForegroundColorSpan(ResUtil.getColor(mContext, "green_main_theme"))
+                    builder.setSpan(new ForegroundColorSpan(ResourceUtil2.getColor(mContext, "green_main_theme"))
                             , desc.indexOf(child), desc.indexOf(child) + child.length()
                             , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     descView.setText(builder);
@@ -192,11 +192,11 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
 
     private void pay() {
         if (receiveBean == null) {
-            ToastUtil.showToast(mContext, ResUtil.getString(mContext, "server_busy"));
+            ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "server_busy"));
             return;
         }
         PayDialog payDialog = new PayDialog(mActivity);
-        payDialog.setPayInfo(receiveBean.price, ResUtil.getString(mContext, "pay_way_title_desc"));
+        payDialog.setPayInfo(receiveBean.price, ResourceUtil2.getString(mContext, "pay_way_title_desc"));
         payDialog.setListener(new PayDialog.PayDialogListener() {
             @Override
             public void onPayWaySelected(View mDialogView, PayWayAdapter.PayWayItem payWay) {
@@ -209,7 +209,7 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
                         if (GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
                             ((ReceiveContract.ReceivePresenter) mPresenter).requestPay(2, 1, 5, receiveBean.goodsid, receiveBean.vtype);
                         } else {
-                            ToastUtil.showToast(mContext, ResUtil.getString(mContext, "share_sdk_not_install_wechat"));
+                            ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
                         }
                         break;
                 }

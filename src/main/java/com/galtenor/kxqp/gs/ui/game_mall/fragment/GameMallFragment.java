@@ -41,7 +41,7 @@ import com.galtenor.kxqp.gs.ui.pay.VipFragment;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.zhifu.PayEvent;
 import com.galtenor.kxqp.task.model.BuyGoogleAccountSupportPayResult;

@@ -90,7 +90,6 @@ import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -118,7 +117,7 @@ public class DialogHelper {
             window.setBackgroundDrawableResource(R.color.dialog_bg_color);
             WindowManager.LayoutParams attribute = window.getAttributes();
             attribute.width = WindowManager.LayoutParams.MATCH_PARENT;
-            window.setWindowAnimations(ResourceUtil.getIdOfStyle(context, "dialogWindowAnim"));
+            window.setWindowAnimations(ResourceUtil2.getIdOfStyle(context, "dialogWindowAnim"));
             attribute.height = WindowManager.LayoutParams.MATCH_PARENT;
             attribute.gravity = Gravity.CENTER;
             window.setAttributes(attribute);

@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.StatisticsManager2
 import com.galtenor.kxqp.gs.util.StringUtils
 import com.galtenor.kxqp.util.ToastUtil
-import com.android.app.util.AppLogger
+import com.android.app.util.log.AppLogger
 import com.zero.support.core.AppContext
 
 /**

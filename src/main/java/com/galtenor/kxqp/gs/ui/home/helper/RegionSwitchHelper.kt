@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.ui.home.presenter.HeaderBarController
 import com.galtenor.kxqp.gs.util.GSUtil
 import com.galtenor.kxqp.gs.util.JsonUtil
-import com.galtenor.kxqp.gs.util.ResourceUtil
+import com.galtenor.kxqp.gs.util.ResourceUtil2
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.StringUtils
 import com.galtenor.kxqp.util.ToastUtil
@@ -102,7 +102,7 @@ class RegionSwitchHelper(
         
         if (needDoubleSwitch) {
             reselectOptimalNode()
-            ToastUtil.show(activity, ResourceUtil.getString(activity, "only_for_oversea"))
+            ToastUtil.show(activity, ResourceUtil2.getString(activity, "only_for_oversea"))
             return false
         }
         

@@ -131,7 +131,7 @@ class AdvertisementThingsReceiverHelper(
         bindDialogAction(advertisementDialog, bean)
         advertisementDialog.setToRankDetailListener {
             if (!bean.packageName.isNullOrBlank()) {
-                AppDetailActivity.startAppDetail(activity, bean.packageName, "fromMainDialogRecommend")
+                AppDetailActivity.start(activity, bean.packageName, "fromMainDialogRecommend")
             }
             advertisementDialog.dismiss()
         }
@@ -186,7 +186,7 @@ class AdvertisementThingsReceiverHelper(
 
                     1 -> {
                         if (!bean.packageName.isNullOrBlank()) {
-                            AppDetailActivity.startAppDetail(
+                            AppDetailActivity.start(
                                 activity,
                                 bean.packageName,
                                 "fromMainDialogRecommend"

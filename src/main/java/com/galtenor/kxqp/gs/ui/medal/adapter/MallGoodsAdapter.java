@@ -20,8 +20,8 @@ import com.mibelor.ggspace.main.R;
 import com.mibelor.glide.ImageLoader;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.ui.medal.adapter.callback.CurrencyConsumeListener;
-import com.galtenor.kxqp.gs.ui.medal.adapter.callback.ExchangeActions;
+import com.galtenor.kxqp.gs.ui.medal.adapter.listener.CurrencyConsumeListener;
+import com.galtenor.kxqp.gs.ui.medal.adapter.mall.ExchangeActions;
 import com.galtenor.kxqp.gs.ui.medal.datasource.MedalSource;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.BiEventHelper;
@@ -222,7 +222,7 @@ public class MallGoodsAdapter extends RecyclerView.Adapter<MallGoodsAdapter.Good
          * are deducted.
          */
         @Override
-        public void onAlreadyExchanged() {
+        public void onExchangeRefused() {
             Context context = itemView.getContext();
             if (ActivityUtils.isActivityValid(context)) {
                 finishExchange(false);
@@ -240,7 +240,7 @@ public class MallGoodsAdapter extends RecyclerView.Adapter<MallGoodsAdapter.Good
         }
 
         @Override
-        public void onExchangeFailure(int retCode) {
+        public void onExchangeFailed(int retCode) {
             Context context = itemView.getContext();
             if (ActivityUtils.isActivityValid(context)) {
                 // retCode 2 means insufficient balance. Any other code is a generic failure,

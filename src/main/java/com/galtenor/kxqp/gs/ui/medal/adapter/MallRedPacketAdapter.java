@@ -18,7 +18,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.medal.adapter.listener.CurrencyConsumeListener;
-import com.galtenor.kxqp.gs.ui.medal.adapter.listener.ExchangeActions;
+import com.galtenor.kxqp.gs.ui.medal.adapter.mall.ExchangeActions;
 import com.galtenor.kxqp.gs.ui.medal.datasource.MedalSource;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.BiEventHelper;
@@ -95,7 +95,7 @@ public class MallRedPacketAdapter extends RecyclerView.Adapter<MallRedPacketAdap
                     if (redPacketInfo.getLeftExchangeCount() > 0) {
                         showExchangeDialog(redPacketInfo.getName());
                     } else {
-                        onExchangeLimitReached();
+                        onExchangeRefused();
                     }
                 } else {
                     RouterServices.accountRouter.invokeLogin(v.getContext());
@@ -138,7 +138,7 @@ public class MallRedPacketAdapter extends RecyclerView.Adapter<MallRedPacketAdap
          * opened, so it follows the row if the list shifted while the dialog was open.
          */
         @Override
-        public void onExchangeConfirm() {
+        public void onConfirm() {
             int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
                 Log.e("MallRedPacketAdapter", "onClick: position == -1");
@@ -148,7 +148,7 @@ public class MallRedPacketAdapter extends RecyclerView.Adapter<MallRedPacketAdap
         }
 
         @Override
-        public void onExchangeCancelled() {
+        public void onCancel() {
             int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
                 Log.e("MallRedPacketAdapter", "onClick: position == -1");
@@ -169,7 +169,7 @@ public class MallRedPacketAdapter extends RecyclerView.Adapter<MallRedPacketAdap
          * performExchange(false) forces the count to 0 and records the item as sold out.
          */
         @Override
-        public void onExchangeLimitReached() {
+        public void onExchangeRefused() {
             Context context = itemView.getContext();
             if (ActivityUtils.isActivityValid(context)) {
                 performExchange(false);

@@ -89,11 +89,11 @@ public class MedalSource {
                 // Codes: 1 received, 4 already received, 5 denied. Any other code reports failure
                 // with the server message, which may be empty.
                 if (responseData.code == 1) {
-                    callback.onReceived(taskId);
+                    callback.onReceiveSuccess(taskId);
                 } else if (responseData.code == 4) {
                     callback.onAlreadyReceived(taskId);
                 } else if (responseData.code == 5) {
-                    callback.onReceiveDenied();
+                    callback.onExpired();
                 } else {
                     callback.onReceiveFailed(responseData.msg);
                 }

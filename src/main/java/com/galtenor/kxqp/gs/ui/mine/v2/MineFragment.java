@@ -102,9 +102,9 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.MarketUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -346,7 +346,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                         // The toast and the report are sent only when at least one name was
                         // collected.
                         if (stringBuilder.length() > 0) {
-                            ToastUtil.show(activityContext, ResUtil.getString(activityContext, "msg_login_google_account"));
+                            ToastUtil.show(activityContext, ResourceUtil2.getString(activityContext, "msg_login_google_account"));
                             EventTracker.getInstance().reportGoogleAccounts(activityContext, stringBuilder.toString());
                         }
                     }
@@ -894,7 +894,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                             "OP\u8d26\u53f7", "\u4e2a\u4eba\u4fe1\u606f\u7f16\u8f91");
                     break;
                 }
-                ResUtil.getString(activityContext, "share_for_login_sure");
+                ResourceUtil2.getString(activityContext, "share_for_login_sure");
                 // This dialog is closed by the ".close.loading.dialog" broadcast. That action is
                 // registered only under the same test.
                 if (AbTestChecker.isLoginLoadingEnabled(activityContext)) {
@@ -1310,8 +1310,8 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         if (vipState != 1) {
             if (vipState != 2) {
                 if (vipState != 3) {
-                    ResUtil.setText(activityContext, usernameTextView, "me_login_v2");
-                    ResUtil.setText(activityContext, vipTimeTextView, "me_login_tips_validity");
+                    ResourceUtil2.setText(activityContext, usernameTextView, "me_login_v2");
+                    ResourceUtil2.setText(activityContext, vipTimeTextView, "me_login_tips_validity");
                     updateNameEllipsize(usernameTextView, false);
                 } else {
                     // The special-VIP check runs only when no login prompt is due and neither
@@ -1322,16 +1322,16 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                         VipHelper.checkSpecialVip(activityContext);
                     }
                     if (UserManager.getInstance().hasSvipExpireTime(activityContext)) {
-                        String prefix = ResUtil.getString(activityContext, "me_login_tips_validity");
+                        String prefix = ResourceUtil2.getString(activityContext, "me_login_tips_validity");
                         String expireDate = UserManager.getInstance().getSvipExpireDate(activityContext);
                         vipTimeTextView.setText(prefix + expireDate);
                     } else {
-                        ResUtil.setText(activityContext, vipTimeTextView, "me_login_tips_validity");
+                        ResourceUtil2.setText(activityContext, vipTimeTextView, "me_login_tips_validity");
                     }
                 }
             } else {
                 VipHelper.checkVip(activityContext);
-                String prefix = ResUtil.getString(activityContext, "me_login_tips_validity");
+                String prefix = ResourceUtil2.getString(activityContext, "me_login_tips_validity");
                 String expireDate = UserManager.getInstance().getVipExpireDate(activityContext);
                 vipTimeTextView.setText(prefix + expireDate);
             }
@@ -1572,12 +1572,12 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      * Uses the slide-in/slide-out animations for the activity just started.
      */
     private void overrideTransition() {
-        getActivity().overridePendingTransition(ResUtil.getAnimId(activityContext, "slide_right_in"),
-                ResUtil.getAnimId(activityContext, "slide_left_out"));
+        getActivity().overridePendingTransition(ResourceUtil2.getAnimId(activityContext, "slide_right_in"),
+                ResourceUtil2.getAnimId(activityContext, "slide_left_out"));
     }
 
     protected int getLayoutId() {
-        return ResUtil.getLayoutId(activityContext, "fragment_mine_v2");
+        return ResourceUtil2.getLayoutId(activityContext, "fragment_mine_v2");
     }
 
     /**

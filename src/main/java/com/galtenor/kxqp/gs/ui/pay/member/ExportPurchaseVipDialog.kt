@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.android.app.util.resource.ResourceUtil
+import com.galtenor.kxqp.gs.util.ResourceUtil2
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.bytedancebi.bean.BiEventPurchaseGoods
 import com.mibelor.ggspace.main.R
@@ -51,7 +51,7 @@ import windowutil.WindowHelper
 import analytics.Analytics
 import callback.ResultListener
 import login.LoginManager
-import logger.AppLogger
+import com.android.app.util.log.AppLogger
 import dialogs.LoadingDialog
 import dialogs.LoadingDialogFactory
 import purchase.PurchaseStatus
@@ -537,7 +537,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
 
         override fun onCancel() {
             request?.context?.let {
-                ToastHelper.show(it, ResourceUtil.getString(it, "goods_pay_cancel"), null, 1)
+                ToastHelper.show(it, ResourceUtil2.getString(it, "goods_pay_cancel"), null, 1)
                 // The return inside let leaves onCancel entirely. With no goods or pay method the
                 // toast still shows, but nothing is reported.
                 val goods = request?.getGoods() ?: return
@@ -580,7 +580,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
         override fun onSuccess() {
             super.onSuccess()
             request?.context?.let {
-                ToastHelper.show(it, ResourceUtil.getString(it, "goods_pay_success"), null, 1)
+                ToastHelper.show(it, ResourceUtil2.getString(it, "goods_pay_success"), null, 1)
 
                 val goods = request?.getGoods() ?: return
                 if (goods !is VipGoodsBean) return

@@ -9,7 +9,7 @@ object PayChannelList2 {
     @JvmStatic
     @JvmOverloads
     fun getChannels(context: Context, planType: Int, configType: String? = null): List<PaymentChannel> {
-        val list = PaymentProvider.fetchChannels(context, planType) ?: mutableListOf()
+        val list = PaymentProvider.fetchChannels(context, planType)?.toMutableList() ?: mutableListOf()
         if (list.isEmpty()) {
             list.add(createAlipayChannel())
             if (configType != "1") list.add(createWeixinChannel())

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.BaseListAdapter;
-import com.galtenor.kxqp.gs.zhifu.PayWay;
+import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 import com.galtenor.kxqp.widget.TopLeftImageView;
 
 import java.util.List;
 
-public class PayWayAdapter extends BaseListAdapter<PayWay> {
+public class PayWayAdapter extends BaseListAdapter<PaymentChannel> {
 
-    public PayWayAdapter(Context context, List<PayWay> list) {
+    public PayWayAdapter(Context context, List<PaymentChannel> list) {
         super(context, list);
     }
 
@@ -33,7 +33,7 @@ public class PayWayAdapter extends BaseListAdapter<PayWay> {
         } else {
             holder = (PayWayViewHolder) convertView.getTag();
         }
-        PayWay payWay = getItem(position);
+        PaymentChannel payWay = getItem(position);
         holder.iconView.setImageResource(payWay.getIconRes());
         holder.splitLine.setVisibility(View.VISIBLE);
         holder.nameView.setText(payWay.getPayShowName());

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.ui.MyVoucher.MyVoucherActivity;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.zhifu.PayWay;
+import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 
 import java.util.List;
 
@@ -31,14 +31,14 @@ public class PayWayPopup extends PopupWindow implements View.OnClickListener, Ad
     private final Context context;
     private View cancelButton;
 
-    private final List<PayWay> payWays;
+    private final List<PaymentChannel> payWays;
     private PayWayAdapter adapter;
     private OnPayWaySelectListener listener;
     private String selection = "";
     private TextView voucherText;
 
     @SuppressLint("InflateParams")
-    public PayWayPopup(Activity context, List<PayWay> payWays) {
+    public PayWayPopup(Activity context, List<PaymentChannel> payWays) {
         super(context);
         this.context = context;
         this.payWays = payWays;
@@ -126,7 +126,7 @@ public class PayWayPopup extends PopupWindow implements View.OnClickListener, Ad
 
     private void buildSelection() {
         selection = "";
-        for (PayWay payWay : payWays) {
+        for (PaymentChannel payWay : payWays) {
             switch (payWay.getTypeId()) {
                 case 1:
                     appendSelection("");
@@ -156,10 +156,10 @@ public class PayWayPopup extends PopupWindow implements View.OnClickListener, Ad
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Tracker.onItemClick(parent, view, position, id);
         if (listener!=null && adapter != null) {
-            List<PayWay> items = adapter.getItems();
+            List<PaymentChannel> items = adapter.getItems();
             if (!ListUtil.isEmpty(items) && position<items.size()) {
                 listener.onPayWaySelected(view, adapter.getItems().get(position));
-                PayWay payWay = items.get(position);
+                PaymentChannel payWay = items.get(position);
                 if (payWay.getTypeId() != 3) {
                     dismiss();
                 }
@@ -169,7 +169,7 @@ public class PayWayPopup extends PopupWindow implements View.OnClickListener, Ad
 
 
     public interface OnPayWaySelectListener {
-        void onPayWaySelected(View view, PayWay payWay);
+        void onPayWaySelected(View view, PaymentChannel payWay);
     }
 
 }

@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.app.util.resource.ResourceUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.bytedancebi.bean.BiEventPurchaseGoods;
@@ -106,7 +106,7 @@ import java.util.Set;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import log.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 
 import login.LoginRouter;
 
@@ -757,7 +757,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                     @Override
                     public void onPayCancel() {
                         LogUtil.e("TransFragment", "onPayCancel: " + request + "-" + order);
-                        MessageUtil.show(mContext, ResourceUtil.getString(mContext, "goods_pay_cancel"), null, 1);
+                        MessageUtil.show(mContext, ResourceUtil2.getString(mContext, "goods_pay_cancel"), null, 1);
                         PayableGoods goods = null;
                         VipGoodsBean vipGoodsBean = null;
                         PageTransGoodsBean pageTransGoodsBean = null;
@@ -867,7 +867,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                     public void onPaySuccess() {
                         LogUtil.e("TransFragment", "onPaySuccess: " + request + "-" + order);
                         super.onPaySuccess();
-                        MessageUtil.show(mContext, ResourceUtil.getString(mContext,
+                        MessageUtil.show(mContext, ResourceUtil2.getString(mContext,
                                 "goods_pay_success"), null, 1);
 
                         PayableGoods goods = null;

@@ -34,7 +34,7 @@ import com.galtenor.kxqp.gs.ui.view.VipMemberPurchaseFooter;
 import com.galtenor.kxqp.gs.view.tablayout.ZmTabLayout2;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 
-import logger.AppLogger;
+import com.android.app.util.log.AppLogger;
 import app.AppContextHolder;
 import config.AppConfig;
 import listener.DataLoadListener;

@@ -52,7 +52,7 @@ import com.galtenor.kxqp.gs.ui.container.ContainerEngine;
 import com.galtenor.kxqp.gs.ui.container.refresh.PullRefreshLayout;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.pay.PageTransPaywayPopupWindow;
-import com.galtenor.kxqp.gs.ui.pay.Label;
+import com.galtenor.kxqp.gs.ui.pay.PayModels.Label;
 import com.galtenor.kxqp.gs.ui.pay.member.card.BenefitCard;
 import com.galtenor.kxqp.gs.ui.pay.member.card.FooterCard;
 import com.galtenor.kxqp.gs.ui.pay.member.card.HeaderCard;

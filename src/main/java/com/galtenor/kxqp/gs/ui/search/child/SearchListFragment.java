@@ -92,10 +92,10 @@ import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -193,7 +193,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                     }
                     if (flag == 0) {
                         noDataText.setVisibility(View.GONE);
-                        Toast.makeText(appContext, ResUtil.getString(appContext, "net_unusable"),
+                        Toast.makeText(appContext, ResourceUtil2.getString(appContext, "net_unusable"),
                                 Toast.LENGTH_SHORT).show();
                         adapter.setKeyword(null);
                         searchInProgress = false;
@@ -211,7 +211,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                             adapter.showNoResult();
                         } else if(isEmpty){
                             if (visibleToUser) {
-                                Toast.makeText(appContext, ResUtil.getString(appContext, "no_result"),
+                                Toast.makeText(appContext, ResourceUtil2.getString(appContext, "no_result"),
                                         Toast.LENGTH_SHORT ).show();
                             }
                             adapter.showNoResult();
@@ -334,7 +334,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
 
     @Override
     protected int getLayoutId() {
-        return ResUtil.getLayoutId(appContext, "fragment_search_result");
+        return ResourceUtil2.getLayoutId(appContext, "fragment_search_result");
     }
 
     @Override
@@ -361,8 +361,8 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                     intent.putExtra("search", getKeyword());
                     context.startActivity(intent);
                     if (context instanceof Activity) {
-                        ((Activity) context).overridePendingTransition(ResUtil.getAnimId(context,
-                                "act_up_in"), ResUtil.getAnimId(context, "act_up_out"));
+                        ((Activity) context).overridePendingTransition(ResourceUtil2.getAnimId(context,
+                                "act_up_in"), ResourceUtil2.getAnimId(context, "act_up_out"));
                     }
                 }
             });
@@ -450,7 +450,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
         }
 
         final CommonDialog3 dialog
-                = new CommonDialog3(context, ResUtil.getStyleId
+                = new CommonDialog3(context, ResourceUtil2.getStyleId
                 (appContext, "theme_dialog_no_title2"), columnName);
         dialog.setButtonListener(new BaseDialogs.ButtonListener() {
             @Override
@@ -488,10 +488,10 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                 StatisticsGS.getInstance().
                         uploadUserAction(appContext, 139, 1, 1);
                 SpHelper.getInstance(appContext, "sp_total_info").putBoolean(".sp.register.toast.dialog", true);
-                message = ResUtil.getString(appContext, "register_dialog_content");
-                content = ResUtil.getString(appContext,
+                message = ResourceUtil2.getString(appContext, "register_dialog_content");
+                content = ResourceUtil2.getString(appContext,
                         "btn_register_google_account");
-                negative = ResUtil.getString(appContext, "btn_enter_google_play");
+                negative = ResourceUtil2.getString(appContext, "btn_enter_google_play");
                 dialog.setTitleShown(true);
             }
             dialog.show();
@@ -674,7 +674,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                         });
                         //设置标签文字
                         TextView cd11Text = cd1Layout.findViewById(R.id.tv_tag);
-                        String format = ResUtil.getString(context, "category_tag");
+                        String format = ResourceUtil2.getString(context, "category_tag");
                         if (null == format) {
                             format = "「%s」游戏";
                         }
@@ -860,7 +860,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
         if (noDataText == null || context == null) {
             return;
         }
-        noDataText.setText(ResUtil.getString(context,
+        noDataText.setText(ResourceUtil2.getString(context,
                 complianceHelper.isShowing() ? "compliance_content_notice_text" : "no_content"));
     }
 
@@ -1497,7 +1497,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             switchDialog = new LoadingDialog(context);
         }
         if (!switchDialog.isShowing()) {
-            String title = ResUtil.getString(appContext, "switch_now");
+            String title = ResourceUtil2.getString(appContext, "switch_now");
             switchDialog.setMessage(title);
         } else {
             switchDialog.dismiss();
@@ -1598,7 +1598,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                             bean.setGoodsType(6);
                             goodsPayHelper.pay(bean);
                         } else {
-                            String toastText = ResUtil.getString(context, "share_sdk_not_install_wechat");
+                            String toastText = ResourceUtil2.getString(context, "share_sdk_not_install_wechat");
                             ToastUtil.show(context, toastText);
                         }
                         break;

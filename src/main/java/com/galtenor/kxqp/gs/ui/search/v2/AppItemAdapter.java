@@ -20,8 +20,8 @@ import com.galtenor.kxqp.gs.base.BaseRecyclerAdapter;
 import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.detail.DownloadProgressButton;
@@ -52,8 +52,8 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
     protected void onBindItem(ViewHolder holder, int position) {
         GaltenorAppInfo appInfo = getItem(position);
 
-        holder.setText(ResUtil.getId(context, "tv_name"), appInfo.getAppName());
-        DownloadProgressButton button = (DownloadProgressButton) holder.getView(ResUtil.getId(context, "pg_download"));
+        holder.setText(ResourceUtil2.getId(context, "tv_name"), appInfo.getAppName());
+        DownloadProgressButton button = (DownloadProgressButton) holder.getView(ResourceUtil2.getId(context, "pg_download"));
 
         // INVISIBLE rather than GONE keeps the button's space, so the row layout does not change
         // either way.
@@ -91,7 +91,7 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
             }
         });
         String iconPath = appInfo.getIconDownloadPath();
-        ImageView iconView = (ImageView) holder.getView(ResUtil.getId(context, "iv_icon"));
+        ImageView iconView = (ImageView) holder.getView(ResourceUtil2.getId(context, "iv_icon"));
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,14 +102,14 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
 
         i_2.b(context).a(iconPath)
                 .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context), new RoundedCornerTransform(context, 12)})
-                .e(ResUtil.getDrawableId(context, "default_icon"))
-                .b(ResUtil.getDrawableId(context, "default_icon"))
+                .e(ResourceUtil2.getDrawableId(context, "default_icon"))
+                .b(ResourceUtil2.getDrawableId(context, "default_icon"))
                 .a(iconView);
     }
 
     @Override
     protected int getItemLayoutId(int viewType, ViewGroup parent) {
-        return ResUtil.getLayoutId(context, "item_search_game");
+        return ResourceUtil2.getLayoutId(context, "item_search_game");
     }
 
     @Override

@@ -55,12 +55,12 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.CityParser;
 import com.galtenor.kxqp.gs.util.AppUtil;
-import com.galtenor.kxqp.gs.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SpHelper;
 import com.galtenor.kxqp.gs.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.taglayout.SearchTag;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -207,7 +207,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
             }
         });
         if (AppUtil.shouldShowSearchHint(mContext)) {
-            searchEdit.setHint(ResUtil.getString(mContext, "search_hint"));
+            searchEdit.setHint(ResourceUtil2.getString(mContext, "search_hint"));
         }
         // The adapter starts with null data until the first search result arrives.
         adapter = new SearchModelAdapter(mContext, null);
@@ -243,8 +243,8 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
         // visible layouts keep their previous state.
         if (((SearchContract.SearchPresenter) mPresenter).isBlackApp(keyword)) {//搜索黑名单中的应用
             SimpleDialogBuilder dialogBuilder = new SimpleDialogBuilder(mContext);
-            dialogBuilder.setMessage(ResUtil.getString(mContext, "black_app_tip")).setNegativeText(ResUtil.getString(mContext, "cancel"))
-                    .setPositiveButton(ResUtil.getString(mContext, "ascent_to_start_page"), new SimpleDialogBuilder.DialogClickListener() {
+            dialogBuilder.setMessage(ResourceUtil2.getString(mContext, "black_app_tip")).setNegativeText(ResourceUtil2.getString(mContext, "cancel"))
+                    .setPositiveButton(ResourceUtil2.getString(mContext, "ascent_to_start_page"), new SimpleDialogBuilder.DialogClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, MainActivity.class);
@@ -273,7 +273,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
                 List<CityBean> cityBeans = CityParser.parseCityList(city, true);
                 CityBean cityBean = ListUtil.isEmpty(cityBeans) ? null : cityBeans.get(0);
                 searchListFragment = SearchListFragment.newInstance(this.keyword, cityBean, 0, 0, "手动搜索");
-                getSupportFragmentManager().beginTransaction().replace(ResUtil.getViewId(mContext, "fl_search_content"), searchListFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(ResourceUtil2.getViewId(mContext, "fl_search_content"), searchListFragment).commit();
             } else {
                 searchListFragment.setKeyword(keyword);
                 searchListFragment.doSearch();
@@ -346,8 +346,8 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
             @Override
             public void onAnimationEnd(Animation animation) {
                 finish();
-                int slideOut = ResUtil.getAnimId(mContext, "slide_right_out");
-                int alphaIn = ResUtil.getAnimId(mContext, "alpha_in");
+                int slideOut = ResourceUtil2.getAnimId(mContext, "slide_right_out");
+                int alphaIn = ResourceUtil2.getAnimId(mContext, "alpha_in");
                 // overridePendingTransition must follow finish() directly to apply to this exit.
                 // The enter animation is alpha_in and the exit is slide_right_out.
                 overridePendingTransition(alphaIn, slideOut);
@@ -358,7 +358,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
 
     public void showEmptyState() {
         if (emptyText != null) {
-            emptyText.setText(String.format(ResUtil.getString(mContext, "search_empty_text"), keyword));
+            emptyText.setText(String.format(ResourceUtil2.getString(mContext, "search_empty_text"), keyword));
         }
         // The views switch only when all three are bound. The text above is updated whenever
         // emptyText exists.
@@ -582,8 +582,8 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
                             }
                         })
                         .setTitle(null)
-                        .setPositiveText(ResUtil.getString(mContext, "confirm"))
-                        .setNegativeText(ResUtil.getString(mContext, "cancel"))
+                        .setPositiveText(ResourceUtil2.getString(mContext, "confirm"))
+                        .setNegativeText(ResourceUtil2.getString(mContext, "cancel"))
                         .setNegativeListener(new CommonDialog2.CommonDialogListener() {
                             @Override
                             public void onClick(View v, Dialog dialog) {
@@ -593,7 +593,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
                 commonDialog2.show();
                 // The message view is adjusted after show(): full width, centered, with a top
                 // margin of 37 dp, which is 111 px at density 3.0.
-                TextView messageView = (TextView) commonDialog2.findViewById(ResUtil.getViewId(mContext, "tv_message"));
+                TextView messageView = (TextView) commonDialog2.findViewById(ResourceUtil2.getViewId(mContext, "tv_message"));
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) messageView.getLayoutParams();
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.topMargin = DensityUtil.dip2px(mContext, 37);
@@ -606,7 +606,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
                 mContext.startActivity(intent);
                 // The transition override applies only when mContext is an Activity.
                 if (mContext instanceof Activity) {
-                    ((Activity) mContext).overridePendingTransition(ResUtil.getAnimId(mContext, "act_up_in"), ResUtil.getAnimId(mContext, "act_up_out"));
+                    ((Activity) mContext).overridePendingTransition(ResourceUtil2.getAnimId(mContext, "act_up_in"), ResourceUtil2.getAnimId(mContext, "act_up_out"));
                 }
                 break;
             case 4:
@@ -621,7 +621,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
     }
 
     private View createTagView(SearchTag tag) {
-        TextView view = (TextView) ResUtil.inflateLayout(mContext, "item_search_tag");
+        TextView view = (TextView) ResourceUtil2.inflateLayout(mContext, "item_search_tag");
         view.setText(tag.getText());
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -761,7 +761,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
                             goodsBean.setGoodsType(6);
                             payHelper.pay(goodsBean);
                         } else {
-                            String tips = ResUtil.getString(mContext, "share_sdk_not_install_wechat");
+                            String tips = ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat");
                             ToastUtil.showToast(mContext, tips);
                         }
                         break;

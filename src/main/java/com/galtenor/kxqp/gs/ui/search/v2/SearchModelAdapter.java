@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseRecyclerAdapter;
 import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
-import com.galtenor.kxqp.gs.util.ResUtil;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ public class SearchModelAdapter extends BaseRecyclerAdapter<SearchResult.SearchR
     @Override
     protected void bindViewHolder(ViewHolder holder, int position) {
         SearchResult.SearchResultGroup searchResultGroup = getItem(position);
-        holder.setText(ResUtil.getId(context, "tv_label"), searchResultGroup.getLabel());
-        RecyclerView recyclerView = (RecyclerView) holder.getView(ResUtil.getId(context, "recycler_list"));
+        holder.setText(ResourceUtil2.getId(context, "tv_label"), searchResultGroup.getLabel());
+        RecyclerView recyclerView = (RecyclerView) holder.getView(ResourceUtil2.getId(context, "recycler_list"));
         GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(layoutManager);
         // All inner grids share one view pool, so app item views can be reused across rows.
@@ -49,7 +49,7 @@ public class SearchModelAdapter extends BaseRecyclerAdapter<SearchResult.SearchR
 
     @Override
     protected int getItemLayout(int position, ViewGroup parent) {
-        return ResUtil.getLayoutId(context, "item_search_model");
+        return ResourceUtil2.getLayoutId(context, "item_search_model");
     }
 
     // 找到第一个包含该 key 的子列表，刷新对应条目

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.bean.AppStartedInfo;
 import com.galtenor.kxqp.gs.storage.GameDao;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;

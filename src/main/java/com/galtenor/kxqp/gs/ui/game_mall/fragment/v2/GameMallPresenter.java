@@ -37,7 +37,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.zhifu.PayPresenter;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 import com.galtenor.kxqp.gs.zhifu.PaymentProvider;
-import com.galtenor.kxqp.task.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.task.store.StoreRepository;
 import com.galtenor.kxqp.task.store.XorCodec;
 import com.google.gson.Gson;

@@ -26,7 +26,7 @@ import app.AppContext
 import track.BiReporter
 import config.VipStatus
 import bi.BiEventManager
-import log.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask

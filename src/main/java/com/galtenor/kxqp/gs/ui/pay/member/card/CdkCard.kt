@@ -39,7 +39,7 @@ import imagetarget.ResourceTarget
 import imageutil.ImageLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import logging.AppLogger
+import com.android.app.util.log.AppLogger
 import tracking.ExposureHelper
 import tracking.TrackParamsProvider
 import vipcard.BaseCard

@@ -81,7 +81,7 @@ public class FooterCard extends BaseCardFragment implements View.OnClickListener
             }
             sValue = StringUtils.format2(sValue,
                     showDiamond
-                            ? DiamondTextFormatter.instance.formatDiamondText(price).toString()
+                            ? DiamondTextFormatter.INSTANCE.formatDiamondText(price).toString()
                             : StringUtils.trimZeros(price));
             // The button template may carry HTML markup.
             openVipButton.setText(Html.fromHtml(sValue));

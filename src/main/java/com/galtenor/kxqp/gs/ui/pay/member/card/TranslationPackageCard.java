@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 
 import java.util.List;
 
-import kotlin.g.j;
+import kotlin.ranges.IntRange;
 
 /**
  * <br>description: 翻译套餐
@@ -259,16 +259,16 @@ public class TranslationPackageCard extends BaseCardFragment implements View.OnC
             tvTitle.setText(title);
             tvSubTitle.setText(subTitle);
             // The new style restyles the price views. For example, in a price text the number span
-            // from range.a() to range.b() is drawn at 2x size and bold, while the rest keeps the
+            // from range.getFirst() to range.getLast() is drawn at 2x size and bold, while the rest keeps the
             // base size.
             if (AbTestConfig.isNewVipStyle()) {
                 tvSubTitle.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.new_main_color));
                 tvOriginPrice.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.new_main_color));
-                j range = DiamondTextFormatter.instance.findNumberRange(originPrice);
+                IntRange range = DiamondTextFormatter.INSTANCE.findNumberRange(originPrice);
                 SpannableString content = new SpannableString(originPrice);
-                if (!range.e()) {
-                    content.setSpan(new RelativeSizeSpan(2.0F), range.a(), range.b(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    content.setSpan(new StyleSpan(Typeface.BOLD), range.a(), range.b(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                if (!range.isEmpty()) {
+                    content.setSpan(new RelativeSizeSpan(2.0F), range.getFirst(), range.getLast(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    content.setSpan(new StyleSpan(Typeface.BOLD), range.getFirst(), range.getLast(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
                 tvOriginPrice.setText(content);
                 tvVipPrice.setTextColor(Color.parseColor("#ff72451D"));

@@ -15,8 +15,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c6.AppLogger
-import com.android.app.util.resource.ResourceUtil
+import com.android.app.util.log.AppLogger
+import com.galtenor.kxqp.gs.util.ResourceUtil2
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.mibelor.bytedancebi.bean.BiEventPageOpen
 import com.mibelor.bytedancebi.bean.BiEventPurchaseGoods
@@ -578,7 +578,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
                     request?.let {
                         val ctx = it.getContext() ?: return
                         AppLogger.d(TAG, "onPayCancel")
-                        val msg = ResourceUtil.getString(ctx, "goods_pay_cancel")
+                        val msg = ResourceUtil2.getString(ctx, "goods_pay_cancel")
                         ToastHelper.show(ctx, msg, null, 1)
                         val extra = it.getGoods()
                         if (extra is VipGoodsBean) {
@@ -621,7 +621,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
                     super.onPaySuccess()
                     request?.let {
                         val ctx = it.getContext() ?: return
-                        val msg = ResourceUtil.getString(ctx, "goods_pay_success")
+                        val msg = ResourceUtil2.getString(ctx, "goods_pay_success")
                         ToastHelper.show(ctx, msg, null, 1)
                         val extra = it.getGoods()
                         // Goods that are not a VipGoodsBean get the success toast only. No coupon,

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import logging.AppLogger
+import com.android.app.util.log.AppLogger
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.ggspace.main.R

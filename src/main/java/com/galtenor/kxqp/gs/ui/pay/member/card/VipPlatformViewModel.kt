@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import logging.AppLogger
+import com.android.app.util.log.AppLogger
 import com.galtenor.kxqp.bean.CouponBean
 import com.galtenor.kxqp.gs.bean.DrawCouponBean
 import com.galtenor.kxqp.gs.bean.VipGoodsBean

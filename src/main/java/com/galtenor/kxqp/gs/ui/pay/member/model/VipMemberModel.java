@@ -278,7 +278,7 @@ public class VipMemberModel {
                 continue;
             }
             VipGoodsBean vipGoodsBean = (VipGoodsBean) object;
-            if (couponHandler.isApplicable(vipGoodsBean)) {
+            if (couponHandler.isApplicableVip(vipGoodsBean)) {
                 return i;
             }
         }

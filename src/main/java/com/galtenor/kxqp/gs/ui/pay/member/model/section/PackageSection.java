@@ -9,7 +9,7 @@ import com.galtenor.kxqp.bean.CouponBean;
 import com.galtenor.kxqp.gs.bean.VipGoodsBean;
 import com.galtenor.kxqp.gs.bean.VipGoodsBeanWrapper;
 import com.galtenor.kxqp.gs.diamond.DiamondManager;
-import com.galtenor.kxqp.gs.diamond.DiamondTextFormatter.DiamondFormatter;
+import com.galtenor.kxqp.gs.diamond.DiamondTextFormatter;
 import com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil;
 import com.galtenor.kxqp.gs.ui.MyVoucher.coupon.CouponHandler;
 import com.galtenor.kxqp.gs.ui.pay.VipGoodsRepository;
@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TimeUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
-import com.galtenor.kxqp.task.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.zero.support.core.AppContext;
 
 import java.util.ArrayList;
@@ -131,12 +131,12 @@ public class PackageSection implements VipMemberModel.SectionProvider {
             Object unitPriceText = unitPrice;
 
             // The total price is either diamond-formatted or shown with trailing zeros trimmed.
-            String[] array = openDiamond ? new String[]{DiamondFormatter.formatPrice(price).toString()}
+            String[] array = openDiamond ? new String[]{DiamondTextFormatter.INSTANCE.formatDiamondText(price).toString()}
                     : new String[]{StringUtils.trimZeros(String.valueOf(price))};
             if (openDiamond) {
-                unitPriceText = DiamondFormatter.formatUnitPrice(unitPrice, true);
+                unitPriceText = DiamondTextFormatter.INSTANCE.formatDiamondText(unitPrice, true);
             }
-            Object original = openDiamond ? DiamondFormatter.formatPrice(vipGoodsBean.getOriginal()) : vipGoodsBean.getOriginal() + "元";
+            Object original = openDiamond ? DiamondTextFormatter.INSTANCE.formatDiamondText(vipGoodsBean.getOriginal()) : vipGoodsBean.getOriginal() + "元";
             String priceSuffix = openDiamond ? "" : "¥";
             JSONObject item = new JSONObject();
             item.put("type", vipGoodsBean.vip_type);
@@ -180,9 +180,9 @@ public class PackageSection implements VipMemberModel.SectionProvider {
                     float originPrice = Float.parseFloat(vipGoodsBean.getOriginal());
                     float aimPrice = Float.parseFloat(vipGoodsBean.getPrice());
                     float discount = originPrice - aimPrice;
-                    // DiamondFormatter.formatAmount(int)入参为int 因此先舍小数位
+                    // DiamondTextFormatter.formatDiamondCount(int)入参为int 因此先舍小数位
                     if (openDiamond) {
-                        String diamondPrice = DiamondFormatter.formatAmount((int) discount).toString();
+                        String diamondPrice = DiamondTextFormatter.INSTANCE.formatDiamondCount((int) discount).toString();
                         totalPriceAs1 = String.format(totalPriceAs1, diamondPrice);
                     } else {
                         totalPriceAs1 = String.format(totalPriceAs1, "￥" + discount);
@@ -202,7 +202,7 @@ public class PackageSection implements VipMemberModel.SectionProvider {
 
             // The first goods with an unused, applicable coupon is selected. Later matches are
             // ignored.
-            if (couponHandler != null && !couponHandler.isUsed() && couponHandler.isApplicable(vipGoodsBean) && selectedIndex == -1) {
+            if (couponHandler != null && !couponHandler.isUsed() && couponHandler.isApplicableVip(vipGoodsBean) && selectedIndex == -1) {
                 selectedIndex = wrapper.list.indexOf(vipGoodsBean);
             }
             list.add(item);
@@ -247,7 +247,7 @@ public class PackageSection implements VipMemberModel.SectionProvider {
             return json;
         }
         String voucherInfo;
-        boolean sure = couponHandler != null && vipGoodsBean != null && couponHandler.isApplicable(vipGoodsBean);
+        boolean sure = couponHandler != null && vipGoodsBean != null && couponHandler.isApplicableVip(vipGoodsBean);
         if (sure) {
             //使用优惠后的文字显示
             voucherInfo = String.format("优惠券: %s", couponHandler.getCoupon().desc);

@@ -89,7 +89,7 @@ public class TranslationPackageCard implements VipMemberModel.SectionProvider {
             String sOp = String.format(
                     sOriginPrice,
                     showDiamond
-                            ? DiamondTextFormatter.instance.formatDiamondCount(iOriginPrice).toString()
+                            ? DiamondTextFormatter.INSTANCE.formatDiamondCount(iOriginPrice).toString()
                             : AbTestConfig.isNewVipStyle() ? "￥" + iOriginPrice : iOriginPrice + "元"
             );
 
@@ -116,7 +116,7 @@ public class TranslationPackageCard implements VipMemberModel.SectionProvider {
     }
 
     private String formatPrice(boolean showDiamond, String template, int price) {
-        Object diamond = showDiamond ? DiamondTextFormatter.instance.formatDiamondCount(price).toString() : price + "元";
+        Object diamond = showDiamond ? DiamondTextFormatter.INSTANCE.formatDiamondCount(price).toString() : price + "元";
         return String.format(template, diamond);
     }
 

@@ -1,0 +1,9 @@
+package com.galtenor.kxqp.bitmap.model;
+
+/**
+ * 详情页的排行榜标签：分类名与名次
+ */
+public class RankBean {
+    public String categoryName;
+    public String orderNumber;
+}

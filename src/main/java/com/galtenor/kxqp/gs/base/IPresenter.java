@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.gs.base;
+
+/**
+ * Presenter handed out by screens that keep its concrete type to themselves.
+ */
+public interface IPresenter extends BasePresenter {
+}

@@ -1,0 +1,233 @@
+package com.galtenor.kxqp.gs.ui.home;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import com.mibelor.ggspace.main.R;
+import com.galtenor.kxqp.gs.content.AppOrderRepository;
+import com.galtenor.kxqp.gs.launch.LaunchViewModel;
+import com.galtenor.kxqp.gs.ui.home.helper.AppIconClickHelper;
+import com.galtenor.kxqp.gs.ui.home.helper.NodeSwitchHelper;
+import com.galtenor.kxqp.gs.ui.home.helper.RegionSwitchHelper;
+import com.galtenor.kxqp.gs.ui.home.presenter.GoogleAccountPresenter;
+import com.galtenor.kxqp.gs.ui.home.presenter.HeaderBarController;
+import com.galtenor.kxqp.gs.ui.home.presenter.PluginPresenter;
+import com.galtenor.kxqp.gs.ui.update.UpdateManager;
+import com.galtenor.kxqp.gs.util.SwitchConfig;
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+import com.galtenor.kxqp.repository.AppRepository;
+import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
+import com.mibelor.tracker.TrackParams;
+import com.mibelor.tracker.ViewTrackerKt;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.List;
+
+/**
+ * The launch (home) tab: the Google environment card, the account and accelerate cards and the
+ * user's games. The cards in the layout are driven by the component manager; the presenters do
+ * the work for the plugin and account cards.
+ */
+public class MainFragment extends LazyLoadFragment implements View.OnClickListener {
+
+    /**
+     * Set when the acceleration line is not the full one; the accelerate card then hides the
+     * route mode.
+     */
+    public static boolean sNotFullLine;
+    /**
+     * Proxy config of the in-app browser, as last read from the virtual engine.
+     */
+    public static String browserProxyConfig = "";
+    /**
+     * Hides "recommend to friends" in the settings.
+     */
+    public static boolean hideRecommend;
+
+    private static MainFragment instance;
+
+    /**
+     * Posted when the Kwai activity info changes: the top 4 bits hold the show flag, the rest the
+     * end time.
+     */
+    public static class KwaiActivityInfo {
+        public final long info;
+
+        public KwaiActivityInfo(long info) {
+            this.info = info;
+        }
+    }
+
+    private View rootView;
+    private MainViewModel mainViewModel;
+    private GoogleServiceViewModel googleServiceViewModel;
+    private LaunchViewModel launchViewModel;
+    private DownloadHelper homeController;
+    private PluginPresenter pluginPresenter;
+    private GoogleAccountPresenter googleAccountPresenter;
+    private HeaderBarController headerBarController;
+    private AppIconClickHelper appIconClickHelper;
+    private HandlerThread workThread;
+    private boolean checkInCardExpired;
+
+    public static MainFragment getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_home, container, false);
+        mainViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
+        mainViewModel.setContext(requireContext());
+        mainViewModel.bindRepositories(AppRepository.getInstance(requireContext()),
+                AppOrderRepository.getInstance(requireContext()), SwitchConfig.getInstance(requireContext()),
+                UpdateManager.getInstance(requireContext()));
+        googleServiceViewModel = ViewModelProviders.of(this).get(GoogleServiceViewModel.class);
+        googleServiceViewModel.initialize(requireContext());
+        launchViewModel = ViewModelProviders.of(this).get(LaunchViewModel.class);
+        homeController = new DownloadHelper(requireActivity());
+
+        mComponentMgr.bindGroups(new ViewGroup[]{rootView.findViewById(R.id.home_card_group)});
+
+        headerBarController = new HeaderBarController(this);
+        headerBarController.bind(requireActivity(), (FrameLayout) rootView, this, getViewLifecycleOwner());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        NodeSwitchHelper nodeSwitchHelper = new NodeSwitchHelper(requireContext(), headerBarController,
+                new RegionSwitchHelper(requireActivity(), headerBarController, mainHandler));
+        appIconClickHelper = new AppIconClickHelper(requireActivity(), launchViewModel, nodeSwitchHelper, getPageDes());
+
+        workThread = new HandlerThread("home-work");
+        workThread.start();
+        pluginPresenter = new PluginPresenter(this, googleServiceViewModel, mainHandler,
+                new Handler(workThread.getLooper()), rootView.findViewById(R.id.home_plugin_card));
+        googleAccountPresenter = new GoogleAccountPresenter(this);
+        return rootView;
+    }
+
+    @Override
+    protected boolean loadData() {
+        pluginPresenter.checkViewState();
+        googleAccountPresenter.refreshView();
+        mainViewModel.refreshUi();
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The environment switch carries tag 2.
+        if (Integer.valueOf(2).equals(v.getTag())) {
+            pluginPresenter.onSwitchClick();
+        }
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    public View getContentView() {
+        return rootView;
+    }
+
+    public MainViewModel getMainViewModel() {
+        return mainViewModel;
+    }
+
+    public DownloadHelper getHomeController() {
+        return homeController;
+    }
+
+    public CompositeDisposable getDisposables() {
+        return mCompositeDisposable;
+    }
+
+    public TrackParams getTrackParams() {
+        return rootView == null ? null : ViewTrackerKt.getTrackParams(rootView);
+    }
+
+    public TextView getTipTextView() {
+        return pluginPresenter == null ? null : pluginPresenter.getTitleView();
+    }
+
+    public TextView getSwitchTextView() {
+        return pluginPresenter == null ? null : pluginPresenter.getSwitchView();
+    }
+
+    public int[][] getCardPositions() {
+        return pluginPresenter == null ? null : pluginPresenter.getProgressList();
+    }
+
+    public List<Integer> getCardIndexes() {
+        return pluginPresenter.getDownSwitcherState();
+    }
+
+    public void openAppInHome(GaltenorAppInfo app, boolean hasCheckedCpu) {
+        appIconClickHelper.onAppIconClick(app, hasCheckedCpu);
+    }
+
+    public void setCheckInCardExpired(boolean expired) {
+        checkInCardExpired = expired;
+    }
+
+    public void updateAppInfo(GaltenorAppInfo appInfo) {
+        AppRepository.getInstance(requireContext()).updateApp(appInfo);
+    }
+
+    public void reloadHomeData() {
+        mainViewModel.refreshUi();
+    }
+
+    public void showScannerView(boolean show) {
+        View pluginCard = rootView.findViewById(R.id.home_plugin_card);
+        pluginCard.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * After the environment is ready (or the update was declined), tells the user how to add games.
+     */
+    public void showGuideImportToast(boolean environmentReady) {
+        if (getContext() == null) {
+            return;
+        }
+        Toast.makeText(getContext(), environmentReady ? R.string.home_guide_import_ready
+                : R.string.home_guide_import, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (googleAccountPresenter != null) {
+            googleAccountPresenter.unregister();
+        }
+        if (headerBarController != null) {
+            headerBarController.unbind();
+        }
+        if (workThread != null) {
+            workThread.quitSafely();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+}

@@ -1,0 +1,1023 @@
+package com.mibelor.ab_builder.config;
+
+import com.mibelor.ab_builder.manager.DefaultABManager;
+import com.zero.support.core.AppContext;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The app's A/B switches. A switch whose entry and branch its name gives (AF1, DK0, AJ2, ...) asks
+ * {@link DefaultABManager}; every other switch names no entry the manager defines, so it answers
+ * the control branch (false) until one is added there.
+ */
+public final class AbTestConfig {
+
+    private static final AtomicBoolean syncStarted = new AtomicBoolean(false);
+
+    private AbTestConfig() {
+    }
+
+    private static boolean ab(String name, int abn) {
+        return DefaultABManager.getInstance().isAbEnabled(name, abn);
+    }
+
+    /**
+     * Starts the one remote sync of the A/B branches, off the calling thread.
+     */
+    public static void load() {
+        if (syncStarted.compareAndSet(false, true)) {
+            new Thread(() -> DefaultABManager.getInstance().startSync(AppContext.getApplication()), "ab-sync").start();
+        }
+    }
+
+    /**
+     * The reported A/B keys, as a JSON array text.
+     */
+    public static String getAbOutInfo() {
+        return DefaultABManager.getInstance().getAbsForReportJson().toString();
+    }
+
+    /**
+     * Branch of the auto-start-game test; no entry defines it, so the control branch 0.
+     */
+    public static int getAutoStartGameGroup() {
+        return 0;
+    }
+
+    public static boolean allowEmptyAppList() {
+        return false;
+    }
+
+    public static boolean enableCityNameReplace() {
+        return false;
+    }
+
+    public static boolean forceNewSs() {
+        return false;
+    }
+
+    public static boolean hideSpeedTipPlanA() {
+        return false;
+    }
+
+    public static boolean hideSpeedTipPlanB() {
+        return false;
+    }
+
+    public static boolean hideSpeedTipPlanC() {
+        return false;
+    }
+
+    public static boolean isAbEnabled() {
+        return false;
+    }
+
+    public static boolean isAbGroupF() {
+        return ab("F", 1);
+    }
+
+    public static boolean isAbGroupG() {
+        return false;
+    }
+
+    public static boolean isAbGroupV() {
+        return false;
+    }
+
+    public static boolean isAbTest1() {
+        return false;
+    }
+
+    public static boolean isAbTest2() {
+        return false;
+    }
+
+    public static boolean isAbTest3() {
+        return false;
+    }
+
+    public static boolean isAbTest4() {
+        return false;
+    }
+
+    public static boolean isAbTestAEnabled() {
+        return false;
+    }
+
+    public static boolean isAbTestBEnabled() {
+        return false;
+    }
+
+    public static boolean isAbTestEnabled() {
+        return false;
+    }
+
+    public static boolean isAccNodeEnabled() {
+        return false;
+    }
+
+    public static boolean isAccNodeStoreEnabled() {
+        return false;
+    }
+
+    public static boolean isAccTipGroup() {
+        return false;
+    }
+
+    public static boolean isAccelerateAdEnabled() {
+        return false;
+    }
+
+    public static boolean isAccelerateTipOpen() {
+        return false;
+    }
+
+    public static boolean isActivityIconHidden() {
+        return false;
+    }
+
+    public static boolean isAdConfigDisabled() {
+        return false;
+    }
+
+    public static boolean isAdDelBtnTest() {
+        return false;
+    }
+
+    public static boolean isAdDisabled() {
+        return false;
+    }
+
+    public static boolean isAddGameEntryEnabled() {
+        return false;
+    }
+
+    public static boolean isAddGroupTest() {
+        return false;
+    }
+
+    public static boolean isAgFullLineCard() {
+        return ab("AG", 2);
+    }
+
+    public static boolean isAgGameUpdate() {
+        return ab("AG", 3);
+    }
+
+    public static boolean isAgUpdateCard() {
+        return ab("AG", 1);
+    }
+
+    public static boolean isApBranchEnabled() {
+        return false;
+    }
+
+    public static boolean isAppSwitchEnabled() {
+        return false;
+    }
+
+    public static boolean isAutoAccelerateGroup() {
+        return false;
+    }
+
+    public static boolean isBannerImageMode() {
+        return false;
+    }
+
+    public static boolean isBannerStyle() {
+        return false;
+    }
+
+    public static boolean isBeCouponGroupA() {
+        return false;
+    }
+
+    public static boolean isBeCouponGroupB() {
+        return false;
+    }
+
+    public static boolean isBeCouponGroupC() {
+        return false;
+    }
+
+    public static boolean isBeCouponGroupD() {
+        return false;
+    }
+
+    public static boolean isBeCouponGroupE() {
+        return false;
+    }
+
+    public static boolean isBuyGaEntranceEnabled() {
+        return false;
+    }
+
+    public static boolean isBuyGameAccountEnabled() {
+        return false;
+    }
+
+    public static boolean isBuyOneDayVipGroup() {
+        return false;
+    }
+
+    public static boolean isBuyOneDayVipTipGroup() {
+        return false;
+    }
+
+    public static boolean isBuyVipTipV1() {
+        return false;
+    }
+
+    public static boolean isBuyVipTipV2() {
+        return false;
+    }
+
+    public static boolean isBuyVipTipV3() {
+        return false;
+    }
+
+    public static boolean isBuyVipTipV4() {
+        return false;
+    }
+
+    public static boolean isCheckInEnabled() {
+        return false;
+    }
+
+    public static boolean isClearDataAltGroup() {
+        return false;
+    }
+
+    public static boolean isClearDataTestGroup() {
+        return false;
+    }
+
+    public static boolean isClearOpDataGroupA() {
+        return false;
+    }
+
+    public static boolean isClearOpDataGroupB() {
+        return false;
+    }
+
+    public static boolean isCloseVpnDialogGroup() {
+        return false;
+    }
+
+    public static boolean isCombinePayEnabled() {
+        return false;
+    }
+
+    public static boolean isCommunityBlockEnabled() {
+        return false;
+    }
+
+    public static boolean isCommunityDisabled() {
+        return false;
+    }
+
+    public static boolean isCouponGroupB1() {
+        return false;
+    }
+
+    public static boolean isCouponGroupB2() {
+        return false;
+    }
+
+    public static boolean isCouponGroupFive() {
+        return false;
+    }
+
+    public static boolean isCouponGroupFour() {
+        return false;
+    }
+
+    public static boolean isCouponGroupOne() {
+        return false;
+    }
+
+    public static boolean isCouponGroupThree() {
+        return false;
+    }
+
+    public static boolean isCouponGroupTwo() {
+        return false;
+    }
+
+    public static boolean isCouponPlan1() {
+        return false;
+    }
+
+    public static boolean isCouponPlan2() {
+        return false;
+    }
+
+    public static boolean isCouponPlan3() {
+        return false;
+    }
+
+    public static boolean isCouponPlan4() {
+        return false;
+    }
+
+    public static boolean isCouponPlan5() {
+        return false;
+    }
+
+    public static boolean isCouponRedPointGroup() {
+        return false;
+    }
+
+    public static boolean isCouponReportGroup() {
+        return false;
+    }
+
+    public static boolean isCouponTestGroupA() {
+        return false;
+    }
+
+    public static boolean isCouponTestGroupB() {
+        return false;
+    }
+
+    public static boolean isCouponTestGroupC() {
+        return false;
+    }
+
+    public static boolean isCouponTestGroupD() {
+        return false;
+    }
+
+    public static boolean isCouponTipsGroup() {
+        return false;
+    }
+
+    public static boolean isCsTest() {
+        return ab("CS", 1);
+    }
+
+    public static boolean isDc2Enabled() {
+        return ab("DC", 2);
+    }
+
+    public static boolean isDiLayout() {
+        return false;
+    }
+
+    public static boolean isDiVersion() {
+        return false;
+    }
+
+    public static boolean isDirectVerifyTest() {
+        return false;
+    }
+
+    public static boolean isDiscountBannerEnabled() {
+        return false;
+    }
+
+    public static boolean isDiscountEntryPlan1() {
+        return false;
+    }
+
+    public static boolean isDiscountEntryPlan2() {
+        return false;
+    }
+
+    public static boolean isDiscountEntryPlan3() {
+        return false;
+    }
+
+    public static boolean isDiscountEntryPlan4() {
+        return false;
+    }
+
+    public static boolean isDiscountEntryPlan5() {
+        return false;
+    }
+
+    public static boolean isDiscountTagEnabled() {
+        return false;
+    }
+
+    public static boolean isDisplayEnhanceEnabled() {
+        return false;
+    }
+
+    public static boolean isDk0() {
+        return ab("DK", 0);
+    }
+
+    public static boolean isDk1() {
+        return ab("DK", 1);
+    }
+
+    public static boolean isDk2() {
+        return ab("DK", 2);
+    }
+
+    public static boolean isDownNetButtonStyle() {
+        return false;
+    }
+
+    public static boolean isDownNetRadioStyle() {
+        return false;
+    }
+
+    public static boolean isDownloadPopupHidden() {
+        return false;
+    }
+
+    public static boolean isDownloadPopupOff() {
+        return false;
+    }
+
+    public static boolean isDownloadRedirectEnabled() {
+        return false;
+    }
+
+    public static boolean isDualChannelOpen() {
+        return false;
+    }
+
+    public static boolean isEnabled() {
+        return false;
+    }
+
+    public static boolean isEntranceVariantA() {
+        return false;
+    }
+
+    public static boolean isEntranceVariantB() {
+        return false;
+    }
+
+    public static boolean isEntranceVariantC() {
+        return false;
+    }
+
+    public static boolean isEntranceVariantD() {
+        return false;
+    }
+
+    public static boolean isFastAccelerate() {
+        return false;
+    }
+
+    public static boolean isFreeVipEntry() {
+        return false;
+    }
+
+    public static boolean isGameAccMode() {
+        return false;
+    }
+
+    public static boolean isGameAchieveGroupB() {
+        return false;
+    }
+
+    public static boolean isGameAchieveGroupC() {
+        return false;
+    }
+
+    public static boolean isGameAchieveGroupD() {
+        return false;
+    }
+
+    public static boolean isGameFastUpdateV1() {
+        return false;
+    }
+
+    public static boolean isGameFastUpdateV2() {
+        return false;
+    }
+
+    public static boolean isGameFastUpdateV3() {
+        return false;
+    }
+
+    public static boolean isGameGroupEntry() {
+        return false;
+    }
+
+    public static boolean isGameMallEnabled() {
+        return false;
+    }
+
+    public static boolean isGameNodeMode() {
+        return false;
+    }
+
+    public static boolean isGameOrderEnabled() {
+        return false;
+    }
+
+    public static boolean isGameOverseaMovedUp() {
+        return false;
+    }
+
+    public static boolean isGameProblemEnabled() {
+        return false;
+    }
+
+    public static boolean isGameStrategyEntry() {
+        return false;
+    }
+
+    public static boolean isGiveVipCouponEnabled() {
+        return false;
+    }
+
+    public static boolean isGmsDependencyCheckDisabled() {
+        return false;
+    }
+
+    public static boolean isGoogleAccountGroupA() {
+        return false;
+    }
+
+    public static boolean isGoogleAccountGroupB() {
+        return false;
+    }
+
+    public static boolean isGoogleAccountGroupC() {
+        return false;
+    }
+
+    public static boolean isGoogleAccountGroupD() {
+        return false;
+    }
+
+    public static boolean isGoogleAccountGroupE() {
+        return false;
+    }
+
+    public static boolean isGroupAF1() {
+        return ab("AF", 1);
+    }
+
+    public static boolean isGroupAF3() {
+        return ab("AF", 3);
+    }
+
+    public static boolean isHearthstoneDropDialogNewStyle() {
+        return false;
+    }
+
+    public static boolean isHomeKeyAdEnabled() {
+        return false;
+    }
+
+    public static boolean isIdentificationTest() {
+        return false;
+    }
+
+    public static boolean isImageTextGroup() {
+        return false;
+    }
+
+    public static boolean isImageTextGuide() {
+        return false;
+    }
+
+    public static boolean isImageTextVip() {
+        return false;
+    }
+
+    public static boolean isImportAbTestEnabled() {
+        return false;
+    }
+
+    public static boolean isLaunchedGamePlanetEntryEnabled() {
+        return false;
+    }
+
+    public static boolean isLauncherGroupA() {
+        return false;
+    }
+
+    public static boolean isLauncherGroupB() {
+        return false;
+    }
+
+    public static boolean isLoginReloadDisabled() {
+        return false;
+    }
+
+    public static boolean isLuckyDrawHidden() {
+        return false;
+    }
+
+    public static boolean isLuckyDrawJumpOff() {
+        return false;
+    }
+
+    public static boolean isMemberPriceGroupFive() {
+        return false;
+    }
+
+    public static boolean isMemberPriceGroupFour() {
+        return false;
+    }
+
+    public static boolean isMemberPriceGroupOne() {
+        return false;
+    }
+
+    public static boolean isMemberPriceGroupThree() {
+        return false;
+    }
+
+    public static boolean isMemberPriceGroupTwo() {
+        return false;
+    }
+
+    public static boolean isMiniProgramLottery() {
+        return false;
+    }
+
+    public static boolean isNewAccNodeEnabled() {
+        return false;
+    }
+
+    public static boolean isNewGameAcc() {
+        return false;
+    }
+
+    public static boolean isNewGameAccEnabled() {
+        return false;
+    }
+
+    public static boolean isNewServerGameEnabled() {
+        return false;
+    }
+
+    public static boolean isNewVipStyle() {
+        return false;
+    }
+
+    public static boolean isNodeSwitchPageEnabled() {
+        return false;
+    }
+
+    public static boolean isNotAccelerateDialogGroup() {
+        return false;
+    }
+
+    public static boolean isOfficialWxHidden() {
+        return false;
+    }
+
+    public static boolean isOpenVipRedPointGroup() {
+        return false;
+    }
+
+    public static boolean isOpenVipV3() {
+        return false;
+    }
+
+    public static boolean isPerAppAccEnabled() {
+        return false;
+    }
+
+    public static boolean isPlanA() {
+        return false;
+    }
+
+    public static boolean isPlanB() {
+        return false;
+    }
+
+    public static boolean isPlanC() {
+        return false;
+    }
+
+    public static boolean isPluginSwitchOn() {
+        return false;
+    }
+
+    public static boolean isPriceHidden() {
+        return false;
+    }
+
+    public static boolean isPriceLayoutVariant1() {
+        return false;
+    }
+
+    public static boolean isPriceLayoutVariant2() {
+        return false;
+    }
+
+    public static boolean isPriceLayoutVariant3() {
+        return false;
+    }
+
+    public static boolean isPriceLayoutVariant4() {
+        return false;
+    }
+
+    public static boolean isPriceLayoutVariant5() {
+        return false;
+    }
+
+    public static boolean isPrivateDomainPlan1() {
+        return false;
+    }
+
+    public static boolean isPrivateDomainPlan2() {
+        return false;
+    }
+
+    public static boolean isPrivateDomainPlan3() {
+        return false;
+    }
+
+    public static boolean isPrivateDomainPlan4() {
+        return false;
+    }
+
+    public static boolean isPrivateDomainPlan5() {
+        return false;
+    }
+
+    public static boolean isProtocolHidden() {
+        return false;
+    }
+
+    public static boolean isQuestionsExposureGroup() {
+        return false;
+    }
+
+    public static boolean isQuestionsTabExtendedGroup() {
+        return false;
+    }
+
+    public static boolean isQuestionsTabGroup() {
+        return false;
+    }
+
+    public static boolean isQuickAccelerate() {
+        return false;
+    }
+
+    public static boolean isRankingFirst() {
+        return false;
+    }
+
+    public static boolean isRattleTipsHidden() {
+        return false;
+    }
+
+    public static boolean isRealNameGoWxAltPlan() {
+        return false;
+    }
+
+    public static boolean isRealNameGoWxPlan() {
+        return false;
+    }
+
+    public static boolean isRealNameProtocolHidden() {
+        return false;
+    }
+
+    public static boolean isRecentPlanetEntryEnabled() {
+        return false;
+    }
+
+    public static boolean isRedPointGroup() {
+        return false;
+    }
+
+    public static boolean isRewardVideoStyle() {
+        return false;
+    }
+
+    public static boolean isRewardVipStyle() {
+        return false;
+    }
+
+    public static boolean isRules6Test() {
+        return false;
+    }
+
+    public static boolean isSelectModeEnabled() {
+        return false;
+    }
+
+    public static boolean isServicePromo() {
+        return false;
+    }
+
+    public static boolean isSkipPackagesGroupA() {
+        return false;
+    }
+
+    public static boolean isSkipPackagesGroupB() {
+        return false;
+    }
+
+    public static boolean isSkipPackagesGroupC() {
+        return false;
+    }
+
+    public static boolean isSlowAccelerate() {
+        return false;
+    }
+
+    public static boolean isSlowestAccelerate() {
+        return false;
+    }
+
+    public static boolean isSolidIconStyle() {
+        return false;
+    }
+
+    public static boolean isSpecialProxyResumeDisabled() {
+        return false;
+    }
+
+    public static boolean isSpeedUpTipOff() {
+        return false;
+    }
+
+    public static boolean isSplashAdDisabled() {
+        return false;
+    }
+
+    public static boolean isSplashInitImmediate() {
+        return false;
+    }
+
+    public static boolean isStartBarAddGroup() {
+        return false;
+    }
+
+    public static boolean isStartBarGuide() {
+        return false;
+    }
+
+    public static boolean isStartBarVip() {
+        return false;
+    }
+
+    public static boolean isSubscribeCardEnabled() {
+        return false;
+    }
+
+    public static boolean isSwitchDownNetAj1() {
+        return ab("AJ", 1);
+    }
+
+    public static boolean isSwitchDownNetAj2() {
+        return ab("AJ", 2);
+    }
+
+    public static boolean isThreeDayVipTest() {
+        return false;
+    }
+
+    public static boolean isTipsCollapsed() {
+        return false;
+    }
+
+    public static boolean isUseLocalCityNode() {
+        return false;
+    }
+
+    public static boolean isUserGuidePromo() {
+        return false;
+    }
+
+    public static boolean isVariantA() {
+        return false;
+    }
+
+    public static boolean isVariantB() {
+        return false;
+    }
+
+    public static boolean isVipAs1() {
+        return false;
+    }
+
+    public static boolean isVipCountDownOff() {
+        return false;
+    }
+
+    public static boolean isVipDialogEnabled() {
+        return false;
+    }
+
+    public static boolean isVipPageOptimized() {
+        return false;
+    }
+
+    public static boolean isVipProgressStyleA() {
+        return false;
+    }
+
+    public static boolean isVipProgressStyleB() {
+        return false;
+    }
+
+    public static boolean isVipPromo() {
+        return false;
+    }
+
+    public static boolean isVipPromoV1() {
+        return false;
+    }
+
+    public static boolean isVipPromoV2() {
+        return false;
+    }
+
+    public static boolean isVipSpeedLabelEnabled() {
+        return false;
+    }
+
+    public static boolean isVipTimeTipOff() {
+        return false;
+    }
+
+    public static boolean isVoucherActTypeEnabled() {
+        return false;
+    }
+
+    public static boolean isVoucherInfoGroup() {
+        return false;
+    }
+
+    public static boolean isWxConfigDisabled() {
+        return false;
+    }
+
+    public static boolean isWxConfigPlanA() {
+        return false;
+    }
+
+    public static boolean isWxConfigPlanB() {
+        return false;
+    }
+
+    public static boolean isWxEntranceHidden() {
+        return false;
+    }
+
+    public static boolean isWxGroupEntry() {
+        return false;
+    }
+
+    public static boolean isWxVipEntry() {
+        return false;
+    }
+
+    public static boolean shouldDisableItemAnimator() {
+        return false;
+    }
+
+    public static boolean showBuyGaSuccessCoupon() {
+        return false;
+    }
+
+    public static boolean showDisplayEnhancement() {
+        return false;
+    }
+
+    public static boolean showsLeftTimeTips() {
+        return false;
+    }
+
+    public static boolean showsLeftTimeTipsAlt() {
+        return false;
+    }
+
+    public static boolean useAccRegionForSearch() {
+        return false;
+    }
+
+    public static boolean useCommunityName1() {
+        return false;
+    }
+
+    public static boolean useCommunityName2() {
+        return false;
+    }
+
+    public static boolean useLaunchAdapter() {
+        return false;
+    }
+
+    public static boolean useProxyV2() {
+        return false;
+    }
+
+    public static boolean useSubscribeContentV2() {
+        return false;
+    }
+
+    public static boolean useWebIntroduction() {
+        return false;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.mibelor.tracker
+
+/**
+ * A page, dialog or item that fills the parameters of the events sent from its views.
+ */
+interface Trackable {
+    fun trackParams(params: TrackParams)
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the vivo push SDK, which no registry serves. Push from vivo is not available here:
+ * the device is never reported as supported and turning push on answers a failure state.
+ */
+package com.vivo.push;
+
+public class PushConfig {
+    private final boolean agreePrivacyStatement;
+
+    private PushConfig(boolean agreePrivacyStatement) {
+        this.agreePrivacyStatement = agreePrivacyStatement;
+    }
+
+    public boolean isAgreePrivacyStatement() {
+        return agreePrivacyStatement;
+    }
+
+    public static class Builder {
+        private boolean agreePrivacyStatement;
+
+        public Builder agreePrivacyStatement(boolean agree) {
+            this.agreePrivacyStatement = agree;
+            return this;
+        }
+
+        public PushConfig build() {
+            return new PushConfig(agreePrivacyStatement);
+        }
+    }
+}
