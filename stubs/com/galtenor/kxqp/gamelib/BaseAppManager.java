@@ -285,6 +285,11 @@ public class BaseAppManager {
         Log.w(TAG, "startService: no virtual-space service for " + intent);
     }
 
+    public int startService(int user, String serviceName, int flags) {
+        Log.w(TAG, "startService: no virtual-space service " + serviceName);
+        return RESULT_UNAVAILABLE;
+    }
+
     public List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(int user) {
         return new ArrayList<>();
     }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.JvmStatic
-import loader.AppContextHolder
+import com.zero.support.core.AppContext
 import network.NetworkUtils
 import report.BiReporter
 import service.ServiceFactory
@@ -120,7 +120,7 @@ object ServicePackagesManager {
                     if ((cachedPackages?.version ?: -1) != config.version) {
                         // 更新缓存
                         val saveFile = File(getCacheFilePath(application))
-                        val downloadFile = AppContextHolder.get(application)
+                        val downloadFile = AppContext.get(application)
                             .downloads()
                             .load(url)
                             .sync()

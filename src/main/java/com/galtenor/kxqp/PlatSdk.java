@@ -41,7 +41,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.TaskHelper;
 import com.galtenor.kxqp.gs.util.AppEnvInit;
 import com.galtenor.kxqp.gs.util.ApkUtil;
 import com.galtenor.kxqp.gs.util.AppConfig;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -796,7 +796,7 @@ public class PlatSdk implements ServiceConnection {
         String realApkPath = apkPath;
         LogUtil2.debug(TAG, "getPackageNameFromApk before apkPath:" + realApkPath);
         boolean isSplitApk = PathUtil.isSplitApkPath(context, realApkPath);
-        if ((AppConfig.isFlagK(context) && isSplitApk) || PlatSdkHelper.isDirectory2(context, apkPath)) {
+        if ((AppConfig.isFlagK(context) && isSplitApk) || PlatSdkHelper.isDirectory(context, apkPath)) {
             if (AppConfig.isFlagK(context) && isSplitApk) {
                 realApkPath = realApkPath + File.separator + "base.apk";
             } else {

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.helper.traffic.NetworkMonitor;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PingUtil;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.zero.support.core.api.ApiManager;
@@ -133,7 +133,7 @@ public class ReportNetDataService extends Service implements Observer {
             return;
         }
         // Port is not checked, so an empty port is accepted.
-        if (StringUtil.isEmpty(pkg) || StringUtil.isEmpty(host) || StringUtil.isEmpty(nodeId)) {
+        if (StringUtils.isEmpty(pkg) || StringUtils.isEmpty(host) || StringUtils.isEmpty(nodeId)) {
             LogUtil2.e(logTag, "ReportNetDataService/watchGame(),error,illegal argument,intent = 【not null】" + ",pkg = 【" + pkg + "】"
                     + ",host = 【" + host + "】" + ",node = 【" + nodeId + "】");
             stopWatching();
@@ -200,7 +200,7 @@ public class ReportNetDataService extends Service implements Observer {
      * 获取当前流量
      */
     private long getTrafficBytes() {
-        if (StringUtil.isEmpty(watchPkg)) {
+        if (StringUtils.isEmpty(watchPkg)) {
             return 0;
         } else {
             // Negative byte counts from the monitor are clamped to 0.

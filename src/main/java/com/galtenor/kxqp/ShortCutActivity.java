@@ -115,7 +115,7 @@ import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.DecryptUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.DialogUtil;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;
@@ -744,7 +744,7 @@ public class ShortCutActivity extends BaseActivity {
             if (!TextUtils.isEmpty(verName)) {
                 isSameVN = TextUtils.equals(ckVn, verName);
             }
-            int replaceVc = UpdateAssistanceHelper.getReplaceVersionCode(context, is64bit ? GamePluginUtils.getAssistantPackageName(context) : context.getPackageName(), localVersionCode);
+            int replaceVc = UpdateAssistanceHelper.getReplaceVersionCode(context, is64bit ? AssistantAppManager.getInstance(context).getAssistantPackageName(context) : context.getPackageName(), localVersionCode);
             Boolean lastIsLargle = is64bit ? false : instance.isLarger(replaceVc, Integer.parseInt(serverVersionCode));
 
             if (isLarger) {
@@ -1033,10 +1033,10 @@ public class ShortCutActivity extends BaseActivity {
                             && (PathUtil.isSplitPath(context, path)
                             || !StringUtils.isEmpty(path) && PlatSdkHelper.isSplitApk(context, path))) {
                         LogUtil2.d(TAG, "split path: " + path);
-                        found = !PlatSdkHelper.isPathValid(context, path)
+                        found = !PlatSdkHelper.isPathExists(context, path)
                                 || !PlatSdkHelper.isSdkAtLeast(context, 28) && !file.canRead();
                     } else {
-                        found = !PlatSdkHelper.isPathValid(context, path)
+                        found = !PlatSdkHelper.isPathExists(context, path)
                                 || !PlatSdkHelper.isApkValid(context, this.appInfo.getPath())
                                 || !PlatSdkHelper.isSdkAtLeast(context, 28) && !file.canRead();
                     }
@@ -1098,7 +1098,7 @@ public class ShortCutActivity extends BaseActivity {
             extras.putString("pkg", appInfo.getAppPackageName());
             extras.putString("path", appInfo.getPath());
 
-            AppExtraBean appExtraBean = GamePluginUtils.getAppExtra(context, appInfo.getAppPackageName(), appInfo.getUid());
+            AppExtraBean appExtraBean = GamePluginUtils.getAppExtraBean(context, appInfo.getAppPackageName(), appInfo.getUid());
             int defaultCpuType = -1;
             Log.d(TAG, String.format("ShortCutActivity/startApp:thread(%s) appExtraInfo(%s)",
                     Thread.currentThread().getName(), appExtraBean));
@@ -1140,10 +1140,10 @@ public class ShortCutActivity extends BaseActivity {
                     || !StringUtils.isEmpty(appInfo.getPath()) &&
                     PlatSdkHelper.isSplitApk(context, appInfo.getPath()))) {
                 LogUtil2.d(TAG, "split 1 path: " + appInfo.getPath());
-                canRead = PlatSdkHelper.isPathValid(context, appInfo.getPath()) &&
+                canRead = PlatSdkHelper.isPathExists(context, appInfo.getPath()) &&
                         (PlatSdkHelper.isSdkAtLeast(context, 28) || file.canRead());
             } else {
-                canRead = PlatSdkHelper.isPathValid(context, appInfo.getPath()) &&
+                canRead = PlatSdkHelper.isPathExists(context, appInfo.getPath()) &&
                         PlatSdkHelper.isApkValid(context, appInfo.getPath()) && (PlatSdkHelper.isSdkAtLeast(context, 28) || file.canRead());
             }
             // found is true when the path can NOT be used: invalid, not a valid APK (non-split
@@ -1610,7 +1610,7 @@ public class ShortCutActivity extends BaseActivity {
             int localVersionCode = instance.getVersionCode(isb64);//当前版本
             boolean isLarge = instance.isLarger(localVersionCode, Integer.parseInt(serverVersionCode));//当前版本小于服务器版本
             helper.putBoolean("isNewVersion", isLarge);
-            int replaceVc = UpdateAssistanceHelper.getReplaceVersionCode(applicationContext, isb64 ? GamePluginUtils.getAssistantPackageName(applicationContext)
+            int replaceVc = UpdateAssistanceHelper.getReplaceVersionCode(applicationContext, isb64 ? AssistantAppManager.getInstance(applicationContext).getAssistantPackageName(applicationContext)
                     : applicationContext.getPackageName(), localVersionCode);
             boolean lastIsLarge = isb64 ? false : instance.isLarger(replaceVc, Integer.parseInt(serverVersionCode));
 
@@ -1849,14 +1849,14 @@ public class ShortCutActivity extends BaseActivity {
                 // A usable save path that differs from the stored one replaces it. Example: stored
                 // "/a" and valid save path "/b" gives "/b". An invalid stored path is also
                 // replaced, even by null.
-                if (!PlatSdkHelper.isPathValid(context, path) || (savePath != null && PlatSdkHelper.isPathValid(context, savePath) && !path.equals(savePath))) {
+                if (!PlatSdkHelper.isPathExists(context, path) || (savePath != null && PlatSdkHelper.isPathExists(context, savePath) && !path.equals(savePath))) {
                     path = savePath;
                 }
                 LogUtil2.d(TAG, "savePath:" + path + " PlatSdk.PLATFORM_NEW_VM: true");
 
                 // With a null or invalid path the removed toast is shown and the activity
                 // finishes. If getPath() itself was null, none of this block runs.
-                if (path != null && PlatSdkHelper.isPathValid(context, path)) {
+                if (path != null && PlatSdkHelper.isPathExists(context, path)) {
                     checkFixAndStart();
                 } else {
                     try {

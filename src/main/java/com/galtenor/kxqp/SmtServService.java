@@ -65,7 +65,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.PlayGameTaskHelper;
 import com.galtenor.kxqp.gs.util.ApiParamBuilder;
 import com.galtenor.kxqp.gs.util.FileUploadManager;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.ListUtil;

@@ -40,11 +40,11 @@ import android.os.Bundle;
 import android.util.Base64;
 import com.android.app.util.common.DeviceInfoUtil;
 import com.mibelor.util.ProcessUtils;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.background_resident.GuidelineDialogUtil;
 import com.galtenor.kxqp.background_resident.phone.DeviceProfile;
 import com.galtenor.kxqp.gs.util.AppConfig;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
@@ -79,7 +79,6 @@ import android.graphics.drawable.Drawable;
 import com.galtenor.kxqp.gs.bean.AppVersionBean;
 import com.galtenor.kxqp.gs.db.AppVersionNameDbUtil;
 import com.galtenor.kxqp.gs.util.AddGameUtil;
-import com.galtenor.kxqp.gs.util.AppLog2;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gamelib.GameLibManager;
@@ -1519,7 +1518,7 @@ import retrofit2.Callback;public class VersionManager {
         String apiServiceHost = "https://api.gamehub.example/apiservice/";
         ApiManager2.setBaseUrl(apiServiceHost);
         DebugLog.logInfo("VersionManager", "VersionManager.java/queryUpdateInfoV2: " + "thread " + Thread.currentThread().getName());
-        OurPlayApi service = ApiManager2.create(OurPlayApi.class);
+        ServerApi service = ApiManager2.create(ServerApi.class);
         Observable call = service.checkSdkUpdate(body).toObservable();
         Log.d("VersionManager", "queryUpdateInfoV2:2 " + ((Response) call.getValue()).toString());
         boolean hasNewVm = false;
@@ -2698,7 +2697,7 @@ import retrofit2.Callback;public class VersionManager {
      * @param savePath 若action = 0 则为要添加的条目；若dstatus = 1 为 savepath；若dstatus = 3 为图片路径 ppath
      */
     public synchronized void updateUpgradeAppList(String pkgName, int action, int dstatus, String savePath) {
-        AppLog2.i("VersionManager", "VersionManager.java/updateUpgradeAppListFile: ");
+        LogUtil2.i("VersionManager", "VersionManager.java/updateUpgradeAppListFile: ");
         String updatePath = getResRootPath()+"game_res/3rd/config/upgrade_list.config";
         String tempPath = updatePath + ".tmp";
         String content = readUpgradeListFile(updatePath);
@@ -3087,7 +3086,7 @@ import retrofit2.Callback;public class VersionManager {
             appVersionBean.pkgName = appInfo.getAppPackageName();
             appVersionBean.versionName = version;
             appVersionBean.versionCode = versionCode;
-            AppLog2.d("VersionManager", "addPkgToCfg appVersionBean: "+appVersionBean);
+            LogUtil2.d("VersionManager", "addPkgToCfg appVersionBean: "+appVersionBean);
             AppVersionNameDbUtil.getInstance().insertItem(context, appVersionBean);
 
             int gameLevel;
@@ -3100,7 +3099,7 @@ import retrofit2.Callback;public class VersionManager {
                 String level = appInfo.getGameType();
                 gameLevel = Integer.valueOf(level);
             }
-            AppLog2.d("VersionManager", "addPkgToCfg gameType: " + gameLevel);
+            LogUtil2.d("VersionManager", "addPkgToCfg gameType: " + gameLevel);
 
             // The id is the hash of name plus package, as a decimal string, so it may be negative.
             entry = new AppEntry("" + ((name + pkg).hashCode()), version,
@@ -3256,7 +3255,7 @@ import retrofit2.Callback;public class VersionManager {
                 appVersionBean.pkgName = pkg;
                 appVersionBean.versionName = version;
                 appVersionBean.versionCode = versionCode;
-                AppLog2.d("VersionManager", "addLocalPkgToCfg appVersionBean: " + appVersionBean);
+                LogUtil2.d("VersionManager", "addLocalPkgToCfg appVersionBean: " + appVersionBean);
                 AppVersionNameDbUtil.getInstance().insertItem(context, appVersionBean);
 
                 Drawable iconBitmap = packageInfo.applicationInfo.loadIcon(pm);

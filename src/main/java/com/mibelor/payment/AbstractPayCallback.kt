@@ -40,7 +40,7 @@ abstract class AbstractPayCallback : PayCallback {
         }
     }
 
-    final override fun payError(code: Int, message: String?) {
+    final override fun onError(code: Int, message: String?) {
         if (!finished) {
             finished = true
             GlobalScope.launch(Dispatchers.Main) {

@@ -7,7 +7,7 @@ interface PayCallback {
     fun attachRequest(request: IRequest)
     fun attachCharge(charge: Charge)
     fun onSuccess()
-    fun payError(code: Int, message: String? = null)
+    fun onError(code: Int, message: String? = null)
     fun onCancel()
 
     //查询支付结果，已支付则回调成功

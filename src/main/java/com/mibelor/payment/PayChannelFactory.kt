@@ -10,9 +10,9 @@ import com.mibelor.payment.wechat.WechatCharge
  * One builder per charge kind. Each takes the request and returns that kind's charge object.
  */
 interface PayChannelFactory {
-    fun createPayer(request: IRequest): SdkCharge
-    fun createStrategy(request: IRequest): WechatCharge
-    fun createBankPayer(request: IRequest): AppletCharge
-    fun createH5Payer(request: IRequest): H5Charge
+    fun createPayer(request: IRequest): SdkCharge?
+    fun createStrategy(request: IRequest): WechatCharge?
+    fun createBankPayer(request: IRequest): AppletCharge?
+    fun createH5Payer(request: IRequest): H5Charge?
     fun createQuickPayer(request: IRequest): DiamondResult
 }

@@ -498,6 +498,31 @@ class TrackParams private constructor() {
         }
     }
 
+
+    // region Setter names the callers use for the operations above
+
+    fun setPageName(page: String?): TrackParams = pageName(page)
+
+    fun setPage(page: String?): TrackParams = pageName(page)
+
+    fun setPageType(type: String): TrackParams = pageType(type)
+
+    fun setRoomId(id: String?): TrackParams = voiceRoomId(id)
+
+    fun setContentId(id: String?): TrackParams = contentId(id)
+
+    fun setContentType(type: String?): TrackParams = contentType(type)
+
+    fun setDialogName(name: String?): TrackParams = dialogName(name)
+
+    fun setFailureReason(reason: String?): TrackParams = failureReason(reason)
+
+    fun btnFunc(func: String?): TrackParams = funcName(func)
+
+    fun putExtra(key: String, value: Any?): TrackParams = put(key, value)
+
+    // endregion
+
     /**
      * Whether a provider has put any parameter.
      */

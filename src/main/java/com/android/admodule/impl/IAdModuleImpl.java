@@ -20,7 +20,7 @@ import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.SplashAvd;
 import com.galtenor.kxqp.avds.a.ConstantAdConfigStore;
 import com.galtenor.kxqp.avds.b.InterstitialAdManager;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.info.DataInfo;
 import com.galtenor.kxqp.splash.SplashActivity;
 import com.galtenor.kxqp.splash.SplashAdManager;
@@ -372,7 +372,7 @@ public class IAdModuleImpl implements IAdModule {
 
     @Override
     public void mainUiOnCreate(Context context) {
-        SpHelper sp = SpHelper.getInstance(context, "last_app_and_count");
+        SharedPrefsHelper sp = SharedPrefsHelper.getInstance(context, "last_app_and_count");
         boolean hasStart = sp.getBoolean("sp_key_has_Launched_game", false);
         boolean isNewUser = isNewUser(context);
         DataInfo.setIsOldMan(!isNewUser);

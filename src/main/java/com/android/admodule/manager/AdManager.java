@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.android.admodule.util.DynamicLoadJarUtils;
 import com.galtenor.kxqp.avds.AvdsFactory;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -153,7 +153,7 @@ public class AdManager {
         // The platform id is set before initSdk runs.
         adFactory.setAdPlatId(useAdPlat);
         adFactory.initSdk(context);
-        final SpUtils instance = SpUtils.getInstance(context, "sp_customization");
+        final SharedPrefsHelper instance = SharedPrefsHelper.getInstance(context, "sp_customization");
         // The setting defaults to true when it is unset. The factory is dropped only when
         // setPersonalStatus returns false and the stored value is false; with true it is still
         // returned.

@@ -3,11 +3,16 @@ package com.galtenor.kxqp.bean;
 import androidx.annotation.NonNull;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import com.galtenor.kxqp.bitmap.model.Entrance;
+import com.google.gson.reflect.TypeToken;
+import com.zero.support.core.api.ApiManager2;
 
 import org.json.JSONObject;
+
+import java.io.File;
 
 import java.util.List;
 
@@ -202,6 +207,12 @@ public class AppExtraBean {
 
     @ColumnInfo(name = "udpBypass")
     private int udpBypassMode;
+
+    /**
+     * Whether the anti-addiction accelerate applies; not stored.
+     */
+    @Ignore
+    private boolean antiAddictionAccelerate = true;
 
     public AppExtraBean() {
     }
@@ -696,5 +707,107 @@ public class AppExtraBean {
 
     public void setUdpBypassMode(int udpBypassMode) {
         this.udpBypassMode = udpBypassMode;
+    }
+
+    public boolean isAccelerate() {
+        return accelerate == 1;
+    }
+
+    public boolean isLowGms() {
+        return lowGms == 1;
+    }
+
+    /**
+     * Stores the new low-GMS flag; true when it changed.
+     */
+    public boolean updateLowGms(int lowGms) {
+        if (this.lowGms == lowGms) {
+            return false;
+        }
+        this.lowGms = lowGms;
+        return true;
+    }
+
+    public boolean isGuideOtherApp() {
+        return is_guide_otherpkg == 1;
+    }
+
+    public int getInstallPosition() {
+        return serverControlInstallPosition;
+    }
+
+    public boolean isAntiAddictionAccelerate() {
+        return antiAddictionAccelerate;
+    }
+
+    public void setAntiAddictionAccelerate(boolean antiAddictionAccelerate) {
+        this.antiAddictionAccelerate = antiAddictionAccelerate;
+    }
+
+    /**
+     * A record of a real installed copy: it names its package and install path.
+     */
+    public boolean isValid() {
+        return packageName != null && !packageName.isEmpty() && installPath != null && !installPath.isEmpty();
+    }
+
+    /**
+     * The text_feature column (a JSON array of title/content pairs) as a list; null when empty or
+     * unreadable.
+     */
+    public List<TextFeature> getTextFeatureList() {
+        if (textFeature == null || textFeature.isEmpty()) {
+            return null;
+        }
+        try {
+            return ApiManager2.getGson().fromJson(textFeature, new TypeToken<List<TextFeature>>() {
+            }.getType());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The dual_channel column (JSON) as a DualChannel; null when empty or unreadable.
+     */
+    public DualChannel getDualChannelBean() {
+        if (dualChannel == null || dualChannel.isEmpty()) {
+            return null;
+        }
+        try {
+            return ApiManager2.getGson().fromJson(dualChannel, DualChannel.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * A hash stored for the OBB file, while the file is unchanged since it was stored.
+     */
+    private String cachedObbHash(String path, String key) {
+        if (obbInfoJson == null || path == null) {
+            return null;
+        }
+        JSONObject fileObj = obbInfoJson.optJSONObject(path);
+        if (fileObj == null || fileObj.optLong("lastModified") != new File(path).lastModified()) {
+            return null;
+        }
+        return fileObj.optString(key);
+    }
+
+    public String getCachedObbFileMd5(String path) {
+        return cachedObbHash(path, "md5");
+    }
+
+    public String getCachedObbFileSHA(String path) {
+        return cachedObbHash(path, "sha");
+    }
+
+    /**
+     * True when the OBB file is unchanged since its md5 was stored and that md5 is the given one.
+     */
+    public boolean isExitsObbByLastInfo(String md5, String path) {
+        String cached = getCachedObbFileMd5(path);
+        return cached != null && !cached.isEmpty() && cached.equalsIgnoreCase(md5);
     }
 }

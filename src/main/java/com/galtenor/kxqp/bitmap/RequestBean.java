@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;
-import com.galtenor.kxqp.gs.util.AppLog2;
+import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.NativeVpnHelper;
 import com.galtenor.kxqp.gs.util.PluginUtil;
@@ -143,15 +143,15 @@ public class RequestBean {
             object.put("phoneNumber", phoneNumber);
             object.put("gameId", 0);
             object.put("pkg", pkg);
-            AppLog2.d("RequestBean","params.toString():"+object.toString());
-            AppLog2.d("RequestBean","url:"+url);
+            LogUtil2.d("RequestBean","params.toString():"+object.toString());
+            LogUtil2.d("RequestBean","url:"+url);
             String response = NetUtils.postPlain(url, object.toString());
-            AppLog2.d("RequestBean",response);
+            LogUtil2.d("RequestBean",response);
             JSONObject json = new JSONObject(response);
             substituteDesc = json.optString("message");
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog2.d("RequestBean", "sendSubscribe:" + e.getMessage());
+            LogUtil2.d("RequestBean", "sendSubscribe:" + e.getMessage());
             substituteDesc = ResourceUtil2.getString(context, "subscribe_failure");
         }
         return substituteDesc;
@@ -175,7 +175,7 @@ public class RequestBean {
 
             String pkgYalp = entry.getKey();
             if (!mapDb.containsKey(pkgYalp)) {
-                AppLog2.d("RequestBean", "clearNoDownLoadedYapp: remove no contain pkg:" + pkgYalp);
+                LogUtil2.d("RequestBean", "clearNoDownLoadedYapp: remove no contain pkg:" + pkgYalp);
                 // Removal goes through the iterator to avoid ConcurrentModificationException. The
                 // caller's map is changed in place.
                 iterator.remove();
@@ -291,8 +291,8 @@ public class RequestBean {
             // When no package qualifies, no request is made, jsonStrResponse stays null and
             // updateApkMap keeps its previous contents.
             if (!TextUtils.isEmpty(pkgs)) {
-                AppLog2.d("RequestBean", "requestUpdateData pkgs : " + pkgs);
-                AppLog2.d("RequestBean", "requestUpdateData pkgInfos : " + pkgInfos.toString());
+                LogUtil2.d("RequestBean", "requestUpdateData pkgs : " + pkgs);
+                LogUtil2.d("RequestBean", "requestUpdateData pkgInfos : " + pkgInfos.toString());
                 if (SplitApkHelper.isSplitEnabled) {
                     jsonStrResponse = GSUtil.fetchTouristPlayAppInfoUpdate(context, pkgs, pkgInfos, true);
                 } else {
@@ -316,25 +316,25 @@ public class RequestBean {
                                 JSONObject content = jsonArrayYalp.optJSONObject(i);
                                 if (content != null) {
                                     String pkgName = content.optString("pkg");
-                                    AppLog2.d("RequestBean", "add exit map pkg:" + pkgName + " content:" + content.toString());
+                                    LogUtil2.d("RequestBean", "add exit map pkg:" + pkgName + " content:" + content.toString());
                                     mapYalp.put(pkgName, content);
                                 }
                             }
                         }
                     }
                     JSONArray jsonArray = JsonUtil.filterUpdatedPkgs(jsonStrResponse, exitApps);
-                    AppLog2.d("RequestBean", "requestUpdateData jsonArray : " + jsonArray);
+                    LogUtil2.d("RequestBean", "requestUpdateData jsonArray : " + jsonArray);
 
                     Map<String, JSONObject> mapApp = new LinkedHashMap<>();
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject content = jsonArray.optJSONObject(i);
-                            AppLog2.d("RequestBean", "requestUpdateData content : " + content);
+                            LogUtil2.d("RequestBean", "requestUpdateData content : " + content);
                             if (content != null) {
                                 String pkgName = content.optString("pkg");
                                 String onLineVer = content.optString("ver");
                                 int forceUpdate = content.optInt("forceUpdate");
-                                AppLog2.d("RequestBean", "requestUpdateData: pkg:" + pkgName);
+                                LogUtil2.d("RequestBean", "requestUpdateData: pkg:" + pkgName);
                                 JSONObject updateIgnoreData = ResponseData.getUpdateIgnoreData(context);
                                 JSONObject jsonObject = updateIgnoreData.optJSONObject(pkgName);
                                 if (jsonObject != null) {
@@ -362,12 +362,12 @@ public class RequestBean {
                                         // example, yalp "120" against server "118" keeps the yalp
                                         // entry.
                                         if (forceUpdate != 1 && forceUpdate != 2) {
-                                            AppLog2.d("RequestBean", "requestUpdateData: contain pkg:" + pkgName);
+                                            LogUtil2.d("RequestBean", "requestUpdateData: contain pkg:" + pkgName);
                                             JSONObject jsonObject1 = mapYalp.get(pkgName);
                                             int appId = jsonObject1.optInt("appId");
-                                            AppLog2.d("RequestBean", "requestUpdateData: appID:" + appId);
+                                            LogUtil2.d("RequestBean", "requestUpdateData: appID:" + appId);
                                             if (appId != 0) {
-                                                AppLog2.d("RequestBean", "1 requestUpdateData: appID:" + appId);
+                                                LogUtil2.d("RequestBean", "1 requestUpdateData: appID:" + appId);
                                                 String ver_exit = jsonObject1.optString("ver");
                                                 if (onLineVer != null && ver_exit != null) {
                                                     int ver_by_server = 0;
@@ -382,10 +382,10 @@ public class RequestBean {
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
-                                                    AppLog2.d("RequestBean", "requestUpdateData: ver_by_server:" + ver_by_server + " ver_exit:" + ver_by_yalp);
+                                                    LogUtil2.d("RequestBean", "requestUpdateData: ver_by_server:" + ver_by_server + " ver_exit:" + ver_by_yalp);
                                                     if (ver_by_server < ver_by_yalp) {
                                                         jsonArrayResponse.put(jsonObject1);
-                                                        AppLog2.d("RequestBean", "1 requestUpdateData: ver_by_server:" + ver_by_server + " ver_exit:" + ver_by_yalp + " jsonObject:" + jsonObject1);
+                                                        LogUtil2.d("RequestBean", "1 requestUpdateData: ver_by_server:" + ver_by_server + " ver_exit:" + ver_by_yalp + " jsonObject:" + jsonObject1);
                                                         mapYalp.remove(pkgName);
                                                         continue;
                                                     }
@@ -421,7 +421,7 @@ public class RequestBean {
                             for (Map.Entry<String, JSONObject> entry : mapYalp.entrySet()) {
                                 int appId = entry.getValue().optInt("appId");
                                 if (appId != 0) {
-                                    AppLog2.d("RequestBean", "requestUpdateData: add other jsonObject:" + entry.getValue());
+                                    LogUtil2.d("RequestBean", "requestUpdateData: add other jsonObject:" + entry.getValue());
                                     jsonArrayResponse.put(entry.getValue());
                                     mapApp.put(entry.getKey(), entry.getValue());
                                     updateApkMap.clear();
@@ -509,7 +509,7 @@ public class RequestBean {
                 }
             }
         }
-        AppLog2.d("RequestBean", "clearExitYalpData: result:" + jsonArrayResult.toString());
+        LogUtil2.d("RequestBean", "clearExitYalpData: result:" + jsonArrayResult.toString());
         return jsonArrayResult.toString();
     }
 
@@ -556,16 +556,16 @@ public class RequestBean {
         String response = GSUtil.checkAppWhiteList(context, jsonArray);
 
         try {
-            AppLog2.d("RequestBean", "checkAppFrom: " + response);
+            LogUtil2.d("RequestBean", "checkAppFrom: " + response);
             JSONObject jsonObject = new JSONObject(response);
 
             JSONArray jsonArray1 = jsonObject.optJSONArray("data");
-            AppLog2.d("RequestBean", "checkAppFrom: " + jsonArray1);
+            LogUtil2.d("RequestBean", "checkAppFrom: " + jsonArray1);
             if (jsonArray1 != null && jsonArray1.length() > 0) {
                 List<GaltenorAppInfo> infos = new ArrayList<>();
                 for (int i = 0; i < jsonArray1.length(); i++) {
                     JSONObject content = jsonArray1.optJSONObject(i);
-                    AppLog2.d("RequestBean", "checkAppFrom: " + content);
+                    LogUtil2.d("RequestBean", "checkAppFrom: " + content);
                     if (content != null) {
                         String pkg = content.optString("pkg");
                         int apkFrom = content.optInt("apkfrom");
@@ -756,7 +756,7 @@ public class RequestBean {
             }
             String pkgs = stringBuffer.toString();
             if (!TextUtils.isEmpty(pkgs)) {
-                AppLog2.d("RequestBean", "requestUpdateDataObb: " + pkgs);
+                LogUtil2.d("RequestBean", "requestUpdateDataObb: " + pkgs);
                 String obbInfoListStr = GSUtil.getObbInfo(context, pkgs);
                 SharedPrefsHelper sharedPrefsHelper = SharedPrefsHelper.open(context, "request_update_data");
                 boolean yalpEnabled = AppConfig.isYalpEnabled(context);
@@ -778,7 +778,7 @@ public class RequestBean {
                     String yalpServerObbInfo = mergeYalpAndServer(mapYalpNoCompareObb, mapServerResult);
 
                     if(!StringUtils.isEmpty(yalpServerObbInfo)) {
-                        AppLog2.d("RequestBean", "requestUpdateDataObb: obbInfoListStr" + yalpServerObbInfo);
+                        LogUtil2.d("RequestBean", "requestUpdateDataObb: obbInfoListStr" + yalpServerObbInfo);
                         obbInfoListStr = yalpServerObbInfo;
                     }
                 }
@@ -789,13 +789,13 @@ public class RequestBean {
                 // addUpdateDataObbByYalp, saveObbInfo and deleteObbInfoYalp later edit this stored
                 // set.
                 try {
-                    AppLog2.d("RequestBean", "requestUpdateDataObb: " + obbInfoListStr);
+                    LogUtil2.d("RequestBean", "requestUpdateDataObb: " + obbInfoListStr);
                     JSONArray jsonArray = JsonUtil.filterObbUpdates(obbInfoListStr, context);
-                    AppLog2.d("RequestBean", "requestUpdateDataObb: " + jsonArray);
+                    LogUtil2.d("RequestBean", "requestUpdateDataObb: " + jsonArray);
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject content = jsonArray.optJSONObject(i);
-                            AppLog2.d("RequestBean", "requestUpdateDataObb: " + content);
+                            LogUtil2.d("RequestBean", "requestUpdateDataObb: " + content);
                             if (content != null) {
                                 String pkgName = content.optString("pkg");
                                 map.put(pkgName, content);
@@ -818,18 +818,18 @@ public class RequestBean {
     public static String mergeYalpAndServer(Map<String, JSONObject> mapYalp, Map<String, JSONObject> mapServer) {
         String result = null;
         if(mapYalp.size() == 0 && mapServer.size() == 0) {
-            AppLog2.d("RequestBean", "mergeYalpAndServer: 0");
+            LogUtil2.d("RequestBean", "mergeYalpAndServer: 0");
             return null;
         } else if(mapYalp.size() == 0 && mapServer.size() > 0) {
-            AppLog2.d("RequestBean", "mergeYalpAndServer: 1");
+            LogUtil2.d("RequestBean", "mergeYalpAndServer: 1");
             return null;
         } else if(mapYalp.size() > 0 && mapServer.size() == 0) {
             result = mapToObbInfo(mapYalp);
-            AppLog2.d("RequestBean", "mergeYalpAndServer: 2 result:"+result);
+            LogUtil2.d("RequestBean", "mergeYalpAndServer: 2 result:"+result);
             return result;
         } else if(mapYalp.size() > 0 && mapServer.size() > 0) {
              result = addYalpAndServer(mapYalp, mapServer);
-            AppLog2.d("RequestBean", "mergeYalpAndServer: 3 result:"+result);
+            LogUtil2.d("RequestBean", "mergeYalpAndServer: 3 result:"+result);
             return result;
         }
         return result;
@@ -844,13 +844,13 @@ public class RequestBean {
         Map<String, JSONObject> map = new HashMap<>();
         //yalp添加
         for(Map.Entry<String, JSONObject> entry : mapYalp.entrySet()) {
-            AppLog2.d("RequestBean", "addYalpAndServer: add yalp key:"+entry.getKey()+" value:"+entry.getValue().toString());
+            LogUtil2.d("RequestBean", "addYalpAndServer: add yalp key:"+entry.getKey()+" value:"+entry.getValue().toString());
             map.put(entry.getKey(), entry.getValue());
         }
         //对服务器数据添加或者更新
         for(Map.Entry<String, JSONObject> entry : mapServer.entrySet()) {
             if(map.containsKey(entry.getKey())) {
-                AppLog2.d("RequestBean", "addYalpAndServer: add yalp continue key:"+entry.getKey()+" value:"+entry.getValue().toString());
+                LogUtil2.d("RequestBean", "addYalpAndServer: add yalp continue key:"+entry.getKey()+" value:"+entry.getValue().toString());
                 JSONObject yalp = map.get(entry.getKey());
                 JSONObject server = entry.getValue();
                 //obb
@@ -872,7 +872,7 @@ public class RequestBean {
                     ver_server = Integer.parseInt(serverVer);
                 }
                 if(ver_yalp > ver_server) {
-                    AppLog2.d("RequestBean", "0 addYalpAndServer: add server key:"+entry.getKey()+" server value:"+entry.getValue().toString()+" yalp value:"+yalp);
+                    LogUtil2.d("RequestBean", "0 addYalpAndServer: add server key:"+entry.getKey()+" server value:"+entry.getValue().toString()+" yalp value:"+yalp);
                     // 不变，依然用yalp的数据
                 } else {
                     // Example: both at ver 50, yalp main 3 / patch 1, server main 2 / patch 5
@@ -909,27 +909,27 @@ public class RequestBean {
                         }
 
                         if(isObbOutdated(mainObbYalp, patchObbYalp, mainObbServer, patchObbServer)) {
-                            AppLog2.d("RequestBean", "1 addYalpAndServer: add server key:"+entry.getKey()+" server value:"+entry.getValue().toString()+" yalp value:"+yalp);
+                            LogUtil2.d("RequestBean", "1 addYalpAndServer: add server key:"+entry.getKey()+" server value:"+entry.getValue().toString()+" yalp value:"+yalp);
                             //不变，依然用yalp的数据
                         } else {//server数据最新
-                            AppLog2.d("RequestBean", "2 addYalpAndServer: add server key:"+entry.getKey()+" server value:"+entry.getValue().toString()+" yalp value:"+yalp);
+                            LogUtil2.d("RequestBean", "2 addYalpAndServer: add server key:"+entry.getKey()+" server value:"+entry.getValue().toString()+" yalp value:"+yalp);
                             map.remove(entry.getKey());
                             map.put(entry.getKey(), entry.getValue());
                         }
                     } else {
                         if(ver_server > ver_yalp) {//server数据最新
-                            AppLog2.d("RequestBean", "3 addYalpAndServer: add server key:"+entry.getKey()+" server value:"+entry.getValue().toString()+" yalp value:"+yalp);
+                            LogUtil2.d("RequestBean", "3 addYalpAndServer: add server key:"+entry.getKey()+" server value:"+entry.getValue().toString()+" yalp value:"+yalp);
                             map.remove(entry.getKey());
                             map.put(entry.getKey(), entry.getValue());
                         } else {//都为0，应该不存在这种情况
-                            AppLog2.d("RequestBean", "4 addYalpAndServer: add server key:"+entry.getKey()+" server value:"+entry.getValue().toString()+" yalp value:"+yalp);
+                            LogUtil2.d("RequestBean", "4 addYalpAndServer: add server key:"+entry.getKey()+" server value:"+entry.getValue().toString()+" yalp value:"+yalp);
                             map.remove(entry.getKey());
                             map.put(entry.getKey(), entry.getValue());
                         }
                     }
                 }
             } else {
-                AppLog2.d("RequestBean", "5 addYalpAndServer: add server key:"+entry.getKey()+" value:"+entry.getValue().toString());
+                LogUtil2.d("RequestBean", "5 addYalpAndServer: add server key:"+entry.getKey()+" value:"+entry.getValue().toString());
                 map.put(entry.getKey(), entry.getValue());
             }
         }
@@ -941,22 +941,22 @@ public class RequestBean {
         for(Map.Entry<String, JSONObject> entry : map.entrySet()) {
             try {
                 jsonArray.put(i, entry.getValue());
-                AppLog2.d("RequestBean", "addYalpAndServer: add content:"+entry.getValue().toString());
+                LogUtil2.d("RequestBean", "addYalpAndServer: add content:"+entry.getValue().toString());
                 i++;
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppLog2.d("RequestBean", "addYalpAndServer: json fail:"+e);
+                LogUtil2.d("RequestBean", "addYalpAndServer: json fail:"+e);
             }
         }
         try {
             if(jsonArray.length() > 0) {
                 jsonObject.put("pkgs", jsonArray);
                 result = jsonObject.toString();
-                AppLog2.d("RequestBean", "addYalpAndServer: result:"+result);
+                LogUtil2.d("RequestBean", "addYalpAndServer: result:"+result);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            AppLog2.d("RequestBean", "addYalpAndServer: add json fail:"+e);
+            LogUtil2.d("RequestBean", "addYalpAndServer: add json fail:"+e);
         }
         return result;
     }
@@ -973,7 +973,7 @@ public class RequestBean {
             }
             jsonObject.put("pkgs", jsonArray);
             result = jsonArray.toString();
-            AppLog2.d("RequestBean", "mapToObbInfo: result:"+result);
+            LogUtil2.d("RequestBean", "mapToObbInfo: result:"+result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1002,11 +1002,11 @@ public class RequestBean {
                 if ((PluginUtil.getPluginIndex(appInfo.getAppPackageName()) != -1 || !TextUtils.equals(appInfo.getGameType(), "1")) && !TextUtils.equals(appInfo.getGameType(), "5")) {
                     continue;
                 }
-                AppLog2.d("RequestBean", "addUpdateDataObbByYalp: " + appInfo);
+                LogUtil2.d("RequestBean", "addUpdateDataObbByYalp: " + appInfo);
                 String pkg = appInfo.getAppPackageName();
                 if (pkg.equals(yappLocal.pkgName)) {
                     if (appId != 0) {
-                        AppLog2.d("RequestBean", "addUpdateDataObbByYalp: exit yalp appinfo:" + appInfo);
+                        LogUtil2.d("RequestBean", "addUpdateDataObbByYalp: exit yalp appinfo:" + appInfo);
                         isExitApp = true;
                         break;
                     }
@@ -1022,16 +1022,16 @@ public class RequestBean {
                 ProxyDelayService.logLong("RequestBean", "addUpdateDataObbByYalp: yapp:" + yappLocal);
                 String obbInfo = saveObbInfo(context, yappLocal);
                 if (!StringUtils.isEmpty(obbInfo)) {
-                    AppLog2.d("RequestBean", "addUpdateDataObbByYalp obbInfo: " + obbInfo);
+                    LogUtil2.d("RequestBean", "addUpdateDataObbByYalp obbInfo: " + obbInfo);
                     try {
-                        AppLog2.d("RequestBean", "addUpdateDataObbByYalp: " + obbInfo);
+                        LogUtil2.d("RequestBean", "addUpdateDataObbByYalp: " + obbInfo);
                         JSONObject jsonObject = new JSONObject(obbInfo);
                         JSONArray jsonArray = jsonObject.optJSONArray("pkgs");
                         if (jsonArray != null) {
-                            AppLog2.d("RequestBean", "addUpdateDataObbByYalp: " + jsonArray);
+                            LogUtil2.d("RequestBean", "addUpdateDataObbByYalp: " + jsonArray);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonItem = jsonArray.optJSONObject(i);
-                                AppLog2.d("RequestBean", "addUpdateDataObbByYalp: " + jsonItem);
+                                LogUtil2.d("RequestBean", "addUpdateDataObbByYalp: " + jsonItem);
                                 if (jsonItem != null) {
                                     String pkgName = jsonItem.optString("pkg");
                                     map.put(pkgName, jsonItem);
@@ -1057,16 +1057,16 @@ public class RequestBean {
         Map<String, JSONObject> map = new LinkedHashMap<>();
         String obbInfo = deleteObbInfoYalp(context, pkg);
         if (!StringUtils.isEmpty(obbInfo)) {
-            AppLog2.d("RequestBean", "deleteUpdateDataObbByYalp obbInfo: " + obbInfo);
+            LogUtil2.d("RequestBean", "deleteUpdateDataObbByYalp obbInfo: " + obbInfo);
             try {
-                AppLog2.d("RequestBean", "deleteUpdateDataObbByYalp: " + obbInfo);
+                LogUtil2.d("RequestBean", "deleteUpdateDataObbByYalp: " + obbInfo);
                 JSONObject jsonObject = new JSONObject(obbInfo);
                 JSONArray jsonArray = jsonObject.optJSONArray("pkgs");
-                AppLog2.d("RequestBean", "deleteUpdateDataObbByYalp: " + jsonArray);
+                LogUtil2.d("RequestBean", "deleteUpdateDataObbByYalp: " + jsonArray);
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonItem = jsonArray.optJSONObject(i);
-                        AppLog2.d("RequestBean", "deleteUpdateDataObbByYalp: " + jsonItem);
+                        LogUtil2.d("RequestBean", "deleteUpdateDataObbByYalp: " + jsonItem);
                         if (jsonItem != null) {
                             String pkgName = jsonItem.optString("pkg");
                             map.put(pkgName, jsonItem);
@@ -1107,9 +1107,9 @@ public class RequestBean {
                         if (jsonItem != null) {
                             String pkgName = jsonItem.optString("pkg");
                             if (pkg.equals(pkgName) && hasAppId(jsonItem)) {
-                                AppLog2.d("RequestBean", "deleteObbInfoYalp: ylap continue info obb jsonObject_item:" + jsonItem.toString());
+                                LogUtil2.d("RequestBean", "deleteObbInfoYalp: ylap continue info obb jsonObject_item:" + jsonItem.toString());
                             } else {
-                                AppLog2.d("RequestBean", "deleteObbInfoYalp: ylap add info obb jsonObject_item:" + jsonItem.toString());
+                                LogUtil2.d("RequestBean", "deleteObbInfoYalp: ylap add info obb jsonObject_item:" + jsonItem.toString());
                                 map.put(pkgName, jsonItem);
                             }
 
@@ -1121,7 +1121,7 @@ public class RequestBean {
                         for (Map.Entry<String, JSONObject> entry : map.entrySet()) {
                             JSONObject jsonObjectMap = entry.getValue();
                             jsonArrayResult.put(j, jsonObjectMap);
-                            AppLog2.d("RequestBean", "deleteObbInfoYalp: ylap info new obb jsonObject_item:" + jsonObjectMap.toString());
+                            LogUtil2.d("RequestBean", "deleteObbInfoYalp: ylap info new obb jsonObject_item:" + jsonObjectMap.toString());
                             j++;
                         }
                     }
@@ -1133,14 +1133,14 @@ public class RequestBean {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppLog2.d("RequestBean", "deleteObbInfoYalp: json fial e:" + e);
+                LogUtil2.d("RequestBean", "deleteObbInfoYalp: json fial e:" + e);
             }
         }
         // When no entry remains, result stays null and the stored string is left as it was.
         if (result != null) {
             sharedPrefsHelper.putString("request_obb_update_data", result);
         }
-        AppLog2.d("RequestBean", "deleteObbInfoYalp:  ylap info save result:" + result);
+        LogUtil2.d("RequestBean", "deleteObbInfoYalp:  ylap info save result:" + result);
         return result;
     }
 
@@ -1185,7 +1185,7 @@ public class RequestBean {
                                 createObbItemJson(info, jsonObject1, jsonObjectMain, jsonObjectPath);
                                 mapYalpDb.remove(pkg);
                                 jsonArrayResult.put(i, jsonObject1);//replace old info
-                                AppLog2.d("RequestBean", "saveObbInfo: ylap info obb jsonObject_item:"+jsonObject1.toString());
+                                LogUtil2.d("RequestBean", "saveObbInfo: ylap info obb jsonObject_item:"+jsonObject1.toString());
                             } else {
                                 jsonArrayResult.put(i, jsonItem);
                             }
@@ -1203,7 +1203,7 @@ public class RequestBean {
                         createObbItemJson(info, jsonObject1, jsonObjectMain, jsonObjectPath);
                         //放入 json 数组中
                         jsonArrayResult.put(index, jsonObject1);
-                        AppLog2.d("RequestBean", "saveObbInfo: ylap info other obb jsonObject_item:"+jsonObject1.toString());
+                        LogUtil2.d("RequestBean", "saveObbInfo: ylap info other obb jsonObject_item:"+jsonObject1.toString());
                     }
 
                     // A stored string whose "pkgs" array is missing or empty never reaches here,
@@ -1215,7 +1215,7 @@ public class RequestBean {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppLog2.d("RequestBean", "saveObbInfo: json fial e:"+e);
+                LogUtil2.d("RequestBean", "saveObbInfo: json fial e:"+e);
             }
         } else {
             try {
@@ -1228,18 +1228,18 @@ public class RequestBean {
                 createObbItemJson(info, jsonObject1, jsonObjectMain, jsonObjectPath);
                 //放入 json 数组中
                 jsonArray1.put(jsonObject1);
-                AppLog2.d("RequestBean", "saveObbInfo:  ylap info save is null obb jsonObject_item:"+jsonArray1.toString());
+                LogUtil2.d("RequestBean", "saveObbInfo:  ylap info save is null obb jsonObject_item:"+jsonArray1.toString());
                 jsonObject.put("pkgs",jsonArray1);
                 result = jsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppLog2.d("RequestBean", "saveObbInfo: json fial 1 e:"+e);
+                LogUtil2.d("RequestBean", "saveObbInfo: json fial 1 e:"+e);
             }
         }
         if(result != null) {
             sharedPrefsHelper.putString("request_obb_update_data", result);
         }
-        AppLog2.d("RequestBean", "saveObbInfo:  ylap info save result:"+result);
+        LogUtil2.d("RequestBean", "saveObbInfo:  ylap info save result:"+result);
         return result;
     }
 
@@ -1283,7 +1283,7 @@ public class RequestBean {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            AppLog2.d("RequestBean", "crearteObbItemJson: json fial e:"+e);
+            LogUtil2.d("RequestBean", "crearteObbItemJson: json fial e:"+e);
         }
     }
 
@@ -1297,7 +1297,7 @@ public class RequestBean {
             if(jsonObjectRoot == null) {
                 jsonObjectRoot = new JSONObject();
             }
-            AppLog2.d("RequestBean", "saveDownLoadGP 0 jsonObject_root:  "+jsonObjectRoot.toString());
+            LogUtil2.d("RequestBean", "saveDownLoadGP 0 jsonObject_root:  "+jsonObjectRoot.toString());
             // One timestamp is shared by the whole batch.
             long time = System.currentTimeMillis();
             for(int i = 0; i < jsonArray.length(); i++) {
@@ -1313,16 +1313,16 @@ public class RequestBean {
                         // "area".
                         jsonObject.put("area", area);
                         jsonObject.put("lastTime", time);
-                        AppLog2.d("RequestBean", "saveDownLoadGP jsonObject:  "+jsonObject.toString());
+                        LogUtil2.d("RequestBean", "saveDownLoadGP jsonObject:  "+jsonObject.toString());
                         jsonObjectRoot.put(pkg, jsonObject);
                     }
-                    AppLog2.d("RequestBean", "saveDownLoadGP jsonObject_root:  "+jsonObjectRoot.toString());
+                    LogUtil2.d("RequestBean", "saveDownLoadGP jsonObject_root:  "+jsonObjectRoot.toString());
                     // The root is saved after every element, so items before a failing element
                     // stay stored.
                     ResponseData.saveDownLoadGPData(context, jsonObjectRoot);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AppLog2.d("RequestBean", "saveDownLoadGP fail:  "+e);
+                    LogUtil2.d("RequestBean", "saveDownLoadGP fail:  "+e);
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.mibelor.util.ZipUtils;
 import com.galtenor.kxqp.bean.KcpLibSaveInfo;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.util.DownInfoParser
 
 import legacydb.LegacyDbHelper
 
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 
 /**
  * Database migrations for the Room database.
@@ -166,7 +166,7 @@ object Migrations {
         val historyToInsert = ArrayList<DownloadHistory>()
 
         // Read legacy data
-        val context = AppContextHolder.getAppContext()
+        val context = AppContext.getAppContext()
         // The database is opened writable because its table is cleared at the end.
         val legacyDb = LegacyDbHelper(context).writableDatabase
         legacyDb.query("download_pro_2", null, null, null, null, null, null).use { cursor ->

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.helper;
 import android.content.Context;
 import android.util.Log;
 
-import com.galtenor.kxqp.utils.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 
 public class LaunchLinkManager {
     /**
@@ -13,7 +13,7 @@ public class LaunchLinkManager {
     public static void setLinkTime(Context context, String key) {
         long nowTime = System.currentTimeMillis();
         Log.d("LaunchManager", "setLinkTime: " + key + " " + nowTime);
-        SpHelper.putLong(context, "ext_app_info", key, nowTime);
+        SharedPrefsHelper.putLong(context, "ext_app_info", key, nowTime);
     }
 
     /**
@@ -21,10 +21,10 @@ public class LaunchLinkManager {
      */
     public static void clearLaunchLinkInfo(Context context) {
         Log.d("LaunchManager", "clearLaunchLinkInfo: ");
-        SpHelper.remove(context, "ext_app_info", "link_hello_onCreate");
-        SpHelper.remove(context, "ext_app_info", "link_hello_onNewIntent");
-        SpHelper.remove(context, "ext_app_info", "link_pull_splash");
-        SpHelper.remove(context, "ext_app_info", "link_splash_over");
-        SpHelper.remove(context, "ext_app_info", "link_will_enter_main");
+        SharedPrefsHelper.remove(context, "ext_app_info", "link_hello_onCreate");
+        SharedPrefsHelper.remove(context, "ext_app_info", "link_hello_onNewIntent");
+        SharedPrefsHelper.remove(context, "ext_app_info", "link_pull_splash");
+        SharedPrefsHelper.remove(context, "ext_app_info", "link_splash_over");
+        SharedPrefsHelper.remove(context, "ext_app_info", "link_will_enter_main");
     }
 }

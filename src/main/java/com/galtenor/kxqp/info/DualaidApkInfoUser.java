@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.app.util.apkinfo.BaseApkInfoUser;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 
 public class DualaidApkInfoUser extends BaseApkInfoUser {
     private static final String TAG = "DualaidApkInfoUser";
@@ -13,7 +13,7 @@ public class DualaidApkInfoUser extends BaseApkInfoUser {
      * stored there.
      */
     public static int getFisrtApkVersion(Context context) {
-        int version = SpUtils.getInstance(context, "hello").getInt("statistics_version", 0);
+        int version = SharedPrefsHelper.getInstance(context, "hello").getInt("statistics_version", 0);
         Log.d(TAG, "getFisrtApkVersion: " + version);
         return version;
     }

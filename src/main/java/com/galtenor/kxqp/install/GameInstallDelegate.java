@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.game.handler.GameAttrsHandler;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.InstallGuideHelper;
 import com.galtenor.kxqp.gs.multi.down.store.FreeInstallInfo;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameBeanUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;

@@ -72,7 +72,7 @@ public class AssistantInterceptor implements Interceptor2 {
 
         // Plugin packages stop here with -4 while the assistant is usable. Because this returns at
         // once, the -4 handling further down never sees this case.
-        if (PlatSdkHelper.isAssistantUsable(context) && understandPlugin) {
+        if (PlatSdkHelper.isAssistantAvailable(context) && understandPlugin) {
             result.resultCode = -4;
             return result;
         }

@@ -72,7 +72,7 @@ public class AssistantInterceptor64Bit implements Interceptor2 {
 
         if (is32BitPkg || forceInstallTo32Bit) {
             if (GamePluginUtils.isConfigEnabled(context)) {
-                if (PlatSdkHelper.isAssistantAvailableCached(context)) {
+                if (PlatSdkHelper.isAssistantAvailable(context)) {
                     // Data is pushed to the assistant only for unknown packages whose stored flag
                     // is 262144.
                     checkNeedCopyDataToAssistant(context, appExtraInfo, packageName);
@@ -155,7 +155,7 @@ public class AssistantInterceptor64Bit implements Interceptor2 {
         }
 
         // 64bit app
-        if (GamePluginUtils.isConfigEnabled(context) && PlatSdkHelper.isAssistantAvailableCached(context)) {
+        if (GamePluginUtils.isConfigEnabled(context) && PlatSdkHelper.isAssistantAvailable(context)) {
             long s = System.currentTimeMillis();
             Log.d(TAG, "AssistantInterceptor64Bit" + ",copy data files from assistant =====> begin");
             checkNeedCopyDataFromAssistant(context, appExtraInfo, packageName);
@@ -212,7 +212,7 @@ public class AssistantInterceptor64Bit implements Interceptor2 {
                 appExtraInfo));
         if (!PluginUtil.isKnownPackage(packageName)) {
             if (appExtraInfo.getPositionFlag() == 262144) {
-                PlatSdkHelper.copyAppDataToAssistant(context, 0, packageName);
+                PlatSdkHelper.copyDataToAssistant(context, 0, packageName);
             }
         }
     }
@@ -223,7 +223,7 @@ public class AssistantInterceptor64Bit implements Interceptor2 {
                 appExtraInfo));
         if (!PluginUtil.isKnownPackage(packageName)) {
             if (appExtraInfo.getPositionFlag() == 0) {
-                PlatSdkHelper.requestAppDataFromAssistant(context, 0,
+                PlatSdkHelper.copyDataFromAssistant(context, 0,
                         packageName, PlatSdkHelper.getAssistantPackage(context));
             }
         }

@@ -44,7 +44,7 @@ public class InstallPackageInterceptor implements Interceptor2 {
         if (!realApkPath.exists()) {
             PlatSdk.unhideApp(request.getContext(), request.getPackageName());
             if ((request.getFlag() & 0x40000) == 0x40000) {
-                PlatSdkHelper.clearGameDataInAssistant(request.getContext(), request.getPackageName());
+                PlatSdkHelper.clearGameData(request.getContext(), request.getPackageName());
             }
         }
 

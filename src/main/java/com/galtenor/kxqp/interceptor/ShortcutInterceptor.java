@@ -106,9 +106,9 @@ public class ShortcutInterceptor implements Interceptor2 {
         File localLibFile = new File(localApkPath);
         if(localLibFile.exists()){
             if(localLibFile.isFile()){
-                PlatSdkHelper.grantFileAccess(localLibFile);
+                PlatSdkHelper.setCanReadOfFile(localLibFile);
             } else if(localLibFile.isDirectory()){
-                PlatSdkHelper.grantFileAccess(localLibFile);
+                PlatSdkHelper.setCanReadOfFile(localLibFile);
                 localLibFile.setExecutable(true, false);
                 File[] files = localLibFile.listFiles();
                 if(files != null){

@@ -13,10 +13,10 @@ import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.multi.down.DownManager;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PathUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class CheckKcpToDownloadManager {
 
     public static int getCurrentKcpLibVersion(Context context) {
         int ver = 0;
-        String kcpCurrentInfo = SpUtils.getInstance(context, "feature_all").getString("sp_key_kcp_lib_current_info", "");
+        String kcpCurrentInfo = SharedPrefsHelper.getInstance(context, "feature_all").getString("sp_key_kcp_lib_current_info", "");
         LogUtil.d("CheckKcpToDownloadManager", "getCurrentKcpLibVersion  kcpCurrentInfo:" + kcpCurrentInfo);
         if (TextUtils.isEmpty(kcpCurrentInfo)) {
             return ver;
@@ -114,7 +114,7 @@ public class CheckKcpToDownloadManager {
 
     public static boolean getCurrentKcpLibEnable(Context context) {
         boolean enable = false;
-        String kcpCurrentInfo = SpUtils.getInstance(context, "feature_all").getString("sp_key_kcp_lib_current_info", "");
+        String kcpCurrentInfo = SharedPrefsHelper.getInstance(context, "feature_all").getString("sp_key_kcp_lib_current_info", "");
         Log.d("CheckKcpToDownloadManager", "getCurrentKcpLibEnable  kcpCurrentInfo:" + kcpCurrentInfo);
         if (TextUtils.isEmpty(kcpCurrentInfo)) {
             return enable;
@@ -131,7 +131,7 @@ public class CheckKcpToDownloadManager {
     }
 
     public static void putCurrentKcpLibEnable(Context context, boolean kcpEnable) {
-        String fixedConfig = SpUtils.getInstance(context, "feature_all").getString("sp_key_kcp_lib_current_info", "");
+        String fixedConfig = SharedPrefsHelper.getInstance(context, "feature_all").getString("sp_key_kcp_lib_current_info", "");
         Log.d("CheckKcpToDownloadManager", "getCurrentKcpLibEnable  fixedConfig:" + fixedConfig + " kcpEnable:" + kcpEnable);
         JSONObject jsonObject = null;
         try {
@@ -143,7 +143,7 @@ public class CheckKcpToDownloadManager {
                 jsonObject.put("kcp_enable", kcpEnable);
             }
             Log.d("CheckKcpToDownloadManager", "putKcpInfo  jsonObject:" + jsonObject.toString());
-            SpUtils.getInstance(context, "feature_all").putString("sp_key_kcp_lib_current_info", jsonObject.toString());
+            SharedPrefsHelper.getInstance(context, "feature_all").putString("sp_key_kcp_lib_current_info", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class CheckKcpToDownloadManager {
 
     public static void putKcpInfo(Context context, KcpLibSaveInfo kcpLibSaveInfo) {
         LogUtil.d("CheckKcpToDownloadManager", "putKcpInfo kcpLibSaveInfo:" + kcpLibSaveInfo);
-        String fixedConfig = SpUtils.getInstance(context, "feature_all").getString("sp_key_kcp_lib_current_info", "");
+        String fixedConfig = SharedPrefsHelper.getInstance(context, "feature_all").getString("sp_key_kcp_lib_current_info", "");
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject();
@@ -166,7 +166,7 @@ public class CheckKcpToDownloadManager {
                 jsonObject.put("kcp_enable", kcpLibSaveInfo.currentKcpEnable);
             }
             LogUtil.d("CheckKcpToDownloadManager", "putKcpInfo  jsonObject:" + jsonObject.toString());
-            SpUtils.getInstance(context, "feature_all").putString("sp_key_kcp_lib_current_info", jsonObject.toString());
+            SharedPrefsHelper.getInstance(context, "feature_all").putString("sp_key_kcp_lib_current_info", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

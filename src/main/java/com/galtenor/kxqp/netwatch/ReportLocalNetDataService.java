@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.mibelor.bytedancebi.bean.BiEventGameNetData;
 import com.galtenor.kxqp.bean.GameNetWatchBean;
 import com.galtenor.kxqp.gs.util.ProcessManager;
-import com.galtenor.kxqp.gs.util.PrefsStore;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 
 import com.android.app.util.log.AppLogger;
 import report.BiReporter;
@@ -204,7 +204,7 @@ public class ReportLocalNetDataService extends Service {
                 biEventGameNetData.set__items("game", bean.getPkg());
                 // Prefs are keyed by package: pkg + "_region", pkg + "_isp" (default "unknown"),
                 // and pkg alone for the node id.
-                PrefsStore p = PrefsStore.getInstance(ReportLocalNetDataService.this, "last_app_bind_proxy");
+                SharedPrefsHelper p = SharedPrefsHelper.getInstance(ReportLocalNetDataService.this, "last_app_bind_proxy");
                 biEventGameNetData.game_region = p.getString(bean.getPkg() + "_region", "");
                 biEventGameNetData.game_isp = p.getString(bean.getPkg() + "_isp", "unknown");
                 biEventGameNetData.node_ID = p.getString(bean.getPkg(), "");

@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.db.AppVersionNameDbUtil;
 import com.galtenor.kxqp.gs.ui.abtestap.AbTestGame;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.PathUtil;
-import com.galtenor.kxqp.util.AppContext;
+import com.zero.support.core.AppContext;
 import com.mibelor.bytedancebi.bean.PageDes;
 
 import java.io.File;

@@ -31,7 +31,7 @@ import com.galtenor.kxqp.gs.bean.AppAreaBean;
 import com.galtenor.kxqp.gs.content.AppOrderRepository;
 import com.galtenor.kxqp.gs.db.AppStartAreaDbHelper;
 import com.galtenor.kxqp.gs.db.AppStartAppAreaDbUtil;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;

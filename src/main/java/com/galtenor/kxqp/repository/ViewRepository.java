@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.AppLog2;
+import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 
 import java.util.Map;
@@ -54,7 +54,7 @@ public class ViewRepository {
     }
 
     private ViewRepository(Context context) {
-        AppLog2.d(TAG, String.format("ViewRepository/ViewRepository:" +
+        LogUtil2.d(TAG, String.format("ViewRepository/ViewRepository:" +
                 "thread(%s) classloader(%s)", Thread.currentThread().getName(), this.getClass().getClassLoader()));
         mContext = context;
         mViewLatchMap = new ConcurrentHashMap<>();
@@ -95,7 +95,7 @@ public class ViewRepository {
     }
 
     private void decodeBitmap(String imageName) {
-        AppLog2.d(TAG, String.format("ViewRepository/decodeBitmap:" +
+        LogUtil2.d(TAG, String.format("ViewRepository/decodeBitmap:" +
                 "thread(%s) imageName(%s)", Thread.currentThread().getName(), imageName));
         SwipeResourceUtil.getDrawable(mContext, imageName);
     }

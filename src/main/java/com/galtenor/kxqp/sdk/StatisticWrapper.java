@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.galtenor.kxqp.gs.bean.VersionBean;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.AppLog2;
+import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.RootInfoUtil;
 
 import java.io.File;
@@ -81,11 +81,11 @@ public class StatisticWrapper {
                     .append((!TextUtils.isEmpty(channel)))
                     .append("]")
                     .toString();
-            AppLog2.d("StatisticWrapper", "reportStatistics s: " + s);
+            LogUtil2.d("StatisticWrapper", "reportStatistics s: " + s);
             reportStatisticsWithKey(context, pk1, s, pk2);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog2.d("StatisticWrapper", "reportStatistics: " + e.getMessage());
+            LogUtil2.d("StatisticWrapper", "reportStatistics: " + e.getMessage());
         }
     }
 

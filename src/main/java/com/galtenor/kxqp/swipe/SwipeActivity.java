@@ -29,7 +29,7 @@ import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.ISmtServComp;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.swipe.util.SwipeResources;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.InitialData;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class SwipeActivity extends Activity {
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            Animation showAnim = SwipeResources.getAnim(context, showAnimName);
+            Animation showAnim = ResourceHelper.getAnim(context, showAnimName);
 
             switch (FuncSwipe.selectedSide) {
                 case 0:
@@ -276,14 +276,14 @@ public class SwipeActivity extends Activity {
                     if (flush) {
                         animateGamePanels(SwipeHelper.currentPage, true, null);
                     }
-                    rightPanel.startAnimation(SwipeResources.getAnim(context, showAnimName));
-                    leftPanel.startAnimation(SwipeResources.getAnim(context, showAnimName));
+                    rightPanel.startAnimation(ResourceHelper.getAnim(context, showAnimName));
+                    leftPanel.startAnimation(ResourceHelper.getAnim(context, showAnimName));
                     break;
                 case 1:
                     leftPanel.setVisibility(View.INVISIBLE);
                     rightPanel.setVisibility(View.INVISIBLE);
                     if (flush) {
-                        animateGamePanels(SwipeHelper.currentPage, true, SwipeResources.getAnim(context, showAnimName));
+                        animateGamePanels(SwipeHelper.currentPage, true, ResourceHelper.getAnim(context, showAnimName));
                     }
 
                     break;
@@ -416,7 +416,7 @@ public class SwipeActivity extends Activity {
                         break;
                 }
 
-                Animation close = SwipeResources.getAnim(context, closeAnimName);
+                Animation close = ResourceHelper.getAnim(context, closeAnimName);
                 close.setAnimationListener(animationListener);
                 int side = (Integer) selected;
                 // Choosing side 0 plays the close animation on the game panels, and choosing side
@@ -579,14 +579,14 @@ public class SwipeActivity extends Activity {
 
     private void hideDeleteIcon(View view) {
 
-        View del = view.findViewById(SwipeResources.getId(view.getContext(), "iv_appdel"));
+        View del = view.findViewById(ResourceHelper.getId(view.getContext(), "iv_appdel"));
         if (del != null) {
             del.setVisibility(View.GONE);
         }
     }
 
     private void showDeleteIcon(View view) {
-        View del = view.findViewById(SwipeResources.getId(view.getContext(), "iv_appdel"));
+        View del = view.findViewById(ResourceHelper.getId(view.getContext(), "iv_appdel"));
         if (del != null) {
             del.setVisibility(View.VISIBLE);
         }
@@ -611,7 +611,7 @@ public class SwipeActivity extends Activity {
                     // filled them in initViews(true).
                     if (mesArg == 0) {
                         fillGamePanels();
-                        animateGamePanels(SwipeHelper.currentPage, true, SwipeResources.getAnim(context, showAnimName));
+                        animateGamePanels(SwipeHelper.currentPage, true, ResourceHelper.getAnim(context, showAnimName));
                     }
                     VersionManager vm = VersionManager.getInstance();
                     vm.attach(SwipeActivity.this);

@@ -35,7 +35,7 @@ import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.Versioning;
 import com.galtenor.kxqp.gs.util.HttpUtil;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.swipe.AppRater;
 import com.galtenor.kxqp.swipe.SwipeUtil;
 import com.galtenor.kxqp.swipe.SwipeView;
@@ -465,7 +465,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 			Log.d(logTag, "sendFeedback getURL = " + url.toString());
 			// Both timeouts are 12000 ms. The response is only logged and never shown to the user.
 			String rtn = HttpUtil.httpGet(url.toString(), 12000, 12000);
-			if (StringUtil.isEmpty(rtn)) {
+			if (StringUtils.isEmpty(rtn)) {
 
 			} else {
 				Log.d(logTag, "sendFeedback result:" + rtn + ", response = ");

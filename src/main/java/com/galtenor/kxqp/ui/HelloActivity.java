@@ -61,7 +61,7 @@ import com.galtenor.kxqp.sdk.StatisticsBuilder;
 import com.galtenor.kxqp.splash.SplashManager;
 import com.galtenor.kxqp.util.ProcessInitializer;
 import com.galtenor.kxqp.util.CacheLoader;
-import com.galtenor.kxqp.utils.ApkDownloadCompleteReceiver;
+import com.galtenor.kxqp.util.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.utils.BaseDialog;
 import com.galtenor.kxqp.utils.CKService;
 import com.galtenor.kxqp.utils.CustomDialog;

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.util;
 
+import com.zero.support.core.AppContext;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 

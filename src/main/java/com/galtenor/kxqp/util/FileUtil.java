@@ -144,4 +144,261 @@ public class FileUtil {
         }
     }
 
+    // ---- deleting ----
+
+    /**
+     * Deletes a file, or a folder with everything in it. False when nothing is there or something
+     * stays.
+     */
+    public static boolean deleteFile(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        deleteAll(file);
+        return !file.exists();
+    }
+
+    public static boolean deleteFile(String path) {
+        return !TextUtils.isEmpty(path) && deleteFile(new File(path));
+    }
+
+    public static boolean delete(String path) {
+        return deleteFile(path);
+    }
+
+    public static boolean deleteDir(String path) {
+        return deleteFile(path);
+    }
+
+    public static boolean deleteDirectory(File dir) {
+        return deleteFile(dir);
+    }
+
+    public static boolean deleteDirectory(String path) {
+        return deleteFile(path);
+    }
+
+    public static boolean deleteRecursively(File file) {
+        return deleteFile(file);
+    }
+
+    public static boolean deleteRecursively(String path) {
+        return deleteFile(path);
+    }
+
+    public static boolean deleteRecursive(String path) {
+        return deleteFile(path);
+    }
+
+    public static boolean deletePath(String path) {
+        return deleteFile(path);
+    }
+
+    public static boolean deleteFiles(String path) {
+        return deleteFile(path);
+    }
+
+    public static boolean deleteFileDir(File dir) {
+        return deleteFile(dir);
+    }
+
+    public static boolean deleteFileDir(String path) {
+        return deleteFile(path);
+    }
+
+    /**
+     * Like deleteFile, but never throws.
+     */
+    public static void deleteQuietly(String path) {
+        try {
+            deleteFile(path);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Deletes what the folder holds and keeps the folder.
+     */
+    public static void clearDirectory(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        File[] files = new File(path).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                deleteAll(f);
+            }
+        }
+    }
+
+    // ---- digests ----
+
+    /**
+     * Lower-case hex MD5 of the stream, which is closed; null on a read error.
+     */
+    public static String computeMd5FromSteam(InputStream in) {
+        if (in == null) {
+            return null;
+        }
+        try {
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, len);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest.digest()) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            Log.e(TAG, "computeMd5FromSteam: " + e);
+            return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /**
+     * Lower-case hex MD5 of the file; null when it is missing or unreadable.
+     */
+    public static String getFileMd5(String path) {
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            return null;
+        }
+        try {
+            return computeMd5FromSteam(new FileInputStream(path));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static String getMd5(String path) {
+        return getFileMd5(path);
+    }
+
+    public static String computeFileMd5(String path) {
+        return getFileMd5(path);
+    }
+
+    public static String computeMd5(String path) {
+        return getFileMd5(path);
+    }
+
+    // ---- writing and copying ----
+
+    /**
+     * Writes the text (UTF-8) over the file, creating its folder.
+     */
+    public static boolean writeString(File file, String text) {
+        if (file == null || text == null) {
+            return false;
+        }
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+            return true;
+        } catch (IOException e) {
+            Log.e(TAG, "writeString: " + e);
+            return false;
+        }
+    }
+
+    public static boolean writeToFile(File file, String text) {
+        return writeString(file, text);
+    }
+
+    public static boolean writeStreamToFile(InputStream in, String path) {
+        return copyFile(in, path);
+    }
+
+    public static boolean copyToFile(InputStream in, String path) {
+        return copyFile(in, path);
+    }
+
+    /**
+     * Makes the folders above the path.
+     */
+    public static boolean ensureDirectory(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File parent = new File(path).getParentFile();
+        return parent != null && (parent.exists() || parent.mkdirs());
+    }
+
+    public static boolean renameFile(String from, String to) {
+        if (TextUtils.isEmpty(from) || TextUtils.isEmpty(to)) {
+            return false;
+        }
+        File dest = new File(to);
+        if (dest.exists()) {
+            dest.delete();
+        }
+        return new File(from).renameTo(dest);
+    }
+
+    // ---- listing ----
+
+    public static boolean isFileExists(String dir, String name) {
+        return !TextUtils.isEmpty(dir) && name != null && new File(dir, name).exists();
+    }
+
+    /**
+     * The names of the files in the folder; empty when it has none.
+     */
+    public static java.util.List<String> listFiles(String dir) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        String[] list = TextUtils.isEmpty(dir) ? null : new File(dir).list();
+        if (list != null) {
+            java.util.Collections.addAll(names, list);
+        }
+        return names;
+    }
+
+    /**
+     * The names in the folder that end with the suffix.
+     */
+    public static java.util.List<String> listFileNames(String dir, String suffix) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (String name : listFiles(dir)) {
+            if (suffix == null || name.endsWith(suffix)) {
+                names.add(name);
+            }
+        }
+        return names;
+    }
+
+    /**
+     * The full paths of the files in the folder.
+     */
+    public static java.util.List<String> getFileList(String dir) {
+        java.util.List<String> paths = new java.util.ArrayList<>();
+        for (String name : listFiles(dir)) {
+            paths.add(new File(dir, name).getAbsolutePath());
+        }
+        return paths;
+    }
+
+    /**
+     * The first file in the folder whose name matches, or null.
+     */
+    public static File findFileByPattern(File dir, java.util.regex.Pattern pattern) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (pattern.matcher(f.getName()).matches()) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
 }

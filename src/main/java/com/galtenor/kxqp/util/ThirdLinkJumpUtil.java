@@ -16,10 +16,10 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PluginUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
-import com.galtenor.kxqp.gs.util.TextUtil;
-import com.galtenor.kxqp.gs.util.TimeUtils;
+import com.galtenor.kxqp.gs.util.StringUtils;
+import com.galtenor.kxqp.gs.util.TimeUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.util.ConvertData;
@@ -55,8 +55,8 @@ public class ThirdLinkJumpUtil {
                 // If device time is judged wrong, and the network works and the notice has not
                 // been disabled, the time-error notice is shown first and runs the jump
                 // afterwards. Otherwise the jump runs directly.
-                if (!TimeUtils.isTimeOk(mContext)) {
-                    boolean isDisableTimeNotice = SpUtils.getInstance(mContext, "global_config")
+                if (!TimeUtil.isTimeOk(mContext)) {
+                    boolean isDisableTimeNotice = SharedPrefsHelper.getInstance(mContext, "global_config")
                             .getBoolean("sp_disable_time_error_not_notice", false);
                     if (NetworkStateUtils.ifNetUsable(mContext) && !isDisableTimeNotice) {
                         //弹出时间错误提示
@@ -76,7 +76,7 @@ public class ThirdLinkJumpUtil {
                 dialog.dismiss();
                 // The switch is saved before leaving for settings; whether permission was actually
                 // granted is not checked.
-                SpUtils.getInstance(mContext, "sp_total_info").putBoolean("key_background_show_view_permission_switch",true);
+                SharedPrefsHelper.getInstance(mContext, "sp_total_info").putBoolean("key_background_show_view_permission_switch",true);
                 sendSettingSystem(mContext);
             }
         });
@@ -168,7 +168,7 @@ public class ThirdLinkJumpUtil {
      */
     public static void jumpThirdLink(ThirdLink thirdLink,Context mContext,String TAG) {
         //Gt点击逻辑，已安装gt时根据pkg名字唤醒gt。
-        if (!TextUtil.isEmpty(thirdLink.url)) {
+        if (!StringUtils.isEmpty(thirdLink.url)) {
 
             GaltenorAppInfo gtAppInfo = AppRepository.getInstance(mContext).getApp("com.hotplaygames.gt");
             if ((gtAppInfo != null && gtAppInfo.isApkInstalled())) {

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.utils;
 
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -771,7 +773,7 @@ public class VersionManagerExt {
 
 			localStringBuilder.append("&rid=" + rid);
 
-			String packageName = SpHelper.getString(context, "ext_app_info", "pkg", "");
+			String packageName = SharedPrefsHelper.getString(context, "ext_app_info", "pkg", "");
 			if (!TextUtils.isEmpty(packageName)) {
 				int versionCode = GameUtilBuild.getApkVersion(context, packageName);
 				if (versionCode > 0) {
@@ -943,17 +945,17 @@ public class VersionManagerExt {
 
 	public static void updateFreePayTimes(Context context, boolean res) {
 		if (res) {
-			long due = SpHelper.getLong(context, "open_freePay", "free_pay_is_vip_time", 0L);
+			long due = SharedPrefsHelper.getLong(context, "open_freePay", "free_pay_is_vip_time", 0L);
 			if (due == 0) {
-				SpHelper.putLong(context, "open_freePay", "free_pay_is_vip_time", System.currentTimeMillis());
+				SharedPrefsHelper.putLong(context, "open_freePay", "free_pay_is_vip_time", System.currentTimeMillis());
 			}
-			SpHelper.remove(context, "open_freePay", "free_pay_is_vip_due_time");
+			SharedPrefsHelper.remove(context, "open_freePay", "free_pay_is_vip_due_time");
 		} else {
-			long due = SpHelper.getLong(context, "open_freePay", "free_pay_is_vip_due_time", 0L);
-			long time = SpHelper.getLong(context, "open_freePay", "free_pay_is_vip_time", 0L);
+			long due = SharedPrefsHelper.getLong(context, "open_freePay", "free_pay_is_vip_due_time", 0L);
+			long time = SharedPrefsHelper.getLong(context, "open_freePay", "free_pay_is_vip_time", 0L);
 			Log.d("VersionManagerExt", "checkFreePay: due = " + due + ", time = " + time);
 			if (due == 0 && time != 0) {
-				SpHelper.putLong(context, "open_freePay", "free_pay_is_vip_due_time", System.currentTimeMillis());
+				SharedPrefsHelper.putLong(context, "open_freePay", "free_pay_is_vip_due_time", System.currentTimeMillis());
 			}
 		}
 	}
@@ -1209,6 +1211,6 @@ public class VersionManagerExt {
 	}
 
 	public static void savePayType(Context context, int payType) {
-		SpHelper.putInt(context, "v_p_temp", "v_p_last_type", payType);
+		SharedPrefsHelper.putInt(context, "v_p_temp", "v_p_last_type", payType);
 	}
 }

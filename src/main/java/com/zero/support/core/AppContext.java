@@ -68,6 +68,24 @@ public class AppContext {
     return appContext;
   }
 
+  // Other names the callers use for getApplication.
+
+  public static Application getContext() {
+    return appContext;
+  }
+
+  public static Application getAppContext() {
+    return appContext;
+  }
+
+  public static Application get() {
+    return appContext;
+  }
+
+  public static Application currentApplication() {
+    return appContext;
+  }
+
   public static void showToast(Object message) {
     // LiveData allows setValue only on the main thread; postValue delivers on the main thread
     // later.

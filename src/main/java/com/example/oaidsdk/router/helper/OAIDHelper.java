@@ -6,7 +6,7 @@ import android.util.Log;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 
 public class OAIDHelper {
 
@@ -23,7 +23,7 @@ public class OAIDHelper {
                     Log.d(TAG, "OnSupport: idSupplier=" + idSupplier.getOAID() + ", " + b);
                     // Saved under "sp_config" so getOaid can read it later without waiting on the
                     // SDK.
-                    SpUtils.getInstance(cxt, "sp_config").putString(OAIDHelper.SP_KEY_CURRENT_OAID, idSupplier.getOAID());
+                    SharedPrefsHelper.getInstance(cxt, "sp_config").putString(OAIDHelper.SP_KEY_CURRENT_OAID, idSupplier.getOAID());
                 }
             });
             Log.d(TAG, "initSdk: initSdk=" + initSdk);
@@ -37,7 +37,7 @@ public class OAIDHelper {
 
     public static String getOaid(Context cxt) {
         // Gives an empty string until OnSupport has saved a value.
-        String oaid = SpUtils.getInstance(cxt, "sp_config").getString(SP_KEY_CURRENT_OAID, "");
+        String oaid = SharedPrefsHelper.getInstance(cxt, "sp_config").getString(SP_KEY_CURRENT_OAID, "");
         Log.d(TAG, "getOaid oaid=" + oaid);
         return oaid;
     }

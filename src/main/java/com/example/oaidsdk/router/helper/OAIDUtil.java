@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IdSupplier;
-import com.galtenor.kxqp.gs.util.PreferenceHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.google.gson.annotations.SerializedName;
 import com.zero.support.core.api.ApiInterceptors;
 import com.zero.support.core.task.Response;
@@ -38,7 +38,7 @@ public class OAIDUtil {
     public static OAIDUtil instance = new OAIDUtil();
 
     public static String getCurrentOaid(Context context){
-        return PreferenceHelper.get(context,"sp_config").getString("sp_key_current_oaid","");
+        return SharedPrefsHelper.get(context,"sp_config").getString("sp_key_current_oaid","");
     }
 
     /**
@@ -141,7 +141,7 @@ public class OAIDUtil {
         // OAID.
         boolean update = !TextUtils.isEmpty(oaid) && !oaid.equals(lastOaid);
         if(update){
-            PreferenceHelper.get(context,"sp_config").putString("sp_key_current_oaid",oaid);
+            SharedPrefsHelper.get(context,"sp_config").putString("sp_key_current_oaid",oaid);
         }
         if(update || TextUtils.isEmpty(lastOaid)){
             call.OnOaidInited(oaid);

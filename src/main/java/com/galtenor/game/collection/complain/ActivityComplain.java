@@ -49,7 +49,7 @@ public class ActivityComplain extends GSBaseActivity implements ComplainContract
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         tvTitle = (TextView) findViewById(R.id.tv_title);
         commentContainer = (ViewGroup) findViewById(R.id.layout_comment_content);
@@ -117,7 +117,7 @@ public class ActivityComplain extends GSBaseActivity implements ComplainContract
     }
 
     @Override
-    public ComplainPresenterImpl newPresenter() {
+    public ComplainPresenterImpl createPresenter() {
         return new ComplainPresenterImpl(context, this);
     }
 

@@ -84,8 +84,6 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
 
     private int pageIndex = 1;
     private boolean refreshing = true;
-
-    @Override
     public BasePresenter createPresenter2() {
         return createPresenter();
     }
@@ -104,13 +102,9 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
     protected int getLayoutId() {
         return R.layout.collection_activity_collection_detail;
     }
-
-    @Override
     public boolean isTransparentStatusBar() {
         return true;
     }
-
-    @Override
     public boolean isLoginRequired() {
         return false;
     }
@@ -154,7 +148,7 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
         if (!ClientIdentity.isLoggedIn(this)) {
             Toast.makeText(this, R.string.collection_please_login, Toast.LENGTH_SHORT).show();
         } else if (detail.isLike != 1) {
-            ((CollectionDetailPresenterImpl) mPresenter).setFavorite(collectionId, false);
+            ((CollectionDetailPresenterImpl) presenter).setFavorite(collectionId, false);
         }
     }
 
@@ -169,7 +163,7 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
         } else if (detail.rid == ClientIdentity.getRid(mContext)) {
             Toast.makeText(mContext, R.string.collection_detail_cannot_favourite_self_collection, Toast.LENGTH_SHORT).show();
         } else {
-            ((CollectionDetailPresenterImpl) mPresenter).setFollow(collectionId, detail.isFavourite == 1);
+            ((CollectionDetailPresenterImpl) presenter).setFollow(collectionId, detail.isFavourite == 1);
         }
     }
 
@@ -179,7 +173,7 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
         if (TextUtils.isEmpty(content)) {
             Toast.makeText(mContext, R.string.collection_detail_comment_content_empty, Toast.LENGTH_SHORT).show();
         } else {
-            ((CollectionDetailPresenterImpl) mPresenter).submitComment(collectionId, content, -1);
+            ((CollectionDetailPresenterImpl) presenter).submitComment(collectionId, content, -1);
         }
     }
 
@@ -219,7 +213,7 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
             finish();
         }
         showLoading("加载中...");
-        ((CollectionDetailPresenterImpl) mPresenter).loadDetail(collectionId);
+        ((CollectionDetailPresenterImpl) presenter).loadDetail(collectionId);
     }
 
     @Override
@@ -228,14 +222,14 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
         // is sent.
         refreshing = false;
         pageIndex++;
-        ((CollectionDetailPresenterImpl) mPresenter).loadComments(collectionId, pageIndex, 5);
+        ((CollectionDetailPresenterImpl) presenter).loadComments(collectionId, pageIndex, 5);
     }
 
     @Override
     public void onRetry() {
         // Requests the same page again without advancing pageIndex, and the result is appended.
         refreshing = false;
-        ((CollectionDetailPresenterImpl) mPresenter).loadComments(collectionId, pageIndex, 5);
+        ((CollectionDetailPresenterImpl) presenter).loadComments(collectionId, pageIndex, 5);
     }
 
     private BaseMultiListAdapter.OnItemClickListener2 itemClickListener = new BaseMultiListAdapter.OnItemClickListener2() {
@@ -359,7 +353,7 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
                             appId.add(gameBean.appId);
                         }
                     }
-                    ((CollectionDetailPresenterImpl) mPresenter).deleteComments(collectionId, appId);
+                    ((CollectionDetailPresenterImpl) presenter).deleteComments(collectionId, appId);
                     actionSheet.dismiss();
                 }
             }
@@ -430,7 +424,7 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
             @Override
             public void run() {
                 if (actionSheet != null && actionSheet.isShowing()) {
-                    ((CollectionDetailPresenterImpl) mPresenter).deleteComment(comment.ccid);
+                    ((CollectionDetailPresenterImpl) presenter).deleteComment(comment.ccid);
                     actionSheet.dismiss();
                 }
             }
@@ -480,7 +474,7 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
             adapter.setGameList(detail.gameList);
             bindClickListeners();
             // 加载评论
-            ((CollectionDetailPresenterImpl) mPresenter).loadComments(collectionId, 1, 10);
+            ((CollectionDetailPresenterImpl) presenter).loadComments(collectionId, 1, 10);
         } else {
             Toast.makeText(mContext, R.string.collection_detail_fetch_info_error, Toast.LENGTH_SHORT).show();
         }
@@ -533,7 +527,7 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
             adapter.updateComments(true, null, false);
             refreshing = true;
             pageIndex = 1;
-            ((CollectionDetailPresenterImpl) mPresenter).loadComments(collectionId, pageIndex, 5);
+            ((CollectionDetailPresenterImpl) presenter).loadComments(collectionId, pageIndex, 5);
         } else {
             Toast.makeText(mContext, R.string.collection_detail_comment_failed, Toast.LENGTH_SHORT).show();
         }
@@ -778,7 +772,7 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
         if (!ClientIdentity.isLoggedIn(this)) {
             Toast.makeText(this, R.string.collection_please_login, Toast.LENGTH_SHORT).show();
         } else if (!comment.isLiked) {
-            ((CollectionDetailPresenterImpl) mPresenter).likeComment(comment.ccid, false);
+            ((CollectionDetailPresenterImpl) presenter).likeComment(comment.ccid, false);
         }
     }
 

@@ -147,7 +147,8 @@ public class AdapterCollectionDetail extends BaseMultiListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        ViewHolder holder = (ViewHolder) viewHolder;
         // These listeners capture position at bind time. Rows after a removal must be rebound, as
         // notifyCommentRemoved does, or clicks report stale positions.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ public class CollectionDetailPresenterImpl implements CollectionDetailPresenter 
     }
 
     @Override
-    public void destroy() {
+    public void release() {
 
     }
 

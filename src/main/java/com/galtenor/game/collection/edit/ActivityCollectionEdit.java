@@ -376,13 +376,9 @@ public class ActivityCollectionEdit extends GSBaseActivity implements Collection
             Toast.makeText(this, R.string.collection_info_edit_save_failed, Toast.LENGTH_SHORT).show();
         }
     }
-
-    @Override
     public boolean isSwipeBackEnabled() {
         return true;
     }
-
-    @Override
     public boolean isImmersive() {
         return false;
     }

@@ -104,7 +104,7 @@ public class CollectionEditPresenter implements CollectionEditContract.EditPrese
     }
 
     @Override
-    public void detachView() {
+    public void release() {
 
     }
 

@@ -62,7 +62,7 @@ public class ActivityCollectionGameManage extends GSBaseActivity implements Mana
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         titleText = (TextView) findViewById(R.id.tv_title);
         actionButton = (TextView) findViewById(R.id.tv_action);
@@ -199,18 +199,12 @@ public class ActivityCollectionGameManage extends GSBaseActivity implements Mana
             super.onBackPressed();
         }
     }
-
-    @Override
     public boolean isToolbarEnabled() {
         return true;
     }
-
-    @Override
     public boolean isNeedLogin() {
         return false;
     }
-
-    @Override
     public BasePresenter getPresenter() {
         return createPresenter();
     }

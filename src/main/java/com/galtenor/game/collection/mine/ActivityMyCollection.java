@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galtenor.game.collection.R2;
+import com.galtenor.game.collection.R;
 import com.galtenor.game.collection.base.BaseMultiListAdapter;
 import com.galtenor.game.collection.base.BasePresenter;
 import com.galtenor.game.collection.base.GSBaseActivity;
@@ -56,8 +56,8 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
     }
 
     @Override
-    protected int getLayoutResId() {
-        return R2.layout.collection_activity_my_collections;
+    protected int getLayoutId() {
+        return R.layout.collection_activity_my_collections;
     }
 
     @Override
@@ -110,12 +110,12 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
 
     @Override
     protected void initViews() {
-        backView = findViewById(R2.id.iv_back);
-        titleView = findViewById(R2.id.tv_title);
-        recyclerView = findViewById(R2.id.rv_collection);
+        backView = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
+        recyclerView = findViewById(R.id.rv_collection);
         backView.setTag(1);
         backView.setOnClickListener(this);
-        titleView.setText(R2.string.collection_mine_title);
+        titleView.setText(R.string.collection_mine_title);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
     }
 
@@ -175,7 +175,7 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
     public void onCreatedDeleted(boolean success, long cid) {
         hideLoading();
         if (success) {
-            Toast.makeText(context, R2.string.collection_mine_delete_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.collection_mine_delete_success, Toast.LENGTH_SHORT).show();
 
             if (adapter.getCreatedList() == null) {
                 return;
@@ -204,7 +204,7 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
                 }
             }
         } else {
-            Toast.makeText(context, R2.string.collection_mine_delete_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.collection_mine_delete_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -212,7 +212,7 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
     public void onOthersDeleted(boolean success, long cid) {
         hideLoading();
         if (success) {
-            Toast.makeText(context, R2.string.collection_mine_delete_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.collection_mine_delete_success, Toast.LENGTH_SHORT).show();
 
             if (adapter.getOthersList() == null) {
                 return;
@@ -237,11 +237,9 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
                 }
             }
         } else {
-            Toast.makeText(context, R2.string.collection_mine_delete_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.collection_mine_delete_failed, Toast.LENGTH_SHORT).show();
         }
     }
-
-    @Override
     public boolean useDefaultTitleBar() {
         return true;
     }
@@ -256,12 +254,12 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
         public void onChildClick(int position, View view) {
             // Add is checked on its own, while share and more exclude each other. position is the
             // row position captured when the row was bound.
-            if (view.getId() == R2.id.iv_add) {
+            if (view.getId() == R.id.iv_add) {
                 showAddDialog();
             }
-            if (view.getId() == R2.id.iv_share) {
+            if (view.getId() == R.id.iv_share) {
                 showShareDialog(position);
-            } else if (view.getId() == R2.id.iv_more) {
+            } else if (view.getId() == R.id.iv_more) {
                 showMoreMenu(position);
             }
         }
@@ -317,8 +315,8 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
     }
 
     private ActionMenu.MenuItem buildEditItem(final CollectionMineBean bean) {
-        return new ActionMenu.MenuItem(getString(R2.string.collection_mine_edit),
-                getResources().getColor(R2.color.collection_main_color), 16.0F, new Runnable() {
+        return new ActionMenu.MenuItem(getString(R.string.collection_mine_edit),
+                getResources().getColor(R.color.collection_main_color), 16.0F, new Runnable() {
             @Override
             public void run() {
                 ActivityCollectionEdit.start(ActivityMyCollection.this, bean.cid);
@@ -329,8 +327,8 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
     private ActionMenu.MenuItem buildDeleteItem(final CollectionMineBean bean, final boolean isCreated) {
         // Delete is drawn grey for the default created collection, which confirmDelete refuses to
         // delete.
-        return new ActionMenu.MenuItem(getString(R2.string.collection_mine_delete),
-                getResources().getColor(isCreated && bean.isDefault() ? R2.color.collection_grey_color : R2.color.collection_red_color),
+        return new ActionMenu.MenuItem(getString(R.string.collection_mine_delete),
+                getResources().getColor(isCreated && bean.isDefault() ? R.color.collection_grey_color : R.color.collection_red_color),
                 16.0F, new Runnable() {
             @Override
             public void run() {
@@ -342,7 +340,7 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
     private void confirmDelete(final CollectionMineBean bean, final boolean isCreated) {
         // The default created collection cannot be deleted: show a toast and open no dialog.
         if (isCreated && bean.isDefault()) {
-            Toast.makeText(this, R2.string.collection_mine_cannot_delete_default, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.collection_mine_cannot_delete_default, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -351,7 +349,7 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
             public void run() {
                 // onCreatedDeleted and onOthersDeleted close this indicator on both success and
                 // failure.
-                showLoading(getString(R2.string.collection_loading_please_wait));
+                showLoading(getString(R.string.collection_loading_please_wait));
                 if (isCreated) {
                     ((MyCollectionPresenter) presenter).deleteCreated(bean.cid);
                 } else {
@@ -359,7 +357,7 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
                 }
             }
         };
-        ConfirmDialog.show(context, getString(R2.string.collection_mine_confirm_delete), bean.title, confirmRunnable);
+        ConfirmDialog.show(context, getString(R.string.collection_mine_confirm_delete), bean.title, confirmRunnable);
     }
 
     private void reloadData() {

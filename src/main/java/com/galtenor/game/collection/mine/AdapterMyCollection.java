@@ -12,7 +12,7 @@ import com.bumptech.glide.d.d.a.d;
 import com.bumptech.glide.d.d.a.e;
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
-import com.galtenor.game.collection.R2;
+import com.galtenor.game.collection.R;
 import com.galtenor.game.collection.base.BaseMultiListAdapter;
 import com.galtenor.game.collection.base.adapter.ViewHolder;
 import com.galtenor.game.collection.bean.CollectionMineBean;
@@ -114,7 +114,7 @@ public class AdapterMyCollection extends BaseMultiListAdapter {
     }
 
     public ViewHolder createHolder(ViewGroup parent, int viewType) {
-        return ViewHolder.create(context, parent, layoutForType(viewType));
+        return ViewHolder.inflate2(context, parent, layoutForType(viewType));
     }
 
     private int layoutForType(int itemViewType) {
@@ -122,16 +122,16 @@ public class AdapterMyCollection extends BaseMultiListAdapter {
         int layout = 0;
         switch (itemViewType) {
             case TYPE_CREATED_HEADER:
-                layout = R2.layout.collection_item_my_collections_created_header;
+                layout = R.layout.collection_item_my_collections_created_header;
                 break;
             case TYPE_CREATED_ITEM:
-                layout = R2.layout.collection_item_my_collections_created;
+                layout = R.layout.collection_item_my_collections_created;
                 break;
             case TYPE_OTHERS_HEADER:
-                layout = R2.layout.collection_item_my_collections_others_header;
+                layout = R.layout.collection_item_my_collections_others_header;
                 break;
             case TYPE_OTHERS_ITEM:
-                layout = R2.layout.collection_item_my_collections_others;
+                layout = R.layout.collection_item_my_collections_others;
                 break;
         }
         return layout;
@@ -159,13 +159,13 @@ public class AdapterMyCollection extends BaseMultiListAdapter {
     }
 
     private void bindCreatedHeader(ViewHolder holder, final int position) {
-        ImageView expandView = (ImageView) holder.findViewById(R2.id.iv_expand);
-        TextView countView = (TextView) holder.findViewById(R2.id.tv_count);
-        ImageView addView = (ImageView) holder.findViewById(R2.id.iv_add);
+        ImageView expandView = (ImageView) holder.findView(R.id.iv_expand);
+        TextView countView = (TextView) holder.findView(R.id.tv_count);
+        ImageView addView = (ImageView) holder.findView(R.id.iv_add);
 
         expandView.setSelected(createdExpanded);
         // Shows the full list size, even while the section is collapsed.
-        countView.setText(String.format(context.getString(R2.string.collection_mine_list_count_format), createdList.size()));
+        countView.setText(String.format(context.getString(R.string.collection_mine_list_count_format), createdList.size()));
         // Only the created header has an add button. It reports through childClickListener with
         // this header's position.
         addView.setOnClickListener(new View.OnClickListener() {
@@ -182,20 +182,20 @@ public class AdapterMyCollection extends BaseMultiListAdapter {
     private void bindCreatedItem(ViewHolder holder, final int position) {
         // Row 1 maps to index 0.
         final CollectionMineBean bean = createdList.get(position - 1);
-        ImageView coverView = (ImageView) holder.findViewById(R2.id.iv_cover);
-        TextView nameView = (TextView) holder.findViewById(R2.id.tv_name);
-        TextView countView = (TextView) holder.findViewById(R2.id.tv_count);
-        ImageView shareView = (ImageView) holder.findViewById(R2.id.iv_share);
-        ImageView moreView = (ImageView) holder.findViewById(R2.id.iv_more);
+        ImageView coverView = (ImageView) holder.findView(R.id.iv_cover);
+        TextView nameView = (TextView) holder.findView(R.id.tv_name);
+        TextView countView = (TextView) holder.findView(R.id.tv_count);
+        ImageView shareView = (ImageView) holder.findView(R.id.iv_share);
+        ImageView moreView = (ImageView) holder.findView(R.id.iv_more);
 
         i_2.b(context.getApplicationContext()).a(bean.iconUrl)
                 .a(new d[]{new e(context), new RoundedCornersTransform(context, 12)})
-                .e(R2.drawable.collection_icon_default)
-                .b(R2.drawable.collection_icon_default)
+                .e(R.drawable.collection_icon_default)
+                .b(R.drawable.collection_icon_default)
                 .a(coverView);
 
         nameView.setText(bean.title);
-        countView.setText(String.format(context.getString(R2.string.collection_mine_game_count_format), bean.count));
+        countView.setText(String.format(context.getString(R.string.collection_mine_game_count_format), bean.count));
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -217,31 +217,31 @@ public class AdapterMyCollection extends BaseMultiListAdapter {
     }
 
     private void bindOthersHeader(ViewHolder holder, final int position) {
-        ImageView expandView = (ImageView) holder.findViewById(R2.id.iv_expand);
-        TextView countView = (TextView) holder.findViewById(R2.id.tv_count);
+        ImageView expandView = (ImageView) holder.findView(R.id.iv_expand);
+        TextView countView = (TextView) holder.findView(R.id.tv_count);
 
         expandView.setSelected(othersExpanded);
-        countView.setText(String.format(context.getString(R2.string.collection_mine_list_count_format), othersList.size()));
+        countView.setText(String.format(context.getString(R.string.collection_mine_list_count_format), othersList.size()));
     }
 
     private void bindOthersItem(ViewHolder holder, final int position) {
         // Equals position - othersHeaderPosition() - 1. For example, row 5 with 3 expanded created
         // items is index 0.
         final CollectionMineBean bean = othersList.get(position - 2 - (createdExpanded ? createdList.size() : 0));
-        ImageView coverView = (ImageView) holder.findViewById(R2.id.iv_cover);
-        TextView nameView = (TextView) holder.findViewById(R2.id.tv_name);
-        TextView countView = (TextView) holder.findViewById(R2.id.tv_count);
-        ImageView shareView = (ImageView) holder.findViewById(R2.id.iv_share);
-        ImageView moreView = (ImageView) holder.findViewById(R2.id.iv_more);
+        ImageView coverView = (ImageView) holder.findView(R.id.iv_cover);
+        TextView nameView = (TextView) holder.findView(R.id.tv_name);
+        TextView countView = (TextView) holder.findView(R.id.tv_count);
+        ImageView shareView = (ImageView) holder.findView(R.id.iv_share);
+        ImageView moreView = (ImageView) holder.findView(R.id.iv_more);
 
         i_2.b(context.getApplicationContext()).a(bean.iconUrl)
                 .a(new d[]{new e(context), new RoundedCornersTransform(context, 12)})
-                .e(R2.drawable.collection_icon_default)
-                .b(R2.drawable.collection_icon_default)
+                .e(R.drawable.collection_icon_default)
+                .b(R.drawable.collection_icon_default)
                 .a(coverView);
 
         nameView.setText(bean.title);
-        countView.setText(String.format(context.getString(R2.string.collection_mine_game_count_format), bean.count));
+        countView.setText(String.format(context.getString(R.string.collection_mine_game_count_format), bean.count));
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -78,7 +78,7 @@ public class ActivitySearchCollection extends GSBaseActivity implements SearchCo
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         backButton = findViewById(R.id.iv_back);
         inputEdit = findViewById(R.id.edt_input);
         searchButton = findViewById(R.id.iv_search);
@@ -99,18 +99,12 @@ public class ActivitySearchCollection extends GSBaseActivity implements SearchCo
             }
         });
     }
-
-    @Override
     public boolean isTitleBarVisible() {
         return false;
     }
-
-    @Override
     public boolean isImmersive() {
         return true;
     }
-
-    @Override
     public BasePresenter getPresenter() {
         return createPresenter();
     }
@@ -153,7 +147,7 @@ public class ActivitySearchCollection extends GSBaseActivity implements SearchCo
         // relies on getPresenter returning a SearchPresenterImpl. The int appId is widened to
         // long.
         showLoading();
-        ((SearchPresenterImpl) mPresenter).addGameToCollection(collectionId, imageUrl, appId);
+        ((SearchPresenterImpl) presenter).addGameToCollection(collectionId, imageUrl, appId);
     }
 
     public void showLoading() {

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.galtenor.game.collection.Resources2;
+import com.galtenor.game.collection.R;
 import com.galtenor.game.collection.base.BaseLazyFragment;
 import com.galtenor.game.collection.base.BasePresenter;
 import com.galtenor.game.collection.bean.CollectionBannerBean;
@@ -41,9 +41,9 @@ public class FragmentStoreCollection extends BaseLazyFragment implements StoreCo
 
     @Override
     protected void initView() {
-        banner = (CollectionBanner) rootView.findViewById(Resources2.Id.banner);
-        indicator = (Collection_RankingCollectionIndicator) rootView.findViewById(Resources2.Id.ri_favourite);
-        viewPager = (ViewPager) rootView.findViewById(Resources2.Id.view_pager);
+        banner = (CollectionBanner) rootView.findViewById(R.id.banner);
+        indicator = (Collection_RankingCollectionIndicator) rootView.findViewById(R.id.ri_favourite);
+        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
 
         initBanner();
         initTabs();
@@ -59,8 +59,8 @@ public class FragmentStoreCollection extends BaseLazyFragment implements StoreCo
     private void initTabs() {
         final List<String> titles = new ArrayList<String>() {
             {
-                add(context.getString(Resources2.Strings.collection_store_tab_hot));
-                add(context.getString(Resources2.Strings.collection_store_tab_latest));
+                add(context.getString(R.string.collection_store_tab_hot));
+                add(context.getString(R.string.collection_store_tab_latest));
             }
         };
         indicator.setTabTitles(titles.toArray(new String[]{}));
@@ -106,7 +106,7 @@ public class FragmentStoreCollection extends BaseLazyFragment implements StoreCo
 
     @Override
     protected int getLayoutId() {
-        return Resources2.Layout2.collection_fragment_store_collections;
+        return R.layout.collection_fragment_store_collections;
     }
 
     public StorePresenter newPresenter() {
@@ -138,8 +138,8 @@ public class FragmentStoreCollection extends BaseLazyFragment implements StoreCo
                     .setAutoPlayInterval(3)
                     .setAutoPlayDuration(6)
                     .setTransformer(DefaultBannerTransformer.class)
-                    .setIndicatorSelectedRes(Resources2.Drawables2.collection_banner_indicator_white_radius) // 选中显示
-                    .setIndicatorUnselectedRes(Resources2.Drawables2.collection_banner_indicator_black_radius) // 未选中显示
+                    .setIndicatorSelectedRes(R.drawable.collection_banner_indicator_white_radius) // 选中显示
+                    .setIndicatorUnselectedRes(R.drawable.collection_banner_indicator_black_radius) // 未选中显示
                     .setIndicatorWidth(DisplayUtils.dpToPx(context, 5.0F))
                     .setIndicatorHeight(DisplayUtils.dpToPx(context, 5.0F))
                     .setIndicatorSpacing(DisplayUtils.dpToPx(context, 5.0F))

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor;
-import com.galtenor.kxqp.gs.newappstore.helper.ThemeColorChangeHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.router.service.MainRouterService;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 /**
@@ -93,14 +93,14 @@ public class SubscribeMessagePermissionDialog extends Dialog implements View.OnC
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 isRemind = isChecked ? 1 : 0;
-                SpUtils.getInstance(mContext, "sp_subscribe_never_remind").applyInt("sp_key_subscribe_agree_message_permission", isRemind);
+                SharedPrefsHelper.getInstance(mContext, "sp_subscribe_never_remind").applyInt("sp_key_subscribe_agree_message_permission", isRemind);
                 // While the box is unchecked, the confirm button is greyed out and disabled, so
                 // the user cannot go on without agreeing.
                 if (!isChecked) {
-                    ThemeColorChangeHelper.setBackground(ensureTv, ResourceUtil2.getDrawable(mContext, "bg_new_style_btn_disable"));
+                    ThemeColors.setBackground(ensureTv, ResourceUtil2.getDrawable(mContext, "bg_new_style_btn_disable"));
                     ensureTv.setEnabled(false);
                 } else {
-                    ThemeColorChangeHelper.setBackground(ensureTv, ResourceUtil2.getDrawable(mContext, "btn_modify_gacc_now"));
+                    ThemeColors.setBackground(ensureTv, ResourceUtil2.getDrawable(mContext, "btn_modify_gacc_now"));
                     ensureTv.setEnabled(true);
                 }
             }
@@ -116,10 +116,10 @@ public class SubscribeMessagePermissionDialog extends Dialog implements View.OnC
         // The button is synced here because the listener missed the initial setChecked(true). With
         // that call, the enabled branch is the one that runs.
         if (!checkBox.isChecked()) {
-            ThemeColorChangeHelper.setBackground(ensureTv, ResourceUtil2.getDrawable(mContext, "bg_new_style_btn_disable"));
+            ThemeColors.setBackground(ensureTv, ResourceUtil2.getDrawable(mContext, "bg_new_style_btn_disable"));
             ensureTv.setEnabled(false);
         } else {
-            ThemeColorChangeHelper.setBackground(ensureTv, ResourceUtil2.getDrawable(mContext, "btn_modify_gacc_now"));
+            ThemeColors.setBackground(ensureTv, ResourceUtil2.getDrawable(mContext, "btn_modify_gacc_now"));
             ensureTv.setEnabled(true);
         }
         isRemind = checkBox.isChecked() ? 1 : 0;
@@ -172,7 +172,7 @@ public class SubscribeMessagePermissionDialog extends Dialog implements View.OnC
                 }
                 dismiss();
                 // The choice is saved here in both the logged-in and not-logged-in branches.
-                SpUtils.getInstance(mContext, "sp_subscribe_never_remind").applyInt("sp_key_subscribe_agree_message_permission", isRemind);
+                SharedPrefsHelper.getInstance(mContext, "sp_subscribe_never_remind").applyInt("sp_key_subscribe_agree_message_permission", isRemind);
                 break;
             case 2:
                 bindWeChat();

@@ -34,8 +34,8 @@ class GameStrategyAdapter : RecyclerView.Adapter<GameStrategyAdapter.GameStrateg
 
         fun bindData(position: Int) {
             val plate = plates[position]
-            binding.tvName.text = plate.name
-            ImageLoader.with(itemView.context).load(plate.cover).placeholder(R.drawable.default_banner_ic).into(binding.ivCover)
+            binding.nameView.text = plate.name
+            ImageLoader.with(itemView.context).load(plate.cover).placeholder(R.drawable.default_banner_ic).into(binding.iconView)
         }
     }
 

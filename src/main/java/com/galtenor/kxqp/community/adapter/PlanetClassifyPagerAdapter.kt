@@ -8,7 +8,7 @@ import com.galtenor.kxqp.community.ui.PlanetClassifyFragment
 import com.galtenor.kxqp.community.ui.WebViewFragment
 import com.galtenor.kxqp.community.widgets.SlidingTabLayout
 import com.galtenor.kxqp.im.ui.VoiceRoomListFragment
-import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
  * fragments and classifies are parallel lists: index i of one belongs to index i of the other. The
@@ -40,7 +40,7 @@ class PlanetClassifyPagerAdapter(
     }
 
     override fun getPageTitle(position: Int): CharSequence {
-        return classifies[position].name
+        return classifies[position].name ?: ""
     }
 
     override fun hasRedPoint(position: Int): Boolean {
@@ -68,7 +68,7 @@ class PlanetClassifyPagerAdapter(
     /**
      * This must use the same mapping as getItemId, or the pager cannot match its existing pages.
      */
-    override fun containsItemId(itemId: Long): Boolean {
+    override fun containsItem(itemId: Long): Boolean {
         for (c in classifies!!) {
             if (toItemId(c!!.id) == itemId) return true
         }

@@ -328,7 +328,7 @@ public class CommentInputHelper implements View.OnClickListener {
     public void onClick(View v) {
         Tracker.onClick(v);
         // Applies to every button, including submit, so rapid repeat taps do not send twice.
-        if (FastClickUtil.isFastClick(v)) {
+        if (ClickGuard.isFastClick(v)) {
             return;
         }
 

@@ -30,7 +30,7 @@ public class ArticleCommentRepository extends PageRepository<AdapterItem> {
     public ArticleCommentRepository(Application application) {
         super(application);
         // Seeded from CommunityConfigHelper, passing "hot".
-        sortKey = CommunityConfigHelper.getInstance(this.application).getSortOrder("hot");
+        sortKey = CommunityConfigHelper.getInstance(this.application).getCommentSort("hot");
     }
 
     public void setTargetId(int targetId) {

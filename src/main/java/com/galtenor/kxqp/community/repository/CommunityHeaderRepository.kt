@@ -20,13 +20,13 @@ class CommunityHeaderRepository(app: Application) : KeyPageRepository<AdapterIte
      * Restores the key stored by saveKey, so paging resumes from the last saved position.
      */
     override fun reset() {
-        key = CommunityConfigHelper.getInstance(application).communityKey
+        setKey(CommunityConfigHelper.getInstance(getApplication()).communityKey)
     }
 
     override fun fetchPage(refresh: Boolean): OneKeyListResult<AdapterItem>? {
         // A refresh requests type 1 and later pages type 0.
         val type = if (refresh) 1 else 0
-        val result = CommunitySource.fetchRecommendArticles(application, key, type)
+        val result = CommunitySource.fetchRecommendArticles(getApplication(), getKey(), type)
         return result?.takeIf { it.code == 1 }?.data?.let { wrapper ->
             val listResult = OneKeyListResult<AdapterItem>()
             listResult.key = wrapper.key
@@ -47,7 +47,7 @@ class CommunityHeaderRepository(app: Application) : KeyPageRepository<AdapterIte
     }
 
     private fun buildTopCommunities(): AdapterItem? {
-        val result = CommunitySource.fetchPersonalCommunities(application)
+        val result = CommunitySource.fetchPersonalCommunities(getApplication())
         val data = result?.data
         val list = data?.list
         // A failed call or an empty list gives null, and the page is then left without a header.
@@ -62,6 +62,6 @@ class CommunityHeaderRepository(app: Application) : KeyPageRepository<AdapterIte
     }
 
     private fun saveKey(key: String?) {
-        CommunityConfigHelper.getInstance(application).saveCommunityKey(key)
+        CommunityConfigHelper.getInstance(getApplication()).saveCommunityKey(key)
     }
 }

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.helper.PreParseListHelper;
 import com.galtenor.kxqp.community.model.api.CommunitySource;
-import com.galtenor.kxqp.community.model.entity.Community;
+import com.galtenor.kxqp.community.model.entity.JoinedCommunity;
 import com.galtenor.kxqp.community.model.entity.ListResult;
 import com.galtenor.kxqp.community.repository.paging.PageRepository;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
@@ -34,7 +34,7 @@ public class HotListRepository extends PageRepository<AdapterItem> {
     @Override
     protected List<AdapterItem> loadItems() {
         // Despite the class name, this loads joined communities.
-        ResponseData<ListResult<Community>> data = CommunitySource.fetchJoinedCommunities(this.application, this.page, this.pageSize);
+        ResponseData<ListResult<JoinedCommunity>> data = CommunitySource.fetchJoinedCommunities(this.application, this.page, this.pageSize);
         if(data == null || data.code != 1) {
             return null;
         }

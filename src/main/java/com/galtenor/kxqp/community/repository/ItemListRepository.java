@@ -5,7 +5,7 @@ import android.app.Application;
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.helper.PreParseListHelper;
 import com.galtenor.kxqp.community.model.api.CommunitySource;
-import com.galtenor.kxqp.community.model.entity.Community;
+import com.galtenor.kxqp.community.model.entity.RecommendCommunity;
 import com.galtenor.kxqp.community.model.entity.ListResult;
 import com.galtenor.kxqp.community.repository.paging.PageRepository;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
@@ -36,7 +36,7 @@ public class ItemListRepository extends PageRepository<AdapterItem> {
      */
     @Override
     protected List<AdapterItem> loadItems() {
-        ResponseData<ListResult<Community>> data = CommunitySource.fetchAccessedCommunities(application, page, pageSize);
+        ResponseData<ListResult<RecommendCommunity>> data = CommunitySource.fetchAccessedCommunities(application, page, pageSize);
         if (data == null || data.code != 1) {
             return null;
         } else if (data.data == null || data.data.list == null) {

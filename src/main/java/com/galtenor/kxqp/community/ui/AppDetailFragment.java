@@ -28,7 +28,7 @@ import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.bean.ConnectWxAssistantConfig;
 import com.galtenor.kxqp.bean.GamerVideoBean;
 import com.galtenor.kxqp.bean.ShowLuckyDrawBean;
@@ -830,7 +830,7 @@ public class AppDetailFragment extends BaseLazyFragment {
             @Override
             public void run() {
                 String pkgName = appInfo == null ? "" : appInfo.getPkgname();
-                Response<ShowLuckyDrawBean> miniProgramResponse = ApiManager2.create(OurPlayApi.class)
+                Response<ShowLuckyDrawBean> miniProgramResponse = ApiManager2.create(ServerApi.class)
                         .checkGroupCode(ShowLuckyDrawBean.getRequestBody("detail_gamecdk", pkgName)).request().execute();
 
                 ThreadPool.mainThread(new Runnable() {
@@ -872,7 +872,7 @@ public class AppDetailFragment extends BaseLazyFragment {
                     }
                 });
 
-                Response<ShowLuckyDrawBean> groupResponse = ApiManager2.create(OurPlayApi.class)
+                Response<ShowLuckyDrawBean> groupResponse = ApiManager2.create(ServerApi.class)
                         .checkGroupCode(ShowLuckyDrawBean.getRequestBody("gamedetail_group", pkgName)).request().execute();
                 ThreadPool.mainThread(new Runnable() {
                     @Override

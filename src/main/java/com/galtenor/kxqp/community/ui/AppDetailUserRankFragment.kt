@@ -144,7 +144,7 @@ class AppDetailUserRankFragment : LazyLoadFragment(), RefreshCallback {
         adapter!!.setLoadingListener(this)
         recyclerView!!.adapter = adapter
         // Each emission either replaces the list (refresh flag set) or appends to it.
-        viewModel.rankLiveData.observe(this) {
+        viewModel.getRankLiveData().observe(this) {
             if (adapter == null || it == null) {
                 adapter!!.showNoMore()
             } else {

@@ -48,7 +48,7 @@ class AppManufacturerFragment : CategoryListFragment() {
                 }
             }
 
-            override fun onScrolled(target: RecyclerView?, x: Int, y: Int) {
+            override fun onInnerScroll(target: RecyclerView?, x: Int, y: Int) {
             }
         })
 

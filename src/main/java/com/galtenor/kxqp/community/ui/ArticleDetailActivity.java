@@ -26,7 +26,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
-import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -50,13 +50,13 @@ class ArticleDraftsActivity : FixedScaleActivity(), View.OnClickListener {
         // lateinit views.
         bindViews()
 
-        viewModel.drafts.observe(this) { drafts ->
+        viewModel.getDrafts().observe(this) { drafts ->
             viewModel.saveDrafts(drafts)
         }
-        viewModel.draftsLive.observe(this) { drafts ->
+        viewModel.getDraftsLive().observe(this) { drafts ->
             updateEmptyState(drafts)
         }
-        viewModel.selectedDraft.observe(this) { draft ->
+        viewModel.getSelectedDraft().observe(this) { draft ->
             returnDraft(draft)
         }
     }

@@ -57,7 +57,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.guide.bubble.GuideBubble;
 import com.galtenor.kxqp.im.FighterTextHelper;
 import com.galtenor.kxqp.im.ui.VoiceRoomHallFragment;
-import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.community.track.BaseTrackFragment
 import com.galtenor.kxqp.community.track.TrackReporter
 import com.galtenor.kxqp.community.widgets.SlidingTabLayout
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper
-import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class CommunityHomeMainFragment : BaseTrackFragment(), DestinationKeyProvider, RouteHandler, RefreshListener {
 
@@ -168,13 +168,13 @@ class CommunityHomeMainFragment : BaseTrackFragment(), DestinationKeyProvider, R
 
         /**
          * IDs come from the fragment hashCode, so the same instance keeps its ID when it moves
-         * position; containsItemId must use the same rule.
+         * position; containsItem must use the same rule.
          */
         override fun getItemId(position: Int): Long {
             return fragments[position].hashCode().toLong()
         }
 
-        override fun containsItemId(itemId: Long): Boolean {
+        override fun containsItem(itemId: Long): Boolean {
             return fragments.any { it.hashCode().toLong() == itemId }
         }
 

@@ -109,7 +109,7 @@ public class CommunityHomePopularFragment extends BaseTrackFragment implements R
 
         LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
 
-        viewModel.getList().observe(lifecycleOwner, new Observer<List<AdapterItem>>() {
+        viewModel.getItems().observe(lifecycleOwner, new Observer<List<AdapterItem>>() {
             @Override
             public void onChanged(List<AdapterItem> list) {
                 // Captured before submitList. An empty list gets an immediate playback check on
@@ -127,7 +127,7 @@ public class CommunityHomePopularFragment extends BaseTrackFragment implements R
             }
         });
 
-        viewModel.getStatus().observe(lifecycleOwner, new Observer<Integer>() {
+        viewModel.getPageState().observe(lifecycleOwner, new Observer<Integer>() {
             @Override
             public void onChanged(Integer status) {
                 if (status == null) {

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.community.widgets.SlidingTabLayout;
 import com.galtenor.kxqp.community.listerner.PickerSelectListener;
 import com.galtenor.kxqp.gs.helper.ViewVisibilityTracker;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
-import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.LoginStateManager;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import com.google.android.flexbox.FlexboxLayoutManager;
 
 import java.util.ArrayList;

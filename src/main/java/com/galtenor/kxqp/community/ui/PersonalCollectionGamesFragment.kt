@@ -10,13 +10,13 @@ import com.mibelor.ggspace.main.R
 import com.mibelor.ggspace.main.databinding.FragmentPersonalCollectionGamesBinding
 import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.community.adapter.PersonalGamesAdapter
-import com.galtenor.kxqp.community.adapter.base.RetryLoadMoreListener
+import com.galtenor.kxqp.community.adapter.base.OnRetryLoadMoreListener
 import com.galtenor.kxqp.community.bi.BaseTrackFragment
 import com.galtenor.kxqp.community.helper.CollectStateHelper
 import com.galtenor.kxqp.community.helper.LoadStateHelper
 import com.galtenor.kxqp.community.vm.PersonalCollectionGamesViewModel
 import com.galtenor.kxqp.gs.discover.circle.view.FixMLSwipeRefreshLayout
-import com.galtenor.kxqp.gs.util.NetworkUtil
+import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import com.galtenor.kxqp.util.ToastUtil
 import theme.ThemeColors
 import common.ActivityUtil
@@ -38,7 +38,7 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
         PersonalGamesAdapter().apply {
             pageName = "我的收藏"
             mainPageName = "我的收藏"
-            setRetryLoadMoreListener(object : RetryLoadMoreListener {
+            setRetryLoadMoreListener(object : OnRetryLoadMoreListener {
                 // Retry always reloads from the first page rather than repeating the failed page
                 // request.
                 override fun onRetry() {
@@ -89,8 +89,8 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
             // Posted so the scroll runs after the new list has been laid out. Scrolling first
             // would keep the old offset.
             if (it == 1) {
-                binding.recyclerView.post {
-                    binding.recyclerView.scrollToPosition(0)
+                binding.rvGames.post {
+                    binding.rvGames.scrollToPosition(0)
                 }
             }
         }
@@ -117,7 +117,7 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
             return
         }
 
-        val hasNetwork = NetworkUtil.isNetworkAvailable(activity)
+        val hasNetwork = NetworkStateUtils.isNetworkAvailable(activity)
         if (hasNetwork) {
             onRefresh()
         } else{
@@ -132,7 +132,7 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
                 onRefresh()
             }
         }
-        binding.recyclerView.let {
+        binding.rvGames.let {
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = adapter
         }
@@ -145,7 +145,7 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
             return
         }
 
-        val hasNetwork = NetworkUtil.isNetworkAvailable(activity)
+        val hasNetwork = NetworkStateUtils.isNetworkAvailable(activity)
         if (!hasNetwork) {
             ToastUtil.showToast(activity, getString(R.string.net_unusable))
             // Stops the spinner a pull gesture may already have started.
@@ -177,7 +177,7 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
         if (ActivityUtil.isDestroyed(activity)) {
             return false
         }
-        if (!NetworkUtil.isNetworkAvailable(activity)) {
+        if (!NetworkStateUtils.isNetworkAvailable(activity)) {
             adapter.showRefreshError()
         } else {
             onRefresh()

@@ -195,7 +195,7 @@ class PersonalGamesFragment : BaseTrackFragment(), View.OnClickListener {
             // The rid goes into arguments so it survives fragment recreation.
             return PersonalGamesFragment().apply {
                 arguments = Bundle().apply { putInt("target_rid", targetRid) }
-                visibleType = 3
+                setVisibleType(3)
             }
         }
     }

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.community.listerner.TabSelectListener;
 import com.galtenor.kxqp.community.model.entity.ArticleAndReplyCount;
 import com.galtenor.kxqp.community.vm.PersonalHomeArticleViewModel;
 import com.galtenor.kxqp.community.widgets.SegmentTabLayout;
-import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,11 +109,11 @@ public class PersonalHomeArticleFragment extends BaseTrackFragment {
         titles.add(getString(R.string.reply));
 
         tabLayout.setTabData(titles);
-        // The pager pages come straight from the fragments list. a(position) returns the entry at
+        // The pager pages come straight from the fragments list. createFragment(position) returns the entry at
         // that index.
         viewPager.setAdapter(new FragmentStateAdapter(this) {
             @Override
-            public Fragment a(int position) {
+            public Fragment createFragment(int position) {
                 return fragments.get(position);
             }
 

@@ -102,19 +102,19 @@ class PersonalHomeFavoriteFragment : BaseTrackFragment() {
 
             // Favorite, like, digest and delete changes made on other screens come through these
             // shared holders, so the view model can keep this list in step.
-            LikeStateManager.instance.favoriteData.observe(this) { status ->
+            LikeStateManager.getInstance().favoriteData.observe(this) { status ->
                 viewModel.onFavoriteStatusChanged(status)
             }
-            LikeStateManager.instance.articleLikeData.observe(this) { status ->
+            LikeStateManager.getInstance().articleLikeData.observe(this) { status ->
                 viewModel.applyLikeStatus(status)
             }
-            LikeStateManager.instance.commentLikeData.observe(this) { status ->
+            LikeStateManager.getInstance().commentLikeData.observe(this) { status ->
                 viewModel.revertLikeStatus(status)
             }
-            CommunityStatusHub.instance.digestStatus.observe(this) { status ->
+            CommunityStatusHub.getInstance().digestStatus.observe(this) { status ->
                 viewModel.updateArticleStatus(status)
             }
-            CommunityStatusHub.instance.deleteStatus.observe(this) { status ->
+            CommunityStatusHub.getInstance().deleteStatus.observe(this) { status ->
                 viewModel.handleArticleStatusRemoval(status)
             }
         }
@@ -165,7 +165,7 @@ class PersonalHomeFavoriteFragment : BaseTrackFragment() {
             val params = Bundle().apply { putInt("rid", rid) }
             // Arguments keep the rid across fragment recreation.
             fragment.arguments = params
-            fragment.visibleType = 3
+            fragment.setVisibleType(3)
             return fragment
         }
     }

@@ -108,7 +108,7 @@ class PlanetClassifyDetailActivity : BaseTrackActivity(), View.OnClickListener {
     }
 
     private fun observeData() {
-        planetViewModel.detailLiveData.observe(this) {
+        planetViewModel.getDetailLiveData().observe(this) {
             binding.vToolbar.setTitle(it?.classifyName)
             ImageLoader.with(this).load(it?.icon).into(binding.ivPlanet)
             binding.tvPlanetName.text = it?.name
@@ -159,7 +159,7 @@ class PlanetClassifyDetailActivity : BaseTrackActivity(), View.OnClickListener {
         LikeStateManager.getInstance(this).getCommentLikeData().observe(this, Observer {
             planetViewModel.revertLikeStatus(it)
         })
-        CommunityStatusHub.instance.digestStatus.observe(this, Observer {
+        CommunityStatusHub.getInstance().digestStatus.observe(this, Observer {
             val items = planetViewModel.items.value
             // With nothing loaded yet there is no row to patch, so a full refresh is done instead.
             if (items.isNullOrEmpty()) {
@@ -168,7 +168,7 @@ class PlanetClassifyDetailActivity : BaseTrackActivity(), View.OnClickListener {
                 planetViewModel.updateArticleStatus(it)
             }
         })
-        CommunityStatusHub.instance.plateStatus.observe(this, Observer {
+        CommunityStatusHub.getInstance().plateStatus.observe(this, Observer {
             val items = planetViewModel.items.value
             // Same rule as the digest status: reload an empty list, patch a filled one.
             if (items.isNullOrEmpty()) {
@@ -177,19 +177,19 @@ class PlanetClassifyDetailActivity : BaseTrackActivity(), View.OnClickListener {
                 planetViewModel.revertArticleStatus(it)
             }
         })
-        CommunityStatusHub.instance.identityStatus.observe(this, Observer {
+        CommunityStatusHub.getInstance().identityStatus.observe(this, Observer {
             planetViewModel.applyArticleMark(it)
         })
-        CommunityStatusHub.instance.roleGroupUpdate.observe(this, Observer {
+        CommunityStatusHub.getInstance().roleGroupUpdate.observe(this, Observer {
             planetViewModel.applyRoleGroup(it)
         })
-        CommunityStatusHub.instance.roleGroupSelect.observe(this, Observer {
+        CommunityStatusHub.getInstance().roleGroupSelect.observe(this, Observer {
             planetViewModel.revertRoleGroup(it)
         })
-        CommunityStatusHub.instance.deleteStatus.observe(this, Observer {
+        CommunityStatusHub.getInstance().deleteStatus.observe(this, Observer {
             planetViewModel.applyArticleDeletion(it)
         })
-        CommunityStatusHub.instance.memberStatus.observe(this, Observer {
+        CommunityStatusHub.getInstance().memberStatus.observe(this, Observer {
             planetViewModel.updateArticlePin(it)
         })
 

@@ -66,8 +66,7 @@ import kotlin.math.max
 
 class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, DestinationKeyProvider,
     RefreshListener {
-    override val destinationKey: String
-        get() = "planets"
+    override fun getDestinationKey(): String = "planets"
 
     /**
      * NONE is used since these are only touched on the main thread.
@@ -221,7 +220,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
             this
         }
 
-        binding.talentsList.run {
+        binding.rvTalents.run {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             adapter = avatarsAdapter
         }
@@ -230,7 +229,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
 
         // The join-room view is hidden and add is shown only on pages that are not PickerMarker.
         // Add also needs a loaded detail.
-        binding.platesPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.vpPlates.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 if (currentFragment !is PickerMarker) {
                     joinMineRoomView?.visibility = View.GONE
@@ -241,30 +240,30 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
             }
         })
 
-        binding.planetsList.run {
+        binding.rvPlanets.run {
             itemAnimator = null
             layoutManager = this@PlanetDetailFragment.layoutManager
             adapter = planetsAdapter
         }
 
-        binding.entrancesList.run {
+        binding.rvEntrances.run {
             setHasFixedSize(true)
             itemAnimator = null
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             adapter = entrancesAdapter
         }
 
-        binding.hotText.setOnClickListener(this)
-        binding.communityLevelContainer.setOnClickListener(this)
-        binding.rulesText.setOnClickListener(this)
-        binding.mineLevelText.setOnClickListener(this)
-        binding.talentsText.setOnClickListener(this)
+        binding.tvHot.setOnClickListener(this)
+        binding.vCommunityLevel.setOnClickListener(this)
+        binding.tvRules.setOnClickListener(this)
+        binding.tvMineLevel.setOnClickListener(this)
+        binding.tvTalents.setOnClickListener(this)
         // Any ACTION_UP on the avatar list, including the end of a drag, opens the members page.
         // Returning false leaves scrolling to the list.
-        binding.talentsList.setOnTouchListener(this::onTouchPerformClick)
-        binding.moderatorSettingIcon.setOnClickListener(this)
-        binding.searchContainer.setOnClickListener(this)
-        binding.planetMoreText.setOnClickListener(this)
+        binding.rvTalents.setOnTouchListener(this::onTouchPerformClick)
+        binding.ivModeratorSetting.setOnClickListener(this)
+        binding.vSearch.setOnClickListener(this)
+        binding.tvPlanetMore.setOnClickListener(this)
         addView?.setOnClickListener(this)
         eventImageView?.setOnClickListener(this)
     }
@@ -306,7 +305,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
 
     private fun onTouchPerformClick(v: View, event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP) {
-            binding.talentsText.performClick()
+            binding.tvTalents.performClick()
         }
         return false
     }
@@ -323,12 +322,12 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
         val lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
         var scrollX = 0
         if (lastVisiblePosition != -1 && position >= lastVisiblePosition) {
-            scrollX = planetView.right - binding.planetsList.width + scrollOffsetRight
+            scrollX = planetView.right - binding.rvPlanets.width + scrollOffsetRight
         } else if (firstVisiblePosition != -1 && position <= firstVisiblePosition) {
             scrollX = planetView.left - scrollOffsetLeft
         }
         if (abs(scrollX) > scrollThreshold) {
-            binding.planetsList.smoothScrollBy(scrollX, 0, null, 300)
+            binding.rvPlanets.smoothScrollBy(scrollX, 0, null, 300)
         }
     }
 
@@ -355,9 +354,9 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
         paletteViewModel.colorLive.observe(viewLifecycleOwner, this::onBackgroundColorChanged)
         planetDetailViewModel.data.observe(viewLifecycleOwner, this::onDetailChanged)
         planetDetailViewModel.classifies.observe(viewLifecycleOwner, this::onClassifiesChanged)
-        celebrationViewModel.celebrationLiveData.observe(viewLifecycleOwner, this::onCelebrationChanged)
+        celebrationViewModel.celebration.observe(viewLifecycleOwner, this::onCelebrationChanged)
         planetDetailViewModel.toast.observe(viewLifecycleOwner, this::onUserRoleChanged)
-        planetsViewModel.planetsLiveData.observe(viewLifecycleOwner, this::onPlanetsChanged)
+        planetsViewModel.getPlanetsLiveData().observe(viewLifecycleOwner, this::onPlanetsChanged)
         topPlanetsEditViewModel.saveDone.observe(viewLifecycleOwner, this::onPlanetsReload)
         topPlanetsEditViewModel.limitReached.observe(viewLifecycleOwner, this::onSearchPlanetsRequested)
         RedPointHelper.getUnreadKeyLiveData().observe(viewLifecycleOwner, this::onTabNameChanged)
@@ -392,13 +391,13 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
     private fun onBackgroundColorChanged(color: Int?) {
         color?.run {
             backgroundColor = this
-            binding.headerMask.setBackgroundColor(this)
+            binding.vHeaderMask.setBackgroundColor(this)
             val red = Color.red(this)
             val green = Color.green(this)
             val blue = Color.blue(this)
             val topColor = Color.argb(255, red, green, blue)
             val bottomColor = Color.argb(26, red, green, blue)
-            binding.headerShadow.background = GradientDrawable(
+            binding.vHeaderShadow.background = GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 intArrayOf(topColor, bottomColor)
             )
@@ -408,7 +407,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
             .asBitmap()
             .load(communityDetail?.cover)
             .error(R.drawable.bg_blue_solid)
-            .into(binding.headerImage)
+            .into(binding.ivHeader)
     }
 
     /**
@@ -433,14 +432,14 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
             pagerAdapter = PlanetClassifyPagerAdapter(
                 childFragmentManager, lifecycle, binding.tabPlates, currentPosition, classifies
             )
-            binding.platesPager.adapter = pagerAdapter
-            binding.tabPlates.setViewPager(binding.platesPager)
+            binding.vpPlates.adapter = pagerAdapter
+            binding.tabPlates.setViewPager(binding.vpPlates)
         } else {
             pagerAdapter?.updateClassifies(classifies)
         }
         // ViewPager2 rejects 0 as a page limit, so an empty classify list still gets 1. Otherwise
         // every classify page is kept alive.
-        binding.platesPager.offscreenPageLimit = max(1, classifies.size)
+        binding.vpPlates.offscreenPageLimit = max(1, classifies.size)
     }
 
     private fun onCelebrationChanged(celebration: CommunityCelebration?) {
@@ -475,7 +474,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
         // reapplied, so a stale row stays unmarked.
         planetsAdapter.selectPosition(-1)
         planetsAdapter.submitList(planets)
-        planetsAdapter.setSelectedPosition(planetsViewModel.selectedIndex)
+        planetsAdapter.setSelectedPosition(planetsViewModel.getSelectedIndex())
     }
 
     private fun onPlanetsReload(done: Boolean?) {
@@ -529,36 +528,36 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
         communityDetail = detail
         // header info
         paletteViewModel.loadPaletteColor(detail.cover)
-        binding.communityNameText.text = detail.name
-        binding.membersText.text = String.format(getString(R.string.community_members), detail.members)
-        binding.hotText.text = String.format(getString(R.string.community_hot), detail.hot)
+        binding.tvCommunityName.text = detail.name
+        binding.tvMembers.text = String.format(getString(R.string.community_members), detail.members)
+        binding.tvHot.text = String.format(getString(R.string.community_hot), detail.hot)
         updateUserLevel(detail.isJoin, detail.userLevel)
         // community level
         val levelResId = CommunityDesignActivity.levelIconRes(detail.level)
         // -1 means no icon for this level, so the number is shown as text with a dot prefix.
         if (levelResId == -1) {
-            binding.communityLevelIcon.visibility = View.GONE
-            binding.communityLevelText.text = "· ${detail.level}"
+            binding.ivCommunityLevel.visibility = View.GONE
+            binding.tvCommunityLevel.text = "· ${detail.level}"
         } else {
-            binding.communityLevelIcon.setImageResource(levelResId)
-            binding.communityLevelIcon.visibility = View.VISIBLE
-            binding.communityLevelText.text = detail.level.toString()
+            binding.ivCommunityLevel.setImageResource(levelResId)
+            binding.ivCommunityLevel.visibility = View.VISIBLE
+            binding.tvCommunityLevel.text = detail.level.toString()
         }
 
         // members
         avatarsAdapter.setUsers(detail.user)
 
-        binding.collapsingToolbar.layoutParams = binding.collapsingToolbar.layoutParams.apply {
+        binding.vCtb.layoutParams = binding.vCtb.layoutParams.apply {
             height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
-        binding.moderatorSettingIcon.visibility = if (detail.isModerator) View.VISIBLE else View.GONE
+        binding.ivModeratorSetting.visibility = if (detail.isModerator) View.VISIBLE else View.GONE
         // Picker pages keep the add button hidden.
         if (currentFragment !is PickerMarker) {
             addView?.visibility = View.VISIBLE
         }
         //entrances
         val urlList = detail.urlList
-        binding.entrancesList.visibility = if (urlList.isNullOrEmpty()) View.GONE else View.VISIBLE
+        binding.rvEntrances.visibility = if (urlList.isNullOrEmpty()) View.GONE else View.VISIBLE
         entrancesAdapter.submitList(urlList)
         // welcome dialog
         detail.alert?.takeIf {
@@ -570,7 +569,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
             }
         }
         // Posted so it runs after layout, when the header has its measured height.
-        binding.header.post(this::updateHeaderHeight)
+        binding.vHeader.post(this::updateHeaderHeight)
     }
 
     /**
@@ -578,9 +577,9 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
      * header height only when that differs from the background height.
      */
     private fun updateHeaderHeight() {
-        if (binding.header.height != binding.headerBackground.height) {
-            binding.collapsingToolbar.layoutParams = binding.collapsingToolbar.layoutParams.apply {
-                height = binding.header.height
+        if (binding.vHeader.height != binding.vHeaderBackground.height) {
+            binding.vCtb.layoutParams = binding.vCtb.layoutParams.apply {
+                height = binding.vHeader.height
             }
         }
     }
@@ -588,9 +587,9 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
     /**
      * Null when no adapter is set or the pager index has no fragment.
      */
-    private val currentFragment get() = pagerAdapter?.fragments?.let { it.getOrNull(binding.platesPager.currentItem) }
+    private val currentFragment get() = pagerAdapter?.fragments?.let { it.getOrNull(binding.vpPlates.currentItem) }
 
-    private fun getSelectedClassify() = pagerAdapter?.classifies?.let { it.getOrNull(binding.platesPager.currentItem) }
+    private fun getSelectedClassify() = pagerAdapter?.classifies?.let { it.getOrNull(binding.vpPlates.currentItem) }
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -608,7 +607,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
     private fun updateUserLevel(isJoin: Boolean, userLevel: String?) {
         // The level shows only for a joined user while isCommunityHidden() returns true.
         val showLevel = isJoin && CommunityVisibilityHelper.isCommunityHidden()
-        binding.mineLevelText.run {
+        binding.tvMineLevel.run {
             if (showLevel) {
                 text = userLevel
                 visibility = View.VISIBLE
@@ -622,22 +621,22 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
         Tracker.onClick(v)
         if (ClickGuard.isFastClick(v)) return
         // Views are matched by identity. Null addView or eventImageView never equal v.
-        if (v === binding.hotText || v === binding.communityLevelContainer || v === binding.rulesText) {
+        if (v === binding.tvHot || v === binding.vCommunityLevel || v === binding.tvRules) {
             CommunityDesignActivity.start(context, communityDetail)
             ViewTracker.trackClick(v, "规则/构想按钮", "进入游戏社区规则/构想页")
-        } else if (v === binding.talentsText || v === binding.mineLevelText) {
+        } else if (v === binding.tvTalents || v === binding.tvMineLevel) {
             CommunityMembersActivity.start(context, communityDetail)
             ViewTracker.trackClick(v, "成员按钮", "进入游戏社区成员页")
-        } else if (v === binding.moderatorSettingIcon) {
+        } else if (v === binding.ivModeratorSetting) {
             CommunitySettingActivity.start(context, communityDetail)
             ViewTracker.trackClick(v, "设置按钮", "进入版区管理页")
         } else if (v === addView) {
             PublishArticleActivity.launchForPlate(context, communityDetail, getSelectedClassify())
         } else if (v === eventImageView) {
             celebrationViewModel.navigateToEvent(context)
-        } else if (v === binding.searchContainer) {
+        } else if (v === binding.vSearch) {
             SearchPlanetContentActivity.start(context, currentPosition)
-        } else if (v === binding.planetMoreText) {
+        } else if (v === binding.tvPlanetMore) {
             // The popup is created once and reused. It is shown under the top bar only when not
             // already showing, and never if the top bar is missing.
             topBarView?.let {

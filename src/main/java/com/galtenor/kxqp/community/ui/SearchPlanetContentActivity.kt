@@ -25,7 +25,7 @@ import com.galtenor.kxqp.community.widgets.SegmentTabLayout
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper
 import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil
-import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class SearchPlanetContentActivity : BaseTrackActivity(), View.OnClickListener {
     companion object {
@@ -112,7 +112,7 @@ class SearchPlanetContentActivity : BaseTrackActivity(), View.OnClickListener {
         tabTypes.setTabData(titles)
         contentPager.adapter = object : FragmentStateAdapter(this@SearchPlanetContentActivity) {
             // Returns the page fragment at the given position
-            override fun a(position: Int): Fragment {
+            override fun createFragment(position: Int): Fragment {
                 return fragments[position]
             }
 

@@ -128,7 +128,7 @@ class SearchPlanetsForTopActivity : BaseTrackActivity(), View.OnClickListener {
                 showResultFragment()
             }
         })
-        topPlanetViewModel.planet.observe(this@SearchPlanetsForTopActivity, Observer {
+        topPlanetViewModel.getPlanet().observe(this@SearchPlanetsForTopActivity, Observer {
             // A null planet is ignored. A chosen one ends the screen with it under "planet", and
             // the cast throws if it is not Parcelable.
             if (it != null) {

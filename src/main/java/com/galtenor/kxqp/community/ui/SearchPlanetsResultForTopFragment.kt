@@ -71,7 +71,7 @@ class SearchPlanetsResultForTopFragment : BaseTrackFragment() {
             // clicks are ignored.
             adapter.setItemClickListener { _, planet ->
                 if (viewModel.canAddTop(planet)) {
-                    addTopViewModel.planet = planet
+                    addTopViewModel.setPlanet(planet)
                 }
             }
             adapter.noLoadMore()

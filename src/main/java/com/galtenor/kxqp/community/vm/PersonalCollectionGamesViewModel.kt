@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.viewModelScope
-import com.galtenor.kxqp.community.helper.AppContextHolder
+import com.zero.support.core.AppContext
 import com.galtenor.kxqp.community.model.entity.GameCollectState
 import com.galtenor.kxqp.community.model.entity.GameCollectionResult
 import com.galtenor.kxqp.community.vm.base.PageViewModel
@@ -17,7 +17,7 @@ import ml.AppInfoRepository
 
 class PersonalCollectionGamesViewModel(application: Application) :
     PageViewModel<GaltenorAppInfo>(application) {
-    private val repository = AppContextHolder()
+    private val repository = AppContext()
 
     /**
      * Either source changing re-runs matching, so page data and the repository's app list stay

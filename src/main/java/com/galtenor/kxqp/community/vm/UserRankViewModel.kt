@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.galtenor.kxqp.api.OurPlayApi
+import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.community.helper.DeviceIdHelper
 import com.galtenor.kxqp.community.model.entity.UserRankBean
 import com.galtenor.kxqp.gs.thpool.ThreadPool
@@ -33,7 +33,7 @@ class UserRankViewModel(private val context: Application) : AndroidViewModel(con
 
                 val deviceId = DeviceIdHelper.getDeviceId(pkg)
                 // Each request asks for 20 entries per page.
-                val ranking = ApiManager2.create(OurPlayApi::class.java)
+                val ranking = ApiManager2.create(ServerApi::class.java)
                     .getGamerRanking(pageIndex.toString(), "20", pkg, type, deviceId)
                     .execute().getResult()
 

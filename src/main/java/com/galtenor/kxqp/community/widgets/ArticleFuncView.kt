@@ -78,7 +78,7 @@ class ArticleFuncView @JvmOverloads constructor(
         setEmojiPagerAdapter(EmojiPagerAdapter().apply { setCategories(EmojiManager.categories) })
         setCategoryAdapter(EmojiCategoryAdapter().apply { setItems(EmojiManager.categories) })
         setOnEmojiClickListener(object : EmojiClickListener {
-            override fun onEmojiClicked(emoji: Emoji?) {
+            override fun onEmojiClicked(emoji: Emoji) {
                 emoji?.let {
                     richEditor?.insertEmote(emoji.key, emoji.value, emoji.height)
                 }

@@ -7,8 +7,8 @@ import androidx.lifecycle.LifecycleOwner
 
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.galtenor.kxqp.gs.bean.VipGoodsBean
-import com.galtenor.kxqp.gs.util.PreferenceHelper
-import iq.AppContext
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
+import com.zero.support.core.AppContext
 import s1.VipStatus
 import v6.AccountInfo
 import v6.BiEventManager
@@ -55,7 +55,7 @@ object ABHDHelper : DefaultLifecycleObserver {
         }
         // AB测试组2需要个数限制
         if(isAbTypeTwo()){
-            val userShowCount = PreferenceHelper.get(context, "sp_config").getInt(KEY_SHOW_COUNT, 0)
+            val userShowCount = SharedPrefsHelper.get(context, "sp_config").getInt(KEY_SHOW_COUNT, 0)
             // Group 2 is capped at three shows in total. Stored counts 0, 1 and 2 pass, and the
             // count rises only when the dialog is actually shown.
             if(userShowCount >= 3){
@@ -65,16 +65,16 @@ object ABHDHelper : DefaultLifecycleObserver {
 
         // This counter rises on every call that passes the checks above, even when the same-day
         // check below then blocks the dialog.
-        val count = PreferenceHelper.get(context, "sp_config").getInt("sp_key_leave_vip_page_count", 0) + 1
-        PreferenceHelper.get(context, "sp_config").putInt("sp_key_leave_vip_page_count", count)
+        val count = SharedPrefsHelper.get(context, "sp_config").getInt("sp_key_leave_vip_page_count", 0) + 1
+        SharedPrefsHelper.get(context, "sp_config").putInt("sp_key_leave_vip_page_count", count)
         // Blocks the dialog on any day a VIP purchase was recorded.
         if(isVipPageShownToday()){
             return false
         }
         // AB测试组2的展示次数＋1
         if(isAbTypeTwo()){
-            val userShowCount = PreferenceHelper.get(context, "sp_config").getInt(KEY_SHOW_COUNT, 0)
-            PreferenceHelper.get(context, "sp_config").putInt(KEY_SHOW_COUNT, userShowCount + 1)
+            val userShowCount = SharedPrefsHelper.get(context, "sp_config").getInt(KEY_SHOW_COUNT, 0)
+            SharedPrefsHelper.get(context, "sp_config").putInt(KEY_SHOW_COUNT, userShowCount + 1)
         }
         // Set before runnable runs, so a call made from inside it returns false.
         dialogShown = true
@@ -98,7 +98,7 @@ object ABHDHelper : DefaultLifecycleObserver {
     }
 
     fun isOneDayVipBought():Boolean {
-        return PreferenceHelper.get(AppContext.getContext(), "sp_config")
+        return SharedPrefsHelper.get(AppContext.getContext(), "sp_config")
             .getBoolean(KEY_BUY_ONE_DAY_VIP, false)
     }
 
@@ -108,19 +108,19 @@ object ABHDHelper : DefaultLifecycleObserver {
         }
         if (vipDay == null) return
         //购买vip后，记录当天时间
-        PreferenceHelper.get(AppContext.getContext(), "sp_config")
+        SharedPrefsHelper.get(AppContext.getContext(), "sp_config")
             .putString(KEY_BUY_VIP_DAY, DateUtils.today())
 
         //是否购买了单日卡
         if (vipDay.isAllPlatFormVip() || vipDay.isAdVip() || vipDay.vip_type != 10) {
             return
         }
-        PreferenceHelper.get(AppContext.getContext(), "sp_config")
+        SharedPrefsHelper.get(AppContext.getContext(), "sp_config")
             .putBoolean(KEY_BUY_ONE_DAY_VIP, true)
     }
 
     fun isVipPageShownToday():Boolean{
-        val buyDay =PreferenceHelper.get(AppContext.getContext(), "sp_config")
+        val buyDay =SharedPrefsHelper.get(AppContext.getContext(), "sp_config")
             .getString(KEY_BUY_VIP_DAY, "")
         // True only when the stored purchase date string equals today's.
         return DateUtils.today() == buyDay

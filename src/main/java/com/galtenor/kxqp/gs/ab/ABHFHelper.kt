@@ -14,15 +14,15 @@ import androidx.annotation.MainThread
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.AppContext
+import com.zero.support.core.AppContext
 import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.mibelor.ggspace.main.R
 import com.mibelor.view.dialog.ContainerDialog
 import com.galtenor.kxqp.gs.launch.LaunchViewModel
 import com.galtenor.kxqp.gs.thpool.ThreadPool
-import com.galtenor.kxqp.gs.util.PreferenceHelper
-import com.galtenor.kxqp.gs.util.TextUtil
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
+import com.galtenor.kxqp.gs.util.StringUtils
 import com.galtenor.kxqp.gs.util.UrlOpener
 import com.galtenor.kxqp.gs.util.VipPageLauncher
 import com.galtenor.kxqp.gs.util.VipStateManager
@@ -93,7 +93,7 @@ object ABHFHelper {
     ) {
         // Without a package, model or info, there is nothing to renode, so the game starts at once
         // on the calling thread.
-        if (info != null && model != null && !TextUtil.isEmpty(info.appPackageName)) {
+        if (info != null && model != null && !StringUtils.isEmpty(info.appPackageName)) {
             // The VIP check and node switch run on the IO pool. The launch itself is posted back
             // to the main thread in backFromVipAndStart.
             ThreadPool.io { backFromVipAndStart(activity, info, model, startRunnable) }
@@ -176,12 +176,12 @@ object ABHFHelper {
      */
     fun isShownToday(): Boolean {
         val currentData = DateUtil.today()
-        return currentData == PreferenceHelper.getInstance(AppContext.getContext(), "sp_config").getString("ab_hf_today_show_dialog", "")
+        return currentData == SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config").getString("ab_hf_today_show_dialog", "")
     }
 
     private fun saveShowDate() {
         val currentData = DateUtil.today()
-        PreferenceHelper.getInstance(AppContext.getContext(), "sp_config").putString("ab_hf_today_show_dialog", currentData)
+        SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config").putString("ab_hf_today_show_dialog", currentData)
     }
 
     @SuppressLint("CutPasteId")

@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.gs.acc
 
 import android.util.Log
-import com.galtenor.kxqp.api.OurPlayApi
+import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.gs.util.LogUtil2
 import com.zero.support.core.api.ApiManager
 
@@ -9,7 +9,7 @@ object AccNodeRepository {
     fun fetchNodes(gamePkg: String): CityBeanList {
         var cityBeanList = CityBeanList(arrayListOf(), arrayListOf())
         try {
-            val api = ApiManager.create(OurPlayApi::class.java)
+            val api = ApiManager.create(ServerApi::class.java)
             val response = api.getPackageCountries(gamePkg).execute().getResponse<CityBeanList>()
             if (response?.isSuccess() == true) {
                 cityBeanList = response.data()
@@ -26,7 +26,7 @@ object AccNodeRepository {
         var cityBeanList = AccGameNode(null, null, null, null, null)
         try {
             //添加GP节点数据
-            val api = ApiManager.create(OurPlayApi::class.java)
+            val api = ApiManager.create(ServerApi::class.java)
             val response = api.getPackageNode(gamePkg, country, isVip).execute().getResponse<AccGameNode>()
             if (response?.isSuccess() == true) {
                 cityBeanList = response.data()
@@ -42,7 +42,7 @@ object AccNodeRepository {
         var cityBeanList = AccGameNode(null, null, null, null, null)
         try {
             //添加GP节点数据
-            val api = ApiManager.create(OurPlayApi::class.java)
+            val api = ApiManager.create(ServerApi::class.java)
             val response = api.getPackageNode("", "", "").execute().getResponse<AccGameNode>()
             if (response?.isSuccess() == true) {
                 cityBeanList = response.data()

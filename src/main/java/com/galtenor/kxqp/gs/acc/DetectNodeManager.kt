@@ -7,14 +7,14 @@ import android.os.ConditionVariable
 import android.os.SystemClock
 import android.util.Log
 import api.ShapeDrawableFactory
-import app.AppContextHolder
+import com.zero.support.core.AppContext
 import city.UserCityHelper
 import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.FeatureConfig
 import com.galtenor.kxqp.gs.launch.DetectSwitch
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.util.OkHttpUtil
-import com.galtenor.kxqp.gs.util.PrefsStore
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.google.gson.annotations.SerializedName
 import dns.DnsResolver
 import java.io.File
@@ -101,7 +101,7 @@ object DetectNodeManager {
         // Only one caller launches at a time. Others return at once and rely on serviceReady in
         // detectNodes to wait for the launch.
         if (!starting.compareAndSet(false, true)) return
-        val context = AppContextHolder.getApplication()
+        val context = AppContext.getApplication()
         // This path touches neither serviceReady nor port; detectNodes relies on whatever port
         // value this process already holds.
         if (isDetectServiceRunning(context)) {
@@ -445,8 +445,8 @@ object DetectNodeManager {
 
     @JvmStatic
     fun getSniConfig(): JSONArray? {
-        val context = AppContextHolder.getApplication()
-        val sp = PrefsStore.getInstance(context, "sp_config")
+        val context = AppContext.getApplication()
+        val sp = SharedPrefsHelper.getInstance(context, "sp_config")
         val sni = sp.getString("dsni_cfg", null)
         // Null for an absent or blank value and for text that is not a JSON array.
         if (sni == null || sni.isBlank()) return null
@@ -460,8 +460,8 @@ object DetectNodeManager {
 
     @JvmStatic
     fun getDetectMethod(): String {
-        val context = AppContextHolder.getApplication()
-        val sp = PrefsStore.getInstance(context, "sp_config")
+        val context = AppContext.getApplication()
+        val sp = SharedPrefsHelper.getInstance(context, "sp_config")
         val cfg = sp.getString("node_detect_cfg", null)
         // Missing, blank or unparsable config, or a blank method, all fall back to "HEAD".
         if (cfg == null || cfg.isBlank()) return "HEAD"
@@ -480,8 +480,8 @@ object DetectNodeManager {
 
     @JvmStatic
     fun getDetectUrls(): Array<String>? {
-        val context = AppContextHolder.getApplication()
-        val sp = PrefsStore.getInstance(context, "sp_config")
+        val context = AppContext.getApplication()
+        val sp = SharedPrefsHelper.getInstance(context, "sp_config")
         val cfg = sp.getString("node_detect_cfg", null)
         if (cfg == null || cfg.isBlank()) return null
 
@@ -505,8 +505,8 @@ object DetectNodeManager {
     }
 
     fun getDetectUrl(type: String): String? {
-        val context = AppContextHolder.getApplication()
-        val sp = PrefsStore.getInstance(context, "sp_config")
+        val context = AppContext.getApplication()
+        val sp = SharedPrefsHelper.getInstance(context, "sp_config")
         val cfg = sp.getString("node_detect_cfg", null)
         if (cfg == null || cfg.isBlank()) return null
 

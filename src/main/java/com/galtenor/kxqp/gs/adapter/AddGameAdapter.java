@@ -46,7 +46,7 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
-import com.galtenor.kxqp.gs.util.TextUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.util.ConvertData;
 import com.galtenor.kxqp.ui.detail.DownloadProgressButton;
@@ -642,7 +642,7 @@ public class AddGameAdapter extends BaseAdapter {
             } else if (type == 5) {
                 // Type 5 requires message.obj to be a String. It is inserted into the
                 // "game_min_sdk_support" text.
-                content = TextUtil.getContent(ResourceUtil2.getString(context, "game_min_sdk_support"),
+                content = StringUtils.getContent(ResourceUtil2.getString(context, "game_min_sdk_support"),
                         new String[]{(String) message.obj});
             } else if (type == 6) {
                 content = ResourceUtil2.getString(context, "cpu_support_alert");

@@ -55,14 +55,14 @@ import com.galtenor.kxqp.gs.launch.function.LaunchCheckFunction;
 import com.galtenor.kxqp.gs.newappstore.style.AppStoreStyle;
 import com.galtenor.kxqp.gs.ui.home.HomeActionHelper;
 import com.galtenor.kxqp.gs.util.AppUtil;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.DownloadHelper;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StatisticsReporter;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.zmbanner.Banner;
 import com.galtenor.kxqp.gs.view.zmbanner.BannerClickListener;
@@ -221,7 +221,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
         GameChosenBean bean = gameChosenBeans.get(position);
         GaltenorAppInfo appInfo = bean.mGaltenorAppInfo;
         LogUtil2.d(TAG, "onBindViewHolder: " + appInfo);
-        if (!CollectionUtil.isEmpty(bean.mMultipleIconsInfos)) {
+        if (!ListUtil.isEmpty(bean.mMultipleIconsInfos)) {
             if (viewVisible) {
                 bindBanner(holder.banner, bean, bean.mMultipleIconsInfos);
             } else {
@@ -340,19 +340,19 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
      * empty or null new list leaves the adapter empty.
      */
     public void setData(List<GameChosenBean> gameChosenBeans) {
-        if (!CollectionUtil.isEmpty(this.gameChosenBeans)) {
+        if (!ListUtil.isEmpty(this.gameChosenBeans)) {
             this.gameChosenBeans.clear();
         }
         appendData(gameChosenBeans);
     }
 
     public void appendData(List<GameChosenBean> gameChosenBeans) {
-        if (CollectionUtil.isEmpty(gameChosenBeans)) {
+        if (ListUtil.isEmpty(gameChosenBeans)) {
             return;
         }
         // When the current list is empty it is replaced by a new ArrayList. After that, the
         // adapter no longer shares a list with the caller.
-        if (CollectionUtil.isEmpty(this.gameChosenBeans)) {
+        if (ListUtil.isEmpty(this.gameChosenBeans)) {
             this.gameChosenBeans = new ArrayList<>();
         }
         int startPosition = this.gameChosenBeans.size() - 1;
@@ -370,12 +370,12 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
     private void bindBanner(Banner banner, final GameChosenBean bean, List<MultipleIconsInfo> multipleIconsInfos) {
         banner.init(context);
 
-        if (!CollectionUtil.isEmpty(multipleIconsInfos)) {
+        if (!ListUtil.isEmpty(multipleIconsInfos)) {
             // The indicator is lifted 41dp off the bottom edge.
             banner.getIndicatorLayout().
                     setPadding(0, 0, 0, DensityUtil.dip2px(context, 41));
             //轮播图设置点击监听
-            banner.setOnBannerClickListener(new BannerClickListener() {
+            banner.setListener(new BannerClickListener() {
 
                 @Override
                 public void onBannerClick(int position) {
@@ -485,7 +485,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
             } else if (which == 5) {
                 content = (String) msg.obj;
                 String message = ResourceUtil2.getString(context, "game_min_sdk_support");
-                content = StringUtil.format(message, new String[]{content});
+                content = StringUtils.format(message, new String[]{content});
             } else if (which == 6) {
                 content = ResourceUtil2.getString(context, "cpu_support_alert");
             }
@@ -551,7 +551,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
         if (appInfoChange == null) {
             return;
         }
-        if (CollectionUtil.isEmpty(gameChosenBeans)) {
+        if (ListUtil.isEmpty(gameChosenBeans)) {
             return;
         }
         int position = -1;
@@ -585,7 +585,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
      * or whose entry has getTogp() other than 0, stay in the reset state.
      */
     public void refreshAppInfos(List<GaltenorAppInfo> appInfoListDriver) {
-        if (CollectionUtil.isEmpty(gameChosenBeans)) {
+        if (ListUtil.isEmpty(gameChosenBeans)) {
             return;
         }
         Map<String, Integer> positionMap = new HashMap<>();
@@ -879,7 +879,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
                     if (banner != null && gameChosenBeans != null && key < gameChosenBeans.size()) {
                         final GameChosenBean bean = gameChosenBeans.get(key);
                         GaltenorAppInfo appInfo = bean.mGaltenorAppInfo;
-                        if (!CollectionUtil.isEmpty(bean.mMultipleIconsInfos)) {
+                        if (!ListUtil.isEmpty(bean.mMultipleIconsInfos)) {
                             bindBanner(banner, bean, bean.mMultipleIconsInfos);
                         } else if (!TextUtils.isEmpty(bean.gameChosenBigIcon)) {
                             MultipleIconsInfo multipleIconsInfo = new MultipleIconsInfo();

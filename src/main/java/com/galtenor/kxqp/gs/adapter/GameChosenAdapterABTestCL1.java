@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.newappstore.event.AppStoreEvent;
 import com.galtenor.kxqp.gs.util.BitmapUtil;
 import com.galtenor.kxqp.gs.util.DownloadHelper;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.detail.DownloadProgressButtonWithData;
 import com.galtenor.kxqp.widget.RoundCornerTransform;
@@ -177,7 +177,7 @@ public class GameChosenAdapterABTestCL1 extends RecyclerView.Adapter {
         clickInfo.packageName = appInfo.appPackageName;
         clickInfo.gameId = appInfo.datafinder_game_id;
         clickInfo.currentPage = "启动页";
-        if(StringUtil.isEmpty(category)) {
+        if(StringUtils.isEmpty(category)) {
             clickInfo.bannerArea = "启动页_热门分类";
         } else {
             clickInfo.bannerArea = "启动页_热门分类_" + category;

@@ -15,7 +15,7 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.bi.BiReporter;
-import com.galtenor.kxqp.gs.listener.OnItemClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.Bean.CategoryItem2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
@@ -140,8 +140,8 @@ public class GameChosenAdapterABTestCL2 extends RecyclerView.Adapter {
         return items.get(position);
     }
 
-    private OnItemClickListener<CategoryItem2> itemClickListener;
-    public void setItemClickListener(OnItemClickListener<CategoryItem2> itemClickListener) {
+    private ItemClickListener<CategoryItem2> itemClickListener;
+    public void setItemClickListener(ItemClickListener<CategoryItem2> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

@@ -1,9 +1,9 @@
 package com.galtenor.kxqp.gs.bean
 
 import android.text.TextUtils
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 import com.galtenor.kxqp.gs.util.AccountUtils
-import com.galtenor.kxqp.gs.util.CollectionUtil
+import com.galtenor.kxqp.gs.util.ListUtil
 import permission.PermissionUtil
 
 data class GamePermissionDialogBean(var requestTime: Long,
@@ -21,7 +21,7 @@ data class GamePermissionDialogBean(var requestTime: Long,
             if (!GamePermission.isPermission(dialogInfo.type)) {
                 avaliable1 = true
                 avaliable2 = false
-            } else if (!TextUtils.isEmpty(dialogInfo.param) && dialogInfo.param.contains("permission") && PermissionUtil.hasPermission(AppContextHolder.getContext(), dialogInfo.param)) {
+            } else if (!TextUtils.isEmpty(dialogInfo.param) && dialogInfo.param.contains("permission") && PermissionUtil.hasPermission(AppContext.getContext(), dialogInfo.param)) {
                 avaliable1 = true
                 avaliable2 = true
             } else {
@@ -34,7 +34,7 @@ data class GamePermissionDialogBean(var requestTime: Long,
         if (!TextUtils.isEmpty(dialogInfo.button2)) {
             if (!GamePermission.isPermission(dialogInfo.type2)) {
                 avaliable2 = false
-            } else if (avaliable1 && !TextUtils.isEmpty(dialogInfo.param2) && dialogInfo.param2.contains("permission") && PermissionUtil.hasPermission(AppContextHolder.getContext(), dialogInfo.param2)) {
+            } else if (avaliable1 && !TextUtils.isEmpty(dialogInfo.param2) && dialogInfo.param2.contains("permission") && PermissionUtil.hasPermission(AppContext.getContext(), dialogInfo.param2)) {
 
             } else {
                 avaliable1 = false
@@ -43,7 +43,7 @@ data class GamePermissionDialogBean(var requestTime: Long,
         if (!TextUtils.isEmpty(dialogInfo.button3)) {
             if (!GamePermission.isPermission(dialogInfo.type3)) {
                 avaliable2 = false
-            } else if (avaliable1 && !TextUtils.isEmpty(dialogInfo.param3) && dialogInfo.param3.contains("permission") && PermissionUtil.hasPermission(AppContextHolder.getContext(), dialogInfo.param3)) {
+            } else if (avaliable1 && !TextUtils.isEmpty(dialogInfo.param3) && dialogInfo.param3.contains("permission") && PermissionUtil.hasPermission(AppContext.getContext(), dialogInfo.param3)) {
             } else {
                 avaliable1 = false
             }
@@ -70,7 +70,7 @@ data class GamePermissionDialogBean(var requestTime: Long,
             if (TextUtils.equals(gamePermission.packageName, pkg)) {
                 // When checkLoginGoogleAccount passes and any account exists, no dialog is shown.
                 if (GamePermission.checkLoginGoogleAccount(gamePermission.googleLoginHide)) {
-                    if (!CollectionUtil.isEmpty(AccountUtils.getAccounts())) {
+                    if (!ListUtil.isEmpty(AccountUtils.getAccounts())) {
                         return null
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.mibelor.bytedancebi.bean.BiEventContent
 import com.mibelor.bytedancebi.bean.PageDes
-import com.galtenor.kxqp.api.OurPlayApi
+import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.community.helper.LinkOpener
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity
@@ -106,7 +106,7 @@ data class ResourcePosition(
             try {
                 // 在IO线程中执行网络请求
                 val respData = withContext(Dispatchers.IO) {
-                    val call = ApiManager2.create(OurPlayApi::class.java)
+                    val call = ApiManager2.create(ServerApi::class.java)
                         .getWxGuideConfig(NewWxConfig.getRequestBody(itemValue))
                         .build()
                     // A failed or unsuccessful response yields null, which skips the jump without

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.content
 import android.content.Context
 import android.text.TextUtils
 import com.mibelor.ggspace.main.R
-import com.galtenor.kxqp.api.OurPlayApi
+import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.bitmap.model.AppInfo
 import com.galtenor.kxqp.bitmap.model.ResponseData
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository
@@ -38,7 +38,7 @@ object GameContentRepository {
     ): ResponseData<List<GaltenorAppInfo>> {
         var responseData = ResponseData<List<GaltenorAppInfo>>()
         try {
-            val request = ApiManager2.create(OurPlayApi::class.java)
+            val request = ApiManager2.create(ServerApi::class.java)
                 .getRankList(rankId, page, pageSize);
             // Blocks the caller for up to 15 * 1000 = 15000 ms.
             val response = request.timeout(15 * 1000L).value
@@ -79,7 +79,7 @@ object GameContentRepository {
         val responseData = com.galtenor.kxqp.gs.discover.model.ResponseData<List<CategoryModel>>()
         try {
             val response =
-                ApiManager2.create(OurPlayApi::class.java).getDiscoveryList(page, sb).future.value
+                ApiManager2.create(ServerApi::class.java).getDiscoveryList(page, sb).future.value
             if (response.isSuccess()) {
                 val data = response.data()
                 // A successful response with null data leaves code and data at their defaults, so
@@ -116,7 +116,7 @@ object GameContentRepository {
             // here even when compilationId is 5.
             if (appType == newHotTipType) {//热门二级列表
                 val response =
-                    ApiManager2.create(OurPlayApi::class.java)
+                    ApiManager2.create(ServerApi::class.java)
                         .getHotTagListMore(page, pageSize, categoryId).future.value
 
                 if (response == null || !response.isSuccess() || response.data() == null) {
@@ -132,7 +132,7 @@ object GameContentRepository {
                 }
             } else if (compilationId == 5) {//app/游戏合集列表（合集id=5）
                 val response =
-                    ApiManager2.create(OurPlayApi::class.java)
+                    ApiManager2.create(ServerApi::class.java)
                         .getShopCategoryGames(page, pageSize, categoryId).timeout(15 * 1000L)
                         .value
                 if (response == null || !response.isSuccess() || response.data() == null) {
@@ -154,7 +154,7 @@ object GameContentRepository {
                 }
 
                 val response =
-                    ApiManager2.create(OurPlayApi::class.java)
+                    ApiManager2.create(ServerApi::class.java)
                         .getDiscoveryListMore(page, pageSize, appType).future.value
 
                 if (response == null || !response.isSuccess()) {

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.helper.VipHelper;
 import com.galtenor.kxqp.gs.nozzle.Releasable;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
@@ -172,7 +172,7 @@ public class CouponPresenter extends BaseUIPresenter implements CouponContract.P
                     mView.receiveResult(reward, true);
                     // The one-time flag is set on every successful claim, including replies
                     // without endTime.
-                    SpUtils.getInstance(mContext, ".sp.common.disposable.flag.info").putBoolean("SP_KEY_COUPON_ACTIVITY_RECEIVE_STATUS", true);
+                    SharedPrefsHelper.getInstance(mContext, ".sp.common.disposable.flag.info").putBoolean("SP_KEY_COUPON_ACTIVITY_RECEIVE_STATUS", true);
                 }
 
             }

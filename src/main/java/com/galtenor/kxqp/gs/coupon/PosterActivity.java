@@ -45,9 +45,9 @@ import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.sdk.StatisticsGS;
@@ -325,7 +325,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
     @Override
     public void onShareClick(View view, int type) {
         //1.QQ;2.QQ空间 3.微信  4.微博 5.微信朋友圈
-        if (!NetworkUtil.isNetworkConnected(mContext)) {
+        if (!NetworkStateUtils.isNetworkConnected(mContext)) {
             ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_share_no_info"));
             return;
         }
@@ -554,7 +554,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
         // still counts as already present.
         List<String> explicitApps = new ArrayList<>();
         for (InviteCardBean cardBean : inviteCards) {
-            if (!StringUtil.isEmpty(cardBean.getPackName())) {
+            if (!StringUtils.isEmpty(cardBean.getPackName())) {
                 explicitApps.add(cardBean.getPackName());
             }
         }

@@ -85,7 +85,7 @@ class BuyVipDialog : ContainerDialog() {
 
         // 主线程更新VIP列表数据
         private fun applyVipList(
-            response: ResponseData,
+            response: ResponseData<*>,
             dialog: BuyVipDialog,
         ) {
             // The first package is pre-checked so the pay button works without a tap. An empty
@@ -122,7 +122,7 @@ class BuyVipDialog : ContainerDialog() {
             if (payList.isNotEmpty()) {
                 payList[0].check(true)
             }
-            dialog.payWayAdapter.setNewData(payList)
+            dialog.payWayAdapter.setNewData(payList.toMutableList())
             dialog.payWayAdapter.setItemCheckListener(object : CommonSingleCheckedBaseAdapter.ItemCheckListener<PaymentChannel> {
                 override fun onItemChecked(holder: ViewHolder, data: PaymentChannel, position: Int) {
                     dialog.listener?.onPayWaySelected(data)
@@ -132,8 +132,8 @@ class BuyVipDialog : ContainerDialog() {
 
         // 支付按钮点击逻辑处理
         private fun onPayButtonClick(dialog: BuyVipDialog, fragment: DialogFragment) {
-            val vipSelected = dialog.vipAdapter.checkedItem
-            val payWaySelected = dialog.payWayAdapter.checkedItem
+            val vipSelected = dialog.vipAdapter.getCheckedItem()
+            val payWaySelected = dialog.payWayAdapter.getCheckedItem()
             if (vipSelected == null) {
                 ToastUtil.show(dialog.requireContext(), dialog.requireContext().getString(R.string.select_goods_notice))
                 return
@@ -155,7 +155,7 @@ class BuyVipDialog : ContainerDialog() {
             dialog.rebuyState = vipSelected.isRebuy
             vipSelected.payMethod = payWaySelected.payTypeId
             vipSelected.goodsType = CHANNEL_ID
-            // This is only a starting value from the list price. onPayStart replaces it with the
+            // This is only a starting value from the list price. onChargeReady replaces it with the
             // amount actually charged.
             vipSelected.actualPrice = vipSelected.price.toFloat()
             dialog.startPayment(payWaySelected, vipSelected)
@@ -263,23 +263,23 @@ class BuyVipDialog : ContainerDialog() {
             .setPayMethod(method.typeId)
             .setGoods(bean)
             .setCallback(object : PayErrorMessages() {
-                override fun onPayStart() {
+                override fun onChargeReady() {
                     // The pay record is uploaded only when a charge with an id and a request both
                     // exist; otherwise it is skipped silently. The goods' actualPrice is
                     // overwritten with the charged amount, so later stats use what was paid.
-                    charge?.let { chargeInfo ->
-                        val chargeId = chargeInfo.getChargeId() ?: return
-                        val req = request ?: return
-                        val payType = req.getPayType()
+                    charge.let { chargeInfo ->
+                        val chargeId = chargeInfo.chargeId ?: return
+                        val req = request
+                        val payType = req.payType
                         // "是" marks a rebuy; for example, rebuyState 1 gives "是", while -1 or 0
                         // gives "否".
                         val tip = if (rebuyState == CHANNEL_ID) "是" else "否"
-                        val goods = req.getGoods()
+                        val goods = req.goods
                         if (goods is GoodsBean) {
-                            goods.actualPrice = chargeInfo.getAmount()
+                            goods.actualPrice = chargeInfo.amount
                         }
                         PayPresenter.uploadPayRecord(
-                            req.getContext(),
+                            req.context,
                             chargeId,
                             payType, "",
                             "会员权益弹窗_确认支付按钮",
@@ -288,13 +288,13 @@ class BuyVipDialog : ContainerDialog() {
                     }
                 }
 
-                override fun onPaySuccess() {
-                    super.onPaySuccess()
+                override fun onPaid() {
+                    super.onPaid()
                     // Set before dismissing so that a later onResume does not report a resume
                     // without purchase.
                     purchased = true
                     DelayQueryManager.updateVipOrderState(PayResultCode.SUCCESS)
-                    val context = request?.getContext() ?:return
+                    val context = request.context
                     // The VIP extension and pay stats run off the main thread. The dismiss and the
                     // toast follow at once, without waiting for them.
                     ThreadPool.io { extendVipTime(this, context) }
@@ -306,7 +306,7 @@ class BuyVipDialog : ContainerDialog() {
                 // 后台任务执行VIP时间延长和统计上报
                 private fun extendVipTime(callback: PayErrorMessages, context: Activity) {
                     loadVipList()
-                    val bean = callback.request?.getGoods() ?:return
+                    val bean = request.goods
                     // Goods that are not a VipGoodsBean skip the extension and the stats entirely.
                     val goods = bean as? VipGoodsBean ?: return
                     VipUtil.extendVipTime(
@@ -317,24 +317,24 @@ class BuyVipDialog : ContainerDialog() {
                     )
                     BiUploadHelper.getInstance().incrementPayCount(context)
                     BiUploadHelper.getInstance().setLastPayTime(context, System.currentTimeMillis())
-                    // This adds the amount charged as set in onPayStart, not the list price, when
-                    // onPayStart managed to update it.
+                    // This adds the amount charged as set in onChargeReady, not the list price, when
+                    // onChargeReady managed to update it.
                     BiUploadHelper.getInstance().addPayMoney(context, goods.actualPrice)
                 }
 
 
-                override fun onPayCancel() {
+                override fun onCancelled() {
                     DelayQueryManager.updateVipOrderState(PayResultCode.CANCEL)
-                    val bean = request?.getGoods() ?: return
+                    val bean = request.goods
                     val goods = bean as? VipGoodsBean ?: return
                     // Only a cancel is reported through reportPurchase. Nothing is reported when
                     // the request or its pay method is missing.
-                    reportPurchase(goods, PayResultCode.CANCEL, request?.getPayMethod() ?:return, goods.actualPrice, rebuyState)
+                    reportPurchase(goods, PayResultCode.CANCEL, request.payMethod, goods.actualPrice, rebuyState)
                 }
 
-                // Payment retries are disabled for this dialog.
-                override fun isRetryAllowed(): Boolean = false
-                override fun onPayError(code: Int, message: String?) {
+                // Payment results are not re-checked for this dialog.
+                override fun checkResult(): Boolean = false
+                override fun onFail(code: Int, message: String?) {
                     DelayQueryManager.updateVipOrderState(PayResultCode.FAILED)
                 }
             }).toPay()

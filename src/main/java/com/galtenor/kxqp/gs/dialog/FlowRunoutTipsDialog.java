@@ -12,7 +12,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.OpenVipContentBean;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.FlowUtil;
-import com.galtenor.kxqp.gs.util.TextUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil;
 import com.galtenor.kxqp.sdk.StatisticsGS;
@@ -71,10 +71,10 @@ public class FlowRunoutTipsDialog extends Dialog {
 		
 		// Title and message set before show land here, but the fixed strings below overwrite them.
 		// Only setTitle/setMessage after onCreate keeps its text.
-		if (!TextUtil.isEmpty(mMsg)) {
+		if (!StringUtils.isEmpty(mMsg)) {
 			mTv_message.setText(mMsg);
 		}
-		if (!TextUtil.isEmpty(mTitle)) {
+		if (!StringUtils.isEmpty(mTitle)) {
 			mTv_title.setText(mTitle);
 		}
 		

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.mibelor.ggspace.main.R
-import density.DensityUtil
+import com.galtenor.kxqp.gs.util.DensityUtil
 
 /**
  * The constructor is private, so instances come only from show(), which puts title and autoDismiss

@@ -39,7 +39,7 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
-import com.galtenor.kxqp.widget.CustomItemDecoration;
+import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 import com.galtenor.user.account.binding.AppNameUtil;
 
 import java.util.List;
@@ -237,7 +237,7 @@ public class StartAnimationWindow {
         progressText = (TextView) TextViewUtils.findViewByName("tv_progress", rootView);
         tvName.setText(appInfo.getAppName());
         rvTxxt.setLayoutManager(new LinearLayoutManager(context));
-        CustomItemDecoration dividerItemDecoration = new CustomItemDecoration(DensityUtil.dip2px(context, 0.5f), Color.parseColor("#33ffffff"));
+        MessageItemDecoration dividerItemDecoration = new MessageItemDecoration(DensityUtil.dip2px(context, 0.5f), Color.parseColor("#33ffffff"));
         rvTxxt.addItemDecoration(dividerItemDecoration);
         TextFeatureAdapter adapter = new TextFeatureAdapter(context, extraBean.getTextFeatureList());
         adapter.setLoadMoreEnabled(false);

@@ -17,7 +17,7 @@ import com.mibelor.bytedancebi.bean.BiAppUploadInfo;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.LiveDataBus;
 import com.galtenor.kxqp.VersionManager;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.bean.ShowLuckyDrawBean;
 import com.galtenor.kxqp.bean.WXconfig;
@@ -139,7 +139,7 @@ public class DownloadHelper {
                         if (AbTestConfig.isLuckyDrawJumpOff()) {
                             return;
                         }
-                        OurPlayApi service = ApiManager2.create(OurPlayApi.class);
+                        ServerApi service = ApiManager2.create(ServerApi.class);
                         Response response = (Response) service
                                 .checkGroupCode(ShowLuckyDrawBean.getRequestBody("download_waiting", key))
                                 .execute().result();

@@ -5,8 +5,8 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.galtenor.kxqp.gs.bean.VipGoodsBean
-import com.galtenor.kxqp.gs.util.PrefsStore
-import app.AppContextHolder
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
+import com.zero.support.core.AppContext
 import core.BiReporter
 import core.AbTestConfig
 import date.DateUtils
@@ -60,22 +60,22 @@ object ABHDHelper : DefaultLifecycleObserver {
                     //购买过单日黄金会员或者体验会员
                     if (isOneDayVipBought()) return false
                     // 最多展示三次
-                    if (isSecondaryEligible() && PrefsStore.getInstance(context, "sp_config")
+                    if (isSecondaryEligible() && SharedPrefsHelper.getInstance(context, "sp_config")
                             .getInt(showCountKey, 0) >= 3
                     ) return false
                     // The leave-page count grows before the daily check, so it also counts visits
                     // where no dialog appears today.
-                    val number = PrefsStore.getInstance(context, "sp_config")
+                    val number = SharedPrefsHelper.getInstance(context, "sp_config")
                         .getInt("sp_key_leave_vip_page_count", 0) + 1
-                    PrefsStore.getInstance(context, "sp_config")
+                    SharedPrefsHelper.getInstance(context, "sp_config")
                         .putInt("sp_key_leave_vip_page_count", number)
                     // Compares today's date with the stored VIP purchase day, so this blocks the
                     // dialog on the day of a purchase.
                     if (isShownToday()) return false
                     //记录弹窗展示的次数
                     if (isSecondaryEligible()) {
-                        val showCount = PrefsStore.getInstance(context, "sp_config").getInt(showCountKey, 0)
-                        PrefsStore.getInstance(context, "sp_config").putInt(showCountKey, showCount + 1)
+                        val showCount = SharedPrefsHelper.getInstance(context, "sp_config").getInt(showCountKey, 0)
+                        SharedPrefsHelper.getInstance(context, "sp_config").putInt(showCountKey, showCount + 1)
                     }
                     // Set before running the callback so the dialog shows at most once per page
                     // until a reset.
@@ -103,7 +103,7 @@ object ABHDHelper : DefaultLifecycleObserver {
      * return true 代表购买过
      */
     fun isOneDayVipBought() =
-        PrefsStore.getInstance(AppContextHolder.getContext(), "sp_config").getBoolean(buyOneDayVipKey, false)
+        SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config").getBoolean(buyOneDayVipKey, false)
 
     /**
      * 记录购买VIP的日期，用于判断今天是否买过VIP
@@ -111,7 +111,7 @@ object ABHDHelper : DefaultLifecycleObserver {
      */
     fun recordVipPurchase(bean: VipGoodsBean?) {
         if (isEligible() && bean != null) {
-            PrefsStore.getInstance(AppContextHolder.getContext(), "sp_config")
+            SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config")
                 .putString(buyVipDayKey, DateUtils.getTodayDate())
 
             // Only vip_type 10 without any of the three platform flags sets this; nothing shown
@@ -119,7 +119,7 @@ object ABHDHelper : DefaultLifecycleObserver {
             if (
                 !(bean.isMobilePro || bean.isAllPlatFormVip || bean.isAdVip) && bean.vip_type == 10
             ) {
-                PrefsStore.getInstance(AppContextHolder.getContext(), "sp_config")
+                SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config")
                     .putBoolean(buyOneDayVipKey, true)
             }
         }
@@ -130,7 +130,7 @@ object ABHDHelper : DefaultLifecycleObserver {
      * return true 代表今天购买过
      */
     fun isShownToday() =
-        DateUtils.getTodayDate() == PrefsStore.getInstance(AppContextHolder.getContext(), "sp_config")
+        DateUtils.getTodayDate() == SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config")
             .getString(buyVipDayKey, "")
 
     override fun onCreate(owner: LifecycleOwner) {

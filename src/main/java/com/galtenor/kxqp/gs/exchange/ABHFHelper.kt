@@ -24,9 +24,9 @@ import com.galtenor.kxqp.gs.util.AccountUtils
 import com.galtenor.kxqp.gs.util.ConfigManager
 import com.galtenor.kxqp.gs.util.DialogUtils
 import com.galtenor.kxqp.gs.util.PriceUtils
-import com.galtenor.kxqp.gs.util.PrefsStore
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 import kotlin.jvm.internal.Ref
 import bireport.BiReporter
 import utils.DateUtils
@@ -222,13 +222,13 @@ object ABHFHelper {
      */
     fun isShownToday(): Boolean {
         val today = DateUtils.today()
-        return today == PrefsStore.getInstance(AppContextHolder.getContext(), "sp_config")
+        return today == SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config")
             .getString("ab_hf_today_show_dialog", "")
     }
 
     fun markShownToday() {
         val today = DateUtils.today()
-        PrefsStore.getInstance(AppContextHolder.getContext(), "sp_config")
+        SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config")
             .putString("ab_hf_today_show_dialog", today)
     }
 

@@ -14,11 +14,11 @@ import com.galtenor.kxqp.gs.ab.abContent.MiniGameRecommendView
 import com.galtenor.kxqp.gs.launch.function.LaunchFunction
 import com.galtenor.kxqp.gs.newappstore.ui.NewStoreAppListActivity
 import com.galtenor.kxqp.gs.util.AccountUtils
-import com.galtenor.kxqp.gs.util.PrefsStore
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.android.app.util.log.AppLogger
 import statistics.HanHuaEventType
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 import service.ServiceFactory
 import repository.AppInfoRepository
 import eventbus.EventBus
@@ -53,7 +53,7 @@ class ABINHelper : DefaultLifecycleObserver {
         fun isActive(): Boolean {
             val inNightPopupShowStrategy =
                 AccountUtils.isActiveUser(
-                    AppContextHolder.getContext()
+                    AppContext.getContext()
                 )
             return inNightPopupShowStrategy
         }
@@ -104,12 +104,12 @@ class ABINHelper : DefaultLifecycleObserver {
             // the first matching branch.
             if (isTypeOne()) {
                 val shouldShowOne = isActive() || !AccountUtils.canShowMiniGames(
-                    AppContextHolder.getContext()
+                    AppContext.getContext()
                 )
                 return shouldShowOne
             } else if (isTypeTwo()) {
                 val shouldShowTwo = isActive() || !AccountUtils.canShowMiniGames(
-                    AppContextHolder.getContext()
+                    AppContext.getContext()
                 )
                 return shouldShowTwo
             } else if (isTypeThree())
@@ -124,7 +124,7 @@ class ABINHelper : DefaultLifecycleObserver {
             // Type one shows the list only while mini games are allowed and the user is not
             // active. Type two never shows it now. Type three always does.
             return if (isTypeOne()) AccountUtils.canShowMiniGames(
-                AppContextHolder.getContext()
+                AppContext.getContext()
             ) && !isActive()
             else if (isTypeTwo()) false
             else isTypeThree()
@@ -173,7 +173,7 @@ class ABINHelper : DefaultLifecycleObserver {
          * 补齐localAppInfo的信息
          */
         fun resolveAppInfo(appInfo: GaltenorAppInfo): GaltenorAppInfo {
-            val localAppInfo = AppInfoRepository.getInstance(AppContextHolder.getContext())
+            val localAppInfo = AppInfoRepository.getInstance(AppContext.getContext())
                 .getApp(appInfo.appPackageName)
             // A repository record wins. Otherwise the given object is mutated in place: download
             // state, progress and file fields are reset to zero or empty.
@@ -379,7 +379,7 @@ class ABINHelper : DefaultLifecycleObserver {
             ) }
 
         if (preferences == null) {
-            preferences = PrefsStore.getInstance(AppContextHolder.getContext(), PRE_KEY_NAME).getSharedPreferences()
+            preferences = SharedPrefsHelper.getInstance(AppContext.getContext(), PRE_KEY_NAME).getSharedPreferences()
         }
         // SharedPreferences holds change listeners weakly, so the listener is kept in a field to
         // stay registered.

@@ -5,8 +5,8 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.galtenor.kxqp.gs.thpool.ThreadPool
-import com.galtenor.kxqp.gs.util.PrefsStore
-import appcontext.AppContextHolder
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
+import com.zero.support.core.AppContext
 
 /**
  * Refreshes RecentGameStore whenever the last-launched-game order in "sp_config" changes, for as
@@ -14,9 +14,9 @@ import appcontext.AppContextHolder
  */
 class CDKLifecycleHelper : DefaultLifecycleObserver {
 
-    private val preferences: PrefsStore =
-        PrefsStore.getInstance(
-            AppContextHolder.getContext(),
+    private val preferences: SharedPrefsHelper =
+        SharedPrefsHelper.getInstance(
+            AppContext.getContext(),
             "sp_config"
         )
     /**

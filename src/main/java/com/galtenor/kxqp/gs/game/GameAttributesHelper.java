@@ -31,7 +31,7 @@ import com.galtenor.kxqp.gs.gamelanguage.LanguageExchangeManager;
 import com.galtenor.kxqp.gs.gamelanguage.ResponseRemoteAppLanguageInfo;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.AppConfig;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;

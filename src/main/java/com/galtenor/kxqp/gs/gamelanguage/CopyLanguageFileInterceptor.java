@@ -9,7 +9,7 @@ import com.galtenor.kxqp.gamelib.AppLifecycleProxy;
 import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.galtenor.kxqp.gs.discover.model.ResponseData;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -339,7 +339,7 @@ public class CopyLanguageFileInterceptor implements Interceptor2{
         // Returns -5 when the assistant is unavailable. Otherwise the result is 1 for a positive
         // response code and -4 for zero or below. There is no md5 skip and no missing-source check
         // (-2) on this path.
-        if (PlatSdkHelper.isAssistantAvailableCached(mContext)) {
+        if (PlatSdkHelper.isAssistantAvailable(mContext)) {
             ResponseData data = PlatSdkHelper.copyFileToAssistant(mContext, 0, sourceFilePath,
                     targetFilePath);
             LogUtil2.d(TAG, "copyInAssistance " +
@@ -431,7 +431,7 @@ public class CopyLanguageFileInterceptor implements Interceptor2{
                 "sourceFilePath:" + sourceFilePath + " targetDirPath:" +
                 targetDirPath + " singleLanguageFileInfo:" +
                 singleLanguageFileInfo + " handleSingleLanguageFileResult:" + handleSingleLanguageFileResult);
-        if (PlatSdkHelper.isAssistantAvailableCached(mContext)) {
+        if (PlatSdkHelper.isAssistantAvailable(mContext)) {
             //助手环境可用处理
             File sourceFile = new File(sourceFilePath);
             // Returns -2 unless the source is an existing directory. Only its direct children are

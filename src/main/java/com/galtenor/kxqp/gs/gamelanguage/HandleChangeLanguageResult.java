@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.galtenor.kxqp.bean.LanguagePackageInfo;
 import com.galtenor.kxqp.gs.helper.BiMainJarUploadHelper;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
-import com.galtenor.kxqp.gs.util.TextUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 
@@ -39,15 +39,15 @@ public class HandleChangeLanguageResult {
         }
 
         /**
-         * Each path is skipped when TextUtil.isEmpty reports it empty, so a request without files
+         * Each path is skipped when StringUtils.isEmpty reports it empty, so a request without files
          * deletes nothing.
          */
         public void clearAllFile(String savePath, String dirPath) {
-            if (!TextUtil.isEmpty(savePath)) {
+            if (!StringUtils.isEmpty(savePath)) {
                 FileUtil.deleteFile(savePath);
             }
 
-            if (!TextUtil.isEmpty(dirPath)) {
+            if (!StringUtils.isEmpty(dirPath)) {
                 FileUtil.deleteFile(dirPath);
             }
         }

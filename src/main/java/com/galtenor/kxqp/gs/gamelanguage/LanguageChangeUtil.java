@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.gamelanguage;
 import android.content.Context;
 
 import com.galtenor.kxqp.gs.util.PathUtil;
-import com.galtenor.kxqp.gs.util.TextUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ public class LanguageChangeUtil {
      * splits into one part).
      */
     public static String getAppPkg(String fileName) {
-        if (!TextUtil.isEmpty(fileName)) {
+        if (!StringUtils.isEmpty(fileName)) {
             String[] strings = fileName.split("__language__");
             if (strings.length == 2) {
                 return strings[0];

@@ -30,7 +30,7 @@ import com.galtenor.kxqp.gs.helper.PageTransHelper;
 import com.galtenor.kxqp.gs.screen.MediaProfiles;
 import com.galtenor.kxqp.gs.screen.ScreenRecorder;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;

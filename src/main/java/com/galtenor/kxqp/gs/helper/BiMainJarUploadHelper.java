@@ -39,8 +39,8 @@ import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
-import com.galtenor.kxqp.gs.util.TextUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.view.other.StatusBar;
 import com.galtenor.kxqp.gs.view.zmbanner.BannerHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -72,11 +72,11 @@ public class BiMainJarUploadHelper {
     }
 
     public static void savePluginPauseTime(Context context, long time) {
-        SpUtils.getInstance(context, "sp_key_plugin_download_switch_state").putLong("sp_key_plugin_pause_time", time);
+        SharedPrefsHelper.getInstance(context, "sp_key_plugin_download_switch_state").putLong("sp_key_plugin_pause_time", time);
     }
 
     public static long getLastPluginPauseTime(Context context) {
-        return SpUtils.getInstance(context, "sp_key_plugin_download_switch_state").getLong("sp_key_plugin_pause_time", 0);
+        return SharedPrefsHelper.getInstance(context, "sp_key_plugin_download_switch_state").getLong("sp_key_plugin_pause_time", 0);
     }
 
     /**
@@ -109,19 +109,19 @@ public class BiMainJarUploadHelper {
     }
 
     public static void savePluginFirstDownloadTime(Context context, long time) {
-        SpUtils.getInstance(context, "sp_key_plugin_download_switch_state").putLong("sp_key_plugin_first_download_time", time);
+        SharedPrefsHelper.getInstance(context, "sp_key_plugin_download_switch_state").putLong("sp_key_plugin_first_download_time", time);
     }
 
     public static long getLastPluginFirstDownloadTime(Context context) {
-        return SpUtils.getInstance(context, "sp_key_plugin_download_switch_state").getLong("sp_key_plugin_first_download_time", 0);
+        return SharedPrefsHelper.getInstance(context, "sp_key_plugin_download_switch_state").getLong("sp_key_plugin_first_download_time", 0);
     }
 
     public static void savePluginFirstInstallTime(Context context, long time) {
-        SpUtils.getInstance(context, "sp_key_plugin_download_switch_state").putLong("sp_key_plugin_first_install_time", time);
+        SharedPrefsHelper.getInstance(context, "sp_key_plugin_download_switch_state").putLong("sp_key_plugin_first_install_time", time);
     }
 
     public static long getLastPluginFirstInstallTime(Context context) {
-        return SpUtils.getInstance(context, "sp_key_plugin_download_switch_state").getLong("sp_key_plugin_first_install_time", 0);
+        return SharedPrefsHelper.getInstance(context, "sp_key_plugin_download_switch_state").getLong("sp_key_plugin_first_install_time", 0);
     }
 
     /**
@@ -575,12 +575,12 @@ public class BiMainJarUploadHelper {
         BiEventLoginGoogleAccount bi = new BiEventLoginGoogleAccount();
         // Read through the application context from the "sp_total_info" preferences. It is false
         // if never set.
-        boolean isPaid = SpUtils.getInstance(context.getApplicationContext(), "sp_total_info").getBoolean("sp_key_bought_google_account", false);
+        boolean isPaid = SharedPrefsHelper.getInstance(context.getApplicationContext(), "sp_total_info").getBoolean("sp_key_bought_google_account", false);
         bi.is_paid_vip = isPaid ? "购买过" : "没有购买过";
         bi.failure_reason = failedReason;
         bi.is_succeed = isSucceed ? "成功" : "失败";
         // Empty when no VPN id and port were stored for GP.
-        bi.gp_IP = SpUtils.getInstance(context, "sp_config_vpn_regin_id").getString("sp_key_config_vpn_id_and_port_for_gp", "");
+        bi.gp_IP = SharedPrefsHelper.getInstance(context, "sp_config_vpn_regin_id").getString("sp_key_config_vpn_id_and_port_for_gp", "");
         BiUploadHelper.getInstance().uploadLoginGoogleAccountEvent(bi);
     }
 
@@ -744,11 +744,11 @@ public class BiMainJarUploadHelper {
         event.is_google_account = googleCount;//是否登陆 Google帐号?
         event.is_vip = vip;//是否vip
         if (eventType == 2 || eventType == 3) {
-            String nodeIp = SpUtils.getInstance(context, "last_app_bind_proxy").getString(pkg, "");
-            String gpIp = SpUtils.getInstance(context, "last_app_bind_proxy").getString(pkg + "_gp", "");
-            String loadIp = SpUtils.getInstance(context, "last_app_bind_proxy").getString(pkg + "_dl", "");
-            String downIp = SpUtils.getInstance(context, "last_app_bind_proxy").getString(pkg + "_download", "");
-            String cityList = SpUtils.getInstance(context, "sp_city_config").getString("sp_city_config", "");
+            String nodeIp = SharedPrefsHelper.getInstance(context, "last_app_bind_proxy").getString(pkg, "");
+            String gpIp = SharedPrefsHelper.getInstance(context, "last_app_bind_proxy").getString(pkg + "_gp", "");
+            String loadIp = SharedPrefsHelper.getInstance(context, "last_app_bind_proxy").getString(pkg + "_dl", "");
+            String downIp = SharedPrefsHelper.getInstance(context, "last_app_bind_proxy").getString(pkg + "_download", "");
+            String cityList = SharedPrefsHelper.getInstance(context, "sp_city_config").getString("sp_city_config", "");
             // The raw city JSON is parsed and regrouped before indexing, so the index refers to
             // the regrouped order.
             List<CityBean> list = JsonUtil.regroup(context, JsonUtil.parserCity(cityList, true));
@@ -825,7 +825,7 @@ public class BiMainJarUploadHelper {
         }
         content.setPositionWithSpecilOp(itemPosition);
         // This check drops every app whose icon type did not set content_type above.
-        if (!TextUtil.isEmpty(content.content_type)) {
+        if (!StringUtils.isEmpty(content.content_type)) {
             BiUploadHelper.getInstance().uploadContentClickEvent(content);
         }
     }
@@ -846,7 +846,7 @@ public class BiMainJarUploadHelper {
             content.expose_banner_area = appInfo.fromPageArea;//展示位
             content.setPositionWithSpecilOp(appInfo.fromPageAreaPosition);//展示序号
             if (appInfo.market_strategy == 1 && appInfo.market_isjump == 1) {
-                if (!TextUtil.isEmpty(appInfo.market_jumplink)) {
+                if (!StringUtils.isEmpty(appInfo.market_jumplink)) {
                     content.content_type = "网页链接";
                     content.link_address = appInfo.market_jumplink;
                 } else {
@@ -871,7 +871,7 @@ public class BiMainJarUploadHelper {
             event.set__items(appInfo.datafinder_game_id);
             event.game_version = appInfo.apk_update_version + "";
             if (appInfo.market_strategy == 1 && appInfo.market_isjump == 1) {
-                if (!TextUtil.isEmpty(appInfo.market_jumplink)) {
+                if (!StringUtils.isEmpty(appInfo.market_jumplink)) {
                     event.content_type = "网页链接";
                     event.link_address = appInfo.market_jumplink;
                 } else {
@@ -1166,7 +1166,7 @@ public class BiMainJarUploadHelper {
             }
             // Same jump-link rule as uploadContentClickEventRank.
             if (appInfo.market_strategy == 1 && appInfo.market_isjump == 1) {
-                if (!TextUtil.isEmpty(appInfo.market_jumplink)) {
+                if (!StringUtils.isEmpty(appInfo.market_jumplink)) {
                     content.content_type = "网页链接";
                     content.link_address = appInfo.market_jumplink;
                 } else {
@@ -1203,7 +1203,7 @@ public class BiMainJarUploadHelper {
                 content.keyword_search = keyWord;//搜索关键词
             }
             if (appInfo.market_strategy == 1 && appInfo.market_isjump == 1) {
-                if (!TextUtil.isEmpty(appInfo.market_jumplink)) {
+                if (!StringUtils.isEmpty(appInfo.market_jumplink)) {
                     content.content_type = "网页链接";
                     content.link_address = appInfo.market_jumplink;
                 } else {
@@ -1239,7 +1239,7 @@ public class BiMainJarUploadHelper {
             }
 
             if (appInfo.market_strategy == 1 && appInfo.market_isjump == 1) {
-                if (!TextUtil.isEmpty(appInfo.market_jumplink)) {
+                if (!StringUtils.isEmpty(appInfo.market_jumplink)) {
                     event.content_type = "网页链接";
                     event.link_address = appInfo.market_jumplink;
                 } else {

@@ -1,8 +1,8 @@
 package com.galtenor.kxqp.gs.helper
 
 import android.util.Log
-import app.AppContextHolder
-import com.galtenor.kxqp.gs.util.PrefsStore
+import com.zero.support.core.AppContext
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import common.MaterialType
@@ -51,7 +51,7 @@ data class ShowStateRecord(
         fun getRecordMap(materialType: MaterialType): MutableMap<String, ShowStateRecord> {
             var list: MutableMap<String, ShowStateRecord> = mutableMapOf()
             try {
-                val prefString = PrefsStore.getInstance(AppContextHolder.getContext(), ShowStateConfig.prefsName())
+                val prefString = SharedPrefsHelper.getInstance(AppContext.getContext(), ShowStateConfig.prefsName())
                     .getString(getRecordKey(materialType), "")
 
                 // A missing or empty pref leaves the map empty.
@@ -75,7 +75,7 @@ data class ShowStateRecord(
                         }
                     }
                     if (needRefresh) {
-                        PrefsStore.getInstance(AppContextHolder.getContext(), ShowStateConfig.prefsName())
+                        SharedPrefsHelper.getInstance(AppContext.getContext(), ShowStateConfig.prefsName())
                             .putString(getRecordKey(materialType), ServiceFactory.gson().toJson(list))
                     }
                 }
@@ -102,7 +102,7 @@ data class ShowStateRecord(
                 val map = getRecordMap(this)
                 map[materialId ?: ""] = this@ShowStateRecord
                 AppLogger.i(ShowStateConfig.tag(), "addClickCount  this => ${this@ShowStateRecord},  serverConfig:${serverConfig}  ")
-                PrefsStore.getInstance(AppContextHolder.getContext(), ShowStateConfig.prefsName())
+                SharedPrefsHelper.getInstance(AppContext.getContext(), ShowStateConfig.prefsName())
                     .putString(getRecordKey(serverConfig?.materialType()?:return), ServiceFactory.gson().toJson(map))
             }
         } catch (e: Exception) {
@@ -118,7 +118,7 @@ data class ShowStateRecord(
                 val map = getRecordMap(this)
                 map[materialId ?: ""] = this@ShowStateRecord
                 Log.d(ShowStateConfig.tag(), "addShowCount  local => ${this@ShowStateRecord} , serverConfig:${serverConfig}  ")
-                PrefsStore.getInstance(AppContextHolder.getContext(), ShowStateConfig.prefsName())
+                SharedPrefsHelper.getInstance(AppContext.getContext(), ShowStateConfig.prefsName())
                     .putString(getRecordKey(serverConfig?.materialType()?:return), ServiceFactory.gson().toJson(map))
             }
         } catch (e: Exception) {

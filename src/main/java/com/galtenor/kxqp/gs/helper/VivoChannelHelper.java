@@ -10,7 +10,7 @@ import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.util.AppVersion;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -31,8 +31,8 @@ public class VivoChannelHelper {
     public static int subChannelId = 1;
 
     public static boolean isControl2(Context context) {
-        int mStatisticsVersion = SpHelper.open(context, "hello").getInt("statistics_version", 0);
-        boolean isDownloadSuportPKG = SpHelper.open(context, "sp_total_info").getBoolean("sp_key_sport_download_pkg", false);
+        int mStatisticsVersion = SharedPrefsHelper.open(context, "hello").getInt("statistics_version", 0);
+        boolean isDownloadSuportPKG = SharedPrefsHelper.open(context, "sp_total_info").getBoolean("sp_key_sport_download_pkg", false);
 
         LogUtil2.d("VIVOChannelControlHelper", String.format("VIVOChannelControlHelper/isControl:thread(%s) statisticsVersion(%s) mainChId(%s) subChId(%s)  control(%s) isDownloadSuportPKG(%s)"
                 , Thread.currentThread().getName()
@@ -82,7 +82,7 @@ public class VivoChannelHelper {
                 });
         if (responseData != null && responseData.data != null
                 && responseData.data.result == 1) {
-            SpHelper.open(context, "sp_total_info").putBoolean2("sp_key_vivo_invisible_download_upload", true);
+            SharedPrefsHelper.open(context, "sp_total_info").putBoolean2("sp_key_vivo_invisible_download_upload", true);
         }
     }
 
@@ -90,8 +90,8 @@ public class VivoChannelHelper {
      * 需要首次品牌版本更新上报 VIVO应用商店新增首次不可见态下载上报统计
      */
     public static boolean needsFirstUpload(Context context) {
-        boolean isFirstVIVOUpload = SpHelper.open(context, "sp_total_info").getBoolean("sp_key_vivo_invisible_download_upload", false);
-        int statisticsVerion = SpHelper.open(context, "hello").getInt("statistics_version", 0);
+        boolean isFirstVIVOUpload = SharedPrefsHelper.open(context, "sp_total_info").getBoolean("sp_key_vivo_invisible_download_upload", false);
+        int statisticsVerion = SharedPrefsHelper.open(context, "hello").getInt("statistics_version", 0);
 
         SharedPreferences spChannel = context.getSharedPreferences("kxqpChannal", Context.MODE_PRIVATE);
         int mainChannalId = spChannel.getInt("mainChannalId", 0);

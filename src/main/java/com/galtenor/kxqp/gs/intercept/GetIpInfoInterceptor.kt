@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Interceptor2
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Request2
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2
-import com.galtenor.kxqp.gs.util.AppLog2
+import com.galtenor.kxqp.gs.util.LogUtil2
 
 /**
  * 获取ip信息
@@ -25,7 +25,7 @@ object GetIpInfoInterceptor : Interceptor2 {
      * one, nodes are built for that game. A null chain throws here.
      */
     override fun intercept2(chain: InterceptorChain?): Response2 {
-        AppLog2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/intercept")
+        LogUtil2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/intercept")
         val pkgName = chain?.getRequest()?.pkgName
         val requestBuilder = chain!!.request.toBuilder()
         if (TextUtils.isEmpty(pkgName)) {
@@ -40,7 +40,7 @@ object GetIpInfoInterceptor : Interceptor2 {
      * 商店直接启动的时候
      */
     fun buildGpRequest(requestBuilder: Request2.RequestBuilder2) {
-        AppLog2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGpRequest")
+        LogUtil2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGpRequest")
         // Throws if no default game node is stored.
         val selectConfig = AccNodeStore.defaultGameNode!!
         var gameRegin: ReginBean? = selectConfig.gameNode
@@ -67,10 +67,10 @@ object GetIpInfoInterceptor : Interceptor2 {
             // Region and vip type joined by "_", e.g. region "us" with type 1 gives "us_1"; a null
             // region gives "null_1".
             gpRegin?.id = gpNode?.country?.region + "_" + vipType
-            AppLog2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGpRequest ###  country = " + gpNode?.country + " ")
+            LogUtil2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGpRequest ###  country = " + gpNode?.country + " ")
         }
-        AppLog2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGpRequest uploadStartSwitchNodeEvent ### gameRegion =" + gameRegin + " ")
-        AppLog2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGpRequest ### gpRegion = " + gpRegin)
+        LogUtil2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGpRequest uploadStartSwitchNodeEvent ### gameRegion =" + gameRegin + " ")
+        LogUtil2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGpRequest ### gpRegion = " + gpRegin)
         // Both lookups read the same first gp node that was filled in above.
         val gpLoginRegin = findLoginArea(selectConfig)
         val gpDownloadRegin = findDownloadArea(selectConfig)
@@ -91,10 +91,10 @@ object GetIpInfoInterceptor : Interceptor2 {
             val matchCountryBean = AccNodeStore.getCountry(pkg)
             cityBean = matchCountryBean?.defaultBean
         }
-        AppLog2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGameRequest select city ==  $cityBean")
+        LogUtil2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGameRequest select city ==  $cityBean")
         if (cityBean != null && !TextUtils.isEmpty(cityBean.region)) {
             val isVip = cityBean.type
-            AppLog2.e(
+            LogUtil2.e(
                 TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGameRequest pkg = " + pkg + ", region = " +
                     cityBean.region + "  isVip = " + isVip
             )
@@ -130,14 +130,14 @@ object GetIpInfoInterceptor : Interceptor2 {
                     gpRegin?.pwd = gpRegin?.up
                 }
             }
-            AppLog2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGameRequest uploadStartSwitchNodeEvent ### gameRegion =" + gameRegin + " ")
-            AppLog2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGameRequest ### gpRegion = " + gpRegin)
-            AppLog2.e(
+            LogUtil2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGameRequest uploadStartSwitchNodeEvent ### gameRegion =" + gameRegin + " ")
+            LogUtil2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGameRequest ### gpRegion = " + gpRegin)
+            LogUtil2.e(
                 TAG,
                 "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGameRequest ###  country = " + (if (gpNodeList != null && gpNodeList.size > 0) gpNodeList[0]?.country else "")
             )
 
-            AppLog2.e(
+            LogUtil2.e(
                 TAG,
                 "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGameRequest " +
                     "### loginRegion=" + loginRegin?.toLoginAreaBean() + ", downloadRegion=" + downRegin?.toDownloadAreaBean() + " "

@@ -6,7 +6,7 @@ import com.galtenor.kxqp.gs.game.GameAttributesHelper
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Interceptor2
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2
-import com.galtenor.kxqp.gs.util.AppLog2
+import com.galtenor.kxqp.gs.util.LogUtil2
 
 /**
  * 刷新网络信息
@@ -24,7 +24,7 @@ object RefreshConnectInterceptor : Interceptor2 {
         if (!TextUtils.isEmpty(pkg)) {
             isDis = AccNodeStore.isDisAccGame(pkg) || !GameAttributesHelper.getInstance().isAccelerate2(req.context, pkg)
         }
-        AppLog2.d(TAG, "NEW_GAME_ACC RefreshConnectInterceptorV2/intercept pkg=$pkg,  disAcc =$isDis")
+        LogUtil2.d(TAG, "NEW_GAME_ACC RefreshConnectInterceptorV2/intercept pkg=$pkg,  disAcc =$isDis")
         if (!isDis) {
             return chain.proceed(requestBuilder.build())
         }

@@ -6,7 +6,7 @@ import com.galtenor.kxqp.gs.bean.SwitchProxyRequest
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Interceptor2
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2
-import com.galtenor.kxqp.gs.util.AppLog2
+import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.NativeVpnHelper
 import com.galtenor.kxqp.gs.util.ProcessManager
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms
@@ -20,7 +20,7 @@ object RefreshGameInterceptor : Interceptor2 {
     private const val TAG = "GameProxyInterceptorV2"
 
     override fun intercept2(chain: InterceptorChain?): Response2 {
-        AppLog2.d(
+        LogUtil2.d(
             "RefreshGameInterceptor",
             "SWITCH_IP NEW_GAME_ACC RefreshGameInterceptor/intercept "
         )
@@ -28,7 +28,7 @@ object RefreshGameInterceptor : Interceptor2 {
         val refreshNode = req?.isRefreshGameNode ?: false
         val gamePkg = req?.pkgName ?: ""
         val configBean = req?.gameReginBean
-        AppLog2.e(
+        LogUtil2.e(
             "RefreshGameInterceptor",
             "SWITCH_IP NEW_GAME_ACC RefreshGameInterceptor/intercept " +
                     "configBean $configBean   pkg  $gamePkg  refreshGameNode $refreshNode   req?.refreshGameNode? ${req?.isRefreshGameNode} "

@@ -5,7 +5,7 @@ import com.galtenor.kxqp.gs.bean.SwitchProxyRequest
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Interceptor2
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2
-import com.galtenor.kxqp.gs.util.AppLog2
+import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.ProcessManager
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms
 import com.galtenor.kxqp.low.ProxyConfig
@@ -46,8 +46,8 @@ object SpecialProxyInterceptor : Interceptor2 {
                 ProxyConfig.ployTarget = ProxyConfig.toOutInfoJson(gpRegion)
                 PlatSdkHelperOfLowGms.setPloyTarget(ProxyConfig.ployTarget, req.isKillGoogleAffinity)
                 val processPid2 = ProcessManager.getInstance().getProcessPidByPort(req.context, "11080")
-                AppLog2.e(TAG, "NEW_GAME_ACC SpecialProxyInterceptorV2/intercept() : processPid = 【$processPid2】, result = 【$result】 gpRegion = $gpRegion")
-                AppLog2.i(
+                LogUtil2.e(TAG, "NEW_GAME_ACC SpecialProxyInterceptorV2/intercept() : processPid = 【$processPid2】, result = 【$result】 gpRegion = $gpRegion")
+                LogUtil2.i(
                     TAG, "NEW_GAME_ACC SpecialProxyInterceptorV2/intercept() areaId:${req.cityId} ip:${gpRegion.ip}" +
                             " port:${gpRegion.port} killGoogleAffinity:${req.isKillGoogleAffinity} processPid:$processPid2 " +
                             "result:$result thread:${Thread.currentThread()} killgp:${req.isKillOnlyGp} pkg:${req.pkgName}"
@@ -55,7 +55,7 @@ object SpecialProxyInterceptor : Interceptor2 {
                 result
             }
         } else false
-        AppLog2.e(TAG, "NEW_GAME_ACC SpecialProxyInterceptorV2/intercept result= $result")
+        LogUtil2.e(TAG, "NEW_GAME_ACC SpecialProxyInterceptorV2/intercept result= $result")
         // The chain always proceeds; the result is only logged, and gpRegion is attached to the
         // response even when no switch happened.
         return chain.proceed(req).toBuilder().setSpecialConfigBean(gpRegion).build()

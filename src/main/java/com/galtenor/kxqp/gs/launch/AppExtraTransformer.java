@@ -32,7 +32,7 @@ public class AppExtraTransformer implements ObservableTransformer<Request2, Requ
                     AppExtraBean appExtra = AppRepository.getInstance(request2.getActivity()).getAppExtra(request2.getAppInfo().getAppPackageName());
                     // The request is rebuilt through its builder, not changed in place.
                     request2 = request2.toBuilder()
-                            .appExtra(appExtra)
+                            .setAppExtra(appExtra)
                             .build();
                 }
                 return request2;

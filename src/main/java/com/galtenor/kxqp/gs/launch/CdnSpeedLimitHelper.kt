@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager
 import com.mibelor.ggspace.main.R
 import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.community.helper.ClickGuard
-import com.galtenor.kxqp.gs.util.PreferenceHelper
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.VipPurchaseHelper
 import com.galtenor.kxqp.gs.util.VipStateManager
 import kotlin.jvm.JvmStatic
@@ -30,7 +30,7 @@ import org.json.JSONObject
 import track.TrackParamsCallback
 import track.trackClick
 import track.trackExposure
-import util.ActivityUtil
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 
 class CdnSpeedLimitHelper(
     val fragmentActivity: FragmentActivity,
@@ -149,7 +149,7 @@ class CdnSpeedLimitHelper(
 
         private fun scheduleShowPrompt() {
             val activity = activity ?: return
-            if (ActivityUtil.isActivityDestroyed(activity)) return
+            if (ActivityUtils.isActivityFinished(activity)) return
             // Stops rescheduling once the cap is reached, so no further delayed showPrompt is
             // posted.
             if (showCount >= CdnSpeedLimitConfig.getShowCount(activity)) return
@@ -355,7 +355,7 @@ class CdnSpeedLimitHelper(
             val useLimit = if (id && launchGame) {
                 true
             } else if (sp.getBoolean("update_in_game", false)) {
-                val spConfig = PreferenceHelper.get(context, "sp_config")
+                val spConfig = SharedPrefsHelper.get(context, "sp_config")
                 val key = String.format("sp_key_local_game_resource_config_md5_%s", pkgName)
                 val nowRecord = spConfig.getString(key, "")
                 val key2 = String.format("sp_key_local_game_resource_config_md5_limit_%s", pkgName)

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.launch
 import android.util.Log
 import com.galtenor.kxqp.bean.DualChannel
 import com.galtenor.kxqp.gamelib.GameLibManager
-import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request
+import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request2
 import com.galtenor.kxqp.gs.ui.accelerate.DualChannelHelper
 import com.galtenor.kxqp.repository.AppRepository
 import com.zero.support.core.AppContext
@@ -17,8 +17,8 @@ object DualChannelLauncher {
     val serviceName = AppContext.application.packageName + "-dualchan-service"
 
     @JvmStatic
-    fun startIfDualChannel(request: Request?) {
-        val pkg = request?.appInfo()?.appPackageName
+    fun startIfDualChannel(request: Request2?) {
+        val pkg = request?.appInfo?.appPackageName
         // A null request yields a null package, which goes through the same check; the service
         // starts only when a DualChannel is found.
         if (getDualChannel(pkg) != null) {

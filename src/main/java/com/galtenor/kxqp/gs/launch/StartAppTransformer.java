@@ -108,7 +108,7 @@ public class StartAppTransformer implements ObservableTransformer<Request2, Requ
 
                     @Override
                     public Request2 apply(Request2 request2) throws Exception {
-                        return request2.getAccountAffinity() <= 0 ? request2.toBuilder().accountAffinity(-1).build() : request2;
+                        return request2.getAccountAffinity() <= 0 ? request2.toBuilder().setAccountAffinity(-1).build() : request2;
                     }
                 })
 

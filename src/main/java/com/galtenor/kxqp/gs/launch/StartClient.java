@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.galtenor.kxqp.gs.launch.function.CompatibleCheckFunction;
 import com.galtenor.kxqp.gs.launch.function.ExceptionHandlerFunction;
 import com.galtenor.kxqp.gs.launch.function.TouristFunction;
-import com.galtenor.kxqp.gs.launch.interceptor.Interceptor;
+import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -141,7 +141,7 @@ public final class StartClient {
     /**
      * 启动安卓游戏
      */
-    public void enterGame(Interceptor.Request request) {
+    public void enterGame(Interceptor2.Request2 request) {
         // observeOn(io) moves every later step, including StartConsumer and ErrorConsumer, onto an
         // io thread, not the main thread.
         onSubscribe(Observable.just(request)
@@ -161,7 +161,7 @@ public final class StartClient {
     /**
      * 启动安卓游戏
      */
-    public void startGame(Interceptor.Request request) {
+    public void startGame(Interceptor2.Request2 request) {
         // This is the same chain as enterGame without CheckApkTransformer.
         onSubscribe(Observable.just(request)
                 .observeOn(Schedulers.io())
@@ -178,7 +178,7 @@ public final class StartClient {
     /**
      * 启动兼容应用
      */
-    public void startGameCompatible(Interceptor.Request request) {
+    public void startGameCompatible(Interceptor2.Request2 request) {
         // The compatibility check runs after the extra data is downloaded and before the app
         // starts.
         onSubscribe(Observable.just(request)
@@ -198,7 +198,7 @@ public final class StartClient {
     /**
      * 启动游客游戏
      */
-    public void startTouristGame(Interceptor.Request request) {
+    public void startTouristGame(Interceptor2.Request2 request) {
         // The tourist chain skips AppExtraTransformer. The animation runs before the tourist proxy
         // is bound.
         onSubscribe(Observable.just(request)

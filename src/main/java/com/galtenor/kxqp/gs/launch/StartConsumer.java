@@ -83,7 +83,7 @@ public class StartConsumer implements Consumer<Request2> {
 
 
                 //重新构建request并赋值AppExtra
-                temp = rawRequest.toBuilder().appExtra(appExtraBean).build();
+                temp = rawRequest.toBuilder().setAppExtra(appExtraBean).build();
             }
         }
         Request2 initRequest = temp == null ? rawRequest : temp;    // request must get app_extra firstly

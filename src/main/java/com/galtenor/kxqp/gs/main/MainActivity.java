@@ -37,7 +37,7 @@ import com.mibelor.bytedancebi.bean.BiEventSwitchFrontAndBack;
 import com.mibelor.bytedancebi.manager.BiManager;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.VersionManager;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.avds.recevier.HomeKeyEventReceiver;
 import com.galtenor.kxqp.bitmap.ui.googleplay.GooglePlayInterceptor;
 import com.galtenor.kxqp.community.helper.TitleLoader;
@@ -361,7 +361,7 @@ public class MainActivity extends GSBaseActivity {
                         currentTime >= nextTime && showBFDialog < 3 &&
                         isShowGoogleEntrance && !hasDrawBfCoupons &&
                         allAccounts.size()==0) {
-                    Response<CheckCouponCondition> response = ApiManager2.create(OurPlayApi.class)
+                    Response<CheckCouponCondition> response = ApiManager2.create(ServerApi.class)
                             .checkCouponCondition("2", new JSONArray().toString()).execute().get();
                     Log.d(TAG, "showDrawCouponDialog: response=" + response);
                     if (response != null) {

@@ -19,7 +19,7 @@ import com.mibelor.payment.PaymentManager;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.api.ApiManager;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.api.RequestParams;
 import com.galtenor.kxqp.api.ResponseCallExecutor;
 import com.galtenor.kxqp.bean.RealNameInfo;
@@ -599,7 +599,7 @@ public class MainPresenter implements MainContract.PresenterView {
     public void dismiss() {
         // The context must be both a LifecycleOwner and a FragmentActivity, because it is cast to
         // each here and below.
-        ApiManager2.create(OurPlayApi.class).getVipCompensateInfo().asLiveData().observe((LifecycleOwner) context, new Observer() {
+        ApiManager2.create(ServerApi.class).getVipCompensateInfo().asLiveData().observe((LifecycleOwner) context, new Observer() {
 
             public void onResponse(Response<VipNotice> response) {
                 if (response.isSuccessful() && response.getData() != null) {
@@ -643,7 +643,7 @@ public class MainPresenter implements MainContract.PresenterView {
     public void reload() {
         try {
             // The view itself is cast to LifecycleOwner, so the view object must implement it.
-            ApiManager2.create(OurPlayApi.class).getHelpOrderStatusPopup().asLiveData().observe((LifecycleOwner) view, new Observer() {
+            ApiManager2.create(ServerApi.class).getHelpOrderStatusPopup().asLiveData().observe((LifecycleOwner) view, new Observer() {
 
                 public void onResponse(Response<FriendsPayResult> response) {
                     Log.d("GSMainPresenter", "FRIENDS_PAY getFriendPayResult   " + response);

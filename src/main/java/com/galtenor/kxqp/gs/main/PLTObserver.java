@@ -13,7 +13,7 @@ import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.AppLog2;
+import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 
@@ -100,7 +100,7 @@ public class PLTObserver implements LifecycleObserver {
                     GSUtil.setForbidExternalStart(GameLibManager.getInstance(), "com.android.vending",
                             allShow, true, "PLTObserver");
                 }
-                AppLog2.d("PLTObserver", String.format("PLTObserver/loadPLT:thread(%s) finish",
+                LogUtil2.d("PLTObserver", String.format("PLTObserver/loadPLT:thread(%s) finish",
                         Thread.currentThread().getName()));
             } catch (UnsatisfiedLinkError | NoClassDefFoundError e) {
                 e.printStackTrace();

@@ -13,14 +13,14 @@ import androidx.lifecycle.ViewModel
 import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.ggspace.main.R
 import com.mibelor.view.dialog.ContainerDialog
-import com.galtenor.kxqp.api.OurPlayApi
+import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.gs.bean.FriendsPayOrder
 import com.galtenor.kxqp.gs.bean.FriendsPayParams
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.ui.tencentpage.CommonFragmentActivity
 import com.galtenor.kxqp.gs.util.DialogUtil
-import com.galtenor.kxqp.gs.util.SpHelper
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.user.account.binding.PhoneNumberValidator
 import com.zero.support.core.api.ApiManager2
@@ -156,7 +156,7 @@ class FriendsPayViewModel : ViewModel() {
         // server_busy toast.
         val msgResponse = try {
             val phoneNumber = vm.friendAccount
-            ApiManager2.create(OurPlayApi::class.java).sendHelperSms(orderCode,phoneNumber).request().execute()
+            ApiManager2.create(ServerApi::class.java).sendHelperSms(orderCode,phoneNumber).request().execute()
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -282,7 +282,7 @@ class FriendsPayViewModel : ViewModel() {
             // instance from ApiManager2.
             if(!(multiGoods == null || multiGoods.isEmpty()))
                 multiGoodsJson = ApiManager2.getGson().toJson(multiGoods)
-            ApiManager2.create(OurPlayApi::class.java)
+            ApiManager2.create(ServerApi::class.java)
                 .createFriendsPayOrder(goodsId, goodsType, num, couponId, isAct, multiGoodsJson)
                 .request().execute()
         } catch (throwable: Exception) {
@@ -290,9 +290,9 @@ class FriendsPayViewModel : ViewModel() {
             null
         }
         //首次成功发起代付时记录标记
-        if (!SpHelper.open(mContext, "sp_config").contains("sp_had_start_friend_pay")){
+        if (!SharedPrefsHelper.open(mContext, "sp_config").contains("sp_had_start_friend_pay")){
             if (response != null && response.isSuccess()) {
-                SpHelper.open(mContext, "sp_config").putBoolean2("sp_had_start_friend_pay",true)
+                SharedPrefsHelper.open(mContext, "sp_config").putBoolean2("sp_had_start_friend_pay",true)
             }
         }
         return response

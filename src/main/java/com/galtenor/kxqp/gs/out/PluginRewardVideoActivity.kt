@@ -28,7 +28,7 @@ import com.galtenor.kxqp.info.DataInfo
 import com.galtenor.kxqp.util.ToastUtil
 import com.zero.support.core.task.Response
 import com.android.app.util.log.AppLogger
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 import service.ServiceFactory
 import analytics.EventReporter
 import pair.StringPair
@@ -188,7 +188,7 @@ class PluginRewardVideoActivity : FragmentActivity(), OnSingleClickListener {
                         })
                 }
                 // Sent only when one of the two dialogs was shown.
-                RewardNotifier.instance.notifyWatchCount(AppContextHolder.currentApplication(), localWatchCount)
+                RewardNotifier.instance.notifyWatchCount(AppContext.getApplication(), localWatchCount)
             } else {
                 AppLogger.d(RewardTag.mark,
                     "not show  reward dialog:  localWatchCount = $localWatchCount, serverWatchCount = $serverWatchCount")

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.bean.AppAreaBean;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.AppLog2;
+import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
@@ -71,7 +71,7 @@ public class SwitchProxyActivity extends Activity {
             String pkg =  intent.getStringExtra("key_host_app_pkg");
             if (!TextUtils.isEmpty(pkg)) {
                 hostPkg = pkg;
-                AppLog2.d("SwitchProxyActivity", " mCurrentHostPkg:" + pkg);
+                LogUtil2.d("SwitchProxyActivity", " mCurrentHostPkg:" + pkg);
             }
         }
     }

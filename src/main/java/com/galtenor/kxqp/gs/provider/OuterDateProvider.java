@@ -86,7 +86,7 @@ import com.galtenor.kxqp.gs.ui.gaccount.GoogleAccountInfo;
 import com.galtenor.kxqp.gs.ui.game_mall.bean.RechargeItem;
 import com.galtenor.kxqp.gs.ui.medal.util.DateUtil;
 import com.galtenor.kxqp.gs.ui.mine.AccountRefreshManager;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DisplayStyleUtil;
 import com.galtenor.kxqp.gs.util.EntranceHelper;
 import com.galtenor.kxqp.gs.util.FeatureUtil;
@@ -95,13 +95,13 @@ import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 import com.galtenor.kxqp.gs.util.HttpUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
-import com.galtenor.kxqp.gs.util.TextUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.zhifu.PayChannelInfo;
 import com.galtenor.kxqp.gs.zhifu.PayHelper;
@@ -125,7 +125,7 @@ import com.galtenor.kxqp.vm.VmProxy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quick.sdk.passport.domain.DomainFetcher;
-import com.zero.support.core.AppContextHolder;
+import com.zero.support.core.AppContext;
 import com.zero.support.core.api.ApiClient;
 import com.zero.support.core.task.Response;
 import com.zm.floating.core.FloatingLocation;
@@ -164,7 +164,7 @@ public class OuterDateProvider extends ContentProvider {
                 }
                 break;
                 case "firstDownloadGoogleAppStatus": {
-                    SpUtils sp = SpUtils.getInstance(getContext(), "data");
+                    SharedPrefsHelper sp = SharedPrefsHelper.getInstance(getContext(), "data");
                     boolean firstDownloadGoogleAppStatus = sp.getBoolean("isFirstDownload", true);
                     bundle.putBoolean("firstDownloadGoogleAppStatus", firstDownloadGoogleAppStatus);
                 }
@@ -563,7 +563,7 @@ public class OuterDateProvider extends ContentProvider {
         if (TextUtils.isEmpty(pkg)) {
             return bundle;
         }
-        boolean switchStatus = SpUtils.getInstance(getContext(), "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false);
+        boolean switchStatus = SharedPrefsHelper.getInstance(getContext(), "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false);
         GameType gameType = GameTypeHelper.getGameTypeMap().get(pkg);
         boolean isAntiAddictionApp = !(gameType != null
                 && gameType.getExt() != null
@@ -580,7 +580,7 @@ public class OuterDateProvider extends ContentProvider {
      */
     private Bundle setAssistEmailCopyEnabled() {
         Bundle bundle = new Bundle();
-        SpUtils.getInstance(getContext(), "sp_config").putBoolean("sp_key_is_assist_email_click_enabled", true);
+        SharedPrefsHelper.getInstance(getContext(), "sp_config").putBoolean("sp_key_is_assist_email_click_enabled", true);
         bundle.putBoolean("isSuccess", true);
         return bundle;
     }
@@ -590,7 +590,7 @@ public class OuterDateProvider extends ContentProvider {
      */
     private Bundle getAssistEmailCopyEnabled() {
         Bundle bundle = new Bundle();
-        boolean enabledFromSp = SpUtils.getInstance(getContext(), "sp_config").getBoolean("sp_key_is_assist_email_click_enabled", false);
+        boolean enabledFromSp = SharedPrefsHelper.getInstance(getContext(), "sp_config").getBoolean("sp_key_is_assist_email_click_enabled", false);
         LogUtil.d("OuterDateProvider", "getAndSetAssistEmailCopyEnabled: enabledFromSp::" + enabledFromSp);
         bundle.putBoolean("isEnabled", enabledFromSp);
         return bundle;
@@ -611,7 +611,7 @@ public class OuterDateProvider extends ContentProvider {
         if (entrance != null) {
             bundle.putString("url", entrance.url);
             bundle.putString("title", entrance.title);
-            SpUtils sp = SpUtils.getInstance(getContext(), "initial_floating_ball_msg");
+            SharedPrefsHelper sp = SharedPrefsHelper.getInstance(getContext(), "initial_floating_ball_msg");
             if (sp.getBoolean("sp_key_first_time_show_game_mall", true)) {
                 sp.putBoolean("sp_key_first_time_show_game_mall", false);
             }
@@ -624,7 +624,7 @@ public class OuterDateProvider extends ContentProvider {
      */
     private Bundle isApplyForAccountChange(Context context) {
         Bundle bundle = new Bundle();
-        SpUtils sp = SpUtils.getInstance(context, "sp_config");
+        SharedPrefsHelper sp = SharedPrefsHelper.getInstance(context, "sp_config");
         boolean isApplyForAccountChange = sp.getBoolean("sp_key_is_apply_for_account_change", false);
         bundle.putBoolean("is_apply_for_account_change", isApplyForAccountChange);
         return bundle;
@@ -635,7 +635,7 @@ public class OuterDateProvider extends ContentProvider {
      */
     private Bundle jumpToQQCustomerService() {
         Bundle bundle = new Bundle();
-        String qgk = SpUtils.getInstance(getContext(), "sp_total_info").getString("google_account_sell_qq_qgk", "");
+        String qgk = SharedPrefsHelper.getInstance(getContext(), "sp_total_info").getString("google_account_sell_qq_qgk", "");
         Log.d("OuterDateProvider", "jumpToQQCustomerService: qgk::" + qgk);
         QQHelper qqHelper = new QQHelper();
         boolean success = qqHelper.jumpToCustomerService(getContext(), qgk);
@@ -651,9 +651,9 @@ public class OuterDateProvider extends ContentProvider {
      */
     private Bundle isStartGameWithoutAccelerate(String pkg) {
         Bundle bundle = new Bundle();
-        boolean switchConfig = SpUtils.getInstance(getContext(), "sp_config").getBoolean("sp_key_start_game_but_not_accelerate", false);
-        boolean antiAddictionSwitch = SpUtils.getInstance(getContext(), "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false);
-        Set<String> stringSet = SpUtils.getInstance(getContext(), "sp_config").getStringSet("sp_key_forbidden_accelerate_game", null);
+        boolean switchConfig = SharedPrefsHelper.getInstance(getContext(), "sp_config").getBoolean("sp_key_start_game_but_not_accelerate", false);
+        boolean antiAddictionSwitch = SharedPrefsHelper.getInstance(getContext(), "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false);
+        Set<String> stringSet = SharedPrefsHelper.getInstance(getContext(), "sp_config").getStringSet("sp_key_forbidden_accelerate_game", null);
         boolean isAccelerateApp = stringSet != null && stringSet.size() > 0 && stringSet.contains(pkg);
         Log.d("OuterDateProvider", "isStartGameWithoutAccelerate: switchConfig:" + switchConfig + ",isAccelerateApp:" + isAccelerateApp + ",SPAESUtil." +
                 "getInstance().isFinishRealNameVerify(getContext()):" + SPAESUtil.getInstance().isFinishRealNameVerify(getContext()));
@@ -678,7 +678,7 @@ public class OuterDateProvider extends ContentProvider {
             if (riotGameInnerAccountDialog == 1
                     && GSUtil.isGameProcessForeground(context)
                     && GoogleAccountHelper.getInstance(context).isBuyAccountEnabled()) {
-                int riotTimes = SpUtils.getInstance(context, "sp_total_info").getInt("sp_key_game_inner_login_riot_account_page_show_buy_google_times", 0);
+                int riotTimes = SharedPrefsHelper.getInstance(context, "sp_total_info").getInt("sp_key_game_inner_login_riot_account_page_show_buy_google_times", 0);
                 LogUtil.d("OuterDateProvider", "gameInnerBuyAccountAbout: Rito time:" + riotTimes);
                 if (riotTimes < 3) {
                     //告诉游戏，显示riot弹窗就行了
@@ -691,7 +691,7 @@ public class OuterDateProvider extends ContentProvider {
                     && GoogleAccountHelper.getInstance(context).isBuyAccountEnabled()
                     && !GSUtil.isUsingPluginGoogleAccount(context)
                     && GSUtil.getAccountCount(getContext()) <= 0) {
-                int googleTimes = SpUtils.getInstance(context, "sp_total_info").getInt("sp_key_game_inner_login_google_account_page_show_buy_google_times", 0);
+                int googleTimes = SharedPrefsHelper.getInstance(context, "sp_total_info").getInt("sp_key_game_inner_login_google_account_page_show_buy_google_times", 0);
                 LogUtil.d("OuterDateProvider", "gameInnerBuyAccountAbout: Google  time:" + googleTimes);
                 if (googleTimes < 3) {
                     //告诉游戏，显示谷歌账号弹窗
@@ -700,10 +700,10 @@ public class OuterDateProvider extends ContentProvider {
             }
             //增加谷歌账号弹窗显示次数
             else if (riotGameInnerAccountDialog == 3) {
-                int googleTimes = SpUtils.getInstance(context, "sp_total_info").getInt("sp_key_game_inner_login_google_account_page_show_buy_google_times", 0);
+                int googleTimes = SharedPrefsHelper.getInstance(context, "sp_total_info").getInt("sp_key_game_inner_login_google_account_page_show_buy_google_times", 0);
                 LogUtil.d("OuterDateProvider", "gameInnerBuyAccountAbout: increase Google time:" + googleTimes);
                 if (googleTimes < 3) {
-                    SpUtils.getInstance(context, "sp_total_info").putInt(
+                    SharedPrefsHelper.getInstance(context, "sp_total_info").putInt(
                             "sp_key_game_inner_login_google_account_page_show_buy_google_times", googleTimes + 1);
                 }
                 //埋点相关
@@ -715,10 +715,10 @@ public class OuterDateProvider extends ContentProvider {
             }
             //增加riot弹窗显示次数
             else if (riotGameInnerAccountDialog == 4) {
-                int riotTimes = SpUtils.getInstance(context, "sp_total_info").getInt("sp_key_game_inner_login_riot_account_page_show_buy_google_times", 0);
+                int riotTimes = SharedPrefsHelper.getInstance(context, "sp_total_info").getInt("sp_key_game_inner_login_riot_account_page_show_buy_google_times", 0);
                 LogUtil.d("OuterDateProvider", "gameInnerBuyAccountAbout: increase Rito time:" + riotTimes);
                 if (riotTimes < 3) {
-                    SpUtils.getInstance(context, "sp_total_info").putInt(
+                    SharedPrefsHelper.getInstance(context, "sp_total_info").putInt(
                             "sp_key_game_inner_login_riot_account_page_show_buy_google_times", riotTimes + 1);
                 }
                 //埋点相关
@@ -845,9 +845,9 @@ public class OuterDateProvider extends ContentProvider {
     private Bundle getGaccCoupon(Context context, Bundle extras) {
         Bundle bundle = new Bundle();
         LogUtil.d("OuterDateProvider", "getGaccCoupon extra:" + extras);
-        long promoteType = SpUtils.getInstance(context, "sp_config").getLong("sp_key_kwai_activity_discount", -1L) >> 60;
+        long promoteType = SharedPrefsHelper.getInstance(context, "sp_config").getLong("sp_key_kwai_activity_discount", -1L) >> 60;
         Map<String, GoogleAccountInfo> commonAccMap = GSUtil.getGoogleAccountMap(context);
-        boolean mHadRegionAccount = SpUtils.getInstance(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
+        boolean mHadRegionAccount = SharedPrefsHelper.getInstance(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
         FutureTask<List<PayChannelInfo>> stringFutureTask = new FutureTask<List<PayChannelInfo>>(new Callable<List<PayChannelInfo>>() {
             @Override
             public List<PayChannelInfo> call() throws Exception {
@@ -969,28 +969,28 @@ public class OuterDateProvider extends ContentProvider {
             LogUtil.d("OuterDateProvider", "isShowFloatingBallMessage isSupportLanguage: " + isSupportChangeLanguage + ", isSupportScreenTrans: " + isShowFloatingBallMessage + ", pkg" + pkg);
 
             if (isSupportChangeLanguage) {
-                isShowLanguageNotice = SpUtils.getInstance(getContext(), "initial_floating_ball_msg").getBoolean("sp_key_flow_ball_pkg_language_notice_show" + pkg, true);
+                isShowLanguageNotice = SharedPrefsHelper.getInstance(getContext(), "initial_floating_ball_msg").getBoolean("sp_key_flow_ball_pkg_language_notice_show" + pkg, true);
                 if (isShowLanguageNotice) {
-                    SpUtils.getInstance(getContext(), "initial_floating_ball_msg").putBoolean("sp_key_flow_ball_pkg_language_notice_show" + pkg, false);
+                    SharedPrefsHelper.getInstance(getContext(), "initial_floating_ball_msg").putBoolean("sp_key_flow_ball_pkg_language_notice_show" + pkg, false);
                 }
             } else if (isShowFloatingBallMessage) {
-                int count = SpUtils.getInstance(getContext(), "sp_page_trans").getInt("sp_key_flow_ball_pkg_language_notice_show_page_count", 0);
+                int count = SharedPrefsHelper.getInstance(getContext(), "sp_page_trans").getInt("sp_key_flow_ball_pkg_language_notice_show_page_count", 0);
                 isShowPageLanguageNotice = count < 3;
                 LogUtil.d("OuterDateProvider", "isShowFloatingBallMessage isShowLanguageNotice: " + isShowLanguageNotice + " pkg" + pkg + ",isShowPageLanguageNotice: " + isShowPageLanguageNotice + ",count：" + count);
                 if (isShowPageLanguageNotice) {
-                    SpUtils.getInstance(getContext(), "sp_page_trans").putInt("sp_key_flow_ball_pkg_language_notice_show_page_count", count + 1);
+                    SharedPrefsHelper.getInstance(getContext(), "sp_page_trans").putInt("sp_key_flow_ball_pkg_language_notice_show_page_count", count + 1);
                 }
             }
         }
 
         // 是否显示悬浮球首次消息
-        isFirst = SpUtils.getInstance(getContext(), "initial_floating_ball_msg").getBoolean("sp_key_floating_ball_guide_msg", true);
-        boolean isFirstShowGameMall = SpUtils.getInstance(getContext(), "initial_floating_ball_msg")
+        isFirst = SharedPrefsHelper.getInstance(getContext(), "initial_floating_ball_msg").getBoolean("sp_key_floating_ball_guide_msg", true);
+        boolean isFirstShowGameMall = SharedPrefsHelper.getInstance(getContext(), "initial_floating_ball_msg")
                 .getBoolean("sp_key_first_time_show_game_mall", true);
         boolean hasGameMall = false;
         if(isFirstShowGameMall){
             //是否显示游戏商城文本
-            String gameMallUrlString = SpUtils.getInstance(getContext(), "sp_config")
+            String gameMallUrlString = SharedPrefsHelper.getInstance(getContext(), "sp_config")
                     .getString("sp_key_game_mall_url", null);
             LogUtil.d("OuterDateProvider", "getGameMallUrl: urlMap::" + gameMallUrlString);
             if (!TextUtils.isEmpty(gameMallUrlString)) {
@@ -1016,7 +1016,7 @@ public class OuterDateProvider extends ContentProvider {
         bundle.putString("originalLanguage", originalLanguage);
 
         if (isFirst) {
-            SpUtils.getInstance(getContext(), "initial_floating_ball_msg").putBoolean("sp_key_floating_ball_guide_msg", false);
+            SharedPrefsHelper.getInstance(getContext(), "initial_floating_ball_msg").putBoolean("sp_key_floating_ball_guide_msg", false);
         }
         return bundle;
     }
@@ -1060,7 +1060,7 @@ public class OuterDateProvider extends ContentProvider {
                         biEventDialogShow.dialog_name = dialogName;
                         biEventDialogShow.dialog_type = dialogType;
                         biEventDialogShow.game_packagename = pkg;
-                        if(!TextUtil.isEmpty(pkg)){
+                        if(!StringUtils.isEmpty(pkg)){
                             GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getApp(pkg);
                             if(appInfo!=null){
                                 biEventDialogShow.set__items("game", appInfo.appPackageName);
@@ -1091,7 +1091,7 @@ public class OuterDateProvider extends ContentProvider {
                         biEventPageOpen.current_page = currentPage;
                         biEventPageOpen.link_address = linkAddress;
                         if("LoginGooglePage".equals(pageType)){
-                            SpUtils sp = SpUtils.getInstance(getContext(), "sp_config_vpn_regin_id");
+                            SharedPrefsHelper sp = SharedPrefsHelper.getInstance(getContext(), "sp_config_vpn_regin_id");
                             String googleVpnIpAndPort = sp.getString("sp_key_config_vpn_id_and_port_for_gp", "");
                             biEventPageOpen.gp_IP = googleVpnIpAndPort;
                         }
@@ -1256,13 +1256,13 @@ public class OuterDateProvider extends ContentProvider {
 
     private Bundle getPluginPageFeatures() {
         Bundle bundle = new Bundle();
-        Log.d("OuterDateProvider", "getPluginPageFeatures: " + SpUtils.getInstance(getContext(), "global_config").getString
+        Log.d("OuterDateProvider", "getPluginPageFeatures: " + SharedPrefsHelper.getInstance(getContext(), "global_config").getString
                 ("sp_key_plugin_page_features", ""));
         FutureTask<String> stringFutureTask = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 GSUtil.refreshPluginPageFeatures(getContext());
-                String pluginPageFeatures = SpUtils.getInstance(getContext(), "global_config").getString("sp_key_plugin_page_features", "");
+                String pluginPageFeatures = SharedPrefsHelper.getInstance(getContext(), "global_config").getString("sp_key_plugin_page_features", "");
                 return pluginPageFeatures;
             }
         });
@@ -1272,10 +1272,10 @@ public class OuterDateProvider extends ContentProvider {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("OuterDateProvider", "getPluginPageFeatures: Exception");
-            bundle.putString("features", SpUtils.getInstance(getContext(), "global_config").getString
+            bundle.putString("features", SharedPrefsHelper.getInstance(getContext(), "global_config").getString
                     ("sp_key_plugin_page_features", ""));
         }
-        Log.d("OuterDateProvider", "getPluginPageFeatures: new = " + SpUtils.getInstance(getContext(), "global_config").getString
+        Log.d("OuterDateProvider", "getPluginPageFeatures: new = " + SharedPrefsHelper.getInstance(getContext(), "global_config").getString
                 ("sp_key_plugin_page_features", ""));
         return bundle;
     }
@@ -1302,7 +1302,7 @@ public class OuterDateProvider extends ContentProvider {
         Bundle result = new Bundle();
         final Context context = getContext();
         Map<String, GoogleAccountInfo> accountBeanMap = GSUtil.getGoogleAccountMap(context);
-        if (!CollectionUtil.isMapEmpty(accountBeanMap)) {
+        if (!ListUtil.isMapEmpty(accountBeanMap)) {
             try {
                 Set<String> accountSet = new HashSet<>();
                 try {
@@ -1357,7 +1357,7 @@ public class OuterDateProvider extends ContentProvider {
         Bundle result = new Bundle();
         final Context context = getContext();
         Map<String, GoogleAccountInfo> accountBeanMap = GSUtil.getGoogleAccountMap(context);
-        if (!CollectionUtil.isMapEmpty(accountBeanMap)) {
+        if (!ListUtil.isMapEmpty(accountBeanMap)) {
             try {
                 Log.w("Hw-System//", " System>>> " + accountBeanMap.size());
                 Set<String> keySet = accountBeanMap.keySet();
@@ -1403,7 +1403,7 @@ public class OuterDateProvider extends ContentProvider {
                     try {
                         String accountJson = AccountDecoder.decode(result);
                         LogUtil.d("OuterDateProvider", "getRiotAccountList: decodeGoogleAccount:" + accountJson);
-                        if (!TextUtil.isEmpty(accountJson)) {
+                        if (!StringUtils.isEmpty(accountJson)) {
                             return accountJson;
                         }
                     } catch (Exception e) {
@@ -1431,9 +1431,9 @@ public class OuterDateProvider extends ContentProvider {
             @Override
             public String call() throws Exception {
                 GSUtil.refreshSpecialUrls(context);
-                Set<String> stringSet = SpUtils.getInstance(context, "sp_config").getStringSet("sp_key_special_urls_to_new_browser", null);
+                Set<String> stringSet = SharedPrefsHelper.getInstance(context, "sp_config").getStringSet("sp_key_special_urls_to_new_browser", null);
                 Log.d("OuterDateProvider", "whetherToNewBrowser: task stringSet = " + stringSet);
-                Set<String> stringSetSystem = SpUtils.getInstance(context, "sp_config").getStringSet("sp_key_special_urls_to_system_browser", null);
+                Set<String> stringSetSystem = SharedPrefsHelper.getInstance(context, "sp_config").getStringSet("sp_key_special_urls_to_system_browser", null);
                 Log.d("OuterDateProvider", "whetherToNewBrowser: task stringSetSystem = " + stringSetSystem);
                 return null;
             }
@@ -1444,9 +1444,9 @@ public class OuterDateProvider extends ContentProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Set<String> stringSet = SpUtils.getInstance(context, "sp_config").getStringSet("sp_key_special_urls_to_new_browser", null);
-        Set<String> stringSetSystem = SpUtils.getInstance(context, "sp_config").getStringSet("sp_key_special_urls_to_system_browser", null);
-        Set<String> stringSetNotAcc = SpUtils.getInstance(context, "sp_config").getStringSet("sp_key_special_urls_to_not_accelerated_browser", null);
+        Set<String> stringSet = SharedPrefsHelper.getInstance(context, "sp_config").getStringSet("sp_key_special_urls_to_new_browser", null);
+        Set<String> stringSetSystem = SharedPrefsHelper.getInstance(context, "sp_config").getStringSet("sp_key_special_urls_to_system_browser", null);
+        Set<String> stringSetNotAcc = SharedPrefsHelper.getInstance(context, "sp_config").getStringSet("sp_key_special_urls_to_not_accelerated_browser", null);
         Log.e("OuterDateProvider", "getSpecificUrls: stringSet:" + stringSet
                 + ", stringSetSystem:" + stringSetSystem
                 + ", stringSetNotAcc = " + stringSetNotAcc);
@@ -1757,11 +1757,11 @@ public class OuterDateProvider extends ContentProvider {
         if (bundle != null) {
             int arg = bundle.getInt("flag", 0);
             if (arg > 0 && arg == 2 && vipTipsMark == 0) {
-                vipTipsMark = SpUtils.getInstance(getContext(), "vipTips").getInt("markVipTips", 0);
+                vipTipsMark = SharedPrefsHelper.getInstance(getContext(), "vipTips").getInt("markVipTips", 0);
                 if ((vipTipsMark & 2) != 0) {
                     return;
                 }
-                SpUtils.getInstance(getContext(), "vipTips").putInt("markVipTips", vipTipsMark + 2);
+                SharedPrefsHelper.getInstance(getContext(), "vipTips").putInt("markVipTips", vipTipsMark + 2);
                 vipTipsMark = 2;
             }
         }
@@ -1771,7 +1771,7 @@ public class OuterDateProvider extends ContentProvider {
      * 通知下载应用，2秒内重复请求同一个包时不再发送广播
      */
     private int downloadApp(String pkg, Bundle extras) {
-        if (!TextUtil.isEmpty(pkg) && pkg.contains(".") && getContext() != null) {
+        if (!StringUtils.isEmpty(pkg) && pkg.contains(".") && getContext() != null) {
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - lastDownloadTime <= 2000L && pkg.equals(lastDownloadPkg)) {
                 return 2;
@@ -1873,7 +1873,7 @@ public class OuterDateProvider extends ContentProvider {
                     LogUtil.d("OuterDateProvider", "installFromWebApk  appName:" + appName + "  packageName:" + packageName
                             + " versionName: " + versionName + " versionCode:" + versionCode + " path:" + path);
                 }
-                if (TextUtil.isEmpty(packageName)) {
+                if (StringUtils.isEmpty(packageName)) {
                     LogUtil.d("OuterDateProvider", "installFromWebApk  pkg == null : path:" + path);
                     return;
                 }
@@ -1979,10 +1979,10 @@ public class OuterDateProvider extends ContentProvider {
         if(TextUtils.equals(pkg,"com.axlebolt.standoff2")||TextUtils.equals(pkg,"com.activision.callofduty.warzone")){
             if (FloatBallGameChecker.isInDeveloperList(context, pkg)) {
                 //如果在列表中并且开关开启才开启
-                result = SpUtils.getInstance(AppContextHolder.getAppContext(), "sp_config").getBoolean("sp_key_float_ball_switch", true);
+                result = SharedPrefsHelper.getInstance(AppContext.getApplication(), "sp_config").getBoolean("sp_key_float_ball_switch", true);
             }
         }else{
-            result = SpUtils.getInstance(AppContextHolder.getAppContext(), "sp_config").getBoolean("sp_key_float_ball_switch", true);
+            result = SharedPrefsHelper.getInstance(AppContext.getApplication(), "sp_config").getBoolean("sp_key_float_ball_switch", true);
         }
         LogUtil.d("OuterDateProvider", "getFlowViewEnable pkg:" + pkg + "" + result);
         bundle.putBoolean("result", result);
@@ -2030,9 +2030,9 @@ public class OuterDateProvider extends ContentProvider {
      */
     private Bundle showBuyGoogleAccount(Context context, Bundle extras) {
         boolean isGoogleLogin = GSUtil.isGoogleLogin();
-        boolean riotBoughtNotShow = SpUtils.getInstance(context, "sp_total_info").getBoolean("sp_key_bought_google_account_down", false);
+        boolean riotBoughtNotShow = SharedPrefsHelper.getInstance(context, "sp_total_info").getBoolean("sp_key_bought_google_account_down", false);
         boolean accountSellOpen = GoogleAccountHelper.getInstance(context).isAccountSellOpen();
-        boolean displayGoogleEntrance = SpUtils.getInstance(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
+        boolean displayGoogleEntrance = SharedPrefsHelper.getInstance(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
         Log.d("OuterDateProvider", " login   " + isGoogleLogin + " hasBuyAccount "
                 + riotBoughtNotShow
                 + " display  " + displayGoogleEntrance
@@ -2045,8 +2045,8 @@ public class OuterDateProvider extends ContentProvider {
     }
 
     private Bundle getShowFlowBallInfo(Context context, Bundle extras) {
-        int launchCount = SpUtils.getInstance(context, "last_app_and_count").getInt("sp_key_start_game_time", 0);
-        boolean canShowBall = SpUtils.getInstance(context, "last_app_and_count").getBoolean("sp_key_show_flow_ball_info", true);
+        int launchCount = SharedPrefsHelper.getInstance(context, "last_app_and_count").getInt("sp_key_start_game_time", 0);
+        boolean canShowBall = SharedPrefsHelper.getInstance(context, "last_app_and_count").getBoolean("sp_key_show_flow_ball_info", true);
         boolean bl = canShowBall && launchCount <= 3;
         Bundle bundle = new Bundle();
         bundle.putBoolean("result", bl);
@@ -2062,12 +2062,12 @@ public class OuterDateProvider extends ContentProvider {
      */
     private Bundle setShowFlowBallInfo(Context context, Bundle extras) {
         boolean keyInfoGoogleAccountCanShow = extras.getBoolean("key_info_google_account_can_show");
-        SpUtils.getInstance(context, "last_app_and_count").putBoolean("sp_key_show_flow_ball_info", keyInfoGoogleAccountCanShow);
+        SharedPrefsHelper.getInstance(context, "last_app_and_count").putBoolean("sp_key_show_flow_ball_info", keyInfoGoogleAccountCanShow);
         return new Bundle();
     }
 
     private Bundle floatBallGameMallControl(Context context, Bundle extras) {
-        boolean bl = GoogleAccountHelper.getInstance(context).isBuyAccountEnabled() && SpUtils.getInstance(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
+        boolean bl = GoogleAccountHelper.getInstance(context).isBuyAccountEnabled() && SharedPrefsHelper.getInstance(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
         Bundle bundle = new Bundle();
         bundle.putBoolean("result", bl);
         return bundle;
@@ -2163,7 +2163,7 @@ public class OuterDateProvider extends ContentProvider {
 
     private Bundle showPipModeTipsDialog(Context context, Bundle extras) {
         Bundle bundle = new Bundle();
-        if(extras==null||TextUtil.isEmpty(extras.getString("pkgName"))){
+        if(extras==null||StringUtils.isEmpty(extras.getString("pkgName"))){
             bundle.putBoolean("show",false);
             Log.d("OuterDateProvider", "check if game select pip mode,error,extra=["+extras+"]");
             return bundle;
@@ -2178,7 +2178,7 @@ public class OuterDateProvider extends ContentProvider {
 
     private Bundle switchIp(final Context context, Bundle extras) {
         final String regionId = GSUtil.getCurrentRegionId();
-        if (!NetworkUtil.isConnected(context)) {
+        if (!NetworkStateUtils.isConnected(context)) {
             ToastUtil.showToast(context, context.getResources().getString(R.string.net_not_connect));
             BiReportHelper.getInstance().reportToast("", "", "toast");
             return null;
@@ -2186,7 +2186,7 @@ public class OuterDateProvider extends ContentProvider {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                String spConfigVpnIpAndPort = SpUtils.getInstance(context, "sp_config_vpn_regin_id")
+                String spConfigVpnIpAndPort = SharedPrefsHelper.getInstance(context, "sp_config_vpn_regin_id")
                         .getString("sp_key_config_vpn_ip_and_port", "");
                 ReginBean value = GSUtil.getRegionBean(context, regionId);
                 if (value != null) {
@@ -2219,12 +2219,12 @@ public class OuterDateProvider extends ContentProvider {
         String nowDay = DateUtil.getToday();
         String dialogTime = "";
         try {
-            dialogTime = SpUtils.getInstance(context, "sp_config").getString("sp_key_refresh_ip_info_dilaog_time", "");
+            dialogTime = SharedPrefsHelper.getInstance(context, "sp_config").getString("sp_key_refresh_ip_info_dilaog_time", "");
         } catch (Exception e) {
-            SpUtils.getInstance(context, "sp_config").remove("sp_key_refresh_ip_info_dilaog_time");
+            SharedPrefsHelper.getInstance(context, "sp_config").remove("sp_key_refresh_ip_info_dilaog_time");
             e.printStackTrace();
         }
-        boolean show = TextUtil.isEmpty(dialogTime) || (dialogTime.split(",").length < 2 && !dialogTime.contains(nowDay));
+        boolean show = StringUtils.isEmpty(dialogTime) || (dialogTime.split(",").length < 2 && !dialogTime.contains(nowDay));
         Bundle bundle = new Bundle();
         Log.d("OuterDateProvider", "OuterDateProvider/switchIpDialog: SWITCH_IP " + show);
         show = false;
@@ -2466,7 +2466,7 @@ public class OuterDateProvider extends ContentProvider {
                         List<VoiceTeam> voiceTeams = null;
                         for (Object object : ((ListResult) request.data).list) {
                             VoiceRoomInfo voiceRoom = (VoiceRoomInfo) object;
-                            if (voiceRoom != null && ! CollectionUtil.isListEmpty(voiceRoom.getMembers())) {
+                            if (voiceRoom != null && ! ListUtil.isListEmpty(voiceRoom.getMembers())) {
                                 if (voiceTeams == null) {
                                     voiceTeams = new ArrayList<>();
                                 }
@@ -2680,7 +2680,7 @@ public class OuterDateProvider extends ContentProvider {
         result.putBoolean("is_vip", isVip);
 
         int regionIndex = GSUtil.getCurrentCityIndex(context);
-        SpUtils spTotal = SpUtils.getInstance(context, "sp_total_info");
+        SharedPrefsHelper spTotal = SharedPrefsHelper.getInstance(context, "sp_total_info");
         boolean disconnect = spTotal.getBoolean("sp_disconnectioin", false);
         CityBean mCurrentCity = null;
         if (regionIndex >= 0 && !disconnect) {
@@ -2721,7 +2721,7 @@ public class OuterDateProvider extends ContentProvider {
         if (TextUtils.isEmpty(pkg)) {
             return result;
         }
-        int pkgPipOpenStatus = SpUtils.getInstance(context, "sp_pip_mode_setting").getInt(String.format("sp_key_pip_mode_status_%s", pkg), 0);
+        int pkgPipOpenStatus = SharedPrefsHelper.getInstance(context, "sp_pip_mode_setting").getInt(String.format("sp_key_pip_mode_status_%s", pkg), 0);
         result.putInt("pip_status", pkgPipOpenStatus);
         return result;
     }
@@ -2743,12 +2743,12 @@ public class OuterDateProvider extends ContentProvider {
         Bundle result = new Bundle();
         boolean keyInfoIncreaseShowToastTime = extras.getBoolean("key_info_increase_show_toast_time",false);
         //获取当前弹窗显示次数
-        int realToastTime = SpUtils.getInstance(context, "sp_config")
+        int realToastTime = SharedPrefsHelper.getInstance(context, "sp_config")
                 .getInt("sp_key_enter_flow_ball_show_toast_time", 0);
         if(keyInfoIncreaseShowToastTime){
             realToastTime++;
             //更新显示次数
-            SpUtils.getInstance(context, "sp_config")
+            SharedPrefsHelper.getInstance(context, "sp_config")
                     .putInt("sp_key_enter_flow_ball_show_toast_time", realToastTime);
         }else{
             //已经登录则不再显示
@@ -2821,9 +2821,9 @@ public class OuterDateProvider extends ContentProvider {
      * @return
      */
     private Bundle setHearthstoneGamePort(Context context) {
-        SpUtils spConfig;Bundle bundle = new Bundle();
+        SharedPrefsHelper spConfig;Bundle bundle = new Bundle();
         if(AbTestHelper.isHearthstonePortEnabled()) {
-            spConfig = SpUtils.getInstance(context, "sp_config");
+            spConfig = SharedPrefsHelper.getInstance(context, "sp_config");
             int port = spConfig.getInt("sp_key_hearthstone_game_port", 0);
             Log.d("OuterDateProvider", "setHearthstoneGamePort,port=" + port);
             if (port > 0) {
@@ -2865,7 +2865,7 @@ public class OuterDateProvider extends ContentProvider {
         FutureTask<String> futureTask = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                int intInstalled = GSUtil.isPayInstalled(AppContextHolder.getAppContext()) ? 1 : 0;
+                int intInstalled = GSUtil.isPayInstalled(AppContext.getApplication()) ? 1 : 0;
                 int belongToMainAbOneAccount = PackageManagerHelper.getInstance(context)
                         .getNativePackageInfo("com.tencent.mm", 0) != null ? 1 : 0;
                 try {
@@ -2983,7 +2983,7 @@ public class OuterDateProvider extends ContentProvider {
         }
 
         boolean show = false;
-        String originConfig = SpUtils.getInstance(context,"sp_config").getString("sp_games_lag_popup","");
+        String originConfig = SharedPrefsHelper.getInstance(context,"sp_config").getString("sp_games_lag_popup","");
 
         JSONObject jsonObject = null;
         try{
@@ -3018,10 +3018,10 @@ public class OuterDateProvider extends ContentProvider {
         String extra = bundle.getString("cache");
         if (TextUtils.isEmpty(extra)) {
             //读
-            result.putString("result",SpUtils.getInstance(context,"sp_config").getString("sp_game_lag_cache",""));
+            result.putString("result",SharedPrefsHelper.getInstance(context,"sp_config").getString("sp_game_lag_cache",""));
         } else {
             //写
-            SpUtils.getInstance(context,"sp_config").putString("sp_game_lag_cache",extra);
+            SharedPrefsHelper.getInstance(context,"sp_config").putString("sp_game_lag_cache",extra);
         }
         return result;
     }

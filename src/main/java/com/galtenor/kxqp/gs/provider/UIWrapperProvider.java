@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.service.CustomIntentService;
 import com.galtenor.kxqp.gs.ui.legalalert.LegalActivity;
 import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.ApiParamBuilder;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.LogUtil2;

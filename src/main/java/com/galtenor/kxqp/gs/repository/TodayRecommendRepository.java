@@ -13,8 +13,8 @@ import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
 import com.galtenor.kxqp.gs.util.PluginUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
-import com.galtenor.kxqp.gs.util.TimeUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.TimeUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -49,10 +49,10 @@ public class TodayRecommendRepository {
         int hasInstallType = 0;
         // The key carries today's date, so the flag defaults to 1 for each new day until cache()
         // writes 0. This makes is_first 1 for every request of the day until one succeeds.
-        final int isTodayFirstGet = SpUtils.getInstance(context, "sp_today_recommend_data").getInt("sp_key_recommend_is_today_first_get" + TimeUtils.getTimeToDay(System.currentTimeMillis()), 1);
+        final int isTodayFirstGet = SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").getInt("sp_key_recommend_is_today_first_get" + TimeUtil.getTimeToDay(System.currentTimeMillis()), 1);
         // -1 means the install type has never been recorded.
-        hasInstallType = SpUtils.getInstance(context, "sp_today_recommend_data").getInt("sp_key_recommend_is_first_has_install_app_get", -1);
-        int isAct = SpUtils.getInstance(context, "sp_statistics_info").getBoolean("sp_kye_statistics_start_app_success", false) ? 1 : 0;
+        hasInstallType = SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").getInt("sp_key_recommend_is_first_has_install_app_get", -1);
+        int isAct = SharedPrefsHelper.getInstance(context, "sp_statistics_info").getBoolean("sp_kye_statistics_start_app_success", false) ? 1 : 0;
         JSONArray nativeArray = getLocalInstallAppList(context);
 
         RepositoryExecutor executor = new RepositoryExecutor(context);
@@ -60,7 +60,7 @@ public class TodayRecommendRepository {
         // If a JSONException occurs, the request is still sent with whatever fields were already
         // set.
         try {
-            requestParams.put("branch", SpUtils.getInstance(context, "global_config").getInt("defDisplayStyle", -1));
+            requestParams.put("branch", SharedPrefsHelper.getInstance(context, "global_config").getInt("defDisplayStyle", -1));
             requestParams.put("hislist", getHisRecommendList(context));
             requestParams.put("pkgname", nativeArray);
             requestParams.put("hasrecom", getLastRecommendParams(context));
@@ -91,7 +91,7 @@ public class TodayRecommendRepository {
                 // null for an empty string, so with no cache this returns null.
                 if (data == null || data.code == 0){
                     //走缓存
-                    response = SpUtils.getInstance(context, "sp_today_recommend_data").getString("sp_key_recommend_last_recommend_app_list", "");
+                    response = SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").getString("sp_key_recommend_last_recommend_app_list", "");
                     data = parseData(response);
                 }
                 else {
@@ -111,7 +111,7 @@ public class TodayRecommendRepository {
 
     //更新历史推荐列表
     private void updateHisRecommendList(Context context, List<AppInfo> list) {
-        String history = SpUtils.getInstance(context, "sp_today_recommend_data").getString("sp_key_his_recommend_list", "");
+        String history = SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").getString("sp_key_his_recommend_list", "");
         try {
             JSONObject detailJson = null;
             if (history == null || history.equals("")){
@@ -135,7 +135,7 @@ public class TodayRecommendRepository {
                 }
             }
             String saveString = detailJson.toString();
-            SpUtils.getInstance(context, "sp_today_recommend_data").putString("sp_key_his_recommend_list", saveString);
+            SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").putString("sp_key_his_recommend_list", saveString);
 
         } catch (JSONException e) {
             LogUtil.d("TodayRecommend", "updateHisRecommendList/ex:"+e.getMessage());
@@ -143,7 +143,7 @@ public class TodayRecommendRepository {
     }
 
     private JSONArray getHisRecommendList(Context context){
-        String history = SpUtils.getInstance(context, "sp_today_recommend_data").getString("sp_key_his_recommend_list", "");
+        String history = SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").getString("sp_key_his_recommend_list", "");
         try {
             JSONArray array = new JSONArray();
             // An empty history string throws JSONException here, which yields an empty array.
@@ -164,17 +164,17 @@ public class TodayRecommendRepository {
         //清除昨日缓存
         Calendar instance = Calendar.getInstance();
         instance.add(Calendar.DATE, -1);
-        String yesterdayKey = TimeUtils.getTimeToDay(instance.getTimeInMillis());
+        String yesterdayKey = TimeUtil.getTimeToDay(instance.getTimeInMillis());
         // Only yesterday's first-get flag is removed, so these dated keys do not pile up from day
         // to day.
-        SpUtils.getInstance(context, "sp_today_recommend_data").remove("sp_key_recommend_is_today_first_get" + yesterdayKey);
-        String todayKey = TimeUtils.getTimeToDay(System.currentTimeMillis());
+        SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").remove("sp_key_recommend_is_today_first_get" + yesterdayKey);
+        String todayKey = TimeUtil.getTimeToDay(System.currentTimeMillis());
         // This removes the entry keyed by the bare date string, which getLastRecommendParams reads
         // as a fallback.
-        SpUtils.getInstance(context, "sp_today_recommend_data").remove(todayKey);
+        SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").remove(todayKey);
         // Marks today as fetched, so later requests today send is_first 0.
-        SpUtils.getInstance(context, "sp_today_recommend_data").putInt("sp_key_recommend_is_today_first_get" + todayKey, 0);
-        SpUtils.getInstance(context, "sp_today_recommend_data").putString("sp_key_recommend_last_recommend_app_list", response);
+        SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").putInt("sp_key_recommend_is_today_first_get" + todayKey, 0);
+        SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").putString("sp_key_recommend_last_recommend_app_list", response);
     }
 
     private JSONArray getLocalInstallAppList(Context context) {
@@ -198,13 +198,13 @@ public class TodayRecommendRepository {
         JSONArray recommArr = new JSONArray();
         // The last cached response takes priority. The date-keyed entry is read only when no cache
         // exists.
-        String lastData = SpUtils.getInstance(context, "sp_today_recommend_data").getString("sp_key_recommend_last_recommend_app_list", "");
+        String lastData = SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").getString("sp_key_recommend_last_recommend_app_list", "");
         if (!TextUtils.isEmpty(lastData)) {
             LogUtil.d("TodayRecommend","getLastRecommendParams/lastData: " + lastData);
             ResponseData<TodayRecommend> lastRecommendData = parseData(lastData);
             recommArr = recommendToarry(lastRecommendData);
         } else {
-            String todayJson = SpUtils.getInstance(context, "sp_today_recommend_data").getString(TimeUtils.getTimeToDay(System.currentTimeMillis()), "");
+            String todayJson = SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").getString(TimeUtil.getTimeToDay(System.currentTimeMillis()), "");
             if (!TextUtils.isEmpty(todayJson)) {
                 ResponseData<TodayRecommend> todayRecommendData = parseData(todayJson);
                 recommArr = recommendToarry(todayRecommendData);
@@ -271,7 +271,7 @@ public class TodayRecommendRepository {
         // value stays -1 and is recomputed on the next request.
         if (hasInstallType == -1) {
             if (nativeArray.length() > 0) {   //有安装应用
-                SpUtils.getInstance(context, "sp_today_recommend_data").putInt("sp_key_recommend_is_first_has_install_app_get", 0);
+                SharedPrefsHelper.getInstance(context, "sp_today_recommend_data").putInt("sp_key_recommend_is_first_has_install_app_get", 0);
             }
         }
     }

@@ -65,7 +65,7 @@ import com.galtenor.kxqp.gs.util.AddGameUtil;
 import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.ApiParamBuilder;
 import com.galtenor.kxqp.gs.util.ApkInstallUtil;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.GoogleAccountHelper;

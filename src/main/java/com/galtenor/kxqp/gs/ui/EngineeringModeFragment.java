@@ -21,7 +21,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.CacheScanner;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.FileUtils;
 import com.galtenor.kxqp.gs.util.ShareHelper;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -90,7 +90,7 @@ public class EngineeringModeFragment extends Fragment implements View.OnClickLis
 
         public void setData(List<ModeItem> items) {
             // Null or empty input keeps the current list instead of clearing it.
-            if (CollectionUtil.isEmpty(items)) {
+            if (ListUtil.isEmpty(items)) {
                 return;
             }
             this.items.clear();

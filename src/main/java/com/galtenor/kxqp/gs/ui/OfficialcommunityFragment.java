@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.helper.PackageChecker;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.publicnumber.BilibiliPublicNumber;
@@ -65,7 +65,7 @@ public class OfficialcommunityFragment extends BaseLazyFragment {
         if(PackageChecker.Companion.getInstance().isMainVersion()){
             rlQqGroup.setVisibility(View.GONE);
         }else{
-            SpHelper spHelper = SpHelper.open(context, "appsConfig");
+            SharedPrefsHelper spHelper = SharedPrefsHelper.open(context, "appsConfig");
             String qg = spHelper.getString("qg", null);
             qqGroupKey = spHelper.getString("qgk", null);
             qqGroupNumBug = spHelper.getString("qq_group_num_bug", null);

@@ -26,7 +26,7 @@ import com.galtenor.kxqp.gs.multi.down.store.FreeInstallInfo;
 import com.galtenor.kxqp.gs.multi.down.store.GameDao;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;

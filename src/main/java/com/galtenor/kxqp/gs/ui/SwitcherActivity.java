@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.util.GoogleAccountUtil;
 import com.galtenor.kxqp.gs.util.IconStore;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.other.InterceptRelativeLayout;
 import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton;
@@ -83,7 +83,7 @@ public class SwitcherActivity extends GSBaseActivity {
             view_add_account.setOnClickListener(this);
         }
         //初始化Google代驾
-        int cardCount = SpHelper.getInstance(getContext(), "global_config").getInt("sp_key_google_card_total_count", 0);
+        int cardCount = SharedPrefsHelper.getInstance(getContext(), "global_config").getInt("sp_key_google_card_total_count", 0);
         if (view_buy_card != null) {
             // The card row shows only when all checks pass: not restricted, not blocked,
             // supported, check passed where required, and at least one card.

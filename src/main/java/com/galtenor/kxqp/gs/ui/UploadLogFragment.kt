@@ -19,7 +19,7 @@ import com.bytedance.applog.tracker.Tracker
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.helper.PermissionHelper
 import com.galtenor.kxqp.gs.util.LoggerHelper
-import com.galtenor.kxqp.gs.util.SpUtils
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton
 import java.io.File
@@ -105,7 +105,7 @@ class UploadLogFragment : Fragment() {
         // A previously exported log is offered again only if it still exists and logging is off.
         // Otherwise the stored path is removed. Without read permission, the path is kept
         // untouched.
-        val lastExportLogPath = SpUtils.get(view.context.applicationContext, "extractInfo")
+        val lastExportLogPath = SharedPrefsHelper.get(view.context.applicationContext, "extractInfo")
             .getString("sp_extractinfo_last_log_path", "")
         if (!TextUtils.isEmpty(lastExportLogPath)) {
             if (ActivityCompat.checkSelfPermission(view.context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -114,7 +114,7 @@ class UploadLogFragment : Fragment() {
                     shareIntent = LoggerHelper.getLazyInstance().createShareIntent(view.context, logFile)
                     shareButton?.isSelected = true
                 } else {
-                    SpUtils.get(view.context.applicationContext, "extractInfo")
+                    SharedPrefsHelper.get(view.context.applicationContext, "extractInfo")
                         .remove("sp_extractinfo_last_log_path")
                 }
             }

@@ -360,7 +360,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         } else {
             if (!TextUtils.isEmpty(avatarUrl)) {
                 GlideUtil.with(this).load(avatarUrl)
-                        .dontAnimate().error(AvatarManager.getDefaultAvatar())
+                        .dontAnimate().error(AvatarManager.getDefaultAvatarRes())
                         .into(avatarView);
             } else {
                 int id = ResourceUtil2.getDrawableId(mContext, "icon_login");
@@ -425,7 +425,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         userIconLayout = (RelativeLayout) viewFinder.findViewByNameAndSetTag(rootView, "rl_user_icon", 1);
         userIconLayout.setOnClickListener(this);
         avatarView = (ShapeableImageView) viewFinder.findViewByName("iv_icon", rootView);
-        avatarView.setImageResource(AvatarManager.getDefaultAvatar());
+        avatarView.setImageResource(AvatarManager.getDefaultAvatarRes());
         // 昵称
         nicknameLayout = (RelativeLayout) viewFinder.findViewByNameAndSetTag(rootView, "rl_user_nickname", 2);
         nicknameLayout.setOnClickListener(this);

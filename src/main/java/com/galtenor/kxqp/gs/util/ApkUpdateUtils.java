@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.FileUtil;
+
 import com.galtenor.kxqp.util.LogUtil;
 
 import com.galtenor.kxqp.util.ToastUtil;
@@ -63,10 +65,10 @@ public class ApkUpdateUtils {
     public static boolean hasAlreadyDownloaded(Context context){
         boolean isDownload = false;
         // -1 means no download has been recorded yet; start() replaces it with each new id.
-        long downloadId = SpUtils.getInstance(context, SP_DOWNLOAD_FILE_NAME).getLong(SP_DOWNLOAD_ID, -1);
+        long downloadId = SharedPrefsHelper.getInstance(context, SP_DOWNLOAD_FILE_NAME).getLong(SP_DOWNLOAD_ID, -1);
         // The fallback is the key text rather than null, so MD5.equals below cannot throw, even
         // when computeFileMd5 returns null.
-        String MD5 = SpUtils.getInstance(context, SP_DOWNLOAD_FILE_NAME).getString(SP_DOWNLOAD_MD5, SP_DOWNLOAD_MD5);
+        String MD5 = SharedPrefsHelper.getInstance(context, SP_DOWNLOAD_FILE_NAME).getString(SP_DOWNLOAD_MD5, SP_DOWNLOAD_MD5);
         if (downloadId != -1){
             ApkFileDownloadManager manager = ApkFileDownloadManager.getInstance(context);
             int downloadStatus = manager.getDownloadStatus(downloadId);
@@ -100,8 +102,8 @@ public class ApkUpdateUtils {
 
         int fileError = context.getResources().getIdentifier("file_error", "string", context.getPackageName());
         String fileErrorString = (String) context.getResources().getText(fileError);
-        long downloadId = SpUtils.getInstance(context, SP_DOWNLOAD_FILE_NAME).getLong(SP_DOWNLOAD_ID, -1);
-        String MD5 = SpUtils.getInstance(context, SP_DOWNLOAD_FILE_NAME).getString(SP_DOWNLOAD_MD5, SP_DOWNLOAD_MD5);
+        long downloadId = SharedPrefsHelper.getInstance(context, SP_DOWNLOAD_FILE_NAME).getLong(SP_DOWNLOAD_ID, -1);
+        String MD5 = SharedPrefsHelper.getInstance(context, SP_DOWNLOAD_FILE_NAME).getString(SP_DOWNLOAD_MD5, SP_DOWNLOAD_MD5);
         Log.d(TAG," downloadId: "+downloadId+" md5: "+MD5);
         if (downloadId != -1) {
             // 获取下载管理器
@@ -164,8 +166,8 @@ public class ApkUpdateUtils {
 
         int fileError = context.getResources().getIdentifier("file_error", "string", context.getPackageName());
         String fileErrorString = (String) context.getResources().getText(fileError);
-        long downloadId = SpUtils.getInstance(context, SP_DOWNLOAD_FILE_NAME).getLong(SP_DOWNLOAD_ID, -1);
-        String MD5 = SpUtils.getInstance(context, SP_DOWNLOAD_FILE_NAME).getString(SP_DOWNLOAD_MD5, SP_DOWNLOAD_MD5);
+        long downloadId = SharedPrefsHelper.getInstance(context, SP_DOWNLOAD_FILE_NAME).getLong(SP_DOWNLOAD_ID, -1);
+        String MD5 = SharedPrefsHelper.getInstance(context, SP_DOWNLOAD_FILE_NAME).getString(SP_DOWNLOAD_MD5, SP_DOWNLOAD_MD5);
         Log.d(TAG," downloadId: "+downloadId+" md5: "+MD5);
         if (downloadId != -1) {
             // 获取下载管理器
@@ -234,7 +236,7 @@ public class ApkUpdateUtils {
         // The new id is stored before returning so the next call checks this download. The
         // expected MD5 is not written here.
         long downloadId = manager.startDownload(url);
-        SpUtils.getInstance(context, SP_DOWNLOAD_FILE_NAME).putLong(SP_DOWNLOAD_ID, downloadId);
+        SharedPrefsHelper.getInstance(context, SP_DOWNLOAD_FILE_NAME).putLong(SP_DOWNLOAD_ID, downloadId);
         return downloadId;
     }
 
@@ -373,7 +375,7 @@ public class ApkUpdateUtils {
      */
     public static void startInstall(Context context, String srcApkPath, String gamePackageName, String appName, InstallResultcallBack callBack){
         LogUtil.d("ApkUpdateUtils","startInstall  apk enter");
-        if (TextUtils.isEmpty(srcApkPath) || !new File(srcApkPath).exists() || TextUtil.isEmpty(appName)){
+        if (TextUtils.isEmpty(srcApkPath) || !new File(srcApkPath).exists() || StringUtils.isEmpty(appName)){
             LogUtil.d("ApkUpdateUtils","startInstall  apk path or appName error");
             if (callBack != null) {
                 callBack.onResult(false);
@@ -573,7 +575,7 @@ public class ApkUpdateUtils {
                                     InstallSplitManger.getInstance().removeApp(gamePackageName);
                                     // Every failure in the session step also stores true for
                                     // SP_KEY_CLOSE_MIUI_NOTICE in "sp_total_info".
-                                    SpUtils.getInstance(context, "sp_total_info").putBoolean(SP_KEY_CLOSE_MIUI_NOTICE, true);
+                                    SharedPrefsHelper.getInstance(context, "sp_total_info").putBoolean(SP_KEY_CLOSE_MIUI_NOTICE, true);
                                     ToastUtil.showToast(context, String.format(ResourceUtil2.getString(context, "app_installing_failure"), appName));
                                 }
                             });

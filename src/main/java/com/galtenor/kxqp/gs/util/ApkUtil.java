@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.FileUtil;
+
 import com.galtenor.kxqp.util.LogUtil;
 
 import android.content.Context;

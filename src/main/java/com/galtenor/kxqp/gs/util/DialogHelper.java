@@ -86,7 +86,7 @@ import abswitch.SwitchState;
 import abtest.AbTestReporter;
 import api.ApiFactory;
 import apiservice.ApiService;
-import appcontext.AppContext;
+import com.zero.support.core.AppContext;
 import apprepo.AppInfoRepository;
 import bievent.BiEventManager;
 import bievent.FunctionSwitch;
@@ -202,7 +202,7 @@ public class DialogHelper {
     public static void showVipNotice(final FragmentActivity activity, VipNotice vipNotice) {
         // Ids of notices already shown are kept as strings in the set under
         // sp_key_has_show_vip_notice. A notice whose id is in that set is never shown again.
-        PreferenceHelper helper = PreferenceHelper.getInstance(activity, "sp_config");
+        SharedPrefsHelper helper = SharedPrefsHelper.getInstance(activity, "sp_config");
         Set<String> hasShow = helper.getStringSet("sp_key_has_show_vip_notice", new HashSet<>());
         // The preference is read before this check, so a null notice still reads the set but
         // returns without showing anything.
@@ -276,7 +276,7 @@ public class DialogHelper {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Any change of the box, checked or unchecked, writes 3 to the shown-count key.
                 // Unchecking does not restore the earlier count.
-                PreferenceHelper.getInstance(activity, "sp_config").putInt("sp_key_show_performance_time", 3);
+                SharedPrefsHelper.getInstance(activity, "sp_config").putInt("sp_key_show_performance_time", 3);
             }
         });
 
@@ -329,9 +329,9 @@ public class DialogHelper {
         });
 
         // The count is incremented each time the dialog is shown, before it is built.
-        int time = PreferenceHelper.getInstance(activity, "sp_config").getInt("sp_key_show_performance_time", 0);
+        int time = SharedPrefsHelper.getInstance(activity, "sp_config").getInt("sp_key_show_performance_time", 0);
         time += 1;
-        PreferenceHelper.getInstance(activity, "sp_config").putInt("sp_key_show_performance_time", time);
+        SharedPrefsHelper.getInstance(activity, "sp_config").putInt("sp_key_show_performance_time", time);
 
         ContainerDialog dialog = builder.build();
         dialog.show(activity.getSupportFragmentManager(), "performanceDialog");
@@ -384,7 +384,7 @@ public class DialogHelper {
      * only changes the page name, the package and the share text.
      */
     public static void showShareWxQqDialog(final FragmentActivity activity, final GaltenorAppInfo info) {
-        PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(activity, "sp_total_info");
+        SharedPrefsHelper preferenceHelper = SharedPrefsHelper.getInstance(activity, "sp_total_info");
         int successTime = preferenceHelper.getInt("success_award", 0);
         new StringBuilder().append("invite success time is").append(successTime);
         View dialogContent = LayoutInflater.from(activity).inflate(R.layout.dialog_share_wx_qq, null, false);
@@ -450,7 +450,7 @@ public class DialogHelper {
                     shareBean.setBitmap(bitmapIcon);
                 }
                 LogUtil.d(TAG, ":wx share url  " + imageUrl);
-                if (info != null && !TextUtil.isEmpty(info.getIconPath())) {
+                if (info != null && !StringUtils.isEmpty(info.getIconPath())) {
                     Bitmap bitmap = BitmapFactory.decodeFile(info.getIconPath());
                     if (bitmap != null) {
                         shareBean.setBitmap(bitmap);
@@ -561,18 +561,18 @@ public class DialogHelper {
         // 记录弹窗显示的日期
         String oldDatas = "";
         try {
-            oldDatas = PreferenceHelper.getInstance(context, "sp_config").getString("sp_key_refresh_ip_info_dilaog_time", "");
+            oldDatas = SharedPrefsHelper.getInstance(context, "sp_config").getString("sp_key_refresh_ip_info_dilaog_time", "");
         } catch (Exception exception) {
             // If reading the stored list throws, the key is cleared and the new list holds only
             // today's entry.
-            PreferenceHelper.getInstance(context, "sp_config").remove("sp_key_refresh_ip_info_dilaog_time");
+            SharedPrefsHelper.getInstance(context, "sp_config").remove("sp_key_refresh_ip_info_dilaog_time");
             exception.printStackTrace();
         }
         StringBuilder sb = new StringBuilder(oldDatas);
         sb.append(today + ",");
 
         new StringBuilder().append(" SWITCH_IP showSwitchIpDialog: save sb is  ").append(sb.toString());
-        PreferenceHelper.getInstance(context, "sp_config").putString("sp_key_refresh_ip_info_dilaog_time", sb.toString());
+        SharedPrefsHelper.getInstance(context, "sp_config").putString("sp_key_refresh_ip_info_dilaog_time", sb.toString());
 
         BiEventManager.getInstance().reportDialogShowWithType("游戏无法连接切换线路弹窗", "游戏内", "弹窗", "");
     }
@@ -700,20 +700,20 @@ public class DialogHelper {
             if (check || forceUpdate == 0) {
 
                 builder.setRightText(activity.getString(R.string.restart_take_effect)).setRightListener(rightListener);
-                if (forceUpdate == 1 && !TextUtil.isEmpty(msg)) {
+                if (forceUpdate == 1 && !StringUtils.isEmpty(msg)) {
                     // Back and outside taps no longer close a forced update.
                     builder.setCancelable(false);
                     builder.setCanceledOnTouchOutside(false);
                     dialog = builder.build();
                     // The message text doubles as the fragment tag.
                     dialog.show(activity.getSupportFragmentManager(), msg);
-                } else if (forceUpdate == 1 && TextUtil.isEmpty(msg)) {
+                } else if (forceUpdate == 1 && StringUtils.isEmpty(msg)) {
                     updateType[0] = updateType[0] & (~0x4);
                     SharedPreferences.Editor editor = refresh_info.edit();
                     editor.putString("update_info", String.valueOf(updateType[0]));
                     editor.commit();
                     VmUpdater.restart(activity, AppSettings.getIntance().getCurrentVmIndex(), false);
-                } else if (forceUpdate == 2 && !TextUtil.isEmpty(msg)) {
+                } else if (forceUpdate == 2 && !StringUtils.isEmpty(msg)) {
                     builder.setLeftText(activity.getString(R.string.pay_no));
                     builder.setLeftListener(new ContainerDialog.ButtonClickListener() {
                         @Override
@@ -723,7 +723,7 @@ public class DialogHelper {
                     });
                     dialog = builder.build();
                     dialog.show(activity.getSupportFragmentManager(), msg);
-                } else if (forceUpdate == 2 && TextUtil.isEmpty(msg)) {
+                } else if (forceUpdate == 2 && StringUtils.isEmpty(msg)) {
                     Intent intent = new Intent(activity.getPackageName() + "auto_open_last_install_app");
                     activity.sendBroadcast(intent);
                 }
@@ -731,7 +731,7 @@ public class DialogHelper {
                 // Reached only when check is false and forceUpdate is not 0. The button shows
                 // "downloading" and has no click action.
                 builder.setRightText(activity.getString(R.string.is_downloading)).setRightListener(null);
-                if (forceUpdate == 1 && !TextUtil.isEmpty(msg)) {
+                if (forceUpdate == 1 && !StringUtils.isEmpty(msg)) {
                     builder.setCancelable(false);
                     builder.setCanceledOnTouchOutside(false);
                 }
@@ -962,16 +962,16 @@ public class DialogHelper {
         if (!ActivityUtil.isActivityValid(activity)) {
             return;
         }
-        boolean hasShowAgain = PreferenceHelper.getInstance(activity, "sp_config").getBoolean("sp_key_game_show_simulator_dialog_again", false);
+        boolean hasShowAgain = SharedPrefsHelper.getInstance(activity, "sp_config").getBoolean("sp_key_game_show_simulator_dialog_again", false);
         if (hasShowAgain) { //用户勾选过，不再提示
             return;
         }
-        String days = PreferenceHelper.getInstance(activity, "sp_config").getString("sp_key_game_show_simulator_dialog_day", "");
+        String days = SharedPrefsHelper.getInstance(activity, "sp_config").getString("sp_key_game_show_simulator_dialog_day", "");
         String now = DateUtil.getToday();
         // The first entry is stored without a comma and later ones get one in front: "D1", then
         // "D1,D2", then "D1,D2,D3". After that split gives 3 and nothing more is shown.
-        if (TextUtil.isEmpty(days)) { //第一次储存
-            PreferenceHelper.getInstance(activity, "sp_config").putString("sp_key_game_show_simulator_dialog_day", now);
+        if (StringUtils.isEmpty(days)) { //第一次储存
+            SharedPrefsHelper.getInstance(activity, "sp_config").putString("sp_key_game_show_simulator_dialog_day", now);
         } else {
             // 最多提示3天，且每天只提示一次
             if (days.split(",").length >= 3 || days.contains(now)) {
@@ -979,7 +979,7 @@ public class DialogHelper {
             }
             if (!days.contains(now)) {
                 days += "," + now;
-                PreferenceHelper.getInstance(activity, "sp_config").putString("sp_key_game_show_simulator_dialog_day", days);
+                SharedPrefsHelper.getInstance(activity, "sp_config").putString("sp_key_game_show_simulator_dialog_day", days);
             }
         }
 
@@ -998,7 +998,7 @@ public class DialogHelper {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Unticking clears the flag again, so only the state of the box when the user
                 // leaves matters.
-                PreferenceHelper.getInstance(activity, "sp_config").putBoolean("sp_key_game_show_simulator_dialog_again", isChecked);
+                SharedPrefsHelper.getInstance(activity, "sp_config").putBoolean("sp_key_game_show_simulator_dialog_again", isChecked);
             }
         });
 
@@ -1146,7 +1146,7 @@ public class DialogHelper {
         });
         containerDialog.show(activity.getSupportFragmentManager(), "congratulateGetVip");
 
-        PreferenceHelper helper = PreferenceHelper.getInstance(activity, "sp_config");
+        SharedPrefsHelper helper = SharedPrefsHelper.getInstance(activity, "sp_config");
         int time = helper.getInt("sp_key_time_get_vip", 0);
         time += 1;
         helper.putInt("sp_key_time_get_vip", time);
@@ -1321,7 +1321,7 @@ public class DialogHelper {
             }
             return;
         }
-        hasShow = PreferenceHelper.getInstance(activity, "sp_config").getBoolean("sp_key_pay_before_info", false);
+        hasShow = SharedPrefsHelper.getInstance(activity, "sp_config").getBoolean("sp_key_pay_before_info", false);
         if (hasShow) {//用户勾选过，不再提示
             if (yesCallback != null) {
                 yesCallback.onClick(null);
@@ -1336,7 +1336,7 @@ public class DialogHelper {
         closeNotice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceHelper.getInstance(activity, "sp_config").putBoolean("sp_key_pay_before_info", isChecked);
+                SharedPrefsHelper.getInstance(activity, "sp_config").putBoolean("sp_key_pay_before_info", isChecked);
             }
         });
 
@@ -1601,7 +1601,7 @@ public class DialogHelper {
         if (!ActivityUtil.isActivityValid(activity)) {
             return;
         }
-        if (TextUtil.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = activity.getResources().getString(R.string.arm_app_title);
         }
         ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
@@ -1756,7 +1756,7 @@ public class DialogHelper {
         });
         containerDialog.show(activity.getSupportFragmentManager(), "congratulateGetVip");
 
-        PreferenceHelper helper = PreferenceHelper.getInstance(activity, "sp_config");
+        SharedPrefsHelper helper = SharedPrefsHelper.getInstance(activity, "sp_config");
         int time = helper.getInt("sp_key_time_get_vip", 0);
         time += 1;
         helper.putInt("sp_key_time_get_vip", time);
@@ -1790,7 +1790,7 @@ public class DialogHelper {
             closeNotice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    PreferenceHelper.getInstance(activity, "sp_config").putBoolean(spKey, isChecked);
+                    SharedPrefsHelper.getInstance(activity, "sp_config").putBoolean(spKey, isChecked);
                     BiEventClick click = BiEventClick.build(currentPage, "游戏信息校验失败提示", "" + closeNotice.getText(), appPackageName);
                     click.button_function = isChecked ? "勾选不再提醒" : "取消不再提醒";
                     BiEventReporter.getInstance().reportClick(click);
@@ -1828,7 +1828,7 @@ public class DialogHelper {
             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (TextUtil.isEmpty(builder1.toString())) {
+                    if (StringUtils.isEmpty(builder1.toString())) {
                         if (observer != null) {
                             observer.onNext(dialogResult);
                         }
@@ -1876,8 +1876,8 @@ public class DialogHelper {
                     clickResult[0] = 2;
                     LoginRequest.Builder builder = new LoginRequest.Builder(activity);
                     LoginService.instance.invokeLogin(builder.build());
-                    PreferenceHelper.getInstance(activity, "sp_total_info").putInt("actor_award", 2);
-                    PreferenceHelper.getInstance(activity, "sp_total_info").putInt("HAS_WAIT_VIP_DATA", 1);
+                    SharedPrefsHelper.getInstance(activity, "sp_total_info").putInt("actor_award", 2);
+                    SharedPrefsHelper.getInstance(activity, "sp_total_info").putInt("HAS_WAIT_VIP_DATA", 1);
                 }
                 dialog.dismiss();
             }
@@ -1888,7 +1888,7 @@ public class DialogHelper {
                 // every dismissal whatever the outcome.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
                 String today = formatter.format(new Date());
-                PreferenceHelper.getInstance(activity, "sp_config").putString("INVITE_FRIENDS_AWARD_DAY", today);
+                SharedPrefsHelper.getInstance(activity, "sp_config").putString("INVITE_FRIENDS_AWARD_DAY", today);
 
 
                 String biName = "被邀请方奖励弹窗";
@@ -1902,9 +1902,9 @@ public class DialogHelper {
                     biEventClick.button_function = "跳转OP登陆";
                 } else {
                     // Counts closes without claiming.
-                    int not = PreferenceHelper.getInstance(activity, "sp_config").getInt("INVITE_FRIENDS_TOTAL_NOT", 0);
+                    int not = SharedPrefsHelper.getInstance(activity, "sp_config").getInt("INVITE_FRIENDS_TOTAL_NOT", 0);
                     not += 1;
-                    PreferenceHelper.getInstance(activity, "sp_config").putInt("INVITE_FRIENDS_TOTAL_NOT", not);
+                    SharedPrefsHelper.getInstance(activity, "sp_config").putInt("INVITE_FRIENDS_TOTAL_NOT", not);
 
                     biEventClick.button_function = "未领取奖励";
                     biEventClick.button_name = "点击弹窗周边";
@@ -1958,7 +1958,7 @@ public class DialogHelper {
 
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_friend_pay_succes, null);
         TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_server_success_info);
-        if (!TextUtil.isEmpty(serverInfo)) {
+        if (!StringUtils.isEmpty(serverInfo)) {
             tvMessage.setText(serverInfo);
         }
 
@@ -2055,7 +2055,7 @@ public class DialogHelper {
                                 click.dialog_name = dialogInfo.dialogName;
                                 // Button name is "<page>_<button text>", for example "home_Join".
                                 click.button_name = dialogInfo.currentPage + "_" + cancelText;
-                                if (!TextUtil.isEmpty(dialogInfo.packageName)) {
+                                if (!StringUtils.isEmpty(dialogInfo.packageName)) {
                                     click.game_packagename = dialogInfo.packageName;
                                     click.set__items("game", click.game_packagename);
                                 }
@@ -2076,7 +2076,7 @@ public class DialogHelper {
                                 click.current_page = dialogInfo.currentPage;
                                 click.dialog_name = dialogInfo.dialogName;
                                 click.button_name = dialogInfo.currentPage + "_" + confirmText;
-                                if (!TextUtil.isEmpty(dialogInfo.packageName)) {
+                                if (!StringUtils.isEmpty(dialogInfo.packageName)) {
                                     click.game_packagename = dialogInfo.packageName;
                                     click.set__items("game", click.game_packagename);
                                 }
@@ -2092,7 +2092,7 @@ public class DialogHelper {
                 biEventDialogShow.current_page = dialogInfo.currentPage;
                 biEventDialogShow.dialog_name = dialogInfo.dialogName;
                 biEventDialogShow.dialog_type = "弹窗";
-                if (!TextUtil.isEmpty(dialogInfo.packageName)) {
+                if (!StringUtils.isEmpty(dialogInfo.packageName)) {
                     biEventDialogShow.game_packagename = dialogInfo.packageName;
                     biEventDialogShow.set__items("game", biEventDialogShow.game_packagename);
                 }
@@ -2149,7 +2149,7 @@ public class DialogHelper {
                             }
                             dialog.dismissAllowingStateLoss();
                             if (SwitchState.isGoWxTypeOne() || SwitchState.isGoWxTypeTwo()) {
-                                PreferenceHelper.getInstance(context, "sp_config").putBoolean("sp_key_finish_real_name_go_wx", true);
+                                SharedPrefsHelper.getInstance(context, "sp_config").putBoolean("sp_key_finish_real_name_go_wx", true);
                             }
                             WxJumpHelper.jump(context, wxConfig.appid, wxConfig.deeplink, wxConfig, dialogInfo);
                         }
@@ -2272,7 +2272,7 @@ public class DialogHelper {
                 String title = context.getString(R.string.congratulate_finish_real_name);
                 String cancelStr = context.getString(R.string.show_next_time);
                 WxGroupHelper.DialogInfo dialogInfo = new WxGroupHelper.DialogInfo();
-                if (!TextUtil.isEmpty(currentPage)) {
+                if (!StringUtils.isEmpty(currentPage)) {
                     dialogInfo.currentPage = currentPage;
                     dialogInfo.packageName = packageName;
                     dialogInfo.dialogName = dialogName;

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.FileUtil;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;

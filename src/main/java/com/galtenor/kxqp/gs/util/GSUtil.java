@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.FileUtil;
+
 import com.galtenor.kxqp.util.LogUtil;
 
 import com.galtenor.kxqp.util.ToastUtil;
@@ -161,7 +163,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import com.galtenor.kxqp.api.HttpDnsResolver;
-import com.galtenor.kxqp.api.OurPlayApi;
 import com.galtenor.kxqp.gs.bean.GameInterceptedUrlsInfo;
 import com.galtenor.kxqp.gs.bean.PrivateDomain;
 import com.galtenor.kxqp.gs.bean.ServerBroadcastInfo;
@@ -6205,7 +6206,7 @@ public class GSUtil {
      * the main thread, as checkPrivateDomain does with ThreadPool.io.
      */
     public static Response<ServerBroadcastInfo> requestServerBroadcast(int gameId, String area) {
-        return ApiManager2.create(OurPlayApi.class)
+        return ApiManager2.create(ServerApi.class)
                 .unsubscribeBroadcast(gameId, area)
                 .execute()
                 .getResponse();
@@ -6314,7 +6315,7 @@ public class GSUtil {
                         return;
                     }
                 }
-                Response<PrivateDomain> response=ApiManager2.create(OurPlayApi.class)
+                Response<PrivateDomain> response=ApiManager2.create(ServerApi.class)
                     .getWxRelationByDevice()
                     .execute()
                     .getResponse();
@@ -6363,7 +6364,7 @@ public class GSUtil {
             LogUtil2.logDebug(TAG,String.format("getSpecialUrlToInnerBrowser2:thread(%s)", Thread.currentThread().getName()));
 
             try {
-                Response<GameInterceptedUrlsInfo> responseNew = ApiManager2.create(OurPlayApi.class)
+                Response<GameInterceptedUrlsInfo> responseNew = ApiManager2.create(ServerApi.class)
                         .getInterceptedUrls()
                         .execute()
                         .getResponse();
@@ -6657,7 +6658,7 @@ public class GSUtil {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                final Response<String> response = ApiManager2.create(OurPlayApi.class).getVipActivityIssue("3").execute().getResponse();
+                final Response<String> response = ApiManager2.create(ServerApi.class).getVipActivityIssue("3").execute().getResponse();
                 LogUtil2.d("GSUtil", "ABCF getFreeVip  " + response);
                 // The network call runs on the io pool. Preference writes and UI changes go to the
                 // main thread because they touch the view.
@@ -6859,7 +6860,7 @@ public class GSUtil {
     }
 
     public static WXconfig fetchWxConfig(String versionCode) {
-        Response<NewWxConfig> response = ApiManager2.create(OurPlayApi.class).getWxGuideConfig(NewWxConfig.getRequestBody(versionCode)).execute().getResponse();
+        Response<NewWxConfig> response = ApiManager2.create(ServerApi.class).getWxGuideConfig(NewWxConfig.getRequestBody(versionCode)).execute().getResponse();
         // Synchronous call. Returns null when there is no response or no data.
         return (response != null && response.getData() != null) ? response.getData().findNewWxConfig(versionCode) : null;
     }
@@ -7276,5 +7277,284 @@ public class GSUtil {
         }
     }
 
+    // ---- Other names the callers use for the operations above ----
 
+    public static boolean isAppInstalled(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
+    public static boolean checkNativeInstall(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
+    public static String getForegroundPackage() {
+        return getForgroundGame();
+    }
+
+    public static String getCurrentPackage() {
+        return getForgroundGame();
+    }
+
+    public static String getCurrentPackageName() {
+        return getForgroundGame();
+    }
+
+    public static boolean isAppForeground(Context context, String pkg) {
+        return isGameRunningForground(context, pkg);
+    }
+
+    public static boolean isGameInForeground(Context context, String pkg) {
+        return isGameRunningForground(context, pkg);
+    }
+
+    public static boolean isPackageForeground(Context context, String pkg) {
+        return isGameRunningForground(context, pkg);
+    }
+
+    public static boolean isForegroundPkg(Context context, String pkg) {
+        return isGameRunningForground(context, pkg);
+    }
+
+    public static boolean isGameProcessForeground(Context context) {
+        return !TextUtils.isEmpty(getForgroundGame());
+    }
+
+    public static PackageInfo getApkPackageInfo(Context context, String apkPath) {
+        return getPackageInfoFromApk(context, apkPath);
+    }
+
+    public static VersionBean getApkVersion(Context context, String apkPath) {
+        return getVersionBean(context, apkPath);
+    }
+
+    public static VersionBean readVersionBean(Context context, String path) {
+        return getVersionBean(context, path);
+    }
+
+    public static ArrayList<VersionBean> getLocalPluginVersions(Context context) {
+        return getVersionBeans(context);
+    }
+
+    public static List<GaltenorAppInfo> getInstalledApps(Context context) {
+        return getUserApps(context);
+    }
+
+    public static AppEntry loadGameInfo(Context context, String packageName, String apkPath, VersionManager versionManager) {
+        return buildGameFromApkPath(context, packageName, apkPath, versionManager);
+    }
+
+    public static AppEntry loadNativeGameInfo(Context context, VersionManager versionManager, String packageName) {
+        return buildInstalledGameInfo(context, versionManager, packageName);
+    }
+
+    public static String getShare(String packageName, Context context) {
+        return fetchShareList(packageName, context);
+    }
+
+    public static String getShareInfo(String packageName, Context context) {
+        return fetchShareList(packageName, context);
+    }
+
+    public static List<PaymentChannel> getCachedPayChannels(Context context) {
+        return getBuyGoogleAccountPayList(context);
+    }
+
+    public static GGAccBean getCouponAccountBean(Context context) {
+        return getCouponsGoogleAccount(context);
+    }
+
+    public static String getResponseMessage(Context context, ResponseData2 data) {
+        return formatResponseMessage(context, data);
+    }
+
+    public static String getResponseMsg(Context context, ResponseData2 data) {
+        return formatResponseMessage(context, data);
+    }
+
+    public static String getErrorMessage(Context context, ResponseData2 data) {
+        return formatResponseMessage(context, data);
+    }
+
+    public static AppNativeImportWhiteGame toWhiteGame(AppInfo appInfo) {
+        return toNativeImportWhiteGame(appInfo);
+    }
+
+    public static void senBrowser(Context context, String url) {
+        openUrlInBrowser(context, url);
+    }
+
+    public static void setStartGameAboutFlag(Context context, String pkg, int type) {
+        saveStartGameFlag(context, pkg, type);
+    }
+
+    public static boolean getPrepareEnvironmentStatus(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static void setPrepareEnvironment(Context context, boolean status) {
+        setPrepareEnvironmentResult(context, status);
+    }
+
+    public static void clearPackageData(String pkg) {
+        resetPackageData(pkg);
+    }
+
+    /**
+     * The app's data folder.
+     */
+    public static String getDataDir(Context context) {
+        return PathUtil.getDataPkgPath(context);
+    }
+
+    /**
+     * A view intent that asks the system installer to install the APK at the uri.
+     */
+    public static Intent getInstallIntent(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
+
+    // ---- regions (cities) ----
+
+    public static int getCityIndex(Context context) {
+        return getPreVpnRegionIndex(context);
+    }
+
+    public static int getCurrentCityIndex(Context context) {
+        return getPreVpnRegionIndex(context);
+    }
+
+    public static int getPreReginVpnIndex(Context context) {
+        return getPreVpnRegionIndex(context);
+    }
+
+    public static int getSelectedRegionId(Context context) {
+        return getPreVpnRegionIndex(context);
+    }
+
+    public static void setCityIndex(Context context, int index) {
+        saveVpnRegionId(context, index);
+    }
+
+    public static void saveReginVpnId(Context context, int index) {
+        saveVpnRegionId(context, index);
+    }
+
+    public static CityBean getCity(Context context, int index) {
+        return getRegionBean(context, index);
+    }
+
+    public static CityBean getCityById(Context context, int index) {
+        return getRegionBean(context, index);
+    }
+
+    public static CityBean getRegionBeanAt(Context context, int index) {
+        return getRegionBean(context, index);
+    }
+
+    public static String getCityName(Context context, int index) {
+        return getRegionName(context, index);
+    }
+
+    public static String getCurrentCityName(Context context) {
+        return getRegionName(context, getPreVpnRegionIndex(context));
+    }
+
+    public static CityBean getCityBean(Context context, String id) {
+        return getCityBeanById(context, id);
+    }
+
+    public static List<CityBean> getCityBeanByIds(Context context, List<String> ids) {
+        return filterCityBeans(context, ids);
+    }
+
+    public static List<CityBean> getCityBeansByIds(Context context, List<String> ids) {
+        return filterCityBeans(context, ids);
+    }
+
+    public static String getCurrentCityId(Context context) {
+        return getCurrentRegionId(context);
+    }
+
+    public static String getPreReginVpnId(Context context) {
+        return getCurrentRegionId(context);
+    }
+
+    public static CityBean getCurrentRegion(Context context) {
+        return getCurrentCityBean(context);
+    }
+
+    public static CityBean getDefaultCity(Context context) {
+        return getCityBeanById(context, getDefaultRegionId(context));
+    }
+
+    public static int getPreReginVpnType(Context context) {
+        return getRegionType(context);
+    }
+
+    public static int getReginVpnIndexById(Context context, String regionId) {
+        return getRegionIndexById(context, regionId);
+    }
+
+    public static int getOptimalCityIndex(Context context) {
+        return findCityIndex(context, CityBean.OPTIMAL_NODE_ID);
+    }
+
+    public static boolean isOptimalNodeMode(Context context) {
+        return isAutoConnectOptimalProxy(context);
+    }
+
+    public static boolean isSelectOptimalProxy(Context context) {
+        return isAutoConnectOptimalProxy(context);
+    }
+
+    public static void applyReginBeanBox(Context context, ReginBean.ReginBeanBox box) {
+        saveOrUpdateRegionBox(context, box);
+    }
+
+    /**
+     * The node last stored for the game, without a request.
+     */
+    public static ReginBean getReginBean(Context context, String pkg) {
+        ReginBean.ReginBeanBox box = getLastReginBox(context, pkg);
+        return box == null ? null : box.reginBean;
+    }
+
+    /**
+     * The city last chosen for the game, else the current region.
+     */
+    public static String getSwitchCityId(Context context, String pkg) {
+        CityBean city = getLastCityBean(context, pkg);
+        return city != null ? city.getId() : getCurrentRegionId(context);
+    }
+
+    public static String getLastAreaId(Context context, String pkg) {
+        CityBean city = getLastCityBean(context, pkg);
+        return city == null ? null : city.getId();
+    }
+
+    // ---- Google accounts ----
+
+    public static List<AccountItem> getAccountList(Context context) {
+        return getGoogleAccountsCache(context);
+    }
+
+    public static int getAccountCount(Context context) {
+        List<AccountItem> accounts = getGoogleAccountsCache(context);
+        return accounts == null ? 0 : accounts.size();
+    }
+
+    public static int getGoogleAccountCount(Context context) {
+        return getAccountCount(context);
+    }
+
+    public static List<AccountItem> getGoogleAccounts() {
+        return getAllAccounts();
+    }
+
+    public static boolean isGoogleLogin() {
+        return hasLoginAccounts();
+    }
 }

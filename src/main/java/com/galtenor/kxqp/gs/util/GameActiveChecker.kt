@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import com.galtenor.kxqp.community.helper.ZmLiveData
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ object GameActiveChecker : LifecycleEventObserver {
                 // Checks run off the main thread on each resume, so updates use postValue; the
                 // value read here may lag a pending post.
                 GlobalScope.launch(Dispatchers.IO) {
-                    if (SystemUtil.isGameActive(AppContextHolder.getContext())) {
+                    if (SystemUtil.isGameActive(AppContext.getContext())) {
                         // Only flips an explicit false; an unset value stays unset
                         if (gameActiveState.value == false) {
                             gameActiveState.postValue(true)

@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 import appdata.AppInstallQuery
 import appinstall.InstalledApp
 import com.mibelor.view.dialog.ContainerDialog
@@ -31,7 +31,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.jvm.JvmStatic
 import com.android.app.util.log.AppLogger
-import timeutil.TimeUtils
 
 object GoogleAccountTipManager : LifecycleEventObserver {
 
@@ -58,7 +57,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
      * packages never bring the tips back.
      */
     init {
-        AppContextHolder.getApplication()?.let { context ->
+        AppContext.getApplication()?.let { context ->
             val cacheGamePackages = loadGamePackages(context)
             if (cacheGamePackages.isNullOrEmpty()) {
                 updateLoginState(false)
@@ -126,7 +125,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
             return
         }
         GlobalScope.launch(Dispatchers.IO) {
-            val context = AppContextHolder.getApplication()
+            val context = AppContext.getApplication()
             if (context == null) {
                 AppLogger.error(TAG, "showGoogleAccountTips: context is null")
                 return@launch
@@ -141,7 +140,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
                 // When both flags are on, the entrance branch wins. If neither flag is on or the
                 // period has expired, nothing is recorded.
                 if (AbTestFlags.isGoogleEntranceEnabled() && isTipWithinPeriod(context)) {
-                    if (!SpHelper.getSpUtil(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false)) {
+                    if (!SharedPrefsHelper.getSpUtil(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false)) {
                         AppLogger.error(TAG, "showGoogleAccountTips: 不满足展示谷歌账号购买入口条件")
                         return@launch
                     }
@@ -176,7 +175,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
      */
     @JvmStatic
     fun showPendingLoginDialog(): Boolean {
-        val context = AppContextHolder.getApplication()
+        val context = AppContext.getApplication()
         if (context == null) {
             AppLogger.error(TAG, "showLoginGoogleDialog: context is null")
             return false
@@ -198,7 +197,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
         if (!AbTestFlags.isGoogleTipEnabled()) {
             return false
         }
-        val context = AppContextHolder.getApplication()
+        val context = AppContext.getApplication()
         if (context == null) {
             AppLogger.error(TAG, "showLoginGoogleDialog: context is null")
             return false
@@ -409,7 +408,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
             return
         }
         loginStateLiveData.postValue(needGoogleLogin)
-        val context = AppContextHolder.getApplication()
+        val context = AppContext.getApplication()
         val totalSp = PrefsHelper.getSharedPreferences(context, "sp_google_account_tips")
         if (needGoogleLogin) {
             // Dropping this marker re-arms the one-time reset below for the next time the state
@@ -422,7 +421,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
                 // 已有Tips展示时间时将其更新为当前时间，并只做一次
                 val configSp = PrefsHelper.getSharedPreferences(context, "sp_config")
                 if (configSp.getLong("sp_key_tips_show_time1", 0) > 0) {
-                    configSp.edit().putLong("sp_key_tips_show_time1", TimeUtils.now()).apply()
+                    configSp.edit().putLong("sp_key_tips_show_time1", TimeUtil.now()).apply()
                 }
                 totalSp.edit().putBoolean("key_recover_full_line_tips_card", true).apply()
             }
@@ -434,7 +433,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
             // Rechecks only while tips are showing, so resuming with no tips does no preference
             // reads.
             if (loginStateLiveData.value == true) {
-                val context = AppContextHolder.getApplication()
+                val context = AppContext.getApplication()
                 if (!isTipWithinPeriod(context)) {
                     // 当前时间不在Tips展示周期内
                     clearTipState(context)
@@ -447,7 +446,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
                         clearTipState(context)
                     }
                 } else if (AbTestFlags.isGoogleEntranceEnabled()) {
-                    if (!SpHelper.getSpUtil(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false)) {
+                    if (!SharedPrefsHelper.getSpUtil(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false)) {
                         clearTipState(context)
                         return
                     }

@@ -27,4 +27,12 @@ public class ListUtil {
     public static boolean safeEmpty(Collection<?> list) {
         return isEmpty(list);
     }
+
+    public static boolean isListEmpty(Collection<?> list) {
+        return isEmpty(list);
+    }
+
+    public static boolean isMapEmpty(Map<?, ?> map) {
+        return isEmpty(map);
+    }
 }

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.FileUtil;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;

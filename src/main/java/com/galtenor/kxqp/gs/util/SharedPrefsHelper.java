@@ -34,6 +34,50 @@ public class SharedPrefsHelper {
         return open(context, name);
     }
 
+    public static SharedPrefsHelper get(Context context, String name) {
+        return open(context, name);
+    }
+
+    public static SharedPrefsHelper getHelper(Context context, String name) {
+        return open(context, name);
+    }
+
+    public static SharedPrefsHelper getSp(Context context, String name) {
+        return open(context, name);
+    }
+
+    public static SharedPrefsHelper getSpUtil(Context context, String name) {
+        return open(context, name);
+    }
+
+    public static SharedPrefsHelper of(Context context, String name) {
+        return open(context, name);
+    }
+
+    public static SharedPreferences getSharedPreferences(Context context, String name) {
+        return open(context, name).getPreferences();
+    }
+
+    public static long getLong(Context context, String name, String key, long defValue) {
+        return open(context, name).getLong(key, defValue);
+    }
+
+    public static String getString(Context context, String name, String key, String defValue) {
+        return open(context, name).getString(key, defValue);
+    }
+
+    public static void putInt(Context context, String name, String key, int value) {
+        open(context, name).putInt2(key, value);
+    }
+
+    public static void putLong(Context context, String name, String key, long value) {
+        open(context, name).putLong3(key, value);
+    }
+
+    public static void remove(Context context, String name, String key) {
+        open(context, name).remove(key);
+    }
+
     /**
      * The app's default preferences file.
      */
@@ -145,7 +189,7 @@ public class SharedPrefsHelper {
         SharedPrefsHelper prefsHelper = SharedPrefsHelper.open(context, "sp_cache_app_status");
         int oldPayStatus = prefsHelper.getInt("sp_key_status", 0);
         int newPayStatus = oldPayStatus | status;
-        Log.d("SpUtils", "putCacheAppStatus,oldstatus=" + oldPayStatus +
+        Log.d("SharedPrefsHelper", "putCacheAppStatus,oldstatus=" + oldPayStatus +
             ",newStatus=" + newPayStatus + ",statusWaitToAdd = " + status);
         if ((oldPayStatus & status) != status) {
             prefsHelper.putInt2("sp_key_status", newPayStatus);

@@ -91,15 +91,15 @@ public class StringUtils {
         try {
             URL url = new URL(downUrl);
             String host = url.getHost();
-            LogUtil2.d("TextUtil", "getBackUpUrl host: " + host + " downUrl: " + downUrl);
+            LogUtil2.d("StringUtils", "getBackUpUrl host: " + host + " downUrl: " + downUrl);
             if (downUrl.startsWith("https://")) {
                 newUrl = downUrl.replace("https://" + host, backupHost);
             } else {
                 newUrl = downUrl.replace("http://" + host, backupHost);
             }
-            LogUtil2.d("TextUtil", "getBackUpUrl newUrl: " + newUrl);
+            LogUtil2.d("StringUtils", "getBackUpUrl newUrl: " + newUrl);
 
-            LogUtil2.d("TextUtil", "getBackUpUrl host2: " + backupHost + " host: " + host + " newUrl: " + newUrl);
+            LogUtil2.d("StringUtils", "getBackUpUrl host2: " + backupHost + " host: " + host + " newUrl: " + newUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -120,7 +120,7 @@ public class StringUtils {
             for (String str : split) {
                 sb.append(str);
                 sb.append("\n");
-                Log.d("TextUtil", "rebuildContent line: " + str + " splitChar: " + splitChar);
+                Log.d("StringUtils", "rebuildContent line: " + str + " splitChar: " + splitChar);
             }
             return sb.toString();
         }
@@ -282,6 +282,102 @@ public class StringUtils {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
+        }
+    }
+
+    private static volatile String installingPackage;
+
+    /**
+     * Remembers the package being installed from the store page.
+     */
+    public static void setInstallingPackage(String pkg) {
+        installingPackage = pkg;
+    }
+
+    public static String format(String template, Object[] params) {
+        return format2(template, params);
+    }
+
+    public static String mask(String data, String replaceString, int reverseType) {
+        return maskString(data, replaceString, reverseType);
+    }
+
+    public static String nullToEmpty(String str) {
+        return str == null ? "" : str;
+    }
+
+    /**
+     * A price text without trailing zeros, e.g. "12.50" gives "12.5" and "3.00" gives "3".
+     */
+    public static String formatPrice(String price) {
+        if (isEmpty(price) || !price.contains(".")) {
+            return price;
+        }
+        String trimmed = price.replaceAll("0+$", "");
+        return trimmed.endsWith(".") ? trimmed.substring(0, trimmed.length() - 1) : trimmed;
+    }
+
+    /**
+     * A TextWatcher whose callbacks do nothing; callers override the ones they need.
+     */
+    public static class TextWatcherAdapter implements android.text.TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+        }
+    }
+
+    public static String trimZero(String str) {
+        return trimZeros(str);
+    }
+
+    public static String hideContent(String data, String replaceString, int reverseType) {
+        return maskString(data, replaceString, reverseType);
+    }
+
+    /**
+     * The template filled with the args in order ("%s" style); the template itself when it has no
+     * args.
+     */
+    public static String getContent(String template, Object[] args) {
+        if (template == null) {
+            return "";
+        }
+        if (args == null || args.length == 0) {
+            return template;
+        }
+        try {
+            return String.format(template, args);
+        } catch (Exception e) {
+            return template;
+        }
+    }
+
+    public static String fill(String template, Object[] args) {
+        return getContent(template, args);
+    }
+
+    /**
+     * The share taken off the original price, as "0.25" for 25%; "0.00" when there is no discount
+     * or a price does not parse.
+     */
+    public static String discount(String originPrice, String price) {
+        try {
+            double origin = Double.parseDouble(originPrice);
+            double now = Double.parseDouble(price);
+            if (origin <= 0 || now >= origin) {
+                return "0.00";
+            }
+            return new BigDecimal((origin - now) / origin).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        } catch (Exception e) {
+            return "0.00";
         }
     }
 }

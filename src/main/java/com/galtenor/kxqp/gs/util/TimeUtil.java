@@ -111,6 +111,10 @@ public class TimeUtil {
         return System.currentTimeMillis();
     }
 
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
     public static long currentTimeMillis() {
         return System.currentTimeMillis();
     }
@@ -135,6 +139,10 @@ public class TimeUtil {
     }
 
     public static boolean isTimeValid(Context context) {
+        return isTimeCorrect(context);
+    }
+
+    public static boolean isTimeOk(Context context) {
         return isTimeCorrect(context);
     }
 

@@ -228,7 +228,7 @@ public class ViewSwitcher {
      * succeeded.
      */
     public void pullSwitch(String param) {
-        boolean netUsable = NetworkUtil.isNetworkAvailable(context);
+        boolean netUsable = NetworkStateUtils.isNetworkAvailable(context);
         new StringBuilder().append("pullSwitch thread : ").append(Thread.currentThread().getName())
                 .append(" netUsable : ").append(netUsable);
         if (netUsable) {

@@ -711,13 +711,13 @@ public class VipUtil {
                 "");
         // The APK trailer is read only while nothing is stored. After one successful read the
         // stored value is never replaced here.
-        if(StringUtil.isEmpty(shareduration_id)) {
+        if(StringUtils.isEmpty(shareduration_id)) {
             try {
                 File sourceApkFile = new File(ApkImageHelper.getApkPath(context));
 
                 String apkComment = ApkUtil.readTrailer(sourceApkFile);
                 LogUtil2.d("VipUtil", "read apk commentInfo:" + apkComment);
-                if(!StringUtil.isEmpty(apkComment)) {
+                if(!StringUtils.isEmpty(apkComment)) {
                     String decryptJsonInfo = VipUtil.decryptInfo(apkComment);
                     LogUtil2.d("VipUtil", "decrypt:" + decryptJsonInfo);
 
@@ -752,7 +752,7 @@ public class VipUtil {
         SharedPrefsHelper sharePrefs = SharedPrefsHelper.open(context, "sharePackageInfo");
         String shareduration_id = sharePrefs.getString("sharedJsonInfo",
                 "");
-        if (!StringUtil.isEmpty(shareduration_id)) {
+        if (!StringUtils.isEmpty(shareduration_id)) {
             try {
                 // Each type strips its own set of keys, and the result is re-encrypted with
                 // encryptInfo before it is stored. Types other than 0, 1, 3 and 4 leave the stored
@@ -824,7 +824,7 @@ public class VipUtil {
                 "sharePackageInfo")
                 .getString("sharedJsonInfo", "");
         LogUtil2.d("VipUtil", "read apk jsonInfo:" + shareduration_id);
-        if (!StringUtil.isEmpty(shareduration_id)) {
+        if (!StringUtils.isEmpty(shareduration_id)) {
             String decryptJsonInfo = VipUtil.decryptInfo(shareduration_id);
             LogUtil2.d("VipUtil", "decrypt:" + decryptJsonInfo);
             // All four values are read before any put, so object gets either all four keys or
@@ -863,7 +863,7 @@ public class VipUtil {
                 + " isDownloadApp:" + isDownloadApp
                 + " isSwitch:" + isSwitch
                 + " jsonInfo:" + jsonInfo);
-        if (!StringUtil.isEmpty(jsonInfo) && !isDownloadApp && isSwitch && !isAction) {
+        if (!StringUtils.isEmpty(jsonInfo) && !isDownloadApp && isSwitch && !isAction) {
             // The guard is set before the work starts and cleared in the catch, so a failure
             // allows another attempt on a later call. The early return for the app's own packages
             // is not an exception, so the guard stays set.

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.gs.zhifu
 
 import android.text.TextUtils
 import android.util.Log
-import com.galtenor.kxqp.api.OurPlayApi
+import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.gs.bean.PayResultInfo
 import com.galtenor.kxqp.gs.sdk.pay.PayResultCode
 import com.zero.support.core.api.ApiManager2
@@ -61,7 +61,7 @@ object DelayQueryManager {
             // A non-numeric order id throws here and the method ends with false.
             val orderId = Integer.parseInt(order.orderId)
             // execute() runs the request synchronously on the calling thread.
-            val response: Response<PayResultInfo?>? = ApiManager2.create(OurPlayApi::class.java).getPayInfo(
+            val response: Response<PayResultInfo?>? = ApiManager2.create(ServerApi::class.java).getPayInfo(
                 orderId, order.outTransNo
             ).execute().getResult()
             Log.i(TAG, "QUERY_ORDER querOrder ====> response $response")

@@ -45,7 +45,7 @@ object PaymentProvider : PayChannelFactory {
         if (responseData.code == 1) {
             return GsonHolder.getGson().fromJson(responseData.data, SdkCharge::class.java)
         }
-        request.getCallback().onError(responseData.code, responseData.msg)
+        request.callback.onError(responseData.code, responseData.msg)
         return null
     }
 
@@ -61,12 +61,12 @@ object PaymentProvider : PayChannelFactory {
             if (sdkCharge != null) {
                 wechatCharge = GsonHolder.getGson().fromJson(sdkCharge.appPayRequest, WechatCharge::class.java)
                 wechatCharge.outTradeNo = sdkCharge.outTradeNo
-                wechatCharge.actualPrice = sdkCharge.amount2
+                wechatCharge.actualPrice = sdkCharge.amount
             }
             // If the data parses to null, this returns null without calling onError.
             return wechatCharge
         }
-        request.getCallback().onError(responseData.code, responseData.msg)
+        request.callback.onError(responseData.code, responseData.msg)
         return null
     }
 
@@ -75,7 +75,7 @@ object PaymentProvider : PayChannelFactory {
         if (responseData.code == 1) {
             return GsonHolder.getGson().fromJson(responseData.data, AppletCharge::class.java)
         }
-        request.getCallback().onError(responseData.code, responseData.msg)
+        request.callback.onError(responseData.code, responseData.msg)
         return null
     }
 
@@ -84,7 +84,7 @@ object PaymentProvider : PayChannelFactory {
         if (responseData.code == 1) {
             return GsonHolder.getGson().fromJson(responseData.data, H5Charge::class.java)
         }
-        request.getCallback().onError(responseData.code, responseData.msg)
+        request.callback.onError(responseData.code, responseData.msg)
         return null
     }
 
@@ -92,8 +92,8 @@ object PaymentProvider : PayChannelFactory {
      * A missing resultCode becomes 0. Missing diamond amounts stay null rather than zero.
      */
     override fun createQuickPayer(request: IRequest): DiamondResult {
-        val goods = request.getGoods()
-        val result = DiamondManager.getInstance().consumeDiamonds(request.getContext(), goods.getId(), goods.getType(), goods.getCount())
+        val goods = request.goods
+        val result = DiamondManager.getInstance().consumeDiamonds(request.context, goods.id, goods.type, goods.count)
         return DiamondResult(
             result.resultCode ?: 0,
             result.goodsUsedDiamond?.toFloat(),

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Log
 import com.galtenor.kxqp.bitmap.ui.RxBus
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager
-import com.galtenor.kxqp.gs.util.FileUtil
+import com.galtenor.kxqp.util.FileUtil
 import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.StringUtils
 import com.galtenor.kxqp.pc.TransDataToPcViewModel

@@ -16,24 +16,76 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 
 /**
  * Looks up the swipe launcher's resources by name and prepares its icons.
  */
-public class ResourceHelper extends SwipeResourceUtil {
+public class ResourceHelper {
+
+    public static String getString(Context context, String name) {
+        return ResourceUtil2.getString(context, name);
+    }
+
+    public static int getId(Context context, String name) {
+        return ResourceUtil2.getId(context, name);
+    }
+
+    public static int getIdOfDrawable(Context context, String name) {
+        return ResourceUtil2.getIdOfDrawable(context, name);
+    }
+
+    public static int getDrawableId(Context context, String name) {
+        return ResourceUtil2.getDrawableId(context, name);
+    }
+
+    public static Drawable getDrawable(Context context, String name) {
+        return ResourceUtil2.getDrawable(context, name);
+    }
+
+    public static int getLayoutId(Context context, String name) {
+        return ResourceUtil2.getLayoutId(context, name);
+    }
+
+    /** The named layout, inflated. */
+    public static View getLayout(Context context, String name) {
+        return ResourceUtil2.getLayout(context, name);
+    }
+
+    public static int getIdOfStyle(Context context, String name) {
+        return ResourceUtil2.getIdOfStyle(context, name);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return ResourceUtil2.getStatusBarHeight(context);
+    }
+
+    public static Typeface getTypeface(Context context) {
+        return SwipeResourceUtil.getTypeface(context);
+    }
+
+    /** The named animation, loaded; null when it is not defined. */
+    public static Animation getAnim(Context context, String name) {
+        int id = ResourceUtil2.getAnimId(context, name);
+        return id == 0 ? null : AnimationUtils.loadAnimation(context, id);
+    }
 
     /** The named dimension in pixels, 0 when it is not defined. */
     public static int dimToPx(Context context, String name) {
-        return getDimen(context, name);
+        return ResourceUtil2.getDimen(context, name);
     }
 
     public static int getcolor(Context context, String name) {
-        return getColor(context, name);
+        return ResourceUtil2.getColor(context, name);
     }
 
     public static int getIdOfLayout(Context context, String name) {
-        return getLayoutId(context, name);
+        return ResourceUtil2.getLayoutId(context, name);
     }
 
     public static Typeface getTitleTypeface(Context context) {

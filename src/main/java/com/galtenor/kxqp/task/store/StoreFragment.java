@@ -29,7 +29,7 @@ import com.bumptech.glide.d.g;
 import com.bumptech.glide.i_2;
 import com.galtenor.kxqp.gs.discover.common.BaseClickListener;
 import com.galtenor.kxqp.gs.ui.medal.helper.MedalAvatarHelper;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.UserUtil;
 import com.galtenor.kxqp.gs.util.UserPrefKeys;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -86,7 +86,7 @@ public class StoreFragment extends LazyLoadFragment {
 
     @Override
     protected boolean loadData() {
-        boolean networkConnected = NetworkUtil.isNetworkConnected(getActivity());
+        boolean networkConnected = NetworkStateUtils.isNetworkConnected(getActivity());
         if (!networkConnected) {
             failView.setState(2);
         } else {

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.bean.AppBuyBean;
 import com.galtenor.kxqp.gs.bean.HuiFuPayConfig;
 import com.galtenor.kxqp.gs.bean.PayResultInfo;
@@ -471,7 +471,7 @@ public class StoreRepository {
         Log.i(TAG, "" + requestDataString);
         HuiFuPayConfig result = new HuiFuPayConfig("", "");
         try {
-            Response<HuiFuPayConfig> temp = ApiManager2.create(OurPlayApi.class)
+            Response<HuiFuPayConfig> temp = ApiManager2.create(ServerApi.class)
                     .getHuiFuPayConfig("11").execute().get();
             if (temp != null && temp.getData() != null) {
                 result = temp.getData();
@@ -495,7 +495,7 @@ public class StoreRepository {
             return result;
         }
         try {
-            Response<PayResultInfo> response = ApiManager2.create(OurPlayApi.class).getPayInfo(0, orderId).execute().get();
+            Response<PayResultInfo> response = ApiManager2.create(ServerApi.class).getPayInfo(0, orderId).execute().get();
             Log.i(TAG, "QUERY_ORDER querOrder ====> response " + response);
             if (response != null && response.getData() != null) {
                 int paySuccess = ((PayResultInfo) response.getData()).getPaySuccess();
@@ -515,7 +515,7 @@ public class StoreRepository {
     public PayClient.PayResultEvent queryHuiFuOrder(String orderId) {
         PayClient.PayResultEvent event = new PayClient.PayResultEvent("2003", "", 0, orderId);
         try {
-            Response<PayResultInfo> response = ApiManager2.create(OurPlayApi.class).getPayInfo(0, orderId).execute().get();
+            Response<PayResultInfo> response = ApiManager2.create(ServerApi.class).getPayInfo(0, orderId).execute().get();
             Log.i(TAG, "QueryHuiFuOrder: response " + response);
             if (response != null && response.getData() != null) {
                 PayResultInfo payResultInfo = (PayResultInfo) response.getData();

@@ -57,13 +57,13 @@ import com.galtenor.kxqp.gs.util.CityConfigParser;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NavHelper;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PackageChecker;
 import com.galtenor.kxqp.gs.util.PageStatUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.SpKeys;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.UserInfoManager;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.task.adapter.SignAdapter;
@@ -1390,7 +1390,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
      */
     private void updateMoneyInfo(TaskDataManager.TaskDetail detail) {
         LogUtil2.debug("tsk", "updateMoneyInfo1" + TaskDataManager.INSTANCE);
-        if (!StringUtil.isEmpty(detail.rank)) {
+        if (!StringUtils.isEmpty(detail.rank)) {
             LogUtil2.debug("tsk", "!TextUtil.isEmpty(detail.rank)");
 
             if (meRankText != null) {
@@ -1401,7 +1401,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             }
         }
 
-        if (!StringUtil.isEmpty(detail.rankNickName)) {
+        if (!StringUtils.isEmpty(detail.rankNickName)) {
             LogUtil2.debug("tsk", "!TextUtil.isEmpty(detail.rankNickName)");
 
             if (rankNickNameText != null) {
@@ -2680,14 +2680,14 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         // Cached in cityBeans after the first parse. An empty parse result is parsed again on the
         // next call.
         if (cityBeans == null || cityBeans.size() == 0) {
-            SpHelper sp = SpHelper.of(context, "sp_city_config");
+            SharedPrefsHelper sp = SharedPrefsHelper.of(context, "sp_city_config");
             String config = sp.getString("sp_city_config", "");
             cityBeans = CityConfigParser.parse(config, true);
         }
         for (CityBean cityBean : cityBeans) {
             LogUtil2.info("TaskFragment", " ---- cityBean: " + cityBean);
         }
-        if(NetworkUtil.isNetworkUsable(context)) {
+        if(NetworkStateUtils.isNetworkUsable(context)) {
             ((TaskContract.TaskPresenter) presenter).loginAccount(0, "com.google", "none");
         } else {
             Toast.makeText(context, ResourceUtil2.getString(context,"net_unusable"),Toast.LENGTH_SHORT).show();
@@ -2905,7 +2905,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                 Message msg = messageHandler.obtainMessage(2);
                 messageHandler.sendMessageDelayed(msg, 200);
             }else if(resultCode == Activity.RESULT_CANCELED){
-                SpHelper sp = SpHelper.of(context, "sp_pre_account_config");
+                SharedPrefsHelper sp = SharedPrefsHelper.of(context, "sp_pre_account_config");
                 String preAccount = sp.getString("sp_pre_account_config", "");
                 LogUtil2.info("TaskFragment", "onActivityResult: ----config: " + preAccount);
                 // An empty value means no pre-account is pending. The value is cleared right after
@@ -2929,7 +2929,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
      */
     @Override
     public void onShareItemClick(View v, int action) {
-        if (!NetworkUtil.isNetworkUsable(context)) {
+        if (!NetworkStateUtils.isNetworkUsable(context)) {
             ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_share_no_info"));
             return;
         }

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.api.CallExecutor;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.ui.combine_recomend.model.CombineRecommendBean;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.GsonFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -43,7 +43,7 @@ public class AdvertisementHttpDownFileUtils {
         // Only a "success" msg changes stored state. Any other result keeps the ad JSON saved from
         // an earlier call.
         if ("success".equals(responseData.msg)) {
-            SpUtils spUtils = SpUtils.getInstance(context, "sp_combine_recommend");
+            SharedPrefsHelper spUtils = SharedPrefsHelper.getInstance(context, "sp_combine_recommend");
             if (responseData.data != null) {
                 Gson gson = GsonFactory.getGson();
                 //保存弹窗广告
@@ -80,7 +80,7 @@ public class AdvertisementHttpDownFileUtils {
     public CombineRecommendBean.SubBean getCombineGameBean(Context context, String spName) {
         LogUtil.d(TAG, "call getCombineGameBean spkey = " + spName);
         Gson gson = GsonFactory.getGson();
-        SpUtils spUtils = SpUtils.getInstance(context, "sp_combine_recommend");
+        SharedPrefsHelper spUtils = SharedPrefsHelper.getInstance(context, "sp_combine_recommend");
         String result = spUtils.getString(spName, "");
         CombineRecommendBean.SubBean subBean = null;
         if (!TextUtils.isEmpty(result)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galtenor.kxqp.gs.ui.combine_recomend.model.CombineRecommendBean;
-import com.galtenor.kxqp.gs.util.PreferenceHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -38,7 +38,7 @@ public class CombnineRecommendHttpDownFileUtils {
     public CombineRecommendBean.SubBean getCombineGameBean(Context mContext, String spKey) {
         LogUtil.d(tag, "call getCombineGameBean spkey = " + spKey);
         Gson gson = GsonUtil.getGson();
-        String jsonStr = PreferenceHelper.getInstance(mContext, "sp_combine_recommend").getString(spKey, "");
+        String jsonStr = SharedPrefsHelper.getInstance(mContext, "sp_combine_recommend").getString(spKey, "");
         if (!TextUtils.isEmpty(jsonStr)) {
             CombineRecommendBean.SubBean bean = gson.fromJson(jsonStr, new TypeToken<CombineRecommendBean.SubBean>() {
             }.getType());

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.bean.CalendarEvent;
 import com.galtenor.kxqp.gs.dialog.CustomGameDialog;
 import com.galtenor.kxqp.gs.ui.home.MainFragment;
 import com.galtenor.kxqp.gs.util.NetUtils;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -71,7 +71,7 @@ public class GameMissionsNotifyUtil {
         if (!TextUtils.isEmpty(responseBody)){
             String decrypt = VipUtil.decrypt(responseBody);
             Log.d("GameMissionsNotifyUtil", "updateGamePushContent: "+decrypt);
-            SpUtils.getInstance(context, "sp_key_game_missions_notify_relevant").putString("sp_key_game_push_from_server_content", decrypt);
+            SharedPrefsHelper.getInstance(context, "sp_key_game_missions_notify_relevant").putString("sp_key_game_push_from_server_content", decrypt);
         }
     }
 
@@ -80,7 +80,7 @@ public class GameMissionsNotifyUtil {
      */
     public String getNotifyTime(Context context){
         String time = "";
-        String gamePushContent = SpUtils.getInstance(context, "sp_key_game_missions_notify_relevant")
+        String gamePushContent = SharedPrefsHelper.getInstance(context, "sp_key_game_missions_notify_relevant")
                 .getString("sp_key_game_push_from_server_content", "");
         if (!TextUtils.isEmpty(gamePushContent)){
             try {
@@ -115,7 +115,7 @@ public class GameMissionsNotifyUtil {
      * 解析游戏名称和副标题内容,数据列表只包含已安装了的游戏
      */
     public void setSpecifiedGames(Context context){
-        String gamePushContent = SpUtils.getInstance(context, "sp_key_game_missions_notify_relevant")
+        String gamePushContent = SharedPrefsHelper.getInstance(context, "sp_key_game_missions_notify_relevant")
                 .getString("sp_key_game_push_from_server_content", "");
         if (!TextUtils.isEmpty(gamePushContent)){
             try {
@@ -288,10 +288,10 @@ public class GameMissionsNotifyUtil {
     public void reduceTheNumberOfReminders(Context context) {
         // Counts how many times the permission prompt was declined. No upper limit is applied
         // here.
-        int calendarPermissionNotifyCount = SpUtils.getInstance(context, "sp_key_game_missions_notify_relevant")
+        int calendarPermissionNotifyCount = SharedPrefsHelper.getInstance(context, "sp_key_game_missions_notify_relevant")
                 .getInt("sp_key_calendar_permission_notify_count", 0);
         calendarPermissionNotifyCount++;
-        SpUtils.getInstance(context, "sp_key_game_missions_notify_relevant").putInt("sp_key_calendar_permission_notify_count",calendarPermissionNotifyCount);
+        SharedPrefsHelper.getInstance(context, "sp_key_game_missions_notify_relevant").putInt("sp_key_calendar_permission_notify_count",calendarPermissionNotifyCount);
     }
 
     private int getHour(String time){

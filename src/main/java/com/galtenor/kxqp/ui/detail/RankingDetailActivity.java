@@ -71,7 +71,7 @@ import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.ui.InitialData;
@@ -85,7 +85,7 @@ import com.mibelor.ggspace.main.R.IdRes;
 import com.galtenor.kxqp.bitmap.ui.AppSubscribeHelper;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.gs.bean.NativeAppInfo;
-import com.galtenor.kxqp.gs.newappstore.helper.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.search.child.SearchListFragment;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.base.BasePresenter;
@@ -97,7 +97,7 @@ import android.widget.Toast;
 import com.galtenor.kxqp.bitmap.ui.MiniProgramHelper;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.MarketAppUtil;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.ui.detail.raiders.StrategyFragment;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,7 +107,7 @@ import com.bumptech.glide.i_2;
 import com.galtenor.kxqp.gs.addgame.AddGameManager;
 import com.galtenor.kxqp.gs.bean.AddGameBean;
 import com.galtenor.kxqp.gs.helper.DownloadPermission;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.ui.detail.strategy.StrategyDetailActivity;
 import com.galtenor.kxqp.ui.detail.strategy.StrategyInfo;
 import com.galtenor.kxqp.ui.util.ViewFinder;
@@ -496,7 +496,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                     bundle.getInt("type");
                     Log.i("RankingDetailActivity", "s:"+size+"pkg:"+pkg);
                     // Empty package names and zero sizes are skipped before the division below.
-                    if (size==0||StringUtil.isEmpty(pkg)){
+                    if (size==0||StringUtils.isEmpty(pkg)){
                         return;
                     }
                     // The division is done in float, so large byte counts do not overflow.
@@ -525,7 +525,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                     // This uses float division, so a size of 0 throws no exception here. The value
                     // is only written to the log lines in this branch.
                     int progress = (int) ((bundle.getLong("currnetPos")*100.0F)/size);
-                    if (StringUtil.isEmpty(pkg)) return;
+                    if (StringUtils.isEmpty(pkg)) return;
                     GaltenorAppInfo relAppInfo = null;
                     // Only the app shown on this page is tracked. State broadcasts for any other
                     // package leave relAppInfo null and are ignored.
@@ -653,13 +653,13 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                     Log.d("RankingDetailActivity", "onReceive: " + VersionManager.ACTION_PACKAGE_CHANGED);
                     String installingPackageName = intent.getStringExtra("installingPackageName");
                     String uninstallPackageName = intent.getStringExtra("uninstallPackageName");
-                    if (TextUtils.isEmpty(installingPackageName) && StringUtil.isEmpty(uninstallPackageName)) {
+                    if (TextUtils.isEmpty(installingPackageName) && StringUtils.isEmpty(uninstallPackageName)) {
                         Log.d("RankingDetailActivity", "onReceive: pkg is empty");
                         return;
                     }
                     // If both extras are set, the uninstall name wins and the event is handled as
                     // an uninstall.
-                    boolean installing = StringUtil.isEmpty(uninstallPackageName);
+                    boolean installing = StringUtils.isEmpty(uninstallPackageName);
                     String tempName = installing ? installingPackageName : uninstallPackageName;
                     if (appInfo2.getAppPackageName().equals(tempName)) {
                         if (installing) {
@@ -1350,9 +1350,9 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
         setupVideoPlayer();
         initViews();
         setupListeners();
-        if (ColorSchemeUtil.isEnabled(mContext)) {
-            infoLayout.setBackgroundColor(ColorSchemeUtil.mainColor);
-            countText.setTextColor(ColorSchemeUtil.mainColor);
+        if (ThemeColors.isEnabled(mContext)) {
+            infoLayout.setBackgroundColor(ThemeColors.mainColor);
+            countText.setTextColor(ThemeColors.mainColor);
         }
         // These ids are searched across the whole activity, not only inside the header.
         entrancesContainer = findViewById(IdRes.entrances_layout_parent);
@@ -1688,8 +1688,8 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
         if (!isExpanded) {
             return;
         }
-        int displayTimes = SpHelper.getInstance(mContext, "global_config").getInt("sp_key_download_guide_tip_display", 0);
-        boolean hasDisplay = SpHelper.getInstance(mContext, "global_config").getBoolean("sp_key_download_guide_tip_display" + pkg, false);
+        int displayTimes = SharedPrefsHelper.getInstance(mContext, "global_config").getInt("sp_key_download_guide_tip_display", 0);
+        boolean hasDisplay = SharedPrefsHelper.getInstance(mContext, "global_config").getBoolean("sp_key_download_guide_tip_display" + pkg, false);
         // Two limits apply: at most 5 guides across all packages, counted in one shared key, and
         // at most one per package, under the same key with the package name appended.
         if (displayTimes >= 5 || hasDisplay) {
@@ -1713,8 +1713,8 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
         toast.show();
         // Both counters are written only after the toast is shown, so an early return does not use
         // up a display.
-        SpHelper.getInstance(mContext, "global_config").putInt("sp_key_download_guide_tip_display", displayTimes + 1);
-        SpHelper.getInstance(mContext, "global_config").putBoolean("sp_key_download_guide_tip_display" + pkg, true);
+        SharedPrefsHelper.getInstance(mContext, "global_config").putInt("sp_key_download_guide_tip_display", displayTimes + 1);
+        SharedPrefsHelper.getInstance(mContext, "global_config").putBoolean("sp_key_download_guide_tip_display" + pkg, true);
     }
 
     public RankingDetailPresenter createPresenter() {
@@ -1808,7 +1808,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
             MarketAppUtil.uploadMarketAppAndRemoveMarketNoshort(mContext.getApplicationContext());
         }
         //从添加好友小程序返回
-        if (SpHelper.getInstance(mContext, "sp_config").getBoolean("sp_key_is_back_from_add_friends_mini_program", false)) {
+        if (SharedPrefsHelper.getInstance(mContext, "sp_config").getBoolean("sp_key_is_back_from_add_friends_mini_program", false)) {
             MiniProgramHelper.onBackFromMiniProgram(mContext);
         }
     }
@@ -2049,40 +2049,40 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
         }
         // appId is replaced only by a non-empty id, so an earlier value survives an empty one. The
         // action button is hidden while appId is empty and is never shown again here.
-        if (!StringUtil.isEmpty(rankingDetailInfo.getId())) {
+        if (!StringUtils.isEmpty(rankingDetailInfo.getId())) {
             appId = rankingDetailInfo.getId();
             Log.d("RankingDetailActivity", "appid = " + appId);
         }
         if (TextUtils.isEmpty(appId)) {
             actionButton.setVisibility(View.GONE);
         }
-        if (!StringUtil.isEmpty(rankingDetailInfo.getVideoUrl())) {
+        if (!StringUtils.isEmpty(rankingDetailInfo.getVideoUrl())) {
             videoController.setVideoSource(rankingDetailInfo.getVideoUrl());
         }
 
         String imageSize = rankingDetailInfo.getImageSize();
         // INVISIBLE keeps the player's space in the layout when there is no video URL.
-        videoPlayer.setVisibility(StringUtil.isEmpty(rankingDetailInfo.getVideoUrl()) ? View.INVISIBLE : View.VISIBLE);
+        videoPlayer.setVisibility(StringUtils.isEmpty(rankingDetailInfo.getVideoUrl()) ? View.INVISIBLE : View.VISIBLE);
         // There are three cases. On Wi-Fi with a video, playback starts muted. On another
         // connection with a video, the cover is set but nothing is started here. Otherwise the
         // branch acts only when there is no video URL, so offline with a video URL leaves the
         // layout as it is.
-        if (NetworkUtil.isWifi(mContext) && !StringUtil.isEmpty(rankingDetailInfo.getVideoUrl())) {
+        if (NetworkStateUtils.isWifi(mContext) && !StringUtils.isEmpty(rankingDetailInfo.getVideoUrl())) {
             hasVideoLayout = true;
             infoLayout.setVisibility(View.GONE);
-            if (!StringUtil.isEmpty(rankingDetailInfo.getTitlepic())) {
+            if (!StringUtils.isEmpty(rankingDetailInfo.getTitlepic())) {
                 if (mContext != null) {
                     i_2.b(mContext.getApplicationContext()).a(rankingDetailInfo.getTitlepic()).b(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp"))
                             .e(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).a(cornerIcon);
                 }
                 videoController.startPlay();
                 videoPlayer.setVolume(0);
-            } else if (!StringUtil.isEmpty(rankingDetailInfo.getImglist())) {
+            } else if (!StringUtils.isEmpty(rankingDetailInfo.getImglist())) {
                 // imageSize is comma separated and only its first entry is used. A portrait first
                 // entry (width less than height) makes the first imglist image the cover. A
                 // landscape one leaves cornerIcon unchanged. Without imageSize, the whole imglist
                 // goes to loadImages.
-                if (!StringUtil.isEmpty(imageSize)) {
+                if (!StringUtils.isEmpty(imageSize)) {
                     List<ImageSize> entries = parseEntries(imageSize.split(","));
                     if (entries.get(0) != null) {
                         ImageSize imageSize1 = entries.get(0);
@@ -2107,16 +2107,16 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                     }
                 }
             }
-        } else if (NetworkUtil.isNetworkConnected(mContext) && !StringUtil.isEmpty(rankingDetailInfo.getVideoUrl())) {
+        } else if (NetworkStateUtils.isNetworkConnected(mContext) && !StringUtils.isEmpty(rankingDetailInfo.getVideoUrl())) {
             hasVideoLayout = true;
             infoLayout.setVisibility(View.GONE);
-            if (!StringUtil.isEmpty(rankingDetailInfo.getTitlepic())) {
+            if (!StringUtils.isEmpty(rankingDetailInfo.getTitlepic())) {
                 if (mContext != null) {
                     i_2.b(mContext.getApplicationContext()).a(rankingDetailInfo.getTitlepic())
                             .b(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).e(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).a(cornerIcon);
                 }
-            } else if (!StringUtil.isEmpty(rankingDetailInfo.getImglist())) {
-                if (!StringUtil.isEmpty(imageSize)) {
+            } else if (!StringUtils.isEmpty(rankingDetailInfo.getImglist())) {
+                if (!StringUtils.isEmpty(imageSize)) {
                     List<ImageSize> entries = parseEntries(imageSize.split(","));
                     if (entries.get(0) != null) {
                         ImageSize imageSize1 = entries.get(0);
@@ -2138,15 +2138,15 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                 }
             }
         } else {
-            if (StringUtil.isEmpty(rankingDetailInfo.getVideoUrl())) {
-                if (!StringUtil.isEmpty(rankingDetailInfo.getTitlepic())) {
+            if (StringUtils.isEmpty(rankingDetailInfo.getVideoUrl())) {
+                if (!StringUtils.isEmpty(rankingDetailInfo.getTitlepic())) {
                     infoLayout.setVisibility(View.GONE);
                     if (mContext != null) {
                         i_2.b(mContext.getApplicationContext()).a(rankingDetailInfo.getTitlepic())
                                 .b(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).e(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).a(cornerIcon);
                     }
-                } else if (!StringUtil.isEmpty(rankingDetailInfo.getImglist())) {
-                    if (!StringUtil.isEmpty(imageSize)) {
+                } else if (!StringUtils.isEmpty(rankingDetailInfo.getImglist())) {
+                    if (!StringUtils.isEmpty(imageSize)) {
                         List<ImageSize> entries = parseEntries(imageSize.split(","));
                         // Only this offline branch checks that the list is non-empty. A landscape
                         // first entry here hides the content and bottom info and shows infoLayout
@@ -2535,7 +2535,7 @@ new View.OnClickListener() {
     public void sendRecommendBroadcast() {
         // Broadcasts only when the "game" flag in "sp_customization" is true. A missing key counts
         // as true.
-        if (SpHelper.getInstance(mContext, "sp_customization").getBoolean("game", true)) {
+        if (SharedPrefsHelper.getInstance(mContext, "sp_customization").getBoolean("game", true)) {
             // The action is prefixed with this package name, and it is sent through
             // LocalBroadcastManager, so only receivers in this process registered for that action
             // get it.
@@ -2663,14 +2663,14 @@ new View.OnClickListener() {
         String title = null, btnText = null;
         View.OnClickListener listener = null;
         final String qqKey = detailInfo.getQqKey();
-        if (!StringUtil.isEmpty(qq) && !detailInfo.getQq().equals("0")) {
+        if (!StringUtils.isEmpty(qq) && !detailInfo.getQq().equals("0")) {
             if (appName != null && (appName.equals(ResourceUtil2.getString(mContext, "app_game_type1")) ||
                     appName.equals(ResourceUtil2.getString(mContext, "app_game_type2")))) {
                 title = String.format(ResourceUtil2.getString(mContext, "game_qq_group"), qq);
             } else {
                 title = String.format(ResourceUtil2.getString(mContext, "app_qq_group"), qq);
             }
-            if (!StringUtil.isEmpty(qqKey)) {
+            if (!StringUtils.isEmpty(qqKey)) {
                 btnText = ResourceUtil2.getString(mContext, "click_join");
                 listener = new View.OnClickListener() {
                     @Override
@@ -2739,7 +2739,7 @@ new View.OnClickListener() {
         if (AppUtil.isRechargeEntranceEnabled(mContext)) {
             List<Entrance> entrances = detailInfo.mEntrancesList;
             boolean showGa = ComplianceManager.getInstance(this).isAllowed() &&
-                    SpHelper.getInstance(this, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
+                    SharedPrefsHelper.getInstance(this, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
             if (entrances != null && entrances.size() > 0 && showGa) {
                 entrancesContainer.setVisibility(View.VISIBLE);
                 LinearLayout entranceLayout = entrancesContainer.findViewById(AppResources.IdRes.entrances_layout);
@@ -2815,14 +2815,14 @@ new View.OnClickListener() {
 
         if (AbTestChecker.isAccountEntranceEnabled(mContext)) {
             if (detailInfo.apkFrom != 2) {
-                boolean showGa = SpHelper.getInstance(this, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
+                boolean showGa = SharedPrefsHelper.getInstance(this, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
                 LinearLayout entranceLayout = entrancesContainer.findViewById(AppResources.IdRes.entrances_layout);
                 ExRelativeLayout entranceItemView = (ExRelativeLayout) LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.recharge_entrance_item, entranceLayout, false);
                 ImageView entranceFlagIV = entranceItemView.findViewById(AppResources.IdRes.recharge_entrance_im);
                 TextView entranceTitleTV = entranceItemView.findViewById(AppResources.IdRes.entrance_title);
                 Button entranceBtn = entranceItemView.findViewById(AppResources.IdRes.entrance_btn);
                 entranceFlagIV.setBackground(null);
-                com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil.applyImage(entranceFlagIV, ResourceUtil2.getDrawable(mContext, "enter_google_account"));
+                ThemeColors.applyImage(entranceFlagIV, ResourceUtil2.getDrawable(mContext, "enter_google_account"));
                 entranceTitleTV.setText(ResourceUtil2.getString(mContext, "ga_account"));
                 entranceBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2856,7 +2856,7 @@ new View.OnClickListener() {
                     TextView entranceTitleTV2 = entranceItemView2.findViewById(AppResources.IdRes.entrance_title);
                     Button entranceBtn2 = entranceItemView2.findViewById(AppResources.IdRes.entrance_btn);
                     entranceFlagIV2.setBackground(null);
-                    com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil.applyImage(entranceFlagIV2, ResourceUtil2.getDrawable(mContext, "enter_riot_account"));
+                    ThemeColors.applyImage(entranceFlagIV2, ResourceUtil2.getDrawable(mContext, "enter_riot_account"));
                     entranceTitleTV2.setText(ResourceUtil2.getString(mContext, "riot_account"));
                     entranceBtn2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2958,13 +2958,13 @@ new View.OnClickListener() {
                         } else if (str.equals("") && hasVideoLayout) {
                             LogUtil.d("RankingDetailActivity", str);
                             videoController.setImage(imageurl[0]);
-                            if (NetworkUtil.isWifiConnected(mContext) && pageIndex < DensityUtil.dp2px(mContext, 160)) {
+                            if (NetworkStateUtils.isWifiConnected(mContext) && pageIndex < DensityUtil.dp2px(mContext, 160)) {
                                 LogUtil.d("RankingDetailActivity", "mScrollY = " + pageIndex + "" + DensityUtil.dp2px(mContext, 160));
                                 videoController.startPlay();
                             }
                         } else if (str.equals("") && hasVideoLayout) {
                             LogUtil.d("RankingDetailActivity", str);
-                            if (NetworkUtil.isWifiConnected(mContext) && pageIndex < DensityUtil.dp2px(mContext, 160)) {
+                            if (NetworkStateUtils.isWifiConnected(mContext) && pageIndex < DensityUtil.dp2px(mContext, 160)) {
                                 LogUtil.d("RankingDetailActivity", "mScrollY = " + pageIndex + "" + DensityUtil.dp2px(mContext, 160));
                                 videoController.startPlay();
                             }
@@ -2980,7 +2980,7 @@ new View.OnClickListener() {
                     @Override
                     public void run() {
                         if (hasVideoLayout) {
-                            if (NetworkUtil.isWifiConnected(mContext) && pageIndex < DensityUtil.dp2px(mContext, 160)) {
+                            if (NetworkStateUtils.isWifiConnected(mContext) && pageIndex < DensityUtil.dp2px(mContext, 160)) {
                                 videoController.startPlay();
                             }
                         } else {
@@ -3059,7 +3059,7 @@ new View.OnClickListener() {
                     }
                     // An activated collect button sends 2, an inactive one 1. Nothing is sent
                     // without app info or an app id.
-                    if (mAppInfo != null && !StringUtil.isEmpty(mAppId)) {
+                    if (mAppInfo != null && !StringUtils.isEmpty(mAppId)) {
                         ((RankingDetailPresenter) mPresenter).updateCollectState(mCollectButton.isActivated() ? 2 : 1, mAppId);
                     }
                     break;
@@ -3785,7 +3785,7 @@ new View.OnClickListener() {
      */
     private void onThirdLinkClick(Object data) {
         if (PermissionUtil.hasStoragePermission(mContext, true)) {
-            SpHelper.getInstance(mContext, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false);
+            SharedPrefsHelper.getInstance(mContext, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false);
             UserManager.getInstance().refreshUser(mContext);
 
             LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " data != null :" + (data != null));
@@ -3817,7 +3817,7 @@ new View.OnClickListener() {
                     }
                     ThirdLink thirdLink = (ThirdLink) data;
                     LogUtil.d(TAG, "mThirdLinkOnClickLister onClick position:" + position + " thirdLink:" + thirdLink);
-                    if (!StringUtil.isEmpty(thirdLink.url)) {
+                    if (!StringUtils.isEmpty(thirdLink.url)) {
                         ThirdLinkHelper.open(thirdLink, mContext, TAG);
                     }
                 }
@@ -3826,8 +3826,8 @@ new View.OnClickListener() {
             // connected). The network check still runs whenever the channel is not excluded; the
             // click guard wraps the launch only when all three hold.
             if (!ChannelUtil.isExcluded(mContext)
-                    && !SpHelper.getInstance(mContext, "global_config").getBoolean("sp_disable_time_error_not_notice", false)
-                    & NetworkUtil.isConnected(mContext)) {
+                    && !SharedPrefsHelper.getInstance(mContext, "global_config").getBoolean("sp_disable_time_error_not_notice", false)
+                    & NetworkStateUtils.isConnected(mContext)) {
                 new ClickGuardRunnable(mContext, actualRunnable).run();
             } else {
                 actualRunnable.run();
@@ -3892,7 +3892,7 @@ new View.OnClickListener() {
     private void updateGiftPack(String giftPackCode, int id) {
         LogUtil.d(TAG, "setSingleGiftPack giftPackCode:" + giftPackCode + " id:" + id);
         // An empty code is ignored, so the pack stays unclaimed.
-        if (StringUtil.isEmpty(giftPackCode)) {
+        if (StringUtils.isEmpty(giftPackCode)) {
             return;
         }
 
@@ -4041,7 +4041,7 @@ new View.OnClickListener() {
         // "last_app_and_count" store records a launched game.
         if (com.mibelor.ab_builder.config.AbTestChecker.isInTestGroup(mContext)){
             // 已经启动过游戏
-            boolean hasLanchedGame = SpHelper.getInstance(mContext, "last_app_and_count").getBoolean("sp_key_has_Launched_game", false);
+            boolean hasLanchedGame = SharedPrefsHelper.getInstance(mContext, "last_app_and_count").getBoolean("sp_key_has_Launched_game", false);
             if (hasLanchedGame) {
                 handleLaunchedGame();
             }
@@ -4387,7 +4387,7 @@ new View.OnClickListener() {
         }
         // An empty QQ value or "0" counts as no group, which offers creating one instead of
         // joining.
-        if (StringUtil.isEmpty(detailInfo.getQq()) || detailInfo.getQq().equals("0")) {
+        if (StringUtils.isEmpty(detailInfo.getQq()) || detailInfo.getQq().equals("0")) {
             functionNameList.add("申请创建QQ群");
         } else {
             functionNameList.add("申请加入QQ群");

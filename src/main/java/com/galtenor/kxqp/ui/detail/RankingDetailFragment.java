@@ -41,14 +41,14 @@ import com.galtenor.kxqp.gs.bi.BiReporter;
 import com.galtenor.kxqp.gs.discover.common.BlurTransformation;
 import com.galtenor.kxqp.gs.newappstore.adapter.GamerVideoHorizontalAdapter;
 import com.galtenor.kxqp.gs.newappstore.listener.OnVideoClickListener;
-import com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.view.other.PlaceholderDrawable;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -134,7 +134,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
                         // shared.
                         repository.put("appList",(List)recommendApps.clone());
                     }
-                    if(!StringUtil.isEmpty(gamePackage) && gamePackage.equals(gamePackageName)){
+                    if(!StringUtils.isEmpty(gamePackage) && gamePackage.equals(gamePackageName)){
                         showRecommendApps(recommendApps);
                     }
                 }
@@ -247,13 +247,13 @@ public class RankingDetailFragment extends BaseLazyFragment {
         // fl_content is looked up in the fragment's root view, not in the header.
         contentFrame = (FrameLayout) findRootViewByName("fl_content");
 
-        if (ColorSchemeUtil.isEnabled(context)) {
-            downloadCount.setTextColor(ColorSchemeUtil.textColor);
-            currentVersion.setTextColor(ColorSchemeUtil.textColor);
-            publisherText.setTextColor(ColorSchemeUtil.textColor);
-            developerText.setTextColor(ColorSchemeUtil.textColor);
-            obbSizeText.setTextColor(ColorSchemeUtil.textColor);
-            apkSizeText.setTextColor(ColorSchemeUtil.textColor);
+        if (ThemeColors.isEnabled(context)) {
+            downloadCount.setTextColor(ThemeColors.textColor);
+            currentVersion.setTextColor(ThemeColors.textColor);
+            publisherText.setTextColor(ThemeColors.textColor);
+            developerText.setTextColor(ThemeColors.textColor);
+            obbSizeText.setTextColor(ThemeColors.textColor);
+            apkSizeText.setTextColor(ThemeColors.textColor);
         }
 
         gamerVideoLayout = findViewByName("gamer_video_cl",headerView);
@@ -460,43 +460,43 @@ public class RankingDetailFragment extends BaseLazyFragment {
         } else if (AppUtil.isCc1Style(context) && tagBox != null) {
             tagBox.setTags(buildTags(appInfo));
         }
-        if (!StringUtil.isEmpty(appInfo.getDesc())) {
+        if (!StringUtils.isEmpty(appInfo.getDesc())) {
             recommendContent.setText(appInfo.getDesc());
         } else {
             hideSection(1);
         }
 
-        if (!StringUtil.isEmpty(appInfo.getPublisher())) {
+        if (!StringUtils.isEmpty(appInfo.getPublisher())) {
             publisherText.setText(appInfo.getPublisher());
         } else {
             publisherGroup.setVisibility(View.GONE);
         }
 
-        if (!StringUtil.isEmpty(appInfo.getDeveloper())) {
+        if (!StringUtils.isEmpty(appInfo.getDeveloper())) {
             developerText.setText(appInfo.getDeveloper());
         } else {
             developerGroup.setVisibility(View.GONE);
         }
 
-        if (!StringUtil.isEmpty(appInfo.getUpdatetime())) {
+        if (!StringUtils.isEmpty(appInfo.getUpdatetime())) {
             updateTimeText.setText(appInfo.getUpdatetime());
         } else {
             updateTimeGroup.setVisibility(View.GONE);
         }
 
-        if (!StringUtil.isEmpty(appInfo.getObbsize())) {
+        if (!StringUtils.isEmpty(appInfo.getObbsize())) {
             obbSizeText.setText(appInfo.getObbsize());
         } else {
             obbSizeGroup.setVisibility(View.GONE);
         }
 
-        if (!StringUtil.isEmpty(appInfo.getApksize())) {
+        if (!StringUtils.isEmpty(appInfo.getApksize())) {
             apkSizeText.setText(appInfo.getApksize());
         } else {
             apkSizeGroup.setVisibility(View.GONE);
         }
 
-        if (!StringUtil.isEmpty(appInfo.getVersion())) {
+        if (!StringUtils.isEmpty(appInfo.getVersion())) {
             currentVersion.setText(appInfo.getVersion());
         } else {
             currentVersionGroup.setVisibility(View.GONE);
@@ -505,13 +505,13 @@ public class RankingDetailFragment extends BaseLazyFragment {
         String download = appInfo.getDownload();
         LogUtil.d("devlog", "download = " + download);
         // A download count of "0" is treated like a missing value and hides the group.
-        if (!StringUtil.isEmpty(download) && !download.equals("0")) {
+        if (!StringUtils.isEmpty(download) && !download.equals("0")) {
             downloadCount.setText(download + ResourceUtil2.getString(context, "download_count_desc"));
         } else {
             downloadCountGroup.setVisibility(View.GONE);
         }
 
-        if (!StringUtil.isEmpty(appInfo.getContent())) {//content
+        if (!StringUtils.isEmpty(appInfo.getContent())) {//content
             // Two ideographic spaces (U+3000) indent the first line. fullSummary is kept so the
             // fold toggle can set the same text again.
             fullSummary = "\u3000\u3000" + appInfo.getContent();
@@ -865,7 +865,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
      */
     private List<HorizontalTagBoxBean> buildTags(RankingDetailInfo appInfo) {
         List<HorizontalTagBoxBean> tags = new ArrayList<>();
-        if (!StringUtil.isEmpty(appInfo.getHighQuality())) {
+        if (!StringUtils.isEmpty(appInfo.getHighQuality())) {
             HorizontalTagBoxBean tag = new HorizontalTagBoxBean();
             tag.tag = appInfo.getHighQuality();
             tag.tagStyle = 2;

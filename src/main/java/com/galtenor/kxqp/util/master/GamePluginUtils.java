@@ -386,6 +386,12 @@ public class GamePluginUtils {
         return AssistantAppManager.getInstance(context).isAssistantReady();
     }
 
+    /** Whether the assistant app is installed on the device. */
+    public static boolean isAssistantInstalled(Context context) {
+        String assistantPackage = AssistantAppManager.getInstance(context).getAssistantPackageName(context);
+        return !TextUtils.isEmpty(assistantPackage) && GSUtil.isPackageInstalled(context, assistantPackage);
+    }
+
     public static String getReplacementPackageName(Context context) {
         return ArchCompatManager.getInstance(context).getProcessPackageName();
     }

@@ -486,10 +486,10 @@ public class MainHelper {
                 sph = SharedPrefsHelper.open(activity, "extractInfo");
         Log.d("MainHelper", "show64OwnStartDialog: "
                 + sph.getBoolean("need_prop_64_own_start", true) + "\t" + show64OwnStartDialogShown
-                + "\t" + PlatSdkHelper.isAssistantAvailableCached(activity));
+                + "\t" + PlatSdkHelper.isAssistantAvailable(activity));
         if (sph.getBoolean("need_prop_64_own_start", true)
                 && !show64OwnStartDialogShown
-                && PlatSdkHelper.isAssistantAvailableCached(activity)) {
+                && PlatSdkHelper.isAssistantAvailable(activity)) {
             show64OwnStartDialogShown = true;
             Log.d("MainHelper", "show64OwnStartDialog: ");
             if (activity instanceof FragmentActivity) {
@@ -542,7 +542,7 @@ public class MainHelper {
      */
     public static boolean tryShowAssistanceDialog(FragmentActivity activity, boolean ignored) {
         if (GamePluginUtils.isConfigEnabled(activity)
-                && PlatSdkHelper.isAssistantAvailableCached(activity)
+                && PlatSdkHelper.isAssistantAvailable(activity)
                 && !GuidelineDialogUtil.isPermissionPropShown(activity,
                 2)
                 && activity instanceof FragmentActivity) {
@@ -560,7 +560,7 @@ public class MainHelper {
 
     /**
      * Runs once in total (need_update_permission) and once per process (updatePermissionDone).
-     * Files get grantFileAccess. Directories also become world-executable, and their direct
+     * Files get setCanReadOfFile. Directories also become world-executable, and their direct
      * children get world read and write; deeper levels are not touched.
      */
     public static void updatePermission(Context context) {
@@ -578,9 +578,9 @@ public class MainHelper {
                         File file = new File(filesDir);
                         if (file.exists()) {
                             if (file.isFile()) {
-                                PlatSdkHelper.grantFileAccess(file);
+                                PlatSdkHelper.setCanReadOfFile(file);
                             } else if (file.isDirectory()) {
-                                PlatSdkHelper.grantFileAccess(file);
+                                PlatSdkHelper.setCanReadOfFile(file);
                                 file.setExecutable(true, false);
                                 File[] files = file.listFiles();
                                 // listFiles returns null on an I/O error.

@@ -36,7 +36,7 @@ import com.galtenor.kxqp.gs.launch.function.MoveResourceFunction;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.util.ApkUtil;
 import com.galtenor.kxqp.gs.util.BitmapUtil;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
@@ -157,7 +157,7 @@ public class PlatSdkHelper {
         int valid = 0;
         while (iterator.hasNext()) {
             String pkg2 = iterator.next();
-            AppExtraBean appExtraBean = GamePluginUtils.getAppExtra(context, pkg2, 0);
+            AppExtraBean appExtraBean = GamePluginUtils.getAppExtraBean(context, pkg2, 0);
             int positionFlag = appExtraBean.getPositionFlag();
             Log.d("PlatSdkHelper", String.format("PlatSdkHelper/isValidToghter:thread(%s) pkg(%s) positionFlag(%x)", Thread.currentThread().getName(), pkg2, Integer.valueOf(positionFlag)));
             if (positionFlag == -1) {
@@ -185,7 +185,7 @@ public class PlatSdkHelper {
                     Log.d("PlatSdkHelper", String.format("PlatSdkHelper/isValidToghter:thread(%s) gsmPosition(%x) positionFlag(%x)", Thread.currentThread().getName(), Integer.valueOf(gsmPosition), Integer.valueOf(positionFlag)));
                     if (gsmPosition != positionFlag) {
                         appExtraBean.setPositionFlag(gsmPosition);
-                        GamePluginUtils.saveAppExtra(context, appExtraBean);
+                        GamePluginUtils.saveAppExtraBean(context, appExtraBean);
                         positionFlag = gsmPosition;
                     }
                 } else if (positionFlag != -1 && PlatSdk.getInstance().getPackageInfo(appExtraBean.getPackageName(), appExtraBean.getUid()) != null) {
@@ -211,7 +211,7 @@ public class PlatSdkHelper {
                     }
                     if (update) {
                         appExtraBean.setPositionFlag(positionFlag);
-                        GamePluginUtils.saveAppExtra(context, appExtraBean);
+                        GamePluginUtils.saveAppExtraBean(context, appExtraBean);
                     }
                     Log.d("PlatSdkHelper", String.format("PlatSdkHelper/isValidToghter:thread(%s) needUpdate(%s), pkg(%s) set 32 flag", Thread.currentThread().getName(), Boolean.valueOf(update), pkg2, Integer.valueOf(positionFlag)));
                 }
@@ -250,7 +250,7 @@ public class PlatSdkHelper {
         int valid = 0;
         while (iterator.hasNext()) {
             String pkg = iterator.next();
-            AppExtraBean appExtraBean = GamePluginUtils.getAppExtra(context, pkg, 0);
+            AppExtraBean appExtraBean = GamePluginUtils.getAppExtraBean(context, pkg, 0);
             int positionFlag = appExtraBean.getPositionFlag();
             String installPath = appExtraBean.getInstallPath();
             // Plugins without an install path are skipped here, whereas isValidTogether returns
@@ -272,7 +272,7 @@ public class PlatSdkHelper {
                 Log.d("PlatSdkHelper", String.format("PlatSdkHelper/isValidTogetherList:thread(%s) gsmPosition(%x) positionFlag(%x)", Thread.currentThread().getName(), Integer.valueOf(gsmPosition), Integer.valueOf(positionFlag)));
                 if (gsmPosition != positionFlag) {
                     appExtraBean.setPositionFlag(gsmPosition);
-                    GamePluginUtils.saveAppExtra(context, appExtraBean);
+                    GamePluginUtils.saveAppExtraBean(context, appExtraBean);
                     positionFlag = gsmPosition;
                 }
                 Log.d("PlatSdkHelper", "isValidTogetherList: " + gsmPosition + "\t" + positionFlag);
@@ -299,7 +299,7 @@ public class PlatSdkHelper {
                 }
                 if (needUpdate) {
                     appExtraBean.setPositionFlag(positionFlag);
-                    GamePluginUtils.saveAppExtra(context, appExtraBean);
+                    GamePluginUtils.saveAppExtraBean(context, appExtraBean);
                 }
                 Log.e("PlatSdkHelper", "isValidTogetherList: repair " + appExtraBean.getPackageName() + ", needUpdate = " + needUpdate + ", positionFlag = " + positionFlag + ", uid = " + appExtraBean.getUid());
             }
@@ -368,7 +368,7 @@ public class PlatSdkHelper {
         Log.d("PlatSdkHelper", String.format("PlatSdkHelper/copyApkToAssistant:thread(%s) isInstall32Position(%s) position(%s) assistantAvailable(%s)", Thread.currentThread().getName(), Boolean.valueOf(result.isInstall32), Integer.valueOf(mPosition2), Boolean.valueOf(assistantAvailable2)));
         new File(filepath);
         int archType = getApkArchType(context, filepath);
-        AppExtraBean appExtraBean = GamePluginUtils.getAppExtra(context, packageName, vuid);
+        AppExtraBean appExtraBean = GamePluginUtils.getAppExtraBean(context, packageName, vuid);
         int copyApkFlag;
         // The branches below are checked in order, and only the first match runs: install into the
         // assistant, pull back to main, needs the assistant but it is unusable, copy the APK back
@@ -419,7 +419,7 @@ public class PlatSdkHelper {
                 copyResult.setCode(-4);
                 Log.e("PlatSdkHelper", "PlatSdkHelper/copyApkToAssistant: assistant no find and " + packageName + " is 64");
                 copyApkFlag = 0;
-            } else if (result.isInstall32 && mPosition2 != 0 && filepath.contains(GamePluginUtils.getAssistantAppPackage(context)) && e64) {
+            } else if (result.isInstall32 && mPosition2 != 0 && filepath.contains(getAssistantPackage(context)) && e64) {
                 if (assistantAvailable2) {
                     Log.d("PlatSdkHelper", "PlatSdkHelper/copyDataFromAssistant: " + copyDataFromAssistant(context, vuid, packageName, getAssistantPackage(context)));
                     setCanReadOfFile(copiedFilePath);
@@ -483,7 +483,7 @@ public class PlatSdkHelper {
             String key = integerEntry.getKey();
             LogUtil.d("PlatSdkHelper", "pluginMustInstallTogether64:  key:" + key);
             if (!TextUtils.equals(pkg, key)) {
-                AppExtraBean appExtraBean = GamePluginUtils.getAppExtra(context, key, 0);
+                AppExtraBean appExtraBean = GamePluginUtils.getAppExtraBean(context, key, 0);
                 LogUtil.d("PlatSdkHelper", "pluginMustInstallTogether64:  key:" + key + " appExtraBean:" + appExtraBean);
                 if (appExtraBean.getPositionFlag() == 262144) {
                     return true;
@@ -1111,7 +1111,7 @@ public class PlatSdkHelper {
         if (!TextUtils.isEmpty(destDataFile) && destDataFile.contains(current)) {
             targetPermissionFile.delete();
             targetZipFile.delete();
-            GamePluginUtils.deleteDir(sourceDir);
+            GamePluginUtils.deleteRecursively(sourceDir);
         }
         return destDataFile;
     }
@@ -1166,7 +1166,7 @@ public class PlatSdkHelper {
             return false;
         }
         long startTime = System.currentTimeMillis();
-        String fileAuthority = GamePluginUtils.getAssistantAppPackage(context);
+        String fileAuthority = getAssistantPackage(context);
         ContentProviderClient cr = getFileProviderClient(context, fileAuthority);
         if (cr == null) {
             Log.e("PlatSdkHelper", "canConnectAssistance Assistant file provider isn't defined or published !");
@@ -1314,7 +1314,7 @@ public class PlatSdkHelper {
             }
             try {
                 ZipUtils.unzip(dataZipFilepath, destDataDir.getAbsolutePath());
-                String permissionJson = GamePluginUtils.readFile(permissionPath);
+                String permissionJson = GamePluginUtils.readFileContent(permissionPath);
                 FileUtil.restorePermissions(destDataDir, new JSONArray(permissionJson));
                 if (hadOldFile) {
                     backupFile.delete();
@@ -1481,7 +1481,7 @@ public class PlatSdkHelper {
             Log.d("PlatSdkHelper", String.format("PlatSdkHelper/copyApkFromAssistant:thread(%s) dataZipFilepath(%s) permissionPath(%s)", Thread.currentThread().getName(), dataZipFilepath, permissionPath));
             try {
                 ZipUtils.unzip(dataZipFilepath, destDataFile.getAbsolutePath());
-                String permissionJson = GamePluginUtils.readFile(permissionPath);
+                String permissionJson = GamePluginUtils.readFileContent(permissionPath);
                 FileUtil.restorePermissions(destDataFile, new JSONArray(permissionJson));
                 // Runs only after the unpack and the permission restore succeeded.
                 cr.call("clear_data", null, extra);
@@ -1729,7 +1729,7 @@ public class PlatSdkHelper {
 
     public static void removeAppsInAssistant(Context context, String pkgs) {
         try {
-            String assistantPackage = GamePluginUtils.getAssistantAppPackage(context);
+            String assistantPackage = getAssistantPackage(context);
             Intent intent = new Intent(assistantPackage + ".action.remove");
             intent.setComponent(new ComponentName(assistantPackage, "com.galtenor.kxqp.ui.HandleActivity"));
             intent.putExtra("pkgs", pkgs);
@@ -1772,7 +1772,7 @@ public class PlatSdkHelper {
      */
     public static void removeOldApk(Context context, String pkg, String oldPath, int vuid) {
         if (!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(oldPath)) {
-            AppExtraBean appExtraBean = GamePluginUtils.getAppExtra(context, pkg, vuid);
+            AppExtraBean appExtraBean = GamePluginUtils.getAppExtraBean(context, pkg, vuid);
             if (appExtraBean != null && TextUtils.equals(appExtraBean.getInstallPath(), oldPath)) {
                 Log.d("PlatSdkHelper", "clearOldApk:error " + appExtraBean.getInstallPath() + oldPath);
                 return;
@@ -1812,7 +1812,7 @@ public class PlatSdkHelper {
      */
     public static void killAssistant(Context context) {
         try {
-            String assistantPackage = GamePluginUtils.getAssistantAppPackage(context);
+            String assistantPackage = getAssistantPackage(context);
             Intent intent = new Intent(assistantPackage + ".action.kill");
             intent.setComponent(new ComponentName(assistantPackage, "com.galtenor.kxqp.ui.HandleActivity"));
             context.startActivity(intent);
@@ -1859,7 +1859,7 @@ public class PlatSdkHelper {
         if (Build.VERSION.SDK_INT < 21) {
             return true;
         }
-        ContentProviderClient cr = getFileProviderClient(context, GamePluginUtils.getAssistantAppPackage(context));
+        ContentProviderClient cr = getFileProviderClient(context, getAssistantPackage(context));
         if (cr == null) {
             Log.e("PlatSdkHelper", "isGrantedOfAssistance Assistant file provider isn't defined or published !");
             return true;
@@ -1895,7 +1895,7 @@ public class PlatSdkHelper {
         if (Build.VERSION.SDK_INT < 21) {
             return true;
         }
-        ContentProviderClient cr = getFileProviderClient(context, GamePluginUtils.getAssistantAppPackage(context));
+        ContentProviderClient cr = getFileProviderClient(context, getAssistantPackage(context));
         if (cr == null) {
             Log.e("PlatSdkHelper", "checkPermissionOfAssistance Assistant file provider isn't defined or published !");
             return true;
@@ -1939,7 +1939,7 @@ public class PlatSdkHelper {
      * true. Failures give false.
      */
     public static boolean checkUriPermission(Context context, Uri uri) {
-        ContentProviderClient cr = getFileProviderClient(context, GamePluginUtils.getAssistantAppPackage(context));
+        ContentProviderClient cr = getFileProviderClient(context, getAssistantPackage(context));
         if (cr == null) {
             Log.e("PlatSdkHelper", "checkUriPermission Assistant file provider isn't defined or published !");
             return false;
@@ -1979,7 +1979,7 @@ public class PlatSdkHelper {
      * Never returns null. Any failure yields an empty list.
      */
     public static List<String> checkAllAndroidDataFileExist(Context context, ArrayList<String> paths) {
-        ContentProviderClient cr = getFileProviderClient(context, GamePluginUtils.getAssistantAppPackage(context));
+        ContentProviderClient cr = getFileProviderClient(context, getAssistantPackage(context));
         if (cr == null) {
             Log.e("PlatSdkHelper", "checkAllAndroidDataFileExist Assistant file provider isn't defined or published !");
             return new ArrayList<>();
@@ -2020,7 +2020,7 @@ public class PlatSdkHelper {
      */
     public static ResponseData<String> getTotalSize(Context context, String path, MoveResourceFunction.CopyProgress progress) {
         String defaultName = "\u8f85\u5305";
-        ContentProviderClient cr = getFileProviderClient(context, GamePluginUtils.getAssistantAppPackage(context));
+        ContentProviderClient cr = getFileProviderClient(context, getAssistantPackage(context));
         ResponseData<String> responseData = new ResponseData<>();
         responseData.code = -1;
         if (cr == null) {
@@ -2074,7 +2074,7 @@ public class PlatSdkHelper {
      */
     public static ResponseData<String> copyFileToAssistanceUseAbove11(Context context, String srcPath, String targetPath, MoveResourceFunction.CopyProgress progress) {
         String defaultName = "\u8f85\u5305";
-        ContentProviderClient cr = getFileProviderClient(context, GamePluginUtils.getAssistantAppPackage(context));
+        ContentProviderClient cr = getFileProviderClient(context, getAssistantPackage(context));
         ResponseData<String> responseData = new ResponseData<>();
         responseData.code = -1;
         if (cr == null) {
@@ -2119,7 +2119,7 @@ public class PlatSdkHelper {
     }
 
     public static void stopCopy(Context context, boolean stop) {
-        ContentProviderClient cr = getFileProviderClient(context, GamePluginUtils.getAssistantAppPackage(context));
+        ContentProviderClient cr = getFileProviderClient(context, getAssistantPackage(context));
         if (cr == null) {
             Log.e("PlatSdkHelper", "stopCopy Assistant file provider isn't defined or published !");
             return;
@@ -2886,7 +2886,7 @@ public class PlatSdkHelper {
         if (TextUtils.isEmpty(destFile)) {
             return false;
         }
-        String fileAuthority = GamePluginUtils.getAssistantAppPackage(context);
+        String fileAuthority = getAssistantPackage(context);
         ContentProviderClient cr = getFileProviderClient(context, fileAuthority);
         if (cr == null) {
             Log.e("PlatSdkHelper", "cpoyFileInnerAssistant Assistant file provider isn't defined or published !");
@@ -2917,7 +2917,7 @@ public class PlatSdkHelper {
      */
     public static boolean installApkToLocalInAssistant(Context context, String apkPath, String pkg, String gameName) {
         try {
-            String assistantPackage = GamePluginUtils.getAssistantAppPackage(context);
+            String assistantPackage = getAssistantPackage(context);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(assistantPackage);
             LogUtil.d("PlatSdkHelper", "installApkToLocalInAssistant: " + intent);
             Bundle bundle = new Bundle();

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.download.info.SplitInfo;
 import com.galtenor.kxqp.gs.download.info.YAppInfo;
 import com.galtenor.kxqp.gs.multi.down.DownService;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;

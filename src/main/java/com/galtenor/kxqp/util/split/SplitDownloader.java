@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.multi.database.DownloadDatabase;
 import com.galtenor.kxqp.gs.multi.down.DownManager;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
 import com.galtenor.kxqp.gs.util.DiffHelper;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;

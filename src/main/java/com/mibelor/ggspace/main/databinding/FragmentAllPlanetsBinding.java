@@ -39,7 +39,7 @@ public final class FragmentAllPlanetsBinding implements ViewBinding {
 
     @NonNull
     @Override
-    public View getRoot() {
+    public LinearLayout getRoot() {
         return this.getRootView();
     }
 

@@ -21,7 +21,7 @@ public final class FragmentIdolFansBinding implements ViewBinding {
     public final SwipeRefreshLayout refreshLayout;
 
     @Override
-    public View getRoot() {
+    public SwipeRefreshLayout getRoot() {
         return getRootLayout();
     }
 

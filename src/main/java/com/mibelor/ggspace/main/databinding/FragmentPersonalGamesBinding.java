@@ -23,7 +23,7 @@ public final class FragmentPersonalGamesBinding implements ViewBinding {
     public final ViewStub launchStub;
 
     @Override
-    public View getRoot() {
+    public FixMLSwipeRefreshLayout getRoot() {
         return getRootLayout();
     }
 

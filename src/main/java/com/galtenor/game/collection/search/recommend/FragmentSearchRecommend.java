@@ -17,19 +17,17 @@ import java.util.List;
 public class FragmentSearchRecommend extends BaseLazyFragment implements RecommendContract.RecommendView {
     private RecyclerView recyclerView;
     private AdapterSearchRecommend adapter;
-
-    @Override
     public BasePresenter getPresenter() {
         return createPresenter();
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.collection_fragment_search_recommend;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         recyclerView = mRootView.findViewById(R.id.rv_recommend);
         // The list starts empty and is filled by onRecommendLoaded.
         adapter = new AdapterSearchRecommend(mContext, null);

@@ -45,8 +45,6 @@ public class FragmentSearchResult extends BaseLazyFragment<SearchResultRepositor
     protected int getLayoutId() {
         return R.layout.collection_fragment_search_result;
     }
-
-    @Override
     public SearchResultRepository initPresenter() {
         return createPresenter();
     }

@@ -17,7 +17,7 @@ import com.bumptech.glide.d.d.a.e;
 import com.bumptech.glide.g.b.h;
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
-import com.galtenor.game.collection.Resources2;
+import com.galtenor.game.collection.R;
 import com.galtenor.game.collection.base.BaseMultiListAdapter;
 import com.galtenor.game.collection.base.adapter.ViewHolder;
 import com.galtenor.game.collection.bean.CollectionCategoryBean;
@@ -95,11 +95,11 @@ public class AdapterCollectionCategory extends BaseMultiListAdapter {
     public ViewHolder buildViewHolder(ViewGroup viewGroup, int viewType) {
         switch (viewType) {
             case TYPE_CATEGORY:
-                View view = LayoutInflater.from(context).inflate(Resources2.Layout2.collection_item_store_collection, viewGroup, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.collection_item_store_collection, viewGroup, false);
                 addIconViews(view);
                 return new ViewHolder(context, view);
             case TYPE_FOOTER:
-                return ViewHolder.create(context, viewGroup, Resources2.Layout2.collection_item_store_collection_footer);
+                return ViewHolder.inflate2(context, viewGroup, R.layout.collection_item_store_collection_footer);
         }
         return new ViewHolder(context, viewGroup);
     }
@@ -157,15 +157,15 @@ public class AdapterCollectionCategory extends BaseMultiListAdapter {
         // The footer position (data.size()) fails this check, so it never reads data.
         if (position >= 0 && position < data.size()) {
             CollectionCategoryBean category = data.get(position);
-            ViewGroup layoutTop = (ViewGroup) holder.findView(Resources2.Id.layout_top);
-            ImageView topImage = (ImageView) holder.findView(Resources2.Id.iv_top);
-            TextView tvName = (TextView) holder.findView(Resources2.Id.tv_name);
-            ImageView portrait = (ImageView) holder.findView(Resources2.Id.iv_portrait);
-            TextView tvNickName = (TextView) holder.findView(Resources2.Id.tv_nickname);
-            ImageView cover = (ImageView) holder.findView(Resources2.Id.iv_cover);
-            TextView love = (TextView) holder.findView(Resources2.Id.tv_like);
-            LinearLayout icons = (LinearLayout) holder.findView(Resources2.Id.layout_game_icons);
-            TextView count = (TextView) holder.findView(Resources2.Id.tv_count);
+            ViewGroup layoutTop = (ViewGroup) holder.findView(R.id.layout_top);
+            ImageView topImage = (ImageView) holder.findView(R.id.iv_top);
+            TextView tvName = (TextView) holder.findView(R.id.tv_name);
+            ImageView portrait = (ImageView) holder.findView(R.id.iv_portrait);
+            TextView tvNickName = (TextView) holder.findView(R.id.tv_nickname);
+            ImageView cover = (ImageView) holder.findView(R.id.iv_cover);
+            TextView love = (TextView) holder.findView(R.id.tv_like);
+            LinearLayout icons = (LinearLayout) holder.findView(R.id.layout_game_icons);
+            TextView count = (TextView) holder.findView(R.id.tv_count);
 
             tvName.setText(category.title);
             int width = DisplayUtils.dpToPx(context, 32.0F);
@@ -179,8 +179,8 @@ public class AdapterCollectionCategory extends BaseMultiListAdapter {
                             new e(context),
                             new RoundedCornersTransform(context, 5)
                     })
-                    .b(Resources2.Drawables2.collection_icon_default)
-                    .a(Resources2.Drawables2.collection_icon_default)
+                    .b(R.drawable.collection_icon_default)
+                    .a(R.drawable.collection_icon_default)
                     .b(new h(width, height) {
                         @Override
                         public void onResourceReady(Object o, com.bumptech.glide.g.a.c objectCpt) {
@@ -196,7 +196,7 @@ public class AdapterCollectionCategory extends BaseMultiListAdapter {
             tvNickName.setText(category.nickName);
             i_2.b(context)
                     .a(category.portrait)
-                    .b(Resources2.Drawables2.collection_icon_head)
+                    .b(R.drawable.collection_icon_head)
                     .a(new com.bumptech.glide.d.d.a.d[]{
                             new CircleTransformation(context)
                     })
@@ -217,8 +217,8 @@ public class AdapterCollectionCategory extends BaseMultiListAdapter {
                                     new e(context),
                                     new RoundedCornersTransform(context, 2)
                             })
-                            .e(Resources2.Drawables2.collection_icon_default)
-                            .b(Resources2.Drawables2.collection_icon_default)
+                            .e(R.drawable.collection_icon_default)
+                            .b(R.drawable.collection_icon_default)
                             .a(imageList.get(i));
                 }
             }
@@ -243,22 +243,22 @@ public class AdapterCollectionCategory extends BaseMultiListAdapter {
                     }
                 });
             }
-            holder.setViewVisibility(Resources2.Id.layout_loading, View.GONE);
-            holder.setViewVisibility(Resources2.Id.layout_empty, View.GONE);
-            holder.setViewVisibility(Resources2.Id.layout_complete, View.GONE);
-            holder.setViewVisibility(Resources2.Id.layout_failed, View.GONE);
+            holder.setVisibility(R.id.layout_loading, View.GONE);
+            holder.setVisibility(R.id.layout_empty, View.GONE);
+            holder.setVisibility(R.id.layout_complete, View.GONE);
+            holder.setVisibility(R.id.layout_failed, View.GONE);
             switch (state) {
                 case STATE_LOADING:
-                    holder.setViewVisibility(Resources2.Id.layout_loading, View.VISIBLE);
+                    holder.setVisibility(R.id.layout_loading, View.VISIBLE);
                     break;
                 case STATE_EMPTY:
-                    holder.setViewVisibility(Resources2.Id.layout_empty, View.VISIBLE);
+                    holder.setVisibility(R.id.layout_empty, View.VISIBLE);
                     break;
                 case STATE_COMPLETE:
-                    holder.setViewVisibility(Resources2.Id.layout_complete, View.VISIBLE);
+                    holder.setVisibility(R.id.layout_complete, View.VISIBLE);
                     break;
                 case STATE_FAILED:
-                    holder.setViewVisibility(Resources2.Id.layout_failed, View.VISIBLE);
+                    holder.setVisibility(R.id.layout_failed, View.VISIBLE);
                     break;
             }
         }
@@ -317,8 +317,8 @@ public class AdapterCollectionCategory extends BaseMultiListAdapter {
      * ahead of existing children such as tv_count, in order.
      */
     private void addIconViews(View rootView) {
-        LinearLayout icons = (LinearLayout) rootView.findViewById(Resources2.Id.layout_game_icons);
-        TextView count = (TextView) icons.findViewById(Resources2.Id.tv_count);
+        LinearLayout icons = (LinearLayout) rootView.findViewById(R.id.layout_game_icons);
+        TextView count = (TextView) icons.findViewById(R.id.tv_count);
         List<ImageView> imageList = new ArrayList<>();
         for(int i = 0; i < iconCount; i++) {
             ImageView iconView = new ImageView(context);

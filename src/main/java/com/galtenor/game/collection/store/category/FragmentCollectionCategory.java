@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.galtenor.game.collection.Resources2;
+import com.galtenor.game.collection.R;
 import com.galtenor.game.collection.base.BaseLazyFragment;
 import com.galtenor.game.collection.base.BaseMultiListAdapter;
 import com.galtenor.game.collection.base.BasePresenter;
 import com.galtenor.game.collection.bean.CollectionCategoryBean;
 import com.galtenor.game.collection.detail.ActivityCollectionDetail;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 
 import java.util.List;
 
@@ -51,8 +51,8 @@ public class FragmentCollectionCategory extends BaseLazyFragment implements Adap
 
     @Override
     protected void initView() {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(Resources2.Id.srl_refresh);
-        recyclerView = (RecyclerView) rootView.findViewById(Resources2.Id.rv_favourite);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl_refresh);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_favourite);
 
         adapter = new AdapterCollectionCategory(context, null);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -85,7 +85,7 @@ public class FragmentCollectionCategory extends BaseLazyFragment implements Adap
 
     @Override
     protected int getLayoutId() {
-        return Resources2.Layout2.collection_fragment_store_collection_category;
+        return R.layout.collection_fragment_store_collection_category;
     }
 
     public CategoryPresenter newPresenter() {
@@ -136,7 +136,7 @@ public class FragmentCollectionCategory extends BaseLazyFragment implements Adap
         @Override
         public void onRefresh() {
             // When offline, the spinner stops and the list stays as it is.
-            if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
                 Toast.makeText(getActivity(), "网络不可用", Toast.LENGTH_SHORT).show();
                 stopRefreshing();
                 return;

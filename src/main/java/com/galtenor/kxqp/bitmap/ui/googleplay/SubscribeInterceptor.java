@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.api.ApiManager;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.api.ResponseCallExecutor;
 import com.galtenor.kxqp.bean.BindWxInfo;
 import com.galtenor.kxqp.bean.WXconfig;
@@ -123,7 +123,7 @@ public class SubscribeInterceptor implements Interceptor2<GaltenorAppInfo> {
                     platformType = 2;
                 }
                 ResponseCallExecutor<BindWxInfo> executor = new ResponseCallExecutor<>(context);
-                OurPlayApi ourPlayApi = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L,
+                ServerApi ourPlayApi = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L,
                         "https://api.service.example/");
                 executor.setCall(ourPlayApi.subscribeApp(info.appId, platformType));
                 ResponseData<BindWxInfo> responseData = executor.execute2();
@@ -135,7 +135,7 @@ public class SubscribeInterceptor implements Interceptor2<GaltenorAppInfo> {
                 }
                 boolean isWxFriends = SharedPrefsHelper.open(context, "sp_config").getBoolean("sp_key_is_sy_friends", false);
                 // get() blocks this IO thread until the config request finishes.
-                Response<NewWxConfig> response = ApiManager2.create(OurPlayApi.class).getWxGuideConfig(NewWxConfig.getRequestBody
+                Response<NewWxConfig> response = ApiManager2.create(ServerApi.class).getWxGuideConfig(NewWxConfig.getRequestBody
                         (key)).toTask().get();
                 LogUtil2.d("SubscribeInterceptor", "run: requestSubscribe:" + responseData + " isGp   " +
                         platformType + " appInfo  " + info + " key  " + key + "  isWxFriends  " +
@@ -218,7 +218,7 @@ public class SubscribeInterceptor implements Interceptor2<GaltenorAppInfo> {
             @Override
             public void run() {
                 ResponseCallExecutor<Object> executor = new ResponseCallExecutor<>(context);
-                OurPlayApi ourPlayApi = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L,
+                ServerApi ourPlayApi = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L,
                         "https://gapi.service.example/");
                 executor.setCall(ourPlayApi.cancelSubscribe(appInfo.appId));
                 ResponseData<Object> responseData = executor.execute2();

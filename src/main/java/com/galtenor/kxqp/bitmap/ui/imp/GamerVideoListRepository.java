@@ -13,7 +13,7 @@ import com.galtenor.kxqp.bean.VideoSubApkInfo;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
-import com.galtenor.kxqp.gs.util.TextUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.InitialData;
@@ -200,7 +200,7 @@ public class GamerVideoListRepository {
         // on the link. sourceFromMarket is 1 only when market_strategy is 1.
         if (galtenorAppInfo.thirdLink != null && galtenorAppInfo.thirdLink.size() > 0) {
             for (ThirdLink link : galtenorAppInfo.thirdLink) {
-                if (link.isOurSelf == 1 && !TextUtil.isEmpty(galtenorAppInfo.appPackageName) && !TextUtil.isEmpty(link.url)) {
+                if (link.isOurSelf == 1 && !StringUtils.isEmpty(galtenorAppInfo.appPackageName) && !StringUtils.isEmpty(link.url)) {
                     link.url = link.url + galtenorAppInfo.appPackageName;
                     link.pkgName = galtenorAppInfo.appPackageName;
                     link.sourceFromMarket = galtenorAppInfo.market_strategy == 1 ? 1 : 0;

@@ -72,7 +72,7 @@ import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.multi.down.MultiDownloadHelper;
 import com.galtenor.kxqp.gs.newappstore.util.AppGoodsPayHelper;
-import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.ui.NewStoreAppListActivity;
 import com.galtenor.kxqp.gs.ui.feedback.questions.ActivityFeedbackQuestions;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
@@ -89,7 +89,7 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil.PermissionCallback;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
@@ -234,7 +234,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 boolean lastDownloadTimeChanged = oldItem.lastDownloadTime != newItem.lastDownloadTime;
                 boolean lastPauseTimeChanged = oldItem.lastPauseTime != newItem.lastPauseTime;
                 boolean sameButtonStatus = oldItem.buttonStatus == newItem.buttonStatus;
-                boolean sameButtonText = StringUtil.isEmpty(oldItem.buttonText) ? false : oldItem.buttonText.equals(newItem.buttonText);
+                boolean sameButtonText = StringUtils.isEmpty(oldItem.buttonText) ? false : oldItem.buttonText.equals(newItem.buttonText);
                 return samePkg
                         && sameGameType
                         && sameDownProgress
@@ -376,7 +376,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 // Resubmitting a list that already ends in the placeholder therefore does not add
                 // a second one. An empty list gets no footer, and the adapter then shows zero
                 // rows.
-                if (!StringUtil.isEmpty(list.get(list.size() - 1).appPackageName)) {
+                if (!StringUtils.isEmpty(list.get(list.size() - 1).appPackageName)) {
                     list.add(new GaltenorAppInfo());
                 }
             }
@@ -555,7 +555,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             BiReporter.getInstance().trackItemView(rootView, true, gridMode, viewTracker, disposable, rankingItem, 0);
 
             if (rankingItem.market_strategy == 1 && (rankingItem.market_show == 1
-                    || rankingItem.market_show == 3) && !StringUtil.isEmpty(rankingItem.gif_image_url)) {//市场推广
+                    || rankingItem.market_show == 3) && !StringUtils.isEmpty(rankingItem.gif_image_url)) {//市场推广
                 // Only http(s) URLs are loaded. A non-http GIF or icon path starts no image load
                 // on this bind.
                 if (rankingItem.gif_image_url.toLowerCase().startsWith("http")) {
@@ -668,15 +668,15 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             // The share button is hidden again after its visibility and listener are set, so the
             // showShare choice above does not reach the screen.
             shareButton.setVisibility(View.GONE);
-            if (ColorSchemeUtil.isNewStore(context)) {
+            if (ThemeColors.isNewStore(context)) {
                 if (AbTestChecker.isNewButtonStyle(context)) {
-                    ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
+                    ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                     switchButton.setTextColor(context.getResources().getColor(AppResources.ColorRes.dracula_preview_bottom_toolbar_back_text));
                 } else {
-                    ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
-                    switchButton.setTextColor(ColorSchemeUtil.mainColor);
+                    ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
+                    switchButton.setTextColor(ThemeColors.mainColor);
                 }
-                downloadStatusText.setTextColor(ColorSchemeUtil.mainColor);
+                downloadStatusText.setTextColor(ThemeColors.mainColor);
             }
             // The subscription styling is applied after the new-store block and overrides its
             // background and text colour. Subscribed items (state not 0) always get the subscribed
@@ -684,23 +684,23 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             if (rankingItem.subscribe == 1) {
                 if (rankingItem.getSubscribeState() == 0) {
                     if (AbTestChecker.isNewButtonStyle(context)) {
-                        ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
+                        ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                         switchButton.setTextColor(context.getResources().getColor(AppResources.ColorRes.dracula_preview_bottom_toolbar_back_text));
                     } else {
-                        ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
-                        switchButton.setTextColor(ColorSchemeUtil.mainColor);
+                        ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
+                        switchButton.setTextColor(ThemeColors.mainColor);
                     }
                 } else {
-                    ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_subscribed_bg"));
+                    ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_subscribed_bg"));
                     switchButton.setTextColor(ResourceUtil2.getColor(context, "white_view"));
                 }
             } else {
                 if (AbTestChecker.isNewButtonStyle(context)) {
-                    ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
+                    ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                     switchButton.setTextColor(context.getResources().getColor(AppResources.ColorRes.dracula_preview_bottom_toolbar_back_text));
                 } else {
-                    ColorSchemeUtil.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
-                    switchButton.setTextColor(ColorSchemeUtil.mainColor);
+                    ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
+                    switchButton.setTextColor(ThemeColors.mainColor);
                 }
             }
             switchButton.setOnClickListener(null);
@@ -801,8 +801,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
 
             // split(",") drops trailing empty parts, so a value made only of commas gives length 0
             // and shows no tags. Any other non-empty value gives at least one part.
-            if ((!StringUtil.isEmpty(rankingItem.featureTags) && rankingItem.featureTags.split(",").length > 0 && AbTestChecker.isFeatureTagsEnabled())
-                    || (!StringUtil.isEmpty(rankingItem.matchPkgName) && rankingItem.matchPkgName.split(",").length > 0 && AbTestChecker.isSimilarGamesEnabled())) {
+            if ((!StringUtils.isEmpty(rankingItem.featureTags) && rankingItem.featureTags.split(",").length > 0 && AbTestChecker.isFeatureTagsEnabled())
+                    || (!StringUtils.isEmpty(rankingItem.matchPkgName) && rankingItem.matchPkgName.split(",").length > 0 && AbTestChecker.isSimilarGamesEnabled())) {
                 featureTagsLayout.setVisibility(View.VISIBLE);
                 featureTagsLayout.removeAllViews();
                 defaultStarLayout.setVisibility(View.GONE);
@@ -1070,7 +1070,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 message = ResourceUtil2.getString(context, "game_min_sdk_support");
                 // For what 5, mMessage.obj must be a String. It fills the placeholder in the SDK
                 // message.
-                message = StringUtil.format(message, new String[]{(String) mMessage.obj});
+                message = StringUtils.format(message, new String[]{(String) mMessage.obj});
             } else if (what == 6) {
                 message = ResourceUtil2.getString(context, "cpu_support_alert");//cpu不支持时提示
             }
@@ -1085,8 +1085,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 dialog.showRegionList();
             }
             //新商店配色
-            if (ColorSchemeUtil.isNewStore(context)) {
-                dialog.setThemeColor(ColorSchemeUtil.mainColor);
+            if (ThemeColors.isNewStore(context)) {
+                dialog.setThemeColor(ThemeColors.mainColor);
             }
         }
     }
@@ -1522,7 +1522,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
     public void openAppDetail(GaltenorAppInfo appInfo) {
 
         BiReporter.getInstance().reportOpenDetail(appInfo);
-        if (appInfo.market_strategy == 1 && appInfo.market_isjump == 1 && !StringUtil.isEmpty(appInfo.market_jumplink)) {//跳转到指定链接
+        if (appInfo.market_strategy == 1 && appInfo.market_isjump == 1 && !StringUtils.isEmpty(appInfo.market_jumplink)) {//跳转到指定链接
             CommonWebViewActivity.start(context, appInfo.market_jumplink, appInfo.appName);
         } else {
             if (TextUtils.equals("fromRankingActivity", this.fromPage)) {

@@ -49,7 +49,7 @@ import com.galtenor.kxqp.gs.launch.ErrorConsumer;
 import com.galtenor.kxqp.gs.listener.ThirdLinkClickListener;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
-import com.galtenor.kxqp.gs.newappstore.helper.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.ui.AppPayDialog;
 import com.galtenor.kxqp.gs.report.BiReporter;
 import com.galtenor.kxqp.gs.router.account.LoginRouter;
@@ -62,11 +62,11 @@ import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -175,7 +175,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
     @Override
     protected boolean loadData() {
         Log.d(RankingRecyclerFragment.class.getSimpleName(), String.format("RankingRecyclerFragment/loadData:thread(%s)", Thread.currentThread().getName()));
-        if(!NetworkUtil.isNetworkConnected(getActivity())) {
+        if(!NetworkStateUtils.isNetworkConnected(getActivity())) {
             noDataView.setVisibility(View.GONE);
             tryAgainView.setVisibility(View.VISIBLE);
         }else {
@@ -243,7 +243,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         fromAddGame = arguments.getBoolean("from_add_game", false);
         notNeedInstallStyle = arguments.getBoolean("NOT_NEED_INSTALL_STYLE", false);
         isSecondActivity = arguments.getBoolean("isSecondActivity",false);
-        if (!StringUtil.isEmpty(categoryId) && (categoryId.equals("8") || categoryId.equals("3"))) {
+        if (!StringUtils.isEmpty(categoryId) && (categoryId.equals("8") || categoryId.equals("3"))) {
             adapter.setShowPlayCount(true);
         }
 
@@ -302,8 +302,8 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
 
     private void initViews(View view) {
         refreshLayout = (SwipeRefreshLayout) ViewFinder.findView("ptrv_refresh", view);
-        if(ColorSchemeUtil.useThemeColor(context)) {
-            refreshLayout.setColorSchemeColors(ColorSchemeUtil.themeColor);
+        if(ThemeColors.useThemeColor(context)) {
+            refreshLayout.setColorSchemeColors(ThemeColors.themeColor);
         }else {
             refreshLayout.setColorSchemeColors(Color.parseColor("#0F9D58"));
         }
@@ -363,7 +363,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
             @Override
             public void onRefresh() {
                 // Offline, the spinner is hidden at once, because no request will end it.
-                if (!NetworkUtil.isNetworkConnected(getActivity())) {
+                if (!NetworkStateUtils.isNetworkConnected(getActivity())) {
                     Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                     hideRefreshing();
                 } else {
@@ -377,7 +377,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
             protected void onSingleClick(View v) {
                 // The retry view hides itself and shows the spinner only when a request is
                 // actually started.
-                if (!NetworkUtil.isNetworkConnected(getActivity())) {
+                if (!NetworkStateUtils.isNetworkConnected(getActivity())) {
                     Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     refreshLayout.setRefreshing(true);
@@ -427,9 +427,9 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         //GP游戏订阅成功后回到Ranking界面时的处理
         if (UpdateDialogLauncher.subscribeSuccess) {
             UpdateDialogLauncher.subscribeSuccess = false;
-            String packageName = SpHelper.getInstance(context, "sp_config").getString("_sp_key_gp_game_op_subscribe_success", "");
+            String packageName = SharedPrefsHelper.getInstance(context, "sp_config").getString("_sp_key_gp_game_op_subscribe_success", "");
             if (!TextUtils.isEmpty(packageName)) {
-                SpHelper.getInstance(context, "sp_config").putString("_sp_key_gp_game_op_subscribe_success", "");
+                SharedPrefsHelper.getInstance(context, "sp_config").putString("_sp_key_gp_game_op_subscribe_success", "");
                 int adapterItemCount = adapter.getItemCount();
                 for (int i = 0; i < adapterItemCount; i++) {
                     GaltenorAppInfo itemData = adapter.getItemAt(i);
@@ -445,7 +445,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
 
         observeSubscribeEvents();
 
-        if (SpHelper.getInstance(context, "sp_config").getBoolean("sp_key_is_back_from_add_friends_mini_program", false)) {
+        if (SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_is_back_from_add_friends_mini_program", false)) {
             ItemActions.handleBackFromMiniProgram(context);
         }
 
@@ -616,7 +616,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
 
     //分页加载
     private void loadMore() {
-        if(!NetworkUtil.isNetworkConnected(getActivity())) {
+        if(!NetworkStateUtils.isNetworkConnected(getActivity())) {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         }else {
             requestData();
@@ -799,7 +799,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                 } else if(resultCode == Activity.RESULT_CANCELED) {
                     // A stored pre-account config is applied once with 0 and then cleared, so a
                     // second cancel does nothing.
-                    SpHelper preAccount = SpHelper.getInstance(context, "sp_pre_account_config");
+                    SharedPrefsHelper preAccount = SharedPrefsHelper.getInstance(context, "sp_pre_account_config");
                     String config = preAccount.getString("sp_pre_account_config", "");
                     LogUtil.i(RankingRecyclerFragment.class.getSimpleName(), "onActivityResult: ----config: " + config);
                     if (!TextUtils.equals(config, "")) {
@@ -905,7 +905,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
             if (data != null) {
                 LogUtil.d(RankingRecyclerFragment.class.getSimpleName(), "setThirdLinkView onClick position:" + position + " data instanceof ThirdLink :" + (data instanceof ThirdLink));
             }
-            SpHelper.getInstance(context, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false).booleanValue();
+            SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false).booleanValue();
             UserManager.getInstance().isRegistered(context);
 
             if(thirdLinkDialog != null) {
@@ -937,8 +937,8 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
             // The guard wraps the download except on special channels, when the notice is disabled
             // in global_config, or when offline. In those cases the download runs directly.
             if (!ChannelUtil.isSpecialChannel(context)
-                && !SpHelper.getInstance(context, "global_config").getBoolean("sp_disable_time_error_not_notice", false)
-                && NetworkUtil.isNetworkConnected(context)) {
+                && !SharedPrefsHelper.getInstance(context, "global_config").getBoolean("sp_disable_time_error_not_notice", false)
+                && NetworkStateUtils.isNetworkConnected(context)) {
                 ClickGuardRunnable clickGuardRunnable = new ClickGuardRunnable(context, downloadRunnable);
                 clickGuardRunnable.run();
             } else {

@@ -14,7 +14,7 @@ import com.galtenor.kxqp.bitmap.model.AppInfo;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.gs.util.AppConfig;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.ListUtil;

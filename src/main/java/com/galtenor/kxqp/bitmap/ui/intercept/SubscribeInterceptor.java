@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.router.service.MainRouterService;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -99,13 +99,13 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
                     RxBus.getInstance().post(new SubscribeEvent(appInfo));
                     // A missing value reads as 0, so the success dialog shows unless the user
                     // stored 1.
-                    int neverShowSubscribeSuccessDialog = SpUtils.getInstance(context, "sp_subscribe_never_remind").getInt("sp_key_subscribe_never_remind", 0);
+                    int neverShowSubscribeSuccessDialog = SharedPrefsHelper.getInstance(context, "sp_subscribe_never_remind").getInt("sp_key_subscribe_never_remind", 0);
                     if (neverShowSubscribeSuccessDialog != 1) {
                         subscribeDialog.show();
                     }
 
                     //记录预约成功的游戏
-                    SpUtils.getInstance(context, "sp_config")
+                    SharedPrefsHelper.getInstance(context, "sp_config")
                             .putString(appInfo.appPackageName + "_sp_key_gp_game_op_subscribe_success", appInfo.appPackageName);
 
 
@@ -165,7 +165,7 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
     }
 
     private void showSubscribeDialog(GaltenorAppInfo appInfo) {
-        SpUtils spUtils = SpUtils.getInstance(mContext, "sp_subscribe_never_remind");
+        SharedPrefsHelper spUtils = SharedPrefsHelper.getInstance(mContext, "sp_subscribe_never_remind");
         int agreeMessagePermission = spUtils.getInt("sp_key_subscribe_agree_message_permission", 0);
         // Until the stored value is 1, the permission dialog shows first and no subscribe request
         // is sent in this call.

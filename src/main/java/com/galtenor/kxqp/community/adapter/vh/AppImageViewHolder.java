@@ -16,7 +16,7 @@ import com.mibelor.ggspace.main.R;
 import com.mibelor.tracker.TrackParams;
 import com.galtenor.kxqp.community.adapter.base.BaseMultiViewHolder;
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
-import com.galtenor.kxqp.community.helper.DensityUtils;
+import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.model.entity.AppScreenshot;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -41,7 +41,7 @@ public class AppImageViewHolder extends BaseMultiViewHolder implements View.OnCl
      * Corner size for portrait images, also used as the item's horizontal padding so the rounded
      * edges keep a gap.
      */
-    public final int cornerRadius = DensityUtils.dp2px(2.0F);
+    public final int cornerRadius = DensityUtil.dp2px(2.0F);
 
     public final ShapeableImageView imageView;
 

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.community.helper.AudioHelper;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.model.entity.AppVideo;
 import com.galtenor.kxqp.community.widgets.VideoRecyclerView;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 
 import playerlistener.VolumeChangeListener;
 
@@ -120,7 +120,7 @@ public class AppVideoViewHolder extends BaseMultiViewHolder implements VideoRecy
         if (playState != PLAYING) {
             Log.e("APlayerController", "play: ");
             // When offline the state is not changed, so a later play() tries again.
-            boolean connected = NetworkUtil.isNetworkAvailable(itemView.getContext());
+            boolean connected = NetworkStateUtils.isNetworkAvailable(itemView.getContext());
             if (connected) {
                 playIcon.setVisibility(View.GONE);
                 playState = PLAYING;

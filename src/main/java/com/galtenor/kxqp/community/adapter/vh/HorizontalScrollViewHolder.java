@@ -113,7 +113,7 @@ public abstract class HorizontalScrollViewHolder
     }
 
     @Override
-    public void bindData(int position, AdapterItem item) {
+    public void bind(int position, AdapterItem item) {
         if (item instanceof HorizontalScroll) {
             HorizontalScroll<AdapterItem> scroll = (HorizontalScroll<AdapterItem>) item;
             this.scroll = scroll;
@@ -129,7 +129,7 @@ public abstract class HorizontalScrollViewHolder
                 viewModel.getLoadingState().observe(lifecycleOwner, stateObserver);
                 viewModel.getData().observe(lifecycleOwner, dataObserver);
                 registered = true;
-                Log.e("Ant", "bindData: register");
+                Log.e("Ant", "bind: register");
             }
         }
     }
@@ -140,7 +140,7 @@ public abstract class HorizontalScrollViewHolder
             viewModel.getLoadingState().removeObserver(stateObserver);
             viewModel.getData().removeObserver(dataObserver);
             registered = false;
-            Log.e("Ant", "bindData: unregister");
+            Log.e("Ant", "bind: unregister");
         }
     }
 

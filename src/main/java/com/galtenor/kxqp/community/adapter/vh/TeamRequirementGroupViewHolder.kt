@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.community.adapter.vh
 
+import com.galtenor.kxqp.community.adapter.base.OnItemClickListener2
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
@@ -29,7 +30,7 @@ class TeamRequirementGroupViewHolder(itemView: View) : BaseMultiViewHolder(itemV
         titleView = itemView.findViewById(R.id.tv_title)
         contentView = itemView.findViewById(R.id.rv_content)
         adapter = TeamRequirementChildAdapter()
-        adapter.itemClickListener = ::onChildClick
+        adapter.itemClickListener = OnItemClickListener2(::onChildClick)
         // Scoped to the activity, so every holder shares one view model with the screen. If the
         // context is not a FragmentActivity it stays null and child clicks do nothing.
         ActivityUtils.toFragmentActivity(itemView.context)?.run {

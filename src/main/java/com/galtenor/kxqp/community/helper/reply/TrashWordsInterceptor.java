@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.community.widgets.dialog.ConfirmDialog;
 import com.galtenor.kxqp.community.widgets.dialog.OneEditDialog;
@@ -68,7 +68,7 @@ public class TrashWordsInterceptor implements ReplyInterceptor, Observer<Boolean
                 @Override
                 public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
                     try {
-                        qrCodeResult = ApiManager2.create(OurPlayApi.class).getWorkWxQrCode("siyu_download_qrcode").asLiveData();
+                        qrCodeResult = ApiManager2.create(ServerApi.class).getWorkWxQrCode("siyu_download_qrcode").asLiveData();
                         qrCodeResult.observe(activity, createQrCodeObserver(buttonCallback));
                     } catch (Exception e) {
                         clearQrCodeObserver();

@@ -81,7 +81,7 @@ import com.galtenor.kxqp.emoji.EmojiCategory;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.bean.FollowUserItem;
 import com.galtenor.kxqp.gs.user.NewUserPrefs;
-import com.galtenor.kxqp.gs.util.AppLog2;
+import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.HttpUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
@@ -188,7 +188,7 @@ public class CommunitySource {
         ResponseCallExecutor<RankingDetailInfo> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getAppDetail(pkg));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchAppDetail: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchAppDetail: " + responseData);
         return responseData;
     }
 
@@ -197,7 +197,7 @@ public class CommunitySource {
         ResponseCallExecutor<AppComment> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().getCommentUser(appId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchMineAppComment: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchMineAppComment: " + responseData);
         return responseData;
     }
 
@@ -206,7 +206,7 @@ public class CommunitySource {
         ResponseCallExecutor<AppComment> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().getCommentDetail(commentId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchAppCommentById: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchAppCommentById: " + responseData);
         return responseData;
     }
 
@@ -216,7 +216,7 @@ public class CommunitySource {
         ResponseCallExecutor<AppCommentsResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listComments(appId, sort, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchAppComments: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchAppComments: " + responseData);
         return responseData;
     }
 
@@ -225,7 +225,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().deleteComment(commentId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "delMineComments: " + responseData);
+        LogUtil2.d("CommunitySource", "delMineComments: " + responseData);
         return responseData;
     }
 
@@ -234,7 +234,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().deleteReply(replyId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "delMineCommentReply: " + responseData);
+        LogUtil2.d("CommunitySource", "delMineCommentReply: " + responseData);
         return responseData;
     }
 
@@ -244,22 +244,22 @@ public class CommunitySource {
      * setters follow the same pattern.
      */
     public static ResponseData<LikeStatus> setCommentLikeStatus(Context context, int commentId, int status) {
-        AppLog2.d("CommunitySource", "setCommentLikeStatus: " + status);
+        LogUtil2.d("CommunitySource", "setCommentLikeStatus: " + status);
         ResponseData<LikeStatus> responseData;
         ResponseCallExecutor<LikeStatus> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setCommentLike(commentId, status));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "setCommentLikeStatus: " + responseData);
+        LogUtil2.d("CommunitySource", "setCommentLikeStatus: " + responseData);
         return responseData;
     }
 
     public static ResponseData<AppComment.AppCommentReply> setReplyLikeStatus(Context context, int replyId, int status) {
-        AppLog2.d("CommunitySource", "setReplyLikeStatus: " + status);
+        LogUtil2.d("CommunitySource", "setReplyLikeStatus: " + status);
         ResponseData<AppComment.AppCommentReply> responseData;
         ResponseCallExecutor<AppComment.AppCommentReply> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setReplyLike(replyId, status));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "setReplyLikeStatus: " + responseData);
+        LogUtil2.d("CommunitySource", "setReplyLikeStatus: " + responseData);
         return responseData;
     }
 
@@ -268,7 +268,7 @@ public class CommunitySource {
         ResponseCallExecutor<CreateCommentResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().createComment(appId, score, content, images));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "createAppComment: " + responseData);
+        LogUtil2.d("CommunitySource", "createAppComment: " + responseData);
         return responseData;
     }
 
@@ -277,7 +277,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateComment(commentId, score, content, images));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "updateAppComment: " + responseData);
+        LogUtil2.d("CommunitySource", "updateAppComment: " + responseData);
         return responseData;
     }
 
@@ -286,7 +286,7 @@ public class CommunitySource {
         ResponseCallExecutor<AppCommentReplyResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listCommentReplies(commentId, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchAppCommentReplyList: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchAppCommentReplyList: " + responseData);
         return responseData;
     }
 
@@ -295,7 +295,7 @@ public class CommunitySource {
         ResponseCallExecutor<AppComment.AppCommentReply> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().replyComment(commentId, replyId, content));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "replyAppComment: " + responseData);
+        LogUtil2.d("CommunitySource", "replyAppComment: " + responseData);
         return responseData;
     }
 
@@ -304,7 +304,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<String>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listComplaintReasons(type));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchComplainReasons: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchComplainReasons: " + responseData);
         return responseData;
     }
 
@@ -314,7 +314,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().submitComplaint(communityId, targetId, targetType, type, description, images, reasons));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "sendComplainReason: " + responseData);
+        LogUtil2.d("CommunitySource", "sendComplainReason: " + responseData);
         return responseData;
     }
 
@@ -323,7 +323,7 @@ public class CommunitySource {
         ResponseCallExecutor<AppCommentsResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listRecommendedComments(appId, page));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommentsByRecommend: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommentsByRecommend: " + responseData);
         return responseData;
     }
 
@@ -332,7 +332,7 @@ public class CommunitySource {
         ResponseCallExecutor<AppCommentsResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listRealtimeComments(appId, page));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommentsByRealtime: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommentsByRealtime: " + responseData);
         return responseData;
     }
 
@@ -341,7 +341,7 @@ public class CommunitySource {
         ResponseCallExecutor<AppCommentsResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listUserComments(userId, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommentsByUser: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommentsByUser: " + responseData);
         return responseData;
     }
 
@@ -359,7 +359,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().updateShareNum(appId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "addShareNum: " + responseData);
+        LogUtil2.d("CommunitySource", "addShareNum: " + responseData);
         return responseData;
     }
 
@@ -368,7 +368,7 @@ public class CommunitySource {
         ResponseCallExecutor<AuthorInfo> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().getAuthorInfo());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchAuthorInfo: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchAuthorInfo: " + responseData);
         return responseData;
     }
 
@@ -377,7 +377,7 @@ public class CommunitySource {
         ResponseCallExecutor<ActivitiesResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listActivities(appId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchActivities: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchActivities: " + responseData);
         return responseData;
     }
 
@@ -390,7 +390,7 @@ public class CommunitySource {
         ResponseCallExecutor<TitlesResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().listUserTitles(userId, all ? "0" : "1"));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchTitles: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchTitles: " + responseData);
         return responseData;
     }
 
@@ -399,7 +399,7 @@ public class CommunitySource {
         ResponseCallExecutor<PrizeInfoResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().listInvitedPrizes(prizeId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchInvitedPrizesInfo: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchInvitedPrizesInfo: " + responseData);
         return responseData;
     }
 
@@ -408,7 +408,7 @@ public class CommunitySource {
         ResponseCallExecutor<LotteryResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().drawLottery(appId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "drawLottery: " + responseData);
+        LogUtil2.d("CommunitySource", "drawLottery: " + responseData);
         return responseData;
     }
 
@@ -417,7 +417,7 @@ public class CommunitySource {
         ResponseCallExecutor<PrizeRecordResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().getUserPrizeRecords());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPrizesRecord: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPrizesRecord: " + responseData);
         return responseData;
     }
 
@@ -432,7 +432,7 @@ public class CommunitySource {
         callExecutor.setCall(getAuthApi().setPrizeInformation(contactInfo.telephone, contactInfo.qq
                 , contactInfo.wechat, contactInfo.address, prizeId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "addPrizeContact: " + responseData);
+        LogUtil2.d("CommunitySource", "addPrizeContact: " + responseData);
         return responseData;
     }
 
@@ -441,7 +441,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityUnreadResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getUnreadMessageInfo());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchUnreadInfo: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchUnreadInfo: " + responseData);
         return responseData;
     }
 
@@ -450,7 +450,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityMsgResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().listCommunityMessages(communityId, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchMessageInfo: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchMessageInfo: " + responseData);
         return responseData;
     }
 
@@ -459,7 +459,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Topic>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listCreatableTopics());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchRecommendTopics: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchRecommendTopics: " + responseData);
         return responseData;
     }
 
@@ -468,7 +468,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Topic>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listPopularTopics());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchHotTopics: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchHotTopics: " + responseData);
         return responseData;
     }
 
@@ -477,7 +477,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Topic>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listTopicRanking(communityId, page));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchTopicsRanking: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchTopicsRanking: " + responseData);
         return responseData;
     }
 
@@ -486,7 +486,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Topic>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listTopics(plateId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPlatesHotTopics: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPlatesHotTopics: " + responseData);
         return responseData;
     }
 
@@ -498,7 +498,7 @@ public class CommunitySource {
         ResponseCallExecutor<Topic> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().createTopic(topicName, ""));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "createTopic: " + responseData);
+        LogUtil2.d("CommunitySource", "createTopic: " + responseData);
         return responseData;
     }
 
@@ -516,7 +516,7 @@ public class CommunitySource {
         callExecutor.setCall(getAuthApi().createPost(title, type, content, recommended, openCommunity, allowReply
                 , topicName, plateId, plateName, mentions, communityId, classifyId, tags, images));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "createArticle: " + responseData);
+        LogUtil2.d("CommunitySource", "createArticle: " + responseData);
         return responseData;
     }
 
@@ -531,7 +531,7 @@ public class CommunitySource {
         callExecutor.setCall(getAuthApi().updatePost(articleId, title, type, content, recommended, openCommunity, allowReply
                 , topicName, plateId, plateName, mentions, communityId, classifyId, tags, images));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "editArticle: " + responseData);
+        LogUtil2.d("CommunitySource", "editArticle: " + responseData);
         return responseData;
     }
 
@@ -540,7 +540,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<String>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listRecommendReasons());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchArticleTypes: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchArticleTypes: " + responseData);
         return responseData;
     }
 
@@ -549,7 +549,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<String>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listCommentRecommendReasons());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchArticleReplyTypes: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchArticleReplyTypes: " + responseData);
         return responseData;
     }
 
@@ -558,7 +558,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateCommunityVision(content, type));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "createIdeas: " + responseData);
+        LogUtil2.d("CommunitySource", "createIdeas: " + responseData);
         return responseData;
     }
 
@@ -567,7 +567,7 @@ public class CommunitySource {
         ResponseCallExecutor<Plate> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().createPlate(name, description, privateMode));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "createPlate: " + responseData);
+        LogUtil2.d("CommunitySource", "createPlate: " + responseData);
         return responseData;
     }
 
@@ -576,7 +576,7 @@ public class CommunitySource {
         ResponseCallExecutor<Plate> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updatePlate(name, description, privateMode));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "renamePlate: " + responseData);
+        LogUtil2.d("CommunitySource", "renamePlate: " + responseData);
         return responseData;
     }
 
@@ -585,7 +585,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().sortPlates(communityId, orders));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "orderPlate: " + responseData);
+        LogUtil2.d("CommunitySource", "orderPlate: " + responseData);
         return responseData;
     }
 
@@ -594,7 +594,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().deletePlate(plateId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "deletePlate: " + responseData);
+        LogUtil2.d("CommunitySource", "deletePlate: " + responseData);
         return responseData;
     }
 
@@ -603,7 +603,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateCommunityRule(content, type));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "createRules: " + responseData);
+        LogUtil2.d("CommunitySource", "createRules: " + responseData);
         return responseData;
     }
 
@@ -612,7 +612,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateCommunityWelcome(image, content, botId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "createWelcome: " + responseData);
+        LogUtil2.d("CommunitySource", "createWelcome: " + responseData);
         return responseData;
     }
 
@@ -624,7 +624,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityRoleGroup> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().createIdentity(name, style, isValid ? "1" : "0", activeMode));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "createRoleGroup: " + responseData);
+        LogUtil2.d("CommunitySource", "createRoleGroup: " + responseData);
         return responseData;
     }
 
@@ -633,7 +633,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityRoleGroup> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateIdentity(groupId, name, activeMode));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "renameRoleGroup: " + responseData);
+        LogUtil2.d("CommunitySource", "renameRoleGroup: " + responseData);
         return responseData;
     }
 
@@ -642,7 +642,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().deleteIdentity(groupId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "deleteRoleGroup: " + responseData);
+        LogUtil2.d("CommunitySource", "deleteRoleGroup: " + responseData);
         return responseData;
     }
 
@@ -651,7 +651,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setPostPlate(plateId, postId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "attachPlate: " + responseData);
+        LogUtil2.d("CommunitySource", "attachPlate: " + responseData);
         return responseData;
     }
 
@@ -660,7 +660,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setPostCategory(postId, groupId, tagId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "attachClassify: " + responseData);
+        LogUtil2.d("CommunitySource", "attachClassify: " + responseData);
         return responseData;
     }
 
@@ -669,7 +669,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateUserIdentity(communityId, groupId, userId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "attachIdentity: " + responseData);
+        LogUtil2.d("CommunitySource", "attachIdentity: " + responseData);
         return responseData;
     }
 
@@ -682,7 +682,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateUserIdentity(communityId, 0, userId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "detachIdentity: " + responseData);
+        LogUtil2.d("CommunitySource", "detachIdentity: " + responseData);
         return responseData;
     }
 
@@ -695,7 +695,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().chooseUserIdentity(communityId, userId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "attachIdentity: " + responseData);
+        LogUtil2.d("CommunitySource", "attachIdentity: " + responseData);
         return responseData;
     }
 
@@ -709,7 +709,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setPostTop(postId, 1, state));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "articleTop: " + responseData);
+        LogUtil2.d("CommunitySource", "articleTop: " + responseData);
         return responseData;
     }
 
@@ -718,7 +718,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setPostTop(postId, 2, 0));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "articleCancelTop: " + responseData);
+        LogUtil2.d("CommunitySource", "articleCancelTop: " + responseData);
         return responseData;
     }
 
@@ -730,7 +730,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setPostDown(postId, 1));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "articleSink: " + responseData);
+        LogUtil2.d("CommunitySource", "articleSink: " + responseData);
         return responseData;
     }
 
@@ -739,7 +739,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setPostDown(postId, 2));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "articleCancelSink: " + responseData);
+        LogUtil2.d("CommunitySource", "articleCancelSink: " + responseData);
         return responseData;
     }
 
@@ -751,7 +751,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setPostGood(postId, 1));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "articleDigest: " + responseData);
+        LogUtil2.d("CommunitySource", "articleDigest: " + responseData);
         return responseData;
     }
 
@@ -760,7 +760,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setPostGood(postId, 2));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "articleCancelDigest: " + responseData);
+        LogUtil2.d("CommunitySource", "articleCancelDigest: " + responseData);
         return responseData;
     }
 
@@ -769,7 +769,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().deletePost(postId, reason));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "deleteArticle: " + responseData);
+        LogUtil2.d("CommunitySource", "deleteArticle: " + responseData);
         return responseData;
     }
 
@@ -778,7 +778,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().deletePostComment(commentId, reason));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "deleteArticleComment: " + responseData);
+        LogUtil2.d("CommunitySource", "deleteArticleComment: " + responseData);
         return responseData;
     }
 
@@ -787,7 +787,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().deletePostReply(replyId, reason));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "deleteArticleReply: " + responseData);
+        LogUtil2.d("CommunitySource", "deleteArticleReply: " + responseData);
         return responseData;
     }
 
@@ -796,7 +796,7 @@ public class CommunitySource {
         ResponseCallExecutor<PlanetClassifyDetail> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getPlateDetail(communityId, categoryId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPlanetClassifyDetail: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPlanetClassifyDetail: " + responseData);
         return responseData;
     }
 
@@ -805,7 +805,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<ContentMaxId>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getNewsMaxIds(plateId, categories));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPlanetClassifyContentMaxId: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPlanetClassifyContentMaxId: " + responseData);
         return responseData;
     }
 
@@ -814,7 +814,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<PlanetClassify>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listPlanetCategories(categoryId, types));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPlanetClassify: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPlanetClassify: " + responseData);
         return responseData;
     }
 
@@ -826,7 +826,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<PlanetClassify>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listPlanetPlates(communityId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPlanetClassify: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPlanetClassify: " + responseData);
         return responseData;
     }
 
@@ -835,7 +835,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Plate>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listPlatesByCategory(categoryId, page));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPlanetSecondaryClassify: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPlanetSecondaryClassify: " + responseData);
         return responseData;
     }
 
@@ -844,7 +844,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Plate>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listPlates(communityId, postId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityPlates: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityPlates: " + responseData);
         return responseData;
     }
 
@@ -853,7 +853,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<CommunityRoleGroup>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listIdentities(postId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityIdentityGroups: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityIdentityGroups: " + responseData);
         return responseData;
     }
 
@@ -862,7 +862,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<CommunityRoleGroup>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listAllIdentities(postId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityIdentityGroupsAll: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityIdentityGroupsAll: " + responseData);
         return responseData;
     }
 
@@ -871,7 +871,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<ArticleTag>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listTopTags());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchArticleTags: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchArticleTags: " + responseData);
         return responseData;
     }
 
@@ -880,7 +880,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityPopularResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getCommunityIndex(communityId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityHomePopular: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityHomePopular: " + responseData);
         return responseData;
     }
 
@@ -889,7 +889,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<PopularArticle>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listIndexPosts(communityId, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityPopularArticles: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityPopularArticles: " + responseData);
         return responseData;
     }
 
@@ -903,7 +903,7 @@ public class CommunitySource {
         ResponseCallExecutor<OneKeyListResult<PopularArticle>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listRecommendPosts(communityId, page, NewUserPrefs.getLastPlanetId(context)));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchRecommendArticles: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchRecommendArticles: " + responseData);
         return responseData;
     }
 
@@ -912,7 +912,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<ArticleWithFollowState>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listRankedPosts(communityId, page));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityRankingArticles: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityRankingArticles: " + responseData);
         return responseData;
     }
 
@@ -921,7 +921,7 @@ public class CommunitySource {
         ResponseCallExecutor<ArticleAndReplyCount> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getUserPostCount(uid));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchArticleAndReplyCount: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchArticleAndReplyCount: " + responseData);
         return responseData;
     }
 
@@ -930,7 +930,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Article>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listUserPosts(uid, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPersonalCommunityArticles: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPersonalCommunityArticles: " + responseData);
         return responseData;
     }
 
@@ -939,7 +939,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Article>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listCollectedPosts(uid, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPersonalFavoriteArticles: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPersonalFavoriteArticles: " + responseData);
         return responseData;
     }
 
@@ -948,7 +948,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<ArticleReply>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listUserArticleComments(uid, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPersonalCommunityArticleReply: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPersonalCommunityArticleReply: " + responseData);
         return responseData;
     }
 
@@ -957,7 +957,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Community>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listHotCommunities(page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunities: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunities: " + responseData);
         return responseData;
     }
 
@@ -966,7 +966,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Community>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listUsers());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPersonalCommunities: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPersonalCommunities: " + responseData);
         return responseData;
     }
 
@@ -975,7 +975,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Community>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listCommunitiesByPackages(pkg));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunitiesByPkg: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunitiesByPkg: " + responseData);
         return responseData;
     }
 
@@ -984,7 +984,7 @@ public class CommunitySource {
         ResponseCallExecutor<BooleanResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().checkVoiceRoomOpen());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRoomSwitch: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRoomSwitch: " + responseData);
         return responseData;
     }
 
@@ -997,7 +997,7 @@ public class CommunitySource {
         ResponseCallExecutor<PersonalCommunitiesResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().listPersonalCommunities(page));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPersonalCommunities: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPersonalCommunities: " + responseData);
         return responseData;
     }
 
@@ -1006,7 +1006,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<RecommendCommunity>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().listAccessibleCommunities(page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchAccessedCommunities: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchAccessedCommunities: " + responseData);
         return responseData;
     }
 
@@ -1015,7 +1015,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<JoinedCommunity>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().listJoinedCommunities(page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchJoinedCommunities: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchJoinedCommunities: " + responseData);
         return responseData;
     }
 
@@ -1024,7 +1024,7 @@ public class CommunitySource {
         ResponseCallExecutor<Topic> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getTopicDetail(topicId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchTopicDetail: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchTopicDetail: " + responseData);
         return responseData;
     }
 
@@ -1033,7 +1033,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<ArticleWithFollowState>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listTopicPosts(communityId, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchTopicArticles: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchTopicArticles: " + responseData);
         return responseData;
     }
 
@@ -1042,7 +1042,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityDetail> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getCommunityDetail(communityId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityDetail: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityDetail: " + responseData);
         return responseData;
     }
 
@@ -1051,7 +1051,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<CommunityNotice>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listTopPosts(communityId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityNotices: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityNotices: " + responseData);
         return responseData;
     }
 
@@ -1063,7 +1063,7 @@ public class CommunitySource {
         ResponseCallExecutor<JoinCommunityResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().followCommunity(communityId, 1));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "joinCommunity: " + responseData);
+        LogUtil2.d("CommunitySource", "joinCommunity: " + responseData);
         return responseData;
     }
 
@@ -1072,7 +1072,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Article>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listPostsByCategory(communityId, topTagId, type, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPlanetClassifyArticles: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPlanetClassifyArticles: " + responseData);
         return responseData;
     }
 
@@ -1081,47 +1081,47 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Article>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listPostsByPlate(communityId, plateId, type, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPlanetClassifyChildArticles: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPlanetClassifyChildArticles: " + responseData);
         return responseData;
     }
 
     public static ResponseData<FavoriteStatus> setArticleFavoriteStatus(Context context, int postId, int status) {
-        AppLog2.d("CommunitySource", "setArticleFavoriteStatus: " + status);
+        LogUtil2.d("CommunitySource", "setArticleFavoriteStatus: " + status);
         ResponseData<FavoriteStatus> responseData;
         ResponseCallExecutor<FavoriteStatus> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().collectPost(postId, status));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "setArticleFavoriteStatus: " + responseData);
+        LogUtil2.d("CommunitySource", "setArticleFavoriteStatus: " + responseData);
         return responseData;
     }
 
     public static ResponseData<LikeStatus> setArticleLikeStatus(Context context, int postId, int status) {
-        AppLog2.d("CommunitySource", "setArticleLikeStatus: " + status);
+        LogUtil2.d("CommunitySource", "setArticleLikeStatus: " + status);
         ResponseData<LikeStatus> responseData;
         ResponseCallExecutor<LikeStatus> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setPostLike(postId, status));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "setArticleLikeStatus: " + responseData);
+        LogUtil2.d("CommunitySource", "setArticleLikeStatus: " + responseData);
         return responseData;
     }
 
     public static ResponseData<LikeStatus> setArticleCommentLikeStatus(Context context, int commentId, int status) {
-        AppLog2.d("CommunitySource", "setArticleCommentLikeStatus: " + status);
+        LogUtil2.d("CommunitySource", "setArticleCommentLikeStatus: " + status);
         ResponseData<LikeStatus> responseData;
         ResponseCallExecutor<LikeStatus> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setPostCommentLike(commentId, status));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "setArticleCommentLikeStatus: " + responseData);
+        LogUtil2.d("CommunitySource", "setArticleCommentLikeStatus: " + responseData);
         return responseData;
     }
 
     public static ResponseData<LikeStatus> setArticleReplyLikeStatus(Context context, int replyId, int status) {
-        AppLog2.d("CommunitySource", "setArticleReplyLikeStatus: " + status);
+        LogUtil2.d("CommunitySource", "setArticleReplyLikeStatus: " + status);
         ResponseData<LikeStatus> responseData;
         ResponseCallExecutor<LikeStatus> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().setPostReplyLike(replyId, status));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "setArticleReplyLikeStatus: " + responseData);
+        LogUtil2.d("CommunitySource", "setArticleReplyLikeStatus: " + responseData);
         return responseData;
     }
 
@@ -1130,7 +1130,7 @@ public class CommunitySource {
         ResponseCallExecutor<ArticleComment> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().createPostComment(communityId, postId, content, images, audios, videos));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "commentArticle: " + responseData);
+        LogUtil2.d("CommunitySource", "commentArticle: " + responseData);
         return responseData;
     }
 
@@ -1139,7 +1139,7 @@ public class CommunitySource {
         ResponseCallExecutor<ArticleCommentReply> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().replyToPostComment(communityId, postId, content, type, reasons));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "replyArticleComment: " + responseData);
+        LogUtil2.d("CommunitySource", "replyArticleComment: " + responseData);
         return responseData;
     }
 
@@ -1148,7 +1148,7 @@ public class CommunitySource {
         ResponseCallExecutor<ArticleWithFollowState> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getPostDetail(communityId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchArticleDetail: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchArticleDetail: " + responseData);
         return responseData;
     }
 
@@ -1157,7 +1157,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<ArticleComment>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listPostComments(postId, types, page, pageSize, labeled));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchArticleComments: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchArticleComments: " + responseData);
         return responseData;
     }
 
@@ -1166,7 +1166,7 @@ public class CommunitySource {
         ResponseCallExecutor<ArticleCommentDetail> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getPostCommentDetail(commentId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchArticleCommentDetail: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchArticleCommentDetail: " + responseData);
         return responseData;
     }
 
@@ -1175,7 +1175,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<ArticleCommentReply>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listPostReplies(commentId, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchArticleCommentReplies: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchArticleCommentReplies: " + responseData);
         return responseData;
     }
 
@@ -1184,7 +1184,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityModerator> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().checkCommunityAdmin(communityId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityModeratorState: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityModeratorState: " + responseData);
         return responseData;
     }
 
@@ -1193,7 +1193,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityWelcome> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getCommunityWelcome(communityId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityWelcome: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityWelcome: " + responseData);
         return responseData;
     }
 
@@ -1202,7 +1202,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityDesign> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getCommunityGameInfo(communityId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityDesign: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityDesign: " + responseData);
         return responseData;
     }
 
@@ -1211,7 +1211,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityMembersResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listCoreMembers(communityId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityMembers: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityMembers: " + responseData);
         return responseData;
     }
 
@@ -1220,7 +1220,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<CommunityMember>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listIdentityMembers(communityId, identityId, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityIdentityGroupMembers: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityIdentityGroupMembers: " + responseData);
         return responseData;
     }
 
@@ -1234,7 +1234,7 @@ public class CommunitySource {
         int pkgNumber = GSUtil.hasLaunchedGame(context) ? 1 : 0;
         callExecutor.setCall(getApi().findMultiRuleGames(pkg, packages, pkgNumber, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchAppRecommends: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchAppRecommends: " + responseData);
         return responseData;
     }
 
@@ -1243,7 +1243,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().findLoseInterestApps(packages));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "unLikeApp: " + responseData);
+        LogUtil2.d("CommunitySource", "unLikeApp: " + responseData);
         return responseData;
     }
 
@@ -1255,7 +1255,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<PrizeInfo>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listPrizes("1"));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityPrizes: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityPrizes: " + responseData);
         return responseData;
     }
 
@@ -1264,7 +1264,7 @@ public class CommunitySource {
         ResponseCallExecutor<FriendSate> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().checkFriend(uid));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "checkFriendState: " + responseData);
+        LogUtil2.d("CommunitySource", "checkFriendState: " + responseData);
         return responseData;
     }
 
@@ -1273,7 +1273,7 @@ public class CommunitySource {
         ResponseCallExecutor<FriendSate> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateFriendState(uid, state));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "changeFriendState: " + responseData);
+        LogUtil2.d("CommunitySource", "changeFriendState: " + responseData);
         return responseData;
     }
 
@@ -1282,7 +1282,7 @@ public class CommunitySource {
         ResponseCallExecutor<StrangerMsgSate> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().checkStrangerMessage(id));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchStrangerMsgState: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchStrangerMsgState: " + responseData);
         return responseData;
     }
 
@@ -1291,7 +1291,7 @@ public class CommunitySource {
         ResponseCallExecutor<UserTagLibrary> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getUserTagLibrary());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchUserLabelLibrary: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchUserLabelLibrary: " + responseData);
         return responseData;
     }
 
@@ -1300,7 +1300,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<UserTag>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listUserLabels(id));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchUserTagsForLook: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchUserTagsForLook: " + responseData);
         return responseData;
     }
 
@@ -1309,7 +1309,7 @@ public class CommunitySource {
         ResponseCallExecutor<UserTags> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listUserTags(uid));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchUserTags: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchUserTags: " + responseData);
         return responseData;
     }
 
@@ -1318,7 +1318,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateUserLabels(id1, id2, id3, id4));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "updateUserTags: " + responseData);
+        LogUtil2.d("CommunitySource", "updateUserTags: " + responseData);
         return responseData;
     }
 
@@ -1327,7 +1327,7 @@ public class CommunitySource {
         ResponseCallExecutor<UserInfo> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getPersonalCenter(uid));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchUserInfo: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchUserInfo: " + responseData);
         return responseData;
     }
 
@@ -1337,7 +1337,7 @@ public class CommunitySource {
         callExecutor.setCall(getAuthApi().getImSignature());
         responseData = callExecutor.execute2();
         // the signature is a credential, so only the result code is logged
-        AppLog2.d("CommunitySource", "fetchImSignature: code=" + (responseData != null ? responseData.code : null));
+        LogUtil2.d("CommunitySource", "fetchImSignature: code=" + (responseData != null ? responseData.code : null));
         return responseData;
     }
 
@@ -1346,7 +1346,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().sendGreetMessage(uid));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "triggerIssueMsg: " + responseData);
+        LogUtil2.d("CommunitySource", "triggerIssueMsg: " + responseData);
         return responseData;
     }
 
@@ -1355,7 +1355,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<GameInfo>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listGameInfoByPackages(pkgs));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchGamesInfo: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchGamesInfo: " + responseData);
         return responseData;
     }
 
@@ -1364,7 +1364,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<QuickPhrase>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().listQuickPhrases());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchQuickPhrase: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchQuickPhrase: " + responseData);
         return responseData;
     }
 
@@ -1373,7 +1373,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateUserInfo(name, image, banner, introduction, gender, label));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "updateUserInfo: " + responseData);
+        LogUtil2.d("CommunitySource", "updateUserInfo: " + responseData);
         return responseData;
     }
 
@@ -1382,7 +1382,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<FollowUserItem>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().listIdols(page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchIdolList: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchIdolList: " + responseData);
         return responseData;
     }
 
@@ -1391,7 +1391,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<FollowUserItem>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().listFans(page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchFansList: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchFansList: " + responseData);
         return responseData;
     }
 
@@ -1400,7 +1400,7 @@ public class CommunitySource {
         ResponseCallExecutor<InvitationResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getGameEndAlert(uid));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchInvitation: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchInvitation: " + responseData);
         return responseData;
     }
 
@@ -1409,7 +1409,7 @@ public class CommunitySource {
         ResponseCallExecutor<ActivityDialogInfo> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().getVoiceRoomDialog(pkg, communityId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchActivityDialog: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchActivityDialog: " + responseData);
         return responseData;
     }
 
@@ -1418,7 +1418,7 @@ public class CommunitySource {
         ResponseCallExecutor<CommunityCelebration> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().checkCelebration());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityCelebrationSwitch: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityCelebrationSwitch: " + responseData);
         return responseData;
     }
 
@@ -1430,7 +1430,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<SingleCommunityRanking>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listWeeklyGodRanking(type, communityId, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchCommunityRankings: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchCommunityRankings: " + responseData);
         return responseData;
     }
 
@@ -1442,7 +1442,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<SingleCommunityRanking>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listUserGodRanking(communityId, page, pageSize, 1));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchSingleCommunityRankings: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchSingleCommunityRankings: " + responseData);
         return responseData;
     }
 
@@ -1451,7 +1451,7 @@ public class CommunitySource {
         ResponseCallExecutor<UserCommunityRanking> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getUserGodRank(userId, communityId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchUserCommunityRanking: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchUserCommunityRanking: " + responseData);
         return responseData;
     }
 
@@ -1460,7 +1460,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Community>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listAdminUsers(uid));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchModeratorCommunities: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchModeratorCommunities: " + responseData);
         return responseData;
     }
 
@@ -1469,7 +1469,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<UserTag>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().checkHonorUser());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "checkHonorLabels: " + responseData);
+        LogUtil2.d("CommunitySource", "checkHonorLabels: " + responseData);
         return responseData;
     }
 
@@ -1504,7 +1504,7 @@ public class CommunitySource {
             ResponseCallExecutor<CommunityEntrance> callExecutor = new ResponseCallExecutor<>(context);
             callExecutor.setCall(getApi().getCommunityEntrance(pkg));
             responseData = callExecutor.execute2();
-            AppLog2.d("CommunitySource", "fetchCommunityEntrance: " + responseData);
+            LogUtil2.d("CommunitySource", "fetchCommunityEntrance: " + responseData);
             // Only code 1 counts as success here. Any other code, or a null response, leaves both
             // keys untouched.
             if (responseData != null && responseData.code == 1) {
@@ -1532,7 +1532,7 @@ public class CommunitySource {
             // network call until the expiry passes.
             String cache = SharedPrefsHelper.open(context, "sp_favorite_game")
                     .getString(String.format("sp_key_community_entrance_value_%s", pkg), "");
-            AppLog2.d("CommunitySource", "fetchCommunityEntrance: cache = " + cache);
+            LogUtil2.d("CommunitySource", "fetchCommunityEntrance: cache = " + cache);
             if (!StringUtils.isEmpty(cache)) {
                 try {
                     // This parse uses ApiManager2's Gson, not the gson field that backs the
@@ -1561,7 +1561,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<EmojiCategory>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listEmojiFaces());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchEmojis: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchEmojis: " + responseData);
         return responseData;
     }
 
@@ -1570,7 +1570,7 @@ public class CommunitySource {
         ResponseCallExecutor<PlanetSignInExp> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().autoSignInPrize());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "signInPlanet: " + responseData);
+        LogUtil2.d("CommunitySource", "signInPlanet: " + responseData);
         return responseData;
     }
 
@@ -1579,7 +1579,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<ArticleReplyWithFollowState>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listGoodPostComments(postId, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchArticleReplyRanking: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchArticleReplyRanking: " + responseData);
         return responseData;
     }
 
@@ -1588,7 +1588,7 @@ public class CommunitySource {
         ResponseCallExecutor<HyperlinkCheckResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().checkUrlWhitelist(url));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "checkHyperlink: " + responseData);
+        LogUtil2.d("CommunitySource", "checkHyperlink: " + responseData);
         return responseData;
     }
 
@@ -1597,7 +1597,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<ArticleSearch>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().searchPosts(pkg, keyword, page, pageSize));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchArticles: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchArticles: " + responseData);
         return responseData;
     }
 
@@ -1606,7 +1606,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Community>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listVoiceRoomGames());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRoomTabs: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRoomTabs: " + responseData);
         return responseData;
     }
 
@@ -1619,7 +1619,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Community>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listVoiceRoomGames());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRoomPlanets: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRoomPlanets: " + responseData);
         return responseData;
     }
 
@@ -1628,7 +1628,7 @@ public class CommunitySource {
         ResponseCallExecutor<VoiceRoomInfo> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().createVoiceRoom(package2, title, cover));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "createVoiceRoom: " + responseData);
+        LogUtil2.d("CommunitySource", "createVoiceRoom: " + responseData);
         return responseData;
     }
 
@@ -1637,7 +1637,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Integer>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listVoiceRooms(package2));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRoomIds: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRoomIds: " + responseData);
         return responseData;
     }
 
@@ -1646,7 +1646,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<VoiceRoomInfo>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listVoiceRoomsByIds(package2));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRooms: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRooms: " + responseData);
         return responseData;
     }
 
@@ -1659,7 +1659,7 @@ public class CommunitySource {
         ResponseCallExecutor<VoiceRoomInfo> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getVoiceRoomDetail(id, ""));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRoomInfoByRoomId: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRoomInfoByRoomId: " + responseData);
         return responseData;
     }
 
@@ -1671,7 +1671,7 @@ public class CommunitySource {
         ResponseCallExecutor<VoiceRoomInfo> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getVoiceRoomDetail("", id));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRoomInfoByUserId: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRoomInfoByUserId: " + responseData);
         return responseData;
     }
 
@@ -1686,7 +1686,7 @@ public class CommunitySource {
         ResponseCallExecutor<VoiceRoomEditResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateVoiceRoom(roomId, planetId, "", "", "", "", "", "", "", ""));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "voiceRoomSwitchPlanet: " + responseData);
+        LogUtil2.d("CommunitySource", "voiceRoomSwitchPlanet: " + responseData);
         return responseData;
     }
 
@@ -1698,7 +1698,7 @@ public class CommunitySource {
         ResponseCallExecutor<VoiceRoomEditResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateVoiceRoom(roomId, "", name, "", "", "", "", "", "", ""));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "renameVoiceRoom: " + responseData);
+        LogUtil2.d("CommunitySource", "renameVoiceRoom: " + responseData);
         return responseData;
     }
 
@@ -1710,7 +1710,7 @@ public class CommunitySource {
         ResponseCallExecutor<VoiceRoomEditResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateVoiceRoom(roomId, "", "", "", "", "", welcome, "", "", ""));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "changeVoiceRoomWelcome: " + responseData);
+        LogUtil2.d("CommunitySource", "changeVoiceRoomWelcome: " + responseData);
         return responseData;
     }
 
@@ -1723,7 +1723,7 @@ public class CommunitySource {
         ResponseCallExecutor<VoiceRoomEditResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateVoiceRoom(roomId, "", "", "", "-1", "", "", "", "", ""));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "unlockVoiceRoom: " + responseData);
+        LogUtil2.d("CommunitySource", "unlockVoiceRoom: " + responseData);
         return responseData;
     }
 
@@ -1736,7 +1736,7 @@ public class CommunitySource {
         ResponseCallExecutor<VoiceRoomEditResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateVoiceRoom(roomId, "", "", pwd, "1", "", "", "", "", ""));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "lockVoiceRoom: " + responseData);
+        LogUtil2.d("CommunitySource", "lockVoiceRoom: " + responseData);
         return responseData;
     }
 
@@ -1749,7 +1749,7 @@ public class CommunitySource {
         ResponseCallExecutor<VoiceRoomEditResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateVoiceRoom(roomId, "", "", "", "", "", "", "", "", String.valueOf(count)));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "updateVoiceRoomMaxPlayers: " + responseData);
+        LogUtil2.d("CommunitySource", "updateVoiceRoomMaxPlayers: " + responseData);
         return responseData;
     }
 
@@ -1763,7 +1763,7 @@ public class CommunitySource {
         ResponseCallExecutor<VoiceRoomEditResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateVoiceRoom(roomId, planetId, name, "", "", "", "", pwd, welcome, ""));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "publishVoiceRoom: " + responseData);
+        LogUtil2.d("CommunitySource", "publishVoiceRoom: " + responseData);
         return responseData;
     }
 
@@ -1772,7 +1772,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().updateVoiceRoomStatus(roomId, state, gameName));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "voiceRoomUpdateGameStatus: " + responseData);
+        LogUtil2.d("CommunitySource", "voiceRoomUpdateGameStatus: " + responseData);
         return responseData;
     }
 
@@ -1781,7 +1781,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().deleteVoiceRoomUser(roomId, userId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "deleteVoiceRoomGamePlaymate: " + responseData);
+        LogUtil2.d("CommunitySource", "deleteVoiceRoomGamePlaymate: " + responseData);
         return responseData;
     }
 
@@ -1790,7 +1790,7 @@ public class CommunitySource {
         ResponseCallExecutor<VoiceRoomPasswordCheckResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().checkVoiceRoomPassword(roomId, pwd));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "checkVoiceRoomPassword: " + responseData);
+        LogUtil2.d("CommunitySource", "checkVoiceRoomPassword: " + responseData);
         return responseData;
     }
 
@@ -1799,7 +1799,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<Community>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().searchCommunities(keyword));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "searchPlanets: " + responseData);
+        LogUtil2.d("CommunitySource", "searchPlanets: " + responseData);
         return responseData;
     }
 
@@ -1808,7 +1808,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<User>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().searchUsers());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPlanetKolUsers: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPlanetKolUsers: " + responseData);
         return responseData;
     }
 
@@ -1820,7 +1820,7 @@ public class CommunitySource {
         ResponseCallExecutor<QuickPhrase> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getWordNotice("5"));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchQuickReplyWords: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchQuickReplyWords: " + responseData);
         return responseData;
     }
 
@@ -1829,7 +1829,7 @@ public class CommunitySource {
         ResponseCallExecutor<QuickPhrase> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().getWordNotice("6"));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchTipReplyWords: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchTipReplyWords: " + responseData);
         return responseData;
     }
 
@@ -1838,7 +1838,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<VoiceRoomInfo>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listFloatingVoiceRooms(package2, cate));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRoomsForFloating: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRoomsForFloating: " + responseData);
         return responseData;
     }
 
@@ -1847,7 +1847,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<TeamRequirementGroup>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().listVoiceRoomTagGroups(roomId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRoomTeamRequirementsForFighter: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRoomTeamRequirementsForFighter: " + responseData);
         return responseData;
     }
 
@@ -1860,7 +1860,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<TeamRequirementGroup>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listVoiceRoomTags(package2, ""));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRoomTeamRequirements: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRoomTeamRequirements: " + responseData);
         return responseData;
     }
 
@@ -1869,7 +1869,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<TeamRequirementGroup>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listVoiceRoomTags(package2, "float"));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRoomTeamRequirementsForFloating: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRoomTeamRequirementsForFloating: " + responseData);
         return responseData;
     }
 
@@ -1878,7 +1878,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<WechatGroup>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listMiniGroupInfo(pkg));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchPlanetsWechatGroup: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchPlanetsWechatGroup: " + responseData);
         return responseData;
     }
 
@@ -1887,7 +1887,7 @@ public class CommunitySource {
         ResponseCallExecutor<BooleanResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().updateSpecialPost());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchEditArticleFunc: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchEditArticleFunc: " + responseData);
         return responseData;
     }
 
@@ -1896,7 +1896,7 @@ public class CommunitySource {
         ResponseCallExecutor<Title> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().randomVoiceRoomTitle(package2));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRoomName: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRoomName: " + responseData);
         return responseData;
     }
 
@@ -1905,7 +1905,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<VoiceRoomInfo>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().listMatchedVoiceRooms(package2, page));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchVoiceRoomList: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchVoiceRoomList: " + responseData);
         return responseData;
     }
 
@@ -1914,7 +1914,7 @@ public class CommunitySource {
         ResponseCallExecutor<TeamEntrance> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().checkVoiceRoomMatch());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchTeamEntrance: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchTeamEntrance: " + responseData);
         return responseData;
     }
 
@@ -1923,7 +1923,7 @@ public class CommunitySource {
         ResponseCallExecutor<GameMaps> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getApi().matchVoiceRoomTags(package2));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchGameMaps: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchGameMaps: " + responseData);
         return responseData;
     }
 
@@ -1935,7 +1935,7 @@ public class CommunitySource {
         ResponseCallExecutor<Fighter> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().createVoiceRoomOrder(number, pkg, roomId, price));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "createFighter: " + responseData);
+        LogUtil2.d("CommunitySource", "createFighter: " + responseData);
         return responseData;
     }
 
@@ -1944,7 +1944,7 @@ public class CommunitySource {
         ResponseCallExecutor<Fighter> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().getVoiceRoomOrderInfo(id));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchFighter: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchFighter: " + responseData);
         return responseData;
     }
 
@@ -1953,7 +1953,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<FighterUserInfo>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().getOrderUserInfo(orderId, rid));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchFighterUsersInfo: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchFighterUsersInfo: " + responseData);
         return responseData;
     }
 
@@ -1962,7 +1962,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().joinVoiceRoomOrder(orderId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "readyFighter: " + responseData);
+        LogUtil2.d("CommunitySource", "readyFighter: " + responseData);
         return responseData;
     }
 
@@ -1971,7 +1971,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().cancelVoiceRoomOrderJoin(orderId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "cancelReadyFighter: " + responseData);
+        LogUtil2.d("CommunitySource", "cancelReadyFighter: " + responseData);
         return responseData;
     }
 
@@ -1980,7 +1980,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().startVoiceRoomOrder(orderId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "startFighter: " + responseData);
+        LogUtil2.d("CommunitySource", "startFighter: " + responseData);
         return responseData;
     }
 
@@ -1989,7 +1989,7 @@ public class CommunitySource {
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().cancelVoiceRoomOrder(orderId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "cancelFighter: " + responseData);
+        LogUtil2.d("CommunitySource", "cancelFighter: " + responseData);
         return responseData;
     }
 
@@ -2001,7 +2001,7 @@ public class CommunitySource {
         ResponseCallExecutor<FighterResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().endVoiceRoomOrder(orderId, isDraw ? 1 : 0, info));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "finalFighter: " + responseData);
+        LogUtil2.d("CommunitySource", "finalFighter: " + responseData);
         return responseData;
     }
 
@@ -2010,7 +2010,7 @@ public class CommunitySource {
         ResponseCallExecutor<ListResult<FighterRoom>> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().listJoinableVoiceRooms());
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "fetchFighterRoom: " + responseData);
+        LogUtil2.d("CommunitySource", "fetchFighterRoom: " + responseData);
         return responseData;
     }
 
@@ -2023,7 +2023,7 @@ public class CommunitySource {
         ResponseCallExecutor<VoiceRoomEditResult> callExecutor = new ResponseCallExecutor<>(context);
         callExecutor.setCall(getAuthApi().recruitVoiceRoom(orderId));
         responseData = callExecutor.execute2();
-        AppLog2.d("CommunitySource", "publishFighter: " + responseData);
+        LogUtil2.d("CommunitySource", "publishFighter: " + responseData);
         return responseData;
     }
 

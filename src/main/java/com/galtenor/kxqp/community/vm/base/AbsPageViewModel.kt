@@ -19,11 +19,11 @@ abstract class AbsPageViewModel<T>(app: Application, val repo:DataSource2<T>) : 
 
     protected val listLiveData = MutableLiveData<List<T>>()
 
-    override fun getStatus(): LiveData<Int> {
+    override fun getPageState(): LiveData<Int> {
         return statusLiveData
     }
 
-    override fun getList(): LiveData<List<T>> {
+    override fun getItems(): LiveData<List<T>> {
         return listLiveData
     }
 

@@ -61,7 +61,7 @@ class ArticleClassifyPickerDialog : DialogFragment(), View.OnClickListener {
     }
 
     private fun updateClassifyList(list: List<PlanetClassify>?) {
-        binding.vPicker.setData(list, viewModel.selectedClassifyIndex, viewModel.selectedPlateIndex)
+        binding.vPicker.bindData(list, viewModel.selectedClassifyIndex, viewModel.selectedPlateIndex)
     }
 
     /**
@@ -76,7 +76,7 @@ class ArticleClassifyPickerDialog : DialogFragment(), View.OnClickListener {
                 StatusBarHelper.adjustWindow(this)
                 setWindowAnimations(R.style.pop_window_translate_animation)
             }
-            dialog.setContentView(binding.rootLayout)
+            dialog.setContentView(binding.root)
             bindClickListeners()
             this.dialog = dialog
         }
@@ -99,7 +99,7 @@ class ArticleClassifyPickerDialog : DialogFragment(), View.OnClickListener {
     }
 
     private fun bindClickListeners() {
-        binding.rootLayout.setOnClickListener(this)
+        binding.root.setOnClickListener(this)
         binding.vCancel.setOnClickListener(this)
         binding.vSave.setOnClickListener(this)
         binding.ivBackground.setOnClickListener(this)
@@ -122,7 +122,7 @@ class ArticleClassifyPickerDialog : DialogFragment(), View.OnClickListener {
         }
         // A tap on the dimmed root acts as cancel. ivBackground has a listener but no branch, so
         // its taps do nothing.
-        if (v === binding.vCancel || v === binding.rootLayout) {
+        if (v === binding.vCancel || v === binding.root) {
             dismissAllowingStateLoss()
         } else if (v === binding.vSave) {
             // Passes the picker's positions, not ids, to the view model.

@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.glide.ImageLoader;
 import com.galtenor.kxqp.community.adapter.SelectGameCardAttrsAdapter;
-import com.galtenor.kxqp.community.adapter.base.ItemClickListener;
-import com.galtenor.kxqp.community.adapter.base.RetryLoadMoreListener;
+import com.galtenor.kxqp.community.adapter.base.OnItemClickListener2;
+import com.galtenor.kxqp.community.adapter.base.OnRetryLoadMoreListener;
 import com.galtenor.kxqp.community.helper.LoadingStateHelper;
 import com.galtenor.kxqp.community.model.entity.UserGameCard;
 import com.galtenor.kxqp.community.vm.GameCardAttrsViewModel;
@@ -169,13 +169,13 @@ public class SelectGameCardAttrDialog extends DialogFragment {
         gamesView = content.findViewById(R.id.rv_games);
         gamesView.setLayoutManager(new GridLayoutManager(content.getContext(), 2));
         adapter = new SelectGameCardAttrsAdapter();
-        adapter.setItemClickListener(new ItemClickListener<String>() {
+        adapter.setItemClickListener(new OnItemClickListener2<String>() {
             @Override
             public void onClick(int position, String data) {
                 // item clicks are not handled here
             }
         });
-        adapter.setRetryLoadMoreListener(new RetryLoadMoreListener() {
+        adapter.setRetryLoadMoreListener(new OnRetryLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 viewModel.loadMore();

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.adapter.SelectGamesAdapter;
-import com.galtenor.kxqp.community.adapter.base.ItemClickListener;
-import com.galtenor.kxqp.community.adapter.base.RetryLoadMoreListener;
+import com.galtenor.kxqp.community.adapter.base.OnItemClickListener2;
+import com.galtenor.kxqp.community.adapter.base.OnRetryLoadMoreListener;
 import com.galtenor.kxqp.community.helper.LoadingStateHelper;
 import com.galtenor.kxqp.community.model.entity.SimpleAppInfo;
 import com.galtenor.kxqp.community.ui.EditGameCardActivity;
@@ -111,7 +111,7 @@ public class SelectGameDialog extends DialogFragment {
         gamesView = content.findViewById(R.id.rv_games);
         gamesView.setLayoutManager(new GridLayoutManager(content.getContext(), 2));
         adapter = new SelectGamesAdapter();
-        adapter.setItemClickListener(new ItemClickListener<SimpleAppInfo>() {
+        adapter.setItemClickListener(new OnItemClickListener2<SimpleAppInfo>() {
             @Override
             public void onClick(int position, SimpleAppInfo info) {
                 // A detached fragment has no activity, so the click is then ignored.
@@ -122,7 +122,7 @@ public class SelectGameDialog extends DialogFragment {
                 }
             }
         });
-        adapter.setRetryLoadMoreListener(new RetryLoadMoreListener() {
+        adapter.setRetryLoadMoreListener(new OnRetryLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 viewModel.loadMore();

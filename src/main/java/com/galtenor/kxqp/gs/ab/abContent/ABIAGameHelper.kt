@@ -14,10 +14,10 @@ import com.galtenor.kxqp.gs.exchange.ABINHelper
 import com.galtenor.kxqp.gs.launch.LaunchViewModel
 import com.galtenor.kxqp.gs.ui.accelerate.AccelerateActivity
 import com.galtenor.kxqp.gs.util.GlideUtil
-import com.galtenor.kxqp.gs.util.PrefsStore
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import acceleration.StartRequestMapper
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 import appdata.AppInfoRepository
 import channel.ChannelRepository
 import eventbus.AppEventBus
@@ -236,7 +236,7 @@ class ABIAGameHelper(var appInfo: GaltenorAppInfo,
          */
         fun getProgress(packageName: String?): Int {
             val key = String.format("mini_game_progress_%s", packageName ?: "")
-            return PrefsStore.getInstance(AppContextHolder.getContext(), "sp_config")
+            return SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config")
                 .getInt(key, 0)
         }
 
@@ -246,14 +246,14 @@ class ABIAGameHelper(var appInfo: GaltenorAppInfo,
         fun clearProgress(packageName: String?) {
             if (ABINHelper.isEnabled()) {
                 val key = String.format("mini_game_progress_%s", packageName ?: "")
-                PrefsStore.getInstance(AppContextHolder.getContext(), "sp_config")
+                SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config")
                     .remove(key)
             }
         }
 
         fun saveProgress(packageName: String?, progress: Int) {
             val key = String.format("mini_game_progress_%s", packageName ?: "")
-            PrefsStore.getInstance(AppContextHolder.getContext(),
+            SharedPrefsHelper.getInstance(AppContext.getContext(),
                     "sp_config")
                 .putInt(key, progress)
         }

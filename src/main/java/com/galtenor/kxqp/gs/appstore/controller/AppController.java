@@ -32,7 +32,7 @@ import com.galtenor.kxqp.gs.helper.YkyTrackingHelper;
 import com.galtenor.kxqp.gs.manager.db.DownloadDbQuery;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.AppConfig;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.LogUtil2;

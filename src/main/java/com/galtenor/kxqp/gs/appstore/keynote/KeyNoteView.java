@@ -33,7 +33,7 @@ import com.galtenor.kxqp.gs.util.FeatureFlags;
 import com.galtenor.kxqp.gs.util.IconStore;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.resource.ResourceHelper;
 import com.galtenor.kxqp.ui.util.ViewUtil;
@@ -122,7 +122,7 @@ public abstract class KeyNoteView {
                     Tracker.onCheckedChanged(compoundButton, b);
                     // Checked means folded, so the list is hidden.
                     recyclerView.setVisibility(b ? View.GONE : View.VISIBLE);
-                    SpHelper.getInstance(getActivity(), pageTag).putBoolean(foldKey, b);
+                    SharedPrefsHelper.getInstance(getActivity(), pageTag).putBoolean(foldKey, b);
                 }
             });
             //读取上次的显示状态
@@ -131,7 +131,7 @@ public abstract class KeyNoteView {
                 public void run() {
                     // The saved fold state is read off the main thread. If nothing is saved, the
                     // current toggle state is the default.
-                    boolean b = SpHelper.getInstance(getActivity(), pageTag).getBoolean(foldKey, foldToggle.isChecked());
+                    boolean b = SharedPrefsHelper.getInstance(getActivity(), pageTag).getBoolean(foldKey, foldToggle.isChecked());
                     BackgroundExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

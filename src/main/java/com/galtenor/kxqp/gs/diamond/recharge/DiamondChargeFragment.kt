@@ -48,7 +48,7 @@ import com.galtenor.kxqp.gs.sdk.pay.PayResultCode
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.util.LogUtil
-import com.galtenor.kxqp.gs.util.TextUtil
+import com.galtenor.kxqp.gs.util.StringUtils
 import com.galtenor.kxqp.gs.util.UserUtil
 import com.galtenor.kxqp.gs.zhifu.PayFailReporter
 import com.galtenor.kxqp.util.ToastUtil
@@ -200,7 +200,7 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
         val diamond = BiEventPurchaseDiamond()
         diamond.current_page = ""
         val allData = (diamondList?.adapter as DiamondListAdapter).allData
-        if (allData != null && !TextUtil.isEmpty(it.diamondId())) {
+        if (allData != null && !StringUtils.isEmpty(it.diamondId())) {
             val selectedDiamond = allData.find { item ->
                 it.diamondId() == item.id
             }
@@ -325,7 +325,7 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
         if (it?.list != null) {
             diamondListAdapter?.setNewData(it.list)
             logDebug("getDiamondData/explain = ${it.explain}")
-            if (!TextUtil.isEmpty(it.explain)) introductionContent?.setText(it.explain?.replace("", "\n"))
+            if (!StringUtils.isEmpty(it.explain)) introductionContent?.setText(it.explain?.replace("", "\n"))
             else introductionContent?.visibility = View.INVISIBLE
         } else {
             ToastUtil.showToast(context, getString(R.string.network_error_retry))
@@ -442,7 +442,7 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
     override fun showProgress(content: String?) {
         ThreadPool.mainThread {
             if (loadingDialog == null) loadingDialog = LoadingDialog(context)
-            if (TextUtil.isEmpty(content)) loadingDialog!!.dismissLoading()
+            if (StringUtils.isEmpty(content)) loadingDialog!!.dismissLoading()
             else loadingDialog!!.showLoading(content)
         }
     }

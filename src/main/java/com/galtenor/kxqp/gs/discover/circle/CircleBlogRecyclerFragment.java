@@ -27,14 +27,14 @@ import com.mibelor.bytedancebi.util.DurationFormatter;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.ggspace.main.AppResources;
 import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
-import com.galtenor.kxqp.community.widgets.EventFloatingHelper;
+import com.galtenor.kxqp.community.widgets.AutoHideHelper;
 import com.galtenor.kxqp.gs.api.CommentApi;
 import com.galtenor.kxqp.gs.bean.CircleBlogBean;
 import com.galtenor.kxqp.gs.bi.BiReporter;
 import com.galtenor.kxqp.gs.discover.circle.adapter.CircleBlogListAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.GamerCircleViewModel;
 import com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
@@ -71,7 +71,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
 
         // When offline, the retry view is shown instead of the no-data text, and no request is
         // made.
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
             noDataText.setVisibility(View.GONE);
             tryView.setVisibility(View.VISIBLE);
         } else {
@@ -148,7 +148,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
         // The floating event view belongs to the activity and may be absent from its layout.
         View eventView = activity.findViewById(AppResources.IdRes.iv_event);
         if (eventView != null) {
-            new EventFloatingHelper(eventView, recyclerView).attach();
+            new AutoHideHelper(eventView, recyclerView).attachScrollListener(true);
         }
     }
 
@@ -195,7 +195,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
             public void onRefresh() {
                 // No request is made when offline, so the spinner must be stopped here; no list
                 // will arrive to stop it.
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                     stopRefreshing();
                 } else {
@@ -206,7 +206,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
         tryView.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSingleClick(View v) {
-                if (!NetworkUtil.isNetworkAvailable(CircleBlogRecyclerFragment.this.getActivity())) {
+                if (!NetworkStateUtils.isNetworkAvailable(CircleBlogRecyclerFragment.this.getActivity())) {
                     Toast.makeText(CircleBlogRecyclerFragment.this.getActivity(), ResourceUtil2.getString(CircleBlogRecyclerFragment.this.getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     refreshLayout.setRefreshing(true);
@@ -239,7 +239,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
 
 
     private void loadNextPage() {
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
             return;
         }

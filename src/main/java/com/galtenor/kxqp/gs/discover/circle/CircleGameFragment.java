@@ -29,7 +29,7 @@ import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.bitmap.ui.helper.ClickGuardRunnable;
 import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
 import com.galtenor.kxqp.bitmap.ui.imp.GameIconLoader;
-import com.galtenor.kxqp.community.widgets.EventFloatingHelper;
+import com.galtenor.kxqp.community.widgets.AutoHideHelper;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.discover.circle.adapter.PersonalGameAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.CircleGameViewModel;
@@ -44,10 +44,10 @@ import com.galtenor.kxqp.gs.ui.medal.util.ImageUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
@@ -142,7 +142,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
         }
         // When offline the empty-state view (tv_try) is shown instead of loading. Clicking it
         // retries through refreshData().
-        if (!NetworkUtil.isNetworkAvailable(activity)) {  //判断网络是否可用
+        if (!NetworkStateUtils.isNetworkAvailable(activity)) {  //判断网络是否可用
             //隐藏启动游戏视图
             hideLaunchGameView();
             //没有网络，设置空异常界面
@@ -219,8 +219,8 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
         // iv_event skip the helper.
         View eventIcon = activity.findViewById(R.id.iv_event);
         if (eventIcon != null) {
-            EventFloatingHelper helper = new EventFloatingHelper(eventIcon, recyclerView);
-            helper.show();
+            AutoHideHelper helper = new AutoHideHelper(eventIcon, recyclerView);
+            helper.attachScrollListener(true);
         }
     }
 
@@ -269,7 +269,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
                 }
                 // Offline pull-to-refresh must stop the spinner here, because refreshData(), which
                 // would later stop it through the apps observer, is never reached.
-                if (!NetworkUtil.isNetworkAvailable(activity)) {
+                if (!NetworkStateUtils.isNetworkAvailable(activity)) {
                     Toast.makeText(getActivity(), ResourceUtil2.getString(activity, "net_unusable"), Toast.LENGTH_SHORT).show();
                     stopRefreshing();
                     return;
@@ -284,7 +284,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
                 if (ImageUtil.isActivityInvalid(activity)) {
                     return;
                 }
-                if (!NetworkUtil.isNetworkAvailable(activity)) {
+                if (!NetworkStateUtils.isNetworkAvailable(activity)) {
                     Toast.makeText(getActivity(), ResourceUtil2.getString(activity, "net_unusable"), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -302,7 +302,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
         if (ImageUtil.isActivityInvalid(activity)) {
             return;
         }
-        if (!NetworkUtil.isNetworkAvailable(activity)) {  //判断网络是否可用
+        if (!NetworkStateUtils.isNetworkAvailable(activity)) {  //判断网络是否可用
             Toast.makeText(activity, ResourceUtil2.getString(activity, "net_unusable"), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -481,8 +481,8 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
             // network available and the "sp_disable_time_error_not_notice" flag unset. Otherwise
             // it opens directly.
             if (!ChannelUtil.isSpecialChannel(activity)) {
-                boolean notDisableTime = SpHelper.getInstance(activity, "global_config").getBoolean("sp_disable_time_error_not_notice", false);
-                if (NetworkUtil.isNetworkAvailable(activity) && !notDisableTime) {
+                boolean notDisableTime = SharedPrefsHelper.getInstance(activity, "global_config").getBoolean("sp_disable_time_error_not_notice", false);
+                if (NetworkStateUtils.isNetworkAvailable(activity) && !notDisableTime) {
                     ClickGuardRunnable guardRunnable = new ClickGuardRunnable(activity, clickRunner);
                     guardRunnable.run();
                     return;

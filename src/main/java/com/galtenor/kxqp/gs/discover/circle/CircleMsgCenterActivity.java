@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.CircleMsgBean;
-import com.galtenor.kxqp.community.adapter.base.RetryLoadMoreListener;
+import com.galtenor.kxqp.community.adapter.base.OnRetryLoadMoreListener;
 import com.galtenor.kxqp.community.helper.LoadStateHelper;
 import com.galtenor.kxqp.gs.base.BaseActivity;
 import com.galtenor.kxqp.gs.discover.circle.adapter.CircleMsgAdapter;
@@ -104,7 +104,7 @@ public class CircleMsgCenterActivity extends BaseActivity {
 
         adapter = new CircleMsgAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.setRetryLoadMoreListener(new RetryLoadMoreListener() {
+        adapter.setRetryLoadMoreListener(new OnRetryLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadMore();

@@ -49,7 +49,7 @@ import com.galtenor.kxqp.gs.discover.circle.list.TeamGameViewModel;
 import com.galtenor.kxqp.gs.router.login.LoginRouter;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.util.EventTracker;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -101,7 +101,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
     @Override
     protected boolean loadData() {
         // Without a network, nothing is loaded and no message is shown.
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (NetworkStateUtils.isNetworkAvailable(getActivity())) {
             refreshList();
         }
         return false;
@@ -285,7 +285,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
     }
 
     private void loadMoreData() {
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
             loadNextPage();

@@ -22,13 +22,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
-import com.galtenor.kxqp.community.widgets.EventFloatingHelper;
+import com.galtenor.kxqp.community.widgets.AutoHideHelper;
 import com.galtenor.kxqp.gs.api.CommentApi;
 import com.galtenor.kxqp.gs.bean.UserCommentItem;
 import com.galtenor.kxqp.gs.discover.circle.adapter.UserCommentAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.CircleUserCommendViewModel;
 import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
 import com.galtenor.kxqp.ui.util.ViewFinder;
@@ -77,7 +77,7 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
                 Thread.currentThread().getName()));
 
         // When offline, the retry view replaces the empty view and no request is made.
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
             emptyView.setVisibility(View.GONE);
             tryAgainView.setVisibility(View.VISIBLE);
         } else {
@@ -133,8 +133,8 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
         // only when found.
         View eventView = activity.findViewById(R.id.iv_event);
         if (eventView != null) {
-            EventFloatingHelper floatingHelper = new EventFloatingHelper(eventView, recyclerView);
-            floatingHelper.attach();
+            AutoHideHelper floatingHelper = new AutoHideHelper(eventView, recyclerView);
+            floatingHelper.attachScrollListener(true);
         }
     }
 
@@ -189,7 +189,7 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
     }
 
     private void retryLoad() {
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"),
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -240,7 +240,7 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
         // When offline, the swipe spinner is stopped at once, because no list will arrive to stop
         // it.
         refreshLayout.setOnRefreshListener(() -> {
-            if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
                 Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(),
                                 "net_unusable"),
                         Toast.LENGTH_SHORT).show();
@@ -252,7 +252,7 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
         tryAgainView.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSingleClick(View v) {
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), ResourceUtil2.getString
                             (getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.discover.common.ImageTextEditView;
 import com.galtenor.kxqp.gs.discover.common.SafeClickListener;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.photo_selector.core.PhotoSelector;
 import com.galtenor.kxqp.swipe.res.ResourceHelper;
@@ -154,7 +154,7 @@ public class CommentActivity extends Activity {
                             ResourceHelper.getString(this, "no_modify"), Toast.LENGTH_SHORT).show();
                     setResult(RESULT_CANCELED);
                     finish();
-                } else if (!NetworkUtil.isNetworkAvailable(this)) {
+                } else if (!NetworkStateUtils.isNetworkAvailable(this)) {
                     Toast.makeText(this, ResourceUtil2.getStringByName(this, "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     commentSender.sendReply(mediaId, inputString, commentId, replyType);
@@ -240,7 +240,7 @@ public class CommentActivity extends Activity {
         if (content != null) {
             content = content.trim();
             if (!"".equals(content)) {
-                if (!NetworkUtil.isNetworkAvailable(this)) {
+                if (!NetworkStateUtils.isNetworkAvailable(this)) {
                     Toast.makeText(this, ResourceUtil2.getStringByName(this, "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     commentSender.sendComment(mediaId, content);
@@ -261,7 +261,7 @@ public class CommentActivity extends Activity {
         if (content != null) {
             content = content.trim();
             if (!"".equals(content)) {
-                if (!NetworkUtil.isNetworkAvailable(this)) {
+                if (!NetworkStateUtils.isNetworkAvailable(this)) {
                     Toast.makeText(this, ResourceUtil2.getStringByName(this, "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     commentSender.sendRecommendComment(mediaId, content, parentId, targetId);

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.discover.model.CommentItem;
 import com.galtenor.kxqp.gs.discover.model.SubCommentItem;
 import com.galtenor.kxqp.gs.discover.user.UserActivity;
 import com.galtenor.kxqp.gs.router.login.LoginRouter;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
@@ -127,7 +127,7 @@ public class SubCommentFragment extends Fragment {
 
         // With no network only a toast is shown and nothing is requested. The list stays empty
         // until a pull-to-refresh.
-        if (!NetworkUtil.isNetworkConnected(getActivity())) {
+        if (!NetworkStateUtils.isNetworkConnected(getActivity())) {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
             requestComments();
@@ -301,7 +301,7 @@ public class SubCommentFragment extends Fragment {
     }
 
     private void loadNextPage() {
-        if (!NetworkUtil.isNetworkConnected(getActivity())) {
+        if (!NetworkStateUtils.isNetworkConnected(getActivity())) {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
             // page is incremented before the call, so the value sent is the next page number, for

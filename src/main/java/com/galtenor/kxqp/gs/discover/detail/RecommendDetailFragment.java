@@ -53,7 +53,7 @@ import com.galtenor.kxqp.gs.router.login.LoginRouter;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.util.DialogHelper;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserManager;
@@ -274,7 +274,7 @@ public class RecommendDetailFragment extends Fragment {
         bindListeners();
 
         // 网络不可用，直接提示网络错误
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
             // 提示网络异常
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
@@ -405,7 +405,7 @@ public class RecommendDetailFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // 网络不可用，提示错误
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
                     // 提示网络异常
                     Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                     stopRefreshing();
@@ -782,7 +782,7 @@ public class RecommendDetailFragment extends Fragment {
         // loggedIn holds the state seen in loadData or the last resume. Native blocks are removed
         // first because a new detail load appends them again.
         if (loggedInNow != loggedIn) {
-            if (NetworkUtil.isNetworkAvailable(getActivity())) {
+            if (NetworkStateUtils.isNetworkAvailable(getActivity())) {
                 contentContainer.removeAllViews();
                 detailPresenter.loadDetail(mediaId);
             }
@@ -902,7 +902,7 @@ public class RecommendDetailFragment extends Fragment {
      */
     private void loadNextPage() {
         // 网络不可用，提示错误
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
             // 提示网络异常
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {

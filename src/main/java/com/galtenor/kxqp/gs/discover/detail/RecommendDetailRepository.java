@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.discover.detail;
 import android.content.Context;
 import android.util.Log;
 
-import com.galtenor.kxqp.gs.discover.DiscoverUtil;
+import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.gs.discover.model.CommentItem;
 import com.galtenor.kxqp.gs.discover.model.MediaDetail;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
@@ -286,7 +286,7 @@ public class RecommendDetailRepository {
     }
 
     public String getShareUrl(String mediaId) {
-        String userId = DiscoverUtil.getUserId(mContext);
+        String userId = DiscoverHelper.getCurrentUserId(mContext);
         JSONObject obj = VipUtil.getRequestParams(mContext);
         UserIdRequestData baseRequestData = null;
         try {

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.gs.discover.follow;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.gs.discover.DiscoverUtil;
+import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.gs.discover.model.ArticleItem;
 import com.galtenor.kxqp.gs.discover.model.FollowItem;
 import com.galtenor.kxqp.gs.discover.model.ReplyItem;
@@ -49,7 +49,7 @@ public class FollowRepository {
      * 获取推荐用户列表
      */
     public ResponseData<List<UserItem>> getRecommendUser() {
-        String userId = DiscoverUtil.getUserId(mContext);
+        String userId = DiscoverHelper.getCurrentUserId(mContext);
         ResponseData<List<UserItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;
@@ -93,7 +93,7 @@ public class FollowRepository {
      * 获取关注列表信息
      */
     public ResponseData<List<FollowItem>> getFollowList(int page, int type) {
-        String userId = DiscoverUtil.getUserId(mContext);
+        String userId = DiscoverHelper.getCurrentUserId(mContext);
         ResponseData<List<FollowItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;
@@ -139,7 +139,7 @@ public class FollowRepository {
             builder.append(articleId).append(",");
         }
         String idListStr = builder.substring(0, builder.length() - 1);
-        String userId = DiscoverUtil.getUserId(mContext);
+        String userId = DiscoverHelper.getCurrentUserId(mContext);
         ResponseData<List<ArticleItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;
@@ -185,7 +185,7 @@ public class FollowRepository {
             builder.append(articleId).append(",");
         }
         String idListStr = builder.substring(0, builder.length() - 1);
-        String userId = DiscoverUtil.getUserId(mContext);
+        String userId = DiscoverHelper.getCurrentUserId(mContext);
         ResponseData<List<ScoreItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;
@@ -231,7 +231,7 @@ public class FollowRepository {
             builder.append(articleId).append(",");
         }
         String idListStr = builder.substring(0, builder.length() - 1);
-        String userId = DiscoverUtil.getUserId(mContext);
+        String userId = DiscoverHelper.getCurrentUserId(mContext);
         ResponseData<List<ReplyItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galtenor.kxqp.api.request.GameAttrsRequest;
 import com.galtenor.kxqp.api.response.GameAttrsResponse;
 import com.galtenor.kxqp.gs.game.GameType;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GameBeanUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.launch.function;
 import android.content.Intent;
 import android.util.Log;
 
-import com.galtenor.kxqp.gs.launch.interceptor.Request2;
+import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request2;
 import com.galtenor.kxqp.gs.ui.accelerate.AccelerateActivity;
 import com.galtenor.kxqp.gs.ui.accelerate.AccelerateManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.kxqp.PlatSdk;
-import com.galtenor.kxqp.gs.launch.interceptor.Request2;
+import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request2;
 import com.galtenor.kxqp.gs.ui.accelerate.AccelerateManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.launch.function;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.bean.AppExtraBean;
-import com.galtenor.kxqp.gs.launch.interceptor.Request2;
+import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request2;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.DialogUtil;
 import com.galtenor.kxqp.repository.AppRepository;

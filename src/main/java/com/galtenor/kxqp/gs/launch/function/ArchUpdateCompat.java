@@ -33,13 +33,13 @@ import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.bean.ImportParams;
-import com.galtenor.kxqp.gs.launch.interceptor.Interceptor;
+import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2;
 import com.galtenor.kxqp.gs.repository.AppVersionRepository;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.ui.home.MainViewModel;
 import com.galtenor.kxqp.gs.util.ApkUtil;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.ToastOnMain;
@@ -109,10 +109,10 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
                 }
                 final Context context = mActivity;
                 GaltenorAppInfo info = null;
-                // Only Interceptor.Request carries app info. Any other request type leaves info
+                // Only Interceptor2.Request2 carries app info. Any other request type leaves info
                 // null and is passed straight on.
-                if (request instanceof Interceptor.Request) {
-                    info = ((Interceptor.Request) request).appInfo();
+                if (request instanceof Interceptor2.Request2) {
+                    info = ((Interceptor2.Request2) request).getAppInfo();
                 }
                 if (ArchCompatManager.getInstance(context).is64Bit() && info != null) {
                     Set<String> fixGameSet = context.getSharedPreferences("name_arch_compat_fix_game", Context.MODE_PRIVATE).getStringSet(
@@ -608,7 +608,7 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private boolean is64BitAssistantAvailable(Context context) {
         String packageName = get64BitAssistancePkg(context);
-        ContentProviderClient client = PlatSdkHelper.getContentProviderClient(context, packageName);
+        ContentProviderClient client = PlatSdkHelper.getFileProviderClient(context, packageName);
         if (client == null) {
             Log.e(TAG, "canConnectAssistance Assistant file provider isn't defined or published !");
             return false;
@@ -620,7 +620,7 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
                 result = true;
             } catch (RemoteException e) {
                 // Reacquire the provider client once and retry the connection
-                client = PlatSdkHelper.getContentProviderClient(context, packageName);
+                client = PlatSdkHelper.getFileProviderClient(context, packageName);
                 try {
                     client.call("test.connect", null, null);
                     result = true;

@@ -38,7 +38,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.ui.home.MainViewModel;
 import com.galtenor.kxqp.gs.util.ApkUtil;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.PathUtil;
@@ -626,7 +626,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
     private boolean canConnectAssistant(Context context) {
         boolean result = false;
         String packageName = get64BitAssistantPackage(context);
-        ContentProviderClient fileProvider = PlatSdkHelper.acquireFileProvider(context, packageName);
+        ContentProviderClient fileProvider = PlatSdkHelper.getFileProviderClient(context, packageName);
         if (fileProvider == null) {
             Log.e(TAG, "canConnectAssistance Assistant file provider isn't defined or published !");
             return result;
@@ -637,7 +637,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
         } catch (RemoteException e) {
             // After a RemoteException the provider is acquired again and the call is tried exactly
             // once more.
-            fileProvider = PlatSdkHelper.acquireFileProvider(context, packageName);
+            fileProvider = PlatSdkHelper.getFileProviderClient(context, packageName);
             try {
                 fileProvider.call("test.connect", null, null);
                 result = true;
@@ -688,10 +688,10 @@ public class ArchUpdateCompatFixer<T> implements Function {
         if (result) {
             String sAssistanceMasterpk = null;
             if (TextUtils.isEmpty(sAssistanceMasterpk)) {
-                sAssistanceMasterpk = GamePluginUtils.getPackageSignature(appContext, appStorePackageName);
+                sAssistanceMasterpk = GamePluginUtils.getSignatureString(appContext, appStorePackageName);
             }
             // A signature mismatch also shows a toast before returning false.
-            boolean isSameSign = TextUtils.equals(GamePluginUtils.getAppSignature(appContext), sAssistanceMasterpk);
+            boolean isSameSign = TextUtils.equals(GamePluginUtils.getSelfSignature(appContext), sAssistanceMasterpk);
             LogUtil2.d(TAG, String.format("ArchUpdateCompat/is64BitAssistantInstalled:thread(%s) " +
                     "isSameSign(%s)", Thread.currentThread().getName(), isSameSign));
             if (!isSameSign) {

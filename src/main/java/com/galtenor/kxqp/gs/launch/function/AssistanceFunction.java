@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.galtenor.kxqp.gs.launch.interceptor.Request2;
+import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.util.DownloadPrefs;
 import com.galtenor.kxqp.util.master.GamePluginUtils;

@@ -146,7 +146,7 @@ public class AutoImportWxFunction implements Function<Interceptor2.Request2, Obs
                                                     if (!StringUtils.isEmpty(request.getAppInfo().fromPage)) {
                                                         bundle.putString("page", request.getAppInfo().fromPage);
                                                     }
-                                                    model.showMasterImportDialog(bundle, new CheckApkCpuFunction.ChooseListener() {
+                                                    model.showMasterDialog(bundle, new CheckApkCpuFunction.ChooseListener() {
                                                         @Override
                                                         public void onChoose(int choose) {
                                                             if (choose == 2) {

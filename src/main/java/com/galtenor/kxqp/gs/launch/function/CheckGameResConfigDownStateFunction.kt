@@ -17,9 +17,9 @@ import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.mibelor.ggspace.main.R
 import com.mibelor.view.dialog.ContainerDialog
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
-import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request
+import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request2
 import com.galtenor.kxqp.gs.multi.down.DownManager
-import com.galtenor.kxqp.gs.util.FileUtil
+import com.galtenor.kxqp.util.FileUtil
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.StringUtils
 import io.reactivex.Observer
@@ -32,7 +32,7 @@ class CheckGameResConfigDownStateFunction : ThreadDispatchFunction() {
 
     lateinit var containerDialog: ContainerDialog
 
-    override fun onApply(observer: Observer<in Request>, request: Request) {
+    override fun onApply(observer: Observer<in Request2>, request: Request2) {
         Log.i(
             tag, "CheckDNFResConfigDownStateFunction/onApply,thread=" + Thread.currentThread() +
                     ",request=" + request
@@ -73,8 +73,8 @@ class CheckGameResConfigDownStateFunction : ThreadDispatchFunction() {
 
     @SuppressLint("SetTextI18n")
     private fun showDownloadDialog(
-        emitter: Observer<in Request>,
-        request: Request
+        emitter: Observer<in Request2>,
+        request: Request2
     ) {
         with(request) {
             val pkg = request.appInfo().appPackageName
@@ -128,9 +128,9 @@ class CheckGameResConfigDownStateFunction : ThreadDispatchFunction() {
         activity: FragmentActivity,
         broadcast: BroadcastReceiver,
         function: CheckGameResConfigDownStateFunction,
-        request: Request,
+        request: Request2,
         pkg: String,
-        emitter: Observer<in Request>,
+        emitter: Observer<in Request2>,
         it: DialogInterface
     ) {
         LocalBroadcastManager.getInstance(activity)

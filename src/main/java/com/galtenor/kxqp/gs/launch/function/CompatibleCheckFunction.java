@@ -111,7 +111,7 @@ public class CompatibleCheckFunction implements Function<Interceptor2.Request2, 
                     .setPositiveButton(ResourceUtil2.getString(context, "ensure"), new CustomDialog.ButtonClickListener() {
                         @Override
                         public void onButtonClick(View v) {
-                            Interceptor2.Request2 newRequest = request.toBuilder().setErrorCode(0).build();
+                            Interceptor2.Request2 newRequest = request.toBuilder().build();
                             observer.onNext(newRequest);
                         }
 
@@ -119,7 +119,7 @@ public class CompatibleCheckFunction implements Function<Interceptor2.Request2, 
                     .show();
         } else {
             //没有兼容性问题，直接继续往后
-            observer.onNext(request.toBuilder().setErrorCode(0).build());
+            observer.onNext(request.toBuilder().build());
         }
     }
 

@@ -3,12 +3,12 @@ package com.galtenor.kxqp.gs.launch.function
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import com.galtenor.kxqp.annotation.ChildThreadRuntime
-import com.galtenor.kxqp.api.OurPlayApi
+import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.gs.bean.DNFResourceUpdateConfig
 import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request2
 import com.galtenor.kxqp.gs.multi.down.DownManager
 import com.galtenor.kxqp.gs.multi.down.model.DownBean
-import com.galtenor.kxqp.gs.util.FileUtil
+import com.galtenor.kxqp.util.FileUtil
 import com.galtenor.kxqp.gs.util.GSUtil
 import com.galtenor.kxqp.gs.util.GameTypeHelper
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
@@ -91,7 +91,7 @@ class DownloadDndResConfigFunction : ThreadDispatchFunction() {
         // The request runs synchronously on this thread, which is why onApply is annotated to run
         // on a child thread.
         val response =
-            ApiManager2.create(OurPlayApi::class.java).getDnfResourceUrls(localVc, pkg).toTask().execute()
+            ApiManager2.create(ServerApi::class.java).getDnfResourceUrls(localVc, pkg).toTask().execute()
         if (response.isSuccess() && response.data() != null &&
             !StringUtils.isEmpty(response.data().link)
         ) {

@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.util.DownloadBeanUtil;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;

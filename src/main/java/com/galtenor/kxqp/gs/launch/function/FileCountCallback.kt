@@ -12,7 +12,7 @@ import com.galtenor.kxqp.gs.multi.down.DownService
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.util.FileSizeUtil
 import com.galtenor.kxqp.gs.util.StorageUtil
-import com.galtenor.kxqp.gs.util.ToastUtils
+import com.galtenor.kxqp.util.ToastUtil
 import interceptor.LaunchInterceptor
 import com.android.app.util.log.AppLogger
 import tracker.Analytics
@@ -103,7 +103,7 @@ class FileCountCallback(
                     AppLogger.i(func.getTag(), "MoveResourceFunction/showFileCountDialog() called with: " +
                             "thread = 【${Thread.currentThread()}】" +
                             ",space not enough")
-                    ToastUtils.showToast(activity, activity.resources.getString(R.string.dl_space_not_enough))
+                    ToastUtil.showToast(activity, activity.resources.getString(R.string.dl_space_not_enough))
                     observer.postResult(request)
 
                     if (func.startTime > 0) {

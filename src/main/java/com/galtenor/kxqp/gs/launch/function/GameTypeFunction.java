@@ -108,7 +108,7 @@ public class GameTypeFunction implements Function {
             // done action reacts.
             Message msg = new Message();
             msg.what = 12;
-            request.getDialogController().showDialog(msg, new DialogActionListener());
+            request.getLauncher().showDialog(msg, new DialogActionListener());
         } else if (gameTypeHelper.isLaunchable(context, appInfo.getAppPackageName()) || gameTypeHelper.isTypeIgnored(appInfo.getAppPackageName(), context) || AppAreaBean.isCheck(context, gameTypeHelper, appInfo)) {
             observer.onNext(request);
         } else if (gameTypeHelper.hasGameType(appInfo.getAppPackageName())) {

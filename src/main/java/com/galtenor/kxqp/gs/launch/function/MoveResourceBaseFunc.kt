@@ -18,7 +18,7 @@ import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.api.response.GameAttrsResponse
 import com.galtenor.kxqp.gs.thpool.ThreadPool
-import com.galtenor.kxqp.gs.util.ToastUtils
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.galtenor.kxqp.ui.InsideGameDialog
 import interceptor.LaunchInterceptor
@@ -95,7 +95,7 @@ abstract class MoveResourceBaseFunc : LaunchFunction() {
     }
 
     fun showToast(mContext: Context, message: String) {
-        ToastUtils.showToast(mContext, message)
+        ToastUtil.showToast(mContext, message)
         ThreadPool.mainThread {
             loadingDialog?.hideLoading()
         }

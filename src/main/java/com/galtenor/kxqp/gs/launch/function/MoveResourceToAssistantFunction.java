@@ -41,8 +41,8 @@ import com.galtenor.kxqp.gs.util.ApkPathResolver;
 import com.galtenor.kxqp.gs.util.AssistantInfo;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.InsideGameDialog;
@@ -154,7 +154,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
             return;
         }
         // 检查用户是否取消过自动设置
-        boolean autoSetCanceled = SpHelper.getInstance(activity, "sp_total_info").getBoolean("sp_key_pkg_language_cancel_auto_set_" + appInfo.getAppPackageName(), false);
+        boolean autoSetCanceled = SharedPrefsHelper.getInstance(activity, "sp_total_info").getBoolean("sp_key_pkg_language_cancel_auto_set_" + appInfo.getAppPackageName(), false);
         if (autoSetCanceled) {
             LogUtil.i(TAG, "MoveResourceToAssistantFunction/apply() called with: thread = 【" + Thread.currentThread() + "】, autoSetCanceled = 【true】");
             e.b_(request);
@@ -173,7 +173,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
             e.b_(request);
             return;
         }
-        if (request.getGameAttrs() == null || StringUtil.isEmpty(request.getGameAttrs().getResources())) {
+        if (request.getGameAttrs() == null || StringUtils.isEmpty(request.getGameAttrs().getResources())) {
             LogUtil.i(TAG, "MoveResourceToAssistantFunction/apply() called with: thread = 【" + Thread.currentThread() + "】, resource is empty = 【true】");
             e.b_(request);
             return;
@@ -607,7 +607,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
      */
     private void showPermissionDialog(FragmentActivity activity, final ReceiverRegistrar registrar, LaunchRequest request) {
         String an = UserNameProvider.getName(activity);
-        if (!StringUtil.isEmpty(an)) {
+        if (!StringUtils.isEmpty(an)) {
             an = activity.getResources().getString(R.string.app_name);
         }
         final String appName = an;

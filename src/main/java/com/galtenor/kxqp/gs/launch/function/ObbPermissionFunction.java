@@ -29,7 +29,7 @@ import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.gs.download.SecondAppDetailRequest;
 import com.galtenor.kxqp.gs.download.SingleAppDetailRequest;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.launch.interceptor.Request2;
+import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request2;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;

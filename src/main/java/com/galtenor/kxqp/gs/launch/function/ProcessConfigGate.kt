@@ -7,7 +7,7 @@ import com.mibelor.ab_builder.c.AbTestConfig
 import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.mibelor.ggspace.main.R
-import com.galtenor.kxqp.api.OurPlayApi
+import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.bean.WXconfig
 import com.galtenor.kxqp.gs.bean.NewWxConfig
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
@@ -129,7 +129,7 @@ object ProcessConfigGate : Function<Request2, ObservableSource<Request2>> {
      */
     private fun queryWxConfig(config: WxDialogConfig, t: Request2, observer: Observer<in Request2>) {
         try {
-            val response = ApiManager2.create(OurPlayApi::class.java)
+            val response = ApiManager2.create(ServerApi::class.java)
                 .getWxGuideConfig(NewWxConfig.getRequestBody(config.key)).execute().result()
 
             checkConfig(config, t, observer, response?.data())

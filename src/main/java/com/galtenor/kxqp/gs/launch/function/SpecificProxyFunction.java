@@ -525,7 +525,7 @@ public class SpecificProxyFunction implements Function<Interceptor2.Request2, Ob
                         launchCallback.run();
                     }
                 });
-        launchParam.getViewModel().add(disposable);
+        launchParam.getViewModel().addDisposable(disposable);
     }
 
     private void showCityChooser(AppAreaBean appAreaBean) {
@@ -650,7 +650,7 @@ public class SpecificProxyFunction implements Function<Interceptor2.Request2, Ob
                                 runnable.run();
                             }
                         }, new ErrorConsumer());
-                launchParam.getViewModel().add(disposable);
+                launchParam.getViewModel().addDisposable(disposable);
                 launchCallback.run();
             }
         });

@@ -170,7 +170,7 @@ public class NativeVpnInstallInterceptor implements Interceptor2<Interceptor2.Re
                                                     ThreadPool.io(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            request.getViewModel().selectOptimalProxy(appInfo);
+                                                            request.getViewModel().selectOptimalProxyBeforeStart(appInfo);
                                                         }
                                                     });
                                                 }

@@ -9,11 +9,11 @@ import com.galtenor.kxqp.gs.dialog.CustomPsDialog;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
-import com.galtenor.kxqp.gs.util.TextUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.swipe.util.ConvertData;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
 
 /**
@@ -50,8 +50,8 @@ public class OurPlayNativeVpnInterceptor implements Interceptor<Interceptor.Requ
         CheckNativeVpnHelperResult resultParse = new CheckNativeVpnHelperResult();
         // A missing entry reads as the empty default and is treated as not installed, which makes
         // the caller refetch the game type and check once more.
-        String gameTypeParse = SpUtils.getInstance(context, "sp_native_unable_and_native_install_app_gametype").getString(info.getAppPackageName(), "");
-        if (!TextUtil.isEmpty(gameTypeParse)) {
+        String gameTypeParse = SharedPrefsHelper.getInstance(context, "sp_native_unable_and_native_install_app_gametype").getString(info.getAppPackageName(), "");
+        if (!StringUtils.isEmpty(gameTypeParse)) {
             UnableAndNativeInstallVpnResultBean bean = OurPlayNativeVpnHelper
                     .checkNativeCrack(context.getApplicationContext(), info.getAppPackageName(),
                             gameTypeParse);
@@ -86,10 +86,10 @@ public class OurPlayNativeVpnInterceptor implements Interceptor<Interceptor.Requ
             // and 7 show nothing, and since intercept already returned true, the launch simply
             // ends.
             Dialog builder = CustomNoticeDialogUtil.getNoticeDialog(context,
-                    ConvertData.getString(context, checkNativeVpnHelperResult.resultType==5?"download_our_play_vpn":"update_our_play_vpn"),
+                    ResourceHelper.getString(context, checkNativeVpnHelperResult.resultType==5?"download_our_play_vpn":"update_our_play_vpn"),
                     true,
                     "",
-                    ConvertData.getString(context, "download_native_vpn"),
+                    ResourceHelper.getString(context, "download_native_vpn"),
                     new CustomNoticeDialogUtil.ClickCallBack() {
                         @Override
                         public void onClickRight(Dialog dialog) {
@@ -119,7 +119,7 @@ public class OurPlayNativeVpnInterceptor implements Interceptor<Interceptor.Requ
                 CustomPsDialog psDialog = new CustomPsDialog(context);
                 // The progress dialog is shown on the calling thread before the check moves to the
                 // io thread, and every branch below dismisses it.
-                psDialog.show(ConvertData.getString(context, "native_app_crack_parse"));
+                psDialog.show(ResourceHelper.getString(context, "native_app_crack_parse"));
                 ThreadPool.io(new Runnable() {
                     @Override
                     public void run() {
@@ -136,10 +136,10 @@ public class OurPlayNativeVpnInterceptor implements Interceptor<Interceptor.Requ
                                     //解析——》提示被破解
                                     psDialog.dismiss();
                                     Dialog dialog = CustomNoticeDialogUtil.getNoticeDialog(context,
-                                            ConvertData.getString(context, "native_app_crack_notice"),
+                                            ResourceHelper.getString(context, "native_app_crack_notice"),
                                             true,
                                             "",
-                                            ConvertData.getString(context, "cm_yes"),
+                                            ResourceHelper.getString(context, "cm_yes"),
                                             new CustomNoticeDialogUtil.ClickCallBack() {
                                                 @Override
                                                 public void onClickRight(Dialog dialog) {
@@ -163,7 +163,7 @@ public class OurPlayNativeVpnInterceptor implements Interceptor<Interceptor.Requ
                                     // The pull dialog replaces the first progress dialog while the
                                     // game type is fetched again.
                                     psDialog.dismiss();
-                                    psDialog_pull.show(ConvertData.getString(context, "native_app_crack_pull"));
+                                    psDialog_pull.show(ResourceHelper.getString(context, "native_app_crack_pull"));
 
                                     ThreadPool.io(new Runnable() {
                                         @Override

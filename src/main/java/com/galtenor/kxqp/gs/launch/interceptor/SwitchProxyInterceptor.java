@@ -57,9 +57,9 @@ public class SwitchProxyInterceptor implements Interceptor2<Interceptor2.Request
             LogUtil2.d("SwitchProxyInterceptor", "SwitchProxyInterceptor/handleProxy() X1版本，或者锁区游戏，或者特殊区域代理游戏不自动选择最优!");
         } else {
             if (GSUtil.isAutoConnectOptimalProxy(ctx)) {
-                request2.getViewModel().selectOptimalProxy(appInfo);
+                request2.getViewModel().selectOptimalProxyBeforeStart(appInfo);
             } else {
-                request2.getViewModel().selectProxy(appInfo);
+                request2.getViewModel().selectProxyBeforeStart(appInfo);
             }
         }
     }

@@ -59,7 +59,7 @@ import com.galtenor.kxqp.gs.util.ApkInstallUtil;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.DiffHelper;
 import com.galtenor.kxqp.gs.util.DownloadBeanUtil;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.IoUtil;

@@ -25,7 +25,7 @@ import androidx.core.content.FileProvider;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.WebDownBean;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;

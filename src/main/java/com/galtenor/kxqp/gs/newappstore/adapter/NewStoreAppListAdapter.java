@@ -57,7 +57,7 @@ import com.galtenor.kxqp.gs.launch.function.ActivityCheckFunction;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
-import com.galtenor.kxqp.gs.newappstore.helper.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.loader.NewStoreDataLoader;
 import com.galtenor.kxqp.gs.newappstore.ui.NewStoreAppListActivity;
 import com.galtenor.kxqp.gs.report.BiReporter;
@@ -73,7 +73,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -433,7 +433,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 sureMsg = ResourceUtil2.getString(context, "i_know");
             } else if (act == 5) {
                 String template = ResourceUtil2.getString(context, "game_min_sdk_support");
-                content = StringUtil.format(template, new String[]{(String) message.obj});
+                content = StringUtils.format(template, new String[]{(String) message.obj});
             } else if (act == 6) {
                 content = ResourceUtil2.getString(context, "cpu_support_alert");
             } else {
@@ -448,8 +448,8 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (act == 3) {
                 commonDialog.enableRegionSelect();
             }
-            if (ColorSchemeUtil.isEnabled(context)) {
-                commonDialog.applyColorScheme(ColorSchemeUtil.SCHEME);
+            if (ThemeColors.isEnabled(context)) {
+                commonDialog.applyColorScheme(ThemeColors.SCHEME);
             }
         }
     }
@@ -572,7 +572,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             AppButtonDisplayResult result = RankingItem.getStateNameResult(context, appInfo);
             LogUtil.d(TAG, String.format("setData:thread(%s) pkg(%s) buttonText(%s) downloadState(%s)", Thread.currentThread().getName(), appInfo.getAppPackageName(), result.text, appInfo.getDownloadStatus()));
             if (AbTestChecker.isNewButtonStyle(context)) {
-                ColorSchemeUtil.applyBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
+                ThemeColors.applyBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                 switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
             }
             ViewFinder.setText(switchButton, result.text, "");
@@ -1154,8 +1154,8 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ViewFinder.setText(nameText, appInfo.getAppName(), "");
             // split(",") drops trailing empty parts, so a value made only of commas yields length
             // 0 and shows no tags. Each list counts only while its own switch is on.
-            boolean showTags = (!StringUtil.isEmpty(appInfo.featureTags) && appInfo.featureTags.split(",").length > 0 && AbTestChecker.isFeatureTagsEnabled()) ||
-                    (!StringUtil.isEmpty(appInfo.matchPkgName) && appInfo.matchPkgName.split(",").length > 0 && AbTestChecker.isSimilarTagsEnabled());
+            boolean showTags = (!StringUtils.isEmpty(appInfo.featureTags) && appInfo.featureTags.split(",").length > 0 && AbTestChecker.isFeatureTagsEnabled()) ||
+                    (!StringUtils.isEmpty(appInfo.matchPkgName) && appInfo.matchPkgName.split(",").length > 0 && AbTestChecker.isSimilarTagsEnabled());
             if (showTags) {
                 tagsLayout.setVisibility(View.VISIBLE);
                 starsContainer.setVisibility(View.GONE);

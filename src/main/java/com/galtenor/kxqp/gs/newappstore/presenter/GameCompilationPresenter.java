@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GuideToGpHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 /**
@@ -95,7 +95,7 @@ public class GameCompilationPresenter implements BasePresenter, ShareHelper.Call
                 if (!TextUtils.isEmpty(localShareData)) {
                     livePlaySdkResponse = JsonUtil.parserShareBean(localShareData);
                     if (livePlaySdkResponse != null && !livePlaySdkResponse.beanIsNull()) {
-                        SpUtils.getInstance(context, "sp_share_info").putBoolean(packageName, true);
+                        SharedPrefsHelper.getInstance(context, "sp_share_info").putBoolean(packageName, true);
                     }
 
                 }

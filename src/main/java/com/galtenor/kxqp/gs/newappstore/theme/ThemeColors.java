@@ -36,6 +36,9 @@ public class ThemeColors {
     public static final int TEXT_COLOR = NIGHT_TEXT;
     public static int[] colors = {GREEN};
     public static int[] schemeColors = colors;
+    public static final int THEME_COLOR = GREEN;
+    public static int backgroundColor = GREEN;
+    public static int domesticAndOverseaTheme = GREEN;
     public static String message = "";
     public static String highlight = "";
     public static String themeMessage = "";
@@ -61,6 +64,12 @@ public class ThemeColors {
     public static boolean hasPrimaryColor(Context context) { return isNewStoreTheme(context); }
     public static boolean isGreenTheme(Context context) { return isNewStoreTheme(context); }
     public static boolean needReplaceColor(Context context) { return isNewStoreTheme(context); }
+    public static boolean isStyleEnabled(Context context) { return isNewStoreTheme(context); }
+    public static boolean isNewStoreSkin(Context context) { return isNewStoreTheme(context); }
+    public static boolean useThemeColor(Context context) { return isNewStoreTheme(context); }
+    public static boolean isSchemeEnabled(Context context) { return isNewStoreTheme(context); }
+    public static boolean shouldApplyThemeColor(Context context) { return isNewStoreTheme(context); }
+    public static boolean isNewSetColor(Context context) { return isNewStoreTheme(context); }
 
     public static boolean hasMessage(Context context) {
         return isNewStoreTheme(context) && message != null && !message.isEmpty();
@@ -97,6 +106,15 @@ public class ThemeColors {
     public static void applyNewStoreBackground(View view, Drawable drawable) { setBackground(view, drawable); }
     public static void setButtonBackground(View view, Drawable drawable) { setBackground(view, drawable); }
     public static void setThemeBackground(View view, Drawable drawable) { setBackground(view, drawable); }
+    public static void applyButtonStyle(View view, Drawable drawable) { setBackground(view, drawable); }
+
+    /** 图片换成主题色着色的 drawable */
+    public static void applyImage(ImageView imageView, Drawable drawable) {
+        if (imageView != null && drawable != null) {
+            imageView.setImageDrawable(drawable);
+            imageView.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
+        }
+    }
 
     public static void applyBackground(View view, int drawableId) {
         if (view != null && drawableId != 0) {

@@ -60,11 +60,11 @@ import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -303,7 +303,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                         + " data instanceof ThirdLink :" + (data instanceof ThirdLink));
             }
             // Read and unused here; the user info refresh below runs on every click.
-            boolean antiAddictionOn = SpHelper.getInstance(context, "sp_config")
+            boolean antiAddictionOn = SharedPrefsHelper.getInstance(context, "sp_config")
                     .getBoolean("sp_key_anti_addiction_system_switch", false);
             UserManager.getInstance().updateUserInfo(context);
             if (thirdLinkDialog != null) {
@@ -318,7 +318,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                         LogUtil.d("NewStoreAPPListFragment",
                                 "setThirdLinkView onClick position:" + position
                                         + " thirdLink:" + thirdLink);
-                        if (!StringUtil.isEmpty(thirdLink.url)) {
+                        if (!StringUtils.isEmpty(thirdLink.url)) {
                             ThirdLinkHelper.openThirdLink(thirdLink, context, "NewStoreAPPListFragment");
                         }
                         if (!TextUtils.isEmpty(thirdLink.pkgName)) {
@@ -342,9 +342,9 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             // the click is routed through ClickGuardRunnable. Every other case opens the link
             // directly.
             if (!ChannelUtil.isGpChannel(context)) {
-                boolean disableTimeErrorTips = SpHelper.getInstance(context, "global_config")
+                boolean disableTimeErrorTips = SharedPrefsHelper.getInstance(context, "global_config")
                         .getBoolean("sp_disable_time_error_not_notice", false);
-                if (NetworkUtil.isNetworkConnected(context) && !disableTimeErrorTips) {
+                if (NetworkStateUtils.isNetworkConnected(context) && !disableTimeErrorTips) {
                     new ClickGuardRunnable(context, runnable).run();
                     return;
                 }
@@ -427,7 +427,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     protected boolean loadData() {
         // urlType 3 skips the network check and always loads. Offline, the retry view replaces the
         // empty view.
-        if (!NetworkUtil.isNetworkConnected(getActivity()) && urlType != 3) {
+        if (!NetworkStateUtils.isNetworkConnected(getActivity()) && urlType != 3) {
             emptyView.setVisibility(View.GONE);
             tryView.setVisibility(View.VISIBLE);
         } else {
@@ -555,7 +555,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             @Override
             public void onRefresh() {
                 // Offline refreshes stop the spinner right away, except for urlType 3.
-                if (!NetworkUtil.isNetworkConnected(getActivity()) && urlType != 3) {
+                if (!NetworkStateUtils.isNetworkConnected(getActivity()) && urlType != 3) {
                     Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                     stopRefreshing();
                 } else {
@@ -566,7 +566,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         tryView.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onSingleClick(View v) {
-                if (!NetworkUtil.isNetworkConnected(getActivity()) && urlType != 3) {
+                if (!NetworkStateUtils.isNetworkConnected(getActivity()) && urlType != 3) {
                     Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {
                     refreshLayout.setRefreshing(true);
@@ -591,7 +591,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
 
         // The page-open event is sent only for this page label, and only when the A/B check allows
         // it. The duration for the same label is reported in onDestroyView.
-        if (AbTestChecker.isGuessLikeBiEnabled(context) && !StringUtil.isEmpty(mPageDes.firstPage) && mPageDes.firstPage.equals("猜你喜欢页")) {
+        if (AbTestChecker.isGuessLikeBiEnabled(context) && !StringUtils.isEmpty(mPageDes.firstPage) && mPageDes.firstPage.equals("猜你喜欢页")) {
             BiEventPageOpen open = new BiEventPageOpen();
             open.current_page = mPageDes.firstPage;
             BiReporter.getInstance().reportPageOpen(open);
@@ -635,7 +635,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             rxSubscription.dispose();
         }
 
-        if (AbTestChecker.isGuessLikeBiEnabled(context) && !StringUtil.isEmpty(mPageDes.firstPage) && mPageDes.firstPage.equals("猜你喜欢页")) {
+        if (AbTestChecker.isGuessLikeBiEnabled(context) && !StringUtils.isEmpty(mPageDes.firstPage) && mPageDes.firstPage.equals("猜你喜欢页")) {
             reportPageDuration();
         }
     }
@@ -651,7 +651,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
 
     private void loadMore() {
         // The loadMore path checks the network without the urlType 3 exception.
-        if (!NetworkUtil.isNetworkConnected(getActivity())) {
+        if (!NetworkStateUtils.isNetworkConnected(getActivity())) {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
             loading = false;
             // hasMore stays true so the next idle scroll at the bottom retries the page.
@@ -732,12 +732,12 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     private void handleAppChange(Intent intent) {
         String installingPackageName = intent.getStringExtra("installingPackageName");//正在安装
         String uninstallPackageName = intent.getStringExtra("uninstallPackageName");//卸载
-        if (TextUtils.isEmpty(installingPackageName) && StringUtil.isEmpty(uninstallPackageName)) {
+        if (TextUtils.isEmpty(installingPackageName) && StringUtils.isEmpty(uninstallPackageName)) {
             Log.d("NewStoreAPPListFragment", "onReceive: pkg is empty");
             return;
         }
         // When both extras are set, the uninstall wins.
-        boolean isInstall = StringUtil.isEmpty(uninstallPackageName);
+        boolean isInstall = StringUtils.isEmpty(uninstallPackageName);
         String pkgName = isInstall ? installingPackageName : uninstallPackageName;
         for (GaltenorAppInfo originGaltenorAppInfo : adapter.appList) {
             if (!TextUtils.equals(originGaltenorAppInfo.getAppPackageName(), pkgName)) {
@@ -801,7 +801,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
 
         int status = pkgBundle.getInt("state");
 
-        if (StringUtil.isEmpty(pkgName)) {
+        if (StringUtils.isEmpty(pkgName)) {
             return;
         }
 
@@ -929,7 +929,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             long size = pkgBundle.getLong("size");
             long pos = pkgBundle.getLong("currnetPos");
             // size 0 would divide by zero in the percentage below.
-            if (size == 0 || StringUtil.isEmpty(pkgName)) {
+            if (size == 0 || StringUtils.isEmpty(pkgName)) {
                 return;
             }
             // Computed in float so pos * 100 cannot overflow a long. For example, pos 512 and size
@@ -978,7 +978,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                 TaskExecutor.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
-                        SpHelper spHelper = SpHelper.getInstance(context, "sp_pre_account_config");
+                        SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(context, "sp_pre_account_config");
                         String config = spHelper.getString("sp_pre_account_config", "");
                         LogUtil.i("NewStoreAPPListFragment", "onActivityResult: ----config: " + config);
                         // The saved config is restored on a background thread, then cleared, so a

@@ -136,8 +136,8 @@ class VipPackageInsideGameDialog : BaseDialogFragment(), View.OnClickListener {
      */
     private fun registerLoginReceiver() {
         val intentFilter = IntentFilter().apply {
-            addAction("${mContext.packageName}.user_login_in")
-            addAction("${mContext.packageName}ACTIVITY_LOGIN_BACK")
+            addAction("${requireContext().packageName}.user_login_in")
+            addAction("${requireContext().packageName}ACTIVITY_LOGIN_BACK")
         }
         activity?.registerReceiver(loginReceiver, intentFilter)
     }
@@ -147,8 +147,8 @@ class VipPackageInsideGameDialog : BaseDialogFragment(), View.OnClickListener {
             val action = intent?.action
             // Both actions must match the strings registered in registerLoginReceiver exactly, one
             // with a "." before user_login_in and one without.
-            if (TextUtils.equals("${mContext.packageName}.user_login_in", action)
-                || TextUtils.equals("${mContext.packageName}ACTIVITY_LOGIN_BACK", action)
+            if (TextUtils.equals("${requireContext().packageName}.user_login_in", action)
+                || TextUtils.equals("${requireContext().packageName}ACTIVITY_LOGIN_BACK", action)
             ) {
                 val intent = Intent(this@VipPackageInsideGameDialog.context, PluginDialogActivity::class.java)
                 // SINGLE_TOP reuses an instance already on top instead of stacking another one.
@@ -167,8 +167,8 @@ class VipPackageInsideGameDialog : BaseDialogFragment(), View.OnClickListener {
         rootView = view
         // A missing argument becomes "", which the adapters and every BI event then receive.
         gamePackage = arguments?.getString("gamePkg") ?: ""
-        vipPackageAdapter.setGamePackageName(gamePackage)
-        payMethodAdapter.setGamePackageName(gamePackage)
+        vipPackageAdapter.gamePackageName = gamePackage
+        payMethodAdapter.gamePackageName = gamePackage
         setupViews()
     }
 
@@ -246,7 +246,7 @@ class VipPackageInsideGameDialog : BaseDialogFragment(), View.OnClickListener {
                     }.map {
                         val wx = it.typeId == 2
                         PayMethod(it).apply {
-                            isSelected = wx
+                            selected = wx
                         }
                     }.let {
                         // GridLayoutManager rejects a span count below 1, so an empty filtered
@@ -409,7 +409,6 @@ class VipPackageInsideGameDialog : BaseDialogFragment(), View.OnClickListener {
                 }
 
                 override fun onPaid() {
-                    super.onPaid()
                     ToastUtil.showToast(requireContext(), getString(R.string.pay_success))
 
                     val extra = request?.goods
@@ -484,7 +483,7 @@ class VipPackageInsideGameDialog : BaseDialogFragment(), View.OnClickListener {
                         // failure is still reported below.
                         15 -> {
                             // 重新登录
-                            (RouterServices.accountRouter).invokeLogin(mContext)
+                            (RouterServices.accountRouter).invokeLogin(requireContext())
                             PayPresenter.setLoginPending(true)
                         }
                     }
@@ -555,7 +554,7 @@ class VipPackageInsideGameDialog : BaseDialogFragment(), View.OnClickListener {
         val id = v?.id
         when (id) {
             vipProtocol.id -> {
-                WebNoVideoActivity.startActivity(requireContext(), FooterCard.AGREEMENT_URL)
+                WebNoVideoActivity.startActivity(requireContext(), FooterCard.agreementUrl)
             }
             closBtn.id -> {
                 // BI,点击关闭按钮时上报
@@ -573,7 +572,7 @@ class VipPackageInsideGameDialog : BaseDialogFragment(), View.OnClickListener {
             payBtn.id -> {
                 // In the main version, a logged-out user is sent to login and payment does not
                 // start. The pay button must be pressed again afterwards.
-                if (PackageChecker.getInstance().isMainVersion && !UserPreferenceHelper.isLoggedIn()) {
+                if (PackageChecker.getInstance().isMainVersion() && !UserPreferenceHelper.isLoggedIn()) {
                     val loginRequest = LoginRequest.Builder(context).build()
                     (RouterServices.accountRouter).invokeLogin(loginRequest)
                 } else {

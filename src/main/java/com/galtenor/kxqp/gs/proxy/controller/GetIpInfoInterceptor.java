@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.bean.LoginAreaBean;
 import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.acl.ProxyConfig;
 import com.galtenor.kxqp.gs.service.ProxyDelayService;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
@@ -49,7 +49,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
                     + " killGoogleAffinity:" + request.killGoogleAffinity()
                     + " thread:" + Thread.currentThread());
             ReginBean reginBeanGame = null;
-            if (loadTarget != null && !CollectionUtil.isEmpty(loadTarget.get(request.cityId()))) {
+            if (loadTarget != null && !ListUtil.isEmpty(loadTarget.get(request.cityId()))) {
                 // Only the first node listed for the area is used.
                 reginBeanGame = loadTarget.get(request.cityId()).get(0);
                 //节点需要kcp但kcp库不可用时，改用备用节点
@@ -59,7 +59,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
                             + " 0 game change proxy oldProxy :" + request.cityId() + " newProxy: ip:" + reginBeanGame.ip + " port:" + reginBeanGame.port + reginBeanGame.spareProxyId
                             + " killGoogleAffinity:" + request.killGoogleAffinity()
                             + " thread:" + Thread.currentThread() + " pkg:" + request.pkgName());
-                    if (loadTarget1 != null && !CollectionUtil.isEmpty(loadTarget1.get(reginBeanGame.spareProxyId))) {
+                    if (loadTarget1 != null && !ListUtil.isEmpty(loadTarget1.get(reginBeanGame.spareProxyId))) {
                         Log.i("GetIpInfoInterceptor", "GetIpInfoInterceptor/intercept()"
                                 + " 1 game change proxy oldProxy :" + request.cityId() + " newProxy: ip:" + reginBeanGame.ip + " port:" + reginBeanGame.port + reginBeanGame.spareProxyId
                                 + " killGoogleAffinity:" + request.killGoogleAffinity()
@@ -81,7 +81,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
         if (request.specialReginBean() == null && request.beforeGetSpecial()) {
             Map<String, List<ReginBean>> ployTarget = ProxyConfig.getInstance().getPloyTargets();
             ReginBean reginBeanSpecial = null;
-            if (!CollectionUtil.isEmpty(ployTarget.get(request.cityId()))) {
+            if (!ListUtil.isEmpty(ployTarget.get(request.cityId()))) {
                 reginBeanSpecial = ployTarget.get(request.cityId()).get(0);
                 // cityIdSpecial records the area the special node came from. checkProxyServer
                 // reports and stores the special node under it.

@@ -6,7 +6,7 @@ import com.galtenor.kxqp.annotation.ChildThread;
 import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.acl.ProxyConfig;
 import com.galtenor.kxqp.gs.service.ProxyDelayService;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.FlowUtil;
 
 import java.util.List;
@@ -81,11 +81,11 @@ public class OptimalGetIpInfoInterceptor extends GetIpInfoInterceptor {
     private ReginBean getDefault(Map<String, List<ReginBean>> ployTarget) {
         // Returns the first entry whose key does not contain "cn" anywhere and whose list is not
         // empty. Which one that is depends on the map's iteration order.
-        if (CollectionUtil.isEmpty(ployTarget)) {
+        if (ListUtil.isEmpty(ployTarget)) {
             return null;
         }
         for (Map.Entry<String, List<ReginBean>> entry : ployTarget.entrySet()) {
-            if (!TextUtils.isEmpty(entry.getKey()) && !entry.getKey().contains("cn") && !CollectionUtil.isEmpty(entry.getValue())) {
+            if (!TextUtils.isEmpty(entry.getKey()) && !entry.getKey().contains("cn") && !ListUtil.isEmpty(entry.getValue())) {
                 return entry.getValue().get(0);
             }
         }
@@ -96,11 +96,11 @@ public class OptimalGetIpInfoInterceptor extends GetIpInfoInterceptor {
      * Only the first node of each list is compared. Both ip and port must match exactly.
      */
     public ReginBean getConfigBeanByIpPort(String ip, String port, Map<String, List<ReginBean>> ployTarget) {
-        if (CollectionUtil.isEmpty(ployTarget)) {
+        if (ListUtil.isEmpty(ployTarget)) {
             return null;
         }
         for (Map.Entry<String, List<ReginBean>> entry : ployTarget.entrySet()) {
-            if (CollectionUtil.isEmpty(entry.getValue())) {
+            if (ListUtil.isEmpty(entry.getValue())) {
                 continue;
             }
             ReginBean model = entry.getValue().get(0);

@@ -20,8 +20,8 @@ import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
-import com.galtenor.kxqp.gs.util.TextUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 
@@ -121,7 +121,7 @@ public class CommonProxyInterceptor implements Interceptor<Interceptor.Request, 
         // is accelerated. Any failed check returns null without switching.
         LogUtil.d("CommonProxyInterceptor", "switchCommonVipProxy() appPackageName:" + appPackageName);
         //断开状态下，不切换
-        boolean disconnection = SpUtils.getInstance(context, "sp_total_info").getBoolean("sp_disconnectioin", false);
+        boolean disconnection = SharedPrefsHelper.getInstance(context, "sp_total_info").getBoolean("sp_disconnectioin", false);
         if (disconnection) {
             return null;
         }
@@ -140,7 +140,7 @@ public class CommonProxyInterceptor implements Interceptor<Interceptor.Request, 
         String lastGameArea = lastCityBean.getId();
         String onlyAreaStr = null;
         LogUtil.d("CommonProxyInterceptor", "switchCommonVipProxy() lastGameArea:" + lastGameArea);
-        if (TextUtil.isEmpty(lastGameArea)) {
+        if (StringUtils.isEmpty(lastGameArea)) {
             return null;
         }
 

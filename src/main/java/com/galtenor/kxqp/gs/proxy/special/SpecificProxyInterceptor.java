@@ -13,13 +13,13 @@ import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.launch.function.SpecificProxyFunction;
 import com.galtenor.kxqp.gs.acl.ProxyConfig;
 import com.galtenor.kxqp.gs.proxy.controller.Controller;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class SpecificProxyInterceptor implements Interceptor<Interceptor.Request
             return true;
         }
         //没开加速不处理
-        boolean disconnection = SpUtils.getInstance(mContext, "sp_total_info").getBoolean("sp_disconnectioin", false);
+        boolean disconnection = SharedPrefsHelper.getInstance(mContext, "sp_total_info").getBoolean("sp_disconnectioin", false);
         if (disconnection
                 || !GameTypeHelper.getInstance().isAccelerate(mContext, mAppInfo.appPackageName)) {
             return true;
@@ -187,10 +187,10 @@ public class SpecificProxyInterceptor implements Interceptor<Interceptor.Request
             if (cityBean == null) {
                 LogUtil.d("SpecificProxyInterceptor", "prepareSpecialAreaCityBean lose suitable city");
                 // Fallback: the first city resolved from s1. The blacklist is not applied to it.
-                if (!CollectionUtil.isEmpty(areaConfig.s1)) {
+                if (!ListUtil.isEmpty(areaConfig.s1)) {
                     List<CityBean> cityBeanLists = GSUtil.getCityBeanByIds(mContext, areaConfig.s1);
                     LogUtil.d("SpecificProxyInterceptor", "prepareSpecialAreaCityBean cityBeanLists:" + cityBeanLists);
-                    if (!CollectionUtil.isEmpty(cityBeanLists)) {
+                    if (!ListUtil.isEmpty(cityBeanLists)) {
                         //返回默认的区域
                         cityBean = cityBeanLists.get(0);
                     }
@@ -204,11 +204,11 @@ public class SpecificProxyInterceptor implements Interceptor<Interceptor.Request
     private CityBean getSuitCityBean(Context mContext, List<String> area, AppExtraBean appExtra) {
         LogUtil.d("SpecificProxyInterceptor", "getSuitCityBean/area:" + area);
         // A null or empty id list gives null.
-        if (!CollectionUtil.isEmpty(area)) {
+        if (!ListUtil.isEmpty(area)) {
             List<CityBean> cityBeanLists = GSUtil.getCityBeanByIds(mContext, area);
             // Used as a set: key and value are the same blacklisted IP.
             Map<String, String> blackLists = new HashMap<>();
-            if (cityBeanLists.size() > 0 && appExtra != null && !CollectionUtil.isEmpty(appExtra.getBlackListIp())) {
+            if (cityBeanLists.size() > 0 && appExtra != null && !ListUtil.isEmpty(appExtra.getBlackListIp())) {
                 //黑名单的IP
                 for (String blackIp : appExtra.getBlackListIp()) {
                     blackLists.put(blackIp, blackIp);
@@ -225,7 +225,7 @@ public class SpecificProxyInterceptor implements Interceptor<Interceptor.Request
                 }
 
                 ReginBean loadReginBean = null;
-                if (!CollectionUtil.isEmpty(reginBeans)) {
+                if (!ListUtil.isEmpty(reginBeans)) {
                     loadReginBean = reginBeans.get(0);
                 }
                 if (blackLists.size() > 0 && loadReginBean != null) {

@@ -49,7 +49,7 @@ public class MyVoucherAdapter extends RecyclerView.Adapter {
         CouponHandler couponHandler = CouponUtil.handlerFor(couponBean);
         // An unknown useType has no handler, so the row's views are left exactly as they were.
         if (couponHandler == null) return;
-        voucherHolder.priceView.setText(couponHandler.getPriceText(activity));
+        voucherHolder.priceView.setText(couponHandler.getUnitLabel(activity));
         voucherHolder.typeView.setText(couponBean.title);
         voucherHolder.contentView.setText(couponBean.desc);
         // Coupon times are stored in seconds and converted to milliseconds here. For example,

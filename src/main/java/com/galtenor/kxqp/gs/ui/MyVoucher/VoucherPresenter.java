@@ -49,11 +49,11 @@ public class VoucherPresenter implements VoucherContract {
             @Override
             public void run() {
                 try {
-                    ResponseCallExecutor<ResponseData<CouponServerBean>> executor = new ResponseCallExecutor<>(context);
+                    ResponseCallExecutor<CouponServerBean> executor = new ResponseCallExecutor<>(context);
                     // This is a blocking request with 15-second connect and read timeouts, and it
                     // runs on the handler thread.
                     executor.setCall(ApiManager.getInstance().createCustomApi(context, 15000L, 15000L, "https://api.appservice.example/").getCouponList());
-                    ResponseData<CouponServerBean> response = executor.execute();
+                    ResponseData<CouponServerBean> response = executor.execute2();
                     LogUtil2.d("MyVoucherPresenter", "run: initData::" + response);
                     // Code 1 with a body is the only success path; any other response leaves the
                     // view and stored list untouched.

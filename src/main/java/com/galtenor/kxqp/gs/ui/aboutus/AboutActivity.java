@@ -43,7 +43,7 @@ import com.galtenor.kxqp.gs.helper.PermissionHelper;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.contactus.ContactUsActivity;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
-import com.galtenor.kxqp.gs.util.AppLog2;
+import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogCaptureUtil;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
@@ -582,7 +582,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
         }
 
 
-        if (AppLog2.isDebug) {
+        if (LogUtil2.isDebug) {
             appSuffix += "-l";
         }
 

@@ -11,7 +11,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.CommonDialog;
 import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 
 import org.json.JSONException;
@@ -218,7 +218,7 @@ public class TestHandleSetProxyDialog extends CommonDialog {
 
                 // Overwrites the whole entry under spKey in "global_config". initData reads it
                 // back through the same key.
-                SpUtils.getInstance(mContext, "global_config").putString(spKey, proxy.toString());
+                SharedPrefsHelper.getInstance(mContext, "global_config").putString(spKey, proxy.toString());
                 Toast.makeText(mContext, mContext.getResources().getString(
                         R.string.hide_setting_fixed_proxy_node_input_success), Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {

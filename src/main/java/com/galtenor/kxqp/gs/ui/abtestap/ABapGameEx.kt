@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.gs.ui.abtestap
 
 import accelerate.AccelerateChecker
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 import appdata.AppInstallQuery
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.google.gson.annotations.Expose
@@ -34,13 +34,13 @@ class ABapGameEx @JvmOverloads constructor(@SerializedName("packageName") var pa
     }
 
     fun updateAccState() {
-        val appInfo = AppInstallQuery.getInstance(AppContextHolder.getContext())
+        val appInfo = AppInstallQuery.getInstance(AppContext.getContext())
                 .getAppInfo(packageName)
         // isAcc is false when no installed app info is found for packageName.
         isAcc = if (appInfo == null) {
             false
         } else {
-            AccelerateChecker.isAccelerated(AppContextHolder.getContext(), appInfo)
+            AccelerateChecker.isAccelerated(AppContext.getContext(), appInfo)
         }
     }
 }

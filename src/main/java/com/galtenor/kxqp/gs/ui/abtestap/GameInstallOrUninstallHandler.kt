@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.util.AccountUtils
 import com.galtenor.kxqp.gs.util.PackageUtil
 import com.galtenor.kxqp.gs.util.SwitchStateUtil
 import com.galtenor.kxqp.gs.util.ViewSwitcher
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 import bus.MessageBus
 import event.BusEvent
 import pagedata.PageDataCache
@@ -35,8 +35,8 @@ class GameInstallOrUninstallHandler(private val context: Context) : DefaultLifec
      * sendUninstallBroadcast.
      */
     private val intentFilter: IntentFilter = IntentFilter().apply {
-        addAction(AppContextHolder.getContext().packageName + ".download.notify.state")
-        addAction(AppContextHolder.getContext().packageName + "uninstall.notify.state")
+        addAction(AppContext.getContext().packageName + ".download.notify.state")
+        addAction(AppContext.getContext().packageName + "uninstall.notify.state")
     }
 
     private val broadCastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -51,7 +51,7 @@ class GameInstallOrUninstallHandler(private val context: Context) : DefaultLifec
             ViewSwitcher.getInstance(context).update(SwitchStateUtil.getState(context))
 
             PageDataCache.refresh()
-            MainHelper(AppContextHolder.getContext()).refreshAppList(AppContextHolder.getContext())
+            MainHelper(AppContext.getContext()).refreshAppList(AppContext.getContext())
             AbInstallRecorder.record(pkg)
 
             ABIAGameHelper.onGameChanged(pkg)
@@ -71,7 +71,7 @@ class GameInstallOrUninstallHandler(private val context: Context) : DefaultLifec
             AbGameListHelper.refresh()
             ViewSwitcher.getInstance(context).update(SwitchStateUtil.getState(context))
             PageDataCache.refresh()
-            MainHelper(AppContextHolder.getContext()).refreshAppList(AppContextHolder.getContext())
+            MainHelper(AppContext.getContext()).refreshAppList(AppContext.getContext())
 
             ABIAGameHelper.onGameChanged(pkg)
             PopTipSettings.remove(pkg ?: "")
@@ -79,7 +79,7 @@ class GameInstallOrUninstallHandler(private val context: Context) : DefaultLifec
 
         override fun onReceive(context: Context?, intent: Intent?) {
             val action = intent?.action
-            if (action == AppContextHolder.getContext().packageName + ".download.notify.state") {
+            if (action == AppContext.getContext().packageName + ".download.notify.state") {
                 //安装
                 val bundle = intent?.getBundleExtra("bundle")
                 // A missing bundle yields state -1 and pkg "", which never pass the state == 5
@@ -96,7 +96,7 @@ class GameInstallOrUninstallHandler(private val context: Context) : DefaultLifec
                 ) {
                     ThreadPool.io { runInstallTasks(context, pkg) }
                 }
-            } else if (action == AppContextHolder.getContext().packageName + "uninstall.notify.state") {
+            } else if (action == AppContext.getContext().packageName + "uninstall.notify.state") {
                 //卸载
                 val pkg = intent?.getStringExtra("pkg")
                 AppLogger.d("GameInstallOrUninstallHandler", "uninstall game pkg:$pkg ")

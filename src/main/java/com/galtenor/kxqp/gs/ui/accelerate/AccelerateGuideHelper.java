@@ -8,7 +8,7 @@ import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
 import com.galtenor.kxqp.gs.util.PluginUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import io.reactivex.functions.Consumer;
@@ -65,7 +65,7 @@ public class AccelerateGuideHelper {
    * @desc <p>判断是否需要跳转加速页面进行加速</p>
    */
   public static boolean isDisplayAccelerateActivity(Context context, GaltenorAppInfo info) {
-    SpUtils spUtils = SpUtils.getInstance(context, "sp_total_info");
+    SharedPrefsHelper spUtils = SharedPrefsHelper.getInstance(context, "sp_total_info");
     // The disconnection flag, hide mode or a null info rules out the guide before any game check.
     if (spUtils.getBoolean("sp_disconnectioin", false)
         || PluginUtil.isHide(context)

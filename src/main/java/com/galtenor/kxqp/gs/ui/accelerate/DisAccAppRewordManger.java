@@ -23,7 +23,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import com.android.app.util.log.AppLogger;
 
-import appcontext.AppContextHolder;
+import com.zero.support.core.AppContext;
 
 import appinfo.AppInfoRepository;
 
@@ -63,7 +63,7 @@ public class DisAccAppRewordManger implements LifecycleEventObserver {
         boolean applicationPackage = PackageUtil.isApplicationPackage(packageName);
         boolean isVending = TextUtils.equals(packageName, "com.mibelor.android.vending");
         boolean isWv = TextUtils.equals(packageName, "com.exce.wv");
-        boolean isOnline = AppFilterManager.getInstance().isOnline(AppContextHolder.getContext(), packageName);
+        boolean isOnline = AppFilterManager.getInstance().isOnline(AppContext.getApplication(), packageName);
         boolean isAdNeedFilter = AppFilterManager.getInstance().isAdNeedFilter(packageName);
         return !applicationPackage && !isVending && !isWv && isOnline && !isAdNeedFilter;
     }

@@ -85,11 +85,11 @@ import com.galtenor.kxqp.gs.util.FlowFormatter;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.LoginGuard;
 import com.galtenor.kxqp.gs.util.NavigationUtil;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerConfigUtil;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserConstants;
 import com.galtenor.kxqp.gs.util.UserInfoManager;
@@ -168,7 +168,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
             switch (msg.what) {
                 case updateAccountView:
                     if (presenter != null) presenter.loadAccounts();
-                    final SpHelper spHelper = SpHelper.getInstance(mContext, "sp_pre_account_config");
+                    final SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(mContext, "sp_pre_account_config");
                     spHelper.putString("sp_pre_account_config", "");
                     final List<AccountItem> accountItems = AppUtil.getAccounts();
 
@@ -238,7 +238,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         public void onStateChanged() {
             if (FeatureFlags.isSignEnabled(mContext)
                     && signManager.isAllowed() && signView != null) {
-                if (Boolean.valueOf(SpHelper.getInstance(mContext, "sp_five_day_sign_info").getBoolean("sp_pre_account_config", false))) {
+                if (Boolean.valueOf(SharedPrefsHelper.getInstance(mContext, "sp_five_day_sign_info").getBoolean("sp_pre_account_config", false))) {
                     signView.setVisibility(View.VISIBLE);
                 }
             }
@@ -250,7 +250,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (StringUtil.isEmpty(action)) {
+            if (StringUtils.isEmpty(action)) {
                 return;
             }
             if (TextUtils.equals(intent.getAction(), mContext.getPackageName() + ".user_diff_line")) {
@@ -285,7 +285,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                         int localVersionCode = VersionChecker.getInstance(mContext).getLocalVersionCode();
                         Boolean isNewVersion = VersionChecker.getInstance(mContext).isNewer(localVersionCode, Integer.parseInt
                                 (serverVersionCode));
-                        SpHelper.getInstance(mContext, "download_sp").putBoolean
+                        SharedPrefsHelper.getInstance(mContext, "download_sp").putBoolean
                                 ("isNewVersion", isNewVersion.booleanValue());
                         if (isNewVersion) {
                             // 需要更新
@@ -461,7 +461,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 } else {
                     freeAccountView.setVisibility(View.GONE);
                 }
-                SpHelper spHelper = SpHelper.getInstance(mContext, "download_sp");
+                SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(mContext, "download_sp");
                 if (spHelper.getBoolean("isNewVersion", false)) {
                     newAppVersionView.setVisibility(View.VISIBLE);
                 }
@@ -603,7 +603,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                     && (!FlowFormatter.isCardLimited() || FlowFormatter.isCardAllowed());
             googleCardView.setVisibility(hasCard ? View.VISIBLE : View.GONE);
             // 卡片总数为0时隐藏
-            int total = SpHelper.getInstance(mContext, "global_config").getInt("sp_key_google_card_total_count", 0);
+            int total = SharedPrefsHelper.getInstance(mContext, "global_config").getInt("sp_key_google_card_total_count", 0);
             if (total == 0) {
                 Log.d("dbg_updateCardStatus1", "updateCardStatus");
                 googleCardView.setVisibility(total == 0 ? View.GONE : View.VISIBLE);
@@ -1037,9 +1037,9 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         if (updateDialog != null && !updateDialog.isShowing()) {
             updateDialog.show();
             StringBuilder tips = new StringBuilder();
-            if (NetworkUtil.isWifi(mContext)) {//用户是在Wifi下
+            if (NetworkStateUtils.isWifi(mContext)) {//用户是在Wifi下
                 tips.append(ResourceUtil2.getString(mContext, "new_version_update"));
-            } else if (NetworkUtil.isMobile(mContext)) {//用户不是Wifi下
+            } else if (NetworkStateUtils.isMobile(mContext)) {//用户不是Wifi下
                 tips.append(ResourceUtil2.getString(mContext, "new_no_wifi_version_update0"));
             }
             String text = tips.toString();
@@ -1127,9 +1127,9 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                     Bundle bundle1 = (Bundle) message.obj;
                     String account = bundle1.getString("account");
                     if (!TextUtils.isEmpty(account)) {
-                        account = StringUtil.mask(account, "***", 2);
+                        account = StringUtils.mask(account, "***", 2);
                         String appName = ResourceUtil2.getString(mContext, "app_name");
-                        content = StringUtil.format(content, new String[]{account, appName});
+                        content = StringUtils.format(content, new String[]{account, appName});
                         cancelText = ResourceUtil2.getString(mContext, "dialog_cancel");
                         sureText = ResourceUtil2.getString(mContext, "dialog_sure");
                     }
@@ -1280,7 +1280,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 BackgroundExecutor.executeIo(new Runnable() {
                     @Override
                     public void run() {
-                        SpHelper spHelper = SpHelper.getInstance(mContext, "sp_pre_account_config");
+                        SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(mContext, "sp_pre_account_config");
                         String account = spHelper.getString("sp_pre_account_config", "");
                         LogUtil.i(TAG, "onActivityResult: ----config: " + account);
                         if (!TextUtils.equals(account, "")) {
@@ -1462,7 +1462,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     if (visible && signView != null) {
-                        Boolean taskIsVisible = Boolean.valueOf(SpHelper.getInstance(mContext, "switcher").getString("switcher", "false"));
+                        Boolean taskIsVisible = Boolean.valueOf(SharedPrefsHelper.getInstance(mContext, "switcher").getString("switcher", "false"));
                         if (taskIsVisible) signView.setVisibility(View.VISIBLE);
                     } else if (!visible && signView != null) {
                         signView.setVisibility(View.GONE);

@@ -30,9 +30,9 @@ import com.galtenor.kxqp.gs.util.CityConfigParser;
 import com.galtenor.kxqp.gs.util.FeatureFlags;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.swipelistview.AccountAdapter;
 import com.galtenor.kxqp.sdk.StatisticsGS;
@@ -163,7 +163,7 @@ public class GoogleAccountManager extends BasicActivity implements AccountCallba
                 BackgroundExecutor.executeInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        SpHelper spHelper = SpHelper.getInstance(appContext, "sp_pre_account_config");
+                        SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(appContext, "sp_pre_account_config");
                         String accountConfig = spHelper.getString("sp_pre_account_config", "");
                         LogUtil2.i("GoogleAccountManager", "onActivityResult: ----config: "+ accountConfig);
                         // An empty string means no config is pending.
@@ -214,7 +214,7 @@ public class GoogleAccountManager extends BasicActivity implements AccountCallba
             accountTypeDialog.setCallback(new CityChoiceDialog.Callback() {
                 @Override
                 public void onPositiveClick(int checkedIndex) {
-                    if (NetworkUtil.isNetworkAvailable(activityContext)) {
+                    if (NetworkStateUtils.isNetworkAvailable(activityContext)) {
                         String accountTypeConfig = null;
                         // Index 0 is the "none" entry, so list entries are shifted by one: index 3
                         // uses cityList.get(2). An out-of-range index leaves the config null, and
@@ -267,7 +267,7 @@ public class GoogleAccountManager extends BasicActivity implements AccountCallba
                 // Parsed on first use and parsed again while empty; the restricted flag decides
                 // the second argument.
                 if(cityList == null || cityList.size() == 0){
-                    cityList = CityConfigParser.parse(SpHelper.getInstance(activityContext,
+                    cityList = CityConfigParser.parse(SharedPrefsHelper.getInstance(activityContext,
                             "sp_city_config").getString("sp_city_config", ""), !FlowFormatter.isRestricted());
 
                 }

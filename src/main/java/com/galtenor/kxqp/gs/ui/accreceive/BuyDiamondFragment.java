@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.GoodsBean;
 import com.galtenor.kxqp.gs.ui.accreceive.bean.RobInfoBean;
 import com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.other.CardRadioGroup;
@@ -115,7 +115,7 @@ public class BuyDiamondFragment extends BaseLazyFragment {
         if (Integer.valueOf(tag.toString()) == 1) {
 //            支付
 //            检查网络
-            if (!NetworkUtil.isNetworkAvailable(mContext)) {
+            if (!NetworkStateUtils.isNetworkAvailable(mContext)) {
                 ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "no_internet"));
                 return;
             }

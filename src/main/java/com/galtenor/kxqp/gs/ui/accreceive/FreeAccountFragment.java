@@ -30,7 +30,7 @@ import com.galtenor.kxqp.gs.ui.gaccount.GAccountActivity;
 import com.galtenor.kxqp.gs.ui.googlecard.GoogleCardHelper;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.freeaccount.Carousel;
@@ -222,7 +222,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                 String.valueOf(scheduleLayout.getReadBoosterNum()),
                 String.valueOf(scheduleLayout.getDownBoosterNum())
             };
-        String result = StringUtil.format(usedString, args);
+        String result = StringUtils.format(usedString, args);
         boosterDialog.setContent(result);
         boosterDialog.setShareType(10);
         boosterDialog.showDialog();
@@ -397,7 +397,7 @@ public class FreeAccountFragment extends BaseLazyFragment
             // 账号加速成功
             String usedString = ResourceUtil2.getString(context, "booster_success");
             // status.forward fills the single placeholder of booster_success.
-            usedString = StringUtil.format(usedString, new String[] {String.valueOf(status.forward)});
+            usedString = StringUtils.format(usedString, new String[] {String.valueOf(status.forward)});
             ToastUtil.showToast(context, usedString);
         }
     }
@@ -511,7 +511,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                     }
                 }
             });
-        // The tip text for each code is a format string filled through StringUtil.format. The
+        // The tip text for each code is a format string filled through StringUtils.format. The
         // number of args must match the placeholders in that resource.
         if (!dialog.isShowing()) {
             if (index == 14) {
@@ -519,14 +519,14 @@ public class FreeAccountFragment extends BaseLazyFragment
                 int diamonds = bundle.getInt("diamonds");
                 tipsString = ResourceUtil2.getString(context, "rob_free_dialog_alert");
                 String[] args = {String.valueOf(diamonds)};
-                tipsString = StringUtil.format(tipsString, args);
+                tipsString = StringUtils.format(tipsString, args);
             } else if (index == 17) {
                 Bundle bundle = (Bundle) msg.obj;
                 String behind = bundle.getString("Behind");
                 String before = bundle.getString("Before");
                 tipsString = ResourceUtil2.getString(context, "unsubscribe_content");
                 String[] args = {before, behind};
-                tipsString = StringUtil.format(tipsString, args);
+                tipsString = StringUtils.format(tipsString, args);
                 positiveString = ResourceUtil2.getString(context, "cancel_subscribe");
                 negativeString = ResourceUtil2.getString(context, "think_again");
             } else if (index == 16) {
@@ -534,7 +534,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                 int rank = bundle.getInt("curRank");
                 tipsString = ResourceUtil2.getString(context, "subscribe_successfully_content");
                 String[] args = {String.valueOf(rank)};
-                tipsString = StringUtil.format(tipsString, args);
+                tipsString = StringUtils.format(tipsString, args);
                 titleString = ResourceUtil2.getString(context, "title");
                 positiveString = ResourceUtil2.getString(context, "confirm");
                 negativeString = ResourceUtil2.getString(context, "line_up_booster");
@@ -543,20 +543,20 @@ public class FreeAccountFragment extends BaseLazyFragment
                 String pveNum = bundle.getString("pveNum");
                 tipsString = ResourceUtil2.getString(context, "subscribe_lineup_forward");
                 String[] args = {pveNum, pveNum};
-                tipsString = StringUtil.format(tipsString, args);
+                tipsString = StringUtils.format(tipsString, args);
                 negativeString = ResourceUtil2.getString(context, "dialog_sure");
             } else if (index == 18) {
                 Bundle bundle = (Bundle) msg.obj;
                 int diamonds = bundle.getInt("diamonds");
                 tipsString = ResourceUtil2.getString(context, "rob_free_dialog_alert");
                 String[] args = {String.valueOf(diamonds)};
-                tipsString = StringUtil.format(tipsString, args);
+                tipsString = StringUtils.format(tipsString, args);
             } else if (index == 21) {
                 Bundle bundle = (Bundle) msg.obj;
                 String time = bundle.getString("time");
                 tipsString = ResourceUtil2.getString(context, "you_subscribe_expired_soon");
                 String[] args = {time};
-                tipsString = StringUtil.format(tipsString, args);
+                tipsString = StringUtils.format(tipsString, args);
             }
             dialog.show();
             // The index and the message stored here are what onLeftClick and onRightClick receive.

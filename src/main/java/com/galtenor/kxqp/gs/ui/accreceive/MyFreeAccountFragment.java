@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.ui.accreceive.bean.DiamonsTake;
 import com.galtenor.kxqp.gs.ui.accreceive.bean.MineFreeAccount;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.freeaccount.CommonTextView;
@@ -226,7 +226,7 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
             String googleAccountSubscribeQQString = ResourceUtil2.getString(activity,
                     "google_account_subscribe_qq");
             // The QQ number fills the placeholder in the localized template.
-            String string = StringUtil.format(googleAccountSubscribeQQString,
+            String string = StringUtils.format(googleAccountSubscribeQQString,
                     new String[]{String.valueOf(bean.qq)});
             qqText.setText(string);
         }catch (Exception e){
@@ -350,7 +350,7 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
             String take_success_content = ResourceUtil2.getString(activity, "take_success_content");
             Bundle bundle = (Bundle) message.obj;
             int dianum = bundle.getInt("dianum");
-            content = StringUtil.format(take_success_content, new String[] {String.valueOf(dianum)});
+            content = StringUtils.format(take_success_content, new String[] {String.valueOf(dianum)});
             tip = ResourceUtil2.getString(activity, "i_know");
         }
         // The dialog is shown first, and its type, header, message and content are set afterwards.

@@ -77,14 +77,14 @@ import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.gs.util.EventTracker;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.util.ViewFinder;
@@ -249,13 +249,13 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         searchView.setOnSearchContentChangeListener(this);
         // The entry counter is incremented only when the green button is off. The native-game
         // dialog flag is set on every entry.
-        int enterCount = SpHelper.getInstance(context, ".sp.common.disposable.flag.info")
+        int enterCount = SharedPrefsHelper.getInstance(context, ".sp.common.disposable.flag.info")
                 .getInt("sp_common_disposable_key_enter_import_local_count", 0);
         if (!GreenButtonChecker.isGreenButton(context)) {
-            SpHelper.getInstance(context, ".sp.common.disposable.flag.info")
+            SharedPrefsHelper.getInstance(context, ".sp.common.disposable.flag.info")
                     .putInt("sp_common_disposable_key_enter_import_local_count", enterCount + 1);
         }
-        SpHelper.getInstance(context, "sp_add_native_game_dialog")
+        SharedPrefsHelper.getInstance(context, "sp_add_native_game_dialog")
                 .putBoolean("sp_add_native_game_dialog", true);
 
         addMoreView = viewFinder.findTaggedView(rootView, "add_more_game", 2);
@@ -546,7 +546,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             if (obj != null) {
                 LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " data instanceof ThirdLink :" + (obj instanceof ThirdLink));
             }
-            boolean flag = SpHelper.getInstance(context, "sp_config")
+            boolean flag = SharedPrefsHelper.getInstance(context, "sp_config")
                     .getBoolean("sp_key_anti_addiction_system_switch", false);
             boolean login = UserManager.getInstance()
                     .isLogin(context);
@@ -570,7 +570,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                             // Positions are reported 1-based.
                             EventTracker.getInstance().uploadThirdLinkClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 7);
                         }
-                        if (!StringUtil.isEmpty(thirdLink.url)) {
+                        if (!StringUtils.isEmpty(thirdLink.url)) {
                             ThirdLinkHelper.openThirdLink(thirdLink, context, TAG);
                         }
                     }
@@ -580,7 +580,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             // When the device time is not valid and the notice is not disabled, the open is
             // wrapped in ClickGuardRunnable instead of running directly.
             if (!ChannelUtil.isTimeValid(context)
-                    && !SpHelper.getInstance(context, "global_config")
+                    && !SharedPrefsHelper.getInstance(context, "global_config")
                     .getBoolean("sp_disable_time_error_not_notice", false)) {
                 new ClickGuardRunnable(context, openLinkTask).run();
                 return;
@@ -844,7 +844,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             } else if (TextUtils.equals(action, packageName + "action.install.apk.from.sd.fail")) {
                 LogUtil.d(TAG, "import apk from sd fail: action:action.install.apk.from.sd.fail");
                 String pkg = intent.getStringExtra("pkg");
-                if (!StringUtil.isEmpty(pkg)) {
+                if (!StringUtils.isEmpty(pkg)) {
                     LogUtil.d(TAG, "import apk from sd fail: pkg:" + pkg);
                     pkgResults.put(pkg, true);
                     boolean needFinish = true;
@@ -905,7 +905,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 selectedPkgs = presenter.getSelectedPkgs(gameAdapter);
                 reportImportClick();
 
-                if (SpHelper.getInstance(context, "sp_total_info")
+                if (SharedPrefsHelper.getInstance(context, "sp_total_info")
                         .getBoolean("sp_key_native_import_not_save_data_notice", true) && !AppUtil.isImportNoticeDisabled(context)) {
                     String message = ResourceUtil2.getString(context, "native_import_not_save_notice");
                     Dialog dialog = DialogHelper.createCheckDialog(
@@ -931,7 +931,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                             new DialogHelper.DialogCheckListener() {
                                 @Override
                                 public void onCheckChanged(boolean isChecked) {
-                                    SpHelper.getInstance(context, "sp_total_info")
+                                    SharedPrefsHelper.getInstance(context, "sp_total_info")
                                             .putBoolean("sp_key_native_import_not_save_data_notice", !isChecked);
                                 }
                             }
@@ -1202,7 +1202,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
      * off.
      */
     public void showGuide(View anchor) {
-        boolean showNativeGuide = SpHelper.getInstance(context, "global_config")
+        boolean showNativeGuide = SharedPrefsHelper.getInstance(context, "global_config")
                 .getBoolean("key_first_guide_import_apk_add_view", false);
         if (AppUtil.isNativeGuideEnabled(context)) {
             if (complianceManager.isFeatureEnabled()) {
@@ -1220,7 +1220,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
      * auto-dismisses after 5 s.
      */
     private void showSelectListGuide(View anchor) {
-        boolean selectGuideShow = SpHelper.getInstance(context, "global_config")
+        boolean selectGuideShow = SharedPrefsHelper.getInstance(context, "global_config")
                 .getBoolean("key_first_guide_import_select_native_app_list_view", false);
         if (selectListGuidePopup == null && !selectGuideShow) {
             selectListGuidePopup = new PopupWindow(context);
@@ -1243,7 +1243,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             int x = -anchor.getWidth() / 2 + DensityUtil.dip2px(context, 12);
 
             selectListGuidePopup.showAsDropDown(anchor, x, 0);
-            SpHelper.getInstance(context, "global_config")
+            SharedPrefsHelper.getInstance(context, "global_config")
                     .putBoolean("key_first_guide_import_select_native_app_list_view", true);
             handler.sendEmptyMessageDelayed(MSG_DISMISS_SELECT_GUIDE, 5000);
         }
@@ -1274,7 +1274,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         importNoticePopup.setOutsideTouchable(!AppUtil.isPopupModal(context));
         int x = -anchor.getWidth() / 2 + DensityUtil.dip2px(context, 12);
         importNoticePopup.showAsDropDown(anchor, x, 0);
-        SpHelper.getInstance(context, "global_config")
+        SharedPrefsHelper.getInstance(context, "global_config")
                 .putBoolean("key_first_guide_import_apk_add_view", true);
     }
 
@@ -1371,7 +1371,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
 
             boolean apiImportSwitch = AppUtil.isInnerLoginEnabled(context);
             if (apiImportSwitch && GameDependencyChecker.needsInnerLogin(selectedPkgs)) {
-                SpHelper spHelper = SpHelper.getInstance(context, "global_config");
+                SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(context, "global_config");
 
                 int show = spHelper.getInt("show_key_game_inner_login_waycom.tencent.ig", 0);
 
@@ -1416,7 +1416,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
      * It auto-dismisses after 5 s.
      */
     private void showNativeAppGuide(View anchor) {
-        boolean showNativeGuide = SpHelper.getInstance(context, "global_config")
+        boolean showNativeGuide = SharedPrefsHelper.getInstance(context, "global_config")
                 .getBoolean("key_first_guide_import_native_app_view", false);
         if (nativeAppGuidePopup == null && !showNativeGuide) {
             nativeAppGuidePopup = new PopupWindow(context);
@@ -1436,7 +1436,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             nativeAppGuidePopup.setOutsideTouchable(!AppUtil.isPopupModal(context));
             int x = -anchor.getWidth() / 2 + DensityUtil.dip2px(context, 12);
             nativeAppGuidePopup.showAsDropDown(anchor, x, 0);
-            SpHelper.getInstance(context, "global_config")
+            SharedPrefsHelper.getInstance(context, "global_config")
                     .putBoolean("key_first_guide_import_native_app_view", true);
             handler.sendEmptyMessageDelayed(MSG_DISMISS_NATIVE_GUIDE, 5000);
         }
@@ -1807,7 +1807,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
      */
     private void cacheAppInfo(String pkg) {
         final List<AddGameBean> beans = new ArrayList<>();
-        if (!StringUtil.isEmpty(pkg)) {
+        if (!StringUtils.isEmpty(pkg)) {
             beans.add(new AddGameBean(0, null, 0, pkg, null, null));
             TaskExecutor.runInBackground(new Runnable() {
                 @Override

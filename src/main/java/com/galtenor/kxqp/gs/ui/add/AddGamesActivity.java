@@ -77,14 +77,14 @@ import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.gs.util.EventTracker;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.util.ViewFinder;
@@ -485,18 +485,18 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         // returns early. The tip text is set later in this method, and only in compliance mode.
         initConnectionMonitor();
         //我要导入游戏总次数
-        SpHelper spEnterImportLocal = SpHelper.getHelper(mContext, ".sp.common.disposable.flag.info");
+        SharedPrefsHelper spEnterImportLocal = SharedPrefsHelper.getHelper(mContext, ".sp.common.disposable.flag.info");
         // The visit count rises only while the green button is off. The import label stays visible
         // for the first three visits, and from the fourth visit (count > 3) the plain tip text is
         // shown instead.
         int kxqpEnterImportLocalCount = spEnterImportLocal.getInt("sp_common_disposable_key_enter_import_local_count", 0);
         if (!GreenButtonChecker.isEnabled(mContext)) {
             kxqpEnterImportLocalCount++;
-            SpHelper.getHelper(mContext, ".sp.common.disposable.flag.info")
+            SharedPrefsHelper.getHelper(mContext, ".sp.common.disposable.flag.info")
                     .put("sp_common_disposable_key_enter_import_local_count", kxqpEnterImportLocalCount);
         }
 
-        SpHelper spAddNativeGameDialog = SpHelper.getHelper(mContext, "sp_add_native_game_dialog");
+        SharedPrefsHelper spAddNativeGameDialog = SharedPrefsHelper.getHelper(mContext, "sp_add_native_game_dialog");
         spAddNativeGameDialog.put("sp_add_native_game_dialog", true);
 
         viewFinder = ViewFinder.from(mContext);
@@ -632,7 +632,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 selectedPkgs = ((AddGamePresenter) mPresenter).collectSelected(gameAdapter);
                 showImportClickStatistics();
 
-                final SpHelper spHelper = SpHelper.getHelper(mContext, "sp_total_info");
+                final SharedPrefsHelper spHelper = SharedPrefsHelper.getHelper(mContext, "sp_total_info");
                 boolean isNaInfirstGuideFlag = spHelper
                         .getBoolean("sp_key_native_import_not_save_data_notice", true);
                 if (isNaInfirstGuideFlag && !AppUtil.isComplianceMode(mContext)) {
@@ -704,7 +704,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 }
             };
             if (AppUtil.isInnerLoginDialogEnabled(mContext) && GameDependencyChecker.hasDependency(selectedPkgs)) {
-                SpHelper spHelper = SpHelper.getHelper(mContext, "global_config");
+                SharedPrefsHelper spHelper = SharedPrefsHelper.getHelper(mContext, "global_config");
                 int showCount = spHelper.getInt("show_key_game_inner_login_waycom.tencent.ig", 0);
                 if (showCount == 0) {
                     InnerLoginWayDialog loginWayDialog = new InnerLoginWayDialog(mContext, "com.tencent.ig", importApp);
@@ -1089,7 +1089,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " data instanceof ThirdLink :" + (data instanceof ThirdLink));
             }
 
-            SpHelper appSp = SpHelper.getHelper(mContext, "sp_config");
+            SharedPrefsHelper appSp = SharedPrefsHelper.getHelper(mContext, "sp_config");
             boolean antiAddictionSystemSwitch = appSp.getBoolean("sp_key_anti_addiction_system_switch", false);
             UserManager.getInstance().clearSession(mContext);
 
@@ -1108,14 +1108,14 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                                     position + 1, 7);
                         }
 
-                        if (!StringUtil.isEmpty(thirdLink.url)) {
+                        if (!StringUtils.isEmpty(thirdLink.url)) {
                             ThirdLinkHelper.openLink(thirdLink, mContext, TAG);
                         }
                     }
                 }
             };
 
-            if (ChannelUtil.isTimeCorrect(mContext) || SpHelper.getHelper(mContext, "global_config")
+            if (ChannelUtil.isTimeCorrect(mContext) || SharedPrefsHelper.getHelper(mContext, "global_config")
                     .getBoolean("sp_disable_time_error_not_notice", false)) {
                 jumpRunnable.run();
             } else {
@@ -1253,7 +1253,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 // shows even when no package name came with the intent.
                 LogUtil.d(TAG, "import apk from sd fail: action:action.install.apk.from.sd.fail");
                 String pkg = intent.getStringExtra("pkg");
-                if (!StringUtil.isEmpty(pkg)) {
+                if (!StringUtils.isEmpty(pkg)) {
                     LogUtil.d(TAG, "import apk from sd fail: pkg:" + pkg);
                     pkgImportStatus.put(pkg, true);
                     Set<Map.Entry<String, Boolean>> entries = pkgImportStatus.entrySet();
@@ -1341,7 +1341,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         // dismissing it any other way still counts as seen.
         if (!GreenButtonChecker.isEnabled(mContext)
                 && AppUtil.isAddGamesDescEnabled(mContext)
-                && !SpHelper.getHelper(mContext, "global_config")
+                && !SharedPrefsHelper.getHelper(mContext, "global_config")
                 .getBoolean("sp_key_add_games_desc_dialog_show", false)) {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_add_games_desc, null);
             TextView textView = (TextView) view.findViewById(R.id.tv_game_service);
@@ -1359,7 +1359,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    SpHelper.getHelper(mContext, "global_config")
+                    SharedPrefsHelper.getHelper(mContext, "global_config")
                             .put("sp_key_add_games_desc_dialog_show", true);
                 }
             });
@@ -1527,7 +1527,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
      */
     private void cacheAddGameBean(String pkg) {
         final List<AddGameBean> addGameBeans = new ArrayList<>();
-        if (!StringUtil.isEmpty(pkg)) {
+        if (!StringUtils.isEmpty(pkg)) {
             addGameBeans.add(new AddGameBean(0, null, 0, pkg, null, null));
             TaskExecutor.runAsync(new Runnable() {
                 @Override
@@ -1656,7 +1656,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
      * the apk-folder tip is shown once, and never while the import label is enabled.
      */
     public void prepareGuideImportApkStar(View view) {
-        Boolean isGuideImportStar = SpHelper.getHelper(mContext, "global_config")
+        Boolean isGuideImportStar = SharedPrefsHelper.getHelper(mContext, "global_config")
                 .getBoolean("key_first_guide_import_apk_add_view", false);
         if (AppUtil.isNativeAppImport(mContext)) {
             if (connectionMonitor.isCompliant()) { //弹出可以选择列表的
@@ -1697,7 +1697,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         // a 200 px anchor at density 3 gives -100 + 36 = -64 px.
         int x = -view.getWidth() / 2 + DensityUtil.dpToPx(mContext, 12);
         importApkTipPopup.showAsDropDown(view, x, 0);
-        SpHelper.getHelper(mContext, "global_config")
+        SharedPrefsHelper.getHelper(mContext, "global_config")
                 .put("key_first_guide_import_apk_add_view", true);
     }
 
@@ -1707,7 +1707,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
     private void showSelectListTip(View view) {
         // Shown at most once per install (global flag) and once per activity. It hides itself
         // after 5 s.
-        boolean isGuideList = SpHelper.getHelper(mContext, "global_config")
+        boolean isGuideList = SharedPrefsHelper.getHelper(mContext, "global_config")
                 .getBoolean("key_first_guide_import_select_native_app_list_view", false);
         if (selectListTipPopup != null || isGuideList) {
             return;
@@ -1730,7 +1730,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         selectListTipPopup.setOutsideTouchable(!AppUtil.isGuidePopupModal(mContext));
         int x = -view.getWidth() / 2 + DensityUtil.dpToPx(mContext, 12);
         selectListTipPopup.showAsDropDown(view, x, 0);
-        SpHelper.getHelper(mContext, "global_config")
+        SharedPrefsHelper.getHelper(mContext, "global_config")
                 .put("key_first_guide_import_select_native_app_list_view", true);
         uiHandler.sendEmptyMessageDelayed(MSG_HIDE_SELECT_LIST_POPUP, 5000);
     }
@@ -1741,7 +1741,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
     private void showNativeAppTip(View view) {
         // Shown at most once per install (global flag) and once per activity. It hides itself
         // after 5 s.
-        boolean isGuideList = SpHelper.getHelper(mContext, "global_config")
+        boolean isGuideList = SharedPrefsHelper.getHelper(mContext, "global_config")
                 .getBoolean("key_first_guide_import_native_app_view", false);
         if (nativeAppTipPopup != null || isGuideList) {
             return;
@@ -1764,7 +1764,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         nativeAppTipPopup.setOutsideTouchable(!AppUtil.isGuidePopupModal(mContext));
         int x = -view.getWidth() / 2 + DensityUtil.dpToPx(mContext, 12);
         nativeAppTipPopup.showAsDropDown(view, x, 0);
-        SpHelper.getHelper(mContext, "global_config")
+        SharedPrefsHelper.getHelper(mContext, "global_config")
                 .put("key_first_guide_import_native_app_view", true);
         uiHandler.sendEmptyMessageDelayed(MSG_HIDE_NATIVE_APP_POPUP, 5000);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.BiReporter;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.FeatureFlags;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.base.BasePresenter;
@@ -150,10 +150,10 @@ public class GuideImportActivity extends DeepBaseActivity implements AdapterView
         // The intent's "appList" takes priority. A missing or empty extra falls back to the
         // manager's candidate list. If both are empty, the grid gets no data.
         List<GuideItem> list = (List<GuideItem>) getIntent().getSerializableExtra("appList");
-        if (CollectionUtil.isEmpty(list)) {
+        if (ListUtil.isEmpty(list)) {
             list = GuideImportManager.getInstance(mContext).getCandidateList();
         }
-        if (!CollectionUtil.isEmpty(list)) {
+        if (!ListUtil.isEmpty(list)) {
             // 默认勾选前几个。
             int maxPosition = FeatureFlags.isNewStyle(mContext) ? 8 : 4;
             // With the new style and 10 candidates, items 0–7 start checked. With the old style

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.base.BaseMultiRecyclerAdapter;
 import com.galtenor.kxqp.gs.image.BannerImageLoader;
 import com.galtenor.kxqp.gs.recyclerview.MultiTypeSupport;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.zmbanner.Banner;
 import com.galtenor.kxqp.gs.view.zmbanner.BannerModel;
@@ -57,10 +57,10 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
             final Banner banner = (Banner) holder.getView(ResourceUtil2.getId(context, "banner"));
             // init runs on every bind before the null check below.
             banner.init(context);
-            if (banner != null && !CollectionUtil.isEmpty(item.items)) {
+            if (banner != null && !ListUtil.isEmpty(item.items)) {
                 // The banner is built only when it has no items yet. A rebound row that still
                 // holds items only resumes autoplay. releaseBanner stops it on detach.
-                if (CollectionUtil.isEmpty(banner.getRealItemList())) {
+                if (ListUtil.isEmpty(banner.getRealItemList())) {
                     final List<StoreModels.StoreBanner> bannerItems = item.items;
                     banner.getIndicatorLayout().setPadding(0, 0, 0, DensityUtil.dip2px(context, 41f));
                     banner.setOnBannerClickListener(new OnBannerClickListener() {
@@ -69,7 +69,7 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
                             // The click position indexes the banner's own item list. An empty list
                             // ignores the click.
                             List<BannerModel.Item> itemList = banner.getItemList();
-                            if (CollectionUtil.isEmpty(itemList)) {
+                            if (ListUtil.isEmpty(itemList)) {
                                 return;
                             }
                             BannerModel.Item clickedItem = itemList.get(position1);
@@ -189,7 +189,7 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
         public void onPageSelected(int position) {
             Log.d("AbroadStoreAdapter", "onPageSelected/position: " + position);
             // Positions outside the source list leave the title unchanged.
-            if (!CollectionUtil.isEmpty(items) && position < items.size()) {
+            if (!ListUtil.isEmpty(items) && position < items.size()) {
                 if (titleView != null) {
                     titleView.setText(items.get(position).title);
                 }

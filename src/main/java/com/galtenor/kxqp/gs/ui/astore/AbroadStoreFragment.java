@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.recyclerview.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.recyclerview.StatusView;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.PageStatusView;
 import com.galtenor.kxqp.gs.util.ComplianceHelper;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.List;
@@ -102,7 +102,7 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
         if (validate) {
             if (firstLoad) {
                 placeholderView.hide();
-                if (!CollectionUtil.isEmpty(itemList)) {
+                if (!ListUtil.isEmpty(itemList)) {
                     adapter.setData(itemList);
                 } else {
                     // An empty first page shows the compliance notice in compliance mode and the
@@ -114,7 +114,7 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
                     }
                 }
             } else {
-                if (!CollectionUtil.isEmpty(itemList)) {
+                if (!ListUtil.isEmpty(itemList)) {
                     adapter.addData(itemList);
                     adapter.loadMoreComplete();
                 } else {

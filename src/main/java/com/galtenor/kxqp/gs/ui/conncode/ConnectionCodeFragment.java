@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.ui.conncode.ConnectionCodeContract.ConnectionViewApi
 import com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.other.CardRadioGroup;
@@ -111,7 +111,7 @@ public class ConnectionCodeFragment extends BaseLazyFragment implements Connecti
                 if (priceInfo != null) {
                     double num = pickerView.getNumText();
                     double price = priceInfo.getPrice();
-                    double money = StringUtil.round(num * price, 2);
+                    double money = StringUtils.round(num * price, 2);
                     if (!(money >= 0)) {
                         money = 0;
                     }

@@ -13,7 +13,7 @@ import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventPageOpen;
 import com.mibelor.view.dialog.ContainerDialog;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.community.model.entity.GameComplains;
 import com.galtenor.kxqp.community.ui.ComplainsActivity;
@@ -275,7 +275,7 @@ public class ContactUsActivity extends GSBaseActivity {
     public void loadWxConfig() {
         // The response is observed with this activity as lifecycle owner, so the callback is tied
         // to its lifecycle.
-        ApiManager2.create(OurPlayApi.class).getWxGuideConfig(NewWxConfig.getRequestBody("aboutus")).getInviteVip().observe(this, new Observer<Response<NewWxConfig>>() {
+        ApiManager2.create(ServerApi.class).getWxGuideConfig(NewWxConfig.getRequestBody("aboutus")).getInviteVip().observe(this, new Observer<Response<NewWxConfig>>() {
             @Override
             public void onChanged(Response<NewWxConfig> wxconfig) {
                 // A failed or empty response leaves the entry's visibility as initId set it.

@@ -22,9 +22,9 @@ import com.galtenor.kxqp.gs.exchange.ExchangeCode;
 import com.galtenor.kxqp.gs.exchange.ExchangeDataUtil;
 import com.galtenor.kxqp.gs.util.PriceUtils;
 import com.galtenor.kxqp.gs.util.SystemTimeUtil;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 
-import app.AppContextHolder;
+import com.zero.support.core.AppContext;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class ExchangeCodeAdapter extends RecyclerView.Adapter<ExchangeCodeAdapte
      */
     public void setData(List<ExchangeCode> data) {
         items.clear();
-        if (!CollectionUtil.isEmpty(data)) {
+        if (!ListUtil.isEmpty(data)) {
             items.addAll(data);
         }
         notifyDataSetChanged();
@@ -207,7 +207,7 @@ public class ExchangeCodeAdapter extends RecyclerView.Adapter<ExchangeCodeAdapte
             // No end time means never expired. A parse failure also counts as not expired.
             if (PriceUtils.isEmpty(endTime)) return false;
             try {
-                long currentTime = SystemTimeUtil.getCurrentTime(AppContextHolder.getAppContext());
+                long currentTime = SystemTimeUtil.getCurrentTime(AppContext.getAppContext());
                 // Both dates are cut to whole days in the same format, so a code stays valid
                 // through its end day. Dashes become dots so both separators parse.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.exchange.ExchangeTip;
 import com.galtenor.kxqp.gs.exchange.ExchangeDataUtil;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 
 import java.util.List;
 
@@ -159,7 +159,7 @@ public class ExchangeCodeListFragment extends BaseLazyFragment<BasePresenter> {
 
     public final void updateCodeList(List<ExchangeCode> codes) {
         // A null or empty list shows the empty state. The adapter keeps its old rows, hidden.
-        if (CollectionUtil.isEmpty(codes)) {
+        if (ListUtil.isEmpty(codes)) {
             showEmpty();
         } else {
             showList();
@@ -225,7 +225,7 @@ public class ExchangeCodeListFragment extends BaseLazyFragment<BasePresenter> {
         }
 
         // Opens only after a non-empty tip list has arrived. A tap before that does nothing.
-        if (!CollectionUtil.isEmpty(tips)) {
+        if (!ListUtil.isEmpty(tips)) {
             tipPopup.setTips(tips, selectedIndex);
             tipPopup.show(selectGameView);
         }

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.HttpUtils;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class FlowReportService extends Service {
             if (currentPos == totalSize && totalSize != 0) {
                 // Completion is marked only when the position equals a non-zero size, so a size of
                 // 0 never counts as done.
-                SpHelper.getInstance(getApplicationContext(), "sp_flow_info").putBoolean("download_game_complete", true);
+                SharedPrefsHelper.getInstance(getApplicationContext(), "sp_flow_info").putBoolean("download_game_complete", true);
             }
 
 

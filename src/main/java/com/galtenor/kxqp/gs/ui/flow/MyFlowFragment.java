@@ -75,11 +75,11 @@ import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PackageUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.util.ViewFinder;
@@ -388,7 +388,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
      * repeats through guideShown2.
      */
     private void scheduleGuideDialog() {
-        SpHelper sf = SpHelper.getInstance(context, "sp_total_info");
+        SharedPrefsHelper sf = SharedPrefsHelper.getInstance(context, "sp_total_info");
         boolean guideShown = sf.getBoolean("guideRankingDialog", false);
         if (guideShown) {
             Message message = uiHandler.obtainMessage(3);
@@ -442,7 +442,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 dialog.setContentMargin(45);
                 // Clears the persisted flag so the guide is not scheduled again after this
                 // showing.
-                SpHelper.getInstance(context, "sp_total_info").putBoolean("guideRankingDialog", false);
+                SharedPrefsHelper.getInstance(context, "sp_total_info").putBoolean("guideRankingDialog", false);
             }
             dialog.show();
             dialog.setType(what);
@@ -1399,12 +1399,12 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         } else {
             // The city list is parsed from prefs on first use and reused while it is non-empty.
             if (cityBeans == null || cityBeans.size() == 0) {
-                cityBeans = CityParser.parse(SpHelper.getInstance(context, "sp_city_config").getString("sp_city_config", ""), true);
+                cityBeans = CityParser.parse(SharedPrefsHelper.getInstance(context, "sp_city_config").getString("sp_city_config", ""), true);
             }
             for (CityBean cityBean : cityBeans) {
                 LogUtil.i("MyFlowFragment", " ---- cityBean: " + cityBean);
             }
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (NetworkStateUtils.isNetworkAvailable(context)) {
                 StatisticsGS.getInstance().uploadUserAction(context, 31, 0, "none");
                 ((FlowContract.FlowDataPresenter) presenter).addAccount(0, "com.google", "none");
             } else {
@@ -1509,7 +1509,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
      */
     @Override
     public void onShareClick(View view, int id) {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkStateUtils.isNetworkAvailable(context)) {
             ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_share_no_info"));
             return;
         }
@@ -1638,7 +1638,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                     @Override
                     public void run() {
                         String spName = "sp_pre_account_config";
-                        SpHelper sp = SpHelper.getInstance(context, spName);
+                        SharedPrefsHelper sp = SharedPrefsHelper.getInstance(context, spName);
                         String jstr = sp.getString("sp_pre_account_config", "");
                         LogUtil.i("MyFlowFragment", "onActivityResult: ----config: " + jstr);
                         if (!TextUtils.equals(jstr, "")) {
@@ -1676,7 +1676,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
      */
     @Override
     public void showProgress(String msg) {
-        if (StringUtil.isEmpty(msg)) {
+        if (StringUtils.isEmpty(msg)) {
             dismissLoading();
         } else {
             showLoading(msg);

@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.ui.folder.apk.ApkImporter;
 import com.galtenor.kxqp.gs.ui.folder.apk.ApkScanTask;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.repository.AppRepository;
 
@@ -135,7 +135,7 @@ public class LocalApkFragment extends BaseImportableFragment implements ApkImpor
     public void onApkFound(File file) {
         List<ApkItem> list = new ArrayList<>();
         ApkItem item = ApkItem.create(context, file);
-        if (item.type == 1 && !StringUtil.isEmpty(item.packageName) && item.splitCount > 0) {
+        if (item.type == 1 && !StringUtils.isEmpty(item.packageName) && item.splitCount > 0) {
             list.add(item);
             adapter.addItems(list);
         } else {

@@ -52,7 +52,7 @@ import com.galtenor.kxqp.gs.sdk.pay.PayResultCode;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.gameaccount.AccountPageView;
 import com.galtenor.kxqp.gs.ui.gameaccount.BuyGameAccountActivity;
-import com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter2;
+import com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.GSUtil;
@@ -91,7 +91,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
     private PickerView pickerView;
     private TextView totalMoneyView, tipsView;
     private CardRadioGroup payMethodGroup;
-    private com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter2 payAdapter;
+    private com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter payAdapter;
     private GGAccBean ggAccBean;
     private GAccountCombineBean combineBean;
     private TextView limitView;
@@ -367,7 +367,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
         if (payMethodGroup != null) {
             Context context = this.context;
             if (payAdapter == null) {
-                payAdapter = new com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter2(context, payMethodGroup);
+                payAdapter = new com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter(context, payMethodGroup);
             }
             payMethodGroup.setAdapter(payAdapter);
             payAdapter.setData(null);

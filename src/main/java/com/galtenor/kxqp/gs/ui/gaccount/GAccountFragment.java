@@ -87,7 +87,7 @@ import com.galtenor.kxqp.gs.ui.GameMallVipActivity;
 import com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil;
 import com.galtenor.kxqp.gs.ui.MyVoucher.MyVoucherActivity;
 import com.galtenor.kxqp.gs.ui.gameaccount.GameAccountView;
-import com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter2;
+import com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.util.AppConfig;
@@ -150,7 +150,7 @@ public class GAccountFragment extends BaseLazyFragment
     private TopLeftRadioButton friendPayButton;
     private TextView oldMoneyText;
     private CardRadioGroup payMethodGroup;
-    private PayMethodAdapter2 payMethodAdapter;
+    private PayMethodAdapter payMethodAdapter;
     private PickerView numberPicker;
     private GGAccBean ggAccBean;
     private TextView limitText;
@@ -690,7 +690,7 @@ public class GAccountFragment extends BaseLazyFragment
         if (grouper != null) {
             Context ctx = context;
             if (payMethodAdapter == null) {
-                payMethodAdapter = new PayMethodAdapter2<>(ctx, grouper);
+                payMethodAdapter = new PayMethodAdapter<>(ctx, grouper);
             }
             grouper.setAdapter(payMethodAdapter);
             payMethodAdapter.setData(null);

@@ -49,13 +49,13 @@ import com.galtenor.kxqp.gs.ui.MyVoucher.MyVoucherActivity;
 import com.galtenor.kxqp.gs.ui.gameaccount.GameAccountActivity;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.util.AccountHelper;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.gs.util.PurchaseUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpUtil;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SystemUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.TvCountTime;
@@ -187,7 +187,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
             // clamped at zero: a total of 37.50 with a 40.00 deduction shows 0.00.
             double totalAmount = calculateTotalPrice();
             double deductAmount = getDeductAmount();
-            double payAmount = StringUtil.round(
+            double payAmount = StringUtils.round(
                     (totalAmount - deductAmount >= 0) ? (totalAmount - deductAmount) : 0, 2);
             currentPriceView.setText(String.format(Locale.getDefault(), "%.2f", payAmount));
             // Floored at 1 so the per-unit division never divides by zero.
@@ -198,7 +198,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                     couponList);
             // Kept separately from the displayed amount; startPay compares it with originalMoney
             // to decide whether to send a coupon id.
-            GAccountFragmentV2.this.payMoney = StringUtil.round(payMoney, 2);
+            GAccountFragmentV2.this.payMoney = StringUtils.round(payMoney, 2);
             originalMoney = totalAmount;
         }
     };
@@ -508,7 +508,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
 
     private void updateFaqView() {
         // The FAQ entry is hidden when there is no bean or its FAQ URL is empty.
-        if (accountBean == null || StringUtil.isEmpty(accountBean.getFAQUrl())) {
+        if (accountBean == null || StringUtils.isEmpty(accountBean.getFAQUrl())) {
             qaView.setVisibility(View.GONE);
         } else {
             qaView.setVisibility(View.VISIBLE);
@@ -896,7 +896,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                 new DecimalFormat("0.00").format(deductAmount)));
         // Displayed total is clamped at zero and rounded to 2 places. With 3 units at 12.50 and a
         // 5.00 deduction it shows 32.50 and a per-unit price of 10.83.
-        double priceValue = StringUtil.round(calculateTotalPrice() - getDeductAmount() >= 0
+        double priceValue = StringUtils.round(calculateTotalPrice() - getDeductAmount() >= 0
                 ? calculateTotalPrice() - getDeductAmount() : 0, 2);
         currentPriceView.setText(String.format(Locale.getDefault(), "%.2f", priceValue));
         int buyNum = Math.max(1, numberPicker.getNumText());
@@ -1229,7 +1229,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         }
         // Total is quantity × unit price, rounded to 2 places, e.g. 3 × 12.50 = 37.50. Zero when
         // no account is loaded.
-        double totalAmount = StringUtil.round(numberPicker.getNumText() * getUnitPrice(), 2);
+        double totalAmount = StringUtils.round(numberPicker.getNumText() * getUnitPrice(), 2);
         return totalAmount >= 0 ? totalAmount : 0;
     }
 
@@ -1267,7 +1267,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                 eventBean.is_succeed = "失败";
                 String msg = "";
                 if (trackInfo != null) {
-                    if (!StringUtil.isEmpty(trackInfo.getErrorCode())) {
+                    if (!StringUtils.isEmpty(trackInfo.getErrorCode())) {
                         msg += "-错误码" + trackInfo.getErrorCode();
                     }
                 }
@@ -1325,7 +1325,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         // user saw.
         double payAmount = totalAmount - deductAmount >= 0 ? (totalAmount - deductAmount)
                 : 0;
-        return StringUtil.round(payAmount, 2);
+        return StringUtils.round(payAmount, 2);
     }
 
     @Override
@@ -1372,7 +1372,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
     @Override
     public void onPayChannelsLoaded(List<PaymentChannel> channels) {
         // An empty or null list leaves the buttons as they are and only logs.
-        if (!CollectionUtil.isEmpty(channels)) {
+        if (!ListUtil.isEmpty(channels)) {
             ThreadPool.mainThread(new Runnable() {
                 @Override
                 public void run() {

@@ -97,8 +97,8 @@ import com.galtenor.kxqp.gs.util.EventTracker;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.util.VerifyDialogHelper;
@@ -454,7 +454,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                     }, 200L);
                 }
                 if (tv != null) {
-                    if (SpHelper.getInstance(mContext, "sp_customization").getBoolean("game", true)) {
+                    if (SharedPrefsHelper.getInstance(mContext, "sp_customization").getBoolean("game", true)) {
                         tv.setText(AppResources.StringRes.recommend_for_you_game_props_and_charge);
                     } else {
                         tv.setText(AppResources.StringRes.game_props_and_charge);
@@ -1462,8 +1462,8 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
             }
         });
         //尚未保存过会员获取弹框的图片时弹出
-        if (!SpHelper.getInstance(context, "sp_config").getBoolean("sp_key_has_save_picture_from_vip_access_dialog", false)) {
-            String wxConfigJson = SpHelper.getInstance(context, "sp_config").getString("sp_key_get_vip_access_dialog_config_info2", null);
+        if (!SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_has_save_picture_from_vip_access_dialog", false)) {
+            String wxConfigJson = SharedPrefsHelper.getInstance(context, "sp_config").getString("sp_key_get_vip_access_dialog_config_info2", null);
             WXconfig config = WxDialogHelper.parseConfig(wxConfigJson);
             if (config != null) {
                 WxDialogHelper.Params params = new WxDialogHelper.Params();
@@ -1619,7 +1619,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         } else if (purchase_state == PayResultCode.FAILED) {
             purchaseGoods.is_succeed = "失败";
             purchaseGoods.failure_reason = "接口错误"
-                    + ((callback == null || StringUtil.isEmpty(callback.getErrorCode())) ? "" : "-错误码" + callback.getErrorCode());
+                    + ((callback == null || StringUtils.isEmpty(callback.getErrorCode())) ? "" : "-错误码" + callback.getErrorCode());
         } else if (purchase_state == PayResultCode.OUT_OF_STOCK) {
             purchaseGoods.is_succeed = "失败";
             purchaseGoods.failure_reason = "没有库存";
@@ -1706,7 +1706,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
     private void markAccountPurchased() {
         if (TextUtils.equals(purchaseType, "1") && googleAccount != null) {
             //谷歌账号
-            SpHelper.getInstance(mContext, "sp_total_info").putBoolean("sp_key_bought_google_account_down", true);
+            SharedPrefsHelper.getInstance(mContext, "sp_total_info").putBoolean("sp_key_bought_google_account_down", true);
             BiReporter.getInstance().setUserProperty("is_bought_google_acc", true);
             //ab实验 购买谷歌账号后刷新
             if (AbTestChecker.isAccountRefreshGroup(mContext) || AbTestChecker.isAccountRefreshGroupB(mContext)) {
@@ -1714,7 +1714,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
             }
         } else if (TextUtils.equals(purchaseType, "2") && riotAccount != null) {
             //拳头
-            SpHelper.getInstance(mContext, "sp_total_info").putBoolean("sp_key_bought_ratio_account", true);
+            SharedPrefsHelper.getInstance(mContext, "sp_total_info").putBoolean("sp_key_bought_ratio_account", true);
             //ab实验 购买拳头账号后刷新
             if (AbTestChecker.isAccountRefreshGroup(mContext) || AbTestChecker.isAccountRefreshGroupB(mContext)) {
                 BusProvider.getInstance().post(new UiEvents.TabRefresh(1, 2));
@@ -1748,7 +1748,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         BusProvider.getInstance().post(new VipFragment.RefreshEvent("refresh_accelerate_ui"));
         resetPurchaseState();
         //尚未保存过会员获取弹框的图片时弹出
-        if (!SpHelper.getInstance(context, "sp_config").getBoolean("sp_key_has_save_picture_from_vip_access_dialog", false)) {
+        if (!SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_has_save_picture_from_vip_access_dialog", false)) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {

@@ -37,7 +37,7 @@ import com.galtenor.kxqp.gs.ui.gaccount.AccountBeansWrapper;
 import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.publicnumber.QqPublicNumber;
 
 import io.reactivex.disposables.Disposable;
@@ -156,7 +156,7 @@ public class GameAccountFragment extends BaseLazyFragment implements GameAccount
         paymentButton.setTag(1);
         paymentButton.setOnClickListener(this);
         hasGoogleEntrance =
-                SpHelper.open(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
+                SharedPrefsHelper.open(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
         progressBar = rootView.findViewById(R.id.progress_bar);
         noAccountLayout = rootView.findViewById(R.id.no_account_layout);
         accountRecyclerView = rootView.findViewById(R.id.account_layout);
@@ -272,9 +272,9 @@ public class GameAccountFragment extends BaseLazyFragment implements GameAccount
     }
 
     private void setQQGroupView() {
-        qqGroupKey = SpHelper.open(context, "sp_total_info")
+        qqGroupKey = SharedPrefsHelper.open(context, "sp_total_info")
                 .getString("google_account_sell_qq_qgk", "");
-        qqNumber = SpHelper.open(context, "sp_total_info")
+        qqNumber = SharedPrefsHelper.open(context, "sp_total_info")
                 .getString("google_account_sell_qq", "");
         LogUtil2.d(TAG, "setQQGroupView: mQgk:" + qqGroupKey);
         LogUtil2.d(TAG, "setQQGroupView: mQQnum:" + qqNumber);
@@ -358,7 +358,7 @@ public class GameAccountFragment extends BaseLazyFragment implements GameAccount
                 break;
             case 2:
                 // Read again at click time rather than from the qqGroupKey field.
-                String qqGroupKey = SpHelper.open(context, "sp_total_info")
+                String qqGroupKey = SharedPrefsHelper.open(context, "sp_total_info")
                         .getString("google_account_sell_qq_qgk", "");
                 QqPublicNumber.launchQq(context, qqGroupKey);
                 break;

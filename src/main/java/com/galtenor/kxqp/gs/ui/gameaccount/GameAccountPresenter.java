@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.gs.bean.GameAccountBean;
 import com.galtenor.kxqp.gs.bean.RiotAccountBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
@@ -92,7 +92,7 @@ public class GameAccountPresenter implements GameAccountPresenterContract {
                 return;
             }
             Log.i("GameAccountPresenter", "REMOVE_ACCOUNT   account.account " + account.account + "  deleteType   " + type);
-            ApiManager2.create(OurPlayApi.class).deleteAccount(account.account, type)
+            ApiManager2.create(ServerApi.class).deleteAccount(account.account, type)
                     .asLiveData().observe((LifecycleOwner) view, new Observer<Response<String>>() {
 
                 @Override

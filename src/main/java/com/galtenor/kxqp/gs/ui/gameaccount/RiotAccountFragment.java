@@ -58,7 +58,7 @@ import com.galtenor.kxqp.gs.sdk.pay.PayResultCode;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil;
 import com.galtenor.kxqp.gs.ui.MyVoucher.MyVoucherActivity;
-import com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter2;
+import com.galtenor.kxqp.gs.ui.googlecard.PayMethodAdapter;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.DialogUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
@@ -121,7 +121,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
     private LoadingDialog loadingDialog;
     private TextView totalMoneyView;
     private CardRadioGroup payMethodGroup;
-    private PayMethodAdapter2 payMethodAdapter;
+    private PayMethodAdapter payMethodAdapter;
 
     private RadioGroup payTypeGroup;
     private RadioButton wechatRadio;
@@ -397,7 +397,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
             Context context = this.context;
             // The adapter is created once and reused; the selection is cleared on every bind.
             if (payMethodAdapter == null) {
-                payMethodAdapter = new PayMethodAdapter2<>(context, payMethodGroup);
+                payMethodAdapter = new PayMethodAdapter<>(context, payMethodGroup);
             }
             payMethodGroup.setAdapter(payMethodAdapter);
 

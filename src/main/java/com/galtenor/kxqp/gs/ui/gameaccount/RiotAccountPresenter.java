@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.gs.bean.AllRiotAccountPriceBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.GSUtil;
@@ -78,7 +78,7 @@ public class RiotAccountPresenter implements RiotAccountPresenterContract {
             @Override
             public void run() {
                 try {
-                    OurPlayApi api = ApiManager2.create(OurPlayApi.class);
+                    ServerApi api = ApiManager2.create(ServerApi.class);
                     // await() blocks, which is why this runs on the handler thread rather than the
                     // main thread.
                     final Response<AllRiotAccountPriceBean> response = (Response) api.getRiotAccountConfig().toTask().await();

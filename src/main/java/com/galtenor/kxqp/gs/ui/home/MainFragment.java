@@ -102,7 +102,7 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
         googleServiceViewModel = ViewModelProviders.of(this).get(GoogleServiceViewModel.class);
         googleServiceViewModel.initialize(requireContext());
         launchViewModel = ViewModelProviders.of(this).get(LaunchViewModel.class);
-        homeController = new DownloadHelper(requireActivity());
+        homeController = new DownloadHelper(requireActivity(), requireContext());
 
         mComponentMgr.bindGroups(new ViewGroup[]{rootView.findViewById(R.id.home_card_group)});
 

@@ -20,7 +20,7 @@ import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.manager.BiManager;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.api.model.WePlayResult;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.bean.AppNativeImportWhiteGame;
@@ -51,7 +51,7 @@ import com.galtenor.kxqp.gs.ui.account.GaActionBean;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.GoogleAccountLoginUploadHelper;
 import com.galtenor.kxqp.gs.ui.update.UpdateManager;
 import com.galtenor.kxqp.gs.util.ApkInstallUtil;
-import com.galtenor.kxqp.gs.util.AppLog2;
+import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;
@@ -160,7 +160,7 @@ public class MainViewModel extends ViewModel {
                         if (!userState.isSwitcherEnabled() || !appListLoaded) {
                             return;
                         }
-                        AppLog2.d("MainViewModel", "AppNativeImportWhiteGame input : " + (appImportList != null ? appImportList.size() : 0));
+                        LogUtil2.d("MainViewModel", "AppNativeImportWhiteGame input : " + (appImportList != null ? appImportList.size() : 0));
                         removeDeletedImports(appImportList);
                         removeHiddenImports(appImportList);
                         filterImports(appImportList);
@@ -461,7 +461,7 @@ public class MainViewModel extends ViewModel {
             AppNativeImportWhiteGame importInfo = iterator.next();
             String key = importInfo.packageName;
             if (deleteInfoMap.containsKey(key)) {
-                AppLog2.d("MainViewModel", "removeDeleteApp: importInfo : " + importInfo);
+                LogUtil2.d("MainViewModel", "removeDeleteApp: importInfo : " + importInfo);
                 iterator.remove();
             }
         }
@@ -485,7 +485,7 @@ public class MainViewModel extends ViewModel {
             if (isSwitchOpened && (importInfo.isShow != 0 || statisticsStartAppSuccess)) {
                 continue;
             }
-            AppLog2.d("MainViewModel", "removeNotDisplayApp importInfo : " + importInfo);
+            LogUtil2.d("MainViewModel", "removeNotDisplayApp importInfo : " + importInfo);
             iterator.remove();
         }
     }
@@ -503,7 +503,7 @@ public class MainViewModel extends ViewModel {
      * @return 数据列表
      */
     private List<GaltenorAppInfo> handleRawData(List<GaltenorAppInfo> dataSrc, boolean useTimedApp) {
-        AppLog2.d("MainViewModel", String.format("MainViewModel/handleRawData:thread(%s) input(%s)",
+        LogUtil2.d("MainViewModel", String.format("MainViewModel/handleRawData:thread(%s) input(%s)",
                 Thread.currentThread().getName(), dataSrc.size()));
         if (!useTimedApp) {
             fillAppNames(dataSrc);
@@ -649,7 +649,7 @@ public class MainViewModel extends ViewModel {
     }
 
     public void downloadApk(final String apkUrl, final String apkName, String appName) {
-        AppLog2.d("MainViewModel", String.format("MainViewModel/downloadApk:thread(%s)", Thread.currentThread().getName()));
+        LogUtil2.d("MainViewModel", String.format("MainViewModel/downloadApk:thread(%s)", Thread.currentThread().getName()));
 
         File dir = Environment.isExternalStorageEmulated() ? context.getExternalCacheDir() : context.getCacheDir();
         String dirPath = dir.getAbsolutePath();
@@ -667,7 +667,7 @@ public class MainViewModel extends ViewModel {
                                   com.liulishuo.okdownload.a.a.b info,
                                   boolean fromBreakpoint, com.liulishuo.okdownload.a.i.a.b.b_2 model) {
                         totalLength = info.g();
-                        AppLog2.d("MainViewModel",
+                        LogUtil2.d("MainViewModel",
                                 String.format("infoReady:thread(%s) totalLength(%s)", Thread.currentThread().getName(), totalLength));
 
                         String s = c_2.a(totalLength, true);
@@ -677,7 +677,7 @@ public class MainViewModel extends ViewModel {
                     @Override
                     public void a(com.liulishuo.okdownload.c task,
                                   long currentOffset, com.liulishuo.okdownload.g taskSpeed) {
-                        AppLog2.d("MainViewModel",
+                        LogUtil2.d("MainViewModel",
                                 String.format("progress:thread(%s) currentOffset(%s)", Thread.currentThread().getName(), currentOffset));
                         int progress = (int) (currentOffset / (totalLength * 1.0f) * 100);
                         downloadProgress.setProgress(progress);
@@ -698,7 +698,7 @@ public class MainViewModel extends ViewModel {
                     public void a(com.liulishuo.okdownload.c task,
                                   com.liulishuo.okdownload.a.b.a cause,
                                   Exception realCause, com.liulishuo.okdownload.g taskSpeed) {
-                        AppLog2.d("MainViewModel",
+                        LogUtil2.d("MainViewModel",
                                 String.format("MainViewModel/taskEnd:thread(%s) task(%s) cause(%s)",
                                         Thread.currentThread().getName(), task, cause));
                         if (cause == com.liulishuo.okdownload.a.b.a.COMPLETED) {
@@ -776,7 +776,7 @@ public class MainViewModel extends ViewModel {
     }
     
     public void refreshUi() {
-        AppLog2.d("MainViewModel", "refreshUIDueOther");
+        LogUtil2.d("MainViewModel", "refreshUIDueOther");
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -787,7 +787,7 @@ public class MainViewModel extends ViewModel {
 
     private void refreshData() {
         List<GaltenorAppInfo> tempList = loadRawApps();
-        AppLog2.d("MainViewModel", "refreshData size : " + tempList.size());
+        LogUtil2.d("MainViewModel", "refreshData size : " + tempList.size());
         appLiveData.updateAppList(tempList);
     }
 
@@ -811,7 +811,7 @@ public class MainViewModel extends ViewModel {
         }
 
         try {
-            ApiManager2.create(OurPlayApi.class).
+            ApiManager2.create(ServerApi.class).
                     getWxGuideConfig(NewWxConfig.getRequestBody(placement))
                     .observe(new Observer<Response<NewWxConfig>>() {
                         @Override
@@ -855,7 +855,7 @@ public class MainViewModel extends ViewModel {
     }
 
     public void fetchSyInfo() {
-        ApiManager2.create(OurPlayApi.class).checkWorkWxUser()
+        ApiManager2.create(ServerApi.class).checkWorkWxUser()
             .observe(new Observer<Response<SYBean>>() {
                 @Override
                 public void onChanged(Response<SYBean> dataResponse) {
@@ -926,7 +926,7 @@ public class MainViewModel extends ViewModel {
             public void run() {
                 long type = accActShow >> 60;
                 long expiredTime = (accActShow & 0xEFFFFFFFFFFFFFFFL);
-                AppLog2.d("MainViewModel", "accActshow : " + type + " expiredTime : " + expiredTime);
+                LogUtil2.d("MainViewModel", "accActshow : " + type + " expiredTime : " + expiredTime);
 
                 boolean hasAccess =
                         SharedPrefsHelper.open(context, "sp_total_info")
@@ -1215,7 +1215,7 @@ public class MainViewModel extends ViewModel {
                 skipNextActive = false;
                 return;
             }
-            AppLog2.d("MainViewModel", String.format("AppLiveData/onActive:thread(%s)", Thread.currentThread().getName()));
+            LogUtil2.d("MainViewModel", String.format("AppLiveData/onActive:thread(%s)", Thread.currentThread().getName()));
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -38,12 +38,12 @@ import com.galtenor.kxqp.gs.ui.account.DataHolder;
 import com.galtenor.kxqp.gs.ui.gaccount.ChangeAccountActivity;
 import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 import com.galtenor.kxqp.gs.util.AttrUtils;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
-import com.galtenor.kxqp.gs.util.TextUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.ui.util.ViewUtils;
 import com.galtenor.kxqp.widget.CustomItemDecoration;
@@ -106,7 +106,7 @@ public class GoogleActionDialog extends CommonDialog {
                     showGuideModifyGoogleAccount((Activity) mContext);
                 } else {
                     if (data instanceof DataHolder) {
-                        if (!CollectionUtil.isEmpty(googleAccountAdapter.getData())) {
+                        if (!ListUtil.isEmpty(googleAccountAdapter.getData())) {
                             // Single selection: every flag is cleared before the tapped account is
                             // marked.
                             for (DataHolder holder : googleAccountAdapter.getData()) {
@@ -149,7 +149,7 @@ public class GoogleActionDialog extends CommonDialog {
         //管理GP
         recyclerAction.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        if (!CollectionUtil.isEmpty(mOriginalIconList)) {
+        if (!ListUtil.isEmpty(mOriginalIconList)) {
             // Drops hidden icons and three keys this sheet does not show. Removal goes through the
             // iterator so it is allowed during the walk.
             for (ListIterator<IconBean> listIterator = mOriginalIconList.listIterator(); listIterator.hasNext(); ) {
@@ -196,7 +196,7 @@ public class GoogleActionDialog extends CommonDialog {
                 Message message = new Message();
                 message.what = 11;
                 List<DataHolder> data = googleAccountAdapter.getData();
-                if (!CollectionUtil.isEmpty(data)) {
+                if (!ListUtil.isEmpty(data)) {
                     DataHolder selectedDataHolder = null;
                     for (DataHolder holder : data) {
                         if (holder.selected) {
@@ -223,7 +223,7 @@ public class GoogleActionDialog extends CommonDialog {
         if (allAccounts == null) {
             allAccounts = new ArrayList<>();
         }
-        if (!CollectionUtil.isEmpty(allAccounts)) {
+        if (!ListUtil.isEmpty(allAccounts)) {
             DataHolder dataHolder = allAccounts.get(0);
             if (dataHolder != null) {
                 dataHolder.selected = true;
@@ -277,9 +277,9 @@ public class GoogleActionDialog extends CommonDialog {
                 // not set.
                 if (!TextUtils.isEmpty(holder.account.name)) {
                     String main = holder.account.name;
-                    String hideMain = TextUtil.hideContent(main, "***", 2);
+                    String hideMain = StringUtils.hideContent(main, "***", 2);
                     String appName = ResourceUtil2.getString(mContext, "app_name");
-                    content = TextUtil.getContent(content, new String[]{hideMain, appName});
+                    content = StringUtils.getContent(content, new String[]{hideMain, appName});
                     corner = ResourceUtil2.getString(mContext, "dialog_cancel");
                     confirm = ResourceUtil2.getString(mContext, "dialog_sure");
                 }
@@ -302,11 +302,11 @@ public class GoogleActionDialog extends CommonDialog {
      * before. The flag is written when it appears, so later taps go straight to adding an account.
      */
     private void showGuideModifyGoogleAccount(Activity activity) {
-        boolean isBuy = SpUtils.getInstance(mContext.getApplicationContext(), "sp_total_info")
+        boolean isBuy = SharedPrefsHelper.getInstance(mContext.getApplicationContext(), "sp_total_info")
                 .getBoolean("sp_key_bought_google_account", false);
-        boolean modifyAccountClicked = SpUtils.getInstance(mContext.getApplicationContext(), "sp_total_info")
+        boolean modifyAccountClicked = SharedPrefsHelper.getInstance(mContext.getApplicationContext(), "sp_total_info")
                 .getBoolean("sp_key_modify_google_account_is_show", false);
-        boolean buyDown = SpUtils.getInstance(mContext.getApplicationContext(), "sp_total_info")
+        boolean buyDown = SharedPrefsHelper.getInstance(mContext.getApplicationContext(), "sp_total_info")
                 .getBoolean("sp_key_bought_google_account_down", false);
         if (!modifyAccountClicked && (isBuy || buyDown)) {
             // The dialog is created once and reused. Its initView therefore sees the isBuy
@@ -315,7 +315,7 @@ public class GoogleActionDialog extends CommonDialog {
                 mGuideModifyAccountDialog = new CommonDialog(activity) {
                     @Override
                     protected void initView(View contentView) {
-                        boolean modifyAcct = SpUtils.getInstance(mContext.getApplicationContext(), "sp_total_info")
+                        boolean modifyAcct = SharedPrefsHelper.getInstance(mContext.getApplicationContext(), "sp_total_info")
                                 .getBoolean("sp_key_modify_google_account", false);
 
                         TextView tvContent = contentView.findViewById(R.id.tv_content);
@@ -372,7 +372,7 @@ public class GoogleActionDialog extends CommonDialog {
             mGuideModifyAccountDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    SpUtils.getInstance(mContext.getApplicationContext(), "sp_total_info")
+                    SharedPrefsHelper.getInstance(mContext.getApplicationContext(), "sp_total_info")
                             .putBoolean("sp_key_modify_google_account_is_show", true);
                 }
             });

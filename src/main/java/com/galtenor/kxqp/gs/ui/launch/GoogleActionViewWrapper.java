@@ -48,7 +48,7 @@ import com.galtenor.kxqp.gs.util.IconBeanLoader;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.social.QqGroupHelper;
 import com.galtenor.kxqp.ui.util.ViewFinder;
 
@@ -133,7 +133,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         if (cachedList != null && cachedList.size() > 0) {
             redPointView.setVisibility(View.GONE);
         } else {
-            Boolean isRedDotVisible = SpHelper.get(activity, "sp_permission_guide").getBoolean("sp_key_buy_google_account_red_point", false);
+            Boolean isRedDotVisible = SharedPrefsHelper.get(activity, "sp_permission_guide").getBoolean("sp_key_buy_google_account_red_point", false);
             if (isRedDotVisible) {
                 redPointView.setVisibility(View.VISIBLE);
             } else {
@@ -256,7 +256,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         } else {
             // This branch can only turn the red point on. When the flag is false, the visibility
             // set earlier is kept.
-            Boolean isRedDotVisible = SpHelper.get(activity, "sp_permission_guide").getBoolean("sp_key_buy_google_account_red_point", false);
+            Boolean isRedDotVisible = SharedPrefsHelper.get(activity, "sp_permission_guide").getBoolean("sp_key_buy_google_account_red_point", false);
             if (isRedDotVisible) {
                 redPointView.setVisibility(View.VISIBLE);
             }
@@ -301,7 +301,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    boolean isPurchased = SpHelper.get(activity.getApplicationContext(), "sp_total_info").getBoolean("sp_key_bought_google_account_down", false);
+                    boolean isPurchased = SharedPrefsHelper.get(activity.getApplicationContext(), "sp_total_info").getBoolean("sp_key_bought_google_account_down", false);
                     boolean isBuyGoogleAccount = GmsChecker.isAccountBought();
                     // Under either login-guide test, a user with neither purchase flag gets the
                     // action dialog instead of the customer-service group.
@@ -318,7 +318,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                         reportDialogShow("底部谷歌帐号区");
                         return;
                     }
-                    String qq = SpHelper.get(activity, "sp_total_info").getString("google_account_sell_qq_qgk", "");
+                    String qq = SharedPrefsHelper.get(activity, "sp_total_info").getString("google_account_sell_qq_qgk", "");
                     QqGroupHelper qqGroupHelper = new QqGroupHelper();
                     qqGroupHelper.joinQqGroup(activity, qq);
 
@@ -437,7 +437,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                 // The persisted flag is cleared as well as the view, so later calls to
                 // updateRedPoint keep the point hidden.
                 redPointView.setVisibility(View.GONE);
-                SpHelper spHelper = SpHelper.get(activity, "sp_permission_guide");
+                SharedPrefsHelper spHelper = SharedPrefsHelper.get(activity, "sp_permission_guide");
                 spHelper.putBoolean("sp_key_buy_google_account_red_point", false);
                 GameAccountActivity.start(activity);
                 // Mode 3 opens the page without a click report.
@@ -465,7 +465,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
             break;
             case "MODIFY_ACCOUNT": {
                 reportEvent(205, "修改账号资料");
-                SpHelper helper = SpHelper.get(activity, "sp_total_info");
+                SharedPrefsHelper helper = SharedPrefsHelper.get(activity, "sp_total_info");
                 // bindContent reads this flag to choose between the first-time notice and the
                 // "already modified" variant of the prompt.
                 helper.putBoolean("sp_key_modify_google_account", true);
@@ -510,7 +510,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
 
     private void renderServiceArea(List<AccountItem> googleAccountList) {
         if (rootView != null) {
-            SpHelper helper = SpHelper.get(activity.getApplicationContext(), "sp_total_info");
+            SharedPrefsHelper helper = SharedPrefsHelper.get(activity.getApplicationContext(), "sp_total_info");
             boolean isPurchasedGoogleAccount = helper.getBoolean("sp_key_bought_google_account_down", false);
             // setServiceVisibility has an effect only when the new account UI is off or consent is
             // missing. That is why the early return below can leave the area untouched.
@@ -590,7 +590,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
     private void handleLoginOption(Activity activity, final String type, int mode) {
         // This uses the field rather than the parameter. The only shown caller passes the field,
         // so both are the same object.
-        SpHelper spHelper = SpHelper.get(this.activity.getApplicationContext(), "sp_total_info");
+        SharedPrefsHelper spHelper = SharedPrefsHelper.get(this.activity.getApplicationContext(), "sp_total_info");
         final boolean isBought = spHelper.getBoolean("sp_key_bought_google_account", false);
         boolean isModifyPopup = spHelper.getBoolean("sp_key_modify_google_account_is_show", false);
         boolean isBtnDownBusy = spHelper.getBoolean("sp_key_bought_google_account_down", false);
@@ -633,7 +633,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                     // context below is the dialog's own host context
                     @Override
                     protected void bindContent(View dialogView) {
-                        SpHelper spHelper = SpHelper.get(context.getApplicationContext(), "sp_total_info");
+                        SharedPrefsHelper spHelper = SharedPrefsHelper.get(context.getApplicationContext(), "sp_total_info");
                         boolean isModify = spHelper.getBoolean("sp_key_modify_google_account", false);
 
                         TextView content = dialogView.findViewById(R.id.tv_content);
@@ -714,7 +714,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
             accountDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    SpHelper spHelper = SpHelper.get(GoogleActionViewWrapper.this.activity.getApplicationContext(), "sp_total_info");
+                    SharedPrefsHelper spHelper = SharedPrefsHelper.get(GoogleActionViewWrapper.this.activity.getApplicationContext(), "sp_total_info");
                     spHelper.putBoolean("sp_key_modify_google_account_is_show", true);
                 }
             });

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.SpManager;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 
 import org.json.JSONObject;
@@ -101,7 +101,7 @@ public class UserRepository {
         String signature = json.optString("signature");
         LogUtil2.d("UserRepository", "endTime:" + endTime);
         String curTime = json.optString("curtime", "0");
-        final SpUtils instance = SpUtils.getInstance();
+        final SharedPrefsHelper instance = SharedPrefsHelper.getInstance();
         VipHelper.getInstance(appContext).setVip(vip);
         instance.putString(prefs, SpKeys.NICKNAME, nickname);
         instance.putInt(prefs, SpKeys.SEX, sex);
@@ -126,13 +126,13 @@ public class UserRepository {
      * @param vipLevel 会员等级
      */
     public void saveVip(String endTime, int vipLevel) {
-        final SpUtils instance = SpUtils.getInstance();
+        final SharedPrefsHelper instance = SharedPrefsHelper.getInstance();
         VipHelper.getInstance(appContext).setVip(vipLevel);
         instance.putString(prefs, "END_TIME", Long.parseLong(endTime) * 1000 + "");
     }
 
     public UserInfo getUserInfo() {
-        final SpUtils instance = SpUtils.getInstance();
+        final SharedPrefsHelper instance = SharedPrefsHelper.getInstance();
         int vip = instance.getInt(prefs, "USER_V001");
         String nickname = instance.getString(prefs, SpKeys.NICKNAME);
         int sex = instance.getInt(prefs, SpKeys.SEX);
@@ -167,7 +167,7 @@ public class UserRepository {
 
     public void clearUserInfo() {
         SharedPreferences sp = appContext.getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        SpUtils instance = SpUtils.getInstance();
+        SharedPrefsHelper instance = SharedPrefsHelper.getInstance();
         instance.putString(sp, SpKeys.NICKNAME, "");
         instance.putInt(sp, SpKeys.SEX, 0);
         instance.putString(sp, SpKeys.BIRTHDAY, "");
@@ -189,8 +189,8 @@ public class UserRepository {
                     String bindSuccessMsg = ResourceUtil2.getString(appContext, "user_bound_success");
                     ToastUtil.showToast(appContext, bindSuccessMsg);
                     SpManager instance = SpManager.getInstance(appContext, "USERINFO");
-                    SpUtils.getInstance().putString(instance.getPrefs(), SpKeys.PHONE_NUM, phone);
-                    SpUtils.getInstance().putString(instance.getPrefs(), "USER_NAME", phone);
+                    SharedPrefsHelper.getInstance().putString(instance.getPrefs(), SpKeys.PHONE_NUM, phone);
+                    SharedPrefsHelper.getInstance().putString(instance.getPrefs(), "USER_NAME", phone);
                     callback.onResult("绑定成功！");
                 }
                 else if (TextUtils.equals(flag, "2")) {
@@ -213,7 +213,7 @@ public class UserRepository {
 
     public void updateDiamond(int inc) {
         SharedPreferences sp = appContext.getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        SpUtils.getInstance().putInt(sp, "USER_DIAMOND", inc);
+        SharedPrefsHelper.getInstance().putInt(sp, "USER_DIAMOND", inc);
     }
 
 }

@@ -76,7 +76,7 @@ public class MedalWallActivity extends BaseActivity {
         // BI 上报
         BiEventHelper.buildUserEvent(context, targetUserId)
                 .setCurrentPage(currentPage).setPageType(pageType).setButtonName(buttonName).setButtonFunction("进入勋章墙")
-                .report();
+                .sendClick();
 
     }
 
@@ -100,8 +100,8 @@ public class MedalWallActivity extends BaseActivity {
 
         // BI 上报
         BiEventHelper.buildUserEvent(context, targetUserId)
-                .setPopupName(popupName).setPageType(pageType).setButtonName(buttonName).setButtonFunction("进入勋章墙")
-                .report();
+                .setDialogName(popupName).setPageType(pageType).setButtonName(buttonName).setButtonFunction("进入勋章墙")
+                .sendClick();
 
     }
 

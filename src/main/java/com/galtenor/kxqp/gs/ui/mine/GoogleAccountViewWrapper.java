@@ -23,7 +23,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventStartSwitchNode;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.permissions.core.PermissionRequest;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.background_resident.phone.DeviceBrand;
 import com.galtenor.kxqp.bean.LastAllProxyInfo;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
@@ -508,7 +508,7 @@ public class GoogleAccountViewWrapper extends ListenerHub {
                     JSONArray jsonArray = new JSONArray(mRecentNodes);
                     Log.d("GoogleAccountViewWrapper", "refreshGoogleLine: cityId=" + cityId
                             + ",cityIdShort=" + cityIdShort + ",outDloads=" + jsonArray);
-                    Response<ReginBean> response = (Response<ReginBean>) ApiManager2.create(OurPlayApi.class).refreshDeployments(cityIdShort, jsonArray).execute().get();
+                    Response<ReginBean> response = (Response<ReginBean>) ApiManager2.create(ServerApi.class).refreshDeployments(cityIdShort, jsonArray).execute().get();
                     if (response != null && response.isSuccess() && response.getData() != null) {
                         String newIp = response.getData().ip;
                         String newPort = response.getData().port;

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.gs.bean.NewWxConfig;
 import com.galtenor.kxqp.gs.bean.ServerBroadcastInfo;
@@ -54,7 +54,7 @@ public class NoticeDetailViewModel extends ViewModel {
                     }
                 }
                 // Blocking call, so this must only run on the io thread.
-                final Response<ServerBroadcastInfo> response = ApiManager2.create(OurPlayApi.class).getBroadcast(stateStr).request().get();
+                final Response<ServerBroadcastInfo> response = ApiManager2.create(ServerApi.class).getBroadcast(stateStr).request().get();
                 if (response.isSuccess() && response.data() != null) {
                     if (response.data().broadcastList != null) {
                         for (int i = 0; i < response.data().broadcastList.size(); i++) {
@@ -80,13 +80,13 @@ public class NoticeDetailViewModel extends ViewModel {
             public void run() {
                 // The config request goes first. The subscription below is sent whether or not a
                 // config was found.
-                Response<NewWxConfig> configResponse = ApiManager2.create(OurPlayApi.class).getWxGuideConfig(NewWxConfig.getRequestBody("subscribe_fixmsg")).request().get();
+                Response<NewWxConfig> configResponse = ApiManager2.create(ServerApi.class).getWxGuideConfig(NewWxConfig.getRequestBody("subscribe_fixmsg")).request().get();
                 WXconfig wxConfig = null;
                 if (configResponse != null && configResponse.isSuccess() && configResponse.data() != null) {
                     wxConfig = configResponse.data().findNewWxConfig("subscribe_fixmsg");
                 }
                 // The response is not inspected. The fetch below decides which state gets shown.
-                Response<ServerBroadcastInfo> response = ApiManager2.create(OurPlayApi.class).subscribeBroadcast(broadcastItem.msgId, "mp_broadcast_sub").request().get();
+                Response<ServerBroadcastInfo> response = ApiManager2.create(ServerApi.class).subscribeBroadcast(broadcastItem.msgId, "mp_broadcast_sub").request().get();
                 SharedPrefsHelper prefsHelper = SharedPrefsHelper.open(ctx, "sp_config");
                 // Posted only when the flag is false and a config was found. Otherwise the
                 // fragment learns the result only from the fetch.
@@ -104,7 +104,7 @@ public class NoticeDetailViewModel extends ViewModel {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                Response<ServerBroadcastInfo> response = ApiManager2.create(OurPlayApi.class).unsubscribeBroadcast(broadcastItem.msgId, "mp_broadcast_sub").request().get();
+                Response<ServerBroadcastInfo> response = ApiManager2.create(ServerApi.class).unsubscribeBroadcast(broadcastItem.msgId, "mp_broadcast_sub").request().get();
                 // The refetch runs whether or not the unsubscribe request succeeded.
                 fetchBroadcast(ctx, broadcastItem);
             }

@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.ui.banner.AppItemHolder;
 import com.galtenor.kxqp.gs.ui.banner.BannerAppAdapter;
 import com.galtenor.kxqp.gs.ui.banner.InterestAppModel;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.ui.InitialData;
@@ -281,7 +281,7 @@ public class InterestAppActivity extends DeepBaseActivity{
 		Log.i(TAG, "s:"+size+"pkg:"+pkg);
 		// A zero size is dropped before dividing. The package check runs after the search, so an
 		// empty package has already matched nothing above.
-		if (size == 0 || StringUtil.isEmpty(pkg)) {
+		if (size == 0 || StringUtils.isEmpty(pkg)) {
 			return;
 		}
 		// The whole percent is truncated, so 512 of 2048 bytes gives 25.

@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.ui.photo_selector.ImageShowActivity;
 import com.galtenor.kxqp.gs.ui.photo_selector.PreviewActivity;
 import com.galtenor.kxqp.gs.util.BitmapUtil;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PluginUtil;

@@ -256,8 +256,8 @@ class PageTransPaywayPopupWindow(activity: Activity, private val channels: List<
         val vipPriceFloat = vipGoods.price.toFloat()
         val translationPrice = translationGoodsBean.vip_price
 
-        if (couponHandler != null && couponHandler.canApply(vipGoods)) {
-            newGoodsDetails.add(GoodsDetails("VIP:" + vipGoods.title, couponHandler.getDiscountedPrice(vipPriceFloat).toFloat()))
+        if (couponHandler != null && couponHandler.isApplicableVip(vipGoods)) {
+            newGoodsDetails.add(GoodsDetails("VIP:" + vipGoods.title, couponHandler.applyDiscount(vipPriceFloat.toDouble()).toFloat()))
         } else {
             newGoodsDetails.add(GoodsDetails("VIP:" + vipGoods.title, vipPriceFloat))
         }
@@ -265,11 +265,11 @@ class PageTransPaywayPopupWindow(activity: Activity, private val channels: List<
 
         val translationName = "汉译套餐"
         // A null title falls back to translationName.
-        if (couponHandler != null && couponHandler.canApply(translationGoodsBean)) {
+        if (couponHandler != null && couponHandler.isApplicableGoods(translationGoodsBean)) {
             newGoodsDetails.add(
                 GoodsDetails(
                     "即时翻译:" + (translationGoodsBean.title ?: translationName),
-                    couponHandler.getDiscountedPrice(translationPrice).toFloat()
+                    couponHandler.applyDiscount(translationPrice.toDouble()).toFloat()
                 )
             )
         } else {
@@ -352,12 +352,12 @@ class PageTransPaywayPopupWindow(activity: Activity, private val channels: List<
     override fun onItemClick(av: AdapterView<*>?, v: View, position: Int, id: Long) {
         Tracker.onItemClick(av, v, position, id)
         if (listener == null || payWayAdapter == null) return
-        val payChannelList = payWayAdapter!!.getData()
+        val payChannelList = payWayAdapter!!.items
         if (ListUtil.isEmpty(payChannelList)) return
         if (position >= payChannelList.size) return
         // The checkbox is only looked up in showBestRecommend with hide false, so before that the
         // flag is false. totalPriceText always uses two decimals, even in diamond mode.
-        listener!!.onPayWaySelected(v, payWayAdapter!!.getData()!![position], buyMonthVipCheckBox?.isChecked ?: false, totalPriceText!!)
+        listener!!.onPayWaySelected(v, payWayAdapter!!.items[position], buyMonthVipCheckBox?.isChecked ?: false, totalPriceText!!)
         // Channels of type 3 keep the popup open after the callback; every other type dismisses
         // it, which also sends the hide-shadow broadcast.
         if (payChannelList[position]!!.typeId != 3) {

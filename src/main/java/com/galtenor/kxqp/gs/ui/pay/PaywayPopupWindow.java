@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galtenor.kxqp.gs.adapter.PayWayAdapter;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.FindViewUtil;
 import com.galtenor.kxqp.ui.util.ViewUtils;
@@ -216,7 +216,7 @@ public class PaywayPopupWindow extends PopupWindow implements View.OnClickListen
         if (mOnItemClickListener != null && mPayWayAdapter != null) {
             List<PayWayAdapter.PayWay> data = mPayWayAdapter.getData();
             // Guards against an empty or stale adapter position.
-            if (CollectionUtil.isEmpty(data) || position >= data.size()) {
+            if (ListUtil.isEmpty(data) || position >= data.size()) {
                 return;
             }
             // Passes the method code (1 or 2), not the list position, because list order varies.

@@ -26,8 +26,8 @@ import com.galtenor.kxqp.gs.diamond.DiamondManager;
 import com.galtenor.kxqp.gs.diamond.format.DiamondPriceFormatter;
 import com.galtenor.kxqp.gs.ui.MyVoucher.filter.VoucherFilter;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.vip.VipGoodsUtils;
 
 import java.util.List;
@@ -165,7 +165,7 @@ public class VipGridLayout extends GridLayout {
     public void bindGoods(VipGoodsBeanWrapper beanWrapper, VoucherFilter voucherFilter, String defaultGoodsId, int boostStatus) {
         // Selection is cleared when a default goods id is given or boostStatus is outside 0 and 1.
         // Otherwise the previous selectedIndex, 0 at first, is kept as the fallback.
-        if ((boostStatus != 0 && boostStatus != 1) || !StringUtil.isEmpty(defaultGoodsId)) {
+        if ((boostStatus != 0 && boostStatus != 1) || !StringUtils.isEmpty(defaultGoodsId)) {
             selectedIndex = -1;
         }
 
@@ -179,7 +179,7 @@ public class VipGridLayout extends GridLayout {
         double tempPrice = 0;
         List<VipGoodsBean> vipGoodsBeans = beanWrapper.list;
         boolean isSpecialShow = VipGoodsUtils.isSpecialShow(vipGoodsBeans);
-        boolean priceVoucherShow = SpHelper.getInstance(context, "sp_total_info").getBoolean("sp_key_limit_show_price_or_not", false);
+        boolean priceVoucherShow = SharedPrefsHelper.getInstance(context, "sp_total_info").getBoolean("sp_key_limit_show_price_or_not", false);
         for (int x = 0; x < vipGoodsBeans.size(); x++) {
             VipGoodsBean vipGoodsBean = vipGoodsBeans.get(x);
             int resId = useSmallLayout ? AppResources.LayoutRes.vip_set_meal_card_v2 : AppResources.LayoutRes.vip_set_meal_card;
@@ -188,9 +188,9 @@ public class VipGridLayout extends GridLayout {
             title.setText(vipGoodsBean.title);
             TextView total_price = (TextView) card.findViewById(AppResources.IdRes.total_price);
             if (!DiamondManager.getInstance().isDiamondMode()) {
-                total_price.setText(StringUtil.format(priceTemplate, new String[]{StringUtil.formatPrice(String.valueOf(vipGoodsBean.getPrice()))}));
+                total_price.setText(StringUtils.format(priceTemplate, new String[]{StringUtils.formatPrice(String.valueOf(vipGoodsBean.getPrice()))}));
             } else {
-                total_price.setText(StringUtil.format(priceTemplate, new String[]{DiamondPriceFormatter.formatPrice(vipGoodsBean.getPrice()).toString()}));
+                total_price.setText(StringUtils.format(priceTemplate, new String[]{DiamondPriceFormatter.formatPrice(vipGoodsBean.getPrice()).toString()}));
             }
             TextView price_unit = (TextView) card.findViewById(AppResources.IdRes.price_unit);
             TextView unit_price = (TextView) card.findViewById(AppResources.IdRes.unit_price);
@@ -236,7 +236,7 @@ public class VipGridLayout extends GridLayout {
                 cardParams.topMargin = DensityUtil.dip2px(context, 5f);
                 ll_item_container.setBackground(getResources().getDrawable(AppResources.DrawableRes.vip_set_meal_card_bg));
                 ll_item_container.setLayoutParams(cardParams);
-                if (!StringUtil.isEmpty(vipGoodsBean.corner_mark)) {
+                if (!StringUtils.isEmpty(vipGoodsBean.corner_mark)) {
                     TextView textView = new TextView(context);
                     ImageView iv_super_value = (ImageView) card.findViewById(AppResources.IdRes.iv_super_value);
                     iv_super_value.setVisibility(GONE);
@@ -362,7 +362,7 @@ public class VipGridLayout extends GridLayout {
             } else {
                 // Without an applicable voucher the card whose id matches defaultGoodsId is
                 // chosen, and the last match wins.
-                if (!StringUtil.isEmpty(defaultGoodsId) && defaultGoodsId.equals(vipGoodsBean.id)) {
+                if (!StringUtils.isEmpty(defaultGoodsId) && defaultGoodsId.equals(vipGoodsBean.id)) {
                     selectedIndex = x;
                 }
             }

@@ -54,7 +54,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.nyactivitys.NewYearHelper;
 import com.galtenor.kxqp.gs.ui.nyactivitys.NewYearJsBridge;
 import com.galtenor.kxqp.gs.util.DialogUtil;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;

@@ -43,20 +43,20 @@ import com.galtenor.kxqp.gs.listener.AnimationEndListener;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainJumpAction;
 import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
-import com.galtenor.kxqp.gs.newappstore.style.AppStoreStyle;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.search.child.SearchListFragment;
 import com.galtenor.kxqp.gs.ui.search.dialog.ConfirmDialog;
 import com.galtenor.kxqp.gs.ui.search.widget.HotRecommendTagViewLayout;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.BiReporter;
 import com.galtenor.kxqp.gs.util.CityConfigParser;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.FeatureFlags;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.taglayout.TagAdapter;
 import com.galtenor.kxqp.gs.view.taglayout.TagItem;
@@ -281,8 +281,8 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
         View llSearchBar = finder.findView("ll_search_bar", rootView);
         // The search bar is recoloured only when the store style is enabled and the view exists in
         // this layout.
-        if (AppStoreStyle.isEnabled(mContext) && llSearchBar != null) {
-            llSearchBar.setBackgroundColor(AppStoreStyle.backgroundColor);
+        if (ThemeColors.isEnabled(mContext) && llSearchBar != null) {
+            llSearchBar.setBackgroundColor(ThemeColors.backgroundColor);
         }
     }
 
@@ -325,7 +325,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
     @Override
     protected void initAfterPresenter() {
         String keyWordIn = getIntentKeyWord();
-        boolean isTextEmpty = StringUtil.isEmpty(keyWordIn);
+        boolean isTextEmpty = StringUtils.isEmpty(keyWordIn);
         // When enabled, a keyword passed in the intent is searched immediately, before the fade-in
         // starts.
         if (FeatureFlags.isKeywordSearchEnabled(mContext)) {
@@ -445,7 +445,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
     public void doSearch() {
         // Without a network, the search only records user action 23 and shows a toast. The visible
         // layout and the result fragment stay as they were.
-        if (!NetworkUtil.isNetworkAvailable(appContext)) {
+        if (!NetworkStateUtils.isNetworkAvailable(appContext)) {
             StatisticsGS.getInstance().uploadUserAction(mContext, 23);
             Toast.makeText(appContext, ResourceUtil2.getString(appContext, "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
@@ -459,12 +459,12 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
             // saved city config, or null if none parse. Later searches reuse the fragment and
             // refresh it.
             if (searchListFragment == null) {
-                SpHelper sp = SpHelper.get(mContext, "sp_city_config");
+                SharedPrefsHelper sp = SharedPrefsHelper.get(mContext, "sp_city_config");
                 String cityStr = sp.getString("sp_city_config", "");
                 List<CityBean> cityList = CityConfigParser.parseCityList(cityStr, true);
                 searchListFragment = SearchListFragment.newInstance(
                         currentKeyword,
-                        CollectionUtil.isEmpty(cityList) ? null : cityList.get(0),
+                        ListUtil.isEmpty(cityList) ? null : cityList.get(0),
                         0, 0, "\u624b\u52a8\u641c\u7d22");
                 // Committing a fragment transaction after onSaveInstanceState throws
                 // IllegalStateException, so the commit is skipped once state has been saved.
@@ -598,7 +598,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
     @Override
     public void showHotWords(final List<HotSearchWord> list) {
         // An empty or null list returns early and keeps any words already shown.
-        if (CollectionUtil.isEmpty(list)) {
+        if (ListUtil.isEmpty(list)) {
             return;
         }
         // Updates the adapter and RecyclerView on the UI thread whatever thread delivered the
@@ -731,7 +731,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
             } else {
                 // An empty suggestion list clears the existing adapter instead of setting empty
                 // data.
-                if (CollectionUtil.isEmpty(result.mSearchKeyBeans)) {
+                if (ListUtil.isEmpty(result.mSearchKeyBeans)) {
                     keyResultAdapter.clear();
                 } else {
                     keyResultAdapter.setData(result.mSearchKeyBeans);

@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.lifecycle.Observer;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.user.account.binding.PhoneNumberValidator;
@@ -23,7 +23,7 @@ public class PersonalInfoPresenter implements PersonalInfoContract.Presenter {
     @Override
     public void submitDownloadRequest(String phoneNumber, String verifyCode, String email) {
         Context viewContext = view.getContext();
-        ApiManager2.create(OurPlayApi.class)
+        ApiManager2.create(ServerApi.class)
                 .downloadUserInfo(email, phoneNumber, verifyCode)
                 .asLiveData()
                 .observe((PersonalInfoDownActivity) view, new Observer<Response<String>>() {

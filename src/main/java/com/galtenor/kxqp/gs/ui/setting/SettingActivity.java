@@ -63,7 +63,7 @@ import com.galtenor.kxqp.gs.util.GameCache;
 import com.galtenor.kxqp.gs.util.IconStore;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.util.VersionChecker;
 import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton;
@@ -136,8 +136,8 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                         // Both values are stored before the restricted-build override below. The
                         // saved isNewVersion reflects the real comparison even when no update is
                         // offered.
-                        SpHelper.getInstance(mContext, "download_sp").putString("versionCode_read", serverVersionCode);
-                        SpHelper.getInstance(mContext, "download_sp").putBoolean("isNewVersion", bNewVersion.booleanValue());
+                        SharedPrefsHelper.getInstance(mContext, "download_sp").putString("versionCode_read", serverVersionCode);
+                        SharedPrefsHelper.getInstance(mContext, "download_sp").putBoolean("isNewVersion", bNewVersion.booleanValue());
                         // On a restricted build in a restricted channel, no update is ever offered
                         // here and the thanks button is hidden. The user gets the "already newest"
                         // toast instead.
@@ -256,7 +256,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
         View pipNode = finder.findAndTag(contentView, "pip_rl", 24);
         pipModeSwitch = (SwitchButton) finder.findViewByName("switch_btn_pip_mode", contentView);
         // The picture-in-picture master switch reads as on when it has never been saved.
-        boolean isPipAllOpen = SpHelper.getInstance(mContext, "sp_pip_mode_setting").getBoolean("sp_pip_mode_setting_all_switch", true);
+        boolean isPipAllOpen = SharedPrefsHelper.getInstance(mContext, "sp_pip_mode_setting").getBoolean("sp_pip_mode_setting_all_switch", true);
         pipModeSwitch.setChecked(isPipAllOpen);
         View reBackOpinion = finder.findAndTag(contentView, "opinion_reback", 1);
         if (markScore != null) {
@@ -302,7 +302,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
         dataFlowDownloadNode.setOnClickListener(this);
         dataFlowDownloadSwitch = (SwitchButton) finder.findViewByName("data_flow_download_switch_btn", contentView);
         // Download-over-mobile-data reminders read as on when the key is absent.
-        boolean isDataFlowDownload = SpHelper.getInstance(mContext, "sp_total_info").getBoolean("sp_key_data_flow_download_notice", true);
+        boolean isDataFlowDownload = SharedPrefsHelper.getInstance(mContext, "sp_total_info").getBoolean("sp_key_data_flow_download_notice", true);
         dataFlowDownloadSwitch.setChecked(isDataFlowDownload);
 
         expenseSwitch.setOnClickListener(this);
@@ -312,8 +312,8 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
         // they are hidden and their switches keep their layout defaults.
         if (FeatureFlags.isGooglePlaySwitchEnabled(mContext)) {
             // Both Google Play switches read as off when never saved.
-            boolean gpOpen = SpHelper.getInstance(mContext, "sp_total_info").getBoolean("show_gp_switch", false);
-            boolean gpGameOpen = SpHelper.getInstance(mContext, "sp_total_info").getBoolean("show_gp_game_switch", false);
+            boolean gpOpen = SharedPrefsHelper.getInstance(mContext, "sp_total_info").getBoolean("show_gp_switch", false);
+            boolean gpGameOpen = SharedPrefsHelper.getInstance(mContext, "sp_total_info").getBoolean("show_gp_game_switch", false);
             googlePlaySwitchView.setVisibility(View.VISIBLE);
             googlePlayGameSwitchView.setVisibility(View.VISIBLE);
 
@@ -347,7 +347,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
         thirdSdkList.setOnClickListener(this);
         permissionList.setOnClickListener(this);
         pipNode.setOnClickListener(this);
-        SpHelper.getInstance(mContext, "switcher").getString("switcher", "false");
+        SharedPrefsHelper.getInstance(mContext, "switcher").getString("switcher", "false");
         // This row is hidden unconditionally, yet it still gets a listener and an initial checked
         // state.
         if (funFunctionsSwitcher != null) {
@@ -561,7 +561,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                     notificationSwitch.setChecked(!isChecked);
                     // The preference is always saved. The two services are told only on Android
                     // 7.0 (API 24) and later.
-                    SpHelper.getInstance(mContext, "sp_total_info").putBoolean(".foreground.service.switcher", !isChecked);
+                    SharedPrefsHelper.getInstance(mContext, "sp_total_info").putBoolean(".foreground.service.switcher", !isChecked);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent = new Intent(".aciont.stop.foreground.notification");
                         intent.setClass(mContext, SmtServService.class);
@@ -596,18 +596,18 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
             case 11://数据流量下载提醒
                 isChecked = dataFlowDownloadSwitch.isChecked();
                 dataFlowDownloadSwitch.setChecked(!isChecked);
-                SpHelper.getInstance(mContext, "sp_total_info").putBoolean("sp_key_data_flow_download_notice", !isChecked);
+                SharedPrefsHelper.getInstance(mContext, "sp_total_info").putBoolean("sp_key_data_flow_download_notice", !isChecked);
                 BiReporter.getInstance().reportClick(mPageDes.firstPage, "更新管理");
                 break;
             case 12://谷歌引导下载
                 isChecked = googlePlaySwitch.isChecked();
                 googlePlaySwitch.setChecked(!isChecked);
-                SpHelper.getInstance(mContext, "sp_total_info").putBoolean("show_gp_switch", !isChecked);
+                SharedPrefsHelper.getInstance(mContext, "sp_total_info").putBoolean("show_gp_switch", !isChecked);
                 break;
             case 13://谷歌游戏引导登录
                 isChecked = googlePlayGameSwitch.isChecked();
                 googlePlayGameSwitch.setChecked(!isChecked);
-                SpHelper.getInstance(mContext, "sp_total_info").putBoolean("show_gp_game_switch", !isChecked);
+                SharedPrefsHelper.getInstance(mContext, "sp_total_info").putBoolean("show_gp_game_switch", !isChecked);
                 break;
             case 101:
                 intent = new Intent(mContext, CommonWebViewActivity.class);
@@ -681,12 +681,12 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
             case 24://PIP MODE
                 isChecked = pipModeSwitch.isChecked();
                 pipModeSwitch.setChecked(!isChecked);
-                SpHelper.getInstance(mContext, "sp_pip_mode_setting").putBoolean("sp_pip_mode_setting_all_switch", !isChecked);
+                SharedPrefsHelper.getInstance(mContext, "sp_pip_mode_setting").putBoolean("sp_pip_mode_setting_all_switch", !isChecked);
                 try {
                     // Only packages that already have a saved per-game key are rewritten. Games
                     // without one are not created here. The master key does not start with the
                     // per-game prefix, so it is skipped.
-                    Map<String, ?> map = SpHelper.getInstance(mContext, "sp_pip_mode_setting").getAll();
+                    Map<String, ?> map = SharedPrefsHelper.getInstance(mContext, "sp_pip_mode_setting").getAll();
                     if (map != null && map.size() > 0) {
                         Set<String> keys = map.keySet();
                         for (String key : keys) {
@@ -707,7 +707,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                                 // isChecked is the state before the tap. Turning the master switch
                                 // off writes 2 for each game, and turning it on writes 1.
                                 int status = isChecked ? 2 : 1;
-                                SpHelper.getInstance(mContext, "sp_pip_mode_setting")
+                                SharedPrefsHelper.getInstance(mContext, "sp_pip_mode_setting")
                                         .putInt(String.format("sp_key_pip_mode_status_%s", pkg), status);
                             }
                         }
@@ -976,7 +976,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
             public void run() {
                 Object flowValue = CacheHelper.get("flowView", mContext, Boolean.class);
                 // This reads the same key that case 8 writes, with off as the default.
-                Boolean notificationEnabled = SpHelper.getInstance(mContext, "sp_total_info").getBoolean(".foreground.service.switcher", false);
+                Boolean notificationEnabled = SharedPrefsHelper.getInstance(mContext, "sp_total_info").getBoolean(".foreground.service.switcher", false);
                 // The flow switch reads as on when nothing has been cached under "flowView". This
                 // key must match the one written in saveFlowSwitchState.
                 Boolean flow = flowValue == null ? Boolean.valueOf(true) : (Boolean) flowValue;

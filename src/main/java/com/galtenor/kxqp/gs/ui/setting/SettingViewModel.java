@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.util.ToastUtil;

@@ -28,7 +28,7 @@ import com.galtenor.kxqp.gs.ui.pay.member.ExportPurchaseVipDialog
 import com.galtenor.kxqp.gs.ui.pay.member.TransFragment
 import com.galtenor.kxqp.gs.ui.pay.member.VipMemberFragment
 import com.galtenor.kxqp.gs.ui.pay.member.card.PayConstants
-import com.galtenor.kxqp.gs.util.TextUtil
+import com.galtenor.kxqp.gs.util.StringUtils
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.util.VipStateManager
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
@@ -141,15 +141,15 @@ class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
             if (hidden) {
                 priceTips = priceTips.replace("元", "")
             }
-            val filledTips = TextUtil.fill(priceTips, if (hidden) {
+            val filledTips = StringUtils.fill(priceTips, if (hidden) {
                 val p = PriceRounder.format(price)
                 arrayOf(p.toString())
             } else {
-                arrayOf(TextUtil.trimZero(price))
+                arrayOf(StringUtils.trimZero(price))
             })
             binding.tvPurchase.text = Html.fromHtml(filledTips)
-            val disCountRate = TextUtil.discount(originPrice, price)
-            // "0.00" from TextUtil.discount means no discount, so the label is hidden.
+            val disCountRate = StringUtils.discount(originPrice, price)
+            // "0.00" from StringUtils.discount means no discount, so the label is hidden.
             if (disCountRate != "0.00") {
                 val rateText = String.format(
                     context.resources.getString(R.string.limit_time_discount),

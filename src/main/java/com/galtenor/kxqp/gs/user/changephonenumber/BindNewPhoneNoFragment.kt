@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.AppContextHolder
+import com.zero.support.core.AppContext
 import bus.RxBus
 import click.ISingleClick
 import com.bytedance.applog.tracker.Tracker
@@ -82,7 +82,7 @@ class BindNewPhoneNoFragment : BaseFragment(), View.OnClickListener, ISingleClic
                 // A missing response or a response without a message falls back to the generic
                 // server-error text.
                 val msg =
-                    response?.getMessage() ?: ResourceUtil2.getString(AppContextHolder.getContext(), "account_server_exception")
+                    response?.getMessage() ?: ResourceUtil2.getString(AppContext.getContext(), "account_server_exception")
                 (fragment.mActivity as? NewChangePhoneNumberActivity)?.showToast(msg)
             }
         }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import api.RequestService
-import app.AppContextHolder
+import com.zero.support.core.AppContext
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.zero.support.core.task.Response
 import helper.NetworkChecker
@@ -58,7 +58,7 @@ class ChangePhoneNumberViewModel : ViewModel() {
     @WorkerThread
     fun sendVerifyCode(phone: String): Response<String> {
         var res = Response.error<String>(-1)
-        if (NetworkChecker.isAvailable(AppContextHolder.getContext())) {
+        if (NetworkChecker.isAvailable(AppContext.getContext())) {
             try {
                 res = ApiClient.create(RequestService::class.java)
                     .sendVerifyCode(phone).execute().body() as Response<String>

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.AppContextHolder
+import com.zero.support.core.AppContext
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.galtenor.kxqp.gs.base.BaseActivity
 import com.galtenor.kxqp.gs.util.ResourceUtil2
@@ -94,7 +94,7 @@ class NewChangePhoneNumberActivity : BaseActivity() {
 
     fun showToast(toastName: String?) {
         // Every toast is also reported as a dialog-show event of type "toast".
-        ToastUtil.showToast(AppContextHolder.getContext(), toastName, null, 1)
+        ToastUtil.showToast(AppContext.getContext(), toastName, null, 1)
         val event = BiEventDialogShow()
         event.toast_name = toastName
         event.dialog_type = "toast"

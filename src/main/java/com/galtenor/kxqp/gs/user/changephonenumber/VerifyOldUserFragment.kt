@@ -12,14 +12,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.AppContextHolder
+import com.zero.support.core.AppContext
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.bytedancebi.bean.BiSendContentEvent
 import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.gs.util.AccountHelper
 import com.galtenor.kxqp.gs.util.AccountKeys
 import com.galtenor.kxqp.gs.util.ResourceUtil2
-import com.galtenor.kxqp.gs.util.SpHelper
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.ui.base.fragment.BaseFragment
 import com.zero.support.core.task.Response
 import com.android.app.util.log.AppLogger
@@ -46,7 +46,7 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsO
             // Falls back to the generic server-error string when the response is null or has no
             // message.
             val toastText = response?.message()
-                ?: ResourceUtil2.getString(AppContextHolder.getContext(), "account_server_exception")
+                ?: ResourceUtil2.getString(AppContext.getContext(), "account_server_exception")
             (mActivity as? NewChangePhoneNumberActivity)?.showToast(toastText)
         }
     }
@@ -87,7 +87,7 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsO
                 titleDesc.visibility = View.GONE
                 confirmDesc.visibility = View.GONE
                 val userPhone = AccountHelper.getInstance().decodeValue(
-                    SpHelper.getInstance(mContext, "USERINFO")
+                    SharedPrefsHelper.getInstance(mContext, "USERINFO")
                         .getUserPhone(),
                     AccountKeys.PHONE_KEY
                 )
@@ -274,7 +274,7 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsO
                 arguments = Bundle().apply {
                     // "PAGE" selects which section initData shows and which submit onClick runs.
                     putString("PAGE", "PAGE_ID_CARD")
-                    putString("key_title", ResourceUtil2.getString(AppContextHolder.getContext(), "page_confirm_user"))
+                    putString("key_title", ResourceUtil2.getString(AppContext.getContext(), "page_confirm_user"))
                 }
             }
         }
@@ -286,7 +286,7 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsO
                     putString(
                         "key_title",
                         ResourceUtil2.getString(
-                            AppContextHolder.getContext(),
+                            AppContext.getContext(),
                             "page_confirm_account"
                         )
                     )

@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.ui.accreceive.bean.GrabsBean;
 import com.galtenor.kxqp.gs.ui.accreceive.bean.RankNum;
 import com.galtenor.kxqp.gs.ui.accreceive.bean.SubscribeBean;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.resource.ResourceFinder;
 
 /**
@@ -99,7 +99,7 @@ public class ScheduleLayout extends RelativeLayout{
         grabAccountView.setStatus(grabs.status);
         /*抢布码*/
         String format = ResourceUtil2.getString(context, "account_activity_account_free_number");
-        totalTimeText.setText(StringUtil.format(format, new String[]{grabs.quota + "", grabs.time}));
+        totalTimeText.setText(StringUtils.format(format, new String[]{grabs.quota + "", grabs.time}));
         freeTakeText.setText(grabs.num + "");
         // finish 1 wins over every status and shows only the success view. With both statuses 0,
         // all four panels are hidden.

@@ -25,7 +25,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import constants.HanHuaEventType;
 
-import appcontext.AppContextHolder;
+import com.zero.support.core.AppContext;
 
 import repository.AppInfoRepository;
 
@@ -94,7 +94,7 @@ public class SwitchHanHuaViewLayout extends LinearLayout {
         this.activity = activity;
         @Nullable GaltenorAppInfo appInfo = gameInfo.getAppInfo();
         if (appInfo == null) {
-            AppInfoRepository appInfoRepository = AppInfoRepository.getInstance(AppContextHolder.getContext());
+            AppInfoRepository appInfoRepository = AppInfoRepository.getInstance(AppContext.getContext());
             appInfo = appInfoRepository.getAppInfo(gameInfo.getPackageName());
         }
 

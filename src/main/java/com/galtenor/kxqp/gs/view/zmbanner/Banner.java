@@ -784,15 +784,15 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     }
 
     /**
-     * @param listener BannerListener
+     * @param listener BannerClickListener
      * @return Banner
      */
-    public Banner setListener(BannerListener listener) {
+    public Banner setListener(BannerClickListener listener) {
         this.listener = listener;
         return this;
     }
 
-    private BannerListener listener;
+    private BannerClickListener listener;
 
 
     /**

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.zmbanner.BannerHelper.Item;
@@ -204,7 +204,7 @@ public class BannerClickHandler implements OnBannerListener {
         String downloadFileName = System.currentTimeMillis() + name2;
         LogUtil.d(TAG, "downloadFile url:" + urlString);
         LogUtil.d(TAG, "downloadFile fileName:" + downloadFileName);
-        SpUtils.getInstance(mContext, "download_sp").putString("temp" + urlString, downloadFileName);
+        SharedPrefsHelper.getInstance(mContext, "download_sp").putString("temp" + urlString, downloadFileName);
         String userid = "";
         // All apk downloads share one preference key, so only the latest apk download id is
         // tracked. Other files are keyed by their url. startDownload must pick the same key.
@@ -213,7 +213,7 @@ public class BannerClickHandler implements OnBannerListener {
         } else {
             userid = urlString;
         }
-        long spId = SpUtils.getInstance(mContext, "download_sp").getLong(userid, -1);
+        long spId = SharedPrefsHelper.getInstance(mContext, "download_sp").getLong(userid, -1);
         // -1 is the default meaning no id was stored for this key.
         if (spId != -1) {//下载过
             int status = getDownloadStatus(spId);
@@ -276,7 +276,7 @@ public class BannerClickHandler implements OnBannerListener {
             userid = urlString;
         }
         // This key rule must match prepareDownload, or later clicks will not find this id.
-        SpUtils.getInstance(mContext, "download_sp").putLong(userid, enqueue);
+        SharedPrefsHelper.getInstance(mContext, "download_sp").putLong(userid, enqueue);
     }
 
     /**

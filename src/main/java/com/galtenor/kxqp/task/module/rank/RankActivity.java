@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.ui.make_money.BitmapEncoder;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.task.share.ShareManager;
@@ -166,7 +166,7 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
      */
     @Override
     public void onShareItemClick(View view, int id) {
-        if (!NetworkUtil.isNetworkAvailable(mContext)) {
+        if (!NetworkStateUtils.isNetworkAvailable(mContext)) {
             ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_share_no_info"));
             return;
         }

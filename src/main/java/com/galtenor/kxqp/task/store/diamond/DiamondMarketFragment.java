@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.task.model.PriceItem;
@@ -91,7 +91,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
         setListeners();
         // When the device is offline at creation, no request is made and the fail view is put in
         // state 2.
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
             failView.setState(2);
         } else {
             refresh();
@@ -192,7 +192,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
         refreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                     // No request is made here, so the pull spinner has to be stopped directly.
                     stopRefreshing();
@@ -254,7 +254,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
     }
 
     private void loadNextPage() {
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
             // The page number advances before the request. After page 0, this asks for page 1.

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.swipe.SwipeTheme;
@@ -64,7 +64,7 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
 
     @Override
     protected boolean loadData() {
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
             // Uses the same state 2 as onLoadFailed with an empty list.
             failView.setState(2);
         } else {
@@ -173,7 +173,7 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
         refreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                     stopRefreshing();
                 } else {
@@ -207,7 +207,7 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
      * 加载下一页
      */
     private void loadNextPage() {
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
         } else {
             // Pages count from 0. After three full pages, page is 3 and the next request asks for

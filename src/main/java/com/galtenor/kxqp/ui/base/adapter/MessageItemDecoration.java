@@ -21,6 +21,19 @@ public class MessageItemDecoration extends RecyclerView.ItemDecoration {
     private int spanCount;
     private int lastGroupIndex;
 
+    /**
+     * @param spacing            divider thickness in px
+     * @param color              divider colour
+     * @param excludedPositions  adapter positions, as strings, that get no divider
+     */
+    public MessageItemDecoration(int spacing, int color, String... excludedPositions) {
+        this.spacing = spacing;
+        this.excludedPositions = excludedPositions;
+        dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dividerPaint.setColor(color);
+        dividerPaint.setStyle(Paint.Style.FILL);
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);

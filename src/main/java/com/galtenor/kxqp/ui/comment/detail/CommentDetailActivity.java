@@ -63,7 +63,7 @@ import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -270,13 +270,13 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
                     Log.d(TAG, "onReceive: " + VersionManager.ACTION_INSTALL_STATE_SUFFIX);
                     String installingResult = intent.getStringExtra("installingPackageName");
                     String uninstallPackageName = intent.getStringExtra("uninstallPackageName");
-                    if (TextUtils.isEmpty(installingResult) && StringUtil.isEmpty(uninstallPackageName)) {
+                    if (TextUtils.isEmpty(installingResult) && StringUtils.isEmpty(uninstallPackageName)) {
                         Log.d(TAG,"onReceive: pkg is empty");
                         return;
                     }
                     // An empty uninstall name means an install event. The package from the
                     // matching extra must equal this game's package, or the broadcast is ignored.
-                    boolean isInstall = StringUtil.isEmpty(uninstallPackageName);
+                    boolean isInstall = StringUtils.isEmpty(uninstallPackageName);
                     String pkg = isInstall? installingResult: uninstallPackageName;
                     if (appInfo.getAppPackageName().equals(pkg)) {
                         if (isInstall) {

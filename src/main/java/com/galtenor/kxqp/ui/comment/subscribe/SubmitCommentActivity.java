@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.NumberUtil;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
 import com.galtenor.kxqp.ui.detail.comment.Comment;
@@ -271,7 +271,7 @@ public class SubmitCommentActivity extends DeepBaseActivity implements SubmitCom
     private void submitComment() {
         // The checks run in order and stop at the first failure: login, summary stars, sub-rating
         // consistency, and in edit mode an actual change.
-        if (StringUtil.isEmpty(UserManager.getInstance().getUserId(mContext))){
+        if (StringUtils.isEmpty(UserManager.getInstance().getUserId(mContext))){
             Toast.makeText(mContext, AppResources.StringRes.comment_not_login, Toast.LENGTH_SHORT).show();
             return;
         }

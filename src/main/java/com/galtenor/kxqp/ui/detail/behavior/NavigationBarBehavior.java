@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.mibelor.ggspace.main.AppResources;
-import com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.google.android.material.appbar.AppBarLayout;
@@ -62,8 +62,8 @@ public class NavigationBarBehavior extends CoordinatorLayout.Behavior {
         // A hard switch with no blending: the bar becomes solid only once the header has scrolled
         // the full distance.
         if (percent >= 1.0F) {
-            if (ColorSchemeUtil.isNightMode(context)) {
-                child.setBackgroundColor(ColorSchemeUtil.primaryColor);
+            if (ThemeColors.isNightMode(context)) {
+                child.setBackgroundColor(ThemeColors.primaryColor);
             } else {
                 child.setBackgroundColor(ResourceUtil2.getColor(context, "game_box_text_color_orange1"));
             }

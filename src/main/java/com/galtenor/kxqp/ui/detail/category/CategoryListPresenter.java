@@ -3,7 +3,7 @@ package com.galtenor.kxqp.ui.detail.category;
 import android.content.Context;
 import android.util.Log;
 
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.bean.GameTagContentBean;
 import com.galtenor.kxqp.bitmap.bean.RequestList;
 import com.galtenor.kxqp.bitmap.bean.ResponseList;
@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListPresenter;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -95,7 +95,7 @@ public class CategoryListPresenter extends RankingListPresenter {
 
     private List<GaltenorAppInfo> getAppListByTag(String gametags, int pager, int pageSize) {
         List<GaltenorAppInfo> appInfoList = null;
-        Response<GameTagContentBean> response = ApiManager2.create(OurPlayApi.class).getGameListByTag(gametags, null
+        Response<GameTagContentBean> response = ApiManager2.create(ServerApi.class).getGameListByTag(gametags, null
                 , String.valueOf(pager), String.valueOf(pageSize)).execute().getResponse();
         if (response != null && response.data() != null) {
             appInfoList = response.data().convert2AppInfo(mContext);

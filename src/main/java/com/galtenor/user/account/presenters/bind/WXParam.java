@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.AppContext;
+import com.zero.support.core.AppContext;
 
 import device.VersionUtils;
 

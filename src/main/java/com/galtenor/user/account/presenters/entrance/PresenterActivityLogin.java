@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.AES;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.user.account.ContractUser;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.user.account.manager.ApiManager;
@@ -74,7 +74,7 @@ public class PresenterActivityLogin implements ContractUser.IPresenterActivityLo
                                 @Override
                                 public void run() {
                                     // The flag is stored before the listener is notified.
-                                    SpUtils.getInstance(context, "sp_key_free_pwd_login_status").putBoolean("sp_key_free_pwd_login_status", true);
+                                    SharedPrefsHelper.getInstance(context, "sp_key_free_pwd_login_status").putBoolean("sp_key_free_pwd_login_status", true);
                                     listener.onSuccess();
                                 }
                             });
@@ -89,7 +89,7 @@ public class PresenterActivityLogin implements ContractUser.IPresenterActivityLo
                     ThreadPool.mainThread(new Runnable() {
                         @Override
                         public void run() {
-                            SpUtils.getInstance(context, "sp_key_free_pwd_login_status").putBoolean("sp_key_free_pwd_login_status", false);
+                            SharedPrefsHelper.getInstance(context, "sp_key_free_pwd_login_status").putBoolean("sp_key_free_pwd_login_status", false);
                             listener.onFailed();
                         }
                     });
@@ -98,7 +98,7 @@ public class PresenterActivityLogin implements ContractUser.IPresenterActivityLo
                 ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
-                        SpUtils.getInstance(context, "sp_key_free_pwd_login_status").putBoolean("sp_key_free_pwd_login_status", false);
+                        SharedPrefsHelper.getInstance(context, "sp_key_free_pwd_login_status").putBoolean("sp_key_free_pwd_login_status", false);
                         listener.onFailed();
                     }
                 });

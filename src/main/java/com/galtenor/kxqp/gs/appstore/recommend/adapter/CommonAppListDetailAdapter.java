@@ -39,7 +39,7 @@ import com.galtenor.kxqp.gs.util.BiReporter;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
@@ -189,7 +189,7 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
         }
 
         // The icon is loaded only when a URL is present.
-        if (!StringUtil.isEmpty(data.getIconUrl())) {
+        if (!StringUtils.isEmpty(data.getIconUrl())) {
             holder.setImageUrl(context, ResourceUtil2.getId(context, "recommend_rcyc_top_iv"), data.getIconUrl());
         }
 

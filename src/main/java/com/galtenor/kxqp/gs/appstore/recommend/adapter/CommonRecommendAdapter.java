@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.appstore.recommend.ui.AppListDetailActivity;
 import com.galtenor.kxqp.gs.listener.DataCallback;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class CommonRecommendAdapter extends CommonBaseAdapter {
             }
         });
         // The title text is set only when it is non-empty.
-        if (!StringUtil.isEmpty(category.getTitle())) {
+        if (!StringUtils.isEmpty(category.getTitle())) {
             holder.setText(ResourceUtil2.getId(mContext, "gsappstore_recommend_item_top_title_tv"), category.getTitle());
         }
 

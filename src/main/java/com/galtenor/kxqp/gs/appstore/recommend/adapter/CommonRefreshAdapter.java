@@ -39,7 +39,7 @@ import com.galtenor.kxqp.gs.util.AppConfigUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.TextUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.util.ResStringUtil;
 
@@ -134,7 +134,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
             }
         });
 
-        if (!TextUtil.isEmpty(data.getIconUrl())) {
+        if (!StringUtils.isEmpty(data.getIconUrl())) {
             i_2.b(mContext).a(data.getIconUrl()).b(ResourceUtil2.getDrawable(mContext, "app_storedefault_icon")).e(ResourceUtil2.getDrawable(mContext, "app_storedefault_icon")).a().b(new d((ImageView) imgManager) {
                 @Override
                 public void a(b_2 resource, com.bumptech.glide.g.a.c<? super b_2> glideAnimation) {

@@ -3,6 +3,7 @@ package com.galtenor.kxqp.gs.appstore.recommend.base
 import android.content.Context
 
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder
+import com.galtenor.kxqp.gs.appstore.recommend.listener.OnItemClickListener2
 
 /**
  * @Desc: 实现了只允许选中一个的适配器
@@ -20,7 +21,7 @@ abstract class CommonSingleCheckedBaseAdapter<T : Checkable2>(
     init {
         // A click only flips the items' flags; checkedPosition changes later, when the rebound row
         // reaches onItemChecked.
-        mItemClickListener = { holder, t, position ->
+        mItemClickListener = OnItemClickListener2 { holder, t, position ->
             run {
                 setCheckedPosition(position)
             }

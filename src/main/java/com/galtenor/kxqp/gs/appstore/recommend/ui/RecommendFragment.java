@@ -28,7 +28,7 @@ import com.galtenor.kxqp.gs.appstore.recommend.presenter.RecommendDataLoader;
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.InitialData;
@@ -228,7 +228,7 @@ public class RecommendFragment extends ScrollableLazyFragment implements Recomme
                 LogUtil2.d("RecommendFragment", "pkg" + installingPackage);
                 // Stores the package currently being installed in shared static state for other
                 // code to read.
-                StringUtil.setInstallingPackage(installingPackage);
+                StringUtils.setInstallingPackage(installingPackage);
             }
         }
     }

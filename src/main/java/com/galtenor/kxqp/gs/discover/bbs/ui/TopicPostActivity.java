@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.discover.callback.ResultCallback;
 import com.galtenor.kxqp.gs.discover.common.ImageTextEditView;
 import com.galtenor.kxqp.gs.discover.model.Topic;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
@@ -68,7 +68,7 @@ public class TopicPostActivity extends DeepBaseActivity {
         selectImageButton = (ImageView) findIdAndSetTag("iv_select_image", 3);
         titleCountView = (TextView) findId("tv_title_count");
 
-        titleEdit.addTextChangedListener(new StringUtil.TextWatcherAdapter() {
+        titleEdit.addTextChangedListener(new StringUtils.TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Counts the trimmed title against a limit of 32; a blank title returns early, so
@@ -81,7 +81,7 @@ public class TopicPostActivity extends DeepBaseActivity {
             }
         });
 
-        contentEdit.addTextChangedListener(new StringUtil.TextWatcherAdapter() {
+        contentEdit.addTextChangedListener(new StringUtils.TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Cached trimmed body text; submitTopic reads the editor again rather than this

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.discover.bbs.presenter.TopicListPresenter;
 import com.galtenor.kxqp.gs.discover.model.Topic;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.widget.video.NiceVideoPlayer;
@@ -67,7 +67,7 @@ public class VideoUploadActivity extends DeepBaseActivity {
         titleEdit = (EditText) findId("et_title");
         // The counter view is assigned further down, but this watcher only runs once text changes,
         // after initId has finished. Blank titles return early and leave the counter as it was.
-        titleEdit.addTextChangedListener(new StringUtil.TextWatcherAdapter() {
+        titleEdit.addTextChangedListener(new StringUtils.TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable editable) {
                 String title = titleEdit.getText().toString().trim();

@@ -75,7 +75,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
@@ -547,7 +547,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 btn = ResourceUtil2.getString(ctx, "i_know");
             } else if (type == 5) {
                 String min_sdk = (String) msg.obj;
-                content = StringUtil.format(ResourceUtil2.getString(ctx, "game_min_sdk_support"), new String[]{min_sdk});
+                content = StringUtils.format(ResourceUtil2.getString(ctx, "game_min_sdk_support"), new String[]{min_sdk});
             } else if (type == 6) {
                 content = ResourceUtil2.getString(ctx, "cpu_support_alert");
             }
@@ -630,7 +630,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             // Market strategy 1 with show 1 or 3 and a gif url uses the gif as the icon. Show 3
             // here, or show 2 below, adds the friendship badge.
             if ((info.market_strategy == 1 && (info.market_show == 1 || info.market_show == 3))
-                    && !StringUtil.isEmpty(info.gif_image_url)) {
+                    && !StringUtils.isEmpty(info.gif_image_url)) {
                 // Only urls starting with "http" (case-insensitive) are loaded.
                 if (info.gif_image_url.toLowerCase().startsWith("http")) {
                     com.bumptech.glide.i_2.b(context).a(info.gif_image_url).k().a(iconView);
@@ -1150,7 +1150,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
     public void openAppDetail(GaltenorAppInfo appInfo) {
         BiReporter.getInstance().reportDetail(appInfo);
         if (appInfo.market_strategy == 1 && appInfo.market_isjump == 1
-                && !StringUtil.isEmpty(appInfo.market_jumplink)) {
+                && !StringUtils.isEmpty(appInfo.market_jumplink)) {
             CommonWebViewActivity.start(context, appInfo.market_jumplink, appInfo.appName);
         } else {
             // Rewrites the field itself, so every later detail page and download from this adapter

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.android.app.network.multi.down.check.FileChecker;
 import com.android.app.network.multi.down.core.DownloadInfo;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 
 public class Md5Checker extends FileChecker {
 

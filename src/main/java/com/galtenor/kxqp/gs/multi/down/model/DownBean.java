@@ -5,7 +5,7 @@ import com.android.app.network.multi.down.info.DownloadInfo;
 import com.mibelor.bytedancebi.bean.BiAppUploadInfo;
 import com.galtenor.kxqp.gs.multi.down.decorate.GameDecorate;
 import com.galtenor.kxqp.gs.multi.down.decorate.PluginDecorate;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.repository.AppRepository;
 
 import java.io.File;

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import appcontext.AppContext
+import com.zero.support.core.AppContext
 import biarea.BiArea
 import bicontent.ContentReporter
 import bievent.BiEventManager
@@ -41,7 +41,7 @@ import com.galtenor.kxqp.gs.util.AntiDropUtil
 import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.gs.util.DialogHelper
 import com.galtenor.kxqp.gs.util.HighSpeedHelper
-import com.galtenor.kxqp.gs.util.PreferenceHelper
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.ProcessManager
 import com.galtenor.kxqp.gs.util.TimeFormatter
 import com.galtenor.kxqp.gs.util.UrlOpener
@@ -576,14 +576,14 @@ class GameFunctionFunAdapter(
             val antiDropInfo = AntiDropUtil.getAntiDropUrl()
             CommonWebViewActivity.startActivity(context, antiDropInfo)
             // 当前时间早于消失时间时，把消失时间更新为当前时间
-            val antiDropDisappearTime = PreferenceHelper.getInstance(
+            val antiDropDisappearTime = SharedPrefsHelper.getInstance(
                 AppContext.getContext(),
                 "sp_config"
             )
                 .getLong("sp_key_anti_drop_disappear_time", 0)
             val current = TimeFormatter.currentTime()
             if (current < antiDropDisappearTime) {
-                PreferenceHelper.getInstance(
+                SharedPrefsHelper.getInstance(
                     AppContext.getContext(),
                     "sp_config"
                 )

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.ui.component.launcher.CellLayout
 import com.galtenor.kxqp.gs.util.GlideUtil
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import bi.HanHuaEventType
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 import io.reactivex.disposables.CompositeDisposable
 import display.DpUtil
 import holder.ItemBinder
@@ -51,7 +51,7 @@ class MiniGameItemHolder : ItemBinder, View.OnClickListener {
         val tvMore = holder.getView<TextView>(R.id.tv_more_first)
         val tvTitle = holder.getView<TextView>(R.id.tv_title)
         // Falls back to the click_to_play string when the page has no title.
-        title = pageData?.getTitle() ?: AppContextHolder.getContext().resources.getString(R.string.click_to_play)
+        title = pageData?.getTitle() ?: AppContext.getContext().resources.getString(R.string.click_to_play)
         tvTitle.text = title
         this.tracking = tracking
         this.disposables = disposables

@@ -29,11 +29,11 @@ import com.galtenor.kxqp.gs.ui.component.launcher.CellLayout
 import com.galtenor.kxqp.gs.ui.component.launcher.CellLayoutAdapter
 import com.galtenor.kxqp.gs.ui.component.plugin.PluginCard
 import com.galtenor.kxqp.gs.ui.home.MainFragment
-import com.galtenor.kxqp.gs.util.PreferenceHelper
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import app.AppContext
+import com.zero.support.core.AppContext
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -71,14 +71,14 @@ object ABTestAPLauncher : Launchable<Int> {
         subscribeEvents()
 
         SwitchState.instance.setGoogleAccountEntrance(
-            PreferenceHelper.get(
+            SharedPrefsHelper.get(
                 AppContext.currentApplication(),
                 "sp_total_info"
             ).getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false)
         )
 
         SwitchState.instance.setExpenseSwitch(
-            PreferenceHelper.get(
+            SharedPrefsHelper.get(
                 AppContext.currentApplication(),
                 "sp_flow_info"
             ).getBoolean("sp_key_expense_switch", true)
@@ -324,7 +324,7 @@ object ABTestAPLauncher : Launchable<Int> {
         // A stored disconnection flag replaces the server text with the no-connection message.
         info.accountInfo?.apply {
             var statusText = ""
-            val disConnection = PreferenceHelper.get(
+            val disConnection = SharedPrefsHelper.get(
                 AppContext.currentApplication(),
                 "sp_total_info"
             )

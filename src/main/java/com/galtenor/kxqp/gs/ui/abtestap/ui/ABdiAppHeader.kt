@@ -39,7 +39,7 @@ import com.galtenor.kxqp.gs.util.GSUtil
 import com.galtenor.kxqp.gs.util.GameTypeHelper
 import com.galtenor.kxqp.gs.util.GlideUtil
 import com.galtenor.kxqp.gs.util.PluginUtil
-import com.galtenor.kxqp.gs.util.SpHelper
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.UserInfoHelper
 import com.galtenor.kxqp.gs.util.VipUtil
 import com.galtenor.kxqp.gs.view.AccButton
@@ -179,7 +179,7 @@ class ABdiAppHeader(private val fragment: Fragment, view: ViewGroup) : View.OnCl
             hideToggleRunType()
             speedButton?.text = AppContext.application.getString(R.string.vip_detail_item_title)
         } else {
-            val spConfig = SpHelper.open(AppContext.application, "sp_config")
+            val spConfig = SharedPrefsHelper.open(AppContext.application, "sp_config")
             val key = String.format("sp_key_special_pkg_run_type_%s", game.packageName)
             // The key is per package and a missing value counts as 2. showRunTypeDialog reads the
             // same key with the same default, so the two must change together.
@@ -433,7 +433,7 @@ class ABdiAppHeader(private val fragment: Fragment, view: ViewGroup) : View.OnCl
     private fun showRunTypeDialog() {
         fragment.childFragmentManager?.also { f ->
             val context = AppContext.application
-            val spConfig = SpHelper.open(context, "sp_config")
+            val spConfig = SharedPrefsHelper.open(context, "sp_config")
             val key = String.format("sp_key_special_pkg_run_type_%s", gameInfo?.packageName)
             val runType = spConfig.getInt(key, 2)
             val msgString = if(runType == 2) {

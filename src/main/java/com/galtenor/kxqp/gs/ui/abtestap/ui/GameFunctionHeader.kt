@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.ui.abtestap.ABapGameEx
 import com.galtenor.kxqp.gs.ui.abtestap.adapter.GameFunctionFunAdapter
-import com.galtenor.kxqp.gs.util.NetworkUtil
+import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import app.AppContext
+import com.zero.support.core.AppContext
 import bus.EventBus
 import event.UpdateEvent
 import event.AppSelectedEvent
@@ -52,7 +52,7 @@ class GameFunctionHeader(fragment: Fragment, recyclerView: RecyclerView) : Defau
         if(gameEx != null){
             bindGameEx(gameEx)
         } else{
-            val isNetworkAvailable = NetworkUtil.isNetworkAvailable(AppContext.getContext())
+            val isNetworkAvailable = NetworkStateUtils.isNetworkAvailable(AppContext.getContext())
             if(!isNetworkAvailable){
                 bindGameEx(gameEx)
             }

@@ -36,7 +36,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.widget.AccInfoPopup
 
-import dx.AppContextHolder
+import com.zero.support.core.AppContext
 
 import j9.DpUtil
 
@@ -457,7 +457,7 @@ class ABHUVideoUiForAccelerate : View.OnClickListener,
             // remain. Otherwise, no remaining times shows a toast and stops. Only with times left
             // is the video unlock started.
             if (!AccManager.isUnlocked()) {
-                val freeAcc = ConfigManager.getInstance().isFreeAccEnabled(AppContextHolder.getContext())
+                val freeAcc = ConfigManager.getInstance().isFreeAccEnabled(AppContext.getApplication())
                 // Read before the free check, so it is queried even when free acceleration
                 // applies.
                 val hasTimes = AccManager.hasRemainingTimes()

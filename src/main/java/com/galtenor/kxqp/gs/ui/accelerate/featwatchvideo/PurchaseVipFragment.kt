@@ -31,7 +31,7 @@ import com.mibelor.payment.PaymentRequest
 import com.galtenor.kxqp.bean.CouponBean
 import com.galtenor.kxqp.community.adapter.base.LoadingStateAdapter
 import com.galtenor.kxqp.community.helper.ClickGuard
-import com.galtenor.kxqp.community.helper.DensityUtils
+import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.community.helper.LoadStateHelper
 import com.galtenor.kxqp.community.helper.PermissionHelper
 import com.galtenor.kxqp.gs.ab.ABHDHelper
@@ -45,7 +45,7 @@ import com.galtenor.kxqp.gs.ui.pay.member.adapter.VipPackageAdapter
 import com.galtenor.kxqp.gs.ui.pay.member.card.base.ItemSpaceDecoration
 import com.galtenor.kxqp.gs.ui.pay.member.vm.ExportPurchaseVipViewModel
 import com.galtenor.kxqp.gs.ui.view.VipMemberPurchaseFooter
-import com.galtenor.kxqp.gs.util.PreferenceHelper
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.StyledToast
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.util.UrlOpener
@@ -229,7 +229,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
             adapter.setRetryListener { retryLoad() }
             adapter.setHorizontal(true)
             this.adapter = adapter
-            addItemDecoration(ItemSpaceDecoration(DensityUtils.dp2px(6f)))
+            addItemDecoration(ItemSpaceDecoration(DensityUtil.dp2px(6f)))
         }
         binding.ivPullDown.visibility = View.VISIBLE
         (binding.ivPullDown.drawable as? AnimationDrawable)?.start()
@@ -547,11 +547,11 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
     }
 
     private fun shouldHideSingleDay(): Boolean {
-        val times = PreferenceHelper
+        val times = SharedPrefsHelper
             .getInstance(context, "sp_config")
             .getInt("sp_key_leave_vip_page_count", 0)
 
-        val show =  PreferenceHelper
+        val show =  SharedPrefsHelper
             .getInstance(context, "sp_config")
             .getBoolean("sp_key_show_single_day_vip", true)
 
@@ -563,7 +563,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
             if (ABHDHelper.isHideGroup() && !needExtra) {
                 return true
             }
-            val showCount = PreferenceHelper
+            val showCount = SharedPrefsHelper
                 .getInstance(context, "sp_config")
                 .getInt(ABHDHelper.KEY_SHOW_COUNT, 0)
             if (ABHDHelper.isCountLimitGroup() && showCount < 3 && !needExtra) {
@@ -769,7 +769,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
         }
 
         val hasIconConfig =
-            PreferenceHelper.getInstance(context, "sp_config")
+            SharedPrefsHelper.getInstance(context, "sp_config")
                 .getBoolean("sp_key_has_save_picture_from_vip_access_dialog", false)
         LogUtil.d("PurchaseVipFragment", "ABHRHelper requestCdkDialog  $hasIconConfig return ")
 

@@ -11,7 +11,7 @@ import card.VipAutoRenewHeaderCard
 import com.alibaba.fastjson.JSONObject
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.ui.container.refresh.PullRefreshLayout
-import com.galtenor.kxqp.gs.util.ToastUtils
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment
 import engine.CardEngine
 import loading.LoadingHelper
@@ -88,19 +88,19 @@ class VipAutoRenewManagerFragment: LazyLoadFragment() {
                 // On success, the content card is updated locally to isAuto 0 without reloading
                 // the page.
                 1 -> {
-                    ToastUtils.showToast(requireContext().applicationContext, getString(R.string.cancel_success))
+                    ToastUtil.showToast(requireContext().applicationContext, getString(R.string.cancel_success))
                     val params = JSONObject().apply {
                         put("isAuto", 0)
                     }
                     mEngine.updateCard("vip_auto_renew_content_card", params)
                 }
                 3, 4, 5 -> {
-                    ToastUtils.showToast(requireContext().applicationContext, it.message())
+                    ToastUtil.showToast(requireContext().applicationContext, it.message())
                 }
                 else -> {
                     // Other codes show the generic failure text with the code appended, e.g.
                     // "(7)".
-                    ToastUtils.showToast(requireContext().applicationContext, getString(R.string.cancel_failed) + "(${it.code()})")
+                    ToastUtil.showToast(requireContext().applicationContext, getString(R.string.cancel_failed) + "(${it.code()})")
                 }
             }
         }

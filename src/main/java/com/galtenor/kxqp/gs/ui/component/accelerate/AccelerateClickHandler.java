@@ -29,9 +29,9 @@ import com.galtenor.kxqp.gs.util.AccountIconUtil;
 import com.galtenor.kxqp.gs.util.BoostHelper;
 import com.galtenor.kxqp.gs.util.FunctionSwitch;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
 import com.galtenor.kxqp.gs.util.VipPageUtil;
 import com.galtenor.kxqp.gs.util.VipStatusUtil;
@@ -124,10 +124,10 @@ public class AccelerateClickHandler extends AccountAreaHandler implements View.O
     private void onCustomerServiceClick() {
         // Either a recorded purchase or an already downloaded account counts as owning one, and
         // leads to customer service instead of the buy dialog.
-        boolean boughtGoogle = SpUtils.getInstance(activity.getApplicationContext(), "sp_total_info").getBoolean("sp_key_bought_google_account_down", false);
+        boolean boughtGoogle = SharedPrefsHelper.getInstance(activity.getApplicationContext(), "sp_total_info").getBoolean("sp_key_bought_google_account_down", false);
         boolean isDownGoogleAccount = GSUtil.isGoogleAccountDownloaded();
         if (boughtGoogle || isDownGoogleAccount) {
-            String qq = SpUtils.getInstance(activity, "sp_total_info").getString(
+            String qq = SharedPrefsHelper.getInstance(activity, "sp_total_info").getString(
               "google_account_sell_qq_qgk", "");
             CustomerServiceHelper targetApp = new CustomerServiceHelper();
             targetApp.openCustomerService(activity, qq);
@@ -169,9 +169,9 @@ public class AccelerateClickHandler extends AccountAreaHandler implements View.O
             // an empty viewId unless the value is set back to 2. The -1 default covers a missing
             // key.
             if (AbTestConfig.isRedPointGroup()
-              && SpUtils.getInstance(activity, "sp_config").getInt("sp_acc_card_open_vip_red_point", -1)
+              && SharedPrefsHelper.getInstance(activity, "sp_config").getInt("sp_acc_card_open_vip_red_point", -1)
               == 2) {
-                SpUtils.getInstance(activity, "sp_config").putInt("sp_acc_card_open_vip_red_point",
+                SharedPrefsHelper.getInstance(activity, "sp_config").putInt("sp_acc_card_open_vip_red_point",
                   3);
 
                 viewId = "开通高速红点提示";
@@ -259,7 +259,7 @@ public class AccelerateClickHandler extends AccountAreaHandler implements View.O
     private void onRefreshProxyClick(View v) {
         // With no network, only the failure toast is shown. When high speed is already active, a
         // toast is shown and no refresh is started.
-        if (NetworkUtil.isNetworkConnected(activity)) {
+        if (NetworkStateUtils.isNetworkConnected(activity)) {
             if (BoostHelper.getInstance().isHighSpeedActive(activity)) {
                 Toast.makeText(activity, activity.getString(R.string.net_ok), Toast.LENGTH_LONG).show();
 

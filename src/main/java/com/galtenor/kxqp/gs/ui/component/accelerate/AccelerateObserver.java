@@ -15,8 +15,8 @@ import com.galtenor.kxqp.gs.ui.abtestap.AccelerateInfoEvent;
 import com.galtenor.kxqp.gs.ui.component.accelerate.info.AccelerateInfo;
 import com.galtenor.kxqp.gs.util.BoostHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 
 /**
  * 加速卡livedata监听观察者
@@ -74,12 +74,12 @@ public class AccelerateObserver {
         public void onCityChanged(CityEvent event) {
             String pkg = event.getPackageName();
             // An empty package name applies to every app. Events for other packages are ignored.
-            if (StringUtil.isEmpty(pkg)
+            if (StringUtils.isEmpty(pkg)
               || pkg.equals(context.getPackageName())) {
                 AccelerateInfo data = new AccelerateInfo();
                 CityBean city = event.getCity();
                 int regionCode = GSUtil.getSelectedRegionId(context);
-                boolean disconnection = SpUtils.getInstance(context, "sp_total_info").getBoolean("sp_disconnectioin", false);
+                boolean disconnection = SharedPrefsHelper.getInstance(context, "sp_total_info").getBoolean("sp_disconnectioin", false);
                 // The stored selected city replaces the event's city only when the event carries
                 // one, the region id is non-negative and the disconnection flag is off.
                 if (city != null && regionCode >= 0 && !disconnection) {

@@ -11,9 +11,9 @@ import com.galtenor.kxqp.gs.ui.abtestap.AbAccountState;
 import com.galtenor.kxqp.gs.ui.account.GoogleAccount;
 import com.galtenor.kxqp.gs.ui.component.accelerate.info.AccelerateInfo;
 import com.galtenor.kxqp.gs.util.BoostHelper;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.zero.support.core.AppHolder;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class AccelerateStateBuilder {
         // is off. Otherwise the default city is used, then an empty CityBean, so city is never
         // null below.
         int regionCode = GSUtil.getSelectedRegionId(context);
-        boolean disconnection = SpUtils.getInstance(context, "sp_total_info").getBoolean("sp_disconnectioin", false);
+        boolean disconnection = SharedPrefsHelper.getInstance(context, "sp_total_info").getBoolean("sp_disconnectioin", false);
         CityBean city = null;
         if (regionCode >= 0 && !disconnection) {
             city = GSUtil.getCityById(context, regionCode);
@@ -80,7 +80,7 @@ public class AccelerateStateBuilder {
         // The last account in the list is the one whose name goes to AbAccountState. With no
         // accounts, the not-logged-in text is stored instead.
         List<GoogleAccount> list = GSUtil.getGoogleAccounts(context);
-        boolean isLogin = !CollectionUtil.isEmpty(list);
+        boolean isLogin = !ListUtil.isEmpty(list);
         int regionResId = isLogin ? R.string.logined_google_account :
           R.string.not_login_google_account;
         if (isLogin) {
@@ -106,7 +106,7 @@ public class AccelerateStateBuilder {
         // The buy-account red point can show only when no account is logged in and the preference
         // flag is set.
         data.showBuyAccountRedPoint = (tempIsLogin ?
-          false : SpUtils.getInstance(context, "sp_permission_guide")
+          false : SharedPrefsHelper.getInstance(context, "sp_permission_guide")
           .getBoolean("sp_key_buy_google_account_red_point", false));
     }
 

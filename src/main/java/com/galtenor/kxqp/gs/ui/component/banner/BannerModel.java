@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.bean.AppButtonDisplayResult;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.gs.bean.NewWxConfig;
@@ -291,7 +291,7 @@ public class BannerModel {
     private String fetchBannerList(Context context) {
         String str = null;
         try {
-            Response<String> response = (Response) ApiManager2.create(OurPlayApi.class)
+            Response<String> response = (Response) ApiManager2.create(ServerApi.class)
                     .getBannerList("index","index")
                     .call()
                     .execute();

@@ -15,7 +15,7 @@ import com.mibelor.ggspace.main.R
 import com.mibelor.ggspace.main.databinding.ViewLoginGoogleAccountTipsBinding
 import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.community.helper.ClickHelper
-import com.galtenor.kxqp.community.helper.DensityUtil
+import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.gs.ui.gameaccount.BuyGameAccountActivity
 import com.galtenor.kxqp.gs.util.AccountJumpHelper
 import com.galtenor.kxqp.gs.util.GoogleAccountTipManager

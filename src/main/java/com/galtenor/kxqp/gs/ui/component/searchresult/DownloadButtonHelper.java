@@ -60,7 +60,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.abtestap.AppUpdateEvent2;
 import com.galtenor.kxqp.gs.ui.medal.ContextUtils;
-import com.galtenor.kxqp.gs.util.AppLog2;
+import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
@@ -127,7 +127,7 @@ public class DownloadButtonHelper implements SearchItemCallback {
     private ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View v, Object data, int position) {
-            AppLog2.d("DownloadButtonHelper", "onClick position : " + position + " data :" + data);
+            LogUtil2.d("DownloadButtonHelper", "onClick position : " + position + " data :" + data);
             if (dialog != null) {
                 // The chooser is dismissed before jumping so it does not stay on screen behind the
                 // target.
@@ -140,7 +140,7 @@ public class DownloadButtonHelper implements SearchItemCallback {
                         return;
                     }
                     ThirdLink thirdLink = (ThirdLink) data;
-                    AppLog2.d("DownloadButtonHelper", "onClick position : " + position + " thirdLink : " + thirdLink);
+                    LogUtil2.d("DownloadButtonHelper", "onClick position : " + position + " thirdLink : " + thirdLink);
                     BiAppUploadInfo biAppUploadInfo = thirdLink.mBiAppUploadInfo;
                     if (biAppUploadInfo != null) {
                         biAppUploadInfo.keyword_search = keyword;
@@ -553,9 +553,9 @@ public class DownloadButtonHelper implements SearchItemCallback {
             case 3: {
                 text = context.getString(R.string.google_play_need);
                 ArrayList<CityBean> list = ((Bundle) message.obj).getParcelableArrayList("regins");
-                AppLog2.d("DownloadButtonHelper", "showCustomDialog: " + list);
+                LogUtil2.d("DownloadButtonHelper", "showCustomDialog: " + list);
                 if (list != null) {
-                    AppLog2.d("DownloadButtonHelper", "showCustomDialog: " + list.size());
+                    LogUtil2.d("DownloadButtonHelper", "showCustomDialog: " + list.size());
                 }
                 subText = context.getString(R.string.add_account_select_regin);
                 dialog.setCityList(list);

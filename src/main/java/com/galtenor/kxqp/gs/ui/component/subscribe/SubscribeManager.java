@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.lifecycle.Observer;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.gs.bean.HanHuaInfo;
 import com.galtenor.kxqp.gs.bean.NewWxConfig;
@@ -92,7 +92,7 @@ public class SubscribeManager {
         if (gmsState == 1) {
             gms = String.valueOf(1);
         }
-        ApiManager2.create(OurPlayApi.class).getBroadcast(gms).asLiveData().observeForever(new Observer<Response<ServerBroadcastInfo>>() {
+        ApiManager2.create(ServerApi.class).getBroadcast(gms).asLiveData().observeForever(new Observer<Response<ServerBroadcastInfo>>() {
             @Override
             public void onChanged(Response<ServerBroadcastInfo> response) {
                 handleResponse(response);
@@ -219,7 +219,7 @@ public class SubscribeManager {
      */
     private WXconfig loadWxConfig() {
         if (wxConfig == null) {
-            Response<NewWxConfig> configResponse = ApiManager2.create(OurPlayApi.class)
+            Response<NewWxConfig> configResponse = ApiManager2.create(ServerApi.class)
                     .getWxGuideConfig(NewWxConfig.getRequestBody("subscribe_fixmsg")).asCall().execute();
             if (configResponse != null && configResponse.isSuccess()
                     && configResponse.getData() != null) {
@@ -239,7 +239,7 @@ public class SubscribeManager {
         // The list is reloaded whatever the server answered. The WeChat guide is shown only when
         // sp_key_is_sy_friends is false and the item carries a config with an appid.
         Log.d("SubscribeModel", "subscribe game id : " + item.msgId + " key : " + key);
-        ApiManager2.create(OurPlayApi.class).bindInviteRelation(item.msgId, key).asLiveData().observeForever(new Observer<Response<ServerBroadcastInfo>>() {
+        ApiManager2.create(ServerApi.class).bindInviteRelation(item.msgId, key).asLiveData().observeForever(new Observer<Response<ServerBroadcastInfo>>() {
             @Override
             public void onChanged(Response<ServerBroadcastInfo> response) {
                 handleResponse(response);

@@ -12,12 +12,12 @@ import com.mibelor.bytedancebi.util.DurationUtil;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.callback3.ItemClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.ui.feedback.questions.data.QuestionCategoryBean;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.widget.CustomItemDecoration;
+import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 
 import java.util.List;
 
@@ -94,7 +94,7 @@ public class FragmentSubQuestions extends BaseLazyFragment {
         // setQuestions fills it later.
         adapter = new AdapterQuestions(context, questions);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        CustomItemDecoration itemDecoration = new CustomItemDecoration(
+        MessageItemDecoration itemDecoration = new MessageItemDecoration(
                 DensityUtil.dip2px(context, 1), Color.parseColor("#F5F5F5"));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);

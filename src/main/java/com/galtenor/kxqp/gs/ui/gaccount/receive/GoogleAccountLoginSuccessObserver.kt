@@ -7,7 +7,7 @@ import android.content.Intent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.galtenor.kxqp.gs.util.PreferenceHelper
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.UrlOpener
 
 /**
@@ -63,7 +63,7 @@ class GoogleAccountLoginSuccessObserver(
         accountNames = checkAccountNames
         // The ";"-joined names are written only when they differ from the stored value, so
         // repeated checks with no change skip the write.
-        val sp = PreferenceHelper.getInstance(activity, "sp_pre_account_config")
+        val sp = SharedPrefsHelper.getInstance(activity, "sp_pre_account_config")
         if (checkAccountNames != sp.getString(
                 "current_gp_account_list",
                 ""

@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.zhifu.PayEvent;
 import com.galtenor.kxqp.task.model.BuyGoogleAccountSupportPayResult;
 import com.galtenor.kxqp.task.model.YLBuyStatusResult;
@@ -184,7 +184,7 @@ public class GameMallFragment extends BaseLazyFragment implements GameMallContra
 
         // Baselines for onExposed: the stored kwai value (−1 when absent) and the service time at
         // view creation.
-        lastKwaiValue = SpHelper.getSp(context, "sp_config").getLong("sp_key_kwai_activity_discount", Long.valueOf(-1L));
+        lastKwaiValue = SharedPrefsHelper.getSp(context, "sp_config").getLong("sp_key_kwai_activity_discount", Long.valueOf(-1L));
         currentTime = ChannelUtil.getServiceTime(context);
         AppInitHelper.init();
     }
@@ -318,7 +318,7 @@ public class GameMallFragment extends BaseLazyFragment implements GameMallContra
         if (adapter != null) {
             adapter.setVisible(exposed);
         }
-        long newKwaiValue = (long) SpHelper.getSp(context, "sp_config").getLong("sp_key_kwai_activity_discount", Long.valueOf(-1L));
+        long newKwaiValue = (long) SharedPrefsHelper.getSp(context, "sp_config").getLong("sp_key_kwai_activity_discount", Long.valueOf(-1L));
         Log.d("GameMallFragment", "onVisible:mLastKwaiValue:" + lastKwaiValue + ",newKwaiValue::" + newKwaiValue);
         // The top four bits carry a show state. The shift is signed, so an absent value (−1)
         // yields −1.

@@ -7,7 +7,7 @@ import com.android.app.util.log.AppLogger
 import com.mibelor.bytedancebi.bean.BiEventLoginGoogleAccount
 import com.mibelor.bytedancebi.upload.BiEventUploader
 import com.galtenor.kxqp.gs.util.Base642
-import com.galtenor.kxqp.gs.util.FileUtil
+import com.galtenor.kxqp.util.FileUtil
 import com.galtenor.kxqp.gs.util.GSUtil
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import kotlin.jvm.JvmStatic

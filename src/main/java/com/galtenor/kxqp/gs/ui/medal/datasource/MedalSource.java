@@ -204,9 +204,9 @@ public class MedalSource {
                 ResponseData<WearResult> responseData = executor.execute2();
                 LogUtil2.d(TAG, "changeWearState: " + responseData);
                 if (responseData.code == 1) {
-                    callback.onWearChanged(wear);
+                    callback.onSuccess(wear);
                 } else {
-                    callback.onWearFailed(ctx.getString(wear == 1 ? R.string.wear_failure : R.string.take_off_failure));
+                    callback.onFailure(ctx.getString(wear == 1 ? R.string.wear_failure : R.string.take_off_failure));
                 }
             }
         });

@@ -105,8 +105,8 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.MarketUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UrlConstants;
 import com.galtenor.kxqp.gs.util.UserInfoKeys;
@@ -228,7 +228,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (!StringUtil.isEmpty(action)
+            if (!StringUtils.isEmpty(action)
                     && TextUtils.equals(intent.getAction(), activityContext.getPackageName() + ".user_diff_line")) {
                 // 刷新用户信息
                 refreshUserInfo();
@@ -268,7 +268,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 boolean showGameLife = intent.getBooleanExtra("show_game_life", false);
                 // The stored flag is only ever set to true. A later broadcast with false does not
                 // clear it.
-                boolean hasShowed = SpHelper.getInstance(context, "sp_config")
+                boolean hasShowed = SharedPrefsHelper.getInstance(context, "sp_config")
                         .getBoolean("sp_key_has_showed_my_game_life", false);
                 saveGameLifeFlag(showGameLife || hasShowed);
             } else if (TextUtils.equals(action, activityContext.getPackageName() + ".user_login_in")) {
@@ -560,7 +560,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      * stored show flag before the badge appears, and with neither test on the badge is hidden.
      */
     public void updatePriceLimitView() {
-        boolean showPrice = SpHelper.getInstance(activityContext, "sp_total_info")
+        boolean showPrice = SharedPrefsHelper.getInstance(activityContext, "sp_total_info")
                 .getBoolean("sp_key_limit_show_price_or_not", false);
         if (AbTestChecker.isLimitTimePriceEnabled(activityContext)) {
             if (!showPrice) {
@@ -582,7 +582,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     }
 
     public void updateGmsState() {
-        long firstStartTime = SpHelper.getInstance(activityContext, "last_app_and_count")
+        long firstStartTime = SharedPrefsHelper.getInstance(activityContext, "last_app_and_count")
                 .getLong("START_APP_SEVEN_DAY", 0L);
         long currentTimeMillis = System.currentTimeMillis();
         boolean gmsEnabled = ComplianceManager.getInstance(activityContext).isGmsEnabled();
@@ -762,7 +762,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         super.onViewCreated(view, bundle);
         registerReceiver();
         ComplianceManager.getInstance(activityContext).addListener(statusListener);
-        if (SpHelper.getInstance(activityContext, "download_sp").getBoolean("isNewVersion", false)) {
+        if (SharedPrefsHelper.getInstance(activityContext, "download_sp").getBoolean("isNewVersion", false)) {
             newVersionView.setVisibility(View.VISIBLE);
         }
         if (presenter == null) {
@@ -900,7 +900,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 if (AbTestChecker.isLoginLoadingEnabled(activityContext)) {
                     showLoadingDialog(activityContext.getResources().getString(R.string.loading_game));
                 }
-                SpHelper.getInstance(activityContext, "sp_total_info").putInt("sp_key_login_from_mine_page", 1);
+                SharedPrefsHelper.getInstance(activityContext, "sp_total_info").putInt("sp_key_login_from_mine_page", 1);
                 LoginRequest.Builder builder = new LoginRequest.Builder(activityContext).setLoginFrom(1);
                 RouterServices.ACCOUNT.invokeLogin(builder.build());
                 EventTracker eventTracker = EventTracker.getInstance();
@@ -957,7 +957,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             case 13: {
                 GameAccountActivity.start(activityContext);
                 updateGameRedPoint();
-                SpHelper.getInstance(activityContext, "sp_permission_guide")
+                SharedPrefsHelper.getInstance(activityContext, "sp_permission_guide")
                         .putBoolean("sp_key_buy_google_account_red_point", false);
                 BiReporter.getInstance().reportEntranceClick(mPageDes.firstPage, "\u5df2\u8d2d\u4e70\u8d26\u53f7");
                 break;
@@ -993,7 +993,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     click.button_function = "\u8fdb\u5165\u4e2a\u4eba\u4e3b\u9875";
                 } else {
                     // Marks this page as the login origin before the login flow starts.
-                    SpHelper.getInstance(activityContext, "sp_total_info").putInt("sp_key_login_from_mine_page", 1);
+                    SharedPrefsHelper.getInstance(activityContext, "sp_total_info").putInt("sp_key_login_from_mine_page", 1);
                     RouterServices.ACCOUNT.invokeLogin(activityContext);
                     click.button_function = "\u53bb\u767b\u5f55";
                 }
@@ -1248,7 +1248,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      */
     private void saveGameLifeFlag(boolean flag) {
         if (flag) {
-            SpHelper.getInstance(activityContext, "sp_config").putBoolean("sp_key_has_showed_my_game_life", true);
+            SharedPrefsHelper.getInstance(activityContext, "sp_config").putBoolean("sp_key_has_showed_my_game_life", true);
         }
     }
 
@@ -1344,7 +1344,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         updateVipExposure();
         // The real-name label and its click tag 16 exist only while the anti-addiction switch is
         // on.
-        if (SpHelper.getInstance(activityContext, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false)) {
+        if (SharedPrefsHelper.getInstance(activityContext, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false)) {
             realNameTextView.setVisibility(View.VISIBLE);
             if (UserManager.getInstance().isLogin(activityContext)
                     ? UserManager.getInstance().isRealNameVerified(activityContext)
@@ -1409,7 +1409,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      * removed.
      */
     private void updateNameEllipsize(TextView view, boolean ellipsize) {
-        boolean antiAddictionOn = SpHelper.getInstance(activityContext, "sp_config")
+        boolean antiAddictionOn = SharedPrefsHelper.getInstance(activityContext, "sp_config")
                 .getBoolean("sp_key_anti_addiction_system_switch", false);
         if (ellipsize && antiAddictionOn) {
             view.setEllipsize(TextUtils.TruncateAt.END);
@@ -1617,7 +1617,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             TaskExecutor.runOnBackgroundThread(new Runnable() {
                 @Override
                 public void run() {
-                    SpHelper accountConfigSp = SpHelper.getInstance(activityContext, "sp_pre_account_config");
+                    SharedPrefsHelper accountConfigSp = SharedPrefsHelper.getInstance(activityContext, "sp_pre_account_config");
                     String config = accountConfigSp.getString("sp_pre_account_config", "");
                     LogUtil.i("MineFragment", "onActivityResult: ----config: " + config);
                     if (!TextUtils.equals(config, "")) {
@@ -1686,7 +1686,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     public void updateGoogleAccountEntrance() {
         if (gameAccountsLayout != null) {
             if (AppUtil.isGameAccountEntranceEnabled(activityContext)) {
-                boolean entranceOn = SpHelper.getInstance(activityContext, "sp_total_info")
+                boolean entranceOn = SharedPrefsHelper.getInstance(activityContext, "sp_total_info")
                         .getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
                 boolean agreed = ComplianceManager.getInstance(activityContext).isAgreed();
                 if (entranceOn && agreed) {
@@ -1708,7 +1708,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     public void updateGameRedPoint() {
         boolean noPurchasedAccount = GmsChecker.getPurchasedAccounts(activityContext) == null
                 || GmsChecker.getPurchasedAccounts(activityContext).size() == 0;
-        boolean showRedPoint = SpHelper.getInstance(activityContext, "sp_permission_guide")
+        boolean showRedPoint = SharedPrefsHelper.getInstance(activityContext, "sp_permission_guide")
                 .getBoolean("sp_key_buy_google_account_red_point", false);
         if (noPurchasedAccount && showRedPoint) {
             gameRedPointView.setVisibility(View.VISIBLE);
@@ -1770,7 +1770,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             return;
         }
         if (voucherCountTextView != null) {
-            int usableCount = SpHelper.getInstance(context, "sp_config").getInt("sp_key_voucher_info_usable_count", 0);
+            int usableCount = SharedPrefsHelper.getInstance(context, "sp_config").getInt("sp_key_voucher_info_usable_count", 0);
             if (usableCount > 0) {
                 voucherCountTextView.setVisibility(View.VISIBLE);
                 voucherCountTextView.setText("" + usableCount);
@@ -1805,12 +1805,12 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             // The submit count rises only for committed attempts. The first commit is recorded
             // separately, when the count reaches 1.
             if (committed) {
-                int commitTimes = SpHelper.getInstance(activityContext, "sp_config")
+                int commitTimes = SharedPrefsHelper.getInstance(activityContext, "sp_config")
                         .getInt("sp_key_real_name_commit_times", 0) + 1;
                 if (commitTimes == 1) {
                     RealNameHelper.recordFirstCommit(activityContext);
                 }
-                SpHelper.getInstance(activityContext, "sp_config").putInt("sp_key_real_name_commit_times", commitTimes);
+                SharedPrefsHelper.getInstance(activityContext, "sp_config").putInt("sp_key_real_name_commit_times", commitTimes);
             }
             // Rule text precedence: version 6, then 8, then 7, else the default rules.
             int realNameRules = R.string.real_name_authentication_rules;
@@ -1855,14 +1855,14 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     @Override
     public void showNewUserWelfare(WXconfig config) {
         if (isLoginFromMinePage() && config != null && !AppModeManager.Companion.getInstance().isDialogRestricted()) {
-            if (!StringUtil.isEmpty(config.appid) && !StringUtil.isEmpty(config.deeplink)) {
+            if (!StringUtils.isEmpty(config.appid) && !StringUtils.isEmpty(config.deeplink)) {
                 WxMiniProgramHelper.TrackInfo trackInfo = new WxMiniProgramHelper.TrackInfo();
                 trackInfo.currentPage = "\u6211\u7684\u9875\u9762";
                 trackInfo.dialogName = "\u65b0\u6ce8\u518c\u7528\u6237\u4e13\u5c5e\u798f\u5229\u5f39\u7a97";
                 trackInfo.buttonName = "\u65b0\u6ce8\u518c\u7528\u6237\u4e13\u5c5e\u798f\u5229\u5f39\u7a97\u6309\u94ae";
                 WxMiniProgramHelper.showWelfareDialog(getActivity(), config, trackInfo);
             }
-            SpHelper.getInstance(activityContext, "sp_total_info").putInt("sp_key_login_from_mine_page", 0);
+            SharedPrefsHelper.getInstance(activityContext, "sp_total_info").putInt("sp_key_login_from_mine_page", 0);
         }
     }
 
@@ -1871,7 +1871,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      * and showNewUserWelfare resets it to 0.
      */
     public boolean isLoginFromMinePage() {
-        return SpHelper.getInstance(activityContext, "sp_total_info").getInt("sp_key_login_from_mine_page", 0) == 3;
+        return SharedPrefsHelper.getInstance(activityContext, "sp_total_info").getInt("sp_key_login_from_mine_page", 0) == 3;
     }
 
     private void trackPageOpen() {

@@ -41,7 +41,7 @@ import com.galtenor.kxqp.gs.util.AccountHelper
 import com.galtenor.kxqp.gs.util.AppInfoProvider
 import com.galtenor.kxqp.gs.util.DialogHelper
 import com.galtenor.kxqp.gs.util.ToastHelper
-import com.galtenor.kxqp.gs.util.ToastUtils
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
 import com.galtenor.kxqp.util.LoginChecker
@@ -276,7 +276,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
         // 1. 拿到选中的会员套餐
         val vip = viewModel.selectedVip.value as VipGoodsBean?
         if (vip == null) {
-            ToastUtils.show(context, "请选择会员套餐~")
+            ToastUtil.show(context, "请选择会员套餐~")
             return
         }
         // This clears any flag left from an earlier login prompt, so returning from an unrelated

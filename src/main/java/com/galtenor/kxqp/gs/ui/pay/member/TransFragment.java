@@ -62,8 +62,8 @@ import com.galtenor.kxqp.gs.util.CollectionUtils;
 import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.gs.util.MessageUtil;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
-import com.galtenor.kxqp.gs.util.PreferenceHelper;
-import com.galtenor.kxqp.gs.util.TextUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UrlOpener;
 import com.galtenor.kxqp.gs.util.VipPurchaseHelper;
@@ -218,11 +218,11 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             return false;
         }
         //已显示过优惠券弹窗
-        boolean getCoupon = PreferenceHelper.getInstance(mContext, "sp_config").getBoolean("sp_key_get_vip_coupon", false);
+        boolean getCoupon = SharedPrefsHelper.getInstance(mContext, "sp_config").getBoolean("sp_key_get_vip_coupon", false);
         if (getCoupon) {
             return false;
         }
-        String curCropUserId = PreferenceHelper.getInstance(
+        String curCropUserId = SharedPrefsHelper.getInstance(
                 mContext, "sp_config").getString("sp_key_user_crop_id", "");
         if (TextUtils.equals(curCropUserId, "")) {
             return false;
@@ -578,7 +578,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             return;
         }
         String cardId = card.getString("");
-        if (TextUtil.isEmpty(cardId)) {
+        if (StringUtils.isEmpty(cardId)) {
             return;
         }
         if (cardId.equals(headerPresenter.getCardId())) {
@@ -641,7 +641,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             dialogShow.dialog_name = dialogName;
             BiEventManager.getInstance().trackDialogShow(dialogShow);
 
-            PreferenceHelper.getInstance(mContext, "sp_config").putBoolean("sp_key_get_vip_coupon", true);//记录已经显示过
+            SharedPrefsHelper.getInstance(mContext, "sp_config").putBoolean("sp_key_get_vip_coupon", true);//记录已经显示过
         }
     }
 
@@ -709,7 +709,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             return;
         }
 
-        if (TextUtil.isEmpty(cardId)) {
+        if (StringUtils.isEmpty(cardId)) {
             return;
         }
         if (isSelected) {
@@ -1012,7 +1012,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         if (entrance == 1) {
             VipIncomeUploadUtil.uploadAction(mContext, VipIncomeUploadUtil.Action.OPEN_VIP_DIRECT_SUSPENSION_BALL_PAY_SUCCESS);
         }
-        if (!PreferenceHelper.getInstance(context, "sp_config").getBoolean("sp_key_has_save_picture_from_vip_access_dialog", false)) {
+        if (!SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_has_save_picture_from_vip_access_dialog", false)) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -1109,14 +1109,14 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
     }
 
     public final void markVipRedPoint(String couponId) {
-        if (TextUtil.isEmpty(couponId)) {
+        if (StringUtils.isEmpty(couponId)) {
             return;
         }
         List<CouponBean> list = CouponUtil.getCoupons(mContext);
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (TextUtils.equals(list.get(i).id, couponId)) {
-                    PreferenceHelper.getInstance(mContext, "sp_config").putInt("sp_acc_card_open_vip_red_point", 3);
+                    SharedPrefsHelper.getInstance(mContext, "sp_config").putInt("sp_acc_card_open_vip_red_point", 3);
                 }
             }
         }
@@ -1432,7 +1432,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             purchaseFooter.bindFooter(footer);
         }
         if (goodsMap.get("member-package") != null) {
-            vipPrice = TextUtil.formatPrice(((VipGoodsBean) goodsMap.get("member-package")).getPrice());
+            vipPrice = StringUtils.formatPrice(((VipGoodsBean) goodsMap.get("member-package")).getPrice());
         }
     }
 
@@ -1524,7 +1524,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             applyFirstCoupon(list);
         }
         boolean found = false;
-        if (list != null && !TextUtil.isEmpty(selectedCouponId)) {
+        if (list != null && !StringUtils.isEmpty(selectedCouponId)) {
             couponCount = list.size();
             for (CouponBean couponBean : list) {
                 if (selectedCouponId.equals(couponBean.id)) {

@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.view.tablayout.ZmTabLayout2;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 
 import com.android.app.util.log.AppLogger;
-import app.AppContextHolder;
+import com.zero.support.core.AppContext;
 import config.AppConfig;
 import listener.DataLoadListener;
 import loader.MemberHeaderLoader;
@@ -251,7 +251,7 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
         // The default main color is applied only without a theme style, leaving a themed header to
         // the theme.
         if (VipThemeManager.instance.getThemeStyle() == null){
-            viewHeader.setBackgroundColor(AppContextHolder.getContext().getResources().getColor(R.color.new_main_color));
+            viewHeader.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.new_main_color));
         }
         headerPresenter = new VipHeaderPresenter(entrance);
         headerPresenter.bindView(viewHeader);
@@ -299,9 +299,9 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
             // v2 版本
             if (DeviceChecker.isVipV2Enabled()) {
                 titles.clear();
-                titles.add(AppContextHolder.getContext().getString(R.string.mobile_vip_v2));
-                titles.add(AppContextHolder.getContext().getString(R.string.mobile_pro_vip_v2));
-                titles.add(AppContextHolder.getContext().getString(R.string.all_platform_vip_v2));
+                titles.add(AppContext.getContext().getString(R.string.mobile_vip_v2));
+                titles.add(AppContext.getContext().getString(R.string.mobile_pro_vip_v2));
+                titles.add(AppContext.getContext().getString(R.string.all_platform_vip_v2));
                 fragmentList.add(VipPlatformFragment.Companion.newInstance(bundle, headerPresenter, purchaseFooter));
                 
                 // 启用图片游标模式

@@ -164,9 +164,9 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
             finishAfterPay = getArguments().getBoolean("finishAfterPay");
         }
         headerPresenter = new HeaderCard(entranceName);
-        headerPresenter.setHost(this);
+        headerPresenter.setFragment(this);
         footerPresenter = new FooterCard();
-        footerPresenter.setHost(this);
+        footerPresenter.setFragment(this);
         pageContainer = new ContainerEngine(this);
         memberPresenter = new VipMemberModel(entranceName);
 
@@ -303,7 +303,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
             refreshListener.unregisterActions();
         }
         if (memberPresenter != null) {
-            memberPresenter.quit2();
+            memberPresenter.quit();
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -506,7 +506,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
         float price;
         float originPrice;
         if (vipGoods != null) {
-            boolean useVoucher = selectedVoucher != null && selectedVoucher.canUseForVip(vipGoods);
+            boolean useVoucher = selectedVoucher != null && selectedVoucher.isApplicableVip(vipGoods);
             price = 0.0F;
             try {
                 price = Float.parseFloat(vipGoods.getPrice());
@@ -514,7 +514,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
                 // an unparsable price counts as 0
             }
             if (useVoucher) {
-                float discountedPrice = (float) selectedVoucher.getDiscountedPrice(Double.parseDouble(vipGoods.getPrice()));
+                float discountedPrice = (float) selectedVoucher.applyDiscount(Double.parseDouble(vipGoods.getPrice()));
                 selectedVoucherId = selectedVoucher.getCoupon().id;
                 originPrice = price;
                 price = discountedPrice;
@@ -547,7 +547,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
             // selected. This branch sets selectedVoucherId last, so the id later sent with the
             // order follows the translation package's voucher check whenever it runs.
             if (vipGoods != null && selectedVoucher != null && selectedVoucher.canUseForTrans(transGoods)) {
-                transPrice = (float) selectedVoucher.getDiscountedPrice(transPrice);
+                transPrice = (float) selectedVoucher.applyDiscount(transPrice);
                 selectedVoucherId = selectedVoucher.getCoupon().id;
             } else {
                 selectedVoucherId = "";
@@ -1120,7 +1120,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
                         if (request == null || charge == null) {
                             return;
                         }
-                        String orderId = charge.getOrderId();
+                        String orderId = charge.getChargeId();
                         int payType = request.getPayType();
                         Goods goods = request.getGoods();
                         String isRebuyStr = "";
@@ -1321,7 +1321,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
                     @Override
                     public boolean checkResult() {
                         LogUtil2.error("VipMemberFragment", "checkPayResult: " + request + "-" + charge);
-                        return charge != null && payPresenter != null && payPresenter.verifyAndWait(charge.getOrderId());
+                        return charge != null && payPresenter != null && payPresenter.verifyAndWait(charge.getChargeId());
                     }
                 })
                 .build();
@@ -1527,7 +1527,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
     public VipMemberContract.Presenter initPresenter() {
         VipMemberPresenter payPresenter = new VipMemberPresenter(this, memberPresenter);
         payPresenter.requestData("VipMemberFragment");
-        payPresenter.attachView(this);
+        payPresenter.setReferent(this);
         this.payPresenter = payPresenter;
         return payPresenter;
     }

@@ -93,11 +93,11 @@ import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.NetworkUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserManager;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
@@ -400,10 +400,10 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                 if (AbTestChecker.isClickRecordGroup() || AbTestChecker.isClickTestGroup()) {
                     if (i < searchBeans.size()) {
                         SearchBean searchBean = searchBeans.get(i);
-                        if (searchBean != null && !StringUtil.isEmpty(searchBean.getPkgName())) {
+                        if (searchBean != null && !StringUtils.isEmpty(searchBean.getPkgName())) {
                             String pkgName = searchBean.getPkgName();
                             Log.d(TAG, "searchListView  clickSearchApp  " + pkgName + "  bean = " + searchBean.toString());
-                            SpHelper.getInstance(context, "sp_config").putString("sp_key_test_click_search_app", pkgName);
+                            SharedPrefsHelper.getInstance(context, "sp_config").putString("sp_key_test_click_search_app", pkgName);
                         }
                     }
                 }
@@ -487,7 +487,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             if (msg.what == MSG_SWITCH_GOOGLE) {
                 StatisticsGS.getInstance().
                         uploadUserAction(appContext, 139, 1, 1);
-                SpHelper.getInstance(appContext, "sp_total_info").putBoolean(".sp.register.toast.dialog", true);
+                SharedPrefsHelper.getInstance(appContext, "sp_total_info").putBoolean(".sp.register.toast.dialog", true);
                 message = ResourceUtil2.getString(appContext, "register_dialog_content");
                 content = ResourceUtil2.getString(appContext,
                         "btn_register_google_account");
@@ -527,7 +527,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
 
     @Override
     public String getCityId() {
-        return StringUtil.nullToEmpty(cityId);
+        return StringUtils.nullToEmpty(cityId);
     }
 
     @Override
@@ -612,9 +612,9 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             }
             if (UpdateDialogLauncher.subscribeSuccessPending) {
                 UpdateDialogLauncher.subscribeSuccessPending = false;
-                String currentPkgName = SpHelper.getInstance(context, "sp_config").getString("_sp_key_gp_game_op_subscribe_success", "");
+                String currentPkgName = SharedPrefsHelper.getInstance(context, "sp_config").getString("_sp_key_gp_game_op_subscribe_success", "");
                 if (!TextUtils.isEmpty(currentPkgName)) {
-                    SpHelper.getInstance(context, "sp_config").putString("_sp_key_gp_game_op_subscribe_success", "");
+                    SharedPrefsHelper.getInstance(context, "sp_config").putString("_sp_key_gp_game_op_subscribe_success", "");
                     int size = beans != null ? beans.size() : 0;
                     for (int i = 0; i < size; i++) {
                         SearchBean searchBean = beans.get(i);
@@ -775,7 +775,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                 break;
             }
             case 3:{
-                show = SpHelper.getInstance(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE",false);
+                show = SharedPrefsHelper.getInstance(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE",false);
                 break;
             }
             case 6: {
@@ -947,7 +947,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             if (data != null) {
                 LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " data instanceof ThirdLink :" + (data instanceof ThirdLink));
             }
-            SpHelper.getInstance(context, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false).booleanValue();
+            SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false).booleanValue();
             UserManager.getInstance().checkAntiAddiction(context);
             if (thirdLinkDialog != null) {
                 thirdLinkDialog.dismiss();
@@ -972,8 +972,8 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
 
             boolean isSkipCheck = ChannelUtil.isChinaChannel(context);
             if (!isSkipCheck) {
-                boolean doNotShow = SpHelper.getInstance(context, "global_config").getBoolean("sp_disable_time_error_not_notice", false);
-                if (NetworkUtil.isNetworkAvailable(context) && !doNotShow) {
+                boolean doNotShow = SharedPrefsHelper.getInstance(context, "global_config").getBoolean("sp_disable_time_error_not_notice", false);
+                if (NetworkStateUtils.isNetworkAvailable(context) && !doNotShow) {
                     ClickGuardRunnable targetRunnable = new ClickGuardRunnable(context, runnable);
                     targetRunnable.run();
                     return;
@@ -1064,7 +1064,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             }
             List<GoogleAccount> accounts = GmsChecker.getAccounts();
             if (accounts != null && accounts.size() > 0) {
-                if (SpHelper.getInstance(appContext, "sp_total_info").getBoolean(".sp.register.toast.dialog", false)) {
+                if (SharedPrefsHelper.getInstance(appContext, "sp_total_info").getBoolean(".sp.register.toast.dialog", false)) {
                     String region = this.cityId;
                     switchVpnArea(position, region, region);
                 } else {
@@ -1314,7 +1314,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
     public void onResume() {
         super.onResume();
         //小程序相关
-        if (SpHelper.getInstance(context, "sp_config").getBoolean("sp_key_is_back_from_add_friends_mini_program", false)) {
+        if (SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_is_back_from_add_friends_mini_program", false)) {
             MiniProgramHelper.handle(context);
         }
     }
@@ -1416,7 +1416,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                 TaskExecutor.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        SpHelper spHelper = SpHelper.getInstance(context, "sp_pre_account_config");
+                        SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(context, "sp_pre_account_config");
                         StatisticsGS.getInstance().
                                 uploadUserAction(context, 47);
                         String config = spHelper.getString("sp_pre_account_config", "");
@@ -1451,10 +1451,10 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                     sendRefreshMessage();
 
                     if (!TextUtils.equals(currentRegion, netRegion)) {
-                        SpHelper.getInstance(appContext, "sp_total_info").putBoolean("sp_disconnectioin", false);
+                        SharedPrefsHelper.getInstance(appContext, "sp_total_info").putBoolean("sp_disconnectioin", false);
 
                         long startTime = System.currentTimeMillis();
-                        SpHelper speConfig = SpHelper.getInstance(appContext, "sp_config_vpn_regin_id");
+                        SharedPrefsHelper speConfig = SharedPrefsHelper.getInstance(appContext, "sp_config_vpn_regin_id");
                         final String lastWholeIp = speConfig.getString("sp_key_config_vpn_ip_and_port", "");
                         BiReporter.getInstance().reportVpnSwitch(appContext, "是", "发起切换",
                                 null, null, 0,null, null, null,

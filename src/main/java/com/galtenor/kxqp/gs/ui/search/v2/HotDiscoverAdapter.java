@@ -15,7 +15,7 @@ import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.ui.search.HotLabel;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.detail.DownloadProgressButton;
 
@@ -120,19 +120,19 @@ public class HotDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void replaceItems(List<HotLabel> data) {
         // Clearing in place keeps the same list instance, so appendItems adds to it instead of
         // allocating.
-        if (!CollectionUtil.isEmpty(items)) {
+        if (!ListUtil.isEmpty(items)) {
             items.clear();
         }
         appendItems(data);
     }
 
     public void appendItems(List<HotLabel> data) {
-        if (CollectionUtil.isEmpty(data)) {
+        if (ListUtil.isEmpty(data)) {
             return;
         }
         // An empty but existing list is swapped for a new one, which loses nothing since it holds
         // no labels.
-        if (CollectionUtil.isEmpty(items)) {
+        if (ListUtil.isEmpty(items)) {
             items = new ArrayList<>();
         }
         items.addAll(data);

@@ -56,8 +56,8 @@ import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.CityParser;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.SpHelper;
-import com.galtenor.kxqp.gs.util.StringUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -268,7 +268,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
             // prefs, or null if there is none. Later searches reuse it, so the city is read once
             // per activity.
             if (searchListFragment == null) {
-                SpHelper spHelper = SpHelper.getInstance(mContext, "sp_city_config");
+                SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(mContext, "sp_city_config");
                 String city = spHelper.getString("sp_city_config", "");
                 List<CityBean> cityBeans = CityParser.parseCityList(city, true);
                 CityBean cityBean = ListUtil.isEmpty(cityBeans) ? null : cityBeans.get(0);
@@ -394,7 +394,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
                 Log.i(TAG, "s:" + size + "pkg:" + pkg);
                 // A zero size would make the percent below divide by zero, and an empty pkg cannot
                 // match any item, so both are dropped here.
-                if (size == 0 || StringUtil.isEmpty(pkg)) return;
+                if (size == 0 || StringUtils.isEmpty(pkg)) return;
 
                 // Percent is done in float, so large sizes don't overflow the multiply. For
                 // example, currnetPos 512 of size 2048 gives 25, and 2047 of 2048 truncates to 99.

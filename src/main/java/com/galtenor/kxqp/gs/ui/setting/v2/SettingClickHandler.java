@@ -52,7 +52,7 @@ import com.galtenor.kxqp.gs.user.LoginOutHelper;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton;
 import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.tencent.qcloud.tuikit.tuicontact.presenter.FriendProfilePresenter;
@@ -187,7 +187,7 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
         if (log == null) {
             return;
         }
-        SpHelper.open(activity, "sp_total_info").putBoolean2("sp_key_data_flow_download_notice", log);
+        SharedPrefsHelper.open(activity, "sp_total_info").putBoolean2("sp_key_data_flow_download_notice", log);
         BiUploadHelper.getInstance().reportPageClick(pageDes.firstPage, "更新管理");
     }
 
@@ -200,7 +200,7 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
         if (log == null) {
             return;
         }
-        SpHelper.open(activity, "sp_total_info").putBoolean2(".foreground.service.switcher", log);
+        SharedPrefsHelper.open(activity, "sp_total_info").putBoolean2(".foreground.service.switcher", log);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
@@ -479,7 +479,7 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
                 operateTips,
                 null
         );
-        SpHelper pipSpHelper = SpHelper.open(activity, "sp_pip_mode_setting");
+        SharedPrefsHelper pipSpHelper = SharedPrefsHelper.open(activity, "sp_pip_mode_setting");
         pipSpHelper.putBoolean2("sp_pip_mode_setting_all_switch", log);
 
         // The global switch was written before this block, so it stays saved even if the per-game
@@ -519,7 +519,7 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
                 }
                 PipModeHelper.setPipModeStatus(activity, gamePkg, pipModeStatus, false);
             }
-            SpHelper spHelper = SpHelper.open(activity, "last_app_and_count");
+            SharedPrefsHelper spHelper = SharedPrefsHelper.open(activity, "last_app_and_count");
             String gamePkgName = spHelper.getString("lastLaunch", "");
             // Permission is requested only when turning on, for the last launched package. That
             // package is "" if nothing was recorded.
@@ -648,6 +648,6 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
      * Uses the application context, so the write does not depend on the activity.
      */
     private void saveFloatBallSwitch(boolean checked) {
-        SpHelper.open(AppContext.getApplication(), "sp_config").putBoolean2("sp_key_float_ball_switch", checked);
+        SharedPrefsHelper.open(AppContext.getApplication(), "sp_config").putBoolean2("sp_key_float_ball_switch", checked);
     }
 }

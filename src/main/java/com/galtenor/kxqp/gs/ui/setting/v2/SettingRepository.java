@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.ui.setting.v2.bean.SettingItemBean;
 import com.galtenor.kxqp.gs.util.ApkVersionInfo;
 import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.util.PluginUtil;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.quick.sdk.passport.info.AppInfo2;
 import com.zero.support.core.AppContext;
 
@@ -121,7 +121,7 @@ public class SettingRepository {
                     // Stored switch defaults when never written: float ball, pip and data-flow
                     // notice are on, status bar is off. The click handler writes the same files
                     // and keys.
-                    boolean on = SpHelper.open(AppContext.getApplication(), "sp_config").getBoolean("sp_key_float_ball_switch", true);
+                    boolean on = SharedPrefsHelper.open(AppContext.getApplication(), "sp_config").getBoolean("sp_key_float_ball_switch", true);
                     bean.items.get(index).switchChecked = on;
                     break;
                 case "recommendToFriends":
@@ -165,15 +165,15 @@ public class SettingRepository {
                     break;
                 case "pipMode":
                     tag.showSwitch = true;
-                    boolean switcher = SpHelper.open(context, "sp_pip_mode_setting").getBoolean("sp_pip_mode_setting_all_switch", true);
+                    boolean switcher = SharedPrefsHelper.open(context, "sp_pip_mode_setting").getBoolean("sp_pip_mode_setting_all_switch", true);
                     tag.switchChecked = switcher;
                     break;
                 case "dataFlow":
-                    boolean log = SpHelper.open(context, "sp_total_info").getBoolean("sp_key_data_flow_download_notice", true);
+                    boolean log = SharedPrefsHelper.open(context, "sp_total_info").getBoolean("sp_key_data_flow_download_notice", true);
                     tag.switchChecked = log;
                     break;
                 case "statusbar":
-                    boolean testSwitch = SpHelper.open(context, "sp_total_info").getBoolean(".foreground.service.switcher", false);
+                    boolean testSwitch = SharedPrefsHelper.open(context, "sp_total_info").getBoolean(".foreground.service.switcher", false);
                     tag.switchChecked = testSwitch;
                     break;
                 case "personInfoDownload":

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.multi.down.model.DownBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.update.model.LocalAppInfo;
 import com.galtenor.kxqp.gs.util.AddGameUtil;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;

@@ -45,7 +45,7 @@ import com.galtenor.kxqp.gs.ui.update.UpdateManager;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.DialogUtil2;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
-import com.galtenor.kxqp.gs.util.FileUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;

@@ -12,7 +12,7 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.listener.OnItemClickListener;
 import com.galtenor.kxqp.gs.listener.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.ui.comment.detail.CommentDetailActivity;
 import com.galtenor.kxqp.ui.comment.message.data.ExcellentCommentBean;
 import com.galtenor.kxqp.widget.CustomItemDecoration;
@@ -77,12 +77,12 @@ public class ExcellentCommentFragment extends BaseLazyFragment implements OnLoad
                 adapter.setData(message);
                 // A page with fewer than 5 items counts as the last. For example, a page of 3 ends
                 // loading, while a full page of 5 on a later load allows another request.
-                if (CollectionUtil.isEmpty(message) || message.size() < 5) {
+                if (ListUtil.isEmpty(message) || message.size() < 5) {
                     adapter.loadMoreEnd();
                 }
             } else {
                 adapter.addData(message);
-                if (CollectionUtil.isEmpty(message) || message.size() < 5) {
+                if (ListUtil.isEmpty(message) || message.size() < 5) {
                     adapter.loadMoreEnd();
                 } else {
                     adapter.loadMoreComplete();

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.listener.OnItemClickListener;
 import com.galtenor.kxqp.gs.listener.OnLoadMoreListener;
-import com.galtenor.kxqp.gs.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.ui.comment.detail.CommentDetailActivity;
 import com.galtenor.kxqp.ui.comment.message.data.ReplyMessageBean;
@@ -78,12 +78,12 @@ public class ReplyMessageFragment extends BaseLazyFragment implements OnLoadMore
                 adapter.setData(messages);
                 // An empty page or fewer than 5 items ends load-more, e.g. 3 items. A full first
                 // page leaves load-more enabled.
-                if (CollectionUtil.isEmpty(messages) || messages.size() < 5) {
+                if (ListUtil.isEmpty(messages) || messages.size() < 5) {
                     adapter.loadMoreEnd();
                 }
             } else {
                 adapter.addData(messages);
-                if (CollectionUtil.isEmpty(messages) || messages.size() < 5) {
+                if (ListUtil.isEmpty(messages) || messages.size() < 5) {
                     adapter.loadMoreEnd();
                 } else {
                     adapter.loadMoreComplete();

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.gs.newappstore.ui.category.list;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.bean.CategoryContentBean;
 import com.galtenor.kxqp.bitmap.ui.imp.rank.RankModel;
 import com.galtenor.kxqp.gs.util.StringUtils;
@@ -33,7 +33,7 @@ public class CategoryListLoader extends RankModel {
             return null;
         }
         // execute().get() blocks, so this must run off the main thread.
-        Response<CategoryContentBean> response = ApiManager2.create(OurPlayApi.class)
+        Response<CategoryContentBean> response = ApiManager2.create(ServerApi.class)
                 .getCategoryGames(categoryId, String.valueOf(page), "20")
                 .execute()
                 .get();

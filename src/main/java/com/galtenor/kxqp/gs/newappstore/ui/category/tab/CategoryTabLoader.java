@@ -2,7 +2,7 @@ package com.galtenor.kxqp.gs.newappstore.ui.category.tab;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.bean.CategoryListBean;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppCategory2;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
@@ -37,7 +37,7 @@ public class CategoryTabLoader {
 
     private List<AppCategory2> fetchTabs(Context context) {
         // A blocking call, which is why loadTabs runs it on the IO pool.
-        Response<CategoryListBean> response = ApiManager2.create(OurPlayApi.class).getCategoryList().execute().get();
+        Response<CategoryListBean> response = ApiManager2.create(ServerApi.class).getCategoryList().execute().get();
         if (response == null || response.getData() == null) {
             return null;
         }

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.launch.LaunchViewModel;
 import com.galtenor.kxqp.gs.ui.container.refresh.PullRefreshLayout;
 import com.galtenor.kxqp.gs.ui.game_mall.GameMallContract;
 import com.galtenor.kxqp.gs.ui.gaccount.GGAccBean;
-import com.galtenor.kxqp.gs.util.AppLog2;
+import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.TimeUtil;
@@ -115,7 +115,7 @@ public class GameMallFragment2 extends BaseLazyFragment implements GameMallContr
         if (!ListUtil.isEmpty(payList)) {
             presenter2.setPayMethods(payList);
         } else {
-            AppLog2.debug("GameMallFragment2", "updatePayList payList == null ");
+            LogUtil2.debug("GameMallFragment2", "updatePayList payList == null ");
         }
     }
 
@@ -174,7 +174,7 @@ public class GameMallFragment2 extends BaseLazyFragment implements GameMallContr
     @Override
     public void onExposure() {
         super.onExposure();
-        AppLog2.debug("GameMallFragment2", "exposure : " + exposed);
+        LogUtil2.debug("GameMallFragment2", "exposure : " + exposed);
         long newActivityDiscount = SharedPrefsHelper
                 .open(context, "sp_config")
                 .getLong("sp_key_kwai_activity_discount", -1L);
@@ -220,7 +220,7 @@ public class GameMallFragment2 extends BaseLazyFragment implements GameMallContr
     @Override
     public void onExposureEnd() {
         super.onExposureEnd();
-        AppLog2.debug("GameMallFragment2", "disExposure : " + exposed);
+        LogUtil2.debug("GameMallFragment2", "disExposure : " + exposed);
         // The browse duration is reported each time exposure ends.
         reportBrowseDuration();
     }

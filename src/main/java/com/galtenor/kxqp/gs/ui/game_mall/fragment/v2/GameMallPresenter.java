@@ -32,7 +32,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetUtils;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.zhifu.PayPresenter;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
@@ -251,7 +251,7 @@ public class GameMallPresenter implements PullRefreshLayout.LoadMoreListener, Pu
                                 // Only a positive value is stored, as a string. Zero or a negative
                                 // value leaves the previous stored value in place.
                                 if (bean.getMoney() > 0) {
-                                    SpHelper.open(activity, "sp_total_info").putString3("GOOGLE_ACCOUNT_VALUE", String.valueOf(bean.getMoney()));
+                                    SharedPrefsHelper.open(activity, "sp_total_info").putString3("GOOGLE_ACCOUNT_VALUE", String.valueOf(bean.getMoney()));
                                 }
                                 if (view != null) {
                                     view.showGGAccountPay(bean, channel, reportBeans);

@@ -463,7 +463,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
                 if (request != null && charge != null) {
                     String orderType = "";
                     int isRebuy = 0;
-                    String orderNo = charge.getOrderNo();
+                    String orderNo = charge.getChargeId();
                     int payWay = request.getPayType();
                     Goods goods = request.getGoods();
                     if (goods instanceof GGAccBean) {
@@ -481,7 +481,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
 
                     // Set actual price for GoodsBean
                     if (goods instanceof GoodsBean) {
-                        ((GoodsBean) goods).actualPrice = charge.getActualPrice();
+                        ((GoodsBean) goods).actualPrice = charge.getAmount();
                     }
 
                     PayPresenter.uploadPayRecord(context, orderNo, payWay, pageDes.firstPage,
@@ -516,7 +516,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
                     if (goods instanceof GGAccBean) {
                         reportPurchaseResult(PayResultCode.SUCCESS, payMethod,
                                 String.valueOf(((GGAccBean) goods).getMoney()),
-                                charge.getActualPrice(), ((GGAccBean) goods).getIsRebuy(),
+                                charge.getAmount(), ((GGAccBean) goods).getIsRebuy(),
                                 "", new PayParamExtraData(""));
                     }
                     StatisticsManager2.getInstance().onAccountPurchased(context);
@@ -524,7 +524,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
                     if (goods instanceof RiotAccountPriceBean) {
                         reportPurchaseResult(PayResultCode.SUCCESS, payMethod,
                                 String.valueOf(parseDoubleSafely(((RiotAccountPriceBean) goods).getPrice())),
-                                charge.getActualPrice(), ((RiotAccountPriceBean) goods).getIsRebuy(),
+                                charge.getAmount(), ((RiotAccountPriceBean) goods).getIsRebuy(),
                                 "", new PayParamExtraData(""));
                     }
                     StatisticsManager2.getInstance().onAccountPurchased(context);
@@ -533,7 +533,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
                     if (vipGoods instanceof VipGoodsBean) {
                         VipGoodsBean pack = (VipGoodsBean) vipGoods;
                         if (charge != null) {
-                            pack.actualPrice = charge.getActualPrice();
+                            pack.actualPrice = charge.getAmount();
                         }
                         pack.isRebuy = rebuyFlag;
                         onVipPurchaseSuccess(context, payMethod, pack);
@@ -553,7 +553,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
                     return;
                 }
 
-                float actualPrice = (charge == null) ? 0 : charge.getActualPrice();
+                float actualPrice = (charge == null) ? 0 : charge.getAmount();
                 int payMethod = request.getPayMethod();
                 Goods goods = request.getGoods();
                 if (goods instanceof GGAccBean) {
@@ -589,7 +589,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
                     return;
                 }
 
-                float actualPrice = (charge == null) ? 0 : charge.getActualPrice();
+                float actualPrice = (charge == null) ? 0 : charge.getAmount();
                 int payChannel = request.getPayType();
                 int payMethod = request.getPayMethod();
                 Goods goods = request.getGoods();
@@ -641,7 +641,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
             public boolean checkResult() {
                 LogUtil2.e("PurchaseHelper", "checkPayResult: " + request + "-" + charge);
                 if (request != null && charge != null && listener != null) {
-                    return listener.checkStoreResult(charge.getOrderNo(), request.getGoods().getType());
+                    return listener.checkStoreResult(charge.getChargeId(), request.getGoods().getType());
                 }
                 return false;
             }

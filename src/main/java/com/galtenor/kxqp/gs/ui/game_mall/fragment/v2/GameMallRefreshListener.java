@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
 import com.galtenor.kxqp.gs.ui.medal.helper.DailyTaskManager;
-import com.galtenor.kxqp.gs.util.AppLog2;
+import com.galtenor.kxqp.gs.util.LogUtil2;
 
 /**
  * vip会员信息刷新监听器
@@ -73,7 +73,7 @@ public class GameMallRefreshListener extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        AppLog2.debug("GameMallRefreshListener", "onReceive action : " + action);
+        LogUtil2.debug("GameMallRefreshListener", "onReceive action : " + action);
         // Every received action triggers a refresh. A login also reloads the game account.
         if (callback != null) {
             callback.onRefresh();

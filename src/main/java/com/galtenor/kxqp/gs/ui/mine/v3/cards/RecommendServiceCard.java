@@ -328,7 +328,7 @@ public class RecommendServiceCard extends BaseCardFragment implements View.OnCli
                     .show(fragment.getChildFragmentManager(), "");
         } else { //展示引流到下载页
             LiveDataBus.getInstance().with("event_home_down_switcher_perform_click", Boolean.class).postValue(true);
-            MainTabNavigator.openLaunchPage(uiHost.getHostFragment().getActivity());
+            MainTabNavigator.openLaunchPage(fragment.getActivity());
         }
     }
 

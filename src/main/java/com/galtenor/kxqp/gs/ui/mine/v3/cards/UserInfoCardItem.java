@@ -188,17 +188,17 @@ public class UserInfoCardItem extends BaseCardFragment implements View.OnClickLi
     }
 
     private void openPlanetLevel() {
-        CommunityWebHelper.openMissionCenter(hostFragment.getContext());
-        CommunityTrackHelper.ClickTracker.trackTaskCenterClick(hostFragment);
+        CommunityWebHelper.openMissionCenter(fragment.getContext());
+        CommunityTrackHelper.ClickTracker.trackTaskCenterClick(fragment);
     }
 
     private void openMedalWall() {
-        MedalWallActivity.startWithTracking(hostFragment.getContext(), -1, "我的页面", "主页",
+        MedalWallActivity.startWithTracking(fragment.getContext(), -1, "我的页面", "主页",
                 "我的页面勋章按钮");
     }
 
     private void openTitleWall() {
-        TitleWallActivity.start(hostFragment.getContext(), -1);
+        TitleWallActivity.start(fragment.getContext(), -1);
     }
 
     private void onAvatarClick(View view) {
@@ -227,7 +227,7 @@ public class UserInfoCardItem extends BaseCardFragment implements View.OnClickLi
     }
 
     private void onRealNameClick(View v) {
-        Fragment host = hostFragmentHolder.getFragment();
+        Fragment host = fragment;
         Context context = host.getActivity();
         // Only onSubmit is used for this listener. cancelListener uses only run, which opens the
         // confirm-cancel dialog.
@@ -431,7 +431,7 @@ public class UserInfoCardItem extends BaseCardFragment implements View.OnClickLi
                     }
                     // The error dialog is updated through the host fragment's activity, not the
                     // context passed in.
-                    FragmentActivity activity = hostFragmentHolder.getFragment().getActivity();
+                    FragmentActivity activity = fragment.getActivity();
                     RealNameAuthenticationDialogUtil.getInstance().updateVerifyError(activity, rulesTextId, msg, errorCode);
                 }
             }
@@ -444,7 +444,7 @@ public class UserInfoCardItem extends BaseCardFragment implements View.OnClickLi
             public void run() {
                 int msgId = -1;
                 try {
-                    ResponseCallExecutor<ResponseData> executor = new ResponseCallExecutor<>(context);
+                    ResponseCallExecutor<Object> executor = new ResponseCallExecutor<>(context);
                     // Both timeouts are 15000 ms.
                     Call<ResponseData<Object>> call = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L, "https://api.example/")
                             .cancelRealNameAuth();

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.ui.mine.v3.menu;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
-import com.galtenor.kxqp.api.OurPlayApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.community.model.entity.UserAchieve;
 import com.galtenor.kxqp.gs.ui.mine.v3.page.MinePageLoader;
 import com.zero.support.core.api.ApiManager2;
@@ -21,7 +21,7 @@ public class GameAchieveItem implements MinePageLoader.MineItem {
         json.put("type", "game-achieve");
         json.put("id", "game-achieve");
         try {
-            OurPlayApi api = ApiManager2.create(OurPlayApi.class);
+            ServerApi api = ApiManager2.create(ServerApi.class);
             Response<UserAchieve> response = (Response) api.getGamerAchievements().call().execute();
             if (response != null && response.data() != null) {
                 UserAchieve inner = response.data();

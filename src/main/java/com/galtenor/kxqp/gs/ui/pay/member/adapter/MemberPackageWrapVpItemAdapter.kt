@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.ui.pay.member.card.MemberCardType
 import com.galtenor.kxqp.gs.ui.pay.member.card.base.BaseMemberAdapter
 import com.galtenor.kxqp.gs.util.PriceFormatter
 import com.galtenor.kxqp.gs.util.TimeFormatter
-import app.AppContext
+import com.zero.support.core.AppContext
 import track.BiReporter
 import config.VipStatus
 import bi.BiEventManager

@@ -106,7 +106,7 @@ public class HeaderCard extends BaseCardFragment implements View.OnClickListener
     public void onClick(View v) {
         Tracker.onClick(v);
         Context context = fragment.getContext();
-        String pkg = getPageInfo().firstPage;
+        String pkg = getPageDes().firstPage;
         // Both outcomes report a click tagged with the first page name.
         boolean ensure = ensureLogin(context);
         if (ensure) {

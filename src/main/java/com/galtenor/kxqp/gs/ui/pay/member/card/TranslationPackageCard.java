@@ -169,7 +169,7 @@ public class TranslationPackageCard extends BaseCardFragment implements View.OnC
                         }
                     })
                     .build();
-            dialog.show(parentFragment.getChildFragmentManager(), "");
+            dialog.show(fragment.getChildFragmentManager(), "");
         } else {
             bi.button_name = "会员购买页_购买会员套餐_功能及购买说明按钮";
             CommonWebViewActivity.startActivityWithTitle(v.getContext(), ServerUrls.functionIntroUrl, "");
@@ -194,7 +194,7 @@ public class TranslationPackageCard extends BaseCardFragment implements View.OnC
         // selectById returns true for any non-empty id, even when no item matches. It returns
         // false only for an empty id.
         boolean select = adapter.selectById(id);
-        if (select && parentFragment instanceof VipMemberFragment) {
+        if (select && fragment instanceof VipMemberFragment) {
             Object goodsBean = cardData.get("goodsBean");
             if (!(goodsBean instanceof GoodsBean)) {
                 return;
@@ -204,7 +204,7 @@ public class TranslationPackageCard extends BaseCardFragment implements View.OnC
             // before the payload rebind runs on the next layout pass. So it is true when this tap
             // selects the card and false when it deselects it.
             reportCardSelection(goods, true);
-            ((VipMemberFragment) parentFragment).onGoodsSelected("translation-package", cardData.getString("price"), goods, !v.isSelected());
+            ((VipMemberFragment) fragment).onGoodsSelected("translation-package", cardData.getString("price"), goods, !v.isSelected());
         }
     }
 

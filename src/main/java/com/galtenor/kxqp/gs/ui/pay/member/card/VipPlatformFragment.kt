@@ -40,7 +40,7 @@ import com.galtenor.kxqp.gs.ui.view.VipMemberPurchaseFooter
 import com.galtenor.kxqp.gs.util.AccountUtils
 import com.galtenor.kxqp.gs.util.ConfigManager
 import com.galtenor.kxqp.gs.util.DialogHelper
-import com.galtenor.kxqp.gs.util.PrefsStore
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.PurchaseHelper
 import com.galtenor.kxqp.gs.util.ToastHelper
 import com.galtenor.kxqp.util.ToastUtil
@@ -62,7 +62,7 @@ import tm.LoginChecker
 import ud.BiReporter
 import ud.PurchaseNotifier
 import uh.NetworkUtils
-import dx.AppContextHolder
+import com.zero.support.core.AppContext
 import dk.PaymentCallbackBase
 import dk.PaymentMethodMapper
 import dk.PaymentTracker
@@ -656,7 +656,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         VipIncomeUploadUtil.uploadPayment(context, vipGoodsBean.price)
         ABHDHelper.onVipPurchased(vipGoodsBean)
         PurchaseNotifier.getInstance(context).notifyPurchased()
-        val hasSavedPicture = PrefsStore.getInstance(context, "sp_config")
+        val hasSavedPicture = SharedPrefsHelper.getInstance(context, "sp_config")
             .getBoolean("sp_key_has_save_picture_from_vip_access_dialog", false)
         AppLogger.d(TAG, PageInfo.getPrefix() + " requestCdkDialog  " + hasSavedPicture + " return ")
         val alreadyShown = AccountUtils.hasShownCdkDialog(context)
@@ -868,7 +868,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         } else {
             "all"
         }
-        val usableCoupons = CouponUtils.getUsableCoupons(AppContextHolder.getContext(), goodsType)
+        val usableCoupons = CouponUtils.getUsableCoupons(AppContext.getContext(), goodsType)
         // A null coupon list counts as 0 usable coupons.
         val text = FooterTextBuilder.build(context, usableCoupons?.size ?: 0, rule, goods)
         footer?.setCouponTip(text)

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.exchange.VipCouponHelper
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.ui.pay.member.card.base.BaseVipGoodsAdapter
 import com.galtenor.kxqp.gs.util.PriceUtils
-import appcontext.AppContextHolder
+import com.zero.support.core.AppContext
 import tracking.ViewTracker
 import graphics.ColorUtils
 import graphics.ShapeFactory
@@ -215,7 +215,7 @@ class VipPlatformPackageAdapter(
         // defaults on every bind before the item's own values are applied.
         discountMarkTextView.visibility = View.GONE
         var itemMark: Drawable? = ContextCompat.getDrawable(itemView.context, R.drawable.vip_member_package_mark_main_bg)
-        discountTextView.setTextColor(AppContextHolder.getContext().resources.getColor(R.color.white))
+        discountTextView.setTextColor(AppContext.getContext().resources.getColor(R.color.white))
         // A custom color is used only when it is non-empty and passes ColorUtils.isValidColor.
         // This keeps malformed strings away from Color.parseColor, which throws on them.
         if (item.markTextColor.isNotEmpty() && ColorUtils.isValidColor(item.markTextColor)) {
@@ -230,14 +230,14 @@ class VipPlatformPackageAdapter(
 
         // Gold replaces any custom mark background set above with the gold mark.
         if (item.isGold) {  //金色
-            vipPackageContentRoot.background = ContextCompat.getDrawable(AppContextHolder.getContext(), R.drawable.vip_member_package_gold_bg)
-            priceUnitView.setTextColor(AppContextHolder.getContext().resources.getColor(R.color.cor_7F5415))
-            priceDescView.setTextColor(AppContextHolder.getContext().resources.getColor(R.color.cor_7F5415))
-            totalPriceView.setTextColor(AppContextHolder.getContext().resources.getColor(R.color.cor_7F5415))
-            priceView.setTextColor(AppContextHolder.getContext().resources.getColor(R.color.cor_7F5415))
-            dateUnitView.setTextColor(AppContextHolder.getContext().resources.getColor(R.color.cor_7F5415))
+            vipPackageContentRoot.background = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.vip_member_package_gold_bg)
+            priceUnitView.setTextColor(AppContext.getContext().resources.getColor(R.color.cor_7F5415))
+            priceDescView.setTextColor(AppContext.getContext().resources.getColor(R.color.cor_7F5415))
+            totalPriceView.setTextColor(AppContext.getContext().resources.getColor(R.color.cor_7F5415))
+            priceView.setTextColor(AppContext.getContext().resources.getColor(R.color.cor_7F5415))
+            dateUnitView.setTextColor(AppContext.getContext().resources.getColor(R.color.cor_7F5415))
             itemMark = ContextCompat.getDrawable(itemView.context, R.drawable.vip_member_package_mark_gold_bg)
-            countdownView.background = ContextCompat.getDrawable(AppContextHolder.getContext(), R.drawable.bg_vip_downcount_selector_gold)
+            countdownView.background = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.bg_vip_downcount_selector_gold)
         }
         discountTextView.background = itemMark
         priceDateDescView.text = item.title

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.util.AccountUtils
 import com.galtenor.kxqp.gs.util.ConfigManager
 import com.zero.support.core.task.Response
-import app.AppContextHolder
+import com.zero.support.core.AppContext
 import network.ServiceFactory
 import repository.VipRepository
 import coupon.CouponUtils
@@ -156,7 +156,7 @@ class VipPlatformViewModel : ViewModel() {
 
         ThreadPool.io(Runnable {
             try {
-                val response: Response<*>? = VipRepository.getInstance(AppContextHolder.getContext())
+                val response: Response<*>? = VipRepository.getInstance(AppContext.getContext())
                     .fetchPlatformVipData()
 
                 // LiveData.setValue must run on the main thread, so the result is posted back
@@ -405,8 +405,8 @@ class VipPlatformViewModel : ViewModel() {
         try {
             val response = ServiceFactory.create(VipService::class.java)
                 .getDrawCoupon(
-                    actType, if (AccountUtils.isLogin(AppContextHolder.getContext())) 1 else 0,
-                    if (ConfigManager.getInstance().isEnabled(AppContextHolder.getContext())) 1 else 0
+                    actType, if (AccountUtils.isLogin(AppContext.getContext())) 1 else 0,
+                    if (ConfigManager.getInstance().isEnabled(AppContext.getContext())) 1 else 0
                 )
                 .execute().response()
             AppLogger.d("MemberPackagePlatformViewModel", "getEzCoupon: response=" + response)

@@ -13,7 +13,7 @@ import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.bean.CouponBean
 import com.galtenor.kxqp.gs.dialog.BaseDialogFragment
-import com.galtenor.kxqp.gs.util.ToastUtils
+import com.galtenor.kxqp.util.ToastUtil
 
 import couponutil.CouponManager
 
@@ -73,7 +73,7 @@ class EZCouponDialog : BaseDialogFragment() {
         // unset and bindCoupon never sees a null type.
         if (coupon == null || CouponManager.getCouponType(coupon) == null) {
             Log.e(BaseDialogFragment.TAG, "onViewCreated: coupon is null")
-            ToastUtils.showToast(requireContext(), requireContext().getString(R.string.userinfo_error))
+            ToastUtil.showToast(requireContext(), requireContext().getString(R.string.userinfo_error))
             dismissAllowingStateLoss()
             return
         }

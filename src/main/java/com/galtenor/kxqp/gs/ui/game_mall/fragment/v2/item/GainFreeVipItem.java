@@ -50,8 +50,8 @@ public class GainFreeVipItem extends BaseCardFragment implements View.OnClickLis
     private void bindExposure(View view) {
         // Exposure is tracked only when the host is a BaseLazyFragment and the root is a
         // TrackerViewHandle; otherwise the card shows with no exposure event.
-        if (hostFragment != null && view instanceof TrackerViewHandle && hostFragment instanceof BaseLazyFragment) {
-            BaseLazyFragment baseLazyFragment = (BaseLazyFragment) this.hostFragment;
+        if (fragment != null && view instanceof TrackerViewHandle && fragment instanceof BaseLazyFragment) {
+            BaseLazyFragment baseLazyFragment = (BaseLazyFragment) this.fragment;
             BiEventContent biEventContent = new BiEventContent();
             biEventContent.current_page = baseLazyFragment.getPageDes().firstPage;
             biEventContent.content_type = "小程序";

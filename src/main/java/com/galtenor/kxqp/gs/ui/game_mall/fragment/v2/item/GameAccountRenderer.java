@@ -9,7 +9,7 @@ import com.galtenor.kxqp.gs.data.PayParamExtraData;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.ui.game_mall.fragment.v2.GameMallFragment2;
 import com.galtenor.kxqp.gs.ui.gameaccount.BuyGameAccountActivity;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 
 /**
@@ -59,7 +59,7 @@ public class GameAccountRenderer extends GameMallVipItem {
                     "谷歌帐号", title, price, "1", price);
             // The flag defaults to false, so the threshold toast is shown until the flag has been
             // stored as true.
-            boolean visible = SpHelper.open(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
+            boolean visible = SharedPrefsHelper.open(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
             if (!visible) {
                 ToastUtil.showToast(v.getContext(), v.getContext().getResources().getString(R.string.gacc_threshold_toast));
                 return;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.ui.container.card.BaseCardFragment;
-import com.galtenor.kxqp.gs.util.SpHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 
 public class RechargeHeaderRenderer extends BaseCardFragment {
     @Override
@@ -19,7 +19,7 @@ public class RechargeHeaderRenderer extends BaseCardFragment {
     @Override
     public void bindView(View view, JSONObject json, int position) {
         //控制游戏文案
-        boolean isUseCharge = SpHelper.open(view.getContext(), "sp_customization").getBoolean("game", true);
+        boolean isUseCharge = SharedPrefsHelper.open(view.getContext(), "sp_customization").getBoolean("game", true);
         // The "game" flag defaults to true. When it has never been stored, the header shows the
         // recommendation wording.
         final int string = isUseCharge ? R.string.recommend_for_you_game_props_and_charge : R.string.game_props_and_charge;

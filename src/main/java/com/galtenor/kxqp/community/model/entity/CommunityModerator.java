@@ -1,0 +1,9 @@
+package com.galtenor.kxqp.community.model.entity;
+
+/**
+ * 版主状态：id 为社区 id，isAdmin 表示当前用户是否为该社区版主
+ */
+public class CommunityModerator {
+    public int id;
+    public boolean isAdmin;
+}

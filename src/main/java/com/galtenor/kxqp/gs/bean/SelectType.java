@@ -1,0 +1,10 @@
+package com.galtenor.kxqp.gs.bean;
+
+/**
+ * Selection state of a goods item.
+ */
+public enum SelectType {
+    DEFAULT,
+    SELECTED,
+    UNSELECTED
+}

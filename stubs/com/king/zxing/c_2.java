@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the QR scanner library com.king.zxing (ZXingLite, in the shrunk form the app calls),
+ * which no registry serves in this form. No camera is driven here: the scan screen opens, runs its
+ * set-up and never reports a scanned code.
+ */
+package com.king.zxing;
+
+/**
+ * Sets of code formats; c is the QR code set.
+ */
+public class c_2 {
+    public static final c_2 c = new c_2();
+}
