@@ -2,8 +2,6 @@ package com.android.spush;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.gs.util.UserUtil;
-
 /**
  * The data the message-center push needs about the current user.
  */
@@ -16,9 +14,5 @@ public class SPushMustDataImp {
 
     public Context getContext() {
         return context;
-    }
-
-    public String getUserId() {
-        return UserUtil.getInstance().getUserId(context);
     }
 }

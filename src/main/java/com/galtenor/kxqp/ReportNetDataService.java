@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.mibelor.ab_builder.config.AbConfig;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventGameNetData;
 import com.galtenor.kxqp.bean.GameNetWatchBean;
 import com.galtenor.kxqp.bean.RecordNetDataBean;
@@ -80,7 +80,7 @@ public class ReportNetDataService extends Service implements Observer {
     public void update(Observable o, Object arg) {
         // An Exception from NetworkMonitor stops traffic sampling only. Ping recording and
         // reporting continue.
-        if (AbConfig.isNetTrafficEnabled() && (arg instanceof Exception)) {
+        if (AbTestConfig.isNetTrafficEnabled() && (arg instanceof Exception)) {
             NetworkMonitor.unregister(this);
             if (workHandler != null) {
                 workHandler.removeCallbacks(trafficTask);
@@ -157,7 +157,7 @@ public class ReportNetDataService extends Service implements Observer {
         reportTask = new ReportTask(gameNetWatchBean);
         workHandler.postDelayed(reportTask, reportIntervalMs);
 
-        if (AbConfig.isNetTrafficEnabled()) {
+        if (AbTestConfig.isNetTrafficEnabled()) {
             // pkg为游戏包名
             NetworkMonitor.getInstance().addObserver(this);
             trafficTask = new TrafficSampler(pkg);
@@ -182,7 +182,7 @@ public class ReportNetDataService extends Service implements Observer {
                 workHandler = null;
             }
 
-            if (AbConfig.isNetTrafficEnabled()) {
+            if (AbTestConfig.isNetTrafficEnabled()) {
                 NetworkMonitor.unregister(this);
             }
             // This final report runs after the handler is nulled, so it reports once and does not
@@ -279,7 +279,7 @@ public class ReportNetDataService extends Service implements Observer {
                 RecordNetDataBean bean = new RecordNetDataBean(resultNode[0] / 2, (int) (resultNode[1] / 2), resultNode[2]);
                 addRecord("node", bean);
 
-                if (AbConfig.isNetTrafficEnabled()) {
+                if (AbTestConfig.isNetTrafficEnabled()) {
                     // Must come before the reset below, which starts a fresh peak for the next
                     // interval.
                     bean.setMaxDownload(maxDownload);

@@ -675,7 +675,7 @@ public class ShortCutActivity extends BaseActivity {
 
         getLifecycle().addObserver(new InitObserver(this));
 
-        ProxyDelayService.start(context);
+        ProxyDelayService.startLocalProxyDelayCheck(context);
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
@@ -2172,7 +2172,7 @@ public class ShortCutActivity extends BaseActivity {
         final AppExtraBean appExtra = appRepository.getAppExtra(info.getAppPackageName());
         AppAreaBean areaBean = appExtra != null ? JsonUtil.parseAppArea(appExtra.getProxyArea()) : null;
 
-        if (SpecificProxyFunction.isSpecificProxyNeeded(context, areaBean)) {
+        if (SpecificProxyFunction.isSpecificProxy(context, areaBean)) {
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
@@ -2216,7 +2216,7 @@ public class ShortCutActivity extends BaseActivity {
                             message.arg1 = switchProxyResponse.getState();
 
                             boolean is64bitApp = GameTypeHelper.getInstance().is64bitApp(info.getAppPackageName(), context);
-                            if (ProxyDelayService.delayPackages.contains(info.getAppPackageName())) {
+                            if (ProxyDelayService.excludedPackages.contains(info.getAppPackageName())) {
                                 message.arg1 = 1;
                                 message.arg2 = 2;
                             } else if (!is64bitApp) {
@@ -2294,7 +2294,7 @@ public class ShortCutActivity extends BaseActivity {
         message.arg1 = response.getState();
         LogUtil2.d(TAG, "switchOptimalProxy:state" + response.getState());
         boolean is64bitApp = GameTypeHelper.getInstance().is64bitApp(pkg, this.context);
-        if (ProxyDelayService.delayPackages.contains(pkg)) {
+        if (ProxyDelayService.excludedPackages.contains(pkg)) {
             message.arg1 = 1;
             message.arg2 = 2;
         } else if (!is64bitApp) {

@@ -4086,7 +4086,7 @@ import retrofit2.Callback;public class VersionManager {
             String baseUrl = "https://api.service.example/";
             Call<ResponseData<AppCacheClearResult>> cacheConfig =
                     ApiManager.getInstance().createCustomApi(context, 15000L,
-                            15000L, baseUrl).queryCacheConfig(requestData);
+                            15000L, baseUrl).getAppCacheClear(requestData);
             retrofit2.Response<ResponseData<AppCacheClearResult>> res = cacheConfig.execute();
             Log.e("VersionManager", "queryCacheConfigForSystemUpdate response:" + res);
             if (res.isSuccessful()) {
@@ -4167,7 +4167,7 @@ import retrofit2.Callback;public class VersionManager {
         Call<ResponseData<AdPubBean>> adFrequencyConfig = ApiManager.getInstance()
                 .createCustomApi(context, 15 * 1000L,
                         15 * 1000L, baseUrl)
-                .getAdFrequencyConfig(newUserFirstTime, 20240515, userState);
+                .reportAdPubCount(newUserFirstTime, 20240515, userState);
         Log.d("VersionManager", "pullAdFrequencyConfig: url = " + adFrequencyConfig.request().url().toString());
         try {
             adFrequencyConfig.enqueue(new Callback<ResponseData<AdPubBean>>() {
@@ -4207,7 +4207,7 @@ import retrofit2.Callback;public class VersionManager {
         String baseUrl = "https://api.service.example/";
         Call<ResponseBody> autoPubCnt = ApiManager.getInstance()
                 .createCustomApi(context, 15000L, 15000L, baseUrl)
-                .getAutoPubCnt();
+                .getAutoPubCount();
         Log.d("VersionManager", "pullAutoPubCnt: autoPubCnt: " + autoPubCnt);
         autoPubCnt.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -4240,7 +4240,7 @@ import retrofit2.Callback;public class VersionManager {
         String baseUrl = "https://api.service.example/";
         Call<ResponseData<JsonObject>> adAppIdConfig = ApiManager.getInstance()
                 .createCustomApi(context, 15 * 1000L, 15 * 1000L, baseUrl)
-                .getAdAppIdConfig();
+                .getAdAppIdList();
         Log.d("VersionManager", "pullAdAppIdConfig: " + adAppIdConfig.request().url().toString());
         adAppIdConfig.enqueue(new Callback<ResponseData<JsonObject>>() {
             @Override
@@ -4278,7 +4278,7 @@ import retrofit2.Callback;public class VersionManager {
             String baseUrl = "https://ad.service.example/";
             Call<ResponseAdJarData> adInfo = ApiManager.getInstance()
                     .createCustomApi(context, 15000L, 15000L, baseUrl)
-                    .getAdJarConfig(adJarVerJsonEncode, 9520);
+                    .getAdJar(adJarVerJsonEncode, 9520);
             Log.d("VersionManager", "pullAdJarConfigFromServer: url = " + adInfo.request().url().toString());
             retrofit2.Response<ResponseAdJarData> response = adInfo.execute();
             Log.e("VersionManager", "pullAdJarConfigFromServer response: " + response);

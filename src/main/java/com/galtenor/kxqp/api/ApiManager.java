@@ -37,7 +37,9 @@ public class ApiManager {
   }
   private ApiManager(){}
 
-  public static native ApiManager getInstance();
+  public static ApiManager getInstance() {
+    return SingletonHolder.instance;
+  }
 
   /**
    * Holds at most two ApiService instances, keyed by base URL, and only getCachedApi reads or

@@ -417,4 +417,41 @@ public interface ApiService {
 
   @POST("apiservice/apk/resource")
   Call<ResponseData<ResourcesDownloadInfo>> getResourcesDownloadInfo(@Body RequestBody requestBody);
+
+  // Google accounts the user bought, and the account goods on sale.
+  @POST("google/account/bought")
+  Call<ResponseData<String>> getBoughtGoogleAccount(@Body FormBody formBody);
+
+  @POST("google/account/goods")
+  Call<ResponseData<com.galtenor.kxqp.gs.ui.gaccount.GGAccBean>> getGoogleAccountGoods(@Body FormBody formBody);
+
+  /**
+   * A fresh accelerate node for the game (new node selection); ipAndPorts lists the nodes tried.
+   */
+  @FormUrlEncoded
+  @POST("acc/refresh-game-nodes")
+  com.zero.support.core.observable.Observable<com.zero.support.core.task.Response<com.galtenor.kxqp.gs.bean.ReginBean>> refreshGameNodes(
+          @Field("pkg") String pkg, @Field("region") String region, @Field("vip") int vip,
+          @Field("ipAndPorts") org.json.JSONArray ipAndPorts);
+
+  /**
+   * A fresh accelerate node for the game (region switch).
+   */
+  @FormUrlEncoded
+  @POST("acc/refresh-nodes")
+  com.zero.support.core.observable.Observable<com.zero.support.core.task.Response<com.galtenor.kxqp.gs.bean.ReginBean>> refreshDownloads(
+          @Field("pkg") String pkg, @Field("region") String region, @Field("vip") int vip,
+          @Field("ipAndPorts") org.json.JSONArray ipAndPorts);
+
+  // Ad-to-no-ad button settings for the channel and user.
+  @GET("adService/ad/thirdConfig")
+  Call<ResponseData<Object>> getAdThirdConfig(@Query("channel") String channel,
+                                              @Query("firstTime") long firstTime,
+                                              @Query("firstApkVer") int firstApkVersion,
+                                              @Query("is_vip") int isVip,
+                                              @Query("apiVer") int apiVer);
+
+  // Save-media settings, read as raw JSON.
+  @GET("adService/ad/saveMediaConfig")
+  Call<ResponseBody> getSaveMediaConfig();
 }

@@ -163,7 +163,7 @@ public class NavigationActivity extends Activity implements View.OnClickListener
 
     private SwitchConfig.SwitchChangeListener agreementListener = new SwitchConfig.SwitchChangeListener() {
         @Override
-        public void onChanged() {
+        public void onSwitchChanged() {
             // Posted instead of called directly, so the page texts are always rewritten on the
             // handler's thread.
             Message msg = uiHandler.obtainMessage(3);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.config.ABTestSwitch;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.ggspace.main.R;
@@ -41,7 +41,7 @@ public class FloatBallHelper {
             return;
         }
         //ab test
-        if (!(ABTestSwitch.isTextFloatBallPlan(context) || ABTestSwitch.isCircleFloatBallPlan(context))) {
+        if (!(AbTestConfig.isTextFloatBallPlan(context) || AbTestConfig.isCircleFloatBallPlan(context))) {
             return;
         }
 
@@ -86,7 +86,7 @@ public class FloatBallHelper {
         String title = context.getString(R.string.newbie_function_area);
         View root = null;
         // The text plan is checked first, so a user matching both plans gets the text layout.
-        if (ABTestSwitch.isTextFloatBallPlan(context)) {
+        if (AbTestConfig.isTextFloatBallPlan(context)) {
             //显示悬浮球
             root = LayoutInflater.from(context).inflate(R.layout.float_ball_in_mian, null, false);
             View flowBall = root.findViewById(R.id.ll_flow_ball_text);
@@ -124,7 +124,7 @@ public class FloatBallHelper {
                 }
             });
             floatView = new FloatView(context, root);
-        } else if (ABTestSwitch.isCircleFloatBallPlan(context)) {
+        } else if (AbTestConfig.isCircleFloatBallPlan(context)) {
             //B方案，显示圆形悬浮球
             root = LayoutInflater.from(context).inflate(R.layout.float_circle_ball_in_mian, null, false);
             View closeBtn = root.findViewById(R.id.iv_close);
@@ -169,9 +169,9 @@ public class FloatBallHelper {
 
             BiEventDialogShow biEventDialogShow = new BiEventDialogShow();
             biEventDialogShow.current_page = "启动页";
-            if (ABTestSwitch.isTextFloatBallPlan(context)) {
+            if (AbTestConfig.isTextFloatBallPlan(context)) {
                 biEventDialogShow.dialog_name = "如何玩海外游戏悬浮球";
-            } else if (ABTestSwitch.isCircleFloatBallPlan(context)) {
+            } else if (AbTestConfig.isCircleFloatBallPlan(context)) {
                 biEventDialogShow.dialog_name = "新手教程悬浮球";
             }
             BiUploadHelper.getInstance().reportDialogShowEvent(biEventDialogShow);
@@ -183,7 +183,7 @@ public class FloatBallHelper {
      * entry is removed even if it was already hidden.
      */
     public static void hideFloatBall(Context context, String tag) {
-        if (!(ABTestSwitch.isTextFloatBallPlan(context) || ABTestSwitch.isCircleFloatBallPlan(context))) {
+        if (!(AbTestConfig.isTextFloatBallPlan(context) || AbTestConfig.isCircleFloatBallPlan(context))) {
             return;
         }
         if (StringUtils.isEmpty(tag)) {

@@ -1020,4 +1020,398 @@ public final class AbTestConfig {
         return false;
     }
 
+    public static boolean isAf2ShowTextEnabled() {
+        return false;
+    }
+
+    public static boolean isApkDiffEnabled() {
+        return false;
+    }
+
+    public static boolean isCH_1() {
+        return false;
+    }
+
+    public static boolean isCH_2() {
+        return false;
+    }
+
+    public static boolean isCategoryTestEnabled() {
+        return false;
+    }
+
+    public static boolean isClickRecordGroup() {
+        return false;
+    }
+
+    public static boolean isClickTestGroup() {
+        return false;
+    }
+
+    public static boolean isDiamondEnabled() {
+        return false;
+    }
+
+    public static boolean isDiffDownloadEnabled() {
+        return false;
+    }
+
+    public static boolean isExplorerEnabled() {
+        return false;
+    }
+
+    public static boolean isFeatureTagsEnabled() {
+        return false;
+    }
+
+    public static boolean isGaccCouponVariant1() {
+        return false;
+    }
+
+    public static boolean isGaccCouponVariant2() {
+        return false;
+    }
+
+    public static boolean isGaccCouponVariant3() {
+        return false;
+    }
+
+    public static boolean isGaccCouponVariant4() {
+        return false;
+    }
+
+    public static boolean isGaccCouponVariant5() {
+        return false;
+    }
+
+    public static boolean isHearthstonePortEnabled() {
+        return false;
+    }
+
+    public static boolean isNetTrafficEnabled() {
+        return false;
+    }
+
+    public static boolean isNewAccountUiEnabled() {
+        return false;
+    }
+
+    public static boolean isOrangeTipEnabled() {
+        return false;
+    }
+
+    public static boolean isPayByOthersGroup() {
+        return false;
+    }
+
+    public static boolean isPrivateDomainV2() {
+        return false;
+    }
+
+    public static boolean isPrivateDomainV3() {
+        return false;
+    }
+
+    public static boolean isPrivateDomainV4() {
+        return false;
+    }
+
+    public static boolean isRuleVersion6() {
+        return false;
+    }
+
+    public static boolean isRuleVersion7() {
+        return false;
+    }
+
+    public static boolean isRuleVersion8() {
+        return false;
+    }
+
+    public static boolean isRulesVariant6() {
+        return false;
+    }
+
+    public static boolean isRulesVariant7() {
+        return false;
+    }
+
+    public static boolean isRulesVariant8() {
+        return false;
+    }
+
+    public static boolean isScrollLayout() {
+        return false;
+    }
+
+    public static boolean isShowZeroTransCount() {
+        return false;
+    }
+
+    public static boolean isSimilarGamesEnabled() {
+        return false;
+    }
+
+    public static boolean isSimilarTagsEnabled() {
+        return false;
+    }
+
+    public static boolean useAccGpProxy() {
+        return false;
+    }
+
+    public static boolean useAccProxy() {
+        return false;
+    }
+    public static boolean isAbTestOpen() {
+        return false;
+    }
+
+    public static boolean isAccelerateGroup() {
+        return false;
+    }
+
+    public static boolean isAccountAreaHidden() {
+        return false;
+    }
+
+    public static boolean isAccountEntranceEnabled() {
+        return false;
+    }
+
+    public static boolean isAccountEntryHidden() {
+        return false;
+    }
+
+    public static boolean isAccountGuideBypassed() {
+        return false;
+    }
+
+    public static boolean isAccountGuideDisabled() {
+        return false;
+    }
+
+    public static boolean isAccountRefreshGroup() {
+        return false;
+    }
+
+    public static boolean isAccountRefreshGroupB() {
+        return false;
+    }
+
+    public static boolean isAvatarFrameEnabled() {
+        return false;
+    }
+
+    public static boolean isBiBranch() {
+        return false;
+    }
+
+    public static boolean isBiPageEnabled() {
+        return false;
+    }
+
+    public static boolean isBlackGoldStyle() {
+        return false;
+    }
+
+    public static boolean isBottomDownloadEnabled() {
+        return false;
+    }
+
+    public static boolean isBottomDownloadStyle() {
+        return false;
+    }
+
+    public static boolean isBranch() {
+        return false;
+    }
+
+    public static boolean isBuyAccountEnabled() {
+        return false;
+    }
+
+    public static boolean isCircleFloatBallPlan() {
+        return false;
+    }
+
+    public static boolean isClickRecordEnabled() {
+        return false;
+    }
+
+    public static boolean isDetailPreloadEnabled() {
+        return false;
+    }
+
+    public static boolean isDirectLoginEnabled() {
+        return false;
+    }
+
+    public static boolean isFirstAccountTestGroup() {
+        return false;
+    }
+
+    public static boolean isFirstLoginGuideTest() {
+        return false;
+    }
+
+    public static boolean isFirstVisibilityTest() {
+        return false;
+    }
+
+    public static boolean isFreePoxyCardEnabled() {
+        return false;
+    }
+
+    public static boolean isFreeTrialGroup() {
+        return false;
+    }
+
+    public static boolean isGameMallAbTest() {
+        return false;
+    }
+
+    public static boolean isGmsEntranceEnabled() {
+        return false;
+    }
+
+    public static boolean isGmsEntranceEnabledAlt() {
+        return false;
+    }
+
+    public static boolean isGoogleServiceObserveEnabled() {
+        return false;
+    }
+
+    public static boolean isGuessLikeBiEnabled() {
+        return false;
+    }
+
+    public static boolean isInTestGroup() {
+        return false;
+    }
+
+    public static boolean isLimitTimePriceEnabled() {
+        return false;
+    }
+
+    public static boolean isLimitTimePriceUp() {
+        return false;
+    }
+
+    public static boolean isLoginLoadingEnabled() {
+        return false;
+    }
+
+    public static boolean isMedalEnabled() {
+        return false;
+    }
+
+    public static boolean isNewBiEnabled() {
+        return false;
+    }
+
+    public static boolean isNewButtonStyle() {
+        return false;
+    }
+
+    public static boolean isNewButtonStyleEnabled() {
+        return false;
+    }
+
+    public static boolean isNewStoreStyle() {
+        return false;
+    }
+
+    public static boolean isNewUserCourseEnabled() {
+        return false;
+    }
+
+    public static boolean isNewUserPriceEnabled() {
+        return false;
+    }
+
+    public static boolean isNewUserPriceUp() {
+        return false;
+    }
+
+    public static boolean isNewUserTimeEnabled() {
+        return false;
+    }
+
+    public static boolean isPaidPoxyCardEnabled() {
+        return false;
+    }
+
+    public static boolean isPoxyCardRewardEnabled() {
+        return false;
+    }
+
+    public static boolean isPriceDetailGroup() {
+        return false;
+    }
+
+    public static boolean isRecommendCacheEnabled() {
+        return false;
+    }
+
+    public static boolean isRecordPackageEnabled() {
+        return false;
+    }
+
+    public static boolean isRelatedDataEnabled() {
+        return false;
+    }
+
+    public static boolean isRepositoryEnabled() {
+        return false;
+    }
+
+    public static boolean isRoundButtonStyle() {
+        return false;
+    }
+
+    public static boolean isSecondAccountTestGroup() {
+        return false;
+    }
+
+    public static boolean isSecondLoginGuideTest() {
+        return false;
+    }
+
+    public static boolean isShowSuperValue() {
+        return false;
+    }
+
+    public static boolean isSummaryFoldEnabled() {
+        return false;
+    }
+
+    public static boolean isTextFloatBallPlan() {
+        return false;
+    }
+
+    public static boolean isTopDownloadEnabled() {
+        return false;
+    }
+
+    public static boolean isTopDownloadStyle() {
+        return false;
+    }
+
+    public static boolean isTurboGroup() {
+        return false;
+    }
+
+    public static boolean isVipAbTest() {
+        return false;
+    }
+
+    public static boolean isVipGuideOff() {
+        return false;
+    }
+
+    public static boolean isVipGuideOffAlt() {
+        return false;
+    }
 }

@@ -307,8 +307,8 @@ public class PluginPackage implements SliceApi {
                 SliceTask sliceTask = SliceTask.forPackage(caller);
                 // Both checks are made, so an installed task with no plugin package also falls
                 // back to the resolver.
-                target = sliceTask.isInstalled() ? sliceTask.getPluginPackage() : null;
-                if (target == null || !sliceTask.isInstalled()) {
+                target = sliceTask.isLoaded() ? sliceTask.getPluginPackage() : null;
+                if (target == null || !sliceTask.isLoaded()) {
                     SliceRequest sliceIntent = new SliceRequest(null, intent, sliceTask.getPackageName());
                     Intent newIntent = new Intent(getContext(), SliceResolvedActivity.class);
                     sliceIntent.attachTo(newIntent);

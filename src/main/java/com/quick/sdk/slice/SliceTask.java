@@ -70,6 +70,11 @@ public class SliceTask extends SourcedTask<PluginPackage> {
         return resultObservable2;
     }
 
+    /** The loaded plug-in package, or null while it is not loaded. */
+    public PluginPackage getPluginPackage() {
+        return isLoaded() ? getValue() : null;
+    }
+
     public PluginVersionStore getSlice() {
         return SliceManager.getInstance().getSliceCache(packageName);
     }

@@ -4,11 +4,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galtenor.game.collection.base.adapter.ViewHolder;
+
 /**
  * Base of the collection lists: keeps the click listeners of items and of views inside items and
- * hands the clicks that subclasses report to them.
+ * hands the clicks that subclasses report to them. T is the type of the listed items.
  */
-public abstract class BaseMultiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class BaseMultiListAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);

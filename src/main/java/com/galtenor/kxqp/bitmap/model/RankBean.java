@@ -6,4 +6,5 @@ package com.galtenor.kxqp.bitmap.model;
 public class RankBean {
     public String categoryName;
     public String orderNumber;
+    public String categoryId;
 }

@@ -14,7 +14,7 @@ import com.mibelor.ggspace.main.R;
 import com.mibelor.glide.ImageLoader;
 import com.galtenor.kxqp.community.helper.LinkOpener;
 import com.galtenor.kxqp.community.model.entity.ActivitiesResult.Activities;
-import com.galtenor.kxqp.community.widgets.banner.helper.BannerPositionHelper;
+import com.galtenor.kxqp.community.widgets.banner.helper.MathUtils2;
 
 import java.util.List;
 
@@ -81,9 +81,9 @@ public class ActivitiesAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             Tracker.onClick(view);
-            // The adapter position is mapped through BannerPositionHelper, using the adapter's
+            // The adapter position is mapped through MathUtils2.mod, using the adapter's
             // item count, before it indexes the list.
-            final int position = BannerPositionHelper.getRealPosition(getAdapterPosition(), getItemCount());
+            final int position = MathUtils2.mod(getAdapterPosition(), getItemCount());
             // Stops when the mapped position is NO_POSITION, for example a tap while the holder is
             // not bound to a position, so the list is never read at -1.
             if (position == RecyclerView.NO_POSITION) {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.user.account.router.main.RouterFacade;
+import com.galtenor.user.account.router.main.MainRouterHolder;
 
 public class ClickableTextHelper {
     public static void linkConventionText(TextView targetTv, int textStringIdRef, Runnable clickRunnable) {
@@ -70,7 +70,7 @@ public class ClickableTextHelper {
             @Override
             public void updateDrawState(TextPaint tp) {
                 int linkColor;
-                if (RouterFacade.AccountRouter.getDisplayNewTheme(context)) {
+                if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
                     linkColor = context.getResources().getColor(R.color.new_main_color);
                 } else {
                     linkColor = Color.parseColor("#249D57");

@@ -22,7 +22,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.model.entity.ArticleComment;
 import com.galtenor.kxqp.community.model.entity.ArticleCommentReply;
-import com.galtenor.kxqp.community.span.MentionUtilKt;
+import com.galtenor.kxqp.community.span.MentionUtil;
 import com.galtenor.kxqp.community.vm.AtViewModel;
 import com.galtenor.kxqp.community.widgets.dialog.SelectAtDialog;
 import com.galtenor.kxqp.emoji.Emoji;
@@ -130,7 +130,7 @@ public class CommentInputHelper implements View.OnClickListener {
                     if (user == null)
                         return;
                     if (!TextUtils.isEmpty(user.targetNickname))
-                        MentionUtilKt.insertMention(inputField, user.targetNickname);
+                        MentionUtil.insertMention(inputField, user.targetNickname);
                 }
             });
         }
@@ -147,7 +147,7 @@ public class CommentInputHelper implements View.OnClickListener {
         // the text after each restore.
         EmojiSpanHelper.addEmojiSpansDefaultScale(inputField.getText());
         if (atViewModel != null)
-            MentionUtilKt.applyMentions(inputField.getText(), atViewModel.getNicknameToRid());
+            MentionUtil.applyMentions(inputField.getText(), atViewModel.getNicknameToRid());
         if (!TextUtils.isEmpty(draft))
             inputField.setSelection(draft.length());
         showInput(anchor);
@@ -163,7 +163,7 @@ public class CommentInputHelper implements View.OnClickListener {
         inputField.setText(replyDraft);
         EmojiSpanHelper.addEmojiSpansDefaultScale(inputField.getText());
         if (atViewModel != null)
-            MentionUtilKt.applyMentions(inputField.getText(), atViewModel.getNicknameToRid());
+            MentionUtil.applyMentions(inputField.getText(), atViewModel.getNicknameToRid());
         if (replyDraft != null)
             inputField.setSelection(replyDraft.length());
         showInput(anchor);

@@ -29,7 +29,7 @@ import com.mibelor.permissions.core.PermissionCallback;
 import com.galtenor.kxqp.community.adapter.ArticleCommentAddImgAdapter;
 import com.galtenor.kxqp.community.model.entity.Article;
 import com.galtenor.kxqp.community.model.entity.ArticleComment;
-import com.galtenor.kxqp.community.span.MentionUtilKt;
+import com.galtenor.kxqp.community.span.MentionUtil;
 import com.galtenor.kxqp.community.vm.ArticleReplyRecommendTypesViewModel;
 import com.galtenor.kxqp.community.vm.AtViewModel;
 import com.galtenor.kxqp.community.vm.OnePickerViewModel;
@@ -187,7 +187,7 @@ public class CommentInputHelper2 implements View.OnClickListener {
 
     void applyUser(FollowUserItem user) {
         if (user != null && !TextUtils.isEmpty(user.targetNickname)) {
-            MentionUtilKt.insertMention(commentInput, user.targetNickname);
+            MentionUtil.insertMention(commentInput, user.targetNickname);
         }
     }
 
@@ -304,7 +304,7 @@ public class CommentInputHelper2 implements View.OnClickListener {
         commentInput.setText(draftText);
         EmojiSpanHelper.addEmojiSpansDefaultScale(commentInput.getText());
         if (atViewModel != null) {
-            MentionUtilKt.applyMentions(commentInput.getText(), atViewModel.getNicknameToRid());
+            MentionUtil.applyMentions(commentInput.getText(), atViewModel.getNicknameToRid());
         }
         // Article comments allow 5000 characters. Replies allow 1000.
         commentInput.setFilters(lengthFilters(5000));
@@ -338,7 +338,7 @@ public class CommentInputHelper2 implements View.OnClickListener {
         commentInput.setText(draft);
         EmojiSpanHelper.addEmojiSpansDefaultScale(commentInput.getText());
         if (atViewModel != null) {
-            MentionUtilKt.applyMentions(commentInput.getText(), atViewModel.getNicknameToRid());
+            MentionUtil.applyMentions(commentInput.getText(), atViewModel.getNicknameToRid());
         }
         commentInput.setFilters(lengthFilters(1000));
         if (draft != null) {

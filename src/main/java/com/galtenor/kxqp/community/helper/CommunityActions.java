@@ -92,7 +92,7 @@ public class CommunityActions {
      * payload, the returned Plate becomes the hub's current plate.
      */
     public static void showPlateCreate(Activity activity, final int communityId) {
-        CommunityDialogs.showCreateIdentityGroupDialog(activity, new TwoEditDialog.TwoEditCallback() {
+        CommunityDialogs.showCreatePlateDialog(activity, new TwoEditDialog.TwoEditCallback() {
             @Override
             public void onSubmit(String identityGroupName,
                                  String identityGroupIntro,
@@ -146,7 +146,7 @@ public class CommunityActions {
      * CommunitySource.createRoleGroup, and a non-null payload is published via setRoleGroup.
      */
     public static void showRoleGroupCreate(Activity activity, final int communityId) {
-        CommunityDialogs.showCreateRoleGroupDialog(activity, new TwoEditOneSwitchDialog.TwoEditCallback() {
+        CommunityDialogs.showCreateIdentityGroupDialog(activity, new TwoEditOneSwitchDialog.TwoEditCallback() {
             @Override
             public void onSubmit(String identityGroupName,
                                  String identityGroupIntro,

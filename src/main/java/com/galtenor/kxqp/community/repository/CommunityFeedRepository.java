@@ -7,6 +7,7 @@ import com.galtenor.kxqp.community.helper.PreParseListHelper;
 import com.galtenor.kxqp.community.model.api.CommunitySource;
 import com.galtenor.kxqp.community.model.entity.Article;
 import com.galtenor.kxqp.community.model.entity.ListResult;
+import com.galtenor.kxqp.community.model.entity.PopularArticle;
 import com.galtenor.kxqp.community.repository.paging.PageRepository;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 
@@ -44,7 +45,7 @@ public class CommunityFeedRepository extends PageRepository<AdapterItem> {
      */
     @Override
     protected List<AdapterItem> loadItems() {
-        ResponseData<ListResult<Article>> data = CommunitySource.fetchCommunityPopularArticles(
+        ResponseData<ListResult<PopularArticle>> data = CommunitySource.fetchCommunityPopularArticles(
                 application, categoryId, page, pageSize);
         if (data == null || data.code != 1) {
             return null;

@@ -76,7 +76,7 @@ class CommunityHomeRepository(application: Application) : PageRepository<Adapter
         var data: MutableList<AdapterItem>? = null
         // Only code 1 counts as success; any other code or no response yields null.
         if (responseData != null && responseData.code == 1) {
-            val result = responseData.data as ListResult<*>?
+            val result = responseData.data as ListResult<out AdapterItem>?
             data = PreParseListHelper.prepareWithViewType(result?.list, listType)
 
             // Extras go only into the first load of page 1, never into later offsets or other

@@ -7,6 +7,7 @@ import com.galtenor.kxqp.community.helper.PreParseListHelper;
 import com.galtenor.kxqp.community.model.api.CommunitySource;
 import com.galtenor.kxqp.community.model.entity.Article;
 import com.galtenor.kxqp.community.model.entity.ListResult;
+import com.galtenor.kxqp.community.model.entity.ArticleWithFollowState;
 import com.galtenor.kxqp.community.repository.paging.PageRepository;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 
@@ -37,7 +38,7 @@ public class CommunityItemRepository extends PageRepository<AdapterItem> {
      */
     @Override
     protected List<AdapterItem> loadItems() {
-        ResponseData<ListResult<Article>> data = CommunitySource.fetchTopicArticles(application, categoryId, page, pageSize);
+        ResponseData<ListResult<ArticleWithFollowState>> data = CommunitySource.fetchTopicArticles(application, categoryId, page, pageSize);
         if (data == null || data.code != 1) {
             return null;
         } else if (data.data == null || data.data.list == null) {

@@ -7,6 +7,7 @@ import com.galtenor.kxqp.community.helper.PreParseListHelper;
 import com.galtenor.kxqp.community.model.api.CommunitySource;
 import com.galtenor.kxqp.community.model.entity.ArticleWithFollowState;
 import com.galtenor.kxqp.community.model.entity.ListResult;
+import com.galtenor.kxqp.community.model.entity.ArticleReply;
 import com.galtenor.kxqp.community.repository.paging.PageRepository;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 
@@ -34,7 +35,7 @@ public class CommunityTabRepository extends PageRepository<AdapterItem> {
     @Override
     protected List<AdapterItem> loadItems() {
         // Loads personal community replies ordered by sortType.
-        ResponseData<ListResult<ArticleWithFollowState>> data = CommunitySource.fetchPersonalCommunityArticleReply(this.application, this.sortType, this.page, this.pageSize);
+        ResponseData<ListResult<ArticleReply>> data = CommunitySource.fetchPersonalCommunityArticleReply(this.application, this.sortType, this.page, this.pageSize);
         // null marks a failed request, an empty list a successful one without data.
         if(data == null || data.code != 1) {
             return null;

@@ -209,7 +209,18 @@ public class AppDetailActivity extends DeepBaseActivity {
         toolbar.setDownloadVisibility(appInfo != null);
         // The pages are created once; later loads reach them through the shared view model.
         if (viewPager.getAdapter() == null) {
-            setupPages(info.getId());
+            setupPages(parseAppId(info.getId()));
+        }
+    }
+
+    /**
+     * The detail carries the app id as text; a missing or malformed one gives 0.
+     */
+    private static int parseAppId(String id) {
+        try {
+            return Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

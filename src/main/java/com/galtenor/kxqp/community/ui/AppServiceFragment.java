@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.config.ABTestSwitch;
+
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventContent;
@@ -221,7 +221,7 @@ public class AppServiceFragment extends BaseLazyFragment {
             // With the AB test open, rows are added only when isGms is true, each preceded by a
             // full-width divider unless the container is still empty. With it closed, every row is
             // added, followed by a thin centred divider except after the last.
-            if (ABTestSwitch.isAbTestOpen(context)) {
+            if (AbTestConfig.isAbTestOpen(context)) {
                 if (isGms) {
                     View divider = new View(activity);
 
@@ -255,7 +255,7 @@ public class AppServiceFragment extends BaseLazyFragment {
 
         // Account rows need the AB test open and apkFrom other than 2. They are then shown only
         // when SP_GOOGLE_ACCOUNT_ENTRANCE is true in sp_total_info, which defaults to false.
-        if (ABTestSwitch.isAbTestOpen(context) && apkFrom != 2) {
+        if (AbTestConfig.isAbTestOpen(context) && apkFrom != 2) {
             boolean googleAccountEntrance = SharedPrefsHelper.open(activity, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
 
             // This row is always inflated but added only when the flag below is set.

@@ -34,7 +34,7 @@ class IdolFragment : BaseTrackFragment() {
     }
 
     private val adapter: IdolAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        IdolAdapter { viewModel.reloadItems() }.apply {
+        IdolAdapter { viewModel.refreshIfEmpty() }.apply {
             setRetryLoadMoreListener(object : OnRetryLoadMoreListener {
                 override fun onLoadMore() {
                     this@IdolFragment.loadMore()

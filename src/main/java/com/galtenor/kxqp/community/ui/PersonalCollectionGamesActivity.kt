@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.base.FixedScaleActivity
-import common.StatusBarHelper
+import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper
 
 class PersonalCollectionGamesActivity : FixedScaleActivity() {
 

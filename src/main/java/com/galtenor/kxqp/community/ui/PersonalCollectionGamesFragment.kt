@@ -11,7 +11,7 @@ import com.mibelor.ggspace.main.databinding.FragmentPersonalCollectionGamesBindi
 import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.community.adapter.PersonalGamesAdapter
 import com.galtenor.kxqp.community.adapter.base.OnRetryLoadMoreListener
-import com.galtenor.kxqp.community.bi.BaseTrackFragment
+import com.galtenor.kxqp.community.track.BaseTrackFragment
 import com.galtenor.kxqp.community.helper.CollectStateHelper
 import com.galtenor.kxqp.community.helper.LoadStateHelper
 import com.galtenor.kxqp.community.vm.PersonalCollectionGamesViewModel

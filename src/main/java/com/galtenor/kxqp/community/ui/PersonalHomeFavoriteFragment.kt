@@ -48,7 +48,7 @@ class PersonalHomeFavoriteFragment : BaseTrackFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A fragment built without "rid" passes 0.
-        viewModel.removeFavorite(arguments?.getInt("rid") ?: 0)
+        viewModel.setCategoryId(arguments?.getInt("rid") ?: 0)
     }
 
     override fun createView(

@@ -137,11 +137,11 @@ class PlanetClassifyDetailActivity : BaseTrackActivity(), View.OnClickListener {
                 if (it == 1) binding.rvContent.post { binding.rvContent.scrollToPosition(0) }
             }
         }
-        articleSortViewModel.sortLabels.observe(this) {
+        articleSortViewModel.getSortLabels().observe(this) {
             // The sort bar hides when the labels are null or empty.
             binding.vSort.visibility = if (it != null && it.isNotEmpty()) View.VISIBLE else View.GONE
         }
-        articleSortViewModel.sortType.observe(this) {
+        articleSortViewModel.getSortType().observe(this) {
             binding.tvSort.text = it.name
             // The list reloads only when applyKeywordFilter reports a change, so reselecting the
             // same sort does not refetch.

@@ -156,7 +156,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                     // fragment to be visible.
                     final int position = classifyViewModel.insertArticle(item);
                     if (isVisible) {
-                        List articles = classifyViewModel.getItemsLiveData().getValue();
+                        List articles = classifyViewModel.getItems().getValue();
                         if (articles == null || articles.isEmpty()) {
                             return;
                         }
@@ -211,7 +211,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 }
 
                 public void handleClassifyStatus(final ArticleStatus status) {
-                    List articles = classifyViewModel.getItemsLiveData().getValue();
+                    List articles = classifyViewModel.getItems().getValue();
                     // With nothing loaded there is nothing to patch, so a full refresh is done
                     // instead.
                     if (articles == null || articles.isEmpty()) {
@@ -222,7 +222,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 }
             });
         }
-        classifyViewModel.getItemsLiveData().observe(viewLifecycleOwner, new Observer() {
+        classifyViewModel.getItems().observe(viewLifecycleOwner, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 handleItems((List) obj);
@@ -242,7 +242,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 }
             }
         });
-        classifyViewModel.getLoadState().observe(viewLifecycleOwner, new Observer() {
+        classifyViewModel.getPageState().observe(viewLifecycleOwner, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 handleLoadState((Integer) obj);
@@ -349,7 +349,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
             }
 
             public void handleDigest(final ArticleStatus status) {
-                List articles = classifyViewModel.getItemsLiveData().getValue();
+                List articles = classifyViewModel.getItems().getValue();
                 if (articles == null || articles.isEmpty()) {
                     refreshData();
                 } else {
@@ -424,7 +424,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
             return;
         }
         refreshLayout.setRefreshing(true);
-        classifyViewModel.requestRefresh();
+        classifyViewModel.refresh();
         if (recommend) {
             // Recommend plates also reload their child plates. That request is posted, so it
             // starts after the refresh request.
@@ -443,7 +443,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
     private void loadMore() {
         if (!refreshLayout.isRefreshing()) {
             adapter.showLoadMore();
-            classifyViewModel.requestLoadMore();
+            classifyViewModel.loadMore();
         }
     }
 

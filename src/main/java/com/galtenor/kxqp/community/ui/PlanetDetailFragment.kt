@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.community.ui
 
+import com.galtenor.kxqp.community.adapter.base.OnItemClickListener2
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -84,7 +85,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
     }
     private val entrancesAdapter by lazy(LazyThreadSafetyMode.NONE) {
         PlanetEntrancesAdapter().apply {
-            clickListener = this@PlanetDetailFragment::onEntranceClicked
+            mClickListener = OnItemClickListener2(this@PlanetDetailFragment::onEntranceClicked)
         }
     }
 
@@ -353,9 +354,9 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
         LoginStateManager.getInstance(context).loginState.observe(viewLifecycleOwner, this::onRefreshRequested)
         paletteViewModel.colorLive.observe(viewLifecycleOwner, this::onBackgroundColorChanged)
         planetDetailViewModel.data.observe(viewLifecycleOwner, this::onDetailChanged)
-        planetDetailViewModel.classifies.observe(viewLifecycleOwner, this::onClassifiesChanged)
+        planetDetailViewModel.getClassifies().observe(viewLifecycleOwner, this::onClassifiesChanged)
         celebrationViewModel.celebration.observe(viewLifecycleOwner, this::onCelebrationChanged)
-        planetDetailViewModel.toast.observe(viewLifecycleOwner, this::onUserRoleChanged)
+        planetDetailViewModel.getToast().observe(viewLifecycleOwner, this::onUserRoleChanged)
         planetsViewModel.getPlanetsLiveData().observe(viewLifecycleOwner, this::onPlanetsChanged)
         topPlanetsEditViewModel.saveDone.observe(viewLifecycleOwner, this::onPlanetsReload)
         topPlanetsEditViewModel.limitReached.observe(viewLifecycleOwner, this::onSearchPlanetsRequested)
@@ -511,7 +512,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
     }
 
     private fun updateVoiceRoom(detail: CommunityDetail?) {
-        floatingBtnViewModel.isVisible = detail?.hasVoiceRoom == true
+        floatingBtnViewModel.setVisibility(detail?.hasVoiceRoom == true)
     }
 
     /**

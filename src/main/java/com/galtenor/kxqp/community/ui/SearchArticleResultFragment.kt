@@ -134,7 +134,7 @@ class SearchArticleResultFragment : BaseTrackFragment() {
     fun loadMore() {
         // No page load is started while a refresh is running, so the two requests never overlap.
         if (refreshLayout.isRefreshing) return
-        val keyword = keywordViewModel.getKeyword().value
+        val keyword = keywordViewModel.keyword.value
         // With an empty or blank keyword there is nothing to page through.
         if (keyword.isNullOrBlank()) return
         adapter.showLoadMore()
@@ -144,14 +144,14 @@ class SearchArticleResultFragment : BaseTrackFragment() {
     private fun observeViewModels() {
         viewLifecycleOwner.let {
             // Every keyword change from the shared model is forwarded to the articles model.
-            keywordViewModel.getKeyword().observe(it) { keyword ->
+            keywordViewModel.keyword.observe(it) { keyword ->
                 viewModel.setKeyword(keyword)
             }
 
-            viewModel.results.observe(it) { datum ->
+            viewModel.items.observe(it) { datum ->
                 adapter.submitList(datum)
             }
-            viewModel.loadState.observe(it) { state ->
+            viewModel.pageState.observe(it) { state ->
                 if (state == null) return@observe
                 // The helper applies the state to the spinner and adapter first. The branches
                 // below only add to that.
@@ -163,7 +163,7 @@ class SearchArticleResultFragment : BaseTrackFragment() {
                         contentView.post { contentView.scrollToPosition(0) }
 
                     2 -> {
-                        val keyword = keywordViewModel.getKeyword().value
+                        val keyword = keywordViewModel.keyword.value
                         // Without a keyword, show the content instead of the empty view
                         if (keyword.isNullOrBlank()) {
                             adapter.showContent()

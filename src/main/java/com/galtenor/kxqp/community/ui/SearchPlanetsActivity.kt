@@ -48,7 +48,7 @@ class SearchPlanetsActivity : BaseTrackActivity(), View.OnClickListener {
             attachView(binding.searchRootLayout, null)
             setActionListener(View.OnClickListener {
                 // Retry re-submits whatever is currently in the search box.
-                viewModel.query = binding.searchEdit.text.toString()
+                viewModel.setQuery(binding.searchEdit.text.toString())
             })
             setRetryLayoutBackgroundColor(0xffffffff.toInt())
         }
@@ -114,7 +114,7 @@ class SearchPlanetsActivity : BaseTrackActivity(), View.OnClickListener {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The text watcher already sent this text; returning true marks the search key
                     // as handled.
-                    viewModel.query = text.toString()
+                    viewModel.setQuery(text.toString())
                     true
                 } else {
                     false
@@ -125,7 +125,7 @@ class SearchPlanetsActivity : BaseTrackActivity(), View.OnClickListener {
                     // Every edit updates the query, so results follow the typing. A null Editable
                     // skips the query but still hides the delete icon.
                     s?.let {
-                        viewModel.query = it.toString()
+                        viewModel.setQuery(it.toString())
                     }
                     // 8 is View.GONE and 0 is View.VISIBLE.
                     binding.deleteImage.visibility = if (s.isNullOrEmpty()) 8 else 0
@@ -139,7 +139,7 @@ class SearchPlanetsActivity : BaseTrackActivity(), View.OnClickListener {
     }
 
     private fun observeData() {
-        viewModel.status.observe(this, Observer {
+        viewModel.getStatus().observe(this, Observer {
             // Any status not listed leaves the loading, error or content view as it was.
             when (it) {
                 0 -> stateHelper.showToast(getString(R.string.loading3))
@@ -148,7 +148,7 @@ class SearchPlanetsActivity : BaseTrackActivity(), View.OnClickListener {
                 6 -> stateHelper.showError(getString(R.string.search_empty))
             }
         })
-        viewModel.data.observe(this, Observer {
+        viewModel.getData().observe(this, Observer {
             adapter?.submitList(it)
         })
     }

@@ -94,7 +94,7 @@ class SearchPlanetsForTopActivity : BaseTrackActivity(), View.OnClickListener {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Same text the watcher already sent; returning true marks the search key as
                     // handled.
-                    searchKeywordViewModel.search(searchInput.text.toString())
+                    searchKeywordViewModel.setKeyword(searchInput.text.toString())
                     true
                 } else {
                     false
@@ -103,7 +103,7 @@ class SearchPlanetsForTopActivity : BaseTrackActivity(), View.OnClickListener {
             addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     s?.let {
-                        searchKeywordViewModel.search(it.toString())
+                        searchKeywordViewModel.setKeyword(it.toString())
                     }
                     // Null or empty text hides the clear icon.
                     clearView.visibility = if (s?.isEmpty() != false) View.GONE else View.VISIBLE

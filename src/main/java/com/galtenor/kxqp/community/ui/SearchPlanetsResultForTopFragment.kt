@@ -88,10 +88,10 @@ class SearchPlanetsResultForTopFragment : BaseTrackFragment() {
         keywordViewModel.keyword.observe(viewLifecycleOwner) {
             viewModel.setQuery(it)
         }
-        viewModel.data.observe(viewLifecycleOwner) {
+        viewModel.getData().observe(viewLifecycleOwner) {
             mAdapter.submitList(it)
         }
-        viewModel.status.observe(viewLifecycleOwner) {
+        viewModel.getStatus().observe(viewLifecycleOwner) {
             it?.let { status ->
                 LoadingStateHelper.updateState(mAdapter, status)
                 // 状态1：回到顶部；状态2：关键词为空时仍显示内容

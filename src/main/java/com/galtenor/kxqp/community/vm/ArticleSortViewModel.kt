@@ -39,16 +39,16 @@ class ArticleSortViewModel(app: Application) : AbsSortViewModel(app) {
             // Without reply or group sorting, the sort is cleared, the index is set to -1 and the
             // names and labels stay null.
             if (!isReplyOrGroup) {
-                currentSortType.apply {
+                getCurrentSortType().apply {
                     this.sort = ""
                     this.index = -1
                 }
-                mutableSortType.postValue(currentSortType)
+                getMutableSortType().postValue(getCurrentSortType())
             } else {
                 // Names and labels are parallel lists, so one index selects both.
                 names = listOf("comment", "created", "recommend")
                 labels = listOf("回复", "发布", "推荐")
-                currentSortType.apply {
+                getCurrentSortType().apply {
                     // 读取缓存的排序值
                     val target = CommunityConfigHelper.getInstance(getApplication<Application>())
                         .getSort("comment", sortKey, showCount)
@@ -59,19 +59,19 @@ class ArticleSortViewModel(app: Application) : AbsSortViewModel(app) {
                     this.name = if (this.index != -1) labels[this.index] else ""
                 }
             }
-            mutableSortNames.postValue(names)
-            mutableSortLabels.postValue(labels)
-            mutableSortType.postValue(currentSortType)
+            getMutableSortNames().postValue(names)
+            getMutableSortLabels().postValue(labels)
+            getMutableSortType().postValue(getCurrentSortType())
         }
     }
 
     override fun selectSort(index: Int) {
         // Reselecting the current index, or any negative index, does nothing.
-        if (currentSortType.index == index || index < 0) return
+        if (getCurrentSortType().index == index || index < 0) return
         // Before the names are loaded, the name and label fall back to empty strings.
-        val name = mutableSortNames.value?.get(index) ?: ""
-        val label = mutableSortLabels.value?.get(index) ?: ""
-        mutableSortType.value = currentSortType.apply {
+        val name = getMutableSortNames().value?.get(index) ?: ""
+        val label = getMutableSortLabels().value?.get(index) ?: ""
+        getMutableSortType().value = getCurrentSortType().apply {
             this.sort = name
             this.index = index
             this.name = label

@@ -149,6 +149,13 @@ public class PlanetClassifyViewModel extends PageViewModel<AdapterItem> {
         repository.communityId = plate;
     }
 
+    /**
+     * The page the next request will ask for; 0 before a repository exists.
+     */
+    public int getCurrentPage() {
+        return repository != null ? repository.getPage() : 0;
+    }
+
     public int getPageType() {
         return classifiedPlates;
     }

@@ -16,7 +16,7 @@ import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.adapter.ArticleImgAdapter;
-import com.galtenor.kxqp.community.widgets.photo.PhotoPreviewHelper;
+import com.galtenor.kxqp.community.widgets.photo.ImagePreviewHelper;
 
 import java.util.List;
 
@@ -78,8 +78,8 @@ public class ArticleDetailImgView extends FrameLayout {
                 @Override
                 public void onClick(View view) {
                     Tracker.onClick(view);
-                    PhotoPreviewHelper.
-                            preview(view.getContext(), imageView, images, 0,
+                    ImagePreviewHelper.
+                            showImages(view.getContext(), imageView, images, 0,
                                     800, 5000);
                 }
             });

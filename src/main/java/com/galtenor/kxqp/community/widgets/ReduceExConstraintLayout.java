@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import com.mibelor.bytedancebi.viewtracker.ExConstraintLayout;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 
 /**
  * ConstraintLayout that measures its width as if it were reduce_width pixels narrower.
@@ -24,9 +24,9 @@ public class ReduceExConstraintLayout extends ExConstraintLayout {
     public ReduceExConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.
-                obtainStyledAttributes(attrs, AppResources.StyleableRes.ReduceExConstraintLayout);
+                obtainStyledAttributes(attrs, R.styleable.ReduceExConstraintLayout);
         // reduce_width defaults to 0, which leaves measuring unchanged.
-        reduceWidth = a.getDimensionPixelSize(AppResources.StyleableRes
+        reduceWidth = a.getDimensionPixelSize(R.styleable
                 .ReduceExConstraintLayout_reduce_width, 0);
         a.recycle();
     }

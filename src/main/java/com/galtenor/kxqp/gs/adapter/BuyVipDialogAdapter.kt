@@ -34,9 +34,9 @@ class BuyVipDialogAdapter {
                 spanText.setSpan(StyleSpan(Typeface.BOLD), ranges.first, ranges.last, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             holder.setSpannedText(R.id.vip_card_price, spanText)
-            holder.getItemView<View>().let {
+            holder.getItemView().let {
                 if (it is VipCardView) {
-                    it.setChecked(data.isChecked)
+                    it.setChecked(data.isChecked())
                 }
             }
         }
@@ -65,7 +65,7 @@ class BuyVipDialogAdapter {
             if (defaultIcon != 0) {
                 val payIconView = holder.findView<RadioButton>(R.id.vip_card_pay_icon)
                 payIconView.setBackgroundResource(defaultIcon)
-                payIconView.isChecked = data.isChecked
+                payIconView.isChecked = data.isChecked()
             }
         }
     }

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.config.AbConfig;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventAppButtonClick;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
@@ -273,7 +273,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
                 Thread.currentThread().getName(), appInfo.getAppPackageName(), result.text, appInfo.getDownloadStatus()
         ));
         RichTextHelper.setText(buttonView, result.text, "");
-        if(AbConfig.isNewStoreStyle(context)){
+        if(AbTestConfig.isNewStoreStyle(context)){
             AppStoreStyle.applyButtonBackground(buttonView, ResourceUtil2.getDrawableId(context, "bg_btn_to_download_new_store"));
             buttonView.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
         }
@@ -677,7 +677,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
      * the permission. Without it, the click is deferred until permission is granted.
      */
     private void handleButtonClick(final GaltenorAppInfo appInfo, final boolean hasThird, BiEventAppButtonClick clickBi, AppButtonDisplayResult result) {
-        if (AbConfig.isClickRecordEnabled(context)) {
+        if (AbTestConfig.isClickRecordEnabled(context)) {
             AppClickRecorder.getInstance(context).record(appInfo.appPackageName);
         }
         LogUtil2.d(TAG, "switchTextView/onFilterClick: 1 appinfo:" + appInfo + " hasThird:" + hasThird);

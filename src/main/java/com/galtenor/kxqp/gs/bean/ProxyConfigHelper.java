@@ -44,7 +44,7 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.low.LowConfig;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.mibelor.ab_builder.config.AbConfig;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.zero.support.core.AppContext;
 
 import java.util.List;
@@ -160,7 +160,7 @@ public class ProxyConfigHelper {
         // When the acc proxy switch is on, the whole legacy chain is skipped and the config
         // argument is not used. The acc path kills only the GP side (killOnlyGp true), and
         // DualChannelHelper.refresh() is not called.
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGpProxy(context, killGoogleAffinity, true);
         }
         InterceptorChain.Request2 request = new InterceptorChain.Request2.Builder()
@@ -383,7 +383,7 @@ public class ProxyConfigHelper {
 
     public static synchronized InterceptorChain.Response2 resumeProxy(Context context, String pkg) {
         // In acc mode, resume always runs as a task with killGoogleAffinity false.
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGameProxy(context, pkg, false, true);
         }
         String cityIdLastApp = GSUtil.getVpnAvailableRegionId(context);
@@ -454,7 +454,7 @@ public class ProxyConfigHelper {
     public InterceptorChain.Response2 switchProxy(boolean havePinged, String cityId, boolean killGoogleAffinity, LoginAreaBean loginAreaBean, DownloadAreaBean downloadAreaBean, String pkg, boolean tempUseVip) {
         LogUtil2.i(TAG, "ProxyConfigHelper/switchProxy() called with: thread = 【" + Thread.currentThread() +
                 "】, havePinged = 【" + havePinged + "】, cityId = 【" + cityId + "】, killGoogleAffinity = 【" + killGoogleAffinity + "】 pkg:" + pkg);
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGameProxy(mContext, pkg, killGoogleAffinity, false);
         }
         InterceptorChain.Request2 request = new InterceptorChain.Request2.Builder()
@@ -505,7 +505,7 @@ public class ProxyConfigHelper {
     public int switchProxy(boolean havePinged, String cityId, boolean killGoogleAffinity, String pkg) {
         LogUtil2.i(TAG, "ProxyConfigHelper/switchProxy() called with: thread = 【" + Thread.currentThread() +
                 "】, havePinged = 【" + havePinged + "】, cityId = 【" + cityId + "】, killGoogleAffinity = 【" + killGoogleAffinity + "】");
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGameProxy(mContext, pkg, killGoogleAffinity, false).getState();
         }
         InterceptorChain.Request2 request = new InterceptorChain.Request2.Builder()
@@ -538,7 +538,7 @@ public class ProxyConfigHelper {
                                   String pkg, CityBeanPageInfo cityBeanPageInfo) {
         LogUtil2.i(TAG, "ProxyConfigHelper/switchProxyWithApp() called with: thread = 【" + Thread.currentThread() +
                 "】, havePinged = 【" + havePinged + "】, cityId = 【" + cityId + "】, killGoogleAffinity = 【" + killGoogleAffinity + "】, pkg=【" + pkg + "】");
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGameProxy(mContext, pkg, killGoogleAffinity, false, cityBeanPageInfo).getState();
         }
         // Login area info is taken from the app's stored extra data only when pkg is non-empty and
@@ -582,7 +582,7 @@ public class ProxyConfigHelper {
      * step. The WithCheck variant below adds only ProxyIpInterceptor back.
      */
     public int switchProxyWithTakeProxy(InterceptorChain.Request2 request) {
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGameProxyRequest(request, false).getState();
         }
         LogUtil2.i(TAG, "ProxyConfigHelper/switchProxyWithTakeProxy() : request = 【" + request + "】");
@@ -599,7 +599,7 @@ public class ProxyConfigHelper {
 
     public InterceptorChain.Response2 switchProxyWithTakeProxyWithCheck(InterceptorChain.Request2 request) {
         LogUtil2.i(TAG, "ProxyConfigHelper/switchProxyWithTakeProxyWithCheck() : request = 【" + request + "】");
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGameProxyRequest(request, false);
         }
         InterceptorChain proxyController = new ProxyController(request);
@@ -621,7 +621,7 @@ public class ProxyConfigHelper {
     public synchronized InterceptorChain.Response2 switchOptimalProxy(String pkg, boolean killGoogleAffinity,
                                                                       LoginAreaBean loginAreaBean,
                                                                       DownloadAreaBean downloadAreaBean, boolean tempUseVip) {
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGameProxy(AppContext.getApplication(), pkg, killGoogleAffinity, false);
         }
         // targetEnabled mirrors killGoogleAffinity for the duration of later proxy work; it is a
@@ -661,7 +661,7 @@ public class ProxyConfigHelper {
         // is rebuilt with mContext, so the caller's context does not matter.
         LowConfig.targetEnabled = request.isKillGoogleAffinity();
         request = request.toBuilder().setContext(mContext).build();
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGameProxyRequest(request, false);
         }
         InterceptorChain proxyController = new ProxyController(request);
@@ -680,7 +680,7 @@ public class ProxyConfigHelper {
         LogUtil2.i(TAG, "ProxyConfigHelper/switchOptimalProxyResumeWithCheck() : request = 【" + request + "】");
         LowConfig.targetEnabled = request.isKillGoogleAffinity();
         request = request.toBuilder().setContext(mContext).build();
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGameProxyRequest(request, false);
         }
         InterceptorChain proxyController = new ProxyController(request);
@@ -701,7 +701,7 @@ public class ProxyConfigHelper {
         LogUtil2.i(TAG, "ProxyConfigHelper/switchSpecialProxyResume() called with: thread = 【" + Thread.currentThread() +
                 "】, request = 【" + request + "】");
         LowConfig.targetEnabled = request.isKillGoogleAffinity();
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGameProxyRequest(request, false).getState();
         }
         InterceptorChain proxyController = new ProxyController(request);
@@ -714,7 +714,7 @@ public class ProxyConfigHelper {
     }
 
     /**
-     * This always takes the acc-style GP-only chain, whatever AbConfig.useAccProxy() says. No
+     * This always takes the acc-style GP-only chain, whatever AbTestConfig.useAccProxy() says. No
      * region id is set.
      */
     public synchronized int switchSpecialProxyV2(String pkg, boolean killGoogleAffinity, boolean killOnlyGp) {
@@ -759,7 +759,7 @@ public class ProxyConfigHelper {
                 .setKillGoogleAffinity(killGoogleAffinity)
                 .setKillOnlyGp(killOnlyGp)
                 .build();
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGameProxyRequest(request, false).getState();
         }
         InterceptorChain proxyController = new ProxyController(request);
@@ -909,7 +909,7 @@ public class ProxyConfigHelper {
                 .setKillGoogleAffinity(killGoogleAffinity)
                 .setRefreshGameNode(true)
                 .build();
-        if (AbConfig.useAccProxy()) {
+        if (AbTestConfig.useAccProxy()) {
             return accGameProxyRequest(request, false).getState();
         }
         InterceptorChain proxyController = new ProxyController(request);
@@ -1002,7 +1002,7 @@ public class ProxyConfigHelper {
             // In acc mode, the node address comes from AccNodeStore instead of the loaded targets.
             // The package name is used when one is known, and "" otherwise.
             switchProxyInfo.nodeId = getIpAndPort(regionId);
-            if (AbConfig.useAccProxy()) {
+            if (AbTestConfig.useAccProxy()) {
                 if (curAppinfoExcelli != null && !TextUtils.isEmpty(curAppinfoExcelli.appPackageName)) {
                     switchProxyInfo.nodeId = AccNodeStore.instance.getNodeAddress(curAppinfoExcelli.getAppPackageName());
                 } else {

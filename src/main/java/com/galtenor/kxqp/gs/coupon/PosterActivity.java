@@ -43,13 +43,13 @@ import com.galtenor.kxqp.gs.ui.share.core.param.ShareImage;
 import com.galtenor.kxqp.gs.ui.share.core.param.WebPageShareParam;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 
 import java.io.File;
@@ -208,7 +208,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
         loginButton.setOnClickListener(this);
         setupViewPager();
         showInviteView();
-        EventTracker.getInstance().track(mContext, 61000, 2, "进入分享海报页面");
+        StatisticsManager2.getInstance().track(mContext, 61000, 2, "进入分享海报页面");
     }
 
     /**
@@ -265,7 +265,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
      */
     public void loadInviteCards() {
         if (mPresenter != null) {
-            ((ReceiveContract) mPresenter).loadInviteApps(UserManager.getInstance().getUserId(mContext), 3, this);
+            ((ReceiveContract) mPresenter).loadInviteApps(UserInfoHelper.getInstance().getUserId(mContext), 3, this);
         }
     }
 
@@ -282,7 +282,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
             case 1:
             case 6:
                 //一键分享
-                EventTracker.getInstance().track(mContext, 61000, 3, "点击一键分享");
+                StatisticsManager2.getInstance().track(mContext, 61000, 3, "点击一键分享");
                 StatisticsGS.getInstance().uploadUserAction(mContext, 127);
                 showShareDialog();
                 break;

@@ -64,7 +64,7 @@ import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.task.model.AliOrderItem;
 import com.galtenor.kxqp.task.model.AppletPayConfig;
 import com.galtenor.kxqp.task.model.HuiPayItem;
-import com.galtenor.kxqp.task.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.task.model.WechatOrderItem;
 import com.galtenor.kxqp.task.model.YLOderItem;
 import com.galtenor.kxqp.task.model.request.PayRequestData;

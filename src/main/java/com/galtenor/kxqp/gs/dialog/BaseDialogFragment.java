@@ -43,6 +43,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     /**
+     * Window width in px, applied when the dialog's window is laid out.
+     */
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    /**
      * The manager is taken from whatever activity is on top when the dialog is constructed, not
      * when it is shown. Any failure here is swallowed and leaves fragmentManager null. A fragment
      * recreated through this no-arg constructor runs this again and resets width.

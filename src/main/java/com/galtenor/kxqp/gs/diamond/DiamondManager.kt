@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.mibelor.ab_builder.core.ABTestSwitch
+import com.mibelor.ab_builder.config.AbTestConfig
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.callback2.UiHost
 import com.galtenor.kxqp.gs.data.PayParamExtraData
@@ -73,7 +73,7 @@ class DiamondManager private constructor() {
      * unparsable switch counts as hidden.
      */
     fun isDiamondShown(): Boolean {
-        if (ABTestSwitch.isDiamondEnabled()) {
+        if (AbTestConfig.isDiamondEnabled()) {
             return true
         }
         return (getDiamondSwitch(AppContext.currentApplication())?.showType ?: 0) == 2

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.mibelor.ab_builder.manager.ABTestSwitch;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.main.MainTabNavigator;
@@ -186,7 +186,7 @@ public class GuideActivity extends GSBaseActivity {
                     break;
                 case 2:
                     // Step 2 is skipped when either AB switch is on.
-                    if(ABTestSwitch.isAccountGuideDisabled(mContext)||ABTestSwitch.isAccountGuideBypassed(mContext)){
+                    if(AbTestConfig.isAccountGuideDisabled(mContext)||AbTestConfig.isAccountGuideBypassed(mContext)){
                         GuideHelper.getInstance().advanceStep(getContext());
                     }else{
                         showGoogleAccountStep();

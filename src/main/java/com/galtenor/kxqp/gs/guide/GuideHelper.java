@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.manager.AbTestManager;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventParamFirstStartAppProcess;
 import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.dialog.RegionSelectDialog;
@@ -123,7 +123,7 @@ public class GuideHelper {
                 }
                 // The account root is only tracked while both the account entry and the account
                 // area are visible. Otherwise step two has nothing to point at.
-                if (!AbTestManager.isAccountEntryHidden(v.getContext()) && !AbTestManager.isAccountAreaHidden(v.getContext())) {
+                if (!AbTestConfig.isAccountEntryHidden(v.getContext()) && !AbTestConfig.isAccountAreaHidden(v.getContext())) {
                     positionKeys.add("op_google_account_root");
                 }
                 positionKeys.add("area_app_list2");

@@ -613,7 +613,7 @@ public class LaunchViewModel extends ViewModel {
                             }
                             if (switchToDefault) {
                                 Request2 request = new Request2.RequestBuilder2()
-                                        .context(activity)
+                                        .setContext(activity)
                                         .packageName(pkgName)
                                         .gameCityId(id)
                                         .specialCityId(id)
@@ -649,7 +649,7 @@ public class LaunchViewModel extends ViewModel {
                                 }
                             } else {
                                 Request2 request = new Request2.RequestBuilder2()
-                                        .context(activity)
+                                        .setContext(activity)
                                         .packageName(pkgName)
                                         .gameCityId(lastAllProxyInfo.cityGame)
                                         .specialCityId(lastAllProxyInfo.citySpecial)
@@ -918,7 +918,7 @@ public class LaunchViewModel extends ViewModel {
             }
             if (switchToDefault) {
                 Request2 request = new Request2.RequestBuilder2()
-                        .context(activity)
+                        .setContext(activity)
                         .packageName(pkg)
                         .gameCityId(id)
                         .specialCityId(id)
@@ -951,7 +951,7 @@ public class LaunchViewModel extends ViewModel {
                 }
             } else {
                 Request2 request = new Request2.RequestBuilder2()
-                        .context(activity)
+                        .setContext(activity)
                         .packageName(pkg)
                         .gameCityId(lastAllProxyInfo.cityGame)
                         .specialCityId(lastAllProxyInfo.citySpecial)

@@ -82,7 +82,7 @@ public final class StartClient {
                 "You cannot start a load on a fragment before it is attached or after it is destroyed");
         Preconditions.checkNotNull(fragment.getActivity(),
                 "You cannot start a load on a fragment before it is attached");
-        return get(Preconditions.checkContext(fragment.getContext()));
+        return get(Preconditions.requireFragmentActivity(fragment.getContext()));
     }
 
     @NonNull
@@ -109,8 +109,8 @@ public final class StartClient {
         }
     }
 
-    public void showDialog(Message message, LaunchDialog.CallBack callBack) {
-        mLaunchDialog.show(message, callBack);
+    public void showDialog(Message message, LaunchDialog.DialogListener listener) {
+        mLaunchDialog.showDialog(message, listener);
     }
 
     public LaunchDialog getLaunchDialog() {
@@ -134,7 +134,7 @@ public final class StartClient {
         mLifecycleOwner.getLifecycle().removeObserver(mLifecycleRetrieveObserver);
         mLifecycleOwner = null;
         mContext = null;
-        mLaunchDialog.onDestroy();
+        mLaunchDialog.release();
         mLaunchDialog = null;
     }
 

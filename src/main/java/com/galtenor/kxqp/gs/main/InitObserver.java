@@ -56,7 +56,7 @@ import com.galtenor.kxqp.gs.ui.make_money.ApkPathUtil;
 import com.galtenor.kxqp.gs.ui.update.UpdateManager;
 import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.ApkUtil;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.FileWriteUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
@@ -443,7 +443,7 @@ public class InitObserver implements LifecycleObserver {
                 LogUtil2.d(TAG, "getOauthId judge: " + judge + " idAuth: " + idAuth + " account: " + account + " oauthId: " + GSUtil.getOauthId(context, judge, map));
                 if (judge == 3) {
                     if (!TextUtils.isEmpty(idAuth) && !TextUtils.isEmpty(account)) {
-                        EventTracker.getInstance().trackOauthLogin(appContext.getApplicationContext());
+                        StatisticsManager2.getInstance().trackOauthLogin(appContext.getApplicationContext());
                     }
                 }
             }

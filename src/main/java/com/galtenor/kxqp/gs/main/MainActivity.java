@@ -29,7 +29,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.mibelor.ab_builder.config.ABTestSwitch;
+
 import com.mibelor.ab_builder.config.AbEventBus;
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ab_builder.manager.DefaultABManager;
@@ -314,7 +314,7 @@ public class MainActivity extends GSBaseActivity {
             SharedPrefsHelper.open(mContext,"last_app_and_count").putLong3("START_APP_SEVEN_DAY", sevenDayTimeEnd);
         }
         // 新用户结束时间：当前时间+3天
-        if (ABTestSwitch.isNewUserTimeEnabled(mContext)) {
+        if (AbTestConfig.isNewUserTimeEnabled(mContext)) {
             if (SharedPrefsHelper.open(mContext,"extractInfo").getLong("sp_key_game_new_user_end_time", 0L) == 0) {
                 long sevenDayTimeEnd = System.currentTimeMillis() + (1000 * 60 * 60 * 24 * 3L);
                 SharedPrefsHelper.open(mContext,"extractInfo").putLong3("sp_key_game_new_user_end_time", sevenDayTimeEnd);

@@ -790,7 +790,7 @@ public class SwitchProxyDialog extends AttachTrackingDialog implements UpdateCal
             radioButton.setTag(cityBean);
             radioButton.setChecked(cityBean.isChecked);
 
-            LogUtil2.d(mTag, "type:" + (cityBean.getType() == 1)
+            LogUtil2.d(TAG, "type:" + (cityBean.getType() == 1)
                     + " time:" + FlowManager.isVipOfferShown());
             // High-speed nodes can be clicked only while the flow feature is enabled. All other
             // types start enabled.

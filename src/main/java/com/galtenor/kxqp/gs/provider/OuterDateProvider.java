@@ -19,8 +19,8 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.mibelor.ab_builder.core.AbTestConfig;
-import com.mibelor.ab_builder.core.AbTestHelper;
+import com.mibelor.ab_builder.config.AbTestConfig;
+
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
@@ -796,7 +796,7 @@ public class OuterDateProvider extends ContentProvider {
             if (!TextUtils.isEmpty(keyAb) && valueAb >= 0) {
                 boolean result = false;
                 if (useBiAb) {
-                    result = AbTestHelper.isBiBranch(keyAb, valueAb);
+                    result = AbTestConfig.isBiBranch(keyAb, valueAb);
                 } else {
                     result = AbTestConfig.isBranch(keyAb + "" + valueAb);
                 }
@@ -870,9 +870,9 @@ public class OuterDateProvider extends ContentProvider {
         }
         //商品是否限时或命中ab
         if (mHadRegionAccount &&
-                (promoteType == 3 || AbTestHelper.isGaccCouponVariant1()
-                        || AbTestHelper.isGaccCouponVariant2() || AbTestHelper.isGaccCouponVariant3()
-                        || AbTestHelper.isGaccCouponVariant4() || AbTestHelper.isGaccCouponVariant5()) &&
+                (promoteType == 3 || AbTestConfig.isGaccCouponVariant1()
+                        || AbTestConfig.isGaccCouponVariant2() || AbTestConfig.isGaccCouponVariant3()
+                        || AbTestConfig.isGaccCouponVariant4() || AbTestConfig.isGaccCouponVariant5()) &&
                 (commonAccMap == null || commonAccMap.size() == 0)) {
             GGAccBean ggAccBean = GSUtil.getCouponAccountBean(context);
             LogUtil.d("OuterDateProvider", "getGaccCoupon ggAccBean:" + ggAccBean + " buyGoogleAccountSupportPayResult:" +
@@ -914,9 +914,9 @@ public class OuterDateProvider extends ContentProvider {
                                             break;
                                     }
                                 }
-                                if (AbTestHelper.isGaccCouponVariant1() ||
-                                        AbTestHelper.isGaccCouponVariant2() ||
-                                        AbTestHelper.isGaccCouponVariant3() || AbTestHelper.isGaccCouponVariant4() || AbTestHelper.isGaccCouponVariant5()) {
+                                if (AbTestConfig.isGaccCouponVariant1() ||
+                                        AbTestConfig.isGaccCouponVariant2() ||
+                                        AbTestConfig.isGaccCouponVariant3() || AbTestConfig.isGaccCouponVariant4() || AbTestConfig.isGaccCouponVariant5()) {
                                     gameInnerCouponInfo.coupon = CouponHelper.INSTANCE.getCoupon(context, ggAccBean
                                             .money);
                                 }
@@ -1744,7 +1744,7 @@ public class OuterDateProvider extends ContentProvider {
         if(info==null){
             return bundle;
         }
-        boolean result = GameAttributesHelper.getInstance().isAccelerate(getContext(), info.getAppPackageName());
+        boolean result = GameAttributesHelper.getInstance().isAccelerate2(getContext(), info.getAppPackageName());
         LogUtil.d("OuterDateProvider", "queryWhetherGameAccelerate,pkg="+packageName+",accelerate="+result);
         bundle.putBoolean("accelerate", result);
         return bundle;
@@ -2660,7 +2660,7 @@ public class OuterDateProvider extends ContentProvider {
         if (TextUtils.isEmpty(pkg)) {
             return result;
         }
-        if (AbTestHelper.isAf2ShowTextEnabled()) {
+        if (AbTestConfig.isAf2ShowTextEnabled()) {
             result.putString("text", HighLineToastHelper.INSTANCE.getAf2ShowText(context, pkg));
         }
         return result;
@@ -2733,7 +2733,7 @@ public class OuterDateProvider extends ContentProvider {
             return result;
         }
 
-        boolean show = AbTestHelper.isDisplayEnhanceEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        boolean show = AbTestConfig.isDisplayEnhanceEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !FeatureUtil.isDisplayEnhanceExcluded(pkg) && !FeatureUtil.isDisplayEnhanceUnsupported(pkg);
         result.putBoolean("show", show);
         return result;
@@ -2822,7 +2822,7 @@ public class OuterDateProvider extends ContentProvider {
      */
     private Bundle setHearthstoneGamePort(Context context) {
         SharedPrefsHelper spConfig;Bundle bundle = new Bundle();
-        if(AbTestHelper.isHearthstonePortEnabled()) {
+        if(AbTestConfig.isHearthstonePortEnabled()) {
             spConfig = SharedPrefsHelper.getInstance(context, "sp_config");
             int port = spConfig.getInt("sp_key_hearthstone_game_port", 0);
             Log.d("OuterDateProvider", "setHearthstoneGamePort,port=" + port);

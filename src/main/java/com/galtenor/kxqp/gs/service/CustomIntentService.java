@@ -21,7 +21,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.mibelor.ab_builder.manager.AbTestManager;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventAbObtain;
 import com.mibelor.bytedancebi.upload.BiEventUploader;
 import com.galtenor.kxqp.GameUtil;
@@ -1676,7 +1676,7 @@ public class CustomIntentService extends IntentService {
     }
 
     private void refreshProxyConfig(Intent intent, final Context context) {
-        if (AbTestManager.useAccGpProxy()) {
+        if (AbTestConfig.useAccGpProxy()) {
             ProxyConfigHelper.accGpProxy(context, false, false);
         } else {
             GSUtil.prepareProxyRefresh();

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.config.ABTestSwitch;
+
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.imp.MyPagerAdapter;
@@ -190,7 +190,7 @@ public class FlowFragment extends LazyLoadFragment implements GameMallVipActivit
         }
 
         //a/b
-        if (ABTestSwitch.isEnabled(getContext())) {
+        if (AbTestConfig.isEnabled(getContext())) {
             ViewGroup.LayoutParams params = tabLayout.getLayoutParams();
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             tabLayout.setLayoutParams(params);

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.helper.PermissionHelper
 import com.galtenor.kxqp.gs.util.LoggerHelper
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.util.ToastUtil
-import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton
+import com.galtenor.kxqp.gs.view.other.SwitchButton
 import java.io.File
 
 class UploadLogFragment : Fragment() {
@@ -72,7 +72,7 @@ class UploadLogFragment : Fragment() {
         if (LoggerHelper.getLazyInstance().isCurrentTag(TAG)) {
             loggerOpened = true
             if (openLog(view.context)) {
-                switchButton?.updateChecked(false, true)
+                switchButton?.setChecked(false, true)
             }
         }
         shareButton?.setOnClickListener(object : View.OnClickListener {

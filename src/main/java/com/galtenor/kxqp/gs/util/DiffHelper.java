@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.ab_builder.manager.ABTestSwitch;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.galtenor.kxqp.gs.bean.ApkDiffInfo;
 import com.galtenor.kxqp.gs.bean.AppDownLoadInfoBean;
 import com.galtenor.kxqp.gs.bean.AppDownLoadInfoChildBean;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Helpers for diff (patch) downloads of split and base APKs: download keys, target paths and file
  * names, diff entries found by matching installed files against the server's old md5, and patch
- * application. Most steps do nothing unless ABTestSwitch.isApkDiffEnabled() is true.
+ * application. Most steps do nothing unless AbTestConfig.isApkDiffEnabled() is true.
  */
 public class DiffHelper {
 
@@ -251,7 +251,7 @@ public class DiffHelper {
         // filePath to the output.
         Log.d("Diff", "MultiApkDiffHelper/patch called,downBean=" + downBean);
         if (downBean instanceof DiffDownBean) {
-            if (ABTestSwitch.isApkDiffEnabled()) {
+            if (AbTestConfig.isApkDiffEnabled()) {
                 DiffDownBean diffDownBean = (DiffDownBean) downBean;
                 String path = diffDownBean.oldFilePath;
                 String md5 = FileUtil.getMd5(path);
@@ -296,7 +296,7 @@ public class DiffHelper {
     public static void parseDiffColumn(AppDownLoadInfoChildBean child, JSONObject app) {
         // optString yields "" for a missing key, so an absent column leaves child.diff untouched.
         // Malformed JSON is only logged.
-        if (ABTestSwitch.isApkDiffEnabled()) {
+        if (AbTestConfig.isApkDiffEnabled()) {
             String diffStr = app.optString("diff");
             if (!StringUtils.isEmpty(diffStr)) {
                 try {
@@ -310,7 +310,7 @@ public class DiffHelper {
 
     public static void putDiffColumn(AppDownLoadInfoChildBean child, JSONObject app) throws JSONException {
         if (child.diff != null) {
-            if (ABTestSwitch.isApkDiffEnabled()) {
+            if (AbTestConfig.isApkDiffEnabled()) {
                 // The diff is stored as a JSON string inside the object, which is the form
                 // parseDiffColumn reads back.
                 app.put("diff", GsonHolder.getGson().toJson(child.diff));
@@ -321,7 +321,7 @@ public class DiffHelper {
     public static boolean hasDownloadUrl(AppDownLoadInfoChildBean child) {
         // A null child gives false. A diff URL counts only while the switch is on.
         return (child != null && !StringUtils.isEmpty(child.url)) ||
-                (ABTestSwitch.isApkDiffEnabled() && child != null && child.diff != null && !StringUtils.isEmpty(child.diff.getUrl()));
+                (AbTestConfig.isApkDiffEnabled() && child != null && child.diff != null && !StringUtils.isEmpty(child.diff.getUrl()));
     }
 
     /**
@@ -331,7 +331,7 @@ public class DiffHelper {
         // Returns false for a non-diff bean, when the switch is off, or when the patched path is
         // empty.
         if (downBean instanceof DiffDownBean) {
-            if (ABTestSwitch.isApkDiffEnabled()) {
+            if (AbTestConfig.isApkDiffEnabled()) {
                 DiffDownBean diffDownBean = (DiffDownBean) downBean;
                 String patchedPath = diffDownBean.patchedFilePath;
                 if (!TextUtils.isEmpty(patchedPath)) {
@@ -350,7 +350,7 @@ public class DiffHelper {
             // Both keys come from the same child. The diff task is removed only while the switch
             // is on.
             downManager.removeDownload(buildSplitKey(child));
-            if (ABTestSwitch.isApkDiffEnabled()) {
+            if (AbTestConfig.isApkDiffEnabled()) {
                 downManager.removeDownload(buildDiffKey(child));
             }
         }
@@ -395,7 +395,7 @@ public class DiffHelper {
             return;
         }
         downloadDatabase.delete(buildSplitKey(child));
-        if (ABTestSwitch.isApkDiffEnabled()) {
+        if (AbTestConfig.isApkDiffEnabled()) {
             downloadDatabase.delete(buildDiffKey(child));
         }
     }
@@ -407,7 +407,7 @@ public class DiffHelper {
         // Sends an md5 and split name for each installed file so the server can pick a diff base.
         // Name extraction must stay the same as in tryCreateSplitDiffDownBean, or the returned
         // oldMd5 will not match.
-        if (!ABTestSwitch.isApkDiffEnabled()) return;
+        if (!AbTestConfig.isApkDiffEnabled()) return;
         Log.e(TAG, "addParamsForDiff pkg: " + pkg);
         if (!isDiffSupported() || !SplitApkHelper.fromServer || StringUtils.isEmpty(pkg)) {
             return;

@@ -1088,7 +1088,7 @@ public class GSUtil {
 
     public static String fetchBoughtGoogleAccount(Context context) {
         ResponseData<String> execute2 = null;
-        ResponseCallExecutor<ResponseData<String>> callExecutor = new ResponseCallExecutor<>(context);
+        ResponseCallExecutor<String> callExecutor = new ResponseCallExecutor<>(context);
         FormBody param = new FormBody.Builder()
                 .add("areaVc", "1")
                 .add("isAct", ParametersUtil.getActivityDiscountValue(context))
@@ -1169,7 +1169,7 @@ public class GSUtil {
 
     public static GGAccBean getGoogleAccountInfo(final Context context, Map<String, String> paras) {
         ResponseData<GGAccBean> execute2 = null;
-        ResponseCallExecutor<ResponseData<GGAccBean>> callExecutor = new ResponseCallExecutor<>(context);
+        ResponseCallExecutor<GGAccBean> callExecutor = new ResponseCallExecutor<>(context);
         String gganum = "";
         if (paras != null) {
             gganum = paras.get("gganum");
@@ -4115,7 +4115,7 @@ public class GSUtil {
      */
     public static List<AppNativeImportWhiteGame> getRecommendApps(Context context) {
         LogUtil2.d(TAG, "get recommend apps in set up zone");
-        ResponseCallExecutor<ResponseData<List<AppInfo>>> executor =
+        ResponseCallExecutor<List<AppInfo>> executor =
                 new ResponseCallExecutor<>(context);
         RequestData requestData = null;
         List<AppNativeImportWhiteGame> whiteGames = new ArrayList<>();
@@ -5364,7 +5364,7 @@ public class GSUtil {
             callExecutor.setCall(ApiManager.getInstance().createCustomApi(context,
                     15 * 1000L, 15 * 1000L,
                     "https://api.gameapp.example/")
-                    .getVoucherInfo());
+                    .getCouponList());
             ResponseData data = callExecutor.execute2();
             LogUtil2.d(TAG, "run: getVoucherInfo::" + data);
             // Vouchers are saved only when code is 1 and the list is non-null, yet data.data is

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.mibelor.ab_builder.config.AbConfig;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiAppUploadInfo;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.api.request.GameAttrsRequest;
@@ -797,7 +797,7 @@ public class JsonUtil {
                 // A diff bean is tried only when a multi-APK bean exists and diff download is
                 // enabled. A non-null result replaces the caller's DownBean at that index and
                 // keeps its own size, md5 and url instead of the values below.
-                if (appDownLoadInfoBean != null && AbConfig.isDiffDownloadEnabled()) {
+                if (appDownLoadInfoBean != null && AbTestConfig.isDiffDownloadEnabled()) {
                     differentBean = DiffHelper.createDiffDownBean(context, downBean, appDownLoadInfoBean.mBase);
                 }
                 if (differentBean != null) {

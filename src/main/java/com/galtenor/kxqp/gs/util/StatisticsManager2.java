@@ -23,6 +23,8 @@ public class StatisticsManager2 {
 
     private static final StatisticsManager2 INSTANCE = new StatisticsManager2();
 
+    private boolean payTracing;
+
     private StatisticsManager2() {
     }
 
@@ -366,16 +368,26 @@ public class StatisticsManager2 {
         named(null, "googleLoginSuccess", 0, null);
     }
 
-    public void startPayTrace() {
+    /**
+     * Starts a pay trace; its end is reported once, by the first finish call.
+     */
+    public synchronized void startPayTrace() {
+        payTracing = true;
         named(null, "payStart", 0, null);
     }
 
-    public void finishPayFailTrace() {
-        named(null, "payFail", 0, null);
+    public synchronized void finishPayFailTrace() {
+        if (payTracing) {
+            payTracing = false;
+            named(null, "payFail", 0, null);
+        }
     }
 
-    public void finishPaySuccessTrace() {
-        named(null, "paySuccess", 0, null);
+    public synchronized void finishPaySuccessTrace() {
+        if (payTracing) {
+            payTracing = false;
+            named(null, "paySuccess", 0, null);
+        }
     }
 
     public void reportRechargeHint() {
@@ -620,5 +632,60 @@ public class StatisticsManager2 {
 
     public void uploadAreaLaunch(Context context, String pkg) {
         named(context, "areaLaunch", 0, pkg);
+    }
+
+    public void report(Context context, int code, String description, String pkg, int type) {
+        reportEvent(context, code, description, pkg, type);
+    }
+
+    public void reportActionWithId(Context context, String pkg, int code, int type, String description) {
+        reportEvent(context, pkg, code, type, description);
+    }
+
+    public void reportActionWithType(Context context, int code, int type, String description) {
+        reportEvent(context, code, type, description);
+    }
+
+    public void reportCategoryClick(Context context, int code, int categoryId, String description) {
+        reportEvent(context, code, categoryId, description);
+    }
+
+    public void track(Context context, String pkg, String source, int type) {
+        reportDownloadClick(context, pkg, source, type);
+    }
+
+    public void track(Context context, String pkg, int sourceFromMarket, String category, int position, int type) {
+        reportClick(context, pkg, sourceFromMarket, category, position, type);
+    }
+
+    public void reportClickWithCategory(Context context, String pkg, int sourceFromMarket, String category, int position, int type, String categoryName) {
+        named(context, "thirdLinkClick", type, json("pkg", pkg, "source", sourceFromMarket, "category", category, "position", position, "categoryName", categoryName));
+    }
+
+    public void reportDownloadClickWithExtra(Context context, String pkg, String source, int type, String extra) {
+        named(context, "downloadClick", type, json("pkg", pkg, "source", source, "extra", extra));
+    }
+
+    public void reportDownloadClickWithParam(Context context, String pkg, int type, String param) {
+        named(context, "downloadClick", type, json("pkg", pkg, "param", param));
+    }
+
+    public void reportEntrance(Context context, String rankingId, String pkg) {
+        named(context, "rankingEntrance", 0, json("rankingId", rankingId, "pkg", pkg));
+    }
+
+    public void onPaySuccess() {
+        named(null, "paySuccess", 0, null);
+    }
+
+    public void onPayFailed() {
+        named(null, "payFail", 0, null);
+    }
+
+    /**
+     * Drops a pay trace that will not finish.
+     */
+    public synchronized void resetPayState() {
+        payTracing = false;
     }
 }

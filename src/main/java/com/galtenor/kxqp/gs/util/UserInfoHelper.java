@@ -482,4 +482,44 @@ public class UserInfoHelper {
         return false;
     }
 
+    // ==================== Other names the callers use ====================
+
+    private SharedPreferences userInfo(Context context) {
+        return ActivityUtils.getAppContext(context).getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The login flag UserUtil keeps in USERINFO.
+     */
+    public boolean isLogin(Context context) {
+        return getDecryptedBoolean(userInfo(context), SpKeys.IS_LOGIN);
+    }
+
+    public boolean isLoggedIn(Context context) {
+        return isLogin(context);
+    }
+
+    public boolean shouldShowLogin(Context context) {
+        return !isLogin(context);
+    }
+
+    public String getRid(Context context) {
+        return getUserId(context);
+    }
+
+    public String getNickName(Context context) {
+        return getDisplayName(context);
+    }
+
+    public String getAvatarUrl(Context context) {
+        return getDecryptedString(userInfo(context), SpKeys.USER_HEAD_ICON);
+    }
+
+    public String getVipExpireDate(Context context) {
+        return getEndDate(context);
+    }
+
+    public boolean isGuestRealNameVerified(Context context) {
+        return isDeviceIdVerified(context);
+    }
 }

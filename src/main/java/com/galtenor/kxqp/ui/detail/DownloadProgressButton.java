@@ -149,6 +149,10 @@ public class DownloadProgressButton extends AppCompatTextView {
         return state;
     }
 
+    public void setProgress(float progress, String text, int status) {
+        updateProgress(progress, text, status);
+    }
+
     public void setProgress(float progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         invalidate();

@@ -163,7 +163,7 @@ public class HorizontalTagBox extends FrameLayout {
             // clickable on the whole item.
             if (item.tagStyle == 0) {
 
-                BiUploadHelper.getInstance().bindTrackerViewRanking(holder.itemView, true, visible, viewTracker, compositeDisposable, item, 0, position, item.appInfo);
+                BiUploadHelper.getInstance().bindTrackerViewRanking(((RecyclerView.ViewHolder) holder).itemView, true, visible, viewTracker, compositeDisposable, item, 0, position, item.appInfo);
 
                 TextView textView = (TextView) holder.findView(R.id.tag_tv);
                 if(ThemeColors.isNewTheme(context)){

@@ -56,7 +56,6 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.PageDes;
-import com.mibelor.ggspace.main.AppResources;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.gs.download.DownloadManager;
@@ -80,7 +79,7 @@ import io.github.prototypez.service.account.request.LoginRequest;
 import android.content.IntentFilter;
 import android.view.Gravity;
 import androidx.lifecycle.ViewModelProviders;
-import com.mibelor.ab_builder.checker.AbTestChecker;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ggspace.main.R.IdRes;
 import com.galtenor.kxqp.bitmap.ui.AppSubscribeHelper;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
@@ -95,7 +94,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.Toast;
 import com.galtenor.kxqp.bitmap.ui.MiniProgramHelper;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.MarketAppUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.ui.detail.raiders.StrategyFragment;
@@ -139,7 +138,7 @@ import com.galtenor.kxqp.gs.ui.gameaccount.BuyGameAccountActivity;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.util.ServerConfig;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.social.QqGroupHelper;
 import com.galtenor.kxqp.social.WxMiniLauncher;
@@ -741,7 +740,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                                 // The "downloading" toast appears only for status 0. Statuses 4
                                 // and 9 continue without it.
                                 if (ea.getDownloadStatus() == 0) {
-                                    ToastUtil.show(context, String.format(context.getString(AppResources.StringRes.app_downloading), appInfo2.getAppName()));
+                                    ToastUtil.show(context, String.format(context.getString(R.string.app_downloading), appInfo2.getAppName()));
                                 }
 
                                 PageDes pageDes = new PageDes();
@@ -1201,10 +1200,10 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
             downloadButton2.setBackgroundBorderColor(ResourceUtil2.getColor(mContext, subscribeState == 1 ? "white_view" : "new_main_color"));
             // These buttons are looked up in initId under the same A/B checks, so they are only
             // touched in the matching style.
-            if (AbTestChecker.isTopDownloadStyle(mContext)) {
+            if (AbTestConfig.isTopDownloadStyle(mContext)) {
                 downloadButtonBackup.setCurrentText(stateName);
                 downloadButton.setCurrentText(stateName);
-            } else if (AbTestChecker.isBottomDownloadStyle(mContext)) {
+            } else if (AbTestConfig.isBottomDownloadStyle(mContext)) {
                 bottomDownloadButton.setCurrentText(stateName);
             }
         }
@@ -1313,7 +1312,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
         actionRootLayout = findId("ll_action_root");
 
         // The round style uses a 13dp corner radius, for example 39px at density 3.
-        if (AbTestChecker.isRoundButtonStyle(mContext)) {
+        if (AbTestConfig.isRoundButtonStyle(mContext)) {
             downloadButton2.setButtonRadius(DensityUtil.dpToPx(mContext, 13f));
         }
         // The simple style shows actionButton inside the bottom layout in place of
@@ -1362,7 +1361,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
         detailLayout = findViewById(IdRes.layout_game_group);
         detailDivider = findViewById(IdRes.iv_game_group);
         //顶部下载按钮
-        if (AbTestChecker.isTopDownloadStyle(getContext())) {
+        if (AbTestConfig.isTopDownloadStyle(getContext())) {
             downloadButton2.setVisibility(View.GONE);
             countText.setVisibility(View.GONE);
 
@@ -1378,7 +1377,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
             bottomLayout.setVisibility(View.GONE);
             downloadButtonBackup.setEnablePause(true);
 
-        } else if (AbTestChecker.isBottomDownloadStyle(mContext)) {
+        } else if (AbTestConfig.isBottomDownloadStyle(mContext)) {
             countText.setVisibility(View.GONE);
             downloadButton2.setVisibility(View.GONE);
             bottomLayout = headerContainer.findViewById(IdRes.ll_download_state);
@@ -1395,13 +1394,13 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
      */
     private void updateDownloadButton() {
         if (DownloadManager.getInstance().isDownloadable(appInfo2.buttonStatus) || appInfo2.subscribe == 1) {
-            if (AbTestChecker.isTopDownloadStyle(mContext)) {
+            if (AbTestConfig.isTopDownloadStyle(mContext)) {
                 buttonLayout.setVisibility(View.VISIBLE);
                 // The second assignment wins, so afterwards downloadButton2 refers to the
                 // title-bar button.
                 downloadButton2 = downloadButtonBackup;
                 downloadButton2 = downloadButton;
-            } else if (AbTestChecker.isBottomDownloadStyle(mContext)) {
+            } else if (AbTestConfig.isBottomDownloadStyle(mContext)) {
                 actionLayout.setVisibility(View.VISIBLE);
                 // From here on, updates made through downloadButton2 go to the bottom bar button.
                 downloadButton2 = bottomDownloadButton;
@@ -1578,9 +1577,9 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
         if (position > fragments.size() - 1) return;
         Fragment fragment = fragments.get(position);
         if (fragment instanceof CommentFragment) {
-            EventTracker.getInstance().reportEvent(mContext, 60000, 1, "点击评论");
+            StatisticsManager2.getInstance().reportEvent(mContext, 60000, 1, "点击评论");
         } else if (fragment instanceof StrategyFragment) {
-            EventTracker.getInstance().reportEvent(mContext, 60000, 2, "点击攻略");
+            StatisticsManager2.getInstance().reportEvent(mContext, 60000, 2, "点击攻略");
         }
     }
 
@@ -1679,7 +1678,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
             return;
         }
         // When rankingId is empty, recordId keeps its previous value.
-        recordId = EventTracker.getInstance().getRecordId(rankingId);
+        recordId = StatisticsManager2.getInstance().getRecordId(rankingId);
     }
 
     private void showDownloadGuide(String pkg) {
@@ -1783,7 +1782,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
             // Without a category string, only the entrance is reported. With one, the category is
             // sent as typeId in a JSON payload.
             if (TextUtils.isEmpty(categoryString)) {
-                EventTracker.getInstance().reportEntrance(mContext, rankingId, gamePackageName);
+                StatisticsManager2.getInstance().reportEntrance(mContext, rankingId, gamePackageName);
             } else {
                 try {
                     JSONObject json = new JSONObject();
@@ -1791,9 +1790,9 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                     // A fromSource of "ranking_list" selects the same branch that sets
                     // isLaunchPrompted in initAfterPresenter.
                     if (!TextUtils.isEmpty(fromSource) && "ranking_list".equals(fromSource)) {
-                        EventTracker.getInstance().reportEvent(mContext, 3000, "进入更多列表中一款游戏的详情", json.toString());
+                        StatisticsManager2.getInstance().reportEvent(mContext, 3000, "进入更多列表中一款游戏的详情", json.toString());
                     } else {
-                        EventTracker.getInstance().reportEvent(mContext, 3000, 1, "进入商店页中一款游戏的详情", json.toString());
+                        StatisticsManager2.getInstance().reportEvent(mContext, 3000, 1, "进入商店页中一款游戏的详情", json.toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2294,7 +2293,7 @@ new View.OnClickListener() {
                 RankingDetailActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showLoading(mContext.getResources().getString(AppResources.StringRes.loading2));
+                        showLoading(mContext.getResources().getString(R.string.loading2));
                     }
                 });
                 appInfo2.playable = 1;
@@ -2378,10 +2377,10 @@ new View.OnClickListener() {
             if (hasThirdLink) {
                 if (hasImported) {
                     buttonDisplayResult.appButtonTextFunction.function = "\u6253\u5f00";
-                    buttonDisplayResult.text = mContext.getResources().getString(AppResources.StringRes.state_open);
-                    actionButton.setText(mContext.getResources().getString(AppResources.StringRes.state_open));
-                    progressButton.text(mContext.getResources().getString(AppResources.StringRes.state_open));
-                    downloadButton2.setCurrentText(mContext.getResources().getString(AppResources.StringRes.state_open));
+                    buttonDisplayResult.text = mContext.getResources().getString(R.string.state_open);
+                    actionButton.setText(mContext.getResources().getString(R.string.state_open));
+                    progressButton.text(mContext.getResources().getString(R.string.state_open));
+                    downloadButton2.setCurrentText(mContext.getResources().getString(R.string.state_open));
                     //open
                     actionButton.setOnClickListener(openClickListener);
                     // Clears the download callbacks here too, so an imported third-link app opens
@@ -2401,25 +2400,25 @@ new View.OnClickListener() {
         if (downloadable) {
             if (AppUtil.isSimpleButtonMode(mContext)) {
                 actionButton.setVisibility(View.VISIBLE);
-                actionButton.setText(AppResources.StringRes.ascent_guide_import);
+                actionButton.setText(R.string.ascent_guide_import);
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Tracker.onClick(v);
                         new AppImportTask(appInfo2, mContext).submit();
-                        actionButton.setText(AppResources.StringRes.state_importing);
-                        ToastUtil.showToast(mContext, mContext.getString(AppResources.StringRes.importing));
+                        actionButton.setText(R.string.state_importing);
+                        ToastUtil.showToast(mContext, mContext.getString(R.string.importing));
                     }
                 });
             } else {
                 downloadButton2.setVisibility(View.VISIBLE);
-                downloadButton2.setCurrentText(getString(AppResources.StringRes.ascent_guide_import));
+                downloadButton2.setCurrentText(getString(R.string.ascent_guide_import));
                 downloadButton2.setOnDownLoadClickListener(new DownloadProgressButton.OnDownLoadClickListener() {
                     @Override
                     public void clickDownload() {
                         new AppImportTask(appInfo2, mContext).submit();
-                        downloadButton2.setCurrentText(getString(AppResources.StringRes.state_importing));
-                        ToastUtil.showToast(mContext, mContext.getString(AppResources.StringRes.importing));
+                        downloadButton2.setCurrentText(getString(R.string.state_importing));
+                        ToastUtil.showToast(mContext, mContext.getString(R.string.importing));
                     }
 
                     @Override
@@ -2453,19 +2452,19 @@ new View.OnClickListener() {
         if (appInfo2.isApkInstalled()) {
             AppExtraBean bean = AppRepository.getInstance(mContext).getAppExtra(appInfo2.appPackageName);
             if (bean != null && bean.isAccelerate()) {
-                apkStatusText.setText(getString(AppResources.StringRes.accelerate));
+                apkStatusText.setText(getString(R.string.accelerate));
             } else {
-                apkStatusText.setText(getString(AppResources.StringRes.state_open));
+                apkStatusText.setText(getString(R.string.state_open));
             }
             apkStatusText.setOnClickListener(openClickListener);
         } else {
-            apkStatusText.setText(getString(AppResources.StringRes.not_install));
+            apkStatusText.setText(getString(R.string.not_install));
             apkStatusText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    final Dialog dialog = new Dialog(mContext, AppResources.StyleRes.theme_dialog_no_title2);
-                    dialog.setContentView(AppResources.LayoutRes.download_game_first_dialog);
+                    final Dialog dialog = new Dialog(mContext, R.style.theme_dialog_no_title2);
+                    dialog.setContentView(R.layout.download_game_first_dialog);
                     Window window = dialog.getWindow();
                     if (window != null) {
                         WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -2476,7 +2475,7 @@ new View.OnClickListener() {
                         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     }
                     dialog.show();
-                    dialog.findViewById(AppResources.IdRes.i_know_tv).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.i_know_tv).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Tracker.onClick(v);
@@ -2511,7 +2510,7 @@ new View.OnClickListener() {
                 bundle.putString("appId", gamePackageName);
                 fragment.setArguments(bundle);
                 fragments.add(fragment);
-                fragmentTitles.add(getResources().getString(AppResources.StringRes.detail_strategy));
+                fragmentTitles.add(getResources().getString(R.string.detail_strategy));
                 // The indicator is shown only when there is more than one page.
                 imageIndicator.setVisibility(fragments.size() > 1 ? View.VISIBLE : View.GONE);
                 imageIndicator.setIndicatorWidth(DensityUtil.dp2px(mContext, 55.0F));
@@ -2553,7 +2552,7 @@ new View.OnClickListener() {
         if (!TextUtils.isEmpty(categoryString)) {
             // Reported only when a category is known. position + 1 makes the reported position
             // 1-based, so field value 0 is sent as 1.
-            EventTracker.getInstance().reportEvent(mContext, 147000, appInfo2.getAppPackageName(), categoryId, extraParam, position + 1, 2, categoryString);
+            StatisticsManager2.getInstance().reportEvent(mContext, 147000, appInfo2.getAppPackageName(), categoryId, extraParam, position + 1, 2, categoryString);
         }
         thirdLinkDialog = new ThirdLinkDialog(mContext, detailInfo.thirdLink,
                 new ThirdLinkClickListener() {
@@ -2589,16 +2588,16 @@ new View.OnClickListener() {
         }
         // Only ranks 1 to 100 are shown. Positions of 0, negative, or above 100 leave the views
         // untouched.
-        if (detailInfo.getRank().position <= 100 && detailInfo.getRank().position > 0) {
+        if (detailInfo.getRank().orderNum <= 100 && detailInfo.getRank().orderNum > 0) {
             // Position 7 gives "#7". The '#' is drawn at 12dp and the digits at 18dp, since the
             // true flag makes the sizes dip.
-            SpannableStringBuilder builder = new SpannableStringBuilder(String.format("#%d", detailInfo.getRank().position));
+            SpannableStringBuilder builder = new SpannableStringBuilder(String.format("#%d", detailInfo.getRank().orderNum));
             // Any position from 1 upward gives at least two characters, so both span ranges are
             // valid.
             if (builder.length() >= 2) {
                 builder.setSpan(new AbsoluteSizeSpan(12, true), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new AbsoluteSizeSpan(18, true), 1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                rankName.setText(detailInfo.getRank().title);
+                rankName.setText(detailInfo.getRank().cateName);
                 rankText.setText(builder);
                 rankContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2606,13 +2605,13 @@ new View.OnClickListener() {
                         Tracker.onClick(v);
                         if (AppUtil.isCommonRankPageEnabled(mContext)) {
                             Intent intent = new Intent(mContext, CommonActivity.class);
-                            intent.putExtra("title", detailInfo.getRank().title);
+                            intent.putExtra("title", detailInfo.getRank().cateName);
                             intent.putExtra("page", 5);
                             intent.putExtra("source_from", "detail");
-                            intent.putExtra("category_id", String.valueOf(detailInfo.getRank().categoryId));
+                            intent.putExtra("category_id", String.valueOf(detailInfo.getRank().cateId));
                             startActivity(intent);
                         } else {
-                            MainRouter.openPage(mContext, "rank", String.valueOf(detailInfo.getRank().categoryId), null);
+                            MainRouter.openPage(mContext, "rank", String.valueOf(detailInfo.getRank().cateId), null);
                         }
                     }
                 });
@@ -2704,7 +2703,7 @@ new View.OnClickListener() {
                         try {
                             info.append("?icon=" + URLEncoder.encode(detailInfo.getIcon(), "UTF-8"));
                             info.append("&gamename=" + URLEncoder.encode(detailInfo.getName(), "UTF-8"));
-                            info.append("" + URLEncoder.encode(UserManager.getInstance().getUserId(mContext), "UTF-8"));
+                            info.append("" + URLEncoder.encode(UserInfoHelper.getInstance().getUserId(mContext), "UTF-8"));
                             info.append("&pkg=" + URLEncoder.encode(detailInfo.getPkgname(), "UTF-8"));
                             info.append("" + URLEncoder.encode(DeviceUtil.getDeviceInfo(mContext), "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
@@ -2742,15 +2741,15 @@ new View.OnClickListener() {
                     SharedPrefsHelper.getInstance(this, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
             if (entrances != null && entrances.size() > 0 && showGa) {
                 entrancesContainer.setVisibility(View.VISIBLE);
-                LinearLayout entranceLayout = entrancesContainer.findViewById(AppResources.IdRes.entrances_layout);
+                LinearLayout entranceLayout = entrancesContainer.findViewById(R.id.entrances_layout);
                 entranceLayout.removeAllViews();
                 for (int i = 0; i < entrances.size(); i++) {
                     Entrance entrance = entrances.get(i);
                     LogUtil.d("RankingDetailActivity", "setUpAgentRechargeEntrances: " + entrance);
-                    ExRelativeLayout entranceItemView = (ExRelativeLayout) LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.recharge_entrance_item, entranceLayout, false);
-                    TextView entranceTitleTV = entranceItemView.findViewById(AppResources.IdRes.entrance_title);
+                    ExRelativeLayout entranceItemView = (ExRelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.recharge_entrance_item, entranceLayout, false);
+                    TextView entranceTitleTV = entranceItemView.findViewById(R.id.entrance_title);
                     entranceTitleTV.setText(entrance.title);
-                    Button entranceBtn = entranceItemView.findViewById(AppResources.IdRes.entrance_btn);
+                    Button entranceBtn = entranceItemView.findViewById(R.id.entrance_btn);
                     com.galtenor.kxqp.gs.report.BiReporter.getInstance().trackExposure(entranceItemView, true, isExpanded, mViewTrackerRxBus, mCompositeDisposable, entrance, 0, appInfo2.appPackageName, "", "", "");
 
                     BiEventContent content = new BiEventContent();
@@ -2765,7 +2764,7 @@ new View.OnClickListener() {
                         public void onClick(View v) {
                             Tracker.onClick(v);CommonWebViewActivity.startActivity(mContext, entrance.url);
                             try {
-                                EventTracker.getInstance().reportEvent(mContext, 146000, "",
+                                StatisticsManager2.getInstance().reportEvent(mContext, 146000, "",
                                         Integer.valueOf(entrance.id));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2775,7 +2774,7 @@ new View.OnClickListener() {
                         }
                     });
 
-                    if (AbTestChecker.isAccountEntranceEnabled(mContext)) {
+                    if (AbTestConfig.isAccountEntranceEnabled(mContext)) {
 
                         if (detailInfo.isGms()) {
                             View sparation3 = new View(this);
@@ -2813,14 +2812,14 @@ new View.OnClickListener() {
             entrancesContainer.setVisibility(View.GONE);
         }
 
-        if (AbTestChecker.isAccountEntranceEnabled(mContext)) {
+        if (AbTestConfig.isAccountEntranceEnabled(mContext)) {
             if (detailInfo.apkFrom != 2) {
                 boolean showGa = SharedPrefsHelper.getInstance(this, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
-                LinearLayout entranceLayout = entrancesContainer.findViewById(AppResources.IdRes.entrances_layout);
-                ExRelativeLayout entranceItemView = (ExRelativeLayout) LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.recharge_entrance_item, entranceLayout, false);
-                ImageView entranceFlagIV = entranceItemView.findViewById(AppResources.IdRes.recharge_entrance_im);
-                TextView entranceTitleTV = entranceItemView.findViewById(AppResources.IdRes.entrance_title);
-                Button entranceBtn = entranceItemView.findViewById(AppResources.IdRes.entrance_btn);
+                LinearLayout entranceLayout = entrancesContainer.findViewById(R.id.entrances_layout);
+                ExRelativeLayout entranceItemView = (ExRelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.recharge_entrance_item, entranceLayout, false);
+                ImageView entranceFlagIV = entranceItemView.findViewById(R.id.recharge_entrance_im);
+                TextView entranceTitleTV = entranceItemView.findViewById(R.id.entrance_title);
+                Button entranceBtn = entranceItemView.findViewById(R.id.entrance_btn);
                 entranceFlagIV.setBackground(null);
                 ThemeColors.applyImage(entranceFlagIV, ResourceUtil2.getDrawable(mContext, "enter_google_account"));
                 entranceTitleTV.setText(ResourceUtil2.getString(mContext, "ga_account"));
@@ -2851,10 +2850,10 @@ new View.OnClickListener() {
                     }
                     entranceLayout.addView(entranceItemView);
 
-                    ExRelativeLayout entranceItemView2 = (ExRelativeLayout) LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.recharge_entrance_item, entranceLayout, false);
-                    ImageView entranceFlagIV2 = entranceItemView2.findViewById(AppResources.IdRes.recharge_entrance_im);
-                    TextView entranceTitleTV2 = entranceItemView2.findViewById(AppResources.IdRes.entrance_title);
-                    Button entranceBtn2 = entranceItemView2.findViewById(AppResources.IdRes.entrance_btn);
+                    ExRelativeLayout entranceItemView2 = (ExRelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.recharge_entrance_item, entranceLayout, false);
+                    ImageView entranceFlagIV2 = entranceItemView2.findViewById(R.id.recharge_entrance_im);
+                    TextView entranceTitleTV2 = entranceItemView2.findViewById(R.id.entrance_title);
+                    Button entranceBtn2 = entranceItemView2.findViewById(R.id.entrance_btn);
                     entranceFlagIV2.setBackground(null);
                     ThemeColors.applyImage(entranceFlagIV2, ResourceUtil2.getDrawable(mContext, "enter_riot_account"));
                     entranceTitleTV2.setText(ResourceUtil2.getString(mContext, "riot_account"));
@@ -2905,7 +2904,7 @@ new View.OnClickListener() {
             detailLayout.setVisibility(View.VISIBLE);
             detailDivider.setVisibility(View.VISIBLE);
 
-            TextView joinGameTV = (TextView) findViewById(AppResources.IdRes.tv_join_game_group);
+            TextView joinGameTV = (TextView) findViewById(R.id.tv_join_game_group);
             joinGameTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3053,7 +3052,7 @@ new View.OnClickListener() {
                 case 7:
                     // Without login, collecting routes to the login screen instead of sending a
                     // request.
-                    if (!UserManager.getInstance().isLogin(mContext)) {
+                    if (!UserInfoHelper.getInstance().isLogin(mContext)) {
                         RouterFacade.ACCOUNT_ROUTER.invokeLogin(mContext);
                         break;
                     }
@@ -3073,7 +3072,7 @@ new View.OnClickListener() {
                     }
                     break;
                 case 9:
-                    if (UserManager.getInstance().isLogin(mContext)) {
+                    if (UserInfoHelper.getInstance().isLogin(mContext)) {
                         // Unlike case 7, a missing login here only shows a toast.
                         RouterFacade.COLLECTION_ROUTER.invokeAdd2CollectionDialog(mContext, mDetailInfo.getRank_id());
                         break;
@@ -3089,7 +3088,7 @@ new View.OnClickListener() {
                             // Integer.valueOf throws on a non-numeric categoryId. Catching it here
                             // keeps a reporting failure from blocking the ranking launch below.
                             try {
-                                EventTracker.getInstance().reportCategoryClick(mContext, 143000, Integer.valueOf(categoryId).intValue(),
+                                StatisticsManager2.getInstance().reportCategoryClick(mContext, 143000, Integer.valueOf(categoryId).intValue(),
                                         "\u70b9\u51fb\u8be6\u60c5\u9875\u7684\u6392\u884c\u699c");
                                 com.galtenor.kxqp.gs.report.BiReporter.getInstance()
                                         .reportClick(mPageDes.firstPage, null, "\u4e3b\u9875", mRankNameText.getText().toString(),
@@ -3275,12 +3274,12 @@ new View.OnClickListener() {
         // click event is reported.
         if (TextUtils.isEmpty(mExtraParam)) {
             if (TextUtils.isEmpty(mSourceExtra)) {
-                EventTracker.getInstance().reportDownloadClick(mContext, mAppInfo.getAppPackageName(), mStatisticsSource, mSpecialFrom);
+                StatisticsManager2.getInstance().reportDownloadClick(mContext, mAppInfo.getAppPackageName(), mStatisticsSource, mSpecialFrom);
             } else {
-                EventTracker.getInstance().reportDownloadClickWithExtra(mContext, mAppInfo.getAppPackageName(), mStatisticsSource, mSpecialFrom, mSourceExtra);
+                StatisticsManager2.getInstance().reportDownloadClickWithExtra(mContext, mAppInfo.getAppPackageName(), mStatisticsSource, mSpecialFrom, mSourceExtra);
             }
         } else {
-            EventTracker.getInstance().reportDownloadClickWithParam(mContext, mAppInfo.getAppPackageName(), mSpecialFrom, mExtraParam);
+            StatisticsManager2.getInstance().reportDownloadClickWithParam(mContext, mAppInfo.getAppPackageName(), mSpecialFrom, mExtraParam);
         }
         mAppButtonDisplayResult.exchangeInfo(mBiEventAppButtonClick);
         com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportButtonClick(mBiEventAppButtonClick);
@@ -3786,7 +3785,7 @@ new View.OnClickListener() {
     private void onThirdLinkClick(Object data) {
         if (PermissionUtil.hasStoragePermission(mContext, true)) {
             SharedPrefsHelper.getInstance(mContext, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false);
-            UserManager.getInstance().refreshUser(mContext);
+            UserInfoHelper.getInstance().refreshUser(mContext);
 
             LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " data != null :" + (data != null));
             if (data != null) {
@@ -3795,12 +3794,12 @@ new View.OnClickListener() {
             // The entry-source check wins over the category check. The position is reported
             // 1-based, so item 0 is sent as 1.
             if ("from_ranking_activity_then_enter_detail_activity".equals(entrySource)) {
-                EventTracker.getInstance().trackAction(mContext, 145000, 5, "详情页点击三方链接");
+                StatisticsManager2.getInstance().trackAction(mContext, 145000, 5, "详情页点击三方链接");
             } else if (TextUtils.isEmpty(categoryString)) {
-                EventTracker.getInstance().trackDownloadClick(mContext, appInfo2.getAppPackageName(), categoryId,
+                StatisticsManager2.getInstance().trackDownloadClick(mContext, appInfo2.getAppPackageName(), categoryId,
                         extraParam, position + 1, recordId);
             } else {
-                EventTracker.getInstance().trackButtonClick(mContext, 76000, appInfo2.getAppPackageName(), categoryId,
+                StatisticsManager2.getInstance().trackButtonClick(mContext, 76000, appInfo2.getAppPackageName(), categoryId,
                         extraParam, position + 1, recordId, categoryString);
             }
             // Any open third-link dialog is dismissed before the link is opened.
@@ -4286,7 +4285,7 @@ new View.OnClickListener() {
                                         public void run() {
                                             com.galtenor.kxqp.gs.helper.BiReporter.getInstance().reportMaxPlayerPopup(mContext, mPageDes.firstPage, 3, "启动失败", appInfo2);
                                             hideLoading();
-                                            ToastUtil.showToast(mContext, mContext.getResources().getString(AppResources.StringRes.network_not_good_retry));
+                                            ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.network_not_good_retry));
                                         }
                                     });
                                 }
@@ -4327,9 +4326,9 @@ new View.OnClickListener() {
      */
     private void showMaxPlayersDialog() {
         com.galtenor.kxqp.task.store.common.CommonDialog dialog = new com.galtenor.kxqp.task.store.common.CommonDialog();
-        dialog.setMessage(mContext.getResources().getString(AppResources.StringRes.playing_users_exceed_max))
-                .setPositiveText(mContext.getResources().getString(AppResources.StringRes.download))
-                .setNegativeText(mContext.getResources().getString(AppResources.StringRes.cancel))
+        dialog.setMessage(mContext.getResources().getString(R.string.playing_users_exceed_max))
+                .setPositiveText(mContext.getResources().getString(R.string.download))
+                .setNegativeText(mContext.getResources().getString(R.string.cancel))
                 .setListener(new com.galtenor.kxqp.task.store.common.CommonDialog.DialogCallback() {
                     @Override
                     public void onPositiveClick(Dialog dlg) {

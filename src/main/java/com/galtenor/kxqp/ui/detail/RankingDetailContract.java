@@ -17,7 +17,7 @@ public interface RankingDetailContract {
         void renderDetail(RankingDetailInfo info, boolean data);
 
         //显示攻略修复订阅信息
-        void showFixSubscribeInfo(FixSubscribeInfo info);
+        void showFixSubscribeInfo(DownloadTaskManager info);
 
         //订阅游戏修复信息，告知View结果
         void onSubscribeFixResult(boolean ret);

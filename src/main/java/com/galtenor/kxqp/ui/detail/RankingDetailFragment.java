@@ -27,10 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.g.b.k;
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.checker.AbTestChecker;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.PageDes;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.GamerVideoBean;
 import com.galtenor.kxqp.gs.adapter.RankingRecommendAdapter;
 import com.galtenor.kxqp.gs.adapter.RecommendAppAdapter;
@@ -163,7 +163,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
         }
         // The repository is tied to this game only when the recommend cache test is enabled.
         // gamePackageName may be null if no arguments were given.
-        if(AbTestChecker.isRecommendCacheEnabled(context)){
+        if(AbTestConfig.isRecommendCacheEnabled(context)){
             GameInfoRepository.getInstance(context).setGamePackage(gamePackageName);
         }
     }
@@ -286,9 +286,9 @@ public class RankingDetailFragment extends BaseLazyFragment {
         // stored info later, so data must arrive after initViews or be pulled again in
         // onViewCreated.
         viewsReady = true;
-        permissionsInfoText = (TextView) headerView.findViewById(AppResources.IdRes.permissions_info_tv);
-        privacyPolicyText = (TextView) headerView.findViewById(AppResources.IdRes.privacy_policy_tv);
-        if(AbTestChecker.isSummaryFoldEnabled(context)){
+        permissionsInfoText = (TextView) headerView.findViewById(R.id.permissions_info_tv);
+        privacyPolicyText = (TextView) headerView.findViewById(R.id.privacy_policy_tv);
+        if(AbTestConfig.isSummaryFoldEnabled(context)){
             gameSummaryDescMore.setVisibility(View.VISIBLE);
             gameSummaryDescMore.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -299,7 +299,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
                     // inverts.
                     if(gameSummaryDesc.getMaxLines() == 500){
                         gameSummaryDesc.setMaxLines(5);
-                        gameSummaryDescMore.setText(getContext().getString(AppResources.StringRes.more));
+                        gameSummaryDescMore.setText(getContext().getString(R.string.more));
                         gameSummaryDesc.setText(fullSummary);
 
                         BiEventClick biEventClick = new BiEventClick();
@@ -310,7 +310,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
 
                     }else{
                         gameSummaryDesc.setMaxLines(500);
-                        gameSummaryDescMore.setText(getContext().getString(AppResources.StringRes.fold));
+                        gameSummaryDescMore.setText(getContext().getString(R.string.fold));
                         BiEventClick biEventClick = new BiEventClick();
                         biEventClick.button_name = "简介更多按钮";
                         biEventClick.current_page = "游戏详情页";
@@ -324,7 +324,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
             // is enabled, and showRecommendApps depends on them.
             recommendContainer = findViewByName("ll_recommend_container", headerView);
             recommendText = (TextView) findViewByName("recomment_text",headerView);
-            recommendText.setText(context.getString(AppResources.StringRes.gsplay_test_title));
+            recommendText.setText(context.getString(R.string.gsplay_test_title));
             gameListRecycler = (RecyclerView) findViewByName("recycler_game_list", headerView);
             viewModel = ViewModelProviders.of(this).get(RankingDetailViewModel.class);
             viewModel.setAppRepository(AppRepository.getInstance(getActivity()));
@@ -369,7 +369,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
      */
     public void showGamerVideos(ArrayList<GamerVideoBean> gamerVideos){
         gamerVideoLayout.setVisibility(View.VISIBLE);
-        gamerVideoLayout.findViewById(AppResources.IdRes.tv_more).setOnClickListener(new View.OnClickListener() {
+        gamerVideoLayout.findViewById(R.id.tv_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Tracker.onClick(view);
@@ -518,7 +518,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
             gameSummaryDesc.setText(fullSummary);
             // getLineCount reflects the text only once the view has a layout, so the fold is
             // applied only when the line count is already known here.
-            if(AbTestChecker.isSummaryFoldEnabled(context) && gameSummaryDesc.getLineCount()>5){
+            if(AbTestConfig.isSummaryFoldEnabled(context) && gameSummaryDesc.getLineCount()>5){
                 gameSummaryDesc.setMaxLines(5);
                 gameSummaryDescMore.setVisibility(View.VISIBLE);
             }
@@ -555,7 +555,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
                     try {
                         // Falls back to a plain ImageView when inflating the item layout fails or
                         // yields nothing.
-                        imageView = (ImageView) LayoutInflater.from(context).inflate(AppResources.LayoutRes.item_app_shot, null);
+                        imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_app_shot, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(logTag, "RankingDetailFragment/refreshData:" + e.toString());

@@ -55,6 +55,22 @@ public class RankingDetailInfo {
     public String qrcode;
     public String wxminidesc;
     public String wxminititle;
+    /** 游戏的 seo id、逗号分隔的特色标签、匹配包名，由服务端同名字段填入 */
+    private String seoGameId;
+    private String featureTag;
+    private String matchPkgName;
+
+    public String getSeoGameId() {
+        return seoGameId;
+    }
+
+    public String getFeatureTag() {
+        return featureTag;
+    }
+
+    public String getMatchPkgName() {
+        return matchPkgName;
+    }
     private List<CC1Tag> cc1TagList;
     private Rank rank;
     private List<AppInfo> recommendList;

@@ -2590,9 +2590,9 @@ public class PlatSdkHelper {
         try {
             if (jsonObject != null) {
                 fileInfo = new GamePluginUtils.FileCacheEntry();
-                fileInfo.exists = jsonObject.optBoolean("exists", false);
-                fileInfo.length = jsonObject.optLong("file_size", 0L);
-                LogUtil.e("PlatSdkHelper", "getFileFromAssistant result got for path = " + filePath + ", exists = " + fileInfo.exists + ", fileInfo.length = " + fileInfo.length);
+                fileInfo.checked = jsonObject.optBoolean("exists", false);
+                fileInfo.fileLength = jsonObject.optLong("file_size", 0L);
+                LogUtil.e("PlatSdkHelper", "getFileFromAssistant result got for path = " + filePath + ", exists = " + fileInfo.checked + ", fileInfo.length = " + fileInfo.fileLength);
             } else {
                 Log.e("PlatSdkHelper", "getFileFromAssistant result is null for path = " + filePath);
             }

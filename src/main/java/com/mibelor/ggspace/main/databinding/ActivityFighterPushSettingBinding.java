@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.widgets.ToolbarView;
-import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton;
+import com.galtenor.kxqp.gs.view.other.SwitchButton;
 
 /**
  * Holds the views of activity_fighter_push_setting. Every field is resolved once in bind and

@@ -198,7 +198,7 @@ public class FragmentFriendsPayBindingImpl extends FragmentFriendsPayBinding imp
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnItemClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onItemClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         final FriendsPayViewModel viewModel = this.viewModel;
         // Unknown source ids do nothing. Each click is also ignored while the view model is null.

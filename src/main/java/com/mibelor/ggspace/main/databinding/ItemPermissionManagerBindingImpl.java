@@ -55,7 +55,7 @@ public class ItemPermissionManagerBindingImpl extends ItemPermissionManagerBindi
         //副标题
         this.subtitleText.setTag(null);
         setRootTag(root);
-        // Clicks on the subtitle reach onItemClick with flag 1.
+        // Clicks on the subtitle reach _internalCallbackOnClick with flag 1.
         this.clickListener = new OnClickListener(this, 1);
         invalidateAll();
     }
@@ -222,7 +222,7 @@ public class ItemPermissionManagerBindingImpl extends ItemPermissionManagerBindi
      * The flag is ignored; with no cell bound the click does nothing.
      */
     @Override
-    public final void onItemClick(int flag, View value) {
+    public final void _internalCallbackOnClick(int flag, View value) {
         ItemViewHolder itemViewHolder2 = this.itemViewHolder;
         PermissionCell permissionCell = this.permissionCell;
         boolean hasListener = permissionCell != null;

@@ -176,4 +176,71 @@ public class Observable<T> {
         }
         return this;
     }
+
+    /**
+     * Waits for the value (starting a lazy source) and returns it.
+     */
+    public T get() {
+        return await().getValue();
+    }
+
+    /**
+     * Waits for the value and hands it back in a ResultObservable.
+     */
+    public ResultObservable<T> execute() {
+        return new ResultObservable<>(get());
+    }
+
+    public Request<T> request() {
+        return new Request<>(this);
+    }
+
+    public Observable<T> observeForever(Observer<T> observer) {
+        return observe(observer);
+    }
+
+    /**
+     * The values as LiveData, posted from whatever thread sets them.
+     */
+    public androidx.lifecycle.LiveData<T> asLiveData() {
+        final androidx.lifecycle.MutableLiveData<T> liveData = new androidx.lifecycle.MutableLiveData<>();
+        observe(new Observer<T>() {
+            @Override
+            public void onChanged(T value) {
+                liveData.postValue(value);
+            }
+        });
+        return liveData;
+    }
+
+    public Request<T> toCall() {
+        return new Request<>(this);
+    }
+
+    public Request<T> toTask() {
+        return new Request<>(this);
+    }
+
+    /**
+     * A blocking handle on an Observable: execute and await both wait for the value.
+     */
+    public static class Request<T> {
+        private final Observable<T> source;
+
+        Request(Observable<T> source) {
+            this.source = source;
+        }
+
+        public T execute() {
+            return source.get();
+        }
+
+        public T await() {
+            return source.get();
+        }
+
+        public T get() {
+            return source.get();
+        }
+    }
 }

@@ -55,6 +55,10 @@ public interface IAdModule {
 
     void loadDynamicJarWithAd(Context applicationContext);
 
+    void loadDynamicJarWithAd(Context context, int adPlatId);
+
+    void loadDynamicJarWithAd(Context context, String jarName);
+
     void loadDynamicAssetsWithAd(Context applicationContext);
 
     boolean isToUpdateJar(Context context, int adPlat);

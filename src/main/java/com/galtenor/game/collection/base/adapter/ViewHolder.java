@@ -16,14 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class ViewHolder extends RecyclerView.ViewHolder {
 
-    private View itemView;
     private SparseArray<View> views;
     private Context context;
 
     public ViewHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        this.itemView = itemView;
         this.views = new SparseArray<>();
     }
 

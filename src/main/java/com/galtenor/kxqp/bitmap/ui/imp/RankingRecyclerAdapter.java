@@ -34,8 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.checker.AbTestChecker;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ab_builder.config.AbTestConfig;
+import com.mibelor.ggspace.main.R;
 import com.mibelor.bytedancebi.bean.BiEventAppButtonClick;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
@@ -81,7 +81,7 @@ import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
@@ -91,7 +91,7 @@ import com.galtenor.kxqp.gs.util.PermissionUtil.PermissionCallback;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepositoryManager;
@@ -669,9 +669,9 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             // showShare choice above does not reach the screen.
             shareButton.setVisibility(View.GONE);
             if (ThemeColors.isNewStore(context)) {
-                if (AbTestChecker.isNewButtonStyle(context)) {
+                if (AbTestConfig.isNewButtonStyle(context)) {
                     ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
-                    switchButton.setTextColor(context.getResources().getColor(AppResources.ColorRes.dracula_preview_bottom_toolbar_back_text));
+                    switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
                 } else {
                     ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
                     switchButton.setTextColor(ThemeColors.mainColor);
@@ -683,9 +683,9 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             // style.
             if (rankingItem.subscribe == 1) {
                 if (rankingItem.getSubscribeState() == 0) {
-                    if (AbTestChecker.isNewButtonStyle(context)) {
+                    if (AbTestConfig.isNewButtonStyle(context)) {
                         ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
-                        switchButton.setTextColor(context.getResources().getColor(AppResources.ColorRes.dracula_preview_bottom_toolbar_back_text));
+                        switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
                     } else {
                         ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
                         switchButton.setTextColor(ThemeColors.mainColor);
@@ -695,9 +695,9 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     switchButton.setTextColor(ResourceUtil2.getColor(context, "white_view"));
                 }
             } else {
-                if (AbTestChecker.isNewButtonStyle(context)) {
+                if (AbTestConfig.isNewButtonStyle(context)) {
                     ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
-                    switchButton.setTextColor(context.getResources().getColor(AppResources.ColorRes.dracula_preview_bottom_toolbar_back_text));
+                    switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
                 } else {
                     ThemeColors.setBackground(switchButton, ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
                     switchButton.setTextColor(ThemeColors.mainColor);
@@ -765,19 +765,19 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             for (int i = 0; i < 5; ++i) {
                 stars[i] = ViewFinder.findView("iv_star" + i, contentView);
             }
-            defaultStarLayout = rootView.findViewById(AppResources.IdRes.star_ll_default);
-            cw1StarLayout = rootView.findViewById(AppResources.IdRes.star_ll_cw1);
-            cw1StarsText = rootView.findViewById(AppResources.IdRes.tv_stars_cw1);
-            playCountText = rootView.findViewById(AppResources.IdRes.tv_count_play);
-            featureTagsLayout = rootView.findViewById(AppResources.IdRes.feature_tags);
+            defaultStarLayout = rootView.findViewById(R.id.star_ll_default);
+            cw1StarLayout = rootView.findViewById(R.id.star_ll_cw1);
+            cw1StarsText = rootView.findViewById(R.id.tv_stars_cw1);
+            playCountText = rootView.findViewById(R.id.tv_count_play);
+            featureTagsLayout = rootView.findViewById(R.id.feature_tags);
         }
 
         public void bind(final GaltenorAppInfo rankingItem) {
             if (AppUtil.isPlayCountEnabled(context) && showPlayCount) {
                 defaultStarLayout.setVisibility(View.GONE);
                 cw1StarLayout.setVisibility(View.VISIBLE);
-                cw1StarsText.setText(rankingItem.getStar() + context.getString(AppResources.StringRes.rank_item_score));
-                playCountText.setText(rankingItem.playCount + context.getString(AppResources.StringRes.rank_item_play));
+                cw1StarsText.setText(rankingItem.getStar() + context.getString(R.string.rank_item_score));
+                playCountText.setText(rankingItem.playCount + context.getString(R.string.rank_item_play));
             } else {
                 defaultStarLayout.setVisibility(View.VISIBLE);
                 cw1StarLayout.setVisibility(View.GONE);
@@ -801,15 +801,15 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
 
             // split(",") drops trailing empty parts, so a value made only of commas gives length 0
             // and shows no tags. Any other non-empty value gives at least one part.
-            if ((!StringUtils.isEmpty(rankingItem.featureTags) && rankingItem.featureTags.split(",").length > 0 && AbTestChecker.isFeatureTagsEnabled())
-                    || (!StringUtils.isEmpty(rankingItem.matchPkgName) && rankingItem.matchPkgName.split(",").length > 0 && AbTestChecker.isSimilarGamesEnabled())) {
+            if ((!StringUtils.isEmpty(rankingItem.featureTags) && rankingItem.featureTags.split(",").length > 0 && AbTestConfig.isFeatureTagsEnabled())
+                    || (!StringUtils.isEmpty(rankingItem.matchPkgName) && rankingItem.matchPkgName.split(",").length > 0 && AbTestConfig.isSimilarGamesEnabled())) {
                 featureTagsLayout.setVisibility(View.VISIBLE);
                 featureTagsLayout.removeAllViews();
                 defaultStarLayout.setVisibility(View.GONE);
                 String[] tags;
                 // The feature-tag switch takes priority. Similar-game names are used only when it
                 // is off, each with the "类似" prefix.
-                if(AbTestChecker.isFeatureTagsEnabled()) {
+                if(AbTestConfig.isFeatureTagsEnabled()) {
                     tags = rankingItem.featureTags.split(",");
                 } else {
                     tags = rankingItem.matchPkgName.split(",");
@@ -819,7 +819,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 }
                 if(tags !=null){
                 for (String tag : tags){
-                    TextView tagTv = (TextView) LayoutInflater.from(featureTagsLayout.getContext()).inflate(AppResources.LayoutRes.tag_green_bg,featureTagsLayout,false);
+                    TextView tagTv = (TextView) LayoutInflater.from(featureTagsLayout.getContext()).inflate(R.layout.tag_green_bg,featureTagsLayout,false);
                     tagTv.setText(tag);
                     featureTagsLayout.addView(tagTv);
                 }}
@@ -827,7 +827,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 if (featureTagsLayout.getChildCount()>0){
                     TextView tagTv = (TextView) featureTagsLayout.getChildAt(0);
                     tagTv.setSelected(true);
-                    tagTv.setTextColor(ContextCompat.getColor(featureTagsLayout.getContext(), AppResources.ColorRes.new_main_color));
+                    tagTv.setTextColor(ContextCompat.getColor(featureTagsLayout.getContext(), R.color.new_main_color));
                 }
                 // Line count is known only after layout, so this check is posted. If the tags wrap
                 // past one line the description is hidden. Otherwise it shows with no bottom
@@ -1159,13 +1159,13 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
     }
 
     private void handleButtonClick(GaltenorAppInfo rankingItem, boolean hasThird, BiEventAppButtonClick details, AppButtonDisplayResult appButtonDisplayResult, int position) {
-        if (AbTestChecker.isRepositoryEnabled(context)) {
+        if (AbTestConfig.isRepositoryEnabled(context)) {
             AppRepositoryManager.getInstance(context).recordClick(rankingItem.appPackageName);
         }
         // Under the new BI switch, and when the handler reports enabled, the click event is
         // rebuilt from this page's pageDes. Otherwise the event built at bind time is used
         // unchanged.
-        BiEventAppButtonClick details1 = AbTestChecker.isNewBiEnabled(context) && actionHandler.isReportEnabled() ? BiReporter.createButtonClickEvent(rankingItem, rankingItem.fromPageAreaPosition, pageDes.firstPage, pageDes.secondArea) : details;
+        BiEventAppButtonClick details1 = AbTestConfig.isNewBiEnabled(context) && actionHandler.isReportEnabled() ? BiReporter.createButtonClickEvent(rankingItem, rankingItem.fromPageAreaPosition, pageDes.firstPage, pageDes.secondArea) : details;
         LogUtil.d("RankingRecyclerAdapter", "switchTextView/onFilterClick: 1 appinfo:" + rankingItem + " hasThird:" + hasThird);
         // The download and resume paths run only when downloads are not forbidden and the button
         // status allows a download, or the app is a subscription app. Every other case goes to the
@@ -1187,7 +1187,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         break;
                     case 2:
                         actionHandler.toggleDownload(rankingItem);
-                        if (AbTestChecker.isNewBiEnabled(context) && actionHandler.isReportEnabled()) {
+                        if (AbTestConfig.isNewBiEnabled(context) && actionHandler.isReportEnabled()) {
                             rankingItem.fromPage = pageDes.firstPage;
                             rankingItem.fromPageArea = pageDes.secondArea;
                         }
@@ -1197,13 +1197,13 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         // Resuming is allowed only if downloads are free, or the user is VIP, has
                         // purchased, or has a free trial. Otherwise the limit dialog is shown and
                         // the download stays paused.
-                        if (!CommonUtils.isDownloadFree() && !UserManager.getInstance().isVip(context)
+                        if (!CommonUtils.isDownloadFree() && !UserInfoHelper.getInstance().isVip(context)
                                 && !CommonUtils.getInstance().hasPurchased() && !CommonUtils.getInstance().hasFreeTrial()
                                 ) {
                             CommonUtils.getInstance().showDownloadLimitDialog(context);
                         } else {
                             actionHandler.toggleDownload(rankingItem);
-                            if (AbTestChecker.isNewBiEnabled(context) && actionHandler.isReportEnabled()) {
+                            if (AbTestConfig.isNewBiEnabled(context) && actionHandler.isReportEnabled()) {
                                 rankingItem.fromPage = pageDes.firstPage;
                                 rankingItem.fromPageArea = pageDes.secondArea;
                             }
@@ -1244,7 +1244,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         // While an update is running for this package, the click only shows the
                         // cancel-updating toast.
                         if (DownloadStateChecker.getInstance().isUpdating(rankingItem.appPackageName)) {
-                            ToastUtil.show(context, context.getString(AppResources.StringRes.cancel_updating));
+                            ToastUtil.show(context, context.getString(R.string.cancel_updating));
                             return;
                         }
                         break;
@@ -1307,8 +1307,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     if (rankingItem.subscribe == 1) {
                         imageLoader.subscribe(rankingItem, null);
                     } else {
-                        final Dialog dialog = new Dialog(context, AppResources.StyleRes.theme_dialog_no_title2);
-                        dialog.setContentView(AppResources.LayoutRes.download_game_first_dialog);
+                        final Dialog dialog = new Dialog(context, R.style.theme_dialog_no_title2);
+                        dialog.setContentView(R.layout.download_game_first_dialog);
 
                         Window dialogWindow = dialog.getWindow();
                         if (dialogWindow != null) {
@@ -1318,7 +1318,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         }
                         dialog.show();
 
-                        dialog.findViewById(AppResources.IdRes.i_know_tv).setOnClickListener(new View.OnClickListener() {
+                        dialog.findViewById(R.id.i_know_tv).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Tracker.onClick(view);
@@ -1537,7 +1537,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         if (appInfo.market_strategy == 1) {
             // Market-promoted items record an extra click event, whether they opened a link or the
             // details page.
-            EventTracker.getInstance().trackEvent(context, 69000, "市场推广应用点击量", appInfo.getAppPackageName(), 2);
+            StatisticsManager2.getInstance().trackEvent(context, 69000, "市场推广应用点击量", appInfo.getAppPackageName(), 2);
         }
     }
 

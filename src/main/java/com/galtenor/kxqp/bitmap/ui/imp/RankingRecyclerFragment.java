@@ -59,7 +59,7 @@ import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
@@ -68,7 +68,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.sdk.StatisticsGS;
@@ -906,7 +906,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                 LogUtil.d(RankingRecyclerFragment.class.getSimpleName(), "setThirdLinkView onClick position:" + position + " data instanceof ThirdLink :" + (data instanceof ThirdLink));
             }
             SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false).booleanValue();
-            UserManager.getInstance().isRegistered(context);
+            UserInfoHelper.getInstance().isRegistered(context);
 
             if(thirdLinkDialog != null) {
                 thirdLinkDialog.dismiss();
@@ -919,14 +919,14 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                         ThirdLink thirdLink = (ThirdLink) data;
                         LogUtil.d(RankingRecyclerFragment.class.getSimpleName(), "setThirdLinkView onClick position:" + position + " thirdLink:" + thirdLink);
                         if ("fromRankingActivity".equals(sourceFrom)) {
-                            EventTracker.getInstance().trackClick(context, 145000, 2, "从详情页进入榜单三方下载链接点击");
+                            StatisticsManager2.getInstance().trackClick(context, 145000, 2, "从详情页进入榜单三方下载链接点击");
                         } else {
                             // Reported positions are 1-based: the third link reports 3. The
                             // category id is passed as a number only when it holds digits only.
                             if(!TextUtils.isEmpty(thirdLink.pkgName) && TextUtils.isDigitsOnly(categoryId)) {
-                                EventTracker.getInstance().trackAppClickInCategory(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 2, Integer.parseInt(categoryId));
+                                StatisticsManager2.getInstance().trackAppClickInCategory(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 2, Integer.parseInt(categoryId));
                             }else if(!TextUtils.isEmpty(thirdLink.pkgName)) {
-                                EventTracker.getInstance().trackAppClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 2);
+                                StatisticsManager2.getInstance().trackAppClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 2);
                             }
                         }
                         ThirdLinkHelper.openThirdLink(thirdLink, context, "RankingRecyclerFragment");

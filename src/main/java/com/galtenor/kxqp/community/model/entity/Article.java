@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
-import com.galtenor.kxqp.community.span.MentionUtilKt;
+import com.galtenor.kxqp.community.span.MentionUtil;
 import com.galtenor.kxqp.community.track.BiComplain;
 import com.galtenor.kxqp.community.helper.CommentTextBuilder;
 import com.galtenor.kxqp.util.GsonHolder;
@@ -583,7 +583,7 @@ public class Article implements AdapterItem, Parcelable, IArticleHeader, IFavori
             contentSpan = new SpannableString("");
         } else {
             contentSpan = new SpannableString(brief);
-            MentionUtilKt.applyMentionLinks(contentSpan, getAtUsers());
+            MentionUtil.applyMentionLinks(contentSpan, getAtUsers());
         }
     }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.track.BiComplain;
-import com.galtenor.kxqp.community.span.MentionUtilKt;
+import com.galtenor.kxqp.community.span.MentionUtil;
 import com.galtenor.kxqp.emoji.EmojiSpanHelper;
 import com.galtenor.kxqp.util.GsonHolder;
 import com.google.gson.annotations.SerializedName;
@@ -432,7 +432,7 @@ public class ArticleComment implements AdapterItem, BiComplain, IArticleHeader, 
         if (contentSpannable == null) {
             contentSpannable = new SpannableStringBuilder(content);
             EmojiSpanHelper.addEmojiSpansScaled(contentSpannable, 6.0F);
-            MentionUtilKt.applyMentionLinks(contentSpannable, getAtUsers());
+            MentionUtil.applyMentionLinks(contentSpannable, getAtUsers());
         }
         return contentSpannable;
     }
@@ -447,7 +447,7 @@ public class ArticleComment implements AdapterItem, BiComplain, IArticleHeader, 
         if (smallContentSpannable == null) {
             smallContentSpannable = new SpannableStringBuilder(content);
             EmojiSpanHelper.addEmojiSpans(smallContentSpannable);
-            MentionUtilKt.applyMentionLinks(smallContentSpannable, getAtUsers());
+            MentionUtil.applyMentionLinks(smallContentSpannable, getAtUsers());
         }
         return smallContentSpannable;
     }

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.track.BiComplain;
-import com.galtenor.kxqp.community.span.MentionUtilKt;
+import com.galtenor.kxqp.community.span.MentionUtil;
 import com.galtenor.kxqp.emoji.EmojiSpanHelper;
 import com.galtenor.kxqp.util.GsonHolder;
 import com.google.gson.annotations.SerializedName;
@@ -330,7 +330,7 @@ public class ArticleCommentReply implements Parcelable, AdapterItem, BiComplain,
         if (contentSpannable == null) {
             contentSpannable = new SpannableStringBuilder(content);
             EmojiSpanHelper.addEmojiSpansScaled(contentSpannable, 4.0F);
-            MentionUtilKt.applyMentionLinks(contentSpannable, getAtUsers());
+            MentionUtil.applyMentionLinks(contentSpannable, getAtUsers());
         }
         return contentSpannable;
     }
@@ -345,7 +345,7 @@ public class ArticleCommentReply implements Parcelable, AdapterItem, BiComplain,
         if (smallContentSpannable == null) {
             smallContentSpannable = new SpannableStringBuilder(content);
             EmojiSpanHelper.addEmojiSpans(smallContentSpannable);
-            MentionUtilKt.applyMentionLinks(smallContentSpannable, getAtUsers());
+            MentionUtil.applyMentionLinks(smallContentSpannable, getAtUsers());
         }
         return smallContentSpannable;
     }

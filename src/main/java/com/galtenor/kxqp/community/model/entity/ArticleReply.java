@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.helper.CommentTextBuilder;
-import com.galtenor.kxqp.community.span.MentionUtilKt;
+import com.galtenor.kxqp.community.span.MentionUtil;
 import com.galtenor.kxqp.emoji.EmojiSpanHelper;
 import com.galtenor.kxqp.util.GsonHolder;
 import com.google.gson.annotations.SerializedName;
@@ -435,7 +435,7 @@ public class ArticleReply implements AdapterItem, IArticleHeader, ILikeState, IP
 
         // parse emoji keys into emoji images...
         EmojiSpanHelper.addEmojiSpansScaled(contentSpannable, 6f);
-        MentionUtilKt.applyMentionLinks(contentSpannable, getAtUsers());
+        MentionUtil.applyMentionLinks(contentSpannable, getAtUsers());
         return contentSpannable;
     }
 
@@ -449,7 +449,7 @@ public class ArticleReply implements AdapterItem, IArticleHeader, ILikeState, IP
             // parse emoji keys into emoji images...
             quoteSpannable = new SpannableStringBuilder(quote);
             EmojiSpanHelper.addEmojiSpansScaled(quoteSpannable, 4f);
-            MentionUtilKt.applyMentionLinks(quoteSpannable, getAtUsers());
+            MentionUtil.applyMentionLinks(quoteSpannable, getAtUsers());
         }
         return quoteSpannable;
     }

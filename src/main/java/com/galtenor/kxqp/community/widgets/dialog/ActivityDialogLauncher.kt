@@ -54,7 +54,7 @@ object ActivityDialogLauncher {
     }
 
     @WorkerThread
-    private fun queryInfo(activity: Activity,type : Int): ActivityDialogInfo? {
+    internal fun queryInfo(activity: Activity,type : Int): ActivityDialogInfo? {
         // 带打活动弹窗
         val isCan = ActivityDialogNode.ActivityDialogRecord.canShow(activity,type)
         if (!isCan) return null

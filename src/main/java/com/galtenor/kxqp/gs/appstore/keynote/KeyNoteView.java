@@ -194,7 +194,7 @@ public abstract class KeyNoteView {
             Log.d("KeyNoteHelper", "convert: " + data.category);
             View itemView = holder.getItemView();
             holder.setText(ResourceHelper.getId(mContext, "tv_title"), data.category.categoryName);
-            RecyclerView rc_list = (RecyclerView) holder.getView(ResourceHelper.getId(mContext, "rc_list"));
+            RecyclerView rc_list = (RecyclerView) holder.findView(ResourceHelper.getId(mContext, "rc_list"));
             final CommonGameAdapter rcAdapter = data.adapter;
             // Only free-install adapters open the more page in the no-install style.
             final boolean needNotInstall = rcAdapter != null && data.adapter instanceof FreeInstallGameAdapter;

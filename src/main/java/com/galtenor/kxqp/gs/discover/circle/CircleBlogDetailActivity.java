@@ -33,7 +33,7 @@ import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.bytedancebi.bean.BiSendContentEvent;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.util.DurationFormatter;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.ui.PersonalHomeActivity;
 import com.galtenor.kxqp.gs.api.CommentApi;
 import com.galtenor.kxqp.gs.base.BasePresenter;
@@ -58,11 +58,11 @@ import com.galtenor.kxqp.gs.ui.medal.helper.GlideOptions;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.MimeType;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.GlideEngine;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.ImageCompressUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.circle.ExpandableTextView;
 import com.galtenor.kxqp.gs.view.other.NoScrollGridView;
 import com.galtenor.kxqp.task.weight.NiceImageView;
@@ -98,7 +98,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
 
     @Override
     protected void initId() {
-        findViewById(AppResources.IdRes.back_iv).setOnClickListener(this);
+        findViewById(R.id.back_iv).setOnClickListener(this);
         blog = getIntent().getParcelableExtra("INTENT_DATA");
         blogId = getIntent().getIntExtra("INTENT_ID", 0);
         aboutPkg = getIntent().getStringExtra("INTENT_ABOUT_PKG");
@@ -108,25 +108,25 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             blogId = blog.blogId;
         }
 
-        avatarView = findViewById(AppResources.IdRes.item_user_header_icon);
+        avatarView = findViewById(R.id.item_user_header_icon);
         avatarView.setImageResource(GlideOptions.getDefaultAvatarRes());
-        avatarFrameView = findViewById(AppResources.IdRes.iv_avatar_frame);
-        nameView = findViewById(AppResources.IdRes.item_user_name_tv);
-        timeFromView = findViewById(AppResources.IdRes.time_and_from_tv);
-        contentView = findViewById(AppResources.IdRes.new_expandable_tv);
-        picGridView = findViewById(AppResources.IdRes.pic_list);
-        singlePicView = findViewById(AppResources.IdRes.single_pic_iv);
-        followButton = findViewById(AppResources.IdRes.follow_btn_tv);
-        commentLayout = findViewById(AppResources.IdRes.comment_rl);
-        likeLayout = findViewById(AppResources.IdRes.like_rl);
+        avatarFrameView = findViewById(R.id.iv_avatar_frame);
+        nameView = findViewById(R.id.item_user_name_tv);
+        timeFromView = findViewById(R.id.time_and_from_tv);
+        contentView = findViewById(R.id.new_expandable_tv);
+        picGridView = findViewById(R.id.pic_list);
+        singlePicView = findViewById(R.id.single_pic_iv);
+        followButton = findViewById(R.id.follow_btn_tv);
+        commentLayout = findViewById(R.id.comment_rl);
+        likeLayout = findViewById(R.id.like_rl);
         likeLayout.setOnClickListener(this);
-        commentCountView = findViewById(AppResources.IdRes.comment_tv);
-        likeCountView = findViewById(AppResources.IdRes.like_tv);
-        likeIconView = findViewById(AppResources.IdRes.like_iv);
-        titleCommentCountView = findViewById(AppResources.IdRes.title_comment_count_tv);
-        commentRecyclerView = findViewById(AppResources.IdRes.comment_rv);
-        pickPhotoView = findViewById(AppResources.IdRes.pick_photo_iv);
-        shinningView = findViewById(AppResources.IdRes.shinning_tv);
+        commentCountView = findViewById(R.id.comment_tv);
+        likeCountView = findViewById(R.id.like_tv);
+        likeIconView = findViewById(R.id.like_iv);
+        titleCommentCountView = findViewById(R.id.title_comment_count_tv);
+        commentRecyclerView = findViewById(R.id.comment_rv);
+        pickPhotoView = findViewById(R.id.pick_photo_iv);
+        shinningView = findViewById(R.id.shinning_tv);
         commentRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ((DefaultItemAnimator)commentRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         commentAdapter = new CircleCommentAdapter(mContext);
@@ -203,7 +203,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         // code 23.
         PhotoSelector.from(this)
                 .choose(MimeType.ofImage()) //开启图片
-                .theme(AppResources.StyleRes.Matisse_Dracula)
+                .theme(R.style.Matisse_Dracula)
                 .countable(true)
                 .maxSelectable(1)
                 .originalEnable(true)
@@ -226,11 +226,11 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         String btnName = "评论";//点击位置 : 评论/回复
         String btnFunc = "回复";//点击后动作 : 评论/回复
         if (type == 0) {
-            EventTracker.getInstance().track(mContext, aboutPkg, 170000, 7, "游戏讨论区相关-点击评论");
+            StatisticsManager2.getInstance().track(mContext, aboutPkg, 170000, 7, "游戏讨论区相关-点击评论");
             btnName = "评论";
             btnFunc = "评论";
         } else {
-            EventTracker.getInstance().track(mContext, aboutPkg, 170000, 8, "游戏讨论区相关-点击回复");
+            StatisticsManager2.getInstance().track(mContext, aboutPkg, 170000, 8, "游戏讨论区相关-点击回复");
             btnName = "回复";
             btnFunc = "回复";
         }
@@ -244,7 +244,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         clickEvent.button_name = btnName;
         // Logged-out users are sent to login and the click is reported as "去登录"; the input panel
         // is not opened.
-        if (!UserManager.getInstance().isLoggedIn(mContext)) {
+        if (!UserInfoHelper.getInstance().isLoggedIn(mContext)) {
             clickEvent.button_function = "去登录";
             LoginRouter.loginApi.invokeLogin(mContext);
             //bi:点击评论/回复
@@ -289,7 +289,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         commentEditText.setText("");
 
         pickPhotoView.setImageDrawable(null);
-        pickPhotoView.setImageResource(AppResources.DimenRes.circle_pick_photo_icon);
+        pickPhotoView.setImageResource(R.dimen.circle_pick_photo_icon);
         //一级回复允许上传图片
         pickPhotoView.setEnabled(commentType == 0);
         pickedImage = null;
@@ -316,8 +316,8 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                     .a(pickedImage.localPath)
                     .a(new com.bumptech.glide.d.d.a.d[] {new com.bumptech.glide.d.d.a.e(mContext), new RoundedCornerTransform(mContext, 8)})
                     .a(1000)
-                    .e(AppResources.DimenRes.default_icon_v1)
-                    .b(AppResources.DimenRes.default_icon_v1)
+                    .e(R.dimen.default_icon_v1)
+                    .b(R.dimen.default_icon_v1)
                     .a(pickPhotoView);
             // The send buttons are re-evaluated because an image alone can enable sending a
             // top-level comment.
@@ -431,7 +431,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             return;
         }
 
-        String userId = UserManager.getInstance().getUserId(mContext);
+        String userId = UserInfoHelper.getInstance().getUserId(mContext);
         // A non-empty user id must parse as an int. An empty id becomes 0, which matches only a
         // blog whose rid is 0.
         int uid = !TextUtils.isEmpty(userId) ? Integer.parseInt(userId) : 0;
@@ -481,8 +481,8 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         contentView.setHasAnimation(true);
         contentView.setOnlyExpand(true);
         contentView.setCloseInNewLine(true);
-        contentView.setOpenSuffixColor(getResources().getColor(AppResources.ColorRes.new_main_color));
-        contentView.setCloseSuffixColor(getResources().getColor(AppResources.ColorRes.new_main_color));
+        contentView.setOpenSuffixColor(getResources().getColor(R.color.new_main_color));
+        contentView.setCloseSuffixColor(getResources().getColor(R.color.new_main_color));
         if (!TextUtils.isEmpty(blog.content)) {
             contentView.setOriginalText(blog.content);
             contentView.setVisibility(View.VISIBLE);
@@ -498,8 +498,8 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                 i_2.b(mContext.getApplicationContext())
                         .a(blog.imgs.get(0))
                         .a(1000)
-                        .e(AppResources.DimenRes.default_banner_ic)
-                        .b(AppResources.DimenRes.default_banner_ic)
+                        .e(R.dimen.default_banner_ic)
+                        .b(R.dimen.default_banner_ic)
                         .a(singlePicView);
                 singlePicView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -553,14 +553,14 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             singlePicView.setVisibility(View.GONE);
         }
         // A zero count shows a label in place of "0". refreshLikeView repeats this rule.
-        likeCountView.setText(blog.likeCount > 0 ? String.valueOf(blog.likeCount) : mContext.getResources().getString(AppResources.StringRes.comment_item_like));
-        likeCountView.setTextColor(blog.isLike == 1 ? mContext.getResources().getColor(AppResources.ColorRes.new_main_color) : mContext.getResources().getColor(AppResources.ColorRes.gray_999999));
-        likeIconView.setImageResource(blog.isLike == 1 ? AppResources.DimenRes.circle_liked_ic : AppResources.DimenRes.circle_unlike_ic);
+        likeCountView.setText(blog.likeCount > 0 ? String.valueOf(blog.likeCount) : mContext.getResources().getString(R.string.comment_item_like));
+        likeCountView.setTextColor(blog.isLike == 1 ? mContext.getResources().getColor(R.color.new_main_color) : mContext.getResources().getColor(R.color.gray_999999));
+        likeIconView.setImageResource(blog.isLike == 1 ? R.dimen.circle_liked_ic : R.dimen.circle_unlike_ic);
 
         //当前用户是账户主人时，则需要隐藏关注按钮
         followButton.setVisibility(uid != blog.rid ? View.VISIBLE : View.GONE);
 
-        commentCountView.setText(blog.commentCount > 0 ? String.valueOf(blog.commentCount) : mContext.getResources().getString(AppResources.StringRes.ranking_comment));
+        commentCountView.setText(blog.commentCount > 0 ? String.valueOf(blog.commentCount) : mContext.getResources().getString(R.string.ranking_comment));
         // The title count is blank when there are no comments.
         titleCommentCountView.setText(blog.commentCount > 0 ? String.valueOf(blog.commentCount) : "");
 
@@ -571,9 +571,9 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         nameView.setOnClickListener(this);
 
         boolean isFollowed = blog.isFollow == 1;
-        followButton.setText(isFollowed ? AppResources.StringRes.hasfollowed : AppResources.StringRes.follow);
-        followButton.setBackgroundResource(isFollowed ? AppResources.DimenRes.user_followed_bg : AppResources.DimenRes.new_main_color_stroke_bg);
-        followButton.setTextColor(mContext.getResources().getColor(isFollowed ? AppResources.ColorRes.gray_999999 : AppResources.ColorRes.new_main_color));
+        followButton.setText(isFollowed ? R.string.hasfollowed : R.string.follow);
+        followButton.setBackgroundResource(isFollowed ? R.dimen.user_followed_bg : R.dimen.new_main_color_stroke_bg);
+        followButton.setTextColor(mContext.getResources().getColor(isFollowed ? R.color.gray_999999 : R.color.new_main_color));
         followButton.setOnClickListener(this);
 
         commentLayout.setOnClickListener(this);
@@ -593,17 +593,17 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
     }
 
     private void initBottomBar() {
-        bottomDisplayLayout = findViewById(AppResources.IdRes.bottom_display_cl);
-        myHeaderView = findViewById(AppResources.IdRes.my_header_iv);
-        bottomDisplayView = findViewById(AppResources.IdRes.bottom_display_tv);
-        bottomSendView = findViewById(AppResources.IdRes.bottom_display_send_tv);
+        bottomDisplayLayout = findViewById(R.id.bottom_display_cl);
+        myHeaderView = findViewById(R.id.my_header_iv);
+        bottomDisplayView = findViewById(R.id.bottom_display_tv);
+        bottomSendView = findViewById(R.id.bottom_display_send_tv);
         bottomDisplayView.setOnClickListener(this);
-        bottomEditLayout = findViewById(AppResources.IdRes.bottom_et_cl);
-        editBgLayer = findViewById(AppResources.IdRes.etv_bg_layer);
-        realSendView = findViewById(AppResources.IdRes.bottom_real_send_tv);
+        bottomEditLayout = findViewById(R.id.bottom_et_cl);
+        editBgLayer = findViewById(R.id.etv_bg_layer);
+        realSendView = findViewById(R.id.bottom_real_send_tv);
         // The same view was already looked up in initId; the field is simply assigned again.
-        pickPhotoView = findViewById(AppResources.IdRes.pick_photo_iv);
-        commentEditText = findViewById(AppResources.IdRes.circle_etv);
+        pickPhotoView = findViewById(R.id.pick_photo_iv);
+        commentEditText = findViewById(R.id.circle_etv);
         commentEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -623,7 +623,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                 if (!TextUtils.isEmpty(content)) {
                     bottomDisplayView.setText(content);
                 } else {
-                    bottomDisplayView.setText(AppResources.StringRes.good_looking_people_like_to_comment);
+                    bottomDisplayView.setText(R.string.good_looking_people_like_to_comment);
                 }
             }
         });
@@ -633,26 +633,26 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
 
     @Override
     protected View getLayout() {
-        return LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.layout_coordinator_circle_blog_detail, null);
+        return LayoutInflater.from(mContext).inflate(R.layout.layout_coordinator_circle_blog_detail, null);
     }
 
     @Override
     public void singleClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.back_iv) {
+        if (id == R.id.back_iv) {
             finish();
-        } else if (id == AppResources.IdRes.bottom_display_tv) {
+        } else if (id == R.id.bottom_display_tv) {
             // Top-level comment: type 0, parent 0, reply id -1. comment_rl uses the same values.
             onCommentClicked(0, 0, -1);
-        } else if (id == AppResources.IdRes.bottom_display_send_tv || id == AppResources.IdRes.bottom_real_send_tv) {
+        } else if (id == R.id.bottom_display_send_tv || id == R.id.bottom_real_send_tv) {
             submitComment();
-        } else if (id == AppResources.IdRes.like_rl) {
+        } else if (id == R.id.like_rl) {
             toggleLike();
-        } else if (id == AppResources.IdRes.comment_rl) {
+        } else if (id == R.id.comment_rl) {
             onCommentClicked(0, 0, -1);
-        } else if (id == AppResources.IdRes.item_user_header_icon || id == AppResources.IdRes.item_user_name_tv) {
+        } else if (id == R.id.item_user_header_icon || id == R.id.item_user_name_tv) {
             PersonalHomeActivity.start(mContext, blog.rid);
-        } else if (id == AppResources.IdRes.follow_btn_tv) {
+        } else if (id == R.id.follow_btn_tv) {
             toggleFollow();
         }
     }
@@ -671,7 +671,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         clickEvent.page_type = "主页";
         clickEvent.expose_banner_area = mPageDes.secondArea;
         clickEvent.game_packagename = aboutPkg;
-        if (UserManager.getInstance().isLoggedIn(mContext)) {
+        if (UserInfoHelper.getInstance().isLoggedIn(mContext)) {
             TaskExecutor.runOnWorker(new Runnable() {
                 @Override
                 public void run() {
@@ -723,7 +723,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
     }
 
     public void toggleFollow() {
-        EventTracker.getInstance().track(mContext, aboutPkg, 170000, 9, "游戏讨论区相关-点击关注");
+        StatisticsManager2.getInstance().track(mContext, aboutPkg, 170000, 9, "游戏讨论区相关-点击关注");
 
         //bi 关注/取消关注/去登录
         final BiEventClick clickEvent = new BiEventClick();
@@ -731,7 +731,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         clickEvent.expose_banner_area = mPageDes.secondArea;
         clickEvent.page_type = "主页";
         clickEvent.game_packagename = aboutPkg;
-        if (UserManager.getInstance().isLoggedIn(mContext)) {
+        if (UserInfoHelper.getInstance().isLoggedIn(mContext)) {
             // With no blog or no positive rid, nothing happens and no event is reported.
             if (blog != null && blog.rid > 0) {
                 TaskExecutor.runOnWorker(new Runnable() {
@@ -746,7 +746,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                                         if (blog.isFollow == 1) {
                                             blog.isFollow = 0;
                                             Toast.makeText(mContext, "取消关注成功", Toast.LENGTH_SHORT).show();
-                                            EventTracker.getInstance().track(mContext, "", 170000, 42, "游戏讨论区相关-点击“取消关注");
+                                            StatisticsManager2.getInstance().track(mContext, "", 170000, 42, "游戏讨论区相关-点击“取消关注");
                                             //bi 关注/取消关注/去登录
                                             clickEvent.button_name = "取消关注";
                                             clickEvent.button_function = "关注";
@@ -794,9 +794,9 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         TaskExecutor.runOnMain(new Runnable() {
             @Override
             public void run() {
-                likeCountView.setText(blog.likeCount > 0 ? String.valueOf(blog.likeCount) : mContext.getResources().getString(AppResources.StringRes.comment_item_like));
-                likeCountView.setTextColor(blog.isLike == 1 ? mContext.getResources().getColor(AppResources.ColorRes.new_main_color) : mContext.getResources().getColor(AppResources.ColorRes.gray_999999));
-                likeIconView.setImageResource(blog.isLike == 1 ? AppResources.DimenRes.circle_liked_ic : AppResources.DimenRes.circle_unlike_ic);
+                likeCountView.setText(blog.likeCount > 0 ? String.valueOf(blog.likeCount) : mContext.getResources().getString(R.string.comment_item_like));
+                likeCountView.setTextColor(blog.isLike == 1 ? mContext.getResources().getColor(R.color.new_main_color) : mContext.getResources().getColor(R.color.gray_999999));
+                likeIconView.setImageResource(blog.isLike == 1 ? R.dimen.circle_liked_ic : R.dimen.circle_unlike_ic);
             }
         });
     }
@@ -805,7 +805,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         TaskExecutor.runOnMain(new Runnable() {
             @Override
             public void run() {
-                commentCountView.setText(blog.commentCount > 0 ? String.valueOf(blog.commentCount) : mContext.getResources().getString(AppResources.StringRes.ranking_comment));
+                commentCountView.setText(blog.commentCount > 0 ? String.valueOf(blog.commentCount) : mContext.getResources().getString(R.string.ranking_comment));
                 titleCommentCountView.setText(blog.commentCount > 0 ? String.valueOf(blog.commentCount) : "");
                 // A changed count also refetches the whole comment list from the first page.
                 reloadComments();

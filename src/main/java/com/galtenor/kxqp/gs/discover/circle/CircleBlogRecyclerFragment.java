@@ -25,7 +25,7 @@ import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.util.DurationFormatter;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
 import com.galtenor.kxqp.community.widgets.AutoHideHelper;
 import com.galtenor.kxqp.gs.api.CommentApi;
@@ -146,7 +146,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
         adapter.setCompositeDisposable(mCompositeDisposable);
 
         // The floating event view belongs to the activity and may be absent from its layout.
-        View eventView = activity.findViewById(AppResources.IdRes.iv_event);
+        View eventView = activity.findViewById(R.id.iv_event);
         if (eventView != null) {
             new AutoHideHelper(eventView, recyclerView).attachScrollListener(true);
         }
@@ -270,7 +270,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("CircleBlogFragment" ,String.format("CircleBlogRecyclerFragment/createView:thread(%s)", Thread.currentThread().getName()));
         activity = getActivity();
-        rootView = inflater.inflate(AppResources.LayoutRes.circle_fragment_recycler, container, false);
+        rootView = inflater.inflate(R.layout.circle_fragment_recycler, container, false);
         viewModel = ViewModelProviders.of(this).get(GamerCircleViewModel.class);
         viewModel.init(CommentApi.getInstance(activity), activity);
         initViews(rootView);

@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.newappstore.util.AppGoodsPayHelper;
 import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
 import com.galtenor.kxqp.gs.ui.medal.util.ImageUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
@@ -471,7 +471,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
                         ThirdLink thirdLink = (ThirdLink) data;
                         LogUtil.d("CircleGameFragment", "setThirdLinkView onClick position:" + position + " thirdLink:" + thirdLink);
                         if (!TextUtils.isEmpty(thirdLink.pkgName)) {
-                            EventTracker.getInstance().track(activity, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 2);
+                            StatisticsManager2.getInstance().track(activity, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 2);
                         }
                         ThirdLinkHelper.openThirdLink(thirdLink, activity, "CircleGameFragment");
                     }

@@ -35,7 +35,7 @@ import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.bytedancebi.bean.BiEventPageOpen;
 import com.mibelor.bytedancebi.bean.BiSendContentEvent;
 import com.mibelor.bytedancebi.util.DurationFormatter;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.LevelPositionBean;
 import com.galtenor.kxqp.bean.TeamUserListInfoBean;
 import com.galtenor.kxqp.gs.api.CommentApi;
@@ -48,10 +48,10 @@ import com.galtenor.kxqp.gs.discover.circle.adapter.TeamUserAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.TeamGameViewModel;
 import com.galtenor.kxqp.gs.router.login.LoginRouter;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
@@ -224,7 +224,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                 recyclerView.scrollToPosition(0);
             }
 
-            EventTracker.getInstance().track(context, packageName, 170000, 31, "游戏讨论区相关-点击“底部”按钮");
+            StatisticsManager2.getInstance().track(context, packageName, 170000, 31, "游戏讨论区相关-点击“底部”按钮");
             BiEventClick biEventClick = new BiEventClick();
             biEventClick.current_page = mPageDes.firstPage;
             biEventClick.page_type = "主页";
@@ -248,13 +248,13 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
             biEventClick.game_packagename = packageName;
 
             if (hasFilledInfo) {
-                EventTracker.getInstance().track(context, packageName, 170000, 33, "游戏讨论区相关-“复制成功”弹窗(玩家列表页，已填写自己信息)");
+                StatisticsManager2.getInstance().track(context, packageName, 170000, 33, "游戏讨论区相关-“复制成功”弹窗(玩家列表页，已填写自己信息)");
                 biEventDialogShow.expose_banner_area = "组队-已填写游戏信息页";
                 BiReporter.getInstance().report(biEventDialogShow);
                 biEventClick.expose_banner_area = "组队-已填写游戏信息页";
                 BiReporter.getInstance().report(biEventClick);
             } else {
-                EventTracker.getInstance().track(context, packageName, 170000, 34, "游戏讨论区相关-“复制成功”弹窗(玩家列表页，未填写自己信息)");
+                StatisticsManager2.getInstance().track(context, packageName, 170000, 34, "游戏讨论区相关-“复制成功”弹窗(玩家列表页，未填写自己信息)");
                 biEventDialogShow.expose_banner_area = "组队-未填写游戏信息页";
                 BiReporter.getInstance().report(biEventDialogShow);
                 BiReporter.getInstance().report(biEventClick);
@@ -311,7 +311,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
             biEventClick.expose_banner_area = mPageDes.secondArea;
             biEventClick.game_packagename = packageName;
 
-            if (id == AppResources.IdRes.game_level_tv) {
+            if (id == R.id.game_level_tv) {
                 hideKeyboard(gameIdEditText.getWindowToken());
                 editing = true;
                 updateSubmitState(gameIdEditText.getText().toString());
@@ -330,7 +330,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                 });
                 biEventClick.button_name = "段位";
                 BiReporter.getInstance().report(biEventClick);
-            } else if (id == AppResources.IdRes.game_position_tv) {
+            } else if (id == R.id.game_position_tv) {
                 hideKeyboard(gameIdEditText.getWindowToken());
                 editing = true;
                 updateSubmitState(gameIdEditText.getText().toString());
@@ -349,7 +349,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                         if (!TextUtils.isEmpty(positionKeys)) {
                             positionTextView.setText(positionKeys);
                         } else {
-                            positionTextView.setText(context.getString(AppResources.StringRes.filter_position));
+                            positionTextView.setText(context.getString(R.string.filter_position));
                         }
 
                         biEventClick.button_name = "位置（确定）";
@@ -358,7 +358,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                 }, selectedPositionIds, false);
                 biEventClick.button_name = "位置";
                 BiReporter.getInstance().report(biEventClick);
-            } else if (id == AppResources.IdRes.game_info_submit_tv) {
+            } else if (id == R.id.game_info_submit_tv) {
                 submitGameInfo();
 
                 biEventClick.button_name = "提交游戏信息";
@@ -387,29 +387,29 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
     private void initViews(View rootView) {
         // The header is inflated without a parent, so its RecyclerView layout params are set
         // explicitly below.
-        View headerView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.layout_co_game_header, null);
-        titleTextView = headerView.findViewById(AppResources.IdRes.co_game_title_tv);
+        View headerView = LayoutInflater.from(context).inflate(R.layout.layout_co_game_header, null);
+        titleTextView = headerView.findViewById(R.id.co_game_title_tv);
         String gameName = CommentApi.getGameName(appId);
-        titleTextView.setText(String.format(context.getString(AppResources.StringRes.co_game_title), gameName));
-        inputLayout = headerView.findViewById(AppResources.IdRes.input_cl);
-        dividerView = headerView.findViewById(AppResources.IdRes.middle_divider_view);
-        gameIdEditText = headerView.findViewById(AppResources.IdRes.game_id_etv);
-        levelTextView = headerView.findViewById(AppResources.IdRes.game_level_tv);
-        positionTextView = headerView.findViewById(AppResources.IdRes.game_position_tv);
+        titleTextView.setText(String.format(context.getString(R.string.co_game_title), gameName));
+        inputLayout = headerView.findViewById(R.id.input_cl);
+        dividerView = headerView.findViewById(R.id.middle_divider_view);
+        gameIdEditText = headerView.findViewById(R.id.game_id_etv);
+        levelTextView = headerView.findViewById(R.id.game_level_tv);
+        positionTextView = headerView.findViewById(R.id.game_position_tv);
         levelTextView.setOnClickListener(clickListener);
         positionTextView.setOnClickListener(clickListener);
         selectedPositionIds = new HashSet<>();
-        submitTextView = headerView.findViewById(AppResources.IdRes.game_info_submit_tv);
+        submitTextView = headerView.findViewById(R.id.game_info_submit_tv);
         submitTextView.setEnabled(false);
         submitTextView.setOnClickListener(clickListener);
         gameIdEditText.addTextChangedListener(searchTextWatcher);
         gameIdEditText.setImeOptions(EditorInfo.IME_NULL);
 
-        levelFilterLayout = headerView.findViewById(AppResources.IdRes.level_filter_rl);
-        positionFilterLayout = headerView.findViewById(AppResources.IdRes.position_filter_rl);
-        filterLevelTextView = headerView.findViewById(AppResources.IdRes.filter_level_tv);
-        filterPositionTextView = headerView.findViewById(AppResources.IdRes.filter_position_tv);
-        searchButton = headerView.findViewById(AppResources.IdRes.search_btn);
+        levelFilterLayout = headerView.findViewById(R.id.level_filter_rl);
+        positionFilterLayout = headerView.findViewById(R.id.position_filter_rl);
+        filterLevelTextView = headerView.findViewById(R.id.filter_level_tv);
+        filterPositionTextView = headerView.findViewById(R.id.filter_position_tv);
+        searchButton = headerView.findViewById(R.id.search_btn);
         levelFilterLayout.setOnClickListener(filterClickListener);
         positionFilterLayout.setOnClickListener(filterClickListener);
         searchButton.setOnClickListener(filterClickListener);
@@ -435,7 +435,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
         public void onClick(View v) {
             Tracker.onClick(v);
             int viewId = v.getId();
-            if (viewId == AppResources.IdRes.level_filter_rl) {
+            if (viewId == R.id.level_filter_rl) {
                 FilterPopup.show(v, context, appId, true, new FilterPopup.FilterCallback() {
                     @Override
                     public void onFilterSelected(HashSet<Integer> integers, String positionKeys) {
@@ -448,7 +448,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                         updateFilterText(true, positionKeys);
                     }
                 }, levelFilterIds, true);
-            } else if (viewId == AppResources.IdRes.position_filter_rl) {
+            } else if (viewId == R.id.position_filter_rl) {
                 FilterPopup.show(v, context, appId, false, new FilterPopup.FilterCallback() {
                     @Override
                     public void onFilterSelected(HashSet<Integer> integers, String positionKeys) {
@@ -458,7 +458,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                         updateFilterText(false, positionKeys);
                     }
                 }, positionFilterIds, true);
-            } else if (viewId == AppResources.IdRes.search_btn) {
+            } else if (viewId == R.id.search_btn) {
                 // A selection of only -1 is sent as an empty key. Any other selection is sent as
                 // the set's toString(), for example "[3, 5]", in HashSet iteration order.
                 if (levelFilterIds != null && levelFilterIds.size() == 1 && levelFilterIds.contains(-1))
@@ -473,7 +473,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
 
                 refreshList();
 
-                EventTracker.getInstance().track(context, packageName, 170000, 32, "游戏讨论区相关-点击“搜索”按钮");
+                StatisticsManager2.getInstance().track(context, packageName, 170000, 32, "游戏讨论区相关-点击“搜索”按钮");
                 BiEventClick biEventClick = new BiEventClick();
                 biEventClick.current_page = mPageDes.firstPage;
                 biEventClick.page_type = "主页";
@@ -487,9 +487,9 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
 
     private void updateFilterText(boolean level, String key) {
         if (level) {
-            filterLevelTextView.setText(TextUtils.isEmpty(key) ? context.getString(AppResources.StringRes.game_level) : key);
+            filterLevelTextView.setText(TextUtils.isEmpty(key) ? context.getString(R.string.game_level) : key);
         } else {
-            filterPositionTextView.setText(TextUtils.isEmpty(key) ? context.getString(AppResources.StringRes.filter_position) : key);
+            filterPositionTextView.setText(TextUtils.isEmpty(key) ? context.getString(R.string.filter_position) : key);
         }
     }
 
@@ -514,7 +514,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
      * onActivityResult() and triggers the auto-submit.
      */
     private void submitGameInfo() {
-        if (!UserManager.getInstance().isLoggedIn(context)) {
+        if (!UserInfoHelper.getInstance().isLoggedIn(context)) {
             //没登录 不能操作
             Bundle params = new Bundle();
             params.putString("appInfo", "info");
@@ -540,13 +540,13 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
             @Override
             public void run() {
                 //打点
-                EventTracker.getInstance().track(context, packageName, 170000, 29, "游戏讨论区相关-点击游戏信息提交");
+                StatisticsManager2.getInstance().track(context, packageName, 170000, 29, "游戏讨论区相关-点击游戏信息提交");
                 GameInfoApi.getInstance(context).submit(appId, gameId, positionIds, levelId, new GameInfoApi.SubmitCallback() {
                     @Override
                     public void onSubmitSuccess() {
                         //打点
                         String rankValue = selectedLevel != null ? selectedLevel.name : null;
-                        EventTracker.getInstance().track(context, packageName, 170000, 30, "游戏讨论区相关-提交我的信息成功");
+                        StatisticsManager2.getInstance().track(context, packageName, 170000, 30, "游戏讨论区相关-提交我的信息成功");
                         BiSendContentEvent biSendContentEvent = new BiSendContentEvent();
                         biSendContentEvent.content_type = "填写游戏信息";
                         biSendContentEvent.game_packagename = packageName;
@@ -606,8 +606,8 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
         // position picker. Until then, typing only toggles the submit view.
         if (editing) {
             gameIdEditText.setTextColor(context.getResources().getColor(valid
-                    ? AppResources.ColorRes.app_title_black
-                    : AppResources.ColorRes.recomm_red_bg));
+                    ? R.color.app_title_black
+                    : R.color.recomm_red_bg));
         }
         // Submit needs a valid game id and a chosen level. A position is not required.
         submitTextView.setEnabled(valid && selectedLevel != null);
@@ -674,7 +674,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         context = getActivity();
-        rootView = inflater.inflate(AppResources.LayoutRes.circle_team_user_fragment, viewGroup, false);
+        rootView = inflater.inflate(R.layout.circle_team_user_fragment, viewGroup, false);
         viewModel = ViewModelProviders.of(this).get(TeamGameViewModel.class);
         viewModel.init(GameInfoApi.getInstance(context), context);
         positionFilterIds = new HashSet<>();

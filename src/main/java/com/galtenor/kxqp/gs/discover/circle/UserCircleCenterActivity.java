@@ -21,7 +21,7 @@ import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiSendContentEvent;
 import com.mibelor.bytedancebi.util.DurationFormatter;
-import com.mibelor.ab_builder.manager.AbTestChecker;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.CircleTeamInfo;
 import com.galtenor.kxqp.community.bi.BiHelper;
@@ -58,8 +58,8 @@ import com.galtenor.kxqp.gs.ui.medal.model.GameFrameResult;
 import com.galtenor.kxqp.gs.ui.medal.ui.GameFrameDialog;
 import com.galtenor.kxqp.gs.ui.medal.vm.DecorationsViewModel;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
-import com.galtenor.kxqp.gs.util.EventTracker;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.util.NickNameUtil;
 import com.google.android.material.imageview.ShapeableImageView;
 
@@ -127,7 +127,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
      */
     private void setMsgVisible(int visible) {
         if (visible == View.VISIBLE) {
-            if (AbTestChecker.isAbEnabled(this)) {
+            if (AbTestConfig.isAbEnabled(this)) {
                 msgView.setVisibility(visible);
             }
         } else {
@@ -147,7 +147,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         // Starts at -1 so that a logged-out user (empty rid) never counts as the owner of the
         // profile, not even one opened with the default rid 0.
         int currentRid = -1;
-        String strCurrentRid = UserManager.getInstance().getRid(mContext);
+        String strCurrentRid = UserInfoHelper.getInstance().getRid(mContext);
         if (!TextUtils.isEmpty(strCurrentRid)) {
             // Assumes the stored rid is a decimal integer string.
             currentRid = Integer.parseInt(strCurrentRid);
@@ -183,7 +183,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         medalsView = findViewById(R.id.v_medals);
         // The unread-message and medal observers, and the click handlers for both views, exist
         // only under the AB switch. Without it, both views stay hidden.
-        if (AbTestChecker.isAbEnabled(this)) {
+        if (AbTestConfig.isAbEnabled(this)) {
             MessagesHelper.getInstance(this).getHasUnreadMessageLiveData().observe(this, new Observer() {
                 @Override
                 public void onChanged(Object hasUnreadMsg) {
@@ -258,7 +258,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         setupTabs();
         // The new-frames dialog is only for the owner with AB on. A null or empty list shows
         // nothing and marks nothing as shown.
-        if (isSelf && AbTestChecker.isAbEnabled(mContext)) {
+        if (isSelf && AbTestConfig.isAbEnabled(mContext)) {
             GameFrameManager.getInstance(mContext).getNewFrames().observe(this, new Observer() {
                 @Override
                 public void onChanged(Object gameFrames) {
@@ -283,7 +283,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         }
         fragments = new ArrayList<>();
         List<String> tabTitles = new ArrayList<>();
-        if (AbTestChecker.isAbEnabled(mContext)) {
+        if (AbTestConfig.isAbEnabled(mContext)) {
             Bundle args = new Bundle();
             args.putInt("target_rid", targetRid);
             // Type 0 means the viewer's own profile and 1 means someone else's. The evaluate tab
@@ -352,7 +352,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
                 biEventClick.button_name = safeTitle + "tab";
                 BiReporter.getInstance().report(biEventClick);
 
-                EventTracker.getInstance().trackEvent(mContext, "", 170000, 11, "游戏讨论区相关-点击个人主页-" + safeTitle);
+                StatisticsManager2.getInstance().trackEvent(mContext, "", 170000, 11, "游戏讨论区相关-点击个人主页-" + safeTitle);
             }
         });
         viewPager.setAdapter(pagerAdapter);
@@ -388,7 +388,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
             NotificationCenterActivity.start(this);
         } else if (id == R.id.tv_edit_profile) {
             if (isSelf) {
-                if (UserManager.getInstance().isLogin(mContext)) {
+                if (UserInfoHelper.getInstance().isLogin(mContext)) {
                     //点击编辑个人信息按钮
                     mContext.startActivity(new Intent(mContext, UserInfoEditActivity.class));
                     BiReporter.getInstance().report(buildClickEvent("个人主页编辑个人信息", "个人信息编辑"));
@@ -409,7 +409,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
                 FollowerFollowingActivity.start("TYPE_FOLLOWER", mContext);
             }
         } else if (id == R.id.follow_btn_tv) {
-            if (UserManager.getInstance().isLogin(mContext)) {
+            if (UserInfoHelper.getInstance().isLogin(mContext)) {
                 // Taps on follow before the first user info arrives are ignored.
                 if (userInfo != null) {
                     ((CirclePresenter) mPresenter).requestFollow(userInfo.rid);
@@ -499,7 +499,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         tvLikedCount.setText(String.valueOf(userInfo.getLikeCount));
         // Currency text is shown only on one's own profile with AB on. Otherwise both views are
         // blanked, so a reused view never keeps an old value.
-        if (isSelf && AbTestChecker.isAbEnabled(mContext)) {
+        if (isSelf && AbTestConfig.isAbEnabled(mContext)) {
             tvCurrency.setText(String.valueOf(userInfo.currency));
             tvCurrencyLabel.setText(R.string.game_currency);
         } else {
@@ -563,7 +563,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
                 userInfo.isFollow = 0;
                 userInfo.followerCount -= 1;
 
-                EventTracker.getInstance().trackEvent(mContext, "", 170000, 42, "游戏讨论区相关-点击“取消关注");
+                StatisticsManager2.getInstance().trackEvent(mContext, "", 170000, 42, "游戏讨论区相关-点击“取消关注");
             } else {
                 userInfo.isFollow = 1;
                 userInfo.followerCount += 1;
@@ -584,7 +584,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
             tvFollow.setVisibility(View.GONE);
             setMsgVisible(View.VISIBLE);
 
-            if (AbTestChecker.isAbEnabled(mContext)) {
+            if (AbTestConfig.isAbEnabled(mContext)) {
                 tvEditProfile.setVisibility(View.VISIBLE);
                 tvEditProfile.setOnClickListener(this);
             } else {

@@ -31,7 +31,7 @@ import com.galtenor.kxqp.gs.discover.user.UserActivity;
 import com.galtenor.kxqp.gs.router.login.LoginRouter;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.swipe.resource.ResourceHelper;
 import com.galtenor.kxqp.ui.util.ViewFinder;
@@ -190,7 +190,7 @@ public class SubCommentFragment extends Fragment {
             protected void onSafeClick(View view) {
                 // targetId and targetName are set in bindComment. Until the parent comment has
                 // loaded, the editor opens with null values.
-                boolean login = UserManager.getInstance().isLogin(getActivity());
+                boolean login = UserInfoHelper.getInstance().isLogin(getActivity());
                 if (login) {
                     openReplyEditor(targetId, targetName);
                 } else {
@@ -369,7 +369,7 @@ public class SubCommentFragment extends Fragment {
         likeButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View view) {
-                boolean login = UserManager.getInstance().isLogin(getActivity());
+                boolean login = UserInfoHelper.getInstance().isLogin(getActivity());
                 if (login) {
                     if (comment.likeTag == 0) {
                         dataLoader.like(comment.commentId, 1, 1);

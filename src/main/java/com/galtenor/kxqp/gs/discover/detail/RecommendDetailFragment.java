@@ -56,7 +56,7 @@ import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.swipe.resource.ResourceHelper;
 import com.galtenor.kxqp.task.center.TaskCenter;
@@ -393,7 +393,7 @@ public class RecommendDetailFragment extends Fragment {
         detailPresenter.loadComments(mediaId, pageNumber, 10, 11);
         // This snapshot is what onResume compares with to detect a login or logout that happened
         // on another page.
-        loggedIn = UserManager.getInstance().isLoggedIn(getActivity());
+        loggedIn = UserInfoHelper.getInstance().isLoggedIn(getActivity());
         loadWebContent(detailPresenter.getWebUrl(mediaId));
     }
 
@@ -470,7 +470,7 @@ public class RecommendDetailFragment extends Fragment {
         likeIcon.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                if (UserManager.getInstance().isLoggedIn(getActivity())) {
+                if (UserInfoHelper.getInstance().isLoggedIn(getActivity())) {
                     if (liked) {
                         detailPresenter.unlikeMedia(mediaId);
                     } else {
@@ -484,7 +484,7 @@ public class RecommendDetailFragment extends Fragment {
         collectIcon.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                if (UserManager.getInstance().isLoggedIn(getActivity())) {
+                if (UserInfoHelper.getInstance().isLoggedIn(getActivity())) {
                     if (collected) {
                         detailPresenter.uncollectMedia(mediaId);
                     } else {
@@ -513,7 +513,7 @@ public class RecommendDetailFragment extends Fragment {
         commentLikeIcon.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                if (UserManager.getInstance().isLoggedIn(getActivity())) {
+                if (UserInfoHelper.getInstance().isLoggedIn(getActivity())) {
                     if (liked) {
                         detailPresenter.unlikeMedia(mediaId);
                     } else {
@@ -527,7 +527,7 @@ public class RecommendDetailFragment extends Fragment {
         commentCollectIcon.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                if (UserManager.getInstance().isLoggedIn(getActivity())) {
+                if (UserInfoHelper.getInstance().isLoggedIn(getActivity())) {
                     if (collected) {
                         detailPresenter.uncollectMedia(mediaId);
                     } else {
@@ -645,7 +645,7 @@ public class RecommendDetailFragment extends Fragment {
         replyView.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                if (UserManager.getInstance().isLoggedIn(getActivity())) {
+                if (UserInfoHelper.getInstance().isLoggedIn(getActivity())) {
                     Intent intent = new Intent(getActivity(), CommentActivity.class);
                     intent.putExtra("type", 1);
                     intent.putExtra("layout_id", "recommend_comment_edit_big");
@@ -778,7 +778,7 @@ public class RecommendDetailFragment extends Fragment {
     public void onResume() {
         Tracker.onResume(this);
         super.onResume();
-        boolean loggedInNow = UserManager.getInstance().isLoggedIn(getActivity());
+        boolean loggedInNow = UserInfoHelper.getInstance().isLoggedIn(getActivity());
         // loggedIn holds the state seen in loadData or the last resume. Native blocks are removed
         // first because a new detail load appends them again.
         if (loggedInNow != loggedIn) {

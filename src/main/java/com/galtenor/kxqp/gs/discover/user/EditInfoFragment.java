@@ -41,7 +41,7 @@ import com.galtenor.kxqp.gs.user.PasswordResetActivity;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PrefKeys;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.photo_selector.core.PhotoSelector;
 import com.galtenor.kxqp.swipe.resource.ResourceHelper;
 import com.galtenor.kxqp.ui.util.ViewFinder;
@@ -334,7 +334,7 @@ public class EditInfoFragment extends Fragment {
         // Mode 0 is Context.MODE_PRIVATE. Mode 4 is Context.MODE_MULTI_PROCESS, which exists only
         // from API 11, so older devices fall back to private mode.
         SharedPreferences userInfoSp = appContext.getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11?0:4);
-        UserManager.getInstance().putString(userInfoSp, PrefKeys.KEY_USER_ICON, userIconUrl);
+        UserInfoHelper.getInstance().putString(userInfoSp, PrefKeys.KEY_USER_ICON, userIconUrl);
 
         // The action string and extra keys must match the receiver's filter exactly as written
         // here.
@@ -535,7 +535,7 @@ public class EditInfoFragment extends Fragment {
     private void refreshPhoneBinding() {
         SharedPreferences userInfo = appContext.getSharedPreferences(
                 "USERINFO", Build.VERSION.SDK_INT < 11 ? 0 : 4);
-        String phoneNum = UserManager.getInstance().getString(userInfo, PrefKeys.KEY_USER_PHONE);
+        String phoneNum = UserInfoHelper.getInstance().getString(userInfo, PrefKeys.KEY_USER_PHONE);
 
         if (TextUtils.isEmpty(phoneNum)) {
             String unboundText = ResourceUtil2.getString(appContext, "user_phone_unbound");

@@ -181,7 +181,7 @@ public class GameTypeFunction implements Function {
                 // sends a new one.
                 final GameAttrsRequest request = GameAttrsRequest.Factory.create(launchContext.getActivity(),
                                 String.valueOf(5).equals(app.gameType), pkgName, path, app);
-                GameAttributesHelper.getInstance().requestGameAttrs(launchContext.getActivity(), request);
+                GameAttributesHelper.getInstance().checkGameAttrsRequest(launchContext.getActivity(), request);
                 // Polls every 10 ms until the type appears or more than 15000 ms have passed,
                 // roughly 1500 checks at most. An interrupt is only logged and polling continues.
                 while (!done && elapsed <= 15000) {

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.launch.function
 import android.content.DialogInterface
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.mibelor.ab_builder.c.AbTestConfig
+import com.mibelor.ab_builder.config.AbTestConfig
 import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.mibelor.ggspace.main.R

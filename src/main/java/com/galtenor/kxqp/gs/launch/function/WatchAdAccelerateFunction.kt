@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import com.mibelor.ab_builder.util.BiABoutUtil
+import com.mibelor.ab_builder.config.AbTestConfig
 import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.mibelor.ggspace.main.R
@@ -43,7 +43,7 @@ class WatchAdAccelerateFunction : ThreadDispatchFunction() {
         // passes straight through at the else branch.
         if ("com.roblox.client" == packageName
             //是否AB测试
-            && (BiABoutUtil.isCH_1() || BiABoutUtil.isCH_2())
+            && (AbTestConfig.isCH_1() || AbTestConfig.isCH_2())
             //非VIP
             && !UserInfoHelper.getInstance().isVip(activity)
             && !GSUtil.isDisconnectionEnabled(activity)
@@ -217,7 +217,7 @@ class WatchAdAccelerateFunction : ThreadDispatchFunction() {
     ) {
         // 弹窗文案处理
         val contentResId =
-            if (BiABoutUtil.isCH_1()) R.string.acc_after_reward_video_cg1 else R.string.acc_after_reward_video_cg2
+            if (AbTestConfig.isCH_1()) R.string.acc_after_reward_video_cg1 else R.string.acc_after_reward_video_cg2
         val dialogContent = activity.getString(contentResId)
 
         val dialogBuilder = ContainerDialog.Builder()
@@ -229,7 +229,7 @@ class WatchAdAccelerateFunction : ThreadDispatchFunction() {
         // Group CH_1 hides the built-in buttons and uses a custom layout with its own two buttons.
         // The other group uses the builder's left and right buttons. Both report the same button
         // names.
-        if (BiABoutUtil.isCH_1()) {
+        if (AbTestConfig.isCH_1()) {
             // AB测试组配置
             val contentView = LayoutInflater.from(activity).inflate(
                 R.layout.btn_group_watch_ad_to_acc, null

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.core.AbTestChecker;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventAppButtonClick;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
@@ -74,7 +74,7 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -571,7 +571,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             BiEventAppButtonClick clickBi = BiReporter.createButtonClick(appInfo, appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
             AppButtonDisplayResult result = RankingItem.getStateNameResult(context, appInfo);
             LogUtil.d(TAG, String.format("setData:thread(%s) pkg(%s) buttonText(%s) downloadState(%s)", Thread.currentThread().getName(), appInfo.getAppPackageName(), result.text, appInfo.getDownloadStatus()));
-            if (AbTestChecker.isNewButtonStyle(context)) {
+            if (AbTestConfig.isNewButtonStyle(context)) {
                 ThemeColors.applyBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                 switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
             }
@@ -619,7 +619,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void onSwitchClick(GaltenorAppInfo appInfo, boolean hasThird, final BiEventAppButtonClick clickBi, AppButtonDisplayResult result, int position) {
-        if (AbTestChecker.isRecordClickEnabled(context)) {
+        if (AbTestConfig.isRecordClickEnabled(context)) {
             AppRepository.getInstance(context).markClicked(appInfo.appPackageName);
         }
         // An EMPTY button state never starts a download from this button. It launches an imported
@@ -664,7 +664,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 case 4: {
                     // Resuming is allowed if any one of these holds: unlimited resume, VIP, resume
                     // right or trial right. Otherwise only the limit tip is shown.
-                    if (CommonUtils.isResumeUnlimited() || UserManager.getInstance().isVip(context) || CommonUtils.getInstance().hasResumeRight() || CommonUtils.getInstance().hasTrialRight()) {
+                    if (CommonUtils.isResumeUnlimited() || UserInfoHelper.getInstance().isVip(context) || CommonUtils.getInstance().hasResumeRight() || CommonUtils.getInstance().hasTrialRight()) {
                         operateGame(context, 4, appInfo);
                         BiReporter.getInstance().reportResume(context.getApplicationContext(), appInfo);
                     } else {
@@ -1154,15 +1154,15 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ViewFinder.setText(nameText, appInfo.getAppName(), "");
             // split(",") drops trailing empty parts, so a value made only of commas yields length
             // 0 and shows no tags. Each list counts only while its own switch is on.
-            boolean showTags = (!StringUtils.isEmpty(appInfo.featureTags) && appInfo.featureTags.split(",").length > 0 && AbTestChecker.isFeatureTagsEnabled()) ||
-                    (!StringUtils.isEmpty(appInfo.matchPkgName) && appInfo.matchPkgName.split(",").length > 0 && AbTestChecker.isSimilarTagsEnabled());
+            boolean showTags = (!StringUtils.isEmpty(appInfo.featureTags) && appInfo.featureTags.split(",").length > 0 && AbTestConfig.isFeatureTagsEnabled()) ||
+                    (!StringUtils.isEmpty(appInfo.matchPkgName) && appInfo.matchPkgName.split(",").length > 0 && AbTestConfig.isSimilarTagsEnabled());
             if (showTags) {
                 tagsLayout.setVisibility(View.VISIBLE);
                 starsContainer.setVisibility(View.GONE);
                 String[] tags;
                 // The tag source follows the feature switch alone, not which test made showTags
                 // true. Similar-package names get the "类似" prefix.
-                if (AbTestChecker.isFeatureTagsEnabled()) {
+                if (AbTestConfig.isFeatureTagsEnabled()) {
                     tags = appInfo.featureTags.split(",");
                 } else {
                     tags = appInfo.matchPkgName.split(",");

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.config.AbTestChecker;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ab_builder.config.AbTestConfig;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.report.BiReporter;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.StateLayoutHelper;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -142,8 +142,8 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
                 // The error text depends on compliance mode; the listener keeps it current when
                 // that mode changes later.
                 emptyView.showError(networkMonitor.isComplianceMode() ?
-                        context.getString(AppResources.StringRes.compliance_content_notice_text) :
-                        context.getString(AppResources.StringRes.recommend_nodata_try));
+                        context.getString(R.string.compliance_content_notice_text) :
+                        context.getString(R.string.recommend_nodata_try));
             }
         }
     }
@@ -198,7 +198,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
     }
 
     private void trackEnterCategory() {
-        EventTracker.getInstance().report(context, 117000, "进入分类");
+        StatisticsManager2.getInstance().report(context, 117000, "进入分类");
     }
 
     private void setupPages(List<AppCategoryBean> categories) {
@@ -222,7 +222,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
                 LogUtil.d("NewCategoryFragment", "mCategoryId:" + categoryBean);
                 // Under the category test the list fragment gets url_type 10 and the category name
                 // as sub id, replacing the default url_type 5.
-                if (AbTestChecker.isCategoryTestEnabled()) {
+                if (AbTestConfig.isCategoryTestEnabled()) {
                     b.putInt("url_type", 10);
                     b.putString("category_sub_id", categoryBean.name);
                 }
@@ -378,7 +378,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
 
                 updateTab((AppCategoryBean) tabAdapter.getItem(index), index);
                 pager.setCurrentItem(index);
-                if (AbTestChecker.isCategoryTestEnabled() && categoryRecycler != null) {
+                if (AbTestConfig.isCategoryTestEnabled() && categoryRecycler != null) {
                     categoryRecycler.scrollToPosition(index);
                 }
                 return;
@@ -395,7 +395,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
     private void updateEmptyText() {
         if (emptyView == null || context == null) return;
         ((StateLayoutHelper) emptyView).setErrorText(networkMonitor.isComplianceMode() ?
-                context.getString(AppResources.StringRes.compliance_content_notice_text) :
-                context.getString(AppResources.StringRes.recommend_nodata_try));
+                context.getString(R.string.compliance_content_notice_text) :
+                context.getString(R.string.recommend_nodata_try));
     }
 }

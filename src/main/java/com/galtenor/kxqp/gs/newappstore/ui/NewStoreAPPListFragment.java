@@ -26,11 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.checker.AbTestChecker;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.bytedancebi.bean.BiEventPageOpen;
 import com.mibelor.bytedancebi.util.DurationFormatter;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.bean.AppBuyBean;
@@ -57,7 +57,7 @@ import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
@@ -66,7 +66,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.repository.RecommendRepository;
@@ -305,7 +305,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             // Read and unused here; the user info refresh below runs on every click.
             boolean antiAddictionOn = SharedPrefsHelper.getInstance(context, "sp_config")
                     .getBoolean("sp_key_anti_addiction_system_switch", false);
-            UserManager.getInstance().updateUserInfo(context);
+            UserInfoHelper.getInstance().updateUserInfo(context);
             if (thirdLinkDialog != null) {
                 //关闭底框
                 thirdLinkDialog.dismiss();
@@ -326,11 +326,11 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                                 // The reported position is one-based: the first link in the dialog
                                 // is reported as 1. The category variant is used only when a
                                 // category string was passed in the arguments.
-                                EventTracker.getInstance().reportClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket,
+                                StatisticsManager2.getInstance().reportClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket,
                                         null, position + 1,
                                         6);
                             } else {
-                                EventTracker.getInstance().reportClickWithCategory(context, thirdLink.pkgName, thirdLink.sourceFromMarket,
+                                StatisticsManager2.getInstance().reportClickWithCategory(context, thirdLink.pkgName, thirdLink.sourceFromMarket,
                                         null, position + 1,
                                         6, categoryString);
                             }
@@ -591,7 +591,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
 
         // The page-open event is sent only for this page label, and only when the A/B check allows
         // it. The duration for the same label is reported in onDestroyView.
-        if (AbTestChecker.isGuessLikeBiEnabled(context) && !StringUtils.isEmpty(mPageDes.firstPage) && mPageDes.firstPage.equals("猜你喜欢页")) {
+        if (AbTestConfig.isGuessLikeBiEnabled(context) && !StringUtils.isEmpty(mPageDes.firstPage) && mPageDes.firstPage.equals("猜你喜欢页")) {
             BiEventPageOpen open = new BiEventPageOpen();
             open.current_page = mPageDes.firstPage;
             BiReporter.getInstance().reportPageOpen(open);
@@ -635,7 +635,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             rxSubscription.dispose();
         }
 
-        if (AbTestChecker.isGuessLikeBiEnabled(context) && !StringUtils.isEmpty(mPageDes.firstPage) && mPageDes.firstPage.equals("猜你喜欢页")) {
+        if (AbTestConfig.isGuessLikeBiEnabled(context) && !StringUtils.isEmpty(mPageDes.firstPage) && mPageDes.firstPage.equals("猜你喜欢页")) {
             reportPageDuration();
         }
     }
@@ -666,7 +666,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     public void setData(List<GaltenorAppInfo> galtenorAppInfos, int loadMore, boolean success) {
         LogUtil.d("NewStoreAPPListFragment", "setData success:" + success);
         tryView.setVisibility(View.GONE);
-        if (AbTestChecker.isGuessLikeBiEnabled(context)) {
+        if (AbTestConfig.isGuessLikeBiEnabled(context)) {
             RecommendRepository.getInstance(context).refresh();
         }
         // loadMore 0 replaces the list (a first page). A positive value appends. Other values only
@@ -1010,7 +1010,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                     }
                     PlatSdk.onStoragePermissionGranted(context);
                 } else {
-                    Toast.makeText(context, AppResources.StringRes.please_open_storage_permission, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.please_open_storage_permission, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 PermissionUtil.showPermissionSettingDialog(context);

@@ -102,7 +102,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
         sureUserLoginAndDownloadIp(request);
 
         request = checkProxyServer(request);
-        ProxyDelayService.logE("GetIpInfoInterceptor","GetIpInfoInterceptor/intercept() change request:"+request);
+        ProxyDelayService.logLong("GetIpInfoInterceptor","GetIpInfoInterceptor/intercept() change request:"+request);
         return controller.switchProxy(request);
     }
 
@@ -113,7 +113,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
     public Controller.Request checkProxyServer(Controller.Request request) {
         // Returns the request unchanged on the main thread, when no node qualifies, or when the
         // server gives no result.
-        ProxyDelayService.logE("GetIpInfoInterceptor","checkProxyServer  request:"+request);
+        ProxyDelayService.logLong("GetIpInfoInterceptor","checkProxyServer  request:"+request);
         // A network call is not made on the main thread, so the request is passed on unchecked.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             Log.e("GetIpInfoInterceptor", "checkProxyServer current mainThread cannot net request"
@@ -294,7 +294,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
         if (downloadChanged || loginChanged) {
             request = request.newBuilder().ipAvailableChange(true).build();
         }
-        ProxyDelayService.logE("GetIpInfoInterceptor","checkProxyServer change request:"+request);
+        ProxyDelayService.logLong("GetIpInfoInterceptor","checkProxyServer change request:"+request);
         return request;
     }
 

@@ -113,7 +113,7 @@ public class GameProxyInterceptor2 implements Interceptor2 {
         // Set on the response after the rest of the chain has run, so it replaces any proxy node a
         // later interceptor put there.
         return chain.proceed(reust.build()).toBuilder()
-                .setProxyReginBean(configBean)
+                .setGameConfigBean(configBean)
                 .build();
     }
 

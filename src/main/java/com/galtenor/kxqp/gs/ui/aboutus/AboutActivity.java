@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.manager.AbManager;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.manager.BiManager;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.permissions.core.PermissionCallback;
@@ -632,8 +632,8 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
             sb.append("ssid: " + ssidStr + "\n");
         }
 
-        if(!TextUtils.isEmpty(AbManager.getAbInfo()))
-            sb.append("ab_info: " + AbManager.getAbInfo()  +"\n");
+        if(!TextUtils.isEmpty(AbTestConfig.getAbOutInfo()))
+            sb.append("ab_info: " + AbTestConfig.getAbOutInfo()  +"\n");
 
         sb.append("Device: ");
         sb.append(Build.BRAND);

@@ -57,7 +57,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.admodule.util.DailyTimeUtil;
 import com.android.app.content.ads.AdControlManager;
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.config.ABTestSwitch;
+
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventContent;
@@ -504,7 +504,7 @@ public class AccelerateActivity extends BaseActivity {
 
         StatisticsManager2.getInstance().reportEvent(appContext, 97000, "");
         lastEvent = Lifecycle.Event.ON_CREATE;
-        if (ABTestSwitch.isBuyAccountEnabled(appContext)) {
+        if (AbTestConfig.isBuyAccountEnabled(appContext)) {
             buyAccountIconListener = new AccountToastView.IconClickListener() {
                 @Override
                 public void onIconClick(View v) {
@@ -1024,9 +1024,9 @@ public class AccelerateActivity extends BaseActivity {
             }
         }
         if (areaBean != null) {
-            needShowProxyNodeDialog = SpecificProxyFunction.needShowProxyDialog(appContext, areaBean);
+            needShowProxyNodeDialog = SpecificProxyFunction.needUserChooseSpecificNode(appContext, areaBean);
             if (!needShowProxyNodeDialog) {
-                hasSpecificProxyNode = SpecificProxyFunction.hasSpecificProxy(appContext, areaBean);
+                hasSpecificProxyNode = SpecificProxyFunction.hasServerNode(appContext, areaBean);
             } else {
                 hasSpecificProxyNode = true;
             }
@@ -1036,7 +1036,7 @@ public class AccelerateActivity extends BaseActivity {
             }
             if (hasSpecificProxyNode) {
                 proxyNodeLayout.setVisibility(View.VISIBLE);
-                final String proxySelect = SpecificProxyFunction.getSelectedProxy(appContext, areaBean.pkg);
+                final String proxySelect = SpecificProxyFunction.getUserSpecificProxyId(appContext, areaBean.pkg);
                 ProxyNodeInfo nodeInfo = findProxyNode(areaBean, proxySelect);
                 LogUtil2.d(TAG, "initProxyNodeData cityId = " + proxySelect + ", name = " + nodeInfo.serverName);
                 if (!TextUtils.isEmpty(nodeInfo.serverName)) {
@@ -1062,7 +1062,7 @@ public class AccelerateActivity extends BaseActivity {
     private void showProxyChooseDialog2(AppAreaBean areaBean) {
         List<String> areaList = new ArrayList<>();
         List<AppAreaBean.LoginNodeConfig> nodes = new ArrayList<>();
-        String proxySelect = SpecificProxyFunction.getSelectedProxy(appContext, areaBean.pkg);
+        String proxySelect = SpecificProxyFunction.getUserSpecificProxyId(appContext, areaBean.pkg);
         AppAreaBean.LoginAreaConfig loginConfig = VipUtil.isVipUser(appContext) ? areaBean.vipConfigLogin : areaBean.commonConfigLogin;
         String bestId = null;
         if (loginConfig != null && !ListUtil.isEmpty(loginConfig.s1)) {
@@ -1251,7 +1251,7 @@ public class AccelerateActivity extends BaseActivity {
                     @Override
                     public Integer apply(final Interceptor2.Request2 request) throws Exception {
                         LogUtil2.i(TAG, "showProxyChooseDialog/switchProxy() called with: ");
-                        String currentSelect = SpecificProxyFunction.getSelectedProxy(request.getContext(), appInfo.getAppPackageName());
+                        String currentSelect = SpecificProxyFunction.getUserSpecificProxyId(request.getContext(), appInfo.getAppPackageName());
                         if (TextUtils.equals(currentSelect, cityBean.getId())) {
                             return 1;
                         }
@@ -2103,7 +2103,7 @@ public class AccelerateActivity extends BaseActivity {
                         public void run() {
 
                             if ((needOpenProxy() && !PlatSdk.getInstance().isAppInstalled(appInfo.getAppPackageName())) || finalUpdated) {
-                                if (!ABTestSwitch.isBuyAccountEnabled(appContext) || currentMode != buyAccountMode) {
+                                if (!AbTestConfig.isBuyAccountEnabled(appContext) || currentMode != buyAccountMode) {
                                     accelerateViewModel.stopAccelerate(appInfo);
                                 } else {
                                     currentMode = normalMode;
@@ -2150,7 +2150,7 @@ public class AccelerateActivity extends BaseActivity {
         }
         pageStopwatch.start();
 
-        if (ABTestSwitch.isBuyAccountEnabled(appContext)) {
+        if (AbTestConfig.isBuyAccountEnabled(appContext)) {
             checkGameAttributes(appInfo);
         }
         CommunityTrackHelper.PageOpenTracker.trackPageOpenWithGame(this, appInfo == null ? "" : appInfo.getAppPackageName());
@@ -2412,7 +2412,7 @@ public class AccelerateActivity extends BaseActivity {
             receivedInstallBroadcast = false;
             readyForNativeStart = false;
         }
-        if (ABTestSwitch.isBuyAccountEnabled(appContext)) {
+        if (AbTestConfig.isBuyAccountEnabled(appContext)) {
             if (accountToast != null) {
                 accountToast.clear();
             }

@@ -76,7 +76,7 @@ import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.DialogHelper;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
@@ -86,7 +86,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.other.PopupHelper;
 import com.galtenor.kxqp.gs.vip.VipImportChecker;
@@ -424,8 +424,8 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         @Override
         public void onSearchClick() {
             if (!TextUtils.isEmpty(searchKeyword)){
-                EventTracker.getInstance().uploadEvent(context, 123000, "导入页面搜索去服务端搜索");
-                EventTracker.getInstance().uploadEventWithType(context, 63000, "点击全局搜索", 4);
+                StatisticsManager2.getInstance().uploadEvent(context, 123000, "导入页面搜索去服务端搜索");
+                StatisticsManager2.getInstance().uploadEventWithType(context, 63000, "点击全局搜索", 4);
                 BiReporter.getInstance().reportSearchClick(mPageDes.firstPage,
                         "搜索栏",
                         null,
@@ -548,7 +548,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             }
             boolean flag = SharedPrefsHelper.getInstance(context, "sp_config")
                     .getBoolean("sp_key_anti_addiction_system_switch", false);
-            boolean login = UserManager.getInstance()
+            boolean login = UserInfoHelper.getInstance()
                     .isLogin(context);
             if (flag && !login) {
                 LoginRouter.service.invokeLogin(context);
@@ -568,7 +568,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                         LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " thirdLink:" + thirdLink);
                         if (!TextUtils.isEmpty(thirdLink.pkgName)) {
                             // Positions are reported 1-based.
-                            EventTracker.getInstance().uploadThirdLinkClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 7);
+                            StatisticsManager2.getInstance().uploadThirdLinkClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 7);
                         }
                         if (!StringUtils.isEmpty(thirdLink.url)) {
                             ThirdLinkHelper.openThirdLink(thirdLink, context, TAG);
@@ -900,7 +900,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             // stored flag is the inverse of that tick. Only the confirm button goes on to
             // confirmImport.
             case 3: {
-                EventTracker.getInstance().uploadEvent(context, 95000, "导入列表点击导入");
+                StatisticsManager2.getInstance().uploadEvent(context, 95000, "导入列表点击导入");
                 importing = true;
                 selectedPkgs = presenter.getSelectedPkgs(gameAdapter);
                 reportImportClick();

@@ -76,7 +76,7 @@ import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.DialogHelper;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
@@ -86,7 +86,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.other.PopupHelper;
 import com.galtenor.kxqp.gs.vip.VipImportChecker;
@@ -624,7 +624,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 uiHandler.sendEmptyMessageDelayed(MSG_STARTSCAN, 1000);
                 break;
             case 3: // 全部导入
-                EventTracker.getInstance().trackEvent(mContext, 95000, "导入列表点击导入");
+                StatisticsManager2.getInstance().trackEvent(mContext, 95000, "导入列表点击导入");
                 // The selection is captured when clicked. Cancelling the first-use notice abandons
                 // the import without clearing importInProgress. Ticking the box stores the
                 // inverse, so the notice stops appearing.
@@ -1041,8 +1041,8 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         @Override
         public void onClick() {
             if (!TextUtils.isEmpty(searchKeyword)) {
-                EventTracker.getInstance().trackEvent(mContext, 123000, "导入页面搜索去服务端搜索");
-                EventTracker.getInstance().trackEvent(mContext, 63000, "点击全局搜索", 4);
+                StatisticsManager2.getInstance().trackEvent(mContext, 123000, "导入页面搜索去服务端搜索");
+                StatisticsManager2.getInstance().trackEvent(mContext, 63000, "点击全局搜索", 4);
                 BiReporter.getInstance().reportSearchBar(mPageDes.firstPage, "搜索栏",
                         null, null);
                 SearchActivityWithDiscover.start(mContext, searchKeyword, 1);
@@ -1091,7 +1091,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
 
             SharedPrefsHelper appSp = SharedPrefsHelper.getHelper(mContext, "sp_config");
             boolean antiAddictionSystemSwitch = appSp.getBoolean("sp_key_anti_addiction_system_switch", false);
-            UserManager.getInstance().clearSession(mContext);
+            UserInfoHelper.getInstance().clearSession(mContext);
 
             if (thirdLinkDialog != null) {
                 thirdLinkDialog.dismiss();
@@ -1104,7 +1104,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                         ThirdLink thirdLink = (ThirdLink) data;
                         LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " thirdLink:" + thirdLink);
                         if (!TextUtils.isEmpty(thirdLink.pkgName)) {
-                            EventTracker.getInstance().trackAppClick(mContext, thirdLink.pkgName, thirdLink.sourceFromMarket, null,
+                            StatisticsManager2.getInstance().trackAppClick(mContext, thirdLink.pkgName, thirdLink.sourceFromMarket, null,
                                     position + 1, 7);
                         }
 

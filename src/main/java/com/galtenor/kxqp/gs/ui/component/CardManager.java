@@ -241,7 +241,7 @@ public class CardManager implements SwitchConfig.SwitchChangeListener {
     }
 
     @Override
-    public void onNetworkChanged() {
+    public void onSwitchChanged() {
         filterCards();
     }
 }

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.HttpUtils;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 
@@ -61,7 +61,7 @@ public class FlowReportService extends Service {
             @Override
             public void run() {
                 SharedPreferences sp= getApplicationContext().getSharedPreferences("sp_flow_info",Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
-                flowValve = UserManager.getInstance().getInt(sp, "markFlowReportValve");
+                flowValve = UserInfoHelper.getInstance().getInt(sp, "markFlowReportValve");
                 // A stored value of 0 falls back to a 10 MB threshold.
                 if (flowValve == 0) {
                     flowValve = 10;
@@ -103,7 +103,7 @@ public class FlowReportService extends Service {
             }
 
 
-            if( !UserManager.getInstance().isFlowReportDisabled(getApplicationContext()) && !CommonUtils.isFlowReportSkipped()) {
+            if( !UserInfoHelper.getInstance().isFlowReportDisabled(getApplicationContext()) && !CommonUtils.isFlowReportSkipped()) {
                 String flowStr = FileSizeUtil.formatFileSize(getApplicationContext(), totalSize);
                 LogUtil.d("FlowReport", "reportFlow flowStr:" + flowStr + "size:" + totalSize);
 
@@ -149,8 +149,8 @@ public class FlowReportService extends Service {
                     LogUtil.d("FlowReport", "reportFlow: 流量使用大于" + flowValve + "M，上报" + flowM);
                     JSONObject jsonObject = CommonUtils.getRequestParams(getApplicationContext());
                     try {
-                        jsonObject.put("rid", UserManager.getInstance().getRid(getApplicationContext()));
-                        jsonObject.put("account", UserManager.getInstance().getAccount(getApplicationContext()));
+                        jsonObject.put("rid", UserInfoHelper.getInstance().getRid(getApplicationContext()));
+                        jsonObject.put("account", UserInfoHelper.getInstance().getAccount(getApplicationContext()));
                         jsonObject.put("pkg", pkg);
                         jsonObject.put("flow", diff);
                         //type:1普通流量，2为快速流量

@@ -39,7 +39,7 @@ import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.core.AbTestChecker;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.community.widgets.AvatarView;
 import com.galtenor.kxqp.gs.adapter.PayWayAdapter;
@@ -81,7 +81,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.ui.util.ViewUtil;
@@ -347,7 +347,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         // Registered on the activity for each view and unregistered in onDestroyView, so the pair
         // must stay in these two callbacks. A recreated view registers again.
         getActivity().registerReceiver(updateUserReceiver, filter);
-        if (AbTestChecker.isAvatarFrameEnabled(context)) {
+        if (AbTestConfig.isAvatarFrameEnabled(context)) {
             // Observing with the view lifecycle owner drops the observer when the view is
             // destroyed, so avatarView is not touched after that.
             MedalRepository.getInstance(context).getAvatarFrame().observe(this.getViewLifecycleOwner(), new Observer<String>() {
@@ -365,7 +365,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         //创建要获取的数据的键值对对象
         SharedPreferences userInfo = context.getSharedPreferences("USERINFO",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        int flowFirstPay = UserManager.getInstance().getInt(userInfo, "USER_FIRST_PAY");
+        int flowFirstPay = UserInfoHelper.getInstance().getInt(userInfo, "USER_FIRST_PAY");
         // A first-pay value of 2 hides the first-pay offer; every other value shows it.
         if (flowFirstPay == 2) {
             firstPayLayout.setVisibility(View.GONE);
@@ -849,17 +849,17 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     }
 
     /**
-     * Maps the UserManager state to the four cases of updateLoginUi: 0 is no account, 1 is a local
+     * Maps the UserInfoHelper state to the four cases of updateLoginUi: 0 is no account, 1 is a local
      * account only, 2 is logged in, and 3 is logged in with user state 4. Any value above 0
      * unlocks payment and sharing.
      */
     private int getLoginState() {
-        int state = UserManager.getInstance().getUserState(context);
+        int state = UserInfoHelper.getInstance().getUserState(context);
         int loginState;
         if (state > 0) {
             loginState = (state == 4) ? 3 : 2;
         } else {
-            loginState = (UserManager.getInstance().hasLocalAccount(context) ? 1 : 0);
+            loginState = (UserInfoHelper.getInstance().hasLocalAccount(context) ? 1 : 0);
         }
         return loginState;
     }
@@ -870,7 +870,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
      * shows the login prompt, with VIP details when isVip.
      */
     private void updateLoginUi(int loginState) {
-        String name = UserManager.getInstance().getUserName(context);
+        String name = UserInfoHelper.getInstance().getUserName(context);
         ResourceUtil2.getDrawable(context, "ic_vip_no");
         Drawable vip_yes = ResourceUtil2.getDrawable(context, "icon_vip_v2");
         switch (loginState) {
@@ -883,18 +883,18 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 AccountUtil2.handleOtherLine(context);
                 loginNameText.setText(name);
                 String vip_tips_head = ResourceUtil2.getString(context, "me_login_tips_vip");
-                String vip_tips_latter = UserManager.getInstance().getVipEndDate(context);
+                String vip_tips_latter = UserInfoHelper.getInstance().getVipEndDate(context);
                 loginTipsText.setText(vip_tips_head + vip_tips_latter);
                 vipImage.setImageDrawable(vip_yes);
                 break;
             case 3:
-                if (!UserManager.getInstance().isVipSynced(context)) {
+                if (!UserInfoHelper.getInstance().isVipSynced(context)) {
                     AccountUtil2.refreshVip(context);
                 }
                 loginNameText.setText(name);
-                if (UserManager.getInstance().isVip(context)) {
+                if (UserInfoHelper.getInstance().isVip(context)) {
                     String vip_tips_head2 = ResourceUtil2.getString(context, "me_login_tips_vip");
-                    String vip_tips_latter2 = UserManager.getInstance().getVipExpireDate(context);
+                    String vip_tips_latter2 = UserInfoHelper.getInstance().getVipExpireDate(context);
                     loginTipsText.setText(vip_tips_head2 + vip_tips_latter2);
                     vipImage.setImageDrawable(vip_yes);
                 } else {
@@ -903,9 +903,9 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 }
                 break;
             default:
-                if (UserManager.getInstance().isVip(context)) {
+                if (UserInfoHelper.getInstance().isVip(context)) {
                     String vip_tips_head3 = ResourceUtil2.getString(context, "me_login_tips_vip");
-                    String vip_tips_latter3 = UserManager.getInstance().getVipExpireDate(context);
+                    String vip_tips_latter3 = UserInfoHelper.getInstance().getVipExpireDate(context);
                     loginTipsText.setText(vip_tips_head3 + vip_tips_latter3);
                     ResourceUtil2.setText(context, loginNameText, "me_login");
                     vipImage.setImageDrawable(vip_yes);

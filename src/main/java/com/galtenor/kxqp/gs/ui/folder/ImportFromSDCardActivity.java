@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
@@ -34,7 +34,7 @@ public class ImportFromSDCardActivity extends GSBaseActivity {
     /**
      * Indexed by page position, so the order must match createFragments.
      */
-    private int[] titleResIds = new int[]{AppResources.StringRes.apk, AppResources.StringRes.dir_split};
+    private int[] titleResIds = new int[]{R.string.apk, R.string.dir_split};
     private View rootView;
 
     @Override
@@ -143,7 +143,7 @@ public class ImportFromSDCardActivity extends GSBaseActivity {
             // The resource title for the position is used unless the fragment supplies a non-empty
             // title of its own.
             String title = getString(titleResIds[position]);
-            String shuffleOut = getString(AppResources.StringRes.dir_split);
+            String shuffleOut = getString(R.string.dir_split);
             if (fragment instanceof BaseImportableFragment && !TextUtils.isEmpty(((BaseImportableFragment) fragment).getTitle())) {
                 title = ((BaseImportableFragment) fragment).getTitle();
             }

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.task.model.BuyGoogleAccountSupportPayResult;
-import com.galtenor.kxqp.task.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.task.model.YLBuyStatusResult;
 import com.galtenor.kxqp.task.store.StoreRepository;
 import com.galtenor.kxqp.task.store.XorCodec;

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.core.AbTestChecker;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.bytedancebi.bean.BiEventPurchaseGoods;
@@ -34,7 +34,7 @@ import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ExRelativeLayout;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerUtil;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.CouponBean;
 import com.galtenor.kxqp.bean.ShowLuckyDrawBean;
 import com.galtenor.kxqp.bean.WXconfig;
@@ -93,14 +93,14 @@ import com.galtenor.kxqp.gs.ui.pay.VipFragment;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.AppUtil;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VerifyDialogHelper;
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil;
 import com.galtenor.kxqp.gs.zhifu.PayHelper;
@@ -291,7 +291,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 }
                 clearOrders();
                 resetPurchaseState();
-                EventTracker.getInstance().resetPayState();
+                StatisticsManager2.getInstance().resetPayState();
             } else if (result == PayResultCode.CANCEL) {
                 reportOrderEvent(result, payMethod, lastCallback);
                 if (goodsType == 6 && vipOrder != null && payController != null) {
@@ -305,7 +305,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 }
                 clearOrders();
                 resetPurchaseState();
-                EventTracker.getInstance().resetPayState();
+                StatisticsManager2.getInstance().resetPayState();
             } else if (result == PayResultCode.FAILED) {
                 reportOrderEvent(result, payMethod, lastCallback);
                 if (goodsType == 6 && vipOrder != null && payController != null) {
@@ -319,14 +319,14 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 }
                 clearOrders();
                 resetPurchaseState();
-                EventTracker.getInstance().resetPayState();
+                StatisticsManager2.getInstance().resetPayState();
             } else if (result == PayResultCode.DIAMOND_NOT_ENOUGH) {
                 int goodsId = TextUtils.equals(purchaseType, "1") && googleAccount != null
                         ? googleAccount.getGoodsId()
                         : TextUtils.equals(purchaseType, "2") && riotAccount != null
                         ? riotAccount.getGoodsid() : 0;
                 int amount = payResult != null ? payResult.getAmount() : 0;
-                EventTracker.getInstance().resetPayState();
+                StatisticsManager2.getInstance().resetPayState();
                 DiamondManager.getInstance()
                         .showRechargeDialog(mContext, fragment.getChildFragmentManager(), goodsId, amount);
             }
@@ -372,7 +372,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
     protected void onBindItem(ViewHolder holderForGameText, int position) {
         int type = holderForGameText.getItemViewType();
         MallItem item = getItem(position);
-        if (type == AppResources.LayoutRes.op_banner_layout) {
+        if (type == R.layout.op_banner_layout) {
             List<BannerEntry> mBannerEntryList = item.bannerEntries;
             BannerCard bannerCard1 = (BannerCard) holderForGameText.itemView;
             // The field keeps the last bound banner, so release can stop it.
@@ -415,10 +415,10 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
             } else {
                 bannerCard1.setVisibility(View.GONE);
             }
-        } else if (type == AppResources.LayoutRes.game_mall_recharge_layout) {
+        } else if (type == R.layout.game_mall_recharge_layout) {
             List<RechargeItem> mRechargeItemList = item.rechargeItems;
             if (mRechargeItemList != null && mRechargeItemList.size() > 0) {
-                RecyclerView recyclerView = (RecyclerView) holderForGameText.getView(AppResources.IdRes.recycler_view);
+                RecyclerView recyclerView = (RecyclerView) holderForGameText.getView(R.id.recycler_view);
                 recyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
                 // Items are split into pages of 20. Only the first page is bound at once, and each
                 // later page is appended 200 ms later. All later pages share that same delay, so
@@ -435,7 +435,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 adapter.setTrackEnabled(visible);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setFocusableInTouchMode(false);
-                TextView tv = (TextView) holderForGameText.getView(AppResources.IdRes.recharge_entrance_title);
+                TextView tv = (TextView) holderForGameText.getView(R.id.recharge_entrance_title);
 
                 // This drops the page appends still pending from an earlier bind, so a rebound row
                 // never gets stale pages added to its adapter. It clears every message on
@@ -455,23 +455,23 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 }
                 if (tv != null) {
                     if (SharedPrefsHelper.getInstance(mContext, "sp_customization").getBoolean("game", true)) {
-                        tv.setText(AppResources.StringRes.recommend_for_you_game_props_and_charge);
+                        tv.setText(R.string.recommend_for_you_game_props_and_charge);
                     } else {
-                        tv.setText(AppResources.StringRes.game_props_and_charge);
+                        tv.setText(R.string.game_props_and_charge);
                     }
                 }
             }
-        } else if (type == AppResources.LayoutRes.game_mall_vip_layout) {
-            View emptyView = holderForGameText.getView(AppResources.IdRes.vip_parent_layout);
+        } else if (type == R.layout.game_mall_vip_layout) {
+            View emptyView = holderForGameText.getView(R.id.vip_parent_layout);
             // When VIP purchase is hidden, the package list is replaced by a link tagged 0.
             if (AppUtil.isVipPurchaseHidden(mContext)) {
                 emptyView.setVisibility(View.GONE);
-                View toVipPurchasedDetailedPageView = holderForGameText.getView(AppResources.IdRes.to_vip_purchased_detailed_page);
+                View toVipPurchasedDetailedPageView = holderForGameText.getView(R.id.to_vip_purchased_detailed_page);
                 toVipPurchasedDetailedPageView.setVisibility(View.VISIBLE);
                 toVipPurchasedDetailedPageView.setTag(0);
                 toVipPurchasedDetailedPageView.setOnClickListener(this);
-                TextView ourplayTv = (TextView) holderForGameText.getView(AppResources.IdRes.ourplay_tv);
-                ourplayTv.setText(String.format("(%s)", mContext.getString(AppResources.StringRes.space)));
+                TextView ourplayTv = (TextView) holderForGameText.getView(R.id.ourplay_tv);
+                ourplayTv.setText(String.format("(%s)", mContext.getString(R.string.space)));
             } else {
                 emptyView.setVisibility(View.VISIBLE);
                 List<VipPackageItem> mVipPackageList = item.vipPackages;
@@ -480,26 +480,26 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 if ((mVipPackageList != null && mVipPackageList.size() > 0)
                         || (list != null && list.size() > 0)) {
 
-                    LinearLayout layout = (LinearLayout) holderForGameText.getView(AppResources.IdRes.purchase_vip_layout);
+                    LinearLayout layout = (LinearLayout) holderForGameText.getView(R.id.purchase_vip_layout);
 
                     //用于复用
                     layout.removeAllViews();
 
                     if (mVipPackageList != null && mVipPackageList.size() > 0) {
                         for (VipPackageItem vipPackageItem : mVipPackageList) {
-                            View view = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.game_mall_purchase_item, layout, false);
+                            View view = LayoutInflater.from(mContext).inflate(R.layout.game_mall_purchase_item, layout, false);
 
-                            ((TextView) view.findViewById(AppResources.IdRes.item_tv)).setText(vipPackageItem.title);
-                            TextView itemPrice = view.findViewById(AppResources.IdRes.item_price);
+                            ((TextView) view.findViewById(R.id.item_tv)).setText(vipPackageItem.title);
+                            TextView itemPrice = view.findViewById(R.id.item_price);
                             if (DiamondManager.getInstance().isDiamondPay()) {
                                 itemPrice.setText(DiamondPriceFormatter.formatPrice(vipPackageItem.getPrice()));
                             } else {
                                 itemPrice.setText(String.format("\u00a5%s", vipPackageItem.getPrice()));
                             }
-                            if (AppUtil.isPriceDetailStyle(mContext) || AbTestChecker.isPriceDetailGroup(mContext)) {
-                                itemPrice.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.notice_content));
+                            if (AppUtil.isPriceDetailStyle(mContext) || AbTestConfig.isPriceDetailGroup(mContext)) {
+                                itemPrice.setTextColor(mContext.getResources().getColor(R.color.notice_content));
                                 itemPrice.setTextSize(10);
-                                TextView tvPriceEveryMonth = view.findViewById(AppResources.IdRes.price_every_month);
+                                TextView tvPriceEveryMonth = view.findViewById(R.id.price_every_month);
                                 if (TextUtils.isEmpty(vipPackageItem.getUnitPrice()) ||
                                         TextUtils.isEmpty(vipPackageItem.unitLabel)) {
                                     tvPriceEveryMonth.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                 }
                             }
 
-                            ((TextView) view.findViewById(AppResources.IdRes.purchase_btn)).setOnClickListener(new View.OnClickListener() {
+                            ((TextView) view.findViewById(R.id.purchase_btn)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Tracker.onClick(v);
@@ -549,7 +549,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                     // bean goes to the login flow with flag 2, and the VIP page is
                                     // not opened.
                                     if (DownloadPermission.isLoginRequired()) {
-                                        if (!UserManager.getInstance().isLogin(mContext)) {
+                                        if (!UserInfoHelper.getInstance().isLogin(mContext)) {
                                             //未登录
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("flag", 2);
@@ -571,10 +571,10 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                     if (list != null && list.size() > 0) {
                         for (int i = 0; i < list.size(); i++) {
                             final TranslationPackageItem itemTrans = list.get(i);
-                            View view = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.game_mall_purchase_item, layout, false);
+                            View view = LayoutInflater.from(mContext).inflate(R.layout.game_mall_purchase_item, layout, false);
 
-                            ((TextView) view.findViewById(AppResources.IdRes.item_tv)).setText(mContext.getString(AppResources.StringRes.han_page));
-                            TextView itemPrice = view.findViewById(AppResources.IdRes.item_price);
+                            ((TextView) view.findViewById(R.id.item_tv)).setText(mContext.getString(R.string.han_page));
+                            TextView itemPrice = view.findViewById(R.id.item_price);
                             if (!DiamondManager.getInstance().isDiamondPay()) {
                                 itemPrice.setText(String.format("\u00a5%s", itemTrans.getPrice()));
                             } else {
@@ -582,7 +582,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                 // diamonds.
                                 itemPrice.setText(DiamondPriceFormatter.formatAmount((int) itemTrans.getPrice()));
                             }
-                            TextView itemTvSubtitle = view.findViewById(AppResources.IdRes.goods_subtitle);
+                            TextView itemTvSubtitle = view.findViewById(R.id.goods_subtitle);
 
                             if (!TextUtils.isEmpty(itemTrans.getSubtitle())) {
                                 itemTvSubtitle.setVisibility(View.VISIBLE);
@@ -591,7 +591,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                 itemTvSubtitle.setVisibility(View.GONE);
                             }
 
-                            ((TextView) view.findViewById(AppResources.IdRes.purchase_btn)).setOnClickListener(new View.OnClickListener() {
+                            ((TextView) view.findViewById(R.id.purchase_btn)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Tracker.onClick(v);
@@ -608,7 +608,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
 
                             // The last translation item hides its divider.
                             if (i == list.size() - 1) {
-                                View viewById = view.findViewById(AppResources.IdRes.divider);
+                                View viewById = view.findViewById(R.id.divider);
                                 viewById.setVisibility(View.GONE);
                             }
 
@@ -618,43 +618,43 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                         }
                     }
 
-                    TextView tvSup = (TextView) holderForGameText.getView(AppResources.IdRes.vip_text_supplement);
-                    tvSup.setText(String.format("(%s)", mContext.getString(AppResources.StringRes.space)));
-                    TextView tvPurchaseVip = (TextView) holderForGameText.getView(AppResources.IdRes.to_purchase_vip_page);
+                    TextView tvSup = (TextView) holderForGameText.getView(R.id.vip_text_supplement);
+                    tvSup.setText(String.format("(%s)", mContext.getString(R.string.space)));
+                    TextView tvPurchaseVip = (TextView) holderForGameText.getView(R.id.to_purchase_vip_page);
                     tvPurchaseVip.setTag(0);
                     tvPurchaseVip.setOnClickListener(this);
-                    TextView tvCheckVip = (TextView) holderForGameText.getView(AppResources.IdRes.check_vip_detail);
-                    View view = holderForGameText.getView(AppResources.IdRes.to_purchase_vip_page_area);
+                    TextView tvCheckVip = (TextView) holderForGameText.getView(R.id.check_vip_detail);
+                    View view = holderForGameText.getView(R.id.to_purchase_vip_page_area);
                     view.setTag(4);
                     view.setOnClickListener(this);
-                    if (AppUtil.isPriceDetailStyle(mContext) || AbTestChecker.isPriceDetailGroup(mContext)) {
-                        tvCheckVip.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.notice_content));
-                        tvCheckVip.setText(AppResources.StringRes.more_equities);
+                    if (AppUtil.isPriceDetailStyle(mContext) || AbTestConfig.isPriceDetailGroup(mContext)) {
+                        tvCheckVip.setTextColor(mContext.getResources().getColor(R.color.notice_content));
+                        tvCheckVip.setText(R.string.more_equities);
                     }
                 }
             }
-        } else if (type == AppResources.LayoutRes.game_mall_account_layout) {
+        } else if (type == R.layout.game_mall_account_layout) {
             final List<AccountItem> mAccountList = item.accountItems;
             if (mAccountList != null && mAccountList.size() > 0) {
-                LinearLayout layout = (LinearLayout) holderForGameText.getView(AppResources.IdRes.purchase_account_layout);
+                LinearLayout layout = (LinearLayout) holderForGameText.getView(R.id.purchase_account_layout);
 
                 //用于复用
                 layout.removeAllViews();
 
                 for (final AccountItem accountItem : mAccountList) {
-                    View view = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.game_mall_purchase_item, layout, false);
+                    View view = LayoutInflater.from(mContext).inflate(R.layout.game_mall_purchase_item, layout, false);
 
-                    TextView tvName = view.findViewById(AppResources.IdRes.item_tv);
+                    TextView tvName = view.findViewById(R.id.item_tv);
                     tvName.setText(accountItem.name);
 
                     tvName.setText(accountItem.name);
-                    TextView tvPrice = view.findViewById(AppResources.IdRes.item_price);
+                    TextView tvPrice = view.findViewById(R.id.item_price);
                     if (!DiamondManager.getInstance().isDiamondPay()) {
                         tvPrice.setText(String.format("\u00a5%s", accountItem.getPrice()));
                     } else {
                         tvPrice.setText(DiamondPriceFormatter.formatPrice(accountItem.getPrice()));
                     }
-                    ((TextView) view.findViewById(AppResources.IdRes.purchase_btn)).setOnClickListener(new View.OnClickListener() {
+                    ((TextView) view.findViewById(R.id.purchase_btn)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Tracker.onClick(v);
@@ -678,22 +678,22 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 }
 
 
-                TextView tvSup = (TextView) holderForGameText.getView(AppResources.IdRes.game_account_text_supplement);
-                tvSup.setText(String.format("(%s)", mContext.getString(AppResources.StringRes.google_and_riot)));
-                TextView tvPurchaseGameAccount = (TextView) holderForGameText.getView(AppResources.IdRes.to_purchase_game_account_page);
+                TextView tvSup = (TextView) holderForGameText.getView(R.id.game_account_text_supplement);
+                tvSup.setText(String.format("(%s)", mContext.getString(R.string.google_and_riot)));
+                TextView tvPurchaseGameAccount = (TextView) holderForGameText.getView(R.id.to_purchase_game_account_page);
                 tvPurchaseGameAccount.setTag(1);
                 tvPurchaseGameAccount.setOnClickListener(this);
-                TextView tvCheckGameAccount = (TextView) holderForGameText.getView(AppResources.IdRes.check_game_account_detail);
-                View view = holderForGameText.getView(AppResources.IdRes.to_purchase_game_account_page_area);
+                TextView tvCheckGameAccount = (TextView) holderForGameText.getView(R.id.check_game_account_detail);
+                View view = holderForGameText.getView(R.id.to_purchase_game_account_page_area);
                 view.setTag(1);
                 view.setOnClickListener(this);
 
-                if (AppUtil.isPriceDetailStyle(mContext) || AbTestChecker.isPriceDetailGroup(mContext)) {
-                    tvCheckGameAccount.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.notice_content));
-                    tvCheckGameAccount.setText(AppResources.StringRes.more_equities);
+                if (AppUtil.isPriceDetailStyle(mContext) || AbTestConfig.isPriceDetailGroup(mContext)) {
+                    tvCheckGameAccount.setTextColor(mContext.getResources().getColor(R.color.notice_content));
+                    tvCheckGameAccount.setText(R.string.more_equities);
                 }
             }
-        } else if (type == AppResources.LayoutRes.gain_free_vip_layout) {
+        } else if (type == R.layout.gain_free_vip_layout) {
             // The click handler reads the field when it is clicked, not the item bound here. It
             // therefore uses the most recently bound free-VIP info. A missing wxConfig shows a
             // toast instead of the dialog.
@@ -710,10 +710,10 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 ViewTrackerUtil.getInstance().bindData(exRelativeLayout, biEvent, true, visible, viewTrackerBus,
                         disposable, 0, true, 0);
 
-                TextView textView = (TextView) holderForGameText.getView(AppResources.IdRes.gain_free_vip_title);
+                TextView textView = (TextView) holderForGameText.getView(R.id.gain_free_vip_title);
                 textView.setText(freeVipInfo.title);
 
-                TextView showGainVipDialog = (TextView) holderForGameText.getView(AppResources.IdRes.show_gain_vip_dialog);
+                TextView showGainVipDialog = (TextView) holderForGameText.getView(R.id.show_gain_vip_dialog);
                 showGainVipDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -738,7 +738,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                             biEvent.mini_program_page = "小程序加企微二维码页面";
                             BiReporter.getInstance().reportContent(biEvent);
                         } else {
-                            Toast.makeText(mContext, AppResources.StringRes.get_mini_program_and_qr_code_info_failed,
+                            Toast.makeText(mContext, R.string.get_mini_program_and_qr_code_info_failed,
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -809,7 +809,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                     button_function_detail = "支付宝支付";
                 } else if (type == 9) {
                     button_function = "他人代付按钮";
-                    if (!UserManager.getInstance().isLogin(mContext)) {
+                    if (!UserInfoHelper.getInstance().isLogin(mContext)) {
                         LoginRequest request = new LoginRequest.Builder(mContext).build();
                         LoginRouter.accountService.invokeLogin(request);
                         reportDialogClick(mPageDes.firstPage, "", "他人代付按钮", "跳转op账号登录");
@@ -863,9 +863,9 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
      * device's state is used. The payment dialog opens only once both checks pass.
      */
     public void startAccountPurchase(final AccountItem accountItem, final AccountPriceCallback callback) {
-        boolean isLogin = UserManager.getInstance().isLogin(getContext());
+        boolean isLogin = UserInfoHelper.getInstance().isLogin(getContext());
         if (isLogin) {
-            boolean isRealName = UserManager.getInstance().isRealNameVerified(mContext);
+            boolean isRealName = UserInfoHelper.getInstance().isRealNameVerified(mContext);
             if (!isRealName) {
                 RealNameVerifier.getInstance().showVerifyDialog(activity, new RealNameVerifier.Callback() {
                     @Override
@@ -882,7 +882,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                     RealNameVerifier.getInstance().dismissDialog();//关闭掉实名认证 不然会一直显示
                                     GSBaseActivity.hideKeyboard(activity);
 
-                                    String realNameVerifySuccess = getContext().getString(AppResources.StringRes.real_name_verify_success);
+                                    String realNameVerifySuccess = getContext().getString(R.string.real_name_verify_success);
                                     ToastUtil.show(getContext(), realNameVerifySuccess);
 
                                     RealNameVerifier.getInstance().onVerified(mContext);
@@ -910,7 +910,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                     }
                 }, "谷歌账号购买页面");
             } else {
-                boolean isAdult = UserManager.getInstance().isAdult(mContext);
+                boolean isAdult = UserInfoHelper.getInstance().isAdult(mContext);
                 if (!isAdult) {
                     VerifyDialogHelper.showAdultRequiredDialog(((FragmentActivity) activity)
                             , "谷歌账号购买页面");
@@ -919,7 +919,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 }
             }
         } else {
-            boolean isVisitRealUser = UserManager.getInstance().isDeviceRealNameVerified(mContext);
+            boolean isVisitRealUser = UserInfoHelper.getInstance().isDeviceRealNameVerified(mContext);
             if (!isVisitRealUser) {
                 RealNameVerifier.getInstance().showVerifyDialog(activity, new RealNameVerifier.Callback() {
                     @Override
@@ -934,7 +934,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                     RealNameVerifier.getInstance().dismissDialog();//关闭掉实名认证 不然会一直显示
 
                                     GSBaseActivity.hideKeyboard(activity);
-                                    String realNameVerifySuccess = getContext().getString(AppResources.StringRes.real_name_verify_success);
+                                    String realNameVerifySuccess = getContext().getString(R.string.real_name_verify_success);
                                     ToastUtil.show(getContext(), realNameVerifySuccess);
 
                                     RealNameVerifier.getInstance().onVerified(mContext);
@@ -960,7 +960,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                     }
                 }, "谷歌账号购买页面");
             } else {
-                boolean isVisitor = UserManager.getInstance().isDeviceAdult(mContext);
+                boolean isVisitor = UserInfoHelper.getInstance().isDeviceAdult(mContext);
                 if (!isVisitor) {
                     VerifyDialogHelper.showAdultRequiredDialog(((FragmentActivity) activity),
                             "谷歌账号购买页面");
@@ -1114,8 +1114,8 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         if (paymentChannel.equals("google_payment")) return;
 
         if (feedbackDialog == null) {
-            feedbackDialog = new Dialog(mContext, AppResources.StyleRes.theme_dialog_no_title2);
-            feedbackDialog.setContentView(AppResources.LayoutRes.buy_riot_account_feedback_dialog);
+            feedbackDialog = new Dialog(mContext, R.style.theme_dialog_no_title2);
+            feedbackDialog.setContentView(R.layout.buy_riot_account_feedback_dialog);
             Window window = feedbackDialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -1127,23 +1127,23 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         } else {
             feedbackDialog.show();
         }
-        TextView title = feedbackDialog.findViewById(AppResources.IdRes.title);
-        TextView content = feedbackDialog.findViewById(AppResources.IdRes.content);
-        TextView button = feedbackDialog.findViewById(AppResources.IdRes.button);
+        TextView title = feedbackDialog.findViewById(R.id.title);
+        TextView content = feedbackDialog.findViewById(R.id.content);
+        TextView button = feedbackDialog.findViewById(R.id.button);
         if ("vip_success".equals(type)) {
-            title.setText(AppResources.StringRes.purchase_successful);
-            content.setText(AppResources.StringRes.riot_purchase_dialog_content);
-            button.setText(AppResources.StringRes.click_to_check);
+            title.setText(R.string.purchase_successful);
+            content.setText(R.string.riot_purchase_dialog_content);
+            button.setText(R.string.click_to_check);
             button.setTag(2);
             button.setOnClickListener(this);
         } else {
-            title.setText(AppResources.StringRes.purchase_failed);
+            title.setText(R.string.purchase_failed);
             if (!TextUtils.isEmpty(msg)) {
                 // The content text is replaced only when a message is given. Otherwise it keeps
                 // whatever the last call set.
                 content.setText(String.format("“错误原因”:%s", msg));
             }
-            button.setText(AppResources.StringRes.re_purchase);
+            button.setText(R.string.re_purchase);
             button.setTag(3);
             button.setOnClickListener(this);
         }
@@ -1254,7 +1254,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         this.riotAccount = riotAccount1;
 
         payController.setGoodsType(7);
-        if (AbTestChecker.isPayByOthersGroup() && type == 9) {
+        if (AbTestConfig.isPayByOthersGroup() && type == 9) {
             payController.requestPayByOthers(mContext, 4, channel, riotAccount1.getPrice(), id, goodstype, 1, "");
         } else {
             payController.buyAccount(type, 1, channel, id, goodstype, callback);
@@ -1287,7 +1287,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
             } else if (channel12Enabled) {
                 return 12;
             }
-        } else if (AbTestChecker.isPayByOthersGroup() && payType == 9) {//ab实验 他人代付 优先级比支付宝高
+        } else if (AbTestConfig.isPayByOthersGroup() && payType == 9) {//ab实验 他人代付 优先级比支付宝高
             return 9;
         } else if (channel1Enabled) {
             return 1;
@@ -1345,7 +1345,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 if (googleOrder != null &&
                         !TextUtils.isEmpty(googleOrder.oderInfo) &&
                         googleOrder.uploadServer) {
-                    EventTracker.getInstance().onAccountPurchased(mContext);
+                    StatisticsManager2.getInstance().onAccountPurchased(mContext);
                 }
                 // A non-null riotOrder is what brings up the success dialog. showPurchaseResult
                 // returns early while the last account purchase went through the Google payment
@@ -1414,7 +1414,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
     }
 
     public void notifyPurchaseSuccess() {
-        EventTracker.getInstance().onAccountPurchased(mContext);
+        StatisticsManager2.getInstance().onAccountPurchased(mContext);
         showPurchaseResult("vip_success", null);
         ToastUtil.show(mContext, ResourceHelper.getString(mContext, "goods_pay_success"));
 
@@ -1458,7 +1458,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                     rebuyFlag = 1;
                 }
                 GmsChecker.refreshVipInfo(context);
-                EventTracker.getInstance().onPaySuccess();
+                StatisticsManager2.getInstance().onPaySuccess();
             }
         });
         //尚未保存过会员获取弹框的图片时弹出
@@ -1487,7 +1487,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                     1, "会员", payMethod, goodsBean.actualPrice, null);
 
             resetPurchaseState();
-            EventTracker.getInstance().onPayFailed();
+            StatisticsManager2.getInstance().onPayFailed();
         }
     }
 
@@ -1506,7 +1506,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                     1, "会员", payMethod, goodsBean.actualPrice, callback);
 
             resetPurchaseState();
-            EventTracker.getInstance().onPayFailed();
+            StatisticsManager2.getInstance().onPayFailed();
         }
     }
 
@@ -1709,14 +1709,14 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
             SharedPrefsHelper.getInstance(mContext, "sp_total_info").putBoolean("sp_key_bought_google_account_down", true);
             BiReporter.getInstance().setUserProperty("is_bought_google_acc", true);
             //ab实验 购买谷歌账号后刷新
-            if (AbTestChecker.isAccountRefreshGroup(mContext) || AbTestChecker.isAccountRefreshGroupB(mContext)) {
+            if (AbTestConfig.isAccountRefreshGroup(mContext) || AbTestConfig.isAccountRefreshGroupB(mContext)) {
                 BusProvider.getInstance().post(new UiEvents.TabRefresh(1, 1));
             }
         } else if (TextUtils.equals(purchaseType, "2") && riotAccount != null) {
             //拳头
             SharedPrefsHelper.getInstance(mContext, "sp_total_info").putBoolean("sp_key_bought_ratio_account", true);
             //ab实验 购买拳头账号后刷新
-            if (AbTestChecker.isAccountRefreshGroup(mContext) || AbTestChecker.isAccountRefreshGroupB(mContext)) {
+            if (AbTestConfig.isAccountRefreshGroup(mContext) || AbTestConfig.isAccountRefreshGroupB(mContext)) {
                 BusProvider.getInstance().post(new UiEvents.TabRefresh(1, 2));
             }
         }
@@ -1738,8 +1738,8 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         BiReporter.getInstance().markPaidUser(mContext);
         BiReporter.getInstance().setLastPayTime(mContext, System.currentTimeMillis());
         BiReporter.getInstance().addPayAmount(mContext, goodsBean.actualPrice);
-        if (AbTestChecker.isAccelerateGroup(mContext) || AbTestChecker.isTurboGroup(mContext)
-                || AbTestChecker.isFreeTrialGroup(mContext)) {
+        if (AbTestConfig.isAccelerateGroup(mContext) || AbTestConfig.isTurboGroup(mContext)
+                || AbTestConfig.isFreeTrialGroup(mContext)) {
             SubscribeEventTrigger.getInstance(mContext).trigger();
         }
         //记录充值金额
@@ -1813,25 +1813,25 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
             int type = item.itemType;
             switch (type) {
                 case 0:
-                    return AppResources.LayoutRes.op_banner_layout;
+                    return R.layout.op_banner_layout;
 
                 case 1:
-                    return AppResources.LayoutRes.game_mall_recharge_layout;
+                    return R.layout.game_mall_recharge_layout;
 
                 case 2:
-                    return AppResources.LayoutRes.game_mall_vip_layout;
+                    return R.layout.game_mall_vip_layout;
 
                 case 3:
-                    return AppResources.LayoutRes.game_mall_account_layout;
+                    return R.layout.game_mall_account_layout;
 
                 case 4:
-                    return AppResources.LayoutRes.gain_free_vip_layout;
+                    return R.layout.gain_free_vip_layout;
 
                 case 5:
                     return GameCoinMallEntrance.LAYOUT_ID;
             }
 
-            return AppResources.LayoutRes.game_mall_vip_layout;
+            return R.layout.game_mall_vip_layout;
         }
 
         @Override

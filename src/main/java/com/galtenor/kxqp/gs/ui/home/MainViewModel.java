@@ -15,7 +15,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
-import com.mibelor.ab_builder.config.ABTestSwitch;
+
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.manager.BiManager;
 import com.mibelor.ggspace.main.R;
@@ -1132,7 +1132,7 @@ public class MainViewModel extends ViewModel {
     private GaltenorAppInfo buildNewUserApp() {
         final String LAST_TIME_NEW_PEOPLE = "sp_key_game_new_user_end_time";
         boolean showNewApp = false;
-        if (ABTestSwitch.isNewUserCourseEnabled(context) && userState.isSwitcherEnabled()) {
+        if (AbTestConfig.isNewUserCourseEnabled(context) && userState.isSwitcherEnabled()) {
             long endTime = SharedPrefsHelper.open(context, "extractInfo").getLong(LAST_TIME_NEW_PEOPLE, 0L);
             showNewApp = System.currentTimeMillis() < endTime;
         }

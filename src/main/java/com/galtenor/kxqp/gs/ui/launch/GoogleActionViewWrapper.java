@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.core.AbTestChecker;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.bytedancebi.bean.PageDes;
@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.ui.view.icon.IconTextBuilder;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.IconBeanLoader;
 import com.galtenor.kxqp.gs.util.ListUtil;
@@ -85,7 +85,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
 
         // The initial visibility is decided here only outside both visibility tests. It uses the
         // stored account count, and a zero count or missing consent hides the area.
-        if (!AbTestChecker.isFirstVisibilityTest(activity) && !AbTestChecker.isSecondVisibilityTest(activity)) {
+        if (!AbTestConfig.isFirstVisibilityTest(activity) && !AbTestConfig.isSecondVisibilityTest(activity)) {
             if (ComplianceManager.getInstance(activity).isAgreed()) {
                 int accountCount = GmsChecker.getAccountCount(activity);
                 if (accountCount > 0) {
@@ -238,7 +238,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         // sends the add-account broadcast and sets pendingAddAccount. If the next render still has
         // no accounts, the action dialog opens instead, and the flag is cleared so the dialog
         // opens only once.
-        if (AbTestChecker.isDirectLoginEnabled(activity) && pendingAddAccount && accounts != null && accounts.size() <= 0) {
+        if (AbTestConfig.isDirectLoginEnabled(activity) && pendingAddAccount && accounts != null && accounts.size() <= 0) {
             List<IconBean> actionList = loadActionIcons();
             ReceivePresenterImpl dialog = new ReceivePresenterImpl(activity, actionList, itemClickListener);
             // The area label is set on the object returned by copy(), not on `page` itself.
@@ -279,7 +279,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                     }
                     // Only a non-null, empty list takes the direct-login path. A null list falls
                     // through and opens the action dialog.
-                    if (AbTestChecker.isDirectLoginEnabled(activity) && accounts != null && accounts.size() <= 0) {
+                    if (AbTestConfig.isDirectLoginEnabled(activity) && accounts != null && accounts.size() <= 0) {
                         activity.sendBroadcast(new Intent(activity.getPackageName() + ".ACTION_FUNCTION_ADD_GOOGLE_ACCOUNT"));
                         pendingAddAccount = true;
                         return;
@@ -305,7 +305,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                     boolean isBuyGoogleAccount = GmsChecker.isAccountBought();
                     // Under either login-guide test, a user with neither purchase flag gets the
                     // action dialog instead of the customer-service group.
-                    if ((AbTestChecker.isFirstLoginGuideTest(activity) || AbTestChecker.isSecondLoginGuideTest(activity)) && !isPurchased && !isBuyGoogleAccount) {
+                    if ((AbTestConfig.isFirstLoginGuideTest(activity) || AbTestConfig.isSecondLoginGuideTest(activity)) && !isPurchased && !isBuyGoogleAccount) {
                         List<IconBean> actionList = loadActionIcons();
                         ReceivePresenterImpl dialog = new ReceivePresenterImpl(activity, actionList, itemClickListener);
                         PageDes tmpPage = page.copy();
@@ -327,7 +327,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
             });
         }
 
-        if (AbTestChecker.isNewAccountUiEnabled() && ComplianceManager.getInstance(activity).isAgreed()) {
+        if (AbTestConfig.isNewAccountUiEnabled() && ComplianceManager.getInstance(activity).isAgreed()) {
             List<AccountItem> googleAccountList = accounts;
             // The account counts as signed in only when the first entry and its profile are both
             // non-null.
@@ -342,7 +342,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                 nameText.setText(R.string.login_account_dr);
                 if (loginTipsText != null) {
                     loginTipsText.setText(R.string.not_login_google_account);
-                    if (AbTestChecker.isOrangeTipEnabled() && ComplianceManager.getInstance(activity).isAgreed()) {
+                    if (AbTestConfig.isOrangeTipEnabled() && ComplianceManager.getInstance(activity).isAgreed()) {
                         loginTipsText.setTextColor(Color.parseColor("#FF8733"));
                     } else {
                         loginTipsText.setTextColor(ContextCompat.getColor(activity, R.color.new_main_color));
@@ -363,7 +363,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                 // avatar is set here because the shared build call at the end is skipped.
                 if (accountItem == null || accountItem.profile == null) {
                     nameText.setTextColor(Color.parseColor("#999999"));
-                    if ((AbTestChecker.isFirstLoginGuideTest(activity) || AbTestChecker.isSecondLoginGuideTest(activity))) {
+                    if ((AbTestConfig.isFirstLoginGuideTest(activity) || AbTestConfig.isSecondLoginGuideTest(activity))) {
                         nameText.setText(R.string.log_in_google_account);
                         nameText.setTextColor(activity.getResources().getColor(R.color.image_item_text_color));
                     } else {
@@ -386,7 +386,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                 iconTextBuilder.color(Color.parseColor("#4285F4"));
             } else {
                 nameText.setTextColor(Color.parseColor("#999999"));
-                if ((AbTestChecker.isFirstLoginGuideTest(activity) || AbTestChecker.isSecondLoginGuideTest(activity))) {
+                if ((AbTestConfig.isFirstLoginGuideTest(activity) || AbTestConfig.isSecondLoginGuideTest(activity))) {
                     nameText.setText(R.string.log_in_google_account);
                     nameText.setTextColor(activity.getResources().getColor(R.color.image_item_text_color));
                 } else {
@@ -524,10 +524,10 @@ public class GoogleActionViewWrapper implements ViewWrapper {
             } else {
                 // In the new account UI with consent, the customer-service area keeps its current
                 // visibility and styling.
-                if (AbTestChecker.isNewAccountUiEnabled() && ComplianceManager.getInstance(activity).isAgreed()) {
+                if (AbTestConfig.isNewAccountUiEnabled() && ComplianceManager.getInstance(activity).isAgreed()) {
                     return;
                 }
-                if (AbTestChecker.isFirstLoginGuideTest(activity) || AbTestChecker.isSecondLoginGuideTest(activity)) {
+                if (AbTestConfig.isFirstLoginGuideTest(activity) || AbTestConfig.isSecondLoginGuideTest(activity)) {
                     if (isPurchasedGoogleAccount || isFilled) {
                         TextView cSText = rootView.findViewById(R.id.tv_go_login);
                         cSText.setTextColor(activity.getResources().getColor(R.color.set_item_tx_c));
@@ -734,7 +734,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
     }
 
     private void reportEvent(int code, String msg) {
-        EventTracker.getInstance().trackEvent(activity, 124000, code, msg);
+        StatisticsManager2.getInstance().trackEvent(activity, 124000, code, msg);
     }
 
     public void reportClick(String dialogName, String buttonName, String area) {
@@ -788,7 +788,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         if (fragment.hasComponent("login")) {
             return;
         }
-        if (!AbTestChecker.isNewAccountUiEnabled()
+        if (!AbTestConfig.isNewAccountUiEnabled()
                 || !ComplianceManager.getInstance(activity).isAgreed()) {
             rootView.setVisibility(visible);
         }

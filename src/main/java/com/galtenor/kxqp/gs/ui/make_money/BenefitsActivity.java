@@ -30,7 +30,7 @@ public class BenefitsActivity extends DeepBaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Re-read each time, so an account saved in EditAlipayAccountActivity shows on return.
         SharedPreferences settings = mContext.getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS);

@@ -524,7 +524,7 @@ public class MakeMoneyFragmentV2 extends BaseLazyFragment implements MakeMoneySh
 
     private void showShareDialog() {
         MakeMoneySharePopup popup = new MakeMoneySharePopup(activity, R.layout.make_money_share_v2);
-        popup.setOnShareItemClickListener(this);
+        popup.setItemClickListener(this);
         popup.showAtAnchor(activity.findViewById(android.R.id.content));
     }
 
@@ -612,7 +612,7 @@ public class MakeMoneyFragmentV2 extends BaseLazyFragment implements MakeMoneySh
     }
 
     @Override
-    public void onShareItemClick(View view, int shareType) {
+    public void onItemClick(View view, int shareType) {
         if (!NetworkStateUtils.isNetworkConnected(context)) {
             ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_share_no_info"));
             return;

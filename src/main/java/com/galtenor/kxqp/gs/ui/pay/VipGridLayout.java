@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.config.AbTestChecker;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ab_builder.config.AbTestConfig;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.bean.VipGoodsBean;
 import com.galtenor.kxqp.gs.bean.VipGoodsBeanWrapper;
 import com.galtenor.kxqp.gs.diamond.DiamondManager;
@@ -71,11 +71,11 @@ public class VipGridLayout extends GridLayout {
 
     private void initView(Context context) {
         this.context = context;
-        priceTemplate = context.getString(AppResources.StringRes.vip_total_price);
+        priceTemplate = context.getString(R.string.vip_total_price);
         if (DiamondManager.getInstance().isDiamondMode()) {
             // The template is chosen once here. Later binds still format numbers by the current
             // diamond mode, but they keep this template.
-            priceTemplate = this.context.getString(AppResources.StringRes.vip_total_price_dx1);
+            priceTemplate = this.context.getString(R.string.vip_total_price_dx1);
         }
         cardViews = new SparseArray<>();
         containerViews = new SparseArray<>();
@@ -83,7 +83,7 @@ public class VipGridLayout extends GridLayout {
         int screenWidth = dm.widthPixels;
         int columnCount = getColumnCount();
         int totalHorizontalGap = horizontalGapDp * (columnCount + 1);
-        if (AbTestChecker.isScrollLayout()) {
+        if (AbTestConfig.isScrollLayout()) {
             // Scroll layout sizes cards so about 3.2 fit on screen. For example, at 1080px wide,
             // density 3 and 3 columns, the gaps are 12*4 = 48dp = 144px, giving (1080-144)/3.2 =
             // 292px, against (1080-144)/3 = 312px in the grid.
@@ -105,7 +105,7 @@ public class VipGridLayout extends GridLayout {
         int screenWidth = dm.widthPixels;
         int columnCount = getColumnCount();
         int totalHorizontalGap = horizontalGapDp * (columnCount + 1);
-        if (AbTestChecker.isScrollLayout()) {
+        if (AbTestConfig.isScrollLayout()) {
             itemWidth = (int) ((screenWidth - DensityUtil.dip2px(context, totalHorizontalGap)) / 3.2F);
         } else {
             itemWidth = (screenWidth - DensityUtil.dip2px(context, totalHorizontalGap)) / columnCount;
@@ -123,7 +123,7 @@ public class VipGridLayout extends GridLayout {
         // 1020px, so the parent can scroll horizontally.
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
         int measuredWidth = 0;
-        if (AbTestChecker.isScrollLayout()) {
+        if (AbTestConfig.isScrollLayout()) {
             measuredWidth = itemWidth * getColumnCount() + DensityUtil.dip2px(context, horizontalGapDp) * (getColumnCount() + 1);
             setMeasuredDimension(measuredWidth, getMeasuredHeight());
         }
@@ -182,51 +182,51 @@ public class VipGridLayout extends GridLayout {
         boolean priceVoucherShow = SharedPrefsHelper.getInstance(context, "sp_total_info").getBoolean("sp_key_limit_show_price_or_not", false);
         for (int x = 0; x < vipGoodsBeans.size(); x++) {
             VipGoodsBean vipGoodsBean = vipGoodsBeans.get(x);
-            int resId = useSmallLayout ? AppResources.LayoutRes.vip_set_meal_card_v2 : AppResources.LayoutRes.vip_set_meal_card;
+            int resId = useSmallLayout ? R.layout.vip_set_meal_card_v2 : R.layout.vip_set_meal_card;
             VipCardView card = (VipCardView) LayoutInflater.from(context).inflate(resId, null, false);
-            TextView title = (TextView) card.findViewById(AppResources.IdRes.title);
+            TextView title = (TextView) card.findViewById(R.id.title);
             title.setText(vipGoodsBean.title);
-            TextView total_price = (TextView) card.findViewById(AppResources.IdRes.total_price);
+            TextView total_price = (TextView) card.findViewById(R.id.total_price);
             if (!DiamondManager.getInstance().isDiamondMode()) {
                 total_price.setText(StringUtils.format(priceTemplate, new String[]{StringUtils.formatPrice(String.valueOf(vipGoodsBean.getPrice()))}));
             } else {
                 total_price.setText(StringUtils.format(priceTemplate, new String[]{DiamondPriceFormatter.formatPrice(vipGoodsBean.getPrice()).toString()}));
             }
-            TextView price_unit = (TextView) card.findViewById(AppResources.IdRes.price_unit);
-            TextView unit_price = (TextView) card.findViewById(AppResources.IdRes.unit_price);
-            TextView date = (TextView) card.findViewById(AppResources.IdRes.date);
+            TextView price_unit = (TextView) card.findViewById(R.id.price_unit);
+            TextView unit_price = (TextView) card.findViewById(R.id.unit_price);
+            TextView date = (TextView) card.findViewById(R.id.date);
 
-            if (AbTestChecker.isShowSuperValue(context) && x == 0) {
-                ImageView iv_super_value = (ImageView) card.findViewById(AppResources.IdRes.iv_super_value);
+            if (AbTestConfig.isShowSuperValue(context) && x == 0) {
+                ImageView iv_super_value = (ImageView) card.findViewById(R.id.iv_super_value);
                 iv_super_value.setVisibility(VISIBLE);
             }
 
-            VipCardView vp_card = (VipCardView) card.findViewById(AppResources.IdRes.vp_card);
-            if ((AbTestChecker.isLimitTimePriceUp(context) || AbTestChecker.isNewUserPriceUp(context)) && priceVoucherShow) {
+            VipCardView vp_card = (VipCardView) card.findViewById(R.id.vp_card);
+            if ((AbTestConfig.isLimitTimePriceUp(context) || AbTestConfig.isNewUserPriceUp(context)) && priceVoucherShow) {
                 // Tightens row spacing for onLayout only; itemLayoutParams keeps its top margin.
                 verticalMarginDp = 12;
                 requestLayout();
                 vp_card.setBackground(null);
-                VipCardView ll_item_container = card.findViewById(AppResources.IdRes.ll_item_container);
+                VipCardView ll_item_container = card.findViewById(R.id.ll_item_container);
                 containerViews.put(x, ll_item_container);
                 FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(-1, -1);
                 cardParams.topMargin = DensityUtil.dip2px(context, 5f);
-                ll_item_container.setBackground(getResources().getDrawable(AppResources.DrawableRes.vip_set_meal_card_bg));
+                ll_item_container.setBackground(getResources().getDrawable(R.drawable.vip_set_meal_card_bg));
                 ll_item_container.setLayoutParams(cardParams);
                 if (VipGoodsUtils.isPriceUp(vipGoodsBean)) {
-                    ImageView iv_super_value = (ImageView) card.findViewById(AppResources.IdRes.iv_super_value);
+                    ImageView iv_super_value = (ImageView) card.findViewById(R.id.iv_super_value);
                     iv_super_value.setVisibility(GONE);
-                    FrameLayout frameLayout = card.findViewById(AppResources.IdRes.fl_container);
+                    FrameLayout frameLayout = card.findViewById(R.id.fl_container);
                     ImageView iv = new ImageView(context);
-                    if (AbTestChecker.isLimitTimePriceUp(context)) {
-                        iv.setBackgroundResource(AppResources.DrawableRes.limit_time_price_up);
-                    } else if (AbTestChecker.isNewUserPriceUp(context)) {
-                        iv.setBackgroundResource(AppResources.DrawableRes.new_user_price_up);
+                    if (AbTestConfig.isLimitTimePriceUp(context)) {
+                        iv.setBackgroundResource(R.drawable.limit_time_price_up);
+                    } else if (AbTestConfig.isNewUserPriceUp(context)) {
+                        iv.setBackgroundResource(R.drawable.new_user_price_up);
                     }
                     frameLayout.addView(iv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT));
                 }
             }
-            VipCardView ll_item_container = card.findViewById(AppResources.IdRes.ll_item_container);
+            VipCardView ll_item_container = card.findViewById(R.id.ll_item_container);
             containerViews.put(x, ll_item_container);
             if (isSpecialShow) {
                 verticalMarginDp = 12;
@@ -234,19 +234,19 @@ public class VipGridLayout extends GridLayout {
                 vp_card.setBackground(null);
                 FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(-1, -1);
                 cardParams.topMargin = DensityUtil.dip2px(context, 5f);
-                ll_item_container.setBackground(getResources().getDrawable(AppResources.DrawableRes.vip_set_meal_card_bg));
+                ll_item_container.setBackground(getResources().getDrawable(R.drawable.vip_set_meal_card_bg));
                 ll_item_container.setLayoutParams(cardParams);
                 if (!StringUtils.isEmpty(vipGoodsBean.corner_mark)) {
                     TextView textView = new TextView(context);
-                    ImageView iv_super_value = (ImageView) card.findViewById(AppResources.IdRes.iv_super_value);
+                    ImageView iv_super_value = (ImageView) card.findViewById(R.id.iv_super_value);
                     iv_super_value.setVisibility(GONE);
-                    FrameLayout frameLayout = card.findViewById(AppResources.IdRes.fl_container);
+                    FrameLayout frameLayout = card.findViewById(R.id.fl_container);
                     if (vipGoodsBean.vip_type == 100) {
-                        textView.setBackgroundResource(AppResources.DrawableRes.vip_price_bg);
+                        textView.setBackgroundResource(R.drawable.vip_price_bg);
                     } else {
-                        textView.setBackgroundResource(AppResources.DrawableRes.green_price);
+                        textView.setBackgroundResource(R.drawable.green_price);
                     }
-                    textView.setTextColor(context.getResources().getColor(AppResources.ColorRes.white));
+                    textView.setTextColor(context.getResources().getColor(R.color.white));
                     textView.setGravity(Gravity.CENTER);
                     textView.setText(vipGoodsBean.corner_mark);
                     textView.setTextSize(10);
@@ -254,11 +254,11 @@ public class VipGridLayout extends GridLayout {
                     frameLayout.addView(textView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT));
                 }
             }
-            TextView actualPayTxt = card.findViewById(AppResources.IdRes.tv_original_price);
+            TextView actualPayTxt = card.findViewById(R.id.tv_original_price);
             actualPayTxt.setVisibility(View.VISIBLE);
             // In scroll layout, goods with an internal description get two lines. Type 10 still
             // shows the struck original price, and other types show the description instead.
-            if (AbTestChecker.isScrollLayout() && !TextUtils.isEmpty(vipGoodsBean.internal_desc)) {
+            if (AbTestConfig.isScrollLayout() && !TextUtils.isEmpty(vipGoodsBean.internal_desc)) {
                 actualPayTxt.setLines(2);
                 if (vipGoodsBean.vip_type == 10) {
                     if (VipGoodsUtils.shouldHideOriginalPrice(vipGoodsBean)) {
@@ -268,7 +268,7 @@ public class VipGridLayout extends GridLayout {
                         if (DiamondManager.getInstance().isDiamondMode()) {
                             actualPayTxt.setText(DiamondPriceFormatter.formatPrice(vipGoodsBean.getOriginal()));
                         } else {
-                            actualPayTxt.setText(String.format(context.getString(AppResources.StringRes.rmb_sign), vipGoodsBean.getOriginal()));
+                            actualPayTxt.setText(String.format(context.getString(R.string.rmb_sign), vipGoodsBean.getOriginal()));
                         }
                     }
                 } else {
@@ -281,19 +281,19 @@ public class VipGridLayout extends GridLayout {
                 if (DiamondManager.getInstance().isDiamondMode()) {
                     actualPayTxt.setText(DiamondPriceFormatter.formatPrice(vipGoodsBean.getOriginal()));
                 } else {
-                    actualPayTxt.setText(String.format(context.getString(AppResources.StringRes.rmb_sign), vipGoodsBean.getOriginal()));
+                    actualPayTxt.setText(String.format(context.getString(R.string.rmb_sign), vipGoodsBean.getOriginal()));
                 }
             }
 
-            if (AbTestChecker.isBlackGoldStyle(getContext())) {
+            if (AbTestConfig.isBlackGoldStyle(getContext())) {
                 card.setBackground(
                         getResources().getDrawable(
-                                AppResources.DrawableRes.vip_set_meal_card_bg_black_gold
+                                R.drawable.vip_set_meal_card_bg_black_gold
                         )
                 );
-                price_unit.setTextColor(getResources().getColor(AppResources.ColorRes.c1_gold));
-                unit_price.setTextColor(getResources().getColor(AppResources.ColorRes.c1_gold));
-                date.setTextColor(getResources().getColor(AppResources.ColorRes.c1_gold));
+                price_unit.setTextColor(getResources().getColor(R.color.c1_gold));
+                unit_price.setTextColor(getResources().getColor(R.color.c1_gold));
+                date.setTextColor(getResources().getColor(R.color.c1_gold));
             }
             if (!TextUtils.isEmpty(vipGoodsBean.unit_flag) && !TextUtils.isEmpty(vipGoodsBean.getUnit_price())) {
                 if (!DiamondManager.getInstance().isDiamondMode()) {
@@ -333,7 +333,7 @@ public class VipGridLayout extends GridLayout {
                     if (changeButtonListener != null) {
                         changeButtonListener.onGoodsSelected(vipGoodsBean);
                     }
-                    if (AbTestChecker.isLimitTimePriceUp(context) || AbTestChecker.isNewUserPriceUp(context)) {
+                    if (AbTestConfig.isLimitTimePriceUp(context) || AbTestConfig.isNewUserPriceUp(context)) {
                         if (lastContainer != null) lastContainer.setChecked(false);
                         VipCardView container = containerViews.get(checkedIndex);
                         if (container != null) container.setChecked(true);

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.mibelor.ggspace.main.AppResources
+import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.appstore.recommend.base.CommonBaseAdapter
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder
 import com.galtenor.kxqp.gs.bean.PageTransGoodsBean
@@ -31,48 +31,48 @@ class VipPageTransAdapter(context: Context, datas: List<PageTransGoodsBean>) : C
         if (holder == null || bean == null) {
             return
         }
-        (holder.getView(AppResources.IdRes.title) as TextView)
-                .text = String.format(mContext.getString(AppResources.StringRes.buy_count),bean.num)
+        (holder.getView(R.id.title) as TextView)
+                .text = String.format(mContext.getString(R.string.buy_count),bean.num)
         if (bean.give_num > 0) {
-            (holder.getView(AppResources.IdRes.send) as TextView)
-                    .text = String.format(mContext.getString(AppResources.StringRes.send_count),bean.give_num)
-            (holder.getView(AppResources.IdRes.mask) as TextView).visibility = View.VISIBLE
+            (holder.getView(R.id.send) as TextView)
+                    .text = String.format(mContext.getString(R.string.send_count),bean.give_num)
+            (holder.getView(R.id.mask) as TextView).visibility = View.VISIBLE
         } else {
-            (holder.getView(AppResources.IdRes.send) as TextView)
+            (holder.getView(R.id.send) as TextView)
                 .visibility = View.INVISIBLE
         }
 
-        (holder.getView(AppResources.IdRes.origin_price) as TextView)
+        (holder.getView(R.id.origin_price) as TextView)
                 .text = if (DiamondManager.getInstance().isShowDiamond()) {
                     String.format(
-                        mContext.getString(AppResources.StringRes.origin_price_format),
+                        mContext.getString(R.string.origin_price_format),
                         DiamondPriceFormatter.formatDiamond(bean.price.toInt()).toString()
                     )
                 } else {
-                    String.format(mContext.getString(AppResources.StringRes.origin_price_format), "${bean.price}元")
+                    String.format(mContext.getString(R.string.origin_price_format), "${bean.price}元")
                 }
         
-        (holder.getView(AppResources.IdRes.vip_price) as TextView)
+        (holder.getView(R.id.vip_price) as TextView)
                 .text = if (DiamondManager.getInstance().isShowDiamond()) {
                     String.format(
-                        mContext.getString(AppResources.StringRes.vip_only_price),
+                        mContext.getString(R.string.vip_only_price),
                         DiamondPriceFormatter.formatDiamond(bean.vip_price.toInt()).toString()
                     )
                 } else {
-                    String.format(mContext.getString(AppResources.StringRes.vip_only_price), "${bean.vip_price}元")
+                    String.format(mContext.getString(R.string.vip_only_price), "${bean.vip_price}元")
                 }
         // This runs after the give_num branch, so the mask visibility set here overrides the one
         // set there.
         if (!TextUtils.isEmpty(bean.corner_mark)) {
-            (holder.getView(AppResources.IdRes.mask) as TextView).apply {
+            (holder.getView(R.id.mask) as TextView).apply {
                 text = bean.corner_mark
                 visibility = View.VISIBLE
             }
         } else {
-            (holder.getView(AppResources.IdRes.mask) as TextView)
+            (holder.getView(R.id.mask) as TextView)
                     .visibility = View.INVISIBLE
         }
-        (holder.getView(AppResources.IdRes.page_trans_card) as VipCardView).setChecked(bean.isChecked)
+        (holder.getView(R.id.page_trans_card) as VipCardView).setChecked(bean.isChecked)
         
         // 如果当前项被选中，更新选中位置
         if (bean.isChecked) {
@@ -92,7 +92,7 @@ class VipPageTransAdapter(context: Context, datas: List<PageTransGoodsBean>) : C
     }
 
     override fun getItemLayoutId(): Int {
-        return AppResources.LayoutRes.vip_page_trans_set_meal_card
+        return R.layout.vip_page_trans_set_meal_card
     }
     
     /**

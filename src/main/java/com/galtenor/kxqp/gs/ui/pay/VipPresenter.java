@@ -130,7 +130,7 @@ public class VipPresenter extends Presenter<VipContract.View> implements VipCont
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
-                final com.galtenor.kxqp.task.model.ResponseData<VipGoodsBeanWrapper> responseData = vipRepository.queryVipGoodsList();
+                final ResponseData<VipGoodsBeanWrapper> responseData = vipRepository.queryVipGoodsList();
                 // Code -1 shows the message as a toast; String.valueOf turns a null msg into
                 // "null". Every other code hands data to the view.
                 if (responseData.code == -1) {

@@ -66,7 +66,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.util.VersionChecker;
-import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton;
+import com.galtenor.kxqp.gs.view.other.SwitchButton;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 
 import java.util.List;

@@ -67,6 +67,10 @@ public class SwitchButton extends View {
         return checked;
     }
 
+    public void setChecked(boolean isChecked) {
+        setChecked(isChecked, true);
+    }
+
     public void setChecked(boolean isChecked, boolean isAnimate) {
         setCheckedInternal(isChecked, isAnimate, true);
     }
@@ -113,6 +117,10 @@ public class SwitchButton extends View {
 
     public void toggle() {
         setChecked(!checked, true);
+    }
+
+    public void toggle(boolean isAnimate) {
+        setChecked(!checked, isAnimate);
     }
 
     @Override

@@ -43,7 +43,7 @@ class CircleProgressViewSimplify @JvmOverloads constructor(
 
     var progressChangedCallback: ((Int) -> Unit)? = null
     var statusChangedCallback: ((Int, Int) -> Unit)? = null
-    protected val circleMargin = DimensionUtils.dpToPx(5f)
+    protected val circleMargin = DimensionUtils.dpToPx(5f).toFloat()
 
     protected override fun onDraw(canvas: Canvas) {
         // The oval is sized once, from the first drawn width and height, and is not recomputed if

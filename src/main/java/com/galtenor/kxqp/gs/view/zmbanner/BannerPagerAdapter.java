@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.galtenor.kxqp.gs.base.BasePagerAdapter;
 import com.galtenor.kxqp.gs.listener.ViewClickListener;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +70,7 @@ public class BannerPagerAdapter extends BasePagerAdapter<View> {
             if (items.get(position).type == ReceiveContract.ReceiveView.RECEIVE_GOOGLE_ACCOUNT) {
                 // Fires on every instantiation of the page, so it repeats when the pager rebuilds
                 // it.
-                EventTracker.getInstance().report(context, 33000, 1, "显示0元购Banner");
+                StatisticsManager2.getInstance().report(context, 33000, 1, "显示0元购Banner");
             }
 
             BannerDownloadView downloadView;
@@ -115,7 +115,7 @@ public class BannerPagerAdapter extends BasePagerAdapter<View> {
             }
             //zmbanner 上报显示
             if (items.get(position).type == ReceiveContract.ReceiveView.RECEIVE_GOOGLE_ACCOUNT) {
-                EventTracker.getInstance().report(context, 33000, 1, "显示0元购Banner");
+                StatisticsManager2.getInstance().report(context, 33000, 1, "显示0元购Banner");
             }
             return view;
         }

@@ -55,7 +55,7 @@ public class PayRequestData extends RequestData {
 
     public PayRequestData(String userId, String uuid, String goodsId, String payType, String type, String num, String pkg) {
         this(userId, uuid, goodsId, payType, type, num);
-        this.pkg = pkg;
+        this.app_pkg_name = pkg;
     }
 
     public void setData(String userId, String uuid, String goodsId, String payType, String type, String num) {

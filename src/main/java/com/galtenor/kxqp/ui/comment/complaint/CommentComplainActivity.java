@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.bumptech.glide.d.d.a.d;
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.ui.detail.comment.Comment;
@@ -98,14 +98,14 @@ public class CommentComplainActivity extends DeepBaseActivity implements Receive
         submitButton = (Button) findIdAndSetTag("btn_submit", 1);
 
         backButton.setOnClickListener(this);
-        titleView.setText(AppResources.StringRes.comment_complaint_title);
+        titleView.setText(R.string.comment_complaint_title);
         submitButton.setOnClickListener(this);
 
         // These three default reasons stay in the list until onReasonsLoaded replaces them.
         complaintAdapter = new ComplaintAdapter(mContext, new ArrayList<String>() {{
-            add(getString(AppResources.StringRes.comment_complaint_reason_default_1));
-            add(getString(AppResources.StringRes.comment_complaint_reason_default_2));
-            add(getString(AppResources.StringRes.comment_complaint_reason_default_3));
+            add(getString(R.string.comment_complaint_reason_default_1));
+            add(getString(R.string.comment_complaint_reason_default_2));
+            add(getString(R.string.comment_complaint_reason_default_3));
         }});
         complaintList.setAdapter(complaintAdapter);
         complaintList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,7 +141,7 @@ public class CommentComplainActivity extends DeepBaseActivity implements Receive
         } else {
             // Without an intent there is no comment to report, so the screen closes right after
             // the toast.
-            Toast.makeText(mContext, AppResources.StringRes.comment_complaint_comment_not_exist, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_complaint_comment_not_exist, Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -181,7 +181,7 @@ public class CommentComplainActivity extends DeepBaseActivity implements Receive
         // Rejects both "nothing chosen" and an index left over from a longer list, since setData
         // can shrink the list after a selection.
         if (complaintAdapter.getSelectedPosition() < 0 || complaintAdapter.getSelectedPosition() >= complaintAdapter.getCount()) {
-            Toast.makeText(mContext, AppResources.StringRes.comment_complaint_select_reason, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_complaint_select_reason, Toast.LENGTH_SHORT).show();
             return;
         }
         ((ComplaintPresenter) mPresenter)
@@ -190,7 +190,7 @@ public class CommentComplainActivity extends DeepBaseActivity implements Receive
 
     @Override
     public void showSubmitting() {
-        showLoading(getString(AppResources.StringRes.comment_submitting));
+        showLoading(getString(R.string.comment_submitting));
     }
 
     @Override
@@ -206,13 +206,13 @@ public class CommentComplainActivity extends DeepBaseActivity implements Receive
     @Override
     public void onSubmitSuccess() {
         // The screen closes only on success.
-        Toast.makeText(mContext, AppResources.StringRes.comment_complaint_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, R.string.comment_complaint_success, Toast.LENGTH_SHORT).show();
         finish();
     }
 
     @Override
     public void onSubmitFailed(String message) {
         // On failure the screen stays open with its input kept, so the user can submit again.
-        Toast.makeText(mContext, AppResources.StringRes.comment_complaint_failed, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, R.string.comment_complaint_failed, Toast.LENGTH_SHORT).show();
     }
 }

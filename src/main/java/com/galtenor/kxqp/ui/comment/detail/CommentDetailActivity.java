@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.bitmap.cache.CacheManager;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
@@ -58,13 +58,13 @@ import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.DefaultStateView;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarResources;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.res.ResourceHelper;
@@ -220,18 +220,18 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
         // and delete is 1, and the single-item lists hold delete or complain at 0.
         editOptions = new ArrayList<String>() {
             {
-                add(getString(AppResources.StringRes.comment_option_edit));
-                add(getString(AppResources.StringRes.comment_option_delete));
+                add(getString(R.string.comment_option_edit));
+                add(getString(R.string.comment_option_delete));
             }
         };
         complainOptions = new ArrayList<String>() {
             {
-                add(getString(AppResources.StringRes.comment_option_complain));
+                add(getString(R.string.comment_option_complain));
             }
         };
         deleteOptions = new ArrayList<String>() {
             {
-                add(getString(AppResources.StringRes.comment_option_delete));
+                add(getString(R.string.comment_option_delete));
             }
         };
         viewModel = ViewModelProviders.of(this).get(RankingDetailViewModel.class);
@@ -360,7 +360,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
         recyclerView = (RecyclerView) findId("rv_comment");
         backButton.setOnClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        titleView.setText(AppResources.StringRes.comment_detail_submit_title);
+        titleView.setText(R.string.comment_detail_submit_title);
         initHeader();
         // The adapter takes the header view, so initHeader must run before the adapter is created.
         replyAdapter = new CommentReplyAdapter(mContext, null, headerView);
@@ -376,7 +376,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
         });
         // Attached to the RecyclerView's parent so the state view can cover the list.
         emptyStateView.attach((ViewGroup) recyclerView.getParent(), recyclerView);
-        replyHint = getString(AppResources.StringRes.comment_detail_submit_hint);
+        replyHint = getString(R.string.comment_detail_submit_hint);
         replyAdapter.setChildClickListener(childLikeClickListener);
         replyAdapter.setOnItemClickListener(itemClickListener);
         replyAdapter.setOnItemLongClickListener(itemLongClickListener);
@@ -388,11 +388,11 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             // id.
             commentId = getIntent().getIntExtra("KEY_COMMENT_ID", -1);
             if(commentId < 0) {
-                Toast.makeText(mContext, AppResources.StringRes.comment_detail_comment_not_exist, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, R.string.comment_detail_comment_not_exist, Toast.LENGTH_SHORT).show();
             }
             gamePackageName = getIntent().getStringExtra("KEY_PKG_NAME");
             if(TextUtils.isEmpty(gamePackageName)) {
-                Toast.makeText(mContext, AppResources.StringRes.comment_detail_game_not_exist, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, R.string.comment_detail_game_not_exist, Toast.LENGTH_SHORT).show();
             }
             // Missing extras overwrite the field defaults: fromSource becomes null and fromMarket
             // becomes 0, instead of "other" and 2.
@@ -402,12 +402,12 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
     }
 
     private void initInputPanel() {
-        View popupLayout = LayoutInflater.from(this).inflate(AppResources.LayoutRes.popup_layout_comment, null);
-        submitButton = popupLayout.findViewById(AppResources.IdRes.btn_submit);
+        View popupLayout = LayoutInflater.from(this).inflate(R.layout.popup_layout_comment, null);
+        submitButton = popupLayout.findViewById(R.id.btn_submit);
         // Tag 2 routes clicks to submitReply through onClick(int).
         submitButton.setTag(2);
         submitButton.setOnClickListener(this);
-        editComment = popupLayout.findViewById(AppResources.IdRes.edt_comment);
+        editComment = popupLayout.findViewById(R.id.edt_comment);
         editComment.setInputType(InputType.TYPE_CLASS_TEXT);
         editComment.setImeOptions(EditorInfo.IME_ACTION_SEND);
         editComment.addTextChangedListener(new TextWatcher() {
@@ -452,7 +452,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
     private View initHeader() {
         // Inflated with the RecyclerView as parent but not attached, so its layout params suit the
         // list it is added to.
-        headerView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.item_comment_detail_header, recyclerView, false);
+        headerView = LayoutInflater.from(mContext).inflate(R.layout.item_comment_detail_header, recyclerView, false);
         bindHeaderViews();
         bindCommentViews();
         bindReplyCountView();
@@ -460,15 +460,15 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
     }
 
     private void bindHeaderViews() {
-        gameDetailLayout = headerView.findViewById(AppResources.IdRes.layout_game_detail);
-        gameQueryingLayout = headerView.findViewById(AppResources.IdRes.layout_game_querying);
-        gameEmptyLayout = headerView.findViewById(AppResources.IdRes.layout_game_empty);
-        gameIcon = headerView.findViewById(AppResources.IdRes.iv_game_icon);
-        gameNameView= headerView.findViewById(AppResources.IdRes.tv_game_name);
-        gameRatingBar = headerView.findViewById(AppResources.IdRes.rating_bar_game);
-        gradeView = headerView.findViewById(AppResources.IdRes.tv_grade);
-        downloadButton = headerView.findViewById(AppResources.IdRes.btn_download);
-        sizeView = headerView.findViewById(AppResources.IdRes.tv_size);
+        gameDetailLayout = headerView.findViewById(R.id.layout_game_detail);
+        gameQueryingLayout = headerView.findViewById(R.id.layout_game_querying);
+        gameEmptyLayout = headerView.findViewById(R.id.layout_game_empty);
+        gameIcon = headerView.findViewById(R.id.iv_game_icon);
+        gameNameView= headerView.findViewById(R.id.tv_game_name);
+        gameRatingBar = headerView.findViewById(R.id.rating_bar_game);
+        gradeView = headerView.findViewById(R.id.tv_grade);
+        downloadButton = headerView.findViewById(R.id.btn_download);
+        sizeView = headerView.findViewById(R.id.tv_size);
         // Starts in the empty state until loadGameInfo switches to querying.
         gameQueryingLayout.setVisibility(View.GONE);
         gameEmptyLayout.setVisibility(View.VISIBLE);
@@ -523,8 +523,8 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
                         new com.bumptech.glide.d.d.a.e(mContext),
                         new RoundedCornerTransform(mContext, 12)
                 })
-                .e(AppResources.DrawableRes.default_icon)
-                .b(AppResources.DrawableRes.default_icon)
+                .e(R.drawable.default_icon)
+                .b(R.drawable.default_icon)
                 .a(gameIcon);
 
         gameNameView.setText(gameInfo.getName());
@@ -552,21 +552,21 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
     }
 
     private void bindCommentViews() {
-        mainCommentLayout = headerView.findViewById(AppResources.IdRes.layout_main_comment);
-        portraitView = headerView.findViewById(AppResources.IdRes.iv_portrait);
-        nameView = headerView.findViewById(AppResources.IdRes.tv_name);
-        vipView = headerView.findViewById(AppResources.IdRes.iv_vip);
-        commentRatingBar = headerView.findViewById(AppResources.IdRes.rating_bar);
-        timeView = headerView.findViewById(AppResources.IdRes.tv_time);
-        moreView = headerView.findViewById(AppResources.IdRes.tv_more);
-        contentView = headerView.findViewById(AppResources.IdRes.tv_content);
-        phoneView = headerView.findViewById(AppResources.IdRes.tv_phone);
-        likeView = headerView.findViewById(AppResources.IdRes.tv_like);
-        commentCountView = headerView.findViewById(AppResources.IdRes.tv_comment);
+        mainCommentLayout = headerView.findViewById(R.id.layout_main_comment);
+        portraitView = headerView.findViewById(R.id.iv_portrait);
+        nameView = headerView.findViewById(R.id.tv_name);
+        vipView = headerView.findViewById(R.id.iv_vip);
+        commentRatingBar = headerView.findViewById(R.id.rating_bar);
+        timeView = headerView.findViewById(R.id.tv_time);
+        moreView = headerView.findViewById(R.id.tv_more);
+        contentView = headerView.findViewById(R.id.tv_content);
+        phoneView = headerView.findViewById(R.id.tv_phone);
+        likeView = headerView.findViewById(R.id.tv_like);
+        commentCountView = headerView.findViewById(R.id.tv_comment);
     }
 
     private void bindReplyCountView() {
-        replyCountView = headerView.findViewById(AppResources.IdRes.tv_reply_count);
+        replyCountView = headerView.findViewById(R.id.tv_reply_count);
     }
 
     private void updateReplyCount() {
@@ -655,9 +655,9 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             String name;
             // For the signed-in user's own comment, the local avatar and nickname are shown
             // instead of the values stored on the comment.
-            if(TextUtils.equals(comment.rid, UserManager.getInstance().getUserId(mContext))) {
-                avatar = UserManager.getInstance().getAvatar(mContext);
-                name = UserManager.getInstance().getNickName(mContext);
+            if(TextUtils.equals(comment.rid, UserInfoHelper.getInstance().getUserId(mContext))) {
+                avatar = UserInfoHelper.getInstance().getAvatar(mContext);
+                name = UserInfoHelper.getInstance().getNickName(mContext);
             } else {
                 avatar = comment.headerUrl;
                 name = comment.nickName;
@@ -669,7 +669,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
                             new CircleTransform(mContext)
                     }).a(portraitView);
             nameView.setText(TextUtils.isEmpty(name) ?
-                    getString(AppResources.StringRes.comment_unknown_user) : name);
+                    getString(R.string.comment_unknown_user) : name);
             vipView.setVisibility(NumberUtil.parseInt(comment.isVip)> 0 ? View.VISIBLE : View.GONE);
             timeView.setText(CommentTimeFormatter.format(mContext, NumberUtil.parseLong(comment.time)));
             moreView.setOnClickListener(new OptionsClickListener(comment));
@@ -679,7 +679,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             int like = NumberUtil.parseInt(comment.likeNum);
             // A count of 0 shows the like label. Any other value shows the number with negatives
             // clamped, so -1 shows "0".
-            likeView.setText(like == 0 ? getString(AppResources.StringRes.comment_item_like) : String.valueOf(Math.max(0, like)));
+            likeView.setText(like == 0 ? getString(R.string.comment_item_like) : String.valueOf(Math.max(0, like)));
             likeView.setSelected(NumberUtil.parseInt(comment.isLiked)==1);
             likeView.setOnClickListener(new LikeClickListener(comment));
             commentCountView.setOnClickListener(new ReplyClickListener());
@@ -718,7 +718,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             // A failed later page only marks load-more as failed and keeps the replies already
             // shown.
             if(firstPage) {
-                emptyStateView.showError(getString(AppResources.StringRes.recommend_nodata_try));
+                emptyStateView.showError(getString(R.string.recommend_nodata_try));
             } else {
                 replyAdapter.showLoadMoreFailed();
             }
@@ -773,7 +773,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             return;
         }
         if(TextUtils.isEmpty(editComment.getText().toString())) {
-            Toast.makeText(mContext, AppResources.StringRes.comment_detail_input_content, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_detail_input_content, Toast.LENGTH_SHORT).show();
             return;
         }
         // A null replyToComment means the reply goes to the main comment. A list item click sets
@@ -788,7 +788,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
     @Override
     public void onReplySubmitted(Comment.ChildComment reply, boolean success) {
         if(success) {
-            Toast.makeText(mContext, AppResources.StringRes.comment_detail_reply_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_detail_reply_success, Toast.LENGTH_SHORT).show();
             replyPopup.dismiss();
             editComment.setText("");
             hasChanges = true;
@@ -797,25 +797,25 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             resetPaging();
             loadReplies();
         } else {
-            Toast.makeText(mContext, AppResources.StringRes.comment_detail_reply_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_detail_reply_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onCommentDeleted(boolean success) {
         if(success) {
-            Toast.makeText(mContext, AppResources.StringRes.comment_delete_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_delete_success, Toast.LENGTH_SHORT).show();
             hasChanges = true;
             finishWithResult(true);
         } else {
-            Toast.makeText(mContext, AppResources.StringRes.comment_delete_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_delete_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onReplyDeleted(boolean success, Comment.ChildComment reply) {
         if(success) {
-            Toast.makeText(mContext, AppResources.StringRes.comment_delete_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_delete_success, Toast.LENGTH_SHORT).show();
             hasChanges = true;
             // The list is cleared and paging reset, so the reload rebuilds it from page one
             // without the deleted reply.
@@ -823,7 +823,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             resetPaging();
             loadReplies();
         } else {
-            Toast.makeText(mContext, AppResources.StringRes.comment_delete_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_delete_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -841,7 +841,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
     BasicRecyclerAdapter.ChildClickListener childLikeClickListener = new BasicRecyclerAdapter.ChildClickListener() {
         @Override
         public void onChildClick(int position, View view) {
-            if (view.getId() == AppResources.IdRes.tv_like) {
+            if (view.getId() == R.id.tv_like) {
                 Comment.ChildComment child = (Comment.ChildComment) replyAdapter.getDataList().get(position);
                 boolean liked = NumberUtil.parseInt(child.isLiked) > 0;
                 int like = NumberUtil.parseInt(child.likeNum);
@@ -882,7 +882,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             final Comment.ChildComment child = (Comment.ChildComment) replyAdapter.getDataList().get(position - 1);
             // Own replies can only be deleted, after login. Other users' replies can only be
             // complained about.
-            if(TextUtils.equals(child.rid, UserManager.getInstance().getUserId(mContext))) {
+            if(TextUtils.equals(child.rid, UserInfoHelper.getInstance().getUserId(mContext))) {
                 optionsPopup.setOptions(deleteOptions, new CommentOptionsDialog.OnOptionSelectedListener() {
                     @Override
                     public void onOptionSelected(int position) {
@@ -923,7 +923,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             }
             // The owner gets edit and delete, and edit uses request 9889, which onActivityResult
             // handles. Everyone else only gets complain.
-            if(TextUtils.equals(comment.rid, UserManager.getInstance().getUserId(mContext))) {
+            if(TextUtils.equals(comment.rid, UserInfoHelper.getInstance().getUserId(mContext))) {
                 optionsPopup.setOptions(editOptions, new CommentOptionsDialog.OnOptionSelectedListener() {
                     @Override
                     public void onOptionSelected(int position) {
@@ -977,7 +977,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
                 if (like > 0) {
                     ((TextView) v).setText(comment.likeNum);
                 } else {
-                    ((TextView) v).setText(AppResources.StringRes.comment_item_like);
+                    ((TextView) v).setText(R.string.comment_item_like);
                 }
                 v.setSelected(!liked);
                 hasChanges = true;
@@ -1039,7 +1039,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
         int status = appInfo.getDownloadStatus();
         switch (status) {
             case 0:
-                EventTracker.getInstance().trackDownloadClick(mContext, appInfo.getAppPackageName(), fromSource, fromMarket);
+                StatisticsManager2.getInstance().trackDownloadClick(mContext, appInfo.getAppPackageName(), fromSource, fromMarket);
                 Runnable installTaskCompleteCallback = new Runnable() {
                     @Override
                     public void run() {
@@ -1182,14 +1182,14 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
         String content = "";
         CommonDialog3 dialog = null;
 
-        String sureText = getString(AppResources.StringRes.dialog_sure);
-        String dialogTitle = getString(AppResources.StringRes.legal_alert_dialog_title);
-        dialog = new CommonDialog3(context, AppResources.StyleRes.theme_dialog_no_title2, "account_dialog");
+        String sureText = getString(R.string.dialog_sure);
+        String dialogTitle = getString(R.string.legal_alert_dialog_title);
+        dialog = new CommonDialog3(context, R.style.theme_dialog_no_title2, "account_dialog");
         String toLookText = null;
         if (what == 4) {
-            content = getString(AppResources.StringRes.ranking_detail_environment_toast);
-            sureText = getString(AppResources.StringRes.i_know);
-            toLookText = getString(AppResources.StringRes.to_look);
+            content = getString(R.string.ranking_detail_environment_toast);
+            sureText = getString(R.string.i_know);
+            toLookText = getString(R.string.to_look);
         }
 
         dialog.setButtonListener(new BaseDialogs.ButtonListener(){

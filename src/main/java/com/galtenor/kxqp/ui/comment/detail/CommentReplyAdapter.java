@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.d.d.a.d;
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.ui.medal.util.AvatarHelper;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.ui.comment.BasicRecyclerAdapter;
 import com.galtenor.kxqp.ui.comment.CommentTimeFormatter;
 import com.galtenor.kxqp.ui.detail.comment.Comment;
@@ -57,9 +57,9 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
         this.headerView = headerView;
         // The user's own id, portrait and name are read once, when the adapter is built. Later
         // profile changes appear only in a new adapter.
-        this.selfUserId = UserManager.getInstance().getUserId(mContext);
-        this.selfPortrait = UserManager.getInstance().getUserPortrait(mContext);
-        this.selfName = UserManager.getInstance().getUserName(mContext);
+        this.selfUserId = UserInfoHelper.getInstance().getUserId(mContext);
+        this.selfPortrait = UserInfoHelper.getInstance().getUserPortrait(mContext);
+        this.selfName = UserInfoHelper.getInstance().getUserName(mContext);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
 
     @Override
     protected int getLayoutId(int itemViewType, ViewGroup parent) {
-        return AppResources.LayoutRes.item_comment_detail_reply;
+        return R.layout.item_comment_detail_reply;
     }
 
     @Override
@@ -162,12 +162,12 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
             // Trimming writes back into the reply object, so the stored content changes too.
             reply.content = reply.content.trim();
         }
-        ImageView portraitView = (ImageView) holder.getView(AppResources.IdRes.iv_portrait);
-        TextView nameView = (TextView) holder.getView(AppResources.IdRes.tv_name);
-        ImageView vipView = (ImageView) holder.getView(AppResources.IdRes.iv_vip);
-        TextView timeView = (TextView) holder.getView(AppResources.IdRes.tv_time);
-        TextView contentView = (TextView) holder.getView(AppResources.IdRes.tv_content);
-        TextView likeView = (TextView) holder.getView(AppResources.IdRes.tv_like);
+        ImageView portraitView = (ImageView) holder.getView(R.id.iv_portrait);
+        TextView nameView = (TextView) holder.getView(R.id.tv_name);
+        ImageView vipView = (ImageView) holder.getView(R.id.iv_vip);
+        TextView timeView = (TextView) holder.getView(R.id.tv_time);
+        TextView contentView = (TextView) holder.getView(R.id.tv_content);
+        TextView likeView = (TextView) holder.getView(R.id.tv_like);
         String iconUrl;
         String name;
         // the current user's own profile takes precedence over the reply's data
@@ -185,15 +185,15 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
                 .b(AvatarHelper.getDefaultAvatar())
                 .e(AvatarHelper.getDefaultAvatar())
                 .a(new d[]{new CircleTransform(mContext)}).a(portraitView);
-        nameView.setText(TextUtils.isEmpty(name) ? mContext.getString(AppResources.StringRes.comment_unknown_user) : name);
+        nameView.setText(TextUtils.isEmpty(name) ? mContext.getString(R.string.comment_unknown_user) : name);
         // A vip or liked value greater than 0 counts as set.
         vipView.setVisibility(NumberUtil.toInt(reply.vip) > 0 ? View.VISIBLE : View.GONE);
         // reply.time must be a decimal number string; Long.valueOf throws on anything else.
         timeView.setText(CommentTimeFormatter.format(mContext, Long.valueOf(reply.time).longValue()));
         // The reply reads as the prefix string, then the replied-to name in bold followed by a
         // colon, then the content. An empty name falls back to the unknown-user text.
-        contentView.setText(Html.fromHtml(mContext.getString(AppResources.StringRes.comment_item_reply)
-            + " <b>" + (TextUtils.isEmpty(reply.replyNickName) ? mContext.getString(AppResources.StringRes.comment_unknown_user) : reply.replyNickName) + ":</b> "
+        contentView.setText(Html.fromHtml(mContext.getString(R.string.comment_item_reply)
+            + " <b>" + (TextUtils.isEmpty(reply.replyNickName) ? mContext.getString(R.string.comment_unknown_user) : reply.replyNickName) + ":</b> "
             + reply.content));
         likeView.setText(reply.likeCount);
         likeView.setOnClickListener(new View.OnClickListener() {

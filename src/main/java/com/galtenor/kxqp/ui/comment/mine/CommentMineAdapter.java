@@ -13,13 +13,13 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.ui.medal.helper.MedalHelper;
 import com.galtenor.kxqp.gs.util.NumberUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.ui.comment.BasicRecyclerAdapter;
 import com.galtenor.kxqp.ui.comment.CommentTimeFormatter;
 import com.galtenor.kxqp.widget.CircleTransform;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
 import com.galtenor.kxqp.widget.SimpleRatingBar;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class CommentMineAdapter extends BasicRecyclerAdapter {
 
     @Override
     protected int getLayoutResId(int viewType, ViewGroup parent) {
-        return AppResources.LayoutRes.item_comment_mine;
+        return R.layout.item_comment_mine;
     }
 
     @Override
@@ -61,24 +61,24 @@ public class CommentMineAdapter extends BasicRecyclerAdapter {
         if (!TextUtils.isEmpty(comment.content)) {
             comment.content = comment.content.trim();
         }
-        final ImageView iv_portrait = (ImageView) viewHolder.getView(AppResources.IdRes.iv_portrait);
-        final TextView tv_name = (TextView) viewHolder.getView(AppResources.IdRes.tv_name);
-        final ImageView iv_vip = (ImageView) viewHolder.getView(AppResources.IdRes.iv_vip);
-        final SimpleRatingBar rating_bar = (SimpleRatingBar) viewHolder.getView(AppResources.IdRes.rating_bar);
-        final TextView tv_time = (TextView) viewHolder.getView(AppResources.IdRes.tv_time);
+        final ImageView iv_portrait = (ImageView) viewHolder.getView(R.id.iv_portrait);
+        final TextView tv_name = (TextView) viewHolder.getView(R.id.tv_name);
+        final ImageView iv_vip = (ImageView) viewHolder.getView(R.id.iv_vip);
+        final SimpleRatingBar rating_bar = (SimpleRatingBar) viewHolder.getView(R.id.rating_bar);
+        final TextView tv_time = (TextView) viewHolder.getView(R.id.tv_time);
 
-        final TextView tv_more = (TextView) viewHolder.getView(AppResources.IdRes.tv_more);
-        final TextView tv_content = (TextView) viewHolder.getView(AppResources.IdRes.tv_content);
-        final ViewGroup layout_game = (ViewGroup) viewHolder.getView(AppResources.IdRes.layout_game);
-        final ImageView iv_game_icon = (ImageView) viewHolder.getView(AppResources.IdRes.iv_game_icon);
-        final TextView tv_game_name = (TextView) viewHolder.getView(AppResources.IdRes.tv_game_name);
-        final SimpleRatingBar rating_bar_game = (SimpleRatingBar) viewHolder.getView(AppResources.IdRes.rating_bar_game);
-        final TextView tv_grade = (TextView) viewHolder.getView(AppResources.IdRes.tv_grade);
-        final TextView tv_share = (TextView) viewHolder.getView(AppResources.IdRes.tv_share);
-        final TextView tv_like = (TextView) viewHolder.getView(AppResources.IdRes.tv_like);
-        final TextView tv_comment = (TextView) viewHolder.getView(AppResources.IdRes.tv_comment);
+        final TextView tv_more = (TextView) viewHolder.getView(R.id.tv_more);
+        final TextView tv_content = (TextView) viewHolder.getView(R.id.tv_content);
+        final ViewGroup layout_game = (ViewGroup) viewHolder.getView(R.id.layout_game);
+        final ImageView iv_game_icon = (ImageView) viewHolder.getView(R.id.iv_game_icon);
+        final TextView tv_game_name = (TextView) viewHolder.getView(R.id.tv_game_name);
+        final SimpleRatingBar rating_bar_game = (SimpleRatingBar) viewHolder.getView(R.id.rating_bar_game);
+        final TextView tv_grade = (TextView) viewHolder.getView(R.id.tv_grade);
+        final TextView tv_share = (TextView) viewHolder.getView(R.id.tv_share);
+        final TextView tv_like = (TextView) viewHolder.getView(R.id.tv_like);
+        final TextView tv_comment = (TextView) viewHolder.getView(R.id.tv_comment);
 
-        String header = UserManager.getInstance().getHeaderUrl(context);
+        String header = UserInfoHelper.getInstance().getHeaderUrl(context);
         if (!TextUtils.isEmpty(header)) {
             i_2.b(context)
                     .a(header)
@@ -87,8 +87,8 @@ public class CommentMineAdapter extends BasicRecyclerAdapter {
                     .b(MedalHelper.getDefaultAvatar())
                     .a(iv_portrait);
         }
-        tv_name.setText(UserManager.getInstance().getNickName(context));
-        iv_vip.setVisibility(UserManager.getInstance().isVip(context) ? View.VISIBLE : View.GONE);
+        tv_name.setText(UserInfoHelper.getInstance().getNickName(context));
+        iv_vip.setVisibility(UserInfoHelper.getInstance().isVip(context) ? View.VISIBLE : View.GONE);
         float starRating = NumberUtil.toFloat(comment.grade);
         rating_bar.setRating(starRating);
         tv_time.setText(CommentTimeFormatter.format(context, Long.valueOf(comment.time)));
@@ -101,14 +101,14 @@ public class CommentMineAdapter extends BasicRecyclerAdapter {
         i_2.b(context.getApplicationContext())
                 .a(comment.gameIcon)
                 .a(new e(context), new RoundedCornerTransform(context, 12))
-                .e(AppResources.DrawableRes.default_icon)
-                .b(AppResources.DrawableRes.default_icon)
+                .e(R.drawable.default_icon)
+                .b(R.drawable.default_icon)
                 .a(iv_game_icon);
         tv_game_name.setText(comment.gameName);
         tv_grade.setText(String.valueOf(gameRating * 2));
 
         int likeNum = NumberUtil.toInt(comment.likeNum);
-        tv_like.setText(likeNum <= 0 ? context.getString(AppResources.StringRes.comment_item_like) : String.valueOf(likeNum));
+        tv_like.setText(likeNum <= 0 ? context.getString(R.string.comment_item_like) : String.valueOf(likeNum));
         tv_like.setSelected(NumberUtil.toInt(comment.isLiked) > 0);
         layout_game.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.ui.gaccount.receive.DefaultStateView;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.ui.comment.BasicRecyclerAdapter;
 import com.galtenor.kxqp.ui.comment.login.LoginChecker;
 import com.galtenor.kxqp.ui.comment.dialog.CommentOptionsDialog;
@@ -29,7 +29,7 @@ import com.galtenor.kxqp.ui.comment.detail.CommentDetailActivity;
 import com.galtenor.kxqp.ui.comment.subscribe.CommentShareHelper;
 import com.galtenor.kxqp.ui.comment.subscribe.SubmitCommentActivity;
 import com.galtenor.kxqp.ui.detail.RankingDetailActivity;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,19 +76,19 @@ public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListe
     protected void initId() {
         editOptions = new ArrayList<String>() {
             {
-                add(getString(AppResources.StringRes.comment_option_edit));
-                add(getString(AppResources.StringRes.comment_option_delete));
+                add(getString(R.string.comment_option_edit));
+                add(getString(R.string.comment_option_delete));
             }
         };
         complainOptions = new ArrayList<String>() {
             {
-                add(getString(AppResources.StringRes.comment_option_complain));
+                add(getString(R.string.comment_option_complain));
             }
         };
         backButton = (ImageView) findIdAndSetTag("iv_back", 0);
         titleView = (TextView) findId("tv_title");
         recyclerView = (RecyclerView) findId("rv_comment");
-        titleView.setText(getString(AppResources.StringRes.comment_mine_title));
+        titleView.setText(getString(R.string.comment_mine_title));
         backButton.setOnClickListener(this);
 
         adapter = new CommentMineAdapter(mContext, null);
@@ -143,7 +143,7 @@ public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListe
             }
         } else {
             if (isRefreshing) {
-                stateView.showError(getString(AppResources.StringRes.recommend_nodata_try));
+                stateView.showError(getString(R.string.recommend_nodata_try));
             } else {
                 adapter.loadMoreFail();
             }
@@ -153,13 +153,13 @@ public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListe
     @Override
     public void showDeleteResult(boolean isSuccess) {
         if (isSuccess) {
-            Toast.makeText(mContext, AppResources.StringRes.comment_delete_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_delete_success, Toast.LENGTH_SHORT).show();
             adapter.setData(null);
             adapter.notifyDataSetChanged();
             adapter.loadMoreComplete();
             reload();
         } else {
-            Toast.makeText(mContext, AppResources.StringRes.comment_delete_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_delete_failed, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -188,20 +188,20 @@ public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListe
         @Override
         public void onChildClick(int position, View v) {
             MyComment comment = (MyComment) adapter.getDataList().get(position);
-            if (v.getId() == AppResources.IdRes.layout_game) {
+            if (v.getId() == R.id.layout_game) {
                 RankingDetailActivity.start(mContext, comment.pkgName, "other");
-            } else if (v.getId() == AppResources.IdRes.tv_more) {
+            } else if (v.getId() == R.id.tv_more) {
                 showOptions(comment);
-            } else if (v.getId() == AppResources.IdRes.tv_share) {
+            } else if (v.getId() == R.id.tv_share) {
                 CommentShareHelper.share(mContext, comment.gameIcon, comment.gameName, comment.gameId, comment.coverUrl, (int) NumberUtil.toFloat(comment.grade), comment.content, false);
-            } else if (v.getId() == AppResources.IdRes.tv_like) {
+            } else if (v.getId() == R.id.tv_like) {
                 toggleLike(comment, (TextView) v);
-            } else if (v.getId() == AppResources.IdRes.tv_comment) {
+            } else if (v.getId() == R.id.tv_comment) {
                 if (TextUtils.isEmpty(comment.nickName)) {
-                    comment.nickName = UserManager.getInstance().getNickName(mContext);
+                    comment.nickName = UserInfoHelper.getInstance().getNickName(mContext);
                 }
                 if (TextUtils.isEmpty(comment.headerUrl)) {
-                    comment.headerUrl = UserManager.getInstance().getHeaderUrl(mContext);
+                    comment.headerUrl = UserInfoHelper.getInstance().getHeaderUrl(mContext);
                 }
                 CommentDetailActivity.start(MyCommentActivity.this, 1267, Integer.valueOf(comment.commentId), comment.pkgName, "other", 0);
             }
@@ -242,7 +242,7 @@ public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListe
         if (likeCount > 0) {
             v.setText(comment.likeNum);
         } else {
-            v.setText(AppResources.StringRes.comment_item_like);
+            v.setText(R.string.comment_item_like);
         }
         v.setSelected(!isLiked);
     }

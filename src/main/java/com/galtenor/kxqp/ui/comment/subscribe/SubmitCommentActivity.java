@@ -19,10 +19,10 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
 import com.galtenor.kxqp.ui.detail.comment.Comment;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 
 /**
  * Screen for rating and reviewing a game or app. It either creates a new comment or edits an
@@ -114,8 +114,8 @@ public class SubmitCommentActivity extends DeepBaseActivity implements SubmitCom
 
     @Override
     protected void initId() {
-        choiceCommentHint = getString(AppResources.StringRes.comment_to_be_choice_comment);
-        topCommentHint = getString(AppResources.StringRes.comment_to_be_top_comment);
+        choiceCommentHint = getString(R.string.comment_to_be_choice_comment);
+        topCommentHint = getString(R.string.comment_to_be_top_comment);
         backView = (ImageView) findIdAndSetTag("iv_back", 0);
         titleView = (TextView) findId("tv_title");
 
@@ -124,7 +124,7 @@ public class SubmitCommentActivity extends DeepBaseActivity implements SubmitCom
         footView = (TextView) findId("tv_foot");
         submitButton = (Button) findIdAndSetTag("btn_submit", 2);
 
-        titleView.setText(getString(AppResources.StringRes.comment_title));
+        titleView.setText(getString(R.string.comment_title));
         backView.setOnClickListener(this);
         // The watcher is attached before the old content is set below, so in edit mode the footer
         // is recalculated for that content.
@@ -159,13 +159,13 @@ public class SubmitCommentActivity extends DeepBaseActivity implements SubmitCom
             // here.
             contentEdit.setSelection(comment.content.length());
 
-            titleView.setText(AppResources.StringRes.comment_edit_title);
-            submitButton.setText(AppResources.StringRes.comment_edit_submit);
+            titleView.setText(R.string.comment_edit_title);
+            submitButton.setText(R.string.comment_edit_submit);
         }else if (mode == 0){
             // In edit mode the labels are chosen by setComment from the comment's appType instead.
             commentView.setAppType(appType);
-            titleView.setText(AppResources.StringRes.comment_title);
-            submitButton.setText(AppResources.StringRes.comment_submit);
+            titleView.setText(R.string.comment_title);
+            submitButton.setText(R.string.comment_submit);
         }
     }
 
@@ -185,7 +185,7 @@ public class SubmitCommentActivity extends DeepBaseActivity implements SubmitCom
 
     @Override
     public void showSubmitLoading() {
-        showLoading(getString(AppResources.StringRes.comment_submitting));
+        showLoading(getString(R.string.comment_submitting));
     }
 
     @Override
@@ -196,9 +196,9 @@ public class SubmitCommentActivity extends DeepBaseActivity implements SubmitCom
     @Override
     public void onSubmitSuccess() {
         if (mode == 0){
-            Toast.makeText(mContext, AppResources.StringRes.comment_submit_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_submit_success, Toast.LENGTH_SHORT).show();
         }else if (mode == 1){
-            Toast.makeText(mContext, AppResources.StringRes.comment_edit_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_edit_success, Toast.LENGTH_SHORT).show();
         }
         // The caller receives the submitted text under "content" and the summary rating under
         // "star".
@@ -214,9 +214,9 @@ public class SubmitCommentActivity extends DeepBaseActivity implements SubmitCom
         // An empty message falls back to the failure text for the current mode.
         if (TextUtils.isEmpty(msg)){
             if (mode == 0){
-                Toast.makeText(mContext, AppResources.StringRes.comment_submit_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, R.string.comment_submit_failed, Toast.LENGTH_SHORT).show();
             }else if (mode == 1){
-                Toast.makeText(mContext, AppResources.StringRes.comment_edit_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, R.string.comment_edit_failed, Toast.LENGTH_SHORT).show();
             }
         }else{
             Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
@@ -271,21 +271,21 @@ public class SubmitCommentActivity extends DeepBaseActivity implements SubmitCom
     private void submitComment() {
         // The checks run in order and stop at the first failure: login, summary stars, sub-rating
         // consistency, and in edit mode an actual change.
-        if (StringUtils.isEmpty(UserManager.getInstance().getUserId(mContext))){
-            Toast.makeText(mContext, AppResources.StringRes.comment_not_login, Toast.LENGTH_SHORT).show();
+        if (StringUtils.isEmpty(UserInfoHelper.getInstance().getUserId(mContext))){
+            Toast.makeText(mContext, R.string.comment_not_login, Toast.LENGTH_SHORT).show();
             return;
         }
         //判断内容是否可提交
         if (commentView.getRatingSummary() <= 0){
-            Toast.makeText(mContext, AppResources.StringRes.comment_no_star_selected, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_no_star_selected, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!areIndividualRatingsConsistent()){
-            Toast.makeText(mContext, AppResources.StringRes.comment_individual_rating_cannot_be_empty, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_individual_rating_cannot_be_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         if (mode == 1 && !isCommentModified()) {
-            Toast.makeText(mContext, AppResources.StringRes.comment_not_be_modified, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, R.string.comment_not_be_modified, Toast.LENGTH_SHORT).show();
             return;
         }
         // A fresh bean on every attempt, capturing the view's values at this moment.

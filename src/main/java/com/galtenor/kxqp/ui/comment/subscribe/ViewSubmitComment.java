@@ -21,7 +21,7 @@ import com.galtenor.kxqp.ui.comment.subscribe.widgets.ViewCommentRatingIndividua
 import com.galtenor.kxqp.ui.comment.subscribe.widgets.ViewCommentRatingSummary;
 import com.galtenor.kxqp.ui.detail.comment.Comment;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 
 /**
  * 描述进行提交的评论控件
@@ -65,21 +65,21 @@ public class ViewSubmitComment extends LinearLayout implements View.OnClickListe
     }
 
     private void initViews() {
-        rootView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.layout_comment_rating_summary, this, true);
-        iconView = rootView.findViewById(AppResources.IdRes.iv_icon);
-        summaryRating = rootView.findViewById(AppResources.IdRes.vcr_summary);
-        devicePanel = rootView.findViewById(AppResources.IdRes.layout_device);
-        deviceText = rootView.findViewById(AppResources.IdRes.tv_device);
-        deviceChecked = rootView.findViewById(AppResources.IdRes.iv_device_checked);
-        sub1Label = rootView.findViewById(AppResources.IdRes.tv_sub1);
-        sub2Label = rootView.findViewById(AppResources.IdRes.tv_sub2);
-        sub3Label = rootView.findViewById(AppResources.IdRes.tv_sub3);
-        sub4Label = rootView.findViewById(AppResources.IdRes.tv_sub4);
-        sub1Rating = rootView.findViewById(AppResources.IdRes.vcr_sub1);
-        sub2Rating = rootView.findViewById(AppResources.IdRes.vcr_sub2);
-        sub3Rating = rootView.findViewById(AppResources.IdRes.vcr_sub3);
-        sub4Rating = rootView.findViewById(AppResources.IdRes.vcr_sub4);
-        individualPanel = rootView.findViewById(AppResources.IdRes.layout_rating_individual);
+        rootView = LayoutInflater.from(context).inflate(R.layout.layout_comment_rating_summary, this, true);
+        iconView = rootView.findViewById(R.id.iv_icon);
+        summaryRating = rootView.findViewById(R.id.vcr_summary);
+        devicePanel = rootView.findViewById(R.id.layout_device);
+        deviceText = rootView.findViewById(R.id.tv_device);
+        deviceChecked = rootView.findViewById(R.id.iv_device_checked);
+        sub1Label = rootView.findViewById(R.id.tv_sub1);
+        sub2Label = rootView.findViewById(R.id.tv_sub2);
+        sub3Label = rootView.findViewById(R.id.tv_sub3);
+        sub4Label = rootView.findViewById(R.id.tv_sub4);
+        sub1Rating = rootView.findViewById(R.id.vcr_sub1);
+        sub2Rating = rootView.findViewById(R.id.vcr_sub2);
+        sub3Rating = rootView.findViewById(R.id.vcr_sub3);
+        sub4Rating = rootView.findViewById(R.id.vcr_sub4);
+        individualPanel = rootView.findViewById(R.id.layout_rating_individual);
         // Tag 1 is the case onClick handles. onClick casts every tag to Integer, so any view given
         // this listener needs an Integer tag.
         devicePanel.setTag(1);
@@ -96,15 +96,15 @@ public class ViewSubmitComment extends LinearLayout implements View.OnClickListe
     private void initLabels() {
 
         context = getContext();
-        gameLabels[0] = context.getString(AppResources.StringRes.comment_plot);
-        gameLabels[1] = context.getString(AppResources.StringRes.comment_play);
-        gameLabels[2] = context.getString(AppResources.StringRes.comment_graphics);
-        gameLabels[3] = context.getString(AppResources.StringRes.comment_music);
+        gameLabels[0] = context.getString(R.string.comment_plot);
+        gameLabels[1] = context.getString(R.string.comment_play);
+        gameLabels[2] = context.getString(R.string.comment_graphics);
+        gameLabels[3] = context.getString(R.string.comment_music);
 
-        appLabels[0] = context.getString(AppResources.StringRes.comment_function);
-        appLabels[1] = context.getString(AppResources.StringRes.comment_content);
-        appLabels[2] = context.getString(AppResources.StringRes.comment_interface);
-        appLabels[3] = context.getString(AppResources.StringRes.comment_practical);
+        appLabels[0] = context.getString(R.string.comment_function);
+        appLabels[1] = context.getString(R.string.comment_content);
+        appLabels[2] = context.getString(R.string.comment_interface);
+        appLabels[3] = context.getString(R.string.comment_practical);
     }
 
     @Override
@@ -130,8 +130,8 @@ public class ViewSubmitComment extends LinearLayout implements View.OnClickListe
                         new e(context),
                         new RoundedCornerTransform(context, 12)
                 })
-                .e(AppResources.DrawableRes.default_icon)
-                .b(AppResources.DrawableRes.default_icon)
+                .e(R.drawable.default_icon)
+                .b(R.drawable.default_icon)
                 .a(iconView);
     }
 

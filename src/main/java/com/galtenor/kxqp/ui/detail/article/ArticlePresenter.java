@@ -69,7 +69,7 @@ public class ArticlePresenter extends BasePresenter implements ArticleContract.A
                         SharedPrefsHelper.open(context, "sp_share_info").putBoolean2(pkg, true);
                     }
                 }
-                listener.onShareInfoLoaded(bean, media);
+                listener.onShare(bean, media);
             }
         });
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ViewFinder;
@@ -48,8 +48,8 @@ public class NavigationBarBehavior extends CoordinatorLayout.Behavior {
     public boolean updateToolbarStyle(CoordinatorLayout parent, LinearLayout child, View dependency) {
         FrameLayout appInfoContainer = (FrameLayout) ViewFinder.with(context).find("fe_group", dependency);
         TextView titleInfo = (TextView) ViewFinder.with(context).find("tv_name", child);
-        ImageView backBtn = (ImageView) child.findViewById(AppResources.id.iv_back);
-        ImageView shareBtn = (ImageView) child.findViewById(AppResources.id.btn_share);
+        ImageView backBtn = (ImageView) child.findViewById(R.id.iv_back);
+        ImageView shareBtn = (ImageView) child.findViewById(R.id.btn_share);
         // Computed once and cached, with 0 meaning "not yet". If the difference itself is 0, it is
         // recomputed on every change.
         if (scrollDistance == 0) {
@@ -68,14 +68,14 @@ public class NavigationBarBehavior extends CoordinatorLayout.Behavior {
                 child.setBackgroundColor(ResourceUtil2.getColor(context, "game_box_text_color_orange1"));
             }
             titleInfo.setTextColor(ResourceUtil2.getColor(context, "first_start_text_color"));
-            backBtn.setImageResource(AppResources.drawable.ic_back);
-            shareBtn.setImageResource(AppResources.drawable.share_white_icon);
+            backBtn.setImageResource(R.drawable.ic_back);
+            shareBtn.setImageResource(R.drawable.share_white_icon);
         } else {
             ResourceUtil2.getColor(context, "transparent");
             child.setBackgroundColor(ResourceUtil2.getColor(context, "transparent"));
             titleInfo.setTextColor(ResourceUtil2.getColor(context, "transparent"));
-            backBtn.setImageResource(AppResources.drawable.ic_back_shade_icon);
-            shareBtn.setImageResource(AppResources.drawable.share_icon);
+            backBtn.setImageResource(R.drawable.ic_back_shade_icon);
+            shareBtn.setImageResource(R.drawable.share_icon);
         }
         // Always reports a change so the coordinator treats the bar as updated.
         return true;

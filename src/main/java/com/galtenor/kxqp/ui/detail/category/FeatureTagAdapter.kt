@@ -33,7 +33,7 @@ class FeatureTagAdapter(context: Context, galtenorAppInfoList: List<GaltenorAppI
      * new item's package.
      */
     override fun convert(holder: ViewHolder, data: GaltenorAppInfo, position: Int) {
-        val iconImageView = holder.getView(R.id.iv_icon) as ImageView
+        val iconImageView = holder.findView<ImageView>(R.id.iv_icon)
         if (!TextUtils.isEmpty(data.iconDownloadPath)) {
             if (data.iconDownloadPath.startsWith("http")) {
                 ImageLoader.with(mContext)

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.bumptech.glide.d.d.a.d;
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarHelper;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.ui.comment.BasicRecyclerAdapter;
 import com.galtenor.kxqp.ui.comment.CommentTimeFormatter;
 import com.galtenor.kxqp.widget.CircleTransform;
@@ -40,10 +40,10 @@ public class CommentAdapter extends BasicRecyclerAdapter {
     public CommentAdapter(Context context, List<Comment> commentsList, View headerView) {
         super(context, commentsList);
         this.headerView = headerView;
-        this.currentUserId = UserManager.getInstance().getUserId(this.context);
-        this.userAvatarUrl = UserManager.getInstance().getAvatarUrl(this.context);
-        this.userNickName = UserManager.getInstance().getNickName(this.context);
-        this.loadMoreText = context.getString(AppResources.string.comment_no_more_version_1);
+        this.currentUserId = UserInfoHelper.getInstance().getUserId(this.context);
+        this.userAvatarUrl = UserInfoHelper.getInstance().getAvatarUrl(this.context);
+        this.userNickName = UserInfoHelper.getInstance().getNickName(this.context);
+        this.loadMoreText = context.getString(R.string.comment_no_more_version_1);
     }
 
 
@@ -99,7 +99,7 @@ public class CommentAdapter extends BasicRecyclerAdapter {
 
     @Override
     protected int getItemLayoutRes(int viewType, ViewGroup parent) {
-        return AppResources.layout.item_app_comment;
+        return R.layout.item_app_comment;
     }
 
     @Override
@@ -141,17 +141,17 @@ public class CommentAdapter extends BasicRecyclerAdapter {
             comment.device = comment.device.trim();
         }
 
-        ViewGroup commentWrapper = (ViewGroup) holder.findView(AppResources.id.layout_main_comment);
-        ImageView ivPortrait = (ImageView) holder.findView(AppResources.id.iv_portrait);
-        TextView tvName = (TextView) holder.findView(AppResources.id.tv_name);
-        ImageView ivVip = (ImageView) holder.findView(AppResources.id.iv_vip);
-        SimpleRatingBar ratingBar = (SimpleRatingBar) holder.findView(AppResources.id.rating_bar);
-        TextView tvTime = (TextView) holder.findView(AppResources.id.tv_time);
-        TextView tvMore = (TextView) holder.findView(AppResources.id.tv_more);
-        CommentTextView tvContent = (CommentTextView) holder.findView(AppResources.id.tv_content);
-        TextView tvPhone = (TextView) holder.findView(AppResources.id.tv_phone);
-        TextView tvLike = (TextView) holder.findView(AppResources.id.tv_like);
-        TextView tvComment = (TextView) holder.findView(AppResources.id.tv_comment);
+        ViewGroup commentWrapper = (ViewGroup) holder.findView(R.id.layout_main_comment);
+        ImageView ivPortrait = (ImageView) holder.findView(R.id.iv_portrait);
+        TextView tvName = (TextView) holder.findView(R.id.tv_name);
+        ImageView ivVip = (ImageView) holder.findView(R.id.iv_vip);
+        SimpleRatingBar ratingBar = (SimpleRatingBar) holder.findView(R.id.rating_bar);
+        TextView tvTime = (TextView) holder.findView(R.id.tv_time);
+        TextView tvMore = (TextView) holder.findView(R.id.tv_more);
+        CommentTextView tvContent = (CommentTextView) holder.findView(R.id.tv_content);
+        TextView tvPhone = (TextView) holder.findView(R.id.tv_phone);
+        TextView tvLike = (TextView) holder.findView(R.id.tv_like);
+        TextView tvComment = (TextView) holder.findView(R.id.tv_comment);
 
         String avatarUrl, nickName;
         // The current user's own comments show the profile captured at construction instead of the
@@ -171,7 +171,7 @@ public class CommentAdapter extends BasicRecyclerAdapter {
                 .e(AvatarHelper.getPlaceholder())
                 .a(ivPortrait);
 
-        tvName.setText(TextUtils.isEmpty(nickName) ? this.context.getString(AppResources.string.comment_unknown_user) : nickName);
+        tvName.setText(TextUtils.isEmpty(nickName) ? this.context.getString(R.string.comment_unknown_user) : nickName);
         ivVip.setVisibility(NumberUtil.toInt(comment.isVip) > 0 ? View.VISIBLE : View.GONE);
 
         ratingBar.setIndicator(true);
@@ -187,7 +187,7 @@ public class CommentAdapter extends BasicRecyclerAdapter {
 
         int like = NumberUtil.toInt(comment.likeNum);
         // A zero or negative count shows the "like" label instead of a number.
-        tvLike.setText(like <= 0 ? this.context.getString(AppResources.string.comment_item_like) : String.valueOf(like));
+        tvLike.setText(like <= 0 ? this.context.getString(R.string.comment_item_like) : String.valueOf(like));
         // isLiked greater than 0 selects the like view.
         tvLike.setSelected(NumberUtil.toInt(comment.isLiked) > 0);
 
@@ -239,9 +239,9 @@ public class CommentAdapter extends BasicRecyclerAdapter {
             return;
         }
 
-        ViewGroup layoutSecondaryComment = (ViewGroup) holder.findView(AppResources.id.layout_secondary_comment);
-        CommentTextView tvSecondaryComment = (CommentTextView) holder.findView(AppResources.id.tv_secondary_comment);
-        TextView tvViewMore = (TextView) holder.findView(AppResources.id.tv_view_more);
+        ViewGroup layoutSecondaryComment = (ViewGroup) holder.findView(R.id.layout_secondary_comment);
+        CommentTextView tvSecondaryComment = (CommentTextView) holder.findView(R.id.tv_secondary_comment);
+        TextView tvViewMore = (TextView) holder.findView(R.id.tv_view_more);
 
         Comment comment = this.getComment(position);
         // childList must be non-null. Only the first reply is previewed.
@@ -252,9 +252,9 @@ public class CommentAdapter extends BasicRecyclerAdapter {
             StringBuilder sb = new StringBuilder();
             // Builds e.g. "<b>A</b> reply <b>B:</b> text". Missing names fall back to the
             // unknown-user string.
-            sb.append("<b>").append(TextUtils.isEmpty(childComment.userName) ? this.context.getString(AppResources.string.comment_unknown_user) : childComment.userName).append("</b> ");
-            sb.append(this.context.getString(AppResources.string.comment_item_reply)).append(" ");
-            sb.append("<b>").append(TextUtils.isEmpty(childComment.replyToName) ? this.context.getString(AppResources.string.comment_unknown_user) : childComment.replyToName).append(":</b> ");
+            sb.append("<b>").append(TextUtils.isEmpty(childComment.userName) ? this.context.getString(R.string.comment_unknown_user) : childComment.userName).append("</b> ");
+            sb.append(this.context.getString(R.string.comment_item_reply)).append(" ");
+            sb.append("<b>").append(TextUtils.isEmpty(childComment.replyToName) ? this.context.getString(R.string.comment_unknown_user) : childComment.replyToName).append(":</b> ");
             sb.append(childComment.content);
 
             tvSecondaryComment.setMaxLines(2);
@@ -264,7 +264,7 @@ public class CommentAdapter extends BasicRecyclerAdapter {
             // from childCount, not the array length.
             if (comment.childList.length > 1) {
                 tvViewMore.setVisibility(View.VISIBLE);
-                tvViewMore.setText(String.format(this.context.getString(AppResources.string.comment_item_view_all), NumberUtil.toInt(comment.childCount)));
+                tvViewMore.setText(String.format(this.context.getString(R.string.comment_item_view_all), NumberUtil.toInt(comment.childCount)));
                 tvViewMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -300,7 +300,7 @@ public class CommentAdapter extends BasicRecyclerAdapter {
         }
         // With comments present, the footer keeps whatever the base adapter set.
         if (ListUtil.isEmpty(this.getComments())) {
-            TextView loadText = (TextView) footerHolder.findView(AppResources.id.tv_load_text);
+            TextView loadText = (TextView) footerHolder.findView(R.id.tv_load_text);
             loadText.setText(this.loadMoreText);
         }
     }

@@ -28,7 +28,7 @@ import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.gs.util.ServerUrls;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.ui.comment.BasicRecyclerAdapter;
 import com.galtenor.kxqp.ui.comment.login.LoginChecker;
 import com.galtenor.kxqp.ui.comment.login.LoginDialogHelper;
@@ -354,7 +354,7 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
         @Override
         public void onClick(View v) {
             Tracker.onClick(v);
-            if (UserManager.getInstance().isLoggedIn(context)) {
+            if (UserInfoHelper.getInstance().isLoggedIn(context)) {
                 ((CommentContract.Presenter)presenter).loadGrade();
             }
         }
@@ -509,7 +509,7 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
             @Override
             public void run() {
                 // Login is checked again because this runs later, from the dialog.
-                if (!UserManager.getInstance().isLoggedIn(context)) {
+                if (!UserInfoHelper.getInstance().isLoggedIn(context)) {
                     Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -518,7 +518,7 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
                 try {
                     // UTF-8 is always supported in Java, so the catch is not expected to run.
                     // Encoding keeps the rid valid as a query value.
-                    sb.append("?rid=" + URLEncoder.encode(UserManager.getInstance().getRid(context), "UTF-8"));
+                    sb.append("?rid=" + URLEncoder.encode(UserInfoHelper.getInstance().getRid(context), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -591,7 +591,7 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
     }
 
     private boolean isLoggedIn() {
-        return UserManager.getInstance().isLoggedIn(context);
+        return UserInfoHelper.getInstance().isLoggedIn(context);
     }
 
     @Override

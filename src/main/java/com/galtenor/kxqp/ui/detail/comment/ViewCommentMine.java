@@ -16,11 +16,11 @@ import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.ui.medal.helper.GlideOptions;
 import com.galtenor.kxqp.gs.util.NumberUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.ui.comment.CommentTimeFormatter;
 import com.galtenor.kxqp.widget.CircleTransform;
 import com.galtenor.kxqp.widget.SimpleRatingBar;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 
 public class ViewCommentMine extends LinearLayout {
 
@@ -65,11 +65,11 @@ public class ViewCommentMine extends LinearLayout {
 
     private void initViews() {
         root = LayoutInflater.from(context).inflate(
-                AppResources.LayoutRes.item_app_comment_mine, this, true);
-        contentLayout = root.findViewById(AppResources.IdRes.layout_comment_content);
-        noCommentLayout = root.findViewById(AppResources.IdRes.layout_no_comment);
-        notLoginLayout = root.findViewById(AppResources.IdRes.layout_not_login);
-        failedLayout = root.findViewById(AppResources.IdRes.layout_failed);
+                R.layout.item_app_comment_mine, this, true);
+        contentLayout = root.findViewById(R.id.layout_comment_content);
+        noCommentLayout = root.findViewById(R.id.layout_no_comment);
+        notLoginLayout = root.findViewById(R.id.layout_not_login);
+        failedLayout = root.findViewById(R.id.layout_failed);
     }
 
     public int getState() {
@@ -125,14 +125,14 @@ public class ViewCommentMine extends LinearLayout {
     private void loadAvatar() {
         // The same avatar goes into the iv_portrait of both the content layout and the no-comment
         // layout.
-        String avatarUrl = UserManager.getInstance().getAvatarUrl(context);
-        ImageView view = contentLayout.findViewById(AppResources.IdRes.iv_portrait);
+        String avatarUrl = UserInfoHelper.getInstance().getAvatarUrl(context);
+        ImageView view = contentLayout.findViewById(R.id.iv_portrait);
         i_2.b(context).a(avatarUrl)
                 .e(GlideOptions.getDefaultAvatar())
                 .b(GlideOptions.getDefaultAvatar())
                 .a(new d[]{new CircleTransform(context)})
                 .a(view);
-        ImageView viewG = noCommentLayout.findViewById(AppResources.IdRes.iv_portrait);
+        ImageView viewG = noCommentLayout.findViewById(R.id.iv_portrait);
         i_2.b(context).a(avatarUrl)
                 .e(GlideOptions.getDefaultAvatar())
                 .b(GlideOptions.getDefaultAvatar())
@@ -141,23 +141,23 @@ public class ViewCommentMine extends LinearLayout {
     }
 
     private void setCommentContent(Comment comment) {
-        ImageView ivHeader = contentLayout.findViewById(AppResources.IdRes.iv_portrait);
-        TextView tvName = contentLayout.findViewById(AppResources.IdRes.tv_name);
-        ImageView ivVip = contentLayout.findViewById(AppResources.IdRes.iv_vip);
-        SimpleRatingBar ratingBar = contentLayout.findViewById(AppResources.IdRes.rating_bar);
-        TextView tvTime = contentLayout.findViewById(AppResources.IdRes.tv_time);
-        TextView tvMore = contentLayout.findViewById(AppResources.IdRes.tv_more);
-        TextView tvContent = contentLayout.findViewById(AppResources.IdRes.tv_content);
-        TextView tvPhone = contentLayout.findViewById(AppResources.IdRes.tv_phone);
-        TextView tvLike = contentLayout.findViewById(AppResources.IdRes.tv_like);
-        TextView tvComment = contentLayout.findViewById(AppResources.IdRes.tv_comment);
-        ViewGroup subLayout = contentLayout.findViewById(AppResources.IdRes.layout_secondary_comment);
-        TextView secondary = contentLayout.findViewById(AppResources.IdRes.tv_secondary_comment);
-        TextView tvViewMore = contentLayout.findViewById(AppResources.IdRes.tv_view_more);
+        ImageView ivHeader = contentLayout.findViewById(R.id.iv_portrait);
+        TextView tvName = contentLayout.findViewById(R.id.tv_name);
+        ImageView ivVip = contentLayout.findViewById(R.id.iv_vip);
+        SimpleRatingBar ratingBar = contentLayout.findViewById(R.id.rating_bar);
+        TextView tvTime = contentLayout.findViewById(R.id.tv_time);
+        TextView tvMore = contentLayout.findViewById(R.id.tv_more);
+        TextView tvContent = contentLayout.findViewById(R.id.tv_content);
+        TextView tvPhone = contentLayout.findViewById(R.id.tv_phone);
+        TextView tvLike = contentLayout.findViewById(R.id.tv_like);
+        TextView tvComment = contentLayout.findViewById(R.id.tv_comment);
+        ViewGroup subLayout = contentLayout.findViewById(R.id.layout_secondary_comment);
+        TextView secondary = contentLayout.findViewById(R.id.tv_secondary_comment);
+        TextView tvViewMore = contentLayout.findViewById(R.id.tv_view_more);
 
         // Falls back to the logged-in user's avatar and nickname when the comment carries none.
         if (TextUtils.isEmpty(comment.headerUrl)) {
-            String avatarUrl = UserManager.getInstance().getAvatarUrl(context);
+            String avatarUrl = UserInfoHelper.getInstance().getAvatarUrl(context);
             i_2.b(context).a(avatarUrl)
                     .e(GlideOptions.getDefaultAvatar())
                     .b(GlideOptions.getDefaultAvatar())
@@ -171,8 +171,8 @@ public class ViewCommentMine extends LinearLayout {
                     .a(ivHeader);
         }
 
-        tvName.setText(TextUtils.isEmpty(comment.nickName) ? UserManager.getInstance().getNickName(context) : comment.nickName);
-        int userType = UserManager.getInstance().getUserType(context);
+        tvName.setText(TextUtils.isEmpty(comment.nickName) ? UserInfoHelper.getInstance().getNickName(context) : comment.nickName);
+        int userType = UserInfoHelper.getInstance().getUserType(context);
         // Any user type other than 0 and 4 shows the VIP badge.
         boolean vip = userType != 0 && userType != 4;
         ivVip.setVisibility(vip ? View.VISIBLE : View.GONE);
@@ -199,7 +199,7 @@ public class ViewCommentMine extends LinearLayout {
         if (NumberUtil.parseInt(comment.likeNum) > 0) {
             tvLike.setText(comment.likeNum);
         } else {
-            tvLike.setText(AppResources.StringRes.comment_item_like);
+            tvLike.setText(R.string.comment_item_like);
         }
         // Only isLiked equal to 1 marks the like button as selected.
         tvLike.setSelected(NumberUtil.parseInt(comment.isLiked) == 1);
@@ -261,7 +261,7 @@ public class ViewCommentMine extends LinearLayout {
     };
 
     private boolean getLoginStatus() {
-        return UserManager.getInstance().isLogin(context);
+        return UserInfoHelper.getInstance().isLogin(context);
     }
 
     public void setCallback(CommentActionListener callback) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.widget.SimpleRatingBar;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 
 /**
  * 应用详情-评论模块
@@ -47,30 +47,30 @@ public class ViewCommentSummary extends LinearLayout {
     }
 
     private void initLabels() {
-        gameLabels[0] = getContext().getString(AppResources.StringRes.comment_plot);
-        gameLabels[1] = getContext().getString(AppResources.StringRes.comment_play);
-        gameLabels[2] = getContext().getString(AppResources.StringRes.comment_graphics);
-        gameLabels[3] = getContext().getString(AppResources.StringRes.comment_music);
-        appLabels[0] = getContext().getString(AppResources.StringRes.comment_function);
-        appLabels[1] = getContext().getString(AppResources.StringRes.comment_content);
-        appLabels[2] = getContext().getString(AppResources.StringRes.comment_interface);
-        appLabels[3] = getContext().getString(AppResources.StringRes.comment_practical);
+        gameLabels[0] = getContext().getString(R.string.comment_plot);
+        gameLabels[1] = getContext().getString(R.string.comment_play);
+        gameLabels[2] = getContext().getString(R.string.comment_graphics);
+        gameLabels[3] = getContext().getString(R.string.comment_music);
+        appLabels[0] = getContext().getString(R.string.comment_function);
+        appLabels[1] = getContext().getString(R.string.comment_content);
+        appLabels[2] = getContext().getString(R.string.comment_interface);
+        appLabels[3] = getContext().getString(R.string.comment_practical);
     }
 
     private void initViews() {
         root = LayoutInflater.from(getContext()).inflate(
-                AppResources.LayoutRes.item_app_comment_grade_summary, this, true);
-        gradeText = root.findViewById(AppResources.IdRes.tv_grade_summary);
-        titleText = root.findViewById(AppResources.IdRes.tv_comment_title);
-        ratingContainer = root.findViewById(AppResources.IdRes.layout_rating_individual);
-        sub1Text = root.findViewById(AppResources.IdRes.tv_sub1);
-        sub2Text = root.findViewById(AppResources.IdRes.tv_sub2);
-        sub3Text = root.findViewById(AppResources.IdRes.tv_sub3);
-        sub4Text = root.findViewById(AppResources.IdRes.tv_sub4);
-        sub1Rating = root.findViewById(AppResources.IdRes.sb_sub1);
-        sub2Rating = root.findViewById(AppResources.IdRes.sb_sub2);
-        sub3Rating = root.findViewById(AppResources.IdRes.sb_sub3);
-        sub4Rating = root.findViewById(AppResources.IdRes.sb_sub4);
+                R.layout.item_app_comment_grade_summary, this, true);
+        gradeText = root.findViewById(R.id.tv_grade_summary);
+        titleText = root.findViewById(R.id.tv_comment_title);
+        ratingContainer = root.findViewById(R.id.layout_rating_individual);
+        sub1Text = root.findViewById(R.id.tv_sub1);
+        sub2Text = root.findViewById(R.id.tv_sub2);
+        sub3Text = root.findViewById(R.id.tv_sub3);
+        sub4Text = root.findViewById(R.id.tv_sub4);
+        sub1Rating = root.findViewById(R.id.sb_sub1);
+        sub2Rating = root.findViewById(R.id.sb_sub2);
+        sub3Rating = root.findViewById(R.id.sb_sub3);
+        sub4Rating = root.findViewById(R.id.sb_sub4);
         titleText.setText(getAppName());
     }
 

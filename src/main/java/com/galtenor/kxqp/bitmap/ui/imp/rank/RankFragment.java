@@ -24,7 +24,7 @@ import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.bitmap.ui.googleplay.GooglePlayInterceptor;
 import com.galtenor.kxqp.bitmap.ui.googleplay.SubscribeInterceptor;
-import com.galtenor.kxqp.bitmap.ui.imp.Predicate2;
+import com.galtenor.kxqp.bitmap.ui.imp.Callbacks.Predicate2;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;

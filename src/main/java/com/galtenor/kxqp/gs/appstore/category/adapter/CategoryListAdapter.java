@@ -68,13 +68,13 @@ public class CategoryListAdapter extends CommonBaseAdapter<AppCategory2> {
             holder.setText(ResourceUtil2.getViewId(mContext, "gsappstore_recommend_item_top_title_tv"), category.getTitle());
         }
 
-        TextView rightTv = holder.getView(ResourceUtil2.getViewId(mContext, "gsappstore_recommend_item_top_right_tv"));
+        TextView rightTv = holder.findView(ResourceUtil2.getViewId(mContext, "gsappstore_recommend_item_top_right_tv"));
 
 
         // Every bind creates a new loader and inner adapter for the horizontal list. Rebinding a
         // recycled row therefore replaces the nested list's data and its page counter.
         final GameListLoader loader = new GameListLoader(mContext);
-        RecyclerView recyclerView = holder.getView(ResourceUtil2.getViewId(mContext, "item_recyclerView"));
+        RecyclerView recyclerView = holder.findView(ResourceUtil2.getViewId(mContext, "item_recyclerView"));
 
         // The inner adapter is created with load-more enabled (true) and starts from the
         // category's own app list.

@@ -374,7 +374,7 @@ public class CategoryListFragment extends BaseLazyFragment implements CategoryCo
             if (itemView != null) {
                 LogUtil2.d("CategoryListFragmentnotifyItemChangeToPosition2","position1:" + position + " position2:" + position2);
                 ViewHolder holder = ViewHolder.get(itemView);
-                RecyclerView csRecyclerview = (RecyclerView) holder.getView(ResourceUtil2.getId(context, "item_recyclerView"));
+                RecyclerView csRecyclerview = (RecyclerView) holder.findView(ResourceUtil2.getId(context, "item_recyclerView"));
                 if (csRecyclerview != null) {
                     LogUtil2.d("CategoryListFragmentnotifyItemChangeToPosition3","position1:" + position + " position2:" + position2);
                     CommonRefreshAdapter childAdapter = (CommonRefreshAdapter) csRecyclerview.getAdapter();

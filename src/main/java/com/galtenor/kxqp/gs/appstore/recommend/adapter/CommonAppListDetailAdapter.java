@@ -128,24 +128,24 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
         int width = (screenWidth - space * column) / 3;
         int hight = width;
         //获取item里面item的对象
-        ViewGroup.LayoutParams lp = holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_top_iv")).getLayoutParams();
+        ViewGroup.LayoutParams lp = holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_top_iv")).getLayoutParams();
         lp.width = width;  //设置图片的宽度
         lp.height = hight;  //设置图片的高度
         //重新设置参数
-        holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_top_iv")).setLayoutParams(lp);
+        holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_top_iv")).setLayoutParams(lp);
 
         //获取名称的对象
-        ViewGroup.LayoutParams lp2 = holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_app_name_rl")).getLayoutParams();
+        ViewGroup.LayoutParams lp2 = holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_app_name_rl")).getLayoutParams();
         lp.width = width;  //设置图片的宽度
         lp.height = hight;  //设置图片的高度
         //重新设置参数
-        holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_app_name_rl")).setLayoutParams(lp2);
+        holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_app_name_rl")).setLayoutParams(lp2);
 
-        ViewGroup.LayoutParams lp3 = holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_bottom_rl")).getLayoutParams();
+        ViewGroup.LayoutParams lp3 = holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_bottom_rl")).getLayoutParams();
         lp.width = width;  //设置图片的宽度
         lp.height = hight;  //设置图片的高度
         //重新设置参数
-        holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_bottom_rl")).setLayoutParams(lp3);
+        holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_bottom_rl")).setLayoutParams(lp3);
 
         if (data.getTitle() != null) {
             holder.setText(ResourceUtil2.getId(context, "recommend_rcyc_top_title_top_tv"), data.getTitle());
@@ -159,33 +159,33 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
             switch (data.getAppInfo().getDownloadStatus()) {
                 case 2:
                 case 4:
-                    holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_score_tv")).setVisibility(View.GONE);
-                    holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_score_iv")).setVisibility(View.GONE);
-                    holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_tv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_iv")).setVisibility(View.GONE);
+                    holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_score_tv")).setVisibility(View.GONE);
+                    holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_score_iv")).setVisibility(View.GONE);
+                    holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_tv")).setVisibility(View.VISIBLE);
+                    holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_iv")).setVisibility(View.GONE);
                     break;
                 case 1:
                 case 5:
                 case 8:
                 case 9:
-                    holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
-                    holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_iv")).setVisibility(View.VISIBLE);
+                    holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
+                    holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
+                    holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
+                    holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_iv")).setVisibility(View.VISIBLE);
                     break;
                 default:
-                    holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
-                    holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_iv")).setVisibility(View.GONE);
+                    holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
+                    holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
+                    holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
+                    holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_iv")).setVisibility(View.GONE);
                     break;
             }
         }else{
             // With no app info, the row looks the same as statuses 1, 5, 8 and 9.
-            holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
-            holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
-            holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
-            holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_iv")).setVisibility(View.VISIBLE);
+            holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
+            holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
+            holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
+            holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_install_state_iv")).setVisibility(View.VISIBLE);
         }
 
         // The icon is loaded only when a URL is present.
@@ -193,7 +193,7 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
             holder.setImageUrl(context, ResourceUtil2.getId(context, "recommend_rcyc_top_iv"), data.getIconUrl());
         }
 
-        ((ImageView) holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_top_iv"))).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_top_iv"))).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
@@ -205,7 +205,7 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
         // Double.toString always prints a decimal point, so a score of 4 shows as "4.0".
         holder.setText(ResourceUtil2.getId(context, "recommend_rcyc_score_tv"), Double.toString(data.getScore()));
 
-        final ImageView detailView = (ImageView) holder.getView(ResourceUtil2.getId(context, "recommend_rcyc_detail_iv"));
+        final ImageView detailView = (ImageView) holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_detail_iv"));
         // showType 1 hides the menu icon with INVISIBLE, so its space in the row is still kept.
         if(item.showType == 1){
             detailView.setVisibility(View.INVISIBLE);

@@ -70,13 +70,13 @@ public class CommonRecommendAdapter extends CommonBaseAdapter {
         }
 
         //全部按钮
-        TextView allBtn = (TextView) holder.getView(ResourceUtil2.getId(mContext, "gsappstore_recommend_item_top_right_tv"));
+        TextView allBtn = (TextView) holder.findView(ResourceUtil2.getId(mContext, "gsappstore_recommend_item_top_right_tv"));
 
         // A new loader and adapter are created on every bind. The paging count kept in
         // refreshAdapter.position therefore belongs to this bind only.
         RecommendDataLoader loader = new RecommendDataLoader(mContext);
         //recyclerView嵌套
-        RecyclerView recyclerView = (RecyclerView) holder.getView(ResourceUtil2.getId(mContext, "item_recyclerView"));
+        RecyclerView recyclerView = (RecyclerView) holder.findView(ResourceUtil2.getId(mContext, "item_recyclerView"));
         //创建adapter
         final CommonRefreshAdapter refreshAdapter = new CommonRefreshAdapter(mContext, category.getAppList(), true, loader);
         //创建布局管理器

@@ -90,10 +90,10 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                 // Statuses 2 and 4 hide the score and show the install state text.
                 case 2:
                 case 4:
-                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.GONE);
-                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.GONE);
-                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.GONE);
+                    holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.GONE);
+                    holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.GONE);
+                    holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.VISIBLE);
+                    holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.GONE);
                     break;
 
                 // Statuses 1, 5, 8 and 9 show the score together with the install state icon.
@@ -101,27 +101,27 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                 case 5:
                 case 8:
                 case 9:
-                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
-                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.VISIBLE);
+                    holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
+                    holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
+                    holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
+                    holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.VISIBLE);
                     break;
 
                 default:
-                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
-                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
-                    holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.GONE);
+                    holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
+                    holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
+                    holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
+                    holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.GONE);
                     break;
             }
         } else {
-            holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
-            holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
-            holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
-            holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.VISIBLE);
+            holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv")).setVisibility(View.VISIBLE);
+            holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_score_iv")).setVisibility(View.VISIBLE);
+            holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_tv")).setVisibility(View.GONE);
+            holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_install_state_iv")).setVisibility(View.VISIBLE);
         }
 
-        ImageView imgManager = (ImageView) holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_top_iv"));
+        ImageView imgManager = (ImageView) holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_top_iv"));
 
         // The listener captures this item's data and position. Rebinding the holder replaces it,
         // so a click always uses the latest bound item.
@@ -163,7 +163,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
         // Shown with Double.toString, so a score of 4 reads "4.0" and 4.5 reads "4.5".
         holder.setText(ResourceUtil2.getId(mContext, "recommend_rcyc_score_tv"), Double.toString(data.getScore()));
 
-        ImageView imgMenu = (ImageView) holder.getView(ResourceUtil2.getId(mContext, "recommend_rcyc_detail_iv"));
+        ImageView imgMenu = (ImageView) holder.findView(ResourceUtil2.getId(mContext, "recommend_rcyc_detail_iv"));
         imgMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -45,7 +45,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.ui.detail.MyScrollView;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
@@ -573,7 +573,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
             case 3:
                 // Sends 2 when already followed and 1 otherwise. Without a login the login flow
                 // opens instead.
-                if (UserManager.getInstance().isLogin(mContext))
+                if (UserInfoHelper.getInstance().isLogin(mContext))
                     forumService.follow(forum.forumId,
                             forum.islike == 1 ? 2 : 1,
                             followCallback);
@@ -581,7 +581,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
                     LoginRouter.service.invokeLogin(mContext);
                 break;
             case 4:
-                if (UserManager.getInstance().isLogin(mContext)) {
+                if (UserInfoHelper.getInstance().isLogin(mContext)) {
                     Intent intent = new Intent(mContext, TopicPostActivity.class);
                     intent.putExtra("forumId", forum.forumId);
                     intent.putExtra("forumName", forum.name);
@@ -591,7 +591,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
                     LoginRouter.service.invokeLogin(mContext);
                 break;
             case 5:
-                if (UserManager.getInstance().isLogin(mContext)) {
+                if (UserInfoHelper.getInstance().isLogin(mContext)) {
                     pickVideo();
                 } else
                     LoginRouter.service.invokeLogin(mContext);

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.community.widgets.AvatarView;
 import com.galtenor.kxqp.community.widgets.dialog.ConfirmDialog;
 import com.galtenor.kxqp.community.widgets.dialog.DialogHolder;
 import com.galtenor.kxqp.gs.bean.FollowUserItem;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 
 import java.util.List;
 
@@ -180,7 +180,7 @@ public class FollowUserAdapter extends RecyclerView.Adapter {
                 // leaving a followed state. Swapping these lines would change when it fires.
                 if (item.followed()) {
                     //取消关注
-                    EventTracker.getInstance().track(FollowUserAdapter.this.context, "", 170000, 42,
+                    StatisticsManager2.getInstance().track(FollowUserAdapter.this.context, "", 170000, 42,
                             "游戏讨论区相关-点击“取消关注");
                 }
                 item.isFollow = isFollow;

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.core.AbTestUtil;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventAppButtonClick;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
@@ -69,7 +69,7 @@ import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -77,7 +77,7 @@ import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -720,7 +720,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             // The new-store scheme is applied first. The subscription block below then sets
             // background and text color again.
             if (ColorSchemeUtil.isNewStoreEnabled(context)) {
-                if (AbTestUtil.isNewButtonStyleEnabled(context)) {
+                if (AbTestConfig.isNewButtonStyleEnabled(context)) {
                     ColorSchemeUtil.applyBackground(switchButton,
                             ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                     switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
@@ -735,7 +735,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             // text. Everything else gets the standard style, picked by the AB test.
             if (info.subscribe == 1) {
                 if (info.getSubscribeState() == 0) {
-                    if (AbTestUtil.isNewButtonStyleEnabled(context)) {
+                    if (AbTestConfig.isNewButtonStyleEnabled(context)) {
                         ColorSchemeUtil.applyBackground(switchButton,
                                 ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                         switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
@@ -750,7 +750,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                     switchButton.setTextColor(ResourceUtil2.getColorId(context, "white_view"));
                 }
             } else {
-                if (AbTestUtil.isNewButtonStyleEnabled(context)) {
+                if (AbTestConfig.isNewButtonStyleEnabled(context)) {
                     ColorSchemeUtil.applyBackground(switchButton,
                             ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                     switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
@@ -770,12 +770,12 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 public void onDebouncedClick(View v) {
                     BiEventAppButtonClick clickEvent = biEvent;
                     // Records the package before any branch, when the AB test allows it.
-                    if (AbTestUtil.isRecordPackageEnabled(context)) {
+                    if (AbTestConfig.isRecordPackageEnabled(context)) {
                         RepositoryProvider.get(context).recordPackage(info.appPackageName);
                     }
                     // With BI pages enabled, the click event takes its page fields from this
                     // adapter's PageDes instead of the item's own.
-                    if (AbTestUtil.isBiPageEnabled(context) && imageLoader.isEnabled()) {
+                    if (AbTestConfig.isBiPageEnabled(context) && imageLoader.isEnabled()) {
                         clickEvent = BiReporter.buildButtonClick(info, info.fromPageAreaPosition, pageDes.firstPage, pageDes.secondArea);
                     }
                     LogUtil.d("PersonalGameAdapter", "switchTextView/onFilterClick: 1 appinfo:" + info + " hasThird:" + hasThird);
@@ -843,7 +843,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                                 break;
                             case 2:
                                 imageLoader.onDownloadClick(info);
-                                if (AbTestUtil.isBiPageEnabled(context) && imageLoader.isEnabled()) {
+                                if (AbTestConfig.isBiPageEnabled(context) && imageLoader.isEnabled()) {
                                     // Overwrites the item's page fields so the start report
                                     // carries this page.
                                     info.fromPage = pageDes.firstPage;
@@ -856,13 +856,13 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                             case 4:
                                 //非前台状态,点击启动则继续下载.
                                 if (!CommonUtils.isOverseas()
-                                        && !UserManager.getInstance().isLogin(context)
+                                        && !UserInfoHelper.getInstance().isLogin(context)
                                         && !CommonUtils.getInstance().hasAccount()
                                         && !CommonUtils.getInstance().hasRealName()) {
                                     CommonUtils.getInstance().showLoginDialog(context);
                                 } else {
                                     imageLoader.onDownloadClick(info);
-                                    if (AbTestUtil.isBiPageEnabled(context) && imageLoader.isEnabled()) {
+                                    if (AbTestConfig.isBiPageEnabled(context) && imageLoader.isEnabled()) {
                                         info.fromPage = pageDes.firstPage;
                                         info.fromPageArea = pageDes.secondArea;
                                         BiReporter.getInstance().reportResume(context.getApplicationContext(), info);
@@ -1164,7 +1164,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         // Market-promoted apps are counted under event 69000, whether the web page or the detail
         // page opened.
         if (appInfo.market_strategy == 1) {
-            EventTracker.getInstance().report(context, 69000, "市场推广应用点击量", appInfo.getAppPackageName(), 2);
+            StatisticsManager2.getInstance().report(context, 69000, "市场推广应用点击量", appInfo.getAppPackageName(), 2);
         }
     }
 

@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.discover.common.AvatarTransformation;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.medal.util.GlideOptions;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.task.weight.NiceImageView;
 import com.galtenor.kxqp.ui.util.ViewFinder;
 import com.galtenor.kxqp.util.NickMasker;
@@ -359,7 +359,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     TaskExecutor.runInBackground(new Runnable() {
                         @Override
                         public void run() {
-                            boolean isLogin = UserManager.getInstance().isLogin(context);
+                            boolean isLogin = UserInfoHelper.getInstance().isLogin(context);
                             if (isLogin) {
                                 CommentApi.getInstance(context).follow(context, user.rid);
                             }

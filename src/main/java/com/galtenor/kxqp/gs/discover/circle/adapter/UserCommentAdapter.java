@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.discover.circle.list.CircleUserCommendViewModel;
 import com.galtenor.kxqp.gs.discover.circle.util.TimeFormatter;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.util.ViewFinder;
 import com.galtenor.kxqp.util.NickMasker;
@@ -69,7 +69,7 @@ public class UserCommentAdapter extends ListAdapter<UserCommentItem, RecyclerVie
             }
         });
         this.context = context;
-        String rid = UserManager.getInstance().getUserRid(this.context);
+        String rid = UserInfoHelper.getInstance().getUserRid(this.context);
         if(!TextUtils.isEmpty(rid)) {
             currentUserRid = Integer.parseInt(rid);
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.bean.FollowUserItem;
 import com.galtenor.kxqp.gs.discover.circle.adapter.FollowUserAdapter;
 import com.galtenor.kxqp.gs.util.DensityUtil;
@@ -47,9 +47,9 @@ public class FragmentFollowing extends Fragment implements FollowContract.Follow
         // The inflated view is kept and returned whenever the view is recreated, so inflation and
         // the lookups below run once per fragment instance.
         if(rootView == null){
-            rootView = inflater.inflate(AppResources.LayoutRes.layout_fragment_follow,container,false);
-            followList = rootView.findViewById(AppResources.IdRes.follow_list);
-            emptyImage = rootView.findViewById(AppResources.IdRes.empty_bg_iv);
+            rootView = inflater.inflate(R.layout.layout_fragment_follow,container,false);
+            followList = rootView.findViewById(R.id.follow_list);
+            emptyImage = rootView.findViewById(R.id.empty_bg_iv);
         }
         return rootView;
     }
@@ -79,7 +79,7 @@ public class FragmentFollowing extends Fragment implements FollowContract.Follow
         followList.setLayoutManager(new LinearLayoutManager(activity,RecyclerView.VERTICAL,false));
         //分隔线
         followList.addItemDecoration(new CustomItemDecoration(DensityUtil.dipToPx(activity, 1),
-                activity.getResources().getColor(AppResources.ColorRes.dialog_divider_line)));
+                activity.getResources().getColor(R.color.dialog_divider_line)));
     }
 
     @Override

@@ -49,7 +49,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.StyledToast
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.util.UrlOpener
-import com.galtenor.kxqp.gs.util.UserManager
+import com.galtenor.kxqp.gs.util.UserInfoHelper
 import com.galtenor.kxqp.gs.util.VipInfoUtil
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
@@ -455,7 +455,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
         super.onResume()
         // An existing VIP ends the flow at once. Pending login and refresh handling are skipped in
         // that case.
-        if (UserManager.getInstance().isVip(context)) {
+        if (UserInfoHelper.getInstance().isVip(context)) {
             this.resultCallback?.onResult(true)
             return
         }
@@ -510,7 +510,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
         vipGoodsBean.setGoodsType(1)
         // Pay type 3 needs a logged-in user. The goods were already given pay method and goods
         // type above, so the retry in onResume reuses them.
-        if (channel.getPayType() == 3 && !UserManager.getInstance().isLogin(context)) {
+        if (channel.getPayType() == 3 && !UserInfoHelper.getInstance().isLogin(context)) {
             //用户需要登录，后续回到页面的时候点击下单
             waitingLogin = true
             LoginRouter.invokeLogin(context)

@@ -8,7 +8,7 @@ import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.helper.GameAccelerateHelper;
 import com.galtenor.kxqp.gs.proxy.CityEvent;
 import com.galtenor.kxqp.gs.ui.abtestap.AbAccountState;
-import com.galtenor.kxqp.gs.ui.account.GoogleAccount;
+import com.galtenor.kxqp.gs.ui.account.AccountItem;
 import com.galtenor.kxqp.gs.ui.component.accelerate.info.AccelerateInfo;
 import com.galtenor.kxqp.gs.util.BoostHelper;
 import com.galtenor.kxqp.gs.util.ListUtil;
@@ -79,12 +79,12 @@ public class AccelerateStateBuilder {
     public static void updateGoogleAccount(Context context, AccelerateInfo data) {
         // The last account in the list is the one whose name goes to AbAccountState. With no
         // accounts, the not-logged-in text is stored instead.
-        List<GoogleAccount> list = GSUtil.getGoogleAccounts(context);
+        List<AccountItem> list = GSUtil.getGoogleAccounts(context);
         boolean isLogin = !ListUtil.isEmpty(list);
         int regionResId = isLogin ? R.string.logined_google_account :
           R.string.not_login_google_account;
         if (isLogin) {
-            GoogleAccount lastAccount = list.get(list.size() - 1);
+            AccountItem lastAccount = list.get(list.size() - 1);
             String str = lastAccount.account.name;
             AbAccountState.Companion.setAccountName(str);
         } else {

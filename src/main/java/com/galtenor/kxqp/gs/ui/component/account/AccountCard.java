@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mibelor.ab_builder.manager.ABTestSwitch;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ExCardView;
 import com.mibelor.ggspace.main.R;
@@ -121,7 +121,7 @@ public class AccountCard extends ExCardView implements ComponentCard {
         // shown only while no Google account is cached, the switch is on and neither AB test hides it
         boolean show = true;
         show &= SwitchConfig.getInstance(c).isSwitcherEnabled();
-        show &= !ABTestSwitch.isFirstAccountTestGroup(c) && !ABTestSwitch.isSecondAccountTestGroup(c);
+        show &= !AbTestConfig.isFirstAccountTestGroup(c) && !AbTestConfig.isSecondAccountTestGroup(c);
         show &= ListUtil.isEmpty(accountItems);
         setVisibility(show ? VISIBLE : GONE);
         if (show) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mibelor.ab_builder.config.ABTestSwitch;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.ggspace.main.R;
@@ -151,7 +151,7 @@ public class GameLauncherPresenter implements ActionListener, CellLayoutAdapter.
      * Shows the add-guide tip above the last cell if it is the import cell, otherwise hides the guide.
      */
     private void showAddGuide() {
-        boolean abTest = ABTestSwitch.isEnabled();
+        boolean abTest = AbTestConfig.isEnabled();
         if (listener == null || !abTest) return;
         // With the default of true, the guide shows until this key is stored as false. After any
         // game has been launched, the guide is hidden for good.

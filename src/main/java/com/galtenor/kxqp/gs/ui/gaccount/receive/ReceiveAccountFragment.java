@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.helper.PresenterLifecycle;
 import com.galtenor.kxqp.gs.ui.pay.PayDialog;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.CommonUtils;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -100,7 +100,7 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
     @Override
     public void singleClick(View v) {
         if (v == payButton) {
-            EventTracker.getInstance().report(mContext, 33000, 4, "");
+            StatisticsManager2.getInstance().report(mContext, 33000, 4, "");
             pay();
         }
     }
@@ -118,7 +118,7 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
     @Override
     public void onResume() {
         super.onResume();
-        EventTracker.getInstance().report(mContext, 33000, 3, "进入了活动详情页");
+        StatisticsManager2.getInstance().report(mContext, 33000, 3, "进入了活动详情页");
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
                         @Override
                         public void onClick(View v) {
                             Tracker.onClick(v);
-                            EventTracker.getInstance().report(mContext, 33000, 6, "点击了现金抵用券");
+                            StatisticsManager2.getInstance().report(mContext, 33000, 6, "点击了现金抵用券");
                             if (CommonUtils.getUserId() != -1) {
                                 Intent intent = new Intent(mContext.getPackageName() + ".ACTION_UPDATE_VOUCHER_INFO");
                                 mContext.sendBroadcast(intent);//通知刷新现金抵用券

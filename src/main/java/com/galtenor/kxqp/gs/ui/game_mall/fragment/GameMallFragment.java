@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.checker.AbTestChecker;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
 import com.mibelor.bytedancebi.util.DurationFormatter;
 import com.mibelor.ggspace.main.R;
@@ -121,7 +121,7 @@ public class GameMallFragment extends BaseLazyFragment implements GameMallContra
 
         // The VIP pay listener exists only under these A/B tests. It is added to
         // mCompositeDisposable so its lifetime follows that container.
-        if (AbTestChecker.isGameMallAbTest(context) || AbTestChecker.isVipAbTest(context)) {
+        if (AbTestConfig.isGameMallAbTest(context) || AbTestConfig.isVipAbTest(context)) {
             Disposable disposable = RxBus.getInstance().observe(VipFragment.VipPayEvent.class).subscribe(new Consumer<VipFragment.VipPayEvent>() {
                 @Override
                 public void accept(VipFragment.VipPayEvent payEvent) throws Exception {

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
-import com.mibelor.ab_builder.config.ABTestSwitch;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventPluginPause;
 import com.mibelor.bytedancebi.manager.BiManager;
 import com.mibelor.ggspace.main.R;
@@ -142,7 +142,7 @@ public class PluginPresenter {
             @Override
             public void onStateChanged(int type) {
                 GmsState.getInstance().setDownState(type);
-                if (ABTestSwitch.isEnabled()) {
+                if (AbTestConfig.isEnabled()) {
                     if (type != 2 && type != 8) {
                         redDotView.setVisibility(View.GONE);
                         titleView.setText(context.getString(R.string.scanner_environment_on_v4));
@@ -1236,7 +1236,7 @@ public class PluginPresenter {
         }
         // Under the A/B switch, pausing from state 7 or 1 asks for confirmation first. The left
         // button proceeds with the state captured above, and the right one only closes the dialog.
-        if (ABTestSwitch.isEnabled()) {
+        if (AbTestConfig.isEnabled()) {
             if (state == 7 || state == 1) {
                 String promotWifi = context.getString(R.string.pause_google_plugin_download_wifi);
                 String promotText = NetworkStateUtils.isMobileConnected(context)

@@ -30,8 +30,8 @@ import com.android.spush.MessagesHelper;
 import com.android.spush.ui.NotificationCenterActivity;
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.control.AbTestChecker;
-import com.mibelor.ab_builder.control.RealNameAbTest;
+import com.mibelor.ab_builder.config.AbTestConfig;
+
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
@@ -72,7 +72,7 @@ import com.galtenor.kxqp.gs.record.RecordManagerActivity;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.ui.CommonActivity;
 import com.galtenor.kxqp.gs.ui.MyVoucher.MyVoucherActivity;
-import com.galtenor.kxqp.gs.ui.account.GoogleAccount;
+import com.galtenor.kxqp.gs.ui.account.AccountItem;
 import com.galtenor.kxqp.gs.ui.feedback.questions.ActivityFeedbackQuestions;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.AccountReceiveManager;
 import com.galtenor.kxqp.gs.ui.gameaccount.GameAccountActivity;
@@ -99,7 +99,7 @@ import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.CurrencyMallSwitch;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -320,7 +320,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         TaskExecutor.runOnWorkThread(new Runnable() {
             @Override
             public void run() {
-                final List<GoogleAccount> accounts = GmsChecker.getGoogleAccounts();
+                final List<AccountItem> accounts = GmsChecker.getGoogleAccounts();
                 if (ListUtil.isEmpty(accounts)) return;
 
                 TaskExecutor.runOnMainThread(new Runnable() {
@@ -333,21 +333,21 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                         // b give "a;b".
                         StringBuilder stringBuilder = new StringBuilder();
                         for (int i = 0; i < total; i++) {
-                            GoogleAccount account = accounts.get(i);
-                            if (account.systemAccount != null && !TextUtils.isEmpty(account.systemAccount.name)) {
+                            AccountItem account = accounts.get(i);
+                            if (account.account != null && !TextUtils.isEmpty(account.account.name)) {
                                 if (!isFirst) {
                                     stringBuilder.append(";");
                                 } else {
                                     isFirst = false;
                                 }
-                                stringBuilder.append(account.systemAccount.name);
+                                stringBuilder.append(account.account.name);
                             }
                         }
                         // The toast and the report are sent only when at least one name was
                         // collected.
                         if (stringBuilder.length() > 0) {
                             ToastUtil.show(activityContext, ResourceUtil2.getString(activityContext, "msg_login_google_account"));
-                            EventTracker.getInstance().reportGoogleAccounts(activityContext, stringBuilder.toString());
+                            StatisticsManager2.getInstance().reportGoogleAccounts(activityContext, stringBuilder.toString());
                         }
                     }
                 });
@@ -368,7 +368,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         userView = v.findViewById(R.id.rl_user);
         // With the medal test on, the avatar row uses tag 15, which opens the personal home page
         // or login. With it off, the row uses tag 7, which opens profile edit or login.
-        userView.setTag(AbTestChecker.isMedalEnabled(activityContext) ? 15 : 7);
+        userView.setTag(AbTestConfig.isMedalEnabled(activityContext) ? 15 : 7);
         messageView = v.findViewById(R.id.rl_msg);
         messageView.setTag(6);
         updateManagerView = v.findViewById(R.id.btn_update_manager);
@@ -466,7 +466,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         explorerEntranceView = v.findViewById(R.id.v_explorer_entrance);
         explorerEntranceView.setTag(27);
         explorerEntranceView.setOnClickListener(this);
-        boolean showExplorer = AbTestChecker.isExplorerEnabled();
+        boolean showExplorer = AbTestConfig.isExplorerEnabled();
         explorerEntranceView.setVisibility(showExplorer ? CommunityHelper.getEntranceVisibility() : View.GONE);
 
         honorEntranceView = v.findViewById(R.id.v_honor_entrance);
@@ -493,16 +493,16 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         // card itself is only made visible here, when a free or forever card exists or when the
         // paid-card test is on and the card is not yet paid. Hiding it is left to
         // showForeverPoxyCard.
-        if ((null != foreverPoxyCardView && AbTestChecker.isFreePoxyCardEnabled(activityContext))
-                || AbTestChecker.isPaidPoxyCardEnabled(activityContext)
-                || AbTestChecker.isPoxyCardRewardEnabled(activityContext)) {
+        if ((null != foreverPoxyCardView && AbTestConfig.isFreePoxyCardEnabled(activityContext))
+                || AbTestConfig.isPaidPoxyCardEnabled(activityContext)
+                || AbTestConfig.isPoxyCardRewardEnabled(activityContext)) {
             BiReporter.getInstance().bindExposure(foreverPoxyCardView, true, exposure, mViewTrackerRxBus,
                     mCompositeDisposable, 0, mPageDes.firstPage, "无限卡标识");
             if (StartAppFreePoxyHelper.getInstance().hasFreePoxy(activityContext)
                     || ForeverPoxyCardHelper.getInstance().hasForeverCard(activityContext)) {
                 foreverPoxyCardView.setVisibility(View.VISIBLE);
             }
-            if (AbTestChecker.isPaidPoxyCardEnabled(activityContext) && !GmsChecker.isPoxyCardPaid(activityContext)) {
+            if (AbTestConfig.isPaidPoxyCardEnabled(activityContext) && !GmsChecker.isPoxyCardPaid(activityContext)) {
                 foreverPoxyCardView.setVisibility(View.VISIBLE);
             }
         }
@@ -562,14 +562,14 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     public void updatePriceLimitView() {
         boolean showPrice = SharedPrefsHelper.getInstance(activityContext, "sp_total_info")
                 .getBoolean("sp_key_limit_show_price_or_not", false);
-        if (AbTestChecker.isLimitTimePriceEnabled(activityContext)) {
+        if (AbTestConfig.isLimitTimePriceEnabled(activityContext)) {
             if (!showPrice) {
                 limitPriceImageView.setVisibility(View.GONE);
                 return;
             }
             limitPriceImageView.setVisibility(View.VISIBLE);
             limitPriceImageView.setBackgroundResource(R.drawable.limit_time_normal);
-        } else if (AbTestChecker.isNewUserPriceEnabled(activityContext)) {
+        } else if (AbTestConfig.isNewUserPriceEnabled(activityContext)) {
             if (!showPrice) {
                 limitPriceImageView.setVisibility(View.GONE);
                 return;
@@ -590,7 +590,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         // Java's && binds tighter than ||. The entry is therefore hidden when both test checks are
         // off, when GMS is disabled, when no first-start time is stored (0), when that time is not
         // strictly in the past, or when this is the market version.
-        if (!AbTestChecker.isGmsEntranceEnabled(activityContext) && !AbTestChecker.isGmsEntranceEnabledAlt(activityContext)
+        if (!AbTestConfig.isGmsEntranceEnabled(activityContext) && !AbTestConfig.isGmsEntranceEnabledAlt(activityContext)
                 || !gmsEnabled || firstStartTime <= 0L
                 || currentTimeMillis <= firstStartTime || MarketUtil.isMarketVersion(activityContext)) {
             gmsStateLayout.setVisibility(View.GONE);
@@ -675,7 +675,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         LocalBroadcastManager.getInstance(activityContext).registerReceiver(localReceiver, filter);
         IntentFilter globalFilter = new IntentFilter();
         globalFilter.addAction("updata_user_info");
-        if (AbTestChecker.isLoginLoadingEnabled(activityContext)) {
+        if (AbTestConfig.isLoginLoadingEnabled(activityContext)) {
             globalFilter.addAction(activityContext.getPackageName() + ".close.loading.dialog");
         }
         globalFilter.addAction(activityContext.getPackageName() + ".user_login_out");
@@ -693,8 +693,8 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      * mCompositeDisposable.
      */
     private void registerRxEvents() {
-        if (AbTestChecker.isFreePoxyCardEnabled(activityContext) || AbTestChecker.isPaidPoxyCardEnabled(activityContext)
-                || AbTestChecker.isPoxyCardRewardEnabled(activityContext)) {
+        if (AbTestConfig.isFreePoxyCardEnabled(activityContext) || AbTestConfig.isPaidPoxyCardEnabled(activityContext)
+                || AbTestConfig.isPoxyCardRewardEnabled(activityContext)) {
             Disposable disposable = RxBus.getInstance()
                     .toObservable(StartAppFreePoxyHelper.FreePoxyCompleteEvent.class)
                     .b(AndroidSchedulers.mainThread())
@@ -703,9 +703,9 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 public void accept(StartAppFreePoxyHelper.FreePoxyCompleteEvent event) throws Exception {
                     // The test flags are checked again when the event arrives, not only when
                     // subscribing. A completed event only ever shows the card and never hides it.
-                    if (event.complete && (AbTestChecker.isFreePoxyCardEnabled(activityContext)
-                            || AbTestChecker.isPaidPoxyCardEnabled(activityContext)
-                            || AbTestChecker.isPoxyCardRewardEnabled(activityContext)) && foreverPoxyCardView != null) {
+                    if (event.complete && (AbTestConfig.isFreePoxyCardEnabled(activityContext)
+                            || AbTestConfig.isPaidPoxyCardEnabled(activityContext)
+                            || AbTestConfig.isPoxyCardRewardEnabled(activityContext)) && foreverPoxyCardView != null) {
                         foreverPoxyCardView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -717,7 +717,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             });
             mCompositeDisposable.a(disposable);
         }
-        if (AbTestChecker.isPaidPoxyCardEnabled(activityContext)) {
+        if (AbTestConfig.isPaidPoxyCardEnabled(activityContext)) {
             Disposable disposable = RxBus.getInstance()
                     .toObservable(StartAppFreePoxyHelper.FreePoxyPayStateEvent.class)
                     .b(AndroidSchedulers.mainThread())
@@ -740,7 +740,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         }
         // A VIP change only refreshes the limit-price badge. The badge's own rules are in
         // updatePriceLimitView.
-        if (AbTestChecker.isLimitTimePriceEnabled(activityContext) || AbTestChecker.isNewUserPriceEnabled(activityContext)) {
+        if (AbTestConfig.isLimitTimePriceEnabled(activityContext) || AbTestConfig.isNewUserPriceEnabled(activityContext)) {
             Disposable disposable = RxBus.getInstance()
                     .toObservable(VipFragment.VipChangedEvent.class)
                     .b(new Consumer<VipFragment.VipChangedEvent>() {
@@ -774,7 +774,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             presenter.loadData();
             presenter.requestWelfare(getActivity());
         }
-        if (AbTestChecker.isMedalEnabled(activityContext)) {
+        if (AbTestConfig.isMedalEnabled(activityContext)) {
             AvatarFrameRepository.getInstance(activityContext).getAvatarFrame().observe(getViewLifecycleOwner(),
                     new Observer<String>() {
                 @Override
@@ -876,14 +876,14 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 intent.putExtra("title", SwipeResources.getString(activityContext, "official_community"));
                 intent.setComponent(new ComponentName(activityContext, CommonActivity.class));
                 activityContext.startActivity(intent);
-                EventTracker.getInstance().reportAction(activityContext, 51000, "\u8fdb\u5165\u5b98\u65b9\u793e\u7fa4");
+                StatisticsManager2.getInstance().reportAction(activityContext, 51000, "\u8fdb\u5165\u5b98\u65b9\u793e\u7fa4");
                 BiReporter.getInstance().reportEntranceClick(mPageDes.firstPage, "\u5b98\u65b9\u793e\u7fa4");
                 break;
             }
             case 6:
                 NotificationCenterActivity.start(activityContext);
                 overrideTransition();
-                EventTracker.getInstance().reportAction(activityContext, 49000, "\u8fdb\u5165\u6d88\u606f\u4e2d\u5fc3");
+                StatisticsManager2.getInstance().reportAction(activityContext, 49000, "\u8fdb\u5165\u6d88\u606f\u4e2d\u5fc3");
                 break;
             // A logged-in user goes to profile edit. Otherwise a loading dialog is shown when the
             // login-loading test is on, and the login origin is stored before login is invoked.
@@ -897,13 +897,13 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 ResourceUtil2.getString(activityContext, "share_for_login_sure");
                 // This dialog is closed by the ".close.loading.dialog" broadcast. That action is
                 // registered only under the same test.
-                if (AbTestChecker.isLoginLoadingEnabled(activityContext)) {
+                if (AbTestConfig.isLoginLoadingEnabled(activityContext)) {
                     showLoadingDialog(activityContext.getResources().getString(R.string.loading_game));
                 }
                 SharedPrefsHelper.getInstance(activityContext, "sp_total_info").putInt("sp_key_login_from_mine_page", 1);
                 LoginRequest.Builder builder = new LoginRequest.Builder(activityContext).setLoginFrom(1);
                 RouterServices.ACCOUNT.invokeLogin(builder.build());
-                EventTracker eventTracker = EventTracker.getInstance();
+                StatisticsManager2 eventTracker = StatisticsManager2.getInstance();
                 Context context = activityContext;
                 eventTracker.reportLoginEntrance(context, 1, context.getPackageName());
                 BiReporter.getInstance().reportButtonClick(mPageDes.firstPage, null, "\u4e3b\u9875",
@@ -965,7 +965,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             // The action is reported before the login check. Without a login, request code 2 is
             // used with flag 1, so onActivityResult can open the vouchers page afterwards.
             case 14:
-                EventTracker.getInstance().reportActionWithType(activityContext, 162000, 1,
+                StatisticsManager2.getInstance().reportActionWithType(activityContext, 162000, 1,
                         "\u70b9\u51fb\u201c\u4f1a\u5458\u5151\u6362\u7801\u201d\u5165\u53e3");
                 if (UserManager.getInstance().isLogin(activityContext)) {
                     MembershipVouchersActivity.start(activityContext);
@@ -979,7 +979,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             // Both the avatar row and any other view tagged 15 land here. The button name in the
             // report depends on whether the clicked view is the avatar row.
             case 15: {
-                EventTracker.getInstance().reportActionWithId(activityContext, "", 170000, 20,
+                StatisticsManager2.getInstance().reportActionWithId(activityContext, "", 170000, 20,
                         "\u6e38\u620f\u8ba8\u8bba\u533a\u76f8\u5173-\u70b9\u51fb\u6211\u7684\u6e38\u620f\u4eba\u751f");
                 BiEventClick click = new BiEventClick();
                 click.current_page = "\u6211\u7684\u9875\u9762";
@@ -1197,7 +1197,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     @Override
     public void showPageTransLeftCount(int count) {
         if (count >= 0) {
-            if (count == 0 && !AbTestChecker.isShowZeroTransCount()) {
+            if (count == 0 && !AbTestConfig.isShowZeroTransCount()) {
                 pageTransLeftCountTextView.setVisibility(View.INVISIBLE);
             } else {
                 pageTransLeftCountTextView.setVisibility(View.VISIBLE);
@@ -1317,8 +1317,8 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     // The special-VIP check runs only when no login prompt is due and neither
                     // VIP-guide-off test is on.
                     if (!UserManager.getInstance().shouldShowLogin(activityContext)
-                            && !AbTestChecker.isVipGuideOff(activityContext)
-                            && !AbTestChecker.isVipGuideOffAlt(activityContext)) {
+                            && !AbTestConfig.isVipGuideOff(activityContext)
+                            && !AbTestConfig.isVipGuideOffAlt(activityContext)) {
                         VipHelper.checkSpecialVip(activityContext);
                     }
                     if (UserManager.getInstance().hasSvipExpireTime(activityContext)) {
@@ -1655,7 +1655,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     }
 
     public void initGoogleServiceObserver() {
-        if (AbTestChecker.isGoogleServiceObserveEnabled(activityContext) && !MarketUtil.isMarketVersion(activityContext)) {
+        if (AbTestConfig.isGoogleServiceObserveEnabled(activityContext) && !MarketUtil.isMarketVersion(activityContext)) {
             googleServiceViewModel = ViewModelProviders.of(getActivity()).get(GoogleServiceViewModel.class);
             // The ViewModel is scoped to the activity, so install progress is shared with other
             // fragments of the same activity. Only states 9 and 10 change the text, and both set
@@ -1725,7 +1725,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         if (gameCurrencyMallView == null) {
             return;
         }
-        if (AbTestChecker.isMedalEnabled(activityContext) && CurrencyMallSwitch.isOpen(activityContext)) {
+        if (AbTestConfig.isMedalEnabled(activityContext) && CurrencyMallSwitch.isOpen(activityContext)) {
             gameCurrencyMallView.setVisibility(View.VISIBLE);
         } else {
             gameCurrencyMallView.setVisibility(View.GONE);
@@ -1740,7 +1740,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         if (medalCountTextView == null) {
             return;
         }
-        if (AbTestChecker.isMedalEnabled(activityContext)) {
+        if (AbTestConfig.isMedalEnabled(activityContext)) {
             MedalCountRepository.getInstance(activityContext).getMedalCount().observe(getViewLifecycleOwner(),
                     new Observer<Integer>() {
                 @Override
@@ -1814,11 +1814,11 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             }
             // Rule text precedence: version 6, then 8, then 7, else the default rules.
             int realNameRules = R.string.real_name_authentication_rules;
-            if (RealNameAbTest.isRuleVersion6()) {
+            if (AbTestConfig.isRuleVersion6()) {
                 realNameRules = R.string.real_name_authentication_rules6_with_warn_params;
-            } else if (RealNameAbTest.isRuleVersion8()) {
+            } else if (AbTestConfig.isRuleVersion8()) {
                 realNameRules = R.string.real_name_authentication_rules8_with_warn_params;
-            } else if (RealNameAbTest.isRuleVersion7()) {
+            } else if (AbTestConfig.isRuleVersion7()) {
                 realNameRules = R.string.real_name_authentication_rules7_with_warn_params;
             }
             RealNameHelper.getInstance().showRuleDialog(getActivity(), realNameRules, message);

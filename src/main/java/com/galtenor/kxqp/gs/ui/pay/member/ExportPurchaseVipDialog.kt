@@ -408,7 +408,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
         viewModel.hint.observe(this, messageObserver)
         viewModel.loadState().observe(this, loadStateObserver)
         viewModel.data().observe(this, packagesObserver)
-        paymentChannelViewModel.channels.observe(this, channelsObserver)
+        paymentChannelViewModel.getChannels().observe(this, channelsObserver)
         TrackHelper.trackExposure(binding.root)
         return dialog!!
     }
@@ -422,7 +422,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
         viewModel.hint.removeObserver(messageObserver)
         viewModel.loadState().removeObserver(loadStateObserver)
         viewModel.data().removeObserver(packagesObserver)
-        paymentChannelViewModel.channels.removeObserver(channelsObserver)
+        paymentChannelViewModel.getChannels().removeObserver(channelsObserver)
     }
 
     /**

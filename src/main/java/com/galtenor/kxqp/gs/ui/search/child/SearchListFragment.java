@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.lifecycle.Observer;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.config.AbTestChecker;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiAppUploadInfo;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventContent;
@@ -73,7 +73,7 @@ import com.galtenor.kxqp.gs.newappstore.ui.AppPayDialog;
 import com.galtenor.kxqp.gs.report.BiReporter;
 import com.galtenor.kxqp.gs.router.account.LoginRouterFactory;
 import com.galtenor.kxqp.gs.ui.CommonActivity;
-import com.galtenor.kxqp.gs.ui.account.GoogleAccount;
+import com.galtenor.kxqp.gs.ui.account.AccountItem;
 import com.galtenor.kxqp.gs.ui.feedback.ShowFeedbackResultDialog;
 import com.galtenor.kxqp.gs.ui.gaccount.GAccountActivity;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.GAccountResultHelper;
@@ -88,7 +88,7 @@ import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
@@ -99,7 +99,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UserManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -397,7 +397,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Tracker.onItemClick(adapterView, view, i, l);
-                if (AbTestChecker.isClickRecordGroup() || AbTestChecker.isClickTestGroup()) {
+                if (AbTestConfig.isClickRecordGroup() || AbTestConfig.isClickTestGroup()) {
                     if (i < searchBeans.size()) {
                         SearchBean searchBean = searchBeans.get(i);
                         if (searchBean != null && !StringUtils.isEmpty(searchBean.getPkgName())) {
@@ -948,7 +948,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                 LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " data instanceof ThirdLink :" + (data instanceof ThirdLink));
             }
             SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false).booleanValue();
-            UserManager.getInstance().checkAntiAddiction(context);
+            UserInfoHelper.getInstance().checkAntiAddiction(context);
             if (thirdLinkDialog != null) {
                 thirdLinkDialog.dismiss();
             }
@@ -963,7 +963,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                             uploadInfo.keyword_search = keyword;
                         }
                         if (!TextUtils.isEmpty(thirdLink.pkgName)) {
-                            EventTracker.getInstance().track(context, thirdLink.pkgName, thirdLink.sourceFromMarket,null, position + 1, 1);
+                            StatisticsManager2.getInstance().track(context, thirdLink.pkgName, thirdLink.sourceFromMarket,null, position + 1, 1);
                         }
                         ThirdLinkHelper.openLink(thirdLink, context, TAG);
                     }
@@ -1052,7 +1052,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
         }
         SearchBean bean = searchBeans.get(position);
         if (showDetail) {
-            if (AbTestChecker.isDetailPreloadEnabled(context)) {
+            if (AbTestConfig.isDetailPreloadEnabled(context)) {
                 DetailRepository.getInstance(context).preload(bean.getName());
             }
             if (isAdded()) {
@@ -1062,7 +1062,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             if (GreenButtonChecker.getMode(context) == 1) {
                 return;
             }
-            List<GoogleAccount> accounts = GmsChecker.getAccounts();
+            List<AccountItem> accounts = GmsChecker.getAccounts();
             if (accounts != null && accounts.size() > 0) {
                 if (SharedPrefsHelper.getInstance(appContext, "sp_total_info").getBoolean(".sp.register.toast.dialog", false)) {
                     String region = this.cityId;

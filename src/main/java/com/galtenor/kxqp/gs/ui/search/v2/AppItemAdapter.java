@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.appstore.core.download.AppStoreLauncher;
 import com.galtenor.kxqp.gs.base.BaseRecyclerAdapter;
 import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
-import com.galtenor.kxqp.gs.util.EventTracker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -192,7 +192,7 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
                 Toast.makeText(context, ResourceHelper.getString(context, "generating_obb_error"), Toast.LENGTH_SHORT).show();
                 break;
             case 0:
-                EventTracker.getInstance().track(context, appInfo.getAppPackageName(), "other", 0);
+                StatisticsManager2.getInstance().track(context, appInfo.getAppPackageName(), "other", 0);
                 Runnable install = new Runnable() {
                     @Override
                     public void run() {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.ui.search.TagLabelBoxBean;
 
 import java.util.ArrayList;
@@ -143,30 +143,30 @@ public class TagLabelBoxCommon extends LinearLayout {
             // gives 6 px top and bottom and 12 px left and right.
             int i = dpToPx(padding);
             tagView.setPadding(2 * i, i, 2*i, i);
-            tagView.setBackgroundResource(AppResources.DimenRes.bg_unit_label);
+            tagView.setBackgroundResource(R.dimen.bg_unit_label);
             tagView.setText(tagLabelBoxBean.text);
             tagView.setLayoutParams(layoutParam);
             // setTextSize with no unit takes the value in sp.
             tagView.setTextSize(this.textSize);
-            tagView.setTextColor(this.context.getResources().getColor(AppResources.ColorRes.new_main_color));
+            tagView.setTextColor(this.context.getResources().getColor(R.color.new_main_color));
         } else if (tagLabelBoxBean.type == 2) {
             view = tagView = new TextView(this.context);
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, dpToPx(12), 0);
             int i = dpToPx(padding);
             tagView.setPadding(2 * i, i, 2*i, i);
-            tagView.setBackgroundResource(AppResources.DimenRes.bg_tag_label);
+            tagView.setBackgroundResource(R.dimen.bg_tag_label);
             tagView.setText(tagLabelBoxBean.text);
             tagView.setLayoutParams(layoutParams);
             tagView.setTextSize(this.textSize);
             tagView.setTextColor(Color.parseColor("#999999"));
         } else if (tagLabelBoxBean.type == 3) {
             // The view is inflated without attaching it, because setTags adds it with addView.
-            view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.layout_tag_item_hot, this, false);
-            tagView = (TextView) view.findViewById(AppResources.IdRes.tag_tv);
+            view = LayoutInflater.from(context).inflate(R.layout.layout_tag_item_hot, this, false);
+            tagView = (TextView) view.findViewById(R.id.tag_tv);
 
             tagView.setText(tagLabelBoxBean.text);
-            tagView.setTextColor(this.context.getResources().getColor(AppResources.ColorRes.new_main_color));
+            tagView.setTextColor(this.context.getResources().getColor(R.color.new_main_color));
         }
 
         return view;

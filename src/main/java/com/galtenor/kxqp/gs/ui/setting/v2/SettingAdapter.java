@@ -15,7 +15,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.widgets.DrawableTextView;
 import com.galtenor.kxqp.gs.ui.setting.v2.bean.SettingItemBean;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton;
+import com.galtenor.kxqp.gs.view.other.SwitchButton;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 
 import java.util.ArrayList;

@@ -53,7 +53,7 @@ import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton;
+import com.galtenor.kxqp.gs.view.other.SwitchButton;
 import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.tencent.qcloud.tuikit.tuicontact.presenter.FriendProfilePresenter;
 import com.zero.support.core.AppContext;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 
 public class ViewCommentRatingIndividual extends ViewCommentRatingBase {
@@ -30,18 +30,18 @@ public class ViewCommentRatingIndividual extends ViewCommentRatingBase {
         // Filled after super.initViews, so the array is still null while createRatingView runs.
         // That is why new views use the "none" drawable directly.
         ratingDrawables = new int[6];
-        ratingDrawables[0] = AppResources.drawable.comment_rating_individual_none;
-        ratingDrawables[1] = AppResources.drawable.comment_rating_individual_1;
-        ratingDrawables[2] = AppResources.drawable.comment_rating_individual_2;
-        ratingDrawables[3] = AppResources.drawable.comment_rating_individual_3;
-        ratingDrawables[4] = AppResources.drawable.comment_rating_individual_4;
-        ratingDrawables[5] = AppResources.drawable.comment_rating_individual_5;
+        ratingDrawables[0] = R.drawable.comment_rating_individual_none;
+        ratingDrawables[1] = R.drawable.comment_rating_individual_1;
+        ratingDrawables[2] = R.drawable.comment_rating_individual_2;
+        ratingDrawables[3] = R.drawable.comment_rating_individual_3;
+        ratingDrawables[4] = R.drawable.comment_rating_individual_4;
+        ratingDrawables[5] = R.drawable.comment_rating_individual_5;
     }
 
     @Override
     protected ImageView createRatingView(int index) {
         ImageView view = new ImageView(getContext());
-        view.setImageResource(AppResources.drawable.comment_rating_individual_none);
+        view.setImageResource(R.drawable.comment_rating_individual_none);
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Padding goes only on inner sides, so the outer edges stay flush. Two neighbours end up
         // 16dp apart.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.mibelor.ggspace.main.AppResources;
+import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 
 public class ViewCommentRatingSummary extends ViewCommentRatingBase {
@@ -27,7 +27,7 @@ public class ViewCommentRatingSummary extends ViewCommentRatingBase {
         ImageView view = new ImageView(getContext());
         // The selector's selected state draws the filled look. updateRating only toggles
         // setSelected.
-        view.setImageResource(AppResources.drawable.selector_comment_rating);
+        view.setImageResource(R.drawable.selector_comment_rating);
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Padding is 4dp on inner sides only, giving 8dp between neighbours and flush outer edges.
         view.setPadding(index != 0 ? DensityUtil.dp2px(getContext(), 4f) : 0,

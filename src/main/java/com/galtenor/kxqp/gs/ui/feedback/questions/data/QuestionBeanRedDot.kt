@@ -226,7 +226,7 @@ class QuestionBeanRedDot {
             //没有 pkg 时返回全部服务器消息
             if (TextUtils.isEmpty(pkg)) {
                 // With no pkg, closed and grouped ids are not filtered out.
-                return serverMap.values.toList()
+                return serverMap.values.toMutableList()
             }
 
             var hasClosedIdGroup = mutableSetOf<Int>()

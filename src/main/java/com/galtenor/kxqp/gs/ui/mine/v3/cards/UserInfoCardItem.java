@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bytedance.applog.tracker.Tracker;
-import com.mibelor.ab_builder.util.AbTestUtil;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.bytedancebi.bean.BiSendContentEvent;
@@ -422,11 +422,11 @@ public class UserInfoCardItem extends BaseCardFragment implements View.OnClickLi
                     int rulesTextId = R.string.real_name_authentication_rules;
                     // The first matching variant wins, so the order 6, 8, 7 decides the text when
                     // more than one check is true.
-                    if (AbTestUtil.isRulesVariant6()) {
+                    if (AbTestConfig.isRulesVariant6()) {
                         rulesTextId = R.string.real_name_authentication_rules6_with_warn_params;
-                    } else if (AbTestUtil.isRulesVariant8()) {
+                    } else if (AbTestConfig.isRulesVariant8()) {
                         rulesTextId = R.string.real_name_authentication_rules8_with_warn_params;
-                    } else if (AbTestUtil.isRulesVariant7()) {
+                    } else if (AbTestConfig.isRulesVariant7()) {
                         rulesTextId = R.string.real_name_authentication_rules7_with_warn_params;
                     }
                     // The error dialog is updated through the host fragment's activity, not the

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.diamond.DiamondManager;
 import com.galtenor.kxqp.gs.diamond.bean.DiamondSwitch;
 import com.galtenor.kxqp.gs.diamond.bean.MyDiamondAccount;
 import com.galtenor.kxqp.gs.helper.PackageChecker;
-import com.galtenor.kxqp.gs.ui.account.GoogleAccount;
+import com.galtenor.kxqp.gs.ui.account.AccountItem;
 import com.galtenor.kxqp.gs.ui.component.common.AssetJsonReader;
 import com.galtenor.kxqp.gs.ui.mine.v3.page.MinePageLoader;
 import com.galtenor.kxqp.gs.ui.update.UpdateAppHelper;
@@ -265,7 +265,7 @@ public class MineRecommendProvider implements MinePageLoader.ParamMineItem {
             return false;
         }
         boolean hasNoGoogleAccount = true;
-        List<GoogleAccount> localGoogleAccount = GSUtil.getGoogleAccountsCache(context);
+        List<AccountItem> localGoogleAccount = GSUtil.getGoogleAccountsCache(context);
         if (localGoogleAccount != null && localGoogleAccount.size() > 0) {
             hasNoGoogleAccount = false;
         }

@@ -49,7 +49,7 @@ import com.galtenor.kxqp.gs.zhifu.PaymentChannel
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment
 import com.google.android.flexbox.FlexboxLayoutManager
 import fd.LoadingHelper
-import gf.PayResultCode
+import com.galtenor.kxqp.gs.sdk.pay.PayResultCode
 import gi.RefreshEvent
 import hi.DataLoadListener
 import hi.FooterStyle
