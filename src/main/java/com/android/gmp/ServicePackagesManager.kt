@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.JvmStatic
 import com.zero.support.core.AppContext
 import network.NetworkUtils
-import report.BiReporter
+import com.galtenor.kxqp.util.GsonHolder
 import service.ServiceFactory
 import vip.VipService
 import java.io.File
@@ -133,7 +133,7 @@ object ServicePackagesManager {
                         // 读取缓存，设置内存缓存
                         val content = saveFile.readText()
                         val packages =
-                            BiReporter.getGson().fromJson(content, ServicePackages::class.java)
+                            GsonHolder.getGson().fromJson(content, ServicePackages::class.java)
                         synchronized(cacheReady) { cachedPackages = packages }
                     }
 
@@ -184,7 +184,7 @@ object ServicePackagesManager {
                 if (!filePath.exists()) return@withContext
                 val content = filePath.readText()
                 val packages =
-                    BiReporter.getGson().fromJson(content, ServicePackages::class.java)
+                    GsonHolder.getGson().fromJson(content, ServicePackages::class.java)
                 synchronized(cacheReady) { cachedPackages = packages }
             } catch (e: Exception) {
                 Log.e("ServicePackagesManager", "initCache: $e")

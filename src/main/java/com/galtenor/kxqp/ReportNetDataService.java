@@ -15,7 +15,7 @@ import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventGameNetData;
 import com.galtenor.kxqp.bean.GameNetWatchBean;
 import com.galtenor.kxqp.bean.RecordNetDataBean;
-import com.galtenor.kxqp.gs.helper.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.traffic.NetworkMonitor;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -483,7 +483,7 @@ public class ReportNetDataService extends Service implements Observer {
                 biData.node_ID = watchBean.getNodeId();
                 biData.set__items("node", watchBean.getHost() + ":" + watchBean.getPort());
                 biData.game_packagename = watchBean.getPkg();
-                BiReporter.getInstance().report(biData);
+                BiUploadHelper.getInstance().report(biData);
                 LogUtil2.i(logTag, String.format("ReportNetDataService/Report,data report,pkg(%s),node_id(%s),ip(%s),port(%s)", watchBean.getPkg(), watchBean.getNodeId(), watchBean.getHost(), watchBean.getPort()));
                 LogUtil2.i(logTag, "ReportNetDataService/Report,data report,BI data = " + ApiManager.getInstance().toJson(biData));
                 if (workHandler != null) {

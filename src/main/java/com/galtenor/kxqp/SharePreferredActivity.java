@@ -41,7 +41,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.clone.AppCloneManager;
 import com.galtenor.kxqp.pay.ali.OrderUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.swipe.util.ResourceUtil;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.InitialData;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class SharePreferredActivity extends Activity implements DialogInterface.
         if (address == null || address.length() == 0) {
             top_id = getResources().getIdentifier("wx_url", "string", getPackageName());
             if (top_id > 0) {
-                address = getResources().getString(top_id, ResourceUtil.getString(this, "app_name"));
+                address = getResources().getString(top_id, ResourceHelper.getString(this, "app_name"));
             } else {
                 address = "我最近正在使用【双开助手】，可以免费在一部手机上同时登录多个帐号（比如微信，QQ等），无需频繁切换，非常方便，你也来试试吧。http://www.app-share.example";
             }

@@ -42,7 +42,7 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.bytedancebi.bean.BiSendContentEvent;
 import com.mibelor.ggspace.main.R;
-import com.mibelor.util.ExcLog;
+import com.android.app.util.log.AppLogger;
 import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.kxqp.api.ApiManager;
 import com.galtenor.kxqp.api.ResponseCallExecutor;
@@ -90,7 +90,7 @@ import com.galtenor.kxqp.gs.launch.function.AntiAddictionFunction;
 import com.galtenor.kxqp.gs.launch.function.ArchUpdateCompatFixer;
 import com.galtenor.kxqp.gs.launch.function.LanguageChangeFunction;
 import com.galtenor.kxqp.gs.launch.function.SpecificProxyFunction;
-import com.galtenor.kxqp.gs.launch.interceptor.request.LaunchRequest;
+import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request2;
 import com.galtenor.kxqp.gs.main.InitObserver;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.PLTObserver;
@@ -513,15 +513,15 @@ public class ShortCutActivity extends BaseActivity {
                                     // again and take over the launch.
                                     autoSetLanguage = true;
                                     LanguageExchangeManager.getInstance(context.getApplicationContext()).downloadLanguage((ResponseRemoteAppLanguageInfo) responseData.data);
-                                    Observable.just(new LaunchRequest.Builder().setViewModel(launchViewModel).setAppInfo(info).setAppExtra(appExtraBean).build())
-                                            .takeWhile(new Predicate<LaunchRequest>() {
+                                    Observable.just(new Request2.Builder().setViewModel(launchViewModel).setAppInfo(info).setAppExtra(appExtraBean).build())
+                                            .takeWhile(new Predicate<Request2>() {
                                                 @Override
-                                                public boolean test(LaunchRequest request) throws Exception {
+                                                public boolean test(Request2 request) throws Exception {
                                                     return true;
                                                 }
-                                            }).flatMap(new LanguageChangeFunction()).subscribe(new Consumer<LaunchRequest>() {
+                                            }).flatMap(new LanguageChangeFunction()).subscribe(new Consumer<Request2>() {
                                         @Override
-                                        public void accept(LaunchRequest request) throws Exception {
+                                        public void accept(Request2 request) throws Exception {
                                             LogUtil2.i(TAG, "startAppGame/onNext() called with: thread = 【" + Thread.currentThread() + "】, request = 【" + request + "】");
                                             // Success and failure both clear the wait flag and
                                             // continue the launch, so a failed language switch
@@ -1799,7 +1799,7 @@ public class ShortCutActivity extends BaseActivity {
         GameUtil.getIntance().init(this);
         VersionManager.getInstance().init(context);
         final String libName = gameLib;
-        ExcLog.log(TAG, String.format("ShortCutActivity/continueResumeLogic:thread(%s) mGameLib(%s) mAppInfo(%s) " +
+        AppLogger.log(TAG, String.format("ShortCutActivity/continueResumeLogic:thread(%s) mGameLib(%s) mAppInfo(%s) " +
                         "mUser(%s)",
                 Thread.currentThread().getName(), gameLib, appInfo, user));
         if (appInfo != null) {

@@ -38,7 +38,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
-import com.android.app.util.common.DeviceInfoUtil;
+import com.android.app.util.device.DeviceInfoUtil;
 import com.mibelor.util.ProcessUtils;
 import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.background_resident.GuidelineDialogUtil;
@@ -2619,7 +2619,7 @@ import retrofit2.Callback;public class VersionManager {
                                     configPath = path.substring(0, path.indexOf("/config/")) + "/downloading/" + libName + ".cfg";
                                 }
                             } else {
-                                String rootPath = getDownloadRootPath();
+                                String rootPath = getDefaultResDir();
                                 configPath = rootPath + "game_res/3rd/downloading/" + libName + '.' + "cfg";
                                 String jarName = libName + ".jar" + ".dload";
                                 savePath = rootPath + "game_res/3rd/upgrade/jar/" + jarName;

@@ -519,6 +519,94 @@ class TrackParams private constructor() {
 
     fun btnFunc(func: String?): TrackParams = funcName(func)
 
+    fun setTabName(name: String?): TrackParams = put("tab_name", name)
+
+    fun setCommunityKey(key: String?): TrackParams = put("community_key", key)
+
+    fun setCommunity(key: String?): TrackParams = setCommunityKey(key)
+
+    fun setSourceCommunityKey(key: String?): TrackParams = put("source_community_key", key)
+
+    fun setType(type: String?): TrackParams = put("type", type)
+
+    fun setTitle(title: String?): TrackParams = put("title", title)
+
+    fun setName(name: String?): TrackParams = put("name", name)
+
+    fun setDataType(type: String?): TrackParams = put("data_type", type)
+
+    fun setContentKey(key: String?): TrackParams = put("content_key", key)
+
+    fun setPostKey(key: String?): TrackParams = put("post_key", key)
+
+    fun setPostsKey(key: String?): TrackParams = put("posts_key", key)
+
+    fun setPageKey(key: String?): TrackParams = put("page_key", key)
+
+    fun setBiContentId(id: String?): TrackParams = put("bi_content_id", id)
+
+    fun setTargetId(id: String?): TrackParams = put("target_id", id)
+
+    fun setPosition(position: Int): TrackParams = order(position)
+
+    fun setJumpPage(page: String?): TrackParams = put("jump_page", page)
+
+    fun setJumpLink(link: String?): TrackParams = put("jump_link", link)
+
+    fun setAreaName(name: String?): TrackParams = area(name)
+
+    fun setAreaType(type: String?): TrackParams = put("area_type", type)
+
+    fun setElementName(name: String?): TrackParams = put("element_name", name)
+
+    fun setModuleName(name: String?): TrackParams = put("module_name", name)
+
+    fun setMessageType(type: String?): TrackParams = notification(type)
+
+    fun setMappingName(name: String?): TrackParams = linkMapping(name)
+
+    fun setExtraInfo(info: String?): TrackParams = put("extra_info", info)
+
+    fun setPageSource(source: String?): TrackParams = put("page_source", source)
+
+    fun setUserId(id: String?): TrackParams = put("user_id", id)
+
+    fun setGamePackageName(pkg: String?): TrackParams = gamePkgName(pkg)
+
+    fun setGamePackage(pkg: String?): TrackParams = gamePkgName(pkg)
+
+    fun setPackageName(pkg: String?): TrackParams = gamePkgName(pkg)
+
+    fun setAppPackageName(pkg: String?): TrackParams = gamePkgName(pkg)
+
+    fun setVersionCode(version: String?): TrackParams = gameVersion(version)
+
+    fun setAppVersionCode(version: String?): TrackParams = gameVersion(version)
+
+    fun setUpdateTime(time: String?): TrackParams = gameUpdateTime(time)
+
+    fun setAppUpdateTime(time: String?): TrackParams = gameUpdateTime(time)
+
+    fun setComplainType(type: String?): TrackParams = complaintReason(type)
+
+    fun setComplainDesc(desc: String?): TrackParams = put("complaint_desc", desc)
+
+    fun setIsSelf(isSelf: Boolean): TrackParams = othersPage(!isSelf)
+
+    fun setTargetRid(rid: String?): TrackParams = othersRid(rid)
+
+    fun setTargetNickname(nickname: String?): TrackParams = othersNickname(nickname)
+
+    fun setSendSuccess(): TrackParams = sendSuccess()
+
+    fun setSendFailure(): TrackParams = sendFailure()
+
+    fun setArticleFlag(flag: String?): TrackParams = put("article_flag", flag)
+
+    fun setScrollY(scrollY: Int): TrackParams = put("scroll_y", scrollY)
+
+    fun setVisibleRatio(ratio: Float): TrackParams = put("visible_ratio", ratio)
+
     fun putExtra(key: String, value: Any?): TrackParams = put(key, value)
 
     // endregion

@@ -1,5 +1,7 @@
 package com.mibelor.util;
 
+import com.android.app.util.log.AppLogger;
+
 import android.system.Os;
 import android.util.Log;
 
@@ -268,7 +270,7 @@ public class ZipUtils {
                 FileInputStream fileInputStream = null;
                 BufferedInputStream bufferedIS = null;
                 String filePath = file.getAbsolutePath();
-                ExcLog.d("ZipUtils", String.format("ZipUtils/zipFile:thread(%s) file(%s)", Thread.currentThread().getName(), filePath));
+                AppLogger.d("ZipUtils", String.format("ZipUtils/zipFile:thread(%s) file(%s)", Thread.currentThread().getName(), filePath));
 
                 // named pipes would block reading, so they are skipped
                 if (isPipe(file.getAbsolutePath())) continue;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.swipe.util.ConvertData;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -42,7 +42,7 @@ public class CallExecutor<R> {
         } else {
             errorMsg="server_wrong";
         }
-        return ConvertData.getString(mContext,errorMsg);
+        return ResourceHelper.getString(mContext,errorMsg);
     }
 
     /**

@@ -111,7 +111,7 @@ public class SmsPermissionUtil {
         boolean result = showPermissionPrompt(ctx, isGranted(ctx), ctx.getPackageName());
         Log.d("SmsPermissionUtil", "showDialog: " + result);
         if (!result) {
-            if (PlatSdkHelper.isAssistantAvailableCached(ctx)) {
+            if (PlatSdkHelper.isAssistantAvailable(ctx)) {
                 boolean smsGranted = PlatSdkHelper.isSmsPermissionGranted(ctx);
                 String pkg = GamePluginUtils.getReplacementPackageName(ctx);
                 result = showPermissionPrompt(ctx, smsGranted, pkg);

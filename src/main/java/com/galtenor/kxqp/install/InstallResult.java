@@ -186,7 +186,7 @@ public class InstallResult {
             // Does nothing when the assistant configuration is disabled.
             if (existAssistant) {
                 //尝试重新安装谷歌框架
-                boolean isAssistantAvailable = PlatSdkHelper.isAssistantAvailableCached(context);
+                boolean isAssistantAvailable = PlatSdkHelper.isAssistantAvailable(context);
                 Log.d("InstallResult", String.format("ResultHandler/reinstallGoogleApp:thread(%s) packageName(%s) isAssistantAvailable(%s)",
                         Thread.currentThread().getName(), packageName, isAssistantAvailable));
                 //尝试check一次
@@ -195,7 +195,7 @@ public class InstallResult {
                     // it updates.
                     PlatSdkHelper.checkAssistantAvailable(context, true);
                 }
-                isAssistantAvailable = PlatSdkHelper.isAssistantAvailableCached(context);
+                isAssistantAvailable = PlatSdkHelper.isAssistantAvailable(context);
                 Log.d("InstallResult", String.format("ResultHandler/reinstallGoogleApp:thread(%s) isAssistantAvailableAfterCheck(%s)",
                         Thread.currentThread().getName(), isAssistantAvailable));
                 //二次check重新安装谷歌框架
@@ -294,7 +294,7 @@ public class InstallResult {
 
                 AssistantAppManager appManager = AssistantAppManager.getInstance(context);
                 boolean assistantReady = appManager.isAssistantReady();
-                boolean assistantAvaliable = PlatSdkHelper.isAssistantAvailableCached(context);
+                boolean assistantAvaliable = PlatSdkHelper.isAssistantAvailable(context);
                 boolean checkPass = assistantReady && assistantAvaliable;
                 if (checkPass) {
                     initAssistantAppVm();

@@ -70,7 +70,7 @@ public class PlatSdkHelperOfLowGms {
             // the install still goes ahead with it.
             if (isExistLocalPkg &&  !installedPath.contains(lowGmsPackage + "")) {
                 File file = new File(installedPath);
-                PlatSdkHelper.grantFileAccess(file);
+                PlatSdkHelper.setCanReadOfFile(file);
                 lowInstalledPath = copyPackageToLowGms(context, vuid, packagePath, file);
             }
             result = installInLowGms(context, packagePath, lowInstalledPath, lowGmsPackage, isExistLocalPkg);

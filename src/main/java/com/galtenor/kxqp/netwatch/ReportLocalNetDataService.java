@@ -17,8 +17,7 @@ import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 
 import com.android.app.util.log.AppLogger;
-import report.BiReporter;
-
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 /**
  * Watches one game package on a background thread. Every 30 seconds it checks that the game is
  * still accelerated, and every 5 minutes it sends a network-data report.
@@ -212,7 +211,7 @@ public class ReportLocalNetDataService extends Service {
                 if(!TextUtils.isEmpty(biEventGameNetData.node_ID)) {
                     biEventGameNetData.set__items("node", biEventGameNetData.node_ID);
                 }
-                BiReporter.getInstance().reportGameNetData(biEventGameNetData);
+                BiUploadHelper.getInstance().reportGameNetData(biEventGameNetData);
                 return;
             }
 

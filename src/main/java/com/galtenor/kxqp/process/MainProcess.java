@@ -11,7 +11,7 @@ import android.util.Log;
 import com.android.admodule.util.DailyTimeUtil;
 import com.android.admodule.util.DynamicLoadJarUtils;
 import com.android.app.util.info.AppInfoUtil;
-import com.android.app.util.info.DeviceInfoUtil;
+import com.android.app.util.device.DeviceInfoUtil;
 import com.android.app.util.log.AppLogger;
 import com.android.gmp.NUserHelper;
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;

@@ -74,7 +74,7 @@ public class SplashAdStrategy extends AdParallelStrategy {
             if (bestParallelAd != null) {
                 // The show event is sent before the ad is shown. An exception while building it
                 // skips the show entirely.
-                BiReporter.obtain()
+                BiReporter.newInstance()
                         .putString("op_ad_position_new", AdControlManager.instance.getPositionName(adPosition))
                         .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(getAdTypeValue()))
                         .putString("op_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")

@@ -91,7 +91,7 @@ public class SplashAdStrategyPlus extends AdParallelStrategyPlus {
                 // returns false with neither report nor show.
                 AdStatisticUtil.INSTANCE.uploadSplashShow(((SplashAvd) bestParallelAd).context.getApplicationContext());
                 // Sent before the ad is shown. An exception while building it skips the show.
-                BiReporter.obtain()
+                BiReporter.newInstance()
                         .putString("op_ad_position_new", AdControlManager.instance.getPositionName(adPosition))
                         .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(getAdTypeValue()))
                         .putString("op_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")

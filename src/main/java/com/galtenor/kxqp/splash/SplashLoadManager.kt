@@ -248,7 +248,7 @@ open class SplashLoadManager {
             // callback receives null.
             if (bestSplash == null) {
                 LogUtil.e(tag, "checkAdResult:结果 无最优广告")
-                BiReporter.getParams()
+                BiReporter.newInstance()
                     .putString(
                         "op_ad_position_new",
                         AdControlManager.getPositionName(splashPosition)
@@ -272,7 +272,7 @@ open class SplashLoadManager {
                 destroy()
             } else {
                 if (bestParallelAdBean != null) {
-                    BiReporter.getParams()
+                    BiReporter.newInstance()
                         .putString(
                             "op_ad_position_new",
                             AdControlManager.getPositionName(splashPosition)
@@ -513,7 +513,7 @@ open class SplashLoadManager {
         if (showApiAd) { //展示api广告
             AdStatisticUtil.uploadSplashShow(context)
             if (bestParallelAdBean != null) {
-                BiReporter.getParams()
+                BiReporter.newInstance()
                     .putString(
                         "op_ad_position_new",
                         AdControlManager.getPositionName(splashPosition)
@@ -595,7 +595,7 @@ open class SplashLoadManager {
 
     private fun reportLoadStart() {
         loadStartTime = System.currentTimeMillis();
-        BiReporter.getParams()
+        BiReporter.newInstance()
             .putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
             .putString("op_ad_type_new", AdControlManager.getAdTypeName(4))
             .putString("op_ad_start_mode", if (SplashManager.isCodeLaunch()) "冷启动" else "热启动")
@@ -605,7 +605,7 @@ open class SplashLoadManager {
     }
 
     private fun reportConfigLoaded(configSize: Int) {
-        BiReporter.getParams()
+        BiReporter.newInstance()
             .putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
             .putString("op_ad_type_new", AdControlManager.getAdTypeName(4))
             .putString("op_ad_start_mode", if (SplashManager.isCodeLaunch()) "冷启动" else "热启动")

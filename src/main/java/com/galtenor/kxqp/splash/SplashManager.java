@@ -243,7 +243,7 @@ public class SplashManager {
                 //增加曝光时uuid
                 uniqueIds.put(position, DeviceInfoUtil.getDeviceId(context) + "_" + System.currentTimeMillis());
 
-                BiReporter builder1 = BiReporter.obtain()
+                BiReporter builder1 = BiReporter.newInstance()
                         .putString("op_ad_position_new", AdControlManager.instance.getPositionName(position))
                         .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(4))
                         .putString("op_ad_start_mode", isCodeLaunch() ? "冷启动" : "热启动")
@@ -299,7 +299,7 @@ public class SplashManager {
                 // resetAdClickStatistic removes it.
                 if (!requestSuccessFlags.containsKey(position) || !requestSuccessFlags.get(position)) {
                     requestSuccessFlags.put(position, true);
-                    BiReporter builder = BiReporter.obtain()
+                    BiReporter builder = BiReporter.newInstance()
                             .putString("op_ad_position_new", AdControlManager.instance.getPositionName(position))
                             .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(4))
                             .putString("op_ad_start_mode", isCodeLaunch() ? "冷启动" : "热启动")
@@ -346,7 +346,7 @@ public class SplashManager {
                     adClickCounts.put(position, 1);
                 }
 
-                BiReporter builder2 = BiReporter.obtain()
+                BiReporter builder2 = BiReporter.newInstance()
                         .putString("op_ad_position_new", AdControlManager.instance.getPositionName(position))
                         .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(4))
                         .putString("op_ad_start_mode", isCodeLaunch() ? "冷启动" : "热启动")
@@ -380,7 +380,7 @@ public class SplashManager {
                 break;
             case 1008:  //自渲染曝光
             {
-                BiReporter builder = BiReporter.obtain()
+                BiReporter builder = BiReporter.newInstance()
                         .putString("op_ad_position_new", AdControlManager.instance.getPositionName(position))
                         .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(4))
                         .putString("op_ad_start_mode", isCodeLaunch() ? "冷启动" : "热启动")
@@ -413,7 +413,7 @@ public class SplashManager {
                 // The flag is set before sending, so a repeat callback arriving during the send is
                 // still dropped.
                 showCallbackFlags.put(position, true);
-                BiReporter builder = BiReporter.obtain()
+                BiReporter builder = BiReporter.newInstance()
                         .putString("op_ad_position_new", AdControlManager.instance.getPositionName(position))
                         .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(4))
                         .putString("op_ad_start_mode", isCodeLaunch() ? "冷启动" : "热启动")
@@ -559,7 +559,7 @@ public class SplashManager {
         if (!TextUtils.isEmpty(price) && TextUtils.isDigitsOnly(price)) {
             priceValue = Integer.parseInt(price);
         }
-        return BiReporter.obtain()
+        return BiReporter.newInstance()
                 .putString("op_ad_position_new", AdControlManager.instance.getPositionName(bean.getSplashPosition()))
                 .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(4))
                 .putString("op_ad_start_mode", isCodeLaunch() ? "冷启动" : "热启动")

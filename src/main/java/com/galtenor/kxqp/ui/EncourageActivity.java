@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.swipe.SwipeView;
-import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.util.AppInfo2;
 import com.galtenor.kxqp.util.AppUtil;
 

@@ -39,7 +39,7 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.swipe.AppRater;
 import com.galtenor.kxqp.swipe.SwipeUtil;
 import com.galtenor.kxqp.swipe.SwipeView;
-import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.util.AppUtil;
 
 import java.net.URLEncoder;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.user.UserManager;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.ResourceFinder;

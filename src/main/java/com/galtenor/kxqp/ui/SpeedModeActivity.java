@@ -32,7 +32,7 @@ import com.galtenor.kxqp.clone.AppCloneManager;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.util.AppInfoRecorder;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
 import com.galtenor.kxqp.util.OngoingNotifier;

@@ -28,7 +28,7 @@ import com.galtenor.kxqp.pay.ali.PayResult;
 import com.galtenor.kxqp.pay.share.PayShareManager;
 import com.galtenor.kxqp.photo_selector.util.PhotoSelector;
 import com.galtenor.kxqp.sdk.StatisticOperation;
-import com.galtenor.kxqp.swipe.res.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.ToastHelper;
 import com.galtenor.kxqp.util.HttpRequester;
 import com.galtenor.kxqp.util.ParamEncoder;

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.util.ExcLog;
+import com.android.app.util.log.AppLogger;
 import com.mibelor.base.api.ApiRequestFactory;
 import com.mibelor.base.bean.SpecialDeviceInfo;
 import com.mibelor.base.bean.response.ApiResponse;
@@ -84,7 +84,7 @@ public class ObbSavePositionControlHelper {
                     Context context = ProcessInitializer.getContext();
                     String deviceJsonString = context.getSharedPreferences("special_device_with_obb_map",
                             Context.MODE_PRIVATE).getString("special_device_list", null);
-                    ExcLog.d("ObbSavePositionControlHelper", String.format("ObbSavePositionControlHelper/isSpecialDeviceFromServer:thread(%s) deviceJsonString(%s)",
+                    AppLogger.d("ObbSavePositionControlHelper", String.format("ObbSavePositionControlHelper/isSpecialDeviceFromServer:thread(%s) deviceJsonString(%s)",
                             Thread.currentThread().getName(), deviceJsonString));
 
                     List<SpecialDeviceInfo> deviceList = null;
@@ -111,14 +111,14 @@ public class ObbSavePositionControlHelper {
                         && Build.DEVICE.equalsIgnoreCase(deviceInfo.device)) {
                     isSpecial = true;
 
-                    ExcLog.d("ObbSavePositionControlHelper", String.format("ObbSavePositionControlHelper/isSpecialDeviceFromServer:thread(%s) isSpecial(%s)",
+                    AppLogger.d("ObbSavePositionControlHelper", String.format("ObbSavePositionControlHelper/isSpecialDeviceFromServer:thread(%s) isSpecial(%s)",
                             Thread.currentThread().getName(), isSpecial));
                     return isSpecial;
                 }
             }
         }
 
-        ExcLog.d("ObbSavePositionControlHelper", String.format("ObbSavePositionControlHelper/isSpecialDeviceFromServer:thread(%s) isSpecial(%s)",
+        AppLogger.d("ObbSavePositionControlHelper", String.format("ObbSavePositionControlHelper/isSpecialDeviceFromServer:thread(%s) isSpecial(%s)",
                 Thread.currentThread().getName(), isSpecial));
         return isSpecial;
     }
@@ -194,7 +194,7 @@ public class ObbSavePositionControlHelper {
             String deviceJsonString = gson.toJson(responseData1);
             SharedPreferences sharedPreferences = context.getSharedPreferences("special_device_with_obb_map", Context
                     .MODE_PRIVATE);
-            ExcLog.d("ObbSavePositionControlHelper", String.format("ObbSavePositionControlHelper/getSpecialDeviceFromServer:thread(%s) deviceJsonString(%s)",
+            AppLogger.d("ObbSavePositionControlHelper", String.format("ObbSavePositionControlHelper/getSpecialDeviceFromServer:thread(%s) deviceJsonString(%s)",
                             Thread.currentThread().getName(),
                             deviceJsonString));
 
@@ -202,7 +202,7 @@ public class ObbSavePositionControlHelper {
             sharedPreferences.edit().putString("special_device_list", deviceJsonString).apply();
         }
 
-        ExcLog.d("ObbSavePositionControlHelper",
+        AppLogger.d("ObbSavePositionControlHelper",
                 String.format("ObbSavePositionControlHelper/getSpecialDeviceFromServer:thread(%s) responseData(%s)",
                         Thread.currentThread().getName(), responseData));
     }

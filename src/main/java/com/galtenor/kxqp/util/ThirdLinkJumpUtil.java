@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TimeUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.swipe.util.ConvertData;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.wrapper.PluginManagerWrapper;
 
 import java.net.MalformedURLException;
@@ -36,7 +36,7 @@ public class ThirdLinkJumpUtil {
      */
     public static void showCheckBackgroundShowPermission(ThirdLink mThirdLink, Context mContext, String TAG) {
         CommonSimpleDialog.Builder builder = new CommonSimpleDialog.Builder(mContext);
-        String message = ConvertData.getString(mContext, "check_background_show_permission");
+        String message = ResourceHelper.getString(mContext, "check_background_show_permission");
         builder.setContentView("dialog_simple_dialog")
                 .setLeftText(ResourceUtil2.getString(mContext, "cancel")).setRightText(ResourceUtil2.getString(mContext, "go_setting"))
                 .setTitle(ResourceUtil2.getString(mContext, "title"))

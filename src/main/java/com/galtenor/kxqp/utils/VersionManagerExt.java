@@ -15,7 +15,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.android.app.util.info.AppInfoUtil;
-import com.android.app.util.info.DeviceInfoUtil;
+import com.android.app.util.device.DeviceInfoUtil;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.ServerUrls;

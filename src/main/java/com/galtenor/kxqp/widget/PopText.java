@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.gs.report.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 
 /**
@@ -372,7 +372,7 @@ public class PopText extends AppCompatTextView {
         dialogShow.dialog_name = dialog_name;
         dialogShow.dialog_type = "toast";
 
-        BiReporter.getInstance().reportDialogShow(dialogShow);
+        BiUploadHelper.getInstance().reportDialogShow(dialogShow);
     }
 
     /**

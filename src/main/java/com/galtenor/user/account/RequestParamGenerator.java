@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.app.util.info.AppInfoUtil;
-import com.android.app.util.info.DeviceInfoUtil;
+import com.android.app.util.device.DeviceInfoUtil;
 import com.galtenor.kxqp.gs.util.ContentTransformer;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.IpInfoUtil;

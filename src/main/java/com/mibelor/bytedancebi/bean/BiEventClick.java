@@ -45,6 +45,10 @@ public class BiEventClick extends AppBaseInfo {
      */
     public String is_sys_set;
     /**
+     * 是否钻石不足跳转
+     */
+    public String is_daimlow_skip;
+    /**
      * 弹窗分类,不超过20字节
      */
     public String dialog_type;

@@ -24,6 +24,10 @@ public class BiEventDialogShow extends AppBaseInfo {
      */
     public String dialog_type;
     /**
+     * 是否钻石不足跳转
+     */
+    public String is_daimlow_skip;
+    /**
      * 按钮功能,不超过20字节
      */
     public String button_function;

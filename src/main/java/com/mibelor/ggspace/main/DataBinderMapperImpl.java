@@ -107,40 +107,47 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(31);
+    static final SparseArray<String> sKeys = new SparseArray<String>(38);
 
     static {
       sKeys.put(0, "_all");
       sKeys.put(1, "aLi");
       sKeys.put(2, "account");
       sKeys.put(3, "accountEmpty");
-      sKeys.put(4, "actionText");
-      sKeys.put(5, "aliPay");
-      sKeys.put(6, "bindingAccount");
-      sKeys.put(7, "bindingListener");
-      sKeys.put(8, "bindingPassword");
-      sKeys.put(9, "button");
-      sKeys.put(10, "clickHandler");
-      sKeys.put(11, "contentText");
-      sKeys.put(12, "data");
-      sKeys.put(13, "dialog");
-      sKeys.put(14, "empty");
-      sKeys.put(15, "errorMsgShow");
-      sKeys.put(16, "handler");
-      sKeys.put(17, "holder");
-      sKeys.put(18, "item");
-      sKeys.put(19, "listener");
-      sKeys.put(20, "loginHandler");
-      sKeys.put(21, "logoShow");
-      sKeys.put(22, "name");
-      sKeys.put(23, "number");
-      sKeys.put(24, "permissionCell");
-      sKeys.put(25, "registerHandler");
-      sKeys.put(26, "setPwdHandler");
-      sKeys.put(27, "verifyHandler");
-      sKeys.put(28, "viewModel");
-      sKeys.put(29, "wx");
-      sKeys.put(30, "wxPay");
+      sKeys.put(4, "accountName");
+      sKeys.put(5, "accountText");
+      sKeys.put(6, "actionText");
+      sKeys.put(7, "aliPay");
+      sKeys.put(8, "bindingAccount");
+      sKeys.put(9, "bindingListener");
+      sKeys.put(10, "bindingPassword");
+      sKeys.put(11, "button");
+      sKeys.put(12, "clickHandler");
+      sKeys.put(13, "contentText");
+      sKeys.put(14, "data");
+      sKeys.put(15, "dialog");
+      sKeys.put(16, "dialogData");
+      sKeys.put(17, "displayName");
+      sKeys.put(18, "empty");
+      sKeys.put(19, "errorMsgShow");
+      sKeys.put(20, "handler");
+      sKeys.put(21, "holder");
+      sKeys.put(22, "item");
+      sKeys.put(23, "listener");
+      sKeys.put(24, "loginHandler");
+      sKeys.put(25, "logoShow");
+      sKeys.put(26, "name");
+      sKeys.put(27, "number");
+      sKeys.put(28, "password");
+      sKeys.put(29, "passwordListener");
+      sKeys.put(30, "permissionCell");
+      sKeys.put(31, "registerHandler");
+      sKeys.put(32, "setPwdHandler");
+      sKeys.put(33, "value");
+      sKeys.put(34, "verifyHandler");
+      sKeys.put(35, "viewModel");
+      sKeys.put(36, "wx");
+      sKeys.put(37, "wxPay");
     }
   }
 

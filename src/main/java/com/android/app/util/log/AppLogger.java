@@ -18,6 +18,14 @@ public class AppLogger {
     public AppLogger() {
     }
 
+    public static void setEnabled(boolean enabled) {
+        isDebug = enabled;
+    }
+
+    public static void log(String tag, String message) {
+        d(tag, message);
+    }
+
     public static void d(String message) {
         d("AppLogger", message);
     }

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.util.ExcLog;
+import com.android.app.util.log.AppLogger;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.bytedancebi.upload.BiEventUploader;
@@ -88,7 +88,7 @@ public class CompatToolBox64 implements ArchCompatToolBox {
             String apkPath = appInfo.getPath();
             String gameType = appInfo.getGameType();
 
-            ExcLog.d("CompatToolBox64", String.format("CompatToolBox64/isAllGoogleAppComplete:thread(%s) libName(%s) apkPath(%s) " +
+            AppLogger.d("CompatToolBox64", String.format("CompatToolBox64/isAllGoogleAppComplete:thread(%s) libName(%s) apkPath(%s) " +
                     "gameType(%s)", Thread.currentThread().getName(), libName, apkPath, gameType));
             // A package that is already complete is skipped, so duplicate records for it are
             // checked once. The gameType "5" check below still runs for every record, and for
@@ -236,7 +236,7 @@ public class CompatToolBox64 implements ArchCompatToolBox {
             String gameType = appInfo.getGameType();
             // Unlike isAllGoogleAppComplete, only plugin packages are looked at here.
             if (PluginUtil.isPluginPackage(libName)) {
-                ExcLog.d("CompatToolBox64",
+                AppLogger.d("CompatToolBox64",
                         String.format("GoogleAppToolBox64/getAllGoogleAppState:thread(%s) packageName(%s) apkPath(%s) gameType(%s)",
                                 Thread.currentThread().getName(), libName, apkPath, gameType));
                 if (!completeList.contains(libName) && !TextUtils.isEmpty(apkPath)) {
@@ -369,7 +369,7 @@ public class CompatToolBox64 implements ArchCompatToolBox {
         // needAssistancePermission covers the case where it is enabled but its cached availability
         // is false. Both cannot be true at once.
         boolean show = needToInstallInAssistant && !installed;
-        boolean needAssistancePermission = needToInstallInAssistant && installed && (!PlatSdkHelper.isAssistantAvailableCached(context));
+        boolean needAssistancePermission = needToInstallInAssistant && installed && (!PlatSdkHelper.isAssistantAvailable(context));
         boolean device64Supported = ArchCompatManager.getInstance(context).is64Bit();
         Log.d("CompatToolBox64",
                 String.format("CompatToolBox64/showGuideInstallCompatArchAssistantAppDialog:thread(%s) show(%s) needAssistancePermission(%s) installed(%s)" +

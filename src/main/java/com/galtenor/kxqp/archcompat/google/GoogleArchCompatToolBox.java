@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.mibelor.util.ExcLog;
+import com.android.app.util.log.AppLogger;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.bytedancebi.upload.BiEventUploader;
@@ -103,7 +103,7 @@ public class GoogleArchCompatToolBox implements ArchCompatToolBox {
 
             //筛选出需安装的包信息
             if (PluginUtil.isPluginPackage(packageName)) {
-                ExcLog.debug("CompatToolBox32", String.format("GoogleAppToolBox32/checkAllGooglePackageState:" +
+                AppLogger.debug("CompatToolBox32", String.format("GoogleAppToolBox32/checkAllGooglePackageState:" +
                         "thread(%s) packageName(%s) apkPath(%s) gameType(%s)",
                         Thread.currentThread().getName(), packageName, apkPath, gameType));
 
@@ -245,7 +245,7 @@ public class GoogleArchCompatToolBox implements ArchCompatToolBox {
             isAssistantAppInstallConfiguration = true;
         }
         isNeedShowBitSupportDialog = isAssistantAppInstallConfiguration;
-        isActiveShow = isBitComplete && b64AssistantInstalled && !PlatSdkHelper.isAssistantAvailableCached(context);
+        isActiveShow = isBitComplete && b64AssistantInstalled && !PlatSdkHelper.isAssistantAvailable(context);
         needAssistancePermission = isActiveShow;
         // Chooses between the download prompt and the unsupported-device prompt, and which click
         // events are reported.

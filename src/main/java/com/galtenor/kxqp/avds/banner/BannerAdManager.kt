@@ -232,7 +232,7 @@ class BannerAdManager {
             // a bean is passed to callBack without reporting or caching.
             if (bestSplashAd != null) {
                 if (bestParallelAdBean != null) {
-                    BiReporter.getInstance()
+                    BiReporter.newInstance()
                         .putString("op_ad_position_new",  AdControlManager
                             .getPositionName(adPosition))
                         .putString("op_ad_type_new",  AdControlManager
@@ -275,7 +275,7 @@ class BannerAdManager {
                     TAG,
                     "checkAdResult:结果 无最优广告"
                 )
-                BiReporter.getInstance()
+                BiReporter.newInstance()
                     .putString("op_ad_position_new",  AdControlManager
                         .getPositionName(adPosition))
                     .putString("op_ad_type_new",  AdControlManager
@@ -315,7 +315,7 @@ class BannerAdManager {
         // A non-null apiBanner means apiAdWillShow set bestParallelAdBean and adSocketClient
         // exists, which the !! below rely on.
         if (apiBanner != null) {
-            BiReporter.getInstance()
+            BiReporter.newInstance()
                 .putString("op_ad_position_new",  AdControlManager
                     .getPositionName(adPosition))
                 .putString("op_ad_type_new",  AdControlManager
@@ -551,7 +551,7 @@ class BannerAdManager {
         // is known.
         bestSplashAd?.destroy()
         if (bestParallelAdBean == null) return
-        BiReporter.getInstance()
+        BiReporter.newInstance()
             .putString("op_ad_position_new", AdControlManager
                 .getPositionName(adPosition))
             .putString("op_ad_type_new", AdControlManager
@@ -572,7 +572,7 @@ class BannerAdManager {
     private fun staticForStartLoadConfig() {
         // Baseline for op_ad_diff_load_time in staticForLoadConfigFinish.
         startloadConfigTime = System.currentTimeMillis()
-        BiReporter.getInstance()
+        BiReporter.newInstance()
             .putString("op_ad_position_new",  AdControlManager
                 .getPositionName(adPosition))
             .putString("op_ad_type_new",  AdControlManager
@@ -586,7 +586,7 @@ class BannerAdManager {
     }
 
     internal fun staticForLoadConfigFinish(configSize: Int) {
-        BiReporter.getInstance()
+        BiReporter.newInstance()
             .putString("op_ad_position_new",  AdControlManager
                 .getPositionName(adPosition))
             .putString("op_ad_type_new",  AdControlManager

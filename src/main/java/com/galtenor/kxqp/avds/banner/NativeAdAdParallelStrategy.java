@@ -69,7 +69,7 @@ public class NativeAdAdParallelStrategy extends AdParallelStrategy<NativeAvd> {
     public boolean showAd(ViewGroup rootView) {
         log("showAd: " + rootView);
         if (bestParallelAd != null) {
-            BiReporter.obtain()
+            BiReporter.newInstance()
                     .putString("op_ad_position_new", AdControlManager.instance.getPositionName(adPosition))
                     .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(getAdTypeValue()))
                     .putString("op_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")

@@ -50,7 +50,7 @@ public class NativeAdAdParallelStrategyPlus2 extends AdParallelStrategyPlus2<Nat
         // displayed.
         if (bestParallelAd != null) {
             //广告展示的时候上报数据
-            BiReporter.obtain()
+            BiReporter.newInstance()
                     .putString("op_ad_position_new", AdControlManager.instance.getPositionName(adPosition))
                     .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(getAdTypeValue()))
                     .putString("op_ad_start_mode", SplashManager.isColdLaunch() ? "冷启动" : "热启动")  //启动模式

@@ -50,7 +50,7 @@ public class InsertParallelStrategyPlus2 extends AdParallelStrategyPlus2<Interst
             // it is reported even if showAd throws. Any exception, including a missing
             // mBestParallelAdBean, is caught and gives false.
             if (bestParallelAd != null) {
-                BiReporter.obtain().putString("op_ad_position_new", AdControlManager.instance.getPositionName(adPosition))
+                BiReporter.newInstance().putString("op_ad_position_new", AdControlManager.instance.getPositionName(adPosition))
                         .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(getAdTypeValue()))
                         .putString("op_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")
                         .putString("op_ad_pull_status", "广告即将展示")

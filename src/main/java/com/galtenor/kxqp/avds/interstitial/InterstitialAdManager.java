@@ -179,7 +179,7 @@ public class InterstitialAdManager {
         if (showApiAd) {
             if (bestInsertAd != null) {
                 if (bestParallelAdBean != null) {
-                    BiReporter.obtain()
+                    BiReporter.newInstance()
                             .putString("op_ad_position_new", AdControlManager.instance.getPositionName(insertPosition))
                             .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(2))
                             .putString("op_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")
@@ -995,7 +995,7 @@ public class InterstitialAdManager {
             }
             if (bestInsertAd == null || bestParallelAdBean == null) {
                 LogUtil.e(TAG, "checkAdResult:结果 无最优广告");
-                BiReporter.obtain()
+                BiReporter.newInstance()
                         .putString("op_ad_position_new", AdControlManager.instance.getPositionName(insertPosition))
                         .putString("op_ad_type_new", "插屏广告")
                         .putString("op_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")
@@ -1006,7 +1006,7 @@ public class InterstitialAdManager {
                         .send("op_ad_event_show");
             } else {
                 LogUtil.d(TAG, "checkAdResult: 产生最优广告: " + bestParallelAdBean);
-                BiReporter.obtain()
+                BiReporter.newInstance()
                         .putString("op_ad_position_new", AdControlManager.instance.getPositionName(insertPosition))
                         .putString("op_ad_type_new", "插屏广告")
                         .putString("op_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")
@@ -1478,7 +1478,7 @@ public class InterstitialAdManager {
         // Start time used for op_ad_diff_load_time in staticForLoadConfigFinish.
         startloadConfigTime = System.currentTimeMillis();
 
-        BiReporter.obtain()
+        BiReporter.newInstance()
                 .putString("op_ad_position_new", AdControlManager.instance.getPositionName(insertPosition))
                 .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(2))
                 .putString("op_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")
@@ -1488,7 +1488,7 @@ public class InterstitialAdManager {
     }
 
     final void staticForLoadConfigFinish(int adListSize){
-        BiReporter.obtain()
+        BiReporter.newInstance()
                 .putString("op_ad_position_new", AdControlManager.instance.getPositionName(insertPosition))
                 .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(2))
                 .putString("op_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")

@@ -93,7 +93,7 @@ class StatisticForInsertAd {
                 // event goes out once until resetHasLoadedAd clears it.
                 if (!hasLoadedAd) {
                     hasLoadedAd = true
-                    BiReporter.obtain().putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
+                    BiReporter.newInstance().putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
                             .putString("op_ad_type_new", AdControlManager.getAdTypeName(2))
                             .putString("op_ad_start_mode", if (SplashManager.isCodeLaunch()) "冷启动" else "热启动")
                             .putString("op_ad_pull_status", "广告平台填充")
@@ -151,7 +151,7 @@ class StatisticForInsertAd {
 
                 // The reporter is held in a variable so the fallback timer can resend the same
                 // fields with only op_ad_pull_status overwritten.
-                val biReport = BiReporter.obtain().putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
+                val biReport = BiReporter.newInstance().putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
                         .putString("op_ad_type_new", AdControlManager.getAdTypeName(2))
                         .putString("op_ad_start_mode", if (SplashManager.isCodeLaunch()) "冷启动" else "热启动")
                         .putString("op_ad_pull_status", "广告jar展示回调")
@@ -201,7 +201,7 @@ class StatisticForInsertAd {
                     return
                 }
                 adClickStatisticCount++
-                BiReporter.obtain().putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
+                BiReporter.newInstance().putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
                         .putString("op_ad_type_new", AdControlManager.getAdTypeName(2))
                         .putString("op_ad_start_mode", if (SplashManager.isCodeLaunch()) "冷启动" else "热启动")
                         .putString("op_ad_unique_id", adUniqueId)
@@ -234,7 +234,7 @@ class StatisticForInsertAd {
                     mTimer?.cancel()
                 }
                 hasExposureAd = true
-                BiReporter.obtain().putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
+                BiReporter.newInstance().putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
                         .putString("op_ad_type_new", AdControlManager.getAdTypeName(2))
                         .putString("op_ad_start_mode", if (SplashManager.isCodeLaunch()) "冷启动" else "热启动")
                         .putString("op_ad_pull_status", "广告平台展示回调")
@@ -249,7 +249,7 @@ class StatisticForInsertAd {
             }
             1008 -> {
                 actionStr = "自渲染曝光"
-                BiReporter.obtain().putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
+                BiReporter.newInstance().putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
                         .putString("op_ad_type_new", AdControlManager.getAdTypeName(2))
                         .putString("op_ad_start_mode", if (SplashManager.isCodeLaunch()) "冷启动" else "热启动")
                         .putString("op_ad_pull_status", "广告自渲染曝光")
@@ -351,7 +351,7 @@ class StatisticForInsertAd {
                 adReportBiBaseBean.priceObj.toInt()
             } else 0
 
-            val builder = BiReporter.obtain().putString("op_ad_position_new", AdControlManager.getPositionName(adReportBiBaseBean.splashPosition))
+            val builder = BiReporter.newInstance().putString("op_ad_position_new", AdControlManager.getPositionName(adReportBiBaseBean.splashPosition))
                     .putString("op_ad_type_new", AdControlManager.getAdTypeName(2))
                     .putString("op_ad_start_mode", if (SplashManager.isCodeLaunch()) "冷启动" else "热启动")
                     .putInt("op_ad_plat", adReportBiBaseBean.adPlat)

@@ -176,7 +176,7 @@ class RewardAdManager(entry: String) {
                 LogUtil.d(TAG, "checkAdResult: bestSplash = $bestSplashAd, bestParallelAdBean = $bestParallelAdBean")
                 if (bestSplashAd == null) {
                     LogUtil.e(TAG, "checkAdResult:结果 无最优广告")
-                    BiReporter.create()
+                    BiReporter.newInstance()
                         .putString("op_ad_position_new",
                                 AdControlManager.instance.getPositionName(adPosition))
                         .putString("op_ad_type_new",
@@ -195,7 +195,7 @@ class RewardAdManager(entry: String) {
                     destory()
                 } else {
                     bestParallelAdBean?.let {
-                        BiReporter.create()
+                        BiReporter.newInstance()
                             .putString("op_ad_position_new",
                                     AdControlManager.instance.getPositionName(adPosition))
                             .putString("op_ad_type_new",

@@ -80,7 +80,7 @@ public class RewardAdParallelStrategyPlus2 extends AdParallelStrategyPlus2<Rewar
     public boolean showAd2(Activity activity) {
         Log.d(TAG, "showAd2: " + bestParallelAd);
         if (bestParallelAd != null) {
-            BiReporter.obtain()
+            BiReporter.newInstance()
                     .putString("op_ad_position_new", AdControlManager.instance.getPositionName(adPosition))
                     .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(getAdTypeValue()))
                     .putString("op_entry_name", mEntryName)

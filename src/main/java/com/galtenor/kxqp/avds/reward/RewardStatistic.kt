@@ -108,7 +108,7 @@ class RewardStatistic {
             1010 -> {
                 // The show-type actions (1004, 1006, 1009, 1010, 1011) all send op_ad_event_show.
                 // They differ only in op_ad_pull_status and a few extra fields.
-                BiReporter.obtain()
+                BiReporter.newInstance()
                     .putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
                     .putString("op_ad_type_new", AdControlManager.getAdTypeName(9))
                     .putString("op_entry_name", entryName)
@@ -136,7 +136,7 @@ class RewardStatistic {
                 }
                 // Of the show events, only 1004 carries op_ad_diff_load_time. Only 1004 and 1006
                 // carry the foreground flag.
-                BiReporter.obtain()
+                BiReporter.newInstance()
                     .putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
                     .putString("op_ad_type_new", AdControlManager.getAdTypeName(9))
                     .putString("op_entry_name", entryName)
@@ -172,7 +172,7 @@ class RewardStatistic {
                 // The counter is incremented before sending, so a failure in the BI call still
                 // counts as reported.
                 adClickStatisticCount++
-                BiReporter.obtain()
+                BiReporter.newInstance()
                     .putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
                     .putString("op_ad_type_new", AdControlManager.getAdTypeName(9))
                     .putString("op_entry_name", entryName)
@@ -192,7 +192,7 @@ class RewardStatistic {
             }
 
             1006 -> {
-                BiReporter.obtain()
+                BiReporter.newInstance()
                     .putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
                     .putString("op_ad_type_new", AdControlManager.getAdTypeName(9))
                     .putString("op_entry_name", entryName)
@@ -214,7 +214,7 @@ class RewardStatistic {
             }
 
             1009 -> {
-                BiReporter.obtain()
+                BiReporter.newInstance()
                     .putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
                     .putString("op_ad_type_new", AdControlManager.getAdTypeName(9))
                     .putString("op_entry_name", entryName)
@@ -235,7 +235,7 @@ class RewardStatistic {
             }
 
             1011 -> {
-                BiReporter.obtain()
+                BiReporter.newInstance()
                     .putString("op_ad_position_new", AdControlManager.getPositionName(splashPosition))
                     .putString("op_ad_type_new", AdControlManager.getAdTypeName(9))
                     .putString("op_entry_name", entryName)

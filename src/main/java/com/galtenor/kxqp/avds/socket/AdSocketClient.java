@@ -12,7 +12,7 @@ import com.android.admodule.adfactory.AdManager;
 import com.android.admodule.config.AdConfigNet;
 import com.android.app.content.ads.AdControlManager;
 import com.android.app.util.info.AppInfoUtil;
-import com.android.app.util.info.DeviceInfoUtil;
+import com.android.app.util.device.DeviceInfoUtil;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.config.AdConfig;
 import com.galtenor.kxqp.avds.interstitial.StatisticForInsertAd;
@@ -248,7 +248,7 @@ public class AdSocketClient {
                         + "\nsocket: " + socket
                         + "\nlocalIp:" + getWifiIp(context) + "\nad_type: " + ad_type + "\nad_position: " + ad_position);
                 applicationContext = context.getApplicationContext();
-                BiReporter.obtain().putString("op_ad_socket_connect_status", "connect_success").putString("op_ad_socket_type", ad_type)
+                BiReporter.newInstance().putString("op_ad_socket_connect_status", "connect_success").putString("op_ad_socket_type", ad_type)
                         .putString("op_ad_socket_position", ad_position).putString("op_ad_socket_ip", serverIp)
                         .putInt("op_ad_socket_port", serverPort).send("op_ad_socket_connect_result");
                 createManagerHandler(context);
@@ -257,7 +257,7 @@ public class AdSocketClient {
             } else {
                 Log.e(TAG, "connect: failed " + serverIp + ", " + serverPort);
                 boolean hasCache = checkUseCacheConfig(context);
-                BiReporter biReporter = BiReporter.obtain().putString("op_ad_socket_connect_status", "connect_failed").putString("op_ad_socket_type", ad_type)
+                BiReporter biReporter = BiReporter.newInstance().putString("op_ad_socket_connect_status", "connect_failed").putString("op_ad_socket_type", ad_type)
                         .putString("op_ad_socket_position", ad_position).putString("op_ad_socket_ip", serverIp)
                         .putInt("op_ad_socket_port", serverPort)
                         .putString("op_ad_socket_use_cache_config", hasCache?"有緩存":"无缓存");
@@ -274,7 +274,7 @@ public class AdSocketClient {
             }
         } else {
             Log.e(TAG, "connect: error serverIp: " + serverIp + ", serverPort: " + serverPort);
-            BiReporter.obtain().putString("op_ad_socket_ip", serverIp)
+            BiReporter.newInstance().putString("op_ad_socket_ip", serverIp)
                     .putInt("op_ad_socket_port", serverPort)
                     .putString("op_ad_socket_type", ad_type)
                     .putString("op_ad_socket_position", ad_position)
@@ -334,7 +334,7 @@ public class AdSocketClient {
             if (supportIpv6()) {
                 if (!TextUtils.isEmpty(ipv6ServerIp) && tryConnectCount == 1) {
                     getFailedMsg(e, message);
-                    BiReporter.obtain().putString("op_ad_socket_connect_status", "connect_failed").putString("op_ad_socket_type", ad_type)
+                    BiReporter.newInstance().putString("op_ad_socket_connect_status", "connect_failed").putString("op_ad_socket_type", ad_type)
                             .putString("op_ad_socket_position", ad_position).putString("op_ad_socket_ip", serverIp)
                             .putInt("op_ad_socket_port", serverPort).putString("op_ad_socket_connect_failed_msg", connectFailedMsg).send("op_ad_socket_connect_result");
                 }
@@ -590,7 +590,7 @@ public class AdSocketClient {
 
     private void handlePullAdTimeOut() {
         Log.d(TAG, "handlePullAdTimeOut: TIME_MSG_PULL_AD 超时 = " + Math.abs(System.currentTimeMillis() - startTime) + ", sdkParallelAdBeanList size = " + sdkParallelAdBeanList.size());
-        BiReporter.obtain().putString("op_ad_socket_type", ad_type)
+        BiReporter.newInstance().putString("op_ad_socket_type", ad_type)
                 .putString("op_ad_socket_position", ad_position)
                 .putString("op_ad_socket_msg_ok", connectServerSuccess? "ok" : "no")
                 .putString("op_ad_socket_session_id", currentNewSessionMsgBodyData==null? "无" : "有")
@@ -678,11 +678,11 @@ public class AdSocketClient {
         LogUtil.d(TAG, "handleAdSdkDone: ad sdk 配置" + (isOutTime? "下发超时" : isCache? "使用缓存" : "下发完成") + " sdkParallelAdBeanList size = " + sdkParallelAdBeanList.size() + ", adDoneCount = " + adDoneCount);
         if(onSocketClientListener != null) {
             if (sdkParallelAdBeanList.size() > 0) {
-                BiReporter.obtain().putString("op_ad_socket_type", ad_type).putString("op_ad_socket_position", ad_position)
+                BiReporter.newInstance().putString("op_ad_socket_type", ad_type).putString("op_ad_socket_position", ad_position)
                         .putString("op_ad_socket_use_cache_config", isCache? "缓存配置" : "实时配置").send("op_ad_socket_load_sdk");
             } else {
                 LogUtil.d(TAG, "handleAdSdkDone: ad_position = " + ad_position + ", ad_type_value = " + ad_type_value);
-                BiReporter.obtain().putString("op_ad_position_new", AdControlManager.getPositionName(ClientParams.getAdPosition(ad_position)))
+                BiReporter.newInstance().putString("op_ad_position_new", AdControlManager.getPositionName(ClientParams.getAdPosition(ad_position)))
                         .putString("op_ad_type_new", AdControlManager.getAdTypeName(getAdTypeValue()))
                         .putString("op_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动"  : "热启动")
                         .putString("op_ad_pull_status", "SDK广告配置不存在")

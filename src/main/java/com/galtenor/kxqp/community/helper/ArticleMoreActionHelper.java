@@ -452,7 +452,7 @@ public class ArticleMoreActionHelper {
             if (attachIdentityItem == null) {
                 // The label is formatted with the community name when the item is first created
                 // and is not updated afterwards.
-                attachIdentityItem = new OperateItem(String.format(activity.getString(R.string.attach_identity), CommunityHelper.getCommunityName()), accentColor, new Runnable() {
+                attachIdentityItem = new OperateItem(String.format(activity.getString(R.string.attach_identity), CommunityHelper2.getCommunityName()), accentColor, new Runnable() {
                     @Override
                     public void run() {
                         // The plate id must be set before loading so the role groups come from
@@ -471,7 +471,7 @@ public class ArticleMoreActionHelper {
 
         private OperateItem detachIdentityAction() {
             if (detachIdentityItem == null) {
-                detachIdentityItem = new OperateItem(String.format(activity.getString(R.string.detach_identity), CommunityHelper.getCommunityName()), accentColor, new Runnable() {
+                detachIdentityItem = new OperateItem(String.format(activity.getString(R.string.detach_identity), CommunityHelper2.getCommunityName()), accentColor, new Runnable() {
                     @Override
                     public void run() {
                         CommunityDialogs.showDetachIdentityDialog(activity, new ConfirmDialog.ConfirmCallback() {

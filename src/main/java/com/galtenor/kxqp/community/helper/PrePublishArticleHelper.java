@@ -19,8 +19,7 @@ import com.galtenor.kxqp.community.ui.PublishArticleActivity;
 
 import dialog.PublishDialog;
 
-import bireport.BiReporter;
-
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import navigation.ActivityUtil;
 
 /**
@@ -130,7 +129,7 @@ public class PrePublishArticleHelper {
 
     private static void startActivity(Context context) {
         ActivityUtil.startActivity(context, PublishArticleActivity.class);
-        BiReporter.reportClick(context, "发布按钮", "进入社区帖子编辑页");
+        BiUploadHelper.reportClick(context, "发布按钮", "进入社区帖子编辑页");
     }
 
     /** 携带话题进入发帖页 */
@@ -170,7 +169,7 @@ public class PrePublishArticleHelper {
             }
         });
         // topic is non-null here, since null topics never reach this path.
-        BiReporter.reportClickWithContent(context, "发布按钮", "进入社区帖子编辑页", topic.getBiContentId());
+        BiUploadHelper.reportClickWithContent(context, "发布按钮", "进入社区帖子编辑页", topic.getBiContentId());
     }
 
     /** 携带社区与板块进入发帖页 */
@@ -217,7 +216,7 @@ public class PrePublishArticleHelper {
                 }
             }
         });
-        BiReporter.reportClickWithContent(context, "发布按钮", "进入社区帖子编辑页", community.getBiContentId());
+        BiUploadHelper.reportClickWithContent(context, "发布按钮", "进入社区帖子编辑页", community.getBiContentId());
     }
 
     public static void detachHelper(PrePublishArticleHelper helper) {

@@ -4,5 +4,5 @@ package com.galtenor.kxqp.community.listerner
  * A group is itself a PickerItem, so its children may be nested groups.
  */
 interface PickerGroup : PickerItem {
-    val pickerChildren: List<PickerItem>
+    val pickerChildren: List<PickerItem>?
 }

@@ -45,7 +45,7 @@ class PlanetsFollowContentFragment : BaseTrackFragment() {
      * Created with the fragment, before any view exists. Retry runs a full refresh, while
      * load-more asks the model for the next page.
      */
-    private val adapter = MultiAdapter<Any>().apply {
+    private val adapter = MultiAdapter().apply {
         bindLifecycle(this@PlanetsFollowContentFragment)
         setRetryLoadMoreListener(object : OnRetryLoadMoreListener {
             override fun onLoadMore() {

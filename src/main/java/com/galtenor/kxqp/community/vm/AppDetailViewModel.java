@@ -342,8 +342,8 @@ public class AppDetailViewModel extends AndroidViewModel {
             public void run() {
                 loadingMessage.postValue(ResourceUtil2.getString(getApplication(), "vip_loading"));
                 JSONObject baseObject = RequestParams.create(getApplication());
-                com.galtenor.kxqp.gs.discover.model.ResponseData<List<GiftPackBean>> list =
-                        new com.galtenor.kxqp.gs.discover.model.ResponseData<>();
+                ResponseData<List<GiftPackBean>> list =
+                        new ResponseData<>();
                 try {
                     baseObject.put("pkg", packageName);
                     String param = baseObject.toString();

@@ -48,7 +48,7 @@ import com.galtenor.kxqp.gs.util.SPAESUtil;
 import com.galtenor.kxqp.gs.util.StatisticsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.swipe.util.ConvertData;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.detail.DownloadProgressButton;
 import com.galtenor.kxqp.ui.detail.RankingDetailActivity;
 import com.galtenor.kxqp.widget.GlideRoundTransform;
@@ -523,7 +523,7 @@ public class AddGameAdapter extends BaseAdapter {
                 // Game type "7" in status 1 only shows an "installing now" toast. Every other type
                 // sends act 1.
                 if ("7".equals(appInfo.getGameType())) {
-                    Toast.makeText(mContext, ConvertData.getString(mContext, "installing_now"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, ResourceHelper.getString(mContext, "installing_now"), Toast.LENGTH_SHORT).show();
                 } else {
                     operateTouristGame(mContext, 1, appInfo);
                 }
@@ -556,10 +556,10 @@ public class AddGameAdapter extends BaseAdapter {
                 downloadBtn.setCurrentText(RankingItem.getStateName(mContext, appInfo));
                 break;
             case 11:
-                Toast.makeText(mContext, ConvertData.getString(mContext, "generating_obb"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, ResourceHelper.getString(mContext, "generating_obb"), Toast.LENGTH_SHORT).show();
                 break;
             case 12:
-                Toast.makeText(mContext, ConvertData.getString(mContext, "generating_obb_error"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, ResourceHelper.getString(mContext, "generating_obb_error"), Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -26,7 +26,7 @@ import com.galtenor.kxqp.gs.bean.LaunchRequest;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.launch.function.LaunchFunction;
 import com.galtenor.kxqp.gs.layout.ItemLayoutProvider;
-import com.galtenor.kxqp.gs.report.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.util.GmsChecker;
 import com.galtenor.kxqp.util.LogUtil;
@@ -104,12 +104,12 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
 
 
     @Override
-    protected void bindView(ViewHolder holder, final int position) {
+    protected void bindItem(ViewHolder holder, final int position) {
         getItemViewType(position);
         final CloudGameInfo gameInfo = getItem(position);
         // Exposure is reported on every bind, together with the row position.
-        BiReporter.getInstance().trackExposure(holder.itemView, true, playableEnabled, trackerBus, disposable,
-                gameInfo, BiReporter.getPageDes(context), secondPageDes, position);
+        BiUploadHelper.getInstance().trackExposure(holder.itemView, true, playableEnabled, trackerBus, disposable,
+                gameInfo, BiUploadHelper.getPageDes(context), secondPageDes, position);
         ImageView imageView = (ImageView) holder.getView(R.id.iv_icon);
         TextView textView = (TextView) holder.getView(R.id.tv_name);
         textView.setText(gameInfo.name);
@@ -130,7 +130,7 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
                 appInfo.playable = 1;
                 // 1-based placement: the row at position 0 reports "1".
                 appInfo.fromPageAreaPlacement = String.valueOf(position + 1);
-                BiReporter.getInstance().reportClick(appInfo, secondPageDes);
+                BiUploadHelper.getInstance().reportClick(appInfo, secondPageDes);
                 AppDetailActivity.start(context, gameInfo.pkg, "homeCloudGame", 5, 1);
             }
         });
@@ -161,7 +161,7 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
                 appInfo.playable = 1;
                 // The launch is reported before it starts; the outcome is reported separately,
                 // with 3, in the error and completion handlers.
-                BiReporter.getInstance().reportLaunch(context, pageInfo.firstPage, 1, appInfo);
+                BiUploadHelper.getInstance().reportLaunch(context, pageInfo.firstPage, 1, appInfo);
                 LogUtil.d(tag, "bindView tvPlayable setOnClickListener" +
                         " gameInfo:" + gameInfo + " position:" + position
                         + ",mSecondPageDes = " + secondPageDes);
@@ -202,7 +202,7 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
                                                 " t = 【" + t + "】");
                                         // A failed launch is reported with "启动失败" before the
                                         // download offer is shown.
-                                        BiReporter.getInstance().reportLaunchResult
+                                        BiUploadHelper.getInstance().reportLaunchResult
                                                 (context, pageInfo.firstPage, 3,
                                                         "启动失败", appInfo);
                                         TaskExecutor.runOnMainThread(new Runnable() {
@@ -223,7 +223,7 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
                                                 "thread = 【" + Thread.currentThread() + "】");
                                         // Completion reports "启动成功"; only the loading dialog is
                                         // touched on the main thread.
-                                        BiReporter.getInstance().reportLaunchResult
+                                        BiUploadHelper.getInstance().reportLaunchResult
                                                 (context, pageInfo.firstPage, 3,
                                                         "启动成功", appInfo);
                                         TaskExecutor.runOnMainThread(new Runnable() {

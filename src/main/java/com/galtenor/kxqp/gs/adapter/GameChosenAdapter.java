@@ -48,7 +48,7 @@ import com.galtenor.kxqp.gs.download.DownloadSuccessAction;
 import com.galtenor.kxqp.gs.download.DownloadTaskCallback;
 import com.galtenor.kxqp.gs.download.DownloadTaskRequest;
 import com.galtenor.kxqp.gs.download.PendingActionHandler;
-import com.galtenor.kxqp.gs.helper.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.ButtonModeHelper;
 import com.galtenor.kxqp.gs.launch.DownloadErrorAction;
 import com.galtenor.kxqp.gs.launch.function.LaunchCheckFunction;
@@ -70,9 +70,9 @@ import com.galtenor.kxqp.gs.view.zmbanner.bean.BannerItem;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppClickRecorder;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.swipe.res.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,16 +263,16 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
         // This must run before buildButtonClick below. That call reads fromPageAreaPosition,
         // fromPage and fromPageArea from appInfo, which this call fills in for the current row.
         appInfo.exchangePageDes(pageDes, position);
-        BiReporter.getInstance()
+        BiUploadHelper.getInstance()
                 .trackExposure(itemView, true, isSelectMode, trackerRxBus, disposables, appInfo, 0, "详情页");
         nameView.setText(appInfo.appName);
-        BiEventAppButtonClick clickBi = BiReporter.buildButtonClick(appInfo, appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
+        BiEventAppButtonClick clickBi = BiUploadHelper.buildButtonClick(appInfo, appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
         AppButtonDisplayResult result = RankingItem.getStateNameResult(context, appInfo);
         LogUtil2.d(TAG, String.format(
                 "setData:thread(%s) pkg(%s) buttonText(%s) downloadState(%s)",
                 Thread.currentThread().getName(), appInfo.getAppPackageName(), result.text, appInfo.getDownloadStatus()
         ));
-        RichTextHelper.setText(buttonView, result.text, "");
+        ViewUtils.setText(buttonView, result.text, "");
         if(AbTestConfig.isNewStoreStyle(context)){
             AppStoreStyle.applyButtonBackground(buttonView, ResourceUtil2.getDrawableId(context, "bg_btn_to_download_new_store"));
             buttonView.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
@@ -299,7 +299,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
                 // The reported position is the adapter position plus 401, so row 0 reports 401 and
                 // row 2 reports 403.
                 StatisticsReporter.getInstance().reportWithPosition(context, 124000, position + 401, "主页点击游戏精选");
-                BiReporter.getInstance().reportItemClick(appInfo, "详情页");
+                BiUploadHelper.getInstance().reportItemClick(appInfo, "详情页");
             }
         });
     }
@@ -665,7 +665,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
             pendingPackageName = null;
             Log.d("GameChosenAdapter", "performItemClick: appInfo::" + appInfo);
             AppButtonDisplayResult result = RankingItem.getStateNameResult(context, appInfo);
-            BiEventAppButtonClick clickBi = BiReporter.buildButtonClick(appInfo, appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
+            BiEventAppButtonClick clickBi = BiUploadHelper.buildButtonClick(appInfo, appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
             final boolean hasThird = result.hasThird;
             handleButtonClick(appInfo, hasThird, clickBi, result);
         }
@@ -685,14 +685,14 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
             openAppDetail(appInfo);
             result.appButtonTextFunction.function = "查看详情";
             result.exchangeInfo(clickBi);
-            BiReporter.getInstance().reportButtonClick(clickBi);
+            BiUploadHelper.getInstance().reportButtonClick(clickBi);
         } else if (appInfo.buttonStatus == AppButton.Status.EMPTY.ordinal()) {
             LogUtil2.d(TAG, "switchTextView/onFilterClick: 2 appinfo:" + appInfo + " hasThird:" + hasThird);
             if (ButtonModeHelper.isDetailOnly(context) || !result.hasImported) {
                 openAppDetail(appInfo);
                 result.appButtonTextFunction.function = "查看详情";
                 result.exchangeInfo(clickBi);
-                BiReporter.getInstance().reportButtonClick(clickBi);
+                BiUploadHelper.getInstance().reportButtonClick(clickBi);
             } else {
                 if ("7".equals(appInfo.getGameType())
                 ) {
@@ -735,12 +735,12 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
                         break;
                     }
                     homeHelper.toggleDownload(appInfo);
-                    BiReporter.getInstance().reportResumeClick(context.getApplicationContext(), appInfo);
+                    BiUploadHelper.getInstance().reportResumeClick(context.getApplicationContext(), appInfo);
                     break;
 
                 case 2:
                     homeHelper.toggleDownload(appInfo);
-                    BiReporter.getInstance().reportPauseClick(context.getApplicationContext(), appInfo);
+                    BiUploadHelper.getInstance().reportPauseClick(context.getApplicationContext(), appInfo);
                     break;
 
                 case 11:
@@ -758,7 +758,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
                 //下载
                 case 0:
                     result.exchangeInfo(clickBi);
-                    BiReporter.getInstance().reportButtonClick(clickBi);
+                    BiUploadHelper.getInstance().reportButtonClick(clickBi);
                     io.reactivex.b.b_2 disposable = io.reactivex.i.b(new DownloadTaskRequest.Builder()
                             .context(context)
                             .appInfo((GaltenorAppInfo) AppRepository.copy((Parcelable) appInfo)).from("other")

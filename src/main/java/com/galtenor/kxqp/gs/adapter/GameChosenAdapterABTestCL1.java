@@ -18,7 +18,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
-import com.galtenor.kxqp.gs.bi.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.download.DownloadPermissionCallback;
 import com.galtenor.kxqp.gs.newappstore.event.AppStoreEvent;
 import com.galtenor.kxqp.gs.util.BitmapUtil;
@@ -147,10 +147,10 @@ public class GameChosenAdapterABTestCL1 extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 Tracker.onClick(view);
-                BiReporter.getInstance().reportDownloadClick(clickInfo);
+                BiUploadHelper.getInstance().reportDownloadClick(clickInfo);
             }
         });
-        BiReporter.getInstance().bindExposure(holder.itemView, true, trackExposure, viewTracker, disposable, clickInfo, 0, "详情页");
+        BiUploadHelper.getInstance().bindExposure(holder.itemView, true, trackExposure, viewTracker, disposable, clickInfo, 0, "详情页");
 
         // A row tap opens the detail page by package name, then reports the item click.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class GameChosenAdapterABTestCL1 extends RecyclerView.Adapter {
             public void onClick(View view) {
                 Tracker.onClick(view);
                 AppDetailActivity.start(activity, clickInfo.packageName, "");
-                BiReporter.getInstance().reportItemClick(clickInfo, "详情页");
+                BiUploadHelper.getInstance().reportItemClick(clickInfo, "详情页");
             }
         });
     }

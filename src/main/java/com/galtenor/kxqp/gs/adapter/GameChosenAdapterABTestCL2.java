@@ -14,7 +14,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.gs.bi.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.Bean.CategoryItem2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -88,14 +88,14 @@ public class GameChosenAdapterABTestCL2 extends RecyclerView.Adapter {
                     BiEventClick click = new BiEventClick();
                     click.current_page = "启动页";
                     click.button_name = item.name;
-                    BiReporter.getInstance().reportClick(click);
+                    BiUploadHelper.getInstance().reportClick(click);
 
                     BiEventContent eventContent = new BiEventContent();
                     eventContent.current_page = "启动页";
                     eventContent.expose_banner_area = "启动页_热门分类_" + item.name;
                     // The reported order is 1-based: position 0 is sent as "1".
                     eventContent.expose_banner_order = (position + 1) + "";
-                    BiReporter.getInstance().reportContent(eventContent);
+                    BiUploadHelper.getInstance().reportContent(eventContent);
                     // Selection is updated before the listener runs, so the listener sees the new
                     // selected flags.
                     if(selectable) {

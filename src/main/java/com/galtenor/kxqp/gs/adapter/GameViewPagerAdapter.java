@@ -63,7 +63,7 @@ public class GameViewPagerAdapter extends BaseRecyclerAdapter<GameGridAdapter>{
     }
 
     @Override
-    protected int getItemLayoutId(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return R.layout.vp_fg_game;
     }
 

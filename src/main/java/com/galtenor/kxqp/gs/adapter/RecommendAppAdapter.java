@@ -225,7 +225,7 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
     }
 
     @Override
-    protected int getItemLayoutId(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return ResourceUtil2.getLayout(context, "item_ranking_recommend_app");
     }
 

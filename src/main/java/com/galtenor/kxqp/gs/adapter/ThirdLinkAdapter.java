@@ -40,7 +40,7 @@ public class ThirdLinkAdapter extends BaseRecyclerAdapter<ThirdLink>{
     }
 
     @Override
-    protected int getItemLayoutId(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return ResourceUtil2.getLayout(context, "rank_detail_third_link_item");
     }
 

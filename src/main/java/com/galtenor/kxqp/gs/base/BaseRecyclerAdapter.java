@@ -6,33 +6,47 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
+import com.mibelor.bytedancebi.bean.PageDes;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView adapter over a list: subclasses give the row layout in getItemLayoutId and fill
- * a row in bindItem. The list is kept by reference.
+ * RecyclerView adapter over a list: subclasses give the row layout in getLayoutType and fill a
+ * row in bindItem. The list is kept by reference.
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
-    protected Context mContext;
+    protected Context context;
+    protected PageDes pageDes = new PageDes();
     protected List<T> dataList;
     private boolean loadMoreEnabled = true;
 
     public BaseRecyclerAdapter(Context context, List<T> dataList) {
-        this.mContext = context;
+        this.context = context;
         this.dataList = dataList;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = mContext != null ? mContext : parent.getContext();
-        return ViewHolder.create(context, parent, getItemLayoutId(viewType, parent));
+        Context ctx = context != null ? context : parent.getContext();
+        return ViewHolder.create(ctx, parent, getLayoutType(viewType, parent));
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         bindItem(holder, position);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItemType(position);
+    }
+
+    /**
+     * View type of the row at pos; one type unless a subclass says otherwise.
+     */
+    protected int getItemType(int pos) {
+        return 0;
     }
 
     @Override
@@ -69,5 +83,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
 
     protected abstract void bindItem(ViewHolder holder, int position);
 
-    protected abstract int getItemLayoutId(int viewType, ViewGroup parent);
+    /**
+     * Layout of the rows of the given view type. Subclasses that create their own holders in
+     * onCreateViewHolder need not override it.
+     */
+    protected int getLayoutType(int itemType, ViewGroup parent) {
+        return 0;
+    }
 }

@@ -85,7 +85,7 @@ public class ProxyConfigHelper {
         // and the decrypted proxy config, then loads regions from the decrypted register config.
         // Any empty stored value reaches them as "".
         ProxyConfig.getInstance()
-                .apply2(JsonUtil.parseCityBeans(cityConfig, true), getProxyConfig())
+                .apply(JsonUtil.parseCityBeans(cityConfig, true), getProxyConfig())
                 .loadRegions(getRegisterConfig());
     }
 

@@ -309,7 +309,7 @@ public class StartAnimationWindow {
         }
 
         @Override
-        protected int getItemLayoutId(int viewType, ViewGroup parent) {
+        protected int getLayoutType(int viewType, ViewGroup parent) {
             return ResourceUtil2.getLayoutId(context, "item_start_help_tips");
         }
     }

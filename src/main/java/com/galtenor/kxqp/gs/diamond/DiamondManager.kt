@@ -196,7 +196,7 @@ class DiamondManager private constructor() {
      * account.
      */
     private fun fetchAccount(): MyDiamondAccount? {
-        val service = ApiManager2.getService(DiamondServices::class.java)
+        val service = ApiManager2.create(DiamondServices::class.java)
         val call = service.userDiamondInfo
         val response = call.execute().get()
         return if (null != response && response.isSuccess()) {
@@ -216,7 +216,7 @@ class DiamondManager private constructor() {
         goodsId: String, type: Int, total: Int
     ): DiamondConsume {
         val isAct = ParametersUtil.getActivityDiscountValue(context)
-        val service = ApiManager2.getService(DiamondServices::class.java)
+        val service = ApiManager2.create(DiamondServices::class.java)
         val call = service.buyGoodsUseDiamonds(goodsId, type, total, isAct)
         val response = call.execute().get()
         LogUtil.d("DiamondManager", "consumeDiamonds: response = $response ")

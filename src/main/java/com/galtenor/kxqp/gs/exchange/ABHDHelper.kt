@@ -7,7 +7,7 @@ import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.galtenor.kxqp.gs.bean.VipGoodsBean
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.zero.support.core.AppContext
-import core.BiReporter
+import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import core.AbTestConfig
 import date.DateUtils
 import checker.DeviceChecker
@@ -81,7 +81,7 @@ object ABHDHelper : DefaultLifecycleObserver {
                     // until a reset.
                     dialogShownOnPage = true
                     runnable.run()
-                    BiReporter.getInstance().reportDialogShow(
+                    BiUploadHelper.getInstance().reportDialogShow(
                         BiEventDialogShow().apply {
                             // 会员页面_单日卡推荐弹窗
                             dialog_name = "会员页面_单日卡推荐弹窗"

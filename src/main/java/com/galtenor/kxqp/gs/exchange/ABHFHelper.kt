@@ -28,7 +28,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.zero.support.core.AppContext
 import kotlin.jvm.internal.Ref
-import bireport.BiReporter
+import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import utils.DateUtils
 import nodes.NodeManager
 import java.lang.ref.WeakReference
@@ -410,7 +410,7 @@ object ABHFHelper {
         biEventClick.button_name = buttonName
         biEventClick.game_packagename = gamePackageName
         biEventClick.set__items("game", gamePackageName)
-        BiReporter.getInstance().reportClick(biEventClick)
+        BiUploadHelper.getInstance().reportClick(biEventClick)
     }
 
     /**

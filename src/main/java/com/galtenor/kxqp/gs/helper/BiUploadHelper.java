@@ -16,6 +16,7 @@ import com.mibelor.bytedancebi.base.AppBaseInfo;
 import com.mibelor.bytedancebi.bean.BiAppUploadInfo;
 import com.mibelor.bytedancebi.bean.BiEventAd;
 import com.mibelor.bytedancebi.bean.BiEventAppButtonClick;
+import com.mibelor.bytedancebi.bean.BiEventButtonShow;
 import com.mibelor.bytedancebi.bean.BiEventAppDownload;
 import com.mibelor.bytedancebi.bean.BiEventAppDownloadPause;
 import com.mibelor.bytedancebi.bean.BiEventAppImport;
@@ -64,7 +65,7 @@ import com.galtenor.kxqp.bitmap.model.AppInfo;
 import com.galtenor.kxqp.bitmap.model.Entrance;
 import com.galtenor.kxqp.bitmap.ui.download.StorageUtil;
 import com.galtenor.kxqp.gs.content.CircleMsgRepository;
-import com.galtenor.kxqp.gs.newappstore.model.AppModel;
+import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap.AppModel;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.abtestap.AbTestGame;
 import com.galtenor.kxqp.gs.ui.tencentpage.result.TencentGame;
@@ -95,6 +96,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import com.galtenor.kxqp.sdk.StatisticsGS;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BiUploadHelper {
@@ -2535,5 +2538,321 @@ public class BiUploadHelper {
             }
         }
         return "其他应用游戏";
+    }
+
+    // The names below are the other forms under which callers reach the reports above.
+
+    public void report(BiEventClick event) { reportClick(event); }
+    public void reportClickEvent(BiEventClick event) { reportClick(event); }
+    public void reportEvent(BiEventClick event) { reportClick(event); }
+    public void upload(BiEventClick event) { reportClick(event); }
+    public void uploadClick(BiEventClick event) { reportClick(event); }
+    public void uploadClickEvent(BiEventClick event) { reportClick(event); }
+    public void uploadEvent(BiEventClick event) { reportClick(event); }
+
+    public void report(BiEventDialogShow event) { reportDialogShowEvent(event); }
+    public void reportDialogEvent(BiEventDialogShow event) { reportDialogShowEvent(event); }
+    public void reportEvent(BiEventDialogShow event) { reportDialogShowEvent(event); }
+    public void reportShowEvent(BiEventDialogShow event) { reportDialogShowEvent(event); }
+    public void upload(BiEventDialogShow event) { reportDialogShowEvent(event); }
+    public void uploadDialogShow(BiEventDialogShow event) { reportDialogShowEvent(event); }
+    public void uploadEvent(BiEventDialogShow event) { reportDialogShowEvent(event); }
+
+    public void report(BiSendContentEvent event) { reportSendContent(event); }
+    public void reportSendContentEvent(BiSendContentEvent event) { reportSendContent(event); }
+    public void send(BiSendContentEvent event) { reportSendContent(event); }
+    public void upload(BiSendContentEvent event) { reportSendContent(event); }
+    public void uploadContentEvent(BiSendContentEvent event) { reportSendContent(event); }
+    public void uploadEvent(BiSendContentEvent event) { reportSendContent(event); }
+
+    public void report(BiEventBrowsePage event) { reportBrowsePage(event); }
+    public void reportPage(BiEventBrowsePage event) { reportBrowsePage(event); }
+    public void uploadBrowseEvent(BiEventBrowsePage event) { reportBrowsePage(event); }
+
+    public void report(BiEventPageOpen event) { reportPageOpenEvent(event); }
+    public void report(BiEventPermission event) { reportPermission(event); }
+    public void report(BiEventGameNetData event) { reportGameNetData(event); }
+    public void reportContentClick(BiEventContent event) { reportContent(event); }
+    public void uploadContent(BiEventContent event) { reportContent(event); }
+    public void reportPurchase(BiEventPurchaseGoods event) { reportPurchaseGoods(event); }
+    public void uploadPurchaseEvent(BiEventPurchaseGoods event) { reportPurchaseGoods(event); }
+    public void upload(BiEventVmCrash event) { reportVmCrash(event); }
+    public void uploadCrashEvent(BiEventVmCrash event) { reportVmCrash(event); }
+    public void uploadDetectionEvent(BiEventVmDetection event) { reportVmDetection(event); }
+    public void uploadDetectionEnd(BiEventVmDetection event) { reportVmDetection(event); }
+
+    public void reportButtonClick(BiEventAppButtonClick event) { reportAppButtonClick(event); }
+    public void reportDetailClick(BiEventAppButtonClick event) { reportAppButtonClick(event); }
+    public void reportLaunchClick(BiEventAppButtonClick event) { reportAppButtonClick(event); }
+    public void reportUpdateClick(BiEventAppButtonClick event) { reportAppButtonClick(event); }
+
+    public static BiEventAppButtonClick buildButtonClick(GaltenorAppInfo info, int viewId, String fromPage, String bannerArea) {
+        return buildAppButtonClick(info, viewId, fromPage, bannerArea);
+    }
+    public static BiEventAppButtonClick createButtonClick(GaltenorAppInfo info, int viewId, String fromPage, String bannerArea) {
+        return buildAppButtonClick(info, viewId, fromPage, bannerArea);
+    }
+    public static BiEventAppButtonClick createButtonClickEvent(GaltenorAppInfo info, int viewId, String fromPage, String bannerArea) {
+        return buildAppButtonClick(info, viewId, fromPage, bannerArea);
+    }
+    public static BiEventAppButtonClick createAppButtonClick(GaltenorAppInfo info, int viewId, String fromPage, String bannerArea) {
+        return buildAppButtonClick(info, viewId, fromPage, bannerArea);
+    }
+    public static BiAppUploadInfo toUploadInfo(GaltenorAppInfo info) { return buildUploadInfo(info); }
+    public static int getStatusBarHeight(Context context) { return StatusBar.getStatusBarHeightCache(context); }
+    public static void refreshUploadState(Context context) { reportPresetParams(context); }
+    public void init(Context context) { reportPresetParams(context); }
+
+    public void reportPage(PageDes des) { reportPageOpenFromDes(des); }
+    public void reportPageEnter(PageDes des) { reportPageOpenFromDes(des); }
+    public void onPageCreate(PageDes des) { reportPageOpenFromDes(des); }
+    public void setPageDes(PageDes des) { reportPageOpenFromDes(des); }
+    public void uploadPageDes(PageDes des) { reportPageOpenFromDes(des); }
+
+    public void reportButtonClick(String currentPage, String area, String pageType, String buttonName, String buttonFunction) {
+        reportClickSimple(currentPage, area, pageType, buttonName, buttonFunction);
+    }
+    public void reportButton(String currentPage, String area, String pageType, String buttonName, String buttonFunction) {
+        reportClickSimple(currentPage, area, pageType, buttonName, buttonFunction);
+    }
+    public void uploadButtonClick(String currentPage, String area, String pageType, String buttonName, String buttonFunction) {
+        reportClickSimple(currentPage, area, pageType, buttonName, buttonFunction);
+    }
+    public void report(String currentPage, String area, String pageType, String buttonName, String buttonFunction) {
+        reportClickSimple(currentPage, area, pageType, buttonName, buttonFunction);
+    }
+    public void uploadEvent(String currentPage, String area, String pageType, String buttonName, String buttonFunction) {
+        reportClickSimple(currentPage, area, pageType, buttonName, buttonFunction);
+    }
+    public void reportButtonClick(String buttonName, String currentPage, String pageType, String buttonFunction) {
+        reportClickSimple(currentPage, null, pageType, buttonName, buttonFunction);
+    }
+    public void uploadButtonClick(String currentPage, String area, String pageType, String buttonName, String buttonFunction, String dialogName) {
+        reportClickWithDialog(currentPage, area, pageType, buttonName, buttonFunction, dialogName);
+    }
+    public void reportFunctionButton(String currentPage, String area, String pageType, String buttonName, String buttonFunction, String dialogName) {
+        reportClickWithDialog(currentPage, area, pageType, buttonName, buttonFunction, dialogName);
+    }
+    public void reportButtonClick(String currentPage, String area, String pageType, String buttonName, String buttonFunction,
+                                  String gamePackageName, String dialogName) {
+        reportClickWithDialogAndApp(currentPage, area, pageType, buttonName, buttonFunction, gamePackageName, dialogName);
+    }
+    public void uploadDialogClick(String currentPage, String area, String pageType, String buttonName, String buttonFunction,
+                                  String gamePackageName, String dialogName) {
+        reportClickWithDialogAndApp(currentPage, area, pageType, buttonName, buttonFunction, gamePackageName, dialogName);
+    }
+    public void reportDialogClick(String pageName, String positionName, String buttonName, String buttonFunction) {
+        reportDialogClickWithFunction(pageName, positionName, buttonName, buttonFunction);
+    }
+    public void reportDialogClick(String currentPage, String area, String dialogName, String pageType, String buttonName,
+                                  String buttonFunction, GaltenorAppInfo info) {
+        reportClickWithDialogAndInfo(currentPage, area, dialogName, pageType, buttonName, buttonFunction, info);
+    }
+    public void reportDialogClickWithGame(String pageName, String positionName, String buttonName, String buttonFunction,
+                                          String gamePackage, String gameType) {
+        reportClickWithAppInfoDetail(pageName, positionName, buttonName, buttonFunction, gamePackage, gameType);
+    }
+    public void reportClickStart(String currentPage, String area, String pageType, String buttonName, String buttonFunction,
+                                 GaltenorAppInfo info) {
+        reportClickWithAppInfo(currentPage, area, pageType, buttonName, buttonFunction, info);
+    }
+    public void reportIoClick(Context context, String currentPage, String area, String pageType, String buttonName,
+                              String buttonFunction, String positionName) {
+        reportClickWithContent(context, currentPage, area, pageType, buttonName, buttonFunction, positionName);
+    }
+    public void reportOperation(Context context, String currentPage, String area, String pageType, String buttonName,
+                                String buttonFunction, String positionName) {
+        reportClickWithContent(context, currentPage, area, pageType, buttonName, buttonFunction, positionName);
+    }
+    public void reportIoClickWithDialog(Context context, String currentPage, String area, String pageType, String buttonName,
+                                        String buttonFunction, String positionName, String dialogName) {
+        reportClickWithDialogAndGame(context, currentPage, area, pageType, buttonName, buttonFunction, positionName, dialogName);
+    }
+    public void reportGoodsClick(String currentPage, String area, String pageType, String buttonName, String buttonFunction,
+                                 String type, String name, String price, String typeGoods, String nums) {
+        reportClickWithGameDialog(currentPage, area, pageType, buttonName, buttonFunction, type, name, price, typeGoods, nums);
+    }
+    public void uploadPurchaseClick(String currentPage, String area, String pageType, String buttonName, String buttonFunction,
+                                    String type, String name, String price, String typeGoods, String nums) {
+        reportClickWithGameDialog(currentPage, area, pageType, buttonName, buttonFunction, type, name, price, typeGoods, nums);
+    }
+    public void reportRiotPurchaseClick(String currentPage, String area, String pageType, String buttonName, String buttonFunction,
+                                        String type, String name, String price, String typeGoods, String nums) {
+        reportClickWithGameDialog(currentPage, area, pageType, buttonName, buttonFunction, type, name, price, typeGoods, nums);
+    }
+    public void reportEvent(String currentPage, String area, String pageType, String buttonName, String buttonFunction,
+                            String type, String name, String price, String typeGoods, String nums) {
+        reportClickWithGameDialog(currentPage, area, pageType, buttonName, buttonFunction, type, name, price, typeGoods, nums);
+    }
+    public void reportEvent(String currentPage, String functionName, String statisticType, String isSuspend, int kitDuration,
+                            String functionBackground, String isSucceed, int resourceSize, String gamePackageName, String uniqueId) {
+        reportTimeStatistic(currentPage, functionName, statisticType, isSuspend, kitDuration, functionBackground, isSucceed,
+                resourceSize, gamePackageName, uniqueId);
+    }
+    public void reportUpdateEvent(String currentPage, String functionName, String statisticType, String isSuspend, int kitDuration,
+                                  String functionBackground, String isSucceed, int resourceSize, String gamePackageName, String uniqueId) {
+        reportTimeStatistic(currentPage, functionName, statisticType, isSuspend, kitDuration, functionBackground, isSucceed,
+                resourceSize, gamePackageName, uniqueId);
+    }
+    public void reportEntranceClick(String fromPage, String pageClassName) { reportPageClick(fromPage, pageClassName); }
+    public void reportEntranceClick(String fromPage, int position, String pkgName, String bannerArea, Entrance entrance,
+                                    String buttonFunction) {
+        BiEventClick eventClick = new BiEventClick();
+        eventClick.current_page = fromPage;
+        eventClick.expose_banner_area = bannerArea;
+        eventClick.game_packagename = pkgName;
+        eventClick.setPositionWithSpecilOp(position);
+        eventClick.button_function = buttonFunction;
+        if (entrance != null) {
+            eventClick.button_name = entrance.title;
+        }
+        reportClick(eventClick);
+    }
+    public void reportDownloadClick(Context context, String pkgName, String fromPage, int position) {
+        BiEventClick eventClick = new BiEventClick();
+        eventClick.current_page = fromPage;
+        eventClick.game_packagename = pkgName;
+        eventClick.set__items("game", pkgName);
+        eventClick.setPositionWithSpecilOp(position);
+        reportClick(eventClick);
+    }
+    public void uploadDialogShow(String dialogName) { reportDialogShow(dialogName); }
+    public void reportDialogShowByName(String dialogName) { reportDialogShow(dialogName); }
+    public void uploadTipsEvent(String toastName, String currentPage, String dialogType, String packageName) {
+        reportToastShowWithType(toastName, currentPage, dialogType);
+    }
+    public void reportToast(String toastName, String currentPage, String dialogType, String packageName) {
+        reportToastShowWithType(toastName, currentPage, dialogType);
+    }
+    public void reportSearchBar(String currentPage, String area, String currentSituation, String keywordSearch) {
+        reportSearchClick(currentPage, area, currentSituation, keywordSearch);
+    }
+    public void reportSearchResult(String page, String optionName, String optionType, String searchResult, String onLine) {
+        reportSearch(page, optionName, optionType, searchResult, onLine);
+    }
+    public void reportAppClick(GaltenorAppInfo info, String contentType, String keyword, String searchResult) {
+        reportContentSilently(info, contentType, keyword, searchResult);
+    }
+    public void reportContentInfo(GaltenorAppInfo info, String contentType, String keyword, String searchResult) {
+        reportContentSilently(info, contentType, keyword, searchResult);
+    }
+    public void reportOpenDetail(GaltenorAppInfo info) { reportContentMarket(info); }
+    public void reportDetail(GaltenorAppInfo info) { reportContentMarket(info); }
+    public void reportItemClick(GaltenorAppInfo info, String buttonName) {
+        reportClickWithAppInfo(info != null ? info.fromPage : null, info != null ? info.fromPageArea : null, null, buttonName, null, info);
+    }
+    public void reportEnterDetail(GaltenorAppInfo info, String buttonName) { reportItemClick(info, buttonName); }
+    public void reportAppModelClickSilently(AppModel appModel, String likeContent) { reportAppModelClick(appModel, likeContent); }
+
+    public void reportPause(Context context, GaltenorAppInfo info) { onAppDownloadPause(context, info); }
+    public void reportPauseClick(Context context, GaltenorAppInfo info) { onAppDownloadPause(context, info); }
+    public void reportResume(Context context, GaltenorAppInfo info) { onAppResume(context, info); }
+    public void reportResumeClick(Context context, GaltenorAppInfo info) { onAppResume(context, info); }
+    public void reportStart(Context context, GaltenorAppInfo info) { reportAppStartDelayed(context, info); }
+    public void reportStartGame(Context context, GaltenorAppInfo info) { reportAppStartDelayed(context, info); }
+    public void reportStart(Context context, String fromPage, int openMode, GaltenorAppInfo info) {
+        reportAppLaunchWithArea(context, fromPage, openMode, info);
+    }
+    public void reportLaunch(Context context, String fromPage, int openMode, GaltenorAppInfo info) {
+        reportAppLaunchWithArea(context, fromPage, openMode, info);
+    }
+    public void reportInstall(Context context, String fromPage, int openMode, GaltenorAppInfo info) {
+        reportAppLaunchWithArea(context, fromPage, openMode, info);
+    }
+    public void reportOperate(Context context, String fromPage, int openMode, GaltenorAppInfo info) {
+        reportAppLaunchWithArea(context, fromPage, openMode, info);
+    }
+    public void reportAppOperate(Context context, String fromPage, int openMode, GaltenorAppInfo info) {
+        reportAppLaunchWithArea(context, fromPage, openMode, info);
+    }
+    public void uploadGameRun(Context context, String fromPage, int openMode, GaltenorAppInfo info) {
+        reportAppLaunchWithArea(context, fromPage, openMode, info);
+    }
+    public void reportMaxPlayerPopup(Context context, String fromPage, int openMode, String openSituation, GaltenorAppInfo info) {
+        reportAppLaunch(context, fromPage, openMode, openSituation, info);
+    }
+    public void reportAppUseTime(Context context, String packageName, long duration) { reportAppRunning(context, packageName, duration); }
+    public void uploadDownloadStart(GaltenorAppInfo info, String fileType) { reportAppDownloadBegin(info, fileType); }
+    public void uploadDownloadFinish(GaltenorAppInfo info, boolean isSucceed, String wrongType, boolean isUpdate, long inputStart,
+                                     String fileType) {
+        reportAppDownloadFinish(info, isSucceed, wrongType, isUpdate, inputStart, fileType);
+    }
+    public void reportInstallStep(Context context, boolean isSuccess, boolean isUpload, String reason, String situation,
+                                  String file, long inputStart) {
+        reportPluginInstallState(context, isSuccess, isUpload, reason, situation, file, inputStart);
+    }
+    public void uploadSwitchProxy(Context context, String isAutoChange, String currentSituation, String isSucceed, String failReason,
+                                  int switchDuration, String afterNodeId, String afterNodeAppArea, String afterNodeType,
+                                  String gamePackage, String nodeIp) {
+        reportSwitchNode(context, isAutoChange, currentSituation, isSucceed, failReason, switchDuration, afterNodeId,
+                afterNodeAppArea, afterNodeType, gamePackage, nodeIp);
+    }
+    public void reportVpnSwitch(Context context, String isAutoChange, String currentSituation, String isSucceed, String failReason,
+                                int switchDuration, String afterNodeId, String afterNodeAppArea, String afterNodeType,
+                                String gamePackage, String nodeIp) {
+        reportSwitchNode(context, isAutoChange, currentSituation, isSucceed, failReason, switchDuration, afterNodeId,
+                afterNodeAppArea, afterNodeType, gamePackage, nodeIp);
+    }
+    public void reportFirstStartOperate(String option, String optionValue) { reportParamFirstStart(option, optionValue); }
+
+    public void syncAccount(Context context, boolean isSuccess, String reason) { reportGoogleLogin(context, isSuccess, reason); }
+    public void reportGoogleAccounts(Context context, String accounts) {
+        setPublicParam("is_google_acc_login", !TextUtils.isEmpty(accounts));
+        reportGoogleLogin(context, true, null);
+    }
+    public void setState(String paramName, boolean flag) { setPublicParam(paramName, flag); }
+    public void setUserProperty(String paramName, boolean flag) { setPublicParam(paramName, flag); }
+    public void markPaidUser(Context context) { incrementPayCount(context); }
+    public void addPayAmount(Context context, float money) { addPayMoney(context, money); }
+
+    public void report(Context context, int mode, String text) { StatisticsGS.getInstance().uploadUserAction(context, mode, text); }
+    public void reportEvent(Context context, int mode, String text) { StatisticsGS.getInstance().uploadUserAction(context, mode, text); }
+    public void report(Context context, int mode, String text, int action) {
+        StatisticsGS.getInstance().uploadUserAction(context, mode, action, text);
+    }
+    public void reportClickWithData(Context context, int mode, int action, String text, String data) {
+        StatisticsGS.getInstance().uploadUserAction(context, mode, action, text, data);
+    }
+    public String toJsonString(Context context, JSONArray array) { return array == null ? "[]" : array.toString(); }
+
+    public void bindExposure(View view, boolean reportExpose, boolean reportClick, ViewTrackerRxBus bus,
+                             CompositeDisposable disposable, int trackerType, String fromPage, String contentType) {
+        bindTrackerViewContentType(view, reportExpose, reportClick, bus, disposable, contentType);
+    }
+    public void trackExposure(View view, boolean reportExpose, boolean reportClick, ViewTrackerRxBus bus,
+                              CompositeDisposable disposable, GaltenorAppInfo info, int trackerType, String likeContent) {
+        bindTrackerViewAppInfo(view, reportExpose, reportClick, bus, disposable, info, trackerType, likeContent);
+    }
+    public void trackExposure(View view, boolean reportExpose, boolean reportClick, ViewTrackerRxBus bus,
+                              CompositeDisposable disposable, Entrance entrance, int trackerType, String packageName,
+                              String storeAction, String position, String functionName) {
+        bindTrackerViewEntrance(view, reportExpose, reportClick, bus, disposable, entrance, trackerType, packageName,
+                storeAction, position, functionName);
+    }
+
+    /**
+     * Reports that a dialog's button was shown, once the dialog's view exists.
+     */
+    public static class ViewReporter {
+        public static void reportView(View view, String dialogName, String buttonName, String buttonFunction, String currentPage) {
+            reportGameView(view, dialogName, buttonName, buttonFunction, currentPage, null);
+        }
+
+        public static void reportGameView(View view, String dialogName, String buttonName, String buttonFunction,
+                                          String currentPage, String gamePackage) {
+            if (view == null || view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            BiEventButtonShow show = new BiEventButtonShow();
+            show.current_page = currentPage;
+            show.expose_banner_area = dialogName;
+            show.button_name = buttonName;
+            show.setButton_function(buttonFunction == null ? "" : buttonFunction);
+            if (!TextUtils.isEmpty(gamePackage)) {
+                show.game_packagename = gamePackage;
+                show.set__items("game", gamePackage);
+            }
+            BiEventUploader.getInstance().upload(show);
+        }
     }
 }

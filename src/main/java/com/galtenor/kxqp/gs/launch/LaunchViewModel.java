@@ -50,7 +50,6 @@ import com.galtenor.kxqp.gs.dialog.UpdateProgressDialog;
 import com.galtenor.kxqp.gs.game.GameAttributesHelper;
 import com.galtenor.kxqp.gs.guide.GuideHelper;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.launch.chain.request.LaunchRequest;
 import com.galtenor.kxqp.gs.launch.function.CheckApkCpuFunction;
 import com.galtenor.kxqp.gs.multi.down.DownManager;
 import com.galtenor.kxqp.gs.acl.ProxyConfig;
@@ -58,6 +57,7 @@ import com.galtenor.kxqp.gs.acl.ProxyUiEvent;
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain;
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Request2;
 import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain.Response2;
+import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2;
 import com.galtenor.kxqp.gs.proxy.interceptor.ProxyIpInterceptor;
 import com.galtenor.kxqp.gs.proxy.interceptor.RegionSelectInterceptor;
 import com.galtenor.kxqp.gs.service.ProxyDelayService;
@@ -250,11 +250,9 @@ public class LaunchViewModel extends ViewModel {
         // while 6 does not, because 6 & 0x10 is 0.
         boolean isRootState = dialogType == 5 || (dialogType & 0x10) == 16;
         if (allow && !isRootState && !isHideOwner) {
-            LaunchRequest request = new LaunchRequest.Builder()
-                    .viewModel(this)
-                    .appInfo(info)
-                    .launchType(0)
-                    .confirmed(true)
+            Interceptor2.Request2 request = new Interceptor2.Request2.Builder()
+                    .setViewModel(this)
+                    .setAppInfo(info)
                     .build();
             ActivityDataModel.getFromActivity(currentActivity).launchWithStepB(request);
         } else {
@@ -289,11 +287,9 @@ public class LaunchViewModel extends ViewModel {
                         installToNative(ownerInfo);
                         BiUploadHelper.getInstance().reportClickWithAppInfo(null, null, "弹框页", "反外挂弹框", "反外挂", info);
                     } else if (action != 4) {
-                        LaunchRequest request = new LaunchRequest.Builder()
-                                .viewModel(this)
-                                .appInfo(launchDialog.getAppInfo())
-                                .launchType(0)
-                                .confirmed(true)
+                        Interceptor2.Request2 request = new Interceptor2.Request2.Builder()
+                                .setViewModel(this)
+                                .setAppInfo(launchDialog.getAppInfo())
                                 .build();
                         ActivityDataModel.getFromActivity(currentActivity).launchWithStepB(request);
                         // Action 6 launches like the others and also sends its own report.
@@ -401,9 +397,9 @@ public class LaunchViewModel extends ViewModel {
                 .subscribe(new Consumer<GaltenorAppInfo>() {
                     @Override
                     public void accept(GaltenorAppInfo info) throws Exception {
-                        LaunchRequest request = new LaunchRequest.Builder()
-                                .viewModel(LaunchViewModel.this)
-                                .appInfo(info)
+                        Interceptor2.Request2 request = new Interceptor2.Request2.Builder()
+                                .setViewModel(LaunchViewModel.this)
+                                .setAppInfo(info)
                                 .build();
                         Activity currentActivity = request.getActivity();
                         // If the request has no activity, nothing is launched.
@@ -1390,9 +1386,9 @@ public class LaunchViewModel extends ViewModel {
 
                             @Override
                             public void call(GaltenorAppInfo cpt) {
-                                LaunchRequest request = new LaunchRequest.Builder()
-                                        .viewModel(LaunchViewModel.this)
-                                        .appInfo(cpt)
+                                Interceptor2.Request2 request = new Interceptor2.Request2.Builder()
+                                        .setViewModel(LaunchViewModel.this)
+                                        .setAppInfo(cpt)
                                         .build();
                                 Activity currentActivity = request.getActivity();
                                 if (currentActivity != null) {

@@ -95,7 +95,7 @@ public class FragmentVerifyOldPhone extends FragmentResetPhoneBase implements No
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtil2.getLayout(context, "fragment_old_phone_number");
+        return ResourceUtil2.getLayoutId(context, "fragment_old_phone_number");
     }
 
     @Override

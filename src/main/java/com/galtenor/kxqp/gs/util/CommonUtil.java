@@ -77,7 +77,7 @@ public class CommonUtil {
         LogUtil2.d("CommonUtil", "apkPath:" + path);
         SharedPrefsHelper.addCacheAppStatus(context, 8);
         if (!StringUtils.isEmpty(path) && PlatSdkHelper.isPathExists(context, path)
-                && PlatSdkHelper.isDirectory2(context, path)) {/*路径存在且是文件夹，按分包处理*/
+                && PlatSdkHelper.isDirectory(context, path)) {/*路径存在且是文件夹，按分包处理*/
             boolean flag = true;
             // A directory that exists only in the assistant's storage goes through the assistant
             // when compatibility with target SDK P is required. In every other case the split

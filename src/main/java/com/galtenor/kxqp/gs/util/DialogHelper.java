@@ -91,7 +91,7 @@ import apprepo.AppInfoRepository;
 import bievent.BiEventManager;
 import bievent.FunctionSwitch;
 import bireport.BiEventReporter;
-import biview.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import config.AppConfig;
 import gamehost.GroupDialogHost;
 import helpers.ActivityUtil;
@@ -1140,8 +1140,8 @@ public class DialogHelper {
         containerDialog.setOnViewCreatedListener(new ContainerDialog.ContentViewListener() {
             @Override
             public void onContentViewCreated(View dialogView) {
-                BiReporter.ViewReporter.reportView(containerDialog.getRightButton(), biTitle, "立即优惠开通", null, "启动页");
-                BiReporter.ViewReporter.reportView(containerDialog.getLeftButton(), biTitle, "取消", null, "启动页");
+                BiUploadHelper.ViewReporter.reportView(containerDialog.getRightButton(), biTitle, "立即优惠开通", null, "启动页");
+                BiUploadHelper.ViewReporter.reportView(containerDialog.getLeftButton(), biTitle, "取消", null, "启动页");
             }
         });
         containerDialog.show(activity.getSupportFragmentManager(), "congratulateGetVip");
@@ -1750,8 +1750,8 @@ public class DialogHelper {
         containerDialog.setOnViewCreatedListener(new ContainerDialog.ContentViewListener() {
             @Override
             public void onContentViewCreated(View dialogView) {
-                BiReporter.ViewReporter.reportView(containerDialog.getRightButton(), biTitle, "立即优惠开通", null, "启动页");
-                BiReporter.ViewReporter.reportView(containerDialog.getLeftButton(), biTitle, "取消", null, "启动页");
+                BiUploadHelper.ViewReporter.reportView(containerDialog.getRightButton(), biTitle, "立即优惠开通", null, "启动页");
+                BiUploadHelper.ViewReporter.reportView(containerDialog.getLeftButton(), biTitle, "取消", null, "启动页");
             }
         });
         containerDialog.show(activity.getSupportFragmentManager(), "congratulateGetVip");
@@ -2160,9 +2160,9 @@ public class DialogHelper {
                 containerDialog.setOnViewCreatedListener(new ContainerDialog.ContentViewListener() {
                     @Override
                     public void onContentViewCreated(View dialogView) {
-                        BiReporter.ViewReporter.reportGameView(containerDialog.getRightButton(), dialogInfo.dialogName,
+                        BiUploadHelper.ViewReporter.reportGameView(containerDialog.getRightButton(), dialogInfo.dialogName,
                                 dialogInfo.dialogName + "_" + confirmText + "按钮", null, dialogInfo.currentPage, dialogInfo.packageName);
-                        BiReporter.ViewReporter.reportGameView(containerDialog.getLeftButton(), dialogInfo.dialogName,
+                        BiUploadHelper.ViewReporter.reportGameView(containerDialog.getLeftButton(), dialogInfo.dialogName,
                                 dialogInfo.dialogName + "_" + cancelText + "按钮", null, dialogInfo.currentPage, dialogInfo.packageName);
                     }
                 });

@@ -8,8 +8,7 @@ import com.mibelor.bytedancebi.bean.BiSendContentEvent;
 
 import java.io.IOException;
 
-import helper.BiReporter;
-
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -30,7 +29,7 @@ public class GameToolUtil {
                 sendContentEvent.content_type = "";
                 sendContentEvent.submit_content = submit_content;
                 sendContentEvent.is_succeed = is_succeed;
-                BiReporter.getInstance().reportSendContent(sendContentEvent);
+                BiUploadHelper.getInstance().reportSendContent(sendContentEvent);
                 break;
             case 2:
                 ToastHelper.showToast(c, toast_name, null, 1);
@@ -38,7 +37,7 @@ public class GameToolUtil {
                 dialogShow.current_page = "";
                 dialogShow.dialog_type = "toast";
                 dialogShow.toast_name = toast_name;
-                BiReporter.getInstance().reportDialogShow(dialogShow);
+                BiUploadHelper.getInstance().reportDialogShow(dialogShow);
                 break;
             default:
                 break;

@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.Environment
 import android.util.Log
 import androidx.core.content.FileProvider
-import com.mibelor.util.ExcLog
+import com.android.app.util.log.AppLogger
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.api.ApiManager
 import com.galtenor.kxqp.api.ResponseCallExecutor
@@ -106,7 +106,7 @@ class LogCaptureUtil {
         val spUtils = SharedPrefsHelper.open(context.applicationContext, "extractInfo")
         // 清除日志采集通知
         NotificationHelper.cancelNotification(context, 233)
-        ExcLog.setEnabled(false)
+        AppLogger.setEnabled(false)
         LogcatHelper.getInstance(context.applicationContext)?.stopDebug()
         LogUtil2.isDebug = false
         spUtils.putBoolean2("sp_extractInfo_log_enable", false)
@@ -189,7 +189,7 @@ class LogCaptureUtil {
             true
         )
 
-        ExcLog.setEnabled(true)
+        AppLogger.setEnabled(true)
         spUtils.putBoolean2("sp_extractInfo_log_enable", true)
         spUtils.putBoolean2("sp_extractInfo_log_debug_enable", LogUtil2.isDebug)
         val logcatHelper = LogcatHelper.getInstance(context.applicationContext)

@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.util.ExcLog;
+import com.android.app.util.log.AppLogger;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.bean.AppExtraBean;
@@ -405,7 +405,7 @@ public class PluginUtil {
             String libName = appInfo.getAppPackageName();
             String path = appInfo.getPath();
             String gameType = appInfo.getGameType();
-            ExcLog.log("PluginUtil", String.format("PluginUtil/allPluginComplete:thread(%s)" +
+            AppLogger.log("PluginUtil", String.format("PluginUtil/allPluginComplete:thread(%s)" +
                             " libName(%s) apkPath(%s) gameType(%s)",
                     Thread.currentThread().getName(), libName, path, gameType));
             if (!completeList.contains(libName) && !TextUtils.isEmpty(path)) {
@@ -1311,7 +1311,7 @@ public class PluginUtil {
     }
 
     public static boolean isB64Available(Context context) {
-        boolean assistantAvailableCached = PlatSdkHelper.isAssistantAvailableCached(context);
+        boolean assistantAvailableCached = PlatSdkHelper.isAssistantAvailable(context);
         boolean existAssistant = GamePluginUtils.isConfigEnabled(context);
         Log.d("PluginUtil", "PluginUtil/switch2B64: " +
                 "assistantAvailable: " + assistantAvailableCached + " existAssistant: " + existAssistant);
@@ -1396,7 +1396,7 @@ public class PluginUtil {
      */
     public static boolean assumeGameInstalled(Context context, String pkgName, int userId) {
         if (AssistantAppManager.getInstance(context).isAssistantReady()
-                && !PlatSdkHelper.isAssistantAvailableCached(context)) {
+                && !PlatSdkHelper.isAssistantAvailable(context)) {
             AppExtraBean bean = GamePluginUtils.getAppExtraBean(context, pkgName, userId);
             Log.d("PluginUtil", "assumeGameInstalled: " + bean);
             if (bean != null && bean.isInstallState()
@@ -1840,5 +1840,19 @@ public class PluginUtil {
             priority = priority + 30;
         }
         return priority;
+    }
+
+    // Other names the callers use for the checks above.
+
+    public static boolean isPlugin(String pkgName) {
+        return isPluginPackage(pkgName);
+    }
+
+    public static boolean isRegisteredPluginFor(String pkgName) {
+        return isRegisteredPlugin(pkgName);
+    }
+
+    public static String getPackageName(int pluginIndex) {
+        return getPluginPackage(pluginIndex);
     }
 }

@@ -243,6 +243,10 @@ public class SharedPrefsHelper {
         return this;
     }
 
+    public long getLong(String key, long defValue) {
+        return getLong(key, Long.valueOf(defValue));
+    }
+
     public long getLong(String key, Long defValue) {
         if (prefs == null) {
             return defValue;

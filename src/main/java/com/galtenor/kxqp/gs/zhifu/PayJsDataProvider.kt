@@ -8,7 +8,7 @@ import com.quick.sdk.passport.PassportManager
 import com.quick.sdk.passport.info.Token
 
 object PayJsDataProvider : UserInfoProvider {
-    override fun getUserInfo(context: Context): String = VipUtil.getRequestParams(context).toString()
+    override fun getUserInfo(context: Context): String = VipUtil.getApiInfo(context).toString()
 
     /**
      * Returns an empty string both when no token is stored and when reading the token throws.

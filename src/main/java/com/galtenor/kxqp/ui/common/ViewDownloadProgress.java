@@ -480,7 +480,11 @@ public class ViewDownloadProgress extends IDownloadView {
         }
         app.minSdkName = origin.minsdkName;
         app.gms = origin.gms == 1;
-        app.cpu = origin.cpu;
+        try {
+            app.cpu = Integer.parseInt(origin.cpu);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
         float price;
         try {

@@ -59,7 +59,7 @@ import com.mibelor.bytedancebi.bean.PageDes;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.gs.download.DownloadManager;
-import com.galtenor.kxqp.gs.bi.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.router.account.LoginRouter;
 import com.galtenor.kxqp.gs.ui.home.AssistantPackageHelper;
@@ -172,7 +172,7 @@ import com.galtenor.kxqp.gs.ui.feedback.ShowFeedbackResultDialog;
 import com.galtenor.kxqp.gs.ui.tencentpage.TencentPageTracker;
 import com.galtenor.kxqp.gs.util.FeatureSwitch;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.swipe.res.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.util.DownloadButtonHelper;
 import com.galtenor.kxqp.util.AntiAddictionHelper;
 import com.galtenor.kxqp.widget.video.VideoPlayerManager;
@@ -219,7 +219,7 @@ import java.util.Map;
  * Detail screen for one app. It serves as the view side of DetailContract and also receives share
  * callbacks from ShareDialog, so both sets of callbacks land on this activity.
  */
-public class RankingDetailActivity extends DeepBaseActivity implements ShareDialog.OnShareGameListener, DetailContract.DetailView {
+public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresenter> implements ShareDialog.OnShareGameListener, DetailContract.DetailView {
     private ViewGroup contentGroup;
     private ViewGroup headerGroup;
     private TextView titleText;
@@ -846,7 +846,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                 // The display result is copied into the event before reporting, so the report
                 // carries the current button state.
                 buttonDisplayResult.exchangeInfo(buttonClickEvent);
-                BiReporter.getInstance().reportClick(buttonClickEvent);
+                BiUploadHelper.getInstance().reportClick(buttonClickEvent);
 
                 Runnable aimRunnable = new Runnable() {
                     @Override
@@ -886,7 +886,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                 beforeButtonClick();
                 launchGame(mContext, 1, appInfo2);
 
-                BiReporter.getInstance().reportStart(mContext, mPageDes.firstPage, 1, appInfo2);
+                BiUploadHelper.getInstance().reportStart(mContext, mPageDes.firstPage, 1, appInfo2);
             }
         };
 
@@ -1050,7 +1050,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
     private Disposable loadDisposable, clickDisposable;
 
     @Override
-    public BasePresenter initPresenter() {
+    public RankingDetailPresenter initPresenter() {
         return createPresenter();
     }
 
@@ -1091,7 +1091,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
         if ("globalSearch".equals(sourceFrom) && AppUtil.isSearchInstallSyncEnabled(mContext)) {
             observePackageChanges();
         }
-        BiReporter.getInstance().init(mContext);
+        BiUploadHelper.getInstance().init(mContext);
         observeSubscribeSuccess();
     }
 
@@ -1146,14 +1146,14 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
 
     private void observeSubscribeState() {
         //注册事件，刷新预约按钮
-        loadDisposable = RxBus.getInstance().toObservable(com.galtenor.kxqp.bitmap.ui.event.ImageLoader.SubscribeStateEvent.class)
+        loadDisposable = RxBus.getInstance().toObservable(com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor.SubscribeEvent.class)
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        handleSubscribeState((com.galtenor.kxqp.bitmap.ui.event.ImageLoader.SubscribeStateEvent) o);
+                        handleSubscribeState((com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor.SubscribeEvent) o);
                     }
 
-                    public void handleSubscribeState(com.galtenor.kxqp.bitmap.ui.event.ImageLoader.SubscribeStateEvent event) {
+                    public void handleSubscribeState(com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor.SubscribeEvent event) {
                         if (appInfo2 != null) {
                             int subscribeState = event.getAppInfo().subscribeState;
                             appInfo2.setSubscribeState(subscribeState);
@@ -1165,14 +1165,14 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
 
     private void observeSubscribeSuccess() {
         //注册事件，刷新预约按钮
-        clickDisposable = RxBus.getInstance().toStickyObservable(com.galtenor.kxqp.bitmap.ui.event.ImageLoader.SubscribeSuccessEvent.class)
+        clickDisposable = RxBus.getInstance().toStickyObservable(com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor.SubscribeEvent.class)
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        handleSubscribeSuccess((com.galtenor.kxqp.bitmap.ui.event.ImageLoader.SubscribeSuccessEvent) o);
+                        handleSubscribeSuccess((com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor.SubscribeEvent) o);
                     }
 
-                    public void handleSubscribeSuccess(com.galtenor.kxqp.bitmap.ui.event.ImageLoader.SubscribeSuccessEvent event) throws Exception {
+                    public void handleSubscribeSuccess(com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor.SubscribeEvent event) throws Exception {
                         if (appInfo2 != null) {
                             // 1 is the subscribed state. refreshSubscribeButton uses white_view
                             // colours for it.
@@ -1182,7 +1182,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                             // The sticky event is cleared only after a loaded app has consumed it,
                             // so later subscribers do not handle it again. While appInfo2 is null
                             // the event stays sticky.
-                            RxBus.getInstance().removeStickyEvent(com.galtenor.kxqp.bitmap.ui.event.ImageLoader.SubscribeSuccessEvent.class);
+                            RxBus.getInstance().removeStickyEvent(com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor.SubscribeEvent.class);
                         }
                     }
                 });
@@ -1859,7 +1859,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
         applyClickToInfo(info, event);
         // This reads the buttonClickEvent field, not the event parameter.
         String expose_banner_area = buttonClickEvent.expose_banner_area;
-        buttonClickEvent = BiReporter.buildButtonClick(info, info.fromPageAreaPosition, info.fromPage, expose_banner_area);
+        buttonClickEvent = BiUploadHelper.buildButtonClick(info, info.fromPageAreaPosition, info.fromPage, expose_banner_area);
     }
 
     public void updateExposeBannerArea(GaltenorAppInfo info) {
@@ -2004,7 +2004,7 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                 // Exposure tracking is attached only under the new UI and only when the
                 // description contains that marker text.
                 if (!TextUtils.isEmpty(detailInfo.getDesc()) && detailInfo.getDesc().contains("小编推荐")) {
-                    com.galtenor.kxqp.gs.helper.BiReporter.getInstance().trackExposure(expandText, true, exposure, mViewTrackerRxBus, mCompositeDisposable, detailInfo.getAppInfo(), 0, "文章");
+                    com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().trackExposure(expandText, true, exposure, mViewTrackerRxBus, mCompositeDisposable, detailInfo.getAppInfo(), 0, "文章");
                     expandText.manualAttachTrackHandler();
                 }
             }
@@ -2082,9 +2082,9 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                 // landscape one leaves cornerIcon unchanged. Without imageSize, the whole imglist
                 // goes to loadImages.
                 if (!StringUtils.isEmpty(imageSize)) {
-                    List<ImageSize> entries = parseEntries(imageSize.split(","));
+                    List<ImageItem> entries = parseEntries(imageSize.split(","));
                     if (entries.get(0) != null) {
-                        ImageSize imageSize1 = entries.get(0);
+                        ImageItem imageSize1 = entries.get(0);
                         if (imageSize1.getWidth() < imageSize1.getHeight()) {
                             String[] split = rankingDetailInfo.getImglist().split(",");
                             if (mContext != null) {
@@ -2116,9 +2116,9 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                 }
             } else if (!StringUtils.isEmpty(rankingDetailInfo.getImglist())) {
                 if (!StringUtils.isEmpty(imageSize)) {
-                    List<ImageSize> entries = parseEntries(imageSize.split(","));
+                    List<ImageItem> entries = parseEntries(imageSize.split(","));
                     if (entries.get(0) != null) {
-                        ImageSize imageSize1 = entries.get(0);
+                        ImageItem imageSize1 = entries.get(0);
                         if (imageSize1.getWidth() < imageSize1.getHeight()) {
                             String[] split = rankingDetailInfo.getImglist().split(",");
                             if (mContext != null) {
@@ -2146,12 +2146,12 @@ public class RankingDetailActivity extends DeepBaseActivity implements ShareDial
                     }
                 } else if (!StringUtils.isEmpty(rankingDetailInfo.getImglist())) {
                     if (!StringUtils.isEmpty(imageSize)) {
-                        List<ImageSize> entries = parseEntries(imageSize.split(","));
+                        List<ImageItem> entries = parseEntries(imageSize.split(","));
                         // Only this offline branch checks that the list is non-empty. A landscape
                         // first entry here hides the content and bottom info and shows infoLayout
                         // instead.
                         if (entries != null && entries.size() > 0 && entries.get(0) != null) {
-                            ImageSize imageSize1 = entries.get(0);
+                            ImageItem imageSize1 = entries.get(0);
                             if (imageSize1.getWidth() < imageSize1.getHeight()) {
                                 infoLayout.setVisibility(View.GONE);
                                 String[] split = rankingDetailInfo.getImglist().split(",");
@@ -2297,7 +2297,7 @@ new View.OnClickListener() {
                     }
                 });
                 appInfo2.playable = 1;
-                com.galtenor.kxqp.gs.support.BiReporter.getInstance().reportClick(mContext, mPageDes.firstPage, 1, appInfo2);
+                com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportClick(mContext, mPageDes.firstPage, 1, appInfo2);
                 pingServersAndPlay(appInfo2.appPackageName);
             }
         });
@@ -2562,7 +2562,7 @@ new View.OnClickListener() {
                         // whatever its object, is still forwarded to itemClickListener.
                         if ((object != null) && (object instanceof ThirdLink)) {
                             ThirdLink link = (ThirdLink) object;
-                            link.mBiAppUploadInfo = com.galtenor.kxqp.gs.support.BiReporter.toUploadInfo(appInfo2);
+                            link.mBiAppUploadInfo = com.galtenor.kxqp.gs.helper.BiUploadHelper.toUploadInfo(appInfo2);
                             LogUtil.d("RankingDetailActivity",
                                     "showThirdLinkDialog onClick position:" + position
                                             + " thirdLink:" + link);
@@ -2731,7 +2731,7 @@ new View.OnClickListener() {
         BiEventClick click = new BiEventClick();
         click.current_page = "";
         click.button_name = button_name;
-        com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportClick(click);
+        com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportClick(click);
     }
 
     private void setUpAgentRechargeEntrances() {
@@ -2750,7 +2750,7 @@ new View.OnClickListener() {
                     TextView entranceTitleTV = entranceItemView.findViewById(R.id.entrance_title);
                     entranceTitleTV.setText(entrance.title);
                     Button entranceBtn = entranceItemView.findViewById(R.id.entrance_btn);
-                    com.galtenor.kxqp.gs.report.BiReporter.getInstance().trackExposure(entranceItemView, true, isExpanded, mViewTrackerRxBus, mCompositeDisposable, entrance, 0, appInfo2.appPackageName, "", "", "");
+                    com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().trackExposure(entranceItemView, true, isExpanded, mViewTrackerRxBus, mCompositeDisposable, entrance, 0, appInfo2.appPackageName, "", "", "");
 
                     BiEventContent content = new BiEventContent();
                     content.current_page = mPageDes.firstPage;
@@ -2770,7 +2770,7 @@ new View.OnClickListener() {
                                 e.printStackTrace();
                             }
 
-                            com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportContent(content);
+                            com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportContent(content);
                         }
                     });
 
@@ -2832,7 +2832,7 @@ new View.OnClickListener() {
                         click.current_page = "";
                         click.button_name = "";
                         click.button_function = "";
-                        com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportClick(click);
+                        com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportClick(click);
                     }
                 });
 
@@ -2866,7 +2866,7 @@ new View.OnClickListener() {
                             click.current_page = "";
                             click.button_name = "";
                             click.button_function = "跳转拳头账号购买页面";
-                            com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportClick(click);
+                            com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportClick(click);
                         }
                     });
 
@@ -2926,7 +2926,7 @@ new View.OnClickListener() {
                     click.page_type = "";
                     click.button_name = "";
                     click.button_function = "";
-                    com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportClick(click);
+                    com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportClick(click);
                 }
             });
         }
@@ -3090,7 +3090,7 @@ new View.OnClickListener() {
                             try {
                                 StatisticsManager2.getInstance().reportCategoryClick(mContext, 143000, Integer.valueOf(categoryId).intValue(),
                                         "\u70b9\u51fb\u8be6\u60c5\u9875\u7684\u6392\u884c\u699c");
-                                com.galtenor.kxqp.gs.report.BiReporter.getInstance()
+                                com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance()
                                         .reportClick(mPageDes.firstPage, null, "\u4e3b\u9875", mRankNameText.getText().toString(),
                                         "\u53bb\u8be6\u60c5\u9875\u6392\u884c\u699c", mAppInfo);
                             } catch (Exception e) {
@@ -3188,7 +3188,7 @@ new View.OnClickListener() {
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         launchApp(mContext, 1, mAppInfo);
-                        com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportLaunch(mContext, mPageDes.firstPage, 1, mAppInfo);
+                        com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportLaunch(mContext, mPageDes.firstPage, 1, mAppInfo);
                     }
                     // Tencent page reports are sent only when a Tencent app id is present.
                     if (!TextUtils.isEmpty(mTencentAppId)) {
@@ -3197,11 +3197,11 @@ new View.OnClickListener() {
                     break;
                 case 2:
                     DownloadController.getInstance().pauseOrResume(this, mAppInfo);
-                    com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportPause(mContext.getApplicationContext(), mAppInfo);
+                    com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportPause(mContext.getApplicationContext(), mAppInfo);
                     break;
                 case 4:
                     DownloadController.getInstance().pauseOrResume(this, mAppInfo);
-                    com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportResume(mContext.getApplicationContext(), mAppInfo);
+                    com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportResume(mContext.getApplicationContext(), mAppInfo);
                     break;
                 case 5:
                 case 8:
@@ -3212,14 +3212,14 @@ new View.OnClickListener() {
                             && !UpdateInfoHelper.getUpdateInfo(mContext, mAppInfo.getAppPackageName()).update
                             || GreenButtonChecker.isGreenButtonApp(mAppInfo.getAppPackageName())) {
                         launchApp(mContext, 1, mAppInfo);
-                        com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportLaunch(mContext, mPageDes.firstPage, 1, mAppInfo);
+                        com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportLaunch(mContext, mPageDes.firstPage, 1, mAppInfo);
                     } else {
                         LogUtil.d("RankingDetailActivity", "appButtonDisplayResult :" + mAppButtonDisplayResult);
                         // The market update path needs update data with online state 3 and a game
                         // type other than "1". Otherwise the app is downloaded again.
                         if (isOnlineUpdateAvailable() && !TextUtils.equals("1", mAppInfo.getGameType())) {
                             mAppButtonDisplayResult.exchangeInfo(mBiEventAppButtonClick);
-                            com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportUpdateClick(mBiEventAppButtonClick);
+                            com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportUpdateClick(mBiEventAppButtonClick);
                             MarketUpdateHelper.jumpToUpdate(mContext, mAppInfo, GmsChecker.getGmsState(mContext));
                         } else {
                             // Resetting downloadStatus to 0 before checkStorageAndDownload means
@@ -3282,7 +3282,7 @@ new View.OnClickListener() {
             StatisticsManager2.getInstance().reportDownloadClickWithParam(mContext, mAppInfo.getAppPackageName(), mSpecialFrom, mExtraParam);
         }
         mAppButtonDisplayResult.exchangeInfo(mBiEventAppButtonClick);
-        com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportButtonClick(mBiEventAppButtonClick);
+        com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportButtonClick(mBiEventAppButtonClick);
         if (!TextUtils.isEmpty(mTencentAppId)) {
             TencentPageTracker.getInstance().report(mContext, mTencentAppId, mTencentChannel, mTencentSource, "3", mTencentExtra);
         }
@@ -3427,7 +3427,7 @@ new View.OnClickListener() {
         }
         // The event is reported for every request code. For a code outside the known groups,
         // is_succeed is never set.
-        com.galtenor.kxqp.gs.report.BiReporter.getInstance().reportPermission(permission);
+        com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportPermission(permission);
     }
 
     /**
@@ -3510,15 +3510,15 @@ new View.OnClickListener() {
     /**
      * 将截取出来的字符串转为ImageSize类型的list
      */
-    private List<ImageSize> parseEntries(String[] entries) {
-        List<ImageSize> imageSizes = null;
+    private List<ImageItem> parseEntries(String[] entries) {
+        List<ImageItem> imageSizes = null;
         if (entries.length > 0) {
             imageSizes = new ArrayList<>();
             for (int i = 0; i < entries.length; i++) {
                 String[] regex = entries[i].split("\\*");
                 if (regex.length > 0) {
                     for (int j = 0; j < entries.length; j++) {
-                        ImageSize imageSize = new ImageSize();//创建对象
+                        ImageItem imageSize = new ImageItem();//创建对象
                         imageSize.setWidth(Integer.valueOf(regex[0]));
                         imageSize.setHeight(Integer.valueOf(regex[1]));
                         imageSizes.add(imageSize);//添加对象到集合中
@@ -4069,7 +4069,7 @@ new View.OnClickListener() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            com.galtenor.kxqp.gs.helper.BiReporter.getInstance().reportMaxPlayerPopup(mContext, mPageDes.firstPage, 3, "启动失败", appInfo2);
+                            com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportMaxPlayerPopup(mContext, mPageDes.firstPage, 3, "启动失败", appInfo2);
                             hideLoading();
                             showMaxPlayersDialog();
                         }
@@ -4148,7 +4148,7 @@ new View.OnClickListener() {
                 gameScreenOrientation = gameInfo == null ? gameScreenOrientation : gameInfo.game_screen;
                 LogUtil.d("RankingDetailActivity", "startPlayGame reponsePortInfo: " + reponsePortInfo + ",pkg = " + packageName);
                 if (reponsePortInfo != null) {
-                    com.galtenor.kxqp.gs.helper.BiReporter.getInstance().reportMaxPlayerPopup(mContext, mPageDes.firstPage, 3, "启动成功", appInfo2);
+                    com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportMaxPlayerPopup(mContext, mPageDes.firstPage, 3, "启动成功", appInfo2);
                     intent.putExtra("server_addr", reponsePortInfo.ip);
                     // The port arrives as text and is passed to the player as an int.
                     intent.putExtra("server_port", Integer.parseInt(reponsePortInfo.port));
@@ -4167,7 +4167,7 @@ new View.OnClickListener() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            com.galtenor.kxqp.gs.helper.BiReporter.getInstance().reportMaxPlayerPopup(mContext, mPageDes.firstPage, 3, "启动失败", appInfo2);
+                            com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportMaxPlayerPopup(mContext, mPageDes.firstPage, 3, "启动失败", appInfo2);
                             showMaxPlayersDialog();
                         }
                     });
@@ -4283,7 +4283,7 @@ new View.OnClickListener() {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            com.galtenor.kxqp.gs.helper.BiReporter.getInstance().reportMaxPlayerPopup(mContext, mPageDes.firstPage, 3, "启动失败", appInfo2);
+                                            com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportMaxPlayerPopup(mContext, mPageDes.firstPage, 3, "启动失败", appInfo2);
                                             hideLoading();
                                             ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.network_not_good_retry));
                                         }
@@ -4311,7 +4311,7 @@ new View.OnClickListener() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            com.galtenor.kxqp.gs.helper.BiReporter.getInstance().reportMaxPlayerPopup(mContext, mPageDes.firstPage, 3, "启动失败", appInfo2);
+                            com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportMaxPlayerPopup(mContext, mPageDes.firstPage, 3, "启动失败", appInfo2);
                             hideLoading();
                             showMaxPlayersDialog();
                         }
@@ -4371,7 +4371,7 @@ new View.OnClickListener() {
             // set.
             if (mPageBrowseHandle.browseStartTime > 0) {
                 biEventBrowsePage.pageview_duration = DurationFormatter.format(mPageBrowseHandle.browseStartTime) + "";
-                com.galtenor.kxqp.gs.helper.BiReporter.getInstance().reportBrowsePage(biEventBrowsePage);
+                com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportBrowsePage(biEventBrowsePage);
             }
         }
 

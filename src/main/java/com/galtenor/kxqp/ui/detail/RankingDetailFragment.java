@@ -37,7 +37,7 @@ import com.galtenor.kxqp.gs.adapter.RecommendAppAdapter;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.bi.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.discover.common.BlurTransformation;
 import com.galtenor.kxqp.gs.newappstore.adapter.GamerVideoHorizontalAdapter;
 import com.galtenor.kxqp.gs.newappstore.listener.OnVideoClickListener;
@@ -306,7 +306,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
                         biEventClick.button_name = "简介更多按钮";
                         biEventClick.button_function = "收起简介";
                         biEventClick.current_page = "游戏详情页";
-                        BiReporter.getInstance().report(biEventClick);
+                        BiUploadHelper.getInstance().report(biEventClick);
 
                     }else{
                         gameSummaryDesc.setMaxLines(500);
@@ -315,7 +315,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
                         biEventClick.button_name = "简介更多按钮";
                         biEventClick.current_page = "游戏详情页";
                         biEventClick.button_function = "展开简介";
-                        BiReporter.getInstance().report(biEventClick);
+                        BiUploadHelper.getInstance().report(biEventClick);
                     }
                 }
             });

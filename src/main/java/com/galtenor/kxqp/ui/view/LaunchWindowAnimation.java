@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.swipe.util.ConvertData;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.RippleView;
 import com.galtenor.kxqp.ui.impl.RippleViewStartListener;
 import com.galtenor.kxqp.util.DensityUtil;
@@ -160,7 +160,7 @@ public class LaunchWindowAnimation {
             if (mDialog == null) {
                 int themeID = context.getResources().getIdentifier("pop_custom_dialog_theme", "style", packName);
                 mDialog = new Dialog(context, themeID);
-                dialogView = ConvertData.getLayout(context, "start_animation_for_dialog");
+                dialogView = ResourceHelper.getLayout(context, "start_animation_for_dialog");
                 // A missing layout returns the dialog unshown and without content.
                 if (dialogView == null) {
                     return mDialog;

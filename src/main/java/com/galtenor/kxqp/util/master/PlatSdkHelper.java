@@ -21,7 +21,7 @@ import android.util.Log;
 import com.mibelor.bytedancebi.bean.BiEventVmCrash;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.io.copy.FileCopier;
-import com.mibelor.util.ExcLog;
+import com.android.app.util.log.AppLogger;
 import com.mibelor.util.StorageUtils;
 import com.mibelor.util.ZipUtils;
 import com.galtenor.kxqp.GameUtil;
@@ -1338,7 +1338,7 @@ public class PlatSdkHelper {
         } else {
             destDirPath = null;
         }
-        ExcLog.d("PlatSdkHelper", String.format("PlatSdkHelper/copyDataFromAssistant:thread(%s) finish", Thread.currentThread().getName()));
+        AppLogger.d("PlatSdkHelper", String.format("PlatSdkHelper/copyDataFromAssistant:thread(%s) finish", Thread.currentThread().getName()));
         return destDirPath;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.android.app.util.info.DeviceInfoUtil;
+import com.android.app.util.device.DeviceInfoUtil;
 import com.quick.sdk.passport.storage.UserInfoStore;
 import com.zero.support.core.AppContext;
 import com.zero.support.core.util.Singleton;

@@ -48,7 +48,7 @@ public class DownloadDao {
     public void update(DownloadInfo info){
         // 查询到一个 cursor 对象， 然后调用回调函数
         // cursor 中包含可以读取到的所有的结果
-        query(info.info.path, new CursorCallback() {
+        query(info.info.filePath, new CursorCallback() {
             @Override
             public void onCursor(Cursor cursor) {
                 // 创建可以更新的数据库对象
@@ -56,7 +56,7 @@ public class DownloadDao {
                 // 构建 某个字段 = ?
                 String where = String.format("%s=?", DownInfoHelper.COLUMN_PATH);
                 // 将 后面相符的 填入其中，构成 第二列 参数
-                String[] args = {info.info.path};
+                String[] args = {info.info.filePath};
                 // 移动 cursor 之后， 查看结果
                 boolean valid = cursor.moveToNext();
                 // 关闭 cursor 对象
@@ -78,7 +78,7 @@ public class DownloadDao {
                         db.update(DownInfoHelper.TB_NAME, values, where, args);
                     } else {
                         // 不存在插入一个数据
-                        values.put(DownInfoHelper.COLUMN_PATH, info.info.path);
+                        values.put(DownInfoHelper.COLUMN_PATH, info.info.filePath);
                         db.insert(DownInfoHelper.TB_NAME, null, values);
                     }
                 }
@@ -113,7 +113,7 @@ public class DownloadDao {
      * 删除过期的记录: url 相同但信息不匹配时, 删除该 path 的行
      * */
     public void deleteStale(DownloadInfo info){
-        query(info.info.path, new CursorCallback() {
+        query(info.info.filePath, new CursorCallback() {
             @Override
             public void onCursor(Cursor cursor) {
                 if(cursor.moveToNext()){

@@ -11,10 +11,6 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import manager.DownTaskManager;
-
-import config.DownConfig;
-
 /**
  * Base service for downloads; subclasses supply the foreground notification and may supply a
  * config.

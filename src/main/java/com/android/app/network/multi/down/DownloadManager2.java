@@ -32,6 +32,23 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class DownloadManager2 extends Binder {
 
+    public DownloadManager2(Context context, TaskStore store) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.store = store;
+        this.lock = new Object();
+        this.callbacks = new HashMap<>();
+        this.executors = new ExecutorProvider();
+        this.tasks = new Hashtable<>();
+        this.updateInterval = 1000;
+    }
+
+    /**
+     * Registers the checker that onDownloadFinished runs for records naming it.
+     */
+    public void addChecker(String name, FileChecker checker) {
+        callbacks.put(name, checker);
+    }
+
     public long getUpdateInterval(){
         return updateInterval;
     }
@@ -191,14 +208,14 @@ public class DownloadManager2 extends Binder {
                 if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = connection.getInputStream();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        bean.info.length = connection.getContentLengthLong();
+                        bean.info.size = connection.getContentLengthLong();
                     } else {
-                        bean.info.length = connection.getContentLength();
+                        bean.info.size = connection.getContentLength();
                     }
                     // A missing or zero length header: the count returned by skip becomes the
                     // length instead.
-                    if(bean.info.length <= 0){
-                        bean.info.length = inputStream.skip(Long.MAX_VALUE);
+                    if(bean.info.size <= 0){
+                        bean.info.size = inputStream.skip(Long.MAX_VALUE);
                         connectd = false;
                         close();
                     } else {
@@ -206,10 +223,10 @@ public class DownloadManager2 extends Binder {
                     }
 
                     AppLogger.d("DownManager", "IgnoreNetworkHandleImp connect: " + bean.info);
-                    if(bean.info.length > 0) {
+                    if(bean.info.size > 0) {
                         // Example: length 5000 gives endPositions[0] 4999, the last byte index,
                         // because Range ends are inclusive.
-                        bean.endPositions[0] = bean.info.length - 1;
+                        bean.endPositions[0] = bean.info.size - 1;
                         // 已取得文件大小, 不再需要探测
                         bean.probe = false;
 
@@ -426,24 +443,24 @@ public class DownloadManager2 extends Binder {
      * callback finish status when download finished
      */
     public void onDownloadFinished(DownloadInfo bean) {
-        // The data sits at getLocalPath until it is renamed. If that file is missing, info.path is
+        // The data sits at getLocalPath until it is renamed. If that file is missing, info.filePath is
         // checked and used instead.
         String path = bean.getLocalPath();
         File localFile = new File(path);
         if (!localFile.exists()) {
-            path = bean.info.path;
+            path = bean.info.filePath;
             localFile = new File(path);
         }
         boolean checked = true;
-        // No checker registered for the fileType counts as passing.
-        FileChecker checker = callbacks.get(bean.info.fileType);
+        // No checker registered under the record's checkerName counts as passing.
+        FileChecker checker = callbacks.get(bean.info.checkerName);
         if (checker != null) {
             checked = checker.check(bean, path);
         }
 
         // rename to the target path
         if (checked) {
-            localFile.renameTo(new File(bean.info.path));
+            localFile.renameTo(new File(bean.info.filePath));
         }
         // remove() runs on both outcomes: it drops the tracked info, its database row and the file
         // at getLocalPath before the store is told the result.
@@ -452,7 +469,7 @@ public class DownloadManager2 extends Binder {
             store.onComplete(bean);
         } else {
             // Error 31 when the checker rejects the file.
-            setError(bean, 31, "need checkData " + bean.info.checkData);
+            setError(bean, 31, "need md5 " + bean.info.md5);
             store.onError(this, bean);
         }
     }
@@ -479,7 +496,7 @@ public class DownloadManager2 extends Binder {
     protected TaskStore store;
 
     /**
-     * Checkers keyed by fileType, consulted only in onDownloadFinished.
+     * Checkers keyed by checker name, consulted only in onDownloadFinished.
      */
     private HashMap<String, FileChecker> callbacks;
 
@@ -752,13 +769,13 @@ public class DownloadManager2 extends Binder {
 
         protected void saveProgress(DownloadInfo bean) {
             // Nothing is reported while probing, since the length is unknown. A total above
-            // info.length is not reported either.
+            // info.size is not reported either.
             if (bean.probe) {
                 return;
             }
             // 返回downloadSize 大小
             long total = bean.getDownloadedSize();
-            if (total <= bean.info.length) {
+            if (total <= bean.info.size) {
                 // 通知下载进度
                 //
                 store.onProgress(bean, total);
@@ -780,7 +797,7 @@ public class DownloadManager2 extends Binder {
             // progress saves still in flight do not write back the row deleted below.
             d.deleted = true;
             removeTask(d);
-            DownloadDao.getInstance(context).delete(d.info.path);
+            DownloadDao.getInstance(context).delete(d.info.filePath);
             try {
                 new File(d.getLocalPath()).delete();
             } catch (Exception e) {

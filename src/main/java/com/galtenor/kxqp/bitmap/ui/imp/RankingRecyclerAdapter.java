@@ -63,7 +63,7 @@ import com.galtenor.kxqp.gs.download.DownloadManager2;
 import com.galtenor.kxqp.gs.download.DownloadResultFunction;
 import com.galtenor.kxqp.gs.download.DownloadStartCallback;
 import com.galtenor.kxqp.gs.download.DownloadStateListener;
-import com.galtenor.kxqp.gs.helper.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.DownloadPermission;
 import com.galtenor.kxqp.gs.helper.DownloadStateChecker;
 import com.galtenor.kxqp.gs.launch.LaunchErrorHandler;
@@ -97,7 +97,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepositoryManager;
 import com.galtenor.kxqp.repository.ParcelUtil;
 import com.galtenor.kxqp.sdk.StatisticsGS;
-import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.detail.WarpLinearLayout;
 import com.galtenor.kxqp.ui.util.ViewFinder;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
@@ -552,7 +552,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             rankingItem.exchangePageDes(pageDes, position);
             // Page details are attached to the item before the view is tracked, so the tracker
             // sees this page and position.
-            BiReporter.getInstance().trackItemView(rootView, true, gridMode, viewTracker, disposable, rankingItem, 0);
+            BiUploadHelper.getInstance().trackItemView(rootView, true, gridMode, viewTracker, disposable, rankingItem, 0);
 
             if (rankingItem.market_strategy == 1 && (rankingItem.market_show == 1
                     || rankingItem.market_show == 3) && !StringUtils.isEmpty(rankingItem.gif_image_url)) {//市场推广
@@ -633,7 +633,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 detailHolder.bind(rankingItem);
             }
 
-            BiEventAppButtonClick details = BiReporter.createButtonClickEvent(rankingItem, rankingItem.fromPageAreaPosition, rankingItem.fromPage, rankingItem.fromPageArea);
+            BiEventAppButtonClick details = BiUploadHelper.createButtonClickEvent(rankingItem, rankingItem.fromPageAreaPosition, rankingItem.fromPage, rankingItem.fromPageArea);
 
             AppButtonDisplayResult appButtonDisplayResult = RankingItem.getStateNameResult(context, rankingItem);
             LogUtil.d("RankingRecyclerAdapter", "RankingViewHolder/setData appButtonDisplayResult:" + appButtonDisplayResult);
@@ -1138,7 +1138,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     pendingPackage = null;
                     Log.d("RankingRecyclerAdapter", "performItemClick: appInfo::" + appInfo);
                     AppButtonDisplayResult stateNameResult = RankingItem.getStateNameResult(context, appInfo);
-                    BiEventAppButtonClick details = BiReporter.createButtonClickEvent(appInfo, appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
+                    BiEventAppButtonClick details = BiUploadHelper.createButtonClickEvent(appInfo, appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
                     handleButtonClick(appInfo, stateNameResult.hasThird, details, stateNameResult, i);
                     return;
                 }
@@ -1165,7 +1165,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         // Under the new BI switch, and when the handler reports enabled, the click event is
         // rebuilt from this page's pageDes. Otherwise the event built at bind time is used
         // unchanged.
-        BiEventAppButtonClick details1 = AbTestConfig.isNewBiEnabled(context) && actionHandler.isReportEnabled() ? BiReporter.createButtonClickEvent(rankingItem, rankingItem.fromPageAreaPosition, pageDes.firstPage, pageDes.secondArea) : details;
+        BiEventAppButtonClick details1 = AbTestConfig.isNewBiEnabled(context) && actionHandler.isReportEnabled() ? BiUploadHelper.createButtonClickEvent(rankingItem, rankingItem.fromPageAreaPosition, pageDes.firstPage, pageDes.secondArea) : details;
         LogUtil.d("RankingRecyclerAdapter", "switchTextView/onFilterClick: 1 appinfo:" + rankingItem + " hasThird:" + hasThird);
         // The download and resume paths run only when downloads are not forbidden and the button
         // status allows a download, or the app is a subscription app. Every other case goes to the
@@ -1182,7 +1182,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                             Toast.makeText(context, ResourceHelper.getString(context, "installing_now"), Toast.LENGTH_SHORT).show();
                         } else {
                             operateTouristGameApp(context, 1, rankingItem);
-                            BiReporter.getInstance().reportOperate(context, pageDes.firstPage, 1, rankingItem);
+                            BiUploadHelper.getInstance().reportOperate(context, pageDes.firstPage, 1, rankingItem);
                         }
                         break;
                     case 2:
@@ -1191,7 +1191,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                             rankingItem.fromPage = pageDes.firstPage;
                             rankingItem.fromPageArea = pageDes.secondArea;
                         }
-                        BiReporter.getInstance().reportPause(context.getApplicationContext(), rankingItem);
+                        BiUploadHelper.getInstance().reportPause(context.getApplicationContext(), rankingItem);
                         break;
                     case 4:
                         // Resuming is allowed only if downloads are free, or the user is VIP, has
@@ -1207,7 +1207,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                                 rankingItem.fromPage = pageDes.firstPage;
                                 rankingItem.fromPageArea = pageDes.secondArea;
                             }
-                            BiReporter.getInstance().reportResume(context.getApplicationContext(), rankingItem);
+                            BiUploadHelper.getInstance().reportResume(context.getApplicationContext(), rankingItem);
                         }
                         break;
                     case 5:
@@ -1230,8 +1230,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         } else {
                             operateTouristGameApp(context, 1, rankingItem);
                             appButtonDisplayResult.exchangeInfo(details1);
-                            BiReporter.getInstance().reportButtonClick(details1);
-                            BiReporter.getInstance().reportOperate(context, pageDes.firstPage, 1, rankingItem);
+                            BiUploadHelper.getInstance().reportButtonClick(details1);
+                            BiUploadHelper.getInstance().reportOperate(context, pageDes.firstPage, 1, rankingItem);
                         }
                         break;
                     case 11:
@@ -1332,7 +1332,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     openAppDetail(rankingItem);
                     appButtonDisplayResult.appButtonTextFunction.function = "查看详情";
                     appButtonDisplayResult.exchangeInfo(details1);
-                    BiReporter.getInstance().reportDetailClick(details1);
+                    BiUploadHelper.getInstance().reportDetailClick(details1);
                 }
             }
         }
@@ -1521,7 +1521,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
 
     public void openAppDetail(GaltenorAppInfo appInfo) {
 
-        BiReporter.getInstance().reportOpenDetail(appInfo);
+        BiUploadHelper.getInstance().reportOpenDetail(appInfo);
         if (appInfo.market_strategy == 1 && appInfo.market_isjump == 1 && !StringUtils.isEmpty(appInfo.market_jumplink)) {//跳转到指定链接
             CommonWebViewActivity.start(context, appInfo.market_jumplink, appInfo.appName);
         } else {

@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.bitmap.ui.imp;
 
 import android.Manifest;
+import com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -51,7 +52,7 @@ import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.ui.AppPayDialog;
-import com.galtenor.kxqp.gs.report.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.router.account.LoginRouter;
 import com.galtenor.kxqp.gs.ui.feedback.ShowFeedbackResultDialog;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.GAccountReceiver;
@@ -72,7 +73,7 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.sdk.StatisticsGS;
-import com.galtenor.kxqp.swipe.res.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
 import com.galtenor.kxqp.ui.util.ViewFinder;
 import com.galtenor.kxqp.util.ThirdLinkHelper;
@@ -387,12 +388,12 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
             }
         });
 
-        subscribeDisposable = RxBus.getInstance().toObservable(ImageLoader.AppInfoEvent.class).subscribe(new Consumer<ImageLoader.AppInfoEvent>() {
+        subscribeDisposable = RxBus.getInstance().toObservable(SubscribeInterceptor.SubscribeEvent.class).subscribe(new Consumer<SubscribeInterceptor.SubscribeEvent>() {
             @Override
-            public void accept(ImageLoader.AppInfoEvent appInfoEvent) throws Exception {
+            public void accept(SubscribeInterceptor.SubscribeEvent appInfoEvent) throws Exception {
                 onSubscribeEvent(appInfoEvent);
             }
-            public void onSubscribeEvent(ImageLoader.AppInfoEvent appInfoEvent) {
+            public void onSubscribeEvent(SubscribeInterceptor.SubscribeEvent appInfoEvent) {
                 GaltenorAppInfo galtenorAppInfo = appInfoEvent.getAppInfo();
                 Log.e("RankingRecyclerFragment", "SubscribeInterceptor/accept appInfo:" + galtenorAppInfo);
                 // The event's position indexes both the adapter and the cached list, so both get
@@ -514,21 +515,21 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         isVisibleToUser = true;
         wasInvisible = false;
         Log.d("reportonVisible", Log.getStackTraceString(new Throwable()));
-        BiReporter.getInstance().reportPage(mPageDes);
+        BiUploadHelper.getInstance().reportPage(mPageDes);
         // Attached only while visible and removed in onInvisible. When it is attached again,
         // LiveData hands it the latest list.
         viewModel.getAppList().observe(this, appListObserver);
         // Disposed in onInvisible, so login events sent while hidden are not handled here. Request
         // code 2 with flag 4, and code 5 with flag 6, must match the checks in onActivityResult.
-        loginDisposable = RxBus.getInstance().toObservable(ImageLoader.LoginEvent.class).subscribe(new Consumer<ImageLoader.LoginEvent>() {
+        loginDisposable = RxBus.getInstance().toObservable(SubscribeInterceptor.LoginEvent.class).subscribe(new Consumer<SubscribeInterceptor.LoginEvent>() {
             @Override
-            public void accept(ImageLoader.LoginEvent loginEvent) throws Exception {
+            public void accept(SubscribeInterceptor.LoginEvent loginEvent) throws Exception {
                 onLoginEvent(loginEvent);
             }
 
-            public void onLoginEvent(ImageLoader.LoginEvent loginEvent) throws Exception {
-                if (loginEvent != null && !TextUtils.isEmpty(loginEvent.getAction())) {
-                    switch (loginEvent.getAction()) {
+            public void onLoginEvent(SubscribeInterceptor.LoginEvent loginEvent) throws Exception {
+                if (loginEvent != null && !TextUtils.isEmpty(loginEvent.getMsg())) {
+                    switch (loginEvent.getMsg()) {
                         case "login_op_message_from_ranking":
                             Bundle loginBundle = new Bundle();
                             loginBundle.putInt("flag", 4);
@@ -1076,7 +1077,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                     } else {
                         permission.is_succeed = "失败";
                     }
-                    BiReporter.getInstance().reportPermission(permission);
+                    BiUploadHelper.getInstance().reportPermission(permission);
                 }
                 else {
                     PermissionUtil.showDeniedGuide(context);
@@ -1084,7 +1085,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                     BiEventPermission permission = new BiEventPermission();
                     permission.permission_type = "存储权限";
                     permission.is_succeed = "失败";
-                    BiReporter.getInstance().reportPermission(permission);
+                    BiUploadHelper.getInstance().reportPermission(permission);
                 }
                 break;
             }

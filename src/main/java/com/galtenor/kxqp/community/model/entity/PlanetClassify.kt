@@ -75,13 +75,11 @@ data class PlanetClassify @JvmOverloads constructor(
      */
     fun isSort() = needSort || isRecommend()
 
-    override fun getPickerName(): String {
-        return name ?: ""
-    }
+    override val pickerName: String
+        get() = name ?: ""
 
-    override fun getPickerChildren(): List<Plate>? {
-        return children
-    }
+    override val pickerChildren: List<Plate>?
+        get() = children
 
     companion object {
         const val ID_RECOMMEND = 1

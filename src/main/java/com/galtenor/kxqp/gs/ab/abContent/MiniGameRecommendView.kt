@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import bi.BiReporter
+import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.bitmap.model.AppInfo
@@ -130,7 +130,7 @@ class MiniGameRecommendView @JvmOverloads constructor(
                 itemView.setOnClickListener { onItemClick(game) }
                 
                 // 上报激活PV
-                BiReporter
+                BiUploadHelper
                     .getInstance()
                     .trackItemExposure(
                         itemView,

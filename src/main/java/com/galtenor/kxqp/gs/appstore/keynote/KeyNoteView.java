@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.util.ViewUtil;
 
 import java.util.HashMap;

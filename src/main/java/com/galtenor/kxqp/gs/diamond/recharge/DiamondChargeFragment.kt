@@ -27,38 +27,38 @@ import com.bytedance.applog.tracker.Tracker
 import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.mibelor.bytedancebi.bean.BiEventPurchaseDiamond
+import com.mibelor.bytedancebi.helper.BiUploadHelper
 import com.mibelor.ggspace.main.R
 import com.mibelor.view.dialog.ContainerDialog
 import com.galtenor.kxqp.gs.appstore.recommend.base.CommonSingleCheckedBaseAdapter
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder
-import com.galtenor.kxqp.gs.contract.ProgressContract
+import com.galtenor.kxqp.gs.callback2.UiHost
+import com.galtenor.kxqp.gs.data.PayParamExtraData
 import com.galtenor.kxqp.gs.dialog.LoadingDialog
 import com.galtenor.kxqp.gs.diamond.DiamondManager
-import com.galtenor.kxqp.gs.diamond.DiamondRefreshBus
+import com.galtenor.kxqp.gs.diamond.DiamondLiveDataHolder
 import com.galtenor.kxqp.gs.diamond.DiamondTextFormatter
 import com.galtenor.kxqp.gs.diamond.bean.Diamond
 import com.galtenor.kxqp.gs.diamond.bean.DiamondWrapper
 import com.galtenor.kxqp.gs.diamond.bean.MyDiamondAccount
 import com.galtenor.kxqp.gs.diamond.bean.PayWayItem
-import com.galtenor.kxqp.gs.helper.BiReportHelper
-import com.galtenor.kxqp.gs.helper.PayLoginHelper
-import com.galtenor.kxqp.gs.pay.RechargeDialogHelper
-import com.galtenor.kxqp.gs.router.service.ServiceRouter
+import com.galtenor.kxqp.gs.router.service.RouterServices
 import com.galtenor.kxqp.gs.sdk.pay.PayResultCode
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.kxqp.gs.util.StringUtils
-import com.galtenor.kxqp.gs.util.UserUtil
-import com.galtenor.kxqp.gs.zhifu.PayFailReporter
+import com.galtenor.kxqp.gs.util.UserInfoHelper
+import com.galtenor.kxqp.gs.util.StatisticsManager2
 import com.galtenor.kxqp.util.ToastUtil
 import com.quick.sdk.passport.account.PhoneBindManager
+import com.google.gson.Gson
 import com.zero.support.recycler.divider.GridItemDecoration
 import io.github.prototypez.service.account.request.LoginRequest
 import kotlin.jvm.JvmStatic
 import kotlin.math.max
 
-class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
+class DiamondChargeFragment : Fragment(), UiHost.UiView {
 
     private val TAG = "DiamondChargeFragment"
     private var lastClickTime = 0L
@@ -109,21 +109,21 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        diamondManager = DiamondManager.obtain(TAG)
+        diamondManager = DiamondManager.getNamedInstance(TAG)
         loadBalance(view.context)
         loadDiamondList(view.context)
         loadPayWayList(view.context)
 
-        DiamondRefreshBus.refreshLiveData().observe(this) {
+        DiamondLiveDataHolder.flagLiveData.observe(this) {
             loadBalance(context)
             loadDiamondList(context)
         }
         showStillNeedCount(view.context, stillNeedCount)
 
         payButton?.setOnClickListener {
-            if (PayLoginHelper.requiresLogin() && !UserUtil.getInstance().isLogin(activity)) {
+            if (!UserInfoHelper.getInstance().isLogin(activity)) {
                 val loginRequest = LoginRequest.Builder(activity).build()
-                ServiceRouter.accountService.invokeLogin(loginRequest)
+                RouterServices.accountRouter.invokeLogin(loginRequest)
             } else {
                 Log.d(TAG, "clickTime: ${SystemClock.elapsedRealtime() - lastClickTime}")
                 // Ignore repeated clicks within 500 ms
@@ -156,9 +156,10 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
                     ToastUtil.showToast(context?.applicationContext, getString(R.string.recharge_diamond_notice))
                     return@setOnClickListener
                 }
-                val rechargeDialogHelper = RechargeDialogHelper("")
-                rechargeDialogHelper.setMoneyYuan(currentDiamond.moneyYuan)
-                diamondManager.recharge(context!!, currentDiamond, currentPayWayItem, this, rechargeDialogHelper).observe(this, rechargeObserver)
+                val extraData = PayParamExtraData("")
+                extraData.discount = currentDiamond.moneyYuan
+                extraData.productId = currentDiamond.id
+                diamondManager.purchaseDiamond(context!!, currentDiamond, currentPayWayItem, this, extraData).observe(this, rechargeObserver)
             }
         }
     }
@@ -169,7 +170,7 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
     override fun onResume() {
         Tracker.onResume(this)
         super.onResume()
-        diamondManager.onPageResume(this)
+        diamondManager.checkOrderStatus(this)
     }
 
     private fun showStillNeedCount(context: Context?, count: Int) {
@@ -196,34 +197,35 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
         }
     }
 
-    private val rechargeObserver = Observer<RechargeResult> {
+    private val rechargeObserver = Observer<PayResult?> {
+        if (it == null) return@Observer
         val diamond = BiEventPurchaseDiamond()
         diamond.current_page = ""
         val allData = (diamondList?.adapter as DiamondListAdapter).allData
-        if (allData != null && !StringUtils.isEmpty(it.diamondId())) {
+        if (allData != null && !StringUtils.isEmpty(it.orderId)) {
             val selectedDiamond = allData.find { item ->
-                it.diamondId() == item.id
+                it.orderId == item.id
             }
             diamond.diam_package_type = String.format("", selectedDiamond?.num ?: 0)
             diamond.diam_package_price = (selectedDiamond?.moneyYuan ?: 0).toString()
             diamond.diam_buy_cnt = (selectedDiamond?.num ?: 0).toString()
-            diamond.diam_free_cnt = (if (it.payType() == 1) selectedDiamond?.aliSet?.giveNum ?: 0 else selectedDiamond?.wxSet?.giveNum ?: 0).toString()
+            diamond.diam_free_cnt = (if (it.payMethod == 1) selectedDiamond?.aliSet?.giveNum ?: 0 else selectedDiamond?.wxSet?.giveNum ?: 0).toString()
         }
-        diamond.account_num = it.accountNum().toString()
-        diamond.account_price = it.accountPrice().toString()
+        diamond.account_num = it.quantity.toString()
+        diamond.account_price = it.money.toString()
         diamond.payment_method = ""
         diamond.is_daimlow_skip = ""
         diamond.purchase_entrance = ""
-        if (it.status() == 1) {
-            when (it.resultCode()) {
+        if (it.status == 1) {
+            when (it.payResult) {
                 PayResultCode.SUCCESS -> {
                     diamond.is_succeed = ""
 
                     diamondListAdapter?.allData?.let { list ->
                         for (itemData in list) {
-                            if (itemData.id == it.diamondId()) {
+                            if (itemData.id == it.orderId) {
                                 var diamondNum = itemData.num
-                                when (it.payType()) {
+                                when (it.payMethod) {
                                     1 -> {
                                         diamondNum += itemData.aliSet?.giveNum ?: 0
                                     }
@@ -256,9 +258,9 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
             }
         } else {
             diamond.is_succeed = ""
-            PayFailReporter.report(context, it.rechargeHelper()?.getOrderId() ?: "", it.payType(), "", "", "")
+            StatisticsManager2.getInstance().onPayFailed()
         }
-        BiReportHelper.getInstance().report(diamond)
+        BiUploadHelper.getInstance().uploadEvent("purchase_diamond", BiUploadHelper.getInstance().toJson(Gson().toJson(diamond)))
     }
 
     private fun showBindPhoneDialog() {
@@ -268,12 +270,12 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
                 .setTitle(getString(R.string.user_bound_phone_num))
                 .setMessage(getString(R.string.buy_diamond_success_bind_phone))
                 .setRightText(getString(R.string.login_now))
-                .setLeftButtonMarginEnd(0)
+                .setLeftButtonMarginEnd(0f)
                 .setCanceledOnTouchOutside(true)
                 .setOnCancelListener {
                     trackClick("充值成功时_绑定手机号码提示窗_立即登录", "", dialogName = "充值成功时_绑定手机号码提示弹窗")
-                    ServiceRouter.accountService.invokeLogin(context)
-                    it.dismissAllowingStateLoss()
+                    RouterServices.accountRouter.invokeLogin(context)
+                    it.dismiss()
                 }
                 .build()
                 .show(childFragmentManager, "bindPhoneDialiog")
@@ -283,11 +285,11 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
             showEvent.is_daimlow_skip = if (stillNeedCount > 0) "" else ""
             showEvent.dialog_name = "充值成功时_绑定手机号码提示弹窗"
             showEvent.dialog_type = ""
-            BiReportHelper.getInstance().report(showEvent)
+            BiUploadHelper.getInstance().uploadDialogShowEvent(showEvent)
         }
     }
 
-    private val accountObserver = Observer<MyDiamondAccount> {
+    private val accountObserver = Observer<MyDiamondAccount?> {
         val text: String
         if (it != null) {
             val diamondAccountBalance = getString(R.string.diamond_account_balance)
@@ -315,15 +317,15 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
         if (context != null) {
             balanceText?.visibility = View.INVISIBLE
             balanceLoading?.visibility = View.VISIBLE
-            diamondManager.getDiamondAccount().observe(viewLifecycleOwner, accountObserver)
+            diamondManager.getAccountLive().observe(viewLifecycleOwner, accountObserver)
         } else logError("getDiamondBalance/context = null")
     }
 
-    private val diamondObserver = Observer<DiamondWrapper> {
+    private val diamondObserver = Observer<DiamondWrapper?> {
         diamondListLoading?.visibility = View.INVISIBLE
         diamondList?.visibility = View.VISIBLE
         if (it?.list != null) {
-            diamondListAdapter?.setNewData(it.list)
+            diamondListAdapter?.setNewData(it.list?.toMutableList())
             logDebug("getDiamondData/explain = ${it.explain}")
             if (!StringUtils.isEmpty(it.explain)) introductionContent?.setText(it.explain?.replace("", "\n"))
             else introductionContent?.visibility = View.INVISIBLE
@@ -336,7 +338,7 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
         if (context != null) {
             if (!selectedPayWay.hasObservers()) {
                 selectedPayWay.observe(viewLifecycleOwner, Observer<PayWayItem> {
-                    diamondListAdapter?.updatePayType(it.type)
+                    diamondListAdapter?.setPayType(it.type)
                 })
             }
             if (diamondListAdapter == null) {
@@ -348,10 +350,10 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
                     diamond.checkedBySys = false
                     diamondListAdapter?.setCheckedPosition(position)
                 }
-                diamondListAdapter?.setOnCheckedListener(object : CommonSingleCheckedBaseAdapter.OnCheckedListener<Diamond>() {
+                diamondListAdapter?.setItemCheckListener(object : CommonSingleCheckedBaseAdapter.ItemCheckListener<Diamond> {
                     var selectId: String = ""
 
-                    override fun onChecked(holder: ViewHolder, data: Diamond, position: Int) {
+                    override fun onItemChecked(holder: ViewHolder, data: Diamond, position: Int) {
                         if (data.id != selectId) {
                             trackClick(String.format("", data.num), "", data.checkedBySys)
                             updatePayButtonText(data)
@@ -362,16 +364,17 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
             }
             diamondListLoading?.visibility = View.VISIBLE
             diamondList?.visibility = View.INVISIBLE
-            diamondManager.getDiamondList(stillNeedCount).observe(viewLifecycleOwner, diamondObserver)
+            diamondManager.loadDiamonds(stillNeedCount).observe(viewLifecycleOwner, diamondObserver)
         } else logError("getDiamondList/context = null")
     }
 
-    private fun payWayObserver(context: Context) = Observer<List<PayWayItem>> {
+    private fun payWayObserver(context: Context) = Observer<List<PayWayItem>?> {
+        if (it == null) return@Observer
         payWayLoading?.visibility = View.INVISIBLE
         payWayList?.visibility = View.VISIBLE
         if (!it.isEmpty()) {
             for (item in it) {
-                if (item.isChecked) {
+                if (item.isChecked()) {
                     selectedPayWay.postValue(item)
                     break
                 }
@@ -382,8 +385,8 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
                 adapter.setCheckedPosition(position)
                 selectedPayWay.postValue(payItem)
             }
-            adapter.setOnCheckedListener(object : CommonSingleCheckedBaseAdapter.OnCheckedListener<PayWayItem>() {
-                override fun onChecked(holder: ViewHolder, data: PayWayItem, position: Int) {
+            adapter.setItemCheckListener(object : CommonSingleCheckedBaseAdapter.ItemCheckListener<PayWayItem> {
+                override fun onItemChecked(holder: ViewHolder, data: PayWayItem, position: Int) {
                     trackClick(String.format("", data.name), "选择支付方式", data.checkedBySys)
                 }
             })
@@ -398,7 +401,7 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
         if (context != null) {
             payWayLoading?.visibility = View.VISIBLE
             payWayList?.visibility = View.GONE
-            diamondManager.getPayWayList(context, sourceType).observe(viewLifecycleOwner, payWayObserver(context))
+            diamondManager.loadPayWays(context, sourceType).observe(viewLifecycleOwner, payWayObserver(context))
         } else logError("getPayWayList/context = null")
     }
 
@@ -428,7 +431,7 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
         if (isSys != null) trackEvent.is_sys_set = if (isSys) "" else ""
         trackEvent.dialog_name = dialogName
         trackEvent.is_daimlow_skip = if (stillNeedCount > 0) "" else ""
-        BiReportHelper.getInstance().report(trackEvent)
+        BiUploadHelper.getInstance().uploadClickEvent(trackEvent)
     }
 
     fun showLoading() {
@@ -442,8 +445,8 @@ class DiamondChargeFragment : Fragment(), ProgressContract.ProgressView {
     override fun showProgress(content: String?) {
         ThreadPool.mainThread {
             if (loadingDialog == null) loadingDialog = LoadingDialog(context)
-            if (StringUtils.isEmpty(content)) loadingDialog!!.dismissLoading()
-            else loadingDialog!!.showLoading(content)
+            if (StringUtils.isEmpty(content)) loadingDialog!!.dismiss()
+            else loadingDialog!!.showWithMessage(content)
         }
     }
 

@@ -33,7 +33,7 @@ class DiamondListAdapter(context: Context, data: List<Diamond>) :
         val spannable = SpannableString(content)
         // Only a non-empty number range gets enlarged to 1.8x. When the formatter finds no number,
         // the text is shown unstyled.
-        DiamondTextFormatter.instance.findNumberRange(content).takeIf { !it.isEmpty() }?.let {
+        DiamondTextFormatter.findNumberRange(content).takeIf { !it.isEmpty() }?.let {
             spannable.setSpan(
                 RelativeSizeSpan(1.8f),
                 it.first,
@@ -75,7 +75,7 @@ class DiamondListAdapter(context: Context, data: List<Diamond>) :
 
         // Written back on the item so its Alipay flag always matches the pay type used for the
         // gift label above.
-        data.isCurrentPayMethodIsAlipay = payType == 1 || payType == 4
+        data.currentPayMethodIsAlipay = payType == 1 || payType == 4
         holder.findView<TextView>(R.id.cost_money).text =
             mContext.getString(R.string.money_unit, data.moneyYuan)
         //选中状态

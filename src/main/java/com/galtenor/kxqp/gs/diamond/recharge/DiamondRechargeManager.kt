@@ -40,8 +40,8 @@ class DiamondRechargeManager: PayClient.PayCallback {
      * Returns null when the response is missing or unsuccessful, after logging it.
      */
     suspend fun fetchDiamondList(): DiamondWrapper? {
-        val response: Response<DiamondWrapper>? =
-            ApiManager2.create(DiamondServices::class.java).getDiamondConfigList().request()
+        val response: Response<DiamondWrapper?>? =
+            ApiManager2.create(DiamondServices::class.java).diamondConfigList.request()
                 .execute()
         return if (response?.isSuccess == true) {
             response.data
@@ -60,7 +60,7 @@ class DiamondRechargeManager: PayClient.PayCallback {
         if (null == channelClient) {
             channelClient = PayClient(context, 9)
         }
-        val response = channelClient?.getPayChannels("13", userId.toString())
+        val response = channelClient?.queryPayChannels("13", userId.toString())
         if (null != response && response.code == 1
             && (response.data as PayChannelList?)?.payList != null
         ) {
@@ -78,7 +78,7 @@ class DiamondRechargeManager: PayClient.PayCallback {
         if (null == channelClient) {
             channelClient = PayClient(context, 9)
         }
-        channelClient?.setUiView(view)
+        channelClient?.setReferent(view)
         channelClient?.setPayCallback(this)
         // The order number encodes the diamond id and 10. An id that cannot be parsed is encoded
         // as 0.
@@ -92,14 +92,7 @@ class DiamondRechargeManager: PayClient.PayCallback {
                 10
             )
         )
-        channelClient?.pay(
-            outerTradeNo = outerTradeNo,
-            sceneId = payType.type,
-            productId = diamond.id.toInt(),
-            privilegeType = 13,
-            extendInfoSpecialNote = "",
-            extraParamData = extraData
-        )
+        channelClient?.startPay(outerTradeNo, payType.type, diamond.id.toInt(), 13, "", extraData)
     }
 
     /**
@@ -131,10 +124,10 @@ class DiamondRechargeManager: PayClient.PayCallback {
      * Only order numbers recognised as diamond orders are forwarded. status 0 marks a result
      * callback, and money is 0 without extra data.
      */
-    override fun onPayResult(payResult: Int, outerTradeNo: Int, param: PayParamExtraData?) {
+    override fun onPayStarted(payType: Int, outerTradeNo: Int, param: PayParamExtraData?) {
         if (PayUtils.isDiamondPayType(outerTradeNo)) {
             val s = PayUtils.decodeField(outerTradeNo, 2)
-            val value = PayResult(payResult, -1).apply {
+            val value = PayResult(payType, -1).apply {
                 orderId = s.toString()
                 quantity = 1
                 money = param?.discount?:0F
@@ -147,7 +140,7 @@ class DiamondRechargeManager: PayClient.PayCallback {
         }
     }
 
-    override fun onPayStatus(
+    override fun onPayFinished(
         uc: Int,
         payStatus: Int,
         payResult: Int,
@@ -174,7 +167,7 @@ class DiamondRechargeManager: PayClient.PayCallback {
      */
     fun release() {
         if (null == channelClient) return
-        channelClient?.release()
+        channelClient?.clearReferent()
         channelClient = null
     }
 

@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.bean.CircleBlogBean;
 import com.galtenor.kxqp.gs.bean.CircleCommentItem;
 import com.galtenor.kxqp.gs.bean.CircleCommentReplyBean;
 import com.galtenor.kxqp.gs.bean.CircleImageItem;
-import com.galtenor.kxqp.gs.bi.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.discover.circle.adapter.CircleCommentAdapter;
 import com.galtenor.kxqp.gs.discover.circle.adapter.CircleImageGridAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.CircleBlogCommentListViewModel;
@@ -235,7 +235,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             btnFunc = "回复";
         }
         //bi:点击评论/回复
-        BiReporter biReporter = BiReporter.getInstance();
+        BiUploadHelper biReporter = BiUploadHelper.getInstance();
         BiEventClick clickEvent = new BiEventClick();
         clickEvent.page_type = "主页";
         clickEvent.expose_banner_area = "动态详情页";
@@ -520,7 +520,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                         contentEvent.game_packagename = GameCircleActivity.gamePkgName;
                         contentEvent.content_id = blogId + "";
                         contentEvent.set__items("content", blogId + "");
-                        BiReporter.getInstance().reportContent(contentEvent);
+                        BiUploadHelper.getInstance().reportContent(contentEvent);
                     }
                 });
             } else {
@@ -544,7 +544,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                         contentEvent.game_packagename = GameCircleActivity.gamePkgName;
                         contentEvent.content_id = blogId + "";
                         contentEvent.set__items("content", blogId + "");
-                        BiReporter.getInstance().reportContent(contentEvent);
+                        BiUploadHelper.getInstance().reportContent(contentEvent);
                     }
                 });
             }
@@ -698,7 +698,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                                     event.game_packagename = aboutPkg;
                                     event.content_id = blog.blogId + "";
                                     event.set__items("content", blog.blogId + "");
-                                    BiReporter.getInstance().reportSendContent(event);
+                                    BiUploadHelper.getInstance().reportSendContent(event);
                                 }
                                 refreshLikeView();
                                 // postValue is used because this may run off the main thread;
@@ -710,7 +710,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                     //bi 点赞/取消点赞/去登录
                     clickEvent.button_name = likeTypeStr.toString();
                     clickEvent.button_function = "点赞";
-                    BiReporter.getInstance().reportClick(clickEvent);
+                    BiUploadHelper.getInstance().reportClick(clickEvent);
                 }
             });
         } else {
@@ -718,7 +718,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             LoginRouter.loginApi.invokeLogin(mContext);
             clickEvent.button_name = "点赞";
             clickEvent.button_function = "去登录";
-            BiReporter.getInstance().reportClick(clickEvent);
+            BiUploadHelper.getInstance().reportClick(clickEvent);
         }
     }
 
@@ -750,7 +750,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                                             //bi 关注/取消关注/去登录
                                             clickEvent.button_name = "取消关注";
                                             clickEvent.button_function = "关注";
-                                            BiReporter.getInstance().reportClick(clickEvent);
+                                            BiUploadHelper.getInstance().reportClick(clickEvent);
                                         } else {
                                             blog.isFollow = 1;
                                             //bi 发送内容
@@ -759,11 +759,11 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                                             event.game_packagename = aboutPkg;
                                             event.content_id = blog.blogId + "";
                                             event.set__items("content", blog.blogId + "");
-                                            BiReporter.getInstance().reportSendContent(event);
+                                            BiUploadHelper.getInstance().reportSendContent(event);
                                             //bi 关注/取消关注/去登录
                                             clickEvent.button_name = "关注";
                                             clickEvent.button_function = "关注";
-                                            BiReporter.getInstance().reportClick(clickEvent);
+                                            BiUploadHelper.getInstance().reportClick(clickEvent);
                                         }
                                         // A full re-render updates the follow button's text,
                                         // background and colour.
@@ -783,7 +783,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             LoginRouter.loginApi.invokeLogin(mContext);
             clickEvent.button_name = "关注";
             clickEvent.button_function = "去登录";
-            BiReporter.getInstance().reportClick(clickEvent);
+            BiUploadHelper.getInstance().reportClick(clickEvent);
         }
     }
 
@@ -865,7 +865,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                             event.game_packagename =aboutPkg;
                             event.content_id = Integer.toString(blogId);
                             event.set__items("content", Integer.toString(blogId));
-                            BiReporter.getInstance().reportSendContent(event);
+                            BiUploadHelper.getInstance().reportSendContent(event);
                         }
                         @Override
                         public void onFailure() {
@@ -916,7 +916,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                                     event.game_packagename = aboutPkg;
                                     event.content_id = Integer.toString(blogId);
                                     event.set__items("content", Integer.toString(blogId));
-                                    BiReporter.getInstance().reportSendContent(event);
+                                    BiUploadHelper.getInstance().reportSendContent(event);
                                 }
 
                                 @Override
@@ -1093,7 +1093,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         browsePageEvent.game_packagename = aboutPkg;
         long duration = mPageBrowseHandle.duration;
         browsePageEvent.pageview_duration = DurationFormatter.format(duration) + "";
-        BiReporter biReporter = BiReporter.getInstance();
+        BiUploadHelper biReporter = BiUploadHelper.getInstance();
         biReporter.reportBrowsePage(browsePageEvent);
     }
 }

@@ -30,7 +30,7 @@ import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
 import com.galtenor.kxqp.community.widgets.AutoHideHelper;
 import com.galtenor.kxqp.gs.api.CommentApi;
 import com.galtenor.kxqp.gs.bean.CircleBlogBean;
-import com.galtenor.kxqp.gs.bi.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.discover.circle.adapter.CircleBlogListAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.GamerCircleViewModel;
 import com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil;
@@ -318,7 +318,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
         if (!TextUtils.isEmpty(CommentApi.getPackageName(appId))) {
             browsePage.game_packagename = CommentApi.getPackageName(appId);
         }
-        BiReporter.getInstance().report(browsePage);
+        BiUploadHelper.getInstance().report(browsePage);
     }
 
     @Override

@@ -43,7 +43,7 @@ import com.galtenor.kxqp.gs.api.GameInfoApi;
 import com.galtenor.kxqp.gs.appstore.common.HeaderAndFooterWrapper;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
-import com.galtenor.kxqp.gs.bi.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.discover.circle.adapter.TeamUserAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.TeamGameViewModel;
 import com.galtenor.kxqp.gs.router.login.LoginRouter;
@@ -154,7 +154,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                                     bean.set__items("game", app.appPackageName);
                                 }
                             }
-                            BiReporter.getInstance().report(bean);
+                            BiUploadHelper.getInstance().report(bean);
                         }
                     });
                 }
@@ -174,7 +174,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                     bean.set__items("game", app.appPackageName);
                 }
             }
-            BiReporter.getInstance().report(bean);
+            BiUploadHelper.getInstance().report(bean);
         }
         if (getActivity() != null) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -231,7 +231,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
             biEventClick.expose_banner_area = mPageDes.secondArea;
             biEventClick.button_name = "底部提示按钮";
             biEventClick.game_packagename = packageName;
-            BiReporter.getInstance().report(biEventClick);
+            BiUploadHelper.getInstance().report(biEventClick);
         }
 
         @Override
@@ -250,19 +250,19 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
             if (hasFilledInfo) {
                 StatisticsManager2.getInstance().track(context, packageName, 170000, 33, "游戏讨论区相关-“复制成功”弹窗(玩家列表页，已填写自己信息)");
                 biEventDialogShow.expose_banner_area = "组队-已填写游戏信息页";
-                BiReporter.getInstance().report(biEventDialogShow);
+                BiUploadHelper.getInstance().report(biEventDialogShow);
                 biEventClick.expose_banner_area = "组队-已填写游戏信息页";
-                BiReporter.getInstance().report(biEventClick);
+                BiUploadHelper.getInstance().report(biEventClick);
             } else {
                 StatisticsManager2.getInstance().track(context, packageName, 170000, 34, "游戏讨论区相关-“复制成功”弹窗(玩家列表页，未填写自己信息)");
                 biEventDialogShow.expose_banner_area = "组队-未填写游戏信息页";
-                BiReporter.getInstance().report(biEventDialogShow);
-                BiReporter.getInstance().report(biEventClick);
+                BiUploadHelper.getInstance().report(biEventDialogShow);
+                BiUploadHelper.getInstance().report(biEventClick);
             }
             BiSendContentEvent biSendContentEvent = new BiSendContentEvent();
             biSendContentEvent.content_type = "复制游戏昵称";
             biSendContentEvent.game_packagename = packageName;
-            BiReporter.getInstance().report(biSendContentEvent);
+            BiUploadHelper.getInstance().report(biSendContentEvent);
         }
     };
 
@@ -325,11 +325,11 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                         refreshLevelDisplay();
 
                         biEventClick.button_name = "段位（确定）";
-                        BiReporter.getInstance().report(biEventClick);
+                        BiUploadHelper.getInstance().report(biEventClick);
                     }
                 });
                 biEventClick.button_name = "段位";
-                BiReporter.getInstance().report(biEventClick);
+                BiUploadHelper.getInstance().report(biEventClick);
             } else if (id == R.id.game_position_tv) {
                 hideKeyboard(gameIdEditText.getWindowToken());
                 editing = true;
@@ -353,16 +353,16 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                         }
 
                         biEventClick.button_name = "位置（确定）";
-                        BiReporter.getInstance().report(biEventClick);
+                        BiUploadHelper.getInstance().report(biEventClick);
                     }
                 }, selectedPositionIds, false);
                 biEventClick.button_name = "位置";
-                BiReporter.getInstance().report(biEventClick);
+                BiUploadHelper.getInstance().report(biEventClick);
             } else if (id == R.id.game_info_submit_tv) {
                 submitGameInfo();
 
                 biEventClick.button_name = "提交游戏信息";
-                BiReporter.getInstance().report(biEventClick);
+                BiUploadHelper.getInstance().report(biEventClick);
             }
         }
     };
@@ -480,7 +480,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                 biEventClick.expose_banner_area = mPageDes.secondArea;
                 biEventClick.button_name = "搜索";
                 biEventClick.game_packagename = packageName;
-                BiReporter.getInstance().report(biEventClick);
+                BiUploadHelper.getInstance().report(biEventClick);
             }
         }
     };
@@ -552,7 +552,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                         biSendContentEvent.game_packagename = packageName;
                         biSendContentEvent.post_source = "讨论区";
                         biSendContentEvent.game_rank = rankValue;
-                        BiReporter.getInstance().report(biSendContentEvent);
+                        BiUploadHelper.getInstance().report(biSendContentEvent);
                         TaskExecutor.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -723,6 +723,6 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
         // The browse duration is reported when the page stops being exposed.
         biEventBrowsePage.pageview_duration = "" + DurationFormatter.format(mPageBrowseHandle.browseTime);
         biEventBrowsePage.game_packagename = packageName;
-        BiReporter.getInstance().report(biEventBrowsePage);
+        BiUploadHelper.getInstance().report(biEventBrowsePage);
     }
 }

@@ -46,7 +46,7 @@ import com.galtenor.kxqp.gs.discover.circle.helper.TeamLevelHelper;
 import com.galtenor.kxqp.gs.discover.circle.presenter.CirclePresenter;
 import com.galtenor.kxqp.gs.discover.circle.presenter.UserCircleContract;
 import com.galtenor.kxqp.gs.discover.circle.view.ShinningTextView;
-import com.galtenor.kxqp.gs.report.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.adapter.UserCirclePagerAdapter;
 import com.galtenor.kxqp.gs.router.login.LoginRouter;
 import com.galtenor.kxqp.gs.ui.medal.MedalWallActivity;
@@ -350,7 +350,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
                 // the evaluate tab reports "评价tab".
                 String safeTitle = title == null ? "" : title.toString();
                 biEventClick.button_name = safeTitle + "tab";
-                BiReporter.getInstance().report(biEventClick);
+                BiUploadHelper.getInstance().report(biEventClick);
 
                 StatisticsManager2.getInstance().trackEvent(mContext, "", 170000, 11, "游戏讨论区相关-点击个人主页-" + safeTitle);
             }
@@ -391,11 +391,11 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
                 if (UserInfoHelper.getInstance().isLogin(mContext)) {
                     //点击编辑个人信息按钮
                     mContext.startActivity(new Intent(mContext, UserInfoEditActivity.class));
-                    BiReporter.getInstance().report(buildClickEvent("个人主页编辑个人信息", "个人信息编辑"));
+                    BiUploadHelper.getInstance().report(buildClickEvent("个人主页编辑个人信息", "个人信息编辑"));
                 } else {
                     LoginRouter.instance.invokeLogin(this);
                     //点击编辑个人信息按钮（未登录
-                    BiReporter.getInstance().report(buildClickEvent("个人主页编辑个人信息", "去登录"));
+                    BiUploadHelper.getInstance().report(buildClickEvent("个人主页编辑个人信息", "去登录"));
                 }
             }
         } else if (id == R.id.following_count_tv
@@ -418,12 +418,12 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
                     // 取消关注.
                     String buttonName = userInfo.isFollow == 1 ? "取消关注" : "关注";
                     //点击关注用户(已登录)
-                    BiReporter.getInstance().report(buildClickEvent(buttonName, "关注"));
+                    BiUploadHelper.getInstance().report(buildClickEvent(buttonName, "关注"));
                 }
             } else {
                 LoginRouter.instance.invokeLogin(mContext);
                 //点击关注用户(未登录)
-                BiReporter.getInstance().report(buildClickEvent("关注", "去登录"));
+                BiUploadHelper.getInstance().report(buildClickEvent("关注", "去登录"));
             }
         } else if (id == R.id.v_medals) {
             MedalWallActivity.start(this, targetRid, "个人主页", "主页", "个人主页勋章按钮");
@@ -573,7 +573,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
             BiSendContentEvent event = new BiSendContentEvent();
             event.content_type = "关注";
             event.game_packagename = GameCircleActivity.gamePackageName;
-            BiReporter.getInstance().report(event);
+            BiUploadHelper.getInstance().report(event);
         }
     }
 
@@ -651,6 +651,6 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         event.current_page = mPageDes.firstPage;
         // The formatted browse time is turned into a string before reporting.
         event.pageview_duration = DurationFormatter.format(mPageBrowseHandle.browseTime) + "";
-        BiReporter.getInstance().report(event);
+        BiUploadHelper.getInstance().report(event);
     }
 }

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.photo_selector.core.PhotoSelector;
-import com.galtenor.kxqp.swipe.res.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.util.ViewFinder;
 import com.galtenor.kxqp.util.ToastUtil;
 

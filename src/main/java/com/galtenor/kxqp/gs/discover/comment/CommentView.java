@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.gs.discover.user.UserActivity;
-import com.galtenor.kxqp.swipe.res.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 
 public class CommentView extends TextView {
     public CommentView(Context context) {

@@ -58,7 +58,7 @@ import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
-import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.center.TaskCenter;
 import com.galtenor.kxqp.task.center.TaskUtil;
 import com.galtenor.kxqp.ui.util.ViewFinder;

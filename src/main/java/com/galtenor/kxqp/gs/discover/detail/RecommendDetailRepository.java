@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.PayUtil;
 import com.galtenor.kxqp.gs.util.SPAESUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
-import com.galtenor.kxqp.swipe.util.ConvertData;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.utils.MoneyConfigHeleper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -50,7 +50,7 @@ public class RecommendDetailRepository {
     private RecommendDetailRepository(Context context) {
         mContext = context;
         mGson = new Gson();
-        mErrorMessage = ConvertData.getString(mContext, "server_wrong");
+        mErrorMessage = ResourceHelper.getString(mContext, "server_wrong");
     }
 
     public ResponseData<MediaDetail> getMediaDetail(String mediaId) {

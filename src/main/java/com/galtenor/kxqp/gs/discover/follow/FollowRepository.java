@@ -16,7 +16,7 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.PayUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
-import com.galtenor.kxqp.swipe.util.ConvertData;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -42,7 +42,7 @@ public class FollowRepository {
     private FollowRepository(Context context) {
         mContext = context;
         mGson = new Gson();
-        mErrorMessage = ConvertData.getString(mContext, "server_wrong");
+        mErrorMessage = ResourceHelper.getString(mContext, "server_wrong");
     }
 
     /**

@@ -74,7 +74,7 @@ public class BasePresenter implements com.galtenor.kxqp.gs.base.BasePresenter {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                ResponseData<T> data = request.load();
+                ResponseData<T> data = request.request();
                 if (data != null && data.code == getSuccessCode()) {
                     mainHandler.post(new Runnable() {
                         @Override

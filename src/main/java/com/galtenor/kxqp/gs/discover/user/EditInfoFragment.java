@@ -43,7 +43,7 @@ import com.galtenor.kxqp.gs.util.PrefKeys;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.photo_selector.core.PhotoSelector;
-import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.util.ViewFinder;
 import com.galtenor.kxqp.util.ToastUtil;
 

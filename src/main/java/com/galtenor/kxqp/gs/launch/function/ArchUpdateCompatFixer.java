@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.mibelor.ggspace.main.R;
-import com.mibelor.util.ExcLog;
+import com.android.app.util.log.AppLogger;
 import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.api.ApiManager;
@@ -792,7 +792,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
             needFix = true;
         }
 
-        ExcLog.d(TAG, String.format("ArchUpdateCompat/needFixGoogleApp:thread(%s) result(%s)", Thread.currentThread()
+        AppLogger.d(TAG, String.format("ArchUpdateCompat/needFixGoogleApp:thread(%s) result(%s)", Thread.currentThread()
                 .getName(), needFix));
         return needFix;
 

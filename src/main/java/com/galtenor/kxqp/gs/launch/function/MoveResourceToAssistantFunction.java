@@ -34,7 +34,7 @@ import com.galtenor.kxqp.gs.dialog.LoadingDialog2;
 import com.galtenor.kxqp.gs.discover.model.ResponseData;
 import com.galtenor.kxqp.gs.launch.chain.model.LaunchRequest;
 import com.galtenor.kxqp.gs.multi.down.DownService;
-import com.galtenor.kxqp.gs.report.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.home.AssistantPackageHelper;
 import com.galtenor.kxqp.gs.util.ApkPathResolver;
@@ -316,7 +316,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                         build.page_type = "弹窗页";
                         build.game_packagename = finalRequest.getAppInfo().appPackageName;
                         build.set__items("game",finalRequest.getAppInfo().appPackageName);
-                        BiReporter.getInstance().reportClick(build);
+                        BiUploadHelper.getInstance().reportClick(build);
                     }
                 }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -342,7 +342,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                 build.page_type = "弹窗页";
                 build.game_packagename = finalRequest.getAppInfo().appPackageName;
                 build.set__items("game",finalRequest.getAppInfo().appPackageName);
-                BiReporter.getInstance().reportClick(build);
+                BiUploadHelper.getInstance().reportClick(build);
             }
         }).build(dialog).show((activity).getSupportFragmentManager(), TAG);
 
@@ -355,7 +355,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
             build.set__items("game",finalRequest.getAppInfo().appPackageName);
 
         }
-        BiReporter.getInstance().reportDialogShow(build);
+        BiUploadHelper.getInstance().reportDialogShow(build);
 
         activity.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
@@ -370,7 +370,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                             mGameId = finalRequest.getAppInfo().datafinder_game_id;
                         }
                         if (copyStartTime > 0) {
-                            BiReporter.getInstance().reportEvent("游戏加速页",
+                            BiUploadHelper.getInstance().reportEvent("游戏加速页",
                                     "资源迁移",
                                     "切到后台或息屏", "否",
                                     (int) ((SystemClock.elapsedRealtime() - copyStartTime) / 1000),
@@ -449,7 +449,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                     mGameIndex = request.getAppInfo().appPackageName;
                     mGameId = request.getAppInfo().datafinder_game_id;
                 }
-                BiReporter.getInstance().reportEvent("游戏加速页",
+                BiUploadHelper.getInstance().reportEvent("游戏加速页",
                         "资源迁移",
                         "开始", "否", 0,
                         "否", "否",
@@ -510,7 +510,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                         ToastUtil.showToast(activity, (activity).getResources().getString(R.string.dl_space_not_enough));
                         registrar.finish(request);
                         if (copyStartTime > 0) {
-                            BiReporter.getInstance().reportEvent("游戏加速页",
+                            BiUploadHelper.getInstance().reportEvent("游戏加速页",
                                     "资源迁移",
                                     "结束",
                                     "否",
@@ -544,7 +544,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                         endResult = "否";
                     }
                     if (copyStartTime > 0) {
-                        BiReporter.getInstance().reportEvent("游戏加速页",
+                        BiUploadHelper.getInstance().reportEvent("游戏加速页",
                                 "资源迁移",
                                 endStatus,
                                 "否",
@@ -573,7 +573,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                     showErrorToast(activity, activity.getString(R.string.cancel_success));
                     registrar.finish(request);
                     if (copyStartTime > 0) {
-                        BiReporter.getInstance().reportEvent("游戏加速页",
+                        BiUploadHelper.getInstance().reportEvent("游戏加速页",
                                 "资源迁移",
                                 "手动取消",
                                 "否",
@@ -850,7 +850,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
             build.set__items("game",appInfo.appPackageName);
 
         }
-        BiReporter.getInstance().reportDialogShow(build);
+        BiUploadHelper.getInstance().reportDialogShow(build);
     }
 
     private void showCancelingDialog(FragmentActivity activity) {

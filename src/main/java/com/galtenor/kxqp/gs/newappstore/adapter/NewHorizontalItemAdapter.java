@@ -29,7 +29,7 @@ import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.bitmap.ui.download.TimeErrorInterceptor;
 import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
-import com.galtenor.kxqp.community.helper.CommunityHelper;
+import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseDialog;
@@ -334,7 +334,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                 @Override
                 public void onClick(View v) {
                     // Fast repeat clicks are swallowed before anything is sent or reported.
-                    if (CommunityHelper.isFastClick(appModel, categoryListener)) {
+                    if (ClickGuard.isFastClick(v)) {
                         return;
                     }
                     Intent intentNoti = new Intent();

@@ -60,7 +60,7 @@ import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.loader.NewStoreDataLoader;
 import com.galtenor.kxqp.gs.newappstore.ui.NewStoreAppListActivity;
-import com.galtenor.kxqp.gs.report.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.report.DownloadPermission;
 import com.galtenor.kxqp.gs.ui.feedback.FeedbackAndHelpActivity;
 import com.galtenor.kxqp.gs.ui.opinion.OpinionActivity;
@@ -79,7 +79,7 @@ import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.repository.ParcelUtil;
-import com.galtenor.kxqp.swipe.res.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.detail.WarpLinearLayout;
 import com.galtenor.kxqp.ui.util.ViewFinder;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
@@ -524,7 +524,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The row position is stamped on the app info before the exposure and click reports
             // read it.
             appInfo.exchangePageDes(pageDes, position);
-            BiReporter.getInstance().trackExposure(rootView, true, flag, trackerRxBus, disposables, appInfo, 0, "详情页");
+            BiUploadHelper.getInstance().trackExposure(rootView, true, flag, trackerRxBus, disposables, appInfo, 0, "详情页");
             //viewTrack轨迹记录
             if (appInfo.getIconPath().toLowerCase().startsWith("http")) {
                 // Only icon paths starting with http, in any case, are loaded. Other paths leave
@@ -568,7 +568,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             }
 
-            BiEventAppButtonClick clickBi = BiReporter.createButtonClick(appInfo, appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
+            BiEventAppButtonClick clickBi = BiUploadHelper.createButtonClick(appInfo, appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
             AppButtonDisplayResult result = RankingItem.getStateNameResult(context, appInfo);
             LogUtil.d(TAG, String.format("setData:thread(%s) pkg(%s) buttonText(%s) downloadState(%s)", Thread.currentThread().getName(), appInfo.getAppPackageName(), result.text, appInfo.getDownloadStatus()));
             if (AbTestConfig.isNewButtonStyle(context)) {
@@ -640,7 +640,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 enterDetail(appInfo);
                 result.appButtonTextFunction.function = "查看详情";
                 result.exchangeInfo(clickBi);
-                BiReporter.getInstance().reportClick(clickBi);
+                BiUploadHelper.getInstance().reportClick(clickBi);
             }
             return;
         }
@@ -651,14 +651,14 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if ("7".equals(appInfo.getGameType())) {
                         Toast.makeText(context, ResourceHelper.getString(context, "installing_now"), Toast.LENGTH_SHORT).show();
                     } else {
-                        BiReporter.getInstance().reportAppOperate(context, pageDes.firstPage, 1, appInfo);
+                        BiUploadHelper.getInstance().reportAppOperate(context, pageDes.firstPage, 1, appInfo);
                         operateGame(context, 1, appInfo);
                     }
                     break;
                 case 2: {
                     // Pausing sends act 3, and resuming below sends act 4.
                     operateGame(context, 3, appInfo);
-                    BiReporter.getInstance().reportPause(context.getApplicationContext(), appInfo);
+                    BiUploadHelper.getInstance().reportPause(context.getApplicationContext(), appInfo);
                     break;
                 }
                 case 4: {
@@ -666,7 +666,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // right or trial right. Otherwise only the limit tip is shown.
                     if (CommonUtils.isResumeUnlimited() || UserInfoHelper.getInstance().isVip(context) || CommonUtils.getInstance().hasResumeRight() || CommonUtils.getInstance().hasTrialRight()) {
                         operateGame(context, 4, appInfo);
-                        BiReporter.getInstance().reportResume(context.getApplicationContext(), appInfo);
+                        BiUploadHelper.getInstance().reportResume(context.getApplicationContext(), appInfo);
                     } else {
                         CommonUtils.getInstance().showResumeLimitTip(context);
                     }
@@ -674,7 +674,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 case 5:
                 case 8: {
-                    BiReporter.getInstance().reportAppOperate(context, pageDes.firstPage, 1, appInfo);
+                    BiUploadHelper.getInstance().reportAppOperate(context, pageDes.firstPage, 1, appInfo);
                     //判断更新情况
                     if (appInfo.needUpdate || CacheManager.getUpdateInfo(context, appInfo.getAppPackageName()).update) {
                         if (DownloadManager.getInstance().isUpdatable(appInfo.buttonStatus)) {
@@ -709,7 +709,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 case 0: {
                     result.exchangeInfo(clickBi);
-                    BiReporter.getInstance().reportClick(clickBi);
+                    BiUploadHelper.getInstance().reportClick(clickBi);
                     // Starts the download pipeline. The context must be a FragmentActivity, or the
                     // cast throws. The position is passed one-based, so row 0 is reported as 1.
                     io.reactivex.b.b_2 disposable = io.reactivex.i.b(
@@ -1018,7 +1018,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void enterDetail(GaltenorAppInfo appInfo) {
         LogUtil.d(TAG, " onclick enterDetail:" + appInfo);
-        BiReporter.getInstance().reportEnterDetail(appInfo, "详情页");
+        BiUploadHelper.getInstance().reportEnterDetail(appInfo, "详情页");
         // The enter-detail report is sent for every source. Sources other than these three open
         // nothing.
         if (TextUtils.equals(source, "fromCategory")) {
@@ -1293,7 +1293,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         pendingPkg = null;
                         Log.d(TAG, "performItemClick: appInfo::" + appInfo);
                         AppButtonDisplayResult result = RankingItem.getStateNameResult(context, appInfo);
-                        final BiEventAppButtonClick clickBi = BiReporter.createButtonClick(appInfo, appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
+                        final BiEventAppButtonClick clickBi = BiUploadHelper.createButtonClick(appInfo, appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
                         final boolean hasThird = result.hasThird;
                         onSwitchClick(appInfo, hasThird, clickBi, result, i);
                         return;

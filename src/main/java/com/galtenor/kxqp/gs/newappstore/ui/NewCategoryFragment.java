@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.newappstore.Bean.AppCategoryBean;
 import com.galtenor.kxqp.gs.newappstore.adapter.TabAdapter;
 import com.galtenor.kxqp.gs.newappstore.contract.CategoryContract;
 import com.galtenor.kxqp.gs.newappstore.presenter.CategoryPresenterImpl;
-import com.galtenor.kxqp.gs.report.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.StateLayoutHelper;
 import com.galtenor.kxqp.gs.util.AppUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
@@ -81,7 +81,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
                     LogUtil.d("NewCategoryFragment", "2 position：" + position);
                     AppCategoryBean appCategoryBean = (AppCategoryBean) object;
                     updateTab(appCategoryBean, position);
-                    BiReporter.getInstance().reportClick(mPageDes.firstPage, null, "主页", appCategoryBean.name, "去" + appCategoryBean.name + "列表");
+                    BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, null, "主页", appCategoryBean.name, "去" + appCategoryBean.name + "列表");
                 }
             }
         });
@@ -167,7 +167,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
     @Override
     public void onVisible() {
         super.onVisible();
-        BiReporter.getInstance().reportPageEnter(mPageDes);
+        BiUploadHelper.getInstance().reportPageEnter(mPageDes);
         trackEnterCategory();
         // Only the currently shown child page is told about the parent's visibility; other cached
         // pages keep their last state.

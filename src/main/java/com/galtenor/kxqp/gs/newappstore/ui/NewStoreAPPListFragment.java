@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.gs.newappstore.ui;
 
 import android.app.Activity;
+import com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -37,11 +38,10 @@ import com.galtenor.kxqp.bean.AppBuyBean;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
-import com.galtenor.kxqp.bitmap.ui.event.ImageLoader;
 import com.galtenor.kxqp.bitmap.ui.guard.ClickGuardRunnable;
 import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
-import com.galtenor.kxqp.gs.bi.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.download.DownloadDisposableCallback;
 import com.galtenor.kxqp.gs.download.DownloadStartCallback;
@@ -394,14 +394,14 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     private String categoryString;
 
     private void subscribeEvents() {
-        rxSubscription = RxBus.getInstance().toObservable(ImageLoader.SubscribeStateEvent.class)
+        rxSubscription = RxBus.getInstance().toObservable(SubscribeInterceptor.SubscribeEvent.class)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        a((ImageLoader.SubscribeStateEvent) o);
+                        a((SubscribeInterceptor.SubscribeEvent) o);
                     }
 
-                    public void a(ImageLoader.SubscribeStateEvent event) {
+                    public void a(SubscribeInterceptor.SubscribeEvent event) {
                         GaltenorAppInfo appInfo = event.getAppInfo();
                         if (positionMap != null && positionMap.size() > 0) {
                             Integer position = positionMap.get(appInfo.appPackageName);
@@ -594,7 +594,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         if (AbTestConfig.isGuessLikeBiEnabled(context) && !StringUtils.isEmpty(mPageDes.firstPage) && mPageDes.firstPage.equals("猜你喜欢页")) {
             BiEventPageOpen open = new BiEventPageOpen();
             open.current_page = mPageDes.firstPage;
-            BiReporter.getInstance().reportPageOpen(open);
+            BiUploadHelper.getInstance().reportPageOpen(open);
         }
     }
 
@@ -1106,7 +1106,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             biEventContent.current_page = mPageDes.firstPage;
             biEventContent.pageview_duration = "" + DurationFormatter
                     .format(pageDurationTime);
-            BiReporter.getInstance().reportContent(biEventContent);
+            BiUploadHelper.getInstance().reportContent(biEventContent);
         }
     }
 

@@ -157,7 +157,7 @@ public class CouponUtil {
             popupWindow.dismiss();
         });
         // The popup is anchored to the content root and opens full width at the bottom.
-        popupWindow.showAtLocation(activity.findViewById(android.R.id.content),
+        popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // The shadow appears only after showAtLocation. The dismiss listener hides it on every

@@ -11,7 +11,7 @@ import io.reactivex.Observer
 
 class DownloadRedirectFunction: ThreadDispatchFunction(){
     @MainThreadRuntime
-    override fun onApply(observer: Observer<in Interceptor2.Request>, request: Interceptor2.Request) {
+    override fun onApply(observer: Observer<in Interceptor2.Request2>, request: Interceptor2.Request2) {
         val appInfo = request.appInfo
         // Both the AB switch and a non-null activity are needed, since both calls below use the
         // activity.

@@ -633,14 +633,14 @@ public class AccelerateActivity extends BaseActivity {
         Log.d(TAG, "needShowAd: loadAd = " + loadAd);
         IAdModule adModule = AppJoint.service(IAdModule.class);
         if (loadAd) {
-            BiReporter.obtain()
+            BiReporter.newInstance()
                     .putString("op_ad_position_new", AdControlManager.instance.getPositionName(2))
                     .putString("op_ad_type_new", "")
                     .putString("op_ad_pull_status", "频控判断开始")
                     .putString("op_ad_start_mode", SplashManager.isHotLaunch() ? "" : "")
                     .send("op_ad_event_show");
             if (UserInfoHelper.getInstance().isVip(appContext)) {
-                BiReporter.obtain().putString("op_ad_position_new", AdControlManager.instance.getPositionName(2))
+                BiReporter.newInstance().putString("op_ad_position_new", AdControlManager.instance.getPositionName(2))
                         .putString("op_ad_type_new", "")
                         .putString("op_ad_pull_status", "")
                         .putString("op_ad_start_mode", !SplashManager.isHotLaunch() ? "" : "")
@@ -649,7 +649,7 @@ public class AccelerateActivity extends BaseActivity {
                 return false;
             }
             if (!adModule.isAdReleased(appContext, 2)) {
-                BiReporter.obtain().putString("op_ad_position_new", AdControlManager.instance.getPositionName(2))
+                BiReporter.newInstance().putString("op_ad_position_new", AdControlManager.instance.getPositionName(2))
                         .putString("op_ad_type_new", "")
                         .putString("op_ad_pull_status", "")
                         .putString("op_ad_start_mode", !SplashManager.isHotLaunch() ? "" : "")
@@ -657,7 +657,7 @@ public class AccelerateActivity extends BaseActivity {
                         .send("op_ad_event_show");
                 return false;
             }
-            BiReporter.obtain().putString("op_ad_position_new", AdControlManager.instance.getPositionName(2))
+            BiReporter.newInstance().putString("op_ad_position_new", AdControlManager.instance.getPositionName(2))
                     .putString("op_ad_type_new", "")
                     .putString("op_ad_pull_status", "")
                     .putString("op_ad_start_mode", !SplashManager.isHotLaunch() ? "" : "")

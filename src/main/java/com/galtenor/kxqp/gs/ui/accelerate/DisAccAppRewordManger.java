@@ -176,7 +176,7 @@ public class DisAccAppRewordManger implements LifecycleEventObserver {
                 // The ViewModel is scoped to the activity, so repeated launches reuse one
                 // instance.
                 LaunchViewModel launchViewModel = androidx.lifecycle.ViewModelProviders.of(activity).get(LaunchViewModel.class);
-                launchViewModel.bindActivity(activity);
+                launchViewModel.init(activity);
                 StartRequest.StartRequestBuilder request = new StartRequest.StartRequestBuilder.Builder()
                         .setAppInfo(appInfo)
                         .setViewModel(launchViewModel)

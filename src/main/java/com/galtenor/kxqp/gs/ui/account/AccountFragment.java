@@ -75,7 +75,7 @@ import com.galtenor.kxqp.gs.ui.update.UpdateHelper;
 import com.galtenor.kxqp.gs.ui.update.local.LocalUpdateManager;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
 import com.galtenor.kxqp.gs.util.AppUtil;
-import com.galtenor.kxqp.gs.util.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.ComplianceHelper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.DownloadUtil;
@@ -99,7 +99,7 @@ import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.swipelistview.AccountListAdapter;
 import com.galtenor.kxqp.repository.ViewRepository;
 import com.galtenor.kxqp.sdk.StatisticsGS;
-import com.galtenor.kxqp.swipe.res.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.ui.InformationCenterActivity;
 import com.galtenor.kxqp.ui.comment.mine.MyCommentActivity;
@@ -188,7 +188,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                     if (accounts.length() > 0) {
                         ToastUtil.show(mContext, ResourceUtil2.getString(mContext, "msg_login_google_account"));
                         StatisticsGS.getInstance().uploadUserAction(mContext, 106, 1, accounts.toString());
-                        BiReporter.getInstance().reportGoogleAccounts(mContext, accounts.toString());
+                        BiUploadHelper.getInstance().reportGoogleAccounts(mContext, accounts.toString());
                     }
                     break;
                 case showUpdateAccountDialog:
@@ -804,7 +804,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 if (notificationIcon != null) {
                     notificationIcon.setVisibility(View.GONE);
                 }
-                BiReporter.getInstance().reportEvent(mContext, 49000, "进入消息中心");
+                BiUploadHelper.getInstance().reportEvent(mContext, 49000, "进入消息中心");
                 break;
             case 21://设置账号配置
                 PayManager.getInstance().openAccountSetting();
@@ -927,7 +927,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 cunIntent.setComponent(new ComponentName(mContext, CommonActivity.class));
                 mContext.startActivity(cunIntent);
                 // 埋点：进入社群
-                BiReporter.getInstance().reportEvent(mContext, 51000, "进入官方社群");
+                BiUploadHelper.getInstance().reportEvent(mContext, 51000, "进入官方社群");
                 break;
             case 23:
                 Intent vipIntent = new Intent(mContext, VipActivity.class);

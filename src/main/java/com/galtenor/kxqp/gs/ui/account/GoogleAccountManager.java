@@ -36,7 +36,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.swipelistview.AccountAdapter;
 import com.galtenor.kxqp.sdk.StatisticsGS;
-import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.widget.CustomListView;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.report.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.GmsChecker;
@@ -104,7 +104,7 @@ public class TakeDiamondFragment extends BaseLazyFragment {
                         fragmentActivity.startActivityForResult(intent, 1);
                     }
                     getActivity().finish();
-                    BiReporter.getInstance().report(null, null, null,
+                    BiUploadHelper.getInstance().report(null, null, null,
                             "调用登录google帐号api", null);
                 }catch (Exception e){
                     e.printStackTrace();

@@ -60,7 +60,7 @@ import com.galtenor.kxqp.gs.bean.ImportParams;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.game.GameAttributesHelper;
-import com.galtenor.kxqp.gs.helper.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.GameDependencyChecker;
 import com.galtenor.kxqp.gs.listener.ThirdLinkClickListener;
 import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
@@ -372,7 +372,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     private void registerReceivers() {
         IntentFilter intentFilter = new IntentFilter(".action.imported.danger.app.dialog");
         LocalBroadcastManager.getInstance(context).registerReceiver(dangerAppReceiver, intentFilter);
-        BiReporter.getInstance().setPageDes(mPageDes);
+        BiUploadHelper.getInstance().setPageDes(mPageDes);
         // 广播接收者
         IntentFilter importIntentFilter = new IntentFilter();
         importIntentFilter.addAction(getAppPackage() + ".action.addList.done");
@@ -426,7 +426,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             if (!TextUtils.isEmpty(searchKeyword)){
                 StatisticsManager2.getInstance().uploadEvent(context, 123000, "导入页面搜索去服务端搜索");
                 StatisticsManager2.getInstance().uploadEventWithType(context, 63000, "点击全局搜索", 4);
-                BiReporter.getInstance().reportSearchClick(mPageDes.firstPage,
+                BiUploadHelper.getInstance().reportSearchClick(mPageDes.firstPage,
                         "搜索栏",
                         null,
                         null);
@@ -1122,7 +1122,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     private void reportSearchResult(List<AddGameBean> apps, String keyword) {
         String returned = apps == null ? "否" : "是";
         String empty = apps != null && apps.size() != 0 ? "否" : "是";
-        BiReporter.getInstance().reportSearch(mPageDes.firstPage, keyword, "直接搜索", returned, empty);
+        BiUploadHelper.getInstance().reportSearch(mPageDes.firstPage, keyword, "直接搜索", returned, empty);
     }
 
     @Override
@@ -1287,7 +1287,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             b.import_count = "" + selectedPkgs.size();
             b.page_type = "主页";
 
-            BiReporter.getInstance().reportClick(b);
+            BiUploadHelper.getInstance().reportClick(b);
         }
     }
 

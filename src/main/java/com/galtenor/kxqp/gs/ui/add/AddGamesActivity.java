@@ -61,7 +61,7 @@ import com.galtenor.kxqp.gs.dialog.CommonDialog2;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.game.GameAttributesHelper;
-import com.galtenor.kxqp.gs.helper.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.GameDependencyChecker;
 import com.galtenor.kxqp.gs.listener.ThirdLinkClickListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil;
@@ -462,7 +462,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         }
         IntentFilter dangerAppFilter = new IntentFilter(".action.imported.danger.app.dialog");
         LocalBroadcastManager.getInstance(mContext).registerReceiver(dangerAppReceiver, dangerAppFilter);
-        BiReporter.getInstance().onPageCreate(mPageDes);
+        BiUploadHelper.getInstance().onPageCreate(mPageDes);
     }
 
     @Override
@@ -687,7 +687,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
             biEventClick.button_name = "导入";
             biEventClick.import_count = selectedPkgs.size() + "";
             biEventClick.page_type = "主页";
-            BiReporter.getInstance().reportClick(biEventClick);
+            BiUploadHelper.getInstance().reportClick(biEventClick);
         }
     }
 
@@ -1043,7 +1043,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
             if (!TextUtils.isEmpty(searchKeyword)) {
                 StatisticsManager2.getInstance().trackEvent(mContext, 123000, "导入页面搜索去服务端搜索");
                 StatisticsManager2.getInstance().trackEvent(mContext, 63000, "点击全局搜索", 4);
-                BiReporter.getInstance().reportSearchBar(mPageDes.firstPage, "搜索栏",
+                BiUploadHelper.getInstance().reportSearchBar(mPageDes.firstPage, "搜索栏",
                         null, null);
                 SearchActivityWithDiscover.start(mContext, searchKeyword, 1);
             }
@@ -1886,7 +1886,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         // A null list counts as no local result. A null or empty list counts as no server result.
         String emptyLocal = list == null ? "否" : "是";
         String emptyServer = list == null || list.size() == 0 ? "否" : "是";
-        BiReporter.getInstance().reportSearchResult(mPageDes.firstPage, key, "直接搜索", emptyLocal, emptyServer);
+        BiUploadHelper.getInstance().reportSearchResult(mPageDes.firstPage, key, "直接搜索", emptyLocal, emptyServer);
     }
 
     public void openAppDetail(GaltenorAppInfo appInfo) {

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
 import com.galtenor.kxqp.gs.appstore.category.ui.CategoryFragment;
 import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
 import com.galtenor.kxqp.gs.ui.search.v2.SearchActivityWithDiscover;
-import com.galtenor.kxqp.gs.util.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.other.SearchBar;
 import com.galtenor.kxqp.gs.view.tablayout.ZmTabLayout;
@@ -141,7 +141,7 @@ public class StoreFragment extends ScrollableLazyLoadFragment implements View.On
 
     public void onSearchClick(View v) {
         if (v == searchBar) {
-            BiReporter.getInstance().report(context, 63000, "点击全局搜索", 2);
+            BiUploadHelper.getInstance().report(context, 63000, "点击全局搜索", 2);
             SearchActivityWithDiscover.start(getActivity(), 7);
             int animIn = ResourceUtil2.getAnim(context, "slide_right_in");
             int animOut = ResourceUtil2.getAnim(context, "alpha_out");

@@ -31,8 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import report.BiReporter;
-
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 /**
  * One row per exchange code. The adapter owns items, and setData replaces the whole list.
  */
@@ -183,7 +182,7 @@ public class ExchangeCodeAdapter extends RecyclerView.Adapter<ExchangeCodeAdapte
                 eventClick.set__items("game",exchangeCode.getLocalPath());
                 ExchangeDataUtil.recordGameSelected(exchangeCode.getLocalPath());
             }
-            BiReporter.getInstance().reportClick(eventClick);
+            BiUploadHelper.getInstance().reportClick(eventClick);
         }
 
         /**

@@ -27,8 +27,7 @@ import java.util.List;
 
 import image.ImageLoader;
 
-import report.BiReporter;
-
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import statusbar.StatusBarUtil;
 
 /**
@@ -127,7 +126,7 @@ public class ExchangeCodeListFragment extends BaseLazyFragment<BasePresenter> {
                     pageOpen.game_packagename = selectedTip.getPkgname();
                     pageOpen.set__items("game",selectedTip.getPkgname());
                 }
-                BiReporter.getInstance().reportPageOpen(pageOpen);
+                BiUploadHelper.getInstance().reportPageOpen(pageOpen);
             }
         });
 
@@ -219,7 +218,7 @@ public class ExchangeCodeListFragment extends BaseLazyFragment<BasePresenter> {
                     //所选游戏-字段
                     eventClick.game_packagename = tip.getPkgname();
                     eventClick.set__items("game", tip.getPkgname());
-                    BiReporter.getInstance().reportClick(eventClick);
+                    BiUploadHelper.getInstance().reportClick(eventClick);
                 }
             });
         }

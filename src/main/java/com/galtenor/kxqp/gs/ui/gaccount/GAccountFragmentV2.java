@@ -314,7 +314,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(GAccountViewModel.class);
         launchViewModel = ViewModelProviders.of(requireActivity()).get(LaunchViewModel.class);
-        launchViewModel.bindActivity(getActivity());
+        launchViewModel.init(getActivity());
         viewModel.loadLastLaunchGameName();
     }
 

@@ -55,7 +55,7 @@ import com.galtenor.kxqp.gs.dialog.CommonDialog2;
 import com.galtenor.kxqp.gs.dialog.PurchaseDialog;
 import com.galtenor.kxqp.gs.diamond.DiamondManager;
 import com.galtenor.kxqp.gs.diamond.format.DiamondPriceFormatter;
-import com.galtenor.kxqp.gs.helper.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.DownloadPermission;
 import com.galtenor.kxqp.gs.helper.SubscribeEventTrigger;
 import com.galtenor.kxqp.gs.helper.UiEvents;
@@ -105,7 +105,7 @@ import com.galtenor.kxqp.gs.util.VerifyDialogHelper;
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil;
 import com.galtenor.kxqp.gs.zhifu.PayHelper;
 import com.galtenor.kxqp.gs.zhifu.PayResultRecorder;
-import com.galtenor.kxqp.swipe.res.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.task.model.YLBuyStatusResult;
 import com.galtenor.kxqp.util.DisplayUtil;
@@ -519,7 +519,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                 public void onClick(View v) {
                                     Tracker.onClick(v);
                                     String purchaseEventName = getPurchaseEventName(vipPackageItem.length, vipPackageItem.unit);
-                                    BiReporter.getInstance().reportGoodsClick("游戏商城页", null, "主页", purchaseEventName, "进入会员购买页", "会员",
+                                    BiUploadHelper.getInstance().reportGoodsClick("游戏商城页", null, "主页", purchaseEventName, "进入会员购买页", "会员",
                                             vipPackageItem.title, vipPackageItem.getPrice(), "1", vipPackageItem.getPrice());
 
                                     // A limitFlag of "1" shows the purchase-limit dialog and stops
@@ -599,7 +599,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                     biEvent.current_page = "游戏商城页";
                                     biEvent.button_name = "游戏商城页_购买汉译套餐按钮";
                                     biEvent.button_function = "进入会员购买页";
-                                    BiReporter.getInstance().reportClick(biEvent);
+                                    BiUploadHelper.getInstance().reportClick(biEvent);
 
                                     GameMallVipActivity.startWithPackage(mContext, 1, String.valueOf(itemTrans.getId()));
 
@@ -659,13 +659,13 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                         public void onClick(View v) {
                             Tracker.onClick(v);
                             if ("1".equals(accountItem.type)) {
-                                BiReporter.getInstance().reportGoodsClick("游戏商城页", null, "主页", "游戏商城页_谷歌账号购买按钮", "进入帐号购买页面", "谷歌帐号", accountItem.name, accountItem.getPrice(), "1", accountItem.getPrice());
+                                BiUploadHelper.getInstance().reportGoodsClick("游戏商城页", null, "主页", "游戏商城页_谷歌账号购买按钮", "进入帐号购买页面", "谷歌帐号", accountItem.name, accountItem.getPrice(), "1", accountItem.getPrice());
                                 BuyGameAccountActivity.start(mContext);
                             } else if ("2".equals(accountItem.type)) {
                                 // The Riot path buys in place through startAccountPurchase. The
                                 // Google path opens the account purchase page instead.
                                 AccountPriceCallback callback = new AccountPriceCallback("游戏商城页_拳头账号购买按钮");
-                                BiReporter.getInstance().reportGoodsClick("游戏商城页", null, "主页", "游戏商城页_拳头账号购买按钮", "购买账号", "拳头帐号", accountItem.name, accountItem.getPrice(), "1", accountItem.getPrice());
+                                BiUploadHelper.getInstance().reportGoodsClick("游戏商城页", null, "主页", "游戏商城页_拳头账号购买按钮", "购买账号", "拳头帐号", accountItem.name, accountItem.getPrice(), "1", accountItem.getPrice());
                                 startAccountPurchase(accountItem, callback);
                             }
 
@@ -736,7 +736,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                             biEvent.expose_banner_area = "商城页账号VIP售卖区";
                             biEvent.expose_banner_order = "2";
                             biEvent.mini_program_page = "小程序加企微二维码页面";
-                            BiReporter.getInstance().reportContent(biEvent);
+                            BiUploadHelper.getInstance().reportContent(biEvent);
                         } else {
                             Toast.makeText(mContext, R.string.get_mini_program_and_qr_code_info_failed,
                                     Toast.LENGTH_SHORT).show();
@@ -817,7 +817,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                     }
                     button_function_detail = "他人代付";
                 }
-                BiReporter.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", button_function, button_function_detail);
+                BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", button_function, button_function_detail);
 
 
                 if (selectItem.payType == 2 && !GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
@@ -855,7 +855,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         biEventClick.dialog_name = dialogName;
         biEventClick.button_name = buttonName;
         biEventClick.button_function = buttonFunction;
-        BiReporter.getInstance().reportClick(biEventClick);
+        BiUploadHelper.getInstance().reportClick(biEventClick);
     }
 
     /**
@@ -1028,14 +1028,14 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                 // cases check that the app is installed.
                                 switch (selectItem.payChannel) {
                                     case 1:
-                                        BiReporter.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", "支付宝支付按钮", "支付宝支付");
+                                        BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", "支付宝支付按钮", "支付宝支付");
                                         //改用支付宝
                                         vipGoodsBean.setPayMethod(1);
                                         vipGoodsBean.setGoodsType(1);
                                         payManager.pay(vipGoodsBean, GameMallAdapter.this.getClass().getSimpleName(), "");
                                         break;
                                     case 2:
-                                        BiReporter.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", "微信支付按钮", "微信支付");
+                                        BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", "微信支付按钮", "微信支付");
                                         //改用微信
                                         if (GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
                                             vipGoodsBean.setPayMethod(2);
@@ -1047,7 +1047,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                         }
                                         break;
                                     case 3:
-                                        BiReporter.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", "微信支付按钮", "微信支付");
+                                        BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", "微信支付按钮", "微信支付");
                                         //改用微信小程序IM
                                         if (GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
                                             vipGoodsBean.setPayMethod(3);
@@ -1061,7 +1061,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                         }
                                         break;
                                     case 4:
-                                        BiReporter.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", "支付宝支付按钮", "支付宝支付");
+                                        BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", "支付宝支付按钮", "支付宝支付");
                                         //改用支付宝IM
                                         vipGoodsBean.setPayMethod(4);
                                         vipGoodsBean.setGoodsType(1);
@@ -1524,12 +1524,12 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
             case 0:
                 //会员账号
                 GameMallVipActivity.start(mContext, 1);
-                BiReporter.getInstance().reportButtonClick("游戏商城页", null, "主页", "游戏商城页_查看VIP详情", "进入会员购买页");
+                BiUploadHelper.getInstance().reportButtonClick("游戏商城页", null, "主页", "游戏商城页_查看VIP详情", "进入会员购买页");
                 break;
             case 1:
                 //谷歌账号
                 BuyGameAccountActivity.start(mContext);
-                BiReporter.getInstance().reportButtonClick("游戏商城页", null, "主页", "游戏商城页_查看账号购买详情", "进入帐号购买页面");
+                BiUploadHelper.getInstance().reportButtonClick("游戏商城页", null, "主页", "游戏商城页_查看账号购买详情", "进入帐号购买页面");
                 break;
             case 2:
                 //谷歌账号(购买成功时)
@@ -1545,7 +1545,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 }
                 break;
             case 4:
-                BiReporter.getInstance().reportButtonClick("游戏商城页", null, "主页", "游戏商城页_查看VIP详情", "进入会员购买页");
+                BiUploadHelper.getInstance().reportButtonClick("游戏商城页", null, "主页", "游戏商城页_查看VIP详情", "进入会员购买页");
                 GameMallVipActivity.start(mContext, 1);
                 break;
 
@@ -1610,9 +1610,9 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         purchaseGoods.vip_package_type = vip_package_type;
         if (purchase_state == PayResultCode.SUCCESS) {
             purchaseGoods.is_succeed = "成功";
-            BiReporter.getInstance().markPaidUser(mContext);
-            BiReporter.getInstance().setLastPayTime(mContext, System.currentTimeMillis());
-            BiReporter.getInstance().addPayAmount(mContext, actualPrice);
+            BiUploadHelper.getInstance().markPaidUser(mContext);
+            BiUploadHelper.getInstance().setLastPayTime(mContext, System.currentTimeMillis());
+            BiUploadHelper.getInstance().addPayAmount(mContext, actualPrice);
         } else if (purchase_state == PayResultCode.CANCEL) {
             purchaseGoods.is_succeed = "失败";
             purchaseGoods.failure_reason = "取消";
@@ -1644,7 +1644,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
             purchaseGoods.purchase_entrance = source;
         }
 
-        BiReporter.getInstance().reportPurchase(purchaseGoods);
+        BiUploadHelper.getInstance().reportPurchase(purchaseGoods);
     }
 
     /**
@@ -1707,7 +1707,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         if (TextUtils.equals(purchaseType, "1") && googleAccount != null) {
             //谷歌账号
             SharedPrefsHelper.getInstance(mContext, "sp_total_info").putBoolean("sp_key_bought_google_account_down", true);
-            BiReporter.getInstance().setUserProperty("is_bought_google_acc", true);
+            BiUploadHelper.getInstance().setUserProperty("is_bought_google_acc", true);
             //ab实验 购买谷歌账号后刷新
             if (AbTestConfig.isAccountRefreshGroup(mContext) || AbTestConfig.isAccountRefreshGroupB(mContext)) {
                 BusProvider.getInstance().post(new UiEvents.TabRefresh(1, 1));
@@ -1735,9 +1735,9 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         reportPurchaseEvent(PayResultCode.SUCCESS, goodsBean.getPrice(), goodsBean.title, goodsBean.isRebuy, 1, "会员", pay_method, goodsBean.actualPrice,
                 null);
 
-        BiReporter.getInstance().markPaidUser(mContext);
-        BiReporter.getInstance().setLastPayTime(mContext, System.currentTimeMillis());
-        BiReporter.getInstance().addPayAmount(mContext, goodsBean.actualPrice);
+        BiUploadHelper.getInstance().markPaidUser(mContext);
+        BiUploadHelper.getInstance().setLastPayTime(mContext, System.currentTimeMillis());
+        BiUploadHelper.getInstance().addPayAmount(mContext, goodsBean.actualPrice);
         if (AbTestConfig.isAccelerateGroup(mContext) || AbTestConfig.isTurboGroup(mContext)
                 || AbTestConfig.isFreeTrialGroup(mContext)) {
             SubscribeEventTrigger.getInstance(mContext).trigger();

@@ -14,7 +14,7 @@ import com.galtenor.kxqp.bitmap.model.Entrance;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseRecyclerAdapter;
 import com.galtenor.kxqp.gs.listener.ThirdLinkClickListener;
-import com.galtenor.kxqp.gs.report.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.ui.game_mall.items.RechargeItem;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.util.DisplayUtil;
@@ -43,7 +43,7 @@ public class RechargeAdapter extends BaseRecyclerAdapter<RechargeItem> {
         // Exposure is reported on every bind, using whatever flag, tracker and disposable the
         // setters supplied; until they are called these are false and null. The last label must
         // match the one passed to reportClick below.
-        BiReporter.getInstance().reportExposure(holder.itemView, true, trackEnabled, viewTracker, compositeDisposable, item, 0, "\u7f51\u9875\u94fe\u63a5");
+        BiUploadHelper.getInstance().reportExposure(holder.itemView, true, trackEnabled, viewTracker, compositeDisposable, item, 0, "\u7f51\u9875\u94fe\u63a5");
 
         TextView gameName = (TextView) holder.findView(R.id.recharge_game_name);
         gameName.setText(item.title);
@@ -79,7 +79,7 @@ public class RechargeAdapter extends BaseRecyclerAdapter<RechargeItem> {
             Entrance entrance = new Entrance();
             entrance.url = item.url;
             entrance.title = item.title;
-            BiReporter.getInstance().reportClick(type, position, category, source, entrance, "\u7f51\u9875\u94fe\u63a5");
+            BiUploadHelper.getInstance().reportClick(type, position, category, source, entrance, "\u7f51\u9875\u94fe\u63a5");
         }
     };
     @Override

@@ -26,7 +26,7 @@ import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseRecyclerAdapter;
 import com.galtenor.kxqp.gs.base.CommonDialog;
 import com.galtenor.kxqp.gs.bean.IconBean;
-import com.galtenor.kxqp.gs.bi.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.bi.flag.FeatureConfig;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.task.TaskExecutor;
@@ -174,7 +174,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
 
                 // This runs on the background thread, possibly before the posted render has
                 // executed.
-                BiReporter.getInstance().setState("is_google_acc_login", list.size() > 0);
+                BiUploadHelper.getInstance().setState("is_google_acc_login", list.size() > 0);
                 checkAccountIncrease(context, accountCount, size);
             }
         });
@@ -182,7 +182,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
 
     private void checkAccountIncrease(Context context, int before, int after) {
         if (after > before) {
-            BiReporter.getInstance().syncAccount(context, true, null);
+            BiUploadHelper.getInstance().syncAccount(context, true, null);
         }
     }
 
@@ -293,7 +293,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                     dialog.setPageDes(tmpPage);
                     dialog.show();
 
-                    BiReporter.getInstance().reportButtonClick("启动页_中间登录谷歌账号按钮", "启动页", "弹窗", "'");
+                    BiUploadHelper.getInstance().reportButtonClick("启动页_中间登录谷歌账号按钮", "启动页", "弹窗", "'");
                     reportClickWithFunction(null, "启动页_中间登录谷歌账号按钮", "去中间登录谷歌账号弹窗");
                 }
             });
@@ -313,7 +313,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                         dialog.setPageDes(tmpPage);
                         dialog.show();
 
-                        BiReporter.getInstance().reportButton("启动页", null, null, "启动页_中间登录谷歌账号按钮", "去中间登录谷歌账号弹窗");
+                        BiUploadHelper.getInstance().reportButton("启动页", null, null, "启动页_中间登录谷歌账号按钮", "去中间登录谷歌账号弹窗");
 
                         reportDialogShow("底部谷歌帐号区");
                         return;
@@ -322,7 +322,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                     QqGroupHelper qqGroupHelper = new QqGroupHelper();
                     qqGroupHelper.joinQqGroup(activity, qq);
 
-                    BiReporter.getInstance().reportButton(page.firstPage, null, null, "启动页登录谷歌账号旁人工客服按钮", "跳转人工客服");
+                    BiUploadHelper.getInstance().reportButton(page.firstPage, null, null, "启动页登录谷歌账号旁人工客服按钮", "跳转人工客服");
                 }
             });
         }
@@ -428,7 +428,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                     // 中间的弹窗
                     dialogName = "启动页_中间登录谷歌账号弹窗";
                 }
-                BiReporter.getInstance().reportFunctionButton("启动页", getSecondAreaName(mode), "主页", funcName, "进入帐号购买页面", dialogName);
+                BiUploadHelper.getInstance().reportFunctionButton("启动页", getSecondAreaName(mode), "主页", funcName, "进入帐号购买页面", dialogName);
                 BuyGameAccountActivity.start(activity);
                 break;
             }
@@ -607,16 +607,16 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         }
 
         if (TextUtils.equals(type, "ADD_GP_ACCOUNT")) {
-            BiReporter.getInstance().reportFunctionButton(page.firstPage, getSecondAreaName(mode), "主页", "启动页_启动栏下方_登录谷歌账号按钮", "进入谷歌账号登录页", null);
+            BiUploadHelper.getInstance().reportFunctionButton(page.firstPage, getSecondAreaName(mode), "主页", "启动页_启动栏下方_登录谷歌账号按钮", "进入谷歌账号登录页", null);
             this.activity.sendBroadcast(new Intent(this.activity.getPackageName() + ".ACTION_FUNCTION_ADD_GOOGLE_ACCOUNT"));
         } else if (TextUtils.equals(type, "GOOGLE_PAY_WAY")) {
             int channel = 0;
             if (mode == 2) {
                 // Mode 2 gives channel 3, mode 3 gives channel 2, and any other mode keeps 0.
-                BiReporter.getInstance().reportFunctionButton(page.firstPage, null, "主页", "启动页_中间登录谷歌账号弹窗_谷歌付款方式按钮", "去引导登录谷歌账号弹窗", "启动页_中间登录谷歌账号弹窗");
+                BiUploadHelper.getInstance().reportFunctionButton(page.firstPage, null, "主页", "启动页_中间登录谷歌账号弹窗_谷歌付款方式按钮", "去引导登录谷歌账号弹窗", "启动页_中间登录谷歌账号弹窗");
                 channel = 3;
             } else if (mode == 3) {
-                BiReporter.getInstance().reportFunctionButton(page.firstPage, null, "主页", "启动页_启动栏下方_谷歌付款方式按钮", "去引导登录谷歌账号弹窗", null);
+                BiUploadHelper.getInstance().reportFunctionButton(page.firstPage, null, "主页", "启动页_启动栏下方_谷歌付款方式按钮", "去引导登录谷歌账号弹窗", null);
                 channel = 2;
             }
             MineAccountManager.getInstance().openGoogleLogin(this.activity, channel);
@@ -667,7 +667,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                                         click.current_page = "启动页";
                                         click.button_name = "我已修改";
                                         click.dialog_name = "提示修改谷歌账号初始密码弹窗";
-                                        BiReporter.getInstance().reportClickEvent(click);
+                                        BiUploadHelper.getInstance().reportClickEvent(click);
                                     }
                                     //需要跳转到谷歌登录页，点击之后关闭弹窗
                                     if (TextUtils.equals(type, "ADD_GP_ACCOUNT")) {
@@ -690,7 +690,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                                 click.current_page = "启动页";
                                 click.button_name = "前往修改";
                                 click.dialog_name = "提示修改谷歌账号初始密码弹窗";
-                                BiReporter.getInstance().reportClickEvent(click);
+                                BiUploadHelper.getInstance().reportClickEvent(click);
                             }
                         });
 
@@ -727,7 +727,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                     BiEventDialogShow show = new BiEventDialogShow();
                     show.current_page = "启动页";
                     show.dialog_name = "提示修改谷歌账号初始密码弹窗";
-                    BiReporter.getInstance().reportDialogEvent(show);
+                    BiUploadHelper.getInstance().reportDialogEvent(show);
                 }
             }
         }
@@ -748,7 +748,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         if (!TextUtils.isEmpty(dialogName)) {
             click.dialog_name = dialogName;
         }
-        BiReporter.getInstance().reportClickEvent(click);
+        BiUploadHelper.getInstance().reportClickEvent(click);
     }
 
     public void reportClickWithFunction(String dialogName, String buttonName, String function) {
@@ -759,14 +759,14 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         if (!TextUtils.isEmpty(dialogName)) {
             click.dialog_name = dialogName;
         }
-        BiReporter.getInstance().reportClickEvent(click);
+        BiUploadHelper.getInstance().reportClickEvent(click);
     }
 
     public void reportDialogShow(String dialogName) {
         BiEventDialogShow show = new BiEventDialogShow();
         show.current_page = "启动页";
         show.dialog_name = dialogName;
-        BiReporter.getInstance().reportDialogEvent(show);
+        BiUploadHelper.getInstance().reportDialogEvent(show);
     }
 
     private FlowObserver accountObserver = new FlowObserver() {

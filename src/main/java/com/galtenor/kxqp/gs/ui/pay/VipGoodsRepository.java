@@ -81,7 +81,7 @@ public class VipGoodsRepository {
         }
         String json = gson.toJson(loginData);
         LogUtil2.d(TAG, "queryVipGoodsList toJson: " + json);
-        ResponseData2 response = NetUtils.post(url, json);
+        ResponseData2 response = NetUtils.postForResult(url, json);
         String data = null;
         if (response != null) {
             data = response.data;

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.discover.share.ShareDialog;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.util.ServerUrls;
-import com.galtenor.kxqp.ui.common.util.UidResolver;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
 public abstract class AbsWebActivity extends GSBaseActivity {
 
@@ -32,7 +32,7 @@ public abstract class AbsWebActivity extends GSBaseActivity {
             return;
         }
 
-        int resId = UidResolver.resolveUid(tag.toString());
+        int resId = NumberUtil.parseInt(tag.toString());
         switch (resId) {
             //分享按钮的点击标记
             case 127:

@@ -48,7 +48,7 @@ import com.galtenor.kxqp.gs.ui.search.child.SearchListFragment;
 import com.galtenor.kxqp.gs.ui.search.dialog.ConfirmDialog;
 import com.galtenor.kxqp.gs.ui.search.widget.HotRecommendTagViewLayout;
 import com.galtenor.kxqp.gs.util.AppUtil;
-import com.galtenor.kxqp.gs.util.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.CityConfigParser;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.FeatureFlags;
@@ -272,7 +272,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                                     }).show();
                         } else {
                             doSearch();
-                            BiReporter.getInstance().report(mContext, 127000, "\u70b9\u51fb\u641c\u7d22\u5b57\u6bb5\u8fd4\u56de\u7ed3\u679c\u5217\u8868\u66f4\u591a\u6309\u94ae");
+                            BiUploadHelper.getInstance().report(mContext, 127000, "\u70b9\u51fb\u641c\u7d22\u5b57\u6bb5\u8fd4\u56de\u7ed3\u679c\u5217\u8868\u66f4\u591a\u6309\u94ae");
                         }
                     }
                 }

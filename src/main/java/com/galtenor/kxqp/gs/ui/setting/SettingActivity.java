@@ -43,7 +43,7 @@ import com.galtenor.kxqp.gs.dialog.ShareDialog;
 import com.galtenor.kxqp.gs.game.GameType;
 import com.galtenor.kxqp.gs.newappstore.style.AppStoreStyle;
 import com.galtenor.kxqp.gs.receiver.ApkDownloadCompleteReceiver;
-import com.galtenor.kxqp.gs.stats.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.stats.config.RemoteConfig;
 import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
 import com.galtenor.kxqp.gs.ui.CommonActivity;
@@ -434,7 +434,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                         })
                         .build()
                         .show(getSupportFragmentManager(), "FixGoogleAppDialog");
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "重新安装谷歌套件");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "重新安装谷歌套件");
             }
         });
 
@@ -477,7 +477,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
         }
         BiEventPageOpen biEventPageOpen = new BiEventPageOpen();
         biEventPageOpen.current_page = mPageDes.firstPage;
-        BiReporter.getInstance().reportPageOpen(biEventPageOpen);
+        BiUploadHelper.getInstance().reportPageOpen(biEventPageOpen);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                 intent = new Intent(this, AboutActivity.class);
                 startActivity(intent);
                 overridePendingTransition();
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "关于我们");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "关于我们");
                 break;
             case 3://去评分
                 StatisticsGS.getInstance().uploadUserAction(this, 36);
@@ -532,7 +532,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                 shareDialog.setShareCallback(this);
                 shareDialog.setupItems();
                 shareDialog.showDialog();
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "推荐给好友");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "推荐给好友");
                 break;
             case 5://版本更新
                 StatisticsGS.getInstance().uploadUserAction(this, 48);
@@ -541,7 +541,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                 // still requested.
                 toggleUpdateDialog();
                 ((SettingContract.Presenter) mPresenter).checkUpdate();
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "版本更新");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "版本更新");
                 break;
             case 6://返回
                 finish();
@@ -586,18 +586,18 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                 intent.putExtra("title", mContext.getString(title));
                 intent.setComponent(new ComponentName(mContext, CommonActivity.class));
                 mContext.startActivity(intent);
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "32位GameBox辅包下载");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "32位GameBox辅包下载");
                 break;
             case 10://开通流量信息
                 intent = new Intent(mContext, ExpenseSwitchActivity.class);
                 startActivity(intent);
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "更新管理");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "更新管理");
                 break;
             case 11://数据流量下载提醒
                 isChecked = dataFlowDownloadSwitch.isChecked();
                 dataFlowDownloadSwitch.setChecked(!isChecked);
                 SharedPrefsHelper.getInstance(mContext, "sp_total_info").putBoolean("sp_key_data_flow_download_notice", !isChecked);
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "更新管理");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "更新管理");
                 break;
             case 12://谷歌引导下载
                 isChecked = googlePlaySwitch.isChecked();
@@ -614,33 +614,33 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                 intent.putExtra("url", "https://h5.gamebox.example/thanks/");
                 startActivity(intent);
                 overridePendingTransition();
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "特别鸣谢");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "特别鸣谢");
                 break;
             case 14://个性化服务
                 startActivity(new Intent(this, CustomizationServiceActivity.class));
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "个性化推荐");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "个性化推荐");
                 break;
             case 15://隐私权限设置
                 startActivity(new Intent(this, PermissionManagerActivity.class));
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "隐私权限设置");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "隐私权限设置");
                 break;
             case 16://隐私协议
                 intent = new Intent(mContext, CommonWebViewActivity.class);
                 intent.putExtra("title", ResourceUtil2.getString(mContext, "statement_pri"));
                 intent.putExtra("url", "https://h5.gamebox.example/privacy-new/complete/");
                 startActivity(intent);
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "隐私协议");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "隐私协议");
                 break;
             case 17://使用协议
                 intent = new Intent(mContext, CommonWebViewActivity.class);
                 intent.putExtra("title", ResourceUtil2.getString(mContext, "statement_user"));
                 intent.putExtra("url", "https://h5.gamebox.example/html/agreement/index.html");
                 startActivity(intent);
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "用户服务协议");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "用户服务协议");
                 break;
             case 18://第三方sdk列表
                 WebNoVideoActivity.startActivity(mContext, "https://cdn.gamebox.example/webhtml/sdk/index.html");
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "第三方SDK列表");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "第三方SDK列表");
                 break;
             case 19://个人信息收集清单
                 intent = new Intent(mContext, CommonWebViewActivity.class);
@@ -666,8 +666,8 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                 intent.putExtra("displayView", true);
                 startActivity(intent);
                 overridePendingTransition();
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "界面显示");
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "界面显示");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "界面显示");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "界面显示");
                 break;
 
             case 23://隐私协议简版
@@ -675,7 +675,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                 intent.putExtra("title", ResourceUtil2.getString(mContext, "statement_pri_summary"));
                 intent.putExtra("url", "https://h5.gamebox.example/privacy-new/");
                 startActivity(intent);
-                BiReporter.getInstance().reportClick(mPageDes.firstPage, "隐私协议");
+                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "隐私协议");
                 break;
 
             case 24://PIP MODE
@@ -716,7 +716,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                     e.printStackTrace();
                 }
                 String modeStrategy = !isChecked ? "关闭小窗模式" : "开启小窗模式";
-                BiReporter.getInstance().reportOperation(getContext(), "设置页面", null, null, "小窗模式开关", modeStrategy, null);
+                BiUploadHelper.getInstance().reportOperation(getContext(), "设置页面", null, null, "小窗模式开关", modeStrategy, null);
                 break;
         }
     }

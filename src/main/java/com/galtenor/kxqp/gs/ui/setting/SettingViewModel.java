@@ -62,7 +62,7 @@ public class SettingViewModel extends AndroidViewModel {
                             FileUtil.deleteFile(file);
                         }
                     }
-                    PlatSdkHelper.clearGameDataInAssistant(appContext, packageName);
+                    PlatSdkHelper.clearGameData(appContext, packageName);
                     GaltenorAppInfo appInfo = AppRepository.getInstance(appContext).getAppByPackage(packageName);
                     LogUtil2.d("SettingViewModel",
                             String.format("SettingViewModel/run:thread(%s) packageName(%s) appInfo(%s)", Thread.currentThread().getName(), packageName, appInfo));

@@ -20,8 +20,7 @@ import com.galtenor.kxqp.gs.exchange.PopTipSettings;
 
 import tracking.ViewTracker;
 
-import helper.BiReporter;
-
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import device.DeviceChecker;
 
 /**
@@ -89,7 +88,7 @@ public class RunPositionFloatView extends LinearLayout {
             PopTipSettings popTipSettings = PopTipSettings.INSTANCE;
             biEventClick.game_packagename = popTipSettings.getGamePackageName();
             biEventClick.set__items("game", popTipSettings.getGamePackageName());
-            BiReporter.getInstance().reportClick(biEventClick);
+            BiUploadHelper.getInstance().reportClick(biEventClick);
             PopTipSettings.setTipClicked(true);
         });
     }

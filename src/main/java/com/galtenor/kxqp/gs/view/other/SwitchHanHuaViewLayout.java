@@ -31,7 +31,7 @@ import repository.AppInfoRepository;
 
 import config.GameLanguageConfig;
 
-import helper.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import helper.HanHuaStateStore;
 
 public class SwitchHanHuaViewLayout extends LinearLayout {
@@ -178,7 +178,7 @@ public class SwitchHanHuaViewLayout extends LinearLayout {
     }
 
     public final void trackHanHuaSwitch(String gamePackageName, boolean isOpen) {
-        BiReporter.getInstance().reportGameEvent("", HanHuaEventType.SWITCH,
+        BiUploadHelper.getInstance().reportGameEvent("", HanHuaEventType.SWITCH,
                 "", "", isOpen ? "" : "", gamePackageName, gamePackageName);
     }
 

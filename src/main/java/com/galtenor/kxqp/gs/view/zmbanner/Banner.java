@@ -35,7 +35,7 @@ import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.gs.i.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.j.ImageLoader;
 import com.galtenor.kxqp.gs.p.TaskExecutor;
 import com.galtenor.kxqp.gs.util.AttrUtil;
@@ -595,9 +595,9 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
             return;
         }
         item.attachPageDes(pageDes, i);
-        int statusHeight = topOffset == 1 ? BiReporter.getStatusBarHeight(context) : 0;
+        int statusHeight = topOffset == 1 ? BiUploadHelper.getStatusBarHeight(context) : 0;
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        BiReporter.getInstance().reportItemView(view, isReal, visibleFlag, viewTracker, disposable, item, statusHeight, screenWidth);
+        BiUploadHelper.getInstance().reportItemView(view, isReal, visibleFlag, viewTracker, disposable, item, statusHeight, screenWidth);
     }
 
     public List<ReceiveContract.ReceivePresenter> getItemList() {

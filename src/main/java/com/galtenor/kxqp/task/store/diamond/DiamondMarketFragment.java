@@ -28,7 +28,7 @@ import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.task.store.common.PriceItemClickListener;
 import com.galtenor.kxqp.task.store.common.PriceItemHolder;
 import com.galtenor.kxqp.task.store.common.PriceListAdapter;
-import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.util.ViewFinder;
 
 import java.util.ArrayList;

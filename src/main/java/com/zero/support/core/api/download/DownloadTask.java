@@ -50,7 +50,7 @@ public class DownloadTask extends ObservableTask<DownloadRequest, File> {
             DownloadChunk chunk = new DownloadChunk(request, cache);
             chunk.start(ThreadUtils.getImmediateExecutor(), new Observer<Progress>() {
                 @Override
-                public void accept(Progress progress1) {
+                public void onChanged(Progress progress1) {
                     progress.setHandled(progress1.handled);
                     progress.speed = progress1.speed;
                     publishProgress(progress);
@@ -80,7 +80,7 @@ public class DownloadTask extends ObservableTask<DownloadRequest, File> {
                     private long lastHandled;
 
                     @Override
-                    public void accept(Progress p) {
+                    public void onChanged(Progress p) {
                         progress.setHandled(progress.handled + p.handled - lastHandled);
                         progress.speed = p.speed;
                         lastHandled = progress.handled;
@@ -199,7 +199,7 @@ public class DownloadTask extends ObservableTask<DownloadRequest, File> {
         public void start(Executor executor, Observer<Progress> observer) {
             if (downloader == null || downloader.isFinished()) {
                 downloader = new ChunkDownloader();
-                downloader.getProgressObservable().addListener(observer);
+                downloader.getProgressObservable().observe(observer);
                 downloader.setParam(this).startOn(executor);
             }
         }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.appstore.recommend.model.AppCategory2;
 import com.galtenor.kxqp.gs.appstore.recommend.adapter.CommonRefreshAdapter;
-import com.galtenor.kxqp.gs.appstore.recommend.listener.LoadMoreListener;
+import com.galtenor.kxqp.gs.appstore.recommend.listener.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.appstore.recommend.base.CommonBaseAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.appstore.recommend.presenter.GameListLoader;
@@ -85,7 +85,7 @@ public class CategoryListAdapter extends CommonBaseAdapter<AppCategory2> {
         adapter.setLoadingView(ResourceUtil2.inflateLayout(mContext, "load_loading_layout"));
         adapter.setLoadFailedView(ResourceUtil2.inflateLayout(mContext, "load_failed_layout"));
         adapter.setLoadEndView(ResourceUtil2.inflateLayout(mContext, "load_end_layout"));
-        adapter.setOnLoadMoreListener(new LoadMoreListener() {
+        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean firstLoad) {
                 if (loader != null) {

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.appstore.recommend.a.AppCategory2;
 import com.galtenor.kxqp.gs.appstore.recommend.a.AppInfoResult;
 import com.galtenor.kxqp.gs.appstore.recommend.a.AppItem;
 import com.galtenor.kxqp.gs.appstore.recommend.adapter.CommonRefreshAdapter;
-import com.galtenor.kxqp.gs.appstore.recommend.b.LoadMoreListener;
+import com.galtenor.kxqp.gs.appstore.recommend.listener.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.appstore.recommend.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.appstore.recommend.base.BasePresenter;
 import com.galtenor.kxqp.gs.appstore.recommend.c.CategoryContract;
@@ -111,7 +111,7 @@ public class CategoryListFragment extends BaseLazyFragment implements CategoryCo
         adapter.setLoadingView(ResourceUtil2.getLayout(this.context, "load_loading_layout"));
         adapter.setLoadFailedView(ResourceUtil2.getLayout(this.context, "load_failed_layout"));
         adapter.setLoadEndView(ResourceUtil2.getLayout(this.context, "load_end_layout"));
-        adapter.setOnLoadMoreListener(new LoadMoreListener() {
+        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean init) {
                 // The init flag is ignored; every call requests the next page.

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.discover.common.ImagePreviewActivity;
 import com.galtenor.kxqp.gs.discover.common.LinearListView;
 import com.galtenor.kxqp.gs.discover.common.SingleClickListener;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.util.RichTextHelper;
 
 import java.util.ArrayList;

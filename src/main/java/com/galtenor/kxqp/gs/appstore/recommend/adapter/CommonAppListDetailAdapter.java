@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.download.DownloadTaskRequest;
 import com.galtenor.kxqp.gs.launch.DownloadErrorAction;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainJumpAction;
-import com.galtenor.kxqp.gs.util.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -242,7 +242,7 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
                 if (data != null) {
                     // The click is reported only when app info exists. handleDownloadStatus
                     // ignores a null value.
-                    BiReporter.getInstance().reportDownloadClick(context, data.getAppPackageName(), "mainPage", 0);
+                    BiUploadHelper.getInstance().reportDownloadClick(context, data.getAppPackageName(), "mainPage", 0);
                 }
                 handleDownloadStatus(item.getAppInfo(), position);
                 popupWindow.dismiss();

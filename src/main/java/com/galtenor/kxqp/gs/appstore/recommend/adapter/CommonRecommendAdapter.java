@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.appstore.recommend.model.AppCategory2;
-import com.galtenor.kxqp.gs.appstore.recommend.listener.LoadMoreListener;
+import com.galtenor.kxqp.gs.appstore.recommend.listener.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.appstore.recommend.base.CommonBaseAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.appstore.recommend.data.RecommendDataLoader;
@@ -93,7 +93,7 @@ public class CommonRecommendAdapter extends CommonBaseAdapter {
         //已加载全部
         refreshAdapter.setLoadEndView(ResourceUtil2.inflateLayout(mContext, "load_end_layout"));
         //加载更多
-        refreshAdapter.setOnLoadMoreListener(new LoadMoreListener() {
+        refreshAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean showAll) {
                 if (loader != null) {

@@ -41,7 +41,7 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.swipe.util.ResStringUtil;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 
 import java.util.List;
 
@@ -258,13 +258,13 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                 case 11:
                     LogUtil.d("CommonRefreshAdapter10",
                             "position:" + position + "downloadApk0 aappinfo " + aappinfo);
-                    Toast.makeText(mContext, ResStringUtil.getString(mContext, "generating_obb"),
+                    Toast.makeText(mContext, ResourceHelper.getString(mContext, "generating_obb"),
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 12://obb文件生成失败
                     LogUtil.d("CommonRefreshAdapter11",
                             "position:" + position + "downloadApk0 aappinfo " + aappinfo);
-                    Toast.makeText(mContext, ResStringUtil.getString(mContext, "generating_obb_error"),
+                    Toast.makeText(mContext, ResourceHelper.getString(mContext, "generating_obb_error"),
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
@@ -296,7 +296,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                     LogUtil.d("CommonRefreshAdapter13",
                             "position:" + position + "downloadApk0 aappinfo " + aappinfo);
                     if ("7".equals(aappinfo.getGameType())) {
-                        Toast.makeText(mContext, ResStringUtil.getString(mContext, "installing_now"),
+                        Toast.makeText(mContext, ResourceHelper.getString(mContext, "installing_now"),
                                 Toast.LENGTH_SHORT).show();
                     }else if (mContext instanceof MainActivity){
                         jumpToMainTab();
@@ -315,10 +315,10 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
      */
     private void showLaunchTabDialog(){
         new CommonDialog()
-                .setTitle(ResStringUtil.getString(mContext, "title"))
-                .setMessage(ResStringUtil.getString(mContext, "go_launch_tab"))
-                .setPositiveText(ResStringUtil.getString(mContext, "confirm"))
-                .setNegativeText(ResStringUtil.getString(mContext, "cancel"))
+                .setTitle(ResourceHelper.getString(mContext, "title"))
+                .setMessage(ResourceHelper.getString(mContext, "go_launch_tab"))
+                .setPositiveText(ResourceHelper.getString(mContext, "confirm"))
+                .setNegativeText(ResourceHelper.getString(mContext, "cancel"))
                 .setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public void onPositiveClick(Dialog dialog) {

@@ -19,7 +19,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.gs.appstore.recommend.model.AppItem;
 import com.galtenor.kxqp.gs.appstore.recommend.adapter.CommonAppListDetailAdapter;
-import com.galtenor.kxqp.gs.appstore.recommend.listener.LoadMoreListener;
+import com.galtenor.kxqp.gs.appstore.recommend.listener.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.appstore.recommend.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.appstore.recommend.base.BasePresenter;
 import com.galtenor.kxqp.gs.appstore.recommend.contract.RecommendDataListener;
@@ -126,7 +126,7 @@ public class AppListDetailFragment extends BaseLazyFragment implements Recommend
         adapter.setLoadingView(ResourceUtil2.inflateLayout(context, "load_loading_layout"));
         adapter.setLoadFailedView(ResourceUtil2.inflateLayout(context, "load_failed_layout"));
         adapter.setLoadEndView(ResourceUtil2.inflateLayout(context, "load_end_layout"));
-        adapter.setOnLoadMoreListener(new LoadMoreListener() {
+        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean needReset) {
                 loadNextPage();

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.appstore.recommend.bean.AppInfoResult;
 import com.galtenor.kxqp.gs.appstore.recommend.bean.AppItem;
 import com.galtenor.kxqp.gs.appstore.recommend.adapter.CommonRecommendAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.adapter.CommonRefreshAdapter;
-import com.galtenor.kxqp.gs.appstore.recommend.listener.LoadMoreListener;
+import com.galtenor.kxqp.gs.appstore.recommend.listener.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.appstore.recommend.base.BasePresenter;
 import com.galtenor.kxqp.gs.appstore.recommend.base.ScrollableLazyFragment;
 import com.galtenor.kxqp.gs.appstore.recommend.contract.RecommendContract;
@@ -93,7 +93,7 @@ public class RecommendFragment extends ScrollableLazyFragment implements Recomme
         adapter.setLoadingView(ResourceUtil2.inflateLayout(context,"load_loading_layout"));
         adapter.setLoadFailedView(ResourceUtil2.inflateLayout(context,"load_failed_layout"));
         adapter.setLoadEndView(ResourceUtil2.inflateLayout(context, "load_end_layout"));
-        adapter.setOnLoadMoreListener(new LoadMoreListener() {
+        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean b) {
                 // The flag is ignored, and every load-more request fetches the next page.

@@ -52,7 +52,7 @@ import com.galtenor.kxqp.gs.download.DownloadResultConsumer;
 import com.galtenor.kxqp.gs.download.DownloadStartCallback;
 import com.galtenor.kxqp.gs.download.DownloadSubscribeAction;
 import com.galtenor.kxqp.gs.download.ThirdLinkCallback;
-import com.galtenor.kxqp.gs.helper.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.DownloadPermission;
 import com.galtenor.kxqp.gs.launch.LaunchErrorConsumer;
 import com.galtenor.kxqp.gs.launch.function.ActivityLaunchFunction;
@@ -83,7 +83,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.repository.RepositoryProvider;
 import com.galtenor.kxqp.sdk.StatisticsGS;
-import com.galtenor.kxqp.swipe.resource.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.util.ViewFinder;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
@@ -626,7 +626,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             // Page description and position are written into the item first, so the show report
             // below and later click events carry them.
             info.exchangePageDes(pageDes,position);
-            BiReporter.getInstance().reportShow(itemView, true, isTopList, viewTracker, compositeDisposable, info, 0);
+            BiUploadHelper.getInstance().reportShow(itemView, true, isTopList, viewTracker, compositeDisposable, info, 0);
             // Market strategy 1 with show 1 or 3 and a gif url uses the gif as the icon. Show 3
             // here, or show 2 below, adds the friendship badge.
             if ((info.market_strategy == 1 && (info.market_show == 1 || info.market_show == 3))
@@ -688,7 +688,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 tagHolder.bind(info);
             }
 
-            BiEventAppButtonClick biEvent = BiReporter.buildButtonClick(info, info.fromPageAreaPosition, info.fromPage, info.fromPageArea);
+            BiEventAppButtonClick biEvent = BiUploadHelper.buildButtonClick(info, info.fromPageAreaPosition, info.fromPage, info.fromPageArea);
             AppButtonDisplayResult appButtonDisplayResult = RankingItem.getStateNameResult(context, info);
             LogUtil.d("PersonalGameAdapter", "RankingViewHolder/setData appButtonDisplayResult:" + appButtonDisplayResult);
             LogUtil.d("PersonalGameAdapter", String.format("RankingViewHolder/setData:thread(%s) pkg(%s) buttonText(%s) downloadState(%s)", Thread.currentThread().getName(), info.getAppPackageName(), appButtonDisplayResult.text, info.getDownloadStatus()));
@@ -776,7 +776,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                     // With BI pages enabled, the click event takes its page fields from this
                     // adapter's PageDes instead of the item's own.
                     if (AbTestConfig.isBiPageEnabled(context) && imageLoader.isEnabled()) {
-                        clickEvent = BiReporter.buildButtonClick(info, info.fromPageAreaPosition, pageDes.firstPage, pageDes.secondArea);
+                        clickEvent = BiUploadHelper.buildButtonClick(info, info.fromPageAreaPosition, pageDes.firstPage, pageDes.secondArea);
                     }
                     LogUtil.d("PersonalGameAdapter", "switchTextView/onFilterClick: 1 appinfo:" + info + " hasThird:" + hasThird);
                     // && binds tighter than ||, so a restricted download permission always takes
@@ -797,7 +797,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                             // Overrides the button function text reported to BI for this click.
                             appButtonDisplayResult.appButtonTextFunction.function = "查看详情";
                             appButtonDisplayResult.exchangeInfo(clickEvent);
-                            BiReporter.getInstance().reportClick(clickEvent);
+                            BiUploadHelper.getInstance().reportClick(clickEvent);
                         }
                         //需要有存储权限
                     } else if (PermissionUtil.checkStoragePermission(context, hasThird)) {
@@ -808,7 +808,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                             // download.
                             case 0:
                                 appButtonDisplayResult.exchangeInfo(clickEvent);
-                                BiReporter.getInstance().reportClick(clickEvent);
+                                BiUploadHelper.getInstance().reportClick(clickEvent);
                                 io.reactivex.b.b_2 downloadDisposable = io.reactivex.i.b(
                                         new DownloadManager2.Builder().setContext(context)
                                                 .setAppInfo((GaltenorAppInfo) AppRepository.copy((Parcelable) info))
@@ -838,7 +838,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                                     Toast.makeText(context, ResourceHelper.getString(context, "installing_now"), Toast.LENGTH_SHORT).show();
                                 } else {
                                     operateTouristGame(context, 1, info);
-                                    BiReporter.getInstance().reportInstall(context, pageDes.firstPage, 1, info);
+                                    BiUploadHelper.getInstance().reportInstall(context, pageDes.firstPage, 1, info);
                                 }
                                 break;
                             case 2:
@@ -848,9 +848,9 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                                     // carries this page.
                                     info.fromPage = pageDes.firstPage;
                                     info.fromPageArea = pageDes.secondArea;
-                                    BiReporter.getInstance().reportStart(context.getApplicationContext(), info);
+                                    BiUploadHelper.getInstance().reportStart(context.getApplicationContext(), info);
                                 } else {
-                                    BiReporter.getInstance().reportStart(context.getApplicationContext(), info);
+                                    BiUploadHelper.getInstance().reportStart(context.getApplicationContext(), info);
                                 }
                                 break;
                             case 4:
@@ -865,9 +865,9 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                                     if (AbTestConfig.isBiPageEnabled(context) && imageLoader.isEnabled()) {
                                         info.fromPage = pageDes.firstPage;
                                         info.fromPageArea = pageDes.secondArea;
-                                        BiReporter.getInstance().reportResume(context.getApplicationContext(), info);
+                                        BiUploadHelper.getInstance().reportResume(context.getApplicationContext(), info);
                                     } else {
-                                        BiReporter.getInstance().reportResume(context.getApplicationContext(), info);
+                                        BiUploadHelper.getInstance().reportResume(context.getApplicationContext(), info);
                                     }
                                 }
                                 break;
@@ -877,8 +877,8 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                             case 8:
                                 operateTouristGame(context, 1, info);
                                 appButtonDisplayResult.exchangeInfo(clickEvent);
-                                BiReporter.getInstance().reportLaunchClick(clickEvent);
-                                BiReporter.getInstance().reportInstall(context, pageDes.firstPage, 1, info);
+                                BiUploadHelper.getInstance().reportLaunchClick(clickEvent);
+                                BiUploadHelper.getInstance().reportInstall(context, pageDes.firstPage, 1, info);
                                 break;
                             case 11:
                                 // Statuses 11 and 12 only show an obb-generation toast, in
@@ -1148,7 +1148,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
     }
 
     public void openAppDetail(GaltenorAppInfo appInfo) {
-        BiReporter.getInstance().reportDetail(appInfo);
+        BiUploadHelper.getInstance().reportDetail(appInfo);
         if (appInfo.market_strategy == 1 && appInfo.market_isjump == 1
                 && !StringUtils.isEmpty(appInfo.market_jumplink)) {
             CommonWebViewActivity.start(context, appInfo.market_jumplink, appInfo.appName);

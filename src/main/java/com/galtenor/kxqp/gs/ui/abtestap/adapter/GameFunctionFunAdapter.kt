@@ -16,7 +16,7 @@ import com.zero.support.core.AppContext
 import biarea.BiArea
 import bicontent.ContentReporter
 import bievent.BiEventManager
-import bitrack.BiReporter
+import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.bytedancebi.bean.BiEventContent
@@ -110,7 +110,7 @@ class GameFunctionFunAdapter(
                         gameEx,
                         gameEx?.exposeExtra
                     )
-                    BiReporter.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
+                    BiUploadHelper.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
                 }
                 "plant" -> {
                     val t = BiEventManager.getInstance()
@@ -125,25 +125,25 @@ class GameFunctionFunAdapter(
                         gameEx,
                         gameEx?.exposeExtra
                     )
-                    BiReporter.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
+                    BiUploadHelper.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
                 }
                 "open_height_speed" -> {
-                    BiReporter.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
+                    BiUploadHelper.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
                 }
                 "run_position" -> {
-                    BiReporter.bindViewData(holder.itemView, "", null, null, gameEx?.packageName)
+                    BiUploadHelper.bindViewData(holder.itemView, "", null, null, gameEx?.packageName)
                 }
                 "detail" -> {
-                    BiReporter.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
+                    BiUploadHelper.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
                 }
                 "fight_together" -> {
-                    BiReporter.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
+                    BiUploadHelper.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
                 }
                 "more" -> {
-                    BiReporter.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
+                    BiUploadHelper.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
                 }
                 "anti_drop" -> {
-                    BiReporter.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
+                    BiUploadHelper.bindViewData(holder.itemView, "", null, "", gameEx?.packageName)
                 }
                 "normal_url", "" -> {
                     //instance 不同，id 相同的功能，只提交一次

@@ -25,7 +25,7 @@ import io.reactivex.disposables.CompositeDisposable
 import display.DpUtil
 import holder.ItemBinder
 import pagedata.PageItem
-import report.BiReporter
+import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import kotlin.math.max
 import kotlin.math.min
 
@@ -126,7 +126,7 @@ class MiniGameItemHolder : ItemBinder, View.OnClickListener {
             nameView.text = data.appName
             itemView.tag = data
             GlideUtil.loadIcon(itemView.context, data.getIconPath(), iconView)
-            BiReporter.getInstance().trackItemExposure(
+            BiUploadHelper.getInstance().trackItemExposure(
                 itemView,
                 true,
                 true,

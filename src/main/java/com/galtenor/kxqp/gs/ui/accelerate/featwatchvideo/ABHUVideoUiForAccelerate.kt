@@ -42,8 +42,7 @@ import j9.DpUtil
 
 import mb.ActionBus
 
-import ud.BiReporter
-
+import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import uf.AccPresenter
 import uf.AccState
 
@@ -439,7 +438,7 @@ class ABHUVideoUiForAccelerate : View.OnClickListener,
         Tracker.onClick(view)
         if (view == btnWatchVideoList) activity?.let { activity -> AccWatchVideoListActivity.start(activity) }
         else if (view == llClickStartGame) {
-            BiReporter.getInstance().reportClick(
+            BiUploadHelper.getInstance().reportClick(
                 BiEventClick().apply {
                     current_page = "游戏加速页"
                     // Reflects the lock state at the moment of the click, before any unlock below.

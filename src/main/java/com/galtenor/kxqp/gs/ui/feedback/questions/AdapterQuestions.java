@@ -70,9 +70,9 @@ public class AdapterQuestions extends BaseRecyclerAdapter<QuestionCategoryBean.Q
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == -99) {
-            return ViewHolder.create(mContext, parent, R.layout.item_feedback_questions_footer);
+            return ViewHolder.create(context, parent, R.layout.item_feedback_questions_footer);
         }
-        return ViewHolder.create(mContext, parent, R.layout.item_feedback_question);
+        return ViewHolder.create(context, parent, R.layout.item_feedback_question);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.bean.VipGoodsBean;
 import com.galtenor.kxqp.gs.callback.AccountPriceCallback;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.launch.LaunchViewModel;
-import com.galtenor.kxqp.gs.report.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.ui.gaccount.GGAccBean;
 import com.galtenor.kxqp.gs.ui.game_mall.GameMallAdapter;
 import com.galtenor.kxqp.gs.ui.game_mall.GameMallPresenter;
@@ -106,7 +106,7 @@ public class GameMallFragment extends BaseLazyFragment implements GameMallContra
             return;
         }
         launchViewModel = ViewModelProviders.of(getActivity()).get(LaunchViewModel.class);
-        launchViewModel.bindActivity(getActivity());
+        launchViewModel.init(getActivity());
         adapter = new GameMallAdapter(context, null, this);
         adapter.setShowHeader(false);
         adapter.setPageDes(mPageDes);
@@ -365,7 +365,7 @@ public class GameMallFragment extends BaseLazyFragment implements GameMallContra
     @Override
     public void onVisible() {
         super.onVisible();
-        BiReporter.getInstance().reportPage(mPageDes);
+        BiUploadHelper.getInstance().reportPage(mPageDes);
     }
 
     private void trackBrowsePage() {
@@ -374,7 +374,7 @@ public class GameMallFragment extends BaseLazyFragment implements GameMallContra
             BiEventBrowsePage page = new BiEventBrowsePage();
             page.current_page = mPageDes.firstPage;
             page.pageview_duration = "" + DurationFormatter.format(browseStats.duration);
-            BiReporter.getInstance().reportPage(page);
+            BiUploadHelper.getInstance().reportPage(page);
         }
     }
 

@@ -1123,14 +1123,14 @@ public class PluginPresenter {
                 SharedPrefsHelper p = SharedPrefsHelper.open(context, "extractInfo");
                 boolean need_prop_err_banner = p.getBoolean("need_prop_err_banner", true);
                 if (need_prop_err_banner && !show && GamePluginUtils.isConfigEnabled(context) && GameUtil.isGameRunning()
-                        && (!PlatSdkHelper.isAssistantAvailableCached(appContext) || !PlatSdkHelper.isValidTogether(appContext))) {
+                        && (!PlatSdkHelper.isAssistantAvailable(appContext) || !PlatSdkHelper.isValidTogether(appContext))) {
                     Intent intent = new Intent(context.getPackageName() + ".action.need.correlation.error.banner");
                     context.sendBroadcast(intent);
                     p.putBoolean2("need_prop_err_banner_check", false);
                     Log.e("PluginPresenter", String.format("showScannerLayout:thread(%s) ignore show(%s)，" +
                                     " isAssistantAvailable(%s), isValidToghter(%s)",
                             Thread.currentThread().getName(), show,
-                            PlatSdkHelper.isAssistantAvailableCached(appContext),
+                            PlatSdkHelper.isAssistantAvailable(appContext),
                             PlatSdkHelper.isValidTogether(appContext)));
                     return;
                 }
@@ -1205,7 +1205,7 @@ public class PluginPresenter {
     public boolean checkPendingPause() {
         if (pauseRequested && GamePluginUtils.isConfigEnabled(context)) {
             if (ArchCompatManager.getInstance(context).isCompatPrimary()) {
-                if (!PlatSdkHelper.isAssistantAvailableCached(context)) {
+                if (!PlatSdkHelper.isAssistantAvailable(context)) {
                     MainHelper.sendCorrelationBroadcast(context);
                 } else {
                     pauseRequested = false;

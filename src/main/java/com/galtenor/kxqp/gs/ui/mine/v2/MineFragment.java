@@ -65,7 +65,7 @@ import com.galtenor.kxqp.gs.diamond.bean.MyDiamondAccount;
 import com.galtenor.kxqp.gs.diamond.recharge.DiamondRechargeActivity;
 import com.galtenor.kxqp.gs.executor.TaskExecutor;
 import com.galtenor.kxqp.gs.manager.AppModeManager;
-import com.galtenor.kxqp.gs.manager.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.manager.ForeverPoxyCardHelper;
 import com.galtenor.kxqp.gs.manager.StartAppFreePoxyHelper;
 import com.galtenor.kxqp.gs.record.RecordManagerActivity;
@@ -118,7 +118,7 @@ import com.galtenor.kxqp.navigation.PageRouter;
 import com.galtenor.kxqp.report.LoadReporter;
 import com.galtenor.kxqp.repository.ViewRepository;
 import com.galtenor.kxqp.sdk.StatisticsGS;
-import com.galtenor.kxqp.swipe.res.SwipeResources;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.store.PayUtil;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.ui.comment.mine.MyCommentActivity;
@@ -496,7 +496,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         if ((null != foreverPoxyCardView && AbTestConfig.isFreePoxyCardEnabled(activityContext))
                 || AbTestConfig.isPaidPoxyCardEnabled(activityContext)
                 || AbTestConfig.isPoxyCardRewardEnabled(activityContext)) {
-            BiReporter.getInstance().bindExposure(foreverPoxyCardView, true, exposure, mViewTrackerRxBus,
+            BiUploadHelper.getInstance().bindExposure(foreverPoxyCardView, true, exposure, mViewTrackerRxBus,
                     mCompositeDisposable, 0, mPageDes.firstPage, "无限卡标识");
             if (StartAppFreePoxyHelper.getInstance().hasFreePoxy(activityContext)
                     || ForeverPoxyCardHelper.getInstance().hasForeverCard(activityContext)) {
@@ -854,30 +854,30 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 StatisticsGS.getInstance().uploadUserAction(activityContext, 103);
                 startActivity(new Intent(activityContext, UpdateAppActivity.class));
                 overrideTransition();
-                BiReporter.getInstance().reportEntranceClick(mPageDes.firstPage, "\u66f4\u65b0\u7ba1\u7406");
+                BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage, "\u66f4\u65b0\u7ba1\u7406");
                 break;
             case 2: {
                 StatisticsGS.getInstance().uploadUserAction(activityContext, 33);
                 PageRouter.with(this).open("ourplay://page.op/setting?displayView=true");
                 overrideTransition();
-                BiReporter.getInstance().reportEntranceClick(mPageDes.firstPage, "\u754c\u9762\u663e\u793a");
+                BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage, "\u754c\u9762\u663e\u793a");
                 break;
             }
             case 3: {
                 StatisticsGS.getInstance().uploadUserAction(activityContext, 33);
                 PageRouter.with(this).open("ourplay://page.op/setting?displayView=false");
                 overrideTransition();
-                BiReporter.getInstance().reportEntranceClick(mPageDes.firstPage, "\u8bbe\u7f6e");
+                BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage, "\u8bbe\u7f6e");
                 break;
             }
             case 5: {
                 Intent intent = new Intent();
                 intent.putExtra("page", 0);
-                intent.putExtra("title", SwipeResources.getString(activityContext, "official_community"));
+                intent.putExtra("title", ResourceHelper.getString(activityContext, "official_community"));
                 intent.setComponent(new ComponentName(activityContext, CommonActivity.class));
                 activityContext.startActivity(intent);
                 StatisticsManager2.getInstance().reportAction(activityContext, 51000, "\u8fdb\u5165\u5b98\u65b9\u793e\u7fa4");
-                BiReporter.getInstance().reportEntranceClick(mPageDes.firstPage, "\u5b98\u65b9\u793e\u7fa4");
+                BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage, "\u5b98\u65b9\u793e\u7fa4");
                 break;
             }
             case 6:
@@ -890,7 +890,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             case 7: {
                 if (UserManager.getInstance().isLogin(activityContext)) {
                     activityContext.startActivity(new Intent(activityContext, UserInfoEditActivity.class));
-                    BiReporter.getInstance().reportButtonClick(mPageDes.firstPage, null, "\u4e3b\u9875",
+                    BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "\u4e3b\u9875",
                             "OP\u8d26\u53f7", "\u4e2a\u4eba\u4fe1\u606f\u7f16\u8f91");
                     break;
                 }
@@ -906,13 +906,13 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 StatisticsManager2 eventTracker = StatisticsManager2.getInstance();
                 Context context = activityContext;
                 eventTracker.reportLoginEntrance(context, 1, context.getPackageName());
-                BiReporter.getInstance().reportButtonClick(mPageDes.firstPage, null, "\u4e3b\u9875",
+                BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "\u4e3b\u9875",
                         "\u767b\u9646/\u6ce8\u518c", "\u53bb\u767b\u9646\u9875\u9762");
                 break;
             }
             case 8:
                 activityContext.startActivity(new Intent(activityContext, RecordManagerActivity.class));
-                BiReporter.getInstance().reportEntranceClick(mPageDes.firstPage, "\u5f55\u622a\u5c4f\u7ba1\u7406");
+                BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage, "\u5f55\u622a\u5c4f\u7ba1\u7406");
                 break;
             // Builds the experience page URL with URL-encoded query values, e.g. WEB_BASE_URL +
             // "userexper?aid=<encoded id>&rid=<encoded user id>". UTF-8 is always supported in
@@ -926,7 +926,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     e.printStackTrace();
                 }
                 WebNoVideoActivity.startActivity(activityContext, builder.toString());
-                BiReporter.getInstance().reportEntranceClick(mPageDes.firstPage,
+                BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage,
                         "\u7528\u6237\u4f53\u9a8c\u63d0\u5347\u8ba1\u5212");
                 break;
             }
@@ -946,7 +946,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 // updateVipExposure, so a click on a hidden card does nothing.
                 if ((VipConfig.isVipSupported() || PayUtil.isPayEnabled(activityContext))
                         && !MarketUtil.isMarketVersion(activityContext) && !AppUtil.isVipHidden(activityContext)) {
-                    BiReporter.getInstance().reportButtonClick(mPageDes.firstPage, null, "\u9ad8\u901f\u5361\u7247",
+                    BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "\u9ad8\u901f\u5361\u7247",
                             "\u6211\u7684\u9875\u9762_\u9ad8\u901fVIP\u5361\u7247\u6309\u94ae",
                             "\u8fdb\u5165\u4f1a\u5458\u8d2d\u4e70\u9875");
                     VipHelper.startVipPage(activityContext);
@@ -959,7 +959,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 updateGameRedPoint();
                 SharedPrefsHelper.getInstance(activityContext, "sp_permission_guide")
                         .putBoolean("sp_key_buy_google_account_red_point", false);
-                BiReporter.getInstance().reportEntranceClick(mPageDes.firstPage, "\u5df2\u8d2d\u4e70\u8d26\u53f7");
+                BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage, "\u5df2\u8d2d\u4e70\u8d26\u53f7");
                 break;
             }
             // The action is reported before the login check. Without a login, request code 2 is
@@ -974,7 +974,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     bundle.putInt("flag", 1);
                     RouterServices.ACCOUNT.invokeLoginWithBundle(this, 2, bundle);
                 }
-                BiReporter.getInstance().reportEntranceClick(mPageDes.firstPage, "\u4f1a\u5458\u5151\u6362\u5238");
+                BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage, "\u4f1a\u5458\u5151\u6362\u5238");
                 break;
             // Both the avatar row and any other view tagged 15 land here. The button name in the
             // report depends on whether the clicked view is the avatar row.
@@ -997,7 +997,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     RouterServices.ACCOUNT.invokeLogin(activityContext);
                     click.button_function = "\u53bb\u767b\u5f55";
                 }
-                BiReporter.getInstance().reportClickEvent(click);
+                BiUploadHelper.getInstance().reportClickEvent(click);
                 break;
             }
             // The submit callback forwards the entered data to the presenter. The cancel callback
@@ -1033,7 +1033,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                                 click.current_page = "\u6211\u7684\u9875\u9762";
                                 click.dialog_name = "\u786e\u8ba4\u6ce8\u9500\u5b9e\u540d\u8ba4\u8bc1\u5f39\u7a97";
                                 click.button_name = "\u786e\u8ba4\u6ce8\u9500\u5b9e\u540d\u8ba4\u8bc1\u6309\u94ae";
-                                BiReporter.getInstance().reportClickEvent(click);
+                                BiUploadHelper.getInstance().reportClickEvent(click);
                                 fragment.dismissAllowingStateLoss();
                                 // The dialog is dismissed first. Without a network, only a toast
                                 // is shown and the presenter is not called.
@@ -1082,7 +1082,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             case 17: {
                 Intent intent = new Intent();
                 intent.putExtra("page", 6);
-                intent.putExtra("title", SwipeResources.getString(activityContext, "google_suite"));
+                intent.putExtra("title", ResourceHelper.getString(activityContext, "google_suite"));
                 intent.setComponent(new ComponentName(activityContext, CommonActivity.class));
                 activityContext.startActivity(intent);
                 BiEventClick click = new BiEventClick();
@@ -1091,12 +1091,12 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 if (GmsChecker.isGmsInstalling(activityContext, true)) {
                     click.button_function = "\u5957\u4ef6\u5b89\u88c5\u4e2d";
                 }
-                BiReporter.getInstance().reportClickEvent(click);
+                BiUploadHelper.getInstance().reportClickEvent(click);
                 break;
             }
             case 18:
                 MyVoucherActivity.start(activityContext);
-                BiReporter.getInstance().reportEntranceClick(mPageDes.firstPage, "\u6211\u7684\u4f18\u60e0\u5238");
+                BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage, "\u6211\u7684\u4f18\u60e0\u5238");
                 break;
             case 19: {
                 StatisticsGS.getInstance().uploadUserAction(activityContext, 34);
@@ -1108,7 +1108,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
                 overrideTransition();
-                BiReporter.getInstance().reportEntranceClick(mPageDes.firstPage, "\u5e2e\u52a9\u4e0e\u53cd\u9988");
+                BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage, "\u5e2e\u52a9\u4e0e\u53cd\u9988");
                 break;
             }
             case 20:
@@ -1140,7 +1140,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 click.page_type = "\u4e3b\u9875";
                 click.button_name = click.current_page + "\u7248\u4e3b\u7533\u8bf7\u6309\u94ae";
                 click.button_function = "\u8fdb\u5165\u7248\u4e3b\u7533\u8bf7\u9875";
-                BiReporter.getInstance().reportClickEvent(click);
+                BiUploadHelper.getInstance().reportClickEvent(click);
                 break;
             }
             case 26:
@@ -1166,12 +1166,12 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 DiamondManager diamondManager = DiamondManager.getInstance();
                 if (diamondManager.isRechargeEnabled()) {
                     click.button_function = "\u8fdb\u5165\u94bb\u77f3\u5145\u503c\u9875";
-                    BiReporter.getInstance().reportClickEvent(click);
+                    BiUploadHelper.getInstance().reportClickEvent(click);
                     DiamondRechargeActivity.start(activityContext);
                     break;
                 }
                 click.button_function = "\u8fdb\u5165\u94bb\u77f3\u9000\u6b3e\u9875";
-                BiReporter.getInstance().reportClickEvent(click);
+                BiUploadHelper.getInstance().reportClickEvent(click);
                 DiamondSwitch diamondSwitch = diamondManager.getSwitch(activityContext);
                 if (diamondSwitch != null && diamondSwitch.getShowType() == 1) {
                     WebJumper.open(getContext(), diamondSwitch.getShowItemUrl());
@@ -1231,7 +1231,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     content.expose_banner_area = "\u6211\u7684\u9875\u9762\u83dc\u5355\u680f";
                     content.expose_banner_order = "1";
                     content.mini_program_page = "\u5c0f\u7a0b\u5e8f\u52a0\u4f01\u5fae\u4e8c\u7ef4\u7801\u9875\u9762";
-                    BiReporter.getInstance().reportContentClick(content);
+                    BiUploadHelper.getInstance().reportContentClick(content);
                     WxMiniProgramHelper.TrackInfo trackInfo = new WxMiniProgramHelper.TrackInfo();
                     trackInfo.currentPage = "\u6211\u7684\u9875\u9762";
                     trackInfo.dialogName = "\u6211\u7684\u9875\u9762\u79c1\u57df\u5f39\u7a97";
@@ -1464,7 +1464,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                             if (count > 0) {
                                 updateCountView.setVisibility(View.VISIBLE);
                                 ViewFinder.setText(updateCountView,
-                                        String.format(SwipeResources.getString(activityContext, "update_prop"), count),
+                                        String.format(ResourceHelper.getString(activityContext, "update_prop"), count),
                                         "update_prop");
                             } else {
                                 updateCountView.setVisibility(View.GONE);
@@ -1793,14 +1793,14 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             BiSendContentEvent event = new BiSendContentEvent();
             event.current_page = "\u6211\u7684\u9875\u9762";
             event.content_type = "\u5b9e\u540d\u8ba4\u8bc1";
-            BiReporter.getInstance().reportSendContent(event);
+            BiUploadHelper.getInstance().reportSendContent(event);
             String string = activityContext.getString(R.string.real_name_verify_success);
             ToastUtil.show(activityContext, string);
             BiEventDialogShow show = new BiEventDialogShow();
             show.current_page = "\u6211\u7684\u9875\u9762";
             show.dialog_type = "toast";
             show.toast_name = string;
-            BiReporter.getInstance().reportDialogShow(show);
+            BiUploadHelper.getInstance().reportDialogShow(show);
         } else {
             // The submit count rises only for committed attempts. The first commit is recorded
             // separately, when the count reaches 1.
@@ -1878,7 +1878,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         BiEventPageOpen open = new BiEventPageOpen();
         open.current_page = "\u6211\u7684\u9875\u9762";
         open.is_elses_page = "\u5426";
-        BiReporter.getInstance().reportPageOpen(open);
+        BiUploadHelper.getInstance().reportPageOpen(open);
     }
 
 }

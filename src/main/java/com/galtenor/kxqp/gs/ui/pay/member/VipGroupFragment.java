@@ -43,7 +43,7 @@ import bus.EventDispatcher;
 import vip.ProVipHelper;
 import event.VipTabSelectEvent;
 import util.NetworkUtils;
-import report.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import device.DeviceChecker;
 
 import java.util.ArrayList;
@@ -389,11 +389,11 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
 
         biEventClick.current_page = tabName;
         biEventClick.button_name = tabName;
-        BiReporter.getInstance().reportClick(biEventClick);
+        BiUploadHelper.getInstance().reportClick(biEventClick);
 
         BiEventPageOpen biEventPageOpen = new BiEventPageOpen();
         biEventPageOpen.current_page = tabName;
-        BiReporter.getInstance().reportPageOpen(biEventPageOpen);
+        BiUploadHelper.getInstance().reportPageOpen(biEventPageOpen);
     }
 
     public void onTabSelected(int position) {

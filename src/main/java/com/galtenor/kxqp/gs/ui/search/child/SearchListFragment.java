@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.gs.ui.search.child;
 
 import android.Manifest;
+import com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -70,7 +71,7 @@ import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.newappstore.pay.AppGoodsPayHelper;
 import com.galtenor.kxqp.gs.newappstore.ui.AppPayDialog;
-import com.galtenor.kxqp.gs.report.BiReporter;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.router.account.LoginRouterFactory;
 import com.galtenor.kxqp.gs.ui.CommonActivity;
 import com.galtenor.kxqp.gs.ui.account.AccountItem;
@@ -383,7 +384,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                             return;
                         }
                         SearchBean bean = searchBeans.get(index);
-                        BiReporter.getInstance().reportAppClick(bean.getAppInfo(context), "详情页", keyword, "" + resultCount);
+                        BiUploadHelper.getInstance().reportAppClick(bean.getAppInfo(context), "详情页", keyword, "" + resultCount);
                         ((SearchContract.Presenter) presenter).openDetail(bean.getName(), index);
                     }
                 }
@@ -417,14 +418,14 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                     BiEventClick biEventClick = new BiEventClick();
                     biEventClick.current_page = "搜索页";
                     biEventClick.button_name = keyword;
-                    BiReporter.getInstance().report(biEventClick);
+                    BiUploadHelper.getInstance().report(biEventClick);
                     return;
                 }
                 if (i == adapter.getAdPosition()) {
                     return;
                 }
                 SearchBean bean = searchBeans.get(i);
-                BiReporter.getInstance().reportAppClick(bean.getAppInfo(context), "详情页", keyword, "" + resultCount);
+                BiUploadHelper.getInstance().reportAppClick(bean.getAppInfo(context), "详情页", keyword, "" + resultCount);
                 ((SearchContract.Presenter) presenter).openDetail(bean.getName(), i);
                 clickedPkgs.add(bean.getPkgName());
             }
@@ -639,7 +640,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
         if(resultCount == 0){
             String isNull = data == null?"否" : "是";
             String isEmpty = (data == null || data.size() == 0)? "是" : "否";
-            BiReporter.getInstance().reportSearchResult(mPageDes.firstPage,keyword,biSearchWay,isNull,isEmpty);
+            BiUploadHelper.getInstance().reportSearchResult(mPageDes.firstPage,keyword,biSearchWay,isNull,isEmpty);
         }
     }
 
@@ -694,7 +695,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
         biEventClick.expose_banner_area = mPageDes.secondArea;
         biEventClick.page_type = "主页";
         biEventClick.button_function = "去" + event + "列表";
-        BiReporter.getInstance().report(biEventClick);
+        BiUploadHelper.getInstance().report(biEventClick);
     }
 
     @Override
@@ -1172,14 +1173,14 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
     }
 
     private void observeAppInfoChanges() {
-        appInfoSubscription = RxBus.getInstance().observe(ImageLoader.AppInfoEvent.class)
-                .subscribe(new Consumer<ImageLoader.AppInfoEvent>() {
+        appInfoSubscription = RxBus.getInstance().observe(SubscribeInterceptor.SubscribeEvent.class)
+                .subscribe(new Consumer<SubscribeInterceptor.SubscribeEvent>() {
                     @Override
-                    public void accept(ImageLoader.AppInfoEvent event) throws Exception {
+                    public void accept(SubscribeInterceptor.SubscribeEvent event) throws Exception {
                         handle(event);
                     }
 
-                    public void handle(ImageLoader.AppInfoEvent event) {
+                    public void handle(SubscribeInterceptor.SubscribeEvent event) {
                         GaltenorAppInfo appInfo = event.getAppInfo();
                         if (appInfo != null) {
                             adapter.updateAppInfo(appInfo);
@@ -1277,14 +1278,14 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
     }
 
     private void observeSubscribeEvents() {
-        subscribeSubscription = RxBus.getInstance().observeSticky(ImageLoader.SubscribeEvent.class)
-                .subscribe(new Consumer<ImageLoader.SubscribeEvent>() {
+        subscribeSubscription = RxBus.getInstance().observeSticky(SubscribeInterceptor.SubscribeEvent.class)
+                .subscribe(new Consumer<SubscribeInterceptor.SubscribeEvent>() {
                     @Override
-                    public void accept(ImageLoader.SubscribeEvent event) throws Exception {
+                    public void accept(SubscribeInterceptor.SubscribeEvent event) throws Exception {
                         handle(event);
                     }
 
-                    public void handle(ImageLoader.SubscribeEvent event) throws Exception {
+                    public void handle(SubscribeInterceptor.SubscribeEvent event) throws Exception {
                         if (event != null && !TextUtils.isEmpty(event.getPkgName())) {
                             String pkgName = event.getPkgName();
                             if (adapter != null) {
@@ -1299,7 +1300,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                                         galtenorAppInfo.setSubscribeState(1);
                                         adapter.updateAppInfo(galtenorAppInfo);
                                         MiniProgramHelper.handle(context, galtenorAppInfo);
-                                        RxBus.getInstance().remove(ImageLoader.SubscribeEvent.class);
+                                        RxBus.getInstance().remove(SubscribeInterceptor.SubscribeEvent.class);
                                         break;
                                     }
                                 }
@@ -1456,14 +1457,14 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                         long startTime = System.currentTimeMillis();
                         SharedPrefsHelper speConfig = SharedPrefsHelper.getInstance(appContext, "sp_config_vpn_regin_id");
                         final String lastWholeIp = speConfig.getString("sp_key_config_vpn_ip_and_port", "");
-                        BiReporter.getInstance().reportVpnSwitch(appContext, "是", "发起切换",
+                        BiUploadHelper.getInstance().reportVpnSwitch(appContext, "是", "发起切换",
                                 null, null, 0,null, null, null,
                                 null, null);
                         int state = ProxyConfigHelper.switchProxy(appContext, netRegion, true);
                         CityBean cityBean = GmsChecker.findCityBean(appContext, netRegion);
                         if (cityBean != null) {
                             final SwitchProxyInfo switchProxyInfo = ProxyConfigHelper.getSwitchProxyInfo(cityBean, null, state);
-                            BiReporter.getInstance().reportVpnSwitch(appContext, "是", "结束切换",
+                            BiUploadHelper.getInstance().reportVpnSwitch(appContext, "是", "结束切换",
                                     switchProxyInfo.isSucceed, switchProxyInfo.failureReason, (int) (System.currentTimeMillis() - startTime),switchProxyInfo.nodeId, switchProxyInfo.nodeArea, switchProxyInfo.nodeType, switchProxyInfo.pkg, lastWholeIp);
                         }
                         if (state == 1) {
@@ -1678,7 +1679,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             biEvent.is_succeed =  "失败";
             PermissionUtil.openAppSettings(context);
         }
-        BiReporter.getInstance().report(biEvent);
+        BiUploadHelper.getInstance().report(biEvent);
     }
 
     private static final int REQUEST_STORAGE_FROM_GRANTED = 0;

@@ -219,7 +219,7 @@ public class UserInfoProvider implements MinePageLoader.MineItem {
         }
         boolean freeAccelerateFlag = false;
         try {
-            ResponseCallExecutor<ResponseData<SYBean>> mResponseCallExecutor = new ResponseCallExecutor<>(context);
+            ResponseCallExecutor<SYBean> mResponseCallExecutor = new ResponseCallExecutor<>(context);
             mResponseCallExecutor.setCall(ApiManager.getInstance().createCustomApi(context, 15000L, 15000L, "https://api.app-service.example/").getFreeAccelerateState());
             ResponseData<SYBean> responseData = mResponseCallExecutor.execute2();
             if (responseData != null && responseData.data != null) {

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.ui.pay.member.card.base.BaseMemberAdapter
 import com.galtenor.kxqp.gs.util.PriceFormatter
 import com.galtenor.kxqp.gs.util.TimeFormatter
 import com.zero.support.core.AppContext
-import track.BiReporter
+import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import config.VipStatus
 import bi.BiEventManager
 import com.galtenor.kxqp.util.LogUtil
@@ -236,7 +236,7 @@ class MemberPackageWrapVpItemAdapter(val fragment: Fragment?) : BaseMemberAdapte
                 }
                 else -> ""
             }
-            BiReporter.setClickTrack(contentRoot, reportContent, "选择会员套餐", "会员购买页")
+            BiUploadHelper.setClickTrack(contentRoot, reportContent, "选择会员套餐", "会员购买页")
         }
     }
 

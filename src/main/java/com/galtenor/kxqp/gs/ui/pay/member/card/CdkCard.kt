@@ -31,7 +31,7 @@ import com.galtenor.kxqp.gs.ui.GameMallVipActivity
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity
 import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.gs.view.other.SwitchButton
-import bireport.BiReporter
+import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import bus.EventBus
 import eventtype.HanHuaEventType
 import imageloader.ImageManager
@@ -116,7 +116,7 @@ class CdkCard : BaseCard(), View.OnClickListener, TrackParamsProvider {
             )
             setOnClickListener { view ->
                 CommonWebViewActivity.startActivity(bannerImage?.context, cdkEntrance.drawCdkUrl)
-                BiReporter.getInstance().reportClick(BiEventClick().also {
+                BiUploadHelper.getInstance().reportClick(BiEventClick().also {
                     it.current_page = "会员购买页"
                     it.button_function = "去H5"
                     it.button_name = "会员页面-兑奖入口"
@@ -182,7 +182,7 @@ class CdkCard : BaseCard(), View.OnClickListener, TrackParamsProvider {
             val goodsMap = switchButton?.tag as? MutableMap<String, ProCDKGood> ?: mutableMapOf<String, ProCDKGood>()
             goodsMap[vipGoods.id] = proCdkConfigGoods
             switchButton?.tag = goodsMap
-            BiReporter.getInstance().reportClick(BiEventClick().also {
+            BiUploadHelper.getInstance().reportClick(BiEventClick().also {
                 it.button_name =
                     if (checked) "pro+会员页面买即送活动banner_勾选活动" else "pro+会员页面买即送活动banner_取消活动"
                 it.button_function = if (checked) "参与活动" else "取消活动"
@@ -218,7 +218,7 @@ class CdkCard : BaseCard(), View.OnClickListener, TrackParamsProvider {
                     bannerImage?.context,
                     cdkEntrance.proHadCdkUrl
                 )
-                BiReporter.getInstance().reportClick(BiEventClick().also {
+                BiUploadHelper.getInstance().reportClick(BiEventClick().also {
                     it.current_page = "会员购买页"
                     it.button_function = "去H5"
                     it.button_name = "会员页面-兑奖入口"
@@ -275,7 +275,7 @@ class CdkCard : BaseCard(), View.OnClickListener, TrackParamsProvider {
         // The "http" prefix also matches "https"; any other scheme does nothing.
         if (url?.startsWith("http") == true) {
             CommonWebViewActivity.startActivity(v?.context, url)
-            BiReporter.getInstance().reportClick(BiEventClick().also {
+            BiUploadHelper.getInstance().reportClick(BiEventClick().also {
                 it.current_page = "会员购买页"
                 it.button_function = "去H5"
                 it.button_name = "会员页面-兑奖入口"

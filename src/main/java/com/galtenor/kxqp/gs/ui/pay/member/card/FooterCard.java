@@ -79,10 +79,10 @@ public class FooterCard extends BaseCardFragment implements View.OnClickListener
                 // Diamond prices drop the currency unit from the button template.
                 sValue = sValue.replace("元", "");
             }
-            sValue = StringUtils.format2(sValue,
+            sValue = StringUtils.format2(sValue, new Object[]{
                     showDiamond
                             ? DiamondTextFormatter.INSTANCE.formatDiamondText(price).toString()
-                            : StringUtils.trimZeros(price));
+                            : StringUtils.trimZeros(price)});
             // The button template may carry HTML markup.
             openVipButton.setText(Html.fromHtml(sValue));
 

@@ -59,7 +59,7 @@ import mb.EventBus
 import mi.FooterTextBuilder
 import nf.CouponUtils
 import tm.LoginChecker
-import ud.BiReporter
+import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import ud.PurchaseNotifier
 import uh.NetworkUtils
 import com.zero.support.core.AppContext
@@ -449,7 +449,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
                         dialogShow.dialog_name = "会员页面_优惠券弹窗"
                         dialogShow.dialog_type = "弹窗"
                         dialogShow.coupon_item_name = coupon.desc
-                        BiReporter.getInstance().trackDialogShow(dialogShow)
+                        BiUploadHelper.getInstance().trackDialogShow(dialogShow)
                     }
                 } catch (e: Exception) {
                     AppLogger.e(TAG, "showEzCouponDialog error: ${e.message}")
@@ -611,7 +611,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
                             bi.purchase_entrance = "全平台-VIP_立即支付按钮"
                             bi.game_packagename = ""
                             bi.set__items("game", "")
-                            BiReporter.getInstance().trackPurchaseStart(bi)
+                            BiUploadHelper.getInstance().trackPurchaseStart(bi)
                             AppLogger.d(TAG, "onPayStart tradeNo : $tradeNo payType : $payType")
                         }
                     }
@@ -710,7 +710,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         goods.purchase_entrance = "全平台-VIP_立即支付按钮"
         goods.deductible_bond = deductibleBond
         goods.current_page = "会员购买页"
-        BiReporter.getInstance().trackPurchaseResult(goods)
+        BiUploadHelper.getInstance().trackPurchaseResult(goods)
     }
 
     // ═══════════════════════════════════════════════════════════
@@ -795,9 +795,9 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         PurchaseHelper.saveVipGoods(context, vip)
         HomeUiHelper.refreshHome()
         EventBus.getInstance().post(RefreshEvent("refresh_accelerate_ui"))
-        BiReporter.getInstance().markVipPurchased(context)
-        BiReporter.getInstance().setPurchaseTime(context, System.currentTimeMillis())
-        BiReporter.getInstance().setPurchasePrice(context, vip.actualPrice)
+        BiUploadHelper.getInstance().markVipPurchased(context)
+        BiUploadHelper.getInstance().setPurchaseTime(context, System.currentTimeMillis())
+        BiUploadHelper.getInstance().setPurchasePrice(context, vip.actualPrice)
         val parent = fragment.parentFragment
         // The header card is refreshed only when this page sits inside a VipGroupFragment.
         if (parent is VipGroupFragment) {
@@ -932,6 +932,6 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
     private fun reportPageOpen() {
         val bi = BiEventPageOpen()
         bi.current_page = "全平台-VIP"
-        BiReporter.getInstance().trackPageOpen(bi)
+        BiUploadHelper.getInstance().trackPageOpen(bi)
     }
 }

@@ -23,7 +23,7 @@ import com.zero.support.core.AppContext
 import tracking.ViewTracker
 import graphics.ColorUtils
 import graphics.ShapeFactory
-import bireport.BiReporter
+import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask
@@ -97,7 +97,7 @@ class VipPlatformPackageAdapter(
                 event.button_name = event.current_page + "_" + event.button_name
             }
             event.button_function = "选择会员套餐"
-            BiReporter.getInstance().reportClick(event)
+            BiUploadHelper.getInstance().reportClick(event)
         }
     }
 

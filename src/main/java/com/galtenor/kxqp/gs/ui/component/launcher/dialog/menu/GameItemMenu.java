@@ -569,7 +569,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                             }
                         }
                         //删除App所有数据
-                        PlatSdkHelper.clearGameDataInAssistant(context, packageName);
+                        PlatSdkHelper.clearGameData(context, packageName);
                         PlatSdk.deleteGameData(context, packageName);
                         String pathApp = context.getFilesDir() + File.separator + packageName;
                         FileUtil.deletePath(pathApp);
