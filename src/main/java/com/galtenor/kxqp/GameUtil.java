@@ -34,6 +34,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.galtenor.kxqp.gs.util.ApkUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
@@ -63,8 +64,9 @@ import dalvik.system.DexClassLoader;
 /**
  * Static helpers around the games: the app's versions and channels, device identifiers, the
  * state of the virtual engine, the paths of installed games, processes and icons.
- * The virtual engine (the host program that runs games inside the space) is not part of this
- * build: its state answers "not loaded / not running" and its actions start nothing.
+ * The virtual engine (the host program that runs games inside the space) is reached through
+ * GameLibManager; it is not part of this build, so its stand-in answers "not ready / not running"
+ * and its installs fail.
  */
 public class GameUtil {
     private static final String TAG = "GameUtil";
@@ -161,7 +163,7 @@ public class GameUtil {
     }
 
     public static boolean isVmInitialized() {
-        return false;
+        return GameLibManager.getInstance().isServiceReady();
     }
 
     public static boolean isWvReady() {
@@ -169,7 +171,7 @@ public class GameUtil {
     }
 
     public static boolean isPlatformReady() {
-        return sGameLibLoaded;
+        return sGameLibLoaded && GameLibManager.getInstance().isServiceReady();
     }
 
     public static boolean isPreparing() {
@@ -185,7 +187,7 @@ public class GameUtil {
     }
 
     public static boolean isRunning(String pkg) {
-        return false;
+        return pkg != null && GameLibManager.getInstance().isPackageRunning(0, pkg);
     }
 
     public static boolean isMultiApp() {
@@ -209,13 +211,14 @@ public class GameUtil {
         return 0;
     }
 
-    /** Adding apps to the space needs the engine; these start nothing here. */
+    /** Adds apps to the space through the engine. */
     public void addWechatApp() {
-        Log.d(TAG, "addWechatApp: virtual engine not available");
+        backgroundAddApp(mContext, "com.tencent.mm");
     }
 
     public void backgroundAddApp(Context context, String pkg) {
-        Log.d(TAG, "backgroundAddApp " + pkg + ": virtual engine not available");
+        int result = GameLibManager.getInstance().installApp(0, pkg, 0);
+        Log.d(TAG, "backgroundAddApp " + pkg + ": " + result);
     }
 
     public void addAppInBackground(Context context, String pkg) {
@@ -224,11 +227,17 @@ public class GameUtil {
 
     /** Imports the login SDK app a game needs into the space (needs the engine). */
     public void checkAndImportLoginSdk(Context context, CacheItem item, int uid) {
-        Log.d(TAG, "checkAndImportLoginSdk " + (item == null ? null : item.packageName) + ": virtual engine not available");
+        if (item != null && item.packageName != null) {
+            int result = GameLibManager.getInstance().installApp(uid, item.packageName, 0);
+            Log.d(TAG, "checkAndImportLoginSdk " + item.packageName + ": " + result);
+        }
     }
 
     public void installGooglePackages(Context context, int uid) {
-        Log.d(TAG, "installGooglePackages uid " + uid + ": virtual engine not available");
+        for (String pkg : new String[]{"com.google.android.gsf", "com.google.android.gms", "com.android.vending"}) {
+            int result = GameLibManager.getInstance().installApp(uid, pkg, 0);
+            Log.d(TAG, "installGooglePackages " + pkg + " uid " + uid + ": " + result);
+        }
     }
 
     public void refreshPlugins(Context context) {

@@ -923,7 +923,7 @@ public class PlatSdk implements ServiceConnection {
                 }
             }
 
-            proxyHelper.sendVimInitCompleted(application.getApplicationContext());
+            proxyHelper.checkAndNotifyInitCompleted(application.getApplicationContext());
         }
     }
 
@@ -1190,6 +1190,11 @@ public class PlatSdk implements ServiceConnection {
         int value = Settings.Secure.getInt(context.getContentResolver(), method + decode, 0);
         Log.d(TAG, "CHECKADBDEBUG " + value);
         return value > 0;
+    }
+
+    /** Number of extra user slots of the virtual space; slot 0, the main one, is not counted. */
+    public static int getUserCount(Context context) {
+        return Math.max(0, GameLibManager.getInstance().getUserIds().size() - 1);
     }
 
     public static void openDevSettings(final Context context) {

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.bean.GameNetWatchBean;
 import com.galtenor.kxqp.bean.RecordNetDataBean;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.traffic.NetworkMonitor;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PingUtil;
 import com.galtenor.kxqp.gs.util.StringUtils;
@@ -214,7 +214,7 @@ public class ReportNetDataService extends Service implements Observer {
      * @param pkg 游戏包名
      */
     private boolean isGameForeground(String pkg) {
-        if (!TextUtils.equals(AppUtil.getForegroundPackage(), pkg)) {
+        if (!TextUtils.equals(GSUtil.getForegroundPackage(), pkg)) {
             return false;
         }
         String foregroundInfo = GameUtil.getForegroundInfo(this);

@@ -44,7 +44,7 @@ import com.galtenor.kxqp.clone.AppCloneManager;
 import com.galtenor.kxqp.pay.ali.OrderUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.util.DisplayUtil;
+import com.galtenor.kxqp.gs.util.DensityUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -528,7 +528,7 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
                 // The front badge shows uid + 1, so uid 0 reads "1".
                 String txt = "" + (info.uid + 1);
                 if( res != 0 ) {
-                    Bitmap bitmap = DisplayUtil.createTextBitmap(appContext, res, txt);
+                    Bitmap bitmap = DensityUtil.createTextBitmap(appContext, res, txt);
                     holder2.frontImage.setImageDrawable(new BitmapDrawable(bitmap));
                 }
 

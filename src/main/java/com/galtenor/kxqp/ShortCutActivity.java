@@ -1034,11 +1034,11 @@ public class ShortCutActivity extends BaseActivity {
                             || !StringUtils.isEmpty(path) && PlatSdkHelper.isSplitApk(context, path))) {
                         LogUtil2.d(TAG, "split path: " + path);
                         found = !PlatSdkHelper.isPathExists(context, path)
-                                || !PlatSdkHelper.isSdkAtLeast(context, 28) && !file.canRead();
+                                || !PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, 28) && !file.canRead();
                     } else {
                         found = !PlatSdkHelper.isPathExists(context, path)
                                 || !PlatSdkHelper.isApkValid(context, this.appInfo.getPath())
-                                || !PlatSdkHelper.isSdkAtLeast(context, 28) && !file.canRead();
+                                || !PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, 28) && !file.canRead();
                     }
                     Log.d(TAG, "onItemClick: " + found);
                     if (found) {
@@ -1141,10 +1141,10 @@ public class ShortCutActivity extends BaseActivity {
                     PlatSdkHelper.isSplitApk(context, appInfo.getPath()))) {
                 LogUtil2.d(TAG, "split 1 path: " + appInfo.getPath());
                 canRead = PlatSdkHelper.isPathExists(context, appInfo.getPath()) &&
-                        (PlatSdkHelper.isSdkAtLeast(context, 28) || file.canRead());
+                        (PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, 28) || file.canRead());
             } else {
                 canRead = PlatSdkHelper.isPathExists(context, appInfo.getPath()) &&
-                        PlatSdkHelper.isApkValid(context, appInfo.getPath()) && (PlatSdkHelper.isSdkAtLeast(context, 28) || file.canRead());
+                        PlatSdkHelper.isApkValid(context, appInfo.getPath()) && (PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, 28) || file.canRead());
             }
             // found is true when the path can NOT be used: invalid, not a valid APK (non-split
             // only), or unreadable below SDK 28.
@@ -1305,7 +1305,7 @@ public class ShortCutActivity extends BaseActivity {
                         if (item != null) {
                             // A soft data update clears the game's data before reinstalling.
                             if (AppUpdateChecker.isSoftDataUpdate(item.optInt("forceUpdate"))) {
-                                PlatSdk.getInstance().clearAppData(context, appInfo.getAppPackageName(), appInfo.getUid());
+                                PlatSdk.getInstance().clearApp(context, appInfo.getAppPackageName(), appInfo.getUid());
                             }
                             GaltenorAppInfo galtenorAppInfo = RankingItem.pareseInfo(context, item,
                                     InitialData.getInstance(context).getAppList(), true);
@@ -2075,12 +2075,12 @@ public class ShortCutActivity extends BaseActivity {
                             }
                             // Affinity extras are only built for packages that need them. All
                             // others start with null extras.
-                            extras = PluginUtil.needAffinityExtras(appInfo.getAppPackageName()) ? platSdk.getAffinityExtras(accountAffinity, context) :
+                            extras = PluginUtil.needAffinityExtras(appInfo.getAppPackageName()) ? platSdk.buildLoginBundle(accountAffinity, context) :
                                     null;
                             Log.d(TAG, "NEW_GAME_ACC onCreate extras:startGame: " + extras);
                             SharedPrefsHelper.open(context, "sp_app_launch_time").putLong(appInfo.getAppPackageName(), System.currentTimeMillis());
                             GSUtil.recordGameLaunch(context, appInfo.getAppPackageName());
-                            platSdk.startApp(context, appInfo.getPath(), appInfo.getAppPackageName(), appInfo.getUid(), extras);
+                            platSdk.startAppNew(context, appInfo.getPath(), appInfo.getAppPackageName(), appInfo.getUid(), extras);
                             BiUploadHelper.getInstance().uploadGameRun(context, null, 2, appInfo);
                             BiUploadHelper.getInstance().uploadGameRun(context, null, 3, appInfo);
                         } else {
@@ -2102,12 +2102,12 @@ public class ShortCutActivity extends BaseActivity {
                                 sp.putLong("gp_first_start_time", System.currentTimeMillis());
                             }
                         }
-                        extras = PluginUtil.needAffinityExtras(appInfo.getAppPackageName()) ? platSdk.getAffinityExtras(accountAffinity, context) :
+                        extras = PluginUtil.needAffinityExtras(appInfo.getAppPackageName()) ? platSdk.buildLoginBundle(accountAffinity, context) :
                                 null;
                         Log.d(TAG, "NEW_GAME_ACC onCreate extras:startGame2: " + extras);
                         GSUtil.recordGameLaunch(context, appInfo.getAppPackageName());
                         SharedPrefsHelper.open(context, "sp_app_launch_time").putLong(appInfo.getAppPackageName(), System.currentTimeMillis());
-                        platSdk.startApp(context, appInfo.getPath(), appInfo.getAppPackageName(), appInfo.getUid(), extras);
+                        platSdk.startAppNew(context, appInfo.getPath(), appInfo.getAppPackageName(), appInfo.getUid(), extras);
                         if (AbTestConfig.isGameOrderEnabled()) {
                             // 更新游戏排序数据
                             GameOrderRepo.INSTANCE.promoteGame(appInfo);
@@ -2669,7 +2669,7 @@ public class ShortCutActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                PlatSdk.getInstance().installApp(context, path, false, ShortCutActivity.user);
+                PlatSdk.getInstance().makeAppCache(context, path, false, ShortCutActivity.user);
                 installing = false;
                 handler.removeMessages(2);
                 handler.sendEmptyMessage(2);

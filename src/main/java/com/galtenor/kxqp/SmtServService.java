@@ -45,7 +45,7 @@ import com.galtenor.kxqp.gs.bean.InstallInfo;
 import com.galtenor.kxqp.gs.bean.ProxyPluginLibInfo;
 import com.galtenor.kxqp.gs.content.CircleMsgRepository;
 import com.galtenor.kxqp.gs.content.GameConfigLoader;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.download.GoogleAppInfo;

@@ -18,7 +18,7 @@ class TrackParams private constructor() {
      */
     private var next: TrackParams? = null
     /**
-     * FLAG_IN_USE is set by clear() during recycling and reset to 0 by create(), so an already
+     * FLAG_IN_USE is set by clearForRecycle() during recycling and reset to 0 by create(), so an already
      * recycled object rejects a second release().
      */
     var flags: Int = 0
@@ -459,8 +459,15 @@ class TrackParams private constructor() {
     /**
      * 清空数据重用
      */
-    private fun clear() {
+    private fun clearForRecycle() {
         flags = FLAG_IN_USE
+        clear()
+    }
+
+    /**
+     * Drops all values; the object stays usable and can still be released.
+     */
+    fun clear() {
         params.clear()
         if (null != boList) boList!!.clear()
     }
@@ -486,7 +493,7 @@ class TrackParams private constructor() {
      */
     private fun recycleUnchecked() {
         // Data is cleared even when the pool is full and the object is simply dropped.
-        clear()
+        clearForRecycle()
         synchronized(sPoolSync) {
             // At most MAX_POOL_SIZE (50) instances are kept; extras are left to the garbage
             // collector.

@@ -5,7 +5,7 @@ import android.content.Context
 import com.android.spush.PushItem
 import com.android.spush.handle.click.PushItemClickFactory
 import com.android.spush.router.ActivityRouter
-import com.galtenor.kxqp.community.helper.LinkOpener
+import com.galtenor.kxqp.community.helper.CommunityWebHelper
 
 /**
  * 推送中间页跳转
@@ -55,7 +55,7 @@ internal object IntermediatePagesNavigation {
     fun routing(context: Context) {
         // 执行中间页
         while (queue.isNotEmpty()) {
-            queue.removeFirstOrNull()?.let { LinkOpener.openLink(context, it) }
+            queue.removeFirstOrNull()?.let { CommunityWebHelper.openUrl(context, it) }
         }
         targetPage?.takeIf { it.isNotBlank() }?.let {
             with(PushItemClickFactory.targetPageHandler(context)) {

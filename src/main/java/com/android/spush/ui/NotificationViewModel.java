@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.ui.InformationCenterActivity;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.util.CommonUtil;
 
 import java.util.ArrayList;
@@ -319,7 +319,7 @@ public class NotificationViewModel extends AndroidViewModel {
         int rid = 0;
         if (UserInfoHelper.getInstance().isRealNameVerified(application)) {
             String userId = UserInfoHelper.getInstance().getUserId(application);
-            rid = CouponCodeUtil.toRid(userId);
+            rid = NumberUtil.parseInt(userId);
         }
         return rid;
     }

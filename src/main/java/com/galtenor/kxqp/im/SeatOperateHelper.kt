@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.mibelor.ggspace.main.R
 import com.mibelor.permissions.core.PermissionRequest
 import com.mibelor.permissions.core.PermissionCallback
-import com.mibelor.tuivoiceroom.model.service.room.core.VoiceRoomManager
+import com.mibelor.tuivoiceroom.model.impl.room.service.VoiceRoomManager
 import com.galtenor.kxqp.community.ui.PersonalHomeActivity
 import com.galtenor.kxqp.community.widgets.dialog.CommonOperateDialog
 import com.galtenor.kxqp.im.entity.VoiceRoomSeatEntity

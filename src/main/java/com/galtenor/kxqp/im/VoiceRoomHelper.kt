@@ -5,7 +5,7 @@ import android.content.Context
 import android.text.InputType
 import android.text.TextUtils
 import com.mibelor.ggspace.main.R
-import com.mibelor.tuivoiceroom.model.entity.VoiceRoomUser
+import com.mibelor.tuivoiceroom.model.VoiceRoomDef.VoiceRoomUser
 import com.galtenor.kxqp.community.helper.CommunityActions
 import com.galtenor.kxqp.community.helper.CommunityActions.CommunityOps.ChainedCallback
 import com.galtenor.kxqp.community.helper.ZmLiveData
@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo
 import com.galtenor.kxqp.im.entity.VoiceRoomPasswordCheckResult
-import com.galtenor.kxqp.ui.common.util.CouponCodeUtil
+import com.galtenor.kxqp.gs.util.NumberUtil
 
 /**
  * 语聊辅助工具
@@ -171,9 +171,9 @@ object VoiceRoomHelper {
         }
 
         override fun onSubmit(input: String, cb: OneEditDialog.ButtonCallback) {
-            // The raw text goes through CouponCodeUtil.resolveUid before it is sent as the player
+            // The raw text goes through NumberUtil.parseInt before it is sent as the player
             // count.
-            updateMaxPlayers(activity, roomId, CouponCodeUtil.resolveUid(input), cb)
+            updateMaxPlayers(activity, roomId, NumberUtil.parseInt(input), cb)
         }
     }
 

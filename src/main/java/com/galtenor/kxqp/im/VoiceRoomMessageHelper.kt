@@ -4,8 +4,8 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.mibelor.ggspace.main.R
-import com.mibelor.tuivoiceroom.core.entity.VoiceRoomUser
-import com.mibelor.tuivoiceroom.core.internal.room.manager.VoiceRoomManager
+import com.mibelor.tuivoiceroom.model.VoiceRoomDef.VoiceRoomUser
+import com.mibelor.tuivoiceroom.model.impl.room.service.VoiceRoomManager
 import com.galtenor.kxqp.community.helper.DisplayUtils
 import com.galtenor.kxqp.community.helper.appendClickableColorText
 import com.galtenor.kxqp.community.helper.appendLineSpacing

@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.mibelor.ggspace.main.R
-import com.mibelor.tuivoiceroom.core.internal.room.manager.VoiceRoomManager
+import com.mibelor.tuivoiceroom.model.impl.room.service.VoiceRoomManager
 import com.galtenor.kxqp.community.widgets.dialog.CommonOperateDialog
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo

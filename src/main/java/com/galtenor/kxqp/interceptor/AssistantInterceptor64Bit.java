@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.bitmap.RequestBean;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.ApkUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.bean.PermissionBean;
 import com.galtenor.kxqp.gs.dialog.BasicPermissionDialog;
 import com.galtenor.kxqp.gs.dialog.PermissionDialog;
 import com.galtenor.kxqp.gs.helper.PermissionSettings;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
@@ -78,7 +78,7 @@ public class PermissionManager {
         final boolean needRequest = checkPermissionsStatus(context,mPermissionBeans);
 
         if (needRequest || isAlwaysShow) {
-            if (AppUtil.useBasicPermissionDialog(context)) {
+            if (GSUtil.useBasicPermissionDialog(context)) {
                 // The dialog is built once. Its listener keeps needRequest and context from the
                 // creating call, and later calls reuse it with those values.
                 if(mFirstPermissionDialog == null) {

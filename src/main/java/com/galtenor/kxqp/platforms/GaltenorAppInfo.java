@@ -27,7 +27,7 @@ import java.util.List;
  * a reset download, 9 waiting, 11 generating, 12 failed. gameType "7" is a store game that is not
  * in the space yet, "5" an imported one.
  */
-public class GaltenorAppInfo implements Parcelable {
+public class GaltenorAppInfo implements Parcelable, Cloneable {
 
     // ---- columns of the `apps` table ----
     public String appPackageName;
@@ -213,6 +213,12 @@ public class GaltenorAppInfo implements Parcelable {
         this.gameType = gameType;
         this.gameId = gameId;
         this.cid = cid;
+    }
+
+    /** A shallow copy: arrays and nested objects are shared with this one. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     public String getAppPackageName() {

@@ -118,6 +118,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
         // ahead of super.onCreate.
         setupWindow();
         super.onCreate(savedInstanceState);
+        SplashState.getInstance().setSplashing(true);
         SplashManager.markShowStartTime();
         context = SplashActivity.this;
 
@@ -913,6 +914,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SplashState.getInstance().setSplashing(false);
         Log.d(TAG, "onDestroy: " + splashAd);
         unregisterHomeKeyReceiver(this);
         if (splashAd != null && adSource != 50) {

@@ -30,7 +30,7 @@ import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.ISmtServComp;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.VersionManager;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.plugin.AppCloneManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
@@ -674,7 +674,7 @@ public class SwipeView extends RelativeLayout {
                     if (msg.arg1 == 1) {
                         loadAdIfEnabled();
                     }
-                    String path = GmsChecker.getDataDir(appContext) + "/" + "tmpSyncFile";
+                    String path = GSUtil.getDataDir(appContext) + "/" + "tmpSyncFile";
                     File file = new File(path);
                     file.delete();
                     break;
@@ -720,7 +720,7 @@ public class SwipeView extends RelativeLayout {
                                 // file and a clone-manager plugin record all line up. A null
                                 // record or any exception marks the plugin as absent, so it gets
                                 // preloaded.
-                                if (path1 != null && new File(path1).exists() && new File(GmsChecker.getDataDir(appContext) + "/gameplugins/" + pkg + "/PluginInfo").exists()) {
+                                if (path1 != null && new File(path1).exists() && new File(GSUtil.getDataDir(appContext) + "/gameplugins/" + pkg + "/PluginInfo").exists()) {
                                     try {
                                         if (AppCloneManager.getInstance().getPluginInfo(pkg, 0) == null) {
                                             isAdd = false;

@@ -47,7 +47,7 @@ import com.galtenor.kxqp.swipe.SwipeView;
 import com.galtenor.kxqp.util.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.util.ApkInstaller;
 import com.galtenor.kxqp.util.Reflecting;
-import com.galtenor.kxqp.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.UpdateInfo;

@@ -33,7 +33,7 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.feedback.questions.ActivityFeedbackQuestions;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.util.CommonUtil;
 import com.galtenor.kxqp.util.html.LinkSpan;
 import com.galtenor.kxqp.util.html.LinkTagHandler;
@@ -114,7 +114,7 @@ public class InfoDetailActivity extends GSBaseActivity<BasePresenter> implements
 
         //msg type
         if (!TextUtils.isEmpty(subType)) {
-            int type = CouponCodeUtil.getSubTypeCode(subType);
+            int type = NumberUtil.parseInt(subType);
             // Any other code leaves the title that the layout sets.
             switch (type) {
                 case 1:
@@ -203,7 +203,7 @@ public class InfoDetailActivity extends GSBaseActivity<BasePresenter> implements
         if (TextUtils.isEmpty(createTimeText)) {
             timeView.setVisibility(View.GONE);
         } else {
-            int createTime = CouponCodeUtil.getSubTypeCode(createTimeText);
+            int createTime = NumberUtil.parseInt(createTimeText);
             if (createTime == 0) {
                 timeView.setVisibility(View.GONE);
             } else {

@@ -37,7 +37,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.ui.base.adapter.ViewHolder;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.util.CommonUtil;
 import com.galtenor.kxqp.util.ProgressDialogHelper;
 import com.galtenor.kxqp.util.html.LinkSpan;
@@ -136,7 +136,7 @@ public class InformationCenterActivity extends BaseTrackActivity {
                 if (context != null && UserInfoHelper.getInstance().isRealNameVerified(context)) {
                     String userId = UserInfoHelper.getInstance().getUserId(context);
                     // Unverified users, and a null context, get category 0.
-                    return CouponCodeUtil.getSubTypeCode(userId);
+                    return NumberUtil.parseInt(userId);
                 }
                 return 0;
             }

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.CacheItem;
 import com.galtenor.kxqp.GameJNI;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.VersionManager;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;

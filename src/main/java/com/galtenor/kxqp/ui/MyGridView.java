@@ -21,7 +21,7 @@ import android.widget.ImageView;
 
 import com.galtenor.kxqp.AppState;
 import com.galtenor.kxqp.ui.guide.GuideListener;
-import com.galtenor.kxqp.util.DisplayUtil;
+import com.galtenor.kxqp.gs.util.DensityUtil;
 
 /**
  * GridView that sizes to all of its rows inside the MainScrollView found by the id name
@@ -218,23 +218,23 @@ public class MyGridView extends GridView {
     public MyGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        // step, base and max are converted once here by DisplayUtil.scale so they all share one
+        // step, base and max are converted once here by DensityUtil.scale so they all share one
         // unit. strokeWidth takes the converted base on the first dispatchDraw outside delete
         // mode.
-        strokeStep = DisplayUtil.scale(context, strokeStep);
-        baseStrokeWidth = DisplayUtil.scale(context, baseStrokeWidth);
-        maxStrokeWidth = DisplayUtil.scale(context, maxStrokeWidth);
+        strokeStep = DensityUtil.scale(context, strokeStep);
+        baseStrokeWidth = DensityUtil.scale(context, baseStrokeWidth);
+        maxStrokeWidth = DensityUtil.scale(context, maxStrokeWidth);
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.STROKE);
         vibrator = (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         try {
-            statusBarHeight = DisplayUtil.getStatusBarHeight(context);
+            statusBarHeight = DensityUtil.getStatusBarHeight(context);
 
             // 获取屏幕高度
-            screenHeight = Integer.parseInt(DisplayUtil.getScreenSize(context).split(",")[1]);
+            screenHeight = Integer.parseInt(DensityUtil.getScreenSize(context).split(",")[1]);
             // 获取屏幕宽度
-            screenWidth = Integer.parseInt(DisplayUtil.getScreenSize(context).split(",")[0]);
+            screenWidth = Integer.parseInt(DensityUtil.getScreenSize(context).split(",")[0]);
         } catch (Exception e) {
             log("e" + e);
         }

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.Versioning;
 import com.galtenor.kxqp.clone.AppCloneManager;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
@@ -138,7 +138,7 @@ public class SpeedModeActivity extends BaseActivity {
 								if (userId != null) {
 									int uId = userId;
 									for (int j = 0; j < appSize; j++) {
-										File file = new File(GmsChecker.getDataDir(appContext) + "/gameplugins/"
+										File file = new File(GSUtil.getDataDir(appContext) + "/gameplugins/"
 												+ (uId > 0 ? uId + "/" : "") + packageNames.get(j));
 
 										if (!file.exists()) {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.util.DisplayUtil;
+import com.galtenor.kxqp.gs.util.DensityUtil;
 
 /**
  * Lays out three children, found by index: 0 is the icon, 1 the memory text and 2 the name.
@@ -84,7 +84,7 @@ public class TaskManagerRelativeLayout extends RelativeLayout {
 
         // The name is fixed at 60dp wide, on one line, and cut off at the end, so long names never
         // widen the layout.
-        LayoutParams nameLayoutParams = new LayoutParams(DisplayUtil.dip2px(context, 60.0F),
+        LayoutParams nameLayoutParams = new LayoutParams(DensityUtil.dip2px(context, 60.0F),
                 LayoutParams.WRAP_CONTENT);
         nameView = new TextView(context);
         nameView.setTextSize(12);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.gs.newappstore.style.AppStoreStyle;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.swipe.SwipeTheme;
 import com.galtenor.kxqp.util.PrefHelper;
 import com.galtenor.kxqp.util.PrefKeys;
@@ -112,10 +112,10 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
         enabledBackground = getResources().getDrawable(getResources().getIdentifier("user_button_bg", "drawable", getPackageName()));
         disabledBackground = getResources().getDrawable(getResources().getIdentifier("user_button_bg_normal", "drawable", getPackageName()));
         submitButton.setBackgroundDrawable(disabledBackground);
-        if (AppStoreStyle.isNewStoreStyle(context)) {
+        if (ThemeColors.isNewStoreStyle(context)) {
             topBarView = rf.findView("ll_top",rootView);
             if (topBarView != null) {
-                topBarView.setBackgroundColor(AppStoreStyle.themeColor);
+                topBarView.setBackgroundColor(ThemeColors.themeColor);
             }
             enabledBackground = getResources().getDrawable(getResources().getIdentifier("user_button_bg_new_store", "drawable", getPackageName()));
         }

@@ -333,7 +333,7 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
                     }
                     ToastUtil.showToast(context, tip);
                     //替换密码
-                    PrefsHelper.getInstance().putString(userPrefs, "USER_P002", password);
+                    PrefsHelper.getInstance().putString4(userPrefs, "USER_P002", password);
                     exitPage();
                 } else if (TextUtils.equals(flag, "2")) {
                     //未绑定

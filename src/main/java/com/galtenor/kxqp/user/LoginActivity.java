@@ -312,8 +312,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             PrefsHelper helper = PrefsHelper.getInstance();
             helper.putBoolean(prefs, "SWITCH_ACCOUNT", true);
             helper.putBoolean(prefs, PrefKeys.KEY_LOGIN_STATE, true);
-            helper.putString(prefs, "USER_NAME", phoneInput.getText().toString().trim());
-            helper.putString(prefs, "USER_P002", passwordInput.getText().toString().trim());
+            helper.putString4(prefs, "USER_NAME", phoneInput.getText().toString().trim());
+            helper.putString4(prefs, "USER_P002", passwordInput.getText().toString().trim());
             saveUserInfo(json);
             prefs.edit().putBoolean("OFFLINE_NOTICE", false).apply();
             exitPage();

@@ -423,8 +423,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             userInfoPrefs = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                             PrefsHelper prefsHelper = PrefsHelper.getInstance();
                             prefsHelper.putBoolean(userInfoPrefs, PrefKeys.STATE_FLAG, false);
-                            prefsHelper.putString(userInfoPrefs, "USER_P002", password);
-                            prefsHelper.putString(userInfoPrefs, "USER_NAME", phone);
+                            prefsHelper.putString4(userInfoPrefs, "USER_P002", password);
+                            prefsHelper.putString4(userInfoPrefs, "USER_NAME", phone);
                             prefsHelper.putString(userInfoPrefs, PrefKeys.PHONE_NUMBER, phone);
                             //返回上一界面
                             RegisterActivity.this.setResult(Activity.RESULT_OK);

@@ -47,7 +47,7 @@ import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.PrefHelper;
 import com.galtenor.kxqp.util.PrefKeys;
 import com.galtenor.kxqp.util.ResourceFinder;
-import com.galtenor.kxqp.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 
 import java.io.File;

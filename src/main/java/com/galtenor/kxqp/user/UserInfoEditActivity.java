@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.gs.newappstore.style.AppStoreStyle;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.pay.ali.AliPayUtil;
 import com.galtenor.kxqp.photo_selector.util.PhotoBitmapUtil;
@@ -346,10 +346,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         passwordLayout.setOnClickListener(this);
 
         //商店风格适配
-        if(AppStoreStyle.isNewStore(context)){
+        if(ThemeColors.isNewStore(context)){
             View topView = finder.findView("user_info_top",rootView);
-            topView.setBackgroundColor(AppStoreStyle.themeColor);
-            AppStoreStyle.applyBackground(loginOutButton,ResourceUtil2.getDrawable(context,"login_button_bg_new_store"));
+            topView.setBackgroundColor(ThemeColors.themeColor);
+            ThemeColors.applyBackground(loginOutButton,ResourceUtil2.getDrawable(context,"login_button_bg_new_store"));
         }
     }
 

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.StatisticsHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.ToastOnMain;
 import com.galtenor.kxqp.publicnumber.Weixin;
 
@@ -52,7 +52,7 @@ public class QRCodeShareDialogUtil {
     public void getQRCodeFromServer(final Context context, final String deepLink) {
         // The statistics report is sent before loading starts, so it is counted even if the image
         // fails to load.
-        StatisticsHelper.getInstance().reportUserAction(context, 163000, 3, "点击启动栏推广(弹框)");
+        StatisticsManager2.getInstance().reportUserAction(context, 163000, 3, "点击启动栏推广(弹框)");
         // Glide's into() must be called on the main thread, so the request is posted there
         // whatever thread the caller is on.
         ThreadPool.mainThread(new Runnable() {
@@ -113,7 +113,7 @@ public class QRCodeShareDialogUtil {
         saveToLoaclTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsHelper.getInstance().reportUserAction(context, 163000, 4, "保存图片(弹框)");
+                StatisticsManager2.getInstance().reportUserAction(context, 163000, 4, "保存图片(弹框)");
                 // The save runs on an IO thread, so the toast and the WeChat scanner start at
                 // once, without waiting for the save to finish.
                 saveImageToGallery(context, bitmap);

@@ -1358,7 +1358,7 @@ public class RealNameAuthenticationDialogUtil {
             @Override
             public void run() {
                 try {
-                    com.galtenor.kxqp.gs.discover.model.ResponseData data = AscentTaskHelper.getInstance(context).fetchPrize(context, "userTrueNameAuth");
+                    com.galtenor.kxqp.gs.appstore.model.ResponseData data = AscentTaskHelper.getInstance(context).fetchPrize(context, "userTrueNameAuth");
                     // In this response, code 1 means the prize was granted, unlike the 0 checked
                     // in refreshVerifyStatus.
                     if (data != null && data.code == 1) {

@@ -11,13 +11,13 @@ import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.bitmap.ui.download.TimeErrorNoticeDecorator;
 import com.galtenor.kxqp.gs.dialog.CommonSimpleDialog;
 import com.galtenor.kxqp.gs.helper.BiMainJarUploadHelper;
-import com.galtenor.kxqp.gs.newappstore.helper.ThemeColorChangeHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.StatisticsHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.TimeUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -83,9 +83,9 @@ public class ThirdLinkJumpUtil {
         CommonSimpleDialog mapDialog = builder.create();
         mapDialog.show();
 
-        if (ThemeColorChangeHelper.isNewSetColor(mContext)) {
-            mapDialog.setBtn_right_text_color(ThemeColorChangeHelper.domesticAndOverseaTheme);
-            mapDialog.setBtn_left_text_color(ThemeColorChangeHelper.domesticAndOverseaTheme);
+        if (ThemeColors.isNewSetColor(mContext)) {
+            mapDialog.setBtn_right_text_color(ThemeColors.domesticAndOverseaTheme);
+            mapDialog.setBtn_left_text_color(ThemeColors.domesticAndOverseaTheme);
         }
     }
 
@@ -192,13 +192,13 @@ public class ThirdLinkJumpUtil {
             String host = dest.getHost();
             switch (host) {
                 case "www.hotplaygames.com":
-                    StatisticsHelper.getInstance().reportUserAction(context, 121000, 1, "点击hotplaygames");
+                    StatisticsManager2.getInstance().reportUserAction(context, 121000, 1, "点击hotplaygames");
                     break;
                 case "apkpure.com":
-                    StatisticsHelper.getInstance().reportUserAction(context, 121000, 2, "点击apkpure");
+                    StatisticsManager2.getInstance().reportUserAction(context, 121000, 2, "点击apkpure");
                     break;
                 case "www.qoo-app.com":
-                    StatisticsHelper.getInstance().reportUserAction(context, 121000, 3, "点击qoo");
+                    StatisticsManager2.getInstance().reportUserAction(context, 121000, 3, "点击qoo");
                     break;
                 default:
                     break;

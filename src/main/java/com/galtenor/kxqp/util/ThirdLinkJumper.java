@@ -304,4 +304,17 @@ public class ThirdLinkJumper {
         }
     }
 
+    // Other names the callers use for jumpThirdLink.
+
+    public static void openThirdLink(ThirdLink thirdLink, Context context, String TAG) {
+        jumpThirdLink(thirdLink, context, TAG);
+    }
+
+    public static void openLink(ThirdLink thirdLink, Context context, String TAG) {
+        jumpThirdLink(thirdLink, context, TAG);
+    }
+
+    public static void open(ThirdLink thirdLink, Context context, String TAG) {
+        jumpThirdLink(thirdLink, context, TAG);
+    }
 }

@@ -3,7 +3,7 @@ package com.galtenor.user.account;
 import android.content.Context;
 
 import com.galtenor.user.account.base.BasePresenter;
-import com.galtenor.user.account.data.model.AccountInfo;
+import com.galtenor.user.account.bean.request.AccountInfo;
 import com.galtenor.user.account.ui.dialog.ContainerDialog;
 import com.quick.sdk.passport.user.UserInfo2;
 
@@ -86,7 +86,7 @@ public class AccountCallbacks {
 
         void onFinish();
 
-        void onStart();
+        void onNotRegistered();
 
         void onError(String err);
 

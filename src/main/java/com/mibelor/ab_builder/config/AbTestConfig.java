@@ -1,5 +1,7 @@
 package com.mibelor.ab_builder.config;
 
+import android.content.Context;
+
 import com.mibelor.ab_builder.manager.DefaultABManager;
 import com.zero.support.core.AppContext;
 
@@ -1413,5 +1415,263 @@ public final class AbTestConfig {
 
     public static boolean isVipGuideOffAlt() {
         return false;
+    }
+
+    // Callers that hold a Context pass it; the branches don't depend on it.
+
+    public static boolean isAbEnabled(Context context) {
+        return isAbEnabled();
+    }
+
+    public static boolean isAbTestOpen(Context context) {
+        return isAbTestOpen();
+    }
+
+    public static boolean isAccountAreaHidden(Context context) {
+        return isAccountAreaHidden();
+    }
+
+    public static boolean isAccountEntranceEnabled(Context context) {
+        return isAccountEntranceEnabled();
+    }
+
+    public static boolean isAccountEntryHidden(Context context) {
+        return isAccountEntryHidden();
+    }
+
+    public static boolean isAccountGuideBypassed(Context context) {
+        return isAccountGuideBypassed();
+    }
+
+    public static boolean isAccountGuideDisabled(Context context) {
+        return isAccountGuideDisabled();
+    }
+
+    public static boolean isAvatarFrameEnabled(Context context) {
+        return isAvatarFrameEnabled();
+    }
+
+    public static boolean isBiPageEnabled(Context context) {
+        return isBiPageEnabled();
+    }
+
+    public static boolean isBlackGoldStyle(Context context) {
+        return isBlackGoldStyle();
+    }
+
+    public static boolean isBottomDownloadStyle(Context context) {
+        return isBottomDownloadStyle();
+    }
+
+    public static boolean isBuyAccountEnabled(Context context) {
+        return isBuyAccountEnabled();
+    }
+
+    public static boolean isCircleFloatBallPlan(Context context) {
+        return isCircleFloatBallPlan();
+    }
+
+    public static boolean isClickRecordEnabled(Context context) {
+        return isClickRecordEnabled();
+    }
+
+    public static boolean isDetailPreloadEnabled(Context context) {
+        return isDetailPreloadEnabled();
+    }
+
+    public static boolean isEnabled(Context context) {
+        return isEnabled();
+    }
+
+    public static boolean isFirstAccountTestGroup(Context context) {
+        return isFirstAccountTestGroup();
+    }
+
+    public static boolean isFreePoxyCardEnabled(Context context) {
+        return isFreePoxyCardEnabled();
+    }
+
+    public static boolean isGameMallAbTest(Context context) {
+        return isGameMallAbTest();
+    }
+
+    public static boolean isGmsEntranceEnabled(Context context) {
+        return isGmsEntranceEnabled();
+    }
+
+    public static boolean isGmsEntranceEnabledAlt(Context context) {
+        return isGmsEntranceEnabledAlt();
+    }
+
+    public static boolean isGoogleServiceObserveEnabled(Context context) {
+        return isGoogleServiceObserveEnabled();
+    }
+
+    public static boolean isGuessLikeBiEnabled(Context context) {
+        return isGuessLikeBiEnabled();
+    }
+
+    public static boolean isLimitTimePriceEnabled(Context context) {
+        return isLimitTimePriceEnabled();
+    }
+
+    public static boolean isLimitTimePriceUp(Context context) {
+        return isLimitTimePriceUp();
+    }
+
+    public static boolean isLoginLoadingEnabled(Context context) {
+        return isLoginLoadingEnabled();
+    }
+
+    public static boolean isMedalEnabled(Context context) {
+        return isMedalEnabled();
+    }
+
+    public static boolean isNewBiEnabled(Context context) {
+        return isNewBiEnabled();
+    }
+
+    public static boolean isNewButtonStyle(Context context) {
+        return isNewButtonStyle();
+    }
+
+    public static boolean isNewButtonStyleEnabled(Context context) {
+        return isNewButtonStyleEnabled();
+    }
+
+    public static boolean isNewStoreStyle(Context context) {
+        return isNewStoreStyle();
+    }
+
+    public static boolean isNewUserCourseEnabled(Context context) {
+        return isNewUserCourseEnabled();
+    }
+
+    public static boolean isNewUserPriceEnabled(Context context) {
+        return isNewUserPriceEnabled();
+    }
+
+    public static boolean isNewUserPriceUp(Context context) {
+        return isNewUserPriceUp();
+    }
+
+    public static boolean isNewUserTimeEnabled(Context context) {
+        return isNewUserTimeEnabled();
+    }
+
+    public static boolean isPaidPoxyCardEnabled(Context context) {
+        return isPaidPoxyCardEnabled();
+    }
+
+    public static boolean isPoxyCardRewardEnabled(Context context) {
+        return isPoxyCardRewardEnabled();
+    }
+
+    public static boolean isRecommendCacheEnabled(Context context) {
+        return isRecommendCacheEnabled();
+    }
+
+    public static boolean isRecordPackageEnabled(Context context) {
+        return isRecordPackageEnabled();
+    }
+
+    public static boolean isRepositoryEnabled(Context context) {
+        return isRepositoryEnabled();
+    }
+
+    public static boolean isRoundButtonStyle(Context context) {
+        return isRoundButtonStyle();
+    }
+
+    public static boolean isSecondAccountTestGroup(Context context) {
+        return isSecondAccountTestGroup();
+    }
+
+    public static boolean isShowSuperValue(Context context) {
+        return isShowSuperValue();
+    }
+
+    public static boolean isSummaryFoldEnabled(Context context) {
+        return isSummaryFoldEnabled();
+    }
+
+    public static boolean isTextFloatBallPlan(Context context) {
+        return isTextFloatBallPlan();
+    }
+
+    public static boolean isTopDownloadStyle(Context context) {
+        return isTopDownloadStyle();
+    }
+
+    public static boolean isVipAbTest(Context context) {
+        return isVipAbTest();
+    }
+
+    public static boolean isVipGuideOff(Context context) {
+        return isVipGuideOff();
+    }
+
+    public static boolean isVipGuideOffAlt(Context context) {
+        return isVipGuideOffAlt();
+    }
+
+    public static boolean isDirectLoginEnabled(Context context) {
+        return isDirectLoginEnabled();
+    }
+
+    public static boolean isFirstLoginGuideTest(Context context) {
+        return isFirstLoginGuideTest();
+    }
+
+    public static boolean isFirstVisibilityTest(Context context) {
+        return isFirstVisibilityTest();
+    }
+
+    public static boolean isSecondLoginGuideTest(Context context) {
+        return isSecondLoginGuideTest();
+    }
+
+    public static boolean isRecordClickEnabled() {
+        return false;
+    }
+
+    public static boolean isRecordClickEnabled(Context context) {
+        return isRecordClickEnabled();
+    }
+
+    public static boolean isSecondVisibilityTest() {
+        return false;
+    }
+
+    public static boolean isSecondVisibilityTest(Context context) {
+        return isSecondVisibilityTest();
+    }
+
+    /**
+     * Whether branch abn of the BI A/B entry name is the selected one.
+     */
+    public static boolean isBiBranch(String name, int abn) {
+        return ab(name, abn);
+    }
+
+    /**
+     * A branch named as entry and index joined, e.g. "AF1"; a name without a trailing index gives false.
+     */
+    public static boolean isBranch(String branch) {
+        if (branch == null) {
+            return false;
+        }
+        int i = branch.length();
+        while (i > 0 && Character.isDigit(branch.charAt(i - 1))) {
+            i--;
+        }
+        if (i == 0 || i == branch.length()) {
+            return false;
+        }
+        try {
+            return ab(branch.substring(0, i), Integer.parseInt(branch.substring(i)));
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.chinaums.pppay.unify.UnifyPayPlugin;
-import com.galtenor.dualaid.WxAppId;
+import com.galtenor.user.account.binding.AppIdUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -186,6 +186,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     protected String getAppId() {
-        return WxAppId.getAppId(getPackageName());
+        return AppIdUtil.getWxAppId(getPackageName());
     }
 }

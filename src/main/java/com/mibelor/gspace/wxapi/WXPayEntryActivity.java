@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.galtenor.dualaid.WxAppId;
+import com.galtenor.user.account.binding.AppIdUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -28,7 +28,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         LogUtil.d("WXPayEntryActivity", "WXPayEntryActivity onCreate()");
         // Unlike WXEntryActivity, the API is created without the signature-check flag.
-        api = WXAPIFactory.createWXAPI(this, WxAppId.getAppId(this.getPackageName()));
+        api = WXAPIFactory.createWXAPI(this, AppIdUtil.getWxAppId(this.getPackageName()));
         api.handleIntent(getIntent(), this);
     }
 

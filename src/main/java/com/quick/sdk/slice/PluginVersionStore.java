@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zero.support.core.util.FilePreferences;
-import com.zero.support.core.util.FileUtils;
+import com.mibelor.lysdk.network.LocalPreferences;
+import com.galtenor.kxqp.util.FileUtil;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ import java.io.File;
  */
 public class PluginVersionStore {
 
-    private final FilePreferences prefs;
+    private final LocalPreferences prefs;
     private final File directory;
     private final String baseName;
 
@@ -30,7 +30,7 @@ public class PluginVersionStore {
     public PluginVersionStore(File storeFile, File directory, String baseName) {
         this.baseName = baseName;
         this.directory = directory;
-        this.prefs = new FilePreferences(storeFile, true, false);
+        this.prefs = new LocalPreferences(storeFile);
         // A leftover previous path is deleted as soon as the store opens.
         if (getPrevious() != null) {
             removePrevious();
@@ -38,7 +38,7 @@ public class PluginVersionStore {
     }
 
     public void deleteStore() {
-        prefs.delete();
+        prefs.edit().clear().commit();
     }
 
     /**
@@ -88,7 +88,7 @@ public class PluginVersionStore {
         String previous = getPrevious();
         if (previous != null) {
             File file = new File(previous);
-            boolean dirCreate = FileUtils.delete(file);
+            boolean dirCreate = FileUtil.deleteFile(file);
             if (dirCreate) {
                 boolean fileCreate = file.exists();
                 if (fileCreate) {
@@ -96,7 +96,7 @@ public class PluginVersionStore {
                 }
             }
         }
-        prefs.putString("previous", null);
+        prefs.edit().putString("previous", null).commit();
     }
 
     /**

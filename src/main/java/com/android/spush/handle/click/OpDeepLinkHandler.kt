@@ -3,7 +3,7 @@ package com.android.spush.handle.click
 import android.content.Context
 import android.content.Intent
 import com.android.spush.PushItem
-import com.galtenor.kxqp.community.helper.LinkOpener
+import com.galtenor.kxqp.community.helper.CommunityWebHelper
 import com.galtenor.kxqp.push.handler.PushHandler
 
 internal class OpDeepLinkHandler(context: Context?) : PushHandler(context) {
@@ -34,7 +34,7 @@ internal class OpDeepLinkHandler(context: Context?) : PushHandler(context) {
         // Returns true whenever a link is present, even if opening it does nothing.
         val handled = !push?.actionUrl.isNullOrBlank()
         if (handled) {
-            LinkOpener.openLink(context, push?.actionUrl)
+            CommunityWebHelper.openUrl(context, push?.actionUrl)
         }
         return handled
     }

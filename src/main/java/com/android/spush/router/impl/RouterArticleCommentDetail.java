@@ -8,7 +8,7 @@ import com.android.spush.router.BaseRouter;
 import com.android.spush.router.OpUri;
 import com.galtenor.kxqp.community.ui.ArticleCommentDetailActivity;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
 /**
  * 文章评论详情
@@ -25,7 +25,7 @@ public class RouterArticleCommentDetail extends BaseRouter {
         }
         try {
             String commentIdStr = opUri.params.get("cid");
-            int commentId = CouponCodeUtil.parseId(commentIdStr);
+            int commentId = NumberUtil.parseInt(commentIdStr);
             if (commentId == 0) {
                 ToastUtil.showToast(ctx, "原回复已删除~");
             } else {

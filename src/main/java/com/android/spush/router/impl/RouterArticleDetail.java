@@ -8,7 +8,7 @@ import com.android.spush.router.BaseRouter;
 import com.android.spush.router.OpUri;
 import com.galtenor.kxqp.community.ui.ArticleDetailActivity;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
 /**
  * 文章详情
@@ -25,7 +25,7 @@ public class RouterArticleDetail extends BaseRouter {
         }
         try {
             String articleIdStr = opUri.params.get("cid");
-            int articleId = CouponCodeUtil.parseId(articleIdStr);
+            int articleId = NumberUtil.parseInt(articleIdStr);
             if (articleId == 0) {
                 ToastUtil.showToast(ctx, "原贴已删除~");
             } else {

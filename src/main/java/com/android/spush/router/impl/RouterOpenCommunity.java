@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.android.spush.router.BaseRouter;
 import com.android.spush.router.OpUri;
 import com.galtenor.kxqp.gs.main.MainActivity;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
 /**
  * 打开社区
@@ -33,7 +33,7 @@ public class RouterOpenCommunity extends BaseRouter {
             if (TextUtils.isEmpty(ktarget)) {
                 String index = opUri.params.get("index");
                 if (!TextUtils.isEmpty(index)) {
-                    ktarget = CouponCodeUtil.parseId(index) == INDEX_RANKING ? "ranking" : "recommend";
+                    ktarget = NumberUtil.parseInt(index) == INDEX_RANKING ? "ranking" : "recommend";
                 }
             }
             if (!TextUtils.isEmpty(ktarget)) {

@@ -32,18 +32,30 @@ public abstract class BaseMultiListAdapter<T> extends RecyclerView.Adapter<ViewH
         void onChildLongClick(int position, View view);
     }
 
-    private OnItemClickListener onItemClickListener;
-    private OnItemClickListener2 onItemClickListener2;
-    private ItemLongClickListener itemLongClickListener;
-    private OnChildClickListener onChildClickListener;
-    private ChildLongClickListener childLongClickListener;
+    protected OnItemClickListener itemClickListener;
+    protected OnItemClickListener2 longClickListener;
+    protected ItemLongClickListener itemLongClickListener;
+    protected OnChildClickListener childClickListener;
+    protected ChildLongClickListener childLongClickListener;
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        this.onItemClickListener = listener;
+        this.itemClickListener = listener;
     }
 
+    public void setOnItemClickListener(final OnItemClickListener2 listener) {
+        this.itemClickListener = listener == null ? null : new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                listener.onItemClick(view, position);
+            }
+        };
+    }
+
+    /**
+     * Listener of long presses on a whole item.
+     */
     public void setOnItemClickListener2(OnItemClickListener2 listener) {
-        this.onItemClickListener2 = listener;
+        this.longClickListener = listener;
     }
 
     public void setItemLongClickListener(ItemLongClickListener listener) {
@@ -51,7 +63,7 @@ public abstract class BaseMultiListAdapter<T> extends RecyclerView.Adapter<ViewH
     }
 
     public void setOnChildClickListener(OnChildClickListener listener) {
-        this.onChildClickListener = listener;
+        this.childClickListener = listener;
     }
 
     public void setChildLongClickListener(ChildLongClickListener listener) {
@@ -59,11 +71,8 @@ public abstract class BaseMultiListAdapter<T> extends RecyclerView.Adapter<ViewH
     }
 
     protected void onItemClick(View view, int position) {
-        if (onItemClickListener != null) {
-            onItemClickListener.onItemClick(view, position);
-        }
-        if (onItemClickListener2 != null) {
-            onItemClickListener2.onItemClick(view, position);
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick(view, position);
         }
     }
 
@@ -74,8 +83,8 @@ public abstract class BaseMultiListAdapter<T> extends RecyclerView.Adapter<ViewH
     }
 
     protected void onItemChildClick(int position, View view) {
-        if (onChildClickListener != null) {
-            onChildClickListener.onChildClick(position, view);
+        if (childClickListener != null) {
+            childClickListener.onChildClick(position, view);
         }
     }
 

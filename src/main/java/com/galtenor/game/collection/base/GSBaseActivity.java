@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +21,7 @@ import com.galtenor.kxqp.gs.dialog.LoadingDialog;
  * presenter and starts it; clicks reach singleClick unless they come within 300 ms of the last.
  */
 public abstract class GSBaseActivity<P extends BasePresenter> extends FragmentActivity implements View.OnClickListener {
+    protected final String TAG = getClass().getSimpleName();
     protected Context context;
     protected Context mContext;
     protected P presenter;
@@ -95,6 +97,28 @@ public abstract class GSBaseActivity<P extends BasePresenter> extends FragmentAc
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+    }
+
+    public void showKeyboard(View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Ends an input on the given view: the soft keyboard goes away.
+     */
+    public void handleClick(View view) {
+        hideKeyboard(view);
     }
 
     /**

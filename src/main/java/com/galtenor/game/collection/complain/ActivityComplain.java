@@ -103,8 +103,8 @@ public class ActivityComplain extends GSBaseActivity implements ComplainContract
             finish();
         } else {
             if (this.comment != null) {
-                ImageLoader.with(context).load(comment.iconUrl)
-                        .asBitmap().clear(portraitView);
+                ImageLoader.with(context).asBitmap()
+                        .load(comment.iconUrl).into(portraitView);
                 nameView.setText(comment.name);
                 contentView.setText(comment.content);
             } else {

@@ -443,17 +443,17 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
             ImageLoader.with(this).load(detail.cover)
                     .roundedCorners(12)
                     .placeholder(R.drawable.collection_icon_default)
-                    .clear(coverView);
+                    .into(coverView);
             // 模糊封面
             ImageLoader.with(this).load(detail.cover)
                     .blur(25)
                     .placeholder(R.drawable.collection_icon_default)
-                    .clear(blurView);
+                    .into(blurView);
             // 标题
             nameView.setText(detail.title);
             // 用户头像和昵称
             if (detail.user != null) {
-                ImageLoader.with(this).load(detail.user.header).asBitmap().placeholder(R.drawable.collection_icon_head).clear(portraitView);
+                ImageLoader.with(this).asBitmap().load(detail.user.header).placeholder(R.drawable.collection_icon_head).into(portraitView);
                 nicknameView.setText(detail.user.name);
             }
             // 简介
@@ -797,12 +797,12 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
             ImageLoader.with(this).load(event.cover)
                     .roundedCorners(12)
                     .placeholder(R.drawable.collection_icon_default)
-                    .clear(coverView);
+                    .into(coverView);
             // 模糊封面
             ImageLoader.with(this).load(event.cover)
                     .blur(25)
                     .placeholder(R.drawable.collection_icon_default)
-                    .clear(blurView);
+                    .into(blurView);
         }
         nameView.setText(event.title);
         if (!TextUtils.isEmpty(event.introduction)) {

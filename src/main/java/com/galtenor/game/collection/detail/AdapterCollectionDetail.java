@@ -25,7 +25,7 @@ import com.galtenor.game.collection.bean.CollectionGameBean;
 import com.galtenor.game.collection.util.DensityUtils;
 import com.galtenor.game.collection.util.TimeUtils;
 import com.galtenor.game.collection.router.main.MainRouterHolder;
-import com.galtenor.game.collection.widgets.Collection_SimpleRatingBar;
+import com.galtenor.kxqp.widget.SimpleRatingBar;
 import com.galtenor.game.collection.widgets.TagLinearLayout;
 
 import io.github.prototypez.service.main.IDownloadView;
@@ -297,7 +297,7 @@ public class AdapterCollectionDetail extends BaseMultiListAdapter {
         ImageView ivIcon = holder.findView(R.id.iv_game_icon);
         TextView tvName = holder.findView(R.id.tv_game_name);
         TagLinearLayout lltTags = holder.findView(R.id.layout_tag);
-        Collection_SimpleRatingBar ratingBar = holder.findView(R.id.rating_bar_game);
+        SimpleRatingBar ratingBar = holder.findView(R.id.rating_bar_game);
         TextView tvGrade = holder.findView(R.id.tv_grade);
         LinearLayout llSize = holder.findView(R.id.layout_download);
         TextView tvSize = holder.findView(R.id.tv_size);
@@ -311,8 +311,8 @@ public class AdapterCollectionDetail extends BaseMultiListAdapter {
             llGameItem.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(gameLongClickListener != null){
-                        gameLongClickListener.onItemChildLongClick(position,llGameItem);
+                    if(childLongClickListener != null){
+                        childLongClickListener.onChildLongClick(position,llGameItem);
                     }
                     // Returning false leaves the long press unconsumed, so Android may still
                     // deliver the click on release.
@@ -324,8 +324,8 @@ public class AdapterCollectionDetail extends BaseMultiListAdapter {
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    if(itemChildClickListener != null){
-                        itemChildClickListener.onItemChildClick(position,llGameItem);
+                    if(childClickListener != null){
+                        childClickListener.onChildClick(position,llGameItem);
                     }
                 }
             });
@@ -337,9 +337,9 @@ public class AdapterCollectionDetail extends BaseMultiListAdapter {
         //游戏图标
         ImageLoader.with(activity)
                 .load(game.iconUrl)
-                .load(12)
+                .roundedCorners(12)
                 .placeholder(R.drawable.collection_icon_default)
-                .clear(ivIcon);
+                .into(ivIcon);
         tvName.setText(game.appName);
         float grade = game.star;
         ratingBar.setIndicator(true);
@@ -379,10 +379,10 @@ public class AdapterCollectionDetail extends BaseMultiListAdapter {
         TextView tvContent = holder.findView(R.id.tv_content);
 
         ImageLoader.with(activity)
-                .load(bean.iconUrl)
                 .asBitmap()
+                .load(bean.iconUrl)
                 .placeholder(R.drawable.collection_icon_head)
-                .clear(ivPortrait);
+                .into(ivPortrait);
         tvName.setText(bean.name);
         // The badge shows only when isVip == 1.
         ivVip.setVisibility(bean.isVip == 1 ? View.VISIBLE : View.GONE); //0,1
@@ -394,10 +394,10 @@ public class AdapterCollectionDetail extends BaseMultiListAdapter {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                if (itemChildClickListener != null) {
+                if (childClickListener != null) {
                     // Reports the adapter position, not the comment index; getComment converts one
                     // to the other.
-                    itemChildClickListener.onItemChildClick(position, v);
+                    childClickListener.onChildClick(position, v);
                 }
             }
         });

@@ -25,20 +25,15 @@ import java.util.List;
  * Lists the user's collections for multi-select. Selection is kept per adapter position in
  * selectedPositions, not on the beans, so it must be reset whenever the list changes.
  */
-public class AdaptorAddCollection extends BaseRecyclerAdapter {
+public class AdaptorAddCollection extends BaseRecyclerAdapter<CollectionMineBean> {
     private SparseBooleanArray selectedPositions = new SparseBooleanArray();
 
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return onCreateItemViewHolder(parent, viewType);
-    }
-
-    public AdaptorAddCollection(Context context, List data) {
+    public AdaptorAddCollection(Context context, List<CollectionMineBean> data) {
         super(context, data);
         setLoadMoreEnabled(false);
-        setOnItemClickListener(new ItemClickListener() {
+        setOnItemClickListener(new ItemClickListener<CollectionMineBean>() {
             @Override
-            public void onItemClick(View v, Object viewType, int position) {
+            public void onItemClick(View v, CollectionMineBean viewType, int position) {
                 // SparseBooleanArray.get returns false for an unset key, so the first tap selects
                 // a row and a second tap deselects it.
                 selectedPositions.put(position, !selectedPositions.get(position));
@@ -48,7 +43,7 @@ public class AdaptorAddCollection extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void onBindItem(ViewHolder holder, final int position) {
+    protected void bindItemView(ViewHolder holder, final int position) {
         final CollectionMineBean item = (CollectionMineBean) getItem(position);
 
         ImageView collectionIcon = (ImageView) holder.findView(R.id.iv_collection_icon);
@@ -85,12 +80,12 @@ public class AdaptorAddCollection extends BaseRecyclerAdapter {
     }
 
     @Override
-    public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         return ViewHolder.inflate2(context, parent, R.layout.collection_item_add_collection);
     }
 
     @Override
-    public void setData(List list) {
+    public void setData(List<CollectionMineBean> list) {
         super.setData(list);
         // Stored positions refer to the old list, so they are cleared every time the data is
         // replaced.

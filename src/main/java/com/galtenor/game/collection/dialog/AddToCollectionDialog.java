@@ -69,6 +69,15 @@ public class AddToCollectionDialog extends Dialog implements View.OnClickListene
         dialog.show();
     }
 
+    /**
+     * Opens on the create form alone: Cancel or a created collection closes the dialog.
+     */
+    public static void show(Context context) {
+        AddToCollectionDialog dialog = new AddToCollectionDialog(context);
+        dialog.showBackLayout = true;
+        dialog.show();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

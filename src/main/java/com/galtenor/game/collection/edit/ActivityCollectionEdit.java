@@ -36,7 +36,7 @@ import com.galtenor.game.collection.bus.EventBus2;
 import com.galtenor.game.collection.event.DetailUpdatedEvent;
 import com.galtenor.game.collection.router.main.MainRouterHolder;
 import com.galtenor.game.collection.util.DensityUtils;
-import com.galtenor.game.collection.widgets.Collection_SwitchButton;
+import com.galtenor.kxqp.gs.view.other.SwitchButton;
 
 import io.github.prototypez.service.main.IImagePickerCallback;
 
@@ -54,7 +54,7 @@ public class ActivityCollectionEdit extends GSBaseActivity implements Collection
     private TextView titleText;
     private EditText introEdit;
     private TextView countText;
-    private Collection_SwitchButton privateSwitch;
+    private SwitchButton privateSwitch;
     private Button saveButton;
 
     @Override
@@ -113,7 +113,7 @@ public class ActivityCollectionEdit extends GSBaseActivity implements Collection
         titleText = (TextView) findViewById(R.id.tv_collection_title);
         introEdit = (EditText) findViewById(R.id.edt_introduction);
         countText = (TextView) findViewById(R.id.tv_count);
-        privateSwitch = (Collection_SwitchButton) findViewById(R.id.btn_switch);
+        privateSwitch = (SwitchButton) findViewById(R.id.btn_switch);
         saveButton = (Button) findViewById(R.id.btn_save);
 
         titleView.setText(R.string.collection_info_edit_title);
@@ -168,7 +168,7 @@ public class ActivityCollectionEdit extends GSBaseActivity implements Collection
         // save() does nothing.
         if (success && detail != null) {
             collectionDetail = detail;
-            ImageLoader.with(this).load(detail.cover).radius(12).placeholder(R.drawable.collection_icon_default).into(iconView);
+            ImageLoader.with(this).load(detail.cover).roundedCorners(12).placeholder(R.drawable.collection_icon_default).into(iconView);
             titleText.setText(detail.title);
             introEdit.setText(detail.introduction);
             // A stored isPrivate of 1 means private. save() sends 1 for checked and 0 otherwise.
@@ -205,7 +205,7 @@ public class ActivityCollectionEdit extends GSBaseActivity implements Collection
                     coverBitmap = roundBitmap;
                     iconView.setImageBitmap(coverBitmap);
                 } else {
-                    Log.d(tag, "onFailed = " + message);
+                    Log.d(TAG, "onFailed = " + message);
                     Toast.makeText(context, "选取照片失败", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -18,7 +18,7 @@ import com.galtenor.game.collection.base.BaseMultiListAdapter;
 import com.galtenor.game.collection.base.adapter.ViewHolder;
 import com.galtenor.game.collection.bean.CollectionGameBean;
 import com.galtenor.game.collection.util.DensityUtils;
-import com.galtenor.game.collection.widgets.Collection_SimpleRatingBar;
+import com.galtenor.kxqp.widget.SimpleRatingBar;
 import com.galtenor.game.collection.widgets.TagLinearLayout;
 
 import java.util.ArrayList;
@@ -94,13 +94,13 @@ public class AdapterCollectionGameManage extends BaseMultiListAdapter {
         ImageView gameIcon = (ImageView) holder.findView(R.id.iv_game_icon);
         TextView gameTitle = (TextView) holder.findView(R.id.tv_game_name);
         TagLinearLayout tagLinearLayout = (TagLinearLayout) holder.findView(R.id.layout_tag);
-        Collection_SimpleRatingBar gameRate = (Collection_SimpleRatingBar) holder.findView(R.id.rating_bar_game);
+        SimpleRatingBar gameRate = (SimpleRatingBar) holder.findView(R.id.rating_bar_game);
         TextView gameRateText = (TextView) holder.findView(R.id.tv_grade);
         ImageView remove = (ImageView) holder.findView(R.id.iv_remove);
         ImageView move = (ImageView) holder.findView(R.id.iv_move);
 
         ImageLoader.with(context).load(gameBean.iconUrl)
-                .roundCorners(12)
+                .roundedCorners(12)
                 .placeholder(R.drawable.collection_icon_default)
                 .into(gameIcon);
         gameTitle.setText(gameBean.appName);

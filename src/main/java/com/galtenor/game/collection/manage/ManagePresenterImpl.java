@@ -25,7 +25,7 @@ public class ManagePresenterImpl implements ManagePresenter {
     }
 
     @Override
-    public void onDetach() {
+    public void release() {
 
     }
 

@@ -21,16 +21,16 @@ import com.galtenor.game.collection.bus.EventBus2;
 import com.galtenor.game.collection.bus.Subscribe;
 import com.galtenor.game.collection.bus.ThreadMode;
 import com.galtenor.game.collection.detail.ActivityCollectionDetail;
-import com.galtenor.game.collection.dialog.AddCollectionDialog;
-import com.galtenor.game.collection.dialog.ConfirmDialog;
+import com.galtenor.game.collection.dialog.AddToCollectionDialog;
+import com.galtenor.game.collection.dialog.CollectionDeleteDialog;
 import com.galtenor.game.collection.edit.ActivityCollectionEdit;
 import com.galtenor.game.collection.event.CollectionCreatedEvent;
 import com.galtenor.game.collection.event.CollectionDeletedEvent;
 import com.galtenor.game.collection.event.CollectionGamesChangedEvent;
 import com.galtenor.game.collection.event.CollectionInfoChangedEvent;
 import com.galtenor.game.collection.event.GameAddedEvent;
-import com.galtenor.game.collection.popup.ActionMenu;
-import com.galtenor.game.collection.popup.ShareHelper2;
+import com.galtenor.game.collection.popup.OptionsPopup;
+import com.galtenor.game.collection.popup.SharePopup;
 import com.galtenor.game.collection.util.ShareUrls;
 
 import java.util.ArrayList;
@@ -48,8 +48,8 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
     private RecyclerView recyclerView;
 
     private AdapterMyCollection adapter;
-    private ActionMenu actionMenu;
-    private ShareHelper2 shareHelper;
+    private OptionsPopup actionMenu;
+    private SharePopup shareHelper;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, ActivityMyCollection.class));
@@ -266,12 +266,12 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
     };
 
     private void showAddDialog() {
-        AddCollectionDialog.show(this);
+        AddToCollectionDialog.show(this);
     }
 
     private void showShareDialog(int position) {
         if (shareHelper == null) {
-            shareHelper = new ShareHelper2(this);
+            shareHelper = new SharePopup(this);
         }
         CollectionMineBean bean;
         // Rows before the others header are created items (header row 0 has no share button), so
@@ -282,23 +282,23 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
             bean = adapter.getOthersList().get(position - adapter.othersHeaderPosition() - 1);
         }
         if (bean != null) {
-            ShareHelper2.ShareParams params = new ShareHelper2.ShareParams();
-            params.url = ShareUrls.baseUrl + "?id=" + bean.cid;
+            SharePopup.ShareInfo params = new SharePopup.ShareInfo();
+            params.linkUrl = ShareUrls.baseUrl + "?id=" + bean.cid;
             params.imageUrl = bean.iconUrl;
             params.title = ShareUrls.encodeTitle(bean.title);
             params.content = "来GameNest创作游戏单，玩转全球好游戏及好应用~";
-            shareHelper.share(params);
+            shareHelper.show(params);
         }
     }
 
     private void showMoreMenu(int position) {
         if (actionMenu == null) {
-            actionMenu = new ActionMenu(this);
+            actionMenu = new OptionsPopup(this);
         }
         // Created collections offer edit and delete; others collections offer delete only.
         if (position < adapter.othersHeaderPosition()) {
             final CollectionMineBean bean = adapter.getCreatedList().get(position - 1);
-            actionMenu.show(new ArrayList<ActionMenu.MenuItem>() {
+            actionMenu.showOptions(new ArrayList<OptionsPopup.OptionItem>() {
                 {
                     add(buildEditItem(bean));
                     add(buildDeleteItem(bean, true));
@@ -306,7 +306,7 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
             });
         } else {
             final CollectionMineBean bean = adapter.getOthersList().get(position - adapter.othersHeaderPosition() - 1);
-            actionMenu.show(new ArrayList<ActionMenu.MenuItem>() {
+            actionMenu.showOptions(new ArrayList<OptionsPopup.OptionItem>() {
                 {
                     add(buildDeleteItem(bean, false));
                 }
@@ -314,8 +314,8 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
         }
     }
 
-    private ActionMenu.MenuItem buildEditItem(final CollectionMineBean bean) {
-        return new ActionMenu.MenuItem(getString(R.string.collection_mine_edit),
+    private OptionsPopup.OptionItem buildEditItem(final CollectionMineBean bean) {
+        return new OptionsPopup.OptionItem(getString(R.string.collection_mine_edit),
                 getResources().getColor(R.color.collection_main_color), 16.0F, new Runnable() {
             @Override
             public void run() {
@@ -324,10 +324,10 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
         }, true);
     }
 
-    private ActionMenu.MenuItem buildDeleteItem(final CollectionMineBean bean, final boolean isCreated) {
+    private OptionsPopup.OptionItem buildDeleteItem(final CollectionMineBean bean, final boolean isCreated) {
         // Delete is drawn grey for the default created collection, which confirmDelete refuses to
         // delete.
-        return new ActionMenu.MenuItem(getString(R.string.collection_mine_delete),
+        return new OptionsPopup.OptionItem(getString(R.string.collection_mine_delete),
                 getResources().getColor(isCreated && bean.isDefault() ? R.color.collection_grey_color : R.color.collection_red_color),
                 16.0F, new Runnable() {
             @Override
@@ -357,7 +357,7 @@ public class ActivityMyCollection extends GSBaseActivity implements MyCollection
                 }
             }
         };
-        ConfirmDialog.show(context, getString(R.string.collection_mine_confirm_delete), bean.title, confirmRunnable);
+        CollectionDeleteDialog.showDeleteDialog(context, getString(R.string.collection_mine_confirm_delete), bean.title, confirmRunnable);
     }
 
     private void reloadData() {

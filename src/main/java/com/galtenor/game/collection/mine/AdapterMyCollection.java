@@ -8,15 +8,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.d.d.a.e;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.game.collection.R;
 import com.galtenor.game.collection.base.BaseMultiListAdapter;
 import com.galtenor.game.collection.base.adapter.ViewHolder;
 import com.galtenor.game.collection.bean.CollectionMineBean;
-import com.galtenor.game.collection.widgets.RoundedCornersTransform;
+import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,11 +187,11 @@ public class AdapterMyCollection extends BaseMultiListAdapter {
         ImageView shareView = (ImageView) holder.findView(R.id.iv_share);
         ImageView moreView = (ImageView) holder.findView(R.id.iv_more);
 
-        i_2.b(context.getApplicationContext()).a(bean.iconUrl)
-                .a(new d[]{new e(context), new RoundedCornersTransform(context, 12)})
-                .e(R.drawable.collection_icon_default)
-                .b(R.drawable.collection_icon_default)
-                .a(coverView);
+        Glide.with(context.getApplicationContext()).load(bean.iconUrl)
+                .transform(new CenterCrop(), new RoundedCornerTransform(context, 12))
+                .error(R.drawable.collection_icon_default)
+                .placeholder(R.drawable.collection_icon_default)
+                .into(coverView);
 
         nameView.setText(bean.title);
         countView.setText(String.format(context.getString(R.string.collection_mine_game_count_format), bean.count));
@@ -234,11 +233,11 @@ public class AdapterMyCollection extends BaseMultiListAdapter {
         ImageView shareView = (ImageView) holder.findView(R.id.iv_share);
         ImageView moreView = (ImageView) holder.findView(R.id.iv_more);
 
-        i_2.b(context.getApplicationContext()).a(bean.iconUrl)
-                .a(new d[]{new e(context), new RoundedCornersTransform(context, 12)})
-                .e(R.drawable.collection_icon_default)
-                .b(R.drawable.collection_icon_default)
-                .a(coverView);
+        Glide.with(context.getApplicationContext()).load(bean.iconUrl)
+                .transform(new CenterCrop(), new RoundedCornerTransform(context, 12))
+                .error(R.drawable.collection_icon_default)
+                .placeholder(R.drawable.collection_icon_default)
+                .into(coverView);
 
         nameView.setText(bean.title);
         countView.setText(String.format(context.getString(R.string.collection_mine_game_count_format), bean.count));

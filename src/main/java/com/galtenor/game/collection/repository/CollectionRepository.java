@@ -4,8 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.app.util.info.AppInfoUtil;
 import com.android.app.util.device.DeviceInfoUtil;
+import com.galtenor.kxqp.GameUtilBuild;
+import com.galtenor.kxqp.gs.util.ConvertUtil;
+import com.galtenor.game.collection.bean.CollectionBannerBean;
+import com.galtenor.game.collection.bean.CollectionCategoryBean;
 import com.galtenor.game.collection.bean.CollectionCommentBean;
 import com.galtenor.game.collection.bean.CollectionCreateBean;
 import com.galtenor.game.collection.bean.CollectionDetailBean;
@@ -255,6 +258,71 @@ public class CollectionRepository {
         });
     }
 
+    /**
+     * Collections of other users that this user has collected.
+     */
+    public ResponseData<List<CollectionMineBean>> getCollectedCollections() {
+        JSONObject json = buildCommonParams(context);
+        return executor.execute(json.toString(), collectListUrl, new ResponseParser<List<CollectionMineBean>>() {
+            @Override
+            public ResponseData<List<CollectionMineBean>> parseResponse(String response) {
+                return gson.fromJson(response, new TypeToken<ResponseData<List<CollectionMineBean>>>() {
+                }.getType());
+            }
+        });
+    }
+
+    /**
+     * Deletes one of the user's own collections; like the collect endpoint it takes "listid".
+     */
+    public ResponseData<Object> removeCollection(long collectionId) {
+        JSONObject commonParams = buildCommonParams(context);
+        try {
+            commonParams.put("listid", collectionId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return executor.execute(commonParams.toString(), removeUrl, new ResponseParser<Object>() {
+            @Override
+            public ResponseData<Object> parseResponse(String response) {
+                return gson.fromJson(response, new TypeToken<ResponseData<Object>>() {
+                }.getType());
+            }
+        });
+    }
+
+    public ResponseData<List<CollectionBannerBean>> getBanners() {
+        JSONObject json = buildCommonParams(context);
+        return executor.execute(json.toString(), bannerUrl, new ResponseParser<List<CollectionBannerBean>>() {
+            @Override
+            public ResponseData<List<CollectionBannerBean>> parseResponse(String response) {
+                return gson.fromJson(response, new TypeToken<ResponseData<List<CollectionBannerBean>>>() {
+                }.getType());
+            }
+        });
+    }
+
+    /**
+     * One page of the store's collections of the given tab (0 hot, 1 latest).
+     */
+    public ResponseData<List<CollectionCategoryBean>> getStoreCollections(int type, int page, int limit) {
+        JSONObject commonParams = buildCommonParams(context);
+        try {
+            commonParams.put("type", type);
+            commonParams.put("page", page);
+            commonParams.put("limit", limit);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return executor.execute(commonParams.toString(), indexUrl, new ResponseParser<List<CollectionCategoryBean>>() {
+            @Override
+            public ResponseData<List<CollectionCategoryBean>> parseResponse(String response) {
+                return gson.fromJson(response, new TypeToken<ResponseData<List<CollectionCategoryBean>>>() {
+                }.getType());
+            }
+        });
+    }
+
     public ResponseData<List<String>> getComplaintReasons() {
         JSONObject commonParams = buildCommonParams(context);
         return executor.execute(commonParams.toString(), complaintReasonsUrl, new ResponseParser<List<String>>() {
@@ -403,11 +471,11 @@ public class CollectionRepository {
         String packageName = context.getPackageName();
         String model = DeviceInfoUtil.getModel();
         String screen = DeviceInfoUtil.getScreenInfo(context);
-        int compVersion = AppInfoUtil.getCompVersion(context);
-        int mainVersion = AppInfoUtil.getMainVersion(context);
-        int otaVersion = AppInfoUtil.getOTAVersion(context);
-        int mainChId = AppInfoUtil.getMainChId(context);
-        int subChId = AppInfoUtil.getSubChId(context);
+        int compVersion = GameUtilBuild.getCompVersion(context);
+        int mainVersion = ConvertUtil.toInt(GameUtilBuild.getCurrentMainVersion(context));
+        int otaVersion = GameUtilBuild.getOTAVersion(context);
+        int mainChId = GameUtilBuild.getMainChId(context);
+        int subChId = GameUtilBuild.getSubChId(context);
 
         String andVer = DeviceInfoUtil.getAndroidVersion();
         String sdkVer = DeviceInfoUtil.getSdkVersion();

@@ -56,7 +56,7 @@ public class ActivitySearchCollection extends GSBaseActivity implements SearchCo
 
         // 获取传递的数据
         collectionId = getIntent().getLongExtra("cid", -1);
-        // A missing extra reads as -1, so any negative id closes the screen before initViews runs.
+        // A missing extra reads as -1, so any negative id closes the screen before initPager runs.
         // The pager and its fragments are then never created.
         if (collectionId < 0) {
             Toast.makeText(mContext, R.string.collection_search_collection_not_exists, Toast.LENGTH_SHORT).show();
@@ -64,7 +64,7 @@ public class ActivitySearchCollection extends GSBaseActivity implements SearchCo
             return;
         }
 
-        initViews();
+        initPager();
     }
 
     @Override
@@ -151,17 +151,17 @@ public class ActivitySearchCollection extends GSBaseActivity implements SearchCo
     }
 
     public void showLoading() {
-        super.showLoadingDialog("请稍候...");
+        super.showLoading("请稍候...");
     }
 
     public void hideLoading() {
-        super.dismissLoadingDialog();
+        super.hideLoading();
     }
 
     /**
      * 初始化页面UI
      */
-    private void initViews() {
+    private void initPager() {
         viewPager = findViewById(R.id.vp_content);
 
         recommendFragment = new FragmentSearchRecommend();
@@ -205,7 +205,7 @@ public class ActivitySearchCollection extends GSBaseActivity implements SearchCo
 
     @Override
     public void onAddResult(boolean isSuccess, String imageUrl, long appId) {
-        dismissLoadingDialog();
+        hideLoading();
         if (isSuccess) {
             Toast.makeText(mContext, R.string.collection_search_add_game_success, Toast.LENGTH_SHORT).show();
             // The event carries collectionId so listeners can tell which collection changed.
@@ -219,7 +219,7 @@ public class ActivitySearchCollection extends GSBaseActivity implements SearchCo
     @Override
     public void onAlreadyAdded(long appId) {
         // A game that was already added does not change the activity result.
-        dismissLoadingDialog();
+        hideLoading();
         Toast.makeText(mContext, R.string.collection_search_add_game_already_added, Toast.LENGTH_SHORT).show();
     }
 

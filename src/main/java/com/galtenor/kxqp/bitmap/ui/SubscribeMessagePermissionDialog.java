@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.router.service.MainRouterService;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.SPAESUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
@@ -136,7 +136,7 @@ public class SubscribeMessagePermissionDialog extends Dialog implements View.OnC
                 // When the user is not logged in, only a login is started and no subscribe request
                 // is sent. If entrance_from is 3 and the context is not an Activity, nothing is
                 // started.
-                if (!SPAESUtil.getInstance().getLoginStatus(mContext)) {
+                if (!UserInfoHelper.getInstance().getLoginStatus(mContext)) {
                     if (2 == mAppInfo.entrance_from) {
                         String loginType;
                         if (!TextUtils.isEmpty(mLoginMessage)) {

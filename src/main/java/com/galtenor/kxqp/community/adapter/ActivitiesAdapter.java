@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.glide.ImageLoader;
-import com.galtenor.kxqp.community.helper.LinkOpener;
+import com.galtenor.kxqp.community.helper.CommunityWebHelper;
 import com.galtenor.kxqp.community.model.entity.ActivitiesResult.Activities;
 import com.galtenor.kxqp.community.widgets.banner.helper.MathUtils2;
 
@@ -90,7 +90,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter {
                 Log.e("ActivitiesViewHolder", "getAdapterPosition() == -1");
                 return;
             }
-            LinkOpener.openLink(view.getContext(), activities.get(position).url);
+            CommunityWebHelper.openUrl(view.getContext(), activities.get(position).url);
         }
     }
 }

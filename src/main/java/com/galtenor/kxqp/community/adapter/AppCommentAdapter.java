@@ -70,7 +70,7 @@ public class AppCommentAdapter extends BasicRecyclerAdapter{
     }
 
     @Override
-    protected int getLayoutId(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return R.layout.item_app_comment_with_reply;
     }
 

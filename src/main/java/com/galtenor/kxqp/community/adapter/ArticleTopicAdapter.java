@@ -24,7 +24,7 @@ import com.galtenor.kxqp.community.track.BiContent;
 import com.galtenor.kxqp.community.track.TrackReporter;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.helper.DisplayUtils;
-import com.galtenor.kxqp.community.helper.LinkOpener;
+import com.galtenor.kxqp.community.helper.CommunityWebHelper;
 import com.galtenor.kxqp.community.model.entity.Topic;
 import com.galtenor.kxqp.community.model.entity.UserTag;
 import com.galtenor.kxqp.community.ui.TopicDetailActivity;
@@ -110,7 +110,7 @@ public class ArticleTopicAdapter<T extends AdapterItem> extends LoadingStateAdap
             T item = getItem(position);
             if (item instanceof UserTag) {
                 // Tags open their own link, while topics open the topic page.
-                LinkOpener.open(v.getContext(), ((UserTag) item).link);
+                CommunityWebHelper.openUrl(v.getContext(), ((UserTag) item).link);
             }
         }
 

@@ -19,7 +19,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.adapter.base.LoadingStateAdapter;
 import com.galtenor.kxqp.community.adapter.base.OnItemClickListener2;
 import com.galtenor.kxqp.community.helper.ClickGuard;
-import com.galtenor.kxqp.community.helper.LinkOpener;
+import com.galtenor.kxqp.community.helper.CommunityWebHelper;
 import com.galtenor.kxqp.community.model.entity.UserTag;
 
 /**
@@ -200,7 +200,7 @@ public class UserTagAdapter
                     operateClickListener.onAddClick();
 
                 } else {
-                    LinkOpener.openLink(view.getContext(), tag.link);
+                    CommunityWebHelper.openUrl(view.getContext(), tag.link);
                 }
             } else {
                 Log.e(TAG, "onClick: data or onOperateClickListener is null.");

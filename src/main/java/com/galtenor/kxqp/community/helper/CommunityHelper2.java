@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.community.ui.CommunityTabFragment;
+import com.galtenor.kxqp.community.ui.CommunityHomeFragment;
 import com.galtenor.kxqp.community.ui.GameMallActivity;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.util.PluginUtil;
@@ -52,7 +52,7 @@ public class CommunityHelper2 {
      */
     public static void addCommunityTab(Context context, List<Fragment> fragments, List<String> tabs) {
         if (CommunityHelper2.isCommunityEnabled()) {
-            fragments.add(new CommunityTabFragment());
+            fragments.add(new CommunityHomeFragment());
             tabs.add(getCommunityName());
         }
     }

@@ -35,7 +35,6 @@ import com.galtenor.kxqp.community.ui.CommentHotActivity;
 import com.galtenor.kxqp.community.ui.CommentHotFragment;
 import com.galtenor.kxqp.community.ui.CommentPersonalHomeFragment;
 import com.galtenor.kxqp.community.ui.CommunityHomeFragment;
-import com.galtenor.kxqp.community.ui.CommunityTabFragment;
 import com.galtenor.kxqp.community.ui.LotteryActivity;
 import com.galtenor.kxqp.community.ui.PersonalHomeActivity;
 import com.galtenor.kxqp.community.ui.PublishCommentActivity;
@@ -1030,7 +1029,7 @@ public class CommunityTrackHelper {
             } else if (fragment instanceof AppServiceFragment) {
                 buttonName = "详情页服务按钮";
                 buttonFunction = "进入服务tab";
-            } else if (fragment instanceof CommunityTabFragment) {
+            } else if (fragment instanceof CommunityHomeFragment) {
                 buttonName = "详情页社区按钮";
                 buttonFunction = "进入游戏社区页";
             } else if (fragment instanceof AppDetailUserRankFragment) {
@@ -1500,8 +1499,8 @@ public class CommunityTrackHelper {
             sendEvent.content_type = "游戏评价";
             // The first-send flag is read at call time. A true "sent before" value reports "否",
             // and false reports "是".
-            boolean hasSentBefore = ResUtil.getInstance(ActivityUtils.getAppContext(context))
-                    .hasSentBefore();
+            boolean hasSentBefore = PublishStateStore.getInstance(ActivityUtils.getAppContext(context))
+                    .getHasPublishedComment();
             sendEvent.is_first_send = hasSentBefore ? "否" : "是";
             sendEvent.set__items("game", pkgName);
             BiUploadHelper.getInstance().reportSendContent(sendEvent);
@@ -1516,8 +1515,8 @@ public class CommunityTrackHelper {
             sendEvent.content_type = "游戏评价";
             // This is the same flag read as in trackGameReview, taken again when the server
             // callback arrives.
-            boolean hasSentBefore = ResUtil.getInstance(ActivityUtils.getAppContext(context))
-                    .hasSentBefore();
+            boolean hasSentBefore = PublishStateStore.getInstance(ActivityUtils.getAppContext(context))
+                    .getHasPublishedComment();
             sendEvent.is_first_send = hasSentBefore ? "否" : "是";
             sendEvent.set__items("game", pkgName);
             BiUploadHelper.getInstance().reportSendContent(sendEvent);

@@ -14,7 +14,7 @@ import com.galtenor.kxqp.community.widgets.dialog.OneEditDialog;
 import com.galtenor.kxqp.gs.content.CircleMsgRepository;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.tencent.imsdk.manager.BaseManager;
 import com.tencent.imsdk.v2.V2TIMFriendAddApplication;
 import com.tencent.imsdk.v2.V2TIMFriendInfo;
@@ -302,7 +302,7 @@ public class FollowStateHelper {
                         }
                         if(sate != null) {
                             //更新最新统一关注状态
-                            FollowStatusManager.updateState(CouponCodeUtil.resolveUid(rid),sate.status);
+                            FollowStatusManager.updateState(NumberUtil.parseInt(rid),sate.status);
                         }
                     }
                 });
@@ -330,7 +330,7 @@ public class FollowStateHelper {
                         }
                         if(sate != null) {
                             //更新最新统一关注状态
-                            FollowStatusManager.updateState(CouponCodeUtil.resolveUid(rid),sate.status);
+                            FollowStatusManager.updateState(NumberUtil.parseInt(rid),sate.status);
                         }
                     }
                 });
@@ -357,7 +357,7 @@ public class FollowStateHelper {
                         }
                         if(sate != null) {
                             //更新最新统一关注状态
-                            FollowStatusManager.updateState(CouponCodeUtil.resolveUid(rid),sate.status);
+                            FollowStatusManager.updateState(NumberUtil.parseInt(rid),sate.status);
                         }
                     }
                 });

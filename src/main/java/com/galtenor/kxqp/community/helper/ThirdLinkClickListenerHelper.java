@@ -13,7 +13,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.bitmap.ui.download.TimeErrorInterceptor;
-import com.galtenor.kxqp.gs.callback3.ItemClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.download.ValueCallback2;
 import com.galtenor.kxqp.gs.ui.medal.ContextUtils;

@@ -14,12 +14,12 @@ import com.android.app.util.log.AppLogger;
 import com.galtenor.kxqp.community.listerner.ItemActionListener;
 import com.galtenor.kxqp.community.model.entity.AppScreenshot;
 import com.galtenor.kxqp.community.model.entity.VideoInfo;
-import com.galtenor.kxqp.gs.qiniu.CDNData;
+import com.galtenor.kxqp.gs.discover.model.CDNData;
 import com.galtenor.kxqp.gs.qiniu.QiniuResponse;
 import com.galtenor.kxqp.gs.qiniu.QiniuToken;
 import com.galtenor.kxqp.gs.util.ContentTransformer;
 import com.galtenor.kxqp.gs.util.NetUtils;
-import com.galtenor.kxqp.ui.common.util.UidResolver;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.util.GsonHolder;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.google.gson.reflect.TypeToken;
@@ -43,7 +43,7 @@ public class VideoImageUploader {
     private static final String BOUNDARY = UUID.randomUUID().toString();
     private static int getCurrentUserId(Context context){
         String userId = PrefsHelper.getInstance().getUserId(context);
-        int id = UidResolver.toInt(userId);
+        int id = NumberUtil.parseInt(userId);
         return id;
     }
     /**
@@ -186,7 +186,7 @@ public class VideoImageUploader {
         }
         PrefsHelper prefsHelper = PrefsHelper.getInstance();
         String userId = prefsHelper.getUserId(context);
-        int id = UidResolver.toInt(userId);
+        int id = NumberUtil.parseInt(userId);
         if (id == 0) {
             return false;
         }
@@ -223,7 +223,7 @@ public class VideoImageUploader {
         if (TextUtils.isEmpty(pathFile)) return null;
 
         PrefsHelper prefsHelper = PrefsHelper.getInstance();
-        int id = UidResolver.toInt(prefsHelper.getUserId(context));
+        int id = NumberUtil.parseInt(prefsHelper.getUserId(context));
         if (id == 0) return null;
 
         QiniuToken token = fetchUploadToken(id);
@@ -478,12 +478,12 @@ public class VideoImageUploader {
             String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 
-            int originWidth = UidResolver.toInt(width);
-            int originHeight = UidResolver.toInt(height);
-            int degrees = UidResolver.toInt(rotationStr);
+            int originWidth = NumberUtil.parseInt(width);
+            int originHeight = NumberUtil.parseInt(height);
+            int degrees = NumberUtil.parseInt(rotationStr);
             videoInfo.width = degrees == 0 ? originWidth : originHeight;
             videoInfo.height = degrees == 0 ? originHeight : originWidth;
-            return compressVideo(context, videoPath, originWidth, originHeight, UidResolver.toInt(bitrate),listener);
+            return compressVideo(context, videoPath, originWidth, originHeight, NumberUtil.parseInt(bitrate),listener);
         } catch (Exception e) {
             Log.e("QiNiuUploadHelper", "setupVideoSize: " + e.getMessage());
         } finally {

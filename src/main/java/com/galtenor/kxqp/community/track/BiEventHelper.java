@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.zero.support.core.AppContext;
 import com.zm.floating.BiParams;
 
@@ -79,7 +79,7 @@ public class BiEventHelper {
         String rid = biParams.getRid();
         // The other-user fields are added only when a rid is present and maps to a different user
         // than the current one.
-        if (!TextUtils.isEmpty(rid) && UserPreferenceHelper.isDifferentUser(AppContext.getApplication(), CouponCodeUtil.toUid(rid))) {
+        if (!TextUtils.isEmpty(rid) && UserPreferenceHelper.isDifferentUser(AppContext.getApplication(), NumberUtil.parseInt(rid))) {
             biEvent.is_elses_page = "是";
             biEvent.elses_page_ssid = rid;
             biEvent.elses_name = biParams.getNickname();
@@ -119,7 +119,7 @@ public class BiEventHelper {
             String pkg = biParams.getGamePkgName();
             jo.putOpt("game_packagename", pkg);
             String rid = biParams.getRid();
-            if (!TextUtils.isEmpty(rid) && UserPreferenceHelper.isDifferentUser(AppContext.getApplication(), CouponCodeUtil.toUid(rid))) {
+            if (!TextUtils.isEmpty(rid) && UserPreferenceHelper.isDifferentUser(AppContext.getApplication(), NumberUtil.parseInt(rid))) {
                 jo.putOpt("is_elses_page", "是");
                 jo.putOpt("elses_page_ssid", rid);
                 jo.putOpt("elses_name", biParams.getNickname());
@@ -190,7 +190,7 @@ public class BiEventHelper {
             // Dialog shows always send the page type as dialog_type.
             jo.putOpt("dialog_type", biParams.getPageType());
             String rid = biParams.getRid();
-            if (!TextUtils.isEmpty(rid) && UserPreferenceHelper.isDifferentUser(AppContext.getApplication(), CouponCodeUtil.toUid(rid))) {
+            if (!TextUtils.isEmpty(rid) && UserPreferenceHelper.isDifferentUser(AppContext.getApplication(), NumberUtil.parseInt(rid))) {
                 jo.putOpt("is_elses_page", "是");
                 jo.putOpt("elses_page_ssid", rid);
                 jo.putOpt("elses_name", biParams.getNickname());

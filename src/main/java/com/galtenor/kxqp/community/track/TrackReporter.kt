@@ -16,7 +16,7 @@ import com.galtenor.kxqp.community.model.entity.ArticleComment
 import com.galtenor.kxqp.community.model.entity.ArticleCommentReply
 import com.galtenor.kxqp.community.model.entity.SendContentResult
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil
+import com.galtenor.kxqp.gs.util.NumberUtil
 import com.zero.support.core.AppContext
 
 object TrackReporter {
@@ -244,7 +244,7 @@ object TrackReporter {
         // is still sent as the target.
         val isSelf = !UserPreferenceHelper.isDifferentUser(
             AppContext.getApplication(),
-            CouponCodeUtil.encodeRid(target.getTargetRid())
+            NumberUtil.parseInt(target.getTargetRid())
         )
         params.setIsSelf(isSelf)
         params.setTargetRid(target.getTargetRid())

@@ -72,7 +72,7 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.ui.coupon.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.ui.comment.detail.CommentDetailPresenter;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
 import com.galtenor.kxqp.ui.detail.RankingDetailViewModel;
@@ -631,7 +631,7 @@ public class AppCommentDetailActivity extends DeepBaseActivity {
             }
             String commentIdString = data.getQueryParameter("comment_id");
             commentId = TextUtils.isEmpty(commentIdString) ?
-                    -1 : CouponCodeUtil.UidResolver.resolve(commentIdString);
+                    -1 : NumberUtil.parseInt(commentIdString);
             userId = data.getQueryParameter("user_id");
             pkgName = data.getQueryParameter("pkg");
             fromKey = "other";

@@ -60,7 +60,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    commentId = CouponCodeUtil.parseInt(uri.getQueryParameter("comment_id"));
+                    commentId = NumberUtil.parseInt(uri.getQueryParameter("comment_id"));
                 }
             } else {
                 commentId = intent.getIntExtra("comment_id", 0);

@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.helper.ViewVisibilityTracker;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class ArticleDetailActivity extends BaseTrackActivity {
                 Uri data = intent.getData();
                 if (data != null) {
                     String articleIdStr = data.getQueryParameter("article_id");
-                    articleId = CouponCodeUtil.parseInt(articleIdStr);
+                    articleId = NumberUtil.parseInt(articleIdStr);
                 }
             } else {
                 articleId = intent.getIntExtra("article_id", 0);

@@ -50,7 +50,6 @@ import com.galtenor.kxqp.community.helper.FollowStatusManager;
 import com.galtenor.kxqp.community.helper.InvitationReplyArticleHelper;
 import com.galtenor.kxqp.community.helper.LikeStateManager;
 import com.galtenor.kxqp.community.helper.LikeStateViewHelper;
-import com.galtenor.kxqp.community.helper.LinkOpener;
 import com.galtenor.kxqp.community.helper.LoadingStateHelper;
 import com.galtenor.kxqp.community.helper.ProgressLoadingHelper;
 import com.galtenor.kxqp.community.helper.SoftKeyboardHelper;
@@ -798,7 +797,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             //打开链接
             @Override
             public void a(String url) {
-                LinkOpener.open(getContext(), url);
+                CommunityWebHelper.openUrl(getContext(), url);
             }
         });
     }

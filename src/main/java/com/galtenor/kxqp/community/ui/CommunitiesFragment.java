@@ -35,7 +35,7 @@ import com.galtenor.kxqp.community.listerner.PickerSelectListener;
 import com.galtenor.kxqp.community.model.entity.Community;
 import com.galtenor.kxqp.community.vm.CommunitiesViewModel;
 import com.galtenor.kxqp.gs.helper.ViewVisibilityTracker;
-import com.galtenor.kxqp.gs.newappstore.helper.ThemeColors;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;

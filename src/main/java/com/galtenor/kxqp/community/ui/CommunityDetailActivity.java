@@ -37,7 +37,6 @@ import com.galtenor.kxqp.community.track.BaseTrackActivity;
 import com.galtenor.kxqp.community.track.TrackReporter;
 import com.galtenor.kxqp.community.helper.DisplayUtils;
 import com.galtenor.kxqp.community.helper.CommunityWebHelper;
-import com.galtenor.kxqp.community.helper.LinkOpener;
 import com.galtenor.kxqp.community.helper.RedPointHelper;
 import com.galtenor.kxqp.community.helper.RealNameHelper;
 import com.galtenor.kxqp.community.helper.ProgressLoadingHelper;
@@ -66,7 +65,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.LoginStateManager;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.publicnumber.WeixinJumper;
-import com.galtenor.kxqp.ui.common.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
 import java.util.List;
 
@@ -414,7 +413,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
         // than 0, 1 and 2 are ignored.
         if (entrance.getType() == 0) {
           // 链接类型的， 直接打开公共的WebView
-          LinkOpener.openUrl(CommunityDetailActivity.this, entrance.getUrl());
+          CommunityWebHelper.openUrl(CommunityDetailActivity.this, entrance.getUrl());
         } else if (entrance.getType() == 2) {
           // 选中的版区，继续走打开原来tab的逻辑
           selectTargetTab(entrance.getUrl());
@@ -476,7 +475,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
         // 从外部跳转
         Uri uri = intent.getData();
         if (uri != null) {
-          planetId = CouponCodeUtil.parseInt(uri.getQueryParameter("planet_id"));
+          planetId = NumberUtil.parseInt(uri.getQueryParameter("planet_id"));
           targetParam = uri.getQueryParameter("target");
         }
       }

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.community.vm.PersonalCollectionGamesViewModel
 import com.galtenor.kxqp.gs.discover.circle.view.FixMLSwipeRefreshLayout
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import com.galtenor.kxqp.util.ToastUtil
-import theme.ThemeColors
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors
 import common.ActivityUtil
 import common.NetworkStateProvider
 

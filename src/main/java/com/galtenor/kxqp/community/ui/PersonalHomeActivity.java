@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.base.FixedScaleActivity;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
 /**
  * Hosts PersonalHomeFragment for one rid. It closes itself whenever the view model emits a reset
@@ -67,7 +67,7 @@ public class PersonalHomeActivity extends FixedScaleActivity {
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    targetRid = CouponCodeUtil.parseInt(uri.getQueryParameter("target_rid"));
+                    targetRid = NumberUtil.parseInt(uri.getQueryParameter("target_rid"));
                 }
             } else {
                 // A missing extra gives rid 0.

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.community.adapter.base.MultiAdapter
 import com.galtenor.kxqp.community.adapter.base.OnRetryLoadMoreListener
 import com.galtenor.kxqp.community.track.BaseTrackActivity
 import com.galtenor.kxqp.community.helper.CommunityStatusHub
-import com.galtenor.kxqp.community.helper.FastClickUtil
+import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.helper.LikeStateManager
 import com.galtenor.kxqp.community.helper.LoadingStateHelper
 import com.galtenor.kxqp.community.helper.SortMenu
@@ -243,7 +243,7 @@ class PlanetClassifyDetailActivity : BaseTrackActivity(), View.OnClickListener {
         Tracker.onClick(v)
         // The click is tracked before the fast-click check, so ignored repeat taps are still
         // recorded.
-        if (FastClickUtil.isFastClick(v)) return
+        if (ClickGuard.isFastClick(v)) return
         if (v == binding.tvSort) {
             sortHelper.show(v)
         } else if (v == binding.vLookPlanet) {

@@ -36,7 +36,7 @@ import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.helper.CommunityEntryHelper
 import com.galtenor.kxqp.community.helper.CommunityVisibilityHelper
 import com.galtenor.kxqp.community.helper.DisplayUtils
-import com.galtenor.kxqp.community.helper.LinkOpener
+import com.galtenor.kxqp.community.helper.CommunityWebHelper
 import com.galtenor.kxqp.community.helper.ProgressLoadingHelper
 import com.galtenor.kxqp.community.helper.RedPointHelper
 import com.galtenor.kxqp.community.listerner.PickerMarker
@@ -292,7 +292,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
     private fun onEntranceClicked(index: Int, planetEntrance: PlanetEntrance?) {
         planetEntrance?.apply {
             when (type) {
-                0 -> LinkOpener.openLink(context, url)
+                0 -> CommunityWebHelper.openUrl(context, url)
                 1 -> WeixinJumper.launchMiniProgram(context, appId, url)
                 2 -> selectTab(url)
             }

@@ -50,7 +50,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.ui.common.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
 import com.galtenor.kxqp.widget.SimpleRatingBar;
 
@@ -329,8 +329,8 @@ public class PublishCommentActivity extends DeepBaseActivity {
                     finish();
                     return;
                 }
-                gameId = CouponCodeUtil.parseInt(data.getQueryParameter("game_id"));
-                appId = CouponCodeUtil.parseInt(data.getQueryParameter("app_id"));
+                gameId = NumberUtil.parseInt(data.getQueryParameter("game_id"));
+                appId = NumberUtil.parseInt(data.getQueryParameter("app_id"));
                 appName = data.getQueryParameter("app_name");
                 appIcon = data.getQueryParameter("app_icon");
                 poster = data.getQueryParameter("poster");
@@ -339,7 +339,7 @@ public class PublishCommentActivity extends DeepBaseActivity {
                 // -1 marks a missing game id; handleSubmitResult then falls back to appId.
                 gameId = intent.getIntExtra("game_id", -1);
                 // app_id is read as a String, and start() writes it with String.valueOf to match.
-                appId = CouponCodeUtil.parseInt(intent.getStringExtra("app_id"));
+                appId = NumberUtil.parseInt(intent.getStringExtra("app_id"));
                 appName = intent.getStringExtra("app_name");
                 appIcon = intent.getStringExtra("app_icon");
                 poster = intent.getStringExtra("poster");

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.community.vm.SearchKeywordViewModel
 import com.galtenor.kxqp.community.widgets.SegmentTabLayout
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil
+import com.galtenor.kxqp.gs.util.NumberUtil
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class SearchPlanetContentActivity : BaseTrackActivity(), View.OnClickListener {
@@ -74,7 +74,7 @@ class SearchPlanetContentActivity : BaseTrackActivity(), View.OnClickListener {
         intent?.also { intent ->
             if (Intent.ACTION_VIEW == intent.action) {
                 intent.data?.also { data ->
-                    planetId = CouponCodeUtil.parseId(data.getQueryParameter("planetId"))
+                    planetId = NumberUtil.parseInt(data.getQueryParameter("planetId"))
                 }
             } else {
                 planetId = intent.getIntExtra("planetId", 0)

@@ -45,7 +45,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.ui.common.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class TopicDetailActivity extends BaseTrackActivity implements View.OnCli
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    topicId = CouponCodeUtil.parseInt(uri.getQueryParameter("id"));
+                    topicId = NumberUtil.parseInt(uri.getQueryParameter("id"));
                 }
             } else {
                 topic = intent.getParcelableExtra("key_topic");

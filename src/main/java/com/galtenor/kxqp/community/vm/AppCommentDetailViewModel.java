@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.ui.common.util.UidResolver;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -272,7 +272,7 @@ public class AppCommentDetailViewModel extends AndroidViewModel {
             public void run() {
                 int dialogId = target == null ? 0 : target.id;
                 // A top-level reply has no target, so it is sent with uid 0.
-                int uid = target == null ? 0 : UidResolver.resolve(target.userId);
+                int uid = target == null ? 0 : NumberUtil.parseInt(target.userId);
                 try {
                     Application context = getApplication();
                     ResponseData<AppComment.AppCommentReply> responseData

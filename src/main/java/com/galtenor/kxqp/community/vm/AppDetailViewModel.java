@@ -68,7 +68,7 @@ import com.galtenor.kxqp.util.IoUtil;
 import com.galtenor.kxqp.util.PopupHelper;
 import com.galtenor.kxqp.publicnumber.WeixinJumper;
 import com.galtenor.kxqp.gs.util.AppConfig;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zero.support.core.api.ApiManager2;
@@ -308,7 +308,7 @@ public class AppDetailViewModel extends AndroidViewModel {
         info.datafinder_game_id = rankingDetailInfo.datafinder_game_id;
         info.game_tag = rankingDetailInfo.gameTag;
 
-        info.appId = CouponCodeUtil.toAppId(rankingDetailInfo.getId());
+        info.appId = NumberUtil.parseInt(rankingDetailInfo.getId());
         info.setGameId(rankingDetailInfo.getId());
         info.setSeoGameId(rankingDetailInfo.getSeoGameId());
         info.subscribeState = rankingDetailInfo.subscribeState;
@@ -662,7 +662,7 @@ public class AppDetailViewModel extends AndroidViewModel {
                                 int appId = 0;
                                 String pkgname = "";
                                 if (rankingDetailInfo != null) {
-                                    appId = CouponCodeUtil.toAppId(rankingDetailInfo.getId());
+                                    appId = NumberUtil.parseInt(rankingDetailInfo.getId());
                                     pkgname = rankingDetailInfo.getPkgname();
                                 }
                                 popupShown = true;

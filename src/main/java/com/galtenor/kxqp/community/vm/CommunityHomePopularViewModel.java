@@ -44,7 +44,7 @@ public class CommunityHomePopularViewModel extends PageViewModel<AdapterItem> {
                     // Network or server failure: the page state is built with the second flag
                     // false and the items are cleared.
                     if (response == null || response.code != 1) {
-                        pageState.postValue(repository.buildPageState(true, false, 0));
+                        pageState.postValue(repository.resolveState(true, false, 0));
                         items.postValue(null);
                         return;
                     }
@@ -52,7 +52,7 @@ public class CommunityHomePopularViewModel extends PageViewModel<AdapterItem> {
                     CommunityPopularResult result = response.data;
                     // Success without data is an empty page, not a failure.
                     if (result == null) {
-                        pageState.postValue(repository.buildPageState(true, true, 0));
+                        pageState.postValue(repository.resolveState(true, true, 0));
                         items.postValue(null);
                         return;
                     }
@@ -84,18 +84,18 @@ public class CommunityHomePopularViewModel extends PageViewModel<AdapterItem> {
 
                     // All three sections missing or empty is handled the same as no data.
                     if (list.isEmpty()) {
-                        pageState.postValue(repository.buildPageState(true, true, 0));
+                        pageState.postValue(repository.resolveState(true, true, 0));
                         items.postValue(null);
                         return;
                     }
                     items.postValue(list);
-                    pageState.postValue(repository.buildPageState(true, true, list.size()));
+                    pageState.postValue(repository.resolveState(true, true, list.size()));
                     // Marked loaded only after a non-empty page was posted.
                     CommunityConfigHelper.getInstance(getApplication()).markLoaded();
                 } catch (Exception e) {
                     // Unlike the failure paths above, an exception leaves the current items in
                     // place.
-                    pageState.postValue(repository.buildPageState(true, false, 0));
+                    pageState.postValue(repository.resolveState(true, false, 0));
                 }
             }
         });

@@ -53,11 +53,11 @@ public class CommunityMessageViewModel extends AndroidViewModel {
             public void run() {
                 try {
                     List<CommunityMsgInfo> data = messageRepository.loadMessages(refresh);
-                    // A null page posts a null list. The unread count is computed with the flag
+                    // A null page posts a null list. The load state is built with the flag
                     // false and -1 as the count.
                     if (data == null) {
                         messagesLiveData.postValue(null);
-                        unreadCountLiveData.postValue(messageRepository.computeUnreadCount(refresh, false, -1));
+                        unreadCountLiveData.postValue(messageRepository.buildLoadState(refresh, false, -1));
                         return;
                     }
 
@@ -71,12 +71,12 @@ public class CommunityMessageViewModel extends AndroidViewModel {
                         messagesLiveData.postValue(data);
                     }
 
-                    unreadCountLiveData.postValue(messageRepository.computeUnreadCount(
+                    unreadCountLiveData.postValue(messageRepository.buildLoadState(
                             refresh, true, data.size()));
                 } catch (Exception e) {
                     // Failures report the unread count the same way as a null page, but leave the
                     // message list untouched.
-                    unreadCountLiveData.postValue(messageRepository.computeUnreadCount(refresh, false, -1));
+                    unreadCountLiveData.postValue(messageRepository.buildLoadState(refresh, false, -1));
                     Log.e("CommunityMsgViewModel", "queryMessage: " + e.getMessage());
                 }
             }

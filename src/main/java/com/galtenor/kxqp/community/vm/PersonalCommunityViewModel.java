@@ -51,7 +51,7 @@ public class PersonalCommunityViewModel extends PageViewModel<AdapterItem> {
                     // A null response or a code other than 1 is a failed state, and the list is
                     // cleared.
                     if (responseData == null || responseData.code != 1) {
-                        pageState.postValue(repository.buildState(true, false, 0));
+                        pageState.postValue(repository.resolveState(true, false, 0));
                         items.postValue(null);
                         return;
                     }
@@ -59,7 +59,7 @@ public class PersonalCommunityViewModel extends PageViewModel<AdapterItem> {
                     PersonalCommunitiesResult data = responseData.data;
                     // Null data counts as a successful load with zero items, not as a failure.
                     if (data == null) {
-                        pageState.postValue(repository.buildState(true, true, 0));
+                        pageState.postValue(repository.resolveState(true, true, 0));
                         items.postValue(null);
                         return;
                     }
@@ -85,7 +85,7 @@ public class PersonalCommunityViewModel extends PageViewModel<AdapterItem> {
                     // When both lists are missing or empty, this is a successful empty page with
                     // no items.
                     if (list.isEmpty()) {
-                        pageState.postValue(repository.buildState(true, true, 0));
+                        pageState.postValue(repository.resolveState(true, true, 0));
                         items.postValue(null);
                         return;
                     }
@@ -93,10 +93,10 @@ public class PersonalCommunityViewModel extends PageViewModel<AdapterItem> {
                     // Items are posted before pageState, so the list is queued ahead of the state
                     // that reports its size.
                     items.postValue(list);
-                    pageState.postValue(repository.buildState(true, true, list.size()));
+                    pageState.postValue(repository.resolveState(true, true, list.size()));
                 } catch (Exception e) {
                     // On an exception, items and emptyState keep whatever they held before.
-                    pageState.postValue(repository.buildState(true, false, 0));
+                    pageState.postValue(repository.resolveState(true, false, 0));
                 }
             }
         });

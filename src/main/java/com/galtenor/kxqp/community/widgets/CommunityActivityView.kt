@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.ggspace.main.R
-import com.galtenor.kxqp.community.helper.ClickHelper
+import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.helper.RouterHelper
 import com.galtenor.kxqp.community.helper.SpHelper
 import com.galtenor.kxqp.community.model.entity.Activities
@@ -98,7 +98,7 @@ class CommunityActivityView @JvmOverloads constructor(
 
     override fun onClick(v: View) {
         Tracker.onClick(v)
-        if (ClickHelper.isFastClick(v)) {
+        if (ClickGuard.isFastClick(v)) {
             return
         }
         RouterHelper.openUrl(context, activity?.url)

@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.publicnumber.QqPublicNumber;
-import com.galtenor.kxqp.ui.coupon.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
 /**
  * Shows following, follower, like and currency counts. Taps act only when the shown user is the
@@ -88,7 +88,7 @@ public class UserExpendInfoView extends FrameLayout implements View.OnClickListe
             String id = UserInfoHelper.getInstance().getUserId(getContext());
             int selfRid = 0;
             if (!TextUtils.isEmpty(id)) {
-                selfRid = CouponCodeUtil.UidResolver.parseRid(id);
+                selfRid = NumberUtil.parseInt(id);
             }
             return selfRid == rid;
         }

@@ -12,7 +12,7 @@ import com.zero.support.core.AppContext
 import s1.VipStatus
 import v6.AccountInfo
 import v6.BiEventManager
-import za.DateUtils
+import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils
 
 /**
  * Process-wide singleton. Its flags outlive any single screen and are reset only by the registered
@@ -109,7 +109,7 @@ object ABHDHelper : DefaultLifecycleObserver {
         if (vipDay == null) return
         //购买vip后，记录当天时间
         SharedPrefsHelper.get(AppContext.getContext(), "sp_config")
-            .putString(KEY_BUY_VIP_DAY, DateUtils.today())
+            .putString(KEY_BUY_VIP_DAY, DateUtils.getToday())
 
         //是否购买了单日卡
         if (vipDay.isAllPlatFormVip() || vipDay.isAdVip() || vipDay.vip_type != 10) {
@@ -123,7 +123,7 @@ object ABHDHelper : DefaultLifecycleObserver {
         val buyDay =SharedPrefsHelper.get(AppContext.getContext(), "sp_config")
             .getString(KEY_BUY_VIP_DAY, "")
         // True only when the stored purchase date string equals today's.
-        return DateUtils.today() == buyDay
+        return DateUtils.getToday() == buyDay
     }
 
     override fun onCreate(owner: LifecycleOwner) {

@@ -9,7 +9,7 @@ import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
-import com.galtenor.kxqp.util.IoUtil;
+import com.galtenor.kxqp.gs.vip.StreamCopier;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -152,12 +152,12 @@ public class AclConfigManager {
         } finally {
             // Closed in this order so the BufferedWriter flushes before the streams under it
             // close.
-            IoUtil.closeQuietly(br);
-            IoUtil.closeQuietly(isr);
-            IoUtil.closeQuietly(fis);
-            IoUtil.closeQuietly(bw);
-            IoUtil.closeQuietly(osw);
-            IoUtil.closeQuietly(fos);
+            StreamCopier.closeQuietly(br);
+            StreamCopier.closeQuietly(isr);
+            StreamCopier.closeQuietly(fis);
+            StreamCopier.closeQuietly(bw);
+            StreamCopier.closeQuietly(osw);
+            StreamCopier.closeQuietly(fos);
         }
         // If the source vanished after the path lookup, the old copy is already deleted and
         // nothing was written, so "" is returned.

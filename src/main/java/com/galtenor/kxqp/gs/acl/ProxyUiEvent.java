@@ -10,7 +10,7 @@ import com.galtenor.kxqp.gs.game.GameAttributesHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.zero.support.core.AppGlobal;
+import com.zero.support.core.AppContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -123,8 +123,8 @@ public class ProxyUiEvent {
         // Per-package variant. It applies only when the game supports an optimal node and the node
         // is enabled for that package.
         if (!TextUtils.isEmpty(pkgName) && AccGameHelper.INSTANCE.supportsOptimalNode(pkgName)
-                && GameAttributesHelper.getInstance().isOptimalNodeEnabled(AppGlobal.getContext(), pkgName)) {
-            return AppGlobal.getContext().getString(R.string.optimal_node);
+                && GameAttributesHelper.getInstance().isOptimalNodeEnabled(AppContext.getContext(), pkgName)) {
+            return AppContext.getContext().getString(R.string.optimal_node);
         }
         return getRegionName();
     }

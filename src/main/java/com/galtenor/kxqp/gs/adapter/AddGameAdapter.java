@@ -33,7 +33,7 @@ import com.galtenor.kxqp.gs.bean.SearchBean;
 import com.galtenor.kxqp.gs.dialog.CustomGameDialog;
 import com.galtenor.kxqp.gs.helper.BiMainJarUploadHelper;
 import com.galtenor.kxqp.gs.helper.VIVOChannelControlHelper;
-import com.galtenor.kxqp.gs.newappstore.helper.ThemeColorChangeHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.add.AddGamePresenter;
 import com.galtenor.kxqp.gs.ui.search.widget.StarScoreBox;
 import com.galtenor.kxqp.gs.ui.search.widget.TagLabelBox;
@@ -44,14 +44,14 @@ import com.galtenor.kxqp.gs.util.FlowUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;
-import com.galtenor.kxqp.gs.util.SPAESUtil;
-import com.galtenor.kxqp.gs.util.StatisticsHelper;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.detail.DownloadProgressButton;
 import com.galtenor.kxqp.ui.detail.RankingDetailActivity;
-import com.galtenor.kxqp.widget.GlideRoundTransform;
+import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -278,7 +278,7 @@ public class AddGameAdapter extends BaseAdapter {
             File file = new File(bean.iconPath);
             Glide.with(mContext)
                     .load(file)
-                    .transform(new CenterCrop(mContext), new GlideRoundTransform(mContext, 12))
+                    .transform(new CenterCrop(mContext), new RoundedCornerTransform(mContext, 12))
                     .into(imageView);
             textView.setText(bean.appName);
             checkBox.setChecked(bean.checked);
@@ -330,8 +330,8 @@ public class AddGameAdapter extends BaseAdapter {
         AddGameBean bean = mList.get(position);
         bean.checked = checked;
         if (checked) {
-            StatisticsHelper.getInstance().reportUserAction(mContext, 94000,
-                    "导入列表选择游戏/应用", StatisticsHelper.getPkgNameReportInfo(bean.packageName));
+            StatisticsManager2.getInstance().reportUserAction(mContext, 94000,
+                    "导入列表选择游戏/应用", StatisticsManager2.getPkgNameReportInfo(bean.packageName));
             selectedMap.put(bean.packageName, bean);
         } else {
             selectedMap.remove(bean.packageName);
@@ -503,7 +503,7 @@ public class AddGameAdapter extends BaseAdapter {
                 // The click event and the download-start statistic are reported before the
                 // decorators run, so they are sent even if the download never starts.
                 BiMainJarUploadHelper.getInstance().uploadAppButtonClickEvent(eventAppButtonClick);
-                StatisticsHelper.getInstance().reportAppDownloadStarted(mContext, appInfo.getAppPackageName(),
+                StatisticsManager2.getInstance().reportAppDownloadStarted(mContext, appInfo.getAppPackageName(),
                         "addPageSearch", 0);
                 Runnable runnable = new Runnable() {
                     @Override
@@ -540,7 +540,7 @@ public class AddGameAdapter extends BaseAdapter {
             case 4:
                 // Act 3 is sent only when the AB test flag, VIP status, common flow or fast flow
                 // allows it. Otherwise the flow run-out tip is shown and the status stays 4.
-                if (FlowUtil.getABTest() || SPAESUtil.getInstance().checkVip(mContext) ||
+                if (FlowUtil.getABTest() || UserInfoHelper.getInstance().checkVip(mContext) ||
                         FlowUtil.getInstance().hasCommonFlow() || FlowUtil.getInstance().hasFastFlow()) {
                     operateTouristGame(mContext, 3, appInfo);
                     appInfo.setDownloadStatus(2);
@@ -658,8 +658,8 @@ public class AddGameAdapter extends BaseAdapter {
             if (type == 3) {
                 dialog.initRadio();
             }
-            if (ThemeColorChangeHelper.isNewSetColor(context)) {
-                dialog.setPositiveButtonTextColor(ThemeColorChangeHelper.domesticAndOverseaTheme);
+            if (ThemeColors.isNewSetColor(context)) {
+                dialog.setPositiveButtonTextColor(ThemeColors.domesticAndOverseaTheme);
             }
         }
     }

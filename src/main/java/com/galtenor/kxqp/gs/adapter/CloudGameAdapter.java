@@ -28,7 +28,7 @@ import com.galtenor.kxqp.gs.launch.function.LaunchFunction;
 import com.galtenor.kxqp.gs.layout.ItemLayoutProvider;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -318,7 +318,7 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
                         }
                     } else {
                         //执行下载
-                        RankingDetailInfo response = GmsChecker.fetchAppDetail(context, pkg);
+                        RankingDetailInfo response = GSUtil.fetchAppDetail(context, pkg);
                         LogUtil.d(tag, "downloadGame response data = " + response);
                         if (response != null) {
                             AppRepository.cacheApp(response.getAppInfo());

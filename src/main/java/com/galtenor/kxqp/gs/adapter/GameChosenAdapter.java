@@ -32,7 +32,7 @@ import com.galtenor.kxqp.bitmap.model.MultipleIconsInfo;
 import com.galtenor.kxqp.bitmap.ui.imp.ViewClickListener;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.anim.BannerPageTransformer;
-import com.galtenor.kxqp.gs.base.BaseDialogSupport;
+import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.GameChosenBean;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
@@ -52,9 +52,9 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.ButtonModeHelper;
 import com.galtenor.kxqp.gs.launch.DownloadErrorAction;
 import com.galtenor.kxqp.gs.launch.function.LaunchCheckFunction;
-import com.galtenor.kxqp.gs.newappstore.style.AppStoreStyle;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.home.HomeActionHelper;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.DownloadHelper;
@@ -274,7 +274,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
         ));
         ViewUtils.setText(buttonView, result.text, "");
         if(AbTestConfig.isNewStoreStyle(context)){
-            AppStoreStyle.applyButtonBackground(buttonView, ResourceUtil2.getDrawableId(context, "bg_btn_to_download_new_store"));
+            ThemeColors.applyButtonBackground(buttonView, ResourceUtil2.getDrawableId(context, "bg_btn_to_download_new_store"));
             buttonView.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
         }
         buttonView.setOnClickListener(null);
@@ -413,7 +413,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
     public void sendOperateBroadcast(Context context, int act, GaltenorAppInfo appInfo) {
         // A launch request (act 1) for a gms app while the environment is unavailable shows
         // message dialog 4 instead of sending the broadcast.
-        if (AppUtil.isEnvUnavailable(this.context, false) && 1 == act && appInfo.gms) {
+        if (GSUtil.isEnvUnavailable(this.context, false) && 1 == act && appInfo.gms) {
             Message msg = new Message();
             msg.what = 4;
             showMessageDialog(context, msg);
@@ -437,9 +437,9 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
     public void showMessageDialog(final Context context, final Message msg) {
         final int which = msg.what;
         MessageDialog dialog = new MessageDialog(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
-        dialog.setCallback(new BaseDialogSupport.DialogCallback() {
+        dialog.setCallback(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositiveClick(int which, Message msg, int result) {
+            public void onPositive(int which, Message msg, int result) {
                 if (which == 3) {
                     Bundle bundle = (Bundle) msg.obj;
                     String packageName = bundle.getString("pkgName");
@@ -460,7 +460,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
             }
 
             @Override
-            public void onNegativeClick(int which, Message msg, int result) {
+            public void onNegative(int which, Message msg, int result) {
 
             }
         });
@@ -501,8 +501,8 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
             if (which == 3) {
                 dialog.showRegionList();
             }
-            if (AppStoreStyle.isEnabled(context)) {
-                dialog.applyStyle(AppStoreStyle.dialogStyle);
+            if (ThemeColors.isEnabled(context)) {
+                dialog.applyStyle(ThemeColors.dialogStyle);
             }
         }
     }

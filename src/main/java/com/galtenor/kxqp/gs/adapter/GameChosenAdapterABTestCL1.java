@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.detail.DownloadProgressButtonWithData;
-import com.galtenor.kxqp.widget.RoundCornerTransform;
+import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class GameChosenAdapterABTestCL1 extends RecyclerView.Adapter {
                 i_2.a(activity).a(icon).a(
                                 new com.bumptech.glide.d.d.a.d[] {
                                         new com.bumptech.glide.d.d.a.e(activity),
-                                        new RoundCornerTransform(activity, 12),
+                                        new RoundedCornerTransform(activity, 12),
                                 })
                         .e(ResourceUtil2.getDrawableId(activity, "default_icon"))
                         .b(ResourceUtil2.getDrawableId(activity, "default_icon"))

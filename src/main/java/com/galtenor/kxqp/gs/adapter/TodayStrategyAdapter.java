@@ -17,7 +17,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.util.BitmapUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.ui.detail.strategy.StrategyInfo;
-import com.galtenor.kxqp.widget.RoundCornerTransform;
+import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class TodayStrategyAdapter extends RecyclerView.Adapter {
             i_2.b(context).a(iconUrl).a(new com.bumptech.glide.d.d.a.d[]
                     {
                             new com.bumptech.glide.d.d.a.e(context),
-                            new RoundCornerTransform(context, 12),
+                            new RoundedCornerTransform(context, 12),
                     })
                     .e(ResourceUtil2.getDrawableId(context, "default_icon"))
                     .b(ResourceUtil2.getDrawableId(context, "default_icon"))

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.mibelor.bytedancebi.bean.BiEventContent
 import com.mibelor.bytedancebi.bean.PageDes
 import com.galtenor.kxqp.api.ServerApi
-import com.galtenor.kxqp.community.helper.LinkOpener
+import com.galtenor.kxqp.community.helper.CommunityWebHelper
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity
 import com.galtenor.kxqp.util.ToastUtil
@@ -156,7 +156,7 @@ data class ResourcePosition(
     }
 
     fun toDetail(context: Context, page: PageDes) {
-        LinkOpener.openLink(context, itemValue)
+        CommunityWebHelper.openUrl(context, itemValue)
     }
 
 }

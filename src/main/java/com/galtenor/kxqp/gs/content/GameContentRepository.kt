@@ -5,11 +5,11 @@ import android.text.TextUtils
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.bitmap.model.AppInfo
-import com.galtenor.kxqp.bitmap.model.ResponseData
+import com.galtenor.kxqp.gs.appstore.model.ResponseData
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository
 import com.galtenor.kxqp.community.helper.CommunityHelper
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap
-import com.galtenor.kxqp.gs.newappstore.model.AppModel
+import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap.AppModel
 import com.galtenor.kxqp.gs.newappstore.model.CategoryModel
 import com.galtenor.kxqp.gs.newappstore.repository.NewStoreAppListRepository
 import com.galtenor.kxqp.gs.newappstore.repository.NewStoreRepository
@@ -73,10 +73,10 @@ object GameContentRepository {
     fun loadInstalledApps(
         mContext: Context,
         page: String
-    ): com.galtenor.kxqp.gs.discover.model.ResponseData<List<CategoryModel>> {
+    ): com.galtenor.kxqp.gs.appstore.model.ResponseData<List<CategoryModel>> {
         // Built before the request because it is sent as the second argument of getDiscoveryList.
         val sb = GSUtil.getAppPackagesJson(mContext)
-        val responseData = com.galtenor.kxqp.gs.discover.model.ResponseData<List<CategoryModel>>()
+        val responseData = com.galtenor.kxqp.gs.appstore.model.ResponseData<List<CategoryModel>>()
         try {
             val response =
                 ApiManager2.create(ServerApi::class.java).getDiscoveryList(page, sb).future.value
@@ -103,9 +103,9 @@ object GameContentRepository {
     fun loadAppList(
         mContext: Context,
         page: String, pageSize: String, categoryId:String?, appType:String?, layoutStyle:String, compilationId:Int
-    ): com.galtenor.kxqp.gs.discover.model.ResponseData<List<AppModel>> {
+    ): com.galtenor.kxqp.gs.appstore.model.ResponseData<List<AppModel>> {
 
-        val appList = com.galtenor.kxqp.gs.discover.model.ResponseData<List<AppModel>>()
+        val appList = com.galtenor.kxqp.gs.appstore.model.ResponseData<List<AppModel>>()
 
         // Resolved once from layoutStyle and shared by every branch, so all models in one result
         // get the same style.

@@ -5,16 +5,16 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.kxqp.gs.discover.base.BaseUIPresenter;
-import com.galtenor.kxqp.gs.discover.base.RequestCallbackAdapter;
-import com.galtenor.kxqp.gs.discover.base.RequestTask;
-import com.galtenor.kxqp.gs.discover.base.WorkTask;
-import com.galtenor.kxqp.gs.discover.bbs.RepositoryExecutor;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.discover.presenter.BasePresenter;
+import com.galtenor.kxqp.gs.discover.presenter.BaseCallback;
+import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
+import com.galtenor.kxqp.gs.discover.presenter.DataRequest;
+import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.helper.VipHelper;
 import com.galtenor.kxqp.gs.nozzle.Releasable;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
-import com.galtenor.kxqp.gs.util.SPAESUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Loads the coupon slots and claims rewards. Every callback checks mView first, so after release()
  * late network results are dropped.
  */
-public class CouponPresenter extends BaseUIPresenter implements CouponContract.Presenter, Releasable {
+public class CouponPresenter extends BasePresenter implements CouponContract.Presenter, Releasable {
 
     private CouponContract.View mView;
 
@@ -41,19 +41,19 @@ public class CouponPresenter extends BaseUIPresenter implements CouponContract.P
 
     @Override
     public void initData() {
-        execute(new WorkTask<CouponModel>() {
+        requestData(new DataRequest<CouponModel>() {
             @Override
-            public ResponseData<CouponModel> run() {
-                RepositoryExecutor executor = new RepositoryExecutor(mContext);
-                JSONObject requestParams = VipUtil.getRequestParams(mContext);
+            public ResponseData<CouponModel> request() {
+                RepositoryExecutor executor = new RepositoryExecutor(context);
+                JSONObject requestParams = VipUtil.getRequestParams(context);
                 try {
                     requestParams.put("type", 3);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ResponseData data = executor.execute(requestParams.toString(), "https://api.backend.example/goneload/sharelist", new RequestTask<CouponModel>() {
+                ResponseData data = executor.execute(requestParams.toString(), "https://api.backend.example/goneload/sharelist", new ResponseParser<CouponModel>() {
                     @Override
-                    public ResponseData<CouponModel> run(String content) {
+                    public ResponseData<CouponModel> parse(String content) {
                         try {
                             // A parse error is logged and yields null instead of propagating out
                             // of the worker.
@@ -62,7 +62,7 @@ public class CouponPresenter extends BaseUIPresenter implements CouponContract.P
                             return responseData;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Log.d(TAG, "run/ex: " + e.getMessage());
+                            Log.d(tag, "run/ex: " + e.getMessage());
                         }
                         return null;
                     }
@@ -70,9 +70,9 @@ public class CouponPresenter extends BaseUIPresenter implements CouponContract.P
 
                 return data;
             }
-        }, new RequestCallbackAdapter<CouponModel>() {
+        }, new BaseCallback<CouponModel>() {
             @Override
-            public void onSuccess(CouponModel couponModel, Object... args) {
+            public void onResult(CouponModel couponModel, Object... args) {
                 if (mView != null) {
                     if (couponModel != null) {
 
@@ -92,7 +92,7 @@ public class CouponPresenter extends BaseUIPresenter implements CouponContract.P
                         // Pads with READY slots up to the total. With total 3 and one claimed
                         // entry, 2 are added. If the server sent total or more, nothing is added
                         // and nothing is trimmed.
-                        int total = ABTestUtil.isBC2Version(mContext) ? 2 : 3;
+                        int total = ABTestUtil.isBC2Version(context) ? 2 : 3;
                         for (int i = 0; i < total - size; i++) {
                             CouponModel.User user = new CouponModel.User();
                             user.status = CouponModel.Status.READY;
@@ -101,7 +101,7 @@ public class CouponPresenter extends BaseUIPresenter implements CouponContract.P
 
 
                     }
-                    Log.d(TAG, "onSuccess/couponModel: " + couponModel);
+                    Log.d(tag, "onSuccess/couponModel: " + couponModel);
                     // Also reached with a null model, in which case the view gets null together
                     // with success = true.
                     mView.apply(couponModel, true);
@@ -109,7 +109,7 @@ public class CouponPresenter extends BaseUIPresenter implements CouponContract.P
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 if (mView != null) {
                     // Failure always reports a null model, so the view must handle null in both
                     // paths.
@@ -127,10 +127,10 @@ public class CouponPresenter extends BaseUIPresenter implements CouponContract.P
 
     @Override
     public void receive(int reward) {
-        execute(new WorkTask<CouponModel.VipReward>() {
+        requestData(new DataRequest<CouponModel.VipReward>() {
             @Override
-            public ResponseData<CouponModel.VipReward> run() {
-                JSONObject requestParams = VipUtil.getRequestParams(mContext);
+            public ResponseData<CouponModel.VipReward> request() {
+                JSONObject requestParams = VipUtil.getRequestParams(context);
                 try {
                     requestParams.put("type", 3);
                     // The reward value is sent as given and echoed back to the view in both
@@ -139,16 +139,16 @@ public class CouponPresenter extends BaseUIPresenter implements CouponContract.P
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                RepositoryExecutor executor = new RepositoryExecutor(mContext);
-                ResponseData data = executor.execute(requestParams.toString(), "https://api.backend.example/goneload/getreward", new RequestTask<CouponModel.VipReward>() {
+                RepositoryExecutor executor = new RepositoryExecutor(context);
+                ResponseData data = executor.execute(requestParams.toString(), "https://api.backend.example/goneload/getreward", new ResponseParser<CouponModel.VipReward>() {
                     @Override
-                    public ResponseData<CouponModel.VipReward> run(String content) {
+                    public ResponseData<CouponModel.VipReward> parse(String content) {
                         try {
                             ResponseData<CouponModel.VipReward> responseData = new Gson().fromJson(content, new TypeToken<ResponseData<CouponModel.VipReward>>() {
                             }.getType());
                             return responseData;
                         } catch (Exception e) {
-                            Log.d(TAG, "run/ex: " + e.getMessage());
+                            Log.d(tag, "run/ex: " + e.getMessage());
                         }
                         return null;
                     }
@@ -157,34 +157,34 @@ public class CouponPresenter extends BaseUIPresenter implements CouponContract.P
             }
 
 
-        }, new RequestCallbackAdapter<CouponModel.VipReward>() {
+        }, new BaseCallback<CouponModel.VipReward>() {
             @Override
-            public void onSuccess(CouponModel.VipReward data, Object... args) {
-                if (mView != null && mContext != null) {
+            public void onResult(CouponModel.VipReward data, Object... args) {
+                if (mView != null && context != null) {
                     // VIP level and end time are stored only when the reply has a non-empty
                     // endTime. Without one, the claim is still reported as successful.
                     if (data != null && !TextUtils.isEmpty(data.endTime)) {
-                        SharedPreferences sp = mContext.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-                        VipHelper.getInstance(mContext).setIntSpValueWithAesEncryptForVip(data.vip);
-                        SPAESUtil.getInstance().setStringSPValueWithAesEncripty(sp, "END_TIME", data.endTime);
+                        SharedPreferences sp = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+                        VipHelper.getInstance(context).setIntSpValueWithAesEncryptForVip(data.vip);
+                        UserInfoHelper.getInstance().setStringSPValueWithAesEncripty(sp, "END_TIME", data.endTime);
                     }
 
                     mView.receiveResult(reward, true);
                     // The one-time flag is set on every successful claim, including replies
                     // without endTime.
-                    SharedPrefsHelper.getInstance(mContext, ".sp.common.disposable.flag.info").putBoolean("SP_KEY_COUPON_ACTIVITY_RECEIVE_STATUS", true);
+                    SharedPrefsHelper.getInstance(context, ".sp.common.disposable.flag.info").putBoolean("SP_KEY_COUPON_ACTIVITY_RECEIVE_STATUS", true);
                 }
 
             }
 
             @Override
-            public void onFailure(String message) {
-                if (mView != null && mContext != null) {
+            public void onError(String message) {
+                if (mView != null && context != null) {
                     if (TextUtils.isEmpty(message)) {
                         // Fallback text for when the server gives no message.
                         message = "领取失败~";
                     }
-                    ToastUtil.showToast(mContext, message);
+                    ToastUtil.showToast(context, message);
                     mView.receiveResult(reward, false);
                 }
             }
@@ -192,7 +192,7 @@ public class CouponPresenter extends BaseUIPresenter implements CouponContract.P
     }
 
     @Override
-    protected int successCode() {
+    protected int getSuccessCode() {
         // Response code this presenter treats as success.
         return 1;
     }

@@ -112,10 +112,10 @@ public class BackgroundUploadPresenter implements AppListView {
         }
 
         AppDataManager appDataManager = AppDataManager.getInstance(context);
-        com.galtenor.kxqp.gs.discover.model.ResponseData<UploadWrap> data = appDataManager.getUploadToken();
+        com.galtenor.kxqp.gs.appstore.model.ResponseData<UploadWrap> data = appDataManager.getUploadToken();
         if (data.code == 0) {
             UploadWrap uploadWrap = data.data;
-            com.galtenor.kxqp.gs.discover.model.ResponseData<CDNData> responseData = appDataManager.uploadImage(uploadWrap.token, uploadWrap.upload, bitmap);
+            com.galtenor.kxqp.gs.appstore.model.ResponseData<CDNData> responseData = appDataManager.uploadImage(uploadWrap.token, uploadWrap.upload, bitmap);
             if (responseData.code == 0) {
                 CDNData cdn = responseData.data;
                 cdnPath = uploadWrap.domain + cdn.key;

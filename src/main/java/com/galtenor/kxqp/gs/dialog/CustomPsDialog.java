@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.gs.newappstore.helper.ThemeColorChangeHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -65,10 +65,10 @@ public class CustomPsDialog extends Dialog {
 
 		ProgressWheel mProgressWheel = (ProgressWheel) addGameLoadProgress
 				.findViewById(ResourceUtil2.getId(context, "progress"));
-		if (ThemeColorChangeHelper.isNewSetColor(context)) {
-			mProgressWheel.setBarColor(ThemeColorChangeHelper.domesticAndOverseaTheme);
+		if (ThemeColors.isNewSetColor(context)) {
+			mProgressWheel.setBarColor(ThemeColors.domesticAndOverseaTheme);
 			// 设置提示语title字体颜色
-			title.setTextColor(ThemeColorChangeHelper.domesticAndOverseaTheme);
+			title.setTextColor(ThemeColors.domesticAndOverseaTheme);
 		} else {
 			mProgressWheel.setBarColor(Color.rgb(15, 157, 88));
 		}

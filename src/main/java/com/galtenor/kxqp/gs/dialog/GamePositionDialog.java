@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.util.DisplayUtil;
+import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.user.account.binding.AppNameUtil;
 
 public class GamePositionDialog extends DialogFragment {
@@ -131,7 +131,7 @@ public class GamePositionDialog extends DialogFragment {
         //适配
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int widthPixels = displayMetrics.widthPixels;
-        int padding = DisplayUtil.dip2px(getContext(), 72.0f);
+        int padding = DensityUtil.dip2px(getContext(), 72.0f);
         // onStart overrides the MATCH_PARENT width set in onCreateView with screen width minus
         // 72dp. For example, 1080 px at density 3.0 gives 1080 - 216 = 864 px.
         attributes.width = widthPixels - padding;

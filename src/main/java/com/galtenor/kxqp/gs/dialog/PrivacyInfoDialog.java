@@ -30,7 +30,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.game.collection.util.ViewHeightCalculator;
 import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.util.DisplayUtil;
+import com.galtenor.kxqp.gs.util.DensityUtil;
 
 public class PrivacyInfoDialog extends DialogFragment {
     TextView titleView;
@@ -83,7 +83,7 @@ public class PrivacyInfoDialog extends DialogFragment {
         WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
         //适配
         attributes.width = context.getResources().getDisplayMetrics().widthPixels -
-                DisplayUtil.dip2px(context, 72.0f);
+                DensityUtil.dip2px(context, 72.0f);
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setAttributes(attributes);
     }
@@ -111,7 +111,7 @@ public class PrivacyInfoDialog extends DialogFragment {
             lineImage = view.findViewById(R.id.iv_line);
             splitLineImage = view.findViewById(R.id.iv_split_line);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)lineImage.getLayoutParams();
-            layoutParams.topMargin = DisplayUtil.dip2px(context,18.0f);
+            layoutParams.topMargin = DensityUtil.dip2px(context,18.0f);
             buttonContainer = view.findViewById(R.id.ll_btn);
             titleView = view.findViewById(R.id.title);
             titleView.setVisibility(View.VISIBLE);

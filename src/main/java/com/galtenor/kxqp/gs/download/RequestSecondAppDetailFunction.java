@@ -28,7 +28,7 @@ public class RequestSecondAppDetailFunction implements Function {
             @Override
             public void run() {
                 if (request.getDialogCallback() != null) {
-                    request.getDialogCallback().show(request.getContext().getString(R.string.pull_info),request.getContext());
+                    request.getDialogCallback().showDialog(request.getContext().getString(R.string.pull_info),request.getContext());
                 }
             }
         });
@@ -50,7 +50,7 @@ public class RequestSecondAppDetailFunction implements Function {
             @Override
             public void run() {
                 if (request.getDialogCallback() != null) {
-                    request.getDialogCallback().dismiss(request.getContext());
+                    request.getDialogCallback().dismissDialog(request.getContext());
                 }
             }
         });

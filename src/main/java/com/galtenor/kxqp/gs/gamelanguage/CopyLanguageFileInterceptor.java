@@ -7,7 +7,7 @@ import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.gamelib.AppLifecycleProxy;
 import com.galtenor.kxqp.gamelib.GameLibManager;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -111,7 +111,7 @@ public class CopyLanguageFileInterceptor implements Interceptor2{
                     if (TextUtils.equals(singleLanguageFileInfo.targetPathType, "path_type_data_data")) {
                         // languageUnzipDir is joined without a separator, so it must end with one.
                         String sourceFilePath = languageUnzipDir + singleLanguageFileInfo.fileName;
-                        String targetFilePath = GamePluginUtils.getPluginPath(mContext, packageName) + File.separator + singleLanguageFileInfo.targetPath;
+                        String targetFilePath = GamePluginUtils.getPluginPath(mContext, 0, packageName) + File.separator + singleLanguageFileInfo.targetPath;
                         LogUtil2.e(TAG, "handleSingleLanguageFileInfo 1 " +
                                 "  sourceFilePath:" + sourceFilePath + " targetFilePath:" +
                                 targetFilePath);
@@ -494,7 +494,7 @@ public class CopyLanguageFileInterceptor implements Interceptor2{
         targetFile.mkdirs();
         try {
             LogUtil2.e(TAG, "copyDirInMain: sourceFilePath=" + sourceFilePath + ", targetDirPath = " + targetDirPath);
-            org.apache.a.c.b.b(sourceFile, targetFile);
+            org.apache.commons.io.FileUtils.copyDirectory(sourceFile, targetFile);
             handleSingleLanguageFileResult.result = 1;
         } catch (Throwable e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import com.galtenor.kxqp.bean.LanguagePackageInfo;
 import com.galtenor.kxqp.gs.helper.BiMainJarUploadHelper;
 import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.StatisticsHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -82,7 +82,7 @@ public class HandleChangeLanguageResult {
             // Only results above zero are reported. isOriginal selects action 7 with the restore
             // labels, otherwise action 6.
             if (result > 0) {
-                StatisticsHelper.getInstance().reportUserAction(context.getApplicationContext(), 165000, isOriginal ? 7 : 6, isOriginal ? "清除汉化完成" : "汉化完成", targetAppPkg);
+                StatisticsManager2.getInstance().reportUserAction(context.getApplicationContext(), 165000, isOriginal ? 7 : 6, isOriginal ? "清除汉化完成" : "汉化完成", targetAppPkg);
                 if (!TextUtils.isEmpty(targetAppPkg)) {
                     GaltenorAppInfo app = AppRepository.getInstance(context).getApp(targetAppPkg);
                     if (app != null) {

@@ -79,7 +79,7 @@ public class LanguageExchangeManager {
                 && tasks.containsKey(coverLanguageTask.packageName)) {
             return false;
         }
-        LanguageThreadPool.getExecutor().execute(coverLanguageTask);
+        LanguageChangeThreadPool.getThreadPool().execute(coverLanguageTask);
         tasks.put(coverLanguageTask.packageName, coverLanguageTask);
         return true;
     }

@@ -39,7 +39,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.util.Md5Util;
-import com.galtenor.user.account.controls.ProgressWheel;
+import com.galtenor.kxqp.gs.view.progressbar.ProgressWheel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -46,7 +46,7 @@ public class ParseInterceptor implements Interceptor2 {
             if (manifestFile.exists()) {
                 String manifestString;
                 try {
-                    manifestString = org.apache.a.c.b.a(manifestFile, org.apache.a.b.c.c.f);
+                    manifestString = org.apache.commons.io.FileUtils.readFileToString(manifestFile, java.nio.charset.StandardCharsets.UTF_8);
                 } catch (IOException e) {
                     e.printStackTrace();
                     LogUtil2.e("ParseInterceptor", "read json e:" + e.toString());

@@ -38,7 +38,7 @@ import com.galtenor.kxqp.gs.util.GameUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.gs.util.SPAESUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.view.other.StatusBar;
@@ -514,7 +514,7 @@ public class BiMainJarUploadHelper {
                 if (appInfo != null) {
                     BiEventAppStopRunning event = new BiEventAppStopRunning();
                     String googleCount = GSUtil.getGoogleAccountCount(context) > 0 ? "登陆了Google帐号" : "没有登陆Google帐号";
-                    String vip = SPAESUtil.getInstance().checkVip(context) ? "VIP用户" : "非VIP用户";
+                    String vip = UserInfoHelper.getInstance().checkVip(context) ? "VIP用户" : "非VIP用户";
                     event.is_google_account = googleCount;//是否登陆 Google帐号?
                     event.is_vip = vip;//是否vip
                     // Elapsed time since startTime, converted by TimeUtil and sent as a string.
@@ -539,7 +539,7 @@ public class BiMainJarUploadHelper {
             public void run() {
                 BiEventAppStopRunning event = new BiEventAppStopRunning();
                 String googleCount = GSUtil.getGoogleAccountCount(context) > 0 ? "登陆了Google帐号" : "没有登陆Google帐号";
-                String vip = SPAESUtil.getInstance().checkVip(context) ? "VIP用户" : "非VIP用户";
+                String vip = UserInfoHelper.getInstance().checkVip(context) ? "VIP用户" : "非VIP用户";
                 event.is_google_account = googleCount;//是否登陆 Google帐号?
                 event.is_vip = vip;//是否vip
                 String runTimes = "" + TimeUtil.millisecondeToSeconde(System.currentTimeMillis() - startTime);
@@ -740,7 +740,7 @@ public class BiMainJarUploadHelper {
      */
     private void getAppStartCommonInfo(Context context, BiEventAppStart event, String pkg, int eventType) {
         String googleCount = GSUtil.getGoogleAccountCount(context) > 0 ? "登陆了Google帐号" : "没有登陆Google帐号";
-        String vip = SPAESUtil.getInstance().checkVip(context) ? "VIP用户" : "非VIP用户";
+        String vip = UserInfoHelper.getInstance().checkVip(context) ? "VIP用户" : "非VIP用户";
         event.is_google_account = googleCount;//是否登陆 Google帐号?
         event.is_vip = vip;//是否vip
         if (eventType == 2 || eventType == 3) {

@@ -2830,6 +2830,31 @@ public class BiUploadHelper {
                 storeAction, position, functionName);
     }
 
+    public void trackDialogShow(BiEventDialogShow event) { reportDialogShowEvent(event); }
+    public void trackPurchaseStart(BiEventPurchaseGoods event) { reportPurchaseGoods(event); }
+    public void trackPurchaseResult(BiEventPurchaseGoods event) { reportPurchaseGoods(event); }
+    public void markVipPurchased(Context context) { incrementPayCount(context); }
+    public void setPurchaseTime(Context context, long time) { setLastPayTime(context, time); }
+
+    public void trackItemExposure(View view, boolean reportExpose, boolean reportClick, ViewTrackerRxBus bus,
+                                  CompositeDisposable disposable, String bannerArea, String order, GaltenorAppInfo info) {
+        if (info != null) {
+            info.fromPageArea = bannerArea;
+            info.fromPageAreaPlacement = order;
+        }
+        bindTrackerViewAppInfo(view, reportExpose, reportClick, bus, disposable, info, 0, bannerArea);
+    }
+
+    public void trackItemExposure(View view, boolean reportExpose, boolean reportClick, ViewTrackerRxBus bus,
+                                  CompositeDisposable disposable, String bannerArea, String order, AppInfo app) {
+        int index = 0;
+        try {
+            index = Integer.parseInt(order);
+        } catch (NumberFormatException ignored) {
+        }
+        bindTrackerViewAppModel(view, reportExpose, reportClick, bus, disposable, app, 0, null, bannerArea, index);
+    }
+
     /**
      * Reports that a dialog's button was shown, once the dialog's view exists.
      */

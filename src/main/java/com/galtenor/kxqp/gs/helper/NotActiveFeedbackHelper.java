@@ -178,10 +178,10 @@ public class NotActiveFeedbackHelper {
         }
         final String URL = "https://api.service.example/goneload/signoutinfo";
 
-        com.galtenor.kxqp.gs.discover.model.ResponseData<List> responseData = executor.execute(objNew.toString(), URL, new ResponseParser<List>() {
+        com.galtenor.kxqp.gs.appstore.model.ResponseData<List> responseData = executor.execute(objNew.toString(), URL, new ResponseParser<List>() {
             @Override
-            public com.galtenor.kxqp.gs.discover.model.ResponseData<List> parse(String result) {
-                com.galtenor.kxqp.gs.discover.model.ResponseData<List> response = new com.galtenor.kxqp.gs.discover.model.ResponseData<>();
+            public com.galtenor.kxqp.gs.appstore.model.ResponseData<List> parse(String result) {
+                com.galtenor.kxqp.gs.appstore.model.ResponseData<List> response = new com.galtenor.kxqp.gs.appstore.model.ResponseData<>();
                 try {
                     JSONObject json = new JSONObject(result);
                     response.code = json.optInt("code");

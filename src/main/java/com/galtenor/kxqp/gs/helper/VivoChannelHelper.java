@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.api.response.VIVOUpdateOfficialUploadResponse;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.util.AppVersion;

@@ -10,7 +10,7 @@ import com.galtenor.kxqp.gs.util.PluginUtil
 object SwitchProxyInterceptor :Interceptor2<Interceptor2.Request2>{
     private const val TAG = "SwitchProxyInterceptorV2"
     override fun intercept3(chain: Interceptor2.Chain<Interceptor2.Request2>): Boolean {
-        val request = chain.request
+        val request = chain.request()
         val appInfo = request.appInfo()
         Log.d(
             TAG,

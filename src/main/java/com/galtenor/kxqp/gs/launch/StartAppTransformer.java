@@ -3,8 +3,7 @@ package com.galtenor.kxqp.gs.launch;
 import android.util.Log;
 
 import com.mibelor.ab_builder.config.AbTestConfig;
-import com.galtenor.kxqp.gs.acl.proxy.intercept.AccSwitchProxyInterceptor;
-import com.galtenor.kxqp.gs.acl.proxy.intercept.SpecificProxyFunction;
+import com.galtenor.kxqp.gs.intercept.SpecificProxyFunction;
 import com.galtenor.kxqp.gs.launch.function.AccelerateGuideFunction;
 import com.galtenor.kxqp.gs.launch.function.AnimationMapFunction;
 import com.galtenor.kxqp.gs.launch.function.ApexGuideFunction;
@@ -12,7 +11,6 @@ import com.galtenor.kxqp.gs.launch.function.GameStateFunction;
 import com.galtenor.kxqp.gs.launch.function.GoogleAccountFunction;
 import com.galtenor.kxqp.gs.launch.function.LanguageChangeFunction;
 import com.galtenor.kxqp.gs.launch.function.PluginStateFunction;
-import com.galtenor.kxqp.gs.launch.function.ProxyConnectFunction;
 import com.galtenor.kxqp.gs.launch.interceptor.DisableGameInterceptor;
 import com.galtenor.kxqp.gs.launch.interceptor.GpConfirmInterceptor;
 import com.galtenor.kxqp.gs.launch.interceptor.GpSpeedInterceptor;
@@ -50,7 +48,7 @@ public class StartAppTransformer implements ObservableTransformer<Request2, Requ
 
         // The per-app acceleration flag picks both this proxy stage and the proxy interceptor
         // below, so the two always come from the same mode.
-        Function<Request2, ObservableSource<Request2>> stageS = new ProxyConnectFunction();
+        Function<Request2, ObservableSource<Request2>> stageS = new com.galtenor.kxqp.gs.launch.function.SpecificProxyFunction();
         if (AbTestConfig.isPerAppAccEnabled()) {
 
             stageS = SpecificProxyFunction.INSTANCE;
@@ -83,7 +81,7 @@ public class StartAppTransformer implements ObservableTransformer<Request2, Requ
 
                         if (AbTestConfig.isPerAppAccEnabled()) {
 
-                            interceptor2List.add(AccSwitchProxyInterceptor.INSTANCE);
+                            interceptor2List.add(com.galtenor.kxqp.gs.intercept.SwitchProxyInterceptor.INSTANCE);
 
                         } else {
 

@@ -943,14 +943,14 @@ public class InitObserver implements LifecycleObserver {
                     }
 
                     RepositoryExecutor executor = new RepositoryExecutor(context);
-                    com.galtenor.kxqp.gs.discover.model.ResponseData<Object> responseData = executor.execute(jsonObject.toString(),
+                    com.galtenor.kxqp.gs.appstore.model.ResponseData<Object> responseData = executor.execute(jsonObject.toString(),
                             "https://api.appservice.example/sharedown", new ResponseParser<Object>() {
                                 @Override
-                                public com.galtenor.kxqp.gs.discover.model.ResponseData<Object> parse(String string) {
-                                    com.galtenor.kxqp.gs.discover.model.ResponseData<Object> data = null;
+                                public com.galtenor.kxqp.gs.appstore.model.ResponseData<Object> parse(String string) {
+                                    com.galtenor.kxqp.gs.appstore.model.ResponseData<Object> data = null;
                                     try {
                                         Gson gson = new Gson();
-                                        data = gson.fromJson(string, new TypeToken<com.galtenor.kxqp.gs.discover.model.ResponseData<Object>>(){}.getType());
+                                        data = gson.fromJson(string, new TypeToken<com.galtenor.kxqp.gs.appstore.model.ResponseData<Object>>(){}.getType());
                                     } catch (Exception e) {
                                     }
                                     return data;

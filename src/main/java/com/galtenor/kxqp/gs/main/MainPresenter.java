@@ -32,7 +32,7 @@ import com.galtenor.kxqp.gs.bean.FriendsPayResult;
 import com.galtenor.kxqp.gs.bean.ProxyConfigHelper;
 import com.galtenor.kxqp.gs.bean.SwitchProxyInfo;
 import com.galtenor.kxqp.gs.bean.VipNotice;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.discover.model.StorePopupBubbleInfo;
 import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;

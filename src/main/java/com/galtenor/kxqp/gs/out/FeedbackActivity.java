@@ -36,7 +36,7 @@ import com.mibelor.ggspace.main.R;
 import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.game.collection.DnsListProvider;
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.bitmap.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.acc.manager.AccGameManager;
 import com.galtenor.kxqp.gs.bean.AppVersionBean;
 import com.galtenor.kxqp.gs.bean.CityBean;

@@ -774,15 +774,15 @@ public class SwitchProxyDialog extends AttachTrackingDialog implements UpdateCal
         }
 
         @Override
-        protected int getLayoutId(int viewType, ViewGroup parent) {
-            return ResourceUtil2.getLayoutId(mContext, "node_child");
+        protected int getLayoutType(int viewType, ViewGroup parent) {
+            return ResourceUtil2.getLayoutId(context, "node_child");
         }
 
         @Override
-        protected void onBindView(ViewHolder holder, int position) {
+        protected void bindItem(ViewHolder holder, int position) {
             CityBean cityBean = getItem(position);
-            RadioButton radioButton = (RadioButton) holder.findView(ResourceUtil2.getId(mContext, "node_rd"));
-            if (ThemeColors.isNewStyle(mContext)) {
+            RadioButton radioButton = (RadioButton) holder.findView(ResourceUtil2.getId(context, "node_rd"));
+            if (ThemeColors.isNewStyle(context)) {
                 radioButton.setButtonDrawable(R.drawable.selector_regin_select_radio_group_new);
             }
             radioButton.setTextSize(2, 12);
@@ -795,7 +795,7 @@ public class SwitchProxyDialog extends AttachTrackingDialog implements UpdateCal
             // High-speed nodes can be clicked only while the flow feature is enabled. All other
             // types start enabled.
             if (cityBean.getType() == 1) {
-                if (FlowManager.isFlowFeatureEnabled(mContext)) {
+                if (FlowManager.isFlowFeatureEnabled(context)) {
                     radioButton.setEnabled(true);
                 } else {
                     radioButton.setEnabled(false);

@@ -45,7 +45,7 @@ import com.galtenor.kxqp.community.track.CommunityBiHelper;
 import com.galtenor.kxqp.community.helper.CommunityEntranceHelper;
 import com.galtenor.kxqp.community.helper.GamesCommunityHelper;
 import com.galtenor.kxqp.community.helper.LoginHelper;
-import com.galtenor.kxqp.community.model.api.CommunityApi;
+import com.galtenor.kxqp.community.model.api.CommunitySource;
 import com.galtenor.kxqp.community.model.entity.Community;
 import com.galtenor.kxqp.community.model.entity.FriendSate;
 import com.galtenor.kxqp.community.model.entity.ImSignature;
@@ -98,9 +98,9 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.PathUtil;
-import com.galtenor.kxqp.gs.util.SPAESUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.StatisticsHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.zhifu.PayChannelInfo;
@@ -250,7 +250,7 @@ public class OuterDateProvider extends ContentProvider {
                     Context context = getContext();
                     String uid = VersionManager.getInstance().getUid();
                     String channelInfo = GameUtil.getIntance().getChannelInfo(context);
-                    String deviceId = SPAESUtil.getInstance().getDeviceId(context);
+                    String deviceId = UserInfoHelper.getInstance().getDeviceId(context);
                     String imei = GameUtil.getIntance().getImei(context);
                     bundle.putString("", channelInfo);
                     bundle.putString("", deviceId);
@@ -548,7 +548,7 @@ public class OuterDateProvider extends ContentProvider {
      */
     private Bundle getLoginStatus() {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("login_status", SPAESUtil.getInstance().isLogin(getContext()));
+        bundle.putBoolean("login_status", UserInfoHelper.getInstance().isLogin(getContext()));
         return bundle;
     }
 
@@ -570,7 +570,7 @@ public class OuterDateProvider extends ContentProvider {
                 && (gameType.getExt() & 0x100000) == 1048576);
         LogUtil.d("OuterDateProvider", "getAntiAddictionSystemSwitch: switchStatus::" + switchStatus);
         LogUtil.d("OuterDateProvider", "getAntiAddictionSystemSwitch: isAntiAddictionApp::" + isAntiAddictionApp);
-        boolean enableAntiAddictionSystem = switchStatus && isAntiAddictionApp && SPAESUtil.getInstance().isFinishRealNameVerify(getContext());
+        boolean enableAntiAddictionSystem = switchStatus && isAntiAddictionApp && UserInfoHelper.getInstance().isFinishRealNameVerify(getContext());
         bundle.putBoolean("", enableAntiAddictionSystem);
         return bundle;
     }
@@ -655,9 +655,9 @@ public class OuterDateProvider extends ContentProvider {
         boolean antiAddictionSwitch = SharedPrefsHelper.getInstance(getContext(), "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false);
         Set<String> stringSet = SharedPrefsHelper.getInstance(getContext(), "sp_config").getStringSet("sp_key_forbidden_accelerate_game", null);
         boolean isAccelerateApp = stringSet != null && stringSet.size() > 0 && stringSet.contains(pkg);
-        Log.d("OuterDateProvider", "isStartGameWithoutAccelerate: switchConfig:" + switchConfig + ",isAccelerateApp:" + isAccelerateApp + ",SPAESUtil." +
-                "getInstance().isFinishRealNameVerify(getContext()):" + SPAESUtil.getInstance().isFinishRealNameVerify(getContext()));
-        boolean realSwitch = switchConfig && isAccelerateApp && !SPAESUtil.getInstance().isFinishRealNameVerify(getContext()) && antiAddictionSwitch;
+        Log.d("OuterDateProvider", "isStartGameWithoutAccelerate: switchConfig:" + switchConfig + ",isAccelerateApp:" + isAccelerateApp + ",UserInfoHelper." +
+                "getInstance().isFinishRealNameVerify(getContext()):" + UserInfoHelper.getInstance().isFinishRealNameVerify(getContext()));
+        boolean realSwitch = switchConfig && isAccelerateApp && !UserInfoHelper.getInstance().isFinishRealNameVerify(getContext()) && antiAddictionSwitch;
         bundle.putBoolean("switchConfig", realSwitch);
         return bundle;
     }
@@ -1027,7 +1027,7 @@ public class OuterDateProvider extends ContentProvider {
             int status = extras.getInt("");
             String desc = extras.getString("desc");
 
-            StatisticsHelper.getInstance().reportUserAction(getContext(), index, status, desc);
+            StatisticsManager2.getInstance().reportUserAction(getContext(), index, status, desc);
             if (index == 72000) {
                 reportAccelerateStatus(status, desc, extras);
             } else if (index == 156000) {
@@ -1199,7 +1199,7 @@ public class OuterDateProvider extends ContentProvider {
             });
         } else {
             if (status == 8) {
-                StatisticsHelper.getInstance().reportUserActionWithPkg(getContext(), 165000, 1, "", gamePkg);
+                StatisticsManager2.getInstance().reportUserActionWithPkg(getContext(), 165000, 1, "", gamePkg);
             }
             ThreadPool.io(new Runnable() {
                 @Override
@@ -1897,7 +1897,7 @@ public class OuterDateProvider extends ContentProvider {
                     }
                     try {
                         context.startService(intent);
-                        StatisticsHelper.getInstance().reportInstall(context, packageName, 9);
+                        StatisticsManager2.getInstance().reportInstall(context, packageName, 9);
                     } catch (Exception e) {
                         LogUtil.d("OuterDateProvider", "installFromWebApk  error appName:" + appName + "  packageName:" + packageName
                                 + " versionName: " + versionName + " versionCode:" + versionCode + " path:" + path);
@@ -1928,8 +1928,8 @@ public class OuterDateProvider extends ContentProvider {
         }
 
         LogUtil.d("OuterDateProvider", "installFromWebApk pkg:" + pkg);
-        String result = StatisticsHelper.getInstance().buildPkgListParams(context, new JSONArray().put(pkg));
-        StatisticsHelper.getInstance().reportStatistics(context, 12000, "应用或游戏启动", result);
+        String result = StatisticsManager2.getInstance().buildPkgListParams(context, new JSONArray().put(pkg));
+        StatisticsManager2.getInstance().reportStatistics(context, 12000, "应用或游戏启动", result);
         Bundle bundle = new Bundle();
         bundle.putBoolean("result", true);
         return bundle;
@@ -2075,12 +2075,12 @@ public class OuterDateProvider extends ContentProvider {
 
     private Bundle realNameVerify(Context context, Bundle extras) {
         boolean repeatRealNameAuth;
-        if (SPAESUtil.getInstance().isLogin(context)) {
-            repeatRealNameAuth = SPAESUtil.getInstance().needRepeatRealNameVerify(context)
-                    || !SPAESUtil.getInstance().isFinishRealNameVerify(context);
+        if (UserInfoHelper.getInstance().isLogin(context)) {
+            repeatRealNameAuth = UserInfoHelper.getInstance().needRepeatRealNameVerify(context)
+                    || !UserInfoHelper.getInstance().isFinishRealNameVerify(context);
         } else {
-            repeatRealNameAuth = SPAESUtil.getInstance().needRepeatLocalRealNameVerify(context)
-                    || !SPAESUtil.getInstance().isFinishLocalRealNameVerify(context);
+            repeatRealNameAuth = UserInfoHelper.getInstance().needRepeatLocalRealNameVerify(context)
+                    || !UserInfoHelper.getInstance().isFinishLocalRealNameVerify(context);
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("result", repeatRealNameAuth);
@@ -2239,7 +2239,7 @@ public class OuterDateProvider extends ContentProvider {
      * @return
      */
     private Bundle queryImSignature(Context context) {
-        ResponseData<ImSignature> result = CommunityApi.getImSignature(context);
+        ResponseData<ImSignature> result = CommunitySource.fetchImSignature(context);
         String signature;
         if (result == null) {
             signature = "";
@@ -2308,7 +2308,7 @@ public class OuterDateProvider extends ContentProvider {
     private Bundle checkFriendState(Context context, String uid) {
         ResponseData<FriendSate> result;
         int state = -1;
-        result = CommunityApi.checkFriendState(context, uid);
+        result = CommunitySource.checkFriendState(context, uid);
         if (result != null && result.data != null && result.code == 1) {
             state = result.data.status;
         }
@@ -2325,7 +2325,7 @@ public class OuterDateProvider extends ContentProvider {
      * @return
      */
     private Bundle triggerIssueMsg(Context context, String myAvatar) {
-        ResponseData result = CommunityApi.triggerIssueMsg(context, myAvatar);
+        ResponseData result = CommunitySource.triggerIssueMsg(context, myAvatar);
         int code = result == null ? -1 : result.code;
         Bundle bundle = new Bundle();
         bundle.putInt("code", code);
@@ -2341,7 +2341,7 @@ public class OuterDateProvider extends ContentProvider {
      */
     private Bundle fetchStrangerSentMsgCount(Context context, String uid) {
         int stranger = -1;
-        ResponseData<StrangerMsgSate> strangerMsgSate = CommunityApi.getStrangerSentMsgCount(context, uid);
+        ResponseData<StrangerMsgSate> strangerMsgSate = CommunitySource.fetchStrangerMsgState(context, uid);
         if (strangerMsgSate != null && strangerMsgSate.code == 1 && strangerMsgSate.data != null) {
             stranger = strangerMsgSate.data.num;
         }
@@ -2459,7 +2459,7 @@ public class OuterDateProvider extends ContentProvider {
             Community community = GamesCommunityHelper.getCommunity(args.getString("pkgName"));
             if (community != null) {
                 if (community.hasVoiceRoom) {
-                    ResponseData request = CommunityApi.getVoiceTeams(context, community.id,
+                    ResponseData request = CommunitySource.fetchVoiceRoomsForFloating(context, community.id,
                             args.getString("checkedIds"));
                     if (request != null && request.data != null && ((ListResult) request.data).list != null
                             && ! ((ListResult) request.data).list.isEmpty()) {
@@ -2489,7 +2489,7 @@ public class OuterDateProvider extends ContentProvider {
             Community community = GamesCommunityHelper.getCommunity(gameIdStr);
             if (community != null) {
                 if (community.hasVoiceRoom) {
-                    ResponseData request = CommunityApi.getVoiceTeamRequirements(context,
+                    ResponseData request = CommunitySource.fetchVoiceRoomTeamRequirementsForFloating(context,
                             community.id);
                     if (request != null && request.data != null && ((ListResult) request.data).list != null
                             && ! ((ListResult) request.data).list.isEmpty()) {
@@ -2672,7 +2672,7 @@ public class OuterDateProvider extends ContentProvider {
         if (TextUtils.isEmpty(pkg)) {
             return result;
         }
-        boolean isVip = SPAESUtil.getInstance().isVip(context);
+        boolean isVip = UserInfoHelper.getInstance().isVip(context);
         boolean hasAg3Feature = Ag3FeatureHelper.INSTANCE.hasAg3Feature(context, pkg);
         boolean isNewVersionIgnore = Ag3FeatureHelper.INSTANCE.isNewVersionIgnored(context, pkg);
         result.putBoolean("has_ag3_feature", hasAg3Feature);
@@ -2698,8 +2698,8 @@ public class OuterDateProvider extends ContentProvider {
     }
 
     private Bundle getVipStatus(Context context, Bundle args) {
-        boolean isVip = SPAESUtil.getInstance().isVip(context);
-        int vipStatus = SPAESUtil.getInstance().getVipStatus(context);
+        boolean isVip = UserInfoHelper.getInstance().isVip(context);
+        int vipStatus = UserInfoHelper.getInstance().getVipStatus(context);
         Bundle result = new Bundle();
         result.putBoolean("is_vip", isVip);
         result.putInt("vipStatus", vipStatus);
@@ -2935,7 +2935,7 @@ public class OuterDateProvider extends ContentProvider {
                 String result = "";
                 Map<String, String> map = new HashMap<>();
                 try {
-                    map.put("", SPAESUtil.getInstance().getDeviceId(context));
+                    map.put("", UserInfoHelper.getInstance().getDeviceId(context));
                     map.put("pkg", pkg);
                     map.put("", GameUtil.getIntance().getChannelInfo(context));
                     RequestExecutor client = new RequestExecutor<>(context);

@@ -40,7 +40,7 @@ public class CapAdapter extends BaseRecyclerAdapter<MediaResource> {
     /**
      * The layout is looked up by name at runtime, so renaming item_cap breaks the lookup.
      */
-    @Override protected int getItemLayoutId(int viewType, ViewGroup parent) {
+    @Override protected int getLayoutType(int viewType, ViewGroup parent) {
         int layoutId = ResourceUtil2.getLayoutId(context, "item_cap");
         return layoutId;
     }

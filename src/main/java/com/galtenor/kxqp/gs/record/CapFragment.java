@@ -21,14 +21,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.gs.callback3.ItemClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.discover.model.MediaResource;
 import com.galtenor.kxqp.gs.discover.model.ResourceType;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
-import com.galtenor.kxqp.widget.CustomItemDecoration;
+import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public class CapFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             }
         };
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new CustomItemDecoration(DensityUtil.dpToPx(context, 4f), Color.WHITE));
+        recyclerView.addItemDecoration(new MessageItemDecoration(DensityUtil.dpToPx(context, 4f), Color.WHITE));
         // Starts with no data; the list arrives through the LiveData observer.
         adapter = new CapAdapter(context, null);
         adapter.setShowFooter(false);

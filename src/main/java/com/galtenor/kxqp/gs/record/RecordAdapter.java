@@ -24,18 +24,18 @@ public class RecordAdapter extends BaseRecyclerAdapter<MediaResource> {
     }
 
     @Override
-    protected void onBindView(final ViewHolder holder, int position) {
+    protected void bindItem(final ViewHolder holder, int position) {
         MediaResource resource = getItem(position);
-        ImageView ivThumb = (ImageView) holder.findView(ResourceUtil2.getId(mContext, "iv_thumb"));
-        TextView tvDuration = (TextView) holder.findView(ResourceUtil2.getId(mContext, "tv_duration"));
+        ImageView ivThumb = (ImageView) holder.findView(ResourceUtil2.getId(context, "iv_thumb"));
+        TextView tvDuration = (TextView) holder.findView(ResourceUtil2.getId(context, "tv_duration"));
         tvDuration.setText(TimeUtil.formatDuration(resource.getDuration()));
         String thumbUrl = resource.getThumbUrl();
         // A thumbnail that fails to load shows default_icon instead.
-        ImageLoader.with(mContext).load(thumbUrl).roundedCorners(8).error(R.drawable.default_icon).into(ivThumb);
+        ImageLoader.with(context).load(thumbUrl).roundedCorners(8).error(R.drawable.default_icon).into(ivThumb);
     }
 
     @Override
-    protected int getLayoutId(int viewType, ViewGroup parent) {
-        return ResourceUtil2.getLayoutId(mContext, "item_record");
+    protected int getLayoutType(int viewType, ViewGroup parent) {
+        return ResourceUtil2.getLayoutId(context, "item_record");
     }
 }

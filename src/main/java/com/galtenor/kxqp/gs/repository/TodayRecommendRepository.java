@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.galtenor.kxqp.bean.AppLocalInfo;
 import com.galtenor.kxqp.bitmap.model.AppInfo;
 import com.galtenor.kxqp.gs.bean.TodayRecommend;
-import com.galtenor.kxqp.gs.discover.base.RequestTask;
-import com.galtenor.kxqp.gs.discover.bbs.RepositoryExecutor;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
+import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
@@ -82,9 +82,9 @@ public class TodayRecommendRepository {
         }
         // A final copy is needed so the anonymous RequestTask can capture it.
         final int finalHasInstallType = hasInstallType;
-        return executor.execute(requestParams.toString(), "https://api.app.example/goneload/homerecommend", new RequestTask<TodayRecommend>() {
+        return executor.execute(requestParams.toString(), "https://api.app.example/goneload/homerecommend", new ResponseParser<TodayRecommend>() {
             @Override
-            public ResponseData<TodayRecommend> run(String response) {
+            public ResponseData<TodayRecommend> parse(String response) {
                 LogUtil.d("TodayRecommend","getTodayRecommendList response:" + response);
                 ResponseData<TodayRecommend> data = parseData(response);
                 // A failed parse or code 0 falls back to the last cached response. Gson returns

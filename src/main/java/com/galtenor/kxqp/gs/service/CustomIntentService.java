@@ -594,8 +594,8 @@ public class CustomIntentService extends IntentService {
                     GaltenorAppInfo intoGoogleAppInfo = GSUtil.getAppInfo("", context);
                     if (intoGoogleAppInfo != null) {
                         PlatSdk platSdk = PlatSdk.getInstance();
-                        Bundle bundle = platSdk.getConfigBundle(1, context);
-                        platSdk.launchApp(context, intoGoogleAppInfo.getPath(), intoGoogleAppInfo.getAppPackageName(), intoGoogleAppInfo.getUid(), bundle);
+                        Bundle bundle = platSdk.buildLoginBundle(1, context);
+                        platSdk.startAppNew(context, intoGoogleAppInfo.getPath(), intoGoogleAppInfo.getAppPackageName(), intoGoogleAppInfo.getUid(), bundle);
                     }
                 }else if (connect == 4) {
                     String ip = intent.getStringExtra("");

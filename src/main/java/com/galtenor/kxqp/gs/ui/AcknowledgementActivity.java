@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
-import com.galtenor.kxqp.gs.newappstore.style.AppStoreStyle;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 
@@ -28,8 +28,8 @@ public class AcknowledgementActivity extends GSBaseActivity<BasePresenter> {
                 .getIdentifier("top_fragment_root", "id", getPackageName());
         View topRoot = layoutView.findViewById(topRootId);
 
-        if (AppStoreStyle.isStyleEnabled(mContext) && topRoot != null) {
-            topRoot.setBackgroundColor(AppStoreStyle.themeColor);
+        if (ThemeColors.isStyleEnabled(mContext) && topRoot != null) {
+            topRoot.setBackgroundColor(ThemeColors.themeColor);
         }
     }
 

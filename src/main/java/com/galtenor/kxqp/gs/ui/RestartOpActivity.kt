@@ -9,9 +9,9 @@ import android.util.Log
 import android.view.View
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.base.BaseActivity
-import com.galtenor.kxqp.gs.base.OnSingleClickListener
+import com.galtenor.kxqp.gs.callback2.ClickListener
 
-class RestartOpActivity : BaseActivity(), OnSingleClickListener {
+class RestartOpActivity : BaseActivity(), ClickListener {
     companion object
 
     private val handler = Handler(Looper.getMainLooper())

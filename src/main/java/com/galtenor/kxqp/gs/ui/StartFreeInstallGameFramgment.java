@@ -139,7 +139,7 @@ public class StartFreeInstallGameFramgment extends BaseLazyFragment{
                             // and finishes.
                             if (info != null && info.haveApkInstalled()) {
                                 final String path = info.getPath();
-                                boolean ok = PlatSdk.getInstance().launchApp(context, path,
+                                boolean ok = PlatSdk.getInstance().startApp(context, path,
                                         info.getAppPackageName());
                                 if (!ok){
                                     showLaunchFailure(context);
@@ -232,7 +232,7 @@ public class StartFreeInstallGameFramgment extends BaseLazyFragment{
                         installed = installChecker.hasRecord(ii);
                         Log.d(TAG, "onReceive: "+ii+"\t"+installed);
                         if (installed){
-                            installed = PlatSdk.getInstance().launchApp(context, ii.getApkPath(), ii.pkg);
+                            installed = PlatSdk.getInstance().startApp(context, ii.getApkPath(), ii.pkg);
                         }
                     }
                     if(!installed){

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
-import com.galtenor.kxqp.gs.newappstore.style.AppStoreStyle;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.home.HomeHelper;
 import com.galtenor.kxqp.gs.util.FeatureFlags;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
@@ -115,11 +115,11 @@ public class SwitcherActivity extends GSBaseActivity {
                 .getIdentifier("activity_switcher_top_status", "id", getPackageName()));
         View top_root = layoutView.findViewById(mContext.getResources()
                 .getIdentifier("activity_switcher_top_tv", "id", getPackageName()));
-        if (AppStoreStyle.isStyleEnabled(mContext)) {
+        if (ThemeColors.isStyleEnabled(mContext)) {
             if (top_status_root != null) {
-                top_status_root.setBackgroundColor(AppStoreStyle.themeColor);
+                top_status_root.setBackgroundColor(ThemeColors.themeColor);
             }
-            top_root.setBackgroundColor(AppStoreStyle.themeColor);
+            top_root.setBackgroundColor(ThemeColors.themeColor);
         }
     }
 

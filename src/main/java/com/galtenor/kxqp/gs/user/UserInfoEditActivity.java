@@ -153,21 +153,21 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         // Each editable field is copied into an "original" twin. hasChanges, saveProfile and the
         // refresh methods compare against these copies. resetFields copies them back after a
         // failed save.
-        intro = UserInfoHelper.getInstance().getString(preferences, SpKeys.INTRO);
+        intro = UserInfoHelper.getInstance().getDecryptedString(preferences, SpKeys.INTRO);
         originalIntro = intro;
-        avatarUrl = UserInfoHelper.getInstance().getString(preferences, SpKeys.AVATAR);
+        avatarUrl = UserInfoHelper.getInstance().getDecryptedString(preferences, SpKeys.AVATAR);
         originalAvatarUrl = avatarUrl;
-        nickname = UserInfoHelper.getInstance().getString(preferences, SpKeys.NICKNAME);
+        nickname = UserInfoHelper.getInstance().getDecryptedString(preferences, SpKeys.NICKNAME);
         originalNickname = nickname;
-        sex = UserInfoHelper.getInstance().getInt(preferences, SpKeys.SEX);
+        sex = UserInfoHelper.getInstance().getDecryptedInt(preferences, SpKeys.SEX);
         originalSex = sex;
-        birthday = UserInfoHelper.getInstance().getString(preferences, SpKeys.BIRTHDAY);
+        birthday = UserInfoHelper.getInstance().getDecryptedString(preferences, SpKeys.BIRTHDAY);
         originalBirthday = birthday;
 
-        phoneNumber = UserInfoHelper.getInstance().getString(preferences, SpKeys.PHONE);
-        rId = UserInfoHelper.getInstance().getInt(preferences, "USER_ID");
-        wxNickname = UserInfoHelper.getInstance().getString(preferences, SpKeys.WX_NICKNAME);
-        wxOpenId = UserInfoHelper.getInstance().getString(preferences, SpKeys.WX_OPEN_ID);
+        phoneNumber = UserInfoHelper.getInstance().getDecryptedString(preferences, SpKeys.PHONE);
+        rId = UserInfoHelper.getInstance().getDecryptedInt(preferences, "USER_ID");
+        wxNickname = UserInfoHelper.getInstance().getDecryptedString(preferences, SpKeys.WX_NICKNAME);
+        wxOpenId = UserInfoHelper.getInstance().getDecryptedString(preferences, SpKeys.WX_OPEN_ID);
     }
 
     @Override
@@ -412,8 +412,8 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
     private void saveWxAccount(String openId, String nickname) {
         SharedPreferences preferences = getSharedPreferences("USERINFO", 4);
         UserInfoHelper helper = UserInfoHelper.getInstance();
-        helper.putString(preferences, SpKeys.WX_NICKNAME, nickname);
-        helper.putString(preferences, SpKeys.WX_OPEN_ID, openId);
+        helper.putEncryptedString(preferences, SpKeys.WX_NICKNAME, nickname);
+        helper.putEncryptedString(preferences, SpKeys.WX_OPEN_ID, openId);
         this.wxOpenId = openId;
         this.wxNickname = nickname;
         refreshWxAccount();
@@ -1189,10 +1189,10 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         UserInfoHelper helper = UserInfoHelper.getInstance();
         // All four fields are stored as they are now, including unchanged ones, so the stored
         // values match what the page shows.
-        helper.putString(preferences, SpKeys.NICKNAME, nickname);
-        helper.putInt(preferences, SpKeys.SEX, sex);
-        helper.putString(preferences, SpKeys.BIRTHDAY, birthday);
-        helper.putString(preferences, SpKeys.INTRO, intro);
+        helper.putEncryptedString(preferences, SpKeys.NICKNAME, nickname);
+        helper.putEncryptedInt(preferences, SpKeys.SEX, sex);
+        helper.putEncryptedString(preferences, SpKeys.BIRTHDAY, birthday);
+        helper.putEncryptedString(preferences, SpKeys.INTRO, intro);
         String stringChanged = ResourceUtil2.getString(mContext, "save_changed");
         ToastUtil.show(mContext, stringChanged);
         finishWithoutSaving();
@@ -1247,7 +1247,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         // follow.
         avatarUrl = backgroundUrl;
         SharedPreferences preferences = getSharedPreferences("USERINFO", 4);
-        UserInfoHelper.getInstance().putString(preferences, SpKeys.AVATAR, avatarUrl);
+        UserInfoHelper.getInstance().putEncryptedString(preferences, SpKeys.AVATAR, avatarUrl);
         refreshAvatar();
         AvatarManager.getInstance(this).setAvatar(backgroundUrl);
     }

@@ -397,12 +397,12 @@ public class ApkInstallUtil {
 
         // Split packages normally go through installSplitApp. PlatSdkHelper.installSplitApk is
         // used only when filePath is not an existing file, checkSplitPath accepts it, and
-        // isSdkAtLeast reports P or higher.
+        // needCompatibleWithTargetSdkOfAssistantApp reports P or higher.
         if (PlatSdkHelper.isSplitApk(context, filePath)) {
             LogUtil.d("ApkUpdateUtils", "startInstall split apk");
             boolean needInstallSingleApk = true;
             if (!new File(filePath).exists() && PlatSdkHelper.checkSplitPath(context, filePath)) {
-                needInstallSingleApk = !PlatSdkHelper.isSdkAtLeast(context, Build.VERSION_CODES.P);
+                needInstallSingleApk = !PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, Build.VERSION_CODES.P);
             }
             if (needInstallSingleApk) {
                 installSplitApp(context, filePath, pkgName, appName, callBack);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.bitmap.bean.ResponseList;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -1,5 +1,10 @@
 package com.galtenor.kxqp.gs.util;
 
+import android.graphics.Paint;
+import android.graphics.Color;
+import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -133,5 +138,31 @@ public class DensityUtil {
 
     public static boolean fixForOreo(Activity activity) {
         return fixOrientation(activity);
+    }
+
+    /**
+     * A dp length in pixels, kept as a float.
+     */
+    public static float scale(Context context, float dpValue) {
+        return dpValue * context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * The drawable resource with the text drawn centred on it in white.
+     */
+    public static Bitmap createTextBitmap(Context context, int drawableRes, String text) {
+        Bitmap source = BitmapFactory.decodeResource(context.getResources(), drawableRes);
+        if (source == null) {
+            return null;
+        }
+        Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(bitmap.getHeight() / 2f);
+        float y = bitmap.getHeight() / 2f - (paint.descent() + paint.ascent()) / 2f;
+        canvas.drawText(text == null ? "" : text, bitmap.getWidth() / 2f, y, paint);
+        return bitmap;
     }
 }

@@ -58,7 +58,7 @@ import com.galtenor.kxqp.gs.bean.DrawCouponBean;
 import com.galtenor.kxqp.gs.bean.NewWxConfig;
 import com.galtenor.kxqp.gs.bean.VipNotice;
 import com.galtenor.kxqp.gs.dialog.PrivacyInfoDialog;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.GameMallVipActivity;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;

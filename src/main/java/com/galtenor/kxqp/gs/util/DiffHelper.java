@@ -16,7 +16,6 @@ import com.galtenor.kxqp.gs.multi.down.model.DiffDownBean;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
 import com.galtenor.kxqp.util.GsonHolder;
 import com.galtenor.kxqp.util.split.SplitApkHelper;
 import com.fred.patcher.PatcherInstall;
@@ -60,10 +59,10 @@ public class DiffHelper {
     }
 
     public static String buildPatchedPath(AppDownLoadInfoChildBean splitBeanServer, String filePath) {
-        // The version code goes through CouponCodeUtil.resolveVersionCode, as it does for the
+        // The version code goes through NumberUtil.parseInt, as it does for the
         // entry's versionCode, so path and entry agree.
         return PathUtil.getSplitPathByServer(AppContext.getApplication(), splitBeanServer.pkg,
-                splitBeanServer.name, CouponCodeUtil.resolveVersionCode(splitBeanServer.versionCode), filePath);
+                splitBeanServer.name, NumberUtil.parseInt(splitBeanServer.versionCode), filePath);
     }
 
     public static String buildDiffPath(AppDownLoadInfoChildBean splitBeanServer, String filePath) {
@@ -148,7 +147,7 @@ public class DiffHelper {
                                 result = new DiffDownBean();
                                 result.appName = splitBeanLocal.appName;
                                 result.packageName = splitBeanServer.pkg;
-                                result.versionCode = CouponCodeUtil.resolveVersionCode(splitBeanServer.versionCode);
+                                result.versionCode = NumberUtil.parseInt(splitBeanServer.versionCode);
                                 result.type = 7;
                                 // The size recorded here is the diff length, not the rebuilt APK's
                                 // size.
@@ -216,7 +215,7 @@ public class DiffHelper {
                 // copyFrom runs first so the diff-specific fields set below override whatever it
                 // brings from downBean.
                 result.copyFrom(downBean);
-                result.versionCode = CouponCodeUtil.resolveVersionCode(splitBeanServer.versionCode);
+                result.versionCode = NumberUtil.parseInt(splitBeanServer.versionCode);
                 result.size = splitBeanServer.diff.getLength();
                 result.md5 = splitBeanServer.diff.getMd5();
                 result.oldMd5 = splitBeanServer.diff.getOldMd5();

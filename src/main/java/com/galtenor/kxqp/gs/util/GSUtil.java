@@ -7557,4 +7557,473 @@ public class GSUtil {
     public static boolean isGoogleLogin() {
         return hasLoginAccounts();
     }
+
+    // ---- Other names the callers use: switches, environment state, accounts and regions ----
+
+    /**
+     * A server-pushed switch, stored as a boolean under "sp_key_" + its name in sp_total_info;
+     * off until the config pull writes it.
+     */
+    public static boolean isSwitchOn(Context context, String name) {
+        return SharedPrefsHelper.open(context, "sp_total_info").getBoolean("sp_key_" + name, false);
+    }
+
+    public static boolean isAccountAddable(Context context) {
+        return isSwitchOn(context, "is_account_addable");
+    }
+
+    public static boolean isAccountReceiveEnabled(Context context) {
+        return isSwitchOn(context, "is_account_receive_enabled");
+    }
+
+    public static boolean isAddGamesDescEnabled(Context context) {
+        return isSwitchOn(context, "is_add_games_desc_enabled");
+    }
+
+    public static boolean isAutoCheckEnabled(Context context) {
+        return isSwitchOn(context, "is_auto_check_enabled");
+    }
+
+    public static boolean isAutoCheckTopGames(Context context) {
+        return isSwitchOn(context, "is_auto_check_top_games");
+    }
+
+    public static boolean isBuyEnabled(Context context) {
+        return isSwitchOn(context, "is_buy_enabled");
+    }
+
+    public static boolean isBuyStateEnabled(Context context) {
+        return isSwitchOn(context, "is_buy_state_enabled");
+    }
+
+    public static boolean isCategoryEnabled(Context context) {
+        return isSwitchOn(context, "is_category_enabled");
+    }
+
+    public static boolean isCc1Style(Context context) {
+        return isSwitchOn(context, "is_cc1_style");
+    }
+
+    public static boolean isCommentTabEnabled(Context context) {
+        return isSwitchOn(context, "is_comment_tab_enabled");
+    }
+
+    public static boolean isCommonRankPageEnabled(Context context) {
+        return isSwitchOn(context, "is_common_rank_page_enabled");
+    }
+
+    public static boolean isCompliance(Context context) {
+        return isSwitchOn(context, "is_compliance");
+    }
+
+    public static boolean isComplianceMode(Context context) {
+        return isSwitchOn(context, "is_compliance_mode");
+    }
+
+    public static boolean isExtraDataEnabled(Context context) {
+        return isSwitchOn(context, "is_extra_data_enabled");
+    }
+
+    public static boolean isFirstChannel(Context context) {
+        return isSwitchOn(context, "is_first_channel");
+    }
+
+    public static boolean isFourthChannel(Context context) {
+        return isSwitchOn(context, "is_fourth_channel");
+    }
+
+    public static boolean isGAccountReceiverEnabled(Context context) {
+        return isSwitchOn(context, "is_g_account_receiver_enabled");
+    }
+
+    public static boolean isGameAccountEntranceEnabled(Context context) {
+        return isSwitchOn(context, "is_game_account_entrance_enabled");
+    }
+
+    public static boolean isGamerVideoEnabled(Context context) {
+        return isSwitchOn(context, "is_gamer_video_enabled");
+    }
+
+    public static boolean isGiftEntranceHidden(Context context) {
+        return isSwitchOn(context, "is_gift_entrance_hidden");
+    }
+
+    public static boolean isGlobalSearchAddEnabled(Context context) {
+        return isSwitchOn(context, "is_global_search_add_enabled");
+    }
+
+    public static boolean isGoogleBuild(Context context) {
+        return isSwitchOn(context, "is_google_build");
+    }
+
+    public static boolean isGpEnabled(Context context) {
+        return isSwitchOn(context, "is_gp_enabled");
+    }
+
+    public static boolean isGuideEnabled(Context context) {
+        return isSwitchOn(context, "is_guide_enabled");
+    }
+
+    public static boolean isGuidePopupModal(Context context) {
+        return isSwitchOn(context, "is_guide_popup_modal");
+    }
+
+    public static boolean isImageIndicatorEnabled(Context context) {
+        return isSwitchOn(context, "is_image_indicator_enabled");
+    }
+
+    public static boolean isImportLabelEnabled(Context context) {
+        return isSwitchOn(context, "is_import_label_enabled");
+    }
+
+    public static boolean isImportNoticeDisabled(Context context) {
+        return isSwitchOn(context, "is_import_notice_disabled");
+    }
+
+    public static boolean isInnerLoginDialogEnabled(Context context) {
+        return isSwitchOn(context, "is_inner_login_dialog_enabled");
+    }
+
+    public static boolean isInnerLoginEnabled(Context context) {
+        return isSwitchOn(context, "is_inner_login_enabled");
+    }
+
+    public static boolean isLocalAppVisible(Context context) {
+        return isSwitchOn(context, "is_local_app_visible");
+    }
+
+    public static boolean isLoginGaVipEnabled(Context context) {
+        return isSwitchOn(context, "is_login_ga_vip_enabled");
+    }
+
+    public static boolean isNativeAppImport(Context context) {
+        return isSwitchOn(context, "is_native_app_import");
+    }
+
+    public static boolean isNativeGuideEnabled(Context context) {
+        return isSwitchOn(context, "is_native_guide_enabled");
+    }
+
+    public static boolean isNewDetailStyle(Context context) {
+        return isSwitchOn(context, "is_new_detail_style");
+    }
+
+    public static boolean isNewDetailUi(Context context) {
+        return isSwitchOn(context, "is_new_detail_ui");
+    }
+
+    public static boolean isNewRankingHeader(Context context) {
+        return isSwitchOn(context, "is_new_ranking_header");
+    }
+
+    public static boolean isOnlineSearchEnabled(Context context) {
+        return isSwitchOn(context, "is_online_search_enabled");
+    }
+
+    public static boolean isPlayCountEnabled(Context context) {
+        return isSwitchOn(context, "is_play_count_enabled");
+    }
+
+    public static boolean isPopupModal(Context context) {
+        return isSwitchOn(context, "is_popup_modal");
+    }
+
+    public static boolean isPoxyCardPaid(Context context) {
+        return isSwitchOn(context, "is_poxy_card_paid");
+    }
+
+    public static boolean isPriceDetailStyle(Context context) {
+        return isSwitchOn(context, "is_price_detail_style");
+    }
+
+    public static boolean isRankInfoEnabled(Context context) {
+        return isSwitchOn(context, "is_rank_info_enabled");
+    }
+
+    public static boolean isRankLabelEnabled(Context context) {
+        return isSwitchOn(context, "is_rank_label_enabled");
+    }
+
+    public static boolean isRechargeEntranceEnabled(Context context) {
+        return isSwitchOn(context, "is_recharge_entrance_enabled");
+    }
+
+    public static boolean isRecommendListEnabled(Context context) {
+        return isSwitchOn(context, "is_recommend_list_enabled");
+    }
+
+    public static boolean isRecordManagerEnabled(Context context) {
+        return isSwitchOn(context, "is_record_manager_enabled");
+    }
+
+    public static boolean isSearchHidden(Context context) {
+        return isSwitchOn(context, "is_search_hidden");
+    }
+
+    public static boolean isSearchInstallSyncEnabled(Context context) {
+        return isSwitchOn(context, "is_search_install_sync_enabled");
+    }
+
+    public static boolean isSecondChannel(Context context) {
+        return isSwitchOn(context, "is_second_channel");
+    }
+
+    public static boolean isServerSearchEnabled(Context context) {
+        return isSwitchOn(context, "is_server_search_enabled");
+    }
+
+    public static boolean isShareLikeEnabled(Context context) {
+        return isSwitchOn(context, "is_share_like_enabled");
+    }
+
+    public static boolean isSimpleButtonMode(Context context) {
+        return isSwitchOn(context, "is_simple_button_mode");
+    }
+
+    public static boolean isSimpleDownloadButton(Context context) {
+        return isSwitchOn(context, "is_simple_download_button");
+    }
+
+    public static boolean isStrategyEnabled(Context context) {
+        return isSwitchOn(context, "is_strategy_enabled");
+    }
+
+    public static boolean isTenPointScore(Context context) {
+        return isSwitchOn(context, "is_ten_point_score");
+    }
+
+    public static boolean isThirdChannel(Context context) {
+        return isSwitchOn(context, "is_third_channel");
+    }
+
+    public static boolean isVipAccessDialogShown(Context context) {
+        return isSwitchOn(context, "is_vip_access_dialog_shown");
+    }
+
+    public static boolean isVipHidden(Context context) {
+        return isSwitchOn(context, "is_vip_hidden");
+    }
+
+    public static boolean isVipPurchaseHidden(Context context) {
+        return isSwitchOn(context, "is_vip_purchase_hidden");
+    }
+
+    public static boolean isWaitGmsEnabled(Context context) {
+        return isSwitchOn(context, "is_wait_gms_enabled");
+    }
+
+    public static boolean isYalpEnabled(Context context) {
+        return isSwitchOn(context, "is_yalp_enabled");
+    }
+
+    public static boolean isYalpSplitEnabled(Context context) {
+        return isSwitchOn(context, "is_yalp_split_enabled");
+    }
+
+    public static boolean needWaitGmsOnImport(Context context) {
+        return isSwitchOn(context, "need_wait_gms_on_import");
+    }
+
+    public static boolean shouldShowSearchHint(Context context) {
+        return isSwitchOn(context, "should_show_search_hint");
+    }
+
+    public static boolean supportsSplitDownload(Context context) {
+        return isSwitchOn(context, "supports_split_download");
+    }
+
+    public static boolean useBasicPermissionDialog(Context context) {
+        return isSwitchOn(context, "use_basic_permission_dialog");
+    }
+
+    public static boolean useCategoryRank(Context context) {
+        return isSwitchOn(context, "use_category_rank");
+    }
+
+    public static boolean useFeedbackAndHelp(Context context) {
+        return isSwitchOn(context, "use_feedback_and_help");
+    }
+
+    public static boolean useFeedbackQuestions(Context context) {
+        return isSwitchOn(context, "use_feedback_questions");
+    }
+
+    public static boolean useShortBanner(Context context) {
+        return isSwitchOn(context, "use_short_banner");
+    }
+
+    public static boolean hideImportSearch(Context context) {
+        return isSwitchOn(context, "hide_import_search");
+    }
+
+    // The prepare-environment flag under the names callers use; status is the default when unset.
+
+    public static boolean checkGms(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static boolean checkGmsReady(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static boolean isEnvUnavailable(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static boolean isEnvironmentAbnormal(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static boolean isGmsEnabled(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static boolean isGmsInstalling(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static boolean isGmsMissing(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static boolean isGmsNotReady(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static boolean isPreparingEnvironment(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static boolean isDownloadEnabled(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static boolean isRestricted(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static boolean isRestricted(Context context) {
+        return isPrepareEnvironmentResult(context, false);
+    }
+
+    public static boolean getGmsInfo(Context context) {
+        return isPrepareEnvironmentResult(context, false);
+    }
+
+    public static boolean getGmsState(Context context) {
+        return isPrepareEnvironmentResult(context, false);
+    }
+
+    public static boolean hasRoot(Context context) {
+        return isPrepareEnvironmentResult(context, false);
+    }
+
+    public static boolean isInstalled(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
+    public static boolean applyAccountConfig(Context context, int galtenorServer, String config) {
+        return switchGoogleAccount(context, galtenorServer, config);
+    }
+
+    public static boolean applyPreAccount(Context context, int galtenorServer, String config) {
+        return switchGoogleAccount(context, galtenorServer, config);
+    }
+
+    public static boolean applyPreAccountConfig(Context context, int galtenorServer, String config) {
+        return switchGoogleAccount(context, galtenorServer, config);
+    }
+
+    public static boolean handleAccountConfig(Context context, int galtenorServer, String config) {
+        return switchGoogleAccount(context, galtenorServer, config);
+    }
+
+    public static boolean restoreAccountConfig(Context context, int galtenorServer, String config) {
+        return switchGoogleAccount(context, galtenorServer, config);
+    }
+
+    public static boolean restoreAccount(Context context, int galtenorServer, String config) {
+        return switchGoogleAccount(context, galtenorServer, config);
+    }
+
+    /**
+     * Clears the gms stage: the account config goes back to the given one ("none" resets it).
+     */
+    public static boolean setGmsStage(Context context, int galtenorServer, String config) {
+        return switchGoogleAccount(context, galtenorServer, config);
+    }
+
+    public static void initAccountState(Context context, boolean force) {
+        if (force) {
+            switchGoogleAccount(context, 0, "none");
+        } else {
+            initDefaultAccountIfEmpty(context);
+        }
+    }
+
+    public static List<AccountItem> getAccounts() {
+        return getAllAccounts();
+    }
+
+    public static List<AccountItem> getCachedAccounts(Context context) {
+        return getGoogleAccountsCache(context);
+    }
+
+    public static void saveAccounts(Context context, List<AccountItem> accounts) {
+        cacheGoogleAccounts(context, accounts);
+    }
+
+    public static void saveAccountCount(Context context, int count) {
+        setGoogleAccountLoginCount(context, count);
+    }
+
+    /**
+     * The google accounts the user bought, from the server account cache; null when none is cached.
+     */
+    public static List<AccountBean> getPurchasedAccounts(Context context) {
+        Map<String, AccountBean> map = getServerGoogleAccountCache(context);
+        return map == null ? null : new ArrayList<>(map.values());
+    }
+
+    public static boolean isAccountBought() {
+        return isBoughtGoogleAccountDown(com.galtenor.kxqp.util.AppContext.getContext());
+    }
+
+    public static CityBean findCityBean(Context context, String regionId) {
+        return getCityBeanById(context, regionId);
+    }
+
+    public static int getRegionId(Context context, String regionId) {
+        return getRegionIndexById(context, regionId);
+    }
+
+    public static void setRegionId(Context context, int regionIndex) {
+        saveVpnRegionId(context, regionIndex);
+    }
+
+    public static WXconfig getVipAccessConfig(Context context, int type) {
+        return getWxConfig(context, String.valueOf(type));
+    }
+
+    public static String getUserKey(Context context) {
+        return UserInfoHelper.getInstance().getUserId(context);
+    }
+
+    public static List<GaltenorAppInfo> getAppList(Context context) {
+        return getUserApps(context);
+    }
+
+    public static void openInBrowser(Context context, String url) {
+        openUrlInBrowser(context, url);
+    }
+
+    public static String getApkPath(Context context, String pkg) {
+        return PathUtil.getApkPath(context, pkg);
+    }
+
+    public static com.galtenor.kxqp.ui.detail.RankingDetailInfo fetchAppDetail(Context context, String pkg) {
+        ResponseData<com.galtenor.kxqp.ui.detail.RankingDetailInfo> response =
+                com.galtenor.kxqp.community.model.api.CommunitySource.fetchAppDetail(context, pkg);
+        return response == null ? null : response.data;
+    }
 }

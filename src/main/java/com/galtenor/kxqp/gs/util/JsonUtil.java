@@ -52,7 +52,6 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
 import com.galtenor.kxqp.util.master.GamePluginUtils;
 import com.galtenor.kxqp.util.master.PlatSdkHelper;
 import com.google.gson.Gson;
@@ -809,7 +808,7 @@ public class JsonUtil {
                     downBean.size = size;
                     downBean.md5 = md5;
                     downBean.downloadUrl = url;
-                    downBean.versionCode = CouponCodeUtil.toLong(vercode);
+                    downBean.versionCode = NumberUtil.parseLong(vercode);
                 }
 
                 if (ishas == 1) {

@@ -41,7 +41,6 @@ import com.galtenor.kxqp.gs.service.ProxyDelayService;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.ui.core.util.UidResolver;
 import com.galtenor.kxqp.util.IoUtil;
 import com.galtenor.kxqp.util.PopupHelper;
 import com.galtenor.kxqp.util.master.PlatSdkHelper;
@@ -1205,7 +1204,7 @@ public class ProcessManager {
                     //检查原有进程是否是相同的配置
                     runningIp = extractValue(tempLine, "", " -");
                     runningPort = extractValue(tempLine, "", " -");
-                    int uid = UidResolver.resolveUid(runningPort);
+                    int uid = NumberUtil.parseInt(runningPort);
                     if (uid != 0) {
                         pidToKill = pid;
                     }

@@ -688,4 +688,71 @@ public class StatisticsManager2 {
     public synchronized void resetPayState() {
         payTracing = false;
     }
+
+    // ---- other names the callers use ----
+
+    public static String getPkgNameReportInfo(String pkg) {
+        return getPkgParam(pkg);
+    }
+
+    /**
+     * The extra for a list of packages: {"pkgs": [..]}.
+     */
+    public String buildPkgListParams(Context context, JSONArray pkgs) {
+        return json("pkgs", pkgs);
+    }
+
+    public void reportUserAction(Context context, int code, int type, String description) {
+        send(context, code, type, null, description);
+    }
+
+    public void reportUserAction(Context context, int code, String description, String extra) {
+        send(context, code, 0, extra, description);
+    }
+
+    public void reportUserAction(Context context, int code, int type, String description, String pkg) {
+        send(context, code, type, pkg, description);
+    }
+
+    public void reportUserActionWithPkg(Context context, int code, int type, String description, String pkg) {
+        send(context, code, type, pkg, description);
+    }
+
+    public void upload(Context context, int code, int type, String description) {
+        send(context, code, type, null, description);
+    }
+
+    public void reportStatistics(Context context, int code, String description, String extra) {
+        send(context, code, 0, extra, description);
+    }
+
+    public void reportPageEnter(Context context, String page) {
+        named(context, "pageEnter", 0, page);
+    }
+
+    public void reportInstall(Context context, String pkg, int type) {
+        named(context, "install", type, pkg);
+    }
+
+    public void reportOptimalChooseNode(Context context, String nodeId) {
+        named(context, "optimalChooseNode", 0, nodeId);
+    }
+
+    public void reportAppDownloadStarted(Context context, String pkg, String from, int type) {
+        named(context, "appDownloadStarted", type, json("pkg", pkg, "from", from));
+    }
+
+    public void reportStartGameConditionDialogShow(Context context, int type, String pkg) {
+        named(context, "startGameConditionDialogShow", type, pkg);
+    }
+
+    public void reportStartGameConditionDialogClickConfirm(Context context, int type, String pkg) {
+        named(context, "startGameConditionDialogClickConfirm", type, pkg);
+    }
+
+    /**
+     * Events are sent as they are reported, so there is nothing queued to flush.
+     */
+    public void uploadEvents() {
+    }
 }

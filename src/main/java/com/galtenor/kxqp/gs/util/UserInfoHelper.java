@@ -522,4 +522,45 @@ public class UserInfoHelper {
     public boolean isGuestRealNameVerified(Context context) {
         return isDeviceIdVerified(context);
     }
+
+    // ---- other names the callers use ----
+
+    public boolean checkVip(Context context) {
+        return isVip(context);
+    }
+
+    public int getVipStatus(Context context) {
+        return getVipLevel(context);
+    }
+
+    public boolean getLoginStatus(Context context) {
+        return isLogin(context);
+    }
+
+    public String getDeviceId(Context context) {
+        return com.galtenor.kxqp.utils.VersionManagerExt.getDeviceId(context);
+    }
+
+    public boolean isFinishRealNameVerify(Context context) {
+        return isUserRealNameVerified(context);
+    }
+
+    public boolean isFinishLocalRealNameVerify(Context context) {
+        return isDeviceIdVerified(context);
+    }
+
+    /**
+     * A user verified as a minor must verify again before the limits are lifted.
+     */
+    public boolean needRepeatRealNameVerify(Context context) {
+        return isUserRealNameMinor(context);
+    }
+
+    public boolean needRepeatLocalRealNameVerify(Context context) {
+        return isDeviceMinor(context);
+    }
+
+    public void setStringSPValueWithAesEncripty(SharedPreferences sp, String key, String value) {
+        putEncryptedString(sp, key, value);
+    }
 }

@@ -31,7 +31,7 @@ import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
 import io.github.prototypez.service.account.request.LoginRequest;
 
@@ -273,9 +273,9 @@ public class GameBuyOpGoodsActivity extends BaseActivity implements PaymentContr
                     //钻石
                     if (code == 10) {
                         //提示充值
-                        int rechargeNum = CouponCodeUtil.parseInt(msg);
+                        int rechargeNum = NumberUtil.parseInt(msg);
                         StatisticsManager2.getInstance().reportRechargeHint();
-                        DiamondManager.getInstance().showRechargeHint(context, getSupportFragmentManager(), CouponCodeUtil.parseInt(goods.getId()), rechargeNum);
+                        DiamondManager.getInstance().showRechargeHint(context, getSupportFragmentManager(), NumberUtil.parseInt(goods.getId()), rechargeNum);
                     }
                 }
             }

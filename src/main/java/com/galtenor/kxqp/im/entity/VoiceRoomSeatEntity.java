@@ -75,7 +75,7 @@ public class VoiceRoomSeatEntity implements Parcelable {
         user.avatarUrl = avatarUrl;
     }
 
-    public void setUserRole(int role) {
+    public void setUserRole(String role) {
         if (user == null) {
             user = new VoiceRoomUser();
         }

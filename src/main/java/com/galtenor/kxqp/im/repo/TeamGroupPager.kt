@@ -31,15 +31,15 @@ class TeamGroupPager(application: Application) :
     /**
      * Page 0 reloads the full id list first; a failed reload returns null for the page.
      */
-    override fun loadData(): MutableList<AdapterItem>? {
-        if (pageIndex == 0) {
+    override fun loadItems(): MutableList<AdapterItem>? {
+        if (page == 0) {
             if (!refreshIds()) return null
         }
 
         val idList = StringBuilder()
-        // Each page takes its slice of cachedIds; e.g. pageIndex 2, pageSize 10 and 25 cached ids
+        // Each page takes its slice of cachedIds; e.g. page 2, pageSize 10 and 25 cached ids
         // give ids 20..24 and requestCount 5.
-        var requestStart = pageIndex * pageSize
+        var requestStart = page * pageSize
         val requestEnd = requestStart + pageSize
         var requestCount = 0
         while (requestStart < requestEnd && requestStart < cachedIds.size) {
@@ -54,7 +54,7 @@ class TeamGroupPager(application: Application) :
         val items = if (idList.isEmpty()) {
             mutableListOf()
         } else {
-            CommunitySource.fetchVoiceRooms(context, idList.toString())?.let { result ->
+            CommunitySource.fetchVoiceRooms(application, idList.toString())?.let { result ->
                 if (result.code == 1) {
                     val listData = result.data
                     val rooms = listData?.list
@@ -78,7 +78,7 @@ class TeamGroupPager(application: Application) :
 
     private fun prependGroupInfo(items: MutableList<AdapterItem>) {
         // Header items are added only on the first page of a valid planet.
-        if (pageIndex != 0 || planetId <= 0) return
+        if (page != 0 || planetId <= 0) return
 
         val mapsRef = Ref.ObjectRef<GameMaps?>()
         val groupRef = Ref.ObjectRef<WechatGroup?>()
@@ -126,7 +126,7 @@ class TeamGroupPager(application: Application) :
         // failed.
         cachedIds.clear()
         return try {
-            val result = CommunitySource.fetchVoiceRoomIds(context, planetId)
+            val result = CommunitySource.fetchVoiceRoomIds(application, planetId)
             if (result != null) {
                 val listData = result.data
                 val ids = listData?.list
@@ -146,7 +146,7 @@ class TeamGroupPager(application: Application) :
         pager: TeamGroupPager,
         latch: CountDownLatch,
     ) {
-        val maps = CommunitySource.fetchGameMaps(pager.context, pager.planetId)
+        val maps = CommunitySource.fetchGameMaps(pager.application, pager.planetId)
         mapsRef.element = maps?.data
         latch.countDown()
     }
@@ -157,7 +157,7 @@ class TeamGroupPager(application: Application) :
         latch: CountDownLatch,
     ) {
         val result = CommunitySource.fetchPlanetsWechatGroup(
-            pager.context,
+            pager.application,
             pager.planetId.toString()
         )
         val list = result?.data?.list

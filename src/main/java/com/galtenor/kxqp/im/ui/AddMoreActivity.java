@@ -25,7 +25,7 @@ import com.galtenor.kxqp.community.ui.PersonalHomeActivity;
 import com.galtenor.kxqp.community.vm.PersonalHomeViewModel;
 import com.galtenor.kxqp.community.widgets.ToolbarView;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.tencent.qcloud.tuicore.TUILogin;
 import com.tencent.qcloud.tuicore.component.imageEngine.impl.GlideEngine;
 import com.tencent.qcloud.tuicore.component.interfaces.IUIKitCallback;
@@ -308,7 +308,7 @@ public class AddMoreActivity extends BaseTrackActivity implements View.OnClickLi
                             }
                             // The IM contact ID is turned into the community UID before the
                             // personal home page opens.
-                            PersonalHomeActivity.start(com.galtenor.kxqp.im.ui.AddMoreActivity.this, CouponCodeUtil.resolveUid(contact.getId()));
+                            PersonalHomeActivity.start(com.galtenor.kxqp.im.ui.AddMoreActivity.this, NumberUtil.parseInt(contact.getId()));
                         }
                     });
                 }

@@ -8,9 +8,9 @@ import com.mibelor.ggspace.main.databinding.ActivityFighterPushSettingBinding
 import com.mibelor.tracker.TrackParams
 import com.mibelor.tracker.ViewTracker
 import com.galtenor.kxqp.community.track.BaseTrackActivity
-import com.galtenor.kxqp.community.helper.FastClickUtil
+import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper
-import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton
+import com.galtenor.kxqp.gs.view.other.SwitchButton
 import com.galtenor.kxqp.im.entity.PushSetting
 import com.galtenor.kxqp.im.vm.FighterPushSettingViewModel
 
@@ -87,7 +87,7 @@ class FighterPushSettingActivity : BaseTrackActivity(), View.OnClickListener {
         var layout = view
         // Every tap is tracked, including taps that the fast-click check then drops.
         Tracker.onClick(layout)
-        if (FastClickUtil.isFastClick(layout)) return
+        if (ClickGuard.isFastClick(layout)) return
         // Click events are reported against the root view, and the type codes match those in
         // renderState.
         if (layout == binding.tvAll) {

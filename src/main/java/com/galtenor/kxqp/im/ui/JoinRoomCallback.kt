@@ -1,9 +1,10 @@
 package com.galtenor.kxqp.im.ui
 
 import android.util.Log
-import com.mibelor.tuivoiceroom.core.RoomCallbacks
-import com.mibelor.tuivoiceroom.core.RoomDefs
-import com.galtenor.kxqp.im.VoiceRoomManager
+import com.mibelor.tuivoiceroom.model.VoiceRoomCallback
+import com.mibelor.tuivoiceroom.model.VoiceRoomDef
+import com.galtenor.kxqp.im.VoiceRoomHelper3
+import com.mibelor.tuivoiceroom.model.impl.room.service.VoiceRoomManager as RoomStateManager
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult
 import com.tencent.qcloud.tuicore.TUILogin
@@ -14,7 +15,7 @@ import com.tencent.qcloud.tuicore.util.ToastUtil
  * or the join fails, onError runs: the owner creates the room, and anyone else leaves.
  */
 class JoinRoomCallback(val activity: VoiceRoomActivity, private val info: VoiceRoomInfo) :
-    RoomCallbacks.GroupInfoCallback {
+    VoiceRoomCallback.GroupInfoCallback {
     override fun onSuccess(result: V2TIMGroupInfoResult?) {
         // The room counts as existing only with result code 0 and non-null group info. Anything
         // else is reported as -1.
@@ -37,7 +38,8 @@ class JoinRoomCallback(val activity: VoiceRoomActivity, private val info: VoiceR
                     VoiceRoomActivity.onRoomEntered(
                         activity, info.id, info.avatar
                     )
-                    VoiceRoomManager.lastJoin = VoiceRoomActivity.getRoomId(activity)
+                    RoomStateManager.getInstance().setRoomInfo(info)
+                    VoiceRoomHelper3.setLastJoin(VoiceRoomActivity.getRoomId(activity))
                 } else {
                     // A failed join falls through to onError, so the owner ends up creating the
                     // room.
@@ -57,7 +59,7 @@ class JoinRoomCallback(val activity: VoiceRoomActivity, private val info: VoiceR
         // The numeric owner id is compared as a string with the logged-in user id.
         if (info.ownerId.toString() == TUILogin.getUserId()) {
             //房主，则直接开启房间
-            val roomInfo = RoomDefs.RoomParam()
+            val roomInfo = VoiceRoomDef.RoomParam()
             roomInfo.roomName = info.name
             // The seat count is fixed at 8 for rooms created here.
             roomInfo.seatCount = 8
@@ -78,7 +80,8 @@ class JoinRoomCallback(val activity: VoiceRoomActivity, private val info: VoiceR
                     activity, info.id,
                     info.avatar
                 )
-                VoiceRoomManager.lastJoin = VoiceRoomActivity.getRoomId(activity)
+                RoomStateManager.getInstance().setRoomInfo(info)
+                VoiceRoomHelper3.setLastJoin(VoiceRoomActivity.getRoomId(activity))
             }
         } else {
             //非房主，则直接提醒等待房主开启

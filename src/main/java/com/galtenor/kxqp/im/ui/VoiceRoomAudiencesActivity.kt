@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.mibelor.ggspace.main.R
-import com.mibelor.tuivoiceroom.core.RoomDefs.VoiceRoomUser
+import com.mibelor.tuivoiceroom.model.entity.VoiceRoomUser
 import com.galtenor.kxqp.community.helper.LoadingStateHelper
 import com.galtenor.kxqp.gs.base.FixedScaleActivity
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors

@@ -31,7 +31,7 @@ import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import com.galtenor.kxqp.im.VoiceRoomHelper2
 import com.galtenor.kxqp.im.vm.VoiceRoomHallViewModel
 import com.galtenor.kxqp.util.ToastUtil
-import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class VoiceRoomHallFragment : BaseTrackFragment(), View.OnClickListener, DestinationKeyProvider, PickerMarker {
     private lateinit var binding: FragmentVoiceRoomHallBinding

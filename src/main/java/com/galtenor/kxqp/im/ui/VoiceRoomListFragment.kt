@@ -16,7 +16,7 @@ import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.community.adapter.base.MultiAdapter
 import com.galtenor.kxqp.community.adapter.base.OnRetryLoadMoreListener
 import com.galtenor.kxqp.community.track.BaseTrackFragment
-import com.galtenor.kxqp.community.helper.FastClickUtil
+import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.helper.FloatingHelper
 import com.galtenor.kxqp.community.helper.LoadingStateHelper
 import com.galtenor.kxqp.community.listerner.PickerMarker
@@ -207,7 +207,7 @@ class VoiceRoomListFragment : BaseTrackFragment(), View.OnClickListener, PickerM
 
     override fun onClick(v: View) {
         Tracker.onClick(v)
-        if (FastClickUtil.isFastClick(v)) {
+        if (ClickGuard.isFastClick(v)) {
             return
         }
         // onClick compares against the activity's button instance, because this listener is only

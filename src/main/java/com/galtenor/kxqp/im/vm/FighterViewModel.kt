@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.mibelor.tuivoiceroom.model.VoiceRoom
+import com.mibelor.tuivoiceroom.model.VoiceRoomEngine
 import com.galtenor.kxqp.community.helper.VideoImageUploader
 import com.galtenor.kxqp.community.helper.ZmLiveData
 import com.galtenor.kxqp.community.model.api.CommunitySource
@@ -372,7 +372,7 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
 
     companion object {
         @JvmStatic
-        fun sendCommand(sender: VoiceRoom?, cmd: String, message: String) {
+        fun sendCommand(sender: VoiceRoomEngine?, cmd: String, message: String) {
             // With a null sender nothing is sent and the callback never runs.
             sender?.sendCustomMessage(cmd, message) { code, string ->
                 logCommandResult(code, string)

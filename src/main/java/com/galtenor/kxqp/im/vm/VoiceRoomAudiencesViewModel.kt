@@ -5,21 +5,20 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.mibelor.tuivoiceroom.core.EncodeUtil
-import com.mibelor.tuivoiceroom.core.VoiceRoomManager
-
+import com.mibelor.tuivoiceroom.model.VoiceRoomDef
+import com.mibelor.tuivoiceroom.model.VoiceRoomEngine
 class VoiceRoomAudiencesViewModel(application: Application) : AndroidViewModel(application) {
     private val stateLiveData = MutableLiveData<Int>()
 
     fun getState(): LiveData<Int> = stateLiveData
 
-    private val audiencesLiveData: MutableLiveData<List<EncodeUtil.VoiceRoomUser>> = MutableLiveData()
+    private val audiencesLiveData: MutableLiveData<List<VoiceRoomDef.VoiceRoomUser>> = MutableLiveData()
 
-    fun getAudiences(): LiveData<List<EncodeUtil.VoiceRoomUser>> = audiencesLiveData
+    fun getAudiences(): LiveData<List<VoiceRoomDef.VoiceRoomUser>> = audiencesLiveData
 
     fun fetchAudiences() {
         // postValue lets the callback deliver results from any thread.
-        VoiceRoomManager.getInstance(getApplication()).fetchAudiences(null) { code, message, data ->
+        VoiceRoomEngine.getInstance(getApplication()).fetchAudiences(null) { code, message, data ->
             Log.e("VoiceRoomAudiences", "fetchAudiencesIfNotInit: $code - $message")
             // Code 0 is success. The state is then 6 for a null or empty list and 1 otherwise. Any
             // other code gives state 2 and leaves the audiences unchanged.

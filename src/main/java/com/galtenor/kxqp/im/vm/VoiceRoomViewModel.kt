@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.appstore.model.ResponseData
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.im.FighterReporter
 import com.galtenor.kxqp.im.VoiceRoomHelper
-import com.galtenor.kxqp.im.VoiceRoomSettings
+import com.galtenor.kxqp.im.VoiceRoomHelper3
 import com.galtenor.kxqp.im.entity.AudienceEntity
 import com.galtenor.kxqp.im.entity.FighterUserInfo
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo
@@ -221,8 +221,8 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
                         if (index != null && index < size) {
                             seats?.get(index)?.run {
                                 userId = it.userId
-                                userName = it.name
-                                avatarUrl = it.avatar
+                                userName = it.userName
+                                avatarUrl = it.avatarUrl
                                 tag = it.tag
                             }
                         }
@@ -337,7 +337,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
      * @param open true打开麦克风
      */
     fun toggleMic(open: Boolean) {
-        VoiceRoomSettings.setRoomMic(open)
+        VoiceRoomHelper3.setRoomMic(open)
         if (!open) {
             val service = VoiceRoomEngine.getInstance(getApplication())
             service.muteLocalAudio(true)
@@ -725,7 +725,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
         // 释放浮窗
         SingleFloatingManager.getInstance().release()
         VoiceRoomHelper.updateRoomSlots(groupId, TUILogin.getUserId())
-        VoiceRoomSettings.setLastJoin(0)
+        VoiceRoomHelper3.setLastJoin(0)
         VoiceRoomEngine.getInstance(getApplication()).exitRoom { code, msg ->
             Log.e(TAG, "exitRoom: $code - $msg")
         }

@@ -22,4 +22,12 @@ public class SwipeResourceUtil extends ResourceUtil2 {
     public static Typeface getTypeface(Context context) {
         return null;
     }
+
+    public static int getcolor(Context context, String name) {
+        return ResourceUtil2.getColor(context, name);
+    }
+
+    public static int getNotchStatusHeight(Context context) {
+        return ResourceUtil2.getStatusBarHeight(context);
+    }
 }

@@ -10,7 +10,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.bean.UserInfo;
 import com.galtenor.kxqp.gs.dialog.CustomDialog;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.task.store.common.PagerSlidingTabStrip;
 import com.galtenor.kxqp.task.store.googlecard.GoogleCardFragment;
 import com.galtenor.kxqp.task.store.vip.VipMarketFragment;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +50,8 @@ public class DiamondStoreFragment extends LazyLoadFragment {
     }
 
     private void bindViews(View view) {
-        viewPager = (ViewPager) RichTextHelper.findView("view_pager", view);
-        tabStrip = (PagerSlidingTabStrip) RichTextHelper.findView("tab", view);
+        viewPager = (ViewPager) ViewUtils.findView("view_pager", view);
+        tabStrip = (PagerSlidingTabStrip) ViewUtils.findView("tab", view);
         initTabs();
     }
 

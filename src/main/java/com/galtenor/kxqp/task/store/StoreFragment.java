@@ -44,7 +44,7 @@ import com.galtenor.kxqp.task.store.common.SingleClickListener;
 import com.galtenor.kxqp.task.store.diamond.DiamondMarketFragment;
 import com.galtenor.kxqp.task.store.kcoin.CoinStoreFragment;
 import com.galtenor.kxqp.task.store.record.StoreRecordFragment;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,30 +127,30 @@ public class StoreFragment extends LazyLoadFragment {
 
     private void bindViews(View view) {
         // 返回按钮
-        backButton = RichTextHelper.findView("iv_back", view);
+        backButton = ViewUtils.findView("iv_back", view);
 
         // Scroll View
-        scrollView = (ScrollView) RichTextHelper.findView("scroll_view", view);
+        scrollView = (ScrollView) ViewUtils.findView("scroll_view", view);
 
         // 标签页
-        viewPager = (ViewPager) RichTextHelper.findView("view_pager", view);
-        tabStrip = (PagerSlidingTabStrip) RichTextHelper.findView("tab", view);
+        viewPager = (ViewPager) ViewUtils.findView("view_pager", view);
+        tabStrip = (PagerSlidingTabStrip) ViewUtils.findView("tab", view);
 
         // 购买记录(Buy record)
-        buyRecordView = (TextView) RichTextHelper.findView("tv_buy_record", view);
+        buyRecordView = (TextView) ViewUtils.findView("tv_buy_record", view);
 
         // 用户信息(User info)
-        avatarView = (ImageView) RichTextHelper.findView("iv_user_image", view);
-        userNameView = (TextView) RichTextHelper.findView("tv_user_name", view);
-        rankNumView = (TextView) RichTextHelper.findView("tv_rank_num", view);
-        rankNameView = (TextView) RichTextHelper.findView("tv_rank_name", view);
-        kcoinNumView = (TextView) RichTextHelper.findView("tv_kcoin_num", view);
-        diamondNumView = (TextView) RichTextHelper.findView("tv_diamond_num", view);
-        vipIcon = RichTextHelper.findView("iv_vip", view);
-        vipTimeView = (TextView) RichTextHelper.findView("tv_vip_time", view);
+        avatarView = (ImageView) ViewUtils.findView("iv_user_image", view);
+        userNameView = (TextView) ViewUtils.findView("tv_user_name", view);
+        rankNumView = (TextView) ViewUtils.findView("tv_rank_num", view);
+        rankNameView = (TextView) ViewUtils.findView("tv_rank_name", view);
+        kcoinNumView = (TextView) ViewUtils.findView("tv_kcoin_num", view);
+        diamondNumView = (TextView) ViewUtils.findView("tv_diamond_num", view);
+        vipIcon = ViewUtils.findView("iv_vip", view);
+        vipTimeView = (TextView) ViewUtils.findView("tv_vip_time", view);
 
         // 错误占位图
-        failView = (FailAndTryView) RichTextHelper.findView("fail_view", view);
+        failView = (FailAndTryView) ViewUtils.findView("fail_view", view);
     }
 
     private void bindListeners() {

@@ -522,15 +522,15 @@ public class StoreRepository {
                 Log.i(TAG, "QueryHuiFuOrder: payResultInfo  " + payResultInfo);
                 int paySuccess = payResultInfo.getPaySuccess();
                 if (paySuccess == 1) {
-                    event.setCode("0000");
+                    event.setResultCode("0000");
                 } else {
-                    event.setCode("2003");
+                    event.setResultCode("2003");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.i(TAG, "queryHuiFuOrder: callback code " + event.getCode());
+        Log.i(TAG, "queryHuiFuOrder: callback code " + event.getResultCode());
         return event;
     }
 

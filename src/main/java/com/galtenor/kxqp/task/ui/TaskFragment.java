@@ -41,7 +41,7 @@ import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.FlowBean;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.dialog.ShareDialog;
-import com.galtenor.kxqp.gs.discover.DiscoverConfig;
+import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.gs.discover.user.UserActivity;
 import com.galtenor.kxqp.gs.listener.DataCallback;
 import com.galtenor.kxqp.gs.main.MainActivity;
@@ -52,7 +52,7 @@ import com.galtenor.kxqp.gs.ui.make_money.BitmapEncoder;
 import com.galtenor.kxqp.gs.ui.medal.helper.MedalIconHelper;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.CityConfigParser;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -81,7 +81,7 @@ import com.galtenor.kxqp.task.module.rank.RankActivity;
 import com.galtenor.kxqp.task.presenter.TaskPresenterImpl;
 import com.galtenor.kxqp.task.store.StoreActivity;
 import com.galtenor.kxqp.task.store.flow.FastFlowActivity;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -557,154 +557,154 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         // Every clickable view is looked up together with its TAG_ constant, so onClick can
         // dispatch on getTag(). A view looked up without a tag must never get this fragment as its
         // click listener.
-        ViewFinder viewFinder = ViewFinder.from(activity);
-        settingIcon = (ImageView) viewFinder.findViewTagged(rootView, "setting_iv", TAG_SETTING);
+        ViewFinder viewFinder = ViewFinder.getInstance(activity);
+        settingIcon = (ImageView) viewFinder.findViewByNameAndSetTag(rootView, "setting_iv", TAG_SETTING);
         settingIcon.setOnClickListener(this);
 
-        newsButton = (ImageButton) viewFinder.findViewTagged(rootView, "news_ib", TAG_NEWS);
+        newsButton = (ImageButton) viewFinder.findViewByNameAndSetTag(rootView, "news_ib", TAG_NEWS);
         newsButton.setOnClickListener(this);
 
-        headLayout = (RelativeLayout) viewFinder.findView("rl_head", rootView);
-        iconContent = (RelativeLayout) viewFinder.findViewTagged(rootView, "rl_icon_content", TAG_ICON_CONTENT);
+        headLayout = (RelativeLayout) viewFinder.findViewByName("rl_head", rootView);
+        iconContent = (RelativeLayout) viewFinder.findViewByNameAndSetTag(rootView, "rl_icon_content", TAG_ICON_CONTENT);
         iconContent.setOnClickListener(this);
-        loginIcon = (ImageView) viewFinder.findView("login_icon_iv", rootView);
-        loginNameText = (TextView) viewFinder.findViewTagged(rootView, "login_name_tv", TAG_LOGIN_NAME);
+        loginIcon = (ImageView) viewFinder.findViewByName("login_icon_iv", rootView);
+        loginNameText = (TextView) viewFinder.findViewByNameAndSetTag(rootView, "login_name_tv", TAG_LOGIN_NAME);
         loginNameText.setOnClickListener(this);
 
-        loginTipsText = (TextView) viewFinder.findViewTagged(rootView, "login_tips_tv", TAG_LOGIN_TIP);
+        loginTipsText = (TextView) viewFinder.findViewByNameAndSetTag(rootView, "login_tips_tv", TAG_LOGIN_TIP);
         loginTipsText.setOnClickListener(this);
-        meCenterLayout = (LinearLayout) viewFinder.findViewTagged(rootView, "ll_me_center", TAG_ME_CENTER);
+        meCenterLayout = (LinearLayout) viewFinder.findViewByNameAndSetTag(rootView, "ll_me_center", TAG_ME_CENTER);
         meCenterLayout.setOnClickListener(this);
-        vipIcon = (ImageView) viewFinder.findView("login_vip_iv", rootView);
-        meRankText = (TextView) viewFinder.findView("me_rank_tv", rootView);
-        rankNickNameText = (TextView) viewFinder.findViewTagged(rootView, "rank_nick_name_tv", TAG_RANK_NICK_NAME);
+        vipIcon = (ImageView) viewFinder.findViewByName("login_vip_iv", rootView);
+        meRankText = (TextView) viewFinder.findViewByName("me_rank_tv", rootView);
+        rankNickNameText = (TextView) viewFinder.findViewByNameAndSetTag(rootView, "rank_nick_name_tv", TAG_RANK_NICK_NAME);
         rankNickNameText.setOnClickListener(this);
-        countKText = (TextView) viewFinder.findView("count_k_tv", rootView);
-        kProblemIcon = (ImageView) viewFinder.findViewTagged(rootView, "k_problem_iv", TAG_K_PROBLEM);
+        countKText = (TextView) viewFinder.findViewByName("count_k_tv", rootView);
+        kProblemIcon = (ImageView) viewFinder.findViewByNameAndSetTag(rootView, "k_problem_iv", TAG_K_PROBLEM);
         kProblemIcon.setOnClickListener(this);
-        kLoginText = (TextView) viewFinder.findViewTagged(rootView, "k_login_tv", TAG_K_LOGIN);
+        kLoginText = (TextView) viewFinder.findViewByNameAndSetTag(rootView, "k_login_tv", TAG_K_LOGIN);
         kLoginText.setOnClickListener(this);
 
-        meCountKText = (TextView) viewFinder.findView("me_count_k_tv", rootView);
-        kDetailText = (TextView) viewFinder.findViewTagged(rootView, "k_detail_tv", TAG_K_DETAIL);
+        meCountKText = (TextView) viewFinder.findViewByName("me_count_k_tv", rootView);
+        kDetailText = (TextView) viewFinder.findViewByNameAndSetTag(rootView, "k_detail_tv", TAG_K_DETAIL);
         kDetailText.setOnClickListener(this);
 
 
-        signRuleText = (TextView) viewFinder.findViewTagged(rootView, "sign_rule", TAG_SIGN_RULE);
+        signRuleText = (TextView) viewFinder.findViewByNameAndSetTag(rootView, "sign_rule", TAG_SIGN_RULE);
         signRuleText.setOnClickListener(this);
 
-        signButton = (Button) viewFinder.findViewTagged(rootView, "btn_sign", TAG_BTN_SIGN);
+        signButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "btn_sign", TAG_BTN_SIGN);
         signButton.setOnClickListener(this);
 
-        signTipsView = viewFinder.findView("iv_sign_tips", rootView);
-        scrollView = (HorizontalScrollView) viewFinder.findView("horizontalScrollView", rootView);
-        signGroup = (LinearLayout) viewFinder.findView("ll_group_gridView", rootView);
+        signTipsView = viewFinder.findViewByName("iv_sign_tips", rootView);
+        scrollView = (HorizontalScrollView) viewFinder.findViewByName("horizontalScrollView", rootView);
+        signGroup = (LinearLayout) viewFinder.findViewByName("ll_group_gridView", rootView);
 
 
-        gridView = (GridView) viewFinder.findView("gridView", rootView);
-        emptyText = (TextView) viewFinder.findView("tv_empty_msg", rootView);
-        startAppButton = (Button) viewFinder.findViewTagged(rootView, "start_app_btn", TAG_START_APP_BTN);
+        gridView = (GridView) viewFinder.findViewByName("gridView", rootView);
+        emptyText = (TextView) viewFinder.findViewByName("tv_empty_msg", rootView);
+        startAppButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "start_app_btn", TAG_START_APP_BTN);
         startAppButton.setOnClickListener(this);
 
-        startAppKCountText = (TextView) viewFinder.findView("start_app_k_count_tv", rootView);
-        inviteButton = (Button) viewFinder.findViewTagged(rootView, "gold_miner_invite_btn", TAG_GOLD_MINER_INVITE_BTN);
+        startAppKCountText = (TextView) viewFinder.findViewByName("start_app_k_count_tv", rootView);
+        inviteButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "gold_miner_invite_btn", TAG_GOLD_MINER_INVITE_BTN);
         inviteButton.setOnClickListener(this);
 
-        inviteGetButton = (Button) viewFinder.findViewTagged(rootView, "gold_miner_invite_get_btn", TAG_GOLD_MINER_INVITE_GET_BTN);
+        inviteGetButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "gold_miner_invite_get_btn", TAG_GOLD_MINER_INVITE_GET_BTN);
         inviteGetButton.setOnClickListener(this);
 
-        inviteDownloadGetButton = (Button) viewFinder.findViewTagged(rootView, "invite_friend_download_install_get_btn", TAG_GOLD_MINER_INVITE_GET_SECOND_BTN);
+        inviteDownloadGetButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "invite_friend_download_install_get_btn", TAG_GOLD_MINER_INVITE_GET_SECOND_BTN);
         inviteDownloadGetButton.setOnClickListener(this);
 
-        viewSharePostText = (TextView) viewFinder.findViewTagged(rootView, "view_share_recommend_post_tv", TAG_SHARE_RECOMMEND_POST_TV);
+        viewSharePostText = (TextView) viewFinder.findViewByNameAndSetTag(rootView, "view_share_recommend_post_tv", TAG_SHARE_RECOMMEND_POST_TV);
         viewSharePostText.setOnClickListener(this);
 
-        shareRecommendPostButton = (Button) viewFinder.findViewTagged(rootView, "share_recommend_post_btn", TAG_SHARE_RECOMMEND_POST_BTN);
+        shareRecommendPostButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "share_recommend_post_btn", TAG_SHARE_RECOMMEND_POST_BTN);
         shareRecommendPostButton.setOnClickListener(this);
 
-        viewCountGetButton = (Button) viewFinder.findViewTagged(rootView, "depend_view_count_get_btn", TAG_DEPEND_VIEW_POST);
+        viewCountGetButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "depend_view_count_get_btn", TAG_DEPEND_VIEW_POST);
         viewCountGetButton.setOnClickListener(this);
 
-        perInviteFriendGetButton = (Button) viewFinder.findViewTagged(rootView, "per_invite_friend_get_btn", TAG_PER_INVITE_FRIEND);
+        perInviteFriendGetButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "per_invite_friend_get_btn", TAG_PER_INVITE_FRIEND);
         perInviteFriendGetButton.setOnClickListener(this);
 
-        lookPostTitleText = (TextView) viewFinder.findView("look_post_title_get_tv", rootView);
+        lookPostTitleText = (TextView) viewFinder.findViewByName("look_post_title_get_tv", rootView);
         lookPostTitleText.setVisibility(View.INVISIBLE);
-        lookPostCountText = (TextView) viewFinder.findView("look_post_count_tv", rootView);
-        lookPostButton = (Button) viewFinder.findViewTagged(rootView, "look_post_btn", TAG_LOOK_POST_BTN);
+        lookPostCountText = (TextView) viewFinder.findViewByName("look_post_count_tv", rootView);
+        lookPostButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "look_post_btn", TAG_LOOK_POST_BTN);
         lookPostButton.setOnClickListener(this);
 
-        publishPostTitleText = (TextView) viewFinder.findView("publish_post_title_get_tv", rootView);
-        publishPostProblemIcon = (ImageView) viewFinder.findViewTagged(rootView, "publish_post_problem_iv", TAG_PUBLISH_POST_PROBLEM);
+        publishPostTitleText = (TextView) viewFinder.findViewByName("publish_post_title_get_tv", rootView);
+        publishPostProblemIcon = (ImageView) viewFinder.findViewByNameAndSetTag(rootView, "publish_post_problem_iv", TAG_PUBLISH_POST_PROBLEM);
         publishPostProblemIcon.setOnClickListener(this);
 
-        publishPostDetailText = (TextView) viewFinder.findView("publish_post_detail_content_tv", rootView);
-        publishPostButton = (Button) viewFinder.findViewTagged(rootView, "publish_post_btn", TAG_PUBLISH_POST_BTN);
+        publishPostDetailText = (TextView) viewFinder.findViewByName("publish_post_detail_content_tv", rootView);
+        publishPostButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "publish_post_btn", TAG_PUBLISH_POST_BTN);
         publishPostButton.setOnClickListener(this);
 
-        commentPostProblemIcon = (ImageView) viewFinder.findViewTagged(rootView, "comment_post_problem_iv", TAG_COMMENT_POST_PROBLEM);
+        commentPostProblemIcon = (ImageView) viewFinder.findViewByNameAndSetTag(rootView, "comment_post_problem_iv", TAG_COMMENT_POST_PROBLEM);
         commentPostProblemIcon.setOnClickListener(this);
 
-        commentPostTitleText = (TextView) viewFinder.findView("comment_post_title_get_tv", rootView);
-        commentPostCountText = (TextView) viewFinder.findView("comment_post_count_tv", rootView);
-        commentPostButton = (Button) viewFinder.findViewTagged(rootView, "comment_post_btn", TAG_COMMENT_POST_BTN);
+        commentPostTitleText = (TextView) viewFinder.findViewByName("comment_post_title_get_tv", rootView);
+        commentPostCountText = (TextView) viewFinder.findViewByName("comment_post_count_tv", rootView);
+        commentPostButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "comment_post_btn", TAG_COMMENT_POST_BTN);
         commentPostButton.setOnClickListener(this);
 
-        evaluateAppProblemIcon = (ImageView) viewFinder.findViewTagged(rootView, "evaluate_app_problem_iv", TAG_EVALUATE_APP_PROBLEM);
+        evaluateAppProblemIcon = (ImageView) viewFinder.findViewByNameAndSetTag(rootView, "evaluate_app_problem_iv", TAG_EVALUATE_APP_PROBLEM);
         evaluateAppProblemIcon.setOnClickListener(this);
 
-        evaluateAppTitleText = (TextView) viewFinder.findView("evaluate_app_title_get_tv", rootView);
-        evaluateAppCountText = (TextView) viewFinder.findView("evaluate_app_count_tv", rootView);
-        evaluateAppButton = (Button) viewFinder.findViewTagged(rootView, "evaluate_app_btn", TAG_EVALUATE_APP_BTN);
+        evaluateAppTitleText = (TextView) viewFinder.findViewByName("evaluate_app_title_get_tv", rootView);
+        evaluateAppCountText = (TextView) viewFinder.findViewByName("evaluate_app_count_tv", rootView);
+        evaluateAppButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "evaluate_app_btn", TAG_EVALUATE_APP_BTN);
         evaluateAppButton.setOnClickListener(this);
 
-        systemPrepareTitleText = (TextView) viewFinder.findView("system_prepare_complete_title_get_tv", rootView);
-        systemPrepareIcon = (ImageView) viewFinder.findView("system_prepare_complete_iv", rootView);
-        systemPrepareButton = (Button) viewFinder.findViewTagged(rootView, "system_prepare_complete_btn", TAG_SYSTEM_PREPARE_COMPLETE_BTN);
+        systemPrepareTitleText = (TextView) viewFinder.findViewByName("system_prepare_complete_title_get_tv", rootView);
+        systemPrepareIcon = (ImageView) viewFinder.findViewByName("system_prepare_complete_iv", rootView);
+        systemPrepareButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "system_prepare_complete_btn", TAG_SYSTEM_PREPARE_COMPLETE_BTN);
         systemPrepareButton.setOnClickListener(this);
 
-        loginGoogleTitleText = (TextView) viewFinder.findView("login_google_account_title_get_tv", rootView);
-        loginGoogleIcon = (ImageView) viewFinder.findView("login_google_account_iv", rootView);
-        loginGoogleButton = (Button) viewFinder.findViewTagged(rootView, "login_google_account_btn", TAG_LOGIN_GOOGLE_ACCOUNT_BTN);
+        loginGoogleTitleText = (TextView) viewFinder.findViewByName("login_google_account_title_get_tv", rootView);
+        loginGoogleIcon = (ImageView) viewFinder.findViewByName("login_google_account_iv", rootView);
+        loginGoogleButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "login_google_account_btn", TAG_LOGIN_GOOGLE_ACCOUNT_BTN);
         loginGoogleButton.setOnClickListener(this);
 
-        firstDownloadTitleText = (TextView) viewFinder.findView("first_download_app_title_get_tv", rootView);
-        firstDownloadIcon = (ImageView) viewFinder.findView("first_download_app_iv", rootView);
-        firstDownloadButton = (Button) viewFinder.findViewTagged(rootView, "first_download_app_btn", TAG_FIRST_DOWNLOAD_APP_BTN);
+        firstDownloadTitleText = (TextView) viewFinder.findViewByName("first_download_app_title_get_tv", rootView);
+        firstDownloadIcon = (ImageView) viewFinder.findViewByName("first_download_app_iv", rootView);
+        firstDownloadButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "first_download_app_btn", TAG_FIRST_DOWNLOAD_APP_BTN);
         firstDownloadButton.setOnClickListener(this);
 
-        firstStartTitleText = (TextView) viewFinder.findView("first_start_app_title_get_tv", rootView);
-        firstStartIcon = (ImageView) viewFinder.findView("first_start_app_iv", rootView);
-        firstStartButton = (Button) viewFinder.findViewTagged(rootView, "first_start_app_btn", TAG_FIRST_START_APP_BTN);
+        firstStartTitleText = (TextView) viewFinder.findViewByName("first_start_app_title_get_tv", rootView);
+        firstStartIcon = (ImageView) viewFinder.findViewByName("first_start_app_iv", rootView);
+        firstStartButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "first_start_app_btn", TAG_FIRST_START_APP_BTN);
         firstStartButton.setOnClickListener(this);
 
-        loginGsTitleText = (TextView) viewFinder.findView("login_gs_account_title_get_tv", rootView);
-        loginGsIcon = (ImageView) viewFinder.findView("login_gs_account_app_iv", rootView);
-        loginGsButton = (Button) viewFinder.findViewTagged(rootView, "login_gs_account_app_btn", TAG_LOGIN_GS_ACCOUNT_BTN);
+        loginGsTitleText = (TextView) viewFinder.findViewByName("login_gs_account_title_get_tv", rootView);
+        loginGsIcon = (ImageView) viewFinder.findViewByName("login_gs_account_app_iv", rootView);
+        loginGsButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "login_gs_account_app_btn", TAG_LOGIN_GS_ACCOUNT_BTN);
         loginGsButton.setOnClickListener(this);
 
-        honourGroup = (LinearLayout) viewFinder.findViewTagged(rootView, "ll_group_honour", TAG_HONOUR_GROUP);
+        honourGroup = (LinearLayout) viewFinder.findViewByNameAndSetTag(rootView, "ll_group_honour", TAG_HONOUR_GROUP);
         honourGroup.setOnClickListener(this);
 
-        rankGroup = (LinearLayout) viewFinder.findViewTagged(rootView, "ll_group_rank", TAG_RANK_GROUP);
+        rankGroup = (LinearLayout) viewFinder.findViewByNameAndSetTag(rootView, "ll_group_rank", TAG_RANK_GROUP);
         rankGroup.setOnClickListener(this);
 
-        if (DiscoverConfig.isDiscoverEnabled(getActivity())) {
+        if (DiscoverHelper.isDiscoverEnabled(getActivity())) {
             meCenterLayout.setVisibility(View.VISIBLE);
         } else {
             meCenterLayout.setVisibility(View.GONE);
         }
-        storeGroup = (LinearLayout) viewFinder.findViewTagged(rootView, "ll_group_store", TAG_STORE_GROUP);
+        storeGroup = (LinearLayout) viewFinder.findViewByNameAndSetTag(rootView, "ll_group_store", TAG_STORE_GROUP);
         storeGroup.setOnClickListener(this);
-        fastFlowGroup = (LinearLayout) viewFinder.findViewTagged(rootView, "ll_group_fast_flow", TAG_FAST_FLOW_GROUP);
+        fastFlowGroup = (LinearLayout) viewFinder.findViewByNameAndSetTag(rootView, "ll_group_fast_flow", TAG_FAST_FLOW_GROUP);
         fastFlowGroup.setOnClickListener(this);
-        tipView = viewFinder.findView("v_tip", rootView);
+        tipView = viewFinder.findViewByName("v_tip", rootView);
 
         setupGrid();
         // ll_content_task follows the same discover flag as the me-center block: both are shown or
         // both are gone.
-        View curView = RichTextHelper.findViewByName("ll_content_task", rootView);
-        if (DiscoverConfig.isDiscoverEnabled(getActivity())) {
+        View curView = ViewUtils.findView("ll_content_task", rootView);
+        if (DiscoverHelper.isDiscoverEnabled(getActivity())) {
             meCenterLayout.setVisibility(View.VISIBLE);
             curView.setVisibility(View.VISIBLE);
         } else {
@@ -2911,7 +2911,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                 // An empty value means no pre-account is pending. The value is cleared right after
                 // it is applied, so the same pre-account is used only once.
                 if (!TextUtils.equals(preAccount, "")) {
-                    AppUtil.applyPreAccount(context, 0, preAccount);
+                    GSUtil.applyPreAccount(context, 0, preAccount);
                     sp.putString("sp_pre_account_config", "");
                 }
             }
@@ -2940,7 +2940,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         switch (action) {
             case 1:
                 shareScene = 1;
-                if (AppUtil.isInstalled(context, "com.tencent.mobileqq")) {
+                if (GSUtil.isInstalled(context, "com.tencent.mobileqq")) {
                     shareToQqOrQzone();
                 } else {
                     ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
@@ -2948,7 +2948,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                 break;
             case 2:
                 shareScene = 2;
-                if (AppUtil.isInstalled(context, "com.tencent.mobileqq")) {
+                if (GSUtil.isInstalled(context, "com.tencent.mobileqq")) {
                     shareToQqOrQzone();
                 } else {
                     ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
@@ -2956,7 +2956,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                 break;
             case 3:
                 shareScene = 3;
-                if (AppUtil.isInstalled(context, "com.tencent.mm")) {
+                if (GSUtil.isInstalled(context, "com.tencent.mm")) {
                     shareToWeChat();
                 } else {
                     ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
@@ -2964,7 +2964,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                 break;
             case 5:
                 shareScene = 5;
-                if (AppUtil.isInstalled(context, "com.tencent.mm")) {
+                if (GSUtil.isInstalled(context, "com.tencent.mm")) {
                     shareToWeChat();
                 } else {
                     ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));

@@ -9,14 +9,14 @@ import android.widget.TextView;
 import com.galtenor.kxqp.gs.bean.UserInfo;
 import com.galtenor.kxqp.gs.dialog.CommonSimpleDialog;
 import com.galtenor.kxqp.gs.dialog.CustomPsDialog;
-import com.galtenor.kxqp.gs.discover.base.RequestTask;
-import com.galtenor.kxqp.gs.discover.bbs.RepositoryExecutor;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
+import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.login.UserRepository;
 import com.galtenor.kxqp.gs.ui.nyactivitys.MainThreadExecutor;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SPAESUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.ui.util.ViewUtils;
@@ -146,7 +146,7 @@ public class DiamondConvertHelper {
             // The whole balance is sent. A JSONException is only logged, and the request still
             // goes out with whatever params already holds.
             params.put("diamond", user.diamond);
-            String rid = SPAESUtil.getInstance().getRid(context);
+            String rid = UserInfoHelper.getInstance().getRid(context);
             params.put("rid", rid);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -165,9 +165,9 @@ public class DiamondConvertHelper {
                     }
                 });
                 ResponseData<ConvertResult> responseData = executor.execute(params.toString(),
-                        "https://api.gamebox.example/store/diamondtovip", new RequestTask<ConvertResult>() {
+                        "https://api.gamebox.example/store/diamondtovip", new ResponseParser<ConvertResult>() {
                             @Override
-                            public ResponseData<ConvertResult> run(String json) {
+                            public ResponseData<ConvertResult> parse(String json) {
                                 // A parse failure returns null, which the result handler treats as
                                 // a failed conversion.
                                 try {

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.dialog.CustomGameDialog;
 import com.galtenor.kxqp.gs.ui.home.MainFragment;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.StatisticsHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -212,7 +212,7 @@ public class GameMissionsNotifyUtil {
                 dialog.setPosDismiss(true);
                 dialog.dismiss();
                 checkAndGrantCalendarPermission(mainFragment);
-                StatisticsHelper.getInstance().reportUserAction(mainFragment.getActivity(), 142000, 2, "启动日历权限弹框--点击立即开启");
+                StatisticsManager2.getInstance().reportUserAction(mainFragment.getActivity(), 142000, 2, "启动日历权限弹框--点击立即开启");
             }
 
             @Override
@@ -222,7 +222,7 @@ public class GameMissionsNotifyUtil {
             }
         });
         dialog.show();
-        StatisticsHelper.getInstance().reportUserAction(mainFragment.getActivity(), 142000, 1, "启动日历权限弹框");
+        StatisticsManager2.getInstance().reportUserAction(mainFragment.getActivity(), 142000, 1, "启动日历权限弹框");
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -230,7 +230,7 @@ public class GameMissionsNotifyUtil {
                 // increments the reminder counter and reports action 3.
                 if (!dialog.isPositiveDismiss()){
                     reduceTheNumberOfReminders(mainFragment.getActivity());
-                    StatisticsHelper.getInstance().reportUserAction(mainFragment.getActivity(), 142000, 3, "启动日历权限弹框--点击以后再说");
+                    StatisticsManager2.getInstance().reportUserAction(mainFragment.getActivity(), 142000, 3, "启动日历权限弹框--点击以后再说");
                 }
             }
         });

@@ -19,7 +19,7 @@ import io.reactivex.disposables.CompositeDisposable
 /**
  * 标签详情页
  */
-class FeatureTagActivity : GSBaseActivity() {
+class FeatureTagActivity : GSBaseActivity<FeatureTagPresenter>() {
 
     val listFragment: CommonVerticalListFragment by lazy {
         CommonVerticalListFragment()

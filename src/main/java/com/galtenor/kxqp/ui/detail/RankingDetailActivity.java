@@ -31,7 +31,7 @@ import com.galtenor.kxqp.gs.adapter.ThirdLinkAdapter;
 import com.galtenor.kxqp.gs.bean.ImportParams;
 import com.galtenor.kxqp.gs.dialog.ShareDialog;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
-import com.galtenor.kxqp.gs.listener.ThirdLinkClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
@@ -64,8 +64,8 @@ import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.router.account.LoginRouter;
 import com.galtenor.kxqp.gs.ui.home.AssistantPackageHelper;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
-import com.galtenor.kxqp.gs.util.AppUtil;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
@@ -183,11 +183,11 @@ import android.os.Build;
 import android.os.Message;
 import androidx.fragment.app.FragmentActivity;
 import com.galtenor.kxqp.bitmap.model.GiftPackBean;
-import com.galtenor.kxqp.bitmap.ui.task.ClickGuardRunnable;
+import com.galtenor.kxqp.bitmap.ui.download.TimeErrorInterceptor;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
 import com.galtenor.kxqp.gs.appstore.AppStoreUtils;
 import com.galtenor.kxqp.gs.appstore.common.CommonDialog;
-import com.galtenor.kxqp.gs.base.BaseDialogs;
+import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.bean.ShareGameBean;
 import com.galtenor.kxqp.gs.dialog.CommonDialog3;
 import com.galtenor.kxqp.gs.main.MainActivity;
@@ -195,7 +195,7 @@ import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.newappstore.ui.AppPayDialog;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ConfigUrls;
-import com.galtenor.kxqp.util.ThirdLinkHelper;
+import com.galtenor.kxqp.util.ThirdLinkJumper;
 import android.content.ComponentName;
 import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
 import com.mibelor.bytedancebi.bean.BiEventPageOpen;
@@ -368,7 +368,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     private View.OnClickListener downloadClickListener;
     private View.OnClickListener openClickListener;
     private ShareDialog.DialogCallback dialogCallback;
-    private ThirdLinkClickListener thirdLinkClickListener;
+    private ItemClickListener thirdLinkClickListener;
     private AppGoodsPayHelper.AppGoodsClickListener appGoodsClickListener;
     private final Object lock;
     private float bestDelayTime;
@@ -445,7 +445,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     private BroadcastReceiver downloadStateReceiver;
     private Observer<AppBuyBean> buyObserver;
     private ImageCallback appSelectListener;
-    private ThirdLinkClickListener itemClickListener;
+    private ItemClickListener itemClickListener;
     private AppGoodsPayHelper.AppGoodsClickListener appGoodsListener;
     private boolean stateFlag;
     private boolean resultFlag;
@@ -530,7 +530,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                     // package leave relAppInfo null and are ignored.
                     if (appInfo2 != null && appInfo2.getAppPackageName().equals(pkg)){
                         relAppInfo = appInfo2;
-                        relAppInfo.setPath(GmsChecker.getApkPath(mContext,pkg));
+                        relAppInfo.setPath(GSUtil.getApkPath(mContext,pkg));
                     }
                     if (relAppInfo != null) {
                         switch (state) {
@@ -549,7 +549,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                                 // The guide check comes before the status guard. So every state-2
                                 // broadcast can show the guide, even when the status was already
                                 // 2.
-                                if (AppUtil.isGuideEnabled(mContext)){
+                                if (GSUtil.isGuideEnabled(mContext)){
                                     showDownloadGuide(relAppInfo.getAppPackageName());
                                 }
                                 if (relAppInfo.getDownloadStatus() != 2) {
@@ -790,7 +790,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                     applyClickToInfo(appInfo2, buttonClickEvent);
                     onPageSizeChanged(appInfo2.getDownloadProgress(), appInfo2.getDownloadStatus());
                     if (appInfo2.getDownloadStatus() == 2) {
-                       if (AppUtil.isGuideEnabled(mContext)){
+                       if (GSUtil.isGuideEnabled(mContext)){
                            showDownloadGuide(mDAppInfo.getAppPackageName());
                        }
                     }
@@ -907,7 +907,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                         break;
                     }
                     case 32: {
-                        if (GmsChecker.isInstalled(mContext, "com.sina.weibo")) {
+                        if (GSUtil.isInstalled(mContext, "com.sina.weibo")) {
                             curAction = 5;
                             ((RankingDetailPresenter) mPresenter).share(description, mContext, SocializeMedia.SINA, RankingDetailActivity.this);
                         } else {
@@ -919,7 +919,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                     case 16: {
                         // QQ and QZone sharing accept either the QQ or the TIM package being
                         // installed.
-                        if (!GmsChecker.isInstalled(mContext, "com.tencent.mobileqq") && !GmsChecker.isInstalled(mContext, "com.tencent.tim")) {
+                        if (!GSUtil.isInstalled(mContext, "com.tencent.mobileqq") && !GSUtil.isInstalled(mContext, "com.tencent.tim")) {
                             ToastUtil.show(RankingDetailActivity.this.mContext, ResourceUtil2.getString(RankingDetailActivity.this.mContext,
                                     "share_sdk_not_install_qq"));
                         } else {
@@ -929,7 +929,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                         break;
                     }
                     case 8: {
-                        if (!GmsChecker.isInstalled(mContext, "com.tencent.mobileqq") && !GmsChecker.isInstalled(mContext, "com.tencent.tim")) {
+                        if (!GSUtil.isInstalled(mContext, "com.tencent.mobileqq") && !GSUtil.isInstalled(mContext, "com.tencent.tim")) {
                             ToastUtil.show(RankingDetailActivity.this.mContext, ResourceUtil2.getString(RankingDetailActivity.this.mContext,
                                     "share_sdk_not_install_qq"));
                         } else {
@@ -939,7 +939,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                         break;
                     }
                     case 4: {
-                        if (GmsChecker.isInstalled(mContext, "com.tencent.mm")) {
+                        if (GSUtil.isInstalled(mContext, "com.tencent.mm")) {
                             curAction = 2;
                             ((RankingDetailPresenter) mPresenter).share(description, mContext, SocializeMedia.WEIXIN, RankingDetailActivity.this);
                         } else {
@@ -949,7 +949,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                         break;
                     }
                     case 2: {
-                        if (GmsChecker.isInstalled(mContext, "com.tencent.mm")) {
+                        if (GSUtil.isInstalled(mContext, "com.tencent.mm")) {
                             curAction = 1;
                             ((RankingDetailPresenter) mPresenter).share(description, mContext, SocializeMedia.WEIXIN_MONMENT, RankingDetailActivity.this);
                         } else {
@@ -965,7 +965,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             }
         };
 
-        itemClickListener = new ThirdLinkClickListener() {
+        itemClickListener = new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object tag, int position) {
                 onThirdLinkClick(tag);
@@ -1088,7 +1088,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         observeSubscribeState();
         // sourceFrom is filled in initOther. Until that has run it is null, this test is false,
         // and no package events are observed.
-        if ("globalSearch".equals(sourceFrom) && AppUtil.isSearchInstallSyncEnabled(mContext)) {
+        if ("globalSearch".equals(sourceFrom) && GSUtil.isSearchInstallSyncEnabled(mContext)) {
             observePackageChanges();
         }
         BiUploadHelper.getInstance().init(mContext);
@@ -1165,7 +1165,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
 
     private void observeSubscribeSuccess() {
         //注册事件，刷新预约按钮
-        clickDisposable = RxBus.getInstance().toStickyObservable(com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor.SubscribeEvent.class)
+        clickDisposable = RxBus.getInstance().toObservableSticky(com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor.SubscribeEvent.class)
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -1182,7 +1182,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                             // The sticky event is cleared only after a loaded app has consumed it,
                             // so later subscribers do not handle it again. While appInfo2 is null
                             // the event stays sticky.
-                            RxBus.getInstance().removeStickyEvent(com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor.SubscribeEvent.class);
+                            RxBus.getInstance().removeSticky(com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor.SubscribeEvent.class);
                         }
                     }
                 });
@@ -1240,7 +1240,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         headerContainer = findId("fl_header_container");
         // The header must be added before the findId calls below, because these views live inside
         // the inflated layout. With the old header, rankText and the rest of this group stay null.
-        if (AppUtil.isNewRankingHeader(mContext)) {
+        if (GSUtil.isNewRankingHeader(mContext)) {
             headerContainer.addView(ResourceUtil2.inflateView(mContext, "header_ranking_content_new"));
             rankText = findId("tv_rank");
             rankName = findId("tv_rank_name");
@@ -1317,7 +1317,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         }
         // The simple style shows actionButton inside the bottom layout in place of
         // downloadButton2.
-        if (AppUtil.isSimpleDownloadButton(mContext)) {
+        if (GSUtil.isSimpleDownloadButton(mContext)) {
             actionButton.setVisibility(View.VISIBLE);
             rootView.setVisibility(View.VISIBLE);
             downloadButton2.setVisibility(View.GONE);
@@ -1335,7 +1335,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         apkStatusText = findId("apk_status_tv");
         // This overrides the visibility set on secondaryButton above. Share and like replace it
         // when enabled.
-        if (AppUtil.isShareLikeEnabled(mContext)) {
+        if (GSUtil.isShareLikeEnabled(mContext)) {
             secondaryButton.setVisibility(View.GONE);
             bannerView.setVisibility(View.VISIBLE);
             bannerImage2.setVisibility(View.VISIBLE);
@@ -1468,9 +1468,9 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         fragments.add(detailFragment);
         fragmentTitles.add("详情");
 
-        if (AppUtil.isImageIndicatorEnabled(mContext)) {
+        if (GSUtil.isImageIndicatorEnabled(mContext)) {
             setupImageIndicator();
-        } else if (AppUtil.isCommentTabEnabled(mContext)) {
+        } else if (GSUtil.isCommentTabEnabled(mContext)) {
             setupCommentIndicator();
         } else {
             hideIndicators();
@@ -1733,7 +1733,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             return;
         }
         ((RankingDetailPresenter) mPresenter).loadDetail(gamePackageName);
-        if (AppUtil.isExtraDataEnabled(mContext)) {
+        if (GSUtil.isExtraDataEnabled(mContext)) {
             ((RankingDetailPresenter) mPresenter).loadExtraData(gamePackageName);
         }
         if (com.mibelor.ab_builder.config.AbTestChecker.isRelatedDataEnabled(mContext)) {
@@ -1775,7 +1775,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         }
         // The buy observer is only attached when buying is enabled, the package is known, and it
         // is not a green-button package; onPause repeats exactly this test.
-        if (AppUtil.isBuyEnabled(mContext) && !TextUtils.isEmpty(gamePackageName) && !GreenButtonChecker.isGreenButton(gamePackageName)) {
+        if (GSUtil.isBuyEnabled(mContext) && !TextUtils.isEmpty(gamePackageName) && !GreenButtonChecker.isGreenButton(gamePackageName)) {
             viewModel.getAppBuyInfo(gamePackageName).observe(this, buyObserver);
         }
         if (!TextUtils.isEmpty(rankingId) && !TextUtils.isEmpty(gamePackageName)) {
@@ -1818,7 +1818,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         if (!TextUtils.isEmpty(gamePackageName)) {
             viewModel.getAppInfo(gamePackageName).removeObserver(appInfoObserver);
         }
-        if (AppUtil.isBuyEnabled(mContext) && !TextUtils.isEmpty(gamePackageName) && !GreenButtonChecker.isGreenButton(gamePackageName)) {
+        if (GSUtil.isBuyEnabled(mContext) && !TextUtils.isEmpty(gamePackageName) && !GreenButtonChecker.isGreenButton(gamePackageName)) {
             viewModel.getAppBuyInfo(gamePackageName).removeObserver(buyObserver);
         }
         isExpanded = false;
@@ -1932,7 +1932,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         // is 0, the entry source is "globalSearch", and the package is in the add-game list. The
         // loop stops at the first match.
         if (!GreenButtonChecker.isExcluded(appInfo2.getAppPackageName())) {
-            if (AppUtil.isGlobalSearchAddEnabled(mContext) && appInfo2.downloadStatus == 0 && "globalSearch".equals(entrySource)) {
+            if (GSUtil.isGlobalSearchAddEnabled(mContext) && appInfo2.downloadStatus == 0 && "globalSearch".equals(entrySource)) {
                 for (AddGameBean addGameBean : AddGameManager.getInstance(mContext).getAddGames()) {
                     if (addGameBean.packageName.equals(appInfo2.appPackageName)) {
                         downloadable = true;
@@ -1971,7 +1971,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         // The button is shown only when strategy is enabled and hasOnlineStrategy is exactly 1.
         // The listener reads appInfo2 and detailInfo when clicked, so it uses the latest load, not
         // the one that attached it.
-        if (AppUtil.isStrategyEnabled(mContext) && detailInfo.hasOnlineStrategy == 1) {
+        if (GSUtil.isStrategyEnabled(mContext) && detailInfo.hasOnlineStrategy == 1) {
             strategyButton.setVisibility(View.VISIBLE);
             strategyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1999,7 +1999,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         setUpWxMiniGroup();
         setOfficialDownloadClick();
         {
-            if (AppUtil.isNewDetailUi(mContext)) {
+            if (GSUtil.isNewDetailUi(mContext)) {
                 ViewFinder.setDescText(expandText, detailInfo.getDesc(), mContext, detailInfo, true);
                 // Exposure tracking is attached only under the new UI and only when the
                 // description contains that marker text.
@@ -2020,7 +2020,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
 
             distributorView.setText(ResourceUtil2.getString(mContext, "ranking_detail_distributors_name_tv") + rankingDetailInfo.getPublisher());
             developerText.setText(ResourceUtil2.getString(mContext, "ranking_detail_developers_name_tv") + rankingDetailInfo.getDeveloper());
-            if (AppUtil.isNewDetailUi(mContext)) {
+            if (GSUtil.isNewDetailUi(mContext)) {
                 // The new UI shows the score out of five, e.g. "4.2/5.0".
                 gpScoreText.setText(rankingDetailInfo.getGp_score() + "/" + 5.0);
             } else {
@@ -2029,10 +2029,10 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             }
             // This prefers the XS score when it is positive, otherwise GP, and doubles it onto a
             // ten-point scale, e.g. 4.5 becomes 9.0. It overwrites the score text set just above.
-            if (AppUtil.isTenPointScore(mContext)) {
+            if (GSUtil.isTenPointScore(mContext)) {
                 float score = rankingDetailInfo.getXs_score() > 0 ? rankingDetailInfo.getXs_score() : rankingDetailInfo.getGp_score();
                 score = 2 * score;
-                if (AppUtil.isNewDetailUi(mContext)) {
+                if (GSUtil.isNewDetailUi(mContext)) {
                     ((TextView) findId("tv_gp_label")).setText("评分");
                     gpScoreText.setText(String.valueOf(score));
                 } else {
@@ -2303,7 +2303,7 @@ new View.OnClickListener() {
         });
         // In simple button mode actionButton is the visible control. Otherwise downloadButton2 is
         // used.
-        if (AppUtil.isSimpleButtonMode(mContext)) {
+        if (GSUtil.isSimpleButtonMode(mContext)) {
             // When the button is hidden or downloads are restricted, rootView stays INVISIBLE
             // rather than GONE, so it still takes its space in the layout. actionButton is shown
             // only for third-link apps or green-button packages.
@@ -2398,7 +2398,7 @@ new View.OnClickListener() {
         // Runs after the third-link handling, so in the downloadable case the import action and
         // text replace whatever was bound above.
         if (downloadable) {
-            if (AppUtil.isSimpleButtonMode(mContext)) {
+            if (GSUtil.isSimpleButtonMode(mContext)) {
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(R.string.ascent_guide_import);
                 actionButton.setOnClickListener(new View.OnClickListener() {
@@ -2555,7 +2555,7 @@ new View.OnClickListener() {
             StatisticsManager2.getInstance().reportEvent(mContext, 147000, appInfo2.getAppPackageName(), categoryId, extraParam, position + 1, 2, categoryString);
         }
         thirdLinkDialog = new ThirdLinkDialog(mContext, detailInfo.thirdLink,
-                new ThirdLinkClickListener() {
+                new ItemClickListener() {
                     @Override
                     public void onItemClick(View v, Object object, int position) {
                         // Only ThirdLink items get the BI upload info attached. Every click,
@@ -2583,7 +2583,7 @@ new View.OnClickListener() {
     private void bindRankInfo() {
         // Nothing is bound when rank info is disabled or there is no rank. The download count
         // below is bound only inside the rank branch as well.
-        if (!AppUtil.isRankInfoEnabled(mContext) || detailInfo.getRank() == null) {
+        if (!GSUtil.isRankInfoEnabled(mContext) || detailInfo.getRank() == null) {
             return;
         }
         // Only ranks 1 to 100 are shown. Positions of 0, negative, or above 100 leave the views
@@ -2603,7 +2603,7 @@ new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Tracker.onClick(v);
-                        if (AppUtil.isCommonRankPageEnabled(mContext)) {
+                        if (GSUtil.isCommonRankPageEnabled(mContext)) {
                             Intent intent = new Intent(mContext, CommonActivity.class);
                             intent.putExtra("title", detailInfo.getRank().cateName);
                             intent.putExtra("page", 5);
@@ -2735,7 +2735,7 @@ new View.OnClickListener() {
     }
 
     private void setUpAgentRechargeEntrances() {
-        if (AppUtil.isRechargeEntranceEnabled(mContext)) {
+        if (GSUtil.isRechargeEntranceEnabled(mContext)) {
             List<Entrance> entrances = detailInfo.mEntrancesList;
             boolean showGa = ComplianceManager.getInstance(this).isAllowed() &&
                     SharedPrefsHelper.getInstance(this, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
@@ -2882,7 +2882,7 @@ new View.OnClickListener() {
     }
 
     private void setUpRankLabel() {
-        if (AppUtil.isRankLabelEnabled(mContext)) {
+        if (GSUtil.isRankLabelEnabled(mContext)) {
             RankBean rankBean = detailInfo.mRankBean;
             if (rankBean != null) {
                 if (!TextUtils.isEmpty(rankBean.categoryName) && !TextUtils.isEmpty(rankBean.orderNumber)) {
@@ -3220,7 +3220,7 @@ new View.OnClickListener() {
                         if (isOnlineUpdateAvailable() && !TextUtils.equals("1", mAppInfo.getGameType())) {
                             mAppButtonDisplayResult.exchangeInfo(mBiEventAppButtonClick);
                             com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportUpdateClick(mBiEventAppButtonClick);
-                            MarketUpdateHelper.jumpToUpdate(mContext, mAppInfo, GmsChecker.getGmsState(mContext));
+                            MarketUpdateHelper.jumpToUpdate(mContext, mAppInfo, GSUtil.getGmsState(mContext));
                         } else {
                             // Resetting downloadStatus to 0 before checkStorageAndDownload means
                             // the next download() pass takes case 0, so a non-market update is
@@ -3550,9 +3550,9 @@ new View.OnClickListener() {
                 ResourceUtil2.getStyle(context, "theme_dialog_no_title2"), "account_dialog");
         // Only the left click does anything. It finishes this screen, broadcasts the tab switch to
         // the launch tab, then opens MainActivity. The right click is a no-op.
-        dg3.setButtonListener(new BaseDialogs.ButtonListener() {
+        dg3.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
-            public void onLeftClick(int v, Message message, int which) {
+            public void onPositive(int v, Message message, int which) {
                 finish();
                 Intent intentAction = new Intent(mContext.getPackageName() + ".action.switch.fragment");
                 intentAction.putExtra("index", MainPageConfig.getLaunchTabIndex());
@@ -3562,7 +3562,7 @@ new View.OnClickListener() {
             }
 
             @Override
-            public void onRightClick(int v, Message message, int which) {
+            public void onNegative(int v, Message message, int which) {
             }
         });
         // For what 4 the dialog gets the environment text and three labels; for any other value
@@ -3596,7 +3596,7 @@ new View.OnClickListener() {
         if (operate == 1) {
             // The GMS warning returns before any launch or confirm, so a GMS-dependent app never
             // starts on a device reported as missing GMS.
-            if (GmsChecker.isGmsMissing(mContext, false) && appInfo.gms) {
+            if (GSUtil.isGmsMissing(mContext, false) && appInfo.gms) {
                 Message message = new Message();
                 message.what = 4;
                 showWarningDialog(context, message);
@@ -3817,7 +3817,7 @@ new View.OnClickListener() {
                     ThirdLink thirdLink = (ThirdLink) data;
                     LogUtil.d(TAG, "mThirdLinkOnClickLister onClick position:" + position + " thirdLink:" + thirdLink);
                     if (!StringUtils.isEmpty(thirdLink.url)) {
-                        ThirdLinkHelper.open(thirdLink, mContext, TAG);
+                        ThirdLinkJumper.open(thirdLink, mContext, TAG);
                     }
                 }
             };
@@ -3827,7 +3827,7 @@ new View.OnClickListener() {
             if (!ChannelUtil.isExcluded(mContext)
                     && !SharedPrefsHelper.getInstance(mContext, "global_config").getBoolean("sp_disable_time_error_not_notice", false)
                     & NetworkStateUtils.isConnected(mContext)) {
-                new ClickGuardRunnable(mContext, actualRunnable).run();
+                new TimeErrorInterceptor(mContext, actualRunnable).run();
             } else {
                 actualRunnable.run();
             }
@@ -3931,7 +3931,7 @@ new View.OnClickListener() {
                     intent.putExtra("clickToOfficialDownload", true);
                     mContext.startActivity(intent);
                 } else {
-                    GmsChecker.openInBrowser(mContext, ConfigUrls.OFFICIAL_DOWNLOAD_URL);
+                    GSUtil.openInBrowser(mContext, ConfigUrls.OFFICIAL_DOWNLOAD_URL);
                 }
             }
         });
@@ -3953,7 +3953,7 @@ new View.OnClickListener() {
                     case 2:
                         // WeChat pay goes ahead only if com.tencent.mm is installed; otherwise the
                         // user gets a toast and no payment starts.
-                        if (GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
+                        if (GSUtil.isAppInstalled(mContext, "com.tencent.mm")) {
                             appGoodsBean.setPayMethod(2);
                             appGoodsBean.setGoodsType(6);
                             newAppStoreHelper.pay(appGoodsBean);
@@ -4425,7 +4425,7 @@ new View.OnClickListener() {
             } else {
                 boolean hasDownload = true;
                 // Simple mode shows actionButton, and the full mode shows downloadButton2.
-                if (AppUtil.isSimpleDownloadButton(mContext)) {
+                if (GSUtil.isSimpleDownloadButton(mContext)) {
                     if ((appInfo.downloadButtonVisible == 1 || DownloadPermission.canDownload(mContext)) && !hasThirdLink) {
                         if (GreenButtonChecker.isShowGreenButton(appInfo.appPackageName)) {
                             actionButton.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ import com.galtenor.kxqp.gs.newappstore.adapter.GamerVideoHorizontalAdapter;
 import com.galtenor.kxqp.gs.newappstore.listener.OnVideoClickListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -181,7 +181,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
     @Override
     protected void initViews() {
         View headerView;
-        if (AppUtil.isCc1Style(context)) {
+        if (GSUtil.isCc1Style(context)) {
             headerView = ResourceUtil2.inflateLayout(context, "header_ranking_detail_cc1");
         } else {
             headerView = ResourceUtil2.inflateLayout(context, "header_ranking_detail");
@@ -229,18 +229,18 @@ public class RankingDetailFragment extends BaseLazyFragment {
 
         // recommendContainer and gameListRecycler are looked up only here or when summary folding
         // is enabled, and otherwise stay null.
-        if (AppUtil.isRecommendListEnabled(context)) {
+        if (GSUtil.isRecommendListEnabled(context)) {
             recommendContainer = findViewByName("ll_recommend_container", headerView);
             gameListRecycler = (RecyclerView) findViewByName("recycler_game_list", headerView);
         }
 
-        if (AppUtil.isNewDetailStyle(context)) {
+        if (GSUtil.isNewDetailStyle(context)) {
             recommendContent.setVisibility(View.GONE);
             recommendContentTitle.setVisibility(View.GONE);
             recommendContentBottom.setVisibility(View.GONE);
         }
 
-        if (AppUtil.isCc1Style(context)) {
+        if (GSUtil.isCc1Style(context)) {
             tagBox = (HorizontalTagBox) findViewByName("horizontal_tag_box", headerView);
         }
 
@@ -354,7 +354,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
                 showDetail(appInfo);
             }
 
-            if(AppUtil.isGamerVideoEnabled(context)){
+            if(GSUtil.isGamerVideoEnabled(context)){
                 ArrayList<GamerVideoBean> gamerVideos = ((RankingDetailActivity) getActivity()).getGamerVideos();
                 if (gamerVideos != null && gamerVideos.size() > 0) {
                     showGamerVideos(gamerVideos);
@@ -453,11 +453,11 @@ public class RankingDetailFragment extends BaseLazyFragment {
 
         // The recommend list takes precedence: tags are built only when that list is disabled or
         // empty and the CC1 tag box exists.
-        if (AppUtil.isRecommendListEnabled(context) && !ListUtil.isEmpty(detailInfo.getRecommendList())) {
+        if (GSUtil.isRecommendListEnabled(context) && !ListUtil.isEmpty(detailInfo.getRecommendList())) {
             recommendContainer.setVisibility(View.VISIBLE);
             gameListRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             gameListRecycler.setAdapter(new RankingRecommendAdapter(context, detailInfo.getRecommendList()));
-        } else if (AppUtil.isCc1Style(context) && tagBox != null) {
+        } else if (GSUtil.isCc1Style(context) && tagBox != null) {
             tagBox.setTags(buildTags(appInfo));
         }
         if (!StringUtils.isEmpty(appInfo.getDesc())) {
@@ -598,7 +598,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
                         // Three load variants: the new detail style rounds corners by 6dp, the CC1
                         // style adds a BlurTransformation with 20, and the rest load the image
                         // unchanged.
-                        if (AppUtil.isNewDetailStyle(context)) {
+                        if (GSUtil.isNewDetailStyle(context)) {
                             i_2.b(context.getApplicationContext())
                                     .a(image)
                                     .a(new com.bumptech.glide.d.d.a.d[]{new RoundedCornerTransform(context, DensityUtil.dip2px(context, 6))})
@@ -626,7 +626,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
                                             return false;
                                         }
                                     }).a(finalImageView);
-                        } else if (AppUtil.isCc1Style(context)) {
+                        } else if (GSUtil.isCc1Style(context)) {
                             i_2.b(context.getApplicationContext())
                                     .a(image)
                                     .a(target)
@@ -696,7 +696,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
             gameLabelContainer.removeAllViews();
             for (String tag : tagArray) {
                 TextView textView = (TextView) ResourceUtil2.inflateLayout(context, "item_detail_label");
-                if (AppUtil.isNewDetailStyle(context)) {
+                if (GSUtil.isNewDetailStyle(context)) {
                     textView.setBackgroundResource(ResourceUtil2.getDrawableId(context, "bg_rank_detail_label_gray"));
                     textView.setTextColor(Color.parseColor("#333333"));
                 }
@@ -717,7 +717,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
             compatibilityContainer.removeAllViews();
             for (String tag : tagArray) {
                 TextView textView = (TextView) ResourceUtil2.inflateLayout(context, "item_detail_label");
-                if (AppUtil.isNewDetailStyle(context)) {
+                if (GSUtil.isNewDetailStyle(context)) {
                     textView.setBackgroundResource(ResourceUtil2.getDrawableId(context, "bg_rank_detail_label_gray"));
                     textView.setTextColor(Color.parseColor("#333333"));
                 }

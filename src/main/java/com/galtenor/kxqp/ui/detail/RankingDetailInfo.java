@@ -55,6 +55,29 @@ public class RankingDetailInfo {
     public String qrcode;
     public String wxminidesc;
     public String wxminititle;
+    /** 评价输入框的提示模板 */
+    public String commentTemplate;
+    /** 评分展示状态、是否仅显示谷歌评分、评价数与各星级/各维度的分布 */
+    public int starStatus;
+    public boolean isGpStar;
+    public int commentNum;
+    public List<Float> starList;
+    public List<Float> scoreList;
+    /** 游戏对应的社区 id */
+    public int communityId;
+    /** 优质游戏标签，为空时不显示 */
+    private String highQuality;
+    /** 是否在详情页显示谷歌账号购买入口 */
+    private boolean showDetailBuyGa;
+
+    public String getHighQuality() {
+        return highQuality;
+    }
+
+    public boolean isShowDetailBuyGa() {
+        return showDetailBuyGa;
+    }
+
     /** 游戏的 seo id、逗号分隔的特色标签、匹配包名，由服务端同名字段填入 */
     private String seoGameId;
     private String featureTag;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.LinkContent;
-import com.galtenor.kxqp.gs.newappstore.helper.ThemeColorChangeHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.PluginUtil;
@@ -198,7 +198,7 @@ public class ViewUtils extends ViewUtil {
                     }
                 }
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(ThemeColorChangeHelper.domesticAndOverseaTheme), start,
+            spannableString.setSpan(new ForegroundColorSpan(ThemeColors.domesticAndOverseaTheme), start,
                 end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Without LinkMovementMethod the ClickableSpans never receive taps.

@@ -30,7 +30,7 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.galtenor.kxqp.gs.bean.InstallPositionBeanResult;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.launch.function.MoveResourceFunction;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
@@ -723,7 +723,7 @@ public class PlatSdkHelper {
                 } else {
                     // The zip is written next to the transfer path as "<transfer>.apks.zip". It is
                     // deleted on every exit after the call, and on an argument-building failure.
-                    apkZipPath = GamePluginUtils.getTransferPath(context, vuid, packageName) + ".apks.zip";
+                    apkZipPath = GamePluginUtils.getExternalPluginPath(context, vuid, packageName) + ".apks.zip";
                     File parent = new File(apkZipPath).getParentFile();
                     if (parent != null && !parent.exists()) {
                         parent.mkdirs();
@@ -742,7 +742,7 @@ public class PlatSdkHelper {
             GSUtil.reportCopyFailure(context, packageName, apkFile.getAbsolutePath(), -1, GSUtil.getStackTraceString(e), 8);
             result.code = -5;
             if (!TextUtils.isEmpty(apkZipPath)) {
-                org.apache.a.c.b.e(new File(apkZipPath));
+                org.apache.commons.io.FileUtils.deleteQuietly(new File(apkZipPath));
             }
             return result;
         }
@@ -782,7 +782,7 @@ public class PlatSdkHelper {
                 cr.release();
             }
             if (!TextUtils.isEmpty(apkZipPath)) {
-                org.apache.a.c.b.e(new File(apkZipPath));
+                org.apache.commons.io.FileUtils.deleteQuietly(new File(apkZipPath));
             }
         }
         if (copyResult == null) {
@@ -1004,7 +1004,7 @@ public class PlatSdkHelper {
      * Uses the app's own data dir and the default copy method.
      */
     public static String copyDataToAssistant(Context context, int vuid, String packageName) {
-        return copyDataToAssistant(context, vuid, packageName, GamePluginUtils.getAppDataDir(context, vuid, packageName), "method.fp.copyappdata");
+        return copyDataToAssistant(context, vuid, packageName, GamePluginUtils.getPluginPath(context, vuid, packageName), "method.fp.copyappdata");
     }
 
     /**
@@ -1028,7 +1028,7 @@ public class PlatSdkHelper {
         }
         // Staging files: "<transfer>.zip" and "<transfer>/.permission.json". Leftovers from an
         // earlier run are removed first.
-        File targetFile = new File(GamePluginUtils.getTransferPath(context, vuid, packageName));
+        File targetFile = new File(GamePluginUtils.getExternalPluginPath(context, vuid, packageName));
         File targetZipFile = new File(targetFile.getAbsolutePath() + ".zip");
         File targetPermissionFile = new File(targetFile.getAbsolutePath(), ".permission.json");
         if (!targetFile.exists()) {
@@ -1233,7 +1233,7 @@ public class PlatSdkHelper {
      * Uses the default request method, the app's data dir and compression level -1.
      */
     public static String copyDataFromAssistant(Context context, int vuid, String packageName, String assistantPackage) {
-        return copyDataFromAssistant(context, vuid, packageName, assistantPackage, "method.fp.requestappdata", GamePluginUtils.getAppDataDir(context, vuid, packageName));
+        return copyDataFromAssistant(context, vuid, packageName, assistantPackage, "method.fp.requestappdata", GamePluginUtils.getPluginPath(context, vuid, packageName));
     }
 
     public static String copyDataFromAssistant(Context context, int vuid, String packageName, String assistantPackage, String remoteMethod, String destDirPath) {
@@ -1283,8 +1283,8 @@ public class PlatSdkHelper {
                 File copyTargetFile = new File(dataZipFilepath);
                 File copyPermissionTargetFile = new File(permissionPath);
                 try {
-                    org.apache.a.c.b.c(copyTargetFile);
-                    org.apache.a.c.b.c(copyPermissionTargetFile);
+                    org.apache.commons.io.FileUtils.touch(copyTargetFile);
+                    org.apache.commons.io.FileUtils.touch(copyPermissionTargetFile);
                     FileCopier.copyFile(new FileInputStream(descriptor.getFileDescriptor()), copyTargetFile);
                     FileCopier.copyFile(new FileInputStream(permissionDescriptor.getFileDescriptor()), copyPermissionTargetFile);
                 } catch (IOException e2) {
@@ -1376,7 +1376,7 @@ public class PlatSdkHelper {
                 String dataFile = context.getExternalCacheDir() + File.separator + "copyFromAssistant" + File.separator + "temp_data_from_assistant.zip";
                 File dataFileFile = new File(dataFile);
                 try {
-                    org.apache.a.c.b.c(dataFileFile);
+                    org.apache.commons.io.FileUtils.touch(dataFileFile);
                     FileCopier.copyFile(new FileInputStream(pfd.getFileDescriptor()), dataFileFile);
                     dataFileFile.renameTo(new File(dataDirpath));
                 } catch (IOException e2) {
@@ -1464,8 +1464,8 @@ public class PlatSdkHelper {
                 File copyTargetFile = new File(dataZipFilepath);
                 File copyPermissionTargetFile = new File(permissionPath);
                 try {
-                    org.apache.a.c.b.c(copyTargetFile);
-                    org.apache.a.c.b.c(copyPermissionTargetFile);
+                    org.apache.commons.io.FileUtils.touch(copyTargetFile);
+                    org.apache.commons.io.FileUtils.touch(copyPermissionTargetFile);
                     FileInputStream fileInputStream = new FileInputStream(descriptor.getFileDescriptor());
                     FileCopier.copyFile(fileInputStream, copyTargetFile);
                     FileInputStream fileInputStream2 = new FileInputStream(permissionDescriptor.getFileDescriptor());
@@ -1540,7 +1540,7 @@ public class PlatSdkHelper {
                     if (!parent.exists()) {
                         parent.mkdirs();
                     }
-                    org.apache.a.c.b.a(new File(dataFilePath), new File(destPath));
+                    org.apache.commons.io.FileUtils.copyFile(new File(dataFilePath), new File(destPath));
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
@@ -1549,7 +1549,7 @@ public class PlatSdkHelper {
                 dataFilePath = copyResult.getString("copy_arg_copy_file_assist_to_main_path_dest");
                 File copyTargetFile = new File(destPath);
                 try {
-                    org.apache.a.c.b.c(copyTargetFile);
+                    org.apache.commons.io.FileUtils.touch(copyTargetFile);
                     FileInputStream fileInputStream = new FileInputStream(filePfd.getFileDescriptor());
                     FileCopier.copyFile(fileInputStream, copyTargetFile);
                 } catch (IOException e2) {
@@ -2203,7 +2203,7 @@ public class PlatSdkHelper {
         // Needs a stored app with a non-empty path.
         boolean archMatch = app != null && !TextUtils.isEmpty(app.getPath())
                 && ((is64 && is32Bit(context, app.getPath())) || (!is64 && is64Bit(context, app.getPath())));
-        return serverControl || cpuMatch || archMatch || GamePluginUtils.isRunInAssistant(context, pkg, 0);
+        return serverControl || cpuMatch || archMatch || GamePluginUtils.isInstallPositionExternal(context, pkg, 0);
     }
 
     /**
@@ -2717,6 +2717,36 @@ public class PlatSdkHelper {
             LogUtil.d("PlatSdkHelper", "isDirectory in assistant isDir: " + isDir + ", path = " + filePath);
         }
         return isDir;
+    }
+
+    /** True when the path lies in the assistant and the assistant's target SDK lets it be read there. */
+    public static boolean isPathInAssistantNewEnough(Context context, String path) {
+        return isPathInAssistant(context, path) && needCompatibleWithTargetSdkOfAssistantApp(context, 28);
+    }
+
+    /** True for a plugin whose install position must agree with the other together plugins. */
+    public static boolean isPositionManagedPkg(String packageName) {
+        return packageName != null && pkgPositionFlags.containsKey(packageName);
+    }
+
+    /** True when the path is a folder, here or in the assistant, that holds a base.apk. */
+    public static boolean isSplitApk(Context context, String path) {
+        return isDirectory(context, path) && getBaseApkPath(context, path) != null;
+    }
+
+    /**
+     * True when the file parses as an APK. A path only the assistant can see counts as valid when
+     * it exists there.
+     */
+    public static boolean isApkValid(Context context, String apkPath) {
+        if (TextUtils.isEmpty(apkPath)) {
+            return false;
+        }
+        File file = new File(apkPath);
+        if (!file.exists() && isPathInAssistant(context, apkPath)) {
+            return isPathExists(context, apkPath);
+        }
+        return file.isFile() && context.getPackageManager().getPackageArchiveInfo(apkPath, 0) != null;
     }
 
     /**

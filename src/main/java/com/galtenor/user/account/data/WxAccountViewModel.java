@@ -39,4 +39,33 @@ public class WxAccountViewModel extends ViewModel {
     public void setLoginType(int loginType) {
         this.loginType = loginType;
     }
+
+    public int userId;
+
+    public void setNickname(String nickName) {
+        setNickName(nickName);
+    }
+
+    public boolean isBind() {
+        return isBound();
+    }
+
+    public void setBind(boolean bind) {
+        setBound(bind);
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public boolean isOpenIdEmpty() {
+        return openId == null || openId.isEmpty();
+    }
+
+    /**
+     * The WeChat id the account is bound with: the open id the WeChat login check returned.
+     */
+    public String getUnionId() {
+        return openId;
+    }
 }

@@ -283,7 +283,7 @@ public class AccountFragmentInputAccountV2BindingImpl extends AccountFragmentInp
         }
         if ((dirtyFlags & 0x28L) != 0) {
 
-            com.galtenor.user.account.AccountHelper.bindPrimaryText(this.titleText, viewModelProtocolBuilder);
+            com.galtenor.user.account.binding.TextLinkBinder.bindPrimaryText(this.titleText, viewModelProtocolBuilder);
         }
         if ((dirtyFlags & 0x31L) != 0) {
 

@@ -13,7 +13,6 @@ import com.galtenor.user.account.api.AccountApi;
 import com.galtenor.user.account.binding.DebugLog;
 import com.galtenor.user.account.data.PhoneCard;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
-import com.galtenor.user.account.network.ApiClient;
 import com.zero.support.core.api.ApiManager2;
 import com.zero.support.core.task.Response;
 
@@ -52,10 +51,10 @@ public class PhoneNumberLoginPresenter implements BindViewContract {
                         .add("phoneNum", phoneNumber).build();
 
                 ResponseData<PhoneCard> responseData = new ResponseData();
-                com.zero.support.core.task.Response<ResponseData<PhoneCard>> response = null;
+                retrofit2.Response<ResponseData<PhoneCard>> response = null;
 
                 try {
-                    response = ApiClient.getInstance().createApiService(context, 30000L, 30000L, "https://api.gamebox.example/").getSimCardMessage(body).execute();
+                    response = com.galtenor.user.account.api2.ApiManager2.getInstance().createApiService(context, 30000L, 30000L, "https://api.gamebox.example/").getSimCardMessage(body).execute();
                     if (response.isSuccessful()) {
                         responseData = response.body();
                     } else {

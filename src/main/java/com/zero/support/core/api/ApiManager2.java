@@ -72,6 +72,16 @@ public class ApiManager2 {
     ApiManager2.setup(base, new Gson(), ApiManager2.provider, true);
   }
 
+  /**
+   * Points later services at another base URL, keeping Gson, params and logging; services made
+   * for the old base are dropped.
+   */
+  public static synchronized void setBaseUrl(String base) {
+    ApiManager2.setup(base, ApiManager2.gson != null ? ApiManager2.gson : new Gson(), ApiManager2.provider,
+        ApiManager2.verbose);
+    serviceCache.clear();
+  }
+
   static Map<Class<?>, Object> serviceCache = new HashMap<>();
 
   /**

@@ -255,6 +255,7 @@ public class DownloadManager2 extends Binder {
         // canStart, the tasks insert and the scheduling all run under lock, so two starts for the
         // same key cannot both pass the check.
         synchronized (lock) {
+            info.prepare();
             if (!canStart(info)) {
                 return;
             }

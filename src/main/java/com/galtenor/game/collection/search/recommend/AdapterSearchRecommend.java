@@ -32,11 +32,11 @@ public class AdapterSearchRecommend extends BasicRecyclerAdapter<CollectionSearc
     public CollectionSearchRecommendBean getItem(int position) {
         // Here position is a data index, not an adapter position. Returns null while no data has
         // been set.
-        return mData == null ? null : mData.get(position);
+        return dataList == null ? null : dataList.get(position);
     }
 
     @Override
-    protected int getLayoutId(int viewType, ViewGroup parent) {
+    protected int getItemLayoutId(int viewType, ViewGroup parent) {
         return R.layout.collection_item_search_recommend;
     }
 
@@ -44,8 +44,8 @@ public class AdapterSearchRecommend extends BasicRecyclerAdapter<CollectionSearc
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type -2 (header) uses its own layout. All other types go to the base adapter.
         if (viewType == -2) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.collection_item_search_recommend_header, parent, false);
-            return ViewHolder.wrap(mContext, view);
+            View view = LayoutInflater.from(context).inflate(R.layout.collection_item_search_recommend_header, parent, false);
+            return ViewHolder.wrap(context, view);
         } else {
             return super.onCreateViewHolder(parent, viewType);
         }
@@ -65,10 +65,10 @@ public class AdapterSearchRecommend extends BasicRecyclerAdapter<CollectionSearc
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    if (mOnItemClickListener != null) {
+                    if (onItemClickListener != null) {
                         // position - 1 turns the adapter position into a data index. The listener
                         // still receives the raw adapter position.
-                        mOnItemClickListener.onItemClick(v, getItem(position - 1), position);
+                        onItemClickListener.onItemClick(v, getItem(position - 1), position);
                     }
                 }
             });
@@ -77,8 +77,8 @@ public class AdapterSearchRecommend extends BasicRecyclerAdapter<CollectionSearc
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (mOnItemLongClickListener != null) {
-                        mOnItemLongClickListener.onItemLongClick(v, getItem(position - 1), position);
+                    if (onItemLongClickListener != null) {
+                        onItemLongClickListener.onItemClick(v, getItem(position - 1), position);
                     }
                     // A long press is always consumed, even when no listener is set.
                     return true;
@@ -86,7 +86,7 @@ public class AdapterSearchRecommend extends BasicRecyclerAdapter<CollectionSearc
             });
 
             // 绑定数据
-            bindItemData(holder, position);
+            bindItemView(holder, position);
         }
     }
 
@@ -101,7 +101,7 @@ public class AdapterSearchRecommend extends BasicRecyclerAdapter<CollectionSearc
     }
 
     @Override
-    protected void bindItemData(ViewHolder holder, int position) {
+    protected void bindItemView(ViewHolder holder, int position) {
         if (position == 0) {
             // header
         } else {
@@ -111,8 +111,8 @@ public class AdapterSearchRecommend extends BasicRecyclerAdapter<CollectionSearc
     }
 
     private void bindRecommendItem(ViewHolder holder, final int position) {
-        // Indices outside mData are skipped, so rows with no matching bean stay unbound.
-        if (position < 0 || position >= mData.size()) {
+        // Indices outside dataList are skipped, so rows with no matching bean stay unbound.
+        if (position < 0 || position >= dataList.size()) {
             return;
         }
         final CollectionSearchRecommendBean bean = getItem(position);
@@ -120,9 +120,9 @@ public class AdapterSearchRecommend extends BasicRecyclerAdapter<CollectionSearc
             ImageView imageView = (ImageView) holder.findView(R.id.iv_icon);
             TextView nameView = (TextView) holder.findView(R.id.tv_name);
 
-            ImageLoader.with(mContext)
+            ImageLoader.with(context)
                     .load(bean.imageUrl)
-                    .roundCorner(12)
+                    .roundedCorners(12)
                     .placeholder(R.drawable.collection_icon_default)
                     .into(imageView);
             nameView.setText(bean.name);

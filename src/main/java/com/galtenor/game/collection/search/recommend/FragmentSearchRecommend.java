@@ -28,9 +28,9 @@ public class FragmentSearchRecommend extends BaseLazyFragment implements Recomme
 
     @Override
     protected void initView() {
-        recyclerView = mRootView.findViewById(R.id.rv_recommend);
+        recyclerView = rootView.findViewById(R.id.rv_recommend);
         // The list starts empty and is filled by onRecommendLoaded.
-        adapter = new AdapterSearchRecommend(mContext, null);
+        adapter = new AdapterSearchRecommend(context, null);
         adapter.setOnItemClickListener(new ItemClickListener<CollectionSearchRecommendBean>() {
             @Override
             public void onItemClick(View view, CollectionSearchRecommendBean bean, int position) {
@@ -42,14 +42,14 @@ public class FragmentSearchRecommend extends BaseLazyFragment implements Recomme
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
     }
 
     /**
      * RecommendPresenterImpl.start() is what triggers the recommendation load.
      */
     public RecommendPresenterImpl createPresenter() {
-        return new RecommendPresenterImpl(mContext, this);
+        return new RecommendPresenterImpl(context, this);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class AdapterSearchResult extends BasicRecyclerAdapter<CollectionSearchGa
         if (data == null) return;
         ImageView iv_icon = (ImageView) holder.findView(R.id.iv_icon);
         TextView tv_name = (TextView) holder.findView(R.id.tv_name);
-        ImageLoader.with(context).load(data.imageUrl).radius(12).placeholder(R.drawable.collection_icon_default).clear(iv_icon);
+        ImageLoader.with(context).load(data.imageUrl).roundedCorners(12).placeholder(R.drawable.collection_icon_default).into(iv_icon);
         tv_name.setText(data.name);
     }
 }

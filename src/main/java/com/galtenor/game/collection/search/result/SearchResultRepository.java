@@ -3,8 +3,10 @@ package com.galtenor.game.collection.search.result;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.android.app.util.common.AppInfoUtil;
-import com.android.app.util.common.EncodeUtil;
+import android.net.Uri;
+
+import com.galtenor.kxqp.GameUtil;
+import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.game.collection.bean.CollectionSearchGameBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.ServerUrls;
@@ -44,10 +46,10 @@ public class SearchResultRepository implements SearchResultPresenter {
             public void run() {
                 List<CollectionSearchGameBean> result = new ArrayList<>();
                 boolean resultNormal;
-                int subvc = AppInfoUtil.getApkVersion(context);
-                String subvn = AppInfoUtil.getApkVersionName(context);
-                int chid = AppInfoUtil.getMainChId(context);
-                int subchid = AppInfoUtil.getSubChId(context);
+                int subvc = GameUtil.getVersionCode(context);
+                String subvn = GameUtil.getApkVersionName(context);
+                int chid = GameUtilBuild.getMainChId(context);
+                int subchid = GameUtilBuild.getSubChId(context);
                 SharedPreferences userInfo = context.getSharedPreferences(
                         "userInfo", Context.MODE_MULTI_PROCESS);
                 // With no stored uid, encoding it throws. The exception is caught and the search
@@ -120,8 +122,8 @@ public class SearchResultRepository implements SearchResultPresenter {
         JSONObject jsoPutRoot = null;
         String stringFilter = regx;
         String stringParam = pkgList;
-        String encodeFilter = EncodeUtil.encode(stringFilter, "null");
-        String encodeParam = EncodeUtil.encode(stringParam, "null");
+        String encodeFilter = Uri.encode(String.valueOf(stringFilter));
+        String encodeParam = Uri.encode(String.valueOf(stringParam));
         resultStr = postForm(
                 ServerUrls.apiHost + "rank/searchapp",
                 "q=" + encodeFilter + "&r=" + encodeParam + params);
@@ -237,7 +239,7 @@ public class SearchResultRepository implements SearchResultPresenter {
     }
 
     @Override
-    public void initData() {
+    public void start() {
 
     }
 }

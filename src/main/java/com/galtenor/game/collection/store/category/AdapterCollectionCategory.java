@@ -13,19 +13,25 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d.d.a.e;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.game.collection.R;
 import com.galtenor.game.collection.base.BaseMultiListAdapter;
 import com.galtenor.game.collection.base.adapter.ViewHolder;
 import com.galtenor.game.collection.bean.CollectionCategoryBean;
 import com.galtenor.game.collection.utils.DisplayUtils;
-import com.galtenor.game.collection.utils.RenderScriptBlur;
 import com.galtenor.game.collection.utils.StackBlur;
-import com.galtenor.game.collection.widgets.CircleTransformation;
-import com.galtenor.game.collection.widgets.RoundedCornersTransform;
+import com.galtenor.kxqp.gs.util.ImageBlurHelper;
+import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,35 +178,34 @@ public class AdapterCollectionCategory extends BaseMultiListAdapter {
             int height = DisplayUtils.dpToPx(context, 32.0F);
             // The loaded bitmap goes to the cover unchanged. A blurred copy becomes the top
             // background.
-            i_2.b(context)
-                    .a(category.coverUrl)
-                    .j()
-                    .a(new com.bumptech.glide.d.d.a.d[]{
-                            new e(context),
-                            new RoundedCornersTransform(context, 5)
-                    })
-                    .b(R.drawable.collection_icon_default)
-                    .a(R.drawable.collection_icon_default)
-                    .b(new h(width, height) {
+            Glide.with(context)
+                    .asBitmap()
+                    .load(category.coverUrl)
+                    .transform(new CenterCrop(), new RoundedCornerTransform(context, 5))
+                    .placeholder(R.drawable.collection_icon_default)
+                    .error(R.drawable.collection_icon_default)
+                    .into(new CustomTarget<Bitmap>(width, height) {
                         @Override
-                        public void onResourceReady(Object o, com.bumptech.glide.g.a.c objectCpt) {
-                            showBitmap((Bitmap) o, objectCpt);
+                        public void onResourceReady(@NonNull Bitmap o, @Nullable Transition<? super Bitmap> objectCpt) {
+                            showBitmap(o, objectCpt);
                         }
 
-                        public void showBitmap(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> objectCpt) {
+                        @Override
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                        }
+
+                        public void showBitmap(Bitmap bitmap, Transition<? super Bitmap> objectCpt) {
                             cover.setImageBitmap(bitmap);
                             bitmap = blurBitmap(bitmap);
                             topImage.setImageBitmap(bitmap);
                         }
                     });
             tvNickName.setText(category.nickName);
-            i_2.b(context)
-                    .a(category.portrait)
-                    .b(R.drawable.collection_icon_head)
-                    .a(new com.bumptech.glide.d.d.a.d[]{
-                            new CircleTransformation(context)
-                    })
-                    .a(portrait);
+            Glide.with(context)
+                    .load(category.portrait)
+                    .placeholder(R.drawable.collection_icon_head)
+                    .transform(new CircleCrop())
+                    .into(portrait);
             love.setText(String.valueOf(category.likeNum));
             love.setSelected(category.isLike);
             if (category.appList != null && category.appList.size() > 0) {
@@ -211,15 +216,12 @@ public class AdapterCollectionCategory extends BaseMultiListAdapter {
                     if (i >= category.appList.size()) {
                         break;
                     }
-                    i_2.b(context)
-                            .a(category.appList.get(i).apkIcon)
-                            .a(new com.bumptech.glide.d.d.a.d[]{
-                                    new e(context),
-                                    new RoundedCornersTransform(context, 2)
-                            })
-                            .e(R.drawable.collection_icon_default)
-                            .b(R.drawable.collection_icon_default)
-                            .a(imageList.get(i));
+                    Glide.with(context)
+                            .load(category.appList.get(i).apkIcon)
+                            .transform(new CenterCrop(), new RoundedCornerTransform(context, 2))
+                            .error(R.drawable.collection_icon_default)
+                            .placeholder(R.drawable.collection_icon_default)
+                            .into(imageList.get(i));
                 }
             }
             count.setText(category.gameCount + "款");
@@ -342,7 +344,7 @@ public class AdapterCollectionCategory extends BaseMultiListAdapter {
         // cover stays unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Bitmap copyBitmap = bitmap.copy(bitmap.getConfig(), true);
-            bitmap = RenderScriptBlur.blur(context, copyBitmap, 25.0F);
+            bitmap = ImageBlurHelper.blurBitmap(context, copyBitmap, 25.0F);
         } else {
             bitmap = StackBlur.blur(bitmap, 25, false);
         }

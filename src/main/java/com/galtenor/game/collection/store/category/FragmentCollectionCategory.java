@@ -64,7 +64,7 @@ public class FragmentCollectionCategory extends BaseLazyFragment implements Adap
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes the adapter's current data.
-                ActivityCollectionDetail.start(context, adapter.getData().get(position).id);
+                ActivityCollectionDetail.start(context, adapter.getData().get(position).cid);
             }
         });
     }

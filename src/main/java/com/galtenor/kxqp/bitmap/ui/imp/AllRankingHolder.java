@@ -15,7 +15,7 @@ import com.galtenor.kxqp.bitmap.bean.PreviewItem;
 import com.galtenor.kxqp.bitmap.bean.ResponsePreview;
 import com.galtenor.kxqp.gs.discover.common.LinearListView;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.List;
 
@@ -33,9 +33,9 @@ public class AllRankingHolder extends RecyclerView.ViewHolder {
     public AllRankingHolder(@NonNull View itemView) {
         super(itemView);
         context = itemView.getContext();
-        titleView = (TextView) RichTextHelper.findView("title", itemView);
-        iconView = (ImageView) RichTextHelper.findView("cate_type", itemView);
-        listView = (LinearListView) RichTextHelper.findView("linear_list", itemView);
+        titleView = (TextView) ViewUtils.findView("title", itemView);
+        iconView = (ImageView) ViewUtils.findView("cate_type", itemView);
+        listView = (LinearListView) ViewUtils.findView("linear_list", itemView);
     }
 
     /**

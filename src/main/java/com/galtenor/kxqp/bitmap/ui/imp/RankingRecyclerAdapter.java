@@ -49,7 +49,7 @@ import com.galtenor.kxqp.bitmap.ui.helper.ImageLoader;
 import com.galtenor.kxqp.bitmap.ui.helper.UpdateDialogLauncher;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.adapter.AdapterHelper;
-import com.galtenor.kxqp.gs.base.BaseDialogs;
+import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.dialog.CommonDialog3;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
@@ -78,12 +78,12 @@ import com.galtenor.kxqp.gs.ui.feedback.questions.ActivityFeedbackQuestions;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
@@ -99,7 +99,7 @@ import com.galtenor.kxqp.repository.ParcelUtil;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.detail.WarpLinearLayout;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             // (64) needs no client.
             switch (platform) {
                 case 2:
-                    if (GmsChecker.isAppInstalled(context, "com.tencent.mm")) {
+                    if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
                         shareType = 1;
                         actionHandler.share(content, context, SocializeMedia.WEIXIN_MONMENT);
                     } else {
@@ -155,7 +155,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     }
                     break;
                 case 4:
-                    if (GmsChecker.isAppInstalled(context, "com.tencent.mm")) {
+                    if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
                         actionHandler.share(content, context, SocializeMedia.WEIXIN);
                         shareType = 2;
                     } else {
@@ -163,8 +163,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     }
                     break;
                 case 8:
-                    if (GmsChecker.isAppInstalled(context, "com.tencent.mobileqq")
-                            || GmsChecker.isAppInstalled(context, "com.tencent.tim")) {
+                    if (GSUtil.isAppInstalled(context, "com.tencent.mobileqq")
+                            || GSUtil.isAppInstalled(context, "com.tencent.tim")) {
                         shareType = 3;
                         actionHandler.share(content, context, SocializeMedia.QZONE);
                     } else {
@@ -172,8 +172,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     }
                     break;
                 case 16:
-                    if (GmsChecker.isAppInstalled(context, "com.tencent.mobileqq")
-                            || GmsChecker.isAppInstalled(context, "com.tencent.tim")) {
+                    if (GSUtil.isAppInstalled(context, "com.tencent.mobileqq")
+                            || GSUtil.isAppInstalled(context, "com.tencent.tim")) {
                         actionHandler.share(content, context, SocializeMedia.QQ);
                         shareType = 4;
                     } else {
@@ -181,7 +181,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     }
                     break;
                 case 32:
-                    if (GmsChecker.isAppInstalled(context, "com.sina.weibo")) {
+                    if (GSUtil.isAppInstalled(context, "com.sina.weibo")) {
                         shareType = 5;
                         actionHandler.share(content, context, SocializeMedia.SINA);
                     } else {
@@ -411,11 +411,11 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         public ImageView downloadButton;
 
         public RankingItemHolder(View rootView, ImageView downloadButton) {
-            contentView = ViewFinder.findView("ranking_item_content2", rootView);
-            nameText = ViewFinder.findView("tv_name", contentView);
-            sizeText = ViewFinder.findView("tv_size", contentView);
-            stateText = ViewFinder.findView("tv_state", contentView);
-            progress = ViewFinder.findView("downPrg", contentView);
+            contentView = ViewUtils.findView("ranking_item_content2", rootView);
+            nameText = ViewUtils.findView("tv_name", contentView);
+            sizeText = ViewUtils.findView("tv_size", contentView);
+            stateText = ViewUtils.findView("tv_state", contentView);
+            progress = ViewUtils.findView("downPrg", contentView);
             this.downloadButton = downloadButton;
             // The fast-download button is wired once per holder and not per bind. It always calls
             // handleFastDownload with the adapter's context.
@@ -429,7 +429,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         }
 
         public void bind(GaltenorAppInfo rankingItem) {
-            ViewFinder.setText(nameText, rankingItem.getAppName(), "");
+            ViewUtils.setText(nameText, rankingItem.getAppName(), "");
             updateProgress(rankingItem);
             MultiDownloadHelper.bindFastDownloadButton(context, downloadButton, rankingItem.getAppPackageName());
         }
@@ -459,8 +459,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             downPos = downPos < rankingItem.currnetPos ? rankingItem.currnetPos : downPos;
             final String downloadStr = FileSizeUtil.formatSize(context, downPos);
             final String totalStr = FileSizeUtil.formatSize(context, rankingItem.getAppSize());
-            ViewFinder.setText(sizeText, downloadStr + "/" + totalStr, "");
-            ViewFinder.setText(stateText, getStatusText(rankingItem), "");
+            ViewUtils.setText(sizeText, downloadStr + "/" + totalStr, "");
+            ViewUtils.setText(stateText, getStatusText(rankingItem), "");
             LogUtil.d("RankingRecyclerAdapter", "rankingItem:" + rankingItem);
             final int progressInt = rankingItem.getDownloadProgress();
             progress.updateProgress(100, progressInt);
@@ -483,8 +483,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
 
         public FooterHolder(View itemView) {
             super(itemView);
-            progressBar = ViewFinder.findView("progressBar", itemView);
-            loadingText = ViewFinder.findView("loading_text", itemView);
+            progressBar = ViewUtils.findView("progressBar", itemView);
+            loadingText = ViewUtils.findView("loading_text", itemView);
         }
 
         public void bindFooter(boolean isLoading) {
@@ -531,16 +531,16 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         public ItemViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            contentView = ViewFinder.findView("contentView", itemView);
-            rankText = ViewFinder.findView("ranking", itemView);
-            iconView = ViewFinder.findView("iv_icon", itemView);
-            friendIconView = ViewFinder.findView("iv_icon_friend_ship", itemView);
-            downloadLayout = ViewFinder.findView("layout_download", itemView);
-            switchButton = ViewFinder.findView("bt_switch", itemView);
-            shareButton = ViewFinder.findView("btn_share", itemView);
-            fastDownloadButton = ViewFinder.findView("btn_fast_download", itemView);
-            downloadStatusText = ViewFinder.findView("tv_download_status", itemView);
-            headerDivider = ViewFinder.findView("list_header_divider", itemView);
+            contentView = ViewUtils.findView("contentView", itemView);
+            rankText = ViewUtils.findView("ranking", itemView);
+            iconView = ViewUtils.findView("iv_icon", itemView);
+            friendIconView = ViewUtils.findView("iv_icon_friend_ship", itemView);
+            downloadLayout = ViewUtils.findView("layout_download", itemView);
+            switchButton = ViewUtils.findView("bt_switch", itemView);
+            shareButton = ViewUtils.findView("btn_share", itemView);
+            fastDownloadButton = ViewUtils.findView("btn_fast_download", itemView);
+            downloadStatusText = ViewUtils.findView("tv_download_status", itemView);
+            headerDivider = ViewUtils.findView("list_header_divider", itemView);
 
             detailHolder = new DetailItemHolder(rootView);
             rankingHolder = new RankingItemHolder(rootView, fastDownloadButton);
@@ -588,9 +588,9 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             }
             // The first three ranks (positions 0 to 2) use a separate colour.
             if (position < 3) {
-                ViewFinder.setTextColor(rankText, -54970, "");
+                ViewUtils.setTextColor(rankText, -54970, "");
             } else {
-                ViewFinder.setTextColor(rankText, -14535353, "");
+                ViewUtils.setTextColor(rankText, -14535353, "");
 
             }
             //0~3位数范围设置不同字体大小
@@ -604,7 +604,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 rankText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             }
             // The rank shown is one-based.
-            ViewFinder.setText(rankText, (position + 1) + "", "");
+            ViewUtils.setText(rankText, (position + 1) + "", "");
             if (rankingItem.subscribe == 1) {
                 // Subscription items are re-marked with entrance 2 on every bind.
                 rankingItem.entrance_from = 2;
@@ -642,7 +642,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     Thread.currentThread().getName(), rankingItem.getAppPackageName(), appButtonDisplayResult.text, rankingItem.getDownloadStatus()));
             downloadLayout.setVisibility(View.VISIBLE);
             switchButton.setVisibility(View.VISIBLE);
-            ViewFinder.setText(switchButton, appButtonDisplayResult.text, "");
+            ViewUtils.setText(switchButton, appButtonDisplayResult.text, "");
             if (DownloadManager.getInstance().canDownload(rankingItem.buttonStatus) && !DownloadPermission.isForbidden(context)) {
                 downloadStatusText.setVisibility(View.VISIBLE);
             } else {
@@ -757,13 +757,13 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         final WarpLinearLayout featureTagsLayout;
 
         public DetailItemHolder(View rootView) {
-            contentView = ViewFinder.findView("ranking_item_content1", rootView);
-            nameText = ViewFinder.findView("tv_name", contentView);
-            descText = ViewFinder.findView("tv_desc", contentView);
-            starsText = ViewFinder.findView("tv_stars", contentView);
-            sizeText = ViewFinder.findView("tv_size", contentView);
+            contentView = ViewUtils.findView("ranking_item_content1", rootView);
+            nameText = ViewUtils.findView("tv_name", contentView);
+            descText = ViewUtils.findView("tv_desc", contentView);
+            starsText = ViewUtils.findView("tv_stars", contentView);
+            sizeText = ViewUtils.findView("tv_size", contentView);
             for (int i = 0; i < 5; ++i) {
-                stars[i] = ViewFinder.findView("iv_star" + i, contentView);
+                stars[i] = ViewUtils.findView("iv_star" + i, contentView);
             }
             defaultStarLayout = rootView.findViewById(R.id.star_ll_default);
             cw1StarLayout = rootView.findViewById(R.id.star_ll_cw1);
@@ -773,7 +773,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         }
 
         public void bind(final GaltenorAppInfo rankingItem) {
-            if (AppUtil.isPlayCountEnabled(context) && showPlayCount) {
+            if (GSUtil.isPlayCountEnabled(context) && showPlayCount) {
                 defaultStarLayout.setVisibility(View.GONE);
                 cw1StarLayout.setVisibility(View.VISIBLE);
                 cw1StarsText.setText(rankingItem.getStar() + context.getString(R.string.rank_item_score));
@@ -782,13 +782,13 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 defaultStarLayout.setVisibility(View.VISIBLE);
                 cw1StarLayout.setVisibility(View.GONE);
             }
-            ViewFinder.setText(nameText, rankingItem.getAppName(), "");
+            ViewUtils.setText(nameText, rankingItem.getAppName(), "");
             // Status 1 hides the size. The apkFrom 2 and hideSize checks below run afterwards and
             // can only hide it further.
             if (rankingItem.downloadStatus == 1) {
                 sizeText.setVisibility(View.GONE);
             } else {
-                ViewFinder.setText(sizeText, FileSizeUtil.formatSize(context, rankingItem.getAppSize()), "");
+                ViewUtils.setText(sizeText, FileSizeUtil.formatSize(context, rankingItem.getAppSize()), "");
                 sizeText.setVisibility(View.VISIBLE);
             }
             if (rankingItem.apkFrom == 2) {
@@ -843,7 +843,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) descText.getLayoutParams();
                         marginLayoutParams.bottomMargin = 0;
                         descText.setLayoutParams(marginLayoutParams);
-                        ViewFinder.setText(descText, rankingItem.getDesc(), "");
+                        ViewUtils.setText(descText, rankingItem.getDesc(), "");
                     }
                 });
             } else {
@@ -855,8 +855,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) descText.getLayoutParams();
                 marginLayoutParams.bottomMargin = DensityUtil.dip2px(descText.getContext(),4);
                 descText.setLayoutParams(marginLayoutParams);
-                ViewFinder.setText(descText, rankingItem.getDesc(), "");
-                ViewFinder.setText(starsText, String.format("%.1f", rankingItem.getStar()), "");
+                ViewUtils.setText(descText, rankingItem.getDesc(), "");
+                ViewUtils.setText(starsText, String.format("%.1f", rankingItem.getStar()), "");
 
                 // The star value is halved to fill five icons. For 6.6 the value is 3.3, so icons
                 // 0 to 2 see 3.3, 2.3 and 1.3 and get "star1". Icon 3 sees 0.3 and gets "star2".
@@ -915,7 +915,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
     public void operateTouristGameBroadcast(Context context, int act, GaltenorAppInfo appInfo) {
         // Launching (act 1) a gms app while checkGms holds shows the region/environment dialog
         // (what 4) and sends nothing.
-        if (GmsChecker.checkGms(this.context , false) && act == 1 && appInfo.gms) {
+        if (GSUtil.checkGms(this.context , false) && act == 1 && appInfo.gms) {
             Message message = new Message();
             message.what = 4;
             showRegionDialog(context, message);
@@ -936,7 +936,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         if (act == 1) {
             // The same gms guard as the broadcast path, but it shows the environment dialog.
             // Launching stops there.
-            if (GmsChecker.checkGms(this.context , false) && appInfo.gms) {
+            if (GSUtil.checkGms(this.context , false) && appInfo.gms) {
                 Message message = new Message();
                 message.what = 4;
                 showEnvironmentDialog(context, message);
@@ -960,9 +960,9 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         final int what = mMessage.what;
 
         final CommonDialog3 dialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
-        dialog.setButtonListener(new BaseDialogs.ButtonListener() {
+        dialog.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositiveClick(int button, Message msg, int index) {
+            public void onPositive(int button, Message msg, int index) {
                 // Confirming leaves a NewStoreAppListActivity host, switches the main screen to
                 // the game tab and brings MainActivity forward.
                 if (RankingRecyclerAdapter.this.context instanceof NewStoreAppListActivity) {
@@ -976,7 +976,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             }
 
             @Override
-            public void onNegativeClick(int button, Message msg, int index) {
+            public void onNegative(int button, Message msg, int index) {
             }
         });
 
@@ -1014,9 +1014,9 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
 
         //谷歌安装提示框
         final CommonDialog3 dialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
-        dialog.setButtonListener(new BaseDialogs.ButtonListener() {
+        dialog.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositiveClick(int button, Message msg, int index) {
+            public void onPositive(int button, Message msg, int index) {
                 // Button 3 is the region pick. msg.obj must be a Bundle holding "pkgName" and a
                 // "regins" list.
                 if (button == 3) {//用户选择地区
@@ -1039,7 +1039,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             }
 
             @Override
-            public void onNegativeClick(int button, Message msg, int index) {
+            public void onNegative(int button, Message msg, int index) {
             }
         });
 
@@ -1218,7 +1218,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                             // online == 3 and its game type is not "1". Every other update
                             // restarts as a full download.
                             if (isUpdateOnline(rankingItem) && !TextUtils.equals("1", rankingItem.getGameType())) {//下载更新文件
-                                UpdateDialogLauncher.show(context, rankingItem, GmsChecker.getGmsInfo(context));
+                                UpdateDialogLauncher.show(context, rankingItem, GSUtil.getGmsInfo(context));
                             } else {
                                 // Falls back to a full download. Status is set to 0 and needUpdate
                                 // to true, and the click is replayed. On re-entry the switch takes
@@ -1369,7 +1369,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     }
                     break;
                 case 2:
-                    if (appInfo.loseObb() || AppUtil.isYalpSplitEnabled(context) && (appInfo.loseYalpSplit() || appInfo.loseYalpDelta())) {
+                    if (appInfo.loseObb() || GSUtil.isYalpSplitEnabled(context) && (appInfo.loseYalpSplit() || appInfo.loseYalpDelta())) {
                         downloadStatusText.setText(ResourceUtil2.getString(context, "detail_status_obb_downloading"));
                         downloadStatusText.setVisibility(View.VISIBLE);
                     } else {
@@ -1418,15 +1418,15 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
     public void showItemPopupMenu(View anchorView, final GaltenorAppInfo appInfo) {
         View contentView = View.inflate(context, ResourceUtil2.getLayoutId(context, "pop_delete"), null);
         final PopupWindow popupWindow = new PopupWindow(contentView, DensityUtil.dip2px(context, 99.5f), DensityUtil.dip2px(context, 90f), true);
-        View llComplain = ViewFinder.findView("ll_complain", contentView);
-        View llDelete = ViewFinder.findView("ll_delete", contentView);
-        View llShare = ViewFinder.findView("ll_share", contentView);
+        View llComplain = ViewUtils.findView("ll_complain", contentView);
+        View llDelete = ViewUtils.findView("ll_delete", contentView);
+        View llShare = ViewUtils.findView("ll_share", contentView);
         llShare.setVisibility(View.GONE);
-        TextView llThirdTxt = ViewFinder.findView("ll_third_txt", contentView);
+        TextView llThirdTxt = ViewUtils.findView("ll_third_txt", contentView);
         if (llThirdTxt != null) {
             llThirdTxt.setText(ResourceUtil2.getString(context, "rank_feed_back"));
         }
-        ImageView llThirdIcon = ViewFinder.findView("ll_third_img", contentView);
+        ImageView llThirdIcon = ViewUtils.findView("ll_third_img", contentView);
         if (llThirdIcon != null) {
             int resourceId = ResourceUtil2.getDrawableId(context, "ic_pop_feed_back");
             if (resourceId > 0) {

@@ -40,14 +40,14 @@ import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.bitmap.ui.AppInfoCallback;
 import com.galtenor.kxqp.bitmap.ui.ItemActions;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
-import com.galtenor.kxqp.bitmap.ui.check.ClickGuardRunnable;
+import com.galtenor.kxqp.bitmap.ui.download.TimeErrorInterceptor;
 import com.galtenor.kxqp.bitmap.ui.helper.ImageLoader;
 import com.galtenor.kxqp.bitmap.ui.helper.UpdateDialogLauncher;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.download.DisposableCallback;
 import com.galtenor.kxqp.gs.download.ThirdLinkCallback;
 import com.galtenor.kxqp.gs.launch.ErrorConsumer;
-import com.galtenor.kxqp.gs.listener.ThirdLinkClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
@@ -57,11 +57,11 @@ import com.galtenor.kxqp.gs.router.account.LoginRouter;
 import com.galtenor.kxqp.gs.ui.feedback.ShowFeedbackResultDialog;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.GAccountReceiver;
 import com.galtenor.kxqp.gs.util.AccountUtil;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
@@ -75,8 +75,8 @@ import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
-import com.galtenor.kxqp.ui.util.ViewFinder;
-import com.galtenor.kxqp.util.ThirdLinkHelper;
+import com.android.app.util.resource.ViewUtils;
+import com.galtenor.kxqp.util.ThirdLinkJumper;
 
 import io.github.prototypez.service.account.request.LoginRequest;
 import io.reactivex.disposables.Disposable;
@@ -218,7 +218,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
             }
         });
         goodsOrderHelper = new AppGoodsPayHelper(context);
-        if (AppUtil.isBuyStateEnabled(context)) {
+        if (GSUtil.isBuyStateEnabled(context)) {
             viewModel.getBuyState().observe(this, buyStateObserver);
         }
         IntentFilter loginInFilter = new IntentFilter();
@@ -260,7 +260,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         // argument. The helper is also switched to mode 1, and the header divider and rank numbers
         // follow the arguments.
         if(fromAddGame) {
-            rankingContainer = (RelativeLayout) ViewFinder.findView("rv_ranking", rootView);
+            rankingContainer = (RelativeLayout) ViewUtils.findView("rv_ranking", rootView);
             rankingHelper.setMode(1);
             rankingContainer.setPadding(padding, 0, padding, 0);
             if (adapter != null) {
@@ -302,20 +302,20 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
     }
 
     private void initViews(View view) {
-        refreshLayout = (SwipeRefreshLayout) ViewFinder.findView("ptrv_refresh", view);
+        refreshLayout = (SwipeRefreshLayout) ViewUtils.findView("ptrv_refresh", view);
         if(ThemeColors.useThemeColor(context)) {
             refreshLayout.setColorSchemeColors(ThemeColors.themeColor);
         }else {
             refreshLayout.setColorSchemeColors(Color.parseColor("#0F9D58"));
         }
-        recyclerView = (RecyclerView) ViewFinder.findView("listView", view);
+        recyclerView = (RecyclerView) ViewUtils.findView("listView", view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ((DefaultItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        tryAgainView = ViewFinder.findView("tv_try", view);
-        noDataView = (TextView) ViewFinder.findView("tv_no_data", view);
+        tryAgainView = ViewUtils.findView("tv_try", view);
+        noDataView = (TextView) ViewUtils.findView("tv_no_data", view);
 
-        promptView = (TextView) ViewFinder.findView("tv_prompt_text", view);
+        promptView = (TextView) ViewUtils.findView("tv_prompt_text", view);
 
         if(getArguments() != null) {
             sourceFrom = getArguments().getString("source_from", "ranking");
@@ -421,8 +421,8 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
     public void onResume() {
         super.onResume();
         Log.d(RankingRecyclerFragment.class.getSimpleName(), String.format("RankingRecyclerFragment/onResume:thread(%s) mCategoryId(%s)", Thread.currentThread().getName(), categoryId));
-        ViewFinder.setVisibility(promptView, TextUtils.isEmpty(promptText)? View.GONE: View.VISIBLE);
-        ViewFinder.setText(promptView, promptText, "");
+        ViewUtils.setVisibility(promptView, TextUtils.isEmpty(promptText)? View.GONE: View.VISIBLE);
+        ViewUtils.setText(promptView, promptText, "");
         StatisticsGS.getInstance().uploadUserAction(context, 145);
 
         //GP游戏订阅成功后回到Ranking界面时的处理
@@ -463,7 +463,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         // sticky event is removed only after a matching row is found, so an unmatched event is
         // delivered again on the next onResume.
         if (TextUtils.equals(categoryId, "5")) {
-            thirdLinkDisposable = RxBus.getInstance().toStickyObservable(ImageLoader.PackageEvent.class).subscribe(new Consumer<ImageLoader.PackageEvent>() {
+            thirdLinkDisposable = RxBus.getInstance().toObservableSticky(ImageLoader.PackageEvent.class).subscribe(new Consumer<ImageLoader.PackageEvent>() {
                 @Override
                 public void accept(ImageLoader.PackageEvent packageEvent) throws Exception {
                     onSubscribeSuccess(packageEvent);
@@ -484,7 +484,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                                     viewModel.getCachedAppList().get(itemData.position).setSubscribeState(itemData.subscribeState);
                                     adapter.notifyItemChanged(itemData.position);
                                     ItemActions.showSubscribeSuccess(context, itemData);
-                                    RxBus.getInstance().removeStickyEvent(ImageLoader.PackageEvent.class);
+                                    RxBus.getInstance().removeSticky(ImageLoader.PackageEvent.class);
                                     break;
                                 }
                             }
@@ -794,7 +794,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if(AppUtil.isGAccountReceiverEnabled(context)) {
+                    if(GSUtil.isGAccountReceiverEnabled(context)) {
                         GAccountReceiver.getInstance(context).onAccountAdded();
                     }
                 } else if(resultCode == Activity.RESULT_CANCELED) {
@@ -804,7 +804,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                     String config = preAccount.getString("sp_pre_account_config", "");
                     LogUtil.i(RankingRecyclerFragment.class.getSimpleName(), "onActivityResult: ----config: " + config);
                     if (!TextUtils.equals(config, "")) {
-                        GmsChecker.handleAccountConfig(context, 0, config);
+                        GSUtil.handleAccountConfig(context, 0, config);
                         preAccount.putString("sp_pre_account_config", "");
                     }
                 }
@@ -899,7 +899,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         }
     };
 
-    private ThirdLinkClickListener thirdLinkClickListener = new ThirdLinkClickListener() {
+    private ItemClickListener thirdLinkClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, final Object data, final int position) {
             LogUtil.d(RankingRecyclerFragment.class.getSimpleName(), "setThirdLinkView onClick position:" + position + " data != null :" + (data != null));
@@ -930,7 +930,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                                 StatisticsManager2.getInstance().trackAppClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 2);
                             }
                         }
-                        ThirdLinkHelper.openThirdLink(thirdLink, context, "RankingRecyclerFragment");
+                        ThirdLinkJumper.openThirdLink(thirdLink, context, "RankingRecyclerFragment");
                     }
                 }
             };
@@ -940,7 +940,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
             if (!ChannelUtil.isSpecialChannel(context)
                 && !SharedPrefsHelper.getInstance(context, "global_config").getBoolean("sp_disable_time_error_not_notice", false)
                 && NetworkStateUtils.isNetworkConnected(context)) {
-                ClickGuardRunnable clickGuardRunnable = new ClickGuardRunnable(context, downloadRunnable);
+                TimeErrorInterceptor clickGuardRunnable = new TimeErrorInterceptor(context, downloadRunnable);
                 clickGuardRunnable.run();
             } else {
                 downloadRunnable.run();
@@ -1003,7 +1003,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                         goodsOrderHelper.pay(appGoodsBean);
                         break;
                     case 2:
-                        if (GmsChecker.isAppInstalled(context, "com.tencent.mm")) {
+                        if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
                             //微信
                             appGoodsBean.setPayMethod(2);
                             appGoodsBean.setGoodsType(6);

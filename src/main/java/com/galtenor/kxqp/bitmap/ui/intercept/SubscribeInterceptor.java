@@ -16,9 +16,9 @@ import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.router.service.MainRouterService;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.SPAESUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.StatisticsHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.detail.RankingDetailActivity;
@@ -59,9 +59,9 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
         //当前是否已经预约
         if (appInfo.getSubscribeState() == 0) {
             showSubscribeDialog(appInfo);
-            StatisticsHelper.getInstance().reportUserAction(mContext, 155000, 2, "点击预约按钮进行op预约");
+            StatisticsManager2.getInstance().reportUserAction(mContext, 155000, 2, "点击预约按钮进行op预约");
         } else {
-            if (!SPAESUtil.getInstance().getLoginStatus(mContext)) {
+            if (!UserInfoHelper.getInstance().getLoginStatus(mContext)) {
                 //判断是否登录，没有则先登录
                 login();
             } else {
@@ -112,10 +112,10 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
                     // gameType 0 is the return-from-GP path and 1 is the in-app path; other values
                     // report nothing.
                     if (gameType == 0) {
-                        StatisticsHelper.getInstance()
+                        StatisticsManager2.getInstance()
                                 .reportUserAction(context, 155000, 3, "跳转gp后短信预约成功");
                     } else if (1 == gameType) {
-                        StatisticsHelper.getInstance().reportUserAction(context, 155000, 4, "op预约成功提醒");
+                        StatisticsManager2.getInstance().reportUserAction(context, 155000, 4, "op预约成功提醒");
                     }
                 });
             } else {
@@ -149,7 +149,7 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
     public void showDialogBackFromGPSubscribe(GaltenorAppInfo appInfo) {
         // A user who is not logged in gets the permission dialog with a login message instead of a
         // direct login.
-        if (!SPAESUtil.getInstance().getLoginStatus(mContext)) {
+        if (!UserInfoHelper.getInstance().getLoginStatus(mContext)) {
             //判断是否登录，没有则先登录
             mSubscribeMessagePermissionDialog = new SubscribeMessagePermissionDialog(mContext, appInfo);
             mSubscribeMessagePermissionDialog.setLoginMessage("login_gp_for_op_subscribe");
@@ -174,7 +174,7 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
             mSubscribeMessagePermissionDialog.show();
         } else {
             //判断是否登录，没有则先登录
-            if (!SPAESUtil.getInstance().getLoginStatus(mContext)) {
+            if (!UserInfoHelper.getInstance().getLoginStatus(mContext)) {
                 // Entrance 2 asks for login through an RxBus event, and entrance 3 starts login
                 // with request code 10003.
                 switch (appInfo.entrance_from) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.community.helper.FastClickUtil;
+import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.gs.util.LayoutUtils;
 
 import java.util.List;
@@ -372,7 +372,7 @@ public abstract class LoadingStateAdapter<T> extends ListAdapter<T,
         public void onClick(View v) {
             Tracker.onClick(v);
             // Repeated fast taps are ignored, so a retry is not started twice.
-            if(FastClickUtil.isFastClick(v)){
+            if(ClickGuard.isFastClick(v)){
                 return;
             }
             if (adapter != null && adapter.retryListener != null) {
@@ -442,7 +442,7 @@ public abstract class LoadingStateAdapter<T> extends ListAdapter<T,
         @Override
         public void onClick(View v) {
             Tracker.onClick(v);
-            if(FastClickUtil.isFastClick(v)){
+            if(ClickGuard.isFastClick(v)){
                 return;
             }
             if (adapter != null && adapter.state == STATE_ERROR_LOAD_MORE && adapter.loadMoreListener != null) {

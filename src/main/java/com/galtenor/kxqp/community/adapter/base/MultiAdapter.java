@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.adapter.helper.ItemTypeRegistry;
-import com.galtenor.kxqp.community.helper.FastClickUtil;
+import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.model.entity.LineBean;
 
 /**
@@ -78,7 +78,7 @@ public class MultiAdapter extends LoadingStateAdapter<AdapterItem> implements Li
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    if(FastClickUtil.isFastClick(v)){
+                    if(ClickGuard.isFastClick(v)){
                         return;
                     }
                     // The position is read at click time because the row may have moved.

@@ -8,7 +8,7 @@ import com.mibelor.bytedancebi.bean.PageDes;
 import com.galtenor.kxqp.community.track.BiComplain;
 import com.galtenor.kxqp.community.helper.RatingScale;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -286,8 +286,8 @@ public class AppComment implements BiComplain {
     }
 
     public int getRid() {
-        // Converts the string userId to an int through CouponCodeUtil.
-        return CouponCodeUtil.parseUid(userId);
+        // Converts the string userId to an int through NumberUtil.
+        return NumberUtil.parseInt(userId);
     }
 
     public AppComment setPkgName(String pkgName) {
@@ -493,7 +493,7 @@ public class AppComment implements BiComplain {
         }
 
         public int getRid() {
-            return CouponCodeUtil.parseUid(userId);
+            return NumberUtil.parseInt(userId);
         }
 
         @Override

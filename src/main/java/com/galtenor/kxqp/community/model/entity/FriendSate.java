@@ -10,6 +10,13 @@ public class FriendSate {
 
     public int status;
 
+    public FriendSate() {
+    }
+
+    public FriendSate(int status) {
+        this.status = status;
+    }
+
     public static boolean isPlaymate(int state) {
         return state == STATE_PLAYMATE;
     }

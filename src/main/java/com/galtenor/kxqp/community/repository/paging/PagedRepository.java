@@ -18,4 +18,21 @@ public class PagedRepository {
     public int getPage() {
         return page;
     }
+
+    /**
+     * 加载状态：刷新成功满页 1、刷新成功不足一页 7、刷新成功无数据 6、刷新失败 2；
+     * 加载更多成功 3、没有更多 5、加载更多失败 4
+     */
+    public int buildLoadState(boolean refresh, boolean success, int size) {
+        if (!success) {
+            return refresh ? 2 : 4;
+        }
+        if (refresh) {
+            if (size <= 0) {
+                return 6;
+            }
+            return size < pageSize ? 7 : 1;
+        }
+        return size > 0 && size >= pageSize ? 3 : 5;
+    }
 }

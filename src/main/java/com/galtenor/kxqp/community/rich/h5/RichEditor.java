@@ -21,7 +21,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.community.model.entity.AppScreenshot;
 import com.galtenor.kxqp.gs.util.BitmapUtil;
-import com.galtenor.kxqp.ui.common.user.UidResolver;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.util.GsonHolder;
 import com.google.gson.reflect.TypeToken;
 
@@ -539,7 +539,7 @@ public class RichEditor extends WebView {
             } else if (TextUtils.equals(protocolType, PT_OPEN_USER)) {
                 String userId = jsonObject.optString("id");
                 if (lookerCallback != null) {
-                    lookerCallback.onImageClick(UidResolver.resolve(userId));
+                    lookerCallback.onImageClick(NumberUtil.parseInt(userId));
                 }
             } else if (TextUtils.equals(protocolType, PT_OPEN_LINK)) {
                 String url = jsonObject.optString("url");

@@ -8,7 +8,7 @@ import com.mibelor.tracker.TrackParams
 import com.mibelor.tracker.Trackable
 import com.mibelor.tracker.ViewTracker
 import com.galtenor.kxqp.community.helper.ClickGuard
-import com.galtenor.kxqp.community.helper.LinkOpener
+import com.galtenor.kxqp.community.helper.CommunityWebHelper
 import com.galtenor.kxqp.community.helper.UserPreferenceHelper
 import com.galtenor.kxqp.community.model.entity.ActivityDialogInfo
 import com.galtenor.kxqp.gs.base.BaseLayoutDialog
@@ -65,7 +65,7 @@ class ActivityDialog(context: Context) : BaseLayoutDialog(context), View.OnClick
             when {
                 url.contains("https://h5.app.example/html/op-activity/identify-god") -> ViewTracker.trackClick(v, trackName, "跳转大神认证页")
                 // Login state changes only the tracking label. The actual navigation is left to
-                // LinkOpener.
+                // CommunityWebHelper.
                 url.contains("command://create_join_room") -> ViewTracker.trackClick(
                     v,
                     trackName,
@@ -74,7 +74,7 @@ class ActivityDialog(context: Context) : BaseLayoutDialog(context), View.OnClick
                 url.contains("appscheme://main/tab?name=community&ktarget=voice") -> ViewTracker.trackClick(v, trackName, "跳转星球-大神带打页")
                 else -> ViewTracker.trackClick(v, trackName, url)
             }
-            LinkOpener.openLink(context, info?.url)
+            CommunityWebHelper.openUrl(context, info?.url)
             dismiss()
         }
     }

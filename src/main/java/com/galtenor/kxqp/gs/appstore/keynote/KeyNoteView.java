@@ -36,7 +36,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.ui.util.ViewUtil;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -95,10 +95,10 @@ public abstract class KeyNoteView {
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(progressReceiver, intentFilter);
             }
 
-            recyclerView = (RecyclerView) ViewUtil.findViewByName("rc_keynote", rootView);
+            recyclerView = (RecyclerView) ViewUtils.findView("rc_keynote", rootView);
 
-            foldToggle = (ToggleButton) ViewUtil.findViewByName("tb_fold_keynote", rootView);
-            View title = ViewUtil.findViewByName("ll_title_free_install", rootView);
+            foldToggle = (ToggleButton) ViewUtils.findView("tb_fold_keynote", rootView);
+            View title = ViewUtils.findView("ll_title_free_install", rootView);
             // Tapping the header acts like tapping the toggle, so the whole title row folds the
             // area.
             title.setOnClickListener(new View.OnClickListener() {
@@ -108,10 +108,10 @@ public abstract class KeyNoteView {
                     foldToggle.performClick();
                 }
             });
-            ViewUtil.findViewByName("tv_hide_area", rootView).setOnClickListener(new BaseClickListener() {
+            ViewUtils.findView("tv_hide_area", rootView).setOnClickListener(new BaseClickListener() {
                 @Override
                 protected void onViewClick(View view) {
-                    ViewUtil.findViewByName("ll_keynote", rootView).setVisibility(View.GONE);
+                    ViewUtils.findView("ll_keynote", rootView).setVisibility(View.GONE);
                     Toast.makeText(rootView.getContext(), ResourceUtil2.getString(rootView.getContext(), "hide_keynote_title_toast"), Toast.LENGTH_SHORT).show();
                     IconStore.putBoolean(rootView.getContext(), "HIDE_FREE_INSTALLATION_AREA", false);
                 }
@@ -168,7 +168,7 @@ public abstract class KeyNoteView {
         if (rootView == null || Boolean.valueOf(ConfigUtil.isKeynoteSwitchDisabled(rootView.getContext()))) {
             return;
         }
-        ViewUtil.setVisibility(ViewUtil.findViewByName("ll_keynote", rootView), IconStore.isKeynoteAreaVisible(rootView.getContext()) ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(ViewUtils.findView("ll_keynote", rootView), IconStore.isKeynoteAreaVisible(rootView.getContext()) ? View.VISIBLE : View.GONE);
     }
 
 
@@ -198,7 +198,7 @@ public abstract class KeyNoteView {
             final CommonGameAdapter rcAdapter = data.adapter;
             // Only free-install adapters open the more page in the no-install style.
             final boolean needNotInstall = rcAdapter != null && data.adapter instanceof FreeInstallGameAdapter;
-            ViewUtil.setClickListener(ViewUtil.findViewByName("iv_more", itemView), new View.OnClickListener() {
+            ViewUtils.setOnClick(ViewUtils.findView("iv_more", itemView), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Tracker.onClick(view);
@@ -218,7 +218,7 @@ public abstract class KeyNoteView {
             if (TextUtils.isEmpty(description)) {
                 description = "";
             }
-            ViewUtil.setText((TextView) ViewUtil.findViewByName("tv_title2", itemView), description, "");
+            ViewUtils.setText((TextView) ViewUtils.findView("tv_title2", itemView), description, "");
             rc_list.setAdapter(adapter);
             adapter.setLoader(owner.loader);
 
@@ -237,7 +237,7 @@ public abstract class KeyNoteView {
             manager.setOrientation(RecyclerView.HORIZONTAL);
             manager.setAutoMeasureEnabled(true);
             // The divider sits above every row except the first.
-            ViewUtil.setVisibility(ViewUtil.findViewByName("v_divider", itemView), position > 0 ? View.VISIBLE : View.GONE);
+            ViewUtils.setVisibility(ViewUtils.findView("v_divider", itemView), position > 0 ? View.VISIBLE : View.GONE);
             rc_list.setLayoutManager(manager);
             // Setting the change duration to zero makes item changes redraw without the default
             // cross-fade.

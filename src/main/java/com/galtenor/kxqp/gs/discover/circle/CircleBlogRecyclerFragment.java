@@ -33,12 +33,12 @@ import com.galtenor.kxqp.gs.bean.CircleBlogBean;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.discover.circle.adapter.CircleBlogListAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.GamerCircleViewModel;
-import com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.List;
 
@@ -117,15 +117,15 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
     }
 
     private void initViews(View rootView) {
-        refreshLayout = ((SwipeRefreshLayout) ViewFinder.findViewByName("ptrv_refresh", rootView));
-        if (ColorSchemeUtil.isThemeApplied(activity)) {
-            refreshLayout.setColorSchemeColors(ColorSchemeUtil.themeColor);
+        refreshLayout = ((SwipeRefreshLayout) ViewUtils.findView("ptrv_refresh", rootView));
+        if (ThemeColors.isThemeApplied(activity)) {
+            refreshLayout.setColorSchemeColors(ThemeColors.themeColor);
         } else {
             // Fallback refresh colour, used when no theme is applied.
             refreshLayout.setColorSchemeColors(Color.parseColor("#0F9D58"));
         }
 
-        recyclerView = (RecyclerView) ViewFinder.findViewByName("listView", rootView);
+        recyclerView = (RecyclerView) ViewUtils.findView("listView", rootView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         DefaultItemAnimator itemAnimator = (DefaultItemAnimator) recyclerView.getItemAnimator();
@@ -133,9 +133,9 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
         // assumes the default animator is still in place.
         itemAnimator.setSupportsChangeAnimations(false);
 
-        tryView = ViewFinder.findViewByName("tv_try", rootView);
-        noDataText = (TextView) ViewFinder.findViewByName("tv_no_data", rootView);
-        promptText = (TextView) ViewFinder.findViewByName("tv_prompt_text", rootView);
+        tryView = ViewUtils.findView("tv_try", rootView);
+        noDataText = (TextView) ViewUtils.findView("tv_no_data", rootView);
+        promptText = (TextView) ViewUtils.findView("tv_prompt_text", rootView);
 
         adapter = new CircleBlogListAdapter(getActivity());
         recyclerView.setAdapter(adapter);

@@ -35,11 +35,11 @@ import com.galtenor.kxqp.gs.discover.circle.adapter.PersonalGameAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.CircleGameViewModel;
 import com.galtenor.kxqp.gs.download.DownloadDisposableCallback;
 import com.galtenor.kxqp.gs.download.ThirdLinkCallback;
-import com.galtenor.kxqp.gs.listener.ThirdLinkClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.newappstore.util.AppGoodsPayHelper;
-import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.medal.util.ImageUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
@@ -51,8 +51,8 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
-import com.galtenor.kxqp.ui.util.ViewFinder;
-import com.galtenor.kxqp.util.ThirdLinkHelper;
+import com.android.app.util.resource.ViewUtils;
+import com.galtenor.kxqp.util.ThirdLinkJumper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -190,14 +190,14 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
     }
 
     private void initViews(View view) {
-        swipeRefreshLayout = (SwipeRefreshLayout) ViewFinder.find("ptrv_refresh", view);
-        if (ColorSchemeUtil.isNightMode(activity)) {
-            swipeRefreshLayout.setColorSchemeColors(ColorSchemeUtil.colors);
+        swipeRefreshLayout = (SwipeRefreshLayout) ViewUtils.findView("ptrv_refresh", view);
+        if (ThemeColors.isNightMode(activity)) {
+            swipeRefreshLayout.setColorSchemeColors(ThemeColors.colors);
         } else {
             // Night mode uses the shared scheme colours. Day mode uses a single green.
             swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#0F9D58"));
         }
-        recyclerView = (RecyclerView) ViewFinder.find("listView", view);
+        recyclerView = (RecyclerView) ViewUtils.findView("listView", view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         // Change animations are off so rows whose data changes, such as the isBuy refresh from
@@ -205,7 +205,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
         if (itemAnimator instanceof DefaultItemAnimator) {
             ((DefaultItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        emptyStateView = ViewFinder.find("tv_try", view);
+        emptyStateView = ViewUtils.findView("tv_try", view);
         launchGameStub = view.findViewById(R.id.vs_launch_game);
         adapter = new PersonalGameAdapter(getActivity(), "personalGamePage", new GameIconLoader(null, activity), mPageDes.copy());
         adapter.setViewTracker(viewTrackerRxBus);
@@ -449,9 +449,9 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
     /**
      * 第三方链接点击事件
      */
-    private final ThirdLinkClickListener<Object> thirdLinkClickListener = new ThirdLinkClickListener<Object>() {
+    private final ItemClickListener<Object> thirdLinkClickListener = new ItemClickListener<Object>() {
         @Override
-        public void onThirdLinkClick(View view, final Object data, final int position) {
+        public void onItemClick(View view, final Object data, final int position) {
             LogUtil.d("CircleGameFragment", "setThirdLinkView onClick position:" + position + " data != null :" + (data != null));
             if (data != null) {
                 LogUtil.d("CircleGameFragment", "setThirdLinkView onClick position:" + position + " data instanceof ThirdLink :" + (data instanceof ThirdLink));
@@ -473,7 +473,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
                         if (!TextUtils.isEmpty(thirdLink.pkgName)) {
                             StatisticsManager2.getInstance().track(activity, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 2);
                         }
-                        ThirdLinkHelper.openThirdLink(thirdLink, activity, "CircleGameFragment");
+                        ThirdLinkJumper.openThirdLink(thirdLink, activity, "CircleGameFragment");
                     }
                 }
             };

@@ -20,11 +20,11 @@ import com.galtenor.kxqp.community.helper.LoadStateHelper;
 import com.galtenor.kxqp.gs.base.BaseActivity;
 import com.galtenor.kxqp.gs.discover.circle.adapter.CircleMsgAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.GameForumMessagesViewModel;
-import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.medal.util.ImageUtil;
 import com.galtenor.kxqp.gs.ui.medal.util.StatusBarHelper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.widget.CustomItemDecoration;
+import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 
 import java.util.List;
 
@@ -91,8 +91,8 @@ public class CircleMsgCenterActivity extends BaseActivity {
 
     private void initViews() {
         refreshLayout = findViewById(R.id.refresh);
-        if (ColorSchemeUtil.isDarkTheme(this)) {
-            refreshLayout.setColorSchemeColors(ColorSchemeUtil.colors);
+        if (ThemeColors.isDarkTheme(this)) {
+            refreshLayout.setColorSchemeColors(ThemeColors.colors);
         } else {
             refreshLayout.setColorSchemeColors(Color.parseColor("#0F9D58"));
         }
@@ -100,7 +100,7 @@ public class CircleMsgCenterActivity extends BaseActivity {
         recyclerView = findViewById(R.id.rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         int height = DensityUtil.dip2px(this, 0.5f);
-        recyclerView.addItemDecoration(new CustomItemDecoration(height, getResources().getColor(R.color.dialog_divider_line)));
+        recyclerView.addItemDecoration(new MessageItemDecoration(height, getResources().getColor(R.color.dialog_divider_line)));
 
         adapter = new CircleMsgAdapter();
         recyclerView.setAdapter(adapter);

@@ -55,7 +55,7 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -414,7 +414,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
         positionFilterLayout.setOnClickListener(filterClickListener);
         searchButton.setOnClickListener(filterClickListener);
 
-        recyclerView = (RecyclerView) ViewFinder.findViewByName("listView", rootView);
+        recyclerView = (RecyclerView) ViewUtils.findView("listView", rootView);
         WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(context);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

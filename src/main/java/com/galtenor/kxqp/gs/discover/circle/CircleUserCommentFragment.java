@@ -27,11 +27,11 @@ import com.galtenor.kxqp.gs.api.CommentApi;
 import com.galtenor.kxqp.gs.bean.UserCommentItem;
 import com.galtenor.kxqp.gs.discover.circle.adapter.UserCommentAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.CircleUserCommendViewModel;
-import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.List;
 
@@ -110,22 +110,22 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
     }
 
     private void initViews(View rootView) {
-        refreshLayout = (SwipeRefreshLayout) ViewFinder.find("ptrv_refresh", rootView);
-        if(ColorSchemeUtil.isDarkTheme(activity)){
-            refreshLayout.setColorSchemeColors(ColorSchemeUtil.colors);
+        refreshLayout = (SwipeRefreshLayout) ViewUtils.findView("ptrv_refresh", rootView);
+        if(ThemeColors.isDarkTheme(activity)){
+            refreshLayout.setColorSchemeColors(ThemeColors.colors);
         } else {
             refreshLayout.setColorSchemeColors(Color.parseColor("#0F9D58"));
         }
 
-        recyclerView = (RecyclerView) ViewFinder.find("listView", rootView);
+        recyclerView = (RecyclerView) ViewUtils.findView("listView", rootView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The cast assumes the default animator. Turning off change animations stops rows from
         // cross-fading when they are rebound.
         DefaultItemAnimator itemAnimator = (DefaultItemAnimator) recyclerView.getItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
-        tryAgainView = ViewFinder.find("tv_try", rootView);
-        emptyView = (TextView) ViewFinder.find("tv_no_data", rootView);
-        promptText = (TextView) ViewFinder.find("tv_prompt_text", rootView);
+        tryAgainView = ViewUtils.findView("tv_try", rootView);
+        emptyView = (TextView) ViewUtils.findView("tv_no_data", rootView);
+        promptText = (TextView) ViewUtils.findView("tv_prompt_text", rootView);
         adapter = new UserCommentAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 

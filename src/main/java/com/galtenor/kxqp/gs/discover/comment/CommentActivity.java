@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.photo_selector.core.PhotoSelector;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class CommentActivity extends Activity {
      * holding "<img" goes to commentSender as HTML instead.
      */
     private void setupReplyView(final String mediaId, final String commentId, final String comment, final int replyType) {
-        cancelButton = ViewFinder.find("iv_cancel", this);
+        cancelButton = ViewUtils.findView("iv_cancel", this);
         cancelButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View view) {
@@ -96,7 +96,7 @@ public class CommentActivity extends Activity {
                 finish();
             }
         });
-        View addImageButton = ViewFinder.find("iv_add_image", this);
+        View addImageButton = ViewUtils.findView("iv_add_image", this);
         addImageButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View view) {
@@ -187,7 +187,7 @@ public class CommentActivity extends Activity {
      * 设置评论界面
      */
     private void setupPlainComment() {
-        cancelButton = ViewFinder.find("iv_cancel", this);
+        cancelButton = ViewUtils.findView("iv_cancel", this);
         cancelButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View view) {
@@ -195,7 +195,7 @@ public class CommentActivity extends Activity {
                 finish();
             }
         });
-        View addImageButton = ViewFinder.find("iv_add_image", this);
+        View addImageButton = ViewUtils.findView("iv_add_image", this);
         addImageButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View view) {
@@ -225,8 +225,8 @@ public class CommentActivity extends Activity {
     }
 
     private void bindViews() {
-        sendButton = ViewFinder.find("iv_send_comment", this);
-        commentInput = (EditText) ViewFinder.find("et_comment", this);
+        sendButton = ViewUtils.findView("iv_send_comment", this);
+        commentInput = (EditText) ViewUtils.findView("et_comment", this);
         loadingDialog = new LoadingDialog(this);
         // The sender is created here and released in onDestroy.
         commentSender = new CommentSender(this,this);

@@ -34,7 +34,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -90,18 +90,18 @@ public class SubCommentFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        listHeader = ViewFinder.findView("rl_list_header", view);
-        bottomBar = ViewFinder.findView("rl_bottom_float", view);
-        backButton = (ImageView) ViewFinder.findView("iv_back", view);
+        listHeader = ViewUtils.findView("rl_list_header", view);
+        bottomBar = ViewUtils.findView("rl_bottom_float", view);
+        backButton = (ImageView) ViewUtils.findView("iv_back", view);
 
         mainLayout = ResourceHelper.getLayout(getActivity(), "recommend_comment_main");
         headerLayout = ResourceHelper.getLayout(getActivity(), "recommend_comment_header");
 
-        refreshLayout = (PullToRefreshView) ViewFinder.findView("ptrv_refresh", view);
-        commentList = (ListView) ViewFinder.findView("lv_comment", view);
+        refreshLayout = (PullToRefreshView) ViewUtils.findView("ptrv_refresh", view);
+        commentList = (ListView) ViewUtils.findView("lv_comment", view);
         commentList.setEmptyView(ResourceHelper.getLayout(getActivity(), "recommend_nodata_try"));
-        replyBar = ViewFinder.findView("rl_reply", view);
-        sendButton = ViewFinder.findView("iv_send_comment", view);
+        replyBar = ViewUtils.findView("rl_reply", view);
+        sendButton = ViewUtils.findView("iv_send_comment", view);
 
         // The order matters. mainLayout becomes list position 0 and headerLayout position 1, so
         // sub-comment rows start at position 2. The scroll paging check depends on this.
@@ -109,16 +109,16 @@ public class SubCommentFragment extends Fragment {
         commentList.addHeaderView(headerLayout);
 
         // 初始化评论信息
-        authorAvatar = (ImageView) ViewFinder.findView("iv_author_icon", view);
-        authorName = (TextView) ViewFinder.findView("tv_author_name", view);
-        authorSignature = (TextView) ViewFinder.findView("tv_author_sig", view);
-        commentTime = (TextView) ViewFinder.findView("tv_comment_time", view);
-        vipBadge = ViewFinder.findView("iv_vip", view);
-        commentContent = (TextView) ViewFinder.findView("tv_comment", view);
+        authorAvatar = (ImageView) ViewUtils.findView("iv_author_icon", view);
+        authorName = (TextView) ViewUtils.findView("tv_author_name", view);
+        authorSignature = (TextView) ViewUtils.findView("tv_author_sig", view);
+        commentTime = (TextView) ViewUtils.findView("tv_comment_time", view);
+        vipBadge = ViewUtils.findView("iv_vip", view);
+        commentContent = (TextView) ViewUtils.findView("tv_comment", view);
         // Link spans in the comment text only respond to taps with this movement method set.
         commentContent.setMovementMethod(LinkMovementMethod.getInstance());
-        likeButton = (ImageView) ViewFinder.findView("iv_comment_like", view);
-        likedNumView = (TextView) ViewFinder.findView("tv_comment_liked_num", view);
+        likeButton = (ImageView) ViewUtils.findView("iv_comment_like", view);
+        likedNumView = (TextView) ViewUtils.findView("tv_comment_liked_num", view);
 
         adapter = new SubCommentAdapter(this, getActivity(), dataLoader, mediaId, commentId);
         commentList.setAdapter(adapter);

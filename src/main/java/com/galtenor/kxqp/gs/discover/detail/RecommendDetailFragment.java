@@ -48,7 +48,7 @@ import com.galtenor.kxqp.gs.discover.common.SafeItemClickListener;
 import com.galtenor.kxqp.gs.discover.model.CommentItem;
 import com.galtenor.kxqp.gs.discover.model.MediaDetail;
 import com.galtenor.kxqp.gs.discover.user.UserActivity;
-import com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.router.login.LoginRouter;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
@@ -61,7 +61,7 @@ import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.center.TaskCenter;
 import com.galtenor.kxqp.task.center.TaskUtil;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -290,42 +290,42 @@ public class RecommendDetailFragment extends Fragment {
      * @param root 布局根view。
      */
     private void bindViews(View root) {
-        refreshView = ViewFinder.find("ptrv_refresh", root);
-        titleBarText = ViewFinder.find("tv_titlebar_text", root);
-        backButton = ViewFinder.find("iv_back", root);
-        shareText = ViewFinder.find("tv_share", root);
-        shareLayout = ViewFinder.find("ll_share", root);
-        menuButton = ViewFinder.find("iv_menu_button", root);
-        operationMenu = ViewFinder.find("ll_operation_menu", root);
-        menuShareButton = ViewFinder.find("tv_menu_share", root);
-        menuDeleteButton = ViewFinder.find("tv_menu_delete", root);
-        titleShareIcon = ViewFinder.find("iv_title_share", root);
-        shareTipView = ViewFinder.find("tv_share_tip", root);
+        refreshView = ViewUtils.findView("ptrv_refresh", root);
+        titleBarText = ViewUtils.findView("tv_titlebar_text", root);
+        backButton = ViewUtils.findView("iv_back", root);
+        shareText = ViewUtils.findView("tv_share", root);
+        shareLayout = ViewUtils.findView("ll_share", root);
+        menuButton = ViewUtils.findView("iv_menu_button", root);
+        operationMenu = ViewUtils.findView("ll_operation_menu", root);
+        menuShareButton = ViewUtils.findView("tv_menu_share", root);
+        menuDeleteButton = ViewUtils.findView("tv_menu_delete", root);
+        titleShareIcon = ViewUtils.findView("iv_title_share", root);
+        shareTipView = ViewUtils.findView("tv_share_tip", root);
 
-        detailList = ViewFinder.find("lv_detail", root);
+        detailList = ViewUtils.findView("lv_detail", root);
         detailTitleView = ResourceHelper.getLayout(getActivity(), "recommend_detail_content_title");
         contentView = ResourceHelper.getLayout(getActivity(), "recommend_detail_content");
         commentHeaderView = ResourceHelper.getLayout(getActivity(), "recommend_comment_header");
-        listHeaderOverlay = ViewFinder.find("rl_list_header", root);
-        replyNumText = ViewFinder.find("tv_reply_num", root);
-        hotButton = ViewFinder.find("tv_hot_button", root);
+        listHeaderOverlay = ViewUtils.findView("rl_list_header", root);
+        replyNumText = ViewUtils.findView("tv_reply_num", root);
+        hotButton = ViewUtils.findView("tv_hot_button", root);
         hotButton.setVisibility(View.VISIBLE);
-        dateButton = ViewFinder.find("tv_date_button", root);
+        dateButton = ViewUtils.findView("tv_date_button", root);
         dateButton.setVisibility(View.VISIBLE);
         // The header views are inflated separately from root, so the same view ids are looked up
         // again inside commentHeaderView to get the second sort bar.
-        commentReplyNumText = ViewFinder.find("tv_reply_num", commentHeaderView);
-        commentHotButton = ViewFinder.find("tv_hot_button", commentHeaderView);
+        commentReplyNumText = ViewUtils.findView("tv_reply_num", commentHeaderView);
+        commentHotButton = ViewUtils.findView("tv_hot_button", commentHeaderView);
         commentHotButton.setVisibility(View.VISIBLE);
-        commentDateButton = ViewFinder.find("tv_date_button", commentHeaderView);
+        commentDateButton = ViewUtils.findView("tv_date_button", commentHeaderView);
         commentDateButton.setVisibility(View.VISIBLE);
-        bottomFloatView = ViewFinder.find("rl_bottom_float", root);
-        commentLikeIcon = ViewFinder.find("iv_comment_like", root);
-        commentLikedNumText = ViewFinder.find("tv_comment_liked_num", root);
-        commentCollectIcon = ViewFinder.find("iv_comment_collect", root);
-        commentCollectedNumText = ViewFinder.find("tv_comment_collected_num", root);
-        commentShareIcon = ViewFinder.find("iv_comment_share", root);
-        replyView = ViewFinder.find("rl_reply", root);
+        bottomFloatView = ViewUtils.findView("rl_bottom_float", root);
+        commentLikeIcon = ViewUtils.findView("iv_comment_like", root);
+        commentLikedNumText = ViewUtils.findView("tv_comment_liked_num", root);
+        commentCollectIcon = ViewUtils.findView("iv_comment_collect", root);
+        commentCollectedNumText = ViewUtils.findView("tv_comment_collected_num", root);
+        commentShareIcon = ViewUtils.findView("iv_comment_share", root);
+        replyView = ViewUtils.findView("rl_reply", root);
 
 
         commentAdapter = new CommentListAdapter(this, getActivity(), detailPresenter,mediaId);
@@ -339,9 +339,9 @@ public class RecommendDetailFragment extends Fragment {
 
         bindContentViews(contentView);
 
-        if (ColorSchemeUtil.isSchemeEnabled(getActivity())) {
-            View title = ViewFinder.find("title_bar", root);
-            title.setBackgroundColor(ColorSchemeUtil.themeColor);
+        if (ThemeColors.isSchemeEnabled(getActivity())) {
+            View title = ViewUtils.findView("title_bar", root);
+            title.setBackgroundColor(ThemeColors.themeColor);
         }
     }
 
@@ -352,26 +352,26 @@ public class RecommendDetailFragment extends Fragment {
      */
     private void bindContentViews(View contentView) {
         // The title lives in detailTitleView, not in the contentView passed in.
-        titleText = ViewFinder.find("tv_title", detailTitleView);
-        authorIcon = ViewFinder.find("iv_author_icon", contentView);
-        authorName = ViewFinder.find("tv_author_name", contentView);
-        vipIcon = ViewFinder.find("iv_vip", contentView);
-        lookNumText = ViewFinder.find("tv_num_look", contentView);
-        commentNumText = ViewFinder.find("tv_num_comment", contentView);
-        authorSignature = ViewFinder.find("tv_author_sig", contentView);
-        dateText = ViewFinder.find("tv_date", contentView);
-        gameIcon = ViewFinder.find("iv_game_icon", contentView);
-        gameNameText = ViewFinder.find("tv_game_name", contentView);
-        gameOwnerText = ViewFinder.find("tv_game_owner", contentView);
-        gameRankText = ViewFinder.find("tv_game_rank", contentView);
-        contentContainer = ViewFinder.find("ll_content", contentView);
-        likeIcon = ViewFinder.find("iv_like", contentView);
-        likedNumText = ViewFinder.find("tv_liked_num", contentView);
-        collectIcon = ViewFinder.find("iv_collect", contentView);
-        collectedNumText = ViewFinder.find("tv_collected_num", contentView);
-        shareIcon = ViewFinder.find("iv_share", contentView);
-        webViewContainer = ViewFinder.find("wv_container", contentView);
-        gameView = ViewFinder.find("rl_game", contentView);
+        titleText = ViewUtils.findView("tv_title", detailTitleView);
+        authorIcon = ViewUtils.findView("iv_author_icon", contentView);
+        authorName = ViewUtils.findView("tv_author_name", contentView);
+        vipIcon = ViewUtils.findView("iv_vip", contentView);
+        lookNumText = ViewUtils.findView("tv_num_look", contentView);
+        commentNumText = ViewUtils.findView("tv_num_comment", contentView);
+        authorSignature = ViewUtils.findView("tv_author_sig", contentView);
+        dateText = ViewUtils.findView("tv_date", contentView);
+        gameIcon = ViewUtils.findView("iv_game_icon", contentView);
+        gameNameText = ViewUtils.findView("tv_game_name", contentView);
+        gameOwnerText = ViewUtils.findView("tv_game_owner", contentView);
+        gameRankText = ViewUtils.findView("tv_game_rank", contentView);
+        contentContainer = ViewUtils.findView("ll_content", contentView);
+        likeIcon = ViewUtils.findView("iv_like", contentView);
+        likedNumText = ViewUtils.findView("tv_liked_num", contentView);
+        collectIcon = ViewUtils.findView("iv_collect", contentView);
+        collectedNumText = ViewUtils.findView("tv_collected_num", contentView);
+        shareIcon = ViewUtils.findView("iv_share", contentView);
+        webViewContainer = ViewUtils.findView("wv_container", contentView);
+        gameView = ViewUtils.findView("rl_game", contentView);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.util.AES;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.PayUtil;
-import com.galtenor.kxqp.gs.util.SPAESUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.utils.MoneyConfigHeleper;
@@ -129,7 +129,7 @@ public class RecommendDetailRepository {
     }
 
     private String getUserId() {
-        String userId = SPAESUtil.getInstance().getRid(mContext);
+        String userId = UserInfoHelper.getInstance().getRid(mContext);
         return userId;
     }
 

@@ -19,7 +19,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.gs.discover.common.SafeClickListener;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 
 /**
  * Overlay for a MediaTextureView. It maps playState codes to buttons and tip text, and in full
@@ -76,19 +76,19 @@ public class VideoController extends FrameLayout {
     }
 
     private void setView(View v) {
-        fullScreenLayout = (RelativeLayout) ViewFinder.findView("rl_fullscreen", v);
-        fullScreenButtons = (RelativeLayout) ViewFinder.findView("rl_fullScreen_buttons", v);
-        fullScreenContainer = (RelativeLayout) ViewFinder.findView("rl_fullscreen_container", v);
-        closeButton = (ImageView) ViewFinder.findView("iv_close_fullscreen", v);
-        rotateButton = (ImageView) ViewFinder.findView("iv_rotate_fullscreen", v);
-        bigPlayButton = (ImageView) ViewFinder.findView("iv_play_big", v);
-        smallPlayButton = (ImageView) ViewFinder.findView("iv_play_small", v);
-        pauseButton = (ImageView) ViewFinder.findView("iv_pause_fullscreen", v);
-        currentPosText = (TextView) ViewFinder.findView("tv_video_current_pos", v);
-        totalPosText = (TextView) ViewFinder.findView("tv_video_total_pos", v);
-        seekBar = (SeekBar) ViewFinder.findView("sb_video", v);
-        buttonContainer = (RelativeLayout) ViewFinder.findView("rl_video_button_container", v);
-        tipsText = (TextView) ViewFinder.findView("tv_tips", v);
+        fullScreenLayout = (RelativeLayout) ViewUtils.findView("rl_fullscreen", v);
+        fullScreenButtons = (RelativeLayout) ViewUtils.findView("rl_fullScreen_buttons", v);
+        fullScreenContainer = (RelativeLayout) ViewUtils.findView("rl_fullscreen_container", v);
+        closeButton = (ImageView) ViewUtils.findView("iv_close_fullscreen", v);
+        rotateButton = (ImageView) ViewUtils.findView("iv_rotate_fullscreen", v);
+        bigPlayButton = (ImageView) ViewUtils.findView("iv_play_big", v);
+        smallPlayButton = (ImageView) ViewUtils.findView("iv_play_small", v);
+        pauseButton = (ImageView) ViewUtils.findView("iv_pause_fullscreen", v);
+        currentPosText = (TextView) ViewUtils.findView("tv_video_current_pos", v);
+        totalPosText = (TextView) ViewUtils.findView("tv_video_total_pos", v);
+        seekBar = (SeekBar) ViewUtils.findView("sb_video", v);
+        buttonContainer = (RelativeLayout) ViewUtils.findView("rl_video_button_container", v);
+        tipsText = (TextView) ViewUtils.findView("tv_tips", v);
         bigPlayButton.setVisibility(GONE);
     }
 

@@ -44,7 +44,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.photo_selector.core.PhotoSelector;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 
 /** 编辑个人信息 */
@@ -129,9 +129,9 @@ public class EditInfoFragment extends Fragment {
      * @param rootView
      */
     private void initViews(View rootView){
-        userIconLayout = ViewFinder.findView("rl_user_icon", rootView);
+        userIconLayout = ViewUtils.findView("rl_user_icon", rootView);
         //用户头像
-        avatarView = ViewFinder.findView("iv_icon", rootView);
+        avatarView = ViewUtils.findView("iv_icon", rootView);
         // The avatar is loaded only when an image URL was passed in. Otherwise the layout's own
         // image stays.
         if (userImage != null) {
@@ -141,33 +141,33 @@ public class EditInfoFragment extends Fragment {
         }
 
         //用户昵称
-        nicknameLayout = ViewFinder.findView("rl_user_nickname", rootView);
-        nicknameView = ViewFinder.findView("tv_nickname", rootView);
+        nicknameLayout = ViewUtils.findView("rl_user_nickname", rootView);
+        nicknameView = ViewUtils.findView("tv_nickname", rootView);
         if (userName != null) {
             nicknameView.setText(userName);
         }
 
         //用户签名
-        signatureLayout = ViewFinder.findView("rl_user_sig", rootView);
-        signatureView = ViewFinder.findView("tv_signature", rootView);
+        signatureLayout = ViewUtils.findView("rl_user_sig", rootView);
+        signatureView = ViewUtils.findView("tv_signature", rootView);
         if (userSignature != null) {
             signatureView.setText(userSignature);
         }
 
-        storeView = ViewFinder.findView("tv_store",rootView);
-        backView = ViewFinder.findView("iv_back",rootView);
+        storeView = ViewUtils.findView("tv_store",rootView);
+        backView = ViewUtils.findView("iv_back",rootView);
 
         loadingDialog = new LoadingDialog(getActivity());
 
-        redPointView = ViewFinder.findView("iv_red_point", rootView);
-        phoneNumberView = ViewFinder.findView("tv_user_phon_number", rootView);
-        phoneNumberLayout = ViewFinder.findView("rl_user_phone_number", rootView);
-        resetPasswordLayout = ViewFinder.findView("reset_user_password", rootView);
+        redPointView = ViewUtils.findView("iv_red_point", rootView);
+        phoneNumberView = ViewUtils.findView("tv_user_phon_number", rootView);
+        phoneNumberLayout = ViewUtils.findView("rl_user_phone_number", rootView);
+        resetPasswordLayout = ViewUtils.findView("reset_user_password", rootView);
 
-        birthdayLayout = ViewFinder.findView("rl_user_birthday", rootView);
-        birthdayView = ViewFinder.findView("tv_user_birthday", rootView);
-        sexLayout = ViewFinder.findView("rl_user_sex", rootView);
-        sexView = ViewFinder.findView("tv_user_sex", rootView);
+        birthdayLayout = ViewUtils.findView("rl_user_birthday", rootView);
+        birthdayView = ViewUtils.findView("tv_user_birthday", rootView);
+        sexLayout = ViewUtils.findView("rl_user_sex", rootView);
+        sexView = ViewUtils.findView("tv_user_sex", rootView);
 
         if (userBirthday != null) {
             birthdayView.setText(userBirthday);

@@ -148,7 +148,7 @@ public class UninstallBKBranchNativeVpnHandler extends TypeHandler{
                     String packageName = entry.getKey();
                     int deviceType = entry.getValue();
                     // Called for every package in the map, even one with no stored app row.
-                    PlatSdk.getInstance().setAppProcessDefault(context, packageName, 0);
+                    PlatSdk.getInstance().resetAppState(context, packageName, 0);
 
                     //已安装的应用更新数据库中的 shortcut_type
                     AppRepository.getInstance(context).getDatabase()

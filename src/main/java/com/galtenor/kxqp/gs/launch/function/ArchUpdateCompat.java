@@ -291,7 +291,7 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
                         return true;
                     } else {
                         ToastOnMain.makeText(mContext, mContext.getString(R.string.assistant_package_not_avaliable_please_restart_app), Toast.LENGTH_LONG);
-                        MainHelper.propCorrelation(mContext, true);
+                        MainHelper.sendCorrelationBroadcastWithIgnore(mContext, true);
                     }
                 }
             }
@@ -381,7 +381,7 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
                 isAvailable = true;
             } else {
                 ToastOnMain.makeText(mContext, mContext.getString(R.string.assistant_package_not_avaliable_please_restart_app), Toast.LENGTH_LONG);
-                MainHelper.propCorrelation(mContext, true);
+                MainHelper.sendCorrelationBroadcastWithIgnore(mContext, true);
             }
         } else {
             RxBus.getInstance().post(new FixGameState(0));

@@ -313,9 +313,9 @@ public class ArchUpdateCompatFixer<T> implements Function {
                         return true;
                     } else {
                         ToastUtil.showToast(appContext, appContext.getString(R.string.assistant_package_not_avaliable_please_restart_app), Toast.LENGTH_LONG);
-                        // A provider that does not answer triggers a full app restart after the
-                        // toast.
-                        MainHelper.restartApp(appContext, true);
+                        // A provider that does not answer sends the need-correlation broadcast
+                        // after the toast.
+                        MainHelper.sendCorrelationBroadcastWithIgnore(appContext, true);
                     }
                 }
             }
@@ -405,7 +405,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
                 return true;
             } else {
                 ToastUtil.showToast(appContext, appContext.getString(R.string.assistant_package_not_avaliable_please_restart_app), Toast.LENGTH_LONG);
-                MainHelper.restartApp(appContext, true);
+                MainHelper.sendCorrelationBroadcastWithIgnore(appContext, true);
             }
         } else {
             RxBus.getInstance().post(new StateEvent(0));
@@ -562,7 +562,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
             if (app64BitExternalDataDir.exists() && app64BitExternalDataDir.isDirectory()) {
                 File masterAppExternalDataDir = new File(masterAppExternalDataDirPath);
                 try {
-                    org.apache.a.c.b.b(app64BitExternalDataDir, masterAppExternalDataDir);
+                    org.apache.commons.io.FileUtils.copyDirectory(app64BitExternalDataDir, masterAppExternalDataDir);
                     deleteFileDir(app64BitExternalDataDir);
                     Log.d(TAG, String.format("ArchUpdateCompat/copyExternalDataFrom64BitAssistant:thread(%s) delete dir(%s) ", Thread.currentThread().getName(), app64BitExternalDataDir));
                 } catch (Throwable t) {
@@ -585,7 +585,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
      */
     private void deleteFileDir(File fileDir) throws IOException {
         try {
-            org.apache.a.c.b.d(fileDir);
+            org.apache.commons.io.FileUtils.deleteDirectory(fileDir);
         } catch (Throwable t) {
             t.printStackTrace();
             FileUtil.deleteFileDir(fileDir);
@@ -605,7 +605,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
                 String app32BitExternalDataDirPath = appContext.getExternalCacheDir().getParentFile().getParent() + File.separator + get32BitAssistantPackage(appContext) + File.separator + "gameplugins" + File.separator + packageName;
                 File app32BitExternalDataDir = new File(app32BitExternalDataDirPath);
                 try {
-                    org.apache.a.c.b.b(appExternalDataDir, app32BitExternalDataDir);
+                    org.apache.commons.io.FileUtils.copyDirectory(appExternalDataDir, app32BitExternalDataDir);
                     deleteFileDir(appExternalDataDir);
                     Log.d(TAG, String.format("ArchUpdateCompat/copyExternalDataToAssistant:thread(%s) delete dir(%s)", Thread.currentThread().getName(), appExternalDataDir));
                 } catch (Throwable t) {

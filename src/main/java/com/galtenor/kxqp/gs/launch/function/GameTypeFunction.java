@@ -98,11 +98,11 @@ public class GameTypeFunction implements Function {
         Log.i("GameTypeFunction", "GameTypeFunction/handleGameType() called with: " + "pkgName = 【" + appInfo.getAppPackageName() + "】, usbDebugType = 【" + usbDebugType +
                 "】, in_cmu_app_Type = 【" + in_cmu_app_Type + "】, isOriginFgoType = 【" + isOriginFgoType + "】, type = 【" + type + "】");
         if (in_cmu_app_Type) {
-            request.getViewModel().launchWithType(appInfo, 64, false);
+            request.getViewModel().showAppLaunchDialog(appInfo, 64, false);
         } else if (gameTypeHelper.isSupportedType(type)) {
-            request.getViewModel().launchWithType(appInfo, type, isOriginFgoType);
+            request.getViewModel().showAppLaunchDialog(appInfo, type, isOriginFgoType);
         } else if (isOriginFgoType && (!PathUtil.isValidPath(context, appInfo.path) || SplitInstallManager.isEnabled())) {//原生fgo，走正常流程
-            request.getViewModel().launchWithType(appInfo, type, isOriginFgoType);
+            request.getViewModel().showAppLaunchDialog(appInfo, type, isOriginFgoType);
         } else if (usbDebugType) {
             // The launch stops here. The request is not passed downstream, and only the dialog's
             // done action reacts.
@@ -126,7 +126,7 @@ public class GameTypeFunction implements Function {
 
         @Override
         public void onDialogActionDone(Context context, RegionSelectDialog dialog, int type, Message msg, int msgWhat) {
-            PlatSdk.handleUsbDebug(context);
+            PlatSdk.openDevSettings(context);
         }
     }
 

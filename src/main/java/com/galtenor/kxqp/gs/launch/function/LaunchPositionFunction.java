@@ -243,7 +243,7 @@ public class LaunchPositionFunction implements Function {
             }
             // apkFrom 2 skips both the minor time check and the legal-type dialog.
             if (info.apkFrom == 2) {
-                startPageCallback.request();
+                startPageCallback.onAction();
             } else {
                 // A minor outside the weekend evening window gets a notice. Confirming it
                 // completes the observer, which ends the launch without emitting the request.
@@ -269,7 +269,7 @@ public class LaunchPositionFunction implements Function {
                         if (request.isMinor()) {
                             SharedPrefsHelper.open(request.getActivity(), "sp_config").putString3("sp_key_key_start_notice", info.appPackageName);
                         }
-                        startPageCallback.request();
+                        startPageCallback.onAction();
                         //不合法的游戏类型走启动逻辑
                     }
                 }

@@ -33,7 +33,7 @@ import storage.DataAccessChecker
 import tracker.Analytics
 import widget.LoadingDialog
 
-abstract class MoveResourceBaseFunc : LaunchFunction() {
+abstract class MoveResourceBaseFunc : ThreadDispatchFunction() {
     var currentGroup: ResourceGroup? = null
     var groupStack: Stack<ResourceGroup>? = null
 

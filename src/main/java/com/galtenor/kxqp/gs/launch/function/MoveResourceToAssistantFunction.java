@@ -31,7 +31,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.api.response.GameAttrsResponse;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog2;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.launch.chain.model.LaunchRequest;
 import com.galtenor.kxqp.gs.multi.down.DownService;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;

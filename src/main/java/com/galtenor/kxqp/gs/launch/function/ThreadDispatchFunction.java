@@ -23,6 +23,11 @@ public abstract class ThreadDispatchFunction
 
     public abstract void onApply(Observer<? super Interceptor2.Request2> observer, Interceptor2.Request2 request);
 
+    /** Log tag of the step: its class name. */
+    public String getTag() {
+        return getClass().getSimpleName();
+    }
+
     @Override
     public ObservableSource<Interceptor2.Request2> apply(final Interceptor2.Request2 request) throws Exception {
         return new ObservableSource<Interceptor2.Request2>() {

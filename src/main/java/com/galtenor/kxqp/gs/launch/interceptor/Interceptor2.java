@@ -110,6 +110,23 @@ public interface Interceptor2<T> {
             return appExtra;
         }
 
+        /** The same values under the names the Kotlin launch steps call. */
+        public Activity activity() {
+            return getActivity();
+        }
+
+        public Activity context() {
+            return getActivity();
+        }
+
+        public GaltenorAppInfo appInfo() {
+            return appInfo;
+        }
+
+        public AppExtraBean appExtra() {
+            return appExtra;
+        }
+
         /**
          * Only the value 1 counts as enabled. The builder defaults to 1, so a request is animated
          * unless setAnimation gives another value.

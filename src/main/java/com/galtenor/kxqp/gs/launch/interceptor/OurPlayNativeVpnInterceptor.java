@@ -10,7 +10,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.StatisticsHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
@@ -96,7 +96,7 @@ public class OurPlayNativeVpnInterceptor implements Interceptor<Interceptor.Requ
                             //2.点击--引导三方应用商店，优乐投应用下载/更新
                             OurPlayNativeVpnHelper.downloadNativeVpn(context);
                             dialog.dismiss();
-                            StatisticsHelper.getInstance().reportStartGameConditionDialogClickConfirm(context, 2, appInfo.getAppPackageName());
+                            StatisticsManager2.getInstance().reportStartGameConditionDialogClickConfirm(context, 2, appInfo.getAppPackageName());
                             GSUtil.setStartGameAboutFlag(context, appInfo.getAppPackageName(), 2);
                         }
 
@@ -111,7 +111,7 @@ public class OurPlayNativeVpnInterceptor implements Interceptor<Interceptor.Requ
             if (builder != null) {
                 builder.show();
             }
-            StatisticsHelper.getInstance().reportStartGameConditionDialogShow(context, 2, appInfo.getAppPackageName());
+            StatisticsManager2.getInstance().reportStartGameConditionDialogShow(context, 2, appInfo.getAppPackageName());
         } else {
             //系统破解提示，解析或者下载
             if (checkNativeVpnHelperResult.resultType == 7) {

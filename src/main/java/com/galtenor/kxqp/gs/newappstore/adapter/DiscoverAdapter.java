@@ -178,7 +178,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
                     }
                 }
             });
-            holder.setText3(R.id.tv_category_title, item.title);
+            holder.setText(R.id.tv_category_title, item.title);
             if (recyclerView != null) {
                 WrapLinearLayoutManager wgm = new WrapLinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
                 wgm.setAutoMeasureEnabled(true);
@@ -235,7 +235,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
         } else if (resId == R.layout.item_new_store_flag) {
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
             ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            holder.setText3(R.id.tv_category_title, item.title);
+            holder.setText(R.id.tv_category_title, item.title);
             if (recyclerView != null) {
                 // Two rows laid out horizontally. This row has no "more" button and no load more.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2, RecyclerView.HORIZONTAL, false);
@@ -276,7 +276,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
                     }
                 }
             });
-            holder.setText3(R.id.tv_category_title, item.title);
+            holder.setText(R.id.tv_category_title, item.title);
             if (recyclerView != null) {
                 // Three rows laid out horizontally. The full list of apps is shown without
                 // trimming.
@@ -340,7 +340,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
                     BiUploadHelper.getInstance().reportClickSimple(pageDes.firstPage, pageDes.secondArea, "主页", item.title, "去" + item.title + "页面");
                 }
             });
-            holder.setText3(R.id.tv_category_title, item.title);
+            holder.setText(R.id.tv_category_title, item.title);
             if (recyclerView != null) {
                 recyclerView.setLayoutManager(new GridLayoutManager(context, 3, RecyclerView.HORIZONTAL, false));
                 recyclerView.setHasFixedSize(true);
@@ -372,7 +372,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
         } else if (resId == R.layout.item_video_play) {
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
             ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            holder.setText3(R.id.tv_category_title, item.title);
+            holder.setText(R.id.tv_category_title, item.title);
             recyclerView.setLayoutManager(new WrapLinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);
@@ -453,7 +453,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
         } else if (resId == R.layout.discovery_item_tencent_game) {
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
             ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            holder.setText3(R.id.tv_category_title, item.title);
+            holder.setText(R.id.tv_category_title, item.title);
             holder.findView(R.id.tv_more).setVisibility(View.VISIBLE);
             holder.findView(R.id.tv_more).setOnClickListener(new View.OnClickListener() {// 查看全部
 
@@ -493,7 +493,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
             });
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.rv_comments);
             ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            holder.setText3(R.id.tv_category_title, item.title);
+            holder.setText(R.id.tv_category_title, item.title);
             holder.findView(R.id.tv_more).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

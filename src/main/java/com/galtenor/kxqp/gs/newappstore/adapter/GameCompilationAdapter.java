@@ -54,7 +54,7 @@ import com.galtenor.kxqp.gs.launch.ErrorConsumer;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.multi.down.ViewVisibilityUtil;
 import com.galtenor.kxqp.gs.newappstore.common.BannerListener;
-import com.galtenor.kxqp.gs.newappstore.common.ThemeColors;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.presenter.CompilationPresenter;
 import com.galtenor.kxqp.gs.ui.feedback.FeedbackAndHelpActivity;
 import com.galtenor.kxqp.gs.ui.opinion.OpinionActivity;

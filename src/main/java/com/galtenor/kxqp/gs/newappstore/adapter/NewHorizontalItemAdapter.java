@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.base.BaseMultiRecyclerAdapter;
 import com.galtenor.kxqp.gs.bean.CityBean;
-import com.galtenor.kxqp.gs.callback3.ItemClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.callback3.ItemResolver;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.dialog.RegionSelectDialog;
@@ -153,7 +153,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     true, trackingEnabled, viewTracker, disposables, appModel, 0,
                     viewType == R.layout.item_horizontal_editor_recommend ? "BANNER详情页" : "详情页");
             ImageView iv_icon = holder.findView(R.id.iv_icon);
-            holder.setText3(R.id.tv_name, appModel.name);
+            holder.setText(R.id.tv_name, appModel.name);
             ImageLoader.with(context)
                     .load(appModel.icon)
                     .load(6)
@@ -262,7 +262,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
 
             loadIcon(appModel, iv_icon);
             setRankView(iv_icon_rank, tv_icon_rank, position, list_header_divider);
-            GaltenorAppInfo appInfo = appModel.galtenorAppInfo;
+            GaltenorAppInfo appInfo = appModel.mGaltenorAppInfo;
             appInfo.exchangePageDes(pageDes, position);
             bindDownloadState(appInfo, downloading, downloaded, viewType);
             BiEventAppButtonClick click = BiUploadHelper.buildAppButtonClick(appInfo,
@@ -273,13 +273,13 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                 tv_bt_switch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        sendOperateBroadcast(context, 1, appModel.galtenorAppInfo);
+                        sendOperateBroadcast(context, 1, appModel.mGaltenorAppInfo);
                     }
                 });
             } else {
                 bindButtonClick(tv_bt_switch, appInfo, result, click, viewType, position);
             }
-            bindSizeText(appModel.galtenorAppInfo, tv_sum_size);
+            bindSizeText(appModel.mGaltenorAppInfo, tv_sum_size);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -305,7 +305,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                 public void onClick(View v) {
                     String firstArea = pageDes.firstPage;
                     String areaLabel = appModel.fromPageArea;
-                    NewStoreAppListActivity.start(context, appModel.appId, appModel.name, 5, 0, firstArea, areaLabel);
+                    NewStoreAppListActivity.start(context, appModel.id, appModel.name, 5, 0, firstArea, areaLabel);
                     BiUploadHelper.getInstance().reportClickSimple(pageDes.firstPage, pageDes.secondArea,
                             "主页", appModel.name, "去" + appModel.name + "页面");
                 }
@@ -315,7 +315,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
             BiUploadHelper.getInstance().bindTrackerViewStoreButton(holder.itemView,
                     true, trackingEnabled, viewTracker, disposables, appModel, 0, "分类页面");
             ImageView iv_icon = holder.findView(R.id.iv_icon);
-            holder.setText3(R.id.tv_name, appModel.name);
+            holder.setText(R.id.tv_name, appModel.name);
             // Icons starting with "https" are loaded as URLs. Anything else is treated as a
             // drawable resource name and resolved by name.
             if (appModel.icon.startsWith("https")) {
@@ -340,7 +340,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     Intent intentNoti = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putString("tag_store_page_fragment_category", "tag_category");
-                    bundle.putString("category_id", appModel.appId);
+                    bundle.putString("category_id", appModel.id);
                     intentNoti.putExtra("notifi_action", bundle);
                     // Without a category listener the tap only reports statistics.
                     if (categoryListener != null) {
@@ -370,7 +370,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(parentLayout.getLayoutParams());
                 layoutParams.bottomMargin = DensityUtil.dpToPx(context, 16f);
             }
-            GaltenorAppInfo appInfo = appModel.galtenorAppInfo;
+            GaltenorAppInfo appInfo = appModel.mGaltenorAppInfo;
             appInfo.exchangePageDes(pageDes, position);
             bindDownloadState(appInfo, downloading, downloaded, viewType);
             BiEventAppButtonClick click = BiUploadHelper.buildAppButtonClick(appInfo,
@@ -381,7 +381,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                 tv_bt_switch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        sendOperateBroadcast(context, 1, appModel.galtenorAppInfo);
+                        sendOperateBroadcast(context, 1, appModel.mGaltenorAppInfo);
                         BiUploadHelper.getInstance().reportAppButtonClick(click);
                     }
                 });
@@ -403,7 +403,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
             ConstraintLayout controller = holder.findView(R.id.player_controller_cl);
             ImageView gameVideoPlayIcon = holder.findView(R.id.game_video_play_icon);
 
-            GaltenorAppInfo appInfo = appModel.galtenorAppInfo;
+            GaltenorAppInfo appInfo = appModel.mGaltenorAppInfo;
 
             ScrollVideoPlayer2 playerController = new ScrollVideoPlayer2(context, controller, gameVideoPlayIcon);
             videoPlayer.setController(playerController);
@@ -472,7 +472,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        sendOperateBroadcast(context, 1, appModel.galtenorAppInfo);
+                        sendOperateBroadcast(context, 1, appModel.mGaltenorAppInfo);
                     }
                 });
             }
@@ -503,7 +503,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppDetailActivity.start(context, appModel.pkg, "201", "0", "1", appModel.appId);
+                    AppDetailActivity.start(context, appModel.pkg, "201", "0", "1", appModel.id);
                     BiEventContent content = new BiEventContent();
                     content.current_page = pageDes.firstPage;
                     content.expose_banner_area = pageDes.secondArea;
@@ -555,7 +555,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     previewImage.setVisibility(View.GONE);
                 }
             }
-            GaltenorAppInfo appInfo = appModel.galtenorAppInfo;
+            GaltenorAppInfo appInfo = appModel.mGaltenorAppInfo;
             appInfo.exchangePageDes(pageDes, position);
             BiEventAppButtonClick click = BiUploadHelper.buildAppButtonClick(appInfo,
                     appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
@@ -565,7 +565,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                 tv_bt_switch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        sendOperateBroadcast(context, 1, appModel.galtenorAppInfo);
+                        sendOperateBroadcast(context, 1, appModel.mGaltenorAppInfo);
                         BiUploadHelper.getInstance().reportAppButtonClick(click);
                     }
                 });
@@ -605,8 +605,8 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                 biEventPlayVideo.video_url = appModel.videoUrl;
                 biEventPlayVideo.game_packagename = appModel.pkg;
                 biEventPlayVideo.play_is_finished = "未完成";
-                if (appModel.galtenorAppInfo != null) {
-                    biEventPlayVideo.current_page = appModel.galtenorAppInfo.fromPage;
+                if (appModel.mGaltenorAppInfo != null) {
+                    biEventPlayVideo.current_page = appModel.mGaltenorAppInfo.fromPage;
                 }
                 biEventPlayVideo.is_start = "否";
                 // Integer division truncates to whole seconds before the float cast, e.g. 2500 ms
@@ -649,7 +649,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
     private void loadIcon(StoreLayoutMap.AppModel appModel, ImageView iv_icon) {
         // galtenorAppInfo must be non-null, because it is read before the checks. With an empty
         // path the view keeps the image it already had, which matters for recycled holders.
-        String iconPath = appModel.galtenorAppInfo.getIconPath();
+        String iconPath = appModel.mGaltenorAppInfo.getIconPath();
         if (iv_icon == null || TextUtils.isEmpty(iconPath)) {
             return;
         }

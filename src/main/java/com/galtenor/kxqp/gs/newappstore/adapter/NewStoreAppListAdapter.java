@@ -39,7 +39,7 @@ import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.adapter.AppItemHelper;
-import com.galtenor.kxqp.gs.base.BaseDialogs;
+import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.dialog.CommonDialog3;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
@@ -64,11 +64,11 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.report.DownloadPermission;
 import com.galtenor.kxqp.gs.ui.feedback.FeedbackAndHelpActivity;
 import com.galtenor.kxqp.gs.ui.opinion.OpinionActivity;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
@@ -81,7 +81,7 @@ import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.repository.ParcelUtil;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.detail.WarpLinearLayout;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
 import java.util.ArrayList;
@@ -354,7 +354,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void operateUserGame(Context context, int act, GaltenorAppInfo appInfo) {
         //GMS异常判断
-        if (GmsChecker.isEnvironmentAbnormal(this.context, false) && 1 == act && appInfo.gms) {
+        if (GSUtil.isEnvironmentAbnormal(this.context, false) && 1 == act && appInfo.gms) {
             Message message = new Message();
             message.what = 4;
             showCustomDialog(context, message);
@@ -383,9 +383,9 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void showCustomDialog(Context context, Message message) {
         int act = message.what;
         CommonDialog3 commonDialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
-        commonDialog.setButtonListener(new BaseDialogs.ButtonListener() {
+        commonDialog.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositiveClick(int id, Message message, int checkedId) {
+            public void onPositive(int id, Message message, int checkedId) {
                 //确定
                 if (id == 3) {
                     Bundle data = (Bundle) message.obj;
@@ -409,7 +409,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             @Override
-            public void onNegativeClick(int id, Message message, int checkedId) {
+            public void onNegative(int id, Message message, int checkedId) {
 
             }
 
@@ -511,11 +511,11 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public AppViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            contentView = ViewFinder.find("contentView", itemView);
-            iconView = (ImageView) ViewFinder.find("iv_icon", itemView);
-            switchButton = (TextView) ViewFinder.find("bt_switch", itemView);
-            statusText = (TextView) ViewFinder.find("tv_download_status", itemView);
-            sumSizeText = (TextView) ViewFinder.find("tv_sum_size", itemView);
+            contentView = ViewUtils.findView("contentView", itemView);
+            iconView = (ImageView) ViewUtils.findView("iv_icon", itemView);
+            switchButton = (TextView) ViewUtils.findView("bt_switch", itemView);
+            statusText = (TextView) ViewUtils.findView("tv_download_status", itemView);
+            sumSizeText = (TextView) ViewUtils.findView("tv_sum_size", itemView);
             rankingHolder = new RankingHolder(rootView);
             itemHolder = new ItemHolder(rootView);
         }
@@ -575,7 +575,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ThemeColors.applyBackground(switchButton, ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                 switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
             }
-            ViewFinder.setText(switchButton, result.text, "");
+            ViewUtils.setText(switchButton, result.text, "");
             switchButton.setVisibility(View.VISIBLE);
             if (DownloadManager.getInstance().isDownloadable(appInfo.buttonStatus)
                     && !DownloadPermission.isRestricted(context)) {
@@ -599,7 +599,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (appInfo.downloadStatus == 1) {
                 sumSizeText.setVisibility(View.GONE);
             } else {
-                ViewFinder.setText(sumSizeText, FileSizeUtil.formatSize(context, appInfo.getAppSize()), "");
+                ViewUtils.setText(sumSizeText, FileSizeUtil.formatSize(context, appInfo.getAppSize()), "");
             }
             contentView.setOnClickListener(new DebouncedClickListener() {
                 @Override
@@ -689,7 +689,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 appInfo.needUpdate = true;
                                 onSwitchClick(appInfo, hasThird, clickBi, result, position);
                             } else {
-                                UpdateDialogLauncher.show(context, appInfo, GmsChecker.getGmsState(context));
+                                UpdateDialogLauncher.show(context, appInfo, GSUtil.getGmsState(context));
                             }
                         } else {
                             operateGame(context, 1, appInfo);
@@ -755,16 +755,16 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int w = DensityUtil.dp2px(context, 99.5f);
         int h = DensityUtil.dp2px(context, 90.0f);
         final PopupWindow popupWindow = new PopupWindow(sharePopView, w, h, true);
-        View llComplain = ViewFinder.find("ll_complain", sharePopView);
-        View llDelete = ViewFinder.find("ll_delete", sharePopView);
-        View llShare = ViewFinder.find("ll_share", sharePopView);
+        View llComplain = ViewUtils.findView("ll_complain", sharePopView);
+        View llDelete = ViewUtils.findView("ll_delete", sharePopView);
+        View llShare = ViewUtils.findView("ll_share", sharePopView);
         //隐藏分享
         llShare.setVisibility(View.GONE);
-        TextView llThirdTxt = (TextView) ViewFinder.find("ll_third_txt", sharePopView);
+        TextView llThirdTxt = (TextView) ViewUtils.findView("ll_third_txt", sharePopView);
         if (llThirdTxt != null) {
             llThirdTxt.setText(ResourceUtil2.getString(context, "rank_feed_back"));
         }
-        ImageView llThirdImg = (ImageView) ViewFinder.find("ll_third_img", sharePopView);
+        ImageView llThirdImg = (ImageView) ViewUtils.findView("ll_third_img", sharePopView);
         if (llThirdImg != null) {
             int id_img = ResourceUtil2.getDrawableId(context, "ic_pop_feed_back");
             if (id_img > 0) {
@@ -810,7 +810,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public void onClick(View v) {
                     Tracker.onClick(v);
                     Intent intent;
-                    if (AppUtil.useFeedbackAndHelp(context)) {
+                    if (GSUtil.useFeedbackAndHelp(context)) {
                         intent = new Intent(context, FeedbackAndHelpActivity.class);
                     } else {
                         intent = new Intent(context, OpinionActivity.class);
@@ -885,7 +885,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The APK text shows only when no OBB is missing, and, with Yalp enabled, no split
                 // or delta part is missing either. Otherwise the OBB text is shown.
                 if (!appInfo.loseObb()
-                        && (!AppUtil.isYalpEnabled(context) || !appInfo.loseYalpSplit() && !appInfo.loseYalpDelta())) {
+                        && (!GSUtil.isYalpEnabled(context) || !appInfo.loseYalpSplit() && !appInfo.loseYalpDelta())) {
                     statusText.setText(ResourceUtil2.getString(context, "detail_status_apk_downloading"));
                 } else {
                     statusText.setText(ResourceUtil2.getString(context, "detail_status_obb_downloading"));
@@ -931,7 +931,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void operateTouristGame(Context context, int act, GaltenorAppInfo appInfo) {
         if (act == 1) {
             //环境判断
-            if (GmsChecker.isEnvironmentAbnormal(this.context, false) && appInfo.gms) {
+            if (GSUtil.isEnvironmentAbnormal(this.context, false) && appInfo.gms) {
                 Message message = new Message();
                 message.what = 4;
                 showTouristDialog(context, message);
@@ -957,9 +957,9 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void showTouristDialog(Context context, Message message) {
         int act = message.what;
         CommonDialog3 commonDialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"), "account_dialog");
-        commonDialog.setButtonListener(new BaseDialogs.ButtonListener() {
+        commonDialog.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositiveClick(int id, Message message, int checkedId) {
+            public void onPositive(int id, Message message, int checkedId) {
                 //确定
                 if (NewStoreAppListAdapter.this.context instanceof NewStoreAppListActivity) {
                     ((NewStoreAppListActivity) NewStoreAppListAdapter.this.context).finish();
@@ -972,7 +972,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             @Override
-            public void onNegativeClick(int id, Message message, int checkedId) {
+            public void onNegative(int id, Message message, int checkedId) {
 
             }
 
@@ -1051,15 +1051,15 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ItemHolder(View loadMoreView) {
             // Binds the progress card inside the row; the views are looked up under its content
             // view.
-            contentView = ViewFinder.find("new_store_ranking_item_content2", loadMoreView);
-            nameText = (TextView) ViewFinder.find("tv_name", contentView);
-            sizeText = (TextView) ViewFinder.find("tv_size", contentView);
-            stateText = (TextView) ViewFinder.find("tv_state", contentView);
-            progress = (DownProgress) ViewFinder.find("downPrg", contentView);
+            contentView = ViewUtils.findView("new_store_ranking_item_content2", loadMoreView);
+            nameText = (TextView) ViewUtils.findView("tv_name", contentView);
+            sizeText = (TextView) ViewUtils.findView("tv_size", contentView);
+            stateText = (TextView) ViewUtils.findView("tv_state", contentView);
+            progress = (DownProgress) ViewUtils.findView("downPrg", contentView);
         }
 
         public void setData(GaltenorAppInfo appInfo) {
-            ViewFinder.setText(nameText, appInfo.getAppName(), "");
+            ViewUtils.setText(nameText, appInfo.getAppName(), "");
             updateProgress(appInfo);
         }
 
@@ -1112,8 +1112,8 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             String downloadSizeText = FileSizeUtil.formatSize(context, downloadSize);
             String totalSizeText = FileSizeUtil.formatSize(context, appInfo.getAppSize());
-            ViewFinder.setText(sizeText, downloadSizeText + "/" + totalSizeText, "");
-            ViewFinder.setText(stateText, getStateText(appInfo), "");
+            ViewUtils.setText(sizeText, downloadSizeText + "/" + totalSizeText, "");
+            ViewUtils.setText(stateText, getStateText(appInfo), "");
             LogUtil.d(TAG, "rankingItem:" + appInfo);
             int progressMax = 100;
             // The progress bar always uses a scale of 0 to 100, matching getDownloadProgress as a
@@ -1139,19 +1139,19 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public RankingHolder(View loadMoreView) {
             // Binds the ranking card inside the row; the name, description and star views are
             // looked up under its content view.
-            contentView = ViewFinder.find("new_store_ranking_item_content1", loadMoreView);
-            nameText = (TextView) ViewFinder.find("tv_name", contentView);
-            descText = (TextView) ViewFinder.find("tv_desc", contentView);
-            starsText = (TextView) ViewFinder.find("tv_stars", contentView);
-            tagsLayout = (WarpLinearLayout) ViewFinder.find("feature_tags", contentView);
-            starsContainer = ViewFinder.find("stars_container", contentView);
+            contentView = ViewUtils.findView("new_store_ranking_item_content1", loadMoreView);
+            nameText = (TextView) ViewUtils.findView("tv_name", contentView);
+            descText = (TextView) ViewUtils.findView("tv_desc", contentView);
+            starsText = (TextView) ViewUtils.findView("tv_stars", contentView);
+            tagsLayout = (WarpLinearLayout) ViewUtils.findView("feature_tags", contentView);
+            starsContainer = ViewUtils.findView("stars_container", contentView);
             for (int i = 0; i < 5; i++) {
-                stars[i] = (ImageView) ViewFinder.find("iv_star" + i, contentView);
+                stars[i] = (ImageView) ViewUtils.findView("iv_star" + i, contentView);
             }
         }
 
         public void setData(final GaltenorAppInfo appInfo) {
-            ViewFinder.setText(nameText, appInfo.getAppName(), "");
+            ViewUtils.setText(nameText, appInfo.getAppName(), "");
             // split(",") drops trailing empty parts, so a value made only of commas yields length
             // 0 and shows no tags. Each list counts only while its own switch is on.
             boolean showTags = (!StringUtils.isEmpty(appInfo.featureTags) && appInfo.featureTags.split(",").length > 0 && AbTestConfig.isFeatureTagsEnabled()) ||
@@ -1193,7 +1193,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             descText.setVisibility(View.GONE);
                         } else {
                             descText.setVisibility(View.VISIBLE);
-                            ViewFinder.setText(descText, appInfo.getDesc(), "");
+                            ViewUtils.setText(descText, appInfo.getDesc(), "");
                         }
                     }
                 });
@@ -1201,8 +1201,8 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 tagsLayout.setVisibility(View.GONE);
                 starsContainer.setVisibility(View.VISIBLE);
                 descText.setVisibility(View.VISIBLE);
-                ViewFinder.setText(descText, appInfo.getDesc(), "");
-                ViewFinder.setText(starsText, String.format("%.1f", appInfo.getStar()), "");
+                ViewUtils.setText(descText, appInfo.getDesc(), "");
+                ViewUtils.setText(starsText, String.format("%.1f", appInfo.getStar()), "");
                 // The score is halved onto five stars. Each star takes 1 off the remainder: 0.5 or
                 // more is a full star, more than 0 is a half star, and anything else is an empty
                 // star. A score of 6.6 gives 3.3, which is three full stars, one half star and one
@@ -1237,8 +1237,8 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public FooterHolder(View itemView) {
             super(itemView);
-            progressBar = ViewFinder.find("progressBar", itemView);
-            loadingText = (TextView) ViewFinder.find("loading_text", itemView);
+            progressBar = ViewUtils.findView("progressBar", itemView);
+            loadingText = (TextView) ViewUtils.findView("loading_text", itemView);
         }
 
         public void bind() {

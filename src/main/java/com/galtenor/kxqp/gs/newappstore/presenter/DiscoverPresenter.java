@@ -3,9 +3,8 @@ package com.galtenor.kxqp.gs.newappstore.presenter;
 import android.content.Context;
 
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.discover.base.BaseUIPresenter;
-import com.galtenor.kxqp.gs.discover.base.RequestCallbackAdapter;
-import com.galtenor.kxqp.gs.discover.base.WorkTask;
+import com.galtenor.kxqp.gs.discover.presenter.BaseCallback;
+import com.galtenor.kxqp.gs.discover.presenter.DataRequest;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.newappstore.Bean.DataRefreshResult;
 import com.galtenor.kxqp.gs.newappstore.heleper.NewAppStoreModelHelper;
@@ -21,7 +20,7 @@ import java.util.List;
  * Home store presenter. The view can be detached by release(), so every callback checks mView
  * before touching it.
  */
-public class DiscoverPresenter extends BaseUIPresenter implements
+public class DiscoverPresenter extends com.galtenor.kxqp.gs.discover.presenter.BasePresenter implements
         BasePresenter, DiscoverContract.Presenter {
 
     private DiscoverContract.View mView;
@@ -41,15 +40,15 @@ public class DiscoverPresenter extends BaseUIPresenter implements
     @Override
     public void getAppCategoryList(boolean refresh,int page, int refreshCount) {
 
-        execute(new WorkTask<List<CategoryModel>>() {
+        requestData(new DataRequest<List<CategoryModel>>() {
                     @Override
-                    public ResponseData<List<CategoryModel>> run() {
-                        return NewStoreRepository.getInstance(mContext).getStoreAppList(mContext, page, refreshCount);
+                    public ResponseData<List<CategoryModel>> request() {
+                        return NewStoreRepository.getInstance(context).getStoreAppList(context, page, refreshCount);
                     }
                 },
-                new RequestCallbackAdapter<List<CategoryModel>>() {
+                new BaseCallback<List<CategoryModel>>() {
                     @Override
-                    public void onBefore() {
+                    public void onStart() {
                         // onRequest fires only for a refresh; loading a further page does not call
                         // it.
                         if (mView != null && refresh) {
@@ -58,7 +57,7 @@ public class DiscoverPresenter extends BaseUIPresenter implements
                     }
 
                     @Override
-                    public void onSuccess(List<CategoryModel> result, Object... args) {
+                    public void onResult(List<CategoryModel> result, Object... args) {
                         if (mView != null) {
                             // Success and failure both reach the view through applyList. data is
                             // set only on success and msg only on failure.
@@ -70,7 +69,7 @@ public class DiscoverPresenter extends BaseUIPresenter implements
                     }
 
                     @Override
-                    public void onFailure(String e) {
+                    public void onError(String e) {
                         if (mView != null) {
                             DataRefreshResult<List<CategoryModel>> dataRefreshResult = new DataRefreshResult<>();
                             dataRefreshResult.success = false;
@@ -88,12 +87,12 @@ public class DiscoverPresenter extends BaseUIPresenter implements
      */
     @Override
     public void getAppList(String id, String categoryId, int page, String styleType, String ver,
-            RequestCallbackAdapter<List<NewAppStoreModelHelper.AppModel>> callback) {
-        execute(new WorkTask<List<AppModel>>() {
+            BaseCallback<List<NewAppStoreModelHelper.AppModel>> callback) {
+        requestData(new DataRequest<List<AppModel>>() {
                     @Override
-                    public ResponseData<List<AppModel>> run() {
+                    public ResponseData<List<AppModel>> request() {
                         ResponseData<List<AppModel>> result =
-                                NewStoreRepository.getChildAppList(mContext,
+                                NewStoreRepository.getChildAppList(context,
                                         id, categoryId, page, styleType, ver);
                         return result;
                     }
@@ -102,11 +101,11 @@ public class DiscoverPresenter extends BaseUIPresenter implements
 
 
     public void startGooglePlay(final Context context, final String pkgName, final String reginId) {
-        // Runs on the worker handler and uses TAG, both inherited from BaseUIPresenter.
-        mWorkHandler.post(new Runnable() {
+        // Runs on the worker handler and uses tag, both inherited from BaseUIPresenter.
+        postToWorker(new Runnable() {
             @Override
             public void run() {
-                GuideToGpHelper.startGp(context, reginId, pkgName, TAG);
+                GuideToGpHelper.startGp(context, reginId, pkgName, tag);
             }
         });
     }

@@ -147,13 +147,13 @@ public class NewStoreAppListRepository {
      *
      * @param appInfoList 需要转换的列表
      */
-    public static com.galtenor.kxqp.bitmap.model.ResponseData<List<GaltenorAppInfo>> convertAppInfoList(Context context, List<AppInfo> appInfoList) {
+    public static com.galtenor.kxqp.gs.appstore.model.ResponseData<List<GaltenorAppInfo>> convertAppInfoList(Context context, List<AppInfo> appInfoList) {
         // Static helper. It indexes apps from InitialData by package name and sets their display
         // name from a non-empty apkname in the stored extras. Each server entry is then matched to
         // that index. A null or empty input gives an empty list with code 0.
         Map<String, GaltenorAppInfo> appInfoMap = new HashMap<>();
         Map<String, AppExtraBean> allAppExtraMap = new HashMap<>();
-        com.galtenor.kxqp.bitmap.model.ResponseData<List<GaltenorAppInfo>> allAppExtraListResponseData = new com.galtenor.kxqp.bitmap.model.ResponseData<>();
+        com.galtenor.kxqp.gs.appstore.model.ResponseData<List<GaltenorAppInfo>> allAppExtraListResponseData = new com.galtenor.kxqp.gs.appstore.model.ResponseData<>();
         List<GaltenorAppInfo> resultList = new ArrayList<>();
 
         List<GaltenorAppInfo> list = InitialData.getInstance(context).getAppInfos();

@@ -39,6 +39,9 @@ public class ThemeColors {
     public static final int THEME_COLOR = GREEN;
     public static int backgroundColor = GREEN;
     public static int domesticAndOverseaTheme = GREEN;
+    /** 对话框按钮用的主题色 */
+    public static int dialogStyle = GREEN;
+    public static final int SCHEME = GREEN;
     public static String message = "";
     public static String highlight = "";
     public static String themeMessage = "";

@@ -722,7 +722,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
                                 AppInfoResult appInfoResult = new AppInfoResult();
                                 appInfoResult.setPosition1(position1);
                                 appInfoResult.setPosition2(position2);
-                                appInfoResult.setAppInfo(appModel.galtenorAppInfo);
+                                appInfoResult.setAppInfo(appModel.mGaltenorAppInfo);
                                 LogUtil2.d("DiscoverFragmentgetAdapterGaltenorAppInfo", "position1:" + position1 + " position2:" + position2);
                                 appInfoResultList.add(appInfoResult);
                                 break;
@@ -982,7 +982,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
                             AppInfoResult appInfoResult = new AppInfoResult();
                             appInfoResult.setPosition1(position1);
                             appInfoResult.setPosition2(position2);
-                            appInfoResult.setAppInfo(appModel.galtenorAppInfo);
+                            appInfoResult.setAppInfo(appModel.mGaltenorAppInfo);
                             LogUtil2.d("DiscoverFragmentgetAdapterGaltenorAppInfo", "position1:" + position1 + " position2:" + position2);
                             appInfoResultList.add(appInfoResult);
                         }
@@ -1066,8 +1066,8 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
             }
         }
         for (StoreLayoutMap.AppModel appModel : bannerAppList) {
-            if (!StringUtils.isEmpty(appModel.appId)) {
-                reportExposure.add(appModel.appId);
+            if (!StringUtils.isEmpty(appModel.id)) {
+                reportExposure.add(appModel.id);
             }
         }
         StatisticsManager2.getInstance().reportExposure(appContext, null, "exposure", reportExposure);

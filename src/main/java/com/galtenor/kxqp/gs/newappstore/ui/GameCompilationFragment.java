@@ -31,7 +31,7 @@ import com.mibelor.permissions.core.PermissionCallback;
 import com.galtenor.kxqp.bean.AppBuyBean;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.bitmap.ui.download.TimeErrorInterceptor;
-import com.galtenor.kxqp.gs.callback3.ItemClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.download.DisposableCallback;
 import com.galtenor.kxqp.gs.download.ValueCallback2;

@@ -20,14 +20,14 @@ import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.interfaces.EmptyStateView;
-import com.galtenor.kxqp.gs.interfaces.ThirdLinkClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppCategoryBean;
 import com.galtenor.kxqp.gs.newappstore.adapter.TabAdapter;
 import com.galtenor.kxqp.gs.newappstore.contract.CategoryContract;
 import com.galtenor.kxqp.gs.newappstore.presenter.CategoryPresenterImpl;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.StateLayoutHelper;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.ListUtil;
@@ -73,7 +73,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
         tabAdapter = new TabAdapter(context, null);
         categoryRecycler.setLayoutManager(new WrapLinearLayoutManager(context, RecyclerView.VERTICAL, false));
         tabAdapter.setLoadMoreEnabled(false);
-        tabAdapter.setOnItemClickListener(new ThirdLinkClickListener() {
+        tabAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, Object object, int position) {
                 LogUtil.d("NewCategoryFragment", "position：" + position);
@@ -205,7 +205,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
         fragments = new ArrayList<>();
         for (int i = 0; i < categories.size(); i++) {
             AppCategoryBean categoryBean = categories.get(i);
-            if (AppUtil.useCategoryRank(context)) {
+            if (GSUtil.useCategoryRank(context)) {
                 CategoryRankFragment categoryRankFragment = new CategoryRankFragment();
                 Bundle ranBundle = new Bundle();
                 ranBundle.putString("category_id", categoryBean.id);

@@ -38,7 +38,7 @@ import com.galtenor.kxqp.bean.AppBuyBean;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
-import com.galtenor.kxqp.bitmap.ui.guard.ClickGuardRunnable;
+import com.galtenor.kxqp.bitmap.ui.download.TimeErrorInterceptor;
 import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
@@ -46,19 +46,19 @@ import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.download.DownloadDisposableCallback;
 import com.galtenor.kxqp.gs.download.DownloadStartCallback;
 import com.galtenor.kxqp.gs.download.ThirdLinkCallback;
-import com.galtenor.kxqp.gs.listener.ThirdLinkClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.newappstore.adapter.NewStoreAppListAdapter;
 import com.galtenor.kxqp.gs.newappstore.pay.AppGoodsPayHelper;
 import com.galtenor.kxqp.gs.newappstore.presenter.NewStoreDataLoader;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.AccountReceiveHelper;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
@@ -74,8 +74,8 @@ import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.ui.util.ViewFinder;
-import com.galtenor.kxqp.util.ThirdLinkHelper;
+import com.android.app.util.resource.ViewUtils;
+import com.galtenor.kxqp.util.ThirdLinkJumper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -98,7 +98,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     public boolean exposed = false;
 
     /**
-     * Maps each package name to its row index in adapter.appList. Broadcasts and callbacks use it
+     * Maps each package name to its row index in adapter.appInfos. Broadcasts and callbacks use it
      * to find the row to update, so it has to be rebuilt whenever the list changes and cleared on
      * refresh.
      */
@@ -135,7 +135,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                 return;
             }
 
-            if (adapter != null && adapter.appList != null) {
+            if (adapter != null && adapter.appInfos != null) {
                 if (TextUtils.equals(action, context.getPackageName() + VersionManager.INSTALL_STATE_ACTION)) {
                     handleAppChange(intent);
                 }
@@ -189,9 +189,9 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             // A null or empty purchase list clears every isBuy flag that is set. Only rows whose
             // flag actually flips get redrawn.
             if (appBuyBeans == null || appBuyBeans.size() == 0) {
-                if (adapter != null && adapter.appList != null && adapter.appList.size() > 0) {
-                    for (int i = 0; i < adapter.appList.size(); i++) {
-                        GaltenorAppInfo galtenorAppInfo = adapter.appList.get(i);
+                if (adapter != null && adapter.appInfos != null && adapter.appInfos.size() > 0) {
+                    for (int i = 0; i < adapter.appInfos.size(); i++) {
+                        GaltenorAppInfo galtenorAppInfo = adapter.appInfos.get(i);
                         if (galtenorAppInfo.isBuy == 1) {
                             galtenorAppInfo.isBuy = 0;
                             adapter.update(i);
@@ -200,7 +200,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                 }
                 return;
             }
-            if (adapter != null && adapter.appList != null && adapter.appList.size() > 0) {
+            if (adapter != null && adapter.appInfos != null && adapter.appInfos.size() > 0) {
                 // Keyed by package name. If two entries share a package, the later one wins.
                 Map<String, AppBuyBean> buyBeanMap = new HashMap<>();
                 //整理下appList的数据结构
@@ -209,8 +209,8 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                     buyBeanMap.put(appBuyBean.packageName, appBuyBean);
                 }
                 //找到更新的位置
-                for (int i = 0; i < adapter.appList.size(); i++) {
-                    GaltenorAppInfo galtenorAppInfo = adapter.appList.get(i);
+                for (int i = 0; i < adapter.appInfos.size(); i++) {
+                    GaltenorAppInfo galtenorAppInfo = adapter.appInfos.get(i);
                     LogUtil.d("NewStoreAPPListFragmentonchange", "galtenorAppInfo:" + galtenorAppInfo);
                     if (buyBeanMap.containsKey(galtenorAppInfo.getAppPackageName())) {
                         AppBuyBean appBuyBean = buyBeanMap.get(galtenorAppInfo.getAppPackageName());
@@ -293,7 +293,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         }
     };
 
-    private ThirdLinkClickListener thirdLinkClickListener = new ThirdLinkClickListener() {
+    private ItemClickListener thirdLinkClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, final Object data, final int position) {
             LogUtil.d("NewStoreAPPListFragment", "setThirdLinkView onClick position:" + position
@@ -319,7 +319,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                                 "setThirdLinkView onClick position:" + position
                                         + " thirdLink:" + thirdLink);
                         if (!StringUtils.isEmpty(thirdLink.url)) {
-                            ThirdLinkHelper.openThirdLink(thirdLink, context, "NewStoreAPPListFragment");
+                            ThirdLinkJumper.openThirdLink(thirdLink, context, "NewStoreAPPListFragment");
                         }
                         if (!TextUtils.isEmpty(thirdLink.pkgName)) {
                             if (TextUtils.isEmpty(categoryString)) {
@@ -339,13 +339,13 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                 }
             };
             // On non-GP channels with a network connection, and with time error tips not disabled,
-            // the click is routed through ClickGuardRunnable. Every other case opens the link
+            // the click is routed through TimeErrorInterceptor. Every other case opens the link
             // directly.
             if (!ChannelUtil.isGpChannel(context)) {
                 boolean disableTimeErrorTips = SharedPrefsHelper.getInstance(context, "global_config")
                         .getBoolean("sp_disable_time_error_not_notice", false);
                 if (NetworkStateUtils.isNetworkConnected(context) && !disableTimeErrorTips) {
-                    new ClickGuardRunnable(context, runnable).run();
+                    new TimeErrorInterceptor(context, runnable).run();
                     return;
                 }
             }
@@ -372,8 +372,8 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                 if (position == null) {
                     return;
                 }
-                if (adapter != null && adapter.appList != null) {
-                    GaltenorAppInfo model = adapter.appList.get(position);
+                if (adapter != null && adapter.appInfos != null) {
+                    GaltenorAppInfo model = adapter.appInfos.get(position);
                     updateAppState(model, downloadItem, position);
                 }
 
@@ -496,9 +496,9 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     }
 
     private void initViews(View view) {
-        refreshLayout = (SwipeRefreshLayout) ViewFinder.findViewByName("ptrv_refresh", rootView);
+        refreshLayout = (SwipeRefreshLayout) ViewUtils.findView("ptrv_refresh", rootView);
         refreshLayout.setColorSchemeColors(Color.parseColor("#10b8a1"));
-        recyclerView = (RecyclerView) ViewFinder.findViewByName("listView", view);
+        recyclerView = (RecyclerView) ViewUtils.findView("listView", view);
         // Change animations are turned off below so the frequent single-row updates from progress
         // broadcasts redraw in place.
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getContext()));
@@ -519,9 +519,9 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         adapter.setPermissionCallback(permissionCallback);
         Log.d("NewStoreAPPListFragment", "setView mPageDes: " + mPageDes);
         recyclerView.setAdapter(adapter);
-        tryView = ViewFinder.findViewByName("tv_try", rootView);
-        emptyView = (TextView) ViewFinder.findViewByName("tv_no_data", rootView);
-        promptTextView = (TextView) ViewFinder.findViewByName("tv_prompt_text", rootView);
+        tryView = ViewUtils.findView("tv_try", rootView);
+        emptyView = (TextView) ViewUtils.findView("tv_no_data", rootView);
+        promptTextView = (TextView) ViewUtils.findView("tv_prompt_text", rootView);
 
         // A non-null marker tells onDestroyView that views were initialized and that
         // setupListeners registered downloadChangeReceiver.
@@ -581,8 +581,8 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     public void onResume() {
         super.onResume();
         // The prompt is hidden when promptText is empty.
-        ViewFinder.setVisibility(promptTextView,TextUtils.isEmpty(promptText)?View.GONE:View.VISIBLE);
-        ViewFinder.setText(promptTextView,promptText,"");
+        ViewUtils.setVisibility(promptTextView,TextUtils.isEmpty(promptText)?View.GONE:View.VISIBLE);
+        ViewUtils.setText(promptTextView,promptText,"");
         //用户行为统计
         StatisticsGS.getInstance().uploadUserAction(context, 145);
         IntentFilter filter = new IntentFilter(getActivity().getPackageName() + ".download.notify.progress");
@@ -718,8 +718,8 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     private void updateIndexMap() {
         // Rewrites every entry from index 0. Entries are not removed, so a package that appears
         // twice maps to its last position.
-        for (int i = 0; i < adapter.appList.size(); i++) {
-            positionMap.put(adapter.appList.get(i).getAppPackageName(), i);
+        for (int i = 0; i < adapter.appInfos.size(); i++) {
+            positionMap.put(adapter.appInfos.get(i).getAppPackageName(), i);
         }
     }
 
@@ -739,7 +739,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         // When both extras are set, the uninstall wins.
         boolean isInstall = StringUtils.isEmpty(uninstallPackageName);
         String pkgName = isInstall ? installingPackageName : uninstallPackageName;
-        for (GaltenorAppInfo originGaltenorAppInfo : adapter.appList) {
+        for (GaltenorAppInfo originGaltenorAppInfo : adapter.appInfos) {
             if (!TextUtils.equals(originGaltenorAppInfo.getAppPackageName(), pkgName)) {
                 continue;
             }
@@ -805,8 +805,8 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             return;
         }
 
-        if (adapter != null && adapter.appList != null) {
-            GaltenorAppInfo model = adapter.appList.get(position);
+        if (adapter != null && adapter.appInfos != null) {
+            GaltenorAppInfo model = adapter.appInfos.get(position);
             applyDownloadState(context, pkgName, status, model, position);
         }
     }
@@ -831,7 +831,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             model.setGameType(appInfo.getGameType());
             model.setPath(appInfo.getPath());
         }
-        if (model == null || adapter == null || adapter.appList == null) {
+        if (model == null || adapter == null || adapter.appInfos == null) {
             return;
         }
         // Statuses not listed here leave the row untouched.
@@ -937,9 +937,9 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             int progress = (int) (pos * 100f / size);
             Log.d("NewStoreAPPListFragment", String.format("updateProgress:package(%s) %d", pkgName, progress));
             // The bounds check guards against a position left over from a longer list.
-            if (adapter != null && adapter.appList != null && postion < (adapter.appList.size())) {
+            if (adapter != null && adapter.appInfos != null && postion < (adapter.appInfos.size())) {
                 Log.d("NewStoreAPPListFragment", String.format("updateProgress:1package(%s) %d", pkgName, progress));
-                GaltenorAppInfo model = adapter.appList.get(postion);
+                GaltenorAppInfo model = adapter.appInfos.get(postion);
                 model.setDownloadProgress(progress);
                 model.setAppSize(size);
                 model.currnetPos = pos;
@@ -970,7 +970,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (AppUtil.isAccountReceiveEnabled(context)) {
+                if (GSUtil.isAccountReceiveEnabled(context)) {
                     AccountReceiveHelper.getInstance(context).handleAccountAdded();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -984,7 +984,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                         // The saved config is restored on a background thread, then cleared, so a
                         // cancel applies it at most once.
                         if (!TextUtils.equals(config, "")) {
-                            GmsChecker.restoreAccountConfig(context, 0, config);
+                            GSUtil.restoreAccountConfig(context, 0, config);
                             spHelper.putString("sp_pre_account_config", "");
                         }
                     }
@@ -1034,7 +1034,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                     case 2:
                         // The WeChat option pays only when its package is installed; otherwise a
                         // toast is shown. Both options use goods type 6.
-                        boolean installWechat = GmsChecker.isAppInstalled(context, "com.tencent.mm");
+                        boolean installWechat = GSUtil.isAppInstalled(context, "com.tencent.mm");
                         if (installWechat) {
                             goods.setPayMethod(2);
                             goods.setGoodsType(6);

@@ -422,7 +422,7 @@ class VipPackageInsideGameDialog : BaseDialogFragment(), View.OnClickListener {
                                 this.current_page = "游戏内"
                                 this.game_packagename = gamePackage
                                 this.set__items("game", gamePackage)
-                                this.goods_tyoe = "会员"
+                                this.goods_type = "会员"
                                 this.is_succeed = "是"
                                 this.payment_method = PayChannelNames.getChannelName(payMethod)
                                 this.account_num = "1"
@@ -457,7 +457,7 @@ class VipPackageInsideGameDialog : BaseDialogFragment(), View.OnClickListener {
                                 this.current_page = "游戏内"
                                 this.game_packagename = gamePackage
                                 this.set__items("game", gamePackage)
-                                this.goods_tyoe = "会员"
+                                this.goods_type = "会员"
                                 this.is_succeed = "失败"
                                 this.failure_reason = "取消"
                                 this.payment_method = PayChannelNames.getChannelName(payMethod)
@@ -495,7 +495,7 @@ class VipPackageInsideGameDialog : BaseDialogFragment(), View.OnClickListener {
                                 this.current_page = "游戏内"
                                 this.game_packagename = gamePackage
                                 this.set__items("game", gamePackage)
-                                this.goods_tyoe = "会员"
+                                this.goods_type = "会员"
                                 this.is_succeed = "失败"
                                 this.failure_reason = "接口错误-错误码${extra.sdkPayResultCodeForBi}"
                                 this.payment_method = PayChannelNames.getChannelName(payMethod)

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.service.ProxyDelayService;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
-import com.galtenor.kxqp.gs.util.SPAESUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.manager.CheckKcpToDownloadManager;
 import com.galtenor.kxqp.repository.AppRepository;
 
@@ -305,7 +305,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
         // userIpType is set only when the matching vip or common entry exists; otherwise it keeps
         // its value. 1 means vip and 2 means common. tempUseVip picks vip for this request even
         // without a VIP account.
-        if (SPAESUtil.getInstance().checkVip(request.context()) || request.tempUseVip()) {
+        if (UserInfoHelper.getInstance().checkVip(request.context()) || request.tempUseVip()) {
             if (request.dAreaBean() != null && request.dAreaBean().vip != null) {
                 request.dAreaBean().userIpType = 1;
             }

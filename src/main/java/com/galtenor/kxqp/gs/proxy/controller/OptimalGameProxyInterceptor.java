@@ -8,7 +8,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
 import com.galtenor.kxqp.gs.util.ProcessManager;
-import com.galtenor.kxqp.gs.util.StatisticsHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms;
 import com.galtenor.kxqp.low.ReginHelper;
 
@@ -44,7 +44,7 @@ public class OptimalGameProxyInterceptor implements Controller.Interceptor {
                     + " pkg:" + request.pkgName());
 
             LogUtil.i("OptimalGameProxyInterceptor", "OptimalGameProxyInterceptor/intercept() : configBean = 【" + configBean + "】");
-            StatisticsHelper.getInstance().reportOptimalChooseNode(request.context(), configBean.id);
+            StatisticsManager2.getInstance().reportOptimalChooseNode(request.context(), configBean.id);
             // The region index is saved only when VIP is not temporary, so a temporary VIP switch
             // leaves the stored selection alone.
             if (!request.tempUseVip()) {

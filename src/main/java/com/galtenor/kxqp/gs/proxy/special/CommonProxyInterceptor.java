@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.SPAESUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -83,7 +83,7 @@ public class CommonProxyInterceptor implements Interceptor<Interceptor.Request, 
         } else {
             boolean hasCommonFlow = FlowUtil.getInstance().hasCommonFlow();
             boolean hasFastFlow = FlowUtil.getInstance().hasFastFlow();
-            boolean isVIP = SPAESUtil.getInstance().checkVip(context);
+            boolean isVIP = UserInfoHelper.getInstance().checkVip(context);
             if (hasCommonFlow || hasFastFlow || isVIP) {
                 canSwitchProxy = true;
             }

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.gs.stub.binder;
 
 import android.os.IBinder;
 
-import com.galtenor.kxqp.gs.stub.binder.adapter.DefaultBinderAdapter;
+import com.galtenor.kxqp.gs.stub.binder.adapter.ObjectBinderAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class BinderRegistry {
     private static WeakHashMap<Object, Map<Class<?>, Object>> wrappers = new WeakHashMap<>();
     private static WeakHashMap<Object, IBinder> binderCache = new WeakHashMap<>();
 
-    private static BinderAdapter<Object> defaultHandler = new DefaultBinderAdapter();
+    private static BinderAdapter<Object> defaultHandler = new ObjectBinderAdapter();
 
     static BinderAdapter<?> findHandler(Class<?> cls) {
         BinderAdapter adapter = handlers.get(cls);

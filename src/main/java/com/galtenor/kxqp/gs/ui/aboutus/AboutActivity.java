@@ -590,7 +590,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
         sb.append("VerCode: " + apkVersionCode + "-" + ver + " (" + appSuffix + ")" +"\n");
         sb.append("SouceCodeVer: " + 9520  +"\n");
         sb.append("Assist: " + ver2 + "\n");
-        int androidVer = DeviceInfoUtil.getSdkVersion();
+        String androidVer = DeviceInfoUtil.getSdkVersion();
         sb.append("AndroidVer:" + androidVer + "\n");
         String chidStr = DualaidApkInfoUser.getMainChId(mContext)+"-"+DualaidApkInfoUser.getSubChId(mContext);
         sb.append("ChId: " + chidStr);

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.galtenor.kxqp.gs.bean.TestHandleSetProxyBean;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.service.ProxyDelayService;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.LogUtil2;

@@ -824,7 +824,7 @@ public class AccelerateActivity extends BaseActivity {
                 if ((accelerateState == AccelerateState.DOING
                         || accelerateState == AccelerateState.RESUME)) {
                     accelerateViewModel.stopAccelerate(appInfo);
-                    SwitchProxyDialog.notifyStop(appInfo.getAppPackageName());
+                    SwitchProxyDialog.removeSelectedCity(appInfo.getAppPackageName());
                 }
             }
         });
@@ -1251,14 +1251,14 @@ public class AccelerateActivity extends BaseActivity {
                     @Override
                     public Integer apply(final Interceptor2.Request2 request) throws Exception {
                         LogUtil2.i(TAG, "showProxyChooseDialog/switchProxy() called with: ");
-                        String currentSelect = SpecificProxyFunction.getUserSpecificProxyId(request.getContext(), appInfo.getAppPackageName());
+                        String currentSelect = SpecificProxyFunction.getUserSpecificProxyId(request.getActivity(), appInfo.getAppPackageName());
                         if (TextUtils.equals(currentSelect, cityBean.getId())) {
                             return 1;
                         }
-                        GSUtil.prepareSwitchProxy(request.getContext().getApplicationContext());
+                        GSUtil.prepareSwitchProxy(request.getActivity().getApplicationContext());
                         long l1 = System.currentTimeMillis();
-                        String ipAndPort = SharedPrefsHelper.open(request.getContext(), "sp_config_vpn_regin_id").getString("sp_key_config_vpn_ip_and_port", "");
-                        BiUploadHelper.getInstance().reportSwitchProxy(request.getContext(), "", "", null, null, 0, null, null, null, appInfo != null ? appInfo.appPackageName : null, null);
+                        String ipAndPort = SharedPrefsHelper.open(request.getActivity(), "sp_config_vpn_regin_id").getString("sp_key_config_vpn_ip_and_port", "");
+                        BiUploadHelper.getInstance().reportSwitchProxy(request.getActivity(), "", "", null, null, 0, null, null, null, appInfo != null ? appInfo.appPackageName : null, null);
                         AppAreaBean areaBean = null;
                         LoginAreaBean dAreaBean = null;
                         DownloadAreaBean xAreaBean = null;
@@ -1358,13 +1358,13 @@ public class AccelerateActivity extends BaseActivity {
 
                         LogUtil2.i(TAG, String.format("showProxyChooseDialog loginAreaBean:(%s), cityBean.getId(%s)", dAreaBean, cityBean.getId()));
                         //切换节点接口
-                        int result = ProxyConfigHelper.getInstance(request.getContext()).switchProxy(cityBean
+                        int result = ProxyConfigHelper.getInstance(request.getActivity()).switchProxy(cityBean
                                 .getId(), true, dAreaBean, xAreaBean, appInfo.getAppPackageName());
                         //上传切换节点日志。
                         SwitchProxyInfo proxyInfo = ProxyConfigHelper.getSwitchProxyInfo(cityBean, appInfo, result);
-                        BiUploadHelper.getInstance().reportSwitchProxy(request.getContext(), "", "", proxyInfo.isSucceed, proxyInfo.failureReason, (int) (System.currentTimeMillis() - l1),
+                        BiUploadHelper.getInstance().reportSwitchProxy(request.getActivity(), "", "", proxyInfo.isSucceed, proxyInfo.failureReason, (int) (System.currentTimeMillis() - l1),
                                 proxyInfo.nodeId, proxyInfo.nodeArea, proxyInfo.nodeType, proxyInfo.pkg, ipAndPort);
-                        SharedPrefsHelper.open(request.getContext(), ".sp.common.disposable.flag.info").
+                        SharedPrefsHelper.open(request.getActivity(), ".sp.common.disposable.flag.info").
                                 putBoolean2("sp_common_disposable_key_specific_switch_proxy", true);
                         return result;
                     }
@@ -1375,8 +1375,8 @@ public class AccelerateActivity extends BaseActivity {
                         LogUtil2.i(TAG, "showProxyChooseDialog/apply() ProxyUiEvent called with: " + "thread = " +
                                 "【" + Thread.currentThread() + "】, result = 【" + integer + "");
                         return new ProxyUiEvent()
-                                .setResult(request.getContext(), integer)
-                                .setResult(request.getContext(), integer)
+                                .select(request.getActivity(), integer)
+                                .select(request.getActivity(), integer)
                                 .setRegion(cityBean)
                                 .setToast(true);
                     }
@@ -1402,7 +1402,7 @@ public class AccelerateActivity extends BaseActivity {
                         LogUtil2.i(TAG, "showProxyChooseDialog/Consumer() called " + "with: thread = " +
                                 "【" + Thread.currentThread() + "】, runnable = 【" + runnable + "");
                         showingProxyDialog = false;
-                        SpecificProxyFunction.saveSelectedProxy(request.getContext(), appInfo.getAppPackageName(), cityBean.getId());
+                        SpecificProxyFunction.saveUserSpecificProxyId(request.getActivity(), appInfo.getAppPackageName(), cityBean.getId());
                         openGameDelay();
                         runnable.run();
                     }
@@ -1909,7 +1909,7 @@ public class AccelerateActivity extends BaseActivity {
                     .skipWhile(new Predicate<Interceptor2.Request2>() {
                         @Override
                         public boolean test(Interceptor2.Request2 request) throws Exception {
-                            if (!PlatSdk.getInstance().isAppInstalled(request.getAppInfo().getAppPackageName())) {
+                            if (!(PlatSdk.getInstance().getPackageInfo(request.getAppInfo().getAppPackageName(), 0) != null)) {
                                 ThreadPool.mainThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2102,7 +2102,7 @@ public class AccelerateActivity extends BaseActivity {
                         @Override
                         public void run() {
 
-                            if ((needOpenProxy() && !PlatSdk.getInstance().isAppInstalled(appInfo.getAppPackageName())) || finalUpdated) {
+                            if ((needOpenProxy() && !(PlatSdk.getInstance().getPackageInfo(appInfo.getAppPackageName(), 0) != null)) || finalUpdated) {
                                 if (!AbTestConfig.isBuyAccountEnabled(appContext) || currentMode != buyAccountMode) {
                                     accelerateViewModel.stopAccelerate(appInfo);
                                 } else {

@@ -105,7 +105,7 @@ public class AccelerateGuideHelper {
     // Mainland-native and native-VPN apps never count as not running, whatever PlatSdk reports.
     return !GameTypeHelper.getInstance().isMainLandNative(packageName)
         && !OurPlayNativeVpnHelper.isRequireOpenNativeVpn(context, packageName)
-        && !PlatSdk.getInstance().isRunning(packageName);
+        && !PlatSdk.getInstance().isProcessRunning(packageName);
   }
 
   public boolean showRunning(Context context, String packageName) {

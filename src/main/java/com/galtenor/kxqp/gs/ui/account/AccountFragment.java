@@ -49,7 +49,7 @@ import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.gs.discover.common.CircleCropTransform;
 import com.galtenor.kxqp.gs.discover.user.UserActivity;
 import com.galtenor.kxqp.gs.newappstore.core.AppStoreManager;
-import com.galtenor.kxqp.gs.newappstore.core.AppStoreStyle;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.receiver.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.gs.record.RecordManagerActivity;
 import com.galtenor.kxqp.gs.router.login.LoginRouter;
@@ -74,7 +74,7 @@ import com.galtenor.kxqp.gs.ui.update.UpdateAppActivity;
 import com.galtenor.kxqp.gs.ui.update.UpdateHelper;
 import com.galtenor.kxqp.gs.ui.update.local.LocalUpdateManager;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.ComplianceHelper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
@@ -103,7 +103,7 @@ import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.ui.InformationCenterActivity;
 import com.galtenor.kxqp.ui.comment.mine.MyCommentActivity;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 import com.galtenor.kxqp.widget.CustomListView;
 
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                     if (presenter != null) presenter.loadAccounts();
                     final SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(mContext, "sp_pre_account_config");
                     spHelper.putString("sp_pre_account_config", "");
-                    final List<AccountItem> accountItems = AppUtil.getAccounts();
+                    final List<AccountItem> accountItems = GSUtil.getAccounts();
 
                     int size = accountItems != null ? accountItems.size() : 0;
                     StringBuilder accounts = new StringBuilder();
@@ -342,7 +342,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         addAccountView.setOnClickListener(this);
         loginNameView = (TextView) viewFinder.findAndTag(rootView, "login_name", 15);
         loginNameView.setOnClickListener(this);
-        loginIcon = (ImageView) RichTextHelper.findView("login_icon", rootView);
+        loginIcon = (ImageView) ViewUtils.findView("login_icon", rootView);
         loginIcon.setImageResource(MedalHelper.getDefaultAvatar());
         vipIcon = (ImageView) viewFinder.findView("iv_vip", rootView);
         loginTipsView = (TextView) viewFinder.findView("login_tips", rootView);
@@ -393,15 +393,15 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         }
         rootTopView = viewFinder.findView("rl_top_root_view", rootView);
         rootStatusView = viewFinder.findView("rl_top_status_view", rootView);
-        if (AppStoreStyle.isEnabled(mContext)) {
+        if (ThemeColors.isEnabled(mContext)) {
             if (null != rootTopView) {
-                rootTopView.setBackgroundColor(AppStoreStyle.themeColor);
+                rootTopView.setBackgroundColor(ThemeColors.themeColor);
             }
             if (null != headView) {
-                headView.setBackgroundColor(AppStoreStyle.themeColor);
+                headView.setBackgroundColor(ThemeColors.themeColor);
             }
             if (null != rootStatusView) {
-                rootStatusView.setBackgroundColor(AppStoreStyle.themeColor);
+                rootStatusView.setBackgroundColor(ThemeColors.themeColor);
             }
         }
         TextView accountView = (TextView) viewFinder.findView("account_name", rootView);
@@ -744,7 +744,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     private void updateUpdateBadge() {
-        TextView txtOut = (TextView) RichTextHelper.findView("update_prop", rootView);
+        TextView txtOut = (TextView) ViewUtils.findView("update_prop", rootView);
         if (txtOut != null) {
             txtOut.setVisibility(View.GONE);
             BackgroundExecutor.execute(new Runnable() {
@@ -760,7 +760,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                         public void run() {
                             if (count > 0) {
                                 txtOut.setVisibility(View.VISIBLE);
-                                RichTextHelper.setText(txtOut,
+                                ViewUtils.setText(txtOut,
                                         String.format(ResourceHelper.getString(mContext, "update_prop"),
                                                 count), "update_prop");
                             } else {
@@ -792,7 +792,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
 
     public void handleClick(final View v) {
         int viewId = Integer.valueOf(v.getTag().toString());
-        if (AppUtil.isRestricted(mContext, false) && viewId == 0 && viewId != 23) {
+        if (GSUtil.isRestricted(mContext, false) && viewId == 0 && viewId != 23) {
             LoginGuard.showRestrictedTip(mContext);
             return;
         }
@@ -1138,9 +1138,9 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
 
             messageDialog.show();
 
-            if (AppStoreStyle.isEnabled(mContext)) {
-                messageDialog.setTitleColor(AppStoreStyle.themeColor);
-                messageDialog.setButtonColor(AppStoreStyle.themeColor);
+            if (ThemeColors.isEnabled(mContext)) {
+                messageDialog.setTitleColor(ThemeColors.themeColor);
+                messageDialog.setButtonColor(ThemeColors.themeColor);
             }
             messageDialog.setType(msgType);
             messageDialog.setMessage(message);
@@ -1164,8 +1164,8 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
      */
     private void bindAccountAdapter() {
         List<AccountItem> app = this.accountList;
-        TextView tv = (TextView) RichTextHelper.findView("account_name", rootView);
-        RichTextHelper.setText(tv, ResourceHelper.getString(getActivity(),
+        TextView tv = (TextView) ViewUtils.findView("account_name", rootView);
+        ViewUtils.setText(tv, ResourceHelper.getString(getActivity(),
                 (app == null || app.isEmpty()) ? "login_account" : "add_account"), "account_name");
         if (this.accountAdapter == null) {
             // 创建常用账号适配器，提供Swipe滑动
@@ -1284,7 +1284,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                         String account = spHelper.getString("sp_pre_account_config", "");
                         LogUtil.i(TAG, "onActivityResult: ----config: " + account);
                         if (!TextUtils.equals(account, "")) {
-                            AppUtil.applyAccountConfig(mContext, 0, account);
+                            GSUtil.applyAccountConfig(mContext, 0, account);
                             spHelper.putString("sp_pre_account_config", "");
                         }
                     }

@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.listener.AccountCallback;
 import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.AccountReceiver;
 import com.galtenor.kxqp.gs.util.AccountLogUtil;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.CityConfigParser;
 import com.galtenor.kxqp.gs.util.FeatureFlags;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
@@ -168,7 +168,7 @@ public class GoogleAccountManager extends BasicActivity implements AccountCallba
                         LogUtil2.i("GoogleAccountManager", "onActivityResult: ----config: "+ accountConfig);
                         // An empty string means no config is pending.
                         if(!TextUtils.equals(accountConfig,"")){
-                            AppUtil.applyAccountConfig(appContext, 0, accountConfig );
+                            GSUtil.applyAccountConfig(appContext, 0, accountConfig );
                             spHelper.putString("sp_pre_account_config", "");
                         }
 
@@ -256,7 +256,7 @@ public class GoogleAccountManager extends BasicActivity implements AccountCallba
     @Override
     public void singleClick(View v) {
         // All clicks, including back, are refused while the environment is being prepared.
-        if (AppUtil.isPreparingEnvironment(activityContext,false)) {
+        if (GSUtil.isPreparingEnvironment(activityContext,false)) {
             Toast.makeText(activityContext,
                     ResourceUtil2.getString(activityContext, "prepare_environment"), Toast.LENGTH_SHORT).show();
             return;

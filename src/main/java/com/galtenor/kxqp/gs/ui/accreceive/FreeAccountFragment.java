@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.base.DialogListeners;
+import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.dialog.CommonDialog3;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.dialog.ShareDialog;
@@ -478,9 +478,9 @@ public class FreeAccountFragment extends BaseLazyFragment
         int dialogStyle = ResourceUtil2.getStyleId(context, "theme_dialog_no_title2");
         CommonDialog3 dialog = new CommonDialog3(context, dialogStyle, "common_dialog");
         dialog.setButtonListener(
-            new DialogListeners.ButtonListener() {
+            new BaseDialog.DialogCallback() {
                 @Override
-                public void onLeftClick(int index, Message message, int key) {
+                public void onPositive(int index, Message message, int key) {
                     if (index == 14) {
                         showLoadingDialog("rob_free_account");
                         Bundle bundle = (Bundle) message.obj;
@@ -502,7 +502,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                 }
 
                 @Override
-                public void onRightClick(int index, Message message, int key) {
+                public void onNegative(int index, Message message, int key) {
                     // Only dialog 17 reacts to the right button, and it unsubscribes. Every other
                     // code ignores it.
                     if (index == 17) {

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.util.AccountUtil;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.freeaccount.CommonTextView;
@@ -86,7 +86,7 @@ public class TakeDiamondFragment extends BaseLazyFragment {
                     /*清除谷歌账号数据*/
                     AccountUtil.removeAccount(activity);
                     /*置空gms阶段flag*/
-                    GmsChecker.setGmsStage(activity, 0, "none");
+                    GSUtil.setGmsStage(activity, 0, "none");
                     //在进入谷歌登录界面前，首先移除之前的账号
                     Intent fillInIntent = new Intent(Settings.ACTION_ADD_ACCOUNT);
                     // Limits the add-account screen to Google accounts. This intent is wrapped as

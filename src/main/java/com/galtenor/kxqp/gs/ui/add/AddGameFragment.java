@@ -51,7 +51,7 @@ import com.galtenor.kxqp.bitmap.cache.CacheManager;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRecyclerAdapter;
-import com.galtenor.kxqp.bitmap.ui.task.ClickGuardRunnable;
+import com.galtenor.kxqp.bitmap.ui.download.TimeErrorInterceptor;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.adapter.AddGamesAdapter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
@@ -62,8 +62,8 @@ import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.game.GameAttributesHelper;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.GameDependencyChecker;
-import com.galtenor.kxqp.gs.listener.ThirdLinkClickListener;
-import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.router.login.LoginRouter;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.folder.ImportFromSDCardActivity;
@@ -71,14 +71,14 @@ import com.galtenor.kxqp.gs.ui.folder.apk.ApkItem;
 import com.galtenor.kxqp.gs.ui.search.v2.SearchActivityWithDiscover;
 import com.galtenor.kxqp.gs.util.ApkPathResolver;
 import com.galtenor.kxqp.gs.util.AppFilter;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.FileUtil;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -97,7 +97,7 @@ import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.swipe.ScanStateUtil;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.util.ThirdLinkHelper;
+import com.galtenor.kxqp.util.ThirdLinkJumper;
 import com.galtenor.kxqp.widget.NoScrollListView;
 
 import java.io.File;
@@ -239,7 +239,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         viewFinder = ViewFinder.getInstance(context);
         presenter = new AddGamePresenter(this, this.getActivity());
         copyApkCheckBox = (CheckBox) viewFinder.findViewByName("copyapk", rootView);
-        if (AppUtil.isNativeGuideEnabled(context)) {
+        if (GSUtil.isNativeGuideEnabled(context)) {
             copyApkCheckBox.setText(context.getString(R.string.first_guide_import_native_app_copy_install_dir_text));
         }
         gameListView = (NoScrollListView) viewFinder.findViewByName("listview", rootView);
@@ -263,15 +263,15 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         addAllView = viewFinder.findTaggedView(rootView, "add_all", 3);
         addAllView.setOnClickListener(this);
 
-        if (ColorSchemeUtil.isNewStore(context)) {
-            ColorSchemeUtil.setBackground(addAllView, ResourceUtil2.getDrawable(context, "bg_custom_dialog_button2_new_store"));
+        if (ThemeColors.isNewStore(context)) {
+            ThemeColors.setBackground(addAllView, ResourceUtil2.getDrawable(context, "bg_custom_dialog_button2_new_store"));
             TextView tvAddMore = (TextView) viewFinder.findViewByName("tv_more", rootView);
-            tvAddMore.setTextColor(ColorSchemeUtil.themeColor);
+            tvAddMore.setTextColor(ThemeColors.themeColor);
         }
 
         addAllView.setOnClickListener(this);
         searchLayout = (LinearLayout) viewFinder.findViewByName("ll_search", rootView);
-        if (AppUtil.isSearchHidden(context)) {
+        if (GSUtil.isSearchHidden(context)) {
             searchLayout.setVisibility(View.GONE);
         }
 
@@ -299,7 +299,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         gameListView.setOnItemClickListener(this);
 
         if (!GreenButtonChecker.isGreenButton(context)){
-            if (AppUtil.isImportLabelEnabled(context)){
+            if (GSUtil.isImportLabelEnabled(context)){
                 rootView.findViewById(R.id.layout_import_label);
                 View flArrow = rootView.findViewById(R.id.fl_label_arrow);
                 labelLineView = rootView.findViewById(R.id.view_line_label);
@@ -539,9 +539,9 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
      * With the anti-addiction switch on, a logged-out user is sent to login and the link is not
      * opened.
      */
-    private ThirdLinkClickListener thirdLinkViewListener = new ThirdLinkClickListener() {
+    private ItemClickListener thirdLinkViewListener = new ItemClickListener() {
         @Override
-        public void onClick(View view, Object obj ,int position) {
+        public void onItemClick(View view, Object obj ,int position) {
             LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " data != null :" + (obj != null));
             if (obj != null) {
                 LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " data instanceof ThirdLink :" + (obj instanceof ThirdLink));
@@ -571,18 +571,18 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                             StatisticsManager2.getInstance().uploadThirdLinkClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 7);
                         }
                         if (!StringUtils.isEmpty(thirdLink.url)) {
-                            ThirdLinkHelper.openThirdLink(thirdLink, context, TAG);
+                            ThirdLinkJumper.openThirdLink(thirdLink, context, TAG);
                         }
                     }
                 }
             };
 
             // When the device time is not valid and the notice is not disabled, the open is
-            // wrapped in ClickGuardRunnable instead of running directly.
+            // wrapped in TimeErrorInterceptor instead of running directly.
             if (!ChannelUtil.isTimeValid(context)
                     && !SharedPrefsHelper.getInstance(context, "global_config")
                     .getBoolean("sp_disable_time_error_not_notice", false)) {
-                new ClickGuardRunnable(context, openLinkTask).run();
+                new TimeErrorInterceptor(context, openLinkTask).run();
                 return;
             }
             openLinkTask.run();
@@ -791,7 +791,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
 
                     final boolean keywordChanged = TextUtils.equals(keyword, AddGameFragment.this.searchKeyword);
 
-                    if (AddGameFragment.this.presenter != null && AppUtil.isServerSearchEnabled(context)
+                    if (AddGameFragment.this.presenter != null && GSUtil.isServerSearchEnabled(context)
                             && !keywordChanged && complianceManager.isFeatureEnabled()
                             && !TextUtils.isEmpty(keyword)) {
                         // The keyword is stored before the request so onSearchResult can drop
@@ -835,7 +835,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 AddGameFragment.this.handler.sendMessageDelayed(message, 500);
             } else if (TextUtils.equals(action, packageName + ".action.check.type.finished")) {
                 String pkgs = intent.getStringExtra("pkgs");
-                if (AppUtil.isWaitGmsEnabled(AddGameFragment.this.context)) {
+                if (GSUtil.isWaitGmsEnabled(AddGameFragment.this.context)) {
                     waitForGmsAndFinish(pkgs);
                 } else {
                     recordIllegalPkgs(pkgs);
@@ -906,7 +906,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 reportImportClick();
 
                 if (SharedPrefsHelper.getInstance(context, "sp_total_info")
-                        .getBoolean("sp_key_native_import_not_save_data_notice", true) && !AppUtil.isImportNoticeDisabled(context)) {
+                        .getBoolean("sp_key_native_import_not_save_data_notice", true) && !GSUtil.isImportNoticeDisabled(context)) {
                     String message = ResourceUtil2.getString(context, "native_import_not_save_notice");
                     Dialog dialog = DialogHelper.createCheckDialog(
                             context, message,
@@ -1041,7 +1041,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
 
                 // With auto-check on, at most the first 5 apps are preselected, for example 3 of a
                 // 3-app list or 5 of 12.
-                if (AppUtil.isAutoCheckEnabled(context)) {
+                if (GSUtil.isAutoCheckEnabled(context)) {
                     for (int i = 0; i < appList.size(); i++) {
                         if (i < 5) {
                             appList.get(i).checked = true;
@@ -1142,7 +1142,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 ((TextView) addAllView).setText(presenter.getImportButtonText(context, gameAdapter));
             }
 
-            if (AppUtil.isNativeGuideEnabled(context)) {
+            if (GSUtil.isNativeGuideEnabled(context)) {
                 if (complianceManager.isFeatureEnabled()) {
                     showNativeAppGuide(view);
                 }
@@ -1204,12 +1204,12 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     public void showGuide(View anchor) {
         boolean showNativeGuide = SharedPrefsHelper.getInstance(context, "global_config")
                 .getBoolean("key_first_guide_import_apk_add_view", false);
-        if (AppUtil.isNativeGuideEnabled(context)) {
+        if (GSUtil.isNativeGuideEnabled(context)) {
             if (complianceManager.isFeatureEnabled()) {
                 showSelectListGuide(anchor);
             }
         } else {
-            if (!showNativeGuide && !AppUtil.isImportLabelEnabled(context)) {
+            if (!showNativeGuide && !GSUtil.isImportLabelEnabled(context)) {
                 showImportNotice(anchor);
             }
         }
@@ -1237,7 +1237,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             selectListGuidePopup.setBackgroundDrawable(ResourceUtil2.getDrawable(context, "down_top"));
             selectListGuidePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             selectListGuidePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            selectListGuidePopup.setOutsideTouchable(!AppUtil.isPopupModal(context));
+            selectListGuidePopup.setOutsideTouchable(!GSUtil.isPopupModal(context));
             // Shifts the popup left by half the anchor width, then right by 12 dp. For a 200 px
             // anchor at density 2: -100 + 24 = -76 px.
             int x = -anchor.getWidth() / 2 + DensityUtil.dip2px(context, 12);
@@ -1271,7 +1271,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         importNoticePopup.setBackgroundDrawable(ResourceUtil2.getDrawable(context, "down_top"));
         importNoticePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         importNoticePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        importNoticePopup.setOutsideTouchable(!AppUtil.isPopupModal(context));
+        importNoticePopup.setOutsideTouchable(!GSUtil.isPopupModal(context));
         int x = -anchor.getWidth() / 2 + DensityUtil.dip2px(context, 12);
         importNoticePopup.showAsDropDown(anchor, x, 0);
         SharedPrefsHelper.getInstance(context, "global_config")
@@ -1369,7 +1369,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 }
             };
 
-            boolean apiImportSwitch = AppUtil.isInnerLoginEnabled(context);
+            boolean apiImportSwitch = GSUtil.isInnerLoginEnabled(context);
             if (apiImportSwitch && GameDependencyChecker.needsInnerLogin(selectedPkgs)) {
                 SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(context, "global_config");
 
@@ -1433,7 +1433,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             nativeAppGuidePopup.setBackgroundDrawable(ResourceUtil2.getDrawable(context, "down_top"));
             nativeAppGuidePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             nativeAppGuidePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            nativeAppGuidePopup.setOutsideTouchable(!AppUtil.isPopupModal(context));
+            nativeAppGuidePopup.setOutsideTouchable(!GSUtil.isPopupModal(context));
             int x = -anchor.getWidth() / 2 + DensityUtil.dip2px(context, 12);
             nativeAppGuidePopup.showAsDropDown(anchor, x, 0);
             SharedPrefsHelper.getInstance(context, "global_config")
@@ -1500,7 +1500,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 if (dependsOnGms(pkgs)) {
                     LogUtil.i(TAG, "depend on GMS");
                     for (int i = 0; i < 10; i++) {
-                        if (GmsChecker.isGmsNotReady(getActivity(), true)) {
+                        if (GSUtil.isGmsNotReady(getActivity(), true)) {
                             SystemClock.sleep(1000);
                             LogUtil.i(TAG, "sleep: " + i);
                         } else {

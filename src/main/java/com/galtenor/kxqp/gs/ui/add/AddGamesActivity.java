@@ -49,7 +49,7 @@ import com.galtenor.kxqp.background_resident.scan.ScanRecord;
 import com.galtenor.kxqp.background_resident.scan.ScanRecordUtil;
 import com.galtenor.kxqp.bitmap.cache.CacheManager;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
-import com.galtenor.kxqp.bitmap.ui.helper.ClickGuardRunnable;
+import com.galtenor.kxqp.bitmap.ui.download.TimeErrorInterceptor;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRecyclerAdapter;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.adapter.AddGamesAdapter;
@@ -63,14 +63,14 @@ import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.game.GameAttributesHelper;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.GameDependencyChecker;
-import com.galtenor.kxqp.gs.listener.ThirdLinkClickListener;
-import com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.folder.ImportFromSDCardActivity;
 import com.galtenor.kxqp.gs.ui.folder.apk.ApkItem;
 import com.galtenor.kxqp.gs.ui.search.v2.SearchActivityWithDiscover;
 import com.galtenor.kxqp.gs.util.AppFilter;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ApkPathResolver;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
@@ -78,7 +78,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.FileUtil;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -96,7 +96,7 @@ import com.galtenor.kxqp.sdk.StatisticsBuilder;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.swipe.ScanStateUtil;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.util.ThirdLinkHelper;
+import com.galtenor.kxqp.util.ThirdLinkJumper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -348,7 +348,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 case MSG_KEYWORD_CHANGED:
                     String keyword = msg.obj.toString();
                     boolean sameKeyword = TextUtils.equals(keyword, searchKeyword);
-                    if (mPresenter != null && AppUtil.isOnlineSearchEnabled(mContext) && !sameKeyword
+                    if (mPresenter != null && GSUtil.isOnlineSearchEnabled(mContext) && !sameKeyword
                             && connectionMonitor.isCompliant() && !TextUtils.isEmpty(keyword)) {
                         searchKeyword = keyword;
                         ((AddGamePresenter) mPresenter).searchApps(keyword);
@@ -515,13 +515,13 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         addAllView = viewFinder.findViewAndTag(rootView,"add_all", 3);
         addAllView.setOnClickListener(this);
         copyApkCheckBox = (CheckBox) viewFinder.findView("copyapk", rootView);
-        if (AppUtil.isNativeAppImport(mContext)) {//导入原生应用，文字修改为前往安装原生应用目录
+        if (GSUtil.isNativeAppImport(mContext)) {//导入原生应用，文字修改为前往安装原生应用目录
             copyApkCheckBox.setText(mContext.getString(R.string.first_guide_import_native_app_copy_install_dir_text));
         }
 
         // 导航界面隐藏搜索
         searchLayout = (LinearLayout) viewFinder.findView("ll_search", rootView);
-        if (AppUtil.hideImportSearch(mContext)){
+        if (GSUtil.hideImportSearch(mContext)){
             searchLayout.setVisibility(View.GONE);
         }
         searchView = (SearchView) viewFinder.findView("search_view", rootView);
@@ -534,7 +534,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         if (openFolderView != null) {
             openFolderView.setOnClickListener(this);
         }
-        if (AppUtil.isComplianceMode(mContext)) {
+        if (GSUtil.isComplianceMode(mContext)) {
             importTipText.setText(connectionMonitor.shouldShowPrivacyNotice()
                     ? ResourceUtil2.getString(mContext,"priv_attention") + ":" + ResourceUtil2.getString(mContext,"compliance_import_notice_text")
                     : ResourceUtil2.getString(mContext,"add_notice_4"));
@@ -565,7 +565,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
 
         //导入原生游戏 我要导入拉长线
         Context channelContext = mContext;
-        boolean showImportLabel = !GreenButtonChecker.isEnabled(channelContext) && AppUtil.isImportLabelEnabled(mContext);
+        boolean showImportLabel = !GreenButtonChecker.isEnabled(channelContext) && GSUtil.isImportLabelEnabled(mContext);
         if (showImportLabel) {
             View layoutImportLabel = findViewById(R.id.layout_import_label);
             View llLabel = findViewById(R.id.fl_label_arrow);
@@ -583,12 +583,12 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
             importTipText.setVisibility(View.VISIBLE);
         }
 
-        if (ColorSchemeUtil.isNewStoreStyle(mContext)) {
-            viewFinder.findView("fl_top", rootView).setBackgroundColor(ColorSchemeUtil.themeColor);
-            ColorSchemeUtil.applyButtonStyle(addAllView, ResourceUtil2.getDrawable(mContext, "bg_custom_dialog_button2_new_store"));
+        if (ThemeColors.isNewStoreStyle(mContext)) {
+            viewFinder.findView("fl_top", rootView).setBackgroundColor(ThemeColors.themeColor);
+            ThemeColors.applyButtonStyle(addAllView, ResourceUtil2.getDrawable(mContext, "bg_custom_dialog_button2_new_store"));
 
             TextView tvMore = (TextView) viewFinder.findView("tv_more", rootView);
-            tvMore.setTextColor(ColorSchemeUtil.themeColor);
+            tvMore.setTextColor(ThemeColors.themeColor);
         }
     }
 
@@ -635,7 +635,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 final SharedPrefsHelper spHelper = SharedPrefsHelper.getHelper(mContext, "sp_total_info");
                 boolean isNaInfirstGuideFlag = spHelper
                         .getBoolean("sp_key_native_import_not_save_data_notice", true);
-                if (isNaInfirstGuideFlag && !AppUtil.isComplianceMode(mContext)) {
+                if (isNaInfirstGuideFlag && !GSUtil.isComplianceMode(mContext)) {
                     String message = ResourceUtil2.getString(mContext, "native_import_not_save_notice");
                     Dialog dialogFirstGuide = DialogHelper.showConfirmDialog(mContext, message, true,
                             ResourceUtil2.getString(mContext, "exit_dialog_no"),
@@ -703,7 +703,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                     startImport();
                 }
             };
-            if (AppUtil.isInnerLoginDialogEnabled(mContext) && GameDependencyChecker.hasDependency(selectedPkgs)) {
+            if (GSUtil.isInnerLoginDialogEnabled(mContext) && GameDependencyChecker.hasDependency(selectedPkgs)) {
                 SharedPrefsHelper spHelper = SharedPrefsHelper.getHelper(mContext, "global_config");
                 int showCount = spHelper.getInt("show_key_game_inner_login_waycom.tencent.ig", 0);
                 if (showCount == 0) {
@@ -833,7 +833,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 ((TextView) addAllView).setText(((AddGamePresenter) mPresenter).buildTipText(mContext, gameAdapter));
             }
 
-            if (AppUtil.isNativeAppImport(mContext) && connectionMonitor.isCompliant()) {
+            if (GSUtil.isNativeAppImport(mContext) && connectionMonitor.isCompliant()) {
                 showNativeAppTip(view3);
             }
             return;
@@ -1002,7 +1002,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
 
                 // When enabled, only the first five rows (i < 5) are pre-checked. A shorter list
                 // checks every row.
-                if (AppUtil.isAutoCheckTopGames(mContext)) {
+                if (GSUtil.isAutoCheckTopGames(mContext)) {
                     for (int i = 0; i < beanList.size() && i < 5; i++) {
                         beanList.get(i).checked = true;
                     }
@@ -1078,12 +1078,12 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
 
     /**
      * The session is cleared and the link dialog closed before the jump. When the time check fails
-     * and the ignore flag is off, the jump goes through ClickGuardRunnable instead of running
+     * and the ignore flag is off, the jump goes through TimeErrorInterceptor instead of running
      * directly. The statistics position is one-based (position + 1).
      */
-    private ThirdLinkClickListener thirdLinkClickListener = new ThirdLinkClickListener() {
+    private ItemClickListener thirdLinkClickListener = new ItemClickListener() {
         @Override
-        public void onThirdLinkClick(View v, final Object data, final int position) {
+        public void onItemClick(View v, final Object data, final int position) {
             LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " data != null :" + (data != null));
             if (data != null) {
                 LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " data instanceof ThirdLink :" + (data instanceof ThirdLink));
@@ -1109,7 +1109,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                         }
 
                         if (!StringUtils.isEmpty(thirdLink.url)) {
-                            ThirdLinkHelper.openLink(thirdLink, mContext, TAG);
+                            ThirdLinkJumper.openLink(thirdLink, mContext, TAG);
                         }
                     }
                 }
@@ -1119,8 +1119,8 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                     .getBoolean("sp_disable_time_error_not_notice", false)) {
                 jumpRunnable.run();
             } else {
-                ClickGuardRunnable clickGuardRunnable = new ClickGuardRunnable(mContext, jumpRunnable);
-                clickGuardRunnable.run();
+                TimeErrorInterceptor timeErrorInterceptor = new TimeErrorInterceptor(mContext, jumpRunnable);
+                timeErrorInterceptor.run();
             }
         }
     };
@@ -1138,7 +1138,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 if (dependsOnGms(pkgs)) {
                     LogUtil.i(TAG, "depend on GMS");
                     for (int i = 0; i < 10; i++) {
-                        if (!GmsChecker.checkGmsReady(AddGamesActivity.this, true)) {
+                        if (!GSUtil.checkGmsReady(AddGamesActivity.this, true)) {
                             LogUtil.i(TAG, " GMS ready " + i);
                             break;
                         }
@@ -1239,7 +1239,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 // waiting is required, finishing is deferred to a worker thread. Otherwise the
                 // packages are marked done here and the screen may close.
                 final String pkgs = intent.getStringExtra("pkgs");
-                if (AppUtil.needWaitGmsOnImport(mContext)) {
+                if (GSUtil.needWaitGmsOnImport(mContext)) {
                     //需要检验是否依赖GMS
                     waitForGmsThenFinish(pkgs);
                 } else {
@@ -1340,7 +1340,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         // The shown flag is written when the dialog appears, not when it is confirmed, so
         // dismissing it any other way still counts as seen.
         if (!GreenButtonChecker.isEnabled(mContext)
-                && AppUtil.isAddGamesDescEnabled(mContext)
+                && GSUtil.isAddGamesDescEnabled(mContext)
                 && !SharedPrefsHelper.getHelper(mContext, "global_config")
                 .getBoolean("sp_key_add_games_desc_dialog_show", false)) {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_add_games_desc, null);
@@ -1658,12 +1658,12 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
     public void prepareGuideImportApkStar(View view) {
         Boolean isGuideImportStar = SharedPrefsHelper.getHelper(mContext, "global_config")
                 .getBoolean("key_first_guide_import_apk_add_view", false);
-        if (AppUtil.isNativeAppImport(mContext)) {
+        if (GSUtil.isNativeAppImport(mContext)) {
             if (connectionMonitor.isCompliant()) { //弹出可以选择列表的
                 showSelectListTip(view);
             }
         } else {
-            if (!isGuideImportStar && !AppUtil.isImportLabelEnabled(mContext)) {
+            if (!isGuideImportStar && !GSUtil.isImportLabelEnabled(mContext)) {
                 showImportApkTip(view);
             }
         }
@@ -1692,7 +1692,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         importApkTipPopup.setBackgroundDrawable(ResourceUtil2.getDrawable(mContext, "down_top"));
         importApkTipPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         importApkTipPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        importApkTipPopup.setOutsideTouchable(!AppUtil.isGuidePopupModal(mContext));
+        importApkTipPopup.setOutsideTouchable(!GSUtil.isGuidePopupModal(mContext));
         // The popup is shifted left by half the anchor width and then back by 12 dp. For example,
         // a 200 px anchor at density 3 gives -100 + 36 = -64 px.
         int x = -view.getWidth() / 2 + DensityUtil.dpToPx(mContext, 12);
@@ -1727,7 +1727,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         selectListTipPopup.setBackgroundDrawable(ResourceUtil2.getDrawable(mContext, "down_top"));
         selectListTipPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         selectListTipPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        selectListTipPopup.setOutsideTouchable(!AppUtil.isGuidePopupModal(mContext));
+        selectListTipPopup.setOutsideTouchable(!GSUtil.isGuidePopupModal(mContext));
         int x = -view.getWidth() / 2 + DensityUtil.dpToPx(mContext, 12);
         selectListTipPopup.showAsDropDown(view, x, 0);
         SharedPrefsHelper.getHelper(mContext, "global_config")
@@ -1761,7 +1761,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         nativeAppTipPopup.setBackgroundDrawable(ResourceUtil2.getDrawable(mContext, "down_top"));
         nativeAppTipPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         nativeAppTipPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        nativeAppTipPopup.setOutsideTouchable(!AppUtil.isGuidePopupModal(mContext));
+        nativeAppTipPopup.setOutsideTouchable(!GSUtil.isGuidePopupModal(mContext));
         int x = -view.getWidth() / 2 + DensityUtil.dpToPx(mContext, 12);
         nativeAppTipPopup.showAsDropDown(view, x, 0);
         SharedPrefsHelper.getHelper(mContext, "global_config")

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.FeatureFlags;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.newappstore.style.AppStoreStyle;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,12 +130,12 @@ public class GuideImportActivity extends DeepBaseActivity implements AdapterView
             tvDesc.setTextColor(Color.parseColor("#333333"));
         }
 
-        if (AppStoreStyle.isNewStore(mContext)) {
+        if (ThemeColors.isNewStore(mContext)) {
             if (importButton != null) {
-                AppStoreStyle.setButtonBackground(importButton, ResourceUtil2.getDrawable(mContext, "btn_select_22_selector_new_store"));
+                ThemeColors.setButtonBackground(importButton, ResourceUtil2.getDrawable(mContext, "btn_select_22_selector_new_store"));
             }
             if (back != null) {
-                back.setBackgroundColor(AppStoreStyle.mainColor);
+                back.setBackgroundColor(ThemeColors.mainColor);
             }
         }
     }

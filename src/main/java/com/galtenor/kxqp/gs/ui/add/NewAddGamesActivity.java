@@ -16,7 +16,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.imp.MyPagerAdapter;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
-import com.galtenor.kxqp.gs.newappstore.style.AppStoreStyle;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.tablayout.ZmTabLayout;
@@ -144,8 +144,8 @@ public class NewAddGamesActivity extends GSBaseActivity implements AddGamesContr
         ivFolder.setOnClickListener(this);
         ivRefresh.setOnClickListener(this);
         containerLayout = (LinearLayout) viewFinder.findView("ll_container",rootView);
-        if (AppStoreStyle.isNewStore(context)) {
-            viewFinder.findView("fl_top", rootView).setBackgroundColor(AppStoreStyle.mainColor);
+        if (ThemeColors.isNewStore(context)) {
+            viewFinder.findView("fl_top", rootView).setBackgroundColor(ThemeColors.mainColor);
         }
     }
 

@@ -54,7 +54,7 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
         int viewType = holder.getItemViewType();
         StoreModels.StoreItem item = getItem(position);
         if (viewType == ResourceUtil2.getLayoutId(context, "item_store_banner")) {
-            final Banner banner = (Banner) holder.getView(ResourceUtil2.getId(context, "banner"));
+            final Banner banner = (Banner) holder.findView(ResourceUtil2.getId(context, "banner"));
             // init runs on every bind before the null check below.
             banner.init(context);
             if (banner != null && !ListUtil.isEmpty(item.items)) {
@@ -100,7 +100,7 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
                             .setIndicatorHeight(DensityUtil.dip2px(context, 5f))
                             .setIndicatorMargin(DensityUtil.dip2px(context, 5f))
                             .setPageScale(0.3f)
-                            .setOnPageChangeListener(new OnBannerChangeListener(sourceList, (TextView) holder.getView(ResourceUtil2.getId(context, "tv_banner_title"))))
+                            .setOnPageChangeListener(new OnBannerChangeListener(sourceList, (TextView) holder.findView(ResourceUtil2.getId(context, "tv_banner_title"))))
                             .setImageLoader(new BannerImageLoader()).start();
                 } else {
                     banner.resumePlay();
@@ -108,7 +108,7 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
             }
         } else if (viewType == ResourceUtil2.getLayoutId(context, "item_store_snapshot")
                 || viewType == ResourceUtil2.getLayoutId(context, "item_store_collection_snapshot")) {
-            RecyclerView recyclerView = (RecyclerView) holder.getView(ResourceUtil2.getId(context, "recycler_view"));
+            RecyclerView recyclerView = (RecyclerView) holder.findView(ResourceUtil2.getId(context, "recycler_view"));
             holder.setOnClickListener(ResourceUtil2.getId(context, "tv_more"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -210,7 +210,7 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
     }
 
     public void releaseBanner(ViewHolder holder) {
-        View banner = holder.getView(ResourceUtil2.getId(context, "banner"));
+        View banner = holder.findView(ResourceUtil2.getId(context, "banner"));
         // Rows without a Banner view skip the release, but super is always called.
         if (banner != null && banner instanceof Banner) {
             Log.d("AbroadStoreAdapter", "onViewDetachedFromWindow: 释放Banner~");

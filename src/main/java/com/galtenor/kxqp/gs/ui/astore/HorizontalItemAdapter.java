@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.base.BaseMultiRecyclerAdapter;
 import com.galtenor.kxqp.gs.multitype.ItemViewTypeSupport;
 import com.galtenor.kxqp.gs.ui.astore.HorizontalAppData.AppItem;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.widget.RoundCornerTransform;
+import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class HorizontalItemAdapter extends BaseMultiRecyclerAdapter<AppItem> {
         AppItem appItem = getItem(position);
         final AppItem item = appItem;
 
-        ImageView ivIcon = (ImageView) holder.getView(ResourceUtil2.getId(context, "iv_icon"));
+        ImageView ivIcon = (ImageView) holder.findView(ResourceUtil2.getId(context, "iv_icon"));
         if (viewType == ResourceUtil2.getLayoutId(context, "item_horizontal_collection_app")) {
             holder.setText(ResourceUtil2.getId(context, "tv_name"), appItem.name);
 
@@ -60,7 +60,7 @@ public class HorizontalItemAdapter extends BaseMultiRecyclerAdapter<AppItem> {
             });
             i_2.b(context)
                     .a(appItem.icon)
-                    .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context), new RoundCornerTransform(context, 12)})
+                    .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context), new RoundedCornerTransform(context, 12)})
                     .e(ResourceUtil2.getDrawable(context, "default_icon"))
                     .b(ResourceUtil2.getDrawable(context, "default_icon"))
                     .a(1000)

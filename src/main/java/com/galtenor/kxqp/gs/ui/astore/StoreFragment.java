@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.view.tablayout.ZmTabLayout;
 import com.galtenor.kxqp.repository.ViewRepository;
 import com.galtenor.kxqp.swipe.SwipeTheme;
 import com.galtenor.kxqp.task.store.common.ScrollableLazyLoadFragment;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +50,11 @@ public class StoreFragment extends ScrollableLazyLoadFragment implements View.On
     }
 
     protected void initViews() {
-        searchLayout = RichTextHelper.findViewByName("search_layout", rootView);
-        viewPager = (ViewPager) RichTextHelper.findViewByName("viewPager", rootView);
-        tabLayout = (ZmTabLayout) RichTextHelper.findViewByName("tabs", rootView);
-        statusStub = (View) RichTextHelper.findViewByName("status_stub", rootView);
-        searchBar = (SearchBar) RichTextHelper.findViewByName("search_bar", rootView);
+        searchLayout = ViewUtils.findView("search_layout", rootView);
+        viewPager = (ViewPager) ViewUtils.findView("viewPager", rootView);
+        tabLayout = (ZmTabLayout) ViewUtils.findView("tabs", rootView);
+        statusStub = (View) ViewUtils.findView("status_stub", rootView);
+        searchBar = (SearchBar) ViewUtils.findView("search_bar", rootView);
 
         //搜索图标
         searchBar.setOnClickListener(this);

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.ui.conncode.MineConncodeContract.MinePresenter;
 import com.galtenor.kxqp.gs.ui.conncode.MineConncodeContract.MineView;
 import com.galtenor.kxqp.gs.ui.home.HomeHelper;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
@@ -146,7 +146,7 @@ public class MineConncodeActivity extends DeepBaseActivity implements MineView {
      */
     private void sendTouristBroadcast(int type) {
         HomeHelper.prepare(mContext);
-        List<GaltenorAppInfo> list = AppUtil.getAppList(mContext);
+        List<GaltenorAppInfo> list = GSUtil.getAppList(mContext);
         if (list != null && list.size() > 0) {
             for (GaltenorAppInfo info : list) {
                 if (TextUtils.equals(info.getAppPackageName(), "com.exce.wv")) {

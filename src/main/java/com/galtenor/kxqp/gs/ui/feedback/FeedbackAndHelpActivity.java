@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.galtenor.kxqp.gs.base.BaseActivity;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;

@@ -33,7 +33,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.permissions.core.PermissionCallback;
-import com.galtenor.kxqp.bitmap.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.acc.AccNodeStore;
 import com.galtenor.kxqp.gs.bean.AppVersionBean;
 import com.galtenor.kxqp.gs.bean.CityBean;

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.ui.feedback;
 
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.model.FeedbackTypes;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import com.mibelor.bytedancebi.bean.BiSendContentEvent;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.bitmap.model.AppInfo;
-import com.galtenor.kxqp.bitmap.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository;
 import com.galtenor.kxqp.gs.bean.AppVersionBean;
 import com.galtenor.kxqp.gs.discover.data.AppDataManager;
@@ -325,10 +325,10 @@ public class FeedbackUtils {
             String json = TextJoiner.join(response, "RESPONSE_KEY_PLACEHOLDER", "utf-8");
             Log.i(TAG, "response " + json);
             if (json != null) {
-                com.galtenor.kxqp.gs.discover.model.ResponseData<List<FeedbackTypes>> responseData = null;
+                com.galtenor.kxqp.gs.appstore.model.ResponseData<List<FeedbackTypes>> responseData = null;
                 try {
                     responseData = gson.fromJson(json,
-                            new TypeToken<com.galtenor.kxqp.gs.discover.model.ResponseData<List<FeedbackTypes>>>() {
+                            new TypeToken<com.galtenor.kxqp.gs.appstore.model.ResponseData<List<FeedbackTypes>>>() {
                             }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -381,12 +381,12 @@ public class FeedbackUtils {
         public void run() {
             // If the file could not be decoded, run() returns without calling either callback.
             if (bitmap != null) {
-                com.galtenor.kxqp.gs.discover.model.ResponseData<UploadWrap> tokenData =
+                com.galtenor.kxqp.gs.appstore.model.ResponseData<UploadWrap> tokenData =
                         mAppDataManager.getUploadToken();
                 if (tokenData.code == 0) {
                     UploadWrap wrap = tokenData.data;
                     //文件上传
-                    com.galtenor.kxqp.gs.discover.model.ResponseData<CDNData> cdnData =
+                    com.galtenor.kxqp.gs.appstore.model.ResponseData<CDNData> cdnData =
                             mAppDataManager.uploadBitmap(wrap.token, wrap.upload, bitmap, "feedback", fileName);
                     if (cdnData.code == 0) {
                         CDNData data = cdnData.data;

@@ -44,7 +44,7 @@ import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.community.widgets.AvatarView;
 import com.galtenor.kxqp.gs.adapter.PayWayAdapter;
 import com.galtenor.kxqp.gs.adapter.SignGridAdapter;
-import com.galtenor.kxqp.gs.base.BaseDialogs;
+import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.CityBean;
@@ -69,11 +69,11 @@ import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
 import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.CityParser;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PackageUtil;
@@ -84,7 +84,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.sdk.StatisticsGS;
-import com.galtenor.kxqp.ui.util.ViewUtil;
+import com.android.app.util.resource.ViewUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -412,7 +412,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         }
         CommonDialog3 dialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"),
                 type);
-        dialog.setButtonListener(new BaseDialogs.ButtonListener() {
+        dialog.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
             public void onClick(int buttonType, Message msg, int dialogType) {
                 // Button type 2 reports stat 99 and asks the main screen to switch to the ranking
@@ -534,7 +534,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     protected void initView() {
         ViewFinder viewFinder = ViewFinder.getInstance(activity);
         loginNameText = (TextView) viewFinder.findView("login_name", rootView);
-        avatarView = (AvatarView) ViewUtil.findView("v_avatar", rootView);
+        avatarView = (AvatarView) ViewUtils.findView("v_avatar", rootView);
         vipImage = (ImageView) viewFinder.findTaggedView(rootView, "iv_vip", 41);
         loginTipsText = (TextView) viewFinder.findView("login_tips", rootView);
         commonFlowButton = (Button) viewFinder.findView("btn_common_flow", rootView);
@@ -1452,7 +1452,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     private void shareByType(int tradeType, int shareType) {
         if (getLoginState() > 0) {
             if (shareType == 2) {
-                if (GmsChecker.isAppInstalled(context, "com.tencent.mm")) {
+                if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
                     shareHelper.pay(tradeType, shareType, null);
                 } else {
                     ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
@@ -1517,7 +1517,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             case 1:
                 StatisticsGS.getInstance().uploadUserAction(context, 113, 3, 1);
                 shareType = 1;
-                if (GmsChecker.isAppInstalled(context, "com.tencent.mobileqq")) {
+                if (GSUtil.isAppInstalled(context, "com.tencent.mobileqq")) {
                     shareToQQ();
                 } else {
                     ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
@@ -1526,7 +1526,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             case 3:
                 StatisticsGS.getInstance().uploadUserAction(context, 113, 2, 1);
                 shareType = 3;
-                if (GmsChecker.isAppInstalled(context, "com.tencent.mm")) {
+                if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
                     sendWechatAuth();
                 } else {
                     ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
@@ -1535,7 +1535,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             case 5:
                 shareType = 5;
                 StatisticsGS.getInstance().uploadUserAction(context, 113, 1, 1);
-                if (GmsChecker.isAppInstalled(context, "com.tencent.mm")) {
+                if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
                     sendWechatAuth();
                 } else {
                     ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
@@ -1544,7 +1544,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             case 2:
                 StatisticsGS.getInstance().uploadUserAction(context, 113, 4, 1);
                 shareType = 2;
-                if (GmsChecker.isAppInstalled(context, "com.tencent.mobileqq")) {
+                if (GSUtil.isAppInstalled(context, "com.tencent.mobileqq")) {
                     shareToQQ();
                 } else {
                     ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
@@ -1630,7 +1630,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 activity.setResult(Activity.RESULT_OK, data);
                 Message message = uiHandler.obtainMessage(2);
                 uiHandler.sendMessageDelayed(message, 200);
-                if (AppUtil.isAccountReceiveEnabled(context)) {
+                if (GSUtil.isAccountReceiveEnabled(context)) {
                     ReceiveAccountManager.getInstance(context).refresh();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -1642,7 +1642,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                         String jstr = sp.getString("sp_pre_account_config", "");
                         LogUtil.i("MyFlowFragment", "onActivityResult: ----config: " + jstr);
                         if (!TextUtils.equals(jstr, "")) {
-                            GmsChecker.applyAccountConfig(context, 0, jstr);
+                            GSUtil.applyAccountConfig(context, 0, jstr);
                             sp.putString("sp_pre_account_config", "");
                         }
                     }

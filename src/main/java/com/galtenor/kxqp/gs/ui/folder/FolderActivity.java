@@ -9,7 +9,7 @@ import com.galtenor.kxqp.bean.AppNativeInfo;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.dialog.CommonDialog;
-import com.galtenor.kxqp.gs.newappstore.style.AppStoreStyle;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.AppInstallUtil;
 import com.galtenor.kxqp.gs.util.MarketUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -43,7 +43,7 @@ public class FolderActivity extends GSBaseActivity {
 
     /**
      * The back view is found by tag 1, which singleClick maps to finish(). fl_top is used without
-     * a null check, so the layout must contain it whenever AppStoreStyle is enabled.
+     * a null check, so the layout must contain it whenever ThemeColors is enabled.
      */
     @Override
     protected void initId() {
@@ -52,11 +52,11 @@ public class FolderActivity extends GSBaseActivity {
         if (viewBack != null) {
             viewBack.setOnClickListener(this);
         }
-        if (AppStoreStyle.isEnabled(mContext)) {
-            viewFinder.findView("fl_top", layoutView).setBackgroundColor(AppStoreStyle.THEME_COLOR);
+        if (ThemeColors.isEnabled(mContext)) {
+            viewFinder.findView("fl_top", layoutView).setBackgroundColor(ThemeColors.THEME_COLOR);
             View view_status = viewFinder.findView("folder_top_status", layoutView);
             if (view_status != null) {
-                view_status.setBackgroundColor(AppStoreStyle.THEME_COLOR);
+                view_status.setBackgroundColor(ThemeColors.THEME_COLOR);
             }
         }
     }

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.tablayout.ZmTabLayout;
@@ -58,15 +58,15 @@ public class ImportFromSDCardActivity extends GSBaseActivity {
 
         // The new-store skin recolors the status bar and top bar; either view may be absent, so
         // each is null-checked.
-        if (ColorSchemeUtil.isNewStoreSkin(mContext)) {
+        if (ThemeColors.isNewStoreSkin(mContext)) {
             View statusbar = viewFinder.findView("folder_top_status", rootView);
             if (statusbar != null) {
-                statusbar.setBackgroundColor(ColorSchemeUtil.themeColor);
+                statusbar.setBackgroundColor(ThemeColors.themeColor);
             }
 
             View topRoot = viewFinder.findView("folder_top_root", rootView);
             if (topRoot != null) {
-                topRoot.setBackgroundColor(ColorSchemeUtil.themeColor);
+                topRoot.setBackgroundColor(ThemeColors.themeColor);
             }
         }
     }

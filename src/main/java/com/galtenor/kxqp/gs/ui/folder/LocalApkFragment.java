@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
-import com.galtenor.kxqp.gs.newappstore.util.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.folder.apk.ApkItem;
 import com.galtenor.kxqp.gs.ui.folder.apk.ApkItemDecoration;
 import com.galtenor.kxqp.gs.ui.folder.apk.ApkListAdapter;
@@ -93,8 +93,8 @@ public class LocalApkFragment extends BaseImportableFragment implements ApkImpor
     private void initImportButton(ViewFinder viewFinder) {
         TextView addButton = (TextView) viewFinder.findView("import_btn", rootView);
         //换彩皮新商店
-        if (ColorSchemeUtil.isNewStoreSkin(context)) {
-            ColorSchemeUtil.setBackground(addButton, ResourceUtil2.getDrawable(context, "bg_custom_dialog_button2_new_store"));
+        if (ThemeColors.isNewStoreSkin(context)) {
+            ThemeColors.setBackground(addButton, ResourceUtil2.getDrawable(context, "bg_custom_dialog_button2_new_store"));
         }
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

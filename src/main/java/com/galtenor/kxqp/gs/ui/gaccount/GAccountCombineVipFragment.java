@@ -33,7 +33,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.gs.adapter.SimpleTextWatcher;
+import com.galtenor.kxqp.gs.util.StringUtils.SimpleTextWatcher;
 import com.galtenor.kxqp.gs.base.BaseLayoutDialog;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;

@@ -61,7 +61,7 @@ import com.galtenor.kxqp.bean.CouponBean;
 import com.galtenor.kxqp.bean.PageTransHasType;
 import com.galtenor.kxqp.bean.ShowLuckyDrawBean;
 import com.galtenor.kxqp.gs.abhelper.AbTestCouponHelper;
-import com.galtenor.kxqp.gs.adapter.SimpleTextWatcher;
+import com.galtenor.kxqp.gs.util.StringUtils.SimpleTextWatcher;
 import com.galtenor.kxqp.gs.base.BaseLayoutDialog;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
@@ -113,7 +113,7 @@ import com.galtenor.kxqp.gs.zhifu.PayPresenter;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.ui.common.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.galtenor.kxqp.ui.view.CountDownTextView;
 import com.galtenor.kxqp.util.RealNameAuthenticationDialogUtil;
@@ -1976,11 +1976,11 @@ public class GAccountFragment extends BaseLazyFragment
                 // Pay method 10 with error 10 goes to DiamondManager, together with codes parsed
                 // from the error message and the goods id.
                 if (payMethod == 10 && errorCode == 10) {
-                    int couponErrorCode = CouponCodeUtil.parseCode(errorMessage);
+                    int couponErrorCode = NumberUtil.parseInt(errorMessage);
                     DiamondManager diamondManager = DiamondManager.getInstance();
                     diamondManager.handlePayError(context,
                             getChildFragmentManager(),
-                            CouponCodeUtil.parseCode(request.getGoods().getId()),
+                            NumberUtil.parseInt(request.getGoods().getId()),
                             couponErrorCode);
                 }
             }

@@ -54,7 +54,7 @@ import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.gs.util.PurchaseUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpUtil;
-import com.galtenor.kxqp.gs.util.StatisticsHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SystemUtil;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -305,7 +305,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
     public void onVisible() {
         super.onVisible();
         //页面可见的时候上报数数
-        StatisticsHelper.getInstance().reportEvent(mContext, 158000,
+        StatisticsManager2.getInstance().reportEvent(mContext, 158000,
                 1, "GP账号购买页面展示");
     }
 
@@ -338,7 +338,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         }
 
         //google account 包名
-        StatisticsHelper.getInstance().reportPageEnter(mContext, "com.mibelor.gspace.google.account");
+        StatisticsManager2.getInstance().reportPageEnter(mContext, "com.mibelor.gspace.google.account");
     }
 
     @Override
@@ -995,7 +995,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                     return;
                 }
                 ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "goods_pay_cancel"), null, 1);
-                StatisticsHelper.getInstance().reportEvent(mContext, 159000, 4, "GP账号页面-吊起微信取消");
+                StatisticsManager2.getInstance().reportEvent(mContext, 159000, 4, "GP账号页面-吊起微信取消");
 
                 PayResult payResult = result;
                 float price = 0;
@@ -1003,7 +1003,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                     price = payResult.getPrice();
                 }
                 uploadPurchaseResult(PurchaseResult.CANCEL, request.getPayType(), price, trackInfo);
-                StatisticsHelper.getInstance().uploadEvents();
+                StatisticsManager2.getInstance().uploadEvents();
             }
 
             @Override
@@ -1015,9 +1015,9 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                     LoginManager.invokeLogin(mContext);
                 }
 
-                StatisticsHelper.getInstance().reportEvent(mContext, 159000, 4, "GP账号页面-吊起微信取消");
+                StatisticsManager2.getInstance().reportEvent(mContext, 159000, 4, "GP账号页面-吊起微信取消");
                 trackInfo.setErrorCode(String.valueOf(errorCode));
-                StatisticsHelper.getInstance().uploadEvents();
+                StatisticsManager2.getInstance().uploadEvents();
                 // The toast and event are sent even without a request; only the purchase report
                 // needs one.
                 if (request == null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.galtenor.kxqp.gs.bean.PrepayInfoBean;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;

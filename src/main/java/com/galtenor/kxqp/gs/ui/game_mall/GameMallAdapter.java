@@ -92,9 +92,9 @@ import com.galtenor.kxqp.gs.ui.pay.PayDialog;
 import com.galtenor.kxqp.gs.ui.pay.VipFragment;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
@@ -108,7 +108,7 @@ import com.galtenor.kxqp.gs.zhifu.PayResultRecorder;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.task.model.YLBuyStatusResult;
-import com.galtenor.kxqp.util.DisplayUtil;
+import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.util.LoginChecker;
 import com.galtenor.kxqp.util.RealNameVerifier;
 import com.galtenor.kxqp.util.WxDialogHelper;
@@ -260,7 +260,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
             }
             if (result == PayResultCode.SUCCESS) {
                 if (TextUtils.equals(paymentChannel, "google_payment")) {
-                    if (AppUtil.isLoginGaVipEnabled(mContext)) {
+                    if (GSUtil.isLoginGaVipEnabled(mContext)) {
                         Intent intent = new Intent(mContext.getPackageName()
                                 + "LoginGAGetVipActivity.google_account_buy_success");
                         mContext.sendBroadcast(intent);
@@ -378,14 +378,14 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
             // The field keeps the last bound banner, so release can stop it.
             bannerCard = bannerCard1;
             if (mBannerEntryList != null && mBannerEntryList.size() > 0) {
-                int padding = DisplayUtil.dip2px(mContext, 12);
+                int padding = DensityUtil.dip2px(mContext, 12);
                 bannerCard1.setPadding(padding, padding, padding, 0);
                 bannerCard1.setVisibility(View.VISIBLE);
                 List<BannerItemBean> items = new ArrayList<>();
                 BannerBean bannerBean = new BannerBean();
                 float size = 0.29761904F;
                 bannerBean.ratio = size;
-                bannerBean.radius = DisplayUtil.dip2px(mContext, 8);
+                bannerBean.radius = DensityUtil.dip2px(mContext, 8);
                 bannerBean.items = items;
                 bannerBean.disableIndicator = true;
                 for (BannerEntry entry : mBannerEntryList) {
@@ -464,7 +464,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         } else if (type == R.layout.game_mall_vip_layout) {
             View emptyView = holderForGameText.getView(R.id.vip_parent_layout);
             // When VIP purchase is hidden, the package list is replaced by a link tagged 0.
-            if (AppUtil.isVipPurchaseHidden(mContext)) {
+            if (GSUtil.isVipPurchaseHidden(mContext)) {
                 emptyView.setVisibility(View.GONE);
                 View toVipPurchasedDetailedPageView = holderForGameText.getView(R.id.to_vip_purchased_detailed_page);
                 toVipPurchasedDetailedPageView.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                             } else {
                                 itemPrice.setText(String.format("\u00a5%s", vipPackageItem.getPrice()));
                             }
-                            if (AppUtil.isPriceDetailStyle(mContext) || AbTestConfig.isPriceDetailGroup(mContext)) {
+                            if (GSUtil.isPriceDetailStyle(mContext) || AbTestConfig.isPriceDetailGroup(mContext)) {
                                 itemPrice.setTextColor(mContext.getResources().getColor(R.color.notice_content));
                                 itemPrice.setTextSize(10);
                                 TextView tvPriceEveryMonth = view.findViewById(R.id.price_every_month);
@@ -562,7 +562,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                     GameMallVipActivity.start(mContext, 1);
                                 }
                             });
-                            view.setPadding(DisplayUtil.dip2px(mContext, 16), DisplayUtil.dip2px(mContext, 16), 0, 0);
+                            view.setPadding(DensityUtil.dip2px(mContext, 16), DensityUtil.dip2px(mContext, 16), 0, 0);
 
                             layout.addView(view);
                         }
@@ -612,7 +612,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                 viewById.setVisibility(View.GONE);
                             }
 
-                            view.setPadding(DisplayUtil.dip2px(mContext, 16), DisplayUtil.dip2px(mContext, 16), 0, 0);
+                            view.setPadding(DensityUtil.dip2px(mContext, 16), DensityUtil.dip2px(mContext, 16), 0, 0);
 
                             layout.addView(view);
                         }
@@ -627,7 +627,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                     View view = holderForGameText.getView(R.id.to_purchase_vip_page_area);
                     view.setTag(4);
                     view.setOnClickListener(this);
-                    if (AppUtil.isPriceDetailStyle(mContext) || AbTestConfig.isPriceDetailGroup(mContext)) {
+                    if (GSUtil.isPriceDetailStyle(mContext) || AbTestConfig.isPriceDetailGroup(mContext)) {
                         tvCheckVip.setTextColor(mContext.getResources().getColor(R.color.notice_content));
                         tvCheckVip.setText(R.string.more_equities);
                     }
@@ -672,7 +672,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                         }
                     });
 
-                    view.setPadding(DisplayUtil.dip2px(mContext, 16), DisplayUtil.dip2px(mContext, 16), 0, 0);
+                    view.setPadding(DensityUtil.dip2px(mContext, 16), DensityUtil.dip2px(mContext, 16), 0, 0);
 
                     layout.addView(view);
                 }
@@ -688,7 +688,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 view.setTag(1);
                 view.setOnClickListener(this);
 
-                if (AppUtil.isPriceDetailStyle(mContext) || AbTestConfig.isPriceDetailGroup(mContext)) {
+                if (GSUtil.isPriceDetailStyle(mContext) || AbTestConfig.isPriceDetailGroup(mContext)) {
                     tvCheckGameAccount.setTextColor(mContext.getResources().getColor(R.color.notice_content));
                     tvCheckGameAccount.setText(R.string.more_equities);
                 }
@@ -820,12 +820,12 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", button_function, button_function_detail);
 
 
-                if (selectItem.payType == 2 && !GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
+                if (selectItem.payType == 2 && !GSUtil.isAppInstalled(mContext, "com.tencent.mm")) {
                     String tip = ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat");
                     ToastUtil.show(mContext, tip);
                     return;
                 }
-                if (type == 4 && !GmsChecker.isAppInstalled(mContext, "com.eg.android.AlipayGphone")) {
+                if (type == 4 && !GSUtil.isAppInstalled(mContext, "com.eg.android.AlipayGphone")) {
                     String tip = ResourceUtil2.getString(mContext, "share_sdk_not_install_ali");
                     ToastUtil.show(mContext, tip);
                     return;
@@ -1037,7 +1037,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                     case 2:
                                         BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", "微信支付按钮", "微信支付");
                                         //改用微信
-                                        if (GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
+                                        if (GSUtil.isAppInstalled(mContext, "com.tencent.mm")) {
                                             vipGoodsBean.setPayMethod(2);
                                             vipGoodsBean.setGoodsType(1);
                                             payManager.pay(vipGoodsBean, GameMallAdapter.this.getClass().getSimpleName(), "");
@@ -1049,7 +1049,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                                     case 3:
                                         BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "弹框页", "微信支付按钮", "微信支付");
                                         //改用微信小程序IM
-                                        if (GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
+                                        if (GSUtil.isAppInstalled(mContext, "com.tencent.mm")) {
                                             vipGoodsBean.setPayMethod(3);
                                             vipGoodsBean.setGoodsType(1);
                                             payController.setGoodsType(6);
@@ -1119,7 +1119,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
             Window window = feedbackDialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
-                layoutParams.width = mContext.getResources().getDisplayMetrics().widthPixels - DisplayUtil.dip2px(mContext, 60);
+                layoutParams.width = mContext.getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(mContext, 60);
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 layoutParams.gravity = Gravity.CENTER;
             }
@@ -1183,13 +1183,13 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         int channel = 0;
 
         // The channel is 1 to 4 from the first matching check, or 0 when none matches.
-        if (AppUtil.isFirstChannel(mContext)) {
+        if (GSUtil.isFirstChannel(mContext)) {
             channel = 1;
-        } else if (AppUtil.isSecondChannel(mContext)) {
+        } else if (GSUtil.isSecondChannel(mContext)) {
             channel = 2;
-        } else if (AppUtil.isThirdChannel(mContext)) {
+        } else if (GSUtil.isThirdChannel(mContext)) {
             channel = 3;
-        } else if (AppUtil.isFourthChannel(mContext)) {
+        } else if (GSUtil.isFourthChannel(mContext)) {
             channel = 4;
         }
 
@@ -1236,13 +1236,13 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         int goodstype = riotAccount1.getType();
         int channel = 0;
 
-        if (AppUtil.isFirstChannel(mContext)) {
+        if (GSUtil.isFirstChannel(mContext)) {
             channel = 1;
-        } else if (AppUtil.isSecondChannel(mContext)) {
+        } else if (GSUtil.isSecondChannel(mContext)) {
             channel = 2;
-        } else if (AppUtil.isThirdChannel(mContext)) {
+        } else if (GSUtil.isThirdChannel(mContext)) {
             channel = 3;
-        } else if (AppUtil.isFourthChannel(mContext)) {
+        } else if (GSUtil.isFourthChannel(mContext)) {
             channel = 4;
         }
 
@@ -1457,7 +1457,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                     onVipPaid(context, payMethod, (VipGoodsBean) extra);
                     rebuyFlag = 1;
                 }
-                GmsChecker.refreshVipInfo(context);
+                GSUtil.refreshVipInfo(context);
                 StatisticsManager2.getInstance().onPaySuccess();
             }
         });
@@ -1752,8 +1752,8 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    WXconfig wxConfig = GmsChecker.getVipAccessConfig(mContext, 2);
-                    boolean dialogHasBeenShowing = GmsChecker.isVipAccessDialogShown(mContext);
+                    WXconfig wxConfig = GSUtil.getVipAccessConfig(mContext, 2);
+                    boolean dialogHasBeenShowing = GSUtil.isVipAccessDialogShown(mContext);
                     if (wxConfig != null && !dialogHasBeenShowing) {
                         WxDialogHelper.Params params = new WxDialogHelper.Params();
                         params.currentPage = mPageDes.firstPage;

@@ -13,11 +13,11 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.model.Entrance;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseRecyclerAdapter;
-import com.galtenor.kxqp.gs.listener.ThirdLinkClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.ui.game_mall.items.RechargeItem;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
-import com.galtenor.kxqp.util.DisplayUtil;
+import com.galtenor.kxqp.gs.util.DensityUtil;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -37,7 +37,7 @@ public class RechargeAdapter extends BaseRecyclerAdapter<RechargeItem> {
     }
 
     @Override
-    protected void bindViewHolder(ViewHolder holder, int position) {
+    protected void bindItem(ViewHolder holder, int position) {
         RechargeItem item = getItem(position);
         item.setPosition(dataList, position);
         // Exposure is reported on every bind, using whatever flag, tracker and disposable the
@@ -55,10 +55,10 @@ public class RechargeAdapter extends BaseRecyclerAdapter<RechargeItem> {
         // icons, split four ways. At 1080px width and density 3: (1080 − 72 − 288) / 4 = 180px per
         // side.
         int size = (context.getResources().getDisplayMetrics().widthPixels
-                - DisplayUtil.dp2px(context, 24.0F) - DisplayUtil.dp2px(context, 24.0F) * 4) / 4;
+                - DensityUtil.dp2px(context, 24.0F) - DensityUtil.dp2px(context, 24.0F) * 4) / 4;
         params.height = size;
         params.width = size;
-        int space = DisplayUtil.dp2px(context, 12.0F);
+        int space = DensityUtil.dp2px(context, 12.0F);
         params.setMargins(space, space, space, space);
         gameIcon.setLayoutParams(params);
         setItemClickListener(itemClickListener);
@@ -68,7 +68,7 @@ public class RechargeAdapter extends BaseRecyclerAdapter<RechargeItem> {
      * Opens the entry's url in a web view, then reports the click with an Entrance carrying that
      * url and title.
      */
-    private final ThirdLinkClickListener<RechargeItem> itemClickListener = new ThirdLinkClickListener<RechargeItem>() {
+    private final ItemClickListener<RechargeItem> itemClickListener = new ItemClickListener<RechargeItem>() {
 
         @Override
         public void onItemClick(View v, RechargeItem item, int position) {
@@ -83,7 +83,7 @@ public class RechargeAdapter extends BaseRecyclerAdapter<RechargeItem> {
         }
     };
     @Override
-    protected int getLayoutId(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return R.layout.recharge_game_item;
     }
 

@@ -39,7 +39,7 @@ import com.mibelor.payment.PaymentRequest;
 import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.kxqp.bean.CouponBean;
 import com.galtenor.kxqp.bean.ShowLuckyDrawBean;
-import com.galtenor.kxqp.gs.adapter.SimpleTextWatcher;
+import com.galtenor.kxqp.gs.util.StringUtils.SimpleTextWatcher;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.bean.AllRiotAccountPriceBean;
@@ -77,7 +77,7 @@ import com.galtenor.kxqp.gs.zhifu.PayErrorMessages;
 import com.galtenor.kxqp.gs.zhifu.PayPresenter;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.galtenor.kxqp.util.DensityUtil;
 import com.galtenor.kxqp.util.RealNameAuthenticationDialogUtil;
@@ -914,9 +914,9 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
                 // Pay type 10 with error 10 shows the recharge hint. Both the error message and
                 // the goods id are parsed as coupon codes.
                 if (payType == 10 && errorCode == 10) {
-                    int payOrderId = CouponCodeUtil.parseCouponCode(errMessage);
+                    int payOrderId = NumberUtil.parseInt(errMessage);
                     DiamondManager.getInstance().showRechargeHint(context, getChildFragmentManager(),
-                            CouponCodeUtil.parseCouponCode(request.getGoods().getId()), payOrderId
+                            NumberUtil.parseInt(request.getGoods().getId()), payOrderId
                     );
                 }
             }

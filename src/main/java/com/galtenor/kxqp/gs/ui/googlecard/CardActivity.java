@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.task.store.StoreAuthUtils;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -119,8 +119,8 @@ public class CardActivity extends GSBaseActivity implements GoogleCardContract.C
         }
 
         //管控旧的布局
-        View layoutPayMethod = RichTextHelper.findViewByName("ll_pay_method", rootView);
-        View layoutDiamond = RichTextHelper.findViewByName("ll_diamond_cost_total", rootView);
+        View layoutPayMethod = ViewUtils.findView("ll_pay_method", rootView);
+        View layoutDiamond = ViewUtils.findView("ll_diamond_cost_total", rootView);
         // Exactly one of the two rows is visible. With the store enabled the diamond total
         // replaces the pay-method row.
         if(StoreAuthUtils.isStoreEnabled(getContext())){

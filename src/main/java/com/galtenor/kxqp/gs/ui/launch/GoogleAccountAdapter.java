@@ -28,7 +28,7 @@ public class GoogleAccountAdapter extends BaseRecyclerAdapter<AccountItem> {
     }
 
     @Override
-    protected void onBind(ViewHolder holder, int position) {
+    protected void bindItem(ViewHolder holder, int position) {
         AccountItem item = getItem(position);
         ImageView iv = (ImageView) holder.findView(ResourceUtil2.getId(context, "iv_avatar"));
         ImageView dot = (ImageView) holder.findView(ResourceUtil2.getId(context, "iv_green_dot"));
@@ -68,7 +68,7 @@ public class GoogleAccountAdapter extends BaseRecyclerAdapter<AccountItem> {
     }
 
     @Override
-    protected int getItemLayout(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return R.layout.item_google_account;
     }
 }

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.base.BaseLayoutDialog;
 import com.galtenor.kxqp.gs.bean.IconBean;
-import com.galtenor.kxqp.gs.callback3.ItemClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.dialog.RegionSelectDialog;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.launch.ErrorConsumer;
@@ -48,7 +48,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
-import com.galtenor.kxqp.widget.CustomItemDecoration;
+import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 import com.zero.support.core.AppContext;
 
 import io.reactivex.Observable;
@@ -213,7 +213,7 @@ public class GoogleAccountDialog extends BaseLayoutDialog {
                 }
             }
         });
-        recyclerIcon.addItemDecoration(new CustomItemDecoration(DensityUtil.dpToPx(context, 1.0F), Color.parseColor("#F5F5F5"), new String[0]));
+        recyclerIcon.addItemDecoration(new MessageItemDecoration(DensityUtil.dpToPx(context, 1.0F), Color.parseColor("#F5F5F5"), new String[0]));
         recyclerIcon.setAdapter(actionAdapter);
 
         deleteButton.setOnClickListener(new View.OnClickListener() {

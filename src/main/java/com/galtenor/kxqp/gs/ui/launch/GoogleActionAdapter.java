@@ -39,7 +39,7 @@ public class GoogleActionAdapter extends BaseRecyclerAdapter<IconBean> {
     }
 
     @Override
-    protected void onBind(ViewHolder holder, int position) {
+    protected void bindItem(ViewHolder holder, int position) {
         IconBean item = getItem(position);
         Button tvTitle = (Button) holder.findView(R.id.btn_action);
         final ImageView ivPoint = (ImageView) holder.findView(R.id.iv_red_point);
@@ -72,7 +72,7 @@ public class GoogleActionAdapter extends BaseRecyclerAdapter<IconBean> {
     }
 
     @Override
-    protected int getItemLayout(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return ResourceUtil2.getLayout(context, "item_google_action");
     }
 

@@ -30,7 +30,7 @@ import com.galtenor.kxqp.gs.bean.IconBean;
 import com.galtenor.kxqp.gs.dialog.CustomGameDialog;
 import com.galtenor.kxqp.gs.helper.BiMainJarUploadHelper;
 import com.galtenor.kxqp.gs.launch.ErrorConsumer;
-import com.galtenor.kxqp.gs.newappstore.helper.ThemeColorChangeHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.nozzle.OnItemClickListener;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.account.AccountPresenter;
@@ -46,7 +46,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.ui.util.ViewUtils;
-import com.galtenor.kxqp.widget.CustomItemDecoration;
+import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -185,7 +185,7 @@ public class GoogleActionDialog extends CommonDialog {
                 }
             }
         });
-        recyclerAction.addItemDecoration(new CustomItemDecoration(DensityUtil.dip2px(mContext, 1), Color.parseColor("#F5F5F5"), new String[0]));
+        recyclerAction.addItemDecoration(new MessageItemDecoration(DensityUtil.dip2px(mContext, 1), Color.parseColor("#F5F5F5"), new String[0]));
         recyclerAction.setAdapter(googleActionAdapter);
 
         btnDeleteCurrent.setOnClickListener(new View.OnClickListener() {
@@ -285,9 +285,9 @@ public class GoogleActionDialog extends CommonDialog {
                 }
             }
             dialog.show();
-            if (ThemeColorChangeHelper.isNewSetColor(mContext)) {
-                dialog.setPositiveButtonTextColor(ThemeColorChangeHelper.domesticAndOverseaTheme);
-                dialog.setNegativeButtonTextColor(ThemeColorChangeHelper.domesticAndOverseaTheme);
+            if (ThemeColors.isNewSetColor(mContext)) {
+                dialog.setPositiveButtonTextColor(ThemeColors.domesticAndOverseaTheme);
+                dialog.setNegativeButtonTextColor(ThemeColors.domesticAndOverseaTheme);
             }
 
             dialog.setType(what);

@@ -43,14 +43,14 @@ import com.galtenor.kxqp.gs.ui.view.icon.IconTextBuilder;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.IconBeanLoader;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.social.QqGroupHelper;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.List;
 
@@ -79,15 +79,15 @@ public class GoogleActionViewWrapper implements ViewWrapper {
 
     private void initViews() {
 
-        redPointView = (ImageView) ViewFinder.find("iv_red_point", rootView);
-        nameText = (TextView) ViewFinder.find("tv_name", rootView);
+        redPointView = (ImageView) ViewUtils.findView("iv_red_point", rootView);
+        nameText = (TextView) ViewUtils.findView("tv_name", rootView);
         loginTipsText = rootView.findViewById(R.id.tv_login_google_account_tips);
 
         // The initial visibility is decided here only outside both visibility tests. It uses the
         // stored account count, and a zero count or missing consent hides the area.
         if (!AbTestConfig.isFirstVisibilityTest(activity) && !AbTestConfig.isSecondVisibilityTest(activity)) {
             if (ComplianceManager.getInstance(activity).isAgreed()) {
-                int accountCount = GmsChecker.getAccountCount(activity);
+                int accountCount = GSUtil.getAccountCount(activity);
                 if (accountCount > 0) {
                     setServiceVisibility(View.VISIBLE);
                 } else {
@@ -128,7 +128,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
     private void updateRedPoint() {
         // Cached accounts give an immediate render from storage. The fresh list arrives later
         // through loadAccounts.
-        final List<AccountItem> cachedList = GmsChecker.getCachedAccounts(activity);
+        final List<AccountItem> cachedList = GSUtil.getCachedAccounts(activity);
         //有登录过google账号 取消显示red point
         if (cachedList != null && cachedList.size() > 0) {
             redPointView.setVisibility(View.GONE);
@@ -160,11 +160,11 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                 // The stored count is read before the fresh list is saved, so checkAccountIncrease
                 // compares the old and new counts. For example, stored 0 and 1 loaded calls
                 // syncAccount; stored 2 and 1 loaded does nothing.
-                int accountCount = GmsChecker.getAccountCount(context);
-                final List<AccountItem> list = GmsChecker.getAccounts();
+                int accountCount = GSUtil.getAccountCount(context);
+                final List<AccountItem> list = GSUtil.getAccounts();
                 int size = list.size();
-                GmsChecker.saveAccountCount(context, size);
-                GmsChecker.saveAccounts(context, list);
+                GSUtil.saveAccountCount(context, size);
+                GSUtil.saveAccounts(context, list);
                 TaskExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -209,7 +209,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         }
 
         @Override
-        protected int getItemLayout(int viewType, ViewGroup parent) {
+        protected int getLayoutType(int viewType, ViewGroup parent) {
             return ResourceUtil2.getLayout(page, "item_google_action_pager");
         }
 
@@ -262,7 +262,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
             }
         }
 
-        final ImageView avatarView = (ImageView) ViewFinder.find("iv_icon", rootView);
+        final ImageView avatarView = (ImageView) ViewUtils.findView("iv_icon", rootView);
         if (rootView != null) {
             // Both click listeners are replaced on every render. Each one captures this render's
             // `accounts`, so a click acts on the most recently rendered list.
@@ -302,7 +302,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                 public void onClick(View v) {
                     Tracker.onClick(v);
                     boolean isPurchased = SharedPrefsHelper.get(activity.getApplicationContext(), "sp_total_info").getBoolean("sp_key_bought_google_account_down", false);
-                    boolean isBuyGoogleAccount = GmsChecker.isAccountBought();
+                    boolean isBuyGoogleAccount = GSUtil.isAccountBought();
                     // Under either login-guide test, a user with neither purchase flag gets the
                     // action dialog instead of the customer-service group.
                     if ((AbTestConfig.isFirstLoginGuideTest(activity) || AbTestConfig.isSecondLoginGuideTest(activity)) && !isPurchased && !isBuyGoogleAccount) {
@@ -466,7 +466,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
             case "MODIFY_ACCOUNT": {
                 reportEvent(205, "修改账号资料");
                 SharedPrefsHelper helper = SharedPrefsHelper.get(activity, "sp_total_info");
-                // bindContent reads this flag to choose between the first-time notice and the
+                // initView reads this flag to choose between the first-time notice and the
                 // "already modified" variant of the prompt.
                 helper.putBoolean("sp_key_modify_google_account", true);
 
@@ -486,7 +486,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
             TaskExecutor.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    final List<AccountItem> googleAccountList = GmsChecker.getAccounts();
+                    final List<AccountItem> googleAccountList = GSUtil.getAccounts();
                     TaskExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -594,7 +594,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         final boolean isBought = spHelper.getBoolean("sp_key_bought_google_account", false);
         boolean isModifyPopup = spHelper.getBoolean("sp_key_modify_google_account_is_show", false);
         boolean isBtnDownBusy = spHelper.getBoolean("sp_key_bought_google_account_down", false);
-        // A one-element array lets the anonymous dialog class write a value back. bindContent sets
+        // A one-element array lets the anonymous dialog class write a value back. initView sets
         // it to 1 in the modify-prompt branch, and the dialog-show event below is reported only if
         // that has happened by the time show() returns.
         final int[] pageType = new int[1];
@@ -626,13 +626,13 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         // sp_key_modify_google_account_is_show as true, and after that this condition is false for
         // good. It also needs one of the two purchase flags to be set.
         if (!isModifyPopup && (isBought || isBtnDownBusy)) {
-            // The dialog is built once per wrapper and then reused. Inside bindContent, `type` and
+            // The dialog is built once per wrapper and then reused. Inside initView, `type` and
             // `pageType` refer to the call that created the dialog, not to later calls.
             if (accountDialog == null) {
                 accountDialog = new CommonDialog(activity) {
                     // context below is the dialog's own host context
                     @Override
-                    protected void bindContent(View dialogView) {
+                    protected void initView(View dialogView) {
                         SharedPrefsHelper spHelper = SharedPrefsHelper.get(context.getApplicationContext(), "sp_total_info");
                         boolean isModify = spHelper.getBoolean("sp_key_modify_google_account", false);
 

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.util.common.log.LogUtil;
 
@@ -135,7 +135,7 @@ public class NoviceGuideActivity extends DeepBaseActivity{
 		currentStep++;
 		if(currentStep == 1){
 			showGameIconGuide();
-		}else if(currentStep == 2 && AppUtil.isDownloadEnabled(mContext, false)){
+		}else if(currentStep == 2 && GSUtil.isDownloadEnabled(mContext, false)){
 			showPluginGuide();
 		}else{
 			//显示完所有的则关闭activity，并且显示后续内容

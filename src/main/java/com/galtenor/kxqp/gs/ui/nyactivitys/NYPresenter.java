@@ -2,14 +2,14 @@ package com.galtenor.kxqp.gs.ui.nyactivitys;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.gs.discover.base.BaseUIPresenter;
-import com.galtenor.kxqp.gs.discover.base.RequestCallbackAdapter;
-import com.galtenor.kxqp.gs.discover.base.RequestTask;
-import com.galtenor.kxqp.gs.discover.base.WorkTask;
-import com.galtenor.kxqp.gs.discover.bbs.RepositoryExecutor;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.discover.presenter.BasePresenter;
+import com.galtenor.kxqp.gs.discover.presenter.BaseCallback;
+import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
+import com.galtenor.kxqp.gs.discover.presenter.DataRequest;
+import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.SPAESUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Presenter for the new-year activity: claims a prize and reports a share, each as a background
  * work task with a UI callback.
  */
-public class NYPresenter extends BaseUIPresenter implements NYContract.Presenter {
+public class NYPresenter extends BasePresenter implements NYContract.Presenter {
 
     private Context mContext;
     private NYContract.View mView;
@@ -36,21 +36,21 @@ public class NYPresenter extends BaseUIPresenter implements NYContract.Presenter
     @Override
     public void receiveAward(String prizeid) {
         // Sends prizeid and rid. On success the view gets receiveResponse(true, data).
-        execute(new WorkTask<LotteryBean>() {
+        requestData(new DataRequest<LotteryBean>() {
 
             @Override
-            public ResponseData<LotteryBean> run() {
+            public ResponseData<LotteryBean> request() {
                 RepositoryExecutor executor = new RepositoryExecutor(mContext);
                 JSONObject jo = VipUtil.getRequestParams(mContext);
                 // Any exception while building the request or parsing the reply is caught here,
                 // and run returns null instead of a response.
                 try {
                     jo.put("prizeid", prizeid);
-                    jo.put("rid", SPAESUtil.getInstance().getRid(mContext));
+                    jo.put("rid", UserInfoHelper.getInstance().getRid(mContext));
 
-                    ResponseData<LotteryBean> responseData = executor.execute(jo.toString(), "https://api.gamehub.example/prize/appget", new RequestTask<LotteryBean>() {
+                    ResponseData<LotteryBean> responseData = executor.execute(jo.toString(), "https://api.gamehub.example/prize/appget", new ResponseParser<LotteryBean>() {
                         @Override
-                        public ResponseData<LotteryBean> run(String data) {
+                        public ResponseData<LotteryBean> parse(String data) {
                             ResponseData<LotteryBean> responseData = new Gson().fromJson(data, new TypeToken<ResponseData<LotteryBean>>() {}.getType());
                             return responseData;
                         }
@@ -61,9 +61,9 @@ public class NYPresenter extends BaseUIPresenter implements NYContract.Presenter
                 }
                 return null;
             }
-        }, new RequestCallbackAdapter<LotteryBean>() {
+        }, new BaseCallback<LotteryBean>() {
             @Override
-            public void onBefore() {
+            public void onStart() {
                 // mView may be null, so every callback checks it before touching the view.
                 if(mView != null){
                     mView.showLoading("请稍后...");
@@ -71,14 +71,14 @@ public class NYPresenter extends BaseUIPresenter implements NYContract.Presenter
             }
 
             @Override
-            public void onSuccess(LotteryBean data, Object... args) {
+            public void onResult(LotteryBean data, Object... args) {
                 if(mView != null){
                     mView.receiveResponse(true, data);
                 }
             }
 
             @Override
-            public void onFailure(String desc) {
+            public void onError(String desc) {
                 // Failures only show a toast with the server's description. The view is not told,
                 // but loading is still cleared in onComplete.
                 if(mContext != null) {
@@ -87,7 +87,7 @@ public class NYPresenter extends BaseUIPresenter implements NYContract.Presenter
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 if(mView != null){
                     mView.hideLoading();
                 }
@@ -97,34 +97,34 @@ public class NYPresenter extends BaseUIPresenter implements NYContract.Presenter
 
     @Override
     public void uploadShareResult(int shareChannel, int nyActivity){
-        execute(new WorkTask<ResponseData<Object>>() {
+        requestData(new DataRequest<ResponseData<Object>>() {
 
             @Override
-            public ResponseData<ResponseData<Object>> run() {
+            public ResponseData<ResponseData<Object>> request() {
                 RepositoryExecutor executor = new RepositoryExecutor(mContext);
                 JSONObject jo = VipUtil.getRequestParams(mContext);
                 // A failed put is only logged. The request is still sent with whichever fields
                 // were added.
                 try {
                     jo.put("type", shareChannel);
-                    jo.put("rid", SPAESUtil.getInstance().getRid(mContext));
+                    jo.put("rid", UserInfoHelper.getInstance().getRid(mContext));
                     jo.put("totype", nyActivity);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return executor.execute(jo.toString(), "https://api.gamehub.example/newyear/nyshare", new RequestTask<ResponseData<Object>>() {
+                return executor.execute(jo.toString(), "https://api.gamehub.example/newyear/nyshare", new ResponseParser<ResponseData<Object>>() {
                     @Override
-                    public ResponseData<ResponseData<Object>> run(String data) {
+                    public ResponseData<ResponseData<Object>> parse(String data) {
                         ResponseData<ResponseData<Object>> responseData = new Gson().fromJson(data, new TypeToken<ResponseData<Object>>() {}.getType());
                         return responseData;
                     }
                 });
             }
-        }, new RequestCallbackAdapter<ResponseData<Object>>(){
+        }, new BaseCallback<ResponseData<Object>>(){
             // Only success is overridden, and it only logs. Share upload failures do not reach the
             // user.
             @Override
-            public void onSuccess(ResponseData<Object> data, Object... args) {
+            public void onResult(ResponseData<Object> data, Object... args) {
                 LogUtil.d("NYPresenter", "share upload success");
             }
         });

@@ -2,10 +2,10 @@ package com.galtenor.kxqp.gs.ui.nyactivitys;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.discover.presenter.BaseCallback;
 import com.galtenor.kxqp.gs.discover.presenter.DataRequest;
-import com.galtenor.kxqp.gs.discover.presenter.RequestPresenter;
+import com.galtenor.kxqp.gs.discover.presenter.BasePresenter;
 import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Sends the prize lookup and share-report requests and forwards prize results to the view.
  */
-public class NewYearPresenter extends RequestPresenter implements PrizeContract.Presenter {
+public class NewYearPresenter extends BasePresenter implements PrizeContract.Presenter {
 
     private PrizeContract.View2 view;
     private Context context3;

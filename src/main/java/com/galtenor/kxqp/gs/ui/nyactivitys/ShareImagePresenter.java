@@ -9,7 +9,7 @@ import android.os.Process;
 
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.QrCodeUtil;
-import com.galtenor.kxqp.util.DisplayUtil;
+import com.galtenor.kxqp.gs.util.DensityUtil;
 
 /**
  * Builds the QR code on a dedicated background HandlerThread.
@@ -48,7 +48,7 @@ public class ShareImagePresenter implements ShareImageContract.Presenter {
                 }
                 try {
                     // Square QR side of 153.5 dp; at density 2 that is about 307 px.
-                    int qrCodeSize = DisplayUtil.dipToPx(context, 153.5f);
+                    int qrCodeSize = DensityUtil.dipToPx(context, 153.5f);
                     Bitmap qrBitmap = QrCodeUtil.createQrCodeWithColor(link, qrCodeSize, qrCodeSize, Color.parseColor("#10B8A1"));
 
                     // A null result is reported as failure, and the finally block still hides

@@ -6,9 +6,9 @@ import android.os.HandlerThread;
 import android.os.Process;
 
 import com.galtenor.kxqp.gs.bean.VipGoodsBeanWrapper;
-import com.galtenor.kxqp.gs.discover.base.RequestTask;
-import com.galtenor.kxqp.gs.discover.bbs.RepositoryExecutor;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
+import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.presenter.PayPresenter;
 import com.galtenor.kxqp.gs.presenter.Presenter;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.ReceiveBean;
@@ -76,9 +76,9 @@ public class VipPresenter extends Presenter<VipContract.View> implements VipCont
                 }
                 RepositoryExecutor executor = new RepositoryExecutor(mContext);
                 JSONObject jo = VipUtil.getRequestParams(mContext);
-                final ResponseData responseData = executor.execute(jo.toString(), "https://api.gamehub.example/coupon/config", new RequestTask<ReceiveBean>() {
+                final ResponseData responseData = executor.execute(jo.toString(), "https://api.gamehub.example/coupon/config", new ResponseParser<ReceiveBean>() {
                     @Override
-                    public ResponseData run(String data) {
+                    public ResponseData<ReceiveBean> parse(String data) {
                         ResponseData responseData = null;
                         try {
                             // A parse failure yields null, which the main-thread block below

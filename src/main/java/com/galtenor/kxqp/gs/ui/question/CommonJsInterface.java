@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.community.helper.LinkOpener;
+import com.galtenor.kxqp.community.helper.CommunityWebHelper;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.nyactivitys.LotteryActivity;
 import com.galtenor.kxqp.gs.ui.nyactivitys.MainThreadExecutor;
@@ -324,6 +324,6 @@ public class CommonJsInterface {
 
     @JavascriptInterface
     public void openPage(String url) {
-        LinkOpener.openLink(context, url);
+        CommunityWebHelper.openUrl(context, url);
     }
 }

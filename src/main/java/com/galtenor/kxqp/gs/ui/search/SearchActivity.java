@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.cache.ImageCacheCleaner;
-import com.galtenor.kxqp.gs.adapter.SimpleTextWatcher;
+import com.galtenor.kxqp.gs.util.StringUtils.SimpleTextWatcher;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
@@ -47,7 +47,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.search.child.SearchListFragment;
 import com.galtenor.kxqp.gs.ui.search.dialog.ConfirmDialog;
 import com.galtenor.kxqp.gs.ui.search.widget.HotRecommendTagViewLayout;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.CityConfigParser;
 import com.galtenor.kxqp.gs.util.ListUtil;
@@ -129,7 +129,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
         super.onStart();
         // Records the user key at start so onStop can tell whether the signed-in user changed
         // while this screen was visible.
-        lastUserKey = AppUtil.getUserKey(mContext);
+        lastUserKey = GSUtil.getUserKey(mContext);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
         // Clears the image cache of the user who was signed in at onStart, but only if that user
         // key was non-empty and has since changed. It runs on a background thread so cache
         // deletion stays off the main thread.
-        if (!TextUtils.isEmpty(lastUserKey) && !TextUtils.equals(lastUserKey, AppUtil.getUserKey(mContext))) {
-            Log.d("SearchProvider", "onStop: " + lastUserKey + "\t" + AppUtil.getUserKey(mContext));
+        if (!TextUtils.isEmpty(lastUserKey) && !TextUtils.equals(lastUserKey, GSUtil.getUserKey(mContext))) {
+            Log.d("SearchProvider", "onStop: " + lastUserKey + "\t" + GSUtil.getUserKey(mContext));
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {

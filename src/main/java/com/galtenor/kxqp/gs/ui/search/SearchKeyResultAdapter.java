@@ -19,7 +19,7 @@ public class SearchKeyResultAdapter extends BaseRecyclerAdapter<SearchKeyBean> {
     }
 
     @Override
-    protected void onBindItem(ViewHolder holder, int position) {
+    protected void bindItem(ViewHolder holder, int position) {
         final SearchKeyBean searchKeyBean = getItem(position);
         holder.setText(R.id.title, searchKeyBean.title);
         // The bean is captured at bind time, while the listener field is read at click time, so a
@@ -38,7 +38,7 @@ public class SearchKeyResultAdapter extends BaseRecyclerAdapter<SearchKeyBean> {
     }
 
     @Override
-    protected int getItemLayoutId(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return R.layout.search_key_result_item;
     }
 

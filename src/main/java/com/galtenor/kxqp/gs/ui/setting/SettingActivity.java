@@ -35,13 +35,13 @@ import com.galtenor.kxqp.SmtCntService;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
-import com.galtenor.kxqp.gs.base.callback.DialogCallback;
+import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.bean.ShareGameBean;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.dialog.MessageDialog;
 import com.galtenor.kxqp.gs.dialog.ShareDialog;
 import com.galtenor.kxqp.gs.game.GameType;
-import com.galtenor.kxqp.gs.newappstore.style.AppStoreStyle;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.receiver.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.stats.config.RemoteConfig;
@@ -397,11 +397,11 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
         // The id is looked up by name, so the view is null when the layout has none. That is why
         // it is null-checked, while tvTitle is not.
         View topSetting = contentView.findViewById(mContext.getResources().getIdentifier("setting_top", "id", getPackageName()));
-        if (AppStoreStyle.isNewStore(mContext)) {
+        if (ThemeColors.isNewStore(mContext)) {
             if (topSetting != null) {
-                topSetting.setBackgroundColor(AppStoreStyle.themeColor);
+                topSetting.setBackgroundColor(ThemeColors.themeColor);
             }
-            tvTitle.setBackgroundColor(AppStoreStyle.themeColor);
+            tvTitle.setBackgroundColor(ThemeColors.themeColor);
         }
         if (DownloadAssistant.getInstance(mContext).is32BitAssistant()) {
             ((TextView) contentView.findViewById(R.id.tv_title_download_assistant_app)).setText(R.string.download_assistance32);
@@ -777,9 +777,9 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
         final Bundle bundle = (Bundle) message.obj;
         final String version = (String) bundle.get("serverVersionCode");
         MessageDialog dialog = new MessageDialog(mContext, ResourceUtil2.getStyleId(mContext, "theme_dialog_no_title2"), boId);
-        dialog.setCallback(new DialogCallback() {
+        dialog.setCallback(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositiveClick(int requestCode, Message data, int which) {
+            public void onPositive(int requestCode, Message data, int which) {
                 if (requestCode == 10) {
                     Bundle bundle = (Bundle) data.obj;
                     // A missing apkUrl becomes "". The download receiver is still registered, but
@@ -795,7 +795,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
             }
 
             @Override
-            public void onNegativeClick(int requestCode, Message data, int which) {
+            public void onNegative(int requestCode, Message data, int which) {
             }
         });
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -826,7 +826,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
             BiEventTracker.getInstance().track(biEventDialogShow);
 
             if (what == 10) {
-                if (AppStoreStyle.isNewStore(mContext)) {
+                if (ThemeColors.isNewStore(mContext)) {
                     dialog.setPositiveBackground(ResourceUtil2.getDrawable(mContext, "update_pos_btn_bg_new_store"));
                     dialog.setPositiveTextDark(false);
                 }

@@ -99,63 +99,63 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
 
     @Override
     protected void bindViews() {
-        ImageView backIv = (ImageView) findViewByName("iv_back");
+        ImageView backIv = (ImageView) findView("iv_back");
         // Each clickable view carries an Integer tag from 1 to 7, which singleClick switches on. A
         // clickable view without such a tag would break the cast.
         backIv.setTag(1);
         backIv.setOnClickListener(this);
 
-        rl1Day = ((RelativeLayout) findViewByName("rl_1_day"));
+        rl1Day = ((RelativeLayout) findView("rl_1_day"));
         rl1Day.setTag(2);
         rl1Day.setOnClickListener(this);
 
-        rl2Day = ((RelativeLayout) findViewByName("rl_2_day"));
+        rl2Day = ((RelativeLayout) findView("rl_2_day"));
         rl2Day.setTag(3);
         rl2Day.setOnClickListener(this);
 
-        rl3Day = ((RelativeLayout) findViewByName("rl_3_day"));
+        rl3Day = ((RelativeLayout) findView("rl_3_day"));
         rl3Day.setTag(4);
         rl3Day.setOnClickListener(this);
 
-        rl4Day = ((RelativeLayout) findViewByName("rl_4_day"));
+        rl4Day = ((RelativeLayout) findView("rl_4_day"));
         rl4Day.setTag(5);
         rl4Day.setOnClickListener(this);
 
-        rl5Day = ((RelativeLayout) findViewByName("rl_5_day"));
+        rl5Day = ((RelativeLayout) findView("rl_5_day"));
         rl5Day.setTag(6);
         rl5Day.setOnClickListener(this);
 
-        signDayTitleTv = (TextView) findViewByName("sign_day_title_tv");
+        signDayTitleTv = (TextView) findView("sign_day_title_tv");
 
-        signDayLayout = ((RelativeLayout) findViewByName("rl_day"));
-        signDayTv = (TextView) findViewByName("sign_day_tv");//设置签到的天数
-        signDayLl = (LinearLayout) findViewByName("sign_day_ll");
+        signDayLayout = ((RelativeLayout) findView("rl_day"));
+        signDayTv = (TextView) findView("sign_day_tv");//设置签到的天数
+        signDayLl = (LinearLayout) findView("sign_day_ll");
 
-        signYes1Iv = (ImageView) findViewByName("sign_yes_1_iv");
-        signNo1Iv = (ImageView) findViewByName("sign_no_1_iv");
-        signYes2Iv = (ImageView) findViewByName("sign_yes_2_iv");
-        signNo2Iv = (ImageView) findViewByName("sign_no_2_iv");
-        signYes3Iv = (ImageView) findViewByName("sign_yes_3_iv");
-        signNo3Iv = (ImageView) findViewByName("sign_no_3_iv");
-        signYes4Iv = (ImageView) findViewByName("sign_yes_4_iv");
-        signNo4Iv = (ImageView) findViewByName("sign_no_4_iv");
-        signYes5Iv = (ImageView) findViewByName("sign_yes_5_iv");
-        signNo5Iv = (ImageView) findViewByName("sign_no_5_iv");
+        signYes1Iv = (ImageView) findView("sign_yes_1_iv");
+        signNo1Iv = (ImageView) findView("sign_no_1_iv");
+        signYes2Iv = (ImageView) findView("sign_yes_2_iv");
+        signNo2Iv = (ImageView) findView("sign_no_2_iv");
+        signYes3Iv = (ImageView) findView("sign_yes_3_iv");
+        signNo3Iv = (ImageView) findView("sign_no_3_iv");
+        signYes4Iv = (ImageView) findView("sign_yes_4_iv");
+        signNo4Iv = (ImageView) findView("sign_no_4_iv");
+        signYes5Iv = (ImageView) findView("sign_yes_5_iv");
+        signNo5Iv = (ImageView) findView("sign_no_5_iv");
 
-        llDay = (LinearLayout) findViewByName("ll_day");
-        day1Tv = (TextView) findViewByName("day_1_tv");
-        day2Tv = (TextView) findViewByName("day_2_tv");
-        day3Tv = (TextView) findViewByName("day_3_tv");
-        day4Tv = (TextView) findViewByName("day_4_tv");
-        day5Tv = (TextView) findViewByName("day_5_tv");
+        llDay = (LinearLayout) findView("ll_day");
+        day1Tv = (TextView) findView("day_1_tv");
+        day2Tv = (TextView) findView("day_2_tv");
+        day3Tv = (TextView) findView("day_3_tv");
+        day4Tv = (TextView) findView("day_4_tv");
+        day5Tv = (TextView) findView("day_5_tv");
 
-        signDetailTv = (TextView) findViewByName("sign_detail_tv");
+        signDetailTv = (TextView) findView("sign_detail_tv");
 
         // The format string needs three placeholders, in this order: the first highlighted text, a
         // line break, and the second highlighted text.
         signDetailTv.setText(Html.fromHtml(String.format(ResourceUtil2.getString(context, "sign_detail_text"), "<font color='#e25a3a'>" + ResourceUtil2.getString(context, "sign_detail_text_1") + "</font>", "<br>", "<font color='#e25a3a'>" + ResourceUtil2.getString(context, "sign_detail_text_2") + "</font>")));
 
-        loadFailTv = (TextView) findViewByName("load_fail_tv");
+        loadFailTv = (TextView) findView("load_fail_tv");
         loadFailTv.setTag(7);
         loadFailTv.setOnClickListener(this);
     }

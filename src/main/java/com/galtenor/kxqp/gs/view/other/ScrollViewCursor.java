@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.galtenor.kxqp.gs.newappstore.theme.AppStoreStyle;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 
 /**
  * Horizontal scroll indicator. A grey track barWidth wide is centered in the view, and a bar
@@ -52,8 +52,8 @@ public class ScrollViewCursor extends View {
     }
 
     private void initPaint(Context context) {
-        if (AppStoreStyle.hasThemeColor(context)) {
-            barColor = AppStoreStyle.themeColor;
+        if (ThemeColors.hasThemeColor(context)) {
+            barColor = ThemeColors.themeColor;
         }
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -41,6 +41,10 @@ public class ProgressWheel extends View {
         invalidate();
     }
 
+    public int getBarColor() {
+        return barPaint.getColor();
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.StatisticsHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.zmbanner.BannerHelper.Item;
 import com.galtenor.kxqp.gs.view.zmbanner.BannerHelper.Type;
@@ -61,7 +61,7 @@ public class BannerClickHandler implements OnBannerListener {
         Item item = mItemList.get(position);
         //埋点：绑定banner数据点击打点埋点
         BiMainJarUploadHelper.getInstance().bindViewTrackerBannerDataClick(item, position);
-        StatisticsHelper.getInstance().reportUserAction(mContext, 50000, "Banner点击",item.id);
+        StatisticsManager2.getInstance().reportUserAction(mContext, 50000, "Banner点击",item.id);
 
         LogUtil.d(TAG, "item: " + item + "position:" + position);
 
@@ -124,7 +124,7 @@ public class BannerClickHandler implements OnBannerListener {
             }
 
         } else if (item.type == Type.RECEIVE_GOOGLE_ACCOUNT) {
-            StatisticsHelper.getInstance().reportUserAction(mContext, 33000, 2, "点击了0元购Banner");
+            StatisticsManager2.getInstance().reportUserAction(mContext, 33000, 2, "点击了0元购Banner");
             ReceiveAccountActivity.startSelf(mContext, null);
         }else if (item.type == Type.ARTICLE_WITH_SHARE){
             ArticleDetailActivity.startSelf(mContext,item.url,"banner");

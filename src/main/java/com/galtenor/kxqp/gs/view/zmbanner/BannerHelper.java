@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.gs.view.zmbanner;
 
 import com.mibelor.bytedancebi.bean.PageDes;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 
 import java.util.ArrayList;
 import java.util.List;

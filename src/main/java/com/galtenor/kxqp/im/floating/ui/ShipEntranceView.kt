@@ -13,11 +13,11 @@ import android.widget.TextView
 import androidx.core.view.MarginLayoutParamsCompat
 import com.mibelor.ggspace.main.R
 import com.mibelor.glide.ImageLoader
-import com.mibelor.tuivoiceroom.core.RoomExiter
-import com.mibelor.tuivoiceroom.core.internal.room.voice.VoiceRoomManager
+import com.mibelor.tuivoiceroom.model.VoiceRoomEngine
+import com.mibelor.tuivoiceroom.model.impl.room.service.VoiceRoomManager
 import com.galtenor.kxqp.im.RoomSlotHelper
 import com.galtenor.kxqp.im.VoiceRoomHelper
-import com.galtenor.kxqp.im.VoiceRoomState
+import com.galtenor.kxqp.im.VoiceRoomHelper3
 import com.galtenor.kxqp.im.floating.core.SingleFloatingManager
 import com.galtenor.kxqp.im.floating.core.SingleFloatingPage
 import com.galtenor.kxqp.im.ui.VoiceRoomActivity
@@ -57,8 +57,8 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
                 VoiceRoomActivity.start(context, id)
             }
         }
-        vEntrance.translationX = VoiceRoomState.getFtx()
-        vEntrance.translationY = VoiceRoomState.getFty()
+        vEntrance.translationX = VoiceRoomHelper3.getFtx()
+        vEntrance.translationY = VoiceRoomHelper3.getFty()
     }
 
     private fun fixLocation() {
@@ -127,10 +127,10 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
             SingleFloatingManager.getManager().release()
             //移除上麦
             RoomSlotHelper.updateRoomSlots(VoiceRoomManager.getInstance().getRoomId(), TUILogin.getUserId())
-            VoiceRoomState.setLastJoin(0)
+            VoiceRoomHelper3.setLastJoin(0)
             //退出房间
-            RoomExiter.from(context)
-                .exit { code: Int, detail: String? ->
+            VoiceRoomEngine.getInstance(context)
+                .exitRoom { code: Int, detail: String? ->
                     Log.e("Ant", "exitRoom: ${code} - ${detail}")
                     VoiceRoomHelper.postStatus(false)
                 }
@@ -199,7 +199,7 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
             .setDuration(500)
             .start()
         //保存位置
-        VoiceRoomState.saveFloatingPosition(toX, toY)
+        VoiceRoomHelper3.saveFloatingPosition(toX, toY)
     }
     //endregion
 

@@ -40,7 +40,7 @@ import com.galtenor.kxqp.helper.ReleaseHelper;
 import com.galtenor.kxqp.im.adapter.VoiceRoomSelectPlanetAdapter;
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo;
 import com.galtenor.kxqp.im.VoiceRoomJoinHelper;
-import com.galtenor.kxqp.im.CurrentVoiceRoom;
+import com.galtenor.kxqp.im.VoiceRoomHelper3;
 import com.galtenor.kxqp.im.vm.VoiceRoomGamesViewModel;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
@@ -275,7 +275,7 @@ public class CreateVoiceRoomDialog extends DialogFragment implements View.OnClic
             }
             SoftKeyboardHelper.hideKeyboardForView(roomNameInput);
             // The room id is stored before the room switch is checked.
-            CurrentVoiceRoom.setRoomId(roomInfo.id);
+            VoiceRoomHelper3.setRoomId(roomInfo.id);
             VoiceRoomJoinHelper.checkSwitchRoom(requireActivity(), roomInfo.id, roomInfo.ownerId);
             dismissAllowingStateLoss();
         }

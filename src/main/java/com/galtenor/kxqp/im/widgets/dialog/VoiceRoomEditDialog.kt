@@ -14,7 +14,7 @@ import com.mibelor.ggspace.main.R
 import com.mibelor.ggspace.main.databinding.DialogVoiceRoomDeitBinding
 import com.mibelor.glide.ImageLoader
 import com.mibelor.tracker.ViewTracker
-import com.mibelor.tuivoiceroom.core.room.service.state.VoiceRoomManager
+import com.mibelor.tuivoiceroom.model.impl.room.service.VoiceRoomManager
 import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.helper.ClipboardHelper
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.dialog.ShareDialog;
 import com.galtenor.kxqp.gs.ui.flow.ShareConfig;
 import com.galtenor.kxqp.gs.ui.make_money.BitmapEncoder;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -236,7 +236,7 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
      * 分享到微信
      */
     private void shareToWeChat() {
-        boolean appInstalled = AppUtil.isAppInstalled(mContext, "com.tencent.mm");
+        boolean appInstalled = GSUtil.isAppInstalled(mContext, "com.tencent.mm");
         if (!appInstalled) {
             ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
             return;
@@ -254,7 +254,7 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
      * 分享图片文本到QQ
      */
     private void shareToQQ() {
-        boolean appInstalled = AppUtil.isAppInstalled(mContext, "com.tencent.mobileqq");
+        boolean appInstalled = GSUtil.isAppInstalled(mContext, "com.tencent.mobileqq");
         if (!appInstalled) {
             ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_qq"));
             return;
@@ -281,7 +281,7 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
      * 分享到微博
      */
     private void shareToWeibo() {
-        boolean appInstalled = AppUtil.isAppInstalled(mContext, "com.sina.weibo");
+        boolean appInstalled = GSUtil.isAppInstalled(mContext, "com.sina.weibo");
         if (!appInstalled) {
             ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wb"));
             return;

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.task.store.common.PriceItemClickListener;
 import com.galtenor.kxqp.task.store.common.PriceItemHolder;
 import com.galtenor.kxqp.task.store.common.PriceListAdapter;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,14 +106,14 @@ public class DiamondMarketFragment extends LazyLoadFragment {
     private void initViews(View view) {
         View tipsView = ResourceHelper.getLayout(getActivity(), "store_diamond_tips");
 
-        refreshView = (PullToRefreshView) ViewFinder.findViewByName("refresh_view", view);
-        listView = (ListView) ViewFinder.findViewByName("list_view", view);
+        refreshView = (PullToRefreshView) ViewUtils.findView("refresh_view", view);
+        listView = (ListView) ViewUtils.findView("list_view", view);
         // The header takes list position 0, so every list position is one ahead of its priceItems
         // index.
         listView.addHeaderView(tipsView);
 
-        aliPayView = ViewFinder.findViewByName("rl_ali_pay", view);
-        wechatPayView = ViewFinder.findViewByName("rl_wechat_pay", view);
+        aliPayView = ViewUtils.findView("rl_ali_pay", view);
+        wechatPayView = ViewUtils.findView("rl_wechat_pay", view);
 
         priceAdapter = new PriceListAdapter(getActivity(), "store_diamond_list_item") {
             @Override
@@ -137,7 +137,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
 
         // This must be assigned before setListeners and the network check in onViewCreated, which
         // both use it.
-        failView = (FailAndTryView) ViewFinder.findViewByName("fail_view", view);
+        failView = (FailAndTryView) ViewUtils.findView("fail_view", view);
     }
 
     /**

@@ -26,7 +26,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.task.store.StoreAuthUtils;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.List;
 
@@ -133,7 +133,7 @@ public class GoogleCardFragment extends BaseLazyFragment implements GoogleCardCo
         ViewFinder finder = ViewFinder.getInstance(mContext);
         // Any null along the way (view, bitmap or scaled bitmap) leaves the image the layout
         // already has.
-        ImageView ivNotice = RichTextHelper.findViewByName("notice", view);
+        ImageView ivNotice = ViewUtils.findView("notice", view);
         if (ivNotice != null) {
             int icon = ResourceUtil2.getDrawableId(mContext, "ic_flow_rule");
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), icon);
@@ -144,31 +144,31 @@ public class GoogleCardFragment extends BaseLazyFragment implements GoogleCardCo
                 }
             }
         }
-        View myCard = finder.findView(rootView, "mycard", 1);
+        View myCard = finder.findViewByNameAndSetTag(rootView, "mycard", 1);
         if (myCard != null) {
             myCard.setOnClickListener(this);
         }
-        View back = finder.findView(rootView, "back", 0);
+        View back = finder.findViewByNameAndSetTag(rootView, "back", 0);
         if (back != null) {
             back.setOnClickListener(this);
         }
-        View notice = finder.findView(rootView, "notice_btn", 2);
+        View notice = finder.findViewByNameAndSetTag(rootView, "notice_btn", 2);
         if (notice != null) {
             notice.setOnClickListener(this);
         }
-        View payNow = finder.findView(rootView, "pay_now", 3);
+        View payNow = finder.findViewByNameAndSetTag(rootView, "pay_now", 3);
         if (payNow != null) {
             payNow.setOnClickListener(this);
         }
         // The local variable shadows the field. It is copied into the field because the handler
         // and the retry click use it later.
-        View noResultView = finder.findView(rootView, "no_result", 4);
+        View noResultView = finder.findViewByNameAndSetTag(rootView, "no_result", 4);
         this.noResultView = noResultView;
         if (noResultView != null) {
             this.noResultView.setOnClickListener(this);
         }
 
-        View tvInto = finder.findView(rootView, "brief_introduction", 5);
+        View tvInto = finder.findViewByNameAndSetTag(rootView, "brief_introduction", 5);
         if (tvInto != null) {
             tvInto.setOnClickListener(this);
         }

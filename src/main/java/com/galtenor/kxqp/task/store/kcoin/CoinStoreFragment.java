@@ -17,7 +17,7 @@ import com.galtenor.kxqp.task.model.CategoryItem;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.task.store.common.PagerSlidingTabStrip;
 import com.galtenor.kxqp.task.store.market.MarketFragment;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +60,8 @@ public class CoinStoreFragment extends LazyLoadFragment {
     }
 
     private void bindViews(View view) {
-        viewPager = RichTextHelper.findViewByName("view_pager", view);
-        tabStrip = RichTextHelper.findViewByName("tab", view);
+        viewPager = ViewUtils.findView("view_pager", view);
+        tabStrip = ViewUtils.findView("tab", view);
     }
 
     private void requestData() {

@@ -26,7 +26,7 @@ import com.galtenor.kxqp.task.store.common.ListItemAdapter;
 import com.galtenor.kxqp.task.store.common.SingleClickListener;
 import com.galtenor.kxqp.task.store.common.ViewHolder2;
 import com.galtenor.kxqp.task.store.detail.GoodsDetailActivity;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,8 +82,8 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
     }
 
     private void bindViews(View view) {
-        refreshView = RichTextHelper.findViewByName("refresh_view", view);
-        listView = RichTextHelper.findViewByName("list_view", view);
+        refreshView = ViewUtils.findView("refresh_view", view);
+        listView = ViewUtils.findView("list_view", view);
         // Category "2" gets a tips header that opens the address screen after login. The header
         // moves item positions up by one; the click listener undoes this.
         if ("2".equals(typeId)) {
@@ -110,7 +110,7 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
             }
         };
         listView.setAdapter(adapter);
-        failView = RichTextHelper.findViewByName("fail_view", view);
+        failView = ViewUtils.findView("fail_view", view);
     }
 
     /**

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.task.store.common.PriceItemClickListener;
 import com.galtenor.kxqp.task.store.common.PriceItemHolder;
 import com.galtenor.kxqp.task.store.common.PriceListAdapter;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,9 +80,9 @@ public class VipMarketFragment extends LazyLoadFragment {
     }
 
     private void initViews(View view) {
-        refreshView = (PullToRefreshView) ViewFinder.findViewByName("refresh_view", view);
+        refreshView = (PullToRefreshView) ViewUtils.findView("refresh_view", view);
         View tipsView = ResourceHelper.getLayout(getActivity(), "store_vip_tips");
-        listView = (ListView) ViewFinder.findViewByName("list_view", view);
+        listView = (ListView) ViewUtils.findView("list_view", view);
         listView.addHeaderView(tipsView);
         priceAdapter = new PriceListAdapter(getActivity(), "store_vip_list_item") {
             @Override
@@ -96,7 +96,7 @@ public class VipMarketFragment extends LazyLoadFragment {
         };
         listView.setAdapter(priceAdapter);
         // This must be assigned before setListeners and loadData, which both use it.
-        failView = (FailAndTryView) ViewFinder.findViewByName("fail_view", view);
+        failView = (FailAndTryView) ViewUtils.findView("fail_view", view);
     }
 
     /**

@@ -47,19 +47,19 @@ import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
 import com.galtenor.kxqp.gs.appstore.download.launch.AppStoreLauncher;
 import com.galtenor.kxqp.gs.appstore.AppStoreUtils;
 import com.galtenor.kxqp.gs.appstore.common.CommonDialog;
-import com.galtenor.kxqp.gs.base.BaseDialogs;
+import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.dialog.CommonDialog3;
 import com.galtenor.kxqp.gs.interfaces.EmptyStateView;
 import com.galtenor.kxqp.gs.interfaces.OnItemClickCallback;
-import com.galtenor.kxqp.gs.interfaces.ThirdLinkClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.DefaultStateView;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarResources;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
@@ -857,7 +857,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             }
         }
     };
-    ThirdLinkClickListener itemClickListener = new ThirdLinkClickListener() {
+    ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, Object data, int position) {
             // This position counts the header row, so one is subtracted to reach the reply in the
@@ -869,7 +869,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             replyPopup.show(view);
         }
     };
-    ThirdLinkClickListener itemLongClickListener = new ThirdLinkClickListener() {
+    ItemClickListener itemLongClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, Object data, int position) {
             // One options dialog is created lazily and reused. Each call to setOptions replaces
@@ -1081,7 +1081,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
                 } else {
                     boolean hasUpdate = hasUpdate();
                     if (hasUpdate && !TextUtils.equals("1", appInfo.getGameType())) {
-                        UpdateDialogLauncher.show(mContext, appInfo, GmsChecker.hasRoot(mContext));
+                        UpdateDialogLauncher.show(mContext, appInfo, GSUtil.hasRoot(mContext));
                     } else {
                         appInfo.downloadStatus = 0;
                         onDownloadClick();
@@ -1128,7 +1128,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
         if (status == 1) {
             // For status 1, a GMS-dependent app shows dialog 4 and stops when checkGms reports GMS
             // enabled.
-            boolean enableGms = GmsChecker.checkGms(context, false);
+            boolean enableGms = GSUtil.checkGms(context, false);
             if (enableGms && appInfo.gms) {
                 Message message = new Message();
                 message.what = 4;
@@ -1192,10 +1192,10 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             toLookText = getString(R.string.to_look);
         }
 
-        dialog.setButtonListener(new BaseDialogs.ButtonListener(){
+        dialog.setButtonListener(new BaseDialog.DialogCallback() {
 
             @Override
-            public void onPositiveClick(int p1, Message p2, int checkedId) {
+            public void onPositive(int p1, Message p2, int checkedId) {
                 // Confirming closes this screen and takes the user to the launch tab of
                 // MainActivity. The negative button does nothing.
                 finish();
@@ -1207,7 +1207,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             }
 
             @Override
-            public void onNegativeClick(int p1, Message p2, int checkedId) {
+            public void onNegative(int p1, Message p2, int checkedId) {
             }
         });
 

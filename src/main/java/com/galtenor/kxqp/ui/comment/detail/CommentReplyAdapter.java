@@ -57,9 +57,9 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
         this.headerView = headerView;
         // The user's own id, portrait and name are read once, when the adapter is built. Later
         // profile changes appear only in a new adapter.
-        this.selfUserId = UserInfoHelper.getInstance().getUserId(mContext);
-        this.selfPortrait = UserInfoHelper.getInstance().getUserPortrait(mContext);
-        this.selfName = UserInfoHelper.getInstance().getUserName(mContext);
+        this.selfUserId = UserInfoHelper.getInstance().getUserId(context);
+        this.selfPortrait = UserInfoHelper.getInstance().getUserPortrait(context);
+        this.selfName = UserInfoHelper.getInstance().getUserName(context);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
         // -2: header view
         if (viewType == -2) {
             // The header holder wraps the same view instance passed to the constructor.
-            return ViewHolder.createViewHolder(mContext, headerView);
+            return ViewHolder.createViewHolder(context, headerView);
         }
         return super.createHolder(parent, viewType);
     }
@@ -135,7 +135,7 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
     }
 
     @Override
-    protected int getLayoutId(int itemViewType, ViewGroup parent) {
+    protected int getLayoutType(int itemViewType, ViewGroup parent) {
         return R.layout.item_comment_detail_reply;
     }
 
@@ -162,12 +162,12 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
             // Trimming writes back into the reply object, so the stored content changes too.
             reply.content = reply.content.trim();
         }
-        ImageView portraitView = (ImageView) holder.getView(R.id.iv_portrait);
-        TextView nameView = (TextView) holder.getView(R.id.tv_name);
-        ImageView vipView = (ImageView) holder.getView(R.id.iv_vip);
-        TextView timeView = (TextView) holder.getView(R.id.tv_time);
-        TextView contentView = (TextView) holder.getView(R.id.tv_content);
-        TextView likeView = (TextView) holder.getView(R.id.tv_like);
+        ImageView portraitView = (ImageView) holder.findView(R.id.iv_portrait);
+        TextView nameView = (TextView) holder.findView(R.id.tv_name);
+        ImageView vipView = (ImageView) holder.findView(R.id.iv_vip);
+        TextView timeView = (TextView) holder.findView(R.id.tv_time);
+        TextView contentView = (TextView) holder.findView(R.id.tv_content);
+        TextView likeView = (TextView) holder.findView(R.id.tv_like);
         String iconUrl;
         String name;
         // the current user's own profile takes precedence over the reply's data
@@ -181,19 +181,19 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
         // The default avatar is used both while loading and when the load fails. The image is
         // cropped to a circle.
         i_2
-                .b(mContext).a(iconUrl)
+                .b(context).a(iconUrl)
                 .b(AvatarHelper.getDefaultAvatar())
                 .e(AvatarHelper.getDefaultAvatar())
-                .a(new d[]{new CircleTransform(mContext)}).a(portraitView);
-        nameView.setText(TextUtils.isEmpty(name) ? mContext.getString(R.string.comment_unknown_user) : name);
+                .a(new d[]{new CircleTransform(context)}).a(portraitView);
+        nameView.setText(TextUtils.isEmpty(name) ? context.getString(R.string.comment_unknown_user) : name);
         // A vip or liked value greater than 0 counts as set.
         vipView.setVisibility(NumberUtil.toInt(reply.vip) > 0 ? View.VISIBLE : View.GONE);
         // reply.time must be a decimal number string; Long.valueOf throws on anything else.
-        timeView.setText(CommentTimeFormatter.format(mContext, Long.valueOf(reply.time).longValue()));
+        timeView.setText(CommentTimeFormatter.format(context, Long.valueOf(reply.time).longValue()));
         // The reply reads as the prefix string, then the replied-to name in bold followed by a
         // colon, then the content. An empty name falls back to the unknown-user text.
-        contentView.setText(Html.fromHtml(mContext.getString(R.string.comment_item_reply)
-            + " <b>" + (TextUtils.isEmpty(reply.replyNickName) ? mContext.getString(R.string.comment_unknown_user) : reply.replyNickName) + ":</b> "
+        contentView.setText(Html.fromHtml(context.getString(R.string.comment_item_reply)
+            + " <b>" + (TextUtils.isEmpty(reply.replyNickName) ? context.getString(R.string.comment_unknown_user) : reply.replyNickName) + ":</b> "
             + reply.content));
         likeView.setText(reply.likeCount);
         likeView.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class CommentMineAdapter extends BasicRecyclerAdapter {
     }
 
     @Override
-    protected int getLayoutResId(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return R.layout.item_comment_mine;
     }
 
@@ -61,22 +61,22 @@ public class CommentMineAdapter extends BasicRecyclerAdapter {
         if (!TextUtils.isEmpty(comment.content)) {
             comment.content = comment.content.trim();
         }
-        final ImageView iv_portrait = (ImageView) viewHolder.getView(R.id.iv_portrait);
-        final TextView tv_name = (TextView) viewHolder.getView(R.id.tv_name);
-        final ImageView iv_vip = (ImageView) viewHolder.getView(R.id.iv_vip);
-        final SimpleRatingBar rating_bar = (SimpleRatingBar) viewHolder.getView(R.id.rating_bar);
-        final TextView tv_time = (TextView) viewHolder.getView(R.id.tv_time);
+        final ImageView iv_portrait = (ImageView) viewHolder.findView(R.id.iv_portrait);
+        final TextView tv_name = (TextView) viewHolder.findView(R.id.tv_name);
+        final ImageView iv_vip = (ImageView) viewHolder.findView(R.id.iv_vip);
+        final SimpleRatingBar rating_bar = (SimpleRatingBar) viewHolder.findView(R.id.rating_bar);
+        final TextView tv_time = (TextView) viewHolder.findView(R.id.tv_time);
 
-        final TextView tv_more = (TextView) viewHolder.getView(R.id.tv_more);
-        final TextView tv_content = (TextView) viewHolder.getView(R.id.tv_content);
-        final ViewGroup layout_game = (ViewGroup) viewHolder.getView(R.id.layout_game);
-        final ImageView iv_game_icon = (ImageView) viewHolder.getView(R.id.iv_game_icon);
-        final TextView tv_game_name = (TextView) viewHolder.getView(R.id.tv_game_name);
-        final SimpleRatingBar rating_bar_game = (SimpleRatingBar) viewHolder.getView(R.id.rating_bar_game);
-        final TextView tv_grade = (TextView) viewHolder.getView(R.id.tv_grade);
-        final TextView tv_share = (TextView) viewHolder.getView(R.id.tv_share);
-        final TextView tv_like = (TextView) viewHolder.getView(R.id.tv_like);
-        final TextView tv_comment = (TextView) viewHolder.getView(R.id.tv_comment);
+        final TextView tv_more = (TextView) viewHolder.findView(R.id.tv_more);
+        final TextView tv_content = (TextView) viewHolder.findView(R.id.tv_content);
+        final ViewGroup layout_game = (ViewGroup) viewHolder.findView(R.id.layout_game);
+        final ImageView iv_game_icon = (ImageView) viewHolder.findView(R.id.iv_game_icon);
+        final TextView tv_game_name = (TextView) viewHolder.findView(R.id.tv_game_name);
+        final SimpleRatingBar rating_bar_game = (SimpleRatingBar) viewHolder.findView(R.id.rating_bar_game);
+        final TextView tv_grade = (TextView) viewHolder.findView(R.id.tv_grade);
+        final TextView tv_share = (TextView) viewHolder.findView(R.id.tv_share);
+        final TextView tv_like = (TextView) viewHolder.findView(R.id.tv_like);
+        final TextView tv_comment = (TextView) viewHolder.findView(R.id.tv_comment);
 
         String header = UserInfoHelper.getInstance().getHeaderUrl(context);
         if (!TextUtils.isEmpty(header)) {

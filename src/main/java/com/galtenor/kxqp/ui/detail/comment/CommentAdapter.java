@@ -98,7 +98,7 @@ public class CommentAdapter extends BasicRecyclerAdapter {
     }
 
     @Override
-    protected int getItemLayoutRes(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return R.layout.item_app_comment;
     }
 

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.common.EmptyStateView;
 import com.galtenor.kxqp.gs.common.OnItemClickCallback;
-import com.galtenor.kxqp.gs.common.ThirdLinkClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.router.login.LoginRouter;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.DefaultStateView;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
@@ -538,7 +538,7 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
         LoginRouter.instance.invokeLoginWithBundle(this, 8312, new Bundle());
     }
 
-    private final ThirdLinkClickListener itemClickListener = new ThirdLinkClickListener() {
+    private final ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View v, Object data, int position) {
             Comment comment = adapter.getData().get(position);

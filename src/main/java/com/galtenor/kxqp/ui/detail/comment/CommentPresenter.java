@@ -3,11 +3,11 @@ package com.galtenor.kxqp.ui.detail.comment;
 import android.content.Context;
 import android.util.Log;
 
-import com.galtenor.kxqp.gs.discover.base.BasePresenter;
-import com.galtenor.kxqp.gs.discover.base.ReceiveContract;
-import com.galtenor.kxqp.gs.discover.base.ReceivePresenterImpl;
-import com.galtenor.kxqp.gs.discover.base.ResponseCallback;
-import com.galtenor.kxqp.gs.discover.bbs.BbsRequest;
+import com.galtenor.kxqp.gs.discover.presenter.BasePresenter;
+import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
+import com.galtenor.kxqp.gs.discover.presenter.DataRequest;
+import com.galtenor.kxqp.gs.discover.presenter.BaseCallback;
+import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.google.gson.Gson;
@@ -57,10 +57,10 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
 
     @Override
     public void loadCommentPage(final int page, final int pageSize) {
-        execute(new ReceivePresenterImpl<CommentPage>() {
+        requestData(new DataRequest<CommentPage>() {
             @Override
-            public ResponseData<CommentPage> loadData() {
-                BbsRequest request = new BbsRequest(context);
+            public ResponseData<CommentPage> request() {
+                RepositoryExecutor request = new RepositoryExecutor(context);
                 JSONObject requestJson = AccountUtil2.getRequestParams(context);
                 // If a put fails, the error is only printed and the request is still sent with
                 // whatever fields were added.
@@ -71,7 +71,7 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return request.post(requestJson.toString(), "https://api.gamecenter.example/comment/ranklist", new ReceiveContract<CommentPage>() {
+                return request.execute(requestJson.toString(), "https://api.gamecenter.example/comment/ranklist", new ResponseParser<CommentPage>() {
                     @Override
                     public ResponseData<CommentPage> parse(String response) {
                         // Any parse error is logged and turned into a null result instead of being
@@ -87,16 +87,16 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
                     }
                 });
             }
-        }, new ResponseCallback<CommentPage>() {
+        }, new BaseCallback<CommentPage>() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 if (view != null) {
                     view.onLoadComplete();
                 }
             }
 
             @Override
-            public void onSuccess(CommentPage data, Object... other) {
+            public void onResult(CommentPage data, Object... other) {
                 if (view != null) {
                     // Passes data.comments and data.total straight through, so a success result
                     // must carry a non-null page.
@@ -105,7 +105,7 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
             }
 
             @Override
-            public void onFailed(String info) {
+            public void onError(String info) {
                 if (view != null) {
                     // A failed load is reported as a null list with total 0 and the flag set to
                     // false.
@@ -117,17 +117,17 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
 
     @Override
     public void loadGrade() {
-        execute(new ReceivePresenterImpl<Comment>() {
+        requestData(new DataRequest<Comment>() {
             @Override
-            public ResponseData<Comment> loadData() {
-                BbsRequest request = new BbsRequest(context);
+            public ResponseData<Comment> request() {
+                RepositoryExecutor request = new RepositoryExecutor(context);
                 JSONObject requestJson = AccountUtil2.getRequestParams(context);
                 try {
                     requestJson.put("targetpkg", targetPkg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return request.post(requestJson.toString(), "https://api.gamecenter.example/rank/grade", new ReceiveContract<Comment>() {
+                return request.execute(requestJson.toString(), "https://api.gamecenter.example/rank/grade", new ResponseParser<Comment>() {
                     @Override
                     public ResponseData<Comment> parse(String response) {
                         try {
@@ -144,16 +144,16 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
                     }
                 });
             }
-        }, new ResponseCallback<Comment>() {
+        }, new BaseCallback<Comment>() {
             @Override
-            public void onSuccess(Comment comment, Object... other) {
+            public void onResult(Comment comment, Object... other) {
                 if (view != null) {
                     view.onGradeLoaded(comment, true);
                 }
             }
 
             @Override
-            public void onFailed(String info) {
+            public void onError(String info) {
                 if (view != null) {
                     // Failure is reported as a null comment with the flag false, so the view can
                     // tell it apart from a loaded comment.
@@ -162,7 +162,7 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 // no op
             }
         });
@@ -171,10 +171,10 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
 
     @Override
     public void setLiked(final Comment comment, final boolean liked) {
-        runOnThread(new Runnable() {
+        postToWorker(new Runnable() {
             @Override
             public void run() {
-                BbsRequest request = new BbsRequest(context);
+                RepositoryExecutor request = new RepositoryExecutor(context);
                 JSONObject requestJson = AccountUtil2.getRequestParams(context);
                 try {
                     requestJson.put("commentid", comment.commentId);
@@ -184,7 +184,7 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                request.post(requestJson.toString(), "https://api.gamecenter.example/comment/setlike", new ReceiveContract<Object>() {
+                request.execute(requestJson.toString(), "https://api.gamecenter.example/comment/setlike", new ResponseParser<Object>() {
                     @Override
                     public ResponseData<Object> parse(String response) {
                         try {
@@ -203,10 +203,10 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
 
     @Override
     public void deleteComment(final Comment comment) {
-        execute(new ReceivePresenterImpl<Object>() {
+        requestData(new DataRequest<Object>() {
             @Override
-            public ResponseData<Object> loadData() {
-                BbsRequest request = new BbsRequest(context);
+            public ResponseData<Object> request() {
+                RepositoryExecutor request = new RepositoryExecutor(context);
                 JSONObject requestJson = AccountUtil2.getRequestParams(context);
                 try {
                     // This request sends the id under "cid", not "commentid" as setLiked does.
@@ -215,7 +215,7 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return request.post(requestJson.toString(), "https://api.gamecenter.example/comment/rankdelete", new ReceiveContract<Object>() {
+                return request.execute(requestJson.toString(), "https://api.gamecenter.example/comment/rankdelete", new ResponseParser<Object>() {
                     @Override
                     public ResponseData<Object> parse(String response) {
                         try {
@@ -229,23 +229,23 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
                     }
                 });
             }
-        }, new ResponseCallback<Object>() {
+        }, new BaseCallback<Object>() {
             @Override
-            public void onSuccess(Object data, Object... other) {
+            public void onResult(Object data, Object... other) {
                 if (view != null) {
                     view.onCommentDeleted(true);
                 }
             }
 
             @Override
-            public void onFailed(String info) {
+            public void onError(String info) {
                 if (view != null) {
                     view.onCommentDeleted(false);
                 }
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 // no op
             }
         });

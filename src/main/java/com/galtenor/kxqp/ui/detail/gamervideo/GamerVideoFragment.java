@@ -26,7 +26,7 @@ import com.galtenor.kxqp.bitmap.ui.googleplay.SubscribeInterceptor;
 import com.galtenor.kxqp.bitmap.ui.imp.GamerVideoListViewModel;
 import com.galtenor.kxqp.bitmap.ui.imp.GamerVideoRepository;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository;
-import com.galtenor.kxqp.gs.callback3.ItemClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.download.DisposableCallback;
 import com.galtenor.kxqp.gs.download.ValueCallback2;

@@ -3,11 +3,11 @@ package com.galtenor.kxqp.ui.detail.raiders;
 import android.content.Context;
 import android.util.Log;
 
-import com.galtenor.kxqp.gs.discover.base.BaseUIPresenter;
-import com.galtenor.kxqp.gs.discover.base.RequestCallbackAdapter;
-import com.galtenor.kxqp.gs.discover.base.RequestTask;
-import com.galtenor.kxqp.gs.discover.base.WorkTask;
-import com.galtenor.kxqp.gs.discover.bbs.RepositoryExecutor;
+import com.galtenor.kxqp.gs.discover.presenter.BasePresenter;
+import com.galtenor.kxqp.gs.discover.presenter.BaseCallback;
+import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
+import com.galtenor.kxqp.gs.discover.presenter.DataRequest;
+import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Loads paged strategy lists for one app id. Results go to the view only until onDestroy clears
  * it.
  */
-public class StrategyPresenter extends BaseUIPresenter implements StrategyContract.Presenter {
+public class StrategyPresenter extends BasePresenter implements StrategyContract.Presenter {
 
     private final String mAppId;
     private StrategyContract.View mView;
@@ -34,18 +34,18 @@ public class StrategyPresenter extends BaseUIPresenter implements StrategyContra
     }
 
     @Override
-    protected int successCode() {
+    protected int getSuccessCode() {
         // Response code this presenter reports to BaseUIPresenter as success.
         return 1;
     }
 
     @Override
     public void getDataList(final int page) {
-        WorkTask<List<Strategy>> workTask = new WorkTask<List<Strategy>>() {
+        DataRequest<List<Strategy>> workTask = new DataRequest<List<Strategy>>() {
             @Override
-            public ResponseData<List<Strategy>> run() {
-                RepositoryExecutor executor = new RepositoryExecutor(mContext);
-                JSONObject params = VipUtil.getRequestParams(mContext);
+            public ResponseData<List<Strategy>> request() {
+                RepositoryExecutor executor = new RepositoryExecutor(context);
+                JSONObject params = VipUtil.getRequestParams(context);
                 // Every request asks for 10 items per page. A JSONException is only logged, and
                 // the request still goes out with whatever params were already set.
                 try {
@@ -55,9 +55,9 @@ public class StrategyPresenter extends BaseUIPresenter implements StrategyContra
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return executor.execute(params.toString(), "https://api.app.example//goneload/appstrategy", new RequestTask<List<Strategy>>() {
+                return executor.execute(params.toString(), "https://api.app.example//goneload/appstrategy", new ResponseParser<List<Strategy>>() {
                     @Override
-                    public ResponseData<List<Strategy>> run(String s) {
+                    public ResponseData<List<Strategy>> parse(String s) {
                         // Any parse failure returns null instead of throwing, so the exception
                         // never leaves this task.
                         try {
@@ -67,24 +67,24 @@ public class StrategyPresenter extends BaseUIPresenter implements StrategyContra
                             return strategyList;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Log.d(TAG, "run: " + e.getMessage());
+                            Log.d(tag, "run: " + e.getMessage());
                             return null;
                         }
                     }
                 });
             }
         };
-        RequestCallbackAdapter<List<Strategy>> callbackAdapter = new RequestCallbackAdapter<List<Strategy>>() {
+        BaseCallback<List<Strategy>> callbackAdapter = new BaseCallback<List<Strategy>>() {
 
             @Override
-            public void onBefore() {
+            public void onStart() {
                 if (mView != null) {
                     mView.onRequest();
                 }
             }
 
             @Override
-            public void onSuccess(List<Strategy> data, Object... replaceValue) {
+            public void onResult(List<Strategy> data, Object... replaceValue) {
                 if (mView != null) {
                     // true marks a successful load. On failure the view gets a null list with
                     // false.
@@ -93,20 +93,20 @@ public class StrategyPresenter extends BaseUIPresenter implements StrategyContra
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 if (mView != null) {
                     mView.applyList(null, false);
                 }
             }
         };
-        execute(workTask, callbackAdapter);
+        requestData(workTask, callbackAdapter);
     }
 
     @Override
     public void onDestroy() {
         // mView is cleared so that late callbacks, which all check for null, no longer reach a
         // destroyed view.
-        super.destory();
+        super.release();
         mView = null;
     }
 

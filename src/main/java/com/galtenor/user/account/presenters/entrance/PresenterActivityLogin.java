@@ -7,7 +7,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.AES;
+import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.user.account.ContractUser;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
@@ -64,7 +64,7 @@ public class PresenterActivityLogin implements ContractUser.IPresenterActivityLo
                     if (response.isSuccessful() && response.body() != null) {
                         //decrypt
                         dataResponseData = response.body();
-                        String rawResponse = AES.decrypt2(dataResponseData.data, "AES_KEY_PLACEHOLDER", "utf-8");
+                        String rawResponse = AesUtil.xorTransform(dataResponseData.data, "AES_KEY_PLACEHOLDER", "utf-8");
 
                         JSONObject jsonObject = new JSONObject(rawResponse);
                         // A missing "status" reads as 0 and ends in the failure path below.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.AES;
+import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.user.account.ContractUser;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
@@ -85,7 +85,7 @@ public class PresenterFreePwd implements ContractUser.IPresenterTryLoginFreePwd 
                 try {
                     // veriStr is the current time as a 13-digit millisecond count, encrypted and
                     // Base64-encoded.
-                    String currentTimeSecret = AES.encryptToBase64(System.currentTimeMillis() + "");
+                    String currentTimeSecret = AesUtil.encryptString(System.currentTimeMillis() + "");
                     Log.d(TAG, "run: currentTimeSecret:" + currentTimeSecret);
                     FormBody requestBody = new FormBody.Builder()
                             .add("userName", phoneNumber)
@@ -130,7 +130,7 @@ public class PresenterFreePwd implements ContractUser.IPresenterTryLoginFreePwd 
                         } else {
                             try {
                                 //decrypt
-                                String rawResponse1 = AES.decrypt2(rawResponse, "AES_KEY_PLACEHOLDER", "utf-8");
+                                String rawResponse1 = AesUtil.xorTransform(rawResponse, "AES_KEY_PLACEHOLDER", "utf-8");
                                 Log.d(TAG, "tryLogin/decrypt:" + rawResponse1);
 
                                 JSONObject jsonObject = new JSONObject(rawResponse1);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.AES;
+import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.user.account.ContractUser;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
@@ -81,7 +81,7 @@ public class PresenterInputAccount implements ContractUser.IPresenterTryLogin {
                         } else {
                             try {
                                 //decrypt
-                                String rawResponse1 = AES.decrypt2(rawResponse, "AES_KEY_PLACEHOLDER", "utf-8");
+                                String rawResponse1 = AesUtil.xorTransform(rawResponse, "AES_KEY_PLACEHOLDER", "utf-8");
                                 Log.d(TAG, "tryLogin/decrypt:" + rawResponse1);
 
                                 JSONObject jsonObject = new JSONObject(rawResponse1);

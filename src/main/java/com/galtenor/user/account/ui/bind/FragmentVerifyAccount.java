@@ -21,7 +21,7 @@ import com.galtenor.user.account.controls.sms.DefaultVerifyCodeSender;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.data.WxAccountViewModel;
 import com.galtenor.user.account.databinding.AccountFragmentVerifyAccountBinding;
-import com.galtenor.user.account.presenter.bind.AccountInfo;
+import com.galtenor.user.account.bean.request.AccountInfo;
 import com.galtenor.user.account.presenter.bind.VerifyAccountPresenter;
 import com.galtenor.user.account.router.main.MainRouterHolder;
 import com.quick.sdk.passport.user.UserInfo2;

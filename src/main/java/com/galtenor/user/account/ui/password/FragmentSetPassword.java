@@ -11,7 +11,7 @@ import com.galtenor.user.account.base.BaseUserFragment;
 import com.galtenor.user.account.binding.ViewUtil;
 import com.galtenor.user.account.data.BindingAccount;
 import com.galtenor.user.account.databinding.AccountFragmentSetPasswordBinding;
-import com.galtenor.user.account.password.PwdModifierAlt;
+import com.galtenor.user.account.password.PwdModifier;
 import com.galtenor.user.account.router.main.MainRouterHolder;
 
 /**
@@ -74,7 +74,7 @@ public class FragmentSetPassword extends BaseUserFragment implements AccountCall
 
     @Override
     public BasePresenter createPresenter() {
-        return new PwdModifierAlt(context, this);
+        return new PwdModifier(context, this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class FragmentSetPassword extends BaseUserFragment implements AccountCall
                 .putPassword(password)
                 .putSharedInfo(context)
                 .toJsonString();
-        ((PwdModifierAlt) presenter).modifyPassword(object);
+        ((PwdModifier) presenter).modifyPassword(object);
     }
 
     @Override

@@ -35,6 +35,13 @@ public class DownloadInfo {
 
     public DownloadInfo(DownloadRecord record) {
         this.info = record;
+        // Records of the model kind name the target savePath and say resumable.
+        if (record.filePath == null) {
+            record.filePath = record.savePath;
+        }
+        if (record.resumable) {
+            record.resumeMode = 1;
+        }
         if (record.size > 0) {
             blockCount = (int) Math.max(1, Math.min(BLOCK_MAX, record.size / BLOCK_MIN));
             startPositions = new long[blockCount];
@@ -53,6 +60,10 @@ public class DownloadInfo {
             positions = new long[]{0};
             endPositions = new long[]{-1};
         }
+    }
+
+    /** Called before the download starts; a download that resumes saved ranges takes them here. */
+    public void prepare() {
     }
 
     public String getKey() {

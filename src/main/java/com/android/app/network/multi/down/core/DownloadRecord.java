@@ -3,12 +3,11 @@ package com.android.app.network.multi.down.core;
 import java.util.Map;
 
 /**
- * What one download is: where from, where to, how big, how it is checked, and the caller's own
+ * What one download is: where from (url), where to, how big, how it is checked, and the caller's own
  * data (type, extra). DownloadManager2 keeps the state code here (0 init, 1 downloading,
  * 2 paused, 3 error, 4 finished).
  */
-public class DownloadRecord {
-    public String url;
+public class DownloadRecord extends com.android.app.network.multi.down.model.DownloadTaskBase {
     /** Target file; the data is written to filePath + ".tmp" and renamed when complete. */
     public String filePath;
     /** Expected MD5 of the file (lower-case hex); empty means not checked. */
@@ -27,7 +26,6 @@ public class DownloadRecord {
     public int executorType;
     /** Extra request headers. */
     public Map<String, String> headInfo;
-    public String extra;
 
     /** Copies every field into the other record. */
     public void copyTo(DownloadRecord other) {
@@ -43,6 +41,13 @@ public class DownloadRecord {
         other.executorType = executorType;
         other.headInfo = headInfo;
         other.extra = extra;
+        other.savePath = savePath;
+        other.packageName = packageName;
+        other.resumable = resumable;
+        other.startOffset = startOffset;
+        other.autoStart = autoStart;
+        other.progress = progress;
+        other.tag = tag;
     }
 
     @Override

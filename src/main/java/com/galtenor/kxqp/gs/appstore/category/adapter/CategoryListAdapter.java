@@ -91,8 +91,8 @@ public class CategoryListAdapter extends CommonBaseAdapter<AppCategory2> {
                 if (loader != null) {
                     // The page counter is advanced before the request, so the request carries the
                     // new value. For example, a counter at 1 asks for page 2.
-                    adapter.position++;
-                    loader.loadMore(adapter.position, category.getType(),
+                    adapter.mPosition++;
+                    loader.loadMore(adapter.mPosition, category.getType(),
                             category.getId(), category.getVersion(), category.getTitle(),
                             new DataCallback<AppCategory2>() {
                                 @Override
@@ -102,7 +102,7 @@ public class CategoryListAdapter extends CommonBaseAdapter<AppCategory2> {
                                         public void run() {
                                             // Results are applied only while the page counter is
                                             // above zero.
-                                            if (adapter.position > 0) {
+                                            if (adapter.mPosition > 0) {
                                                 // A null result, an adapter that has no data yet, or
                                                 // an empty app list all end paging. Only a non-empty
                                                 // list is appended.

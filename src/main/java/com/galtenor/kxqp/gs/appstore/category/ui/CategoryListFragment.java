@@ -18,7 +18,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.gs.appstore.category.adapter.CategoryListAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.a.AppCategory2;
-import com.galtenor.kxqp.gs.appstore.recommend.a.AppInfoResult;
+import com.galtenor.kxqp.gs.appstore.recommend.result.AppInfoResult;
 import com.galtenor.kxqp.gs.appstore.recommend.a.AppItem;
 import com.galtenor.kxqp.gs.appstore.recommend.adapter.CommonRefreshAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.listener.OnLoadMoreListener;

@@ -17,10 +17,10 @@ import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.appstore.model.AppDetailItem;
 import com.galtenor.kxqp.gs.discover.common.ImagePreviewActivity;
 import com.galtenor.kxqp.gs.discover.common.LinearListView;
-import com.galtenor.kxqp.gs.discover.common.SingleClickListener;
+import com.galtenor.kxqp.gs.discover.common.SafeClickListener;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,23 +58,23 @@ class AppDetailViewHolder extends RecyclerView.ViewHolder {
         this.context = context;
         this.actionListener = actionListener;
 
-        appIcon = (ImageView) RichTextHelper.findView("iv_app_icon", itemView);
-        appName = (TextView) RichTextHelper.findView("tv_app_name", itemView);
-        appCompany = (TextView) RichTextHelper.findView("tv_app_company", itemView);
-        appScore = (TextView) RichTextHelper.findView("tv_app_score", itemView);
-        reasonOne = (TextView) RichTextHelper.findView("tv_reason_one", itemView);
-        reasonTwo = (TextView) RichTextHelper.findView("tv_reason_two", itemView);
-        reasonThree = (TextView) RichTextHelper.findView("tv_reason_three", itemView);
-        reasonContainer = (LinearListView) RichTextHelper.findView("ll_reason_container", itemView);
+        appIcon = (ImageView) ViewUtils.findView("iv_app_icon", itemView);
+        appName = (TextView) ViewUtils.findView("tv_app_name", itemView);
+        appCompany = (TextView) ViewUtils.findView("tv_app_company", itemView);
+        appScore = (TextView) ViewUtils.findView("tv_app_score", itemView);
+        reasonOne = (TextView) ViewUtils.findView("tv_reason_one", itemView);
+        reasonTwo = (TextView) ViewUtils.findView("tv_reason_two", itemView);
+        reasonThree = (TextView) ViewUtils.findView("tv_reason_three", itemView);
+        reasonContainer = (LinearListView) ViewUtils.findView("ll_reason_container", itemView);
         reasonAdapter = new ReasonAdapter();
         reasonContainer.setAdapter(reasonAdapter);
 
-        snapshotList = (RecyclerView) RichTextHelper.findView("recycler_view_snapshot", itemView);
-        summary = (TextView) RichTextHelper.findView("tv_summary", itemView);
+        snapshotList = (RecyclerView) ViewUtils.findView("recycler_view_snapshot", itemView);
+        summary = (TextView) ViewUtils.findView("tv_summary", itemView);
 
-        View controllerRoot = RichTextHelper.findView("rl_app_controller", itemView);
+        View controllerRoot = ViewUtils.findView("rl_app_controller", itemView);
         controller = new AppDetailController(context, controllerRoot, this.actionListener);
-        downloadNum = (TextView) RichTextHelper.findView("tv_download_num", itemView);
+        downloadNum = (TextView) ViewUtils.findView("tv_download_num", itemView);
     }
 
     public void bind(AppDetailItem item) {
@@ -124,9 +124,9 @@ class AppDetailViewHolder extends RecyclerView.ViewHolder {
 
         // The listener is replaced on each bind so a click opens the app currently bound, not one
         // from an earlier bind.
-        rootView.setOnClickListener(new SingleClickListener() {
+        rootView.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            protected void onSafeClick(View v) {
                 openDetail(item.pkgname);
             }
         });
@@ -171,8 +171,8 @@ class AppDetailViewHolder extends RecyclerView.ViewHolder {
             contentView.setLayoutParams(layoutParams);
 
             String reason = reasons.get(position);
-            TextView orderText = (TextView) RichTextHelper.findView("tv_order", contentView);
-            TextView reasonText = (TextView) RichTextHelper.findView("tv_reason", contentView);
+            TextView orderText = (TextView) ViewUtils.findView("tv_order", contentView);
+            TextView reasonText = (TextView) ViewUtils.findView("tv_reason", contentView);
             // Order labels are 1-based: position 0 shows "1".
             orderText.setText(String.valueOf(position + 1));
             reasonText.setText(reason);
@@ -251,9 +251,9 @@ class AppDetailViewHolder extends RecyclerView.ViewHolder {
         public void bind(AppDetailItem.SnapShotItem item) {
             Glide.with(context).load(item.img).into(imageView);
 
-            imageView.setOnClickListener(new SingleClickListener() {
+            imageView.setOnClickListener(new SafeClickListener() {
                 @Override
-                protected void onSingleClick(View v) {
+                protected void onSafeClick(View v) {
                     Intent intent = new Intent(context, ImagePreviewActivity.class);
                     intent.putExtra("image", item.img);
                     context.startActivity(intent);

@@ -43,7 +43,7 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.ui.util.RichTextHelper;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.List;
 
@@ -251,7 +251,7 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
         //设置当前item的下载和取消,根据当前的状态来显示
         TextView tvState = (TextView) itemView.findViewById(ResourceUtil2.getId(context, "tv_msg"));
         // The label is computed from the item's current status each time the popup opens.
-        RichTextHelper.setText(tvState, RankingItem.getStateName(context, item.getAppInfo()), "");
+        ViewUtils.setText(tvState, RankingItem.getStateName(context, item.getAppInfo()), "");
         popupWindow = new PopupWindow(itemView, DensityUtil.dip2px(context, 140), DensityUtil.dip2px(context, 40), true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setContentView(itemView);

@@ -73,7 +73,7 @@ public class CommonRecommendAdapter extends CommonBaseAdapter {
         TextView allBtn = (TextView) holder.findView(ResourceUtil2.getId(mContext, "gsappstore_recommend_item_top_right_tv"));
 
         // A new loader and adapter are created on every bind. The paging count kept in
-        // refreshAdapter.position therefore belongs to this bind only.
+        // refreshAdapter.mPosition therefore belongs to this bind only.
         RecommendDataLoader loader = new RecommendDataLoader(mContext);
         //recyclerView嵌套
         RecyclerView recyclerView = (RecyclerView) holder.findView(ResourceUtil2.getId(mContext, "item_recyclerView"));
@@ -99,8 +99,8 @@ public class CommonRecommendAdapter extends CommonBaseAdapter {
                 if (loader != null) {
                     // The page number is advanced before the request is made, so each load-more
                     // asks for the next page.
-                    refreshAdapter.position = refreshAdapter.position + 1;
-                    loader.loadPage(refreshAdapter.position, category.getType(), category.getId(), category.getVersion(), category.getTitle(), new DataCallback<AppCategory2>() {
+                    refreshAdapter.mPosition = refreshAdapter.mPosition + 1;
+                    loader.loadPage(refreshAdapter.mPosition, category.getType(), category.getId(), category.getVersion(), category.getTitle(), new DataCallback<AppCategory2>() {
                         @Override
                         public void onStart() {
 
@@ -113,7 +113,7 @@ public class CommonRecommendAdapter extends CommonBaseAdapter {
                                 public void run() {
                                     // A null result, a null current list or an empty page ends
                                     // paging. Only a non-empty page is appended.
-                                    if (refreshAdapter.position > 0) {
+                                    if (refreshAdapter.mPosition > 0) {
                                         if (result == null) {
                                             refreshAdapter.loadEnd();
                                         } else if (refreshAdapter.getAllData() == null) {

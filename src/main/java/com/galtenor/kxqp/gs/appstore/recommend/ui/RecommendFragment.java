@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.gs.appstore.recommend.bean.AppCategory2;
-import com.galtenor.kxqp.gs.appstore.recommend.bean.AppInfoResult;
+import com.galtenor.kxqp.gs.appstore.recommend.result.AppInfoResult;
 import com.galtenor.kxqp.gs.appstore.recommend.bean.AppItem;
 import com.galtenor.kxqp.gs.appstore.recommend.adapter.CommonRecommendAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.adapter.CommonRefreshAdapter;

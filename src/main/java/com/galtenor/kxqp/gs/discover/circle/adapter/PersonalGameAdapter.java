@@ -39,7 +39,7 @@ import com.galtenor.kxqp.bitmap.ui.imp.GameIconLoader;
 import com.galtenor.kxqp.community.adapter.base.LoadingStateAdapter;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.adapter.ItemActions;
-import com.galtenor.kxqp.gs.base.BaseDialogs;
+import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.dialog.CommonDialog3;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
@@ -59,18 +59,18 @@ import com.galtenor.kxqp.gs.launch.function.ActivityLaunchFunction;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.multi.down.MultiDownloadHelper;
-import com.galtenor.kxqp.gs.newappstore.helper.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.ui.NewStoreAppListActivity;
 import com.galtenor.kxqp.gs.ui.feedback.questions.ActivityFeedbackQuestions;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.ui.search.widget.TagLabelBox;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
@@ -84,7 +84,7 @@ import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.repository.RepositoryProvider;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             // installed app.
             switch (flag) {
                 case 2:
-                    if (GmsChecker.isInstalled(context, "com.tencent.mm")) {
+                    if (GSUtil.isInstalled(context, "com.tencent.mm")) {
                         type = 1;
                         imageLoader.share(iconPath, context, SocializeMedia.WEIXIN_MONMENT);
                     } else {
@@ -179,7 +179,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                     }
                     break;
                 case 4:
-                    if (GmsChecker.isInstalled(context, "com.tencent.mm")) {
+                    if (GSUtil.isInstalled(context, "com.tencent.mm")) {
                         imageLoader.share(iconPath, context, SocializeMedia.WEIXIN);
                         type = 2;
                     } else {
@@ -188,7 +188,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                     break;
                 case 8:
                     // Either QQ or TIM satisfies both QQ targets.
-                    if (GmsChecker.isInstalled(context, "com.tencent.mobileqq") || GmsChecker.isInstalled(context, "com.tencent.tim")) {
+                    if (GSUtil.isInstalled(context, "com.tencent.mobileqq") || GSUtil.isInstalled(context, "com.tencent.tim")) {
                         type = 3;
                         imageLoader.share(iconPath, context, SocializeMedia.QZONE);
                     } else {
@@ -196,7 +196,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                     }
                     break;
                 case 16:
-                    if (GmsChecker.isInstalled(context, "com.tencent.mobileqq") || GmsChecker.isInstalled(context, "com.tencent.tim")) {
+                    if (GSUtil.isInstalled(context, "com.tencent.mobileqq") || GSUtil.isInstalled(context, "com.tencent.tim")) {
                         imageLoader.share(iconPath, context, SocializeMedia.QQ);
                         type = 4;
                     } else {
@@ -204,7 +204,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                     }
                     break;
                 case 32:
-                    if (GmsChecker.isInstalled(context, "com.sina.weibo")) {
+                    if (GSUtil.isInstalled(context, "com.sina.weibo")) {
                         type = 5;
                         imageLoader.share(iconPath, context, SocializeMedia.SINA);
                     } else {
@@ -408,7 +408,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
 
     public void operateTouristGame(Context context, int action, GaltenorAppInfo appInfo) {
         Log.d("PersonalGameAdapter", String.format("operateTouristGameApp:thread(%s) isSecond(%s)", Thread.currentThread().getName(), isSecond));
-        boolean gmsEnabled = GmsChecker.isGmsEnabled(this.context, false);
+        boolean gmsEnabled = GSUtil.isGmsEnabled(this.context, false);
         // Stops here only for action 1 with GMS enabled and an app flagged gms. A type-4 dialog
         // shows and nothing is broadcast.
         if (gmsEnabled && 1 == action) {
@@ -448,7 +448,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         final int type = msg.what;
         boolean isCancelable = true;
         CommonDialog3 dialog = new CommonDialog3(ctx, ResourceUtil2.getStyle(ctx, "theme_dialog_no_title2"), "account_dialog");
-        dialog.setButtonListener(new BaseDialogs.ButtonListener() {
+        dialog.setButtonListener(new BaseDialog.DialogCallback() {
 
             @Override
             public void onConfirm(int which, Message msg, int tag) {
@@ -502,7 +502,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         ArrayList<CityBean> listCity = null;
         boolean cancelable = true;
         CommonDialog3 dialog = new CommonDialog3(ctx, ResourceUtil2.getStyle(ctx, "theme_dialog_no_title2"), "account_dialog");
-        dialog.setButtonListener(new BaseDialogs.ButtonListener() {
+        dialog.setButtonListener(new BaseDialog.DialogCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public void onConfirm(int which, Message msg, int pos) {
@@ -561,8 +561,8 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             if (type == 3) {
                 dialog.applyRegionLayout();
             }
-            if (ColorSchemeUtil.isNewStoreEnabled(ctx)) {
-                dialog.setButtonColor(ColorSchemeUtil.themeColor);
+            if (ThemeColors.isNewStoreEnabled(ctx)) {
+                dialog.setButtonColor(ThemeColors.themeColor);
             }
         }
     }
@@ -608,18 +608,18 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         public ItemViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            contentView = ViewFinder.find("contentView", itemView);
-            iconView = (ImageView) ViewFinder.find("iv_icon", itemView);
-            friendshipIcon = (ImageView) ViewFinder.find("iv_icon_friend_ship", itemView);
-            downloadLayout = (ViewGroup) ViewFinder.find("layout_download", itemView);
-            switchButton = (TextView) ViewFinder.find("bt_switch", itemView);
-            shareButton = ViewFinder.find("btn_share", itemView);
-            fastDownloadButton = (ImageView) ViewFinder.find("btn_fast_download", itemView);
-            downloadStatusText = (TextView) ViewFinder.find("tv_download_status", itemView);
+            contentView = ViewUtils.findView("contentView", itemView);
+            iconView = (ImageView) ViewUtils.findView("iv_icon", itemView);
+            friendshipIcon = (ImageView) ViewUtils.findView("iv_icon_friend_ship", itemView);
+            downloadLayout = (ViewGroup) ViewUtils.findView("layout_download", itemView);
+            switchButton = (TextView) ViewUtils.findView("bt_switch", itemView);
+            shareButton = ViewUtils.findView("btn_share", itemView);
+            fastDownloadButton = (ImageView) ViewUtils.findView("btn_fast_download", itemView);
+            downloadStatusText = (TextView) ViewUtils.findView("tv_download_status", itemView);
             tagHolder = new TagViewHolder(this.itemView);
             downloadHolder = new DownloadViewHolder(this.itemView, fastDownloadButton);
-            this.frameIcon = (ImageView) ViewFinder.find("iv_frame", itemView);
-            playTimeText = (TextView) ViewFinder.find(R.id.tv_play_game_time, itemView);
+            this.frameIcon = (ImageView) ViewUtils.findView("iv_frame", itemView);
+            playTimeText = (TextView) ViewUtils.findView(R.id.tv_play_game_time, itemView);
         }
 
         public void bind(GaltenorAppInfo info, int position) {
@@ -694,7 +694,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             LogUtil.d("PersonalGameAdapter", String.format("RankingViewHolder/setData:thread(%s) pkg(%s) buttonText(%s) downloadState(%s)", Thread.currentThread().getName(), info.getAppPackageName(), appButtonDisplayResult.text, info.getDownloadStatus()));
             downloadLayout.setVisibility(View.VISIBLE);
             switchButton.setVisibility(View.VISIBLE);
-            ViewFinder.setText(switchButton, appButtonDisplayResult.text, "");
+            ViewUtils.setText(switchButton, appButtonDisplayResult.text, "");
             // This is a first pass. updateStatusText below sets the final visibility and text by
             // status.
             if (info.downloadButtonVisible != 1 && !DownloadPermission.isRestricted(context)) {
@@ -719,45 +719,45 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             shareButton.setVisibility(View.GONE);
             // The new-store scheme is applied first. The subscription block below then sets
             // background and text color again.
-            if (ColorSchemeUtil.isNewStoreEnabled(context)) {
+            if (ThemeColors.isNewStoreEnabled(context)) {
                 if (AbTestConfig.isNewButtonStyleEnabled(context)) {
-                    ColorSchemeUtil.applyBackground(switchButton,
+                    ThemeColors.applyBackground(switchButton,
                             ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                     switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
                 } else {
-                    ColorSchemeUtil.applyBackground(switchButton,
+                    ThemeColors.applyBackground(switchButton,
                             ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
-                    switchButton.setTextColor(ColorSchemeUtil.themeColor);
+                    switchButton.setTextColor(ThemeColors.themeColor);
                 }
-                downloadStatusText.setTextColor(ColorSchemeUtil.themeColor);
+                downloadStatusText.setTextColor(ThemeColors.themeColor);
             }
             // A subscribed app (subscribe state not 0) gets the subscribed background with white
             // text. Everything else gets the standard style, picked by the AB test.
             if (info.subscribe == 1) {
                 if (info.getSubscribeState() == 0) {
                     if (AbTestConfig.isNewButtonStyleEnabled(context)) {
-                        ColorSchemeUtil.applyBackground(switchButton,
+                        ThemeColors.applyBackground(switchButton,
                                 ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                         switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
                     } else {
-                        ColorSchemeUtil.applyBackground(switchButton,
+                        ThemeColors.applyBackground(switchButton,
                                 ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
-                        switchButton.setTextColor(ColorSchemeUtil.themeColor);
+                        switchButton.setTextColor(ThemeColors.themeColor);
                     }
                 } else {
-                    ColorSchemeUtil.applyBackground(switchButton,
+                    ThemeColors.applyBackground(switchButton,
                             ResourceUtil2.getDrawable(context, "ranking_bt_subscribed_bg"));
                     switchButton.setTextColor(ResourceUtil2.getColorId(context, "white_view"));
                 }
             } else {
                 if (AbTestConfig.isNewButtonStyleEnabled(context)) {
-                    ColorSchemeUtil.applyBackground(switchButton,
+                    ThemeColors.applyBackground(switchButton,
                             ResourceUtil2.getDrawable(context, "bg_btn_to_download_new_store"));
                     switchButton.setTextColor(context.getResources().getColor(R.color.dracula_preview_bottom_toolbar_back_text));
                 } else {
-                    ColorSchemeUtil.applyBackground(switchButton,
+                    ThemeColors.applyBackground(switchButton,
                             ResourceUtil2.getDrawable(context, "ranking_bt_switch_bg_new_store"));
-                    switchButton.setTextColor(ColorSchemeUtil.themeColor);
+                    switchButton.setTextColor(ThemeColors.themeColor);
                 }
             }
             // hasThird is captured at bind time. The click uses this value until the row is bound
@@ -931,8 +931,8 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = ViewFinder.find("progressBar", itemView);
-            loadingText = (TextView) ViewFinder.find("loading_text", itemView);
+            progressBar = ViewUtils.findView("progressBar", itemView);
+            loadingText = (TextView) ViewUtils.findView("loading_text", itemView);
         }
 
         public void setState(int state) {
@@ -986,13 +986,13 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
          * Name and tags are looked up inside ranking_item_content1, not the whole row.
          */
         public TagViewHolder(View view) {
-            contentView = ViewFinder.find("ranking_item_content1", view);
-            nameText = (TextView) ViewFinder.find("tv_name", contentView);
-            tagLabelBox = (TagLabelBox) ViewFinder.find("tag_label_box", contentView);
+            contentView = ViewUtils.findView("ranking_item_content1", view);
+            nameText = (TextView) ViewUtils.findView("tv_name", contentView);
+            tagLabelBox = (TagLabelBox) ViewUtils.findView("tag_label_box", contentView);
         }
 
         public void bind(GaltenorAppInfo appInfo) {
-            ViewFinder.setText(nameText, appInfo.getAppName(), "");
+            ViewUtils.setText(nameText, appInfo.getAppName(), "");
             tagLabelBox.setTags(appInfo.tag);
         }
     }
@@ -1014,11 +1014,11 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         public DownloadViewHolder(View view, ImageView iconView) {
             // Row views are looked up inside ranking_item_content2. The icon view passed in comes
             // from the row itself.
-            contentView = ViewFinder.find("ranking_item_content2", view);
-            nameText = (TextView) ViewFinder.find("tv_name", contentView);
-            sizeText = (TextView) ViewFinder.find("tv_size", contentView);
-            stateText = (TextView) ViewFinder.find("tv_state", contentView);
-            progressBar = (DownProgress) ViewFinder.find("downPrg", contentView);
+            contentView = ViewUtils.findView("ranking_item_content2", view);
+            nameText = (TextView) ViewUtils.findView("tv_name", contentView);
+            sizeText = (TextView) ViewUtils.findView("tv_size", contentView);
+            stateText = (TextView) ViewUtils.findView("tv_state", contentView);
+            progressBar = (DownProgress) ViewUtils.findView("downPrg", contentView);
             this.iconView = iconView;
             // The fast download button opens the account page, whatever app the row shows.
             iconView.setOnClickListener(new View.OnClickListener() {
@@ -1031,7 +1031,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         }
 
         public void bind(GaltenorAppInfo appInfo) {
-            ViewFinder.setText(nameText, appInfo.getAppName(), "");
+            ViewUtils.setText(nameText, appInfo.getAppName(), "");
             updateProgress(appInfo);
 
             MultiDownloadHelper.bindPackage(context, iconView, appInfo.getAppPackageName());
@@ -1069,8 +1069,8 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             }
             String currentSizeStr = Formatter.formatFileSize(context, currentSize);
             String sizeSizeStr = Formatter.formatFileSize(context, appSize);
-            ViewFinder.setText(sizeText, currentSizeStr + "/" + sizeSizeStr, "");
-            ViewFinder.setText(stateText, getStatusText(appInfo), "");
+            ViewUtils.setText(sizeText, currentSizeStr + "/" + sizeSizeStr, "");
+            ViewUtils.setText(stateText, getStatusText(appInfo), "");
             LogUtil.d("PersonalGameAdapter", "appInfo:" + appInfo);
             progressBar.setProgress(100, appInfo.getDownloadProgress());
             // apkFrom 2 hides the size but keeps its space. hideSize removes it entirely and takes
@@ -1118,7 +1118,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 // download, shows as obb downloading. Anything else shows as apk downloading.
                 if (appInfo.loseObb()) {
                     statusTextView.setText(ResourceUtil2.getString(context, "detail_status_obb_downloading"));
-                } else if (AppUtil.supportsSplitDownload(context)
+                } else if (GSUtil.supportsSplitDownload(context)
                         && (appInfo.loseYalpSplit() || appInfo.loseYalpDelta())) {
                     statusTextView.setText(ResourceUtil2.getString(context, "detail_status_obb_downloading"));
                 } else {
@@ -1190,14 +1190,14 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 DensityUtil.dpToPx(context, 135f),
                 true);
 
-        View complainButton = ViewFinder.find("ll_complain", popView);
-        View deleteButton = ViewFinder.find("ll_delete", popView);
-        View feedBackButton = ViewFinder.find("ll_share", popView);
-        TextView tvFeedBackTxt = (TextView) ViewFinder.find("ll_third_txt", popView);
+        View complainButton = ViewUtils.findView("ll_complain", popView);
+        View deleteButton = ViewUtils.findView("ll_delete", popView);
+        View feedBackButton = ViewUtils.findView("ll_share", popView);
+        TextView tvFeedBackTxt = (TextView) ViewUtils.findView("ll_third_txt", popView);
         if (tvFeedBackTxt != null) {
             tvFeedBackTxt.setText(ResourceUtil2.getString(context, "rank_feed_back"));
         }
-        ImageView ivbackImg = (ImageView) ViewFinder.find("ll_third_img", popView);
+        ImageView ivbackImg = (ImageView) ViewUtils.findView("ll_third_img", popView);
         if (ivbackImg != null) {
             int id = ResourceUtil2.getDrawableId(context, "ic_pop_feed_back");
             if (id > 0) {

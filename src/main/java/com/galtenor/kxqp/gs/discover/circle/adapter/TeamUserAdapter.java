@@ -37,7 +37,7 @@ import com.galtenor.kxqp.gs.ui.medal.util.GlideOptions;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.task.weight.NiceImageView;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 import com.galtenor.kxqp.util.NickMasker;
 import com.mibelor.ggspace.main.R;
 
@@ -169,8 +169,8 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public TeamFooterHolder(View itemView) {
             super(itemView);
-            progressBar = ViewFinder.find("progressBar", itemView);
-            loadingText = (TextView) ViewFinder.find("loading_text", itemView);
+            progressBar = ViewUtils.findView("progressBar", itemView);
+            loadingText = (TextView) ViewUtils.findView("loading_text", itemView);
             showAllTips = itemView.findViewById(R.id.show_all_tips);
             normalContent = itemView.findViewById(R.id.normal_content);
         }

@@ -26,7 +26,7 @@ import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 import com.galtenor.kxqp.util.NickMasker;
 
 import java.util.List;
@@ -144,8 +144,8 @@ public class UserCommentAdapter extends ListAdapter<UserCommentItem, RecyclerVie
 
         public CommentFooterHolder(@NonNull View itemView) {
             super(itemView);
-            progressBar = ViewFinder.find("progressBar", itemView);
-            loadingText = (TextView) ViewFinder.find("loading_text", itemView);
+            progressBar = ViewUtils.findView("progressBar", itemView);
+            loadingText = (TextView) ViewUtils.findView("loading_text", itemView);
         }
 
         public void bind(boolean showLoading) {

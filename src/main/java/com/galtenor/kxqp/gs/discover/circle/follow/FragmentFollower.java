@@ -18,7 +18,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.bean.FollowUserItem;
 import com.galtenor.kxqp.gs.discover.circle.adapter.FollowUserAdapter;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.widget.CustomItemDecoration;
+import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class FragmentFollower extends Fragment implements FollowContract.FollowV
     private void setupList() {
         followList.setLayoutManager(new LinearLayoutManager(activity,RecyclerView.VERTICAL,false));
         //分隔线
-        followList.addItemDecoration(new CustomItemDecoration(DensityUtil.dipToPx(activity, 1),
+        followList.addItemDecoration(new MessageItemDecoration(DensityUtil.dipToPx(activity, 1),
                 activity.getResources().getColor(R.color.dialog_divider_line)));
     }
 

@@ -16,7 +16,7 @@ public class ObjectBinderAdapter implements BinderAdapter<Object> {
     }
 
     @Override
-    public IBinder asBinder(Object object, Class<?> binderKlass) {
+    public IBinder wrap(Object object, Class<?> binderKlass) {
         return BinderRegistry.wrapBinder(object, binderKlass);
     }
 }

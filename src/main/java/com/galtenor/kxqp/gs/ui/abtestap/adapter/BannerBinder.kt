@@ -9,7 +9,7 @@ import com.mibelor.bytedancebi.bean.PageDes
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus
 import com.mibelor.ggspace.main.R
 import com.galtenor.game.collection.base.adapter.ViewHolder
-import com.galtenor.kxqp.gs.ui.abtestap.AbTestHolder
+import com.galtenor.kxqp.gs.ui.abtestap.account.MixAppBean
 import com.galtenor.kxqp.gs.ui.component.banner.BannerCard
 import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.gs.util.ListUtil
@@ -21,10 +21,10 @@ class BannerBinder : ItemBinder, View.OnClickListener {
      * Holds the last bound fragment and data.
      */
     private var fragment: Fragment? = null
-    private var data: AbTestHolder.MixAppBean? = null
+    private var data: MixAppBean? = null
 
     override fun bind(fragment: Fragment?,
-        data: AbTestHolder.MixAppBean?,
+        data: MixAppBean?,
         holder: ViewHolder,
         position: Int,
         viewType: Int,

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.bean.WXconfig
 import com.galtenor.kxqp.community.ui.AppDetailActivity
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.galtenor.kxqp.gs.thpool.ThreadPool
-import com.galtenor.kxqp.gs.ui.abtestap.AbTestHolder
+import com.galtenor.kxqp.gs.ui.abtestap.account.MixAppBean
 import com.galtenor.kxqp.gs.util.GSUtil
 import com.galtenor.kxqp.gs.util.GlideUtil
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
@@ -33,11 +33,11 @@ import java.text.DecimalFormat
  */
 class GameCardBinder : ItemBinder, View.OnClickListener {
     private var fragment: Fragment? = null
-    private var data: AbTestHolder.MixAppBean? = null
+    private var data: MixAppBean? = null
 
     override fun bind(
         fragment: Fragment?,
-        data: AbTestHolder.MixAppBean?,
+        data: MixAppBean?,
         holder: ViewHolder,
         position: Int,
         viewType: Int,

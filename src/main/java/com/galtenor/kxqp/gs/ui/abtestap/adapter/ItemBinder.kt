@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.ui.abtestap.adapter
 import androidx.fragment.app.Fragment
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus
 import com.galtenor.game.collection.base.adapter.ViewHolder
-import com.galtenor.kxqp.gs.ui.abtestap.AbTestHolder
+import com.galtenor.kxqp.gs.ui.abtestap.account.MixAppBean
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
  */
 interface ItemBinder {
     fun bind(fragment: Fragment?,
-        data: AbTestHolder.MixAppBean?,
+        data: MixAppBean?,
         holder: ViewHolder, position: Int, viewType: Int, visible: Boolean,
         tracker: ViewTrackerRxBus?,
              disposables: CompositeDisposable?)

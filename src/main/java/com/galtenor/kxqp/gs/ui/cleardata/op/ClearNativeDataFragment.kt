@@ -106,7 +106,7 @@ class ClearNativeDataFragment : LazyLoadFragment(), TaskCallback<List<NativeAppB
         listView.layoutManager = LinearLayoutManager(context)
         listView.addItemDecoration(
             DividerItemDecoration(context).apply {
-                a(object : ColorDrawable(Color.parseColor("#F5F5F5")) {
+                setDrawable(object : ColorDrawable(Color.parseColor("#F5F5F5")) {
                     // A plain ColorDrawable reports -1 intrinsic height. Returning 1dp gives the
                     // divider a drawable height.
                     override fun getIntrinsicHeight(): Int {

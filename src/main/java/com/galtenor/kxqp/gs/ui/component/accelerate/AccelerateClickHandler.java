@@ -32,7 +32,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.gs.util.StatisticsHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.VipPageUtil;
 import com.galtenor.kxqp.gs.util.VipStatusUtil;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
@@ -221,7 +221,7 @@ public class AccelerateClickHandler extends AccountAreaHandler implements View.O
      * 跳转帮助与反馈
      */
     private void onHelpFeedbackClick() {
-        StatisticsHelper.getInstance().upload(activity, 124000,
+        StatisticsManager2.getInstance().upload(activity, 124000,
           101, "点击主页帮助与反馈");
         Intent intent = new Intent(activity, ActivityFeedbackQuestions.class);
         Bundle bundle = new Bundle();

@@ -13,7 +13,7 @@ import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppCategory2;
-import com.galtenor.kxqp.gs.newappstore.model.AppModel;
+import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap.AppModel;
 import com.galtenor.kxqp.gs.ui.component.common.ImageLoadHelper;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;

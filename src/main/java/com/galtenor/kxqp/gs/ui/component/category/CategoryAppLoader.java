@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.ui.component.category;
 import android.content.Context;
 
 import com.galtenor.kxqp.gs.content.GameContentRepository;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppCategory2;
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap;
 import com.galtenor.kxqp.gs.newappstore.repository.NewStoreAppListRepository;

@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
-import com.galtenor.user.account.controls.ProgressWheel;
+import com.galtenor.kxqp.gs.view.progressbar.ProgressWheel;
 import com.zero.support.recycler.divider.GridItemDecoration;
 
 import io.reactivex.disposables.CompositeDisposable;

@@ -14,7 +14,7 @@ import com.bytedance.applog.tracker.Tracker
 import com.mibelor.ggspace.main.R
 import com.mibelor.ggspace.main.databinding.ViewLoginGoogleAccountTipsBinding
 import com.mibelor.tracker.TrackParams
-import com.galtenor.kxqp.community.helper.ClickHelper
+import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.gs.ui.gameaccount.BuyGameAccountActivity
 import com.galtenor.kxqp.gs.util.AccountJumpHelper
@@ -86,7 +86,7 @@ class LoginGoogleAccountTipsView @JvmOverloads constructor(
     override fun onClick(v: View) {
         Tracker.onClick(v)
         // Fast repeat clicks return before trackClick, so they are not tracked by it.
-        if (ClickHelper.isFastClick(v)) {
+        if (ClickGuard.isFastClick(v)) {
             return
         }
         when(v) {

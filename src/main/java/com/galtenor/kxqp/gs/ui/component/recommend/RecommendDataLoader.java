@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository;
 import com.galtenor.kxqp.gs.bean.TodayRecommend;
 import com.galtenor.kxqp.gs.content.TodayRecommendManager;
-import com.galtenor.kxqp.gs.discover.model.ResponseData;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import io.reactivex.Observable;

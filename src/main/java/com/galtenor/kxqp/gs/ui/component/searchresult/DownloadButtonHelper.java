@@ -39,7 +39,7 @@ import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.LifecycleFragment;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.ImportParams;
-import com.galtenor.kxqp.gs.callback3.ItemClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.dialog.RegionSelectDialog;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.download.DialogVisibleCallback;
@@ -171,14 +171,14 @@ public class DownloadButtonHelper implements SearchItemCallback {
     };
     private DialogVisibleCallback downloadListener = new DialogVisibleCallback() {
         @Override
-        public void onDialogShown(String pkgName, Context context) {
+        public void showDialog(String pkgName, Context context) {
             if (listener != null) {
                 listener.onPackageInstalled(pkgName);
             }
         }
 
         @Override
-        public void onDialogDismissed(Context context) {
+        public void dismissDialog(Context context) {
             if (listener != null) {
                 listener.onDownloadCancelled();
             }

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 
 public class MineReceiveAccountActivity extends DeepBaseActivity implements AccountContract.AccountView {
 
@@ -48,7 +48,7 @@ public class MineReceiveAccountActivity extends DeepBaseActivity implements Acco
     private void setupViews() {
         titleView.setText("我领取的谷歌账号");
         View header = ResourceUtil2.inflateView(mContext, "header_mine_receive_qq_group");
-        qqGroupView = (TextView) ViewFinder.find("", header);
+        qqGroupView = (TextView) ViewUtils.findView("", header);
         String qqGroup = StringUtils.format(ResourceUtil2.getString(mContext, "google_account_subscribe_qq"), new String[]{String.valueOf(this.qq)});
         qqGroupView.setText(qqGroup);
         View footer = View.inflate(mContext, ResourceUtil2.getLayoutId(mContext, "footer_mine_receive"), null);

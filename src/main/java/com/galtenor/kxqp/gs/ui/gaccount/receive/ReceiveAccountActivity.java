@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.gs.newappstore.theme.ColorSchemeUtil;
+import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
@@ -19,14 +19,14 @@ public class ReceiveAccountActivity extends DeepBaseActivity<ReceiveContract.Rec
         tvTitle.setText("");
         back.setOnClickListener(this);
         // apply the theme color to the status bar and title bar
-        if(ColorSchemeUtil.shouldApplyThemeColor(this)){
+        if(ThemeColors.shouldApplyThemeColor(this)){
             View statusBar = findId("statusbar");
             View layoutTitle = findId("layout_title_bar");
             if (statusBar != null){
-                statusBar.setBackgroundColor(ColorSchemeUtil.themeColor);
+                statusBar.setBackgroundColor(ThemeColors.themeColor);
             }
             if(layoutTitle != null){
-                layoutTitle.setBackgroundColor(ColorSchemeUtil.themeColor);
+                layoutTitle.setBackgroundColor(ThemeColors.themeColor);
             }
 
         }

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.ui.pay.PayDialog;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -206,7 +206,7 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
                         ((ReceiveContract.ReceivePresenter) mPresenter).requestPay(1, 1, 5, receiveBean.goodsid, receiveBean.vtype);
                         break;
                     case 2:
-                        if (GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
+                        if (GSUtil.isAppInstalled(mContext, "com.tencent.mm")) {
                             ((ReceiveContract.ReceivePresenter) mPresenter).requestPay(2, 1, 5, receiveBean.goodsid, receiveBean.vtype);
                         } else {
                             ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));

@@ -38,7 +38,7 @@ import com.galtenor.kxqp.gs.ui.game_mall.items.MallItem;
 import com.galtenor.kxqp.gs.ui.medal.util.ImageUtil;
 import com.galtenor.kxqp.gs.ui.medal.util.MedalManager;
 import com.galtenor.kxqp.gs.ui.pay.VipFragment;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -122,7 +122,7 @@ public class GameMallFragment extends BaseLazyFragment implements GameMallContra
         // The VIP pay listener exists only under these A/B tests. It is added to
         // mCompositeDisposable so its lifetime follows that container.
         if (AbTestConfig.isGameMallAbTest(context) || AbTestConfig.isVipAbTest(context)) {
-            Disposable disposable = RxBus.getInstance().observe(VipFragment.VipPayEvent.class).subscribe(new Consumer<VipFragment.VipPayEvent>() {
+            Disposable disposable = RxBus.getInstance().toObservable(VipFragment.VipPayEvent.class).subscribe(new Consumer<VipFragment.VipPayEvent>() {
                 @Override
                 public void accept(VipFragment.VipPayEvent payEvent) throws Exception {
                     if (presenter != null){
@@ -166,7 +166,7 @@ public class GameMallFragment extends BaseLazyFragment implements GameMallContra
     @Override
     public void onResume() {
         super.onResume();
-        if (AppUtil.isLoggedIn(context)) {
+        if (GSUtil.isLoggedIn(context)) {
             adapter.resumePendingPayments();
         }
 
@@ -178,7 +178,7 @@ public class GameMallFragment extends BaseLazyFragment implements GameMallContra
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if(AppUtil.isLoggedIn(context)){
+        if(GSUtil.isLoggedIn(context)){
             ((GameMallPresenter) presenter).onViewCreated();
         }
 

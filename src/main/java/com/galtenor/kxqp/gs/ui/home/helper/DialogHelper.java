@@ -1049,9 +1049,9 @@ public class DialogHelper {
                     Gson gson = new Gson();
                     // The fully qualified name is needed because another ResponseData class is
                     // imported in this file.
-                    Type type = new TypeToken<com.galtenor.kxqp.gs.discover.model.ResponseData<Boolean>>() {
+                    Type type = new TypeToken<com.galtenor.kxqp.gs.appstore.model.ResponseData<Boolean>>() {
                     }.getType();
-                    com.galtenor.kxqp.gs.discover.model.ResponseData<Boolean> response = gson.fromJson(str, type);
+                    com.galtenor.kxqp.gs.appstore.model.ResponseData<Boolean> response = gson.fromJson(str, type);
                     if (response != null && response.code == 0) {
                         LogUtil2.d("DialogHelper", "run: response.result = " + response.data);
                         hytest = response.data;

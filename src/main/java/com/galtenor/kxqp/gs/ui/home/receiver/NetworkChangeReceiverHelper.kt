@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.galtenor.kxqp.gs.multi.down.DownManager
 import com.galtenor.kxqp.gs.service.ProxyDelayService
 import com.galtenor.kxqp.gs.thpool.ThreadPool
-import com.galtenor.kxqp.gs.ui.abtestap.AbTestHolder
+import com.galtenor.kxqp.gs.ui.abtestap.account.GameOrderRepo
 import com.galtenor.kxqp.gs.ui.abtestap.ui.AbTestLauncher
 import com.galtenor.kxqp.gs.ui.home.GoogleServiceViewModel
 import com.galtenor.kxqp.gs.ui.home.helper.HomeCommonHelper
@@ -201,7 +201,7 @@ class NetworkChangeReceiverHelper(private val activity: FragmentActivity) : Life
         //网络状态改变
         val switchConfig = SwitchConfig.getInstance(activity)
         if (switchConfig.isSwitcherEnabled) {
-            if (!AbTestHolder.hasRecommendApps()) AbTestHolder.loadRecommendApps()
+            if (!GameOrderRepo.instance.hasRecommendApps()) GameOrderRepo.instance.loadRecommendApps()
             ThreadPool.mainThread { refreshAbTestUi() }
         }
     }

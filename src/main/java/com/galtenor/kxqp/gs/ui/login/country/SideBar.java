@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.gs.util.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 
 /**
  * 侧边滑动导航

@@ -95,12 +95,12 @@ import com.galtenor.kxqp.gs.ui.update.UpdateHelper;
 import com.galtenor.kxqp.gs.ui.update.local.LocalUpdateManager;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
 import com.galtenor.kxqp.gs.util.AccountUtil;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.CurrencyMallSwitch;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.MarketUtil;
@@ -122,7 +122,7 @@ import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.store.PayUtil;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.ui.comment.mine.MyCommentActivity;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.android.app.util.resource.ViewUtils;
 import com.galtenor.kxqp.util.RealNameHelper;
 import com.galtenor.kxqp.util.WxMiniProgramHelper;
 import com.galtenor.kxqp.util.device.DeviceUtil;
@@ -320,7 +320,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         TaskExecutor.runOnWorkThread(new Runnable() {
             @Override
             public void run() {
-                final List<AccountItem> accounts = GmsChecker.getGoogleAccounts();
+                final List<AccountItem> accounts = GSUtil.getGoogleAccounts();
                 if (ListUtil.isEmpty(accounts)) return;
 
                 TaskExecutor.runOnMainThread(new Runnable() {
@@ -435,7 +435,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         experiencePromotionView.setOnClickListener(this);
         officialGroupView.setOnClickListener(this);
         recordManagerView.setOnClickListener(this);
-        recordManagerView.setVisibility(AppUtil.isRecordManagerEnabled(activityContext) ? View.VISIBLE : View.GONE);
+        recordManagerView.setVisibility(GSUtil.isRecordManagerEnabled(activityContext) ? View.VISIBLE : View.GONE);
         vipExposureLayout.setOnClickListener(this);
         gameAccountsLayout.setOnClickListener(this);
         opinionRebackView.setOnClickListener(this);
@@ -502,7 +502,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     || ForeverPoxyCardHelper.getInstance().hasForeverCard(activityContext)) {
                 foreverPoxyCardView.setVisibility(View.VISIBLE);
             }
-            if (AbTestConfig.isPaidPoxyCardEnabled(activityContext) && !GmsChecker.isPoxyCardPaid(activityContext)) {
+            if (AbTestConfig.isPaidPoxyCardEnabled(activityContext) && !GSUtil.isPoxyCardPaid(activityContext)) {
                 foreverPoxyCardView.setVisibility(View.VISIBLE);
             }
         }
@@ -603,7 +603,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             gmsStateLayout.setOnClickListener(this);
             // Text and color follow the install state at the moment of the check. The observer in
             // initGoogleServiceObserver later switches them to "installed".
-            if (GmsChecker.isGmsInstalling(activityContext, true)) {
+            if (GSUtil.isGmsInstalling(activityContext, true)) {
                 gmsStateTextView.setTextColor(activityContext.getResources().getColor(R.color.gms_download));
                 gmsStateTextView.setText(activityContext.getString(R.string.plugin_download_installing));
             } else {
@@ -726,7 +726,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 public void accept(StartAppFreePoxyHelper.FreePoxyPayStateEvent event) throws Exception {
                     // Any pay-state event shows the card while it is unpaid. The event payload
                     // itself is not read.
-                    if (!GmsChecker.isPoxyCardPaid(activityContext) && foreverPoxyCardView != null) {
+                    if (!GSUtil.isPoxyCardPaid(activityContext) && foreverPoxyCardView != null) {
                         foreverPoxyCardView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -817,7 +817,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         LogUtil.d("MineFragment", String.format("MineFragment/onVisible:thread(%s)", Thread.currentThread().getName()));
         boolean isLogin = UserManager.getInstance().isLogin(activityContext);
         if (!hasHandledVisible && !isLogin) {
-            GmsChecker.initAccountState(activityContext, false);
+            GSUtil.initAccountState(activityContext, false);
             hasHandledVisible = true;
         }
         try {
@@ -945,7 +945,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 // Same condition as the VIP card visibility in refreshUserInfo and
                 // updateVipExposure, so a click on a hidden card does nothing.
                 if ((VipConfig.isVipSupported() || PayUtil.isPayEnabled(activityContext))
-                        && !MarketUtil.isMarketVersion(activityContext) && !AppUtil.isVipHidden(activityContext)) {
+                        && !MarketUtil.isMarketVersion(activityContext) && !GSUtil.isVipHidden(activityContext)) {
                     BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "\u9ad8\u901f\u5361\u7247",
                             "\u6211\u7684\u9875\u9762_\u9ad8\u901fVIP\u5361\u7247\u6309\u94ae",
                             "\u8fdb\u5165\u4f1a\u5458\u8d2d\u4e70\u9875");
@@ -1088,7 +1088,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 BiEventClick click = new BiEventClick();
                 click.current_page = "\u6211\u7684\u9875\u9762";
                 click.button_name = "\u6211\u7684\uff08\u5f53\u524d\u9875\u9762\uff09\uff1a\u8c37\u6b4c\u5957\u4ef6";
-                if (GmsChecker.isGmsInstalling(activityContext, true)) {
+                if (GSUtil.isGmsInstalling(activityContext, true)) {
                     click.button_function = "\u5957\u4ef6\u5b89\u88c5\u4e2d";
                 }
                 BiUploadHelper.getInstance().reportClickEvent(click);
@@ -1100,7 +1100,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 break;
             case 19: {
                 StatisticsGS.getInstance().uploadUserAction(activityContext, 34);
-                Class<?> targetClass = AppUtil.useFeedbackQuestions(activityContext) ? ActivityFeedbackQuestions.class
+                Class<?> targetClass = GSUtil.useFeedbackQuestions(activityContext) ? ActivityFeedbackQuestions.class
                         : OpinionActivity.class;
                 Intent intent = new Intent(getActivity(), targetClass);
                 Bundle bundle = new Bundle();
@@ -1215,7 +1215,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      */
     @Override
     public void showPrivateDomainEntrance(final WXconfig config) {
-        boolean hidden = GmsChecker.isGiftEntranceHidden(activityContext);
+        boolean hidden = GSUtil.isGiftEntranceHidden(activityContext);
         if (config != null && !hidden) {
             Log.d("MineFragment", "showUserMedal: privacyVipBean::" + config);
             i_2.b(activityContext).a(config.icon).e(R.drawable.default_icon)
@@ -1338,7 +1338,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         }
         if (vipExposureLayout != null) {
             boolean showVip = (VipConfig.isVipSupported() || PayUtil.isPayEnabled(activityContext))
-                    && !MarketUtil.isMarketVersion(activityContext) && !AppUtil.isVipHidden(activityContext);
+                    && !MarketUtil.isMarketVersion(activityContext) && !GSUtil.isVipHidden(activityContext);
             vipExposureLayout.setVisibility(showVip ? View.VISIBLE : View.GONE);
         }
         updateVipExposure();
@@ -1367,7 +1367,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      */
     private void updateVipExposure() {
         if ((VipConfig.isVipSupported() || PayUtil.isPayEnabled(activityContext))
-                && !MarketUtil.isMarketVersion(activityContext) && !AppUtil.isVipHidden(activityContext)) {
+                && !MarketUtil.isMarketVersion(activityContext) && !GSUtil.isVipHidden(activityContext)) {
             vipExposureLayout.setVisibility(View.VISIBLE);
             if (receiveEntranceLayout.getVisibility() == View.VISIBLE) {
                 setNormalTopMargin(receiveEntranceLayout);
@@ -1446,7 +1446,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      * 0.
      */
     private void refreshUpdateCount() {
-        final TextView updateCountView = (TextView) ViewFinder.findView("update_prop", rootView);
+        final TextView updateCountView = (TextView) ViewUtils.findView("update_prop", rootView);
         if (updateCountView != null) {
             updateCountView.setVisibility(View.GONE);
             TaskExecutor.runOnIoThread(new Runnable() {
@@ -1463,7 +1463,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                         public void run() {
                             if (count > 0) {
                                 updateCountView.setVisibility(View.VISIBLE);
-                                ViewFinder.setText(updateCountView,
+                                ViewUtils.setText(updateCountView,
                                         String.format(ResourceHelper.getString(activityContext, "update_prop"), count),
                                         "update_prop");
                             } else {
@@ -1610,7 +1610,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (AppUtil.isAccountReceiveEnabled(activityContext)) {
+            if (GSUtil.isAccountReceiveEnabled(activityContext)) {
                 AccountReceiveManager.getInstance(activityContext).checkReceive();
             }
         } else if (resultCode == 0) {
@@ -1621,7 +1621,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     String config = accountConfigSp.getString("sp_pre_account_config", "");
                     LogUtil.i("MineFragment", "onActivityResult: ----config: " + config);
                     if (!TextUtils.equals(config, "")) {
-                        GmsChecker.applyAccountConfig(activityContext, 0, config);
+                        GSUtil.applyAccountConfig(activityContext, 0, config);
                         accountConfigSp.putString("sp_pre_account_config", "");
                     }
                 }
@@ -1685,7 +1685,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      */
     public void updateGoogleAccountEntrance() {
         if (gameAccountsLayout != null) {
-            if (AppUtil.isGameAccountEntranceEnabled(activityContext)) {
+            if (GSUtil.isGameAccountEntranceEnabled(activityContext)) {
                 boolean entranceOn = SharedPrefsHelper.getInstance(activityContext, "sp_total_info")
                         .getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
                 boolean agreed = ComplianceManager.getInstance(activityContext).isAgreed();
@@ -1706,8 +1706,8 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      * The red dot shows only while no accounts have been purchased and the stored flag is on.
      */
     public void updateGameRedPoint() {
-        boolean noPurchasedAccount = GmsChecker.getPurchasedAccounts(activityContext) == null
-                || GmsChecker.getPurchasedAccounts(activityContext).size() == 0;
+        boolean noPurchasedAccount = GSUtil.getPurchasedAccounts(activityContext) == null
+                || GSUtil.getPurchasedAccounts(activityContext).size() == 0;
         boolean showRedPoint = SharedPrefsHelper.getInstance(activityContext, "sp_permission_guide")
                 .getBoolean("sp_key_buy_google_account_red_point", false);
         if (noPurchasedAccount && showRedPoint) {

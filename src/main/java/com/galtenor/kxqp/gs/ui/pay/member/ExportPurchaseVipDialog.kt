@@ -25,7 +25,7 @@ import com.mibelor.payment.PaymentRequest
 import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.bean.CouponBean
 import com.galtenor.kxqp.community.adapter.base.LoadingStateAdapter
-import com.galtenor.kxqp.community.helper.ClickHelper
+import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.helper.DisplayHelper
 import com.galtenor.kxqp.community.helper.LoadStateHelper
 import com.galtenor.kxqp.community.helper.StateHelper
@@ -355,7 +355,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
     override fun onClick(view: View) {
         // Tracker sees every tap, including ones the fast-click check then ignores.
         Tracker.onClick(view)
-        if (ClickHelper.isFastClick(view)) {
+        if (ClickGuard.isFastClick(view)) {
             return
         }
         when (view) {

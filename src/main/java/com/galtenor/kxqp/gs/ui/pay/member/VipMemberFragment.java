@@ -79,7 +79,7 @@ import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 import com.galtenor.kxqp.gs.sdk.pay.PayResultCode;
 import com.galtenor.kxqp.publicnumber.WeixinJumper;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.ui.common.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.util.PopupHelper;
 import com.galtenor.kxqp.util.RealNameGuard;
 
@@ -1267,13 +1267,13 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
                             payTypeId = request.getPayMethod();
                         }
                         // A recharge hint is shown only for pay type 10 with error code 10. Both
-                        // the message and the goods id are parsed by CouponCodeUtil. Any
+                        // the message and the goods id are parsed by NumberUtil. Any
                         // exception, including from null goods, is logged and no hint is shown.
                         if (innerPayCode == 10) {
                             if (code == 10) {
-                                int voucherCodeHint = CouponCodeUtil.parseCode(message);
+                                int voucherCodeHint = NumberUtil.parseInt(message);
                                 try {
-                                    int code_ = CouponCodeUtil.parseCode(goods.getId());
+                                    int code_ = NumberUtil.parseInt(goods.getId());
                                     DiamondManager.getInstance().showRechargeHint(context, getChildFragmentManager(), code_, voucherCodeHint);
                                 } catch (Exception e) {
                                     LogUtil2.error("VipMemberFragment", "onPayError: " + e);

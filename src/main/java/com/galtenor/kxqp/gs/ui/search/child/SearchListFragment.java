@@ -43,12 +43,12 @@ import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.bitmap.ui.ImageCallback;
 import com.galtenor.kxqp.bitmap.ui.MiniProgramHelper;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
-import com.galtenor.kxqp.bitmap.ui.guard.ClickGuardRunnable;
+import com.galtenor.kxqp.bitmap.ui.download.TimeErrorInterceptor;
 import com.galtenor.kxqp.bitmap.ui.loader.ImageLoader;
 import com.galtenor.kxqp.bitmap.ui.loader.UpdateDialogLauncher;
 import com.galtenor.kxqp.clone.AppCloneManager;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
-import com.galtenor.kxqp.gs.base.BaseDialogs;
+import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.AddGameBean;
@@ -65,7 +65,7 @@ import com.galtenor.kxqp.gs.download.DownloadDisposableCallback;
 import com.galtenor.kxqp.gs.download.ThirdLinkCallback;
 import com.galtenor.kxqp.gs.executor.TaskExecutor;
 import com.galtenor.kxqp.gs.game.AddGameManager;
-import com.galtenor.kxqp.gs.listener.ThirdLinkClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
@@ -85,12 +85,12 @@ import com.galtenor.kxqp.gs.ui.search.SubmitActivity;
 import com.galtenor.kxqp.gs.ui.search.v2.SearchActivity;
 import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -110,7 +110,7 @@ import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.task.store.PayUtil;
 import com.galtenor.kxqp.ui.detail.category.CC1Tag;
 import com.galtenor.kxqp.ui.detail.category.CategoryListActivity;
-import com.galtenor.kxqp.util.ThirdLinkHelper;
+import com.galtenor.kxqp.util.ThirdLinkJumper;
 
 import io.github.prototypez.service.account.request.LoginRequest;
 import io.reactivex.disposables.Disposable;
@@ -319,7 +319,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             adapter.setPresenter((SearchPresenterImpl) presenter);
         }
 
-        if(AppUtil.isCompliance(context)&&(AppUtil.isGoogleBuild(context)||AppUtil.isGpEnabled(context))){
+        if(GSUtil.isCompliance(context)&&(GSUtil.isGoogleBuild(context)||GSUtil.isGpEnabled(context))){
             AppRepository.getInstance(context).getBuyList().observe(this, buyObserver);
         }
 
@@ -453,7 +453,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
         final CommonDialog3 dialog
                 = new CommonDialog3(context, ResourceUtil2.getStyleId
                 (appContext, "theme_dialog_no_title2"), columnName);
-        dialog.setButtonListener(new BaseDialogs.ButtonListener() {
+        dialog.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
             public void onPositive(int what, Message msg, int type) {
                 if (what == MSG_SWITCH_GOOGLE) {
@@ -470,7 +470,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             @Override
             public void onNegative(int what, Message msg, int currentCount) {
                 if (what == MSG_SWITCH_GOOGLE) {
-                    GaltenorAppInfo info = GmsChecker.getAppInfo("com.exce.wv", appContext);
+                    GaltenorAppInfo info = GSUtil.getAppInfo("com.exce.wv", appContext);
                     if (info != null) {
                         StatisticsGS.getInstance().
                                 uploadUserAction(appContext, 139, 3, 1);
@@ -583,7 +583,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                     if (searchBean == null || !addGameMap.containsKey(searchBean.getPkgName())) {
                         continue;
                     }
-                    if (AppUtil.isLocalAppVisible(context)) {
+                    if (GSUtil.isLocalAppVisible(context)) {
                         searchBean.isLocalApp = true;
                         searchBean.isExistInServer = true;
                     }
@@ -646,7 +646,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
 
     @Override
     public void showCategoryTag(final CC1Tag tag) {
-        if (!AppUtil.isCategoryEnabled(context)) {
+        if (!GSUtil.isCategoryEnabled(context)) {
             return;
         }
         if (cd1Layout == null) {
@@ -781,7 +781,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             }
             case 6: {
                 boolean isGoogleVersion = CommonUtils.isDomestic() || PayUtil.isSupported(getContext());
-                show = isGoogleVersion && !GreenButtonChecker.isBlocked(getContext()) && !AppUtil.isRestricted(getContext());
+                show = isGoogleVersion && !GreenButtonChecker.isBlocked(getContext()) && !GSUtil.isRestricted(getContext());
                 break;
             }
             default: {
@@ -941,9 +941,9 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
         }
     };
 
-    private ThirdLinkClickListener thirdLinkClickListener = new ThirdLinkClickListener() {
+    private ItemClickListener thirdLinkClickListener = new ItemClickListener() {
         @Override
-        public void onClick(View v, final Object data, final int position) {
+        public void onItemClick(View v, final Object data, final int position) {
             LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " data != null :" + (data != null));
             if (data != null) {
                 LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " data instanceof ThirdLink :" + (data instanceof ThirdLink));
@@ -966,7 +966,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                         if (!TextUtils.isEmpty(thirdLink.pkgName)) {
                             StatisticsManager2.getInstance().track(context, thirdLink.pkgName, thirdLink.sourceFromMarket,null, position + 1, 1);
                         }
-                        ThirdLinkHelper.openLink(thirdLink, context, TAG);
+                        ThirdLinkJumper.openLink(thirdLink, context, TAG);
                     }
                 }
             };
@@ -975,7 +975,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             if (!isSkipCheck) {
                 boolean doNotShow = SharedPrefsHelper.getInstance(context, "global_config").getBoolean("sp_disable_time_error_not_notice", false);
                 if (NetworkStateUtils.isNetworkAvailable(context) && !doNotShow) {
-                    ClickGuardRunnable targetRunnable = new ClickGuardRunnable(context, runnable);
+                    TimeErrorInterceptor targetRunnable = new TimeErrorInterceptor(context, runnable);
                     targetRunnable.run();
                     return;
                 }
@@ -1063,13 +1063,13 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             if (GreenButtonChecker.getMode(context) == 1) {
                 return;
             }
-            List<AccountItem> accounts = GmsChecker.getAccounts();
+            List<AccountItem> accounts = GSUtil.getAccounts();
             if (accounts != null && accounts.size() > 0) {
                 if (SharedPrefsHelper.getInstance(appContext, "sp_total_info").getBoolean(".sp.register.toast.dialog", false)) {
                     String region = this.cityId;
                     switchVpnArea(position, region, region);
                 } else {
-                    GaltenorAppInfo info = GmsChecker.getAppInfo("com.android.vending", appContext);
+                    GaltenorAppInfo info = GSUtil.getAppInfo("com.android.vending", appContext);
                     Message msg = new Message();
                     msg.obj = info;
                     msg.arg1 = position;
@@ -1173,7 +1173,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
     }
 
     private void observeAppInfoChanges() {
-        appInfoSubscription = RxBus.getInstance().observe(SubscribeInterceptor.SubscribeEvent.class)
+        appInfoSubscription = RxBus.getInstance().toObservable(SubscribeInterceptor.SubscribeEvent.class)
                 .subscribe(new Consumer<SubscribeInterceptor.SubscribeEvent>() {
                     @Override
                     public void accept(SubscribeInterceptor.SubscribeEvent event) throws Exception {
@@ -1190,7 +1190,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
     }
 
     private void observeAppEvents() {
-        packageSubscription = RxBus.getInstance().observe(PackageEvent.class)
+        packageSubscription = RxBus.getInstance().toObservable(PackageEvent.class)
                 .subscribe(new Consumer<PackageEvent>() {
                     @Override
                     public void accept(PackageEvent event) throws Exception {
@@ -1207,7 +1207,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                                 String packageName = event.appInfo.getPkgName();
                                 if ("added_package".equals(event.action)) {
                                     if (pkgSearchBeans != null && pkgSearchBeans.keySet().contains(packageName)) {
-                                        if (AppUtil.isLocalAppVisible(context)) {
+                                        if (GSUtil.isLocalAppVisible(context)) {
                                             for (int i = 0; i < searchBeans.size(); i++) {
                                                 SearchBean searchBean = searchBeans.get(i);
                                                 GaltenorAppInfo appInfo = searchBean.getAppInfo(context);
@@ -1242,7 +1242,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                                 } else if ("removed_package".equals(event.action)) {
                                     //服务器返回的应用，只刷新状态
                                     if (pkgSearchBeans != null && pkgSearchBeans.keySet().contains(packageName)) {
-                                        if (AppUtil.isLocalAppVisible(context)) {
+                                        if (GSUtil.isLocalAppVisible(context)) {
                                             for (int i = 0; i < searchBeans.size(); i++) {
                                                 SearchBean searchBean = searchBeans.get(i);
                                                 GaltenorAppInfo appInfo = searchBean.getAppInfo(context);
@@ -1278,7 +1278,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
     }
 
     private void observeSubscribeEvents() {
-        subscribeSubscription = RxBus.getInstance().observeSticky(SubscribeInterceptor.SubscribeEvent.class)
+        subscribeSubscription = RxBus.getInstance().toObservableSticky(SubscribeInterceptor.SubscribeEvent.class)
                 .subscribe(new Consumer<SubscribeInterceptor.SubscribeEvent>() {
                     @Override
                     public void accept(SubscribeInterceptor.SubscribeEvent event) throws Exception {
@@ -1286,8 +1286,9 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                     }
 
                     public void handle(SubscribeInterceptor.SubscribeEvent event) throws Exception {
-                        if (event != null && !TextUtils.isEmpty(event.getPkgName())) {
-                            String pkgName = event.getPkgName();
+                        if (event != null && event.getAppInfo() != null
+                                && !TextUtils.isEmpty(event.getAppInfo().getAppPackageName())) {
+                            String pkgName = event.getAppInfo().getAppPackageName();
                             if (adapter != null) {
                                 int count = adapter.getCount();
                                 for (int i = 0; i < count; i++) {
@@ -1300,7 +1301,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                                         galtenorAppInfo.setSubscribeState(1);
                                         adapter.updateAppInfo(galtenorAppInfo);
                                         MiniProgramHelper.handle(context, galtenorAppInfo);
-                                        RxBus.getInstance().remove(SubscribeInterceptor.SubscribeEvent.class);
+                                        RxBus.getInstance().removeSticky(SubscribeInterceptor.SubscribeEvent.class);
                                         break;
                                     }
                                 }
@@ -1408,7 +1409,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                     e.printStackTrace();
                 }
 
-                if(AppUtil.isAccountAddable(context)) {
+                if(GSUtil.isAccountAddable(context)) {
                     GAccountResultHelper.getInstance(context).refresh();
                 }
 
@@ -1423,7 +1424,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                         String config = spHelper.getString("sp_pre_account_config", "");
                         LogUtil.i(TAG, "onActivityResult: ----config: " + config);
                         if (!TextUtils.equals(config, "")) {
-                            GmsChecker.restoreAccount(SearchListFragment.this.context,
+                            GSUtil.restoreAccount(SearchListFragment.this.context,
                                     0, config);
                             spHelper.putString("sp_pre_account_config", "");
                         }
@@ -1446,7 +1447,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                 Log.d(TAG, ">>> ptLoaded.... " + ptLoaded);
 
                 if (ptLoaded) {
-                    String currentRegion = GmsChecker.getCurrentRegion(appContext);
+                    String currentRegion = GSUtil.getCurrentRegionId(appContext);
                     Log.d(TAG, ">>> ... " + currentRegion + " netRegin..." + netRegion);
 
                     sendRefreshMessage();
@@ -1461,15 +1462,15 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                                 null, null, 0,null, null, null,
                                 null, null);
                         int state = ProxyConfigHelper.switchProxy(appContext, netRegion, true);
-                        CityBean cityBean = GmsChecker.findCityBean(appContext, netRegion);
+                        CityBean cityBean = GSUtil.findCityBean(appContext, netRegion);
                         if (cityBean != null) {
                             final SwitchProxyInfo switchProxyInfo = ProxyConfigHelper.getSwitchProxyInfo(cityBean, null, state);
                             BiUploadHelper.getInstance().reportVpnSwitch(appContext, "是", "结束切换",
                                     switchProxyInfo.isSucceed, switchProxyInfo.failureReason, (int) (System.currentTimeMillis() - startTime),switchProxyInfo.nodeId, switchProxyInfo.nodeArea, switchProxyInfo.nodeType, switchProxyInfo.pkg, lastWholeIp);
                         }
                         if (state == 1) {
-                            int regionId = GmsChecker.getRegionId(appContext, netRegion);
-                            GmsChecker.setRegionId(appContext, regionId);
+                            int regionId = GSUtil.getRegionId(appContext, netRegion);
+                            GSUtil.setRegionId(appContext, regionId);
                             Intent intent = new Intent();
                             intent.putExtra("state", state);
                             intent.setAction(appContext.getPackageName()
@@ -1478,7 +1479,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                         }
                     }
 
-                    GmsChecker.refreshRegion();
+                    GSUtil.refreshRegion();
                     openMarketDetail(data);
                 }
             }
@@ -1593,7 +1594,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                         goodsPayHelper.pay(bean);
                         break;
                     case 2:
-                        boolean weChatInstalled = GmsChecker.isInstalled(context, "com.tencent.mm");
+                        boolean weChatInstalled = GSUtil.isInstalled(context, "com.tencent.mm");
                         if (weChatInstalled) {
                             bean.setPayMethod(2);
                             bean.setGoodsType(6);

@@ -49,11 +49,11 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
     }
 
     @Override
-    protected void onBindItem(ViewHolder holder, int position) {
+    protected void bindItem(ViewHolder holder, int position) {
         GaltenorAppInfo appInfo = getItem(position);
 
         holder.setText(ResourceUtil2.getId(context, "tv_name"), appInfo.getAppName());
-        DownloadProgressButton button = (DownloadProgressButton) holder.getView(ResourceUtil2.getId(context, "pg_download"));
+        DownloadProgressButton button = (DownloadProgressButton) holder.findView(ResourceUtil2.getId(context, "pg_download"));
 
         // INVISIBLE rather than GONE keeps the button's space, so the row layout does not change
         // either way.
@@ -91,7 +91,7 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
             }
         });
         String iconPath = appInfo.getIconDownloadPath();
-        ImageView iconView = (ImageView) holder.getView(ResourceUtil2.getId(context, "iv_icon"));
+        ImageView iconView = (ImageView) holder.findView(ResourceUtil2.getId(context, "iv_icon"));
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,13 +108,13 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
     }
 
     @Override
-    protected int getItemLayoutId(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return ResourceUtil2.getLayoutId(context, "item_search_game");
     }
 
     @Override
-    public void setDataList(List<? extends GaltenorAppInfo> dataList) {
-        super.setDataList(dataList);
+    public void setData(List<? extends GaltenorAppInfo> dataList) {
+        super.setData(dataList);
         // Rebuilt so the positions match the new list.
         buildPackageIndex();
     }
@@ -135,8 +135,8 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
      * 构建包名->序号的映射
      */
     public void buildPackageIndex(){
-        if (!ListUtil.isEmpty(getDataList())) {
-            Iterator<GaltenorAppInfo> iterator = getDataList().iterator();
+        if (!ListUtil.isEmpty(getData())) {
+            Iterator<GaltenorAppInfo> iterator = getData().iterator();
             // Starts at -1 and is incremented before use, so the first item gets 0. Items with a
             // null package still take a position, so values stay equal to list positions: [a,
             // null, c] gives {a=0, c=2}. A duplicate package keeps its last position.

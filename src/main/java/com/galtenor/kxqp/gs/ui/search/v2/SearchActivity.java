@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.bean.AppBuyBean;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
-import com.galtenor.kxqp.gs.adapter.SimpleTextWatcher;
+import com.galtenor.kxqp.gs.util.StringUtils.SimpleTextWatcher;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.dialog.CommonDialog2;
@@ -52,9 +52,9 @@ import com.galtenor.kxqp.gs.ui.search.SubmitActivity;
 import com.galtenor.kxqp.gs.ui.search.child.SearchListFragment;
 import com.galtenor.kxqp.gs.ui.search.dialog.SimpleDialogBuilder;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.GmsChecker;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.CityParser;
-import com.galtenor.kxqp.gs.util.AppUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
@@ -206,7 +206,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
                 }
             }
         });
-        if (AppUtil.shouldShowSearchHint(mContext)) {
+        if (GSUtil.shouldShowSearchHint(mContext)) {
             searchEdit.setHint(ResourceUtil2.getString(mContext, "search_hint"));
         }
         // The adapter starts with null data until the first search result arrives.
@@ -756,7 +756,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
                         payHelper.pay(goodsBean);
                         break;
                     case 2://微信
-                        if (GmsChecker.isAppInstalled(mContext, "com.tencent.mm")) {
+                        if (GSUtil.isAppInstalled(mContext, "com.tencent.mm")) {
                             goodsBean.setPayMethod(2);
                             goodsBean.setGoodsType(6);
                             payHelper.pay(goodsBean);

@@ -32,7 +32,7 @@ import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.googleplay.GooglePlayInterceptor;
 import com.galtenor.kxqp.gs.acc.AccNodeStore;
-import com.galtenor.kxqp.gs.adapter.SimpleTextWatcher;
+import com.galtenor.kxqp.gs.util.StringUtils.SimpleTextWatcher;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.bean.CityBean;

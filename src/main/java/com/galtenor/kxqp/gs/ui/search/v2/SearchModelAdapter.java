@@ -28,10 +28,10 @@ public class SearchModelAdapter extends BaseRecyclerAdapter<SearchResult.SearchR
     }
 
     @Override
-    protected void bindViewHolder(ViewHolder holder, int position) {
+    protected void bindItem(ViewHolder holder, int position) {
         SearchResult.SearchResultGroup searchResultGroup = getItem(position);
         holder.setText(ResourceUtil2.getId(context, "tv_label"), searchResultGroup.getLabel());
-        RecyclerView recyclerView = (RecyclerView) holder.getView(ResourceUtil2.getId(context, "recycler_list"));
+        RecyclerView recyclerView = (RecyclerView) holder.findView(ResourceUtil2.getId(context, "recycler_list"));
         GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(layoutManager);
         // All inner grids share one view pool, so app item views can be reused across rows.
@@ -48,7 +48,7 @@ public class SearchModelAdapter extends BaseRecyclerAdapter<SearchResult.SearchR
     }
 
     @Override
-    protected int getItemLayout(int position, ViewGroup parent) {
+    protected int getLayoutType(int position, ViewGroup parent) {
         return ResourceUtil2.getLayoutId(context, "item_search_model");
     }
 

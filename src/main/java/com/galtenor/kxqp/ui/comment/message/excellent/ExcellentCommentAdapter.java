@@ -21,7 +21,7 @@ public class ExcellentCommentAdapter extends BasicRecyclerAdapter {
     }
 
     @Override
-    protected int getItemLayout(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return R.layout.item_comment_excellent_comment;
     }
 
@@ -44,8 +44,8 @@ public class ExcellentCommentAdapter extends BasicRecyclerAdapter {
                 return;
             }
 
-            TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
-            TextView tvTitleContent = (TextView) holder.getView(R.id.tv_comment_content);
+            TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
+            TextView tvTitleContent = (TextView) holder.findView(R.id.tv_comment_content);
             tvTitle.setText(bean.title);
             tvTitleContent.setText(bean.content);
         }

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.ui.comment.detail.CommentDetailActivity;
 import com.galtenor.kxqp.ui.comment.message.data.ExcellentCommentBean;
-import com.galtenor.kxqp.widget.CustomItemDecoration;
+import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class ExcellentCommentFragment extends BaseLazyFragment implements OnLoad
         adapter = new ExcellentCommentAdapter(context, null);
         adapter.setOnLoadMoreListener(this);
         adapter.setOnItemClickListener(itemClickListener);
-        recyclerView.addItemDecoration(new CustomItemDecoration(DensityUtil.dp2px(context, 1.0F), Color.parseColor("#F5F5F5"), new String[0]));
+        recyclerView.addItemDecoration(new MessageItemDecoration(DensityUtil.dp2px(context, 1.0F), Color.parseColor("#F5F5F5"), new String[0]));
         recyclerView.setAdapter(adapter);
     }
 

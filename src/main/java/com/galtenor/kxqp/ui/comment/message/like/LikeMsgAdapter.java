@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.PortraitHelper;
 import com.galtenor.kxqp.gs.util.PingUtil;
 import com.galtenor.kxqp.ui.comment.BasicRecyclerAdapter;
 import com.galtenor.kxqp.ui.comment.message.data.LikeMessageBean;
-import com.galtenor.kxqp.widget.PortraitTransformation;
+import com.galtenor.kxqp.widget.CircleTransform;
 
 import java.util.Date;
 import java.util.List;
@@ -34,7 +34,7 @@ public class LikeMsgAdapter extends BasicRecyclerAdapter {//点赞消息
     }
 
     @Override
-    protected void onBindItem(ViewHolder holder, int position) {
+    protected void bindItem(ViewHolder holder, int position) {
         bindItem(holder, position);
     }
 
@@ -45,7 +45,7 @@ public class LikeMsgAdapter extends BasicRecyclerAdapter {//点赞消息
     }
 
     @Override
-    protected int getItemLayoutId(int viewType, ViewGroup parent) {
+    protected int getLayoutType(int viewType, ViewGroup parent) {
         return R.layout.item_comment_like_message;
     }
 
@@ -54,17 +54,17 @@ public class LikeMsgAdapter extends BasicRecyclerAdapter {//点赞消息
         if (position < 0 || position >= data.size()) return;
         LikeMessageBean message = getMessage(position);
         if (message == null) return;
-        ImageView ivPortrait = (ImageView) holder.getView(R.id.iv_portrait);
-        TextView tvNickname = (TextView) holder.getView(R.id.tv_nickname);
-        TextView tvTime = (TextView) holder.getView(R.id.tv_time);
-        TextView tvCommentContent = (TextView) holder.getView(R.id.tv_comment_content);
+        ImageView ivPortrait = (ImageView) holder.findView(R.id.iv_portrait);
+        TextView tvNickname = (TextView) holder.findView(R.id.tv_nickname);
+        TextView tvTime = (TextView) holder.findView(R.id.tv_time);
+        TextView tvCommentContent = (TextView) holder.findView(R.id.tv_comment_content);
 
-        // Loads the sender's icon into the portrait view through PortraitTransformation, passing
+        // Loads the sender's icon into the portrait view through CircleTransform, passing
         // PortraitHelper's default portrait twice in the chain.
         i_2.b(context).a(message.icon)
                 .b(PortraitHelper.getDefaultPortrait())
                 .e(PortraitHelper.getDefaultPortrait())
-                .a(new d[]{new PortraitTransformation(context)}).a(ivPortrait);
+                .a(new d[]{new CircleTransform(context)}).a(ivPortrait);
         tvNickname.setText(message.nickName);
         tvCommentContent.setText(message.content);
         // The time is in seconds. The cast to long comes before the multiply, so 1,700,000,000 ×

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.ui.comment.detail.CommentDetailActivity;
 import com.galtenor.kxqp.ui.comment.message.data.ReplyMessageBean;
-import com.galtenor.kxqp.widget.CustomItemDecoration;
+import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class ReplyMessageFragment extends BaseLazyFragment implements OnLoadMore
         adapter = new ReplyMsgAdapter(context, null);
         adapter.setOnLoadMoreListener(this);
         adapter.setOnItemClickListener(itemClickListener);
-        recyclerView.addItemDecoration(new CustomItemDecoration(DensityUtil.dip2px(context, 1.0F), Color.parseColor("#F5F5F5")));
+        recyclerView.addItemDecoration(new MessageItemDecoration(DensityUtil.dip2px(context, 1.0F), Color.parseColor("#F5F5F5")));
         recyclerView.setAdapter(adapter);
     }
 

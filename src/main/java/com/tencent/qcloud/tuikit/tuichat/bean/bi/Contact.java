@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.galtenor.kxqp.community.track.BiComplain;
-import com.galtenor.kxqp.ui.coupon.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
 /**
  * Complaint target built from rid and nickname. Only those two fields travel through a Parcel.
@@ -77,11 +77,11 @@ public class Contact implements BiComplain {
     }
 
     /**
-     * The id is derived from rid through CouponCodeUtil.resolve.
+     * The id is derived from rid through NumberUtil.parseInt.
      */
     @Override
     public int getComplainId() {
-        return CouponCodeUtil.resolve(rid);
+        return NumberUtil.parseInt(rid);
     }
 
     @Override

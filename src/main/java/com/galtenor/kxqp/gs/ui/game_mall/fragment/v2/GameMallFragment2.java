@@ -234,10 +234,10 @@ public class GameMallFragment2 extends BaseLazyFragment implements GameMallContr
 
     private void reportBrowseDuration() {
         // A zero duration is not reported.
-        if (exposureHelper.exposureDuration > 0) {
+        if (exposureHelper.elapsedTime > 0) {
             BiEventBrowsePage event = new BiEventBrowsePage();
             event.current_page = mPageDes.firstPage;
-            event.pageview_duration = DurationUtil.formatDuration(exposureHelper.exposureDuration) + "";
+            event.pageview_duration = DurationUtil.formatDuration(exposureHelper.elapsedTime) + "";
             BiUploadHelper.getInstance().reportBrowsePage(event);
         }
     }

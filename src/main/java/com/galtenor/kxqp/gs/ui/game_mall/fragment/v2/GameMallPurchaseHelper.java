@@ -73,7 +73,7 @@ import com.galtenor.kxqp.gs.zhifu.PayPresenter;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 import com.galtenor.kxqp.publicnumber.WeixinJumper;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.ui.common.util.UidResolver;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.util.DensityUtil;
 import com.galtenor.kxqp.util.PopupHelper;
 import com.galtenor.kxqp.util.RealNameAuthenticationDialogUtil;
@@ -627,10 +627,10 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
                             pack.actualPrice, extraData);
                 }
                 if (payChannel == 10 && errorCode == 10) {
-                    int userId = UidResolver.resolve(message);
+                    int userId = NumberUtil.parseInt(message);
                     StatisticsManager2.getInstance().onPurchaseFailed();
 
-                    int mainUserId = UidResolver.resolve(goods.getId());
+                    int mainUserId = NumberUtil.parseInt(goods.getId());
                     DiamondManager.getInstance().showRechargeHint(context,
                             fragment.getChildFragmentManager(), mainUserId, userId);
                 }

@@ -11,7 +11,7 @@ import com.mibelor.ggspace.main.R
 import com.mibelor.ggspace.main.databinding.VipMemberPackageItemBinding
 import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.community.adapter.base.LoadingStateAdapter
-import com.galtenor.kxqp.community.helper.ClickHelper
+import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.gs.bean.VipGoodsBean
 import com.galtenor.kxqp.gs.util.StringUtils
 import gb.PackageChecker
@@ -108,7 +108,7 @@ class VipPackageAdapter(val checker: PackageChecker) :
         override fun onClick(v: View) {
             Tracker.onClick(v)
             // The click is tracked first; fast repeat clicks are then dropped.
-            v.takeUnless(ClickHelper::isFastDoubleClick) ?: return
+            v.takeUnless(ClickGuard::isFastDoubleClick) ?: return
 
             item?.let {
                 checker.check(it)

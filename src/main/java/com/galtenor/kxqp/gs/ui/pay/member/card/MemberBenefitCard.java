@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.ui.pay.member.card.base.BaseMemberAdapter;
 import com.galtenor.kxqp.gs.ui.pay.member.card.base.ItemHorizontalSpaceDecoration;
 import com.galtenor.kxqp.gs.ui.pay.member.card.base.ItemSpaceDecoration;
 import com.galtenor.kxqp.gs.util.DensityHelper;
-import com.galtenor.kxqp.gs.util.ResourceHelper;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 
 import java.util.List;
 

@@ -65,8 +65,8 @@ public class MemberPackageCard extends BaseCardFragment implements View.OnClickL
     }
 
     @Override
-    public void attachFragment(Fragment host) {
-        super.attachFragment(host);
+    public void setFragment(Fragment host) {
+        super.setFragment(host);
         // Pending countdown ticks are dropped when the host's view is destroyed, so none fire
         // against a dead view. The observer then removes itself so it runs only once.
         host.getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {

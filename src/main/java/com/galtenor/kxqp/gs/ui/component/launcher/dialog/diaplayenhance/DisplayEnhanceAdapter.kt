@@ -89,7 +89,7 @@ class DisplayEnhanceAdapter(
         position: Int
     ) {
         // Read before the bean is marked, so it still names the previously checked sub-item.
-        val preWindowIndex = adapter.checkedPosition
+        val preWindowIndex = adapter.getCheckedPosition()
 
         // Null when no item's tag matches belongTag; the listener then receives null.
         val itemBean = allData.find { it?.tag == bean.belongTag }

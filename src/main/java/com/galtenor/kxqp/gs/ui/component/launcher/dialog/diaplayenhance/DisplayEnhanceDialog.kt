@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.galtenor.kxqp.gs.ui.component.launcher.dialog.diaplayenhance.bean.DisplayEnhanceItemBean
 import com.galtenor.kxqp.gs.util.UserInfoHelper
 import com.galtenor.kxqp.gs.util.VipUtil
-import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton
+import com.galtenor.kxqp.gs.view.other.SwitchButton
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 

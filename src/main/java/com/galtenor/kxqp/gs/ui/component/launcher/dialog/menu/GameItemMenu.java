@@ -80,7 +80,7 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
-import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton;
+import com.galtenor.kxqp.gs.view.other.SwitchButton;
 import com.galtenor.kxqp.gs.vip.ExportAppStep;
 import com.galtenor.kxqp.gs.vip.ShortcutStep;
 import com.galtenor.kxqp.gs.vip.SplitInstallManager;

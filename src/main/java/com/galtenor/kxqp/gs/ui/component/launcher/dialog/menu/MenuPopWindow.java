@@ -37,7 +37,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GlideUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
-import com.galtenor.kxqp.gs.view.switchbutton.SwitchButton;
+import com.galtenor.kxqp.gs.view.other.SwitchButton;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import java.util.List;

@@ -97,7 +97,7 @@ public class GainFreeVipItem extends BaseCardFragment implements View.OnClickLis
 
                 // The page name is read once so the popup and the click report carry the same
                 // value.
-                String firstPage = getCurrentPageDes().firstPage;
+                String firstPage = getPageDes().firstPage;
                 //弹出二维码
                 PopupHelper.PopupInfo popupInfo = new PopupHelper.PopupInfo();
                 popupInfo.pageType = "主页";

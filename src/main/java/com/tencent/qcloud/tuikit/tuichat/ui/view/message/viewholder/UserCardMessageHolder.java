@@ -19,7 +19,7 @@ import com.mibelor.tracker.ViewTracker;
 import com.galtenor.kxqp.community.track.TrackReporter;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.ui.PersonalHomeActivity;
-import com.galtenor.kxqp.ui.common.util.CouponCodeUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.tencent.qcloud.tuicore.component.imageEngine.impl.GlideEngine;
 import com.tencent.qcloud.tuicore.floating.ResourcesHelper;
 import com.tencent.qcloud.tuicore.util.ScreenUtil;
@@ -171,7 +171,7 @@ public class UserCardMessageHolder extends MessageBaseHolder implements View.OnC
             return;
         }
         if (v == vPersonalHomepage) {
-            PersonalHomeActivity.start(itemView.getContext(), CouponCodeUtil.toUserId(data.getSender()));
+            PersonalHomeActivity.start(itemView.getContext(), NumberUtil.parseInt(data.getSender()));
             ViewTracker.trackClickByName(itemView, "用户卡片区域");
         }
     }
