@@ -247,7 +247,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
         for (int i = 0; i < platCount + 1; i++) {
             int flag = (userFlag >> i) & 1;
             if (flag == 1) {
-                ret |= PlatSdk.getInstance().installApp(appContext, pkgSavePath, jarFile, i);
+                ret |= PlatSdk.getInstance().makeAppCache(appContext, pkgSavePath, jarFile, i);
             }
         }
         return ret;

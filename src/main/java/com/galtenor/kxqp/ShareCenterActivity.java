@@ -125,7 +125,7 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
         //查询所有的App
         List<List<DisplayResolveInfo>> allAppLists = new ArrayList<List<DisplayResolveInfo>>();
         //获取所有的玩的App
-        ArrayList<GaltenorAppInfo> notCloneApp = InitialData.getInstance(ShareCenterActivity.this).getAppList();
+        ArrayList<GaltenorAppInfo> notCloneApp = InitialData.getInstance(ShareCenterActivity.this).getAppInfos();
         // Clone lists 1..platSdk are appended so the match below also sees apps inside clone
         // spaces. A count of 0 adds nothing.
         int platSdk = PlatSdk.getCloneCount(this);

@@ -242,7 +242,7 @@ public class SharePreferredActivity extends Activity implements DialogInterface.
                 targets.add(group);
             }
         }
-        ArrayList<GaltenorAppInfo> apps = InitialData.getInstance(this).getAppList();
+        ArrayList<GaltenorAppInfo> apps = InitialData.getInstance(this).getAppInfos();
         int users = PlatSdk.getUserCount(this);
         boolean isvip = OrderUtil.isVip(this.context);
         // VIP users also get the app lists of users 1 to users inclusive. For example, users = 2

@@ -129,7 +129,6 @@ import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.StringUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.Upl;
@@ -729,7 +728,7 @@ public class ShortCutActivity extends BaseActivity {
         if (PluginUtil.isLocalPluginFirst() && PluginUtil.hasLocalPlugin(this.context)) {
             serverVersionCode = "";
         }
-        if (!StringUtil2.isEmpty(serverVersionCode)) {
+        if (!StringUtils.isEmpty(serverVersionCode)) {
             boolean is64bit = (extras.getShort("b64", (short) 0) == 1) ? true : false;
             ApkVersionInfo instance = ApkVersionInfo.getInstance(this.context);
             int localVersionCode = instance.getVersionCode(is64bit);
@@ -850,7 +849,7 @@ public class ShortCutActivity extends BaseActivity {
                 // Because && binds tighter than ||, this reads (local app known and its
                 // versionCode differs from "ver") or (the user opted out of this "ver"). If the
                 // local app is not found, only the opt-out test can suppress the prompt.
-                GaltenorAppInfo localAppInfo = InitialData.getInstance(context).getAppInfo(-1, 0, libName);
+                GaltenorAppInfo localAppInfo = InitialData.getInstance(context).findAppInfo(-1, 0, libName);
                 // 本地应用版本与obb关联版本不一致，或该版本已不再提示时，不提示更新obb
                 if (localAppInfo != null && localAppInfo.getVersionCode() != vc ||
                         (o != null && o.optInt("ver") == vc)) {
@@ -1030,7 +1029,7 @@ public class ShortCutActivity extends BaseActivity {
                     // below SDK 28 when the file cannot be read. Example: SDK 27 with an
                     // unreadable path makes found true, and the launch is refused.
                     if (AppConfig.isSplitSupported(context)
-                            && (PathUtil.isSplitPath(context, path)
+                            && (PathUtil.isSplitApkPath(context, path)
                             || !StringUtils.isEmpty(path) && PlatSdkHelper.isSplitApk(context, path))) {
                         LogUtil2.d(TAG, "split path: " + path);
                         found = !PlatSdkHelper.isPathExists(context, path)
@@ -1136,7 +1135,7 @@ public class ShortCutActivity extends BaseActivity {
             File file = new File(appInfo.getPath());
             boolean canRead;
             if (AppConfig.isSplitSupported(context)
-                    && (PathUtil.isSplitPath(context, appInfo.getPath())
+                    && (PathUtil.isSplitApkPath(context, appInfo.getPath())
                     || !StringUtils.isEmpty(appInfo.getPath()) &&
                     PlatSdkHelper.isSplitApk(context, appInfo.getPath()))) {
                 LogUtil2.d(TAG, "split 1 path: " + appInfo.getPath());
@@ -1271,8 +1270,8 @@ public class ShortCutActivity extends BaseActivity {
             JSONObject item = RequestBean.updateApkMap.get(appInfo.getAppPackageName());
 
             if (item != null) {
-                isSoftDataUpdate = AppUpdateChecker.isSoftDataUpdate(item.optInt("forceUpdate"));
-                isForceUpdate = AppUpdateChecker.isForceUpdate(item.optInt("forceUpdate"));
+                isSoftDataUpdate = AppUpdateChecker.isSoftUpdateType(item.optInt("forceUpdate"));
+                isForceUpdate = AppUpdateChecker.isForceUpdateType(item.optInt("forceUpdate"));
             }
         }
 
@@ -1304,11 +1303,11 @@ public class ShortCutActivity extends BaseActivity {
 
                         if (item != null) {
                             // A soft data update clears the game's data before reinstalling.
-                            if (AppUpdateChecker.isSoftDataUpdate(item.optInt("forceUpdate"))) {
+                            if (AppUpdateChecker.isSoftUpdateType(item.optInt("forceUpdate"))) {
                                 PlatSdk.getInstance().clearApp(context, appInfo.getAppPackageName(), appInfo.getUid());
                             }
                             GaltenorAppInfo galtenorAppInfo = RankingItem.pareseInfo(context, item,
-                                    InitialData.getInstance(context).getAppList(), true);
+                                    InitialData.getInstance(context).getAppInfos(), true);
                             // Online 3 marks a Google Play game. It is sent to Google Play with
                             // the server's areas, and this return skips HelloActivity and the
                             // delayed finish.
@@ -1521,7 +1520,7 @@ public class ShortCutActivity extends BaseActivity {
         gameLib = intent.getStringExtra("gamelib");
         user = intent.getIntExtra("user", 0);
         VersionManager.getInstance().init(context);
-        ArrayList<GaltenorAppInfo> appInfos = InitialData.getInstance(context).getAppList();
+        ArrayList<GaltenorAppInfo> appInfos = InitialData.getInstance(context).getAppInfos();
         // With no app list loaded, the old appInfo stays.
         if (appInfos == null) {
             return;
@@ -1605,7 +1604,7 @@ public class ShortCutActivity extends BaseActivity {
         if (PluginUtil.isLocalPluginFirst() && PluginUtil.hasLocalPlugin(context)) {
             serverVersionCode = "";
         }
-        if (!StringUtil2.isEmpty(serverVersionCode)) {
+        if (!StringUtils.isEmpty(serverVersionCode)) {
             ApkVersionInfo instance = ApkVersionInfo.getInstance(this.applicationContext);
             int localVersionCode = instance.getVersionCode(isb64);//当前版本
             boolean isLarge = instance.isLarger(localVersionCode, Integer.parseInt(serverVersionCode));//当前版本小于服务器版本
@@ -1703,7 +1702,7 @@ public class ShortCutActivity extends BaseActivity {
                         ApiManager.getInstance()
                                 .createCustomApi(context, 30000L, 30000L, "https://gapi.example/")
                                 .checkUserStatus(formBody));
-                ResponseData<String> responseData = responseCallExecutor.execute();
+                ResponseData<String> responseData = responseCallExecutor.execute2();
                 if (responseData != null) {
                     LogUtil2.d(TAG, "checkLoginStatus/rawResponse:" + responseData.data);
                     String str = DecryptUtil.decrypt(responseData.data, "utf-8");
@@ -1813,7 +1812,7 @@ public class ShortCutActivity extends BaseActivity {
                 tipsBuilder.setMessage(vipExpire);
                 tipsBuilder.setPositiveText(tipsPay);
                 tipsBuilder.setNegativeText(tipsCancle);
-                tipsBuilder.setCancelable(false);
+                tipsBuilder.setCancelable2(false);
                 tipsBuilder.setNegativeListener(new TipsDialog.OnClickListener() {
                     @Override
                     public void onClick(View view, Dialog dialog) {
@@ -2170,7 +2169,7 @@ public class ShortCutActivity extends BaseActivity {
 
         AppRepository appRepository = AppRepository.getInstance(context);
         final AppExtraBean appExtra = appRepository.getAppExtra(info.getAppPackageName());
-        AppAreaBean areaBean = appExtra != null ? JsonUtil.parseAppArea(appExtra.getProxyArea()) : null;
+        AppAreaBean areaBean = appExtra != null ? JsonUtil.parseAppAreaBean(appExtra.getProxyArea()) : null;
 
         if (SpecificProxyFunction.isSpecificProxy(context, areaBean)) {
             ThreadPool.io(new Runnable() {
@@ -2260,8 +2259,8 @@ public class ShortCutActivity extends BaseActivity {
         } else {
             AppRepository appRepository = AppRepository.getInstance(context);
             AppExtraBean appExtra = appRepository.getAppExtra(pkg);
-            LoginAreaBean loginAreaBean = appExtra != null ? JsonUtil.parseLoginArea(appExtra.getDArea()) : null;
-            DownloadAreaBean downloadAreaBean = appExtra != null ? JsonUtil.parseDownloadArea(appExtra.getXArea()) : null;
+            LoginAreaBean loginAreaBean = appExtra != null ? JsonUtil.parseLoginAreaBean(appExtra.getDArea()) : null;
+            DownloadAreaBean downloadAreaBean = appExtra != null ? JsonUtil.parseDownloadAreaBean(appExtra.getXArea()) : null;
             // The start time and the current VPN address feed the end-of-switch event and its
             // duration.
             long startTime = System.currentTimeMillis();
@@ -2496,7 +2495,7 @@ public class ShortCutActivity extends BaseActivity {
                     String showDialog = (String) extras.get("showDialog");
                     SharedPrefsHelper helper = SharedPrefsHelper.open(context, "download_sp");
 
-                    if (!StringUtil2.isEmpty(serverVersionCode)) {
+                    if (!StringUtils.isEmpty(serverVersionCode)) {
                         ApkVersionInfo instance = ApkVersionInfo.getInstance(context);
                         Boolean isLarger = instance.isLarger(instance.getVersionCode(), Integer.parseInt(serverVersionCode));
                         helper.putBoolean("isNewVersion", isLarger.booleanValue());
@@ -2763,7 +2762,7 @@ public class ShortCutActivity extends BaseActivity {
     protected void showDownloadProgress(String path, boolean install64) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        String pkgName = install64 ? ArchCompatManager.getInstance(this).getAssistantPackageName() : getPackageName();
+        String pkgName = install64 ? ArchCompatManager.getInstance(this).getProcessPackageName() : getPackageName();
         ApkDownloadCompleteReceiver newReceiver = downloadReceiver = new ApkDownloadCompleteReceiver(pkgName);
         if (!receiverRegistered) {
             receiverRegistered = true;
@@ -2774,11 +2773,11 @@ public class ShortCutActivity extends BaseActivity {
         }
 
 
-        if (!StringUtil2.isEmpty(path) && path != null) {
+        if (!StringUtils.isEmpty(path) && path != null) {
 
             ApkInstallUtil.install(context, path, install64);
 
-            String dialogPkgName = install64 ? ArchCompatManager.getInstance(this).getAssistantPackageName() : getPackageName();
+            String dialogPkgName = install64 ? ArchCompatManager.getInstance(this).getProcessPackageName() : getPackageName();
             if (!stateSaved) {
                 UpdateProgressDialog.newInstance(dialogPkgName).setDismissListener(new UpdateProgressDialog.DismissListener() {
                     @Override

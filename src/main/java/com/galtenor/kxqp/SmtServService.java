@@ -1161,8 +1161,8 @@ public class SmtServService extends Service {
                                                 }
                                             }
                                         }
-                                    } else if (PlatSdkHelper.isInAssistant(context, path)
-                                            && PlatSdkHelper.isAssistantSdkAtLeast(context, 28)) {
+                                    } else if (PlatSdkHelper.isPathInAssistant(context, path)
+                                            && PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, 28)) {
 
                                         JSONArray resultJsonArray = PlatSdkHelper.listAssistantFiles(context, path);
                                         LogUtil.d(TAG, "checkGoogleServiceCompileState isInAssistance pkg:" + pkg + " path:" + path);
@@ -1203,8 +1203,8 @@ public class SmtServService extends Service {
                                             Log.e(TAG, "checkGoogleServiceCompileState compileSpeeded file md5 mismatch pkg = " +
                                                     pkg + ", origin apk file path = " + path + ", nPath = " + nPath);
                                         }
-                                    } else if (PlatSdkHelper.isInAssistant(context, path)
-                                            && PlatSdkHelper.isAssistantSdkAtLeast(context, 28)) {
+                                    } else if (PlatSdkHelper.isPathInAssistant(context, path)
+                                            && PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, 28)) {
                                         boolean copySuccess = PlatSdkHelper.copyFromAssistant(context, path, nPath);
                                         if (!copySuccess) {
                                             copyFailed = true;
@@ -1375,7 +1375,7 @@ public class SmtServService extends Service {
                                 // Only type "5" apps whose assistant copy is gone, or whose
                                 // assistant itself is missing, are queued for reimport.
                                 if ("5".equals(appInfo.getGameType())
-                                        && (!PlatSdkHelper.existsInAssistant(appContext, appInfo.getPath())
+                                        && (!PlatSdkHelper.isFileExistsInAssistant(appContext, appInfo.getPath())
                                         || PlatSdkHelper.isAssistantMissing(appContext))) {
                                     safetyNet = true;
                                 }
@@ -1452,7 +1452,7 @@ public class SmtServService extends Service {
                                 || PluginStateFunction.needRemovePlugin(appContext, pluginName)) {
                             continue;
                         }
-                        int plugRet = gameLibManager.installLib(0, pluginName, PlatSdkHelper.getPluginLibPath(appContext, pluginName, playerPath), 2);
+                        int plugRet = gameLibManager.installLib(0, pluginName, PlatSdkHelper.getPluginPath(appContext, pluginName, playerPath), 2);
                         Log.e(TAG, "checkUpdatePlugin install:plugRet = " + plugRet + ", libName = " + pluginName);
                         if (plugRet > 0) {
                             //安装成功
@@ -1487,7 +1487,7 @@ public class SmtServService extends Service {
                                                 bean.packageName = obj.optString("packageName");
                                                 bean.threadNum = 1;
                                                 bean.type = 8;
-                                                bean.filePath = PathUtil.getPluginFilePath(appContext, bean.name);
+                                                bean.filePath = PathUtil.getPluginPath(appContext, bean.name);
                                                 bean.startPos = new long[]{0};
                                                 // A single-thread download of the byte range 0 to
                                                 // size − 1, inclusive.
@@ -1980,7 +1980,7 @@ public class SmtServService extends Service {
         if (appInfos != null) {
             RequestBean.removeNotDownloaded(map, appInfos);
             GameTypeHelper helper = GameTypeHelper.getInstance();
-            GameAttributesHelper.getInstance().init(context);
+            GameAttributesHelper.getInstance().init2(context);
             for (GaltenorAppInfo info : appInfos) {
                 boolean isVip = helper.isVipFlag128(info.getAppPackageName(), context);
                 boolean nativeVPN = NativeVpnHelper.isNativeVpnApp(info.getAppPackageName());

@@ -197,7 +197,7 @@ import retrofit2.Callback;public class VersionManager {
             AppRepository.getInstance(context).getDatabase().runInTransaction(new Runnable() {
                 @Override
                 public void run() {
-                    GaltenorAppInfo info = AppRepository.getInstance(context).getApp(appInfo.getAppPackageName());
+                    GaltenorAppInfo info = AppRepository.getInstance(context).getAppByPackage(appInfo.getAppPackageName());
                     if (info != null) {
                         info.gameType = appInfo.gameType;
                         info.downloadStatus = appInfo.downloadStatus;
@@ -220,7 +220,7 @@ import retrofit2.Callback;public class VersionManager {
             AppRepository.getInstance(context).getDatabase().runInTransaction(new Runnable() {
                 @Override
                 public void run() {
-                    GaltenorAppInfo info = AppRepository.getInstance(context).getApp(appInfo.getAppPackageName());
+                    GaltenorAppInfo info = AppRepository.getInstance(context).getAppByPackage(appInfo.getAppPackageName());
                     if (info != null) {
                         info.downloadStatus = appInfo.downloadStatus;
                         AppRepository.getInstance(context).updateApp(info);
@@ -240,7 +240,7 @@ import retrofit2.Callback;public class VersionManager {
             AppRepository.getInstance(context).getDatabase().runInTransaction(new Runnable() {
                 @Override
                 public void run() {
-                    GaltenorAppInfo info = AppRepository.getInstance(context).getApp(appInfo.getAppPackageName());
+                    GaltenorAppInfo info = AppRepository.getInstance(context).getAppByPackage(appInfo.getAppPackageName());
                     if (info != null) {
                         info.gameType = appInfo.gameType;
                         AppRepository.getInstance(context).updateApp(info);
@@ -3997,7 +3997,7 @@ import retrofit2.Callback;public class VersionManager {
         JSONObject pushConfigJson = new JSONObject();
         try {
             pushConfigJson.put("sdkver", DualaidApkInfoUser.getOTAVersion(context));
-            pushConfigJson.put("vc", DualaidApkInfoUser.getApkVersion(context));
+            pushConfigJson.put("vc", DualaidApkInfoUser.getFisrtApkVersion(context));
             pushConfigJson.put("vn", DualaidApkInfoUser.getApkVersionName(context));
             pushConfigJson.put("compver", getCompVersion());
             pushConfigJson.put("mainver", DualaidApkInfoUser.getCurrentMainVersion(context));
@@ -4645,7 +4645,7 @@ import retrofit2.Callback;public class VersionManager {
         AppRepository.getInstance(context).getDatabase().runInTransaction(new Runnable() {
             @Override
             public void run() {
-                GaltenorAppInfo info = AppRepository.getInstance(context).getApp(appInfo.getAppPackageName());
+                GaltenorAppInfo info = AppRepository.getInstance(context).getAppByPackage(appInfo.getAppPackageName());
                 if (info != null) {
                     info.gameType = appInfo.gameType;
                     info.downloadStatus = appInfo.downloadStatus;

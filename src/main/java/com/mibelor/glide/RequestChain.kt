@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
+import com.bumptech.glide.Priority
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -44,10 +45,10 @@ class RequestChain<R>(builder: RequestBuilder<R>?) {
     /**
      * 加载圆角图片（先centerCrop）
      */
-    fun blur(radius: Int): RequestChain<R> {
+    fun roundedCorners(radius: Int): RequestChain<R> {
         //是否加载圆角
-        val isBlurImage = radius > 0
-        if (isBlurImage) {
+        val isRounded = radius > 0
+        if (isRounded) {
             // Crop runs before rounding, so the corners are cut from the final frame. The radius
             // is in dp, and a radius of 0 or below adds nothing.
             builder = builder?.transform(TransformFactory.centerCrop(), TransformFactory.rounded(radius))
@@ -67,13 +68,31 @@ class RequestChain<R>(builder: RequestBuilder<R>?) {
     /**
      * 加载高斯模糊图片
      */
-    fun blurClamped(radius: Int): RequestChain<R> {
+    fun blur(radius: Int): RequestChain<R> {
         //处理过大的模糊
         val blurRadius = min(radius, 25)
         //是否加载模糊图片
         val isBlurImage = blurRadius in 2..25
         if (isBlurImage) {
             builder = builder?.transform(TransformFactory.blur(blurRadius))
+        }
+        return this
+    }
+
+    /**
+     * 1：IMMEDIATE，2：HIGH，3：NORMAL，4：LOW，其他值不设置
+     */
+    @SuppressLint("CheckResult")
+    fun priority(code: Int): RequestChain<R> {
+        val priority: Priority? = when (code) {
+            1 -> Priority.IMMEDIATE
+            2 -> Priority.HIGH
+            3 -> Priority.NORMAL
+            4 -> Priority.LOW
+            else -> null
+        }
+        if (priority != null) {
+            builder = builder?.priority(priority)
         }
         return this
     }

@@ -122,7 +122,7 @@ object PaymentManager {
 
     @JvmStatic
     fun initSdk(context: Context) {
-        H5Channel.instance.resetFriendPayFlag(context)
+        H5Channel.resetFriendPayFlag(context)
     }
 
     @JvmStatic

@@ -236,7 +236,7 @@ class ExoVideoPlayer @JvmOverloads constructor(
         stateCode = STATE_PAUSED
 
         controller?.setPlayState(stateCode)
-        eventListener?.onPause()
+        eventListener?.onPaused()
 
     }
 
@@ -308,22 +308,27 @@ class ExoVideoPlayer @JvmOverloads constructor(
 
     override fun isIdle() = stateCode == STATE_IDLE
     override fun isPreparing() = stateCode == STATE_PREPARING
-    override fun isPlaying() = stateCode == STATE_PREPARED
+    override fun isPrepared() = stateCode == STATE_PREPARED
     override fun isBufferingPlaying() = stateCode == STATE_BUFFERING_PLAYING
     override fun isBufferingPaused() = stateCode == STATE_BUFFERING_PAUSED
-    override fun isPaused() = stateCode == STATE_PLAYING
-    override fun isPausedByUser() = stateCode == STATE_PAUSED
+    override fun isPlaying() = stateCode == STATE_PLAYING
+    override fun isPaused() = stateCode == STATE_PAUSED
     override fun isError() = stateCode == STATE_ERROR
     override fun isCompleted() = stateCode == STATE_COMPLETED
     override fun isFullScreen() = screenMode == MODE_FULL_SCREEN
     override fun isTinyScreen() = screenMode == MODE_TINY_WINDOW
     override fun isNormalScreen() = screenMode == MODE_NORMAL
 
+    /**
+     * This player has no tiny window, so there is nothing to leave.
+     */
+    override fun exitTinyScreen() = false
+
     override fun getVolume(): Int {
         return volume
     }
 
-    override fun isPlayingOnTv(): Boolean {
+    fun isPlayingOnTv(): Boolean {
         return false
     }
 
@@ -524,11 +529,11 @@ class ExoVideoPlayer @JvmOverloads constructor(
                     mRetryCount = 0
                     stateCode = STATE_PLAYING
                     controller?.setPlayState(stateCode)
-                    eventListener?.onPlay()
+                    eventListener?.onPlaying()
                 } else {
                     stateCode = STATE_PAUSED
                     controller?.setPlayState(stateCode)
-                    eventListener?.onPause()
+                    eventListener?.onPaused()
                 }
             }
             Player.STATE_ENDED -> {
@@ -549,14 +554,14 @@ class ExoVideoPlayer @JvmOverloads constructor(
     private fun onPreparedStart() {
         stateCode = STATE_PREPARED
         controller?.setPlayState(stateCode)
-        eventListener?.onPlay()
+        eventListener?.onPreparedStart()
     }
 
 
     private fun onCompletedState() {
         stateCode = STATE_COMPLETED
         controller?.setPlayState(stateCode)
-        eventListener?.onComplete()
+        eventListener?.onCompleted()
         container?.keepScreenOn = false
     }
 
@@ -647,7 +652,7 @@ class ExoVideoPlayer @JvmOverloads constructor(
                 HANDLE_PAUSE -> {
                     getPlayer()?.run {
                         a()
-                        if (isPaused() || isBufferingPlaying() || isBufferingPaused()) {
+                        if (isPlaying() || isBufferingPlaying() || isBufferingPaused()) {
                             PositionStore.savePlayPosition(
                                 context,
                                 url,
@@ -659,7 +664,7 @@ class ExoVideoPlayer @JvmOverloads constructor(
                 HANDLE_STOP -> {
                     // In the states these checks match, the current position is stored. A
                     // completed video stores 0, so the next start begins from the beginning.
-                    if (isPaused() || isBufferingPlaying() || isBufferingPaused() || isPausedByUser()) {
+                    if (isPlaying() || isBufferingPlaying() || isBufferingPaused() || isPaused()) {
                         PositionStore.savePlayPosition(context, url, getCurrentPosition())
                     } else if (isCompleted()) {
                         PositionStore.savePlayPosition(context, url, 0)

@@ -49,9 +49,9 @@ abstract class NiceVideoPlayerController @JvmOverloads constructor(
     init {
         setOnTouchListener { view, event ->
             val playerControl = playerControl ?: return@setOnTouchListener false
-            if (!playerControl.isReady() && touchEnabled) return@setOnTouchListener false
+            if (!(playerControl.isPlaying() || playerControl.isPaused() || playerControl.isBufferingPlaying() || playerControl.isBufferingPaused()) && touchEnabled) return@setOnTouchListener false
             if (playerControl.isIdle() || playerControl.isError() || playerControl.isCompleted() || playerControl.isPreparing()
-                || playerControl.isBuffering()
+                || playerControl.isBufferingPlaying()
             ) {
                 onProgressEnd()
                 onBrightnessEnd()
@@ -198,7 +198,7 @@ abstract class NiceVideoPlayerController @JvmOverloads constructor(
     }
 
     protected fun tickProgress() {
-        playerControl?.updateProgress()
+        playerControl?.refreshProgress()
     }
 
     open fun setProgress(bufferProgress: Int, position: Long, duration: Long) {
@@ -273,6 +273,8 @@ abstract class NiceVideoPlayerController @JvmOverloads constructor(
     protected open fun onVolumeEnd() {}
 
     open fun onNetworkChanged(networkType: Int) {}
+
+    open fun onVolumeChanged(volume: Int) {}
 
     open fun isFullScreen(): Boolean {
         return false

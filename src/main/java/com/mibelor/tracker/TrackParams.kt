@@ -24,6 +24,7 @@ class TrackParams private constructor() {
     var flags: Int = 0
     private val params: HashMap<String, Any?> = HashMap()
     private var boList: MutableList<BOItem>? = null
+    private var skip = false
 
     /**
      * Returns the live map, so callers' edits change this object's data.
@@ -470,7 +471,18 @@ class TrackParams private constructor() {
     fun clear() {
         params.clear()
         if (null != boList) boList!!.clear()
+        skip = false
     }
+
+    /**
+     * Marks the event these parameters belong to as not to be reported.
+     */
+    fun skip(): TrackParams {
+        skip = true
+        return this
+    }
+
+    fun skipped(): Boolean = skip
 
     private val isInUse: Boolean
         get() = flags and FLAG_IN_USE == FLAG_IN_USE

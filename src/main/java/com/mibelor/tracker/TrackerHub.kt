@@ -39,6 +39,10 @@ object TrackerHub {
                 if (params.exposureOverTimes()) {
                     return@withContext
                 }
+                // A provider that called skip() asked for this event not to be reported.
+                if (params.skipped()) {
+                    return@withContext
+                }
                 // 过滤已记录的曝光参数
                 if (ExposureRegistry.isDuplicate(eventName, params)) {
                     return@withContext

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.RewardAvd;
 import com.galtenor.kxqp.avds.RewardCallBack;
+import com.galtenor.kxqp.avds.RewardCallBack.RewardCallBackPrams;
 
 import io.github.prototypez.service.adModule.bean.RewardAdParams;
 import io.github.prototypez.service.adModule.bean.RewardCallBackToOtherModule;

@@ -232,4 +232,39 @@ public class ApiManager {
         .build();
     return retrofit.create(ApiService.class);
   }
+
+  // Other names the callers use: with timeouts (ms) and a base URL a new custom service, with a
+  // base URL alone the cached one.
+
+  public ApiService getApiServiceV1(Context context, long connectTimeout, long writeTimeout, String baseUrl) {
+    return createCustomApi(context, connectTimeout, writeTimeout, baseUrl);
+  }
+
+  public ApiService getApiService(Context context, long connectTimeout, long writeTimeout, String baseUrl) {
+    return createCustomApi(context, connectTimeout, writeTimeout, baseUrl);
+  }
+
+  public ApiService createService(Context context, long connectTimeout, long writeTimeout, String baseUrl) {
+    return createCustomApi(context, connectTimeout, writeTimeout, baseUrl);
+  }
+
+  public ApiService createApi(Context context, long connectTimeout, long writeTimeout, String baseUrl) {
+    return createCustomApi(context, connectTimeout, writeTimeout, baseUrl);
+  }
+
+  public ApiService createGameApi(Context context, long connectTimeout, long writeTimeout, String baseUrl) {
+    return createCustomApi(context, connectTimeout, writeTimeout, baseUrl);
+  }
+
+  public ApiService getApiServiceV1(Context context, String baseUrl) {
+    return getCachedApi(context, baseUrl);
+  }
+
+  public ApiService getApiService(Context context, String baseUrl) {
+    return getCachedApi(context, baseUrl);
+  }
+
+  public ApiService getService(Context context, String baseUrl) {
+    return getCachedApi(context, baseUrl);
+  }
 }

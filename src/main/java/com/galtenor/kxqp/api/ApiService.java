@@ -13,7 +13,9 @@ import com.galtenor.kxqp.bean.AntiAddictionInfo;
 import com.galtenor.kxqp.bean.BaiduImgCipher;
 import com.galtenor.kxqp.bean.BindWxInfo;
 import com.galtenor.kxqp.bean.CouponServerBean;
+import com.galtenor.kxqp.bean.GameAppConfigBean;
 import com.galtenor.kxqp.bean.GamerVideoBean;
+import com.galtenor.kxqp.bean.TeamUserListInfoBean;
 import com.galtenor.kxqp.bean.LogSwitchBean;
 import com.galtenor.kxqp.bean.PageLocalizationBean;
 import com.galtenor.kxqp.bean.PageTransHasType;
@@ -21,6 +23,7 @@ import com.galtenor.kxqp.bean.PageTransLeaveCount;
 import com.galtenor.kxqp.bean.ProxyServerCheckRequest;
 import com.galtenor.kxqp.bean.ProxyServerCheckResult;
 import com.galtenor.kxqp.bean.RealNameBean;
+import com.galtenor.kxqp.bean.ReponseKcpInfo;
 import com.galtenor.kxqp.bean.RealNameInfo;
 import com.galtenor.kxqp.bean.ReponsePlayableArea;
 import com.galtenor.kxqp.bean.ReponsePlayableGameInfo;
@@ -44,6 +47,7 @@ import com.galtenor.kxqp.gs.discover.model.request.RequestData;
 import com.galtenor.kxqp.gs.gamelanguage.ResponseRemoteAppLanguageInfo;
 import com.galtenor.kxqp.gs.ui.account.GaActionBean;
 import com.galtenor.kxqp.gs.ui.account.SingleGaActionGetResult;
+import com.galtenor.kxqp.gs.ui.combine_recomend.model.CombineRecommendBean;
 import com.galtenor.kxqp.gs.ui.combine_recomend.model.InsertLyBean;
 import com.galtenor.kxqp.gs.ui.combine_recomend.model.SplashLyBean;
 import com.galtenor.kxqp.gs.ui.feedback.questions.data.QuestionCategoryBean;
@@ -89,7 +93,7 @@ public interface ApiService {
    */
   @Multipart
   @POST("file/2.0/mt/pictrans/v1")
-  Call<PageLocalizationBean> uploadPicTranslation(
+  Call<PageLocalizationBean> pageLocalization(
           @PartMap Map<String, RequestBody> params,
           @Part MultipartBody.Part filePart,
           @Query("access_token") String access_token);
@@ -143,26 +147,26 @@ public interface ApiService {
 
   // 获取基本属性
   @POST("/v1/attribute/pkg-init-attr")
-  Call<ResponseData<GameAttrsResponse>> getPkgInitAttrs(@Body GameAttrsRequest request);
+  Call<ResponseData<GameAttrsResponse>> getGameAttrs(@Body GameAttrsRequest request);
 
   @POST("attribute/leadshowlist")
-  Call<ResponseData<NativeAppResponse>> getLeadShowList(@Body NativeAppRequest nativeAppRequestEntity);
+  Call<ResponseData<NativeAppResponse>> fetchNativeAppList(@Body NativeAppRequest nativeAppRequestEntity);
 
   @POST("deloydload/iprecheck")
   Call<ResponseData<ProxyServerCheckResult>> checkProxyServer(@Body ProxyServerCheckRequest request);
 
   @POST("goneload/nativeapp")
-  Call<ResponseData<ReponseResult>> getNativeApp(@Body RequestNativeJaccard requestNativeJaccard);
+  Call<ResponseData<ReponseResult>> uploadNativeAppJaccard(@Body RequestNativeJaccard requestNativeJaccard);
 
   /**
    * Relative path, so it keeps any path prefix in the base URL. getPkgInitAttrs uses a root path
    * and drops that prefix.
    */
   @POST("v1/rank/allylist")
-  Call<ResponseData<List<AppInfo>>> getAllyList(@Body RequestData requestData);
+  Call<ResponseData<List<AppInfo>>> getKeyRecommendApps(@Body RequestData requestData);
 
   @GET("apiservice/app/checkapponline")
-  Call<ResponseData<ZmGame>> checkAppOnline(@Query("pkglist") String pkgList);
+  Call<ResponseData<ZmGame>> queryZmGames(@Query("pkglist") String pkgList);
 
   /**
    * The response is parsed straight into ResponseAdJarData, without the ResponseData wrapper most
@@ -240,7 +244,16 @@ public interface ApiService {
    * 获取防沉迷信息
    */
   @POST("apiservice/user/anti-addic")
-  Call<ResponseData<AntiAddictionInfo>> getAntiAddictionInfo(@Body Map<String, String> map);
+  Call<ResponseData<AntiAddictionInfo>> postParams(@Body Map<String, ?> map);
+
+  /**
+   * 获取防沉迷信息（同一接口，供启动与快捷方式页使用）
+   */
+  @POST("apiservice/user/anti-addic")
+  Call<ResponseData<AntiAddictionInfo>> getAntiAddiction(@Body Map<String, String> map);
+
+  @POST("apiservice/user/anti-addic")
+  Call<ResponseData<AntiAddictionInfo>> withBody(@Body Map<String, String> map);
 
   @POST("wx/sendsubscribe")
   Call<ResponseData<String>> sendWxSubscribe(@Body FormBody formBody);
@@ -250,33 +263,33 @@ public interface ApiService {
    * own toString text.
    */
   @POST("/nyactive/doassistance")
-  Call<ResponseData<Object>> doAssistance(@Body JSONObject jsonObject);
+  Call<ResponseData<Object>> bindNewYearRid(@Body JSONObject jsonObject);
 
   @GET("faq/index")
   Call<ResponseData<List<QuestionCategoryBean>>> getQuestionCategories();
 
   @GET("user/cancelappointment")
-  Call<ResponseData<Object>> cancelAppointment(@Query("appid") int appid);
+  Call<ResponseData<Object>> cancelrAppointment(@Query("appid") int appid);
 
   @FormUrlEncoded
   @POST("apiservice/goneload/get-videodemo-list")
-  Call<ResponseData<ListVideo>> getVideoDemoList(@Field("page") int page, @Field("pageSize") int pageSize);
+  Call<ResponseData<ListVideo>> getVideoList(@Field("page") int page, @Field("pageSize") int pageSize);
 
   @POST("conf/clearcache")
   Call<ResponseData<AppCacheClearResult>> getAppCacheClear(@Body RequestData requestData);
 
   @GET("apiservice/translation/has/type")
-  Call<ResponseData<PageTransHasType>> getPageTransHasType(@Query("is_type") String is_type);
+  Call<ResponseData<PageTransHasType>> getWorkWxQrCode(@Query("is_type") String is_type);
 
   @POST("user/get-user-verify")
-  Call<ResponseData<AdultInfo>> getUserVerify(@Body Map<String, String> map);
+  Call<ResponseData<AdultInfo>> reportWxUnionId(@Body Map<String, String> map);
 
   /**
    * The prepared RequestBody is sent byte for byte. Its content type comes from the caller, not
    * from the converter.
    */
   @POST("user/difflogin")
-  Call<ResponseData<String>> diffLogin(@Body RequestBody requestBody);
+  Call<ResponseData<String>> checkUserStatus(@Body RequestBody requestBody);
 
   /**
    * Uses Gson's JsonObject tree type, which is separate from the org.json JSONObject used by
@@ -287,74 +300,95 @@ public interface ApiService {
 
   @FormUrlEncoded
   @POST("apiservice/user/getBanInfo")
-  Call<ResponseData<WarnInfo>> getBanInfo(@Field("banType") int banType);
+  Call<ResponseData<WarnInfo>> getWarnInfo(@Field("banType") int banType);
 
   @FormUrlEncoded
   @POST("apiservice/config/startpage/leadvip")
-  Call<ResponseData<LeadVipBean>> getLeadVip(@Field("startPkgs") String startPkgs);
+  Call<ResponseData<LeadVipBean>> getBroadcast(@Field("startPkgs") String startPkgs);
 
   @POST("apiservice/user/verifyreal")
   Call<ResponseData<RealNameInfo>> verifyRealName(@Body Map<String, String> map);
 
   @POST("activity/getgpaccountmsg")
-  Call<ResponseData<GaActionBean>> getGpAccountMsg(@Body RequestBody requestBody);
+  Call<ResponseData<GaActionBean>> getLoginGoogleActionState(@Body RequestBody requestBody);
 
   @GET("adService/ad/autoPubCnt")
   Call<ResponseBody> getAutoPubCount();
 
   @POST("activity/gpaccount")
-  Call<ResponseData<SingleGaActionGetResult>> getGpAccount(@Body RequestBody requestBody);
+  Call<ResponseData<SingleGaActionGetResult>> getGift(@Body RequestBody requestBody);
 
   @POST("/apiservice/capi/all-ip")
-  Call<ResponseData<List<ReponsePlayableArea>>> getPlayableAreas();
+  Call<ResponseData<List<ReponsePlayableArea>>> getPlayAreaList();
 
   @POST("/app/downinfo")
-  Call<ResponseData<SecondAppDetailInfo>> getAppDownInfo(@Body RequestBody requestBody);
+  Call<ResponseData<SecondAppDetailInfo>> postForm(@Body RequestBody requestBody);
 
+  /**
+   * Whether the user may accelerate for free: data.has == 1.
+   */
   @GET("apiservice/private/checkusermedal")
-  Call<ResponseData<SYBean>> checkUserMedal();
+  Call<ResponseData<SYBean>> getFreeAccelerateState();
+
+  /**
+   * 撤销实名认证；code 1 为成功
+   */
+  @POST("apiservice/user/cancelverifyreal")
+  Call<ResponseData<Object>> cancelRealNameAuth();
+
+  /**
+   * 上报会员购买行为事件，与 reportBehaveEvent 同一接口
+   */
+  @FormUrlEncoded
+  @POST("apiservice/behave/event/baseinfo")
+  Call<ResponseData> purchaseVip(@Field("event") String event,
+                                 @Field("device_id") String device_id,
+                                 @Field("ssid") String ssid,
+                                 @Field("event_behave_info") String event_behave_info,
+                                 @Field("preset") String preset,
+                                 @Field("relation_key") String relation_key);
 
   @POST("/app/randvideo")
-  Call<ResponseData<List<GamerVideoBean>>> getRandomVideos(@Body RequestBody requestBody);
+  Call<ResponseData<List<GamerVideoBean>>> fetchGamerVideos(@Body RequestBody requestBody);
 
   @GET("apiservice/verify/cancel-verify")
   Call<ResponseData> cancelVerify();
 
   @POST("/app/pkgvideo")
-  Call<ResponseData<List<GamerVideoBean>>> getPkgVideos(@Body RequestBody requestBody);
+  Call<ResponseData<List<GamerVideoBean>>> fetchPackageVideos(@Body RequestBody requestBody);
 
   @POST("apiservice/user/get-coupon-list")
   Call<ResponseData<CouponServerBean>> getCouponList();
 
   @POST("/app/likevideo")
-  Call<ResponseData> likeVideo(@Body RequestBody requestBody);
+  Call<ResponseData> likeGamerVideo(@Body RequestBody requestBody);
 
   @POST("apiservice/config/baidu-trans-token")
-  Call<ResponseData<BaiduImgCipher>> getBaiduTransToken();
+  Call<ResponseData<BaiduImgCipher>> getBaiduImgCipher();
 
   @POST("/app/downinfoall")
-  Call<ResponseData<SingleAppDetailInfo>> getAppDownInfoAll(@Body RequestBody requestBody);
+  Call<ResponseData<SingleAppDetailInfo>> getSingleAppDetail(@Body RequestBody requestBody);
 
   @GET("apiservice/translation/get/pricelist")
-  Call<ResponseData<PageTransGoodsBeanWrapper>> getPageTransPriceList();
+  Call<ResponseData<PageTransGoodsBeanWrapper>> getUserLocations();
 
   @POST("/our/vpnapklist")
-  Call<ResponseData<GoogleAppDownloadInfo>> getVpnApkList(@Body RequestBody requestBody);
+  Call<ResponseData<GoogleAppDownloadInfo>> getGoogleAppInfo(@Body RequestBody requestBody);
 
   @GET("apiservice/translation/set/consume")
-  Call<ResponseData<PageTransLeaveCount>> consumePageTrans();
+  Call<ResponseData<PageTransLeaveCount>> getGamerAchievements();
 
   @POST("/service/play-port")
   Call<ResponseData<ReponsePlayablePort>> getPlayPort(@Body RequestBody requestBody);
 
   @GET("apiservice/translation/get/leavenum")
-  Call<ResponseData<PageTransLeaveCount>> getPageTransLeaveCount();
+  Call<ResponseData<PageTransLeaveCount>> getRiotAccountConfig();
 
   @POST("/apiservice/capi/package-info")
-  Call<ResponseData<ReponsePlayableGameInfo>> getPlayableGameInfo(@Body RequestBody requestBody);
+  Call<ResponseData<ReponsePlayableGameInfo>> getPlayGameInfo(@Body RequestBody requestBody);
 
   @GET("apiservice/translation/touch/give")
-  Call<ResponseData> touchPageTransGive();
+  Call<ResponseData> upgradeSendPageTransCounts();
 
   @POST("acc/switchConfig")
   Call<ResponseData<String>> getAccSwitchConfig(@Body RequestBody requestBody);
@@ -366,19 +400,19 @@ public interface ApiService {
   Call<ResponseData<GGAccBean>> getAccConfigs(@Body RequestBody requestBody);
 
   @GET("apiservice/config/antiaddiction/copywriting")
-  Call<ResponseData<RealNameBean>> getAntiAddictionCopywriting();
+  Call<ResponseData<RealNameBean>> getRealNameInfo();
 
   @POST("com/addblog")
-  Call<ResponseData<SubmitArticleUtils.BlogId>> addBlog(@Body RequestBody requestBody);
+  Call<ResponseData<SubmitArticleUtils.BlogId>> submitArticle(@Body RequestBody requestBody);
 
   @GET("adService/ad/saveImgCnt")
   Call<ResponseBody> saveImgCount();
 
   @POST("com/onlineheartbeat")
-  Call<ResponseData> onlineHeartbeat(@Body RequestBody requestBody);
+  Call<ResponseData> reportOnlineHeartBeat(@Body RequestBody requestBody);
 
   @POST("/depends/zhapk")
-  Call<ResponseData<ResponseRemoteAppLanguageInfo>> getRemoteAppLanguageInfo(@Body RequestBody requestBody);
+  Call<ResponseData<ResponseRemoteAppLanguageInfo>> getGameLanguageInfo(@Body RequestBody requestBody);
 
   /**
    * 获取用户属性
@@ -395,28 +429,28 @@ public interface ApiService {
   // 腾讯页面4 个接口 1、获取游戏列表：api/store/get_game_list  2、获取腾讯游戏顶部的 banner 图片列表：api/store/get_banner_list
   // 3、上报腾讯页面预加载数据：/store/report_area_data  4、文件MD5上报接口：apiservice/app/filemismatch
   @POST("api/store/get_game_list")
-  Call<ResponseData<List<TencentGame>>> getTencentGameList(@Body RequestBody requestBody);
+  Call<ResponseData<List<TencentGame>>> getGames(@Body RequestBody requestBody);
 
   @POST("api/store/get_banner_list")
-  Call<ResponseData<List<TencentGame>>> getTencentBannerList(@Body RequestBody requestBody);
+  Call<ResponseData<List<TencentGame>>> getBanners(@Body RequestBody requestBody);
 
   /**
    * 上报腾讯页面预加载数据
    */
   @POST("/store/report_area_data")
-  Call<ResponseData<Object>> reportAreaData(@Body RequestBody requestBody);
+  Call<ResponseData<Object>> reportEvent(@Body RequestBody requestBody);
 
   /**
    * The parameter is a RequestBody despite its name, so it is sent as-is without conversion.
    */
   @POST("statistics/accelerateip")
-  Call<ResponseData> reportAccelerateIp(@Body RequestBody jsonObject);
+  Call<ResponseData> accelerateIp(@Body RequestBody jsonObject);
 
   @POST("apiservice/app/filemismatch")
-  Call<ResponseData> reportFileMismatch(@Body RequestBody jsonObject);
+  Call<ResponseData> reportMd5Mismatch(@Body RequestBody jsonObject);
 
   @POST("apiservice/apk/resource")
-  Call<ResponseData<ResourcesDownloadInfo>> getResourcesDownloadInfo(@Body RequestBody requestBody);
+  Call<ResponseData<ResourcesDownloadInfo>> getResourcesInfo(@Body RequestBody requestBody);
 
   // Google accounts the user bought, and the account goods on sale.
   @POST("google/account/bought")
@@ -454,4 +488,75 @@ public interface ApiService {
   // Save-media settings, read as raw JSON.
   @GET("adService/ad/saveMediaConfig")
   Call<ResponseBody> getSaveMediaConfig();
+
+  /*-- Other forms the callers use for the requests above, and the requests they add --*/
+
+  @GET("version/check")
+  Single<ResponseData<Upl>> getAppDownloadInfo(
+          @Query("pkg") String packName,
+          @Query("clientArch") int clientArch,
+          @Query("chid") int chid,
+          @Query("subchid") int subchid,
+          @Query("vc") int versionCode
+  );
+
+  @POST("/app/downinfo")
+  Call<ResponseData<SecondAppDetailInfo>> post(@Body RequestBody requestBody);
+
+  @POST("/app/randvideo")
+  Call<ResponseData<List<GamerVideoBean>>> getGamerVideoList(@Body RequestBody requestBody);
+
+  @POST("/app/pkgvideo")
+  Call<ResponseData<List<GamerVideoBean>>> getGamerVideoListForGame(@Body RequestBody requestBody);
+
+  /**
+   * 视频详情
+   */
+  @POST("/app/videodetail")
+  Call<ResponseData<GamerVideoBean>> fetchGamerVideoDetail(@Body RequestBody requestBody);
+
+  /**
+   * 预约游戏；取消见 cancelrAppointment
+   */
+  @GET("user/appointment")
+  Call<ResponseData<Object>> userAppointment(@Query("appid") int appid);
+
+  /**
+   * 推荐广告位信息
+   */
+  @GET("ad/recommend")
+  Call<ResponseData<CombineRecommendBean>> getAdvertisement();
+
+  /**
+   * 组队：游戏配置、队伍信息、队员列表、是否已设置队员
+   */
+  @POST("com/gameconfigs")
+  Call<ResponseData<GameAppConfigBean>> getGameConfigs(@Body RequestBody requestBody);
+
+  @POST("com/setteaminfo")
+  Call<ResponseData<Object>> setTeamInfo(@Body RequestBody requestBody);
+
+  @POST("com/teamusers")
+  Call<ResponseData<List<TeamUserListInfoBean>>> getTeamUsers(@Body RequestBody requestBody);
+
+  @POST("com/hassetteamuser")
+  Call<ResponseData<Object>> hasSetTeamUser(@Body RequestBody requestBody);
+
+  /**
+   * 京东游戏列表
+   */
+  @POST("api/store/get_jd_game_list")
+  Call<ResponseData<TodayRecommend>> queryJdGames(@Body RequestBody requestBody);
+
+  /**
+   * 上报微信 openid
+   */
+  @POST("wx/reportopenid")
+  Call<ResponseData<Object>> reportOpenId(@Body RequestBody requestBody);
+
+  /**
+   * 最新的 KCP 库下载信息
+   */
+  @POST("apiservice/config/kcpinfo")
+  Call<ResponseData<ReponseKcpInfo>> getKcpInfo(@Body RequestBody requestBody);
 }

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.gs.multi.down.store.FreeInstallInfo;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
-import com.galtenor.kxqp.gs.util.NotificationHelper;
+import com.galtenor.kxqp.util.NotificationHelper;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;

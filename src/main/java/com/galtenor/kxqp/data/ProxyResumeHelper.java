@@ -74,7 +74,7 @@ public class ProxyResumeHelper {
                     //校验 kcp 进程是否存活
                     boolean pidGameKcpAlive = true;
                     if (targetBean != null && targetBean.isSupportKcp()) {
-                        int pidGameKcp = processManager.getPidByPort(context, "11083");
+                        int pidGameKcp = processManager.getProcessPidByPort(context, "11083");
                         LogUtil2.i("ProxyResumeHelper", "resumeProxy  kcpPid:" + pidGameKcp);
                         if (pidGameKcp != -1) {
                             File file = new File("/proc/" + pidGameKcp + "/cmdline");
@@ -90,7 +90,7 @@ public class ProxyResumeHelper {
                         pidGameAlive = file.exists();
                     }
                     //校验 主进程vpn 进程是否存活
-                    int pidSpecial = processManager.getPidByPort(context, "11080");
+                    int pidSpecial = processManager.getProcessPidByPort(context, "11080");
                     LogUtil2.i("ProxyResumeHelper", "resumeProxy  pidSpecial:" + pidSpecial);
                     boolean pidSpecialAlive = true;
                     if (pidSpecial != -1) {

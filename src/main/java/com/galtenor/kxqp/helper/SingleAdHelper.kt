@@ -15,7 +15,7 @@ import com.galtenor.kxqp.avds.banner.BannerAdManager
 import com.galtenor.kxqp.bean.Ad
 import com.galtenor.kxqp.community.helper.ZmLiveData
 import com.galtenor.kxqp.gs.util.ConfigManager
-import com.galtenor.kxqp.gs.util.ToastHelper
+import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.info.DataInfo
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
@@ -208,7 +208,7 @@ class SingleAdHelper @JvmOverloads constructor(private val scene: String, privat
             val tag: String = data["tag"].toString()
             val infoContent: String = "信息流-平台:adPlat=$adPlat, Id=$adPosId, tag=$tag,  ty=${manager.getStrategyType()}"
             if (DataInfo.isShowAdDebugInfo()) {
-                ToastHelper.showToast(c, infoContent, null, 1)
+                ToastUtil.showToast(c, infoContent, null, 1)
             }
         }
 

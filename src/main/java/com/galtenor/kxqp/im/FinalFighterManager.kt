@@ -75,8 +75,8 @@ object FinalFighterManager {
             .apply()
     }
 
-    private fun showFinalFighterDialog(userId: Int, data: ResponseData, activity: FragmentActivity) {
-        val dialogFragment = FinalFighterDialog.factory.newInstance(userId, (data.data as Fighter).id)
+    private fun showFinalFighterDialog(userId: Int, data: ResponseData<*>, activity: FragmentActivity) {
+        val dialogFragment = FinalFighterDialog.newInstance(userId, (data.data as Fighter).id)
         dialogFragment.showDialog(activity.supportFragmentManager)
     }
 }

@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameBeanUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.NotificationHelper;
+import com.galtenor.kxqp.util.NotificationHelper;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.low;
 
+import com.android.app.util.resource.ViewUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -408,7 +409,7 @@ public class UpdateAssistanceHelper {
         }
 
 
-        TextView title = (TextView) TextViewUtils.findViewByName("title", vg);
+        TextView title = (TextView) ViewUtils.findView("title", vg);
         TextViewUtils.setText(title, SwipeResourceUtil.getString(context, "hint"), "");
 
 

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.annotation.ChildThread;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.gs.multi.down.light.db.FreeInstallGameInfo;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
-import com.galtenor.kxqp.gs.util.NotificationHelper;
+import com.galtenor.kxqp.util.NotificationHelper;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -95,7 +95,7 @@ public class AppManager {
     private void removeUnuseObbs(Context context, String packageName, long verCode) {
         if (verCode > 0) {
             InitialData initialData = InitialData.getInstance(context);
-            GaltenorAppInfo data = initialData.getGaltenorAppInfo(-1, 0, packageName);//初始化一次游戏管理数据
+            GaltenorAppInfo data = initialData.findAppInfo(-1, 0, packageName);//初始化一次游戏管理数据
             long mainVer = 0L;
             long patchVer = 0L;
             Log.d("AppManager", "removeUnuseObbs: " + verCode);

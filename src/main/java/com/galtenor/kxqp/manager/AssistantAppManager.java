@@ -50,7 +50,7 @@ public class AssistantAppManager {
         workThread.start();
         mWorkHandler = new Handler(workThread.getLooper());
         if (TextUtils.isEmpty(mAssistantPackageName)) {
-            mAssistantPackageName = ArchCompatManager.getInstance(context).getAssistantPackageName();
+            mAssistantPackageName = ArchCompatManager.getInstance(context).getProcessPackageName();
         }
     }
 

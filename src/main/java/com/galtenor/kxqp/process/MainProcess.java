@@ -16,7 +16,7 @@ import com.android.app.util.log.AppLogger;
 import com.android.gmp.NUserHelper;
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.bytedance.sdk.open.douyin.DouYinOpenConfig;
-import com.example.oaidsdk.router.helper.OaidHelper;
+import com.example.oaidsdk.router.helper.OAIDHelper;
 import com.mibelor.ab_builder.manager.DefaultABManager;
 import com.mibelor.bytedancebi.bean.BiEventDeviceActivate;
 import com.mibelor.bytedancebi.bean.BiEventVmCrash;
@@ -241,7 +241,7 @@ public class MainProcess extends BaseProcess {
         DataInfo.setIsVip(UserInfoHelper.getInstance().isVip(context));
         DataInfo.setOpen_game(((2 & state) == 2) ? 1 : 0);
         // An empty oaid leaves any earlier DataInfo value unchanged.
-        String oaid = OaidHelper.getOaid(context);
+        String oaid = OAIDHelper.getOaid(context);
         if (!TextUtils.isEmpty(oaid)) {
             DataInfo.setOaid(oaid);
         }

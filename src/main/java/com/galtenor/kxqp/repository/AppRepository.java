@@ -114,81 +114,81 @@ public class AppRepository {
         database = Room.databaseBuilder(context, AppDatabase.class, "app-db")
                 .allowMainThreadQueries() // 允许主线程查询
                 .addMigrations(
-                        AppDatabase.MIGRATION_1,
-                        AppDatabase.MIGRATION_2,
-                        AppDatabase.MIGRATION_3,
-                        AppDatabase.MIGRATION_4,
-                        AppDatabase.MIGRATION_5,
-                        AppDatabase.MIGRATION_6,
-                        AppDatabase.MIGRATION_7,
-                        AppDatabase.MIGRATION_8,
-                        AppDatabase.MIGRATION_9,
-                        AppDatabase.MIGRATION_10,
-                        AppDatabase.MIGRATION_11,
-                        AppDatabase.MIGRATION_12,
-                        AppDatabase.MIGRATION_13,
-                        AppDatabase.MIGRATION_14,
-                        AppDatabase.MIGRATION_15,
-                        AppDatabase.MIGRATION_16,
-                        AppDatabase.MIGRATION_17,
-                        AppDatabase.MIGRATION_18,
-                        AppDatabase.MIGRATION_19,
-                        AppDatabase.MIGRATION_20,
-                        AppDatabase.MIGRATION_21,
-                        AppDatabase.MIGRATION_22,
-                        AppDatabase.MIGRATION_23,
-                        AppDatabase.MIGRATION_24,
-                        AppDatabase.MIGRATION_25,
-                        AppDatabase.MIGRATION_26,
-                        AppDatabase.MIGRATION_27,
-                        AppDatabase.MIGRATION_28,
-                        AppDatabase.MIGRATION_29,
-                        AppDatabase.MIGRATION_30,
-                        AppDatabase.MIGRATION_31,
-                        AppDatabase.MIGRATION_32,
-                        AppDatabase.MIGRATION_33,
-                        AppDatabase.MIGRATION_34,
-                        AppDatabase.MIGRATION_35,
-                        AppDatabase.MIGRATION_36,
-                        AppDatabase.MIGRATION_37,
-                        AppDatabase.MIGRATION_38,
-                        AppDatabase.MIGRATION_39,
-                        AppDatabase.MIGRATION_40,
-                        AppDatabase.MIGRATION_41,
-                        AppDatabase.MIGRATION_42,
-                        AppDatabase.MIGRATION_43,
-                        AppDatabase.MIGRATION_44,
-                        AppDatabase.MIGRATION_45,
-                        AppDatabase.MIGRATION_46,
-                        AppDatabase.MIGRATION_47,
-                        AppDatabase.MIGRATION_48,
-                        AppDatabase.MIGRATION_49,
-                        AppDatabase.MIGRATION_50,
-                        AppDatabase.MIGRATION_51,
-                        AppDatabase.MIGRATION_52,
-                        AppDatabase.MIGRATION_53,
-                        AppDatabase.MIGRATION_54,
-                        AppDatabase.MIGRATION_55,
-                        AppDatabase.MIGRATION_56,
-                        AppDatabase.MIGRATION_57,
-                        AppDatabase.MIGRATION_58,
-                        AppDatabase.MIGRATION_59,
-                        AppDatabase.MIGRATION_60,
-                        AppDatabase.MIGRATION_61,
-                        AppDatabase.MIGRATION_62,
-                        AppDatabase.MIGRATION_63,
-                        AppDatabase.MIGRATION_64,
-                        AppDatabase.MIGRATION_65,
-                        AppDatabase.MIGRATION_66,
-                        AppDatabase.MIGRATION_67,
-                        AppDatabase.MIGRATION_68,
-                        AppDatabase.MIGRATION_69,
-                        AppDatabase.MIGRATION_70,
-                        AppDatabase.MIGRATION_71,
-                        AppDatabase.MIGRATION_72,
-                        AppDatabase.MIGRATION_73,
-                        AppDatabase.MIGRATION_74,
-                        AppDatabase.MIGRATION_75
+                        AppDatabase.MIGRATION_1_2,
+                        AppDatabase.MIGRATION_2_3,
+                        AppDatabase.MIGRATION_3_4,
+                        AppDatabase.MIGRATION_4_5,
+                        AppDatabase.MIGRATION_5_6,
+                        AppDatabase.MIGRATION_6_7,
+                        AppDatabase.MIGRATION_7_8,
+                        AppDatabase.MIGRATION_8_9,
+                        AppDatabase.MIGRATION_9_10,
+                        AppDatabase.MIGRATION_10_11,
+                        AppDatabase.MIGRATION_11_12,
+                        AppDatabase.MIGRATION_12_13,
+                        AppDatabase.MIGRATION_13_14,
+                        AppDatabase.MIGRATION_14_15,
+                        AppDatabase.MIGRATION_15_16,
+                        AppDatabase.MIGRATION_16_17,
+                        AppDatabase.MIGRATION_17_18,
+                        AppDatabase.MIGRATION_18_19,
+                        AppDatabase.MIGRATION_19_20,
+                        AppDatabase.MIGRATION_20_21,
+                        AppDatabase.MIGRATION_21_22,
+                        AppDatabase.MIGRATION_22_23,
+                        AppDatabase.MIGRATION_23_24,
+                        AppDatabase.MIGRATION_24_25,
+                        AppDatabase.MIGRATION_25_26,
+                        AppDatabase.MIGRATION_26_27,
+                        AppDatabase.MIGRATION_27_28,
+                        AppDatabase.MIGRATION_28_29,
+                        AppDatabase.MIGRATION_29_30,
+                        AppDatabase.MIGRATION_30_31,
+                        AppDatabase.MIGRATION_31_32,
+                        AppDatabase.MIGRATION_32_33,
+                        AppDatabase.MIGRATION_33_34,
+                        AppDatabase.MIGRATION_34_35,
+                        AppDatabase.MIGRATION_35_36,
+                        AppDatabase.MIGRATION_36_37,
+                        AppDatabase.MIGRATION_37_38,
+                        AppDatabase.MIGRATION_38_39,
+                        AppDatabase.MIGRATION_39_40,
+                        AppDatabase.MIGRATION_40_41,
+                        AppDatabase.MIGRATION_41_42,
+                        AppDatabase.MIGRATION_42_43,
+                        AppDatabase.MIGRATION_43_44,
+                        AppDatabase.MIGRATION_44_45,
+                        AppDatabase.MIGRATION_45_46,
+                        AppDatabase.MIGRATION_46_47,
+                        AppDatabase.MIGRATION_47_48,
+                        AppDatabase.MIGRATION_48_49,
+                        AppDatabase.MIGRATION_49_50,
+                        AppDatabase.MIGRATION_50_51,
+                        AppDatabase.MIGRATION_51_52,
+                        AppDatabase.MIGRATION_52_53,
+                        AppDatabase.MIGRATION_53_54,
+                        AppDatabase.MIGRATION_54_55,
+                        AppDatabase.MIGRATION_55_56,
+                        AppDatabase.MIGRATION_56_57,
+                        AppDatabase.MIGRATION_57_58,
+                        AppDatabase.MIGRATION_58_59,
+                        AppDatabase.MIGRATION_59_60,
+                        AppDatabase.MIGRATION_60_61,
+                        AppDatabase.MIGRATION_61_62,
+                        AppDatabase.MIGRATION_62_63,
+                        AppDatabase.MIGRATION_63_64,
+                        AppDatabase.MIGRATION_64_65,
+                        AppDatabase.MIGRATION_65_66,
+                        AppDatabase.MIGRATION_66_67,
+                        AppDatabase.MIGRATION_67_68,
+                        AppDatabase.MIGRATION_68_69,
+                        AppDatabase.MIGRATION_69_70,
+                        AppDatabase.MIGRATION_70_71,
+                        AppDatabase.MIGRATION_71_72,
+                        AppDatabase.MIGRATION_72_73,
+                        AppDatabase.MIGRATION_73_74,
+                        AppDatabase.MIGRATION_74_75,
+                        AppDatabase.MIGRATION_75_76
                 ) // 添加迁移路径
                 .build();
 
@@ -653,7 +653,7 @@ public class AppRepository {
             // no apps.
             List<GaltenorAppInfo> list = new ArrayList<>();
             try {
-                list = database.getAppDao().getAll();
+                list = database.getAppDao().queryAll();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -678,7 +678,7 @@ public class AppRepository {
          */
         public LiveData<List<GaltenorAppInfo>> observeApps() {
             // Room's LiveData re-emits whenever the underlying table changes.
-            return database.getAppDao().observeAll();
+            return database.getAppDao().queryAllLive();
         }
     
         /**
@@ -688,7 +688,7 @@ public class AppRepository {
             // Returns null both when no row matches and when the query throws.
             GaltenorAppInfo appInfo = null;
             try {
-                appInfo = database.getAppDao().getByPackageName(packageName);
+                appInfo = database.getAppDao().queryByPackageName(packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -702,7 +702,7 @@ public class AppRepository {
             HashMap<String, GaltenorAppInfo> map = new HashMap<>();
             List<GaltenorAppInfo> list = new ArrayList<>();
             try {
-                list = database.getAppDao().getAll();
+                list = database.getAppDao().queryAll();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -724,7 +724,7 @@ public class AppRepository {
          * 根据包名获取应用（LiveData）
          */
         public LiveData<GaltenorAppInfo> observeApp(String packageName) {
-            return database.getAppDao().observeByPackageName(packageName);
+            return database.getAppDao().queryByPackageNameLive(packageName);
         }
     
         /**
@@ -732,7 +732,7 @@ public class AppRepository {
          */
         public List<AppExtraBean> getAllAppExtras() {
             // Unlike getAppExtra, this read has no exception guard.
-            return database.getAppExtraDao().getAll();
+            return database.getAppExtraDao().queryAll();
         }
     
         /**
@@ -745,7 +745,7 @@ public class AppRepository {
                 return null;
             }
             try {
-                appExtraBean = database.getAppExtraDao().getByPackageName(packageName);
+                appExtraBean = database.getAppExtraDao().queryByPackageName(packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -770,7 +770,7 @@ public class AppRepository {
                 populator.setGameType(gameType);
                 database.getAppExtraDao().insert(populator);
             } else {
-                database.getAppExtraDao().updateGameType(packageName, gameType);
+                database.getAppExtraDao().putExtra(packageName, gameType);
             }
         }
     
@@ -956,12 +956,12 @@ public class AppRepository {
                 }
             }
             if (!ListUtil.isEmpty(needUpdateBeans)) {
-                database.getAppExtraDao().updateAll(needUpdateBeans);
+                database.getAppExtraDao().insertAll(needUpdateBeans);
             }
             if (!ListUtil.isEmpty(needAddBeans)) {
                 database.getAppExtraDao().insertAll(needAddBeans);
             }
-            database.getAppExtraDao().updateAll(needUpdateBeans);
+            database.getAppExtraDao().insertAll(needUpdateBeans);
             // The old area data is deleted only after the writes above. If one of them throws, the
             // method exits first and the source remains.
             AppStartAreaDbHelper.getInstance(context).delete();
@@ -978,7 +978,7 @@ public class AppRepository {
                 if (existing == null) {
                     database.getAppExtraDao().insert(appExtraBean);
                 } else {
-                    database.getAppExtraDao().update(appExtraBean);
+                    database.getAppExtraDao().insert(appExtraBean);
 
                 }
             } catch (Exception e) {
@@ -990,14 +990,14 @@ public class AppRepository {
          * 获取所有原生游戏类型
          */
         public List<AppNativeGametype> getNativeGametypes() {
-            return database.getNativeGameTypeDao().getAll();
+            return database.getNativeGameTypeDao().queryAll();
         }
     
         /**
          * 根据包名获取原生游戏类型
          */
         public AppNativeGametype getNativeGametype(String gamePackageName) {
-            return database.getNativeGameTypeDao().getByPackageName(gamePackageName);
+            return database.getNativeGameTypeDao().queryByPackageName(gamePackageName);
         }
     
         /**
@@ -1022,14 +1022,14 @@ public class AppRepository {
          * 获取所有原生应用信息
          */
         public List<AppNativeInfo> getNativeInfos() {
-            return database.getNativeInfoDao().getAll();
+            return database.getNativeInfoDao().queryAll();
         }
 
         /**
          * 根据包名获取原生应用信息
          */
         public AppNativeInfo getNativeInfo(String packageName) {
-            return database.getNativeInfoDao().getByPackageName(packageName);
+            return database.getNativeInfoDao().queryByPackageName(packageName);
         }
     
         /**
@@ -1053,7 +1053,7 @@ public class AppRepository {
          * 获取所有原生导入白名单游戏
          */
         public List<AppNativeImportWhiteGame> getImportWhiteGames() {
-            return database.getNativeWhiteGameDao().getAll();
+            return database.getNativeWhiteGameDao().queryAll();
         }
     
         /**
@@ -1062,7 +1062,7 @@ public class AppRepository {
          * @return 启用的原生导入白名单游戏列表
          */
         public List<AppNativeImportWhiteGame> getEnabledImportWhiteGames() {
-            return database.getNativeWhiteGameDao().getByFlag(true);
+            return database.getNativeWhiteGameDao().queryByFlag(true);
         }
     
         /**
@@ -1071,7 +1071,7 @@ public class AppRepository {
          * @return 禁用的原生导入白名单游戏列表
          */
         public List<AppNativeImportWhiteGame> getDisabledImportWhiteGames() {
-            return database.getNativeWhiteGameDao().getByFlag(false);
+            return database.getNativeWhiteGameDao().queryByFlag(false);
         }
     
         /**
@@ -1104,7 +1104,7 @@ public class AppRepository {
          * 根据包名获取原生导入白名单游戏
          */
         public AppNativeImportWhiteGame getImportWhiteGame(String packageName) {
-            return database.getNativeWhiteGameDao().getByPackageName(packageName);
+            return database.getNativeWhiteGameDao().queryByPackageName(packageName);
         }
 
         /**
@@ -1133,9 +1133,9 @@ public class AppRepository {
             }
 
             // 检查是否已存在
-            AppNativeImportWhiteGame existingGame = database.getNativeWhiteGameDao().getByPackageName(importWhiteGame.packageName);
+            AppNativeImportWhiteGame existingGame = database.getNativeWhiteGameDao().queryByPackageName(importWhiteGame.packageName);
             if (existingGame != null) {
-                database.getNativeWhiteGameDao().update(new AppNativeImportWhiteGame[]{importWhiteGame});
+                database.getNativeWhiteGameDao().insert(new AppNativeImportWhiteGame[]{importWhiteGame});
             } else {
                 database.getNativeWhiteGameDao().insert(new AppNativeImportWhiteGame[]{importWhiteGame});
             }
@@ -1155,7 +1155,7 @@ public class AppRepository {
          * @param status      新状态
          */
         public void setImportWhiteGameStatus(String packageName, int status) {
-            database.getNativeWhiteGameDao().setStatus(packageName, status);
+            database.getNativeWhiteGameDao().updateStatus(packageName, status);
         }
 
         /**
@@ -1169,7 +1169,7 @@ public class AppRepository {
          * 观察原生导入白名单游戏列表（LiveData）
          */
         public LiveData<List<AppNativeImportWhiteGame>> observeImportWhiteGames() {
-            return database.getNativeWhiteGameDao().observeAll();
+            return database.getNativeWhiteGameDao().queryAllLive();
         }
 
 
@@ -1190,35 +1190,35 @@ public class AppRepository {
          * 获取所有已删除应用
          */
         public List<DeleteAppInfo> getDeletedApps() {
-            return database.getDeleteAppDao().getAll();
+            return database.getDeleteAppDao().getAllApps();
         }
     
         /**
          * 获取标记为true的已删除应用
          */
         public List<DeleteAppInfo> getDeletedAppsFiltered() {
-            return database.getDeleteAppDao().getByFlag(true);
+            return database.getDeleteAppDao().getRecommendApps(true);
         }
     
         /**
          * 根据来源类型获取已删除应用
          */
         public List<DeleteAppInfo> getDeletedAppsByType(int fromType) {
-            return database.getDeleteAppDao().getByFromType(fromType);
+            return database.getDeleteAppDao().getAppsByType(fromType);
         }
     
         /**
          * 观察已删除应用列表（LiveData）
          */
         public LiveData<List<DeleteAppInfo>> observeDeletedApps(int fromType) {
-            return database.getDeleteAppDao().observeByFromType(fromType);
+            return database.getDeleteAppDao().observeAppsByType(fromType);
         }
     
         /**
          * 根据包名获取已删除应用
          */
         public DeleteAppInfo getDeletedApp(String packageName) {
-            return database.getDeleteAppDao().getByPackageName(packageName);
+            return database.getDeleteAppDao().findByPackageName(packageName);
         }
     
         /**
@@ -1227,7 +1227,7 @@ public class AppRepository {
         public void addDeletedApp(DeleteAppInfo deletedApp) {
             // This only inserts. Use saveDeletedApp to replace an existing row.
             if (deletedApp != null && deletedApp.packageName != null) {
-                database.getDeleteAppDao().insert(new DeleteAppInfo[]{deletedApp});
+                database.getDeleteAppDao().insertApps(new DeleteAppInfo[]{deletedApp});
             }
         }
     
@@ -1240,11 +1240,11 @@ public class AppRepository {
                 return;
             }
 
-            DeleteAppInfo existing = database.getDeleteAppDao().getByPackageName(deletedApp.packageName);
+            DeleteAppInfo existing = database.getDeleteAppDao().findByPackageName(deletedApp.packageName);
             if (existing != null) {
-                database.getDeleteAppDao().update(new DeleteAppInfo[]{deletedApp});
+                database.getDeleteAppDao().updateApps(new DeleteAppInfo[]{deletedApp});
             } else {
-                database.getDeleteAppDao().insert(new DeleteAppInfo[]{deletedApp});
+                database.getDeleteAppDao().insertApps(new DeleteAppInfo[]{deletedApp});
             }
         }
     
@@ -1259,7 +1259,7 @@ public class AppRepository {
          * 获取指定包名的应用购买状态
          */
         public AppBuyBean getAppBuy(String packageName) {
-            return database.getPListDao().getByPackageName(packageName);
+            return database.getPListDao().queryByPackageName(packageName);
         }
     
         /**
@@ -1280,7 +1280,7 @@ public class AppRepository {
                 return;
             }
 
-            AppBuyBean existing = database.getPListDao().getByPackageName(appBuy.packageName);
+            AppBuyBean existing = database.getPListDao().queryByPackageName(appBuy.packageName);
             if (existing != null) {
                 database.getPListDao().update(appBuy);
             } else {
@@ -1300,14 +1300,14 @@ public class AppRepository {
          * 观察所有应用购买状态（LiveData）
          */
         public LiveData<List<AppBuyBean>> observeAppBuys() {
-            return database.getPListDao().observeAll();
+            return database.getPListDao().queryAllLive();
         }
     
         /**
          * 观察指定包名的应用购买状态（LiveData）
          */
         public LiveData<AppBuyBean> observeAppBuy(String packageName) {
-            return database.getPListDao().observeByPackageName(packageName);
+            return database.getPListDao().queryByPackageNameLive(packageName);
         }
     
         /**
@@ -1425,7 +1425,7 @@ public class AppRepository {
              * 获取所有本地应用信息
              */
             public List<AppLocalInfo> getLocalApps() {
-                return database.getLocalInfoDao().getAll();
+                return database.getLocalInfoDao().queryAll();
             }
                         /**
          * 插入本地应用信息列表
@@ -1448,13 +1448,13 @@ public class AppRepository {
         public void recordAppStart(AppStartedInfo appStartedInfo) {
             // appStartedInfo must be non-null. The count is one more than the stored count, and 1
             // on the first start. The whole row, with that count, is then handed to insert.
-            AppStartedInfo existing = database.getStartedInfoDao().getByPackageName(appStartedInfo.packageName);
+            AppStartedInfo existing = database.getStartedInfoDao().findByPackageName(appStartedInfo.packageName);
             if (existing != null) {
                 appStartedInfo.startCount = existing.startCount + 1;
             } else {
                 appStartedInfo.startCount = 1;
             }
-            database.getStartedInfoDao().insert(new AppStartedInfo[]{appStartedInfo});
+            database.getStartedInfoDao().insertAll(new AppStartedInfo[]{appStartedInfo});
         }
     
         /**
@@ -1468,7 +1468,7 @@ public class AppRepository {
          * 根据包名获取已启动应用信息
          */
         public AppStartedInfo getStartedApp(String packageName) {
-            return database.getStartedInfoDao().getByPackageName(packageName);
+            return database.getStartedInfoDao().findByPackageName(packageName);
         }
     
         /**
@@ -1477,7 +1477,7 @@ public class AppRepository {
         public void resetAppStartCount(String packageName) {
             // Resetting keeps the row and only sets its count to 0. Nothing happens for an unknown
             // package.
-            AppStartedInfo appStartedInfo = database.getStartedInfoDao().getByPackageName(packageName);
+            AppStartedInfo appStartedInfo = database.getStartedInfoDao().findByPackageName(packageName);
             if (appStartedInfo != null) {
                 appStartedInfo.startCount = 0;
                 database.getStartedInfoDao().update(appStartedInfo);
@@ -1495,7 +1495,7 @@ public class AppRepository {
          * 获取下载记录
          */
         public WebDownBean getWebDownBean(long downloadId) {
-            return database.getArticleDraftDao().getByDownloadId(downloadId);
+            return database.getArticleDraftDao().getById(downloadId);
         }
     
         /**
@@ -1541,7 +1541,7 @@ public class AppRepository {
             database.runInTransaction(new Runnable() {
                 @Override
                 public void run() {
-                    database.getArticleDraftDao().deleteByDownloadId(downloadId);
+                    database.getArticleDraftDao().deleteById(downloadId);
                 }
             });
         }

@@ -43,7 +43,7 @@ public class ShareActivity extends Activity {
         if (obj == null) {
             InitialData.getInstance(ShareActivity.this).loadAppData();
         }
-        apps = InitialData.getInstance(ShareActivity.this).getAppList();
+        apps = InitialData.getInstance(ShareActivity.this).getAppInfos();
 
         // This must come before setContentView; Android throws if a window feature is requested
         // after content is set.

@@ -52,7 +52,7 @@ public class FoldActivity extends Activity {
 			fromFlag = intent.getIntExtra("from", 0);
 			pkgName =  intent.getStringExtra("pkg");
 		}
-		appList = InitialData.getInstance(this).getAppList();
+		appList = InitialData.getInstance(this).getAppInfos();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResourceHelper.getLayout(this, "ly_folder"));
 		listView = (ListView) findViewById(ResourceHelper.getId(this, "lv"));

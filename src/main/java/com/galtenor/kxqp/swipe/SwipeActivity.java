@@ -153,7 +153,7 @@ public class SwipeActivity extends Activity {
         } else {
             defaultOrder = true;
         }
-        ArrayList<GaltenorAppInfo> apps = InitialData.getInstance(SwipeActivity.this).getAppList();
+        ArrayList<GaltenorAppInfo> apps = InitialData.getInstance(SwipeActivity.this).getAppInfos();
         if (apps != null) {
             int count = 0;
             for (int i = 0; i < apps.size(); i++) {
@@ -593,7 +593,7 @@ public class SwipeActivity extends Activity {
     }
 
     private void loadRecentApps() {
-        recentAdapter.setApps(InitialData.getInstance(SwipeActivity.this).getAppList());
+        recentAdapter.setApps(InitialData.getInstance(SwipeActivity.this).getAppInfos());
     }
 
     private static ISmtServComp smtService;

@@ -260,7 +260,7 @@ public class SwipeView extends RelativeLayout {
         } else {
             defaultSelected = true;
         }
-        ArrayList<GaltenorAppInfo> apps = InitialData.getInstance(appContext).getAppList();
+        ArrayList<GaltenorAppInfo> apps = InitialData.getInstance(appContext).getAppInfos();
         if (apps != null) {
             int i, c = 0;
             for (i = 0; i < apps.size(); i++) {
@@ -641,7 +641,7 @@ public class SwipeView extends RelativeLayout {
     }
 
     private void getUseApp() {
-        ArrayList<GaltenorAppInfo> appInfos = InitialData.getInstance(appContext).getAppList();
+        ArrayList<GaltenorAppInfo> appInfos = InitialData.getInstance(appContext).getAppInfos();
         useAppAdapter.setApps(appInfos);
     }
 
@@ -681,7 +681,7 @@ public class SwipeView extends RelativeLayout {
                 }
                 case 2:
                     if (loadingPlugins) break;
-                    ArrayList<GaltenorAppInfo> rtList = InitialData.getInstance(appContext).getAppList();
+                    ArrayList<GaltenorAppInfo> rtList = InitialData.getInstance(appContext).getAppInfos();
                     GameUtil intance = GameUtil.getIntance();
                     intance.refreshPlugins(appContext);
                     ArrayList<String> pkgs = new ArrayList<>();

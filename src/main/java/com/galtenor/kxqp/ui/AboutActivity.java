@@ -48,7 +48,7 @@ import com.galtenor.kxqp.util.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.util.ApkInstaller;
 import com.galtenor.kxqp.util.Reflecting;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.galtenor.kxqp.util.StringUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.UpdateInfo;
 import com.galtenor.kxqp.util.UpdateInfoParser;
@@ -388,7 +388,7 @@ public class AboutActivity extends BaseFragmentActivity {
 		intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
 		downLoadReceiver = new ApkDownloadCompleteReceiver();
 		registerReceiver(downLoadReceiver, intentFilter);
-		if(!StringUtil.isEmpty(downloadUrl) && downloadUrl != null) {
+		if(!StringUtils.isEmpty(downloadUrl) && downloadUrl != null) {
 			ApkInstaller.install(this, downloadUrl);
 		}
 
@@ -494,7 +494,7 @@ public class AboutActivity extends BaseFragmentActivity {
 					}
 					Bundle bundle = msg.getData();
 					String versionCode = (String) bundle.get("serverVersionCode");
-					if(!StringUtil.isEmpty(versionCode)){
+					if(!StringUtils.isEmpty(versionCode)){
 						int localVersionCode = VersionManager.getInstance(context).getLocalVersionCode();
 						Boolean isNewVersion = VersionManager.getInstance(context).isNewerVersion(localVersionCode, Integer.parseInt(versionCode));
 						SharedPrefsHelper.getInstance(context).putBoolean("isNewVersion", isNewVersion);

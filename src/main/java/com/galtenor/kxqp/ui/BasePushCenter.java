@@ -15,8 +15,7 @@ import com.galtenor.kxqp.ItemDeleteListener;
 import com.galtenor.kxqp.ItemOpenListener;
 import com.galtenor.kxqp.ShareDialog;
 import com.galtenor.kxqp.UserIdProvider;
-import com.galtenor.kxqp.push.handler.PushItemClickHandler;
-
+import com.galtenor.kxqp.push.chain.ChainPushHandler;
 import java.util.List;
 
 public abstract class BasePushCenter implements ItemOpenListener, ItemDeleteListener {
@@ -28,9 +27,9 @@ public abstract class BasePushCenter implements ItemOpenListener, ItemDeleteList
 
     private SPushDBHelper dbHelper;
     public Handler mainHandler = new Handler();
-    PushItemClickHandler clickHandler;
+    ChainPushHandler clickHandler;
 
-    public void setClickHandler(PushItemClickHandler clickHandler) {
+    public void setClickHandler(ChainPushHandler clickHandler) {
         this.clickHandler = clickHandler;
     }
 

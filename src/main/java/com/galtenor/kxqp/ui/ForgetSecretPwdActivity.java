@@ -27,7 +27,7 @@ import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.user.UserManager;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.ResourceFinder;
+import com.galtenor.kxqp.gs.util.ViewFinder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,12 +91,12 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
      * 初始化控件
      */
     private void initViews() {
-        ResourceFinder finder = ResourceFinder.getInstance(context);
+        ViewFinder finder = ViewFinder.getInstance(context);
         //返回
-        backButton = (ImageView) finder.findViewAndTag(layoutView, "iv_back", 0);
+        backButton = (ImageView) finder.findViewByNameAndSetTag(layoutView, "iv_back", 0);
         backButton.setOnClickListener(this);
         //手机号码
-        phoneEdit = (EditText) finder.findView("et_input_phone_number", layoutView);
+        phoneEdit = (EditText) finder.findViewByName("et_input_phone_number", layoutView);
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -116,7 +116,7 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
             }
         });
         //验证码
-        codeEdit = (EditText) finder.findView("et_input_identify_code", layoutView);
+        codeEdit = (EditText) finder.findViewByName("et_input_identify_code", layoutView);
         codeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -128,12 +128,12 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
             }
         });
         //获取验证码
-        getCodeTv = (TextView) finder.findViewAndTag(layoutView,"tv_get_indentify_code",1);
+        getCodeTv = (TextView) finder.findViewByNameAndSetTag(layoutView,"tv_get_indentify_code",1);
         getCodeTv.setOnClickListener(this);
         //倒计时
-        countdownTv = (TextView) finder.findView("tv_time_down", layoutView);
+        countdownTv = (TextView) finder.findViewByName("tv_time_down", layoutView);
         //下一步
-        nextStepTv = (TextView) finder.findViewAndTag(layoutView,"tv_next_step",2);
+        nextStepTv = (TextView) finder.findViewByNameAndSetTag(layoutView,"tv_next_step",2);
         nextStepTv.setOnClickListener(this);
     }
 

@@ -132,7 +132,7 @@ public class InformationCenterActivity extends BaseTrackActivity {
         context = this;
         adapter.init(this, createAdapter(), new UserIdProvider() {
             @Override
-            public int getUserCategory(Context context) {
+            public int getUserId(Context context) {
                 if (context != null && UserInfoHelper.getInstance().isRealNameVerified(context)) {
                     String userId = UserInfoHelper.getInstance().getUserId(context);
                     // Unverified users, and a null context, get category 0.

@@ -104,7 +104,7 @@ public class InstallActivity extends Activity {
         Intent intent = getIntent();
         Uri data = intent.getData();
         String path = data.getPath();
-        if (PlatSdkHelper.isPathInAssistant(this, path) && PlatSdkHelper.needCompatibleWithTargetSdk(this, Build.VERSION_CODES.P)) {
+        if (PlatSdkHelper.isPathInAssistant(this, path) && PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(this, Build.VERSION_CODES.P)) {
             Log.d("InstallActivity", "requestIntent: assistant path = " + path);
             PlatSdkHelper.installApkToLocalInAssistant(this, path, apkPath, "");
         } else {

@@ -320,7 +320,7 @@ public class LockActivity extends Activity{
         new Thread() {
             @Override
             public void run() {
-                int numbers = PlatSdk.getMaxUid(context);
+                int numbers = PlatSdk.getUserCount(context);
                 List<GaltenorAppInfo> infosTmp = new ArrayList<GaltenorAppInfo>();
 
                 // uid runs from 0 to getMaxUid inclusive, so a maximum of 2 means three passes.
@@ -427,7 +427,7 @@ public class LockActivity extends Activity{
             return;
         }
 
-        int numbers = PlatSdk.getMaxUid(context);
+        int numbers = PlatSdk.getUserCount(context);
 
         List<GaltenorAppInfo> infosTmp = new ArrayList<GaltenorAppInfo>();
 

@@ -518,16 +518,16 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 								mSpeedModeDialog.show(packageName, new SpeedModeDialog.SpeedModeListener() {
 									@Override
 									public void onResult(int i) {
-										PlatSdk.getInstance().launchApp(context, path, packageName,uid);
+										PlatSdk.getInstance().startApp(context, path, packageName,uid);
 										finish();
 									}
 								});
 								isSpeedDialogShow=true;
 							}else{
-								sdk.launchApp(context, path, packageName,uid);
+								sdk.startApp(context, path, packageName,uid);
 							}
 						}else{
-							sdk.launchApp(context, path, packageName,uid);
+							sdk.startApp(context, path, packageName,uid);
 						}
 					}else{
 						sdk.launchApp(context, path, packageName,uid);

@@ -202,7 +202,7 @@ public class NavigationActivity extends Activity implements View.OnClickListener
             return;
         }
         agreementManager = SwitchConfig.getInstance(this);
-        agreementManager.addListener(agreementListener);
+        agreementManager.addSwitchListener(agreementListener);
 
         SharedPreferences sharedPreferences = getSharedPreferences("hello", MODE_PRIVATE);
         int versionCode = 0;
@@ -395,7 +395,7 @@ public class NavigationActivity extends Activity implements View.OnClickListener
      * layout's own texts stay in place.
      */
     private void initPageText() {
-        Log.d("NavigationActivity", "initPageText: " + agreementManager.isSwitchOn());
+        Log.d("NavigationActivity", "initPageText: " + agreementManager.isSwitcherEnabled());
 
         if (pageTwoView == null) {
             pageTwoView = rootView.findViewById(ResourceUtil2.getId(context, "nav_2"));
@@ -403,7 +403,7 @@ public class NavigationActivity extends Activity implements View.OnClickListener
         if (pageTwoView != null) {
             TextView titleView = pageTwoView.findViewById(ResourceUtil2.getId(context, "title_2"));
             TextView contentView = pageTwoView.findViewById(ResourceUtil2.getId(context, "content_2"));
-            if (agreementManager.isSwitchOn()) {
+            if (agreementManager.isSwitcherEnabled()) {
                 if (titleView != null) {
                     titleView.setText(ResourceUtil2.getString(context, "nav_title_true_2"));
                 }
@@ -417,7 +417,7 @@ public class NavigationActivity extends Activity implements View.OnClickListener
         }
         if (pageThreeView != null) {
             TextView contentView = pageThreeView.findViewById(ResourceUtil2.getId(context, "content_3"));
-            if (agreementManager.isSwitchOn()) {
+            if (agreementManager.isSwitcherEnabled()) {
                 if (contentView != null) {
                     contentView.setText(ResourceUtil2.getString(context, "nav_content_true_3"));
                 }
@@ -430,7 +430,7 @@ public class NavigationActivity extends Activity implements View.OnClickListener
             TextView contentView4 = pageFourView.findViewById(ResourceUtil2.getId(context, "content_4"));
             TextView titleView = pageFourView.findViewById(ResourceUtil2.getId(context, "title_4"));
             String titleText;
-            if (agreementManager.isSwitchOn()) {
+            if (agreementManager.isSwitcherEnabled()) {
                 String string = ResourceUtil2.getString(context, "nav_content_true_4");
                 if (contentView4 != null) {
                     // An empty string from the resource lookup leaves the existing content
@@ -582,7 +582,7 @@ public class NavigationActivity extends Activity implements View.OnClickListener
         if (exitReceiver != null) {
             unregisterReceiver(exitReceiver);
         }
-        agreementManager.removeListener(agreementListener);
+        agreementManager.removeSwitchListener(agreementListener);
         // Drops the pending delayed messages (guide advance, main start, uploads), so none of them
         // run against a destroyed activity.
         uiHandler.removeCallbacksAndMessages(null);

@@ -204,7 +204,7 @@ public class SpeedModeActivity extends BaseActivity {
 					// apps and userIds [0, 3], position 3 gives app 1 for user 3.
 					GaltenorAppInfo selectedApp = appInfos.get(position % appSize);
 					int userId = userIds.get(position / appSize);
-					PlatSdk.getInstance().launchApp(appContext, selectedApp.getPath(), null, userId);
+					PlatSdk.getInstance().startApp(appContext, selectedApp.getPath(), null, userId);
 				}
 			}
 		});

@@ -215,7 +215,7 @@ public class TaskManagerActivity extends BaseActivity {
                             HashMap<String, String> map = runningAppMemoryInfos.get(runningAppMemoryInfos.keyAt(i));
                             String pkg = map.get("pkg").toString();
                             String pss = map.get("pss").toString();
-                            GaltenorAppInfo appInfo = InitialData.getInstance(context).getAppInfo(-1, u, pkg);
+                            GaltenorAppInfo appInfo = InitialData.getInstance(context).findAppInfo(-1, u, pkg);
                             BitmapDrawable drawable = null;
                             String name = null;
                             if (appInfo != null) {

@@ -27,7 +27,7 @@ import com.galtenor.kxqp.bean.RegisterInfo;
 import com.galtenor.kxqp.bean.UserInfo;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.util.HttpUtil;
-import com.galtenor.kxqp.util.PrefKeys;
+import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ProgressDialogHelper;
 import com.galtenor.kxqp.util.RequestEncoder;
@@ -196,7 +196,7 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
             if (TextUtils.equals(optString, "1")) {
                 if (TextUtils.equals(optString2, "1")) {
                     ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_bound_success"));
-                    PrefsHelper.getInstance().putString4(userInfoPrefs, PrefKeys.PHONE_NUM, phoneNum);
+                    PrefsHelper.getInstance().putString4(userInfoPrefs, SpKeys.PHONE_NUM, phoneNum);
                     PrefsHelper.getInstance().putString4(userInfoPrefs, "USER_NAME", phoneNum);
                     closeWithTransition();
                 } else if (TextUtils.equals(optString2, "2")) {

@@ -24,9 +24,9 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.swipe.SwipeTheme;
-import com.galtenor.kxqp.util.PrefHelper;
-import com.galtenor.kxqp.util.PrefKeys;
-import com.galtenor.kxqp.util.ResourceFinder;
+import com.galtenor.kxqp.util.PrefsHelper;
+import com.galtenor.kxqp.gs.util.SpKeys;
+import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.util.ToastUtil;
 
 import org.json.JSONException;
@@ -77,14 +77,14 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
      * 初始化各个view
      */
     private void initViews() {
-        ResourceFinder rf = ResourceFinder.getInstance(context);
-        backButton = (ImageView) rf.findTaggedView(rootView, "iv_back", 0);
+        ViewFinder rf = ViewFinder.getInstance(context);
+        backButton = (ImageView) rf.findViewByNameAndSetTag(rootView, "iv_back", 0);
         backButton.setOnClickListener(this);
-        oldPhoneView = (TextView) rf.findView("old_phone_number", rootView);
-        phoneNumber = PrefHelper.getInstance().getString(userPrefs, PrefKeys.PHONE_NUMBER);
+        oldPhoneView = (TextView) rf.findViewByName("old_phone_number", rootView);
+        phoneNumber = PrefsHelper.getInstance().getString(userPrefs, SpKeys.PHONE_NUMBER);
         Log.d(TAG, "num:" + phoneNumber);
         oldPhoneView.setText(phoneNumber.substring(0, 3) + "********");
-        codeInput = (EditText) rf.findView("et_input_identify_code", rootView);
+        codeInput = (EditText) rf.findViewByName("et_input_identify_code", rootView);
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -105,15 +105,15 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
                 }
             }
         });
-        getCodeButton = (TextView) rf.findTaggedView(rootView, "tv_get_indentify_code", 1);
+        getCodeButton = (TextView) rf.findViewByNameAndSetTag(rootView, "tv_get_indentify_code", 1);
         getCodeButton.setOnClickListener(this);
-        countdownText = (TextView) rf.findView("tv_time_down",rootView);
-        submitButton = (TextView) rf.findTaggedView(rootView, "identify_bound_new", 2);
+        countdownText = (TextView) rf.findViewByName("tv_time_down",rootView);
+        submitButton = (TextView) rf.findViewByNameAndSetTag(rootView, "identify_bound_new", 2);
         enabledBackground = getResources().getDrawable(getResources().getIdentifier("user_button_bg", "drawable", getPackageName()));
         disabledBackground = getResources().getDrawable(getResources().getIdentifier("user_button_bg_normal", "drawable", getPackageName()));
         submitButton.setBackgroundDrawable(disabledBackground);
         if (ThemeColors.isNewStoreStyle(context)) {
-            topBarView = rf.findView("ll_top",rootView);
+            topBarView = rf.findViewByName("ll_top",rootView);
             if (topBarView != null) {
                 topBarView.setBackgroundColor(ThemeColors.themeColor);
             }

@@ -25,7 +25,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.util.HttpUtil;
-import com.galtenor.kxqp.util.PrefKeys;
+import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ProgressDialogHelper;
 import com.galtenor.kxqp.util.RequestEncoder;
@@ -179,7 +179,7 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
             titleText = SwipeResourceUtil.getString(this, "user_info_reset_password");
             title.setText(titleText);
             //读取已保存的手机号
-            String phone = PrefsHelper.getInstance().getString(userPrefs, PrefKeys.PHONE_NUMBER);
+            String phone = PrefsHelper.getInstance().getString(userPrefs, SpKeys.PHONE_NUMBER);
             phoneInput.setText(phone);
             phoneInput.setEnabled(false);
             codeInput.setFocusable(true);

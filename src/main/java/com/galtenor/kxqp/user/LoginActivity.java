@@ -28,7 +28,7 @@ import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
 import com.galtenor.kxqp.util.HttpUtil;
-import com.galtenor.kxqp.util.PrefKeys;
+import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ProgressDialogHelper;
 import com.galtenor.kxqp.util.RequestEncoder;
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         int mode = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
         prefs = getSharedPreferences("USERINFO", mode);
 
-        String phone = PrefsHelper.getInstance().getString(prefs, PrefKeys.KEY_PHONE_NUMBER);
+        String phone = PrefsHelper.getInstance().getString(prefs, SpKeys.KEY_PHONE_NUMBER);
         if (!TextUtils.isEmpty(phone) && phoneInput != null) {
             phoneInput.setText(phone);
             phoneInput.setSelection(phone.length());
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            String username = PrefsHelper.getInstance().getString(prefs, PrefKeys.KEY_PHONE_NUMBER);
+            String username = PrefsHelper.getInstance().getString(prefs, SpKeys.KEY_PHONE_NUMBER);
             String pwd = PrefsHelper.getInstance().getString(prefs, "USER_P002");
             login(username, pwd, SWITCH_MODE_OFF);
         }
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 String content = null;
                 try {
-                    content = RequestEncoder.decrypt(response, PrefKeys.KEY_RESPONSE_DECRYPT);
+                    content = RequestEncoder.decrypt(response, SpKeys.KEY_RESPONSE_DECRYPT);
                     if (TextUtils.isEmpty(content)) {
                         Log.d(TAG, "content is empty");
                         handler.removeMessages(10);
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             prefs = getSharedPreferences("USERINFO", mode);
             PrefsHelper helper = PrefsHelper.getInstance();
             helper.putBoolean(prefs, "SWITCH_ACCOUNT", true);
-            helper.putBoolean(prefs, PrefKeys.KEY_LOGIN_STATE, true);
+            helper.putBoolean(prefs, SpKeys.KEY_LOGIN_STATE, true);
             helper.putString4(prefs, "USER_NAME", phoneInput.getText().toString().trim());
             helper.putString4(prefs, "USER_P002", passwordInput.getText().toString().trim());
             saveUserInfo(json);
@@ -341,10 +341,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         int rid = json.optInt("rid");
         PrefsHelper helper = PrefsHelper.getInstance();
         VipManager.getInstance(context).updateVipLevel(vipLevel);
-        helper.putString(prefs, PrefKeys.KEY_NICKNAME, nickname);
-        helper.putInt(prefs, PrefKeys.KEY_SEX, sex);
-        helper.putString(prefs, PrefKeys.KEY_BIRTHDAY, birthday);
-        helper.putString(prefs, PrefKeys.KEY_PHONE_NUMBER, phoneNumber);
+        helper.putString(prefs, SpKeys.KEY_NICKNAME, nickname);
+        helper.putInt(prefs, SpKeys.KEY_SEX, sex);
+        helper.putString(prefs, SpKeys.KEY_BIRTHDAY, birthday);
+        helper.putString(prefs, SpKeys.KEY_PHONE_NUMBER, phoneNumber);
         helper.putInt(prefs, "USER_ID", rid);
     }
 
@@ -358,10 +358,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         int mode = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
         prefs = getSharedPreferences("USERINFO", mode);
         PrefsHelper helper = PrefsHelper.getInstance();
-        helper.putString(prefs, PrefKeys.KEY_NICKNAME, "");
-        helper.putInt(prefs, PrefKeys.KEY_SEX, 0);
-        helper.putString(prefs, PrefKeys.KEY_BIRTHDAY, "");
-        helper.putString(prefs, PrefKeys.KEY_PHONE_NUMBER, "");
+        helper.putString(prefs, SpKeys.KEY_NICKNAME, "");
+        helper.putInt(prefs, SpKeys.KEY_SEX, 0);
+        helper.putString(prefs, SpKeys.KEY_BIRTHDAY, "");
+        helper.putString(prefs, SpKeys.KEY_PHONE_NUMBER, "");
         VipManager.getInstance(context).updateVipLevel(0);
         helper.putInt(prefs, "USER_ID", 0);
     }

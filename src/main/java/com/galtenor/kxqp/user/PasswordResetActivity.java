@@ -28,9 +28,9 @@ import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.util.CipherUtil;
 import com.galtenor.kxqp.util.HttpClient;
 import com.galtenor.kxqp.util.LoadingDialog;
-import com.galtenor.kxqp.util.PrefHelper;
-import com.galtenor.kxqp.util.PrefKeys;
-import com.galtenor.kxqp.util.ResourceFinder;
+import com.galtenor.kxqp.util.PrefsHelper;
+import com.galtenor.kxqp.gs.util.SpKeys;
+import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.regex.Pattern;
@@ -76,21 +76,21 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             initViews();
         }
         userPrefs = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
-        phoneNumber = PrefHelper.getInstance().getString(userPrefs,PrefKeys.PHONE_NUMBER);
+        phoneNumber = PrefsHelper.getInstance().getString(userPrefs,SpKeys.PHONE_NUMBER);
     }
 
     private void initViews() {
-        ResourceFinder rf = ResourceFinder.getInstance(context);
-        step1Layout = (RelativeLayout)rf.findView("step1_layout",rootView);
-        step2Layout = (RelativeLayout)rf.findView("step2_layout",rootView);
-        backButton = (ImageView) rf.findTaggedView(rootView, "iv_back", 0);
+        ViewFinder rf = ViewFinder.getInstance(context);
+        step1Layout = (RelativeLayout)rf.findViewByName("step1_layout",rootView);
+        step2Layout = (RelativeLayout)rf.findViewByName("step2_layout",rootView);
+        backButton = (ImageView) rf.findViewByNameAndSetTag(rootView, "iv_back", 0);
         backButton.setOnClickListener(this);
-        oldPwdInput = (EditText) rf.findView("edit_old_pwd",rootView);
-        sendButton = (TextView) rf.findTaggedView(rootView, "send", 1);
+        oldPwdInput = (EditText) rf.findViewByName("edit_old_pwd",rootView);
+        sendButton = (TextView) rf.findViewByNameAndSetTag(rootView, "send", 1);
         sendButton.setOnClickListener(this);
-        forgetPwdButton = (TextView) rf.findTaggedView(rootView,"forget_pwd",2);
+        forgetPwdButton = (TextView) rf.findViewByNameAndSetTag(rootView,"forget_pwd",2);
         forgetPwdButton.setOnClickListener(this);
-        newPwdInput = (EditText) rf.findView("new_pwd_input",rootView);
+        newPwdInput = (EditText) rf.findViewByName("new_pwd_input",rootView);
         newPwdInput.addTextChangedListener(new EmptyTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -103,10 +103,10 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        confirmPwdInput = (EditText) rf.findView("new_pwd_confirm",rootView);
-        eyeToggle = (ImageView)rf.findTaggedView(rootView,"iv_switch",3);
+        confirmPwdInput = (EditText) rf.findViewByName("new_pwd_confirm",rootView);
+        eyeToggle = (ImageView)rf.findViewByNameAndSetTag(rootView,"iv_switch",3);
         eyeToggle.setOnClickListener(this);
-        confirmButton = (TextView)rf.findTaggedView(rootView,"btn_confirm_new_pwd",4);
+        confirmButton = (TextView)rf.findViewByNameAndSetTag(rootView,"btn_confirm_new_pwd",4);
         confirmButton.setOnClickListener(this);
     }
 
@@ -171,7 +171,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        String pwd = PrefHelper.getInstance().getString(userPrefs, "USER_P002");
+        String pwd = PrefsHelper.getInstance().getString(userPrefs, "USER_P002");
         String inputPwd = oldPwdInput.getText().toString().trim();
         if (TextUtils.isEmpty(inputPwd)) {
             String msgEmpty = SwipeTheme.ResourceHelper.getString(context, "please_enter_pwd");
@@ -315,7 +315,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                 if (TextUtils.equals(flag, "1")) {
                     String msgSucess = SwipeTheme.ResourceHelper.getString(context, "user_pwd_success_reset");
                     ToastUtil.showToast(context, msgSucess);
-                    PrefHelper.getInstance().putString(userPrefs, "USER_P002", newPassword);
+                    PrefsHelper.getInstance().putString(userPrefs, "USER_P002", newPassword);
                     exitActivity();
                 } else if (TextUtils.equals(flag, "2")) {
                     String msgUnBound = SwipeTheme.ResourceHelper.getString(context, "user_phone_num_un_bound");

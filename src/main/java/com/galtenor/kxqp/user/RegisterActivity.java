@@ -40,7 +40,7 @@ import com.galtenor.kxqp.pay.helper.PayHelper;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.util.HttpUtil;
-import com.galtenor.kxqp.util.PrefKeys;
+import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.RequestEncoder;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -422,10 +422,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             //设置userInfoPrefs
                             userInfoPrefs = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                             PrefsHelper prefsHelper = PrefsHelper.getInstance();
-                            prefsHelper.putBoolean(userInfoPrefs, PrefKeys.STATE_FLAG, false);
+                            prefsHelper.putBoolean(userInfoPrefs, SpKeys.STATE_FLAG, false);
                             prefsHelper.putString4(userInfoPrefs, "USER_P002", password);
                             prefsHelper.putString4(userInfoPrefs, "USER_NAME", phone);
-                            prefsHelper.putString(userInfoPrefs, PrefKeys.PHONE_NUMBER, phone);
+                            prefsHelper.putString(userInfoPrefs, SpKeys.PHONE_NUMBER, phone);
                             //返回上一界面
                             RegisterActivity.this.setResult(Activity.RESULT_OK);
                             finishWithAnimation();

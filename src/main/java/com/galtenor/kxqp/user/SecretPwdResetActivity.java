@@ -25,7 +25,7 @@ import com.galtenor.kxqp.swipe.SwipeTheme;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.ForgetSecretPwdActivity;
 import com.galtenor.kxqp.util.LoadingDialog;
-import com.galtenor.kxqp.util.ResourceFinder;
+import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.regex.Matcher;
@@ -70,23 +70,23 @@ public class SecretPwdResetActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initViews() {
-		ResourceFinder resourceFinder = ResourceFinder.getInstance(context);
-		titleView = (TextView) resourceFinder.findView("title", rootView);
-		step1Layout = (RelativeLayout) resourceFinder.findView("step1_layout", rootView);
-		step2Layout = (RelativeLayout) resourceFinder.findView("step2_layout", rootView);
+		ViewFinder resourceFinder = ViewFinder.getInstance(context);
+		titleView = (TextView) resourceFinder.findViewByName("title", rootView);
+		step1Layout = (RelativeLayout) resourceFinder.findViewByName("step1_layout", rootView);
+		step2Layout = (RelativeLayout) resourceFinder.findViewByName("step2_layout", rootView);
 
 		// The numbers 0 to 4 passed here are the values onClick switches on, so a new clickable
 		// view needs an unused number and a matching case.
-		backView = (ImageView) resourceFinder.findViewAndTag(rootView, "iv_back", 0);
+		backView = (ImageView) resourceFinder.findViewByNameAndSetTag(rootView, "iv_back", 0);
 		backView.setOnClickListener(SecretPwdResetActivity.this);
-		oldPwdInput = (EditText) resourceFinder.findView("edit_old_pwd", rootView);
-		sendButton = (TextView) resourceFinder.findViewAndTag(rootView, "send", 1);
+		oldPwdInput = (EditText) resourceFinder.findViewByName("edit_old_pwd", rootView);
+		sendButton = (TextView) resourceFinder.findViewByNameAndSetTag(rootView, "send", 1);
 		sendButton.setOnClickListener(SecretPwdResetActivity.this);
 
-		forgetButton = (TextView) resourceFinder.findViewAndTag(rootView, "forget_pwd", 2);
+		forgetButton = (TextView) resourceFinder.findViewByNameAndSetTag(rootView, "forget_pwd", 2);
 		forgetButton.setOnClickListener(SecretPwdResetActivity.this);
 
-		newPwdInput = (EditText) resourceFinder.findView("new_pwd_input", rootView);
+		newPwdInput = (EditText) resourceFinder.findViewByName("new_pwd_input", rootView);
 		newPwdInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -102,12 +102,12 @@ public class SecretPwdResetActivity extends BaseActivity implements View.OnClick
 			}
 		});
 
-		confirmPwdInput = (EditText) resourceFinder.findView("new_pwd_confirm", rootView);
+		confirmPwdInput = (EditText) resourceFinder.findViewByName("new_pwd_confirm", rootView);
 
-		eyeSwitchView = (ImageView) resourceFinder.findViewAndTag(rootView, "iv_switch", 3);
+		eyeSwitchView = (ImageView) resourceFinder.findViewByNameAndSetTag(rootView, "iv_switch", 3);
 		eyeSwitchView.setOnClickListener(SecretPwdResetActivity.this);
 
-		confirmButton = (TextView) resourceFinder.findViewAndTag(rootView, "btn_confirm_new_pwd", 4);
+		confirmButton = (TextView) resourceFinder.findViewByNameAndSetTag(rootView, "btn_confirm_new_pwd", 4);
 		confirmButton.setOnClickListener(SecretPwdResetActivity.this);
 	}
 

@@ -44,9 +44,9 @@ import com.galtenor.kxqp.ui.TaskManagerActivity;
 import com.galtenor.kxqp.ui.view.MyToggleButton;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
 import com.galtenor.kxqp.util.LoadingDialog;
-import com.galtenor.kxqp.util.PrefHelper;
-import com.galtenor.kxqp.util.PrefKeys;
-import com.galtenor.kxqp.util.ResourceFinder;
+import com.galtenor.kxqp.util.PrefsHelper;
+import com.galtenor.kxqp.gs.util.SpKeys;
+import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 
@@ -112,11 +112,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             setContentView(rootView);
         }
 
-        boolean user_vip_unlogin = PrefHelper.getInstance().getBoolean(userInfoPrefs, "USER_VIP_FIRST_CLICK");
+        boolean user_vip_unlogin = PrefsHelper.getInstance().getBoolean(userInfoPrefs, "USER_VIP_FIRST_CLICK");
         Log.d("UserCenterActivity", "user_vip_unlogin = " + user_vip_unlogin);
 
         boolean isAliPaySign = AliPayUtil.isAliPaySign(context);
-        boolean isLogin = PrefHelper.getInstance().getBoolean(userInfoPrefs, PrefKeys.IS_LOGIN);
+        boolean isLogin = PrefsHelper.getInstance().getBoolean(userInfoPrefs, SpKeys.IS_LOGIN);
         if (!isLogin) {
             // The login notice appears only when logged out, when Alipay signing is on, when the
             // notice was not answered before, and when AliPayUtil does not ask to skip it.
@@ -127,13 +127,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
         // Captured once per creation. onStop compares against it to decide whether to broadcast a
         // switch change.
-        initialSwitchState = PrefHelper.getInstance().getSwitchState(context);
+        initialSwitchState = PrefsHelper.getInstance().getSwitchState(context);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        boolean isLogin = PrefHelper.getInstance().getBoolean(userInfoPrefs, PrefKeys.IS_LOGIN);
+        boolean isLogin = PrefsHelper.getInstance().getBoolean(userInfoPrefs, SpKeys.IS_LOGIN);
 
         // A share_sign of 1 shows the share-friend row. Any other value, including the default 3,
         // shows the share-prize row instead, as long as pay is enabled.
@@ -147,7 +147,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             avatarIcon.setTag(9);
             // The avatar file is stored per user id. It is decoded at up to 400x400 and scaled to
             // that size. A missing or undecodable file falls back to the "icon_login" drawable.
-            String usericonPath = PhotoBitmapUtil.getPhotoDirectory(context) + File.separator + "usericon" + PrefHelper.getInstance().getUserId(context);
+            String usericonPath = PhotoBitmapUtil.getPhotoDirectory(context) + File.separator + "usericon" + PrefsHelper.getInstance().getUserId(context);
             Bitmap bitmap = PhotoBitmapUtil.decodeBitmap(usericonPath, 400, 400);
             if (bitmap != null) {
                 Log.d("UserCenterActivity", "头像已存在，直接设置");
@@ -158,7 +158,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             }
 
             if (sexIcon != null) {
-                int sex = PrefHelper.getInstance().getInt(userInfoPrefs, PrefKeys.SEX);
+                int sex = PrefsHelper.getInstance().getInt(userInfoPrefs, SpKeys.SEX);
                 if (sex == 1) {
                     sexIcon.setVisibility(View.VISIBLE);
                     sexIcon.setImageResource(ResourceHelper.getIdOfDrawable(context, "man_superscript"));
@@ -171,10 +171,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             }
 
 
-            if (!TextUtils.isEmpty(PrefHelper.getInstance().getString(userInfoPrefs, PrefKeys.NICKNAME))) {
-                userNameText.setText(PrefHelper.getInstance().getString(userInfoPrefs, PrefKeys.NICKNAME));
+            if (!TextUtils.isEmpty(PrefsHelper.getInstance().getString(userInfoPrefs, SpKeys.NICKNAME))) {
+                userNameText.setText(PrefsHelper.getInstance().getString(userInfoPrefs, SpKeys.NICKNAME));
             } else {
-                String phone = PrefHelper.getInstance().getString(userInfoPrefs, PrefKeys.PHONE);
+                String phone = PrefsHelper.getInstance().getString(userInfoPrefs, SpKeys.PHONE);
                 if (!TextUtils.isEmpty(phone)) {
                     //手机号,前面3位和后面4位显示，中间显示*
                     String result = phone.substring(0, 3) + "****" + phone.substring(7);
@@ -186,7 +186,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             }
             // When pay is enabled, exactly one of the open-VIP and my-VIP rows shows, depending on
             // whether the VIP level is above 0. When pay is disabled, both are hidden.
-            if (!(PrefHelper.getInstance().getVipLevel(context) > 0) && AliPayUtil.isPayEnabled(context)) {
+            if (!(PrefsHelper.getInstance().getVipLevel(context) > 0) && AliPayUtil.isPayEnabled(context)) {
                 openVipLayout.setVisibility(View.VISIBLE);
             } else {
                 openVipLayout.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 sharePrizeLayout.setVisibility(View.GONE);
                 shareFriendLayout.setVisibility(View.VISIBLE);
             }
-            if (PrefHelper.getInstance().getVipLevel(context) > 0 && AliPayUtil.isPayEnabled(context)) {
+            if (PrefsHelper.getInstance().getVipLevel(context) > 0 && AliPayUtil.isPayEnabled(context)) {
                 myVipLayout.setVisibility(View.VISIBLE);
             } else {
                 myVipLayout.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 editAccountLayout.setVisibility(View.VISIBLE);
             }
 
-            String phone = PrefHelper.getInstance().getString(userInfoPrefs, PrefKeys.PHONE);
+            String phone = PrefsHelper.getInstance().getString(userInfoPrefs, SpKeys.PHONE);
             if (accountSettingIcon != null) {
                 // The account-setting icon shows only while no phone number is stored.
                 if (TextUtils.isEmpty(phone)) {
@@ -222,10 +222,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             // 4 shows a fixed text. Otherwise the label is hidden if either value is 0, and in the
             // remaining case it shows the number followed by the "least_day" text, e.g. 12
             // followed by that string.
-            int dueTime = userInfoPrefs.getInt(PrefHelper.getInstance().getUserId(context) + "DUE_321_TIME", 0);
+            int dueTime = userInfoPrefs.getInt(PrefsHelper.getInstance().getUserId(context) + "DUE_321_TIME", 0);
             int hasExpiration = userInfoPrefs.getInt("HASEXPIRATION", 0);
             Log.d("UserCenterActivity", "dueTime = " + dueTime + ", hasExpiration = " + hasExpiration);
-            if (dueTime == 4 && PrefHelper.getInstance().getVipLevel(context) == 4) {
+            if (dueTime == 4 && PrefsHelper.getInstance().getVipLevel(context) == 4) {
                 expirationText.setVisibility(View.VISIBLE);
                 String hasDueTime = ResourceHelper.getString(context, "has_due_time");
                 expirationText.setText(hasDueTime);
@@ -263,7 +263,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
         }
 
-        int vipCategory = PrefHelper.getInstance().getInt(userInfoPrefs, "USER_V001");
+        int vipCategory = PrefsHelper.getInstance().getInt(userInfoPrefs, "USER_V001");
         // The VIP badge shows for any positive category except 4. Zero and negative values hide
         // it.
         if (vipCategory > 0 && vipCategory != 4) {
@@ -299,61 +299,61 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        ResourceFinder resourceFinder = ResourceFinder.getInstance(context);
-        backButton = (ImageView) resourceFinder.findViewWithTag(rootView, "iv_back", 0);
+        ViewFinder resourceFinder = ViewFinder.getInstance(context);
+        backButton = (ImageView) resourceFinder.findViewByNameAndSetTag(rootView, "iv_back", 0);
         if (backButton != null) {
             backButton.setOnClickListener(this);
         }
-        avatarIcon = (ImageView) resourceFinder.findView("iv_icon", rootView);
+        avatarIcon = (ImageView) resourceFinder.findViewByName("iv_icon", rootView);
         if (avatarIcon != null) {
             avatarIcon.setOnClickListener(this);
         }
-        userNameText = (TextView) resourceFinder.findView("tv_user_name", rootView);
-        openVipLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "rl_open_vip", 2);
+        userNameText = (TextView) resourceFinder.findViewByName("tv_user_name", rootView);
+        openVipLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_open_vip", 2);
         openVipLayout.setOnClickListener(this);
-        sharePrizeLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "rl_share_prize", 3);
+        sharePrizeLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_share_prize", 3);
         sharePrizeLayout.setOnClickListener(this);
-        editShareCodeLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "rl_edit_share_code", 4);
+        editShareCodeLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_edit_share_code", 4);
         editShareCodeLayout.setOnClickListener(this);
-        taskManagerLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "rl_task_manager", 5);
+        taskManagerLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_task_manager", 5);
         taskManagerLayout.setOnClickListener(this);
-        speedModeLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "rl_speed_mode", 17);
+        speedModeLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_speed_mode", 17);
         speedModeLayout.setOnClickListener(this);
-        helpFeedbackLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "rl_help_feedback", 6);
+        helpFeedbackLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_help_feedback", 6);
         helpFeedbackLayout.setOnClickListener(this);
-        gradeLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "rl_grade", 7);
+        gradeLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_grade", 7);
         gradeLayout.setOnClickListener(this);
-        aboutLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "rl_about_multi", 8);
+        aboutLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_about_multi", 8);
         aboutLayout.setOnClickListener(this);
 
 
-        shareFriendLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "rl_share_friend", 11);
+        shareFriendLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_share_friend", 11);
         shareFriendLayout.setOnClickListener(this);
 
-        sexIcon = (ImageView) resourceFinder.findView("iv_sex", rootView);
-        myVipLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "rl_my_vip", 12);
+        sexIcon = (ImageView) resourceFinder.findViewByName("iv_sex", rootView);
+        myVipLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_my_vip", 12);
         myVipLayout.setOnClickListener(this);
-        expirationText = (TextView) resourceFinder.findView("tv_expiration_time", rootView);
-        oneKeyRepairLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "rl_one_key_repair", 13);
+        expirationText = (TextView) resourceFinder.findViewByName("tv_expiration_time", rootView);
+        oneKeyRepairLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_one_key_repair", 13);
         oneKeyRepairLayout.setOnClickListener(this);
-        notificationImage = (ImageView) resourceFinder.findView("notification_img", rootView);
+        notificationImage = (ImageView) resourceFinder.findViewByName("notification_img", rootView);
 
-        editAccountLayout = (FrameLayout) resourceFinder.findViewWithTag(rootView, "rl_edit_account_setting", 14);
+        editAccountLayout = (FrameLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_edit_account_setting", 14);
         editAccountLayout.setOnClickListener(this);
 
 
-        privateLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "set_private", 15);
+        privateLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "set_private", 15);
         privateLayout.setOnClickListener(this);
-        lockManagerLayout = (RelativeLayout) resourceFinder.findViewWithTag(rootView, "rl_lock_manager", 16);
+        lockManagerLayout = (RelativeLayout) resourceFinder.findViewByNameAndSetTag(rootView, "rl_lock_manager", 16);
         lockManagerLayout.setOnClickListener(this);
-        privateToggle = (MyToggleButton) resourceFinder.findView("private_toggle", rootView);
-        accountSettingIcon = (ImageView) resourceFinder.findView("iv_accout_setting", rootView);
-        vipIcon = (ImageView) resourceFinder.findView("iv_vip_icon", rootView);
+        privateToggle = (MyToggleButton) resourceFinder.findViewByName("private_toggle", rootView);
+        accountSettingIcon = (ImageView) resourceFinder.findViewByName("iv_accout_setting", rootView);
+        vipIcon = (ImageView) resourceFinder.findViewByName("iv_vip_icon", rootView);
         setScrollTouchListener();
     }
 
     private void setScrollTouchListener() {
-        ScrollView scrollView = (ScrollView) ResourceFinder.getInstance(context).findView("userScrollView", rootView);
+        ScrollView scrollView = (ScrollView) ViewFinder.getInstance(context).findViewByName("userScrollView", rootView);
         if (scrollView != null) {
             // While the private toggle is being dragged, the ScrollView's MOVE and UP events are
             // forwarded to the toggle, so the drag still finishes if the finger leaves the toggle.
@@ -514,7 +514,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 ArrayList<GaltenorAppInfo> games = InitialData.getInstance(context).getAppList(-1, 0);
                 ArrayList<GaltenorAppInfo> platList = new ArrayList<>();
                 ArrayList<GaltenorAppInfo> plates = InitialData.getInstance(context).getAppListByType(1);
-                int plateCount = PlatSdk.getPlatCount(context);
+                int plateCount = PlatSdk.getUserCount(context);
                 // Types run from 1 to plateCount inclusive. A count of 3 queries types 1, 2 and 3,
                 // and a count of 0 or less adds nothing.
                 for (int type = 1; type < plateCount + 1; type++) {
@@ -735,7 +735,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 }
                 // Both buttons set this flag, so onCreate never shows the notice again once either
                 // button is pressed.
-                PrefHelper.getInstance().putBoolean(userInfoPrefs, "USER_VIP_FIRST_CLICK", true);
+                PrefsHelper.getInstance().putBoolean(userInfoPrefs, "USER_VIP_FIRST_CLICK", true);
             }
 
             @Override
@@ -749,7 +749,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     userInfoPrefs = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
                             Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                 }
-                PrefHelper.getInstance().putBoolean(userInfoPrefs, "USER_VIP_FIRST_CLICK", true);
+                PrefsHelper.getInstance().putBoolean(userInfoPrefs, "USER_VIP_FIRST_CLICK", true);
             }
         });
         if (noticeDialog != null) {
@@ -769,7 +769,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         // two still differ.
         if (privateToggle != null && privateToggle.loadSavedState() != -1) {
             privateToggle.saveState(privateToggle.isChecked());
-            if (initialSwitchState != PrefHelper.getInstance().getSwitchState(context)) {
+            if (initialSwitchState != PrefsHelper.getInstance().getSwitchState(context)) {
                 Intent intent = new Intent(context.getPackageName() + ".action.switch.button");
                 intent.putExtra("behavior", "");
                 context.sendBroadcast(intent);

@@ -42,11 +42,11 @@ import com.galtenor.kxqp.swipe.SwipeTheme;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.HttpClient;
-import com.galtenor.kxqp.util.PrefHelper;
+import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.CipherUtil;
 import com.galtenor.kxqp.util.AccountUtil;
-import com.galtenor.kxqp.util.PrefKeys;
-import com.galtenor.kxqp.util.ResourceFinder;
+import com.galtenor.kxqp.gs.util.SpKeys;
+import com.galtenor.kxqp.gs.util.ViewFinder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,30 +103,30 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         tempPrefs = getSharedPreferences("USER_TEMP_INFO", Build.VERSION.SDK_INT < 11? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 
         //重置编辑缓存文件
-        PrefHelper.getInstance().putString(tempPrefs, PrefKeys.NICK_NAME, PrefHelper.getInstance().getString(userPrefs, PrefKeys.NICK_NAME));
-        PrefHelper.getInstance().putInt(tempPrefs, PrefKeys.SEX, PrefHelper.getInstance().getInt(userPrefs, PrefKeys.SEX));
-        PrefHelper.getInstance().putString(tempPrefs, PrefKeys.BIRTHDAY, PrefHelper.getInstance().getString(userPrefs, PrefKeys.BIRTHDAY));
+        PrefsHelper.getInstance().putString(tempPrefs, SpKeys.NICK_NAME, PrefsHelper.getInstance().getString(userPrefs, SpKeys.NICK_NAME));
+        PrefsHelper.getInstance().putInt(tempPrefs, SpKeys.SEX, PrefsHelper.getInstance().getInt(userPrefs, SpKeys.SEX));
+        PrefsHelper.getInstance().putString(tempPrefs, SpKeys.BIRTHDAY, PrefsHelper.getInstance().getString(userPrefs, SpKeys.BIRTHDAY));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        final boolean userStatus = PrefHelper.getInstance().getBoolean(userPrefs, PrefKeys.USER_STATUS);
+        final boolean userStatus = PrefsHelper.getInstance().getBoolean(userPrefs, SpKeys.USER_STATUS);
         Log.d("UserInfoEditActivity", "userStatus = " + userStatus);
         if (!userStatus) return; //用户未登录状态直接返回
 
         //判断是否保存过，需要加载保存之后的数据显示；如果没有保存过就加载旧的数据显示
         boolean bool1, bool2, bool3;
-        bool1 = !TextUtils.equals(PrefHelper.getInstance().getString(tempPrefs, PrefKeys.NICK_NAME), PrefHelper.getInstance().getString(userPrefs, PrefKeys.NICK_NAME));
-        bool2 = PrefHelper.getInstance().getInt(tempPrefs, PrefKeys.SEX) != PrefHelper.getInstance().getInt(userPrefs, PrefKeys.SEX)? true : false;
-        bool3 = !TextUtils.equals(PrefHelper.getInstance().getString(tempPrefs, PrefKeys.BIRTHDAY), PrefHelper.getInstance().getString(userPrefs, PrefKeys.BIRTHDAY));
+        bool1 = !TextUtils.equals(PrefsHelper.getInstance().getString(tempPrefs, SpKeys.NICK_NAME), PrefsHelper.getInstance().getString(userPrefs, SpKeys.NICK_NAME));
+        bool2 = PrefsHelper.getInstance().getInt(tempPrefs, SpKeys.SEX) != PrefsHelper.getInstance().getInt(userPrefs, SpKeys.SEX)? true : false;
+        bool3 = !TextUtils.equals(PrefsHelper.getInstance().getString(tempPrefs, SpKeys.BIRTHDAY), PrefsHelper.getInstance().getString(userPrefs, SpKeys.BIRTHDAY));
         Log.d("UserInfoEditActivity", "bool = " + bool1 + "  ," + bool2 + "  ," + bool3);
 
         //设置昵称显示
         if (null != nicknameView) {
             if (bool1) {
-                String tempNickName = PrefHelper.getInstance().getString(tempPrefs, PrefKeys.NICK_NAME);
+                String tempNickName = PrefsHelper.getInstance().getString(tempPrefs, SpKeys.NICK_NAME);
                 Log.d("UserInfoEditActivity", "tempNickName = " + tempNickName);
 
                 if (!TextUtils.isEmpty(tempNickName)) {
@@ -137,13 +137,13 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 }
 
             } else {
-                String nickName = PrefHelper.getInstance().getString(userPrefs, PrefKeys.NICK_NAME);
+                String nickName = PrefsHelper.getInstance().getString(userPrefs, SpKeys.NICK_NAME);
                 if (!TextUtils.isEmpty(nickName)){
                     nicknameView.setVisibility(View.VISIBLE);
                     nicknameView.setText(nickName);
 
                 } else {
-                    String userPhone = PrefHelper.getInstance().getString(userPrefs, PrefKeys.PHONE_NUMBER);
+                    String userPhone = PrefsHelper.getInstance().getString(userPrefs, SpKeys.PHONE_NUMBER);
                     if (!TextUtils.isEmpty(userPhone)) {
                         String maskPhone = userPhone.substring(0, 3) + "****" + userPhone.substring(7);
                         nicknameView.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (null != sexView) {
 
             if (bool2) {
-                int sex = PrefHelper.getInstance().getInt(tempPrefs, PrefKeys.SEX);
+                int sex = PrefsHelper.getInstance().getInt(tempPrefs, SpKeys.SEX);
                 if (sex == 1 || sex == 2) {
                     sexView.setVisibility(View.VISIBLE);
                     sexView.setText(sex == 1 ? SwipeTheme.getString(context, "person_man") : SwipeTheme.getString(context, "person_woman"));
@@ -168,7 +168,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 }
 
             } else {
-                int sex = PrefHelper.getInstance().getInt(userPrefs, PrefKeys.SEX);
+                int sex = PrefsHelper.getInstance().getInt(userPrefs, SpKeys.SEX);
                 if (sex == 1 || sex == 2) {
                     sexView.setVisibility(View.VISIBLE);
                     sexView.setText(sex == 1 ? SwipeTheme.getString(context, "person_man") : SwipeTheme.getString(context, "person_woman"));
@@ -182,7 +182,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (null != birthdayView) {
 
             if (bool3) {
-                String birthday = PrefHelper.getInstance().getString(tempPrefs, PrefKeys.BIRTHDAY);
+                String birthday = PrefsHelper.getInstance().getString(tempPrefs, SpKeys.BIRTHDAY);
                 if (!TextUtils.isEmpty(birthday)) {
                     birthdayView.setVisibility(View.VISIBLE);
                     birthdayView.setText(birthday);
@@ -204,7 +204,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 }
 
             } else {
-                String birthday = PrefHelper.getInstance().getString(userPrefs, PrefKeys.BIRTHDAY);
+                String birthday = PrefsHelper.getInstance().getString(userPrefs, SpKeys.BIRTHDAY);
                 if (!TextUtils.isEmpty(birthday)) {
                     birthdayView.setVisibility(View.VISIBLE);
                     birthdayView.setText(birthday);
@@ -234,7 +234,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 return;
             } else {
 
-                Bitmap bitmap = PhotoBitmapUtil.decodeBitmap(PhotoBitmapUtil.getIconDir(context) + "usericon" + PrefHelper.getInstance().getUserId(context), 400, 400);
+                Bitmap bitmap = PhotoBitmapUtil.decodeBitmap(PhotoBitmapUtil.getIconDir(context) + "usericon" + PrefsHelper.getInstance().getUserId(context), 400, 400);
                 if (null != bitmap) {
                     Log.d("UserInfoEditActivity", "头像已存在，直接设置");
                     iconView.setImageBitmap(PhotoBitmapUtil.resizeBitmap(bitmap, 400, 400, 0, 0));
@@ -247,8 +247,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
         }
         if (null != sexIcon) {
-            int sexStatus = PrefHelper.getInstance().getInt(userPrefs, PrefKeys.SEX);
-            int tempSexStatus = PrefHelper.getInstance().getInt(tempPrefs, PrefKeys.SEX);
+            int sexStatus = PrefsHelper.getInstance().getInt(userPrefs, SpKeys.SEX);
+            int tempSexStatus = PrefsHelper.getInstance().getInt(tempPrefs, SpKeys.SEX);
             if (bool2) {
                 if (tempSexStatus == 1) {
                     sexIcon.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
 
         //设置手机号显示；
-        String phoneNumber = PrefHelper.getInstance().getString(userPrefs, PrefKeys.PHONE_NUMBER);
+        String phoneNumber = PrefsHelper.getInstance().getString(userPrefs, SpKeys.PHONE_NUMBER);
         if (null != phoneNumberView) {
             if (TextUtils.isEmpty(phoneNumber)) {
                 phoneNumberView.setText(SwipeTheme.getString(context, "user_phone_unbound"));
@@ -283,7 +283,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 }
                 if (null != accountLayout) {
                     accountLayout.setVisibility(View.VISIBLE);
-                    String account = PrefHelper.getInstance().getString(userPrefs, "USER_NAME");
+                    String account = PrefsHelper.getInstance().getString(userPrefs, "USER_NAME");
                     Log.d("UserInfoEditActivity", "account = " + account);
                     if (!TextUtils.isEmpty(account)) {
                         if (null != accountView) {
@@ -316,38 +316,38 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        ResourceFinder finder = ResourceFinder.getInstance(context);
-        backButton = (ImageView) finder.findTaggedView(rootView, "iv_back", 0);
+        ViewFinder finder = ViewFinder.getInstance(context);
+        backButton = (ImageView) finder.findViewByNameAndSetTag(rootView, "iv_back", 0);
         backButton.setOnClickListener(this);
-        userIconLayout = (RelativeLayout) finder.findTaggedView(rootView, "rl_user_icon", 1);
+        userIconLayout = (RelativeLayout) finder.findViewByNameAndSetTag(rootView, "rl_user_icon", 1);
         userIconLayout.setOnClickListener(this);
-        iconView = (ImageView) finder.findView("iv_icon", rootView);
-        nicknameLayout = (RelativeLayout) finder.findTaggedView(rootView, "rl_user_nickname", 2);
+        iconView = (ImageView) finder.findViewByName("iv_icon", rootView);
+        nicknameLayout = (RelativeLayout) finder.findViewByNameAndSetTag(rootView, "rl_user_nickname", 2);
         nicknameLayout.setOnClickListener(this);
-        nicknameView = (TextView) finder.findView("tv_nickname", rootView);
-        sexLayout = (RelativeLayout) finder.findTaggedView(rootView, "rl_user_sex", 3);
+        nicknameView = (TextView) finder.findViewByName("tv_nickname", rootView);
+        sexLayout = (RelativeLayout) finder.findViewByNameAndSetTag(rootView, "rl_user_sex", 3);
         sexLayout.setOnClickListener(this);
-        sexView = (TextView) finder.findView("tv_user_sex", rootView);
-        birthdayLayout = (RelativeLayout) finder.findTaggedView(rootView, "rl_user_birthday", 4);
+        sexView = (TextView) finder.findViewByName("tv_user_sex", rootView);
+        birthdayLayout = (RelativeLayout) finder.findViewByNameAndSetTag(rootView, "rl_user_birthday", 4);
         birthdayLayout.setOnClickListener(this);
-        birthdayView = (TextView) finder.findView("tv_user_birthday", rootView);
-        loginOutButton = (TextView) finder.findTaggedView(rootView, "tv_login_out", 5);
+        birthdayView = (TextView) finder.findViewByName("tv_user_birthday", rootView);
+        loginOutButton = (TextView) finder.findViewByNameAndSetTag(rootView, "tv_login_out", 5);
         loginOutButton.setOnClickListener(this);
-        sexIcon = (ImageView) finder.findView("iv_sex", rootView);
-        phoneNumberLayout = (RelativeLayout) finder.findTaggedView(rootView, "rl_user_phone_number", 6);
+        sexIcon = (ImageView) finder.findViewByName("iv_sex", rootView);
+        phoneNumberLayout = (RelativeLayout) finder.findViewByNameAndSetTag(rootView, "rl_user_phone_number", 6);
         phoneNumberLayout.setOnClickListener(this);
-        phoneNumberView = (TextView) finder.findView("tv_user_phon_number", rootView);
-        phoneRedPoint = (ImageView) finder.findView("iv_red_point", rootView);
-        accountLayout = (RelativeLayout) finder.findView("rl_user_account", rootView);
-        accountView = (TextView) finder.findView("tv_account", rootView);
-        phoneArrow = (ImageView) finder.findView("iv_phone_arrow", rootView);
+        phoneNumberView = (TextView) finder.findViewByName("tv_user_phon_number", rootView);
+        phoneRedPoint = (ImageView) finder.findViewByName("iv_red_point", rootView);
+        accountLayout = (RelativeLayout) finder.findViewByName("rl_user_account", rootView);
+        accountView = (TextView) finder.findViewByName("tv_account", rootView);
+        phoneArrow = (ImageView) finder.findViewByName("iv_phone_arrow", rootView);
 
-        passwordLayout = (RelativeLayout) finder.findTaggedView(rootView, "reset_user_password", 7);
+        passwordLayout = (RelativeLayout) finder.findViewByNameAndSetTag(rootView, "reset_user_password", 7);
         passwordLayout.setOnClickListener(this);
 
         //商店风格适配
         if(ThemeColors.isNewStore(context)){
-            View topView = finder.findView("user_info_top",rootView);
+            View topView = finder.findViewByName("user_info_top",rootView);
             topView.setBackgroundColor(ThemeColors.themeColor);
             ThemeColors.applyBackground(loginOutButton,ResourceUtil2.getDrawable(context,"login_button_bg_new_store"));
         }
@@ -362,9 +362,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         switch (resId) {
             case 0:
 
-                if (TextUtils.equals(PrefHelper.getInstance().getString(tempPrefs, PrefKeys.NICK_NAME), PrefHelper.getInstance().getString(userPrefs, PrefKeys.NICK_NAME))
-                        && PrefHelper.getInstance().getInt(tempPrefs, PrefKeys.SEX) == PrefHelper.getInstance().getInt(userPrefs, PrefKeys.SEX)
-                        && TextUtils.equals(PrefHelper.getInstance().getString(tempPrefs, PrefKeys.BIRTHDAY), PrefHelper.getInstance().getString(userPrefs, PrefKeys.BIRTHDAY))
+                if (TextUtils.equals(PrefsHelper.getInstance().getString(tempPrefs, SpKeys.NICK_NAME), PrefsHelper.getInstance().getString(userPrefs, SpKeys.NICK_NAME))
+                        && PrefsHelper.getInstance().getInt(tempPrefs, SpKeys.SEX) == PrefsHelper.getInstance().getInt(userPrefs, SpKeys.SEX)
+                        && TextUtils.equals(PrefsHelper.getInstance().getString(tempPrefs, SpKeys.BIRTHDAY), PrefsHelper.getInstance().getString(userPrefs, SpKeys.BIRTHDAY))
                         && null == pendingIcon) {
                     if (null != pendingIcon) {
                         pendingIcon = null;
@@ -457,16 +457,16 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
     private void saveUserInfo() {
         showProgressDialog("user_info_saving");
 
-        if (!(TextUtils.equals(PrefHelper.getInstance().getString(tempPrefs, PrefKeys.NICK_NAME), PrefHelper.getInstance().getString(userPrefs, PrefKeys.NICK_NAME))
-                && PrefHelper.getInstance().getInt(tempPrefs, PrefKeys.SEX) == PrefHelper.getInstance().getInt(userPrefs, PrefKeys.SEX)
-                && TextUtils.equals(PrefHelper.getInstance().getString(tempPrefs, PrefKeys.BIRTHDAY), PrefHelper.getInstance().getString(userPrefs, PrefKeys.BIRTHDAY)))) {
+        if (!(TextUtils.equals(PrefsHelper.getInstance().getString(tempPrefs, SpKeys.NICK_NAME), PrefsHelper.getInstance().getString(userPrefs, SpKeys.NICK_NAME))
+                && PrefsHelper.getInstance().getInt(tempPrefs, SpKeys.SEX) == PrefsHelper.getInstance().getInt(userPrefs, SpKeys.SEX)
+                && TextUtils.equals(PrefsHelper.getInstance().getString(tempPrefs, SpKeys.BIRTHDAY), PrefsHelper.getInstance().getString(userPrefs, SpKeys.BIRTHDAY)))) {
 
             uploadUserInfo();
 
         } else if (null!= pendingIcon) {
 
             //保存图片到本地
-            PhotoBitmapUtil.getInstance().saveBitmap(pendingIcon, PhotoBitmapUtil.getIconDir(context), "usericon" + PrefHelper.getInstance().getUserId(context));
+            PhotoBitmapUtil.getInstance().saveBitmap(pendingIcon, PhotoBitmapUtil.getIconDir(context), "usericon" + PrefsHelper.getInstance().getUserId(context));
             pendingIcon.recycle();
             pendingIcon = null;
             String info = SwipeTheme.getString(context, "save_changed");
@@ -486,7 +486,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 String text = String.valueOf(year) + "年" + String.valueOf(month + 1) + "月" + String.valueOf(dayOfMonth) + "日";
                 birthdayView.setText(text);
                 //保存到缓存文件
-                PrefHelper.getInstance().putString(tempPrefs, PrefKeys.BIRTHDAY, text);
+                PrefsHelper.getInstance().putString(tempPrefs, SpKeys.BIRTHDAY, text);
                 //复位日期选择器中的显示
                 UserInfoEditActivity.this.birthYear = year;
                 UserInfoEditActivity.this.birthMonth = month + 1;
@@ -516,7 +516,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     UserInfoEditActivity.this.sexView.setVisibility(View.VISIBLE);
                     UserInfoEditActivity.this.sexView.setText(sex);
                     //更新缓存文件
-                    PrefHelper.getInstance().putInt(tempPrefs, PrefKeys.SEX, 1);
+                    PrefsHelper.getInstance().putInt(tempPrefs, SpKeys.SEX, 1);
                 }
 
                 if (null != sexIcon) {
@@ -536,7 +536,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     UserInfoEditActivity.this.sexView.setVisibility(View.VISIBLE);
                     UserInfoEditActivity.this.sexView.setText(sex);
                     //更新缓存文件
-                    PrefHelper.getInstance().putInt(tempPrefs, PrefKeys.SEX, 2);
+                    PrefsHelper.getInstance().putInt(tempPrefs, SpKeys.SEX, 2);
                 }
 
                 if (null != sexIcon) {
@@ -670,7 +670,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             nicknameView.setVisibility(View.VISIBLE);
             nicknameView.setText(nickName);
             //更新缓存文件
-            PrefHelper.getInstance().putString(tempPrefs, PrefKeys.NICK_NAME, nickName);
+            PrefsHelper.getInstance().putString(tempPrefs, SpKeys.NICK_NAME, nickName);
         }
     }
 
@@ -691,10 +691,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 case 14:
                     //保存修改到用户缓存
                     {
-                        PrefHelper prefHelper = PrefHelper.getInstance();
-                        prefHelper.putString(userPrefs, PrefKeys.NICK_NAME, prefHelper.getString(tempPrefs, PrefKeys.NICK_NAME));
-                        prefHelper.putInt(userPrefs, PrefKeys.SEX, prefHelper.getInt(tempPrefs, PrefKeys.SEX));
-                        prefHelper.putString(userPrefs, PrefKeys.BIRTHDAY, prefHelper.getString(tempPrefs, PrefKeys.BIRTHDAY));
+                        PrefsHelper prefHelper = PrefsHelper.getInstance();
+                        prefHelper.putString(userPrefs, SpKeys.NICK_NAME, prefHelper.getString(tempPrefs, SpKeys.NICK_NAME));
+                        prefHelper.putInt(userPrefs, SpKeys.SEX, prefHelper.getInt(tempPrefs, SpKeys.SEX));
+                        prefHelper.putString(userPrefs, SpKeys.BIRTHDAY, prefHelper.getString(tempPrefs, SpKeys.BIRTHDAY));
                     }
                     tempPrefs.edit().clear().apply();
                     dismissProgressDialog();
@@ -705,9 +705,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 case 15:
                     //重置编辑缓存文件
                     tempPrefs.edit().clear().apply();
-                    nicknameView.setText(PrefHelper.getInstance().getString(userPrefs, PrefKeys.NICK_NAME));
+                    nicknameView.setText(PrefsHelper.getInstance().getString(userPrefs, SpKeys.NICK_NAME));
                     {
-                        int sex = PrefHelper.getInstance().getInt(userPrefs, PrefKeys.SEX);
+                        int sex = PrefsHelper.getInstance().getInt(userPrefs, SpKeys.SEX);
                         String content = "";
                         switch (sex) {
                             case 1:
@@ -719,7 +719,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                         }
                         sexView.setText(content);
                     }
-                    birthdayView.setText(PrefHelper.getInstance().getString(userPrefs, PrefKeys.BIRTHDAY));
+                    birthdayView.setText(PrefsHelper.getInstance().getString(userPrefs, SpKeys.BIRTHDAY));
                     dismissProgressDialog();
                     String info2 = SwipeTheme.getString(context, "server_exception");
                     ToastUtil.showToast(context, info2);
@@ -774,7 +774,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     {
                         if (null != pendingIcon) {
                             //保存图片到本地
-                            PhotoBitmapUtil.getInstance().saveBitmap(pendingIcon, PhotoBitmapUtil.getIconDir(context), "usericon" + PrefHelper.getInstance().getUserId(context));
+                            PhotoBitmapUtil.getInstance().saveBitmap(pendingIcon, PhotoBitmapUtil.getIconDir(context), "usericon" + PrefsHelper.getInstance().getUserId(context));
                             pendingIcon.recycle();
                             pendingIcon = null;
                         }
@@ -817,13 +817,13 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("chid", gameUtil.getChannelId());
             jsonObject.put("subchid", gameUtil.getSubChannelId());
-            jsonObject.put("userName", PrefHelper.getInstance().getString(userPrefs, "USER_NAME"));
-            jsonObject.put("nickname", PrefHelper.getInstance().getString(tempPrefs, PrefKeys.NICK_NAME));
-            jsonObject.put("sex", PrefHelper.getInstance().getInt(tempPrefs, PrefKeys.SEX));
-            jsonObject.put("birthday", PrefHelper.getInstance().getString(tempPrefs, PrefKeys.BIRTHDAY));
+            jsonObject.put("userName", PrefsHelper.getInstance().getString(userPrefs, "USER_NAME"));
+            jsonObject.put("nickname", PrefsHelper.getInstance().getString(tempPrefs, SpKeys.NICK_NAME));
+            jsonObject.put("sex", PrefsHelper.getInstance().getInt(tempPrefs, SpKeys.SEX));
+            jsonObject.put("birthday", PrefsHelper.getInstance().getString(tempPrefs, SpKeys.BIRTHDAY));
             jsonObject.put("headIconUrl", "");
             jsonObject.put("phoneNumber", "");
-            jsonObject.put("rid", PrefHelper.getInstance().getInt(userPrefs, "USER_ID"));
+            jsonObject.put("rid", PrefsHelper.getInstance().getInt(userPrefs, "USER_ID"));
             param = jsonObject.toString();
 
         } catch (Exception e) {
@@ -836,9 +836,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        if (TextUtils.equals(PrefHelper.getInstance().getString(tempPrefs, PrefKeys.NICK_NAME), PrefHelper.getInstance().getString(userPrefs, PrefKeys.NICK_NAME))
-                && PrefHelper.getInstance().getInt(tempPrefs, PrefKeys.SEX) == PrefHelper.getInstance().getInt(userPrefs, PrefKeys.SEX)
-                && TextUtils.equals(PrefHelper.getInstance().getString(tempPrefs, PrefKeys.BIRTHDAY), PrefHelper.getInstance().getString(userPrefs, PrefKeys.BIRTHDAY))
+        if (TextUtils.equals(PrefsHelper.getInstance().getString(tempPrefs, SpKeys.NICK_NAME), PrefsHelper.getInstance().getString(userPrefs, SpKeys.NICK_NAME))
+                && PrefsHelper.getInstance().getInt(tempPrefs, SpKeys.SEX) == PrefsHelper.getInstance().getInt(userPrefs, SpKeys.SEX)
+                && TextUtils.equals(PrefsHelper.getInstance().getString(tempPrefs, SpKeys.BIRTHDAY), PrefsHelper.getInstance().getString(userPrefs, SpKeys.BIRTHDAY))
                 && null == pendingIcon) {
             if (null != pendingIcon) {
                 pendingIcon.recycle();

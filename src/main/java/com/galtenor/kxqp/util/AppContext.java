@@ -1,6 +1,5 @@
 package com.galtenor.kxqp.util;
 
-import com.zero.support.core.AppContext;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

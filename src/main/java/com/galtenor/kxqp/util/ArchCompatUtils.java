@@ -83,7 +83,7 @@ public class ArchCompatUtils {
     // 存在任一非内置应用即视为有游戏
     private static boolean hasGame(Context context) {
         // An empty app list counts as no game; the first non-internal package ends the scan.
-        List<GaltenorAppInfo> appInfoList = AppRepository.getInstance(context).getApps();
+        List<GaltenorAppInfo> appInfoList = AppRepository.getInstance(context).getAllApps();
         for (GaltenorAppInfo appInfo : appInfoList) {
             boolean isInternalApp = PluginUtil.isInternalApp(appInfo.getAppPackageName());
             Log.d("ArchCompatUtils", String.format("MainActivity/hasGame:thread(%s) pkg(%s) isInternalApp(%s)", Thread.currentThread().getName(), appInfo.getAppPackageName(), isInternalApp));

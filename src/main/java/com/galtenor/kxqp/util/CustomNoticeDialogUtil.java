@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.util;
 
+import com.android.app.util.resource.ViewUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -257,8 +258,8 @@ public class CustomNoticeDialogUtil {
                         layoutParams.bottomMargin = DensityUtil.dip2px(context, 16f);
 
                         ViewGroup viewPagerContent = (ViewGroup) SwipeResourceUtil.getLayout(context, "dialog_viewpager");
-                        ViewPager viewPager = (ViewPager) TextViewUtils.findViewByName("viewPager", viewPagerContent);
-                        ViewGroup llPoint = (ViewGroup) TextViewUtils.findViewByName("ll_navigation", viewPagerContent);
+                        ViewPager viewPager = (ViewPager) ViewUtils.findView("viewPager", viewPagerContent);
+                        ViewGroup llPoint = (ViewGroup) ViewUtils.findView("ll_navigation", viewPagerContent);
                         ImageAdapter imageAdapter = new ImageAdapter(drawableRes, context);
                         viewPager.setAdapter(imageAdapter);
 

@@ -1,5 +1,12 @@
 package com.galtenor.kxqp.util;
 
+import java.io.ObjectInputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.ArrayList;
+import java.io.InputStreamReader;
+import java.io.BufferedReader;
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -400,5 +407,64 @@ public class FileUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * The packages listed one per line in the "&lt;packageName&gt;_top_list" file of the app's files
+     * folder; empty when the file is missing or unreadable.
+     */
+    public static List<String> readTopList(Context context, String packageName) {
+        List<String> list = new ArrayList<>();
+        File file = new File(context.getFilesDir(), packageName + "_top_list");
+        if (!file.isFile()) {
+            return list;
+        }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (!line.isEmpty()) {
+                    list.add(line);
+                }
+            }
+        } catch (IOException e) {
+            Log.e("FileUtil", "readTopList: " + e);
+        }
+        return list;
+    }
+
+    /**
+     * Whether the file opens as a zip archive (a copied jar or apk is whole).
+     */
+    public static boolean isZipFile(Context context, String path) {
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            return false;
+        }
+        try (ZipFile zipFile = new ZipFile(path)) {
+            return zipFile.size() >= 0;
+        } catch (IOException e) {
+            Log.e("FileUtil", "isZipFile: " + e);
+            return false;
+        }
+    }
+
+    /**
+     * The HashMap serialized in the file (the old game-type files); empty when the file is missing
+     * or holds something else.
+     */
+    @SuppressWarnings("unchecked")
+    public static HashMap<String, String> readMap(String path, Context context) {
+        File file = new File(path);
+        if (file.isFile()) {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                Object value = in.readObject();
+                if (value instanceof HashMap) {
+                    return (HashMap<String, String>) value;
+                }
+            } catch (Exception e) {
+                Log.e("FileUtil", "readMap: " + e);
+            }
+        }
+        return new HashMap<>();
     }
 }

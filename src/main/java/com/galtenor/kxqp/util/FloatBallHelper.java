@@ -37,7 +37,7 @@ public class FloatBallHelper {
      */
     public static void showFloatBall(Context context, String tag) {
         //switch open
-        if (!SwitchConfig.getInstance(context).isGpPgDisplayEnabled()) {
+        if (!SwitchConfig.getInstance(context).loadGpPgDisplay()) {
             return;
         }
         //ab test

@@ -381,4 +381,71 @@ public class NotificationHelper {
                 Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(id);
     }
+
+    // ---- install and environment notifications, one per package ----
+
+    private static final NotificationHelper INSTANCE = new NotificationHelper();
+    private static final int ENVIRONMENT_READY_ID = 0x6e76;
+
+    public static NotificationHelper getInstance() {
+        return INSTANCE;
+    }
+
+    private static PendingIntent launchIntent(Context context) {
+        android.content.Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            return null;
+        }
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+        return PendingIntent.getActivity(context, 0, intent, flags | PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    private static int installId(String packageName) {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
+    /**
+     * "App installed" notification for the app, tapping it opens this app.
+     */
+    public void showInstallDoneNotification(Context context, com.galtenor.kxqp.platforms.GaltenorAppInfo info) {
+        if (context == null || info == null) {
+            return;
+        }
+        String content = context.getString(com.mibelor.ggspace.main.R.string.notification_install_done, info.getAppName());
+        createNotification(context, null, info.getAppName(), content, launchIntent(context),
+                NotificationManager.IMPORTANCE_DEFAULT, installId(info.getAppPackageName()), false, true);
+    }
+
+    public void gameInstallSuccess(Context context, com.galtenor.kxqp.platforms.GaltenorAppInfo info) {
+        showInstallDoneNotification(context, info);
+    }
+
+    public void cancelInstallNotification(Context context, com.galtenor.kxqp.platforms.GaltenorAppInfo info) {
+        if (info != null) {
+            cancelInstallNotificationByPackage(context, info.getAppPackageName());
+        }
+    }
+
+    public void cancelInstallNotificationByPackage(Context context, String packageName) {
+        if (context != null && packageName != null) {
+            cancelNotification(context, installId(packageName));
+        }
+    }
+
+    /**
+     * On a removed download: drops the package's notification from this helper (DownService
+     * removes its own progress notification).
+     */
+    public void cancelProcessNotification(Context context, String packageName) {
+        cancelInstallNotificationByPackage(context, packageName);
+    }
+
+    public void showEnvironmentReadyNotification(Context context) {
+        if (context == null) {
+            return;
+        }
+        createNotification(context, null, ResourceUtil2.getString(context, "app_name"),
+                context.getString(com.mibelor.ggspace.main.R.string.notification_environment_ready), launchIntent(context),
+                NotificationManager.IMPORTANCE_DEFAULT, ENVIRONMENT_READY_ID, false, true);
+    }
 }

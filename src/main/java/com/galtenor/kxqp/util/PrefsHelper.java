@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.util;
 
+import com.galtenor.kxqp.gs.util.SpKeys;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -37,7 +38,7 @@ public class PrefsHelper {
             if (TextUtils.isEmpty(s)) {
                 return "";
             }
-            String res = RequestEncoder.decrypt(s, PrefKeys.decryptKey);
+            String res = RequestEncoder.decrypt(s, SpKeys.decryptKey);
             return res == null ? "" : res;
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,7 +76,7 @@ public class PrefsHelper {
         int res = 0;
         try {
             //解密
-            String value2 = RequestEncoder.decrypt(value, PrefKeys.decryptKey);
+            String value2 = RequestEncoder.decrypt(value, SpKeys.decryptKey);
             res =  Integer.valueOf(value2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,7 +113,7 @@ public class PrefsHelper {
             String value = preferences.getString(key, defValue);
 
             //解密
-            value = RequestEncoder.decrypt(value, PrefKeys.decryptKey);
+            value = RequestEncoder.decrypt(value, SpKeys.decryptKey);
             return Boolean.valueOf(value);
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,7 +150,7 @@ public class PrefsHelper {
      * */
     public boolean isLoggedIn(Context context) {
         SharedPreferences sp = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-        return getBoolean(sp, PrefKeys.loginStateKey);
+        return getBoolean(sp, SpKeys.loginStateKey);
     }
 
     /**
@@ -162,4 +163,21 @@ public class PrefsHelper {
         return v001Value > 0 && v001Value != 4;
     }
 
+    // Other names the callers use.
+
+    public void putString(SharedPreferences preferences, String key, String value) {
+        putString4(preferences, key, value);
+    }
+
+    public int getVipLevel(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        return getInt(sp, "USER_V001");
+    }
+
+    /**
+     * The server's master switch (SwitchConfig "switcher").
+     */
+    public boolean getSwitchState(Context context) {
+        return com.galtenor.kxqp.gs.util.SwitchConfig.getInstance(context).isSwitcherEnabled();
+    }
 }

@@ -48,7 +48,7 @@ public class ThirdLinkJumpUtil {
                 Runnable runable = new Runnable() {
                     @Override
                     public void run() {
-                        AppRepository.getInstance(mContext).getApp("com.hotplaygames.gt");
+                        AppRepository.getInstance(mContext).getAppByPackage("com.hotplaygames.gt");
                         jumpThirdLink(mThirdLink,mContext,TAG);
                     }
                 };
@@ -124,7 +124,7 @@ public class ThirdLinkJumpUtil {
         // when the page opens in com.mibelor.web.
         parseAndReportClickEvent(mContext, thirdLink.url);
 
-        GaltenorAppInfo webAppInfo = AppRepository.getInstance(mContext).getApp("com.mibelor.web");
+        GaltenorAppInfo webAppInfo = AppRepository.getInstance(mContext).getAppByPackage("com.mibelor.web");
         // Falls back to the system browser if the downloads provider is missing, com.mibelor.web is
         // absent or not installed, or toBrowserType is 0.
         if (!PluginUtil.pkgIsInstall("com.android.providers.downloads") || webAppInfo == null
@@ -170,7 +170,7 @@ public class ThirdLinkJumpUtil {
         //Gt点击逻辑，已安装gt时根据pkg名字唤醒gt。
         if (!StringUtils.isEmpty(thirdLink.url)) {
 
-            GaltenorAppInfo gtAppInfo = AppRepository.getInstance(mContext).getApp("com.hotplaygames.gt");
+            GaltenorAppInfo gtAppInfo = AppRepository.getInstance(mContext).getAppByPackage("com.hotplaygames.gt");
             if ((gtAppInfo != null && gtAppInfo.isApkInstalled())) {
                 //判断准备环境
 

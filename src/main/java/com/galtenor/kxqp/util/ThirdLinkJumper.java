@@ -58,7 +58,7 @@ public class ThirdLinkJumper {
         ck.setLayoutName("dialog_simple_dialog").setLeftText(ResourceUtil2.getString(context, "cancel"))
                 .setRightText(ResourceUtil2.getString(context, "go_setting")).setTitle(ResourceUtil2.getString(context, "title"))
                 .setMessage(message)
-                .setLeftClickListener(new CustomDialog.OnDialogButtonClickListener() {
+                .setLeftListener(new CustomDialog.OnDialogButtonClickListener() {
                     @Override
                     public void onClick4(View v, Dialog dialog) {
                         dialog.dismiss();

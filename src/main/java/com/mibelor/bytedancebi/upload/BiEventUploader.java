@@ -11,6 +11,7 @@ import com.mibelor.bytedancebi.bean.BiEventAppStart;
 import com.mibelor.bytedancebi.bean.BiEventAppStopRunning;
 import com.mibelor.bytedancebi.bean.BiEventApplyTrans;
 import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
+import com.mibelor.bytedancebi.bean.BiEventButtonShow;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.bytedancebi.bean.BiEventDeviceActivate;
@@ -515,4 +516,151 @@ public class BiEventUploader {
         uploadEvent("ab_obtain", jsonObject);
     }
 
+    // One name for every event: each bean goes out through its event's upload above.
+
+    public void upload(BiEventAd param) {
+        uploadAdRequestEvent(param);
+    }
+
+    public void upload(BiEventAppButtonClick param) {
+        uploadAppButtonClickEvent(param);
+    }
+
+    public void upload(BiEventAppDownload param) {
+        uploadAppDownloadEvent(param);
+    }
+
+    public void upload(BiEventAppDownloadPause param) {
+        uploadAppDownloadPauseEvent(param);
+    }
+
+    public void upload(BiEventAppImport param) {
+        uploadAppImportEvent(param);
+    }
+
+    public void upload(BiEventAppStart param) {
+        uploadAppStartEvent(param);
+    }
+
+    public void upload(BiEventAppStopRunning param) {
+        uploadAppStopRunningEvent(param);
+    }
+
+    public void upload(BiEventBrowsePage param) {
+        uploadBrowsePageEvent(param);
+    }
+
+    public void upload(BiEventClick param) {
+        uploadClickEvent(param);
+    }
+
+    public void upload(BiEventContent param) {
+        uploadContentExposureEvent(param);
+    }
+
+    public void upload(BiEventDialogShow param) {
+        uploadDialogShowEvent(param);
+    }
+
+    public void upload(BiEventFeedbackApp param) {
+        uploadFeedbackAppEvent(param);
+    }
+
+    public void upload(BiEventGameNetData param) {
+        uploadGameNetDataEvent(param);
+    }
+
+    public void upload(BiEventLoginGoogleAccount param) {
+        uploadLoginGoogleAccountEvent(param);
+    }
+
+    public void upload(BiEventLyLogin param) {
+        uploadLyLoginEvent(param);
+    }
+
+    public void upload(BiEventOCoinExchange param) {
+        uploadOCoinExchangeEvent(param);
+    }
+
+    public void upload(BiEventPageOpen param) {
+        uploadPageOpenEvent(param);
+    }
+
+    public void upload(BiEventParamFirstStartAppProcess param) {
+        uploadFirstStartAppProcessEvent(param);
+    }
+
+    public void upload(BiEventPermission param) {
+        uploadPermissionEvent(param);
+    }
+
+    public void upload(BiEventPluginDownloadAndInstall param) {
+        uploadPluginDownloadAndInstallEvent(param);
+    }
+
+    public void upload(BiEventPurchaseGoods param) {
+        uploadPurchaseGoodsEvent(param);
+    }
+
+    public void upload(BiEventStartSwitchNode param) {
+        uploadStartSwitchNodeEvent(param);
+    }
+
+    public void upload(BiEventSwitchNodeResult param) {
+        uploadSwitchNodeChangeResultEvent(param);
+    }
+
+    public void upload(BiEventSearch param) {
+        uploadSearchEvent(param);
+    }
+
+    public void upload(BiEventVmCrash param) {
+        uploadVMCrashEvent(param);
+    }
+
+    public void upload(BiEventVmDetection param) {
+        uploadVMDetectionEvent(param);
+    }
+
+    public void upload(BiSendContentEvent param) {
+        uploadSendContentEvent(param);
+    }
+
+    public void upload(GameInstall param) {
+        uploadGameInstallEvent(param);
+    }
+
+    public void upload(BiEventPlayVideo param) {
+        uploadPlayVideoEvent(param);
+    }
+
+    public void upload(BiEventFeatureDisplay param) {
+        uploadFeatureDisplayEvent(param);
+    }
+
+    public void upload(BiEventSwitchFrontAndBack param) {
+        uploadSwitchFrontAndBackEvent(param);
+    }
+
+    public void upload(BiEventThirdLinkClick param) {
+        uploadThirdLinkClickEvent(param);
+    }
+
+    public void upload(BiEventApplyTrans param) {
+        uploadApplyTransEvent(param);
+    }
+
+    public void upload(BiEventDeviceNew param) {
+        uploadDeviceNewEvent(param);
+    }
+
+    public void upload(String eventName, JSONObject jsonObject) {
+        uploadEvent(eventName, jsonObject);
+    }
+
+    public void upload(BiEventButtonShow param) {
+        JSONObject jsonObject = parseJson(gson.toJson(param));
+        LogUtil2.logDebug("BiUploadHelper", "uploadButtonShowEvent  jsonObject:" + jsonObject);
+        uploadEvent("button_show", jsonObject);
+    }
 }

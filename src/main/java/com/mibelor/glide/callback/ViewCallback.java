@@ -13,7 +13,8 @@ public abstract class ViewCallback<R> {
         this.v = v;
     }
 
-    public abstract void onResourceReady(R resource);
+    public void onResourceReady(R resource) {
+    }
 
     public void onLoadFailed(Drawable errorDrawable) {
     }

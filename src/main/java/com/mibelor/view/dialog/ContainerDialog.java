@@ -46,7 +46,7 @@ public class ContainerDialog extends DialogFragment {
      * Only set through the Builder. After re-creation it is null, and every params check falls
      * back to the layout defaults.
      */
-    private Params params;
+    protected Params params;
 
     private Context context;
     private View containerView;

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import com.zero.support.core.app.ActivityHolder;
 import com.zero.support.core.observable.ObservableStore;
-import com.zero.support.core.observable.SingleLiveEvent;
+import com.mibelor.lysdk.app.base.SingleLiveEvent;
 import com.zero.support.core.store.FileStore;
 import com.zero.support.core.task.ValueCache;
 
@@ -15,6 +15,8 @@ import java.io.File;
 
 public class AppContext {
   private static Application appContext;
+  /** Same as getApplication(); Kotlin callers read it as AppContext.application. */
+  public static Application application;
   private static File preferencesDir;
   private static ValueCache<String, FileStore> fileCache;
   private static final SingleLiveEvent<Object> appEvents = new SingleLiveEvent<>();
@@ -28,6 +30,7 @@ public class AppContext {
       return;
     }
     appContext = context;
+    application = context;
     preferencesDir = new File(context.getFilesDir(), "preferences");
     prefs = new ObservableStore();
     // Each message cancels the previous toast so at most one is shown; a null message only

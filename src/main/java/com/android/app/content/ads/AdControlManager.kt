@@ -14,6 +14,10 @@ import com.galtenor.kxqp.avds.socket.AdTagBean
 import com.galtenor.kxqp.util.LogUtil
 
 object AdControlManager {
+    /** Callers (Java and Kotlin) reach the object as X.instance. */
+    @JvmField
+    val instance = this
+
 
     private val tag: String = "AdControlManager"
     private val adTagBeans = LinkedHashMap<String, AdTagBean>()

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.bytedance.gmpreach.R
-import com.bytedance.gmpreach.main.utils.DensityUtils
+import com.galtenor.game.collection.util.DensityUtils
 import com.bytedance.gmpreach.main.utils.UnsupportedTypesException
 import com.bytedance.gmpreach.resource.config.ResourceContentView
 import com.bytedance.gmpreach.resource.config.ResourceViewListener

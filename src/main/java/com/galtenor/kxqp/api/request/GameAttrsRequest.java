@@ -544,7 +544,7 @@ public class GameAttrsRequest implements Nullable{
             try {
                 PackageInfo packageInfo = new PackageInfo();
                 String path = "";
-                GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppInfo(packageName);
+                GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(packageName);
 
                 if (appInfo != null) {
                     path = PathUtil.getApkPath(context, PathUtil.resolvePath(context, appInfo.getPath(), appInfo.getPath()), appInfo.getAppPackageName());

@@ -118,7 +118,7 @@ public class RankingItem {
 				btnName = SwipeResourceUtil.getString(context, "subscribe");
 				// The later assignment wins, so a disabled switch or a PackageChecker that is
 				// initialized or in its runtime both replace the subscribe text.
-				if (!SwitchConfig.getInstance(context).isGpPgDisplayEnabled()) {
+				if (!SwitchConfig.getInstance(context).loadGpPgDisplay()) {
 					btnName = SwipeResourceUtil.getString(context, "acclerate_game");
 				}
 				if (PackageChecker.Companion.getInstance().isInitialized() || PackageChecker.Companion.getInstance().isFunPlayRuntime()) {
@@ -276,7 +276,7 @@ public class RankingItem {
 			// 未预约
 			if (mAppInfo.getSubscribeState() == 0) {
 				btnName = SwipeResourceUtil.getString(context, "subscribe");
-				if (!SwitchConfig.getInstance(context).isGpPgDisplayEnabled()) {
+				if (!SwitchConfig.getInstance(context).loadGpPgDisplay()) {
 					btnName = SwipeResourceUtil.getString(context, "acclerate_game");
 				}
 				if (PackageChecker.Companion.getInstance().isInitialized() || PackageChecker.Companion.getInstance().isFunPlayRuntime()) {
@@ -601,7 +601,7 @@ public class RankingItem {
 			if (mAppInfo.getSubscribeState() == 0) {
 				result.appButtonTextFunction.function = "预约";
 				btnName = SwipeResourceUtil.getString(context, "subscribe");
-				if (!SwitchConfig.getInstance(context).isGpPgDisplayEnabled()) {
+				if (!SwitchConfig.getInstance(context).loadGpPgDisplay()) {
 					btnName = SwipeResourceUtil.getString(context, "acclerate_game");
 				}
 				if (PackageChecker.Companion.getInstance().isInitialized() || PackageChecker.Companion.getInstance().isFunPlayRuntime()) {
@@ -752,7 +752,7 @@ public class RankingItem {
 			// 未预约
 			if (mAppInfo.getSubscribeState() == 0) {
 				String subscribe = SwipeResourceUtil.getString(context, "subscribe");
-				if (!SwitchConfig.getInstance(context).isGpPgDisplayEnabled()) {
+				if (!SwitchConfig.getInstance(context).loadGpPgDisplay()) {
 					subscribe = SwipeResourceUtil.getString(context, "acclerate_game");
 				}
 				if (PackageChecker.Companion.getInstance().isInitialized() || PackageChecker.Companion.getInstance().isFunPlayRuntime()) {

@@ -137,7 +137,7 @@ public class AppRecommendsAdapter extends LoadingStateAdapter {
             operateView = itemView.findViewById(R.id.v_operate);
 
             controller = new AppRecommendPlayerController(itemView.getContext());
-            controller.playerListener = new PlayerListener() {
+            controller.listener = new PlayerListener() {
                 @Override
                 public void onMuteChanged(boolean isMuted) {
                     // This writes to the adapter field, not the holder, so the choice applies to

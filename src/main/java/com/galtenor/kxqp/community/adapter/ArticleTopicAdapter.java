@@ -174,7 +174,7 @@ public class ArticleTopicAdapter<T extends AdapterItem> extends LoadingStateAdap
             }
             T item = getItem(position);
             if (item instanceof Topic) {
-                TopicDetailActivity.start(v.getContext(), (Topic) item);
+                TopicDetailActivity.start2(v.getContext(), (Topic) item);
                 // Tracked only when a topic page is actually opened.
                 ViewTracker.trackAppClickDefault(itemView);
             }

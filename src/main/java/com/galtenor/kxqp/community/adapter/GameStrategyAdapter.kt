@@ -9,7 +9,7 @@ import com.mibelor.ggspace.main.databinding.ItemGameStrategyBinding
 import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.model.entity.Plate
 import com.galtenor.kxqp.community.ui.CommunityDetailActivity
-import imageloader.ImageLoader
+import com.mibelor.glide.ImageLoader
 
 class GameStrategyAdapter : RecyclerView.Adapter<GameStrategyAdapter.GameStrategyViewHolder>() {
 

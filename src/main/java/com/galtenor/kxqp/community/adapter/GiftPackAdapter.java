@@ -89,10 +89,10 @@ public class GiftPackAdapter extends BaseMultiRecyclerAdapter<GiftPackBean> {
         GiftPackBean bean = getItem(position);
 
         if (layoutId == R.layout.item_gift_pack_receive) {
-            TextView titleV = (TextView) holder.getView(R.id.tv_gift_name);
+            TextView titleV = (TextView) holder.findView(R.id.tv_gift_name);
             titleV.setText(bean.title);
 
-            holder.getView(R.id.tv_receive).setOnClickListener(new View.OnClickListener() {
+            holder.findView(R.id.tv_receive).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Tracker.onClick(view);
@@ -106,13 +106,13 @@ public class GiftPackAdapter extends BaseMultiRecyclerAdapter<GiftPackBean> {
             });
 
         } else if (layoutId == R.layout.item_gift_pack_received) {
-            TextView titleV = (TextView) holder.getView(R.id.tv_gift_name);
+            TextView titleV = (TextView) holder.findView(R.id.tv_gift_name);
             titleV.setText(bean.title);
 
-            TextView codeV = (TextView) holder.getView(R.id.tv_gift_code);
+            TextView codeV = (TextView) holder.findView(R.id.tv_gift_code);
             codeV.setText(bean.code);
 
-            holder.getView(R.id.tv_copy).setOnClickListener(new View.OnClickListener() {
+            holder.findView(R.id.tv_copy).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Tracker.onClick(view);

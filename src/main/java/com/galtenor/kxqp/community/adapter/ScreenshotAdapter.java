@@ -84,7 +84,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter {
                     .load(screenshot.url)
                     .roundedCorners(6)
                     .placeholder(R.drawable.ic_image_loading)
-                    .addListener(new ImageCallback() {
+                    .listener(new ImageCallback() {
                         @Override
                         public boolean onResourceReady(@Nullable Object obj) {
                             // Once the image loads, the box is resized to the drawable's intrinsic

@@ -78,7 +78,7 @@ class UserRankAdapter(val context: Context, private val itemLeftMargin: Int, pri
         viewHolder.setText2(R.id.tv_game_time, String.format(context.getString(R.string.game_time), "" + rankItem.play_game_time_show))
         viewHolder.setText2(R.id.tv_active_time, String.format(context.getString(R.string.active_day_time), "" + rankItem.active_days))
         val imageView: ImageView = viewHolder.findView(R.id.iv_user_icon)
-        ImageLoader.with(context).load(rankItem.user_avatar).roundCorner(12).placeholder(R.drawable.me_head).error(R.drawable.me_head).into(imageView)
+        ImageLoader.with(context).load(rankItem.user_avatar).roundedCorners(12).placeholder(R.drawable.me_head).error(R.drawable.me_head).into(imageView)
         // The first three ranks get their own colours and every other rank gets grey. The colour
         // is set on every bind because holders are reused.
         when (position) {

@@ -48,7 +48,7 @@ object CommunityReadCache {
     init {
         val owner = AppLifecycleOwner.get()
         val application = AppContext.getApplication()
-        LoginStateManager.getLoginState(application).loginState.observe(owner) {
+        LoginStateManager.getInstance(application).loginState.observe(owner) {
             onLoginStateChanged(it)
         }
     }
@@ -70,7 +70,7 @@ object CommunityReadCache {
         val application = AppContext.getApplication()
         val response = CommunitySource.fetchModeratorCommunities(
             application,
-            getUserId(application).toString()
+            CommunityWebHelper.getUserId(application).toString()
         )
         // The cache is replaced only when the code is 1. A null or failed response keeps the
         // previous ids.

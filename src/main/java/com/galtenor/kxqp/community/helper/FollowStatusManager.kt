@@ -47,7 +47,7 @@ object FollowStatusManager {
         if (oldData is IFollowState) {
             if (followStatus.id == oldData.rid) {
                 // 拷贝出一个新对象再通知
-                val newData: IFollowState = AppRepository.copyParcelable(oldData as Parcelable)
+                val newData: IFollowState = AppRepository.copyParcelable(oldData as Parcelable) as IFollowState
                 newData.followState = followStatus.state
                 (liveData as MutableLiveData<Any>).value = newData
             }
@@ -57,7 +57,7 @@ object FollowStatusManager {
             val newData = oldData.mapTo(ArrayList(oldData.size)) {
                 if (it is IFollowState && followStatus.id == it.rid) {
                     // 拷贝出一个新对象再通知
-                    val newItem: IFollowState = AppRepository.copyParcelable(it as Parcelable)
+                    val newItem: IFollowState = AppRepository.copyParcelable(it as Parcelable) as IFollowState
                     newItem.followState = followStatus.state
                     hasChanged = true
                     newItem

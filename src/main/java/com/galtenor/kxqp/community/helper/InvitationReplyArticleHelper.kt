@@ -198,7 +198,7 @@ class InvitationReplyArticleHelper(
     private fun showReplyDialog() {
         com.galtenor.kxqp.community.widgets.dialog.InvitationReplyDialog.show(
             activity,
-            object : com.galtenor.kxqp.community.widgets.dialog.InvitationReplyDialog.InvitationReplyListener {
+            object : com.galtenor.kxqp.community.widgets.dialog.InvitationReplyDialog.InvitationReplyListener() {
                 override fun onConfirm() {
                     replyCallback()
                 }

@@ -117,7 +117,7 @@ public class PayHandlerHelper {
             PayWayPopup payWayPopup = new PayWayPopup(activity, info);
             payWayPopup.setListener(new PayWayPopup.PayWaySelectListener() {
                 @Override
-                public void onSelected(View view, int pos) {
+                public void onPayWaySelected(View view, int pos) {
                     // pos 1 and 2 set pay method 1 and 2, both with goods type 6. Other positions
                     // do nothing.
                     switch (pos) {

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.community.helper
 
 import android.content.Context
 import com.mibelor.ggspace.main.R
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.filter.MediaFilter
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.filter.Filter
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.internal.utils.SizeConverter
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.internal.entity.IncapableCause
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.internal.entity.Item
@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.ui.photo_selector_v2.internal.entity.Item
  * Each filter returns a cause to reject the item, or null to accept it.
  */
 object PhotoFilters {
-    private val oversizeFilter = object : MediaFilter {
+    private val oversizeFilter = object : Filter() {
         override fun filter(context: Context, item: Item): IncapableCause? {
             // Rejects files over 20 MB; exactly 20 passes.
             if (SizeConverter.toMegaBytes(item.size) > 20) {
@@ -22,7 +22,7 @@ object PhotoFilters {
 
     }
 
-    private val durationFilter = object : MediaFilter {
+    private val durationFilter = object : Filter() {
         override fun filter(context: Context, item: Item): IncapableCause? {
             // Rejects items with a duration of 5000 or less, so exactly 5000 fails too.
             if (item.duration <= 5 * 1000) {

@@ -426,7 +426,7 @@ class RealNameHelper {
         // submit can reach checkCommitLimit.
         resetCommitCountIfExpired(context)
 
-        BiUploadHelper.getInstance().reportDialogShow(BiEventDialogShow().apply {
+        BiEventUploader.getInstance().upload(BiEventDialogShow().apply {
             this.current_page=currentPage
             this.dialog_type="弹窗"
             this.dialog_name="实名认证弹窗(社区)"

@@ -35,7 +35,7 @@ class SortMenu(
         // Options are built once from the labels present at the first show. Later label changes
         // are not reflected, and empty labels are skipped.
         if (options == null) {
-            val data = viewModel?.sortLabels?.value
+            val data = viewModel?.getSortLabels()?.value
             if (data.isNullOrEmpty()) return null
 
             options = ArrayList<PopupItem>()
@@ -52,7 +52,7 @@ class SortMenu(
     private fun onOptionSelected(item: String) {
         if (TextUtils.isEmpty(item)) return
 
-        val data = viewModel?.sortLabels?.value
+        val data = viewModel?.getSortLabels()?.value
         if (data.isNullOrEmpty()) return
 
         // The index is looked up by text. Duplicate labels select the first match, and a label no
@@ -66,7 +66,7 @@ class SortMenu(
         val items = buildOptions() ?: return
         if (items.isEmpty() || dialog == null) return
         // The value is -1 when no sort type is set, and the previous selection is then left as is.
-        val selectedValue = viewModel?.sortType?.value?.getIndex() ?: -1
+        val selectedValue = viewModel?.getSortType()?.value?.index ?: -1
         if (selectedValue >= 0) {
             dialog?.setSelectedIndex(selectedValue)
         }

@@ -23,5 +23,5 @@ fun SpannableStringBuilder.appendClickableColorText(
     listener: View.OnClickListener
 ): SpannableStringBuilder {
     // Both extensions only forward to SpannableTextHelper and return its result.
-    return SpannableTextHelper.appendClickableColorText(this, text, color, listener)
+    return SpannableTextHelper.appendClickableText(this, text, color, listener)
 }

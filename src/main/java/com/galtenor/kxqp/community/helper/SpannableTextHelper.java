@@ -1,6 +1,8 @@
 package com.galtenor.kxqp.community.helper;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -9,6 +11,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.text.style.RelativeSizeSpan;
+import android.text.style.ReplacementSpan;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -124,6 +127,26 @@ public class SpannableTextHelper {
         return spannableText;
     }
 
+
+    /**
+     * 末尾追加一个宽 width 像素的空白占位（房主消息名字前的位置）
+     */
+    public static SpannableStringBuilder appendCaptain(SpannableStringBuilder spannableText, final float width) {
+        int start = spannableText.length();
+        spannableText.append(" ");
+        spannableText.setSpan(new ReplacementSpan() {
+            @Override
+            public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
+                return (int) width;
+            }
+
+            @Override
+            public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y,
+                             int bottom, Paint paint) {
+            }
+        }, start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannableText;
+    }
 
     /**
      * 拼接有色字体需要提前设置文字

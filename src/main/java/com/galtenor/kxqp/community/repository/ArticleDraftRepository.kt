@@ -18,7 +18,7 @@ object ArticleDraftRepository {
      */
     private val draftDao: ArticleDraftDao by lazy {
         (AppRepository.getInstance(AppContext.getApplication())
-            .getDatabase() as AppDatabase).startPageNativeGameDao
+            .getDatabase() as AppDatabase).gameDao
     }
 
     @JvmStatic

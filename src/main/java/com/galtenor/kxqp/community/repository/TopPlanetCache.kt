@@ -25,7 +25,7 @@ object TopPlanetCache {
             // empty list.
             val json = prefs.getString("top_planets", null)
             return if (json != null) {
-                GsonHolder.gson.fromJson<List<Community>>(json, object :
+                GsonHolder.getGson().fromJson<List<Community>>(json, object :
                     TypeToken<List<Community>>() {}.type)
             } else null
         }
@@ -35,7 +35,7 @@ object TopPlanetCache {
         // commit writes synchronously, so the calling thread waits for the write. Saving null
         // stores null, and topPlanets then returns null.
         prefs.edit()
-            .putString("top_planets", list?.let { GsonHolder.gson.toJson(it) })
+            .putString("top_planets", list?.let { GsonHolder.getGson().toJson(it) })
             .commit()
     }
 }

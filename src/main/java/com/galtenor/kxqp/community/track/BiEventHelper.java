@@ -149,7 +149,7 @@ public class BiEventHelper {
         biEventContent.game_packagename = biParams.getGamePkgName();
         String type = biParams.getContentType();
         biEventContent.content_type = type;
-        String biContentId = biParams.getBiContentId();
+        String biContentId = biParams.getBoContentId();
         // The content item is added only for a non-empty id, and the game item only for a
         // non-empty package name.
         if (!TextUtils.isEmpty(biContentId)) {
@@ -173,7 +173,7 @@ public class BiEventHelper {
         String type = biParams.getContentType();
         biEventContent.content_type = type;
 
-        String biContentId = biParams.getBiContentId();
+        String biContentId = biParams.getBoContentId();
         // Unlike exposure, the click event carries no game item.
         if (!TextUtils.isEmpty(biContentId)) {
             biEventContent.set__items("content", biContentId);

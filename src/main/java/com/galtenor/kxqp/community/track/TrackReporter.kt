@@ -122,7 +122,7 @@ object TrackReporter {
     fun trackContentView(view: View?, content: BiContent?) {
         if (view == null || content == null) return
         val params = TrackParams.create().apply {
-            markSendStart()
+            sendStart()
         }
         // Position -1 means no position is recorded.
         fillContentParams(params, content, -1)
@@ -138,7 +138,7 @@ object TrackReporter {
         // Only view and result are required here; a null content just skips the content fields.
         if (view == null || result == null) return
         val params = TrackParams.create().apply {
-            markSendResult()
+            sendEnd()
         }
         fillContentParams(params, content, -1)
         fillResultParams(params, result)
@@ -150,7 +150,7 @@ object TrackReporter {
     fun trackView(view: View?) {
         if (view == null) return
         val params = TrackParams.create().apply {
-            markSendStart()
+            sendStart()
         }
         ViewTracker.trackSendContent(view, params)
     }
@@ -162,7 +162,7 @@ object TrackReporter {
     ) {
         if (view == null || result == null) return
         val params = TrackParams.create().apply {
-            markSendResult()
+            sendEnd()
         }
         fillResultParams(params, result)
         ViewTracker.trackSendContent(view, params)

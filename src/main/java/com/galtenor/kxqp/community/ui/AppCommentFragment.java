@@ -184,8 +184,8 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
                 }
                 switch (loadState) {
                     case 1:
-                        commentAdapter.setPageDes(CommunityTrackHelper.buildPageDes(AppCommentFragment.this));
-                        commentAdapter.updateCommentHelper(CommunityTrackHelper.buildPageDes(AppCommentFragment.this), exposed,
+                        commentAdapter.setPageDes(CommunityTrackHelper.getPageDes(AppCommentFragment.this));
+                        commentAdapter.updateCommentHelper(CommunityTrackHelper.getPageDes(AppCommentFragment.this), exposed,
                                 trackRxBus, mCompositeDisposable);
                         break;
                     case 2:
@@ -300,8 +300,8 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
         initHeaderView();
         commentAdapter = new AppCommentAdapter(context, null, headerView, commentItemListener);
         commentAdapter.setPkgName(pkgName);
-        commentAdapter.setPageDes(CommunityTrackHelper.buildPageDes(this));
-        commentAdapter.updateCommentHelper(CommunityTrackHelper.buildPageDes(this), exposed, trackRxBus, mCompositeDisposable);
+        commentAdapter.setPageDes(CommunityTrackHelper.getPageDes(this));
+        commentAdapter.updateCommentHelper(CommunityTrackHelper.getPageDes(this), exposed, trackRxBus, mCompositeDisposable);
         commentAdapter.setRefreshCallback(this);
         commentRecyclerView.setAdapter(commentAdapter);
 

@@ -973,7 +973,7 @@ public class AppDetailFragment extends BaseLazyFragment {
         if (commentAdapter == null) {
             commentAdapter = new SimpleAppCommentAdapter();
             commentAdapter.setPkgName(pkgName);
-            PageDes des = CommunityTrackHelper.buildPageDes(this);
+            PageDes des = CommunityTrackHelper.getPageDes(this);
             commentAdapter.track(des, exposed, trackRxBus, mCompositeDisposable);
             commentAdapter.setClickCallback(new AppCommentView.OnCommentActionListener() {
                 @Override

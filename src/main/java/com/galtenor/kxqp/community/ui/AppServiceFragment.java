@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.NumberUtil;
+import com.galtenor.kxqp.ui.common.util.CouponCodeUtil;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -204,7 +204,7 @@ public class AppServiceFragment extends BaseLazyFragment {
                                 try {
                                     StatisticsManager2 statisticsManager2 = StatisticsManager2.getInstance();
                                     statisticsManager2.report(context, 146000,
-                                            "详情页代充入口点击" , NumberUtil.parseInt(entrance.id));
+                                            "详情页代充入口点击" , CouponCodeUtil.resolve(entrance.id));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

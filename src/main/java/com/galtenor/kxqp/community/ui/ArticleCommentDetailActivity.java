@@ -140,7 +140,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
         ReplyInterceptorChain chain = new ReplyInterceptorChain();
         // The sensitive-word check is added before either submitter, so the chain runs it first;
         // its callback only shows the submitting loader.
-        chain.addInterceptor(new CheckSensitiveWordsAction(this, TimedCacheHelper.buildKey(comment.articleId), replyCode, new FailCallback() {
+        chain.addInterceptor(new CheckSensitiveWordsAction(this, TimedCacheHelper.buildKeyB(comment.articleId), replyCode, new FailCallback() {
             @Override
             public void onFail() {
                 getLoadingHelper().showLoading(ResourceUtil2.getString(getApplication(), "comment_submitting"));
@@ -389,7 +389,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
                 }
             }
         });
-        LikeStateManager.getInstance(this).getCommentLikeData().observeEvent(this, new Observer<LikeStatus>() {
+        LikeStateManager.getInstance(this).getCommentLikeData().observeWhileAlive(this, new Observer<LikeStatus>() {
             @Override
             public void onChanged(LikeStatus likeStatus) {
                 // Only like changes for this comment's anchor id update the header item; the item
@@ -407,7 +407,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
 
             }
         });
-        LikeStateManager.getInstance(this).getReplyLikeData().observeEvent(this, new Observer<LikeStatus>() {
+        LikeStateManager.getInstance(this).getReplyLikeData().observeWhileAlive(this, new Observer<LikeStatus>() {
             @Override
             public void onChanged(LikeStatus likeStatus) {
                 // 接收到点赞状态变化，通知到 viewmodel
@@ -419,28 +419,28 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
                 }
             }
         });
-        CommunityStatusHub.getInstance().getIdentityStatus().observeEvent(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getIdentityStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 detailViewModel.updateIdentityStatus(articleStatus);
             }
         });
 
-        CommunityStatusHub.getInstance().getRoleGroupUpdate().observeEvent(this, new Observer<CommunityRoleGroup>() {
+        CommunityStatusHub.getInstance().getRoleGroupUpdate().observeWhileAlive(this, new Observer<CommunityRoleGroup>() {
             @Override
             public void onChanged(CommunityRoleGroup group) {
                 detailViewModel.updateRoleGroup(group);
             }
         });
 
-        CommunityStatusHub.getInstance().getRoleGroupSelect().observeEvent(this, new Observer<CommunityRoleGroup>() {
+        CommunityStatusHub.getInstance().getRoleGroupSelect().observeWhileAlive(this, new Observer<CommunityRoleGroup>() {
             @Override
             public void onChanged(CommunityRoleGroup group) {
                 detailViewModel.selectRoleGroup(group);
             }
         });
 
-        CommunityStatusHub.getInstance().getMemberStatus().observeEvent(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getMemberStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus status) {
                 detailViewModel.updateMemberStatus(status);
@@ -462,7 +462,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
                 }
             }
         });
-        CommunityStatusHub.getInstance().getPageCount().observeEvent(this, new Observer<Integer>() {
+        CommunityStatusHub.getInstance().getPageCount().observeWhileAlive(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer pageCount) {
                 if (pageCount != null) {
@@ -470,7 +470,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
                 }
             }
         });
-        FollowStatusManager.followStatusLiveData.observeEvent(this, new Observer<FollowStatus>() {
+        FollowStatusManager.followStatusLiveData.observeWhileAlive(this, new Observer<FollowStatus>() {
             @Override
             public void onChanged(FollowStatus followStatus) {
                 detailViewModel.updateFollowStatus(followStatus);

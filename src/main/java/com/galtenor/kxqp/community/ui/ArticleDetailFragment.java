@@ -97,7 +97,7 @@ import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.community.listerner.TabSelectListener;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
-import com.galtenor.kxqp.widget.video.PlayProgressStore;
+import com.mibelor.player.PositionStore;
 import com.galtenor.kxqp.widget.video.RankingPlayerController;
 import com.galtenor.kxqp.widget.video.ScrollVideoManager;
 import com.google.android.flexbox.FlexboxLayoutManager;
@@ -208,7 +208,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
 
         ReplyInterceptorChain chain = new ReplyInterceptorChain();
         // The check is keyed by the article id and by the content combined with the mention list.
-        chain.addInterceptor(new CheckSensitiveWordsAction(context, TimedCacheHelper.buildKey(articleId), TimedCacheHelper.appendListToKey(content, ats), new FailCallback() {
+        chain.addInterceptor(new CheckSensitiveWordsAction(context, TimedCacheHelper.buildKeyB(articleId), TimedCacheHelper.appendListToKey(content, ats), new FailCallback() {
             @Override
             public void onFail() {
                 // The loading dialog is shown only from this callback, and each submitter callback
@@ -1462,7 +1462,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 // Playback starts at full volume, and later mute changes are saved to
                 // ArticleMuteSetting.
                 videoPlayer.setVolume(videoPlayer.getMaxVolume());
-                rankingPlayerController.playerListener = new PlayerListener() {
+                rankingPlayerController.listener = new PlayerListener() {
                     @Override
                     public void onMuteChanged(boolean muted) {
                         ArticleMuteSetting.getInstance(context).setMuted(muted);
@@ -1493,7 +1493,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                     public void onPaused() {
                         setCollapsedHeight(toolbarView.getHeight());
                         //播放进度记为 0
-                        PlayProgressStore.saveProgress(context, videoPlayer.getUrl(), 0L);
+                        PositionStore.savePlayPosition(context, videoPlayer.getUrl(), 0L);
                     }
 
                     @Override

@@ -160,7 +160,7 @@ public class ArticleRankingFragment extends BaseTrackFragment implements Destina
         });
 
         // Like events from the shared manager are forwarded so matching list items can update.
-        LikeStateManager.getInstance(getContext()).getArticleLikeData().observeEvent(lifecycleOwner, new Observer<LikeStatus>() {
+        LikeStateManager.getInstance(getContext()).getArticleLikeData().observeWhileAlive(lifecycleOwner, new Observer<LikeStatus>() {
             @Override
             public void onChanged(LikeStatus likeStatus) {
                 handleArticleLike(likeStatus);
@@ -171,7 +171,7 @@ public class ArticleRankingFragment extends BaseTrackFragment implements Destina
             }
         });
 
-        LikeStateManager.getInstance(getContext()).getCommentLikeData().observeEvent(lifecycleOwner, new Observer<LikeStatus>() {
+        LikeStateManager.getInstance(getContext()).getCommentLikeData().observeWhileAlive(lifecycleOwner, new Observer<LikeStatus>() {
             @Override
             public void onChanged(LikeStatus likeStatus) {
                 handleCommentLike(likeStatus);
@@ -183,7 +183,7 @@ public class ArticleRankingFragment extends BaseTrackFragment implements Destina
         });
 
         // Status events from the shared hub change the matching articles.
-        CommunityStatusHub.getInstance().getArticleStatusData().observeEvent(lifecycleOwner, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getArticleStatusData().observeWhileAlive(lifecycleOwner, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 handleArticleStatus(articleStatus);
@@ -194,7 +194,7 @@ public class ArticleRankingFragment extends BaseTrackFragment implements Destina
             }
         });
 
-        CommunityStatusHub.getInstance().getArticleRefreshData().observeEvent(lifecycleOwner, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getArticleRefreshData().observeWhileAlive(lifecycleOwner, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 handleArticleStatusReload(articleStatus);
@@ -206,7 +206,7 @@ public class ArticleRankingFragment extends BaseTrackFragment implements Destina
         });
 
         // Follow changes from anywhere in the app are forwarded to the list.
-        FollowStatusManager.followStatusLiveData.observeEvent(lifecycleOwner, new Observer<FollowStatus>() {
+        FollowStatusManager.followStatusLiveData.observeWhileAlive(lifecycleOwner, new Observer<FollowStatus>() {
             @Override
             public void onChanged(FollowStatus followStatus) {
                 handleFollowStatus(followStatus);

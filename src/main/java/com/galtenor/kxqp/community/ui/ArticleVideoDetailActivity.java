@@ -303,7 +303,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 }
             }
         });
-        LikeStateManager.getInstance(this).getArticleLikeData().observeEvent(this, new Observer<LikeStatus>() {
+        LikeStateManager.getInstance(this).getArticleLikeData().observeWhileAlive(this, new Observer<LikeStatus>() {
             @Override
             public void onChanged(@Nullable LikeStatus likeStatus) {
                 handleArticleLike(likeStatus);
@@ -313,7 +313,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 videoViewModel.applyVideoLike(status);
             }
         });
-        LikeStateManager.getInstance(this).getCommentLikeData().observeEvent(this, new Observer<LikeStatus>() {
+        LikeStateManager.getInstance(this).getCommentLikeData().observeWhileAlive(this, new Observer<LikeStatus>() {
             @Override
             public void onChanged(@Nullable LikeStatus likeStatus) {
                 handleCommentLike(likeStatus);
@@ -323,7 +323,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 articleViewModel.applyCommentLike(status);
             }
         });
-        CommunityStatusHub.getInstance().getTopStatus().observeEvent(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getTopStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(@Nullable ArticleStatus articleStatus) {
                 handleTopStatus(articleStatus);
@@ -333,7 +333,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 videoViewModel.applyVideoStatusA(state);
             }
         });
-        CommunityStatusHub.getInstance().getSinkStatus().observeEvent(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getSinkStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(@Nullable ArticleStatus articleStatus) {
                 handleSinkStatus(articleStatus);
@@ -343,7 +343,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 videoViewModel.applyVideoStatusB(state);
             }
         });
-        CommunityStatusHub.getInstance().getDigestStatus().observeEvent(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getDigestStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(@Nullable ArticleStatus articleStatus) {
                 handleDigestStatus(articleStatus);
@@ -353,7 +353,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 videoViewModel.applyVideoStatusC(state);
             }
         });
-        CommunityStatusHub.getInstance().getPlateStatus().observeEvent(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getPlateStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(@Nullable ArticleStatus articleStatus) {
                 handlePlateStatus(articleStatus);
@@ -363,7 +363,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 videoViewModel.applyVideoStatusD(state);
             }
         });
-        CommunityStatusHub.getInstance().getSelectedPlate().observeEvent(this, new Observer<Plate>() {
+        CommunityStatusHub.getInstance().getSelectedPlate().observeWhileAlive(this, new Observer<Plate>() {
             @Override
             public void onChanged(@Nullable Plate plate) {
                 handlePlate(plate);
@@ -373,7 +373,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 videoViewModel.applyVideoPlate(plate);
             }
         });
-        CommunityStatusHub.getInstance().getIdentityStatus().observeEvent(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getIdentityStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(@Nullable ArticleStatus articleStatus) {
                 handleIdentityStatus(articleStatus);
@@ -384,7 +384,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 videoViewModel.applyVideoStatusE(state);
             }
         });
-        CommunityStatusHub.getInstance().getRoleGroupUpdate().observeEvent(this, new Observer<CommunityRoleGroup>() {
+        CommunityStatusHub.getInstance().getRoleGroupUpdate().observeWhileAlive(this, new Observer<CommunityRoleGroup>() {
             @Override
             public void onChanged(@Nullable CommunityRoleGroup roleGroup) {
                 handleRoleGroupUpdate(roleGroup);
@@ -395,7 +395,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 videoViewModel.applyVideoRoleGroupA(group);
             }
         });
-        CommunityStatusHub.getInstance().getRoleGroupSelect().observeEvent(this, new Observer<CommunityRoleGroup>() {
+        CommunityStatusHub.getInstance().getRoleGroupSelect().observeWhileAlive(this, new Observer<CommunityRoleGroup>() {
             @Override
             public void onChanged(@Nullable CommunityRoleGroup roleGroup) {
                 handleRoleGroupSelect(roleGroup);
@@ -406,7 +406,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 videoViewModel.applyVideoRoleGroupB(group);
             }
         });
-        CommunityStatusHub.getInstance().getDeleteStatus().observeEvent(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getDeleteStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(@Nullable ArticleStatus articleStatus) {
                 handleDeleteStatus(articleStatus);
@@ -416,7 +416,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 videoViewModel.applyVideoStatusG(state);
             }
         });
-        CommunityStatusHub.getInstance().getMemberStatus().observeEvent(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getMemberStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(@Nullable ArticleStatus articleStatus) {
                 handleMemberStatus(articleStatus);
@@ -427,7 +427,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 videoViewModel.applyVideoStatusF(state);
             }
         });
-        CommunityStatusHub.getInstance().getItemCount().observeEvent(this, new Observer<Integer>() {
+        CommunityStatusHub.getInstance().getItemCount().observeWhileAlive(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer count) {
                 handleItemCount(count);

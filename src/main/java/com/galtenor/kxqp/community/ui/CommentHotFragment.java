@@ -98,7 +98,7 @@ public class CommentHotFragment extends LazyLoadFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PageDes pageDes = CommunityTrackHelper.buildPageDes(this);
+        PageDes pageDes = CommunityTrackHelper.getPageDes(this);
 
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed and
         // are registered again when it is recreated.
@@ -126,7 +126,7 @@ public class CommentHotFragment extends LazyLoadFragment {
                 // the adapter's load state changes.
                 if (loadState == 1) {
                     //刷新埋点helper
-                    adapter.updateCommentHelper(CommunityTrackHelper.buildPageDes(CommentHotFragment.this), exposure, mViewTrackerRxBus, mCompositeDisposable);
+                    adapter.updateCommentHelper(CommunityTrackHelper.getPageDes(CommentHotFragment.this), exposure, mViewTrackerRxBus, mCompositeDisposable);
                 }
                 LoadingStateHelper.updateLoadState(refreshLayout, adapter, loadState);
             }
@@ -162,7 +162,7 @@ public class CommentHotFragment extends LazyLoadFragment {
         // commentListener is a field initializer, so it is already set when the adapter is built
         // here. hotType has already been read in onCreate.
         adapter = new AppCommentHotAdapter(commentListener, hotType);
-        adapter.updateCommentHelper(CommunityTrackHelper.buildPageDes(this), exposure, mViewTrackerRxBus, mCompositeDisposable);
+        adapter.updateCommentHelper(CommunityTrackHelper.getPageDes(this), exposure, mViewTrackerRxBus, mCompositeDisposable);
         adapter.setRetryLoadMoreListener(new OnRetryLoadMoreListener() {
             @Override
             public void onLoadMore() {

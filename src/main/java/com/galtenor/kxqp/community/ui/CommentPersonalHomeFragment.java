@@ -100,7 +100,7 @@ public class CommentPersonalHomeFragment extends LazyLoadFragment {
                 // the load state is applied to the list.
                 if (loadState == 1) {
                     //刷新埋点helper
-                    adapter.updateCommentHelper(CommunityTrackHelper.buildPageDes(CommentPersonalHomeFragment.this), exposure, mViewTrackerRxBus, mCompositeDisposable);
+                    adapter.updateCommentHelper(CommunityTrackHelper.getPageDes(CommentPersonalHomeFragment.this), exposure, mViewTrackerRxBus, mCompositeDisposable);
                 }
                 LoadingStateHelper.updateLoadState(refreshLayout, adapter, loadState);
             }
@@ -121,7 +121,7 @@ public class CommentPersonalHomeFragment extends LazyLoadFragment {
         recyclerView = rootView.findViewById(R.id.rv_comments);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new AppCommentPersonalHomeAdapter(itemListener);
-        adapter.updateCommentHelper(CommunityTrackHelper.buildPageDes(this), exposure, mViewTrackerRxBus, mCompositeDisposable);
+        adapter.updateCommentHelper(CommunityTrackHelper.getPageDes(this), exposure, mViewTrackerRxBus, mCompositeDisposable);
         // The retry and load-more callbacks read refreshLayout. It is assigned further down,
         // before any user interaction can fire them.
         adapter.setRetryLoadMoreListener(new OnRetryLoadMoreListener() {

@@ -151,7 +151,7 @@ public class CommunityWelcomeActivity extends BaseTrackActivity implements View.
                         .into(headerImage);
                 ImageLoader.with(CommunityWelcomeActivity.this)
                         .load(imageUrl)
-                        .roundCorner(16)
+                        .roundedCorners(16)
                         .placeholder(R.drawable.default_icon)
                         .into(appIcon);
             }

@@ -170,7 +170,7 @@ public class IdentityGroupMembersActivity extends BaseTrackActivity {
                 }
             }
         });
-        CommunityStatusHub.getInstance().getMemberStatus().observeChanges(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getMemberStatus().observe(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 viewModel.setArticleStatus(articleStatus);

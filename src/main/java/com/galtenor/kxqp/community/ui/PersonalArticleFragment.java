@@ -171,7 +171,7 @@ public class PersonalArticleFragment extends BaseTrackFragment {
         // 加精事件
         CommunityStatusHub.getInstance()
                 .getDigestStatus()
-                .observeChanges(owner, new Observer<ArticleStatus>() {
+                .observe(owner, new Observer<ArticleStatus>() {
                     @Override
                     public void onChanged(ArticleStatus articleStatus) {
                         viewModel.updateArticleStatus(articleStatus);
@@ -180,7 +180,7 @@ public class PersonalArticleFragment extends BaseTrackFragment {
         // 删除
         CommunityStatusHub.getInstance()
                 .getDeleteStatus()
-                .observeChanges(owner, new Observer<ArticleStatus>() {
+                .observe(owner, new Observer<ArticleStatus>() {
                     @Override
                     public void onChanged(ArticleStatus articleStatus) {
                         viewModel.refreshArticleStatus(articleStatus);

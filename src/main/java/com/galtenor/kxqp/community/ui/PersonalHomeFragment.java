@@ -24,7 +24,7 @@ import com.android.spush.MessagesHelper;
 import com.android.spush.ui.NotificationCenterActivity;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventClick;
-import com.mibelor.bytedancebi.labels.TabLabels;
+import com.mibelor.bytedancebi.labels.BiLabels.TabLabels;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.glide.ImageLoader;
 import com.mibelor.tracker.TrackParams;

@@ -142,7 +142,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
         // Only recommend plates react to new and topped articles and keep the child plate grid.
         // Other plates only react to classify status changes.
         if (recommend) {
-            CommunityStatusHub.getInstance().getCurrentArticle().observeEvent(viewLifecycleOwner, new Observer() {
+            CommunityStatusHub.getInstance().getCurrentArticle().observeWhileAlive(viewLifecycleOwner, new Observer() {
                 @Override
                 public void onChanged(Object obj) {
                     handleArticle((Article) obj);
@@ -170,7 +170,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                     }
                 }
             });
-            CommunityStatusHub.getInstance().getTopStatus().observeEvent(viewLifecycleOwner, new Observer() {
+            CommunityStatusHub.getInstance().getTopStatus().observeWhileAlive(viewLifecycleOwner, new Observer() {
                 @Override
                 public void onChanged(Object obj) {
                     handleStatus((ArticleStatus) obj);
@@ -204,7 +204,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 }
             });
         } else {
-            CommunityStatusHub.getInstance().getClassifyStatus().observeEvent(viewLifecycleOwner, new Observer() {
+            CommunityStatusHub.getInstance().getClassifyStatus().observeWhileAlive(viewLifecycleOwner, new Observer() {
                 @Override
                 public void onChanged(Object obj) {
                     handleClassifyStatus((ArticleStatus) obj);
@@ -322,7 +322,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 needsReload = true;
             }
         });
-        LikeStateManager.getInstance(getContext()).getArticleLikeData().observeEvent(viewLifecycleOwner, new Observer() {
+        LikeStateManager.getInstance(getContext()).getArticleLikeData().observeWhileAlive(viewLifecycleOwner, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 handleLike((LikeStatus) obj);
@@ -332,7 +332,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 classifyViewModel.applyLike(status);
             }
         });
-        LikeStateManager.getInstance(getContext()).getCommentLikeData().observeEvent(viewLifecycleOwner, new Observer() {
+        LikeStateManager.getInstance(getContext()).getCommentLikeData().observeWhileAlive(viewLifecycleOwner, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 handleDislike((LikeStatus) obj);
@@ -342,7 +342,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 classifyViewModel.cancelLike(status);
             }
         });
-        CommunityStatusHub.getInstance().getDigestStatus().observeEvent(viewLifecycleOwner, new Observer() {
+        CommunityStatusHub.getInstance().getDigestStatus().observeWhileAlive(viewLifecycleOwner, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 handleDigest((ArticleStatus) obj);
@@ -357,7 +357,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 }
             }
         });
-        CommunityStatusHub.getInstance().getIdentityStatus().observeEvent(viewLifecycleOwner, new Observer() {
+        CommunityStatusHub.getInstance().getIdentityStatus().observeWhileAlive(viewLifecycleOwner, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 handleIdentity((ArticleStatus) obj);
@@ -367,7 +367,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 classifyViewModel.removeArticleStatus(status);
             }
         });
-        CommunityStatusHub.getInstance().getRoleGroupUpdate().observeEvent(viewLifecycleOwner, new Observer() {
+        CommunityStatusHub.getInstance().getRoleGroupUpdate().observeWhileAlive(viewLifecycleOwner, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 handleRoleGroupUpdate((CommunityRoleGroup) obj);
@@ -377,7 +377,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 classifyViewModel.applyRoleGroup(roleGroup);
             }
         });
-        CommunityStatusHub.getInstance().getRoleGroupSelect().observeEvent(viewLifecycleOwner, new Observer() {
+        CommunityStatusHub.getInstance().getRoleGroupSelect().observeWhileAlive(viewLifecycleOwner, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 handleRoleGroupSelect((CommunityRoleGroup) obj);
@@ -387,7 +387,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 classifyViewModel.revokeRoleGroup(roleGroup);
             }
         });
-        CommunityStatusHub.getInstance().getDeleteStatus().observeEvent(viewLifecycleOwner, new Observer() {
+        CommunityStatusHub.getInstance().getDeleteStatus().observeWhileAlive(viewLifecycleOwner, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 handleDelete((ArticleStatus) obj);
@@ -397,7 +397,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 classifyViewModel.applyArticleStatusWithCount(status);
             }
         });
-        CommunityStatusHub.getInstance().getMemberStatus().observeEvent(viewLifecycleOwner, new Observer() {
+        CommunityStatusHub.getInstance().getMemberStatus().observeWhileAlive(viewLifecycleOwner, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 handleMember((ArticleStatus) obj);

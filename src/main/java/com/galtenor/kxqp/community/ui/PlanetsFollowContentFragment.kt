@@ -114,21 +114,21 @@ class PlanetsFollowContentFragment : BaseTrackFragment() {
         CommunityEvents.userEvent.observe(viewLifecycleOwner) { payload: User? -> viewModel.followUser(payload) }
         CommunityEvents.refreshEvent.observe(viewLifecycleOwner) { payload: Any? -> viewModel.clearScroll() }
         // 点赞状态
-        LikeStateManager.getInstance(context).articleLikeData.observeEvent(viewLifecycleOwner) {
+        LikeStateManager.getInstance(context).articleLikeData.observeWhileAlive(viewLifecycleOwner) {
             viewModel.applyLikeStatus(it)
         }
-        LikeStateManager.getInstance(context).commentLikeData.observeEvent(viewLifecycleOwner) {
+        LikeStateManager.getInstance(context).commentLikeData.observeWhileAlive(viewLifecycleOwner) {
             viewModel.revertLikeStatus(it)
         }
         // 文章状态
-        CommunityStatusHub.getInstance().digestStatus.observeEvent(viewLifecycleOwner) {
+        CommunityStatusHub.getInstance().digestStatus.observeWhileAlive(viewLifecycleOwner) {
             viewModel.applyArticleStatus(it)
         }
-        CommunityStatusHub.getInstance().deleteStatus.observeEvent(viewLifecycleOwner) {
+        CommunityStatusHub.getInstance().deleteStatus.observeWhileAlive(viewLifecycleOwner) {
             viewModel.revertArticleStatus(it)
         }
         // 关注用户状态
-        FollowStatusManager.followStatusLiveData.observeEvent(viewLifecycleOwner) {
+        FollowStatusManager.followStatusLiveData.observeWhileAlive(viewLifecycleOwner) {
             viewModel.applyFollowStatus(it)
         }
     }

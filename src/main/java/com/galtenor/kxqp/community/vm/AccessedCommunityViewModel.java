@@ -24,7 +24,7 @@ public class AccessedCommunityViewModel extends PageViewModel<AdapterItem> {
      * loaded data.
      */
     public void setItems(List<AdapterItem> data) {
-        repository.reset();
+        repository.resetPage();
         items.setValue(data);
         page.setValue(1);
     }

@@ -34,7 +34,7 @@ public class CommunityHomePopularViewModel extends PageViewModel<AdapterItem> {
     public void refresh() {
         // The repository is reset before the request, so paging state starts over even if this
         // refresh fails.
-        repository.reset();
+        repository.resetPage();
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {

@@ -17,7 +17,7 @@ import com.mibelor.player.NiceVideoPlayerController;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.widget.video.PlayProgressStore;
+import com.mibelor.player.PositionStore;
 
 /**
  * Draws a thumbnail, a mute toggle, a progress bar and an error/retry view over the player that
@@ -101,7 +101,7 @@ public class AppRecommendPlayerController extends NiceVideoPlayerController impl
         videoUrl = url;
         // Before a player is attached, only the URL is stored.
         if (playerControl != null) {
-            playerControl.setUp(url, null);
+            playerControl.setDataSource(url, null);
         }
     }
 
@@ -180,7 +180,7 @@ public class AppRecommendPlayerController extends NiceVideoPlayerController impl
             case 7:
                 // Clears the saved position for this URL. stopSpeedUp then restarts the player if
                 // it reports paused, completed or error.
-                PlayProgressStore.savePosition(context, videoUrl, 0);
+                PositionStore.savePlayPosition(context, videoUrl, 0);
                 stopSpeedUp();
                 break;
             case 4:

@@ -97,7 +97,7 @@ public class ArticleImgView extends FrameLayout {
                     } else {
                         imageCancellable = ImageLoader.with(context).load(thumbnailUrl)
                                 .listener(imageReadyListener)
-                                .resize(800, 5000)
+                                .override(800, 5000)
                                 .fitCenter()
                                 .into(singleImage);
                     }

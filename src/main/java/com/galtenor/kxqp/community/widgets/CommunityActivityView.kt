@@ -16,7 +16,7 @@ import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.helper.RouterHelper
 import com.galtenor.kxqp.community.helper.SpHelper
 import com.galtenor.kxqp.community.model.entity.Activities
-import s1.ImageLoader
+import com.mibelor.glide.ImageLoader
 
 class CommunityActivityView @JvmOverloads constructor(
     context: Context,
@@ -57,7 +57,7 @@ class CommunityActivityView @JvmOverloads constructor(
 
         if (showIcon) {
             iconView.visibility = View.VISIBLE
-            ImageLoader.instance.with(context).load(data.img).placeholder(R.drawable.default_banner_ic).into(iconView)
+            ImageLoader.with(context).load(data.img).placeholder(R.drawable.default_banner_ic).into(iconView)
         } else {
             iconView.visibility = View.GONE
         }

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.community.helper.VideoImageUploader;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.widget.video.PlayProgressStore;
+import com.mibelor.player.PositionStore;
 
 /**
  * Uses the same layout as AppRecommendPlayerController. It differs in cover handling and in what
@@ -121,7 +121,7 @@ public class DefaultPlayerController extends NiceVideoPlayerController implement
         LogUtil2.d("APlayerController", "setVideoSource: " + url);
         videoUrl = url;
         if (playerControl != null) {
-            playerControl.setUp(url, null);
+            playerControl.setDataSource(url, null);
         }
     }
 
@@ -185,7 +185,7 @@ public class DefaultPlayerController extends NiceVideoPlayerController implement
             case 7:
                 // The saved position is reset to 0, and startSpeedUp then calls restart, so this
                 // state leads straight into another play.
-                PlayProgressStore.savePosition(context, videoUrl, 0);
+                PositionStore.savePlayPosition(context, videoUrl, 0);
                 startSpeedUp();
                 break;
             case 4:

@@ -16,7 +16,6 @@ import com.mibelor.glide.ImageLoader;
 import com.mibelor.player.NiceVideoPlayerController;
 import com.mibelor.player.PositionStore;
 import com.galtenor.kxqp.community.helper.ClickGuard;
-import com.galtenor.kxqp.widget.video.PlayProgressStore;
 
 /**
  * Controller for one video item view. Player state changes switch the error and pause overlays,
@@ -127,7 +126,7 @@ public class VideoPlayerViewController extends NiceVideoPlayerController impleme
     public void setVideoSource(String source) {
         if (playerControl != null) {
             Log.d("PlayerViewController", "setVideoSource: " + source);
-            playerControl.setUp(source, null);
+            playerControl.setDataSource(source, null);
         }
     }
 
@@ -209,7 +208,7 @@ public class VideoPlayerViewController extends NiceVideoPlayerController impleme
                 // Position 0 is stored for this url, then startSpeedUp restarts playback when the
                 // player reports completed.
                 if (playerControl != null) {
-                    PlayProgressStore.savePlayPosition(getContext(), playerControl.getUrl(), 0L);
+                    PositionStore.savePlayPosition(getContext(), playerControl.getUrl(), 0L);
                 }
                 startSpeedUp();
                 break;

@@ -28,7 +28,7 @@ import com.galtenor.kxqp.gs.util.VipPageLauncher
 import com.galtenor.kxqp.gs.util.VipStateManager
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import helper.ActivityUtil
-import helper.DateUtil
+import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
 import kotlin.random.Random
@@ -171,16 +171,16 @@ object ABHFHelper {
     }
 
     /**
-     * Holds only when saveShowDate stored the same DateUtil.today() string. Any other stored date
+     * Holds only when saveShowDate stored the same DateUtils.getToday() string. Any other stored date
      * counts as not shown.
      */
     fun isShownToday(): Boolean {
-        val currentData = DateUtil.today()
+        val currentData = DateUtils.getToday()
         return currentData == SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config").getString("ab_hf_today_show_dialog", "")
     }
 
     private fun saveShowDate() {
-        val currentData = DateUtil.today()
+        val currentData = DateUtils.getToday()
         SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config").putString("ab_hf_today_show_dialog", currentData)
     }
 

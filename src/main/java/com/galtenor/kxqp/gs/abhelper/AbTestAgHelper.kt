@@ -201,7 +201,7 @@ object AbTestAgHelper {
                 }
             })
         disposables?.add(disposable2)
-        view.setOnClick { card, clickView ->
+        view.onClick = { card, clickView ->
             onClick(card, clickView)
         }
     }

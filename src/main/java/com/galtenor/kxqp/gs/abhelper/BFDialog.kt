@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.ggspace.main.R
 import com.mibelor.glide.ImageLoader
-import com.mibelor.glide.dpToPx
+import com.mibelor.glide.DimensionUtils
 import com.galtenor.kxqp.api.ApiService
 import com.galtenor.kxqp.bean.CouponBean
 import com.galtenor.kxqp.gs.appstore.recommend.base.CommonBaseAdapter
@@ -31,10 +31,10 @@ import com.galtenor.kxqp.gs.bean.CheckCouponCondition
 import com.galtenor.kxqp.gs.bean.DrawCouponBean
 import com.galtenor.kxqp.gs.dialog.LoadingController
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
-import com.galtenor.kxqp.gs.ui.MyVoucher
+import com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.TimeUtil
-import com.zero.support.core.api.ApiManager
+import com.zero.support.core.api.ApiManager2
 import com.zero.support.core.task.Response
 import java.math.BigDecimal
 import kotlin.math.min
@@ -89,7 +89,7 @@ class BFDialog: DialogFragment() {
         super.onStart()
         val attributes = dialog?.window?.attributes
         // Leaves 72dp across the screen width, e.g. 1080px at density 3 gives 1080 - 216 = 864px.
-        attributes?.width = resources.displayMetrics.widthPixels - 72.dpToPx()
+        attributes?.width = resources.displayMetrics.widthPixels - DimensionUtils.dpToPx(72)
         attributes?.let { dialog?.window?.setAttributes(it) }
         setCancelable(true)
         dialog?.setCanceledOnTouchOutside(true)
@@ -138,8 +138,8 @@ class BFDialog: DialogFragment() {
             constraintSet.clone(mGamesParents)
             //解除底部约束，改为排在标题下方
             constraintSet.clear(mPrice.id, ConstraintSet.BOTTOM)
-            constraintSet.connect(mPrice.id, ConstraintSet.TOP, mTitle.id, ConstraintSet.BOTTOM, 10.dpToPx())
-            constraintSet.connect(mSubTitle.id, ConstraintSet.TOP, mPrice.id, ConstraintSet.BOTTOM, 10.dpToPx())
+            constraintSet.connect(mPrice.id, ConstraintSet.TOP, mTitle.id, ConstraintSet.BOTTOM, DimensionUtils.dpToPx(10))
+            constraintSet.connect(mSubTitle.id, ConstraintSet.TOP, mPrice.id, ConstraintSet.BOTTOM, DimensionUtils.dpToPx(10))
             constraintSet.applyTo(mGamesParents)
 
             mGameList.visibility = View.VISIBLE
@@ -167,7 +167,7 @@ class BFDialog: DialogFragment() {
         loadingHelper.showToast(getString(R.string.loading))
         // Each tap starts a new request. The observer is tied to this fragment's lifecycle.
         val liveData =
-            ApiManager.create(ApiService::class.java).drawCoupon("2").asLiveData()
+            ApiManager2.create(ApiService::class.java).drawCoupon("2").asLiveData()
         liveData.observe(this) { response ->
             onDrawResponse(response)
         }
@@ -185,7 +185,7 @@ class BFDialog: DialogFragment() {
         // Success needs status 1 or 4 and a non-null coupon list. The coupons are stored before
         // the listener hears true.
         if (response != null && (response.status() == 1 || response.status() == 4) && (response.data() as DrawCouponBean?)?.getUserCouponList() != null) {
-            MyVoucher.CouponUtil.addCoupons(requireContext(), (response.data() as DrawCouponBean).getUserCouponList())
+            CouponUtil.addCoupons(requireContext(), (response.data() as DrawCouponBean).getUserCouponList())
             resultListener?.invoke(true)
             // Allows state loss because the response may arrive after the fragment's state has
             // been saved.

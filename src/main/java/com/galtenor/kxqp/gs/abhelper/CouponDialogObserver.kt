@@ -23,8 +23,8 @@ class CouponDialogObserver(
             // The observer is removed first, so the dialog appears only once even if the activity
             // resumes again.
             source.lifecycle.removeObserver(this)
-            val bfDialog = BFDialog.FACTORY.newInstance(coupon, list)
-            bfDialog.setResultListener { isSuccess ->
+            val bfDialog = BFDialog.Factory.newInstance(coupon, list)
+            bfDialog.resultListener = { isSuccess ->
                 if (isSuccess) {
                     // A successful claim clears the start-new-app flag and marks the coupons as
                     // drawn.

@@ -16,6 +16,10 @@ import java.util.concurrent.ConcurrentHashMap
  * @Description : App开启加速使用的节点选区数据存储
  */
 object AccNodeStore {
+    /** Callers (Java and Kotlin) reach the object as X.instance. */
+    @JvmField
+    val instance = this
+
     // 所有应用的节点数据，key是包名
     private val allCountriesMap = ConcurrentHashMap<String, CityBeanList>()
 

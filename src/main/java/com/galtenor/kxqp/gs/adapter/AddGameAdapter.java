@@ -270,10 +270,10 @@ public class AddGameAdapter extends BaseAdapter {
 
     public void bindView(ViewHolder holder, int position) {
         if (getItem(position).getViewType() == 1) {
-            ImageView imageView = (ImageView) holder.getView(R.id.icon);
-            TextView textView = (TextView) holder.getView(R.id.game_name);
-            CheckBox checkBox = (CheckBox) holder.getView(R.id.check_box);
-            TagLabelBox tagLabelBox = (TagLabelBox) holder.getView(R.id.tag_box);
+            ImageView imageView = (ImageView) holder.findView(R.id.icon);
+            TextView textView = (TextView) holder.findView(R.id.game_name);
+            CheckBox checkBox = (CheckBox) holder.findView(R.id.check_box);
+            TagLabelBox tagLabelBox = (TagLabelBox) holder.findView(R.id.tag_box);
             AddGameBean bean = mList.get(position);
             File file = new File(bean.iconPath);
             Glide.with(mContext)
@@ -292,21 +292,21 @@ public class AddGameAdapter extends BaseAdapter {
             }
         } else if (getItem(position).getViewType() == 2) {
             AddGameBean bean = mList.get(position);
-            ImageView imageView = (ImageView) holder.getView(R.id.icon);
-            TextView textView = (TextView) holder.getView(R.id.name);
-            StarScoreBox starScoreBox = (StarScoreBox) holder.getView(R.id.star_box);
-            TagLabelBox tagLabelBox = (TagLabelBox) holder.getView(R.id.tag_box);
-            TagLabelBoxCommon tagLabelBoxCommon = (TagLabelBoxCommon) holder.getView(R.id.tag_horizontal_box);
-            TextView money = (TextView) holder.getView(R.id.money);
-            DownloadProgressButton downloadProgressButton = (DownloadProgressButton) holder.getView(R.id.pg_download);
-            TextView textView1 = (TextView) holder.getView(R.id.tv_download_status);
-            TextView lookTv = (TextView) holder.getView(R.id.look_tv);
+            ImageView imageView = (ImageView) holder.findView(R.id.icon);
+            TextView textView = (TextView) holder.findView(R.id.name);
+            StarScoreBox starScoreBox = (StarScoreBox) holder.findView(R.id.star_box);
+            TagLabelBox tagLabelBox = (TagLabelBox) holder.findView(R.id.tag_box);
+            TagLabelBoxCommon tagLabelBoxCommon = (TagLabelBoxCommon) holder.findView(R.id.tag_horizontal_box);
+            TextView money = (TextView) holder.findView(R.id.money);
+            DownloadProgressButton downloadProgressButton = (DownloadProgressButton) holder.findView(R.id.pg_download);
+            TextView textView1 = (TextView) holder.findView(R.id.tv_download_status);
+            TextView lookTv = (TextView) holder.findView(R.id.look_tv);
             setData(holder.itemView, bean.getSearchBean(), textView, starScoreBox, tagLabelBox, tagLabelBoxCommon, imageView,
                     money, textView1, downloadProgressButton, lookTv, position);
         } else if (getItem(position).getViewType() == 3) {
             // The listener is set again on every bind. Nothing happens on click when no
             // more-search listener is set.
-            holder.getView(R.id.add_page_search_more_rl).setOnClickListener(new View.OnClickListener() {
+            holder.findView(R.id.add_page_search_more_rl).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnMoreSearchLisenner != null) {
@@ -695,7 +695,7 @@ public class AddGameAdapter extends BaseAdapter {
      * @param appInfo
      */
     public void enterDetail(GaltenorAppInfo appInfo) {
-        RankingDetailActivity.startSelf(mContext, appInfo.getAppPackageName(), "addPageSearch");
+        RankingDetailActivity.start(mContext, appInfo.getAppPackageName(), "addPageSearch");
     }
 
     public void setInfoCallBack(InfoCallBack callBack) {

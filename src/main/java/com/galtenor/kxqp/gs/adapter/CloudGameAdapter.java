@@ -87,7 +87,7 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!loadingDialog.isShowing() && !activity.isFinishing()) {
-                loadingDialog.showLoading(title);
+                loadingDialog.showWithMessage(title);
             }
         }
     }
@@ -110,8 +110,8 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
         // Exposure is reported on every bind, together with the row position.
         BiUploadHelper.getInstance().trackExposure(holder.itemView, true, playableEnabled, trackerBus, disposable,
                 gameInfo, BiUploadHelper.getPageDes(context), secondPageDes, position);
-        ImageView imageView = (ImageView) holder.getView(R.id.iv_icon);
-        TextView textView = (TextView) holder.getView(R.id.tv_name);
+        ImageView imageView = (ImageView) holder.findView(R.id.iv_icon);
+        TextView textView = (TextView) holder.findView(R.id.tv_name);
         textView.setText(gameInfo.name);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
                 .b(R.drawable.default_icon_v1)
                 .a(1000)
                 .a(imageView);
-        TextView tvPlayable = (TextView) holder.getView(R.id.tv_play);
+        TextView tvPlayable = (TextView) holder.findView(R.id.tv_play);
         tvPlayable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
                         }
                     });
                 } else {
-                    GaltenorAppInfo appInfo = AppRepository.getInstance(context).getApp(pkg);
+                    GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(pkg);
                     LogUtil.d(tag, "downloadGame entry appInfo = " + appInfo);
                     if (appInfo != null) {
                         int downStatus = appInfo.getDownloadStatus();

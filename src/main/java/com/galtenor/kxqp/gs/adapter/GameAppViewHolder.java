@@ -550,7 +550,7 @@ public class GameAppViewHolder {
             // downloading.
             boolean downing = gameInfo.downloadSubStatus == 2 ||
                     !TextUtils.isEmpty(gameInfo.resourcesDownload)
-                            && DownManager.getInstance(context).isResourceDownloading(appPackageName);
+                            && DownManager.getInstance(context).hasResourcesDowning(appPackageName);
             LogUtil2.d("GameAppViewHolder", "inflateViewContent downloading : " + downing + " pkg : "
                     + appPackageName + " downloadSubStatus : " + gameInfo.downloadSubStatus + " gameType : "
                     + gameType);
@@ -673,7 +673,7 @@ public class GameAppViewHolder {
 
         boolean downing = gameInfo.downloadSubStatus == 2 ||
                 !TextUtils.isEmpty(gameInfo.resourcesDownload)
-                        && DownManager.getInstance(context).isResourceDownloading(pkg);
+                        && DownManager.getInstance(context).hasResourcesDowning(pkg);
         LogUtil2.d("GameAppViewHolder", "changeDownloadGameStatus downloadProgress : "
                 + progress + " downloading : " + downing);
 

@@ -132,7 +132,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
             // The dialog is not shown a second time while already showing, and is not shown at all
             // for a finishing Activity.
             if (!dialog.isShowing() && !activity.isFinishing()) {
-                dialog.showWithText(permissionMessage);
+                dialog.showWithMessage(permissionMessage);
             }
         }
     }
@@ -569,7 +569,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
         if (position > -1) {
             LogUtil2.d("GameChosenAdapterupdateGameChosenAppStateWaitSate", " appInfoChange:" + appInfoChange + " appInfoCache:" + appInfoCache);
             GaltenorAppInfo tryGetWaitState = InitialData.getInstance(context)
-                    .queryApp(-1, 0, appInfoChange.getAppPackageName());
+                    .findAppInfo(-1, 0, appInfoChange.getAppPackageName());
             // The incoming status is applied only when InitialData has no record for the package,
             // or the record's status is 0. A stored non-zero status is left as it is.
             if (tryGetWaitState == null || tryGetWaitState.downloadStatus == 0) {
@@ -761,7 +761,7 @@ public class GameChosenAdapter extends RecyclerView.Adapter<GameChosenAdapter.My
                     BiUploadHelper.getInstance().reportButtonClick(clickBi);
                     io.reactivex.b.b_2 disposable = io.reactivex.i.b(new DownloadTaskRequest.Builder()
                             .context(context)
-                            .appInfo((GaltenorAppInfo) AppRepository.copy((Parcelable) appInfo)).from("other")
+                            .appInfo((GaltenorAppInfo) AppRepository.copyParcelable((Parcelable) appInfo)).from("other")
                             .observer(downloadListener)
                             .hasThird(hasThird)
                             .listener(appInfoCallback)

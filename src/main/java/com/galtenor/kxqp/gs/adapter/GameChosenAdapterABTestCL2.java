@@ -16,7 +16,7 @@ import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
-import com.galtenor.kxqp.gs.newappstore.Bean.CategoryItem2;
+import com.galtenor.kxqp.gs.newappstore.Bean.SelectableBean;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class GameChosenAdapterABTestCL2 extends RecyclerView.Adapter {
     /**
      * The list must not be null; its items are copied into this adapter's own list.
      */
-    public GameChosenAdapterABTestCL2(Context context, List<CategoryItem2> items) {
+    public GameChosenAdapterABTestCL2(Context context, List<SelectableBean> items) {
         this.context = context;
         this.items.clear();
         this.items.addAll(items);
@@ -47,7 +47,7 @@ public class GameChosenAdapterABTestCL2 extends RecyclerView.Adapter {
             rootView = itemView;
         }
 
-        public void bind(CategoryItem2 categoryItem) {
+        public void bind(SelectableBean categoryItem) {
             categoryView.setText(categoryItem.name);
             categoryView.setSelected(categoryItem.selected);
             rootView.setSelected(categoryItem.selected);
@@ -78,7 +78,7 @@ public class GameChosenAdapterABTestCL2 extends RecyclerView.Adapter {
      * of that bind.
      */
     public void bindViewHolder(MyViewHolder holder, final int position) {
-        final CategoryItem2 item = getItem(position);
+        final SelectableBean item = getItem(position);
         holder.bind(item);
         if(holder.rootView != null) {
             holder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class GameChosenAdapterABTestCL2 extends RecyclerView.Adapter {
      */
     private void selectItem(int position) {
         if(items.size() > 0 && position < items.size()) {
-            for(CategoryItem2 categoryItem : items) {
+            for(SelectableBean categoryItem : items) {
                 categoryItem.selected = false;
             }
             items.get(position).selected = true;
@@ -134,14 +134,14 @@ public class GameChosenAdapterABTestCL2 extends RecyclerView.Adapter {
         return items.size();
     }
 
-    List<CategoryItem2> items = new ArrayList<>();
+    List<SelectableBean> items = new ArrayList<>();
     Context context;
-    private CategoryItem2 getItem(int position) {
+    private SelectableBean getItem(int position) {
         return items.get(position);
     }
 
-    private ItemClickListener<CategoryItem2> itemClickListener;
-    public void setItemClickListener(ItemClickListener<CategoryItem2> itemClickListener) {
+    private ItemClickListener<SelectableBean> itemClickListener;
+    public void setItemClickListener(ItemClickListener<SelectableBean> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -149,7 +149,7 @@ public class GameChosenAdapterABTestCL2 extends RecyclerView.Adapter {
      * The new list must not be null, and old item ids must be non-null; contents are compared by
      * id.
      */
-    public void updateList(final List<CategoryItem2> list) {
+    public void updateList(final List<SelectableBean> list) {
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
             public int getOldListSize() {

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
-import com.galtenor.kxqp.gs.listener.OnItemClickListener;
-import com.galtenor.kxqp.gs.newappstore.Bean.CategoryItem2;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
+import com.galtenor.kxqp.gs.newappstore.Bean.SelectableBean;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class GameChosenAdapterABTestCL3 extends RecyclerView.Adapter{
 
-    public GameChosenAdapterABTestCL3(Context context, List<CategoryItem2> categoryItems) {
+    public GameChosenAdapterABTestCL3(Context context, List<SelectableBean> categoryItems) {
         this.context = context;
         this.recommendItems.clear();
         this.recommendItems.addAll(categoryItems);
@@ -54,7 +54,7 @@ public class GameChosenAdapterABTestCL3 extends RecyclerView.Adapter{
          * The list is the adapter's own live list, so the posted task sees its contents at run
          * time, not at bind time.
          */
-        public void bind(Context context, List list, int viewType, final CategoryItem2 selectedItem, OnItemClickListener<CategoryItem2> itemClickListener,
+        public void bind(Context context, List list, int viewType, final SelectableBean selectedItem, ItemClickListener<SelectableBean> itemClickListener,
                          ViewTrackerRxBus viewTracker, io.reactivex.b.a_2 disposable, boolean exposure) {
             // Setup is deferred to the view's message queue instead of running inside the outer
             // bind.
@@ -173,13 +173,13 @@ public class GameChosenAdapterABTestCL3 extends RecyclerView.Adapter{
         return appList;
     }
 
-    private CategoryItem2 selectedItem;
+    private SelectableBean selectedItem;
 
     /**
      * A null list is ignored, and the selected item is kept unchanged; only the app row is
      * rebound.
      */
-    public void updateApps(List<GaltenorAppInfo> appInfos, CategoryItem2 selectedItem) {
+    public void updateApps(List<GaltenorAppInfo> appInfos, SelectableBean selectedItem) {
         if(appInfos != null) {
             this.selectedItem = selectedItem;
             appList.clear();
@@ -191,7 +191,7 @@ public class GameChosenAdapterABTestCL3 extends RecyclerView.Adapter{
     /**
      * A null list is ignored; only the category row is rebound.
      */
-    public void updateRecommend(List<CategoryItem2> recommendList) {
+    public void updateRecommend(List<SelectableBean> recommendList) {
         if(recommendList != null) {
             recommendItems.clear();
             recommendItems.addAll(recommendList);
@@ -201,10 +201,10 @@ public class GameChosenAdapterABTestCL3 extends RecyclerView.Adapter{
 
     /*********************************数据*************************************/
     Context context;
-    List<CategoryItem2> recommendItems = new ArrayList<>();
+    List<SelectableBean> recommendItems = new ArrayList<>();
     List<GaltenorAppInfo> appList = new ArrayList<>();
 
-    private OnItemClickListener<CategoryItem2> itemClickListener;
+    private ItemClickListener<SelectableBean> itemClickListener;
 
     /*******************bi****************************/
 
@@ -226,7 +226,7 @@ public class GameChosenAdapterABTestCL3 extends RecyclerView.Adapter{
 
     private boolean trackExposure;
 
-    public void setItemClickListener(OnItemClickListener<CategoryItem2> itemClickListener) {
+    public void setItemClickListener(ItemClickListener<SelectableBean> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 }

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.adapter;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.galtenor.kxqp.widget.TopLeftImageView;
 
+import java.util.List;
+
 /**
  * List of payment-method rows, each with an icon, an optional badge and an optional title.
  */
@@ -23,6 +26,10 @@ public class PayWayAdapter extends BaseListAdapter<PayWayAdapter.PayWayItem2> {
      */
     protected PayWayAdapter() {
         super(null, null);
+    }
+
+    public PayWayAdapter(Context context, List<PayWayItem2> items) {
+        super(context, items);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
     @Override
     protected void bindItem(ViewHolder viewHolder, int position) {
         GaltenorAppInfo info = getItem(position);
-        viewHolder.setText3(ResourceUtil2.getId(context, "tv_name"), info.getAppName());
+        viewHolder.setText(ResourceUtil2.getId(context, "tv_name"), info.getAppName());
         final TextView tvAppName = (TextView) viewHolder.findView(R.id.tv_name);
         tvAppName.setLines(lines);
 

@@ -21,7 +21,7 @@ public class ThirdLinkAdapter extends BaseRecyclerAdapter<ThirdLink>{
     @Override
     protected void bindItem(ViewHolder viewHolder, int position) {
         ThirdLink thirdLink = getItem(position);
-        viewHolder.setText3(ResourceUtil2.getId(context, "link_title"), thirdLink.url);
+        viewHolder.setText(ResourceUtil2.getId(context, "link_title"), thirdLink.url);
         View bottomLine = viewHolder.findView(ResourceUtil2.getId(context, "bottom_line"));
 
         TextView recommendText = (TextView) viewHolder.findView(R.id.link_recommend_tv);
@@ -41,7 +41,7 @@ public class ThirdLinkAdapter extends BaseRecyclerAdapter<ThirdLink>{
 
     @Override
     protected int getLayoutType(int viewType, ViewGroup parent) {
-        return ResourceUtil2.getLayout(context, "rank_detail_third_link_item");
+        return ResourceUtil2.getLayoutId(context, "rank_detail_third_link_item");
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.mibelor.bytedancebi.bean.PageDes;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
     protected PageDes pageDes = new PageDes();
     protected List<T> dataList;
     private boolean loadMoreEnabled = true;
+    private ItemClickListener<T> rowClickListener;
 
     public BaseRecyclerAdapter(Context context, List<T> dataList) {
         this.context = context;
@@ -34,6 +36,13 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        // The listener is read at click time, so one set later (even from bindItem) still applies.
+        holder.getItemView().setOnClickListener(v -> {
+            int pos = holder.getAdapterPosition();
+            if (rowClickListener != null && pos != RecyclerView.NO_POSITION) {
+                rowClickListener.onItemClick(v, getItem(pos), pos);
+            }
+        });
         bindItem(holder, position);
     }
 
@@ -79,6 +88,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
 
     public boolean isLoadMoreEnabled() {
         return loadMoreEnabled;
+    }
+
+    /**
+     * Row clicks go to the listener with the row's item and position; bindItem runs after, so a
+     * subclass may still set its own click handling on the row.
+     */
+    public void setOnItemClickListener(ItemClickListener<T> listener) {
+        this.rowClickListener = listener;
     }
 
     protected abstract void bindItem(ViewHolder holder, int position);

@@ -20,6 +20,11 @@ public class VipRequest extends RequestGood {
 
     public String listtype;
 
+    /**
+     * The A/B group (or display style) the request is made under.
+     */
+    public String abtest;
+
 
 
 

@@ -5,11 +5,11 @@ package com.galtenor.kxqp.gs.callback;
  */
 public interface ActionCallback {
     interface StatusListener {
-        void onStart();
+        void onUploadNoNetwork();
 
         void onStartWith(String data);
 
-        void onStop();
+        void onInfoSaved();
 
         void onStopWith(String data);
 

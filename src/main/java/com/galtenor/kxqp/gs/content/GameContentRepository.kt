@@ -10,7 +10,7 @@ import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository
 import com.galtenor.kxqp.community.helper.CommunityHelper
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap.AppModel
-import com.galtenor.kxqp.gs.newappstore.model.CategoryModel
+import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap.CategoryModel
 import com.galtenor.kxqp.gs.newappstore.repository.NewStoreAppListRepository
 import com.galtenor.kxqp.gs.newappstore.repository.NewStoreRepository
 import com.galtenor.kxqp.gs.util.GSUtil

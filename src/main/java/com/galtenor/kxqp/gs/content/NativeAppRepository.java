@@ -618,7 +618,7 @@ public class NativeAppRepository {
     }
 
     public String getAppValue(String packageName, String message) {
-        return StringUtils.digestHex(PluginUtil.computeSignString(context, message, packageName));
+        return StringUtils.digestHex(PluginUtil.getSignStr(context, message, packageName));
     }
 
     public synchronized List<ApplicationInfo> getLocalApplications(

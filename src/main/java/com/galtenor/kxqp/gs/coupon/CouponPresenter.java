@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.coupon;
 
+import com.galtenor.kxqp.api.RequestParams;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -17,7 +18,6 @@ import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -45,7 +45,7 @@ public class CouponPresenter extends BasePresenter implements CouponContract.Pre
             @Override
             public ResponseData<CouponModel> request() {
                 RepositoryExecutor executor = new RepositoryExecutor(context);
-                JSONObject requestParams = VipUtil.getRequestParams(context);
+                JSONObject requestParams = RequestParams.create(context);
                 try {
                     requestParams.put("type", 3);
                 } catch (JSONException e) {
@@ -130,7 +130,7 @@ public class CouponPresenter extends BasePresenter implements CouponContract.Pre
         requestData(new DataRequest<CouponModel.VipReward>() {
             @Override
             public ResponseData<CouponModel.VipReward> request() {
-                JSONObject requestParams = VipUtil.getRequestParams(context);
+                JSONObject requestParams = RequestParams.create(context);
                 try {
                     requestParams.put("type", 3);
                     // The reward value is sent as given and echoed back to the view in both

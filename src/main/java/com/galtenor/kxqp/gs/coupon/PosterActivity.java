@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galtenor.kxqp.gs.adapter.InviteCardAdapter;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.InviteCardBean;
-import com.galtenor.kxqp.gs.callback.DataCallback;
+import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.dialog.ShareDialog2;
 import com.galtenor.kxqp.gs.dialog.ShareLinkDialog;
@@ -118,7 +118,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                         loadingDialog = new LoadingDialog(mContext);
                     }
                     if (!loadingDialog.isShowing()) {
-                        loadingDialog.showLoading(ResourceUtil2.getString(mContext, "vip_loading"));
+                        loadingDialog.showWithMessage(ResourceUtil2.getString(mContext, "vip_loading"));
                     }
                     tipsView.setVisibility(View.VISIBLE);
                     break;
@@ -158,14 +158,14 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
         // The mmBitmap tag doubles as a cache marker: a poster is requested only when the icon is
         // missing or has no tag yet, so swiping back to a finished card does no work.
         if (icon == null || icon.getTag(ResourceUtil2.getId(mContext, "mmBitmap")) == null) {
-            ((ReceiveContract) mPresenter).createPoster(inviteCards.get(index), index, null, new DataCallback<Bitmap>() {
+            ((ReceiveContract) mPresenter).createPoster(inviteCards.get(index), index, null, new ActionCallback<Bitmap>() {
                 @Override
-                public void onBegin() {
+                public void onStart() {
                     handler.sendEmptyMessage(4);
                 }
 
                 @Override
-                public void onSuccess(Bitmap t, Object... objects) {
+                public void onResult(Bitmap t, Object... objects) {
                     LogUtil.d("MakeMoneyFragment", " create onSuccess link:" + objects[0]);
                     shareLink = objects[0].toString();
                     Message message = new Message();
@@ -176,12 +176,12 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                 }
 
                 @Override
-                public void onFailed(String error) {
+                public void onError(String error) {
                     LogUtil.d("MakeMoneyFragment", "create failure:" + error);
                 }
 
                 @Override
-                public void onComplete() {
+                public void onFinish() {
                     LogUtil.d("MakeMoneyFragment", "create onComplete:");
                     handler.sendEmptyMessage(5);
                 }

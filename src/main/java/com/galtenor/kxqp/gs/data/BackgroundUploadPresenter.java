@@ -40,7 +40,7 @@ public class BackgroundUploadPresenter implements AppListView {
                     public void run() {
                         if (listener != null) {
                             if (data != null && data.code == 1) {
-                                listener.onStop();
+                                listener.onInfoSaved();
                             } else {
                                 listener.onStartWith(data == null ? "" : data.msg);
                             }
@@ -129,7 +129,7 @@ public class BackgroundUploadPresenter implements AppListView {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onStart();
+                    listener.onUploadNoNetwork();
                 }
             }
         });

@@ -1070,13 +1070,13 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                             .setRightText(ResourceUtil2.getString(context, "share_get_bonus"))
                             .setLeftListener(new CustomDialog.OnDialogButtonClickListener() {
                                 @Override
-                                public void onClick(View view, Dialog dialog) {
+                                public void onClick4(View view, Dialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
                             .setRightListener(new CustomDialog.OnDialogButtonClickListener() {
                                 @Override
-                                public void onClick(View view, Dialog dialog) {
+                                public void onClick4(View view, Dialog dialog) {
                                     dialog.dismiss();
                                     //打开首页赚钱分栏
                                     String topActivity = GameUtil.getTopActivityClassName(context);
@@ -1421,6 +1421,65 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
             return SwipeResourceUtil.getString(context, "vip_alipay_body");
         }
         return "";
+    }
+
+    /**
+     * Other names the callers use: the UI view is held weakly, as setReferent does.
+     */
+    public void attachView(UiHost.UiView view) {
+        setReferent(view);
+    }
+
+    public void attach(UiHost.UiView view) {
+        setReferent(view);
+    }
+
+    public void setUiView(UiHost.UiView view) {
+        setReferent(view);
+    }
+
+    public void detachView() {
+        clearReferent();
+    }
+
+    public void destroy() {
+        clearReferent();
+    }
+
+    /**
+     * Drops the listeners and the view, so a finished screen is no longer called back.
+     */
+    public void release() {
+        payCallback = null;
+        payListener = null;
+        clearReferent();
+    }
+
+    public void setPayResultListener(PayCallback callback) {
+        setPayCallback(callback);
+    }
+
+    public void setOrderCallback(PayPresenter.PayCallback listener) {
+        setPayListener(listener);
+    }
+
+    /**
+     * The pay type of the last payment started (0 before any).
+     */
+    public int getPayChannel() {
+        return payType;
+    }
+
+    public void pay(int payType, int count, int vipType, int gid, int gtype, PayParamExtraData extraData) {
+        startPay(payType, count, vipType, gid, gtype, extraData);
+    }
+
+    /**
+     * Notes the page that asks, then queries the result of a payment still pending.
+     */
+    public void requestOrderInfo(String fromPage) {
+        setFromPage(fromPage);
+        queryPayCallback();
     }
 
     public void setPayCallback(PayCallback callback) {

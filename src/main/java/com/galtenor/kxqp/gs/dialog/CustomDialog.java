@@ -122,7 +122,7 @@ public class CustomDialog extends AttachTrackingDialog {
          * Creates a new dialog on every call and returns nothing, so only the button listeners or
          * the close button can dismiss it.
          */
-        public void show8() {
+        public void show() {
             new CustomDialog(context, this).show();
         }
     }

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.dialog;
 
+import com.android.app.util.resource.ViewUtils;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
@@ -9,7 +10,6 @@ import com.mibelor.ggspace.main.R;
 import com.mibelor.glide.ImageLoader;
 import com.galtenor.kxqp.gs.base.BaseLayoutDialog;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.ui.util.TextViewUtils;
 
 /**
  * A 189dp square loading dialog that plays gif_google_account. Back and outside taps cannot cancel
@@ -31,7 +31,7 @@ public class GoogleAccountDialog extends BaseLayoutDialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         // The image view is found by its resource name, so the layout must contain "iv_loading".
-        ImageView imageView = (ImageView) TextViewUtils.findViewByName("iv_loading", content);
+        ImageView imageView = (ImageView) ViewUtils.findView("iv_loading", content);
         ImageLoader.with(getContext()).load(R.drawable.gif_google_account).into(imageView);
     }
 

@@ -41,7 +41,7 @@ public class NodeSelectDialog extends BaseLayoutDialog implements IdentityUtil.S
     private WarpLinearLayout commonNodeLayout;
     private TextView fastTextView;
     private TextView commonTextView;
-    private CitySelectDialog.NodeSelectListener listener;
+    private CityListDialog.OnCityClickListener listener;
     private Context context2;
     private String shareUrl;
     private GaltenorAppInfo appInfo;
@@ -166,7 +166,7 @@ public class NodeSelectDialog extends BaseLayoutDialog implements IdentityUtil.S
         return radioButton;
     }
 
-    public void setListener(CitySelectDialog.NodeSelectListener listener) {
+    public void setListener(CityListDialog.OnCityClickListener listener) {
         this.listener = listener;
     }
 
@@ -230,7 +230,7 @@ public class NodeSelectDialog extends BaseLayoutDialog implements IdentityUtil.S
                 }
                 break;
             case 6:
-                ShareDialog dialog = new ShareDialog(context2, shareUrl);
+                ShareLinkDialog dialog = new ShareLinkDialog(context2, shareUrl);
                 dialog.show();
                 break;
         }

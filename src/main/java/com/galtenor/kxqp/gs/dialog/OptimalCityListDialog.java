@@ -102,7 +102,7 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
     private CityAdapter commonAdapter, fastAdapter;
     private LinearLayout specialNodeContainer;
     private List<CityBean> commonCities, fastCities, specialCities, allCities;
-    private NodeSelectDialog.NodeSelectListener selectListener;
+    private CityListDialog.OnCityClickListener selectListener;
     private CityBean optimalCity, disconnectCity;
     private List<RadioButton> radioButtons;
     private View progressBar;
@@ -368,12 +368,12 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
     }
 
     public OptimalCityListDialog(Context context, CompositeDisposable subscription,
-                                 NodeSelectDialog.NodeSelectListener listener) {
+                                 CityListDialog.OnCityClickListener listener) {
         this(context, subscription, 0, listener);
     }
 
     public OptimalCityListDialog(Context context, CompositeDisposable subscription, int n,
-                                 NodeSelectDialog.NodeSelectListener listener) {
+                                 CityListDialog.OnCityClickListener listener) {
         super(context, R.style.pop_custom_dialog_theme);
         this.context = context;
         this.disposables = subscription;
@@ -1040,13 +1040,13 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
                                 selectCity(city);
                                 // The index is the city's position in allCities (see
                                 // getCityIndex); the size passed is that of cityList.
-                                selectListener.onCitySelected(getCityIndex(city), (CityBean) buttonView.getTag(), cityList.size());
+                                selectListener.onCityItemSelected(getCityIndex(city), (CityBean) buttonView.getTag(), cityList.size());
                             } else {
                                 showFlowTipDialog(context);
                             }
                         } else {
                             selectCity(city);
-                            selectListener.onCitySelected(getCityIndex(city), (CityBean) buttonView.getTag(), cityList.size());
+                            selectListener.onCityItemSelected(getCityIndex(city), (CityBean) buttonView.getTag(), cityList.size());
                         }
                     }
                     OptimalCityListDialog.this.dismiss();
@@ -1201,7 +1201,7 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
                         BiUploadHelper.getInstance().reportClick(event);
                         LeadVipStateHolder.INSTANCE.setLeadVipFlag(!LeadVipStateHolder.INSTANCE.getLeadVipFlag());
                         if (selectListener != null) {
-                            selectListener.onNodeChanged(CityBean.buildChangeDownNetNode());
+                            selectListener.onCityChecked(CityBean.buildChangeDownNetNode());
                             dismiss();
                         }
                     }
@@ -1248,7 +1248,7 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
                     }
                     BiUploadHelper.getInstance().reportClick(event);
                     if (selectListener != null) {
-                        selectListener.onNodeChanged(CityBean.buildChangeDownNetNode());
+                        selectListener.onCityChecked(CityBean.buildChangeDownNetNode());
                         dismiss();
                     }
                 }

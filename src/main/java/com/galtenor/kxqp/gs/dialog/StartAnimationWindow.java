@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.dialog;
 
+import com.android.app.util.resource.ViewUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,7 +39,6 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 import com.galtenor.user.account.binding.AppNameUtil;
 
@@ -230,11 +230,11 @@ public class StartAnimationWindow {
                 Tracker.onClick(v);
             }
         });
-        RecyclerView rvTxxt = (RecyclerView) TextViewUtils.findViewByName("rv_text", rootView);
-        ImageView ivIcon = (ImageView) TextViewUtils.findViewByName("iv_icon", rootView);
-        TextView tvName = (TextView) TextViewUtils.findViewByName("tv_name", rootView);
-        progressBar = (StripeProgressBar) TextViewUtils.findViewByName("progressBar", rootView);
-        progressText = (TextView) TextViewUtils.findViewByName("tv_progress", rootView);
+        RecyclerView rvTxxt = (RecyclerView) ViewUtils.findView("rv_text", rootView);
+        ImageView ivIcon = (ImageView) ViewUtils.findView("iv_icon", rootView);
+        TextView tvName = (TextView) ViewUtils.findView("tv_name", rootView);
+        progressBar = (StripeProgressBar) ViewUtils.findView("progressBar", rootView);
+        progressText = (TextView) ViewUtils.findView("tv_progress", rootView);
         tvName.setText(appInfo.getAppName());
         rvTxxt.setLayoutManager(new LinearLayoutManager(context));
         MessageItemDecoration dividerItemDecoration = new MessageItemDecoration(DensityUtil.dip2px(context, 0.5f), Color.parseColor("#33ffffff"));

@@ -61,7 +61,7 @@ public class ThirdLinkDialog extends Dialog {
         // The list is handed to the adapter only when the dialog is created, and the adapter
         // starts collapsed.
         adapter = new ThirdLinkAdapter(context, links);
-        adapter.setItemClickListener(listener);
+        adapter.setOnItemClickListener(listener);
         adapter.setExpanded(false);
         recyclerView.setAdapter(adapter);
     }

@@ -20,6 +20,7 @@ import com.mibelor.view.progress.UpdateProgressBar;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.android.app.util.resource.ViewUtils;
 
 /**
  * Progress dialog for one package's download. It follows local broadcasts and closes itself when

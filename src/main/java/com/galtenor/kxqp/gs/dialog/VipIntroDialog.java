@@ -155,13 +155,13 @@ public class VipIntroDialog extends Dialog {
             dialogShowEvent.current_page = "启动页";
             dialogShowEvent.dialog_name = "启动页_长按游戏弹窗_VIP购买弹窗";
             dialogShowEvent.dialog_type = "弹窗";
-            BiEventUploader.getInstance().uploadDialogShow(dialogShowEvent);
+            BiEventUploader.getInstance().uploadDialogShowEvent(dialogShowEvent);
         } else if (sourceType == 12) {
             BiEventDialogShow dialogShowEvent = new BiEventDialogShow();
             dialogShowEvent.current_page = "启动页";
             dialogShowEvent.dialog_name = "启动页_选择线路弹窗_VIP购买弹窗";
             dialogShowEvent.dialog_type = "弹窗";
-            BiEventUploader.getInstance().uploadDialogShow(dialogShowEvent);
+            BiEventUploader.getInstance().uploadDialogShowEvent(dialogShowEvent);
         }
     }
 }

@@ -96,7 +96,7 @@ public class DownButtonHandler {
             return;
         }
 
-        boolean isGp = !SwitchConfig.getInstance(request.getContext()).isGpPgDisplayEnabled();
+        boolean isGp = !SwitchConfig.getInstance(request.getContext()).loadGpPgDisplay();
 
         int action = info.buttonStatus;
 
@@ -123,7 +123,7 @@ public class DownButtonHandler {
             return;
         }
         PageDes pageDes = new PageDes(info.fromPage, info.fromPageArea);
-        boolean isGp = !SwitchConfig.getInstance(context).isGpPgDisplayEnabled();
+        boolean isGp = !SwitchConfig.getInstance(context).loadGpPgDisplay();
 
         int action = info.buttonStatus;
 

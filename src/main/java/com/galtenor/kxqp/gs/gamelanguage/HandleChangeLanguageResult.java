@@ -84,7 +84,7 @@ public class HandleChangeLanguageResult {
             if (result > 0) {
                 StatisticsManager2.getInstance().reportUserAction(context.getApplicationContext(), 165000, isOriginal ? 7 : 6, isOriginal ? "清除汉化完成" : "汉化完成", targetAppPkg);
                 if (!TextUtils.isEmpty(targetAppPkg)) {
-                    GaltenorAppInfo app = AppRepository.getInstance(context).getApp(targetAppPkg);
+                    GaltenorAppInfo app = AppRepository.getInstance(context).getAppByPackage(targetAppPkg);
                     if (app != null) {
                         BiMainJarUploadHelper.getInstance().uploadDialogShowEvent(isOriginal ? "完成清除汉化" : "完成汉化", app);
                     }

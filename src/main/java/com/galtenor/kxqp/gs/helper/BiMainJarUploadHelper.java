@@ -288,7 +288,7 @@ public class BiMainJarUploadHelper {
         AppRepository.getInstance(context).getDatabase().runInTransaction(new Runnable() {
             @Override
             public void run() {
-                GaltenorAppInfo appInfo = AppRepository.getInstance(context).getApp(pkg);
+                GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(pkg);
                 if (appInfo != null) {
                     appInfo.lastPauseTime = 0;
                     AppRepository.getInstance(context).updateApp(appInfo);
@@ -305,7 +305,7 @@ public class BiMainJarUploadHelper {
         AppRepository.getInstance(context).getDatabase().runInTransaction(new Runnable() {
             @Override
             public void run() {
-                GaltenorAppInfo appInfo = AppRepository.getInstance(context).getApp(pkg);
+                GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(pkg);
                 if (appInfo != null) {
                     appInfo.lastPauseTime = System.currentTimeMillis();
                     AppRepository.getInstance(context).updateApp(appInfo);
@@ -510,7 +510,7 @@ public class BiMainJarUploadHelper {
         ThreadPool.statistic(new Runnable() {
             @Override
             public void run() {
-                GaltenorAppInfo appInfo = AppRepository.getInstance(context).getApp(gpn);
+                GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(gpn);
                 if (appInfo != null) {
                     BiEventAppStopRunning event = new BiEventAppStopRunning();
                     String googleCount = GSUtil.getGoogleAccountCount(context) > 0 ? "登陆了Google帐号" : "没有登陆Google帐号";
@@ -665,7 +665,7 @@ public class BiMainJarUploadHelper {
             public void run() {
                 GaltenorAppInfo appInfo = null;
                 if (!TextUtils.isEmpty(pkg)) {
-                    appInfo = AppRepository.getInstance(context).getApp(pkg);
+                    appInfo = AppRepository.getInstance(context).getAppByPackage(pkg);
                 }
                 BiEventClick biEventClick = new BiEventClick();
                 biEventClick.current_page = firstPage;

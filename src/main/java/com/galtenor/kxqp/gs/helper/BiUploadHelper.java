@@ -1073,6 +1073,16 @@ public class BiUploadHelper {
         reportClickWithSubmit(currentPage, exposeBannerArea, pageType, buttonName, buttonFunction, "");
     }
 
+    /**
+     * 点击按钮（带商品信息：类型、名称、价格、货币类型、数量）
+     */
+    public void reportClickSimple(String currentPage, String exposeBannerArea, String pageType, String buttonName,
+                                  String buttonFunction, String type, String name, String price, String typeGoods,
+                                  String nums) {
+        reportClickWithGameDialog(currentPage, exposeBannerArea, pageType, buttonName, buttonFunction, type, name, price,
+                typeGoods, nums);
+    }
+
     public void reportClickWithSubmit(String currentPage, String exposeBannerArea, String pageType,
                                       String buttonName, String buttonFunction, String submitInformation) {
         BiEventClick click = new BiEventClick();
@@ -2266,7 +2276,7 @@ public class BiUploadHelper {
     /**
      * 金币兑换上报
      */
-    public void reportOCoinExchange(BiEventOCoinExchange ocoinExchange) {
+    public void reportCoinExchange(BiEventOCoinExchange ocoinExchange) {
         BiEventUploader.getInstance().upload(ocoinExchange);
     }
 
@@ -2494,7 +2504,7 @@ public class BiUploadHelper {
     /**
      * push_show_event 推送指令上报
      */
-    public static void reportPushShowForCommand(Command command) {
+    public static void reportCommand(Command command) {
         try {
             JSONObject json = new JSONObject();
             json.put("push_id", command.getId());
@@ -2782,6 +2792,12 @@ public class BiUploadHelper {
         reportPluginInstallState(context, isSuccess, isUpload, reason, situation, file, inputStart);
     }
     public void uploadSwitchProxy(Context context, String isAutoChange, String currentSituation, String isSucceed, String failReason,
+                                  int switchDuration, String afterNodeId, String afterNodeAppArea, String afterNodeType,
+                                  String gamePackage, String nodeIp) {
+        reportSwitchNode(context, isAutoChange, currentSituation, isSucceed, failReason, switchDuration, afterNodeId,
+                afterNodeAppArea, afterNodeType, gamePackage, nodeIp);
+    }
+    public void reportSwitchProxy(Context context, String isAutoChange, String currentSituation, String isSucceed, String failReason,
                                   int switchDuration, String afterNodeId, String afterNodeAppArea, String afterNodeType,
                                   String gamePackage, String nodeIp) {
         reportSwitchNode(context, isAutoChange, currentSituation, isSucceed, failReason, switchDuration, afterNodeId,

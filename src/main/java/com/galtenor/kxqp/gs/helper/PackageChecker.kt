@@ -39,6 +39,11 @@ class PackageChecker : VivoChannelHelper() {
                 context.packageName == funPlayPackage
     }
 
+    /**
+     * Running under one of the rebranded package names, whose texts show their own app name.
+     */
+    fun isRebrandedApp(): Boolean = isKnownPackage(context)
+
     fun isFunPlayPackage(context: Context): Boolean {
         return context.packageName == funPlayPackage
     }

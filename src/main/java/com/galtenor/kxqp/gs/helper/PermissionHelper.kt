@@ -401,4 +401,31 @@ object PermissionHelper {
         // BI is reported first, and then NotificationPermissionTask is told the new state.
         NotificationPermissionTask.notifyNotificationPermissionChanged(granted)
     }
+
+    // ---- other names the callers use ----
+
+    @JvmStatic
+    fun requestStoragePermission(context: Context, callback: PermissionCallback) {
+        requestWriteStoragePermission(context, callback = callback)
+    }
+
+    @JvmStatic
+    fun requestPermission(context: Context, callback: PermissionCallback) {
+        requestWriteStoragePermission(context, callback = callback)
+    }
+
+    @JvmStatic
+    fun requestPermissions(context: Context, forceClose: Boolean, callback: PermissionCallback) {
+        requestStorageAndNotification(context, forceClose, callback)
+    }
+
+    @JvmStatic
+    fun requestSmsPermissions(context: Context, callback: PermissionCallback) {
+        requestPhoneLocationSmsPermissions(context, callback)
+    }
+
+    @JvmStatic
+    fun requestManageExternalStorage(context: Context, callback: PermissionCallback) {
+        requestAllFileAccess(context, callback = callback)
+    }
 }

@@ -81,7 +81,6 @@ import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.StringUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
 import com.galtenor.kxqp.gs.util.TimestampFlag;
@@ -610,7 +609,7 @@ public class LaunchViewModel extends ViewModel {
                             if (switchToDefault) {
                                 Request2 request = new Request2.RequestBuilder2()
                                         .setContext(activity)
-                                        .packageName(pkgName)
+                                        .setPkgName(pkgName)
                                         .gameCityId(id)
                                         .specialCityId(id)
                                         .switchGame(true)
@@ -646,7 +645,7 @@ public class LaunchViewModel extends ViewModel {
                             } else {
                                 Request2 request = new Request2.RequestBuilder2()
                                         .setContext(activity)
-                                        .packageName(pkgName)
+                                        .setPkgName(pkgName)
                                         .gameCityId(lastAllProxyInfo.cityGame)
                                         .specialCityId(lastAllProxyInfo.citySpecial)
                                         .specialRegion(lastAllProxyInfo.mSpecialReginBean)
@@ -915,7 +914,7 @@ public class LaunchViewModel extends ViewModel {
             if (switchToDefault) {
                 Request2 request = new Request2.RequestBuilder2()
                         .setContext(activity)
-                        .packageName(pkg)
+                        .setPkgName(pkg)
                         .gameCityId(id)
                         .specialCityId(id)
                         .switchGame(true)
@@ -948,7 +947,7 @@ public class LaunchViewModel extends ViewModel {
             } else {
                 Request2 request = new Request2.RequestBuilder2()
                         .setContext(activity)
-                        .packageName(pkg)
+                        .setPkgName(pkg)
                         .gameCityId(lastAllProxyInfo.cityGame)
                         .specialCityId(lastAllProxyInfo.citySpecial)
                         .specialRegion(lastAllProxyInfo.mSpecialReginBean)
@@ -1177,7 +1176,7 @@ public class LaunchViewModel extends ViewModel {
     public void updateApk2(String apkUrl, boolean isAssistant) {
         LogUtil2.i(TAG, "LaunchViewModel/updateApk() called with: thread = 【" + Thread.currentThread() + "】, url = 【" + apkUrl + "】");
 
-        if (StringUtil2.isEmpty(apkUrl)) {
+        if (StringUtils.isEmpty(apkUrl)) {
             return;
         }
 

@@ -36,7 +36,7 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.api.ApiManager;
 import com.galtenor.kxqp.api.GameConfigApi;
 import com.galtenor.kxqp.api.RequestExecutor;
-import com.galtenor.kxqp.api.RequestParamsBuilder;
+import com.galtenor.kxqp.api.RequestParams;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.bitmap.model.Entrance;
@@ -84,7 +84,7 @@ import com.galtenor.kxqp.gs.ui.account.SystemAccountData;
 import com.galtenor.kxqp.gs.ui.gaccount.GGAccBean;
 import com.galtenor.kxqp.gs.ui.gaccount.GoogleAccountInfo;
 import com.galtenor.kxqp.gs.ui.game_mall.bean.RechargeItem;
-import com.galtenor.kxqp.gs.ui.medal.util.DateUtil;
+import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils;
 import com.galtenor.kxqp.gs.ui.mine.AccountRefreshManager;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DisplayStyleUtil;
@@ -731,7 +731,7 @@ public class OuterDateProvider extends ContentProvider {
                         biEventDialogShow.current_page = "拳头账号登录页";
                         biEventDialogShow.dialog_type = "";
                         if (!TextUtils.isEmpty(gamePkg)) {
-                            GaltenorAppInfo info = AppRepository.getInstance(context).getApp(gamePkg);
+                            GaltenorAppInfo info = AppRepository.getInstance(context).getAppByPackage(gamePkg);
                             if (info != null) {
                                 biEventDialogShow.set__items("game", info.appPackageName);
                             }
@@ -755,7 +755,7 @@ public class OuterDateProvider extends ContentProvider {
                         biEventClick.button_function = "跳转拳头账号购买页面";
                         biEventClick.page_type = "";
                         if (!TextUtils.isEmpty(gamePkg)) {
-                            GaltenorAppInfo info = AppRepository.getInstance(context).getApp(gamePkg);
+                            GaltenorAppInfo info = AppRepository.getInstance(context).getAppByPackage(gamePkg);
                             if (info != null) {
                                 biEventClick.set__items("game", info.appPackageName);
                             }
@@ -962,7 +962,7 @@ public class OuterDateProvider extends ContentProvider {
                 originalLanguage = bean.getScreenTransFrom();
             }
             //外国应用提示翻译游戏
-            GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getApp(pkg);
+            GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getAppByPackage(pkg);
             if (appInfo != null) {
                 isShowFloatingBallMessage = appInfo.isAppOversea();
             }
@@ -1061,7 +1061,7 @@ public class OuterDateProvider extends ContentProvider {
                         biEventDialogShow.dialog_type = dialogType;
                         biEventDialogShow.game_packagename = pkg;
                         if(!StringUtils.isEmpty(pkg)){
-                            GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getApp(pkg);
+                            GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getAppByPackage(pkg);
                             if(appInfo!=null){
                                 biEventDialogShow.set__items("game", appInfo.appPackageName);
                             }
@@ -1175,7 +1175,7 @@ public class OuterDateProvider extends ContentProvider {
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
-                    GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getApp(gamePkg);
+                    GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getAppByPackage(gamePkg);
                     BiReportHelper.getInstance().reportAccelerateClick("", null, "", isOpen ? "" : "", isOpen ? "" : "", appInfo);
                 }
             });
@@ -1204,7 +1204,7 @@ public class OuterDateProvider extends ContentProvider {
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
-                    GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getApp(gamePkg);
+                    GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getAppByPackage(gamePkg);
                     if (appInfo != null) {
                         BiReportHelper.getInstance().reportLineDialogClick("", null, "", "去选择线路弹窗", "", appInfo.getAppPackageName(),
                                 appInfo.datafinder_game_id);
@@ -1398,7 +1398,7 @@ public class OuterDateProvider extends ContentProvider {
             @Override
             public String call() throws Exception {
                 String result = HttpUtil.post("https://api.host.example/coupon/get-riot-list",
-                        RequestParamsBuilder.build(getContext()).toString());
+                        RequestParams.create(getContext()).toString());
                 if (result != null) {
                     try {
                         String accountJson = AccountDecoder.decode(result);
@@ -1482,7 +1482,7 @@ public class OuterDateProvider extends ContentProvider {
 
         if (toNewBrowser) {
             Log.d("OuterDateProvider", "getSpecificUrls: true");
-            GaltenorAppInfo appInfo = AppRepository.getInstance(context).getApp("com.mibelor.android.browser");
+            GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage("com.mibelor.android.browser");
             if (appInfo != null && appInfo.isApkInstalled()) {
                 VmProxy hookUtil = VmProxy.getInstance();
                 final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -1512,7 +1512,7 @@ public class OuterDateProvider extends ContentProvider {
                 result.putBoolean("closeBrowser", false);
             }
         } else if (toNotAccelerateBrowser) {
-            GaltenorAppInfo appInfo = AppRepository.getInstance(context).getApp("com.mibelor.web");
+            GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage("com.mibelor.web");
             if (appInfo != null && appInfo.isApkInstalled()) {
                 VmProxy hookUtil = VmProxy.getInstance();
                 final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -1532,7 +1532,7 @@ public class OuterDateProvider extends ContentProvider {
 
     private Bundle jumpToBrowser(final Context context, String url) {
         Bundle result = new Bundle();
-        GaltenorAppInfo appInfo = AppRepository.getInstance(context).getApp("com.mibelor.android.browser");
+        GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage("com.mibelor.android.browser");
         if (appInfo != null && appInfo.isApkInstalled()) {
             VmProxy hookUtil = VmProxy.getInstance();
             final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -1604,7 +1604,7 @@ public class OuterDateProvider extends ContentProvider {
     }
 
     private Bundle queryOauthId() {
-        Bundle ret = PlatSdk.getInstance().getOauthInfo(1,getContext());
+        Bundle ret = PlatSdk.getInstance().buildLoginBundle(1,getContext());
         return ret;
     }
 
@@ -1662,7 +1662,7 @@ public class OuterDateProvider extends ContentProvider {
 
         boolean isWhiteApp = false;
         boolean isDownloading = false;
-        GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getApp(pkg);
+        GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getAppByPackage(pkg);
         if (appInfo != null) {
             isWhiteApp = appInfo.isWhite == 1 && appInfo.isAppOversea();
             isDownloading = DownloadStateHelper.getInstance().isDownloading(appInfo.buttonStatus);
@@ -1691,7 +1691,7 @@ public class OuterDateProvider extends ContentProvider {
         String pkg = args.getString("pkgName");
         if (TextUtils.isEmpty(pkg)) return null;
         boolean shouldConfirm = GameTypeHelper.getInstance().needGpConfirm(pkg, context);
-        GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getApp(pkg);
+        GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getAppByPackage(pkg);
         boolean result = true;
         //特定版本的gp安装的riot相关游戏不需要确认
         if (shouldConfirm) {
@@ -1740,7 +1740,7 @@ public class OuterDateProvider extends ContentProvider {
         if (TextUtils.isEmpty(packageName)) {
             return bundle;
         }
-        GaltenorAppInfo info = AppRepository.getInstance(getContext()).getApp(packageName);
+        GaltenorAppInfo info = AppRepository.getInstance(getContext()).getAppByPackage(packageName);
         if(info==null){
             return bundle;
         }
@@ -1877,7 +1877,7 @@ public class OuterDateProvider extends ContentProvider {
                     LogUtil.d("OuterDateProvider", "installFromWebApk  pkg == null : path:" + path);
                     return;
                 }
-                GaltenorAppInfo gtInfo = AppRepository.getInstance(context).getApp("com.hotplaygames.gt");
+                GaltenorAppInfo gtInfo = AppRepository.getInstance(context).getAppByPackage("com.hotplaygames.gt");
                 boolean isFirstInstall = gtInfo == null;
                 if ((gtInfo == null || !gtInfo.isApkInstalled() || gtInfo.getVersionCode() > versionCode)
                         && (gtInfo == null || gtInfo.isApkInstalled())) {
@@ -2138,7 +2138,7 @@ public class OuterDateProvider extends ContentProvider {
         biEventClick.button_name = extras.getString("buttonName");
         biEventClick.button_function = extras.getString("buttonFunction");
         biEventClick.game_packagename = extras.getString("gamePackage");
-        GaltenorAppInfo appInfo = AppRepository.getInstance(context).getApp(biEventClick.game_packagename);
+        GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(biEventClick.game_packagename);
         if(appInfo!=null&&!TextUtils.isEmpty(appInfo.datafinder_game_id)){
             biEventClick.game_name = appInfo.appName;
             biEventClick.set__items("game", appInfo.appPackageName);
@@ -2151,7 +2151,7 @@ public class OuterDateProvider extends ContentProvider {
         BiEventPageOpen biEventPageOpen = new BiEventPageOpen();
         biEventPageOpen.current_page = extras.getString("currentPage");
         biEventPageOpen.game_packagename = extras.getString("gamePackage");
-        GaltenorAppInfo appInfo = AppRepository.getInstance(context).getApp(biEventPageOpen.game_packagename);
+        GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(biEventPageOpen.game_packagename);
         if(appInfo!=null){
             if(!TextUtils.isEmpty(appInfo.appPackageName)){
                 biEventPageOpen.set__items("game", appInfo.appPackageName);
@@ -2216,7 +2216,7 @@ public class OuterDateProvider extends ContentProvider {
     }
 
     private Bundle switchIpDialog(Context context, Bundle extras) {
-        String nowDay = DateUtil.getToday();
+        String nowDay = DateUtils.getToday();
         String dialogTime = "";
         try {
             dialogTime = SharedPrefsHelper.getInstance(context, "sp_config").getString("sp_key_refresh_ip_info_dilaog_time", "");
@@ -2988,7 +2988,7 @@ public class OuterDateProvider extends ContentProvider {
         JSONObject jsonObject = null;
         try{
             jsonObject = new JSONObject(originConfig);
-            GaltenorAppInfo appInfo = AppRepository.getInstance(context).getApp(pkg);
+            GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(pkg);
             AppExtraBean bean = AppRepository.getInstance(context).getAppExtra(pkg);
             show = appInfo!=null&&appInfo.getAppOrGame()==0&&appInfo.isWhite==1&&bean!=null&&bean.isAccelerate();
             jsonObject.put("show",show);

@@ -416,7 +416,7 @@ public class UIWrapperProvider extends ContentProvider {
         if (TextUtils.equals(gamePackageName, "com.hotplaygames.gt")) {
             GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getAppByPackage(gamePackageName);
             if (appInfo != null) {
-                String signString = PluginUtil.getSignString(getContext(), appInfo.getPath());
+                String signString = PluginUtil.getSignStr(getContext(), appInfo.getPath());
                 String sign = StringUtils.digestHex(signString);
                 LogUtil2.info("UIWrapperProvider", "UIWrapperProvider/call() : sign = 【" + sign + "】");
                 if (TextUtils.equals("cbf09adf19bca77a4a0e5477ee21cab0", sign)) {

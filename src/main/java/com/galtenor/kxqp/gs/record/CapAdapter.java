@@ -26,7 +26,7 @@ public class CapAdapter extends BaseRecyclerAdapter<MediaResource> {
     @Override
     protected void bindItem(ViewHolder holder, int position) {
         MediaResource resource = getItem(position);
-        ImageView imageView = (ImageView) holder.getView(ResourceUtil2.getId(context, "iv_pic"));
+        ImageView imageView = (ImageView) holder.findView(ResourceUtil2.getId(context, "iv_pic"));
         // The item view is recycled, so any tag left on the image view by an earlier binding is
         // cleared before the new load.
         imageView.setTag(null);

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.record;
 
+import com.android.app.util.resource.ViewUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,6 @@ import com.galtenor.kxqp.gs.discover.model.ResourceType;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 
 import java.util.List;
@@ -56,8 +56,8 @@ public class CapFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         // onViewCreated re-runs its setup on the same views.
         if (rootView == null) {
             rootView = inflater.inflate(ResourceUtil2.getLayoutId(context, "fragment_cap"), container, false);
-            refreshLayout = (SwipeRefreshLayout) TextViewUtils.findViewByName("swipe_refresh", rootView);
-            recyclerView = (RecyclerView) TextViewUtils.findViewByName("recycler_view", rootView);
+            refreshLayout = (SwipeRefreshLayout) ViewUtils.findView("swipe_refresh", rootView);
+            recyclerView = (RecyclerView) ViewUtils.findView("recycler_view", rootView);
             int padding = DensityUtil.dpToPx(context, 12f);
             // Uses 12dp on the left, right and bottom and 4dp on top.
             recyclerView.setPadding(padding, DensityUtil.dpToPx(context, 4f), padding, padding);

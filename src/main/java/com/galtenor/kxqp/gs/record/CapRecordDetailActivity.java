@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.record;
 
+import com.android.app.util.resource.ViewUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -452,9 +453,9 @@ public class CapRecordDetailActivity extends DeepBaseActivity<BasePresenter> {
             }
         };
         dialog.show();
-        TextView tvDesc = (TextView) TextViewUtils.findViewByName("tv_desc", dialog.getContentView2());
-        View rlShare = TextViewUtils.findViewByName("rl_share", dialog.getContentView2());
-        TextView tvShare = (TextView) TextViewUtils.findViewByName("tv_share", dialog.getContentView2());
+        TextView tvDesc = (TextView) ViewUtils.findView("tv_desc", dialog.getContentView());
+        View rlShare = ViewUtils.findView("rl_share", dialog.getContentView());
+        TextView tvShare = (TextView) ViewUtils.findView("tv_share", dialog.getContentView());
         if (media == SocializeMedia.QQ) {
             tvDesc.setText("由于QQ分享限制，请到QQ上传视频来享。");
             rlShare.setBackgroundResource(ResourceUtil2.getDrawableId(mContext, "btn_bg_record_share_qq"));

@@ -278,7 +278,7 @@ public class RecordShareDialog extends BaseLayoutDialog implements View.OnClickL
                     //tv_share_save
                     if (resource != null) {
                         // The toast appears whether or not the save succeeds.
-                        DeviceUtil.saveToGallery(context, new File(resource.getLocalPath()));
+                        DeviceUtil.saveImageToGallery(context, new File(resource.getLocalPath()));
                         ToastUtil.showToast(context, "已保存到相册~");
                     }
                     break;
@@ -365,9 +365,9 @@ public class RecordShareDialog extends BaseLayoutDialog implements View.OnClickL
         };
 
         baseLayoutDialog.show();
-        TextView descView = TextViewUtils.findView("tv_desc", baseLayoutDialog.getContentView2());
-        View shareLayout = TextViewUtils.findView("rl_share", baseLayoutDialog.getContentView2());
-        TextView shareTextView = TextViewUtils.findView("tv_share", baseLayoutDialog.getContentView2());
+        TextView descView = TextViewUtils.findView("tv_desc", baseLayoutDialog.getContentView());
+        View shareLayout = TextViewUtils.findView("rl_share", baseLayoutDialog.getContentView());
+        TextView shareTextView = TextViewUtils.findView("tv_share", baseLayoutDialog.getContentView());
 
         if (media == SocializeMedia.QQ) {
             descView.setText("由于QQ分享限制，请到QQ上传视频来享。");
@@ -447,7 +447,7 @@ public class RecordShareDialog extends BaseLayoutDialog implements View.OnClickL
      * guide opens, so it is already in the gallery when the user goes to upload it.
      */
     private void saveAndShowGuide(SocializeMedia media) {
-        DeviceUtil.saveToGallery(context, new File(resource.getLocalPath()));
+        DeviceUtil.saveImageToGallery(context, new File(resource.getLocalPath()));
         showShareGuide(media);
     }
 }

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.repository;
 
+import com.galtenor.kxqp.api.RequestParams;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -15,7 +16,6 @@ import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.TimeUtil;
-import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.google.gson.Gson;
@@ -56,7 +56,7 @@ public class TodayRecommendRepository {
         JSONArray nativeArray = getLocalInstallAppList(context);
 
         RepositoryExecutor executor = new RepositoryExecutor(context);
-        JSONObject requestParams = VipUtil.getRequestParams(context);
+        JSONObject requestParams = RequestParams.create(context);
         // If a JSONException occurs, the request is still sent with whatever fields were already
         // set.
         try {
@@ -179,7 +179,7 @@ public class TodayRecommendRepository {
 
     private JSONArray getLocalInstallAppList(Context context) {
         JSONArray arr = new JSONArray();
-        List<GaltenorAppInfo> allGameList = AppRepository.getInstance(context).getApps();
+        List<GaltenorAppInfo> allGameList = AppRepository.getInstance(context).getAllApps();
         if (allGameList != null && allGameList.size() > 0) {
             for (GaltenorAppInfo info : allGameList) {
                 boolean isNormalVpn = OurPlayNativeVpnHelper.isOurPlayNativeVpn(info.getAppPackageName());

@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.InstallResultcallBack;
 import com.galtenor.kxqp.gs.bean.ObbNativeInfo;
 import com.galtenor.kxqp.gs.bean.ProxyConfigHelper;
-import com.galtenor.kxqp.gs.bean.ResponseResult;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.bean.SwitchProxyInfo;
 import com.galtenor.kxqp.gs.bean.VersionBean;
 import com.galtenor.kxqp.gs.download.factory.DownBeanFactory;
@@ -208,7 +208,7 @@ public class CustomIntentService extends IntentService {
                 long currentPos = args.getLong("currnetPos");
                 currentPos = currentPos + 2;
 
-                GaltenorAppInfo appInfo = InitialData.getInstance(context).getAppInfo(-1, 0, packageName);
+                GaltenorAppInfo appInfo = InitialData.getInstance(context).findAppInfo(-1, 0, packageName);
                 if (appInfo != null && appInfo.getDownloadStatus() == 11) {
                     currentPos = currentPos >= 100 ? 100 : currentPos;
                     Log.d("CustomIntentService", "onHandleIntent: " + currentPos + "\t" + args.getString(""));
@@ -1561,7 +1561,7 @@ public class CustomIntentService extends IntentService {
 
             LogUtil2.d("CustomIntentService",
                     "refreshGaltenorAppInfo appInfo: " + appInfo
-                            + "\t" + InitialData.getInstance(context).getAppInfo(-1, 0, appInfo.getAppPackageName()));
+                            + "\t" + InitialData.getInstance(context).findAppInfo(-1, 0, appInfo.getAppPackageName()));
         }
     }
 
@@ -1896,7 +1896,7 @@ public class CustomIntentService extends IntentService {
                     String decrypt = VipUtil.decryptInfo(cnCodeInfo);
                     LogUtil2.d("CustomIntentService", "decrypt decrpty:" + decrypt);
                     if (!TextUtils.isEmpty(decrypt)) {
-                        ResponseResult<CnCodeBean> result = CnCodeBean.parse(decrypt);
+                        ResponseData<CnCodeBean> result = CnCodeBean.parse(decrypt);
                         if (result != null && result.data != null) {
                             accountIntent.putExtra("decode_price", String.valueOf(result.data.getPrice()));
                         }

@@ -271,7 +271,7 @@ public class InstallService extends Service {
             VersionManager.getInstance().setContext(appContext);
             VersionManager.getInstance().removeFromAppList(packageName);
             GSUtil.reportAppRemoved(appContext.getApplicationContext(), packageName, 5);
-            PlatSdk.getInstance().setAppProcessDefault(appContext, packageName, 0);
+            PlatSdk.getInstance().resetAppState(appContext, packageName, 0);
             Intent intent = new Intent(appContext.getPackageName() + VersionManager.ACTION_SUFFIX);
             appContext.sendBroadcast(intent);
             stopSelf();

@@ -20,7 +20,7 @@ public class AcknowledgementActivity extends GSBaseActivity<BasePresenter> {
     protected void initId() {
         ViewFinder viewFinder = ViewFinder.getInstance(mContext);
         // Tag 6 is the value singleClick matches to close the page; change both together.
-        viewFinder.findAndTagView(layoutView, "back", 6).setOnClickListener(this);
+        viewFinder.findViewByNameAndSetTag(layoutView, "back", 6).setOnClickListener(this);
 
         // Looked up by name at runtime; if the id is absent, getIdentifier gives 0 and
         // findViewById returns null, hence the null check below.

@@ -37,7 +37,7 @@ import network.NetworkUtils;
 
 import permission.PermissionHelper;
 
-import zip.ZipUtils;
+import com.mibelor.androidtool.ZipUtils;
 
 /**
  * Debug page with one item. It scans app storage, zips the report together with the debug log and

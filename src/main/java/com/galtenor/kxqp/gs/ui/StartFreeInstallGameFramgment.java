@@ -35,7 +35,6 @@ import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.ui.util.TextViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class StartFreeInstallGameFramgment extends BaseLazyFragment{
     @Override
     protected void setupView() {
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        downProgress = (DownProgress)TextViewUtils.findViewByName("downPrg",rootView);
+        downProgress = (DownProgress)ViewUtils.findView("downPrg",rootView);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.home.HomeHelper;
-import com.galtenor.kxqp.gs.util.FeatureFlags;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
 import com.galtenor.kxqp.gs.util.GoogleAccountUtil;
 import com.galtenor.kxqp.gs.util.IconStore;
@@ -26,19 +26,19 @@ public class SwitcherActivity extends GSBaseActivity {
         ViewFinder viewFinder = ViewFinder.getInstance(mContext);
         // Each tag given here must match a case in singleClick and, for switches, a flag in
         // convertSwitch; keep all three in step.
-        View view_back = viewFinder.findAndTagView(layoutView, "back", 0);
-        View view_register = viewFinder.findAndTagView(layoutView, "register_switch", 3);
-        View view_appeal = viewFinder.findAndTagView(layoutView, "appeal_switch", 4);
-        View view_buy_card = viewFinder.findAndTagView(layoutView, "gp_card_switch", 6);
-        View view_buy_account = viewFinder.findAndTagView(layoutView, "gp_acc_switch", 7);
-        View view_add_account = viewFinder.findAndTagView(layoutView, "gp_add_acc_switch", 9);
-        View view_modify = viewFinder.findAndTagView(layoutView, "gp_modify_switch", 10);
+        View view_back = viewFinder.findViewByNameAndSetTag(layoutView, "back", 0);
+        View view_register = viewFinder.findViewByNameAndSetTag(layoutView, "register_switch", 3);
+        View view_appeal = viewFinder.findViewByNameAndSetTag(layoutView, "appeal_switch", 4);
+        View view_buy_card = viewFinder.findViewByNameAndSetTag(layoutView, "gp_card_switch", 6);
+        View view_buy_account = viewFinder.findViewByNameAndSetTag(layoutView, "gp_acc_switch", 7);
+        View view_add_account = viewFinder.findViewByNameAndSetTag(layoutView, "gp_add_acc_switch", 9);
+        View view_modify = viewFinder.findViewByNameAndSetTag(layoutView, "gp_modify_switch", 10);
 
-        View view_native_function = viewFinder.findAndTagView(layoutView, "gp_show_function_switch", 11);
-        View view_free_installation = viewFinder.findAndTagView(layoutView, "gp_show_free_installation_switch", 14);
+        View view_native_function = viewFinder.findViewByNameAndSetTag(layoutView, "gp_show_function_switch", 11);
+        View view_free_installation = viewFinder.findViewByNameAndSetTag(layoutView, "gp_show_free_installation_switch", 14);
 
-        View view_newbie = viewFinder.findAndTagView(layoutView, "gp_newbie_switch", 12);
-        View view_gp_pay = viewFinder.findAndTagView(layoutView, "gp_pay_switch", 13);
+        View view_newbie = viewFinder.findViewByNameAndSetTag(layoutView, "gp_newbie_switch", 12);
+        View view_gp_pay = viewFinder.findViewByNameAndSetTag(layoutView, "gp_pay_switch", 13);
 
         //添加修改密码
         if (view_modify != null) {
@@ -59,7 +59,7 @@ public class SwitcherActivity extends GSBaseActivity {
         }
 
         //是否显示新手引导
-        if(FeatureFlags.isNewbieSwitchEnabled(getContext())){
+        if(GSUtil.isNewbieSwitchEnabled(getContext())){
             view_newbie.setOnClickListener(this);
             view_newbie.setVisibility(View.VISIBLE);
         }else{
@@ -105,7 +105,7 @@ public class SwitcherActivity extends GSBaseActivity {
             }
         }
         //初始化邮箱注册
-        if (FeatureFlags.isRegisterSwitchHidden(mContext)) {
+        if (GSUtil.isRegisterSwitchHidden(mContext)) {
             view_register.setVisibility(View.GONE);
         }
 
@@ -202,7 +202,7 @@ public class SwitcherActivity extends GSBaseActivity {
      * 设置switch状态
      */
     private void setSwitchChecked(String idName, boolean checked) {
-        View viewParent = ViewFinder.getInstance(mContext).findViewByIdName(idName, layoutView);
+        View viewParent = ViewFinder.getInstance(mContext).findViewByName(idName, layoutView);
         if (viewParent != null && viewParent instanceof SwitchButton) {
             ((SwitchButton) viewParent).setChecked(checked);
         }
@@ -258,7 +258,7 @@ public class SwitcherActivity extends GSBaseActivity {
                     case 14:
                         // Turning this switch on while free install is limited clears stored flags
                         // with the "flag_free_install_" prefix first.
-                        if (FeatureFlags.isFreeInstallLimited(mContext) && !checked) {
+                        if (GSUtil.isFreeInstallLimited(mContext) && !checked) {
                             HomeHelper.clearFlag(mContext, "flag_free_install_");
                         }
                         flag = "HIDE_FREE_INSTALLATION_AREA";

@@ -147,20 +147,20 @@ public class AccountInputFragment extends Fragment{
         boolean isGoogleAccount = EmailValidator.isEmail(account);
         if (isGoogleAccount) {
             CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getContext());
-            builder.setLayout("dialog_simple_dialog")
+            builder.setLayoutName("dialog_simple_dialog")
                     .setPositiveText(ResourceUtil2.getString(getContext(), "continue_login"))
                     .setNegativeText(ResourceUtil2.getString(getContext(), "login_google"))
                     .setTitle(ResourceUtil2.getString(getContext(), "title"))
                     .setContent(ResourceUtil2.getString(getContext(), "login_check_is_mail"))
                     .setPositiveListener(new CustomDialog.OnDialogButtonClickListener() {
                         @Override
-                        public void onClick(View view, Dialog dialog) {
+                        public void onClick4(View view, Dialog dialog) {
                             dialog.dismiss();
                             attemptLogin(accountInput.getText().toString().trim(), "******");
                         }
                     }).setNegativeListener(new CustomDialog.OnDialogButtonClickListener() {
                         @Override
-                        public void onClick(View view, Dialog dialog) {
+                        public void onClick4(View view, Dialog dialog) {
                             dialog.dismiss();
                             //跳转到谷歌登录界面
                             GoogleAccountHelper.addGoogleAccount(context);

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.pay.util.PayHelper;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.user.AccountValidator;
 import com.galtenor.kxqp.user.BoundPhoneNumActivity;
-import com.galtenor.kxqp.util.PrefKeys;
+import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.ViewFinder;
@@ -69,7 +69,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
         backButton.setOnClickListener(this);
 
         oldPhoneNumberView = (TextView) finder.findViewByName("old_phone_number", rootView);
-        phoneNumber = PrefsHelper.getInstance().getString(userInfoPrefs, PrefKeys.USER_PHONE);
+        phoneNumber = PrefsHelper.getInstance().getString(userInfoPrefs, SpKeys.USER_PHONE);
         Log.d("ChangePhoneNumActivity", "num:" + phoneNumber);
         oldPhoneNumberView.setText(phoneNumber.substring(0, 3) + "********");
 
@@ -207,7 +207,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
     private void parseCodeResponse(String response) {
         String data = null;
         try {
-            data = PayHelper.decrypt(response, PrefKeys.DECRYPT_KEY, "utf-8");
+            data = PayHelper.decrypt(response, SpKeys.DECRYPT_KEY, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("ChangePhoneNumActivity", "exception = " + e.getMessage());

@@ -1355,7 +1355,7 @@ public class ApiParamBuilder {
             if (mainAppInfo != null && mainAppInfo.sourceDir != null) {
                 apk = mainAppInfo.sourceDir;
             }
-            String signinfo = PluginUtil.computeSignString(mContext, apk, mContext.getPackageName());
+            String signinfo = PluginUtil.getSignStr(mContext, apk, mContext.getPackageName());
             String md5_sign = StringUtils.digestHex(signinfo);
             // With no known source dir apk is "", and new File("").length() is 0, so the size sent
             // is 0.

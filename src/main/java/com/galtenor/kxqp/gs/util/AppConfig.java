@@ -106,4 +106,9 @@ public class AppConfig {
         // because 2,160,000,000 > 2,147,483,647. For example, 7 days adds 604,800,000 ms.
         return System.currentTimeMillis() >= (initTime + days * 24L * 60 * 60 * 1000);
     }
+
+    /**
+     * Server-sorted import packages go ahead of the top list.
+     */
+    public static boolean isImportSortEnabled(Context context) {return true;}
 }

@@ -83,7 +83,7 @@ public class CommonUtil {
             // when compatibility with target SDK P is required. In every other case the split
             // session runs here.
             if (!new File(path).exists() && PlatSdkHelper.isPathInAssistant(context, path)) {
-                flag = !PlatSdkHelper.needCompatibleWithTargetSdk(context, Build.VERSION_CODES.P);
+                flag = !PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, Build.VERSION_CODES.P);
             }
             if (flag) {
                 startInstallSplitApp(context, path, appName, key);

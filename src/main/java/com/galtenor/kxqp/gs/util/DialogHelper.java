@@ -95,9 +95,9 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import config.AppConfig;
 import gamehost.GroupDialogHost;
 import helpers.ActivityUtil;
-import helpers.DateUtil;
-import imageloader.ImageLoader;
-import imagetarget.ImageTarget;
+import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils;
+import com.mibelor.glide.ImageLoader;
+import com.mibelor.glide.callback.ViewCallback;
 import launch.result.DialogResult;
 import loading.LoadingDialog;
 import login.LoginService;
@@ -556,7 +556,7 @@ public class DialogHelper {
         });
         ContainerDialog dialog = builder.build();
         dialog.show(context.getSupportFragmentManager(), "showSwitchIpDialog");
-        String today = DateUtil.getToday();
+        String today = DateUtils.getToday();
 
         // 记录弹窗显示的日期
         String oldDatas = "";
@@ -761,7 +761,7 @@ public class DialogHelper {
         Dialog dialog = new Dialog(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_upgrade_vip, null, false);
         ImageView imageView = layout.findViewById(R.id.iv_upgrade_vip);
-        ImageLoader.with(activity).load(R.drawable.upgrade_vip_member).into(new ImageTarget<Drawable>(imageView) {
+        ImageLoader.with(activity).load(R.drawable.upgrade_vip_member).into(new ViewCallback<Drawable>(imageView) {
             @Override
             public void onResourceReady(Drawable drawable) {
                 super.onResourceReady(drawable);
@@ -967,7 +967,7 @@ public class DialogHelper {
             return;
         }
         String days = SharedPrefsHelper.getInstance(activity, "sp_config").getString("sp_key_game_show_simulator_dialog_day", "");
-        String now = DateUtil.getToday();
+        String now = DateUtils.getToday();
         // The first entry is stored without a comma and later ones get one in front: "D1", then
         // "D1,D2", then "D1,D2,D3". After that split gives 3 and nothing more is shown.
         if (StringUtils.isEmpty(days)) { //第一次储存
@@ -1549,7 +1549,7 @@ public class DialogHelper {
         dialog.setConfirmText(config.getPopConfirmText());
         dialog.setTitle(config.getPopTitle());
         dialog.setContent(config.getPopContent());
-        dialog.setOnClickListeners(new View.OnClickListener() {
+        dialog.setClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2346,7 +2346,7 @@ public class DialogHelper {
             return;
         }
 
-        dialog.setOnClickListeners(new View.OnClickListener() {
+        dialog.setClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.handle(100);

@@ -107,7 +107,7 @@ public class DiffHelper {
         if (splitBeanServer.diff != null && !StringUtils.isEmpty(splitBeanServer.diff.getUrl())
                 && splitBeanServer.diff.getLength() > 0
                 && !TextUtils.isEmpty(splitBeanLocal.pkg)) {
-            GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppInfo(splitBeanLocal.pkg);
+            GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(splitBeanLocal.pkg);
             if (appInfo != null && !StringUtils.isEmpty(appInfo.getPath())) {
                 String apkPath = appInfo.getPath();
                 Log.e(TAG, "tryCreateDiffDownBean apkPath: " + apkPath);
@@ -186,7 +186,7 @@ public class DiffHelper {
         if (splitBeanServer.diff != null && !StringUtils.isEmpty(splitBeanServer.diff.getUrl())
                 && splitBeanServer.diff.getLength() > 0
                 && !TextUtils.isEmpty(downBean.packageName)) {
-            GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppInfo(downBean.packageName);
+            GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(downBean.packageName);
             if (appInfo != null && !StringUtils.isEmpty(appInfo.getPath())) {
                 String apkPath = appInfo.getPath();
                 Log.e(TAG, "tryCreateDiffDownBean apkPath: " + apkPath);
@@ -411,7 +411,7 @@ public class DiffHelper {
         if (!isDiffSupported() || !SplitApkHelper.fromServer || StringUtils.isEmpty(pkg)) {
             return;
         }
-        GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppInfo(pkg);
+        GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage(pkg);
         if (appInfo == null || StringUtils.isEmpty(appInfo.getPath())) {
             return;
         }

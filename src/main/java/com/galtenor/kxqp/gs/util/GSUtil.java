@@ -238,7 +238,7 @@ public class GSUtil {
         // When the path lives in the assistant and the target-SDK check for P holds, the assistant
         // result is final. A null there is returned without falling back to getPackageArchiveInfo.
         if (PlatSdkHelper.isPathInAssistant(context, apkPath)
-            && PlatSdkHelper.needCompatibleWithTargetSdk(context, Build.VERSION_CODES.P)) {
+            && PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, Build.VERSION_CODES.P)) {
             getInAssistant = true;
             pkgInfo = PlatSdkHelper.getPackageInfoFromAssistant(context, apkPath, flag);
             LogUtil2.d("GSUtil", "getPackageInfoFromApk in assistant apkPath: " + apkPath + ", pkgInfo = " + pkgInfo);
@@ -2652,7 +2652,7 @@ public class GSUtil {
     public static void switchPackageData(String pkgName, Context context) {
         String config = GSUtil.getCurrentGoogleAccount();
         GameLibManager gameLibManager = GameLibManager.getInstance();
-        int tag = PluginUtil.getPackageIndex(pkgName);
+        int tag = PluginUtil.getPluginIndex(pkgName);
         LogUtil2.d("GSUtil", "----pkg:" + pkgName + "----index: " + tag);
         boolean isNewDataIsolation = SharedPrefsHelper.open(context, "sp_total_info").getBoolean("sp_key_support_new_data_isolation", false);
         LogUtil2.d("GSUtil", "switchPackageData pkgName:" + pkgName + "isNewDataIsolation:" + isNewDataIsolation);
@@ -2688,7 +2688,7 @@ public class GSUtil {
         LogUtil2.d("GSUtil", "switchAllPkgData isNewDataIsolation:" + isNewDataIsolation);
         for (GaltenorAppInfo info : infos) {
             String pkgName = info.getAppPackageName();
-            int tag = PluginUtil.getPackageIndex(pkgName);
+            int tag = PluginUtil.getPluginIndex(pkgName);
             // In new isolation mode the loop stops at the Play Store package. Packages after it
             // are never visited.
             if (isNewDataIsolation) {
@@ -4423,11 +4423,11 @@ public class GSUtil {
         GaltenorAppInfo galtenorAppInfo_GP_GAME = AppRepository.getInstance(context).getAppByPackage("com.google.android.play.games");
         if (galtenorAppInfo_GP != null) {
             LogUtil.d("GSUtil", "disableGpAndGpGame: galtenorAppInfo_GP:" + galtenorAppInfo_GP);
-            ProcessManager.getInstance().disableApp(galtenorAppInfo_GP.getAppPackageName());
+            ProcessManager.getInstance().disableApp2(galtenorAppInfo_GP.getAppPackageName());
         }
         if (galtenorAppInfo_GP_GAME != null) {
             LogUtil.d("GSUtil", "disableGpAndGpGame: galtenorAppInfo_GP_GAME:" + galtenorAppInfo_GP_GAME);
-            ProcessManager.getInstance().disableApp(galtenorAppInfo_GP_GAME.getAppPackageName());
+            ProcessManager.getInstance().disableApp2(galtenorAppInfo_GP_GAME.getAppPackageName());
         }
     }
 
@@ -4460,7 +4460,7 @@ public class GSUtil {
             GaltenorAppInfo gpAppInfo = AppRepository.getInstance(context).getAppByPackage("com.android.vending");
             GaltenorAppInfo gpAppGameInfo = AppRepository.getInstance(context).getAppByPackage("com.google.android.play.games");
             GameLibManager gameLibManager = GameLibManager.getInstance();
-            boolean gp_run = PlatSdk.getInstance().isAppRunning("com.android.vending");
+            boolean gp_run = PlatSdk.getInstance().isProcessRunning("com.android.vending");
             boolean isSpeedGP = !ProcessManager.getInstance().isAppDisabled("com.android.vending");
             LogUtil.d("GSUtil", "killGpAndGpGame: gp_run:" + gp_run + " isSpeedGP:" + isSpeedGP + " speed:" + speed);
             if (gpAppInfo != null && gp_run) {
@@ -4471,7 +4471,7 @@ public class GSUtil {
             }
 
 
-            boolean pg_run = PlatSdk.getInstance().isAppRunning("com.google.android.play.games");
+            boolean pg_run = PlatSdk.getInstance().isProcessRunning("com.google.android.play.games");
             boolean isSpeedPG = !ProcessManager.getInstance().isAppDisabled("com.google.android.play.games");
             LogUtil.d("GSUtil", "killGpAndGpGame: pg_run:" + pg_run + " isSpeedPG:" + isSpeedPG + " speed:" + speed);
             if (gpAppGameInfo != null && pg_run) {
@@ -4495,7 +4495,7 @@ public class GSUtil {
             LogUtil.d("GSUtil", "killGp:enter ");
             GaltenorAppInfo gpAppInfo = AppRepository.getInstance(context).getAppByPackage("com.android.vending");
             GameLibManager gameLibManager = GameLibManager.getInstance();
-            boolean gp_run = PlatSdk.getInstance().isAppRunning("com.android.vending");
+            boolean gp_run = PlatSdk.getInstance().isProcessRunning("com.android.vending");
             LogUtil.d("GSUtil", "killGp: gp_run:" + gp_run);
             if (gpAppInfo != null && gp_run) {
                 LogUtil.d("GSUtil", "killGp: 1 gp_run:" + gp_run);
@@ -4570,7 +4570,7 @@ public class GSUtil {
         Map<String, String> signProcessMap = new HashMap<>();
         try {
             JSONObject object = new JSONObject();
-            String sign = PluginUtil.computeSignString(context, apkInstalledPath, pkg);
+            String sign = PluginUtil.getSignStr(context, apkInstalledPath, pkg);
             // The signature string is hashed to hex before being stored. If any step throws,
             // signProcessMap and pkgInfo stay empty, but the attribute request still goes ahead.
             sign = StringUtils.digestHex(sign);
@@ -5555,7 +5555,7 @@ public class GSUtil {
 
         SwitchConfig switchConfig = SwitchConfig.getInstance(context);
         // With the switch off, every app is reported as valid without reading the APK.
-        if (!switchConfig.isGpPgDisplayEnabled()) {
+        if (!switchConfig.loadGpPgDisplay()) {
             return false;
         }
 
@@ -5866,7 +5866,7 @@ public class GSUtil {
             hasGame = true;
         } else {
           int firstApkVersion = DualaidApkInfoUser.getFisrtApkVersion(context);
-          int apkVersionCode =  DualaidApkInfoUser.getApkVersion(context);
+          int apkVersionCode =  DualaidApkInfoUser.getFisrtApkVersion(context);
           // An upgrade means a first version was recorded and differs from the current one, for
           // example first 100 and current 105. A stored first version of 0 never counts.
           boolean upGradeVersion = (firstApkVersion != 0 && firstApkVersion != apkVersionCode);
@@ -8025,5 +8025,127 @@ public class GSUtil {
         ResponseData<com.galtenor.kxqp.ui.detail.RankingDetailInfo> response =
                 com.galtenor.kxqp.community.model.api.CommunitySource.fetchAppDetail(context, pkg);
         return response == null ? null : response.data;
+    }
+
+    public static boolean isLoggedIn(Context context) {
+        return UserInfoHelper.getInstance().isLogin(context);
+    }
+
+    public static void refreshVipInfo(Context context) {
+        refreshVoucherInfo(context);
+    }
+
+    public static boolean isAccountReceiverEnabled(Context context) {
+        return isSwitchOn(context, "is_account_receiver_enabled");
+    }
+
+    public static boolean isCommentEnabled(Context context) {
+        return isSwitchOn(context, "is_comment_enabled");
+    }
+
+    public static boolean isDisplaySettingEnabled(Context context) {
+        return isSwitchOn(context, "is_display_setting_enabled");
+    }
+
+    public static boolean isFreeAccountEnabled(Context context) {
+        return isSwitchOn(context, "is_free_account_enabled");
+    }
+
+    public static boolean isFreeInstallLimited(Context context) {
+        return isSwitchOn(context, "is_free_install_limited");
+    }
+
+    public static boolean isGooglePlaySwitchEnabled(Context context) {
+        return isSwitchOn(context, "is_google_play_switch_enabled");
+    }
+
+    public static boolean isHotListEnabled(Context context) {
+        return isSwitchOn(context, "is_hot_list_enabled");
+    }
+
+    public static boolean isHotWordsEnabled(Context context) {
+        return isSwitchOn(context, "is_hot_words_enabled");
+    }
+
+    public static boolean isKeywordSearchEnabled(Context context) {
+        return isSwitchOn(context, "is_keyword_search_enabled");
+    }
+
+    public static boolean isNewStoreEnabled(Context context) {
+        return isSwitchOn(context, "is_new_store_enabled");
+    }
+
+    public static boolean isNewStyle(Context context) {
+        return isSwitchOn(context, "is_new_style");
+    }
+
+    public static boolean isNewbieSwitchEnabled(Context context) {
+        return isSwitchOn(context, "is_newbie_switch_enabled");
+    }
+
+    public static boolean isRecordEnabled(Context context) {
+        return isSwitchOn(context, "is_record_enabled");
+    }
+
+    public static boolean isRegisterHidden(Context context) {
+        return isSwitchOn(context, "is_register_hidden");
+    }
+
+    public static boolean isRegisterSwitchHidden(Context context) {
+        return isSwitchOn(context, "is_register_switch_hidden");
+    }
+
+    public static boolean isResetSearchFilterEnabled(Context context) {
+        return isSwitchOn(context, "is_reset_search_filter_enabled");
+    }
+
+    public static boolean isSearchKeyResultEnabled(Context context) {
+        return isSwitchOn(context, "is_search_key_result_enabled");
+    }
+
+    public static boolean isSignEnabled(Context context) {
+        return isSwitchOn(context, "is_sign_enabled");
+    }
+
+    public static boolean isVipEnabled(Context context) {
+        return isSwitchOn(context, "is_vip_enabled");
+    }
+
+    public static boolean showGuideImportDesc(Context context) {
+        return isSwitchOn(context, "show_guide_import_desc");
+    }
+
+    public static boolean useFreeInstallPager(Context context) {
+        return isSwitchOn(context, "use_free_install_pager");
+    }
+
+    public static boolean isDisconnected(Context context) {
+        return isDisconnectionEnabled(context);
+    }
+
+    public static boolean isGmsReady(Context context, boolean status) {
+        return isPrepareEnvironmentResult(context, status);
+    }
+
+    public static boolean isGooglePlayReady(Context context) {
+        return isPackageInstalled(context, "com.android.vending");
+    }
+
+    public static boolean isGoogleAccountDownloaded() {
+        return isAccountBought();
+    }
+
+    /**
+     * Fetches the voucher info now; call off the main thread.
+     */
+    public static void syncVoucherInfo(Context context) {
+        fetchVoucherInfo(context);
+    }
+
+    /**
+     * The area a game is accelerated in: the city last chosen for it, else the current region.
+     */
+    public static String getGameArea(Context context, String pkg) {
+        return getSwitchCityId(context, pkg);
     }
 }

@@ -353,7 +353,7 @@ public class GoogleAccountHelper {
             return;
         }
         InterceptorChain.Request2 request2 = new InterceptorChain.Request2.RequestBuilder2()
-                .context(context)
+                .setContext(context)
                 .specialCity(info.citySpecial)
                 .specialRegin(info.mSpecialReginBean)
                 .specialLoginArea(info.specialLoginAreaBean)
@@ -380,7 +380,7 @@ public class GoogleAccountHelper {
             return -1;
         }
         InterceptorChain.Request2 request2 = new InterceptorChain.Request2.RequestBuilder2()
-                .context(context)
+                .setContext(context)
                 .specialCity(city)
                 .specialAreaId(city)
                 .specialRegin(reginBean)

@@ -1194,16 +1194,16 @@ public class JsonUtil {
                 }
                 //2：在下载队列的排除
                 if (appInfo.getDownloadStatus() == 2) {
-                    ProxyDelayService.log("JsonUtil", "parserUpdateObbInfoNoCompare: onging remove pkg:" + appInfo.getAppPackageName());
+                    ProxyDelayService.logLong("JsonUtil", "parserUpdateObbInfoNoCompare: onging remove pkg:" + appInfo.getAppPackageName());
                     continue;
                 }
                 if (appInfo.appId != 0) {
                     YAppInfo yAppInfo = DownloadDbQuery.getInstance().query(context, "appId", String.valueOf(appInfo.appId));
                     if (yAppInfo != null && yAppInfo.versionCode == appInfo.getVersionCode()) {
-                        ProxyDelayService.log("JsonUtil", "parserUpdateObbInfoNoCompare: add app:" + yAppInfo);
+                        ProxyDelayService.logLong("JsonUtil", "parserUpdateObbInfoNoCompare: add app:" + yAppInfo);
                         filterApps.put(appInfo.getAppPackageName(), appInfo);
                     } else {
-                        ProxyDelayService.log("JsonUtil", "parserUpdateObbInfoNoCompare: vercode to low || old versioncode!=remove app:" + (yAppInfo == null ? "null" : yAppInfo));
+                        ProxyDelayService.logLong("JsonUtil", "parserUpdateObbInfoNoCompare: vercode to low || old versioncode!=remove app:" + (yAppInfo == null ? "null" : yAppInfo));
                     }
 
                 }
@@ -1219,7 +1219,7 @@ public class JsonUtil {
         try {
             jsonArray = new JSONObject(response).optJSONArray("pkgs");
             if (jsonArray != null) {
-                ProxyDelayService.log("JsonUtil", "parserUpdateObbInfoNoCompare: pkgs:" + jsonArray.toString());
+                ProxyDelayService.logLong("JsonUtil", "parserUpdateObbInfoNoCompare: pkgs:" + jsonArray.toString());
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     JSONObject jObject = jsonArray.getJSONObject(i);
                     LogUtil2.d("JsonUtil", "parserUpdateObbInfoNoCompare: " + jObject);
@@ -1254,7 +1254,7 @@ public class JsonUtil {
         try {
             jsonArray = new JSONObject(response).optJSONArray("pkgs");
             if (jsonArray != null) {
-                ProxyDelayService.log("JsonUtil", "parserUpdateObbInfotoMap: pkgs:" + jsonArray.toString());
+                ProxyDelayService.logLong("JsonUtil", "parserUpdateObbInfotoMap: pkgs:" + jsonArray.toString());
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     JSONObject jObject = jsonArray.getJSONObject(i);
                     LogUtil2.d("JsonUtil", "parserUpdateObbInfotoMap: " + jObject);
@@ -1634,7 +1634,7 @@ public class JsonUtil {
                 JSONObject jsonItem = new JSONObject(gameInfos);
                 LogUtil2.d("JsonUtil", "parserGameTypeUnableAndNativeInstallNativeSp content: " + gameInfos);
                 String packageSourcePath = GameUtil.getIntance().getInstalledApkPathCompat(context, pkg);
-                String sign = PluginUtil.getSignString(context, packageSourcePath);
+                String sign = PluginUtil.getSignStr(context, packageSourcePath);
                 sign = StringUtils.digestHex(sign);
                 String sign_Native = jsonItem.optString("sign_native");
                 LogUtil2.d("JsonUtil", "parserGameTypeUnableAndNativeInstallNativeSp sign: " + sign + " sign_Native:" + sign_Native + "pkg:" + pkg);

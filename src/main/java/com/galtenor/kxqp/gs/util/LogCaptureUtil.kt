@@ -66,12 +66,12 @@ class LogCaptureUtil {
             return true
         }
         deleteOldLogs(context)
-        LogcatHelper.isDebug = false
+        LogcatHelper.debugEnabled = false
         val spUtils = SharedPrefsHelper.open(context.applicationContext, "extractInfo")
         // The switch request and openLogger run later, so this method returns before the
         // notification and the enable flag exist.
         ThreadPool.io {
-            val executor = ResponseCallExecutor(context.applicationContext)
+            val executor = ResponseCallExecutor<LogSwitchBean>(context.applicationContext)
             executor.setCall(ApiManager.getInstance().createCustomApi(
                 context.applicationContext, 3000, 3000, "https://api.vendor.example/"
             ).getLogSwitch())

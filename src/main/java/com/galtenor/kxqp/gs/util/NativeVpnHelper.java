@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.util;
 
+import com.galtenor.kxqp.util.NotificationHelper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;

@@ -1855,4 +1855,19 @@ public class PluginUtil {
     public static String getPackageName(int pluginIndex) {
         return getPluginPackage(pluginIndex);
     }
+
+    public static boolean isReservedPackage(String pkgName) {
+        return isKnownPackage(pkgName);
+    }
+
+    /**
+     * The plugins a user may import as ordinary apps: the store and games packages.
+     */
+    public static boolean isImportablePlugin(String pkgName) {
+        return isVendingOrGamesPackage(pkgName);
+    }
+
+    public static String getSignature(Context context, String apkPath, String pkgName) {
+        return getSignStr(context, apkPath, pkgName);
+    }
 }

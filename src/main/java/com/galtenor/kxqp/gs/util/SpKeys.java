@@ -59,6 +59,18 @@ public class SpKeys {
     public static final String WX_NICKNAME = "WX_NICKNAME";
     public static final String WX_OPEN_ID = "WX_OPEN_ID";
 
+    // Other names the callers use for the same stored keys.
+    public static final String NICK_NAME = NICKNAME;
+    public static final String KEY_NICKNAME = NICKNAME;
+    public static final String KEY_SEX = SEX;
+    public static final String KEY_BIRTHDAY = BIRTHDAY;
+    public static final String KEY_PHONE_NUMBER = PHONE_NUMBER;
+    public static final String KEY_LOGIN_STATE = IS_LOGIN;
+    public static final String loginStateKey = IS_LOGIN;
+    public static final String STATE_FLAG = IS_LOGIN;
+    public static final String KEY_RESPONSE_DECRYPT = RESPONSE_KEY;
+    public static final String decryptKey = DECRYPT_KEY;
+
     private static final String SP_CONFIG = "sp_config";
 
     /**

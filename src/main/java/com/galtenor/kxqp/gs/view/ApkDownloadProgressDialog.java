@@ -47,10 +47,10 @@ public class ApkDownloadProgressDialog extends BaseDialogFragment {
         this.viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
         Log.d("ApkDownloadProgressDialog", String.format("WePlayDownloadProgressDialog/onInit:thread(%s) mViewModel(%s)", Thread.currentThread().getName(), viewModel));
 
-        TextView sizeTv = (TextView) this.appHelper.findView("tv_size", rootView);
-        progressBar = (UpdateProgressBar) this.appHelper.findView("update_progress_bar", rootView);
+        TextView sizeTv = (TextView) this.appHelper.findViewByName("tv_size", rootView);
+        progressBar = (UpdateProgressBar) this.appHelper.findViewByName("update_progress_bar", rootView);
 
-        this.appHelper.findView("background_btn", rootView).setOnClickListener(new View.OnClickListener() {
+        this.appHelper.findViewByName("background_btn", rootView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);

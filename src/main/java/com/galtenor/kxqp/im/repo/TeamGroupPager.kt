@@ -62,7 +62,7 @@ class TeamGroupPager(application: Application) :
                     if ((rooms.isNullOrEmpty()) || (requestCount == pageSize && rooms.size < 3)) {
                         mutableListOf()
                     } else {
-                        PreParseListHelper.preParseAll<AdapterItem>(rooms)
+                        PreParseListHelper.preParseAll(rooms)
                     }
                 } else {
                     null

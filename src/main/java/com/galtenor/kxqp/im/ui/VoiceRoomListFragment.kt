@@ -197,7 +197,7 @@ class VoiceRoomListFragment : BaseTrackFragment(), View.OnClickListener, PickerM
         }
     }
 
-    override fun updateActionButtons() {
+    fun updateActionButtons() {
         addButton?.visibility = View.GONE
         // This runs on every exposure. It hides the add button, shows the join button and
         // re-registers this fragment as its listener.

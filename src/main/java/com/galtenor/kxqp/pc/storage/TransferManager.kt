@@ -133,6 +133,10 @@ object TransferManager {
 
     //处理用户操作部分
     object TransferAction {
+        /** Callers (Java and Kotlin) reach the object as X.instance. */
+        @JvmField
+        val instance = this
+
         @Volatile
         private var lastProgress: Int = 0
         private val processedPaths = mutableSetOf<String>()

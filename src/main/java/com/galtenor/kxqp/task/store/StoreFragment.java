@@ -36,7 +36,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.swipe.SwipeTheme.ResourceHelper;
 import com.galtenor.kxqp.task.helper.TaskMarkHelper;
 import com.galtenor.kxqp.task.model.StoreUserInfo;
-import com.galtenor.kxqp.task.store.common.AvatarTransformation;
+import com.galtenor.kxqp.widget.CircleTransform;
 import com.galtenor.kxqp.task.store.common.FailAndTryView;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.task.store.common.PagerSlidingTabStrip;
@@ -301,7 +301,7 @@ public class StoreFragment extends LazyLoadFragment {
                 .a(headicon)
                 .a(new g[]{
                         new e(getActivity()),
-                        new AvatarTransformation(getActivity())
+                        new CircleTransform(getActivity())
                 })
                 .b(MedalAvatarHelper.getDefaultAvatarId())
                 .e(MedalAvatarHelper.getDefaultAvatarId())

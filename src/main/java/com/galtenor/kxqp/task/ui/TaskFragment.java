@@ -43,7 +43,7 @@ import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.dialog.ShareDialog;
 import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.gs.discover.user.UserActivity;
-import com.galtenor.kxqp.gs.listener.DataCallback;
+import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainJumpAction;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
@@ -256,7 +256,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             switch (what) {
                 case 1:
                     String code = msg.obj.toString();
-                    ((TaskContract.TaskPresenter) presenter).loginWithCode(code, new DataCallback<String>() {
+                    ((TaskContract.TaskPresenter) presenter).loginWithCode(code, new ActionCallback<String>() {
                         @Override
                         public void onStart() {
                             activity.runOnUiThread(new Runnable() {
@@ -268,7 +268,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                         }
 
                         @Override
-                        public void onSuccess(String result, Object... os) {
+                        public void onResult(String result, Object... os) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -293,7 +293,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                         }
 
                         @Override
-                        public void onFailed(String error) {
+                        public void onError(String error) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -303,7 +303,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onFinish() {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -321,19 +321,19 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     // String.valueOf turns a missing package name into the text "null", not a null
                     // reference.
                     String pkg = String.valueOf(msg.obj);
-                    ((TaskContract.TaskPresenter) presenter).queryInstalled(0, pkg, new DataCallback<List<TaskDataManager.TaskItem>>() {
+                    ((TaskContract.TaskPresenter) presenter).queryInstalled(0, pkg, new ActionCallback<List<TaskDataManager.TaskItem>>() {
                         @Override
                         public void onStart() {
 
                         }
 
                         @Override
-                        public void onFailed(String error) {
+                        public void onError(String error) {
 
                         }
 
                         @Override
-                        public void onSuccess(List<TaskDataManager.TaskItem> items, Object... os) {
+                        public void onResult(List<TaskDataManager.TaskItem> items, Object... os) {
 
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -356,7 +356,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onFinish() {
 
                         }
                     });
@@ -366,19 +366,19 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     // As above, a missing package name reaches the presenter as the text "null".
                     String installingPackageName = String.valueOf(msg.obj);
                     LogUtil2.debug("tsk_install", "pkg = "+installingPackageName);
-                    ((TaskContract.TaskPresenter) presenter).reportInstalled(0, installingPackageName, new DataCallback<TaskDataManager.TaskItem>() {
+                    ((TaskContract.TaskPresenter) presenter).reportInstalled(0, installingPackageName, new ActionCallback<TaskDataManager.TaskItem>() {
                         @Override
                         public void onStart() {
 
                         }
 
                         @Override
-                        public void onFailed(String error) {
+                        public void onError(String error) {
 
                         }
 
                         @Override
-                        public void onSuccess(TaskDataManager.TaskItem item, Object... os) {
+                        public void onResult(TaskDataManager.TaskItem item, Object... os) {
                             // Only the model field is written here, without a hop to the UI
                             // thread. The row shows the new state the next time updateMoneyConfigs
                             // runs.
@@ -388,7 +388,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onFinish() {
 
                         }
                     });
@@ -869,7 +869,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         // The presenter's shared callback. onStart shows the loading dialog, success shows the
         // sign strip, failure shows the empty message and the error text, and onComplete closes
         // the dialog. Each step is posted with runOnUiThread.
-        return new TaskPresenterImpl(context, new DataCallback<String>() {
+        return new TaskPresenterImpl(context, new ActionCallback<String>() {
 
             @Override
             public void onStart() {
@@ -884,7 +884,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             }
 
             @Override
-            public void onSuccess(String result, Object... os) {
+            public void onResult(String result, Object... os) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -896,7 +896,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             }
 
             @Override
-            public void onFailed(String msg) {
+            public void onError(String msg) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -910,7 +910,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1485,7 +1485,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             int state = TaskDataManager.INSTANCE.loginGs.state;
             LogUtil2.debug("tsk", "state = " + state);
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -1498,7 +1498,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1536,7 +1536,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1546,7 +1546,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1574,7 +1574,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             int state = TaskDataManager.INSTANCE.firstStart.state;
             LogUtil2.debug("tsk", "state = " + state);
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -1587,7 +1587,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1623,7 +1623,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1633,7 +1633,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1662,7 +1662,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             int state = TaskDataManager.INSTANCE.firstInstall.state;
             LogUtil2.debug("tsk", "state = " + state);
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -1675,7 +1675,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1713,7 +1713,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1723,7 +1723,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1751,7 +1751,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             int state = TaskDataManager.INSTANCE.loginGoogle.state;
             LogUtil2.debug("tsk", "state = " + state);
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -1764,7 +1764,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1801,7 +1801,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1811,7 +1811,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1839,7 +1839,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             int state = TaskDataManager.INSTANCE.enCompleteTask.state;
             LogUtil2.debug("tsk", "state = " + state);
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -1852,7 +1852,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1889,7 +1889,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1899,7 +1899,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1927,7 +1927,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         if (TaskDataManager.INSTANCE != null && TaskDataManager.INSTANCE.startMask != null) {
             int state = TaskDataManager.INSTANCE.startMask.state;
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -1940,7 +1940,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1980,7 +1980,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1990,7 +1990,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2018,7 +2018,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         if (TaskDataManager.INSTANCE != null && TaskDataManager.INSTANCE.goldMask1 != null) {
             int state = TaskDataManager.INSTANCE.goldMask1.state;
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -2031,7 +2031,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2050,7 +2050,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2060,7 +2060,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2085,7 +2085,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         if (TaskDataManager.INSTANCE != null && TaskDataManager.INSTANCE.goldMask2 != null) {
             int state = TaskDataManager.INSTANCE.goldMask2.state;
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -2098,7 +2098,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2118,7 +2118,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2128,7 +2128,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2154,7 +2154,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             int state = TaskDataManager.INSTANCE.viewPost.state;
             LogUtil2.debug("tsk", "state = " + state);
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -2167,7 +2167,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2209,7 +2209,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2219,7 +2219,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2254,7 +2254,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             int state = TaskDataManager.INSTANCE.commendPost.state;
             LogUtil2.debug("tsk", "state = " + state);
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -2267,7 +2267,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2308,7 +2308,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2318,7 +2318,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2350,7 +2350,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             int state = TaskDataManager.INSTANCE.evaluateApp.state;
             LogUtil2.debug("tsk", "state = " + state);
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -2363,7 +2363,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2403,7 +2403,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2413,7 +2413,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2441,7 +2441,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             int state = TaskDataManager.INSTANCE.publishPost.state;
             LogUtil2.debug("tsk", "state = " + state);
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -2454,7 +2454,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2498,7 +2498,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2508,7 +2508,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2540,7 +2540,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         if (TaskDataManager.INSTANCE != null && TaskDataManager.INSTANCE.sharePost2 != null) {
             int state = TaskDataManager.INSTANCE.sharePost2.state;
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -2553,7 +2553,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2572,7 +2572,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2582,7 +2582,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2607,7 +2607,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         if (TaskDataManager.INSTANCE != null && TaskDataManager.INSTANCE.sharePost1 != null) {
             int state = TaskDataManager.INSTANCE.sharePost1.state;
             if (state == 1) {
-                ((TaskContract.TaskPresenter) presenter).claimTask(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).claimTask(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -2620,7 +2620,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2639,7 +2639,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2649,7 +2649,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2731,7 +2731,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             if (state == SIGN_MONEY) {
                 ToastUtil.showToast(context, ResourceUtil2.getString(context, "signed"));
             } else {
-                ((TaskContract.TaskPresenter) presenter).signToday(new DataCallback<GetData<TaskDataManager.TaskDetail>>() {
+                ((TaskContract.TaskPresenter) presenter).signToday(new ActionCallback<GetData<TaskDataManager.TaskDetail>>() {
                     @Override
                     public void onStart() {
                         activity.runOnUiThread(new Runnable() {
@@ -2745,7 +2745,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onSuccess(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
+                    public void onResult(GetData<TaskDataManager.TaskDetail> data, Object... objects) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2772,7 +2772,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onError(String msg) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2782,7 +2782,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -3213,7 +3213,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             loadingDialog = new LoadingDialog(context);
         }
         if (!loadingDialog.isShowing()) {
-            loadingDialog.showMessage(msg);
+            loadingDialog.showWithMessage(msg);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.task.utils;
 
+import com.galtenor.kxqp.api.RequestParams;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -18,8 +19,7 @@ import com.galtenor.kxqp.gs.ui.nyactivitys.MainThreadExecutor;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.VipUtil;
-import com.galtenor.kxqp.ui.util.ViewUtils;
+import com.android.app.util.resource.ViewUtils;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -57,9 +57,9 @@ public class DiamondConvertHelper {
                         .create();
                 commonSimpleDialog.show();
                 View contentView = commonSimpleDialog.getContentView();
-                TextView surplusDiamondView = (TextView) ViewUtils.findViewById("tv_surplus_diamond", contentView);
-                Button convertButton = (Button) ViewUtils.findViewById("btn_convert", contentView);
-                TextView ruleView = (TextView) ViewUtils.findViewById("tv_convert_rule", contentView);
+                TextView surplusDiamondView = (TextView) ViewUtils.findView("tv_surplus_diamond", contentView);
+                Button convertButton = (Button) ViewUtils.findView("btn_convert", contentView);
+                TextView ruleView = (TextView) ViewUtils.findView("tv_convert_rule", contentView);
                 surplusDiamondView.setText(String.format(ResourceUtil2.getString(context,
                         "my_surplus_diamond_text"), user.diamond));
                 convertButton.setOnClickListener(new View.OnClickListener() {
@@ -87,12 +87,12 @@ public class DiamondConvertHelper {
                 .create();
         commonSimpleDialog.show();
         View contentView = commonSimpleDialog.getContentView();
-        TextView surplusDiamondView = (TextView) ViewUtils.findViewById("tv_surplus_diamond", contentView);
-        TextView accountView = (TextView) ViewUtils.findViewById("tv_account", contentView);
-        TextView convertDiamondView = (TextView) ViewUtils.findViewById("tv_convert_diamond", contentView);
-        TextView convertVipView = (TextView) ViewUtils.findViewById("tv_convert_vip", contentView);
-        Button convertButton = (Button) ViewUtils.findViewById("btn_convert", contentView);
-        Button prepButton = (Button) ViewUtils.findViewById("btn_prep", contentView);
+        TextView surplusDiamondView = (TextView) ViewUtils.findView("tv_surplus_diamond", contentView);
+        TextView accountView = (TextView) ViewUtils.findView("tv_account", contentView);
+        TextView convertDiamondView = (TextView) ViewUtils.findView("tv_convert_diamond", contentView);
+        TextView convertVipView = (TextView) ViewUtils.findView("tv_convert_vip", contentView);
+        Button convertButton = (Button) ViewUtils.findView("btn_convert", contentView);
+        Button prepButton = (Button) ViewUtils.findView("btn_prep", contentView);
         surplusDiamondView.setText(String.format(ResourceUtil2.getString(context,
                 "surplus_diamond_text"), user.diamond));
         convertDiamondView.setText(String.format(ResourceUtil2.getString(context,
@@ -141,7 +141,7 @@ public class DiamondConvertHelper {
      */
     private static void convert(Context context, UserInfo user) {
         RepositoryExecutor executor = new RepositoryExecutor(context);
-        JSONObject params = VipUtil.getRequestParams(context);
+        JSONObject params = RequestParams.create(context);
         try {
             // The whole balance is sent. A JSONException is only logged, and the request still
             // goes out with whatever params already holds.
@@ -219,7 +219,7 @@ public class DiamondConvertHelper {
                 .create();
         commonSimpleDialog.show();
         View contentView = commonSimpleDialog.getContentView();
-        Button convertButton = (Button) ViewUtils.findViewById("btn_convert", contentView);
+        Button convertButton = (Button) ViewUtils.findView("btn_convert", contentView);
         convertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

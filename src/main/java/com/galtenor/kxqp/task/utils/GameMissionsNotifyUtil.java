@@ -69,7 +69,7 @@ public class GameMissionsNotifyUtil {
         // calling thread. An empty response leaves the stored content unchanged.
         String responseBody = NetUtils.post("https://api.calendar-service.example/goneload/getcalendarremind", params, 30000, 30000);
         if (!TextUtils.isEmpty(responseBody)){
-            String decrypt = VipUtil.decrypt(responseBody);
+            String decrypt = VipUtil.decryptInfo(responseBody);
             Log.d("GameMissionsNotifyUtil", "updateGamePushContent: "+decrypt);
             SharedPrefsHelper.getInstance(context, "sp_key_game_missions_notify_relevant").putString("sp_key_game_push_from_server_content", decrypt);
         }
@@ -144,7 +144,7 @@ public class GameMissionsNotifyUtil {
                 }
 
                 //只保留已安装了的游戏
-                List<GaltenorAppInfo> apps = AppRepository.getInstance(context).getApps();
+                List<GaltenorAppInfo> apps = AppRepository.getInstance(context).getAllApps();
                 for (int i = 0; i < apps.size();i++){
                     String appPackageName = apps.get(i).appPackageName;
                     if (map.keySet().contains(appPackageName)){

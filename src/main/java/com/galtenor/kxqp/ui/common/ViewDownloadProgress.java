@@ -218,7 +218,7 @@ public class ViewDownloadProgress extends IDownloadView {
         // Only at progress 0 are the obb and patch fields copied from the first app-list entry
         // with the same package name.
         if (progress == 0) {
-            for (GaltenorAppInfo info : InitialData.getInstance(context.getApplicationContext()).getAppList()) {
+            for (GaltenorAppInfo info : InitialData.getInstance(context.getApplicationContext()).getAppInfos()) {
                 if (info.getAppPackageName().equals(appInfo.getAppPackageName())) {
                     appInfo.setMainObb(info.getMainObb());
                     appInfo.setPatch(info.getPatch());

@@ -133,7 +133,7 @@ class FeatureTagActivity : GSBaseActivity<FeatureTagPresenter>() {
      * replacing the whole list.
      */
     fun showData(data: List<GaltenorAppInfo>, refresh: Boolean) {
-        listFragment.setRefreshing(false)
+        listFragment.setRefreshing2(false)
         // Only an empty result on an empty list shows the no-data page. An empty page after
         // earlier pages falls through and ends the list, since 0 is less than 20.
         if (data.isEmpty() && adapter.itemCount == 0) {
@@ -141,7 +141,7 @@ class FeatureTagActivity : GSBaseActivity<FeatureTagPresenter>() {
             return
         }
         if (refresh) {
-            adapter.insert(data)
+            adapter.setLoadMoreData(data)
         } else {
             adapter.setNewData(data)
         }
@@ -165,7 +165,7 @@ class FeatureTagActivity : GSBaseActivity<FeatureTagPresenter>() {
     }
 
     fun onLoadFailed() {
-        listFragment.setRefreshing(false)
+        listFragment.setRefreshing2(false)
         // With items already shown, the failure goes in the footer so the list stays visible;
         // otherwise the whole page switches to retry.
         if (adapter.itemCount > 0) {

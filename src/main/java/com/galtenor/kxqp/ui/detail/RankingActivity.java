@@ -163,7 +163,7 @@ public class RankingActivity extends DeepBaseActivity implements GoogleAccountVi
         // The anonymous listener holds this activity, so it is removed from the shared
         // SwitchConfig on destroy.
         if (complianceManager != null) {
-            complianceManager.removeChangeListener(complianceListener);
+            complianceManager.removeSwitchListener(complianceListener);
         }
 
         // Paired with setHost in onResume.
@@ -275,7 +275,7 @@ public class RankingActivity extends DeepBaseActivity implements GoogleAccountVi
 
     private void registerComplianceListener() {
         complianceManager = SwitchConfig.getInstance(mContext);
-        complianceManager.addChangeListener(complianceListener);
+        complianceManager.addSwitchListener(complianceListener);
     }
 
     private void updateNoticeText() {

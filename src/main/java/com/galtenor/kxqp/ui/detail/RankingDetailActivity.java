@@ -32,7 +32,7 @@ import com.galtenor.kxqp.gs.bean.ImportParams;
 import com.galtenor.kxqp.gs.dialog.ShareDialog;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
-import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.ui.view.ImagePagerIndicator;
@@ -64,7 +64,6 @@ import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.router.account.LoginRouter;
 import com.galtenor.kxqp.gs.ui.home.AssistantPackageHelper;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
-import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.util.LogUtil;
@@ -192,7 +191,7 @@ import com.galtenor.kxqp.gs.bean.ShareGameBean;
 import com.galtenor.kxqp.gs.dialog.CommonDialog3;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
-import com.galtenor.kxqp.gs.newappstore.ui.AppPayDialog;
+import com.galtenor.kxqp.gs.newappstore.ui.PayWayPopup;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ConfigUrls;
 import com.galtenor.kxqp.util.ThirdLinkJumper;
@@ -312,7 +311,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     private String pageSource;
     private String bestPortServer;
     private RankingDetailFragment rankingDetailFragment;
-    public AppGoodsPayHelper newAppStoreHelper;
+    public BannerListener newAppStoreHelper;
     private CommentFragment commentFragment;
     private Button goImportBtn;
     private DownloadProgressButton reDownloadButton;
@@ -369,7 +368,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     private View.OnClickListener openClickListener;
     private ShareDialog.DialogCallback dialogCallback;
     private ItemClickListener thirdLinkClickListener;
-    private AppGoodsPayHelper.AppGoodsClickListener appGoodsClickListener;
+    private BannerListener.GoodsPayListener appGoodsClickListener;
     private final Object lock;
     private float bestDelayTime;
     private String pendingAction;
@@ -446,7 +445,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     private Observer<AppBuyBean> buyObserver;
     private ImageCallback appSelectListener;
     private ItemClickListener itemClickListener;
-    private AppGoodsPayHelper.AppGoodsClickListener appGoodsListener;
+    private BannerListener.GoodsPayListener appGoodsListener;
     private boolean stateFlag;
     private boolean resultFlag;
 
@@ -571,7 +570,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                                 // Game type and progress are refreshed from InitialData before the
                                 // completion check, so the check does not rely on stale local
                                 // values.
-                                GaltenorAppInfo latestInfo = InitialData.getInstance(mContext).findApp(-1, 0, pkg);
+                                GaltenorAppInfo latestInfo = InitialData.getInstance(mContext).findAppInfo(-1, 0, pkg);
                                 if (latestInfo != null) {
                                     relAppInfo.setGameType(latestInfo.getGameType());
                                     relAppInfo.setDownloadProgress(latestInfo.getDownloadProgress());
@@ -595,7 +594,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                             }
                             case 5:
                             case 8: {
-                                GaltenorAppInfo latestInfo = InitialData.getInstance(mContext).findApp(-1, 0, pkg);
+                                GaltenorAppInfo latestInfo = InitialData.getInstance(mContext).findAppInfo(-1, 0, pkg);
                                 if (latestInfo != null) {
                                     relAppInfo.setGameType(latestInfo.getGameType());
                                     relAppInfo.setDownloadProgress(latestInfo.getDownloadProgress());
@@ -663,7 +662,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                     if (appInfo2.getAppPackageName().equals(tempName)) {
                         if (installing) {
                             InitialData initialData = InitialData.getInstance(mContext);
-                            GaltenorAppInfo gameInfo = initialData.findApp(-1, 0, installingPackageName);
+                            GaltenorAppInfo gameInfo = initialData.findAppInfo(-1, 0, installingPackageName);
                             Log.d("RankingDetailActivity", "onReceive: " + gameInfo);
                             if (gameInfo != null) {
                                 appInfo2.setDownloadStatus(gameInfo.getDownloadStatus());
@@ -708,7 +707,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                     String dpkg = intent.getStringExtra("GamePkg");
                     GaltenorAppInfo ea = null;
                     if (!TextUtils.isEmpty(dpkg)) {
-                        ea = AppRepository.getInstance(context).getApp(dpkg);
+                        ea = AppRepository.getInstance(context).getAppByPackage(dpkg);
                     }
                     if (ea == null) {
                         ea = appInfo2;
@@ -765,7 +764,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                     // apps. Green-button apps keep whatever isBuy value they arrived with.
                     boolean isGreenButton = GreenButtonChecker.isGreenButton(mDAppInfo.appPackageName);
                     if (!isGreenButton) {
-                        AppBuyBean appBuyBean = AppRepository.getInstance(RankingDetailActivity.this.mContext).getAppBuyBean(mDAppInfo.getAppPackageName());
+                        AppBuyBean appBuyBean = AppRepository.getInstance(RankingDetailActivity.this.mContext).getAppBuy(mDAppInfo.getAppPackageName());
                         if (appBuyBean != null) {
                             appBuyBean.initData();
                             mDAppInfo.isBuy = appBuyBean.isBuy(RankingDetailActivity.this.mContext) ? 1 : 0;
@@ -972,13 +971,13 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             }
         };
 
-        appGoodsListener = new AppGoodsPayHelper.AppGoodsClickListener() {
+        appGoodsListener = new BannerListener.GoodsPayListener() {
             @Override
-            public void onGoodsClick(GaltenorAppInfo info) {
+            public void onPay(GaltenorAppInfo info) {
                 AppGoodsBean appGoodsBean = new AppGoodsBean();
-                appGoodsBean.packageName = info.getAppPackageName();
+                appGoodsBean.pkg = info.getAppPackageName();
                 appGoodsBean.appName = info.appName;
-                appGoodsBean.iconPath = info.getAppIconPath();
+                appGoodsBean.icon = info.getAppIconPath();
                 showPayDialog(appGoodsBean, info);
             }
         };
@@ -1084,7 +1083,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                 if (recommendAdapter != null) recommendAdapter.updateAppList(listData);
             }
         });
-        newAppStoreHelper = new AppGoodsPayHelper(mContext);
+        newAppStoreHelper = new BannerListener(mContext);
         observeSubscribeState();
         // sourceFrom is filled in initOther. Until that has run it is null, this test is false,
         // and no package events are observed.
@@ -1898,7 +1897,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         // object and just overwrite the fields below. currentAppInfo is built by
         // AppRepository.copy, while appInfo2 is the detail's own object.
         if (appInfo2 == null) {
-            currentAppInfo = (GaltenorAppInfo) AppRepository.copy((Parcelable) rankingDetailInfo.getAppInfo());
+            currentAppInfo = (GaltenorAppInfo) AppRepository.copyParcelable((Parcelable) rankingDetailInfo.getAppInfo());
             appInfo2 = rankingDetailInfo.getAppInfo();
             LogUtil.i("RankingDetailActivity", "handleLoadData appinfo isLy:" + appInfo2.isLy);
         }
@@ -2826,7 +2825,7 @@ new View.OnClickListener() {
                 entranceBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Tracker.onClick(v);BuyGameAccountActivity.start(mContext, 0);
+                        Tracker.onClick(v);BuyGameAccountActivity.startPageWithSource(mContext, 0);
 
                         BiEventClick click = new BiEventClick();
                         click.current_page = "";
@@ -2860,7 +2859,7 @@ new View.OnClickListener() {
                     entranceBtn2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Tracker.onClick(v);BuyGameAccountActivity.start(mContext, 1);
+                            Tracker.onClick(v);BuyGameAccountActivity.startPageWithSource(mContext, 1);
 
                             BiEventClick click = new BiEventClick();
                             click.current_page = "";
@@ -3026,7 +3025,6 @@ new View.OnClickListener() {
     private Button mCollectButton;
     private ImageView mIconImage;
     private ShareDialog mShareDialog;
-    private RankingDetailInfo mDetailInfo = new RankingDetailInfo();
     private String mStatisticsSource;
     private int mLoadState;
     private int mSpecialFrom;
@@ -3074,7 +3072,7 @@ new View.OnClickListener() {
                 case 9:
                     if (UserInfoHelper.getInstance().isLogin(mContext)) {
                         // Unlike case 7, a missing login here only shows a toast.
-                        RouterFacade.COLLECTION_ROUTER.invokeAdd2CollectionDialog(mContext, mDetailInfo.getRank_id());
+                        RouterFacade.COLLECTION_ROUTER.invokeAdd2CollectionDialog(mContext, detailInfo.getRank_id());
                         break;
                     }
                     Toast.makeText(mContext, "\u8bf7\u5148\u767b\u5f55", Toast.LENGTH_SHORT).show();
@@ -3082,8 +3080,8 @@ new View.OnClickListener() {
                 case 10:
                     // The ranking entry needs both the feature switch and a rank bean, and the
                     // launch below also needs a non-empty categoryId.
-                    if (FeatureSwitch.isRankEntryEnabled(mContext) && mDetailInfo.mRankBean != null) {
-                        String categoryId = mDetailInfo.mRankBean.categoryId;
+                    if (FeatureSwitch.isRankEntryEnabled(mContext) && detailInfo.mRankBean != null) {
+                        String categoryId = detailInfo.mRankBean.categoryId;
                         if (!TextUtils.isEmpty(categoryId)) {
                             // Integer.valueOf throws on a non-numeric categoryId. Catching it here
                             // keeps a reporting failure from blocking the ranking launch below.
@@ -3147,7 +3145,7 @@ new View.OnClickListener() {
         // Anti-addiction is checked only when noDLAntiAddiction is 0, the checker asks for it for
         // this buttonStatus, and the app is not a subscription (subscribe 1). Otherwise the
         // download starts at once. On a pass, the helper runs the given runnable.
-        if (mDetailInfo.noDLAntiAddiction == 0 && DownloadChecker.getInstance().shouldCheckAntiAddiction(mDetailInfo.buttonStatus) && mAppInfo.subscribe != 1) {
+        if (detailInfo.noDLAntiAddiction == 0 && DownloadChecker.getInstance().shouldCheckAntiAddiction(detailInfo.buttonStatus) && mAppInfo.subscribe != 1) {
             AntiAddictionHelper.checkAntiAddiction(this, download, true, mPageDes.firstPage, mAppInfo);
         } else {
             download();
@@ -3160,7 +3158,7 @@ new View.OnClickListener() {
      * through AppDownloadHelper. 11 and 12 only toast. 19 cancels an update.
      */
     private void download() {
-        if (mDetailInfo != null && mAppInfo != null) {
+        if (detailInfo != null && mAppInfo != null) {
             Log.d("RankingDetailActivity", "download: mAppInfo::" + mAppInfo);
             // Green-button apps go no further unless the status is 5, 8, or 1 with a game type
             // other than "7". Every other status returns before any reporting.
@@ -3187,7 +3185,7 @@ new View.OnClickListener() {
                         Toast.makeText(mContext, ResourceHelper.getString(mContext, "installing_now"),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        launchApp(mContext, 1, mAppInfo);
+                        launchGame(mContext, 1, mAppInfo);
                         com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportLaunch(mContext, mPageDes.firstPage, 1, mAppInfo);
                     }
                     // Tencent page reports are sent only when a Tencent app id is present.
@@ -3211,7 +3209,7 @@ new View.OnClickListener() {
                     if (!mAppInfo.needUpdate
                             && !UpdateInfoHelper.getUpdateInfo(mContext, mAppInfo.getAppPackageName()).update
                             || GreenButtonChecker.isGreenButtonApp(mAppInfo.getAppPackageName())) {
-                        launchApp(mContext, 1, mAppInfo);
+                        launchGame(mContext, 1, mAppInfo);
                         com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportLaunch(mContext, mPageDes.firstPage, 1, mAppInfo);
                     } else {
                         LogUtil.d("RankingDetailActivity", "appButtonDisplayResult :" + mAppButtonDisplayResult);
@@ -3306,7 +3304,7 @@ new View.OnClickListener() {
                         // The recommend row is filled only when its feature switch is on and the
                         // list is non-empty. The download at 386 starts either way.
                         if (FeatureSwitch.isRecommendEnabled(mContext)
-                                && !ListUtil.isEmpty(mDetailInfo.getRecommendList())) {
+                                && !ListUtil.isEmpty(detailInfo.getRecommendList())) {
                             if (mRecommendContainer != null) {
                                 mRecommendContainer.setVisibility(FeatureSwitch.isRecommendEnabled(mContext)
                                         ? View.VISIBLE : View.GONE);
@@ -3316,7 +3314,7 @@ new View.OnClickListener() {
                             mRecommendRecycler.setLayoutManager(new LinearLayoutManager(mContext,
                                     LinearLayoutManager.HORIZONTAL, false));
                             List<GaltenorAppInfo> list = AppInfoConverter.getInstance(mContext)
-                                    .convert(mDetailInfo.getRecommendList());
+                                    .convert(detailInfo.getRecommendList());
                             mRecommendAdapter = new RecommendAppAdapter(mContext, list);
                             mRecommendAdapter.setShowTitle(false);
                             mRecommendRecycler.setAdapter(mRecommendAdapter);
@@ -3938,10 +3936,10 @@ new View.OnClickListener() {
     }
 
     private void showPayDialog(AppGoodsBean appGoodsBean, GaltenorAppInfo appInfo) {
-        AppPayDialog appPayDialog = new AppPayDialog((Activity) mContext, appInfo);
-        appPayDialog.setOnOptionClickListener(new AppPayDialog.PayOptionListener() {
+        PayWayPopup appPayDialog = new PayWayPopup((Activity) mContext, appInfo);
+        appPayDialog.setListener(new PayWayPopup.PayWaySelectListener() {
             @Override
-            public void onOptionClick(View v, int optionType) {
+            public void onPayWaySelected(View v, int optionType) {
                 // Any option type other than 1 or 2 is ignored.
                 switch (optionType) {
                     case 1:

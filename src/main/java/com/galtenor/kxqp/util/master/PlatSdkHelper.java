@@ -925,7 +925,7 @@ public class PlatSdkHelper {
      */
     public static void openAssistantLog(Context context, boolean isOpen) {
         Log.e("PlatSdkHelper", "PlatSdkHelper/openAssisantLog: isOpen :" + isOpen);
-        ContentProviderClient cr = getFileProviderClient(context, ArchCompatManager.getInstance(context).getAssistantPackageName());
+        ContentProviderClient cr = getFileProviderClient(context, ArchCompatManager.getInstance(context).getProcessPackageName());
         Bundle extra = new Bundle();
         extra.putBoolean("open_or_close_log_from_main_page_key", isOpen);
         if (cr == null) {
@@ -949,7 +949,7 @@ public class PlatSdkHelper {
 
     private static boolean isLegacyAssistant(Context context) {
         try {
-            PackageInfo packageInfo = PackageManagerHelper.getInstance(context).getNativePackageInfo(ArchCompatManager.getInstance(context).getAssistantPackageName(), 0);
+            PackageInfo packageInfo = PackageManagerHelper.getInstance(context).getNativePackageInfo(ArchCompatManager.getInstance(context).getProcessPackageName(), 0);
             // A versionCode of 540 or less counts as legacy. If the package info cannot be read,
             // the assistant counts as not legacy.
             if (packageInfo.versionCode <= 540) {
@@ -967,7 +967,7 @@ public class PlatSdkHelper {
      */
     private static int getTargetSdkOfAssistantApp(Context context) {
         try {
-            PackageInfo packageInfo = PackageManagerHelper.getInstance(context).getNativePackageInfo(ArchCompatManager.getInstance(context).getAssistantPackageName(), 0);
+            PackageInfo packageInfo = PackageManagerHelper.getInstance(context).getNativePackageInfo(ArchCompatManager.getInstance(context).getProcessPackageName(), 0);
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
             Log.d("PlatSdkHelper", "PlatSdkHelper/getTargetSdkOfAssistantApp:targetSdkVersion:" + applicationInfo.targetSdkVersion);
             return applicationInfo.targetSdkVersion;
@@ -2050,14 +2050,14 @@ public class PlatSdkHelper {
                 }
             } else {
                 String format = context.getString(R.string.update_assistant);
-                String assistantName = ArchCompatManager.getInstance(context).getAssistantName();
+                String assistantName = ArchCompatManager.getInstance(context).getAppLabel();
                 responseData.msg = String.format(format, StringUtils.isEmpty(assistantName) ? "\u8f85\u5305" : assistantName);
             }
         } catch (Exception e) {
             reportAssistantCrash(context, e);
             e.printStackTrace();
             String format = context.getString(R.string.update_assistant);
-            String assistantName = ArchCompatManager.getInstance(context).getAssistantName();
+            String assistantName = ArchCompatManager.getInstance(context).getAppLabel();
             responseData.msg = String.format(format, !StringUtils.isEmpty(assistantName) ? assistantName : defaultName);
         } finally {
             if (Build.VERSION.SDK_INT >= 24) {
@@ -2099,14 +2099,14 @@ public class PlatSdkHelper {
                 }
             } else {
                 String format = context.getString(R.string.update_assistant);
-                String assistantName = ArchCompatManager.getInstance(context).getAssistantName();
+                String assistantName = ArchCompatManager.getInstance(context).getAppLabel();
                 responseData.msg = String.format(format, StringUtils.isEmpty(assistantName) ? "\u8f85\u5305" : assistantName);
             }
         } catch (Exception e) {
             reportAssistantCrash(context, e);
             e.printStackTrace();
             String format = context.getString(R.string.update_assistant);
-            String assistantName = ArchCompatManager.getInstance(context).getAssistantName();
+            String assistantName = ArchCompatManager.getInstance(context).getAppLabel();
             responseData.msg = String.format(format, !StringUtils.isEmpty(assistantName) ? assistantName : defaultName);
         } finally {
             if (Build.VERSION.SDK_INT >= 24) {
@@ -2450,7 +2450,7 @@ public class PlatSdkHelper {
                 Log.e("PlatSdkHelper", "getIconBitmap sourceDir empty");
                 return null;
             }
-            if (applicationInfo.sourceDir.contains(ArchCompatManager.getInstance(context).getAssistantPackageName()) && needCompatibleWithTargetSdkOfAssistantApp(context, 28)) {
+            if (applicationInfo.sourceDir.contains(ArchCompatManager.getInstance(context).getProcessPackageName()) && needCompatibleWithTargetSdkOfAssistantApp(context, 28)) {
                 Bitmap assistantBitmap = getIconBitmapFromAssistant(context, filePath, pm, applicationInfo);
                 LogUtil.d("PlatSdkHelper", "getIconBitmap asssitant bitmap:" + assistantBitmap);
                 return assistantBitmap;
@@ -2525,7 +2525,7 @@ public class PlatSdkHelper {
                 Log.e("PlatSdkHelper", "getAppName sourceDir empty");
                 return null;
             }
-            if (applicationInfo.sourceDir.contains(ArchCompatManager.getInstance(context).getAssistantPackageName()) && needCompatibleWithTargetSdkOfAssistantApp(context, 28)) {
+            if (applicationInfo.sourceDir.contains(ArchCompatManager.getInstance(context).getProcessPackageName()) && needCompatibleWithTargetSdkOfAssistantApp(context, 28)) {
                 String assistantAppName = getAppNameFromAssistant(context, filePath, pm, applicationInfo);
                 LogUtil.e("PlatSdkHelper", "getAppName asssitant appName:" + assistantAppName);
                 return assistantAppName;
@@ -2872,7 +2872,7 @@ public class PlatSdkHelper {
             // Matches only a whole path segment, with a separator on both sides. Example with
             // assistant package a.b: "/data/user/0/a.b/files/x" matches, but
             // "/data/app/a.b-1/base.apk" does not, because the segment there is "a.b-1".
-            if (filePath.contains(File.separator + ArchCompatManager.getInstance(context).getAssistantPackageName() + File.separator)) {
+            if (filePath.contains(File.separator + ArchCompatManager.getInstance(context).getProcessPackageName() + File.separator)) {
                 return true;
             }
             return false;
@@ -2896,7 +2896,7 @@ public class PlatSdkHelper {
         LogUtil.d("PlatSdkHelper", "deleteFile existFile = " + existFile + ", path = " + filePath);
         if (!existFile) {
             if (isPathInAssistant(context, filePath) && needCompatibleWithTargetSdkOfAssistantApp(context, 28)) {
-                deleteFileFromAssistant(context, 0, "", filePath, ArchCompatManager.getInstance(context).getAssistantPackageName());
+                deleteFileFromAssistant(context, 0, "", filePath, ArchCompatManager.getInstance(context).getProcessPackageName());
                 LogUtil.d("PlatSdkHelper", "deleteFile in assistant path = " + filePath);
                 return;
             }
@@ -2969,7 +2969,7 @@ public class PlatSdkHelper {
      */
     public static boolean isLowAssistantVersion(Context context) {
         try {
-            PackageInfo packageInfo = PackageManagerHelper.getInstance(context).getNativePackageInfo(ArchCompatManager.getInstance(context).getAssistantPackageName(), 0);
+            PackageInfo packageInfo = PackageManagerHelper.getInstance(context).getNativePackageInfo(ArchCompatManager.getInstance(context).getProcessPackageName(), 0);
             if (packageInfo == null || packageInfo.versionCode >= 9170) {
                 return false;
             }

@@ -108,7 +108,7 @@ public class SplitDownloadRefresher {
                 // The existence and size checks come first so the SHA hash is computed only for a
                 // file of the expected length. A missing SHA always counts as a failure.
                 if (!splitFile.exists() || downBean.size != splitFile.length() || downBean.SHA == null
-                        || !ShaChecker.isFileShaMatch(downBean.SHA, downBean.filePath)) {
+                        || !ShaChecker.isFileHashMatch(downBean.SHA, downBean.filePath)) {
                     pass = false;
                     LogUtil2.d(TAG, "refreshSplitDownloadStateYalp send native file not correct " + pkg + " splitName" + split_name + " downBean:" + downBean);
                 } else {
@@ -127,7 +127,7 @@ public class SplitDownloadRefresher {
                 for (DownBean db : downBeanList) {
                     File file = new File(db.filePath);
                     if (!file.exists() || db.size != file.length() || db.SHA == null
-                            || !ShaChecker.isFileShaMatch(db.SHA, db.filePath)) {
+                            || !ShaChecker.isFileHashMatch(db.SHA, db.filePath)) {
                         result = false;
                         LogUtil2.d(TAG, "refreshSplitDownloadStateYalp native file not correct " + pkg + " splitName" + split_name + " downBean:" + db);
                         break;

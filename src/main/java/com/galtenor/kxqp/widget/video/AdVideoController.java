@@ -37,7 +37,7 @@ public class AdVideoController extends NiceVideoPlayerController implements View
         this.actionView = actionView;
         actionView.setOnClickListener(this);
         cancelLongPressCheck();
-        c();
+        reset();
     }
 
     private void cancelLongPressCheck() {

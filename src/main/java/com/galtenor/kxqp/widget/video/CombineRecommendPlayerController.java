@@ -16,7 +16,7 @@ import com.mibelor.player.NiceVideoPlayerController;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
-import image.ImageLoader;
+import com.mibelor.glide.ImageLoader;
 
 import com.galtenor.kxqp.util.LogUtil;
 
@@ -67,16 +67,16 @@ public class CombineRecommendPlayerController extends NiceVideoPlayerController 
     }
 
     public void resumePlay() {
-        if (player != null && player.isPaused()) {
-            player.start();
+        if (playerControl != null && playerControl.isPaused()) {
+            playerControl.start();
         }
     }
 
     @Override
-    public void onPlayStateChanged(int playState) {
+    public void setPlayState(int playState) {
         new StringBuilder().append("onPlayStateChanged: ").append(playState);
-        if (player != null) {
-            player.setVolume(player.getVolume());
+        if (playerControl != null) {
+            playerControl.setVolume(playerControl.getVolume());
         }
         switch (playState) {
             case 1:
@@ -102,7 +102,7 @@ public class CombineRecommendPlayerController extends NiceVideoPlayerController 
                         coverView.setVisibility(VISIBLE);
                     }
                     //通知开始播放
-                    startListener.onStart(player.getDuration());
+                    startListener.onStart(playerControl.getDuration());
                 }
                 break;
             default:
@@ -125,7 +125,7 @@ public class CombineRecommendPlayerController extends NiceVideoPlayerController 
     }
 
     @Override
-    public void updateProgress(long position, int duration) {
+    public void showSeekProgress(long position, int duration) {
     }
 
 
@@ -149,7 +149,7 @@ public class CombineRecommendPlayerController extends NiceVideoPlayerController 
     }
 
     public void setVideoSource(String videoSource) {
-        if (player == null) {
+        if (playerControl == null) {
             return;
         }
         new StringBuilder().append("setVideoSource: ").append(videoSource);
@@ -157,7 +157,7 @@ public class CombineRecommendPlayerController extends NiceVideoPlayerController 
         if (TextUtils.isEmpty(videoSource)) {
             Toast.makeText(context, "无效的视频地址~", Toast.LENGTH_SHORT).show();
         }
-        player.setUp(videoSource, null);
+        playerControl.setDataSource(videoSource, null);
     }
 
     @Override
@@ -167,16 +167,16 @@ public class CombineRecommendPlayerController extends NiceVideoPlayerController 
         if (ClickGuard.isFastClick(v)) {
             return;
         }
-        if (player == null) {
+        if (playerControl == null) {
             return;
         }
         if (v.getId() == R.id.iv_voice) {
-            int currentVolume = player.getVolume();
+            int currentVolume = playerControl.getVolume();
             //先取当前音量，再设置
             if (currentVolume > 0) {
-                player.setVolume(0);
+                playerControl.setVolume(0);
             } else {
-                player.setVolume(player.getMaxVolume());
+                playerControl.setVolume(playerControl.getMaxVolume());
             }
         }
     }

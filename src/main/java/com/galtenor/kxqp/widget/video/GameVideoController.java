@@ -120,7 +120,7 @@ public class GameVideoController extends NiceVideoPlayerController implements Vi
             if (TextUtils.isEmpty(source)) {
                 Toast.makeText(context, "无效的视频地址~", Toast.LENGTH_SHORT).show();
             }
-            playerControl.setUp(source, null);
+            playerControl.setDataSource(source, null);
         }
     }
 

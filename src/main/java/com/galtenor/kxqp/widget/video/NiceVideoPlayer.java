@@ -19,7 +19,10 @@ import android.widget.FrameLayout;
 import com.mibelor.player.NiceTextureView;
 import com.mibelor.player.NiceVideoPlayerController;
 import com.mibelor.player.PlayerControl;
+import com.mibelor.player.PlayerController;
 import com.mibelor.player.PlayerEventListener;
+import com.mibelor.player.PlayerUtils;
+import com.mibelor.player.PositionStore;
 import com.mibelor.player.VideoSizeListener;
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -226,7 +229,7 @@ public class NiceVideoPlayer extends FrameLayout
             state = STATE_PLAYING;
             controller.setPlayState(state);
             if (playStateCallback != null) {
-                playStateCallback.onStart();
+                playStateCallback.onPlaying();
             }
             LogUtil2.d("STATE_PLAYING");
         } else if (state == STATE_BUFFERING_PAUSED) {
@@ -234,7 +237,7 @@ public class NiceVideoPlayer extends FrameLayout
             state = STATE_BUFFERING_PLAYING;
             controller.setPlayState(state);
             if (playStateCallback != null) {
-                playStateCallback.onStart();
+                playStateCallback.onPlaying();
             }
             LogUtil2.d("STATE_BUFFERING_PLAYING");
         } else if (state == STATE_COMPLETED
@@ -244,7 +247,7 @@ public class NiceVideoPlayer extends FrameLayout
             mediaPlayer.reset();
             prepare();
             if (playStateCallback != null) {
-                playStateCallback.onStart();
+                playStateCallback.onPlaying();
             }
         } else {
             LogUtil2.d("NiceVideoPlayer在mCurrentState == " + state + "时不能调用restart()方法.");
@@ -261,7 +264,7 @@ public class NiceVideoPlayer extends FrameLayout
             state = STATE_PAUSED;
             controller.setPlayState(state);
             if (playStateCallback != null) {
-                playStateCallback.onPause();
+                playStateCallback.onPaused();
             }
             LogUtil2.d("STATE_PAUSED");
         } else if (state == STATE_BUFFERING_PLAYING) {
@@ -269,7 +272,7 @@ public class NiceVideoPlayer extends FrameLayout
             state = STATE_BUFFERING_PAUSED;
             controller.setPlayState(state);
             if (playStateCallback != null) {
-                playStateCallback.onPause();
+                playStateCallback.onPaused();
             }
             LogUtil2.d("STATE_BUFFERING_PAUSED");
         } else if (state == STATE_PREPARING
@@ -367,7 +370,7 @@ public class NiceVideoPlayer extends FrameLayout
      * 是否处于缓冲状态
      */
     @Override
-    public boolean isBuffering() {
+    public boolean isBufferingPlaying() {
         return state == STATE_BUFFERING_PLAYING;
     }
 
@@ -431,7 +434,7 @@ public class NiceVideoPlayer extends FrameLayout
      * 是否处于正常状态
      */
     @Override
-    public boolean isNormal() {
+    public boolean isNormalScreen() {
         return mode == MODE_NORMAL;
     }
 
@@ -445,13 +448,13 @@ public class NiceVideoPlayer extends FrameLayout
      */
     public boolean isInPlaybackState() {
         return (isPlaying()
-                || isBuffering()
+                || isBufferingPlaying()
                 || isPaused()
                 || isBufferingPaused());
     }
 
     @Override
-    public void updateProgress() {
+    public void refreshProgress() {
         if (controller == null) return;
         long duration = 0;
         if (isInPlaybackState()) {
@@ -576,7 +579,7 @@ public class NiceVideoPlayer extends FrameLayout
             state = STATE_PREPARING;
             controller.setPlayState(state);
             if (playStateCallback != null) {
-                playStateCallback.onStart();
+                playStateCallback.onPlaying();
             }
             LogUtil2.d("STATE_PREPARING");
         } catch (Exception e) {
@@ -616,7 +619,7 @@ public class NiceVideoPlayer extends FrameLayout
             state = STATE_PREPARED;
             controller.setPlayState(state);
             if (playStateCallback != null) {
-                playStateCallback.onStart();
+                playStateCallback.onPlaying();
             }
             LogUtil2.d("onPrepared ——> STATE_PREPARED");
             // With delayStart the caller must start playback itself. When seekOnStart is set, the
@@ -626,7 +629,7 @@ public class NiceVideoPlayer extends FrameLayout
             }
             if (seekOnStart) {
                 //恢复进度
-                mediaPlayer.seekTo((int) PlayProgressStore.getPlayPosition(context, url));
+                mediaPlayer.seekTo((int) PositionStore.getPlayPosition(context, url));
             }
             if (savedPosition != 0) {
                 mediaPlayer.seekTo((int) savedPosition);
@@ -657,7 +660,7 @@ public class NiceVideoPlayer extends FrameLayout
             state = STATE_COMPLETED;
             controller.setPlayState(state);
             if (playStateCallback != null) {
-                playStateCallback.onComplete();
+                playStateCallback.onCompleted();
             }
             LogUtil2.d("onCompletion ——> STATE_COMPLETED");
 
@@ -711,7 +714,7 @@ public class NiceVideoPlayer extends FrameLayout
                 state = STATE_PLAYING;
                 controller.setPlayState(state);
                 if (playStateCallback != null) {
-                    playStateCallback.onStart();
+                    playStateCallback.onPlaying();
                 }
                 LogUtil2.d("onInfo ——> MEDIA_INFO_VIDEO_RENDERING_START：STATE_PLAYING");
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
@@ -737,7 +740,7 @@ public class NiceVideoPlayer extends FrameLayout
                     state = STATE_PAUSED;
                     controller.setPlayState(state);
                     if (playStateCallback != null) {
-                        playStateCallback.onPause();
+                        playStateCallback.onPaused();
                     }
                     LogUtil2.d("onInfo ——> MEDIA_INFO_BUFFERING_END： STATE_PAUSED");
                 }
@@ -763,10 +766,10 @@ public class NiceVideoPlayer extends FrameLayout
         if (mode == MODE_FULL_SCREEN) return;
 
         // 隐藏ActionBar、状态栏，并横屏
-        PlayProgressStore.hideActionBar(context);
-        PlayProgressStore.getActivity(context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        PlayerController.hideActionBar(context);
+        PlayerUtils.findActivity(context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        ViewGroup contentView = (ViewGroup) PlayProgressStore.getActivity(context).findViewById(android.R.id.content);
+        ViewGroup contentView = (ViewGroup) PlayerUtils.findActivity(context).findViewById(android.R.id.content);
         // In tiny-window mode the container sits in the activity content view. Otherwise it is a
         // child of this view.
         if (mode == MODE_TINY_WINDOW) {
@@ -794,10 +797,10 @@ public class NiceVideoPlayer extends FrameLayout
         if (mode == MODE_FULL_SCREEN) {
 
             // 显示ActionBar、状态栏，并竖屏
-            PlayProgressStore.showActionBar(context);
-            PlayProgressStore.getActivity(context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            PlayerController.showActionBar(context);
+            PlayerUtils.findActivity(context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            ViewGroup contentView = (ViewGroup) PlayProgressStore.getActivity(context).findViewById(android.R.id.content);
+            ViewGroup contentView = (ViewGroup) PlayerUtils.findActivity(context).findViewById(android.R.id.content);
             contentView.removeView(container);
             LayoutParams params = new LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -818,7 +821,7 @@ public class NiceVideoPlayer extends FrameLayout
     @Override
     public boolean exitTinyScreen() {
         if (mode == MODE_TINY_WINDOW) {
-            ViewGroup contentView = (ViewGroup) PlayProgressStore.getActivity(context).findViewById(android.R.id.content);
+            ViewGroup contentView = (ViewGroup) PlayerUtils.findActivity(context).findViewById(android.R.id.content);
             contentView.removeView(container);
             LayoutParams params = new LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -864,16 +867,15 @@ public class NiceVideoPlayer extends FrameLayout
     /**
      * 销毁播放器
      */
-    @Override
     public void destroy() {
         // 保存播放位置
-        if (isPlaying() || isBuffering() || isBufferingPaused() || isPaused()) {
+        if (isPlaying() || isBufferingPlaying() || isBufferingPaused() || isPaused()) {
             // Positions are stored per url for playback states only, while other states leave the
             // stored value untouched.
-            PlayProgressStore.savePlayPosition(context, url, getCurrentPosition());
+            PositionStore.savePlayPosition(context, url, getCurrentPosition());
         } else if (isCompleted()) {
             // A finished video stores 0, so the next restore starts from the beginning.
-            PlayProgressStore.savePlayPosition(context, url, 0);
+            PositionStore.savePlayPosition(context, url, 0);
         }
 
         // 全屏或小窗口状态下先退出全屏或小窗口

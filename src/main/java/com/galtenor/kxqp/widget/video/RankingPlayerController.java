@@ -106,7 +106,7 @@ public class RankingPlayerController extends NiceVideoPlayerController
      * 初始化View
      */
     private void initViews() {
-        View view = LayoutInflater.from(context).inflate(ResourceUtil2.getLayout(context, "layout_ranking_video_controller"), this, true);
+        View view = LayoutInflater.from(context).inflate(ResourceUtil2.getLayoutId(context, "layout_ranking_video_controller"), this, true);
 
         backButton = view.findViewById(ResourceUtil2.getId(context, "back"));
         thumbImage = view.findViewById(ResourceUtil2.getId(context, "iv_thumb"));
@@ -217,7 +217,7 @@ public class RankingPlayerController extends NiceVideoPlayerController
             if (TextUtils.isEmpty(videoSource)) {
                 Toast.makeText(context, "无效的视频地址~", Toast.LENGTH_SHORT).show();
             }
-            playerControl.setUp(videoSource, null);
+            playerControl.setDataSource(videoSource, null);
         }
     }
 
@@ -717,21 +717,21 @@ public class RankingPlayerController extends NiceVideoPlayerController
             }
         } else if (v == backButton) {
             if(playerControl == null) return;
-            if (playerControl.isFullScreenMode()) {
+            if (playerControl.isFullScreen()) {
                 playerControl.exitFullScreen();
-            } else if (playerControl.isTinyWindowMode()) {
-                playerControl.exitTinyWindow();
+            } else if (playerControl.isTinyScreen()) {
+                playerControl.exitTinyScreen();
             }
         } else if (v == fullscreenButton) {
             if(playerControl == null) return;
-            if (playerControl.isNormalMode() || playerControl.isTinyWindowMode()) {
+            if (playerControl.isNormalScreen() || playerControl.isTinyScreen()) {
                 playerControl.enterFullScreen();
 
                 // The offset must be read before it is zeroed, or the value restored when leaving
                 // full screen would be 0.
                 savedTranslationY = getChildTranslationY();
                 setChildTranslationY(0);
-            } else if (playerControl.isFullScreenMode()) {
+            } else if (playerControl.isFullScreen()) {
                 playerControl.exitFullScreen();
 
                 // Restores the offset saved on entering full screen; entering full screen without

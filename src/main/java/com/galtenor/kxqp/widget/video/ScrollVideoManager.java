@@ -143,8 +143,8 @@ public class ScrollVideoManager {
         if (primaryPlayer != null) {
             if (primaryPlayer.isFullScreen()) {
                 return primaryPlayer.exitFullScreen();
-            } else if (primaryPlayer.isTinyWindow()) {
-                return primaryPlayer.exitTinyWindow();
+            } else if (primaryPlayer.isTinyScreen()) {
+                return primaryPlayer.exitTinyScreen();
             }
         }
         return false;
@@ -157,8 +157,8 @@ public class ScrollVideoManager {
         if (playerControl != null) {
             if (playerControl.isFullScreen()) {
                 return playerControl.exitFullScreen();
-            } else if (playerControl.isTinyWindow()) {
-                return playerControl.exitTinyWindow();
+            } else if (playerControl.isTinyScreen()) {
+                return playerControl.exitTinyScreen();
             }
         }
         return false;

@@ -16,7 +16,7 @@ import retrofit2.Retrofit;
 public class ApiManager2 {
   private static OkHttpClient client;
   private static Retrofit retrofit;
-  private static Gson gson = new Gson();
+  public static Gson gson = new Gson();
   /**
    * Copy-on-write lets ApiMeta.getInterceptors copy the list while other threads add.
    */
@@ -114,7 +114,18 @@ public class ApiManager2 {
     return gson;
   }
 
+  public static Gson gson() {
+    return gson;
+  }
+
   public interface ParamProvider {
     List<String> getParams();
+
+    /**
+     * The A/B state sent with device params: the same list as getParams.
+     */
+    default List<String> getAbInfo() {
+      return getParams();
+    }
   }
 }

@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
 @Target({ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ApiRequestBodyConvertor {
-  // A request body value that itself implements RequestConverter cannot be combined with this
+  // A request body value that itself implements RequestBodyConverter cannot be combined with this
   // annotation; that raises IOException.
-  Class<? extends RequestConverter<?>> value();
+  Class<? extends RequestBodyConverter<?>> value();
 }

@@ -39,7 +39,7 @@ public class JsonRequestBodyConverter implements RequestBodyConverter<Object> {
             bodyText = String.valueOf(value);
         } else {
             JsonWriter writer = ApiManager2.getGson().newJsonWriter(w);
-            ApiManager2.getGson().getAdapter(TypeToken.get(type)).write(writer, value);
+            ((com.google.gson.TypeAdapter<Object>) ApiManager2.getGson().getAdapter(TypeToken.get(type))).write(writer, value);
             // Closing flushes the writer into the buffer, which must happen before the bytes are
             // read back.
             writer.close();

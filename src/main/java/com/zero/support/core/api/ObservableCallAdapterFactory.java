@@ -1,6 +1,7 @@
 package com.zero.support.core.api;
 
 import com.zero.support.core.ThreadUtils;
+import com.zero.support.core.observable.ApiCall;
 import com.zero.support.core.observable.Observable;
 import com.zero.support.core.task.Response;
 
@@ -17,9 +18,10 @@ public class ObservableCallAdapterFactory extends CallAdapter.Factory {
   @Override
   public CallAdapter<?, ?> get(Type originType, Annotation[] annotations,
       Retrofit retrofit) {
-    // Returning null lets Retrofit try other adapter factories for non-Observable return types.
+    // Returning null lets Retrofit try other adapter factories for other return types; an
+    // ApiCall is served by the same lazy call.
     final Type type = getRawType(originType);
-    if (type != Observable.class) {
+    if (type != Observable.class && type != ApiCall.class) {
       return null;
     }
     // The cast requires a parameterized Observable; its argument must itself be generic, e.g.
@@ -57,7 +59,7 @@ public class ObservableCallAdapterFactory extends CallAdapter.Factory {
   /**
    * Lazy: nothing is sent until the first observer activates it.
    */
-  private static class ObservableCall<T> extends Observable<Response<T>>
+  private static class ObservableCall<T> extends ApiCall<Response<T>>
       implements Runnable {
     private final Call<Response<T>> call;
     private final Annotation[] annotations;

@@ -81,7 +81,7 @@ public final class ResponseConverterFactory extends Converter.Factory {
         // A null result retries with JSON on the same body, so a converter returning null should
         // leave the body unread.
         if (response == null) {
-          response = JsonResponseConverter.INSTANCE.parseResponse(config, type, responseBody);
+          response = (Response) JsonResponseConverter.INSTANCE.parseResponse(config, type, responseBody);
         }
         return response;
       } finally {
@@ -104,18 +104,18 @@ public final class ResponseConverterFactory extends Converter.Factory {
     public RequestBody convert(T value) throws IOException {
       ApiMeta config = ApiSupport.getCurrentConfig();
       ApiRequestBodyConvertor convertor = config.getAnnotation(ApiRequestBodyConvertor.class);
-      RequestConverter converter = null;
+      com.zero.support.core.api.RequestBodyConverter converter = null;
       if (convertor != null) {
         Class<?> converterClass = convertor.value();
-        converter = (RequestConverter) ApiSupport.getOrCreate(converterClass);
+        converter = (com.zero.support.core.api.RequestBodyConverter) ApiSupport.getOrCreate(converterClass);
       }
       // The body value may serve as its own converter; combining that with the annotation raises
       // IOException.
-      if (value instanceof RequestConverter) {
+      if (value instanceof com.zero.support.core.api.RequestBodyConverter) {
         if (converter != null) {
           throw new IOException("multi covertor");
         }
-        converter = (RequestConverter) value;
+        converter = (com.zero.support.core.api.RequestBodyConverter) value;
       }
       if (converter == null) {
         converter = JsonRequestBodyConverter.INSTANCE;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.zero.support.core.observable.Observable;
 
-public class ActivityResultModel extends ModelBinder {
+public class ActivityResultModel<T> extends ModelBinder {
     private volatile Intent data;
     private volatile int resultCode;
     private boolean handled;

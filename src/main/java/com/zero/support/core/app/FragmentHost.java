@@ -55,6 +55,14 @@ public final class FragmentHost {
         return model;
     }
 
+    /**
+     * Attaches a result model, whose observable then gets the activity result.
+     */
+    public final <T> ActivityResultModel<T> addTask(ActivityResultModel<T> model) {
+        attachModel(model);
+        return model;
+    }
+
     public Activity getActivityOrThrow() {
         Fragment fragment = getFragment();
         if (fragment == null) {
@@ -77,11 +85,11 @@ public final class FragmentHost {
     }
 
     public interface Factory {
-        Object create(RoomNameChecker<?> model, Activity activity);
+        Object handleCheck(RoomNameChecker<?> model, Activity activity);
     }
 
     public interface Filter {
-        boolean accept(Object context);
+        boolean handleResult(Object result);
     }
 
 

@@ -92,6 +92,17 @@ public class Observable<T> {
         return this;
     }
 
+    /**
+     * Other names the callers use for observe.
+     */
+    public Observable<T> subscribe(Observer<T> observer) {
+        return observe(observer);
+    }
+
+    public Observable<T> addObserver(Observer<T> observer) {
+        return observe(observer);
+    }
+
     public void removeObserver(Observer<T> observer) {
         boolean last;
         synchronized (this) {
@@ -211,6 +222,10 @@ public class Observable<T> {
             }
         });
         return liveData;
+    }
+
+    public Request<T> sync() {
+        return new Request<>(this);
     }
 
     public Request<T> toCall() {

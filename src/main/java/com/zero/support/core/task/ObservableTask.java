@@ -9,7 +9,7 @@ import com.zero.support.core.observable.Observable;
  * @param <Result> 结果类型
  *
  */
-public abstract class ObservableTask<Param, Result> extends CatchingTask implements TaskSource<Result>
+public abstract class ObservableTask<Param, Result> extends CatchingTask<Param, Result> implements TaskSource<Result>
 {
     private final Observable<TaskState> stateObservable = new Observable<>();
     private final TaskState state = new TaskState();

@@ -7,6 +7,7 @@ package com.zero.support.core.task;
 public class Response<T> {
 
     public static final int CODE_SUCCESS = 1;
+    public static final int CODE_CANCELLED = -2;
 
     private final int code;
     private final String message;
@@ -34,6 +35,18 @@ public class Response<T> {
 
     public static <T> Response<T> error(int code, Throwable error) {
         return new Response<>(code, error == null ? null : String.valueOf(error.getMessage()), null, error);
+    }
+
+    public static <T> Response<T> error(int code, String message, Throwable error) {
+        return new Response<>(code, message, null, error);
+    }
+
+    /**
+     * The result of a task cancelled by its caller; never a success.
+     */
+    public static <T> Response<T> cancelled(Object reason) {
+        return new Response<>(CODE_CANCELLED, reason == null ? "cancelled" : String.valueOf(reason), null,
+                new java.util.concurrent.CancellationException("cancelled"));
     }
 
     public static <T> Response<T> error(int code) {

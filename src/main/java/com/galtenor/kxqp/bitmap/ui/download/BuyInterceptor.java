@@ -44,7 +44,7 @@ public class BuyInterceptor implements Runnable{
                 return;
             }
             //登录了
-            purchaseHelper.pay(appInfo);
+            purchaseHelper.onPay(appInfo);
         } else {
             if (fallback != null) {
                 fallback.run();

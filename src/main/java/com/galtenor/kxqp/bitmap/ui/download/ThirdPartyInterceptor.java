@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.bitmap.ui.download;
 
+import com.android.app.util.resource.ViewUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
@@ -40,7 +41,6 @@ import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.ui.util.TextViewUtils;
 
 import java.io.File;
 
@@ -161,14 +161,14 @@ public class ThirdPartyInterceptor implements Runnable {
         // the shown window.
         dialog.show();
         View contentView = dialog.getContentView();
-        ImageView ivIcon = (ImageView) TextViewUtils.findViewByName("iv_icon", contentView);
-        Button btnCancel = (Button) TextViewUtils.findViewByName("btn_cancel", contentView);
-        Button btnDownload = (Button) TextViewUtils.findViewByName("btn_download", contentView);
-        TextView tvName = (TextView) TextViewUtils.findViewByName("tv_name", contentView);
-        TextView tvDialogTitle = (TextView) TextViewUtils.findViewByName("tv_dialog_title", contentView);
-        TextView tvFileSize = (TextView) TextViewUtils.findViewByName("tv_file_size", contentView);
-        TextView tvVersionName = (TextView) TextViewUtils.findViewByName("tv_version", contentView);
-        TextView tvContent = (TextView) TextViewUtils.findViewByName("tv_content", contentView);
+        ImageView ivIcon = (ImageView) ViewUtils.findView("iv_icon", contentView);
+        Button btnCancel = (Button) ViewUtils.findView("btn_cancel", contentView);
+        Button btnDownload = (Button) ViewUtils.findView("btn_download", contentView);
+        TextView tvName = (TextView) ViewUtils.findView("tv_name", contentView);
+        TextView tvDialogTitle = (TextView) ViewUtils.findView("tv_dialog_title", contentView);
+        TextView tvFileSize = (TextView) ViewUtils.findView("tv_file_size", contentView);
+        TextView tvVersionName = (TextView) ViewUtils.findView("tv_version", contentView);
+        TextView tvContent = (TextView) ViewUtils.findView("tv_content", contentView);
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(context, 72);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -212,7 +212,7 @@ public class ThirdPartyInterceptor implements Runnable {
         tvContent.setText(spannable);
 
         ImageLoader.with(context).load(appInfo.getIconDownloadPath())
-                .roundCorner(12).placeholder(R.drawable.default_icon).into(ivIcon);
+                .roundedCorners(12).placeholder(R.drawable.default_icon).into(ivIcon);
         tvName.setText(appInfo.getAppName());
         tvFileSize.setText(String.format(ResourceUtil2.getString(context, "download_file_size"), FileSizeUtil.formatSizeInEnglish(context, appInfo.getAppSize())));
         tvVersionName.setText(String.format(ResourceUtil2.getString(context, "download_version_name"), appInfo.getVersionName()));
@@ -248,7 +248,7 @@ public class ThirdPartyInterceptor implements Runnable {
         dialog.getWindow().setLayout(DensityUtil.dip2px(context, 289),
                 DensityUtil.dip2px(context, 500.5f));
         dialog.getWindow().setContentView(contentView);
-        Spinner spinner = (Spinner) TextViewUtils.findViewByName("spinner", contentView);
+        Spinner spinner = (Spinner) ViewUtils.findView("spinner", contentView);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -262,9 +262,9 @@ public class ThirdPartyInterceptor implements Runnable {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        final EditText etContent = (EditText) TextViewUtils.findViewByName("et_complain_content", contentView);
-        TextView tvCancel = (TextView) TextViewUtils.findViewByName("tv_cancel", contentView);
-        final TextView tvCommit = (TextView) TextViewUtils.findViewByName("tv_commit", contentView);
+        final EditText etContent = (EditText) ViewUtils.findView("et_complain_content", contentView);
+        TextView tvCancel = (TextView) ViewUtils.findView("tv_cancel", contentView);
+        final TextView tvCommit = (TextView) ViewUtils.findView("tv_commit", contentView);
         if (ThemeColors.needReplaceColor(context)) {
             tvCommit.setTextColor(ThemeColors.mainColor);
         }

@@ -559,7 +559,7 @@ public class GooglePlayInterceptor implements Interceptor2<GaltenorAppInfo>  {
                                 ToastUtil.showToast(context, "启动失败~:" + GSUtil.getAppName() + "(GMS适配版)环境准备中");
                             } else if (result == -3) {
                                 InitialData initialData = InitialData.getInstance(context);
-                                GaltenorAppInfo data = initialData.queryAppInfo(-1, 0, pkgName);
+                                GaltenorAppInfo data = initialData.findAppInfo(-1, 0, pkgName);
                                 Log.d("PlatSdkHelperOfLowGms", "启动失败: " + data);
                                 if (data != null) {
                                     List<Interceptor2<GaltenorAppInfo>> chainList = new ArrayList<>();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galtenor.kxqp.bitmap.bean.PreviewItem;
 import com.galtenor.kxqp.bitmap.bean.ResponsePreview;
 import com.galtenor.kxqp.gs.discover.common.LinearListView;
@@ -46,7 +46,7 @@ public class AllRankingHolder extends RecyclerView.ViewHolder {
         Log.d("AllRankingHolder", "setData preview: " + preview);
         // The placeholder drawable is looked up again on every bind.
         Drawable error = ResourceUtil2.getDrawable(context, "all_ranking_big_place_holder");
-        i_2.b(context).a(preview.getCateIcon()).a(error).a(iconView);
+        Glide.with(context).load(preview.getCateIcon()).placeholder(error).into(iconView);
         if (previewAdapter == null) {
             previewAdapter = new PreviewItemAdapter(context);
         }

@@ -212,7 +212,7 @@ public class GamerVideoListRepository {
         if (ABTestUtil.isCK1Version(mContext)) {
             galtenorAppInfo.apkFrom = gameBean.apkFrom;
             galtenorAppInfo.price = price;
-            AppBuyBean appBuyBean = AppRepository.getInstance(mContext).getAppBuyBean(galtenorAppInfo.getAppPackageName());
+            AppBuyBean appBuyBean = AppRepository.getInstance(mContext).getAppBuy(galtenorAppInfo.getAppPackageName());
             if (appBuyBean != null) {
                 appBuyBean.initData();
                 galtenorAppInfo.isBuy = appBuyBean.isBuy(mContext) ? 1 : 0;

@@ -194,7 +194,7 @@ public class RankingGroupFragment extends LazyLoadFragment implements View.OnCli
         mContext.unregisterReceiver(receiver);
         super.onDestroyView();
         Log.d("RankingGroupFragment", "RankingGroupFragment/onDestroyView:");
-        complianceManager.removeChangeListener(complianceListener);
+        complianceManager.removeSwitchListener(complianceListener);
         mPresenter.release();
         mPresenter = null;
     }
@@ -384,7 +384,7 @@ public class RankingGroupFragment extends LazyLoadFragment implements View.OnCli
 
     private void bindComplianceListener() {
         complianceManager = SwitchConfig.getInstance(mContext);
-        complianceManager.addChangeListener(complianceListener);
+        complianceManager.addSwitchListener(complianceListener);
     }
 
     private void refreshNotice() {

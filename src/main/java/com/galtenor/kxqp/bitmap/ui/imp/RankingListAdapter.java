@@ -49,7 +49,7 @@ import com.galtenor.kxqp.gs.launch.ErrorConsumer;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.multi.down.ViewVisibilityUtil;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
-import com.galtenor.kxqp.gs.newappstore.theme.listener.GoodsPayListener;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener.GoodsPayListener;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.feedback.FeedbackAndHelpActivity;
 import com.galtenor.kxqp.gs.ui.opinion.OpinionActivity;
@@ -919,7 +919,7 @@ public class RankingListAdapter extends BaseAdapter {
 
             String iconPath = appInfo.getIconDownloadPath();
             if (iconPath != null) {
-                ImageLoader.with(context).load(iconPath).roundCorner(12).placeholder(defaultIconId).into(iconView);
+                ImageLoader.with(context).load(iconPath).roundedCorners(12).placeholder(defaultIconId).into(iconView);
             }
 
             // The first three ranks (positions 0, 1 and 2) get the highlight colour, and every

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.bitmap.ui.imp;
 
+import com.android.app.util.resource.ViewUtils;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -218,11 +219,11 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
     }
 
     private void setView(View rootView) {
-        mRefreshView = (PullToRefreshView) TextViewUtils.findViewByName("ptrv_refresh", mRootFragmentView);
-        mListView = (ListView) TextViewUtils.findViewByName("listView", rootView);
-        mFailAndTryView = TextViewUtils.findViewByName("tv_try", mRootFragmentView);
-        mNodataView = (TextView) TextViewUtils.findViewByName("tv_no_data", mRootFragmentView);
-        tv_prompt_text = (TextView) TextViewUtils.findViewByName("tv_prompt_text",mRootFragmentView);
+        mRefreshView = (PullToRefreshView) ViewUtils.findView("ptrv_refresh", mRootFragmentView);
+        mListView = (ListView) ViewUtils.findView("listView", rootView);
+        mFailAndTryView = ViewUtils.findView("tv_try", mRootFragmentView);
+        mNodataView = (TextView) ViewUtils.findView("tv_no_data", mRootFragmentView);
+        tv_prompt_text = (TextView) ViewUtils.findView("tv_prompt_text",mRootFragmentView);
         // notNeedInstallStyle is read in initId during createView, so the adapter type is fixed
         // before onViewCreated runs.
         mAdapter = notNeedInstallStyle?new RankingFreeInstallAdapter(getActivity(),mPresenter,mSourceFrom):new RankingListAdapter(getActivity(),mSourceFrom,mPresenter);
@@ -328,7 +329,7 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
     public void onVisible() {
         super.onVisible();
         if(mAdapter!=null){
-            mAdapter.setExposure(exposure);
+            mAdapter.setAllowExposure(exposure);
         }
         Log.d(TAG,"RankingListFragment/onVisible:"+String.format("thread(%s) mCategoryId(%s)",Thread.currentThread().getName(),mCategoryId));
     }
@@ -337,7 +338,7 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
     public void onInvisible() {
         super.onInvisible();
         if(mAdapter!=null){
-            mAdapter.setExposure(exposure);
+            mAdapter.setAllowExposure(exposure);
         }
     }
 

@@ -71,7 +71,7 @@ import com.galtenor.kxqp.gs.launch.function.LaunchFunction;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.multi.down.MultiDownloadHelper;
-import com.galtenor.kxqp.gs.newappstore.util.AppGoodsPayHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.ui.NewStoreAppListActivity;
 import com.galtenor.kxqp.gs.ui.feedback.questions.ActivityFeedbackQuestions;
@@ -83,7 +83,6 @@ import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
-import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
@@ -290,7 +289,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         if (this.context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!loadingDialog.isShowing() && !activity.isFinishing()) {
-                loadingDialog.showMessage(message);
+                loadingDialog.showWithMessage(message);
             }
         }
     }
@@ -444,7 +443,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     break;
                 case 2:
                     if (rankingItem.downLoadInfo != null)
-                        stateText = FileSizeUtil.formatSize(context, rankingItem.downLoadInfo.speed) + "/s";
+                        stateText = FileSizeUtil.formatSizeInEnglish(context, rankingItem.downLoadInfo.speed) + "/s";
                     break;
             }
             return stateText;
@@ -457,8 +456,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             long downPos = rankingItem.getAppSize() / 100
                     * rankingItem.getDownloadProgress();
             downPos = downPos < rankingItem.currnetPos ? rankingItem.currnetPos : downPos;
-            final String downloadStr = FileSizeUtil.formatSize(context, downPos);
-            final String totalStr = FileSizeUtil.formatSize(context, rankingItem.getAppSize());
+            final String downloadStr = FileSizeUtil.formatSizeInEnglish(context, downPos);
+            final String totalStr = FileSizeUtil.formatSizeInEnglish(context, rankingItem.getAppSize());
             ViewUtils.setText(sizeText, downloadStr + "/" + totalStr, "");
             ViewUtils.setText(stateText, getStatusText(rankingItem), "");
             LogUtil.d("RankingRecyclerAdapter", "rankingItem:" + rankingItem);
@@ -733,9 +732,9 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         }
     }
 
-    private AppGoodsPayHelper.AppGoodsClickListener newStoreStyle;
+    private BannerListener.GoodsPayListener newStoreStyle;
 
-    public void setNewStoreStyle(AppGoodsPayHelper.AppGoodsClickListener newStoreStyle) {
+    public void setNewStoreStyle(BannerListener.GoodsPayListener newStoreStyle) {
         this.newStoreStyle = newStoreStyle;
     }
 
@@ -788,7 +787,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             if (rankingItem.downloadStatus == 1) {
                 sizeText.setVisibility(View.GONE);
             } else {
-                ViewUtils.setText(sizeText, FileSizeUtil.formatSize(context, rankingItem.getAppSize()), "");
+                ViewUtils.setText(sizeText, FileSizeUtil.formatSizeInEnglish(context, rankingItem.getAppSize()), "");
                 sizeText.setVisibility(View.VISIBLE);
             }
             if (rankingItem.apkFrom == 2) {
@@ -1486,8 +1485,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
 
         // The content is measured by hand because the popup is not shown yet, and the offsets
         // below read getMeasuredWidth/Height.
-        contentView.measure(AdapterHelper.makeMeasureSpec(popupWindow.getWidth()),
-                AdapterHelper.makeMeasureSpec(popupWindow.getHeight()));
+        contentView.measure(AdapterHelper.measureSpecFor(popupWindow.getWidth()),
+                AdapterHelper.measureSpecFor(popupWindow.getHeight()));
         // Centres the popup horizontally on the anchor. With an anchor 1080 px wide and a popup
         // 300 px wide, the offset is (1080 - 300) >> 1 = 390. A popup wider than the anchor gives
         // a negative offset.

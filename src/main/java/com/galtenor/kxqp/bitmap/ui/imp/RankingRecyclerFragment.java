@@ -49,9 +49,9 @@ import com.galtenor.kxqp.gs.download.ThirdLinkCallback;
 import com.galtenor.kxqp.gs.launch.ErrorConsumer;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
-import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
-import com.galtenor.kxqp.gs.newappstore.ui.AppPayDialog;
+import com.galtenor.kxqp.gs.newappstore.ui.PayWayPopup;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.router.account.LoginRouter;
 import com.galtenor.kxqp.gs.ui.feedback.ShowFeedbackResultDialog;
@@ -61,7 +61,6 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
@@ -217,7 +216,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                 }
             }
         });
-        goodsOrderHelper = new AppGoodsPayHelper(context);
+        goodsOrderHelper = new BannerListener(context);
         if (GSUtil.isBuyStateEnabled(context)) {
             viewModel.getBuyState().observe(this, buyStateObserver);
         }
@@ -656,7 +655,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         }else {
             // 将 newAppInfoList 备份，如果不备份，在修改 newAppInfoList 里面的数据时，appInfo 也会同样被修改。
             try {
-                appInfoList = AppRepository.copyList(newAppInfoList);
+                appInfoList = AppRepository.copyParcelables(newAppInfoList);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -670,7 +669,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
     }
 
     //========================订阅UI状态(START)======================
-    public AppGoodsPayHelper goodsOrderHelper;
+    public BannerListener goodsOrderHelper;
     private Observer<List<AppBuyBean>> buyStateObserver = new Observer<List<AppBuyBean>>() {
         @Override
         public void onChanged(List<AppBuyBean> appInfos) {
@@ -700,7 +699,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                     // The flags are set on the kept copy and another copy is submitted, so the
                     // adapter gets new objects while appInfoList stays the base for the next
                     // update.
-                    List<GaltenorAppInfo> newAppInfoList = AppRepository.copyList(appInfoList);
+                    List<GaltenorAppInfo> newAppInfoList = AppRepository.copyParcelables(appInfoList);
                     adapter.submitList(newAppInfoList);
                 }
             }else {
@@ -712,7 +711,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                         galtenorAppInfo.isBuy = 0;
                         LogUtil.d(RankingRecyclerFragment.class.getSimpleName(), "onChanged RankingRecyclerFragment NULL 2 galtenorAppInfo:" + galtenorAppInfo);
                     }
-                    List<GaltenorAppInfo> newAppInfoList = AppRepository.copyList(appInfoList);
+                    List<GaltenorAppInfo> newAppInfoList = AppRepository.copyParcelables(appInfoList);
                     adapter.submitList(newAppInfoList);
                 }
             }
@@ -977,23 +976,23 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
     /**
      * GP游戏订阅点击回调Listener
      */
-    private AppGoodsPayHelper.AppGoodsClickListener goodsPayCallback = new AppGoodsPayHelper.AppGoodsClickListener() {
+    private BannerListener.GoodsPayListener goodsPayCallback = new BannerListener.GoodsPayListener() {
         @Override
-        public void onGoodsClick(GaltenorAppInfo galtenorAppInfo) {
+        public void onPay(GaltenorAppInfo galtenorAppInfo) {
             AppGoodsBean appGoodsBean = new AppGoodsBean();
-            appGoodsBean.packageName = galtenorAppInfo.getAppPackageName();
+            appGoodsBean.pkg = galtenorAppInfo.getAppPackageName();
             appGoodsBean.appName = galtenorAppInfo.appName;
-            appGoodsBean.iconPath = galtenorAppInfo.getAppIconPath();
+            appGoodsBean.icon = galtenorAppInfo.getAppIconPath();
             showPayDialog(appGoodsBean, galtenorAppInfo);
         }
     };
 
     private void showPayDialog(final AppGoodsBean appGoodsBean, GaltenorAppInfo galtenorAppInfo) {
         // context is cast to Activity, so the fragment must be attached to one.
-        AppPayDialog appPayDialog = new AppPayDialog((Activity) context, galtenorAppInfo);
-        appPayDialog.setPayOptionListener(new AppPayDialog.PayOptionListener() {
+        PayWayPopup appPayDialog = new PayWayPopup((Activity) context, galtenorAppInfo);
+        appPayDialog.setListener(new PayWayPopup.PayWaySelectListener() {
             @Override
-            public void onPayOptionClick(View v, int payType) {
+            public void onPayWaySelected(View v, int payType) {
                 // Types 1 and 2 set pay method 1 or 2 with goods type 6. Type 2 also needs the
                 // checked package installed, otherwise a toast is shown. Other types are ignored.
                 switch (payType) {

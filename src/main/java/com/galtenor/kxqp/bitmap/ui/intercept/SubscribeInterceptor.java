@@ -52,7 +52,7 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
         if (appInfo.entrance_from == 1) {
             // Apps opened from entrance 1 go to the detail page, and the chain stops without
             // touching subscription state.
-            RankingDetailActivity.startSelf(mContext, appInfo.getAppPackageName(), "mainPage");
+            RankingDetailActivity.start(mContext, appInfo.getAppPackageName(), "mainPage");
             return true;
         }
 

@@ -23,7 +23,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.zm.floating.core.ScreenUtils;
 
-import imageloader.ImageLoader;
+import com.mibelor.glide.ImageLoader;
 import imageloader.ImageRequest;
 import imageloader.RequestListener;
 

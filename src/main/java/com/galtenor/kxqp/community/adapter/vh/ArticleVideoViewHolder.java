@@ -104,7 +104,7 @@ public class ArticleVideoViewHolder extends BaseMultiViewHolder implements View.
             }
         };
         videoController = new DefaultPlayerController(itemView.getContext());
-        videoController.playerListener = new PlayerListener() {
+        videoController.listener = new PlayerListener() {
             @Override
             public void onNeedsStartupChanged(boolean needsStartup) {
                 // The controller's needsStartup flag becomes the shared mute setting, which the

@@ -56,7 +56,7 @@ public class TopicViewHolder extends BaseMultiViewHolder implements Trackable {
                 // topic is null until the first bind; quick repeated clicks are dropped by
                 // ClickGuard, and the click is tracked only after the page starts.
                 if (topic != null && !ClickGuard.isFastClick(v)) {
-                    TopicDetailActivity.start(v.getContext(), topic);
+                    TopicDetailActivity.start2(v.getContext(), topic);
                     ViewTracker.trackClick(v);
                 }
             }

@@ -366,7 +366,7 @@ public class CommunitySource {
     public static ResponseData<AuthorInfo> fetchAuthorInfo(Context context) {
         ResponseData<AuthorInfo> responseData;
         ResponseCallExecutor<AuthorInfo> callExecutor = new ResponseCallExecutor<>(context);
-        callExecutor.setCall(getAuthApi().getAuthorInfo());
+        callExecutor.setCall(getAuthApi().getAuthorDetail());
         responseData = callExecutor.execute2();
         LogUtil2.d("CommunitySource", "fetchAuthorInfo: " + responseData);
         return responseData;
@@ -388,7 +388,7 @@ public class CommunitySource {
     public static ResponseData<TitlesResult> fetchTitles(Context context, String userId, boolean all) {
         ResponseData<TitlesResult> responseData;
         ResponseCallExecutor<TitlesResult> callExecutor = new ResponseCallExecutor<>(context);
-        callExecutor.setCall(getAuthApi().listUserTitles(userId, all ? "0" : "1"));
+        callExecutor.setCall(getAuthApi().getUserTitles(userId, all ? "0" : "1"));
         responseData = callExecutor.execute2();
         LogUtil2.d("CommunitySource", "fetchTitles: " + responseData);
         return responseData;
@@ -812,7 +812,7 @@ public class CommunitySource {
     public static ResponseData<ListResult<PlanetClassify>> fetchPlanetClassify(Context context, int categoryId, String types) {
         ResponseData<ListResult<PlanetClassify>> responseData;
         ResponseCallExecutor<ListResult<PlanetClassify>> callExecutor = new ResponseCallExecutor<>(context);
-        callExecutor.setCall(getApi().listPlanetCategories(categoryId, types));
+        callExecutor.setCall(getApi().listPlanets(categoryId, types));
         responseData = callExecutor.execute2();
         LogUtil2.d("CommunitySource", "fetchPlanetClassify: " + responseData);
         return responseData;
@@ -919,7 +919,7 @@ public class CommunitySource {
     public static ResponseData<ArticleAndReplyCount> fetchArticleAndReplyCount(Context context, int uid) {
         ResponseData<ArticleAndReplyCount> responseData;
         ResponseCallExecutor<ArticleAndReplyCount> callExecutor = new ResponseCallExecutor<>(context);
-        callExecutor.setCall(getApi().getUserPostCount(uid));
+        callExecutor.setCall(getApi().getArticleAndReplyCount(uid));
         responseData = callExecutor.execute2();
         LogUtil2.d("CommunitySource", "fetchArticleAndReplyCount: " + responseData);
         return responseData;
@@ -1298,7 +1298,7 @@ public class CommunitySource {
     public static ResponseData<ListResult<UserTag>> fetchUserTagsForLook(Context context, String id) {
         ResponseData<ListResult<UserTag>> responseData;
         ResponseCallExecutor<ListResult<UserTag>> callExecutor = new ResponseCallExecutor<>(context);
-        callExecutor.setCall(getApi().listUserLabels(id));
+        callExecutor.setCall(getApi().getUserTagList(id));
         responseData = callExecutor.execute2();
         LogUtil2.d("CommunitySource", "fetchUserTagsForLook: " + responseData);
         return responseData;
@@ -1307,7 +1307,7 @@ public class CommunitySource {
     public static ResponseData<UserTags> fetchUserTags(Context context, String uid) {
         ResponseData<UserTags> responseData;
         ResponseCallExecutor<UserTags> callExecutor = new ResponseCallExecutor<>(context);
-        callExecutor.setCall(getApi().listUserTags(uid));
+        callExecutor.setCall(getApi().getUserTags(uid));
         responseData = callExecutor.execute2();
         LogUtil2.d("CommunitySource", "fetchUserTags: " + responseData);
         return responseData;
@@ -1876,7 +1876,7 @@ public class CommunitySource {
     public static ResponseData<ListResult<WechatGroup>> fetchPlanetsWechatGroup(Context context, String pkg) {
         ResponseData<ListResult<WechatGroup>> responseData;
         ResponseCallExecutor<ListResult<WechatGroup>> callExecutor = new ResponseCallExecutor<>(context);
-        callExecutor.setCall(getApi().listMiniGroupInfo(pkg));
+        callExecutor.setCall(getApi().listWechatGroups(pkg));
         responseData = callExecutor.execute2();
         LogUtil2.d("CommunitySource", "fetchPlanetsWechatGroup: " + responseData);
         return responseData;
@@ -2008,7 +2008,7 @@ public class CommunitySource {
     public static ResponseData<ListResult<FighterRoom>> fetchFighterRoom(Context context) {
         ResponseData<ListResult<FighterRoom>> responseData;
         ResponseCallExecutor<ListResult<FighterRoom>> callExecutor = new ResponseCallExecutor<>(context);
-        callExecutor.setCall(getAuthApi().listJoinableVoiceRooms());
+        callExecutor.setCall(getAuthApi().listJoinableVoiceRoomOrders());
         responseData = callExecutor.execute2();
         LogUtil2.d("CommunitySource", "fetchFighterRoom: " + responseData);
         return responseData;

@@ -20,6 +20,8 @@ public class Community implements Parcelable, AdapterItem, BiContent {
     public String icon;
     public String hot;
     public boolean hasVoiceRoom;
+    /** 社区对应游戏的包名 */
+    public String pkgName;
     public boolean checked;
     /** 分隔线条目 */
     public boolean line;
@@ -43,6 +45,7 @@ public class Community implements Parcelable, AdapterItem, BiContent {
         checked = in.readByte() != 0;
         line = in.readByte() != 0;
         isTopPlaceholder = in.readByte() != 0;
+        pkgName = in.readString();
     }
 
     @Override
@@ -55,6 +58,7 @@ public class Community implements Parcelable, AdapterItem, BiContent {
         dest.writeByte((byte) (checked ? 1 : 0));
         dest.writeByte((byte) (line ? 1 : 0));
         dest.writeByte((byte) (isTopPlaceholder ? 1 : 0));
+        dest.writeString(pkgName);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.community.model.entity
 
-import com.zero.support.core.api.gson
+import com.zero.support.core.api.ApiManager2
 
 /**
  * Only id is in the constructor, so the generated equals, hashCode and copy ignore every var
@@ -21,6 +21,6 @@ data class CommunityEntrance(
     var icon: String = ""
     var hasVoiceRoom: Boolean = false
     override fun toString(): String {
-        return gson().toJson(this)
+        return ApiManager2.gson().toJson(this)
     }
 }

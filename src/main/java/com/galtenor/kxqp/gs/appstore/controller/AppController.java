@@ -127,7 +127,7 @@ public class AppController {
     private static void applyLocalState(Context context, GaltenorAppInfo appInfo) {
         // Game type and progress are copied only when a local record exists. Otherwise appInfo
         // keeps its own values.
-        GaltenorAppInfo localInfo = InitialData.getInstance(context).getAppInfo(-1, 0, appInfo.getAppPackageName());
+        GaltenorAppInfo localInfo = InitialData.getInstance(context).findAppInfo(-1, 0, appInfo.getAppPackageName());
         if (localInfo != null) {
             appInfo.setGameType(localInfo.getGameType());
             appInfo.setDownloadProgress(localInfo.getDownloadProgress());
@@ -319,7 +319,7 @@ public class AppController {
                     LogUtil2.d("AppController", "updateApkAction update gp jsonObject:" + jsonObject);
                     if (jsonObject != null) {
                         //强制更新，需要先清除本地数据
-                        boolean forceUpdate = AppUpdateChecker.isForceUpdate(jsonObject.optInt("forceUpdate"));
+                        boolean forceUpdate = AppUpdateChecker.isForceUpdateType(jsonObject.optInt("forceUpdate"));
                         // Force update clears local app data before the entry is parsed.
                         if (forceUpdate) {
                             int uid = appInfo.getUid();

@@ -27,7 +27,7 @@ import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.appstore.controller.AppController;
 import com.galtenor.kxqp.gs.appstore.recommend.base.CommonBaseAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder;
-import com.galtenor.kxqp.gs.newappstore.listener.BannerListener;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;

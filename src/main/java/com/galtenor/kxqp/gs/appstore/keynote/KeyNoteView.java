@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.newappstore.data.StoreRepository;
 import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
 import com.galtenor.kxqp.gs.ui.CommonActivity;
 import com.galtenor.kxqp.gs.util.ConfigUtil;
-import com.galtenor.kxqp.gs.util.FeatureFlags;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.IconStore;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -281,7 +281,7 @@ public abstract class KeyNoteView {
         protected int getItemLayoutId() {
             // The feature flag chooses between the pager layout and the launch-page layout for
             // every category row.
-            return ResourceHelper.getLayoutId(mContext, FeatureFlags.useFreeInstallPager(mContext) ? "item_free_install_pager" : "recomm_in_launch_page");
+            return ResourceHelper.getLayoutId(mContext, GSUtil.useFreeInstallPager(mContext) ? "item_free_install_pager" : "recomm_in_launch_page");
         }
 
         protected ItemAdapter() {

@@ -50,7 +50,7 @@ import com.galtenor.kxqp.gs.discover.circle.list.GamerCircleViewModel;
 import com.galtenor.kxqp.gs.discover.circle.util.LevelAnimHelper;
 import com.galtenor.kxqp.gs.discover.circle.util.TimeFormatter;
 import com.galtenor.kxqp.gs.discover.circle.view.ShinningTextView;
-import com.galtenor.kxqp.gs.discover.common.AvatarTransformation;
+import com.galtenor.kxqp.widget.CircleTransform;
 import com.galtenor.kxqp.gs.router.api.LoginRouter;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarFrameLoader;
@@ -440,7 +440,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         if (blog.headStu != 0 || uid == blog.rid) {
             i_2.b(mContext)
                     .a(blog.headIcon)
-                    .a(new com.bumptech.glide.d.g[]{new com.bumptech.glide.d.d.a.e(mContext), new AvatarTransformation(mContext)})
+                    .a(new com.bumptech.glide.d.g[]{new com.bumptech.glide.d.d.a.e(mContext), new CircleTransform(mContext)})
                     .b(GlideOptions.getDefaultAvatarRes())
                     .e(GlideOptions.getDefaultAvatarRes())
                     .a(avatarView);

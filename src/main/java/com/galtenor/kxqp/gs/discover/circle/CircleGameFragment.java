@@ -38,7 +38,7 @@ import com.galtenor.kxqp.gs.download.ThirdLinkCallback;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
-import com.galtenor.kxqp.gs.newappstore.util.AppGoodsPayHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.medal.util.ImageUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
@@ -84,7 +84,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
      */
     private boolean hasMore = true;
     protected ViewTrackerRxBus viewTrackerRxBus = new ViewTrackerRxBus();
-    public AppGoodsPayHelper appStoreHelper;
+    public BannerListener appStoreHelper;
     private List<GaltenorAppInfo> appInfoList;
 
     //控制是否正在加载更多
@@ -329,7 +329,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
                 hideLaunchGameView();
                 // The adapter and this.appInfoList each receive their own AppRepository.copyList
                 // result.
-                adapter.submitList(AppRepository.copyList(appInfoList));
+                adapter.submitList(AppRepository.copyParcelables(appInfoList));
             }
         }
         // Cleared for every result, null included, so the scroll listener can request the next
@@ -342,7 +342,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
             this.appInfoList = null;
         } else {
             try {
-                this.appInfoList = AppRepository.copyList(appInfoList);
+                this.appInfoList = AppRepository.copyParcelables(appInfoList);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -364,7 +364,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
         // runs later.
         readArguments();
         //创建帮助类
-        appStoreHelper = new AppGoodsPayHelper(activity);
+        appStoreHelper = new BannerListener(activity);
         // 观察ViewModel中的数据
         observeViewModel();
         return v;
@@ -534,7 +534,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
                     }
                     // Entries are changed in place, then a new list object is submitted, so the
                     // adapter is not handed the list it already holds.
-                    List<GaltenorAppInfo> temp = AppRepository.copyList(appInfoList);
+                    List<GaltenorAppInfo> temp = AppRepository.copyParcelables(appInfoList);
 
                     adapter.submitList(temp);
                 }
@@ -568,7 +568,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
                             LogUtil.d("CircleGameFragment", "onChanged RankingRecyclerFragment 3 galtenorAppInfo:" + galtenorAppInfo);
                         }
                     }
-                    List<GaltenorAppInfo> appInfos = AppRepository.copyList(appInfoList);
+                    List<GaltenorAppInfo> appInfos = AppRepository.copyParcelables(appInfoList);
 
                     adapter.submitList(appInfos);
                 }

@@ -43,7 +43,7 @@ public class CircleImagePreviewAdapter extends RecyclerView.Adapter {
      * Callers get the copyList result rather than the adapter's backing list.
      */
     public List<CircleImageItem> getItems() {
-        return AppRepository.copyList(items);
+        return AppRepository.copyParcelables(items);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                             bean.current_page = "讨论区";
                             bean.expose_banner_area = hasFilledInfo ? "组队-已填写游戏信息页" : "组队-未填写游戏信息页";
                             if (!TextUtils.isEmpty(packageName)) {
-                                GaltenorAppInfo app = AppRepository.getInstance(context).getApp(packageName);
+                                GaltenorAppInfo app = AppRepository.getInstance(context).getAppByPackage(packageName);
                                 if (app != null) {
                                     bean.set__items("game", app.appPackageName);
                                 }
@@ -169,7 +169,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
             bean.current_page = "讨论区";
             bean.expose_banner_area = hasFilledInfo ? "组队-已填写游戏信息页" : "组队-未填写游戏信息页";
             if (!TextUtils.isEmpty(packageName)) {
-                GaltenorAppInfo app = AppRepository.getInstance(context).getApp(packageName);
+                GaltenorAppInfo app = AppRepository.getInstance(context).getAppByPackage(packageName);
                 if (app != null) {
                     bean.set__items("game", app.appPackageName);
                 }

@@ -53,7 +53,7 @@ import com.galtenor.kxqp.gs.ui.medal.MedalWallActivity;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarFrameHelper;
 import com.galtenor.kxqp.gs.ui.medal.helper.GameFrameManager;
 import com.galtenor.kxqp.gs.ui.medal.helper.GlideOptions;
-import com.galtenor.kxqp.gs.ui.medal.helper.ImageLoader;
+import com.mibelor.glide.ImageLoader;
 import com.galtenor.kxqp.gs.ui.medal.model.GameFrameResult;
 import com.galtenor.kxqp.gs.ui.medal.ui.GameFrameDialog;
 import com.galtenor.kxqp.gs.ui.medal.vm.DecorationsViewModel;

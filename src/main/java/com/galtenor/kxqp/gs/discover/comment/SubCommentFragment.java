@@ -22,7 +22,7 @@ import com.bumptech.glide.d.g;
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.discover.DiscoverHelper;
-import com.galtenor.kxqp.gs.discover.common.AvatarTransformation;
+import com.galtenor.kxqp.widget.CircleTransform;
 import com.galtenor.kxqp.gs.discover.common.SafeClickListener;
 import com.galtenor.kxqp.gs.discover.common.SafeItemClickListener;
 import com.galtenor.kxqp.gs.discover.model.CommentItem;
@@ -360,7 +360,7 @@ public class SubCommentFragment extends Fragment {
         i_2
                 .a(this)
                 .a(comment.userImage)
-                .a(new g[]{new e(getActivity()), new AvatarTransformation(getActivity())})
+                .a(new g[]{new e(getActivity()), new CircleTransform(getActivity())})
                 .a(ResourceHelper.getDrawable(getActivity(), "me_head"))
                 .a(authorAvatar);
 

@@ -35,11 +35,11 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
-import com.galtenor.kxqp.gs.callback.DataCallback;
+import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.gs.discover.comment.CommentActivity;
 import com.galtenor.kxqp.gs.discover.comment.SubCommentActivity;
-import com.galtenor.kxqp.gs.discover.common.AvatarTransformation;
+import com.galtenor.kxqp.widget.CircleTransform;
 import com.galtenor.kxqp.gs.discover.common.BlurTransformation;
 import com.galtenor.kxqp.gs.discover.common.ImagePreviewActivity;
 import com.galtenor.kxqp.gs.discover.common.ImagePreviewFragment;
@@ -791,14 +791,14 @@ public class RecommendDetailFragment extends Fragment {
 
         // detailPresenter is null after onDestroyView, so no task info is requested then.
         if (null != detailPresenter && TaskUtil.isTaskEnabled(getActivity())) {
-            detailPresenter.loadTaskInfo(new DataCallback<TaskCenter.TaskInfo>() {
+            detailPresenter.loadTaskInfo(new ActionCallback<TaskCenter.TaskInfo>() {
                 @Override
                 public void onStart() {
 
                 }
 
                 @Override
-                public void onSuccess(TaskCenter.TaskInfo taskInfo, Object... params) {
+                public void onResult(TaskCenter.TaskInfo taskInfo, Object... params) {
                     // The callback may arrive off the main thread, so the shared task data is
                     // written and refreshed on the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -811,7 +811,7 @@ public class RecommendDetailFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(String msg) {
+                public void onError(String msg) {
 
                 }
 
@@ -1022,7 +1022,7 @@ public class RecommendDetailFragment extends Fragment {
         i_2.a(this).a(mediaDetail.header).a(
                 new com.bumptech.glide.d.g[]{
                         new com.bumptech.glide.d.d.a.e(getActivity()),
-                        new AvatarTransformation(getActivity())
+                        new CircleTransform(getActivity())
                 }).a(ResourceHelper.getDrawable(getActivity(), "me_head")).a(authorIcon);
         if (mediaDetail.rankIcon != null) {
             i_2.a(this).a(mediaDetail.rankIcon)

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.discover.detail;
 
+import com.galtenor.kxqp.api.RequestParams;
 import android.content.Context;
 import android.util.Log;
 
@@ -16,7 +17,6 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.PayUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
-import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.utils.MoneyConfigHeleper;
 import com.google.gson.Gson;
@@ -55,7 +55,7 @@ public class RecommendDetailRepository {
 
     public ResponseData<MediaDetail> getMediaDetail(String mediaId) {
         String userId = getUserId();
-        JSONObject obj = VipUtil.getRequestParams(mContext);
+        JSONObject obj = RequestParams.create(mContext);
         MediaDetailRequestData baseRequestData = null;
         try {
             baseRequestData = mGson.fromJson(obj.toString(), new TypeToken<MediaDetailRequestData>() {
@@ -152,7 +152,7 @@ public class RecommendDetailRepository {
      */
     public ResponseData like(String mediaId, int type) {
         String userId = getUserId();
-        JSONObject obj = VipUtil.getRequestParams(mContext);
+        JSONObject obj = RequestParams.create(mContext);
         OperationRequestData baseRequestData = null;
         try {
             baseRequestData = mGson.fromJson(obj.toString(), new TypeToken<OperationRequestData>() {
@@ -200,7 +200,7 @@ public class RecommendDetailRepository {
      */
     public ResponseData collect(String mediaId, int type) {
         String userId = getUserId();
-        JSONObject obj = VipUtil.getRequestParams(mContext);
+        JSONObject obj = RequestParams.create(mContext);
         OperationRequestData baseRequestData = null;
         try {
             baseRequestData = mGson.fromJson(obj.toString(), new TypeToken<OperationRequestData>() {
@@ -245,7 +245,7 @@ public class RecommendDetailRepository {
 
     public ResponseData<List<CommentItem>> getCommentList(String mediaId, int filterType, int type, int page) {
         String userId = getUserId();
-        JSONObject obj = VipUtil.getRequestParams(mContext);
+        JSONObject obj = RequestParams.create(mContext);
         CommentListRequestData baseRequestData = null;
         try {
             baseRequestData = mGson.fromJson(obj.toString(), new TypeToken<CommentListRequestData>() {
@@ -287,7 +287,7 @@ public class RecommendDetailRepository {
 
     public String getShareUrl(String mediaId) {
         String userId = DiscoverHelper.getCurrentUserId(mContext);
-        JSONObject obj = VipUtil.getRequestParams(mContext);
+        JSONObject obj = RequestParams.create(mContext);
         UserIdRequestData baseRequestData = null;
         try {
             baseRequestData = mGson.fromJson(obj.toString(), new TypeToken<UserIdRequestData>() {
@@ -322,7 +322,7 @@ public class RecommendDetailRepository {
 
     public ResponseData deleteMedia(String mediaId) {
         String userId = getUserId();
-        JSONObject obj = VipUtil.getRequestParams(mContext);
+        JSONObject obj = RequestParams.create(mContext);
         MediaDetailRequestData baseRequestData = null;
         try {
             baseRequestData = mGson.fromJson(obj.toString(), new TypeToken<MediaDetailRequestData>() {

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.discover.follow;
 
+import com.galtenor.kxqp.api.RequestParams;
 import android.content.Context;
 
 import com.galtenor.kxqp.gs.discover.DiscoverHelper;
@@ -15,7 +16,6 @@ import com.galtenor.kxqp.gs.discover.model.request.UserListRequestData;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.PayUtil;
-import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -53,7 +53,7 @@ public class FollowRepository {
         ResponseData<List<UserItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;
-        JSONObject obj = VipUtil.getRequestParams(mContext);
+        JSONObject obj = RequestParams.create(mContext);
         UserIdRequestData baseRequestData = null;
         try {
             baseRequestData = mGson.fromJson(obj.toString(), new TypeToken<UserIdRequestData>() {
@@ -97,7 +97,7 @@ public class FollowRepository {
         ResponseData<List<FollowItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;
-        JSONObject obj = VipUtil.getRequestParams(mContext);
+        JSONObject obj = RequestParams.create(mContext);
         UserListRequestData baseRequestData = null;
         try {
             baseRequestData = mGson.fromJson(obj.toString(), new TypeToken<UserListRequestData>() {
@@ -143,7 +143,7 @@ public class FollowRepository {
         ResponseData<List<ArticleItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;
-        JSONObject obj = VipUtil.getRequestParams(mContext);
+        JSONObject obj = RequestParams.create(mContext);
         IdListRequestData baseRequestData = null;
         try {
             baseRequestData = mGson.fromJson(obj.toString(), new TypeToken<IdListRequestData>() {
@@ -189,7 +189,7 @@ public class FollowRepository {
         ResponseData<List<ScoreItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;
-        JSONObject obj = VipUtil.getRequestParams(mContext);
+        JSONObject obj = RequestParams.create(mContext);
         IdListRequestData baseRequestData = null;
         try {
             baseRequestData = mGson.fromJson(obj.toString(), new TypeToken<IdListRequestData>() {
@@ -235,7 +235,7 @@ public class FollowRepository {
         ResponseData<List<ReplyItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;
-        JSONObject obj = VipUtil.getRequestParams(mContext);
+        JSONObject obj = RequestParams.create(mContext);
         IdListRequestData baseRequestData = null;
         try {
             baseRequestData = mGson.fromJson(obj.toString(), new TypeToken<IdListRequestData>() {

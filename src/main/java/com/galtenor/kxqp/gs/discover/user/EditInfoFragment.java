@@ -33,9 +33,9 @@ import com.bumptech.glide.d.d.a.e;
 import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
-import com.galtenor.kxqp.gs.discover.common.AvatarTransformation;
+import com.galtenor.kxqp.widget.CircleTransform;
 import com.galtenor.kxqp.gs.discover.common.SafeClickListener;
-import com.galtenor.kxqp.gs.user.BoundPhoneNumActivity;
+import com.galtenor.kxqp.user.BoundPhoneNumActivity;
 import com.galtenor.kxqp.gs.user.ChangePhoneNumActivity;
 import com.galtenor.kxqp.gs.user.PasswordResetActivity;
 import com.galtenor.kxqp.util.LogUtil;
@@ -136,7 +136,7 @@ public class EditInfoFragment extends Fragment {
         // image stays.
         if (userImage != null) {
            i_2.a(getActivity()).a(userImage)
-                    .a(new com.bumptech.glide.d.g[] {new e(getActivity()), new AvatarTransformation(getActivity())})
+                    .a(new com.bumptech.glide.d.g[] {new e(getActivity()), new CircleTransform(getActivity())})
                     .a(ResourceHelper.getDrawable(appContext, "me_head")).a(avatarView);
         }
 

@@ -121,7 +121,7 @@ public class UnableNativeVpnTypeHandler extends TypeHandler{
                         // passed to the parser.
                         try {
                             JSONObject object = new JSONObject();
-                            sign = HashUtil.digestHex(PluginUtil.getSignString(context, apkPath));
+                            sign = HashUtil.digestHex(PluginUtil.getSignStr(context, apkPath));
                             object.put("lib", pkg);
                             object.put("sign", sign);
                             pkgSignMap.put(pkg, sign);

@@ -134,7 +134,7 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
                             new ContainerDialog.Builder()
                                     .setTitle(mContext.getString(R.string.tips))
                                     .setMessage(mContext.getString(R.string.this_app_need_fix_when_update_from_32bit_to_64bit))
-                                    .setRightButton(mContext.getString(R.string.state_installable))
+                                    .setRightText(mContext.getString(R.string.state_installable))
                                     .setLeftButton(mContext.getString(R.string.cancel))
                                     .setRightListener(new ContainerDialog.ClickListener() {
                                         @Override
@@ -264,7 +264,7 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
                         new ContainerDialog.Builder()
                                 .setTitle(mContext.getString(R.string.tips))
                                 .setMessage(mContext.getString(R.string.assistant_app_64bit_need_update))
-                                .setRightButton(mContext.getString(R.string.download))
+                                .setRightText(mContext.getString(R.string.download))
                                 .setCancelableTouchOutside(false)
                                 .setCancelableBackPress(false)
                                 .setRightListener(new ContainerDialog.ClickListener() {

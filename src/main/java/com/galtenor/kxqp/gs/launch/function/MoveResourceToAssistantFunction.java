@@ -147,7 +147,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
         final FragmentActivity activity = (FragmentActivity) request.getContext();
         GaltenorAppInfo appInfo = request.getAppInfo();
         PlatSdk platSdk = PlatSdk.getInstance();
-        boolean init = platSdk.isAppRunning(appInfo.appPackageName);
+        boolean init = platSdk.isProcessRunning(appInfo.appPackageName);
         if (init) {
             e.b_(request);
             LogUtil.i(TAG, "MoveResourceToAssistantFunction/apply() called with: thread = 【" + Thread.currentThread() + "】, game is running = 【true】");
@@ -211,7 +211,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                     long fileSize = bundle.getLong("total_size");
                     int count = bundle.getInt("file_count");
                     if (promptView != null) {
-                        String shouldProcessFilesText = String.format(activity.getResources().getString(R.string.file_before_copy), fileCount.fileCount + count, FileSizeUtil.formatSize(activity, fileCount.totalSize + fileSize));
+                        String shouldProcessFilesText = String.format(activity.getResources().getString(R.string.file_before_copy), fileCount.fileCount + count, FileSizeUtil.formatSizeInEnglish(activity, fileCount.totalSize + fileSize));
                         promptView.setText(shouldProcessFilesText);
                     }
                 } else if (action.equals(copyProgressAction)) {
@@ -471,7 +471,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String shouldProcessFilesText = String.format(activity.getResources().getString(R.string.file_before_copy), fileCount.fileCount, FileSizeUtil.formatSize(activity, fileCount.totalSize));
+                                        String shouldProcessFilesText = String.format(activity.getResources().getString(R.string.file_before_copy), fileCount.fileCount, FileSizeUtil.formatSizeInEnglish(activity, fileCount.totalSize));
                                         promptView.setText(shouldProcessFilesText);
                                     }
                                 });
@@ -495,7 +495,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                 //任务被取消时，fileCount.fileCount赋值为-1
                 if (fileCount.fileCount >= 0 && !cancelled) {
                     //上报数据时需要上传复制文件的大小
-                    copySizeMb = (int) FileSizeUtil.convertSize(fileCount.totalSize, "MB");
+                    copySizeMb = (int) FileSizeUtil.toUnitSize(fileCount.totalSize, "MB");
 
                     if (fileCount.totalSize > ApkPathResolver.getAvailableSize(activity)) {
                         DownService.removeTask(activity, process);
@@ -747,7 +747,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String shouldProcessFilesText = String.format(activity.getResources().getString(R.string.file_before_copy), index, FileSizeUtil.formatSize(activity, totalSize));
+                        String shouldProcessFilesText = String.format(activity.getResources().getString(R.string.file_before_copy), index, FileSizeUtil.formatSizeInEnglish(activity, totalSize));
                         promptView.setText(shouldProcessFilesText);
                     }
                 });

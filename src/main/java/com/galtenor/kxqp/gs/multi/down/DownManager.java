@@ -70,7 +70,7 @@ import com.galtenor.kxqp.gs.util.LogcatHelper;
 import com.galtenor.kxqp.gs.util.NativeVpnHelper;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.gs.util.NotificationHelper;
+import com.galtenor.kxqp.util.NotificationHelper;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -2206,7 +2206,7 @@ public class DownManager extends Binder {
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
-            JsonUtil.saveDownloadBean(downloadBean, appContext);
+            JsonUtil.saveDownBean(downloadBean, appContext);
             Log.e("DownManager", "reDownloadBean CHECK_DOWNLOAD  downLoad06");
             startDownload(downloadBean);
         }
@@ -2810,7 +2810,7 @@ public class DownManager extends Binder {
 
     private void refreshPluginJson(DownBean downBean) {
         LogUtil2.d("DownManager", "refreshPluginJson downloadBean: " + downBean);
-        JsonUtil.saveDownloadBean(downBean, appContext);
+        JsonUtil.saveDownBean(downBean, appContext);
     }
 
     public void setHandlePause(boolean handlePause) {

@@ -84,7 +84,7 @@ public class DownService extends Service {
                     .setIconName("icon")
                     .setTitle(text)
                     .setContent(title)
-                    .setContentIntent2(resultIntent)
+                    .setContentIntent(resultIntent)
                     .build(service);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -206,7 +206,7 @@ public class DownService extends Service {
                 .setTitle(title)
                 .setContent(content)
                 .setProgress(100, 100, false)
-                .setContentIntent2(resultIntent)
+                .setContentIntent(resultIntent)
                 .build(service);
         getNotificationManager().notify(notificationId, notification);
     }
@@ -479,7 +479,7 @@ public class DownService extends Service {
             PendingIntent resultIntent = PendingIntent.getActivity(this, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mNb = new NotificationHelper.NotificationBuilder()
-                    .setContentIntent2(resultIntent)
+                    .setContentIntent(resultIntent)
                     .setContent(title)
                     .setIconName("icon");
         }

@@ -31,7 +31,7 @@ import com.galtenor.kxqp.gs.download.ResultCallback;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.main.MainTabNavigator;
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap;
-import com.galtenor.kxqp.gs.newappstore.listener.BannerListener;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.presenter.ActionListener;
 import com.galtenor.kxqp.gs.newappstore.presenter.ItemClickHandler;
 import com.galtenor.kxqp.gs.newappstore.presenter.LoadMorePresenter;
@@ -147,7 +147,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
             } else {
                 holder.setVisibility(R.id.tv_more, View.VISIBLE);
             }
-            holder.setOnClickListener3(R.id.tv_more, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.tv_more, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
@@ -259,7 +259,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
             ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             holder.setVisibility(R.id.tv_more, View.VISIBLE);
-            holder.setOnClickListener3(R.id.tv_more, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.tv_more, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
@@ -328,7 +328,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
             RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.recycler_view);
             ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             holder.setVisibility(R.id.tv_more, View.VISIBLE);
-            holder.setOnClickListener3(R.id.tv_more, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.tv_more, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.newappstore.adapter;
 
+import com.android.app.util.resource.ViewUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +54,7 @@ import com.galtenor.kxqp.gs.helper.VivoChannelHelper;
 import com.galtenor.kxqp.gs.launch.ErrorConsumer;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.multi.down.ViewVisibilityUtil;
-import com.galtenor.kxqp.gs.newappstore.common.BannerListener;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.presenter.CompilationPresenter;
 import com.galtenor.kxqp.gs.ui.feedback.FeedbackAndHelpActivity;
@@ -765,7 +766,7 @@ public class GameCompilationAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 @Override
                 public void onDebouncedClick(View v) {
                     shareDialog = new ShareDialog(context, rankingItem.getAppPackageName(), rankingItem.getAppName());
-                    shareDialog.setOnShareMediaListener(shareListener);
+                    shareDialog.setShareListener(shareListener);
                     shareDialog.initView();
                     shareDialog.showDialog();
                 }
@@ -982,7 +983,7 @@ public class GameCompilationAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             // The star views are looked up by the names iv_star0 to iv_star4 inside the content
             // layout.
             for (int i = 0; i < 5; i++) {
-                starViews[i] = (ImageView) TextViewUtils.findViewByName("iv_star" + i, contentView);
+                starViews[i] = (ImageView) ViewUtils.findView("iv_star" + i, contentView);
             }
         }
 

@@ -56,7 +56,7 @@ import com.galtenor.kxqp.gs.launch.LaunchErrorConsumer;
 import com.galtenor.kxqp.gs.launch.function.ActivityCheckFunction;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
-import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.loader.NewStoreDataLoader;
 import com.galtenor.kxqp.gs.newappstore.ui.NewStoreAppListActivity;
@@ -68,7 +68,6 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
-import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
@@ -154,7 +153,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     protected int defaultIconId;
     protected boolean touristMode;
 
-    private AppGoodsPayHelper.AppGoodsClickListener appGoodsClickListener;
+    private BannerListener.GoodsPayListener appGoodsClickListener;
     private ThirdLinkCallback thirdLinkCallback;
     private DownloadStartCallback<GaltenorAppInfo> downloadStartCallback;
     private DownloadDisposableCallback downloadDisposableCallback;
@@ -208,7 +207,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!loadingDialog.isShowing() && !activity.isFinishing()) {
-                loadingDialog.showMessage(message);
+                loadingDialog.showWithMessage(message);
             }
         }
     }
@@ -599,7 +598,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (appInfo.downloadStatus == 1) {
                 sumSizeText.setVisibility(View.GONE);
             } else {
-                ViewUtils.setText(sumSizeText, FileSizeUtil.formatSize(context, appInfo.getAppSize()), "");
+                ViewUtils.setText(sumSizeText, FileSizeUtil.formatSizeInEnglish(context, appInfo.getAppSize()), "");
             }
             contentView.setOnClickListener(new DebouncedClickListener() {
                 @Override
@@ -1004,7 +1003,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public void setAppGoodsClickListener(AppGoodsPayHelper.AppGoodsClickListener clickListener) {
+    public void setAppGoodsClickListener(BannerListener.GoodsPayListener clickListener) {
         appGoodsClickListener = clickListener;
     }
 
@@ -1091,7 +1090,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         appInfo.downLoadInfo.lastTime = now;
                         appInfo.downLoadInfo.lastPosition = appInfo.currnetPos;
                     }
-                    String speedText = FileSizeUtil.formatSize(context, appInfo.downLoadInfo.speed) + "/s";
+                    String speedText = FileSizeUtil.formatSizeInEnglish(context, appInfo.downLoadInfo.speed) + "/s";
                     ret = speedText;
                     break;
                 }
@@ -1110,8 +1109,8 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (downloadSize < appInfo.currnetPos) {
                 downloadSize = appInfo.currnetPos;
             }
-            String downloadSizeText = FileSizeUtil.formatSize(context, downloadSize);
-            String totalSizeText = FileSizeUtil.formatSize(context, appInfo.getAppSize());
+            String downloadSizeText = FileSizeUtil.formatSizeInEnglish(context, downloadSize);
+            String totalSizeText = FileSizeUtil.formatSizeInEnglish(context, appInfo.getAppSize());
             ViewUtils.setText(sizeText, downloadSizeText + "/" + totalSizeText, "");
             ViewUtils.setText(stateText, getStateText(appInfo), "");
             LogUtil.d(TAG, "rankingItem:" + appInfo);

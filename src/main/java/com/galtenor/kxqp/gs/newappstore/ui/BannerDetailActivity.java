@@ -55,7 +55,7 @@ import com.galtenor.kxqp.gs.main.MainTabNavigator;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.newappstore.contract.detail.RankingDetailPresenter;
 import com.galtenor.kxqp.gs.newappstore.contract.detail.RankingDetailView;
-import com.galtenor.kxqp.gs.newappstore.pay.BannerListener;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.presenter.RankingDetailPresenterImpl;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
@@ -440,7 +440,7 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
         RegionSelectDialog d = new RegionSelectDialog(context, ResourceUtil2.getStyle(context, "theme_dialog_no_title2"), "account_dialog");
         d.setCallback(new BaseDialog.DialogCallback() {
             @Override
-            public void onPositiveClick(int index, Message msg, int regionIndex) {
+            public void onPositive(int index, Message msg, int regionIndex) {
                 finish();
                 Intent intent1 = new Intent(mContext.getPackageName() + ".action.switch.fragment");
                 intent1.putExtra("index", MainTabNavigator.getMainTabIndex());
@@ -450,7 +450,7 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
             }
 
             @Override
-            public void onNegativeClick(int index, Message msg, int regionIndex) {
+            public void onNegative(int index, Message msg, int regionIndex) {
             }
         });
 
@@ -904,7 +904,7 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
 
     private BannerListener.GoodsPayListener payListener = new BannerListener.GoodsPayListener() {
         @Override
-        public void onPayRequired(GaltenorAppInfo mAppInfo) {
+        public void onPay(GaltenorAppInfo mAppInfo) {
             AppGoodsBean goodsBean = new AppGoodsBean();
             goodsBean.pkg = mAppInfo.getAppPackageName();
             goodsBean.appName = mAppInfo.appName;
@@ -916,7 +916,7 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
         PayWayPopup payWayPopup = new PayWayPopup((Activity)mContext,mAppInfo);
         payWayPopup.setListener(new PayWayPopup.PayWaySelectListener() {
             @Override
-            public void onSelected(View v, int payWay) {
+            public void onPayWaySelected(View v, int payWay) {
                 switch (payWay) {
                     case 1:
                         goods.setPayMethod(1);

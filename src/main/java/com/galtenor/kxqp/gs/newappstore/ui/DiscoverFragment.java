@@ -42,7 +42,7 @@ import com.galtenor.kxqp.gs.newappstore.Bean.SelectableBean;
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap;
 import com.galtenor.kxqp.gs.newappstore.adapter.DiscoverAdapter;
 import com.galtenor.kxqp.gs.newappstore.adapter.NewHorizontalItemAdapter;
-import com.galtenor.kxqp.gs.newappstore.pay.BannerListener;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.listener.ActionListener;
 import com.galtenor.kxqp.gs.newappstore.listener.ItemClickHandler;
 import com.galtenor.kxqp.gs.newappstore.mvp.contract.StoreDataCallback;
@@ -151,7 +151,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
             TencentRepository.getInstance().
                     reportAppList(appContext, "1", "201", "0", "1", appInfos);
 
-            List<StoreLayoutMap.CategoryModel> list = discoverAdapter.getItems();
+            List<StoreLayoutMap.CategoryModel> list = discoverAdapter.getData();
             //将推荐游戏添加到发现页数据
             pendingNationalGame = TencentRepository.buildGameSelectModule(appContext, appInfos);
 
@@ -210,7 +210,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
             Log.d("DiscoverFragment", String.format("onChanged /DiscoverFragment:thread(%s)",
                     Thread.currentThread().getName()));
             if (appBuyBeans != null && appBuyBeans.size() != 0) {
-                if (discoverAdapter != null && discoverAdapter.getItems() != null) {
+                if (discoverAdapter != null && discoverAdapter.getData() != null) {
                     List<AppInfoResult> appInfoResultList = getUnbuiltAppInfos();
                     if (appInfoResultList == null || appInfoResultList.size() == 0) {
                         return;
@@ -251,7 +251,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
                     }
                 }
             } else {//未登陆或者没有购买记录清空所有
-                if (discoverAdapter != null && discoverAdapter.getItems() != null) {
+                if (discoverAdapter != null && discoverAdapter.getData() != null) {
                     List<AppInfoResult> appInfoResultList = getUnbuiltAppInfos();
                     if (appInfoResultList == null || appInfoResultList.size() == 0) {
                         return;
@@ -288,7 +288,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
      */
     private BannerListener.GoodsPayListener payListener = new BannerListener.GoodsPayListener() {
         @Override
-        public void onPayRequested(GaltenorAppInfo galtenorAppInfo) {
+        public void onPay(GaltenorAppInfo galtenorAppInfo) {
             AppGoodsBean appGoodsBean = new AppGoodsBean();
             appGoodsBean.pkg = galtenorAppInfo.getAppPackageName();
             appGoodsBean.appName = galtenorAppInfo.appName;
@@ -572,7 +572,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
         if (orderHandler != null) {
             orderHandler.release();
         }
-        complianceHelper.unregisterListener(complianceListener);
+        complianceHelper.removeSwitchListener(complianceListener);
         // Also removed explicitly; the reset flag lets a recreated view insert the recommended
         // module again.
         gameListViewModel.getGameList().removeObserver(recommendObserver);
@@ -691,8 +691,8 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
         List<AppInfoResult> appInfoResultList = new ArrayList<>();
         List<StoreLayoutMap.CategoryModel> categoryModelList;
         Map<Integer, StoreLayoutMap.CategoryModel> categoryModelMap = new HashMap<>();
-        if (discoverAdapter != null && discoverAdapter.getItems() != null) {
-            categoryModelList = discoverAdapter.getItems();
+        if (discoverAdapter != null && discoverAdapter.getData() != null) {
+            categoryModelList = discoverAdapter.getData();
             ListIterator<StoreLayoutMap.CategoryModel> it = categoryModelList.listIterator();
             int position = -1;
             while (it.hasNext()) {
@@ -955,8 +955,8 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
         List<AppInfoResult> appInfoResultList = new ArrayList<>();
         List<StoreLayoutMap.CategoryModel> categoryModelList;
         Map<Integer, StoreLayoutMap.CategoryModel> categoryModelMap = new HashMap<>();
-        if (discoverAdapter != null && discoverAdapter.getItems() != null) {
-            categoryModelList = discoverAdapter.getItems();
+        if (discoverAdapter != null && discoverAdapter.getData() != null) {
+            categoryModelList = discoverAdapter.getData();
             ListIterator<StoreLayoutMap.CategoryModel> it = categoryModelList.listIterator();
             int position = -1;
             while (it.hasNext()) {
@@ -1000,7 +1000,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
         PayWayPopup pop = new PayWayPopup((Activity) appContext, appInfo);
         pop.setListener(new PayWayPopup.PayWaySelectListener() {
             @Override
-            public void onSelect(View view, int pos) {
+            public void onPayWaySelected(View view, int pos) {
                 // Choice 1 and choice 2 both order goods type 6 with the matching pay method.
                 // Choice 2 requires the package com.tencent.mm to be installed, otherwise a toast
                 // is shown. Any other choice does nothing.
@@ -1028,7 +1028,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
      */
     private void initCompliance() {
         complianceHelper = SwitchConfig.getInstance(appContext);
-        complianceHelper.addListener(complianceListener);
+        complianceHelper.addSwitchListener(complianceListener);
         refreshNoDataText();
     }
 
@@ -1051,10 +1051,10 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
      * is sent even when nothing remains.
      */
     public void uploadBannerExposure() {
-        if (discoverAdapter == null || discoverAdapter.getItems() == null) {
+        if (discoverAdapter == null || discoverAdapter.getData() == null) {
             return;
         }
-        List<StoreLayoutMap.CategoryModel> categoryModelList = discoverAdapter.getItems();
+        List<StoreLayoutMap.CategoryModel> categoryModelList = discoverAdapter.getData();
         List<String> reportExposure = new ArrayList<>();
         List<StoreLayoutMap.AppModel> bannerAppList = new ArrayList<>();
         for (StoreLayoutMap.CategoryModel categoryModel : categoryModelList) {

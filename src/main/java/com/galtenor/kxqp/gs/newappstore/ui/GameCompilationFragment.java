@@ -40,7 +40,7 @@ import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.newappstore.Bean.GameCompilationTop;
 import com.galtenor.kxqp.gs.newappstore.adapter.GameCompilationAdapter;
 import com.galtenor.kxqp.gs.newappstore.presenter.CompilationPresenter;
-import com.galtenor.kxqp.gs.newappstore.purchase.BannerListener;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.repository.GameCompilationRepository;
 import com.galtenor.kxqp.gs.newappstore.viewmodel.GameCompilationViewModel;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.GoogleAccountLoginUploadHelper;
@@ -573,7 +573,7 @@ public class GameCompilationFragment extends LazyLoadFragment implements View.On
 
     private BannerListener.GoodsPayListener appClickListener = new BannerListener.GoodsPayListener() {
         @Override
-        public void onPayRequested(GaltenorAppInfo galtenorAppInfo) {
+        public void onPay(GaltenorAppInfo galtenorAppInfo) {
             // Builds the goods from the tapped app's package, name and icon, then offers the pay
             // choices.
             AppGoodsBean appGoodsBean = new AppGoodsBean();
@@ -590,7 +590,7 @@ public class GameCompilationFragment extends LazyLoadFragment implements View.On
         PayWayPopup awardPayDialog = new PayWayPopup((Activity) context, galtenorAppInfo);
         awardPayDialog.setListener(new PayWayPopup.PayWaySelectListener() {
             @Override
-            public void onSelect(View v, int payway) {
+            public void onPayWaySelected(View v, int payway) {
                 // Both pay ways use goods type 6 and set the pay method to the same number as the
                 // choice. Way 2 also needs WeChat installed, otherwise only a toast is shown. Any
                 // other value does nothing.

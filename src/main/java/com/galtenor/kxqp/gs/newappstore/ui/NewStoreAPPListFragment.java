@@ -49,7 +49,7 @@ import com.galtenor.kxqp.gs.download.ThirdLinkCallback;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.newappstore.adapter.NewStoreAppListAdapter;
-import com.galtenor.kxqp.gs.newappstore.pay.AppGoodsPayHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.presenter.NewStoreDataLoader;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.AccountReceiveHelper;
@@ -58,7 +58,6 @@ import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PermissionUtil;
@@ -237,11 +236,11 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         }
     };
 
-    public AppGoodsPayHelper goodsPayManager;
+    public BannerListener goodsPayManager;
 
-    private AppGoodsPayHelper.AppGoodsClickListener goodsClickCallback = new AppGoodsPayHelper.AppGoodsClickListener() {
+    private BannerListener.GoodsPayListener goodsClickCallback = new BannerListener.GoodsPayListener() {
         @Override
-        public void onGoodsClick(GaltenorAppInfo galtenorAppInfo) {
+        public void onPay(GaltenorAppInfo galtenorAppInfo) {
             AppGoodsBean appGoodsBean = new AppGoodsBean();
             appGoodsBean.packageName = galtenorAppInfo.getAppPackageName();
             appGoodsBean.appName = galtenorAppInfo.appName;
@@ -443,7 +442,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         context = getActivity();
         dataLoader = createDataLoader();
         rootView = inflater.inflate(this.getLayoutId(), container, false);
-        goodsPayManager = new AppGoodsPayHelper(this.context);
+        goodsPayManager = new BannerListener(this.context);
         createTime = System.currentTimeMillis();
         // Observed with the fragment as lifecycle owner, so purchase updates stop after
         // destruction.
@@ -758,7 +757,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                 continue;
             } else {//安装
                 GaltenorAppInfo appInfo = InitialData.getInstance(context).
-                        getAppInfo(-1, 0, installingPackageName);
+                        findAppInfo(-1, 0, installingPackageName);
                 Log.d("NewStoreAPPListFragment", "onReceive: " + appInfo);
                 if (appInfo != null) {
                     originGaltenorAppInfo.setDownloadStatus(appInfo.getDownloadStatus());
@@ -825,7 +824,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         // The local record, when present, refreshes obb info, game type and path before the status
         // is applied, so every case below sees current values.
         GaltenorAppInfo appInfo = InitialData.getInstance(this.context).
-                getAppInfo(-1, 0, pkgName);
+                findAppInfo(-1, 0, pkgName);
         if (appInfo != null) {
             model.copyObbInfoFrom(appInfo);
             model.setGameType(appInfo.getGameType());
@@ -1020,11 +1019,11 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
 
     private void showPayDialog(AppGoodsBean goods, GaltenorAppInfo galtenorAppInfo) {
         // The cast requires the fragment's context to be an Activity.
-        AppPayDialog payDialog = new AppPayDialog((Activity) context, galtenorAppInfo);
-        payDialog.setPayOptionListener(new AppPayDialog.PayOptionListener() {
+        PayWayPopup payDialog = new PayWayPopup((Activity) context, galtenorAppInfo);
+        payDialog.setListener(new PayWayPopup.PayWaySelectListener() {
 
             @Override
-            public void onPayOptionClick(View view, int type) {
+            public void onPayWaySelected(View view, int type) {
                 switch (type) {
                     case 1:
                         goods.setPayMethod(1);
@@ -1070,7 +1069,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
 
     private void updateAppState(GaltenorAppInfo appInfoCache, GaltenorAppInfo appInfoWait, int position) {
         LogUtil.d("NewStoreAPPListFragmentupdateAppStateWait", " appInfoChange:" + appInfoWait + " appInfoCache:" + appInfoCache);
-        GaltenorAppInfo appInfo = InitialData.getInstance(context).getAppInfo(-1, 0, appInfoWait.getAppPackageName());
+        GaltenorAppInfo appInfo = InitialData.getInstance(context).findAppInfo(-1, 0, appInfoWait.getAppPackageName());
         // The waiting item's status is copied only when there is no local record or its status is
         // 0.
         if (appInfo == null || appInfo.downloadStatus == 0) {

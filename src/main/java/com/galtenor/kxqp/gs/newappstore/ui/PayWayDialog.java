@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.glide.ImageLoader;
-import com.galtenor.kxqp.gs.newappstore.adapter.PayWayAdapter;
+import com.galtenor.kxqp.gs.adapter.PayWayAdapter;
 import com.galtenor.kxqp.gs.newappstore.adapter.PayWayAdapter.PayWayItem2;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.BitmapUtil;

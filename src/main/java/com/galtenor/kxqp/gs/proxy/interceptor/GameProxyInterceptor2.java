@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NativeVpnHelper;
 import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.low.LowGmsProxyConfig;
+import com.galtenor.kxqp.low.ProxyConfig;
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms;
 import com.galtenor.kxqp.repository.AppRepository;
 
@@ -87,8 +87,8 @@ public class GameProxyInterceptor2 implements Interceptor2 {
                     .tempUseVip(request.isTempUseVip())
                     .build());
 
-            LowGmsProxyConfig.loadTarget = LowGmsProxyConfig.toOutInfoJson(configBean);
-            PlatSdkHelperOfLowGms.setLoadTarget(LowGmsProxyConfig.loadTarget , LowGmsProxyConfig.targetEnabled);
+            ProxyConfig.loadTarget = ProxyConfig.toOutInfoJson(configBean);
+            PlatSdkHelperOfLowGms.setLoadTarget(ProxyConfig.loadTarget , ProxyConfig.targetEnabled);
 
             int processPid = ProcessManager.getInstance().getProcessPid(request.getContext(), "11081" ,request.getPkgName());
 

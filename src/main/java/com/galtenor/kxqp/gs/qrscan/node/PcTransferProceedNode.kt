@@ -39,7 +39,7 @@ class PcTransferProceedNode : RequestInterceptorNode<QRScanResultProceedRequest>
                     } else {
                         // While a transfer is running, its progress screen is shown and "data" is
                         // ignored.
-                        if (TransferManager.isTransferring2()) {
+                        if (TransferManager.TransferAction.isTransferring2()) {
                             context.startActivity(Intent(context, TransDataToPcProgressActivity::class.java))
                         } else {
                             val i = Intent(context, TransDataToPCActivity::class.java)

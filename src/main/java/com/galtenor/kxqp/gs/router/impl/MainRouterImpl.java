@@ -304,12 +304,12 @@ public class MainRouterImpl implements IMainRouter {
 
     @Override
     public String encrypt(String text) {
-        return VipUtil.encrypt(text);
+        return VipUtil.encryptInfo(text);
     }
 
     @Override
     public String decrypt(String text) {
-        return VipUtil.decrypt(text);
+        return VipUtil.decryptInfo(text);
     }
 
     @Override

@@ -370,7 +370,7 @@ public class CouponUtil {
             if (couponBean != null) {
                 CouponHandler handler = handlerFor(couponBean);
                 if (handler != null) {
-                    return StringUtils.roundDouble(handler.applyDiscount(basePrice), 2);
+                    return StringUtils.round(handler.applyDiscount(basePrice), 2);
                 }
             }
         }
@@ -378,7 +378,7 @@ public class CouponUtil {
         if (couponBeanList != null && couponBeanList.size() == 1) {
             CouponHandler handler = handlerFor(couponBeanList.get(0));
             if (handler != null) {
-                return StringUtils.roundDouble(handler.applyDiscount(basePrice), 2);
+                return StringUtils.round(handler.applyDiscount(basePrice), 2);
             }
         }
 
@@ -394,7 +394,7 @@ public class CouponUtil {
             CouponHandler handler = handlerFor(couponBean);
             if (handler != null) {
                 if (!isOnlyTrialVoucher || !(handler instanceof TrialVoucherStyle)) {
-                    return StringUtils.roundDouble(handler.applyDiscount(basePrice), 2);
+                    return StringUtils.round(handler.applyDiscount(basePrice), 2);
                 }
             }
         }

@@ -586,7 +586,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
             appSuffix += "-l";
         }
 
-        String apkVersionCode = DualaidApkInfoUser.getApkVersion(mContext);
+        String apkVersionCode = DualaidApkInfoUser.getFisrtApkVersion(mContext);
         sb.append("VerCode: " + apkVersionCode + "-" + ver + " (" + appSuffix + ")" +"\n");
         sb.append("SouceCodeVer: " + 9520  +"\n");
         sb.append("Assist: " + ver2 + "\n");
@@ -668,7 +668,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
 
         // Each of the three version lines appears only when the repository knows the package and
         // can report its version.
-        GaltenorAppInfo gms = AppRepository.getInstance(mContext).getAppInfo("com.google.android.gms");
+        GaltenorAppInfo gms = AppRepository.getInstance(mContext).getAppByPackage("com.google.android.gms");
         if (gms != null){
             AppVersionBean versionBean = gms.getAppVersion(mContext);
             if (versionBean != null){
@@ -677,7 +677,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
             }
         }
 
-        GaltenorAppInfo appInfo = AppRepository.getInstance(mContext).getAppInfo("com.android.vending");
+        GaltenorAppInfo appInfo = AppRepository.getInstance(mContext).getAppByPackage("com.android.vending");
         if (appInfo != null){
             AppVersionBean versionBean = appInfo.getAppVersion(mContext);
             if (versionBean != null){
@@ -686,7 +686,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
             }
         }
 
-        GaltenorAppInfo gms_play = AppRepository.getInstance(mContext).getAppInfo("com.google.android.play.games");
+        GaltenorAppInfo gms_play = AppRepository.getInstance(mContext).getAppByPackage("com.google.android.play.games");
         if (gms_play != null){
             AppVersionBean versionBean = gms_play.getAppVersion(mContext);
             if (versionBean != null){

@@ -267,7 +267,7 @@ public class AccelerateActivity extends BaseActivity {
                 if (appInfo != null) {
                     receivedInstallBroadcast = true;
                     String packageNameInstalled = appInfo.appPackageName;
-                    appInfo = AppRepository.getInstance(context).getAppInfo(packageNameInstalled);
+                    appInfo = AppRepository.getInstance(context).getAppByPackage(packageNameInstalled);
                     appInfo.isAutoStart = intent.getBooleanExtra("isAutoStart", false);
                     if (readyForNativeStart) {
                         startNativeGame2();
@@ -2083,7 +2083,7 @@ public class AccelerateActivity extends BaseActivity {
         if (lastEvent == Lifecycle.Event.ON_PAUSE) {
             boolean updated = false;
             if (appInfo != null && GameTypeHelper.getInstance().hasUpdate(appInfo.getAppPackageName(), appContext)) {
-                GaltenorAppInfo nAppInfo = AppRepository.getInstance(appContext).getAppInfo(appInfo.getAppPackageName());
+                GaltenorAppInfo nAppInfo = AppRepository.getInstance(appContext).getAppByPackage(appInfo.getAppPackageName());
                 LogUtil2.i(TAG, "onStart mAppInfo :" + appInfo + ", nAppInfo = " + nAppInfo);
                 if (nAppInfo != null && nAppInfo.getVersionCode() > appInfo.getVersionCode() && nAppInfo.getDownloadStatus() == 1) {
                     appInfo = nAppInfo;

@@ -79,7 +79,7 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.ComplianceHelper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.DownloadUtil;
-import com.galtenor.kxqp.gs.util.FeatureFlags;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
 import com.galtenor.kxqp.util.LogUtil;
@@ -236,7 +236,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     private ComplianceHelper.ConnectionListener signListener = new ComplianceHelper.ConnectionListener() {
         @Override
         public void onStateChanged() {
-            if (FeatureFlags.isSignEnabled(mContext)
+            if (GSUtil.isSignEnabled(mContext)
                     && signManager.isAllowed() && signView != null) {
                 if (Boolean.valueOf(SharedPrefsHelper.getInstance(mContext, "sp_five_day_sign_info").getBoolean("sp_pre_account_config", false))) {
                     signView.setVisibility(View.VISIBLE);
@@ -329,57 +329,57 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         View userPageView;
         View rootTopView;
         View rootStatusView;
-        notificationCenterView = (FrameLayout) viewFinder.findAndTag(rootView, "rl_notification_center", 19);
+        notificationCenterView = (FrameLayout) viewFinder.findViewByNameAndSetTag(rootView, "rl_notification_center", 19);
         notificationCenterView.setOnClickListener(this);
-        notificationIcon = (ImageView) viewFinder.findView("iv_has_notification", rootView);
-        appListView = (CustomListView) viewFinder.findView("accountlistview", rootView);
-        addAccountView = viewFinder.findAndTag(rootView, "add_account", 0);
-        commentView = viewFinder.findAndTag(rootView, "layout_comment", 26);
+        notificationIcon = (ImageView) viewFinder.findViewByName("iv_has_notification", rootView);
+        appListView = (CustomListView) viewFinder.findViewByName("accountlistview", rootView);
+        addAccountView = viewFinder.findViewByNameAndSetTag(rootView, "add_account", 0);
+        commentView = viewFinder.findViewByNameAndSetTag(rootView, "layout_comment", 26);
         commentView.setOnClickListener(this);
-        commentView.setVisibility(FeatureFlags.isCommentEnabled(mContext) ? View.VISIBLE : View.GONE);
-        settingView = viewFinder.findAndTag(rootView, "setting", 1);
+        commentView.setVisibility(GSUtil.isCommentEnabled(mContext) ? View.VISIBLE : View.GONE);
+        settingView = viewFinder.findViewByNameAndSetTag(rootView, "setting", 1);
         settingView.setOnClickListener(this);
         addAccountView.setOnClickListener(this);
-        loginNameView = (TextView) viewFinder.findAndTag(rootView, "login_name", 15);
+        loginNameView = (TextView) viewFinder.findViewByNameAndSetTag(rootView, "login_name", 15);
         loginNameView.setOnClickListener(this);
         loginIcon = (ImageView) ViewUtils.findView("login_icon", rootView);
         loginIcon.setImageResource(MedalHelper.getDefaultAvatar());
-        vipIcon = (ImageView) viewFinder.findView("iv_vip", rootView);
-        loginTipsView = (TextView) viewFinder.findView("login_tips", rootView);
-        View headView = viewFinder.findAndTag(rootView, "rl_head", 16);
+        vipIcon = (ImageView) viewFinder.findViewByName("iv_vip", rootView);
+        loginTipsView = (TextView) viewFinder.findViewByName("login_tips", rootView);
+        View headView = viewFinder.findViewByNameAndSetTag(rootView, "rl_head", 16);
         headView.setOnClickListener(this);
-        newAppVersionView = viewFinder.findView("new_app_version", rootView);
-        opinionView = viewFinder.findAndTag(rootView, "opinion_reback", 3);
-        aboutView = viewFinder.findAndTag(rootView, "about_us", 4);
-        goScoreView = viewFinder.findAndTag(rootView, "go_score", 5);
+        newAppVersionView = viewFinder.findViewByName("new_app_version", rootView);
+        opinionView = viewFinder.findViewByNameAndSetTag(rootView, "opinion_reback", 3);
+        aboutView = viewFinder.findViewByNameAndSetTag(rootView, "about_us", 4);
+        goScoreView = viewFinder.findViewByNameAndSetTag(rootView, "go_score", 5);
         if (null != goScoreView) {
             goScoreView.setVisibility(View.GONE);
         }
-        acknowledgementView = viewFinder.findAndTag(rootView, "acknowledgement", 8);
-        updateManagerView = viewFinder.findAndTag(rootView, "update_manager", 9);
-        checkUpdateView = viewFinder.findAndTag(rootView, "check_update", 7);
-        registerAccountView = viewFinder.findAndTag(rootView, "register_account", 10);
-        appealAccountView = viewFinder.findAndTag(rootView, "appeal_account", 11);
-        googlePayView = viewFinder.findAndTag(rootView, "google_pay", 22);
-        settingAccountView = viewFinder.findAndTag(rootView, "setting_account", 21);
-        officialCommunityView = viewFinder.findAndTag(rootView, "official_community", 12);
-        freeAccountView = viewFinder.findAndTag(rootView, "free_account", 20);
-        googleCardView = viewFinder.findAndTag(rootView, "google_card", 13);
+        acknowledgementView = viewFinder.findViewByNameAndSetTag(rootView, "acknowledgement", 8);
+        updateManagerView = viewFinder.findViewByNameAndSetTag(rootView, "update_manager", 9);
+        checkUpdateView = viewFinder.findViewByNameAndSetTag(rootView, "check_update", 7);
+        registerAccountView = viewFinder.findViewByNameAndSetTag(rootView, "register_account", 10);
+        appealAccountView = viewFinder.findViewByNameAndSetTag(rootView, "appeal_account", 11);
+        googlePayView = viewFinder.findViewByNameAndSetTag(rootView, "google_pay", 22);
+        settingAccountView = viewFinder.findViewByNameAndSetTag(rootView, "setting_account", 21);
+        officialCommunityView = viewFinder.findViewByNameAndSetTag(rootView, "official_community", 12);
+        freeAccountView = viewFinder.findViewByNameAndSetTag(rootView, "free_account", 20);
+        googleCardView = viewFinder.findViewByNameAndSetTag(rootView, "google_card", 13);
         googleCardView.setOnClickListener(this);
-        logoutView = viewFinder.findAndTag(rootView, "rl_login_out", 18);
+        logoutView = viewFinder.findViewByNameAndSetTag(rootView, "rl_login_out", 18);
         logoutView.setOnClickListener(this);
-        myVipView = viewFinder.findAndTag(rootView, "my_vip", 23);
-        myVipLine = viewFinder.findView("my_vip_line", rootView);
+        myVipView = viewFinder.findViewByNameAndSetTag(rootView, "my_vip", 23);
+        myVipLine = viewFinder.findViewByName("my_vip_line", rootView);
         myVipView.setOnClickListener(this);
-        recordView = viewFinder.findAndTag(rootView, "rl_record", 25);
+        recordView = viewFinder.findViewByNameAndSetTag(rootView, "rl_record", 25);
         recordView.setOnClickListener(this);
-        recordView.setVisibility(FeatureFlags.isRecordEnabled(mContext) ? View.VISIBLE : View.GONE);
-        signView = viewFinder.findAndTag(rootView, "sign_rl", 24);
+        recordView.setVisibility(GSUtil.isRecordEnabled(mContext) ? View.VISIBLE : View.GONE);
+        signView = viewFinder.findViewByNameAndSetTag(rootView, "sign_rl", 24);
         if (signView != null) {
             signView.setOnClickListener(this);
         }
-        userPageView = viewFinder.findAndTag(rootView, "tv_user_page", 17);
-        googleAccountSellView = viewFinder.findAndTag(rootView, "g_account_sell", 14);
+        userPageView = viewFinder.findViewByNameAndSetTag(rootView, "tv_user_page", 17);
+        googleAccountSellView = viewFinder.findViewByNameAndSetTag(rootView, "g_account_sell", 14);
         googleAccountSellView.setOnClickListener(this);
         if (DiscoverHelper.isDiscoverEnabled(getActivity())) {
             logoutView.setVisibility(View.VISIBLE);
@@ -391,8 +391,8 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         } else {
             userPageView.setVisibility(View.GONE);
         }
-        rootTopView = viewFinder.findView("rl_top_root_view", rootView);
-        rootStatusView = viewFinder.findView("rl_top_status_view", rootView);
+        rootTopView = viewFinder.findViewByName("rl_top_root_view", rootView);
+        rootStatusView = viewFinder.findViewByName("rl_top_status_view", rootView);
         if (ThemeColors.isEnabled(mContext)) {
             if (null != rootTopView) {
                 rootTopView.setBackgroundColor(ThemeColors.themeColor);
@@ -404,7 +404,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 rootStatusView.setBackgroundColor(ThemeColors.themeColor);
             }
         }
-        TextView accountView = (TextView) viewFinder.findView("account_name", rootView);
+        TextView accountView = (TextView) viewFinder.findViewByName("account_name", rootView);
         accountView.setText(getResources().getString(R.string.add_account));
         shareHandler.postDelayed(new Runnable() {
             @Override
@@ -449,14 +449,14 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 }
 
 
-                if (FeatureFlags.isVipEnabled(mContext) && signManager.isAllowed()) {
+                if (GSUtil.isVipEnabled(mContext) && signManager.isAllowed()) {
                     myVipLine.setVisibility(View.VISIBLE);
                     myVipView.setVisibility(View.VISIBLE);
                 } else {
                     myVipLine.setVisibility(View.GONE);
                     myVipView.setVisibility(View.GONE);
                 }
-                if (FeatureFlags.isFreeAccountEnabled(mContext)) {
+                if (GSUtil.isFreeAccountEnabled(mContext)) {
                     freeAccountView.setOnClickListener(AccountFragment.this);
                 } else {
                     freeAccountView.setVisibility(View.GONE);
@@ -495,7 +495,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         } else {
             addAccountView.setVisibility(View.VISIBLE);
             registerAccountView.setVisibility
-                    (FeatureFlags.isRegisterHidden(mContext) ? View.GONE : View.VISIBLE);
+                    (GSUtil.isRegisterHidden(mContext) ? View.GONE : View.VISIBLE);
             appealAccountView.setVisibility(View.VISIBLE);
             settingAccountView.setVisibility(View.VISIBLE);
             googleAccountSellView.setVisibility(View.VISIBLE);
@@ -848,7 +848,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 userPS.edit().putString("USER_P002", null).apply();
                 FlowFormatter.getInstance().clearLogin(mContext);
                 LogUtil.d(TAG, "LoginOut");
-                if (FeatureFlags.isNewStoreEnabled(mContext)) {
+                if (GSUtil.isNewStoreEnabled(mContext)) {
                     AppStoreManager.getInstance().refresh(null, mContext.getApplicationContext(), 2);
                 }
                 updateLoginView(getLoginType());
@@ -1044,7 +1044,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
             }
             String text = tips.toString();
             if (!TextUtils.isEmpty(text)) {
-                String sizeText = FileSizeUtil.formatSize(mContext, (int) size);
+                String sizeText = FileSizeUtil.formatSizeInEnglish(mContext, (int) size);
                 text = String.format(text, versionName, sizeText);
                 updateDialog.setContent(text);
             }
@@ -1057,7 +1057,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         }
         if (!checkUpdateDialog.isShowing()) {
             String content = ResourceUtil2.getString(mContext, "check_update");
-            checkUpdateDialog.showLoading(content);
+            checkUpdateDialog.showWithMessage(content);
         } else {
             checkUpdateDialog.dismiss();
         }
@@ -1104,7 +1104,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         messageDialog.setCallback(new BaseDialog.DialogCallback() {
 
             @Override
-            public void onConfirm(int what, Message msg, int type) {
+            public void onPositive(int what, Message msg, int type) {
                 if (what == 11) {
                     //删除账号对话框的确定按钮
                     int pos = ((Bundle) msg.obj).getInt("position");
@@ -1116,7 +1116,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
             }
 
             @Override
-            public void onCancel(int what, Message msg, int type) {
+            public void onNegative(int what, Message msg, int type) {
             }
 
         });
@@ -1273,7 +1273,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (FeatureFlags.isAccountReceiveEnabled(mContext)) {
+                if (GSUtil.isAccountReceiveEnabled(mContext)) {
                     GAccountReceiveManager.getInstance(mContext).onAccountAdded();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -1339,39 +1339,39 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         String packageName = mContext.getPackageName();
         switch (flag) {
             case 4:
-                if (presenter.isAppInstalled("com.tencent.mm")) {
-                    presenter.shareApp(packageName, mContext, SocializeMedia.WEIXIN);
+                if (presenter.isShareAllowed("com.tencent.mm")) {
+                    presenter.shareWithMedia(packageName, mContext, SocializeMedia.WEIXIN);
                 } else {
                     showToast("share_sdk_not_install_wechat", Toast.LENGTH_SHORT);
                 }
                 break;
             case 2:
-                if (presenter.isAppInstalled("com.tencent.mm")) {
-                    presenter.shareApp(packageName, mContext, SocializeMedia.WEIXIN_MONMENT);
+                if (presenter.isShareAllowed("com.tencent.mm")) {
+                    presenter.shareWithMedia(packageName, mContext, SocializeMedia.WEIXIN_MONMENT);
                 } else {
                     showToast("share_sdk_not_install_wechat", Toast.LENGTH_SHORT);
                 }
                 break;
             case 16:
-                if (presenter.isAppInstalled("com.tencent.mobileqq") || presenter.isAppInstalled("com.tencent.tim")) {
-                    presenter.shareApp(packageName, mContext, SocializeMedia.QQ);
+                if (presenter.isShareAllowed("com.tencent.mobileqq") || presenter.isShareAllowed("com.tencent.tim")) {
+                    presenter.shareWithMedia(packageName, mContext, SocializeMedia.QQ);
                 } else {
                     showToast("share_sdk_not_install_qq", Toast.LENGTH_SHORT);
                 }
                 break;
             case 64:
-                presenter.shareApp(packageName, mContext, SocializeMedia.MORESHARE);
+                presenter.shareWithMedia(packageName, mContext, SocializeMedia.MORESHARE);
                 break;
             case 8:
-                if (presenter.isAppInstalled("com.tencent.mobileqq") || presenter.isAppInstalled("com.tencent.tim")) {
-                    presenter.shareApp(packageName, mContext, SocializeMedia.QZONE);
+                if (presenter.isShareAllowed("com.tencent.mobileqq") || presenter.isShareAllowed("com.tencent.tim")) {
+                    presenter.shareWithMedia(packageName, mContext, SocializeMedia.QZONE);
                 } else {
                     showToast("share_sdk_not_install_qq", Toast.LENGTH_SHORT);
                 }
                 break;
             case 32:
-                if (presenter.isAppInstalled("com.sina.weibo")) {
-                    presenter.shareApp(packageName, mContext, SocializeMedia.SINA);
+                if (presenter.isShareAllowed("com.sina.weibo")) {
+                    presenter.shareWithMedia(packageName, mContext, SocializeMedia.SINA);
                 } else {
                     showToast("share_sdk_not_install_wb", Toast.LENGTH_SHORT);
                 }
@@ -1399,7 +1399,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         int popHeight = DensityUtil.dip2px(mContext, 45);
 
         final PopupWindow popupWindow = new PopupWindow(popupContentView, popWidth, popHeight, true);
-        View llDeleteView = viewFinder.findView("ll_delete", popupContentView);//删除tag
+        View llDeleteView = viewFinder.findViewByName("ll_delete", popupContentView);//删除tag
 
         llDeleteView.setOnClickListener(new View.OnClickListener() {
             @Override

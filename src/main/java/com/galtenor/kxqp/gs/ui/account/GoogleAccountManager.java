@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.ui.gaccount.receive.AccountReceiver;
 import com.galtenor.kxqp.gs.util.AccountLogUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.CityConfigParser;
-import com.galtenor.kxqp.gs.util.FeatureFlags;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
@@ -155,7 +155,7 @@ public class GoogleAccountManager extends BasicActivity implements AccountCallba
                 Message msg = handler.obtainMessage(1);
                 // The reload runs 200 ms after the result, not at once.
                 handler.sendMessageDelayed(msg, 200);
-                if (FeatureFlags.isAccountReceiverEnabled(appContext)) {
+                if (GSUtil.isAccountReceiverEnabled(appContext)) {
                     AccountReceiver.getInstance(appContext).notifyAccountAdded();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -193,15 +193,15 @@ public class GoogleAccountManager extends BasicActivity implements AccountCallba
 
     private void initViews() {
         ViewFinder viewFinder = ViewFinder.getInstance(activityContext);
-        accountListView = (CustomListView) viewFinder.findViewByIdName("accountlistview", layoutView);
+        accountListView = (CustomListView) viewFinder.findViewByName("accountlistview", layoutView);
         // Tags 1 and 2 are the values singleClick matches for add and back.
-        View addLayout = viewFinder.findAndTagView(layoutView, "add_account", 1);
-        TextView addText = (TextView) viewFinder.findViewByIdName("account_name", layoutView);
+        View addLayout = viewFinder.findViewByNameAndSetTag(layoutView, "add_account", 1);
+        TextView addText = (TextView) viewFinder.findViewByName("account_name", layoutView);
         String addTitle = getResources().getString(R.string.add_account);
         addText.setText(addTitle);
         addLayout.setOnClickListener(this);
 
-        View backView = viewFinder.findAndTagView(layoutView,"back",2);
+        View backView = viewFinder.findViewByNameAndSetTag(layoutView,"back",2);
         backView.setOnClickListener(this);
     }
 

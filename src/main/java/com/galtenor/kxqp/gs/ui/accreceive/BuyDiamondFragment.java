@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.view.other.CardRadioGroup;
 import com.galtenor.kxqp.gs.zhifu.PayHelper;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.util.resource.ResourceFinder;
+import com.android.app.util.resource.ViewUtils;
 
 /**
  * 购买钻石
@@ -56,11 +56,11 @@ public class BuyDiamondFragment extends BaseLazyFragment {
 
     @Override
     protected void initView() {
-        View paynow = ResourceFinder.findView("paynow", mRootView);
+        View paynow = ViewUtils.findView("paynow", mRootView);
         paynow.setOnClickListener(this);
         // Tag 1 is what singleClick checks before starting a payment.
         paynow.setTag(1);
-        View vPayMethod = ResourceFinder.findView("pay_method", mRootView);
+        View vPayMethod = ViewUtils.findView("pay_method", mRootView);
         if (vPayMethod instanceof CardRadioGroup) {
             payMethodGroup = (CardRadioGroup) vPayMethod;
             setupPayMethod(payMethodGroup);
@@ -71,10 +71,10 @@ public class BuyDiamondFragment extends BaseLazyFragment {
         RobInfoBean bean = (RobInfoBean) getActivity().getIntent().getParcelableExtra("diamondBean");
         diamondBean = bean;
         Log.d("BuyDiamondFragment", "initId diamondBean: " + diamondBean);
-        TextView diamonds_have = (TextView) ResourceFinder.findView("diamonds_have", mRootView);
-        TextView diamonds_need = (TextView) ResourceFinder.findView("diamonds_need", mRootView);
-        TextView diamonds_number = (TextView) ResourceFinder.findView("diamonds_number", mRootView);
-        TextView currency_number = (TextView) ResourceFinder.findView("currency_number", mRootView);
+        TextView diamonds_have = (TextView) ViewUtils.findView("diamonds_have", mRootView);
+        TextView diamonds_need = (TextView) ViewUtils.findView("diamonds_need", mRootView);
+        TextView diamonds_number = (TextView) ViewUtils.findView("diamonds_number", mRootView);
+        TextView currency_number = (TextView) ViewUtils.findView("currency_number", mRootView);
 
         diamonds_have.setText(String.valueOf(bean.getMyDiamond()));
         diamonds_need.setText(String.valueOf(bean.getDiffDiamond()));

@@ -12,7 +12,7 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.discover.user.EditInfoFragment;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.util.resource.ResourceFinder;
+import com.android.app.util.resource.ViewUtils;
 
 /**
  * 领取免费账号页面
@@ -73,7 +73,7 @@ public class FreeAccountActivity extends GSBaseActivity {
             default:
                 break;
         }
-        View back = ResourceFinder.findView("back", rootView);
+        View back = ViewUtils.findView("back", rootView);
         if (back != null) {
             back.setOnClickListener(this);
             // Tag 0 makes singleClick finish the activity.
@@ -84,7 +84,7 @@ public class FreeAccountActivity extends GSBaseActivity {
 
     private void setupTitleBar(Intent intent) {
         String title = intent.getStringExtra("PAGER_TITLE");
-        View vTitle = ResourceFinder.findView("title", rootView);
+        View vTitle = ViewUtils.findView("title", rootView);
         if (vTitle instanceof TextView) {
             // A missing or empty PAGER_TITLE leaves the layout's own title text.
             if (!TextUtils.isEmpty(title)) {
@@ -95,12 +95,12 @@ public class FreeAccountActivity extends GSBaseActivity {
         // -1 keeps them.
         int pagerStyle = intent.getIntExtra("PAGER_STYLE", -1);
         if (pagerStyle == 1 || pagerStyle == 2) {
-            View title_container = ResourceFinder.findView("title_container", rootView);
+            View title_container = ViewUtils.findView("title_container", rootView);
             if (title_container != null) {
                 title_container.setVisibility(View.GONE);
             }
 
-            View notification_bar = ResourceFinder.findView("notification_bar", rootView);
+            View notification_bar = ViewUtils.findView("notification_bar", rootView);
             if (notification_bar != null) {
                 notification_bar.setVisibility(View.GONE);
             }

@@ -39,7 +39,7 @@ import com.galtenor.kxqp.gs.view.freeaccount.CarouselLayout;
 import com.galtenor.kxqp.gs.view.freeaccount.MessageCallback;
 import com.galtenor.kxqp.gs.view.freeaccount.ScheduleLayout;
 import com.galtenor.kxqp.sdk.StatisticsGS;
-import com.galtenor.kxqp.util.resource.ResourceFinder;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.List;
 
@@ -71,8 +71,8 @@ public class FreeAccountFragment extends BaseLazyFragment
 
     @Override
     protected void initId() {
-        contentLayout = ResourceFinder.findView("content_layout", rootView);
-        reminderText = (TextView) ResourceFinder.findView("id_expand_textview_txt", rootView);
+        contentLayout = ViewUtils.findView("content_layout", rootView);
+        reminderText = (TextView) ViewUtils.findView("id_expand_textview_txt", rootView);
         // The seven arguments fill the placeholders of account_activity_Reminder in this order:
         // highlighted part 1, break, highlighted part 2, break, part 3, break, part 4.
         // Html.fromHtml turns the font color and the <br> tags into styled text.
@@ -87,28 +87,28 @@ public class FreeAccountFragment extends BaseLazyFragment
                     ResourceUtil2.getString(context, "account_activity_Reminder_3"),
                     "<br>",
                     ResourceUtil2.getString(context, "account_activity_Reminder_4"))));
-        scheduleLayout = (ScheduleLayout) ResourceFinder.findView("schedule", rootView);
+        scheduleLayout = (ScheduleLayout) ViewUtils.findView("schedule", rootView);
         scheduleLayout.setCallback(this);
-        carouselLayout = (CarouselLayout) ResourceFinder.findView("carousel_layout", rootView);
-        containerView = ResourceFinder.findView("container", rootView);
-        noResultView = ResourceFinder.findView("no_result", rootView);
+        carouselLayout = (CarouselLayout) ViewUtils.findView("carousel_layout", rootView);
+        containerView = ViewUtils.findView("container", rootView);
+        noResultView = ViewUtils.findView("no_result", rootView);
         // Tag 5 makes this no-result view a retry button: clicking it shows the container again
         // and reloads the status.
         noResultView.setOnClickListener(this);
         noResultView.setTag(5);
-        View myAccount = ResourceFinder.findView("view_my_account", rootView);
+        View myAccount = ViewUtils.findView("view_my_account", rootView);
         myAccount.setOnClickListener(this);
         myAccount.setTag(1);
-        View goBuy = ResourceFinder.findView("go_buy_straight", rootView);
+        View goBuy = ViewUtils.findView("go_buy_straight", rootView);
         goBuy.setOnClickListener(this);
         goBuy.setTag(0);
-        View robAccount = ResourceFinder.findView("grab_account", rootView);
+        View robAccount = ViewUtils.findView("grab_account", rootView);
         robAccount.setOnClickListener(this);
         robAccount.setTag(2);
-        View subscribeAccount = ResourceFinder.findView("subscribe_account", rootView);
+        View subscribeAccount = ViewUtils.findView("subscribe_account", rootView);
         subscribeAccount.setOnClickListener(this);
         subscribeAccount.setTag(3);
-        View lineUpBooster = ResourceFinder.findView("booster_line_up", rootView);
+        View lineUpBooster = ViewUtils.findView("booster_line_up", rootView);
         lineUpBooster.setOnClickListener(this);
         lineUpBooster.setTag(4);
         Log.d("FreeAccountFragment", "initId: over");
@@ -310,7 +310,7 @@ public class FreeAccountFragment extends BaseLazyFragment
     @Override
     public void setCarouselData(List<CarouselItem> data) {
         if (data != null && data.size() > 0) {
-            View carouselTitle = ResourceFinder.findView("carousel_title", rootView);
+            View carouselTitle = ViewUtils.findView("carousel_title", rootView);
             carouselTitle.setVisibility(View.VISIBLE);
             Context context = this.context;
             // Each carousel starts where the previous one ends. If every item is 300 px wide, the
@@ -583,7 +583,7 @@ public class FreeAccountFragment extends BaseLazyFragment
         }
         if (!loadingDialog.isShowing()) {
             String tips = ResourceUtil2.getString(context, key);
-            loadingDialog.showLoading(tips);
+            loadingDialog.showWithMessage(tips);
         } else {
             loadingDialog.dismiss();
         }

@@ -27,7 +27,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.freeaccount.CommonTextView;
 import com.galtenor.kxqp.sdk.StatisticsGS;
-import com.galtenor.kxqp.util.resource.ResourceFinder;
+import com.android.app.util.resource.ViewUtils;
 
 /**
  * Shows the account already given to the user, lets each field be copied, and drives diamond
@@ -66,35 +66,35 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
     @Override
     protected void initView() {
         {
-            contentLayout = ResourceFinder.findView("content_layout", rootView);
-            container = ResourceFinder.findView("container", rootView);
-            noResultView = ResourceFinder.findView("no_result", rootView);
-            qqText = (TextView) ResourceFinder.findView("qq", rootView);
+            contentLayout = ViewUtils.findView("content_layout", rootView);
+            container = ViewUtils.findView("container", rootView);
+            noResultView = ViewUtils.findView("no_result", rootView);
+            qqText = (TextView) ViewUtils.findView("qq", rootView);
 
             // Tag values must match the cases in singleClick. A view without a tag is ignored
             // there.
             noResultView.setOnClickListener(this);
             noResultView.setTag(5);
 
-            View instructionView = ResourceFinder.findView("instrucation", rootView);
+            View instructionView = ViewUtils.findView("instrucation", rootView);
             instructionView.setOnClickListener(this);
             instructionView.setTag(6);
 
-            takeDiamondsButton = (CommonTextView) ResourceFinder.findView("btn_take_diamonds", rootView);
+            takeDiamondsButton = (CommonTextView) ViewUtils.findView("btn_take_diamonds", rootView);
             takeDiamondsButton.setOnClickListener(this);
             takeDiamondsButton.setTag(1);
 
-            accountText = (TextView) ResourceFinder.findView("account", rootView);
-            pwdText = (TextView) ResourceFinder.findView("pwd", rootView);
-            emailText = (TextView) ResourceFinder.findView("email", rootView);
-            lastNameText = (TextView) ResourceFinder.findView("lastname", rootView);
-            firstNameText = (TextView) ResourceFinder.findView("firstname", rootView);
+            accountText = (TextView) ViewUtils.findView("account", rootView);
+            pwdText = (TextView) ViewUtils.findView("pwd", rootView);
+            emailText = (TextView) ViewUtils.findView("email", rootView);
+            lastNameText = (TextView) ViewUtils.findView("lastname", rootView);
+            firstNameText = (TextView) ViewUtils.findView("firstname", rootView);
 
-            timeText = (TextView) ResourceFinder.findView("time", rootView);
+            timeText = (TextView) ViewUtils.findView("time", rootView);
 
-            View copy2Account = ResourceFinder.findView("copy_account", rootView);
-            View copy2Password = ResourceFinder.findView("copy_pwd", rootView);
-            View copy2Email = ResourceFinder.findView("copy_email", rootView);
+            View copy2Account = ViewUtils.findView("copy_account", rootView);
+            View copy2Password = ViewUtils.findView("copy_pwd", rootView);
+            View copy2Email = ViewUtils.findView("copy_email", rootView);
             copy2Account.setOnClickListener(this);
             copy2Email.setOnClickListener(this);
             copy2Password.setOnClickListener(this);
@@ -213,8 +213,8 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
                 lastNameText.setText(lastDescription);
                 firstNameText.setText(firstDescription);
             } else {
-                View nameLayout = ResourceFinder.findView("name", rootView);
-                View miniNameHint = ResourceFinder.findView("notice2", rootView);
+                View nameLayout = ViewUtils.findView("name", rootView);
+                View miniNameHint = ViewUtils.findView("notice2", rootView);
                 nameLayout.setVisibility(View.INVISIBLE);
                 miniNameHint.setVisibility(View.INVISIBLE);
             }
@@ -295,7 +295,7 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
         // Calling this while the dialog is showing closes it instead of replacing its text.
         if (!loadingTip.isShowing()) {
             String string = ResourceUtil2.getString(activity, code);
-            loadingTip.showLoading(string);
+            loadingTip.showWithMessage(string);
         } else {
             loadingTip.dismiss();
         }

@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.freeaccount.CommonTextView;
-import com.galtenor.kxqp.util.resource.ResourceFinder;
+import com.android.app.util.resource.ViewUtils;
 
 /**
  * Lists the steps still needed before diamonds can be claimed: Google login and profile edit.
@@ -41,8 +41,8 @@ public class TakeDiamondFragment extends BaseLazyFragment {
         int statusModify = intent.getIntExtra("statusModify", -1);
         Log.d("TakeDiamondFragment", "initId: " + statusLogin + " statusModify: " + statusModify);
 
-        CommonTextView loginButton = (CommonTextView) ResourceFinder.findView("go_login", rootView);
-        CommonTextView modifyButton = (CommonTextView) ResourceFinder.findView("go_modify", rootView);
+        CommonTextView loginButton = (CommonTextView) ViewUtils.findView("go_login", rootView);
+        CommonTextView modifyButton = (CommonTextView) ViewUtils.findView("go_modify", rootView);
         loginButton.setOnClickListener(this);
         modifyButton.setOnClickListener(this);
         loginButton.setTag(1);

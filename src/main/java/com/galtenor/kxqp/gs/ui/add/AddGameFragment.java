@@ -258,9 +258,9 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         SharedPrefsHelper.getInstance(context, "sp_add_native_game_dialog")
                 .putBoolean("sp_add_native_game_dialog", true);
 
-        addMoreView = viewFinder.findTaggedView(rootView, "add_more_game", 2);
+        addMoreView = viewFinder.findViewByNameAndSetTag(rootView, "add_more_game", 2);
         addMoreView.setOnClickListener(this);
-        addAllView = viewFinder.findTaggedView(rootView, "add_all", 3);
+        addAllView = viewFinder.findViewByNameAndSetTag(rootView, "add_all", 3);
         addAllView.setOnClickListener(this);
 
         if (ThemeColors.isNewStore(context)) {
@@ -275,12 +275,12 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             searchLayout.setVisibility(View.GONE);
         }
 
-        View tvMemoryClean = viewFinder.findTaggedView(rootView, "notice_qa", 5);
+        View tvMemoryClean = viewFinder.findViewByNameAndSetTag(rootView, "notice_qa", 5);
         if (tvMemoryClean != null) {
             tvMemoryClean.setOnClickListener(this);
         }
 
-        openFolderView = viewFinder.findTaggedView(rootView, "open_folder", 6);
+        openFolderView = viewFinder.findViewByNameAndSetTag(rootView, "open_folder", 6);
         if (openFolderView != null) {
             openFolderView.setOnClickListener(this);
         }
@@ -797,7 +797,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                         // The keyword is stored before the request so onSearchResult can drop
                         // answers that belong to an earlier keyword.
                         AddGameFragment.this.searchKeyword = keyword;
-                        AddGameFragment.this.presenter.search(keyword);
+                        AddGameFragment.this.presenter.searchGames(keyword);
                     }
                     break;
             }
@@ -1093,7 +1093,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             // The type only selects the text of a newly shown dialog: TYPE_LOADING shows
             // "loading_game", anything else shows "adding_now".
             String msg = ResourceUtil2.getString(context, loadingType == AddGamePresenter.TYPE_LOADING ? "loading_game" : "adding_now");
-            loadingDialog.showLoading(msg);
+            loadingDialog.showWithMessage(msg);
         } else {
             loadingDialog.dismiss();
         }
@@ -1529,7 +1529,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     private boolean dependsOnGms(String pkgs) {
         for (String pkg : pkgs.split(";")) {
             GaltenorAppInfo appInfo = InitialData.getInstance(getActivity())
-                    .getAppInfo(-1, 0, pkg);
+                    .findAppInfo(-1, 0, pkg);
             if (appInfo == null) {
                 return false;
             }

@@ -497,40 +497,40 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         }
 
         SharedPrefsHelper spAddNativeGameDialog = SharedPrefsHelper.getHelper(mContext, "sp_add_native_game_dialog");
-        spAddNativeGameDialog.put("sp_add_native_game_dialog", true);
+        spAddNativeGameDialog.putBoolean("sp_add_native_game_dialog", true);
 
         viewFinder = ViewFinder.from(mContext);
-        gameListView = (ListView) viewFinder.findView("listview", rootView);
-        importTipText = (TextView) viewFinder.findView("tv_import_top_tip", rootView);
+        gameListView = (ListView) viewFinder.findViewByName("listview", rootView);
+        importTipText = (TextView) viewFinder.findViewByName("tv_import_top_tip", rootView);
 
-        backView = viewFinder.findViewAndTag(rootView,"back", 1);
+        backView = viewFinder.findViewByNameAndSetTag(rootView,"back", 1);
         backView.setOnClickListener(this);
 
-        refreshView = viewFinder.findViewAndTag(rootView,"refresh", 4);
+        refreshView = viewFinder.findViewByNameAndSetTag(rootView,"refresh", 4);
         refreshView.setOnClickListener(this);
 
-        addMoreView = viewFinder.findViewAndTag(rootView,"add_more_game", 2);
+        addMoreView = viewFinder.findViewByNameAndSetTag(rootView,"add_more_game", 2);
         addMoreView.setOnClickListener(this);
 
-        addAllView = viewFinder.findViewAndTag(rootView,"add_all", 3);
+        addAllView = viewFinder.findViewByNameAndSetTag(rootView,"add_all", 3);
         addAllView.setOnClickListener(this);
-        copyApkCheckBox = (CheckBox) viewFinder.findView("copyapk", rootView);
+        copyApkCheckBox = (CheckBox) viewFinder.findViewByName("copyapk", rootView);
         if (GSUtil.isNativeAppImport(mContext)) {//导入原生应用，文字修改为前往安装原生应用目录
             copyApkCheckBox.setText(mContext.getString(R.string.first_guide_import_native_app_copy_install_dir_text));
         }
 
         // 导航界面隐藏搜索
-        searchLayout = (LinearLayout) viewFinder.findView("ll_search", rootView);
+        searchLayout = (LinearLayout) viewFinder.findViewByName("ll_search", rootView);
         if (GSUtil.hideImportSearch(mContext)){
             searchLayout.setVisibility(View.GONE);
         }
-        searchView = (SearchView) viewFinder.findView("search_view", rootView);
-        View queryView = viewFinder.findViewAndTag(rootView,"notice_qa", 5);
+        searchView = (SearchView) viewFinder.findViewByName("search_view", rootView);
+        View queryView = viewFinder.findViewByNameAndSetTag(rootView,"notice_qa", 5);
         if (queryView != null) {
             queryView.setOnClickListener(this);
         }
 
-        openFolderView = viewFinder.findViewAndTag(rootView,"open_folder", 6);
+        openFolderView = viewFinder.findViewByNameAndSetTag(rootView,"open_folder", 6);
         if (openFolderView != null) {
             openFolderView.setOnClickListener(this);
         }
@@ -584,10 +584,10 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         }
 
         if (ThemeColors.isNewStoreStyle(mContext)) {
-            viewFinder.findView("fl_top", rootView).setBackgroundColor(ThemeColors.themeColor);
+            viewFinder.findViewByName("fl_top", rootView).setBackgroundColor(ThemeColors.themeColor);
             ThemeColors.applyButtonStyle(addAllView, ResourceUtil2.getDrawable(mContext, "bg_custom_dialog_button2_new_store"));
 
-            TextView tvMore = (TextView) viewFinder.findView("tv_more", rootView);
+            TextView tvMore = (TextView) viewFinder.findViewByName("tv_more", rootView);
             tvMore.setTextColor(ThemeColors.themeColor);
         }
     }
@@ -654,7 +654,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                             }, true, new DialogHelper.DialogCheckListener() {
                                 @Override
                                 public void onCheckChanged(boolean isCheck) {
-                                    spHelper.put("sp_key_native_import_not_save_data_notice",
+                                    spHelper.putBoolean("sp_key_native_import_not_save_data_notice",
                                             !isCheck);
                                 }
                             });
@@ -1164,7 +1164,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
     private boolean dependsOnGms(String pkgs) {
         final String[] split = pkgs.split(";");
         for (String pkg : split) {
-            GaltenorAppInfo appInfo = InitialData.getInstance(this).getAppInfo(-1, 0, pkg);
+            GaltenorAppInfo appInfo = InitialData.getInstance(this).findAppInfo(-1, 0, pkg);
             if (appInfo == null) {
                 break;
             }
@@ -1360,7 +1360,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 @Override
                 public void onShow(DialogInterface dialog) {
                     SharedPrefsHelper.getHelper(mContext, "global_config")
-                            .put("sp_key_add_games_desc_dialog_show", true);
+                            .putBoolean("sp_key_add_games_desc_dialog_show", true);
                 }
             });
             dialog.show();
@@ -1698,7 +1698,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         int x = -view.getWidth() / 2 + DensityUtil.dpToPx(mContext, 12);
         importApkTipPopup.showAsDropDown(view, x, 0);
         SharedPrefsHelper.getHelper(mContext, "global_config")
-                .put("key_first_guide_import_apk_add_view", true);
+                .putBoolean("key_first_guide_import_apk_add_view", true);
     }
 
     /**
@@ -1731,7 +1731,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         int x = -view.getWidth() / 2 + DensityUtil.dpToPx(mContext, 12);
         selectListTipPopup.showAsDropDown(view, x, 0);
         SharedPrefsHelper.getHelper(mContext, "global_config")
-                .put("key_first_guide_import_select_native_app_list_view", true);
+                .putBoolean("key_first_guide_import_select_native_app_list_view", true);
         uiHandler.sendEmptyMessageDelayed(MSG_HIDE_SELECT_LIST_POPUP, 5000);
     }
 
@@ -1765,7 +1765,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         int x = -view.getWidth() / 2 + DensityUtil.dpToPx(mContext, 12);
         nativeAppTipPopup.showAsDropDown(view, x, 0);
         SharedPrefsHelper.getHelper(mContext, "global_config")
-                .put("key_first_guide_import_native_app_view", true);
+                .putBoolean("key_first_guide_import_native_app_view", true);
         uiHandler.sendEmptyMessageDelayed(MSG_HIDE_NATIVE_APP_POPUP, 5000);
     }
 

@@ -284,7 +284,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
                         // Empty text never reaches the presenter; the local filter alone handles
                         // it.
                         if (complianceManager.isSearchEnabled() && !TextUtils.isEmpty(searchText)) {
-                            ((AddGamePresenter) presenter).search(searchText);
+                            ((AddGamePresenter) presenter).searchGames(searchText);
                             adapter.showSearchResults(searchText);
                         }
                     }
@@ -1024,7 +1024,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
 
     private void initComplianceNotice() {
         complianceManager = SwitchConfig.getInstance(context);
-        complianceManager.addListener(complianceListener);
+        complianceManager.addSwitchListener(complianceListener);
         refreshNoticeText();
     }
 
@@ -1054,7 +1054,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
         ((AddGamePresenter) presenter).clearBusy();
         ((AddGamePresenter) presenter).destroy();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(dangerAppReceiver);
-        complianceManager.removeListener(complianceListener);
+        complianceManager.removeSwitchListener(complianceListener);
         adapter.pauseDownloads();
     }
 

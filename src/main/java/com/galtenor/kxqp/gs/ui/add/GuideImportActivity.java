@@ -12,7 +12,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.FeatureFlags;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
@@ -123,10 +123,10 @@ public class GuideImportActivity extends DeepBaseActivity implements AdapterView
         adapter.registerDataSetObserver(adapterObserver);
         gridView.setAdapter(adapter);
 
-        if (FeatureFlags.showGuideImportDesc(mContext)) {
+        if (GSUtil.showGuideImportDesc(mContext)) {
             tvDesc.setText(ResourceUtil2.getString(mContext, "guide_import_title_desc"));
         }
-        if (FeatureFlags.isNewStyle(mContext)){
+        if (GSUtil.isNewStyle(mContext)){
             tvDesc.setTextColor(Color.parseColor("#333333"));
         }
 
@@ -155,7 +155,7 @@ public class GuideImportActivity extends DeepBaseActivity implements AdapterView
         }
         if (!ListUtil.isEmpty(list)) {
             // 默认勾选前几个。
-            int maxPosition = FeatureFlags.isNewStyle(mContext) ? 8 : 4;
+            int maxPosition = GSUtil.isNewStyle(mContext) ? 8 : 4;
             // With the new style and 10 candidates, items 0–7 start checked. With the old style
             // and 3 candidates, only items 0–2 are checked before the loop breaks.
             for (int i = 0; i < maxPosition; i++) {

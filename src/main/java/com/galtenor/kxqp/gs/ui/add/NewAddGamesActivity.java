@@ -131,21 +131,21 @@ public class NewAddGamesActivity extends GSBaseActivity implements AddGamesContr
         viewFinder = ViewFinder.from(this);
         // Every lookup searches rootView, which getLayout inflates, so getLayout must already have
         // run.
-        viewPager = (ViewPager) viewFinder.findView("viewPager", rootView);
-        tabLayout = (ZmTabLayout) viewFinder.findView("tabs", rootView);
-        progressBar = viewFinder.findView("progress_bar", rootView);
-        backView = viewFinder.findView("back", rootView);
+        viewPager = (ViewPager) viewFinder.findViewByName("viewPager", rootView);
+        tabLayout = (ZmTabLayout) viewFinder.findViewByName("tabs", rootView);
+        progressBar = viewFinder.findViewByName("progress_bar", rootView);
+        backView = viewFinder.findViewByName("back", rootView);
         // This reassigns backView to the same id, now tagged 1, which is the tag singleClick
         // treats as back.
-        backView = viewFinder.findAndSetTag(rootView, "back", 1);
-        ivFolder = viewFinder.findAndSetTag(rootView, "open_folder", 2);
-        ivRefresh = viewFinder.findAndSetTag( rootView, "refresh", 3);
+        backView = viewFinder.findViewByNameAndSetTag(rootView, "back", 1);
+        ivFolder = viewFinder.findViewByNameAndSetTag(rootView, "open_folder", 2);
+        ivRefresh = viewFinder.findViewByNameAndSetTag( rootView, "refresh", 3);
         backView.setOnClickListener(this);
         ivFolder.setOnClickListener(this);
         ivRefresh.setOnClickListener(this);
-        containerLayout = (LinearLayout) viewFinder.findView("ll_container",rootView);
+        containerLayout = (LinearLayout) viewFinder.findViewByName("ll_container",rootView);
         if (ThemeColors.isNewStore(context)) {
-            viewFinder.findView("fl_top", rootView).setBackgroundColor(ThemeColors.mainColor);
+            viewFinder.findViewByName("fl_top", rootView).setBackgroundColor(ThemeColors.mainColor);
         }
     }
 

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.zmbanner.Banner;
-import com.galtenor.kxqp.gs.view.zmbanner.BannerModel;
+import com.galtenor.kxqp.gs.ui.component.banner.BannerModel;
 import com.galtenor.kxqp.gs.view.zmbanner.OnBannerClickListener;
 import com.galtenor.kxqp.ui.minify.util.ValueUtil;
 

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.ui.cleardata.op.ClearNativeDataFragment
 import com.galtenor.kxqp.gs.ui.cleardata.op.ClearOpDataFragment
 import com.galtenor.kxqp.gs.util.PluginUtil
 import com.galtenor.kxqp.repository.AppRepository
-import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.mibelor.permissions.core.PermissionRequest

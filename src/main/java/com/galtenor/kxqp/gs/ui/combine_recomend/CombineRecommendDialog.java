@@ -20,7 +20,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.lygames.AppIconAdapter;
 import com.galtenor.kxqp.gs.ui.combine_recomend.model.CombineRecommendBean;
 
-import imageload.ImageLoader;
+import com.mibelor.glide.ImageLoader;
 
 import hotapps.HotAppsHelper;
 
@@ -97,7 +97,7 @@ public class CombineRecommendDialog extends Dialog {
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
-        ImageLoader.with(context).load(subBean.img).transform(3).into(mainImage);
+        ImageLoader.with(context).load(subBean.img).roundedCorners(3).into(mainImage);
         fillHotPackages(subBean);
         // The image and the rank link both forward to the same callback. The callback is read at
         // click time, so setting it after show still works. The dialog does not dismiss itself

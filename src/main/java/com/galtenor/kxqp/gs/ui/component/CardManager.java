@@ -83,7 +83,7 @@ public class CardManager implements SwitchConfig.SwitchChangeListener {
         if (switchConfig != null) {
             // SwitchConfig is a shared instance, so the listener is dropped to stop filterCards
             // running after destroy.
-            switchConfig.removeListener(this);
+            switchConfig.removeSwitchListener(this);
         }
     }
 
@@ -130,7 +130,7 @@ public class CardManager implements SwitchConfig.SwitchChangeListener {
         // Unlike bindViews, this replaces the previous card set instead of appending to it.
         cards.clear();
         switchConfig = SwitchConfig.getInstance(fragment.getContext());
-        switchConfig.addListener(this);
+        switchConfig.addSwitchListener(this);
         for (ViewGroup layout : groups) {
             if (layout != null) {
                 int count = layout.getChildCount();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.kxqp.gs.bean.ResponseResult;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
@@ -85,7 +85,7 @@ public class CCVerifyCodeService extends IntentService {
         if (cachedCodeData == null) {
             // The pool is fetched once and kept for later attempts. A failed fetch uses up one
             // attempt.
-            ResponseResult<CodeData> codeDataResult = fetchCodeData(getApplicationContext());
+            ResponseData<CodeData> codeDataResult = fetchCodeData(getApplicationContext());
             if (codeDataResult == null || codeDataResult.code != 1) {
                 pollVerifyCode(phoneNumber, pollCount - 1);
                 return;
@@ -149,7 +149,7 @@ public class CCVerifyCodeService extends IntentService {
             return;
         }
 
-        ResponseResult<VerifyCodeData> verifyCodeParseResult = VerifyCodeData.parse(verifyCodeInfo);
+        ResponseData<VerifyCodeData> verifyCodeParseResult = VerifyCodeData.parse(verifyCodeInfo);
         if (verifyCodeParseResult == null || verifyCodeParseResult.code != 1) {
             pollVerifyCode(phoneNumber, pollCount - 1);
             return;
@@ -193,7 +193,7 @@ public class CCVerifyCodeService extends IntentService {
      * The result is never null. An empty decrypted reply gives code 0 with "server error", and
      * callers treat any code other than 1 as failure.
      */
-    public static ResponseResult<CodeData> fetchCodeData(Context context) {
+    public static ResponseData<CodeData> fetchCodeData(Context context) {
         JSONObject info = VipUtil.getApiInfo(context);
         try {
             info.put("account", UserInfoHelper.getInstance().getUserId(context));
@@ -208,7 +208,7 @@ public class CCVerifyCodeService extends IntentService {
         String decrypt = VipUtil.decryptInfo(content);
         LogUtil2.debug("PollCCVerifyCode", "getConnNumber decrypt response:" + decrypt);
         if (TextUtils.isEmpty(decrypt)){
-            ResponseResult<CodeData> result = new ResponseResult<>();
+            ResponseData<CodeData> result = new ResponseData<>();
             result.code = 0;
             result.msg = "server error";
             return result;

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.ui.conncode;
 
-import com.galtenor.kxqp.gs.bean.ResponseResult;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 
 import org.json.JSONObject;
@@ -56,8 +56,8 @@ public class CnCodeBean {
      * after code and msg are set, so the bean keeps its default values. A missing "price" gives
      * NaN from optDouble.
      */
-    public static ResponseResult<CnCodeBean> parse(String data) {
-        ResponseResult<CnCodeBean> res = new ResponseResult<>();
+    public static ResponseData<CnCodeBean> parse(String data) {
+        ResponseData<CnCodeBean> res = new ResponseData<>();
         CnCodeBean cnCode = new CnCodeBean();
         res.data = cnCode;
         try {

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.ui.conncode;
 
-import com.galtenor.kxqp.gs.bean.ResponseResult;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 
 import java.util.ArrayList;
@@ -29,8 +29,8 @@ public class CodeData {
      * Never returns null. When "data" is missing, parsing stops before setAccounts and leaves
      * accounts null, which CCVerifyCodeService treats as an empty pool.
      */
-    public static ResponseResult<CodeData> parse(String data) {
-        ResponseResult<CodeData> res = new ResponseResult<>();
+    public static ResponseData<CodeData> parse(String data) {
+        ResponseData<CodeData> res = new ResponseData<>();
         CodeData cnCode = new CodeData();
         res.data = cnCode;
         try {

@@ -72,7 +72,7 @@ public class ConnectionCodeFragment extends BaseLazyFragment implements Connecti
         progressWheel = (ProgressWheel) findViewByName("progressWheel");
         retryTextView = (TextView) findViewAndSetTag("tv_retry", 2);
         contentLayout = (LinearLayout) findViewByName("ll_content");
-        pickerView.setCurrentNum(0);
+        pickerView.setNum(0);
         highlightDesc();
 
         setListeners();
@@ -199,7 +199,7 @@ public class ConnectionCodeFragment extends BaseLazyFragment implements Connecti
             if (isPaySuccess) {
                 submitOrder(priceInfo);
             } else {
-                pickerView.setCurrentNum(priceInfo.getStock() > 0 ? 1 : 0);
+                pickerView.setNum(priceInfo.getStock() > 0 ? 1 : 0);
             }
         } else {
             if (needLoad) {

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.ui.conncode;
 
-import com.galtenor.kxqp.gs.bean.ResponseResult;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 
 import org.json.JSONObject;
 
@@ -19,8 +19,8 @@ public class VerifyCodeData {
      * Never returns null. A missing "data" object leaves vcode null, which the poller treats as
      * empty and retries.
      */
-    public static ResponseResult<VerifyCodeData> parse(String data) {
-        ResponseResult<VerifyCodeData> res = new ResponseResult<>();
+    public static ResponseData<VerifyCodeData> parse(String data) {
+        ResponseData<VerifyCodeData> res = new ResponseData<>();
         VerifyCodeData vfCode = new VerifyCodeData();
         res.data = vfCode;
         try {

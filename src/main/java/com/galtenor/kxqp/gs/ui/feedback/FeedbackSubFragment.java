@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.ui.feedback;
 
+import com.android.app.util.resource.ViewUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +65,6 @@ import com.galtenor.kxqp.model.FeedbackTypes;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.sdk.StatisticsBuilder;
-import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -398,7 +398,7 @@ public class FeedbackSubFragment extends Fragment {
             // imagePaths holds savePath.
             BitmapUtil.saveBitmap(bitmap, savePath);
             LinearLayout view = (LinearLayout) ResourceUtil2.inflateLayoutByName(context, "opinion_image2");
-            View delView = TextViewUtils.findViewByName("image_top_del",view);
+            View delView = ViewUtils.findView("image_top_del",view);
             ImageView picView = (ImageView) viewFinder.findViewByName("image", view);
             String finalSavePath = image.path;
             // The thumbnail is decoded from the original file at 65 dp wide and 65 dp times the

@@ -104,7 +104,7 @@ public class FlowReportService extends Service {
 
 
             if( !UserInfoHelper.getInstance().isFlowReportDisabled(getApplicationContext()) && !CommonUtils.isFlowReportSkipped()) {
-                String flowStr = FileSizeUtil.formatFileSize(getApplicationContext(), totalSize);
+                String flowStr = FileSizeUtil.formatSizeInEnglish(getApplicationContext(), totalSize);
                 LogUtil.d("FlowReport", "reportFlow flowStr:" + flowStr + "size:" + totalSize);
 
                 Long flow = lastFlowByPkg.get(pkg);

@@ -74,9 +74,9 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
     @Override
     protected void initView() {
         ViewFinder viewFinder = ViewFinder.getInstance(context);
-        listView = (ListView) viewFinder.findView("list_view", rootView);
-        errorView = viewFinder.findView("layout_load_error", rootView);
-        emptyView = viewFinder.findView("layout_empty", rootView);
+        listView = (ListView) viewFinder.findViewByName("list_view", rootView);
+        errorView = viewFinder.findViewByName("layout_load_error", rootView);
+        emptyView = viewFinder.findViewByName("layout_empty", rootView);
         loadMoreView = ResourceUtil2.inflate(context, "layout_loadmore");
         headerView = ResourceUtil2.inflate(context, "header_flow_use_up");
 
@@ -87,14 +87,14 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
         listView.setDivider(null);
         listView.setSelector(new ColorDrawable(0));
 
-        headerTypeText = (TextView) viewFinder.findView("tv_flow_type", headerView);
+        headerTypeText = (TextView) viewFinder.findViewByName("tv_flow_type", headerView);
         // The same id is looked up in both the header and the root, and both get the same label.
-        listTypeText = (TextView) viewFinder.findView("tv_flow_type", rootView);
-        totalFlowText = (TextView) viewFinder.findView("tv_statistics_flow", headerView);
-        progressBar = (ProgressBar) viewFinder.findView("progress", headerView);
+        listTypeText = (TextView) viewFinder.findViewByName("tv_flow_type", rootView);
+        totalFlowText = (TextView) viewFinder.findViewByName("tv_statistics_flow", headerView);
+        progressBar = (ProgressBar) viewFinder.findViewByName("progress", headerView);
         // Tags 1 and 2 tell singleClick which button opened the popup.
-        firstStatsButton = (Button) viewFinder.findTaggedView(headerView, "btn_statistics_time", 1);
-        secondStatsButton = (Button) viewFinder.findTaggedView(rootView, "btn_statistics_time", 2);
+        firstStatsButton = (Button) viewFinder.findViewByNameAndSetTag(headerView, "btn_statistics_time", 1);
+        secondStatsButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "btn_statistics_time", 2);
 
         firstStatsButton.setOnClickListener(this);
         secondStatsButton.setOnClickListener(this);

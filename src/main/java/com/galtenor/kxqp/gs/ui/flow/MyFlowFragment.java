@@ -44,12 +44,12 @@ import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.community.widgets.AvatarView;
 import com.galtenor.kxqp.gs.adapter.PayWayAdapter;
 import com.galtenor.kxqp.gs.adapter.SignGridAdapter;
-import com.galtenor.kxqp.gs.base.BaseDialog;
+import com.galtenor.kxqp.gs.base.BaseDialogs;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.FlowBean;
-import com.galtenor.kxqp.gs.callback.DataCallback;
+import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.callback.ShareCallback;
 import com.galtenor.kxqp.gs.dialog.CommonDialog3;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
@@ -187,7 +187,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             loadingDialog = new LoadingDialog(context);
         }
         if (!loadingDialog.isShowing()) {
-            loadingDialog.showMessage(msg);
+            loadingDialog.showWithMessage(msg);
         }
     }
 
@@ -244,9 +244,9 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         shareHelper.setCallback(this);
         // In the presenter's callback, failure hides the sign strip and shows the empty message.
         // The loading dialog follows request start and finish.
-        return new FlowPresenterImpl(context, new DataCallback<String>() {
+        return new FlowPresenterImpl(context, new ActionCallback<String>() {
             @Override
-            public void onRequestStart() {
+            public void onStart() {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -256,12 +256,12 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             }
 
             @Override
-            public void onSuccess(String msg, Object... args) {
+            public void onResult(String msg, Object... args) {
 
             }
 
             @Override
-            public void onFailed(final String msg) {
+            public void onError(final String msg) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -273,7 +273,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             }
 
             @Override
-            public void onRequestFinish() {
+            public void onFinish() {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -412,7 +412,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         }
         CommonDialog3 dialog = new CommonDialog3(context, ResourceUtil2.getStyleId(context, "theme_dialog_no_title2"),
                 type);
-        dialog.setButtonListener(new BaseDialog.DialogCallback() {
+        dialog.setButtonListener(new BaseDialogs.ButtonListener() {
             @Override
             public void onClick(int buttonType, Message msg, int dialogType) {
                 // Button type 2 reports stat 99 and asks the main screen to switch to the ranking
@@ -533,15 +533,15 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     @Override
     protected void initView() {
         ViewFinder viewFinder = ViewFinder.getInstance(activity);
-        loginNameText = (TextView) viewFinder.findView("login_name", rootView);
+        loginNameText = (TextView) viewFinder.findViewByName("login_name", rootView);
         avatarView = (AvatarView) ViewUtils.findView("v_avatar", rootView);
-        vipImage = (ImageView) viewFinder.findTaggedView(rootView, "iv_vip", 41);
-        loginTipsText = (TextView) viewFinder.findView("login_tips", rootView);
-        commonFlowButton = (Button) viewFinder.findView("btn_common_flow", rootView);
-        fastFlowButton = (Button) viewFinder.findView("btn_fast_flow", rootView);
-        viewFinder.findTaggedView(rootView, "rl_head", 2).setOnClickListener(this);
-        commonTabView = viewFinder.findTaggedView(rootView, "rl_common_tab", 3);
-        fastTabView = viewFinder.findTaggedView(rootView, "rl_fast_tab", 4);
+        vipImage = (ImageView) viewFinder.findViewByNameAndSetTag(rootView, "iv_vip", 41);
+        loginTipsText = (TextView) viewFinder.findViewByName("login_tips", rootView);
+        commonFlowButton = (Button) viewFinder.findViewByName("btn_common_flow", rootView);
+        fastFlowButton = (Button) viewFinder.findViewByName("btn_fast_flow", rootView);
+        viewFinder.findViewByNameAndSetTag(rootView, "rl_head", 2).setOnClickListener(this);
+        commonTabView = viewFinder.findViewByNameAndSetTag(rootView, "rl_common_tab", 3);
+        fastTabView = viewFinder.findViewByNameAndSetTag(rootView, "rl_fast_tab", 4);
         commonTabView.setOnClickListener(this);
         fastTabView.setOnClickListener(this);
         vipImage.setOnClickListener(this);
@@ -568,25 +568,25 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
     private void initFlowViews() {
         ViewFinder viewFinder = ViewFinder.getInstance(activity);
-        openFlowLayout = viewFinder.findView("layout_open_flow", rootView);
-        payFastFlowLayout = viewFinder.findView("ll_pay_fast_flow", rootView);
-        firstPayLayout = viewFinder.findView("ll_flow_meal_first_pay", rootView);
-        viewFinder.findTaggedView(rootView, "tv_open_vip", 41).setOnClickListener(this);
-        viewFinder.findTaggedView(rootView, "ll_flow_type1", 42).setOnClickListener(this);
-        viewFinder.findTaggedView(rootView, "ll_flow_type2", 43).setOnClickListener(this);
-        viewFinder.findTaggedView(rootView, "ll_flow_type3", 44).setOnClickListener(this);
-        viewFinder.findTaggedView(rootView, "ll_flow_type4", 45).setOnClickListener(this);
-        viewFinder.findTaggedView(rootView, "ll_flow_type5", 46).setOnClickListener(this);
-        viewFinder.findTaggedView(rootView, "ll_flow_type6", 48).setOnClickListener(this);
+        openFlowLayout = viewFinder.findViewByName("layout_open_flow", rootView);
+        payFastFlowLayout = viewFinder.findViewByName("ll_pay_fast_flow", rootView);
+        firstPayLayout = viewFinder.findViewByName("ll_flow_meal_first_pay", rootView);
+        viewFinder.findViewByNameAndSetTag(rootView, "tv_open_vip", 41).setOnClickListener(this);
+        viewFinder.findViewByNameAndSetTag(rootView, "ll_flow_type1", 42).setOnClickListener(this);
+        viewFinder.findViewByNameAndSetTag(rootView, "ll_flow_type2", 43).setOnClickListener(this);
+        viewFinder.findViewByNameAndSetTag(rootView, "ll_flow_type3", 44).setOnClickListener(this);
+        viewFinder.findViewByNameAndSetTag(rootView, "ll_flow_type4", 45).setOnClickListener(this);
+        viewFinder.findViewByNameAndSetTag(rootView, "ll_flow_type5", 46).setOnClickListener(this);
+        viewFinder.findViewByNameAndSetTag(rootView, "ll_flow_type6", 48).setOnClickListener(this);
         //高速流量
-        fastFlowText = (TextView) viewFinder.findView("tv_fast_flow", rootView);
+        fastFlowText = (TextView) viewFinder.findViewByName("tv_fast_flow", rootView);
 
-        TextView oldPrice1 = (TextView) viewFinder.findView("tv_old_price_1", rootView);
-        TextView oldPrice2 = (TextView) viewFinder.findView("tv_old_price_2", rootView);
-        TextView oldPrice3 = (TextView) viewFinder.findView("tv_old_price_3", rootView);
-        TextView oldPrice4 = (TextView) viewFinder.findView("tv_old_price_4", rootView);
-        TextView oldPrice5 = (TextView) viewFinder.findView("tv_old_price_5", rootView);
-        TextView oldPrice6 = (TextView) viewFinder.findView("tv_old_price_6", rootView);
+        TextView oldPrice1 = (TextView) viewFinder.findViewByName("tv_old_price_1", rootView);
+        TextView oldPrice2 = (TextView) viewFinder.findViewByName("tv_old_price_2", rootView);
+        TextView oldPrice3 = (TextView) viewFinder.findViewByName("tv_old_price_3", rootView);
+        TextView oldPrice4 = (TextView) viewFinder.findViewByName("tv_old_price_4", rootView);
+        TextView oldPrice5 = (TextView) viewFinder.findViewByName("tv_old_price_5", rootView);
+        TextView oldPrice6 = (TextView) viewFinder.findViewByName("tv_old_price_6", rootView);
         // Old prices are drawn struck through.
         oldPrice1.setPaintFlags(oldPrice1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         oldPrice2.setPaintFlags(oldPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -596,47 +596,47 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
         oldPrice6.setPaintFlags(oldPrice6.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        fastFlowUnitText = (TextView) viewFinder.findView("tv_fast_flow_unit", rootView);
+        fastFlowUnitText = (TextView) viewFinder.findViewByName("tv_fast_flow_unit", rootView);
     }
 
     private void initShareViews() {
         ViewFinder viewFinder = ViewFinder.getInstance(activity);
-        getFlowLayout = viewFinder.findView("layout_get_flow", rootView);
-        viewFinder.findTaggedView(rootView, "btn_flow_record", 30).setOnClickListener(this);
-        viewFinder.findTaggedView(rootView, "btn_flow_analyse", 31).setOnClickListener(this);
-        viewFinder.findTaggedView(rootView, "btn_flow_desc", 32).setOnClickListener(this);
+        getFlowLayout = viewFinder.findViewByName("layout_get_flow", rootView);
+        viewFinder.findViewByNameAndSetTag(rootView, "btn_flow_record", 30).setOnClickListener(this);
+        viewFinder.findViewByNameAndSetTag(rootView, "btn_flow_analyse", 31).setOnClickListener(this);
+        viewFinder.findViewByNameAndSetTag(rootView, "btn_flow_desc", 32).setOnClickListener(this);
         //签到规则
-        signRuleView = viewFinder.findTaggedView(rootView, "tv_sign_in_rule", 33);
+        signRuleView = viewFinder.findViewByNameAndSetTag(rootView, "tv_sign_in_rule", 33);
         signRuleView.setOnClickListener(this);
-        activityRuleView = viewFinder.findTaggedView(rootView, "tv_activity_rule", 35);
+        activityRuleView = viewFinder.findViewByNameAndSetTag(rootView, "tv_activity_rule", 35);
         activityRuleView.setOnClickListener(this);
         //邀请好友
-        viewFinder.findTaggedView(rootView, "btn_share", 37).setOnClickListener(this);
-        shareMaskText = (TextView) viewFinder.findView("tv_share_mask_desc", rootView);
-        installMaskText = (TextView) viewFinder.findView("tv_install_mask_desc", rootView);
-        registerMaskText = (TextView) viewFinder.findView("tv_register_mask_desc", rootView);
-        registerGoogleMaskText = (TextView) viewFinder.findView("tv_register_google_mask_desc", rootView);
-        shareCountText = (TextView) viewFinder.findView("tv_share_count", rootView);
-        registerGoogleCompleteView = viewFinder.findView("iv_register_google_complete", rootView);
-        registerCompleteView = viewFinder.findView("iv_register_complete", rootView);
-        flowAddText = (TextView) viewFinder.findView("tv_flow_add", rootView);
-        flowText = (TextView) viewFinder.findView("tv_flow", rootView);
-        flowUnitText = (TextView) viewFinder.findView("tv_flow_unit", rootView);
-        entireFlowText = (TextView) viewFinder.findView("tv_entire_flow", rootView);
-        signTipsView = viewFinder.findView("iv_sign_tips", rootView);
-        entireFlowUnitText = (TextView) viewFinder.findView("tv_entire_flow_unit", rootView);
-        emptyMsgView = viewFinder.findView("tv_empty_msg", rootView);
-        signScrollView = (HorizontalScrollView) viewFinder.findView("horizontalScrollView", rootView);
-        signGridView = (GridView) viewFinder.findView("gridView", rootView);
-        installCountText = (TextView) viewFinder.findView("tv_install_count", rootView);
-        signButton = (Button) viewFinder.findTaggedView(rootView, "btn_sign", 34);
-        shareFlowButton = (Button) viewFinder.findTaggedView(rootView, "btn_share_flow", 36);
-        installFlowButton = (Button) viewFinder.findTaggedView(rootView, "btn_install_flow", 38);
+        viewFinder.findViewByNameAndSetTag(rootView, "btn_share", 37).setOnClickListener(this);
+        shareMaskText = (TextView) viewFinder.findViewByName("tv_share_mask_desc", rootView);
+        installMaskText = (TextView) viewFinder.findViewByName("tv_install_mask_desc", rootView);
+        registerMaskText = (TextView) viewFinder.findViewByName("tv_register_mask_desc", rootView);
+        registerGoogleMaskText = (TextView) viewFinder.findViewByName("tv_register_google_mask_desc", rootView);
+        shareCountText = (TextView) viewFinder.findViewByName("tv_share_count", rootView);
+        registerGoogleCompleteView = viewFinder.findViewByName("iv_register_google_complete", rootView);
+        registerCompleteView = viewFinder.findViewByName("iv_register_complete", rootView);
+        flowAddText = (TextView) viewFinder.findViewByName("tv_flow_add", rootView);
+        flowText = (TextView) viewFinder.findViewByName("tv_flow", rootView);
+        flowUnitText = (TextView) viewFinder.findViewByName("tv_flow_unit", rootView);
+        entireFlowText = (TextView) viewFinder.findViewByName("tv_entire_flow", rootView);
+        signTipsView = viewFinder.findViewByName("iv_sign_tips", rootView);
+        entireFlowUnitText = (TextView) viewFinder.findViewByName("tv_entire_flow_unit", rootView);
+        emptyMsgView = viewFinder.findViewByName("tv_empty_msg", rootView);
+        signScrollView = (HorizontalScrollView) viewFinder.findViewByName("horizontalScrollView", rootView);
+        signGridView = (GridView) viewFinder.findViewByName("gridView", rootView);
+        installCountText = (TextView) viewFinder.findViewByName("tv_install_count", rootView);
+        signButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "btn_sign", 34);
+        shareFlowButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "btn_share_flow", 36);
+        installFlowButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "btn_install_flow", 38);
 
-        entireTabView = viewFinder.findTaggedView(rootView, "ll_entire_tab", 47);
-        registerButton = (Button) viewFinder.findTaggedView(rootView, "btn_register", 39);
-        registerGoogleButton = (Button) viewFinder.findTaggedView(rootView, "btn_register_google", 40);
-        getFlowVeLayout = viewFinder.findView("layout_get_flow_ve", rootView);
+        entireTabView = viewFinder.findViewByNameAndSetTag(rootView, "ll_entire_tab", 47);
+        registerButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "btn_register", 39);
+        registerGoogleButton = (Button) viewFinder.findViewByNameAndSetTag(rootView, "btn_register_google", 40);
+        getFlowVeLayout = viewFinder.findViewByName("layout_get_flow_ve", rootView);
 
 
         signButton.setOnClickListener(this);
@@ -1100,9 +1100,9 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                     ToastUtil.show(context, ResourceUtil2.getString(context, "signed"));
                     return;
                 } else {
-                    ((FlowContract.FlowDataPresenter) presenter).signIn(new DataCallback<Long>() {
+                    ((FlowContract.FlowDataPresenter) presenter).signIn(new ActionCallback<Long>() {
                         @Override
-                        public void onRequestStart() {
+                        public void onStart() {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1112,7 +1112,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                         }
 
                         @Override
-                        public void onSuccess(final Long flow, Object... args) {
+                        public void onResult(final Long flow, Object... args) {
                             StatisticsGS.getInstance().uploadUserAction(context, 112);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1178,7 +1178,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                         }
 
                         @Override
-                        public void onFailed(final String msg) {
+                        public void onError(final String msg) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1188,7 +1188,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                         }
 
                         @Override
-                        public void onRequestFinish() {
+                        public void onFinish() {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1211,14 +1211,14 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         if (FlowConfigHelper.INSTANCE != null
                 && FlowConfigHelper.INSTANCE.registerItem != null
                 && FlowConfigHelper.INSTANCE.registerItem.state == 1) {
-            ((FlowContract.FlowDataPresenter) presenter).receiveFlow(new DataCallback<Long>() {
+            ((FlowContract.FlowDataPresenter) presenter).receiveFlow(new ActionCallback<Long>() {
                 @Override
-                public void onRequestStart() {
+                public void onStart() {
                     MyFlowFragment.this.onRequestStart();
                 }
 
                 @Override
-                public void onSuccess(final Long flow, Object... args) {
+                public void onResult(final Long flow, Object... args) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1236,12 +1236,12 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 }
 
                 @Override
-                public void onFailed(String message) {
+                public void onError(String message) {
                     ToastUtil.show(context, ResourceUtil2.getString(context, "receive_fail"));
                 }
 
                 @Override
-                public void onRequestFinish() {
+                public void onFinish() {
                     MyFlowFragment.this.onRequestFinish();
                 }
             }, 5);
@@ -1258,14 +1258,14 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
      * claim shows "2/3".
      */
     private void receiveInstallFlow() {
-        ((FlowContract.FlowDataPresenter) presenter).receiveFlow(new DataCallback<Long>() {
+        ((FlowContract.FlowDataPresenter) presenter).receiveFlow(new ActionCallback<Long>() {
             @Override
-            public void onRequestStart() {
+            public void onStart() {
                 MyFlowFragment.this.onRequestStart();
             }
 
             @Override
-            public void onSuccess(Long flow, Object... args) {
+            public void onResult(Long flow, Object... args) {
                 StatisticsGS.getInstance().uploadUserAction(context, 115, 2, 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1297,12 +1297,12 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             }
 
             @Override
-            public void onFailed(String msg) {
+            public void onError(String msg) {
                 ToastUtil.show(context, ResourceUtil2.getString(context, "receive_fail"));
             }
 
             @Override
-            public void onRequestFinish() {
+            public void onFinish() {
                 MyFlowFragment.this.onRequestFinish();
             }
         }, 4);
@@ -1313,14 +1313,14 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
      * null flow.
      */
     private void receiveShareFlow() {
-        ((FlowContract.FlowDataPresenter) presenter).receiveFlow(new DataCallback<Long>() {
+        ((FlowContract.FlowDataPresenter) presenter).receiveFlow(new ActionCallback<Long>() {
             @Override
-            public void onRequestStart() {
+            public void onStart() {
                 MyFlowFragment.this.onRequestStart();
             }
 
             @Override
-            public void onSuccess(Long flow, Object... args) {
+            public void onResult(Long flow, Object... args) {
                 StatisticsGS.getInstance().uploadUserAction(context, 115, 1, 1);
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -1343,12 +1343,12 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             }
 
             @Override
-            public void onFailed(String msg) {
+            public void onError(String msg) {
                 ToastUtil.show(context, ResourceUtil2.getString(context, "receive_fail"));
             }
 
             @Override
-            public void onRequestFinish() {
+            public void onFinish() {
                 MyFlowFragment.this.onRequestFinish();
             }
         }, 3);
@@ -1362,14 +1362,14 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         if (FlowConfigHelper.INSTANCE != null
                 && FlowConfigHelper.INSTANCE.registerGoogleItem != null
                 && FlowConfigHelper.INSTANCE.registerGoogleItem.state == 1) {
-            ((FlowContract.FlowDataPresenter) presenter).receiveFlow(new DataCallback<Long>() {
+            ((FlowContract.FlowDataPresenter) presenter).receiveFlow(new ActionCallback<Long>() {
                 @Override
-                public void onRequestStart() {
+                public void onStart() {
                     MyFlowFragment.this.onRequestStart();
                 }
 
                 @Override
-                public void onSuccess(final Long flow, Object... args) {
+                public void onResult(final Long flow, Object... args) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1385,12 +1385,12 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 }
 
                 @Override
-                public void onFailed(String message) {
+                public void onError(String message) {
                     ToastUtil.show(context, ResourceUtil2.getString(context, "receive_fail"));
                 }
 
                 @Override
-                public void onRequestFinish() {
+                public void onFinish() {
                     MyFlowFragment.this.onRequestFinish();
                 }
             }, 6);
@@ -1782,9 +1782,9 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                     AccountUtil.refreshUserInfo(context, "MyFlowFragment");
                     break;
                 case 1:
-                    ((FlowContract.FlowDataPresenter) presenter).requestShareInfo(msg.obj.toString(), new DataCallback<String>() {
+                    ((FlowContract.FlowDataPresenter) presenter).requestShareInfo(msg.obj.toString(), new ActionCallback<String>() {
                         @Override
-                        public void onRequestStart() {
+                        public void onStart() {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1794,7 +1794,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                         }
 
                         @Override
-                        public void onSuccess(String msg, Object... args) {
+                        public void onResult(String msg, Object... args) {
                             StatisticsGS.getInstance().uploadUserAction(context, 114);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1821,7 +1821,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                         }
 
                         @Override
-                        public void onFailed(String msg) {
+                        public void onError(String msg) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1831,7 +1831,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                         }
 
                         @Override
-                        public void onRequestFinish() {
+                        public void onFinish() {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1858,7 +1858,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 String userImage = intent.getStringExtra("user_image");
                 updateUserInfo(userName, userSignature, userImage);
             } else if ((MyFlowFragment.this.context.getPackageName() + ".user_login_out").equals(action)) {
-                avatarView.setAvatarAndFrame("", "");
+                avatarView.setAvatarWithFrame("", "");
                 updateLoginUi(getLoginState());
             }
         }

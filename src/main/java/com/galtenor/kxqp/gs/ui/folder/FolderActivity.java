@@ -48,13 +48,13 @@ public class FolderActivity extends GSBaseActivity {
     @Override
     protected void initId() {
         ViewFinder viewFinder = ViewFinder.get(mContext);
-        View viewBack = viewFinder.findView(layoutView, "back", 1);
+        View viewBack = viewFinder.findViewByNameAndSetTag(layoutView, "back", 1);
         if (viewBack != null) {
             viewBack.setOnClickListener(this);
         }
         if (ThemeColors.isEnabled(mContext)) {
-            viewFinder.findView("fl_top", layoutView).setBackgroundColor(ThemeColors.THEME_COLOR);
-            View view_status = viewFinder.findView("folder_top_status", layoutView);
+            viewFinder.findViewByName("fl_top", layoutView).setBackgroundColor(ThemeColors.THEME_COLOR);
+            View view_status = viewFinder.findViewByName("folder_top_status", layoutView);
             if (view_status != null) {
                 view_status.setBackgroundColor(ThemeColors.THEME_COLOR);
             }
@@ -68,7 +68,7 @@ public class FolderActivity extends GSBaseActivity {
     @Override
     protected void initAfterPresenter() {
         ViewFinder viewFinder = ViewFinder.get(mContext);
-        View folderView = viewFinder.findView("folderView", layoutView);
+        View folderView = viewFinder.findViewByName("folderView", layoutView);
         if (folderView != null && folderView instanceof FolderView) {
             FolderView view = (FolderView) folderView;
             view.setApkSelectListener(new FolderItemClickListener());

@@ -40,7 +40,7 @@ public class ImportFromSDCardActivity extends GSBaseActivity {
     @Override
     protected void initId() {
         ViewFinder viewFinder = ViewFinder.getInstance(mContext);
-        View back = viewFinder.findViewWithTag(rootView,"back", 1);
+        View back = viewFinder.findViewByNameAndSetTag(rootView,"back", 1);
         if (back != null) {
             back.setOnClickListener(this);
         }
@@ -59,12 +59,12 @@ public class ImportFromSDCardActivity extends GSBaseActivity {
         // The new-store skin recolors the status bar and top bar; either view may be absent, so
         // each is null-checked.
         if (ThemeColors.isNewStoreSkin(mContext)) {
-            View statusbar = viewFinder.findView("folder_top_status", rootView);
+            View statusbar = viewFinder.findViewByName("folder_top_status", rootView);
             if (statusbar != null) {
                 statusbar.setBackgroundColor(ThemeColors.themeColor);
             }
 
-            View topRoot = viewFinder.findView("folder_top_root", rootView);
+            View topRoot = viewFinder.findViewByName("folder_top_root", rootView);
             if (topRoot != null) {
                 topRoot.setBackgroundColor(ThemeColors.themeColor);
             }

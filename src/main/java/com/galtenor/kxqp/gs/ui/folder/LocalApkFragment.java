@@ -69,7 +69,7 @@ public class LocalApkFragment extends BaseImportableFragment implements ApkImpor
         loadingDialog = new LoadingDialog(context);
         importer = new ApkImporter(context, this);
         ViewFinder viewFinder = ViewFinder.getInstance(context);
-        RecyclerView recyclerView = (RecyclerView) viewFinder.findView("recycler_view", rootView);
+        RecyclerView recyclerView = (RecyclerView) viewFinder.findViewByName("recycler_view", rootView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         adapter = new ApkListAdapter(context);
@@ -91,7 +91,7 @@ public class LocalApkFragment extends BaseImportableFragment implements ApkImpor
     }
 
     private void initImportButton(ViewFinder viewFinder) {
-        TextView addButton = (TextView) viewFinder.findView("import_btn", rootView);
+        TextView addButton = (TextView) viewFinder.findViewByName("import_btn", rootView);
         //换彩皮新商店
         if (ThemeColors.isNewStoreSkin(context)) {
             ThemeColors.setBackground(addButton, ResourceUtil2.getDrawable(context, "bg_custom_dialog_button2_new_store"));
@@ -236,7 +236,7 @@ public class LocalApkFragment extends BaseImportableFragment implements ApkImpor
 
     private void showImportingDialog() {
         if (loadingDialog != null) {
-            loadingDialog.showLoading(ResourceUtil2.getString(context, "adding_now"));
+            loadingDialog.showWithMessage(ResourceUtil2.getString(context, "adding_now"));
         }
     }
 

@@ -291,7 +291,7 @@ public class GAccountActivity extends DeepBaseActivity implements ViewPager.OnPa
     public void refreshMineAccount() {
         showMineAccountPage();
         if (mineAccountFragment != null)
-            mineAccountFragment.refresh();
+            mineAccountFragment.refreshData();
     }
 
     @Override
@@ -318,7 +318,7 @@ public class GAccountActivity extends DeepBaseActivity implements ViewPager.OnPa
                 sourceType = 101;
                 showMineAccountPage();
 
-                mineAccountFragment.refresh();
+                mineAccountFragment.refreshData();
             }
         }
     };

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.ui.gaccount;
 
+import com.android.app.util.resource.ViewUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -70,7 +71,6 @@ import com.galtenor.kxqp.gs.zhifu.PayPresenter;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.task.model.BuyGoogleAccountSupportPayResult;
 import com.galtenor.kxqp.task.model.YLBuyStatusResult;
-import com.galtenor.kxqp.ui.util.TextViewUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -241,7 +241,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
         payManager.setOrderCallback(payCallback);
         payManager.setUiView(this);
 
-        TextViewUtils.findViewByName("ll_pay_method", rootView).setVisibility(View.VISIBLE);
+        ViewUtils.findView("ll_pay_method", rootView).setVisibility(View.VISIBLE);
 
         descView = (TextView) rootView.findViewById(R.id.desc2);
         noticeView = rootView.findViewById(R.id.tv_notice);
@@ -254,7 +254,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
         tipsView = (TextView) findViewByName("tv_tips");
         totalLabelView = rootView.findViewById(R.id.heji);
         if (ThemeColors.isCustomTheme(context)) {
-            ScrollView scrollView = (ScrollView) TextViewUtils.findViewByName("sv_root", rootView);
+            ScrollView scrollView = (ScrollView) ViewUtils.findView("sv_root", rootView);
             totalLabelView.setTextColor(ThemeColors.textColor);
             tipsView.setTextColor(ThemeColors.textColor);
             totalMoneyView.setTextColor(ThemeColors.textColor);
@@ -414,7 +414,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
                     // in both modes.
                     if (ggAccBean.getTotalNum() <= ggAccBean.getThreshold()) {
                         new CustomDialog.CustomDialogBuilder(context)
-                            .setLayoutName("dialog_simple_dialog").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveListener(new CustomDialog.OnDialogButtonClickListener() {
+                            .setLayoutName("dialog_simple_dialog").setCancelable3(false).setCanceledOnTouchOutside(false).setPositiveListener(new CustomDialog.OnDialogButtonClickListener() {
                                 @Override
                                 public void onClick4(View button, Dialog dialog) {
                                     dialog.dismiss();
@@ -422,7 +422,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
                             })
                             .setTitle(ResourceUtil2.getString(context, "tip_title"))
                             .setContent(ResourceUtil2.getString(context, "google_account_is_sold_out")).setPositiveText(ResourceUtil2.getString(context, "confirm"))
-                            .show8();
+                            .show();
                         return;
                     }
                     if (payMode == PAY_MODE_ONLY) {
@@ -730,7 +730,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
 
             double priceAmount = pickerView.getNumText() * price;
 
-            double rounded = StringUtils.roundDouble(priceAmount, 2);
+            double rounded = StringUtils.round(priceAmount, 2);
 
             return rounded >= MINIMUM_PRICE ? rounded : MINIMUM_PRICE;
         } else {
@@ -741,7 +741,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
 
             double priceAmount = pickerView.getNumText() * price;
 
-            double rounded = StringUtils.roundDouble(priceAmount, 2);
+            double rounded = StringUtils.round(priceAmount, 2);
 
             return rounded >= MINIMUM_PRICE ? rounded : MINIMUM_PRICE;
         }

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.ui.gaccount;
 
+import com.android.app.util.resource.ViewUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -114,7 +115,6 @@ import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
-import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.galtenor.kxqp.ui.view.CountDownTextView;
 import com.galtenor.kxqp.util.RealNameAuthenticationDialogUtil;
 import com.galtenor.kxqp.widget.TopLeftRadioButton;
@@ -270,7 +270,7 @@ public class GAccountFragment extends BaseLazyFragment
             }
             if (currentPriceV3Text != null) {
 
-                double actualMoneyV1 = StringUtils.roundDouble(getTotalPrice() - getDeduceAmount() >= 0 ? getTotalPrice() - getDeduceAmount() : 0, 2);
+                double actualMoneyV1 = StringUtils.round(getTotalPrice() - getDeduceAmount() >= 0 ? getTotalPrice() - getDeduceAmount() : 0, 2);
 
                 if (DiamondManager.getInstance().isDiamondShown()) {
                     // Truncated to int for diamond display. The voucher box decides between the
@@ -284,7 +284,7 @@ public class GAccountFragment extends BaseLazyFragment
             // The discounted amount and total are stored so showGAccountWithCallback can tell
             // whether a coupon changed the price.
             double discountedMoney = CouponUtil.computeDiscountedAmount(getArguments(), totalPrice, GAccountFragment.this.coupons);
-            opVoucherPrice = StringUtils.roundDouble(discountedMoney, 2);
+            opVoucherPrice = StringUtils.round(discountedMoney, 2);
             originalMoney = totalPrice;
 
             if (opVoucherOriginalPriceText != null) {
@@ -364,7 +364,7 @@ public class GAccountFragment extends BaseLazyFragment
 
         if (v != null && v instanceof PickerView) {
             numberPicker = (PickerView) v;
-            numberPicker.setMaxValue(1).setCurrentValue(1);
+            numberPicker.setMaxNum(1).setNum(1);
             numberPicker.setTextChangeAdapter(priceWatcher);
         }
         v = rootView.findViewById(R.id.pay_method);
@@ -458,7 +458,7 @@ public class GAccountFragment extends BaseLazyFragment
         }
 
         // 支付方式
-        View payMethodView = TextViewUtils.findViewByName("ll_pay_method", rootView);
+        View payMethodView = ViewUtils.findView("ll_pay_method", rootView);
         if (DiamondManager.getInstance().isDiamondShown()) {
             payMethodView.setVisibility(View.GONE);
         } else {
@@ -480,7 +480,7 @@ public class GAccountFragment extends BaseLazyFragment
         oldMoneyText = (TextView) findViewByName("tv_old_money");
         totalText = rootView.findViewById(R.id.heji);
         if (ThemeColors.isThemeEnabled(context)) {
-            ScrollView sv_root = (ScrollView) TextViewUtils.findViewByName("sv_root", rootView);
+            ScrollView sv_root = (ScrollView) ViewUtils.findView("sv_root", rootView);
             totalText.setTextColor(ThemeColors.textColor);
             tipsText.setTextColor(ThemeColors.textColor);
             totalMoneyText.setTextColor(ThemeColors.textColor);
@@ -813,7 +813,7 @@ public class GAccountFragment extends BaseLazyFragment
                                 .setShowLeft(false)
                                 .setRightListener(new CustomDialog.OnDialogButtonClickListener() {
                                     @Override
-                                    public void onClick(View view, Dialog dialog) {
+                                    public void onClick4(View view, Dialog dialog) {
                                         dialog.dismiss();
                                     }
                                 })
@@ -1087,7 +1087,7 @@ public class GAccountFragment extends BaseLazyFragment
         if (numberPicker != null) {
             // The picker range is 0 to permax and starts at 1. Buying with 0 is stopped by the
             // count checks in the pay paths.
-            numberPicker.setMaxValue(permax).setMinValue(0).setCurrentValue(1);
+            numberPicker.setMaxNum(permax).setMinNum(0).setNum(1);
         }
         int threshold = ggAccBean.getThreshold();
         int num = ggAccBean.getTotalNum();
@@ -1111,7 +1111,7 @@ public class GAccountFragment extends BaseLazyFragment
             oldMoneyText.setVisibility(View.VISIBLE);
 
             double origin = numberPicker.getNumText() * getUnitMoney();
-            origin = StringUtils.roundDouble(origin, 2);
+            origin = StringUtils.round(origin, 2);
 
             if (DiamondManager.getInstance().isDiamondShown()) {
                 oldMoneyText.setText(DiamondTextFormatter.formatDiamondCount((int) origin));
@@ -1242,7 +1242,7 @@ public class GAccountFragment extends BaseLazyFragment
                     // of 70 on 60 shows 0.00.
                     double price = numberPicker.getNumText() * getUnitMoney() - getDeduceAmount();
                     price = price >= 0 ? price : 0;
-                    double money = StringUtils.roundDouble(price, 2);
+                    double money = StringUtils.round(price, 2);
 
                     if (DiamondManager.getInstance().isDiamondShown()) {
                         // In diamond mode the value is truncated to an int before formatting, so
@@ -1251,7 +1251,7 @@ public class GAccountFragment extends BaseLazyFragment
                         currentPriceV3Text.setText(DiamondTextFormatter.formatDiamondCount(shownValue));
                     } else {
                         String text = checked ? String.format("%.2f", money)
-                                : String.format("%.2f", StringUtils.roundDouble(numberPicker.getNumText() * getUnitMoney(), 2));
+                                : String.format("%.2f", StringUtils.round(numberPicker.getNumText() * getUnitMoney(), 2));
                         currentPriceV3Text.setText(text);
                     }
                 }
@@ -1305,12 +1305,12 @@ public class GAccountFragment extends BaseLazyFragment
                 // 设置当前总价
                 if (currentPriceV3Text != null) {
 
-                    double actualMoneyV1 = StringUtils.roundDouble(getTotalPrice() - getDeduceAmount() >= 0 ? getTotalPrice() - getDeduceAmount() : 0, 2);
+                    double actualMoneyV1 = StringUtils.round(getTotalPrice() - getDeduceAmount() >= 0 ? getTotalPrice() - getDeduceAmount() : 0, 2);
                     if (DiamondManager.getInstance().isDiamondShown()) {
-                        int shownValue2 = (int) (voucherCheckBox.isChecked() ? actualMoneyV1 : StringUtils.roundDouble(getTotalPrice(), 2));
+                        int shownValue2 = (int) (voucherCheckBox.isChecked() ? actualMoneyV1 : StringUtils.round(getTotalPrice(), 2));
                         currentPriceV3Text.setText(DiamondTextFormatter.formatDiamondCount(shownValue2));
                     } else {
-                        currentPriceV3Text.setText(String.format("%.2f", (voucherCheckBox.isChecked() ? actualMoneyV1 : StringUtils.roundDouble(getTotalPrice(), 2))));
+                        currentPriceV3Text.setText(String.format("%.2f", (voucherCheckBox.isChecked() ? actualMoneyV1 : StringUtils.round(getTotalPrice(), 2))));
                     }
                 }
 
@@ -1503,7 +1503,7 @@ public class GAccountFragment extends BaseLazyFragment
         // The total is count × unit price, rounded to 2 places and never negative. For example, 3
         // × 19.9 rounds to 59.70. With no bean it is 0, so the picker is never read.
         double total = num * money;
-        total = StringUtils.roundDouble(total, 2);
+        total = StringUtils.round(total, 2);
         return total >= 0 ? total : 0;
     }
 
@@ -1519,7 +1519,7 @@ public class GAccountFragment extends BaseLazyFragment
         }
         double num = numberPicker.getNumText();
         double total = num * money;
-        total = StringUtils.roundDouble(total, 2);
+        total = StringUtils.round(total, 2);
         return total >= 0 ? total : 0;
     }
 
@@ -1651,7 +1651,7 @@ public class GAccountFragment extends BaseLazyFragment
             // negative amount.
             amountValue = (getTotalPrice() - getDeduceAmount()) >= 0 ? getTotalPrice() - getDeduceAmount() : 0;
             amountValue =
-                    voucherCheckBox.isChecked() ? StringUtils.roundDouble(amountValue, 2) : getTotalPrice();
+                    voucherCheckBox.isChecked() ? StringUtils.round(amountValue, 2) : getTotalPrice();
         }
         return amountValue;
     }
@@ -1693,7 +1693,7 @@ public class GAccountFragment extends BaseLazyFragment
                         .setShowLeft(false)
                         .setRightListener(new CustomDialog.OnDialogButtonClickListener() {
                             @Override
-                            public void onClick(View view, Dialog dialog) {
+                            public void onClick4(View view, Dialog dialog) {
                                 dialog.dismiss();
                             }
                         })
@@ -1752,7 +1752,7 @@ public class GAccountFragment extends BaseLazyFragment
                     public void onSubmit(String userName, String idNumber, ShowLuckyDrawBean bean) {
                         Log.d("BeHappy", "user showRealNameAuthenticationDialogV3 execute");
                         if (launchViewModel != null){
-                            launchViewModel.verifyRealName(userName, idNumber, new Runnable() {
+                            launchViewModel.requestRealNameAuth(userName, idNumber, new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.d("BeHappy", "user  youngOrNotRealNameVerify launchViewModel run  userName  ");
@@ -1767,7 +1767,7 @@ public class GAccountFragment extends BaseLazyFragment
                                     biSendContentEvent.content_type = "实名认证";
                                     BiUploadHelper.getInstance().uploadContentEvent(biSendContentEvent);
 
-                                    RealNameAuthenticationDialogUtil.getInstance().refreshVerifyState(context);
+                                    RealNameAuthenticationDialogUtil.getInstance().refreshVerifyStatus(context);
                                     // When a lucky-draw dialog appears, payment resumes only once
                                     // it is cancelled. Otherwise payment resumes right away.
                                     if (bean != null && bean.isShow()) {
@@ -1801,7 +1801,7 @@ public class GAccountFragment extends BaseLazyFragment
                     public void onSubmit(String userName, String idNumber, ShowLuckyDrawBean bean) {
                         Log.d("BeHappy", "devices youngOrNotRealNameVerify showRealNameAuthenticationDialogV3 execute");
                         if (launchViewModel != null){
-                            launchViewModel.verifyRealName(userName, idNumber, new Runnable() {
+                            launchViewModel.requestRealNameAuth(userName, idNumber, new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.d("BeHappy", "devices youngOrNotRealNameVerify launchViewModel run  userName  ");
@@ -1815,7 +1815,7 @@ public class GAccountFragment extends BaseLazyFragment
                                     BiUploadHelper.getInstance().uploadContentEvent(biSendContentEvent);
 
                                     ToastUtil.showToast(getContext(), realNameVerify_success);
-                                    RealNameAuthenticationDialogUtil.getInstance().refreshVerifyState(context);
+                                    RealNameAuthenticationDialogUtil.getInstance().refreshVerifyStatus(context);
                                     if (bean != null && bean.isShow()) {
                                         DialogUtil.showLuckyDrawDialog(context, ((FragmentActivity) context).getSupportFragmentManager(), bean.getMiniProgramConfig(), biSendContentEvent.current_page, null, new DialogInterface.OnCancelListener() {
                                             @Override

@@ -24,10 +24,10 @@ public class GPAccountPwdSetting extends GSBaseActivity {
         StatisticsGS.getInstance().uploadUserAction(getApplicationContext(), 134, 3, 1);
 
         ViewFinder viewFinder = ViewFinder.get(mContext);
-        webView = (WebView) viewFinder.findView("accountWebView", layoutView);
+        webView = (WebView) viewFinder.findViewByName("accountWebView", layoutView);
 
         // Tag 0 is what singleClick matches. It is used unchecked, so the layout must contain it.
-        View viewBack = viewFinder.findView(layoutView, "back", 0);
+        View viewBack = viewFinder.findViewByNameAndSetTag(layoutView, "back", 0);
         viewBack.setOnClickListener(this);
 
         setupWebView();

@@ -29,7 +29,7 @@ public class UserRealNameCallback implements RealNameHelper.Callback {
     public void onSubmit(String userName, String userID, ShowLuckyDrawBean luckyDrawBean) {
         // Without the shared launch view model the submit is dropped and payment is not resumed.
         if (fragment.launchViewModel != null) {
-            fragment.launchViewModel.verifyRealName(userName, userID,
+            fragment.launchViewModel.requestRealNameAuth(userName, userID,
                     new UserRealNameSuccessTask(this, luckyDrawBean));
         }
     }

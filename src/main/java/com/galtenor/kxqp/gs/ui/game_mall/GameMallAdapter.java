@@ -418,7 +418,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         } else if (type == R.layout.game_mall_recharge_layout) {
             List<RechargeItem> mRechargeItemList = item.rechargeItems;
             if (mRechargeItemList != null && mRechargeItemList.size() > 0) {
-                RecyclerView recyclerView = (RecyclerView) holderForGameText.getView(R.id.recycler_view);
+                RecyclerView recyclerView = (RecyclerView) holderForGameText.findView(R.id.recycler_view);
                 recyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
                 // Items are split into pages of 20. Only the first page is bound at once, and each
                 // later page is appended 200 ms later. All later pages share that same delay, so
@@ -480,7 +480,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 if ((mVipPackageList != null && mVipPackageList.size() > 0)
                         || (list != null && list.size() > 0)) {
 
-                    LinearLayout layout = (LinearLayout) holderForGameText.getView(R.id.purchase_vip_layout);
+                    LinearLayout layout = (LinearLayout) holderForGameText.findView(R.id.purchase_vip_layout);
 
                     //用于复用
                     layout.removeAllViews();
@@ -618,13 +618,13 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                         }
                     }
 
-                    TextView tvSup = (TextView) holderForGameText.getView(R.id.vip_text_supplement);
+                    TextView tvSup = (TextView) holderForGameText.findView(R.id.vip_text_supplement);
                     tvSup.setText(String.format("(%s)", mContext.getString(R.string.space)));
-                    TextView tvPurchaseVip = (TextView) holderForGameText.getView(R.id.to_purchase_vip_page);
+                    TextView tvPurchaseVip = (TextView) holderForGameText.findView(R.id.to_purchase_vip_page);
                     tvPurchaseVip.setTag(0);
                     tvPurchaseVip.setOnClickListener(this);
                     TextView tvCheckVip = (TextView) holderForGameText.getView(R.id.check_vip_detail);
-                    View view = holderForGameText.getView(R.id.to_purchase_vip_page_area);
+                    View view = holderForGameText.findView(R.id.to_purchase_vip_page_area);
                     view.setTag(4);
                     view.setOnClickListener(this);
                     if (GSUtil.isPriceDetailStyle(mContext) || AbTestConfig.isPriceDetailGroup(mContext)) {
@@ -706,14 +706,14 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 biEvent.expose_banner_order = "2";
                 biEvent.mini_program_page = "小程序加企微二维码页面";
 
-                ExRelativeLayout exRelativeLayout = (ExRelativeLayout) holderForGameText.getConvertView();
+                ExRelativeLayout exRelativeLayout = (ExRelativeLayout) holderForGameText.getItemView();
                 ViewTrackerUtil.getInstance().bindData(exRelativeLayout, biEvent, true, visible, viewTrackerBus,
                         disposable, 0, true, 0);
 
                 TextView textView = (TextView) holderForGameText.getView(R.id.gain_free_vip_title);
                 textView.setText(freeVipInfo.title);
 
-                TextView showGainVipDialog = (TextView) holderForGameText.getView(R.id.show_gain_vip_dialog);
+                TextView showGainVipDialog = (TextView) holderForGameText.findView(R.id.show_gain_vip_dialog);
                 showGainVipDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -875,7 +875,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                         // Without a launchViewModel, submitting the form does nothing, and no
                         // payment dialog follows.
                         if (launchViewModel != null) {
-                            launchViewModel.verifyRealName(realName, idCardNum, new Runnable() {
+                            launchViewModel.requestRealNameAuth(realName, idCardNum, new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.d("BeHappy", "user showPaymentMethodWindowCheckRealNameyoungOrNotRealNameVerify launchViewModel run  userName  ");
@@ -927,7 +927,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                         Log.d("BeHappy", "devices youngOrNotRealNameVerify showRealNameAuthenticationDialogV3 execute");
 
                         if (launchViewModel != null) {
-                            launchViewModel.verifyRealName(realName, idCardNum, new Runnable() {
+                            launchViewModel.requestRealNameAuth(realName, idCardNum, new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.d("BeHappy", "devices youngOrNotRealNameVerify launchViewModel run  userName  ");

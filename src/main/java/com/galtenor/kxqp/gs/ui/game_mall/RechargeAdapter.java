@@ -61,7 +61,7 @@ public class RechargeAdapter extends BaseRecyclerAdapter<RechargeItem> {
         int space = DensityUtil.dp2px(context, 12.0F);
         params.setMargins(space, space, space, space);
         gameIcon.setLayoutParams(params);
-        setItemClickListener(itemClickListener);
+        setOnItemClickListener(itemClickListener);
     }
 
     /**

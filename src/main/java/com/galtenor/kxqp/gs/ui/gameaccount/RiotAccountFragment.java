@@ -486,7 +486,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
                 new CustomDialog.CustomDialogBuilder(context).setLayoutName("dialog_simple_dialog")
                         .setShowClose(false).setShowLeft(false).setRightListener(new CustomDialog.OnDialogButtonClickListener() {
                     @Override
-                    public void onClick(View paramView, Dialog paramDialog) {
+                    public void onClick4(View paramView, Dialog paramDialog) {
                         paramDialog.dismiss();
                     }
                 }).setTitle(ResourceUtil2.getString(context, "tip_title"))
@@ -674,7 +674,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
             Log.d("RiotAccountFragment", "initPickViewForRiot: " + count);
             // Picker range becomes 1 to inventory; for example inventory "5" allows 1 to 5. An
             // unparsable inventory gives a maximum of 0.
-            numberPicker.setMaxNum(count).setCurrentNum(0).setMinNum(1);
+            numberPicker.setMaxNum(count).setNum(0).setMinNum(1);
         }
     }
 
@@ -687,7 +687,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
         double price = parsePrice(selectedPriceBean.getPrice());
         int currNum = numberPicker.getNumText();
         double totalPrice = price * currNum;
-        totalPrice = StringUtils.roundDouble(totalPrice, 2);
+        totalPrice = StringUtils.round(totalPrice, 2);
         // Written as a negated comparison so that NaN is also replaced by 0, as well as negative
         // totals.
         if (!(totalPrice >= 0)) {
@@ -778,7 +778,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
 
         // 优惠券
         double totalMoney = singlePrice * count;
-        totalMoney = StringUtils.roundDouble(totalMoney, 2);
+        totalMoney = StringUtils.round(totalMoney, 2);
         Log.d("RiotAccountFragment", "totalmoney: " + totalMoney);
 
         String payOrderId = "";

@@ -31,7 +31,7 @@ public class GFamilyActivity extends GSBaseActivity implements GFamilyContract.G
     protected void initId() {
         // Tag 0 marks the back button. singleClick parses the tag as an int, so any view added
         // here needs a numeric tag.
-        ImageView back = (ImageView) ViewFinder.getInstance(this).findViewAndSetTag(rootView, "back", 0);
+        ImageView back = (ImageView) ViewFinder.getInstance(this).findViewByNameAndSetTag(rootView, "back", 0);
         back.setOnClickListener(this);
     }
 

@@ -89,31 +89,31 @@ public class CardActivity extends GSBaseActivity implements GoogleCardContract.C
         }
 
         //顶部菜单
-        View clickView = vf.findViewAndSetTag(rootView, "mycard", 1);
+        View clickView = vf.findViewByNameAndSetTag(rootView, "mycard", 1);
         if (clickView != null) {
             clickView.setOnClickListener(this);
         }
-        View ivBack = vf.findViewAndSetTag(rootView, "back", 0);
+        View ivBack = vf.findViewByNameAndSetTag(rootView, "back", 0);
         if(ivBack != null){
             ivBack.setOnClickListener(this);
         }
-        View ivNotice = vf.findViewAndSetTag(rootView, "notice_btn", 2);
+        View ivNotice = vf.findViewByNameAndSetTag(rootView, "notice_btn", 2);
         if(ivNotice != null){
             ivNotice.setOnClickListener(this);
         }
 
         //底部按钮
-        View tvPayNow = vf.findViewAndSetTag(rootView, "pay_now", 3);
+        View tvPayNow = vf.findViewByNameAndSetTag(rootView, "pay_now", 3);
         if(tvPayNow != null){
             tvPayNow.setOnClickListener(this);
         }
-        noResultView = vf.findViewAndSetTag(rootView, "no_result", 4);
+        noResultView = vf.findViewByNameAndSetTag(rootView, "no_result", 4);
         if(noResultView != null){
             noResultView.setOnClickListener(this);
         }
 
         //介绍区域
-        View layoutBriefIntro = vf.findViewAndSetTag(rootView, "brief_introduction", 5);
+        View layoutBriefIntro = vf.findViewByNameAndSetTag(rootView, "brief_introduction", 5);
         if(layoutBriefIntro != null){
             layoutBriefIntro.setOnClickListener(this);
         }

@@ -33,7 +33,7 @@ public class CardAttentionActivity extends GSBaseActivity {
                 134, 5, 1);
 
         ViewFinder viewFinder = ViewFinder.getInstance(mContext);
-        View back = viewFinder.findViewAndSetTag(rootView, "back", 0);
+        View back = viewFinder.findViewByNameAndSetTag(rootView, "back", 0);
         if(back != null){
             back.setOnClickListener(this);
         }

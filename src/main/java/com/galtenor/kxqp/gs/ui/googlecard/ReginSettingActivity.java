@@ -33,8 +33,8 @@ public class ReginSettingActivity extends GSBaseActivity {
         ViewFinder viewFinder = ViewFinder.getInstance(mContext);
         // rootView must already be inflated by getLayout, since the WebView is looked up inside
         // it.
-        webView = (WebView) viewFinder.findView("reginWebView", rootView);
-        View back = viewFinder.findViewAndSetTag(rootView, "back", 0);
+        webView = (WebView) viewFinder.findViewByName("reginWebView", rootView);
+        View back = viewFinder.findViewByNameAndSetTag(rootView, "back", 0);
         back.setOnClickListener(this);
         setupWebView();
     }

@@ -85,7 +85,7 @@ public class CheckVersionAppInfo {
         if (instance == null || instance1 == null) {
             return result;
         }
-        List<GaltenorAppInfo> apps = instance.getApps();
+        List<GaltenorAppInfo> apps = instance.getAllApps();
         // An exception stops the scan but keeps the apps already added, so the result can be
         // partial.
         try {

@@ -754,7 +754,7 @@ public class GoogleServiceViewModel extends ViewModel {
             if (stateBean.installType == 8) {
                 apkPath = resolveGamePath(appContext, packageName);
                 if (TextUtils.isEmpty(apkPath)) {
-                    apkPath = PathUtil.getPluginApkPath(appContext, packageName);
+                    apkPath = PathUtil.getPluginPath(appContext, packageName);
                 }
                 pluginInfo.savePath = apkPath;
             } else if(stateBean.installType == 16) {
@@ -782,7 +782,7 @@ public class GoogleServiceViewModel extends ViewModel {
      * @return 安装路径
      */
     public String resolveGamePath(Context context, String packageName) {
-        String apkPath = PathUtil.getPluginApkPath(context, packageName);
+        String apkPath = PathUtil.getPluginPath(context, packageName);
         PluginUtil.setPluginFlag(context, apkPath, PluginUtil.getPluginFlag(packageName));
         return apkPath;
     }
@@ -803,7 +803,7 @@ public class GoogleServiceViewModel extends ViewModel {
             if(packageInfo != null) {
                 String versionName = packageInfo.versionName;
                 if(!TextUtils.isEmpty(versionName) && !versionName.contains("zm")) {
-                    PlatSdk.getInstance().setAppProcessDefault(appContext, apkPgkName, 0);
+                    PlatSdk.getInstance().resetAppState(appContext, apkPgkName, 0);
                 }
             }
         }

@@ -297,7 +297,7 @@ public class MainViewModel extends ViewModel {
         if (gameAttributesInited) {
             return;
         }
-        GameAttributesHelper.getInstance().init(context);
+        GameAttributesHelper.getInstance().init2(context);
         gameAttributesInited = true;
     }
 
@@ -406,7 +406,7 @@ public class MainViewModel extends ViewModel {
         boolean isDirty = false;
         for (GaltenorAppInfo appInfo : apps) {
             boolean isAppCompliant = appInfo.isAppCompliant();
-            boolean isProtected = isAppCompliant || userState.isGpPgDisplayEnabled();
+            boolean isProtected = isAppCompliant || userState.loadGpPgDisplay();
             if (!isProtected) {
                 continue;
             }

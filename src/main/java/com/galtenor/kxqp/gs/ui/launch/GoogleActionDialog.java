@@ -45,7 +45,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.ui.util.ViewUtils;
+import com.android.app.util.resource.ViewUtils;
 import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 
 import io.reactivex.Observable;
@@ -87,9 +87,9 @@ public class GoogleActionDialog extends CommonDialog {
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(ResourceUtil2.getStyleId(mContext, "main_menu_animstyle"));
-        RecyclerView recyclerAccount = (RecyclerView) ViewUtils.findViewById("recycler_google_account", contentView);
-        RecyclerView recyclerAction = (RecyclerView) ViewUtils.findViewById("recycler_google_action", contentView);
-        Button btnDeleteCurrent = (Button) ViewUtils.findViewById("btn_delete_current", contentView);
+        RecyclerView recyclerAccount = (RecyclerView) ViewUtils.findView("recycler_google_account", contentView);
+        RecyclerView recyclerAction = (RecyclerView) ViewUtils.findView("recycler_google_action", contentView);
+        Button btnDeleteCurrent = (Button) ViewUtils.findView("btn_delete_current", contentView);
 
         recyclerAccount.setLayoutManager(new WrapLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         List<DataHolder> data = new ArrayList<>();

@@ -429,7 +429,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                     dialogName = "启动页_中间登录谷歌账号弹窗";
                 }
                 BiUploadHelper.getInstance().reportFunctionButton("启动页", getSecondAreaName(mode), "主页", funcName, "进入帐号购买页面", dialogName);
-                BuyGameAccountActivity.start(activity);
+                BuyGameAccountActivity.startPage(activity);
                 break;
             }
             case "MY_ACCOUNTS": {

@@ -238,7 +238,7 @@ public class MedalWallActivity extends BaseActivity {
                 if (userInfo == null) {
                     if (isSelf) {
                         // 在顶部工具栏显示昵称
-                        avatarView.setAvatarAndFrame("", "");
+                        avatarView.setAvatarWithFrame("", "");
                         String nickname = UserInfoHelper.getInstance().getNickname(MedalWallActivity.this);
                         usernameView.setText(nickname);
                     }
@@ -247,7 +247,7 @@ public class MedalWallActivity extends BaseActivity {
 
                 usernameView.setText(userInfo.getNickname());
                 // 显示头像和头像框
-                avatarView.setAvatarAndFrame(userInfo.getAvatar(), userInfo.getAvatarFrame());
+                avatarView.setAvatarWithFrame(userInfo.getAvatar(), userInfo.getAvatarFrame());
             }
         });
     }

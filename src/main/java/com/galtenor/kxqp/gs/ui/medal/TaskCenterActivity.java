@@ -178,7 +178,7 @@ public class TaskCenterActivity extends BaseActivity {
 
                     // The visibility set above is provisional. The task-data observer hides a card
                     // again when its list comes back empty.
-                    taskCenterViewModel.loadTasks(TaskCenterActivity.this);
+                    taskCenterViewModel.loadTaskData(TaskCenterActivity.this);
 
                 }
             }
@@ -297,7 +297,7 @@ public class TaskCenterActivity extends BaseActivity {
             if (mainBroadCastAction.equals(action)) {
                 // 刷新任务活动信息
                 if (taskCenterViewModel != null) {
-                    taskCenterViewModel.loadTasks(TaskCenterActivity.this);
+                    taskCenterViewModel.loadTaskData(TaskCenterActivity.this);
                 }
             } else {
                 // meo 任务完成后隐藏其卡片

@@ -71,7 +71,7 @@ public class GoogleAccountReceiver extends BroadcastReceiver {
         } else if (action.equals("com.galtenor.kxqp.platform.action.accounts.LOGIN_ACCOUNTS_CHANGED")) {
             googleAccountManager.onAccountsChanged();
         } else if (action.equals(packageName +".ACTION_FUNCTION_PURCHASE_GAME_ACCOUNT")) {
-            BuyGameAccountActivity.start(context);
+            BuyGameAccountActivity.startPage(context);
         }
     }
 }

@@ -340,7 +340,7 @@ public class InterestAppActivity extends DeepBaseActivity{
 	private void updateDownloadState(Context context,String pkg,int state,GaltenorAppInfo appInfo,boolean isGame){
 		// Values held in InitialData for this package override the OBB info, game type and path
 		// before the state is applied, so the checks below read the refreshed type.
-		GaltenorAppInfo cloudGame = InitialData.getInstance(mContext).getAppInfo(-1, 0, pkg);
+		GaltenorAppInfo cloudGame = InitialData.getInstance(mContext).findAppInfo(-1, 0, pkg);
 		if (cloudGame != null){
 			appInfo.copyObbInfoFrom(cloudGame);
 			appInfo.setGameType(cloudGame.getGameType());

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.ui.nyactivitys;
 
+import com.galtenor.kxqp.api.RequestParams;
 import android.content.Context;
 
 import com.galtenor.kxqp.gs.discover.presenter.BasePresenter;
@@ -11,7 +12,6 @@ import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -41,7 +41,7 @@ public class NYPresenter extends BasePresenter implements NYContract.Presenter {
             @Override
             public ResponseData<LotteryBean> request() {
                 RepositoryExecutor executor = new RepositoryExecutor(mContext);
-                JSONObject jo = VipUtil.getRequestParams(mContext);
+                JSONObject jo = RequestParams.create(mContext);
                 // Any exception while building the request or parsing the reply is caught here,
                 // and run returns null instead of a response.
                 try {
@@ -102,7 +102,7 @@ public class NYPresenter extends BasePresenter implements NYContract.Presenter {
             @Override
             public ResponseData<ResponseData<Object>> request() {
                 RepositoryExecutor executor = new RepositoryExecutor(mContext);
-                JSONObject jo = VipUtil.getRequestParams(mContext);
+                JSONObject jo = RequestParams.create(mContext);
                 // A failed put is only logged. The request is still sent with whichever fields
                 // were added.
                 try {

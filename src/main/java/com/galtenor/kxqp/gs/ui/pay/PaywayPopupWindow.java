@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.FindViewUtil;
-import com.galtenor.kxqp.ui.util.ViewUtils;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,14 +96,14 @@ public class PaywayPopupWindow extends PopupWindow implements View.OnClickListen
         View btn_cancel = fvu.findIdAndSetTag(getContentView(), "btn_cancel", 0);
         ListView listView = (ListView) fvu.findId("listView", getContentView());
         // The list is built once here. Switch changes made later do not refresh an open window.
-        List<PayWayAdapter.PayWay> data = getPayMethod();
+        List<PayWayAdapter.PayWayItem2> data = getPayMethod();
         mPayWayAdapter = new PayWayAdapter(mContext, data);
         listView.setOnItemClickListener(this);
         listView.setAdapter(mPayWayAdapter);
 
-        mLl_title = ViewUtils.findViewById("ll_title", getContentView());
-        mTv_voucher_text = (TextView) ViewUtils.findViewById("tv_voucher_text", getContentView());
-        mTv_desc = (TextView) ViewUtils.findViewById("tv_desc", getContentView());
+        mLl_title = ViewUtils.findView("ll_title", getContentView());
+        mTv_voucher_text = (TextView) ViewUtils.findView("tv_voucher_text", getContentView());
+        mTv_desc = (TextView) ViewUtils.findView("tv_desc", getContentView());
 
         if (btn_cancel != null) {
             btn_cancel.setOnClickListener(this);
@@ -185,10 +185,10 @@ public class PaywayPopupWindow extends PopupWindow implements View.OnClickListen
         return PAY_SWITCHS[payMethodIndex - 1];
     }
 
-    public List<PayWayAdapter.PayWay> getPayMethod() {
-        List<PayWayAdapter.PayWay> list = new ArrayList<>();
-        PayWayAdapter.PayWay wxPay = new PayWayAdapter.PayWay("ic_wchat_pay", PAY_METHOD_WXP);
-        PayWayAdapter.PayWay aliPay = new PayWayAdapter.PayWay("ic_ali_pay", PAY_METHOD_ALIPAY);
+    public List<PayWayAdapter.PayWayItem2> getPayMethod() {
+        List<PayWayAdapter.PayWayItem2> list = new ArrayList<>();
+        PayWayAdapter.PayWayItem2 wxPay = new PayWayAdapter.PayWayItem2("ic_wchat_pay", PAY_METHOD_WXP);
+        PayWayAdapter.PayWayItem2 aliPay = new PayWayAdapter.PayWayItem2("ic_ali_pay", PAY_METHOD_ALIPAY);
         // The order depends on the AB group: in R1, wxPay is listed first, otherwise aliPay is
         // first. Disabled methods are left out.
         if (ABTestUtil.isR1Version(mContext)) {//ABTestUtil控制支付方式的优先级
@@ -214,13 +214,13 @@ public class PaywayPopupWindow extends PopupWindow implements View.OnClickListen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (mOnItemClickListener != null && mPayWayAdapter != null) {
-            List<PayWayAdapter.PayWay> data = mPayWayAdapter.getData();
+            List<PayWayAdapter.PayWayItem2> data = mPayWayAdapter.getItems();
             // Guards against an empty or stale adapter position.
             if (ListUtil.isEmpty(data) || position >= data.size()) {
                 return;
             }
             // Passes the method code (1 or 2), not the list position, because list order varies.
-            mOnItemClickListener.onItemClick(view, mPayWayAdapter.getData().get(position).index);
+            mOnItemClickListener.onItemClick(view, mPayWayAdapter.getItems().get(position).type);
             dismiss();
         }
     }

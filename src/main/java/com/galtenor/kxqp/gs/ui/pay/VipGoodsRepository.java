@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.ui.pay;
 
+import com.galtenor.kxqp.api.RequestParams;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -11,7 +12,6 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ResponseData2;
-import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.repository.ViewRepository;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.task.store.XorCodec;
@@ -61,7 +61,7 @@ public class VipGoodsRepository {
         ResponseData<VipGoodsBeanWrapper> result = null;
 
         String url = "https://api.vendor.example//getinfo/price";
-        JSONObject jsonObject = VipUtil.getRequestParams(context);
+        JSONObject jsonObject = RequestParams.create(context);
         VipRequest loginData = null;
         try {
             loginData = gson.fromJson(jsonObject.toString(), new com.google.gson.reflect.TypeToken<VipRequest>() { }.getType());

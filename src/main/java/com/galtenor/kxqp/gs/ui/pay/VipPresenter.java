@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.ui.pay;
 
+import com.galtenor.kxqp.api.RequestParams;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -14,7 +15,6 @@ import com.galtenor.kxqp.gs.presenter.Presenter;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.ReceiveBean;
 import com.galtenor.kxqp.gs.ui.nyactivitys.MainThreadExecutor;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -75,7 +75,7 @@ public class VipPresenter extends Presenter<VipContract.View> implements VipCont
                     return;
                 }
                 RepositoryExecutor executor = new RepositoryExecutor(mContext);
-                JSONObject jo = VipUtil.getRequestParams(mContext);
+                JSONObject jo = RequestParams.create(mContext);
                 final ResponseData responseData = executor.execute(jo.toString(), "https://api.gamehub.example/coupon/config", new ResponseParser<ReceiveBean>() {
                     @Override
                     public ResponseData<ReceiveBean> parse(String data) {

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.ui.pay;
 
+import com.galtenor.kxqp.api.RequestParams;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -9,7 +10,6 @@ import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetUtils;
-import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.repository.ViewRepository;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.task.store.XorCodec;
@@ -66,7 +66,7 @@ public class VipRepository {
         // If the request params fail to parse, this stays null and Gson serializes it as "null",
         // which is still posted.
         VipRequest vipRequestData = null;
-        JSONObject jsonObject = VipUtil.getRequestParams(mContext);
+        JSONObject jsonObject = RequestParams.create(mContext);
         try {
             vipRequestData = mGson.fromJson(jsonObject.toString(), new TypeToken<VipRequest>() {}.getType());
         } catch (Exception e) {

@@ -38,7 +38,7 @@ import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.SearchKeyResult;
 import com.galtenor.kxqp.gs.bean.SpecialContentBean;
-import com.galtenor.kxqp.gs.callback.OnItemClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.listener.AnimationEndListener;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainJumpAction;
@@ -51,7 +51,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.CityConfigParser;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.FeatureFlags;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -153,18 +153,18 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
     protected void initId() {
         isStateSaved = false;
         ViewFinder finder = ViewFinder.get(this);
-        historyLayout = finder.findView("history_layout", rootView);
-        recommendLayout = finder.findView("recommend_layout", rootView);
+        historyLayout = finder.findViewByName("history_layout", rootView);
+        recommendLayout = finder.findViewByName("recommend_layout", rootView);
         hotRecommendLayout = rootView.findViewById(R.id.hot_recommend_tag_ll);
-        searchRootLayout = finder.findView("search_root_layout", rootView);
+        searchRootLayout = finder.findViewByName("search_root_layout", rootView);
         keyResultRootLayout = rootView.findViewById(R.id.search_key_result_root_ll);
         keyResultList = rootView.findViewById(R.id.recycler_search_key_result_list);
         keyResultBottomLayout = rootView.findViewById(R.id.search_key_result_bottom_ll);
 
 
-        finder.findTaggedView(rootView, "iv_search", 4).setOnClickListener(this);
-        ((ImageView) finder.findTaggedView(rootView, "search_back", 0)).setOnClickListener(this);
-        searchInput = (EditText) finder.findTaggedView(rootView, "search_input_view", 1);
+        finder.findViewByNameAndSetTag(rootView, "iv_search", 4).setOnClickListener(this);
+        ((ImageView) finder.findViewByNameAndSetTag(rootView, "search_back", 0)).setOnClickListener(this);
+        searchInput = (EditText) finder.findViewByNameAndSetTag(rootView, "search_input_view", 1);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -185,7 +185,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                 // field is cleared, because searchByInput skips a word equal to currentKeyword.
                 if (TextUtils.isEmpty(s.toString())) {
                     currentKeyword = "";
-                    if (FeatureFlags.isSearchKeyResultEnabled(mContext)) {
+                    if (GSUtil.isSearchKeyResultEnabled(mContext)) {
                         inputKeyword = "";
                         if (keyResultAdapter != null) {
                             keyResultAdapter.clear();
@@ -199,7 +199,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                     clearInputView.setVisibility(View.GONE);
                 } else {
                     clearInputView.setVisibility(View.VISIBLE);
-                    if (FeatureFlags.isSearchKeyResultEnabled(mContext)) {
+                    if (GSUtil.isSearchKeyResultEnabled(mContext)) {
                         preDisplayView.setVisibility(View.GONE);
                         resultLayout.setVisibility(View.GONE);
                         keyResultRootLayout.setVisibility(View.VISIBLE);
@@ -221,28 +221,28 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
             }
         });
 
-        finder.findTaggedView(rootView, "clear_history", 2).setOnClickListener(this);
-        clearInputView = finder.findTaggedView(rootView, "clear_input", 3);
+        finder.findViewByNameAndSetTag(rootView, "clear_history", 2).setOnClickListener(this);
+        clearInputView = finder.findViewByNameAndSetTag(rootView, "clear_input", 3);
         clearInputView.setOnClickListener(this);
-        addLayout = (LinearLayout)finder.findView("add_layout", rootView);
+        addLayout = (LinearLayout)finder.findViewByName("add_layout", rootView);
         preDisplayView = (NestedScrollView)rootView.findViewById(R.id.search_pre_display);
-        resultLayout = (RelativeLayout)finder.findView("result_layout", rootView);
+        resultLayout = (RelativeLayout)finder.findViewByName("result_layout", rootView);
         preDisplayView.setVisibility(View.VISIBLE);
         resultLayout.setVisibility(View.GONE);
-        historyTagLayout = (TagLayoutView)finder.findView("history", rootView);
+        historyTagLayout = (TagLayoutView)finder.findViewByName("history", rootView);
         hotRecommendTagLayout = rootView.findViewById(R.id.hot_recommend_tag_view);
-        recommendTagLayout = (TagLayoutView)finder.findView("recommend", rootView);
-        hotListView = (RecyclerView) finder.findView("recycler_hot_list", rootView);
+        recommendTagLayout = (TagLayoutView)finder.findViewByName("recommend", rootView);
+        hotListView = (RecyclerView) finder.findViewByName("recycler_hot_list", rootView);
         // The hot list and the recommend tags are mutually exclusive; the feature flag picks which
         // one is shown.
-        if (FeatureFlags.isHotListEnabled(mContext)) {
+        if (GSUtil.isHotListEnabled(mContext)) {
             hotListView.setVisibility(View.VISIBLE);
             recommendTagLayout.setVisibility(View.GONE);
         } else {
             hotListView.setVisibility(View.GONE);
             recommendTagLayout.setVisibility(View.VISIBLE);
         }
-        if (FeatureFlags.isSearchKeyResultEnabled(mContext)) {
+        if (GSUtil.isSearchKeyResultEnabled(mContext)) {
             keyResultBottomLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -278,7 +278,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                 }
             });
         }
-        View llSearchBar = finder.findView("ll_search_bar", rootView);
+        View llSearchBar = finder.findViewByName("ll_search_bar", rootView);
         // The search bar is recoloured only when the store style is enabled and the view exists in
         // this layout.
         if (ThemeColors.isEnabled(mContext) && llSearchBar != null) {
@@ -328,15 +328,15 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
         boolean isTextEmpty = StringUtils.isEmpty(keyWordIn);
         // When enabled, a keyword passed in the intent is searched immediately, before the fade-in
         // starts.
-        if (FeatureFlags.isKeywordSearchEnabled(mContext)) {
+        if (GSUtil.isKeywordSearchEnabled(mContext)) {
             applyKeyWord(keyWordIn);
         }
         // The keyboard opens after the fade-in unless keyword search is enabled and the intent
         // carried no keyword.
-        animateIn(!FeatureFlags.isKeywordSearchEnabled(mContext) || !isTextEmpty);
+        animateIn(!GSUtil.isKeywordSearchEnabled(mContext) || !isTextEmpty);
         ((SearchContract.Presenter) mPresenter).loadHistory();
         ((SearchContract.Presenter) mPresenter).loadRecommend();
-        if (FeatureFlags.isHotWordsEnabled(mContext)) {
+        if (GSUtil.isHotWordsEnabled(mContext)) {
             ((SearchContract.Presenter) mPresenter).loadHotWords();
         }
     }
@@ -369,7 +369,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                 // Clearing the text runs the watcher's empty branch, which restores history and
                 // the pre-search view.
                 searchInput.setText("");
-                if (FeatureFlags.isSearchKeyResultEnabled(mContext)) {
+                if (GSUtil.isSearchKeyResultEnabled(mContext)) {
                     keyResultRootLayout.setVisibility(View.GONE);
                 }
                 break;
@@ -451,7 +451,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
         } else {
             resultLayout.setVisibility(View.VISIBLE);
             preDisplayView.setVisibility(View.GONE);
-            if (FeatureFlags.isSearchKeyResultEnabled(mContext)) {
+            if (GSUtil.isSearchKeyResultEnabled(mContext)) {
                 keyResultRootLayout.setVisibility(View.GONE);
             }
             ((SearchContract.Presenter) mPresenter).loadSearchResult(currentKeyword);
@@ -476,7 +476,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                 searchListFragment.setKeyword(currentKeyword);
                 // Clears the category tag and special-content filters so a new keyword does not
                 // keep the previous search's filters.
-                if (FeatureFlags.isResetSearchFilterEnabled(mContext)) {
+                if (GSUtil.isResetSearchFilterEnabled(mContext)) {
                     searchListFragment.setTag((CC1Tag) null);
                     searchListFragment.setSpecialContent((SpecialContentBean) null);
                 }
@@ -577,7 +577,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
         if (recommend.size() > 0) {
             // When the hot list is enabled, the recommend section's visibility is left alone,
             // since initId already settled it.
-            if (!FeatureFlags.isHotListEnabled(mContext)) {
+            if (!GSUtil.isHotListEnabled(mContext)) {
                 recommendLayout.setVisibility(View.VISIBLE);
             }
             if (recommendAdapter == null) {
@@ -589,7 +589,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                 recommendTagLayout.notifyDataChanged();
             }
         } else {
-            if (!FeatureFlags.isHotListEnabled(mContext)) {
+            if (!GSUtil.isHotListEnabled(mContext)) {
                 recommendLayout.setVisibility(View.GONE);
             }
         }
@@ -608,7 +608,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
             public void run() {
                 if (hotAdapter == null) {
                     hotAdapter = new SearchHotAdapter(mContext, list);
-                    hotAdapter.setOnItemClickListener(new OnItemClickListener() {
+                    hotAdapter.setOnItemClickListener(new ItemClickListener() {
                         @Override
                         public void onItemClick(View view, Object o, int position) {
                             if (o != null && o instanceof HotSearchWord) {

@@ -57,7 +57,7 @@ import com.galtenor.kxqp.gs.util.ActionReporter;
 import com.galtenor.kxqp.gs.util.CacheHelper;
 import com.galtenor.kxqp.gs.util.DeviceUtil;
 import com.galtenor.kxqp.gs.util.DownloadUtil;
-import com.galtenor.kxqp.gs.util.FeatureFlags;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
 import com.galtenor.kxqp.gs.util.GameCache;
 import com.galtenor.kxqp.gs.util.IconStore;
@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class SettingActivity extends GSBaseActivity implements ShareDialog.ShareCallback, SettingContract.View {
+public class SettingActivity extends GSBaseActivity implements ShareDialog.OnShareMediaListener, SettingContract.View {
 
     private boolean displayViewOnly;
     private TextView newAppVersionView;
@@ -209,7 +209,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
                             // states update one dialog instead of stacking new ones.
                             installingDialog = new LoadingDialog(SettingActivity.this);
                         }
-                        installingDialog.showMessage(mContext.getString(R.string.gms_installing_now));
+                        installingDialog.showWithMessage(mContext.getString(R.string.gms_installing_now));
                         break;
                     case 2:
                         if (installingDialog != null) {
@@ -228,57 +228,57 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
         newAppVersionView = (TextView) finder.findViewByName("new_app_version", contentView);
         versionTextView = (TextView) finder.findViewByName("tv_new_version", contentView);
 
-        View flowPanel = finder.findAndTag(contentView, "flow_switch", 0);
+        View flowPanel = finder.findViewByNameAndSetTag(contentView, "flow_switch", 0);
         flowSwitch = (SwitchButton) finder.findViewByName("flow_switch_btn", contentView);
 
-        View googlePlaySwitchView = finder.findAndTag(contentView, "google_play_switch", 12);
+        View googlePlaySwitchView = finder.findViewByNameAndSetTag(contentView, "google_play_switch", 12);
         googlePlaySwitch = (SwitchButton) finder.findViewByName("google_play_switch_btn", contentView);
 
-        View googlePlayGameSwitchView = finder.findAndTag(contentView, "google_play_game_switch", 13);
+        View googlePlayGameSwitchView = finder.findViewByNameAndSetTag(contentView, "google_play_game_switch", 13);
         googlePlayGameSwitch = (SwitchButton) finder.findViewByName("google_play_game_switch_btn", contentView);
 
-        View expenseSwitch = finder.findAndTag(contentView, "expense_switch", 10);
-        View downloadAssistance = finder.findAndTag(contentView, "download_assistance", 9);
-        View customizationService = finder.findAndTag(contentView, "customization_service", 14);
-        View permissionPart = finder.findAndTag(contentView, "permission", 15);
-        View statementPri = finder.findAndTag(contentView, "statement_pri", 16);
-        View statementPriSummary = finder.findAndTag(contentView, "statement_pri_summary", 23);
-        View statement = finder.findAndTag(contentView, "statement", 17);
-        View infoCollectList = finder.findAndTag(contentView, "personal_info_list", 19);
-        View infoDownloadList = finder.findAndTag(contentView, "personal_info_download", 21);
-        View thirdSdkList = finder.findAndTag(contentView, "third_part_sdk_list", 18);
-        View permissionList = finder.findAndTag(contentView, "permission_list", 20);
+        View expenseSwitch = finder.findViewByNameAndSetTag(contentView, "expense_switch", 10);
+        View downloadAssistance = finder.findViewByNameAndSetTag(contentView, "download_assistance", 9);
+        View customizationService = finder.findViewByNameAndSetTag(contentView, "customization_service", 14);
+        View permissionPart = finder.findViewByNameAndSetTag(contentView, "permission", 15);
+        View statementPri = finder.findViewByNameAndSetTag(contentView, "statement_pri", 16);
+        View statementPriSummary = finder.findViewByNameAndSetTag(contentView, "statement_pri_summary", 23);
+        View statement = finder.findViewByNameAndSetTag(contentView, "statement", 17);
+        View infoCollectList = finder.findViewByNameAndSetTag(contentView, "personal_info_list", 19);
+        View infoDownloadList = finder.findViewByNameAndSetTag(contentView, "personal_info_download", 21);
+        View thirdSdkList = finder.findViewByNameAndSetTag(contentView, "third_part_sdk_list", 18);
+        View permissionList = finder.findViewByNameAndSetTag(contentView, "permission_list", 20);
 
-        View aboutUs = finder.findAndTag(contentView, "about_us", 2);
-        thanksButton = finder.findAndTag(contentView, "btn_thanks_like", 101);
+        View aboutUs = finder.findViewByNameAndSetTag(contentView, "about_us", 2);
+        thanksButton = finder.findViewByNameAndSetTag(contentView, "btn_thanks_like", 101);
 
-        View markScore = finder.findAndTag(contentView, "go_score", 3);
-        View pipNode = finder.findAndTag(contentView, "pip_rl", 24);
+        View markScore = finder.findViewByNameAndSetTag(contentView, "go_score", 3);
+        View pipNode = finder.findViewByNameAndSetTag(contentView, "pip_rl", 24);
         pipModeSwitch = (SwitchButton) finder.findViewByName("switch_btn_pip_mode", contentView);
         // The picture-in-picture master switch reads as on when it has never been saved.
         boolean isPipAllOpen = SharedPrefsHelper.getInstance(mContext, "sp_pip_mode_setting").getBoolean("sp_pip_mode_setting_all_switch", true);
         pipModeSwitch.setChecked(isPipAllOpen);
-        View reBackOpinion = finder.findAndTag(contentView, "opinion_reback", 1);
+        View reBackOpinion = finder.findViewByNameAndSetTag(contentView, "opinion_reback", 1);
         if (markScore != null) {
             // The rating row is always hidden here and again for restricted builds. It is still
             // wired to case 3.
             markScore.setVisibility(View.GONE);
         }
-        View recommendToFriends = finder.findAndTag(contentView, "recommend_to_friends", 4);
+        View recommendToFriends = finder.findViewByNameAndSetTag(contentView, "recommend_to_friends", 4);
         if (MainFragment.hideRecommend) {
             recommendToFriends.setVisibility(View.GONE);
         }
         if (RemoteConfig.getInstance().isShareHidden()) {
             recommendToFriends.setVisibility(View.GONE);
         }
-        View checkUpgrade = finder.findAndTag(contentView, "check_update", 5);
-        View back = finder.findAndTag(contentView, "back", 6);
-        View funFunctionsSwitcher = finder.findAndTag(contentView, "basic_switcher", 7);
+        View checkUpgrade = finder.findViewByNameAndSetTag(contentView, "check_update", 5);
+        View back = finder.findViewByNameAndSetTag(contentView, "back", 6);
+        View funFunctionsSwitcher = finder.findViewByNameAndSetTag(contentView, "basic_switcher", 7);
         basicFunctionsSwitch = contentView.findViewById(R.id.basic_functions_switch_btn);
 
 
         // 前台服务通知开关
-        View notificationSwitchPanel = finder.findAndTag(contentView, "notification_switch", 8);
+        View notificationSwitchPanel = finder.findViewByNameAndSetTag(contentView, "notification_switch", 8);
         View notificationSwitchBtn = finder.findViewByName("notification_btn", contentView);
         // The instanceof test also rejects null, and notificationSwitch stays null if the layout
         // holds some other view type.
@@ -298,7 +298,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
         }
 
         //数据流量下载提醒
-        View dataFlowDownloadNode = finder.findAndTag(contentView, "data_flow_download_switch", 11);
+        View dataFlowDownloadNode = finder.findViewByNameAndSetTag(contentView, "data_flow_download_switch", 11);
         dataFlowDownloadNode.setOnClickListener(this);
         dataFlowDownloadSwitch = (SwitchButton) finder.findViewByName("data_flow_download_switch_btn", contentView);
         // Download-over-mobile-data reminders read as on when the key is absent.
@@ -310,7 +310,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
 
         // The two Google Play rows get click listeners only when the flag is on. When it is off
         // they are hidden and their switches keep their layout defaults.
-        if (FeatureFlags.isGooglePlaySwitchEnabled(mContext)) {
+        if (GSUtil.isGooglePlaySwitchEnabled(mContext)) {
             // Both Google Play switches read as off when never saved.
             boolean gpOpen = SharedPrefsHelper.getInstance(mContext, "sp_total_info").getBoolean("show_gp_switch", false);
             boolean gpGameOpen = SharedPrefsHelper.getInstance(mContext, "sp_total_info").getBoolean("show_gp_game_switch", false);
@@ -388,7 +388,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
         TextView tvTitle = (TextView) finder.findViewByName("tv_title", contentView);
 
         // Without this flag the displayView extra has no effect on the layout or title.
-        if (FeatureFlags.isDisplaySettingEnabled(mContext)) {
+        if (GSUtil.isDisplaySettingEnabled(mContext)) {
             displayViewLayout.setVisibility(displayViewOnly ? View.VISIBLE : View.GONE);
             settingViewLayout.setVisibility(displayViewOnly ? View.GONE : View.VISIBLE);
             tvTitle.setText(ResourceUtil2.getString(mContext, displayViewOnly ? "display_view" : "account_setting"));
@@ -438,7 +438,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
             }
         });
 
-        View vDisplaySetting = finder.findAndTag(contentView, "v_display_setting", 22);
+        View vDisplaySetting = finder.findViewByNameAndSetTag(contentView, "v_display_setting", 22);
         vDisplaySetting.setOnClickListener(this);
 
         // All click and page-open reports use this label as the page name.
@@ -529,8 +529,8 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
             case 4://推荐给朋友
                 StatisticsGS.getInstance().uploadUserAction(this, 100, 4, getPackageName());
                 shareDialog = new ShareDialog(this);
-                shareDialog.setShareCallback(this);
-                shareDialog.setupItems();
+                shareDialog.setShareListener(this);
+                shareDialog.buildView();
                 shareDialog.showDialog();
                 BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "推荐给好友");
                 break;
@@ -762,7 +762,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
         }
         if (!updateDialog.isShowing()) {
             String message = ResourceUtil2.getString(mContext, "check_update");
-            updateDialog.showMessage(message);
+            updateDialog.showWithMessage(message);
         } else {
             updateDialog.dismiss();
         }
@@ -866,7 +866,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.Share
     }
 
     @Override
-    public void shareToMedia(int weixin, String url) {
+    public void onShare(int weixin, String url) {
         if (shareDialog != null) {
             shareDialog.dismissDialog();
         }

@@ -738,7 +738,7 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
 
     private void showLoadingDialog() {
         if (loadingDialog != null && !loadingDialog.isShowing() && !isFinishing()) {
-            loadingDialog.showMessage(ResourceUtil2.getString(context, "loading3"));
+            loadingDialog.showWithMessage(ResourceUtil2.getString(context, "loading3"));
         }
     }
 

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.bitmap.model.AppInfo;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap.AppModel;
-import com.galtenor.kxqp.gs.newappstore.model.CategoryModel;
+import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap.CategoryModel;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.component.banner.bean.BannerItemBean;
 import com.galtenor.kxqp.gs.ui.tencentpage.result.TencentGame;

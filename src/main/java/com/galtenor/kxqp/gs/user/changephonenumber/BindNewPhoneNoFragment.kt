@@ -10,7 +10,7 @@ import android.widget.EditText
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.zero.support.core.AppContext
-import bus.RxBus
+import com.galtenor.kxqp.bitmap.ui.RxBus
 import click.ISingleClick
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.bytedancebi.bean.BiSendContentEvent

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.ui.accreceive.bean.RankNum;
 import com.galtenor.kxqp.gs.ui.accreceive.bean.SubscribeBean;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.util.resource.ResourceFinder;
+import com.android.app.util.resource.ViewUtils;
 
 /**
  * Shows a free-account grab and its queue subscription from a FreeAccountBean. Child views are
@@ -62,16 +62,16 @@ public class ScheduleLayout extends RelativeLayout{
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        guysBeforeText = (TextView) ResourceFinder.findView("guys_before", this);
-        guysBehindText = (TextView) ResourceFinder.findView("guys_behind", this);
-        lineUpDoView = ResourceFinder.findView("line_up_do", this);
-        lineUpSuccessView = ResourceFinder.findView("line_up_success", this);
-        notScheduledView = ResourceFinder.findView("have_not_schedule", this);
-        freeTakeText = (TextView) ResourceFinder.findView("free_take_number", this);
-        totalTimeText = (TextView) ResourceFinder.findView("total_free_take_number_time", this);
-        grabAccountView = (CommonTextView) ResourceFinder.findView("grab_account", this);
-        subscribeAccountView = (CommonTextView) ResourceFinder.findView("subscribe_account", this);
-        getSuccessView = ResourceFinder.findView("get_success", this);
+        guysBeforeText = (TextView) ViewUtils.findView("guys_before", this);
+        guysBehindText = (TextView) ViewUtils.findView("guys_behind", this);
+        lineUpDoView = ViewUtils.findView("line_up_do", this);
+        lineUpSuccessView = ViewUtils.findView("line_up_success", this);
+        notScheduledView = ViewUtils.findView("have_not_schedule", this);
+        freeTakeText = (TextView) ViewUtils.findView("free_take_number", this);
+        totalTimeText = (TextView) ViewUtils.findView("total_free_take_number_time", this);
+        grabAccountView = (CommonTextView) ViewUtils.findView("grab_account", this);
+        subscribeAccountView = (CommonTextView) ViewUtils.findView("subscribe_account", this);
+        getSuccessView = ViewUtils.findView("get_success", this);
     }
 
     public void setCallback(MessageCallback<Message> callback){

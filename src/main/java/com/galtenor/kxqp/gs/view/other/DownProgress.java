@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.view.other;
 
+import com.android.app.util.resource.ViewUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -14,7 +15,6 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.ui.util.TextViewUtils;
 
 /**
  * A horizontal row holding the inflated progress bar and its percent text.
@@ -51,7 +51,7 @@ public class DownProgress extends LinearLayout {
         View view = LayoutInflater.from(context).inflate(AppConfig.isNewStoreStyle(context) ?
                         R.layout.layout_down_progress : R.layout.layout_down_progress_default,
                 null, false);
-        progressBar = (ProgressBar) TextViewUtils.findViewByName("progress_main", view);
+        progressBar = (ProgressBar) ViewUtils.findView("progress_main", view);
         // The themed progress drawable is set only when ThemeColors is enabled. Otherwise the
         // layout's own drawable stays.
         if (ThemeColors.isEnabled(context)) {
@@ -61,7 +61,7 @@ public class DownProgress extends LinearLayout {
                 progressBar.setProgressDrawable(ResourceUtil2.getDrawable(context, "new_download_progress_bg"));
             }
         }
-        progressText = (TextView) TextViewUtils.findViewByName("progress_text", view);
+        progressText = (TextView) ViewUtils.findView("progress_text", view);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 

@@ -70,7 +70,7 @@ public class BannerClickHandler implements OnBannerListener {
             intent.setComponent(new ComponentName(mContext, FeelingActivity.class));
             mContext.startActivity(intent);
         } else if (item.type == Type.APP_DETAIL) {
-            RankingDetailActivity.startSelf(mContext, item.url, "bannerGameRecommend");
+            RankingDetailActivity.start(mContext, item.url, "bannerGameRecommend");
         } else if (item.type == Type.DEFAULT_BROWSER) {
             if (TextUtils.isEmpty(item.url)) {
                 return;

@@ -76,7 +76,7 @@ public class BannerDownloadView extends ConstraintLayout {
             } else {
                 sizeView.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
-                sizeView.setText(com.galtenor.kxqp.gs.util.FileSizeUtil.formatSize(context, appInfo.size));
+                sizeView.setText(com.galtenor.kxqp.gs.util.FileSizeUtil.formatSizeInEnglish(context, appInfo.size));
             }
             i_2.b(context)
                     .a(appInfo.getIconDownloadPath())

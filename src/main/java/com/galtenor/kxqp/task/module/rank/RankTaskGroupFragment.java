@@ -62,9 +62,9 @@ public class RankTaskGroupFragment extends BaseLazyFragment<BasePresenter> imple
         // 获取核心控件
         viewPager = (ViewPager) findView("view_pager");
         // Tags 1 and 2 are read back in singleClick and must match its cases.
-        levelRankButton = (Button) mViewFinder.findViewAndSetTag(rootView, "btn_level_rank", 1);
+        levelRankButton = (Button) mViewFinder.findViewByNameAndSetTag(rootView, "btn_level_rank", 1);
         levelRankButton.setOnClickListener(this);
-        richRankButton = (Button) mViewFinder.findViewAndSetTag(rootView, "btn_rich_rank", 2);
+        richRankButton = (Button) mViewFinder.findViewByNameAndSetTag(rootView, "btn_rich_rank", 2);
         richRankButton.setOnClickListener(this);
 
         // getItem appends to listFragments in creation order. selectLevelTab and selectRichTab

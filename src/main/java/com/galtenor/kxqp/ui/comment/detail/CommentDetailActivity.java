@@ -282,7 +282,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
                         if (isInstall) {
                             // Rereads the app record for the installed package and copies its
                             // status, path, type and progress into appInfo.
-                            GaltenorAppInfo info = InitialData.getInstance(mContext).getAppInfo(-1, 0, installingResult);
+                            GaltenorAppInfo info = InitialData.getInstance(mContext).findAppInfo(-1, 0, installingResult);
                             Log.d(TAG,"onReceive: " + info);
                             if (null != info) {
                                 appInfo.setDownloadStatus(info.getDownloadStatus());
@@ -332,7 +332,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
     private void updateDownloadState(int progress, int status) {
         downloadButton.setProgressState(1.0f * progress, RankingItem.getStateName(mContext, appInfo), status, appInfo.isBuy);
         if (progress == 0) {
-            List<GaltenorAppInfo> list = InitialData.getInstance(getApplicationContext()).getAppList();
+            List<GaltenorAppInfo> list = InitialData.getInstance(getApplicationContext()).getAppInfos();
             for (GaltenorAppInfo info : list) {
                 if (info.getAppPackageName().equals(appInfo.getAppPackageName())) {
                     appInfo.setMainObb(info.getMainObb());
@@ -572,7 +572,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
     private void updateReplyCount() {
         // Shows the number of replies loaded so far, not a server total, and stays blank when
         // there are none. For example, after two full pages it shows "10".
-        replyCountView.setText(replyAdapter.getDataList() == null || replyAdapter.getDataList().size() == 0 ? "" : String.valueOf(replyAdapter.getDataList().size()));
+        replyCountView.setText(replyAdapter.getData() == null || replyAdapter.getData().size() == 0 ? "" : String.valueOf(replyAdapter.getData().size()));
     }
 
     @Override
@@ -671,7 +671,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             nameView.setText(TextUtils.isEmpty(name) ?
                     getString(R.string.comment_unknown_user) : name);
             vipView.setVisibility(NumberUtil.parseInt(comment.isVip)> 0 ? View.VISIBLE : View.GONE);
-            timeView.setText(CommentTimeFormatter.format(mContext, NumberUtil.parseLong(comment.time)));
+            timeView.setText(CommentTimeFormatter.formatTimeAgo(mContext, NumberUtil.parseLong(comment.time)));
             moreView.setOnClickListener(new OptionsClickListener(comment));
             contentView.setText(comment.content);
             phoneView.setVisibility(TextUtils.isEmpty(comment.device) ? View.GONE : View.VISIBLE);
@@ -842,7 +842,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
         @Override
         public void onChildClick(int position, View view) {
             if (view.getId() == R.id.tv_like) {
-                Comment.ChildComment child = (Comment.ChildComment) replyAdapter.getDataList().get(position);
+                Comment.ChildComment child = (Comment.ChildComment) replyAdapter.getData().get(position);
                 boolean liked = NumberUtil.parseInt(child.isLiked) > 0;
                 int like = NumberUtil.parseInt(child.likeNum);
                 // The request carries the new state (!liked), and the local flag and count are
@@ -863,7 +863,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             // This position counts the header row, so one is subtracted to reach the reply in the
             // data list. The child-click listener above works the other way: it gets a data index
             // and adds one when notifying.
-            Comment.ChildComment child = (Comment.ChildComment) replyAdapter.getDataList().get(position - 1);
+            Comment.ChildComment child = (Comment.ChildComment) replyAdapter.getData().get(position - 1);
             editComment.setHint(String.format(replyHint, child.nickName));
             replyToComment = child;
             replyPopup.show(view);
@@ -879,7 +879,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             }
             // As in the click listener, one is subtracted because this position counts the header
             // row.
-            final Comment.ChildComment child = (Comment.ChildComment) replyAdapter.getDataList().get(position - 1);
+            final Comment.ChildComment child = (Comment.ChildComment) replyAdapter.getData().get(position - 1);
             // Own replies can only be deleted, after login. Other users' replies can only be
             // complained about.
             if(TextUtils.equals(child.rid, UserInfoHelper.getInstance().getUserId(mContext))) {

@@ -67,7 +67,7 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
         // -2: header view
         if (viewType == -2) {
             // The header holder wraps the same view instance passed to the constructor.
-            return ViewHolder.createViewHolder(context, headerView);
+            return ViewHolder.of(context, headerView);
         }
         return super.createHolder(parent, viewType);
     }
@@ -189,7 +189,7 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
         // A vip or liked value greater than 0 counts as set.
         vipView.setVisibility(NumberUtil.toInt(reply.vip) > 0 ? View.VISIBLE : View.GONE);
         // reply.time must be a decimal number string; Long.valueOf throws on anything else.
-        timeView.setText(CommentTimeFormatter.format(context, Long.valueOf(reply.time).longValue()));
+        timeView.setText(CommentTimeFormatter.formatTimeAgo(context, Long.valueOf(reply.time).longValue()));
         // The reply reads as the prefix string, then the replied-to name in bold followed by a
         // colon, then the content. An empty name falls back to the unknown-user text.
         contentView.setText(Html.fromHtml(context.getString(R.string.comment_item_reply)

@@ -78,7 +78,7 @@ public class CommentMineAdapter extends BasicRecyclerAdapter {
         final TextView tv_like = (TextView) viewHolder.findView(R.id.tv_like);
         final TextView tv_comment = (TextView) viewHolder.findView(R.id.tv_comment);
 
-        String header = UserInfoHelper.getInstance().getHeaderUrl(context);
+        String header = UserInfoHelper.getInstance().getAvatarUrl(context);
         if (!TextUtils.isEmpty(header)) {
             i_2.b(context)
                     .a(header)

@@ -201,7 +201,7 @@ public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListe
                     comment.nickName = UserInfoHelper.getInstance().getNickName(mContext);
                 }
                 if (TextUtils.isEmpty(comment.headerUrl)) {
-                    comment.headerUrl = UserInfoHelper.getInstance().getHeaderUrl(mContext);
+                    comment.headerUrl = UserInfoHelper.getInstance().getAvatarUrl(mContext);
                 }
                 CommentDetailActivity.start(MyCommentActivity.this, 1267, Integer.valueOf(comment.commentId), comment.pkgName, "other", 0);
             }

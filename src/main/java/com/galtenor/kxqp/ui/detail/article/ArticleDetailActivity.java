@@ -158,7 +158,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
         观察该app的购买信息
          */
         if (PurchaseConfig.isPurchaseEnabled(mContext) && !StringUtils.isEmpty(pkg)) {
-            AppRepository.getInstance(mContext).getAppBuyInfo(pkg).observe(this, buyObserver);
+            AppRepository.getInstance(mContext).getAppBuy(pkg).observe(this, buyObserver);
         }
     }
 
@@ -166,7 +166,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
     protected void onPause() {
         super.onPause();
         if (PurchaseConfig.isPurchaseEnabled(mContext) && !StringUtils.isEmpty(pkg)) {
-            AppRepository.getInstance(mContext).getAppBuyInfo(pkg).removeObserver(buyObserver);
+            AppRepository.getInstance(mContext).getAppBuy(pkg).removeObserver(buyObserver);
         }
     }
 
@@ -295,7 +295,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
         starView.setText(String.valueOf(detailInfo.getGp_score()));
 
         ratingBar.setIndicator(true);
-        ratingBar.setStarStyle(12.0F, 1);
+        ratingBar.setStarSize(12.0F, 1);
         ratingBar.setDrawBorderEnabled(false);
         if (detailInfo.subscribe == 1) {
             downloadButton.setCurrentText(getString(R.string.subscribe));
@@ -443,7 +443,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
         dialog.setCallback(new BaseDialog.DialogCallback() {
 
             @Override
-            public void onPositiveClick(int which, Message resultMessage, int tag) {
+            public void onPositive(int which, Message resultMessage, int tag) {
                 //点击了"去看看"
                 finish();
                 Intent tabIndex = new Intent(mContext.getPackageName() + ".action.switch.fragment");
@@ -455,7 +455,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
             }
 
             @Override
-            public void onNegativeClick(int which, Message resultMessage, int tag) {
+            public void onNegative(int which, Message resultMessage, int tag) {
 
             }
 
@@ -489,7 +489,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                 RankingItem.getStateName(mContext, appInfo),
                 Status, appInfo.isBuy);
         if (Progress == 0) {
-            for (GaltenorAppInfo ex : InitialData.getInstance(getApplicationContext()).getAppList()) {
+            for (GaltenorAppInfo ex : InitialData.getInstance(getApplicationContext()).getAppInfos()) {
                 if (ex.getAppPackageName().equals(appInfo.getAppPackageName())) {
                     appInfo.setMainObb(ex.getMainObb());
                     appInfo.setPatch(ex.getPatch());
@@ -607,7 +607,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                 if (TextUtils.equals(sourceFrom, "banner")) {
                     StatisticsManager2.getInstance().reportEvent(mContext, 65000, 1, "点击分享");
                     MakeMoneySharePopup moneySharePopup = new MakeMoneySharePopup(this);
-                    moneySharePopup.setOnShareItemClickListener(this);
+                    moneySharePopup.setItemClickListener(this);
                     moneySharePopup.showAtAnchor(findViewById(android.R.id.content));
                 } else {
                     // 点击分享好友
@@ -738,7 +738,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                     if (appInfo.getAppPackageName().equals(pkgName)) {
                         if (success) {
                             //安装成功
-                            GaltenorAppInfo galtenorAppInfo = InitialData.getInstance(mContext).getAppInfo(-1, 0, installPkg);
+                            GaltenorAppInfo galtenorAppInfo = InitialData.getInstance(mContext).findAppInfo(-1, 0, installPkg);
                             Log.d(TAG, "onReceive: " + galtenorAppInfo);
                             if (galtenorAppInfo != null) {
                                 appInfo.setDownloadStatus(galtenorAppInfo.getDownloadStatus());
@@ -833,7 +833,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                 if (findAppInfo != null) {
                     switch (state) {
                         case 1: {
-                            GaltenorAppInfo galtenorAppInfo = InitialData.getInstance(mContext).getAppInfo(-1, 0, pkg);
+                            GaltenorAppInfo galtenorAppInfo = InitialData.getInstance(mContext).findAppInfo(-1, 0, pkg);
                             if (galtenorAppInfo != null) {
                                 findAppInfo.setGameType(galtenorAppInfo.getGameType());
                                 findAppInfo.setDownloadProgress(galtenorAppInfo.getDownloadProgress());
@@ -877,7 +877,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                             break;
                         case 5:
                         case 8: {
-                            GaltenorAppInfo galtenorAppInfo = InitialData.getInstance(mContext).getAppInfo(-1, 0, pkg);
+                            GaltenorAppInfo galtenorAppInfo = InitialData.getInstance(mContext).findAppInfo(-1, 0, pkg);
                             if (galtenorAppInfo != null) {
                                 findAppInfo.setGameType(galtenorAppInfo.getGameType());
                                 findAppInfo.setDownloadProgress(galtenorAppInfo.getDownloadProgress());
@@ -975,7 +975,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
     }
 
     @Override
-    public void onShareItemClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (!NetworkStateUtils.isNetworkConnected(mContext)) {
             ToastUtil.showToast(mContext,
                     ResourceUtil2.getString(mContext, "share_sdk_share_no_info"));

@@ -38,20 +38,20 @@ class FeatureTagAdapter(context: Context, galtenorAppInfoList: List<GaltenorAppI
             if (data.iconDownloadPath.startsWith("http")) {
                 ImageLoader.with(mContext)
                     .load(data.iconDownloadPath)
-                    .load(12)
+                    .roundedCorners(12)
                     .placeholder(R.drawable.default_icon)
-                    .clear(iconImageView)
+                    .into(iconImageView)
 
             }
         }
         // The holder is cached on the row view under the ranking_item_content1 tag, so its view
         // lookups run only once per recycled view.
         var content: RankingItemNormal?
-        if (holder.convertView.getTag(R.id.ranking_item_content1) != null) {
-            content = holder.convertView.getTag(R.id.ranking_item_content1) as RankingItemNormal
+        if (holder.itemView.getTag(R.id.ranking_item_content1) != null) {
+            content = holder.itemView.getTag(R.id.ranking_item_content1) as RankingItemNormal
         } else {
-            content = RankingItemNormal(holder.convertView)
-            holder.convertView.setTag(R.id.ranking_item_content1, content)
+            content = RankingItemNormal(holder.itemView)
+            holder.itemView.setTag(R.id.ranking_item_content1, content)
         }
         content.setData(data)
         val biEventContent = BiEventContent()
@@ -60,7 +60,7 @@ class FeatureTagAdapter(context: Context, galtenorAppInfoList: List<GaltenorAppI
         biEventContent.expose_banner_area = mPageName + "页"
         biEventContent.game_packagename = data.appPackageName
         biEventContent.set__items("game", data.appPackageName)
-        ViewTrackerUtil.getInstance().bindData(holder.convertView, biEventContent, true, true, mViewTrackerRxBus, mCompositeDisposable, 0, true)
+        ViewTrackerUtil.getInstance().bindData(holder.itemView, biEventContent, true, true, mViewTrackerRxBus, mCompositeDisposable, 0, true)
     }
 
     override fun getItemLayoutId(): Int {
@@ -88,13 +88,13 @@ class FeatureTagAdapter(context: Context, galtenorAppInfoList: List<GaltenorAppI
 
         init {
             starts = arrayOfNulls(5)
-            rootView = ViewUtils.findViewById("ranking_item_content1", view)!!
-            tv_name = ViewUtils.findViewById("tv_name", rootView) as TextView
-            tv_desc = ViewUtils.findViewById("tv_desc", rootView) as TextView
-            tv_stars = ViewUtils.findViewById("tv_stars", rootView) as TextView
-            tv_size = ViewUtils.findViewById("tv_size", rootView) as TextView
+            rootView = ViewUtils.findView("ranking_item_content1", view)!!
+            tv_name = ViewUtils.findView("tv_name", rootView) as TextView
+            tv_desc = ViewUtils.findView("tv_desc", rootView) as TextView
+            tv_stars = ViewUtils.findView("tv_stars", rootView) as TextView
+            tv_size = ViewUtils.findView("tv_size", rootView) as TextView
             for (i in 0..4) {
-                starts[i] = ViewUtils.findViewById("iv_star$i", rootView) as ImageView?
+                starts[i] = ViewUtils.findView("iv_star$i", rootView) as ImageView?
             }
             stars_ll_default = view.findViewById<View>(R.id.star_ll_default) as LinearLayout
             stars_ll_cw1 = view.findViewById<View>(R.id.star_ll_cw1) as LinearLayout

@@ -38,21 +38,21 @@ class FeatureTagPresenter : BasePresenter {
         // than PAGE_SIZE.
         mNoMoreData = false
         ThreadPool.io {
-            val responseCallExecutor = ResponseCallExecutor(context)
+            val responseCallExecutor = ResponseCallExecutor<FeatureTagAppInfos>(context)
             // FEATURE_TAG queries by tag alone. Any other type also sends pkg. Both read
             // mCurrentPage at this point on the IO thread.
             if(type == FEATURE_TAG) {
-                responseCallExecutor.call = ApiManager.getInstance().createCustomApi(context,
-                    15000, 15000, "https://api.store.example/").getAppListFromTag(tag, mCurrentPage, PAGE_SIZE)
+                responseCallExecutor.setCall(ApiManager.getInstance().createCustomApi(context,
+                    15000, 15000, "https://api.store.example/").getFeatureTagList(tag, mCurrentPage, PAGE_SIZE))
             } else {
-                responseCallExecutor.call = ApiManager.getInstance().createCustomApi(context,
-                    15000, 15000, "https://api.store.example/").getAppListFromPkgTag(pkg, tag, mCurrentPage, PAGE_SIZE)
+                responseCallExecutor.setCall(ApiManager.getInstance().createCustomApi(context,
+                    15000, 15000, "https://api.store.example/").getMatchPkgList(pkg, tag, mCurrentPage, PAGE_SIZE))
             }
-            val response = responseCallExecutor.execute()
+            val response = responseCallExecutor.execute2()
             // Only code 1 with a non-null list counts as success. A null response or any other
             // code goes to onLoadFailed.
-            if(response != null && response.code == 1 && response.data != null && (response.data as FeatureTagAppInfos).getList() != null) {
-                val datas = RankingRepository.getInstance(context).covertAppInfos((response.data as FeatureTagAppInfos).getList())
+            if(response != null && response.code == 1 && response.data != null && (response.data as FeatureTagAppInfos).list != null) {
+                val datas = RankingRepository.getInstance(context).convertAppInfos((response.data as FeatureTagAppInfos).list)
                 // If release() has nulled the activity, this block never runs, so the page counter
                 // and the no-more flag stay untouched.
                 activity?.runOnUiThread {
@@ -84,10 +84,10 @@ class FeatureTagPresenter : BasePresenter {
         }
         mNoMoreData = false
         ThreadPool.io {
-            val responseCallExecutor = ResponseCallExecutor(context)
-            val response = responseCallExecutor.execute()
-            if(response != null && response.code == 1 && response.data != null && (response.data as FeatureTagAppInfos).getList() != null) {
-                val datas = RankingRepository.getInstance(context).covertAppInfos((response.data as FeatureTagAppInfos).getList())
+            val responseCallExecutor = ResponseCallExecutor<FeatureTagAppInfos>(context)
+            val response = responseCallExecutor.execute2()
+            if(response != null && response.code == 1 && response.data != null && (response.data as FeatureTagAppInfos).list != null) {
+                val datas = RankingRepository.getInstance(context).convertAppInfos((response.data as FeatureTagAppInfos).list)
                 activity?.runOnUiThread {
                     if (datas.size < PAGE_SIZE) {
                         //没有更多数据

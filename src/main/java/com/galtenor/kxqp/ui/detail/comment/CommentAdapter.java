@@ -177,10 +177,10 @@ public class CommentAdapter extends BasicRecyclerAdapter {
         ratingBar.setIndicator(true);
         ratingBar.setStarSize(13, TypedValue.COMPLEX_UNIT_DIP);
         ratingBar.setDrawBorderEnabled(false);
-        ratingBar.setStarPadding(10, TypedValue.COMPLEX_UNIT_DIP);
+        ratingBar.setStarsSeparation(10, TypedValue.COMPLEX_UNIT_DIP);
         ratingBar.setRating(Float.valueOf(comment.grade));
 
-        tvTime.setText(CommentTimeFormatter.format(this.context, NumberUtil.toLong(comment.time)));
+        tvTime.setText(CommentTimeFormatter.formatTimeAgo(this.context, NumberUtil.toLong(comment.time)));
 
         tvContent.setMaxLines(5);
         tvContent.setText(comment.content);

@@ -9,7 +9,7 @@ import com.galtenor.kxqp.gs.discover.presenter.DataRequest;
 import com.galtenor.kxqp.gs.discover.presenter.BaseCallback;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
-import com.galtenor.kxqp.gs.util.AccountUtil2;
+import com.galtenor.kxqp.api.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -61,7 +61,7 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
             @Override
             public ResponseData<CommentPage> request() {
                 RepositoryExecutor request = new RepositoryExecutor(context);
-                JSONObject requestJson = AccountUtil2.getRequestParams(context);
+                JSONObject requestJson = RequestParams.create(context);
                 // If a put fails, the error is only printed and the request is still sent with
                 // whatever fields were added.
                 try {
@@ -121,7 +121,7 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
             @Override
             public ResponseData<Comment> request() {
                 RepositoryExecutor request = new RepositoryExecutor(context);
-                JSONObject requestJson = AccountUtil2.getRequestParams(context);
+                JSONObject requestJson = RequestParams.create(context);
                 try {
                     requestJson.put("targetpkg", targetPkg);
                 } catch (JSONException e) {
@@ -175,7 +175,7 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
             @Override
             public void run() {
                 RepositoryExecutor request = new RepositoryExecutor(context);
-                JSONObject requestJson = AccountUtil2.getRequestParams(context);
+                JSONObject requestJson = RequestParams.create(context);
                 try {
                     requestJson.put("commentid", comment.commentId);
                     requestJson.put("type", 1);
@@ -207,7 +207,7 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
             @Override
             public ResponseData<Object> request() {
                 RepositoryExecutor request = new RepositoryExecutor(context);
-                JSONObject requestJson = AccountUtil2.getRequestParams(context);
+                JSONObject requestJson = RequestParams.create(context);
                 try {
                     // This request sends the id under "cid", not "commentid" as setLiked does.
                     requestJson.put("cid", comment.commentId);

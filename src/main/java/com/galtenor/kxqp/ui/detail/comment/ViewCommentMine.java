@@ -182,7 +182,7 @@ public class ViewCommentMine extends LinearLayout {
         ratingBar.setRating(Float.valueOf(comment.grade));
 
         // time is parsed through NumberUtil before formatting.
-        tvTime.setText(CommentTimeFormatter.format(context, NumberUtil.parseLong(comment.time)));
+        tvTime.setText(CommentTimeFormatter.formatTimeAgo(context, NumberUtil.parseLong(comment.time)));
         tvMore.setTag(tagMore);
         tvMore.setOnClickListener(clickListener);
 

@@ -310,7 +310,7 @@ public class GamerVideoAdapter extends ListAdapter {
                     .totalTimeText);
             GamerVideoViewHolder gamerVideoViewHolder = videoHolder;
             gamerVideoViewHolder.videoPlayer.setController(controller);
-            controller.setPageInfo(pageTag, "");
+            controller.setGameInfo(pageTag, "");
             controller.setVideoSource(getVideoUrl(holder.getAdapterPosition()));
             controller.setReportInfo(sourceType, getBean(holder.getAdapterPosition()).video_id);
             gamerVideoViewHolder.videoPlayer.continueFromLastPosition(false);
@@ -705,7 +705,7 @@ public class GamerVideoAdapter extends ListAdapter {
 
                 if (gameController == null) {
                     gameController = new GameVideoController(activityContext, controllerLayout, playIcon, playTimeText, totalTimeText);
-                    gameController.setPageInfo(pageTag, getBean(pos).apkPkg);
+                    gameController.setGameInfo(pageTag, getBean(pos).apkPkg);
                     videoPlayer.setController(gameController);
                     videoPlayer.setVolume(videoPlayer.getMaxVolume());
                     gameController.setVideoSource(bean.videoUrl);
@@ -724,7 +724,7 @@ public class GamerVideoAdapter extends ListAdapter {
                 // setStartIndex.
                 if (!hasStartedAuto && pos == startIndex) {
                     GameVideoController controller = new GameVideoController(activityContext, controllerLayout, playIcon);
-                    controller.setPageInfo(pageTag, getBean(pos).apkPkg);
+                    controller.setGameInfo(pageTag, getBean(pos).apkPkg);
                     videoPlayer.setController(controller);
                     controller.setVideoSource(bean.videoUrl);
                     controller.setReportInfo(sourceType, bean.video_id);

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.ui.detail.raiders;
 
+import com.galtenor.kxqp.api.RequestParams;
 import android.content.Context;
 import android.util.Log;
 
@@ -9,7 +10,6 @@ import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.discover.presenter.DataRequest;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
-import com.galtenor.kxqp.gs.util.VipUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -45,7 +45,7 @@ public class StrategyPresenter extends BasePresenter implements StrategyContract
             @Override
             public ResponseData<List<Strategy>> request() {
                 RepositoryExecutor executor = new RepositoryExecutor(context);
-                JSONObject params = VipUtil.getRequestParams(context);
+                JSONObject params = RequestParams.create(context);
                 // Every request asks for 10 items per page. A JSONException is only logged, and
                 // the request still goes out with whatever params were already set.
                 try {

@@ -31,16 +31,16 @@ public class DownloadManager2 {
     }
 
     public synchronized TaskSource<File> download(DownloadRequest request) {
-        DownloadTask task = taskQueue.get(request);
+        DownloadTask task = (DownloadTask) taskQueue.get(request);
         if (task != null) {
-            DownloadRequest item = task.getParam();
+            DownloadRequest item = (DownloadRequest) task.getParam();
 
             if (task.isCancelled()) {
                 request.previousTask = task;
                 taskQueue.remove(item);
             }
         }
-        return taskQueue.get(request);
+        return (TaskSource<File>) taskQueue.get(request);
     }
 
     class DownloadExecutor implements Executor {

@@ -38,7 +38,7 @@ public class DownloadTask extends ObservableTask<DownloadRequest, File> {
     protected File compute(DownloadRequest request) throws Throwable {
         final File file = request.getFile();
         if (request.previousTask != null) {
-            Response<File> response = (Response<File>) request.previousTask.getResults().getResult().getValue();
+            Response<File> response = (Response<File>) request.previousTask.getResults().getValue();
             if (response.isSuccess()) {
                 return response.getData();
             }
@@ -237,7 +237,7 @@ public class DownloadTask extends ObservableTask<DownloadRequest, File> {
                                 + "-" + checkpoint)
                         .build();
                 Call call = param.client.newCall(request);
-                com.zero.support.core.task.Response response = call.execute();
+                okhttp3.Response response = call.execute();
                 inputStream = response.body().byteStream();
             }
             final OutputStream outputStream;

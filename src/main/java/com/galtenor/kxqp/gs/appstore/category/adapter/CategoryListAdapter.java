@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.appstore.recommend.presenter.GameListLoader;
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder;
 import com.galtenor.kxqp.gs.appstore.recommend.ui.AppListDetailActivity;
-import com.galtenor.kxqp.gs.listener.DataCallback;
+import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
@@ -45,7 +45,7 @@ public class CategoryListAdapter extends CommonBaseAdapter<AppCategory2> {
      */
     protected void bindItem(ViewHolder holder, final AppCategory2 category, final int position) {
         LogUtil2.d("CategoryListAdapter", "data = " + category.toString());
-        holder.setOnClickListener(ResourceUtil2.getViewId(mContext, "gsappstore_recommend_item_top_rl"),
+        holder.setOnClick(ResourceUtil2.getViewId(mContext, "gsappstore_recommend_item_top_rl"),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -94,9 +94,9 @@ public class CategoryListAdapter extends CommonBaseAdapter<AppCategory2> {
                     adapter.mPosition++;
                     loader.loadMore(adapter.mPosition, category.getType(),
                             category.getId(), category.getVersion(), category.getTitle(),
-                            new DataCallback<AppCategory2>() {
+                            new ActionCallback<AppCategory2>() {
                                 @Override
-                                public void onSuccess(final AppCategory2 data, Object... args) {
+                                public void onResult(final AppCategory2 data, Object... args) {
                                     ((FragmentActivity) mContext).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -122,11 +122,11 @@ public class CategoryListAdapter extends CommonBaseAdapter<AppCategory2> {
                                 }
 
                                 @Override
-                                public void onFailed(String error) {
+                                public void onError(String error) {
                                 }
 
                                 @Override
-                                public void onComplete() {
+                                public void onFinish() {
 
                                 }
 

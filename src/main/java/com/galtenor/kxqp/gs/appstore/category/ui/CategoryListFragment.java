@@ -83,8 +83,8 @@ public class CategoryListFragment extends BaseLazyFragment implements CategoryCo
         recyclerView = (RecyclerView) findViewByName("recyclerview");
         adapter = new CategoryListAdapter(context, null, true);
         View search = ResourceUtil2.getLayout(this.context, "layout_search_top");
-        TextView tvTitle = (TextView) resFinder.findView("title_tv", search);
-        ImageView ivBack = (ImageView) resFinder.findView("top_back_iv", search);
+        TextView tvTitle = (TextView) resFinder.findViewByName("title_tv", search);
+        ImageView ivBack = (ImageView) resFinder.findViewByName("top_back_iv", search);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,7 +92,7 @@ public class CategoryListFragment extends BaseLazyFragment implements CategoryCo
                 activity.finish();
             }
         });
-        ImageView ivSearch = (ImageView) resFinder.findView("top_search_iv", search);
+        ImageView ivSearch = (ImageView) resFinder.findViewByName("top_search_iv", search);
         ivSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -249,7 +249,7 @@ public class CategoryListFragment extends BaseLazyFragment implements CategoryCo
         GaltenorAppInfo appinfo = galtenorAppInfoResult.getAppInfo();
         // The local record's obb info, game type and path are copied over the list item before the
         // state switch. The later branches read those copied values.
-        GaltenorAppInfo localAppInfo = InitialData.getInstance(this.context).getAppInfo(-1, 0, pkg);
+        GaltenorAppInfo localAppInfo = InitialData.getInstance(this.context).findAppInfo(-1, 0, pkg);
         if (localAppInfo != null) {
             appinfo.copyObbInfoFrom(localAppInfo);
             appinfo.setGameType(localAppInfo.getGameType());
@@ -373,7 +373,7 @@ public class CategoryListFragment extends BaseLazyFragment implements CategoryCo
             View itemView = linearLayoutManager.findViewByPosition(position);
             if (itemView != null) {
                 LogUtil2.d("CategoryListFragmentnotifyItemChangeToPosition2","position1:" + position + " position2:" + position2);
-                ViewHolder holder = ViewHolder.get(itemView);
+                ViewHolder holder = ViewHolder.of(itemView);
                 RecyclerView csRecyclerview = (RecyclerView) holder.findView(ResourceUtil2.getId(context, "item_recyclerView"));
                 if (csRecyclerview != null) {
                     LogUtil2.d("CategoryListFragmentnotifyItemChangeToPosition3","position1:" + position + " position2:" + position2);

@@ -86,7 +86,7 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
         if (this.context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!messageDialog.isShowing() && !activity.isFinishing()) {
-                messageDialog.showLoading(msgId);
+                messageDialog.showWithMessage(msgId);
             }
         }
     }
@@ -286,7 +286,7 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
                     // 未下载:开始下载任务
                     io.reactivex.b.b_2 disposable = io.reactivex.i.b(new DownloadTaskRequest.Builder()
                             .setContext(context)
-                            .setAppInfo((GaltenorAppInfo) AppRepository.copy((Parcelable) appInfo))
+                            .setAppInfo((GaltenorAppInfo) AppRepository.copyParcelable((Parcelable) appInfo))
                             .setFromPage("mainPage")
                             .setFromType(0)
                             .setDownloadListener(downloadListener)

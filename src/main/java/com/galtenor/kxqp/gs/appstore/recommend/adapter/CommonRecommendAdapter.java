@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.appstore.recommend.data.RecommendDataLoader;
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder;
 import com.galtenor.kxqp.gs.appstore.recommend.ui.AppListDetailActivity;
-import com.galtenor.kxqp.gs.listener.DataCallback;
+import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
@@ -48,7 +48,7 @@ public class CommonRecommendAdapter extends CommonBaseAdapter {
     protected void bindData(ViewHolder holder, final AppCategory2 category, final int position) {
         LogUtil2.d("CommonRecommendAdapter", "position: " + position + "  data = " + category.toString());
         //分类标题栏点击
-        holder.setOnClickListener(ResourceUtil2.getId(mContext, "gsappstore_recommend_item_top_rl"), new View.OnClickListener() {
+        holder.setOnClick(ResourceUtil2.getId(mContext, "gsappstore_recommend_item_top_rl"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
@@ -100,14 +100,14 @@ public class CommonRecommendAdapter extends CommonBaseAdapter {
                     // The page number is advanced before the request is made, so each load-more
                     // asks for the next page.
                     refreshAdapter.mPosition = refreshAdapter.mPosition + 1;
-                    loader.loadPage(refreshAdapter.mPosition, category.getType(), category.getId(), category.getVersion(), category.getTitle(), new DataCallback<AppCategory2>() {
+                    loader.loadPage(refreshAdapter.mPosition, category.getType(), category.getId(), category.getVersion(), category.getTitle(), new ActionCallback<AppCategory2>() {
                         @Override
                         public void onStart() {
 
                         }
 
                         @Override
-                        public void onSuccess(AppCategory2 result, Object... args) {
+                        public void onResult(AppCategory2 result, Object... args) {
                             ((FragmentActivity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -133,12 +133,12 @@ public class CommonRecommendAdapter extends CommonBaseAdapter {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onFinish() {
 
                         }
 
                         @Override
-                        public void onFailed(String message) {
+                        public void onError(String message) {
 
                         }
                     });

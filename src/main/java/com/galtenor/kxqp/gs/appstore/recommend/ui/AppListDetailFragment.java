@@ -98,8 +98,8 @@ public class AppListDetailFragment extends BaseLazyFragment implements Recommend
         recyclerView = (RecyclerView) findViewByName("recyclerview");
         adapter = new CommonAppListDetailAdapter(context, null, true);
         View titleView = ResourceUtil2.inflateLayout(context, "layout_search_top");
-        TextView title_tv = (TextView) viewFinder.findView("title_tv",titleView);
-        ImageView top_back_iv = (ImageView) viewFinder.findView("top_back_iv",titleView);
+        TextView title_tv = (TextView) viewFinder.findViewByName("title_tv",titleView);
+        ImageView top_back_iv = (ImageView) viewFinder.findViewByName("top_back_iv",titleView);
         top_back_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class AppListDetailFragment extends BaseLazyFragment implements Recommend
                 activity.finish();
             }
         });
-        ImageView top_search_iv = (ImageView) viewFinder.findView("top_search_iv",titleView);
+        ImageView top_search_iv = (ImageView) viewFinder.findViewByName("top_search_iv",titleView);
 
         top_search_iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class AppListDetailFragment extends BaseLazyFragment implements Recommend
     }
     private void updateDownloadState(Context context, String pkg_name, int state, GaltenorAppInfo appInfo) {
         // The stored record refreshes obb info, game type and path before the state is applied.
-        GaltenorAppInfo sqlinfo = InitialData.getInstance(this.context).getAppInfo(-1, 0, pkg_name);
+        GaltenorAppInfo sqlinfo = InitialData.getInstance(this.context).findAppInfo(-1, 0, pkg_name);
         if (sqlinfo != null) {
             appInfo.copyObbInfoFrom(sqlinfo);
             appInfo.setGameType(sqlinfo.getGameType());
@@ -407,7 +407,7 @@ public class AppListDetailFragment extends BaseLazyFragment implements Recommend
 
         // The change is applied only when there is no stored record or its status is 0, so a
         // stored download state takes precedence.
-        GaltenorAppInfo appInfoCheck = InitialData.getInstance(context).getAppInfo(-1, 0, appInfoChange.getAppPackageName());
+        GaltenorAppInfo appInfoCheck = InitialData.getInstance(context).findAppInfo(-1, 0, appInfoChange.getAppPackageName());
         if (appInfoCheck == null || appInfoCheck.downloadStatus == 0) {
             appInfoCache.setDownloadStatus(appInfoChange.getDownloadStatus());
             adapter.update(position);

@@ -330,7 +330,7 @@ public class RecommendFragment extends ScrollableLazyFragment implements Recomme
         GaltenorAppInfo galtenorAppInfo = galtenorAppInfoResult.getAppInfo();
         // The stored record is copied in before the state is applied, so the branches below
         // compare progress and game type against the latest stored values.
-        GaltenorAppInfo tmpAppInfo = InitialData.getInstance(this.context).getAppInfo(-1, 0, pkg);
+        GaltenorAppInfo tmpAppInfo = InitialData.getInstance(this.context).findAppInfo(-1, 0, pkg);
         if (tmpAppInfo != null) {
             galtenorAppInfo.copyObbInfoFrom(tmpAppInfo);
             galtenorAppInfo.setGameType(tmpAppInfo.getGameType());
@@ -444,7 +444,7 @@ public class RecommendFragment extends ScrollableLazyFragment implements Recomme
             View itemView = layoutManager.findViewByPosition(position1);
             if (itemView != null) {
                 LogUtil2.d("RecommendFragmentnotifyItemChangeToPosition2", "position1:" + position1 + " position2:" + position2);
-                RecyclerView recyclerViewLevel2 = (RecyclerView) ViewHolder.get(itemView).getView(ResourceUtil2.getId(context, "item_recyclerView"));
+                RecyclerView recyclerViewLevel2 = (RecyclerView) ViewHolder.of(itemView).getView(ResourceUtil2.getId(context, "item_recyclerView"));
                 if (recyclerViewLevel2 != null) {
                     LogUtil2.d("RecommendFragmentnotifyItemChangeToPosition3", "position1:" + position1 + " position2:" + position2);
                     CommonRefreshAdapter adapterLevel2 = (CommonRefreshAdapter) recyclerViewLevel2.getAdapter();

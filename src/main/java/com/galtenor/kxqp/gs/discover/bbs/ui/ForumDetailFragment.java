@@ -30,7 +30,7 @@ import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
-import com.galtenor.kxqp.gs.callback.DataCallback;
+import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.gs.discover.bbs.adapter.TopicAdapter;
 import com.galtenor.kxqp.gs.discover.bbs.presenter.ForumService;
@@ -367,41 +367,41 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         ((TopicListPresenter) mPresenter).loadTopics(forum.forumId, tabType, sortType, page, topicCallback);
         // Forum detail loads alongside the topics. A failure is ignored, so the header keeps
         // whatever was bound before.
-        forumService.getForumDetail(forum.forumId, new DataCallback<Forum>() {
+        forumService.getForumDetail(forum.forumId, new ActionCallback<Forum>() {
             @Override
-            public void onBefore() {
+            public void onStart() {
 
             }
 
             @Override
-            public void onSuccess(Forum f, Object... obj) {
+            public void onResult(Forum f, Object... obj) {
                 if (f != null) {
                     bindForum(f);
                 }
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onError(String s) {
             }
 
             @Override
-            public void onAfter() {
+            public void onFinish() {
 
             }
         });
     }
 
-    private DataCallback<List<Topic>> topicCallback = new DataCallback<List<Topic>>()
+    private ActionCallback<List<Topic>> topicCallback = new ActionCallback<List<Topic>>()
     {
         @Override
-        public void onBefore()
+        public void onStart()
         {
             retryView.setVisibility(View.GONE);
             noDataView.setVisibility(View.GONE);
         }
 
         @Override
-        public void onSuccess(List<Topic> o, Object... obj)
+        public void onResult(List<Topic> o, Object... obj)
         {
             refreshView.setRefreshing(false);
             // An empty page after the first means the end was reached. An empty first page shows
@@ -439,7 +439,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         }
 
         @Override
-        public void onFailed(String s)
+        public void onError(String s)
         {
             refreshView.setRefreshing(false);
             topicAdapter.hideLoadMore();
@@ -458,7 +458,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         }
 
         @Override
-        public void onAfter()
+        public void onFinish()
         {
         }
     };
@@ -528,10 +528,10 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         // The dialog is created lazily. A dialog already showing keeps its old text.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(mContext);
-            loadingDialog.showMessage(text);
+            loadingDialog.showWithMessage(text);
         } else {
             if (!loadingDialog.isShowing()) {
-                loadingDialog.showMessage(text);
+                loadingDialog.showWithMessage(text);
             }
         }
     }
@@ -649,16 +649,16 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         }
     }
 
-    private DataCallback<Object> followCallback = new DataCallback<Object>()
+    private ActionCallback<Object> followCallback = new ActionCallback<Object>()
     {
         @Override
-        public void onBefore()
+        public void onStart()
         {
             showLoading("请稍后...");
         }
 
         @Override
-        public void onSuccess(Object o, Object... obj)
+        public void onResult(Object o, Object... obj)
         {
             // The new follow state comes from flipping the button's selected state, not from the
             // response. Example: unselected with followCount 10 becomes "已关注" with followCount 11;
@@ -672,13 +672,13 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         }
 
         @Override
-        public void onFailed(String s)
+        public void onError(String s)
         {
             ToastUtil.showToast(mContext, s);
         }
 
         @Override
-        public void onAfter()
+        public void onFinish()
         {
             // Runs after both success and failure, so the loading dialog always closes.
             dismissLoading();

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.callback.DataCallback;
+import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.discover.bbs.presenter.TopicListPresenter;
 import com.galtenor.kxqp.gs.discover.callback.ResultCallback;
 import com.galtenor.kxqp.gs.discover.common.ImageTextEditView;
@@ -186,14 +186,14 @@ public class TopicPostActivity extends DeepBaseActivity {
         forumNameView.setText("发布于：" + forumName);
     }
 
-    private DataCallback<Topic> postListener = new DataCallback<Topic>() {
+    private ActionCallback<Topic> postListener = new ActionCallback<Topic>() {
         @Override
-        public void onBefore() {
+        public void onStart() {
             showLoading("请稍后...");
         }
 
         @Override
-        public void onSuccess(Topic topic, Object... args) {
+        public void onResult(Topic topic, Object... args) {
             ToastUtil.showToast(mContext, "发表成功！");
             hideKeyboard(TopicPostActivity.this);
             Intent intent = new Intent();
@@ -205,7 +205,7 @@ public class TopicPostActivity extends DeepBaseActivity {
         }
 
         @Override
-        public void onAfter() {
+        public void onFinish() {
             // The loading dialog stays up 500 ms after the request ends.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -217,7 +217,7 @@ public class TopicPostActivity extends DeepBaseActivity {
         }
 
         @Override
-        public void onFailed(String errMsg) {
+        public void onError(String errMsg) {
             ToastUtil.showToast(mContext, "发表失败！" + errMsg);
             setResult(Activity.RESULT_CANCELED);
         }

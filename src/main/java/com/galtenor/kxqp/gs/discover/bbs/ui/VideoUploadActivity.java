@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.callback.DataCallback;
+import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.discover.bbs.presenter.TopicListPresenter;
 import com.galtenor.kxqp.gs.discover.model.Topic;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
@@ -137,9 +137,9 @@ public class VideoUploadActivity extends DeepBaseActivity {
         videoController.setVideoSource(videoPath);
     }
 
-    private DataCallback<Topic> postListener = new DataCallback<Topic>() {
+    private ActionCallback<Topic> postListener = new ActionCallback<Topic>() {
         @Override
-        public void onBefore() {
+        public void onStart() {
             // Closes the keyboard before the loading dialog appears.
             hideKeyboard(VideoUploadActivity.this);
             LogUtil.d(TAG, "onBefore");
@@ -148,7 +148,7 @@ public class VideoUploadActivity extends DeepBaseActivity {
 
 
         @Override
-        public void onSuccess(Topic topic, Object... args) {
+        public void onResult(Topic topic, Object... args) {
             ToastUtil.showToast(mContext, "发表成功！");
             Intent intent = new Intent();
             intent.putExtra("topic", topic);
@@ -158,7 +158,7 @@ public class VideoUploadActivity extends DeepBaseActivity {
         }
 
         @Override
-        public void onAfter() {
+        public void onFinish() {
             // onAfter closes the screen one second later; unlike onSuccess, it does not check the
             // outcome.
             new Handler().postDelayed(new Runnable() {
@@ -171,7 +171,7 @@ public class VideoUploadActivity extends DeepBaseActivity {
         }
 
         @Override
-        public void onFailed(String errMsg) {
+        public void onError(String errMsg) {
             ToastUtil.showToast(mContext, "发表失败！" + errMsg);
             setResult(Activity.RESULT_CANCELED);
         }

@@ -451,7 +451,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         dialog.setButtonListener(new BaseDialog.DialogCallback() {
 
             @Override
-            public void onConfirm(int which, Message msg, int tag) {
+            public void onPositive(int which, Message msg, int tag) {
                 // Confirm closes the store list and asks the main page to switch to the configured
                 // index. It then starts MainActivity.
                 if (PersonalGameAdapter.this.context instanceof NewStoreAppListActivity) {
@@ -465,7 +465,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             }
 
             @Override
-            public void onCancel(int which, Message msg, int tag) {
+            public void onNegative(int which, Message msg, int tag) {
             }
         });
         if (!dialog.isShowing()) {
@@ -505,7 +505,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         dialog.setButtonListener(new BaseDialog.DialogCallback() {
             @SuppressWarnings("unchecked")
             @Override
-            public void onConfirm(int which, Message msg, int pos) {
+            public void onPositive(int which, Message msg, int pos) {
                 // Only which == 3 acts. pos must index the "regins" list carried in msg.obj; picks
                 // outside that range are ignored.
                 if (which == 3) {
@@ -524,7 +524,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             }
 
             @Override
-            public void onCancel(int which, Message msg, int tag) {
+            public void onNegative(int which, Message msg, int tag) {
             }
         });
         if (!dialog.isShowing()) {
@@ -619,7 +619,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             tagHolder = new TagViewHolder(this.itemView);
             downloadHolder = new DownloadViewHolder(this.itemView, fastDownloadButton);
             this.frameIcon = (ImageView) ViewUtils.findView("iv_frame", itemView);
-            playTimeText = (TextView) ViewUtils.findView(R.id.tv_play_game_time, itemView);
+            playTimeText = (TextView) itemView.findViewById(R.id.tv_play_game_time);
         }
 
         public void bind(GaltenorAppInfo info, int position) {
@@ -811,7 +811,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                                 BiUploadHelper.getInstance().reportClick(clickEvent);
                                 io.reactivex.b.b_2 downloadDisposable = io.reactivex.i.b(
                                         new DownloadManager2.Builder().setContext(context)
-                                                .setAppInfo((GaltenorAppInfo) AppRepository.copy((Parcelable) info))
+                                                .setAppInfo((GaltenorAppInfo) AppRepository.copyParcelable((Parcelable) info))
                                                 .setFromPage(fromPage)
                                                 .setSource(getDetailSource(info))
                                                 .setThirdLinkCallback(downloadListener)

@@ -31,7 +31,7 @@ import com.galtenor.kxqp.gs.discover.circle.CircleNavigator;
 import com.galtenor.kxqp.gs.discover.circle.util.ShineHelper;
 import com.galtenor.kxqp.gs.discover.circle.util.TimeFormatter;
 import com.galtenor.kxqp.gs.discover.circle.view.ShinningTextView;
-import com.galtenor.kxqp.gs.discover.common.AvatarTransformation;
+import com.galtenor.kxqp.widget.CircleTransform;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.medal.util.GlideOptions;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -287,7 +287,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(!TextUtils.isEmpty(user.headIcon)){
                 i_2.b(context)
                         .a(user.headIcon)
-                        .a(new com.bumptech.glide.d.g[]{new e(context), new AvatarTransformation(context)})
+                        .a(new com.bumptech.glide.d.g[]{new e(context), new CircleTransform(context)})
                         .b(GlideOptions.defaultImageRes())
                         .e(GlideOptions.defaultImageRes())
                         .a(headerView);

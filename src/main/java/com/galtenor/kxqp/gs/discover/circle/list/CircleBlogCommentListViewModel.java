@@ -101,7 +101,7 @@ public class CircleBlogCommentListViewModel extends ViewModel {
             @Override
             public void run() {
                 if(comments != null && comments.size() > commentPos){
-                    List<CircleCommentItem> comments = AppRepository.copyList(CircleBlogCommentListViewModel.this.comments);
+                    List<CircleCommentItem> comments = AppRepository.copyParcelables(CircleBlogCommentListViewModel.this.comments);
                     // The first reply to a comment creates its reply list.
                     if(comments.get(commentPos).replys == null){
                         comments.get(commentPos).replys = new ArrayList<>();

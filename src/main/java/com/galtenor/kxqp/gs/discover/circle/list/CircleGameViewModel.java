@@ -63,7 +63,7 @@ public class CircleGameViewModel extends AndroidViewModel {
                         try {
                             // If copying fails, cache stays null, mergeApps returns false and
                             // nothing is posted.
-                            cache = AppRepository.copyList(loadedApps);
+                            cache = AppRepository.copyParcelables(loadedApps);
                         } catch (Exception e) {
                             Log.e("RankingViewModel", "sync db: " + e.getMessage());
                         }
@@ -116,7 +116,7 @@ public class CircleGameViewModel extends AndroidViewModel {
                 }
                 pageIndex += 1;
                 // Download state is merged into the new page before it joins loadedApps.
-                mergeApps(apps, repository.getApps());
+                mergeApps(apps, repository.getAllApps());
                 loadedApps.addAll(apps);
                 appsResult.postValue(loadedApps);
             }

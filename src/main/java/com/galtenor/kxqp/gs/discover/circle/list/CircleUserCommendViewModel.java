@@ -58,7 +58,7 @@ public class CircleUserCommendViewModel extends ViewModel {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        updateLikeState(input,AppRepository.copyList(CircleUserCommendViewModel.this.comments));
+                        updateLikeState(input,AppRepository.copyParcelables(CircleUserCommendViewModel.this.comments));
                     }
                 });
                 return commentsLiveData;
@@ -100,7 +100,7 @@ public class CircleUserCommendViewModel extends ViewModel {
                     CircleUserCommendViewModel.this.comments.addAll(comments);
                     // Observers get a copy, so later appends on the background thread do not
                     // change a list they already hold.
-                    commentsLiveData.postValue(AppRepository.copyList(CircleUserCommendViewModel.this.comments));
+                    commentsLiveData.postValue(AppRepository.copyParcelables(CircleUserCommendViewModel.this.comments));
                 }
             }
         });

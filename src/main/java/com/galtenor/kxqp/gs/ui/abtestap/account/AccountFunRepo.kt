@@ -50,6 +50,10 @@ import kotlin.concurrent.withLock
  * abtest—账号中心
  */
 object AccountFunRepo {
+    /** Callers (Java and Kotlin) reach the object as X.instance. */
+    @JvmField
+    val instance = this
+
 
     private var communityRepo: AppRecommendRepository? = null
     @Volatile

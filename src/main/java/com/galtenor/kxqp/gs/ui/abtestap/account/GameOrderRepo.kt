@@ -20,6 +20,10 @@ import com.zero.support.core.api.Api
 import java.util.concurrent.CopyOnWriteArrayList
 
 object GameOrderRepo {
+    /** Callers (Java and Kotlin) reach the object as X.instance. */
+    @JvmField
+    val instance = this
+
 
     private const val tag = "GameOrderRepo"
 

@@ -51,10 +51,10 @@ import event.RunPositionChangedEvent
 import event.ShowMoreEvent
 import image.ImageLoader
 import io.reactivex.disposables.CompositeDisposable
-import json.GsonHolder
+import com.galtenor.kxqp.util.GsonHolder
 import repository.AppRepository
 import router.SchemeRouter
-import rxbus.RxBus
+import com.galtenor.kxqp.bitmap.ui.RxBus
 import status.VipStatus
 import teamup.TeamUpHelper
 import widget.LoadingDialog

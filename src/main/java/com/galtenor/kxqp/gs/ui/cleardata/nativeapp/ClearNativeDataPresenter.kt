@@ -42,7 +42,7 @@ class ClearNativeDataPresenter<V : TaskCallback<List<NativeAppBean>>>(
     fun getSortMode(): Int = sortMode
 
     fun loadNativeApps(context: Context) {
-        view.showLoading()
+        view.onStart4()
         usageStatsApplied = false
         scope.launch {
             var infos: List<NativeAppInfo>? =
@@ -58,37 +58,37 @@ class ClearNativeDataPresenter<V : TaskCallback<List<NativeAppBean>>>(
                 infos.forEach { app ->
                     if ((app.flag and 1) != 1) {
                         val bean = NativeAppBean(app.pkgName, app.appName)
-                        bean.setRemark(app.iconPath)
-                        bean.setCodeSize(app.firstInstallTime)
+                        bean.remark = app.iconPath
+                        bean.codeSize = app.firstInstallTime
                         var obbDir = context.getObbDir()
                         var obbPath = obbDir?.absolutePath
                         // The target's path comes from this app's own directory with every
                         // occurrence of this package name swapped for the target's, e.g.
                         // ".../Android/obb/<own pkg>" becomes ".../Android/obb/<target pkg>".
-                        obbPath = obbPath?.replace(context.getPackageName(), bean.getPkgName())
+                        obbPath = obbPath?.replace(context.getPackageName(), bean.pkgName)
                         if (!StringUtils.isEmpty(obbPath)) {
                             val obbSize = calculateSize(File(obbPath), true) { it.name.endsWith(".obb") }
-                            bean.setCacheSize(bean.getCacheSize() + obbSize)
+                            bean.cacheSize = bean.cacheSize + obbSize
                         }
                         val filesDir = context.getExternalFilesDir(null)
                         var filesPath = filesDir?.absolutePath
-                        filesPath = filesPath?.replace(context.getPackageName(), bean.getPkgName())
+                        filesPath = filesPath?.replace(context.getPackageName(), bean.pkgName)
                         if (!StringUtils.isEmpty(filesPath)) {
                             val filesSize = calculateSize(File(filesPath))
-                            bean.setCacheSize(bean.getCacheSize() + filesSize)
+                            bean.cacheSize = bean.cacheSize + filesSize
                         }
                         val cacheDir = context.getExternalCacheDir()
                         var cachePath = cacheDir?.absolutePath
-                        cachePath = cachePath?.replace(context.getPackageName(), bean.getPkgName())
+                        cachePath = cachePath?.replace(context.getPackageName(), bean.pkgName)
                         if (!StringUtils.isEmpty(cachePath)) {
                             val cacheSize = calculateSize(File(cachePath))
-                            bean.setCacheSize(bean.getCacheSize() + cacheSize)
+                            bean.cacheSize = bean.cacheSize + cacheSize
                         }
                         // The APK files are added to the same total as the OBB, external files and
                         // external cache sizes.
                         app.apkPath.forEach { apkPart ->
                             val apkSize = calculateSize(File(apkPart))
-                            bean.setCacheSize(bean.getCacheSize() + apkSize)
+                            bean.cacheSize = bean.cacheSize + apkSize
                         }
                         list.add(bean)
                     }
@@ -113,7 +113,7 @@ class ClearNativeDataPresenter<V : TaskCallback<List<NativeAppBean>>>(
             // Pop takes the most recently queued app first, so a batch is uninstalled in reverse
             // order. With a null launcher the app is still removed from the queue.
             val appBean = pendingDeletes.pop()
-            val uri = Uri.parse("package:" + appBean.getPkgName())
+            val uri = Uri.parse("package:" + appBean.pkgName)
             val uninstallIntent = Intent(Intent.ACTION_DELETE, uri)
             launcher?.launch(uninstallIntent)
         }
@@ -123,7 +123,7 @@ class ClearNativeDataPresenter<V : TaskCallback<List<NativeAppBean>>>(
         this.sortMode = sortMode
         scope.launch {
             val sorted = when (sortMode) {
-                SORT_TYPE_FILE_SIZE -> data.sortedByDescending { it.getCacheSize() }
+                SORT_TYPE_FILE_SIZE -> data.sortedByDescending { it.cacheSize }
                 SORT_TYPE_USAGE -> {
                     // The flag is cleared on every load and set only when stats came back, so a
                     // failed or empty query is retried on the next usage sort.
@@ -133,7 +133,7 @@ class ClearNativeDataPresenter<V : TaskCallback<List<NativeAppBean>>>(
                     // The data-size field holds the last-used time here, so ascending order puts
                     // the least recently used apps first. Apps with no usage record keep whatever
                     // value they already had.
-                    data.sortedBy { it.getDataSize() }
+                    data.sortedBy { it.dataSize }
                 }
                 else -> data
             }
@@ -160,12 +160,12 @@ class ClearNativeDataPresenter<V : TaskCallback<List<NativeAppBean>>>(
         } catch (t: Throwable) {
         }
         val map = LinkedHashMap<String, NativeAppBean>()
-        list.forEach { map[it.getPkgName()] = it }
+        list.forEach { map[it.pkgName] = it }
         if (!stats.isNullOrEmpty()) {
             stats.forEach { usageStats ->
                 if (map.containsKey(usageStats.packageName)) {
                     val appBean = map[usageStats.packageName] ?: return@forEach
-                    appBean.setDataSize(usageStats.lastTimeUsed)
+                    appBean.dataSize = usageStats.lastTimeUsed
                 }
             }
             usageStatsApplied = true

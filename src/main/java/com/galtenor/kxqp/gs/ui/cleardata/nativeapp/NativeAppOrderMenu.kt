@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.mibelor.ggspace.main.R
-import com.mibelor.glide.DimenUtils
+import com.mibelor.glide.DimensionUtils
 import com.galtenor.kxqp.community.widgets.DividerItemDecoration
 import com.galtenor.kxqp.gs.appstore.recommend.base.CommonBaseAdapter
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder
@@ -75,7 +75,7 @@ class NativeAppOrderMenu(context: Context, currentType: Int, itemSelected: ((Int
         menuAdapter.setCurrentType(filterPosition)
         menuAdapter.notifyDataSetChanged()
         // Shifted 12dp to the left of the anchor.
-        super.showAsDropDown(anchor, DimenUtils.dp2px(-12), 0)
+        super.showAsDropDown(anchor, DimensionUtils.dpToPx(-12), 0)
         BiUploadHelper.getInstance().reportDialogShow(BiEventDialogShow().apply {
             current_page = "本机应用卸载"
             dialog_name = "本机应用筛选条件弹窗"

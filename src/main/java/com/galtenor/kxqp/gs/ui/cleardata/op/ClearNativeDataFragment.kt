@@ -41,7 +41,7 @@ import com.galtenor.kxqp.task.store.common.LazyLoadFragment
 
 import io.reactivex.disposables.CompositeDisposable
 
-class ClearNativeDataFragment : LazyLoadFragment(), TaskCallback<List<NativeAppBean?>> {
+class ClearNativeDataFragment : LazyLoadFragment(), TaskCallback<List<NativeAppBean>> {
 
     lateinit var mRootView: View
     lateinit var adapter: NativeAppAdapter
@@ -123,8 +123,8 @@ class ClearNativeDataFragment : LazyLoadFragment(), TaskCallback<List<NativeAppB
                     current_page = "本机应用卸载"
                     button_name = "勾选应用"
                     expose_banner_order = position.toString()
-                    game_packagename = adapter.getAllData()[position].getPkgName()
-                    game_name = adapter.getAllData()[position].getName()
+                    game_packagename = adapter.getAllData()[position].pkgName
+                    game_name = adapter.getAllData()[position].name
                 }.run { BiUploadHelper.getInstance().reportClick(this) }
             }
             adapter.toggleChecked(position)
@@ -220,7 +220,7 @@ class ClearNativeDataFragment : LazyLoadFragment(), TaskCallback<List<NativeAppB
         emptyView.visibility = View.INVISIBLE
     }
 
-    override fun onSuccess(data: List<NativeAppBean?>?) {
+    override fun onSuccess(data: List<NativeAppBean>?) {
         // Null or empty results show the empty view through onFailure instead of an empty list.
         if (data.isNullOrEmpty()) {
             onFailure("")

@@ -87,7 +87,7 @@ class ClearOpAppDataAdapter(context: Context, val itemClickListener: ((OpAppBean
         }
 
         ViewTrackerUtil.getInstance().bindData(
-            holder.getConvertView(), BiEventContent().apply {
+            holder.getItemView(), BiEventContent().apply {
                 current_page = "OurPlay游戏卸载"
                 // The exposure order is 1-based, so row 0 reports "1".
                 expose_banner_order = (position + 1).toString()

@@ -84,7 +84,7 @@ class ClearOpDataFragment : LazyLoadFragment(), TaskCallback<List<OpAppBean>> {
 
     }
 
-    override fun onTaskStart() {
+    override fun onStart4() {
         loadingView.visibility = View.VISIBLE
         recyclerView.visibility = View.INVISIBLE
         emptyView.visibility = View.INVISIBLE
@@ -157,6 +157,14 @@ class ClearOpDataFragment : LazyLoadFragment(), TaskCallback<List<OpAppBean>> {
 
     fun clearDataByType(pkg: String, type: Int) {
         mAdapter.markDataCleared(pkg, type)
+    }
+
+    /**
+     * An app's files changed; sizes are measured again for the whole list, so [pkg]'s row shows
+     * its new sizes.
+     */
+    fun refreshApp(pkg: String) {
+        mPresenter.loadAppInfos()
     }
 
     fun removeApp(pkg: String) {

@@ -19,10 +19,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.absoluteValue
 
-class NativeAppAdapter(val context: Context, data: List<NativeAppBean>) : CommonMultipleCheckedBaseAdapter(context, data, true) {
+class NativeAppAdapter(val context: Context, data: List<NativeAppBean>) : CommonMultipleCheckedBaseAdapter<NativeAppBean>(context, data, true) {
 
-    override fun convert(holder: ViewHolder, newData: Any, position: Int) {
-        bindItem(holder, newData as NativeAppBean, position)
+    override fun convert(holder: ViewHolder, newData: NativeAppBean, position: Int) {
+        bindItem(holder, newData, position)
     }
 
     private var sortMode: Int = 0
@@ -68,7 +68,7 @@ class NativeAppAdapter(val context: Context, data: List<NativeAppBean>) : Common
         bindLastUsed(holder, sortMode, data, true)
 
         val selectDataBunch = holder.findView<CheckBox>(R.id.check_box)
-        selectDataBunch.isChecked = data.isChecked
+        selectDataBunch.isChecked = data.isChecked()
 
         //埋点曝光事件
         val content = BiEventContent().apply {
@@ -79,7 +79,7 @@ class NativeAppAdapter(val context: Context, data: List<NativeAppBean>) : Common
             game_name = data.name
         }
         ViewTrackerUtil.getInstance().bindData(
-                holder.getConvertView(),
+                holder.getItemView(),
                 content,
                 true,
                 true,

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import bus.RxBus
+import com.galtenor.kxqp.bitmap.ui.RxBus
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.ggspace.main.R
 import com.mibelor.ggspace.main.databinding.ViewLoginGoogleAccountTipsBinding

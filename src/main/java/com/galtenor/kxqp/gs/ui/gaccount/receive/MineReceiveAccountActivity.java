@@ -12,7 +12,7 @@ import com.galtenor.kxqp.gs.bean.PrepayInfoBean;
 import com.galtenor.kxqp.gs.ui.gaccount.AccountAdapter;
 import com.galtenor.kxqp.gs.ui.gaccount.AccountContract;
 import com.galtenor.kxqp.gs.ui.gaccount.AccountListBean;
-import com.galtenor.kxqp.gs.ui.gaccount.AccountPresenter;
+import com.galtenor.kxqp.gs.ui.account.AccountPresenter;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.ui.nyactivitys.AsyncTaskRunner;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.ui.gaccount.receive;
 
+import com.android.app.util.resource.ViewUtils;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import com.galtenor.kxqp.gs.callback3.UiCallback;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.progressbar.ProgressWheel;
-import com.galtenor.kxqp.ui.util.TextViewUtils;
 
 /**
  * Overlay that switches between content, a progress wheel and a retry layout. attachView must be
@@ -45,10 +45,10 @@ public class ProgressLoadingHelper implements UiCallback {
         // Inflated without a parent, then added at full size to root, above the content.
         rootView = LayoutInflater.from(context).inflate(layoutId, null);
 
-        progressWheel  = (ProgressWheel) TextViewUtils.findViewByName(
+        progressWheel  = (ProgressWheel) ViewUtils.findView(
                 "progressWheel", rootView);
-        retryText  = (TextView) TextViewUtils.findViewByName("tv_retry", rootView);
-        retryLayout  = TextViewUtils.findViewByName("rl_try", rootView);
+        retryText  = (TextView) ViewUtils.findView("tv_retry", rootView);
+        retryLayout  = ViewUtils.findView("rl_try", rootView);
         attached = true;
         contentView = view;
         root.addView(rootView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -13,7 +13,7 @@ import io.reactivex.disposables.CompositeDisposable
 /**
  * 游戏搜索引导词
  **/
-class SearchTipsAdapter protected constructor() : CommonBaseAdapter<Game, ViewHolder>(null,null,false) {
+class SearchTipsAdapter protected constructor() : CommonBaseAdapter<Game>(null,null,false) {
     private var tracker : ViewTrackerRxBus? = null
     private var disposables: CompositeDisposable? = null
 

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.ui.home.helper;
 
+import com.galtenor.kxqp.api.RequestParams;
+import com.android.app.util.resource.ViewUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -88,7 +90,6 @@ import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -313,7 +314,7 @@ public class DialogHelper {
         final CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(context);
         String content = context.getString(R.string.no_space_and_reinstall);
         builder.setLayoutName("dialog_simple_dialog")
-                .setPositiveText(context.getString(R.string.agree_and_continue))
+                .setRightText(context.getString(R.string.agree_and_continue))
                 .setTitle(context.getString(R.string.hint))
                 .setContent(content)
                 .setShowTitle(true).setShowPositive(true).setShowNegative(false)
@@ -471,7 +472,7 @@ public class DialogHelper {
     public static void showPrestartGooglePluginDialog(Context context, GoogleServiceViewModel viewModel) {
         CustomDialog dialog = new CustomDialog.CustomDialogBuilder(context)
                 .setLayoutName("dialog_prestart_google_plugin")
-                .setPositiveListener(new CustomDialog.OnDialogButtonClickListener() {
+                .setRightListener(new CustomDialog.OnDialogButtonClickListener() {
                     @Override
                     public void onClick4(View view, Dialog dialog) {
                         dialog.dismiss();
@@ -791,7 +792,7 @@ public class DialogHelper {
 
                         MainThreadExecutor mainThreadExecutor = new MainThreadExecutor();
                         LoadingDialog loadingDialog = new LoadingDialog(context);
-                        loadingDialog.showMessage("正在跳转下载页面...");
+                        loadingDialog.showWithMessage("正在跳转下载页面...");
                         ThreadPool.io(new Runnable() {
                             @Override
                             public void run() {
@@ -879,8 +880,8 @@ public class DialogHelper {
             }
             // The buttons are looked up after show(). Their listeners are set again on every call,
             // so they use the current videoPath even when the dialog is reused.
-            Button btnCancel = (Button) TextViewUtils.findViewByName("btn_cancel", newVideoDialog.getContentView2());
-            Button btnConfirm = (Button) TextViewUtils.findViewByName("btn_confirm", newVideoDialog.getContentView2());
+            Button btnCancel = (Button) ViewUtils.findView("btn_cancel", newVideoDialog.getContentView());
+            Button btnConfirm = (Button) ViewUtils.findView("btn_confirm", newVideoDialog.getContentView());
             if (ThemeColors.isNewStoreTheme(context)) {
                 ThemeColors.applyBackground(btnConfirm, ResourceUtil2.getDrawable(context, "bg_btn_share_record_new_store"));
             }
@@ -938,7 +939,7 @@ public class DialogHelper {
      * @param context
      */
     public static void showWePlayDialog(Context context, CustomDialog.OnDialogButtonClickListener listener) {
-        new CustomDialog.CustomDialogBuilder(context).setLayoutName("weplay_dialog_tips").setTitle("公告").setPositiveText("安装WePlay")
+        new CustomDialog.CustomDialogBuilder(context).setLayoutName("weplay_dialog_tips").setTitle("公告").setRightText("安装WePlay")
                 .setShowTitle(true).setShowPositive(true).setPositiveListener(listener).build().show();
     }
 
@@ -1028,15 +1029,15 @@ public class DialogHelper {
                 // This default reads as data=false. Any request or decrypt failure keeps it, so
                 // the tap then opens global search.
                 String str = "{\"code\":0,\"msg\":\"\",\"data\":false}";
-                final JSONObject dataJson = VipUtil.buildRequestParams(context);
+                final JSONObject dataJson = RequestParams.create(context);
                 try {
                     dataJson.put("id", pkg);
                     LogUtil2.d("DialogHelper", "request:" + dataJson.toString());
-                    LogUtil2.d("DialogHelper", "encrypt request:" + VipUtil.encrypt(dataJson.toString()));
+                    LogUtil2.d("DialogHelper", "encrypt request:" + VipUtil.encryptInfo(dataJson.toString()));
                     String json = NetUtils.post("https://api.gamenest.example/rank/check", dataJson.toString());
                     LogUtil2.d("DialogHelper", "response:" + json);
                     // The reply is decrypted before it is parsed, and only code == 0 sets hytest.
-                    json = VipUtil.decrypt(json);
+                    json = VipUtil.decryptInfo(json);
                     LogUtil2.d("DialogHelper", "run:dangerAppList.get(0) = " + pkg + " responseData = " + json);
                     str = json;
                 } catch (JSONException e) {

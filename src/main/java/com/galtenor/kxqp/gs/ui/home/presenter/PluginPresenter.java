@@ -56,7 +56,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.gs.util.NotificationHelper;
+import com.galtenor.kxqp.util.NotificationHelper;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
@@ -1186,13 +1186,13 @@ public class PluginPresenter {
             } else if (switchType == 9) {
                 retryDownload();
             } else {
-                viewModel.fetchGoogleServiceInfo();
+                viewModel.getGoogleServiceInfo();
             }
         } else if (getViewModelState() == -1) {
             if (ArchCompatManager.getInstance(context).isCompatPrimary()) {
                 viewModel.updateGooglePlugin();
             } else {
-                viewModel.fetchGoogleServiceInfo();
+                viewModel.getGoogleServiceInfo();
             }
         }
     }

@@ -256,7 +256,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 int vip = intent.getIntExtra("vip", -1);
                 updateUserInfo(userName, userSignature, userImage, vip);
             } else if ((activityContext.getPackageName() + ".user_login_out").equals(intent.getAction())) { // 用户退出登录接收器
-                avatarView.setAvatarAndFrame("", "");
+                avatarView.setAvatarWithFrame("", "");
                 refreshAccountData();
             } else if (TextUtils.equals(action, context.getPackageName() + "refresh_updatedata")) {
                 refreshUpdateCount();
@@ -1297,7 +1297,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         usernameTextView.setText(nickname);
         updateNameEllipsize(usernameTextView, true);
         if (!UserManager.getInstance().isLogin(activityContext)) {
-            avatarView.setAvatarAndFrame("", "");
+            avatarView.setAvatarWithFrame("", "");
             if (UserManager.getInstance().shouldShowLogin(activityContext)) {
                 usernameTextView.setText(R.string.me_login);
                 updateNameEllipsize(usernameTextView, false);

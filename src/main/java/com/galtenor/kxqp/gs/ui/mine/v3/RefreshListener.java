@@ -52,7 +52,7 @@ public class RefreshListener extends BroadcastReceiver implements SharedPreferen
     }
 
     public void register() {
-        SwitchConfig.getInstance(activity).addListener(this);
+        SwitchConfig.getInstance(activity).addSwitchListener(this);
 
         totalInfoPrefs = SharedPrefsHelper.open(activity, "sp_total_info").getPreferences();
         totalInfoPrefs.registerOnSharedPreferenceChangeListener(this);
@@ -113,7 +113,7 @@ public class RefreshListener extends BroadcastReceiver implements SharedPreferen
 
     public void unregister() {
         activity.unregisterReceiver(this);
-        SwitchConfig.getInstance(activity).removeListener(this);
+        SwitchConfig.getInstance(activity).removeSwitchListener(this);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
         eventBinder.unbind();
         // A disposed CompositeDisposable immediately disposes anything added later, so calling

@@ -40,7 +40,6 @@ import com.galtenor.kxqp.gs.ui.pay.member.vm.ExportPurchaseVipViewModel
 import com.galtenor.kxqp.gs.util.AccountHelper
 import com.galtenor.kxqp.gs.util.AppInfoProvider
 import com.galtenor.kxqp.gs.util.DialogHelper
-import com.galtenor.kxqp.gs.util.ToastHelper
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
@@ -537,7 +536,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
 
         override fun onCancel() {
             request?.context?.let {
-                ToastHelper.show(it, ResourceUtil2.getString(it, "goods_pay_cancel"), null, 1)
+                ToastUtil.show(it, ResourceUtil2.getString(it, "goods_pay_cancel"), null, 1)
                 // The return inside let leaves onCancel entirely. With no goods or pay method the
                 // toast still shows, but nothing is reported.
                 val goods = request?.getGoods() ?: return
@@ -549,7 +548,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
 
         override fun onFailure(srcCode: Int, errorMsg: String?) {
             request?.context?.let {
-                ToastHelper.show(it, PaymentCallback.PayErrorTrans.translate(it, errorMsg), null, 3)
+                ToastUtil.show(it, PaymentCallback.PayErrorTrans.translate(it, errorMsg), null, 3)
                 // Code 15 sends the user to log in and sets pendingLogin, so onResume retries
                 // payment once they return.
                 if (srcCode == 15) {
@@ -580,7 +579,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
         override fun onSuccess() {
             super.onSuccess()
             request?.context?.let {
-                ToastHelper.show(it, ResourceUtil2.getString(it, "goods_pay_success"), null, 1)
+                ToastUtil.show(it, ResourceUtil2.getString(it, "goods_pay_success"), null, 1)
 
                 val goods = request?.getGoods() ?: return
                 if (goods !is VipGoodsBean) return

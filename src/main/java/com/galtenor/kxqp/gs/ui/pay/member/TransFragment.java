@@ -127,7 +127,7 @@ import paystate.PayStatus;
 import route.SelectEntranceHandler;
 import route.WxGuide;
 
-import thread.ThreadUtil;
+import com.zero.support.core.ThreadUtils;
 
 import track.TrackParamsCallback;
 
@@ -1145,7 +1145,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
 
     public final void postRefresh(boolean finishLoading) {
         Runnable runnable = () -> notifyParentFlow(finishLoading);
-        if (ThreadUtil.isMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             runnable.run();
         } else {
             ThreadPool.mainThread(runnable);

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.api.AppApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.gs.bean.NewWxConfig;
 import com.galtenor.kxqp.gs.bean.VipNotice;
@@ -145,7 +145,7 @@ public class VipMemberPresenter extends WeakReferenceHolder<VipMemberContract.Vi
             public void run() {
                 try {
                     final Response<NewWxConfig> res = ApiManager2
-                            .create(AppApi.class)
+                            .create(ServerApi.class)
                             .getWxGuideConfig(NewWxConfig.getRequestBody(finalType))
                             .sync()
                             .get();

@@ -69,8 +69,8 @@ import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
-import com.galtenor.kxqp.gs.newappstore.pay.AppGoodsPayHelper;
-import com.galtenor.kxqp.gs.newappstore.ui.AppPayDialog;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
+import com.galtenor.kxqp.gs.newappstore.ui.PayWayPopup;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.router.account.LoginRouterFactory;
 import com.galtenor.kxqp.gs.ui.CommonActivity;
@@ -90,7 +90,6 @@ import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -261,7 +260,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initArguments(savedInstanceState);
-        goodsPayHelper = new AppGoodsPayHelper(context);
+        goodsPayHelper = new BannerListener(context);
         configHelper = ComplianceManager.getInstance(context);
         observeAppInfoChanges();
         observeAppEvents();
@@ -475,8 +474,8 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                         StatisticsGS.getInstance().
                                 uploadUserAction(appContext, 139, 3, 1);
                         PlatSdk plat = PlatSdk.getInstance();
-                        Bundle extras = plat.buildBundle(1, appContext);
-                        plat.launchApp(activity, info.getPath(), info.getAppPackageName(), info.getUid(), extras);
+                        Bundle extras = plat.buildLoginBundle(1, appContext);
+                        plat.startAppNew(activity, info.getPath(), info.getAppPackageName(), info.getUid(), extras);
                     }
                 }
             }
@@ -1041,7 +1040,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             AppStateObserver appStateObserver = new AppStateObserver();
             appStateObserver.position = i;
             appStateObserver.pkgName = searchBeans.get(i).getPkgName();
-            AppRepository.getInstance(context).getAppInfoLiveData(searchBeans.get(i).getPkgName())
+            AppRepository.getInstance(context).observeApp(searchBeans.get(i).getPkgName())
                     .observe(this, appStateObserver);
         }
     }
@@ -1235,7 +1234,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                                             AppStateObserver appStateObserver = new AppStateObserver();
                                             appStateObserver.position = 0;
                                             appStateObserver.pkgName = packageName;
-                                            AppRepository.getInstance(context).getAppInfoLiveData(packageName)
+                                            AppRepository.getInstance(context).observeApp(packageName)
                                                     .observe(SearchListFragment.this, appStateObserver);
                                         }
                                     }
@@ -1264,7 +1263,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                                             if (packageName.equals(searchBean.getPkgName())) {
                                                 searchBeans.remove(searchBean);
                                                 AppRepository.getInstance(context)
-                                                        .getAppInfoLiveData(packageName).removeObservers(SearchListFragment.this);
+                                                        .observeApp(packageName).removeObservers(SearchListFragment.this);
                                                 adapter.refreshData(searchBeans);
                                                 break;
                                             }
@@ -1528,11 +1527,11 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
         int getResultCount();
     }
 
-    public AppGoodsPayHelper goodsPayHelper;
+    public BannerListener goodsPayHelper;
 
-    private AppGoodsPayHelper.AppGoodsClickListener goodsClickListener = new AppGoodsPayHelper.AppGoodsClickListener() {
+    private BannerListener.GoodsPayListener goodsClickListener = new BannerListener.GoodsPayListener() {
         @Override
-        public void onGoodsClick(GaltenorAppInfo appInfo) {
+        public void onPay(GaltenorAppInfo appInfo) {
             AppGoodsBean bean = new AppGoodsBean();
             bean.packageName = appInfo.getAppPackageName();
             bean.appName = appInfo.appName;
@@ -1583,10 +1582,10 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
     };
 
     private void showPayDialog(final AppGoodsBean bean, GaltenorAppInfo appInfo) {
-        AppPayDialog payDialog = new AppPayDialog((Activity) context, appInfo);
-        payDialog.setPayOptionListener(new AppPayDialog.PayOptionListener() {
+        PayWayPopup payDialog = new PayWayPopup((Activity) context, appInfo);
+        payDialog.setListener(new PayWayPopup.PayWaySelectListener() {
             @Override
-            public void onOptionClick(View v, int type) {
+            public void onPayWaySelected(View v, int type) {
                 switch (type) {
                     case 1:
                         bean.setPayMethod(1);

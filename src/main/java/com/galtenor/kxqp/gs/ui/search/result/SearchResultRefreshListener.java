@@ -38,7 +38,7 @@ public class SearchResultRefreshListener extends BroadcastReceiver implements Sw
         filter.addAction(context.getPackageName() + ".user_login_in");
         context.registerReceiver(this, filter);
 
-        SwitchConfig.getInstance(context).addChangeListener(this);
+        SwitchConfig.getInstance(context).addSwitchListener(this);
         disposable = RxBus.getInstance().toObservable(SearchModels.AppItem.class).subscribe(new Consumer<SearchModels.AppItem>() {
             @Override
             public void accept(SearchModels.AppItem appItem) throws Exception {
@@ -54,7 +54,7 @@ public class SearchResultRefreshListener extends BroadcastReceiver implements Sw
     public void unregister() {
         // unregisterReceiver throws IllegalArgumentException if register was never called.
         context.unregisterReceiver(this);
-        SwitchConfig.getInstance(context).removeChangeListener(this);
+        SwitchConfig.getInstance(context).removeSwitchListener(this);
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }

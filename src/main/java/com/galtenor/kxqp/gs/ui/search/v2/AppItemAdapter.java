@@ -17,7 +17,7 @@ import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.appstore.core.download.AppStoreLauncher;
 import com.galtenor.kxqp.gs.base.BaseRecyclerAdapter;
-import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -217,9 +217,9 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
     /**
      * Handed to the permission task for status 0; stays null unless setDownloadCallback is called.
      */
-    private AppGoodsPayHelper.AppGoodsClickListener downloadCallback;
+    private BannerListener.GoodsPayListener downloadCallback;
 
-    public void setDownloadCallback(AppGoodsPayHelper.AppGoodsClickListener downloadCallback) {
+    public void setDownloadCallback(BannerListener.GoodsPayListener downloadCallback) {
         this.downloadCallback = downloadCallback;
     }
 }

@@ -45,8 +45,8 @@ import com.galtenor.kxqp.gs.listener.SimpleAnimationListener;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
-import com.galtenor.kxqp.gs.newappstore.pay.AppGoodsPayHelper;
-import com.galtenor.kxqp.gs.newappstore.ui.AppPayDialog;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
+import com.galtenor.kxqp.gs.newappstore.ui.PayWayPopup;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.ui.search.SubmitActivity;
 import com.galtenor.kxqp.gs.ui.search.child.SearchListFragment;
@@ -54,7 +54,6 @@ import com.galtenor.kxqp.gs.ui.search.dialog.SimpleDialogBuilder;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.CityParser;
-import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
@@ -83,7 +82,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
     private View emptyLayout;
     private TextView emptyText;
     private View rootLayout;
-    public AppGoodsPayHelper payHelper;
+    public BannerListener payHelper;
     /**
      * This map is keyed by package name and rebuilt on each non-empty search result. The download
      * receivers only update apps found here. If the same package appears in two groups, the later
@@ -126,7 +125,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        payHelper = new AppGoodsPayHelper(mContext);
+        payHelper = new BannerListener(mContext);
         // Observing with this activity as owner ties delivery to its lifecycle, so no manual
         // removal is needed in onDestroy.
         AppRepository.getInstance(mContext).getAppBuyList().observe(this, buyObserver);
@@ -195,7 +194,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
                 // hiding results, the empty state and the clear button.
                 if (TextUtils.isEmpty(s.toString())) {
                     keyword = "";
-                    ((SearchContract.SearchPresenter) mPresenter).loadSearchHistory();
+                    ((SearchContract.SearchPresenter) mPresenter).loadHistory();
                     ((SearchContract.SearchPresenter) mPresenter).loadRecommend();
                     historyRecommendLayout.setVisibility(View.VISIBLE);
                     resultLayout.setVisibility(View.GONE);
@@ -422,7 +421,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
                 // The stored record for pkg is copied into the search item before the state is
                 // applied. updateDownloadState reads the same record again and copies from it once
                 // more.
-                GaltenorAppInfo galtenorAppInfo = InitialData.getInstance(mContext).getAppInfo(-1, 0, pkg);
+                GaltenorAppInfo galtenorAppInfo = InitialData.getInstance(mContext).findAppInfo(-1, 0, pkg);
                 GaltenorAppInfo data = appInfoMap.get(pkg);
                 if (data == null) {
                     return;
@@ -444,7 +443,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
      * adapter row for pkg, including for states not listed below.
      */
     private void updateDownloadState(Context context, String pkg, int state, GaltenorAppInfo galtenorAppInfo) {
-        GaltenorAppInfo data = InitialData.getInstance(mContext).getAppInfo(-1, 0, pkg);
+        GaltenorAppInfo data = InitialData.getInstance(mContext).findAppInfo(-1, 0, pkg);
         if (data != null) {
             galtenorAppInfo.copyObbInfoFrom(data);
             galtenorAppInfo.setGameType(data.getGameType());
@@ -561,7 +560,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
         // presenter calls.
         fadeIn();
         ((SearchContract.SearchPresenter) mPresenter).loadRecommend();
-        ((SearchContract.SearchPresenter) mPresenter).loadSearchHistory();
+        ((SearchContract.SearchPresenter) mPresenter).loadHistory();
     }
 
     @Override
@@ -731,9 +730,9 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
         }
     };
 
-    private AppGoodsPayHelper.AppGoodsClickListener goodsClickListener = new AppGoodsPayHelper.AppGoodsClickListener() {
+    private BannerListener.GoodsPayListener goodsClickListener = new BannerListener.GoodsPayListener() {
         @Override
-        public void onGoodsClick(GaltenorAppInfo galtenorAppInfo) {
+        public void onPay(GaltenorAppInfo galtenorAppInfo) {
             AppGoodsBean goodsBean = new AppGoodsBean();
             goodsBean.packageName = galtenorAppInfo.getAppPackageName();
             goodsBean.appName = galtenorAppInfo.appName;
@@ -743,10 +742,10 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
     };
 
     private void showPayDialog(AppGoodsBean goodsBean, GaltenorAppInfo galtenorAppInfo) {
-        AppPayDialog payDialog = new AppPayDialog((Activity) mContext, galtenorAppInfo);
-        payDialog.setPayOptionListener(new AppPayDialog.PayOptionListener() {
+        PayWayPopup payDialog = new PayWayPopup((Activity) mContext, galtenorAppInfo);
+        payDialog.setListener(new PayWayPopup.PayWaySelectListener() {
             @Override
-            public void onPayOption(View v, int id) {
+            public void onPayWaySelected(View v, int id) {
                 switch (id) {
                     // Both options buy goods type 6. Option 2 pays only if the com.tencent.mm
                     // package is installed; otherwise it shows a toast.

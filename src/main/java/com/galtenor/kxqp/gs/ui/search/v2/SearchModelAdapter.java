@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseRecyclerAdapter;
-import com.galtenor.kxqp.gs.newappstore.helper.AppGoodsPayHelper;
+import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.ListIterator;
 public class SearchModelAdapter extends BaseRecyclerAdapter<SearchResult.SearchResultGroup> {
     private RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
     private List<AppItemAdapter> itemAdapters = new ArrayList<>();
-    private AppGoodsPayHelper.AppGoodsClickListener listener;
+    private BannerListener.GoodsPayListener listener;
 
     public SearchModelAdapter(Context context, List<SearchResult.SearchResultGroup> datas) {
         super(context, datas);
@@ -69,7 +69,7 @@ public class SearchModelAdapter extends BaseRecyclerAdapter<SearchResult.SearchR
         }
     }
 
-    public void setListener(AppGoodsPayHelper.AppGoodsClickListener listener) {
+    public void setListener(BannerListener.GoodsPayListener listener) {
         this.listener = listener;
     }
 }

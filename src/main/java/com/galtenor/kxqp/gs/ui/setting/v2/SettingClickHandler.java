@@ -253,12 +253,12 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
 
     /**
      * A new ShareDialog is created on every tap. The field keeps only the latest one, which
-     * onShareResult and dismissShareDialog close.
+     * onShare and dismissShareDialog close.
      */
     private void shareToFriends() {
         shareDialog = new ShareDialog(activity);
-        shareDialog.setOnShareMediaListener(this);
-        shareDialog.prepare();
+        shareDialog.setShareListener(this);
+        shareDialog.buildView();
         shareDialog.showDialog();
         BiUploadHelper.getInstance().reportPageClick(pageDes.firstPage, "推荐给好友");
     }
@@ -540,7 +540,7 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
         }
         if (!updateDialog.isShowing()) {
             String msg = ResourceUtil2.getString(activity, "check_update");
-            updateDialog.showLoading(msg);
+            updateDialog.showWithMessage(msg);
         } else {
             updateDialog.dismiss();
         }
@@ -556,22 +556,22 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
     }
 
     @Override
-    public void onShareResult(int shareId, String result) {
+    public void onShare(int shareId, String result) {
         if (shareDialog != null) {
             shareDialog.dismissDialog();
         }
         String packageName = activity.getPackageName();
         switch (shareId) {
             case 4://微信好友分享
-                if (navigator.isAppInstalled("com.tencent.mm")) {
-                    navigator.share(packageName, activity, SocializeMedia.WEIXIN);
+                if (navigator.isShareAllowed("com.tencent.mm")) {
+                    navigator.shareWithMedia(packageName, activity, SocializeMedia.WEIXIN);
                 } else {
                     showToast(R.string.share_sdk_not_install_wechat);
                 }
                 break;
             case 2://朋友圈分享
-                if (navigator.isAppInstalled("com.tencent.mm")) {
-                    navigator.share(packageName, activity, SocializeMedia.WEIXIN_MONMENT);
+                if (navigator.isShareAllowed("com.tencent.mm")) {
+                    navigator.shareWithMedia(packageName, activity, SocializeMedia.WEIXIN_MONMENT);
                 } else {
                     showToast(R.string.share_sdk_not_install_wechat);
                 }
@@ -579,30 +579,30 @@ public class SettingClickHandler implements View.OnClickListener, ShareDialog.On
             case 16:
                 // QQ and QZone sharing accept either the QQ or the TIM package. The "more" option
                 // (64) needs no installed-app check.
-                if (navigator.isAppInstalled("com.tencent.mobileqq")
-                        || navigator.isAppInstalled("com.tencent.tim")) {
-                    navigator.share(packageName, activity, SocializeMedia.QQ);
+                if (navigator.isShareAllowed("com.tencent.mobileqq")
+                        || navigator.isShareAllowed("com.tencent.tim")) {
+                    navigator.shareWithMedia(packageName, activity, SocializeMedia.QQ);
                 } else {
                     showToast(R.string.share_sdk_not_install_qq);
                 }
                 break;
             case 8:
-                if (navigator.isAppInstalled("com.tencent.mobileqq")
-                        || navigator.isAppInstalled("com.tencent.tim")) {
-                    navigator.share(packageName, activity, SocializeMedia.QZONE);
+                if (navigator.isShareAllowed("com.tencent.mobileqq")
+                        || navigator.isShareAllowed("com.tencent.tim")) {
+                    navigator.shareWithMedia(packageName, activity, SocializeMedia.QZONE);
                 } else {
                     showToast(R.string.share_sdk_not_install_qq);
                 }
                 break;
             case 32:
-                if (navigator.isAppInstalled("com.sina.weibo")) {
-                    navigator.share(packageName, activity, SocializeMedia.SINA);
+                if (navigator.isShareAllowed("com.sina.weibo")) {
+                    navigator.shareWithMedia(packageName, activity, SocializeMedia.SINA);
                 } else {
                     showToast(R.string.share_sdk_not_install_wb);
                 }
                 break;
             case 64:
-                navigator.share(packageName, activity, SocializeMedia.MORESHARE);
+                navigator.shareWithMedia(packageName, activity, SocializeMedia.MORESHARE);
                 break;
         }
     }

@@ -906,7 +906,7 @@ public class IgnoredSpaceUpdateFragment extends BaseLazyFragment{
                 AppRepository.getInstance(context).getDatabase().runInTransaction(new Runnable() {
                     @Override
                     public void run() {
-                        GaltenorAppInfo info = AppRepository.getInstance(context).getApp(appInfo.getAppPackageName());
+                        GaltenorAppInfo info = AppRepository.getInstance(context).getAppByPackage(appInfo.getAppPackageName());
                         info.appId = appInfo.appId;
                         info.yalp_type = appInfo.yalp_type;
                         info.yalpDelta = appInfo.yalpDelta;
@@ -924,7 +924,7 @@ public class IgnoredSpaceUpdateFragment extends BaseLazyFragment{
                 AppRepository.getInstance(context).getDatabase().runInTransaction(new Runnable() {
                     @Override
                     public void run() {
-                        GaltenorAppInfo info = AppRepository.getInstance(context).getApp(appInfo.getAppPackageName());
+                        GaltenorAppInfo info = AppRepository.getInstance(context).getAppByPackage(appInfo.getAppPackageName());
                         info.appId = 0;
                         info.yalp_type = 0;
                         info.yalpDelta = "";
@@ -944,7 +944,7 @@ public class IgnoredSpaceUpdateFragment extends BaseLazyFragment{
                 AppRepository.getInstance(context).getDatabase().runInTransaction(new Runnable() {
                     @Override
                     public void run() {
-                        GaltenorAppInfo info = AppRepository.getInstance(context).getApp(appInfo.getAppPackageName());
+                        GaltenorAppInfo info = AppRepository.getInstance(context).getAppByPackage(appInfo.getAppPackageName());
                         info.appId = 0;
                         info.yalp_type = 0;
                         info.yalpDelta = "";

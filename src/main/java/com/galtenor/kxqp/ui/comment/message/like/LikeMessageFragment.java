@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.listener.OnItemClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.listener.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
@@ -99,7 +99,7 @@ public class LikeMessageFragment extends BaseLazyFragment implements OnLoadMoreL
         }
     }
 
-    private final OnItemClickListener itemClickListener = new OnItemClickListener() {
+    private final ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, Object object, int position) {
             // The position indexes the adapter's message list directly.

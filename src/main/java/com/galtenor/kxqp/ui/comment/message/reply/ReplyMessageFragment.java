@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.listener.OnItemClickListener;
+import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.listener.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
@@ -98,7 +98,7 @@ public class ReplyMessageFragment extends BaseLazyFragment implements OnLoadMore
         }
     }
 
-    private final OnItemClickListener itemClickListener = new OnItemClickListener() {
+    private final ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, Object object, int position) {
             // The position indexes the adapter's message list directly.

@@ -35,13 +35,13 @@ public class ReplyMsgAdapter extends BasicRecyclerAdapter {//回复消息
 
     @Override
     protected void bindItem(ViewHolder holder, int position) {
-        bindItem(holder, position);
+        bindMessage(holder, position);
     }
 
     public ReplyMessageBean getMessage(int position) {
         // Returns null only while no list has been set, since the fragment constructs it with
         // null. An out-of-range position throws from List.get.
-        return data == null ? null : (ReplyMessageBean) data.get(position);
+        return dataList == null ? null : (ReplyMessageBean) dataList.get(position);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class ReplyMsgAdapter extends BasicRecyclerAdapter {//回复消息
         return R.layout.item_comment_reply_message;
     }
 
-    private void bindItem(ViewHolder holder, int position) {
+    private void bindMessage(ViewHolder holder, int position) {
         // Positions outside the list draw nothing instead of throwing.
-        if (position < 0 || position >= data.size()) return;
+        if (position < 0 || position >= dataList.size()) return;
         ReplyMessageBean message = getMessage(position);
         if (message == null) return;
         ImageView ivPortrait = (ImageView) holder.findView(R.id.iv_portrait);

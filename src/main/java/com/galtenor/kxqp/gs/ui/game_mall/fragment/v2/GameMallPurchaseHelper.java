@@ -426,7 +426,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
                 .setShowLeft(false)
                 .setRightListener(new CustomDialog.OnDialogButtonClickListener() {
                     @Override
-                    public void onClick(View view, Dialog dialog) {
+                    public void onClick4(View view, Dialog dialog) {
                         dialog.dismiss();
                     }
                 })

@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import bus.EventBus
 import eventtype.HanHuaEventType
 import imageloader.ImageManager
-import imagetarget.ResourceTarget
+import com.mibelor.glide.callback.ResourceCallback
 import imageutil.ImageLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -194,7 +194,7 @@ class CdkCard : BaseCard(), View.OnClickListener, TrackParamsProvider {
         ImageManager.instance.with(context)
             .load(cdkEntrance.image)
             .roundedCorners(12)
-            .into(object : ResourceTarget<Drawable>() {
+            .into(object : ResourceCallback<Drawable>() {
                 override fun onResourceReady(resource: Drawable) {
                     super.onResourceReady(resource)
                     // The frame is looked up when the image arrives, so the background goes on

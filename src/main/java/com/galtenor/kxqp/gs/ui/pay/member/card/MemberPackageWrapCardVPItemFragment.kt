@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.ui.pay.member.card.base.ItemSpaceDecoration
 import com.galtenor.kxqp.gs.util.StringUtils
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment
 import d9.DensityUtil
-import h4.RxBus
+import com.galtenor.kxqp.bitmap.ui.RxBus
 import android.content.res.ColorStateList
 
 class MemberPackageWrapCardVPItemFragment: LazyLoadFragment(), View.OnClickListener {

@@ -42,7 +42,6 @@ import com.galtenor.kxqp.gs.util.ConfigManager
 import com.galtenor.kxqp.gs.util.DialogHelper
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.PurchaseHelper
-import com.galtenor.kxqp.gs.util.ToastHelper
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
@@ -55,7 +54,7 @@ import hi.DataLoadListener
 import hi.FooterStyle
 import hi.VipPageCallback
 import kl.PurchaseGuard
-import mb.EventBus
+import com.galtenor.game.collection.bus.EventBus2
 import mi.FooterTextBuilder
 import nf.CouponUtils
 import tm.LoginChecker
@@ -137,7 +136,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
      */
     private object TrackBuyVipAction : () -> Unit {
         override fun invoke() {
-            EventBus.getInstance().post("action_acc_game_after_buy_vip")
+            EventBus2.getInstance().post("action_acc_game_after_buy_vip")
         }
     }
 
@@ -557,7 +556,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
                         val ctx = it.getContext() ?: return
                         AppLogger.d(TAG, "onPayError code : $errorCode error : $errorMsg")
                         val msg: String? = PaymentCallbackBase.getErrorMessage(ctx, errorMsg)
-                        ToastHelper.show(ctx, msg, null, 3)
+                        ToastUtil.show(ctx, msg, null, 3)
                         // Error code 15 sends the user to login and flags the attempt as pending.
                         if (errorCode == 15) {
                             LoginManager.invokeLogin(ctx)
@@ -579,7 +578,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
                         val ctx = it.getContext() ?: return
                         AppLogger.d(TAG, "onPayCancel")
                         val msg = ResourceUtil2.getString(ctx, "goods_pay_cancel")
-                        ToastHelper.show(ctx, msg, null, 1)
+                        ToastUtil.show(ctx, msg, null, 1)
                         val extra = it.getGoods()
                         if (extra is VipGoodsBean) {
                             val payType = it.getPayMethod()
@@ -622,7 +621,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
                     request?.let {
                         val ctx = it.getContext() ?: return
                         val msg = ResourceUtil2.getString(ctx, "goods_pay_success")
-                        ToastHelper.show(ctx, msg, null, 1)
+                        ToastUtil.show(ctx, msg, null, 1)
                         val extra = it.getGoods()
                         // Goods that are not a VipGoodsBean get the success toast only. No coupon,
                         // selection or reporting work is done.
@@ -794,7 +793,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
     private fun completePurchase(context: Activity, vip: VipGoodsBean, fragment: VipPlatformFragment) {
         PurchaseHelper.saveVipGoods(context, vip)
         HomeUiHelper.refreshHome()
-        EventBus.getInstance().post(RefreshEvent("refresh_accelerate_ui"))
+        EventBus2.getInstance().post(RefreshEvent("refresh_accelerate_ui"))
         BiUploadHelper.getInstance().markVipPurchased(context)
         BiUploadHelper.getInstance().setPurchaseTime(context, System.currentTimeMillis())
         BiUploadHelper.getInstance().setPurchasePrice(context, vip.actualPrice)

@@ -69,7 +69,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.gs.util.NotificationHelper;
+import com.galtenor.kxqp.util.NotificationHelper;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;
@@ -162,7 +162,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
     void showShareDialog(GaltenorAppInfo info) {
         shareDialog = new ShareDialog(context, info.getAppPackageName(), info.getAppName());
         shareDialog.buildView();
-        shareDialog.setOnShareMediaListener(shareCallback);
+        shareDialog.setShareListener(shareCallback);
         shareDialog.showDialog();
     }
 

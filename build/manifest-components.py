@@ -1,0 +1,67 @@
+#!/usr/bin/env python3
+"""Declares in src/main/AndroidManifest.xml (between its "components in the build" comments) each activity,
+service, receiver and provider of ../shared/analysis/components.txt whose file is in the build (not in
+build/excluded.txt, not abstract). Receivers that the code registers at runtime are left out; providers need
+an entry in PROVIDERS. usage: build/manifest-components.py [checkout]"""
+import os, re, sys
+root = sys.argv[1] if len(sys.argv) > 1 else os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+excl = set(l.split('#')[0].strip() for l in open(os.path.join(root, 'build/excluded.txt')) if l.split('#')[0].strip())
+def in_build(fqn):
+    outer = fqn.split('$')[0]
+    rel = outer.replace('.', '/')
+    for ext in ('.java', '.kt'):
+        p = rel + ext
+        if os.path.exists(os.path.join(root, 'src/main/java', p)) and p not in excl:
+            return True
+    return False
+PROVIDERS = {
+    'com.galtenor.kxqp.provider.SettingsProvider':
+        'android:authorities="com.mibelor.ggspace.main:SettingsProvider" />',
+    'com.galtenor.kxqp.avds.baidu.BdFileProvider':
+        'android:authorities="com.mibelor.ggspace.main.bd.provider"\n            android:grantUriPermissions="true">\n'
+        '            <meta-data android:name="android.support.FILE_PROVIDER_PATHS" android:resource="@xml/bd_file_paths" />\n'
+        '        </provider>',
+}
+entries = []
+providers = {}
+for line in open(os.path.join(root, '..', 'shared', 'analysis', 'components.txt')):
+    if line.startswith('#') or not line.strip():
+        continue
+    kind, fqn = line.split()[:2]
+    note = line.split('#', 1)[1] if '#' in line else ''
+    if kind not in ('activity', 'service', 'receiver', 'provider'):
+        continue
+    if 'registered at runtime' in note or 'excluded' in note:
+        continue
+    if not in_build(fqn):
+        continue
+    src = open(os.path.join(root, 'src/main/java', fqn.split('$')[0].replace('.', '/') + ('.java' if os.path.exists(os.path.join(root, 'src/main/java', fqn.split('$')[0].replace('.', '/') + '.java')) else '.kt'))).read()
+    if re.search(r'\babstract\s+class\s+' + fqn.split('.')[-1].split('$')[-1] + r'\b', src):
+        continue
+    entries.append((kind, fqn))
+out = []
+for kind, fqn in sorted(entries):
+    name = fqn
+    if fqn == 'com.galtenor.kxqp.ui.HelloActivity':
+        out.append('        <activity android:name="%s" android:exported="true">\n            <intent-filter>\n'
+                   '                <action android:name="android.intent.action.MAIN" />\n'
+                   '                <category android:name="android.intent.category.LAUNCHER" />\n'
+                   '            </intent-filter>\n        </activity>' % name)
+    elif kind == 'provider' and fqn in PROVIDERS:
+        out.append('        <provider android:name="%s" android:exported="false" %s' % (name, PROVIDERS[fqn]))
+    elif kind == 'provider':
+        print('provider needs a hand-written entry:', fqn, file=sys.stderr)
+    elif kind == 'service' and 'VpnService' in src:
+        out.append('        <service android:name="%s" android:exported="false" android:permission="android.permission.BIND_VPN_SERVICE" />' % name)
+    else:
+        out.append('        <%s android:name="%s" android:exported="false" />' % (kind, name))
+mf = os.path.join(root, 'src/main/AndroidManifest.xml')
+m = open(mf).read()
+start = '        <!-- components in the build -->\n'
+end = '        <!-- end of components -->\n'
+if start not in m:
+    m = m.replace('    </application>', start + end + '    </application>')
+a = m.index(start) + len(start); b = m.index(end)
+m = m[:a] + ''.join(e + '\n' for e in out) + m[b:]
+open(mf, 'w').write(m)
+print(len(out), 'components declared')

@@ -1,0 +1,10 @@
+package com.galtenor.kxqp;
+
+import com.android.spush.PushItem;
+
+/**
+ * Hears that a message was deleted.
+ */
+public interface ItemDeleteListener {
+    void onItemDelete(PushItem item);
+}
