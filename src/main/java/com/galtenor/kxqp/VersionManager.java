@@ -3997,7 +3997,7 @@ import retrofit2.Callback;public class VersionManager {
         JSONObject pushConfigJson = new JSONObject();
         try {
             pushConfigJson.put("sdkver", DualaidApkInfoUser.getOTAVersion(context));
-            pushConfigJson.put("vc", DualaidApkInfoUser.getFisrtApkVersion(context));
+            pushConfigJson.put("vc", DualaidApkInfoUser.getApkVersion(context));
             pushConfigJson.put("vn", DualaidApkInfoUser.getApkVersionName(context));
             pushConfigJson.put("compver", getCompVersion());
             pushConfigJson.put("mainver", DualaidApkInfoUser.getCurrentMainVersion(context));

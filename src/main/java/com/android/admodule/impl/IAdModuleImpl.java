@@ -18,12 +18,14 @@ import com.android.admodule.c.JarLoader;
 import com.android.admodule.c.JarVersionManager;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.SplashAvd;
+import com.galtenor.kxqp.avds.bean.AdShowDayBean;
+import com.galtenor.kxqp.avds.config.AdConfig;
 import com.galtenor.kxqp.avds.a.ConstantAdConfigStore;
 import com.galtenor.kxqp.avds.b.InterstitialAdManager;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.info.DataInfo;
 import com.galtenor.kxqp.splash.SplashActivity;
-import com.galtenor.kxqp.splash.SplashAdManager;
+import com.galtenor.kxqp.splash.SplashLoadManager;
 import com.galtenor.kxqp.splash.SplashState;
 
 import io.github.prototypez.appjoint.AppJoint;
@@ -57,7 +59,7 @@ public class IAdModuleImpl implements IAdModule {
     @Override
     public void loadSplashAd(Context context, int toLoadAdPlat, final Runnable callback) {
         Log.d(TAG, "loadSplashAd: " + toLoadAdPlat);
-        SplashAdManager.getInstance().loadSplashAd(context, toLoadAdPlat, new SplashAdManager.SplashAdCallback() {
+        SplashLoadManager.getInstance().loadSplash(context, toLoadAdPlat, new SplashLoadManager.LoadCallback() {
             @Override
             public void call(SplashAvd avd) {
                 Log.d(TAG, "loadSplashAd call: " + avd);
@@ -73,7 +75,7 @@ public class IAdModuleImpl implements IAdModule {
     @Override
     public boolean hasBestSplashAd() {
         Log.d(TAG, "hasBestSplashAd: ");
-        return SplashAdManager.getInstance().hasBestSplashAd();
+        return SplashLoadManager.getInstance().hasBestSplash();
     }
     
     @Override
@@ -220,6 +222,36 @@ public class IAdModuleImpl implements IAdModule {
         Log.d(TAG, "isNewUser: " + newUser);
         return newUser;
     }
+
+    @Override
+    public long getNewUserFirstTime(Context context) {
+        return context.getSharedPreferences("ad_config", Context.MODE_PRIVATE).getLong("new_user_first_time", 0);
+    }
+
+    /**
+     * An ad position is released once as many days have passed since the first launch as the
+     * cloud's show-day limit for that position asks; a position without a limit is released.
+     */
+    @Override
+    public boolean isAdReleased(Context context, int adPosition) {
+        long firstTime = getNewUserFirstTime(context);
+        for (AdShowDayBean bean : AdConfig.getAdShowDayBeanList(context, false)) {
+            if (bean != null && bean.pos != null && bean.pos.contains(adPosition)) {
+                long days = (System.currentTimeMillis() - firstTime) / (24L * 60 * 60 * 1000);
+                Log.d(TAG, "isAdReleased: " + adPosition + ", days = " + days + ", showDay = " + bean.showDay);
+                return firstTime > 0 && days >= bean.showDay;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Called when the main screen is created anew: the interstitial check starts over.
+     */
+    @Override
+    public void reset() {
+        insertTimeIsOk = false;
+    }
     
     public static boolean sShowToast;
     
@@ -296,6 +328,19 @@ public class IAdModuleImpl implements IAdModule {
             JarLoader.loadJar(applicationContext, jarName);
         }
         Log.d(TAG, "loadDynamicJarWithAd: end");
+    }
+
+    @Override
+    public void loadDynamicJarWithAd(Context context, int adPlatId) {
+        loadDynamicJarWithAd(context, AvdsFactory.getJarNameWithPlatId(adPlatId));
+    }
+
+    @Override
+    public void loadDynamicJarWithAd(Context context, String jarName) {
+        Log.d(TAG, "loadDynamicJarWithAd: " + jarName);
+        if (!TextUtils.isEmpty(jarName)) {
+            JarLoader.loadJar(context, jarName);
+        }
     }
     
     @Override

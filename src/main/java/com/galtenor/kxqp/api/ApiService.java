@@ -388,7 +388,7 @@ public interface ApiService {
   Call<ResponseData<ReponsePlayableGameInfo>> getPlayGameInfo(@Body RequestBody requestBody);
 
   @GET("apiservice/translation/touch/give")
-  Call<ResponseData> upgradeSendPageTransCounts();
+  Call<ResponseData<Object>> upgradeSendPageTransCounts();
 
   @POST("acc/switchConfig")
   Call<ResponseData<String>> getAccSwitchConfig(@Body RequestBody requestBody);
@@ -409,7 +409,7 @@ public interface ApiService {
   Call<ResponseBody> saveImgCount();
 
   @POST("com/onlineheartbeat")
-  Call<ResponseData> reportOnlineHeartBeat(@Body RequestBody requestBody);
+  Call<ResponseData<Object>> reportOnlineHeartBeat(@Body RequestBody requestBody);
 
   @POST("/depends/zhapk")
   Call<ResponseData<ResponseRemoteAppLanguageInfo>> getGameLanguageInfo(@Body RequestBody requestBody);
@@ -444,7 +444,7 @@ public interface ApiService {
    * The parameter is a RequestBody despite its name, so it is sent as-is without conversion.
    */
   @POST("statistics/accelerateip")
-  Call<ResponseData> accelerateIp(@Body RequestBody jsonObject);
+  Call<ResponseData<Object>> accelerateIp(@Body RequestBody jsonObject);
 
   @POST("apiservice/app/filemismatch")
   Call<ResponseData> reportMd5Mismatch(@Body RequestBody jsonObject);

@@ -13,7 +13,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import retrofit2.Call;
-import com.zero.support.core.task.Response;
+import retrofit2.Response;
 
 /**
  * 执行网络请求并得到结果的执行者

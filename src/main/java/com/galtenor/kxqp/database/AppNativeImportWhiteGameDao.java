@@ -33,4 +33,9 @@ public interface AppNativeImportWhiteGameDao {
     void updateLevel(String packageName, int level);
 
     void deleteByFlag(boolean isInner);
+
+    /**
+     * Sets the is_recommend flag of every row.
+     */
+    void setAllFlags(boolean isInner);
 }

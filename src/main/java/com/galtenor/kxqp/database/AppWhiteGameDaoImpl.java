@@ -51,6 +51,8 @@ public final class AppWhiteGameDaoImpl implements AppNativeImportWhiteGameDao {
 
     private final SharedSQLiteStatement deletePackageAndStatusStatement;
 
+    private final SharedSQLiteStatement setRecommendStatement;
+
     /**
      * The adapters and shared statements are built only here. Their SQL is compiled lazily on
      * first acquire, not at construction.
@@ -260,6 +262,12 @@ public final class AppWhiteGameDaoImpl implements AppNativeImportWhiteGameDao {
                 return _query;
             }
         };
+        this.setRecommendStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "update apps_native_white_game set is_recommend = ?";
+            }
+        };
         this.deletePackageAndStatusStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
@@ -367,6 +375,21 @@ public final class AppWhiteGameDaoImpl implements AppNativeImportWhiteGameDao {
         } finally {
             database.endTransaction();
             deleteRecommendStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public void setAllFlags(boolean isRecommend) {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = setRecommendStatement.acquire();
+        _stmt.bindLong(1, isRecommend ? 1 : 0);
+        database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            setRecommendStatement.release(_stmt);
         }
     }
 

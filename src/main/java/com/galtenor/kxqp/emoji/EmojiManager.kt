@@ -188,7 +188,7 @@ object EmojiManager : LifecycleEventObserver {
 
     private suspend fun loadHistory() = withContext(Dispatchers.IO) {
         // The history category sits at index 0, so this check keeps it from being inserted twice.
-        if (categories.isNotEmpty() && categories[0].isHistory) {
+        if (categories.isNotEmpty() && categories[0].isHistory()) {
             return@withContext
         }
         if (history.isEmpty()) {

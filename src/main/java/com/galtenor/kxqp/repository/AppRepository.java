@@ -666,7 +666,7 @@ public class AppRepository {
         public List<GaltenorAppInfo> getVisibleApps() {
             List<GaltenorAppInfo> list = new ArrayList<>();
             try {
-                list =  database.getAppDao().getVisibleApps();
+                list =  database.getAppDao().queryAllSnapshot();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -796,7 +796,7 @@ public class AppRepository {
             // passed on, so a file is migrated at most once. The "game" file is passed under the
             // key "main". The ext and crack files keep their own names.
             if (gamePathFile.exists()) {
-                HashMap<String, String> gameTypeMap = FileUtil.readMap(
+                HashMap<String, Integer> gameTypeMap = FileUtil.readMap(
                         PathUtil.getGameResTypePath(context, "game"),
                         context);
                 GameTypeHelper.getInstance().updateTypeByKeyWithMap(gameTypeMap,
@@ -808,7 +808,7 @@ public class AppRepository {
             }
     
             if (extPathFile.exists()) {
-                HashMap<String, String> extTypeMap = FileUtil.readMap(
+                HashMap<String, Integer> extTypeMap = FileUtil.readMap(
                         PathUtil.getGameResTypePath(context, "ext"),
                         context);
                 GameTypeHelper.getInstance().updateTypeByKeyWithMap(extTypeMap, context,
@@ -819,7 +819,7 @@ public class AppRepository {
             }
     
             if (crackGamePathFile.exists()) {
-                HashMap<String, String> crackGameTypeMap = FileUtil.readMap(
+                HashMap<String, Integer> crackGameTypeMap = FileUtil.readMap(
                         PathUtil.getGameResTypePath(context, "crack"),
                         context);
                 GameTypeHelper.getInstance().updateTypeByKeyWithMap(crackGameTypeMap, context,
@@ -1080,7 +1080,7 @@ public class AppRepository {
          * @return 游戏平台列表
          */
         public List<StartPageGame> getPlatforms() {
-            List<StartPageGame> games = database.getLanguagePackageInfoDao().getAll();
+            List<StartPageGame> games = database.getStartPageNativeGameDao().getAll();
             return games;
         }
     
@@ -1090,14 +1090,14 @@ public class AppRepository {
          * @return 游戏平台
          */
         public StartPageGame getPlatform(String packageName) {
-            return database.getLanguagePackageInfoDao().getByPackageName(packageName);
+            return database.getStartPageNativeGameDao().getByPackageName(packageName);
         }
     
         /**
          * 删除游戏平台
          */
         public void deletePlatform(String packageName) {
-            database.getLanguagePackageInfoDao().deleteByPackageName(packageName);
+            database.getStartPageNativeGameDao().deleteByPackageName(packageName);
         }
 
         /**

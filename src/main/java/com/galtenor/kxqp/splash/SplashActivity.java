@@ -172,7 +172,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
             }
         }
         if (splashPosition != -1) {
-            boolean hasBestHomeSplashAd = SplashLoadManager.obtainInstance().hasBestSplash();
+            boolean hasBestHomeSplashAd = SplashLoadManager.getInstance().hasBestSplash();
             Log.d(TAG, "onCreate: hasBestSplashAd = " + hasBestHomeSplashAd);
             if (hasBestHomeSplashAd) {
                 showSplashAdView();
@@ -202,7 +202,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
 
     private void onAdLoaded() {
         SplashManager.markLoadFinishTime();
-        boolean hasBestHomeSplashAd = SplashLoadManager.obtainInstance().hasBestSplash();
+        boolean hasBestHomeSplashAd = SplashLoadManager.getInstance().hasBestSplash();
         Log.d(TAG, "onCreate: load splash ad finish " + "hasBestHomeSplashAd = " + hasBestHomeSplashAd);
         SplashManager.markEnterMainTime();
         if (!hasBestHomeSplashAd) {
@@ -215,7 +215,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
     }
 
     private void showSplashAdView() {
-        SplashAvd splashAvd = SplashLoadManager.obtainInstance().getBestSplash();
+        SplashAvd splashAvd = SplashLoadManager.getInstance().getBestSplash();
         Log.d(TAG, "showSplashAdView: bestSplash = " + splashAvd);
         ViewGroup viewGroup = adContainer;
         if (splashAvd == null) {
@@ -240,8 +240,8 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
 
     private void showAdInGroup(ViewGroup viewGroup) {
         // The callback is set before showAd, so events fired during showAd reach this activity.
-        SplashLoadManager.obtainInstance().setCallBackForAdAction(adCallback);
-        boolean isShowSplash = SplashLoadManager.obtainInstance().showAd(this, viewGroup);
+        SplashLoadManager.getInstance().setCallBackForAdAction(adCallback);
+        boolean isShowSplash = SplashLoadManager.getInstance().showAd(this, viewGroup);
         Log.d(TAG, "onCreate: showSplash = " + isShowSplash);
         if (!isShowSplash) {
             handleSplashDismiss();
@@ -284,8 +284,8 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
             if (splashAd != null) {
                 splashAd.onResume();
             }
-            if (SplashLoadManager.obtainInstance().getBestSplash() != null) {
-                SplashLoadManager.obtainInstance().getBestSplash().onResume();
+            if (SplashLoadManager.getInstance().getBestSplash() != null) {
+                SplashLoadManager.getInstance().getBestSplash().onResume();
             }
         }
     }
@@ -299,8 +299,8 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
         if (splashAd != null) {
             splashAd.onPause();
         }
-        if (SplashLoadManager.obtainInstance().getBestSplash() != null) {
-            SplashLoadManager.obtainInstance().getBestSplash().onPause();
+        if (SplashLoadManager.getInstance().getBestSplash() != null) {
+            SplashLoadManager.getInstance().getBestSplash().onPause();
         }
     }
 
@@ -603,7 +603,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
             LogUtil.d(TAG, "handleSplashResult: price = " + adPrice);
         }
         if (resultAdPos >= 1000) {
-            ParallelAdBean parallelAdBean = SplashLoadManager.obtainInstance().getBestParallelAdBean();
+            ParallelAdBean parallelAdBean = SplashLoadManager.getInstance().getBestParallelAdBean();
             Log.d(TAG, "handleSplashResult: s2s = " + parallelAdBean);
             // Platform ids of 1000 and above read the best parallel ad bean and use it without a
             // null check.
@@ -923,9 +923,9 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
         // This drops pending countdown ticks, the timeout, and the delayed finish and background
         // callbacks, so none runs after destroy.
         handler.removeCallbacksAndMessages(null);
-        if (SplashLoadManager.obtainInstance().getBestSplash() != null) {
-            SplashLoadManager.obtainInstance().getBestSplash().destory();
-            SplashLoadManager.obtainInstance().destroy();
+        if (SplashLoadManager.getInstance().getBestSplash() != null) {
+            SplashLoadManager.getInstance().getBestSplash().destory();
+            SplashLoadManager.getInstance().destroy();
         }
     }
 

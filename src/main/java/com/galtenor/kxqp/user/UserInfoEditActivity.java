@@ -44,7 +44,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.HttpClient;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.CipherUtil;
-import com.galtenor.kxqp.util.AccountUtil;
+import com.galtenor.kxqp.gs.util.UserUtil;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 
@@ -418,7 +418,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             case 5:
                 //注销
                 AliPayUtil.clearPayInfo(context);
-                AccountUtil.getInstance().logout(context, userPrefs);
+                UserUtil.getInstance().loginOut(context);
                 userPrefs.edit().putString("USER_P002", null).apply();
                 startActivity(new Intent(context, LoginActivity.class));
                 finish();

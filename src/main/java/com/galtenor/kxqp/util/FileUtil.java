@@ -453,13 +453,13 @@ public class FileUtil {
      * or holds something else.
      */
     @SuppressWarnings("unchecked")
-    public static HashMap<String, String> readMap(String path, Context context) {
+    public static <V> HashMap<String, V> readMap(String path, Context context) {
         File file = new File(path);
         if (file.isFile()) {
             try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
                 Object value = in.readObject();
                 if (value instanceof HashMap) {
-                    return (HashMap<String, String>) value;
+                    return (HashMap<String, V>) value;
                 }
             } catch (Exception e) {
                 Log.e("FileUtil", "readMap: " + e);

@@ -41,7 +41,7 @@ import com.mibelor.bytedancebi.upload.BiEventUploader;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.ShortCutActivity;
 import com.galtenor.kxqp.api.ApiManager;
-import com.galtenor.kxqp.api.AppServerApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.api.ResponseCallExecutor;
 import com.galtenor.kxqp.bean.AdultInfo;
 import com.galtenor.kxqp.bean.RealNameBean;
@@ -541,7 +541,7 @@ public class RealNameAuthenticationDialogUtil {
             return null;
         }
         ShowLuckyDrawBean showLuckyDrawBean = null;
-        Response<NewWxConfig> data = (Response) ApiManager2.create(AppServerApi.class).getWxGuideConfig(NewWxConfig.getRequestBody(txtCode)).execute().result();
+        Response<NewWxConfig> data = (Response) ApiManager2.create(ServerApi.class).getWxGuideConfig(NewWxConfig.getRequestBody(txtCode)).execute().result();
         // With a response, the result flag is 1 if a config for the code was found and 0
         // otherwise. A missing response or missing data gives null.
         if (data != null && data.getData() != null) {

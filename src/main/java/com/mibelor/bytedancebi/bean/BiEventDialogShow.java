@@ -35,4 +35,19 @@ public class BiEventDialogShow extends AppBaseInfo {
      * 弹窗内容，默认创建弹窗时策划设置的内容，不超过200字节
      */
     public String dialog_content;
+
+    /**
+     * A show event for a dialog on a page; the package, when given, also goes into the "game" item.
+     */
+    public static BiEventDialogShow build(String currentPage, String dialogName, String dialogContent, String packageName) {
+        BiEventDialogShow event = new BiEventDialogShow();
+        event.current_page = currentPage;
+        event.dialog_name = dialogName;
+        event.dialog_content = dialogContent;
+        if (packageName != null) {
+            event.game_packagename = packageName;
+            event.set__items("game", packageName);
+        }
+        return event;
+    }
 }

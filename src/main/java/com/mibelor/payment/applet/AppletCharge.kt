@@ -1,7 +1,7 @@
 package com.mibelor.payment.applet
 
 import com.google.gson.annotations.SerializedName
-import com.mibelor.payment.Charge
+import payment.Charge
 
 /**
  * Gson maps the JSON keys onto these fields; amount and tradeNo expose the private ones.

@@ -1,7 +1,7 @@
 package com.mibelor.payment.diamond
 
 import com.google.gson.annotations.SerializedName
-import com.mibelor.payment.Charge
+import payment.Charge
 
 data class DiamondCharge(
     @SerializedName("diamond")

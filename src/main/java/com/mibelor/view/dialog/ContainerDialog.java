@@ -65,6 +65,7 @@ public class ContainerDialog extends DialogFragment {
     private Runnable pendingRunnable;
     private long delayMillis = 0;
     View customView;
+    private ContentViewListener contentViewListener;
 
     @Nullable
     @Override
@@ -92,7 +93,25 @@ public class ContainerDialog extends DialogFragment {
             // Posted on the container, so it runs only after the view is attached.
             containerView.postDelayed(pendingRunnable, delayMillis);
         }
+        if(contentViewListener != null){
+            contentViewListener.onContentViewCreated(containerView);
+        }
         return containerView;
+    }
+
+    /**
+     * Called once the content view and its buttons exist, e.g. to report their exposure.
+     */
+    public void setOnViewCreatedListener(ContentViewListener listener) {
+        this.contentViewListener = listener;
+    }
+
+    public TextView getLeftButton() {
+        return leftButton;
+    }
+
+    public TextView getRightButton() {
+        return rightButton;
     }
 
     /**
@@ -120,8 +139,12 @@ public class ContainerDialog extends DialogFragment {
         }else {
             lp.width = context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dpToPx(context, 72f);
         }
-        // Height always wraps, so content size decides it.
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        // Height wraps, so content size decides it, unless a fixed height in dp is set.
+        if(params != null && params.fixedHeight && params.height > 0){
+            lp.height = DensityUtil.dpToPx(context, params.height);
+        }else {
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        }
         getDialog().getWindow().setAttributes(lp);
     }
 
@@ -194,6 +217,9 @@ public class ContainerDialog extends DialogFragment {
             // The title accepts HTML markup; an empty title hides the view.
             titleView.setText(Html.fromHtml(params.title));
             titleView.setGravity(params.titleGravity);
+            if(params.titleColorRes != 0){
+                titleView.setTextColor(context.getResources().getColor(params.titleColorRes));
+            }
         }else {
             titleView.setVisibility(View.GONE);
         }
@@ -221,6 +247,8 @@ public class ContainerDialog extends DialogFragment {
             messageView.setText(params.message);
             if(params.messageColor != 0){
                 messageView.setTextColor(params.messageColor);
+            }else if(params.contentColorRes != 0){
+                messageView.setTextColor(context.getResources().getColor(params.contentColorRes));
             }
         }
         // Gravity 0 keeps the layout's own gravity.
@@ -443,6 +471,14 @@ public class ContainerDialog extends DialogFragment {
          */
         int lineSpacing = 0;
         boolean buttonGroupHidden = false;
+        // 标题与内容文字颜色资源, 0 保持布局颜色
+        int titleColorRes;
+        int contentColorRes;
+        // 固定高度, 单位dp, fixedHeight 为 true 时生效
+        int height;
+        boolean fixedHeight = false;
+        // DialogFragment 样式, 如 DialogFragment.STYLE_NORMAL
+        int style = DialogFragment.STYLE_NORMAL;
 
         Params() {}
     }
@@ -450,6 +486,11 @@ public class ContainerDialog extends DialogFragment {
     public static interface OnButtonClickListener{
 
         void onClick(DialogFragment dialogFragment);
+    }
+
+    public static interface ContentViewListener{
+
+        void onContentViewCreated(View view);
     }
 
     public static class Builder {
@@ -486,6 +527,85 @@ public class ContainerDialog extends DialogFragment {
 
         public Builder setMessageGravity(int gravity) {
             params.messageGravity = gravity;
+            return this;
+        }
+
+        /**
+         * The content text is the message under the title.
+         */
+        public Builder setContent(String content) {
+            params.message = content;
+            return this;
+        }
+
+        public Builder setSubMessage(String subMessage) {
+            params.message = subMessage;
+            return this;
+        }
+
+        public Builder setContentGravity(int gravity) {
+            params.messageGravity = gravity;
+            return this;
+        }
+
+        public Builder setContentView(View contentView) {
+            params.customView = contentView;
+            return this;
+        }
+
+        public Builder setShowClose(boolean showClose) {
+            params.closeVisible = showClose;
+            return this;
+        }
+
+        /**
+         * @param style DialogFragment style, e.g. DialogFragment.STYLE_NORMAL (0)
+         */
+        public Builder setStyle(int style) {
+            params.style = style;
+            return this;
+        }
+
+        public Builder setTitleGravity(int gravity) {
+            params.titleGravity = gravity;
+            return this;
+        }
+
+        public Builder setTitleColor(int colorRes) {
+            params.titleColorRes = colorRes;
+            return this;
+        }
+
+        public Builder setContentColor(int colorRes) {
+            params.contentColorRes = colorRes;
+            return this;
+        }
+
+        public Builder setBackground(int backgroundRes) {
+            params.containerBackgroundRes = backgroundRes;
+            return this;
+        }
+
+        /**
+         * @param height dialog height in dp, used with setFixedHeight(true)
+         */
+        public Builder setHeight(int height) {
+            params.height = height;
+            return this;
+        }
+
+        public Builder setFixedHeight(boolean fixedHeight) {
+            params.fixedHeight = fixedHeight;
+            return this;
+        }
+
+        public Builder setLeftListener(OnButtonClickListener listener) {
+            params.leftClickListener = listener;
+            return this;
+        }
+
+        public Builder setRightListener(OnButtonClickListener listener) {
+            params.rightClickListener = listener;
             return this;
         }
 
@@ -633,6 +753,7 @@ public class ContainerDialog extends DialogFragment {
          */
         public ContainerDialog build() {
             ContainerDialog dialog = new ContainerDialog();
+            dialog.setStyle(params.style, 0);
             dialog.setParams(params);
             return dialog;
         }

@@ -497,7 +497,7 @@ class BannerAdManager {
                             action,
                             map,
                             adPosition,
-                            bestParallelAdBean?.is_now ?: false
+                            bestParallelAdBean?.getIs_now() ?: false
                         )
 
                 } catch (e: Exception) {

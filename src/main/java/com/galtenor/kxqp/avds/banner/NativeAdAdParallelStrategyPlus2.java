@@ -53,7 +53,7 @@ public class NativeAdAdParallelStrategyPlus2 extends AdParallelStrategyPlus2<Nat
             BiReporter.newInstance()
                     .putString("op_ad_position_new", AdControlManager.instance.getPositionName(adPosition))
                     .putString("op_ad_type_new", AdControlManager.instance.getAdTypeName(getAdTypeValue()))
-                    .putString("op_ad_start_mode", SplashManager.isColdLaunch() ? "冷启动" : "热启动")  //启动模式
+                    .putString("op_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")  //启动模式
                     .putString("op_ad_pull_status", "广告即将展示") //拉取状态
                     .putBoolean("op_ad_app_is_foreground", HomeKeyEventReceiver.isUIForeground())  //当前app是前台还是后台
                     .putString("op_ad_pull_mode", isRealTimePull ? "实时拉取" : "预拉取")  //拉取模式

@@ -201,7 +201,7 @@ public class AppCommentHotAdapter extends LoadingStateAdapter<AppComment> {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent e) {
                     if (clickCallback != null && boundComment != null) {
-                        clickCallback.onCommentItemClick(boundComment);
+                        clickCallback.onCommentClick(boundComment);
                     }
                     return true;
                 }

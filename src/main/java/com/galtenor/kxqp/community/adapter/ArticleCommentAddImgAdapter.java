@@ -60,7 +60,7 @@ public class ArticleCommentAddImgAdapter extends RecyclerView.Adapter {
             ImageLoader.with(itemView.getContext())
                     .load(images.get(position))
                     .placeholder(R.drawable.default_icon_v1)
-                    .clear(imageView);
+                    .into(imageView);
         }
 
         @Override

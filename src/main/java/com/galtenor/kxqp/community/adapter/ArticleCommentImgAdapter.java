@@ -74,7 +74,7 @@ public class ArticleCommentImgAdapter extends RecyclerView.Adapter {
             }
             requests.add(ImageLoader.with(itemView.getContext())
                     .load(url)
-                    .clear(imageView));
+                    .into(imageView));
         }
 
         @Override

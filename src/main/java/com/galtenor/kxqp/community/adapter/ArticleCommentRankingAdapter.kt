@@ -152,7 +152,7 @@ class ArticleCommentRankingAdapter :
             } else {
                 ImageLoader.with(itemView.context)
                     .load(articleImg)
-                    .clear(articleImageView)
+                    .into(articleImageView)
                 articleImageView.visibility = View.VISIBLE
             }
             val title = item.title

@@ -54,7 +54,7 @@ class ArticleDividersAdapter : RecyclerView.Adapter<ArticleDividersAdapter.LineV
             ImageLoader.with(imageView.context)
                 .load(urlOrId)
                 .placeholder(R.drawable.default_banner_ic)
-                .clear(imageView)
+                .into(imageView)
         }
     }
 }

@@ -81,7 +81,7 @@ public class ArticleImgAdapter extends ListAdapter<AppScreenshot, ArticleImgAdap
             if (screenshot == null) {
                 return;
             }
-            ImageLoader.with(itemView.getContext()).load(screenshot.getThumbnail()).clear(imageView);
+            ImageLoader.with(itemView.getContext()).load(screenshot.getThumbnail()).into(imageView);
         }
 
         @Override

@@ -97,7 +97,7 @@ public class ArticleSimpleCommentAdapter extends LoadingStateAdapter<ArticleComm
                 imageView.setVisibility(View.GONE);
             } else {
                 imageView.setVisibility(View.VISIBLE);
-                ImageLoader.with(itemView.getContext()).load(imgList.get(0)).clear(imageView);
+                ImageLoader.with(itemView.getContext()).load(imgList.get(0)).into(imageView);
             }
             // Shows the short form of the comment content.
             contentView.setText(comment.getSmallContent());

@@ -452,7 +452,7 @@ public class CommunityRankingAdapter extends LoadingStateAdapter<SingleCommunity
             } else if (v == followStateText) {
                 FollowStateHelper.onFollowClick(itemView.getContext(), currentItem, new FollowStateHelper.SessionResultCallback(currentItem.getRid()) {
                     @Override
-                    public void onFollowStateChanged(int followState) {
+                    public void handleResult(int followState) {
                         // 这里需要判断一下是否操作的是当前的item。
                         // 回调过来的时候可能已经滚动复用了
                         if (currentItem != null && currentItem.getRid() == rid) {

@@ -91,7 +91,7 @@ public class ImgSelectedAdapter extends RecyclerView.Adapter<ImgSelectedAdapter.
                 ImageLoader.with(itemView.getContext())
                         .load(item)
                         .placeholder(R.drawable.default_banner_ic)
-                        .clear(imageView);
+                        .into(imageView);
             }
         }
 

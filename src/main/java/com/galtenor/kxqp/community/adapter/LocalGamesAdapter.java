@@ -71,8 +71,8 @@ public class LocalGamesAdapter extends LoadingStateAdapter<GameInfo> {
             ImageLoader.with(itemView.getContext())
                     .load(item.icon)
                     .error(R.drawable.default_icon)
-                    .corners(12)
-                    .clear(iconView);
+                    .roundedCorners(12)
+                    .into(iconView);
             nameView.setText(item.name);
         }
 

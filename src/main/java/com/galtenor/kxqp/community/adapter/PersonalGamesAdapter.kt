@@ -69,7 +69,7 @@ class PersonalGamesAdapter: LoadingStateAdapter<GaltenorAppInfo>(object : Loadin
                 //动图
                 if (info.gif_image_url.lowercase(Locale.getDefault()).startsWith("http")) {
                     ImageLoader.with(itemView.context).load(info.gif_image_url)
-                        .clear(binding.iconImage)
+                        .into(binding.iconImage)
                 }
 
                 // On the gif path the friendship badge shows only for market_show 3. On the static
@@ -83,11 +83,11 @@ class PersonalGamesAdapter: LoadingStateAdapter<GaltenorAppInfo>(object : Loadin
                 val iconMatch = info.iconPath?.lowercase(Locale.getDefault())?.startsWith("http") == true
                 if (iconMatch) {
                     ImageLoader.with(itemView.context).load(info.iconPath).roundedCorners(12)
-                        .load(R.drawable.default_icon_v1).clear(binding.iconImage)
+                        .load(R.drawable.default_icon_v1).into(binding.iconImage)
                 }
             }
 
-            ImageLoader.with(itemView.context).load(info.avatarFrame).clear(binding.frameImage)
+            ImageLoader.with(itemView.context).load(info.avatarFrame).into(binding.frameImage)
             binding.nameText.text = info.getAppName()
             binding.tagLabels.run {
                 if (info.tag.isNullOrEmpty()){
@@ -116,7 +116,7 @@ class PersonalGamesAdapter: LoadingStateAdapter<GaltenorAppInfo>(object : Loadin
             // One state name feeds both the button label and its progress display.
             val stateName = RankingItem.getStateNameForCommunity(itemView.context,info)
             downloadButton.setCurrentText(stateName)
-            downloadButton.updateProgress(info.downloadProgress, stateName, info.downloadStatus, info.isBuy)
+            downloadButton.updateProgress(info.downloadProgress.toFloat(), stateName, info.downloadStatus, info.isBuy)
         }
 
         /**
@@ -150,7 +150,7 @@ class PersonalGamesAdapter: LoadingStateAdapter<GaltenorAppInfo>(object : Loadin
             val position = adapterPosition
             val info = getItem(position)
             if (info == null){
-                params.clearParams()
+                params.clear()
                 return
             }
             // The position sent below is 1-based: adapter position 0 is reported as 1.
@@ -179,7 +179,7 @@ class PersonalGamesAdapter: LoadingStateAdapter<GaltenorAppInfo>(object : Loadin
             if (ClickGuard.isFastClick(v)) return
             when(v){
                 binding.rootLayout -> {
-                    ViewTracker.showVisibleDuration(v)
+                    ViewTracker.trackAppClick(v)
                     openItemDetail()
                 }
             }

@@ -57,7 +57,7 @@ class PlanetEntrancesAdapter :
             // also sets the name to null.
             val isVisible = entrance?.icon.isNullOrEmpty().not()
             if (isVisible) {
-                ImageLoader.with(icon.context).load(entrance?.icon).clear(icon)
+                ImageLoader.with(icon.context).load(entrance?.icon).into(icon)
             }
             icon.visibility = if (isVisible) View.VISIBLE else View.GONE
             name.text = entrance?.name

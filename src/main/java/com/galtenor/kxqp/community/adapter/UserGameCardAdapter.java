@@ -150,7 +150,7 @@ public class UserGameCardAdapter extends ListAdapter<MasterGamerCardWrapper.Mast
                 ImageLoader.with(itemView.getContext())
                         .load(bgUrl)
                         .roundCorners(12)
-                        .clear(screenshotView);
+                        .into(screenshotView);
                 // An icon path from the locally known app for this package takes precedence over
                 // the server icon URL.
                 GaltenorAppInfo cacheApp = AppRepository.getInstance(itemView.getContext()).getAppByPackage(data.getPkgName());
@@ -166,14 +166,14 @@ public class UserGameCardAdapter extends ListAdapter<MasterGamerCardWrapper.Mast
                                 .load(iconUrl)
                                 .placeholder(R.drawable.default_icon)
                                 .error(R.drawable.default_icon)
-                                .clear(iconView);
+                                .into(iconView);
                     } else {
                         File icon = new File(iconUrl);
                         ImageLoader.with(itemView.getContext())
                                 .load(icon)
                                 .placeholder(R.drawable.default_icon)
                                 .error(R.drawable.default_icon)
-                                .clear(iconView);
+                                .into(iconView);
                     }
 
                 }

@@ -144,7 +144,7 @@ public class UserGameCardImgAdapter extends ListAdapter<String, UserGameCardImgA
         public void bind(int position) {
             ImageLoader.with(itemView.getContext())
                     .load(getItem(position))
-                    .clear(imageView);
+                    .into(imageView);
             int visibility = editMode ? View.VISIBLE : View.GONE;
             deleteIcon.setVisibility(visibility);
             deleteView.setVisibility(visibility);

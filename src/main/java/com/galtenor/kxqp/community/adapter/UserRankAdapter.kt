@@ -100,7 +100,7 @@ class UserRankAdapter(val context: Context, private val itemLeftMargin: Int, pri
         }
         // The click reports a click event with the same 1-based rank as its order, then opens that
         // user's personal home page. The position used is the one captured at bind time.
-        viewHolder.getConvertView().setOnClickListener { view ->
+        viewHolder.itemView.setOnClickListener { view ->
             kotlin.run {
                 BiEventClick().apply {
                     this.current_page = "详情页玩家排名页"
@@ -157,6 +157,10 @@ class UserRankAdapter(val context: Context, private val itemLeftMargin: Int, pri
 
     fun showLoading() {
         setLoadState(loadingState)
+    }
+
+    fun showLoadError() {
+        setLoadState(errorState)
     }
 
     fun hideLoadMore() {

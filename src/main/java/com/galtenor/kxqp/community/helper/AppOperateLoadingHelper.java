@@ -101,13 +101,13 @@ public class AppOperateLoadingHelper {
          */
         public final DialogVisibleCallback callback = new DialogVisibleCallback() {
             @Override
-            public void showLoading(String message, Context context) {
-                showDialog(message, context);
+            public void showDialog(String message, Context context) {
+                AppOperateLoading.this.showDialog(message, context);
             }
 
             @Override
-            public void hideLoading(Context context) {
-                dismissDialog();
+            public void dismissDialog(Context context) {
+                AppOperateLoading.this.dismissDialog();
             }
         };
     }

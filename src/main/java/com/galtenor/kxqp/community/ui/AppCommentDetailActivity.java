@@ -695,7 +695,7 @@ public class AppCommentDetailActivity extends DeepBaseActivity {
     }
 
     private void showCommentDialog(AppComment comment, RankingDetailInfo info) {
-        ShareCommentDialog.show6(this, comment, info, false);
+        ShareCommentDialog.show(this, comment, info, false);
     }
 
     @Override

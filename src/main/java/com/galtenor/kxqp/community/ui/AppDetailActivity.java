@@ -199,7 +199,7 @@ public class AppDetailActivity extends DeepBaseActivity {
         nameView.setText(info.getName());
         toolbar.setTitle(info.getName());
         toolbar.setIcon(info.getIcon());
-        ImageLoader.with(this).load(info.getIcon()).placeholder(R.drawable.default_icon).clear(iconView);
+        ImageLoader.with(this).load(info.getIcon()).placeholder(R.drawable.default_icon).into(iconView);
         if (appInfo != null) {
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setAppInfo2(this, appInfo, null);

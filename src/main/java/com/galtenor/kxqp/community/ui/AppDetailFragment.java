@@ -298,7 +298,7 @@ public class AppDetailFragment extends BaseLazyFragment {
             @Override
             public void onToRatingClick() {
                 detailViewModel.triggerNotice();
-                CommunityTrackHelper.ClickTracker.trackToRatingClick(AppDetailFragment.this, pkgName);
+                CommunityTrackHelper.ClickTracker.trackRatingClick(AppDetailFragment.this, pkgName);
             }
         });
         evaluationView = findViewById2(R.id.v_evaluation_player);
@@ -1169,7 +1169,7 @@ public class AppDetailFragment extends BaseLazyFragment {
     private static final int SUBMIT_COMMENT = 7881;
 
     private void showCommentDialog(AppComment commentInfo, RankingDetailInfo appbean) {
-        ShareCommentDialog.show5(this, commentInfo, appbean, false);
+        ShareCommentDialog.show(this, commentInfo, appbean, false);
     }
 
     private static void e(String button_name) {

@@ -141,7 +141,7 @@ class AppDetailUserRankFragment : LazyLoadFragment(), RefreshCallback {
         // 初始化列表
         recyclerView!!.layoutManager = WrapLinearLayoutManager(context)
         adapter = UserRankAdapter(requireContext(), offsetMargin, ArrayList())
-        adapter!!.setLoadingListener(this)
+        adapter!!.setOnLoadingListener(this)
         recyclerView!!.adapter = adapter
         // Each emission either replaces the list (refresh flag set) or appends to it.
         viewModel.getRankLiveData().observe(this) {

@@ -806,7 +806,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
      * 监听其他状态变化
      */
     private void observeStatusChanges() {
-        LikeStateManager.getInstance().getFavoriteData().subscribe(this, new Observer<FavoriteStatus>() {
+        LikeStateManager.getInstance().getFavoriteData().observeWhileAlive(this, new Observer<FavoriteStatus>() {
             @Override
             public void onChanged(FavoriteStatus favoriteStatus) {
                 onFavoriteChanged(favoriteStatus);
@@ -825,7 +825,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             }
         });
 
-        LikeStateManager.getInstance().getArticleLikeData().subscribe(this, new Observer<LikeStatus>() {
+        LikeStateManager.getInstance().getArticleLikeData().observeWhileAlive(this, new Observer<LikeStatus>() {
             @Override
             public void onChanged(LikeStatus likeStatus) {
                 onArticleLikeChanged(likeStatus);
@@ -853,7 +853,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             }
         });
 
-        LikeStateManager.getInstance().getCommentLikeData().subscribe(this, new Observer<LikeStatus>() {
+        LikeStateManager.getInstance().getCommentLikeData().observeWhileAlive(this, new Observer<LikeStatus>() {
             @Override
             public void onChanged(LikeStatus likeStatus) {
                 onCommentLikeChanged(likeStatus);
@@ -863,7 +863,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 detailViewModel.applyCommentLike(likeStatus);
             }
         });
-        LikeStateManager.getInstance().getReplyLikeData().subscribe(this, new Observer<LikeStatus>() {
+        LikeStateManager.getInstance().getReplyLikeData().observeWhileAlive(this, new Observer<LikeStatus>() {
             @Override
             public void onChanged(LikeStatus likeStatus) {
                 onReplyLikeChanged(likeStatus);
@@ -874,7 +874,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             }
         });
 
-        CommunityStatusHub.getInstance().getTopStatus().subscribe(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getTopStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 onStatusChanged(articleStatus);
@@ -884,7 +884,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 detailViewModel.applyTopStatus(articleStatus);
             }
         });
-        CommunityStatusHub.getInstance().getSinkStatus().subscribe(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getSinkStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 onStatusChanged(articleStatus);
@@ -894,7 +894,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 detailViewModel.applySinkStatus(articleStatus);
             }
         });
-        CommunityStatusHub.getInstance().getDigestStatus().subscribe(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getDigestStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 onStatusChanged(articleStatus);
@@ -904,7 +904,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 detailViewModel.applyDigestStatus(articleStatus);
             }
         });
-        CommunityStatusHub.getInstance().getClassifyStatus().subscribe(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getClassifyStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 onStatusChanged(articleStatus);
@@ -914,7 +914,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 detailViewModel.applyClassifyStatus(articleStatus);
             }
         });
-        CommunityStatusHub.getInstance().getPlateStatus().subscribe(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getPlateStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 onStatusChanged(articleStatus);
@@ -924,7 +924,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 detailViewModel.applyPlateStatus(articleStatus);
             }
         });
-        CommunityStatusHub.getInstance().getSelectedPlate().subscribe(this, new Observer<Plate>() {
+        CommunityStatusHub.getInstance().getSelectedPlate().observeWhileAlive(this, new Observer<Plate>() {
             @Override
             public void onChanged(Plate plate) {
                 onPlateChanged(plate);
@@ -934,7 +934,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 detailViewModel.applyPlate(plate);
             }
         });
-        CommunityStatusHub.getInstance().getIdentityStatus().subscribe(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getIdentityStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 onStatusChanged(articleStatus);
@@ -944,17 +944,17 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 detailViewModel.applyIdentityStatus(articleStatus);
             }
         });
-        CommunityStatusHub.getInstance().getRoleGroupUpdate().subscribe(this, new Observer<CommunityRoleGroup>() {
+        CommunityStatusHub.getInstance().getRoleGroupUpdate().observeWhileAlive(this, new Observer<CommunityRoleGroup>() {
             @Override
             public void onChanged(CommunityRoleGroup communityRoleGroup) {
                 onRoleGroupChanged(communityRoleGroup);
             }
 
             public void onRoleGroupChanged(CommunityRoleGroup communityRoleGroup) {
-                detailViewModel.applyRoleGroupUpdate(communityRoleGroup);
+                detailViewModel.applyRoleGroupA(communityRoleGroup);
             }
         });
-        CommunityStatusHub.getInstance().getRoleGroupSelect().subscribe(this, new Observer<CommunityRoleGroup>() {
+        CommunityStatusHub.getInstance().getRoleGroupSelect().observeWhileAlive(this, new Observer<CommunityRoleGroup>() {
             @Override
             public void onChanged(CommunityRoleGroup communityRoleGroup) {
                 onRoleGroupChanged(communityRoleGroup);
@@ -966,7 +966,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
         });
 
         //本帖被删除时关闭页面
-        CommunityStatusHub.getInstance().getDeleteStatus().subscribe(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getDeleteStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 onStatusChanged(articleStatus);
@@ -983,7 +983,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 }
             }
         });
-        CommunityStatusHub.getInstance().getMemberStatus().subscribe(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getMemberStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 onStatusChanged(articleStatus);
@@ -993,7 +993,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                 detailViewModel.applyMemberStatus(articleStatus);
             }
         });
-        CommunityStatusHub.getInstance().getItemCount().subscribe(this, new Observer<Integer>() {
+        CommunityStatusHub.getInstance().getItemCount().observeWhileAlive(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 onItemCountChanged(integer);
@@ -1008,7 +1008,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
         });
 
         //关注信息
-        FollowStatusManager.followStatusLiveData.subscribe(this, new Observer<FollowStatus>() {
+        FollowStatusManager.followStatusLiveData.observeWhileAlive(this, new Observer<FollowStatus>() {
             @Override
             public void onChanged(FollowStatus followStatus) {
                 onFollowChanged(followStatus);
@@ -1066,7 +1066,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             }
         });
 
-        CommunityStatusHub.getInstance().getArticleChanged().subscribe(lifecycleOwner, new Observer<Article>() {
+        CommunityStatusHub.getInstance().getArticleChanged().observeWhileAlive(lifecycleOwner, new Observer<Article>() {
             @Override
             public void onChanged(Article changedArticle) {
                 onArticleChanged(changedArticle);

@@ -243,7 +243,7 @@ public class CommentHotFragment extends LazyLoadFragment {
         }
 
         @Override
-        public void onActionClick(AppComment comment, int action) {
+        public void onLikeOperate(AppComment comment, int action) {
             // The action is sent only for a verified user. Otherwise checkLogin has already
             // launched login.
             if (checkLogin()) {
@@ -294,7 +294,7 @@ public class CommentHotFragment extends LazyLoadFragment {
 
                 @Override
                 public void onShareComment(AppComment comment) {
-                    ShareCommentDialog.show4(CommentHotFragment.this, comment, false);
+                    ShareCommentDialog.show(CommentHotFragment.this, comment, false);
                 }
 
                 @Override

@@ -188,7 +188,7 @@ public class CommentPersonalHomeFragment extends LazyLoadFragment {
 
     private final AppCommentPersonalHomeView.PersonalHomeCallback itemListener = new AppCommentPersonalHomeView.PersonalHomeCallback() {
         @Override
-        public void onActionClick(AppComment comment, int action) {
+        public void onLikeOperate(AppComment comment, int action) {
             // The action is sent only for a verified user. The click is tracked either way.
             if (checkLogin()) {
                 viewModel.handleAction(comment.id, action);
@@ -200,7 +200,7 @@ public class CommentPersonalHomeFragment extends LazyLoadFragment {
         @Override
         public void onShareClick(AppComment comment) {
             // Sharing needs no login and is tracked against the activity rather than the fragment.
-            ShareCommentDialog.show4(CommentPersonalHomeFragment.this, comment, false);
+            ShareCommentDialog.show(CommentPersonalHomeFragment.this, comment, false);
             CommunityTrackHelper.ClickTracker.trackShareClick(CommentPersonalHomeFragment.this.activity,
                     comment.getPkgName(), comment.id);
         }

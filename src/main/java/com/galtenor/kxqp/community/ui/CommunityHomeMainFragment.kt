@@ -72,7 +72,7 @@ class CommunityHomeMainFragment : BaseTrackFragment(), DestinationKeyProvider, R
         if (fragments.isEmpty()) {
             // First build: "关注" goes first for general users, and "流行" is always added.
             if (isGeneralUser) {
-                fragments.add(PlanetsFollowContentFragment.FACTORY.create())
+                fragments.add(PlanetsFollowContentFragment.newInstance())
                 titles.add("关注")
             }
 
@@ -84,7 +84,7 @@ class CommunityHomeMainFragment : BaseTrackFragment(), DestinationKeyProvider, R
                 // Later calls only add or remove the follow page at index 0, e.g. [流行] becomes
                 // [关注, 流行].
                 if (fragments[0] !is PlanetsFollowContentFragment) {
-                    fragments.add(0, PlanetsFollowContentFragment.FACTORY.create())
+                    fragments.add(0, PlanetsFollowContentFragment.newInstance())
                     titles.add(0, "关注")
                 }
             } else {
@@ -197,7 +197,7 @@ class CommunityHomeMainFragment : BaseTrackFragment(), DestinationKeyProvider, R
     }
 
     override fun trackParams(params: TrackParams) {
-        params.pageTitle = "首页tab"
+        params.pageName("首页tab")
     }
 
     override fun getDestinationKey(): String {

@@ -143,7 +143,7 @@ public class CommunityMembersActivity extends BaseTrackActivity {
         });
         // Member status changes published elsewhere are forwarded to the view model so the shown
         // list can follow them.
-        CommunityStatusHub.getInstance().getMemberStatus().subscribe(this, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getMemberStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus status) {
                 viewModel.applyArticleStatus(status);

@@ -178,7 +178,7 @@ public class CommunityWelcomeActivity extends BaseTrackActivity implements View.
                 if (integer == null) {
                     return;
                 }
-                LoadingStateHelper.applyLoadState(refreshLayout, platesAdapter, integer);
+                LoadingStateHelper.updateLoadState(refreshLayout, platesAdapter, integer);
             }
         });
         viewModel.getJoinResult().observe(this, new Observer<JoinCommunityResult>() {

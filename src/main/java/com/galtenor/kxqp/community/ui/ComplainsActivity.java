@@ -127,12 +127,12 @@ public class ComplainsActivity extends BaseTrackActivity implements View.OnClick
         imgView.setAdapter(imageAdapter = new ImgSelectedAdapter());
         imageAdapter.setListener(new ImgSelectedAdapter.ImageSelectionListener() {
             @Override
-            public void onRemove(int position, String path) {
+            public void onDeleteClick(int position, String path) {
                 viewModel.removeImage(position, path);
             }
 
             @Override
-            public void onAdd() {
+            public void onAddClick() {
                 // The picker opens only after write-storage permission is granted. Nothing else
                 // happens here on denial.
                 PermissionHelper.requestWriteStorage(ComplainsActivity.this, new PermissionCallback() {

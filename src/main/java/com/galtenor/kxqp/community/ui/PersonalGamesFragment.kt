@@ -186,7 +186,7 @@ class PersonalGamesFragment : BaseTrackFragment(), View.OnClickListener {
     }
 
     override fun trackParams(params: TrackParams) {
-        params.pageName = "游戏tab"
+        params.pageName("游戏tab")
     }
 
     companion object {

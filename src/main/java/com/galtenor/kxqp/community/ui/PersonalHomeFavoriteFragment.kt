@@ -155,7 +155,7 @@ class PersonalHomeFavoriteFragment : BaseTrackFragment() {
     }
 
     override fun trackParams(params: TrackParams) {
-        params.pageName = "收藏tab"
+        params.pageName("收藏tab")
     }
 
     companion object {

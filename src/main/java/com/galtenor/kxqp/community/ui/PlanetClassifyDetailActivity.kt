@@ -252,6 +252,6 @@ class PlanetClassifyDetailActivity : BaseTrackActivity(), View.OnClickListener {
     }
 
     override fun trackParams(params: TrackParams) {
-        params.put("社区分类详情页")
+        params.pageName("社区分类详情页")
     }
 }

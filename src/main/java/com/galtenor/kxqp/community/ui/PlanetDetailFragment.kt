@@ -34,7 +34,7 @@ import com.galtenor.kxqp.community.track.BaseTrackFragment
 import com.galtenor.kxqp.community.track.TrackReporter
 import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.helper.CommunityEntryHelper
-import com.galtenor.kxqp.community.helper.CommunityVisibilityHelper
+import com.galtenor.kxqp.community.helper.CommunityHelper2
 import com.galtenor.kxqp.community.helper.DisplayUtils
 import com.galtenor.kxqp.community.helper.CommunityWebHelper
 import com.galtenor.kxqp.community.helper.ProgressLoadingHelper
@@ -282,7 +282,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
         scrollToPlanet(position)
         setCurrentPosition(planet.id)
         planetDetailViewModel.loadData()
-        view?.apply(ViewTracker::trackEvent)
+        view?.apply(ViewTracker::trackPageOpenDefault)
     }
 
     /**
@@ -425,7 +425,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
         planetsViewModel.selectPlanet(detail)
     }
 
-    private fun onClassifiesChanged(classifies: MutableList<PlanetClassify>?) {
+    private fun onClassifiesChanged(classifies: List<PlanetClassify>?) {
         classifies ?: return
         // The adapter is built once with the planet id current at that moment. Later lists only
         // update it, and setCurrentPosition pushes id changes through setPlanetId.
@@ -607,7 +607,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
 
     private fun updateUserLevel(isJoin: Boolean, userLevel: String?) {
         // The level shows only for a joined user while isCommunityHidden() returns true.
-        val showLevel = isJoin && CommunityVisibilityHelper.isCommunityHidden()
+        val showLevel = isJoin && CommunityHelper2.isCommunityHidden()
         binding.tvMineLevel.run {
             if (showLevel) {
                 text = userLevel
@@ -686,9 +686,9 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
      * The planet key is built from the current planet id, 0 before any selection.
      */
     override fun trackParams(params: TrackParams) {
-        params.module = "星球"
-        params.page = "社区首页"
-        params.planetKey = TrackReporter.buildCommunityKey(currentPosition)
+        params.setModuleName("星球")
+        params.pageName("社区首页")
+        params.setCommunityKey(TrackReporter.buildCommunityKey(currentPosition))
     }
 
     companion object {

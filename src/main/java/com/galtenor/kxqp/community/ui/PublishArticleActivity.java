@@ -169,7 +169,7 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
         bindClickListeners();
         observeViewModels();
         // 加载推荐话题
-        publishViewModel.loadRecommendedTopics();
+        publishViewModel.loadRecommendTopics();
         // 加载活动列表
         activitiesViewModel.loadActivities(2);
         // 加载指令按钮
@@ -793,7 +793,7 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
         getLoadingHelper().showLoading(getString(R.string.update_opinion_now));
         final String title = binding.editTitle.getText().toString();
         final String html = binding.richEditor.getHtml();
-        Object pickerValue = pickerViewModel.selectedLiveData.getValue();
+        Object pickerValue = pickerViewModel.selection.getValue();
         String tag = pickerValue == null ? "" : pickerValue.toString();
 
         String atParams = binding.richEditor.getAtParams();

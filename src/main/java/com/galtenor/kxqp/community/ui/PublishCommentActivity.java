@@ -310,7 +310,7 @@ public class PublishCommentActivity extends DeepBaseActivity {
 
             @Override
             public void run() {
-                CommunityTrackHelper.ClickTracker.trackContextCovenantClick(PublishCommentActivity.this, pkgName);
+                CommunityTrackHelper.ClickTracker.trackContextConventionClick(PublishCommentActivity.this, pkgName);
             }
         });
 

@@ -16,6 +16,7 @@ import com.mibelor.ggspace.main.R
 import com.mibelor.ggspace.main.databinding.ActivitySearchPlanetsBinding
 import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.community.adapter.CommunitiesAdapter
+import com.galtenor.kxqp.community.model.entity.Community
 import com.galtenor.kxqp.community.adapter.helper.DefaultSpanSizeLookupHelper
 import com.galtenor.kxqp.community.track.BaseTrackActivity
 import com.galtenor.kxqp.community.helper.ClickGuard
@@ -94,7 +95,7 @@ class SearchPlanetsActivity : BaseTrackActivity(), View.OnClickListener {
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 } else {
-                    CommunityDetailActivity.start(this@SearchPlanetsActivity, item.id)
+                    CommunityDetailActivity.start(this@SearchPlanetsActivity, (item as Community).id)
                 }
             }
         }
@@ -173,6 +174,6 @@ class SearchPlanetsActivity : BaseTrackActivity(), View.OnClickListener {
     }
 
     override fun trackParams(params: TrackParams) {
-        params.put("星球搜索页")
+        params.pageName("星球搜索页")
     }
 }

@@ -71,7 +71,7 @@ class SearchPlanetsForTopActivity : BaseTrackActivity(), View.OnClickListener {
     private fun showPlanetsFragment() {
         if (planetsFragment == null) {
             val topIds = intent?.getStringExtra("top_ids")
-            planetsFragment = PlanetsForTopFragment.FACTORY.newInstance(topIds)
+            planetsFragment = PlanetsForTopFragment.newInstance(topIds)
         }
         // replace() swaps out whichever fragment is in fl_container. Both fragments get the same
         // "top_ids" string, which may be null.
@@ -161,7 +161,7 @@ class SearchPlanetsForTopActivity : BaseTrackActivity(), View.OnClickListener {
     }
 
     override fun trackParams(params: TrackParams) {
-        params.put("置顶搜索星球页")
+        params.pageName("置顶搜索星球页")
     }
 
 }

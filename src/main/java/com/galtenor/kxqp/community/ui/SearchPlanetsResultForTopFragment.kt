@@ -93,7 +93,7 @@ class SearchPlanetsResultForTopFragment : BaseTrackFragment() {
         }
         viewModel.getStatus().observe(viewLifecycleOwner) {
             it?.let { status ->
-                LoadingStateHelper.updateState(mAdapter, status)
+                LoadingStateHelper.updateAdapterState(mAdapter, status)
                 // 状态1：回到顶部；状态2：关键词为空时仍显示内容
                 if (status == 1) {
                     // The scroll is posted so it runs after pending list updates rather than
@@ -124,6 +124,6 @@ class SearchPlanetsResultForTopFragment : BaseTrackFragment() {
     override fun loadData(): Boolean = false
 
     override fun trackParams(params: TrackParams) {
-        params.tab("搜索星球tab")
+        params.setTabName("搜索星球tab")
     }
 }

@@ -299,7 +299,7 @@ public class TopicDetailActivity extends BaseTrackActivity implements View.OnCli
         // model, so list items reflect them without a reload.
         LikeStateManager.getInstance(this)
                 .getArticleLikeData()
-                .subscribe(this, new Observer<LikeStatus>() {
+                .observeWhileAlive(this, new Observer<LikeStatus>() {
                     @Override
                     public void onChanged(LikeStatus likeStatus) {
                         viewModel.applyLike(likeStatus);
@@ -307,7 +307,7 @@ public class TopicDetailActivity extends BaseTrackActivity implements View.OnCli
                 });
         LikeStateManager.getInstance(this)
                 .getCommentLikeData()
-                .subscribe(this, new Observer<LikeStatus>() {
+                .observeWhileAlive(this, new Observer<LikeStatus>() {
                     @Override
                     public void onChanged(LikeStatus likeStatus) {
                         viewModel.cancelLike(likeStatus);
@@ -315,7 +315,7 @@ public class TopicDetailActivity extends BaseTrackActivity implements View.OnCli
                 });
         CommunityStatusHub.getInstance()
                 .getDigestStatus()
-                .subscribe(this, new Observer<ArticleStatus>() {
+                .observeWhileAlive(this, new Observer<ArticleStatus>() {
                     @Override
                     public void onChanged(ArticleStatus articleStatus) {
                         viewModel.applyArticleStatus(articleStatus);
@@ -323,13 +323,13 @@ public class TopicDetailActivity extends BaseTrackActivity implements View.OnCli
                 });
         CommunityStatusHub.getInstance()
                 .getDeleteStatus()
-                .subscribe(this, new Observer<ArticleStatus>() {
+                .observeWhileAlive(this, new Observer<ArticleStatus>() {
                     @Override
                     public void onChanged(ArticleStatus articleStatus) {
                         viewModel.clearArticleStatus(articleStatus);
                     }
                 });
-        FollowStatusManager.followStatusLiveData.subscribe(this, new Observer<FollowStatus>() {
+        FollowStatusManager.followStatusLiveData.observeWhileAlive(this, new Observer<FollowStatus>() {
             @Override
             public void onChanged(FollowStatus followStatus) {
                 viewModel.applyFollow(followStatus);

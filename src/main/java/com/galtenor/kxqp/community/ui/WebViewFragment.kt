@@ -120,7 +120,7 @@ class WebViewFragment : BaseTrackFragment() {
   override fun trackParams(params: TrackParams) {
     // Without a classify or a name, no tab parameter is added.
     planetClassify?.name?.let {
-      params.tab("${it}tab")
+      params.setTabName("${it}tab")
     }
   }
 }

@@ -8,7 +8,7 @@ import com.galtenor.kxqp.community.model.entity.Article
 import com.galtenor.kxqp.community.model.entity.ArticleStatus
 import com.galtenor.kxqp.community.model.entity.FavoriteStatus
 import com.galtenor.kxqp.community.model.entity.LikeStatus
-import com.galtenor.kxqp.community.repository.PersonalFavoriteRepo
+import com.galtenor.kxqp.community.repository.ArticleFilterRepository
 import com.galtenor.kxqp.community.vm.base.PageViewModel
 
 /**
@@ -17,11 +17,11 @@ import com.galtenor.kxqp.community.vm.base.PageViewModel
 class PersonalFavoriteViewModel(application: Application) : PageViewModel<AdapterItem>(application) {
 
     override fun initRepository() {
-        repository = PersonalFavoriteRepo(getApplication())
+        repository = ArticleFilterRepository(getApplication())
     }
 
     fun setCategoryId(categoryId: Int) {
-        (repository as PersonalFavoriteRepo).setCategoryId(categoryId)
+        (repository as ArticleFilterRepository).setCategoryId(categoryId)
     }
 
     /**
@@ -59,7 +59,7 @@ class PersonalFavoriteViewModel(application: Application) : PageViewModel<Adapte
     fun onFavoriteStatusChanged(event: FavoriteStatus?) {
         // A null event is ignored. Only an unfavorite event removes anything.
         event ?: return
-        if (event.isFavorite) {
+        if (event.isFavorite()) {
             // 收藏成功，不需要处理（收藏列表已经包含该项）
             return
         }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.viewModelScope
 import com.galtenor.kxqp.community.helper.DownloadStateMerger
-import com.galtenor.kxqp.community.repository.PersonalGamesRepository
+import com.galtenor.kxqp.community.repository.PersonalGameRepository
 import com.galtenor.kxqp.community.vm.base.PageViewModel
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.galtenor.kxqp.repository.AppRepository
@@ -58,7 +58,7 @@ class PersonalGamesViewModel(application: Application) : PageViewModel<GaltenorA
     }
 
     override fun initRepository() {
-        repository = PersonalGamesRepository(getApplication())
+        repository = PersonalGameRepository(getApplication())
     }
 
     override fun getItems(): LiveData<List<GaltenorAppInfo>> {
@@ -66,7 +66,7 @@ class PersonalGamesViewModel(application: Application) : PageViewModel<GaltenorA
     }
 
     fun setSortOrder(sortOrder: Int) {
-        val personalGameRepository = repository as PersonalGamesRepository
+        val personalGameRepository = repository as PersonalGameRepository
         personalGameRepository.userId = sortOrder
     }
 

@@ -80,7 +80,7 @@ class PlanetsViewModel(app: Application) : AndroidViewModel(app) {
 
     fun publishPlanetList() {
         val mergeList = ArrayList<Community>()
-        val topList = TopPlanetCache.getTopPlanets()
+        val topList = TopPlanetCache.topPlanets
         val personalList = planetList
         val selected = selectedPlanet
         // 将置顶星球添加至上方位置

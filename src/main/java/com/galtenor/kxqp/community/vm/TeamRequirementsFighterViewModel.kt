@@ -29,7 +29,7 @@ class TeamRequirementsFighterViewModel(application: Application) :
      * Maps group id to (child type to selected child ids). Insertion order matters: the first id
      * in a set is the oldest choice.
      */
-    private val selectedByGroup = linkedMapOf<Int, MutableMap<String, MutableSet<Int>>>()
+    private val selectedByGroup = linkedMapOf<Int, MutableMap<String?, MutableSet<Int>>>()
 
     fun setFighterType(value: Int) {
         if (fighterType != value) {
@@ -84,7 +84,7 @@ class TeamRequirementsFighterViewModel(application: Application) :
 
     private fun applySelection(groups: List<TeamRequirementGroup>?) {
         groups?.forEach { group ->
-            val map = linkedMapOf<String, MutableSet<Int>>()
+            val map = linkedMapOf<String?, MutableSet<Int>>()
             group.children.forEach { child ->
                 if (child.checked) {
                     val set = map.getOrPut(child.type) { linkedSetOf() }
@@ -211,11 +211,11 @@ class TeamRequirementsFighterViewModel(application: Application) :
                             updatedList = ArrayList(currentList)
                         }
                         if (updatedGroup == null) {
-                            updatedGroup = AppRepository.deepCopy(item)
+                            updatedGroup = AppRepository.copyParcelable(item)
                             updatedList!![index] = updatedGroup!!
                         }
-                        val newChildren = updatedGroup!!.children
-                        val newChild = AppRepository.deepCopy(child)
+                        val newChildren = updatedGroup!!.children as MutableList<TeamRequirementChild>
+                        val newChild = AppRepository.copyParcelable(child)
                         newChild.checked = expected
                         newChildren[childIndex] = newChild
                     }

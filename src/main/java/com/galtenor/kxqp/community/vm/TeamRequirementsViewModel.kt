@@ -21,7 +21,7 @@ class TeamRequirementsViewModel(application: Application) :
      */
     private var selectedIdsText: String? = null
     private val selectedIds: LinkedHashSet<Int> = linkedSetOf()
-    private val selectedByGroup = linkedMapOf<Int, MutableMap<String, MutableSet<Int>>>()
+    private val selectedByGroup = linkedMapOf<Int, MutableMap<String?, MutableSet<Int>>>()
 
     fun setRequirementType(value: Int) {
         if (requirementType != value) {
@@ -58,7 +58,7 @@ class TeamRequirementsViewModel(application: Application) :
 
     private fun applySelection(groups: List<TeamRequirementGroup>?) {
         groups?.forEach { group ->
-            val map = linkedMapOf<String, MutableSet<Int>>()
+            val map = linkedMapOf<String?, MutableSet<Int>>()
             group.children.forEach { child ->
                 if (child.checked) {
                     val set = map.getOrPut(child.type) { linkedSetOf() }
@@ -169,11 +169,11 @@ class TeamRequirementsViewModel(application: Application) :
                             updatedList = ArrayList(currentList)
                         }
                         if (updatedGroup == null) {
-                            updatedGroup = AppRepository.deepCopy(item)
+                            updatedGroup = AppRepository.copyParcelable(item)
                             updatedList!![index] = updatedGroup!!
                         }
-                        val newChildren = updatedGroup!!.children
-                        val newChild = AppRepository.deepCopy(child)
+                        val newChildren = updatedGroup!!.children as MutableList<TeamRequirementChild>
+                        val newChild = AppRepository.copyParcelable(child)
                         newChild.checked = expected
                         newChildren[childIndex] = newChild
                     }

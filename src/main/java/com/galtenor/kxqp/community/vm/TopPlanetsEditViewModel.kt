@@ -45,7 +45,7 @@ class TopPlanetsEditViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch(Dispatchers.IO) {
             // Both loads run at once; the local result is awaited first so topIds is filled before
             // the online list is filtered.
-            val localDeferred = async { TopPlanetCache.getTopPlanets() }
+            val localDeferred = async { TopPlanetCache.topPlanets }
             val onlineDeferred = async {
                 val data = CommunitySource.fetchPersonalCommunities(getApplication())
                 (data?.data as? ListResult<Community>)?.list

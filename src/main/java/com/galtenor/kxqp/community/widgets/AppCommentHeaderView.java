@@ -128,7 +128,7 @@ public class AppCommentHeaderView extends FrameLayout implements View.OnClickLis
             lastTitle = appComment.title;
             ImageLoader.with(getContext())
                     .load(appComment.title)
-                    .clear(titleImage);
+                    .into(titleImage);
         }
         this.excellentBadge.setVisibility(appComment.isGood ? View.VISIBLE : View.GONE);
     }

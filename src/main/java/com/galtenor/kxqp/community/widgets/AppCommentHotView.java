@@ -207,7 +207,7 @@ public class AppCommentHotView extends ExFrameLayout implements View.OnClickList
         ImageLoader.with(getContext())
                 .load(appInfo.getAppIconPath())
                 .asBitmap()
-                .clear(appIconView);
+                .into(appIconView);
         appNameView.setText(appInfo.appName);
     }
 

@@ -88,7 +88,7 @@ public class AppDetailToolbar extends ConstraintLayout implements View.OnClickLi
         ImageLoader.with(getContext())
                 .load(iconUrl)
                 .placeholder(R.drawable.default_icon)
-                .clear(iconView);
+                .into(iconView);
     }
 
     public AppDetailToolbar(Context context) {

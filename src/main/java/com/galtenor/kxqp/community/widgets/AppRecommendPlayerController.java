@@ -87,7 +87,7 @@ public class AppRecommendPlayerController extends NiceVideoPlayerController impl
             imageRequest = ImageLoader.with(context.getApplicationContext()).load(url)
                     .load(holder)
                     .error(failure)
-                    .clear(thumbView);
+                    .into(thumbView);
         }
     }
 

@@ -24,6 +24,8 @@ import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.community.adapter.ArticleDividersAdapter
 import com.galtenor.kxqp.community.adapter.ArticleMoreFuncAdapter
 import com.galtenor.kxqp.community.adapter.ArticleTxtColorsAdapter
+import com.galtenor.kxqp.community.adapter.base.OnItemClickListener2
+import com.galtenor.kxqp.community.adapter.base.OnRetryListener
 import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.helper.CommunityHelper2
 import com.galtenor.kxqp.community.helper.LinkDialogs
@@ -75,9 +77,9 @@ class ArticleFuncView @JvmOverloads constructor(
     var richEditor: RichEditor? = null
     private val emojiInputView: FaceInputView = FaceInputView(context).apply {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-        setEmojiPagerAdapter(EmojiPagerAdapter().apply { setCategories(EmojiManager.categories) })
-        setCategoryAdapter(EmojiCategoryAdapter().apply { setItems(EmojiManager.categories) })
-        setOnEmojiClickListener(object : EmojiClickListener {
+        setEmojiPagerAdapter(EmojiPagerAdapter().apply { categories = EmojiManager.categories })
+        setCategoryAdapter(EmojiCategoryAdapter().apply { items = EmojiManager.categories })
+        onEmojiClickListener = object : EmojiClickListener {
             override fun onEmojiClicked(emoji: Emoji) {
                 emoji?.let {
                     richEditor?.insertEmote(emoji.key, emoji.value, emoji.height)
@@ -93,12 +95,12 @@ class ArticleFuncView @JvmOverloads constructor(
                 }
                 richEditor?.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
             }
-        })
+        }
     }
 
     private val txtColorAdapter = ArticleTxtColorsAdapter().apply {
         setColors(TEXT_COLORS)
-        setClickListener { _, color ->
+        clickListener = OnItemClickListener2 { _, color ->
             if (color != null) {
                 richEditor?.setTextColor(color)
                 openEditorKeyboard()
@@ -117,8 +119,8 @@ class ArticleFuncView @JvmOverloads constructor(
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         layoutManager = LinearLayoutManager(context)
         adapter = ArticleDividersAdapter().apply {
-            setItems(DIVIDER_URLS)
-            setListener { _, divider ->
+            items = DIVIDER_URLS
+            listener = OnItemClickListener2 { _, divider ->
                 if (divider != null) {
                     richEditor?.insertHorizontalRule(divider)
                 }
@@ -144,7 +146,7 @@ class ArticleFuncView @JvmOverloads constructor(
                     )
                 )
             )
-            setClickListener { _, item ->
+            clickListener = OnItemClickListener2 { _, item ->
                 when (item?.func) {
                     // These ids match the ArticleMoreFunc items above. Ids 1 to 3 are reported
                     // through onFuncSelected instead.
@@ -160,7 +162,7 @@ class ArticleFuncView @JvmOverloads constructor(
         setDescText(String.format(context.getString(R.string.article_recommend_desc), CommunityHelper2.getCommunityName()))
         setLinkText(R.string.article_recommend_link)
         setLink("https://m.sample.example/opActivity/comtentRecStand/")
-        retryListener = { requestRecommendTypes() }
+        retryListener = OnRetryListener { requestRecommendTypes() }
     }
 
     /**
@@ -234,7 +236,7 @@ class ArticleFuncView @JvmOverloads constructor(
         // The buttons start disabled until the owner enables them.
         setFuncButtonsEnabled(false)
         recommendTypesViewModel.types.observe(activity, Observer { selfRecommendView.setTypes(it) })
-        onePickerViewModel.pickedValue.observe(activity, Observer {
+        onePickerViewModel.selection.observe(activity, Observer {
             // The button is selected when the picked value is non-null and its string form is
             // non-empty.
             selfRecommendButton.isSelected = it?.toString().isNullOrEmpty().not()

@@ -108,7 +108,7 @@ public class DefaultPlayerController extends NiceVideoPlayerController implement
             imageRequest = ImageLoader.with(context).load(url)
                     .load(holder)
                     .error(failure)
-                    .clear(thumbView);
+                    .into(thumbView);
         }
     }
 

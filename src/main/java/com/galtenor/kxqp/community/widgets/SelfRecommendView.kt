@@ -85,12 +85,12 @@ class SelfRecommendView @JvmOverloads constructor(
             } else {
                 // Turning the switch off clears the selection. The observer below then hides the
                 // type label.
-                viewModel.selectItem(null)
+                viewModel.select(null)
             }
         }
         // The activity is the lifecycle owner, so updates keep arriving until the activity is
         // destroyed, even after this view is detached.
-        viewModel.selectedItem.observe(activity, Observer {
+        viewModel.selection.observe(activity, Observer {
             // A null item, or one whose string form is empty, counts as no selection: the switch
             // is unchecked and the label is hidden.
             if (it == null || it.toString().isEmpty()) {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.community.adapter.TeamRequirementChildAdapter
+import com.galtenor.kxqp.community.adapter.base.OnItemClickListener2
 import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.helper.DisplayUtils
 import com.galtenor.kxqp.community.model.entity.TeamRequirementChild
@@ -85,7 +86,7 @@ class SwitchGameMapDialog : DialogFragment(), View.OnClickListener {
         mapAdapter = TeamRequirementChildAdapter().apply {
             selectable = false
             // Picking a map reports it to the ViewModel and closes the dialog.
-            onItemClickListener = { _, child ->
+            itemClickListener = OnItemClickListener2 { _, child ->
                 viewModel?.onRequirementSelected(child)
                 dismissAllowingStateLoss()
             }

@@ -164,7 +164,7 @@ object AccNodeStore {
         return if (StringUtils.isEmpty(pkg)) {
             false
         } else if (disAccGameMap[pkg] != null) {
-            disAccGameMap[pkg]!!.isAccStateEmpty()
+            disAccGameMap[pkg]!!.isAccStateEmpty
         } else {
             false
         }

@@ -30,7 +30,7 @@ class OptCityDialogViewModel(context: Application) : AndroidViewModel(context) {
     private fun applyCountrySelection(pkg: String?, viewModel: OptCityDialogViewModel) {
         if (pkg == null) return
         val fetchedCountry = AccNodeStore.getCountry(pkg)
-        fetchedCountry.selectedId = pkg
+        fetchedCountry.setSelectedId(pkg)
         val isDisAcc = AccNodeStore.isDisAccGame(pkg)
         val currentNode = AccNodeStore.getSelectedCity(pkg)
         val nodeInList = AccNodeStore.containsCity(currentNode, fetchedCountry)

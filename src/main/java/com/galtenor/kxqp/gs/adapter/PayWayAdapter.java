@@ -86,6 +86,11 @@ public class PayWayAdapter extends BaseListAdapter<PayWayAdapter.PayWayItem2> {
             this.iconName = iconName;
             this.type = type;
         }
+
+        public PayWayItem2(String iconName, String title, int type) {
+            this(iconName, type);
+            this.title = title;
+        }
     }
 
 

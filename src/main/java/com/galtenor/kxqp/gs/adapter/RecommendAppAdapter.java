@@ -226,7 +226,7 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
 
     @Override
     protected int getLayoutType(int viewType, ViewGroup parent) {
-        return ResourceUtil2.getLayout(context, "item_ranking_recommend_app");
+        return ResourceUtil2.getLayoutId(context, "item_ranking_recommend_app");
     }
 
     /**
@@ -415,12 +415,12 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
 
     private DialogVisibleCallback downloadCallback = new DialogVisibleCallback() {
         @Override
-        public void showLoadingDialog(String message, Context context) {
+        public void showDialog(String message, Context context) {
             RecommendAppAdapter.this.showLoadingDialog(message, context);
         }
 
         @Override
-        public void dismissLoadingDialog(Context context) {
+        public void dismissDialog(Context context) {
             RecommendAppAdapter.this.dismissLoadingDialog();
         }
     };

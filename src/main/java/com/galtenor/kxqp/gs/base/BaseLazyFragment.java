@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.app.util.resource.ViewUtils;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.bytedance.applog.tracker.Tracker;
@@ -160,6 +162,10 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends Lifecycl
             return null;
         }
         return rootView.findViewById(ResourceUtil2.getId(context, id));
+    }
+
+    public <T extends View> T findViewByName(String name, View parent) {
+        return ViewUtils.findView(name, parent);
     }
 
     public <T extends View> T findViewById2(int id) {

@@ -22,7 +22,7 @@ data class AllRiotAccountPriceBean(
             it.type = type
             it.totalInventory = totalInventory.toString()
             if (trueBean?.haInventory() != true && it.haInventory()) {
-                it.selected = true
+                it.isSelected = true
                 trueBean = it
             }
         }

@@ -16,19 +16,19 @@ data class PageTransGoodsBean(var num: Int = 0): GoodsBean(), Parcelable {
         get() {
            // While diamonds are shown, each price getter returns the matching diamond count as a
            // float. The stored field stays unchanged.
-           return if (DiamondManager.getInstance().isDiamondShown) diamond.toFloat() else field
+           return if (DiamondManager.getInstance().isDiamondShown()) diamond.toFloat() else field
         }
     var vip_price = 0f
         get() {
-            return if (DiamondManager.getInstance().isDiamondShown) vip_diamond.toFloat() else field
+            return if (DiamondManager.getInstance().isDiamondShown()) vip_diamond.toFloat() else field
         }
     var subtract_price = 0f
         get() {
-            return if (DiamondManager.getInstance().isDiamondShown) subtract_diamond.toFloat() else field
+            return if (DiamondManager.getInstance().isDiamondShown()) subtract_diamond.toFloat() else field
         }
     var with_month_price = 0f
         get() {
-            return if (DiamondManager.getInstance().isDiamondShown) with_month_diamond.toFloat() else field
+            return if (DiamondManager.getInstance().isDiamondShown()) with_month_diamond.toFloat() else field
         }
 
     //上报的 type

@@ -15,14 +15,14 @@ data class PageTransGoodsBeanWrapper(
         get() {
             // While diamonds are shown, this returns the diamond count. Otherwise it returns the
             // stored price.
-            return if (DiamondManager.getInstance().isDiamondShown) with_vip_dis_diamond.toFloat() else field
+            return if (DiamondManager.getInstance().isDiamondShown()) with_vip_dis_diamond.toFloat() else field
         }
     // 标题底部提示文字
     var with_vip_remark: String = ""
     //原价
     var with_vip_original_price = 0f
         get() {
-            return if (DiamondManager.getInstance().isDiamondShown) with_vip_original_diamond.toFloat() else field
+            return if (DiamondManager.getInstance().isDiamondShown()) with_vip_original_diamond.toFloat() else field
         }
     var list: List<PageTransGoodsBean>? = null
 

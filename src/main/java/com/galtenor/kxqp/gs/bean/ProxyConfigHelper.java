@@ -931,7 +931,7 @@ public class ProxyConfigHelper {
     }
 
     public void refreshGameProxyConfigForPkg(Context context, String pkg) {
-        ProcessManager.refreshGameProxyConfigForPkg(context, pkg);
+        ProcessManager.refreshGameProxyConfigFor(context, pkg);
     }
 
 

@@ -56,7 +56,7 @@ public class RegionSelectDialog extends BaseDialog {
             layoutName = "add_native_game";
         }
         Log.d("BaseDialog", "getLayout: " + layoutName);
-        return ResourceUtil2.getLayout(context, layoutName);
+        return ResourceUtil2.getLayoutId(context, layoutName);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class RegionSelectDialog extends BaseDialog {
         radioGroup.setLineCount(cityList.size());
 
         for (int i = 0; i < cityList.size(); i++) {
-            View view = View.inflate(context, ResourceUtil2.getLayout(context, "child_gp"), null);
+            View view = View.inflate(context, ResourceUtil2.getLayoutId(context, "child_gp"), null);
             RadioButton button = (RadioButton) view;
             // 新主题使用不同的按钮图标
             if (ThemeColors.isNewTheme(context)) {
@@ -208,7 +208,7 @@ public class RegionSelectDialog extends BaseDialog {
      * 设置消息
      */
     public void setResultMessage(Message message) {
-        this.resultMessage = message;
+        this.payload = message;
     }
 
     public void setCheckBoxVisible2(boolean visible) {
@@ -262,7 +262,7 @@ public class RegionSelectDialog extends BaseDialog {
                             TextView tv = (TextView) versionNameView;
                             String verName = bundle.getString("verName");
                             String verStr = StringUtils.format2(ResourceUtil2.getString(context,
-                                    "update_apk_ver"), verName);
+                                    "update_apk_ver"), new Object[]{verName});
                             Log.d("BaseDialog", "verTxt: " + verStr);
                             tv.setText(verStr);
                         }

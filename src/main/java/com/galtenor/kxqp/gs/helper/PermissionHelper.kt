@@ -155,7 +155,7 @@ object PermissionHelper {
                     // Runs only when the installed-apps permission has just been granted for the
                     // first time in this request.
                     initAfterFirstGrant()
-                    HomeBiHelper.reportPermissionResult(true)
+                    HomeBiHelper.reportInstalledAppsPermission(true)
                 }
             }
 
@@ -166,13 +166,13 @@ object PermissionHelper {
                 when {
                     // Storage was already held, so only the installed-apps permission was
                     // requested, and that is what was refused.
-                    hasStorage -> HomeBiHelper.reportPermissionResult(false)
+                    hasStorage -> HomeBiHelper.reportInstalledAppsPermission(false)
                     // Storage was granted now, so the refusal came from the installed-apps
                     // permission. Both results are reported.
                     PermissionRequest.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) -> {
                         PlatSdk.removeAllVirtualSdDir(AppContext.getApplication())
                         recordStoragePermissionBi("成功")
-                        HomeBiHelper.reportPermissionResult(false)
+                        HomeBiHelper.reportInstalledAppsPermission(false)
                     }
                     else -> recordStoragePermissionBi("失败")
                 }

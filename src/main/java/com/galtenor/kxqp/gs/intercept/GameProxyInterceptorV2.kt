@@ -24,21 +24,21 @@ object GameProxyInterceptorV2 : InterceptorChain.Interceptor2 {
         if (reginBean != null && request != null) {
             Log.i(
                 "GameProxyInterceptorV2",
-                "NEW_GAME_ACC GameProxyInterceptorV2/intercept()  ip:${reginBean.ip} port:${reginBean.port} killGoogleAffinity:${request.killGoogleAffinity} thread:${Thread.currentThread()} pkg:${request.pkgName}"
+                "NEW_GAME_ACC GameProxyInterceptorV2/intercept()  ip:${reginBean.ip} port:${reginBean.port} killGoogleAffinity:${request.isKillGoogleAffinity} thread:${Thread.currentThread()} pkg:${request.pkgName}"
             )
             // Local port "11081" must match the port passed to getProcessPid below, or the pid
             // lookup targets a different process.
             val result = ProcessManager.switchProcess(
                 SwitchProxyRequest.Builder().context(request.context)
                     .dAreaBean(request.loginAreaBean).downloadBean(request.downloadAreaBean)
-                    .killGoogleAffinity(request.killGoogleAffinity).reginBean(reginBean)
+                    .killGoogleAffinity(request.isKillGoogleAffinity).reginBean(reginBean)
                     .pkg(request.pkgName)
-                    .localPort("11081").tempUseVip(request.tempUseVip).build()
+                    .localPort("11081").tempUseVip(request.isTempUseVip).build()
             )
             // loadTarget is assigned first because setLoadTarget receives the freshly built value.
             ProxyConfig.loadTarget = ProxyConfig.toOutInfoJson(reginBean)
             PlatSdkHelperOfLowGms.setLoadTarget(
-                ProxyConfig.loadTarget, request.killGoogleAffinity
+                ProxyConfig.loadTarget, request.isKillGoogleAffinity
             )
             val processPid =
                 ProcessManager.getInstance().getProcessPid(request.context, "11081", request.pkgName)
@@ -48,12 +48,12 @@ object GameProxyInterceptorV2 : InterceptorChain.Interceptor2 {
             )
             Log.e(
                 "GameProxyInterceptorV2",
-                "NEW_GAME_ACC GameProxyInterceptorV2/intercept() : processPid = 【$processPid】, result = 【$result】 proxyId:${request.cityId} killGoogleAffinity:${request.killGoogleAffinity} ip:${reginBean.ip} port: thread:${Thread.currentThread()} pkg:${request.pkgName}"
+                "NEW_GAME_ACC GameProxyInterceptorV2/intercept() : processPid = 【$processPid】, result = 【$result】 proxyId:${request.cityId} killGoogleAffinity:${request.isKillGoogleAffinity} ip:${reginBean.ip} port: thread:${Thread.currentThread()} pkg:${request.pkgName}"
             )
         } else {
             Log.i(
                 "GameProxyInterceptorV2",
-                "NEW_GAME_ACC GameProxyInterceptorV2/intercept() not match proxyId:${request?.cityId} areaReallyId:${request?.cityLastReallyId} killGoogleAffinity:${request?.killGoogleAffinity} thread:${Thread.currentThread()} pkg:${request?.pkgName}"
+                "NEW_GAME_ACC GameProxyInterceptorV2/intercept() not match proxyId:${request?.cityId} areaReallyId:${request?.cityLastReallyId} killGoogleAffinity:${request?.isKillGoogleAffinity} thread:${Thread.currentThread()} pkg:${request?.pkgName}"
             )
         }
         val result = 0

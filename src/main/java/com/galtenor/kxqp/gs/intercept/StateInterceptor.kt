@@ -20,7 +20,7 @@ object StateInterceptor : InterceptorChain.Interceptor2 {
         val request = chain.request
         val response = InterceptorChain.Response2.ResponseBuilder()
         // Every request gets state 1; nothing below changes it.
-        response.state = 1
+        response.setState(1)
 
         PlatSdk.getInstance().cleanupAfterInit(request.context)
         GSUtil.setVpnAvailableRegionId(request.context, request.cityId)

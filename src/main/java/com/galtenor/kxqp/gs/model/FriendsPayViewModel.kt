@@ -262,7 +262,7 @@ class FriendsPayViewModel : ViewModel() {
         val goodsType = payParams!!.goodsType ?: "-1"
         var num = payParams!!.num ?: "0"
         var couponId = payParams!!.couponId ?: "0"
-        var isAct = payParams!!.isAct() ?: "0"
+        var isAct = payParams!!.isAct ?: "0"
         var multiGoods = payParams!!.getMultiGoods()
         if (couponId == "") couponId = "0"
         if (isAct == "")isAct = "0"

@@ -32,7 +32,7 @@ public class AvailableActivity extends Activity {
      */
     private SwitchConfig.SwitchChangeListener finishListener = new SwitchConfig.SwitchChangeListener() {
         @Override
-        public void onChanged() {
+        public void onSwitchChanged() {
             AvailableActivity.this.finish();
         }
     };

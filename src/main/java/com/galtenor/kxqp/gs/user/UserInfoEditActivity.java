@@ -697,7 +697,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
             }
 
             @Override
-            public void onFailed(String message) {
+            public void onError(String message) {
                 Log.d("UserInfoEditActivity", "onFailed = " + message);
                 String ret = ResourceUtil2.getString(mContext, "custom_icon_error");
                 ToastUtil.show(mContext, ret);

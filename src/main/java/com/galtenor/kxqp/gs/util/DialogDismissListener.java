@@ -2,17 +2,17 @@ package com.galtenor.kxqp.gs.util;
 
 import androidx.fragment.app.DialogFragment;
 
-import apex.ApexHelper;
+import launch.result.DialogResult;
 import com.mibelor.view.dialog.ContainerDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.schedulers.Schedulers;
 
-public class DialogDismissListener implements ContainerDialog.ButtonClickListener {
+public class DialogDismissListener implements ContainerDialog.OnButtonClickListener {
     public final Observer observer;
-    public final ApexHelper.ApexResult result;
+    public final DialogResult result;
 
-    public DialogDismissListener(Observer observer, ApexHelper.ApexResult result) {
+    public DialogDismissListener(Observer observer, DialogResult result) {
         this.observer = observer;
         this.result = result;
     }

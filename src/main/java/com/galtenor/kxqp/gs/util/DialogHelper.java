@@ -85,7 +85,7 @@ import org.json.JSONObject;
 import abswitch.SwitchState;
 import abtest.AbTestReporter;
 import api.ApiFactory;
-import apiservice.ApiService;
+import com.galtenor.kxqp.api.ApiService;
 import com.zero.support.core.AppContext;
 import apprepo.AppInfoRepository;
 import bievent.BiEventManager;
@@ -94,7 +94,7 @@ import bireport.BiEventReporter;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import config.AppConfig;
 import gamehost.GroupDialogHost;
-import helpers.ActivityUtil;
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils;
 import com.mibelor.glide.ImageLoader;
 import com.mibelor.glide.callback.ViewCallback;
@@ -137,8 +137,8 @@ public class DialogHelper {
     public static void showYoungPeopleDialog(final FragmentActivity activity, String currentPage) {
         String dialog_message = activity.getString(R.string.do_not_sell_game_accout_to_young_people_v2);
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
-        builder.setShowClose(true).setRightText(activity.getString(R.string.agree_and_continue)).setMessage(dialog_message).setTitle(activity.getString(R.string.hint)).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.ButtonClickListener() {
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
+        builder.setShowClose(true).setRightText(activity.getString(R.string.agree_and_continue)).setMessage(dialog_message).setTitle(activity.getString(R.string.hint)).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 // The only button just closes. The dialog has no dismiss listener, so closing it
@@ -160,11 +160,11 @@ public class DialogHelper {
      * activity is no longer valid. The show event carries only current_page, with no dialog_name.
      */
     public static void showYoungPeopleContentDialog(final FragmentActivity activity, String currentPage, String content) {
-        if (!ActivityUtil.isActivityValid(activity)) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
-        builder.setShowClose(true).setRightText(activity.getString(R.string.agree_and_continue)).setMessage(content).setTitle(activity.getString(R.string.hint)).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.ButtonClickListener() {
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
+        builder.setShowClose(true).setRightText(activity.getString(R.string.agree_and_continue)).setMessage(content).setTitle(activity.getString(R.string.hint)).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
@@ -212,7 +212,7 @@ public class DialogHelper {
         if (hasShow.contains(String.valueOf(vipNotice.id))) {
             return;
         }
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
         String explian = vipNotice.explain;
         String clickYinxiao = activity.getResources().getString(R.string.agree_and_continue);
         // The button reads "open VIP" for the promotional type and "agree and continue" for every
@@ -223,7 +223,7 @@ public class DialogHelper {
             clickYinxiao = activity.getResources().getString(R.string.agree_and_continue);
         }
         builder.setShowClose(true).setRightText(clickYinxiao).setContent(explian).setTitle(activity.getString(R.string.hint))
-                .setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.ButtonClickListener() {
+                .setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(DialogFragment dialog) {
                         // Only the promotional type runs its action before closing. Other types
@@ -261,7 +261,7 @@ public class DialogHelper {
         // launch_immediately) opens settings and cancels the pending start. Any other way of
         // closing lets startAppTaskInMainLine run. resultCallback and galtenorAppInfo must be
         // non-null.
-        if (!ActivityUtil.isActivityValid(activity)) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         String currentPage = UrlOpener.getCurrentPage(activity);
@@ -287,9 +287,9 @@ public class DialogHelper {
         String rightBtnName = activity.getString(R.string.exit_dialog_no);
         String leftBtnName = activity.getString(R.string.launch_immediately);
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
 
-        builder.setShowClose(true).setRightText(leftBtnName).setLeftText(rightBtnName).setContentView(layout).setTitle(activity.getString(R.string.dialog_title_open_power_mode)).setRightListener(new ContainerDialog.ButtonClickListener() {
+        builder.setShowClose(true).setRightText(leftBtnName).setLeftText(rightBtnName).setContentView(layout).setTitle(activity.getString(R.string.dialog_title_open_power_mode)).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) { //立即启动按钮
                 try {
@@ -308,7 +308,7 @@ public class DialogHelper {
                 result[0] = 1;
                 dialog.dismiss();
             }
-        }).setLeftListener(new ContainerDialog.ButtonClickListener() {
+        }).setLeftListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
@@ -345,12 +345,12 @@ public class DialogHelper {
     /**
      * 代付手机号确认弹窗
      */
-    public static void showConfirmPhoneNumberDialog(final FragmentActivity activity, String phoneNumber, ContainerDialog.ButtonClickListener listener) {
-        if (!ActivityUtil.isActivityValid(activity)) {
+    public static void showConfirmPhoneNumberDialog(final FragmentActivity activity, String phoneNumber, ContainerDialog.OnButtonClickListener listener) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         String textFormat = activity.getResources().getString(R.string.confirm_phone_number);
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
         // Masks the middle four digits of an 11-digit run: "13800001234" becomes "138****1234". A
         // number with fewer than 11 digits passes through unchanged. A null phoneNumber throws
         // here.
@@ -358,12 +358,12 @@ public class DialogHelper {
         String text = String.format(textFormat, phoneNumber);
         String yesStr = activity.getString(R.string.reset_sure);
         String cancelStr = activity.getString(R.string.cancel);
-        builder.setShowClose(true).setMessage(text).setRightText(yesStr).setLeftText(cancelStr).setRightTextColor(activity.getResources().getColor(R.color.white)).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.ButtonClickListener() {
+        builder.setShowClose(true).setMessage(text).setRightText(yesStr).setLeftText(cancelStr).setRightTextColor(activity.getResources().getColor(R.color.white)).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
             }
-        }).setRightListener(new ContainerDialog.ButtonClickListener() {
+        }).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 // The confirm button does not dismiss by itself; the listener decides whether the
@@ -510,9 +510,9 @@ public class DialogHelper {
         String msg = context.getString(R.string.please_switch_64_bit_game);
         String yesStr = context.getString(R.string.reset_sure);
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
         builder.setShowClose(false).setMessage(msg).setShowClose(true).setRightText(yesStr).setRightTextColor(context.getResources().getColor(R.color.white)).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(
-                new ContainerDialog.ButtonClickListener() {
+                new ContainerDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(DialogFragment dialog) {
                         dialog.dismiss();
@@ -538,9 +538,9 @@ public class DialogHelper {
         TextView tvMessage = (TextView) inflate.findViewById(R.id.plugin_tv_message);
         tvMessage.setText(Html.fromHtml(content));
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
         builder.setShowClose(false).setTitle(title).setRightText(yesStr).setFixedHeight(true).setContentView(inflate).setHeight(300).setRightTextColor(context.getResources().getColor(R.color.white)).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(
-                new ContainerDialog.ButtonClickListener() {
+                new ContainerDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(DialogFragment dialog) {
                         dialog.dismiss();
@@ -583,7 +583,7 @@ public class DialogHelper {
      */
     public static void showTaskCompleteDialog(Activity context, int coin, String game_packagename, String message,
                                               String content, View.OnClickListener listener) {
-        if (!ActivityUtil.isActivityValid(context)) {
+        if (!ActivityUtils.isActivityValid(context)) {
             return;
         }
         final Dialog dialog = new Dialog(context, R.style.theme_dialog_no_title2);
@@ -629,10 +629,10 @@ public class DialogHelper {
         String appPackageName = info.appPackageName;
 
         String textBtn = activity.getResources().getString(R.string.i_know2);
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
 
         String dialogMsg = String.format(activity.getResources().getString(R.string.language_to_chinese_invalid), info.appName);
-        builder.setShowClose(true).setTitle(title).setMessage(msg).setStyle(0).setRightText(textBtn).setContentGravity(3).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.ButtonClickListener() {
+        builder.setShowClose(true).setTitle(title).setMessage(msg).setStyle(0).setRightText(textBtn).setContentGravity(3).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 // The dialog may already be gone when the click arrives, so it is dismissed only
@@ -667,7 +667,7 @@ public class DialogHelper {
             int forceUpdate = prefs.getInt("sp_key_update_force_update_vm", 0);
             String msg = prefs.getString("sp_key_update_vm_msg", "");
             new StringBuilder().append("VM_  showUpdateVmMsg: forceUpdate  ").append(forceUpdate).append("    msg  ").append(msg);
-            ContainerDialog.ButtonClickListener rightListener = new ContainerDialog.ButtonClickListener() {
+            ContainerDialog.OnButtonClickListener rightListener = new ContainerDialog.OnButtonClickListener() {
                 @Override
                 public void onClick(DialogFragment dialog) {
                     // Clears only bit 0x4 and keeps the others: "6" becomes "2". commit() writes
@@ -682,7 +682,7 @@ public class DialogHelper {
                     VmUpdater.restart(activity, currenVmIndex, false);
                 }
             };
-            ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+            ContainerDialog.Builder builder = new ContainerDialog.Builder();
             builder.setShowClose(true).setRightText(activity.getString(R.string.restart_take_effect)).setContent(msg).setTitle(activity.getString(R.string.hint)).setStyle(0).setCanceledOnTouchOutside(true).setRightListener(rightListener).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -715,7 +715,7 @@ public class DialogHelper {
                     VmUpdater.restart(activity, AppSettings.getIntance().getCurrentVmIndex(), false);
                 } else if (forceUpdate == 2 && !StringUtils.isEmpty(msg)) {
                     builder.setLeftText(activity.getString(R.string.pay_no));
-                    builder.setLeftListener(new ContainerDialog.ButtonClickListener() {
+                    builder.setLeftListener(new ContainerDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(DialogFragment dialog) {
                             dialog.dismiss();
@@ -744,7 +744,7 @@ public class DialogHelper {
     }
 
     public static void showUpgradeVipDialog(final FragmentActivity activity) {
-        if (!ActivityUtil.isActivityValid(activity)) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         // The handler is tied to this activity. Its callbacks are dropped on ON_DESTROY so the
@@ -819,7 +819,7 @@ public class DialogHelper {
         // Rewarded-video prompt that can only be left through its two buttons; back and outside
         // taps are off. adCdType travels as the coin value in the events. Both buttons finish the
         // activity.
-        if (!ActivityUtil.isActivityValid(activity)) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         final Dialog dialog = new Dialog(activity, R.style.theme_dialog_no_title2);
@@ -959,7 +959,7 @@ public class DialogHelper {
      * counts even if it is closed at once.
      */
     public static void showCheckSimulatorDialog(final FragmentActivity activity) {
-        if (!ActivityUtil.isActivityValid(activity)) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         boolean hasShowAgain = SharedPrefsHelper.getInstance(activity, "sp_config").getBoolean("sp_key_game_show_simulator_dialog_again", false);
@@ -1002,9 +1002,9 @@ public class DialogHelper {
             }
         });
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
         // Outside taps do not close this dialog; back still does.
-        builder.setShowClose(true).setTitle(titleStr).setContentView(layout).setStyle(0).setRightText(yesStr).setLeftText(refuseStr).setContentGravity(3).setCancelable(true).setCanceledOnTouchOutside(false).setRightListener(new ContainerDialog.ButtonClickListener() {
+        builder.setShowClose(true).setTitle(titleStr).setContentView(layout).setStyle(0).setRightText(yesStr).setLeftText(refuseStr).setContentGravity(3).setCancelable(true).setCanceledOnTouchOutside(false).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
@@ -1021,7 +1021,7 @@ public class DialogHelper {
                     ToastUtil.show(activity, activity.getResources().getString(R.string.no_browser), "", 0);
                 }
             }
-        }).setLeftListener(new ContainerDialog.ButtonClickListener() {
+        }).setLeftListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
@@ -1046,8 +1046,8 @@ public class DialogHelper {
         String clickBtn = activity.getString(R.string.experience_now);
         String biClick = "提示立即体验会员";
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
-        builder.setShowClose(true).setTitle(title).setContent(content).setContentGravity(Gravity.CENTER).setRightText(clickBtn).setRightTextColor(activity.getResources().getColor(R.color.white)).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.ButtonClickListener() {
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
+        builder.setShowClose(true).setTitle(title).setContent(content).setContentGravity(Gravity.CENTER).setRightText(clickBtn).setRightTextColor(activity.getResources().getColor(R.color.white)).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
@@ -1118,14 +1118,14 @@ public class DialogHelper {
         String openVipString = activity.getString(R.string.open_vip);
         String cancel = activity.getString(R.string.exit_dialog_no);
         String biTitle = "体验到期提示开通会员";
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
-        builder.setShowClose(true).setContentView(dialogContent).setLeftText(cancel).setRightText(openVipString).setRightTextColor(activity.getResources().getColor(R.color.white)).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.ButtonClickListener() {
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
+        builder.setShowClose(true).setContentView(dialogContent).setLeftText(cancel).setRightText(openVipString).setRightTextColor(activity.getResources().getColor(R.color.white)).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
                 BiEventManager.getInstance().reportButtonClick("启动页", "", "", "取消", "", "", biTitle);
             }
-        }).setRightListener(new ContainerDialog.ButtonClickListener() {
+        }).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
@@ -1156,18 +1156,18 @@ public class DialogHelper {
     /**
      * Confirm does not dismiss by itself; the listener owns closing. Cancel just closes.
      */
-    public static void showDialogInfoBeforeJumpWx(FragmentActivity activity, final String content, String cancelText, final String confirmText, ContainerDialog.ButtonClickListener listener) {
-        if (!ActivityUtil.isActivityValid(activity)) {
+    public static void showDialogInfoBeforeJumpWx(FragmentActivity activity, final String content, String cancelText, final String confirmText, ContainerDialog.OnButtonClickListener listener) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         String title = activity.getResources().getString(R.string.arm_app_title);
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
-        builder.setShowClose(true).setTitle(title).setSubMessage(content).setStyle(0).setRightText(confirmText).setContentGravity(Gravity.CENTER).setLeftText(cancelText).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.ButtonClickListener() {
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
+        builder.setShowClose(true).setTitle(title).setSubMessage(content).setStyle(0).setRightText(confirmText).setContentGravity(Gravity.CENTER).setLeftText(cancelText).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
             }
-        }).setRightListener(new ContainerDialog.ButtonClickListener() {
+        }).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 if (listener != null) {
@@ -1182,24 +1182,24 @@ public class DialogHelper {
     /**
      * Same dialog without a content-view callback.
      */
-    public static void showJumpWxTip(FragmentActivity activity, String content, String title, String cancelText, String confirmText, ContainerDialog.ButtonClickListener confirmCallback) {
+    public static void showJumpWxTip(FragmentActivity activity, String content, String title, String cancelText, String confirmText, ContainerDialog.OnButtonClickListener confirmCallback) {
         showJumpWxTipDialog(activity, content, title, cancelText, confirmText, confirmCallback, null);
     }
 
     public static void showJumpWxTipDialog(FragmentActivity activity, String content, String title, String cancelText, String
-            confirmText, ContainerDialog.ButtonClickListener confirmCallback, ContainerDialog.ContentViewListener contentViewListener) {
-        if (!ActivityUtil.isActivityValid(activity)) {
+            confirmText, ContainerDialog.OnButtonClickListener confirmCallback, ContainerDialog.ContentViewListener contentViewListener) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
-        builder.setShowClose(true).setTitle(title).setSubMessage(content).setStyle(0).setMessageGravity(0).setRightText(confirmText).setContentGravity(Gravity.CENTER).setLeftText(cancelText).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.ButtonClickListener() {
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
+        builder.setShowClose(true).setTitle(title).setSubMessage(content).setStyle(0).setMessageGravity(0).setRightText(confirmText).setContentGravity(Gravity.CENTER).setLeftText(cancelText).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 // dismissAllowingStateLoss lets cancel work even after the activity has saved its
                 // state.
                 dialog.dismissAllowingStateLoss();
             }
-        }).setRightListener(new ContainerDialog.ButtonClickListener() {
+        }).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 if (confirmCallback != null) {
@@ -1213,14 +1213,14 @@ public class DialogHelper {
     }
 
     public static void showFinishBindWxDialog(final FragmentActivity activity) {
-        if (!ActivityUtil.isActivityValid(activity)) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         String title = activity.getResources().getString(R.string.arm_app_title);
         String bind_tips = activity.getResources().getString(R.string.operate_ok);
         String activation_msg = activity.getResources().getString(R.string.finish_bind_wx);
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
-        builder.setShowClose(true).setTitle(title).setMessage(activation_msg).setStyle(0).setRightText(bind_tips).setContentGravity(3).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.ButtonClickListener() {
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
+        builder.setShowClose(true).setTitle(title).setMessage(activation_msg).setStyle(0).setRightText(bind_tips).setContentGravity(3).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
@@ -1313,7 +1313,7 @@ public class DialogHelper {
      * null.
      */
     public static void showPayBeforeDialog(FragmentActivity activity,
-                                           ContainerDialog.ButtonClickListener yesCallback, ContainerDialog.ButtonClickListener noCallback, String currentPage) {
+                                           ContainerDialog.OnButtonClickListener yesCallback, ContainerDialog.OnButtonClickListener noCallback, String currentPage) {
         boolean hasShow = FunctionSwitch.Holder.get().isPayTipEnabled();
         if (!hasShow) {
             if (yesCallback != null) {
@@ -1345,9 +1345,9 @@ public class DialogHelper {
         String yesStr = activity.getResources().getString(R.string.pay_now);
         String contentStr = activity.getResources().getString(R.string.confirm_charage);
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
         final StringBuilder builder1 = new StringBuilder();
-        builder.setShowClose(true).setTitle(titteStr).setContentView(dialogContent).setContent(contentStr).setStyle(0).setMessageGravity(Gravity.RIGHT).setRightText(yesStr).setLeftText(refuseStr).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.ButtonClickListener() {
+        builder.setShowClose(true).setTitle(titteStr).setContentView(dialogContent).setContent(contentStr).setStyle(0).setMessageGravity(Gravity.RIGHT).setRightText(yesStr).setLeftText(refuseStr).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 // Marks a button press so the dismiss listener does not also call noCallback.
@@ -1367,7 +1367,7 @@ public class DialogHelper {
                 }
                 dialog.dismiss();
             }
-        }).setRightListener(new ContainerDialog.ButtonClickListener() {
+        }).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 builder1.append("right");
@@ -1407,7 +1407,7 @@ public class DialogHelper {
      * Confirm behaves one of two ways. If the target package is installed, confirm starts it by
      * broadcast. Otherwise confirm fetches its detail on an io thread and broadcasts a download.
      * observerWhenApexHasInstalled completes after either path, without waiting for the fetch. The
-     * left button is handled by ApexDialogClickListener with the same observer and dialogResult.
+     * left button is handled by DialogDismissListener with the same observer and dialogResult.
      */
     public static void showApexDialog(final FragmentActivity activity,
                                       final String id, Observer<? super DialogResult> observerWhenApexHasInstalled, DialogResult dialogResult) {
@@ -1422,10 +1422,10 @@ public class DialogHelper {
 
         }
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
         builder.setShowClose(true);
 
-        ContainerDialog.ButtonClickListener injectableCallback = new ContainerDialog.ButtonClickListener() {
+        ContainerDialog.OnButtonClickListener injectableCallback = new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
@@ -1493,7 +1493,7 @@ public class DialogHelper {
                 });
             }
         };
-        ContainerDialog.ButtonClickListener negativeCallback = new ApexDialogClickListener(observerWhenApexHasInstalled, dialogResult);
+        ContainerDialog.OnButtonClickListener negativeCallback = new DialogDismissListener(observerWhenApexHasInstalled, dialogResult);
         builder.setRightText(activity.getString(R.string.exit_dialog_yes)).
                 setLeftText(activity.getString(R.string.over_sea_lanuch_regin)).
                 setMessage(dialogTipName).
@@ -1525,8 +1525,8 @@ public class DialogHelper {
         TextView tvMsgTwo = layout.findViewById(R.id.msg_two);
         tvMsgOne.setText(Html.fromHtml(msgOne));
         tvMsgTwo.setText(Html.fromHtml(msgTwo));
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
-        builder.setShowClose(true).setTitle(title).setRightText(textBtn).setContentView(layout).setStyle(0).setTitle(activity.getString(R.string.hint)).setCancelable(false).setCanceledOnTouchOutside(false).setRightListener(new ContainerDialog.ButtonClickListener() {
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
+        builder.setShowClose(true).setTitle(title).setRightText(textBtn).setContentView(layout).setStyle(0).setTitle(activity.getString(R.string.hint)).setCancelable(false).setCanceledOnTouchOutside(false).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
@@ -1575,8 +1575,8 @@ public class DialogHelper {
      * Returns without showing when listener is null. listener is the only button action and must
      * close the dialog itself.
      */
-    public static void showCdkDialog(FragmentActivity activity, CDKBean cdkBean, ContainerDialog.ButtonClickListener listener) {
-        if (!ActivityUtil.isActivityValid(activity)) {
+    public static void showCdkDialog(FragmentActivity activity, CDKBean cdkBean, ContainerDialog.OnButtonClickListener listener) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         if (listener == null) {
@@ -1585,7 +1585,7 @@ public class DialogHelper {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_get_cdk_content, null, false);
         String continueStr = activity.getResources().getString(R.string.go_get_prize);
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
         builder.setShowClose(true).setContentView(view).setStyle(0).setRightText(continueStr).setContentGravity(3).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(listener);
         ContainerDialog dialog = builder.build();
         dialog.show(activity.getSupportFragmentManager(), "showCdkDialog");
@@ -1597,16 +1597,16 @@ public class DialogHelper {
      * dialog closes without a button press.
      */
     public static void showCommonMsgDialog(FragmentActivity activity, String title, final String content, String cancel, String ok,
-                                           ContainerDialog.ButtonClickListener right, final ContainerDialog.ButtonClickListener left, DialogInterface.OnDismissListener listener) {
-        if (!ActivityUtil.isActivityValid(activity)) {
+                                           ContainerDialog.OnButtonClickListener right, final ContainerDialog.OnButtonClickListener left, DialogInterface.OnDismissListener listener) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         if (StringUtils.isEmpty(title)) {
             title = activity.getResources().getString(R.string.arm_app_title);
         }
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
         final StringBuilder builder1 = new StringBuilder();
-        builder.setShowClose(true).setTitle(title).setMessage(content).setStyle(0).setRightText(ok).setContentGravity(3).setLeftText(cancel).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.ButtonClickListener() {
+        builder.setShowClose(true).setTitle(title).setMessage(content).setStyle(0).setRightText(ok).setContentGravity(3).setLeftText(cancel).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 // Marks a button press so the dismiss listener skips listener.
@@ -1615,7 +1615,7 @@ public class DialogHelper {
                     left.onClick(dialog);
                 }
             }
-        }).setRightListener(new ContainerDialog.ButtonClickListener() {
+        }).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 builder1.append("click");
@@ -1705,7 +1705,7 @@ public class DialogHelper {
         rvRight.setLayoutManager(new GridLayoutManager(activity, 3));
         rvRight.setAdapter(new BenefitAdapter(titles, activity));
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
         builder.setShowClose(true).
                 setContentView(dialogContent).
                 setHideButtons(true).
@@ -1774,7 +1774,7 @@ public class DialogHelper {
         // Signature-check warning. Returns true when shown. When not shown it returns false and
         // observer gets onNext at once. When shown, left (refuse) calls onComplete. Right, or
         // closing without a button, calls onNext(dialogResult).
-        if (!ActivityUtil.isActivityInvalid(activity) && info != null) {
+        if (!ActivityUtils.isContextFinished(activity) && info != null) {
             String currentPage = UrlOpener.getCurrentPage(activity);
             String appPackageName = info.getAppPackageName();
             // One key per package: "com.example.game" gives
@@ -1796,9 +1796,9 @@ public class DialogHelper {
                     BiEventReporter.getInstance().reportClick(click);
                 }
             });
-            ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+            ContainerDialog.Builder builder = new ContainerDialog.Builder();
             final StringBuilder builder1 = new StringBuilder();
-            builder.setShowClose(true).setTitle(titleStr).setContentView(layout).setStyle(0).setRightText(yesStr).setLeftText(refuseStr).setContentGravity(3).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.ButtonClickListener() {
+            builder.setShowClose(true).setTitle(titleStr).setContentView(layout).setStyle(0).setRightText(yesStr).setLeftText(refuseStr).setContentGravity(3).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.OnButtonClickListener() {
                 @Override
                 public void onClick(DialogFragment dialog) {
                     // Marks a button press so the dismiss listener does not send a second event.
@@ -1812,7 +1812,7 @@ public class DialogHelper {
                     BiEventClick click = BiEventClick.build(currentPage, "游戏信息校验失败提示", refuseStr, appPackageName);
                     BiEventReporter.getInstance().reportClick(click);
                 }
-            }).setRightListener(new ContainerDialog.ButtonClickListener() {
+            }).setRightListener(new ContainerDialog.OnButtonClickListener() {
                 @Override
                 public void onClick(DialogFragment dialog) {
                     builder1.append("click");
@@ -1862,8 +1862,8 @@ public class DialogHelper {
         String getStr = activity.getString(R.string.get_it);
 
         final int[] clickResult = {0};
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
-        builder.setShowClose(true).setTitle(txt).setRightText(getStr).setTitleColor(R.color.get_vip_dialog_title_color).setContentColor(R.color.get_vip_dialog_content_color).setBackground(R.drawable.dialog_get_vip).setRightTextColor(activity.getResources().getColor(R.color.white)).setRightBackground(R.drawable.get_3_days_vip_button_bg).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.ButtonClickListener() {
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
+        builder.setShowClose(true).setTitle(txt).setRightText(getStr).setTitleColor(R.color.get_vip_dialog_title_color).setContentColor(R.color.get_vip_dialog_content_color).setBackground(R.drawable.dialog_get_vip).setRightTextColor(activity.getResources().getColor(R.color.white)).setRightBackground(R.drawable.get_3_days_vip_button_bg).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
 
@@ -1925,7 +1925,7 @@ public class DialogHelper {
     /**
      * 删除订单确认弹窗
      */
-    public static void showDeleteOrderDialog(FragmentActivity activity, ContainerDialog.ButtonClickListener listener) {
+    public static void showDeleteOrderDialog(FragmentActivity activity, ContainerDialog.OnButtonClickListener listener) {
         // Delete-order confirmation. listener is the confirm action and must close the dialog
         // itself.
         String txt = activity.getString(R.string.confirm_delete_order);
@@ -1937,8 +1937,8 @@ public class DialogHelper {
         TextView tvMessage = (TextView) inflate.findViewById(R.id.plugin_tv_message);
         tvMessage.setText(Html.fromHtml(txt));
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
-        builder.setShowClose(true).setContent(txt).setContentGravity(Gravity.CENTER).setLeftText(cancelStr).setRightText(getStr).setRightTextColor(activity.getResources().getColor(R.color.white)).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.ButtonClickListener() {
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
+        builder.setShowClose(true).setContent(txt).setContentGravity(Gravity.CENTER).setLeftText(cancelStr).setRightText(getStr).setRightTextColor(activity.getResources().getColor(R.color.white)).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
@@ -1962,9 +1962,9 @@ public class DialogHelper {
             tvMessage.setText(serverInfo);
         }
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
         builder.setShowClose(true).setStyle(1)
-                .setContentView(dialogView).setRightText(title).setCancelable(true).setCanceledOnTouchOutside(true).setRightTextColor(activity.getResources().getColor(R.color.white)).setStyle(0).setRightListener(new ContainerDialog.ButtonClickListener() {
+                .setContentView(dialogView).setRightText(title).setCancelable(true).setCanceledOnTouchOutside(true).setRightTextColor(activity.getResources().getColor(R.color.white)).setStyle(0).setRightListener(new ContainerDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(DialogFragment dialog) {
                         dialog.dismiss();
@@ -1982,15 +1982,15 @@ public class DialogHelper {
      * closes without either button.
      */
     public static void showJumpToWxDialog(FragmentActivity activity, String title, String content, String cancelText, String confirmText,
-                                          ContainerDialog.ButtonClickListener confirmCallback, ContainerDialog.ButtonClickListener cancelCallback,
+                                          ContainerDialog.OnButtonClickListener confirmCallback, ContainerDialog.OnButtonClickListener cancelCallback,
                                           DialogInterface.OnDismissListener listener, ContainerDialog.ContentViewListener contentViewListener) {
-        if (!ActivityUtil.isActivityValid(activity)) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         String cancelStr = TextUtils.isEmpty(cancelText) ? AppContext.getContext().getString(R.string.show_next_time) : cancelText;
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
         final StringBuilder builder1 = new StringBuilder();
-        builder.setShowClose(true).setTitle(title).setSubMessage(content).setStyle(0).setMessageGravity(0).setRightText(confirmText).setContentGravity(Gravity.CENTER).setLeftText(cancelStr).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.ButtonClickListener() {
+        builder.setShowClose(true).setTitle(title).setSubMessage(content).setStyle(0).setMessageGravity(0).setRightText(confirmText).setContentGravity(Gravity.CENTER).setLeftText(cancelStr).setCancelable(true).setCanceledOnTouchOutside(true).setLeftListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 builder1.append("click");
@@ -1998,7 +1998,7 @@ public class DialogHelper {
                     cancelCallback.onClick(dialog);
                 }
             }
-        }).setRightListener(new ContainerDialog.ButtonClickListener() {
+        }).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 builder1.append("click");
@@ -2029,7 +2029,7 @@ public class DialogHelper {
     public static ContainerDialog showJumpWxDialog(Context context, FragmentManager manager, String title, String content,
                                                    String cancelText, String confirmText, WXconfig wxConfig,
                                                    WxGroupHelper.DialogInfo dialogInfo, DialogInterface.OnCancelListener cancelListener) {
-        if (ActivityUtil.isContextValid(context) && manager != null) {
+        if (!ActivityUtils.isContextUnusable(context) && manager != null) {
             if (wxConfig == null) {
                 Log.e(TAG, "showJumpWxDialog: wXconfig is null");
                 return null;
@@ -2037,7 +2037,7 @@ public class DialogHelper {
             if (dialogInfo == null) {
                 Log.e(TAG, "showJumpWxDialog: dialogInfo is null");
             }
-            ContainerDialog containerDialog = new ContainerDialog.ContainerDialogBuilder().setStyle(0).setShowClose(true).setTitleGravity(3).setTitle(title).setMessage(content).setContentGravity(Gravity.CENTER).setCanceledOnTouchOutside(true).setLeftText(cancelText)
+            ContainerDialog containerDialog = new ContainerDialog.Builder().setStyle(0).setShowClose(true).setTitleGravity(3).setTitle(title).setMessage(content).setContentGravity(Gravity.CENTER).setCanceledOnTouchOutside(true).setLeftText(cancelText)
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -2046,7 +2046,7 @@ public class DialogHelper {
                                 cancelListener.onCancel(dialog);
                             }
                         }
-                    }).setLeftListener(new ContainerDialog.ButtonClickListener() {
+                    }).setLeftListener(new ContainerDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(DialogFragment dialog) {
                             if (dialogInfo != null) {
@@ -2068,7 +2068,7 @@ public class DialogHelper {
                                 cancelListener.onCancel(null);
                             }
                         }
-                    }).setRightText(confirmText).setRightListener(new ContainerDialog.ButtonClickListener() {
+                    }).setRightText(confirmText).setRightListener(new ContainerDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(DialogFragment dialog) {
                             if (dialogInfo != null) {
@@ -2112,7 +2112,7 @@ public class DialogHelper {
     public static ContainerDialog showLuckyDrawDialog(Context context, FragmentManager manager, String title, String content,
                                                       String cancelText, String confirmText, WXconfig wxConfig,
                                                       WxGroupHelper.DialogInfo dialogInfo, DialogInterface.OnCancelListener cancelListener) {
-        if (ActivityUtil.isContextValid(context) && manager != null) {
+        if (!ActivityUtils.isContextUnusable(context) && manager != null) {
             if (wxConfig == null) {
                 Log.e(TAG, "showLuckyDrawDialog: wXconfig is null");
                 return null;
@@ -2120,7 +2120,7 @@ public class DialogHelper {
             if (dialogInfo == null) {
                 Log.e(TAG, "showLuckyDrawDialog: dialogInfo is null");
             }
-            ContainerDialog containerDialog = new ContainerDialog.ContainerDialogBuilder().setStyle(0).setShowClose(true).setTitle(title).setSubMessage(content).setMessageGravity(0).setStyle(0).setContentGravity(Gravity.CENTER).setCanceledOnTouchOutside(true).setLeftText(cancelText)
+            ContainerDialog containerDialog = new ContainerDialog.Builder().setStyle(0).setShowClose(true).setTitle(title).setSubMessage(content).setMessageGravity(0).setStyle(0).setContentGravity(Gravity.CENTER).setCanceledOnTouchOutside(true).setLeftText(cancelText)
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -2128,7 +2128,7 @@ public class DialogHelper {
                                 cancelListener.onCancel(dialog);
                             }
                         }
-                    }).setLeftListener(new ContainerDialog.ButtonClickListener() {
+                    }).setLeftListener(new ContainerDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(DialogFragment dialog) {
                             if (dialogInfo != null) {
@@ -2140,7 +2140,7 @@ public class DialogHelper {
                                 cancelListener.onCancel(null);
                             }
                         }
-                    }).setRightText(confirmText).setRightListener(new ContainerDialog.ButtonClickListener() {
+                    }).setRightText(confirmText).setRightListener(new ContainerDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(DialogFragment dialog) {
                             if (dialogInfo != null) {
@@ -2193,7 +2193,7 @@ public class DialogHelper {
                 String popConfirmText = wxConfig.getPopConfirmText();
                 String popTitle = wxConfig.getPopTitle();
                 dialogInfo.dialogName = dialogInfo.currentPage + "_VIP购买后抽奖弹窗";
-                if (!ActivityUtil.isContextValid(context)) {
+                if (ActivityUtils.isContextUnusable(context)) {
                     return;
                 }
                 showLuckyDrawDialog(context, manager, popTitle, popContent, popCancelText, popConfirmText, wxConfig, dialogInfo, cancelListener);
@@ -2214,7 +2214,7 @@ public class DialogHelper {
             public void run() {
                 FragmentActivity activity = host.getActivity();
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-                if (!ActivityUtil.isActivityValid(activity)) {
+                if (!ActivityUtils.isActivityValid(activity)) {
                     return;
                 }
                 String title = String.format(wxConfig.getPopTitle(), gameName);
@@ -2246,7 +2246,7 @@ public class DialogHelper {
                 if (context == null) {
                     return;
                 }
-                if (!ActivityUtil.isContextValid(context)) {
+                if (ActivityUtils.isContextUnusable(context)) {
                     return;
                 }
                 int get_immediately = R.string.get_immediately;
@@ -2300,7 +2300,7 @@ public class DialogHelper {
                 String popCancelText = wxConfig.getPopCancelText();
                 String popConfirmText = wxConfig.getPopConfirmText();
                 dialogInfo.dialogName = dialogInfo.currentPage + "_下载/更新游戏群弹窗";
-                if (!ActivityUtil.isContextValid(context)) {
+                if (ActivityUtils.isContextUnusable(context)) {
                     return;
                 }
                 showLuckyDrawDialog(context, manager, title, popContent, popCancelText, popConfirmText, wxConfig, dialogInfo, null);
@@ -2322,7 +2322,7 @@ public class DialogHelper {
         // Returns early for an invalid activity or a null config. When showCloseDialog is false,
         // the dialog is skipped and code 103 goes straight to the handler. Otherwise confirm sends
         // 100 and cancel only closes.
-        if (!ActivityUtil.isActivityValid(context)) {
+        if (!ActivityUtils.isActivityValid(context)) {
             return;
         }
         if (wxConfig == null) {
@@ -2431,8 +2431,8 @@ public class DialogHelper {
         String content = activity.getResources().getString(R.string.please_download_import_our_play);
         String right = activity.getResources().getString(R.string.exit_dialog_yes);
 
-        ContainerDialog.ContainerDialogBuilder builder = new ContainerDialog.ContainerDialogBuilder();
-        builder.setShowClose(true).setTitle(title).setContent(content).setContentGravity(Gravity.CENTER).setRightText(right).setRightTextColor(activity.getResources().getColor(R.color.white)).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.ButtonClickListener() {
+        ContainerDialog.Builder builder = new ContainerDialog.Builder();
+        builder.setShowClose(true).setTitle(title).setContent(content).setContentGravity(Gravity.CENTER).setRightText(right).setRightTextColor(activity.getResources().getColor(R.color.white)).setStyle(0).setCancelable(true).setCanceledOnTouchOutside(true).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
@@ -2473,7 +2473,7 @@ public class DialogHelper {
                 }
                 new StringBuilder().append("onChanged: ").append(response);
                 LoadingController.getInstance().dismissLoading();
-                if (!ActivityUtil.isActivityValid(activity)) {
+                if (!ActivityUtils.isActivityValid(activity)) {
                     return;
                 }
 

@@ -9,7 +9,7 @@ import exposure.ViewExposure;
  * The label strings passed to tracking match the button_name values sent on click, so exposures
  * and clicks line up.
  */
-public class DialogViewsBinder implements ContainerDialog.OnViewCreatedListener {
+public class DialogViewsBinder implements ContainerDialog.ContentViewListener {
     public final ShowPrivateDialogTask showTask;
     public final ContainerDialog dialog;
 
@@ -19,7 +19,7 @@ public class DialogViewsBinder implements ContainerDialog.OnViewCreatedListener 
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void onContentViewCreated(View view) {
         // 曝光联系微信客服按钮
         View wxButton = dialog.getLeftButton();
         PrivateDialogLoadTask task = showTask.loadTask;

@@ -5866,7 +5866,7 @@ public class GSUtil {
             hasGame = true;
         } else {
           int firstApkVersion = DualaidApkInfoUser.getFisrtApkVersion(context);
-          int apkVersionCode =  DualaidApkInfoUser.getFisrtApkVersion(context);
+          int apkVersionCode =  DualaidApkInfoUser.getApkVersion(context);
           // An upgrade means a first version was recorded and differs from the current one, for
           // example first 100 and current 105. A stored first version of 0 never counts.
           boolean upGradeVersion = (firstApkVersion != 0 && firstApkVersion != apkVersionCode);

@@ -8,7 +8,7 @@ import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
 import social.QqGroupHelper;
 
-public class QqGroupJoinListener implements ContainerDialog.ButtonClickListener {
+public class QqGroupJoinListener implements ContainerDialog.OnButtonClickListener {
     public final ShowPrivateDialogTask showTask;
     public final RankingDetailInfo info;
 

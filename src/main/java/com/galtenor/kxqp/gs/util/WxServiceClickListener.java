@@ -10,7 +10,7 @@ import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.kxqp.gs.bean.NewWxConfig;
 import service.RequestService;
 
-public class WxServiceClickListener implements ContainerDialog.ButtonClickListener {
+public class WxServiceClickListener implements ContainerDialog.OnButtonClickListener {
     public final ShowPrivateDialogTask showTask;
 
     public WxServiceClickListener(ShowPrivateDialogTask showTask) {

@@ -122,13 +122,13 @@ class SearchVoiceRoomActivity : FixedScaleActivity(), View.OnClickListener {
     }
 
     private fun observeData() {
-        viewModel.loadStatusLiveData().observe(this, Observer {
+        viewModel.getStatus().observe(this, Observer {
             // Null load states are ignored, which leaves the adapter in its previous state.
             if (it != null) {
                 LoadingStateHelper.updateAdapterState(adapter, it)
             }
         })
-        viewModel.dataLiveData().observe(this, Observer {
+        viewModel.getData().observe(this, Observer {
             adapter?.submitList(it)
         })
     }

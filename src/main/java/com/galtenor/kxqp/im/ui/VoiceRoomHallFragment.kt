@@ -64,25 +64,25 @@ class VoiceRoomHallFragment : BaseTrackFragment(), View.OnClickListener, Destina
         joinMineRoomView = activity?.findViewById(R.id.v_join_mine_room)
         joinMineRoomView?.setOnClickListener(this)
         loadingHelper = ProgressLoadingHelper(context).apply {
-            attachView(binding.hallContainer, null)
+            attachView(binding.vVoiceRoomHall, null)
             setActionListener { onAddClick(it) }
             setRetryTextSize(14f)
             setRetryTextColor(Color.parseColor("#999999"))
             setRetryLayoutBackgroundColor(Color.parseColor("#F6F7F9"))
             setRootBackgroundColor(Color.parseColor("#F6F7F9"))
         }
-        binding.searchContainer.setOnClickListener(this)
+        binding.vSearch.setOnClickListener(this)
         binding.vpRoom.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // Before the first data arrives there is no adapter, so nothing is tracked.
-                pagerAdapter?.getTabTitle(position)?.let {
+                pagerAdapter?.getPageTitle(position)?.let {
                     ViewTracker.trackClick(binding.vpRoom, "${it}按钮")
                 }
             }
         })
         // Posted so the scroll view has been laid out and reports its real height. Reading it
         // directly here could give 0.
-        binding.scrollView.post { adjustListHeight() }
+        binding.vScroll.post { adjustListHeight() }
         observeViewModel()
     }
 
@@ -140,16 +140,16 @@ class VoiceRoomHallFragment : BaseTrackFragment(), View.OnClickListener, Destina
         }
 
         when (v) {
-            binding.searchContainer -> requireActivity().let {
+            binding.vSearch -> requireActivity().let {
                 val intent = Intent(it, SearchVoiceRoomActivity::class.java)
                 // Each view is paired with a shared element name for the transition into the
                 // search page.
                 val options = ActivityOptions.makeSceneTransitionAnimation(
                     it,
-                    Pair.create(binding.cancelText, "cancel"),
-                    Pair.create(binding.searchIcon, "icon"),
-                    Pair.create(binding.searchBackground, "background"),
-                    Pair.create(binding.searchEdit, "edit")
+                    Pair.create(binding.tvCancel, "cancel"),
+                    Pair.create(binding.ivSearch, "icon"),
+                    Pair.create(binding.vSearchBackground, "background"),
+                    Pair.create(binding.vSearchEdit, "edit")
                 )
                 startActivity(intent, options.toBundle())
             }
@@ -189,7 +189,7 @@ class VoiceRoomHallFragment : BaseTrackFragment(), View.OnClickListener, Destina
             if (adapter == null) {
                 pagerAdapter = RoomPagerAdapter(this, data)
                 binding.vpRoom.adapter = pagerAdapter
-                binding.roomTypeTabs.setViewPager(binding.vpRoom)
+                binding.tlRoomTypes.setViewPager(binding.vpRoom)
             } else {
                 adapter.updateData(data)
             }
@@ -209,8 +209,8 @@ class VoiceRoomHallFragment : BaseTrackFragment(), View.OnClickListener, Destina
     }
 
     private fun adjustListHeight() {
-        binding.hallContainer.layoutParams.apply {
-            height = binding.scrollView.height
+        binding.vVoiceRoomHall.layoutParams.apply {
+            height = binding.vScroll.height
         }
     }
 
@@ -227,7 +227,7 @@ class VoiceRoomHallFragment : BaseTrackFragment(), View.OnClickListener, Destina
             }
         }
 
-        override fun getTabTitle(i: Int): CharSequence? {
+        override fun getPageTitle(i: Int): CharSequence? {
             return communities[i].name
         }
 
@@ -249,14 +249,14 @@ class VoiceRoomHallFragment : BaseTrackFragment(), View.OnClickListener, Destina
          * discard page fragments by id rather than by position when the list changes.
          */
         override fun getItemId(position: Int): Long {
-            return communities[position].id
+            return communities[position].id.toLong()
         }
 
         override fun containsItem(itemId: Long): Boolean {
             var contain = false
             if (communities.isNotEmpty()) {
                 for (community in communities) {
-                    if (community.id == itemId) {
+                    if (community.id.toLong() == itemId) {
                         contain = true
                         break
                     }
@@ -274,7 +274,7 @@ class VoiceRoomHallFragment : BaseTrackFragment(), View.OnClickListener, Destina
                 communities.clear()
                 fragments.clear()
                 notifyDataSetChanged()
-                binding.roomTypeTabs.notifyDataSetChanged()
+                binding.tlRoomTypes.refresh()
                 return
             }
 
@@ -286,7 +286,7 @@ class VoiceRoomHallFragment : BaseTrackFragment(), View.OnClickListener, Destina
                     fragments.add(VoiceRoomListFragment.newInstance(community.id))
                 }
                 notifyDataSetChanged()
-                binding.roomTypeTabs.notifyDataSetChanged()
+                binding.tlRoomTypes.refresh()
             } else {
                 // Reuse the existing fragment for each id that is still present, so a kept tab
                 // keeps its list state. For example, old [A, B] and new [B, C] reuse B's fragment,
@@ -307,13 +307,13 @@ class VoiceRoomHallFragment : BaseTrackFragment(), View.OnClickListener, Destina
                     newFragments.add(fragment)
                 }
                 // Both lists are replaced together so that index i in fragments always matches
-                // index i in communities, which createFragment, getTabTitle and getItemId rely on.
+                // index i in communities, which createFragment, getPageTitle and getItemId rely on.
                 communities.clear()
                 communities.addAll(data)
                 fragments.clear()
                 fragments.addAll(newFragments)
                 notifyDataSetChanged()
-                binding.roomTypeTabs.notifyDataSetChanged()
+                binding.tlRoomTypes.refresh()
             }
         }
     }

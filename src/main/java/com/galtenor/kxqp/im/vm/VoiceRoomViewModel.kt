@@ -694,7 +694,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
     /**
      * 房间数据
      */
-    private fun roomInfoLiveData(): MutableLiveData<VoiceRoomInfo> {
+    fun roomInfoLiveData(): MutableLiveData<VoiceRoomInfo> {
         return dataLiveData
     }
 

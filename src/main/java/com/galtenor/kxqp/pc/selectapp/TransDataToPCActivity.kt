@@ -263,14 +263,14 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
         hideLoading()
         list.forEach {
             if (selectedPackages.contains(it.packageName)) {
-                it.isChecked = true
+                it.check(true)
             }
         }
         adapter.setNewData(list)
     }
 
     private fun startTransfer() {
-        val list = viewModel.getGames().filter { it.isChecked }
+        val list = viewModel.getGames().filter { it.isChecked() }
         val selectCount = list.size
 
         LogUtil2.d(TAG, "开始传输,size:$selectCount,game=${list.joinToString { it.packageName }}")
@@ -284,7 +284,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
             return
         }
         // Refuses to start while another transfer is in progress.
-        if (TransferManager.TransferAction.instance.isTransferring2) {
+        if (TransferManager.TransferAction.instance.isTransferring2()) {
             ToastUtil.show(applicationContext, getString(R.string.reject_transferring))
             return
         }

@@ -26,7 +26,7 @@ class TransDataToPCAppListAdapter(context: Context) : CommonMultipleCheckedBaseA
         holder.setText(R.id.game_name, data.gameName)
         // Set on every bind because views are recycled, and a stale checked state would otherwise
         // persist.
-        holder.getView<CheckBox>(R.id.check_box).isChecked = data.isChecked
+        holder.getView<CheckBox>(R.id.check_box).isChecked = data.isChecked()
     }
 
     override fun getItemLayoutId(): Int {

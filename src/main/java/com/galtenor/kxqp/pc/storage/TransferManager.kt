@@ -185,7 +185,7 @@ object TransferManager {
                             // reports enough space. Otherwise it is replaced in the list, either
                             // by its expanded files when outside the assistant package, or dropped
                             // after only persisting the entry.
-                            if (file.isDirectory) {
+                            if (file.isDirectory()) {
                                 file.needZip =
                                     TransferCacheHelper.hasEnoughSpace(
                                         context,

@@ -2,7 +2,7 @@ package com.mibelor.payment.sdk.wechat
 
 import com.google.gson.annotations.SerializedName
 
-import com.mibelor.payment.Charge
+import payment.Charge
 
 /**
  * All payment fields are nullable, so a missing key stays null. The JSON key package is read into

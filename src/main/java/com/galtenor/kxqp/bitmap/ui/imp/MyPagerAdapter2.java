@@ -23,7 +23,7 @@ import java.util.List;
  * reach it. A null list becomes an empty one.
  */
 public class MyPagerAdapter2 extends FragmentStateAdapter implements ZmTabLayout2.TabProvider {
-    private List<String> titles;
+    protected List<String> titles;
     private List<Fragment> fragments;
     private int textSize;
 

@@ -191,12 +191,12 @@ public class RankingListAdapter extends BaseAdapter {
 
     private DialogVisibleCallback downloadDialogListener = new DialogVisibleCallback() {
         @Override
-        public void showDownloadDialog(String currentPkgName, Context context) {
+        public void showDialog(String currentPkgName, Context context) {
             RankingListAdapter.this.showDownloadDialog(currentPkgName, context);
         }
 
         @Override
-        public void dismissDownloadDialog(Context context) {
+        public void dismissDialog(Context context) {
             RankingListAdapter.this.dismissDownloadDialog(context);
         }
     };

@@ -655,7 +655,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             //设置监听
             shareButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onDebouncedClick(View v) {
                     StatisticsGS.getInstance().uploadUserAction(context, 100, 2, rankingItem.getAppPackageName());
                     shareDialog = new ShareDialog(context, rankingItem.getAppPackageName(), rankingItem.getAppName());
                     shareDialog.setShareListener(shareListener);
@@ -707,13 +707,13 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             LogUtil.d("RankingRecyclerAdapter", "switchTextView/onFilterClick: 0 appinfo:" + rankingItem + " hasThird:" + hasThird);
             switchButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onDebouncedClick(View v) {
                     handleButtonClick(rankingItem, hasThird, details, appButtonDisplayResult, position);
                 }
             });
             contentView.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onDebouncedClick(View v) {
                     openAppDetail(rankingItem);
                 }
             });

@@ -374,7 +374,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
 
         tryAgainView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            protected void onDebouncedClick(View v) {
                 // The retry view hides itself and shows the spinner only when a request is
                 // actually started.
                 if (!NetworkStateUtils.isNetworkConnected(getActivity())) {
@@ -745,7 +745,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
     private AppInfoCallback loginCallback = new AppInfoCallback() {
 
         @Override
-        public void onResult(GaltenorAppInfo galtenorAppInfo) {
+        public void accept(GaltenorAppInfo galtenorAppInfo) {
             pendingLoginAppInfo = galtenorAppInfo;
             //去登陆
             LoginRequest loginRequest = new LoginRequest.Builder(RankingRecyclerFragment.this).build();
@@ -893,7 +893,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
 
     private DisposableCallback downloadCallback = new DisposableCallback() {
         @Override
-        public void onDisposable(Disposable disposable) {
+        public void onSubscribe(Disposable disposable) {
             addDisposable(disposable);
         }
     };

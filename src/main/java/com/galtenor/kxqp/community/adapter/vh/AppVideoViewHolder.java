@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 
 import playerlistener.VolumeChangeListener;
 
-import videoplayer.VideoController;
+import com.galtenor.kxqp.gs.discover.detail.VideoController;
 
 import track.TrackParamsCallback;
 

@@ -123,9 +123,9 @@ class ArticleSecondCreationViewHolder(itemView: View) : BaseMultiViewHolder(item
    * Uses the decoded drawable's intrinsic size: e.g. 1080×1920 is cached for coverUrl, the view is
    * refitted, and a positive scale is applied through the image matrix.
    */
-  private val coverListener: ImageCallback = object : ImageCallback {
-    override fun onResourceReady(resource: Any?): Boolean {
-      return fitDrawable(resource as Drawable?)
+  private val coverListener: ImageCallback<Drawable> = object : ImageCallback<Drawable>() {
+    override fun onResourceReady(resource: Drawable): Boolean {
+      return fitDrawable(resource)
     }
 
     private fun fitDrawable(drawable: Drawable?): Boolean {

@@ -41,7 +41,7 @@ public abstract class HorizontalScrollViewHolder
         public void onChanged(Integer integer) {
             Log.e("Ant", "onChanged: state-" + integer);
             if (integer != null) {
-                LoadingStateHelper.applyState(adapter, integer);
+                LoadingStateHelper.updateAdapterState(adapter, integer);
                 if (integer == 1) {
                     // Posted so the jump to the start runs after this callback returns.
                     recyclerView.post(new Runnable() {

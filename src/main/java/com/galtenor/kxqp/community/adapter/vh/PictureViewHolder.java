@@ -36,7 +36,7 @@ public class PictureViewHolder extends BaseMultiViewHolder implements View.OnCli
 
             picture = cPic;
             // The handle is kept so onDetach can cancel the load.
-            imageRequest = ImageLoader.with(itemView.getContext()).load(cPic.imageUrl).clear(imageView);
+            imageRequest = ImageLoader.with(itemView.getContext()).load(cPic.imageUrl).into(imageView);
         }
     }
 

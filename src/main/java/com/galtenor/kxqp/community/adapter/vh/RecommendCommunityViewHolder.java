@@ -52,7 +52,7 @@ public class RecommendCommunityViewHolder extends BaseMultiViewHolder implements
             Context context = itemView.getContext();
 
             // The request handle is kept so onDetach can cancel the load.
-            iconRequest = ImageLoader.with(context).load(cIt.icon).placeholder(R.drawable.default_banner_ic).clear(iconView);
+            iconRequest = ImageLoader.with(context).load(cIt.icon).placeholder(R.drawable.default_banner_ic).into(iconView);
             nameView.setText(cIt.name);
             descView.setText(String.format(context.getString(R.string.community_hot), cIt.getHot()));
         }

@@ -73,7 +73,7 @@ class VoiceRoomHeaderViewHolder(itemView: View) :
             val activity = ActivityUtils.toFragmentActivity(v.context)
             // If the context does not resolve to a FragmentActivity, the tap shows nothing.
             activity?.supportFragmentManager?.let { fm ->
-                switchGameMapDialog?.show3(fm)
+                switchGameMapDialog?.showIn(fm)
             }
         } else if (v == joinRandomRoom) {
             //加入随机房间

@@ -5,14 +5,10 @@ import java.util.List;
 /**
  * 社区详情
  */
-public class CommunityDetail {
-    public int id;
-    public String name;
-    public String icon;
+public class CommunityDetail extends Community {
     public String cover;
     /** 社区等级 */
     public int level;
-    public String hot;
     public String members;
     public boolean isJoin;
     public boolean isModerator;

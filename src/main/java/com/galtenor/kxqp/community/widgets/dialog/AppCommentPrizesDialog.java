@@ -156,7 +156,7 @@ public class AppCommentPrizesDialog extends DialogFragment implements View.OnCli
         PrizeInfo getPrize = commentResult.getPrize;
         ImageLoader.with(context)
                 .load(getPrize.img)
-                .clear(avatarFrameView);
+                .into(avatarFrameView);
 
         avatarFrameNameView.setText(getPrize.name);
         avatarFrameDescView.setText(getPrize.desc);

@@ -124,7 +124,7 @@ class OnePickerDialog : DialogFragment(), View.OnClickListener {
             dialog?.dismiss()
         }
         // 无有效选择时回传 null
-        val value = viewModel?.selected?.value
+        val value = viewModel?.selection?.value
         // Cancelling never calls select, so an earlier non-empty value stays. Only null, or a
         // value whose toString is empty, is replaced.
         if (value == null || value.toString().isEmpty()) {

@@ -43,7 +43,7 @@ public class PrePublishCommentDialog extends BaseLayoutDialog {
         ClickableTextHelper.linkConventionText(tvAgreement, R.string.pre_comment_agreement, new Runnable() {
             @Override
             public void run() {
-                CommunityTrackHelper.ClickTracker.trackWelcomeCovenantClick(context);
+                CommunityTrackHelper.ClickTracker.trackWelcomeConventionClick(context);
             }
         });
         rootView.findViewById(R.id.btn_i_know).setOnClickListener(new View.OnClickListener() {

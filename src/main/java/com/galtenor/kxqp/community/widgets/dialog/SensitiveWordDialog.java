@@ -89,7 +89,7 @@ public class SensitiveWordDialog extends DialogFragment implements View.OnClickL
 		ClickableTextHelper.linkConventionText(agreementView, R.string.refer_app_comment_agreement, new Runnable() {
 			@Override
 			public void run() {
-				CommunityTrackHelper.ClickTracker.trackWarmTipCovenantClick(context);
+				CommunityTrackHelper.ClickTracker.trackWarmTipConventionClick(context);
 			}
 		});
 

@@ -205,7 +205,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
         });
         tryView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            protected void onDebouncedClick(View v) {
                 if (!NetworkStateUtils.isNetworkAvailable(CircleBlogRecyclerFragment.this.getActivity())) {
                     Toast.makeText(CircleBlogRecyclerFragment.this.getActivity(), ResourceUtil2.getString(CircleBlogRecyclerFragment.this.getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {

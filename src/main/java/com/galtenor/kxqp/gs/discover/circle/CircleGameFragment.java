@@ -497,7 +497,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
      */
     private final ThirdLinkCallback<List<ThirdLink>> thirdLinkCallback = new ThirdLinkCallback<List<ThirdLink>>() {
         @Override
-        public void onThirdLinks(List<ThirdLink> thirdLinks) {
+        public void onResult(List<ThirdLink> thirdLinks) {
             // Each callback builds a new dialog and stores it. The dismiss listener nulls the
             // field so a closed dialog is not dismissed again.
             thirdLinkDialog = new ThirdLinkDialog(activity, thirdLinks, thirdLinkClickListener);

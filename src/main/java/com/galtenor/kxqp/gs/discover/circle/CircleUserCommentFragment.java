@@ -251,7 +251,7 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
         });
         tryAgainView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            protected void onDebouncedClick(View v) {
                 if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), ResourceUtil2.getString
                             (getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();

@@ -169,7 +169,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         refreshSelfState();
 
         decorationsViewModel.loadDecorations(targetRid, isSelf);
-        titlesViewModel.loadTitle(targetRid, isSelf);
+        titlesViewModel.loadTitles(targetRid, isSelf);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         titleImageView = findViewById(R.id.iv_title);
         titleImageView.setOnClickListener(this);
         titleImageView.setVisibility(CommunityHelper.getTitleVisibility());
-        titlesViewModel.getTitle().observe(this, new Observer() {
+        titlesViewModel.getTitles().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 loadTitleImage((String) o);

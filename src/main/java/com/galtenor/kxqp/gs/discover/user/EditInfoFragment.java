@@ -190,13 +190,13 @@ public class EditInfoFragment extends Fragment {
 
         backView.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            protected void onSafeClick(View v) {
                 getFragmentManager().popBackStack();
             }
         });
 
         userIconLayout.setOnClickListener(new SafeClickListener() {
-            @Override protected void onSingleClick(View v) {
+            @Override protected void onSafeClick(View v) {
                 PhotoSelector.getInstance().loadPhoto(EditInfoFragment.this.getActivity(),
                         new PhotoSelector.PhotoLoadCallback() {
 
@@ -220,7 +220,7 @@ public class EditInfoFragment extends Fragment {
 
         nicknameLayout.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            protected void onSafeClick(View v) {
                 String name = ResourceHelper.getString(appContext, "edit_nickname");
                 showEditDialog(name, nicknameView);
             }
@@ -228,7 +228,7 @@ public class EditInfoFragment extends Fragment {
 
         signatureLayout.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            protected void onSafeClick(View v) {
                 String signature = ResourceHelper.getString(appContext, "edit_signature");
                 showEditDialog(signature, signatureView);
             }
@@ -236,7 +236,7 @@ public class EditInfoFragment extends Fragment {
 
         storeView.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            protected void onSafeClick(View v) {
                 String newUserName = nicknameView.getText().toString();
                 String newUserSignature = signatureView.getText().toString();
                 String newUserBirthday = birthdayView.getText().toString();

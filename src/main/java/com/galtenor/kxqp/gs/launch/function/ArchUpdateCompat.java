@@ -265,7 +265,7 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
                                 .setTitle(mContext.getString(R.string.tips))
                                 .setMessage(mContext.getString(R.string.assistant_app_64bit_need_update))
                                 .setRightText(mContext.getString(R.string.download))
-                                .setCancelableTouchOutside(false)
+                                .setCanceledOnTouchOutside(false)
                                 .setCancelableBackPress(false)
                                 .setRightListener(new ContainerDialog.ClickListener() {
                                     @Override
@@ -833,7 +833,7 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
         }
         final int finalVersionCode = mVersionCode;
         ApiManager.getInstance().getApiServiceV1(mContext, "https://api.appstore.example/")
-                .getNewestApkVersionInfo(packageName, cup, ApkUtil.getChid(mContext), ApkUtil.getSubChid(mContext), ApkUtil.getVersionCode(mContext, packageName))
+                .getNewestApkVersionInfo(packageName, cup, ApkUtil.getChid(mContext), ApkUtil.getSubChId(mContext), ApkUtil.getVersionCode(mContext, packageName))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<ResponseData<Upl>>() {

@@ -82,12 +82,12 @@ public class VirtualDisplayInterceptor implements Interceptor2<Interceptor2.Requ
 
     private DialogVisibleCallback downloadListener = new DialogVisibleCallback() {
         @Override
-        public void onShow(String string, Context context) {
+        public void showDialog(String string, Context context) {
             showProgressDialog(string, context);
         }
 
         @Override
-        public void onDismiss(Context context) {
+        public void dismissDialog(Context context) {
             dismissProgressDialog(context);
         }
     };

@@ -557,6 +557,21 @@ public class DownService extends Service {
     }
 
     /**
+     * Asks the service to cancel the notification keyed by this name ("action.close.process.state").
+     */
+    public static void removeNotification(Context appContext, String packageName) {
+        Intent intent = new Intent("action.close.process.state");
+        intent.setComponent(new ComponentName(appContext, DownService.class));
+        intent.putExtra("packageName", packageName);
+        try {
+            appContext.startService(intent);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Log.e("DownService", "DownService/removeNotification:" + ex.toString());
+        }
+    }
+
+    /**
      *  取消通知
      */
     private void cancelNotification(Intent intent){

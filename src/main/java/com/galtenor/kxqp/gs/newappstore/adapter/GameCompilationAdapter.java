@@ -116,7 +116,7 @@ public class GameCompilationAdapter extends ListAdapter<GaltenorAppInfo, Recycle
 
     private ShareDialog.OnShareMediaListener shareListener = new ShareDialog.OnShareMediaListener() {
         @Override
-        public void onShareMedia(int media, String shareId) {
+        public void onShare(int media, String shareId) {
             if (shareDialog != null) {
                 shareDialog.dismissDialog();
             }

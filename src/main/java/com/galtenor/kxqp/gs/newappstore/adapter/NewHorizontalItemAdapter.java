@@ -1062,12 +1062,12 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
      */
     private DialogVisibleCallback downloadEventListener = new DialogVisibleCallback() {
         @Override
-        public void showLoadingDialog(String text, Context context) {
+        public void showDialog(String text, Context context) {
             NewHorizontalItemAdapter.this.showLoadingDialog(text, context);
         }
 
         @Override
-        public void dismissLoadingDialog(Context context) {
+        public void dismissDialog(Context context) {
             NewHorizontalItemAdapter.this.dismissLoadingDialog(context);
         }
     };

@@ -146,7 +146,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        public void hideLoading(Context baseContext) {
+        public void dismissLoading(Context baseContext) {
             NewStoreAppListAdapter.this.hideLoading(baseContext);
         }
     };
@@ -588,7 +588,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // them.
             switchButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onViewClick(View view) {
+                public void onDebouncedClick(View view) {
                     NewStoreAppListAdapter.this.onSwitchClick(appInfo, hasThird, clickBi, result, position);
                 }
             });
@@ -602,7 +602,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             contentView.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onViewClick(View view) {
+                public void onDebouncedClick(View view) {
                     NewStoreAppListAdapter.this.enterDetail(appInfo);
                 }
             });

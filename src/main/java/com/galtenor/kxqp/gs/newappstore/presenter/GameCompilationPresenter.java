@@ -138,7 +138,7 @@ public class GameCompilationPresenter implements BasePresenter, ShareHelper.Call
                 // thread.
                 DownManager downManagerForImpl = DownManager.getInstance(mContext);
                 if (downManagerForImpl != null) {
-                    downManagerForImpl.changeDownLoadStatus(appInfo);
+                    downManagerForImpl.changeDownloadStatus(appInfo);
                 }
             }
         });

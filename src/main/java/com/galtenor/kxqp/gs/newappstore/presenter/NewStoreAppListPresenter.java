@@ -86,7 +86,7 @@ public class NewStoreAppListPresenter implements BasePresenter {
             @Override
             public void run() {
                 if (mView != null) {
-                    mView.stopRefresh();
+                    mView.stopRefreshing();
                 }
             }
         });

@@ -360,7 +360,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
 
     private DownloadStartCallback<GaltenorAppInfo> downloadStartCallback = new DownloadStartCallback<GaltenorAppInfo>() {
         @Override
-        public void onChange(GaltenorAppInfo downloadItem) {
+        public void onDownloadStart(GaltenorAppInfo downloadItem) {
             Log.d("NewStoreAPPListFragment", String.format("FirstDownloadStartCallback/change enter:appInfo(%s)", downloadItem));
 
             if (downloadItem != null) {
@@ -564,7 +564,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         });
         tryView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onSingleClick(View v) {
+            protected void onDebouncedClick(View v) {
                 if (!NetworkStateUtils.isNetworkConnected(getActivity()) && urlType != 3) {
                     Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
                 } else {

@@ -37,7 +37,7 @@ public class MainForAdImpl implements IMainForSplashAd {
     @Override
     public boolean upgradeVersion(Context context) {
         int fisrtApkVersion = DualaidApkInfoUser.getFisrtApkVersion(context);
-        int apkVersion = DualaidApkInfoUser.getFisrtApkVersion(context);
+        int apkVersion = DualaidApkInfoUser.getApkVersion(context);
         Log.d(TAG, "upgradeVersion: "+fisrtApkVersion+", "+apkVersion);
         // True only when a first version is recorded (nonzero) and differs from the current one.
         // For example, first 100 and current 102 gives true, first 100 and current 100 gives

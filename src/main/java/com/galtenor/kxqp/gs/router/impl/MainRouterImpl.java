@@ -296,7 +296,7 @@ public class MainRouterImpl implements IMainRouter {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 callback.onPickResult(false, msg, null);
             }
         });

@@ -505,7 +505,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 .setContentView(view)
                 .setPositiveText(ResourceUtil2.getString(context, "task_complete"))
                 .setCancelable(false)
-                .setPositiveListener(new ContainerDialog.ButtonClickListener() {
+                .setPositiveListener(new ContainerDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(DialogFragment fragment) {
                         deleteImportedApks(sharedPreferences);

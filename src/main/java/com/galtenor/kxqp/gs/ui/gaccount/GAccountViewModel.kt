@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import api.ApiService
-import appinfo.AppRepository
+import com.galtenor.kxqp.repository.AppRepository
 import gameorder.GameOrderManager
 
 class GAccountViewModel(application: Application) : AndroidViewModel(application) {

@@ -327,7 +327,7 @@ public class GoogleServiceViewModel extends ViewModel {
                 List<GaltenorAppInfo> allApps = AppRepository.getInstance(context).getAllApps();
                 List<GaltenorAppInfo> needHandle = new ArrayList<>();
                 for (GaltenorAppInfo google : allApps) {
-                    if (PluginUtil.isGooglePackage(google.getAppPackageName())) {
+                    if (PluginUtil.isGoogleCorePackage(google.getAppPackageName())) {
                         google.setGameType(String.valueOf(7));
                         needHandle.add(google);
                     }

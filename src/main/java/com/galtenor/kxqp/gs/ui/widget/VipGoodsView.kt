@@ -329,8 +329,8 @@ class VipGoodsView @JvmOverloads constructor(
                 .gradient(Color.parseColor("#FFC78A"), Color.parseColor("#F94F02"), GradientDrawable.Orientation.RIGHT_LEFT)
                 .corners(0f, 7f, 0f, 7f)
                 .build()
-            itemBackground.isSelected = goodsBean.isChecked
-            checkIcon.isSelected = goodsBean.isChecked
+            itemBackground.isSelected = goodsBean.isChecked()
+            checkIcon.isSelected = goodsBean.isChecked()
         }
     }
 

@@ -130,7 +130,7 @@ class CreateFighterOrderDialog : DialogFragment(), View.OnClickListener, ParentP
         // These run on every onCreateDialog call, while the binding and dialog above are built
         // only once and reused. LiveData ignores a second observe of the same observer with the
         // same owner, and onDestroyView removes all six.
-        voiceRoomViewModel?.roomInfoLiveData?.observe(this, roomInfoObserver)
+        voiceRoomViewModel?.roomInfoLiveData()?.observe(this, roomInfoObserver)
         teamRequirementsViewModel?.loadState?.observe(this, statusObserver)
         teamRequirementsViewModel?.data?.observe(this, listObserver)
         teamRequirementsViewModel?.selectedChildLiveData?.observe(this, childObserver)
@@ -219,7 +219,7 @@ class CreateFighterOrderDialog : DialogFragment(), View.OnClickListener, ParentP
 
     override fun onDestroyView() {
         super.onDestroyView()
-        voiceRoomViewModel?.roomInfoLiveData?.removeObserver(roomInfoObserver)
+        voiceRoomViewModel?.roomInfoLiveData()?.removeObserver(roomInfoObserver)
         teamRequirementsViewModel?.loadState?.removeObserver(statusObserver)
         teamRequirementsViewModel?.data?.removeObserver(listObserver)
         teamRequirementsViewModel?.selectedChildLiveData?.removeObserver(childObserver)

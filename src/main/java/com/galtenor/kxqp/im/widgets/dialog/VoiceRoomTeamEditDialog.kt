@@ -141,8 +141,8 @@ class VoiceRoomTeamEditDialog : DialogFragment(), View.OnClickListener {
         // These must be set before showLoading() below, because loadData() uses requirementType
         // and selectedIdsText. Missing arguments give 0, null and false.
         teamViewModel?.let {
-            it.requirementType = arguments?.getInt("planetId") ?: 0
-            it.selectedIdsText = arguments?.getString("tagIds")
+            it.setRequirementType(arguments?.getInt("planetId") ?: 0)
+            it.setSelectedIdsText(arguments?.getString("tagIds"))
             publish = arguments?.getBoolean("publish") ?: false
         }
         // Publishing waits on inviteResult and editing waits on roomNameUpdate. onDestroyView uses
@@ -245,7 +245,7 @@ class VoiceRoomTeamEditDialog : DialogFragment(), View.OnClickListener {
             // If room info has not arrived yet, 0 is sent for both id and gameId.
             val id = roomInfo?.id ?: 0
             val gameId = roomInfo?.gameId ?: 0
-            val requirementIds = teamViewModel?.selectedIds
+            val requirementIds = teamViewModel?.getSelectedIds()
             if (publish) {
                 createRoom(id, roomName, gameId, requirementIds)
             } else {

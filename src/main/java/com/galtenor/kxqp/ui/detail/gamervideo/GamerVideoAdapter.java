@@ -139,12 +139,12 @@ public class GamerVideoAdapter extends ListAdapter {
      */
     private DialogVisibleCallback downloadDialogCallback = new DialogVisibleCallback() {
         @Override
-        public void showLoading(String message, Context context) {
+        public void showDialog(String message, Context context) {
             GamerVideoAdapter.this.showLoading(message, context);
         }
 
         @Override
-        public void dismissLoading(Context context) {
+        public void dismissDialog(Context context) {
             GamerVideoAdapter.this.dismissLoading(context);
         }
     };
@@ -518,7 +518,7 @@ public class GamerVideoAdapter extends ListAdapter {
      */
     private ShareDialog.OnShareMediaListener shareListener = new ShareDialog.OnShareMediaListener() {
         @Override
-        public void onShareMedia(int type, String shareContent) {
+        public void onShare(int type, String shareContent) {
             if (shareDialog != null) {
                 shareDialog.dismissDialog();
             }

@@ -90,7 +90,7 @@ public class FragmentLoginWithCode extends BaseUserFragment
       }
 
       @Override
-      public void onCountDownEnd() {
+      public void onCountDownFinish() {
         getBinding().goCustomerText.setVisibility(View.VISIBLE);
 
         //BI唤起频次埋点

@@ -98,7 +98,7 @@ public class FragmentVipLogin extends BaseUserFragment implements AccountCallbac
             }
 
             @Override
-            public void onCountDownEnd() {
+            public void onCountDownFinish() {
                 getBinding().goCustomerText.setVisibility(View.VISIBLE);
                 BiEventFeatureDisplay event = new BiEventFeatureDisplay();
                 event.current_page = "vip\u767b\u5f55-\u8f93\u5165\u9a8c\u8bc1\u7801\u9875\u9762";

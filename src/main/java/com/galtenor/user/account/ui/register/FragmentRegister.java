@@ -104,7 +104,7 @@ public class FragmentRegister extends BaseUserFragment<AccountCallbacks.TextCall
             }
 
             @Override
-            public void onCountDownEnd() {
+            public void onCountDownFinish() {
                 getBinding().tipText.setVisibility(View.VISIBLE);
                 BiEventFeatureDisplay biEventFeatureDisplay = new BiEventFeatureDisplay();
                 biEventFeatureDisplay.current_page = "注册-输入验证码页面";

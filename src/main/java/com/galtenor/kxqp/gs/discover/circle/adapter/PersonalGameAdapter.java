@@ -133,7 +133,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
      */
     private DownloadStartCallback<GaltenorAppInfo> firstDownloadCallback = new DownloadStartCallback<GaltenorAppInfo>() {
         @Override
-        public void onStart(GaltenorAppInfo appInfo) {
+        public void onDownloadStart(GaltenorAppInfo appInfo) {
             Log.d("PersonalGameAdapter", String.format("FirstDownloadStartCallback/change enter:appInfo(%s)", appInfo));
             if (ListUtil.isEmpty(appInfoList)) return;
             for (GaltenorAppInfo info : appInfoList) {
@@ -148,12 +148,12 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
     private DownloadCallback downloadCallback = new DownloadCallback() {
 
         @Override
-        public void showLoadingDialog(String loadingMsg, Context context) {
+        public void showLoading(String loadingMsg, Context context) {
             PersonalGameAdapter.this.showLoadingDialog(loadingMsg, context);
         }
 
         @Override
-        public void dismissLoadingDialog(Context context) {
+        public void dismissLoading(Context context) {
             PersonalGameAdapter.this.dismissLoadingDialog(context);
         }
 

@@ -52,7 +52,7 @@ import event.ShowMoreEvent
 import image.ImageLoader
 import io.reactivex.disposables.CompositeDisposable
 import com.galtenor.kxqp.util.GsonHolder
-import repository.AppRepository
+import com.galtenor.kxqp.repository.AppRepository
 import router.SchemeRouter
 import com.galtenor.kxqp.bitmap.ui.RxBus
 import status.VipStatus

@@ -256,7 +256,7 @@ class GameToolHolder : View.OnClickListener, ItemBinder {
                     } else {
                         // With no community, only games with isGameTypeOne get the square entry;
                         // for the rest the button is hidden.
-                        if (it.isGameTypeOne) {
+                        if (it.isGameTypeOne()) {
                             detail.text = AppContext.currentApplication().getString(R.string.square)
                             if (detail.visibility != View.VISIBLE) {
                                 detail.visibility = View.VISIBLE

@@ -40,7 +40,7 @@ import java.util.LinkedHashMap
 import kotlin.jvm.JvmField
 import home.AccountEvent
 import home.AppSelectEvent
-import home.BannerHelper
+import com.galtenor.kxqp.gs.view.zmbanner.BannerHelper
 import home.GameHelper
 import home.GameListEvent
 import home.ListHelper

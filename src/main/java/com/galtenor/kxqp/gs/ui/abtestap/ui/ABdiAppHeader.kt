@@ -255,7 +255,7 @@ class ABdiAppHeader(private val fragment: Fragment, view: ViewGroup) : View.OnCl
                 }
                 it.text = text
                 if (it.visibility != View.VISIBLE) it.visibility = View.VISIBLE
-            }else if (game.isGameTypeOne) {
+            }else if (game.isGameTypeOne()) {
                 it.text = AppContext.application.getString(R.string.square)
                 if (it.visibility != View.VISIBLE) it.visibility = View.VISIBLE
             } else {

@@ -196,7 +196,7 @@ class AppListCard(val context: Context) : View.OnClickListener, Configurable<Int
     }
 
     fun setDialogAdapterEnabled(enable: Boolean) {
-        dialogAdapter?.let { it.enabled = enable }
+        dialogAdapter?.let { it.setEnabled(enable) }
     }
 
     fun importGames() {

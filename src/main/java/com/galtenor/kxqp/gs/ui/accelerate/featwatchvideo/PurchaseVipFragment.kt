@@ -352,7 +352,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
                 iterator.remove()
                 continue
             }
-            if (item.isChecked) {
+            if (item.isChecked()) {
                 // No item has been removed on this path, so the index matches the list handed to
                 // the adapter below.
                 selectedIndex = list.indexOf(item)

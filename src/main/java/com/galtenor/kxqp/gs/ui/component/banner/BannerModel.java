@@ -115,7 +115,7 @@ public class BannerModel {
     private String getCachedBannerList(Context context){
         String str = "";
         SharedPrefsHelper sp = SharedPrefsHelper.open(context, "global_config");
-        str = sp.getString3("sp_key_banner_list_cache", "");
+        str = sp.getString("sp_key_banner_list_cache", "");
         return str;
     }
 

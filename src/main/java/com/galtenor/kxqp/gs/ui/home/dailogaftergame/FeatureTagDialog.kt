@@ -14,7 +14,7 @@ class FeatureTagDialog : FlexRequestInterceptorNode() {
 
     private var dismissed = false
 
-    override fun interceptInternal(
+    override fun handle(
         chain: InterceptorChain<DialogRequest>,
         request: DialogRequest
     ) {

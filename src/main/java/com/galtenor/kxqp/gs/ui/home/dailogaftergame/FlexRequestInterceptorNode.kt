@@ -20,7 +20,7 @@ abstract class FlexRequestInterceptorNode : RequestInterceptorNode<DialogRequest
         // without calling super.intercept.
         if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             Log.e(
-                name,
+                getName(),
                 "FlexRequestInterceptorNode/FlexRequestInterceptorNode" +
                         "intercept: activity($activity now state = ${activity.lifecycle.currentState})"
             )

@@ -18,7 +18,7 @@ import com.zero.support.core.api.ApiManager2
 
 class SYLuckyDrawDialog : FlexRequestInterceptorNode() {
 
-    override fun interceptInternal(
+    override fun handle(
         chain: InterceptorChain<DialogRequest>,
         request: DialogRequest
     ) {

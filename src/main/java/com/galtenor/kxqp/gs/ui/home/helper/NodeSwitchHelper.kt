@@ -115,7 +115,7 @@ class NodeSwitchHelper(
         }
         var pkg = pkgName
         if (StringUtils.isEmpty(pkg)) {
-            pkg = GameOrderRepo.selectPkg()
+            pkg = GameOrderRepo.selectPkg
         }
         // Attached before branching so every path below sees the page info on the bean.
         bean.cityBeanPageInfo = myPage

@@ -176,7 +176,7 @@ class ProxyChangedHelper(
 
         // A successful auto-connect to the "optimal" region clears the stored disconnection flag,
         // so later events stop treating the proxy as disconnected.
-        if (isDisBoost && uiEvent.state == 1 && uiEvent.region != null
+        if (isDisBoost && uiEvent.stateCode == 1 && uiEvent.region != null
             && TextUtils.equals(uiEvent.region?.id, "optimal")
             && GSUtil.isAutoConnectOptimalProxy(activity)
         ) {
@@ -195,7 +195,7 @@ class ProxyChangedHelper(
                 // The action text is shown only for state 2 when there is no real region name.
                 // Every other case gets the boost-success text.
                 if (TextUtils.isEmpty(reginName) || TextUtils.equals(reginName, activity.resources.getString(R.string.noconnection))) {
-                    if (uiEvent.state == 2) {
+                    if (uiEvent.stateCode == 2) {
                         Toast.makeText(activity, uiEvent.getActionText(AppContext.getApplication()), Toast.LENGTH_LONG).show()
                     } else {
                         val toastText = String.format(activity.getString(R.string.boost_success), reginName)
@@ -219,7 +219,7 @@ class ProxyChangedHelper(
             }
 
             // States 2 and -3 count as failed connects. Every other state counts as success here.
-            val isConnectSuc = uiEvent.state != 2 && uiEvent.state != -3
+            val isConnectSuc = uiEvent.stateCode != 2 && uiEvent.stateCode != -3
             if (isConnectSuc && uiEvent.region != null) {
                 val bundle = Bundle()
                 bundle.putBoolean("isVipRegin", uiEvent.region?.getType() == 1)
@@ -274,12 +274,12 @@ class ProxyChangedHelper(
                 fromType = 0
                 gameId = AppRepository.getInstance(activity).getAppByPackage(SwitchStateHolder.lastServer)?.appPackageName
             }
-            val succeed = if (uiEvent.state == 1) {
+            val succeed = if (uiEvent.stateCode == 1) {
                 "成功"
             } else {
                 "失败"
             }
-            val code: Int = uiEvent.state
+            val code: Int = uiEvent.stateCode
             val reason: String = ProxyConfigHelper.getFailureMsg(code)
             AppLogger.d(TAG, "mProxyUiEventObserver/onChanged() NEW_GAME_ACC fromType = ${fromType}" +
                     ", mSwitchCityBean = ${SwitchStateHolder.selectedCity}" +

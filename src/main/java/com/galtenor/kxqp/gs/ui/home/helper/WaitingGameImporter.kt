@@ -34,7 +34,7 @@ object WaitingGameImporter {
         val pkgs = waitForImport.joinToString(";")
         val importParams = ImportParams().apply {
             this.pkgs = pkgs
-            autoImport = true
+            isAutoImport = true
             isAntPlugin = true
             isStartApp = true
         }

@@ -48,7 +48,7 @@ import db.BenefitItem
 import db.FooterGoods
 import windowutil.WindowHelper
 import analytics.Analytics
-import callback.ResultListener
+import com.galtenor.kxqp.community.listerner.ResultListener
 import login.LoginManager
 import com.android.app.util.log.AppLogger
 import dialogs.LoadingDialog
@@ -262,7 +262,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
                 .payTypeId(channel.payTypeId)
                 .typeId(channel.typeId)
                 .goods(goods)
-                .couponId(viewModel.selectedCouponId)
+                .couponId(viewModel.getSelectedCouponId())
                 .callback(PurchaseCallback(goods, this))
                 .start()
     }
@@ -273,7 +273,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
      */
     override fun onChannelClick(channel: PaymentChannel) {
         // 1. 拿到选中的会员套餐
-        val vip = viewModel.selectedVip.value as VipGoodsBean?
+        val vip = viewModel.getSelectedVip().value as VipGoodsBean?
         if (vip == null) {
             ToastUtil.show(context, "请选择会员套餐~")
             return
@@ -401,10 +401,10 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
         }
         // initView has already installed the adapters by this point. The benefitAdapter and
         // packageAdapter casts depend on that when the first LiveData values arrive.
-        viewModel.cards.observe(this, benefitsObserver)
-        viewModel.selectedVip.observe(this, selectedGoodsObserver)
-        viewModel.priceInfo.observe(this, footerGoodsObserver)
-        viewModel.hint.observe(this, messageObserver)
+        viewModel.getCards().observe(this, benefitsObserver)
+        viewModel.getSelectedVip().observe(this, selectedGoodsObserver)
+        viewModel.getPriceInfo().observe(this, footerGoodsObserver)
+        viewModel.getHint().observe(this, messageObserver)
         viewModel.loadState().observe(this, loadStateObserver)
         viewModel.data().observe(this, packagesObserver)
         paymentChannelViewModel.getChannels().observe(this, channelsObserver)
@@ -415,10 +415,10 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
 
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel.cards.removeObserver(benefitsObserver)
-        viewModel.selectedVip.removeObserver(selectedGoodsObserver)
-        viewModel.priceInfo.removeObserver(footerGoodsObserver)
-        viewModel.hint.removeObserver(messageObserver)
+        viewModel.getCards().removeObserver(benefitsObserver)
+        viewModel.getSelectedVip().removeObserver(selectedGoodsObserver)
+        viewModel.getPriceInfo().removeObserver(footerGoodsObserver)
+        viewModel.getHint().removeObserver(messageObserver)
         viewModel.loadState().removeObserver(loadStateObserver)
         viewModel.data().removeObserver(packagesObserver)
         paymentChannelViewModel.getChannels().removeObserver(channelsObserver)

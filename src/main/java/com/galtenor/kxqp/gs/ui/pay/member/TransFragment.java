@@ -276,7 +276,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             SelectEntranceHandler.checkAndRun(getActivity(), new Runnable() {
                 @Override
                 public void run() {
-                    DialogHelper.showPayConfirmDialog(mActivity, new ContainerDialog.ButtonClickListener() {
+                    DialogHelper.showPayConfirmDialog(mActivity, new ContainerDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(DialogFragment dialogFragment) {
                             if (dialogFragment != null) {
@@ -296,7 +296,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             SelectEntranceHandler.checkAndRun(getActivity(), new Runnable() {
                 @Override
                 public void run() {
-                    DialogHelper.showPayConfirmDialog(mActivity, new ContainerDialog.ButtonClickListener() {
+                    DialogHelper.showPayConfirmDialog(mActivity, new ContainerDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(DialogFragment dialogFragment) {
                             if (dialogFragment != null) {
@@ -614,7 +614,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                 dialogName = "";
             }
             String finalDialogName = dialogName;
-            DialogHelper.showGuideDialog(mActivity, title, content, cancelText, confirmText, new ContainerDialog.ButtonClickListener() {
+            DialogHelper.showGuideDialog(mActivity, title, content, cancelText, confirmText, new ContainerDialog.OnButtonClickListener() {
                 @Override
                 public void onClick(DialogFragment dialogFragment) {
                     dialogFragment.dismiss();
@@ -625,7 +625,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                     BiEventManager.getInstance().trackClick(biEventClick);
                     WxJumper.jump(getContext(), wxConfig.appid, wxConfig.deeplink, wxConfig, null);
                 }
-            }, new ContainerDialog.ButtonClickListener() {
+            }, new ContainerDialog.OnButtonClickListener() {
                 @Override
                 public void onClick(DialogFragment dialogFragment) {
                     dialogFragment.dismiss();

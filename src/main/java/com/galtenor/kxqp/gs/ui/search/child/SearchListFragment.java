@@ -928,7 +928,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
 
     private ThirdLinkCallback thirdLinkListener = new ThirdLinkCallback<List<ThirdLink>>() {
         @Override
-        public void onSuccess(List<ThirdLink> thirdLinkList) {
+        public void onResult(List<ThirdLink> thirdLinkList) {
             thirdLinkDialog = new ThirdLinkDialog(context, thirdLinkList, thirdLinkClickListener);
             thirdLinkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -102,7 +102,7 @@ class VipPackageAdapter(val checker: PackageChecker) :
                 binding.packageTips.visibility = View.VISIBLE
                 binding.packageTips.text = goods.corner_mark
             }
-            binding.root.isSelected = goods.isChecked
+            binding.root.isSelected = goods.isChecked()
         }
 
         override fun onClick(v: View) {
@@ -116,7 +116,7 @@ class VipPackageAdapter(val checker: PackageChecker) :
                 // state the checker leaves.
                 TrackHelper.trackClick(
                     v, getTrackName(it), "选择会员套餐", TrackParams.create().put(
-                        "is_sys_set", if(it.isChecked) "否" else "是"
+                        "is_sys_set", if(it.isChecked()) "否" else "是"
                     )
                 )
             }

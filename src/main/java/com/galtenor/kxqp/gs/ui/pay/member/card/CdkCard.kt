@@ -158,7 +158,7 @@ class CdkCard : BaseCard(), View.OnClickListener, TrackParamsProvider {
             val cachedCheckedGoods = goodsMap.get(vipGoods.id)
             if (cachedCheckedGoods != null) {
                 switchButton?.setCheckedState(
-                    if (cachedCheckedGoods.isDefaultLocalSelect) cachedCheckedGoods.serverSelect else cachedCheckedGoods.isLocalSelect,
+                    if (cachedCheckedGoods.isDefaultLocalSelect()) cachedCheckedGoods.serverSelect else cachedCheckedGoods.isLocalSelect(),
                     false,
                     false
                 )

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.util.ConfigManager
 import com.zero.support.core.task.Response
 import com.zero.support.core.AppContext
 import network.ServiceFactory
-import repository.VipRepository
+import com.galtenor.kxqp.gs.ui.pay.VipRepository
 import coupon.CouponUtils
 import api.VipService
 

@@ -127,7 +127,7 @@ class ExportPurchaseVipViewModel(
         val wrapper = dataLiveData.value ?: return
         // Tapping the already checked item clears the selection, which leaves every item unchecked
         // and the price empty.
-        val selectedVipBean = if (vip.isChecked) null else vip
+        val selectedVipBean = if (vip.isChecked()) null else vip
         val newList = mutableListOf<VipGoodsBean>()
         wrapper.list?.forEach {
             if (selectedVipBean == null) {

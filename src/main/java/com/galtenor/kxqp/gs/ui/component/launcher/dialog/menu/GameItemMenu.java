@@ -467,7 +467,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
      */
     private ShareDialog.OnShareMediaListener shareCallback = new ShareDialog.OnShareMediaListener() {
         @Override
-        public void onShareMedia(int mediaCode, String shareMsg) {
+        public void onShare(int mediaCode, String shareMsg) {
             if (shareDialog != null) {
                 shareDialog.dismissDialog();
             }
