@@ -19,12 +19,31 @@ PROVIDERS = {
         'android:authorities="com.mibelor.ggspace.main:SettingsProvider" />',
     'com.galtenor.kxqp.avds.baidu.BdFileProvider':
         'android:authorities="com.mibelor.ggspace.main.bd.provider"\n            android:grantUriPermissions="true">\n'
-        '            <meta-data android:name="android.support.FILE_PROVIDER_PATHS" android:resource="@xml/bd_file_paths" />\n'
+        '            <meta-data android:name="android.support.FILE_PROVIDER_PATHS" android:resource="@xml/ad_file_paths" />\n'
         '        </provider>',
+    'com.galtenor.kxqp.avds.jrttnew.JrttNewFileProvider':
+        'android:authorities="com.mibelor.ggspace.main.TTFileProvider"\n            android:grantUriPermissions="true">\n'
+        '            <meta-data android:name="android.support.FILE_PROVIDER_PATHS" android:resource="@xml/ad_file_paths" />\n'
+        '        </provider>',
+    'com.android.app.content.jad.JADMultiProvider':
+        'android:authorities="com.mibelor.ggspace.main.JADMultiProvider" />',
 }
+# components written after components.txt was made
+EXTRA = [
+    ('service', 'com.galtenor.kxqp.utils.CKService'),
+    ('activity', 'com.galtenor.kxqp.community.ui.AppDetailActivity'),
+    ('activity', 'com.galtenor.kxqp.gs.ui.setting.PermissionManagerActivity'),
+    ('activity', 'com.galtenor.kxqp.gs.ui.setting.ExpenseSwitchActivity'),
+    ('activity', 'com.galtenor.kxqp.gs.ui.setting.CustomizationServiceActivity'),
+    ('activity', 'com.galtenor.kxqp.gs.ui.make_money.BenefitsActivity'),
+    ('activity', 'com.galtenor.kxqp.im.ui.VoiceRoomActivity'),
+    ('activity', 'com.galtenor.kxqp.gs.ui.photo_selector.PreviewActivity'),
+]
 entries = []
 providers = {}
-for line in open(os.path.join(root, '..', 'shared', 'analysis', 'components.txt')):
+lines = list(open(os.path.join(root, '..', 'shared', 'analysis', 'components.txt')))
+lines += ['%s %s' % e for e in EXTRA]
+for line in lines:
     if line.startswith('#') or not line.strip():
         continue
     kind, fqn = line.split()[:2]

@@ -1,6 +1,6 @@
 package card
 
-import com.galtenor.kxqp.gs.ui.abtestap.ABapGameEx
+import com.galtenor.kxqp.gs.ui.abtestap.AbTestGame
 import com.galtenor.kxqp.gs.ui.abtestap.viewModel.GameFunctionButton
 
 /**
@@ -9,7 +9,7 @@ import com.galtenor.kxqp.gs.ui.abtestap.viewModel.GameFunctionButton
  */
 class GameFunctionHelper {
     companion object {
-        fun getFunctions(gameEx: ABapGameEx?): MutableList<GameFunctionButton> {
+        fun getFunctions(gameEx: AbTestGame?): MutableList<GameFunctionButton> {
             val list = ArrayList<GameFunctionButton>()
             if (gameEx == null) {
                 return list

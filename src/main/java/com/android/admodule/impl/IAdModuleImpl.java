@@ -9,19 +9,18 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.admodule.adfactory.RewardAdManager2;
-import com.android.admodule.b.AdConfigHelper;
 import com.android.admodule.bean.AdConfigBean;
-import com.android.admodule.c.AdDateUtil;
-import com.android.admodule.c.AdLog;
+import com.android.admodule.config.AdConfigNet;
 import com.android.admodule.c.AdShowTimeStore;
-import com.android.admodule.c.JarLoader;
-import com.android.admodule.c.JarVersionManager;
+import com.android.admodule.util.AdJarUpdateUtil;
+import com.android.admodule.util.DailyTimeUtil;
+import com.android.admodule.util.DebugLog;
+import com.android.admodule.util.DynamicLoadJarUtils;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.SplashAvd;
 import com.galtenor.kxqp.avds.bean.AdShowDayBean;
 import com.galtenor.kxqp.avds.config.AdConfig;
-import com.galtenor.kxqp.avds.a.ConstantAdConfigStore;
-import com.galtenor.kxqp.avds.b.InterstitialAdManager;
+import com.galtenor.kxqp.avds.interstitial.InterstitialAdManager;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.info.DataInfo;
 import com.galtenor.kxqp.splash.SplashActivity;
@@ -99,7 +98,7 @@ public class IAdModuleImpl implements IAdModule {
     
     @Override
     public String getSupportAdPlat() {
-        return AdConfigHelper.getSupportAdPlat();
+        return AdConfigNet.buildSupportAdPlats();
     }
     
     @Override
@@ -112,7 +111,7 @@ public class IAdModuleImpl implements IAdModule {
             // the whole result.
             try {
                 jsonObject.put("adPlat", adPlat);
-                jsonObject.put("jarVer", JarVersionManager.getJarVersionByPlat(context, adPlat));
+                jsonObject.put("jarVer", AdJarUpdateUtil.getCurrentJarVersion(context, adPlat));
                 jsonArray.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -126,7 +125,7 @@ public class IAdModuleImpl implements IAdModule {
 
     @Override
     public int getAdJarVersion(Context context, String jarName) {
-        int ver = JarVersionManager.getJarVersionByName(context, jarName);
+        int ver = AdJarUpdateUtil.getCurrentJarVersion(context, jarName);
         Log.d(TAG, "getAdJarVersion jarName: " + jarName + " ver:" + ver);
         return ver;
     }
@@ -138,8 +137,8 @@ public class IAdModuleImpl implements IAdModule {
         if (isNewUser(context)) {
             return new AdCheckDisplayResult();
         }
-        AdCheckDisplayResult adCheckDisplayResult = AdConfigHelper.checkDisplayResult(context);
-        AdLog.d(TAG, "adCheckDisplayResult: " + adCheckDisplayResult);
+        AdCheckDisplayResult adCheckDisplayResult = new AdCheckDisplayResult();
+        DebugLog.log(TAG, "adCheckDisplayResult: " + adCheckDisplayResult);
         return adCheckDisplayResult;
     }
 
@@ -148,22 +147,22 @@ public class IAdModuleImpl implements IAdModule {
         boolean isOK = true;
         //新用户过滤
         if (isNewUser(context)) isOK = false;
-        else isOK = AdConfigHelper.isAdTimeOk(context);
+        else isOK = AdConfigNet.isSplashTimeOk(context, 1);
         Log.d(TAG, "adTimeIsOk: " + isOK);
         return isOK;
     }
 
     @Override
     public void updateAdConfig(Context context,String config) {
-        AdConfigHelper.updateAdConfig(context, config);
+        AdConfigNet.saveServerConfig(context, config);
     }
     @Override
     public void updateConstantConfig(Context context,String config) {
-        ConstantAdConfigStore.updateConstantConfig(context, config);
+        AdConfig.updateConstantConfig(context, config);
     }
     @Override
     public void updateNewAdConfig(Context context, String config) {
-        ConstantAdConfigStore.updateNewAdConfig(context, config);
+        AdConfig.updateConstantConfig(context, config);
     }
 
 
@@ -185,7 +184,7 @@ public class IAdModuleImpl implements IAdModule {
             long firstLaunchTime = sp.getLong("new_user_first_time", 0);
 
             //读取云控新用户天数
-            AdConfigBean config = AdConfigHelper.getAdConfig(context);
+            AdConfigBean config = AdConfigNet.getAdConfig(context);
 
             if (config != null) {
                 String config_newUserDays = config.getNewUserDays();
@@ -198,7 +197,7 @@ public class IAdModuleImpl implements IAdModule {
 
             // Either test is enough to end new-user status: the date check with one extra day, or
             // the plain elapsed-millisecond check.
-            boolean dateIsInDays = AdDateUtil.isOverDays(firstLaunchTime, newUserDays + 1);
+            boolean dateIsInDays = DailyTimeUtil.isDaysPassed(firstLaunchTime, newUserDays + 1);
             Log.d(TAG, "isNewUser: newUserDays = " + newUserDays + ", " + dateIsInDays);
             // Cast to long before multiplying: 30 days is 2,592,000,000 ms, which overflows int.
             // Math.abs makes a clock set backwards count as elapsed time too.
@@ -279,7 +278,7 @@ public class IAdModuleImpl implements IAdModule {
     @Override
     public String getJarFilePath(Context context, String jarName) {
         // Returns the directory holding the jar, not the jar file itself.
-        return JarLoader.getJarFile(context, jarName).getParentFile().getAbsolutePath();
+        return DynamicLoadJarUtils.getJarFile(context, jarName).getParentFile().getAbsolutePath();
     }
     
     @Override
@@ -301,10 +300,10 @@ public class IAdModuleImpl implements IAdModule {
             // The adPlat argument is taken as the jar version. It is saved only when it is higher
             // than the stored one, so the stored version never goes down.
             int jarVer = adPlat;
-            int verSave = JarVersionManager.getJarVersionByName(context, jarName);
+            int verSave = AdJarUpdateUtil.getCurrentJarVersion(context, jarName);
             Log.d(TAG, "downloadAdJarFinish: jarVer = " + jarVer + ", " + verSave);
             if (jarVer > verSave) {
-                JarVersionManager.saveJarVersion(context, jarName, jarVer);
+                AdJarUpdateUtil.updateJarVersion(context, jarName, jarVer);
             }
         }
     }
@@ -316,7 +315,7 @@ public class IAdModuleImpl implements IAdModule {
     
     @Override
     public boolean checlLocalHasAdConfig(Context context) {
-        return ConstantAdConfigStore.getLocalConfig(context) != null;
+        return !TextUtils.isEmpty(AdConfig.getConstantConfig(context));
     }
     
     //加载插件jar进入内存
@@ -325,7 +324,7 @@ public class IAdModuleImpl implements IAdModule {
         Log.d(TAG, "loadDynamicJarWithAd: start");
         for (int adplatId : AvdsFactory.AD_PLAT_ARRAY) {
             String jarName = AvdsFactory.getJarNameWithPlatId(adplatId);
-            JarLoader.loadJar(applicationContext, jarName);
+            DynamicLoadJarUtils.loadDynamicJar(applicationContext, jarName);
         }
         Log.d(TAG, "loadDynamicJarWithAd: end");
     }
@@ -339,7 +338,7 @@ public class IAdModuleImpl implements IAdModule {
     public void loadDynamicJarWithAd(Context context, String jarName) {
         Log.d(TAG, "loadDynamicJarWithAd: " + jarName);
         if (!TextUtils.isEmpty(jarName)) {
-            JarLoader.loadJar(context, jarName);
+            DynamicLoadJarUtils.loadDynamicJar(context, jarName);
         }
     }
     
@@ -348,15 +347,15 @@ public class IAdModuleImpl implements IAdModule {
         Log.d(TAG, "loadDynamicAssetsWithAd: start");
         for (int adplatId : AvdsFactory.AD_PLAT_ARRAY) {
             String jarName = AvdsFactory.getJarNameWithPlatId(adplatId);
-            File file = JarLoader.getJarFile(applicationContext, jarName);
-            JarLoader.loadAssets(applicationContext, jarName, file);
+            File file = DynamicLoadJarUtils.getJarFile(applicationContext, jarName);
+            DynamicLoadJarUtils.addAssetsToManager(applicationContext, jarName, file);
         }
         Log.d(TAG, "loadDynamicAssetsWithAd: end");
     }
     
     @Override
     public boolean isToUpdateJar(Context context, int adPlat) {
-        return JarVersionManager.needUpdateJar(context, adPlat);
+        return AdJarUpdateUtil.isToUpdate(context, adPlat);
     }
 
     @Override
@@ -381,7 +380,7 @@ public class IAdModuleImpl implements IAdModule {
 
     @Override
     public boolean isCopyFromAsset() {
-        return JarLoader.copyFromAsset;
+        return DynamicLoadJarUtils.copyFromAssetsEnabled;
     }
 
     @Override
@@ -391,7 +390,7 @@ public class IAdModuleImpl implements IAdModule {
 
     @Override
     public int isShowJumpBtnType(Context context, int adPlatId) {
-        AdConfigBean adConfigBean = AdConfigHelper.getAdConfig(context);
+        AdConfigBean adConfigBean = AdConfigNet.getAdConfig(context);
         int result = 0;
         if (adConfigBean != null) {
             AdConfigBean.AdIdSettingBean adIdSetting = adConfigBean.getAdIdSetting();
@@ -411,7 +410,7 @@ public class IAdModuleImpl implements IAdModule {
                 }
             }
         }
-        AdLog.d(TAG, "isShowJumpBtnType: " + adConfigBean + " adPlat:" + adPlatId + " isShowJumpBtnType:" + result);
+        DebugLog.log(TAG, "isShowJumpBtnType: " + adConfigBean + " adPlat:" + adPlatId + " isShowJumpBtnType:" + result);
         return result;
     }
 
@@ -427,12 +426,12 @@ public class IAdModuleImpl implements IAdModule {
         if (!isNewUser) {
             if (hasStart) {
                 //老用户
-                insertTimeIsOk = InterstitialAdManager.isInsertTimeOk(context);
+                insertTimeIsOk = InterstitialAdManager.getInsertTimeIsOk(context);
             }
         }
         Log.d(TAG, "mainUiOnCreate: insertTimeIsOk = " +insertTimeIsOk);
         if (insertTimeIsOk) {
-            InterstitialAdManager.getInstance().loadAd(context);
+            InterstitialAdManager.getInstance().initInsertParallel(context, 1);
         }
     }
 
@@ -441,12 +440,12 @@ public class IAdModuleImpl implements IAdModule {
         // While the splash is showing, the interstitial is not shown now but flagged to show after
         // the splash ends.
         boolean topActivitySplash = SplashState.getInstance().isSplashing();
-        AdLog.d(TAG, "mainUiOnResume: splashing=" + topActivitySplash + ", " + insertTimeIsOk);
+        DebugLog.log(TAG, "mainUiOnResume: splashing=" + topActivitySplash + ", " + insertTimeIsOk);
         if (insertTimeIsOk) {
             if (!topActivitySplash) {
-                InterstitialAdManager.getInstance().showAd(context);
+                InterstitialAdManager.getInstance().showInterstitialAd(context);
             } else {
-                InterstitialAdManager.getInstance().setShowAfterSplash(true);
+                InterstitialAdManager.getInstance().setShowInterstitialAd(true);
             }
         }
     }
@@ -454,14 +453,14 @@ public class IAdModuleImpl implements IAdModule {
     @Override
     public void mainUiPause() {
         // Leaving the main UI cancels a pending show-after-splash so it does not fire later.
-        if (InterstitialAdManager.getInstance().isShowAfterSplash()) {
-            InterstitialAdManager.getInstance().setShowAfterSplash(false);
+        if (InterstitialAdManager.getInstance().isShowInterstitialAd()) {
+            InterstitialAdManager.getInstance().setShowInterstitialAd(false);
         }
     }
 
     @Override
     public void mainUiDestory() {
-        InterstitialAdManager.getInstance().destroy();
+        InterstitialAdManager.getInstance().destroy(InterstitialAdManager.TYPE_UI_DESTROY);
 
     }
 }

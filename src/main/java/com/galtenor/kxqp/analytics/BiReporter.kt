@@ -43,6 +43,11 @@ class BiReporter {
         return this
     }
 
+    /**
+     * Numbers such as a price or a platform id are reported as their text.
+     */
+    fun putString(key: String, value: Int): BiReporter = putString(key, value.toString())
+
     fun send(key: String) {
         AppLogger.d(tag, "apply: key: $key : $params")
         // With no parameters, the event is sent without a params object.

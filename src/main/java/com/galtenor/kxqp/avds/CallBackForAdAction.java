@@ -8,5 +8,8 @@ public interface CallBackForAdAction {
      */
     void onHandle(int position, Map<String, Object> map);
     void onRemember();
-    void onAdDismiss();
+    /**
+     * type tells how the ad was closed (0: closed normally).
+     */
+    void onAdDismiss(int type);
 }

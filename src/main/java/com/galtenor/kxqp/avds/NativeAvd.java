@@ -1,6 +1,9 @@
 package com.galtenor.kxqp.avds;
 
 import android.content.Context;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +28,13 @@ public abstract class NativeAvd extends BaseAvd {
     public abstract void applyNativeAd(Context context, AvdCallBack callBack, Map<String, Object> params);
 
     public void showAd() {
+    }
+
+    /**
+     * 接口请求广告成功后的回调; the platform's ad code renders the ad from adPlats
+     */
+    public void onApiLoadSuccess(Context context, JSONObject adPlats, AvdCallBack callBack, ViewGroup parent,
+                                 Map<String, Object> info) {
     }
 
     public void destroy() {

@@ -58,7 +58,7 @@ public class InitHelper {
             public void run() {
                 UserInfoSync.syncAccount();
                 TraceLog.with(context).setEnabled(true).setUploadUrl(ServerUrls.logHost+"tracelog.php").build();
-                DefaultABManager.logState().syncFromLocal(context);
+                DefaultABManager.getInstance().syncFromLocal(context);
             }
         });
         ThreadPool.statistic(new Runnable() {

@@ -549,7 +549,7 @@ public class MainProcess extends BaseProcess {
         }
 
         //初始化AB测试工具
-        DefaultABManager.logState().init();
+        DefaultABManager.getInstance().init();
         BiManager.setUserPresetParam("op_packagename", context.getPackageName());
     }
 
@@ -578,7 +578,7 @@ public class MainProcess extends BaseProcess {
     private void preLoadPackages(Context context, boolean isInitMobdInWebView) {
         // Without the installed-apps permission, nothing is preloaded.
         if (PermissionHelper.hasInstalledAppsPermission(context)) {
-            boolean needPreload = GSUtil.needPreloadPackages(context);
+            boolean needPreload = GSUtil.needClearCache(context);
             boolean isHasSpecialPkgRunTypeDelay = false;
             List<GaltenorAppInfo> allApps = AppRepository.getInstance(context).getAllApps();
             if (allApps != null && allApps.size() > 0) {

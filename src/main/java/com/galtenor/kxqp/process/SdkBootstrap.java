@@ -45,7 +45,7 @@ public class SdkBootstrap {
             @Override
             public List<String> getParams() {
                 // Supplies the current A/B report state, parsed from JSON into a list of strings.
-                return ApiManager2.getGson().fromJson(DefaultABManager.logState().getAbsForReportJson().toString(), new TypeToken<List<String>>() {
+                return ApiManager2.getGson().fromJson(DefaultABManager.getInstance().getAbsForReportJson().toString(), new TypeToken<List<String>>() {
                 }.getType());
             }
         }, true);

@@ -32,7 +32,7 @@ import kotlin.math.abs
  * companion keeps one live instance, and destroy() drops it.
  */
 open class SplashLoadManager {
-    private var parallelStrategy: IAdParallelStrategy<SplashAvd?>? = null
+    private var parallelStrategy: IAdParallelStrategy<*>? = null
     private var bestSdkSplash: SplashAvd? = null
     private var bestSdkParallelAdBean: ParallelAdBean? = null
     /**
@@ -185,7 +185,7 @@ open class SplashLoadManager {
                     LogUtil.d(tag, "OnSocketClientListener onDisconnect: ")
                 }
             })
-            val connect = adSocketClient!!.connect(tag)
+            val connect = adSocketClient!!.connect(context)
             LogUtil.d(tag, "loadSplash: connect = $connect")
             // A failed connect means no listener event will drive checkAdResult, so the failure is
             // reported here instead.
@@ -453,7 +453,7 @@ open class SplashLoadManager {
         val init = parallelStrategy?.init(
             context, splashPosition, adConfigList, adSocketClient
         ) {
-            bestSdkSplash = parallelStrategy?.bestParellelAd
+            bestSdkSplash = parallelStrategy?.bestParellelAd as SplashAvd?
             bestParallelAdBean = parallelStrategy?.bestParellelAdBean
             if (bestSdkSplash == null) {
                 Log.d(tag, "loadSdkAd: destroy003")

@@ -448,7 +448,7 @@ public class HelloActivity extends BaseActivity implements FloatingListener {
 
                 //自定义信息保存
                 SharedPrefsHelper spSystem = SharedPrefsHelper.open(context, "sp_customization");
-                DataInfo.setS2sURL(ServerUrls.urlThirdParty + "terrace_api.php");
+                DataInfo.setS2sURL(ServerUrls.thirdPartyHost + "terrace_api.php");
                 int aiFlag = GSUtil.getLaunchAppState(context);
                 DataInfo.setIs_game((aiFlag & 0x20) == 32 ? 1 : 0);
                 DataInfo.setIsApp((aiFlag & 0x10) == 16 ? 1 : 0);

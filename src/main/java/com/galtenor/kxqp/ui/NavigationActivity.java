@@ -315,7 +315,7 @@ public class NavigationActivity extends Activity implements View.OnClickListener
             viewPager = rootView.findViewById(guide);
             viewPager.setScrollListener(new CustomViewPager.OnScrollListener() {
                 @Override
-                public void onStartAutoScroll(View view, int dir) {
+                public void onTouchUp(View view, int dir) {
                     if (debugLogging) {
                         Log.d("NavigationActivity", "FUCK onStartAutoScroll: " + dir);
                     }
@@ -328,7 +328,7 @@ public class NavigationActivity extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public void onStopAutoScroll(View view) {
+                public void onTouchDown(View view) {
                     uiHandler.removeMessages(1);
                 }
             });

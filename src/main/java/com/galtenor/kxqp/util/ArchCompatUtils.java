@@ -81,7 +81,7 @@ public class ArchCompatUtils {
     }
 
     // 存在任一非内置应用即视为有游戏
-    private static boolean hasGame(Context context) {
+    public static boolean hasGame(Context context) {
         // An empty app list counts as no game; the first non-internal package ends the scan.
         List<GaltenorAppInfo> appInfoList = AppRepository.getInstance(context).getAllApps();
         for (GaltenorAppInfo appInfo : appInfoList) {

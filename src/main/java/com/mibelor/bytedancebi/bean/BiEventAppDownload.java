@@ -33,6 +33,10 @@ public class BiEventAppDownload extends AppBaseInfo {
      * 可变
      */
     public String dialog_name;
+    /**
+     * 发起下载的应用名称
+     */
+    public String originating_app_name;
 
     /**
      * 不超过20字节

@@ -91,5 +91,27 @@ public class BiEventClick extends AppBaseInfo {
      * 货币类型
      */
     public String goods_tyoe;
+    /**
+     * 弹窗内容
+     */
+    public String dialog_content;
+    /**
+     * 用户 union id
+     */
+    public String opsy_user_union_id;
 
+    /**
+     * A click on a dialog's button; the package, when given, also goes into the "game" item.
+     */
+    public static BiEventClick build(String currentPage, String dialogName, String buttonName, String packageName) {
+        BiEventClick event = new BiEventClick();
+        event.current_page = currentPage;
+        event.dialog_name = dialogName;
+        event.button_name = buttonName;
+        if (packageName != null) {
+            event.game_packagename = packageName;
+            event.set__items("game", packageName);
+        }
+        return event;
+    }
 }

@@ -107,6 +107,10 @@ public class BiEventContent extends AppBaseInfo {
      * 不超过50字节
      */
     public String label_name;
+    /**
+     * 游戏名称；50字以内
+     */
+    public String game_name;
 
     /**
      * Classifies exposure by the same 1000 ms rule as pageview_duration: 999 gives the second

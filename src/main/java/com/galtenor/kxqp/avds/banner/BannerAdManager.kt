@@ -439,7 +439,7 @@ class BannerAdManager {
         // Stays null when no factory exists for adPlat, and the caller then falls back to the SDK
         // ad.
         bestSplashAd = adFactory?.getAD(1) as NativeAvd?
-        val map = mutableMapOf<String, Any>()
+        val map = mutableMapOf<String, Any?>()
         map["adId"] = adId
         map["adPlat"] = adPlat
         map["oaid"] = DataInfo.getOaid()

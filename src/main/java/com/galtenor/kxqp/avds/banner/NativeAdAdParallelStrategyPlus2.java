@@ -60,7 +60,7 @@ public class NativeAdAdParallelStrategyPlus2 extends AdParallelStrategyPlus2<Nat
                     .putString("op_ad_real_time_pull_reason", isRealTimePull ? realTimePullReason : null)  //实时拉取原因
                     .putString("op_ad_plat", mBestParallelAdBean.getAdPlat()) //广告平台
                     .putString("op_ad_id", mBestParallelAdBean.getAdId()) //广告id
-                    .putString("op_ad_price", mBestParallelAdBean.getPrice()) //广告价格
+                    .putInt("op_ad_price", mBestParallelAdBean.getPrice()) //广告价格
                     .putString("op_tag", mTag) //广告标记
                     .putString("op_strategy_type", mTy) //策略type
                     .putLong("op_ad_diff_load_time", getAdDiffLoadTime()) //广告拉取时长

@@ -57,7 +57,7 @@ public class InsertParallelStrategyPlus2 extends AdParallelStrategyPlus2<Interst
                         .putBoolean("op_ad_app_is_foreground", HomeKeyEventReceiver.isUIForeground())
                         .putString("op_ad_plat", mBestParallelAdBean.getAdPlat())
                         .putString("op_ad_id", mBestParallelAdBean.getAdId())
-                        .putString("op_ad_price", mBestParallelAdBean.getPrice())
+                        .putInt("op_ad_price", mBestParallelAdBean.getPrice())
                         .putString("op_tag", mTag)
                         .putString("op_strategy_type", mTy)
                         .putLong("op_ad_diff_load_time", getAdDiffLoadTime())

@@ -89,6 +89,18 @@ public class InterstitialAdManager {
     String TAG = "InterstitialAdManager";
     private final boolean SUPPORT_INSERT_BANNER_BOTTOM = false;
 
+    private static InterstitialAdManager sInstance;
+
+    /**
+     * The one manager the ad module's main-screen hooks load, show and destroy through.
+     */
+    public static synchronized InterstitialAdManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new InterstitialAdManager();
+        }
+        return sInstance;
+    }
+
     public InterstitialAvd getBestInsertAd() {
         return bestInsertAd;
     }

@@ -163,7 +163,7 @@ public abstract class AdParallelStrategy<T> implements IAdParallelStrategy<T> {
             public void onAdDismissed(int type) {
                 // Only the chosen ad's dismissal reaches the caller.
                 if (callBackForAdAction != null && bestParallelAd != null && bestParallelAd == avd) {
-                    callBackForAdAction.onAdDismiss();
+                    callBackForAdAction.onAdDismiss(type);
                 }
             }
 

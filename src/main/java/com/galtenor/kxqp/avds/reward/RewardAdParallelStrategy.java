@@ -87,7 +87,7 @@ public class RewardAdParallelStrategy extends AdParallelStrategy<RewardAvd> {
                     .putInt("op_ad_plat", mBestParallelBean.getAdPlat())
                     .putString("op_ad_id", mBestParallelBean.getAdId())
                     .putString("op_tag", mTag)
-                    .putInt("op_strategy_type", mTy)
+                    .putString("op_strategy_type", mTy)
                     .putInt("op_ad_price", mBestParallelBean.getPrice())
                     .putLong("op_ad_diff_load_time", getAdDiffLoadTime())
                     .putLong("op_ad_diff_success_time", getAdDiffSuccessTime())

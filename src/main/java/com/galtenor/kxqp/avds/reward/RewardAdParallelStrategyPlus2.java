@@ -92,7 +92,7 @@ public class RewardAdParallelStrategyPlus2 extends AdParallelStrategyPlus2<Rewar
                     .putInt("op_ad_plat", mBestParallelAdBean.getAdPlat())
                     .putString("op_ad_id", mBestParallelAdBean.getAdId())
                     .putString("op_tag", mTag)
-                    .putInt("op_strategy_type", mTy)
+                    .putString("op_strategy_type", mTy)
                     .putInt("op_ad_price", mBestParallelAdBean.getPrice())
                     .putLong("op_ad_diff_load_time", getAdDiffLoadTime())
                     .putLong("op_ad_diff_success_time", getAdDiffSuccessTime())

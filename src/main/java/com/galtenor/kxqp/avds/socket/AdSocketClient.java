@@ -150,7 +150,7 @@ public class AdSocketClient {
         this.ad_position = ad_position;
     }
 
-    private int getAdTypeValue() {
+    public int getAdTypeValue() {
         return ad_type_value;
     }
 

@@ -79,8 +79,8 @@ class ArticleTxtColorsAdapter : RecyclerView.Adapter<ArticleTxtColorsAdapter.Txt
         fun bind(color: String?, selected: Boolean) {
             // A null or empty color falls back to #333333. Any other value must be a format
             // Color.parseColor accepts, or it throws.
-            colorView.setColor(Color.parseColor(if (color.isNullOrEmpty()) "#333333" else color))
-            colorView.setChecked(selected)
+            colorView.color = Color.parseColor(if (color.isNullOrEmpty()) "#333333" else color)
+            colorView.checked = selected
         }
     }
 }

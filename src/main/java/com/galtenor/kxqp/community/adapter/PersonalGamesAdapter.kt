@@ -125,22 +125,22 @@ class PersonalGamesAdapter: LoadingStateAdapter<GaltenorAppInfo>(object : Loadin
          */
         override fun clickDownload() {
             val info = getItem(adapterPosition)
-            DownloadActionHelper.handleAction(binding.downloadButton,info)
+            DownloadActionHelper.handleDownloadClick(binding.downloadButton,info)
         }
 
         override fun clickPause() {
             val info = getItem(adapterPosition)
-            DownloadActionHelper.handleAction(binding.downloadButton,info)
+            DownloadActionHelper.handleDownloadClick(binding.downloadButton,info)
         }
 
         override fun clickResume() {
             val info = getItem(adapterPosition)
-            DownloadActionHelper.handleAction(binding.downloadButton,info)
+            DownloadActionHelper.handleDownloadClick(binding.downloadButton,info)
         }
 
         override fun clickFinish() {
             val info = getItem(adapterPosition)
-            DownloadActionHelper.handleAction(binding.downloadButton,info)
+            DownloadActionHelper.handleDownloadClick(binding.downloadButton,info)
         }
 
         /**

@@ -209,7 +209,7 @@ object GameEndDialogHelper : LifecycleEventObserver {
             // This last node sets proceedResult once a request reaches the end of the chain. The
             // next lifecycle event then unregisters the observer.
             dialogChain.addNode(object : FlexRequestInterceptorNode() {
-                override fun interceptRequest(chain: InterceptorChain<DialogRequest>, request: DialogRequest) {
+                override fun handle(chain: InterceptorChain<DialogRequest>, request: DialogRequest) {
                     proceedResult = true
                 }
 

@@ -752,7 +752,7 @@ public class AppCommentDetailActivity extends DeepBaseActivity {
                             pkgName, getDataId());
                 }
             };
-            sensitiveWordViewModel.check(content);
+            sensitiveWordViewModel.requestCheck(content);
         }
         ClickTracker.trackResultButtonClick(AppCommentDetailActivity.this, "",
                 ReasonResult.SUCCESS.setId(commentId, reply), pkgName);

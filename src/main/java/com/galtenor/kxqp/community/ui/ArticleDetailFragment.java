@@ -881,7 +881,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             }
 
             public void onStatusChanged(ArticleStatus articleStatus) {
-                detailViewModel.applyTopStatus(articleStatus);
+                detailViewModel.applyArticleStatusA(articleStatus);
             }
         });
         CommunityStatusHub.getInstance().getSinkStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
@@ -891,7 +891,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             }
 
             public void onStatusChanged(ArticleStatus articleStatus) {
-                detailViewModel.applySinkStatus(articleStatus);
+                detailViewModel.applyArticleStatusB(articleStatus);
             }
         });
         CommunityStatusHub.getInstance().getDigestStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
@@ -901,7 +901,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             }
 
             public void onStatusChanged(ArticleStatus articleStatus) {
-                detailViewModel.applyDigestStatus(articleStatus);
+                detailViewModel.applyArticleStatusC(articleStatus);
             }
         });
         CommunityStatusHub.getInstance().getClassifyStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
@@ -911,7 +911,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             }
 
             public void onStatusChanged(ArticleStatus articleStatus) {
-                detailViewModel.applyClassifyStatus(articleStatus);
+                detailViewModel.applyArticleStatusD(articleStatus);
             }
         });
         CommunityStatusHub.getInstance().getPlateStatus().observeWhileAlive(this, new Observer<ArticleStatus>() {
@@ -921,7 +921,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             }
 
             public void onStatusChanged(ArticleStatus articleStatus) {
-                detailViewModel.applyPlateStatus(articleStatus);
+                detailViewModel.applyArticleStatusE(articleStatus);
             }
         });
         CommunityStatusHub.getInstance().getSelectedPlate().observeWhileAlive(this, new Observer<Plate>() {
@@ -941,7 +941,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             }
 
             public void onStatusChanged(ArticleStatus articleStatus) {
-                detailViewModel.applyIdentityStatus(articleStatus);
+                detailViewModel.applyArticleStatusF(articleStatus);
             }
         });
         CommunityStatusHub.getInstance().getRoleGroupUpdate().observeWhileAlive(this, new Observer<CommunityRoleGroup>() {
@@ -961,7 +961,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             }
 
             public void onRoleGroupChanged(CommunityRoleGroup communityRoleGroup) {
-                detailViewModel.applyRoleGroupSelect(communityRoleGroup);
+                detailViewModel.applyRoleGroupB(communityRoleGroup);
             }
         });
 
@@ -990,7 +990,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             }
 
             public void onStatusChanged(ArticleStatus articleStatus) {
-                detailViewModel.applyMemberStatus(articleStatus);
+                detailViewModel.applyArticleStatusG(articleStatus);
             }
         });
         CommunityStatusHub.getInstance().getItemCount().observeWhileAlive(this, new Observer<Integer>() {
@@ -1361,8 +1361,8 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                     sortTabLayout.setCurrentTab(index);
                 }
 
-                // The list reloads only when applySort reports that the sort actually changed.
-                boolean needRefresh = detailViewModel.applySort(sortType.getSort());
+                // The list reloads only when queryByKeyword reports that the sort actually changed.
+                boolean needRefresh = detailViewModel.queryByKeyword(sortType.getSort());
                 if (needRefresh) {
                     refreshArticle(false);
                 }
@@ -1666,7 +1666,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
         // The comment input gets the back press first, then the video manager. false leaves it to
         // the host.
         CommentInputHelper2 helper = commentInputHelper;
-        if (helper != null && helper.onBackPressed()) {
+        if (helper != null && helper.handleBackPressed()) {
             return true;
         }
         return ScrollVideoManager.handleBackPress(videoPlayer);

@@ -108,7 +108,7 @@ public class PlatesManagerActivity extends BaseTrackActivity implements View.OnC
         platesAdapter.setRetryListener(new OnRetryListener() {
             @Override
             public void onRetry() {
-                viewModel.refresh();
+                viewModel.loadData();
             }
         });
         // The adapter keeps the touch helper. The helper is attached only after the adapter and

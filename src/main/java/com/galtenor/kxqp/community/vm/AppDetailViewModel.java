@@ -238,7 +238,7 @@ public class AppDetailViewModel extends AndroidViewModel {
             public void run() {
                 loadingMessage.postValue(ResourceUtil2.getString(getApplication(), "vip_loading"));
                 try {
-                    ResponseData<RankingDetailInfo> res = CommunitySource.getAppDetail(getApplication(), packageName);
+                    ResponseData<RankingDetailInfo> res = CommunitySource.fetchAppDetail(getApplication(), packageName);
                     if (res != null && res.code == 1) {
                         mergeAppInfo(getApplication(), res.data);
                         rankingDetail.postValue(res.data);

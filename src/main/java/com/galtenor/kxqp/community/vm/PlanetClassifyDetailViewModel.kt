@@ -11,7 +11,7 @@ import com.galtenor.kxqp.community.model.entity.ArticleStatus
 import com.galtenor.kxqp.community.model.entity.CommunityRoleGroup
 import com.galtenor.kxqp.community.model.entity.LikeStatus
 import com.galtenor.kxqp.community.model.entity.PlanetClassifyDetail
-import com.galtenor.kxqp.community.repository.PlanetClassifyChildArticlesRepo
+import com.galtenor.kxqp.community.repository.ArticleListRepository
 import com.galtenor.kxqp.community.vm.base.PageViewModel
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 
@@ -54,7 +54,7 @@ class PlanetClassifyDetailViewModel(application: Application) : PageViewModel<Ad
     // 设置 分类 id
     fun setClassifyId(id: Int) {
         classifyId = id
-        (repository as PlanetClassifyChildArticlesRepo).sortOrder = id
+        (repository as ArticleListRepository).sortOrder = id
     }
 
     // 设置 排序类型，之前已设置过时触发刷新
@@ -64,7 +64,7 @@ class PlanetClassifyDetailViewModel(application: Application) : PageViewModel<Ad
         val isChanged = sortType != 0
         if (sortType != type) {
             sortType = type
-            (repository as PlanetClassifyChildArticlesRepo).categoryId = type
+            (repository as ArticleListRepository).categoryId = type
             if (isChanged) {
                 refresh()
             }
@@ -76,11 +76,11 @@ class PlanetClassifyDetailViewModel(application: Application) : PageViewModel<Ad
      */
     fun applyKeywordFilter(keyword: String?): Boolean {
         // Returns whatever the repository reports for the keyword update.
-        return (repository as PlanetClassifyChildArticlesRepo).updateKeyword(keyword)
+        return (repository as ArticleListRepository).updateKeyword(keyword)
     }
 
     override fun initRepository() {
-        repository = PlanetClassifyChildArticlesRepo(getApplication())
+        repository = ArticleListRepository(getApplication())
     }
 
     /**

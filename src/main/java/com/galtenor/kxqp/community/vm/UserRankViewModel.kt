@@ -38,8 +38,8 @@ class UserRankViewModel(private val context: Application) : AndroidViewModel(con
                     .execute().getResult()
 
                 if (ranking != null && ranking.isSuccess() && ranking.getData() != null) {
-                    if (ranking.getData().getList().isNotEmpty()) {
-                        ranking.getData().setRefresh(isRefresh)
+                    if (ranking.getData().list.isNotEmpty()) {
+                        ranking.getData().refresh = isRefresh
                         rankLiveData.postValue(ranking.getData())
                         // The page index advances only after a successful, non-empty page, so a
                         // failed load requests the same page again.

@@ -21,7 +21,7 @@ class ColorView @JvmOverloads constructor(
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var innerRatio = 0.8f
-    private var strokeWidth = DisplayUtils.dpToPx(1f)
+    private var strokeWidth = DisplayUtils.dpToPx(1f).toFloat()
     var color: Int = 0
         set(value) {
             // An unchanged value skips both the paint update and the redraw.

@@ -13,8 +13,8 @@ import androidx.cardview.widget.CardView
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.community.helper.ClickGuard
-import com.galtenor.kxqp.community.helper.RouterHelper
-import com.galtenor.kxqp.community.helper.SpHelper
+import com.galtenor.kxqp.community.helper.CommunityWebHelper
+import com.galtenor.kxqp.community.helper.UserPreferenceHelper
 import com.galtenor.kxqp.community.model.entity.Activities
 import com.mibelor.glide.ImageLoader
 
@@ -101,7 +101,7 @@ class CommunityActivityView @JvmOverloads constructor(
         if (ClickGuard.isFastClick(v)) {
             return
         }
-        RouterHelper.openUrl(context, activity?.url)
+        CommunityWebHelper.openUrl(context, activity?.url)
         // Cancel the timer so the hide does not run again after this one.
         mainHandler.removeCallbacksAndMessages(null)
         hideWithAnimation()
@@ -132,7 +132,7 @@ class CommunityActivityView @JvmOverloads constructor(
      */
     companion object ActivityIdStore {
         private fun writeActivityIdFrom(context: Context, id: Int) {
-            SpHelper.getSharedPreferences(context, "sp_community_activity")
+            UserPreferenceHelper.getPreferences(context, "sp_community_activity")
                 .edit()
                 .putInt("key_id", id)
                 .apply()
@@ -140,7 +140,7 @@ class CommunityActivityView @JvmOverloads constructor(
 
         @JvmStatic
         fun hasNewActivity(context: Context, id: Int): Boolean {
-            val sp = SpHelper.getSharedPreferences(context, "sp_community_activity")
+            val sp = UserPreferenceHelper.getPreferences(context, "sp_community_activity")
             // Defaults to 0 when nothing is stored, so any id other than 0 counts as new.
             val storeId = sp.getInt("key_id", 0)
             return (storeId != id)

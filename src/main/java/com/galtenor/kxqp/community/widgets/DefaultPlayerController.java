@@ -79,7 +79,7 @@ public class DefaultPlayerController extends NiceVideoPlayerController implement
                 public void run() {
                     // Runs on an I/O thread. The bitmap is handed to the main thread because views
                     // are only touched there.
-                    Bitmap bitmap = VideoImageUploader.getVideoFrame(videoUrl);
+                    Bitmap bitmap = VideoImageUploader.extractVideoFrame(videoUrl);
                     ThreadPool.mainThread(new Runnable() {
                         @Override
                         public void run() {

@@ -17,7 +17,7 @@ import com.mibelor.glide.ImageLoader;
 import com.mibelor.permissions.core.PermissionCallback;
 import com.galtenor.kxqp.gs.bean.ImageInformation;
 import com.galtenor.kxqp.gs.helper.PermissionHelper;
-import com.galtenor.kxqp.gs.ui.photo_selector.PhotoSelectorManager;
+import com.galtenor.kxqp.photo_selector.entity.PhotoManager;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class AlbumAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<ImageInformation> images;
-    private PhotoSelectorManager photoSelector;
+    private PhotoManager photoSelector;
     private ItemClickListener listener;
     private int itemHeight;
 
@@ -44,7 +44,7 @@ public class AlbumAdapter extends BaseAdapter {
             this.images = new ArrayList<>();
         }
         itemHeight = getColumnWidth(activity);
-        photoSelector = PhotoSelectorManager.getInstance();
+        photoSelector = PhotoManager.getInstance();
     }
 
     /**

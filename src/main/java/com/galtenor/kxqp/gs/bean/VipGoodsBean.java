@@ -133,6 +133,23 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
      */
     public String internal_desc;
 
+    /**
+     * 会员种类，列表加载时写入，例如 "member-package_platform"（全平台）、"platform_pro_plus"（全平台PRO）
+     */
+    public String memberType;
+    /**
+     * 是否去广告会员商品
+     */
+    public boolean adVip;
+    /**
+     * 是否手机PRO会员商品
+     */
+    public boolean mobilePro;
+    /**
+     * 商品来源页面（bi统计）
+     */
+    public String firstPage;
+
     public VipGoodsBean() {
 
     }
@@ -166,6 +183,9 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
         unitDiamond = in.readInt();
         corner_mark = in.readString();
         realPayPrice = in.readFloat();
+        memberType = in.readString();
+        adVip = in.readByte() != 0;
+        mobilePro = in.readByte() != 0;
     }
 
     public static final Creator<VipGoodsBean> CREATOR = new Creator<VipGoodsBean>() {
@@ -350,8 +370,8 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
         dest.writeString(priority);
         dest.writeString(ishide);
         dest.writeString(unit);
-        dest.writeLong(msec);
         dest.writeInt(length);
+        dest.writeLong(msec);
         dest.writeString(unit_price);
         dest.writeString(unit_flag);
         dest.writeString(periodical);
@@ -365,6 +385,9 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
         dest.writeInt(unitDiamond);
         dest.writeString(corner_mark);
         dest.writeFloat(realPayPrice);
+        dest.writeString(memberType);
+        dest.writeByte((byte) (adVip ? 1 : 0));
+        dest.writeByte((byte) (mobilePro ? 1 : 0));
     }
 
     @Override
@@ -400,6 +423,36 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
         // TextUtils.equals treats a null isfirst as not equal, so a missing value means not a
         // first charge.
         return TextUtils.equals(FIRST_CHARGE, isfirst);
+    }
+
+    public String getMemberType() {
+        return memberType;
+    }
+
+    public void setMemberType(String memberType) {
+        this.memberType = memberType;
+    }
+
+    /**
+     * 全平台会员商品
+     */
+    public boolean isAllPlatFormVip() {
+        return TextUtils.equals("member-package_platform", memberType);
+    }
+
+    /**
+     * 全平台PRO会员商品
+     */
+    public boolean isAllPlatFormProVip() {
+        return TextUtils.equals("platform_pro_plus", memberType);
+    }
+
+    public boolean isAdVip() {
+        return adVip;
+    }
+
+    public boolean isMobilePro() {
+        return mobilePro;
     }
 
     @Override

@@ -20,6 +20,11 @@ public class VipGoodsBeanWrapper {
     public List<VipGoodsBean> list;
 
     /**
+     * 全平台PRO商品列表
+     */
+    public List<VipGoodsBean> proList;
+
+    /**
      * 快速代理限购
      */
     public int isact;

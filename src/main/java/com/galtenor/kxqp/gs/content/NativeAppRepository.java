@@ -183,7 +183,7 @@ public class NativeAppRepository {
             try {
                 if (PermissionHelper.hasInstalledAppsPermission(context)) {
                     listApplication = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-                    boolean preLoad = GSUtil.shouldPreLoad(context);
+                    boolean preLoad = GSUtil.needClearCache(context);
                     PackageManagerHelper.getInstance(context).preLoadPackage(preLoad);
                     String mm = com.android.app.util.a.b.b();
                     // If the lower-cased string from b() equals "meizu" and the installed list
@@ -206,7 +206,7 @@ public class NativeAppRepository {
             e.printStackTrace();
             if (PermissionHelper.hasInstalledAppsPermission(context)) {
                 listApplication = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-                boolean preLoad = GSUtil.shouldPreLoad(context);
+                boolean preLoad = GSUtil.needClearCache(context);
                 PackageManagerHelper.getInstance(context).preLoadPackage(preLoad);
             }
         }

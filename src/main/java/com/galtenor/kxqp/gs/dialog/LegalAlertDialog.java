@@ -107,7 +107,7 @@ public class LegalAlertDialog extends Dialog implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int legalAlert = ResourceUtil2.getLayout(context, "legal_alert_dialog");
+        int legalAlert = ResourceUtil2.getLayoutId(context, "legal_alert_dialog");
         // A missing layout gives no positive id, and then no content view is set.
         if (legalAlert > 0) {
             rootView = View.inflate(context, legalAlert, null);

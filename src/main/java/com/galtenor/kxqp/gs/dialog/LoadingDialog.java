@@ -49,7 +49,7 @@ public class LoadingDialog extends SafeDialog {
     }
 
     private void initView(Context te) {
-        contentView = LayoutInflater.from(te).inflate(ResourceUtil2.getLayout(te, "add_game_load_progress"), null, false);
+        contentView = LayoutInflater.from(te).inflate(ResourceUtil2.getLayoutId(te, "add_game_load_progress"), null, false);
         titleView = contentView.findViewById(ResourceUtil2.getId(te, "title"));
         this.setCanceledOnTouchOutside(false);
         Drawable dr = te.getResources().getDrawable(ResourceUtil2.getDrawableId(te, "shape_add_game_progress"));

@@ -36,7 +36,7 @@ import java.util.List;
  * Lists the nodes in two groups, fast nodes (type 1) and common nodes (type 0), as radio buttons.
  * It also hosts a share entry and handles clicks coming from the share panel.
  */
-public class NodeSelectDialog extends BaseLayoutDialog implements IdentityUtil.SharePanelListener {
+public class NodeSelectDialog extends BaseLayoutDialog implements MakeMoneySharePopup.OnShareItemClickListener {
     private WarpLinearLayout fastNodeLayout;
     private WarpLinearLayout commonNodeLayout;
     private TextView fastTextView;
@@ -72,10 +72,10 @@ public class NodeSelectDialog extends BaseLayoutDialog implements IdentityUtil.S
                 // The share panel needs an Activity, for its content view as anchor. With any
                 // other context no panel is shown, but the dialog is still dismissed.
                 if (context2 instanceof Activity) {
-                    IdentityUtil panel = new IdentityUtil((Activity) context2);
-                    panel.setShareListener(NodeSelectDialog.this);
+                    MakeMoneySharePopup panel = new MakeMoneySharePopup((Activity) context2);
+                    panel.setItemClickListener(NodeSelectDialog.this);
                     View viewContent = ((Activity) context2).findViewById(android.R.id.content);
-                    panel.show(viewContent);
+                    panel.showAtAnchor(viewContent);
                 }
                 dismiss();
             }
@@ -186,7 +186,7 @@ public class NodeSelectDialog extends BaseLayoutDialog implements IdentityUtil.S
     }
 
     @Override
-    public void onShareItemClick(View v, int id) {
+    public void onItemClick(View v, int id) {
         if (!NetworkStateUtils.isNetworkAvailable(context2)) {
             ToastUtil.showToast(context2, ResourceUtil2.getString(context2, "share_sdk_share_no_info"));
             return;

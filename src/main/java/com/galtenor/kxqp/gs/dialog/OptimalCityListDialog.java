@@ -935,7 +935,7 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
             }
             refreshAdapters();
         }
-        onUserInfoUpdated(VipCountDownHelper.getInstance(context).getUserAboutInfo());
+        onUserInfoUpdated(VipCountDownHelper.getInstance(context).getUserInfo());
         showSpeedUpText();
     }
 

@@ -237,6 +237,14 @@ public class RegionSelectDialog extends BaseDialog {
         this.cancelable = cancelable;
     }
 
+    /**
+     * Whether the back key closes the dialog; when it may not, key events are consumed.
+     */
+    public void setBackCancelable(boolean backCancelable) {
+        setCancelable(backCancelable);
+        setKeyHandled(!backCancelable);
+    }
+
     protected static final int UPDATE_APK_INFO = 10;
 
     /**

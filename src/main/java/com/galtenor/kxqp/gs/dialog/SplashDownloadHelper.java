@@ -242,7 +242,7 @@ public class SplashDownloadHelper {
         biEventDialogShow.expose_banner_area = "开屏页_任意区域";
         biEventDialogShow.dialog_type = "弹窗";
         biEventDialogShow.dialog_name = "开屏下载弹窗";
-        BiUploadHelper.getInstance().reportDialogShow(biEventDialogShow);
+        BiUploadHelper.getInstance().reportDialogShowEvent(biEventDialogShow);
     }
 
     /**

@@ -45,7 +45,7 @@ public class UninstallDialog extends BaseDialog {
 
     @Override
     public int getLayoutRes() {
-        return ResourceUtil2.getLayout(context, "uninstall_game");
+        return ResourceUtil2.getLayoutId(context, "uninstall_game");
     }
 
     @Override

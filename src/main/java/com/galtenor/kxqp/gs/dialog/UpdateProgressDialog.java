@@ -73,7 +73,7 @@ public class UpdateProgressDialog extends BaseDialogFragment {
         if (!TextUtils.isEmpty(pkgName) && pkgName.equals(context.getPackageName()))
             from = "sp_new_version_info";
 
-        SharedPreferences inUpgrade = SharedPrefsHelper.open(context, from).getSharedPreferences();
+        SharedPreferences inUpgrade = SharedPrefsHelper.getSharedPreferences(context, from);
         // The size is stored as a float and truncated to whole bytes before formatting. A missing
         // entry shows as 0.
         float size = inUpgrade.getFloat("size", 0);

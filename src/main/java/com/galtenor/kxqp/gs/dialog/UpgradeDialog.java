@@ -224,7 +224,7 @@ public class UpgradeDialog extends BaseDialog implements PayPresenter.PayResultL
 
 
     @Override
-    protected boolean shouldDismissOnPositive() {
+    public boolean shouldDismissOnPositive() {
         return true;
     }
 }

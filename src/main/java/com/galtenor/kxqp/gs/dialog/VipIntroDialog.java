@@ -105,7 +105,7 @@ public class VipIntroDialog extends Dialog {
                     clkEvent.dialog_name = "启动页_长按游戏弹窗_VIP购买弹窗";
                     clkEvent.button_name = "启动页_长按游戏弹窗_VIP购买弹窗_开通按钮";
                     clkEvent.button_function = "进入会员购买页";
-                    BiEventUploader.getInstance().uploadClick(clkEvent);
+                    BiEventUploader.getInstance().uploadClickEvent(clkEvent);
                 } else {
                     StatisticsManager2.getInstance().report(getContext(), 151000, 2, "VIP开通弹窗中，点击立即开通按钮");
                     BiUploadHelper.getInstance().uploadButtonClick("启动页", null, "弹框页",

@@ -2562,6 +2562,7 @@ public class BiUploadHelper {
 
     public void report(BiEventDialogShow event) { reportDialogShowEvent(event); }
     public void reportDialogEvent(BiEventDialogShow event) { reportDialogShowEvent(event); }
+    public void reportDialogShow(BiEventDialogShow event) { reportDialogShowEvent(event); }
     public void reportEvent(BiEventDialogShow event) { reportDialogShowEvent(event); }
     public void reportShowEvent(BiEventDialogShow event) { reportDialogShowEvent(event); }
     public void upload(BiEventDialogShow event) { reportDialogShowEvent(event); }

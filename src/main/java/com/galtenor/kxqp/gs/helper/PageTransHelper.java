@@ -225,6 +225,14 @@ public class PageTransHelper {
     }
 
     /**
+     * Same request, with the calling place logged.
+     */
+    public static Result<Integer> upgradeSendPageTransCounts(Context context, String from) {
+        Log.d("PageTransHelper", "upgradeSendPageTransCounts from " + from);
+        return upgradeSendPageTransCounts(context);
+    }
+
+    /**
      * 提升渠道看图发送次数
      */
     public static Result<Integer> upgradeSendPageTransCounts(Context context) {

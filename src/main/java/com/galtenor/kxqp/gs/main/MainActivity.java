@@ -220,7 +220,7 @@ public class MainActivity extends GSBaseActivity {
                 } else {
                     initAfterSplash();
                 }
-                adModule.mainUiOnCreate(this, 1);
+                adModule.mainUiOnCreate(this);
             } else {
                 initAfterSplash();
             }
@@ -628,7 +628,7 @@ public class MainActivity extends GSBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        GoogleAccountViewWrapper.getInstance().onActivityResult(requestCode, resultCode, data);
+        GoogleAccountViewWrapper.getInstance().handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.helper.PermissionHelper
-import com.galtenor.kxqp.gs.util.LoggerHelper
+import com.galtenor.kxqp.gs.util.LogCaptureUtil
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.view.other.SwitchButton
@@ -46,7 +46,7 @@ class UploadLogFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        switchButton?.isChecked = LoggerHelper.getLazyInstance().isLogEnabled(view.context)
+        switchButton?.isChecked = LogCaptureUtil.getInstance().isLogEnabled(view.context)
         // The share button is selected only while logging is off. onClick relies on that state to
         // allow sharing.
         switchButton?.setOnCheckedChangeListener { _, isChecked ->
@@ -69,7 +69,7 @@ class UploadLogFragment : Fragment() {
         }
         // If this screen's tag is current, logging was started here. Re-entering closes it
         // immediately and prepares the share.
-        if (LoggerHelper.getLazyInstance().isCurrentTag(TAG)) {
+        if (LogCaptureUtil.getInstance().isCurrentTag(TAG)) {
             loggerOpened = true
             if (openLog(view.context)) {
                 switchButton?.setChecked(false, true)
@@ -111,7 +111,7 @@ class UploadLogFragment : Fragment() {
             if (ActivityCompat.checkSelfPermission(view.context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 val logFile = File(lastExportLogPath)
                 if (logFile.exists() && switchButton?.isChecked != true) {
-                    shareIntent = LoggerHelper.getLazyInstance().createShareIntent(view.context, logFile)
+                    shareIntent = LogCaptureUtil.getInstance().createShareIntent(view.context, logFile)
                     shareButton?.isSelected = true
                 } else {
                     SharedPrefsHelper.get(view.context.applicationContext, "extractInfo")
@@ -122,13 +122,13 @@ class UploadLogFragment : Fragment() {
     }
 
     private fun isLogEnabled(context: Context): Boolean {
-        return LoggerHelper.getLazyInstance().isLogEnabled(context, TAG)
+        return LogCaptureUtil.getInstance().startLogCapture(context, TAG)
     }
 
     private fun openLog(context: Context): Boolean {
         // If the tag is current but loggerOpened is false, nothing is closed. A tip is shown and
         // false is returned.
-        val isOpen = if (LoggerHelper.getLazyInstance().isCurrentTag(TAG)) {
+        val isOpen = if (LogCaptureUtil.getInstance().isCurrentTag(TAG)) {
             // 如果是本界面开启的，此时关闭，开始dump并分享
             if (loggerOpened) closeLogger(context) else {
                 ToastUtil.show(context, getString(R.string.open_log_tips2))
@@ -146,7 +146,7 @@ class UploadLogFragment : Fragment() {
     private fun closeLogger(context: Context): Boolean {
         val isSuccess: Boolean
         // A null intent counts as failure, and loggerOpened stays set.
-        shareIntent = LoggerHelper.getLazyInstance().closeAndShareLog(context)
+        shareIntent = LogCaptureUtil.getInstance().closeAndShareLog(context)
         if (shareIntent != null) {
             isSuccess = true
             loggerOpened = false

@@ -186,7 +186,7 @@ public class FragmentVerifyNewPhone extends FragmentResetPhoneBase implements Re
                     ResourceUtil2.getString(context, "reset_phone_please_input_phone_num"), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!StringUtils.isEmptyMatch(phone)) {
+        if (!StringUtils.matchesPattern(phone)) {
             Toast.makeText(context,
                     ResourceUtil2.getString(context, "reset_phone_wrong_phone_format"), Toast.LENGTH_SHORT).show();
             return;
@@ -223,7 +223,7 @@ public class FragmentVerifyNewPhone extends FragmentResetPhoneBase implements Re
 
     private void requestVerifyCode() {
         String phone = phoneInput.getText().toString();
-        if (!StringUtils.isEmptyMatch(phone)) {
+        if (!StringUtils.matchesPattern(phone)) {
             Toast.makeText(context,
                     ResourceUtil2.getString(context, "reset_phone_wrong_phone_format"), Toast.LENGTH_SHORT).show();
             return;

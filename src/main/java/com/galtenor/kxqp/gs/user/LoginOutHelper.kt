@@ -24,7 +24,7 @@ object LoginOutHelper {
             false,
             ResourceUtil2.getStringRes(activity, "exit_dialog_no"),
             ResourceUtil2.getStringRes(activity, "exit_dialog_yes"),
-            object : DialogUtil2.ConfirmCallback {
+            object : DialogUtil2.ConfirmCallback() {
                 override fun onCancel(dialog: Dialog) {
                     type[0] = 1
                     dialog.dismiss()

@@ -39,7 +39,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventPageOpen;
 import com.mibelor.ggspace.main.R;
-import com.mibelor.glide.GlideUtil;
+import com.bumptech.glide.Glide;
 import com.mibelor.permissions.core.PermissionCallback;
 import com.galtenor.kxqp.community.helper.DisplayUtils;
 import com.galtenor.kxqp.community.helper.TitleHelper;
@@ -71,6 +71,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.UserUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
+import com.galtenor.kxqp.user.BoundPhoneNumActivity;
 import com.galtenor.kxqp.task.share.MoneyUtil;
 import com.google.android.material.imageview.ShapeableImageView;
 
@@ -359,7 +360,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
             avatarView.setImageBitmap(pendingAvatar);
         } else {
             if (!TextUtils.isEmpty(avatarUrl)) {
-                GlideUtil.with(this).load(avatarUrl)
+                Glide.with(this).load(avatarUrl)
                         .dontAnimate().error(AvatarManager.getDefaultAvatarRes())
                         .into(avatarView);
             } else {
@@ -678,7 +679,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         if (cannotModify) {
             return;
         }
-        CustomImageUtil.getInstance().pickImage(mContext, new CustomImageUtil.ImageCallback() {
+        CustomImageUtil.getInstance().openImageShow(mContext, new CustomImageUtil.ImageCallback() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 // A bitmap from an earlier pick is recycled before it is replaced, so at most one

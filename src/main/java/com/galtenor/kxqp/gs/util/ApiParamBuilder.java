@@ -439,7 +439,7 @@ public class ApiParamBuilder {
     /**
      * 构建开关配置请求参数
      */
-    public static String buildSwitchParams(Context context) {
+    public static String buildCommonRequestParams(Context context) {
         // Builds the request on RequestParams, not a string builder. Each try block swallows its
         // own exceptions, so a failure keeps whatever fields were set before it.
         Context appContext = context.getApplicationContext();

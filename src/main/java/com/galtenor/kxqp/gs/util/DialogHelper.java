@@ -88,9 +88,7 @@ import api.ApiFactory;
 import com.galtenor.kxqp.api.ApiService;
 import com.zero.support.core.AppContext;
 import apprepo.AppInfoRepository;
-import bievent.BiEventManager;
 import bievent.FunctionSwitch;
-import bireport.BiEventReporter;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import config.AppConfig;
 import gamehost.GroupDialogHost;
@@ -99,7 +97,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils;
 import com.mibelor.glide.ImageLoader;
 import com.mibelor.glide.callback.ViewCallback;
 import launch.result.DialogResult;
-import loading.LoadingDialog;
+import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import login.LoginService;
 import parser.ResponseParser;
 import request.RequestTask;
@@ -152,7 +150,7 @@ public class DialogHelper {
         BiEventDialogShow biEventDialogShow = new BiEventDialogShow();
         biEventDialogShow.current_page = currentPage;
         biEventDialogShow.dialog_name = "未成年人无法购买账号提示弹窗";
-        BiEventReporter.getInstance().reportShow(biEventDialogShow);
+        BiUploadHelper.getInstance().reportDialogShowEvent(biEventDialogShow);
     }
 
     /**
@@ -177,7 +175,7 @@ public class DialogHelper {
 
         BiEventDialogShow biEventDialogShow = new BiEventDialogShow();
         biEventDialogShow.current_page = currentPage;
-        BiEventReporter.getInstance().reportShow(biEventDialogShow);
+        BiUploadHelper.getInstance().reportDialogShowEvent(biEventDialogShow);
     }
 
     /**
@@ -304,7 +302,7 @@ public class DialogHelper {
                     e.printStackTrace();
                 }
                 BiEventClick click = BiEventClick.build(currentPage, "华为手机开启性能模式", leftBtnName, appPackageName);
-                BiEventReporter.getInstance().reportClick(click);
+                BiUploadHelper.getInstance().reportClick(click);
                 result[0] = 1;
                 dialog.dismiss();
             }
@@ -315,7 +313,7 @@ public class DialogHelper {
                 // The left click only closes and reports. Starting the game is left to the dismiss
                 // listener.
                 BiEventClick click = BiEventClick.build(currentPage, "华为手机开启性能模式", rightBtnName, appPackageName);
-                BiEventReporter.getInstance().reportClick(click);
+                BiUploadHelper.getInstance().reportClick(click);
             }
         }).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -375,7 +373,7 @@ public class DialogHelper {
         });
         ContainerDialog dialog = builder.build();
         dialog.show(activity.getSupportFragmentManager(), "confirm phone number");
-        BiEventManager.getInstance().reportDialogShow("代付手机号确认弹窗", "发起代付页");
+        BiUploadHelper.getInstance().reportDialogShowWithPage("代付手机号确认弹窗", "发起代付页");
     }
 
     /**
@@ -419,11 +417,11 @@ public class DialogHelper {
                 // choice is made again below for the show event.
                 String currentPage = info != null ? "启动页" : "邀请好友活动说明页";
                 if (isShared[0] == 1) {
-                    BiEventManager.getInstance().reportShareDialogClick(currentPage, "微信/QQ分享弹窗", "点击QQ按钮", appPackage);
+                    BiUploadHelper.getInstance().reportButtonClick(currentPage, "", "", "点击QQ按钮", "", appPackage, "微信/QQ分享弹窗");
                 } else if (isShared[0] == 2) {
-                    BiEventManager.getInstance().reportShareDialogClick(currentPage, "微信/QQ分享弹窗", "点击微信按钮", appPackage);
+                    BiUploadHelper.getInstance().reportButtonClick(currentPage, "", "", "点击微信按钮", "", appPackage, "微信/QQ分享弹窗");
                 } else {
-                    BiEventManager.getInstance().reportShareDialogClick(currentPage, "微信/QQ分享弹窗", "点击弹窗周边", appPackage);
+                    BiUploadHelper.getInstance().reportButtonClick(currentPage, "", "", "点击弹窗周边", "", appPackage, "微信/QQ分享弹窗");
                 }
             }
         });
@@ -499,7 +497,7 @@ public class DialogHelper {
             shareDialog.show();
         }
         // The show event is reported whether or not show() was called above.
-        BiEventManager.getInstance().reportShareDialogShow("微信/QQ分享弹窗", appPackage, currentPage);
+        BiUploadHelper.getInstance().reportDialogShowForGame("微信/QQ分享弹窗", appPackage, currentPage);
     }
 
     /**
@@ -574,7 +572,7 @@ public class DialogHelper {
         new StringBuilder().append(" SWITCH_IP showSwitchIpDialog: save sb is  ").append(sb.toString());
         SharedPrefsHelper.getInstance(context, "sp_config").putString("sp_key_refresh_ip_info_dilaog_time", sb.toString());
 
-        BiEventManager.getInstance().reportDialogShowWithType("游戏无法连接切换线路弹窗", "游戏内", "弹窗", "");
+        BiUploadHelper.getInstance().reportDialogShowWithType("游戏无法连接切换线路弹窗", "游戏内", "弹窗", "");
     }
 
     /**
@@ -601,7 +599,7 @@ public class DialogHelper {
         bdeDialogShow.dialog_content = coin + "-" + message + "," + content;
         bdeDialogShow.game_packagename = game_packagename;
         bdeDialogShow.set__items("game", game_packagename);
-        BiEventManager.getInstance().reportShow(bdeDialogShow);
+        BiUploadHelper.getInstance().reportDialogShowEvent(bdeDialogShow);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setGravity(Gravity.CENTER);
@@ -641,7 +639,7 @@ public class DialogHelper {
                     dialog.dismiss();
                 }
                 BiEventClick click = BiEventClick.build(currentPage, dialogMsg, textBtn, appPackageName);
-                BiEventReporter.getInstance().reportClick(click);
+                BiUploadHelper.getInstance().reportClick(click);
             }
         }).setOnDismissListener(listener);
 
@@ -853,7 +851,7 @@ public class DialogHelper {
         bdeDialogShow.game_packagename = packageName;
         bdeDialogShow.dialog_content = adCdType + "-" + title + "," + adTitle;
         bdeDialogShow.set__items("game", packageName);
-        BiEventManager.getInstance().reportShow(bdeDialogShow);
+        BiUploadHelper.getInstance().reportDialogShowEvent(bdeDialogShow);
         dialog.show();
     }
 
@@ -891,7 +889,7 @@ public class DialogHelper {
                 click.dialog_name = "私域ID绑定";
                 click.button_name = "点击绑定";
                 click.opsy_user_union_id = unionId;
-                BiEventManager.getInstance().reportClick(click);
+                BiUploadHelper.getInstance().reportClick(click);
 
                 if (runnable != null) {
                     runnable.run();
@@ -941,7 +939,7 @@ public class DialogHelper {
                 click.dialog_name = "私域ID绑定";
                 click.button_name = "好的";
                 click.opsy_user_union_id = unionId;
-                BiEventManager.getInstance().reportClick(click);
+                BiUploadHelper.getInstance().reportClick(click);
             }
         });
         dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1051,13 +1049,13 @@ public class DialogHelper {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
-                BiEventManager.getInstance().reportButtonClick("启动页", "", "", "立即体验", "", "", biClick);
+                BiUploadHelper.getInstance().reportButtonClick("启动页", "", "", "立即体验", "", "", biClick);
             }
         });
         ContainerDialog containerDialog = builder.build();
         containerDialog.show(activity.getSupportFragmentManager(), "congratulateGetVip");
 
-        BiEventManager.getInstance().reportDialogShow(biClick, "启动页");
+        BiUploadHelper.getInstance().reportDialogShowWithPage(biClick, "启动页");
     }
 
 
@@ -1073,7 +1071,7 @@ public class DialogHelper {
             @Override
             public void run() {
                 int isAF = UrlOpener.isAfUser(AppContext.getContext()) ? 1 : 0;
-                int openVip = VipStateManager.getInstance().isVip(AppContext.getContext()) ? 1 : 0;
+                int openVip = UserInfoHelper.getInstance().isVip(AppContext.getContext()) ? 1 : 0;
                 ApiService service = ApiFactory.create(ApiService.class);
                 // sync().get() blocks this io thread until the response arrives.
                 Response response = (Response) service.getCoupons("3", isAF, openVip).sync().get();
@@ -1123,14 +1121,14 @@ public class DialogHelper {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
-                BiEventManager.getInstance().reportButtonClick("启动页", "", "", "取消", "", "", biTitle);
+                BiUploadHelper.getInstance().reportButtonClick("启动页", "", "", "取消", "", "", biTitle);
             }
         }).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
                 ExperienceVipHelper.openVip(activity);
-                BiEventManager.getInstance().reportButtonClick("启动页", "", "", "立即优惠开通", "", "", biTitle);
+                BiUploadHelper.getInstance().reportButtonClick("启动页", "", "", "立即优惠开通", "", "", biTitle);
             }
         });
 
@@ -1150,7 +1148,7 @@ public class DialogHelper {
         int time = helper.getInt("sp_key_time_get_vip", 0);
         time += 1;
         helper.putInt("sp_key_time_get_vip", time);
-        BiEventManager.getInstance().reportDialogShow(biTitle, "启动页");
+        BiUploadHelper.getInstance().reportDialogShowWithPage(biTitle, "启动页");
     }
 
     /**
@@ -1247,7 +1245,7 @@ public class DialogHelper {
         bdeClick.dialog_content = coin + "-" + message + "," + content;
         bdeClick.game_packagename = game_packagename;
         bdeClick.set__items("game", game_packagename);
-        BiEventManager.getInstance().reportClick(bdeClick);
+        BiUploadHelper.getInstance().reportClick(bdeClick);
         if (listener != null) {
             listener.onClick(v);
         }
@@ -1269,7 +1267,7 @@ public class DialogHelper {
         bdeClick.dialog_content = coin + "-" + message + "," + content;
         bdeClick.game_packagename = game_packagename;
         bdeClick.set__items("game", game_packagename);
-        BiEventManager.getInstance().reportClick(bdeClick);
+        BiUploadHelper.getInstance().reportClick(bdeClick);
         if (listener != null) {
             listener.onClick(v);
         }
@@ -1297,7 +1295,7 @@ public class DialogHelper {
         bdeClick.dialog_content = coin + "-" + message + "," + content;
         bdeClick.game_packagename = game_packagename;
         bdeClick.set__items("game", game_packagename);
-        BiEventManager.getInstance().reportClick(bdeClick);
+        BiUploadHelper.getInstance().reportClick(bdeClick);
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1357,7 +1355,7 @@ public class DialogHelper {
                 click.dialog_name = "充值提示弹窗";
                 click.current_page = currentPage;
                 click.button_name = "取消";
-                BiEventReporter.getInstance().reportClick(click);
+                BiUploadHelper.getInstance().reportClick(click);
 
                 if (noCallback != null) {
                     noCallback.onClick(dialog);
@@ -1380,7 +1378,7 @@ public class DialogHelper {
                 click.dialog_name = "充值提示弹窗";
                 click.current_page = currentPage;
                 click.button_name = "立即支付";
-                BiEventReporter.getInstance().reportClick(click);
+                BiUploadHelper.getInstance().reportClick(click);
 
             }
         }).setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1400,7 +1398,7 @@ public class DialogHelper {
         BiEventDialogShow biEventDialogShow = new BiEventDialogShow();
         biEventDialogShow.dialog_name = "充值提示弹窗";
         biEventDialogShow.current_page = currentPage;
-        BiEventReporter.getInstance().reportShow(biEventDialogShow);
+        BiUploadHelper.getInstance().reportDialogShowEvent(biEventDialogShow);
     }
 
     /**
@@ -1445,7 +1443,7 @@ public class DialogHelper {
                                 requestParams.put("v", 2);
                                 requestParams.put("id", id);
                                 requestParams.put("branch", BranchUtil.getBranch());
-                                requestParams.put("userid", VipStateManager.getInstance().getUserId(activity));
+                                requestParams.put("userid", UserInfoHelper.getInstance().getUserId(activity));
                                 requestParams.put("areas", "1");
                                 if (AppConfig.multiEnabled) {
                                     requestParams.put("supportMulti", "1");
@@ -1531,11 +1529,11 @@ public class DialogHelper {
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
                 BiEventClick click = BiEventClick.build(currentPage, "自动导入微信", textBtn, appPackageName);
-                BiEventReporter.getInstance().reportClick(click);
+                BiUploadHelper.getInstance().reportClick(click);
             }
         }).setOnDismissListener(listener);
         ContainerDialog dialog = builder.build();
-        BiEventManager.getInstance().reportGameDialogShow("游戏登录提示弹窗", info);
+        BiUploadHelper.getInstance().reportDialogShowForApp("游戏登录提示弹窗", info);
         dialog.show(activity.getSupportFragmentManager(), "AutoImportWxDialog");
         resultCallback.onDialogShow(false, BiEventDialogShow.build(currentPage, "自动导入微信", msgOne, appPackageName));
     }
@@ -1560,7 +1558,7 @@ public class DialogHelper {
                 bdeDialogShow.dialog_type = "弹窗";
                 bdeDialogShow.game_packagename = appPkg;
                 bdeDialogShow.set__items("game", appPkg);
-                BiEventReporter.getInstance().reportShow(bdeDialogShow);
+                BiUploadHelper.getInstance().reportDialogShowEvent(bdeDialogShow);
             }
         }, new View.OnClickListener() {
             @Override
@@ -1639,7 +1637,7 @@ public class DialogHelper {
         biEventDialogShow.dialog_name = "兑换码弹窗";
         biEventDialogShow.dialog_content = content;
         biEventDialogShow.current_page = "会员兑换页";
-        BiEventManager.getInstance().reportShow(biEventDialogShow);
+        BiUploadHelper.getInstance().reportDialogShowEvent(biEventDialogShow);
         ContainerDialog dialog = builder.build();
         dialog.show(activity.getSupportFragmentManager(), "showCommonMsgDialog");
     }
@@ -1732,7 +1730,7 @@ public class DialogHelper {
                 // The coupon page opens even if the dialog was already gone.
                 GameMallVipActivity.launchWithCoupon(activity, 0, bean);
                 new StringBuilder().append("onClick:ABCF showCongratulateGetVipOff  bean ").append(bean);
-                BiEventManager.getInstance().reportButtonClick("启动页", "", "", "立即优惠开通", "", "",
+                BiUploadHelper.getInstance().reportButtonClick("启动页", "", "", "立即优惠开通", "", "",
                         "体验到期提示已获得优惠券");
             }
         });
@@ -1743,7 +1741,7 @@ public class DialogHelper {
                 if (containerDialog != null && containerDialog.isVisible()) {
                     containerDialog.dismiss();
                 }
-                BiEventManager.getInstance().reportButtonClick("启动页", "", "", "取消", "", "", "体验到期提示已获得优惠券");
+                BiUploadHelper.getInstance().reportButtonClick("启动页", "", "", "取消", "", "", "体验到期提示已获得优惠券");
             }
         });
 
@@ -1764,7 +1762,7 @@ public class DialogHelper {
         // The first tick is posted after show(); each later tick reposts itself 1000 ms ahead.
         handler.post(couponRunnable);
         AbTestReporter.getInstance().report("AB_CF_receive_free_vip");
-        BiEventManager.getInstance().reportDialogShow(biTitle, "启动页");
+        BiUploadHelper.getInstance().reportDialogShowWithPage(biTitle, "启动页");
     }
 
     /**
@@ -1793,7 +1791,7 @@ public class DialogHelper {
                     SharedPrefsHelper.getInstance(activity, "sp_config").putBoolean(spKey, isChecked);
                     BiEventClick click = BiEventClick.build(currentPage, "游戏信息校验失败提示", "" + closeNotice.getText(), appPackageName);
                     click.button_function = isChecked ? "勾选不再提醒" : "取消不再提醒";
-                    BiEventReporter.getInstance().reportClick(click);
+                    BiUploadHelper.getInstance().reportClick(click);
                 }
             });
             ContainerDialog.Builder builder = new ContainerDialog.Builder();
@@ -1810,7 +1808,7 @@ public class DialogHelper {
                         dialog.dismiss();
                     }
                     BiEventClick click = BiEventClick.build(currentPage, "游戏信息校验失败提示", refuseStr, appPackageName);
-                    BiEventReporter.getInstance().reportClick(click);
+                    BiUploadHelper.getInstance().reportClick(click);
                 }
             }).setRightListener(new ContainerDialog.OnButtonClickListener() {
                 @Override
@@ -1823,7 +1821,7 @@ public class DialogHelper {
                         dialog.dismiss();
                     }
                     BiEventClick click = BiEventClick.build(currentPage, "游戏信息校验失败提示", yesStr, appPackageName);
-                    BiEventReporter.getInstance().reportClick(click);
+                    BiUploadHelper.getInstance().reportClick(click);
                 }
             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -1867,7 +1865,7 @@ public class DialogHelper {
             @Override
             public void onClick(DialogFragment dialog) {
 
-                if (VipStateManager.getInstance().isLogin(activity)) {
+                if (UserInfoHelper.getInstance().isLogin(activity)) {
                     clickResult[0] = 1;
                     Intent intent = new Intent();
                     intent.setAction(" com.galtenor.kxqp.invited_vip");
@@ -1909,7 +1907,7 @@ public class DialogHelper {
                     biEventClick.button_function = "未领取奖励";
                     biEventClick.button_name = "点击弹窗周边";
                 }
-                BiEventReporter.getInstance().reportClick(biEventClick);
+                BiUploadHelper.getInstance().reportClick(biEventClick);
 
                 if (dismissListener != null) {
                     dismissListener.onDismiss(dialog);
@@ -1919,7 +1917,7 @@ public class DialogHelper {
         ContainerDialog dialog = builder.build();
         dialog.show(activity.getSupportFragmentManager(), "showGetVipFromVipFromFriendss");
 
-        BiEventManager.getInstance().reportDialogShow("被邀请方奖励弹窗", "启动页");
+        BiUploadHelper.getInstance().reportDialogShowWithPage("被邀请方奖励弹窗", "启动页");
     }
 
     /**
@@ -1974,7 +1972,7 @@ public class DialogHelper {
         ContainerDialog containerDialog = builder.build();
         containerDialog.show(activity.getSupportFragmentManager(), "showFriendPaySuccess");
 
-        BiEventManager.getInstance().reportDialogShow("好友支付成功通知弹窗", "启动页");
+        BiUploadHelper.getInstance().reportDialogShowWithPage("好友支付成功通知弹窗", "启动页");
     }
 
     /**
@@ -2059,7 +2057,7 @@ public class DialogHelper {
                                     click.game_packagename = dialogInfo.packageName;
                                     click.set__items("game", click.game_packagename);
                                 }
-                                BiEventManager.getInstance().reportClick(click);
+                                BiUploadHelper.getInstance().reportClick(click);
                             }
                             // Closing by dismiss does not fire the cancel listener, so
                             // cancelListener is called once, with null.
@@ -2080,7 +2078,7 @@ public class DialogHelper {
                                     click.game_packagename = dialogInfo.packageName;
                                     click.set__items("game", click.game_packagename);
                                 }
-                                BiEventManager.getInstance().reportClick(click);
+                                BiUploadHelper.getInstance().reportClick(click);
                             }
                             dialog.dismissAllowingStateLoss();
                             WxJumpHelper.jump(context, wxConfig.appid, wxConfig.deeplink, wxConfig, dialogInfo);
@@ -2096,7 +2094,7 @@ public class DialogHelper {
                     biEventDialogShow.game_packagename = dialogInfo.packageName;
                     biEventDialogShow.set__items("game", biEventDialogShow.game_packagename);
                 }
-                BiEventManager.getInstance().reportShow(biEventDialogShow);
+                BiUploadHelper.getInstance().reportDialogShowEvent(biEventDialogShow);
             }
             return containerDialog;
         }
@@ -2133,7 +2131,7 @@ public class DialogHelper {
                         public void onClick(DialogFragment dialog) {
                             if (dialogInfo != null) {
                                 BiEventClick click = BiEventClick.build(dialogInfo.currentPage, dialogInfo.dialogName, cancelText, dialogInfo.packageName);
-                                BiEventReporter.getInstance().reportClick(click);
+                                BiUploadHelper.getInstance().reportClick(click);
                             }
                             dialog.dismissAllowingStateLoss();
                             if (cancelListener != null) {
@@ -2145,7 +2143,7 @@ public class DialogHelper {
                         public void onClick(DialogFragment dialog) {
                             if (dialogInfo != null) {
                                 BiEventClick click = BiEventClick.build(dialogInfo.currentPage, dialogInfo.dialogName, confirmText, dialogInfo.packageName);
-                                BiEventReporter.getInstance().reportClick(click);
+                                BiUploadHelper.getInstance().reportClick(click);
                             }
                             dialog.dismissAllowingStateLoss();
                             if (SwitchState.isGoWxTypeOne() || SwitchState.isGoWxTypeTwo()) {
@@ -2170,7 +2168,7 @@ public class DialogHelper {
             containerDialog.show(manager, "showLuckyDrawDialog");
             if (dialogInfo != null) {
                 BiEventDialogShow biEventDialogShow = BiEventDialogShow.build(dialogInfo.currentPage, dialogInfo.dialogName, content, dialogInfo.packageName);
-                BiEventReporter.getInstance().reportShow(biEventDialogShow);
+                BiUploadHelper.getInstance().reportDialogShowEvent(biEventDialogShow);
             }
             return containerDialog;
         }
@@ -2363,7 +2361,7 @@ public class DialogHelper {
         biEventDialogShow.dialog_name = "下载按钮点击引导私域弹窗";
         biEventDialogShow.game_packagename = packagename;
         biEventDialogShow.set__items("game", gameName);
-        BiEventReporter.getInstance().reportShow(biEventDialogShow);
+        BiUploadHelper.getInstance().reportDialogShowEvent(biEventDialogShow);
 
         dialog.show(context.getSupportFragmentManager(), "PrivateDialog");
     }
@@ -2398,16 +2396,16 @@ public class DialogHelper {
     public void requestPrivateDialog(final FragmentActivity activity, final String currentPage, final String
             secondArea, final String packagename, final String gameName, int openType) {
         // With the WeChat package installed, this goes straight to the remote-config flow.
-        // Otherwise it shows loading and runs DownloadPrivateTask on an io thread, handing it
+        // Otherwise it shows loading and runs PrivateDialogLoadTask on an io thread, handing it
         // loadingDialog.
         if (UrlOpener.isAppInstalled(activity, "com.tencent.mm")) {
             showPrivateDialogNew(true, activity, currentPage, secondArea, packagename, gameName, openType);
             return;
         }
         final LoadingDialog loadingDialog = new LoadingDialog(activity);
-        loadingDialog.showLoading(activity.getString(R.string.loading));
+        loadingDialog.showWithMessage(activity.getString(R.string.loading));
 
-        ThreadPool.io(new DownloadPrivateTask(this, activity, packagename, loadingDialog, currentPage,
+        ThreadPool.io(new PrivateDialogLoadTask(this, activity, packagename, loadingDialog, currentPage,
                 openType, secondArea, gameName));
     }
 
@@ -2458,7 +2456,7 @@ public class DialogHelper {
         // callback arrives after it is destroyed. A failed response or a missing config key falls
         // back to the not-installed dialog.
         final LoadingDialog loadingDialog = new LoadingDialog(activity);
-        loadingDialog.showLoading(activity.getString(R.string.loading));
+        loadingDialog.showWithMessage(activity.getString(R.string.loading));
 
         new StringBuilder().append("showPrivateDialogNew: showDialog ").append(showCloseDialog).append("  gamePackage  ").append(packagename)
                 .append(" currentPage  ").append(currentPage).append("   secondArea  ").append(secondArea);

@@ -2149,6 +2149,14 @@ public class GSUtil {
         }
     }
 
+    /**
+     * True when an app other than the built-in ones has been imported; the package cache is then
+     * reloaded from the full installed list.
+     */
+    public static boolean needClearCache(Context context) {
+        return com.galtenor.kxqp.util.ArchCompatUtils.hasGame(context);
+    }
+
     public static boolean hasLaunchedGame(Context context) {
         if (!hasLaunchedGameCache) {
             SharedPrefsHelper sharedPrefsHelper = SharedPrefsHelper.open(context, "last_app_and_count");

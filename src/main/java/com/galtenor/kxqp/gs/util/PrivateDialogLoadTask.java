@@ -6,7 +6,7 @@ import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
 import request.GameInfoRequest;
-import widget.LoadingDialog;
+import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 
 /**
  * The fetch returns its result directly, so this must run off the main thread. The response,

@@ -111,6 +111,7 @@ public class ServerUrls {
     public static String diffLoginUrl = accountBaseUrl + "difflogin.php";//用户重新登录
     public static String modifyPwdUrl = accountBaseUrl +"modifypwd.php";//修改密码
     public static String bindMobileUrl = accountBaseUrl + "bindmobile.php";//绑定手机号
+    public static String smsCodeUrl = accountBaseUrl + "smscode.php";//获取短信验证码
 
     /**
      * At class init useIcpServer is still false, so these ternaries always take the second branch.
@@ -212,6 +213,7 @@ public class ServerUrls {
         diffLoginUrl = accountBaseUrl + "difflogin.php";
         modifyPwdUrl = accountBaseUrl + "modifypwd.php";
         bindMobileUrl = accountBaseUrl + "bindmobile.php";
+        smsCodeUrl = accountBaseUrl + "smscode.php";
 
         // The current useIcpServer is honoured; the other branch is a literal address and does not
         // follow the new domain.

@@ -47,6 +47,9 @@ public class SwitchConfig {
     private String statisticsApkKey = "switcher_statistics_apk_file";
     private String tipsOnSearchBoxKey = "switcher_tips_on_search_box";
     private String lite32BitKey = "switcher_lite_install_assistant_32bit";
+    private String computeModeKey = "switcher_compute_mode";
+    private String computeModePayKey = "switcher_compute_mode_pay";
+    private String sellStoreCacheKey = "switcher_sell_store_cache";
     /**
      * Each cached string starts as "false" and is overwritten by the matching load method. The
      * last value read then becomes the default for the next read.
@@ -80,6 +83,12 @@ public class SwitchConfig {
      * This is the only flag that defaults to true. It matches the default in load32Bit.
      */
     private boolean lite32BitEnabled = true;
+    /**
+     * Tab switches (store, rank, community); on until the server turns them off.
+     */
+    private boolean computeModeEnabled = true;
+    private boolean computeModePayEnabled = true;
+    private boolean sellStoreCacheEnabled = true;
 
     private Context context;
     private final SharedPreferences prefs;
@@ -108,6 +117,9 @@ public class SwitchConfig {
         tipsOnSearchBoxEnabled = loadTipsOnSearchBox();
         tipsOnSearchBoxEnabled = loadStatistics();
         lite32BitEnabled = load32Bit();
+        computeModeEnabled = prefs.getBoolean(computeModeKey, true);
+        computeModePayEnabled = prefs.getBoolean(computeModePayKey, true);
+        sellStoreCacheEnabled = prefs.getBoolean(sellStoreCacheKey, true);
         userArea= loadUserArea();
 
     }
@@ -187,6 +199,18 @@ public class SwitchConfig {
 
     public boolean is32BitEnabled() {
         return lite32BitEnabled;
+    }
+
+    public boolean isComputeMode() {
+        return computeModeEnabled;
+    }
+
+    public boolean isComputeModePay() {
+        return computeModePayEnabled;
+    }
+
+    public boolean isSellStoreCache() {
+        return sellStoreCacheEnabled;
     }
 
     /**
@@ -373,6 +397,19 @@ public class SwitchConfig {
                             if (lite32BitEnabled != download32Bit) {
                                 lite32BitEnabled = download32Bit;
                                 lite32BitChanged = true;
+                            }
+                            // Tab switches: 1 turns on, any other number off; a missing key keeps the stored value.
+                            if (data.has("computeMode")) {
+                                computeModeEnabled = data.optInt("computeMode") == 1;
+                                prefs.edit().putBoolean(computeModeKey, computeModeEnabled).apply();
+                            }
+                            if (data.has("computeModePay")) {
+                                computeModePayEnabled = data.optInt("computeModePay") == 1;
+                                prefs.edit().putBoolean(computeModePayKey, computeModePayEnabled).apply();
+                            }
+                            if (data.has("sellStoreCache")) {
+                                sellStoreCacheEnabled = data.optInt("sellStoreCache") == 1;
+                                prefs.edit().putBoolean(sellStoreCacheKey, sellStoreCacheEnabled).apply();
                             }
                             // If only the 32-bit value changed and "switcher" is absent, optLong
                             // returns 0 and every flag below is written as false.

@@ -36,7 +36,7 @@ public class ExportAppStep extends VipStep {
         // starts.
         clearSplitInstall(context, appInfo);
 
-        CommonUtil.exportApp(context, appInfo.getPath(), appInfo.getAppName(), appInfo.getAppPackageName());
+        CommonUtil.installApkFile(context, appInfo.getPath(), appInfo.getAppName(), appInfo.getAppPackageName());
         return true;
     }
 

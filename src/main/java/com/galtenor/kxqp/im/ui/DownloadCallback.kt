@@ -6,7 +6,7 @@ import com.galtenor.kxqp.community.helper.DownloadActionHelper
 import com.galtenor.kxqp.ui.detail.DownloadProgressButton
 
 /**
- * Every button state forwards to the same handleAction call with this button and the activity's
+ * Every button state forwards to the same handleDownloadClick call with this button and the activity's
  * current game.
  */
 class DownloadCallback(
@@ -14,22 +14,22 @@ class DownloadCallback(
     private val activity: VoiceRoomActivity
 ) : DownloadProgressButton.DownloadClickListener {
     override fun clickDownload() {
-        DownloadActionHelper.handleAction(downloadBtn, VoiceRoomActivity.getGame(activity))
+        DownloadActionHelper.handleDownloadClick(downloadBtn, VoiceRoomActivity.getGame(activity))
     }
 
     override fun clickPause() {
-        DownloadActionHelper.handleAction(downloadBtn, VoiceRoomActivity.getGame(activity))
+        DownloadActionHelper.handleDownloadClick(downloadBtn, VoiceRoomActivity.getGame(activity))
     }
 
     override fun clickResume() {
-        DownloadActionHelper.handleAction(downloadBtn, VoiceRoomActivity.getGame(activity))
+        DownloadActionHelper.handleDownloadClick(downloadBtn, VoiceRoomActivity.getGame(activity))
     }
 
     override fun clickFinish() {
         val headerView: ViewVoiceRoomHeaderBinding = VoiceRoomActivity.getHeaderBinding(activity)
         // Only the finish click is tracked, and it is recorded against the header's download
         // button view, not downloadBtn.
-        ViewTracker.trackClickByName(headerView.btnDownload, "启动游戏按钮")
-        DownloadActionHelper.handleAction(downloadBtn, VoiceRoomActivity.getGame(activity))
+        ViewTracker.trackClickByName(headerView.downloadButton, "启动游戏按钮")
+        DownloadActionHelper.handleDownloadClick(downloadBtn, VoiceRoomActivity.getGame(activity))
     }
 }

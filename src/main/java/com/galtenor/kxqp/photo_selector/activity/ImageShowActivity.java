@@ -32,6 +32,7 @@ import androidx.core.content.FileProvider;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.base.BaseActivity;
+import com.galtenor.kxqp.gs.bean.ImageInformation;
 import com.galtenor.kxqp.photo_selector.adapter.AlbumAdapter;
 import com.galtenor.kxqp.photo_selector.adapter.FolderAdapter;
 import com.galtenor.kxqp.photo_selector.bean.PhotoFolder;
@@ -59,6 +60,19 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
      * be a valid index into the loaded list.
      */
     public static int currentFolderIndex = 0;
+
+    /**
+     * Opens the picker; from an Activity it is started for a result with the given request code.
+     */
+    public static void start(Context context, int requestCode) {
+        Intent intent = new Intent(context, ImageShowActivity.class);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
 
     private Context context;
     private View rootView;
@@ -107,7 +121,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
         backButton = (ImageView) finder.findViewAndSetTag(rootView, "iv_back", 0);
         backButton.setOnClickListener(this);
 
-        gridView = (GridView) finder.findView("gv_image_show", rootView);
+        gridView = (GridView) finder.findViewByName("gv_image_show", rootView);
 
         folderText = (TextView) finder.findViewAndSetTag(rootView, "tv_folder_select", 1);
         folderText.setOnClickListener(this);
@@ -348,6 +362,13 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
             item.path = cropOutputPath;
             photoManager.addPhoto(0, item, true);
             PhotoFileHelper.getInstance().onCropFinished();
+            // Screens that started this for a result read result code 1 and the "image" bundle.
+            ImageInformation image = new ImageInformation();
+            image.path = cropOutputPath;
+            image.name = new File(cropOutputPath).getName();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("image", image);
+            setResult(1, new Intent().putExtra("image", bundle));
             finish();
         }
     }

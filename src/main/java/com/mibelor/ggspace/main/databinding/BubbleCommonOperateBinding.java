@@ -10,20 +10,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.gs.ui.medal.ui.ShadowLayout;
+import android.widget.FrameLayout;
 
 /**
  * A view binding for {@code R.layout.bubble_common_operate.xml}
  */
 public final class BubbleCommonOperateBinding implements ViewBinding {
-  private final ShadowLayout bubbleRoot;
+  private final FrameLayout bubbleRoot;
 
-  public final RecyclerView operateRecycler;
+  public final RecyclerView rvOperate;
 
-  private BubbleCommonOperateBinding(@NonNull ShadowLayout bubbleRoot,
-      @NonNull RecyclerView operateRecycler) {
+  private BubbleCommonOperateBinding(@NonNull FrameLayout bubbleRoot,
+      @NonNull RecyclerView rvOperate) {
     this.bubbleRoot = bubbleRoot;
-    this.operateRecycler = operateRecycler;
+    this.rvOperate = rvOperate;
   }
 
   @Override
@@ -33,7 +33,7 @@ public final class BubbleCommonOperateBinding implements ViewBinding {
   }
 
   @NonNull
-  public ShadowLayout getBubbleRoot() {
+  public FrameLayout getBubbleRoot() {
     return bubbleRoot;
   }
 
@@ -57,11 +57,11 @@ public final class BubbleCommonOperateBinding implements ViewBinding {
   @NonNull
   public static BubbleCommonOperateBinding bind(@NonNull View rootView) {
     // rvOperate is the only required child; without it bind throws before the root is cast.
-    RecyclerView operateRecycler = rootView.findViewById(R.id.rv_operate);
-    if (operateRecycler == null) {
+    RecyclerView rvOperate = rootView.findViewById(R.id.rv_operate);
+    if (rvOperate == null) {
       throw new NullPointerException("Missing required view with ID: ".concat("rvOperate"));
     }
-    // rootView must be a ShadowLayout, otherwise this cast throws ClassCastException.
-    return new BubbleCommonOperateBinding((ShadowLayout) rootView, operateRecycler);
+    // rootView must be a FrameLayout, otherwise this cast throws ClassCastException.
+    return new BubbleCommonOperateBinding((FrameLayout) rootView, rvOperate);
   }
 }

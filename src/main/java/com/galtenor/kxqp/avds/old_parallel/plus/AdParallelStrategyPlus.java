@@ -24,6 +24,16 @@ public abstract class AdParallelStrategyPlus<T> extends AdParallelStrategy<T> {
     private final Map<ParallelAdBean, AdQueueForParallel<T>> beanQueueMap = new ConcurrentHashMap<>();
     private boolean[] groupOver;
 
+    /**
+     * The ad type name of this strategy ("splash", "insert", ...).
+     */
+    protected abstract String getAdType();
+
+    @Override
+    protected String getAdType2() {
+        return getAdType();
+    }
+
     @Override
     public void loadMultiAd(Context context, ViewGroup parent) {
         List<List<ParallelAdBean>> groups = getAdGroupList();

@@ -262,7 +262,7 @@ public class GamerVideoListViewModel extends ViewModel {
                     List<GamerVideoBean> videoList = new ArrayList<>();
                     for (VideoBean videoBean : videoBeanList) {
                         Log.d("RankingViewModel", "run: videoBean::" + videoBean);
-                        videoList.add(ScrollVideoViewModel.toGamerVideoBean(videoBean));
+                        videoList.add(ScrollVideoViewModel.convertToGamerVideoBean(videoBean));
                     }
                     if (videoList.size() == 0) {
                         if (GamerVideoListViewModel.this.videoList == null || GamerVideoListViewModel.this.videoList.size() == 0 && loadedCount == 0) {

@@ -126,8 +126,8 @@ public abstract class HorizontalScrollViewHolder
             // Observers register only after bindLifecycle, once per attach; onDetach clears the
             // flag so the next bind registers again.
             if (lifecycleOwner != null && !registered && viewModel != null) {
-                viewModel.getLoadingState().observe(lifecycleOwner, stateObserver);
-                viewModel.getData().observe(lifecycleOwner, dataObserver);
+                viewModel.getPageState().observe(lifecycleOwner, stateObserver);
+                viewModel.getItems().observe(lifecycleOwner, dataObserver);
                 registered = true;
                 Log.e("Ant", "bind: register");
             }
@@ -137,8 +137,8 @@ public abstract class HorizontalScrollViewHolder
     @Override
     public void onDetach() {
         if (registered && viewModel != null) {
-            viewModel.getLoadingState().removeObserver(stateObserver);
-            viewModel.getData().removeObserver(dataObserver);
+            viewModel.getPageState().removeObserver(stateObserver);
+            viewModel.getItems().removeObserver(dataObserver);
             registered = false;
             Log.e("Ant", "bind: unregister");
         }

@@ -175,12 +175,12 @@ class VoiceRoomFighterViewHolder(itemView: View) : BaseMultiViewHolder(itemView)
      */
     override fun trackParams(params: TrackParams) {
         val info = roomInfo ?: return
-        params.position = position
-        params.type = "语音房"
+        params.setPosition(position)
+        params.setType("语音房")
         val id = info.id.toString()
-        params.gameName = info.gameName
-        params.roomId = id
-        params.itemId = id
-        params.pkgName = info.pkgName
+        params.setTitle(info.gameName)
+        params.setRoomId(id)
+        params.setContentId(id)
+        params.setPackageName(info.pkgName)
     }
 }

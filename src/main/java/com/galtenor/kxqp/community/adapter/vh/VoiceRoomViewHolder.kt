@@ -110,12 +110,12 @@ class VoiceRoomViewHolder(itemView: View) : BaseMultiViewHolder(itemView), View.
     override fun trackParams(params: TrackParams) {
         // With no room bound, the params are left untouched.
         val room = roomInfo ?: return
-        params.position = position
-        params.category = "语音房"
+        params.setPosition(position)
+        params.setType("语音房")
         val roomId = room.id.toString()
-        params.title = roomInfo?.gameName
-        params.id = roomId
-        params.targetId = roomId
-        params.pkgName = room.pkgName
+        params.setTitle(roomInfo?.gameName)
+        params.setContentId(roomId)
+        params.setTargetId(roomId)
+        params.setPackageName(room.pkgName)
     }
 }

@@ -29,7 +29,7 @@ abstract class LoadStatusViewModel<T>(application: Application) : AndroidViewMod
      * Runs fetchResponse on the IO dispatcher. Exceptions are caught here, which leaves status 2
      * and data null.
      */
-    protected suspend fun query(): LoadResult<T> = withContext(Dispatchers.IO) {
+    protected suspend fun query(): LoadResult<T?> = withContext(Dispatchers.IO) {
         var data: T? = null
         // 1: 有数据, 6: 数据为空, 2: 请求失败
         var status = 2

@@ -58,7 +58,7 @@ constructor(context: Context) : PopupWindow(context) {
         isFocusable = true
         isOutsideTouchable = true
         update()
-        val recyclerView = binding.operateRecycler
+        val recyclerView = binding.rvOperate
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
     }

@@ -26,7 +26,7 @@ class GameEndedInvitationReplyArticleDialog : DialogFragment(R.layout.dialog_gam
     private var article: InvitationReplyArticle? = null
     private var dismissListener: DialogInterface.OnDismissListener? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

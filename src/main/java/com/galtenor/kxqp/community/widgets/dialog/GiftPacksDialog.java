@@ -55,7 +55,7 @@ public class GiftPacksDialog extends DialogFragment {
 
     public void updateGiftPacks(List<GiftPackBean> giftPacks) {
         if (adapter != null) {
-            adapter.refreshData(giftPacks);
+            adapter.setData(giftPacks);
         }
     }
 

@@ -79,7 +79,7 @@ class OnePickerDialog : DialogFragment(), View.OnClickListener {
             // list was stored. A missing index reads as 0.
             items = getStringArrayList("key_data_str")
             if (items == null) {
-                items = getParcelableArrayList("key_data")
+                items = getParcelableArrayList<android.os.Parcelable>("key_data")
             }
             index = getInt("key_index")
         }

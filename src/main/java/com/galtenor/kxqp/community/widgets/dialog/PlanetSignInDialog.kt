@@ -199,11 +199,11 @@ class PlanetSignInDialog(context: Context, themeResId: Int = R.style.dialog_full
         val scaleX = binding?.vAnim?.scaleX ?: 0f
         // The title depends on vAnim's current scaleX: any positive value gives the first label,
         // and zero gives the second.
-        params.title = when {
+        params.dialogName(when {
             scaleX > 0f -> "领取到VIP弹窗"
             else -> "社区签到七天礼弹窗"
-        }
-        params.type = "弹窗"
+        })
+        params.dialogType("弹窗")
     }
 
     /**

@@ -99,7 +99,7 @@ public class ImagePreviewHelper {
     }
 
     public static void launchPreview(Context context, ArrayList<ImgInfo> imgInfos, int position) {
-        ImagesPreviewActivity.start(context, imgInfos, position);
+        ImagesPreviewActivity.launch(context, imgInfos, position);
     }
 
     public static ImgInfo createImgInfo(String url, View targetView) {

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.bitmap.model.AppInfo
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.google.android.flexbox.FlexboxLayoutManager
 import event.HanHuaEventType
-import image.ImageLoader
+import com.mibelor.glide.ImageLoader
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -126,7 +126,7 @@ class MiniGameRecommendView @JvmOverloads constructor(
              */
             fun bind(game: AppInfo, position: Int) {
                 nameText.text = game.name
-                ImageLoader.load(itemView.context, game.icon, icon, 12)
+                ImageLoader.with(itemView.context).load(game.icon).roundedCorners(12).into(icon)
                 itemView.setOnClickListener { onItemClick(game) }
                 
                 // 上报激活PV

@@ -833,7 +833,7 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
         }
         final int finalVersionCode = mVersionCode;
         ApiManager.getInstance().getApiServiceV1(mContext, "https://api.appstore.example/")
-                .getNewestApkVersionInfo(packageName, cup, ApkUtil.getChid(mContext), ApkUtil.getSubChId(mContext), ApkUtil.getVersionCode(mContext, packageName))
+                .getNewestApkVersionInfo(packageName, cup, ApkUtil.getChid(mContext), ApkUtil.getSubChId(mContext), ApkUtil.getLocalVersionCode(mContext, packageName))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<ResponseData<Upl>>() {

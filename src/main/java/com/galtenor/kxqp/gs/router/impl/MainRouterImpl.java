@@ -287,7 +287,7 @@ public class MainRouterImpl implements IMainRouter {
 
     @Override
     public void invokeCustomImagePicker(Context context, IImagePickerCallback callback) {
-        CustomImageUtil.getInstance().pickImage(context, new CustomImageUtil.ImageCallback() {
+        CustomImageUtil.getInstance().openImageShow(context, new CustomImageUtil.ImageCallback() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 // Success always reports an empty message, and failure always passes a null

@@ -126,13 +126,13 @@ public class TestHandleSetProxyDialog extends CommonDialog {
         ReginBean reginBean = null;
 
         if (dialogType == 1) {
-            reginBean = AboutActivity.getSettingProxyNode(mContext, "sp_key_hide_setting_fixed_proxy_node_config");
+            reginBean = AboutActivity.loadProxyConfig(mContext, "sp_key_hide_setting_fixed_proxy_node_config");
         } else if (dialogType == 2) {
-            reginBean = AboutActivity.getSettingProxyNode(mContext, "sp_key_hide_setting_game_login_proxy_node_config");
+            reginBean = AboutActivity.loadProxyConfig(mContext, "sp_key_hide_setting_game_login_proxy_node_config");
         } else if (dialogType == 3) {
-            reginBean = AboutActivity.getSettingProxyNode(mContext, "sp_key_hide_setting_special_proxy_node_config");
+            reginBean = AboutActivity.loadProxyConfig(mContext, "sp_key_hide_setting_special_proxy_node_config");
         } else if (dialogType == 4) {
-            reginBean = AboutActivity.getSettingProxyNode(mContext, "sp_key_hide_setting_game_download_proxy_node_config");
+            reginBean = AboutActivity.loadProxyConfig(mContext, "sp_key_hide_setting_game_download_proxy_node_config");
         }
 
         // All four values are required. A partly stored config clears every field rather than

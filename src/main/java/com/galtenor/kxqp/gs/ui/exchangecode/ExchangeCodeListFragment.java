@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 
 import java.util.List;
 
-import image.ImageLoader;
+import com.mibelor.glide.ImageLoader;
 
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import statusbar.StatusBarUtil;
@@ -152,7 +152,7 @@ public class ExchangeCodeListFragment extends BaseLazyFragment<BasePresenter> {
         if (tip != null) {
             gameNameView.setText(tip.getName());
             // 加载游戏图标
-            ImageLoader.loadRounded(getContext(), tip.getIcon(), gameIcon, 12);
+            ImageLoader.with(getContext()).load(tip.getIcon()).roundedCorners(12).into(gameIcon);
         }
     }
 

@@ -46,7 +46,7 @@ import com.galtenor.kxqp.gs.helper.PermissionHelper;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
-import com.galtenor.kxqp.gs.ui.photo_selector.ImageShowActivity;
+import com.galtenor.kxqp.photo_selector.activity.ImageShowActivity;
 import com.galtenor.kxqp.gs.ui.photo_selector.PreviewActivity;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;

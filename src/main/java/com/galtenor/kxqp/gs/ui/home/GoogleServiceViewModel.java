@@ -965,7 +965,7 @@ public class GoogleServiceViewModel extends ViewModel {
         // 启动log记录
         try {
             LogcatHelper instance = LogcatHelper.getInstance(appContext);
-            boolean mkdirSuc = instance.prepareLogDir(appContext);
+            boolean mkdirSuc = instance.prepareFilesLogDir(appContext);
             Log.d("GoogleServiceViewModel", "traceGoogleAppLogStart: mkdirResult=" + mkdirSuc);
             if(mkdirSuc) {
                 instance.start();

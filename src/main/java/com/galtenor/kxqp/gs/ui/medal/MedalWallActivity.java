@@ -239,7 +239,7 @@ public class MedalWallActivity extends BaseActivity {
                     if (isSelf) {
                         // 在顶部工具栏显示昵称
                         avatarView.setAvatarWithFrame("", "");
-                        String nickname = UserInfoHelper.getInstance().getNickname(MedalWallActivity.this);
+                        String nickname = UserInfoHelper.getInstance().getNickName(MedalWallActivity.this);
                         usernameView.setText(nickname);
                     }
                     return;

@@ -332,7 +332,7 @@ public class LotteryActivity extends DeepBaseActivity implements PrizeContract.V
             shareDialog = new SharePopupWindow(this);
             shareDialog.setListener(new MakeMoneySharePopup.OnShareItemClickListener() {
                 @Override
-                public void onShareItemClick(View v, int type) {
+                public void onItemClick(View v, int type) {
                     String title = ResourceUtil2.getString(mContext, "nyactivitys_share_title");
                     String desc = ResourceUtil2.getString(mContext, "nyactivitys_share_content");
                     switch (type) {

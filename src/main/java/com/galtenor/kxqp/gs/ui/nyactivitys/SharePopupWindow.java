@@ -66,7 +66,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         // tracked but otherwise ignored.
         Integer tag = (Integer) v.getTag();
         if (listener != null) {
-            listener.onShareItemClick(v, tag);
+            listener.onItemClick(v, tag);
         }
     }
 

@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.bean.ImageInformation;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
-import com.galtenor.kxqp.gs.ui.photo_selector.ImageShowActivity;
+import com.galtenor.kxqp.photo_selector.activity.ImageShowActivity;
 import com.galtenor.kxqp.gs.ui.photo_selector.PreviewActivity;
 import com.galtenor.kxqp.gs.util.BitmapUtil;
 import com.galtenor.kxqp.util.FileUtil;
@@ -258,7 +258,7 @@ public class OpinionActivity extends GSBaseActivity implements OpinionContract.S
         }
 
         //在打包图片之前验证手机号
-        if (!TextUtils.isEmpty(phone) && !StringUtils.isEmptyMatch(phone)) {
+        if (!TextUtils.isEmpty(phone) && !StringUtils.matchesPattern(phone)) {
             Toast.makeText(this, ResourceUtil2.getString(this, "user_input_legal_phone_number"), Toast.LENGTH_SHORT).show();
             return;
         }

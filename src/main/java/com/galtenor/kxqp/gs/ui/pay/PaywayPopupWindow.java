@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.adapter.PayWayAdapter;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.FindViewUtil;
+import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
@@ -90,11 +90,11 @@ public class PaywayPopupWindow extends PopupWindow implements View.OnClickListen
 
     private void initView() {
         /*初始化控件*/
-        FindViewUtil fvu = FindViewUtil.getInstance(mContext);
+        ViewFinder fvu = ViewFinder.getInstance(mContext);
         // onClick casts the view's tag to int, so every view given this listener needs an Integer
         // tag. Tag 0 dismisses.
-        View btn_cancel = fvu.findIdAndSetTag(getContentView(), "btn_cancel", 0);
-        ListView listView = (ListView) fvu.findId("listView", getContentView());
+        View btn_cancel = fvu.findViewByNameAndSetTag(getContentView(), "btn_cancel", 0);
+        ListView listView = (ListView) fvu.findViewByName("listView", getContentView());
         // The list is built once here. Switch changes made later do not refresh an open window.
         List<PayWayAdapter.PayWayItem2> data = getPayMethod();
         mPayWayAdapter = new PayWayAdapter(mContext, data);

@@ -111,7 +111,7 @@ public abstract class AbsWebActivity extends GSBaseActivity {
             shareDialog = new ShareDialog(this, "");
             shareDialog.setListener(new ShareDialog.OnShareListener() {
                 @Override
-                public void onShareSelected(int index) {
+                public void onShare(int index) {
                     handleShareType(index);
                 }
             });

@@ -219,7 +219,7 @@ public class CommonJsInterface {
         }
         if (UserInfoHelper.getInstance().isRealNameVerified(context)) {
             if (context instanceof LotteryActivity) {
-                ((LotteryActivity) context).requestPrize(prizeId);
+                ((LotteryActivity) context).getPrizeRequest(prizeId);
             }
         } else {
             login(prizeId);

@@ -129,7 +129,7 @@ public class WebNativeVideoActivity extends AbsWebActivity {
                                     if (videoPlayer != null) {
                                         prefs.putString("KEY_GUIDE_VIDEO_URL", guideVideoUrl);
                                         videoController.setVideoSource(guideVideoUrl);
-                                        videoPlayer.a();
+                                        videoPlayer.start();
                                     }
                                 }
                             });
@@ -139,7 +139,7 @@ public class WebNativeVideoActivity extends AbsWebActivity {
             });
         } else {
             videoController.setVideoSource(guideVideoUrl);
-            videoPlayer.a();
+            videoPlayer.start();
         }
     }
 
@@ -297,8 +297,8 @@ public class WebNativeVideoActivity extends AbsWebActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (videoPlayer != null && videoPlayer.i()) {
-            videoPlayer.c();
+        if (videoPlayer != null && videoPlayer.isPlaying()) {
+            videoPlayer.pause();
         }
     }
 
@@ -306,8 +306,8 @@ public class WebNativeVideoActivity extends AbsWebActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             hideKeyboard(this);
-            if (videoPlayer != null && videoPlayer.m()) {
-                videoPlayer.r();
+            if (videoPlayer != null && videoPlayer.isFullScreen()) {
+                videoPlayer.exitFullScreen();
                 return true;
             }
 
@@ -336,7 +336,7 @@ public class WebNativeVideoActivity extends AbsWebActivity {
             webView = null;
         }
         if (videoPlayer != null) {
-            videoPlayer.t();
+            videoPlayer.release();
             videoPlayer = null;
         }
     }

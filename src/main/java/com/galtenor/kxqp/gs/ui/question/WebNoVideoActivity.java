@@ -364,7 +364,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
                             fileType = temp;
                         }
                     }
-                    openFileChooser(fileType);
+                    WebNoVideoActivity.this.openFileChooser(fileType);
                 }
                 return true;
             }

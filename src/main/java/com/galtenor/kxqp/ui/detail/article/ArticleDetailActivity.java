@@ -641,7 +641,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
 
 
     @Override
-    public void onShareChannelSelected(int media, String text) {
+    public void onShare(int media, String text) {
         if (shareDialog != null) {
             shareDialog.dismissDialog();
         }
@@ -706,7 +706,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
     }
 
     @Override
-    public void shareGame(ShareGameBean param, SocializeMedia type) {
+    public void onShare(ShareGameBean param, SocializeMedia type) {
         if (param == null || param.beanIsNull()) {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override

@@ -33,7 +33,7 @@ import com.galtenor.kxqp.community.ui.CommunityDetailActivity
 import com.galtenor.kxqp.gs.ab.AbTestFunctionRecorder
 import com.galtenor.kxqp.gs.bean.ProxyConfigHelper
 import com.galtenor.kxqp.gs.thpool.ThreadPool
-import com.galtenor.kxqp.gs.ui.abtestap.ABapGameEx
+import com.galtenor.kxqp.gs.ui.abtestap.AbTestGame
 import com.galtenor.kxqp.gs.ui.abtestap.viewModel.GameFunctionButton
 import com.galtenor.kxqp.gs.ui.home.MainFragment
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity
@@ -49,7 +49,7 @@ import communityentry.CommunityEntry
 import engine.VirtualEngine
 import event.RunPositionChangedEvent
 import event.ShowMoreEvent
-import image.ImageLoader
+import com.mibelor.glide.ImageLoader
 import io.reactivex.disposables.CompositeDisposable
 import com.galtenor.kxqp.util.GsonHolder
 import com.galtenor.kxqp.repository.AppRepository
@@ -63,7 +63,7 @@ class GameFunctionFunAdapter(
     private var mFragment: Fragment?,
     private var itemId: Int,
     private val list: MutableList<GameFunctionButton>,
-    private var gameEx: ABapGameEx?
+    private var gameEx: AbTestGame?
 ) :
     BaseMultiListAdapter(), View.OnClickListener {
 
@@ -169,7 +169,7 @@ class GameFunctionFunAdapter(
             if (style != null) {
                 if(function.iconUrl.isNotEmpty()){
                     holder.getView<ImageView>(R.id.iv_game_function).visibility = View.VISIBLE
-                    ImageLoader.load(holder.convertView.context, function.iconUrl, holder.getView<ImageView>(R.id.iv_game_function))
+                    ImageLoader.with(holder.convertView.context).load(function.iconUrl).into(holder.getView<ImageView>(R.id.iv_game_function))
                 }else{
                     if(style.iconId != 0){
                         holder.getView<ImageView>(R.id.iv_game_function).visibility = View.VISIBLE
@@ -283,7 +283,7 @@ class GameFunctionFunAdapter(
         }
     }
 
-    fun updateFunctions(list: MutableList<GameFunctionButton>?, abapGameEx: ABapGameEx?) {
+    fun updateFunctions(list: MutableList<GameFunctionButton>?, abapGameEx: AbTestGame?) {
         this.gameEx = abapGameEx
         if (list.isNullOrEmpty()) {
             this.list.clear()

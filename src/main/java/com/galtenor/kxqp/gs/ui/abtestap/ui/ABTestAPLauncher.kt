@@ -21,7 +21,7 @@ import com.galtenor.kxqp.community.helper.VoiceRoomHelper
 import com.galtenor.kxqp.community.widgets.SegmentTabLayout
 import com.galtenor.kxqp.gs.launch.function.LaunchFunction
 import com.galtenor.kxqp.gs.thpool.ThreadPool
-import com.galtenor.kxqp.gs.ui.abtestap.ABapGameEx
+import com.galtenor.kxqp.gs.ui.abtestap.AbTestGame
 import com.galtenor.kxqp.gs.ui.abtestap.adapter.AccFunAdapter
 import com.galtenor.kxqp.gs.ui.component.banner.BannerCard
 import com.galtenor.kxqp.gs.ui.component.banner.bean.BannerBean
@@ -39,7 +39,7 @@ import java.util.HashMap
 import java.util.LinkedHashMap
 import kotlin.jvm.JvmField
 import home.AccountEvent
-import home.AppSelectEvent
+import com.galtenor.kxqp.gs.ui.abtestap.SelectGame
 import com.galtenor.kxqp.gs.view.zmbanner.BannerHelper
 import home.GameHelper
 import home.GameListEvent
@@ -216,13 +216,13 @@ object ABTestAPLauncher : Launchable<Int> {
         }
         subscribed = true
         // Every String posted reaches both onActionMessage and onRealNameChange, and each ignores
-        // values it does not match. Every AppSelectEvent likewise reaches both onSelectGame and
+        // values it does not match. Every SelectGame likewise reaches both onSelectGame and
         // onSelectedAppChanged.
         val disposable = compositeDisposable ?: return
 
         // 选中游戏改变回调
         disposable.add(
-            EventBus.instance.observe(AppSelectEvent::class.java)
+            EventBus.instance.observe(SelectGame::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onSelectGame(it) }
         )
@@ -264,14 +264,14 @@ object ABTestAPLauncher : Launchable<Int> {
 
         // 当前选中游戏的扩展信息
         disposable.add(
-            EventBus.instance.observe(ABapGameEx::class.java)
+            EventBus.instance.observe(AbTestGame::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onGameExUpdate(it) }
         )
 
         // 当前选中游戏改变
         disposable.add(
-            EventBus.instance.observe(AppSelectEvent::class.java)
+            EventBus.instance.observe(SelectGame::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onSelectedAppChanged(it) }
         )
@@ -542,12 +542,12 @@ object ABTestAPLauncher : Launchable<Int> {
         showBanner(null, bannerList)
     }
 
-    private fun onGameExUpdate(gameExInfo: ABapGameEx?) {
+    private fun onGameExUpdate(gameExInfo: AbTestGame?) {
         appHeader?.bindGameEx(gameExInfo)
         updateGameInfo(gameExInfo?.appInfo)
     }
 
-    private fun onSelectedAppChanged(event: AppSelectEvent?) {
+    private fun onSelectedAppChanged(event: SelectGame?) {
         // The header is bound to the app and, if present, its extension info before the game area
         // refreshes.
         appHeader?.bindApp(event?.app)
@@ -667,7 +667,7 @@ object ABTestAPLauncher : Launchable<Int> {
     /**
      * 选中游戏改变回调
      */
-    private fun onSelectGame(event: AppSelectEvent?) {
+    private fun onSelectGame(event: SelectGame?) {
         // An index of -1 with extension info already bound means the package is in neither list
         // and needs no load, so the event is ignored. Otherwise work is done only when the index,
         // version or package differs from the last handled one. For example, the same package and
@@ -740,7 +740,7 @@ object ABTestAPLauncher : Launchable<Int> {
     /**
      * 在主线程把游戏扩展信息分发给应用列表卡片
      */
-    fun dispatchGameExInMainThread(gameEx: ABapGameEx?, refreshUI: Boolean) {
+    fun dispatchGameExInMainThread(gameEx: AbTestGame?, refreshUI: Boolean) {
         // Null info is ignored. The card redraws only when refreshUI is true.
         if (gameEx == null) {
             return

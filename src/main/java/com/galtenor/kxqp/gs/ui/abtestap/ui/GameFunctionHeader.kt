@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mibelor.ggspace.main.R
-import com.galtenor.kxqp.gs.ui.abtestap.ABapGameEx
+import com.galtenor.kxqp.gs.ui.abtestap.AbTestGame
 import com.galtenor.kxqp.gs.ui.abtestap.adapter.GameFunctionFunAdapter
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import com.zero.support.core.AppContext
 import bus.EventBus
 import event.UpdateEvent
-import event.AppSelectedEvent
+import com.galtenor.kxqp.gs.ui.abtestap.SelectGame
 import event.RefreshEvent
 import card.GameFunctionHelper
 
@@ -26,7 +26,7 @@ class GameFunctionHeader(fragment: Fragment, recyclerView: RecyclerView) : Defau
     private var disposables: CompositeDisposable = CompositeDisposable()
 
 
-    private var gameEx: ABapGameEx? = null
+    private var gameEx: AbTestGame? = null
 
     init {
         this.fragment = fragment
@@ -40,12 +40,12 @@ class GameFunctionHeader(fragment: Fragment, recyclerView: RecyclerView) : Defau
         fragment.lifecycle.addObserver(this)
     }
 
-    private fun handleGameExEvent(ex: ABapGameEx?) {
+    private fun handleGameExEvent(ex: AbTestGame?) {
         bindGameEx(ex)
     }
     
-    private fun handleAppInfoEvent(appInfoEvent: AppSelectedEvent){
-        val appInfo = appInfoEvent.getInfo()
+    private fun handleAppInfoEvent(appInfoEvent: SelectGame){
+        val appInfo = appInfoEvent.app
         // The field is replaced even with null. With null and the network up, the list keeps its
         // old functions, but a later refresh or update binds null.
         gameEx = appInfo?.gameEx
@@ -70,7 +70,7 @@ class GameFunctionHeader(fragment: Fragment, recyclerView: RecyclerView) : Defau
     /**
      * Stores the value so that refresh and update events rebind the last game ex.
      */
-    fun bindGameEx(gameEx: ABapGameEx?) {
+    fun bindGameEx(gameEx: AbTestGame?) {
         this.gameEx = gameEx
         adapter?.updateFunctions(GameFunctionHelper.Companion.getFunctions(gameEx), gameEx)
     }
@@ -87,11 +87,11 @@ class GameFunctionHeader(fragment: Fragment, recyclerView: RecyclerView) : Defau
             disposables = CompositeDisposable()
         }
 
-        val subUseGameEx = EventBus.getInstance().toObservable(ABapGameEx::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        val subUseGameEx = EventBus.getInstance().toObservable(AbTestGame::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             handleGameExEvent(it)
         }
         disposables.add(subUseGameEx)
-        val subUseAppInfoEx = EventBus.getInstance().toObservable(AppSelectedEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        val subUseAppInfoEx = EventBus.getInstance().toObservable(SelectGame::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             handleAppInfoEvent(it)
         }
         disposables.add(subUseAppInfoEx)

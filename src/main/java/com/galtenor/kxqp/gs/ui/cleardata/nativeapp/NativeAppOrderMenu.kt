@@ -76,7 +76,7 @@ class NativeAppOrderMenu(context: Context, currentType: Int, itemSelected: ((Int
         menuAdapter.notifyDataSetChanged()
         // Shifted 12dp to the left of the anchor.
         super.showAsDropDown(anchor, DimensionUtils.dpToPx(-12), 0)
-        BiUploadHelper.getInstance().reportDialogShow(BiEventDialogShow().apply {
+        BiUploadHelper.getInstance().reportDialogShowEvent(BiEventDialogShow().apply {
             current_page = "本机应用卸载"
             dialog_name = "本机应用筛选条件弹窗"
         })

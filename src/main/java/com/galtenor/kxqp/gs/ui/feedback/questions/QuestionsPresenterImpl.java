@@ -81,7 +81,7 @@ public class QuestionsPresenterImpl implements FeedbackQuestionsContract.Questio
             @Override
             public void run() {
                 // Both timeouts are 10000 ms, twice those of the questions request.
-                String result = NetUtils.getString(FeedbackUtils.QQ_GROUP_URL, 10000, 10000);
+                String result = NetUtils.getString(FeedbackUtils.qqGroupsUrl, 10000, 10000);
                 String json = TextJoiner.join(result, "DECRYPT_KEY_PLACEHOLDER", "utf-8");
                 // The anonymous TypeToken keeps the generic List element type so Gson can build
                 // QQGroupBean items.

@@ -11,8 +11,9 @@ class InterceptorChain<T> {
     }
 
     private val nodes: MutableList<Interceptor2<T>> = mutableListOf()
-    fun addNode(interceptor: Interceptor2<T>) {
+    fun addNode(interceptor: Interceptor2<T>): InterceptorChain<T> {
         nodes += interceptor
+        return this
     }
 
     private var index = 0

@@ -43,7 +43,7 @@ class CheckBuyGAccountDialogNode : FlexRequestInterceptorNode() {
         // The stored value's low two bits hold flag+1 from the last show, which is 1 to 3. Only a
         // never-written value of 0 passes, so the dialog shows at most once through this node.
         val shouldCheck =
-            request.viewSwitcher2.isSwitcherEnabled() && request.appLaunchTime2 != 0L &&
+            request.viewSwitcher.switcherEnabled && request.appLaunchTime != 0L &&
                     GSUtil.getAllAccounts().isEmpty() &&
                     (((SharedPrefsHelper.open(request.activity, "sp_dialog_buy_google_account").getLong(
                         "sp_key_dialog_buy_google_account_cg1",
@@ -71,7 +71,7 @@ class CheckBuyGAccountDialogNode : FlexRequestInterceptorNode() {
      */
     fun proceed(show: Boolean) {
         super.passOn()
-        request.response.onResult(show)
+        request.response.setHandled(show)
     }
 
     companion object {

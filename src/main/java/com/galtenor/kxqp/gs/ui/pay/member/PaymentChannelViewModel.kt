@@ -31,8 +31,10 @@ class PaymentChannelViewModel(application: Application) : AndroidViewModel(appli
     fun loadPaymentChannels(bagBean: GoodsBean?) {
         // A null bag is treated as type 1. Periodical is only set for VipGoodsBean and is null
         // otherwise.
-        val type = bagBean?.type ?: 1
-        val periodical = (bagBean as? VipGoodsBean)?.periodical
+        loadChannels(bagBean?.type ?: 1, (bagBean as? VipGoodsBean)?.periodical)
+    }
+
+    fun loadChannels(type: Int, periodical: String? = null) {
         // The newest request is recorded before launching. A slower, earlier request then fails
         // the check below and its list is dropped.
         this.goodsType = type

@@ -502,7 +502,7 @@ public class GameMallPurchaseHelper implements View.OnClickListener, UiHost.Resu
                 Goods goods = request.getGoods();
                 int goodsType = request.getGoods().getType();
                 if (goodsType == 4) {
-                    if (AppConfig.isLoginGaGetVipEnabled(context)) {
+                    if (GSUtil.isLoginGaVipEnabled(context)) {
                         Intent intent = new Intent(context.getPackageName() + "LoginGAGetVipActivity.google_account_buy_success");
                         context.sendBroadcast(intent);
                     }

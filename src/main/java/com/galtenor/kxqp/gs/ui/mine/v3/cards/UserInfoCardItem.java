@@ -394,7 +394,7 @@ public class UserInfoCardItem extends BaseCardFragment implements View.OnClickLi
                     BiSendContentEvent bs = new BiSendContentEvent();
                     bs.current_page = "我的页面";
                     bs.content_type = "实名认证";
-                    BiUploadHelper.getInstance().reportContent(bs);
+                    BiUploadHelper.getInstance().reportSendContent(bs);
                     String toastStr = context.getString(R.string.real_name_verify_success);
                     ToastUtil.showToast(context, toastStr);
                     BiEventDialogShow dialogShowEvent = new BiEventDialogShow();

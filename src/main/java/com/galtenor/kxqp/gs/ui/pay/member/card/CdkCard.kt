@@ -36,7 +36,7 @@ import bus.EventBus
 import eventtype.HanHuaEventType
 import imageloader.ImageManager
 import com.mibelor.glide.callback.ResourceCallback
-import imageutil.ImageLoader
+import com.mibelor.glide.ImageLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import com.android.app.util.log.AppLogger
@@ -108,12 +108,8 @@ class CdkCard : BaseCard(), View.OnClickListener, TrackParamsProvider {
         applyRoundCorners()
         // This throws if bindData has not found the banner view yet.
         bannerImage!!.apply {
-            ImageLoader.loadRoundImage(
-                context,
-                cdkEntrance.drawActImage,
-                this,
-                DensityUtil.dip2px(context, 5f)
-            )
+            ImageLoader.with(context).load(cdkEntrance.drawActImage)
+                .roundedCorners(DensityUtil.dip2px(context, 5f)).into(this)
             setOnClickListener { view ->
                 CommonWebViewActivity.startActivity(bannerImage?.context, cdkEntrance.drawCdkUrl)
                 BiUploadHelper.getInstance().reportClick(BiEventClick().also {
@@ -242,12 +238,8 @@ class CdkCard : BaseCard(), View.OnClickListener, TrackParamsProvider {
         }
         val banner = jsonObject?.getString("banner")
         if (!banner.isNullOrEmpty()) {
-            ImageLoader.loadRoundImage(
-                view!!.context,
-                banner,
-                bannerImage,
-                DensityUtil.dip2px(view!!.context, 5f)
-            )
+            ImageLoader.with(view!!.context).load(banner)
+                .roundedCorners(DensityUtil.dip2px(view!!.context, 5f)).into(bannerImage)
             bannerImage?.visibility = View.VISIBLE
             exchangeCard?.visibility = View.GONE
         } else {

@@ -297,7 +297,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
 
     private fun observeViewModels() {
         // Goods list update
-        viewModel.getGoodsLiveData().observe(this, Observer { wrapper ->
+        viewModel.wrapper.observe(this, Observer { wrapper ->
             wrapper?.let {
                 // Tags are written before applyPackages, so the default selection passes the right
                 // memberType.
@@ -311,7 +311,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         })
 
         // Error handling
-        viewModel.getErrorLiveData().observe(this, Observer { error ->
+        viewModel.error.observe(this, Observer { error ->
             error?.let { AppLogger.e(TAG, "Error: $it") }
             if (this::simplePullRefresh.isInitialized) {
                 simplePullRefresh.animateCollapse()
@@ -339,12 +339,12 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         })
 
         // Benefit comparison
-        viewModel.getBenefitsLiveData().observe(this, Observer { benefits ->
+        viewModel.privileges.observe(this, Observer { benefits ->
             benefits?.let { showBenefits(it) }
         })
 
         // Coupon info change -> refresh footer and adapter prices
-        viewModel.getCouponLiveData().observe(this, Observer {
+        viewModel.coupon.observe(this, Observer {
             // On a coupon change the footer text and price are redrawn only when goods are
             // selected. Adapter prices are always redrawn.
             val currentGoods = viewModel.getSelectedGoods()
@@ -353,12 +353,12 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         })
 
         // Payment channels update
-        paymentChannelViewModel.getChannelsLiveData().observe(viewLifecycleOwner, Observer { channels ->
+        paymentChannelViewModel.getChannels().observe(viewLifecycleOwner, Observer { channels ->
             footer?.setPaymentChannels(channels)
         })
 
         // Coupon dialog
-        viewModel.getDialogCouponLiveData().observe(this, Observer { coupon ->
+        viewModel.dialogCoupon.observe(this, Observer { coupon ->
             if (coupon != null && !couponShown) {
                 showCouponDialog(coupon)
                 couponShown = true
@@ -410,7 +410,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
             val bean = it.getParcelable<CouponBean>("couponBean")
             if (bean == null) return
             if (bean.isAllPlatformProTypeCoupon() || bean.isAllPlatformTypeCoupon()) {
-                 viewModel.setCoupon(bean)
+                 viewModel.selectCoupon(bean)
             }
         }
     }
@@ -434,7 +434,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
                     // The coupon is applied only from the dialog's callback, not merely because
                     // the dialog is shown.
                     val dialog = EZCouponDialog.newInstance(coupon, "全平台-VIP") {
-                        viewModel.setCoupon(coupon)
+                        viewModel.selectCoupon(coupon)
                     }
                     couponDialog = dialog
                     if (!dialog.isVisible()) {
@@ -487,7 +487,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
             // A missing extra passes null to setCoupon.
             val coupon = data.getParcelableExtra<CouponBean>("couponBean")
             // Notify ViewModel
-            viewModel.setCoupon(coupon)
+            viewModel.selectCoupon(coupon)
         }
     }
 
@@ -499,7 +499,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
      * Reloads goods and payment channels.
      */
     private fun reloadGoods() {
-        viewModel.reloadGoods()
+        viewModel.loadVipData()
         paymentChannelViewModel.loadChannels(17)
     }
 
@@ -527,7 +527,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
 
         // The coupon id is captured once here. onPaySuccess marks this id as used even if the
         // ViewModel's coupon changed meanwhile.
-        val couponId = viewModel.getCouponId()
+        val couponId = viewModel.couponId
 
         PaymentRequest.Builder()
             .activity(requireActivity())
@@ -731,8 +731,8 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         vipAdapter.updateData(vipItems)
 
         // Coupon took precedence - do not auto select default
-        if (viewModel.getCoupon() != null) {
-            viewModel.setCoupon(viewModel.getCoupon())
+        if (viewModel.couponValue != null) {
+            viewModel.selectCoupon(viewModel.couponValue)
             return
         }
 
@@ -857,7 +857,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
      * Update footer description text according to coupon state.
      */
     private fun updateFooterText(goods: VipGoodsBean?) {
-        val coupon = viewModel.getCoupon()
+        val coupon = viewModel.couponValue
         val rule = if (coupon != null) CouponUtils.toRule(coupon) else null
         // The pro check comes first. Goods of neither kind, or no goods, query coupons with "all".
         val goodsType = if (goods != null && goods.isAllPlatFormProVip()) {
@@ -877,7 +877,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
      * Update adapter selections after coupon or goods change.
      */
     private fun updateAdapterSelection(selected: VipGoodsBean?) {
-        val coupon = viewModel.getCoupon()
+        val coupon = viewModel.couponValue
         proAdapter.updateGoods(selected, coupon)
         vipAdapter.updateGoods(selected, coupon)
     }

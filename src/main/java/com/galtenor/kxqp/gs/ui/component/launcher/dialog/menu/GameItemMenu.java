@@ -444,7 +444,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
     }
 
     @Override
-    public void onShareGame(final ShareGameBean bean, SocializeMedia platformMedia) {
+    public void onShare(final ShareGameBean bean, SocializeMedia platformMedia) {
         if (bean == null || bean.beanIsNull()) {
             ThreadPool.mainThread(new Runnable() {
                 @Override

@@ -142,7 +142,7 @@ public class GameMessageHolder extends MessageContentHolder {
         GaltenorAppInfo appInfo = data.appInfo;
         appInfo.fromPage = "消息对话框页";
         appInfo.fromPageArea = appInfo.fromPage + "";
-        DownloadActionHelper.handleClick(btnDownload, appInfo);
+        DownloadActionHelper.handleDownloadClick(btnDownload, appInfo);
     }
 
     // Without app info the click opens the app detail page instead
