@@ -17,6 +17,8 @@ write() {
 }
 mkdir -p $out; write
 for i in $(seq 1 60); do
+  # classes of an earlier round would stand in for files that are left out now
+  rm -rf $out/classes $out/test-classes
   if mvn -B test-compile -Dbuild.dir=$out > $out/refresh-excludes.log 2>&1; then echo "round $i: compiles"; exit 0; fi
   grep -oE "^\[ERROR\] (file://)?$out/selected-src/[^:]+\.(kt|java)" $out/refresh-excludes.log \
     | sed -E "s#^\[ERROR\] (file://)?$out/selected-src/##" | sort -u > $new
