@@ -200,11 +200,6 @@ class RequestChain<R>(builder: RequestBuilder<R>?) {
     }
 
     /**
-     * Callers' name for [into] on an ImageView: the view's earlier load gives way to this one.
-     */
-    fun clear(target: ImageView?): Cancellable? = into(target)
-
-    /**
      * 加载到View，结果通过[ViewCallback]回调
      */
     fun into(target: ViewCallback<R>): Cancellable? {

@@ -225,11 +225,11 @@ public class MessagesAdapter extends LoadingStateAdapter<CommunityMsgInfo> {
                     .load(info.header)
                     .asBitmap()
                     .placeholder(AvatarManager.getDefaultAvatarRes())
-                    .clear(ivAvatar);
+                    .into(ivAvatar);
             ImageLoader.with(itemView.getContext())
                     .load(info.image)
                     .roundedCorners(8)
-                    .clear(ivIcon);
+                    .into(ivIcon);
         }
 
         @Override
@@ -284,11 +284,11 @@ public class MessagesAdapter extends LoadingStateAdapter<CommunityMsgInfo> {
                     .load(info.header)
                     .asBitmap()
                     .placeholder(AvatarManager.getDefaultAvatarRes())
-                    .clear(ivAvatar);
+                    .into(ivAvatar);
             ImageLoader.with(itemView.getContext())
                     .load(info.image)
                     .roundedCorners(8)
-                    .clear(ivIcon);
+                    .into(ivIcon);
         }
 
         @Override
@@ -332,7 +332,7 @@ public class MessagesAdapter extends LoadingStateAdapter<CommunityMsgInfo> {
                     .load(info.header)
                     .asBitmap()
                     .placeholder(AvatarManager.getDefaultAvatarRes())
-                    .clear(ivAvatar);
+                    .into(ivAvatar);
         }
 
         @Override
@@ -404,11 +404,11 @@ public class MessagesAdapter extends LoadingStateAdapter<CommunityMsgInfo> {
                     .load(info.header)
                     .asBitmap()
                     .placeholder(AvatarManager.getDefaultAvatarRes())
-                    .clear(ivAvatar);
+                    .into(ivAvatar);
             ImageLoader.with(itemView.getContext())
                     .load(info.image)
                     .roundedCorners(8)
-                    .clear(ivIcon);
+                    .into(ivIcon);
         }
 
         /**

@@ -83,7 +83,7 @@ public class AppInfoView extends ExFrameLayout implements DownloadProgressButton
                 .load(appInfo.getIconPath())
                 .load(12)
                 .placeholder(R.drawable.default_icon)
-                .clear(iconView);
+                .into(iconView);
         nameView.setText(appInfo.appName);
         if (!onlyOneStar){
             ratingBar.setRating((float) appInfo.getStar());

@@ -498,7 +498,7 @@ public class MainActivity extends GSBaseActivity {
         ImageView imageView = new ImageView(mContext);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DensityUtil.dip2px(mContext, 134), DensityUtil.dip2px(mContext, 36));
         imageView.setLayoutParams(params);
-        com.mibelor.glide.ImageLoader.with(this).load(R.drawable.gif_google_account).clear(imageView);
+        com.mibelor.glide.ImageLoader.with(this).load(R.drawable.gif_google_account).into(imageView);
     }
 
     @Override

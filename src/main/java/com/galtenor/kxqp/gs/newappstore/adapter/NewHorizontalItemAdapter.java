@@ -158,7 +158,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     .load(appModel.icon)
                     .load(6)
                     .placeholder(R.drawable.default_banner_ic)
-                    .clear(iv_icon);
+                    .into(iv_icon);
             if (viewType == R.layout.item_horizontal_current_hot) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -200,7 +200,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     .load(appModel.icon)
                     .load(12)
                     .placeholder(R.drawable.default_icon_v1)
-                    .clear(iv_icon);
+                    .into(iv_icon);
             ImageView previewImage = holder.findView(R.id.iv_icon_cloud_game);
             if (previewImage != null) {
                 if (appModel.playable == 1) {
@@ -208,7 +208,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     ImageLoader.with(context)
                             .load(Integer.valueOf(R.drawable.new_store_discover_cloud_game_ic))
                             .load(12)
-                            .clear(previewImage);
+                            .into(previewImage);
                 } else {
                     previewImage.setVisibility(View.GONE);
                 }
@@ -235,7 +235,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     .load(appModel.icon)
                     .load(12)
                     .placeholder(R.drawable.default_icon_v1)
-                    .clear(iv_icon);
+                    .into(iv_icon);
             ImageView previewImage = holder.findView(R.id.iv_icon_cloud_game);
             if (previewImage != null) {
                 if (appModel.playable == 1) {
@@ -243,7 +243,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     ImageLoader.with(context)
                             .load(Integer.valueOf(R.drawable.new_store_discover_cloud_game_ic))
                             .load(12)
-                            .clear(previewImage);
+                            .into(previewImage);
                 } else {
                     previewImage.setVisibility(View.GONE);
                 }
@@ -299,7 +299,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
             ImageLoader.with(context)
                     .load(appModel.icon)
                     .placeholder(R.drawable.default_icon_v1)
-                    .clear(iv_icon);
+                    .into(iv_icon);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -322,13 +322,13 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                 ImageLoader.with(context)
                         .load(appModel.icon)
                         .placeholder(R.drawable.default_icon_v1)
-                        .clear(iv_icon);
+                        .into(iv_icon);
             } else {
                 int iconId = ResourceUtil2.getDrawableId(context, appModel.icon);
                 ImageLoader.with(context)
                         .load(Integer.valueOf(iconId))
                         .placeholder(R.drawable.default_icon_v1)
-                        .clear(iv_icon);
+                        .into(iv_icon);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -518,7 +518,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     .load(appModel.icon)
                     .load(12)
                     .placeholder(R.drawable.default_icon_v1)
-                    .clear(iv_icon);
+                    .into(iv_icon);
         } else if (viewType == R.layout.item_new_store_horizontal_app_style_with_download) {
             BiUploadHelper.getInstance().bindTrackerViewStoreApp(holder.itemView,
                     true, trackingEnabled, viewTracker, disposables, appModel, 0, "详情页");
@@ -542,7 +542,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     .load(appModel.icon)
                     .load(12)
                     .placeholder(R.drawable.default_icon_v1)
-                    .clear(iv_icon);
+                    .into(iv_icon);
             ImageView previewImage = holder.findView(R.id.iv_icon_cloud_game);
             if (previewImage != null) {
                 if (appModel.playable == 1) {
@@ -550,7 +550,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     ImageLoader.with(context)
                             .load(Integer.valueOf(R.drawable.new_store_discover_cloud_game_ic))
                             .load(12)
-                            .clear(previewImage);
+                            .into(previewImage);
                 } else {
                     previewImage.setVisibility(View.GONE);
                 }
@@ -657,7 +657,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                 .load(iconPath)
                 .load(12)
                 .placeholder(R.drawable.default_icon_v1)
-                .clear(iv_icon);
+                .into(iv_icon);
     }
 
     /**

@@ -354,7 +354,7 @@ public class MakeMoneyFragmentV2 extends BaseLazyFragment implements MakeMoneySh
                                 return false;
                             }
                         })
-                        .clear(qrCodeIv);
+                        .into(qrCodeIv);
             }
         }
         if (!TextUtils.isEmpty(inviteMsg.day)) {

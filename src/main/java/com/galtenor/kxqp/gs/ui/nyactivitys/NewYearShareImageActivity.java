@@ -253,7 +253,7 @@ public class NewYearShareImageActivity extends DeepBaseActivity implements Share
                             return false;
                         }
                     })
-                    .clear(bgImageView);
+                    .into(bgImageView);
         }
     }
 
@@ -279,7 +279,7 @@ public class NewYearShareImageActivity extends DeepBaseActivity implements Share
                             return false;
                         }
                     })
-                    .clear(headImageView);
+                    .into(headImageView);
         }
     }
 
@@ -304,7 +304,7 @@ public class NewYearShareImageActivity extends DeepBaseActivity implements Share
                             return false;
                         }
                     })
-                    .clear(headBottomImageView);
+                    .into(headBottomImageView);
         }
     }
 

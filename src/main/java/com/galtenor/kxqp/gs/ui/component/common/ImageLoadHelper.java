@@ -30,11 +30,11 @@ public class ImageLoadHelper {
             ImageLoader.with(context)
                     .load(imageUrl)
                     .load(placeholderResId)
-                    .clear(imageView);
+                    .into(imageView);
         } else {
             ImageLoader.with(context)
                     .load(new File(imageUrl))
-                    .clear(imageView);
+                    .into(imageView);
         }
     }
 

@@ -100,7 +100,7 @@ public class RankItemBinder extends SearchItemCard implements View.OnLongClickLi
         if (shouldLoadGif) {
             ImageLoader.with(context)
                     .load(app.gif_image_url)
-                    .clear(iconView);
+                    .into(iconView);
             //更改icon
             boolean showFriendshipIcon = app.market_show == 3;
             friendshipIcon.setVisibility(showFriendshipIcon ? View.VISIBLE : View.GONE);

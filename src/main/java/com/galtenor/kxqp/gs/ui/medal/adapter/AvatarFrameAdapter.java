@@ -130,7 +130,7 @@ public class AvatarFrameAdapter extends RecyclerView.Adapter<AvatarFrameAdapter.
                 iconShadow.setVisibility(View.VISIBLE);
                 ImageLoader.with(itemView.getContext())
                         .load(frame.img)
-                        .clear(icon);
+                        .into(icon);
                 // 更改选中的position字段
                 if (frame.isWear == 1) {
                     selectedPosition = position;

@@ -68,7 +68,7 @@ public class DecorationsAdapter extends RecyclerView.Adapter<DecorationsAdapter.
             DecorationsResult.BaseDecorationsInfo item = items.get(position);
             ImageLoader.with(itemView.getContext())
                     .load(item.img)
-                    .clear(icon);
+                    .into(icon);
             nameText.setText(item.name);
         }
     }

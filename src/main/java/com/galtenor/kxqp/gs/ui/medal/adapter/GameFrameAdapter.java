@@ -73,10 +73,10 @@ public class GameFrameAdapter extends RecyclerView.Adapter<GameFrameAdapter.Game
             ImageLoader.with(context)
                     .load(frame.icon)
                     .roundedCorners(12)
-                    .clear(icon);
+                    .into(icon);
             ImageLoader.with(context)
                     .load(frame.avatar_frame)
-                    .clear(frameImage);
+                    .into(frameImage);
             nameText.setText(frame.name);
         }
     }

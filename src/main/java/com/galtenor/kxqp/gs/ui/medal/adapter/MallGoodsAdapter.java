@@ -165,7 +165,7 @@ public class MallGoodsAdapter extends RecyclerView.Adapter<MallGoodsAdapter.Good
             Context context = itemView.getContext();
             ImageLoader.with(context)
                     .load(info.img)
-                    .clear(icon);
+                    .into(icon);
             // A goodsType other than 0 or 1 leaves topLeftInfo as it was from the holder's
             // previous bind.
             if (goodsType == 0) {

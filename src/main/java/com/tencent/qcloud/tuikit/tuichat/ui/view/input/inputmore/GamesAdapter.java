@@ -78,7 +78,7 @@ public class GamesAdapter extends ListAdapter<GameInfo, GamesAdapter.GamesViewHo
                 return;
             }
             this.data = data;
-            ImageLoader.with(itemView.getContext()).load(data.icon).placeholder(R.drawable.default_icon).load(12).clear(ivGame);
+            ImageLoader.with(itemView.getContext()).load(data.icon).placeholder(R.drawable.default_icon).roundedCorners(12).into(ivGame);
             tvName.setText(data.name);
         }
 
