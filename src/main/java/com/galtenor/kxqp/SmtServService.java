@@ -814,7 +814,7 @@ public class SmtServService extends Service {
                     }
                     swf.switch_result = "后台(无游戏小窗)";
                     swf.is_small_window_exist = "不存在";
-                    BiUploadHelper.getInstance().uploadSwitchEvent(swf);
+                    BiUploadHelper.getInstance().reportSwitchFrontAndBack(swf);
 
                     String key = String.format("sp_key_game_played_time_%s", pkg);
                     int time = SharedPrefsHelper.open(appContext, "sp_config").getInt(key, 0);

@@ -564,7 +564,7 @@ public class GAccountFragment extends BaseLazyFragment
         }
 
         googleVipActionView = rootView.findViewById(R.id.google_account_vip_action_rl);
-        if (AppConfig.isGoogleVipLoginEnabled(context)) {
+        if (GSUtil.isLoginGaVipEnabled(context)) {
             // The Google VIP action shows until the preference marks it as done.
             if (!SharedPrefsHelper.open(context.getApplicationContext(), "sp_total_info")
                     .getBoolean("sp_key_login_google_action_over", false)) {
@@ -1727,7 +1727,7 @@ public class GAccountFragment extends BaseLazyFragment
             ((GGAccountContract.Presenter) presenter).loadGAccount(params, extraData);
         }
 
-        if (AppConfig.isGoogleVipLoginEnabled(context)) {
+        if (GSUtil.isLoginGaVipEnabled(context)) {
             StatisticsManager2.getInstance().reportAction(context, 7);
         }
     }
@@ -1895,7 +1895,7 @@ public class GAccountFragment extends BaseLazyFragment
                     SharedPrefsHelper.open(context, "sp_total_info").putBoolean("sp_key_mine_page_pop_text",  true);
                     BiUploadHelper.getInstance().setUserProperty("is_bought_google_acc", true);
 
-                    if (AppConfig.isGoogleVipLoginEnabled(appContext)) {
+                    if (GSUtil.isLoginGaVipEnabled(appContext)) {
                         Intent intent2 = new Intent(appContext.getPackageName() + "LoginGAGetVipActivity.google_account_buy_success");
                         appContext.sendBroadcast(intent2);
                     }
