@@ -172,6 +172,11 @@ public class BaseAppManager {
         return null;
     }
 
+    /** The label of an app installed in the space; none is installed here. */
+    public CharSequence getApplicationLabel(int user, ApplicationInfo info) {
+        return null;
+    }
+
     public String[] getAppLibs(int user, String packageName) {
         return new String[0];
     }
@@ -251,6 +256,10 @@ public class BaseAppManager {
     }
 
     public void notifyStateChanged(int user, String packageName) {
+    }
+
+    /** Applies changed settings to a running game; no game runs here, so there is nothing to do. */
+    public void updateGame(int user, String packageName) {
     }
 
     public void updateState(int user, String packageName) {
@@ -429,6 +438,12 @@ public class BaseAppManager {
         putValue(user, packageName, "state", String.valueOf(state));
     }
 
+    /** The state last set for the package (1: disabled), or 0 when none was set. */
+    public int getPackageState(int user, String packageName) {
+        String state = getValue(user, packageName, "state");
+        return state == null ? 0 : Integer.parseInt(state);
+    }
+
     public void setAppState(int state, String packageName, int user) {
         putValue(user, packageName, "state", String.valueOf(state));
     }
@@ -499,9 +514,10 @@ public class BaseAppManager {
         return getValue(user, packageName, "androidId");
     }
 
-    public boolean setVirtualAndroidId(int user, String packageName, String androidId) {
+    /** Stores the id and answers the id now in force. */
+    public String setVirtualAndroidId(int user, String packageName, String androidId) {
         putValue(user, packageName, "androidId", androidId);
-        return true;
+        return getVirtualAndroidId(user, packageName);
     }
 
     public void setVersion(int user, String packageName, String version) {

@@ -144,7 +144,7 @@ object NUserHelper : LifecycleEventObserver, IDataObserver {
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         val firstInstallTime = packageInfo.firstInstallTime
         val caller = ApiManager.getInstance().getCachedApi(context, "https://api.service.example/")
-            .getNUser(cachedDid, if (firstLaunch) 1 else 0, firstInstallTime)
+            .getDeviceUserInfo(cachedDid, if (firstLaunch) 1 else 0, firstInstallTime)
         val executor = ResponseCallExecutor<NUser>(context).apply {
             setCall(caller)
         }

@@ -136,7 +136,7 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.UserUtil;
 import com.galtenor.kxqp.gs.vip.SplitInstallManager;
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil;
-import com.galtenor.kxqp.gs.yalp.db.DownloadDbQuery;
+import com.galtenor.kxqp.gs.download.db.DownloadDbQuery;
 import com.galtenor.kxqp.gs.download.info.ObbInfo;
 import com.galtenor.kxqp.gs.download.info.YAppInfo;
 import com.galtenor.kxqp.gs.yalp.obb.ObbIntentHelper;
@@ -743,7 +743,7 @@ public class ShortCutActivity extends BaseActivity {
             if (!TextUtils.isEmpty(verName)) {
                 isSameVN = TextUtils.equals(ckVn, verName);
             }
-            int replaceVc = UpdateAssistanceHelper.getReplaceVersionCode(context, is64bit ? AssistantAppManager.getInstance(context).getAssistantPackageName(context) : context.getPackageName(), localVersionCode);
+            int replaceVc = UpdateAssistanceHelper.getSavedVersion(context, is64bit ? AssistantAppManager.getInstance(context).getAssistantPackageName(context) : context.getPackageName(), localVersionCode);
             Boolean lastIsLargle = is64bit ? false : instance.isLarger(replaceVc, Integer.parseInt(serverVersionCode));
 
             if (isLarger) {
@@ -1150,7 +1150,7 @@ public class ShortCutActivity extends BaseActivity {
             found = !canRead;
             boolean needUpdate = false;
             if (found) {
-                needUpdate = PlatSdkHelper.needUpdateAssistant(context, appInfo.getPath());
+                needUpdate = PlatSdkHelper.isInaccessibleAssistantPath(context, appInfo.getPath());
             }
             // Reached with the plugin open or with no install needed. The user is sent to this
             // app's launcher to download or update the assistant first.
@@ -1609,7 +1609,7 @@ public class ShortCutActivity extends BaseActivity {
             int localVersionCode = instance.getVersionCode(isb64);//当前版本
             boolean isLarge = instance.isLarger(localVersionCode, Integer.parseInt(serverVersionCode));//当前版本小于服务器版本
             helper.putBoolean("isNewVersion", isLarge);
-            int replaceVc = UpdateAssistanceHelper.getReplaceVersionCode(applicationContext, isb64 ? AssistantAppManager.getInstance(applicationContext).getAssistantPackageName(applicationContext)
+            int replaceVc = UpdateAssistanceHelper.getSavedVersion(applicationContext, isb64 ? AssistantAppManager.getInstance(applicationContext).getAssistantPackageName(applicationContext)
                     : applicationContext.getPackageName(), localVersionCode);
             boolean lastIsLarge = isb64 ? false : instance.isLarger(replaceVc, Integer.parseInt(serverVersionCode));
 

@@ -59,7 +59,7 @@ public class ShortCutViewModel extends ViewModel {
                 final String aid = GameUtil2.getInstance().getAppChannel(context);
                 requestBody.put("aid", aid);
                 Log.d("ShortCutViewModel", "subscribe: requestBody:" + requestBody);
-                ResponseCallExecutor<ResponseData<AntiAddictionInfo>> responseCallExecutor = new ResponseCallExecutor<>(context);
+                ResponseCallExecutor<AntiAddictionInfo> responseCallExecutor = new ResponseCallExecutor<>(context);
                 // Connect and read timeouts are both 15000 ms, which is 15 s.
                 responseCallExecutor.setCall(ApiManager.getInstance().createCustomApi(context, 15000L, 15000L, "https://api.game-portal.example/").withBody(requestBody));
                 ResponseData<AntiAddictionInfo> responseData = responseCallExecutor.execute2();

@@ -1452,7 +1452,7 @@ public class SmtServService extends Service {
                                 || PluginStateFunction.needRemovePlugin(appContext, pluginName)) {
                             continue;
                         }
-                        int plugRet = gameLibManager.installLib(0, pluginName, PlatSdkHelper.getPluginPath(appContext, pluginName, playerPath), 2);
+                        int plugRet = gameLibManager.installPlugin(0, pluginName, PlatSdkHelper.getPluginPath(appContext, pluginName, playerPath), 2);
                         Log.e(TAG, "checkUpdatePlugin install:plugRet = " + plugRet + ", libName = " + pluginName);
                         if (plugRet > 0) {
                             //安装成功
@@ -1612,7 +1612,7 @@ public class SmtServService extends Service {
     }
 
 
-    public static void reportGooglePlayInstall(String apkPath, String libName, Context context, boolean first) {
+    public static void reportAppUpdate(String apkPath, String libName, Context context, boolean first) {
         Intent intent = new Intent();
         String pkg = context.getPackageName();
         intent.setComponent(new ComponentName(pkg,

@@ -84,6 +84,15 @@ class TrackParams private constructor() {
     }
 
     /**
+     * Drops the page name and type, so the page of the view underneath fills them.
+     */
+    fun clearPage(): TrackParams {
+        remove("current_page")
+        remove("page_type")
+        return this
+    }
+
+    /**
      * 主界面，例如 “首页”，“游戏圈”，“我的” 等
      */
     fun mainPage(pageName: String?): TrackParams {

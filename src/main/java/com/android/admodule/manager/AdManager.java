@@ -111,7 +111,7 @@ public class AdManager {
                 Context applicationContext = context.getApplicationContext();
                 // Assets are registered whenever the class is found in dynamic mode, even if it
                 // was already present before any jar loading.
-                DynamicLoadJarUtils.checkAndAddAssetsDirToAssetsManager(applicationContext, jarName, DynamicLoadJarUtils.getJarFile(context, jarName));
+                DynamicLoadJarUtils.addAssetsToManager(applicationContext, jarName, DynamicLoadJarUtils.getJarFile(context, jarName));
             }
 
         }

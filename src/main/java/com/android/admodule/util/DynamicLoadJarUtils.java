@@ -10,7 +10,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.android.admodule.adfactory.AdManager;
-import com.android.app.util.apk.AppInfoUtil;
+import com.android.app.util.info.AppInfoUtil;
 import com.mibelor.util.ProcessUtils;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;

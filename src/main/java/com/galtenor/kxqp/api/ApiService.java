@@ -559,4 +559,16 @@ public interface ApiService {
    */
   @POST("apiservice/config/kcpinfo")
   Call<ResponseData<ReponseKcpInfo>> getKcpInfo(@Body RequestBody requestBody);
+
+  /**
+   * Subscribes to a game's launch; platformType is 1 for Google Play and 2 otherwise.
+   */
+  @FormUrlEncoded
+  @POST("game/subscribe")
+  Call<ResponseData<BindWxInfo>> subscribeApp(
+      @Field("appId") int appId, @Field("platformType") int platformType);
+
+  @FormUrlEncoded
+  @POST("game/unsubscribe")
+  Call<ResponseData<Object>> cancelSubscribe(@Field("appId") int appId);
 }

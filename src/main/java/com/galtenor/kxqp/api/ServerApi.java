@@ -508,16 +508,4 @@ public interface ServerApi {
     @POST("config/get-broadcast")
     @ApiInterceptors(DeviceUserInterceptor.class)
     Observable<Response<ServerBroadcastInfo>> getBroadcast(@Field("matchCode") String matchCode);
-
-    /**
-     * Subscribes to a game's launch; platformType is 1 for Google Play and 2 otherwise.
-     */
-    @FormUrlEncoded
-    @POST("game/subscribe")
-    retrofit2.Call<com.galtenor.kxqp.gs.appstore.model.ResponseData<com.galtenor.kxqp.bean.BindWxInfo>> subscribeApp(
-            @Field("appId") int appId, @Field("platformType") int platformType);
-
-    @FormUrlEncoded
-    @POST("game/unsubscribe")
-    retrofit2.Call<com.galtenor.kxqp.gs.appstore.model.ResponseData<Object>> cancelSubscribe(@Field("appId") int appId);
 }

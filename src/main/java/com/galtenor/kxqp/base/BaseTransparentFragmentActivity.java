@@ -6,8 +6,6 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import u0.OrientationHelper;
-
 /**在 Android 8.0 上创建前先尝试修复屏幕方向的 FragmentActivity 基类
  * */
 public class BaseTransparentFragmentActivity extends FragmentActivity {

@@ -799,7 +799,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public WebDownDao getWebDownDao() {
+  public WebDownDao getArticleDraftDao() {
     if (_webDownDao != null) {
       return _webDownDao;
     } else {
@@ -813,7 +813,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public LanguagePackageDao getLanguagePackageDao() {
+  public LanguagePackageDao getLanguagePackageInfoDao() {
     if (_languagePackageDao != null) {
       return _languagePackageDao;
     } else {
@@ -827,7 +827,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public StartPageDao getStartPageDao() {
+  public StartPageDao getStartPageNativeGameDao() {
     if (_startPageDao != null) {
       return _startPageDao;
     } else {
@@ -857,7 +857,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public ArticleDraftDao getArticleDraftDao() {
+  public ArticleDraftDao getGameDao() {
     if (_articleDraftDao != null) {
       return _articleDraftDao;
     } else {

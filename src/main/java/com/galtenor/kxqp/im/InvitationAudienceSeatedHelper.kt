@@ -85,7 +85,7 @@ class InvitationAudienceSeatedHelper(private val activity: ComponentActivity, pr
             R.string.invite_seated_desc,
             R.string.invite_seated_cancel,
             R.string.invite_seated_ok,
-            object : ConfirmDialog.ConfirmCallback {
+            object : ConfirmDialog.ConfirmCallback() {
                 override fun onRight(c: OneEditDialog.ButtonCallback?) {
                     c?.onConfirm()
                     viewModel.enterUserToSeat(TUILogin.getUserId())

@@ -14,6 +14,7 @@ import com.galtenor.kxqp.community.widgets.dialog.OneEditDialog
 import com.galtenor.kxqp.gs.appstore.model.ResponseData
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.util.ToastUtil
+import com.galtenor.kxqp.im.entity.VoiceRoomEditResult
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo
 import com.galtenor.kxqp.im.entity.VoiceRoomPasswordCheckResult
 import com.galtenor.kxqp.gs.util.NumberUtil
@@ -69,13 +70,29 @@ object VoiceRoomHelper {
      * The request made here is unlockVoiceRoom. On confirm the callback posts the room with a null
      * password; on reset it runs failureTask.
      */
+    /**
+     * Takes the user out of the room's players (the seats of the game being played) on the
+     * server, then runs done on the main thread.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun updateRoomSlots(roomId: String?, userId: String?, done: (() -> Unit)? = null) {
+        val context = com.zero.support.core.AppContext.getApplication()
+        ThreadPool.io {
+            CommunitySource.deleteVoiceRoomGamePlaymate(context, NumberUtil.parseInt(roomId), NumberUtil.parseInt(userId))
+            if (done != null) {
+                ThreadPool.mainThread { done() }
+            }
+        }
+    }
+
     fun fetchRoomInfo(context: Context, roomId: Int, failureTask: Runnable) {
         CommunityActions.CommunityOps.RequestExecutor.execute(JoinRoomCallback(roomId, failureTask)) {
             loadRoomInfo(context, roomId)
         }
     }
 
-    private fun loadRoomInfo(context: Context, roomId: Int): ResponseData<Any> {
+    private fun loadRoomInfo(context: Context, roomId: Int): ResponseData<VoiceRoomEditResult> {
         return CommunitySource.unlockVoiceRoom(context, roomId)
     }
 
@@ -260,11 +277,11 @@ object VoiceRoomHelper {
      * Validation runs before any request. When it returns a tip, no rename request is sent: the
      * tip is shown as a toast and returned as msg in an otherwise empty response.
      */
-    private fun fetchRoomByName(name: String, context: Context, roomId: Int): ResponseData<Any> {
+    private fun fetchRoomByName(name: String, context: Context, roomId: Int): ResponseData<VoiceRoomEditResult> {
         val tip = VoiceRoomHelper2.validateRoomName(name)
         return if (!TextUtils.isEmpty(tip)) {
             ToastUtil.show(context, tip)
-            ResponseData<Any>().apply {
+            ResponseData<VoiceRoomEditResult>().apply {
                 msg = tip
             }
         } else CommunitySource.renameVoiceRoom(context, roomId, name)
@@ -276,7 +293,7 @@ object VoiceRoomHelper {
         }
     }
 
-    private fun requestPasswordUpdate(context: Context, roomId: Int, password: String): ResponseData<Any> {
+    private fun requestPasswordUpdate(context: Context, roomId: Int, password: String): ResponseData<VoiceRoomEditResult> {
         return CommunitySource.lockVoiceRoom(context, roomId, password)
     }
 
@@ -286,7 +303,7 @@ object VoiceRoomHelper {
         }
     }
 
-    private fun requestWelcome(context: Context, roomId: Int, welcome: String): ResponseData<Any> {
+    private fun requestWelcome(context: Context, roomId: Int, welcome: String): ResponseData<VoiceRoomEditResult> {
         return CommunitySource.changeVoiceRoomWelcome(context, roomId, welcome)
     }
 
@@ -312,7 +329,7 @@ object VoiceRoomHelper {
      * reports true; a wrong one resets it and reports false. A null response or any other code
      * shows a toast and resets the dialog, and the callback gets no result at all.
      */
-    private fun handlePasswordCheckResult(data: ResponseData<Any>?, context: Context, cb: OneEditDialog.ButtonCallback, callback: OperationCallback) {
+    private fun handlePasswordCheckResult(data: ResponseData<VoiceRoomPasswordCheckResult>?, context: Context, cb: OneEditDialog.ButtonCallback, callback: OperationCallback) {
         if (data != null) {
             if (data.code == 1) {
                 // The nullable cast tolerates missing data. A payload of some other type throws a
@@ -348,7 +365,7 @@ object VoiceRoomHelper {
         }
     }
 
-    private fun requestMaxPlayers(context: Context, roomId: Int, maxPlayers: Int): ResponseData<Any> {
+    private fun requestMaxPlayers(context: Context, roomId: Int, maxPlayers: Int): ResponseData<VoiceRoomEditResult> {
         return CommunitySource.updateVoiceRoomMaxPlayers(context, roomId, maxPlayers)
     }
 }

@@ -10,7 +10,7 @@ import com.galtenor.kxqp.community.helper.DisplayUtils
 import com.galtenor.kxqp.community.helper.appendClickableColorText
 import com.galtenor.kxqp.community.helper.appendLineSpacing
 import com.galtenor.kxqp.community.ui.PersonalHomeActivity
-import com.galtenor.kxqp.emoji.addEmojiSpansScaled
+import com.galtenor.kxqp.emoji.EmojiSpanHelper
 import com.galtenor.kxqp.im.adapter.VoiceRoomMessageAdapter
 import com.galtenor.kxqp.im.entity.VoiceRoomMessageEntity
 import com.galtenor.kxqp.ui.util.ext.toIntTolerance
@@ -26,7 +26,7 @@ class VoiceRoomMessageHelper(private val rvMsg: RecyclerView, private val adapte
     private var silence = false
 
     companion object MessageFactory {
-        private val emojiSize: Float = DisplayUtils.dpToPx(4f)
+        private val emojiSize: Float = DisplayUtils.dpToPx(4f).toFloat()
         /**
          * Computed on first use, once an image message needs it. NONE means no locking, so this
          * must only be read from one thread.
@@ -142,8 +142,8 @@ class VoiceRoomMessageHelper(private val rvMsg: RecyclerView, private val adapte
                     // Only an exact "w*h" pair marks the message as an image. The whole message,
                     // size suffix included, becomes img.
                     if (split.size == 2) {
-                        entity.w = DisplayUtils.dpToPx(split[0].toIntTolerance())
-                        entity.h = DisplayUtils.dpToPx(split[1].toIntTolerance())
+                        entity.w = DisplayUtils.dpToPx(split[0].toIntTolerance().toFloat())
+                        entity.h = DisplayUtils.dpToPx(split[1].toIntTolerance().toFloat())
                         // If either size is 0, the image is not scaled but is still treated as an
                         // image. This check also avoids dividing by zero.
                         if (maxImageWidth > 0 && entity.w != 0 && entity.h != 0) {
@@ -171,7 +171,7 @@ class VoiceRoomMessageHelper(private val rvMsg: RecyclerView, private val adapte
             // Only text messages get the body appended with scaled emoji spans. Image messages
             // keep just the name prefix in content.
             if (!matchImage) {
-                builder.append(message).addEmojiSpansScaled(4f)
+                EmojiSpanHelper.addEmojiSpansScaled(builder.append(message), 4f)
             }
             entity.content = builder
             entity.background = R.drawable.bg_white_alpha90_solid_radius8

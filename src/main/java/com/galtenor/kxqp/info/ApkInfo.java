@@ -1,9 +1,9 @@
 package com.galtenor.kxqp.info;
 
-import com.android.app.util.apkinfo.BaseApkInfo;
+import com.android.app.util.device.DeviceInfoUtil;
 
 /**
- * Adds nothing to BaseApkInfo and only gives this package its own type.
+ * Adds nothing to DeviceInfoUtil and only gives this package its own type.
  */
-public class ApkInfo extends BaseApkInfo {
+public class ApkInfo extends DeviceInfoUtil {
 }

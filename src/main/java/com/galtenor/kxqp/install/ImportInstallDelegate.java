@@ -29,7 +29,7 @@ import com.galtenor.kxqp.sdk.StatisticWrapper;
  */
 public class ImportInstallDelegate extends InstallDelegate{
 
-    private InstallCallback callback;
+    private InstallClient.InstallCallback callback;
 
     public ImportInstallDelegate(Context context) {
         super(context);

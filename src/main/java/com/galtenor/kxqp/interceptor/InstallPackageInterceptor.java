@@ -42,7 +42,7 @@ public class InstallPackageInterceptor implements Interceptor2 {
         // This runs only when the package's gameplugins directory is absent. It always unhides the
         // app, and clears its data in the assistant only when flag bit 0x40000 is set.
         if (!realApkPath.exists()) {
-            PlatSdk.unhideApp(request.getContext(), request.getPackageName());
+            GSUtil.showOrHideGame(request.getContext(), request.getPackageName(), true);
             if ((request.getFlag() & 0x40000) == 0x40000) {
                 PlatSdkHelper.clearGameData(request.getContext(), request.getPackageName());
             }

@@ -302,7 +302,7 @@ public class AppRepository {
     /**
      * 从CacheItem转换为ExcellianceAppInfo
      */
-    private GaltenorAppInfo toAppInfoFromGameDetail(CacheItem gameDetail) {
+    public GaltenorAppInfo toAppInfoFromGameDetail(CacheItem gameDetail) {
         // 创建一个新的ExcellianceAppInfo对象
         GaltenorAppInfo appInfo = new GaltenorAppInfo(null, gameDetail.packageName, gameDetail.appName, null, 
                 gameDetail.iconPath, gameDetail.path, String.valueOf(gameDetail.flag), String.valueOf(gameDetail.gameType), 

@@ -113,7 +113,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
     private static HomeKeyEventReceiver homeKeyReceiver;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // requestWindowFeature inside setupWindow has to run before any content is set, so it runs
         // ahead of super.onCreate.
         setupWindow();

@@ -66,6 +66,16 @@ public abstract class SwipeLayout extends ViewGroup
 
     public interface Callback {
         void onSelected(Object item);
+
+        /** A tap on the layout selects the tapped item. */
+        default void onTap(Object item) {
+            onSelected(item);
+        }
+
+        /** A turn of the ring selects the side it stopped on. */
+        default void onSideSelected(int side) {
+            onSelected(side);
+        }
     }
 
     public SwipeLayout(Context context) {

@@ -46,6 +46,42 @@ public class SwipeServicer extends Service {
         binder = new SwipeServiceHelper();
     }
 
+    /** True while the service runs. */
+    public static volatile boolean isActive;
+    /** Whether the swipe views are shown; setShow changes it. */
+    private static volatile boolean showing = true;
+
+    /** Shows or hides the swipe views of the running service. */
+    public static void setShow(final boolean show) {
+        showing = show;
+        if (appContext == null) {
+            return;
+        }
+        new Handler(appContext.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (View view : views) {
+                    view.setVisibility(showing ? View.VISIBLE : View.GONE);
+                }
+            }
+        });
+    }
+
+    public static boolean isShowing() {
+        return showing;
+    }
+
+    /** Makes a running service read the swipe settings again. */
+    public static void refresh(Context context) {
+        if (!isActive) {
+            return;
+        }
+        Intent intent = new Intent(context, SwipeServicer.class);
+        intent.setPackage(context.getPackageName());
+        context.startService(intent);
+    }
+
+
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
@@ -55,6 +91,7 @@ public class SwipeServicer extends Service {
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        isActive = true;
         // periodically restart the smart services
         if (timer == null) {
             timer = new Timer();
@@ -110,6 +147,7 @@ public class SwipeServicer extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isActive = false;
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -162,6 +162,19 @@ public class SwipeView extends RelativeLayout {
     }
 
     /**
+     * Shows (true) or hides (false) the swipe views while a screen of this app is in front, when
+     * the launcher is on and not blocked.
+     */
+    public static void setSwipeEnabled(Context context, boolean enabled) {
+        int state = SwipeStateUtil.getSwipeState(context);
+        int swp = SwipeStateUtil.getBlockState(context);
+        if (state == 0 || swp != -1) {
+            return;
+        }
+        SwipeServicer.setShow(enabled);
+    }
+
+    /**
      * The finish_activity extra is only added when restore is false, and then its value is false.
      * With restore true, the extra is absent. appContext must already be set.
      */

@@ -324,15 +324,15 @@ public class InfoDetailActivity extends GSBaseActivity<BasePresenter> implements
         super.onDestroy();
         Log.d("InfoDetailActivity", "onDestroy: " + linkUrl);
         if (!TextUtils.isEmpty(linkUrl)) {
-            // Browse timing is ended before browseTime is read for the duration.
-            mPageBrowseHandle.endBrowse();
+            // Browse timing is stopped before elapsedTime is read for the duration.
+            mPageBrowseHandle.stop();
             BiEventBrowsePage event = new BiEventBrowsePage();
             event.current_page = "\u79c1\u57df\u53ec\u56de\u901a\u77e5\u8be6\u60c5";
             event.content_type = "\u7f51\u9875\u94fe\u63a5";
             event.message_notification = "\u79c1\u57df\u53ec\u56de\u901a\u77e5";
             event.link_address = linkUrl;
             event.link_mapping_name = "\u91cd\u65b0\u6dfb\u52a0\u4f01\u5fae\u5c0f\u52a9\u624b";
-            event.pageview_duration = DurationUtil.getDuration(mPageBrowseHandle.browseTime) + "";
+            event.pageview_duration = DurationUtil.format(mPageBrowseHandle.elapsedTime) + "";
             BiUploadHelper.getInstance().reportBrowsePage(event);
         }
     }

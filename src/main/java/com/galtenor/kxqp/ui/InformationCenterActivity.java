@@ -69,7 +69,7 @@ public class InformationCenterActivity extends BaseTrackActivity {
             // later onInitView shows it again.
             if (progressHelper == null) {
                 progressHelper = ProgressDialogHelper.getInstance();
-                progressHelper.setContext(adapter);
+                progressHelper.setContext(activity);
                 progressHelper.show("loading3");
             }
         }
@@ -88,8 +88,8 @@ public class InformationCenterActivity extends BaseTrackActivity {
         }
 
         @Override
-        public void onItemClick(PushItem item) {
-            super.onItemClick(item);
+        public void onItemOpen(PushItem item) {
+            super.onItemOpen(item);
             if(item != null){
                 NotificationStatistics.handleFromManagerCenter(context, (int) item.id);
             }

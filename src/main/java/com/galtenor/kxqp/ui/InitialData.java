@@ -138,6 +138,33 @@ public class InitialData {
     }
 
     /**
+     * The apps of one user slot (uid; 0 is the main list). appId -1 takes every app of the slot,
+     * any other value only the app with that id.
+     */
+    public ArrayList<GaltenorAppInfo> getAppList(int appId, int uid) {
+        ArrayList<GaltenorAppInfo> result = new ArrayList<>();
+        for (GaltenorAppInfo info : getAppInfos()) {
+            if (info != null && info.getUid() == uid && (appId == -1 || info.appId == appId)) {
+                result.add(info);
+            }
+        }
+        return result;
+    }
+
+    // Other names the screens use for the apps of one slot.
+    public ArrayList<GaltenorAppInfo> getAppListForUser(int appId, int uid) {
+        return getAppList(appId, uid);
+    }
+
+    public ArrayList<GaltenorAppInfo> getCloneAppList(int appId, int uid) {
+        return getAppList(appId, uid);
+    }
+
+    public ArrayList<GaltenorAppInfo> getAppListByType(int uid) {
+        return getAppList(-1, uid);
+    }
+
+    /**
      * 获取应用信息列表
      * @param packageName
      * @return

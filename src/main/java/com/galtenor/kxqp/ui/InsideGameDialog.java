@@ -329,6 +329,17 @@ public class InsideGameDialog extends DialogFragment {
         void onClick(DialogFragment dialog);
     }
 
+    /** The name some callers give {@link ClickListener}. */
+    public interface DialogClickListener extends ClickListener {
+    }
+
+    /** A Builder over a dialog's live options, as {@link Builder#Builder(InsideGameDialog)}. */
+    public static class InsideGameDialogBuilder extends Builder {
+        public InsideGameDialogBuilder(InsideGameDialog dialog) {
+            super(dialog);
+        }
+    }
+
 
     public static class Builder {
         private DialogOptions options;
@@ -408,6 +419,35 @@ public class InsideGameDialog extends DialogFragment {
             InsideGameDialog dialog = new InsideGameDialog();
             dialog.setOptions(options);
             return dialog;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            options.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder setContentView(View view) {
+            return setCustomView(view);
+        }
+
+        public Builder setNegativeText(String text) {
+            return setCancelText(text);
+        }
+
+        public Builder setNegativeListener(ClickListener listener) {
+            return setCancelClickListener(listener);
+        }
+
+        public Builder setPositiveText(String text) {
+            return setConfirmText(text);
+        }
+
+        public Builder setPositiveListener(ClickListener listener) {
+            return setConfirmClickListener(listener);
+        }
+
+        public InsideGameDialog build(InsideGameDialog dialog) {
+            return applyTo(dialog);
         }
 
         public InsideGameDialog applyTo(InsideGameDialog dialog) {

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.InterstitialAvd;
 import com.galtenor.kxqp.avds.ObtainData;
 import com.galtenor.kxqp.callback.ImageLoadingListener;
-import com.galtenor.kxqp.util.GlideReflectingUtil;
+import com.galtenor.kxqp.gs.util.GlideUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.umeng.union.UMNativeAD;
 import com.umeng.union.UMUnionSdk;
@@ -230,7 +230,7 @@ public class UMengRenderInterstitialAvd extends InterstitialAvd {
                 + ", " + umNativeAD.getImageUrl());
         // The dialog is built straight away below, but onRenderSuccess only turns true here. So
         // showAd waits for the picture, not just for the ad.
-        GlideReflectingUtil.setImageDrawable(context, umNativeAD.getImageUrl(), adPicture, new ImageLoadingListener() {
+        GlideUtil.setImageDrawable(context, umNativeAD.getImageUrl(), adPicture, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(Bitmap bitmap) {
                 // Picture width is the screen width less 50dp, e.g. 1080px at density 3 gives 1080
@@ -264,7 +264,7 @@ public class UMengRenderInterstitialAvd extends InterstitialAvd {
         if (adIcon != null) {
             adIcon.setVisibility(View.VISIBLE);
             // Icon failures are only logged and do not block showing.
-            GlideReflectingUtil.setImageDrawable(context, umNativeAD.getIconUrl(), adIcon,
+            GlideUtil.setImageDrawable(context, umNativeAD.getIconUrl(), adIcon,
                     new ImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(Bitmap bitmap) {

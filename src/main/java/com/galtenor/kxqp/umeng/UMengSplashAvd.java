@@ -20,7 +20,7 @@ import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.OwnRenderSplash;
 import com.galtenor.kxqp.callback.ImageLoadingListener;
-import com.galtenor.kxqp.util.GlideReflectingUtil;
+import com.galtenor.kxqp.gs.util.GlideUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.umeng.union.UMNativeAD;
 import com.umeng.union.UMUnionSdk;
@@ -254,7 +254,7 @@ public class UMengSplashAvd extends OwnRenderSplash {
             adBody.setText(desc);
         }
         if (!TextUtils.isEmpty(d.getImageUrl())) {
-            GlideReflectingUtil.setImageDrawable(context, d.getImageUrl(), adMedia,
+            GlideUtil.setImageDrawable(context, d.getImageUrl(), adMedia,
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(Bitmap bitmap) {
@@ -286,7 +286,7 @@ public class UMengSplashAvd extends OwnRenderSplash {
                 });
             if (adIcon != null) {
 
-                GlideReflectingUtil.setImageDrawable(context, d.getIconUrl(), adIcon,
+                GlideUtil.setImageDrawable(context, d.getIconUrl(), adIcon,
                     new ImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(Bitmap bitmap) {

@@ -27,6 +27,7 @@ import com.galtenor.kxqp.bean.RegisterInfo;
 import com.galtenor.kxqp.bean.UserInfo;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.util.HttpUtil;
+import com.galtenor.kxqp.gs.util.SmsCodeRequester;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ProgressDialogHelper;
@@ -138,7 +139,7 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
         String trim = phoneNumInput.getText().toString().trim();
         if (TextUtils.isEmpty(trim)) {
             ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_input_phone_number"));
-        } else if (!AccountValidator.getInstance().isValidPhoneNumber(trim)) {
+        } else if (!SmsCodeRequester.getInstance().isPhoneValid(trim)) {
             ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_input_legal_phone_number"));
         } else if (TextUtils.isEmpty(identifyCodeInput.getText().toString().trim())) {
             ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_input_indentify_code"));
@@ -176,7 +177,7 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
                    }
 
                    @Override
-                   public void onFailed(String error) {
+                   public void onFailure(String error) {
                        instance.dismiss();
                        Log.d("BoundPhoneNumActivity", "onFailed = " + error);
                        ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "server_exception"));
@@ -274,10 +275,10 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
     }
 
     private void requestIdentifyCode() {
-        AccountValidator validator = AccountValidator.getInstance();
+        SmsCodeRequester validator = SmsCodeRequester.getInstance();
         String validatePhoneInput = this.validatePhoneInput(validator);
         if (!TextUtils.isEmpty(validatePhoneInput)) {
-            validator.requestIdentifyCode(validatePhoneInput, 3, new AccountValidator.IdentifyCodeCallback() {
+            validator.requestCode(validatePhoneInput, 3, new SmsCodeRequester.SmsCodeCallback() {
                 @Override
                 public void onSuccess(String response) {
                     // The response carries the verification code, so it is not logged
@@ -291,12 +292,12 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailed(String s) {
+                public void onFailure(String s) {
                     Log.d("BoundPhoneNumActivity", "msgFailed = " + s);
                     ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_get_indentify_code_failed"));
                 }
 
-            }, context);
+            });
             ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_get_code_has_send"));
             if (getCodeButton != null && countDownText != null) {
                 getCodeButton.setVisibility(View.GONE);
@@ -310,13 +311,13 @@ public class BoundPhoneNumActivity extends Activity implements View.OnClickListe
         }
     }
 
-    private String validatePhoneInput(AccountValidator accountValidator) {
+    private String validatePhoneInput(SmsCodeRequester accountValidator) {
         if (phoneNumInput != null) {
             String trim = phoneNumInput.getText().toString().trim();
             if (TextUtils.isEmpty(trim)) {
                 ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_input_phone_number"));
                 return null;
-            } else if (!accountValidator.isValidPhoneNumber(trim)) {
+            } else if (!accountValidator.isPhoneValid(trim)) {
                 ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "user_input_legal_phone_number"));
                 return null;
             } else if (!GameUtil.getIntance().isNetworkConnected(context)) {

@@ -24,7 +24,8 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.swipe.SwipeTheme;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.ForgetSecretPwdActivity;
-import com.galtenor.kxqp.util.LoadingDialog;
+import com.galtenor.kxqp.util.ProgressDialogHelper;
+import com.galtenor.kxqp.gs.util.SmsCodeRequester;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.util.ToastUtil;
 
@@ -250,7 +251,7 @@ public class SecretPwdResetActivity extends BaseActivity implements View.OnClick
 			ToastUtil.showToast(context, strIncongruousPwd);
 			return;
 		}
-		UserManager.getInstance();
+		SmsCodeRequester.getInstance();
 		boolean isAvailablePwd = isFourDigits(newPwd) && isFourDigits(confirmPwd);
 		if (!isAvailablePwd) {
 			String strWrongFormat = SwipeTheme.ResourceHelper.getString(context, "password_group");
@@ -271,8 +272,8 @@ public class SecretPwdResetActivity extends BaseActivity implements View.OnClick
 			ToastUtil.showToast(context, strNewPwdSimple);
 			return;
 		}
-		LoadingDialog loadingDialog = LoadingDialog.getInstance();
-		loadingDialog.create(context);
+		ProgressDialogHelper loadingDialog = ProgressDialogHelper.getInstance();
+		loadingDialog.setContext(context);
 		loadingDialog.show("user_pwd_resetting");
 		// commit() writes synchronously, so the loading dialog only spans this single write.
 		shared.edit().putString("lock_password", newPwd).commit();

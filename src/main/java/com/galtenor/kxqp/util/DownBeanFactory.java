@@ -48,7 +48,7 @@ public class DownBeanFactory {
         for (int i = 0; i < info.mSplits.size(); i++) {
             AppDownLoadInfoChildBean childBean = info.mSplits.get(i);
             DiffDownBean downBean;
-            if (!ignoreDiffByMarket && (downBean = DiffHelper.findDiffDownBean(context, info, childBean, diffSaveDir)) != null) {
+            if (!ignoreDiffByMarket && (downBean = DiffHelper.tryCreateSplitDiffDownBean(context, info, childBean, diffSaveDir)) != null) {
                 beanList.add(downBean);
             } else {
                 // Without a diff bean, a split needs a url. Splits without one are left out of the

@@ -467,4 +467,111 @@ public class FileUtil {
         }
         return new HashMap<>();
     }
+
+    /**
+     * Copies the native library libName (every library when empty) of the device's first ABI
+     * from this app's apk into destDir. Returns false when nothing was copied.
+     */
+    public static boolean copyLibrary(String libName, Context context, String destDir) {
+        String abi = android.os.Build.SUPPORTED_ABIS.length > 0 ? android.os.Build.SUPPORTED_ABIS[0] : "";
+        String prefix = "lib/" + abi + "/";
+        boolean copied = false;
+        try (ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir)) {
+            java.util.Enumeration<? extends ZipEntry> entries = apk.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                String name = entry.getName();
+                if (entry.isDirectory() || !name.startsWith(prefix)) {
+                    continue;
+                }
+                String fileName = name.substring(prefix.length());
+                if (!TextUtils.isEmpty(libName) && !TextUtils.equals(fileName, libName)) {
+                    continue;
+                }
+                copied |= copyFile(apk.getInputStream(entry), new File(destDir, fileName).getAbsolutePath());
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "copyLibrary: " + e);
+        }
+        return copied;
+    }
+
+    /**
+     * Writes the proxy config fileName into the app's data folder: the local proxy port the
+     * package's traffic goes to, and whether the game is accelerated. An empty name writes
+     * nothing.
+     */
+    public static boolean prepareProxyConfig(Context context, String fileName, String localPort, String pkgName, boolean accelerate) {
+        if (TextUtils.isEmpty(fileName)) {
+            return false;
+        }
+        String text = "proxy=socks5://127.0.0.1:" + localPort + "\n"
+                + "package=" + pkgName + "\n"
+                + "accelerate=" + accelerate + "\n";
+        return writeString(new File(com.galtenor.kxqp.gs.util.PathUtil.getDataPkgPath(context), fileName), text);
+    }
+
+    /**
+     * Copies each source file into destDir under its own name and adds the path of every copy
+     * that succeeded to result.
+     */
+    public static void copyFiles(List<String> sources, List<String> result, String destDir) {
+        for (String source : sources) {
+            String dest = new File(destDir, new File(source).getName()).getAbsolutePath();
+            try {
+                if (copyFile(new FileInputStream(source), dest)) {
+                    result.add(dest);
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "copyFiles: " + source + ", " + e);
+            }
+        }
+    }
+
+    /**
+     * True when every source has a copy of the same length; a copy that differs is deleted.
+     */
+    public static boolean checkCopiedFiles(List<String> sources, List<String> copies) {
+        boolean allCopied = sources.size() == copies.size();
+        for (String copy : copies) {
+            File copyFile = new File(copy);
+            boolean same = false;
+            for (String source : sources) {
+                File sourceFile = new File(source);
+                if (sourceFile.getName().equals(copyFile.getName())) {
+                    same = sourceFile.length() == copyFile.length();
+                    break;
+                }
+            }
+            if (!same) {
+                copyFile.delete();
+                allCopied = false;
+            }
+        }
+        return allCopied;
+    }
+
+    /**
+     * Looks for the listed entries in the apk. [0]: fewer than num of them are in it; [1]: the
+     * apk file exists.
+     */
+    public static boolean[] matchFiles(List<String> entryNames, String apkPath, int num) {
+        boolean[] result = new boolean[2];
+        File apk = new File(apkPath);
+        result[1] = apk.isFile();
+        int found = 0;
+        if (result[1]) {
+            try (ZipFile zip = new ZipFile(apk)) {
+                for (String name : entryNames) {
+                    if (zip.getEntry(name) != null) {
+                        found++;
+                    }
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "matchFiles: " + apkPath + ", " + e);
+            }
+        }
+        result[0] = found < num;
+        return result;
+    }
 }

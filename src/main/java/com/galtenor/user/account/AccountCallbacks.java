@@ -42,6 +42,16 @@ public class AccountCallbacks {
     }
 
 
+    /**
+     * Runs an account action for the screen that created it, with the request's JSON parameters.
+     */
+    public interface Presenter extends BasePresenter {
+
+        void onAction(Context context, String jsonParams);
+
+    }
+
+
     public interface StringCallback {
 
         void onSuccess(String response);

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.app.util.info.AppInfoUtil;
+import com.galtenor.kxqp.GameUtilBuild;
 import com.android.app.util.device.DeviceInfoUtil;
 import com.galtenor.kxqp.gs.util.ContentTransformer;
+import com.galtenor.kxqp.gs.util.ConvertUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.util.IpInfoUtil;
 import com.galtenor.user.account.binding.AppNameUtil;
@@ -41,11 +42,11 @@ public class RequestParamGenerator {
         String pkg = context.getPackageName();
         String model = DeviceInfoUtil.getModel();
         String screenSize = DeviceInfoUtil.getScreenSize(context);
-        int compVersionCode = AppInfoUtil.getCompVersion(context);
-        int mainVersion = AppInfoUtil.getMainVersion(context);
-        int otaVersion = AppInfoUtil.getOTAVersion(context);
-        int chid = AppInfoUtil.getMainChId(context);
-        int subChid = AppInfoUtil.getSubChId(context);
+        int compVersionCode = GameUtilBuild.getCompVersion(context);
+        int mainVersion = ConvertUtil.toInt(GameUtilBuild.getCurrentMainVersion(context));
+        int otaVersion = GameUtilBuild.getOTAVersion(context);
+        int chid = GameUtilBuild.getMainChId(context);
+        int subChid = GameUtilBuild.getSubChId(context);
         String androidVersion = DeviceInfoUtil.getAndroidVersion();
         String sdkVersion = DeviceInfoUtil.getSdkVersion();
         String networkType = DeviceInfoUtil.getNetworkType(context);

@@ -40,6 +40,20 @@ public class ItemInfo {
 
 
     /**
+     * The game an event is about, by its datafinder game id: the same as set__items("game", id).
+     */
+    public void set__items(String gameId) {
+        set__items("game", gameId);
+    }
+
+    /**
+     * Takes over another event's items as they are.
+     */
+    public void set__items(List<BiItem> items) {
+        __items = items;
+    }
+
+    /**
      * Returns null for an empty name, an empty list or a name with no matching item. Otherwise it
      * returns the id from the first matching item.
      */

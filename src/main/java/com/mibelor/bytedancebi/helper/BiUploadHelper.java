@@ -97,7 +97,7 @@ public class BiUploadHelper {
      */
     public void uploadPluginPauseEvent(long pauseDuration, String stopReason) {
         BiEventPluginPause biEventPluginPause = new BiEventPluginPause();
-        biEventPluginPause.stop_duration = TimeUtil.millisecondeToSeconde(pauseDuration);
+        biEventPluginPause.stop_duration = "" + TimeUtil.millisecondeToSeconde(pauseDuration);
         biEventPluginPause.stop_reason = stopReason;
         JSONObject jsonObject = toJson(mGson.toJson(biEventPluginPause));
         BiLogUtil.d("BiUploadHelper", "uploadPluginPauseEvent jsonObject:" + jsonObject);
@@ -111,7 +111,7 @@ public class BiUploadHelper {
         BiEventPluginDownloadAndInstall biEventPluginDownloadAndInstall = new BiEventPluginDownloadAndInstall();
         biEventPluginDownloadAndInstall.current_situation = current_situation;
         biEventPluginDownloadAndInstall.is_succeed = is_succeed;
-        biEventPluginDownloadAndInstall.duration = TimeUtil.millisecondeToSeconde(duration);
+        biEventPluginDownloadAndInstall.kit_duration = TimeUtil.millisecondeToSeconde(duration);
         biEventPluginDownloadAndInstall.wrong_type = wrong_type;
         JSONObject jsonObject = toJson(mGson.toJson(biEventPluginDownloadAndInstall));
         BiLogUtil.d("BiUploadHelper", "uploadPluginDownloadAndInstallEvent jsonObject:" + jsonObject);

@@ -21,14 +21,12 @@ data class AppletCharge(
     /**
      * The trade number read from outTradeNo serves as the charge id.
      */
-    override fun getChargeId(): String {
-        return outTradeNo
-    }
+    override val chargeId: String
+        get() = outTradeNo
 
     /**
      * The amount is actualPrice exactly as received.
      */
-    override fun getAmount(): Float {
-        return actualPrice
-    }
+    override val amount: Float
+        get() = actualPrice
 }

@@ -8,7 +8,7 @@ import com.mibelor.payment.PayChannel
 import com.mibelor.payment.PaymentManager
 import com.mibelor.payment.sdk.SdkCharge
 
-object AlipayPayment : PayChannel {
+object AlipayPayment : PayChannel<IRequest, Charge> {
 
     override fun createCharge(request: IRequest): Charge? {
         return fetchCharge(request)

@@ -7,12 +7,10 @@ data class DiamondCharge(
     @SerializedName("diamond")
     private val diamond: Int
 ) : Charge {
-    override fun getChargeId(): String {
-        // Any's identity hash gives equal diamond amounts distinct ids.
-        return "diamond-${super.hashCode()}"
-    }
+    // Any's identity hash gives equal diamond amounts distinct ids.
+    override val chargeId: String
+        get() = "diamond-${super.hashCode()}"
 
-    override fun getAmount(): Float {
-        return diamond.toFloat()
-    }
+    override val amount: Float
+        get() = diamond.toFloat()
 }

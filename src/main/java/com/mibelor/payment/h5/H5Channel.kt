@@ -9,7 +9,7 @@ import com.mibelor.payment.R
 /**
  * H5 支付渠道，启动 PaymentWebActivity 由 WebView 完成支付。
  */
-object H5Channel : PayChannel<H5Charge> {
+object H5Channel : PayChannel<IRequest, H5Charge> {
 
     override fun createCharge(request: IRequest): H5Charge? {
         val isInstalled = PaymentManager.isAppInstalled(request.context, "com.tencent.mm")

@@ -14,7 +14,7 @@ data class SdkCharge(
     @SerializedName("actualPrice")
     val actualPrice: Float = 0f
 ) : Charge {
-    override val chargeId: String?
+    override val chargeId: String
         get() = this.outTradeNo
 
     override val amount: Float

@@ -11,7 +11,7 @@ import com.mibelor.payment.PaymentManager
 import com.mibelor.payment.R
 import com.mibelor.payment.sdk.SdkCharge
 
-object UnionAlipayPayment : PayChannel {
+object UnionAlipayPayment : PayChannel<IRequest, Charge> {
 
     override fun createCharge(request: IRequest): Charge? {
         return fetchCharge(request)

@@ -15,7 +15,7 @@ import com.mibelor.payment.sdk.SdkCharge
  * Same flow as UnionAlipayPayment, differing only in the app checked, the error string and the
  * order.b value.
  */
-object UnionWechatPayment : PayChannel {
+object UnionWechatPayment : PayChannel<IRequest, Charge> {
 
     override fun createCharge(request: IRequest): Charge? {
         return fetchCharge(request)

@@ -38,9 +38,9 @@ data class WechatCharge(
     var actualPrice: Float = 0f
 ) : Charge {
     /**
-     * Declared nullable but always returns outTradeNo, which defaults to empty.
+     * Always returns outTradeNo, which defaults to empty.
      */
-    override val chargeId: String?
+    override val chargeId: String
         get() = this.outTradeNo
 
     override val amount: Float

@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-object WechatPayment : PayChannel {
+object WechatPayment : PayChannel<IRequest, Charge> {
 
     override fun createCharge(request: IRequest): Charge? {
         return fetchCharge(request)

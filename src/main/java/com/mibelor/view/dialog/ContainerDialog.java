@@ -488,6 +488,13 @@ public class ContainerDialog extends DialogFragment {
         void onClick(DialogFragment dialogFragment);
     }
 
+    /** Other names callers give the button listener; each is an {@link OnButtonClickListener}. */
+    public static interface ClickListener extends OnButtonClickListener {}
+
+    public static interface ClickCallback extends OnButtonClickListener {}
+
+    public static interface OnClickCallback extends OnButtonClickListener {}
+
     public static interface ContentViewListener{
 
         void onContentViewCreated(View view);
@@ -746,6 +753,76 @@ public class ContainerDialog extends DialogFragment {
         public Builder setLineSpacing(int lineSpacing) {
             params.lineSpacing = lineSpacing;
             return this;
+        }
+
+        public Builder setLeftButton(String leftText) {
+            return setLeftText(leftText);
+        }
+
+        public Builder setLeftButtonText(String leftText) {
+            return setLeftText(leftText);
+        }
+
+        public Builder setNegativeText(String leftText) {
+            return setLeftText(leftText);
+        }
+
+        public Builder setRightButton(String rightText) {
+            return setRightText(rightText);
+        }
+
+        public Builder setRightButtonText(String rightText) {
+            return setRightText(rightText);
+        }
+
+        public Builder setPositiveText(String rightText) {
+            return setRightText(rightText);
+        }
+
+        public Builder setPositiveListener(OnButtonClickListener listener) {
+            return setRightListener(listener);
+        }
+
+        public Builder setRightButtonListener(OnButtonClickListener listener) {
+            return setRightListener(listener);
+        }
+
+        public Builder setRightAction(OnButtonClickListener listener) {
+            return setRightListener(listener);
+        }
+
+        public Builder setLeftButtonListener(OnButtonClickListener listener) {
+            return setLeftListener(listener);
+        }
+
+        public Builder setLeftAction(OnButtonClickListener listener) {
+            return setLeftListener(listener);
+        }
+
+        public Builder setLeftButtonBackground(Drawable leftBackground) {
+            return setLeftBackground(leftBackground);
+        }
+
+        /** BACK cancels the dialog only when true, as with setCancelable. */
+        public Builder setCancelableBackPress(boolean cancelable) {
+            return setCancelable(cancelable);
+        }
+
+        /** @param type DialogFragment style, as with setStyle */
+        public Builder setType(int type) {
+            return setStyle(type);
+        }
+
+        public Builder setContentCenter(boolean center) {
+            return setContentGravity(center ? Gravity.CENTER : Gravity.START);
+        }
+
+        public Builder setContentMargin(int contentTopMargin) {
+            return setContentTopMargin(contentTopMargin);
+        }
+
+        public Builder setHideButtons(boolean hidden) {
+            return setButtonGroupHidden(hidden);
         }
 
         /**

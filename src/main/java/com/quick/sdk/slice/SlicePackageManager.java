@@ -597,4 +597,9 @@ public class SlicePackageManager extends PackageManager {
     public boolean canRequestPackageInstalls() {
         return delegate.canRequestPackageInstalls();
     }
+
+    @Override
+    public void registerDexModule(@NonNull String dexModulePath, DexModuleRegisterCallback callback) {
+        delegate.registerDexModule(dexModulePath, callback);
+    }
 }

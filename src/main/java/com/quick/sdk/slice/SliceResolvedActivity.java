@@ -56,7 +56,7 @@ public class SliceResolvedActivity extends AppCompatActivity {
             // Otherwise the slice is fetched and the wrapped intent launched once a response
             // arrives. On failure the message is shown in a toast. The activity finishes in both
             // cases.
-            SliceTask.forPackage(packageName).fetch().getSlice().observe(this, new Observer() {
+            SliceTask.forPackage(packageName).fetch().asLiveData().observe(this, new Observer() {
                 @Override
                 public void onChanged(Object o) {
                     handleResponse((Response<PluginPackage>) o);

@@ -1,6 +1,7 @@
 package com.galtenor.game.collection.base;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -8,9 +9,11 @@ import com.galtenor.game.collection.base.adapter.ViewHolder;
 
 /**
  * Base of the collection lists: keeps the click listeners of items and of views inside items and
- * hands the clicks that subclasses report to them. T is the type of the listed items.
+ * hands the clicks that subclasses report to them. T is the type of the listed items. Rows are
+ * ViewHolders: a subclass binds them in onBindViewHolder(ViewHolder, int) or in bindItem, and may
+ * build them in createItemViewHolder.
  */
-public abstract class BaseMultiListAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
+public abstract class BaseMultiListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -92,5 +95,21 @@ public abstract class BaseMultiListAdapter<T> extends RecyclerView.Adapter<ViewH
         if (childLongClickListener != null) {
             childLongClickListener.onChildLongClick(position, view);
         }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder((ViewHolder) holder, position);
+    }
+
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        bindItem(holder, position);
+    }
+
+    public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        return (ViewHolder) onCreateViewHolder(parent, viewType);
+    }
+
+    public void bindItem(ViewHolder holder, int position) {
     }
 }

@@ -119,7 +119,7 @@ public class GameAttrsResponse implements Nullable {
         // A decrypt or JSON failure is only logged. deInfos then stays null, and the check below
         // turns that into an empty response.
         try {
-            String deStr = DecryptConverter.decrypt(pkgsEnInfo, "DECRYPT_KEY_PLACEHOLDER", "utf-8");
+            String deStr = DecryptConverter.xorDecrypt(pkgsEnInfo, "DECRYPT_KEY_PLACEHOLDER", "utf-8");
             LogUtil.d(TAG, "rebuildData decrypt:" + deStr + " pkgsEnInfo:" + pkgsEnInfo);
             // An empty decrypt result is not parsed, so deInfos stays null.
             if (!TextUtils.isEmpty(deStr)) {

@@ -77,7 +77,7 @@ public class CompatToolBox64 implements ArchCompatToolBox {
      * @return the boolean
      */
     @Override
-    public boolean isAllGoogleAppComplete() {
+    public boolean isGoogleFrameworkInstalled() {
         final Context context = this.context;
         List<GaltenorAppInfo> list = AppRepository.getInstance(context).getAllApps();
         List<String> completeList = new ArrayList<>();
@@ -223,7 +223,7 @@ public class CompatToolBox64 implements ArchCompatToolBox {
      * @return the all google app state
      */
     @Override
-    public GoogleServiceViewModel.GoogleAppInstallState getAllGoogleAppState(List<String> errorList) {
+    public GoogleServiceViewModel.GoogleAppInstallState checkGooglePackageState(List<String> errorList) {
         final Context context = this.context;
         List<GaltenorAppInfo> list = AppRepository.getInstance(context).getAllApps();
         List<String> completeList = new ArrayList<>();
@@ -299,7 +299,7 @@ public class CompatToolBox64 implements ArchCompatToolBox {
      * @return the boolean
      */
     @Override
-    public boolean needDownloadAssistantApp(final Context context, int installType, String apkPath, String pkg) {
+    public boolean needsAssistantInstall(final Context context, int installType, String apkPath, String pkg) {
         boolean installed = GamePluginUtils.isConfigEnabled(context);
         AppExtraBean appExtraBean = AppRepository.getInstance(context).getAppExtra(pkg);
         Log.d("CompatToolBox64",
@@ -322,7 +322,7 @@ public class CompatToolBox64 implements ArchCompatToolBox {
      * 需要的时候为true，内部会展示对应的UI操作; 不需要的时候为false，内部通过回调触发检查
      */
     @Override
-    public boolean showGuideInstallCompatArchAssistantAppDialog(final Context context, Bundle bundle,
+    public boolean showGuideInstallDialog(final Context context, Bundle bundle,
                                                                 final MainHelper.AssistantStateCallback callback,
                                                                 CheckApkCpuFunction.ChooseListener chooseListener) {
         String libName = bundle.getString("pkg");
@@ -567,7 +567,7 @@ public class CompatToolBox64 implements ArchCompatToolBox {
      * @return the boolean
      */
     @Override
-    public boolean isSupported() {
+    public boolean isAssistantEnabled() {
         // This implementation always reports itself as supported.
         return true;
     }

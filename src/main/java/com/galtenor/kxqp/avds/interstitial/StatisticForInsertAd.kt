@@ -20,7 +20,7 @@ import com.galtenor.kxqp.splash.SplashManager
 import com.galtenor.kxqp.util.JsonFormateUtil
 import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.kxqp.util.ToastUtil
-import com.galtenor.kxqp.util.itemCount
+import com.galtenor.kxqp.util.Md5Util
 
 class StatisticForInsertAd {
     val TAG = "StatisticForInsertAd"
@@ -144,7 +144,7 @@ class StatisticForInsertAd {
                             .addElements("adId", adId)
                             .addElements("action", action)
                             .addElements("media_url", mediaUrl)
-                            .addElements("media_url_md5", itemCount.md5(mediaUrl))
+                            .addElements("media_url_md5", Md5Util.md5(mediaUrl))
                             .build()
                     AdStatisticUtil.uploadSplashMediaInfo(context, info, 1)
                 }
@@ -162,7 +162,7 @@ class StatisticForInsertAd {
                         .putString("op_tag", adTag)
                         .putString("op_strategy_type", AdControlManager.getStrategyType("insert_" + splashPosition))
                         .putInt("op_ad_price", price)
-                        .putLong("op_ad_diff_load_time", AdStatisticUtil.insertDiffLoadTime)
+                        .putLong("op_ad_diff_load_time", AdStatisticUtil.getInsertDiffLoadTime())
                 biReport.send("op_ad_event_show")
                 // The fallback for a missing exposure callback is armed only for adPlat below
                 // 1000.
@@ -221,7 +221,7 @@ class StatisticForInsertAd {
                             .addElements("adId", adId)
                             .addElements("action", action)
                             .addElements("media_url", mediaUrl)
-                            .addElements("media_url_md5", itemCount.md5(mediaUrl))
+                            .addElements("media_url_md5", Md5Util.md5(mediaUrl))
                             .build()
                     AdStatisticUtil.uploadSplashMediaInfo(context, info, 2)
                 }
@@ -318,10 +318,10 @@ class StatisticForInsertAd {
             // sends the base fields under that event name.
             if (TextUtils.equals(action, "op_ad_event_show")) {
                 builder.putString("op_ad_pull_status", "去广告按钮曝光")
-                        .putLong("op_ad_diff_load_time", AdStatisticUtil.insertDiffLoadTime)
+                        .putLong("op_ad_diff_load_time", AdStatisticUtil.getInsertDiffLoadTime())
                 val biEventFeatureDisplay = BiEventFeatureDisplay()
                 biEventFeatureDisplay.current_page = currentPage
-                biEventFeatureDisplay.setFunction_name(btnName)
+                biEventFeatureDisplay.function_name = btnName
                 BiEventUploader.getInstance().uploadFeatureDisplayEvent(biEventFeatureDisplay)
             }
             if (TextUtils.equals(action, "op_ad_event_click")) {

@@ -45,14 +45,16 @@ public abstract class AdParallelStrategy<T> implements IAdParallelStrategy<T> {
     protected AdSocketClient adSocketClient;
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Loaded ad of each requested bean; the losers are destroyed once a winner is chosen.
+     * Loaded ad of each requested bean; the losers are hasDestroy once a winner is chosen.
      */
     protected final Map<ParallelAdBean, T> adBeanTMap = new ConcurrentHashMap<>();
     private List<List<ParallelAdBean>> adGroupList;
     private Runnable showSplashRunnable;
     private int groupIndex = -1;
     private boolean loadOver;
-    private boolean destroyed;
+    protected boolean hasDestroy;
+    /** The id of the current load, shared by all of its statistics events. */
+    protected String adUniqueId;
     private long startTime;
     private long successTime;
 
@@ -104,7 +106,7 @@ public abstract class AdParallelStrategy<T> implements IAdParallelStrategy<T> {
     }
 
     protected synchronized void loadNextGroup(ViewGroup parent) {
-        if (destroyed || loadOver) {
+        if (hasDestroy || loadOver) {
             return;
         }
         groupIndex++;
@@ -192,7 +194,7 @@ public abstract class AdParallelStrategy<T> implements IAdParallelStrategy<T> {
      */
     private synchronized void onBeanResult(ParallelAdBean bean, AdStatus status, List<ParallelAdBean> group,
                                            ViewGroup parent) {
-        if (destroyed || loadOver || !group.contains(bean)) {
+        if (hasDestroy || loadOver || !group.contains(bean)) {
             return;
         }
         if (bean.getStatus() != AdStatus.WAITING && bean.getStatus() != AdStatus.STARTED) {
@@ -296,7 +298,7 @@ public abstract class AdParallelStrategy<T> implements IAdParallelStrategy<T> {
 
     @Override
     public void destroySelf() {
-        destroyed = true;
+        hasDestroy = true;
         mainHandler.removeCallbacksAndMessages(null);
         for (T avd : adBeanTMap.values()) {
             destroyAd(avd);

@@ -9,7 +9,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.bean.AppButtonDisplayResult;
 import com.galtenor.kxqp.bitmap.update.AppUpdateChecker;
-import com.galtenor.kxqp.gs.database.download.DownloadDbQuery;
+import com.galtenor.kxqp.gs.download.db.DownloadDbQuery;
 import com.galtenor.kxqp.gs.download.DownButtonHandler;
 import com.galtenor.kxqp.gs.helper.PackageChecker;
 import com.galtenor.kxqp.gs.helper.VivoChannelHelper;

@@ -186,7 +186,7 @@ public class AppCommentAdapter extends BasicRecyclerAdapter{
         if (commentHelper == null) {
             commentHelper = new CommentExposureTracker(pageDes, enableTracker, trackerBus, compositeDisposable);
         } else {
-            commentHelper.update(pageDes, enableTracker, trackerBus, compositeDisposable);
+            commentHelper.setup(pageDes, enableTracker, trackerBus, compositeDisposable);
         }
     }
 

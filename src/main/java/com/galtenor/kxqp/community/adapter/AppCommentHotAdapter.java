@@ -58,7 +58,7 @@ public class AppCommentHotAdapter extends LoadingStateAdapter<AppComment> {
         if (commentHelper == null) {
             commentHelper = new CommentExposureTracker(pageDes, enableTracker, trackerBus, compositeDisposable);
         } else {
-            commentHelper.update(pageDes, enableTracker, trackerBus, compositeDisposable);
+            commentHelper.setup(pageDes, enableTracker, trackerBus, compositeDisposable);
         }
     }
 
@@ -193,7 +193,7 @@ public class AppCommentHotAdapter extends LoadingStateAdapter<AppComment> {
                     // A double tap only likes: a comment whose likeStatus is already 1 is skipped,
                     // and 1 is always passed.
                     if (clickCallback != null && boundComment.likeStatus != 1) {
-                        clickCallback.onLikeClick(boundComment, 1);
+                        clickCallback.onLikeOperate(boundComment, 1);
                     }
                     return true;
                 }

@@ -46,7 +46,7 @@ public class AppCommentPersonalHomeAdapter extends LoadingStateAdapter<AppCommen
         if (commentHelper == null) {
             commentHelper = new CommentExposureTracker(pageDes, enableTracker, trackerBus, compositeDisposable);
         } else {
-            commentHelper.update(pageDes, enableTracker, trackerBus, compositeDisposable);
+            commentHelper.setup(pageDes, enableTracker, trackerBus, compositeDisposable);
         }
     }
 

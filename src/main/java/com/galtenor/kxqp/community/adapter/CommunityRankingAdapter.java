@@ -455,7 +455,7 @@ public class CommunityRankingAdapter extends LoadingStateAdapter<SingleCommunity
                     public void handleResult(int followState) {
                         // 这里需要判断一下是否操作的是当前的item。
                         // 回调过来的时候可能已经滚动复用了
-                        if (currentItem != null && currentItem.getRid() == rid) {
+                        if (currentItem != null && currentItem.getRid() == resultCode) {
                             updateFollowState(followState);
                         }
                     }

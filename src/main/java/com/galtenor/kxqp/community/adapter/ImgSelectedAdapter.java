@@ -33,7 +33,7 @@ public class ImgSelectedAdapter extends RecyclerView.Adapter<ImgSelectedAdapter.
      * Null or empty clears every row. The last entry is drawn as the add tile and its string is
      * never loaded, so callers must end the list with an extra entry for it.
      */
-    public void setItems(List<String> items) {
+    public void setImages(List<String> items) {
         this.items.clear();
         if (items != null && !items.isEmpty()) {
             this.items.addAll(items);

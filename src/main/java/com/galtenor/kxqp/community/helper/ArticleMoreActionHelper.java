@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.mibelor.ggspace.main.R;
+import com.galtenor.kxqp.community.helper.CommunityActions.CommunityOps;
 import com.galtenor.kxqp.community.track.TrackReporter;
 import com.galtenor.kxqp.community.model.entity.Article;
 import com.galtenor.kxqp.community.model.entity.ArticleTag;
@@ -146,7 +147,7 @@ public class ArticleMoreActionHelper {
         CommunityDialogs.showDetachIdentityDialog(activity, new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                CommunityOps.Companion.updateArticleState(activity, state, aboutType, aboutId, buttonCallback);
+                CommunityOps.updateArticleState(activity, state, aboutType, aboutId, buttonCallback);
             }
         });
     }
@@ -279,7 +280,7 @@ public class ArticleMoreActionHelper {
                         CommunityDialogs.showCancelTopDialog(activity, new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                                CommunityOps.Companion.untagArticle(activity, article, buttonCallback);
+                                CommunityOps.untagArticle(activity, article, buttonCallback);
                             }
                         });
                     }
@@ -299,7 +300,7 @@ public class ArticleMoreActionHelper {
                         CommunityDialogs.showSinkDialog(activity, new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                                CommunityOps.Companion.deleteArticle(activity, article, buttonCallback);
+                                CommunityOps.deleteArticle(activity, article, buttonCallback);
                             }
                         });
                     }
@@ -319,7 +320,7 @@ public class ArticleMoreActionHelper {
                         CommunityDialogs.showCancelSinkDialog(activity, new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                                CommunityOps.Companion.deleteArticleById(activity, article.id, buttonCallback);
+                                CommunityOps.deleteArticleById(activity, article.id, buttonCallback);
                             }
                         });
                     }
@@ -340,7 +341,7 @@ public class ArticleMoreActionHelper {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
                                 // 加入精华帖
-                                CommunityOps.Companion.pinArticle(activity, article, buttonCallback);
+                                CommunityOps.pinArticle(activity, article, buttonCallback);
                             }
                         });
                     }
@@ -360,7 +361,7 @@ public class ArticleMoreActionHelper {
                         CommunityDialogs.showCancelEssenceDialog(activity, new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                                CommunityOps.Companion.unpinArticleById(activity, article.id, buttonCallback);
+                                CommunityOps.unpinArticleById(activity, article.id, buttonCallback);
                             }
                         });
                     }
@@ -401,7 +402,7 @@ public class ArticleMoreActionHelper {
                         CommunityDialogs.showDeleteArticleDialog(activity, new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                                CommunityOps.Companion.deleteTopic(activity, article.id, "", buttonCallback);
+                                CommunityOps.deleteTopic(activity, article.id, "", buttonCallback);
                             }
                         });
                     }
@@ -433,10 +434,10 @@ public class ArticleMoreActionHelper {
                 deleteWithReasonItem = new OperateItem(activity.getString(R.string.del_article), darkColor, new Runnable() {
                     @Override
                     public void run() {
-                        CommunityDialogs.showCreateIdentityGroupDialog(activity, new OneEditDialog.EditListener() {
+                        CommunityDialogs.showModeratorDeleteArticleDialog(activity, new OneEditDialog.EditListener() {
                             @Override
                             public void onSubmit(String reason, OneEditDialog.ButtonCallback buttonCallback) {
-                                CommunityOps.Companion.deleteTopic(activity, article.id, reason, buttonCallback);
+                                CommunityOps.deleteTopic(activity, article.id, reason, buttonCallback);
                             }
                         });
                     }
@@ -477,7 +478,7 @@ public class ArticleMoreActionHelper {
                         CommunityDialogs.showDetachIdentityDialog(activity, new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onRight(OneEditDialog.ButtonCallback buttonCallback) {
-                                CommunityOps.Companion.updateArticleState(activity, article.communityId,
+                                CommunityOps.updateArticleState(activity, article.communityId,
                                         article.getIdentityId(), article.getUserId(), buttonCallback);
                             }
                         });
@@ -600,11 +601,11 @@ public class ArticleMoreActionHelper {
         public void onChanged(Object object) {
             // Dispatches on the picked value's type. Values of any other type are ignored.
             if (object instanceof ArticleTag) {
-                CommunityOps.Companion.tagArticle(activity, article, (ArticleTag) object);
+                CommunityOps.tagArticle(activity, article, (ArticleTag) object);
             } else if (object instanceof Plate) {
-                CommunityOps.Companion.setArticlePlate(activity, article, (Plate) object);
+                CommunityOps.setArticlePlate(activity, article, (Plate) object);
             } else if (object instanceof CommunityRoleGroup) {
-                CommunityOps.Companion.setArticleRoleGroup(activity, article, (CommunityRoleGroup) object);
+                CommunityOps.setArticleRoleGroup(activity, article, (CommunityRoleGroup) object);
             }
         }
     };
@@ -617,7 +618,7 @@ public class ArticleMoreActionHelper {
 
         public void handleClassifyPlate(Pair<PlanetClassify, Plate> pair) {
             // The pair holds the classify first and the plate second.
-            CommunityOps.Companion.moveArticle(activity, article, pair.getFirst(), pair.getSecond());
+            CommunityOps.moveArticle(activity, article, pair.getFirst(), pair.getSecond());
         }
     };
 

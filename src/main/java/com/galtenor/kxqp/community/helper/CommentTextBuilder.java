@@ -71,16 +71,16 @@ public class CommentTextBuilder {
     }
 
     public static CharSequence withLeadingSpace(String text, float textSize) {
-        return CommentTagAppender.appendHighlightTag(new SpannableStringBuilder(), textSize).append(" ").append(text);
+        return SpannableTextHelper.appendHighlightTag(new SpannableStringBuilder(), textSize).append(" ").append(text);
     }
 
     public static CharSequence buildCommentTitle(Context context, ArticleComment comment, float textSize) {
         SpannableStringBuilder ss = new SpannableStringBuilder();
         if (comment.isHot) {
-            CommentTagAppender.appendHotCommentTag(ss, textSize).append(" ");
+            SpannableTextHelper.appendHotCommentTag(ss, textSize).append(" ");
         }
         if (comment.isAmazing()) {
-            CommentTagAppender.appendTopCommentTag(ss).append(" ");
+            SpannableTextHelper.appendTopCommentTag(ss).append(" ");
         }
         //限制长度最多为8
         String nickname = getDisplayNickname(context, comment.getNickname());
@@ -91,11 +91,11 @@ public class CommentTextBuilder {
     public static CharSequence buildCommentBody(int authorId, ArticleComment comment, float textSize) {
         SpannableStringBuilder ss = new SpannableStringBuilder();
         if (comment.isHot) {
-            CommentTagAppender.appendHotCommentTag(ss, textSize).append(" ");
+            SpannableTextHelper.appendHotCommentTag(ss, textSize).append(" ");
         }
         if (authorId == comment.getUserId()) {
             //是作者本人
-            CommentTagAppender.appendAuthorTag(ss, textSize).append(" ");
+            SpannableTextHelper.appendAuthorTag(ss, textSize).append(" ");
         }
         if (comment.getContent() != null) {
             ss.append(comment.getContent());
@@ -109,7 +109,7 @@ public class CommentTextBuilder {
         ss.append(getDisplayNickname(context, reply.getNickname()));
         if (authorId == reply.getUserId()) {
             //是作者
-            CommentTagAppender.appendAuthorTag(ss.append(" "), textSize);
+            SpannableTextHelper.appendAuthorTag(ss.append(" "), textSize);
         }
 
         return ss;
@@ -139,7 +139,7 @@ public class CommentTextBuilder {
         SpannableStringBuilder ss = new SpannableStringBuilder();
         if (authorId == reply.getUserId()) {
             //是作者
-            CommentTagAppender.appendAuthorTag(ss.append(" "), textSize).append(" ");
+            SpannableTextHelper.appendAuthorTag(ss.append(" "), textSize).append(" ");
         }
         if (!TextUtils.isEmpty(reply.repliedNickname)) {
             //有昵称表示回复的对象

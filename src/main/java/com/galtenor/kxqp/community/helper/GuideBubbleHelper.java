@@ -206,11 +206,11 @@ public class GuideBubbleHelper {
         return null;
     }
 
-    public static GuideBubble createUnusedGuide(FrameLayout container, View direction) {
+    public static GuideBubble createReservedGuideA(FrameLayout container, View direction) {
         return null;
     }
 
-    public static GuideBubble createDisabledGuide(FrameLayout container, View direction) {
+    public static GuideBubble createReservedGuideB(FrameLayout container, View direction) {
         return null;
     }
 }

@@ -3,6 +3,6 @@ package com.galtenor.kxqp.community.listerner
 /**
  * Receives only a success flag. No error detail is passed.
  */
-interface ResultListener {
+fun interface ResultListener {
     fun onResult(success: Boolean)
 }

@@ -338,12 +338,12 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
         ratingView = headerView.findViewById(R.id.v_ranting_wrapper);
         ratingView.setOnClickCallback(new RatingWrapperView.RatingWrapperClickCallback() {
             @Override
-            public void onScoreClick() {
+            public void onMoreClick() {
 
             }
 
             @Override
-            public void onPublishClick() {
+            public void onToRatingClick() {
                 publishComment();
                 CommunityTrackHelper.ClickTracker.trackMissingReviewClick(AppCommentFragment.this, pkgName);
             }
@@ -540,7 +540,7 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
         // The guide bubble is dismissed whenever the tab stops being exposed, and the browse
         // duration is reported.
         dismissGuideBubble();
-        CommunityTrackHelper.BrowsePageTracker.reportPageBrowse(this, exposureHelper.duration);
+        CommunityTrackHelper.BrowsePageTracker.reportPageBrowse(this, exposureHelper.elapsedTime);
     }
 
     private void showCommentDialog(AppComment item, RankingDetailInfo rankingInfo, boolean isReplyComment) {
@@ -591,7 +591,7 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
 
     private final MineCommentView.OnMineCommentClickListener mineCommentListener = new MineCommentView.OnMineCommentClickListener() {
         @Override
-        public void onRatingClick(float rating) {
+        public void onRatingChanged(float rating) {
             // A rating of -1 opens publishing with 5 stars and skips the score-click event. Any
             // other value is passed through unchanged.
             if (rating == -1) {
@@ -603,7 +603,7 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
         }
 
         @Override
-        public void onDetailClick(AppComment item) {
+        public void onReplyCountClick(AppComment item) {
             openCommentDetail(item);
             CommunityTrackHelper.ClickTracker.trackReviewEntryClick(AppCommentFragment.this, item.id, pkgName);
         }
@@ -615,7 +615,7 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
         }
 
         @Override
-        public void onActionClick(AppComment item, int actionType) {
+        public void onLikeOperate(AppComment item, int actionType) {
             // The action is submitted only for a verified user, but the click is tracked either
             // way.
             if (checkLoggedIn()) {
@@ -633,7 +633,7 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
         }
 
         @Override
-        public void onMoreClick(AppComment item) {
+        public void onOperateClick(AppComment item) {
             if (checkLoggedIn()) {
                 // The item is tagged with pkgName before the menu receives it.
                 getCommentMenuHelper().showMenu(item.setPkgName(pkgName));
@@ -642,12 +642,12 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
         }
 
         @Override
-        public void onReload() {
+        public void onRetryClick() {
             commentViewModel.loadMineComment(appId);
         }
 
         @Override
-        public void onCovenantClick() {
+        public void onEmptyClick() {
             CommunityTrackHelper.ClickTracker.trackReviewCovenantClick(AppCommentFragment.this, pkgName);
         }
     };
@@ -655,7 +655,7 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
     private final AppCommentView.OnCommentActionListener commentItemListener = new AppCommentView.OnCommentActionListener() {
 
         @Override
-        public void onDetailClick(AppComment item) {
+        public void onReplyCountClick(AppComment item) {
             openCommentDetail(item);
             CommunityTrackHelper.ClickTracker.trackReviewEntryBottomClick(AppCommentFragment.this,
                     item.id, pkgName);
@@ -663,7 +663,7 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
         }
 
         @Override
-        public void onActionClick(AppComment item, int actionType) {
+        public void onLikeOperate(AppComment item, int actionType) {
             if (checkLoggedIn()) {
                 commentViewModel.submitAction(item.id, actionType);
             }
@@ -680,7 +680,7 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
         }
 
         @Override
-        public void onMoreClick(AppComment item) {
+        public void onOperateClick(AppComment item) {
             if (checkLoggedIn()) {
                 getCommentMenuHelper().showMenu(item.setPkgName(pkgName));
             }

@@ -95,7 +95,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppDetailFragment extends BaseLazyFragment {
+public class AppDetailFragment extends BaseLazyFragment<BasePresenter> {
 
     private int appId;
     @Nullable
@@ -977,7 +977,7 @@ public class AppDetailFragment extends BaseLazyFragment {
             commentAdapter.track(des, exposed, trackRxBus, mCompositeDisposable);
             commentAdapter.setClickCallback(new AppCommentView.OnCommentActionListener() {
                 @Override
-                public void onLikeClick(AppComment comment, int type) {
+                public void onLikeOperate(AppComment comment, int type) {
                     if (checkLogin()) {
                         commentViewModel.submitAction(comment.id, type);
                     }
@@ -994,7 +994,7 @@ public class AppDetailFragment extends BaseLazyFragment {
                 }
 
                 @Override
-                public void onMoreClick(AppComment comment) {
+                public void onOperateClick(AppComment comment) {
                     if (checkLogin()) {
                         getCommentHelper().showMoreActions(comment.setPkgName(pkgName));
                     }
@@ -1003,7 +1003,7 @@ public class AppDetailFragment extends BaseLazyFragment {
                 }
 
                 @Override
-                public void onReplyClick(AppComment comment) {
+                public void onReplyCountClick(AppComment comment) {
                     openCommentDetail(comment);
                     CommunityTrackHelper.ClickTracker.trackCommentReplyClick(AppDetailFragment.this, comment.id, pkgName);
                     CommunityTrackHelper.DetailContentTracker.reportReview(comment);
@@ -1188,10 +1188,10 @@ public class AppDetailFragment extends BaseLazyFragment {
     @Override
     public void onExposureEnd() {
         super.onExposureEnd();
-        if (exposureHelper.duration < 250) {
+        if (exposureHelper.elapsedTime < 250) {
             return;
         }
-        CommunityTrackHelper.BrowsePageTracker.reportPageBrowse(this, exposureHelper.duration);
+        CommunityTrackHelper.BrowsePageTracker.reportPageBrowse(this, exposureHelper.elapsedTime);
         RxBus.getInstance().post(AppServiceFragment.EXPOSE_BI_GONE);
     }
 

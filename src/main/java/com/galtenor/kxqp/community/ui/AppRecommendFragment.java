@@ -209,11 +209,11 @@ public class AppRecommendFragment extends LazyLoadFragment implements RefreshLis
         super.disExposure();
         // Playback stops before the threshold check, so it stops even when no browse is tracked.
         recyclerView.setPlaybackActive(false);
-        // Browse tracking is reported only when mPageBrowseHandle.b is at least 250.
-        if (mPageBrowseHandle.b < 250) {
+        // Browse tracking is reported only when mPageBrowseHandle.elapsedTime is at least 250.
+        if (mPageBrowseHandle.elapsedTime < 250) {
             return;
         }
-        BrowseTracker.track(mPageBrowseHandle.b, viewModel.getLoadedCount());
+        BrowseTracker.track(mPageBrowseHandle.elapsedTime, viewModel.getLoadedCount());
     }
 
     @Override

@@ -365,6 +365,6 @@ public class AppServiceFragment extends BaseLazyFragment {
     public void onExposureEnd() {
         super.onExposureEnd();
         // Browse time is reported after the base class has finished its exposure-end handling.
-        CommunityTrackHelper.BrowsePageTracker.reportPageBrowse(this, exposureHelper.browseTime);
+        CommunityTrackHelper.BrowsePageTracker.reportPageBrowse(this, exposureHelper.elapsedTime);
     }
 }

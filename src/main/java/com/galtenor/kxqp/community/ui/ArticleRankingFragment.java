@@ -104,12 +104,12 @@ public class ArticleRankingFragment extends BaseTrackFragment implements Destina
             }
         });
         recyclerView.setAdapter(adapter);
-        // The source type is read on each call, so tracking follows the view model's current
-        // value.
-        exposureHelper.attach(recyclerView, new Function0<Integer>() {
+        // The loaded item count is read on each layout change, so the reported depth follows the
+        // list as it grows.
+        exposureHelper.bindView(recyclerView, new Function0<Integer>() {
             @Override
             public Integer invoke() {
-                return viewModel.getSourceType();
+                return viewModel.getTotal();
             }
         });
 
@@ -144,7 +144,7 @@ public class ArticleRankingFragment extends BaseTrackFragment implements Destina
             }
         });
 
-        viewModel.getLoadState().observe(lifecycleOwner, new Observer<Integer>() {
+        viewModel.getPageState().observe(lifecycleOwner, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 handleLoadState(integer);
@@ -167,7 +167,7 @@ public class ArticleRankingFragment extends BaseTrackFragment implements Destina
             }
 
             private void handleArticleLike(LikeStatus likeStatus) {
-                viewModel.onArticleLikeChanged(likeStatus);
+                viewModel.applyLikeStatus(likeStatus);
             }
         });
 
@@ -178,30 +178,30 @@ public class ArticleRankingFragment extends BaseTrackFragment implements Destina
             }
 
             private void handleCommentLike(LikeStatus likeStatus) {
-                viewModel.onCommentLikeChanged(likeStatus);
+                viewModel.revokeLikeStatus(likeStatus);
             }
         });
 
         // Status events from the shared hub change the matching articles.
-        CommunityStatusHub.getInstance().getArticleStatusData().observeWhileAlive(lifecycleOwner, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getDigestStatus().observeWhileAlive(lifecycleOwner, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 handleArticleStatus(articleStatus);
             }
 
             private void handleArticleStatus(ArticleStatus articleStatus) {
-                viewModel.onArticleStatusChanged(articleStatus);
+                viewModel.applyArticleStatus(articleStatus);
             }
         });
 
-        CommunityStatusHub.getInstance().getArticleRefreshData().observeWhileAlive(lifecycleOwner, new Observer<ArticleStatus>() {
+        CommunityStatusHub.getInstance().getDeleteStatus().observeWhileAlive(lifecycleOwner, new Observer<ArticleStatus>() {
             @Override
             public void onChanged(ArticleStatus articleStatus) {
                 handleArticleStatusReload(articleStatus);
             }
 
             private void handleArticleStatusReload(ArticleStatus articleStatus) {
-                viewModel.onArticleRefreshed(articleStatus);
+                viewModel.applyArticleStatusAndReload(articleStatus);
             }
         });
 
@@ -213,7 +213,7 @@ public class ArticleRankingFragment extends BaseTrackFragment implements Destina
             }
 
             private void handleFollowStatus(FollowStatus followStatus) {
-                viewModel.onFollowStatusChanged(followStatus);
+                viewModel.applyFollowStatus(followStatus);
             }
         });
     }

@@ -260,7 +260,7 @@ public class CommentHotFragment extends LazyLoadFragment {
         }
 
         @Override
-        public void onMoreClick(AppComment comment) {
+        public void onOperateClick(AppComment comment) {
             if (checkLogin()) {
                 getCommentHelper().showMoreActions(comment);
             }
@@ -363,7 +363,7 @@ public class CommentHotFragment extends LazyLoadFragment {
     public void disExposure() {
         super.disExposure();
         // The browse report is sent after super.disExposure has run.
-        CommunityTrackHelper.BrowsePageTracker.reportPageBrowse(this, mPageBrowseHandle.browseInfo);
+        CommunityTrackHelper.BrowsePageTracker.reportPageBrowse(this, mPageBrowseHandle.elapsedTime);
     }
 
     @Override

@@ -506,7 +506,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
     if (pagerAdapter != null) {
       pagerAdapter.setPlanetId(planetId);
     }
-    teamCardViewModel.checkTeamCard(planetId);
+    teamCardViewModel.checkAndShowCard(planetId);
   }
 
   private void observeViewModels() {
@@ -672,7 +672,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
       }
     });
 
-    teamCardViewModel.getShowCard().observe(this, new Observer<Boolean>() {
+    teamCardViewModel.getCardLiveData().observe(this, new Observer<Boolean>() {
       @Override
       public void onChanged(Boolean showState) {
         // Only a true value shows the card. The dialog is reused, and its inviteType is reset to
@@ -783,7 +783,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
       PublishArticleActivity.launchForPlate(this, communityDetail, classify);
     } else if (v == eventView) {
       // 庆典活动
-      celebrationViewModel.openCelebration(this);
+      celebrationViewModel.navigateToEvent(this);
     } else if (v == searchView) {
       //搜索帖子
       SearchPlanetContentActivity.start(this, planetId);

@@ -99,9 +99,9 @@ public class CommunityHomeRankingFragment extends BaseTrackFragment
         // i, both in the tab strip and in page-change tracking.
         fragments = new ArrayList<>();
         titles = new ArrayList<>();
-        fragments.add(ArticleCommentRankingFragment.b());
+        fragments.add(ArticleCommentRankingFragment.newInstance());
         titles.add("神评榜");
-        fragments.add(ArticleRankingFragment.b());
+        fragments.add(ArticleRankingFragment.newInstance());
         titles.add("热帖榜");
         fragments.add(CommunityRankingFragment.b());
         titles.add("大神榜");
@@ -150,9 +150,9 @@ public class CommunityHomeRankingFragment extends BaseTrackFragment
             tabProvider = new RouteRegistry() {
                 @Override
                 public void registerRoutes() {
-                    destinations.add("ac_ranking");
-                    destinations.add("hot");
-                    destinations.add("manito");
+                    destinationKeys.add("ac_ranking");
+                    destinationKeys.add("hot");
+                    destinationKeys.add("manito");
                 }
             };
         }

@@ -155,13 +155,13 @@ public class IdentityGroupMembersActivity extends BaseTrackActivity {
     }
 
     private void observeViewModel() {
-        viewModel.getListData().observe(this, new Observer<List<CommunityMember>>() {
+        viewModel.getItems().observe(this, new Observer<List<CommunityMember>>() {
             @Override
             public void onChanged(List<CommunityMember> members) {
                 adapter.submitList(members);
             }
         });
-        viewModel.getLoadState().observe(this, new Observer<Integer>() {
+        viewModel.getPageState().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer state) {
                 // A null state is ignored so LoadingStateHelper never receives one.

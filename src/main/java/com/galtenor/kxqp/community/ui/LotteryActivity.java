@@ -81,7 +81,7 @@ public class LotteryActivity extends BaseActivity {
         descriptionButton.setOnClickListener(this);
     }
     private void observeViewModel() {
-        viewModel.getLoadingMessage().observe(this, new Observer<String>() {
+        viewModel.getMessage().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String error) {
                 // An empty or null message means loading finished and the loader is closed. Any
@@ -115,7 +115,7 @@ public class LotteryActivity extends BaseActivity {
                 }
             }
         });
-        viewModel.getErrorCode().observe(this, new Observer<Integer>() {
+        viewModel.getInsufficientEvent().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer error) {
                 if (error == null) {

@@ -123,7 +123,7 @@ public class PersonalArticleFragment extends BaseTrackFragment {
         LifecycleOwner owner = getViewLifecycleOwner();
         // 自动播放
         owner.getLifecycle().addObserver(recyclerView);
-        viewModel.getListData().observe(owner, new Observer<List<AdapterItem>>() {
+        viewModel.getItems().observe(owner, new Observer<List<AdapterItem>>() {
             @Override
             public void onChanged(List<AdapterItem> members) {
                 // Measured before submitList, so this reflects the previous list. The first fill
@@ -140,7 +140,7 @@ public class PersonalArticleFragment extends BaseTrackFragment {
                 }
             }
         });
-        viewModel.getLoadState().observe(owner, new Observer<Integer>() {
+        viewModel.getPageState().observe(owner, new Observer<Integer>() {
             @Override
             public void onChanged(Integer state) {
                 // A null state is ignored so LoadingStateHelper never receives one.

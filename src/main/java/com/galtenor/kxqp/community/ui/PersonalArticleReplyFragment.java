@@ -133,14 +133,14 @@ public class PersonalArticleReplyFragment extends BaseTrackFragment {
         // Observers are bound to the view lifecycle. They detach when the view is destroyed and do
         // not pile up when it is recreated.
         LifecycleOwner owner = getViewLifecycleOwner();
-        viewModel.getListLiveData().observe(owner, new Observer<List<AdapterItem>>() {
+        viewModel.getItems().observe(owner, new Observer<List<AdapterItem>>() {
             @Override
             public void onChanged(List<AdapterItem> adapterModelItems) {
                 adapter.submitList(adapterModelItems);
             }
         });
 
-        viewModel.getLoadStateLiveData().observe(owner, new Observer<Integer>() {
+        viewModel.getPageState().observe(owner, new Observer<Integer>() {
             @Override
             public void onChanged(Integer code) {
                 // A null load state is ignored.
@@ -153,7 +153,7 @@ public class PersonalArticleReplyFragment extends BaseTrackFragment {
         // Article likes and reply likes both go through the same updateLikeStatus call.
         LikeStateManager.getInstance(getContext())
                 .getArticleLikeData()
-                .addObserver(owner, new Observer<LikeStatus>() {
+                .observeWhileAlive(owner, new Observer<LikeStatus>() {
                     @Override
                     public void onChanged(LikeStatus likeModel) {
                         viewModel.updateLikeStatus(likeModel);
@@ -162,7 +162,7 @@ public class PersonalArticleReplyFragment extends BaseTrackFragment {
 
         LikeStateManager.getInstance(getContext())
                 .getReplyLikeData()
-                .addObserver(owner, new Observer<LikeStatus>() {
+                .observeWhileAlive(owner, new Observer<LikeStatus>() {
                     @Override
                     public void onChanged(LikeStatus likeModel) {
                         viewModel.updateLikeStatus(likeModel);
@@ -173,7 +173,7 @@ public class PersonalArticleReplyFragment extends BaseTrackFragment {
         // the list. Null is ignored.
         CommunityStatusHub.getInstance()
                 .getItemCount()
-                .addObserver(owner, new Observer<Integer>() {
+                .observeWhileAlive(owner, new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer replyId) {
                         if (replyId != null) {
@@ -186,7 +186,7 @@ public class PersonalArticleReplyFragment extends BaseTrackFragment {
         // ignored.
         CommunityStatusHub.getInstance()
                 .getPageCount()
-                .addObserver(owner, new Observer<Integer>() {
+                .observeWhileAlive(owner, new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer subReplyId) {
                         if (subReplyId != null) {

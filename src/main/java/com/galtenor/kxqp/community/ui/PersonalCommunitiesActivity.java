@@ -118,7 +118,7 @@ public class PersonalCommunitiesActivity extends BaseTrackActivity {
     }
 
     private void observeViewModel() {
-        viewModel.getCommunities().observe(this, new Observer<List<Community>>() {
+        viewModel.getData().observe(this, new Observer<List<Community>>() {
             @Override
             public void onChanged(List<Community> communities) {
                 adapter.submitList(communities);
@@ -158,7 +158,7 @@ public class PersonalCommunitiesActivity extends BaseTrackActivity {
             swipeRefresh.setRefreshing(false);
         } else {
             swipeRefresh.setRefreshing(true);
-            viewModel.refresh();
+            viewModel.loadData();
         }
     }
 

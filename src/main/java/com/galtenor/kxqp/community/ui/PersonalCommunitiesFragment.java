@@ -94,14 +94,14 @@ public class PersonalCommunitiesFragment extends BaseTrackFragment {
         initViews(view);
 
         LifecycleOwner owner = getViewLifecycleOwner();
-        viewModel.getListLiveData().observe(owner, new Observer<List<AdapterItem>>() {
+        viewModel.getItems().observe(owner, new Observer<List<AdapterItem>>() {
             @Override
             public void onChanged(List<AdapterItem> adapterModelItems) {
                 adapter.submitList(adapterModelItems);
             }
         });
 
-        viewModel.getLoadStateLiveData().observe(owner, new Observer<Integer>() {
+        viewModel.getPageState().observe(owner, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer code) {
                 if (code != null) {

@@ -497,7 +497,7 @@ public class PersonalHomeFragment extends BaseTrackFragment implements View.OnCl
 
         private void handleUnreadCount(MessagesHelper.UnReadCount unReadCount) {
             final String countString = unReadCount == null ? "" : unReadCount.getCountStr();
-            toolbar.setEndBadge(countString);
+            toolbar.setRedPointCount(countString);
         }
     };
 

@@ -553,7 +553,7 @@ public class PlanetClassifyFragment extends BaseTrackFragment implements View.On
                 }
             });
             this.classifyChildAdapter = new PlanetClassifyChildAdapter(1);
-            this.classifyChildAdapter.setOnItemClickListener(new OnItemClickListener2<Plate>() {
+            this.classifyChildAdapter.setListener(new OnItemClickListener2<Plate>() {
                 @Override
                 public void onClick(int position, Plate item) {
                     handleClick(position, item);

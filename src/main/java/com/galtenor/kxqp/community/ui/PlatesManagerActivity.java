@@ -79,7 +79,7 @@ public class PlatesManagerActivity extends BaseTrackActivity implements View.OnC
         if (loadCommunityId()) {
             initViews();
             observeViewModel();
-            viewModel.refresh();
+            viewModel.loadData();
         }
     }
 
@@ -137,7 +137,7 @@ public class PlatesManagerActivity extends BaseTrackActivity implements View.OnC
                 }
             }
         });
-        viewModel.getPlates().observe(this, new Observer() {
+        viewModel.getData().observe(this, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 handlePlates((List) obj);

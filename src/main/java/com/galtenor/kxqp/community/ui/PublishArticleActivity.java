@@ -74,7 +74,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.DialogFactory;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.ui.medal.ui.TitleDialog;
-import com.galtenor.kxqp.gs.ui.photo_selector.ImageShowActivity;
+import com.galtenor.kxqp.photo_selector.activity.ImageShowActivity;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSpec;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.callback.SelectorCallback;
@@ -235,7 +235,7 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
         binding.tipPager.setAdapter(activitiesAdapter = new ActivitiesAdapter(null));
         //分类
         planetClassifyAdapter = new PlanetClassifyAdapter();
-        planetClassifyAdapter.setOnItemClickListener(new OnItemClickListener2<PlanetClassify>() {
+        planetClassifyAdapter.setListener(new OnItemClickListener2<PlanetClassify>() {
             @Override
             public void onClick(int position, PlanetClassify data) {
                 //需要清除星球状态，再加载星球列表
@@ -403,7 +403,7 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
         publishViewModel.getSendResult().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer index) {
-                planetClassifyChildAdapter.setSelectedIndex(index == null ? 0 : index);
+                planetClassifyChildAdapter.setSelectedPosition(index == null ? 0 : index);
             }
         });
         //分类
@@ -808,7 +808,7 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
         }));
         //发布文章
         chain.addInterceptor(new ArticleSubmitter(this, publishViewModel,
-                planetClassifyAdapter.getSelectedClassify(), planetClassifyChildAdapter.getSelectedPlate(),
+                planetClassifyAdapter.getSelectedId(), planetClassifyChildAdapter.getSelectedId(),
                 title, html, tag, atParams, new ResultCallback<Article>() {
             @Override
             public void onResult(Article sendResult) {

@@ -143,7 +143,7 @@ public class PublishCommentActivity extends DeepBaseActivity {
             }
         });
 
-        sensitiveWordCheckViewModel.getResult().observe(this, new Observer<Boolean>() {
+        sensitiveWordCheckViewModel.getCheckResult().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean isBlacklist) {
                 handleSensitiveCheck(isBlacklist);
@@ -461,7 +461,7 @@ public class PublishCommentActivity extends DeepBaseActivity {
     private void submitComment(String comment) {
         // The upload itself waits for the sensitive-word result observed in onCreate.
         showLoading(ResourceUtil2.getStringByName(getApplication(), "comment_submitting"));
-        sensitiveWordCheckViewModel.checkWord(comment);
+        sensitiveWordCheckViewModel.requestCheck(comment);
     }
 
     private String getDeviceModel() {

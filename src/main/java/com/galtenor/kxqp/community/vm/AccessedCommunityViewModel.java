@@ -3,10 +3,9 @@ package com.galtenor.kxqp.community.vm;
 import android.app.Application;
 
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
+import com.galtenor.kxqp.community.model.entity.HorizontalScroll;
 import com.galtenor.kxqp.community.repository.CommunityRepository;
 import com.galtenor.kxqp.community.vm.base.PageViewModel;
-
-import java.util.List;
 
 public class AccessedCommunityViewModel extends PageViewModel<AdapterItem> {
 
@@ -23,9 +22,9 @@ public class AccessedCommunityViewModel extends PageViewModel<AdapterItem> {
      * Clears the repository's state first, then publishes the supplied list as page 1 in place of
      * loaded data.
      */
-    public void setItems(List<AdapterItem> data) {
+    public void setHorizontalScroll(HorizontalScroll<AdapterItem> horizontalScroll) {
         repository.resetPage();
-        items.setValue(data);
-        page.setValue(1);
+        items.setValue(horizontalScroll.data);
+        repository.setPage(1);
     }
 }

@@ -86,7 +86,7 @@ public class AppCommentDetailViewModel extends AndroidViewModel {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                ResponseData<String> responseData = CommunitySource.delMineComments(getApplication(), commentId);
+                ResponseData<?> responseData = CommunitySource.delMineComments(getApplication(), commentId);
                 if (responseData == null || responseData.code != 1) {
                     ToastUtil.show(getApplication(), ResourceUtil2.getString(getApplication(), "comment_delete_failed"));
                 } else {
@@ -104,7 +104,7 @@ public class AppCommentDetailViewModel extends AndroidViewModel {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                ResponseData<String> responseData = CommunitySource.delMineCommentReply(getApplication(), replyId);
+                ResponseData<?> responseData = CommunitySource.delMineCommentReply(getApplication(), replyId);
                 if (responseData == null || responseData.code != 1) {
                     ToastUtil.show(getApplication(), ResourceUtil2.getString(getApplication(), "comment_delete_failed"));
                 } else {

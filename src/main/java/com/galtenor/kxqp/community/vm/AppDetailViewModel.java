@@ -310,7 +310,7 @@ public class AppDetailViewModel extends AndroidViewModel {
 
         info.appId = NumberUtil.parseInt(rankingDetailInfo.getId());
         info.setGameId(rankingDetailInfo.getId());
-        info.setSeoGameId(rankingDetailInfo.getSeoGameId());
+        info.setSeoGameId(NumberUtil.parseInt(rankingDetailInfo.getSeoGameId()));
         info.subscribeState = rankingDetailInfo.subscribeState;
         info.subscribe = rankingDetailInfo.subscribe;
 

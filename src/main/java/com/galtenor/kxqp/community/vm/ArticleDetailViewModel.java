@@ -86,7 +86,8 @@ public class ArticleDetailViewModel extends VersionPageViewModel<AdapterItem> {
      * mixed in.
      */
     public void selectPage(int articleId) {
-        resetPage();
+        bumpVersion();
+        repository.resetPage();
         ((ArticleCommentRepository) repository).setTargetId(articleId);
     }
 
@@ -276,7 +277,7 @@ public class ArticleDetailViewModel extends VersionPageViewModel<AdapterItem> {
     /**
      * 设置关注状态
      */
-    public void setFollowState(boolean follow) {
+    public void toggleFavorite(boolean follow) {
         // Does nothing until the header has loaded, or when the article is marked deleted.
         ArticleWithFollowState value = this.articleState.getValue();
         if (null == value) {

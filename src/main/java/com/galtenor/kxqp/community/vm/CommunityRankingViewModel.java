@@ -17,7 +17,7 @@ public class CommunityRankingViewModel extends PageViewModel<SingleCommunityRank
 
     @Override
     protected void initRepository() {
-        // setType, setTypeIfValid and getType cast repository to CommunityRankingRepository, so
+        // setCommunityId, setTypeIfValid and getType cast repository to CommunityRankingRepository, so
         // they rely on this assignment.
         repository = new CommunityRankingRepository(getApplication());
     }
@@ -25,7 +25,7 @@ public class CommunityRankingViewModel extends PageViewModel<SingleCommunityRank
     /**
      * <p>设置需要更新的社区ID</p>
      */
-    public void setType(int communityId) {
+    public void setCommunityId(int communityId) {
         ((CommunityRankingRepository) repository).setCommunityId(communityId);
     }
 

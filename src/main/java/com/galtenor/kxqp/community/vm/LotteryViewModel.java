@@ -74,7 +74,7 @@ public class LotteryViewModel extends AndroidViewModel {
             public void run() {
                 message.postValue(ResourceUtil2.getStringByName(getApplication(), "account_please_wait_a_moment"));
                 try {
-                    ResponseData<LotteryCoupon> couponRep = CommunitySource.fetchAuthorInfo(getApplication());
+                    ResponseData<? extends LotteryCoupon> couponRep = CommunitySource.fetchAuthorInfo(getApplication());
                     if (couponRep != null && couponRep.code == 1) {
                         coupon.postValue(couponRep.data);
                         return;

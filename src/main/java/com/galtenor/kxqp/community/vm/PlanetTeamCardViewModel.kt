@@ -18,12 +18,12 @@ class PlanetTeamCardViewModel(application: Application) : AndroidViewModel(appli
         get() = _cardLiveData
 
     /**
-     * Shows the card only if the join state update passes, the user is logged in and this is at
+     * Shows the card only for the planet of the join room target code, for a logged-in user and at
      * least the third counted visit. The dismissed flag is read on IO, so postValue hands the
      * result back.
      */
     fun checkAndShowCard(roomState: Int) {
-        if (!DnfJoinRoomViewModel.updateJoinState(roomState)) return
+        if (!DnfJoinRoomViewModel.matchesTargetCode(roomState)) return
         if (!UserPreferenceHelper.isLoggedIn()) return
         // The count runs before the dismissed check, so it keeps advancing even after the card was
         // dismissed.

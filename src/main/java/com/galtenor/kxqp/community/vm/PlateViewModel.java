@@ -43,7 +43,7 @@ public class PlateViewModel extends PageViewModel<AdapterItem> {
             this.plateId = plateId;
             ((PlateRepository) repository).setPlateId(plateId);
             if (hasPlateId) {
-                reload();
+                refresh();
             }
         }
     }
@@ -54,7 +54,7 @@ public class PlateViewModel extends PageViewModel<AdapterItem> {
     }
 
     @Override
-    protected void createRepository() {
+    protected void initRepository() {
         repository = new PlateRepository(getApplication());
     }
 
@@ -90,12 +90,12 @@ public class PlateViewModel extends PageViewModel<AdapterItem> {
                 }
             }
         } else {
-            // A null or empty list becomes just [article], the method returns 0, and emptyState is
+            // A null or empty list becomes just [article], the method returns 0, and pageState is
             // set to 1.
             targetList.add(article);
         }
         if (!hasSpecialItem) {
-            emptyState.setValue(1);
+            pageState.setValue(1);
         }
         items.setValue(targetList);
         return inserted;
@@ -123,11 +123,11 @@ public class PlateViewModel extends PageViewModel<AdapterItem> {
      * 更新文章状态
      */
     public void updateArticleStatus(ArticleStatus status) {
-        CommunityHelper.updateArticleStatus(plateId, status, items, emptyState);
+        CommunityHelper.updateArticleStatus(plateId, status, items, pageState);
     }
 
     public void removeArticleStatus(ArticleStatus status) {
-        CommunityHelper.removeArticleStatus(plateId, status, items, emptyState);
+        CommunityHelper.removeArticleStatus(plateId, status, items, pageState);
     }
 
     /**
@@ -154,7 +154,7 @@ public class PlateViewModel extends PageViewModel<AdapterItem> {
 
 
     public void applyArticleStatusToTop(ArticleStatus status) {
-        CommunityHelper.applyArticleStatusToTop(status, items, emptyState);
+        CommunityHelper.applyArticleStatusToTop(status, items, pageState);
     }
 
     /**

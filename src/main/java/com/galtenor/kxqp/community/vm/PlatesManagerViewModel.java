@@ -88,7 +88,7 @@ public class PlatesManagerViewModel extends LoadStateViewModel<List<Plate>> {
                             orderIds.add(newPlates.get(i).id);
                         }
                         String json = new Gson().toJson(orderIds);
-                        ResponseData<Object> response = CommunitySource.orderPlate(getApplication(), groupId, json);
+                        ResponseData<?> response = CommunitySource.orderPlate(getApplication(), groupId, json);
                         if (response != null && response.code == 1) {
                             plates = AppRepository.copyParcelables(newPlates);
                             CommunityStatusHub.getInstance().setPlateList(plates);

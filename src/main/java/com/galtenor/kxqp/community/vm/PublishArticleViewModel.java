@@ -153,7 +153,7 @@ public class PublishArticleViewModel extends AndroidViewModel implements ItemAct
             @Override
             public void run() {
                 try {
-                    ResponseData<Article> response = CommunitySource.fetchArticleDetail(getApplication(), articleId);
+                    ResponseData<? extends Article> response = CommunitySource.fetchArticleDetail(getApplication(), articleId);
                     // A 404 is treated like success: a missing body becomes an empty Article
                     // rather than null. Null is posted only for other codes, a null response or an
                     // exception.

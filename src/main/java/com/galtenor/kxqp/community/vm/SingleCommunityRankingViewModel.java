@@ -36,7 +36,7 @@ public class SingleCommunityRankingViewModel extends PageViewModel<AdapterItem> 
                 setCommunityId(((SingleCommunityRanking) item).communityId);
             }
         }
-        repository.setPageIndex(scroll.pageIndex);
+        repository.setPage(scroll.pageIndex);
         items.setValue(scroll.data);
         pageState.setValue(scroll.loadingStatus);
         // 加载状态为3时，页码回退一页

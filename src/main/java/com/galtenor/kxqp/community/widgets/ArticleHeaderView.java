@@ -324,7 +324,7 @@ public class ArticleHeaderView extends FrameLayout implements View.OnClickListen
                                 @Override
                                 public void handleResult(int result) {
                                     //仍是同一用户时才更新状态
-                                    if (ArticleHeaderView.this.header != null && ArticleHeaderView.this.header.getRid() == rid) {
+                                    if (ArticleHeaderView.this.header != null && ArticleHeaderView.this.header.getRid() == resultCode) {
                                         setupFollowStateInner(result);
                                     }
                                 }

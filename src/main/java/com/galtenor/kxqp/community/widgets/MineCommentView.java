@@ -130,7 +130,7 @@ public class MineCommentView extends ExFrameLayout implements View.OnClickListen
     /**
      * 外部点击监听
      */
-    public interface OnMineCommentClickListener extends AppCommentView.ContentClickCallback {
+    public interface OnMineCommentClickListener extends AppCommentView.OnCommentActionListener {
 
         /**
          * 重新加载数据

@@ -48,6 +48,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private TabSelectListener tabSelectListener;
     private int currentTab;
     private float pageOffset;
+    private int textSelectColor = SELECTED_COLOR;
+    private int textUnselectColor = NORMAL_COLOR;
 
     private final ViewPager2.OnPageChangeCallback pageCallback = new ViewPager2.OnPageChangeCallback() {
         @Override
@@ -153,6 +155,21 @@ public class SlidingTabLayout extends HorizontalScrollView {
         return currentTab;
     }
 
+    public void setTextSelectColor(int color) {
+        textSelectColor = color;
+        updateTabSelection(currentTab);
+    }
+
+    public void setTextUnselectColor(int color) {
+        textUnselectColor = color;
+        updateTabSelection(currentTab);
+    }
+
+    public void setIndicatorColor(int color) {
+        indicatorPaint.setColor(color);
+        invalidate();
+    }
+
     private TextView createTab(final int position, CharSequence title) {
         TextView tab = new TextView(getContext());
         tab.setText(title);
@@ -180,7 +197,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
             boolean selected = i == position;
-            tab.setTextColor(selected ? SELECTED_COLOR : NORMAL_COLOR);
+            tab.setTextColor(selected ? textSelectColor : textUnselectColor);
             tab.setTypeface(Typeface.DEFAULT, selected ? Typeface.BOLD : Typeface.NORMAL);
         }
         invalidate();

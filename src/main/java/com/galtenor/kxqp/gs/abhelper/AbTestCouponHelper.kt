@@ -233,7 +233,7 @@ object AbTestCouponHelper {
         BiManager.setPublicPresetParam("applicable_goods_type", availableCoupons.joinToString(",") { it.applicableGoods })
         BiManager.setPublicPresetParam("coupon_num", availableCoupons.size)
         BiManager.setPublicPresetParam("coupon_name", availableCoupons.joinToString(",") { it.title })
-        BiManager.setPublicPresetParam("coupon_value", availableCoupons.map { CouponUtil.handlerFor(it) }.joinToString(",") { it.desc() })
+        BiManager.setPublicPresetParam("coupon_value", availableCoupons.map { CouponUtil.handlerFor(it) }.joinToString(",") { it.label })
     }
 
     fun showDrawCouponDialog(activity: FragmentActivity, startPkgs: ArrayList<CheckCouponCondition.StartPkg>?, liveFirstCoupon: CouponBean?) {

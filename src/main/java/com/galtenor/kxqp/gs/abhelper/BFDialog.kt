@@ -23,7 +23,7 @@ import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.ggspace.main.R
 import com.mibelor.glide.ImageLoader
 import com.mibelor.glide.DimensionUtils
-import com.galtenor.kxqp.api.ApiService
+import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.bean.CouponBean
 import com.galtenor.kxqp.gs.appstore.recommend.base.CommonBaseAdapter
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder
@@ -152,7 +152,7 @@ class BFDialog: DialogFragment() {
                     name?.setTextColor(Color.parseColor("#ff3c2a00"))
                     name?.text = item?.apkname
                     val icon = holder?.findView<ImageView>(R.id.game_icon)
-                    ImageLoader.with(mContext).load(item?.getIcon()).placeholder(R.drawable.logo_grey).error(R.drawable.logo_grey).into(icon)
+                    ImageLoader.with(mContext).load(item?.icon).placeholder(R.drawable.logo_grey).error(R.drawable.logo_grey).into(icon)
                 }
 
                 override fun getItemLayoutId(): Int {
@@ -167,7 +167,7 @@ class BFDialog: DialogFragment() {
         loadingHelper.showToast(getString(R.string.loading))
         // Each tap starts a new request. The observer is tied to this fragment's lifecycle.
         val liveData =
-            ApiManager2.create(ApiService::class.java).drawCoupon("2").asLiveData()
+            ApiManager2.create(ServerApi::class.java).getCouponActivityIssue("2").asLiveData()
         liveData.observe(this) { response ->
             onDrawResponse(response)
         }
@@ -184,8 +184,8 @@ class BFDialog: DialogFragment() {
         loadingHelper.onSuccess()
         // Success needs status 1 or 4 and a non-null coupon list. The coupons are stored before
         // the listener hears true.
-        if (response != null && (response.status() == 1 || response.status() == 4) && (response.data() as DrawCouponBean?)?.getUserCouponList() != null) {
-            CouponUtil.addCoupons(requireContext(), (response.data() as DrawCouponBean).getUserCouponList())
+        if (response != null && (response.code() == 1 || response.code() == 4) && (response.data() as DrawCouponBean?)?.userCouponList != null) {
+            CouponUtil.addCoupons(requireContext(), (response.data() as DrawCouponBean).userCouponList)
             resultListener?.invoke(true)
             // Allows state loss because the response may arrive after the fragment's state has
             // been saved.

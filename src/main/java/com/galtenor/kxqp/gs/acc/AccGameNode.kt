@@ -16,4 +16,7 @@ data class AccGameNode(
     val publicGpAclNode: GpPubNode?
 ) {
     val label: String = ""
+
+    /** The region of the game node, e.g. "cn" for a mainland node; null without a game node. */
+    fun getProxyArea(): String? = gameNode?.region
 }

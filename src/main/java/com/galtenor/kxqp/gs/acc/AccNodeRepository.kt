@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.acc
 import android.util.Log
 import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.gs.util.LogUtil2
-import com.zero.support.core.api.ApiManager
+import com.zero.support.core.api.ApiManager2 as ApiManager
 
 object AccNodeRepository {
     fun fetchNodes(gamePkg: String): CityBeanList {

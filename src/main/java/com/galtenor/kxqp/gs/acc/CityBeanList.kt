@@ -17,8 +17,10 @@ data class CityBeanList(
     private var selectedId: String? = null
 
 
-    fun getCommonList() = common
-    fun getVipList() = vip
+    val commonList: List<CityBean>
+        get() = common
+    val vipList: List<CityBean>
+        get() = vip
 
     fun setSelectedId(selectedId: String?) {
         this.selectedId = selectedId

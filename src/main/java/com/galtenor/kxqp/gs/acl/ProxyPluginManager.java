@@ -136,7 +136,7 @@ public class ProxyPluginManager {
         // "/data/app/" gives "/data/app/download/proxy/libv2ray.zip", and the folder is created if
         // missing.
         String path = PathUtil.getBasePath(context) + "download" + File.separator + "proxy" + File.separator;
-        PathUtil.ensureDir(path);
+        PathUtil.ensureDirectory(path);
         return path + "libv2ray.zip";
     }
 }

@@ -79,7 +79,7 @@ public class GameViewPagerAdapter extends BaseRecyclerAdapter<GameGridAdapter>{
     /**
      * Passes the from and to positions of a drag unchanged to the page's adapter.
      */
-    class GridExchangeListener implements DragGridView.OnExchangeListener {
+    class GridExchangeListener implements DragGridView.ExchangeListener {
 
         GameGridAdapter pageAdapter;
 
@@ -88,7 +88,7 @@ public class GameViewPagerAdapter extends BaseRecyclerAdapter<GameGridAdapter>{
         }
 
         @Override
-        public void onExchange(int fromPosition, int toPosition) {
+        public void onItemExchanged(int fromPosition, int toPosition) {
             pageAdapter.exchangeItems(fromPosition, toPosition);
         }
     }

@@ -369,6 +369,27 @@ public abstract class BaseDialog extends SafeDialog implements View.OnClickListe
         void onNegative(int type, Message msg, int index);
     }
 
+    /** The same two buttons under the names some dialogs' callers use. */
+    public interface ClickTypeCallBack {
+        void positiveClick(int type, Message msg, int index);
+
+        void negativeClick(int type, Message msg, int index);
+    }
+
+    public void setClickTypeCallBack(final ClickTypeCallBack clickTypeCallBack) {
+        setCallback(clickTypeCallBack == null ? null : new DialogCallback() {
+            @Override
+            public void onPositive(int type, Message msg, int index) {
+                clickTypeCallBack.positiveClick(type, msg, index);
+            }
+
+            @Override
+            public void onNegative(int type, Message msg, int index) {
+                clickTypeCallBack.negativeClick(type, msg, index);
+            }
+        });
+    }
+
     public void setKeyListener(DialogInterface.OnKeyListener keyListener) {
         this.keyListener = keyListener;
     }

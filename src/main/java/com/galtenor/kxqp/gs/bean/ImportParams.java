@@ -114,6 +114,19 @@ public class ImportParams implements Parcelable {
         this.copyApkMap = copyApkMap;
     }
 
+    /** Gives every package of pkgs (';'-separated, set first) the same copy flag. */
+    public void setCopyApk(boolean copyApk) {
+        copyApkMap = new HashMap<>();
+        if (pkgs == null) {
+            return;
+        }
+        for (String pkg : pkgs.split(";")) {
+            if (!pkg.isEmpty()) {
+                copyApkMap.put(pkg, copyApk);
+            }
+        }
+    }
+
     public boolean isAutoImport() {
         return autoImport;
     }
@@ -237,7 +250,7 @@ public class ImportParams implements Parcelable {
                     if (game == null || game.getMain() == null) {
                         pkgList.add(pkg);
                     } else {
-                        boolean isFofy = GameTypeHelper.getInstance().hasValidMainType(game.getMain());
+                        boolean isFofy = GameTypeHelper.getInstance().isValidMainType(game.getMain());
                         if (isFofy) {
                             fofySet.add(pkg);
                         }
@@ -270,7 +283,7 @@ public class ImportParams implements Parcelable {
                         GameAttrsResponse.PkgsBean pkgsBean = map.get(pkg);
                         // 0 is passed to optInt as the fallback when gametype cannot be read.
                         int type16 = JsonUtil.optInt(pkgsBean.getGametype(), 0);
-                        if (GameTypeHelper.getInstance().hasValidMainType(Integer.valueOf(type16))) {
+                        if (GameTypeHelper.getInstance().isValidMainType(type16)) {
                             fofySet.add(pkg);
                         }
                     }

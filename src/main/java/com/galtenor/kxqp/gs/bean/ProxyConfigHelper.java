@@ -41,7 +41,6 @@ import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.low.LowConfig;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.mibelor.ab_builder.config.AbTestConfig;
@@ -615,7 +614,7 @@ public class ProxyConfigHelper {
     }
 
     /**
-     * LowConfig.targetEnabled is set only on the legacy path. In acc mode it is left unchanged,
+     * low.ProxyConfig.targetEnabled is set only on the legacy path. In acc mode it is left unchanged,
      * and the application context from AppContext is used instead of mContext.
      */
     public synchronized InterceptorChain.Response2 switchOptimalProxy(String pkg, boolean killGoogleAffinity,
@@ -626,7 +625,7 @@ public class ProxyConfigHelper {
         }
         // targetEnabled mirrors killGoogleAffinity for the duration of later proxy work; it is a
         // shared static, so the last caller's value wins.
-        LowConfig.targetEnabled = killGoogleAffinity;
+        com.galtenor.kxqp.low.ProxyConfig.targetEnabled = killGoogleAffinity;
         InterceptorChain.Request2 request = new InterceptorChain.Request2.Builder()
                 .setContext(mContext)
                 .setPkgName(pkg)
@@ -659,7 +658,7 @@ public class ProxyConfigHelper {
         LogUtil2.i(TAG, "ProxyConfigHelper/switchOptimalProxyResume() : request = 【" + request + "】");
         // targetEnabled is updated before the acc check, so it changes on both paths. The request
         // is rebuilt with mContext, so the caller's context does not matter.
-        LowConfig.targetEnabled = request.isKillGoogleAffinity();
+        com.galtenor.kxqp.low.ProxyConfig.targetEnabled = request.isKillGoogleAffinity();
         request = request.toBuilder().setContext(mContext).build();
         if (AbTestConfig.useAccProxy()) {
             return accGameProxyRequest(request, false);
@@ -678,7 +677,7 @@ public class ProxyConfigHelper {
 
     public synchronized InterceptorChain.Response2 switchOptimalProxyResumeWithCheck(InterceptorChain.Request2 request) {
         LogUtil2.i(TAG, "ProxyConfigHelper/switchOptimalProxyResumeWithCheck() : request = 【" + request + "】");
-        LowConfig.targetEnabled = request.isKillGoogleAffinity();
+        com.galtenor.kxqp.low.ProxyConfig.targetEnabled = request.isKillGoogleAffinity();
         request = request.toBuilder().setContext(mContext).build();
         if (AbTestConfig.useAccProxy()) {
             return accGameProxyRequest(request, false);
@@ -700,7 +699,7 @@ public class ProxyConfigHelper {
     public synchronized int switchSpecialProxyResume(InterceptorChain.Request2 request) {
         LogUtil2.i(TAG, "ProxyConfigHelper/switchSpecialProxyResume() called with: thread = 【" + Thread.currentThread() +
                 "】, request = 【" + request + "】");
-        LowConfig.targetEnabled = request.isKillGoogleAffinity();
+        com.galtenor.kxqp.low.ProxyConfig.targetEnabled = request.isKillGoogleAffinity();
         if (AbTestConfig.useAccProxy()) {
             return accGameProxyRequest(request, false).getState();
         }
@@ -718,7 +717,7 @@ public class ProxyConfigHelper {
      * region id is set.
      */
     public synchronized int switchSpecialProxyV2(String pkg, boolean killGoogleAffinity, boolean killOnlyGp) {
-        LowConfig.targetEnabled = killGoogleAffinity;
+        com.galtenor.kxqp.low.ProxyConfig.targetEnabled = killGoogleAffinity;
         InterceptorChain.Request2 request = new InterceptorChain.Request2.Builder()
                 .setContext(mContext)
                 .setPkgName(pkg)
@@ -749,7 +748,7 @@ public class ProxyConfigHelper {
     public synchronized int switchSpecialProxy(String regin, boolean killGoogleAffinity, boolean killOnlyGp) {
         LogUtil2.i(TAG, "ProxyConfigHelper/switchSpecialProxy() called with: thread = 【" + Thread.currentThread() +
                 "】, regin = 【" + regin + "】, killGoogleAffinity = 【" + killGoogleAffinity + "】 killOnlyGp:" + killOnlyGp);
-        LowConfig.targetEnabled = killGoogleAffinity;
+        com.galtenor.kxqp.low.ProxyConfig.targetEnabled = killGoogleAffinity;
         // The request is built before the acc check, so the acc chain also receives regin as the
         // city id.
         InterceptorChain.Request2 request = new InterceptorChain.Request2.Builder()

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * 游戏分享的文案配置
  */
@@ -23,6 +25,8 @@ public class ShareGameBean {
     public String title_pic;
     @SerializedName("link")
     public String link;
+    public String lib;
+    public List<String> imageUrl;
 
     @Override
     public String toString() {
@@ -68,5 +72,37 @@ public class ShareGameBean {
 
     public String getTitlePic() {
         return title_pic;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setRatingValue(String ratingValue) {
+        this.ratingValue = ratingValue;
+    }
+
+    public void setRatingCount(String ratingCount) {
+        this.ratingCount = ratingCount;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public void setTitlePic(String titlePic) {
+        this.title_pic = titlePic;
+    }
+
+    public void setLib(String lib) {
+        this.lib = lib;
+    }
+
+    public void setImageUrl(List<String> imageUrl) {
+        this.imageUrl = imageUrl;
     }
 }

@@ -425,6 +425,13 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
         return TextUtils.equals(FIRST_CHARGE, isfirst);
     }
 
+    /**
+     * 是否连续包月（自动续费）
+     */
+    public boolean isAutoRenew() {
+        return TextUtils.equals(PURCHASE_PERIODICAL, periodical);
+    }
+
     public String getMemberType() {
         return memberType;
     }

@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.gs.callback2;
 
 import com.galtenor.kxqp.bitmap.ui.RxBus;
-import com.galtenor.kxqp.gs.data.PayResultEvent;
+import com.galtenor.kxqp.gs.data.PayClient.PayResultEvent;
 
 /**
  * 针对银联支付结果监听

@@ -145,7 +145,7 @@ public class NativeAppRepository {
         for (NativeAppInfo nativeAppInfo : nativeAppInfoList) {
             //已经核查
             if (nativeAppInfo.isVerify()
-                    && GameTypeHelper.getInstance().removeMainType2(nativeAppInfo.getGameType(), context)) {
+                    && GameTypeHelper.getInstance().isMainType134(nativeAppInfo.getGameType(), context)) {
                 continue;
             }
             // Entries with no icon path never reach the add-game list.
@@ -185,8 +185,8 @@ public class NativeAppRepository {
                     listApplication = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
                     boolean preLoad = GSUtil.needClearCache(context);
                     PackageManagerHelper.getInstance(context).preLoadPackage(preLoad);
-                    String mm = com.android.app.util.a.b.b();
-                    // If the lower-cased string from b() equals "meizu" and the installed list
+                    String mm = com.android.app.util.device.DeviceInfoUtil.getManufacturer();
+                    // If the lower-cased maker name equals "meizu" and the installed list
                     // came back empty, uids are probed one by one instead.
                     if (mm.toLowerCase().equals("meizu") && (listApplication != null && listApplication.size() == 0)) {
                         listApplication = getApplicationsByUid(context);

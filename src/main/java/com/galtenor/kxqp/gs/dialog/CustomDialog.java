@@ -50,6 +50,8 @@ public class CustomDialog extends AttachTrackingDialog {
         public OnDialogButtonClickListener rightListener;
         public boolean cancelable = false;
         public boolean canceledOnTouchOutside = false;
+        public boolean showTitle = true;
+        public boolean showRight = true;
 
         public CustomDialogBuilder(Context context) {
             this.context = context;
@@ -112,6 +114,53 @@ public class CustomDialog extends AttachTrackingDialog {
         public CustomDialogBuilder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
+        }
+
+        public CustomDialogBuilder setCancelable(boolean cancelable) {
+            return setCancelable3(cancelable);
+        }
+
+        public CustomDialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            return setCanceledOnTouchOutside2(canceledOnTouchOutside);
+        }
+
+        public CustomDialogBuilder setContent(String value) {
+            return setMessage(value);
+        }
+
+        public CustomDialogBuilder setShowTitle(boolean showTitle) {
+            this.showTitle = showTitle;
+            return this;
+        }
+
+        /** The negative button is the left one, the positive button the right one. */
+        public CustomDialogBuilder setShowNegative(boolean showNegative) {
+            return setShowLeft(showNegative);
+        }
+
+        public CustomDialogBuilder setShowPositive(boolean showPositive) {
+            this.showRight = showPositive;
+            return this;
+        }
+
+        public CustomDialogBuilder setNegativeText(String text) {
+            return setLeftText(text);
+        }
+
+        public CustomDialogBuilder setPositiveText(String text) {
+            return setRightText(text);
+        }
+
+        public CustomDialogBuilder setNegativeListener(OnDialogButtonClickListener listener) {
+            return setLeftListener(listener);
+        }
+
+        public CustomDialogBuilder setPositiveListener(OnDialogButtonClickListener listener) {
+            return setRightListener(listener);
+        }
+
+        public CustomDialogBuilder setRightClickListener(OnDialogButtonClickListener listener) {
+            return setRightListener(listener);
         }
 
         public CustomDialog build() {
@@ -199,7 +248,7 @@ public class CustomDialog extends AttachTrackingDialog {
             }
 
             if (titleView != null) {
-                if (!StringUtils.isEmpty(builder.title)) {
+                if (!StringUtils.isEmpty(builder.title) && builder.showTitle) {
                     titleView.setText(builder.title);
                 } else {
                     titleView.setVisibility(View.GONE);
@@ -207,7 +256,7 @@ public class CustomDialog extends AttachTrackingDialog {
             }
 
             if (rightButton != null) {
-                if (!StringUtils.isEmpty(builder.rightText)) {
+                if (!StringUtils.isEmpty(builder.rightText) && builder.showRight) {
                     rightButton.setText(builder.rightText);
                 } else {
                     rightButton.setVisibility(View.GONE);

@@ -21,7 +21,6 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
-import com.galtenor.kxqp.gs.util.AnimUtil;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -198,7 +197,7 @@ public class LegalAlertDialog extends Dialog implements View.OnClickListener{
                 closeNoticeCheckBox.setVisibility(View.VISIBLE);
             }
         }
-        AnimationSet alertIn = (AnimationSet) AnimUtil.loadAnimation(getContext(), ResourceUtil2.getAnim(context, "dialog_push_in"));
+        AnimationSet alertIn = (AnimationSet) AnimationUtils.loadAnimation(getContext(), ResourceUtil2.getAnim(context, "dialog_push_in"));
         contentView.startAnimation(alertIn);
     }
 

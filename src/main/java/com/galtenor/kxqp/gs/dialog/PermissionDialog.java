@@ -128,4 +128,8 @@ public class PermissionDialog extends BaseNoTitleDialog {
         void onConfirm(List<PermissionBean> permissions);
     }
 
+    /** The name PermissionManager gives {@link OnPermissionConfirmListener}. */
+    public interface OnConfirmListener extends OnPermissionConfirmListener {
+    }
+
 }

@@ -195,6 +195,41 @@ public class ShareDialog implements View.OnClickListener {
     public void setShareListener(OnShareMediaListener shareListener) {
         this.shareMediaListener = shareListener;
     }
+
+    // Other names callers use for buildView, showDialog, dismissDialog and setShareListener.
+    public View init() {
+        return buildView();
+    }
+
+    public View prepare() {
+        return buildView();
+    }
+
+    public View create() {
+        return buildView();
+    }
+
+    public void show() {
+        showDialog();
+    }
+
+    public void dismiss() {
+        dismissDialog();
+    }
+
+    public void setCallback(OnShareMediaListener shareListener) {
+        setShareListener(shareListener);
+    }
+
+    /** Other names callers give {@link OnShareMediaListener}. */
+    public interface ShareListener extends OnShareMediaListener {
+    }
+
+    public interface DialogCallback extends OnShareMediaListener {
+    }
+
+    public interface Callback extends DialogCallback {
+    }
     /**
      * 分享监听器接口
      */

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.view.dialog.ContainerDialog;
-import com.galtenor.kxqp.api.ApiCallWrapper;
+import com.galtenor.kxqp.api.ResponseCallExecutor;
 import com.galtenor.kxqp.api.ApiManager;
 import com.galtenor.kxqp.bean.WarnInfo;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
@@ -70,7 +70,7 @@ public class WarnDialogHelper {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                ApiCallWrapper<ResponseData<WarnInfo>> apiCall = new ApiCallWrapper<ResponseData<WarnInfo>>(context);
+                ResponseCallExecutor<WarnInfo> apiCall = new ResponseCallExecutor<WarnInfo>(context);
                 // Both timeout arguments are 15 * 1000 = 15000.
                 apiCall.setCall(ApiManager.getInstance().createCustomApi(context, 15 * 1000, 15 * 1000, "https://api.gamehub.example/").getWarnInfo(1));
 

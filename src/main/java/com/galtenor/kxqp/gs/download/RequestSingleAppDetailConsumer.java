@@ -51,7 +51,7 @@ public class RequestSingleAppDetailConsumer implements Consumer<SingleAppDetailR
                 //有第三方渠道时，回调展示三方渠道
                 if (request.getThirdLinkListener() != null) {
                     // If no listener is set, the third-party branch does nothing further.
-                    request.getThirdLinkListener().onValue(request.getAppInfo().thirdLink);
+                    request.getThirdLinkListener().onResult(request.getAppInfo().thirdLink);
                 }
             } else if (isDetailPageRequired(appInfoFromNewApi, request.getContext())) { //直接下载或跳转详情页。
                 // The source is saved before the interceptor chain starts, so it is recorded even

@@ -42,7 +42,7 @@ public class RequestSingleAppDetailFunction implements Function<SingleAppDetailR
         LogUtil.e("RequestSingleAppDetailFunction", " appinfo:" + appInfo);
         // The package name is the only form field, so appInfo must be non-null.
         FormBody formBody = new FormBody.Builder().add("apkpkg", appInfo.getAppPackageName()).build();
-        ResponseCallExecutor<ResponseData<SingleAppDetailInfo>> responseCallExecutor = new ResponseCallExecutor<>(request.getContext());
+        ResponseCallExecutor<SingleAppDetailInfo> responseCallExecutor = new ResponseCallExecutor<>(request.getContext());
         responseCallExecutor.setCall(ApiManager.getInstance().createCustomApi(request.getContext(), 15000L,
                 15000L, "https://api.example/").getSingleAppDetail(formBody));
         // This call is synchronous. A null result is passed on unchanged, and the consumer turns

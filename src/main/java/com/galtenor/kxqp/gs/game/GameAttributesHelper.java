@@ -62,8 +62,22 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class GameAttributesHelper{
     private static boolean attrRequested;
+    /** Package whose attributes must be requested again on its next launch; null when none. */
+    private static volatile String needRequestPkg;
 
      private GameAttributesHelper() {
+    }
+
+    public static void setNeedRequestPkg(String pkg) {
+        needRequestPkg = pkg;
+    }
+
+    public static String getNeedRequestPkg() {
+        return needRequestPkg;
+    }
+
+    public static boolean isGameAttrRequested() {
+        return attrRequested;
     }
 
 

@@ -23,7 +23,7 @@ public class LanguageChangeUtil {
                     languageDownloadTime + File.separator;
 
             //create dir
-            PathUtil.createDir(saveDir);
+            PathUtil.ensureDirectory(saveDir);
             return saveDir + fileName + ".language";
         } else {
             String saveDir = PathUtil.getDataPkgPath(context) + "download" + File.separator +
@@ -32,7 +32,7 @@ public class LanguageChangeUtil {
                     appPkg + File.separator +
                     languageDownloadTime + File.separator;
             //create dir
-            PathUtil.createDir(saveDir);
+            PathUtil.ensureDirectory(saveDir);
             return saveDir + fileName + ".language";
         }
     }

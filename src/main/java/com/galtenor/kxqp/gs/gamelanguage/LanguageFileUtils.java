@@ -28,7 +28,7 @@ public class LanguageFileUtils {
             if (!isInsideDir(languageRoot, filePath)) {
                 return null;
             }
-            PathUtil.makeDirs(chineseFilePathRoot);
+            PathUtil.ensureDirectory(chineseFilePathRoot);
             return filePath;
         }
         String languageRoot = PathUtil.getDataPkgPath(context) + "download" +
@@ -41,7 +41,7 @@ public class LanguageFileUtils {
         if (!isInsideDir(languageRoot, filePath)) {
             return null;
         }
-        PathUtil.makeDirs(chineseFilePathRoot);
+        PathUtil.ensureDirectory(chineseFilePathRoot);
         return filePath;
     }
 

@@ -202,7 +202,7 @@ public class GuideActivity extends GSBaseActivity {
         }
     }
 
-    private NoviceView.Shape captureRectangle(String viewName) {
+    private NoviceView.BaseShape captureRectangle(String viewName) {
         NoviceView.RectShape shape = null;
         // Each view name maps to a Bundle with PointF "start" and "end". Returns null if the
         // bundle or either point is missing.
@@ -227,13 +227,13 @@ public class GuideActivity extends GSBaseActivity {
      * 增加应用引导
      */
     private void showAddAppStep() {
-        NoviceView.Shape rect1 = captureRectangle("iv_add_app");
-        NoviceView.Shape rect2 = captureRectangle("main_bottom_tab_layout");
+        NoviceView.BaseShape rect1 = captureRectangle("iv_add_app");
+        NoviceView.BaseShape rect2 = captureRectangle("main_bottom_tab_layout");
         // If either area is missing, this step shows nothing and is not retried.
         if (rect1 == null || rect2 == null) {
             return;
         }
-        List<NoviceView.Shape> shapeList = new ArrayList<>();
+        List<NoviceView.BaseShape> shapeList = new ArrayList<>();
         shapeList.add(rect1);
 
         SwitchConfig config = SwitchConfig.getInstance(this);
@@ -252,11 +252,11 @@ public class GuideActivity extends GSBaseActivity {
      * 应用列表引导
      */
     private void showAppListStep() {
-        NoviceView.Shape rect = captureRectangle("area_app_list2");
+        NoviceView.BaseShape rect = captureRectangle("area_app_list2");
         if (rect == null) {
             return;
         }
-        List<NoviceView.Shape> shapeList = new ArrayList<>();
+        List<NoviceView.BaseShape> shapeList = new ArrayList<>();
         shapeList.add(rect);
         guideView.setShapeList(shapeList);
         GuideHelper.getInstance().showThirdStepDialog(this);
@@ -267,11 +267,11 @@ public class GuideActivity extends GSBaseActivity {
      * google账户引导
      */
     private void showGoogleAccountStep() {
-        NoviceView.Shape rect = captureRectangle("op_google_account_root");
+        NoviceView.BaseShape rect = captureRectangle("op_google_account_root");
         if (rect == null) {
             return;
         }
-        List<NoviceView.Shape> shapeList = new ArrayList<>();
+        List<NoviceView.BaseShape> shapeList = new ArrayList<>();
         shapeList.add(rect);
         guideView.setShapeList(shapeList);
         GuideHelper.getInstance().showSecondStepDialog(this);
@@ -282,7 +282,7 @@ public class GuideActivity extends GSBaseActivity {
      * 扫一扫引导
      */
     private void showScannerStep() {
-        NoviceView.Shape rect = captureRectangle("scanner_layout");
+        NoviceView.BaseShape rect = captureRectangle("scanner_layout");
         if (rect == null) {
             return;
         }
@@ -290,7 +290,7 @@ public class GuideActivity extends GSBaseActivity {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        List<NoviceView.Shape> shapeList = new ArrayList<>();
+        List<NoviceView.BaseShape> shapeList = new ArrayList<>();
         shapeList.add(rect);
         guideView.setShapeList(shapeList);
         GuideHelper.getInstance().showFirstStepDialog(this);
@@ -301,11 +301,11 @@ public class GuideActivity extends GSBaseActivity {
      * Same highlight as showGoogleAccountStep, but adds no skip button.
      */
     private void showGoogleAccountHighlight() {
-        NoviceView.Shape rect = captureRectangle("op_google_account_root");
+        NoviceView.BaseShape rect = captureRectangle("op_google_account_root");
         if (rect == null) {
             return;
         }
-        List<NoviceView.Shape> shapeList = new ArrayList<>();
+        List<NoviceView.BaseShape> shapeList = new ArrayList<>();
         shapeList.add(rect);
         guideView.setShapeList(shapeList);
         GuideHelper.getInstance().showSecondStepDialog(this);

@@ -36,7 +36,7 @@ public class GuideView extends NoviceView {
             if(!ListUtil.isEmpty(getShapeList())){
                 // Every shape containing the point fires onShapeClick, so overlapping shapes
                 // report one tap more than once.
-                for(NoviceView.Shape shape : getShapeList()){
+                for(NoviceView.BaseShape shape : getShapeList()){
                     if (shape != null && shape.start != null && shape.end != null) {
                         // start must be top-left and end bottom-right. An inverted rect contains
                         // nothing. Left and top edges count as inside, right and bottom edges do

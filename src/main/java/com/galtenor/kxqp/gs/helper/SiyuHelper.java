@@ -17,7 +17,8 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.publicnumber.WeixinJumper;
 import com.galtenor.kxqp.util.PopupHelper;
-import com.zero.support.core.api.ServiceFactory;
+import com.zero.support.core.api.ApiManager2;
+import com.galtenor.kxqp.api.ServerApi;
 import com.zero.support.core.task.Response;
 
 import okhttp3.RequestBody;
@@ -64,7 +65,7 @@ public class SiyuHelper {
                     @Override
                     public void run() {
                         RequestBody body = NewWxConfig.getRequestBody(syKey);
-                        ApiService request = ServiceFactory.create(ApiService.class);
+                        ServerApi request = ApiManager2.create(ServerApi.class);
                         Response<NewWxConfig> response = request.getWxGuideConfig(body).execute().getResult();
                         if (response == null || response.data() == null) {
                             return;

@@ -52,11 +52,11 @@ object BiProxyRestartInterceptor : InterceptorChain.Interceptor2 {
             val pageInfo = request?.myPage
             // Marks the start of a switch: no result, no reason and zero duration. The matching
             // end is reported as "结束切换".
-            BiUploadHelper.getInstance().reportProxySwitch(
+            BiUploadHelper.getInstance().reportStartSwitchNodeFull(
                 AppContext.getApplication(),
                 pageInfo?.current_page,
                 pageInfo?.dialog_name,
-                pageInfo?.expose_banner_area?.get(if (currentReginBean?.isVip == true) 0 else 1),
+                pageInfo?.expose_banner_area?.get(if (currentReginBean?.isVip() == true) 0 else 1),
                 areaLevel,
                 levelIsChanged,
                 "发起切换",
@@ -65,7 +65,7 @@ object BiProxyRestartInterceptor : InterceptorChain.Interceptor2 {
                 0,
                 nodeLevel,
                 nodeArea,
-                if (currentReginBean?.isVip == true) "高速" else "普通",
+                if (currentReginBean?.isVip() == true) "高速" else "普通",
                 pkg,
                 lastNode
             )

@@ -65,11 +65,11 @@ object BiProxyStartInterceptor : InterceptorChain.Interceptor2 {
                     if (connected) 1 else 0
                 }
                 val replaceReasonMsg = ProxyConfigHelper.getFailureMsg(replaceReason!!)
-                BiUploadHelper.getInstance().reportProxySwitch(
+                BiUploadHelper.getInstance().reportStartSwitchNodeFull(
                     AppContext.getApplication(),
                     pageInfo?.current_page,
                     pageInfo?.dialog_name,
-                    pageInfo?.expose_banner_area?.get(if (reginBean?.isVip == true) 0 else 1),
+                    pageInfo?.expose_banner_area?.get(if (reginBean?.isVip() == true) 0 else 1),
                     areaLevel,
                     levelIsChanged,
                     "结束切换",
@@ -78,7 +78,7 @@ object BiProxyStartInterceptor : InterceptorChain.Interceptor2 {
                     (System.currentTimeMillis() - startSwitchTime!!).toInt(),
                     nodeLevel,
                     nodeArea,
-                    if (reginBean?.isVip == true) "高速" else "普通",
+                    if (reginBean?.isVip() == true) "高速" else "普通",
                     pkg,
                     lastNode
                 )

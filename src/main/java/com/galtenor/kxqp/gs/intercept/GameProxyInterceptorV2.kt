@@ -63,6 +63,6 @@ object GameProxyInterceptorV2 : InterceptorChain.Interceptor2 {
         )
         // Proceeds with the unchanged request and attaches reginBean to the response as the
         // special region, even when it is null.
-        return controller!!.proceed(request).toBuilder().setSpecialReginBean(reginBean).build()
+        return controller!!.proceed(request).toBuilder().setSpecialConfigBean(reginBean).build()
     }
 }

@@ -42,7 +42,7 @@ object GetIpInfoInterceptor : Interceptor2 {
     fun buildGpRequest(requestBuilder: Request2.RequestBuilder2) {
         LogUtil2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGpRequest")
         // Throws if no default game node is stored.
-        val selectConfig = AccNodeStore.defaultGameNode!!
+        val selectConfig = AccNodeStore.getDefaultGameNode()
         var gameRegin: ReginBean? = selectConfig.gameNode
         var gpRegin: ReginBean? = null
         val gpNodeList = selectConfig.gpNodeList
@@ -56,13 +56,13 @@ object GetIpInfoInterceptor : Interceptor2 {
             // country here only when its pwd was empty.
             if (TextUtils.isEmpty(gameRegin?.pwd)) {
                 gameRegin?.pwd = gameRegin?.up
-                gameRegin?.vipType = vipType
+                gameRegin?.setVipType(vipType)
             }
             if (TextUtils.isEmpty(gpRegin?.pwd)) {
                 gpRegin?.pwd = gpRegin?.up
             }
             gpRegin?.region = gpNode?.country?.region
-            gpRegin?.vipType = gpNode?.country?.type ?: 0
+            gpRegin?.setVipType(gpNode?.country?.type ?: 0)
             gpRegin?.name = gpNode?.country?.name
             // Region and vip type joined by "_", e.g. region "us" with type 1 gives "us_1"; a null
             // region gives "null_1".
@@ -89,7 +89,7 @@ object GetIpInfoInterceptor : Interceptor2 {
         var cityBean = AccNodeStore.getSelectedCity(pkg)
         if (cityBean == null) {
             val matchCountryBean = AccNodeStore.getCountry(pkg)
-            cityBean = matchCountryBean?.defaultBean
+            cityBean = matchCountryBean?.getDefaultBean()
         }
         LogUtil2.e(TAG, "NEW_GAME_ACC GetIpInfoInterceptorV2/buildGameRequest select city ==  $cityBean")
         if (cityBean != null && !TextUtils.isEmpty(cityBean.region)) {
@@ -115,7 +115,7 @@ object GetIpInfoInterceptor : Interceptor2 {
             gameRegin?.id = cityBean.region + "_" + cityBean.type
             gameRegin?.name = cityBean.name
             val vipType = cityBean.type
-            gameRegin?.vipType = vipType
+            gameRegin?.setVipType(vipType)
             var gpRegin: ReginBean? = null
             val gpNodeList = selectConfig.gpNodeList
             if (gpNodeList != null && gpNodeList.size > 0) {
@@ -160,10 +160,10 @@ object GetIpInfoInterceptor : Interceptor2 {
     private fun findLoginArea(selectConfigBean: AccGameNode): LoginAreaBean? {
         // A null list yields null, but an empty list makes get(0) throw.
         val gpNode = selectConfigBean.gpNodeList?.get(0)
-        var selectLoginRegin = gpNode?.loginNode?.toLoginAreaBean()
+        var selectLoginRegin = gpNode?.gpLoginNode?.toLoginAreaBean()
         // 节点自身的登陆区域不可用时，改用默认的gp区域
-        if (!(selectLoginRegin != null && selectLoginRegin.isValid()) && gpNode != null && gpNode.loginType == 0) {
-            selectLoginRegin = selectConfigBean.gpAreaNode?.loginNode?.toLoginAreaBean()
+        if (!(selectLoginRegin != null && selectLoginRegin.isValid()) && gpNode != null && gpNode.ignorePublicGpLogin == 0) {
+            selectLoginRegin = selectConfigBean.publicGpAclNode?.gpLoginNodePub?.toLoginAreaBean()
         }
         return selectLoginRegin
     }
@@ -173,10 +173,10 @@ object GetIpInfoInterceptor : Interceptor2 {
      */
     private fun findDownloadArea(selectConfigBean: AccGameNode): DownloadAreaBean? {
         val gpNode = selectConfigBean.gpNodeList?.get(0)
-        var selectDownLoadRegin = gpNode?.downNode?.toDownloadAreaBean()
+        var selectDownLoadRegin = gpNode?.gpDownNode?.toDownloadAreaBean()
         // 节点自身的下载区域不可用时，改用默认的gp区域
-        if (!(selectDownLoadRegin != null && selectDownLoadRegin.isValid()) && gpNode != null && gpNode.downType == 0) {
-            selectDownLoadRegin = selectConfigBean.gpAreaNode?.downNode?.toDownloadAreaBean()
+        if (!(selectDownLoadRegin != null && selectDownLoadRegin.isValid()) && gpNode != null && gpNode.ignorePublicGpDown == 0) {
+            selectDownLoadRegin = selectConfigBean.publicGpAclNode?.gpDownNodePub?.toDownloadAreaBean()
         }
         return selectDownLoadRegin
     }

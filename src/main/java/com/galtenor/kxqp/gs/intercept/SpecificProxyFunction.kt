@@ -6,7 +6,7 @@ import com.galtenor.kxqp.gs.acc.AccNodeStore
 import com.galtenor.kxqp.gs.game.GameAttributesHelper
 import com.galtenor.kxqp.gs.gamelanguage.LanguageChangeRepository
 import com.galtenor.kxqp.gs.launch.ObserverNotifier
-import com.galtenor.kxqp.gs.launch.function.ProxyLaunchHelper
+import com.galtenor.kxqp.gs.launch.function.SpecificProxyFunction as ProxyLaunchHelper
 import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2
 import com.galtenor.kxqp.gs.ui.accelerate.AccelerateManager
 import com.galtenor.kxqp.gs.util.AppConfig
@@ -82,7 +82,7 @@ object SpecificProxyFunction : Function<Interceptor2.Request2, ObservableSource<
 
             needsSwitch = AppConfig.isFlagV(cxt.applicationContext) && AccelerateManager.needAccelerate(cxt.applicationContext, appInfo)
 
-            ProxyLaunchHelper.skipSpecificProxy(request.context(), appInfo, proxyArea, appInfo?.getAppPackageName())
+            ProxyLaunchHelper.shouldSkipSpecificProxy(request.context(), appInfo, proxyArea, appInfo?.getAppPackageName())
 
             // The observer is notified only after skipSpecificProxy has run.
             callback!!.run()

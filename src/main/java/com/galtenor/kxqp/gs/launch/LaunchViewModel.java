@@ -43,6 +43,7 @@ import com.galtenor.kxqp.gs.bean.ProxyConfigHelper;
 import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.bean.SwitchProxyInfo;
 import com.galtenor.kxqp.gs.content.AppVersionRepository;
+import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.gs.dialog.CustomDialog;
 import com.galtenor.kxqp.gs.dialog.LegalAlertDialog;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
@@ -360,12 +361,12 @@ public class LaunchViewModel extends ViewModel {
             if (cb != null && cb.isChecked()) {
                 gameTypeHelper.setStartPageTipsAllowed(pkgName, currentActivity, true);
             }
-            callback.onDone();
+            callback.onAction();
         });
         // A freshly built dialog is not showing, so this calls onDone when allowed or when the
         // activity is unusable. The dialog is still created and assigned to launchDialog.
         if (allow || launchDialog.isShowing() || currentActivity == null || currentActivity.isFinishing()) {
-            callback.onDone();
+            callback.onAction();
         } else {
             launchDialog.updateInfo(info, dialogType);
             launchDialog.show();
@@ -966,7 +967,7 @@ public class LaunchViewModel extends ViewModel {
                         .loginArea(lastAllProxyInfo.dAreaBean)
                         .downloadArea(lastAllProxyInfo.downloadAreaBean)
                         .build();
-                Request2 response = new RegionSelectInterceptor().intercept2(request);
+                Request2 response = new RegionSelectInterceptor().checkProxyServer(request);
                 // Switches and reports only when the interceptor reports an availability change.
                 if (response.isIpAvailableChange()) {
                     long startSwitchTime = System.currentTimeMillis();
@@ -1257,9 +1258,9 @@ public class LaunchViewModel extends ViewModel {
                                 bundle.putString("showDialog", "3");
                                 bundle.putBoolean("forceUpdateAssistForGame", true);
                             } else if (isAssistant) {
-                                String movablePkg = PlatSdkHelper.findMovablePackage(activity);
+                                String movablePkg = PlatSdkHelper.findMissingAssistantApp(activity);
                                 if (!TextUtils.isEmpty(movablePkg)) {
-                                    GameAttributesHelper.updateMovablePackage(movablePkg);
+                                    GameAttributesHelper.setNeedRequestPkg(movablePkg);
                                 }
                             }
                             emitter.onNext(bundle);

@@ -187,7 +187,7 @@ public class OurPlayNativeVpnConsumer implements Consumer{
                 }
             }
 
-            String aclLoginDownNode = AclConfigManager.getInstance().getLoginDownNode(activity, info.getAppPackageName());
+            String aclLoginDownNode = AclConfigManager.getInstance().getLocalDownAclPath(activity, info.getAppPackageName());
             if (!TextUtils.isEmpty(aclLoginDownNode)) {
                 if (loginDownNode.length() > 0) {
                     loginDownNode.append(" ");

@@ -2366,7 +2366,7 @@ public class OuterDateProvider extends ContentProvider {
     }
 
     private Bundle getFloatingLocation(Context context) {
-        int[] floatViewPos = FloatingLocation.getLocation(context);
+        int[] floatViewPos = FloatingLocation.loadLocationFromPrefs(context);
         Bundle bundle = new Bundle();
         bundle.putInt("floatingX", floatViewPos[0]);
         bundle.putInt("floatingY", floatViewPos[1]);
@@ -2375,7 +2375,7 @@ public class OuterDateProvider extends ContentProvider {
 
     private void saveFloatingLocation(Context context, Bundle extras) {
         if (extras != null) {
-            FloatingLocation.saveLocation(context,
+            FloatingLocation.saveLocationToPrefs(context,
                     extras.getInt("floatingX"), extras.getInt("floatingY"));
         }
     }

@@ -89,7 +89,7 @@ public class ApkDownloadCompleteReceiver extends BroadcastReceiver {
                             resId = R.string.ds_error_dload_failed;
                         }
                         if (resId != 0) {
-                            ToastUtil.show(context, resId, Toast.LENGTH_SHORT);
+                            ToastUtil.showToast(context, resId, Toast.LENGTH_SHORT);
                         }
                     }
                 } catch (Exception e) {

@@ -45,10 +45,10 @@ import com.galtenor.kxqp.gs.bean.ProxyConfigHelper;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.bean.SwitchProxyInfo;
 import com.galtenor.kxqp.gs.bean.VersionBean;
-import com.galtenor.kxqp.gs.download.factory.DownBeanFactory;
+import com.galtenor.kxqp.util.DownBeanFactory;
 import com.galtenor.kxqp.gs.download.info.ShaChecker;
 import com.galtenor.kxqp.gs.download.info.YAppInfo;
-import com.galtenor.kxqp.gs.download.query.DownloadDbQuery;
+import com.galtenor.kxqp.gs.download.db.DownloadDbQuery;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.multi.database.DownloadDatabase;
 import com.galtenor.kxqp.gs.multi.down.DownManager;
@@ -88,11 +88,11 @@ import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.ObbSavePositionControlHelper;
 import com.galtenor.kxqp.util.AppInfoUtil;
-import com.galtenor.kxqp.util.split.SplitConfig;
+import com.galtenor.kxqp.util.split.SplitApkHelper;
 import com.galtenor.kxqp.util.split.SplitDownloadRefresher;
 import com.galtenor.kxqp.util.split.SplitDownloader;
-import com.galtenor.kxqp.util.split.model.SplitDownloadParams;
-import com.galtenor.kxqp.util.split.model.SplitDownloadState;
+import com.galtenor.kxqp.util.split.bean.SplitDownloadParams;
+import com.galtenor.kxqp.util.split.bean.SplitDownloadState;
 import com.galtenor.kxqp.util.master.GamePluginUtils;
 
 import java.io.File;
@@ -256,7 +256,7 @@ public class CustomIntentService extends IntentService {
             boolean isLaunched = intent.getBooleanExtra("isGranted", true);
             Log.d("CustomIntentService", "onHandleIntent:aaa " + pkgName);
             if (TextUtils.equals(pkgName, context.getPackageName()) ||
-                    TextUtils.equals(pkgName, GamePluginUtils.getPluginPackageName(context))) {
+                    TextUtils.equals(pkgName, GamePluginUtils.getReplacementPackageName(context))) {
                 BackgroundResidentHelper.handleSmsPermission(context, isLaunched, pkgName);
             }
         } else if (TextUtils.equals(action, "com.mibelor.gspace.export.split.apk.and.install.action")) {
@@ -521,7 +521,7 @@ public class CustomIntentService extends IntentService {
                 JSONObject object = new JSONObject();
                 object.put("pkg", pkg);
                 object.put("", appInfo == null ? 0 : appInfo.getVersionCode());
-                int cpu = GamePluginUtils.getNativeAppInfo(context, pkg, appInfo == null ? 0 : appInfo.getUid()).getCpu();
+                int cpu = GamePluginUtils.getAppExtraBean(context, pkg, appInfo == null ? 0 : appInfo.getUid()).getCpu();
                 object.put("cpu", cpu == -1 ? 0 : cpu);
                 npkgList.put(object);
             } catch (Exception e) {
@@ -789,7 +789,7 @@ public class CustomIntentService extends IntentService {
                     e.printStackTrace();
                 }
             }
-            if (SplitConfig.supportSplit && !StringUtils.isEmpty(apkPath)) {
+            if (SplitApkHelper.isSdkSupported && !StringUtils.isEmpty(apkPath)) {
                 File localFileDir = new File(apkPath);
                 if (localFileDir.exists() && localFileDir.isDirectory()) {
                     File[] files = localFileDir.listFiles();
@@ -1171,7 +1171,7 @@ public class CustomIntentService extends IntentService {
         String split_name = downBundle.getString("split_name");
         long version = downBundle.getLong("version");
         int splitDownloadState = downBundle.getInt("downloadState");
-        SplitDownloadRefresher.refresh(context,new SplitDownloadState(appId,libName,split_path,split_name,version,splitDownloadState));
+        SplitDownloadRefresher.refreshSplitDownloadState(context,new SplitDownloadState(appId,libName,split_path,split_name,version,splitDownloadState));
     }
 
     /**
@@ -1456,7 +1456,7 @@ public class CustomIntentService extends IntentService {
         boolean ignoreFile = intent.getBooleanExtra("ignoreFile", false);
         int appId = intent.getIntExtra("appId", 0);
         String filePath = intent.getStringExtra("filePath");
-        SplitDownloader.startSplitDownload(context,new SplitDownloadParams(version,libName,ignoreFile,appId,filePath));
+        SplitDownloader.checkSplitDownload(context,new SplitDownloadParams(version,libName,ignoreFile,appId,filePath));
     }
 
     /**
@@ -1735,7 +1735,7 @@ public class CustomIntentService extends IntentService {
                                 if (response != null) {
                                     state = response.getState();
                                     long timeDiff = System.currentTimeMillis() - startTime;
-                                    SwitchProxyInfo info = ProxyConfigHelper.getSwitchProxyInfo(response.getCityBean(), null, response.getState());
+                                    SwitchProxyInfo info = ProxyConfigHelper.getSwitchProxyInfo(response.getGameConfigBean(), null, response.getState());
                                     biUploadHelper.uploadSwitchProxy(context, connectivityInfo ? "" : "", "",
                                             info.isSucceed, info.failureReason, (int) timeDiff,
                                             info.nodeId, info.nodeArea, info.nodeType, info.pkg, connectInfo);
@@ -1753,7 +1753,7 @@ public class CustomIntentService extends IntentService {
                                 if (response != null) {
                                     state = response.getState();
                                     long timeDiff = System.currentTimeMillis() - startTime3;
-                                    SwitchProxyInfo info = ProxyConfigHelper.getSwitchProxyInfo(response.getCityBean(), null, response.getState());
+                                    SwitchProxyInfo info = ProxyConfigHelper.getSwitchProxyInfo(response.getGameConfigBean(), null, response.getState());
                                     biUploadHelper.uploadSwitchProxy(context, connectivityInfo ? "" : "", "",
                                             info.isSucceed, info.failureReason, (int) timeDiff,
                                             info.nodeId, info.nodeArea, info.nodeType, info.pkg, connectInfo);
@@ -1776,7 +1776,7 @@ public class CustomIntentService extends IntentService {
                                 if (response1 != null) {
                                     state = response1.getState();
                                     long timeDiff = System.currentTimeMillis() - startTime1;
-                                    SwitchProxyInfo info = ProxyConfigHelper.getSwitchProxyInfo(response1.getCityBean(), null, response1.getState());
+                                    SwitchProxyInfo info = ProxyConfigHelper.getSwitchProxyInfo(response1.getGameConfigBean(), null, response1.getState());
                                     biUploadHelper.uploadSwitchProxy(context, "", "",
                                             info.isSucceed, info.failureReason, (int) timeDiff,
                                             info.nodeId, info.nodeArea, info.nodeType, info.pkg, connectInfo);

@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.gs.service;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.Build;
@@ -78,7 +78,7 @@ public class OurPlayVpnService extends VpnService {
         if (addressIP == null) {
             if (Build.VERSION.SDK_INT >= 21) {
                 //有权限时将已安装应用排除在 VPN 之外
-                List<PackageInfo> installList = new ArrayList<>();
+                List<ApplicationInfo> installList = new ArrayList<>();
                 // Without the permission the list stays empty and no app is excluded.
                 boolean hasPermission = PermissionHelper.hasInstalledAppsPermission(getApplicationContext());
                 if (hasPermission) {
@@ -88,7 +88,7 @@ public class OurPlayVpnService extends VpnService {
                 try {
                     // The first NameNotFoundException ends the loop, so the packages after it stay
                     // inside the VPN.
-                    for (PackageInfo packageInfo : installList) {
+                    for (ApplicationInfo packageInfo : installList) {
                         builder.addDisallowedApplication(packageInfo.packageName);
                     }
 

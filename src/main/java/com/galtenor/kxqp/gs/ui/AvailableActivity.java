@@ -59,7 +59,7 @@ public class AvailableActivity extends Activity {
             }
         });
         watcher = SwitchConfig.getInstance(this);
-        watcher.register(finishListener);
+        watcher.addSwitchListener(finishListener);
         // The dialog cannot be dismissed by touching outside it.
         setFinishOnTouchOutside(false);
         reportSimInfo();//上报SIM卡信息
@@ -84,7 +84,7 @@ public class AvailableActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        watcher.unregister(finishListener);
+        watcher.removeSwitchListener(finishListener);
     }
 
     @Override

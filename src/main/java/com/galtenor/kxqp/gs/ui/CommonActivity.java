@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
-import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment2;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
@@ -75,7 +74,7 @@ public class CommonActivity extends GSBaseActivity<BasePresenter> {
                 getSupportFragmentManager().beginTransaction().replace(SwipeResourceUtil.getId(mContext, "fl_content"), new DownloadAssistanceFragment()).commit();
                 break;
             case 2:
-                RankingListFragment fragment2 = new RankingListFragment2();
+                RankingListFragment fragment2 = new RankingListFragment();
                 Bundle bundle2 = new Bundle();
                 Log.d("SettingActivity", "initId: " + intent.getStringExtra("category_id"));
                 // Extras are copied as they are. Missing strings arrive as null, and missing

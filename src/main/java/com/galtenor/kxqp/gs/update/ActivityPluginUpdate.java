@@ -43,7 +43,7 @@ import com.galtenor.kxqp.bitmap.ui.googleplay.GooglePlayInterceptor;
 import com.galtenor.kxqp.gs.appstore.controller.AppController;
 import com.galtenor.kxqp.gs.bean.CheckApkVersionUpdateResult;
 import com.galtenor.kxqp.gs.bean.CheckObbVersionUpdateResult;
-import com.galtenor.kxqp.gs.download.bean.DownBeanFactory;
+import com.galtenor.kxqp.util.DownBeanFactory;
 import com.galtenor.kxqp.gs.download.db.DownloadDbQuery;
 import com.galtenor.kxqp.gs.download.info.YAppInfo;
 import com.galtenor.kxqp.gs.download.obb.ObbIntentHelper;
@@ -85,7 +85,7 @@ import org.json.JSONObject;
  * OBB update, then follows that package's download and install state through the repository
  * LiveData until the game is installed and the screen closes.
  */
-public class ActivityPluginUpdate extends DeepBaseActivity<Object> {
+public class ActivityPluginUpdate extends DeepBaseActivity<com.galtenor.kxqp.gs.base.BasePresenter> {
 
     private static final String TAG = "ActivityPluginUpdate";
 

@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.dialog.CustomDialog;
 import com.galtenor.kxqp.gs.util.AesUtil;
-import com.galtenor.kxqp.gs.util.EmailValidator;
+import com.galtenor.user.account.binding.PhoneNumberValidator;
 import com.galtenor.kxqp.gs.util.GameUtil2;
 import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 import com.galtenor.kxqp.gs.util.HttpPoster;
@@ -144,7 +144,7 @@ public class AccountInputFragment extends Fragment{
      * @return true 为谷歌账号
      */
     private boolean checkEmailAccount(String account) {
-        boolean isGoogleAccount = EmailValidator.isEmail(account);
+        boolean isGoogleAccount = PhoneNumberValidator.isValidEmail(account);
         if (isGoogleAccount) {
             CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getContext());
             builder.setLayoutName("dialog_simple_dialog")
@@ -187,7 +187,7 @@ public class AccountInputFragment extends Fragment{
 
         // The host must be LoginActivity. If it already holds a phone number, the input is left as
         // is. Otherwise the stored decrypted number is filled in with the caret placed at the end.
-        if(!TextUtils.isEmpty(((LoginActivity)context).getPhoneNumber())){
+        if(!TextUtils.isEmpty(((LoginActivity)context).getAccount())){
             return;
         }
         String phoneStr= UserInfoHelper.getInstance().getDecryptedString(userPrefs,SpKeys.PHONE_NUMBER);
@@ -227,7 +227,7 @@ public class AccountInputFragment extends Fragment{
         if (!UserInfoHelper.matchesRegex(userName)) {
             String prompt = ResourceUtil2.getString(context,
                     "user_account_error");
-            boolean isGoogleAccount = EmailValidator.isEmail(userName);
+            boolean isGoogleAccount = PhoneNumberValidator.isValidEmail(userName);
             if (isGoogleAccount) {
                 prompt = ResourceUtil2.getString(context, "gspace_account_error_for_gaccount");
             }

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.gs.base.BaseActivity;
-import com.galtenor.kxqp.pay.util.PayHelper;
+import com.galtenor.kxqp.gs.util.ContentTransformer;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.user.AccountValidator;
+import com.galtenor.kxqp.gs.util.SmsCodeRequester;
 import com.galtenor.kxqp.user.BoundPhoneNumActivity;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.util.PrefsHelper;
@@ -166,13 +166,13 @@ public class ChangePhoneNumActivity extends BaseActivity {
     }
 
     private void requestIdentifyCode() {
-        AccountValidator mAc = AccountValidator.getInstance();
+        SmsCodeRequester mAc = SmsCodeRequester.getInstance();
         if (TextUtils.isEmpty(phoneNumber)) {
             return;
         }
-        mAc.sendIdentifyCode(phoneNumber, 2, new AccountValidator.IdentifyCodeCallback() {
+        mAc.requestCode(phoneNumber, 2, new SmsCodeRequester.SmsCodeCallback() {
             @Override
-            public void onResponse(String cbResult) {
+            public void onSuccess(String cbResult) {
                 Log.d("ChangePhoneNumActivity", "response = " + cbResult);
                 if (!TextUtils.isEmpty(cbResult)) {
                     parseCodeResponse(cbResult);
@@ -190,7 +190,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
                 ToastUtil.showToast(context, msgFailed);
             }
 
-        }, context);
+        });
         String promptSend = SwipeResourceUtil.getString(context, "user_get_code_has_send");
         ToastUtil.showToast(context, promptSend);
         if (getCodeButton != null && countDownView != null) {
@@ -207,7 +207,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
     private void parseCodeResponse(String response) {
         String data = null;
         try {
-            data = PayHelper.decrypt(response, SpKeys.DECRYPT_KEY, "utf-8");
+            data = ContentTransformer.decrypt(response, SpKeys.DECRYPT_KEY, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("ChangePhoneNumActivity", "exception = " + e.getMessage());

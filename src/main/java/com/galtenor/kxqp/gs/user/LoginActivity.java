@@ -28,7 +28,7 @@ public class LoginActivity extends BaseActivity {
 
     public int currentPage = 0;
     private String phoneNumber = "";   //手机号
-    private boolean agreed = false;   //协议
+    private boolean agreed = false;   //注册成功后进入登录页时自动登录
     private boolean pwdFlag = false;
     public Fragment currentFragment = null;
 
@@ -172,18 +172,18 @@ public class LoginActivity extends BaseActivity {
         this.getLoginFragment().setAccount(number);
     }
 
-    public String isFastClick()
+    public String getAccount()
     {
         return this.phoneNumber;
     }
 
 
-    public void setAgreed(boolean agreed)
+    public void setAutoLogin(boolean agreed)
     {
         this.agreed = agreed;
     }
 
-    public boolean isAgreed()
+    public boolean isAutoLogin()
     {
         return this.agreed;
     }
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity {
         this.getLoginFragment().setVerifyCodeVisible(flag);
     }
 
-    public boolean isPwdFlag()
+    public boolean isVerifyCodeRequired()
     {
         return this.pwdFlag;
     }

@@ -34,10 +34,10 @@ import androidx.fragment.app.Fragment;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.gs.bean.AppInfo;
-import com.galtenor.kxqp.gs.bean.DeviceInfo;
-import com.galtenor.kxqp.gs.bean.RegisterInfo;
-import com.galtenor.kxqp.gs.bean.UserInfo;
+import com.galtenor.kxqp.bean.AppInfo;
+import com.galtenor.kxqp.bean.DeviceInfo;
+import com.galtenor.kxqp.bean.RegisterInfo;
+import com.galtenor.kxqp.bean.UserInfo;
 import com.galtenor.kxqp.gs.ui.ipc.FlowConfigHelper;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.HttpPoster;
@@ -435,7 +435,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             getResources()
                                     .getIdentifier("slide_left_in", "anim", context.getPackageName());
                             getResources().getIdentifier("slide_left_out", "anim", context.getPackageName());
-                            ((LoginActivity) context).setAgreed(true);
+                            ((LoginActivity) context).setAutoLogin(true);
                             ((LoginActivity) context).showFragment(1);
                             VipUtil.removePackageInfo2(context, 0);
                         } else {

@@ -42,7 +42,7 @@ import com.mibelor.ggspace.main.R;
 import com.bumptech.glide.Glide;
 import com.mibelor.permissions.core.PermissionCallback;
 import com.galtenor.kxqp.community.helper.DisplayUtils;
-import com.galtenor.kxqp.community.helper.TitleHelper;
+import com.galtenor.kxqp.community.helper.CommunityHelper;
 import com.galtenor.kxqp.community.ui.EditUserTagsActivity;
 import com.galtenor.kxqp.community.ui.TitleWallActivity;
 import com.galtenor.kxqp.community.widgets.ToolbarView;
@@ -60,7 +60,7 @@ import com.galtenor.kxqp.gs.ui.medal.MedalWallActivity;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarStore;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
-import com.galtenor.kxqp.gs.ui.photo_selector.ImageShowActivity;
+import com.galtenor.kxqp.photo_selector.activity.ImageShowActivity;
 import com.galtenor.kxqp.gs.util.CustomImageUtil;
 import com.galtenor.kxqp.gs.util.DialogUtil2;
 import com.galtenor.kxqp.gs.util.FlowManager;
@@ -480,7 +480,7 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         medalWallLayout.setOnClickListener(this);
 
         titlesLayout.setOnClickListener(this);
-        titlesLayout.setVisibility(TitleHelper.getTitleVisibility());
+        titlesLayout.setVisibility(CommunityHelper.getTitleVisibility());
 
         avatarFrameView = findViewById(R.id.iv_avatar_frame);
         // The frame observer is tied to this activity's lifecycle, so updates stop when it is

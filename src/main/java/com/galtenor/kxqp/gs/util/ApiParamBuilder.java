@@ -839,7 +839,7 @@ public class ApiParamBuilder {
         // DiffHelper receives pkgInfos before buildPlayGameJson serializes it, so anything it
         // changes in that array is sent.
         if (needSplit && !update) {
-            DiffHelper.addDiffSplitParams(context, pkgs, pkgInfos);
+            DiffHelper.addParamsForDiff(context, pkgs, pkgInfos);
         }
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("pkgs", pkgs);
@@ -1030,7 +1030,7 @@ public class ApiParamBuilder {
                 sb.append("\"compver\":" + compVersion + ",");
                 sb.append("\"uid\":\"" + manager.getUid() + "\",");
                 sb.append("\"deviceId\":\"" + BiManager.getDevicesId() + "\",");
-                sb.append("\"ab_info\":" + ApiManager2.getGson().toJson(ApiManager2.getProvider().getConfigs()) + ",");
+                sb.append("\"ab_info\":" + ApiManager2.getGson().toJson(ApiManager2.getProvider().getAbInfo()) + ",");
                 sb.append("\"ssid\":\"" + BiManager.getSSID() + "\",");
                 sb.append("\"abtest\":\"" + AppConfig.getDisplayStyle(context) + "\",");
                 sb.append("\"andid\":\"" + ApkInfo.getAndroidId(context) + "\",");

@@ -369,7 +369,7 @@ public class ApkInstallUtil {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
-                String filepath = GSUtil.prepareObbFile(context, pkgName, apkPath);//地址
+                String filepath = GSUtil.copyApkToTempPath(context, pkgName, apkPath);//地址
                 LogUtil.d("ApkUpdateUtils", "startInstall externalPath: " + filepath);
                 intent = GSUtil.getInstallActivityIntent(filepath);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -386,7 +386,7 @@ public class ApkInstallUtil {
     public static void installApp(Context context, String filePath, String pkgName, String appName, InstallResultcallBack callBack) {
         LogUtil.d("ApkUpdateUtils", "startInstall  apk enter");
         if (TextUtils.isEmpty(filePath)
-                || !PlatSdkHelper.isValidApkPath(context, filePath)
+                || !PlatSdkHelper.isPathExists(context, filePath)
                 || StringUtils.isEmpty(appName)) {
             LogUtil.d("ApkUpdateUtils", "startInstall  apk path or appName error");
             if (callBack != null) {
@@ -395,19 +395,19 @@ public class ApkInstallUtil {
             return;
         }
 
-        // Split packages normally go through installSplitApp. PlatSdkHelper.installSplitApk is
-        // used only when filePath is not an existing file, checkSplitPath accepts it, and
+        // Split packages normally go through installSplitApp. The assistant installs them only
+        // when filePath is not an existing file, lies in the assistant, and
         // needCompatibleWithTargetSdkOfAssistantApp reports P or higher.
         if (PlatSdkHelper.isSplitApk(context, filePath)) {
             LogUtil.d("ApkUpdateUtils", "startInstall split apk");
             boolean needInstallSingleApk = true;
-            if (!new File(filePath).exists() && PlatSdkHelper.checkSplitPath(context, filePath)) {
+            if (!new File(filePath).exists() && PlatSdkHelper.isPathInAssistant(context, filePath)) {
                 needInstallSingleApk = !PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, Build.VERSION_CODES.P);
             }
             if (needInstallSingleApk) {
                 installSplitApp(context, filePath, pkgName, appName, callBack);
             } else {
-                boolean isSuccess = PlatSdkHelper.installSplitApk(context, filePath, pkgName, appName);
+                boolean isSuccess = PlatSdkHelper.installApkToLocalInAssistant(context, filePath, pkgName, appName);
                 if (callBack != null) {
                     callBack.onResult(isSuccess);
                 }
@@ -423,14 +423,14 @@ public class ApkInstallUtil {
         try {
             Intent intent;
             // From N on, the path is passed as is with a read grant. Below N, the file first goes
-            // through prepareObbFile and no grant flag is set. setFlags replaces any flags set
+            // through copyApkToTempPath and no grant flag is set. setFlags replaces any flags set
             // earlier on the intent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent = GSUtil.getInstallActivityIntent(apkPath);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
-                String filepath = GSUtil.prepareObbFile(context, pkgName, apkPath);//地址
+                String filepath = GSUtil.copyApkToTempPath(context, pkgName, apkPath);//地址
                 LogUtil.d("ApkUpdateUtils", "startInstall externalPath = " + filepath);
                 intent = GSUtil.getInstallActivityIntent(filepath);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -30,12 +30,12 @@ import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.bitmap.bean.NativeVpnInfo;
 import com.galtenor.kxqp.gs.bean.InstallResultcallBack;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.vip.ApkSource;
-import com.galtenor.kxqp.gs.vip.DefaultApkSource;
-import com.galtenor.kxqp.gs.vip.FileDescriptor;
-import com.galtenor.kxqp.gs.vip.IOUtils;
-import com.galtenor.kxqp.gs.vip.InstallSplitManger;
-import com.galtenor.kxqp.gs.vip.NormalFileDescriptor;
+import com.galtenor.kxqp.gs.vip.FileStreamEntry;
+import com.galtenor.kxqp.gs.vip.ListStreamSource;
+import com.galtenor.kxqp.gs.vip.SplitInstallManager;
+import com.galtenor.kxqp.gs.vip.StreamCopier;
+import com.galtenor.kxqp.gs.vip.StreamEntry;
+import com.galtenor.kxqp.gs.vip.StreamSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -435,7 +435,7 @@ public class ApkUpdateUtils {
             @Override
             public void run() {
                 LogUtil.d("ApkUpdateUtils","installSplitApk enter 0");
-                String savePath = PathUtil.getExternalPath(context) + gamePackageName + "/split";
+                String savePath = PathUtil.getExternalDataPath(context) + gamePackageName + "/split";
                 File saveFolder = new File(savePath);
                 // Old files are cleared so splits left from an earlier run are not written into
                 // the new session.
@@ -509,7 +509,7 @@ public class ApkUpdateUtils {
                             @Override
                             public void run() {
                                 //加入正在安装队列
-                                InstallSplitManger.getInstance().putApp(gamePackageName, appName);
+                                SplitInstallManager.getInstance().putSplit(gamePackageName, appName);
                                 Toast.makeText(context,
                                         String.format(ResourceUtil2.getString(context, "app_installing_start_doing"), appName), Toast.LENGTH_LONG).show();
                             }
@@ -525,22 +525,22 @@ public class ApkUpdateUtils {
                             session = packageInstaller.openSession(sessionId);
                             // One descriptor for each staged copy, in the same order as
                             // targetList.
-                            List<FileDescriptor> descriptors = new ArrayList<FileDescriptor>(targetList.size());
+                            List<StreamEntry> descriptors = new ArrayList<StreamEntry>(targetList.size());
                             for (String target : targetList) {
-                                descriptors.add(new NormalFileDescriptor(new File(target)));
+                                descriptors.add(new FileStreamEntry(new File(target)));
                             }
-                            ApkSource mApkSource = new DefaultApkSource(descriptors);
+                            StreamSource mApkSource = new ListStreamSource(descriptors);
                             //需要将所有的apk写入session中，所以使用全部写入，否者会出现找不到相应的apk，报错误为；
                             /*
                                 android.content.pm.PackageParser$PackageParserException: Split config.ro
                                     mapped to split+config.ro expected one of []
                                     at android.content.pm.PackageParser.splitToComponentId(PackageParser.java:212)
                              */
-                            while (mApkSource.nextApk()) {
+                            while (mApkSource.advance()) {
                                 // Each entry is written under its own file name with its declared
                                 // length. fsync makes sure the bytes are on disk before commit.
-                                try (InputStream apkInputStream = mApkSource.openApkInputStream(); OutputStream sessionOut = session.openWrite(mApkSource.getApkName(), 0, mApkSource.getApkLength())) {
-                                    IOUtils.copyStream(apkInputStream, sessionOut);
+                                try (InputStream apkInputStream = mApkSource.openStream(); OutputStream sessionOut = session.openWrite(mApkSource.getName(), 0, mApkSource.getLength())) {
+                                    StreamCopier.copy(apkInputStream, sessionOut);
                                     session.fsync(sessionOut);
                                 }
                             }
@@ -572,7 +572,7 @@ public class ApkUpdateUtils {
                                     if (callBack != null) {
                                         callBack.onResult(false);
                                     }
-                                    InstallSplitManger.getInstance().removeApp(gamePackageName);
+                                    SplitInstallManager.getInstance().removeSplit(gamePackageName);
                                     // Every failure in the session step also stores true for
                                     // SP_KEY_CLOSE_MIUI_NOTICE in "sp_total_info".
                                     SharedPrefsHelper.getInstance(context, "sp_total_info").putBoolean(SP_KEY_CLOSE_MIUI_NOTICE, true);

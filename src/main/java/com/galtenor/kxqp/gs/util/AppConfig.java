@@ -111,4 +111,30 @@ public class AppConfig {
      * Server-sorted import packages go ahead of the top list.
      */
     public static boolean isImportSortEnabled(Context context) {return true;}
+
+    // ---- the flags above under the names their callers use ----
+
+    /** Flag J: downloads by app id from the store backend (apk, splits, deltas, obb). */
+    public static boolean isYalpEnabled(Context context) {return isFlagJ(context);}
+
+    public static boolean isYalpSplitEnabled(Context context) {return isFlagJ(context);}
+
+    public static boolean isSplitDownloadEnabled(Context context) {return isFlagJ(context);}
+
+    public static boolean isAppIdDownloadEnabled(Context context) {return isFlagJ(context);}
+
+    /** Flag K: split apks are installed as such. */
+    public static boolean isSplitSupported(Context context) {return isFlagK(context);}
+
+    /** Flag T: paid apps show their price and purchase state. */
+    public static boolean isAppBuyEnabled(Context context) {return isFlagT(context);}
+
+    public static boolean isPayEnabled(Context context) {return isFlagT(context);}
+
+    public static boolean isPaidAppEnabled(Context context) {return isFlagT(context);}
+
+    public static boolean isAppPurchaseEnabled(Context context) {return isFlagT(context);}
+
+    /** Flag V: games that need it are accelerated at launch. */
+    public static boolean isAccelerateEnabled(Context context) {return isFlagV(context);}
 }

@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.galtenor.kxqp.util.SystemPropertiesUtil;
+import com.galtenor.kxqp.VersionManager;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -74,7 +74,7 @@ public class DeviceUtil {
             LogUtil2.d("DeviceUtil", "getSimState subId : " + subId + " telephony simStatus : " + simStatus);
             return simStatus;
         }
-        String simState = SystemPropertiesUtil.get("gsm.sim.state");
+        String simState = VersionManager.getSystemProperty("gsm.sim.state");
         LogUtil2.d("DeviceUtil", "getSimState subId : "+subId+" property simStatus : " + simState);
         String[] simStatusArr = simState != null ? simState.split(",") : null;
         simStatus = -2;
@@ -153,7 +153,7 @@ public class DeviceUtil {
     public static String getSimOperator(Context context, int subId) {
         String simOperator = null;
         try {
-            String sims = SystemPropertiesUtil.get("gsm.sim.operator.numeric");
+            String sims = VersionManager.getSystemProperty("gsm.sim.operator.numeric");
             LogUtil2.d("DeviceUtil", "getSimOperator subId : " + subId + " sims : " + sims);
             String[] simsArr = sims == null ? null : sims.split(",");
             if (simsArr != null && simsArr.length > 0 && subId < simsArr.length) {

@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import com.mibelor.ab_builder.config.AbTestConfig;
-import com.mibelor.log.ExLog;
 import com.galtenor.kxqp.AppEntry;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.VersionManager;
@@ -34,7 +33,6 @@ import com.galtenor.kxqp.platforms.StartPageGame;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.master.PlatSdkHelper;
-import com.galtenor.kxqp.vapp.VirtualAppManager;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -47,7 +45,6 @@ import org.json.JSONArray;
 
 import android.util.Log;
 import com.mibelor.bytedancebi.manager.BiManager;
-import com.galtenor.kxqp.api.GameAccountApi;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.gs.bean.AppDownLoadInfoChildBean;
 import com.galtenor.kxqp.gs.bean.GameAccountBean;
@@ -75,7 +72,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.galtenor.kxqp.api.UploadApi;
 import com.galtenor.kxqp.api.request.GameAttrsRequest;
 import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.galtenor.kxqp.gs.bean.UpInstallFileBean;
@@ -96,7 +92,7 @@ import com.galtenor.kxqp.gs.bean.AddGameBean;
 import com.galtenor.kxqp.gs.game.GameAttributesHelper;
 import com.galtenor.kxqp.gs.launch.GmsState;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
-import com.galtenor.kxqp.gs.receiver.cache.LoginAccountsCache;
+import com.galtenor.kxqp.gs.receiver.LoginAccountsCache;
 import com.galtenor.kxqp.gs.ui.account.AccountItem;
 import com.galtenor.kxqp.gs.ui.medal.ContextUtils;
 import com.google.gson.Gson;
@@ -109,7 +105,6 @@ import java.util.Set;
 import android.telephony.TelephonyManager;
 import com.galtenor.kxqp.CacheItem;
 import com.galtenor.kxqp.util.AppInfoUtil;
-import com.galtenor.kxqp.util.SystemPropertiesUtil;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
 import java.util.ListIterator;
@@ -189,7 +184,7 @@ import com.galtenor.kxqp.gs.ui.pay.PayModels;
 import com.galtenor.kxqp.gs.launch.function.PluginStateFunction;
 import com.galtenor.kxqp.info.ApkInfo;
 import com.galtenor.kxqp.util.master.GamePluginUtils;
-import com.galtenor.kxqp.util.master.MasterConfig;
+import com.galtenor.kxqp.util.master.MainHelper;
 /**
  * Static helpers that read APK package info, build AppEntry records, and post to game-service
  * endpoints, decoding the replies with TextJoiner. The network methods block the calling thread.
@@ -340,11 +335,11 @@ public class GSUtil {
         appInfo.md5 = "";
         appInfo.channel = "";
         appInfo.appType = 1;
-        appInfo.gameType = "1";
+        appInfo.gameType = 1;
         appInfo.extra = null;
 
         // prefer the label known to the virtual app environment
-        VirtualAppManager appManager = VirtualAppManager.getInstance();
+        GameLibManager appManager = GameLibManager.getInstance();
         ApplicationInfo userAppInfo = appManager.getApplicationInfo(0, packName, 0);
         // The virtual environment's label wins only when it is non-empty. For ONLINE_PLATFORM it
         // is never consulted, and the "tourist_play" string is used instead.
@@ -405,7 +400,7 @@ public class GSUtil {
             appInfo.md5 = "";
             appInfo.channel = "";
             appInfo.appType = 1;
-            appInfo.gameType = "1";
+            appInfo.gameType = 1;
             appInfo.extra = null;
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -451,7 +446,7 @@ public class GSUtil {
         // gameStatus needs at least ten entries for buildPluginJson. execute2 blocks, so this must
         // not run on the main thread. Any failure, or a response code other than 1, yields null.
         String from = "GSUtil";
-        ExLog.log(from, String.format("GSUtil/getGoogleAppInfo:thread(%s)", Thread.currentThread().getName()));
+        LogUtil.log(from, String.format("GSUtil/getGoogleAppInfo:thread(%s)", Thread.currentThread().getName()));
         String BaseUrl = "https://gapi.gameservice.example/";
         FormBody requestBody = new FormBody.Builder()
                 .add("sdkInt", String.valueOf(Build.VERSION.SDK_INT))
@@ -461,8 +456,8 @@ public class GSUtil {
                 .add("plugin", buildPluginJson(gameStatus))
                 .add("SUPPORTED_32_BIT_ABIS", getSupportedAbiJson())
                 .add("manufacturer", Build.MANUFACTURER) //The end-user-visible name for the end product
-                .add("CPU_ABI_RAM", CpuRamInfo.getCpuAbiRam(context))
-                .add("CPU_ABI2_RAM", CpuRamInfo.getCpuAbi2Ram(context))
+                .add("CPU_ABI_RAM", CpuAbiUtil.getCpuAbiRam(context))
+                .add("CPU_ABI2_RAM", CpuAbiUtil.getCpuAbi2Ram(context))
                 .add("device", Build.DEVICE) //The name of the industrial design
                 .build();
         ResponseCallExecutor<GoogleAppDownloadInfo> call = new ResponseCallExecutor<>(context);
@@ -479,7 +474,7 @@ public class GSUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ExLog.log(from, String.format("GSUtil/getGoogleAppInfo:thread(%s) responseData(%s)", Thread.currentThread().getName(), responseData));
+        LogUtil.log(from, String.format("GSUtil/getGoogleAppInfo:thread(%s) responseData(%s)", Thread.currentThread().getName(), responseData));
         GoogleAppDownloadInfo info = null;
         if (responseData != null) {
             if (responseData.code == 1) {
@@ -862,18 +857,18 @@ public class GSUtil {
                 }
             }
             if(!yAppInfo.hasMainObbUrl()){
-                downloadDatabase.delete("main." + yAppInfo.mainObbInfo.name + "."
+                downloadDatabase.delete("main." + yAppInfo.mainObbInfo.versionCode + "."
                         + yAppInfo.pkgName);
             }
             if(!yAppInfo.hasPatchObbUrl()){
-                downloadDatabase.delete("patch." + yAppInfo.patchObbInfo.name + "."
+                downloadDatabase.delete("patch." + yAppInfo.patchObbInfo.versionCode + "."
                         + yAppInfo.pkgName);
             }
         }
         if (SplitApkHelper.fromServer && downLoadInfo != null && !downLoadInfo.splitInfoIsEmpty()) {
             List<AppDownLoadInfoChildBean> splits = downLoadInfo.mSplits;
             for (AppDownLoadInfoChildBean split : splits) {
-                DiffHelper.deleteSplitCache(downloadDatabase, split);
+                DiffHelper.deleteSplitRecords(downloadDatabase, split);
             }
         }
     }
@@ -1052,7 +1047,7 @@ public class GSUtil {
                 String decrypt = AesUtil.decryptStringWithKey(gAccount, "");
                 map = new HashMap();
                 if (!TextUtils.isEmpty(decrypt)) {
-                    for (AccountBean accountBean : JsonUtil.parseGAccountList(context, decrypt).getAccounts()) {
+                    for (AccountBean accountBean : JsonUtil.parseGAccountList(context, decrypt).getAccountBeanList()) {
                         if (accountBean != null) {
                             map.put(accountBean.getAccount(), accountBean);
                         }
@@ -1240,7 +1235,7 @@ public class GSUtil {
 
     public static String getGoogleAccountFromGc2(Context context) {
         String resultJson = null;
-        GameAccountApi accountApi = ApiManager2.create(GameAccountApi.class);
+        ServerApi accountApi = ApiManager2.create(ServerApi.class);
         Response<String> response = null;
         response = accountApi.getGpAccounts().sync().get();
         LogUtil2.d("GSUtil", "getGoogleAccountFromGc2 response:" + response);
@@ -1440,7 +1435,7 @@ public class GSUtil {
         }
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestInfo);
-        ResultObservable<Response<UpInstallFileBean>> observable = ApiManager2.create(UploadApi.class).uploadCapturedPkg(requestBody).execute();
+        ResultObservable<Response<UpInstallFileBean>> observable = ApiManager2.create(ServerApi.class).uploadCapturedPkg(requestBody).execute();
         UpInstallFileBean data = null;
         // Only server code 1 counts as success; any other code, a null response or null data
         // yields an empty string.
@@ -2052,6 +2047,12 @@ public class GSUtil {
         return preReginSpecialAreaId;
     }
 
+    /** The area the main proxy (local port 11080) was last started with. */
+    public static void saveMainAreaId(Context context, String areaId) {
+        SharedPrefsHelper sp = SharedPrefsHelper.open(context, "sp_config_vpn_regin_id");
+        sp.putString("sp_city_last_main_area_id", areaId);
+    }
+
 
     public static void saveVpnRegionId(Context context, int regin) {
         // Negative values are ignored and the previously stored index is kept.
@@ -2584,7 +2585,7 @@ public class GSUtil {
     }
 
     public static boolean hasLoginAccounts() {
-        return !ListUtil.isEmpty(LoginAccountsCache.getAccounts());
+        return !ListUtil.isEmpty(LoginAccountsCache.instance.getAccounts());
     }
 
     public static String getCurrentGoogleAccount() {
@@ -2787,7 +2788,7 @@ public class GSUtil {
                 // transmission and attribute init below.
                 try {
                     PlatSdk.getInstance().onPackageInstalled(PathUtil.getApkPath(context, packageName), packageName, context);
-                    updateStartPlatsAndBi(context.getApplicationContext(), packageName, 17);
+                    reportAppRemoved(context.getApplicationContext(), packageName, 17);
                     // The broadcast action is this app's package name followed by
                     // VersionManager.codeA.
                     context.sendBroadcast(new Intent(context.getPackageName() + VersionManager.codeA));
@@ -2796,7 +2797,7 @@ public class GSUtil {
                 }
             }
             gameTypeHelper.transmitTypeToVmAsync(packageName,context);
-            GameAttributesHelper.getInstance().initGameAttributes(packageName);
+            GameAttributesHelper.getInstance().checkGameAttrs2(context, packageName);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -2907,7 +2908,7 @@ public class GSUtil {
         String obbInfo = null;
         // An empty response leaves the result null without decrypting.
         if (!TextUtils.isEmpty(result)) {
-            obbInfo = DecryptUtil.decrypt(result, "YOUR_OBB_INFO_KEY",
+            obbInfo = ContentTransformer.decrypt(result, "YOUR_OBB_INFO_KEY",
                     "utf-8");
         }
         LogUtil2.d("GSUtil", "getObbInfo----result: " + result + " ----getObbInfo: " + obbInfo);
@@ -3013,7 +3014,7 @@ public class GSUtil {
         appEntry.hasPatch = false;
         appEntry.mainObb = "";
         appEntry.patchObb = "";
-        appEntry.downloadStatus = "1";
+        appEntry.downloadStatus = 1;
         CacheItem item = AppInfoUtil.toCacheItem(appEntry);
         item.gameType = 7;
         GaltenorAppInfo first = AppInfoUtil.toAppInfo(context, item);
@@ -3324,7 +3325,7 @@ public class GSUtil {
     }
 
     private static String getSystemLocale() {
-        String val = SystemPropertiesUtil.get("persist.sys.locale");
+        String val = VersionManager.getSystemProperty("persist.sys.locale");
         return TextUtils.isEmpty(val) ? "" : val.trim();
     }
 
@@ -4448,11 +4449,11 @@ public class GSUtil {
         GaltenorAppInfo galtenorAppInfo_GP_GAME = AppRepository.getInstance(context).getAppByPackage("com.google.android.play.games");
         if (galtenorAppInfo_GP != null) {
             LogUtil.d("GSUtil", "enableGpAndGpGame: galtenorAppInfo_GP:" + galtenorAppInfo_GP);
-            ProcessManager.getInstance().enableApp(context, galtenorAppInfo_GP.getAppPackageName());
+            ProcessManager.getInstance().enableProxy2(galtenorAppInfo_GP.getAppPackageName());
         }
         if (galtenorAppInfo_GP_GAME != null) {
             LogUtil.d("GSUtil", "enableGpAndGpGame: galtenorAppInfo_GP_GAME:" + galtenorAppInfo_GP_GAME);
-            ProcessManager.getInstance().enableApp(context, galtenorAppInfo_GP_GAME.getAppPackageName());
+            ProcessManager.getInstance().enableProxy2(galtenorAppInfo_GP_GAME.getAppPackageName());
         }
     }
 
@@ -4524,7 +4525,7 @@ public class GSUtil {
      */
     public static void notSpeedToSpeedKillGpAndPlayGame(Context context) {
         LogUtil.d("GSUtil", String.format("GSUtil/notSpeedToSppedKillGpAndPlayGame:thread(%s)", Thread.currentThread().getName()));
-        PluginUtil.setPluginAutoIntercept(context,true);
+        PluginUtil.setPluginIntercept(context,true);
         SharedPrefsHelper.open(context, "sp_total_info").putBoolean("gp_and_gpgame_due_disconnection", false);
         killGpAndGpGame(context, false, true);
         enableGpAndGpGame(context);
@@ -4533,7 +4534,7 @@ public class GSUtil {
     public static void whenSpeedStartGpOrPG(Context context, String pkg) {
         LogUtil.d("GSUtil", "whenSpeedStartGpOrPG enter");
         SharedPrefsHelper.open(context, "sp_total_info").putBoolean("gp_and_gpgame_due_disconnection", true);
-        PluginUtil.setPluginAutoIntercept(context,false);
+        PluginUtil.setPluginIntercept(context,false);
         LogUtil.d("GSUtil", "whenSpeedStartGpOrPG startAppGame " + " pkg: " + pkg + " disconnect:" + SharedPrefsHelper.open(context, "sp_total_info").getBoolean("sp_disconnectioin", false));
         // With force=true both running packages are killed whatever their state, and only then
         // disabled. The flag set above records that this path did the disabling;
@@ -4544,7 +4545,7 @@ public class GSUtil {
 
     public static void whenSpeedStartAppActionGpOrPG(Context context, String pkg) {
         LogUtil.d("GSUtil", "whenSpeedStartAppActionGpOrPG enter");
-        PluginUtil.setPluginAutoIntercept(context,true);
+        PluginUtil.setPluginIntercept(context,true);
         boolean gp_and_play_game_due_dis = SharedPrefsHelper.open(context, "sp_total_info").getBoolean("gp_and_gpgame_due_disconnection", false);
         boolean vpn_switch = SharedPrefsHelper.open(context, ".sp.common.disposable.flag.info").getBoolean("sp_common_disposable_key_global_has_vpn_proxy", false);
         LogUtil.d("GSUtil", "whenSpeedStartAppActionGpOrPG startAppGame " + " other pkg: " + pkg + " gp_and_play_game_due_dis:" + gp_and_play_game_due_dis + " vpn_switch:" + vpn_switch);
@@ -5926,9 +5927,9 @@ public class GSUtil {
         Log.d("GSUtil", "SWITCH_IP getSwitchBean: cityId  " + switchCityId);
         if (AbTestConfig.isNewGameAccEnabled()) {
             // Without a selected city, region stays empty and vip stays 0.
-            if (AccNodeStore.getSelectedCity(gamePkg) != null) {
-                regionId = AccNodeStore.getSelectedCity(gamePkg).getRegion();
-                isVip = AccNodeStore.getSelectedCity(gamePkg).isVipType() ? 1 : 0;
+            if (AccNodeStore.instance.getSelectedCity(gamePkg) != null) {
+                regionId = AccNodeStore.instance.getSelectedCity(gamePkg).getRegion();
+                isVip = AccNodeStore.instance.getSelectedCity(gamePkg).isVipType() ? 1 : 0;
             }
         } else {
             // The city id has the form region_vip, so "12_1" gives region "12" and vip 1. A
@@ -6647,7 +6648,7 @@ public class GSUtil {
         try {
             // execute() is synchronous, so this must not run on the main thread. Returns null on
             // an exception, a non-success response or an empty body.
-            com.zero.support.core.task.Response<ResponseData<List<QuestionCategoryBean>>> response = ApiManager.getInstance()
+            retrofit2.Response<ResponseData<List<QuestionCategoryBean>>> response = ApiManager.getInstance()
                     .createGameApi(AppContext.getApplication(), 5000L, 5000L, "https://gapi.service.example/")
                     .getQuestionCategories().execute();
             if (response.isSuccessful()) {
@@ -6884,7 +6885,7 @@ public class GSUtil {
         final Context appContext = context;
 
         boolean needRemovePlugin = PluginStateFunction.needRemovePlugin(appContext, pkg);
-        boolean needVpn = MainHelper.getInstance().needsVmHandling(pkg, appContext);
+        boolean needVpn = GameTypeHelper.getInstance().needsVmHandling(pkg, appContext);
         boolean needsUpdate = needRemovePlugin || needVpn;
 
         LogUtil2.d("GSUtil", "checkAndShowGameUpdate:pkg = " + pkg
@@ -7074,7 +7075,7 @@ public class GSUtil {
         StringBuffer pkgs = new StringBuffer();
         JSONArray pkgInfos = new JSONArray();
         if (appInfos != null) {
-            MainHelper mainHelper = MainHelper.getInstance();
+            GameTypeHelper mainHelper = GameTypeHelper.getInstance();
             GameAttributesHelper.getInstance().init2(context);
             int index = 0;
             for (GaltenorAppInfo appInfo : appInfos) {
@@ -7112,7 +7113,7 @@ public class GSUtil {
                             && !appInfo.haveApkInstalled()) {
                         continue;
                     }
-                    if (MasterConfig.installedApps.containsKey(appInfo.getAppPackageName())) {
+                    if (MainHelper.installedApps.containsKey(appInfo.getAppPackageName())) {
                         Log.d("GSUtil", "requestHanHuaTip b64 contain : " + appInfo);
                         continue;
                     }
@@ -7389,6 +7390,18 @@ public class GSUtil {
 
     public static void senBrowser(Context context, String url) {
         openUrlInBrowser(context, url);
+    }
+
+    /**
+     * Copies the apk to the package's temp apk path for a system install, so the installer reads a
+     * file of this app. Returns the copy, or the given path when copying fails.
+     */
+    public static String copyApkToTempPath(Context context, String pkg, String apkPath) {
+        String tempPath = PathUtil.getTempApkPath(context, pkg);
+        if (TextUtils.equals(tempPath, apkPath)) {
+            return apkPath;
+        }
+        return FileUtil.copyFile(apkPath, tempPath) ? tempPath : apkPath;
     }
 
     public static void setStartGameAboutFlag(Context context, String pkg, int type) {

@@ -32,9 +32,10 @@ import com.galtenor.kxqp.gs.bean.ShareGameBean;
 import com.galtenor.kxqp.gs.bean.UnableAndNativeInstallVpnResultBean;
 import com.galtenor.kxqp.gs.bean.UpFileLoadBean;
 import com.galtenor.kxqp.gs.download.hash.FileHashUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.download.info.ObbInfo;
 import com.galtenor.kxqp.gs.download.info.YAppInfo;
-import com.galtenor.kxqp.gs.download.query.DownloadDbQuery;
+import com.galtenor.kxqp.gs.download.db.DownloadDbQuery;
 import com.galtenor.kxqp.gs.game.GameType;
 import com.galtenor.kxqp.gs.multi.database.DownloadDatabase;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
@@ -797,7 +798,7 @@ public class JsonUtil {
                 // enabled. A non-null result replaces the caller's DownBean at that index and
                 // keeps its own size, md5 and url instead of the values below.
                 if (appDownLoadInfoBean != null && AbTestConfig.isDiffDownloadEnabled()) {
-                    differentBean = DiffHelper.createDiffDownBean(context, downBean, appDownLoadInfoBean.mBase);
+                    differentBean = DiffHelper.tryCreateDiffDownBean(context, downBean, appDownLoadInfoBean.mBase);
                 }
                 if (differentBean != null) {
                     downBeans.remove(pos);
@@ -1005,8 +1006,8 @@ public class JsonUtil {
                         YAppInfo yAppInfo = DownloadDbQuery.getInstance().query(context, "appId", String.valueOf(appId));
                         if (yAppInfo != null) {
                             //---------main obb
-                            if (main != null && !yAppInfo.isMainObbEmpty()) {
-                                ObbInfo mainObbInfo = yAppInfo.mainObb;
+                            if (main != null && yAppInfo.hasMainObbUrl()) {
+                                ObbInfo mainObbInfo = yAppInfo.mainObbInfo;
                                 File file = new File(mainObbInfo.filePath);
                                 if (isYalpObbChanged(context, mainObbInfo, file)) {
                                     array.put(jObject);
@@ -1017,8 +1018,8 @@ public class JsonUtil {
                                 LogUtil2.d("JsonUtil", "parserUpdateObbInfo mainobb is null" + " content: " + jObject.toString());
                             }
                             //patch obb-----------------
-                            if (path != null && !yAppInfo.isPatchObbEmpty()) {
-                                ObbInfo patchObbInfo = yAppInfo.patchObb;
+                            if (path != null && yAppInfo.hasPatchObbUrl()) {
+                                ObbInfo patchObbInfo = yAppInfo.patchObbInfo;
                                 File file = new File(patchObbInfo.filePath);
                                 if (isYalpObbChanged(context, patchObbInfo, file)) {
                                     array.put(jObject);
@@ -1153,7 +1154,7 @@ public class JsonUtil {
             ThreadPool.computation(new Runnable() {
                 @Override
                 public void run() {
-                    String newMd5 = Md5Util.getFileMd5(downBean.filePath);
+                    String newMd5 = FileUtil.getFileMd5(downBean.filePath);
                     if (!TextUtils.isEmpty(newMd5) && TextUtils.equals(newMd5, downBean.md5)) {
                         GamePluginUtils.saveObbInfo(context, file, packageName, 0, newMd5, null);
                     }
@@ -1227,7 +1228,7 @@ public class JsonUtil {
                     String pkg = jObject.optString("pkg");
                     if (appId != 0 && filterApps.containsKey(pkg)) {
                         YAppInfo yAppInfo = DownloadDbQuery.getInstance().query(context, "appId", String.valueOf(appId));
-                        if (yAppInfo != null && (!yAppInfo.isPatchObbEmpty() || !yAppInfo.isMainObbEmpty())) {
+                        if (yAppInfo != null && (yAppInfo.hasPatchObbUrl() || yAppInfo.hasMainObbUrl())) {
                             LogUtil2.d("JsonUtil", "parserUpdateObbInfoNoCompare: add content:" + jObject);
                             array1.put(pkg, jObject);
                         } else {

@@ -245,7 +245,7 @@ public class NativeVpnHelper {
                         appExtraBean.setInstallPath(savedApkPath);
                         Log.d("OurPlayNativeVpnHelper", "requestUpdateData: " + appExtraBean.getInstallPath());
                     }
-                    jsonObject.put("", appExtraBean.getBaseApkMd5(context));
+                    jsonObject.put("", appExtraBean.getBaseApkMd5());
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -289,7 +289,7 @@ public class PathUtil {
             try {
                 // Data is cleared before files are deleted, and exceptions are swallowed so
                 // deletion still happens.
-                PlatSdkHelper.clearGameData(context, packageName, "clearAllGame", 0);
+                PlatSdkHelper.clearGameData(context, packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -941,7 +941,7 @@ public class PathUtil {
                 try {
                     // Game data is cleared before any files are removed. A failure there is only
                     // logged, so file cleanup still proceeds.
-                    PlatSdkHelper.clearGameData(context, pkgName, savePath, 0);
+                    PlatSdkHelper.clearGameData(context, pkgName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1160,6 +1160,14 @@ public class PathUtil {
             return targetPath;
         }
         return def;
+    }
+
+    public static String resolvePath(Context context, String apkPath, String def) {
+        return getBaseApkPathOrDefault(context, apkPath, def);
+    }
+
+    public static String getApkPath(Context context, String pkgPath, String pkg) {
+        return resolveSourceApkPath(context, pkgPath, pkg);
     }
 
     /**

@@ -16,7 +16,8 @@ import com.mibelor.bytedancebi.base.ItemInfo;
 import com.mibelor.bytedancebi.bean.BiEventDispatchNode;
 import com.mibelor.bytedancebi.upload.BiEventUploader;
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.api.DispatchApi;
+import com.galtenor.kxqp.api.ServerApi;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.bean.DualChannel;
 import com.galtenor.kxqp.bean.ProxyServerRegionNodesResult;
@@ -42,6 +43,8 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.util.IoUtil;
+import com.galtenor.kxqp.util.RequestEncoder;
+import com.galtenor.kxqp.api.RequestParams;
 import com.galtenor.kxqp.util.PopupHelper;
 import com.galtenor.kxqp.util.master.PlatSdkHelper;
 import com.zero.support.core.AppContext;
@@ -319,7 +322,7 @@ public class ProcessManager {
             comm.add(dataPath + "down_flow_proxy.cfg");
         }
         String userId = UserInfoHelper.getInstance().getUserId(context);
-        JSONObject params = ParamUtil.getBaseParams(context);
+        JSONObject params = RequestParams.create(context);
         try {
             params.put("", userId);
             params.put("isvip", UserInfoHelper.getInstance().isVipActive(context) ? 1 : 0);
@@ -327,7 +330,7 @@ public class ProcessManager {
             e.printStackTrace();
         }
         comm.add("--uid");
-        String encryParams = EncryptUtil.encrypt(params.toString());
+        String encryParams = RequestEncoder.encrypt(params.toString());
         LogUtil2.d("ProcessManager", "encryParams:" + encryParams);
         comm.add(encryParams);
         String deviceIdentifier = GameUtil.getIntance().getDeviceIdentifier(context);
@@ -645,6 +648,11 @@ public class ProcessManager {
         setProxyMode2(packageName, false);
     }
 
+    /** Whether the app's proxy was turned off with disableApp2 (package state 1). */
+    public boolean isAppDisabled(String packageName) {
+        return GameLibManager.getInstance().getPackageState(0, packageName) == 1;
+    }
+
     public void enableProxy2(String pkgName) {
         LogUtil2.i("ProcessManager", "ProcessManager/enableProxy() called with: thread = ["
                 + Thread.currentThread() + "], pkgName = [" + pkgName + "]");
@@ -888,11 +896,11 @@ public class ProcessManager {
             if (needInitGame) {
                 FileUtil.prepareProxyConfig(context, gameName, currentLocalPort, context.getPackageName(), accelerate);
                 if (!TextUtils.isEmpty(pkg) && !PluginUtil.isRegisteredPluginFor(pkg) && !PluginUtil.isReservedPackage(pkg) && vpnType != 0) {
-                    if (PlatSdkHelper.needMoveToAssistant(context, pkg)) {
+                    if (PlatSdkHelper.needPluginInAssistant(context, pkg)) {
                         String path = GSUtil.getAppInfoString(context) + gameName;
                         String gameConfigPathInHost = getProxyConfigFilePathInRunningHost(context, pkg, path);
                         if (!TextUtils.equals(path, gameConfigPathInHost)) {
-                            String responseDataJson = PlatSdkHelper.copyFileToAssistant(context, 0, path, gameConfigPathInHost);
+                            ResponseData<String> responseDataJson = PlatSdkHelper.copyFileToAssistant(context, 0, path, gameConfigPathInHost);
                             LogUtil2.d("ProcessManager", "switchProxyConfig gameConfigPathInHost = " + gameConfigPathInHost + ", responseData = " + responseDataJson);
                         }
                     }
@@ -1109,7 +1117,7 @@ public class ProcessManager {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                Response response = (Response) ApiManager2.create(DispatchApi.class)
+                Response response = (Response) ApiManager2.create(ServerApi.class)
                         .updateAllocationDelay(map).execute().getResponse();
                 Log.d("ProcessManager", "reportSelectProcess: response=" + response
                         +",params="+ ApiManager2.getGson().toJson(map));
@@ -1802,7 +1810,7 @@ public class ProcessManager {
         }
         String path = gamePath.replace(context.getPackageName(),
                 context.getPackageName() + File.separator + "netconfig");
-        path = PlatSdkHelper.getApkArchTypeFromAssistant(context, pkg, path);
+        path = PlatSdkHelper.getPluginPath(context, pkg, path);
         if (TextUtils.equals(path, gamePath)) {
             path = gamePath;
         }

@@ -41,6 +41,11 @@ public class ServerUrls {
     public static String acceleratorUrl = apiHost + "getinfo/accelerator";
 
     /**
+     * 原生加速器信息地址
+     */
+    public static String NATIVE_VPN_URL = apiHost + "getinfo/nativevpn";
+
+    /**
      * 常见问题地址
      */
     public static String faqUrl = cdnHost + "faqs/index.html#/main";
@@ -92,6 +97,16 @@ public class ServerUrls {
     public static String privacyCollectionUrl = h5Host + "privacy-new/multi-privacy/in-collection/";
 
     public static String privacyPermissionUrl = h5Host + "privacy-new/multi-privacy/permission/";
+
+    /**
+     * The privacy pages under the names the settings screen uses; replaceDomain keeps them in step.
+     */
+    public static String PERMISSION_LIST_URL = privacyPermissionUrl;
+    public static String PERSONAL_INFO_LIST_URL = privacyCollectionUrl;
+    public static String THIRD_PARTY_SDK_LIST_URL = sdkWebUrl;
+    public static String PRIVACY_POLICY_URL = privacyCompleteUrl;
+    public static String PRIVACY_SUMMARY_URL = privacyUrl;
+    public static String USER_AGREEMENT_URL = userAgreementUrl;
 
     public static String functionIntroductionUrl = h5Host + "html/function-introduction/";
 
@@ -228,5 +243,20 @@ public class ServerUrls {
         guideVideoUrl = h5Host + "html/guideVideo/";
         sdkUpdateUrl = folderHost + "chksdkupdate.php";
         defaultApiHttpHost = apiHttpHost;
+        PERMISSION_LIST_URL = privacyPermissionUrl;
+        PERSONAL_INFO_LIST_URL = privacyCollectionUrl;
+        THIRD_PARTY_SDK_LIST_URL = sdkWebUrl;
+        PRIVACY_POLICY_URL = privacyCompleteUrl;
+        PRIVACY_SUMMARY_URL = privacyUrl;
+        USER_AGREEMENT_URL = userAgreementUrl;
+    }
+
+    /**
+     * Points every host at the test server (test.portal.example) when set; false keeps the hosts.
+     */
+    public static void setUseTestHost(boolean useTestHost) {
+        if (useTestHost) {
+            replaceDomain("test.portal.example");
+        }
     }
 }

@@ -27,6 +27,10 @@ public class StringUtils {
         return false;
     }
 
+    public static boolean isNotEmpty(String input) {
+        return !isEmpty(input);
+    }
+
     public static boolean matchesPattern(String input) {
         if (isEmpty(input)) {
             return false;
@@ -217,6 +221,11 @@ public class StringUtils {
             number++;
         }
         return number;
+    }
+
+    /** The signature as the server takes it: its digest in hex, as digestHex gives. */
+    public static String formatSign(String sign) {
+        return digestHex(sign);
     }
 
     public static String digestHex(String src) {

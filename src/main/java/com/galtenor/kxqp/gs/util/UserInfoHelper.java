@@ -529,6 +529,10 @@ public class UserInfoHelper {
         return isVip(context);
     }
 
+    public boolean isVipActive(Context context) {
+        return isVip(context);
+    }
+
     public int getVipStatus(Context context) {
         return getVipLevel(context);
     }

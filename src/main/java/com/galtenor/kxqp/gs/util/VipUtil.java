@@ -956,7 +956,7 @@ public class VipUtil {
         // runs on the main thread.
         try {
             // 优先取网络时间，失败时使用本地时间
-            URL url = new URL(ServerUrls.DEFAULT_API_HTTP_HOST);
+            URL url = new URL(ServerUrls.defaultApiHttpHost);
             URLConnection uc = url.openConnection();
             uc.connect();
             calendar.setTimeInMillis(uc.getDate());

@@ -131,8 +131,8 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
 
     /**
      * Does nothing unless a player is registered at index. For the entry at index, a paused or
-     * buffering-paused player gets stopSpeedUp and any other state gets cancelLongPressCheck.
-     * Every other registered player gets startSpeedUp.
+     * buffering-paused player gets resume and any other state gets startPlay.
+     * Every other registered player gets pause.
      */
     public void switchPlayingIndex(int index) {
         Log.d(logTag, "一共有   " +  playerMap.size() + " 个游戏。。。播放  index =  "+index);
@@ -142,13 +142,13 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
                 if (entry.getKey() == index) {
                         if (entry.getValue().isPaused() || entry.getValue().isBufferingPaused()) {
                             Log.d(logTag, "恢复播放。。。。 index "+index);
-                            ((GameVideoController) entry.getValue().getController()).stopSpeedUp();
+                            ((GameVideoController) entry.getValue().getController()).resume();
                         } else {
                             Log.d(logTag, "重新播放。。。。 index "+index);
-                            ((GameVideoController) entry.getValue().getController()).cancelLongPressCheck();
+                            ((GameVideoController) entry.getValue().getController()).startPlay();
                         }
                 } else {
-                    ((GameVideoController) entry.getValue().getController()).startSpeedUp();
+                    ((GameVideoController) entry.getValue().getController()).pause();
                 }
             }
         }
@@ -162,19 +162,19 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Sends every registered player the same startSpeedUp call that switchPlayingIndex sends to
+     * Sends every registered player the same pause call that switchPlayingIndex sends to
      * the non-current rows.
      */
     public void pauseAllVideos() {
         if (playerMap.size() > 0) {
             for (Map.Entry<Integer, NiceVideoPlayer> entry : playerMap.entrySet()) {
-                    ((GameVideoController) entry.getValue().getController()).startSpeedUp();
+                    ((GameVideoController) entry.getValue().getController()).pause();
             }
         }
     }
 
     /**
-     * Position that gets cancelLongPressCheck when it is bound, which is the same call
+     * Position that gets startPlay when it is bound, which is the same call
      * switchPlayingIndex makes for a current item that is not paused.
      */
     public void setStartIndex(int startIndex) {
@@ -255,7 +255,7 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
             }
             // Runs on every bind of startIndex, including rebinds where the controller was reused.
             if (position == startIndex) {
-                controller.cancelLongPressCheck();
+                controller.startPlay();
             }
             GaltenorAppInfo galtenorAppInfo = videoBean.galtenorAppInfo;
             if (galtenorAppInfo != null) {
@@ -596,7 +596,7 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
             String city = ResourceUtil2.getString(context, "legal_alert_dialog_title");
             if (type == 3) {
                 content = ResourceUtil2.getString(context, "google_play_need");
-                List<? extends CityBean> arrayList = ((Bundle) msg.obj).getParcelableArrayList("regins");
+                List<CityBean> arrayList = ((Bundle) msg.obj).getParcelableArrayList("regins");
                 LogUtil2.d(logTag, "showCustomDialog: " + arrayList);
                 if (arrayList != null) {
                     LogUtil2.d(logTag, "showCustomDialog: " + arrayList.size());

@@ -138,7 +138,7 @@ public class PopularGameFragment extends ScrollableLazyLoadFragment {
                             event.current_page = "实机演示视频流页";
                             if(!currentPlayer.isCompleted()){
                                 event.play_is_finished = "未完成";
-                                BiUploadHelper.getInstance().reportPlayVideo(event);
+                                BiUploadHelper.getInstance().reportVideoPlay(event);
                             }
                         }
                     }

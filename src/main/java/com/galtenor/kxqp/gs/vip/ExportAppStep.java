@@ -44,7 +44,7 @@ public class ExportAppStep extends VipStep {
     protected boolean onFallback() {
         // Id 21 is above the entry range, so a kept EXPORT_APP payment source stays unchanged.
         VipIncomeUploadUtil.uploadStep(context, VipIncomeUploadUtil.UploadStep.EXPORT_APP_VIP_DIALOG);
-        VipUtil.showVipTipsDialog(context, 5, appInfo, openVipContent);
+        VipUtil.showVipTipDialog(context, 5, appInfo, openVipContent);
         return true;
     }
 

@@ -68,7 +68,7 @@ object DelayQueryManager {
             if (response != null && response.data() != null) {
                 // The state changes only on success. An unpaid result leaves the order's state as
                 // it was.
-                val paySuccess = response.data()!!.getPaySuccess() == 1
+                val paySuccess = response.data()!!.paySuccess == 1
                 if (paySuccess) {
                     order.state = PayState.SUCCESS
                 }

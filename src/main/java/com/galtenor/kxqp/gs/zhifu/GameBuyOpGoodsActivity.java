@@ -175,13 +175,13 @@ public class GameBuyOpGoodsActivity extends BaseActivity implements PaymentContr
         return new PayErrorMessages() {
 
             @Override
-            public void onOrderCreated() {
+            public void onChargeReady() {
                 // Both the request and the charge are needed to build the pay record; without them
                 // nothing is uploaded.
                 if (request == null || charge == null) {
                     return;
                 }
-                String orderId = charge.getOrderId();
+                String orderId = charge.getChargeId();
                 int payType = request.getPayType();
                 Goods goods = request.getGoods();
                 String isRebuy = "";
@@ -192,9 +192,9 @@ public class GameBuyOpGoodsActivity extends BaseActivity implements PaymentContr
             }
 
             @Override
-            public void onPaySuccess() {
-                super.onPaySuccess();
-                // super.onPaySuccess runs first. Without a request or charge, the toast, flags and
+            public void onPaid() {
+                super.onPaid();
+                // super.onPaid runs first. Without a request or charge, the toast, flags and
                 // broadcasts are all skipped.
                 if (request == null || charge == null) {
                     return;
@@ -223,7 +223,7 @@ public class GameBuyOpGoodsActivity extends BaseActivity implements PaymentContr
             }
 
             @Override
-            public void onPayCancel() {
+            public void onCancelled() {
                 ToastUtil.showToast(context, SwipeResourceUtil.getString(context, "goods_pay_cancel"));
                 // Without a request this returns before finishWithResult, so the activity stays
                 // open.
@@ -245,7 +245,7 @@ public class GameBuyOpGoodsActivity extends BaseActivity implements PaymentContr
             }
 
             @Override
-            public void onPayFailed(int code, String msg) {
+            public void onFail(int code, String msg) {
                 ToastUtil.showToast(context, getErrorMessage(context, msg));
                 if (code == 15) {
                     //15为未登录
@@ -281,11 +281,11 @@ public class GameBuyOpGoodsActivity extends BaseActivity implements PaymentContr
             }
 
             @Override
-            public boolean checkPayResult() {
+            public boolean checkResult() {
                 LogUtil2.e("GameBuyOpGoodsActivity", "checkPayResult: " + request + "-" + charge);
                 // It waits only when a charge exists and the presenter accepts the order for
                 // verification. Otherwise the activity closes without setting a result here.
-                boolean isWaitResult = charge != null && paymentManager != null && paymentManager.verifyPurchase(charge.getOrderId());
+                boolean isWaitResult = charge != null && paymentManager != null && paymentManager.verifyPurchase(charge.getChargeId());
                 if (!isWaitResult) {
                     ActivityUtils.finishActivity(GameBuyOpGoodsActivity.this);
                 }

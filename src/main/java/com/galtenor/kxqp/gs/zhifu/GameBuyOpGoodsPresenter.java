@@ -158,7 +158,7 @@ public class GameBuyOpGoodsPresenter {
         } else {
             try {
                 Thread.sleep(4000);
-                GSUtil.handleQueryFailure(com.qiniu.android.d.f.a);
+                GSUtil.refreshVoucherInfo(context);
             } catch (Exception e) {
                 LogUtil2.e("GameBuyOpGoodsPresenter", "run: " + e);
                 e.printStackTrace();

@@ -39,7 +39,7 @@ object PaymentSource {
                         // Both interceptors are added to every payment request made through this
                         // client.
                         builder.addInterceptor(DeviceUserInterceptor())
-                        builder.addInterceptor(DomainInterceptor)
+                        builder.addInterceptor(DomainInterceptor.INSTANCE)
                         cachedService = Retrofit.Builder()
                             .baseUrl(getBaseUrl())
                             .client(builder.build())
@@ -136,7 +136,7 @@ object PaymentSource {
                 }
             }
         }
-        val oaid = RouterServices.OAID_ROUTER.getOaid(request.context)
+        val oaid = RouterServices.oaidRouter.getOaid(request.context)
         val id = goods.id.toIntOrNull() ?: 0
         val chargeRequest = ChargeRequest(
             oaid,

@@ -104,6 +104,18 @@ public class VoiceRoomSeatEntity implements Parcelable {
         return user == null ? null : user.userId;
     }
 
+    public String getUserName() {
+        return user == null ? null : user.userName;
+    }
+
+    public String getAvatarUrl() {
+        return user == null ? null : user.avatarUrl;
+    }
+
+    public String getUserTag() {
+        return user == null ? null : user.tag;
+    }
+
     public boolean isHostSeat() {
         return index == 0;
     }

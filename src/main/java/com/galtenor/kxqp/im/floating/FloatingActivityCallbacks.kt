@@ -11,16 +11,16 @@ class FloatingActivityCallbacks : Application.ActivityLifecycleCallbacks {
      * Create and start both pass true to addFakeView. The pause path uses the call without it.
      */
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        SingleFloatingManager.getManager().addFakeView(activity, true)
+        SingleFloatingManager.manager.addFakeView(activity, true)
     }
 
 
     override fun onActivityStarted(activity: Activity) {
-        SingleFloatingManager.getManager().addFakeView(activity, true)
+        SingleFloatingManager.manager.addFakeView(activity, true)
     }
 
     override fun onActivityResumed(activity: Activity) {
-        SingleFloatingManager.getManager().attachToActivity(activity)
+        SingleFloatingManager.manager.attachToActivity(activity)
     }
 
     /**
@@ -28,12 +28,12 @@ class FloatingActivityCallbacks : Application.ActivityLifecycleCallbacks {
      * the activity stops.
      */
     override fun onActivityPaused(activity: Activity) {
-        SingleFloatingManager.getManager().addFakeView(activity)
-        SingleFloatingManager.getManager().detachFromActivity(activity)
+        SingleFloatingManager.manager.addFakeView(activity)
+        SingleFloatingManager.manager.detachFromActivity(activity)
     }
 
     override fun onActivityStopped(activity: Activity) {
-        SingleFloatingManager.getManager().removeFakeView(activity)
+        SingleFloatingManager.manager.removeFakeView(activity)
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {

@@ -53,7 +53,7 @@ object FloatingToast {
             }
             // A detached view is reused and refreshed from page instead of taking page.fakeView
             // again.
-            page.updateFakeView(fakeView)
+            page.updateFakeView(fakeView!!)
         }
         Toast(activity.application).apply {
             clearToastAnimation(this)

@@ -43,7 +43,7 @@ class GroupChatViewModel(
             try {
                 // Fetches up to 10 messages keyed by lastMessageId. This method does not advance
                 // it.
-                val messageList = repo.fetchHistoryMessages(lastMessageId, 10)
+                val messageList = repo.loadGroupMessages(lastMessageId, 10)
                 // Status 1 means messages were loaded. Status 2 means failure, from a null result
                 // or an exception. Status 3 means an empty page.
                 when {

@@ -23,6 +23,7 @@ import com.galtenor.kxqp.gs.appstore.model.ResponseData
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.im.FighterReporter
 import com.galtenor.kxqp.im.VoiceRoomHelper
+import com.galtenor.kxqp.im.VoiceRoomHelper2
 import com.galtenor.kxqp.im.VoiceRoomHelper3
 import com.galtenor.kxqp.im.entity.AudienceEntity
 import com.galtenor.kxqp.im.entity.FighterUserInfo
@@ -30,6 +31,7 @@ import com.galtenor.kxqp.im.entity.VoiceRoomInfo
 import com.galtenor.kxqp.im.entity.VoiceRoomSeatEntity
 import com.galtenor.kxqp.im.entity.WechatGroup
 import com.galtenor.kxqp.im.floating.core.SingleFloatingManager
+import com.galtenor.kxqp.ui.util.ext.toIntTolerance
 import com.galtenor.kxqp.util.ToastUtil
 import com.tencent.imsdk.v2.V2TIMGroupMemberOperationResult
 import com.tencent.imsdk.v2.V2TIMManager
@@ -223,7 +225,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
                                 userId = it.userId
                                 userName = it.userName
                                 avatarUrl = it.avatarUrl
-                                tag = it.tag
+                                userTag = it.tag
                             }
                         }
                     }
@@ -325,7 +327,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
             }
             list?.forEach {
                 if (!talkUserIdsMap.containsKey(it.userId) && ids?.contains(it.userId) != true) {
-                    audiences.add(AudienceEntity(it.userId, it.name, it.avatar, it.tag))
+                    audiences.add(AudienceEntity(it.userId, it.name, it.avatar, it.tag.toIntTolerance()))
                 }
             }
             audiencesLiveData.postValue(audiences)
@@ -637,7 +639,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
             }
         }
         val list = arrayListOf<AudienceEntity>()
-        list.add(AudienceEntity(user.userId, user.name, user.avatar, user.tag))
+        list.add(AudienceEntity(user.userId, user.name, user.avatar, user.tag.toIntTolerance()))
         if (hasOld) {
             list.addAll(oldList!!)
         }
@@ -668,16 +670,16 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
         val roomInfo = roomInfoValue() ?: return
         val newGameStatus = value?.toIntOrNull() ?: -1
 
-        if (roomInfo.getRoomStatus() == newGameStatus) {
+        if (roomInfo.roomStatus == newGameStatus) {
             return
         }
 
         if (VoiceRoomInfo.isValidStatus(newGameStatus)) {
-            roomInfo.setRoomStatus(newGameStatus)
+            roomInfo.roomStatus = newGameStatus
             if (newGameStatus == 100) {
                 if (roomInfo.gamePlaymate?.contains(TUILogin.getUserId()) != true) {
                     if (roomInfo.gamePlaymate == null) {
-                        roomInfo.setGamePlaymate(arrayListOf())
+                        roomInfo.gamePlaymate = arrayListOf()
                     }
                     roomInfo.gamePlaymate?.add(TUILogin.getUserId())
                 }
@@ -695,7 +697,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
      * 房间数据
      */
     fun roomInfoLiveData(): MutableLiveData<VoiceRoomInfo> {
-        return dataLiveData
+        return data
     }
 
     /**
@@ -723,7 +725,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
      */
     fun exitRoom() {
         // 释放浮窗
-        SingleFloatingManager.getInstance().release()
+        SingleFloatingManager.manager.release()
         VoiceRoomHelper.updateRoomSlots(groupId, TUILogin.getUserId())
         VoiceRoomHelper3.setLastJoin(0)
         VoiceRoomEngine.getInstance(getApplication()).exitRoom { code, msg ->
@@ -804,7 +806,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
      * 获取房间状态
      */
     fun getGameStatus(): Int {
-        return roomInfoValue()?.getRoomStatus() ?: 0
+        return roomInfoValue()?.roomStatus ?: 0
     }
 
     /**
@@ -812,7 +814,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
      */
     fun changeGameStatus(newGameStatus: Int) {
         val roomInfo = roomInfoValue() ?: return
-        if (roomInfo.getRoomStatus() == newGameStatus) {
+        if (roomInfo.roomStatus == newGameStatus) {
             return
         }
         viewModelScope.launch {
@@ -824,7 +826,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
             }
             if (result != null && result.code == 1) {
                 roomInfoLiveData().value?.run {
-                    setRoomStatus(newGameStatus)
+                    roomStatus = newGameStatus
                     roomInfoLiveData().postValue(this)
                 }
                 ToastUtil.showToast(getApplication(), "")
@@ -849,12 +851,12 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
                     if (publishResult == 1) {
                         startCountdown(recruitAt)
                         inviteResultLiveData.postValue(true)
-                        ToastUtil.showToast(getApplication(), FighterViewModel.pickMessage(result.msg, "系统将自动邀请玩家参与带打哦"))
+                        ToastUtil.showToast(getApplication(), FighterViewModel.errorMessageOf(result.msg, "系统将自动邀请玩家参与带打哦"))
                         FighterReporter.reportAutoInviteDialog(limitId)
                         return@launch
                     } else if (publishResult == 3) {
                         inviteResultLiveData.postValue(false)
-                        ToastUtil.showToast(getApplication(), FighterViewModel.pickMessage(result.msg, "每天仅能推送5次哦"))
+                        ToastUtil.showToast(getApplication(), FighterViewModel.errorMessageOf(result.msg, "每天仅能推送5次哦"))
                         FighterReporter.reportDailyLimitDialog(limitId)
                         return@launch
                     }
@@ -872,7 +874,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 // 房间名校验不通过时返回提示文案
-                val error = VoiceRoomHelper.checkRoomName(roomName)
+                val error = VoiceRoomHelper2.validateRoomName(roomName)
                 if (!error.isNullOrEmpty()) {
                     inviteResultLiveData.postValue(false)
                     ToastUtil.showToast(getApplication(), error)
@@ -884,8 +886,8 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
                 startCountdown(result.data.recruitAt)
                 inviteResultLiveData.postValue(true)
                 roomInfoLiveData().value?.run {
-                    setTagList(result.data.tagList)
-                    setTagIds(result.data.tagIds)
+                    tagList = result.data.tagList
+                    tagIds = result.data.tagIds
                     name = roomName
                     roomInfoLiveData().postValue(this)
                 }
@@ -903,7 +905,7 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
                 // 房间名校验不通过时返回提示文案
-                val error = VoiceRoomHelper.checkRoomName(roomName)
+                val error = VoiceRoomHelper2.validateRoomName(roomName)
                 if (!error.isNullOrEmpty()) {
                     roomNameUpdateLiveData.postValue(false)
                     ToastUtil.showToast(getApplication(), error)
@@ -914,8 +916,8 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
             if (result != null && result.code == 1) {
                 roomNameUpdateLiveData.postValue(true)
                 roomInfoLiveData().value?.run {
-                    setTagList(result.data.tagList)
-                    setTagIds(result.data.tagIds)
+                    tagList = result.data.tagList
+                    tagIds = result.data.tagIds
                     name = roomName
                     roomInfoLiveData().postValue(this)
                 }
@@ -950,10 +952,10 @@ class VoiceRoomViewModel(application: Application) : LoadStateViewModel<VoiceRoo
                             gameId = planet.id
                             gameName = planet.name
                             gameIcon = planet.icon
-                            setPkgName(planet.pkgName)
-                            setTagList(result.data?.tagList)
-                            setTagIds(result.data?.tagIds)
-                            setGameFlag(result.data?.gameFlag ?: false)
+                            pkgName = planet.pkgName
+                            tagList = result.data?.tagList
+                            tagIds = result.data?.tagIds
+                            supportOrder = result.data?.supportOrder ?: false
                             roomInfoLiveData().postValue(this)
                         }
                         setWechatGroupFor(planet.id)

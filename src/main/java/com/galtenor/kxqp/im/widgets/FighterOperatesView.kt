@@ -150,11 +150,11 @@ class FighterOperatesView @JvmOverloads constructor(
                 }
                 STATE_READY -> {
                     ViewTracker.trackClick(v, "")
-                    fighterViewModel?.ready()
+                    fighterViewModel?.readyFighter()
                 }
                 STATE_CANCEL_READY -> {
                     ViewTracker.trackClick(v, "")
-                    fighterViewModel?.cancelReady()
+                    fighterViewModel?.cancelReadyFighter()
                 }
                 STATE_FINISH -> {
                     if (fighterCount <= 0) {

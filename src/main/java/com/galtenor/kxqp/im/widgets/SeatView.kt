@@ -61,9 +61,9 @@ class SeatView @JvmOverloads constructor(
 
     fun setSpeaking(isSpeaking: Boolean) {
         if (isSpeaking) {
-            binding.voiceView.startAnimation()
+            binding.voiceView.start()
         } else {
-            binding.voiceView.stopAnimation()
+            binding.voiceView.stop()
         }
     }
 
@@ -103,7 +103,7 @@ class SeatView @JvmOverloads constructor(
             showEmpty()
         }
         // The index text is always set, but bindUser hides it.
-        binding.indexText.text = "${seat.index}${FighterTextHelper.fighterUnit}"
+        binding.indexText.text = "${seat.index}${FighterTextHelper.getFighterUnit()}"
     }
 
     private fun bindUser(user: VoiceRoomUser?, fighterUserInfo: FighterUserInfo?) {

@@ -128,7 +128,7 @@ public abstract class BaseActivity<P extends BasePresenter, D> extends FragmentA
 
 
     @Override
-    public void showData(D data) {
+    public void onSuccess(D data) {
     }
 
     @Override

@@ -8,7 +8,8 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 public abstract class CommonListActivity extends SteepBaseActivity {
     @Override
-    protected void setupViews() {
+    protected void initViews() {
+        super.initViews();
         View back = findView("back");
         back.setTag(1);
         back.setOnClickListener(this);

@@ -15,7 +15,7 @@ import com.galtenor.kxqp.gs.bean.PayResultInfo;
 import com.galtenor.kxqp.gs.bean.YuanShenPayConfig;
 import com.galtenor.kxqp.gs.data.PayClient;
 import com.galtenor.kxqp.gs.newappstore.callback.BuyCallback;
-import com.galtenor.kxqp.gs.newappstore.manager.AppStoreManager;
+import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.ContentTransformer;
 import com.galtenor.kxqp.gs.util.GSUtil;
@@ -667,7 +667,7 @@ public class StoreRepository {
                                         appBuyBean.detail = detail;
                                         List<AppBuyBean> list = new ArrayList<>();
                                         list.add(appBuyBean);
-                                        AppStoreManager.getInstance().saveAppBuyBeans(list,  context, 1);
+                                        AppRepository.getInstance(context).addAppBuys(list);
                                         callback.onSuccess(appBuyBean);
                                     } else {
                                         callback.onFailure("");

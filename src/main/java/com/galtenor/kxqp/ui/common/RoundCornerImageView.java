@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.gs.util.DimenUtil;
 
 /**
  * 圆角ImageView
@@ -49,10 +48,10 @@ public class RoundCornerImageView extends ImageView {
         paint = new Paint();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
         // An unset corner falls back to 0, which gives a square corner.
-        radiusLeftTop = (int) DimenUtil.getDimension(typedArray, R.styleable.RoundCornerImageView_corner_left_top, dpToPx(context, 0));
-        radiusLeftBottom = (int) DimenUtil.getDimension(typedArray, R.styleable.RoundCornerImageView_corner_left_bottom, dpToPx(context, 0));
-        radiusRightTop = (int) DimenUtil.getDimension(typedArray, R.styleable.RoundCornerImageView_corner_right_top, dpToPx(context, 0));
-        radiusRightBottom = (int) DimenUtil.getDimension(typedArray, R.styleable.RoundCornerImageView_corner_right_bottom, dpToPx(context, 0));
+        radiusLeftTop = (int) typedArray.getDimension(R.styleable.RoundCornerImageView_corner_left_top, dpToPx(context, 0));
+        radiusLeftBottom = (int) typedArray.getDimension(R.styleable.RoundCornerImageView_corner_left_bottom, dpToPx(context, 0));
+        radiusRightTop = (int) typedArray.getDimension(R.styleable.RoundCornerImageView_corner_right_top, dpToPx(context, 0));
+        radiusRightBottom = (int) typedArray.getDimension(R.styleable.RoundCornerImageView_corner_right_bottom, dpToPx(context, 0));
         typedArray.recycle();
     }
 

@@ -1,11 +1,11 @@
 package com.galtenor.kxqp.ui.detail;
 
 /**
- * Receives a value chosen on the detail page, or its clearing.
+ * Receives the answer of a detail-page check, or its failure message.
  */
 public interface DetailCallback {
-    void onValueSelected(String str);
+    void onSuccess(String res);
 
-    void onValueCleared(String moreCategoryName);
+    void onFailure(String res);
 
 }

@@ -332,4 +332,22 @@ public class TextViewUtils extends ViewUtils {
             }
         }
     }
+
+    // Other names callers give the ViewUtils operations.
+    public static <T extends View> T findViewByIdName(String viewName, View rootView) {
+        return findView(viewName, rootView);
+    }
+
+    /** Tags the view with the event under getEventTagKey() and routes its taps to the listener. */
+    public static void bindClickEvent(View view, View.OnClickListener listener, String event) {
+        setOnClick(view, listener, event);
+    }
+
+    public static int getEventTagKey() {
+        return getOnClickTagKey();
+    }
+
+    public static void setImage(android.widget.ImageView imageView, Drawable drawable, String tag) {
+        setImageSrc(imageView, drawable, tag);
+    }
 }

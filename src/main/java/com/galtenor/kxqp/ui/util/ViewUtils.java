@@ -22,7 +22,6 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ToastOnMain;
-import com.galtenor.kxqp.util.resource.ViewUtil;
 import com.galtenor.kxqp.wrapper.PluginManagerWrapper;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ViewUtils extends ViewUtil {
+public class ViewUtils extends com.android.app.util.resource.ViewUtils {
 
     /**
      * 设置控件的drawable位置 - [顺序从左起]
@@ -148,7 +147,7 @@ public class ViewUtils extends ViewUtil {
                             e.printStackTrace();
                         }
                     }
-                    listString.add(new LinkContent(startIndex, endIndex, linkContent, type));
+                    listString.add(new LinkContent(startIndex, endIndex, linkContent, type, linkText));
                 }
                 index = matcher.end();
             }

@@ -2018,7 +2018,7 @@ public class PlatSdkHelper {
      * accumulate. A negative count is passed to progress unchanged with code -1. A null result or
      * an exception leaves code -1 with the update-assistant message.
      */
-    public static ResponseData<String> getTotalSize(Context context, String path, MoveResourceFunction.CopyProgress progress) {
+    public static ResponseData<String> getTotalSize(Context context, String path, MoveResourceFunction.FileCount progress) {
         String defaultName = "\u8f85\u5305";
         ContentProviderClient cr = getFileProviderClient(context, getAssistantPackage(context));
         ResponseData<String> responseData = new ResponseData<>();
@@ -2072,7 +2072,7 @@ public class PlatSdkHelper {
     /**
      * Same result contract as getTotalSize. On success the processed size is added to progress.
      */
-    public static ResponseData<String> copyFileToAssistanceUseAbove11(Context context, String srcPath, String targetPath, MoveResourceFunction.CopyProgress progress) {
+    public static ResponseData<String> copyFileToAssistanceUseAbove11(Context context, String srcPath, String targetPath, MoveResourceFunction.FileCount progress) {
         String defaultName = "\u8f85\u5305";
         ContentProviderClient cr = getFileProviderClient(context, getAssistantPackage(context));
         ResponseData<String> responseData = new ResponseData<>();
@@ -2717,6 +2717,14 @@ public class PlatSdkHelper {
             LogUtil.d("PlatSdkHelper", "isDirectory in assistant isDir: " + isDir + ", path = " + filePath);
         }
         return isDir;
+    }
+
+    /**
+     * True when a readable path lies in the assistant while the assistant is of a low version, so
+     * the assistant should be updated before the game starts.
+     */
+    public static boolean needUpdate(Context context, String path) {
+        return isPathInAssistant(context, path) && isLowAssistantVersion(context);
     }
 
     /** True when the path lies in the assistant and the assistant's target SDK lets it be read there. */

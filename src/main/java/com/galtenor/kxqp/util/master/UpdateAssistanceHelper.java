@@ -256,9 +256,9 @@ public class UpdateAssistanceHelper {
      * 安装或者下载
      */
     private void installOrDownload() {
-        String configPackageName = EncodeUtil.getConfigPackageName(appContext);
+        String configPackageName = PlatSdkHelper.findMissingAssistantApp(appContext);
         if(!TextUtils.isEmpty(configPackageName)) {
-            GameAttributesHelper.setUpdatePackage(configPackageName);
+            GameAttributesHelper.setNeedRequestPkg(configPackageName);
         }
         if (downloadStarted) {
             if (null != apkFile && apkFile.isFile()) {

@@ -125,7 +125,7 @@ public class SplitApkHelper {
     static void startObbCheck(Context context, YAppInfo yalpInfo) {
         // The yalp record's apk path is overwritten with the default path for the package, and the
         // version is read from that file.
-        String internalFilePath = PathUtil.getDefaultApkPath(context, yalpInfo.packageName);
+        String internalFilePath = PathUtil.getDefaultApkPath(context, yalpInfo.pkgName);
         yalpInfo.apkInfo.filePath = internalFilePath;
         VersionBean internalVersionBean = GSUtil.getVersionBean(context, yalpInfo.apkInfo.filePath);
         // Both branches only log. Neither stops the flow, so the obb service and install always
@@ -137,7 +137,7 @@ public class SplitApkHelper {
                     && internalVersionBean.getVersioncode() == 0) {
                 JSONObject errorMap = new JSONObject();
                 try {
-                    errorMap.put("pkg", yalpInfo.packageName);
+                    errorMap.put("pkg", yalpInfo.pkgName);
                     errorMap.put("url", yalpInfo.apkInfo.url);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -147,7 +147,7 @@ public class SplitApkHelper {
         } else if (!yalpInfo.hasDeltaUrl()) { //增量
             JSONObject errorMap = new JSONObject();
             try {
-                errorMap.put("pkg", yalpInfo.packageName);
+                errorMap.put("pkg", yalpInfo.pkgName);
                 errorMap.put("url", yalpInfo.deltaInfo.url);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -164,9 +164,9 @@ public class SplitApkHelper {
         } else {
             intent.putExtra("version", internalVersionBean.getVersioncode());
         }
-        intent.putExtra("libName", yalpInfo.packageName);
+        intent.putExtra("libName", yalpInfo.pkgName);
         intent.setAction(context.getPackageName() + ".download.check.check.obb");
-        GaltenorAppInfo app = AppRepository.getInstance(context).getAppByPackage(yalpInfo.packageName);
+        GaltenorAppInfo app = AppRepository.getInstance(context).getAppByPackage(yalpInfo.pkgName);
         if (app != null) {
             intent.putExtra("updateSource", false);
             intent.putExtra("downloadForUpdate", app.downloadForUpdate);
@@ -174,7 +174,7 @@ public class SplitApkHelper {
         intent.setComponent(new ComponentName(context.getPackageName(), "com.galtenor.kxqp.gs.service.CustomIntentService"));
         LogUtil2.d("SplitApkHelper", "split >> obb start service");
         //1，添加标记
-        DownloadMarkHelper.getInstance().addMark(yalpInfo.packageName);
+        DownloadMarkHelper.getInstance().addMark(yalpInfo.pkgName);
         // A failing startService is ignored so that DownManager.sendInstall still runs. The mark
         // has already been added by this point.
         try {

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.bean.AppDownLoadInfoBean;
 import com.galtenor.kxqp.gs.bean.AppDownLoadInfoChildBean;
 import com.galtenor.kxqp.gs.db.AppDownLoadInfoDbUtil;
 import com.galtenor.kxqp.gs.download.db.DownloadDbQuery;
-import com.galtenor.kxqp.gs.download.helper.DownBeanFactory;
+import com.galtenor.kxqp.util.DownBeanFactory;
 import com.galtenor.kxqp.gs.download.info.ShaChecker;
 import com.galtenor.kxqp.gs.download.info.SplitInfo;
 import com.galtenor.kxqp.gs.download.info.YAppInfo;
@@ -231,9 +231,8 @@ public class SplitDownloadRefresher {
                 }
                 boolean pass = true;
                 File splitFile = new File(downBean.filePath);
-                // The value returned by ensureDirectory is compared against the bean's md5 as the
-                // file digest.
-                String fileMd5 = FileUtil.ensureDirectory(downBean.filePath);
+                // The file's md5 is compared against the bean's md5.
+                String fileMd5 = FileUtil.getFileMd5(downBean.filePath);
                 // A missing md5 always fails. The cheap existence and size checks run before the
                 // digest comparison.
                 if (!splitFile.exists() || downBean.size != splitFile.length() || downBean.md5 == null
@@ -253,7 +252,7 @@ public class SplitDownloadRefresher {
                 // the stored state untouched.
                 for (DownBean db : downBeanList) {
                     File file = new File(db.filePath);
-                    String fileMd5DB = FileUtil.ensureDirectory(db.filePath);
+                    String fileMd5DB = FileUtil.getFileMd5(db.filePath);
                     if (!file.exists() || db.size != file.length() || db.md5 == null
                             || !TextUtils.equals(fileMd5DB, db.md5)) {
                         result = false;

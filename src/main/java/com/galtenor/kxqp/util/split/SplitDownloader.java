@@ -12,7 +12,7 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.gs.bean.AppDownLoadInfoBean;
 import com.galtenor.kxqp.gs.db.AppDownLoadInfoDbUtil;
 import com.galtenor.kxqp.gs.download.convert.SplitBeanConverter;
-import com.galtenor.kxqp.gs.download.dao.DownloadDbQuery;
+import com.galtenor.kxqp.gs.download.db.DownloadDbQuery;
 import com.galtenor.kxqp.gs.download.info.ShaChecker;
 import com.galtenor.kxqp.gs.download.info.YAppInfo;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galtenor.kxqp.gs.view.progressbar.ProgressWheel;
 import com.galtenor.user.account.R;
 
 /**

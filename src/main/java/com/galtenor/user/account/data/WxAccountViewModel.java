@@ -63,9 +63,15 @@ public class WxAccountViewModel extends ViewModel {
     }
 
     /**
-     * The WeChat id the account is bound with: the open id the WeChat login check returned.
+     * The WeChat union id the WeChat login check returned with the open id.
      */
+    public String unionId;
+
     public String getUnionId() {
-        return openId;
+        return unionId;
+    }
+
+    public void setUnionId(String unionId) {
+        this.unionId = unionId;
     }
 }

@@ -34,7 +34,7 @@ public abstract class AccountFragmentInputAccountBakBinding extends ViewDataBind
   protected BindingAccount mAccount;
 
   @Bindable
-  protected FragmentInputAccount.ClickHandler mListener;
+  protected FragmentInputAccount.LoginButtonListener mListener;
 
   /**
    * Every view is stored as passed. They are final and non-null, so the layout must contain all

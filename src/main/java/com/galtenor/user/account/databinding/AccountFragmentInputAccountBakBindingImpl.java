@@ -48,7 +48,7 @@ public class AccountFragmentInputAccountBakBindingImpl extends AccountFragmentIn
         @Override
         public void onChange() {
             // Inverse of account.account
-            String callbackArg_0 = TextViewBindingAdapter.getTextString(passwordInput);
+            String callbackArg_0 = TextViewBindingAdapter.getTextString(inputData);
             // localize variables for thread safety
             // account
             BindingAccount account = mAccount;
@@ -85,7 +85,7 @@ public class AccountFragmentInputAccountBakBindingImpl extends AccountFragmentIn
             );
         // Clears the tags used to locate views while mapping, so the views are not matched again.
         this.submitButton.setTag(null);
-        this.passwordInput.setTag(null);
+        this.inputData.setTag(null);
         this.clearIcon.setTag(null);
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -243,12 +243,12 @@ public class AccountFragmentInputAccountBakBindingImpl extends AccountFragmentIn
         if ((dirtyFlags & 0x10L) != 0) {
 
             this.submitButton.setOnClickListener(clickListener3);
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.passwordInput, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)afterTextChangedListener, inputListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.inputData, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)afterTextChangedListener, inputListener);
             this.clearIcon.setOnClickListener(clickListener2);
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.passwordInput, accountAccount);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.inputData, accountAccount);
         }
     }
     // callback impls

@@ -23,9 +23,9 @@ public abstract class AccountFragmentLoginWithPwdBinding extends ViewDataBinding
   public final TextView registerText;
 
   @Bindable
-  protected FragmentLoginWithPwd.PwdLoginClickHandler handler;
+  protected FragmentLoginWithPwd.PwdLoginClickHandler mHandler;
   @Bindable
-  protected BindingAccount account;
+  protected BindingAccount mAccount;
 
   /**
    * _localFieldCount is the number of observed slots the subclass uses. The four views are stored
@@ -47,6 +47,6 @@ public abstract class AccountFragmentLoginWithPwdBinding extends ViewDataBinding
    * Returns the field the subclass setter assigns; it is null until setAccount is called.
    */
   public BindingAccount getAccount() {
-    return account;
+    return mAccount;
   }
 }

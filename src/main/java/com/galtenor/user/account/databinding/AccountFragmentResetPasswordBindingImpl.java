@@ -120,7 +120,7 @@ public class AccountFragmentResetPasswordBindingImpl extends AccountFragmentRese
     }
     @Override
     public void setHandler(FragmentResetPassword.ResetButtonListener Handler) {
-        this.handler = Handler;
+        this.mHandler = Handler;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -164,7 +164,7 @@ public class AccountFragmentResetPasswordBindingImpl extends AccountFragmentRese
             mDirtyFlags = 0;
         }
         BindingAccount account = mAccount;
-        FragmentResetPassword.ResetButtonListener handler = this.handler;
+        FragmentResetPassword.ResetButtonListener handler = this.mHandler;
         if ((dirtyFlags & 0x4L) != 0) {
             this.submitButton.setOnClickListener(mSubmitClickCallback);
             this.tipText.setOnClickListener(mTipClickCallback);
@@ -182,14 +182,14 @@ public class AccountFragmentResetPasswordBindingImpl extends AccountFragmentRese
         FragmentResetPassword.ResetButtonListener handler;
         switch(sourceId) {
             case 1: {
-                handler = this.handler;
+                handler = this.mHandler;
                 if (handler != null) {
                     handler.onTipClick();
                 }
                 break;
             }
             case 2: {
-                handler = this.handler;
+                handler = this.mHandler;
                 if (handler != null) {
                     handler.onSubmitClick();
                 }

@@ -49,7 +49,7 @@ public class AccountFragmentVerifyAccountBindingImpl extends AccountFragmentVeri
             , (android.widget.Button) bindings[1]
             , (com.galtenor.user.account.controls.VerifyCodeChecker) bindings[3]
             );
-        this.mboundView1.setTag(null);
+        this.submitButton.setTag(null);
         this.mboundView2 = (com.galtenor.user.account.databinding.AccountLayoutLoginAccountBinding) bindings[2];
         // Makes the included binding's rebind requests run through this binding, so both update in
         // the same pass.
@@ -170,7 +170,7 @@ public class AccountFragmentVerifyAccountBindingImpl extends AccountFragmentVeri
         com.galtenor.user.account.ui.bind.FragmentVerifyAccount.VerifyClickHandler listener = mListener;
         if ((dirtyFlags & 0x4L) != 0) {
 
-            this.mboundView1.setOnClickListener(mCallback3);
+            this.submitButton.setOnClickListener(mCallback3);
         }
         // 0x5 = account bit 0x1 | full-rebind bit 0x4.
         if ((dirtyFlags & 0x5L) != 0) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.AesUtil;
-import com.galtenor.kxqp.gs.util.SignUtil;
+import com.galtenor.user.account.util.PwdFreeLoginUtil;
 import com.galtenor.user.account.AccountCallbacks.StringCallback;
 import com.galtenor.user.account.BindViewContract;
 import com.galtenor.user.account.R;
@@ -90,7 +90,7 @@ public class PhoneNumberLoginPresenter implements BindViewContract {
 
         final String phoneNum = phoneNumber;
         String signed = "SIGN_SALT_PLACEHOLDER_" + taskId + "_" + phoneNum + "_simlogin";
-        String sign = SignUtil.sign(signed, "UTF-8");
+        String sign = PwdFreeLoginUtil.encryptMd5(signed);
 
         FormBody body = new FormBody.Builder()
                 .add("phoneNum", phoneNum)

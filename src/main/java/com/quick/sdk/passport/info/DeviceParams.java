@@ -3,7 +3,7 @@ package com.quick.sdk.passport.info;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.android.app.util.info.AppInfoUtil;
+import com.galtenor.kxqp.GameUtilBuild;
 import com.mibelor.bytedancebi.manager.BiManager;
 import com.galtenor.game.collection.util.ClientIdentity;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
@@ -78,20 +78,20 @@ public class DeviceParams {
     public long requestId = UserInfoStore.getUserId();
 
     @SerializedName("firstChid")
-    public int firstChannelId = AppInfoUtil.getMainChId(AppContext.getApplication());
+    public int firstChannelId = GameUtilBuild.getMainChId(AppContext.getApplication());
 
     @SerializedName("firstSubchid")
-    public int firstSubChannelId = AppInfoUtil.getSubChId(AppContext.getApplication());
+    public int firstSubChannelId = GameUtilBuild.getSubChId(AppContext.getApplication());
 
     @SerializedName("abTest")
     @Deprecated
     public final int abTest = UserIdProvider.getDisplayStyle();
 
     @SerializedName("cqid")
-    public final String clientQid = ClientIdentity.getClientQid(AppContext.getApplication());
+    public final String clientQid = ClientIdentity.getCqid(AppContext.getApplication());
 
     @SerializedName("uqid")
-    public final String uniqueQid = ClientIdentity.getUniqueQid(AppContext.getApplication());
+    public final String uniqueQid = ClientIdentity.getUqid(AppContext.getApplication());
 
     @SerializedName("packageName")
     public final String packageName = AppInfo2.getInstance().packageName;

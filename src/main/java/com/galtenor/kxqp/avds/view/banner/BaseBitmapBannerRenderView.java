@@ -16,7 +16,7 @@ import com.galtenor.kxqp.avds.ObtainData;
 import com.galtenor.kxqp.avds.data.RenderBean;
 import com.galtenor.kxqp.avds.view.BaseRenderView;
 import com.galtenor.kxqp.callback.ImageLoadingListener;
-import com.galtenor.kxqp.util.GlideReflectingUtil;
+import com.galtenor.kxqp.gs.util.GlideUtil;
 
 /**
  * A banner that inflates the subclass layout by name and puts the main image into
@@ -79,7 +79,7 @@ public abstract class BaseBitmapBannerRenderView extends BaseRenderView {
         if (adIcon != null) {
             Log.d(TAG, "render: loadIcon:" + (renderBean.getAdIconUrl()));
             // The icon result is only logged, so a failed icon never fails the render.
-            GlideReflectingUtil.setImageDrawable(context, renderBean.getAdIconUrl(), adIcon, new ImageLoadingListener() {
+            GlideUtil.setImageDrawable(context, renderBean.getAdIconUrl(), adIcon, new ImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(Bitmap loadedBitmap) {
                     Log.d(TAG, "icon load success");
@@ -101,7 +101,7 @@ public abstract class BaseBitmapBannerRenderView extends BaseRenderView {
         videoLayout.addView(imageView, lp);
 
         // Success or error reaches mRenderCallback from MyImageLoadLister, not from render itself.
-        GlideReflectingUtil.setImageDrawable(context, renderBean.getImageUrl(), imageView, new MyImageLoadLister());
+        GlideUtil.setImageDrawable(context, renderBean.getImageUrl(), imageView, new MyImageLoadLister());
         adjustView();
     }
 

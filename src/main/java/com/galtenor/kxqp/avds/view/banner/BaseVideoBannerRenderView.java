@@ -18,7 +18,7 @@ import com.galtenor.kxqp.avds.view.BaseRenderView;
 import com.galtenor.kxqp.avds.view.IVideoView;
 import com.galtenor.kxqp.avds.view.VideoViewProvider;
 import com.galtenor.kxqp.callback.ImageLoadingListener;
-import com.galtenor.kxqp.util.GlideReflectingUtil;
+import com.galtenor.kxqp.gs.util.GlideUtil;
 
 /**
  * Fills the same layout ids as the bitmap banner, but the content slot gets a view from the
@@ -83,7 +83,7 @@ public abstract class BaseVideoBannerRenderView extends BaseRenderView implement
         }
         if (adIcon != null) {
             // The icon result is only logged and never affects the render outcome.
-            GlideReflectingUtil.setImageDrawable(context, renderBean.getAdIconUrl(), adIcon, new ImageLoadingListener() {
+            GlideUtil.setImageDrawable(context, renderBean.getAdIconUrl(), adIcon, new ImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(Bitmap loadedBitmap) {
                     Log.d(TAG, "icon load success");

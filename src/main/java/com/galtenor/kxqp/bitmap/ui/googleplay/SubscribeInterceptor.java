@@ -12,6 +12,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.api.ApiManager;
 import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.api.ResponseCallExecutor;
+import com.galtenor.kxqp.api.ApiService;
 import com.galtenor.kxqp.bean.BindWxInfo;
 import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.bitmap.ui.AppInfoCallback;
@@ -123,7 +124,7 @@ public class SubscribeInterceptor implements Interceptor2<GaltenorAppInfo> {
                     platformType = 2;
                 }
                 ResponseCallExecutor<BindWxInfo> executor = new ResponseCallExecutor<>(context);
-                ServerApi ourPlayApi = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L,
+                ApiService ourPlayApi = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L,
                         "https://api.service.example/");
                 executor.setCall(ourPlayApi.subscribeApp(info.appId, platformType));
                 ResponseData<BindWxInfo> responseData = executor.execute2();
@@ -218,7 +219,7 @@ public class SubscribeInterceptor implements Interceptor2<GaltenorAppInfo> {
             @Override
             public void run() {
                 ResponseCallExecutor<Object> executor = new ResponseCallExecutor<>(context);
-                ServerApi ourPlayApi = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L,
+                ApiService ourPlayApi = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L,
                         "https://gapi.service.example/");
                 executor.setCall(ourPlayApi.cancelSubscribe(appInfo.appId));
                 ResponseData<Object> responseData = executor.execute2();

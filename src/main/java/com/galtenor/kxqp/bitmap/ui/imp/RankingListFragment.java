@@ -200,7 +200,7 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
      * handlers.
      */
     private void initData() {
-        mAdapter.resetFooterState();
+        mAdapter.showLoadingFooter();
         hideFootView();
         mPageOffset = 0;
         canloadMore = true;
@@ -410,7 +410,7 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
         // and paging stops until initData resets canloadMore.
         if (rankingItems.size() < this.mPageSize) {
             canloadMore = false;
-            mAdapter.showNoMoreData();
+            mAdapter.showNoMoreFooter();
         }
 
         showFootView();
@@ -482,7 +482,7 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
         if (view == null) {
             return;
         }
-        mAdapter.updateItemView(view, appInfo);
+        mAdapter.bindDownloadItem(view, appInfo);
     }
 
     //下载，更新等广播
@@ -729,7 +729,7 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
     }
 
     public void hideSubscribe() {
-        mAdapter.hideSubscribe();
+        mAdapter.dismissAllDialogs();
     }
 
     /**

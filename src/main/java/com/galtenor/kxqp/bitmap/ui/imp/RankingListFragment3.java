@@ -28,7 +28,7 @@ public class RankingListFragment3 extends RankingListFragment implements View.On
             if (mAdapter != null) {
                 mAdapter.setShowShareButton(needShare);
                 mAdapter.setShowRankingNumber(needRankNum);
-                mAdapter.showFooter = false;
+                mAdapter.footerEnabled = false;
             }
             Log.d("RankingListFragment3", "fetchData: " + apps);
             setData(apps);

@@ -32,7 +32,7 @@ import com.galtenor.kxqp.community.model.entity.ArticleCommentReply;
 import com.galtenor.kxqp.community.ui.ArticleCommentDetailActivity;
 import com.galtenor.kxqp.community.vm.ArticleCommentViewModel;
 import com.galtenor.kxqp.community.widgets.ArticleCommentHeaderView;
-import com.galtenor.kxqp.gs.ui.medal.util.ActivityUtil;
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class ArticleCommentViewHolder extends BaseMultiViewHolder implements Vie
         // The view model is scoped to the hosting FragmentActivity, so every holder in that screen
         // shares one instance. When the context resolves to no FragmentActivity, viewModel stays
         // null and body taps only report tracking.
-        FragmentActivity activity = ActivityUtil.getFragmentActivity(itemView.getContext());
+        FragmentActivity activity = ActivityUtils.toFragmentActivity(itemView.getContext());
         if (activity != null) {
             viewModel = androidx.lifecycle.ViewModelProviders.of(activity).get(ArticleCommentViewModel.class);
         }
@@ -198,7 +198,7 @@ public class ArticleCommentViewHolder extends BaseMultiViewHolder implements Vie
         @Override
         public boolean onLongClick(View v) {
             if (currentComment != null) {
-                Activity activity = ActivityUtil.getActivity(itemView.getContext());
+                Activity activity = ActivityUtils.toActivity(itemView.getContext());
                 if (activity instanceof FragmentActivity) {
                     getCommentHelper(((FragmentActivity) activity)).showActions(currentComment);
                     return true;

@@ -180,7 +180,7 @@ public class ArticleVideoViewHolder extends BaseMultiViewHolder implements View.
                 contentView.setText(item.getContent());
                 contentView.setVisibility(View.VISIBLE);
             }
-            videoController.loadThumbnail(item.cover, item.video);
+            videoController.setCover(item.cover, item.video);
             videoController.setVideoSource(item.video);
 
             likeStateView.setData(item);

@@ -1,5 +1,8 @@
 package com.galtenor.kxqp.community.model.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 
 import java.util.Objects;
@@ -7,7 +10,7 @@ import java.util.Objects;
 /**
  * 社区成员
  */
-public class CommunityMember implements AdapterItem {
+public class CommunityMember implements AdapterItem, Parcelable {
     public int id;
     public String avatar;
     public String avatarFrame;
@@ -20,6 +23,55 @@ public class CommunityMember implements AdapterItem {
     public int exp;
     public int expProgress;
     public boolean isJoin;
+
+    public CommunityMember() {
+    }
+
+    protected CommunityMember(Parcel in) {
+        id = in.readInt();
+        avatar = in.readString();
+        avatarFrame = in.readString();
+        nickname = in.readString();
+        communityId = in.readInt();
+        roleId = in.readInt();
+        roleName = in.readString();
+        level = in.readString();
+        exp = in.readInt();
+        expProgress = in.readInt();
+        isJoin = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(avatar);
+        dest.writeString(avatarFrame);
+        dest.writeString(nickname);
+        dest.writeInt(communityId);
+        dest.writeInt(roleId);
+        dest.writeString(roleName);
+        dest.writeString(level);
+        dest.writeInt(exp);
+        dest.writeInt(expProgress);
+        dest.writeByte((byte) (isJoin ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CommunityMember> CREATOR = new Creator<CommunityMember>() {
+        @Override
+        public CommunityMember createFromParcel(Parcel in) {
+            return new CommunityMember(in);
+        }
+
+        @Override
+        public CommunityMember[] newArray(int size) {
+            return new CommunityMember[size];
+        }
+    };
 
     public String getCommunityLevel() {
         return level;

@@ -1,5 +1,8 @@
 package com.galtenor.kxqp.community.model.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 
 import java.util.List;
@@ -8,7 +11,7 @@ import java.util.Objects;
 /**
  * 社区身份组
  */
-public class CommunityRoleGroup implements AdapterItem {
+public class CommunityRoleGroup implements AdapterItem, Parcelable {
     public int id;
     public String name;
     public String intro;
@@ -25,6 +28,42 @@ public class CommunityRoleGroup implements AdapterItem {
         this.name = name;
         this.intro = intro;
     }
+
+    protected CommunityRoleGroup(Parcel in) {
+        id = in.readInt();
+        name = in.readString();
+        intro = in.readString();
+        communityId = in.readInt();
+        isModerator = in.readByte() != 0;
+        members = in.createTypedArrayList(CommunityMember.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(name);
+        dest.writeString(intro);
+        dest.writeInt(communityId);
+        dest.writeByte((byte) (isModerator ? 1 : 0));
+        dest.writeTypedList(members);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CommunityRoleGroup> CREATOR = new Creator<CommunityRoleGroup>() {
+        @Override
+        public CommunityRoleGroup createFromParcel(Parcel in) {
+            return new CommunityRoleGroup(in);
+        }
+
+        @Override
+        public CommunityRoleGroup[] newArray(int size) {
+            return new CommunityRoleGroup[size];
+        }
+    };
 
     @Override
     public int getItemViewType() {

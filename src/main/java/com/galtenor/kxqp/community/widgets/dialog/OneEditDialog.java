@@ -347,7 +347,7 @@ public class OneEditDialog extends Dialog implements View.OnClickListener {
      * Hint-string variant. inputType stays -1 and digitsKeys stays null. hintRes stays 0, so the
      * hint must be non-empty or getString(0) throws.
      */
-    public static OneEditDialog show(Context context, @StringRes int titleRes, @StringRes int introRes, String hint,
+    public static OneEditDialog showWithHintText(Context context, @StringRes int titleRes, @StringRes int introRes, String hint,
                                      @StringRes int emptyErrorRes, int minHeight,
                                      int minLength,
                                      int maxLength,

@@ -55,7 +55,7 @@ public class PrePublishCommentDialog extends BaseLayoutDialog {
                 if (dismissAction != null) {
                     dismissAction.run();
                 }
-                CommunityTrackHelper.ClickTracker.trackWelcomeWriteClick(context);
+                CommunityTrackHelper.ClickTracker.trackWelcomeKnowClick(context);
             }
         });
     }

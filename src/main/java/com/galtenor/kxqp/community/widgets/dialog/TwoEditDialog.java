@@ -238,7 +238,7 @@ public class TwoEditDialog extends Dialog implements View.OnClickListener {
         this.listener = listener;
     }
 
-    public static TwoEditDialog show(Context context,
+    public static TwoEditDialog showWithoutContent(Context context,
                                      @StringRes int titleOne,
                                      @StringRes int inputOne,
                                      @StringRes int emptyOne,

@@ -135,7 +135,7 @@ public class WelcomeJoinCommunityDialog extends DialogFragment implements View.O
                 .into(iconImage);
 
         nameText.setText(result.getName());
-        introText.setText(result.getIntro(context));
+        introText.setText(result.getIntro());
 
         hotPlatesRecycler.setLayoutManager(new LinearLayoutManager(context));
         HotPlatesAdapter hotPlatesAdapter = new HotPlatesAdapter();
@@ -144,7 +144,7 @@ public class WelcomeJoinCommunityDialog extends DialogFragment implements View.O
         hotPlatesLabel.setVisibility(result.plateList == null || result.plateList.isEmpty() ?
                 View.GONE : View.VISIBLE);
 
-        rulesText.setText(result.getRules(context));
+        rulesText.setText(result.getRules());
 
         // Vertical scrolling is disabled so the identity chips do not scroll within the dialog.
         identityRecycler.setLayoutManager(new FlexboxLayoutManager(context) {

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.bitmap.update.AppUpdateChecker;
 import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.galtenor.kxqp.gs.download.DownloadHelper;
 import com.galtenor.kxqp.gs.helper.YkyTrackingHelper;
-import com.galtenor.kxqp.gs.manager.db.DownloadDbQuery;
+import com.galtenor.kxqp.gs.download.db.DownloadDbQuery;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.util.FileUtil;

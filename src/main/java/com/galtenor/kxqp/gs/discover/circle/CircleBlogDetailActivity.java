@@ -1085,13 +1085,13 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         }
         // The handle is ended before duration is read, so the reported time covers the whole
         // visit.
-        mPageBrowseHandle.end();
+        mPageBrowseHandle.stop();
         //bi 页面浏览/社区
         BiEventBrowsePage browsePageEvent = new BiEventBrowsePage();
         browsePageEvent.current_page = "讨论区";
         browsePageEvent.expose_banner_area = "动态详情页";
         browsePageEvent.game_packagename = aboutPkg;
-        long duration = mPageBrowseHandle.duration;
+        long duration = mPageBrowseHandle.elapsedTime;
         browsePageEvent.pageview_duration = DurationFormatter.format(duration) + "";
         BiUploadHelper biReporter = BiUploadHelper.getInstance();
         biReporter.reportBrowsePage(browsePageEvent);

@@ -309,7 +309,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
     }
 
     private void reportPageBrowse() {
-        long pageStayTime = mPageBrowseHandle.stayTime;
+        long pageStayTime = mPageBrowseHandle.elapsedTime;
         BiEventBrowsePage browsePage = new BiEventBrowsePage();
         browsePage.current_page = mPageDes.firstPage;
         browsePage.pageview_duration = "" + DurationFormatter.format(pageStayTime);

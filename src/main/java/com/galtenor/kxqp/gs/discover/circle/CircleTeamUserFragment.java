@@ -721,7 +721,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
         biEventBrowsePage.current_page = "讨论区";
         biEventBrowsePage.expose_banner_area = "组队";
         // The browse duration is reported when the page stops being exposed.
-        biEventBrowsePage.pageview_duration = "" + DurationFormatter.format(mPageBrowseHandle.browseTime);
+        biEventBrowsePage.pageview_duration = "" + DurationFormatter.format(mPageBrowseHandle.elapsedTime);
         biEventBrowsePage.game_packagename = packageName;
         BiUploadHelper.getInstance().report(biEventBrowsePage);
     }

@@ -47,7 +47,7 @@ public class SubmitArticleUtils {
                 String mPkgName = CircleMsgRepository.getPkgNameByAppId(Integer.parseInt(appId));
                 StatisticsManager2.getInstance().report(context, mPkgName, 170000, 4, "游戏讨论区相关-点击发布");
 
-                ResponseCallExecutor<ResponseData> executor = new ResponseCallExecutor<>(context);
+                ResponseCallExecutor<BlogId> executor = new ResponseCallExecutor<>(context);
                 final ResponseData responseData;
                 // A null or empty list sends "imgs" as an empty string rather than an empty JSON
                 // array.
@@ -108,7 +108,7 @@ public class SubmitArticleUtils {
                                     // only the first successful post is reported as "是". Swapping
                                     // these steps would report every post as "否".
                                     event.is_first_send = SharedPrefsHelper.open(context, "sp_config").getBoolean("sp_key_first_time_send_news", true) ? "是" : "否";
-                                    BiUploadHelper.getInstance().reportContent(event);
+                                    BiUploadHelper.getInstance().reportSendContent(event);
                                     SharedPrefsHelper.open(context, "sp_config").putBoolean2("sp_key_first_time_send_news", false);
                                 }else{
                                     callback.onFailure();
@@ -146,7 +146,7 @@ public class SubmitArticleUtils {
                                     event.post_source = "讨论区";
                                     event.is_first_send = SharedPrefsHelper.open(context, "sp_config").getBoolean("sp_key_first_time_send_news", true) ? "是" : "否";
                                     event.set__items("content", contentId);
-                                    BiUploadHelper.getInstance().reportContent(event);
+                                    BiUploadHelper.getInstance().reportSendContent(event);
                                     SharedPrefsHelper.open(context, "sp_config").putBoolean2("sp_key_first_time_send_news", false);
                                 }else{
                                     callback.onFailure();

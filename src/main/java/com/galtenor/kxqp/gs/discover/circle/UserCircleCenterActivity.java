@@ -650,7 +650,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         BiEventBrowsePage event = new BiEventBrowsePage();
         event.current_page = mPageDes.firstPage;
         // The formatted browse time is turned into a string before reporting.
-        event.pageview_duration = DurationFormatter.format(mPageBrowseHandle.browseTime) + "";
+        event.pageview_duration = DurationFormatter.format(mPageBrowseHandle.elapsedTime) + "";
         BiUploadHelper.getInstance().report(event);
     }
 }

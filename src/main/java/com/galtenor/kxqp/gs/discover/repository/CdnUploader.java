@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.discover.repository;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galtenor.kxqp.gs.discover.HttpUploader;
+import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.discover.model.CDNData;
 import com.galtenor.kxqp.gs.discover.model.ResourceType;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
@@ -82,7 +82,7 @@ public class CdnUploader {
         Map<String, File> files = new HashMap<>();
         // The form part is named after the local file name, not the generated key.
         files.put(file.getName(), file);
-        response = HttpUploader.upload(cdnUpUrl, formData, files);
+        response = NetUtils.uploadFiles(cdnUpUrl, formData, files);
 
         if (response != null) {
 

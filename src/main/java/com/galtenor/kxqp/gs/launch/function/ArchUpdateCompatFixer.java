@@ -412,7 +412,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
             Bundle params = new Bundle();
             params.putString("pkg", pkg);
             params.putString("path", path);
-            MainHelper.showInstallAssistantDialog(activity, params, new MainHelper.AssistantStateCallback() {
+            MainHelper.handleHomeIntent(activity, params, new MainHelper.AssistantStateCallback() {
                 @Override
                 public void onAssistantChanged() {
                     ThreadPool.io(new Runnable() {
@@ -554,7 +554,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
         // From API 30 one app cannot read another app's Android/data directory, so the assistant
         // is asked to do the copy. Below 30 the directories are handled here directly.
         if (isAndroid11OrAbove()) {
-            PlatSdkHelper.copyExternalDataFromAssistant(appContext, 0, packageName, get64BitAssistantPackage(appContext), "copy_external_data_from_assistant", masterAppExternalDataDirPath);
+            PlatSdkHelper.copyDataFromAssistant(appContext, 0, packageName, get64BitAssistantPackage(appContext), "copy_external_data_from_assistant", masterAppExternalDataDirPath);
         } else {
             String app64BitExternalDataDirPath = appContext.getExternalCacheDir().getParentFile().getParent() + File.separator + get64BitAssistantPackage(appContext) + File.separator + "gameplugins" + File.separator + packageName;
             File app64BitExternalDataDir = new File(app64BitExternalDataDirPath);
@@ -600,7 +600,7 @@ public class ArchUpdateCompatFixer<T> implements Function {
         // copy.
         if (appExternalDataDir.exists() && appExternalDataDir.isDirectory()) {
             if (isAndroid11OrAbove()) {
-                PlatSdkHelper.copyExternalDataToAssistant(appContext, 0, packageName, appExternalDataDirPath, "copy_external_data_to_assistant");
+                PlatSdkHelper.copyDataToAssistant(appContext, 0, packageName, appExternalDataDirPath, "copy_external_data_to_assistant");
             } else {
                 String app32BitExternalDataDirPath = appContext.getExternalCacheDir().getParentFile().getParent() + File.separator + get32BitAssistantPackage(appContext) + File.separator + "gameplugins" + File.separator + packageName;
                 File app32BitExternalDataDir = new File(app32BitExternalDataDirPath);

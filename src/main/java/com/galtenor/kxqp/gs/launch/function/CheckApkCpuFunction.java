@@ -109,7 +109,7 @@ public class CheckApkCpuFunction implements Function<Interceptor2.Request2, Obse
                         // showMasterDialog gets two listeners. The first runs the full checks
                         // below. The second only maps 0 or 1 to stopping and anything else to
                         // continuing.
-                        viewModel.showMasterDialog(bundle, new ChooseListener() {
+                        viewModel.showGuideInstallDialog(bundle, new ChooseListener() {
                             @Override
                             public void onChoose(int choose) {
                                 // Choices 0 and 1 both stop the launch after reporting the choice.

@@ -45,13 +45,13 @@ class CheckGameResConfigDownStateFunction : ThreadDispatchFunction() {
         // The check above guarantees appInfo and its package are present here.
         val pkg = request.appInfo().appPackageName
         //不需要资源配置文件的游戏,不检测下载状态
-        if (!DownloadDndResConfigFunction.isResConfigGame(pkg)) {
+        if (!DownloadDndResConfigFunction.hasTransmitFlag(pkg)) {
             observer.onNext(request)
             return
         }
         val downManager = DownManager.getInstance(request.context())
         val resDownState =
-            downManager.getDownloadState(pkg + DownloadDndResConfigFunction.resConfigSuffix())
+            downManager.getDownloadState(pkg + DownloadDndResConfigFunction.configSuffix)
         Log.d(tag, "onApply: resource download state = $resDownState,pkg=$pkg")
         // These states hold the request until the dialog is dismissed. Every other state continues
         // at once, after the permission step.
@@ -119,7 +119,7 @@ class CheckGameResConfigDownStateFunction : ThreadDispatchFunction() {
     }
 
     private fun cancelDownloadFromDialog(activity: FragmentActivity, pkg: String, function: CheckGameResConfigDownStateFunction, it: DialogFragment) {
-        DownManager.getInstance(activity).removeDownload(pkg + DownloadDndResConfigFunction.resConfigSuffix())
+        DownManager.getInstance(activity).removeDownload(pkg + DownloadDndResConfigFunction.configSuffix)
         it.dismissAllowingStateLoss()
         Log.d(function.tag, "showDialog: user cancel downloading")
     }

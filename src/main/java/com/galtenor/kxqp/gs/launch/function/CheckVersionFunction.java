@@ -130,7 +130,7 @@ public class CheckVersionFunction implements Function<Interceptor2.Request2, Obs
                                         if (obj != null && obj instanceof Bundle) {
                                             ((Bundle) obj).putInt("key_from_show", 1);
                                         }
-                                        request.getLauncher().handleMessage(message, dialogCallback);
+                                        request.getLauncher().showDialog(message, dialogCallback);
                                     }
                                 }, new Consumer<Throwable>() {
                                     @Override

@@ -101,7 +101,7 @@ class DownloadDndResConfigFunction : ThreadDispatchFunction() {
             val localMd5 = FileUtil.getFileMd5(filePath)
             // This uses contains rather than equality. A local md5 that includes the server md5
             // counts as current, so nothing is written or downloaded.
-            if (!StringUtils.isEmpty(localMd5) && localMd5.contains(newMd5)) {
+            if (!StringUtils.isEmpty(localMd5) && newMd5 != null && localMd5.contains(newMd5)) {
                 Log.d(tag, "downloadConfigFile/local file already satisfied")
                 return
             }
@@ -142,7 +142,7 @@ class DownloadDndResConfigFunction : ThreadDispatchFunction() {
         downBean.md5 = item.md5
         downBean.filePath = filePath
         downBean.size = item.size.toLong()
-        downBean.versionCode = item.vc
+        downBean.versionCode = item.vc.toLong()
         downBean.packageName = packageName
         downBean.type = 10
         GSUtil.splitDownloadRange(downBean)

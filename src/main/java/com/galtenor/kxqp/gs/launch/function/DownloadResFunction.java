@@ -837,7 +837,7 @@ public class DownloadResFunction extends ThreadDispatchFunction {
             // For an assistant install the new file is pushed into the assistant path and the
             // local copy is deleted, so only the assistant keeps it.
             if (isAssistant) {
-                String responseData = PlatSdkHelper.copyFileToAssistant(context, 0, filePath, gameDirAssist);
+                ResponseData<String> responseData = PlatSdkHelper.copyFileToAssistant(context, 0, filePath, gameDirAssist);
                 LogUtil2.e("DownloadResFunction", "checkDNFCountry copy to assistant pkg = " + pkg + ", responseData = " + responseData
                         + ", gameDir = " + filePath + ", gameDirAssist = " + gameDirAssist);
                 new File(filePath).delete();
@@ -1010,7 +1010,7 @@ public class DownloadResFunction extends ThreadDispatchFunction {
                 String assistPkgName = ArchCompatManager.getInstance(context).getProcessPackageName();
                 String gamePathAssist = gameDirAssist;
                 PlatSdkHelper.deleteFileFromAssistant(context, 0, pkg, gamePathAssist, assistPkgName);
-                String responseData = PlatSdkHelper.copyFileToAssistant(context, 0, pathTmp, gamePathAssist);
+                ResponseData<String> responseData = PlatSdkHelper.copyFileToAssistant(context, 0, pathTmp, gamePathAssist);
                 LogUtil2.e("DownloadResFunction", "changeCountryOfDNF responseData= " + responseData + ", isAssist = " + isAssistant + ", pathTmp = " + pathTmp + ", gamePathAssist = " + gamePathAssist);
                 xml.delete();
                 fileTmp.delete();
@@ -1310,7 +1310,7 @@ public class DownloadResFunction extends ThreadDispatchFunction {
             } else {
                 String assistPkgName = ArchCompatManager.getInstance(context).getProcessPackageName();
                 PlatSdkHelper.deleteFileFromAssistant(context, 0, pkg, gamePathAssist, assistPkgName);
-                String responseData = PlatSdkHelper.copyFileToAssistant(context, 0, pathTmp, gamePathAssist);
+                ResponseData<String> responseData = PlatSdkHelper.copyFileToAssistant(context, 0, pathTmp, gamePathAssist);
                 LogUtil2.e("DownloadResFunction", "changeAreaOfSGGame responseData= " + responseData + ", isAssist = " + isAssist + ", pathTmp = " + pathTmp + ", gamePathAssist = " + gamePathAssist);
                 xml.delete();
                 fileTmp.delete();

@@ -18,10 +18,9 @@ import java.util.HashMap
 /**
  * 启动前按包名显示已保存的提示弹窗，每个包最多显示三次
  */
-class HanHuaTipFunction : Function<Any, Any> {
-    override fun apply(t: Any): Any {
-        // The cast throws if the upstream item is not a Request2.
-        return createTipSource(t as Interceptor2.Request2)
+class HanHuaTipFunction : Function<Interceptor2.Request2, ObservableSource<Interceptor2.Request2>> {
+    override fun apply(t: Interceptor2.Request2): ObservableSource<Interceptor2.Request2> {
+        return createTipSource(t)
     }
 
     fun createTipSource(t: Interceptor2.Request2): ObservableSource<Interceptor2.Request2> {

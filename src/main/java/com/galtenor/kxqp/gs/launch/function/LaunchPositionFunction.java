@@ -143,7 +143,7 @@ public class LaunchPositionFunction implements Function {
                 // The choice is written to the stored app extra before running, so it is kept even
                 // if the run fails.
                 AppRepository appRepository = AppRepository.getInstance(activity);
-                appRepository.updateAppExtra(appExtra);
+                appRepository.saveAppExtra(appExtra);
 
                 // The native run takes over signalling the observer.
                 runNative2(request, o);
@@ -166,7 +166,7 @@ public class LaunchPositionFunction implements Function {
                         appExtra.setStartPos(1);
 
                         AppRepository appRepository = AppRepository.getInstance(activity);
-                        appRepository.updateAppExtra(appExtra);
+                        appRepository.saveAppExtra(appExtra);
 
                         // Continue the normal launch chain, then report the click.
                         o.onNext(request);

@@ -18,6 +18,7 @@ import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.api.response.GameAttrsResponse
+import com.galtenor.kxqp.data.AssistantAppManager
 import com.galtenor.kxqp.gs.dialog.LoadingController
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request2
@@ -91,7 +92,7 @@ abstract class MoveResourceFunction : ThreadDispatchFunction() {
             // External mode points dest at the assistant package and asks the assistant about the
             // file. It skips when the query returns null or reports exists=true.
             if (external) {
-                val newPackage = ArchCompatManager.getInstance(context).assistantPackageName
+                val newPackage = AssistantAppManager.getInstance(context).getAssistantPackageName(context)
                 it.dest = it.dest.replace(context.packageName, newPackage)
                 val fileInfo = PlatSdkHelper.getFileInfoFromAssistant(context, it.dest)
                 //查询不到或文件已存在则不需要移动
@@ -168,7 +169,7 @@ abstract class MoveResourceFunction : ThreadDispatchFunction() {
             return
         }
         // Every branch after the prompt continues with accountAffinity set.
-        val finalRequest = request.toBuilder().setAccountAffinity(true).build()
+        val finalRequest = request.toBuilder().setAccountAffinity(1).build()
         InsideGameDialog.Builder(dialog)
             .setTitle(activity.resources.getString(R.string.res_move_notice))
             .setMessage(activity.resources.getString(R.string.move_res_msg))
@@ -387,9 +388,9 @@ abstract class MoveResourceFunction : ThreadDispatchFunction() {
     }
 
 
-    abstract fun countFiles(activity: FragmentActivity, group: ResourceGroup, fileCount: FileCount, processBar: ProgressBar?, subTitle: TextView?)
+    abstract fun countFiles(activity: FragmentActivity, group: ResourceGroup, fileCount: FileCount, processBar: ProgressBar, subTitle: TextView)
 
-    abstract fun copyFiles(activity: FragmentActivity, group: ResourceGroup, fileCount: FileCount, processBar: ProgressBar?, subTitle: TextView?)
+    abstract fun copyFiles(activity: FragmentActivity, group: ResourceGroup, fileCount: FileCount, processBar: ProgressBar, subTitle: TextView)
 
     //显示迁移进度弹窗，并把进度条和提示文字交给回调
     protected fun showProgressDialog(activity: FragmentActivity, info: GaltenorAppInfo?, callback: (ProgressBar, TextView) -> Unit) {
@@ -630,12 +631,20 @@ abstract class MoveResourceFunction : ThreadDispatchFunction() {
             processRatio = 0
         }
 
+        /** The assistant could not be asked: the count is marked -1, as a failed copy. */
+        fun onFail() {
+            fileCount = -1
+        }
+
         override fun toString(): String {
             return "FileCount{fileCount=$fileCount, totalSize=$totalSize, processSize=$processSize,processRito=$processRatio}"
         }
     }
 
-    class PermissionResult(val permissionResult: Intent?)
+    class PermissionResult(val permissionResult: Intent?) {
+        val intent: Intent?
+            get() = permissionResult
+    }
 
     class CopyRequestEmitter(
         val activity: FragmentActivity,

@@ -112,7 +112,7 @@ class MoveResourceFunction2 : MoveResourceFunction() {
             observer.onNext(request)
             return
         }
-        currentGroup = groupResources(activity, resource, false)
+        groupStack = groupResources(activity, resource, false)
         val emitter = CopyRequestEmitter(activity, this, observer)
         // 按组顺序进行迁移
         if (groupStack.isNullOrEmpty()) {
@@ -398,7 +398,7 @@ class MoveResourceFunction2 : MoveResourceFunction() {
      * by file. Missing entries add nothing.
      */
     private fun countFiles(file: DocumentFile, fileCount: FileCount, callback: (FileCount) -> Unit) {
-        if (isCancelled) {
+        if (cancelled) {
             // -1 marks cancellation. Sibling calls still running set it to -1 again.
             fileCount.fileCount = -1
             return
@@ -427,7 +427,7 @@ class MoveResourceFunction2 : MoveResourceFunction() {
         // read through SAF tree URIs.
         if (SafHelper.isAndroid11OrLater()) {
             for (resource in currentGroup!!.resources) {
-                if (isCancelled) {
+                if (cancelled) {
                     break
                 }
                 LogUtil2.i(
@@ -440,7 +440,7 @@ class MoveResourceFunction2 : MoveResourceFunction() {
 
             //android 11以上数据权限用另一套
             for (resource in currentGroup!!.dataResources) {
-                if (isCancelled) {
+                if (cancelled) {
                     break
                 }
                 LogUtil2.i(
@@ -481,7 +481,7 @@ class MoveResourceFunction2 : MoveResourceFunction() {
             //统一处理content
             currentGroup?.resources?.addAll(currentGroup!!.dataResources)
             for (resource in currentGroup?.resources!!) {
-                if (isCancelled) {
+                if (cancelled) {
                     break
                 }
                 // Type 0 entries are copied. Every other type is moved with moveResource.

@@ -32,7 +32,7 @@ import com.galtenor.kxqp.gs.util.StringUtils
 import com.galtenor.kxqp.ui.InsideGameDialog
 import com.galtenor.kxqp.util.master.GamePluginUtils
 import com.galtenor.kxqp.util.master.PlatSdkHelper
-import com.galtenor.user.account.AccountHelper
+import com.galtenor.user.account.binding.AppNameUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observer
@@ -205,7 +205,7 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
                                 return
                             }
 
-                            val existFiles = PlatSdkHelper.checkAndroidDataFilesExist(
+                            val existFiles = PlatSdkHelper.checkAllAndroidDataFileExist(
                                 context, arrayListOf(targetDir)
                             )
                             Log.d(tag, "onResult: path=$targetDir,exist=${existFiles.isNotEmpty()}")
@@ -218,7 +218,7 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
                             Log.d(tag, "onResult: leftPkgs=${leftPkgs?.joinToString(",")}")
                             if (leftPkgs.isNullOrEmpty()) {
                                 //没有需要authorize的pkg，直接复制当前group
-                                setCurrentGroup(pendingGroup)
+                                this@MoveResourceToAssistantFuncKt.currentGroup = pendingGroup
                                 showMoveDialog(activity, emitter, request)
                             } else {
                                 tryMoveGroup(activity, pendingGroup!!, leftPkgs, emitter, request)
@@ -275,8 +275,8 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
                 activity.unregisterReceiver(broadcast)
             }
         })
-        val stacks = groupResources(context, groups, true)
-        setGroupStack(stacks)
+        val stacks = groupResources(context, groups.filterNotNull(), true)
+        groupStack = stacks
         if (groupStack.isNullOrEmpty()) {
             LogUtil2.e(tag, "MoveResourceToAssistantFunction: groups is null or empty")
             emitter.postRequest(request)
@@ -306,11 +306,11 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
 
                 val ifNotExistResCount = group.resources.size + group.dataResources.size
                 if (existFileCount == ifNotExistResCount) {
-                    setCurrentGroup(group)
+                    currentGroup = group
                     break
                 }
             }
-            if (getCurrentGroup() == null) {
+            if (currentGroup == null) {
                 emitter.postRequest(request)
                 return
             }
@@ -342,7 +342,7 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
                 if (pathArr.size >= 2 && !StringUtils.isEmpty(pathArr[0])) {
                     val pkg = pathArr[0]
                     if (isGameInstalled(activity, pkg)) {
-                        val existFile = PlatSdkHelper.checkAndroidDataFilesExist(
+                        val existFile = PlatSdkHelper.checkAllAndroidDataFileExist(
                             activity, arrayListOf(it.src)
                         )
                         if (existFile.isNotEmpty()) {
@@ -362,11 +362,11 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
                     }
                     return
                 } else {
-                    setCurrentGroup(group)
+                    currentGroup = group
                 }
             }
         }
-        if (getCurrentGroup() == null) {
+        if (currentGroup == null) {
             observer.postRequest(request)
         } else {
             showMoveDialog(activity, observer, request)
@@ -376,7 +376,7 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
     override fun tryMoveGroup(
         activity: FragmentActivity,
         group: ResourceGroup,
-        needPermission: List<String>,
+        needPermission: MutableList<String>,
         observer: CopyRequestEmitter,
         request: Interceptor2.Request2
     ): Boolean {
@@ -394,7 +394,7 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
             return false
         }
         dialogCount++
-        var appName = AccountHelper.getAppName(activity)
+        var appName = AppNameUtil.getAppName(activity)
         if (StringUtils.isEmpty(appName)) {
             appName = activity.resources.getString(R.string.app_name)
         }
@@ -449,9 +449,9 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
     ) {
         this.progressBar = progressBar
         this.titleView = title
-        val resourceGroup = getCurrentGroup()!!
+        val resourceGroup = currentGroup!!
         for (resource in resourceGroup.resources) {
-            if (isCancelled()) {
+            if (cancelled) {
                 break
             }
             LogUtil2.i(
@@ -462,14 +462,14 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
         }
 
         if (!SafHelper.isAndroid11OrLater()) {
-            val resourceGroup = getCurrentGroup()!!
+            val resourceGroup = currentGroup!!
             for (resource in resourceGroup.dataResources) {
                 LogUtil2.i(
                     tag,
                     "MoveResourceToAssistantFunction/showFileCountDialog() called with: thread = 【${Thread.currentThread()}】," + "specialConfig,fromPath = 【${resource.src}】,toPath=【${resource.dest}】"
                 )
 
-                if (isCancelled()) {
+                if (cancelled) {
                     break
                 }
                 LogUtil2.i(
@@ -479,7 +479,7 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
                 countFile(activity, File(resource.src), fileCount)
             }
         } else {
-            val resourceGroup = getCurrentGroup()!!
+            val resourceGroup = currentGroup!!
             for (resource in resourceGroup.dataResources) {
                 LogUtil2.i(
                     tag,
@@ -513,14 +513,14 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
         progressBar: ProgressBar,
         title: TextView
     ) {
-        if (getCurrentGroup() == null) {
+        if (currentGroup == null) {
             fileCount.fileCount = -1
             return
         }
         if (SafHelper.isAndroid11OrLater()) {
-            val group = getCurrentGroup()!!
+            val group = currentGroup!!
             for (resource in group.resources) {
-                if (isCancelled()) {
+                if (cancelled) {
                     break
                 }
                 LogUtil2.i(
@@ -537,9 +537,9 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
                     }
                 }
             }
-            val group1 = getCurrentGroup()!!
+            val group1 = currentGroup!!
             for (resource in group1.dataResources) {
-                if (isCancelled()) {
+                if (cancelled) {
                     return
                 }
                 LogUtil2.i(
@@ -565,11 +565,11 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
                 }
             }
         } else {
-            val group = getCurrentGroup()
+            val group = currentGroup
             if (group != null) {
                 group.resources.addAll(group.dataResources)
                 group.resources.forEach {
-                    if (isCancelled()) {
+                    if (cancelled) {
                         return
                     }
                     if (it.type == 0) {
@@ -619,7 +619,7 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
     }
 
     private fun countFile(activity: FragmentActivity, file: File, fileCount: FileCount) {
-        if (isCancelled()) {
+        if (cancelled) {
             fileCount.fileCount = -1
             return
         }
@@ -627,7 +627,7 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
             if (file.isDirectory) {
                 val files = file.listFiles() ?: return
                 for (child in files) {
-                    if (isCancelled()) {
+                    if (cancelled) {
                         fileCount.fileCount = -1
                         return
                     }

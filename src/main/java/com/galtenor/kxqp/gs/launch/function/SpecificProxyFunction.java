@@ -55,6 +55,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -682,8 +683,8 @@ public class SpecificProxyFunction implements Function<Interceptor2.Request2, Ob
                 proxyFree = appAreaBean.limitFree == 1;
             }
             LogUtil2.d("SpecificProxyFunction", String.format("isLimitFreeProxy/limitFree:%b", proxyFree));
-            String[] specialNodes = GooglePlayInterceptor.filterCitiesByArea(context, allSpecialProxy);
-            List<String> regionIds = GSUtil.getRegionIdsByCities(context, specialNodes);
+            List<CityBean> specialNodes = GooglePlayInterceptor.filterCitiesByArea(context, allSpecialProxy);
+            Map<Integer, String> regionIds = GSUtil.getRegionIdsByCities(context, specialNodes);
             if (!ListUtil.isEmpty(regionIds) && proxyFree) {
                 result = true;
             }
@@ -1272,11 +1273,11 @@ public class SpecificProxyFunction implements Function<Interceptor2.Request2, Ob
             List<CityBean> cityBeanLists = GSUtil.filterCityBeans(context, area);
             for (CityBean cityBean : cityBeanLists) {
                 LogUtil2.d("SpecificProxyFunction", "getSuitCityBean/connect cityBean:" + cityBean);
-                if (ProxyConfig.getInstance().getRegions() != null &&
+                if (ProxyConfig.getInstance().getLoadTargets() != null &&
                         /**
                          * 获取到区域对应的城市
                          */
-                        !ListUtil.isEmpty(ProxyConfig.getInstance().getRegions().get(cityBean.getId()))) {
+                        !ListUtil.isEmpty(ProxyConfig.getInstance().getLoadTargets().get(cityBean.getId()))) {
                     return cityBean;
                 }
             }

@@ -110,7 +110,7 @@ public class StartPageNativeAppFunction implements Function {
                             ThreadPool.mainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    request.getViewModel().launchNativeApp(info, mainTypeCopy, callback);
+                                    request.getViewModel().showLegalAlertDialog(info, mainTypeCopy, callback);
                                 }
                             });
                         } else {//不需要VPN的直接启动

@@ -1,6 +1,5 @@
 package com.galtenor.kxqp.gs.launch.interceptor;
 
-import com.galtenor.kxqp.bitmap.ui.googleplay.AppInfoInterceptor;
 import com.galtenor.kxqp.bitmap.ui.googleplay.GooglePlayInterceptor;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
@@ -18,7 +17,7 @@ public class BitmapTaskInterceptor implements Interceptor2<Interceptor2.Request2
     @Override
     public boolean intercept3(Chain<Request2> chain) throws Exception {
         // Adapts this chain to the app-info based chain of the delegate.
-        return delegate.intercept(new AppInfoInterceptor.Chain() {
+        return delegate.intercept(new com.galtenor.kxqp.bitmap.ui.googleplay.Interceptor2.Chain() {
             public GaltenorAppInfo requestAppInfo() {
                 return chain.request().getAppInfo();
             }

@@ -37,7 +37,7 @@ public class VendorGameServiceInterceptor implements Interceptor<Interceptor.Req
                 // The install dialog is shown by the call inside this log message, so removing the
                 // log line would also remove the dialog.
                 LogUtil.d("VendorGameServiceInterceptor", "VendorGameServiceInterceptor/intercept:showGuideInstallB64Dialog ="
-                        + viewModel.showGuideInstallB64Dialog(b64Bundle) + ", pkg = " + gsPkg + ", path = " + gsPath);
+                        + viewModel.showMasterDialog(b64Bundle, null) + ", pkg = " + gsPkg + ", path = " + gsPath);
                 return true;
             }
         }

@@ -1690,7 +1690,7 @@ public class DownManager extends Binder {
                         appContext, yApp_Delta.pkgName);//存放地址
                 yApp_Delta.originalApkFilePath = info.getPath();//原始包路径
                 if(!StringUtils.isEmpty(deltaFormPath)){
-                    yApp_Delta.deltaInfo.deltaFilePath = deltaFormPath;
+                    yApp_Delta.deltaInfo.filePath = deltaFormPath;
                 }
                 LogUtil2.e("DownManager", "checkApkDelta: delta diff enter yApp_Delta；"+yApp_Delta);
 

@@ -572,6 +572,54 @@ public class DownService extends Service {
     }
 
     /**
+     * Shows the download notification for this name at 0% ("action_notify_progress"); the same
+     * name is later updated and removed with removeNotification.
+     */
+    public static void addNotification(Context appContext, String name) {
+        Intent intent = new Intent("action_notify_progress");
+        intent.setComponent(new ComponentName(appContext, DownService.class));
+        intent.putExtra("key_progress", 0);
+        intent.putExtra("key_app_name", name);
+        try {
+            appContext.startService(intent);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Log.e("DownService", "DownService/addNotification:" + ex.toString());
+        }
+    }
+
+    // The work below holds the service in the foreground under its own id, as
+    // startForegroundExternal / stopForegroundExternal do; each start pairs with its end.
+    public static void onInstallStart(Context appContext, String packageName) {
+        startForegroundExternal(appContext, packageName);
+    }
+
+    public static void onInstallEnd(Context appContext, String packageName) {
+        stopForegroundExternal(appContext, packageName);
+    }
+
+    public static void onSplitRefreshStart(Context appContext, String packageName) {
+        startForegroundExternal(appContext, packageName);
+    }
+
+    public static void onSplitRefreshEnd(Context appContext, String packageName) {
+        stopForegroundExternal(appContext, packageName);
+    }
+
+    public static void addCheckingPkg(Context appContext, String packageName) {
+        startForegroundExternal(appContext, packageName);
+    }
+
+    public static void removeCheckingPkg(Context appContext, String packageName) {
+        stopForegroundExternal(appContext, packageName);
+    }
+
+    /** Ends the foreground hold of the task with this id. */
+    public static void removeTask(Context appContext, String taskId) {
+        stopForegroundExternal(appContext, taskId);
+    }
+
+    /**
      *  取消通知
      */
     private void cancelNotification(Intent intent){

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventAppButtonClick;
@@ -528,15 +528,15 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (appInfo.getIconPath().toLowerCase().startsWith("http")) {
                 // Only icon paths starting with http, in any case, are loaded. Other paths leave
                 // the image view as it was.
-                i_2.b(context)
-                        .a(appInfo.getIconPath())
-                        .a(new com.bumptech.glide.d.d.a.d[]{
-                                new com.bumptech.glide.d.d.a.e(context),
+                Glide.with(context)
+                        .load(appInfo.getIconPath())
+                        .transform(
+                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                 new RoundedCornerTransform(context, 12)
-                        })
-                        .e(defaultIconId)
-                        .b(defaultIconId)
-                        .a(iconView);
+                        )
+                        .error(defaultIconId)
+                        .placeholder(defaultIconId)
+                        .into(iconView);
             }
             LogUtil.d(TAG, "setData: 0 appInfo:" + appInfo);
             switch (appInfo.getDownloadStatus()) {

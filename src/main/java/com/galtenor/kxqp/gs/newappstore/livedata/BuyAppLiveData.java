@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.lifecycle.LiveData;
 
 import com.galtenor.kxqp.bean.AppBuyBean;
-import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class BuyAppLiveData extends LiveData<List<AppBuyBean>> {
         super.onActive();
         // LiveData calls onActive on the main thread when the first observer becomes active.
         Log.d("BuyAppLiveData", String.format("BuyAppLiveData/onActive:thread(%s)", Thread.currentThread().getName()));
-        BackgroundExecutor.executeAsync(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
             }

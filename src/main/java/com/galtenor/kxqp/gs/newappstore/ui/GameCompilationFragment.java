@@ -124,7 +124,7 @@ public class GameCompilationFragment extends LazyLoadFragment implements View.On
         presenter = createPresenter();
         rootView = inflater.inflate(getLayoutId(), container, false);
         viewModel = ViewModelProviders.of(this).get(GameCompilationViewModel.class);
-        viewModel.init(GameCompilationRepository.getInstance(getContext()), AppRepository.getInstance(getContext()), context.getApplicationContext());
+        viewModel.setRepository(GameCompilationRepository.getInstance(getContext()), AppRepository.getInstance(getContext()), context.getApplicationContext());
         // initViews must come before setupLoadMore, which needs recyclerView, and before
         // loadArguments, which needs nameView and adapter.
         initViews(rootView);

@@ -14,7 +14,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.glide.ImageLoader;
 import com.galtenor.kxqp.gs.adapter.PayWayAdapter;
-import com.galtenor.kxqp.gs.newappstore.adapter.PayWayAdapter.PayWayItem2;
+import com.galtenor.kxqp.gs.adapter.PayWayAdapter.PayWayItem2;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.BitmapUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;

@@ -622,12 +622,91 @@ public interface InterceptorChain {
             }
 
             /**
+             * Short names used by the launch flow for the setters above: the game and special
+             * city ids and beans, the login and download areas, which parts are switched (their
+             * server check), whether a region is picked before the switch, and checkAvailable for
+             * the Google Play login and download checks.
+             */
+            public RequestBuilder2 gameCityId(String cityId) {
+                return setCityId(cityId);
+            }
+
+            public RequestBuilder2 specialCityId(String cityIdSpecial) {
+                return setCityIdSpecial(cityIdSpecial);
+            }
+
+            public RequestBuilder2 gameRegion(ReginBean gameReginBean) {
+                return setGameReginBean(gameReginBean);
+            }
+
+            public RequestBuilder2 specialRegion(ReginBean specialReginBean) {
+                return setSpecialReginBean(specialReginBean);
+            }
+
+            public RequestBuilder2 specialLoginArea(LoginAreaBean specialLoginAreaBean) {
+                return setSpecialLoginAreaBean(specialLoginAreaBean);
+            }
+
+            public RequestBuilder2 specialDownloadArea(DownloadAreaBean specialDownloadAreaBean) {
+                return setSpecialDownloadAreaBean(specialDownloadAreaBean);
+            }
+
+            public RequestBuilder2 loginArea(LoginAreaBean loginAreaBean) {
+                return setLoginAreaBean(loginAreaBean);
+            }
+
+            public RequestBuilder2 downloadArea(DownloadAreaBean downloadAreaBean) {
+                return setDownloadAreaBean(downloadAreaBean);
+            }
+
+            public RequestBuilder2 switchGame(boolean gameCheckServer) {
+                return setGameCheckServer(gameCheckServer);
+            }
+
+            public RequestBuilder2 switchSpecial(boolean specialCheckServer) {
+                return setSpecialCheckServer(specialCheckServer);
+            }
+
+            public RequestBuilder2 switchLogin(boolean loginCheckServer) {
+                return setLoginCheckServer(loginCheckServer);
+            }
+
+            public RequestBuilder2 switchDownload(boolean downloadCheckServer) {
+                return setDownloadCheckServer(downloadCheckServer);
+            }
+
+            public RequestBuilder2 forceGame(boolean beforeGetGame) {
+                return setBeforeGetGame(beforeGetGame);
+            }
+
+            public RequestBuilder2 forceSpecial(boolean beforeGetSpecial) {
+                return setBeforeGetSpecial(beforeGetSpecial);
+            }
+
+            public RequestBuilder2 checkAvailable(boolean check) {
+                return setLoginGpCheckServer(check).setDownloadGpCheckServer(check);
+            }
+
+            /** The request holds no save flag: these keep the callers' chains and change nothing. */
+            public RequestBuilder2 saveGame(boolean save) {
+                return this;
+            }
+
+            public RequestBuilder2 saveSpecial(boolean save) {
+                return this;
+            }
+
+            /**
              * Can be called repeatedly. Each call yields a separate Request2, and with createTime
              * still 0 each one gets its own current time.
              */
             public Request2 build() {
                 return new Request2(this);
             }
+        }
+
+        /** The name some callers use for RequestBuilder2. */
+        public static class Builder extends RequestBuilder2 {
         }
     }
 

@@ -586,7 +586,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
             appSuffix += "-l";
         }
 
-        String apkVersionCode = DualaidApkInfoUser.getApkVersion(mContext);
+        String apkVersionCode = String.valueOf(DualaidApkInfoUser.getApkVersion(mContext));
         sb.append("VerCode: " + apkVersionCode + "-" + ver + " (" + appSuffix + ")" +"\n");
         sb.append("SouceCodeVer: " + 9520  +"\n");
         sb.append("Assist: " + ver2 + "\n");

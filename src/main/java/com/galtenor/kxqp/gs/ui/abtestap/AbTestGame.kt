@@ -47,11 +47,11 @@ class AbTestGame(
      */
     fun refreshAccStatus(){
         val needAcc = false
-        val app = AppRepository.getInstance(AppContext.app).getAppByPackage(packageName)
+        val app = AppRepository.getInstance(AppContext.application).getAppByPackage(packageName)
             ?: return isAcc.let{ isAcc = needAcc }
 
         // Otherwise isAcc is whatever AccelerateManager reports for the installed app.
-        isAcc = AccelerateManager.needAccelerate(AppContext.app, app)
+        isAcc = AccelerateManager.needAccelerate(AppContext.application, app)
     }
 
 

@@ -6,7 +6,8 @@ import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.gs.game.GameAttributesHelper;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
-import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
+import com.galtenor.kxqp.gs.ui.component.accelerate.info.AccelerateInfo;
+import com.galtenor.kxqp.gs.util.NativeVpnHelper;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -75,13 +76,13 @@ public class AccelerateGuideHelper {
     boolean requireAccelerate = false;
     // The checks are OR-ed, so any one condition is enough to require acceleration.
     requireAccelerate |= GameAttributesHelper.getInstance()
-        .isAccelerate(context, info.getAppPackageName())
+        .isAccelerate2(context, info.getAppPackageName())
         && !PluginUtil.isPlugin(info.getAppPackageName());
     requireAccelerate |=
         GameTypeHelper.getInstance().isMainLandNative(info.getAppPackageName());
     requireAccelerate |= info.apkFrom == 2;
     requireAccelerate |=
-        OurPlayNativeVpnHelper.isRequireOpenNativeVpn(context, info.getAppPackageName());
+        NativeVpnHelper.isRequireOpenNativeVpn(context, info.getAppPackageName());
     return requireAccelerate;
   }
 
@@ -104,7 +105,7 @@ public class AccelerateGuideHelper {
   public boolean isNotRunning(Context context, String packageName) {
     // Mainland-native and native-VPN apps never count as not running, whatever PlatSdk reports.
     return !GameTypeHelper.getInstance().isMainLandNative(packageName)
-        && !OurPlayNativeVpnHelper.isRequireOpenNativeVpn(context, packageName)
+        && !NativeVpnHelper.isRequireOpenNativeVpn(context, packageName)
         && !PlatSdk.getInstance().isProcessRunning(packageName);
   }
 

@@ -536,7 +536,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     protected int getLayoutId() {
-        return ResourceUtil2.getLayout(getActivity(), "fragment_account");
+        return ResourceUtil2.getLayoutId(getActivity(), "fragment_account");
     }
 
     public AccountPresenter createPresenter() {
@@ -1393,7 +1393,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         ViewFinder viewFinder = ViewFinder.getInstance(mContext);
 
         View popupContentView = View.inflate(mContext,
-                ResourceUtil2.getLayout(mContext, "pop_account_action"), null);
+                ResourceUtil2.getLayoutId(mContext, "pop_account_action"), null);
 
         int popWidth = DensityUtil.dip2px(mContext, 110);
         int popHeight = DensityUtil.dip2px(mContext, 45);

@@ -111,7 +111,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddGameFragment extends LazyLoadFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ShowDialogFragment.DialogFragmentCallback, SearchView.SearchContentListener, AddGameContract.ImportCallback {
+public class AddGameFragment extends LazyLoadFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ShowDialogFragment.DialogFragmentCallback, SearchView.OnSearchContentChangeListener, AddGameContract.ImportCallback {
     private static final String TAG = "AddGameFragment";
     private static final int MSG_FINISH_ACTIVITY = 1;
     private static final int MSG_CHECK_APP_LIST_READY = 2;

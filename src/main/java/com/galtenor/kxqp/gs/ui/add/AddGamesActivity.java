@@ -115,7 +115,7 @@ import org.json.JSONObject;
  * 功能描述：选择要从原机导入的游戏列表
  */
 public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnItemClickListener, ShowDialogFragment.DialogFragmentCallback,
-        SearchView.SearchContentListener, ImportCallbacks.ImportCallback {
+        SearchView.OnSearchContentChangeListener, ImportCallbacks.ImportCallback {
 
     private static final String TAG = "AddGamesActivity";
 
@@ -1352,7 +1352,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                     .setContentView(view)
                     .setPositiveListener(new CommonDialog2.CommonDialogListener() {
                         @Override
-                        public void onPositiveClick(View v, Dialog dialog) {
+                        public void onClick(View v, Dialog dialog) {
                             dialog.dismiss();
                         }
                     }).build();

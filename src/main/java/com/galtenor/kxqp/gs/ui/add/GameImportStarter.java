@@ -14,6 +14,8 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 public class GameImportStarter {
 
     public static int DEFAULT_POSITION = 100;
+    /** Source type of a package imported from a file on the phone's storage (kept there, so copied). */
+    public static int SOURCE_SD = 102;
 
 
     /**

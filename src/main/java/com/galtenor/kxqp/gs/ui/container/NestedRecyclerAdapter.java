@@ -85,7 +85,7 @@ public class NestedRecyclerAdapter extends RootRecyclerAdapter {
             return super.createInnerViewHolder(parent, viewType);
         }
         BaseCardFragment card = prepareCard();
-        View view = card.createCardView(parent, LayoutInflater.from(parent.getContext()));
+        View view = card.createView(parent, LayoutInflater.from(parent.getContext()));
         return new InnerViewHolder(card, view);
     }
 
@@ -115,10 +115,10 @@ public class NestedRecyclerAdapter extends RootRecyclerAdapter {
             if (this.header != null) {
                 data.put("loadMoreData", this.header);
             }
-            holder.card.bindCardView(holder.itemView, data, position);
+            holder.card.bindView(holder.itemView, data, position);
         } else {
             JSONObject data = items2.get(position);
-            holder.card.bindCardView(holder.itemView, data, position);
+            holder.card.bindView(holder.itemView, data, position);
         }
     }
 

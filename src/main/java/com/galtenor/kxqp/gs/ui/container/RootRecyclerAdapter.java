@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class RootRecyclerAdapter extends RecyclerView.Adapter {
     /**
-     * When false, nested RecyclerCard cards created later get setEnabled(false); cards already
+     * When false, nested RecyclerCard cards created later get onVisible(false); cards already
      * created keep the value they were given.
      */
     protected boolean enabled = true;
@@ -136,7 +136,7 @@ public class RootRecyclerAdapter extends RecyclerView.Adapter {
             card.setEngine(engine);
             //如果是嵌套卡,还有一些额外事件需要处理
             if (card instanceof RecyclerCard) {
-                ((RecyclerCard) card).setEnabled(enabled);
+                ((RecyclerCard) card).onVisible(enabled);
                 // Nested cards must return a RecyclerView from createView, because it is cast here
                 // and handed to the refresh layout as its current child.
                 if (refreshLayout != null) {
@@ -218,7 +218,7 @@ public class RootRecyclerAdapter extends RecyclerView.Adapter {
         if (con == null) {
             return false;
         }
-        return RecyclerCard.isType(con.getString("type"));
+        return RecyclerCard.isCardType(con.getString("type"));
     }
 
     @Override

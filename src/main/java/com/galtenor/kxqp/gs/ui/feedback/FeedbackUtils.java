@@ -114,10 +114,10 @@ public class FeedbackUtils {
         return data;
     }
 
-    public void submitFeedback(FeedbackRequestData dataRequestData, FeedbackSubmitListener listener) {
+    public void submitFeedback(FeedbackRequestData dataRequestData, AppListCallback listener) {
         // A null request reports failure and also skips both BI events below.
         if (dataRequestData == null) {
-            listener.onFailed();
+            listener.onFailure();
             return;
         }
         // The detect fields pack a status code above bit 22 and a delay in the low 22 bits. Only
@@ -150,7 +150,7 @@ public class FeedbackUtils {
             String json = TextJoiner.join(feedbackResponse, "RESPONSE_KEY_PLACEHOLDER", "utf-8");
             LogUtil2.d(TAG, "feedbackResponse: " + json + "\t" + data);
             if (json == null) {
-                listener.onFailed();
+                listener.onFailure();
             } else {
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -179,7 +179,7 @@ public class FeedbackUtils {
                 listener.onSuccess(responseData);
             }
         } else {
-            listener.onFailed();
+            listener.onFailure();
         }
 
 
@@ -301,7 +301,7 @@ public class FeedbackUtils {
     /**
      * 获取反馈类型
      */
-    public void fetchFeedbackTypes(FeedbackTypesListener listener) {
+    public void fetchFeedbackTypes(FeedbackTypesCallback listener) {
         //本地缓存
         String json = SharedPrefsHelper.open(context, "feedback")
                 .getString("typeResponse", null);
@@ -312,7 +312,7 @@ public class FeedbackUtils {
         }
         //最新的
         json = NetUtils.getString(feedbackTypeUrl, 15000, 15000);
-        // A network failure here still calls onFailed, even after the cached types were delivered.
+        // A network failure here still calls onFailure, even after the cached types were delivered.
         handleTypesResponse(listener, json, false);
     }
 
@@ -320,7 +320,7 @@ public class FeedbackUtils {
      * cache is true when the response comes from SharedPreferences. That path always notifies and
      * never writes back.
      */
-    private void handleTypesResponse(FeedbackTypesListener listener, String response, boolean cache) {
+    private void handleTypesResponse(FeedbackTypesCallback listener, String response, boolean cache) {
         if (!TextUtils.isEmpty(response)) {
             String json = TextJoiner.join(response, "RESPONSE_KEY_PLACEHOLDER", "utf-8");
             Log.i(TAG, "response " + json);
@@ -346,13 +346,13 @@ public class FeedbackUtils {
                     }
                     if (notify) listener.onSuccess(responseData);
                 } else {
-                    listener.onFailed();
+                    listener.onFailure();
                 }
             } else {
-                listener.onFailed();
+                listener.onFailure();
             }
         } else {
-            listener.onFailed();
+            listener.onFailure();
         }
     }
 

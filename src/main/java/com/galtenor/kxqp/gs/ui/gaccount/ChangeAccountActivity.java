@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 
 /**
- * Shows the page at ServerUrls.GUIDE_GOOGLE_URL. The page's buttons call back through the "app"
+ * Shows the page at ServerUrls.guideGoogleUrl. The page's buttons call back through the "app"
  * bridge, and each call logs a click and then hands off to GoogleAccountViewWrapper.
  */
 public class ChangeAccountActivity extends DeepBaseActivity<BasePresenter> implements GoogleAccountViewWrapper.ActivityResultHost {
@@ -88,7 +88,7 @@ public class ChangeAccountActivity extends DeepBaseActivity<BasePresenter> imple
         // Exposes the @JavascriptInterface methods below to page script as "app". It is registered
         // before the load so the bridge exists on the first page.
         webView.addJavascriptInterface(this, "app");
-        Tracker.loadUrl(webView, ServerUrls.GUIDE_GOOGLE_URL);
+        Tracker.loadUrl(webView, ServerUrls.guideGoogleUrl);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -100,7 +100,7 @@ public class GAccountActivity extends DeepBaseActivity implements ViewPager.OnPa
         initListeners();
         initFragments();
         loadingHelper = new ProgressLoadingHelper(mContext);
-        loadingHelper.setRetryListener(new View.OnClickListener() {
+        loadingHelper.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
@@ -109,7 +109,7 @@ public class GAccountActivity extends DeepBaseActivity implements ViewPager.OnPa
         });
 
         // Attaches around viewPager inside its parent, so the pager must already be found.
-        loadingHelper.attach((ViewGroup) viewPager.getParent(), viewPager);
+        loadingHelper.attachView((ViewGroup) viewPager.getParent(), viewPager);
         if (ThemeColors.isThemeEnabled(this)) {
             View layoutStatus = findId("statusbar");
             View layoutTitle = findId("layout_title_bar");
@@ -134,18 +134,18 @@ public class GAccountActivity extends DeepBaseActivity implements ViewPager.OnPa
             // showWrapper.
             if (sourceType == 102) {
                 if (loadingHelper != null) {
-                    loadingHelper.showContent();
+                    loadingHelper.onSuccess();
                 }
                 showPurchasePage();
             } else if (sourceType == 101) {
                 if (loadingHelper != null) {
-                    loadingHelper.showContent();
+                    loadingHelper.onSuccess();
                 }
                 refreshMineAccount();
             } else {
                 ((MineContract.Presenter) mPresenter).initData();
                 if (loadingHelper != null) {
-                    loadingHelper.showState("wait");
+                    loadingHelper.showToast("wait");
                 }
             }
         }
@@ -226,7 +226,7 @@ public class GAccountActivity extends DeepBaseActivity implements ViewPager.OnPa
     protected void initAfterPresenter() {
         super.initAfterPresenter();
         // Assumes initId ran first; otherwise loadingHelper is still null.
-        loadingHelper.showState("wait");
+        loadingHelper.showToast("wait");
     }
 
     private void showMineAccountPage() {
@@ -279,7 +279,7 @@ public class GAccountActivity extends DeepBaseActivity implements ViewPager.OnPa
 
     @Override
     public void showWrapper(AccountBeansWrapper wrapper) {
-        loadingHelper.showContent();
+        loadingHelper.onSuccess();
         // With no accounts yet, the purchase page is shown instead of the empty list.
         if (ListUtil.isEmpty(wrapper.getAccountBeanList())) {
             showPurchasePage();

@@ -316,7 +316,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
                 // Inside GAccountActivity it switches to the user's accounts; from
                 // BuyGameAccountActivity it opens GAccountActivity with src 101.
                 if (getActivity() instanceof GAccountActivity) {
-                    ((GAccountActivity) getActivity()).showMineAccount();
+                    ((GAccountActivity) getActivity()).refreshMineAccount();
                 }
                 if (getActivity() instanceof BuyGameAccountActivity) {
                     Intent intent = new Intent(getActivity(), GAccountActivity.class);
@@ -747,6 +747,14 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
         }
     }
 
+    /**
+     * The presenter's answer for an account that may be bought: the order goes on as below.
+     */
+    @Override
+    public void showAccountDenied(GGAccBean ggAccBean, GAccountCombineBean combineBean) {
+        showGAccountWithCallback(ggAccBean, combineBean);
+    }
+
     @Override
     public void showGAccountWithCallback(GGAccBean ggAccBean, GAccountCombineBean combineBean) {
         // 按当前保存的数据下单，之后再更新为新数据
@@ -1095,7 +1103,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
 
     private PayClient.PayCallback payResultListener = new PayClient.PayCallback() {
         @Override
-        public void onPayStart(int payType, int count, PayParamExtraData extraData) {
+        public void onPayStarted(int payType, int count, PayParamExtraData extraData) {
             // The rebuy label is empty when no bean is loaded. Missing extra data reports empty
             // coupon id and name.
             String isRebuy = ggAccBean != null
@@ -1113,7 +1121,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
         }
 
         @Override
-        public void onPayResult(int result, int themeId, int dialogId, int resultMsgCode, ProxyMetrics metrics) {
+        public void onPayFinished(int result, int themeId, int dialogId, int resultMsgCode, ProxyMetrics metrics) {
             LogUtil2.d("GAccountActivity", "result = " + result);
 
 

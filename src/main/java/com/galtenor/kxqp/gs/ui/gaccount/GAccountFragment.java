@@ -915,11 +915,11 @@ public class GAccountFragment extends BaseLazyFragment
                     TextView title = contentView.findViewById(R.id.tv_title);
                     TextView content = contentView.findViewById(R.id.tv_content);
                     TextView confirm = contentView.findViewById(R.id.tv_confirm);
-                    confirm.setText(mContext.getString(R.string.to_modify));
-                    title.setText(Html.fromHtml(String.format(mContext.getString(R.string.buy_google_account_to_modify_title),
-                            "<font color='#10B8A1'>" + mContext.getString(R.string.origin_pwd) + "</font>",
-                            "<font color='#10B8A1'>" + mContext.getString(R.string.secondary_email) + "</font>")));
-                    content.setText(mContext.getString(R.string.buy_google_account_to_modify_desc));
+                    confirm.setText(context.getString(R.string.to_modify));
+                    title.setText(Html.fromHtml(String.format(context.getString(R.string.buy_google_account_to_modify_title),
+                            "<font color='#10B8A1'>" + context.getString(R.string.origin_pwd) + "</font>",
+                            "<font color='#10B8A1'>" + context.getString(R.string.secondary_email) + "</font>")));
+                    content.setText(context.getString(R.string.buy_google_account_to_modify_desc));
 
                     confirm.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1521,6 +1521,14 @@ public class GAccountFragment extends BaseLazyFragment
         double total = num * money;
         total = StringUtils.round(total, 2);
         return total >= 0 ? total : 0;
+    }
+
+    /**
+     * The presenter's answer for an account that may be bought: the payment goes on as below.
+     */
+    @Override
+    public void showGAccount(GGAccBean bean, PayParamExtraData extraData) {
+        showGAccountWithCallback(bean, extraData);
     }
 
     @Override
@@ -2179,10 +2187,10 @@ public class GAccountFragment extends BaseLazyFragment
 
     private void uploadBrowsePage() {
         // A browse event is uploaded only when exposure actually started.
-        if (exposureHelper.exposureStartTime > 0) {
+        if (exposureHelper.elapsedTime > 0) {
             BiEventBrowsePage biEventBrowsePage = new BiEventBrowsePage();
             biEventBrowsePage.current_page = mPageDes.secondArea;
-            biEventBrowsePage.pageview_duration = "" + DurationUtil.formatDuration(exposureHelper.exposureStartTime);
+            biEventBrowsePage.pageview_duration = "" + DurationUtil.formatDuration(exposureHelper.elapsedTime);
 
             BiUploadHelper.getInstance().uploadBrowseEvent(biEventBrowsePage);
         }

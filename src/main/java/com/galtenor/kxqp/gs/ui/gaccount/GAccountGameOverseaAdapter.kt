@@ -99,7 +99,7 @@ class GAccountGameOverseaAdapter(private val context: Context) :
                     // When the file cannot be decoded, no image is set here and the view keeps its
                     // current drawable.
                     if (bitmap != null) {
-                        iconView.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(bitmap, 12))
+                        iconView.setImageBitmap(BitmapUtil.toRoundCorner(bitmap, 12))
                     }
                 }
             } else {

@@ -127,7 +127,7 @@ public class GGAccountPresenter implements GGAccountContract.Presenter{
                 builder.add("notShow", "1");
 
                 FormBody body = builder.build();
-                ResponseCallExecutor<ResponseData<TodayRecommend>> executor = new ResponseCallExecutor<>(context);
+                ResponseCallExecutor<TodayRecommend> executor = new ResponseCallExecutor<>(context);
                 executor.setCall(ApiManager.getInstance().createCustomApi(context,15000L, 15000L,
                         "https://api.gamestore.example/").getTodayRecommend(body));
 

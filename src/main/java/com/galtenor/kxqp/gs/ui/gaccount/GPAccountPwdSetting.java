@@ -23,7 +23,7 @@ public class GPAccountPwdSetting extends GSBaseActivity {
         // Reported once each time the screen initialises.
         StatisticsGS.getInstance().uploadUserAction(getApplicationContext(), 134, 3, 1);
 
-        ViewFinder viewFinder = ViewFinder.get(mContext);
+        ViewFinder viewFinder = ViewFinder.getInstance(mContext);
         webView = (WebView) viewFinder.findViewByName("accountWebView", layoutView);
 
         // Tag 0 is what singleClick matches. It is used unchecked, so the layout must contain it.

@@ -183,7 +183,7 @@ public class MineAccount extends GSBaseActivity implements MineContract.View2 {
                     if (TextUtils.isEmpty(qqgk)) {
                         qgName = "";
                     }
-                    String text = StringUtils.format2(qqColor, qq, qgName);
+                    String text = StringUtils.format2(qqColor, new Object[]{qq, qgName});
                     if (!TextUtils.isEmpty(qgName)) {
                         SpannableStringBuilder builder = new SpannableStringBuilder(text);
                         int start = text.indexOf(qgName);

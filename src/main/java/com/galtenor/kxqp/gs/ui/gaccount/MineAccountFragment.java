@@ -71,7 +71,7 @@ import java.util.List;
 /**
  * 描述：我的账户页面 Fragment
  */
-public class MineAccountFragment extends BaseLazyFragment implements MineAccountContract.BindCallback, MineAccountContract.View2 {
+public class MineAccountFragment extends BaseLazyFragment implements MineContract.BindCallback, MineContract.View2 {
 
     public static final String tutorialVideoUrl = ServerUrls.cdnHost + "";
     public String noticeText;

@@ -8,7 +8,7 @@ import com.galtenor.kxqp.gs.ui.gaccount.GGAccBean;
 /**
  * A page that sells an account together with membership.
  */
-public interface AccountPageView {
+public interface AccountPageView extends BasePresenter {
     void initialize(Bundle bundle);
 
     void showGAccountWithCallback(GGAccBean bean, GAccountCombineBean combineBean);

@@ -163,12 +163,12 @@ public class BuyGameAccountActivity extends DeepBaseActivity<BasePresenter> {
             if (arguments != null) {
                 arguments.putParcelable("couponBean", intent.getParcelableExtra("couponBean"));
                 // A GAccountFragment under any price layout variant rebuilds through
-                // initKwaiPriceLayout. Every other page must implement GAccountBasePresenter to
+                // initKwaiPriceLayout. Every other page must implement gameaccount.BasePresenter to
                 // take the new coupon.
                 if ((!AbTestConfig.isPriceLayoutVariant1() && !AbTestConfig.isPriceLayoutVariant2() && !AbTestConfig.isPriceLayoutVariant3()
                         && !AbTestConfig.isPriceLayoutVariant4() && !AbTestConfig.isPriceLayoutVariant5())
                         || !(fragment instanceof GAccountFragment))
-                    ((GAccountBasePresenter) fragment).initialize(arguments);
+                    ((com.galtenor.kxqp.gs.ui.gameaccount.BasePresenter) fragment).initialize(arguments);
                 else {
                     ((GAccountFragment)fragment).initKwaiPriceLayout(arguments);
                 }

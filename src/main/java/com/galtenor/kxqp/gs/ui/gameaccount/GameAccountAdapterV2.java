@@ -21,6 +21,7 @@ import com.galtenor.kxqp.gs.ui.gaccount.ChangeAccountActivity;
 import com.galtenor.kxqp.gs.ui.gaccount.GAccountActivity;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
+import com.mibelor.bytedancebi.bean.PageDes;
 
 import java.util.List;
 
@@ -29,8 +30,21 @@ import java.util.List;
  */
 public class GameAccountAdapterV2 extends BaseMultiRecyclerAdapter<GameAccountListBean> implements View.OnClickListener {
 
+    private static final String TAG = "GameAccountAdapterV2";
+
+    /** Whether the rows may be edited; the bought-accounts page keeps them read-only. */
+    private boolean editable;
+
     public GameAccountAdapterV2(Context context, List<GameAccountListBean> data) {
         super(context, data, new AccountLayoutResolver());
+    }
+
+    public void setPageDes(PageDes pageDes) {
+        this.pageDes = pageDes;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
     @Override
@@ -43,20 +57,20 @@ public class GameAccountAdapterV2 extends BaseMultiRecyclerAdapter<GameAccountLi
             switch (tag) {
                 case 0:
                     //游戏账号界面-账号须知按钮
-                    Intent intent = new Intent(mContext, GAccountActivity.class);
+                    Intent intent = new Intent(context, GAccountActivity.class);
                     // src 101 marks the account-rules entry for GAccountActivity.
                     intent.putExtra("src", 101);
-                    mContext.startActivity(intent);
+                    context.startActivity(intent);
 
                     BiUploadHelper.getInstance().reportClickWithDialog("已购买账号页",
                             "", "", "已购买账号页_账号须知按钮", "去账号须知页", "");
                     break;
                 case 1:
                     reportStatistic(104, "已登录google账号点击");
-                    mContext.startActivity(new Intent(mContext, ChangeAccountActivity.class));
+                    context.startActivity(new Intent(context, ChangeAccountActivity.class));
                     break;
                 case 2:
-                    CommonWebViewActivity.startActivity(mContext, "https://account.riotgames.com", 1);
+                    CommonWebViewActivity.startActivity(context, "https://account.riotgames.com", 1);
                     break;
             }
         } catch (Exception e) {
@@ -65,7 +79,7 @@ public class GameAccountAdapterV2 extends BaseMultiRecyclerAdapter<GameAccountLi
     }
 
     @Override
-    protected void onBindItem(ViewHolder holder, final int position) {
+    protected void bindItem(ViewHolder holder, final int position) {
         GameAccountListBean accountListBean = getItem(position);
         Log.d(TAG, "bindView: " + accountListBean);
         holder.getItemView();
@@ -78,7 +92,7 @@ public class GameAccountAdapterV2 extends BaseMultiRecyclerAdapter<GameAccountLi
 
         // A new layout manager and adapter are created on every bind, so recycled rows never show
         // another group's accounts.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // Types 0 and 3 are Google groups and 1 and 2 are Riot. Any other type leaves the header
@@ -88,23 +102,23 @@ public class GameAccountAdapterV2 extends BaseMultiRecyclerAdapter<GameAccountLi
             rulesAboutAccountTv.setVisibility(View.VISIBLE);
             rulesAboutAccountTv.setTag(0);
             rulesAboutAccountTv.setOnClickListener(this);
-            accountSettingTv.setText(mContext.getString(R.string.edit_profile) + ">");
+            accountSettingTv.setText(context.getString(R.string.edit_profile) + ">");
             accountSettingTv.setTag(1);
         } else if (accountListBean.type == 1 || accountListBean.type == 2) {
             purchaseAccountTv.setText(R.string.purchased_riot_account);
             // Riot groups hide the rules button, so its tag-0 path only runs for Google groups.
             rulesAboutAccountTv.setVisibility(View.GONE);
-            accountSettingTv.setText(mContext.getString(R.string.edit_profile) + ">");
+            accountSettingTv.setText(context.getString(R.string.edit_profile) + ">");
             // Tag 2 opens the Riot account site in the in-app web view.
             accountSettingTv.setTag(2);
         }
-        GameAccountHorizontalAdapter horizontalAdapter = new GameAccountHorizontalAdapter(mContext, accounts);
+        GameAccountHorizontalAdapter horizontalAdapter = new GameAccountHorizontalAdapter(context, accounts);
         recyclerView.setAdapter(horizontalAdapter);
         accountSettingTv.setOnClickListener(this);
     }
 
     private void reportStatistic(int actionType, String label1) {
-        StatisticsManager2.getInstance().reportEvent(mContext, 124000, actionType, label1);
+        StatisticsManager2.getInstance().reportEvent(context, 124000, actionType, label1);
     }
 
     public static class AccountLayoutResolver implements ItemResolver<GameAccountListBean> {

@@ -24,7 +24,7 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventPageOpen;
 import com.mibelor.bytedancebi.upload.BiEventUploader;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.game.collection.util.CollectionUtil;
+import com.galtenor.kxqp.gs.util.CollectionUtil;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;

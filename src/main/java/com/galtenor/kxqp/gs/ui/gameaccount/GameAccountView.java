@@ -8,7 +8,7 @@ import com.galtenor.kxqp.gs.data.PayParamExtraData;
 /**
  * A page that sells game accounts: it is set up from its arguments and pays for an account.
  */
-public interface GameAccountView {
+public interface GameAccountView extends BasePresenter {
     void initialize(Bundle bundle);
 
     void showGAccountWithCallback(GGAccBean bean, PayParamExtraData extraData);

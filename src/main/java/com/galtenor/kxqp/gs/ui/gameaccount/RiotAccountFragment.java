@@ -88,7 +88,7 @@ import io.github.prototypez.service.account.request.LoginRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RiotAccountFragment extends BaseLazyFragment implements UiHost.ResultView, RiotAccountCallback, RiotAccountContract.RiotAccountView {
+public class RiotAccountFragment extends BaseLazyFragment implements UiHost.ResultView, BasePresenter, RiotAccountContract.RiotAccountView {
 
     /**
      * Set once the purchase checks pass, and read by every later result event. Reports therefore
@@ -388,7 +388,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtil2.getLayout(context, "gaccount_content_new");
+        return ResourceUtil2.getLayoutId(context, "gaccount_content_new");
     }
 
 
@@ -637,9 +637,9 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
                     }
                 });
                 FlexboxLayoutManager manager = new FlexboxLayoutManager(getContext());
-                manager.c(0);
-                manager.d(1);
-                manager.e(0);
+                manager.setFlexDirection(0);
+                manager.setFlexWrap(1);
+                manager.setJustifyContent(0);
 
                 regionRecycler.setLayoutManager(manager);
                 regionRecycler.setAdapter(adapter);

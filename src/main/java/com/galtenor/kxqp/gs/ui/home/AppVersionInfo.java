@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.android.app.util.encode.StringEncoder;
+import com.android.app.util.codec.StringCodec;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
@@ -72,7 +72,7 @@ public class AppVersionInfo {
         }
         Log.d("CheckVersionAppInfo", String.format("CheckVersionAppInfo/getVersionAppInfos:" +
                 "thread(%s)  base64:%s", Thread.currentThread(), json));
-        String key = StringEncoder.encode(json);
+        String key = StringCodec.encode(json);
         return key;
     }
 

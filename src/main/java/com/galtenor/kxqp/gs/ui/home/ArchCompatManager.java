@@ -110,11 +110,11 @@ public class ArchCompatManager {
     }
 
     public boolean isCompatPrimary() {
-        return archCompat.isCompatPrimary();
+        return archCompat.isGoogleFrameworkInstalled();
     }
 
     public boolean isCompatSecondary() {
-        return archCompat.isCompatSecondary();
+        return archCompat.isAssistantEnabled();
     }
 
     public boolean is64Bit() {
@@ -148,18 +148,18 @@ public class ArchCompatManager {
     }
 
     public GoogleServiceViewModel.GoogleAppInstallState checkPackages(List<String> pkgs) {
-        return archCompat.checkPackages(pkgs);
+        return archCompat.checkGooglePackageState(pkgs);
     }
 
     public boolean launchCompat(Context context, Bundle appInfoBundle, MainHelper.AssistantStateCallback callback, CheckApkCpuFunction.ChooseListener listener) {
-        return archCompat.launchCompat(context, appInfoBundle, callback, listener);
+        return archCompat.showGuideInstallDialog(context, appInfoBundle, callback, listener);
     }
 
     public void prepareApp(GaltenorAppInfo item)  {
-        archCompat.prepareApp(item);
+        archCompat.reinstallToAssistantApp(item);
     }
 
-    public boolean runCompatCommand(Context context, int code, String pkg, String cmd) {
-        return archCompat.runCompatCommand(context, code, pkg, cmd);
+    public boolean needInstall(Context context, int code, String pkg, String cmd) {
+        return archCompat.needsAssistantInstall(context, code, pkg, cmd);
     }
 }

@@ -5,9 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.galtenor.kxqp.gs.adapter.AdapterHelper;
+import com.galtenor.kxqp.gs.bean.ShareGameBean;
+import com.galtenor.kxqp.gs.dialog.ShareDialog;
 import com.galtenor.kxqp.gs.multi.down.DownManager;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.add.AddGamesActivity;
+import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
+import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
+import com.galtenor.kxqp.gs.util.GSUtil;
+import com.galtenor.kxqp.gs.util.JsonUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.vip.ExportAppStep;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import java.util.ArrayList;
@@ -111,5 +121,73 @@ public class DownloadHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         starter.startActivity(intent);
+    }
+
+    /**
+     * Exports the app's apk out of the space; a user who is not VIP gets the VIP offer instead.
+     */
+    public void exportApp(GaltenorAppInfo appInfo) {
+        new ExportAppStep(host != null ? host : context, appInfo).runStep();
+    }
+
+    /**
+     * Fetches the share text of pkg on a worker thread and hands it to listener.onShare on the main
+     * thread (null when there is none).
+     */
+    public void loadShareInfo(final String pkg, final Context ctx, final SocializeMedia media,
+                              final ShareDialog.OnShareGameListener listener) {
+        ThreadPool.io(new Runnable() {
+            @Override
+            public void run() {
+                String data = GSUtil.fetchShareList(pkg, ctx);
+                ShareGameBean bean = null;
+                if (!TextUtils.isEmpty(data)) {
+                    bean = JsonUtil.parseShareGameBean(data);
+                    if (bean != null && !bean.beanIsNull()) {
+                        SharedPrefsHelper.open(ctx, "sp_share_info").putBoolean2(pkg, true);
+                    }
+                }
+                final ShareGameBean result = bean;
+                ThreadPool.mainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onShare(result, media);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Shares the game to the chosen channel from the host screen.
+     */
+    public void shareGame(SocializeMedia media, ShareGameBean bean) {
+        if (host != null) {
+            ShareHelper.instance(host).shareTo(media, bean);
+        }
+    }
+
+    /**
+     * Sends a complaint about the game pkg on a worker thread; listener hears onConfirm when the
+     * server took it and onCancel otherwise (on the worker thread).
+     */
+    public static void submitComplaint(final Context context, final String pkg, final int type, final String text,
+                                       final int flag, final AdapterHelper.ChoiceListener listener) {
+        ThreadPool.io(new Runnable() {
+            @Override
+            public void run() {
+                boolean sent = GSUtil.reportComplaint(context, pkg, type, text, flag);
+                if (listener == null) {
+                    return;
+                }
+                if (sent) {
+                    listener.onConfirm();
+                } else {
+                    listener.onCancel();
+                }
+            }
+        });
     }
 }

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.appstore.model.ResponseData
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.ui.feedback.FeedbackUtils
 import com.galtenor.kxqp.gs.ui.feedback.questions.data.QQGroupBean
-import com.galtenor.kxqp.gs.ui.home.HomeDimens
+import com.galtenor.kxqp.gs.ui.home.dpToPx
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity
 import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.NetUtils
@@ -169,7 +169,7 @@ class DownPluginTipsManager(
                 R.drawable.ic_right_arrow_gray,
                 0
             )
-            tvDownPluginTips.compoundDrawablePadding = HomeDimens.dpToPx(8F, context)
+            tvDownPluginTips.compoundDrawablePadding = dpToPx(8F, context)
         } else if (AbTestConfig.isAbTest4()) {
             tvDownPluginTips.setCompoundDrawablesWithIntrinsicBounds(
                 0,
@@ -177,7 +177,7 @@ class DownPluginTipsManager(
                 R.drawable.ic_right_arrow_gray,
                 0
             )
-            tvDownPluginTips.compoundDrawablePadding = HomeDimens.dpToPx(8F, context)
+            tvDownPluginTips.compoundDrawablePadding = dpToPx(8F, context)
             tvDownPluginTips.text = Html.fromHtml(context.getString(R.string.download_plugin_tips4))
             downPluginTipsLayout.setOnClickListener {
                 val intent = Intent(context, CommonWebViewActivity::class.java)
@@ -239,7 +239,7 @@ class DownPluginTipsManager(
         } else {
             downPluginTipsLayout.visibility = View.VISIBLE
             val scannerMarginParams = scannerLayout.layoutParams as ViewGroup.MarginLayoutParams
-            scannerMarginParams.topMargin = HomeDimens.dpToPx(10F, context)
+            scannerMarginParams.topMargin = dpToPx(10F, context)
             scannerLayout.layoutParams = scannerMarginParams
             var eventName = "套件安装-剩余时间可启动游戏"
             if (!AbTestConfig.isAbTest2()) {
@@ -293,8 +293,8 @@ class DownPluginTipsManager(
             downPluginTipsLayout.visibility = View.VISIBLE
             val scannerMarginParams = scannerLayout.layoutParams as ViewGroup.MarginLayoutParams
             val tipsMarginParams = downPluginTipsLayout.layoutParams as ViewGroup.MarginLayoutParams
-            tipsMarginParams.topMargin = HomeDimens.dpToPx(86F, context)
-            scannerMarginParams.topMargin = HomeDimens.dpToPx(10F, context)
+            tipsMarginParams.topMargin = dpToPx(86F, context)
+            scannerMarginParams.topMargin = dpToPx(10F, context)
             scannerLayout.layoutParams = scannerMarginParams
             downPluginTipsLayout.layoutParams = tipsMarginParams
             tvDownPluginTips.text = Html.fromHtml(context.getString(R.string.download_plugin_tips3))

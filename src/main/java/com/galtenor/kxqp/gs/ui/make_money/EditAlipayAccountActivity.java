@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
-import com.galtenor.kxqp.gs.util.EmailValidator;
+import com.galtenor.user.account.binding.PhoneNumberValidator;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -94,11 +94,11 @@ public class EditAlipayAccountActivity extends DeepBaseActivity {
         String account = alipayAccountInput.getText().toString().trim();
         String name = nameInput.getText().toString().trim();
         //判断输入的支付宝账号是否符合邮箱和手机号的格式
-        boolean emailMath = EmailValidator.isValidEmail(account);
+        boolean emailMath = PhoneNumberValidator.isValidEmail(account);
         // The account is accepted if it is either a valid email or a valid phone number. Otherwise
         // a toast is shown and nothing is stored.
         if (!emailMath) {
-            boolean mobileMath = EmailValidator.isValidPhone(account);
+            boolean mobileMath = PhoneNumberValidator.isValidPhoneNumber(account);
             if (!mobileMath) {
                 ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "alipay_account_error"));
                 return;

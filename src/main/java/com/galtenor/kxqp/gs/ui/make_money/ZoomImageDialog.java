@@ -67,9 +67,9 @@ public class ZoomImageDialog extends Dialog {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         View view;
         if (useNewLayout) {
-            view = ResourceUtil2.getLayoutId(activity, "layout_bit_image_new");
+            view = ResourceUtil2.getLayout(activity, "layout_bit_image_new");
         } else {
-            view = ResourceUtil2.getLayoutId(activity, "layout_bit_image");
+            view = ResourceUtil2.getLayout(activity, "layout_bit_image");
         }
         imageView = view.findViewById(ResourceUtil2.getViewId(activity, "iv_big_img"));
         if (useNewLayout) {

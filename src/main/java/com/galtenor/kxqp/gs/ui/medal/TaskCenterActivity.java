@@ -77,7 +77,7 @@ public class TaskCenterActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        taskCenterViewModel.stopCountdown();
+        taskCenterViewModel.cancelCountdown();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class TaskCenterActivity extends BaseActivity {
                 }
                 // Expired: both cards are hidden, the countdown stops, and tasks are not loaded.
                 if (info.expired) {
-                    taskCenterViewModel.stopCountdown();
+                    taskCenterViewModel.cancelCountdown();
                     meoTaskCard.setVisibility(View.GONE);
                     dailyTaskCard.setVisibility(View.GONE);
                 } else {
@@ -185,7 +185,7 @@ public class TaskCenterActivity extends BaseActivity {
         });
 
         // 监听任务倒计时变化
-        taskCenterViewModel.getCountdown().observe(this, new Observer<String>() {
+        taskCenterViewModel.getCountdownText().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String countdown) {
                 // "-1" is the countdown's end signal. The meo card is hidden and the last shown

@@ -36,7 +36,7 @@ import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.dialog.RegionSelectDialog;
 import com.galtenor.kxqp.gs.dialog.SmsPermissionDialog;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.launch.function.AccelerateFunction;
+import com.galtenor.kxqp.gs.launch.function.AwTestFunction;
 import com.galtenor.kxqp.gs.acl.ProxyConfig;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.gaccount.GAccountActivity;
@@ -465,7 +465,7 @@ public class GoogleAccountViewWrapper extends ListenerHub {
                 if (GSUtil.isDisconnectionEnabled(mContext)) {
                     reportSwitchStart(null);
                     long startTime = SystemClock.elapsedRealtime();
-                    AccelerateFunction.startAccelerate(mContext, new Function1() {
+                    AwTestFunction.startAccelerate(mContext, new Function1() {
                         @Override
                         public Object invoke(Object o) {
                             return handleResult((Integer) o);

@@ -36,7 +36,7 @@ public class NewYearInterface {
             ThreadPool.mainThread(new Runnable() {
                 @Override
                 public void run() {
-                    NewYearShareImageActivity.startSlef(mContext, img, link, name);
+                    NewYearShareImageActivity.start(mContext, img, link, name);
                 }
             });
         }

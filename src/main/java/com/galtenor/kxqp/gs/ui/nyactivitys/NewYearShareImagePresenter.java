@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Process;
 
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.QRCodeUtil;
+import com.galtenor.kxqp.gs.util.QrCodeUtil;
 import com.galtenor.kxqp.util.DensityUtil;
 
 /**
@@ -52,7 +52,7 @@ public class NewYearShareImagePresenter implements NewYearShareImageContract.Pre
                 try{
                     // Square side of 153.5 dp; at density 2.0 that is 307 px.
                     int seperate = DensityUtil.dip2px(mContext, 153.5f);
-                    Bitmap bitmap = QRCodeUtil.createQRImageByCustomColor(qrCodeContent, seperate, seperate, Color.parseColor("#10B8A1"));
+                    Bitmap bitmap = QrCodeUtil.createQrCodeWithColor(qrCodeContent, seperate, seperate, Color.parseColor("#10B8A1"));
 
                     // Both a null bitmap and an exception report failure. The finally block sends
                     // complete after success or failure.

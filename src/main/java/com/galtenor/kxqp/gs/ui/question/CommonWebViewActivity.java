@@ -156,6 +156,10 @@ public class CommonWebViewActivity extends Activity {
         context.startActivity(intent);
     }
 
+    public static void start(Context context, String url, String title) {
+        startActivityWithTitle(context, url, title);
+    }
+
     public static void startActivity(Context context, String url, boolean extra) {
         Intent intent = new Intent(context, CommonWebViewActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -87,10 +87,10 @@ public class ScrollPlayVideoActivity extends DeepBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         viewModel.getVideoList().removeObserver(videoObserver);
-        mPageBrowseHandle.stopBrowse();
+        mPageBrowseHandle.stop();
         BiEventBrowsePage browsePage = new BiEventBrowsePage();
         browsePage.current_page = "";
-        browsePage.pageview_duration = DurationUtil.format(mPageBrowseHandle.browseDuration) + "";
-        BiUploadHelper.getInstance().reportPageOpenEvent(browsePage);
+        browsePage.pageview_duration = DurationUtil.format(mPageBrowseHandle.elapsedTime) + "";
+        BiUploadHelper.getInstance().reportBrowsePage(browsePage);
     }
 }

@@ -26,7 +26,7 @@ public class ScrollPlayVideoFragment extends GamerVideoFragment {
 
     @Override
     protected void requestVideos() {
-        viewModel.loadVideos(pageIndex);
+        viewModel.loadVideosByPage(pageIndex);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class ScrollPlayVideoFragment extends GamerVideoFragment {
     protected void initView() {
         autoPlay = true;
         super.initView();
-        adapter.setAutoPlay(true);
-        adapter.setSourcePage("");
+        adapter.setRealMachineDemonstration(true);
+        adapter.setPageTag("");
         recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.task.base.SteepBaseActivity;
 
-public class SubmitActivity extends SteepBaseActivity<SubmitPresenter> implements SubmitContract.SubmitCallback {
+public class SubmitActivity extends SteepBaseActivity<SubmitPresenter, Boolean> implements SubmitContract.SubmitCallback {
 
     private TextView linkView;
     private ImageView iconView;

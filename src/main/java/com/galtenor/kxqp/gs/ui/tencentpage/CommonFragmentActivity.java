@@ -33,6 +33,9 @@ public class CommonFragmentActivity extends GSBaseActivity<BasePresenter> {
     public static String EXTRA_FRAGMENT_ORDER = "KEY_FRAGMENT_ORDER";
     public static String EXTRA_BROADCAST_ITEM = "BUNDLE_KEY_FRAGMENT_TITLE";
     public static String EXTRA_DATA = "BUNDLE_KEY_DATA";
+    // The names NoticeDetailFragment reads the title and the order under.
+    public static String EXTRA_TITLE = EXTRA_FRAGMENT_TITLE;
+    public static String EXTRA_POSITION = EXTRA_FRAGMENT_ORDER;
     public static String EXTRA_FRIENDS_PAY_COUPON_ID = "FRIENDS_PAY_COUP_ID";
     public static String EXTRA_FRIENDS_PAY_ACTION = "FRIENDS_PAY_ACT";
 
@@ -155,7 +158,7 @@ public class CommonFragmentActivity extends GSBaseActivity<BasePresenter> {
         // Merged into the intent extras, so NoticeDetailFragment gets these two keys through its
         // arguments.
         Bundle bundle = new Bundle();
-        bundle.putParcelable(EXTRA_BROADCAST_ITEM, broadcastItem);
+        bundle.putParcelable(EXTRA_DATA, broadcastItem);
         bundle.putInt(CommonFragmentActivity.EXTRA_FRAGMENT_ORDER, position);
         intent.putExtras(bundle);
 

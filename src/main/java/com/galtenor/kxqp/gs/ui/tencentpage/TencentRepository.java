@@ -183,7 +183,7 @@ public class TencentRepository {
                 //游戏
                 TreeMap<String, String> treeMap = ParamsFactory.buildEventParams(type, scene_code, scene_position, video_no, appIds);
                 FormBody formBody = buildFormBody(treeMap);
-                Call<ResponseData> call = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L, "").reportEvent(formBody);
+                Call<ResponseData<Object>> call = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L, "").reportEvent(formBody);
                 ResponseCallExecutor<Object> executor3 = new ResponseCallExecutor<Object>(context);
                 executor3.setCall(call);
                 executor3.execute2();
@@ -197,7 +197,7 @@ public class TencentRepository {
             public void run() {
                 TreeMap<String, String> treeMap = ParamsFactory.buildEventParams(type, scene_code, scene_position, video_no, ext_id);
                 FormBody formBody = buildFormBody(treeMap);
-                Call<ResponseData> call = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L, "").reportEvent(formBody);
+                Call<ResponseData<Object>> call = ApiManager.getInstance().createCustomApi(context, 15000L, 15000L, "").reportEvent(formBody);
                 ResponseCallExecutor<Object> executor3 = new ResponseCallExecutor<Object>(context);
                 executor3.setCall(call);
                 executor3.execute2();

@@ -223,6 +223,23 @@ public class ZmTabLayout extends HorizontalScrollView implements View.OnClickLis
         View getUnselectedView(int position, ViewGroup tabContainer, View preSelectedView);
     }
 
+    /** A TabProvider whose adapters name the two views the selected and the normal tab view. */
+    public interface TabViewProvider extends TabProvider {
+        View getSelectedTabView(int position, ViewGroup tabContainer, View preSelectedView);
+
+        View getNormalTabView(int position, ViewGroup tabContainer, View preSelectedView);
+
+        @Override
+        default View getSelectedView(int position, ViewGroup tabContainer, View preSelectedView) {
+            return getSelectedTabView(position, tabContainer, preSelectedView);
+        }
+
+        @Override
+        default View getUnselectedView(int position, ViewGroup tabContainer, View preSelectedView) {
+            return getNormalTabView(position, tabContainer, preSelectedView);
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

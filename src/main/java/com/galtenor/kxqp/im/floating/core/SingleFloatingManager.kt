@@ -40,9 +40,9 @@ class SingleFloatingManager {
             return activity !is FloatingListener
                     && (activity is BaseActivity
                     || activity is com.galtenor.kxqp.ui.BaseActivity
-                    || activity is com.galtenor.kxqp.task.base.BaseActivity
-                    || activity is GSBaseActivity
-                    || activity is com.galtenor.user.account.base.GSBaseActivity
+                    || activity is com.galtenor.kxqp.task.base.BaseActivity<*, *>
+                    || activity is GSBaseActivity<*>
+                    || activity is com.galtenor.user.account.base.GSBaseActivity<*>
                     || activity is ActivityAccountDestroy
                     || activity is SupportActivity
                     || activity is FixedScaleActivity)

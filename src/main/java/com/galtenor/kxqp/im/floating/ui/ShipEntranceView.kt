@@ -15,7 +15,6 @@ import com.mibelor.ggspace.main.R
 import com.mibelor.glide.ImageLoader
 import com.mibelor.tuivoiceroom.model.VoiceRoomEngine
 import com.mibelor.tuivoiceroom.model.impl.room.service.VoiceRoomManager
-import com.galtenor.kxqp.im.RoomSlotHelper
 import com.galtenor.kxqp.im.VoiceRoomHelper
 import com.galtenor.kxqp.im.VoiceRoomHelper3
 import com.galtenor.kxqp.im.floating.core.SingleFloatingManager
@@ -124,9 +123,9 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
         // exit if the bin's top is 640.
         val isInSpaceView = vEntrance.bottom + vEntrance.translationY - vEntrance.height / 2 >= tvRecycleBin.top
         if (isInSpaceView) {
-            SingleFloatingManager.getManager().release()
+            SingleFloatingManager.manager.release()
             //移除上麦
-            RoomSlotHelper.updateRoomSlots(VoiceRoomManager.getInstance().getRoomId(), TUILogin.getUserId())
+            VoiceRoomHelper.updateRoomSlots(VoiceRoomManager.getInstance().getRoomId().toString(), TUILogin.getUserId())
             VoiceRoomHelper3.setLastJoin(0)
             //退出房间
             VoiceRoomEngine.getInstance(context)

@@ -134,10 +134,10 @@ class CreateFighterOrderDialog : DialogFragment(), View.OnClickListener, ParentP
         teamRequirementsViewModel?.loadState?.observe(this, statusObserver)
         teamRequirementsViewModel?.data?.observe(this, listObserver)
         teamRequirementsViewModel?.selectedChildLiveData?.observe(this, childObserver)
-        fighterViewModel?.closeLiveData?.observe(this, closeObserver)
-        fighterViewModel?.refreshLiveData?.observe(this, refreshObserver)
+        fighterViewModel?.loadingState?.observe(this, closeObserver)
+        fighterViewModel?.godOnlyEvent?.observe(this, refreshObserver)
         loadData()
-        binding?.root?.let { ViewTracker.markExposed(it) }
+        binding?.root?.let { ViewTracker.observeDefault(it) }
         return dialog!!
     }
 
@@ -223,8 +223,8 @@ class CreateFighterOrderDialog : DialogFragment(), View.OnClickListener, ParentP
         teamRequirementsViewModel?.loadState?.removeObserver(statusObserver)
         teamRequirementsViewModel?.data?.removeObserver(listObserver)
         teamRequirementsViewModel?.selectedChildLiveData?.removeObserver(childObserver)
-        fighterViewModel?.closeLiveData?.removeObserver(closeObserver)
-        fighterViewModel?.refreshLiveData?.removeObserver(refreshObserver)
+        fighterViewModel?.loadingState?.removeObserver(closeObserver)
+        fighterViewModel?.godOnlyEvent?.removeObserver(refreshObserver)
         if (dialog?.isShowing == true){
             dialog!!.dismiss()
         }
@@ -246,18 +246,18 @@ class CreateFighterOrderDialog : DialogFragment(), View.OnClickListener, ParentP
             // turns it back on when the result is false.
             binding?.vCreate?.isEnabled = false
             fighterViewModel?.run {
-                createOrder(
+                createFighter(
                     roomInfo?.gameId ?: 0,
-                    teamRequirementsViewModel?.selectedIds ?: "",
+                    teamRequirementsViewModel?.getSelectedIds() ?: "",
                     peopleCount,
                     if (payType == 1) unitPrice else 0f,
-                    teamRequirementsViewModel?.selectedNames ?: "",
+                    teamRequirementsViewModel?.getSelectedNames() ?: "",
                 )
             }
         }
     }
 
-    override fun getParentTrackable(): Trackable? {
+    override fun provideParent(): Trackable? {
         return ActivityUtils.toActivity(context) as? Trackable
     }
 

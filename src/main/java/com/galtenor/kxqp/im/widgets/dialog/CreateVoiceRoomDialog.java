@@ -39,7 +39,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.helper.ReleaseHelper;
 import com.galtenor.kxqp.im.adapter.VoiceRoomSelectPlanetAdapter;
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo;
-import com.galtenor.kxqp.im.VoiceRoomJoinHelper;
+import com.galtenor.kxqp.im.VoiceRoomHelper2;
 import com.galtenor.kxqp.im.VoiceRoomHelper3;
 import com.galtenor.kxqp.im.vm.VoiceRoomGamesViewModel;
 import com.google.android.flexbox.FlexboxLayoutManager;
@@ -276,7 +276,7 @@ public class CreateVoiceRoomDialog extends DialogFragment implements View.OnClic
             SoftKeyboardHelper.hideKeyboardForView(roomNameInput);
             // The room id is stored before the room switch is checked.
             VoiceRoomHelper3.setRoomId(roomInfo.id);
-            VoiceRoomJoinHelper.checkSwitchRoom(requireActivity(), roomInfo.id, roomInfo.ownerId);
+            VoiceRoomHelper2.joinRoomById(requireActivity(), roomInfo.id, roomInfo.ownerId, false);
             dismissAllowingStateLoss();
         }
     };
@@ -317,7 +317,7 @@ public class CreateVoiceRoomDialog extends DialogFragment implements View.OnClic
             dialog.dismiss();
         }
         SoftKeyboardHelper.hideKeyboardForView(roomNameInput);
-        VoiceRoomJoinHelper.dismissJoiningDialog();
+        VoiceRoomHelper2.dismissJoiningDialog();
         ReleaseHelper.release();
     }
 

@@ -57,13 +57,13 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Scoped to the activity, so the view model and its submitResult are shared with the host
+        // Scoped to the activity, so the view model and its loadingState are shared with the host
         // and outlive this dialog.
         viewModel = ViewModelProviders.of(requireActivity()).get(FighterViewModel::class.java)
         // Missing arguments fall back to 0 for both ids.
         roomId = arguments?.getInt("room_id") ?: 0
         orderId = arguments?.getInt("order_id") ?: 0
-        viewModel?.roomId = roomId.toString()
+        viewModel?.fighterId = roomId.toString()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -88,7 +88,7 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
         }
         // Observed with the fragment as owner and removed again in onDestroyView, so a recreated
         // dialog never stacks a second observer.
-        viewModel?.submitResult?.observe(this, dismissObserver)
+        viewModel?.loadingState?.observe(this, dismissObserver)
         binding?.root?.let { ViewTracker.trackAppClick(it) }
         return dialog!!
     }
@@ -108,8 +108,8 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
     private fun bindClickListeners() {
         binding?.unfinished?.setOnClickListener(this)
         binding?.finished?.setOnClickListener(this)
-        binding?.teamScreenshotLayout?.setOnClickListener(this)
-        binding?.finishScreenshotLayout?.setOnClickListener(this)
+        binding?.vTeamScreenshot?.setOnClickListener(this)
+        binding?.vFinishScreenshot?.setOnClickListener(this)
         binding?.confirm?.setOnClickListener(this)
     }
 
@@ -134,7 +134,7 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
             dialog?.dismiss()
         }
         VoiceRoomHelper2.dismissJoiningDialog()
-        viewModel?.submitResult?.removeObserver(dismissObserver)
+        viewModel?.loadingState?.removeObserver(dismissObserver)
     }
 
     override fun onClick(v: View) {
@@ -162,14 +162,14 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
                 v.isSelected = true
                 checkInput()
             }
-            v == binding?.teamScreenshotLayout -> {
+            v == binding?.vTeamScreenshot -> {
                 PermissionHelper.requestWriteStoragePermission(v.context) {
                     // Request code 1 targets the team slot and 2 the finish slot; onActivityResult
                     // relies on these values.
                     openPhotoPicker(1)
                 }
             }
-            v == binding?.finishScreenshotLayout -> {
+            v == binding?.vFinishScreenshot -> {
                 PermissionHelper.requestWriteStoragePermission(v.context) {
                     openPhotoPicker(2)
                 }
@@ -182,7 +182,7 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
                     return
                 }
                 // Disabled before submitting so a second tap cannot submit twice; only a false
-                // submitResult turns it back on.
+                // loadingState turns it back on.
                 v.isEnabled = false
                 if (binding?.finished?.isSelected == true) {
                     if (teamPhotoPath.isNullOrBlank()) {
@@ -194,7 +194,7 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
                         return
                     }
                 }
-                viewModel?.submit(binding?.finished?.isSelected == true, teamPhotoPath, clearPhotoPath)
+                viewModel?.settleFighter(binding?.finished?.isSelected == true, teamPhotoPath, clearPhotoPath)
             }
         }
 
@@ -273,7 +273,7 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
         checkInput()
     }
 
-    override fun getParentTrackable(): Trackable? {
+    override fun provideParent(): Trackable? {
         return ActivityUtils.toActivity(context) as? Trackable
     }
 
@@ -282,7 +282,7 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
         params.setPageType("弹窗")
         // Room and order ids and a fixed page source are added only when the hosting activity
         // supplies no trackable parent.
-        if (getParentTrackable() == null) {
+        if (provideParent() == null) {
             params.setPageSource("启动页")
             params.setRoomId(roomId.toString())
             params.putExtra("order_id", orderId.toString())

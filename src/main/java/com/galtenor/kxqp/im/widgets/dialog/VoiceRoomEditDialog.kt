@@ -47,7 +47,7 @@ class VoiceRoomEditDialog : DialogFragment(), View.OnClickListener {
 
     private fun bindRoomInfo(info: VoiceRoomInfo) {
         // roomInfo is stored before lockSwitch is set below, so the checked-change listener sees
-        // info.public == isChecked and does nothing for this programmatic update.
+        // info.isPublic == isChecked and does nothing for this programmatic update.
         roomInfo = info
         if (info.gameIcon.isNullOrEmpty()) {
             binding.gameImage.visibility = View.GONE
@@ -61,14 +61,14 @@ class VoiceRoomEditDialog : DialogFragment(), View.OnClickListener {
         binding.gameText.text = if (info.gameName.isNullOrBlank()) "选择游戏" else info.gameName
         ImageLoader.with(context)
             .load(info.avatar)
-            .placeholder(AvatarManager.defaultAvatarRes)
+            .placeholder(AvatarManager.getDefaultAvatarRes())
             .into(binding.roomImage)
         binding.roomNameText.text = info.name
         binding.roomIdText.text = "房间：${info.id}"
         binding.welcomeText.text = info.greeting
-        binding.lockSwitch.isChecked = info.public
+        binding.lockSwitch.isChecked = info.isPublic
         // The password row is shown only while lockSwitch is checked.
-        binding.passwordLayout.visibility = if (!info.public) View.GONE else View.VISIBLE
+        binding.passwordLayout.visibility = if (!info.isPublic) View.GONE else View.VISIBLE
         binding.passwordText.text = info.password
         binding.maxPlayersText.text = info.maxPlayers.toString()
     }
@@ -111,9 +111,9 @@ class VoiceRoomEditDialog : DialogFragment(), View.OnClickListener {
         binding.lockSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             val info = roomInfo
             // This only reacts when the switch differs from the stored state. Each callback sets
-            // the switch back to info.public, which matches again, so the listener does not loop.
-            if (info != null && info.public != isChecked) {
-                if (info.public) {
+            // the switch back to info.isPublic, which matches again, so the listener does not loop.
+            if (info != null && info.isPublic != isChecked) {
+                if (info.isPublic) {
                     VoiceRoomHelper.fetchRoomInfo(requireActivity(), info.id) {
                         // 此处开关强制保持 打开状态
                         binding.lockSwitch.isChecked = true

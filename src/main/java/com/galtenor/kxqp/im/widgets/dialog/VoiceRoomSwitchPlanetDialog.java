@@ -26,7 +26,7 @@ import com.galtenor.kxqp.community.helper.LoadingStateHelper;
 import com.galtenor.kxqp.community.model.entity.Community;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.im.adapter.VoiceRoomGamesAdapter;
-import com.galtenor.kxqp.im.VoiceRoomJoinHelper;
+import com.galtenor.kxqp.im.VoiceRoomHelper2;
 import com.galtenor.kxqp.im.vm.VoiceRoomGamesViewModel;
 import com.galtenor.kxqp.im.vm.VoiceRoomViewModel;
 import com.tencent.qcloud.tuicore.util.ToastUtil;
@@ -199,7 +199,7 @@ public class VoiceRoomSwitchPlanetDialog extends DialogFragment implements View.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        VoiceRoomJoinHelper.dismissJoiningDialog();
+        VoiceRoomHelper2.dismissJoiningDialog();
     }
 
     @Override

@@ -245,7 +245,7 @@ class VoiceRoomTeamEditDialog : DialogFragment(), View.OnClickListener {
             // If room info has not arrived yet, 0 is sent for both id and gameId.
             val id = roomInfo?.id ?: 0
             val gameId = roomInfo?.gameId ?: 0
-            val requirementIds = teamViewModel?.getSelectedIds()
+            val requirementIds = teamViewModel?.getSelectedIds() ?: ""
             if (publish) {
                 createRoom(id, roomName, gameId, requirementIds)
             } else {

@@ -58,7 +58,7 @@ public class MultiGoodsPayRequestData extends RequestData {
 
     public MultiGoodsPayRequestData(String userId, String uuid, String payType, String type, String pkg) {
         this(userId, uuid, payType, type);
-        this.pkg = pkg;
+        this.app_pkg_name = pkg;
     }
 
     public void setData(String userId, String uuid, String payType, String type) {

@@ -13,8 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.BasePresenter;
@@ -130,11 +129,10 @@ public class CommentComplainActivity extends DeepBaseActivity implements Receive
             // The portrait load is skipped for an empty URL, and the image view keeps whatever the
             // layout gave it.
             if (!TextUtils.isEmpty(portraitUrl)) {
-                i_2
-                    .b(mContext).a(portraitUrl)
-                    .a(new d[] {
+                Glide.with(mContext).load(portraitUrl)
+                    .transform(
                         new CircleTransform(mContext)
-                    }).a(portraitView);
+                    ).into(portraitView);
             }
             nameView.setText(name);
             contentView.setText(content);

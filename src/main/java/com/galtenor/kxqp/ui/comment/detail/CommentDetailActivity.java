@@ -33,7 +33,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.VersionManager;
@@ -57,7 +57,7 @@ import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.DefaultStateView;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.ui.medal.helper.AvatarResources;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
@@ -518,14 +518,14 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
         gameEmptyLayout.setVisibility(View.GONE);
         gameDetailLayout.setVisibility(View.VISIBLE);
 
-        i_2.b(mContext.getApplicationContext()).a(gameInfo.getIcon())
-                .a(new com.bumptech.glide.d.d.a.d[]{
-                        new com.bumptech.glide.d.d.a.e(mContext),
+        Glide.with(mContext.getApplicationContext()).load(gameInfo.getIcon())
+                .transform(
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new RoundedCornerTransform(mContext, 12)
-                })
-                .e(R.drawable.default_icon)
-                .b(R.drawable.default_icon)
-                .a(gameIcon);
+                )
+                .error(R.drawable.default_icon)
+                .placeholder(R.drawable.default_icon)
+                .into(gameIcon);
 
         gameNameView.setText(gameInfo.getName());
         float score;
@@ -636,7 +636,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
      */
     private void bindComment() {
         if(comment == null) {
-            portraitView.setImageResource(AvatarResources.getDefaultAvatar());
+            portraitView.setImageResource(AvatarManager.getDefaultAvatarRes());
             nameView.setText("");
             vipView.setSelected(false);
             commentRatingBar.setRating(0);
@@ -662,12 +662,12 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
                 avatar = comment.headerUrl;
                 name = comment.nickName;
             }
-            i_2.a(this).a(avatar)
-                    .b(AvatarResources.getDefaultAvatar())
-                    .e(AvatarResources.getDefaultAvatar())
-                    .a(new com.bumptech.glide.d.d.a.d[]{
+            Glide.with(this).load(avatar)
+                    .placeholder(AvatarManager.getDefaultAvatarRes())
+                    .error(AvatarManager.getDefaultAvatarRes())
+                    .transform(
                             new CircleTransform(mContext)
-                    }).a(portraitView);
+                    ).into(portraitView);
             nameView.setText(TextUtils.isEmpty(name) ?
                     getString(R.string.comment_unknown_user) : name);
             vipView.setVisibility(NumberUtil.parseInt(comment.isVip)> 0 ? View.VISIBLE : View.GONE);

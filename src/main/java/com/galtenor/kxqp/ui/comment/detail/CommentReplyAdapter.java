@@ -10,12 +10,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
-import com.galtenor.kxqp.gs.ui.medal.util.AvatarHelper;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
@@ -180,11 +179,10 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
         }
         // The default avatar is used both while loading and when the load fails. The image is
         // cropped to a circle.
-        i_2
-                .b(context).a(iconUrl)
-                .b(AvatarHelper.getDefaultAvatar())
-                .e(AvatarHelper.getDefaultAvatar())
-                .a(new d[]{new CircleTransform(context)}).a(portraitView);
+        Glide.with(context).load(iconUrl)
+                .placeholder(AvatarManager.getDefaultAvatarRes())
+                .error(AvatarManager.getDefaultAvatarRes())
+                .transform(new CircleTransform(context)).into(portraitView);
         nameView.setText(TextUtils.isEmpty(name) ? context.getString(R.string.comment_unknown_user) : name);
         // A vip or liked value greater than 0 counts as set.
         vipView.setVisibility(NumberUtil.toInt(reply.vip) > 0 ? View.VISIBLE : View.GONE);

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.d.a.e;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
-import com.galtenor.kxqp.gs.ui.medal.helper.MedalHelper;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.ui.comment.BasicRecyclerAdapter;
@@ -80,12 +80,12 @@ public class CommentMineAdapter extends BasicRecyclerAdapter {
 
         String header = UserInfoHelper.getInstance().getAvatarUrl(context);
         if (!TextUtils.isEmpty(header)) {
-            i_2.b(context)
-                    .a(header)
-                    .a(new CircleTransform(context))
-                    .e(MedalHelper.getDefaultAvatar())
-                    .b(MedalHelper.getDefaultAvatar())
-                    .a(iv_portrait);
+            Glide.with(context)
+                    .load(header)
+                    .transform(new CircleTransform(context))
+                    .error(AvatarManager.getDefaultAvatarRes())
+                    .placeholder(AvatarManager.getDefaultAvatarRes())
+                    .into(iv_portrait);
         }
         tv_name.setText(UserInfoHelper.getInstance().getNickName(context));
         iv_vip.setVisibility(UserInfoHelper.getInstance().isVip(context) ? View.VISIBLE : View.GONE);
@@ -98,12 +98,12 @@ public class CommentMineAdapter extends BasicRecyclerAdapter {
         float gpStar = NumberUtil.toFloat(comment.gpStar);
         float gameRating = xsStar > 0 ? xsStar : gpStar;
         rating_bar_game.setRating(gameRating);
-        i_2.b(context.getApplicationContext())
-                .a(comment.gameIcon)
-                .a(new e(context), new RoundedCornerTransform(context, 12))
-                .e(R.drawable.default_icon)
-                .b(R.drawable.default_icon)
-                .a(iv_game_icon);
+        Glide.with(context.getApplicationContext())
+                .load(comment.gameIcon)
+                .transform(new CenterCrop(), new RoundedCornerTransform(context, 12))
+                .error(R.drawable.default_icon)
+                .placeholder(R.drawable.default_icon)
+                .into(iv_game_icon);
         tv_game_name.setText(comment.gameName);
         tv_grade.setText(String.valueOf(gameRating * 2));
 

@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.d.d.a.e;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.ui.comment.subscribe.widgets.ViewCommentRatingBase;
@@ -124,15 +123,15 @@ public class ViewSubmitComment extends LinearLayout implements View.OnClickListe
             return;
         }
 
-        i_2.b(context.getApplicationContext())
-                .a(url)
-                .a(new d[]{
-                        new e(context),
+        Glide.with(context.getApplicationContext())
+                .load(url)
+                .transform(
+                        new CenterCrop(),
                         new RoundedCornerTransform(context, 12)
-                })
-                .e(R.drawable.default_icon)
-                .b(R.drawable.default_icon)
-                .a(iconView);
+                )
+                .error(R.drawable.default_icon)
+                .placeholder(R.drawable.default_icon)
+                .into(iconView);
     }
 
     public void setComment(Comment comment) {

@@ -9,12 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
-import com.galtenor.kxqp.gs.ui.medal.helper.AvatarHelper;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
@@ -164,12 +163,12 @@ public class CommentAdapter extends BasicRecyclerAdapter {
             nickName = comment.nickName;
         }
 
-        i_2.b(this.context)
-                .a(avatarUrl)
-                .a(new d[]{new CircleTransform(this.context)})
-                .b(AvatarHelper.getPlaceholder())
-                .e(AvatarHelper.getPlaceholder())
-                .a(ivPortrait);
+        Glide.with(this.context)
+                .load(avatarUrl)
+                .transform(new CircleTransform(this.context))
+                .placeholder(AvatarManager.getDefaultAvatarRes())
+                .error(AvatarManager.getDefaultAvatarRes())
+                .into(ivPortrait);
 
         tvName.setText(TextUtils.isEmpty(nickName) ? this.context.getString(R.string.comment_unknown_user) : nickName);
         ivVip.setVisibility(NumberUtil.toInt(comment.isVip) > 0 ? View.VISIBLE : View.GONE);

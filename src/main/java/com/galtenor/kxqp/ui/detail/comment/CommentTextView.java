@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.galtenor.kxqp.gs.util.ScreenUtil;
+import com.galtenor.kxqp.gs.util.DeviceUtil;
 
 public class CommentTextView extends SpanTextView {
 
@@ -73,7 +73,7 @@ public class CommentTextView extends SpanTextView {
             String more = "查看全文";
             CharSequence moreText = more;
             float moreWidth = getPaint().measureText(moreText.toString());
-            int screenWidth = ScreenUtil.getScreenWidth(getContext());
+            int screenWidth = DeviceUtil.getScreenWidth(getContext());
 
             CharSequence substring;
             // A trailing newline on the kept line is dropped so the ellipsis stays on that line.

@@ -11,10 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
-import com.galtenor.kxqp.gs.ui.medal.helper.GlideOptions;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.ui.comment.CommentTimeFormatter;
@@ -127,17 +126,17 @@ public class ViewCommentMine extends LinearLayout {
         // layout.
         String avatarUrl = UserInfoHelper.getInstance().getAvatarUrl(context);
         ImageView view = contentLayout.findViewById(R.id.iv_portrait);
-        i_2.b(context).a(avatarUrl)
-                .e(GlideOptions.getDefaultAvatar())
-                .b(GlideOptions.getDefaultAvatar())
-                .a(new d[]{new CircleTransform(context)})
-                .a(view);
+        Glide.with(context).load(avatarUrl)
+                .error(AvatarManager.getDefaultAvatarRes())
+                .placeholder(AvatarManager.getDefaultAvatarRes())
+                .transform(new CircleTransform(context))
+                .into(view);
         ImageView viewG = noCommentLayout.findViewById(R.id.iv_portrait);
-        i_2.b(context).a(avatarUrl)
-                .e(GlideOptions.getDefaultAvatar())
-                .b(GlideOptions.getDefaultAvatar())
-                .a(new d[]{new CircleTransform(context)})
-                .a(viewG);
+        Glide.with(context).load(avatarUrl)
+                .error(AvatarManager.getDefaultAvatarRes())
+                .placeholder(AvatarManager.getDefaultAvatarRes())
+                .transform(new CircleTransform(context))
+                .into(viewG);
     }
 
     private void setCommentContent(Comment comment) {
@@ -158,17 +157,17 @@ public class ViewCommentMine extends LinearLayout {
         // Falls back to the logged-in user's avatar and nickname when the comment carries none.
         if (TextUtils.isEmpty(comment.headerUrl)) {
             String avatarUrl = UserInfoHelper.getInstance().getAvatarUrl(context);
-            i_2.b(context).a(avatarUrl)
-                    .e(GlideOptions.getDefaultAvatar())
-                    .b(GlideOptions.getDefaultAvatar())
-                    .a(new d[]{new CircleTransform(context)})
-                    .a(ivHeader);
+            Glide.with(context).load(avatarUrl)
+                    .error(AvatarManager.getDefaultAvatarRes())
+                    .placeholder(AvatarManager.getDefaultAvatarRes())
+                    .transform(new CircleTransform(context))
+                    .into(ivHeader);
         } else {
-            i_2.b(context).a(comment.headerUrl)
-                    .e(GlideOptions.getDefaultAvatar())
-                    .b(GlideOptions.getDefaultAvatar())
-                    .a(new d[]{new CircleTransform(context)})
-                    .a(ivHeader);
+            Glide.with(context).load(comment.headerUrl)
+                    .error(AvatarManager.getDefaultAvatarRes())
+                    .placeholder(AvatarManager.getDefaultAvatarRes())
+                    .transform(new CircleTransform(context))
+                    .into(ivHeader);
         }
 
         tvName.setText(TextUtils.isEmpty(comment.nickName) ? UserInfoHelper.getInstance().getNickName(context) : comment.nickName);

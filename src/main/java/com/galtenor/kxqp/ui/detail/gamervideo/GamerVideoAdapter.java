@@ -71,7 +71,7 @@ import com.galtenor.kxqp.gs.view.progressbar.CircleProgressViewV2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.ui.util.TextViewUtil;
+import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.galtenor.kxqp.widget.video.GameVideoController;
 import com.galtenor.kxqp.widget.video.NiceVideoPlayer;
 
@@ -780,7 +780,7 @@ public class GamerVideoAdapter extends ListAdapter {
                 } else {
                     switchText = RankingItem.getStateName(activityContext, appInfo);
                 }
-                TextViewUtil.setText(switchTextView, switchText, "");
+                TextViewUtils.setText(switchTextView, switchText, "");
 
                 if (appInfo.downloadButtonVisible == 1 || VivoChannelHelper.isControl2(activityContext)) {
                     statusText.setVisibility(View.INVISIBLE);

@@ -7,7 +7,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.user.account.api.AccountApi;
 import com.galtenor.user.account.binding.DeviceIds;
 import com.galtenor.user.account.controls.VerifyCodeChecker;
-import com.zero.support.core.api.ApiServiceFactory;
+import com.zero.support.core.api.ApiManager2;
 import com.zero.support.core.api.EncodedUrlPostInterceptor;
 import com.zero.support.core.task.Response;
 
@@ -23,8 +23,8 @@ public abstract class BaseVerifyCodeSender implements VerifyCodeSender {
       ThreadPool.io(new Runnable() {
          @Override
          public void run() {
-            Response<String> resp = ApiServiceFactory.create(AccountApi.class)
-               .post(new EncodedUrlPostInterceptor(url, body))
+            Response<String> resp = ApiManager2.create(AccountApi.class)
+               .callSimpleService(new EncodedUrlPostInterceptor(url, body))
                .execute()
                .getResponse();
             final String result = resp.getData();

@@ -86,12 +86,12 @@ public class ActivityAccountDestroy extends AppCompatActivity implements Account
         if (indexOf != -1) {
             spannable.setSpan(fcs, indexOf, indexOf + str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        binding.tvDestroyTip.setText(spannable);
+        binding.tvNotice.setText(spannable);
 
         // Runs before any validation, so phoneNumber must be non-null here or maskPhone fails.
-        binding.setMaskedPhone(new MaskedPhone().formatMaskedPhone(phoneNumber));
-        binding.verifyCodeView.setPhoneNum(phoneNumber);
-        binding.verifyCodeView.setProcessor(new PositionSixVerifyCodeSender());
+        binding.setViewModel(new MaskedPhone().formatMaskedPhone(phoneNumber));
+        binding.codeChecker.setPhoneNum(phoneNumber);
+        binding.codeChecker.setProcessor(new PositionSixVerifyCodeSender());
 
         binding.ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,8 +101,8 @@ public class ActivityAccountDestroy extends AppCompatActivity implements Account
             }
         });
         if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
-            ViewUtil.setBackground(binding.btnConfirm, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
-            binding.titleBar.setBackgroundColor(context.getResources().getColor(R.color.account_new_main_color));
+            ViewUtil.setBackground(binding.confirmButton, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
+            binding.topFrame.setBackgroundColor(context.getResources().getColor(R.color.account_new_main_color));
         }
     }
 
@@ -213,11 +213,11 @@ public class ActivityAccountDestroy extends AppCompatActivity implements Account
             return;
         }
 
-        if (!checkVerifyCode(binding.verifyCodeView)) {
+        if (!checkVerifyCode(binding.codeChecker)) {
             return;
         }
 
-        if (!binding.cbAgree.isChecked()) {
+        if (!binding.checkBox.isChecked()) {
             Toast.makeText(this, R.string.account_destroy_need_check, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -229,7 +229,7 @@ public class ActivityAccountDestroy extends AppCompatActivity implements Account
     private void submit() {
         showLoading();
         // The request carries the unmasked number as the username.
-        String verifyCode = binding.verifyCodeView.getVerifyCode();
+        String verifyCode = binding.codeChecker.getVerifyCode();
         String jsonParams = new RequestParamGenerator(this)
                 .putRid(rid)
                 .putParam("username", phoneNumber)

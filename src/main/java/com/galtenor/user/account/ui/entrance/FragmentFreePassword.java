@@ -81,12 +81,12 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
     protected void initView() {
         String title = String.format(context.getString(R.string.account_ourplay_login), AppNameUtil.getAppName((context)));
         AccountFragmentFreePasswordV2Binding passWordBinding = getBinding();
-        passWordBinding.appTitleText.setText(title);
+        passWordBinding.tvAccountInputAppTitle.setText(title);
         passWordBinding.setAccount(new BindingAccount(""));
         passWordBinding.setListener(new ClickHandler());
         passWordBinding.setViewModel(ViewModelProviders.of(this)
                 .get(AccountInputViewModel.class));
-        passWordBinding.passwordInput.requestFocus();
+        passWordBinding.inputData.requestFocus();
         // Hides the card only for this exact version and channel pair.
         if (AppVersion.version == 610036 && AppVersion.channel == 52){
             getBinding().loginGaCard.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
         }
 
         if (MainRouterHolder.mainRouter.getDisplayNewTheme(context)) {
-            ViewUtil.setBackground(getBinding().nextButton, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
+            ViewUtil.setBackground(getBinding().freePassNext, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
         }
 
         BiEventPageOpen biEventPageOpen = new BiEventPageOpen();

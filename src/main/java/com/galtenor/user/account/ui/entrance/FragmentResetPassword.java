@@ -80,11 +80,11 @@ public class FragmentResetPassword extends BaseUserFragment<AccountCallbacks.Req
                 .add("type", "2")
                 .add("veriStr", currentTimeSecret)
                 .build();
-        ((LoginPresenterWithPwd) presenter).resetPassword(body, currentTime);
+        ((LoginPresenterWithPwd) presenter).onRequestSent(body, currentTime);
     }
 
     public class ResetButtonListener {
-        public void onLoginOption30() {
+        public void onTipClick() {
             ((ActivityLogin) activity).showFragment(30, buildArguments(), false);
         }
 

@@ -158,7 +158,7 @@ public class FragmentVipLogin extends BaseUserFragment implements AccountCallbac
                 .add("type", "1")
                 .add("veriStr", currentTimeSecret)
                 .build();
-        ((AccountCallbacks.LoginPresenter) presenter).onRequestSent(formBody, currentTime);
+        ((AccountCallbacks.RequestCallback) presenter).onRequestSent(formBody, currentTime);
     }
 
     @Override

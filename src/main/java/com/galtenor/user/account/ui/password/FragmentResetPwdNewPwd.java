@@ -25,7 +25,7 @@ public class FragmentResetPwdNewPwd extends BaseUserFragment<PwdModifier> implem
 
     public class SubmitHandler {
 
-        public void onSubmitClick() {
+        public void onSubmit() {
             trySubmit();
         }
     }
@@ -95,7 +95,7 @@ public class FragmentResetPwdNewPwd extends BaseUserFragment<PwdModifier> implem
                 .putPassword(password)
                 .putSharedInfo(context)
                 .toJsonString();
-        presenter.modifyPassword(object);
+        ((PwdModifier) presenter).modifyPassword(object);
     }
 
     @Override

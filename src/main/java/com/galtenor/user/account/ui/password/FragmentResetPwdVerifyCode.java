@@ -19,7 +19,7 @@ public class FragmentResetPwdVerifyCode extends BaseUserFragment {
 
     public class NextHandler {
 
-        public void onNextClick() {
+        public void onNext() {
             verifyCodeAndNext();
         }
     }

@@ -22,11 +22,11 @@ public class FragmentSetPassword extends BaseUserFragment implements AccountCall
 
     public class PasswordClickHandler {
 
-        public void onNextClick() {
+        public void onConfirmClick() {
             trySetPassword();
         }
 
-        public void onSkipClick() {
+        public void onCancelClick() {
             skipSetPassword();
         }
     }

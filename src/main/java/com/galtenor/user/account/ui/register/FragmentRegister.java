@@ -242,12 +242,12 @@ public class FragmentRegister extends BaseUserFragment<AccountCallbacks.TextCall
                 .putSharedInfo(context)
                 .putParamObject("apiPublicFlag", 66)
                 .toJsonString();
-        presenter.onResponse(paramResult);
+        ((AccountCallbacks.TextCallback) presenter).onResponse(paramResult);
     }
 
     final VerifyCodeChecker.VerifyCodeChangeListener verifyCodeListener = new VerifyCodeChecker.VerifyCodeChangeListener() {
         @Override
-        public void onCodeChanged(String verifyCode) {
+        public void onVerifyCodeChanged(String verifyCode) {
             // Enabled exactly when the code is non-null and non-empty.
             getBinding().submitButton.setEnabled(!(verifyCode == null || verifyCode.length() <= 0));
         }

@@ -196,7 +196,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
         // The label follows the same download status that handleAppAction acts on when this popup
         // is tapped.
         String stateName = RankingItem.getStateName(mContext, item.getAppInfo());
-        com.galtenor.kxqp.ui.util.TextViewUtil.setText(tvMsg, stateName, "");
+        com.galtenor.kxqp.ui.util.TextViewUtils.setText(tvMsg, stateName, "");
 
         mPopupWindow = new PopupWindow(topView, DensityUtil.dip2px(mContext, 140.0F), DensityUtil.dip2px(mContext, 40.0F), true);
         //设置外部点击的时候消失

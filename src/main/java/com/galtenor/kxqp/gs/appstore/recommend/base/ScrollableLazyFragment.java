@@ -13,7 +13,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
  * 需要实现回到顶部功能的lazyfragment
  */
 public abstract class ScrollableLazyFragment<P extends BasePresenter, D> extends BaseLazyFragment<P, D> implements
-        ScrollToTopReceiver.OnScrollToTopListener {
+        ScrollToTopReceiver.ScrollToTopListener {
 
     private ScrollToTopReceiver scrollToTopReceiver;
 

@@ -379,14 +379,14 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    PersonalHomeActivity.open(context,user.rid);
+                    PersonalHomeActivity.start(context,user.rid);
                 }
             });
             nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    PersonalHomeActivity.open(context,user.rid);
+                    PersonalHomeActivity.start(context,user.rid);
                 }
             });
         }

@@ -35,7 +35,7 @@ val DownloadTask.isFinished: Boolean
 /**
  * 扩展属性：获取格式化的速度文本
  */
-@SuppressLint("DefaultLocale")
+@get:SuppressLint("DefaultLocale")
 val DownloadTask.formattedSpeed: String
     get() = when {
         // Bounds are exclusive, so exactly 1024 prints "1024 B/s".

@@ -30,7 +30,7 @@ import com.galtenor.kxqp.gs.ui.component.banner.BannerModel
 import com.galtenor.kxqp.gs.ui.component.banner.bean.BannerBean
 import com.galtenor.kxqp.gs.ui.component.banner.bean.BannerItemBean
 import com.galtenor.kxqp.gs.util.GSUtil
-import com.galtenor.kxqp.gs.util.IOUtil
+import com.galtenor.kxqp.gs.util.IoUtil
 import com.galtenor.kxqp.gs.util.ListUtil
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.util.SwitchConfig
@@ -269,7 +269,7 @@ object AccountFunRepo {
             } catch (ignored: Exception) {
                 BitmapFactory.decodeResource(AppContext.getApplication().resources, AbTestLauncher.getStoreItemCount())
             } finally {
-                IOUtil.closeQuietly(inputStream)
+                IoUtil.closeQuietly(inputStream)
             }
         } else {
             BitmapFactory.decodeResource(AppContext.getApplication().resources, AbTestLauncher.getStoreItemCount())

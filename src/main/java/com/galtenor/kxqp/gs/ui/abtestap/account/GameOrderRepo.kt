@@ -293,7 +293,7 @@ object GameOrderRepo {
         val orders = mutableMapOf<String, GameOrder>()
         if (gameOrders.isNotEmpty()) {
             for (order in gameOrders) {
-                orders[order.packageName] = order
+                order.packageName?.let { orders[it] = order }
             }
         }
         return orders

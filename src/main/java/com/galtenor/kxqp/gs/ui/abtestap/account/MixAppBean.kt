@@ -15,11 +15,11 @@ import com.galtenor.kxqp.gs.ui.component.banner.bean.BannerBean
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 
 data class MixAppBean(
-    val serverAppList: List<Pair<GaltenorAppInfo, GaltenorAppInfo>>,
-    val localAppList: List<GaltenorAppInfo>,
+    val serverAppList: MutableList<Pair<GaltenorAppInfo?, GaltenorAppInfo?>>,
+    val localAppList: MutableList<GaltenorAppInfo>,
     var bannerBean: BannerBean?,
     var gameEx: AbTestGame,
-    val accountFunList: List<AccountFunctionItem>
+    val accountFunList: MutableList<AccountFunctionItem>
 ) {
 
     private val game1Item = MixAppBeanItem(R.layout.ab_ap_game_layout_item1_v2, 1002, this, GameToolHolder())

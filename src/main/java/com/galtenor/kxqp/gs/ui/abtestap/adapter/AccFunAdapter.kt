@@ -34,9 +34,9 @@ import com.google.gson.Gson
 import com.zero.support.core.AppContext
 import io.reactivex.disposables.CompositeDisposable
 
-class AccFunAdapter(private var fragment: Fragment?, private val items: List<AccountFunctionItem>) : BaseMultiListAdapter() {
+class AccFunAdapter(private var fragment: Fragment?, private val items: MutableList<AccountFunctionItem>) : BaseMultiListAdapter<Any>() {
 
-    val functionItems: List<AccountFunctionItem> get() = items
+    val functionItems: MutableList<AccountFunctionItem> get() = items
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindViewHolder(holder as ViewHolder, position)
@@ -68,9 +68,9 @@ class AccFunAdapter(private var fragment: Fragment?, private val items: List<Acc
         if (item != null) {
             // 社区、使用率的，要上报
             if (item.title == CommunityHelper2.getCommunityName()) {
-                BiUploadHelper.getInstance().bindTrackerViewContentType(holder.convertView, true, trackEnabled, viewTracker, disposables, "")
+                BiUploadHelper.getInstance().bindTrackerViewContentType(holder.itemView, true, trackEnabled, viewTracker, disposables, "")
             } else if (item.title == AppContext.get().getString(R.string.game_tool_mall)) {
-                BiUploadHelper.getInstance().bindTrackerViewContentType(holder.convertView, true, trackEnabled, viewTracker, disposables, "")
+                BiUploadHelper.getInstance().bindTrackerViewContentType(holder.itemView, true, trackEnabled, viewTracker, disposables, "")
             } else if (item.actionMsg == "account_item_limit") {
                 val biContentType = when {
                     AbTestConfig.isPlanA() -> ""
@@ -79,16 +79,16 @@ class AccFunAdapter(private var fragment: Fragment?, private val items: List<Acc
                     else -> ""
                 }
                 if (!TextUtils.isEmpty(biContentType)) {
-                    BiUploadHelper.getInstance().bindTrackerViewContentType(holder.convertView, true, trackEnabled, viewTracker, disposables, biContentType)
+                    BiUploadHelper.getInstance().bindTrackerViewContentType(holder.itemView, true, trackEnabled, viewTracker, disposables, biContentType)
                 }
             }
             holder.setText2(R.id.tv_acc_fun, item.title)
             if (TextUtils.isEmpty(item.imageUrl)) {
-                holder.setImageResource2(R.id.iv_acc_fun, item.getImageId(holder.convertView.context))
+                holder.setImageResource2(R.id.iv_acc_fun, item.getImageId(holder.itemView.context))
             } else {
-                GlideUtil.loadIcon(fragment?.context, item.imageUrl, holder.getView(R.id.iv_acc_fun) as ImageView)
+                GlideUtil.loadIcon(fragment?.context, item.imageUrl, holder.findView<View>(R.id.iv_acc_fun) as ImageView)
             }
-            holder.convertView.setOnClickListener { handleItemClick(holder, item) }
+            holder.itemView.setOnClickListener { handleItemClick(holder, item) }
             //谷歌账号的小红点提示
             if (item.shouldShowBuyGoogleGuide()) {
                 holder.setVisibility(R.id.iv_account_ga_discounts, View.VISIBLE)

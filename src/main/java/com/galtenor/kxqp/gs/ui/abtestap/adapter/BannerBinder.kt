@@ -40,10 +40,10 @@ class BannerBinder : ItemBinder, View.OnClickListener {
             val items = bean?.items
             // A missing or empty item list collapses the row instead of showing an empty banner.
             if (ListUtil.isEmpty(items)) {
-                applyBannerLayout(false, holder.convertView)
+                applyBannerLayout(false, holder.itemView)
                 return
             }
-            applyBannerLayout(true, holder.convertView)
+            applyBannerLayout(true, holder.itemView)
             // A radius of 0 is treated as unset and becomes 14dp. It is written back into the
             // bean, so later binds keep it.
             if (bean != null && bean.radius == 0f) {
@@ -64,7 +64,7 @@ class BannerBinder : ItemBinder, View.OnClickListener {
                 card.setVisibility(android.view.View.VISIBLE)
             }
         } else {
-            applyBannerLayout(false, holder.convertView)
+            applyBannerLayout(false, holder.itemView)
         }
     }
 

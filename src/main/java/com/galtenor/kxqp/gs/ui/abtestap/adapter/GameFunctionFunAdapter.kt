@@ -65,7 +65,7 @@ class GameFunctionFunAdapter(
     private val list: MutableList<GameFunctionButton>,
     private var gameEx: AbTestGame?
 ) :
-    BaseMultiListAdapter(), View.OnClickListener {
+    BaseMultiListAdapter<Any>(), View.OnClickListener {
 
     var disposables: CompositeDisposable? = null
     var viewTracker: ViewTrackerRxBus? = null
@@ -99,7 +99,7 @@ class GameFunctionFunAdapter(
             when (function.type) {
                 "charge" -> {
                     val t = BiEventManager.getInstance()
-                    val view: View = holder.getView<View>(R.id.ll_game_function)
+                    val view: View = holder.findView<View>(R.id.ll_game_function)
                     t.bindExposure(
                         view,
                         true,
@@ -114,7 +114,7 @@ class GameFunctionFunAdapter(
                 }
                 "plant" -> {
                     val t = BiEventManager.getInstance()
-                    val view: View = holder.getView<View>(R.id.ll_game_function)
+                    val view: View = holder.findView<View>(R.id.ll_game_function)
                     t.bindExposure(
                         view,
                         true,
@@ -159,36 +159,36 @@ class GameFunctionFunAdapter(
                     }
                 }
             }
-            holder.convertView.tag = function
-            holder.convertView.setOnClickListener(this)
+            holder.itemView.tag = function
+            holder.itemView.setOnClickListener(this)
 
             val style = styles[function.type]
-            holder.getView<TextView>(R.id.tv_game_function).text = function.name
-            holder.getView<ImageView>(R.id.iv_game_function_red_point).visibility =
+            holder.findView<TextView>(R.id.tv_game_function).text = function.name
+            holder.findView<ImageView>(R.id.iv_game_function_red_point).visibility =
                 if (function.showRedPoint) View.VISIBLE else View.GONE
             if (style != null) {
                 if(function.iconUrl.isNotEmpty()){
-                    holder.getView<ImageView>(R.id.iv_game_function).visibility = View.VISIBLE
-                    ImageLoader.with(holder.convertView.context).load(function.iconUrl).into(holder.getView<ImageView>(R.id.iv_game_function))
+                    holder.findView<ImageView>(R.id.iv_game_function).visibility = View.VISIBLE
+                    ImageLoader.with(holder.itemView.context).load(function.iconUrl).into(holder.findView<ImageView>(R.id.iv_game_function))
                 }else{
                     if(style.iconId != 0){
-                        holder.getView<ImageView>(R.id.iv_game_function).visibility = View.VISIBLE
-                        holder.getView<ImageView>(R.id.iv_game_function)
+                        holder.findView<ImageView>(R.id.iv_game_function).visibility = View.VISIBLE
+                        holder.findView<ImageView>(R.id.iv_game_function)
                             .setImageDrawable(mFragment?.context?.getDrawable(style.iconId))
                     }else{
-                        holder.getView<ImageView>(R.id.iv_game_function).visibility = View.GONE
+                        holder.findView<ImageView>(R.id.iv_game_function).visibility = View.GONE
                     }
                 }
 
                 // 设置字符颜色
                 if (!TextUtils.isEmpty(style.stringColor)) {
-                    holder.getView<TextView>(R.id.tv_game_function).setTextColor(Color.parseColor(style.stringColor))
+                    holder.findView<TextView>(R.id.tv_game_function).setTextColor(Color.parseColor(style.stringColor))
                 }
                 //设置背景颜色
                 if (!TextUtils.isEmpty(style.backgroundColorId)) {
                     if (mFragment?.context != null) {
                         val backgroundDrawable =
-                            holder.getView<ExFrameLayout>(R.id.ll_game_function).background
+                            holder.findView<ExFrameLayout>(R.id.ll_game_function).background
                         if (backgroundDrawable is GradientDrawable) {
                             backgroundDrawable.setColor(Color.parseColor(style.backgroundColorId))
                         } else {
@@ -197,7 +197,7 @@ class GameFunctionFunAdapter(
                             drawable.setColor(Color.parseColor(style.backgroundColorId))
                             drawable.cornerRadius =
                                 DensityUtil.dip2px(mFragment?.context, 8f).toFloat() //需要额外设置圆角
-                            holder.getView<ExFrameLayout>(R.id.ll_game_function)
+                            holder.findView<ExFrameLayout>(R.id.ll_game_function)
                                 .background = drawable
                         }
                     }

@@ -232,8 +232,8 @@ class GameStoreController : ItemBinder, CellLayoutAdapter.OnCellLayoutClickListe
                 fragment?.homeController,
                 fragment?.mainViewModel ?: null
             )
-            stubAdapter.isAllowDelete = false
-            stubAdapter.isSelectOnClick = false
+            stubAdapter.setAllowDelete(false)
+            stubAdapter.setSelectOnClick(false)
 
             stubAdapter
         } else null

@@ -436,7 +436,7 @@ class GameToolHolder : View.OnClickListener, ItemBinder {
                 it.dismissAllowingStateLoss()
                 val pkgName = gameData?.gameEx?.packageName
                 if (!TextUtils.isEmpty(pkgName)) {
-                    AbTestCnHelper.changeSpecialPkgRunType(AppContext.currentApplication(), pkgName)
+                    AbTestCnHelper.changeSpecialPkgRunType(AppContext.currentApplication(), pkgName ?: "")
                 }
                 notifyRefresh()
             })

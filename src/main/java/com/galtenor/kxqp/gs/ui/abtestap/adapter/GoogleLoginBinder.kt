@@ -13,6 +13,7 @@ import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus
 import com.mibelor.ggspace.main.R
 import com.galtenor.game.collection.base.adapter.ViewHolder
 import com.galtenor.kxqp.bitmap.ui.RxBus
+import com.galtenor.kxqp.gs.ui.abtestap.AbAccountState
 import com.galtenor.kxqp.gs.ui.abtestap.AbTestGame
 import com.galtenor.kxqp.gs.ui.abtestap.account.MixAppBean
 import com.galtenor.kxqp.gs.view.AccButton
@@ -80,12 +81,12 @@ class GoogleLoginBinder : View.OnClickListener, ItemBinder {
             R.id.ll_login_ga,
             this
         )
-        // Shows the value from AbTestGame.getPackageName() when it is non-empty, and the localized
+        // Shows the value from AbAccountState.accountName when it is non-empty, and the localized
         // not-logged-in text otherwise.
-        if (!TextUtils.isEmpty(AbTestGame.getPackageName())) {
+        if (!TextUtils.isEmpty(AbAccountState.accountName)) {
             holder.setText2(
                 R.id.tv_login_ga,
-                AbTestGame.getPackageName()
+                AbAccountState.accountName
             )
         } else {
             holder.setText2(
@@ -98,7 +99,7 @@ class GoogleLoginBinder : View.OnClickListener, ItemBinder {
         button?.isV001User = PrefsHelper.getInstance().isV001User(AppContext.getApplication())
         // Without an appInfo the button is not rebound, so it keeps any earlier binding.
         if (itemData?.gameEx?.appInfo != null) {
-            button?.bindAppInfo(itemData!!.gameEx!!.appInfo!!)
+            button?.bind(itemData!!.gameEx!!.appInfo!!)
         }
     }
 

@@ -47,9 +47,9 @@ class MiniGameItemHolder : ItemBinder, View.OnClickListener {
         viewTracker: ViewTrackerRxBus?,
         disposables: CompositeDisposable?
     ) {
-        val recyclerView = holder.getView<RecyclerView>(R.id.rv_mini_games_first)
-        val tvMore = holder.getView<TextView>(R.id.tv_more_first)
-        val tvTitle = holder.getView<TextView>(R.id.tv_title)
+        val recyclerView = holder.findView<RecyclerView>(R.id.rv_mini_games_first)
+        val tvMore = holder.findView<TextView>(R.id.tv_more_first)
+        val tvTitle = holder.findView<TextView>(R.id.tv_title)
         // Falls back to the click_to_play string when the page has no title.
         title = pageData?.getTitle() ?: AppContext.getContext().resources.getString(R.string.click_to_play)
         tvTitle.text = title

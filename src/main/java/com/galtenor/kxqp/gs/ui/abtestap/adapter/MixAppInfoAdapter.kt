@@ -18,7 +18,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import io.reactivex.disposables.CompositeDisposable
 
 class MixAppInfoAdapter(private var fragment: Fragment?, var mixAppBean: MixAppBean) :
-    BaseMultiListAdapter(), View.OnClickListener {
+    BaseMultiListAdapter<Any>(), View.OnClickListener {
 
     private var exposed = false
     private var disposables: CompositeDisposable? = null
@@ -144,11 +144,11 @@ class MixAppInfoAdapter(private var fragment: Fragment?, var mixAppBean: MixAppB
             // Only rebinds when the repo reports a status change, and clears that flag on the
             // first match, so later entries with the same package are skipped until the flag is
             // set again.
-            if (TextUtils.equals(pkg, mixAppBean?.gameEx?.packageName) && GameOrderRepo.instance.isStatusChanged()) {
+            if (TextUtils.equals(pkg, mixAppBean?.gameEx?.packageName) && GameOrderRepo.instance.statusChanged) {
                 info.bindAPGameEx(mixAppBean?.gameEx)
                 mixAppBean.gameEx?.appInfo = info
                 notifyItemRangeChanged(0, 2)
-                GameOrderRepo.instance.setStatusChanged(false)
+                GameOrderRepo.instance.statusChanged = false
             }
         }
     }

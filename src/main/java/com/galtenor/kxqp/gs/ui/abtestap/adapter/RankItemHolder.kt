@@ -41,7 +41,7 @@ class RankItemHolder : ItemHolder {
         viewTracer: ViewTrackerRxBus?,
         disposables: CompositeDisposable?
     ) {
-        val rankRecycler = holder.getView(R.id.rank_game_list) as RecyclerView
+        val rankRecycler = holder.findView<View>(R.id.rank_game_list) as RecyclerView
 
         // Adapter is null only on the first bind of this view, so spacing and layout manager are
         // added once and rebinding never stacks decorations. This first bind leaves offset at 0

@@ -145,9 +145,9 @@ class ABdiAppHeader(private val fragment: Fragment, view: ViewGroup) : View.OnCl
         }
         accButton?.visibility = View.VISIBLE
         // The border start colour is taken from the dominant colour of the game icon.
-        borderView?.setStartColor(AccountFunRepo.getInstance().getDominantColor(game?.appInfo?.appIconPath))
+        borderView?.setStartColor(AccountFunRepo.instance.getDominantColor(game?.appInfo?.appIconPath))
         gameInfo = game
-        accButton?.setDataInfo(game.appInfo)
+        accButton?.bind(game.appInfo)
         accButton?.setVipStatus(PrefsHelper.getInstance().isV001User(AppContext.application))
         GlideUtil.loadIconWithDefaultHolder(fragment.context, game.appInfo?.getIconPath(), gameIcon)
         gameNameView?.text = game.appInfo?.appName
@@ -175,7 +175,7 @@ class ABdiAppHeader(private val fragment: Fragment, view: ViewGroup) : View.OnCl
                 buttonCount--
             }
         }
-        if(!AbTestCnHelper.isSpecialPkgEnabled(game?.packageName)) {
+        if(!AbTestCnHelper.isSpecialPkgEnabled(game?.packageName ?: "")) {
             hideToggleRunType()
             speedButton?.text = AppContext.application.getString(R.string.vip_detail_item_title)
         } else {
@@ -273,7 +273,7 @@ class ABdiAppHeader(private val fragment: Fragment, view: ViewGroup) : View.OnCl
         if(info != null) {
             GlideUtil.loadIconWithDefaultHolder(fragment.context, info.getIconPath(), gameIcon)
             gameNameView?.text = info.appName
-            accButton?.setDataInfo(info)
+            accButton?.bind(info)
         }else {
             gameIcon?.setImageResource(R.drawable.ab_di_add)
             gameNameView?.text = ""
@@ -308,7 +308,7 @@ class ABdiAppHeader(private val fragment: Fragment, view: ViewGroup) : View.OnCl
     }
 
     fun update() {
-        accButton?.setDataInfo(gameInfo?.appInfo)
+        accButton?.bind(gameInfo?.appInfo)
     }
 
     /**
@@ -319,7 +319,7 @@ class ABdiAppHeader(private val fragment: Fragment, view: ViewGroup) : View.OnCl
     }
 
     private fun onAccelerateClick() {
-        accButton?.onAccelerateClick()
+        accButton?.startGame()
     }
 
     /**

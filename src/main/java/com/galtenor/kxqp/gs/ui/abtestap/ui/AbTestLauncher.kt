@@ -420,7 +420,7 @@ object AbTestLauncher : Configurable<Int> {
         getMixAppCard()?.refreshAll()
     }
 
-    fun getAppListCardName(): String? = getAppListCard()?.getCurrentName()
+    fun getAppListCardName(): String? = getAppListCard()?.getCardName()
 
     /**
      * An absent entry or a card of another type both yield null.
@@ -459,7 +459,7 @@ object AbTestLauncher : Configurable<Int> {
                     .subscribe { select ->
                         val app = select?.app ?: return@subscribe
                         Log.i(TAG, ":ABAP  toObservable SelectGame  ${app.appName}")
-                        GameOrderRepo.instance.setSelectPkg(app.appPackageName)
+                        GameOrderRepo.instance.selectPkg = app.appPackageName
                         launchApp(app, true)
                     }
             )
@@ -498,7 +498,7 @@ object AbTestLauncher : Configurable<Int> {
                         event ?: return@subscribe
                         GameOrderRepo.instance.removeRecommendApp(event.appInfo)
                         // The adapter is reset only when no package is currently selected.
-                        if (TextUtils.isEmpty(GameOrderRepo.instance.getSelectPkg())) {
+                        if (TextUtils.isEmpty(GameOrderRepo.instance.selectPkg)) {
                             getMixAppCard()?.resetAdapter()
                         }
                     }
@@ -510,7 +510,7 @@ object AbTestLauncher : Configurable<Int> {
                         syncAppList ?: return@subscribe
                         // isUpdate appends to the existing lists. Otherwise the lists are replaced
                         // and auto-select may launch an app.
-                        if (syncAppList.isUpdate) {
+                        if (syncAppList.update) {
                             updateListCards(syncAppList.list)
                         } else {
                             updateAppList(syncAppList.list)
@@ -540,7 +540,7 @@ object AbTestLauncher : Configurable<Int> {
         if (gameStoreLayout == null) {
             gameStoreLayout = GameStoreListLayout(root.context)
             // This key is handled by the String subscription in setUp, which calls hideGameStore.
-            gameStoreLayout?.setCloseMsg("action_close_game_store")
+            gameStoreLayout?.closeMsg = "action_close_game_store"
         }
         val outLayout = outTouchLayout
         val storeLayout = gameStoreLayout
@@ -558,7 +558,7 @@ object AbTestLauncher : Configurable<Int> {
         mFragment?.let {
             GameStoreListLayout.Companion.setLightStatusBar(it.requireActivity())
         }
-        getAppListCard()?.getDialogAdapter()?.let { adapter ->
+        getAppListCard()?.dialogAdapter?.let { adapter ->
             gameStoreLayout?.setCellAdapter(adapter)
         }
     }
@@ -581,7 +581,7 @@ object AbTestLauncher : Configurable<Int> {
         getAppListCard()?.hideAppListDialog()
     }
 
-    fun getCellLayout(): CellLayout? = gameStoreLayout?.getCellLayout()
+    fun getCellLayout(): CellLayout? = gameStoreLayout?.cellLayout
 
     fun isGameStoreShowing(): Boolean {
         mViewRoot ?: return false
@@ -620,7 +620,7 @@ object AbTestLauncher : Configurable<Int> {
             }
         }
         getAppListCard()?.let { card ->
-            card.getCardView()?.let { cv ->
+            card.cardView?.let { cv ->
                 val lp = cv.layoutParams as LinearLayout.LayoutParams
                 // This matches the 81dp top margin set in attach. Only requestLayout is called;
                 // the params object is changed in place.
@@ -637,7 +637,7 @@ object AbTestLauncher : Configurable<Int> {
 
     fun resetCardMargins() {
         getAppListCard()?.let { card ->
-            card.getCardView()?.let { cv ->
+            card.cardView?.let { cv ->
                 val lp = cv.layoutParams as LinearLayout.LayoutParams
                 // Top, left and right are set to 12dp and the bottom is left unchanged.
                 // Reassigning layoutParams makes the change take effect.

@@ -208,7 +208,7 @@ class AppListCard(val context: Context) : View.OnClickListener, Configurable<Int
     fun getImportPkg(): String {
         val adapter = horizontalAdapter
         if (adapter != null) {
-            return adapter.importPkg
+            return adapter.packageBeingImported
         }
         return ""
     }
@@ -275,7 +275,7 @@ class AppListCard(val context: Context) : View.OnClickListener, Configurable<Int
     }
     //endregion
 
-    override fun getCardName(): String {
+    fun getCardName(): String {
         return "app_list_card"
     }
 

@@ -176,11 +176,11 @@ class CoverOpenVipCard(context: Context?, attrs: AttributeSet?) :
     }
 
 
-    override fun setValue(data: AbTestGame) {
+    fun setValue(data: AbTestGame) {
 
     }
 
-    override fun getCardName(): String {
+    fun getCardName(): String {
         return "vip_cover_vip_card"
     }
 }

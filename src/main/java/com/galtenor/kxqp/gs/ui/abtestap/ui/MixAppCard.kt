@@ -126,9 +126,9 @@ class MixAppCard(var mContext: Context, attrs: AttributeSet?):
         // After release sets adapter to null, the next setUp builds a fresh adapter. Tracking is
         // bound only when the host is a MainFragment.
         if(adapter == null){
-            val appInfoList = ArrayList<AccountFunctionItem?>()
+            val appInfoList = ArrayList<AccountFunctionItem>()
             appInfoList.addAll(AccountFunRepo.instance.getVisibleItems())
-            adapter = MixAppInfoAdapter(this.mFragment, MixAppBean(arrayListOf<Any>(), arrayListOf<Any>(), null, AbTestGame(), appInfoList)).apply {
+            adapter = MixAppInfoAdapter(this.mFragment, MixAppBean(arrayListOf(), arrayListOf(), null, AbTestGame(), appInfoList)).apply {
                 (this@MixAppCard.mFragment as? MainFragment)?.let {
                     bindTracking(it.isExposure(), it.getDisposables(), it.getViewTrackerRxBus())
                 }
@@ -216,7 +216,7 @@ class MixAppCard(var mContext: Context, attrs: AttributeSet?):
         // Showing starts it again.
         if(!exposed){
             pageViewHandler.stop()
-            val parseTime = pageViewHandler.parseTime
+            val parseTime = pageViewHandler.elapsedTime
             val biEventBrowsePage = BiEventBrowsePage()
             biEventBrowsePage.current_page = "启动页"
             biEventBrowsePage.expose_banner_area = BiLabels.StorePageLabels.launchRecommendArea
@@ -270,7 +270,7 @@ class MixAppCard(var mContext: Context, attrs: AttributeSet?):
     }
 
     fun refreshAll(){
-        adapter?.getMixAppBean()?.refreshItems()
+        adapter?.mixAppBean?.refreshItems()
         adapter?.notifyDataSetChanged()
     }
 
@@ -317,9 +317,9 @@ class MixAppCard(var mContext: Context, attrs: AttributeSet?):
         LocalBroadcastManager.getInstance(AppContext.getApplication()).unregisterReceiver(onSpecialPkgGameTypeApply)
     }
 
-    override fun setValue(value: Int) {
+    fun setValue(value: Int) {
     }
-    override fun getCardName(): String {
+    fun getCardName(): String {
         return "mix_app_card"
     }
 

@@ -113,7 +113,7 @@ class OpenVipCard(context: Context, attrs: AttributeSet?) : LinearLayout(context
     //endregion
 
     //region 核心方法
-    override fun setValue(value: AbTestGame) {
+    fun setValue(value: AbTestGame) {
 
     }
 
@@ -163,7 +163,7 @@ class OpenVipCard(context: Context, attrs: AttributeSet?) : LinearLayout(context
     }
     //endregion
 
-    override fun getCardName(): String {
+    fun getCardName(): String {
         return CARD_NAME
     }
 }

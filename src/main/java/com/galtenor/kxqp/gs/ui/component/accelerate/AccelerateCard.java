@@ -74,7 +74,7 @@ public class AccelerateCard extends TrackCardView implements SharedPreferences.O
                                 // are ignored.
                                 if (TextUtils.equals(event, "login_ga")) {
                                     if (statusPresenter != null) {
-                                        statusPresenter.showGoogleAccountDialog(null);
+                                        statusPresenter.onGoogleActionClick(null);
                                     }
                                 } else if (TextUtils.equals(event, "AB_CF_receive_free_vip")) {
                                     if (infoBinder != null) {
@@ -214,7 +214,7 @@ public class AccelerateCard extends TrackCardView implements SharedPreferences.O
 
     public void loadAccelerateInfo() {
         Context context = getContext();
-        AccelerateInfo info = infoProvider.createState(context);
+        AccelerateInfo info = infoProvider.build(context);
         infoBinder.bindInfo(context, info);
         //bus
         RxBus.getInstance().post(new AccelerateStateEvent(info));
@@ -230,7 +230,7 @@ public class AccelerateCard extends TrackCardView implements SharedPreferences.O
             return;
         }
         Context context = getContext();
-        AccelerateStateBuilder.fillAccountInfo(context, current);
+        AccelerateStateBuilder.updateGoogleAccount(context, current);
         infoBinder.updateAccountArea(context, current);
         //bus
         RxBus.getInstance().post(new AccelerateStateEvent(current));

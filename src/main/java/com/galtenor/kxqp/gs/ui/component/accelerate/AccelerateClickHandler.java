@@ -19,7 +19,7 @@ import com.galtenor.kxqp.contact.CustomerServiceHelper;
 import com.galtenor.kxqp.gs.bean.IconBean;
 import com.galtenor.kxqp.gs.helper.BiReportHelper;
 import com.galtenor.kxqp.gs.main.MainHelper;
-import com.galtenor.kxqp.gs.ui.component.account.AccountAreaHandler;
+import com.galtenor.kxqp.gs.ui.component.account.AccountClickHandler;
 import com.galtenor.kxqp.gs.ui.feedback.questions.ActivityFeedbackQuestions;
 import com.galtenor.kxqp.gs.ui.home.MainFragment;
 import com.galtenor.kxqp.gs.ui.launch.IconListDialog;
@@ -45,7 +45,7 @@ import java.util.List;
  * <p>
  * 统一处理加速卡上各个点击跳转
  */
-public class AccelerateClickHandler extends AccountAreaHandler implements View.OnClickListener {
+public class AccelerateClickHandler extends AccountClickHandler implements View.OnClickListener {
 
     /**
      * Values for setModule. Only MODULE_TAB changes behaviour, and only in onHelpFeedbackClick.
@@ -190,7 +190,7 @@ public class AccelerateClickHandler extends AccountAreaHandler implements View.O
             MineAccountManager.getInstance().setAccountInfo(account);
         }
         List<IconBean> inData = AccountIconUtil.getIconList(activity);
-        uploadStatistics(104, "已登录google账号点击");
+        reportEvent(104, "已登录google账号点击");
         IconListDialog dialog =
           new IconListDialog(activity, inData, iconClickListener);
         String secondArea = "底部谷歌帐号区";
@@ -201,7 +201,7 @@ public class AccelerateClickHandler extends AccountAreaHandler implements View.O
         BiReportHelper.getInstance()
           .trackDialogOpen(pageDes.firstPage + "_中间登录谷歌账号按钮", "启动页",
             "弹窗", "'");
-        trackDialogEvent(null, pageDes.firstPage + "_中间登录谷歌账号按钮",
+        reportClick(null, pageDes.firstPage + "_中间登录谷歌账号按钮",
           "去中间登录谷歌账号弹窗");
     }
 

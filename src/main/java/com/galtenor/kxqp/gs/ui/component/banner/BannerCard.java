@@ -358,7 +358,7 @@ public class BannerCard extends ExFrameLayout implements View.OnClickListener, C
                     appInfos.put(item.appInfo.apkpkg, item.appInfo.excAppInfo);
                 }
             }
-            appInfoLoader.setAppInfos(appInfos);
+            appInfoLoader.updateAppInfoMap(appInfos);
         }
     }
 

@@ -43,7 +43,7 @@ public class BannerClickHandler {
         // Reporting comes before the switch, so a type with no case below is still counted but
         // opens nothing.
         reportBannerClick(item, item.position);
-        StatisticsManager2.getInstance().trackEvent(appContext, 50000, "Banner点击", item.id);
+        StatisticsManager2.getInstance().reportEvent(appContext, 50000, "Banner点击", item.id);
         LogUtil2.debug("BannerClickHandler", "item : " + item + "position : " + item.position);
         switch (type) {
             case "appDetail":   //直接跳转至应用详情页

@@ -52,14 +52,14 @@ class FullLineTipsCard(context: Context, attr: AttributeSet) : ConstraintLayout(
     }
 
     override fun onStart() {
-        AbTestAgHelper.onCardResume(this)
+        AbTestAgHelper.onCardOnResume(this)
     }
 
     override fun onHide(fragment: Fragment) {
         AbTestAgHelper.resetCard()
     }
 
-    override fun show() {
+    override fun onRefresh3() {
         LogUtil2.d("FullLineTipsCard", "show: leadVip=${leadVipBean}")
         // A null bean or an empty field keeps the text from the layout; filled fields may carry
         // HTML markup.

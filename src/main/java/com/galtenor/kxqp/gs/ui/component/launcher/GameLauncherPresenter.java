@@ -13,7 +13,7 @@ import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.OpenVipContentBean;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
-import com.galtenor.kxqp.gs.adapter.ActionListener;
+import com.galtenor.kxqp.gs.adapter.AdapterHelper.ActionListener;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.callback2.AppInfoCallback;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;

@@ -16,4 +16,9 @@ public interface LauncherListener {
     void showGuideTip(int y, int width, int position);
 
     void hideGuide();
+
+    /**
+     * Lowest y on screen that the grid may drag an icon to; 0 or less turns edge scrolling off.
+     */
+    int getScreenBottom();
 }

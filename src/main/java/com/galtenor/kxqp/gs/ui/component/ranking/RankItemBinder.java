@@ -44,7 +44,7 @@ public class RankItemBinder extends SearchItemCard implements View.OnLongClickLi
     protected boolean hideAppSize;
 
     @Override
-    public View bindView(ViewGroup parent, LayoutInflater inflater) {
+    public View createView(ViewGroup parent, LayoutInflater inflater) {
         View itemView = inflater.inflate(R.layout.rank_list_item, parent, false);
         // The left icon margin is cleared only when the container sits in a LinearLayout.
         resetIconMargin(itemView);

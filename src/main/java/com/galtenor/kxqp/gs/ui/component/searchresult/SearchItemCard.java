@@ -72,7 +72,7 @@ public class SearchItemCard extends BaseCardFragment
         if (appInfo == null) {
             return;
         }
-        this.context = host.getContext();
+        this.context = fragment.getContext();
         this.cardView = cardView;
 
         bindClickListeners(cardView, appInfo);
@@ -384,7 +384,7 @@ public class SearchItemCard extends BaseCardFragment
         if (cb == null) {
             return;
         }
-        Context context = host.getContext();
+        Context context = fragment.getContext();
         if (isLocalApp) {
             // The label changes before the callback runs, so it reads "importing" even if the
             // import does not start.
@@ -460,10 +460,10 @@ public class SearchItemCard extends BaseCardFragment
      * "do nothing".
      */
     protected SearchItemCallback getCallback() {
-        if (!(host instanceof SearchResultHost)) {
+        if (!(fragment instanceof SearchResultHost)) {
             return null;
         }
-        return ((SearchResultHost) host).getItemCallback();
+        return ((SearchResultHost) fragment).getItemCallback();
     }
 
 
@@ -475,9 +475,9 @@ public class SearchItemCard extends BaseCardFragment
         }
         GaltenorAppInfo appInfo = (GaltenorAppInfo) tag;
         // The long press is consumed whenever the tag is app info, so no click follows it.
-        Context context = host.getContext();
+        Context context = fragment.getContext();
         RankItemMenu menu = new RankItemMenu(context);
-        menu.show(v, appInfo);
+        menu.show9(v, appInfo);
         return true;
     }
 }

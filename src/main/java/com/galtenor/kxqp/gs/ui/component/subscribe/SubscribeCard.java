@@ -81,7 +81,7 @@ public class SubscribeCard extends ExCardView implements ComponentCard, Subscrib
             count = count - 2;
             idle = idle % (count + 1) + 1;
             ServerBroadcastInfo.BroadcastItem item = adapter.getItems().get(viewPager.getCurrentItem());
-            HomeBiHelper.reportBroadcastExpose(context, item, idle);
+            HomeBiHelper.reportBroadcastExposure(context, item, idle);
 
             // Smooth scroll through the inner RecyclerView. If that fails, setCurrentItem does the
             // jump instead.
@@ -235,8 +235,8 @@ public class SubscribeCard extends ExCardView implements ComponentCard, Subscrib
     @Override
     public void onStart() {
         if (bound) {
-            // Re-runs setup with the fragment handed back by the manager.
-            setupFragment(helper.consumeDelay());
+            // Reloads the messages, 3000 ms later once after the WeChat guide was shown.
+            reloadDelayed(helper.consumeDelay());
         }
     }
 
@@ -305,7 +305,7 @@ public class SubscribeCard extends ExCardView implements ComponentCard, Subscrib
             onRemove();
         } else {
             RxBus.getInstance().post(new SubscribeCardVisibleChange(true, getHeight()));
-            HomeBiHelper.reportMessageStatusDisplay(nextDatas.size());
+            HomeBiHelper.reportMessageCountDisplay(nextDatas.size());
             if (indicator != null) {
                 // The indicator counts only real pages, so it is set before the padding copies are
                 // added.

@@ -23,6 +23,16 @@ public class SubscribeItemClickListener implements View.OnClickListener {
     private ItemActionListener callback;
     private Context context;
 
+    /**
+     * items is the adapter's own list, so a closed notice leaves the pages too.
+     */
+    public SubscribeItemClickListener(List<ServerBroadcastInfo.BroadcastItem> items, ItemActionListener callback,
+                                      Context context) {
+        this.items = items;
+        this.callback = callback;
+        this.context = context;
+    }
+
     @Override
     public void onClick(View view) {
         Tracker.onClick(view);
@@ -56,7 +66,7 @@ public class SubscribeItemClickListener implements View.OnClickListener {
 
     private void onSubscribeClick(ServerBroadcastInfo.BroadcastItem item, int pos) {
         // Reported before the callback check, so every click is counted.
-        HomeBiHelper.reportBroadcastButtonClick(context, item, pos, false);
+        HomeBiHelper.reportBroadcastAreaClick(context, item, pos, false);
         if(callback == null) return;
 
         // Toggles the state: an item already subscribed takes the unsubscribe path.
@@ -70,7 +80,7 @@ public class SubscribeItemClickListener implements View.OnClickListener {
     private void onCloseClick(ServerBroadcastInfo.BroadcastItem item, int pos) {
         // Removal happens before the report, but the report still uses the old position.
         removeItem(pos);
-        HomeBiHelper.reportBroadcastButtonClick(context, item, pos, true);
+        HomeBiHelper.reportBroadcastAreaClick(context, item, pos, true);
         HashMap<Integer, ServerBroadcastInfo.BroadcastItem> hashMap = GSUtil.getCloseServerMsgs(context);
         // Closed messages are stored keyed by msgId. Closing the same msgId again overwrites the
         // entry.
@@ -87,8 +97,8 @@ public class SubscribeItemClickListener implements View.OnClickListener {
         } else if (item.canJumpUrl()) {
             CommonWebViewActivity.startActivity(context, item.link);
         }
-        HomeBiHelper.reportNoticePageOpen(context, item, pos);
-        HomeBiHelper.reportBroadcastShow(context, item, pos);
+        HomeBiHelper.reportBroadcastPageOpen(context, item, pos);
+        HomeBiHelper.reportBroadcastClick(context, item, pos);
     }
 
     public interface ItemActionListener {

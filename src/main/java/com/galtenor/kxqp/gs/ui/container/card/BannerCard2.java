@@ -46,7 +46,7 @@ public class BannerCard2 extends RecyclerCard {
                 // cell, and the footer fills the row. Example: 4 spans, 9 items, positions 0-7
                 // take one cell each and position 8 takes all 4. Otherwise every item fills the
                 // whole row.
-                if (adapter.hasMore() && position < adapter.getItemCount() - 1) {
+                if (adapter.loaded && position < adapter.getItemCount() - 1) {
                     return 1;
                 }
                 return total;

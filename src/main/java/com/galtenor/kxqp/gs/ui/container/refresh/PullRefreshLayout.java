@@ -385,7 +385,7 @@ public class PullRefreshLayout extends NestedScrollLayout {
             }
         };
         final RootRecyclerAdapter adapter = new RootRecyclerAdapter(context);
-        adapter.setFragment(this);
+        adapter.setRefreshLayout(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         this.adapter = adapter;

@@ -43,7 +43,7 @@ public class RefreshHeader extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.op_container_refresh_header, this);
         titleView = findViewById(R.id.pull_refresh_title);
         progressBar = findViewById(R.id.load_more_progress_bar);
-        progressBar.reset();
+        progressBar.stopLoading();
         // Default distance, replaced by the layout's refresh threshold through
         // setPullDownDistance.
         progressBar.setPullDownDistance(300);
@@ -67,15 +67,15 @@ public class RefreshHeader extends FrameLayout {
         this.refreshState = refreshState;
         switch (this.refreshState) {
             case NONE:
-                progressBar.reset();
+                progressBar.stopLoading();
                 break;
             case PULL_TO_REFRESH:
                 titleView.setText("下拉刷新");
-                progressBar.readyToRefresh = false;
+                progressBar.flipped = false;
                 break;
             case RELEASE_TO_REFRESH: {
                 titleView.setText("松开刷新");
-                progressBar.readyToRefresh = true;
+                progressBar.flipped = true;
                 break;
             }
             case REFRESHING: {
@@ -87,6 +87,6 @@ public class RefreshHeader extends FrameLayout {
     }
 
     public void setPullOffset(int pullOffset) {
-        progressBar.setPullOffset(pullOffset);
+        progressBar.onPull(pullOffset);
     }
 }

@@ -16,7 +16,7 @@ import androidx.core.view.NestedScrollingParentHelper;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 
-import display.DensityUtil;
+import com.galtenor.kxqp.gs.util.DensityUtil;
 
 /**
  * 以NestedScrollView为子View的下拉刷新布局
@@ -176,7 +176,7 @@ public class SimplePullRefreshLayout extends FrameLayout implements NestedScroll
         // The header height and the child's top margin get the same offset, so the content moves
         // down by exactly the header's height.
         header.getLayoutParams().height = offset;
-        header.onPullOffsetChanged(offset);
+        header.setPullOffset(offset);
         header.requestLayout();
 
         if (scrollChild != null) {

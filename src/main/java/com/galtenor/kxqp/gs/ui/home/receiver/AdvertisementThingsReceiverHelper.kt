@@ -139,7 +139,7 @@ class AdvertisementThingsReceiverHelper(
         val startTime = System.currentTimeMillis()
         //上报曝光数，在弹窗消失时
         advertisementDialog.setOnDismissListener {
-            HomeBiHelper.reportAdExposeWithDuration(bean, System.currentTimeMillis() - startTime)
+            HomeBiHelper.reportSplashAdDuration(bean, System.currentTimeMillis() - startTime)
             AdPopupManager.getInstance().onPopupDismissed()
         }
         advertisementDialog.show()
@@ -207,8 +207,8 @@ class AdvertisementThingsReceiverHelper(
                 SiyuHelper.openSiyuPage(activity, bean.wx_not_h5, bean.wx_in_h5, bean.sy_key)
             }
             // Both reports run on every second-ad click, whichever branch ran above.
-            HomeBiHelper.reportAdExpose(bean)
-            HomeBiHelper.reportAdDisplay(bean)
+            HomeBiHelper.reportSplashAdExposure(bean)
+            HomeBiHelper.reportSplashAdClick(bean)
 
 			advertisementDialog.dismiss()
 		}

@@ -175,7 +175,7 @@ public class ThirdLoginManager {
 
     private void showLoading() {
         if (loadingDialog != null && !loadingDialog.isShowing()) {
-            loadingDialog.show(ResourceUtil2.getString(activity, "requesting"));
+            loadingDialog.showWithMessage(ResourceUtil2.getString(activity, "requesting"));
         }
     }
 

@@ -22,11 +22,13 @@ public class DailyTaskManager implements SwitchConfig.SwitchDataCallback {
      private final Application application;
 
      /**
-      * Storage is read asynchronously, so info stays null until that load posts a value.
+      * Storage is read asynchronously, so info stays null until that load posts a value. Later
+      * switch data from the server updates it through onDataReceived.
       */
      private DailyTaskManager(Context context) {
           application = (Application) context;
           loadFromStorage();
+          SwitchConfig.getInstance(application).setDataCallback(this);
      }
 
      public static DailyTaskManager getInstance(Context context) {
@@ -86,7 +88,7 @@ public class DailyTaskManager implements SwitchConfig.SwitchDataCallback {
      }
 
      @Override
-     public void onSwitchData(JSONObject bean) {
+     public void onDataReceived(JSONObject bean) {
           // A missing dailyTask block hides the task. A malformed block is only logged and leaves
           // the current info unchanged. isShow must be exactly 1 to show the task.
           if (bean.has("dailyTask")) {

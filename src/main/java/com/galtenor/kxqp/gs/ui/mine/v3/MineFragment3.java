@@ -21,7 +21,7 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.view.dialog.ContainerDialog;
-import com.galtenor.kxqp.community.listerner.OnTabRefreshListener;
+import com.galtenor.kxqp.community.listerner.RefreshListener;
 import com.galtenor.kxqp.gs.abhelper.AbTestCnHelper;
 import com.galtenor.kxqp.gs.bean.RiotAccountBean;
 import com.galtenor.kxqp.gs.dialog.LoadingController;
@@ -49,7 +49,7 @@ import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MineFragment3 extends LazyLoadFragment implements OnTabRefreshListener, GoogleAccountViewWrapper.ActivityResultHost {
+public class MineFragment3 extends LazyLoadFragment implements RefreshListener, GoogleAccountViewWrapper.ActivityResultHost {
 
     View backgroundView;
 
@@ -101,12 +101,12 @@ public class MineFragment3 extends LazyLoadFragment implements OnTabRefreshListe
 
         scrollListener = new NestedScrollLayout.ScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            public void onInnerScroll(RecyclerView recyclerView, int dx, int dy) {
                 syncBackgroundOffset();
             }
 
             @Override
-            public void onScrollChanged(ViewGroup parent, ViewGroup child, int scrollY) {
+            public void onScroll(ViewGroup parent, ViewGroup child, int scrollY) {
 
             }
         };

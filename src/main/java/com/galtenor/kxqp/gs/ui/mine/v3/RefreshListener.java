@@ -214,7 +214,7 @@ public class RefreshListener extends BroadcastReceiver implements SharedPreferen
     }
 
     @Override
-    public void onLoginStateChanged() {
+    public void onSwitchChanged() {
         refresher.loadCards();
     }
 

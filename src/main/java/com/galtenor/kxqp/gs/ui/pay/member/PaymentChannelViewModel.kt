@@ -10,7 +10,6 @@ import com.galtenor.kxqp.gs.bean.VipGoodsBean
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import payment.PaymentChannelUtils
 
 /**
  * 付款渠道vm
@@ -41,7 +40,7 @@ class PaymentChannelViewModel(application: Application) : AndroidViewModel(appli
         this.periodical = periodical
         viewModelScope.launch(Dispatchers.IO) {
             val application = getApplication<Application>()
-            val list = PaymentChannelUtils.loadChannels(application, type, periodical)
+            val list = PayChannelList2.getChannels(application, type, periodical)
             // 只发布最近一次请求的结果
             if (goodsType == type && this@PaymentChannelViewModel.periodical == periodical) {
                 channels.postValue(list)

@@ -15,7 +15,7 @@ public class VipMemberContract {
     }
 
     interface Presenter extends BasePresenter {
-
+        void onCreate();
     }
 
 }

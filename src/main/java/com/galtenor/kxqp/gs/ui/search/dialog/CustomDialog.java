@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
-import com.galtenor.kxqp.gs.util.AnimUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 
@@ -209,7 +208,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
-        AnimationSet in = (AnimationSet) AnimUtil.loadAnimation(getContext(), ResourceUtil2.getAnimId(context,
+        AnimationSet in = (AnimationSet) AnimationUtils.loadAnimation(getContext(), ResourceUtil2.getAnimId(context,
             "dialog_push_in"));
         contentView.startAnimation(in);
     }

@@ -9,7 +9,7 @@ public class LoginStateHelper {
     /**
      * True only when isSwitcherEnabled and loadGpPgDisplay both return true.
      */
-    public static boolean isEnabled(Context context) {
+    public static boolean isLoggedIn(Context context) {
         SwitchConfig switchConfig = SwitchConfig.getInstance(context);
 
         return switchConfig.isSwitcherEnabled() && switchConfig.loadGpPgDisplay();

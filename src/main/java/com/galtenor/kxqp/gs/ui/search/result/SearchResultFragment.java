@@ -72,6 +72,7 @@ public class SearchResultFragment extends BaseLazyFragment implements DownloadBu
     private String keyword;
     private CityBean cityBean;
     private String biSearchWay;
+    private int fromType;
 
     private List<JSONObject> gpGameList = new ArrayList<>();
     private Set<String> clickedPkgs = new HashSet<>();
@@ -115,6 +116,7 @@ public class SearchResultFragment extends BaseLazyFragment implements DownloadBu
             keyword = bundle.getString("keyWord");
             cityBean = bundle.getParcelable("bean");
             biSearchWay = bundle.getString("keyBiSearchWay", "手动搜索");
+            fromType = bundle.getInt("keyFromSearchType");
         }
         downloadHelper = new DownloadButtonHelper(this, this);
         downloadHelper.setEntranceFrom(4);
@@ -139,6 +141,10 @@ public class SearchResultFragment extends BaseLazyFragment implements DownloadBu
         return keyword;
     }
 
+    public void setFromType(int fromType) {
+        this.fromType = fromType;
+    }
+
     public void setBiSearchWay(String biSearchWay) {
         this.biSearchWay = biSearchWay;
     }
@@ -161,7 +167,7 @@ public class SearchResultFragment extends BaseLazyFragment implements DownloadBu
     @Override
     public void onDestroy() {
         super.onDestroy();
-        refreshListener.dispose();
+        refreshListener.unregister();
         // Flushes the keyword and clicked packages one last time before the download helper is
         // torn down.
         reportKeywordStatistics();
@@ -186,7 +192,7 @@ public class SearchResultFragment extends BaseLazyFragment implements DownloadBu
     @Override
     protected void setupView() {
         refreshListener = new SearchResultRefreshListener(this);
-        refreshListener.start();
+        refreshListener.register();
 
         refreshLayout = rootView.findViewById(R.id.op_search_result_refresh_layout);
         listContainer = new ContainerEngine(this);

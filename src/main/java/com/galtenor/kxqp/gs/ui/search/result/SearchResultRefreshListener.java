@@ -71,8 +71,8 @@ public class SearchResultRefreshListener extends BroadcastReceiver implements Sw
     }
 
     @Override
-    public void onRefresh() {
-        fragment.refresh();
+    public void onSwitchChanged() {
+        fragment.reloadData();
     }
 
     private void launchApp() {
@@ -95,9 +95,9 @@ public class SearchResultRefreshListener extends BroadcastReceiver implements Sw
             public void run() {
                 // Labels other than these two are ignored.
                 if("added_package".equals(label)){//安装了新应用
-                    fragment.onPackageAdded(info);
+                    fragment.addNativeApp(info);
                 }else if("removed_package".equals(label)){//应用卸载
-                    fragment.onPackageRemoved(info);
+                    fragment.removeNativeApp(info);
                 }
             }
         });

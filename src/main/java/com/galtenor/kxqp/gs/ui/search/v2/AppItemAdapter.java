@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
@@ -100,11 +100,11 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
             }
         });
 
-        i_2.b(context).a(iconPath)
-                .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context), new RoundedCornerTransform(context, 12)})
-                .e(ResourceUtil2.getDrawableId(context, "default_icon"))
-                .b(ResourceUtil2.getDrawableId(context, "default_icon"))
-                .a(iconView);
+        Glide.with(context).load(iconPath)
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornerTransform(context, 12))
+                .error(ResourceUtil2.getDrawableId(context, "default_icon"))
+                .placeholder(ResourceUtil2.getDrawableId(context, "default_icon"))
+                .into(iconView);
     }
 
     @Override

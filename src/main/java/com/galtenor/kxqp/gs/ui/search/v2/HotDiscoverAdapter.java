@@ -94,7 +94,7 @@ public class HotDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Log.d("HotDiscoverAdapter", "setData:int index  " + position + "   data  " + label.toString());
         // The first three ranks are highlighted
         holder.numberView.setTextColor(Color.parseColor(position > 2 ? "#999999" : "#FFBF18"));
-        holder.nameView.setText(label.title.trim());
+        holder.nameView.setText(label.name.trim());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class HotDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The listener receives the title as stored, untrimmed, and the position
                     // captured at bind time; notifyDataSetChanged rebinds, so the captured
                     // position is refreshed after list changes.
-                    itemClickListener.onItemClick(label.title, label.packageName, position);
+                    itemClickListener.onItemClick(label.name, label.pkgname, position);
                 }
             }
         });
@@ -153,9 +153,9 @@ public class HotDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Labels with no matching package keep whatever appInfo they already had; a duplicate
         // package name in appInfos resolves to the last entry put in the map.
         for (HotLabel label : items) {
-            packageName = label.packageName;
+            packageName = label.pkgname;
             if (infoMap.get(packageName) != null) {
-                label.appInfo = infoMap.get(packageName);
+                label.info = infoMap.get(packageName);
             }
         }
         notifyDataSetChanged();

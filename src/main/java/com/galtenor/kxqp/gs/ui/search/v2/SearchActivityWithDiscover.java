@@ -36,7 +36,7 @@ import com.galtenor.kxqp.gs.util.StringUtils.SimpleTextWatcher;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.bean.CityBean;
-import com.galtenor.kxqp.gs.callback2.AnimationListenerAdapter;
+import com.galtenor.kxqp.gs.callback2.SimpleAnimationListener;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainTabNavigator;
@@ -456,7 +456,7 @@ public class SearchActivityWithDiscover extends GSBaseActivity implements Google
         AlphaAnimation animAlpha = new AlphaAnimation(1, 0);
         animAlpha.setDuration(300);
         animAlpha.setFillAfter(true);
-        animAlpha.setAnimationListener(new AnimationListenerAdapter() {
+        animAlpha.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 SearchActivityWithDiscover.this.finish();
@@ -688,8 +688,8 @@ public class SearchActivityWithDiscover extends GSBaseActivity implements Google
             // refresh.
             resultFragment.setKeyword(keyword);
             resultFragment.setFromType(fromType);
-            resultFragment.setSearchSource(searchSource);
-            resultFragment.refresh();
+            resultFragment.setBiSearchWay(searchSource);
+            resultFragment.reloadData();
         }
     }
 
@@ -750,7 +750,7 @@ public class SearchActivityWithDiscover extends GSBaseActivity implements Google
     }
 
     public SearchContract.SearchPresenter createPresenter() {
-        return new SearchPresenterImpl(mContext, this);
+        return new SearchPresenter(mContext, this);
     }
 
     @Override

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  *     desc   : 搜索界面 逻辑
  * </pre>
  */
-public class SearchPresenter implements SearchContract.SearchPresenterApi {
+public class SearchPresenter implements SearchContract.SearchPresenter {
     private SearchContract.SearchDataView view;
     private List<TagItem> labels = new ArrayList<>();
     private Context context;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.game.collection.DnsListProvider.DensityUtils;
+import com.galtenor.game.collection.util.DensityUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
 

@@ -143,7 +143,7 @@ public class TagLabelBoxCommon extends LinearLayout {
             // gives 6 px top and bottom and 12 px left and right.
             int i = dpToPx(padding);
             tagView.setPadding(2 * i, i, 2*i, i);
-            tagView.setBackgroundResource(R.dimen.bg_unit_label);
+            tagView.setBackgroundResource(R.drawable.bg_unit_label);
             tagView.setText(tagLabelBoxBean.text);
             tagView.setLayoutParams(layoutParam);
             // setTextSize with no unit takes the value in sp.
@@ -155,7 +155,7 @@ public class TagLabelBoxCommon extends LinearLayout {
             layoutParams.setMargins(0, 0, dpToPx(12), 0);
             int i = dpToPx(padding);
             tagView.setPadding(2 * i, i, 2*i, i);
-            tagView.setBackgroundResource(R.dimen.bg_tag_label);
+            tagView.setBackgroundResource(R.drawable.bg_tag_label);
             tagView.setText(tagLabelBoxBean.text);
             tagView.setLayoutParams(layoutParams);
             tagView.setTextSize(this.textSize);

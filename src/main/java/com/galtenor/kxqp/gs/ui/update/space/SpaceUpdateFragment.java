@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.bean.AppDownLoadInfoBean;
 import com.galtenor.kxqp.gs.db.AppDownLoadInfoDbUtil;
 import com.galtenor.kxqp.gs.download.db.DownloadDbQuery;
-import com.galtenor.kxqp.gs.download.factory.DownBeanFactory;
+import com.galtenor.kxqp.util.DownBeanFactory;
 import com.galtenor.kxqp.gs.download.info.YAppInfo;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.RollBackManager;

@@ -5,11 +5,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
-import com.galtenor.kxqp.gs.ui.medal.helper.PortraitHelper;
 import com.galtenor.kxqp.gs.util.PingUtil;
 import com.galtenor.kxqp.ui.comment.BasicRecyclerAdapter;
 import com.galtenor.kxqp.ui.comment.message.data.ReplyMessageBean;
@@ -62,10 +61,10 @@ public class ReplyMsgAdapter extends BasicRecyclerAdapter {//回复消息
 
         // Loads the sender's icon into the portrait view through CircleTransform, passing
         // PortraitHelper's default portrait twice in the chain.
-        i_2.b(context).a(message.icon)
-                .b(PortraitHelper.getDefaultPortrait())
-                .e(PortraitHelper.getDefaultPortrait())
-                .a(new d[]{new CircleTransform(context)}).a(ivPortrait);
+        Glide.with(context).load(message.icon)
+                .placeholder(AvatarManager.getDefaultAvatarRes())
+                .error(AvatarManager.getDefaultAvatarRes())
+                .transform(new CircleTransform(context)).into(ivPortrait);
         tvNickname.setText(message.nickName);
         // The reply and the comment it answers go to separate text views.
         tvReplyContent.setText(message.reply);

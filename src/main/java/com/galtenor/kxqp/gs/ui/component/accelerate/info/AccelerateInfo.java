@@ -16,4 +16,16 @@ public class AccelerateInfo implements Serializable {
     public boolean cityVisible;
     public boolean cityEnabled;
     public CityBean city;
+    /** State of the game acceleration (GameAccelerateHelper). */
+    public int accelerateStatus;
+    /** A region is connected (not "no connection"). */
+    public boolean connected;
+    public boolean highSpeedEnabled;
+    public boolean highSpeedActive;
+    public String regionText;
+    public boolean googleLogin;
+    public String googleAccountText;
+    /** Colour of googleAccountText as "#rrggbb". */
+    public String googleAccountColor;
+    public boolean showBuyAccountRedPoint;
 }

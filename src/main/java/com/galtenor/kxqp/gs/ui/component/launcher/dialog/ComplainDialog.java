@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.gs.adapter.ChoiceListener;
+import com.galtenor.kxqp.gs.adapter.AdapterHelper.ChoiceListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.component.common.AssetJsonReader;

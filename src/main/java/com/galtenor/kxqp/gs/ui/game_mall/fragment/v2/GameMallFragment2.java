@@ -12,7 +12,6 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
 import com.mibelor.bytedancebi.util.DurationUtil;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.report.DeviceInfoSender;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.RiotAccountPriceBean;
@@ -95,7 +94,7 @@ public class GameMallFragment2 extends BaseLazyFragment implements GameMallContr
                 .open(context, "sp_config")
                 .getLong("sp_key_kwai_activity_discount", -1L);
         lastExposure = TimeUtil.getTimeMillis(context);
-        DeviceInfoSender.sendDeviceInfo();
+        BiUploadHelper.reportPresetParams(context);
     }
 
     @Override

@@ -337,7 +337,7 @@ public class MineRecommendProvider implements MinePageLoader.ParamMineItem {
     private static String getUpdateCountMessage(Context context) {
         List appUpdateList = new ArrayList<>();
 
-        JSONArray cloudData = UpdateAppHelper.getUpdateArray(context, ResponseData.getUpdateData(context));
+        JSONArray cloudData = UpdateAppHelper.filterCompliantApps(context, ResponseData.getUpdateData(context));
         if (cloudData != null) {
             appUpdateList.addAll(RankingItem.pareseRankingItems(context, cloudData, true));
         }

@@ -49,7 +49,7 @@ public class VipMemberItem implements MinePageLoader.MineItem {
                 break;
             case 2:
                 // Runs every time the item is built while the user is in state 2.
-                VipUtil.showVipSuccessTips(context);
+                VipUtil.showVipRestoredTips(context);
                 vipTime = context.getString(R.string.me_login_tips_validity) + UserInfoHelper.getInstance().getEndDateTime(context);
                 break;
             case 3:

@@ -55,7 +55,7 @@ public class TranslationPackageCard extends BaseCardFragment implements View.OnC
     private TranslationPackageAdapter adapter;
 
     @Override
-    public View inflateView(ViewGroup parent, LayoutInflater inflater) {
+    public View createView(ViewGroup parent, LayoutInflater inflater) {
         return inflater.inflate(R.layout.vip_translation_package_card, parent, false);
     }
 
@@ -172,7 +172,7 @@ public class TranslationPackageCard extends BaseCardFragment implements View.OnC
             dialog.show(fragment.getChildFragmentManager(), "");
         } else {
             bi.button_name = "会员购买页_购买会员套餐_功能及购买说明按钮";
-            CommonWebViewActivity.startActivityWithTitle(v.getContext(), ServerUrls.functionIntroUrl, "");
+            CommonWebViewActivity.startActivityWithTitle(v.getContext(), ServerUrls.functionIntroductionUrl, "");
         }
         BiUploadHelper.getInstance().reportClick(bi);
     }

@@ -139,7 +139,7 @@ class DisplayEnhanceAdapter(
             holder.findView<TextView>(R.id.txt)?.apply {
                 text = t.txt
             }
-            holder.getConvertView().isSelected = t.checked
+            holder.itemView.isSelected = t.checked
         }
 
         override fun getItemLayoutId(): Int {

@@ -157,7 +157,7 @@ class DisplayEnhanceDialog : DialogFragment() {
         }
         if (adapter == null) {
             adapter =
-                DisplayEnhanceAdapter(requireContext(), data, mPresenter::onItemCheckedChange, mPresenter::onSubItemCheckChange)
+                DisplayEnhanceAdapter(requireContext(), data.toMutableList(), mPresenter::onItemClicked, mPresenter::onSubItemClicked)
             mDisplayEnhanceItems.adapter = adapter
         } else {
             adapter?.setNewData(data)

@@ -169,7 +169,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
     void reinstallGame(GaltenorAppInfo info) {
         final String packageName = info.appPackageName;
         final LoadingController controller = new LoadingController(context);
-        controller.showLoading(context.getString(R.string.reinstalling_game));
+        controller.showToast(context.getString(R.string.reinstalling_game));
         ThreadPool.statistic(new Runnable() {
             @Override
             public void run() {
@@ -181,7 +181,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                     ThreadPool.mainThread(new Runnable() {
                         @Override
                         public void run() {
-                            controller.hideLoading();
+                            controller.onSuccess();
                         }
                     });
                     return;
@@ -243,7 +243,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                 ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
-                        controller.hideLoading();
+                        controller.onSuccess();
                     }
                 });
             }
@@ -338,7 +338,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
         StatisticsManager2.getInstance().reportEvent(context, 152000, 1, "启动页长按应用，点击桌面图标");
         // popupWindow is handed to the step as it is at this moment; it may be null if the owner
         // has not set it.
-        new ShortcutStep(context, info, popupWindow).start();
+        new ShortcutStep(context, info, popupWindow).runStep();
     }
 
     private void reportClick(String buttonName, String buttonFunction, GaltenorAppInfo info) {
@@ -545,7 +545,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
             @Override
             public void onPositive(int which, Message msg, int width) {
                 final LoadingDialog loading = new LoadingDialog(context);
-                loading.showLoading(context.getString(R.string.clearing_data));
+                loading.showWithMessage(context.getString(R.string.clearing_data));
                 ThreadPool.io(new Runnable() {
                     @Override
                     public void run() {
@@ -702,7 +702,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
         });
         if (!dialog.isShowing()) {
             dialog.show();
-            dialog.setContent(String.format(context.getString(R.string.game_option_clean_data_confirm), info.getAppName()));
+            dialog.setMessage(String.format(context.getString(R.string.game_option_clean_data_confirm), info.getAppName()));
         }
     }
 
@@ -745,7 +745,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
         });
         if (!dialog.isShowing()) {
             Message message = new Message();
-            dialog.setMessage(message);
+            dialog.setResultMessage(message);
             dialog.show();
             if (ThemeColors.isThemeApplied(context)) {
                 dialog.setPositiveTextColor(ThemeColors.themeColor);
@@ -762,7 +762,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                 format = StringUtils.format2(ResourceUtil2.getString(context, "dialog_hide_plugin_content"),
                         new String[]{APP_NAME});
                 LogUtil2.d("Launcher", "showUnInstallDialog:" + format);
-                dialog.setContent(format);
+                dialog.setMessage(format);
             } else {
                 dialog.setType(9);
                 boolean isConpliancePlatform = SwitchConfig.getInstance(context).isDeleteImportEnabled();
@@ -773,7 +773,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                 String rsid = isConpliancePlatform ? "compliance_delete_notice_text" : isUndownLoad ? "undownload_warning" : "uninstall_warning";
                 format = StringUtils.format2(ResourceUtil2.getString(context, rsid), new String[]{StringUtils.isEmpty(APP_NAME) ? "" : APP_NAME, app});
                 LogUtil2.d("Launcher", "showUnInstallDialog:" + format);
-                dialog.setContent(format);
+                dialog.setMessage(format);
 
             }
         }
@@ -785,7 +785,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
     public void uninstallGame(final GaltenorAppInfo appInfo, final int type) {
         if (appInfo != null) {
             final LoadingDialog loading = new LoadingDialog(context);
-            loading.showLoading(context.getString(R.string.uninstalling_app));
+            loading.showWithMessage(context.getString(R.string.uninstalling_app));
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
@@ -1064,13 +1064,13 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
 
     public void showVipDialog(GaltenorAppInfo info) {
         ExportAppStep step = new ExportAppStep(context, info);
-        step.start();
+        step.runStep();
     }
 
     public void showVipContent(GaltenorAppInfo app, OpenVipContentBean bean) {
         ExportAppStep step = new ExportAppStep(context, app);
-        step.setVipContent(bean);
-        step.start();
+        step.setOpenVipContent(bean);
+        step.runStep();
     }
 
     /**

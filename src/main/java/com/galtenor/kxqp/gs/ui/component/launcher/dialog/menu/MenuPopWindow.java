@@ -232,7 +232,7 @@ public class MenuPopWindow implements View.OnClickListener, MenuBuilder.MenuCall
                 // The builder only offers this item on Android 6.0 and above, and this call has
                 // the same guard.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    gameItemMenu.setAdapterCallbackPackage(app.appPackageName);
+                    gameItemMenu.showDisplayEnhance(app.appPackageName);
                 }
                 buttonName = "启动页_长按游戏弹窗_画面增强按钮";
                 break;
@@ -259,7 +259,7 @@ public class MenuPopWindow implements View.OnClickListener, MenuBuilder.MenuCall
                 buttonName = "分享";
                 break;
             case "complain":
-                gameItemMenu.showComplainDialog(app);
+                gameItemMenu.showLauncherDialog(app);
                 buttonName = "投诉";
                 break;
             case "pipMode":
@@ -383,7 +383,7 @@ public class MenuPopWindow implements View.OnClickListener, MenuBuilder.MenuCall
     }
 
     public void setAdapterCallback(AdapterHelper.ActionListener callback) {
-        gameItemMenu.setAdapterCallback(callback);
+        gameItemMenu.setActionListener(callback);
     }
 
     public void updatePage(PageDes pageDes) {

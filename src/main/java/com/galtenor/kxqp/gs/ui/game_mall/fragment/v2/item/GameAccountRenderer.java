@@ -54,7 +54,7 @@ public class GameAccountRenderer extends GameMallVipItem {
         if ("1".equals(id)) {
             // 谷歌账号入口
             BiUploadHelper instance = BiUploadHelper.getInstance();
-            instance.reportClick("游戏商城页", null,
+            instance.reportGoodsClick("游戏商城页", null,
                     "主页", "游戏商城页_谷歌账号购买按钮", "进入帐号购买页面",
                     "谷歌帐号", title, price, "1", price);
             // The flag defaults to false, so the threshold toast is shown until the flag has been
@@ -70,7 +70,7 @@ public class GameAccountRenderer extends GameMallVipItem {
             // 拳头账号入口
             BiUploadHelper instance = BiUploadHelper.getInstance();
             new PayParamExtraData("游戏商城页_拳头账号购买按钮");
-            instance.reportClick("游戏商城页", null,
+            instance.reportGoodsClick("游戏商城页", null,
                     "主页", "游戏商城页_拳头账号购买按钮", "购买账号",
                     "拳头帐号", title, price, "1", price);
             GameMallFragment2 fr = null;

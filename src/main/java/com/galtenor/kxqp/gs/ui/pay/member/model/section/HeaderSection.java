@@ -45,7 +45,7 @@ public class HeaderSection implements VipMemberModel.SectionProvider {
                 break;
             }
             case 2: {
-                VipUtil.showVipSuccessTips(context);
+                VipUtil.showVipRestoredTips(context);
                 expiredDate = context.getString(com.mibelor.ggspace.main.R.string.me_login_tips_vip) + UserInfoHelper.getInstance().getEndDate(context);
                 showVipIcon = true;
                 break;

@@ -13,7 +13,7 @@ class DisplayEnhanceItemBean {
 
     var title: String = ""
     var group: String = ""
-    var subItems: List<SubItem> = arrayListOf()
+    var subItems: MutableList<SubItem> = arrayListOf()
     var tag: String = ""
 
     //归属哪个主开关的标识

@@ -26,7 +26,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 /**
  * 游戏合集Presenter层
  */
-public class GameCompilationPresenter implements BasePresenter, ShareHelper.Callback {
+public class CompilationPresenter implements BasePresenter, ShareHelper.Callback {
     private GameCompilationFragment mView;
     private Context mContext;
     private Handler mWorkHandler;
@@ -37,7 +37,7 @@ public class GameCompilationPresenter implements BasePresenter, ShareHelper.Call
      * Each instance starts its own background HandlerThread. stopWorkThread() must be called to
      * end it, or the thread outlives the screen.
      */
-    public GameCompilationPresenter(GameCompilationFragment gameCompilationFragment, Context context) {
+    public CompilationPresenter(GameCompilationFragment gameCompilationFragment, Context context) {
         mView = gameCompilationFragment;
         mContext = context;
         mUIHandler = new Handler(Looper.getMainLooper());
@@ -86,7 +86,7 @@ public class GameCompilationPresenter implements BasePresenter, ShareHelper.Call
      * Runs on the worker thread. The package is recorded in "sp_share_info" only when the local
      * data parses into a non-empty bean.
      */
-    public void getShareInfo(final String packageName, final Context context, final SocializeMedia target) {
+    public void share(final String packageName, final Context context, final SocializeMedia target) {
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -121,7 +121,7 @@ public class GameCompilationPresenter implements BasePresenter, ShareHelper.Call
         mShare.shareTo(target, livePlaySdkResponse);
     }
 
-    public void startGooglePlay(final Context context, final String pkgName, final String reginId) {
+    public void selectRegion(final Context context, final String pkgName, final String reginId) {
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +130,7 @@ public class GameCompilationPresenter implements BasePresenter, ShareHelper.Call
         });
     }
 
-    public void changeDownLoadStatus(final GaltenorAppInfo appInfo) {
+    public void toggleDownload(final GaltenorAppInfo appInfo) {
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
