@@ -14,7 +14,8 @@ import java.util.stream.Stream;
  * <p>Copies every .java and .kt file of the given roots into one folder (target/selected-src), less the files
  * named in the exclusion list (build/excluded.txt): one path a line, relative to a root, "#" starts a comment;
  * a line ending in "/" leaves out a whole folder. kotlin-maven-plugin has no excludes, so the build compiles
- * this copy. Arguments: out=DIR excludes=FILE|none roots=DIR:DIR...
+ * this copy. Arguments: out=DIR excludes=FILE|FILE:kept|none roots=DIR:DIR... ("FILE:kept": only the files
+ * kept out on purpose, the list's lines before "# Not compiling yet").
  */
 public class SelectSources {
   public static void main(String[] args) throws IOException {
@@ -33,8 +34,12 @@ public class SelectSources {
     }
     List<String> files = new ArrayList<>();
     List<String> folders = new ArrayList<>();
+    boolean keptOnly = excludes.endsWith(":kept");
     if (!excludes.equals("none")) {
-      for (String line : Files.readAllLines(Paths.get(excludes))) {
+      for (String line : Files.readAllLines(Paths.get(excludes.replaceFirst(":kept$", "")))) {
+        if (keptOnly && line.startsWith("# Not compiling yet")) {
+          break;
+        }
         String l = line.replaceFirst("#.*", "").trim();
         if (l.endsWith("/")) {
           folders.add(l);

@@ -27,6 +27,8 @@ PROVIDERS = {
         '        </provider>',
     'com.android.app.content.jad.JADMultiProvider':
         'android:authorities="com.mibelor.ggspace.main.JADMultiProvider" />',
+    'com.galtenor.kxqp.gs.provider.SearchProvider':
+        'android:authorities="com.mibelor.ggspace.main.searcher.game" />',
 }
 # components written after components.txt was made
 EXTRA = [
@@ -38,6 +40,11 @@ EXTRA = [
     ('activity', 'com.galtenor.kxqp.gs.ui.make_money.BenefitsActivity'),
     ('activity', 'com.galtenor.kxqp.im.ui.VoiceRoomActivity'),
     ('activity', 'com.galtenor.kxqp.gs.ui.photo_selector.PreviewActivity'),
+    ('activity', 'com.galtenor.kxqp.gs.discover.common.ImagePreviewActivity'),
+    ('activity', 'com.galtenor.kxqp.gs.record.RecordManagerActivity'),
+    ('activity', 'com.galtenor.kxqp.gs.ui.accelerate.VpnProxyActivity'),
+    ('service', 'com.galtenor.kxqp.platforms.gameservice.PlatService'),
+    ('activity', 'com.galtenor.kxqp.gs.ui.googlecard.MyCardActivity'),
 ]
 entries = []
 providers = {}

@@ -26,4 +26,8 @@ public class SwipeMenuLayout extends LinearLayout {
     public boolean isSwipeEnable() {
         return swipeEnable;
     }
+
+    /** Closes an open menu at once; the menus of this stand-in never slide open, so none is open. */
+    public void c() {
+    }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -193,6 +194,11 @@ public class BaseAppManager {
         return new ArrayList<>();
     }
 
+    /** The activities of the apps installed in the space that handle the intent; none is installed. */
+    public List<ResolveInfo> queryIntentActivities(int user, Intent intent, int flags) {
+        return new ArrayList<>();
+    }
+
     public int checkPackage(int user, String path, int flags) {
         return RESULT_UNAVAILABLE;
     }
@@ -219,6 +225,11 @@ public class BaseAppManager {
     }
 
     public int installApp(int user, String packageName, int flags) {
+        return RESULT_UNAVAILABLE;
+    }
+
+    /** Removes the package from that user's space; nothing is installed there, so nothing is removed. */
+    public int uninstallApp(int user, String packageName, int flags) {
         return RESULT_UNAVAILABLE;
     }
 
@@ -491,6 +502,18 @@ public class BaseAppManager {
 
     public int setDbtHookOptions(int user, String packageName, Bundle options) {
         putValue(user, packageName, "dbtHook", options == null ? null : options.toString());
+        return 0;
+    }
+
+    /** Stores the display mode chosen for the game (0: none); answers 0, the setting is kept. */
+    public int setDisplayMode(int user, String packageName, int mode) {
+        putValue(user, packageName, "displayMode", String.valueOf(mode));
+        return 0;
+    }
+
+    /** Stores the forced orientation of the game (2: landscape, 1: portrait, 0: none); answers 0. */
+    public int setScreenOrientation(int user, String packageName, int orientation) {
+        putValue(user, packageName, "orientation", String.valueOf(orientation));
         return 0;
     }
 

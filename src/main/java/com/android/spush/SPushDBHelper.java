@@ -98,6 +98,15 @@ public class SPushDBHelper extends SQLiteOpenHelper {
         mark(category, id, "deleted");
     }
 
+    /**
+     * The largest push id stored, or 0 when none is.
+     */
+    public long queryMaxId() {
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT MAX(id) FROM " + TABLE, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        }
+    }
+
     private void mark(String category, long id, String column) {
         ContentValues values = new ContentValues();
         values.put(column, 1);

@@ -489,7 +489,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                         // With no tracked saved copy, only the Play Store and Play Games packages
                         // are handed to PlatSdk.
                         if ("com.android.vending".equals(packageName) || "com.google.android.play.games".equals(packageName)) {
-                            PlatSdk.getInstance().installGoogleApp(context, pkgSavePath);
+                            PlatSdk.getInstance().makeAppCache(context, pkgSavePath, false);
                         }
                     }
 
@@ -503,12 +503,12 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                         String mAppName = applicationInfo.loadLabel(pm).toString();
                         Drawable drawable = packageInfo.applicationInfo.loadIcon(pm);
                         String iconPath = VersionManager.getIconPath(context, mPkgName);
-                        AppListHelper.load(context);
+                        AppListHelper.initResolverCache(context);
                         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                         // Apps in the AppListHelper list are cached only if they are not system
                         // apps. Apps outside the list are cached whatever their flags.
                         if (bitmapDrawable != null && mAppName != null) {
-                            if (AppListHelper.contains(mPkgName)) {
+                            if (AppListHelper.isCachedPackage(mPkgName)) {
                                 if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                                     AddGameUtil.saveIcon(bitmapDrawable.getBitmap(), iconPath);
                                     CachedAppInfo cachedAppInfo = new CachedAppInfo(mPkgName, mAppName, mVersionCode, mVersionName, iconPath, applicationInfo.flags);
@@ -545,7 +545,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                                 context.sendBroadcast(cacheIntent);
                             }
                         }
-                        AppListHelper.release();
+                        AppListHelper.releaseCache();
                     } catch (Exception ignored) {
                     }
                 }

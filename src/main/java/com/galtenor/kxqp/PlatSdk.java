@@ -654,6 +654,76 @@ public class PlatSdk implements ServiceConnection {
 
     }
 
+    /** Stops the game's processes in the space and drops it from the running list. */
+    public void stopApp(Context ctx, String pkg, int user) {
+        if(pkg == null) return;
+        try {
+            this.getAppService(ctx).killApp(user, pkg);
+            this.updateProcessList(pkg, 1, user);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Stops the package and removes it from that user's space; true when it was removed. */
+    public boolean uninstallApp(Context ctx, String pkg, int flags, int user) {
+        if(pkg == null) return false;
+        this.stopApp(ctx, pkg, user);
+        return this.getAppService(ctx).uninstallApp(user, pkg, flags) == 0;
+    }
+
+    /** Sets the game's process state; state 0 stops it (a game left in the background). */
+    public void setAppProcess(Context ctx, String pkg, int state) {
+        if(state == 0) {
+            this.stopApp(ctx, pkg, 0);
+        } else {
+            this.updateAppState(ctx, pkg, 0, state);
+        }
+    }
+
+    /** Removes everything the game stored in the space: its app data and its virtual sd folder. */
+    public static void deleteGameData(Context ctx, String pkg) {
+        getInstance().clearApp(ctx, pkg, 0);
+        removeVirtualSdDirForPkg(ctx, pkg);
+    }
+
+    /** Hands the settings kept for the package on to the game in the space. */
+    public void applyAppConfig(Context ctx, String pkg, int user) {
+        if(pkg == null) return;
+        try {
+            this.getAppService(ctx).updateGame(user, pkg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Starts the installed package's process in the space ahead of use; false when it isn't started. */
+    public boolean prestartApp(Context ctx, String pkg, String path, int user) {
+        if(ctx == null || TextUtils.isEmpty(pkg)) return false;
+        GameLibManager service = this.getAppService(ctx);
+        if(service.queryPackageInfo(user, pkg, 0) == null) {
+            Log.d(TAG, "prestartApp pkg not installed " + pkg);
+            return false;
+        }
+        int result = service.startService(user, pkg, 0);
+        Log.d(TAG, "prestartApp " + pkg + " (" + path + ") result=" + result);
+        return result == 0;
+    }
+
+    /** Tells the space that the WebView package was installed, so its games use it. */
+    public void onWebViewInstalled(Context ctx, String pkg, int user) {
+        try {
+            this.getAppService(ctx).notifyStateChanged(user, pkg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The number of clone spaces besides the main one (the highest user id in use). */
+    public static int getCloneCount(Context ctx) {
+        return getUserMax(ctx);
+    }
+
     public boolean startAppWithIntent(Context ctx, String pkg, Intent intent) {
         return this.startAppDelayed(ctx, pkg, (String)null);
     }
@@ -668,6 +738,11 @@ public class PlatSdk implements ServiceConnection {
 
     public boolean makeAppCache(Context ctx, String path, boolean wx_status) {
         return this.makeAppCache(ctx, path, wx_status, 0);
+    }
+
+    /** Installs the game APK at the path into the space ahead of its start, for the main user. */
+    public boolean preloadPlugin(Context ctx, String path) {
+        return this.makeAppCache(ctx, path, false);
     }
 
     public boolean makeAppCache(Context context, String apkPath, boolean forWechat, int userId) {

@@ -113,15 +113,15 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
             // next onCreate tries again.
             if (!GameUtil.isCloneInitialized()) {
                 AppCloneManager acm = AppCloneManager.getInstance();
-                acm.attach((Application) this.getApplicationContext(), (Application) this.getApplicationContext());
-                acm.start((Application) this.getApplicationContext());
+                acm.init((Application) this.getApplicationContext(), (Application) this.getApplicationContext());
+                acm.setup((Application) this.getApplicationContext());
                 GameUtil.setCloneInitialized(true);
             }
         }catch (Exception e){
             e.printStackTrace();
         }
         itemLayoutId = getLayoutRes("share_app_item");
-        uidList = AppCloneManager.getInstance().getUserIds();
+        uidList = AppCloneManager.getInstance().getUids();
         //查询所有的App
         List<List<DisplayResolveInfo>> allAppLists = new ArrayList<List<DisplayResolveInfo>>();
         //获取所有的玩的App
@@ -193,7 +193,7 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
                     if (delete) {
                         resListit.remove();
                     } else {
-                        CharSequence displayName = AppCloneManager.getInstance().getLabel(vuid, resolveInfo);
+                        CharSequence displayName = AppCloneManager.getInstance().loadLabel(vuid, resolveInfo);
                         shareAppList.add(new DisplayResolveInfo(resolveInfo, vuid, displayName));
                     }
 
@@ -214,8 +214,8 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
                         if (delete) {
                             resListit.remove();
                         } else {
-                            AppCloneManager.getInstance().getLabel(vuid, resolveInfo);
-                            wechatShareApppList.add(new DisplayResolveInfo(resolveInfo, vuid, AppCloneManager.getInstance().getLabel(vuid, resolveInfo)));
+                            AppCloneManager.getInstance().loadLabel(vuid, resolveInfo);
+                            wechatShareApppList.add(new DisplayResolveInfo(resolveInfo, vuid, AppCloneManager.getInstance().loadLabel(vuid, resolveInfo)));
                         }
 
                     }
@@ -630,7 +630,7 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
 
             // The icon is loaded once and cached on the item.
             if (info.icon == null) {
-                info.icon = AppCloneManager.getInstance().getIcon(info.uid, info.resolveInfo);
+                info.icon = AppCloneManager.getInstance().loadIcon(info.uid, info.resolveInfo);
             }
             ivAppIcon.setImageDrawable(info.icon);
 

@@ -105,7 +105,7 @@ import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.service.ProxyDelayService;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.abtestap.account.GameOrderRepo;
-import com.galtenor.kxqp.gs.ui.account.GameAccount;
+import com.galtenor.kxqp.gs.ui.account.AccountItem;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.ui.home.MainFragment;
 import com.galtenor.kxqp.gs.util.AesUtil;
@@ -263,7 +263,7 @@ public class ShortCutActivity extends BaseActivity {
                                 viewModel.verifyRealName(ShortCutActivity.this, trueName, card, new Runnable() {
                                     @Override
                                     public void run() {
-                                        RealNameAuthenticationDialogUtil.getInstance().dismiss();
+                                        RealNameAuthenticationDialogUtil.getInstance().dismissDialog();
                                         // Cleared so later starts use acceleration again.
                                         SharedPrefsHelper.open(context, "sp_config")
                                                 .putBoolean("sp_key_start_game_but_not_accelerate", false);
@@ -339,7 +339,7 @@ public class ShortCutActivity extends BaseActivity {
                                 viewModel.verifyRealName(ShortCutActivity.this, trueName, card, new Runnable() {
                                     @Override
                                     public void run() {
-                                        RealNameAuthenticationDialogUtil.getInstance().dismiss();
+                                        RealNameAuthenticationDialogUtil.getInstance().dismissDialog();
                                         SharedPrefsHelper.open(context, "sp_config")
                                                 .putBoolean("sp_key_start_game_but_not_accelerate", false);
                                         String str = context.getString(R.string.real_name_verify_success);
@@ -575,10 +575,10 @@ public class ShortCutActivity extends BaseActivity {
         // For this one package, a device with no stored game account gets the what-1 dialog
         // instead of a launch.
         if (TextUtils.equals(info.getAppPackageName(), "com.studiowildcard.wardrumstudios.ark")) {
-            List<GameAccount> allAccounts = GSUtil.getAllAccounts();
+            List<AccountItem> allAccounts = GSUtil.getAllAccounts();
             LogUtil2.d(TAG, "startAppGame allAccounts1: " + allAccounts);
             if (null != allAccounts) {
-                for (GameAccount istraccount : allAccounts) {
+                for (AccountItem istraccount : allAccounts) {
                     LogUtil2.d(TAG, "startAppGame allAccounts2: " + istraccount);
                 }
             }
@@ -878,7 +878,7 @@ public class ShortCutActivity extends BaseActivity {
                             // The cached digest is tried first so the file is hashed only when no
                             // cached value exists. Both sides are compared in Arrays.toString
                             // form.
-                            String md5 = GamePluginUtils.getCachedMd5(context, libName, obbInfo.path);
+                            String md5 = GamePluginUtils.getObbMd5(context, libName, obbInfo.path);
                             if (TextUtils.isEmpty(md5))
                                 md5 = FileUtil.getMd5(context, obbInfo.path, libName, Arrays.toString(obbInfo.md5));
 
@@ -901,7 +901,7 @@ public class ShortCutActivity extends BaseActivity {
                                 CheckObbVersionUpdateResult.setHiatusType(updateResult);
                                 return true;
                             }
-                            String md5 = GamePluginUtils.getCachedMd5(context, libName, obbPatch.path);
+                            String md5 = GamePluginUtils.getObbMd5(context, libName, obbPatch.path);
                             if (TextUtils.isEmpty(md5))
                                 md5 = FileUtil.getMd5(context, obbPatch.path, libName, Arrays.toString(obbPatch.md5));
 
@@ -1206,7 +1206,7 @@ public class ShortCutActivity extends BaseActivity {
             return;
         }
         GameTypeHelper gameTypeHelper = GameTypeHelper.getInstance();
-        final int type = gameTypeHelper.getGameType(appInfo.getAppPackageName());
+        final int type = gameTypeHelper.getMainType(appInfo.getAppPackageName());
         Log.d(TAG, "startApp: type = " + type);
         if (gameTypeHelper.isRestricted(type)) {
             ThreadPool.mainThread(new Runnable() {
@@ -1714,7 +1714,7 @@ public class ShortCutActivity extends BaseActivity {
                         long current = object.optInt("current", 0);
                         UserInfoHelper.getInstance().putString(ref, "END_TIME", "" + endtime);
                         UserInfoHelper.getInstance().putString(ref, "CUR_TIME", "" + current);
-                        VipManager.getInstance(context).setVipLevel(vip);
+                        VipManager.getInstance(context).updateVipLevel(vip);
                         Log.d(TAG, "checkLoginStatus/flag = " + flag + ",logstatus=" + wasLogin);
                         final int finalFlag = flag;
                         ThreadPool.mainThread(new Runnable() {
@@ -1998,7 +1998,7 @@ public class ShortCutActivity extends BaseActivity {
                                     finish = SplitInstallManager.checkExportable(item.getAppName(), path, pkg, context);
                                     if (finish) {
                                         LogUtil2.d(TAG, "2 need split apk install");
-                                        ApkInstallUtil.installSplitApk(context, path, pkg, item.getAppName(), new InstallResultcallBack() {
+                                        ApkInstallUtil.installSplitApp(context, path, pkg, item.getAppName(), new InstallResultcallBack() {
                                             @Override
                                             public void onResult(boolean installSucceed) {
                                                 if (!installSucceed) {
@@ -2128,7 +2128,7 @@ public class ShortCutActivity extends BaseActivity {
      */
     private void prepareProxy(final GaltenorAppInfo appInfo) {
         GameTypeHelper gameTypeHelper = GameTypeHelper.getInstance();
-        int type = gameTypeHelper.getGameType(appInfo.getAppPackageName());
+        int type = gameTypeHelper.getMainType(appInfo.getAppPackageName());
         // A specific proxy is handled asynchronously and replaces every other mode.
         if (selectOptimalProxy(appInfo)) {
             return;

@@ -1110,7 +1110,7 @@ public class SmtServService extends Service {
                                     // The alternate path is a directory, so for a single apk the
                                     // file name is appended. Example: "/a/b/base.apk" gives nPath
                                     // + "/base.apk".
-                                    if (PlatSdkHelper.isApkFile(context, path)) {
+                                    if (PlatSdkHelper.isFile(context, path)) {
                                         int index = path.lastIndexOf(File.separator);
                                         if (index >= 0) {
                                             nPath += path.substring(index);
@@ -1121,12 +1121,12 @@ public class SmtServService extends Service {
                                 }
 
                                 boolean copyFailed = false;
-                                boolean dir = PlatSdkHelper.isDirPath(context, path);
+                                boolean dir = PlatSdkHelper.isDirectory(context, path);
                                 // For a directory, only ".apk" files are copied, and each copy is
                                 // checked by md5. The first mismatch marks the copy failed and
                                 // stops the loop.
                                 if (dir) {
-                                    PlatSdkHelper.clearPath(context, nPath);
+                                    PlatSdkHelper.deleteFile(context, nPath);
 
                                     LogUtil.d(TAG, "checkGoogleServiceCompileState compileSpeeded pkg = " + pkg
                                             + ", dir path = " + path + ", nPath = " + nPath);
@@ -1164,7 +1164,7 @@ public class SmtServService extends Service {
                                     } else if (PlatSdkHelper.isPathInAssistant(context, path)
                                             && PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, 28)) {
 
-                                        JSONArray resultJsonArray = PlatSdkHelper.listAssistantFiles(context, path);
+                                        JSONArray resultJsonArray = PlatSdkHelper.listFilesFromAssistant(context, path);
                                         LogUtil.d(TAG, "checkGoogleServiceCompileState isInAssistance pkg:" + pkg + " path:" + path);
                                         LogUtil.d(TAG, "checkGoogleServiceCompileState isInAssistance resultJsonArray:" + resultJsonArray);
 
@@ -1176,7 +1176,7 @@ public class SmtServService extends Service {
                                                 if (type == 1) { //仅针对apk文件做拷贝
                                                     if (!TextUtils.isEmpty(filePath) && filePath.endsWith(".apk")) {
                                                         String newPath = nPath + filePath.substring(filePath.lastIndexOf(File.separator));
-                                                        boolean copySuccess = PlatSdkHelper.copyFromAssistant(context, filePath, newPath);
+                                                        boolean copySuccess = PlatSdkHelper.copyFileInnerAssistant(context, filePath, newPath);
                                                         if (!copySuccess) {
                                                             copyFailed = true;
                                                             Log.e(TAG, "checkGoogleServiceCompileState dir copy in assistant failed pkg:" + copySuccess + " path:" + path);
@@ -1188,7 +1188,7 @@ public class SmtServService extends Service {
                                         }
                                     }
                                 } else {
-                                    PlatSdkHelper.clearPath(context, nPath);
+                                    PlatSdkHelper.deleteFile(context, nPath);
 
                                     if (new File(path).exists()) {
                                         //拷贝apk文件
@@ -1205,7 +1205,7 @@ public class SmtServService extends Service {
                                         }
                                     } else if (PlatSdkHelper.isPathInAssistant(context, path)
                                             && PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, 28)) {
-                                        boolean copySuccess = PlatSdkHelper.copyFromAssistant(context, path, nPath);
+                                        boolean copySuccess = PlatSdkHelper.copyFileInnerAssistant(context, path, nPath);
                                         if (!copySuccess) {
                                             copyFailed = true;
                                             Log.e(TAG, "checkGoogleServiceCompileState copy in assistant failed pkg = " +
@@ -1995,17 +1995,17 @@ public class SmtServService extends Service {
                     LogUtil.d(TAG, "clearUpdateMap: " + info);
                     // An app installed externally without the independent-package preference is
                     // never offered an update.
-                    if(GamePluginUtils.isInstallPositionExternal(context,info.getAppPackageName(),info.getUid()) && !GamePluginUtils.prefersIndependentPackage(context)){
+                    if(GamePluginUtils.isInstallPositionExternal(context,info.getAppPackageName(),info.getUid()) && !GamePluginUtils.isConfigEnabled(context)){
                         map.remove(info.getAppPackageName());
                         continue;
                     }
-                    if(!isVip && (GamePluginUtils.isInstallPositionExternal(context, info.getAppPackageName(), info.getUid()) && !GamePluginUtils.prefersIndependentPackage(context))){
+                    if(!isVip && (GamePluginUtils.isInstallPositionExternal(context, info.getAppPackageName(), info.getUid()) && !GamePluginUtils.isConfigEnabled(context))){
                         map.remove(info.getAppPackageName());
                         continue;
                     }
                     // With that preference, an external app is kept only if its apk is installed.
                     if(GamePluginUtils.isInstallPositionExternal(context,info.getAppPackageName(),info.getUid())&&
-                            GamePluginUtils.prefersIndependentPackage(context)&&!info.haveApkInstalled()){
+                            GamePluginUtils.isConfigEnabled(context)&&!info.haveApkInstalled()){
                         map.remove(info.getAppPackageName());
                         continue;
                     }

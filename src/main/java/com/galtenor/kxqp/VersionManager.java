@@ -96,7 +96,7 @@ import com.galtenor.kxqp.avds.bean.AdPubBean;
 import com.galtenor.kxqp.avds.config.AdConfig;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.discover.model.request.RequestData;
-import com.galtenor.kxqp.gs.multi.down.DownloadManager;
+import com.galtenor.kxqp.gs.multi.down.DownManager;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.StyleCodeUtil;
@@ -4346,7 +4346,7 @@ import retrofit2.Callback;public class VersionManager {
         }
         Log.d("VersionManager", "downloadAdJar: downBeanList size = " + downBeanList.size());
         Log.e("VersionManager", "CHECK_DOWNLOAD downloadAdJar downLoadList01");
-        DownloadManager.getInstance(context).downLoadList(downBeanList);
+        DownManager.getInstance(context).downLoad(downBeanList);
     }
 
     private static boolean isPlainFileName(String name) {

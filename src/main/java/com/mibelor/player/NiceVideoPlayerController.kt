@@ -220,7 +220,7 @@ abstract class NiceVideoPlayerController @JvmOverloads constructor(
         handler?.postDelayed({ startSpeedUp() }, ViewConfiguration.getLongPressTimeout().toLong())
     }
 
-    private fun cancelLongPressCheck() {
+    fun cancelLongPressCheck() {
         handler?.removeCallbacksAndMessages(null)
     }
 

@@ -58,6 +58,20 @@ public final class PlayerController {
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
+    /**
+     * The content below the video slid away: the video has the screen, so bars are hidden.
+     */
+    public static void onLayoutCollapsed(Context context) {
+        hideActionBar(context);
+    }
+
+    /**
+     * The content below the video came back: bars show again.
+     */
+    public static void onLayoutExpanded(Context context) {
+        showActionBar(context);
+    }
+
     public static void setLandscape(Context context) {
         Activity activity = PlayerUtils.findActivity(context);
         if (activity != null) {

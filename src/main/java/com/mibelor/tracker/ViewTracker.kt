@@ -587,4 +587,11 @@ object ViewTracker {
 
     @JvmStatic
     fun trackDialogShowDefault(view: View) = view.trackDialogShowDefault()
+
+    /**
+     * Stores the view's current shown state as its visible tag, so the visibility listeners
+     * compare later changes against it.
+     */
+    @JvmStatic
+    fun writeVisibleTag(view: View) = view.setVisibleTag(view.isViewShown())
 }

@@ -317,4 +317,7 @@ public class ZipUtils {
 
     }
 
+    public static void zip(String srcFilePath, String destFilePath) throws IOException {
+        zipWithDefaultLevel(srcFilePath, destFilePath);
+    }
 }

@@ -112,7 +112,7 @@ public class SmsPermissionUtil {
         Log.d("SmsPermissionUtil", "showDialog: " + result);
         if (!result) {
             if (PlatSdkHelper.isAssistantAvailable(ctx)) {
-                boolean smsGranted = PlatSdkHelper.isSmsPermissionGranted(ctx);
+                boolean smsGranted = PlatSdkHelper.checkPermissionOfAssistance(ctx, Manifest.permission.READ_SMS);
                 String pkg = GamePluginUtils.getReplacementPackageName(ctx);
                 result = showPermissionPrompt(ctx, smsGranted, pkg);
                 Log.d("SmsPermissionUtil", "showDialog: " + result + "\t" + smsGranted);

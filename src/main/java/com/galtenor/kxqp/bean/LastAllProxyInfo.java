@@ -17,6 +17,10 @@ public class LastAllProxyInfo {
 
     public DownloadAreaBean downloadAreaBean;
 
+    public LoginAreaBean specialLoginAreaBean;
+
+    public DownloadAreaBean specialDownloadAreaBean;
+
     public String gamePkg;
 
     public String cityGame;

@@ -28,7 +28,7 @@ abstract class BaseEmojiCategoryAdapter<T> : RecyclerView.Adapter<RecyclerView.V
         }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        bindHolder(holder as BaseEmojiCategoryViewHolder, position)
+        bindHolder(holder as BaseEmojiCategoryAdapter<T>.BaseEmojiCategoryViewHolder, position)
     }
 
 

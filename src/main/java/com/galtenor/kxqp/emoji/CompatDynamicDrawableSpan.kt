@@ -21,7 +21,7 @@ abstract class CompatDynamicDrawableSpan(@AlignmentType private val verticalAlig
 
     var verticalOffset = 0f
 
-    abstract fun createDrawable(): Drawable
+    abstract fun createDrawable(): Drawable?
 
     /**
      * The width is the bounds' right edge. The metrics reserve the drawable's full height above

@@ -64,10 +64,10 @@ class EmojiAdapter(val columns: Int) : RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private fun handleClick(holder: EmojiViewHolder, adapter: EmojiAdapter, v: View) {
-            // adapterPosition is -1 if the row was removed before the click ran. The listener then
-            // receives a null emoji.
+            // adapterPosition is -1 if the row was removed before the click ran. There is no emoji
+            // then, and the listener is not called.
             val position = holder.adapterPosition
-            adapter.listener?.onEmojiClicked(adapter.getEmoji(position))
+            adapter.getEmoji(position)?.let { adapter.listener?.onEmojiClicked(it) }
         }
 
         fun bindEmoji(position: Int, item: Emoji?) {

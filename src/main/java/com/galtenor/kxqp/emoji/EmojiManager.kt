@@ -177,7 +177,7 @@ object EmojiManager : LifecycleEventObserver {
                     preloadEmojis(it)
 
                     SharedPrefsHelper.open(AppContext.getApplication(), "sp_emoji")
-                            .getSharedPreferences()
+                            .getPreferences()
                             .edit()
                             .putString("key_emoji", ApiManager2.gson().toJson(it))
                             .putLong("key_date", System.currentTimeMillis())

@@ -62,7 +62,7 @@ object EmojiSpanHelper {
             // A match with no drawable stays as plain text.
             getEmojiDrawable(subSequence.toString())?.apply {
                 EmojiImageSpan(this, null, DynamicDrawableSpan.ALIGN_BOTTOM).apply {
-                    setVerticalOffset(verticalOffset)
+                    this.verticalOffset = verticalOffset.toFloat()
                 }.also { spannable.setSpan(it, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
             }
         }

@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.galtenor.kxqp.community.adapter.base.OnItemClickListener2
 import com.mibelor.ggspace.main.R
 
 /**
@@ -35,7 +36,7 @@ class FaceInputView @JvmOverloads constructor(
             override fun onPageSelected(position: Int) {
                 val adapter = categoryView.adapter
                 if (adapter is BaseEmojiCategoryAdapter<*>) {
-                    adapter.setSelectedPosition(position)
+                    adapter.selectedPosition = position
                 }
                 categoryView.smoothScrollToPosition(position)
 
@@ -49,7 +50,7 @@ class FaceInputView @JvmOverloads constructor(
 
     fun <T : BaseEmojiPagerAdapter<*>> setEmojiPagerAdapter(adapter: T) {
         emojiPager.adapter = adapter.apply {
-            setListener(object : EmojiClickListener {
+            listener = object : EmojiClickListener {
                 override fun onEmojiClicked(emoji: Emoji) {
                     onEmojiClickListener?.onEmojiClicked(emoji)
                 }
@@ -57,11 +58,11 @@ class FaceInputView @JvmOverloads constructor(
                 override fun onDeleteClicked() {
                     onEmojiClickListener?.onDeleteClicked()
                 }
-            })
+            }
         }
         // A negative emptyPosition means there is no start page. Otherwise it jumps there without
         // animation.
-        val position = adapter.emptyPosition
+        val position = adapter.getEmptyPosition()
         if (position >= 0) {
             emojiPager.setCurrentItem(position, false)
         }
@@ -69,12 +70,12 @@ class FaceInputView @JvmOverloads constructor(
 
     fun <T : BaseEmojiCategoryAdapter<*>> setCategoryAdapter(adapter: T) {
         categoryView.adapter = adapter.apply {
-            setListener { position, _ ->
+            listener = OnItemClickListener2 { position, _ ->
                 emojiPager.setCurrentItem(position, true)
             }
             // Adapters may be set in either order, so this marks whichever page the pager already
             // shows.
-            setSelectedPosition(emojiPager.currentItem)
+            selectedPosition = emojiPager.currentItem
         }
     }
 

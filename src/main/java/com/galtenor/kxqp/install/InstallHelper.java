@@ -75,7 +75,7 @@ public class InstallHelper {
             }
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = packageInfo.applicationInfo;
-            CharSequence label = PlatSdkHelper.getApkLabel(context, path, pm, info);
+            CharSequence label = PlatSdkHelper.getAppName(context, path, pm, info);
             CommonUtil.installApkToLocal(context, path, label, packageName);
         }
     }
@@ -90,7 +90,7 @@ public class InstallHelper {
         // Returns false when the record is not marked installed or the file passes
         // PlatSdkHelper.isApkValid. True is returned only for an installed record whose APK fails
         // that check.
-        if (!appInfo.isInstalled() || PlatSdkHelper.isApkValid(context, file)) {
+        if (!appInfo.isInstalled() || PlatSdkHelper.isApkValid(context, file.getPath())) {
             return false;
         }
         return true;

@@ -189,7 +189,7 @@ public class AppManager {
                 for (Long version : oldMainVers) {
                     if (version < ver) {
                         Log.d("AppManager", "removeUnuseObbs " + packageName + "\t" + version + "\t" + ver);
-                        PlatSdk.deleteNoUseObb(context, packageName, version);
+                        PlatSdk.checkObbFiles(context, packageName, version);
                     }
                 }
             }

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ToastOnMain;
 import com.galtenor.kxqp.util.master.PlatSdkHelper;
-import com.galtenor.kxqp.util.master.Utils;
+import com.galtenor.kxqp.util.master.GamePluginUtils;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -157,9 +157,9 @@ public class AssistantAppManager {
                     Thread.currentThread().getName(), mContext.getPackageName(), sAssistanceMasterpkg));
             if (TextUtils.equals(mContext.getPackageName(), sAssistanceMasterpkg)) {
                 if (TextUtils.isEmpty(sAssistanceSign)) {
-                    sAssistanceSign = Utils.getSignStr(mContext, assistancePkg);
+                    sAssistanceSign = GamePluginUtils.getSignatureString(mContext, assistancePkg);
                 }
-                boolean isSameSign = TextUtils.equals(Utils.getSignStrOfOwn(mContext), sAssistanceSign);
+                boolean isSameSign = TextUtils.equals(GamePluginUtils.getSelfSignature(mContext), sAssistanceSign);
                 LogUtil.d(TAG, String.format("AssistantAppManager/checkAssistantAppState:thread(%s) isSameSign(%s)",
                         Thread.currentThread().getName(), isSameSign));
                 if (!isSameSign) {

@@ -6,16 +6,13 @@ import android.util.Log
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.util.StringUtils
 import com.google.gson.annotations.SerializedName
-import json.ApiClient
+import com.zero.support.core.api.ApiManager2
 import java.io.InputStream
 import java.nio.ByteBuffer
 import java.util.Observable
 import java.util.Observer
 import kotlin.math.pow
 import com.android.app.util.log.AppLogger
-import qq.c_2
-import vp.k_2
-import vp.l_2
 
 /**
  * @desc: 监听本地统计服务带来的流量信息
@@ -83,7 +80,7 @@ class SsLocalFlowListenHelper private constructor() {
         if (array.size < 16) {
             throw IllegalArgumentException("SsLocalFlowListenHelper/parseFlow,arraySize < 16")
         }
-        val bytes = l_2.y(array)
+        val bytes = array.copyOf()
         //downFlow
         var low = ByteBuffer.allocate(8).put(bytes, 0, 8)
         // flip sets the limit to 8 and the position back to 0. Without it, reading the long would
@@ -141,8 +138,8 @@ class SsLocalFlowListenHelper private constructor() {
                         // dropped as having no package.
                         val pkgLen = buf[48]
                         if (pkgLen > 0) {
-                            val pkgArray = k_2.f(buf, 49, 49 + pkgLen)
-                            pkg = String(pkgArray, c_2.b)
+                            val pkgArray = buf.copyOfRange(49, 49 + pkgLen)
+                            pkg = String(pkgArray, Charsets.UTF_8)
                         }
                         if (StringUtils.isEmpty(pkg)) {
                             AppLogger.e(TAG, "startListen/parse pkg is empty")
@@ -151,13 +148,13 @@ class SsLocalFlowListenHelper private constructor() {
                         //解析流量数据
                         val ssLocalFlowResult = SsLocalFlowResult(pkg)
 
-                        val totalFlow = parseFlow(k_2.f(buf, 0, 16))
+                        val totalFlow = parseFlow(buf.copyOfRange(0, 16))
                         ssLocalFlowResult.totalFlow = SsLocalFlowData(totalFlow[0], totalFlow[1])
 
-                        val gameFlow = parseFlow(k_2.f(buf, 16, 32))
+                        val gameFlow = parseFlow(buf.copyOfRange(16, 32))
                         ssLocalFlowResult.gameFlow = SsLocalFlowData(gameFlow[0], gameFlow[1])
 
-                        val downFlow = parseFlow(k_2.f(buf, 32, 48))
+                        val downFlow = parseFlow(buf.copyOfRange(32, 48))
                         ssLocalFlowResult.downFlow = SsLocalFlowData(downFlow[0], downFlow[1])
 
                         results[pkg] = ssLocalFlowResult
@@ -226,7 +223,7 @@ class SsLocalFlowListenHelper private constructor() {
         }
 
         override fun toString(): String {
-            return ApiClient.gson().toJson(this)
+            return ApiManager2.getGson().toJson(this)
         }
     }
 
@@ -267,7 +264,7 @@ class SsLocalFlowListenHelper private constructor() {
         }
 
         override fun toString(): String {
-            return ApiClient.gson().toJson(this)
+            return ApiManager2.getGson().toJson(this)
         }
     }
 

@@ -163,7 +163,7 @@ class TransDataToPcViewModel : ViewModel() {
 
         // Every occurrence of this app's package name in the path is swapped for the assistant's.
         val assistantPath = gamePluginsInnerPath.replace(mainPackageName, assistantPackageName)
-        val fileCountInfo = PlatSdkHelper.getDataStatisticsFromAssistant(context, assistantPath)
+        val fileCountInfo = PlatSdkHelper.getDataStreamFromAssistant(context, assistantPath)
         fileCountInfo?.let {
             if (fileCountInfo.fileTotalSize > 0 && fileCountInfo.fileCount > 0) {
                 fileInfoList.add(Trans2PCFileBean(fileCountInfo.fileTotalSize).apply {
@@ -395,7 +395,7 @@ class TransDataToPcViewModel : ViewModel() {
      */
     fun loadGamesWithFiles(callBack: (List<Trans2PCGameWithFiles>) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            val list = TransferManager.GameDataSource.TransGameQuery.queryAll()
+            val list = TransferManager.GameDataSource.getGames()
             withContext(Dispatchers.Main) {
                 callBack(list)
             }

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.android.admodule.util.DailyTimeUtil;
 import com.android.admodule.util.DynamicLoadJarUtils;
-import com.android.app.util.info.AppInfoUtil;
+import com.galtenor.kxqp.gs.util.ApkUtil;
 import com.android.app.util.device.DeviceInfoUtil;
 import com.android.app.util.log.AppLogger;
 import com.android.gmp.NUserHelper;
@@ -56,7 +56,7 @@ import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.LifeCycleUtil;
 import com.galtenor.kxqp.util.ProcessInitializer;
 import com.galtenor.kxqp.util.ToutiaoUploader;
-import com.galtenor.kxqp.utils.IdentityUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.user.account.binding.AppIdUtil;
 import com.github.milera.CrashHandler;
 import com.google.gson.Gson;
@@ -232,8 +232,8 @@ public class MainProcess extends BaseProcess {
         Log.d("MainProcess", "initAdInfo: start");
         DataInfo.DEBUG_AD_LOG = false;
         DataInfo.setApplicationContext(application);
-        DataInfo.setMainChId(AppInfoUtil.getMainChId(context));
-        DataInfo.setSubChId(AppInfoUtil.getSubChId(context));
+        DataInfo.setMainChId(ApkUtil.getMainChId(context));
+        DataInfo.setSubChId(ApkUtil.getSubChId(context));
         DataInfo.setIsEmulator(DeviceUtil.isEmulator(context));
         final int state = GSUtil.getLaunchAppState(context);
         DataInfo.setIs_game(((0x20 & state) == 32) ? 1 : 0);
@@ -493,20 +493,20 @@ public class MainProcess extends BaseProcess {
         try {
             //初始化服务器返回私域信息
             String privateDomainJson = SharedPrefsHelper.open(context, "sp_config").getString("sp_key_private_domain_info", "");
-            if (!IdentityUtil.isEmpty(privateDomainJson)) {
+            if (!StringUtils.isEmpty(privateDomainJson)) {
                 Gson gson = new Gson();
                 PrivateDomain privateDomain = gson.fromJson(privateDomainJson, new TypeToken<PrivateDomain>() {
                 }.getType());
                 Log.d("MainProcess", "checkPrivateDomain main process run:" + privateDomain);
                 if (privateDomain != null) {
                     //判断是否为私域用户
-                    if (!IdentityUtil.isEmpty(privateDomain.getUnionid())) {
+                    if (!StringUtils.isEmpty(privateDomain.getUnionid())) {
                         BiManager.setUserPresetParam("union_id", privateDomain.getUnionid());
                     }
-                    if (!IdentityUtil.isEmpty(privateDomain.getLast_work_time())) {
+                    if (!StringUtils.isEmpty(privateDomain.getLast_work_time())) {
                         presetParams.put("last_domain_time", privateDomain.getLast_work_time());
                     }
-                    if (!IdentityUtil.isEmpty(privateDomain.getUserid())) {
+                    if (!StringUtils.isEmpty(privateDomain.getUserid())) {
                         presetParams.put("last_assistant_id", privateDomain.getUserid());
                     }
                     presetParams.put("is_domain_user", privateDomain.getIs_work_user());
@@ -536,7 +536,7 @@ public class MainProcess extends BaseProcess {
             for (int index = 0; index < crashCount; index++) {
                 String versionSpKey = String.format("sp_key_client_crash_index_%d", (index + 1));
                 String versionName = SharedPrefsHelper.open(context, "sp_config").getString(versionSpKey, "");
-                if (!IdentityUtil.isEmpty(versionName)) {
+                if (!StringUtils.isEmpty(versionName)) {
                     BiEventVmCrash biEventVmCrash = new BiEventVmCrash();
                     biEventVmCrash.flash_back_source = "客户端";
                     biEventVmCrash.vm_version = versionName;

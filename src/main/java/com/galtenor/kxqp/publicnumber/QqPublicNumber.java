@@ -191,7 +191,7 @@ public class QqPublicNumber extends BasePublicNumber {
      */
     public static void openWebWithParams(Context context, String basicUrl) {
         Uri uri = Uri.parse(basicUrl);
-        String token = ((Token) PassportManager.getInstance().getToken()).token;
+        String token = ((Token) PassportManager.getUserInfoLiveData().getCurrentValue()).token;
         Uri.Builder builder = uri.buildUpon();
         // An empty token is left out rather than sent as an empty parameter.
         if (!StringUtils.isEmpty(token)) {

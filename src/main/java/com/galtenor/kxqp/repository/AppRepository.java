@@ -681,6 +681,14 @@ public class AppRepository {
             return database.getAppDao().queryAllLive();
         }
     
+        public GaltenorAppInfo getApp(String packageName) {
+            return getAppByPackage(packageName);
+        }
+
+        public LiveData<List<AppBuyBean>> getAppBuyList() {
+            return observeAppBuys();
+        }
+
         /**
          * 根据包名获取应用
          */
@@ -1773,4 +1781,30 @@ public class AppRepository {
                             }
                         });
                     }
+
+    // ---- Other names the callers use ----
+
+    public static AppRepository get(Context context) {
+        return getInstance(context);
+    }
+
+    public void updateAppExtraInfo(AppExtraBean appExtraBean) {
+        saveAppExtra(appExtraBean);
+    }
+
+    public LiveData<List<GaltenorAppInfo>> getAppList() {
+        return observeApps();
+    }
+
+    public LiveData<List<GaltenorAppInfo>> getAppsLiveData() {
+        return observeApps();
+    }
+
+    public LiveData<List<AppBuyBean>> getBuyList() {
+        return getAppBuyList();
+    }
+
+    public LiveData<List<AppBuyBean>> getBuyBeansLiveData() {
+        return getAppBuyList();
+    }
 }

@@ -123,7 +123,7 @@ public class PlatformGridViewAdapter extends BaseAdapter implements View.OnClick
             }
         }
         // The platform name read from the view tag selects the share target.
-        String ret = (String) Reflecting.invokeMethod(String.class, ((ViewHolder) v.getTag()).platname, "execushare", shareExecutor);
+        String ret = (String) Reflecting.invokeMethod(new Class[]{String.class}, new Object[]{((ViewHolder) v.getTag()).platname}, "execushare", shareExecutor);
         // Null when the adapter was built without a dialog.
         if (shareDialog != null) {
             shareDialog.hidden();

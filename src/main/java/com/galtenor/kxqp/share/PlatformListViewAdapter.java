@@ -131,7 +131,7 @@ public class PlatformListViewAdapter extends BaseAdapter implements View.OnClick
         ViewHolder holder = (ViewHolder) v.getTag();
 
         // The platform name read from the row tag selects the share target.
-        String ret = (String) Reflecting.invokeMethod(String.class, holder.platname, "execushare", shareExecutor);
+        String ret = (String) Reflecting.invokeMethod(new Class[]{String.class}, new Object[]{holder.platname}, "execushare", shareExecutor);
         String isOpen[] = {"facebook", "twitter"};
         Log.e("Tongjisdk", holder.platname);
         // Null when the adapter is used by ShareActivity, so the activity stays open after

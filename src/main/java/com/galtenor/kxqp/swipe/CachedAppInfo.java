@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.swipe;
 
-import com.galtenor.kxqp.PinyinConverter;
+import com.github.pelvivex.PinyinConverter;
 
 public class CachedAppInfo {
     public String gameLib;

@@ -132,7 +132,7 @@ public class LoadActivity extends Activity {
             String fileName = getIntent().getStringExtra("path");
             pkgName = getIntent().getStringExtra("pkg");
             if (fileName != null) {
-                PlatSdk.getInstance().installApk(context, fileName, pkgName);
+                PlatSdk.getInstance().makeAppCache(context, fileName, false);
             }
         }
 

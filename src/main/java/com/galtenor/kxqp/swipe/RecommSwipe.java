@@ -393,8 +393,9 @@ public class RecommSwipe extends SwipeLayout {
             return false;
         }
 
-        // When SwipeTouchGuard reports true, the event is consumed without moving anything.
-        if (SwipeTouchGuard.shouldIgnoreTouch(getContext()))
+        // While swiping is disabled (delete mode or a running animation), the event is consumed
+        // without moving anything.
+        if (SwipeConfig.isSwipeDisabled(getContext()))
             return true;
 
         int action = event.getAction() & MotionEvent.ACTION_MASK;

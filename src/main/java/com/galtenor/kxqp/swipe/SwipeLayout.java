@@ -45,6 +45,8 @@ public abstract class SwipeLayout extends ViewGroup
     float downX;
     int downY;
     int touchCount = 0, moveCount = 0;
+    /** Number of slots a ring shows at once: the smaller of mode and the child count. */
+    int downL;
     boolean dragging = false;
     public GestureDetector gestureDetector;
     public GestureDetector.SimpleOnGestureListener gestureListener;

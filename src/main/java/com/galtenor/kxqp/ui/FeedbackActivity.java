@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 			setupViews();
 		}
 		resId = getResources().getIdentifier("status_bg_blue", "color", getPackageName());
-		if (SwipeUtil.isBlueStyle(context.getApplicationContext())){
+		if (SwipeUtil.isBlueTheme(context.getApplicationContext())){
             if (resId != 0){
                 setStatusBarColor(this,resId);
 
@@ -306,7 +306,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 				}
 			});
 
-			if (SwipeUtil.isBlueStyle(context.getApplicationContext())){
+			if (SwipeUtil.isBlueTheme(context.getApplicationContext())){
                 String res_add_title_bg ="add_title_bg_blue";
                 ViewParent parent = ib_back.getParent();
 

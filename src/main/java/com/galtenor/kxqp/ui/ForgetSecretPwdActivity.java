@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.user.UserManager;
+import com.galtenor.kxqp.gs.util.SmsCodeRequester;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 
@@ -159,13 +159,13 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
      * 获取验证码
      */
     private void requestVerifyCode(){
-        final UserManager userManager = UserManager.getInstance();
+        final SmsCodeRequester userManager = SmsCodeRequester.getInstance();
         String phone = getPhoneNumber(userManager);
         if(TextUtils.isEmpty(phone)){
             return;
         }
-        userManager.sendVerifyCode(phone,2,
-                new UserManager.ResponseCallback() {
+        userManager.requestCode(phone,2,
+                new SmsCodeRequester.SmsCodeCallback() {
                     @Override
                     public void onSuccess(String response) {
                         Log.d("GetBackPwdActivity", "response received");
@@ -243,7 +243,7 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
      * 提交验证码(下一步)
      */
     private void submitCode() {
-        final UserManager userManager = UserManager.getInstance();
+        final SmsCodeRequester userManager = SmsCodeRequester.getInstance();
         phoneNumber = getPhoneNumber(userManager);
         if(TextUtils.isEmpty(phoneNumber)){
             return;
@@ -283,7 +283,7 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
     /**
      * 获取手机号
      */
-    private String getPhoneNumber(UserManager userManager){
+    private String getPhoneNumber(SmsCodeRequester userManager){
         if(phoneEdit != null){
             String phoneNumber = phoneEdit.getText().toString().trim();
             if(TextUtils.isEmpty(phoneNumber)){
@@ -291,7 +291,7 @@ public class ForgetSecretPwdActivity extends Activity implements View.OnClickLis
                 ToastUtil.showToast(context,msgEmpty);
                 return null;
             }
-            if(!userManager.isValidPhoneNumber(phoneNumber)){
+            if(!userManager.isPhoneValid(phoneNumber)){
                 String wrong = ResourceHelper.getString(context,"user_input_legal_phone_number");
                 ToastUtil.showToast(context,wrong);
                 return null;

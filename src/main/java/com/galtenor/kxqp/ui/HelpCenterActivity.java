@@ -49,7 +49,7 @@ public class HelpCenterActivity extends BaseActivity {
         int statusColor = getResources().getIdentifier("status_bg_blue", "color", getPackageName());
         // The status bar is tinted only in the blue theme and only when status_bg_blue exists;
         // otherwise the default color stays.
-        if (SwipeUtil.useBlueTheme(getApplicationContext()) && statusColor != 0) {
+        if (SwipeUtil.isBlueTheme(getApplicationContext()) && statusColor != 0) {
             setStatusBarColor(this, statusColor);
         }
 
@@ -101,7 +101,7 @@ public class HelpCenterActivity extends BaseActivity {
             });
             // In the blue theme, the back button's parent (the title bar) gets add_title_bg_blue
             // as background. This happens only if the color exists and the parent is a View.
-            if (SwipeUtil.useBlueTheme(getApplicationContext())) {
+            if (SwipeUtil.isBlueTheme(getApplicationContext())) {
                 String cn = "add_title_bg" + "_blue";
                 ViewParent parent = backButton.getParent();
                 Resources resources = getResources();

@@ -149,7 +149,7 @@ public class HelpContentActivity extends BaseActivity {
         }
         //沉浸式
         resourceId = getResources().getIdentifier("status_bg_blue", "color", getPackageName());
-        if (SwipeUtil.useBlueTheme(getApplicationContext()) && resourceId != 0) {
+        if (SwipeUtil.isBlueTheme(getApplicationContext()) && resourceId != 0) {
             setStatusBarColor(this, resourceId);
         }
 
@@ -181,7 +181,7 @@ public class HelpContentActivity extends BaseActivity {
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             });
-            if (SwipeUtil.useBlueTheme(getApplicationContext())) {
+            if (SwipeUtil.isBlueTheme(getApplicationContext())) {
                 String cn = "add_title_bg" + "_blue";
                 ViewParent parent = backButton.getParent();
                 Resources resources = getResources();

@@ -394,7 +394,7 @@ public class InitialData {
                     callback.onJarLoaded(destFile.getPath(), destFile.getPath());
                 }
                 execShell("chmod 755 " + destFile);
-                PlatSdkHelper.prepareJar(new File(destFileName));
+                PlatSdkHelper.setCanReadOfFile(new File(destFileName));
                 //将新的版本号写入sp
                 sp.edit().putString(name + "_version", String.valueOf(currentCompVersion)).commit();
 
@@ -418,7 +418,7 @@ public class InitialData {
                     if (!TextUtils.isEmpty(assistPkgName)) {
                         String toPath = destFileName.replace(context.getPackageName(), assistPkgName);
                         String path = assetmode ? destFileName : PathUtil.getJarPath(context, name);
-                        ResponseData responseData = PlatSdkHelper.copyToAssistant(context, 0, path, toPath);
+                        ResponseData responseData = PlatSdkHelper.copyFileToAssistant(context, 0, path, toPath);
                         if (responseData != null && responseData.code != 1) {
                             Log.e("InitialData", "loadDynamicJar: cp to assistant failed responseData = " + responseData);
                         }

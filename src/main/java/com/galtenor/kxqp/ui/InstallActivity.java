@@ -77,7 +77,7 @@ public class InstallActivity extends Activity {
 
         try {
             String path = data.getPath();
-            apkPath = PlatSdkHelper.getPackageName(this, path);
+            apkPath = PlatSdkHelper.getApkPackageName(this, path);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -57,7 +57,7 @@ public class MyFragmentNav extends Fragment {
 			
 			
 			// The scroll view gets every dot, in page order.
-			navScroll.dotViews.add(nav1.getChildAt(i));
+			navScroll.pageViews.add(nav1.getChildAt(i));
 		}
 		
 		// The first dot starts selected to match the first page.

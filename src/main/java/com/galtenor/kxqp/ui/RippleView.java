@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
-import com.galtenor.kxqp.ui.listener.DialogListener;
+import com.galtenor.kxqp.ui.impl.RippleViewStartListener;
 import com.galtenor.kxqp.util.DensityUtil;
 
 public class RippleView extends View {
@@ -50,7 +50,7 @@ public class RippleView extends View {
                 case 0:
                     if(radius == expandStep){
                         if(startAnimationListener != null){
-                            startAnimationListener.onRippleStart();
+                            startAnimationListener.animationStart();
                         }
                     }
                     expandRadius();
@@ -66,7 +66,7 @@ public class RippleView extends View {
                         animationHandler.sendEmptyMessageDelayed(1,50);
                     }else{
                         if(startAnimationListener != null){
-                            startAnimationListener.onRippleEnd();
+                            startAnimationListener.animationEnd();
                         }
                         animationStopped = false;
                     }
@@ -91,9 +91,35 @@ public class RippleView extends View {
         maxRadius = getMax();
     }
 
-    private DialogListener startAnimationListener;
-    public void setStartAnimationLister(DialogListener listener){
+    private RippleViewStartListener startAnimationListener;
+    public void setStartAnimationLister(RippleViewStartListener listener){
         startAnimationListener = listener;
+    }
+
+    public void setCenter(int x, int y) {
+        centerX = x;
+        centerY = y;
+    }
+
+    /** Grows the ripple from (x, y) until it covers the screen. */
+    public void startAnimal(int x, int y) {
+        setCenter(x, y);
+        startRipple();
+    }
+
+    /** Grows the ripple from the current centre until it covers the screen. */
+    public void startRipple() {
+        animationStopped = false;
+        animationHandler.removeMessages(1);
+        radius = 0;
+        animationHandler.sendEmptyMessage(0);
+    }
+
+    /** Stops growing and shrinks the ripple away; the listener hears animationEnd at the end. */
+    public void stopAnimal() {
+        animationStopped = true;
+        animationHandler.removeMessages(0);
+        animationHandler.sendEmptyMessage(1);
     }
 
     private void shrinkRadius() {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.swipe.SwipeTheme;
-import com.galtenor.kxqp.user.UserManager;
+import com.galtenor.kxqp.gs.util.SmsCodeRequester;
 import com.galtenor.kxqp.util.ToastUtil;
 
 import org.json.JSONException;
@@ -169,7 +169,7 @@ public class SetEmailActivity extends Activity implements View.OnClickListener{
      */
     private void verifyCode() {
         //检查手机是否合乎规则
-        String phoneNumber = getPhoneNumber(UserManager.getInstance());
+        String phoneNumber = getPhoneNumber(SmsCodeRequester.getInstance());
         if (TextUtils.isEmpty(phoneNumber)) {
             return;
         }
@@ -222,14 +222,14 @@ public class SetEmailActivity extends Activity implements View.OnClickListener{
      */
     private void sendIdentifyCode() {
 
-        UserManager manager = UserManager.getInstance();
+        SmsCodeRequester manager = SmsCodeRequester.getInstance();
 
         String phoneNumber = getPhoneNumber(manager);
         if (TextUtils.isEmpty(phoneNumber)) {
             return;
         }
 
-        manager.requestIdentifyCode(phoneNumber,2,new UserManager.ResponseCallback() {
+        manager.requestCode(phoneNumber,2,new SmsCodeRequester.SmsCodeCallback() {
             @Override
             public void onSuccess(String msgResult) {
                 Log.d(TAG,"response = " + msgResult);
@@ -270,7 +270,7 @@ public class SetEmailActivity extends Activity implements View.OnClickListener{
     }
 
     //获取输入的手机号
-    private String getPhoneNumber(UserManager manager){
+    private String getPhoneNumber(SmsCodeRequester manager){
 
         if (phoneInput != null) {
             String phoneNumber = phoneInput.getText().toString().trim();
@@ -281,7 +281,7 @@ public class SetEmailActivity extends Activity implements View.OnClickListener{
                 return null;
             }
             //判断手机号格式是否正确
-            if(!manager.isPhoneNumberValid(phoneNumber)) {
+            if(!manager.isPhoneValid(phoneNumber)) {
                 //错误提示
                 String get = SwipeTheme.ResourceHelper.getString(context, "user_input_legal_phone_number");
                 ToastUtil.showToast(context, get);

@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.galtenor.kxqp.swipe.ThemeHelper;
+import com.galtenor.kxqp.swipe.SwipeUtil;
 
 /**
  * 类名：TaskManagerProgress
@@ -48,7 +48,7 @@ public class TaskManagerProgress extends ProgressBar {
         resources = context.getResources();
         packageName = context.getPackageName();
         colorResId = getResourceId("task_os_color", "color");
-        if (ThemeHelper.isBlueTheme(context.getApplicationContext())) {
+        if (SwipeUtil.isBlueTheme(context.getApplicationContext())) {
             int osColorResId = colorResId;
             int tmpColorResId = getResourceId("task_os_color" + "_blue", "color");
             // Falls back to the base color when no "_blue" variant exists (getIdentifier returns

@@ -534,14 +534,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         // The results are combined with |= rather than ||, so every app is still
                         // repaired after one succeeds. The success toast shows if at least one
                         // repair returned true.
-                        result |= PlatSdk.getInstance().repairApp(context, GameUtil.getIntance().getPackageLocation(context,
+                        result |= PlatSdk.getInstance().makeAppCache(context, GameUtil.getIntance().getPackageLocation(context,
                                 galtenorAppInfo.getAppPackageName()), false, galtenorAppInfo.getUid());
                     }
                 }
                 for (int i = 0; i < platLength; i++) {
                     GaltenorAppInfo galtenorAppInfo = plates.get(i);
                     if (galtenorAppInfo != null && galtenorAppInfo.getAppPackageName() != null) {
-                        result |= PlatSdk.getInstance().repairPlatApp(context, GameUtil.getIntance().getPackageLocation(context,
+                        result |= PlatSdk.getInstance().makeAppCache(context, GameUtil.getIntance().getPackageLocation(context,
                                 galtenorAppInfo.getAppPackageName()), true);
                     }
                 }

@@ -574,4 +574,215 @@ public class FileUtil {
         result[0] = found < num;
         return result;
     }
+
+    /** Makes the file readable by all, so an installer of another process can open the copy. */
+    public static boolean setPermissions(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        return new File(path).setReadable(true, false);
+    }
+
+    /**
+     * Unpacks a download that arrived gzip-compressed (it starts with the gzip magic 1f 8b) in
+     * place. Returns false when the file is no gzip file or can't be unpacked; it is then left as
+     * it was.
+     */
+    public static boolean decodeFile(String path) {
+        File file = new File(path);
+        try (InputStream head = new FileInputStream(file)) {
+            if (head.read() != 0x1f || head.read() != 0x8b) {
+                return false;
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        File unpacked = new File(path + ".unpack");
+        try (InputStream in = new java.util.zip.GZIPInputStream(new FileInputStream(file));
+             FileOutputStream out = new FileOutputStream(unpacked)) {
+            byte[] buffer = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "decodeFile: " + path + ", " + e);
+            unpacked.delete();
+            return false;
+        }
+        return file.delete() && unpacked.renameTo(file);
+    }
+
+    /**
+     * The md5 of the obb file; when it equals the expected one it is stored for the package, so
+     * later checks need not hash the file again.
+     */
+    public static String computeObbMd5(Context context, String path, String packageName, String expectedMd5) {
+        String md5 = getFileMd5(path);
+        if (!TextUtils.isEmpty(md5) && TextUtils.equals(md5, expectedMd5)) {
+            com.galtenor.kxqp.util.master.GamePluginUtils.saveObbInfo(context, new File(path), packageName, 0, md5, null);
+        }
+        return md5;
+    }
+
+    /**
+     * The file hash in the form the store's obb hash is compared in (Arrays.toString of the
+     * digest); stored for the package when it equals the expected one. Null when unreadable.
+     */
+    public static String computeObbSha(Context context, String path, String packageName, String expectedSha) {
+        byte[] hash = com.galtenor.kxqp.gs.download.hash.FileHashUtil.calculateHash(new File(path));
+        if (hash == null) {
+            return null;
+        }
+        String sha = java.util.Arrays.toString(hash);
+        if (TextUtils.equals(sha, expectedSha)) {
+            com.galtenor.kxqp.util.master.GamePluginUtils.saveObbInfo(context, new File(path), packageName, 0, null, sha);
+        }
+        return sha;
+    }
+
+    /**
+     * providers.jar is installed by another process (the downloads provider), so its copy is made
+     * readable by all.
+     */
+    public static boolean processProvidersJar(String path) {
+        return setPermissions(path);
+    }
+
+    /**
+     * Zips every file under srcDir (sub-directories kept as paths) into destDir/name.zip. The zip
+     * itself is skipped when it lies inside srcDir. Returns false when nothing could be written.
+     */
+    public static boolean zipFolder(String srcDir, String destDir, String name) {
+        File src = new File(srcDir);
+        if (!src.isDirectory()) {
+            return false;
+        }
+        ensureDirectory(destDir);
+        File zip = new File(destDir, name + ".zip");
+        zip.delete();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip))) {
+            zipInto(out, src, "", zip);
+            return true;
+        } catch (IOException e) {
+            Log.e(TAG, "zipFolder: " + srcDir + ", " + e);
+            zip.delete();
+            return false;
+        }
+    }
+
+    private static void zipInto(java.util.zip.ZipOutputStream out, File dir, String prefix, File skip) throws IOException {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        byte[] buffer = new byte[16 * 1024];
+        for (File f : files) {
+            if (f.equals(skip)) {
+                continue;
+            }
+            if (f.isDirectory()) {
+                zipInto(out, f, prefix + f.getName() + "/", skip);
+                continue;
+            }
+            out.putNextEntry(new ZipEntry(prefix + f.getName()));
+            try (InputStream in = new FileInputStream(f)) {
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            out.closeEntry();
+        }
+    }
+
+    /** A new, empty jpeg file for the camera to write into, in the app's picture cache. */
+    public static File createCameraFile(Context context) {
+        File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        File pictures = new File(dir, "camera");
+        pictures.mkdirs();
+        return new File(pictures, "IMG_" + System.currentTimeMillis() + ".jpg");
+    }
+
+    /** The content uri other apps may write to, through the app's file provider. */
+    public static android.net.Uri getUriForFile(Context context, File file) {
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
+    }
+
+    /**
+     * The read/write/execute bits of every file under dir, as [{"path": relative path, "r", "w",
+     * "x"}], so restorePermissions can give them back after the data went through a zip.
+     */
+    public static org.json.JSONArray buildPermissionJson(File dir) {
+        org.json.JSONArray array = new org.json.JSONArray();
+        collectPermissions(array, dir, "");
+        return array;
+    }
+
+    private static void collectPermissions(org.json.JSONArray array, File dir, String prefix) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            String path = prefix + f.getName();
+            try {
+                array.put(new org.json.JSONObject().put("path", path)
+                        .put("r", f.canRead()).put("w", f.canWrite()).put("x", f.canExecute()));
+            } catch (org.json.JSONException ignored) {
+            }
+            if (f.isDirectory()) {
+                collectPermissions(array, f, path + "/");
+            }
+        }
+    }
+
+    /** Gives the files under dir the bits recorded by buildPermissionJson. */
+    public static void restorePermissions(File dir, org.json.JSONArray permissions) {
+        for (int i = 0; i < permissions.length(); i++) {
+            org.json.JSONObject item = permissions.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            File f = new File(dir, item.optString("path"));
+            if (!f.exists()) {
+                continue;
+            }
+            f.setReadable(item.optBoolean("r", true));
+            f.setWritable(item.optBoolean("w", true));
+            f.setExecutable(item.optBoolean("x", false));
+        }
+    }
+
+    /** Records the game waiting to be migrated in, with its cpu (0: 32-bit, 1: 64-bit). */
+    public static void recordMigrate(String pkg, int cpu) {
+        try {
+            writeString(new File(com.galtenor.kxqp.gs.util.PathUtil.getMigrateTempDataPath()),
+                    new org.json.JSONObject().put("pkg", pkg).put("cpu", cpu).toString());
+        } catch (org.json.JSONException e) {
+            Log.e(TAG, "recordMigrate: " + e);
+        }
+    }
+
+    /** The record of recordMigrate as a Bundle ("pkg", "cpu"), or null when there is none. */
+    public static android.os.Bundle getMigrateInfo() {
+        File file = new File(com.galtenor.kxqp.gs.util.PathUtil.getMigrateTempDataPath());
+        if (!file.exists()) {
+            return null;
+        }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
+            StringBuilder text = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                text.append(line);
+            }
+            org.json.JSONObject json = new org.json.JSONObject(text.toString());
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putString("pkg", json.optString("pkg"));
+            bundle.putInt("cpu", json.optInt("cpu"));
+            return bundle;
+        } catch (IOException | org.json.JSONException e) {
+            return null;
+        }
+    }
 }

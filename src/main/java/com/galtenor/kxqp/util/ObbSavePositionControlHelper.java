@@ -206,4 +206,9 @@ public class ObbSavePositionControlHelper {
                 String.format("ObbSavePositionControlHelper/getSpecialDeviceFromServer:thread(%s) responseData(%s)",
                         Thread.currentThread().getName(), responseData));
     }
+
+    /** Obb files go to the system's own obb folder. */
+    public static boolean useSystemStorage() {
+        return isNativeObbDirEnabled();
+    }
 }

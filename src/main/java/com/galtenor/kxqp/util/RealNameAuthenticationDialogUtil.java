@@ -1425,4 +1425,19 @@ public class RealNameAuthenticationDialogUtil {
             dialog = null;
         }
     }
+
+    // ---- Other names the callers use ----
+
+    /** The account-purchase form of the dialog. */
+    public void showDialog(Activity activity, VerifySubmitListener listener, String currentPage) {
+        showRealNameDialogForBuyAccount(activity, listener, currentPage);
+    }
+
+    public void show(Activity activity, VerifySubmitListener listener, boolean antiAddiction, String currentPage, GaltenorAppInfo appInfo) {
+        showRealNameDialogV2(activity, listener, antiAddiction, currentPage, appInfo);
+    }
+
+    public void dismiss() {
+        dismissDialog();
+    }
 }

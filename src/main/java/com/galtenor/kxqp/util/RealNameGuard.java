@@ -229,4 +229,7 @@ public class RealNameGuard {
         }
     }
 
+    public static void runWithAntiAddictionCheck(FragmentActivity activity, Runnable runnable, boolean runOnCurrentThread, String pageName, GaltenorAppInfo appInfo) {
+        checkAntiAddiction(activity, runnable, runOnCurrentThread, pageName, appInfo);
+    }
 }

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.util.TimeUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.wrapper.PluginManagerWrapper;
+import com.galtenor.kxqp.gamelib.GameLibManager;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -106,7 +106,7 @@ public class ThirdLinkJumpUtil {
     public static void sendGT(ThirdLink thirdLink,Context mContext,String TAG) {
 
         LogUtil.d(TAG,"sendGT  thirdLink:" + thirdLink);
-        com.galtenor.kxqp.wrapper.PluginManagerWrapper pluginManagerWrapper = PluginManagerWrapper.getInstance();
+        GameLibManager pluginManagerWrapper = GameLibManager.getInstance();
 
         // pkgName is appended to the query string without encoding.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("xapkdownload://xapkdownload.com/detail?pkg=" + thirdLink.pkgName));
@@ -137,7 +137,7 @@ public class ThirdLinkJumpUtil {
 
             //web 打开
             LogUtil.d(TAG,"sendBrowser 1 thirdLink:" + thirdLink);
-            com.galtenor.kxqp.wrapper.PluginManagerWrapper pluginManagerWrapper = PluginManagerWrapper.getInstance();
+            GameLibManager pluginManagerWrapper = GameLibManager.getInstance();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(thirdLink.url));
             intent.setPackage("com.mibelor.web");
             pluginManagerWrapper.startActivity(0,intent);

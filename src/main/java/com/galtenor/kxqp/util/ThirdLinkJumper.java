@@ -259,7 +259,7 @@ public class ThirdLinkJumper {
                                       LogUtil2.i(TAG, "jumpThirdLink/accept() called with: thread = 【" + Thread.currentThread() + "】, installBean = 【" + installBean + "】");
                                       // Each emitted InstallBean gets an install-guide observer
                                       // for its package.
-                                      InstallGuideHelper.getInstance().addObserver(context, installBean.getPkgName());
+                                      InstallGuideHelper.getInstance().checkGameInstallGuide(context, installBean.getPkgName());
                                   }
                               }, new Consumer<Throwable>() {
                                   @Override

@@ -43,4 +43,8 @@ public class ViewFinder {
         }
         return view;
     }
+
+    public View findViewWithTag(View root, String name, int tag) {
+        return findViewAndSetTag(root, name, tag);
+    }
 }

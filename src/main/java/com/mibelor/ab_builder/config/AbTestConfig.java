@@ -1674,4 +1674,63 @@ public final class AbTestConfig {
             return false;
         }
     }
+
+    // Google account tip, coupon group and count-down switches: no entry defines them, so the
+    // control branch.
+
+    public static boolean isGoogleEntranceEnabled() {
+        return false;
+    }
+
+    public static boolean isGoogleLoginEnabled() {
+        return false;
+    }
+
+    public static boolean isGoogleTipEnabled() {
+        return false;
+    }
+
+    public static boolean isLoginGoogleAccountTip() {
+        return false;
+    }
+
+    public static boolean isBuyGoogleAccountTip() {
+        return false;
+    }
+
+    public static boolean isPreLoginTip1() {
+        return false;
+    }
+
+    public static boolean isPreLoginTip2() {
+        return false;
+    }
+
+    public static boolean isPreLoginTip3() {
+        return false;
+    }
+
+    public static boolean isCouponGroupB() {
+        return false;
+    }
+
+    public static boolean isCouponGroupC() {
+        return false;
+    }
+
+    public static boolean isCouponGroupD() {
+        return false;
+    }
+
+    public static boolean isCouponGroupE() {
+        return false;
+    }
+
+    public static boolean isCouponGroupF() {
+        return false;
+    }
+
+    public static boolean isCountDownEnabled() {
+        return false;
+    }
 }

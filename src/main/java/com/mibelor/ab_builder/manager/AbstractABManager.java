@@ -218,7 +218,7 @@ public abstract class AbstractABManager {
     /**
      * An empty stored list counts as no change.
      */
-    private boolean syncFromLocal(Context context) {
+    public boolean syncFromLocal(Context context) {
         List<AbBranch> abEntryList = AbStorage.fetchLocalBranches(context);
         AbLog.debug(TAG, "syncAbFromLocal: " + abEntryList);
         if (abEntryList == null || abEntryList.isEmpty())

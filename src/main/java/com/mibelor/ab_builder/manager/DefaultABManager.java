@@ -36,6 +36,14 @@ public class DefaultABManager extends AbstractABManager {
     }
 
     /**
+     * Called at the main process start, once BiManager is up: sends the new-AB report that the
+     * constructor could not send before BiManager was ready.
+     */
+    public void init() {
+        reportNewAbInfo();
+    }
+
+    /**
      * Passes the application context so no Activity reaches the storage and network code. Blocks
      * on the network when a sync is due.
      */

@@ -44,4 +44,12 @@ public class BiEventAppButtonClick extends AppBaseInfo {
                 ", __items=" + __items +
                 '}';
     }
+    /**
+     * 业务类型
+     */
+    public String business_type;
+    /**
+     * 游戏标签
+     */
+    public String game_tag;
 }

@@ -49,4 +49,16 @@ public class BiEventAppDownload extends AppBaseInfo {
      * 安装持续时长
      */
     public long game_install_duration;
+    /**
+     * 下载文件类型
+     */
+    public String file_type;
+    /**
+     * 是否为更新
+     */
+    public String is_update;
+    /**
+     * 游戏类型
+     */
+    public String game_type;
 }

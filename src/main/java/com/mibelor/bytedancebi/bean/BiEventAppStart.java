@@ -71,4 +71,28 @@ public class BiEventAppStart extends BiEventGameNetData {
     public String down_IP;
     public String failure_reason;
     public String game_type;
+    /**
+     * 是否开启
+     */
+    public String is_open;
+    /**
+     * 是否开启成功
+     */
+    public String is_open_succeed;
+    /**
+     * 是否登录谷歌账号
+     */
+    public String is_google_account;
+    /**
+     * 是否VIP
+     */
+    public String is_vip;
+    /**
+     * 启动节点IP
+     */
+    public String node_IP;
+    /**
+     * 启动节点区域
+     */
+    public String node_area;
 }

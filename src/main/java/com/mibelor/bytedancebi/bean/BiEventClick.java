@@ -114,4 +114,8 @@ public class BiEventClick extends AppBaseInfo {
         }
         return event;
     }
+    /**
+     * 商品类型
+     */
+    public String goods_type;
 }

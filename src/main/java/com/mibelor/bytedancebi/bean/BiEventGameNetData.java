@@ -73,5 +73,28 @@ public class BiEventGameNetData extends AppBaseInfo {
      * 字符串+% 保留2位小数,不超过5字节
      */
     public String baidu_above_100ms_rate;
-
+    /**
+     * 下载平均速度(KB/s)
+     */
+    public int download_ave_download;
+    /**
+     * 下载最大速度(KB/s)
+     */
+    public int download_max_download;
+    /**
+     * 下载节点ID
+     */
+    public String download_node_ID;
+    /**
+     * 加速模式
+     */
+    public String acc_mode;
+    /**
+     * 游戏区服
+     */
+    public String game_region;
+    /**
+     * 运营商
+     */
+    public String game_isp;
 }

@@ -96,4 +96,8 @@ public class BiEventLoginGoogleAccount extends AppBaseInfo {
      * 错误时的activity
      */
     public String err_activity;
+    /**
+     * 是否购买过VIP
+     */
+    public String is_paid_vip;
 }

@@ -58,4 +58,12 @@ public class BiEventPluginDownloadAndInstall {
                 ", is_start='" + is_start + '\'' +
                 '}';
     }
+    /**
+     * 具体原因
+     */
+    public String specific_reason;
+    /**
+     * 下载速度
+     */
+    public int download_speed;
 }

@@ -51,4 +51,8 @@ public class BiEventStartSwitchNode extends AppBaseInfo {
      * 加速自动切换服务器上报
      */
     public int switch_duration;
+    /**
+     * 切换节点所属功能（下载/谷歌账号登录）
+     */
+    public String node_function;
 }

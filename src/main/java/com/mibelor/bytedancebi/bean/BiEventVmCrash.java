@@ -19,4 +19,17 @@ public class BiEventVmCrash extends AppBaseInfo {
      * Unlike the other fields, this one has no stated length limit.
      */
     public String import_type;
+
+    /**
+     * 游戏绑定的谷歌代理地址
+     */
+    public String gp_IP;
+    /**
+     * 崩溃前游戏运行时长（秒）
+     */
+    public String playing_duration;
+    /**
+     * 闪退来源（客户端/辅包）
+     */
+    public String flash_back_source;
 }

@@ -45,11 +45,9 @@ public class BiLabels {
         public static String reviewTab = "_评价tab";
     }
 
-    public static class ReviewAreaLabels {
-        public static String writeReviewArea = "书写评价区";
-    }
+    public static String writeReviewArea = "书写评价区";
 
-    public static class PackageLabels {
+    public static class MeasurementLocal {
         public static String packageDownload = "套件下载";
     }
 

@@ -23,5 +23,13 @@ public class Stopwatch {
         }
     }
 
+    /**
+     * Starts a new measurement from now, dropping the time measured so far.
+     */
+    public void reset() {
+        elapsedTime = 0;
+        startTime = System.currentTimeMillis();
+    }
+
 
 }

@@ -622,6 +622,27 @@ public class BiEventUploader {
         uploadVMDetectionEvent(param);
     }
 
+    // Silent uploads: the same events as upload(...), without the debug log of the JSON.
+
+    public void uploadSilently(BiEventAppDownload param) {
+        uploadEvent("load_event", parseJson(gson.toJson(param)));
+    }
+
+    public void uploadSilently(BiEventContent param) {
+        uploadEvent("content_exposure", parseJson(gson.toJson(param)));
+    }
+
+    public void uploadSilently(BiEventVmDetection param) {
+        uploadEvent("game_VM_detection", parseJson(gson.toJson(param)));
+    }
+
+    /**
+     * A finished download (success or failure) goes out as a download event.
+     */
+    public void uploadDownloadResult(BiEventAppDownload param) {
+        uploadAppDownloadEvent(param);
+    }
+
     public void upload(BiSendContentEvent param) {
         uploadSendContentEvent(param);
     }

@@ -17,9 +17,9 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.payment.PaymentManager;
 import com.galtenor.dualaid.DualAidApp;
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.api.AccountApi;
 import com.galtenor.kxqp.api.ApiManager;
-import com.galtenor.kxqp.bitmap.ui.UiEventBus;
+import com.galtenor.kxqp.api.ServerApi;
+import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.bitmap.ui.googleplay.SubscribeInterceptor;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
@@ -187,7 +187,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                         manager.moveTaskToFront(taskInfo.id, ActivityManager.MOVE_TASK_WITH_HOME);
                                         //重置从微信加好友小程序返回的标记
                                         SharedPrefsHelper.open(this, "sp_config").putBoolean2("sp_key_is_back_from_add_friends_mini_program", false);
-                                        UiEventBus.getInstance().post(new SubscribeInterceptor.StringHolder(pkgName));
+                                        RxBus.getInstance().post(new SubscribeInterceptor.StringHolder(pkgName));
                                         return;
                                     }
                                 }
@@ -332,7 +332,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 paramNewMap.put("chid", String.valueOf(GameUtil.getMainChannelId(WXEntryActivity.this)));
                 paramNewMap.put("rid", PrefsHelper.getInstance().getUserId(WXEntryActivity.this));
                 paramNewMap.put("userId", intance.getUUID());
-                Response result = (Response) ApiManager2.create(AccountApi.class).bindWxUnionId(paramNewMap).request().execute();
+                Response result = (Response) ApiManager2.create(ServerApi.class).reportWxUnionId(paramNewMap).request().execute();
                 LogUtil2.d("WXEntryActivity", "bind wxunionId = " + unionId + ",request = " + paramNewMap + ",result = " + result);
             }
         });

@@ -495,6 +495,8 @@ public class ContainerDialog extends DialogFragment {
 
     public static interface OnClickCallback extends OnButtonClickListener {}
 
+    public static interface DialogListener extends OnButtonClickListener {}
+
     public static interface ContentViewListener{
 
         void onContentViewCreated(View view);

@@ -40,7 +40,7 @@ import java.util.List;
  * unchanged to the host manager, so those calls (resolveActivity, getApplicationInfo,
  * getLaunchIntentForPackage and the rest) never see slices.
  */
-public class SlicePackageManager extends PackageManager {
+public class SlicePackageManager extends HiddenApiPackageManager {
     /**
      * Host manager from the application context; receives every call not overridden here.
      */
@@ -48,6 +48,7 @@ public class SlicePackageManager extends PackageManager {
     private SliceManager sliceManager;
 
     public SlicePackageManager(PackageManager delegate, SliceManager sliceManager) {
+        super(delegate);
         this.delegate = delegate;
         this.sliceManager = sliceManager;
     }

@@ -8,8 +8,8 @@ import com.android.spush.PushItem;
 import com.android.spush.handle.click.PushItemClickFactory;
 import com.android.spush.handler.BaseNotificationHandler;
 import com.galtenor.kxqp.gs.repository.PushRecordRepository;
-import com.galtenor.kxqp.gs.util.ConvertUtil;
-import com.galtenor.kxqp.gs.util.UserUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.push.chain.ChainPushHandler;
 
 public class BaseOpNotificationHandler extends BaseNotificationHandler {
@@ -18,8 +18,7 @@ public class BaseOpNotificationHandler extends BaseNotificationHandler {
 
     public BaseOpNotificationHandler(Context context, String broadcastName) {
         super(context, broadcastName);
-        UserUtil userUtil = UserUtil.getInstance();
-        int accountId = ConvertUtil.toInt(userUtil.getUserId(context), 0);
+        int accountId = NumberUtil.parseInt(UserInfoHelper.getInstance().getUserId(context));
         maxPushId = PushRecordRepository.getInstance(context).getMaxPushId(accountId);
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.intercept.SubscribeInterceptor;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
-import com.galtenor.kxqp.gs.router.service.MainRouterService;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
@@ -151,10 +151,10 @@ public class SubscribeMessagePermissionDialog extends Dialog implements View.OnC
                         if (mContext instanceof Activity) {
                             Bundle bundle = new Bundle();
                             bundle.putString("flag", "login_op_message_from_detail");
-                            MainRouterService.ACCOUNT_ROUTER.invokeLoginWithBundle((Activity) mContext, 10003, bundle);
+                            RouterServices.accountRouter.invokeLoginWithBundle((Activity) mContext, 10003, bundle);
                         }
                     } else {
-                        MainRouterService.ACCOUNT_ROUTER.invokeLogin(mContext);
+                        RouterServices.accountRouter.invokeLogin(mContext);
                     }
                 } else {
                     // The SubscribeDialog is created on the first confirm and reused on later

@@ -159,7 +159,7 @@ public class ArticleCommentReplyAdapter extends LoadingStateAdapter<ArticleComme
             ArticleCommentReply item = getItem(position);
             // Rows without an item are left out of exposure reporting.
             if (item == null) {
-                params.ignore();
+                params.skip();
             } else {
                 TrackReporter.fillContentParams(params, item, position);
             }

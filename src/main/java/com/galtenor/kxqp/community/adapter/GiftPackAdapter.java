@@ -66,7 +66,7 @@ public class GiftPackAdapter extends BaseMultiRecyclerAdapter<GiftPackBean> {
         if (StringUtils.isEmpty(detailBean.code)) {
             return;
         }
-        List<GiftPackBean> data = getDataList();
+        List<GiftPackBean> data = getData();
         int count = data.size();
         // Only the first bean with a matching id is updated.
         for (int i = 0; i < count; i++) {

@@ -56,6 +56,10 @@ import java.util.HashMap;
  * 按事件类型分为不同的 Tracker（Click/BrowsePage/PageOpen 等）。
  */
 public class CommunityTrackHelper {
+    /** Shared handles some screens reach the trackers through. */
+    public static final ClickTracker clickTracker = new ClickTracker();
+    public static final PageOpenTracker pageTracker = new PageOpenTracker();
+    public static final ContentEventTracker reportTracker = new ContentEventTracker();
 
     // ==================== 配置映射 ====================
 
@@ -291,9 +295,9 @@ public class CommunityTrackHelper {
 
         /**
          * 应用介绍查看全部
-         * 示例：trackBannerAppIntroClick(fragment, pkgName)
+         * 示例：trackSummaryMoreClick(fragment, pkgName)
          */
-        public static void trackBannerAppIntroClick(Fragment fragment, String pkgName) {
+        public static void trackSummaryMoreClick(Fragment fragment, String pkgName) {
             BiEventClick clickEvent = buildExposeClick(fragment, pkgName);
             // Example: for AppDetailFragment the name becomes "详情页详情tab应用介绍查看全部".
             clickEvent.button_name = clickEvent.expose_banner_area + "应用介绍查看全部";
@@ -302,9 +306,9 @@ public class CommunityTrackHelper {
 
         /**
          * 玩家评价查看全部
-         * 示例：trackBannerPlayerReviewClick(fragment, pkgName)
+         * 示例：trackMoreEvaluationLabelClick(fragment, pkgName)
          */
-        public static void trackBannerPlayerReviewClick(Fragment fragment, String pkgName) {
+        public static void trackMoreEvaluationLabelClick(Fragment fragment, String pkgName) {
             BiEventClick clickEvent = buildExposeClick(fragment, pkgName);
             clickEvent.button_name = clickEvent.expose_banner_area + "玩家评价查看全部";
             clickEvent.button_function = "进入评价tab";
@@ -313,9 +317,9 @@ public class CommunityTrackHelper {
 
         /**
          * 玩家评价更多评价
-         * 示例：trackBannerMoreReviewClick(fragment, pkgName)
+         * 示例：trackMoreEvaluationClick(fragment, pkgName)
          */
-        public static void trackBannerMoreReviewClick(Fragment fragment, String pkgName) {
+        public static void trackMoreEvaluationClick(Fragment fragment, String pkgName) {
             BiEventClick clickEvent = buildExposeClick(fragment, pkgName);
             clickEvent.button_name = clickEvent.expose_banner_area + "玩家评价更多评价";
             clickEvent.button_function = "进入评价tab";
@@ -671,9 +675,9 @@ public class CommunityTrackHelper {
 
         /**
          * 游评公约按钮点击埋点（Fragment）
-         * 示例：trackConventionClick(fragment, pkgName)
+         * 示例：trackReviewCovenantClick(fragment, pkgName)
          */
-        public static void trackConventionClick(Fragment fragment, String pkgName) {
+        public static void trackReviewCovenantClick(Fragment fragment, String pkgName) {
             BiEventClick clickEvent = buildExposeClick(fragment, pkgName);
             clickEvent.button_name = clickEvent.expose_banner_area + "游评公约按钮";
             clickEvent.button_function = "进入游评公约";
@@ -971,6 +975,27 @@ public class CommunityTrackHelper {
             clickEvent.button_name = clickEvent.expose_banner_area + "评价内容";
             clickEvent.button_function = "进入评价详情页";
             BiUploadHelper.getInstance().reportClick(clickEvent);
+        }
+
+        /** The detail tab names the comment clicks after the comment; they report as the review clicks. */
+        public static void trackCommentReplyClick(Fragment fragment, int position, String pkgName) {
+            trackReviewContentClick(fragment, position, pkgName);
+        }
+
+        public static void trackCommentMoreClick(Fragment fragment, int position, String pkgName) {
+            trackReviewMoreClick(fragment, position, pkgName);
+        }
+
+        public static void trackCommentLikeClick(Fragment fragment, int type, int position, String pkgName) {
+            trackExposeActionClick(fragment, type, position, pkgName);
+        }
+
+        public static void trackCommentAvatarClick(Fragment fragment, int position, String pkgName, int ssid) {
+            trackAvatarClick(fragment, position, pkgName, ssid);
+        }
+
+        public static void trackScoreClick(Fragment fragment, String pkgName) {
+            trackRatingClick(fragment, pkgName);
         }
 
         /**

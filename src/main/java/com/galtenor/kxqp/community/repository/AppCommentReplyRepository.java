@@ -18,6 +18,8 @@ public class AppCommentReplyRepository extends PagedRepository {
 
     private final Application application;
     private final int commentId;
+    /** Replies loaded so far since the first page. */
+    private int total;
 
     /**
      * Uses a page size of 20.
@@ -40,6 +42,7 @@ public class AppCommentReplyRepository extends PagedRepository {
     public List<AppComment.AppCommentReply> getReplies(boolean firstPage) {
         if (firstPage) {
             resetPage();
+            total = 0;
         }
         try {
             ResponseData<AppCommentReplyResult> data =
@@ -49,6 +52,7 @@ public class AppCommentReplyRepository extends PagedRepository {
                     return Collections.emptyList();
                 } else {
                     page++;
+                    total += data.data.list.size();
                     return data.data.list;
                 }
             } else {
@@ -58,6 +62,10 @@ public class AppCommentReplyRepository extends PagedRepository {
             e.printStackTrace();
             return null;
         }
+    }
+
+    public int getTotal() {
+        return total;
     }
 
     /**

@@ -7,6 +7,7 @@ package com.galtenor.kxqp.community.route
  */
 abstract class RouteRegistry {
 
+    @JvmField
     protected val destinationKeys = mutableSetOf<String>()
 
     /**

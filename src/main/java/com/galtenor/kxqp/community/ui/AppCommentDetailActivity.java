@@ -318,7 +318,7 @@ public class AppCommentDetailActivity extends DeepBaseActivity {
                     commentViewModel.loadDetail(commentId);
                     TimedCacheHelper.cacheByIndexB(commentId, result.content);
                 }
-                ContentEventTracker.buildReplyEvent(this, result, pkgName, getDataId());
+                ContentEventTracker.trackReplyEvent(this, result, pkgName, getDataId());
             }
         });
         if (!TextUtils.isEmpty(pkgName)) {

@@ -20,7 +20,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.adapter.AppCommentAdapter;
 import com.galtenor.kxqp.community.helper.CommentActionHelper2;
-import com.galtenor.kxqp.community.helper.CommentFooterView;
+import com.galtenor.kxqp.community.helper.ProgressLoadingHelper;
 import com.galtenor.kxqp.community.helper.CommunityTrackHelper;
 import com.galtenor.kxqp.community.helper.CommunityWebHelper;
 import com.galtenor.kxqp.community.helper.GuideBubbleHelper;
@@ -165,7 +165,7 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
             }
 
 			public void onCommentsChanged(List<AppComment> comment) {
-				commentAdapter.setDataList(comment);
+				commentAdapter.setData(comment);
                 updateFooterHint();
             }
         });
@@ -305,8 +305,8 @@ public class AppCommentFragment extends BaseLazyFragment implements RefreshCallb
         commentAdapter.setRefreshCallback(this);
         commentRecyclerView.setAdapter(commentAdapter);
 
-        loadStateView = new CommentFooterView(context);
-        loadStateView.setRetryClickListener(new View.OnClickListener() {
+        loadStateView = new ProgressLoadingHelper(context);
+        loadStateView.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);

@@ -395,7 +395,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
                 // Only like changes for this comment's anchor id update the header item; the item
                 // is rebuilt and resubmitted as a one-item list.
                 if (comment != null && comment.getAnchorId() == likeStatus.id) {
-                    final ArticleComment newComment = AppRepository.copyComment(comment);
+                    final ArticleComment newComment = AppRepository.copyParcelable(comment);
                     newComment.setLikeCount(likeStatus.likeNum);
                     newComment.setLikeState(likeStatus.likeStatus);
                     commentAdapter.submitList(new ArrayList<AdapterItem>() {
@@ -542,7 +542,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
         if (!UserPreferenceHelper.ensureLoggedIn(this)) {
             return;
         }
-        getReplyInputHelper().showCommentInput(comment, toolbar);
+        getReplyInputHelper().replyToComment(comment, toolbar);
     }
 
     private void sendReplyToReply(ArticleCommentReply specifiedReply) {
@@ -552,7 +552,7 @@ public class ArticleCommentDetailActivity extends BaseTrackActivity implements V
         if (!UserPreferenceHelper.ensureLoggedIn(this)) {
             return;
         }
-        getReplyInputHelper().showReplyInput(specifiedReply, toolbar);
+        getReplyInputHelper().replyToReply(specifiedReply, toolbar);
     }
 
     @Override

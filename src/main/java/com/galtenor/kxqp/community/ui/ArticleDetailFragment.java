@@ -777,11 +777,11 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
         detailEditor.setEditorFontColor(Color.parseColor("#333333"));
         detailEditor.setEditorFontSize(15);
         detailEditor.setLineHeight(25);
-        detailEditor.setLookerCallback(new RichEditor.d() {
+        detailEditor.setLookerCallback(new RichEditor.LookerCallback() {
 
             //图片预览
             @Override
-            public void a(int fromPosition, List<String> imgList) {
+            public void onPreviewImage(int fromPosition, List<String> imgList) {
                 Context context = getContext();
                 if (context != null) {
                     ImagePreviewHelper.showScreenshots(context, null, article.getImgList(), fromPosition);
@@ -790,13 +790,13 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
 
             //打开用户主页
             @Override
-            public void a(int userId) {
+            public void onImageClick(int userId) {
                 PersonalHomeActivity.start(getContext(), userId);
             }
 
             //打开链接
             @Override
-            public void a(String url) {
+            public void onLinkOpen(String url) {
                 CommunityWebHelper.openUrl(getContext(), url);
             }
         });

@@ -56,7 +56,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.List;
 
-public class ArticleVideoDetailActivity extends BaseTrackActivity implements ArticleVideoAdapter.ArticleListener {
+public class ArticleVideoDetailActivity extends BaseTrackActivity implements ArticleVideoAdapter.ArticleVideoListener {
 
     private int articleId;
 
@@ -275,9 +275,9 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                 boolean exists = adapter.getItemCount() > 0;
                 adapter.submitList(articles);
                 if (exists) {
-                    recyclerView.onMoreItemsSubmitted();
+                    recyclerView.postCheckDelayed();
                 } else {
-                    recyclerView.onFirstItemsSubmitted();
+                    recyclerView.postCheck();
                 }
             }
         });

@@ -208,7 +208,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
     }
     // The real-name check runs on every resume. The checker and listener are created once, and a
     // failed check finishes the page.
-    loginChecker.check(this, resultListener, "游戏社区页");
+    loginChecker.checkAuthentication(this, resultListener, "游戏社区页");
   }
 
   private boolean expanded = true;
@@ -357,13 +357,13 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
     addView.setOnClickListener(this);
     // 初始化加载页
     stateLayout = new ProgressLoadingHelper(this);
-    stateLayout.attach(findViewById(R.id.v_act_root), null);
-    stateLayout.setOnRetryClickListener(new View.OnClickListener() {
+    stateLayout.attachView(findViewById(R.id.v_act_root), null);
+    stateLayout.setActionListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         Tracker.onClick(v);
         if (!ClickGuard.isFastClick(v)) {
-          planetDetailViewModel.refresh();
+          planetDetailViewModel.loadData();
         }
       }
     });
@@ -391,7 +391,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
       void handleClick(int position, Community community) {
         scrollToPlanet(position);
         selectPlanet(community.id);
-        planetDetailViewModel.refresh();
+        planetDetailViewModel.loadData();
         ViewTracker.trackPageOpenDefault(getWindow().getDecorView());
       }
     });
@@ -502,7 +502,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
     // The view model's id is set before loading. The pager adapter exists only after the first
     // classify list arrives; before that, it is created later with the current planetId.
     planetDetailViewModel.planetId = planetId;
-    planetDetailViewModel.loadPlanet(this.planetId);
+    planetDetailViewModel.loadClassifyList(this.planetId);
     if (pagerAdapter != null) {
       pagerAdapter.setPlanetId(planetId);
     }
@@ -521,7 +521,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
         // any other value leaves it as it is.
         switch (state) {
           case 1:
-            stateLayout.showLoading();
+            stateLayout.showToast(null);
             break;
           case 2:
             stateLayout.showError(getString(R.string.recommend_nodata_try));
@@ -538,7 +538,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
     LoginStateManager.getInstance(this).getLoginState().observe(this, new Observer<Boolean>() {
       @Override
       public void onChanged(Boolean aBoolean) {
-        planetDetailViewModel.refresh();
+        planetDetailViewModel.loadData();
       }
     });
 
@@ -567,7 +567,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
       }
     });
 
-    planetDetailViewModel.getDetail().observe(this, new Observer<CommunityDetail>() {
+    planetDetailViewModel.getData().observe(this, new Observer<CommunityDetail>() {
       @Override
       public void onChanged(CommunityDetail detail) {
         if (detail == null) {
@@ -578,7 +578,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
         bindDetail(detail);
 
         // 主动触发星球列表更新
-        planetsViewModel.onDetailLoaded(detail);
+        planetsViewModel.selectPlanet(detail);
       }
     });
 
@@ -620,7 +620,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
       }
     });
 
-    planetDetailViewModel.getUserRole().observe(this, new Observer<String>() {
+    planetDetailViewModel.getToast().observe(this, new Observer<String>() {
       @Override
       public void onChanged(String role) {
         // 角色更新的时候，刷新等级
@@ -636,7 +636,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
       }
     });
 
-    planetsViewModel.getPlanets().observe(this, new Observer<List<Community>>() {
+    planetsViewModel.getPlanetList().observe(this, new Observer<List<Community>>() {
       @Override
       public void onChanged(List<Community> communities) {
         // 即使列表数据为空且可能为空，也直接更新空数据
@@ -644,7 +644,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
           // The selection is set on the adapter before the new list is submitted. The scroll is
           // delayed by 100ms so it runs after the list has been applied. An empty or null list is
           // still submitted, which clears the strip.
-          int selectedPosition = planetsViewModel.getSelectedPosition();
+          int selectedPosition = planetsViewModel.getSelectedIndex();
           planetsAdapter.setSelectedPosition(selectedPosition);
 
           // 选中对应的星球
@@ -666,7 +666,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
       @Override
       public void onChanged(String unreadKey) {
         // 判断是来自这个星球的再展示红点
-        if (planetDetailViewModel.isCurrentPlanet(unreadKey)) {
+        if (planetDetailViewModel.clearRedPoint(unreadKey)) {
           tabLayout.refreshRedPoint();
         }
       }
@@ -693,7 +693,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
   }
 
   private void selectTargetTab(String tabText) {
-    int index = planetDetailViewModel.indexOfClassify(tabText);
+    int index = planetDetailViewModel.indexOfPageType(tabText);
     if (index >= 0) {
       tabLayout.setCurrentTab(index);
     }

@@ -127,7 +127,7 @@ public class CommunityHomeFragment extends OldBaseTrackFragment implements View.
         // The pending flag is set by a login or by a null label result. Every onVisible retries
         // until a non-null list arrives.
         if (honorLabelPending) {
-            honorLabelViewModel.refresh();
+            honorLabelViewModel.loadHonorLabels();
         }
     }
 
@@ -194,7 +194,7 @@ public class CommunityHomeFragment extends OldBaseTrackFragment implements View.
             }
         });
 
-        honorLabelViewModel.labelsLiveData.observe(lifecycleOwner, new Observer<ArrayList<UserTag>>() {
+        honorLabelViewModel.honorLabels.observe(lifecycleOwner, new Observer<ArrayList<UserTag>>() {
             @Override
             public void onChanged(ArrayList<UserTag> labels) {
                 // A null result keeps the refresh pending for the next onVisible. An empty list

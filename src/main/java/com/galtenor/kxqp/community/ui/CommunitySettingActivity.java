@@ -61,7 +61,7 @@ public class CommunitySettingActivity extends BaseTrackActivity implements View.
         // With an invalid id the views are never bound, so no click listener is set while the
         // activity finishes.
         if (parseCommunityId()) {
-            settingViewModel.setCommunityId(communityId);
+            settingViewModel.loadCommunitySettings(communityId);
             bindViews();
         }
     }
@@ -112,19 +112,19 @@ public class CommunitySettingActivity extends BaseTrackActivity implements View.
         } else if (v == rulesView) {
             // The rules entry opens the dialog from showRemoveModerator with the current rules;
             // the submitted text goes to updateRules.
-            CommunityActions.showRemoveModerator(this, communityId, settingViewModel.getRules(),
+            CommunityActions.showRemoveModerator(this, communityId, settingViewModel.getRule(),
                     new OneEditDialog.SubmitCallback() {
                         @Override
                         public void onSubmit(String moderator) {
-                            settingViewModel.updateRules(moderator);
+                            settingViewModel.setRule(moderator);
                         }
                     });
         } else if (v == ideasView) {
-            CommunityActions.showAddModerator(this, communityId, settingViewModel.getIdeas(),
+            CommunityActions.showAddModerator(this, communityId, settingViewModel.getVision(),
                     new OneEditDialog.SubmitCallback() {
                         @Override
                         public void onSubmit(String moderator) {
-                            settingViewModel.updateIdeas(moderator);
+                            settingViewModel.setVision(moderator);
                         }
                     });
         } else if (v == platesView) {

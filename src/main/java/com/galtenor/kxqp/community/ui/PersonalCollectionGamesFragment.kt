@@ -13,7 +13,7 @@ import com.galtenor.kxqp.community.adapter.PersonalGamesAdapter
 import com.galtenor.kxqp.community.adapter.base.OnRetryLoadMoreListener
 import com.galtenor.kxqp.community.track.BaseTrackFragment
 import com.galtenor.kxqp.community.helper.CollectStateHelper
-import com.galtenor.kxqp.community.helper.LoadStateHelper
+import com.galtenor.kxqp.community.helper.LoadingStateHelper
 import com.galtenor.kxqp.community.vm.PersonalCollectionGamesViewModel
 import com.galtenor.kxqp.gs.discover.circle.view.FixMLSwipeRefreshLayout
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
@@ -85,7 +85,7 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
         viewModel.getLoadState().observe(viewLifecycleOwner) {
             // Null states are ignored.
             it ?: return@observe
-            LoadStateHelper.updateLoadState(binding.swipeRefresh, adapter, it)
+            LoadingStateHelper.updateLoadState(binding.swipeRefresh, adapter, it)
             // Posted so the scroll runs after the new list has been laid out. Scrolling first
             // would keep the old offset.
             if (it == 1) {

@@ -34,7 +34,7 @@ import com.galtenor.kxqp.community.helper.ActivityLoadingHelper;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.helper.CommunityHelper2;
 import com.galtenor.kxqp.community.helper.CommunityWebHelper;
-import com.galtenor.kxqp.community.helper.ConfigUtil;
+import com.galtenor.kxqp.community.helper.PrePublishArticleHelper;
 import com.galtenor.kxqp.community.helper.GuideBubbleHelper;
 import com.galtenor.kxqp.community.helper.PhotoFilters;
 import com.galtenor.kxqp.community.helper.ProgressLoadingHelper;
@@ -114,21 +114,21 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
         if (!UserPreferenceHelper.ensureLoggedIn(context)) {
             return;
         }
-        ConfigUtil.openPublisher(context);
+        PrePublishArticleHelper.openPublish(context);
     }
 
     public static void launchForPlate(Context context, Community community, PlanetClassify classify) {
         if (!UserPreferenceHelper.ensureLoggedIn(context)) {
             return;
         }
-        ConfigUtil.openPublisher(context, community, classify);
+        PrePublishArticleHelper.openPublishWithCommunity(context, community, classify);
     }
 
     public static void launchForTopic(Context context, Topic topic) {
         if (!UserPreferenceHelper.ensureLoggedIn(context)) {
             return;
         }
-        ConfigUtil.openPublisher(context, topic);
+        PrePublishArticleHelper.openPublishWithTopic(context, topic);
     }
 
     public static void launchForArticle(Context context, int articleId) {

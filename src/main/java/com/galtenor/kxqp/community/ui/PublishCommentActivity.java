@@ -24,7 +24,7 @@ import com.mibelor.ggspace.main.R;
 import com.mibelor.glide.ImageLoader;
 import com.galtenor.kxqp.community.adapter.ActivitiesAdapter;
 import com.galtenor.kxqp.community.helper.ClickableTextHelper;
-import com.galtenor.kxqp.community.helper.CommentGuideHelper;
+import com.galtenor.kxqp.community.helper.GuideBubbleHelper;
 import com.galtenor.kxqp.community.helper.CommunityTrackHelper;
 import com.galtenor.kxqp.community.helper.CommunityWebHelper;
 import com.galtenor.kxqp.community.helper.RatingScale;
@@ -233,7 +233,7 @@ public class PublishCommentActivity extends DeepBaseActivity {
 
         //如果是编辑的话，不显示新人指南
         if (oldComment == null) {
-            CommentGuideHelper.showPublishCommentGuide(this, pkgName);
+            GuideBubbleHelper.showPublishCommentGuide(this, pkgName);
         }
 
         activitiesViewModel.loadActivities(0);

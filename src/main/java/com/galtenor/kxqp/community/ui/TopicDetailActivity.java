@@ -388,10 +388,10 @@ public class TopicDetailActivity extends BaseTrackActivity implements View.OnCli
 
     @Override
     public void trackParams(TrackParams params) {
-        params.sourcePage("话题详情页");
+        params.setPageName("话题详情页");
         // The content id is added only once a topic is known.
         if (topic != null) {
-            params.bizContentId(topic.getBiContentId());
+            params.setBiContentId(topic.getBiContentId());
         }
     }
 }

@@ -147,7 +147,7 @@ public class UserTagsFragment extends BaseTrackFragment {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.finishRefresh();
+                        refreshLayout.reset();
                         editViewModel.resetSaveEvent();
                     }
                 }, 300);

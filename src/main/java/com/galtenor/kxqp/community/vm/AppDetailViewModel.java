@@ -25,7 +25,7 @@ import androidx.lifecycle.Transformations;
 import com.mibelor.bytedancebi.manager.BiManager;
 import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.kxqp.api.ApiManager;
-import com.galtenor.kxqp.api.GameServiceApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.api.ResponseCallExecutor;
 import com.galtenor.kxqp.api.RequestParams;
 import com.galtenor.kxqp.bean.AppBuyBean;
@@ -459,9 +459,9 @@ public class AppDetailViewModel extends AndroidViewModel {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                Response<SYBean> resIsWxFriends = ApiManager2.create(GameServiceApi.class).checkWorkWxUser().request().execute();
+                Response<SYBean> resIsWxFriends = ApiManager2.create(ServerApi.class).checkWorkWxUser().request().execute();
                 Log.i("GameDetailViewModel", "run: resIsWxFriends" + resIsWxFriends);
-                Response<NewWxConfig> newWxConfigResponse = ApiManager2.create(GameServiceApi.class).getWxGuideConfig(NewWxConfig.getRequestBody("siyu_customer")).request().execute();
+                Response<NewWxConfig> newWxConfigResponse = ApiManager2.create(ServerApi.class).getWxGuideConfig(NewWxConfig.getRequestBody("siyu_customer")).request().execute();
                 int notDomain = -1;
                 boolean isWxFriend = false;
                 if (resIsWxFriends != null && resIsWxFriends.getData() != null) {
@@ -474,7 +474,7 @@ public class AppDetailViewModel extends AndroidViewModel {
                     BiManager.setUserPresetParam("op_user_corp_id", bean.corpid);
                     BiManager.setPublicPresetParam("is_domain_user", bean.has);
                 }
-                Response resState = ApiManager2.create(GameServiceApi.class).setWorkWxCustomer(targetPkg, notDomain).request().execute();
+                Response resState = ApiManager2.create(ServerApi.class).setWorkWxCustomer(targetPkg, notDomain).request().execute();
                 Log.i("GameDetailViewModel", "run: resState  " + resState);
                 int customerRetention = -1;
                 if (resState != null) {
@@ -499,7 +499,7 @@ public class AppDetailViewModel extends AndroidViewModel {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                Response<NewWxConfig> newWxConfigResponse = ApiManager2.create(GameServiceApi.class).getWxGuideConfig(NewWxConfig.getRequestBody("siyu_customer")).request().execute();
+                Response<NewWxConfig> newWxConfigResponse = ApiManager2.create(ServerApi.class).getWxGuideConfig(NewWxConfig.getRequestBody("siyu_customer")).request().execute();
                 if (newWxConfigResponse != null && newWxConfigResponse.isSuccess() && newWxConfigResponse.getData() != null) {
                     WXconfig wxConfig = newWxConfigResponse.getData().findNewWxConfig("siyu_customer");
                     Log.i("GameDetailViewModel", "run:queryHasWxCustomer  WxConfig  " + wxConfig);
@@ -650,7 +650,7 @@ public class AppDetailViewModel extends AndroidViewModel {
 
     public void subscribeGame(Context context, int id, String subscribeMkey) {
         Log.d("GameDetailViewModel", "broadcast_wx getSubscribeUrl: id = " + id + "  mkey  " + subscribeMkey);
-        ApiManager2.create(GameServiceApi.class).getWxGuideConfig(NewWxConfig.getRequestBody("subscribe_fixmsg"))
+        ApiManager2.create(ServerApi.class).getWxGuideConfig(NewWxConfig.getRequestBody("subscribe_fixmsg"))
                 .asLiveData().observe((LifecycleOwner) context, new Observer<Response<NewWxConfig>>() {
                     @Override
                     public void onChanged(Response<NewWxConfig> response) {
@@ -700,7 +700,7 @@ public class AppDetailViewModel extends AndroidViewModel {
     public void loadResourcePosition(Context context, String pkg) {
         boolean gamerState = GSUtil.hasLaunchedGame(AppContext.getApplication());
         boolean wxInstalledState = (PackageManagerHelper.getInstance(context).getNativePackageInfo("com.tencent.mm", 0) != null);
-        ApiManager2.create(GameServiceApi.class).getPromotion("gameDetail", pkg,
+        ApiManager2.create(ServerApi.class).getPromotion("gameDetail", pkg,
                 gamerState ? 1 : 0, wxInstalledState ? 1 : 0)
                 .asLiveData().observe((LifecycleOwner) context, new Observer<Response<ResourcePosition>>() {
                     @Override

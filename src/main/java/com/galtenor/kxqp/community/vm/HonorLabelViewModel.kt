@@ -11,6 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class HonorLabelViewModel(app: Application) : AndroidViewModel(app) {
+    @JvmField
     val honorLabels = ZmLiveData<ArrayList<UserTag>>()
 
     fun loadHonorLabels() {

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import com.galtenor.kxqp.community.helper.ZmLiveData
 
 class OnePickerViewModel(application: Application) : AndroidViewModel(application) {
+    @JvmField
     val selection = ZmLiveData<Any>()
 
     /**

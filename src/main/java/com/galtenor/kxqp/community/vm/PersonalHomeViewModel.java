@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import com.galtenor.kxqp.api.GameServiceApi;
+import com.galtenor.kxqp.api.ServerApi;
 import com.galtenor.kxqp.community.helper.ZmLiveData;
 import com.galtenor.kxqp.community.helper.DisplayUtils;
 import com.galtenor.kxqp.community.helper.FollowStateHelper;
@@ -136,13 +136,13 @@ public class PersonalHomeViewModel extends AndroidViewModel {
             @Override
             public void run() {
                 try {
-                    GameServiceApi api = ApiManager2.create(GameServiceApi.class);
+                    ServerApi api = ApiManager2.create(ServerApi.class);
                     Response response = (Response) api.getMasterGamerCard(userId).toTask().execute();
                     Log.d("PersonalHomeViewModel", "response=" + response);
                     if (response != null && response.getCode() == 1) {
                         List<MasterGamerCardWrapper.MasterGamerCard> cards = response.getData() != null ? ((MasterGamerCardWrapper) response.getData()).getCards() : null;
                         if (cards == null || cards.isEmpty()) {
-                            Response checkPlayDnfResponse = (Response) ApiManager2.create(GameServiceApi.class).getGamePlayedTime("com.nexon.mdnf").toTask().execute();
+                            Response checkPlayDnfResponse = (Response) ApiManager2.create(ServerApi.class).getGamePlayedTime("com.nexon.mdnf").toTask().execute();
                             Log.d("PersonalHomeViewModel", "checkPlayDnfResponse=" + checkPlayDnfResponse);
 
                             if (checkPlayDnfResponse != null && checkPlayDnfResponse.getCode() == 1 && checkPlayDnfResponse.getData() != null && ((GamePlayedTimeBeanWrapper) checkPlayDnfResponse.getData()).getList() != null) {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.helper.CommunityHelper;
-import com.galtenor.kxqp.community.helper.LikeHelper;
+import com.galtenor.kxqp.community.helper.LikeStateManager;
 import com.galtenor.kxqp.community.model.entity.Article;
 import com.galtenor.kxqp.community.model.entity.ArticleStatus;
 import com.galtenor.kxqp.community.model.entity.CommunityRoleGroup;
@@ -105,14 +105,14 @@ public class PlateViewModel extends PageViewModel<AdapterItem> {
      * 应用点赞状态 用于更新数据
      */
     public void applyLikeStatus(LikeStatus status) {
-        LikeHelper.applyLikeStatus(status, items);
+        LikeStateManager.applyLikeStatus(status, items);
     }
 
     /**
      * 撤销对点赞状态的数据缓存
      */
     public void revokeLikeStatus(LikeStatus status) {
-        LikeHelper.revokeLikeStatus(status, items);
+        LikeStateManager.applyArticleLikeStatus(status, items);
     }
 
     public void applyArticleStatus(ArticleStatus status) {

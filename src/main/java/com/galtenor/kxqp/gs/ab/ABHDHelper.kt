@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.zero.support.core.AppContext
 import s1.VipStatus
 import v6.AccountInfo
-import v6.BiEventManager
+import com.mibelor.bytedancebi.upload.BiEventUploader
 import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils
 
 /**
@@ -81,7 +81,7 @@ object ABHDHelper : DefaultLifecycleObserver {
         runnable.run()
         val event = BiEventDialogShow()
         event.dialog_name = "会员页面_单日卡推荐弹窗"
-        BiEventManager.getInstance().sendShow(event)
+        BiEventUploader.getInstance().upload(event)
         return true
     }
 

@@ -96,6 +96,7 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
     private LoadingDialog loadingDialog;
     private Map<String, Integer> positionMap;
     private int lines = 2;
+    private boolean showTitle = true;
     private String logTag = "RecommendAppAdapter";
     /**
      * The map is built from the first items. The page descriptor set here is what exposure, click
@@ -127,6 +128,7 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
         viewHolder.setText(ResourceUtil2.getId(context, "tv_name"), info.getAppName());
         final TextView tvAppName = (TextView) viewHolder.findView(R.id.tv_name);
         tvAppName.setLines(lines);
+        tvAppName.setVisibility(showTitle ? View.VISIBLE : View.GONE);
 
         final DownloadProgressButton button = (DownloadProgressButton) viewHolder.findView(ResourceUtil2.getId(context, "pg_download"));
         button.setProgressState(0, "", 0);
@@ -281,7 +283,7 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
                 continue;
             }
             Log.d(logTag , "notifyAppInfoChanged/appInfo:" + appInfo);
-            this.items.set(index, appInfo);
+            this.dataList.set(index, appInfo);
         }
         notifyDataSetChanged();
     }
@@ -400,8 +402,8 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
         public void onResult(GaltenorAppInfo galtenorAppInfo) {
             Log.d(logTag, String.format("FirstDownloadStartCallback/change enter:appInfo(%s)"
                     ,galtenorAppInfo));
-            if (!ListUtil.isEmpty(items)) {
-                for (GaltenorAppInfo item : items) {
+            if (!ListUtil.isEmpty(dataList)) {
+                for (GaltenorAppInfo item : dataList) {
                     if (TextUtils.equals(galtenorAppInfo.getAppPackageName(), item.getAppPackageName())) {
                         Log.d(logTag, String.format("FirstDownloadStartCallback/change:galtenorAppInfo(%s) appInfo(%s)"
                                 ,item, galtenorAppInfo));
@@ -625,5 +627,33 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
 
     public void setLines2(int row) {
         lines = row;
+    }
+
+    /** Whether the rows show the app name. */
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    /** The page and area that exposure, click and download reports name. */
+    public void setPageDes(PageDes pageDes) {
+        this.pageDes = pageDes;
+    }
+
+    /** Replaces the rows with the given apps. */
+    public void updateData(List<GaltenorAppInfo> apps) {
+        setData(apps);
+    }
+
+    /** Same as updateData. */
+    public void updateAppList(List<GaltenorAppInfo> apps) {
+        updateData(apps);
+    }
+
+    /** Closes the dialogs the adapter opened; the host calls this when its page goes away. */
+    public void release() {
+        if (thirdLinkDialog != null) {
+            thirdLinkDialog.dismiss();
+        }
+        dismissLoadingDialog();
     }
 }

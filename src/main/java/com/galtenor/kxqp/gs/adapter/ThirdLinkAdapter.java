@@ -14,8 +14,18 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import java.util.List;
 
 public class ThirdLinkAdapter extends BaseRecyclerAdapter<ThirdLink>{
+    private boolean expanded;
+
     public ThirdLinkAdapter(Context context, List<ThirdLink> items) {
         super(context, items);
+    }
+
+    /** Whether the list shows expanded; the rows are the same either way, so a change re-binds them. */
+    public void setExpanded(boolean expanded) {
+        if (this.expanded != expanded) {
+            this.expanded = expanded;
+            notifyDataSetChanged();
+        }
     }
 
     @Override

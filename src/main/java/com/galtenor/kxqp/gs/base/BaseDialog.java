@@ -2,6 +2,7 @@ package com.galtenor.kxqp.gs.base;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -211,6 +212,23 @@ public abstract class BaseDialog extends SafeDialog implements View.OnClickListe
     public void setPositiveIcon(Drawable icon) {
         if (positiveButton != null) {
             ThemeColors.applyDrawable(positiveButton, icon);
+        }
+    }
+
+    /**
+     * Tints the positive button's background with the colour (e.g. the theme colour); like the
+     * Drawable form, it does nothing before onCreate.
+     */
+    public void setPositiveIcon(int color) {
+        if (positiveButton != null) {
+            positiveButton.setBackgroundTintList(ColorStateList.valueOf(color));
+        }
+    }
+
+    /** Tints the negative button's background with the colour. */
+    public void setNegativeIcon(int color) {
+        if (negativeButton != null) {
+            negativeButton.setBackgroundTintList(ColorStateList.valueOf(color));
         }
     }
 

@@ -1,13 +1,17 @@
 package com.galtenor.kxqp.gs.base;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galtenor.kxqp.community.adapter.base.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.mibelor.bytedancebi.bean.PageDes;
+import com.mibelor.ggspace.main.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +19,10 @@ import java.util.List;
 /**
  * RecyclerView adapter over a list: subclasses give the row layout in getLayoutType and fill a
  * row in bindItem. The list is kept by reference.
+ * A subclass that names a load-more layout in getLoadMoreLayoutId gets one footer row after the
+ * rows (view type -1): binding it while more may follow asks the load-more listener for the next
+ * page; the page answers with finishLoad/loadMoreComplete, loadMoreEnd or showLoadError. A tap on
+ * the footer retries a failed page, else goes to the load-more click listener.
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     protected Context context;
@@ -22,6 +30,15 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
     protected List<T> dataList;
     private boolean loadMoreEnabled = true;
     private ItemClickListener<T> rowClickListener;
+    private static final int TYPE_LOAD_MORE = -1;
+    private static final int LOAD_READY = 0;
+    private static final int LOAD_LOADING = 1;
+    private static final int LOAD_END = 2;
+    private static final int LOAD_FAIL = 3;
+    private int footerState = LOAD_READY;
+    private OnLoadMoreListener onLoadMoreListener;
+    private View.OnClickListener loadMoreClickListener;
+    private View.OnClickListener retryClickListener;
 
     public BaseRecyclerAdapter(Context context, List<T> dataList) {
         this.context = context;
@@ -31,11 +48,20 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context ctx = context != null ? context : parent.getContext();
+        if (viewType == TYPE_LOAD_MORE && hasLoadMoreFooter()) {
+            ViewHolder holder = ViewHolder.create(ctx, parent, getLoadMoreLayoutId());
+            holder.itemView.setOnClickListener(this::onLoadMoreFooterClick);
+            return holder;
+        }
         return ViewHolder.create(ctx, parent, getLayoutType(viewType, parent));
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        if (hasLoadMoreFooter() && position == dataSize()) {
+            bindFooter(holder);
+            return;
+        }
         // The listener is read at click time, so one set later (even from bindItem) still applies.
         holder.getItemView().setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
@@ -48,6 +74,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
 
     @Override
     public int getItemViewType(int position) {
+        if (hasLoadMoreFooter() && position == dataSize()) {
+            return TYPE_LOAD_MORE;
+        }
         return getItemType(position);
     }
 
@@ -60,6 +89,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
 
     @Override
     public int getItemCount() {
+        return dataSize() + (hasLoadMoreFooter() ? 1 : 0);
+    }
+
+    private int dataSize() {
         return dataList == null ? 0 : dataList.size();
     }
 
@@ -80,6 +113,143 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
             dataList.addAll(data);
         }
         notifyDataSetChanged();
+    }
+
+    /** Adds the rows after the present ones. */
+    public void appendItems(List<? extends T> items) {
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        if (dataList == null) {
+            dataList = new ArrayList<>();
+        }
+        int start = dataList.size();
+        dataList.addAll(items);
+        notifyItemRangeInserted(start, items.size());
+    }
+
+    /** Replaces the rows, as setData. */
+    public void setItems(List<? extends T> items) {
+        setData(items);
+    }
+
+    /** Rebinds the row at the position. */
+    public void update(int position) {
+        notifyItemChanged(position);
+    }
+
+    public PageDes getPageDes() {
+        return pageDes;
+    }
+
+    /** The page and area that the rows' reports name. */
+    public void setPageDes(PageDes pageDes) {
+        this.pageDes = pageDes;
+    }
+
+    /** Whether the load-more footer shows (when the adapter has one). */
+    public void setShowMore(boolean showMore) {
+        setLoadMoreEnabled(showMore);
+        notifyDataSetChanged();
+    }
+
+    /** Layout of the load-more footer; 0 (the default) means the list has no footer. */
+    protected int getLoadMoreLayoutId() {
+        return 0;
+    }
+
+    private boolean hasLoadMoreFooter() {
+        return loadMoreEnabled && getLoadMoreLayoutId() != 0 && dataSize() > 0;
+    }
+
+    /** Fills the footer from the load state; asks for the next page when more may follow. */
+    protected void bindFooter(ViewHolder holder) {
+        TextView loadText = holder.findView(R.id.tv_load_text);
+        View progress = holder.findView(R.id.progress_bar);
+        if (loadText != null) {
+            loadText.setText(footerState == LOAD_END ? R.string.no_more
+                    : footerState == LOAD_FAIL ? R.string.load_wrong : R.string.loading3);
+        }
+        if (progress != null) {
+            progress.setVisibility(footerState == LOAD_READY || footerState == LOAD_LOADING
+                    ? View.VISIBLE : View.GONE);
+        }
+        if (footerState == LOAD_READY && onLoadMoreListener != null) {
+            footerState = LOAD_LOADING;
+            // Posted: the listener may change the list, which must not happen during layout.
+            final OnLoadMoreListener listener = onLoadMoreListener;
+            holder.itemView.post(listener::onLoadMore);
+        }
+    }
+
+    private void onLoadMoreFooterClick(View v) {
+        if (footerState == LOAD_FAIL && (retryClickListener != null || onLoadMoreListener != null)) {
+            setFooterState(LOAD_LOADING);
+            if (retryClickListener != null) {
+                retryClickListener.onClick(v);
+            } else {
+                onLoadMoreListener.onLoadMore();
+            }
+        } else if (loadMoreClickListener != null) {
+            loadMoreClickListener.onClick(v);
+        }
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        this.onLoadMoreListener = listener;
+    }
+
+    /** A tap on the footer (other than a retry). */
+    public void setLoadMoreClickListener(View.OnClickListener listener) {
+        this.loadMoreClickListener = listener;
+    }
+
+    /** A tap on the footer after a failed page; without it the load-more listener is asked again. */
+    public void setOnRetryClickListener(View.OnClickListener listener) {
+        this.retryClickListener = listener;
+    }
+
+    /** A page came and more may follow. */
+    public void loadMoreComplete() {
+        setFooterState(LOAD_READY);
+    }
+
+    public void finishLoad() {
+        loadMoreComplete();
+    }
+
+    /** The last page came. */
+    public void loadMoreEnd() {
+        setFooterState(LOAD_END);
+    }
+
+    /** A later page came empty: there is nothing more. */
+    public void showEmptyState() {
+        loadMoreEnd();
+    }
+
+    /** The page failed; a tap on the footer asks again. */
+    public void loadMoreFail() {
+        setFooterState(LOAD_FAIL);
+    }
+
+    public void showLoadError() {
+        loadMoreFail();
+    }
+
+    public void showLoadingMore() {
+        setFooterState(LOAD_LOADING);
+    }
+
+    public boolean hasMoreData() {
+        return footerState != LOAD_END;
+    }
+
+    private void setFooterState(int state) {
+        footerState = state;
+        if (hasLoadMoreFooter()) {
+            notifyItemChanged(dataSize());
+        }
     }
 
     public void setLoadMoreEnabled(boolean loadMoreEnabled) {

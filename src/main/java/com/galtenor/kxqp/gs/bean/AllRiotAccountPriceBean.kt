@@ -19,7 +19,7 @@ data class AllRiotAccountPriceBean(
     fun findFirstRiotAccountPriceBean(): RiotAccountPriceBean {
         var trueBean: RiotAccountPriceBean? = null
         configs?.forEach {
-            it.type = type
+            it.setType(type)
             it.totalInventory = totalInventory.toString()
             if (trueBean?.haInventory() != true && it.haInventory()) {
                 it.isSelected = true

@@ -20,7 +20,7 @@ class CombineGoodsBean: GoodsBean() {
      * Type 14 only when both parts are set; a single part reports its own type, and none reports
      * 1.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         return when {
             vipGoodsBean == null -> pageTransGoodsBean?.type ?: 1
             pageTransGoodsBean == null -> vipGoodsBean?.type ?: 1
@@ -28,7 +28,7 @@ class CombineGoodsBean: GoodsBean() {
         }
     }
 
-    override fun getMultiGoods(): List<Goods> {
+    override val multiGoods: List<Goods> get() {
         return listOfNotNull(vipGoodsBean, pageTransGoodsBean)
     }
 }

@@ -34,8 +34,7 @@ data class PageTransGoodsBean(var num: Int = 0): GoodsBean(), Parcelable {
     //上报的 type
     var sdkPayResultCodeForBi = 0
     var finalBuyType = 10
-    @JvmField
-    var diamond = 0
+    override var diamond = 0
     var vip_diamond = 0
     var subtract_diamond = 0
     var with_month_diamond = 0
@@ -69,12 +68,8 @@ data class PageTransGoodsBean(var num: Int = 0): GoodsBean(), Parcelable {
     /**
      * This is 10 unless it is set or restored from a parcel.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         return finalBuyType
-    }
-
-    override fun getDiamond(): Int {
-        return diamond
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -108,7 +108,7 @@ data class ResourcePosition(
                 val respData = withContext(Dispatchers.IO) {
                     val call = ApiManager2.create(ServerApi::class.java)
                         .getWxGuideConfig(NewWxConfig.getRequestBody(itemValue))
-                        .build()
+                        .sync()
                     // A failed or unsuccessful response yields null, which skips the jump without
                     // a toast.
                     val resp = call.execute()

@@ -42,7 +42,7 @@ public class GameConfigLoader {
                 .build();
         ResponseCallExecutor callExecutor = new ResponseCallExecutor<>(appContext);
         callExecutor.setCall(ApiManager.getInstance()
-                .createApiWithTimeouts(appContext, 15000L, 15000L, "https://gapi.gamebox.example/").fetchAppConfigs(body));
+                .createCustomApi(appContext, 15000L, 15000L, "https://gapi.gamebox.example/").getGameConfigs(body));
         if (callExecutor.execute2().data != null) {
 
         }

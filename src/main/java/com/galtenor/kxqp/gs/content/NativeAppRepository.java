@@ -575,7 +575,7 @@ public class NativeAppRepository {
         }
         NativeAppRequest request = new NativeAppRequest();
         request.setAppList(list);
-        ResponseCallExecutor<ResponseData<NativeAppResponse>> executor = new ResponseCallExecutor<>(context);
+        ResponseCallExecutor<NativeAppResponse> executor = new ResponseCallExecutor<>(context);
         executor.setCall(ApiManager.getInstance().createDefaultApi(context).fetchNativeAppList(request));
         ResponseData<NativeAppResponse> response = executor.execute2();
         if (response == null || response.data == null) {

@@ -532,7 +532,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                                 3, "GP账号页面-吊起微信");
                     }
                     HuiFuPayConfig huiFuPayConfig = StoreRepository
-                            .getInstance(context).createHuiFuOrder(goods.getId(),
+                            .getInstance(context).getHuiFuPayConfig(goods.getId(),
                                     goods.payMethod, goods.getGoodsType(),
                                     goods.getCount(), goods.getVtype(), payerId);
                     Log.i("PayPresenter", "wxHuiFuPayOp run: config  " + huiFuPayConfig);
@@ -624,7 +624,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
             @Override
             public void run() {
                 ResponseData<HuiPayItem> responseData = StoreRepository
-                        .getInstance(context).createHuiFuProxyOrder(String.valueOf(gid),
+                        .getInstance(context).createHuiFuOrder(String.valueOf(gid),
                                 12, gtype, count, payerId);
                 if (responseData != null && responseData.data != null) {
                     HuiPayItem config = responseData.data;

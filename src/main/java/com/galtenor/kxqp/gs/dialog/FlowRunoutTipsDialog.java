@@ -89,7 +89,7 @@ public class FlowRunoutTipsDialog extends Dialog {
 		vipBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				VipIncomeUploadUtil.uploadVipStepAction(mContext, VipIncomeUploadUtil.STEP.CHOOSE_HIGH_SPEED_NODE_VIP_DIALOG);
+				VipIncomeUploadUtil.uploadStep(mContext, VipIncomeUploadUtil.UploadStep.CHOOSE_HIGH_SPEED_NODE_VIP_DIALOG);
 				// All three buttons report action 109 with their own sub-code: 1 VIP, 2 fast flow,
 				// 3 get flow.
 				StatisticsGS.getInstance().uploadUserAction(mContext,

@@ -28,7 +28,7 @@ public class PermissionDialog extends BaseNoTitleDialog {
     private String title;
     public OnPermissionConfirmListener listener;
     public List<PermissionBean> permissions;
-    public PermissionAdapter adapter;
+    public PermissionAdapter permissionAdapter;
     public RecyclerView recyclerView;
     public TextView topTitleView;
 
@@ -72,15 +72,32 @@ public class PermissionDialog extends BaseNoTitleDialog {
         });
 
         // The permissions are shown as a vertical list.
-        adapter = new PermissionAdapter(context, permissions, false);
+        permissionAdapter = new PermissionAdapter(context, permissions, false);
         WrapLinearLayoutManager linearLayoutManager = new WrapLinearLayoutManager(context);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(permissionAdapter);
     }
 
     public void setTitleText(String title) {
         this.title = title;
+    }
+
+    /** Same as setTitleText; also shows the title when the dialog is already built. */
+    public void setDialogTitle(String title) {
+        setTitleText(title);
+        if (topTitleView != null && !TextUtils.isEmpty(title)) {
+            topTitleView.setText(title);
+        }
+    }
+
+    /** Shows the given permissions in place of the present ones. */
+    public void updatePermissions(List<PermissionBean> permissionBeans) {
+        this.permissions = permissionBeans;
+        if (permissionAdapter != null) {
+            // A copy: the adapter clears its list before filling it, and it may be this one.
+            permissionAdapter.setNewData(new java.util.ArrayList<>(permissionBeans));
+        }
     }
 
     public void setListener(OnPermissionConfirmListener onPermissionConfirmListener) {

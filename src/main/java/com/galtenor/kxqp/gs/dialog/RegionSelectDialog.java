@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -332,5 +333,91 @@ public class RegionSelectDialog extends BaseDialog {
         if (negativeButton != null) {
             negativeButton.setVisibility(View.GONE);
         }
+    }
+
+    // The names below are the ones the callers use for the operations above.
+
+    public void setContent(String text) {
+        setMessage(text);
+    }
+
+    public void setContentText(Spanned text) {
+        setMessage(text);
+    }
+
+    public void setTitleText(String text) {
+        setSubText(text);
+    }
+
+    /** A null or empty negative text hides the negative button. */
+    public void setButtons(boolean cancelable, String positiveText, String negativeText) {
+        setCancelable(cancelable);
+        updateDownloadButtons(true, positiveText, negativeText);
+    }
+
+    public void setShowNegative(boolean visible) {
+        setSecondaryVisible(visible);
+    }
+
+    public void setRegions(List<CityBean> list) {
+        setCityList(list);
+    }
+
+    public void showRegionList() {
+        populateRadioGroup();
+    }
+
+    public void setDialogId(int id) {
+        setType(id);
+    }
+
+    /** The what of the message the button callbacks receive. */
+    public void setMessageWhat(int what) {
+        if (payload == null) {
+            payload = Message.obtain();
+        }
+        payload.what = what;
+    }
+
+    public void setCancelEnabled(boolean enabled) {
+        setBackCancelable(enabled);
+    }
+
+    public void setCancelOutside(boolean cancel) {
+        setCanceledOnTouchOutside(cancel);
+    }
+
+    /** Whether the positive button closes the dialog. */
+    public void setAutoHide(boolean autoHide) {
+        setDismissOnPositive(autoHide);
+    }
+
+    /** A forced update keeps the dialog open after the positive button. */
+    public void setForceUpdate(boolean force) {
+        setDismissOnPositive(!force);
+    }
+
+    public void setCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        setOnCheckedChangeListener(listener);
+    }
+
+    /** Colours the positive button's text with the theme colour. */
+    public void setThemeColor(int color) {
+        setPositiveTextColor(color);
+    }
+
+    public void applyThemeColor(int color) {
+        setThemeColor(color);
+    }
+
+    /** Takes the first of the scheme's colours as the theme colour. */
+    public void setTheme(int[] colors) {
+        if (colors != null && colors.length > 0) {
+            setThemeColor(colors[0]);
+        }
+    }
+
+    public void setNegativeIconTint(int color) {
+        setNegativeIcon(color);
     }
 }

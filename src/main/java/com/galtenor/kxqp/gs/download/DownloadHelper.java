@@ -185,7 +185,7 @@ public class DownloadHelper {
                 GaltenorAppInfo appInfo = InitialData.getInstance(context).findAppInfo(-1, 0, yApp.pkgName);
                 Map<String, String> params = new HashMap<>();
                 params.put("appId", yApp.appId + "");
-                final DownBean downBean = DownBeanFactory.fromYApp(yApp, context);
+                final DownBean downBean = DownBeanFactory.create(yApp, context);
                 Log.e("DownloadHelper", "CHECK_DOWNLOAD handleDownloadApp update downBean: "+downBean);
                 params.put("", downBean.yalp_type + "");
                 if (downBean.yalp_type == 3) {

@@ -20,14 +20,14 @@ import com.android.app.util.log.AppLogger
 import statistics.HanHuaEventType
 import com.zero.support.core.AppContext
 import service.ServiceFactory
-import repository.AppInfoRepository
-import eventbus.EventBus
+import com.galtenor.kxqp.repository.AppRepository as AppInfoRepository
+import com.galtenor.kxqp.bitmap.ui.RxBus as EventBus
 import launcher.GameLauncher
 import launcher.LaunchParams
 import event.AppPackageEvent
 import event.LoginEvent
 import vip.VipService
-import network.NetworkUtils
+import com.galtenor.kxqp.gs.util.NetworkHelper as NetworkUtils
 import env.AppEnv
 import device.DeviceChecker
 import io.reactivex.Observable
@@ -49,6 +49,12 @@ class ABINHelper : DefaultLifecycleObserver {
         private const val TAG = "ABINHelper"
         private const val PRE_KEY_TIME_START = "sp_key_start_oversea_game_time"
         private const val PRE_KEY_NAME = "last_app_and_count"
+        private var refreshed = false
+
+        /**
+         * Whether the launch-time preference change has already refreshed the list (once per process).
+         */
+        fun hasRefreshed(): Boolean = refreshed
 
         fun isActive(): Boolean {
             val inNightPopupShowStrategy =
@@ -61,7 +67,7 @@ class ABINHelper : DefaultLifecycleObserver {
         /**
          * 是否是在AB实验范围内的用户
          */
-        fun isAnyActive(): Boolean {
+        fun isEnabled(): Boolean {
             // A device counts as in the experiment if it matches any of the three user types.
             return isTypeOne() || isTypeTwo() || isTypeThree()
         }
@@ -174,7 +180,7 @@ class ABINHelper : DefaultLifecycleObserver {
          */
         fun resolveAppInfo(appInfo: GaltenorAppInfo): GaltenorAppInfo {
             val localAppInfo = AppInfoRepository.getInstance(AppContext.getContext())
-                .getApp(appInfo.appPackageName)
+                .getAppByPackage(appInfo.appPackageName)
             // A repository record wins. Otherwise the given object is mutated in place: download
             // state, progress and file fields are reset to zero or empty.
             return localAppInfo ?: appInfo.apply {
@@ -195,7 +201,6 @@ class ABINHelper : DefaultLifecycleObserver {
         private set
     private var recommendView: MiniGameRecommendView? = null
     private var preferences: SharedPreferences? = null
-    private var hasRefreshed = false
     var title: String? = ""
     private val disposables = CompositeDisposable()
     private val preferenceListener =
@@ -336,16 +341,16 @@ class ABINHelper : DefaultLifecycleObserver {
     private fun handlePreferenceChanged(sharedPreferences: SharedPreferences?, s: String?) {
         when (s) {
             PRE_KEY_TIME_START -> {
-                // This reacts only to the first change of the key per helper instance. Later
+                // This reacts only to the first change of the key per process. Later
                 // changes are ignored.
-                if (hasRefreshed) return
+                if (refreshed) return
                 AppLogger.d(TAG, "active state change isActive ${isActive()}")
                 updateVisibility(activity, fragment, binding)
                 // A refresh is broadcast only for type one and two users.
                 if (isTypeOne() || isTypeTwo()) {
                     EventBus.getInstance().post("start_refresh")
                 }
-                hasRefreshed = true
+                refreshed = true
             }
         }
     }
@@ -374,12 +379,12 @@ class ABINHelper : DefaultLifecycleObserver {
         )
 
         AppInfoRepository.getInstance(activity)
-            .getAllAppsLiveData().observe(owner) { t -> updateGameList(
+            .observeApps().observe(owner) { t -> updateGameList(
                 t
             ) }
 
         if (preferences == null) {
-            preferences = SharedPrefsHelper.getInstance(AppContext.getContext(), PRE_KEY_NAME).getSharedPreferences()
+            preferences = SharedPrefsHelper.getInstance(AppContext.getContext(), PRE_KEY_NAME).getPreferences()
         }
         // SharedPreferences holds change listeners weakly, so the listener is kept in a field to
         // stay registered.

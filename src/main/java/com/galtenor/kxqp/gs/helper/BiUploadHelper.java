@@ -2588,6 +2588,7 @@ public class BiUploadHelper {
     public void reportPurchase(BiEventPurchaseGoods event) { reportPurchaseGoods(event); }
     public void uploadPurchaseEvent(BiEventPurchaseGoods event) { reportPurchaseGoods(event); }
     public void upload(BiEventVmCrash event) { reportVmCrash(event); }
+    public void upload(BiEventStartSwitchNode event) { reportStartSwitchNodeEvent(event); }
     public void uploadCrashEvent(BiEventVmCrash event) { reportVmCrash(event); }
     public void uploadDetectionEvent(BiEventVmDetection event) { reportVmDetection(event); }
     public void uploadDetectionEnd(BiEventVmDetection event) { reportVmDetection(event); }

@@ -6,6 +6,8 @@ package com.galtenor.kxqp.gs.helper;
 public class GuideFlags {
     public static boolean isTipShown = false;
     public static boolean isGuideShown = false;
+    /** Whether tab clicks are counted in the statistics. */
+    public static boolean statisticsEnabled = true;
 
     public static void reset() {
         isTipShown = false;

@@ -31,6 +31,8 @@ public class PageTransHelper {
      * error.
      */
     private static volatile Integer cachedLeaveCount;
+    /** The last list getPageTransList fetched; null until one succeeds. */
+    private static volatile PageTransGoodsBeanWrapper cachedPageTransList;
     /**
      * Maps language codes to display names, filled once in the static block. The keys are the
      * codes as written here, for example "jp" and "kor".
@@ -166,6 +168,7 @@ public class PageTransHelper {
         // A wrapper with a null list also counts as failure, so on success callers can use
         // getList() without a null check.
         if (response.code == 1 && response.data != null && response.data.getList() != null) {
+            cachedPageTransList = response.data;
             return new Result<>(response.data);
         }
         Log.d("PageTransHelper", tag + "/getPageTransList,query pageTansList,response=" + response);
@@ -250,5 +253,11 @@ public class PageTransHelper {
     public static int getCachedLeaveCount() {
         // Never fetched reads as 0, the same value as a used-up quota.
         return cachedLeaveCount == null ? 0 : cachedLeaveCount;
+    }
+
+    /** The list last fetched by getPageTransList, without a request; null when none was fetched. */
+    public static Result<PageTransGoodsBeanWrapper> readCache(Context context, String tag) {
+        PageTransGoodsBeanWrapper list = cachedPageTransList;
+        return list == null ? null : new Result<>(list);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.galtenor.kxqp.VipEventBus;
+import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 
@@ -66,7 +66,7 @@ public class VipManager {
      * VIP状态发生任意变化后调用
      */
     public void dispatchChange(VipModel model){
-        VipEventBus.getInstance().post(model);
+        RxBus.getInstance().post(model);
     }
 
     /**

@@ -507,6 +507,23 @@ public class LaunchViewModel extends ViewModel {
      * Requires init. The stateCode 1 branch posts to workHandler, and the other branches run on
      * the caller's thread.
      */
+    /**
+     * Writes the launched game's info back to the app database on the io pool (the per-app
+     * acceleration start, which chooses no proxy here).
+     */
+    public void updateAppInfo(GaltenorAppInfo info) {
+        if (activity == null || info == null) {
+            return;
+        }
+        final Context context = activity.getApplicationContext();
+        ThreadPool.io(new Runnable() {
+            @Override
+            public void run() {
+                AppRepository.getInstance(context).updateApp(info);
+            }
+        });
+    }
+
     public void selectProxyBeforeStart(GaltenorAppInfo info) {
         final String pkgName = info.getAppPackageName();
         LogUtil2.e(TAG, "selectProxyBeforeStart appPackageName:" + pkgName);

@@ -251,7 +251,7 @@ public class OurPlayNativeVpnConsumer implements Consumer{
             GameTypeHelper gameTypeHelper = GameTypeHelper.getInstance();
             if (!StringUtils.isEmpty(info.getAppPackageName())
                     && PluginUtil.getPluginIndex(info.getAppPackageName()) == -1
-                    && !gameTypeHelper.hasValidMainType(gameTypeHelper.getMainType(info.getAppPackageName()))) {
+                    && !gameTypeHelper.isValidMainType(gameTypeHelper.getMainType(info.getAppPackageName()))) {
                 StatisticsManager2.getInstance().reportEvent(activity, 85000, "启动加速游戏");
             }
         } catch (Exception e) {

@@ -199,7 +199,7 @@ public class StartConsumer implements Consumer<Request2> {
         // valid main type.
         if (!StringUtils.isEmpty(appInfo.getAppPackageName())
                 && PluginUtil.getPluginIndex(appInfo.getAppPackageName()) == -1
-                && !gameTypeHelper.hasValidMainType(gameTypeHelper.getMainType(appInfo.getAppPackageName()))) {
+                && !gameTypeHelper.isValidMainType(gameTypeHelper.getMainType(appInfo.getAppPackageName()))) {
 
             StatisticsManager2.getInstance().sendEvent(activity,
                     85000,

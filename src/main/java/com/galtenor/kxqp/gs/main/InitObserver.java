@@ -52,7 +52,7 @@ import com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil;
 import com.galtenor.kxqp.gs.ui.accreceive.FreeAccRepository;
 import com.galtenor.kxqp.gs.ui.add.GameImportStarter;
 import com.galtenor.kxqp.gs.ui.gaccount.GGAccBean;
-import com.galtenor.kxqp.gs.ui.make_money.ApkPathUtil;
+import com.galtenor.kxqp.gs.ui.make_money.ApkImageHelper;
 import com.galtenor.kxqp.gs.ui.update.UpdateManager;
 import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.ApkUtil;
@@ -543,7 +543,7 @@ public class InitObserver implements LifecycleObserver {
                     return;
                 }
                 try {
-                    String apkPath = ApkPathUtil.getApkPath(context);
+                    String apkPath = ApkImageHelper.getApkPath(context);
                     File mainApk = new File(apkPath);
                     String trailerInfo = ApkUtil.readTrailer(mainApk);
                     Log.d(TAG, "initialGame: " + trailerInfo);

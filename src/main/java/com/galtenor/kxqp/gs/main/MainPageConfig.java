@@ -46,6 +46,28 @@ public class MainPageConfig {
         return MainTabNavigator.getRankingTabIndex();
     }
 
+    /** The community tab, where a shared post shows. */
+    public static int getShareIndex() {
+        return MainTabNavigator.getCommunityTabIndex();
+    }
+
+    public static int getActionJump() {
+        return MainTabNavigator.getMainTabIndex();
+    }
+
+    public static int getMainTabAction() {
+        return MainTabNavigator.getMainTabIndex();
+    }
+
+    public static int getMainTabSecondAction() {
+        return MainTabNavigator.getStoreTabIndex();
+    }
+
+    /** The tab shown now. */
+    public static int getTabIndex() {
+        return MainTabNavigator.getCurrentTabIndex();
+    }
+
     @Nullable
     public static GoogleAccountViewWrapper.ActivityResultHost getMineFragment() {
         return MainTabNavigator.getMineFragment();

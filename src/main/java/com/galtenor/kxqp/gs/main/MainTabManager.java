@@ -168,7 +168,7 @@ public class MainTabManager {
         mine.title = "main_mine_tab";
         mine.icon = "tab_image_me_unchecked_new_store";
         mine.selectedIcon = "tab_image_me_checked_new_store";
-        mine.className = "com.galtenor.kxqp.gs.ui.mine.v2.MineFragment";
+        mine.className = "com.galtenor.kxqp.gs.ui.mine.v3.MineFragment3";
         mine.desc = "我的页面";
         tabs.add(store);
         tabs.add(rank);

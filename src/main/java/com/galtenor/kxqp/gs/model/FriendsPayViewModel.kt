@@ -263,7 +263,7 @@ class FriendsPayViewModel : ViewModel() {
         var num = payParams!!.num ?: "0"
         var couponId = payParams!!.couponId ?: "0"
         var isAct = payParams!!.isAct ?: "0"
-        var multiGoods = payParams!!.getMultiGoods()
+        var multiGoods = payParams!!.multiGoods
         if (couponId == "") couponId = "0"
         if (isAct == "")isAct = "0"
         Log.i(TAG, "FRIENDS_PAY  payParams $payParams isEmpty& ${couponId.isEmpty()}")

@@ -75,7 +75,7 @@ import com.galtenor.kxqp.gs.helper.PipModeHelper;
 import com.galtenor.kxqp.gs.helper.UrlWhiteListHelper;
 import com.galtenor.kxqp.gs.launch.GameLaunchHelper;
 import com.galtenor.kxqp.gs.launch.function.FloatBallGameChecker;
-import com.galtenor.kxqp.gs.main.MainTabState;
+import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
@@ -85,7 +85,7 @@ import com.galtenor.kxqp.gs.ui.gaccount.GGAccBean;
 import com.galtenor.kxqp.gs.ui.gaccount.GoogleAccountInfo;
 import com.galtenor.kxqp.gs.ui.game_mall.bean.RechargeItem;
 import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils;
-import com.galtenor.kxqp.gs.ui.mine.AccountRefreshManager;
+import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DisplayStyleUtil;
 import com.galtenor.kxqp.gs.util.EntranceHelper;
@@ -105,7 +105,7 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.zhifu.PayChannelInfo;
 import com.galtenor.kxqp.gs.zhifu.PayHelper;
-import com.galtenor.kxqp.im.FighterRoomHelper;
+import com.galtenor.kxqp.im.FighterPushManager;
 import com.galtenor.kxqp.im.TeamConfigStore;
 import com.galtenor.kxqp.im.VoiceRoomLauncher;
 import com.galtenor.kxqp.im.entity.FighterRoom;
@@ -1239,7 +1239,7 @@ public class OuterDateProvider extends ContentProvider {
      **/
     private Bundle getGameTabIndex() {
         Bundle bundle = new Bundle();
-        int tabIndex = MainTabState.getTabIndex();
+        int tabIndex = MainPageConfig.getTabIndex();
         bundle.putInt("tabIndex", tabIndex);
         return bundle;
     }
@@ -2588,12 +2588,12 @@ public class OuterDateProvider extends ContentProvider {
     }
 
     private Bundle fetchFighterRoom() {
-        FighterRoom room = FighterRoomHelper.getFighterRoom(getContext());
+        FighterRoom room = FighterPushManager.fetchPushRoom(getContext());
         Bundle result = null;
         if (room != null && room.getRoomId() > 0) {
             result = new Bundle();
             result.putInt("roomId", room.getRoomId());
-            result.putInt("orderId", room.getOrderId());
+            result.putInt("orderId", room.getId());
             result.putString("goodsName", room.getGoodsName());
             String desc = "";
             if (room.getPrice() > 0f) {
@@ -2609,7 +2609,7 @@ public class OuterDateProvider extends ContentProvider {
     }
 
     private void shownFighterRoom() {
-        FighterRoomHelper.markFighterRoomShown(getContext());
+        FighterPushManager.markGameShownToday(getContext());
     }
 
     private Bundle getBackupDomain(Context context, Bundle args) {
@@ -2798,7 +2798,7 @@ public class OuterDateProvider extends ContentProvider {
 
     //刷新谷歌相关状态
     private Bundle refreshGoogleLine(Context context, Bundle bundle) {
-        AccountRefreshManager.getInstance().setNeedRefresh(true);
+        GoogleAccountViewWrapper.getInstance().refreshGoogleLine(false);
         return new Bundle();
     }
 

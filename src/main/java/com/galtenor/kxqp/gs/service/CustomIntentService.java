@@ -629,14 +629,14 @@ public class CustomIntentService extends IntentService {
         String account = intent.getStringExtra("account");
         String oauthId = intent.getStringExtra("");
         String rport = intent.getStringExtra("rport");
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("", TextUtils.isEmpty(idAuth) ? "" : idAuth.trim());
         param.put("account", TextUtils.isEmpty(account) ? "" : account.trim());
         if (!TextUtils.isEmpty(oauthId) && !TextUtils.isEmpty(rport)) {
             param.put("", oauthId);
             param.put("rport", rport);
         }
-        String response = GSUtil.requestOauthId(context, judge, param);
+        String response = GSUtil.getOauthId(context, judge, param);
         LogUtil2.d("CustomIntentService", "getOauthId judge: " + judge + " idAuth: " + idAuth + " account: " + account + " oauthId: " + response);
         if (judge == 3 && !TextUtils.isEmpty(idAuth) && !TextUtils.isEmpty(account)) {
             StatisticsManager2.getInstance().recordOauthLogin(getApplicationContext());
@@ -1124,7 +1124,7 @@ public class CustomIntentService extends IntentService {
                 if (appInfo.market_install_local == 1) {
                     return;
                 }
-                if (PathUtil.isSplitApkPath(context, appInfo.path) && SplitInstallManager.isSplitInstallOutEnabled() == false) {
+                if (PathUtil.isSplitApkPath(context, appInfo.path) && SplitInstallManager.supportsSplitInstall() == false) {
                     return;
                 }
                 boolean setFail = false;
@@ -1149,7 +1149,7 @@ public class CustomIntentService extends IntentService {
                     if (!PendingToggleSet.getInstance().add(appInfo.getAppPackageName())) {
                         return;
                     }
-                    ApkInstallUtil.installApk(context,
+                    ApkInstallUtil.installApp(context,
                             appInfo.getPath(), appInfo.getAppPackageName(), appInfo.getAppName(), new InstallResultcallBack() {
                                 @Override
                                 public void onResult(boolean success) {
@@ -1877,7 +1877,7 @@ public class CustomIntentService extends IntentService {
             Intent accountIntent = new Intent("com.exce.wvRECEVIE_GOOGLE_ACCOUNT_DECODE_MONEY");
 
             try {
-                GGAccBean ggAccBean = GSUtil.getGoogleAccountBean(context, null);
+                GGAccBean ggAccBean = GSUtil.getGoogleAccountInfo(context, null);
                 if (ggAccBean != null) {
                     if (ggAccBean.getMoney() > 0) {
                         SharedPrefsHelper sp = SharedPrefsHelper.open(context, "sp_total_info");

@@ -132,7 +132,7 @@ public class StartFreeInstallGameFramgment extends BaseLazyFragment{
                         for (DownBean success:downBeans) {
                             DownloadInfo downBean1 = success.getDownBean();
                             FreeInstallGameDecorate.FreeInstallGameRecord record = new FreeInstallGameDecorate.FreeInstallGameRecord(downBean1.data);
-                            final GaltenorAppInfo info = InitialData.getInstance(context).findAppInfo(-1, 0, record.getPackageName());
+                            final GaltenorAppInfo info = InitialData.getInstance(context).findAppInfo(-1, 0, record.getPkgName());
                             // If the platform already has the APK installed, it is launched
                             // directly and no download is made. A failed launch shows the failure
                             // and finishes.
@@ -231,7 +231,7 @@ public class StartFreeInstallGameFramgment extends BaseLazyFragment{
                         installed = installChecker.hasRecord(ii);
                         Log.d(TAG, "onReceive: "+ii+"\t"+installed);
                         if (installed){
-                            installed = PlatSdk.getInstance().startApp(context, ii.getApkPath(), ii.pkg);
+                            installed = PlatSdk.getInstance().startApp(context, ii.getFilePath(), ii.pkg);
                         }
                     }
                     if(!installed){

@@ -38,6 +38,10 @@ public class ABTestUtil {
         return ab("BC", 2);
     }
 
+    public static boolean isCL1Version(Context context) {
+        return ab("CL", 1);
+    }
+
     public static boolean isX1Version(Context context) {
         return ab("X", 1);
     }

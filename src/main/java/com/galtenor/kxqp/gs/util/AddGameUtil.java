@@ -17,7 +17,7 @@ import com.galtenor.kxqp.gs.bean.AddGameBean;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.util.master.ApkIconLoader;
+import com.galtenor.kxqp.util.master.PlatSdkHelper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class AddGameUtil {
     public static void saveAppIcon(Context context, PackageManager manager, ApplicationInfo gameAppInfo, String imagePath) {
-        Bitmap bitmap = ApkIconLoader.getIconBitmap(context, gameAppInfo.sourceDir, manager, gameAppInfo);
+        Bitmap bitmap = PlatSdkHelper.getIconBitmap(context, gameAppInfo.sourceDir, manager, gameAppInfo);
         saveBitmapToFile(bitmap, imagePath);
     }
 
@@ -51,6 +51,10 @@ public class AddGameUtil {
      */
     public static void saveDrawableToFile(Drawable drawable, String filePath) {
         Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : BitmapUtil.drawableToBitmap(drawable);
+        saveBitmapToFile(bitmap, filePath);
+    }
+
+    public static void saveIcon(Bitmap bitmap, String filePath) {
         saveBitmapToFile(bitmap, filePath);
     }
 

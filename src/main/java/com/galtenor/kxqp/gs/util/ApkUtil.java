@@ -405,4 +405,8 @@ public class ApkUtil {
         FileUtil.deleteFile(apk64NormalPath);
         FileUtil.deleteFile(apk64PluginPath);
     }
+
+    public static int getChid(Context context) {
+        return getMainChId(context);
+    }
 }

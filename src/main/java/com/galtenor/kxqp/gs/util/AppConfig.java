@@ -137,4 +137,75 @@ public class AppConfig {
 
     /** Flag V: games that need it are accelerated at launch. */
     public static boolean isAccelerateEnabled(Context context) {return isFlagV(context);}
+
+    /** Flag T also marks requests as coming from the domestic build (isFromDomestic=1). */
+    public static boolean isDomestic(Context context) {return isFlagT(context);}
+
+    public static boolean isFromDomestic(Context context) {return isFlagT(context);}
+
+    /** Flag F: WeChat pay is checked and listed before Alipay. */
+    public static boolean isWechatPreferred(Context context) {return isFlagF(context);}
+
+    public static boolean isWechatFirst(Context context) {return isFlagF(context);}
+
+    public static boolean isAlipayPreferred(Context context) {return !isFlagF(context);}
+
+    /** Flag Y: the Google account VIP action banner and its reports. */
+    public static boolean isGoogleVipActionEnabled(Context context) {return isFlagY(context);}
+
+    /** Flag P: Google core packages go through the native VPN with the game. */
+    public static boolean shouldProxyGoogleApps(Context context) {return isFlagP(context);}
+
+    /** Flag Z: the native VPN accelerator is built in (no com.open.netacc install needed). */
+    public static boolean isBuiltInAccelerator(Context context) {return isFlagZ(context);}
+
+    /** The combined VIP page, switched on by the server's online status. */
+    public static boolean isCombineVipEnabled(Context context) {
+        return GSUtil.isSwitchOn(context, "gaccount_combine_vip_online_status");
+    }
+
+    /** This build holds the combined VIP page; whether it is online is the stored switch. */
+    public static boolean supportsCombineVip(Context context) {return true;}
+
+    public static boolean isNewAppStore(Context context) {return GSUtil.isNewStoreEnabled(context);}
+
+    public static boolean isNewStoreStyle(Context context) {return GSUtil.isNewStoreEnabled(context);}
+
+    public static boolean isCc1TagEnabled(Context context) {return GSUtil.isCc1Style(context);}
+
+    public static int getAbTestGroup(Context context) {return ABTestUtil.getAbTestGroup(context);}
+
+    /** The "_cl_1" texts belong to A/B test CL, branch 1. */
+    public static boolean useAlternateTips(Context context) {return ABTestUtil.isCL1Version(context);}
+
+    // Fixed constants like the letter flags (no switch names them):
+
+    /** Feedback opens the combined feedback-and-help screen rather than the opinion form. */
+    public static boolean isFeedbackAndHelpEnabled(Context context) {return true;}
+
+    public static boolean useFeedbackAndHelp(Context context) {return isFeedbackAndHelpEnabled(context);}
+
+    public static boolean isFeedbackHelpEnabled(Context context) {return isFeedbackAndHelpEnabled(context);}
+
+    /** Google account logins are uploaded after a game's Google sign-in. */
+    public static boolean isGoogleAccountUploadEnabled(Context context) {return true;}
+
+    public static boolean isAccountLoginUploadEnabled(Context context) {return isGoogleAccountUploadEnabled(context);}
+
+    /** Store installs carry the app id so downloads are checked against it. */
+    public static boolean isAppIdCheckEnabled(Context context) {return isFlagJ(context);}
+
+    /** The feedback form asks for contact details. */
+    public static boolean isContactEnabled(Context context) {return true;}
+
+    /** Store item layouts: the keynote defaults unless a style is chosen. */
+    public static boolean isOtherGameStyle(Context context) {return false;}
+
+    public static boolean isItemStyle(Context context) {return false;}
+
+    /** Off: the server's gms attribute comes first, the local apk is read only without it. */
+    public static boolean isApkGmsCheckFirst(Context context) {return false;}
+
+    /** Off: the legal dialog is shown rather than the export tips. */
+    public static boolean isExportTipsEnabled(Context context) {return false;}
 }

@@ -65,6 +65,11 @@ public class CommonUtil {
         return canGetProcess;
     }
 
+    /** Op 24 is the overlay window permission. */
+    public static boolean canDrawOverlays(Context context) {
+        return isOpAllowed(context);
+    }
+
     public static boolean isAppInstalled(Context context, String name) {
         return GSUtil.isPackageInstalled(context, name);
     }
@@ -199,5 +204,10 @@ public class CommonUtil {
                 }
             }
         });
+    }
+
+    /** Installs the apk (or split-apk folder) on the device itself; key is the package name. */
+    public static void installApkToLocal(Context context, String path, CharSequence appName, String packageName) {
+        installApkFile(context, path, appName == null ? null : appName.toString(), packageName);
     }
 }

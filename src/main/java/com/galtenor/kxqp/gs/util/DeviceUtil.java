@@ -270,4 +270,14 @@ public class DeviceUtil {
         }
         return 0;
     }
+
+    /** A build for the vivo store channel (see VivoChannelHelper). */
+    public static boolean isRestrictedBuild() {
+        return com.galtenor.kxqp.gs.helper.VivoChannelHelper.isVivoChannel();
+    }
+
+    /** The store channel's controlled state, in which downloads and paid features are hidden. */
+    public static boolean isRestrictedChannel(Context context) {
+        return com.galtenor.kxqp.gs.helper.VivoChannelHelper.isControl2(context);
+    }
 }

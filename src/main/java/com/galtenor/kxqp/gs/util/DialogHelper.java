@@ -1728,7 +1728,7 @@ public class DialogHelper {
                     containerDialog.dismiss();
                 }
                 // The coupon page opens even if the dialog was already gone.
-                GameMallVipActivity.launchWithCoupon(activity, 0, bean);
+                GameMallVipActivity.startWithCoupon(activity, 0, bean);
                 new StringBuilder().append("onClick:ABCF showCongratulateGetVipOff  bean ").append(bean);
                 BiUploadHelper.getInstance().reportButtonClick("启动页", "", "", "立即优惠开通", "", "",
                         "体验到期提示已获得优惠券");

@@ -303,4 +303,25 @@ public class FlowManager {
         // VIP users always get the feature. Others need the offer shown and the expense switch on.
         return (isVipOfferShown() && isExpenseSwitchOn()) || UserInfoHelper.getInstance().isVip(context);
     }
+
+    // ---- Other names the callers use ----
+
+    /** Picking a region of that type: true when the flow-run-out tip stops the pick. */
+    public boolean selectRegion(Context context, int nodeType) {
+        return showFlowRunOutTipsBasic(context, nodeType);
+    }
+
+    public boolean shouldIntercept(Context context, int nodeType) {
+        return showFlowRunOutTipsBasic(context, nodeType);
+    }
+
+    /** On logout. */
+    public void reset(Context context) {
+        updateFlowOnLoginOut(context);
+    }
+
+    /** The VIP purchase entry is offered while the paid (expense) features are on and reached. */
+    public static boolean isVipEntryEnabled() {
+        return isExpenseEnabled();
+    }
 }

@@ -163,7 +163,6 @@ import com.galtenor.kxqp.gs.bean.PrivateDomain;
 import com.galtenor.kxqp.gs.bean.ServerBroadcastInfo;
 import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils;
 import com.galtenor.user.account.api.AccountApi;
-import com.galtenor.user.account.model.SwitchConfig;
 import java.lang.reflect.Type;
 import java.net.InetAddress;
 import android.content.ContentResolver;
@@ -6474,12 +6473,12 @@ public class GSUtil {
     public static String getUnInstallJumpUrl(Context context) {
         String url="";
         try {
-            Response<SwitchConfig> response = ApiManager2.create(AccountApi.class)
+            Response<com.galtenor.user.account.model.SwitchConfig> response = ApiManager2.create(AccountApi.class)
                     .getConfigByKey("opUnstallLink").execute().getResponse();
             Log.i(TAG, "getUnInstallJumpUrl: response "+response);
             // Returns "" when the request fails, has no data or throws.
             if(response!=null && response.isSuccess() && response.getData()!=null){
-                SwitchConfig switchConfig = response.getData();
+                com.galtenor.user.account.model.SwitchConfig switchConfig = response.getData();
                 url = switchConfig.getUrl();
             }
         } catch (Exception e) {
@@ -6506,10 +6505,10 @@ public class GSUtil {
 
     public static void fetchServiceProviderIp() {
         try {
-            Response<SwitchConfig> response = ApiManager2.create(AccountApi.class)
+            Response<com.galtenor.user.account.model.SwitchConfig> response = ApiManager2.create(AccountApi.class)
                     .getConfigByKey("operatorDetectDomain").execute().getResponse();
             if (response != null && response.isSuccess() && response.getData() != null) {
-                SwitchConfig switchConfig = response.getData();
+                com.galtenor.user.account.model.SwitchConfig switchConfig = response.getData();
                 String domain = switchConfig.getDomain();
                 if (TextUtils.isEmpty(domain)) return;
                 HttpDnsResolver httpDnsResolver=new HttpDnsResolver(2000L);
@@ -7402,6 +7401,10 @@ public class GSUtil {
             return apkPath;
         }
         return FileUtil.copyFile(apkPath, tempPath) ? tempPath : apkPath;
+    }
+
+    public static GoogleAppDownloadInfo requestDownloadInfo(int[] gameStatus, Context context) {
+        return fetchGoogleAppInfo(gameStatus, context);
     }
 
     public static void setStartGameAboutFlag(Context context, String pkg, int type) {

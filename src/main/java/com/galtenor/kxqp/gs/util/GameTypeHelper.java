@@ -667,6 +667,10 @@ public class GameTypeHelper {
         return this;
     }
 
+    public GameTypeHelper applyGameTypes(Context context, Set<GameType> gameTypes) {
+        return addGameTypes2(context, gameTypes);
+    }
+
     /**
      * 添加游戏类型并持久化
      *
@@ -1188,6 +1192,15 @@ public class GameTypeHelper {
             }
         }
         return gameType;
+    }
+
+    public static GameType getGameType(String pkg) {
+        return getOrCreateGameType(pkg);
+    }
+
+    /** Whether the server's type for the package has arrived (its main type is set). */
+    public boolean hasGameType(String pkg) {
+        return !TextUtils.isEmpty(pkg) && getOrCreateGameType(pkg).getMain() != null;
     }
 
     public static GameType getOrCreateNativeGameType(String pkg) {
@@ -2118,4 +2131,37 @@ public class GameTypeHelper {
         return type == 1 || type == 4;
     }
 
+    // ---- Other names the callers use ----
+
+    public boolean isMainType8(int type) {
+        return isMain8Value(type);
+    }
+
+    public boolean isSupportedType(int type) {
+        return isValidMainType(type);
+    }
+
+    public boolean usesProxy(Context context, String pkg) {
+        return isNetworkProxyEnabled(pkg);
+    }
+
+    /** Fate/Grand Order (both editions), which needs its own launch handling. */
+    public boolean isFgo(String pkg) {
+        return TextUtils.equals(pkg, "com.aniplex.fategrandorder")
+                || TextUtils.equals(pkg, "com.aniplex.fategrandorder.en");
+    }
+
+    public boolean isFgoType(String pkg) {
+        return isFgo(pkg);
+    }
+
+    /** Stores the "no longer" choice of the accelerate tip dialog for the package. */
+    public void setAccelerateTipDisabled(String pkg, Context context, boolean disabled) {
+        SharedPrefsHelper.open(context, "sp_total_info").putBoolean2(pkg + ".accelerate.tip.disabled", disabled);
+    }
+
+    /** The accelerate tip was turned off for the package, so its launch goes on without it. */
+    public boolean isTypeIgnored(String pkg, Context context) {
+        return SharedPrefsHelper.open(context, "sp_total_info").getBoolean(pkg + ".accelerate.tip.disabled", false);
+    }
 }

@@ -6,11 +6,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.android.app.util.channel.ChannelHelper;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.bitmap.model.Entrance;
-import com.galtenor.kxqp.gs.helper.version.VersionTypeHelper;
+import com.galtenor.kxqp.GameUtil;
+import com.galtenor.kxqp.gs.helper.PackageChecker;
 import com.galtenor.kxqp.repository.AppRepository;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class GameUtil2 {
         // Returns null when the context is null.
         String appChannel = null;
         if (context != null) {
-            appChannel = ChannelHelper.getChannel(context);
+            appChannel = String.valueOf(GameUtil.getChannel(context));
         }
         return appChannel;
     }
@@ -102,7 +102,7 @@ public class GameUtil2 {
      */
     public Entrance getGameMallEntrance(Context context, String pkg) {
         // The main version never gets a recharge entrance.
-        if (VersionTypeHelper.getInstance().isMainVersion()){
+        if (PackageChecker.Companion.getInstance().isMainVersion()){
             return null;
         }
         AppExtraBean extraBean = AppRepository.getInstance(context).getAppExtra(pkg);
@@ -139,6 +139,10 @@ public class GameUtil2 {
         } else {
             return false;
         }
+    }
+
+    public static void startLocalGame(Context context, String pkg) {
+        launchGame(context, pkg);
     }
 
     public static void launchGame(Context context, String pkg) {

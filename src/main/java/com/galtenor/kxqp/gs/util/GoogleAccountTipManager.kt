@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.util
 
-import abtest.AbTestFlags
+import com.mibelor.ab_builder.config.AbTestConfig as AbTestFlags
 import activityutil.ActivityUtils
 import android.annotation.SuppressLint
 import android.app.Activity

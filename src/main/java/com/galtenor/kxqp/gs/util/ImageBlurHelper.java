@@ -45,4 +45,12 @@ public class ImageBlurHelper {
         rs.destroy();
         return image;
     }
+
+    public static Bitmap shrink(Bitmap bitmap, int blank) {
+        return cropCenter(bitmap, blank);
+    }
+
+    public static Bitmap blur(Context context, Bitmap image, int blurRadius) {
+        return blurBitmap(context, image, blurRadius);
+    }
 }

@@ -1475,6 +1475,18 @@ public class JsonUtil {
         }
     }
 
+    public static LoginAreaBean getGameDArea(String dAreaStr) {
+        return parseLoginAreaBean(dAreaStr);
+    }
+
+    public static DownloadAreaBean getGameDownloadArea(String dAreaStr) {
+        return parseDownloadAreaBean(dAreaStr);
+    }
+
+    public static AppAreaBean getGameProxyArea(String appAreaJson) {
+        return parseAppAreaBean(appAreaJson);
+    }
+
     /**
      * Returns null for empty or unparsable input.
      */
@@ -2522,4 +2534,22 @@ public class JsonUtil {
         return existCityList;
     }
 
+    // ---- Other names the callers use ----
+
+    public static Map<String, GpReginBean> parseGpNodes(JSONObject target, String cityId) {
+        return parseGpReginBeans(target, cityId);
+    }
+
+    public static ShareGameBean parserShareBean(String contentJson) {
+        return parseShareGameBean(contentJson);
+    }
+
+    public static void restorePatchDownBean(String json, PatchDownBean downBean) {
+        restoreDownBean(json, downBean);
+    }
+
+    /** The "pkgs" entries of a stored obb update response (see filterObbUpdates); null without them. */
+    public static JSONArray parseObbArray(String response, Context context) throws JSONException {
+        return new JSONObject(response).optJSONArray("pkgs");
+    }
 }

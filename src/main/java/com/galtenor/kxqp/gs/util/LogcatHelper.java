@@ -490,4 +490,24 @@ public class LogcatHelper {
 			e.printStackTrace();
 		}
 	}
+
+	public void start() {
+		startLog();
+	}
+
+	public void stop() {
+		stopLog();
+	}
+
+	public void upload(Context context) {
+		reportLog(context);
+	}
+
+	public void uploadLog(Context context) {
+		reportLog(context);
+	}
+
+	public void clear() {
+		deleteLog();
+	}
 }

@@ -271,4 +271,7 @@ public class NativeVpnHelper {
         RouterServices.outerAcceleratorRouter.startAccelerator(context, intent);
     }
 
+    public static boolean isNativeVpnApp(String pkgName) {
+        return isNativeVpnPackage(pkgName);
+    }
 }

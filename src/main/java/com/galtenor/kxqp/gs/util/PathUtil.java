@@ -93,6 +93,15 @@ public class PathUtil {
         return path;
     }
 
+    /** The app's data folder, as getDataPkgPath gives it. */
+    public static String getDataDir(Context context) {
+        return getDataPkgPath(context);
+    }
+
+    public static String getBasePath(Context context) {
+        return getDataPkgPath(context);
+    }
+
     /**
      * 获得插件下载目录的路径
      */
@@ -1214,5 +1223,56 @@ public class PathUtil {
 
     public static String getMarketChannel(Context context) {
         return "GOOGLE_MARKET";
+    }
+
+    // ---- Other names the callers use ----
+
+    /** Root of external storage, ending in a separator. */
+    public static final String ROOT_DIR = Environment.getExternalStorageDirectory() + File.separator;
+
+    /** The downloaded plugin jar of that name (see VersionManager.getJarPath). */
+    public static String getJarPath(Context context, String name) {
+        return com.galtenor.kxqp.VersionManager.getInstance().getJarPath(name);
+    }
+
+    /** The package's other download slot (a directory) than the one holding path. */
+    public static String getAlternateApkPath(Context context, String pkg, String path) {
+        return getAnotherApkParentPath(context, pkg, path);
+    }
+
+    /** The slot the next apk of the package goes to, base.apk included (the slot is cleared). */
+    public static String getAvailableApkPath(Context context, String pkg) {
+        return getApkPath(context, pkg);
+    }
+
+    /** Same slot as getAvailableApkPath, with nothing created or cleared. */
+    public static String getDownloadApkPath(Context context, String pkg) {
+        return resolveApkPath(context, pkg, false, true);
+    }
+
+    /** Remembers where an installed plugin's apk stands. */
+    public static void savePluginPath(Context context, String pkg, String path) {
+        context.getSharedPreferences("plugin_path", Context.MODE_PRIVATE).edit().putString(pkg, path).apply();
+    }
+
+    public static boolean isValidPath(Context context, String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /** True for an install kept as a directory (split apks) rather than one apk file. */
+    public static boolean isApkDirectory(Context context, String path) {
+        return !TextUtils.isEmpty(path) && new File(path).isDirectory();
+    }
+
+    /** Where the kcptun library is downloaded: a zip, or the library itself. */
+    public static String getKcpnDownloadPath(Context context, boolean isZip) {
+        String dir = getDataPkgPath(context) + "kcp" + File.separator + "download";
+        ensureDirectory(dir);
+        return dir + File.separator + (isZip ? "libkcptun_client.zip" : "libkcptun_client.so");
+    }
+
+    /** Where the kcptun library is kept once downloaded. */
+    public static String getKcpSavePath(Context context) {
+        return getKcpLibPath(context);
     }
 }

@@ -59,6 +59,11 @@ public class PluginUtil {
             "com.google.android.gsf"
     };
 
+    /** The plugin index of the package (getPluginIndex); -1 when it is no plugin. */
+    public static int getPluginType(String pkgName) {
+        return getPluginIndex(pkgName);
+    }
+
     /**
      * Plugin indices run 0 to 11 and must stay the inverse of getPluginPackage. Both backup
      * package names map to 5. null or unknown names give -1.
@@ -535,7 +540,7 @@ public class PluginUtil {
         LogUtil2.o("PluginUtil", "getLostPkgList count: " + count);
         // When no index is missing, the result comes from getNotTogetherPkgs instead.
         if (lostList.size() <= 0) {
-            lostList = PlatSdkHelper.getNotTogetherPkgs(context);
+            lostList = PlatSdkHelper.isValidTogetherList(context);
         }
         return lostList;
     }
@@ -1693,8 +1698,8 @@ public class PluginUtil {
         String signStr = "";
         try {
             if (PlatSdkHelper.isPathInAssistant(context, apkPath)
-                    && PlatSdkHelper.isAssistantVersionAtLeast(context, 28)) {
-                signStr = PlatSdkHelper.getSignFromAssistant(context, apkPath);
+                    && PlatSdkHelper.needCompatibleWithTargetSdkOfAssistantApp(context, 28)) {
+                signStr = PlatSdkHelper.getSignStrFromAssistant(context, apkPath);
             } else {
                 PackageManager packageManager = context.getPackageManager();
                 boolean externalPath = !apkPath.contains(context.getPackageName()) && apkPath.startsWith("/data");
@@ -1869,5 +1874,84 @@ public class PluginUtil {
 
     public static String getSignature(Context context, String apkPath, String pkgName) {
         return getSignStr(context, apkPath, pkgName);
+    }
+
+    public static int getIndexOfPkg(String pkgName) {
+        return getPluginIndex(pkgName);
+    }
+
+    public static int getPluginGroup(int pluginIndex) {
+        return getPluginGroupOfIndex(pluginIndex);
+    }
+
+    /** Installed inside the space. */
+    public static boolean pkgIsInstall(String pkgName) {
+        return isGameInstalledByName(pkgName);
+    }
+
+    /** The Google and plugin packages, which the app lists never show. */
+    public static boolean doNotShowGMS(String pkgName) {
+        return isSupportedPackage(pkgName);
+    }
+
+    /** The app's own helper packages, hidden from the user's game lists. */
+    public static boolean isHide(String pkgName) {
+        return isKnownPackage(pkgName);
+    }
+
+    public static boolean isInternalApp(String pkgName) {
+        return isKnownPackage(pkgName);
+    }
+
+    public static boolean isVendingOrGms(String pkgName) {
+        return isGoogleCorePackage(pkgName);
+    }
+
+    public static boolean isCorePlugin(String pkgName) {
+        return isGoogleCorePackage(pkgName);
+    }
+
+    public static boolean isExtraPlugin(String pkgName) {
+        return isKnownPackage(pkgName);
+    }
+
+    /** A game of the app's maker itself (its own package names). */
+    public static boolean isFirstPartyGame(String pkgName) {
+        return pkgName != null && pkgName.startsWith("com.mibelor.");
+    }
+
+    /** The 64-bit space (assistant) can run on this device. */
+    public static boolean isSpaceSupported() {
+        return Build.SUPPORTED_64_BIT_ABIS.length > 0;
+    }
+
+    public static boolean isSpaceEnabled(Context context) {
+        return isB64Available(context);
+    }
+
+    /** One of the local plugins (getLocalPluginPackages) is installed in the space. */
+    public static boolean hasLocalPlugin(Context context) {
+        for (String pkg : getLocalPluginPackages()) {
+            if (isGameInstalledByName(pkg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static Boolean[] getPluginDownInfo(Context context) {
+        return getPluginInstalledFlags(context);
+    }
+
+    public static boolean needUpdate(String pkgName, String apkPath, Context context, boolean newPlugin) {
+        return needsAssetPluginUpdate(pkgName, apkPath, context, newPlugin);
+    }
+
+    public static boolean isSwitch2B64(Context context) {
+        return isB64Available(context);
+    }
+
+    public static List<String> getNativePlugins(Context context) {
+        return getAutoInstallPackages(context);
     }
 }

@@ -78,6 +78,8 @@ import org.json.JSONObject;
 
 public class ProcessManager {
     public static boolean rootEnabled = true;
+    /** Each game gets its own proxy config file (netproxy2_<pkg>.cfg). */
+    public static boolean perGameProxyConfig = true;
 
     public static final String noProxyConfig = null;
 
@@ -2037,5 +2039,13 @@ public class ProcessManager {
     private native static boolean isGameProxyPort(String localPort);
     private static native boolean isSameText(CharSequence text1, CharSequence text2);
 
+    /** The pid of the proxy process on that local port, -1 when none runs. */
+    public int findPid(Context context, String localPort) {
+        return getProcessPid(context, localPort, null);
+    }
 
+    /** The game's own proxy process (port 11081) is running. */
+    public static boolean isGameAccelerated(Context context, String pkg) {
+        return getInstance().getProcessPid(context, "11081", pkg) != -1;
+    }
 }

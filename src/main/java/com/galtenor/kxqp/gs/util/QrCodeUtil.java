@@ -2,21 +2,21 @@ package com.galtenor.kxqp.gs.util;
 
 import android.graphics.Bitmap;
 
-import com.galtenor.kxqp.gs.sdk.qrcode.BarcodeFormat;
-import com.galtenor.kxqp.gs.sdk.qrcode.EncodeHint;
-import com.galtenor.kxqp.gs.sdk.qrcode.EncodeUtil;
-import com.galtenor.kxqp.gs.sdk.qrcode.ErrorCorrection;
 import com.galtenor.kxqp.gs.sdk.qrcode.QrCodeEncoder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Hashtable;
 
 public class QrCodeUtil {
 
-    private static EncodeUtil trimMatrix(EncodeUtil original) {
+    private static BitMatrix trimMatrix(BitMatrix original) {
         int[] topLeftOnBit = original.getEnclosingRectangle();
         int width = topLeftOnBit[2] + 1;
         int height = topLeftOnBit[3] + 1;
-        EncodeUtil result = new EncodeUtil(width, height);
+        BitMatrix result = new BitMatrix(width, height);
         result.clear();
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
@@ -38,12 +38,12 @@ public class QrCodeUtil {
      */
     public static Bitmap createQrCode(String content, int maxWidth, int maxHeight) {
         try {
-            Hashtable<EncodeHint, Object> hints = new Hashtable<>();
-            hints.put(EncodeHint.CHARACTER_SET, "utf-8");
-            hints.put(EncodeHint.ERROR_CORRECTION, ErrorCorrection.L);
-            hints.put(EncodeHint.MARGIN, 0);
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
+            hints.put(EncodeHintType.MARGIN, 0);
             QrCodeEncoder writer = new QrCodeEncoder();
-            EncodeUtil bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, maxWidth, maxHeight);
+            BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, maxWidth, maxHeight);
             bitMatrix = trimMatrix(bitMatrix);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
@@ -76,12 +76,12 @@ public class QrCodeUtil {
      */
     public static Bitmap createQrCodeWithColor(String content, int maxWidth, int maxHeight, int color) {
         try {
-            Hashtable<EncodeHint, Object> hints = new Hashtable<>();
-            hints.put(EncodeHint.CHARACTER_SET, "utf-8");
-            hints.put(EncodeHint.ERROR_CORRECTION, ErrorCorrection.L);
-            hints.put(EncodeHint.MARGIN, 0);
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
+            hints.put(EncodeHintType.MARGIN, 0);
             QrCodeEncoder writer = new QrCodeEncoder();
-            EncodeUtil bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, maxWidth, maxHeight);
+            BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, maxWidth, maxHeight);
             bitMatrix = trimMatrix(bitMatrix);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();

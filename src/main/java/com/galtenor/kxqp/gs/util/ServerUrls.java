@@ -110,6 +110,14 @@ public class ServerUrls {
 
     public static String functionIntroductionUrl = h5Host + "html/function-introduction/";
 
+    /** The names some callers use for the hosts and pages above. */
+    public static String API_HOST = apiHost;
+    public static String DEFAULT_API_HOST = apiHost;
+    /** Base of the h5 web pages (e.g. "commanswer"). */
+    public static String baseUrl = h5Host;
+    /** The tutorial video page, played natively. */
+    public static String GUIDE_VIDEO_URL = h5Host + "html/guideVideo/";
+
 
     public static String siteUrl = "http://portal.example/";
 
@@ -190,6 +198,9 @@ public class ServerUrls {
         srcHost = srcHost.replaceFirst("portal.example", domain);
         h5Host = h5Host.replaceFirst("portal.example", domain);
         webHost = webHost.replaceFirst("portal.example", domain);
+        API_HOST = apiHost;
+        DEFAULT_API_HOST = apiHost;
+        baseUrl = h5Host;
         folderHost = folderHost.replaceFirst("portal.example", domain);
         webHost = webHost.replaceFirst("portal.example", domain);
         siteUrl = siteUrl.replaceFirst("portal.example", domain);

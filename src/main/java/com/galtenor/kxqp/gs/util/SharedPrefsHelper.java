@@ -384,7 +384,15 @@ public class SharedPrefsHelper {
         return allData == null || allData.size() == 0;
     }
 
+    public SharedPrefsHelper put(String key, int value) {
+        return putInt(key, value);
+    }
+
     public SharedPrefsHelper putInt(String key, int value) {
+        return putInt2(key, value);
+    }
+
+    public SharedPrefsHelper applyInt(String key, int value) {
         return putInt2(key, value);
     }
 

@@ -159,6 +159,11 @@ public class StringUtils {
         return stringBuilder.toString();
     }
 
+    /** The letters of a city id before its numeric suffix: "us_2" gives "us". */
+    public static String extractPrefix(String cityId) {
+        return removeNumSuffix(cityId);
+    }
+
     public static String removeNumSuffix(String packageName) {
         String regex = "(^\\p{Lower}{2,})(_+\\d+)*$";
         if (!TextUtils.isEmpty(packageName)) {
@@ -388,5 +393,14 @@ public class StringUtils {
         } catch (Exception e) {
             return "0.00";
         }
+    }
+
+    /** The url with its scheme and host replaced by host (see getBackupUrl). */
+    public static String replaceHost(String url, String host) {
+        return getBackupUrl(url, host);
+    }
+
+    public static String formatContent(String content, String splitChar) {
+        return rebuildContent(content, splitChar);
     }
 }

@@ -533,6 +533,38 @@ public class UserInfoHelper {
         return isVip(context);
     }
 
+    public boolean isDeviceRealNameVerified(Context context) {
+        return isDeviceIdVerified(context);
+    }
+
+    public boolean isDeviceRealNameAdult(Context context) {
+        return isDeviceAdult(context);
+    }
+
+    public String getDeviceUserName(Context context) {
+        return getDeviceRealName(context);
+    }
+
+    public int getInt(SharedPreferences sp, String key) {
+        return getDecryptedInt(sp, key);
+    }
+
+    public void putInt(SharedPreferences sp, String key, int value) {
+        putEncryptedInt(sp, key, value);
+    }
+
+    public String getString(SharedPreferences sp, String key) {
+        return getDecryptedString(sp, key);
+    }
+
+    public String getString(SharedPreferences sp, String key, String defaultValue) {
+        return getDecryptedStringWithDefault(sp, key, defaultValue);
+    }
+
+    public void putString(SharedPreferences sp, String key, String value) {
+        putEncryptedString(sp, key, value);
+    }
+
     public int getVipStatus(Context context) {
         return getVipLevel(context);
     }
@@ -566,5 +598,28 @@ public class UserInfoHelper {
 
     public void setStringSPValueWithAesEncripty(SharedPreferences sp, String key, String value) {
         putEncryptedString(sp, key, value);
+    }
+
+    // ---- Other names the callers use ----
+
+    public String getAvatar(Context context) {
+        return getAvatarUrl(context);
+    }
+
+    public String getUserPortrait(Context context) {
+        return getAvatarUrl(context);
+    }
+
+    public String getUserRid(Context context) {
+        return getRid(context);
+    }
+
+    /** The account (user) name that reports carry. */
+    public String getAccount(Context context) {
+        return getUserName(context);
+    }
+
+    public boolean isRegistered(Context context) {
+        return isLogin(context);
     }
 }

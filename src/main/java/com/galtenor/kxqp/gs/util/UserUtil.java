@@ -129,7 +129,7 @@ public class UserUtil {
             Log.d(TAG, "userInfo SP is null");
             return "";
         }
-        String userName = UserInfoHelper.getInstance().getDecryptedString(userInfo, "USER_NAME", "default");
+        String userName = UserInfoHelper.getInstance().getDecryptedStringWithDefault(userInfo, "USER_NAME", "default");
         int rid = UserInfoHelper.getInstance().getDecryptedInt(userInfo, "USER_ID");
         JSONObject json = new JSONObject();
         try {
@@ -396,5 +396,20 @@ public class UserUtil {
         intent.putExtra("head_stu", loginUserInfo.headstu);
         intent.putExtra("name_stu", loginUserInfo.nickstu);
         context.sendBroadcast(intent);
+    }
+
+    // ---- The user's state, read from UserInfoHelper (the USERINFO store this class writes) ----
+
+    public boolean isLogin(Context context) {
+        return UserInfoHelper.getInstance().isLogin(context);
+    }
+
+    public boolean isVip(Context context) {
+        return UserInfoHelper.getInstance().isVipUser(context);
+    }
+
+    /** The VIP end date, formatted for display. */
+    public String getVipExpireTime(Context context) {
+        return UserInfoHelper.getInstance().getEndDate(context);
     }
 }

@@ -52,4 +52,24 @@ public class ViewFinder {
     }
     return view;
   }
+
+  public static ViewFinder get(Context context) {
+    return getInstance(context);
+  }
+
+  public static ViewFinder with(Context context) {
+    return getInstance(context);
+  }
+
+  public static ViewFinder from(Context context) {
+    return getInstance(context);
+  }
+
+  public View find(String viewName, View providedView) {
+    return findViewByName(viewName, providedView);
+  }
+
+  public View findView(String viewName, View providedView) {
+    return findViewByName(viewName, providedView);
+  }
 }

@@ -1029,4 +1029,18 @@ public class VipUtil {
     public static boolean isVipUser(Context context){
         return PrefsHelper.getInstance().isV001User(context);
     }
+
+    // The VIP purchase page under the names some callers use.
+
+    public static void openVip(Context context) {
+        openGameMallVip(context);
+    }
+
+    public static void openVipPurchasePage(Context context) {
+        openGameMallVip(context);
+    }
+
+    public static void jumpToVip(Context context) {
+        openGameMallVip(context);
+    }
 }

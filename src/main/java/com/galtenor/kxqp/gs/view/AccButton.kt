@@ -56,6 +56,17 @@ class AccButton : FrameLayout, View.OnClickListener {
     //背景样式V2
     private var bgStyleV2 = 1;
 
+    /** A VIP (V001) user sees the button in the VIP style. */
+    var isV001User = false
+        set(value) {
+            field = value
+            setSelectedStyle(value)
+        }
+
+    fun setVipStatus(vip: Boolean) {
+        isV001User = vip
+    }
+
     /**
      * The generated overloads let this view be built from code or inflated from XML.
      */

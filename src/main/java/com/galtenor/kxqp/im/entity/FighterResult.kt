@@ -23,6 +23,11 @@ class FighterResult {
     @Transient
     var goodsName: String? = null
 
+    /**
+     * Whether the team finished the game; set from the settlement's success.
+     */
+    fun isFinished(): Boolean = success
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 

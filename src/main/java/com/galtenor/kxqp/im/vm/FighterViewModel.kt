@@ -35,7 +35,7 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
     @JvmField
     val startedEvent = ZmLiveData<Unit>()
     @JvmField
-    val settlementLiveData = ZmLiveData<FighterResult>()
+    val fighterResult = ZmLiveData<FighterResult>()
     @JvmField
     val loadingState = ZmLiveData<Boolean>()
     @JvmField
@@ -231,7 +231,7 @@ class FighterViewModel(application: Application) : AndroidViewModel(application)
                     (result.data as FighterResult).goodsName = it.goodsName
                 }
                 loadingState.postValue(true)
-                settlementLiveData.postValue(result.data as? FighterResult)
+                fighterResult.postValue(result.data as? FighterResult)
                 fighterLiveData.postValue(null)
                 busyState.postValue(false)
                 FinalFighterManager.disableFinalFighterCheck()

@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.pc.bean
 
 import com.galtenor.kxqp.gs.appstore.recommend.base.Checkable2
-import com.zero.support.core.api.gson
+import com.zero.support.core.api.ApiManager2.gson
 
 /**
  * 游戏的bean

@@ -17,7 +17,7 @@ import com.mibelor.view.dialog.ContainerDialog
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder
 import com.galtenor.kxqp.gs.base.BasePresenter
 import com.galtenor.kxqp.gs.base.GSBaseActivity
-import com.galtenor.kxqp.gs.helper.PermissionRequestHelper
+import com.galtenor.kxqp.gs.helper.PermissionHelper as PermissionRequestHelper
 import com.galtenor.kxqp.gs.launch.interceptor.VirtualDisplayInterceptor
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.ui.add.SearchView
@@ -134,7 +134,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
         backView.setOnClickListener(this)
         beginTransView.setOnClickListener(this)
         searchView.setOnSearchContentChangeListener {
-            viewModel.search(it)
+            viewModel.filterGames(it)
         }
         appListView.layoutManager = LinearLayoutManager(this)
         appListView.adapter = adapter
@@ -153,7 +153,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
                 }
             } else {
                 val selectedInVm = adapter.isCheckedAt(index)
-                val gamePackageNames = adapter.checkedItems
+                val gamePackageNames = adapter.getCheckedItems()
                 // At most 9 games may be checked. At the limit, an already checked row can still
                 // be unchecked.
                 if (gamePackageNames.size >= 9 && !selectedInVm) {
@@ -172,7 +172,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
     private fun loadTransferGames() {
         // Packages whose earlier transfer can continue are remembered, so gamesObserver shows them
         // pre-checked once the list loads.
-        viewModel.loadTransferGames {
+        viewModel.loadGamesWithFiles {
             selectedPackages.clear()
             it.takeIf { it.isNotEmpty() }?.forEach {
                 if (it.game.transferStatus.canContinue()) {
@@ -186,7 +186,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
     private fun loadGameList() {
         showLoading(getString(R.string.add_game_loading))
         PermissionRequestHelper.requestStorageAndInstalledApps(this) {
-            viewModel.loadGameList(this).observe(this, gamesObserver)
+            viewModel.loadGames(this).observe(this, gamesObserver)
         }
     }
 
@@ -206,7 +206,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
                 missingPermissionList.add(PermissionHelper.PermissionItem().apply {
                     name = getString(R.string.obb_dir_permission)
                     content = getString(R.string.obb_dir_permission_subtitle)
-                    isMultiLine = true
+                    multiLine = true
                     key = "permission_obb_dir"
                 })
                 pendingActions.add(Runnable { requestObbPermission() })
@@ -270,7 +270,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
     }
 
     private fun startTransfer() {
-        val list = viewModel.getGames().filter { it.isChecked() }
+        val list = viewModel.currentGames().filter { it.isChecked() }
         val selectCount = list.size
 
         LogUtil2.d(TAG, "开始传输,size:$selectCount,game=${list.joinToString { it.packageName }}")
@@ -292,7 +292,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
 
         // Status 1 means started: the service is launched and the page closes. 2 is a user info
         // error, 3 shows progress, and 4 hides it.
-        viewModel.startTransfer(context, list) { status ->
+        viewModel.addSelectedApps(context, list) { status ->
             when (status) {
                 1 -> {
                     hideLoading()
@@ -320,7 +320,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
 
     /** 请求 Android/obb 目录 SAF 授权 */
     private fun requestObbPermission() {
-        SafHelper.requestDataAccess(this, REQUEST_CODE_OBB_DIR)
+        SafHelper.requestObbAccess(this, REQUEST_CODE_OBB_DIR)
     }
 
     /** 跳转系统设置页，允许安装未知来源应用 */

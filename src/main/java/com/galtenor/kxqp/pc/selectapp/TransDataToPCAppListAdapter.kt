@@ -22,11 +22,11 @@ class TransDataToPCAppListAdapter(context: Context) : CommonMultipleCheckedBaseA
         // A null iconPath becomes an empty path, so the File constructor never gets null. The icon
         // is loaded blurred at radius 12.
         val drawableIcon:RequestChain<Drawable> = ImageLoader.with(mContext).load(File(data.iconPath ?: "")).blur(12)
-        drawableIcon.into(holder.getView<View>(R.id.icon) as? ImageView)
+        drawableIcon.into(holder.findView<View>(R.id.icon) as? ImageView)
         holder.setText(R.id.game_name, data.gameName)
         // Set on every bind because views are recycled, and a stale checked state would otherwise
         // persist.
-        holder.getView<CheckBox>(R.id.check_box).isChecked = data.isChecked()
+        holder.findView<CheckBox>(R.id.check_box).isChecked = data.isChecked()
     }
 
     override fun getItemLayoutId(): Int {

@@ -208,7 +208,7 @@ object TransferManager {
                                     file.fileName = targetFile.name
                                 } else {
                                     if (!file.filePath.contains(
-                                            PlatSdkHelper.getAssistantPackageName(
+                                            PlatSdkHelper.getAssistantPackage(
                                                 context
                                             )
                                         )
@@ -279,7 +279,7 @@ object TransferManager {
                                     // is copied straight to the cache path.
                                     val newFile = if (file.filePath.contains(assistantPkg)) {
                                         File(
-                                            PlatSdkHelper.requestAppDataToPath(
+                                            PlatSdkHelper.requestFileFromAssistant(
                                                 context,
                                                 0,
                                                 file.filePath,
@@ -474,7 +474,7 @@ object TransferManager {
                                             it.gameWithFiles,
                                             it.file,
                                             resumePoint,
-                                            progressCallback = ::uploadProgressCallback
+                                            progressListener = ::uploadProgressCallback
                                         )
                                         // A successful response is not enough on its own. If the
                                         // transferred byte count differs from fileSize, the file
@@ -536,7 +536,7 @@ object TransferManager {
             // marked CANCELED below.
             currentJob?.cancel()
             currentJob = null
-            CancelAction(isTransferring = true, groupId = groupId, pkg = "")
+            CancelAction(cancel = true, groupId = groupId, pkg = "")
                 .apply { reason = TransferStatus.CANCELED }
                 .also {
                     RxBus.getInstance().post(it)
@@ -631,7 +631,7 @@ object TransferManager {
                 // Only a change into FAILED also posts a CancelAction, scoped to this package with
                 // groupId -1.
                 if (game.transferStatus == TransferStatus.FAILED) {
-                    CancelAction(isTransferring = true, groupId = -1, pkg = game.packageName)
+                    CancelAction(cancel = true, groupId = -1, pkg = game.packageName)
                         .apply { this.reason = TransferStatus.FAILED }
                         .also {
                             RxBus.getInstance().post(it)

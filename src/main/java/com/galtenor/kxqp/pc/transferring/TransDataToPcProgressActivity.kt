@@ -26,7 +26,7 @@ import com.galtenor.kxqp.pc.bean.Trans2PCGameWithFiles
 import com.galtenor.kxqp.pc.bean.TransferStatus
 import com.galtenor.kxqp.pc.bean.action.FromServiceAction
 import com.galtenor.kxqp.pc.selectapp.TransDataToPCActivity
-import com.galtenor.kxqp.pc.storage.GameDataSource
+import com.galtenor.kxqp.pc.storage.TransferManager.GameDataSource
 import com.galtenor.kxqp.repository.AppRepository
 import com.zero.support.recycler.divider.GridItemDecoration
 import io.reactivex.disposables.Disposable
@@ -65,7 +65,7 @@ class TransDataToPcProgressActivity : GSBaseActivity<BasePresenter>() {
             ThreadPool.io {
                 // Failed games for the bean's group are read on the io pool. The adapter and the
                 // dialog are only touched inside mainThread blocks.
-                val transferredGames = GameDataSource.TransGameQuery.queryFailedGames(bean.group)
+                val transferredGames = GameDataSource.getFailedGames(bean.group)
                 ThreadPool.mainThread {
                     transferredGames.forEach {
                         adapter.updateItem(it.game)
@@ -172,7 +172,7 @@ class TransDataToPcProgressActivity : GSBaseActivity<BasePresenter>() {
      */
     private fun loadGames() {
         ThreadPool.io {
-            val transAppList = GameDataSource.TransGameQuery.queryAll()
+            val transAppList = GameDataSource.getGames()
             ThreadPool.mainThread {
                 showGames(transAppList)
                 resultDialog?.dismissAllowingStateLoss()
@@ -237,8 +237,8 @@ class TransDataToPcProgressActivity : GSBaseActivity<BasePresenter>() {
         service?.apply {
             // The observers are tied to this activity's lifecycle, so their updates stop once it
             // is destroyed.
-            getProgressLiveData().observe(this@TransDataToPcProgressActivity, uploadObserver)
-            getTransferLiveData().observe(this@TransDataToPcProgressActivity, statusObserver)
+            progressLiveData.observe(this@TransDataToPcProgressActivity, uploadObserver)
+            transferLiveData.observe(this@TransDataToPcProgressActivity, statusObserver)
         }
     }
 

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.pc.bean.action.FromServiceAction
 import com.galtenor.kxqp.pc.bean.action.ToServiceAction
 import com.galtenor.kxqp.pc.storage.TransferManager
 import com.galtenor.kxqp.repository.AppRepository
-import com.galtenor.kxqp.util.NotificationUtil
+import com.galtenor.kxqp.util.NotificationHelper as NotificationUtil
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
@@ -129,7 +129,7 @@ class TransDataToPcService : Service(), Consumer<ToServiceAction> {
                     }
                     dataHolder?.let {
                         it.games.forEach { trans2PCGameWithFiles ->
-                            transferredSize += trans2PCGameWithFiles.game.getTransferredSize()
+                            transferredSize += trans2PCGameWithFiles.game.transferredSize
                         }
                         it.transferredSize = transferredSize
                         val progress = (100f * it.transferredSize / it.totalSize).toInt()
@@ -313,7 +313,7 @@ class TransDataToPcService : Service(), Consumer<ToServiceAction> {
                     PendingIntent.FLAG_UPDATE_CURRENT)
 
             return NotificationUtil.NotificationBuilder()
-                    .setContentIntent2(pendingIntent)
+                    .setContentIntent(pendingIntent)
                     .setIconName("icon")
                     .setTitle(context.getString(R.string.trans_data_2_pc_doing))
                     .setContent(context.getString(R.string.transferring_game_name, gameName))
@@ -333,7 +333,7 @@ class TransDataToPcService : Service(), Consumer<ToServiceAction> {
                     Intent(context, TransDataToPcProgressActivity::class.java),
                     PendingIntent.FLAG_UPDATE_CURRENT)
             return NotificationUtil.NotificationBuilder()
-                    .setContentIntent2(pendingIntent)
+                    .setContentIntent(pendingIntent)
                     .setIconName("icon")
                     .setTitle(context.getString(R.string.trans_data_2_pc_complete))
                     .setContent(content)
@@ -345,7 +345,7 @@ class TransDataToPcService : Service(), Consumer<ToServiceAction> {
                     Intent(context, TransDataToPcProgressActivity::class.java),
                     PendingIntent.FLAG_UPDATE_CURRENT)
             return NotificationUtil.NotificationBuilder()
-                    .setContentIntent2(pendingIntent)
+                    .setContentIntent(pendingIntent)
                     .setIconName("icon")
                     .setTitle(context.getString(R.string.error))
                     .setContent(msg)
@@ -375,7 +375,7 @@ class TransDataToPcService : Service(), Consumer<ToServiceAction> {
      */
     internal class DataHolder(context: Context) {
         val gameGroup = AppRepository.getInstance(context).maxTransGroup
-        val games = TransferManager.TransGameQuery.instance.query(gameGroup)
+        val games = TransferManager.GameDataSource.getGames(gameGroup)
         var totalSize: Long = 0
             private set
         var transferredSize: Long = 0
@@ -383,7 +383,7 @@ class TransDataToPcService : Service(), Consumer<ToServiceAction> {
 
         init {
             games.forEach {
-                totalSize += it.game.getFileSize()
+                totalSize += it.game.fileSize
             }
         }
     }

@@ -44,7 +44,7 @@ class TransProgressAdapter(
         updateTransferStatus(data, holder)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
         if (payloads.isNotEmpty()) {
             // Only the first payload is used. It holds the new bean and skips the icon and name
             // rebind.
@@ -71,7 +71,7 @@ class TransProgressAdapter(
             }
             TransferStatus.TRANSFERRING -> {
                 // Long arithmetic truncates. Example: 512 of 2048 bytes gives 25.
-                val progress = (100 * data.getTransferredSize() / data.getFileSize()).toInt()
+                val progress = (100 * data.transferredSize / data.fileSize).toInt()
                 tvProgress.setCompoundDrawables(null, null, null, null)
                 tvProgress.compoundDrawablePadding = 0
                 tvProgress.text = mContext.getString(R.string.trans_data_2_pc_progress, progress)

@@ -45,7 +45,7 @@ import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.gs.discover.user.UserActivity;
 import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.main.MainActivity;
-import com.galtenor.kxqp.gs.main.MainJumpAction;
+import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.ui.flow.ShareConfig;
 import com.galtenor.kxqp.gs.ui.make_money.BitmapEncoder;
@@ -1556,7 +1556,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                     }
                 }, ID_LOGIN_GS);
             } else if (state == 0) {
-                RouterServices.loginRouter.invokeLogin(context);
+                RouterServices.accountRouter.invokeLogin(context);
             } else if (state != 2) {
                 ToastUtil.showToast(context, ResourceUtil2.getString(context, "data_exception"));
             }
@@ -2231,10 +2231,10 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             } else if (state == 0) {
                 Log.d("tsk_post", "share");
                 // Sent with context.sendBroadcast, not the local manager, to an action named after
-                // this package. The index comes from MainJumpAction.getShareIndex, and childIndex
+                // this package. The index comes from MainPageConfig.getShareIndex, and childIndex
                 // is 0 here.
                 Intent intent = new Intent(context.getPackageName() + ".action.switch.fragment");
-                intent.putExtra("index", MainJumpAction.getShareIndex());
+                intent.putExtra("index", MainPageConfig.getShareIndex());
                 intent.putExtra("childIndex", 0);
                 context.sendBroadcast(intent);
             } else if (state != 2) {
@@ -2330,7 +2330,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             } else if (state == 0) {
                 Log.d("tsk_post", "share");
                 Intent intent = new Intent(context.getPackageName() + ".action.switch.fragment");
-                intent.putExtra("index", MainJumpAction.getShareIndex());
+                intent.putExtra("index", MainPageConfig.getShareIndex());
                 intent.putExtra("childIndex", 0);
                 context.sendBroadcast(intent);
             } else if (state != 2) {
@@ -2520,7 +2520,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             } else if (state == 0) {
                 Log.d("tsk_post", "share");
                 Intent intent = new Intent(context.getPackageName() + ".action.switch.fragment");
-                intent.putExtra("index", MainJumpAction.getShareIndex());
+                intent.putExtra("index", MainPageConfig.getShareIndex());
                 // childIndex 1 here, whereas the view and comment tasks send 0.
                 intent.putExtra("childIndex", 1);
                 context.sendBroadcast(intent);
@@ -2796,15 +2796,15 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
     }
 
     /**
-     * Routes through MainActivity.handleIntent with a notifi_action bundle, so this fragment must
+     * Routes through MainActivity.forwardIntentToContainer with a notifi_action bundle, so this fragment must
      * be hosted by MainActivity.
      */
     private void openMainTab() {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("action_jump", MainJumpAction.getMainTabAction());
+        bundle.putInt("action_jump", MainPageConfig.getMainTabAction());
         intent.putExtra("notifi_action", bundle);
-        ((MainActivity)getActivity()).handleIntent(intent);
+        ((MainActivity)getActivity()).forwardIntentToContainer(intent);
     }
     /**
      * Same as openMainTab, but with the second tab action.
@@ -2812,9 +2812,9 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
     private void openMainTabSecond() {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("action_jump", MainJumpAction.getMainTabSecondAction());
+        bundle.putInt("action_jump", MainPageConfig.getMainTabSecondAction());
         intent.putExtra("notifi_action", bundle);
-        ((MainActivity)getActivity()).handleIntent(intent);
+        ((MainActivity)getActivity()).forwardIntentToContainer(intent);
     }
 
     /**
@@ -3134,7 +3134,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             case TAG_SHARE_RECOMMEND_POST_BTN:
                 Log.d("tsk_post", "share");
                 Intent intent1 = new Intent(context.getPackageName() + ".action.switch.fragment");
-                intent1.putExtra("index", MainJumpAction.getShareIndex());
+                intent1.putExtra("index", MainPageConfig.getShareIndex());
                 intent1.putExtra("childIndex", 0);
                 context.sendBroadcast(intent1);
                 break;
@@ -3256,7 +3256,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             intent.putExtra("user_id",UserInfoManager.getInstance().getUserId(context));
             startActivity(intent);
         } else {
-            RouterServices.loginRouter.invokeLogin(context);
+            RouterServices.accountRouter.invokeLogin(context);
         }
     }
 

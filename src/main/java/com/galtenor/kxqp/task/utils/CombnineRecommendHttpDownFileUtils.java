@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 
 import com.galtenor.kxqp.util.LogUtil;
 
-import common.GsonUtil;
+import com.galtenor.kxqp.util.GsonHolder;
 
 public class CombnineRecommendHttpDownFileUtils {
     public String tag = "AdvertisementHttpDownFileUtils";
@@ -37,7 +37,7 @@ public class CombnineRecommendHttpDownFileUtils {
      */
     public CombineRecommendBean.SubBean getCombineGameBean(Context mContext, String spKey) {
         LogUtil.d(tag, "call getCombineGameBean spkey = " + spKey);
-        Gson gson = GsonUtil.getGson();
+        Gson gson = GsonHolder.getGson();
         String jsonStr = SharedPrefsHelper.getInstance(mContext, "sp_combine_recommend").getString(spKey, "");
         if (!TextUtils.isEmpty(jsonStr)) {
             CombineRecommendBean.SubBean bean = gson.fromJson(jsonStr, new TypeToken<CombineRecommendBean.SubBean>() {

@@ -35,7 +35,6 @@ import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.ui.view.ImagePagerIndicator;
 import com.galtenor.kxqp.gs.ui.view.ProgressButton;
 import com.galtenor.kxqp.gs.ui.view.RankingDetailIndicator;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -62,7 +61,7 @@ import com.galtenor.kxqp.gs.download.DownloadManager;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.router.account.LoginRouter;
-import com.galtenor.kxqp.gs.ui.home.AssistantPackageHelper;
+import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GreenButtonChecker;
@@ -119,7 +118,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
-import com.galtenor.kxqp.gs.main.MainRouter;
+import com.galtenor.kxqp.gs.main.MainTabNavigator;
 import com.galtenor.kxqp.gs.ui.CommonActivity;
 import com.galtenor.kxqp.ui.minify.util.NumberFormatter;
 import java.util.regex.Matcher;
@@ -198,8 +197,8 @@ import com.galtenor.kxqp.util.ThirdLinkJumper;
 import android.content.ComponentName;
 import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
 import com.mibelor.bytedancebi.bean.BiEventPageOpen;
-import com.mibelor.bytedancebi.report.BiEventReporter;
-import com.mibelor.bytedancebi.util.DurationFormatter;
+import com.mibelor.bytedancebi.upload.BiEventUploader;
+import com.mibelor.bytedancebi.util.DurationUtil;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.api.ApiManager;
 import com.galtenor.kxqp.api.ApiRequest;
@@ -269,7 +268,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     private View videoLayout;
     private ExTextView detailTextView;
     private View indicatorLayout;
-    private ImagePagerIndicator rectIndicator;
+    private RankingDetailIndicator rectIndicator;
     private RankingDetailIndicator indicator;
     private ViewPager viewPager;
     private boolean hasThirdLink;
@@ -724,7 +723,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                         if (ea.getDownloadStatus() != 0 && ea.getDownloadStatus() != 4 && ea.getDownloadStatus() != 9) {
                             Log.d("RankingDetailActivity", "onReceive: dpkg already ongoing" + dpkg + ", cpkg = " + cpkg + ", getDownloadStatus = " + appInfo2.getDownloadStatus());
                         } else {
-                            boolean isNpc = AssistantPackageHelper.getInstance(context).isEnabled();
+                            boolean isNpc = ArchCompatManager.getInstance(context).isCompatSecondary();
                             // && binds tighter than ||, so this reads (assistant enabled and cpu
                             // 1) or (assistant disabled and cpu 2). Only in those two cases, and
                             // only while the assistant is not installed, is the MasterHelper
@@ -1439,7 +1438,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             nameText.setGravity(Gravity.CENTER_HORIZONTAL);
         }
     }
-    private ImagePagerIndicator imageIndicator;
+    private RankingDetailIndicator imageIndicator;
     private RankingDetailIndicator rankingIndicator;
     private PlayerController videoController;
     private View descriptionView;
@@ -2610,7 +2609,7 @@ new View.OnClickListener() {
                             intent.putExtra("category_id", String.valueOf(detailInfo.getRank().cateId));
                             startActivity(intent);
                         } else {
-                            MainRouter.openPage(mContext, "rank", String.valueOf(detailInfo.getRank().cateId), null);
+                            MainTabNavigator.startMainActivityWithTab(mContext, "rank", String.valueOf(detailInfo.getRank().cateId), null);
                         }
                     }
                 });
@@ -3384,7 +3383,7 @@ new View.OnClickListener() {
                                 mFragment.onStoragePermissionGranted();
                             }
                         }
-                        PlatSdk.initAfterStorageGranted(mContext);
+                        PlatSdk.removeAllVirtualSdDir(mContext);
                         permission.is_succeed = "\u6210\u529f";
                     } else {
                         permission.is_succeed = "\u5931\u8d25";
@@ -3401,7 +3400,7 @@ new View.OnClickListener() {
                 } else {
                     resumePendingDownload();
                 }
-                PlatSdk.initAfterStorageGranted(mContext);
+                PlatSdk.removeAllVirtualSdDir(mContext);
                 permission.is_succeed = "\u6210\u529f";
             } else {
                 permission.is_succeed = "\u5931\u8d25";
@@ -3417,7 +3416,7 @@ new View.OnClickListener() {
             } else {
                 checkAntiAddictionAndDownload();
             }
-            PlatSdk.initAfterStorageGranted(mContext);
+            PlatSdk.removeAllVirtualSdDir(mContext);
             permission.is_succeed = "\u6210\u529f";
         } else {
             permission.is_succeed = "\u5931\u8d25";
@@ -4107,7 +4106,7 @@ new View.OnClickListener() {
                 intent.setComponent(new ComponentName(mContext.getPackageName(), "com.galtenor.zmcaplayer.client.VideoActivity"));
                 intent.putExtra("game_cpu", appInfo2.cpu);
                 // master_cpu is 2 on a 64-bit CPU and 1 otherwise.
-                intent.putExtra("master_cpu", AssistantPackageHelper.getInstance(mContext).is64BitCpu() ? 2 : 1);
+                intent.putExtra("master_cpu", ArchCompatManager.getInstance(mContext).is64Bit() ? 2 : 1);
                 intent.putExtra("assist_pkg", AssistPackageManager.getInstance(mContext).getAssistPackage(mContext));
 
                 // The port token is wrapped in a JSON object, and its string form is passed as
@@ -4367,8 +4366,8 @@ new View.OnClickListener() {
             biEventBrowsePage.set__items("game", appInfo2.getAppPackageName());
             // The browse duration is reported only when a start time was recorded and appInfo2 is
             // set.
-            if (mPageBrowseHandle.browseStartTime > 0) {
-                biEventBrowsePage.pageview_duration = DurationFormatter.format(mPageBrowseHandle.browseStartTime) + "";
+            if (mPageBrowseHandle.elapsedTime > 0) {
+                biEventBrowsePage.pageview_duration = DurationUtil.format(mPageBrowseHandle.elapsedTime) + "";
                 com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportBrowsePage(biEventBrowsePage);
             }
         }
@@ -4405,7 +4404,7 @@ new View.OnClickListener() {
         pageOpen.game_packagename = info.getPkgname();
         pageOpen.set__items("game", appInfo2.appPackageName);
 
-        BiEventReporter.getInstance().report(pageOpen);
+        BiEventUploader.getInstance().upload(pageOpen);
     }
 
     /**

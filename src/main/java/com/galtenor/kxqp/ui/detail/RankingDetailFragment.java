@@ -269,7 +269,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return ViewHolder.create(context, headerView);
+                return ViewHolder.of(context, headerView);
             }
 
             @Override

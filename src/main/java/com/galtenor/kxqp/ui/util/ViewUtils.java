@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ToastOnMain;
-import com.galtenor.kxqp.wrapper.PluginManagerWrapper;
+import com.galtenor.kxqp.gamelib.GameLibManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,10 +182,10 @@ public class ViewUtils extends com.android.app.util.resource.ViewUtils {
                                         .makeText(context, context.getString(R.string.inner_browser_installing),
                                             Toast.LENGTH_SHORT);
                                 } else {
-                                    PluginManagerWrapper wrapper = PluginManagerWrapper.getInstance();
+                                    GameLibManager wrapper = GameLibManager.getInstance();
                                     // That package's user data is cleared before every type 1
                                     // launch.
-                                    wrapper.clearApplicationUserDataWithConfig(0, "com.mibelor.android.vending",
+                                    wrapper.clearAppData(0, "com.mibelor.android.vending",
                                         "*CURRENT*");
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                                     intent.setPackage("com.mibelor.android.vending");

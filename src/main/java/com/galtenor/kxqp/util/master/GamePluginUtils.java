@@ -392,6 +392,11 @@ public class GamePluginUtils {
         return !TextUtils.isEmpty(assistantPackage) && GSUtil.isPackageInstalled(context, assistantPackage);
     }
 
+    /** The package whose all-files access a game running in the assistant needs: the assistant's. */
+    public static String getRequestTarget(Context context) {
+        return AssistantAppManager.getInstance(context).getAssistantPackageName(context);
+    }
+
     public static String getReplacementPackageName(Context context) {
         return ArchCompatManager.getInstance(context).getProcessPackageName();
     }
@@ -441,6 +446,15 @@ public class GamePluginUtils {
         }
     }
 
+    /**
+     * Records the installed plugin's path as its install path, which updateInstallPath reads back.
+     */
+    public static void savePluginInfo(Context context, GaltenorAppInfo info){
+        AppExtraBean appExtraBean = getAppExtraBean(context, info.getAppPackageName(), info.getUid());
+        appExtraBean.setInstallPath(info.getPath());
+        appExtraBean.setInstallState(true);
+        saveAppExtraBean(context, appExtraBean);
+    }
 
     public static String getFileMd5(String fileUrl){
         String value = null;

@@ -120,6 +120,11 @@ public class PlatSdkHelper {
         mustInstallToMasterPkgs.put(PluginUtil.getPluginPackage(8), 8);
     }
 
+    /** True when the assistant app isn't installed on the device. */
+    public static boolean isAssistantMissing(Context context) {
+        return !GamePluginUtils.isAssistantInstalled(context);
+    }
+
     /**
      * True only when the assistant app is installed but not currently marked available. Without
      * the assistant app this is false.
@@ -1048,7 +1053,7 @@ public class PlatSdkHelper {
         targetZipFile.setWritable(true, false);
         targetPermissionFile.setReadable(true, false);
         targetPermissionFile.setWritable(true, false);
-        GamePluginUtils.writeFile(targetPermissionFile.getAbsolutePath(), FileUtil.buildPermissionJson(sourceDir).toString());
+        GamePluginUtils.writeStringToFile(targetPermissionFile.getAbsolutePath(), FileUtil.buildPermissionJson(sourceDir).toString());
         try {
             ZipUtils.zip(appDataDirPath, targetZipFile.getAbsolutePath());
         } catch (IOException e) {

@@ -23,7 +23,6 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.util.SplitDownBeanUtil;
 import com.galtenor.kxqp.util.split.bean.SplitDownloadState;
 
 import java.io.File;
@@ -214,7 +213,7 @@ public class SplitDownloadRefresher {
                         break;
                     }
                 }
-                List<DownBean> downBeanList = SplitDownBeanUtil.buildDownBeans(yApp, context, file_path,true);
+                List<DownBean> downBeanList = DownBeanFactory.buildDownBeans(yApp, context, file_path,true);
                 DownBean downBean = null;
                 if (splitInfo != null && downBeanList != null) {
                     for (DownBean db : downBeanList) {

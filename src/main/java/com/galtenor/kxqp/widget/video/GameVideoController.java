@@ -129,6 +129,25 @@ public class GameVideoController extends NiceVideoPlayerController implements Vi
         this.videoId = videoId;
     }
 
+    /** Same as setTrackIds: the ids the video events are reported with. */
+    public void setReportInfo(int videoType, int videoId) {
+        setTrackIds(videoType, videoId);
+    }
+
+    /** The row became the current one: play it, or go on where it was paused. */
+    public void onSelected() {
+        if (playerControl != null && playerControl.isIdle()) {
+            startPlay();
+        } else {
+            resume();
+        }
+    }
+
+    /** Another row became the current one. */
+    public void onDeselected() {
+        pause();
+    }
+
     public void startPlay() {
         // Starts only from the idle state. enterReported is not cleared by reset, so the enter
         // event is sent once per instance.

@@ -179,6 +179,21 @@ public class NiceVideoPlayer extends FrameLayout
         this.seekOnStart = seekOnStart;
     }
 
+    /**
+     * Same as setSeekOnStart: whether playback resumes from the saved position once prepared.
+     */
+    public void continueFromLastPosition(boolean continueFromLastPosition) {
+        setSeekOnStart(continueFromLastPosition);
+    }
+
+    /**
+     * Starts playback, from the saved position or from the beginning.
+     */
+    public void startPlay(boolean continueFromLastPosition) {
+        setSeekOnStart(continueFromLastPosition);
+        start();
+    }
+
     @Override
     public void setSpeed(float speed) {
         Log.d(TAG, "暂不支持设置播放速度");

@@ -295,12 +295,12 @@ public class ThirdPartyInterceptor implements Runnable {
                         loadingDialog.showWithMessage(ResourceUtil2.getString(context, "plase_wait"));
                     }
                 });
-                DownloadHelper.submitComplain(context,
+                DownloadHelper.submitComplaint(context,
                         appInfo.getAppPackageName(), complainType, etContent.getText().toString(),
                         2,
                         new ChoiceListener() {
                             @Override
-                            public void onSuccess() {
+                            public void onConfirm() {
                                 executor.execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -313,7 +313,7 @@ public class ThirdPartyInterceptor implements Runnable {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onCancel() {
                                 executor.execute(new Runnable() {
                                     @Override
                                     public void run() {

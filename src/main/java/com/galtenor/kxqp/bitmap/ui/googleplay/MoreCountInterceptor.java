@@ -46,7 +46,7 @@ public class MoreCountInterceptor implements Interceptor2<GaltenorAppInfo> {
         switch (mode) {
             case MODE_VIP:
                 UnlimitedCountPrivilege unlimitedCountPrivilege = new UnlimitedCountPrivilege(context);
-                if (!unlimitedCountPrivilege.hasPrivilege()) {//vip无效，拦截
+                if (!unlimitedCountPrivilege.runStep()) {//vip无效，拦截
                     exist = false;
                 }
                 break;
@@ -55,7 +55,7 @@ public class MoreCountInterceptor implements Interceptor2<GaltenorAppInfo> {
                 // The privilege is checked only when isAfterUnlimited(count) holds. Otherwise the
                 // request passes.
                 if (unlimitedCountPrivilege.isAfterUnlimited(count)) {
-                    exist = unlimitedCountPrivilege.hasPrivilege();
+                    exist = unlimitedCountPrivilege.runStep();
                 }
                 break;
         }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.view.tablayout.ZmTabLayout2;
-import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

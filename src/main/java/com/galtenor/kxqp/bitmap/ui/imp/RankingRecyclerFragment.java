@@ -1063,7 +1063,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                                 adapter.performPendingClick();
                             }
                         }
-                        PlatSdk.onStoragePermissionGranted(context);
+                        PlatSdk.removeAllVirtualSdDir(context);
                     } else {
                         Toast.makeText(context, R.string.please_open_storage_permission, Toast.LENGTH_SHORT).show();
                     }

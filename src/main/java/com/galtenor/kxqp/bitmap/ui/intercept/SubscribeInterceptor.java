@@ -13,7 +13,7 @@ import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.bitmap.ui.SubscribeDialog;
 import com.galtenor.kxqp.bitmap.ui.SubscribeMessagePermissionDialog;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
-import com.galtenor.kxqp.gs.router.service.MainRouterService;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
@@ -75,7 +75,7 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
     }
 
     private void login() {
-        MainRouterService.ACCOUNT_ROUTER.invokeLogin(mContext);
+        RouterServices.accountRouter.invokeLogin(mContext);
     }
 
     public static void requestSubscribe(final Context context, final GaltenorAppInfo appInfo,
@@ -187,7 +187,7 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
                             Bundle bundle = new Bundle();
                             bundle.putString("flag",
                                     "login_op_message_from_detail");
-                            MainRouterService.ACCOUNT_ROUTER.invokeLoginWithBundle((Activity) mContext, 10003, bundle);
+                            RouterServices.accountRouter.invokeLoginWithBundle((Activity) mContext, 10003, bundle);
                         }
                         break;
                     default:

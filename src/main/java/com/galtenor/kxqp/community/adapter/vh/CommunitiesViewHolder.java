@@ -13,7 +13,7 @@ import com.galtenor.kxqp.community.adapter.CommunityAdapter;
 import com.galtenor.kxqp.community.adapter.base.BaseMultiViewHolder;
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.helper.ClickGuard;
-import com.galtenor.kxqp.community.helper.CommunityInfoHelper;
+import com.galtenor.kxqp.community.helper.CommunityHelper2;
 import com.galtenor.kxqp.community.model.entity.Communities;
 import com.galtenor.kxqp.community.ui.MoreCommunitiesActivity;
 
@@ -41,7 +41,7 @@ public class CommunitiesViewHolder extends BaseMultiViewHolder implements View.O
         // The heading is filled once here from the community name, not from the bound item.
         moreView.setOnClickListener(this);
         ((TextView) itemView.findViewById(R.id.v_planets)).setText(
-                String.format(itemView.getContext().getString(R.string.planets_hot), CommunityInfoHelper.getCommunityName()));
+                String.format(itemView.getContext().getString(R.string.planets_hot), CommunityHelper2.getCommunityName()));
     }
 
     @Override

@@ -120,7 +120,7 @@ public class TopicViewHolder extends BaseMultiViewHolder implements Trackable {
     public void trackParams(TrackParams params) {
         // Before any bind there is no content, so the event is ignored rather than reported empty.
         if (topic == null) {
-            params.ignore();
+            params.skip();
         } else {
             TrackReporter.fillContentParams(params, topic, getAdapterPosition());
         }

@@ -6,4 +6,12 @@ package com.galtenor.kxqp.community.model.entity;
 public class CommunityModerator {
     public int id;
     public boolean isAdmin;
+
+    public CommunityModerator() {
+    }
+
+    public CommunityModerator(int id, boolean isAdmin) {
+        this.id = id;
+        this.isAdmin = isAdmin;
+    }
 }

@@ -22,6 +22,9 @@ public class Plate implements Parcelable, PickerItem {
      */
     public static final int ID_FOLD = -1;
     public static final int ID_UNFOLD = -2;
+    /** The moderators' plate and the newest-articles plate are built here, not loaded. */
+    public static final int ID_MODERATOR = -3;
+    public static final int ID_NEWEST = -4;
 
     public static final String NAME_FOLD = "全部";
 
@@ -34,6 +37,18 @@ public class Plate implements Parcelable, PickerItem {
     public String name;
     @SerializedName("content")
     public String intro;
+
+    public static Plate newRecommend() {
+        return new Plate(ID_RECOMMEND, "推荐");
+    }
+
+    public static Plate newModerator() {
+        return new Plate(ID_MODERATOR, "管理");
+    }
+
+    public static Plate newNewest() {
+        return new Plate(ID_NEWEST, "最新");
+    }
 
     public static Plate newDigest() {
         return new Plate(ID_DIGEST, "高光");

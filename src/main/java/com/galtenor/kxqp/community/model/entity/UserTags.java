@@ -16,4 +16,6 @@ public class UserTags {
     public UserTag impression2;
     public UserTag impression1;
 
+    public List<UserTag> honorList;
+
 }

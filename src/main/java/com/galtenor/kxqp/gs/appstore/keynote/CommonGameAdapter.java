@@ -53,7 +53,7 @@ public class CommonGameAdapter extends CommonBaseAdapter<GaltenorAppInfo> implem
     protected RoundedBitmapDrawable placeholder;
     long timestamp;
     RecyclerView recyclerView;
-    private BannerListener.Callback downloadCallback;
+    private BannerListener.GoodsPayListener downloadCallback;
 
     protected CommonGameAdapter() {
         super(null, null, false);

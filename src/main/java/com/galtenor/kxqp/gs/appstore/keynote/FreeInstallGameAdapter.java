@@ -61,13 +61,13 @@ public class FreeInstallGameAdapter extends CommonGameAdapter {
     public ArrayList<String> failedVideoUrls;
 
     @Override
-    protected void convert(ViewHolder holder, Object item, int position) {
+    protected void convert(ViewHolder holder, GaltenorAppInfo item, int position) {
         // Items must be GaltenorAppInfo, otherwise the cast throws ClassCastException.
         bindItem(holder,(GaltenorAppInfo) item,position);
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if(holder instanceof ViewHolder){
             attachedHolders.add((ViewHolder)holder);
@@ -75,7 +75,7 @@ public class FreeInstallGameAdapter extends CommonGameAdapter {
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if(holder instanceof ViewHolder){
             ViewHolder viewHolder = (ViewHolder) holder;
@@ -135,7 +135,7 @@ public class FreeInstallGameAdapter extends CommonGameAdapter {
                     iconView.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.GONE);
                     videoView.release();
-                    ImageLoader.with(mContext).load(imagePath).setRadius(5).placeholder(placeholder).into(iconView);
+                    ImageLoader.with(mContext).load(imagePath).roundedCorners(5).placeholder(placeholder).into(iconView);
                 }
 
                 // 播放失败过的视频不再尝试

@@ -32,7 +32,7 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.bytedancebi.bean.BiSendContentEvent;
 import com.mibelor.bytedancebi.bean.PageDes;
-import com.mibelor.bytedancebi.util.DurationFormatter;
+import com.mibelor.bytedancebi.util.DurationUtil;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.ui.PersonalHomeActivity;
 import com.galtenor.kxqp.gs.api.CommentApi;
@@ -53,8 +53,8 @@ import com.galtenor.kxqp.gs.discover.circle.view.ShinningTextView;
 import com.galtenor.kxqp.widget.CircleTransform;
 import com.galtenor.kxqp.gs.router.api.LoginRouter;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
-import com.galtenor.kxqp.gs.ui.medal.helper.AvatarFrameLoader;
-import com.galtenor.kxqp.gs.ui.medal.helper.GlideOptions;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarStore;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.MimeType;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.GlideEngine;
@@ -109,7 +109,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         }
 
         avatarView = findViewById(R.id.item_user_header_icon);
-        avatarView.setImageResource(GlideOptions.getDefaultAvatarRes());
+        avatarView.setImageResource(AvatarManager.getDefaultAvatarRes());
         avatarFrameView = findViewById(R.id.iv_avatar_frame);
         nameView = findViewById(R.id.item_user_name_tv);
         timeFromView = findViewById(R.id.time_and_from_tv);
@@ -441,15 +441,15 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             i_2.b(mContext)
                     .a(blog.headIcon)
                     .a(new com.bumptech.glide.d.g[]{new com.bumptech.glide.d.d.a.e(mContext), new CircleTransform(mContext)})
-                    .b(GlideOptions.getDefaultAvatarRes())
-                    .e(GlideOptions.getDefaultAvatarRes())
+                    .b(AvatarManager.getDefaultAvatarRes())
+                    .e(AvatarManager.getDefaultAvatarRes())
                     .a(avatarView);
         } else {
             avatarView.setImageDrawable(null);
-            avatarView.setImageResource(GlideOptions.getDefaultAvatarRes());
+            avatarView.setImageResource(AvatarManager.getDefaultAvatarRes());
         }
 
-        AvatarFrameLoader.load(blog.avatarFrame, avatarFrameView);
+        AvatarStore.loadAvatar(avatarFrameView, blog.avatarFrame, null, 0);
 
         // A new animator is created on every render, and onDestroy cancels only the one held in
         // this field.
@@ -1092,7 +1092,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         browsePageEvent.expose_banner_area = "动态详情页";
         browsePageEvent.game_packagename = aboutPkg;
         long duration = mPageBrowseHandle.elapsedTime;
-        browsePageEvent.pageview_duration = DurationFormatter.format(duration) + "";
+        browsePageEvent.pageview_duration = DurationUtil.format(duration) + "";
         BiUploadHelper biReporter = BiUploadHelper.getInstance();
         biReporter.reportBrowsePage(browsePageEvent);
     }

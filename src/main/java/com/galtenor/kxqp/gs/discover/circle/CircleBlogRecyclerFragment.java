@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
 import com.mibelor.bytedancebi.bean.PageDes;
-import com.mibelor.bytedancebi.util.DurationFormatter;
+import com.mibelor.bytedancebi.util.DurationUtil;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
@@ -312,7 +312,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
         long pageStayTime = mPageBrowseHandle.elapsedTime;
         BiEventBrowsePage browsePage = new BiEventBrowsePage();
         browsePage.current_page = mPageDes.firstPage;
-        browsePage.pageview_duration = "" + DurationFormatter.format(pageStayTime);
+        browsePage.pageview_duration = "" + DurationUtil.format(pageStayTime);
         browsePage.expose_banner_area = mPageDes.secondArea;
         // The package name is attached only when appId maps to a non-empty one.
         if (!TextUtils.isEmpty(CommentApi.getPackageName(appId))) {

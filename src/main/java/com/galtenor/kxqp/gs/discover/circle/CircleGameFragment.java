@@ -96,7 +96,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
     public void onClick(View v) {
         Tracker.onClick(v );
         if (v == launchGameButton) {
-            MainActivity.start(activity, MainPageConfig.getDefaultPage());
+            MainActivity.launchAtIndex(activity, MainPageConfig.getDefaultPage());
         }
     }
 

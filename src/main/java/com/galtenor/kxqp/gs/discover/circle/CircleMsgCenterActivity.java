@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.CircleMsgBean;
 import com.galtenor.kxqp.community.adapter.base.OnRetryLoadMoreListener;
-import com.galtenor.kxqp.community.helper.LoadStateHelper;
+import com.galtenor.kxqp.community.helper.LoadingStateHelper;
 import com.galtenor.kxqp.gs.base.BaseActivity;
 import com.galtenor.kxqp.gs.discover.circle.adapter.CircleMsgAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.GameForumMessagesViewModel;
@@ -69,7 +69,7 @@ public class CircleMsgCenterActivity extends BaseActivity {
                 if (state == null) {
                     return;
                 }
-                LoadStateHelper.updateLoadState(refreshLayout, adapter, state);
+                LoadingStateHelper.updateLoadState(refreshLayout, adapter, state);
             }
         });
         viewModel.getMessages().observe(this, new Observer<List<CircleMsgBean>>() {

@@ -34,7 +34,7 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.bytedancebi.bean.BiEventPageOpen;
 import com.mibelor.bytedancebi.bean.BiSendContentEvent;
-import com.mibelor.bytedancebi.util.DurationFormatter;
+import com.mibelor.bytedancebi.util.DurationUtil;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.LevelPositionBean;
 import com.galtenor.kxqp.bean.TeamUserListInfoBean;
@@ -721,7 +721,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
         biEventBrowsePage.current_page = "讨论区";
         biEventBrowsePage.expose_banner_area = "组队";
         // The browse duration is reported when the page stops being exposed.
-        biEventBrowsePage.pageview_duration = "" + DurationFormatter.format(mPageBrowseHandle.elapsedTime);
+        biEventBrowsePage.pageview_duration = "" + DurationUtil.format(mPageBrowseHandle.elapsedTime);
         biEventBrowsePage.game_packagename = packageName;
         BiUploadHelper.getInstance().report(biEventBrowsePage);
     }

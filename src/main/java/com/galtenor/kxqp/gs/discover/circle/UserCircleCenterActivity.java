@@ -20,7 +20,7 @@ import com.android.spush.ui.NotificationCenterActivity;
 import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiSendContentEvent;
-import com.mibelor.bytedancebi.util.DurationFormatter;
+import com.mibelor.bytedancebi.util.DurationUtil;
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.CircleTeamInfo;
@@ -50,9 +50,9 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.adapter.UserCirclePagerAdapter;
 import com.galtenor.kxqp.gs.router.login.LoginRouter;
 import com.galtenor.kxqp.gs.ui.medal.MedalWallActivity;
-import com.galtenor.kxqp.gs.ui.medal.helper.AvatarFrameHelper;
-import com.galtenor.kxqp.gs.ui.medal.helper.GameFrameManager;
-import com.galtenor.kxqp.gs.ui.medal.helper.GlideOptions;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarStore;
+import com.galtenor.kxqp.gs.ui.medal.helper.GameFrameHelper;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.mibelor.glide.ImageLoader;
 import com.galtenor.kxqp.gs.ui.medal.model.GameFrameResult;
 import com.galtenor.kxqp.gs.ui.medal.ui.GameFrameDialog;
@@ -229,7 +229,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         findViewById(R.id.iv_back).setOnClickListener(this);
 
         ivAvatar = findViewById(R.id.iv_avatar);
-        ivAvatar.setImageResource(GlideOptions.getDefaultAvatar());
+        ivAvatar.setImageResource(AvatarManager.getDefaultAvatarRes());
         tvEditProfile = findViewById(R.id.tv_edit_profile);
         ivAvatarFrame = findViewById(R.id.iv_avatar_frame);
         tvName = findViewById(R.id.tv_user_name);
@@ -259,7 +259,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         // The new-frames dialog is only for the owner with AB on. A null or empty list shows
         // nothing and marks nothing as shown.
         if (isSelf && AbTestConfig.isAbEnabled(mContext)) {
-            GameFrameManager.getInstance(mContext).getNewFrames().observe(this, new Observer() {
+            GameFrameHelper.getInstance(mContext).getFrames().observe(this, new Observer() {
                 @Override
                 public void onChanged(Object gameFrames) {
                     showGameFrames((List<GameFrameResult.GameFrame>) gameFrames);
@@ -268,7 +268,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
                 public void showGameFrames(List<GameFrameResult.GameFrame> gameFrames) {
                     if (gameFrames != null && !gameFrames.isEmpty()) {
                         new GameFrameDialog(gameFrames).show(getSupportFragmentManager(), "gameFrame");
-                        GameFrameManager.getInstance(mContext).markShown();
+                        GameFrameHelper.getInstance(mContext).clearFrames();
                     }
                 }
             });
@@ -462,9 +462,9 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         // Another user's avatar loads only when headStu is non-zero. Otherwise the default avatar
         // set in initId stays. The owner always sees their own.
         if (!TextUtils.isEmpty(userInfo.headIcon) && (userInfo.headStu != 0 || isSelf)) {
-            ImageLoader.with(this).load(userInfo.headIcon).placeholder(GlideOptions.getDefaultAvatar()).into(ivAvatar);
+            ImageLoader.with(this).load(userInfo.headIcon).placeholder(AvatarManager.getDefaultAvatarRes()).into(ivAvatar);
         }
-        AvatarFrameHelper.loadFrame(ivAvatarFrame, userInfo.avatarFrame, ivAvatar, DimenHelper.dpToPx(2.0F));
+        AvatarStore.loadAvatar(ivAvatarFrame, userInfo.avatarFrame, ivAvatar, DimenHelper.dpToPx(2.0F));
         List<CircleTeamInfo> teamInfo = userInfo.teamInfo;
         if (teamInfo != null && teamInfo.size() > 0) {
             // Only the first team's level drives the avatar level display.
@@ -650,7 +650,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         BiEventBrowsePage event = new BiEventBrowsePage();
         event.current_page = mPageDes.firstPage;
         // The formatted browse time is turned into a string before reporting.
-        event.pageview_duration = DurationFormatter.format(mPageBrowseHandle.elapsedTime) + "";
+        event.pageview_duration = DurationUtil.format(mPageBrowseHandle.elapsedTime) + "";
         BiUploadHelper.getInstance().report(event);
     }
 }

@@ -8,7 +8,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * The raw MD5 digest of a file, to compare with the hash a download record carries.
+ * The raw SHA-1 digest of a file, to compare with the hash a store download record carries (it
+ * is stored as the obb's sha).
  */
 public class FileHashUtil {
 
@@ -18,7 +19,7 @@ public class FileHashUtil {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
             byte[] buffer = new byte[64 * 1024];
             int n;
             while ((n = in.read(buffer)) > 0) {

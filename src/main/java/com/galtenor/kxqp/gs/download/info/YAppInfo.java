@@ -97,6 +97,14 @@ public class YAppInfo implements Serializable {
         return StringUtils.isNotEmpty(patchObbInfo.url);
     }
 
+    public boolean noMainObb() {
+        return !hasMainObbUrl();
+    }
+
+    public boolean noPatchObb() {
+        return !hasPatchObbUrl();
+    }
+
     /**
      * An app with no splits counts as ready. Otherwise every split needs a url; for example, 3
      * splits with one empty url give false.

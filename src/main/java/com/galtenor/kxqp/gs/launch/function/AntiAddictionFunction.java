@@ -53,15 +53,15 @@ import java.util.Set;
 /**
  * 用户实名认证Function
  */
-public class AntiAddictionFunction implements Function {
+public class AntiAddictionFunction implements Function<Interceptor2.Request2, ObservableSource<Interceptor2.Request2>> {
 
     /**
      * RxJava entry point. The raw argument is cast, so anything other than a Request2 fails with a
      * ClassCastException.
      */
     @Override
-    public Object apply(Object request) throws Exception {
-        return createAntiAddictionSource((Interceptor2.Request2) request);
+    public ObservableSource<Interceptor2.Request2> apply(Interceptor2.Request2 request) throws Exception {
+        return createAntiAddictionSource(request);
     }
 
     /**

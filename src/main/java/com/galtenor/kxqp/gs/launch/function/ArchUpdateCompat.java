@@ -34,7 +34,7 @@ import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.bean.ImportParams;
 import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2;
-import com.galtenor.kxqp.gs.repository.AppVersionRepository;
+import com.galtenor.kxqp.gs.content.AppVersionRepository;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.ui.home.MainViewModel;
@@ -50,7 +50,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.util.master.MainHelper;
 import com.galtenor.kxqp.util.master.PlatSdkHelper;
-import com.galtenor.kxqp.util.master.Utils;
+import com.galtenor.kxqp.util.master.GamePluginUtils;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
@@ -423,7 +423,7 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
     private void downloadAssistantApk() {
         Log.d(TAG, String.format("ArchUpdateCompat/downloadAssistantApk:thread(%s)", Thread.currentThread().getName()));
         AppVersionRepository appVersionRepository = new AppVersionRepository(mContext);
-        Bundle bundle = appVersionRepository.getNewVersion(true);
+        Bundle bundle = appVersionRepository.fetchNewVersion(true);
         // A null version bundle ends the download without any feedback.
         if (bundle == null) {
             return;
@@ -670,9 +670,9 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
         if (isInstalled) {
             String assistancePkgSignStrCache = null;
             if (TextUtils.isEmpty(assistancePkgSignStrCache)) {
-                assistancePkgSignStrCache = Utils.getSignStr(mContext, packageName);
+                assistancePkgSignStrCache = GamePluginUtils.getSignatureString(mContext, packageName);
             }
-            isSameSign = TextUtils.equals(Utils.getSignStrOfOwn(mContext), assistancePkgSignStrCache);
+            isSameSign = TextUtils.equals(GamePluginUtils.getSelfSignature(mContext), assistancePkgSignStrCache);
             LogUtil.d(TAG, String.format("ArchUpdateCompat/is64BitAssistantInstalled:thread(%s) isSameSign(%s)",
                     Thread.currentThread().getName(), isSameSign));
             if (!isSameSign) {

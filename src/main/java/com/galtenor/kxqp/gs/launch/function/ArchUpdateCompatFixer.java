@@ -69,7 +69,7 @@ import java.util.Set;
  * the switch to 64-bit is held back and the user is offered a fix. All other requests pass through
  * unchanged.
  */
-public class ArchUpdateCompatFixer<T> implements Function {
+public class ArchUpdateCompatFixer<T> implements Function<T, ObservableSource<T>> {
     private static final String TAG = "ArchUpdateCompat";
     private static final String KEY_ARCH_UPDATE_COMPAT_FIX_GAME_TAG = "name_arch_compat_fix_game";
     private static final String KEY_NEED_FIX_GAME_SET = "key_arch_need_fix_game_set";
@@ -98,10 +98,8 @@ public class ArchUpdateCompatFixer<T> implements Function {
     private Context appContext;
 
     @Override
-    public Object apply(Object o) throws Exception {
-        // Unchecked cast: the chain must feed items of type T, otherwise the cast fails later when
-        // T is used.
-        return createFixObservable((T) o);
+    public ObservableSource<T> apply(T o) throws Exception {
+        return createFixObservable(o);
     }
 
     /**

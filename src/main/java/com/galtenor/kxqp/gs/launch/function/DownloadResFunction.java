@@ -581,8 +581,7 @@ public class DownloadResFunction extends ThreadDispatchFunction {
     public void showMessageDialog(String message) {
         new InsideGameDialog.Builder(dialog)
                 .setTitle(message)
-                .applyTo(dialog)
-                .build();
+                .applyTo(dialog).refreshIfShowing();
     }
 
     /**

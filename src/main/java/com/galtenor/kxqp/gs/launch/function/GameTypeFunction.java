@@ -90,7 +90,7 @@ public class GameTypeFunction implements Function {
             observer.onNext(request);
             return;
         }
-        int type = gameTypeHelper.getGameType(appInfo.getAppPackageName());
+        int type = gameTypeHelper.getMainType(appInfo.getAppPackageName());
         boolean usbDebugType = gameTypeHelper.isUsbDebugType(appInfo.getAppPackageName(), context);
         boolean in_cmu_app_Type = gameTypeHelper.isInCmuApp(appInfo.getAppPackageName(), context);
         // True only when the package is fgo and its gameType is exactly "1".
@@ -101,7 +101,7 @@ public class GameTypeFunction implements Function {
             request.getViewModel().showAppLaunchDialog(appInfo, 64, false);
         } else if (gameTypeHelper.isSupportedType(type)) {
             request.getViewModel().showAppLaunchDialog(appInfo, type, isOriginFgoType);
-        } else if (isOriginFgoType && (!PathUtil.isValidPath(context, appInfo.path) || SplitInstallManager.isEnabled())) {//原生fgo，走正常流程
+        } else if (isOriginFgoType && (!PathUtil.isValidPath(context, appInfo.path) || SplitInstallManager.supportsSplitInstall())) {//原生fgo，走正常流程
             request.getViewModel().showAppLaunchDialog(appInfo, type, isOriginFgoType);
         } else if (usbDebugType) {
             // The launch stops here. The request is not passed downstream, and only the dialog's

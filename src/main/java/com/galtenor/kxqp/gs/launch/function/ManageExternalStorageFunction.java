@@ -24,7 +24,7 @@ import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.util.ObbSavePositionControlHelper;
-import com.galtenor.kxqp.util.master.AssistantConfig;
+import com.galtenor.kxqp.util.master.GamePluginUtils;
 import com.galtenor.kxqp.util.master.PlatSdkHelper;
 
 import io.reactivex.ObservableSource;
@@ -102,10 +102,10 @@ public class ManageExternalStorageFunction implements Function<Request2, Observa
                 }
                 Log.d(logTag, "subscribe needPermission = " + needPermission + ", statisticsVersion = " + statisticsVersion + ", appExtra = " + request.getAppExtra());
                 if (needPermission) {
-                    boolean needCross = PlatSdkHelper.needMoveToAssistant(context, appInfo.getAppPackageName());
+                    boolean needCross = PlatSdkHelper.needPluginInAssistant(context, appInfo.getAppPackageName());
                     // isAssist is true only when the app must move to the assistant and the
                     // assistant config is enabled.
-                    isAssist = needCross ? AssistantConfig.isConfigEnabled(context) : needCross;
+                    isAssist = needCross ? GamePluginUtils.isConfigEnabled(context) : needCross;
                     if (!isAssist) {
                         //本尊
                         needRequest = ManageStorageHelper.needRequestPermission(context);
@@ -166,7 +166,7 @@ public class ManageExternalStorageFunction implements Function<Request2, Observa
                     public void onClick(DialogFragment dialog) {
                         try {
                             // On a normal return the request is not continued from this dialog.
-                            boolean requesting = ManageStorageHelper.requestPermission(mContext, AssistantConfig.getRequestTarget(mContext));
+                            boolean requesting = ManageStorageHelper.requestPermission(mContext, GamePluginUtils.getRequestTarget(mContext));
                             LogUtil2.d(logTag, "subscribe requesting = " + requesting + ", isAssist = " + true);
                         } catch (Exception e) {
                             Log.e(logTag, "subscribe requestManageExternalStoragePermission:exception:" + e.getMessage());

@@ -36,7 +36,7 @@ import com.galtenor.kxqp.gs.launch.chain.model.LaunchRequest;
 import com.galtenor.kxqp.gs.multi.down.DownService;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
-import com.galtenor.kxqp.gs.ui.home.AssistantPackageHelper;
+import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.util.ApkPathResolver;
 import com.galtenor.kxqp.gs.util.AssistantInfo;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
@@ -187,7 +187,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
             e.b_(request);
             return;
         }
-        assistantPackage = AssistantPackageHelper.getInstance(activity).getAssistantPackage();
+        assistantPackage = ArchCompatManager.getInstance(activity).getProcessPackageName();
         permissionAction = activity.getPackageName() + ".request.data.permission";
         fileSizeAction = activity.getPackageName() + ".get.file.size";
         copyProgressAction = activity.getPackageName() + ".copy.file.in.process";

@@ -24,14 +24,14 @@ import io.reactivex.functions.Function;
  * Launch step that may show a Riot account binding dialog before the game starts, depending on the
  * package and on the request's flag.
  */
-public class RiotDialogFunction implements Function {
+public class RiotDialogFunction implements Function<Interceptor2.Request2, ObservableSource<Interceptor2.Request2>> {
     private Boolean riotEnabled;
     private Context context;
     boolean showRiotDialogFlag = true;
 
     @Override
-    public Object apply(Object p) throws Exception {
-        return createRiotCheck((Interceptor2.Request2) p);
+    public ObservableSource<Interceptor2.Request2> apply(Interceptor2.Request2 p) throws Exception {
+        return createRiotCheck(p);
     }
 
     public ObservableSource<Interceptor2.Request2> createRiotCheck(final Interceptor2.Request2 request) throws Exception {

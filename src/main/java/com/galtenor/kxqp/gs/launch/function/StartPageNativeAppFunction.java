@@ -42,10 +42,10 @@ import java.util.Map;
 /**
  * 启动页微端APP
  */
-public class StartPageNativeAppFunction implements Function {
+public class StartPageNativeAppFunction implements Function<Interceptor2.Request2, ObservableSource<Interceptor2.Request2>> {
     @Override
-    public Object apply(Object p) throws Exception {
-        return createStartCheck((Interceptor2.Request2) p);
+    public ObservableSource<Interceptor2.Request2> apply(Interceptor2.Request2 p) throws Exception {
+        return createStartCheck(p);
     }
 
     /**

@@ -111,6 +111,10 @@ public interface Interceptor2<T> {
         }
 
         /** The same values under the names the Kotlin launch steps call. */
+        public LaunchViewModel viewModel() {
+            return viewModel;
+        }
+
         public Activity activity() {
             return getActivity();
         }

@@ -14,7 +14,7 @@ public class LocalMarketInstallInterceptor implements Interceptor2<Interceptor2.
         // market_install_local == 1 sends the package at getPath() to the local installer and ends
         // the chain; any other value continues.
         if(appInfo.market_install_local == 1){//表示本地跳转安装的应用
-            CommonUtil.installLocalApp(r2.getActivity(), appInfo.getPath(), appInfo.getAppName(), appInfo.getAppPackageName());
+            CommonUtil.installApkFile(r2.getActivity(), appInfo.getPath(), appInfo.getAppName(), appInfo.getAppPackageName());
             return true;
         }
         return chain.proceed(r2);

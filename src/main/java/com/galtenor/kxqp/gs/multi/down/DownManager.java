@@ -216,6 +216,11 @@ public class DownManager extends Binder {
         });
     }
 
+    /** Queues each bean not already known, as checkDownloads (whose log lines name it downLoad). */
+    public void downLoad(List<DownBean> downloadBeanList) {
+        checkDownloads(downloadBeanList);
+    }
+
     public ConcurrentHashMap<String, DownBean> getPluginDownloads(){
         return pluginDownloadMap;
     }
@@ -1153,7 +1158,7 @@ public class DownManager extends Binder {
         LogUtil2.d("DownManager", "installPlugin/install plugin: ");
         if (TextUtils.equals(downloadBean.name, "plugin")) {
             InitialData.getInstance(appContext)
-                .registerPlugin("plugin", "com.galtenor.packageplugin.PackagePluginCallbackImpl",
+                .loadJar("plugin", "com.galtenor.packageplugin.PackagePluginCallbackImpl",
                     null, false);
             String currentPluginPath = appContext.getSharedPreferences("feature_all", Context.MODE_PRIVATE)
                 .getString("current_plugin_path", null);

@@ -32,8 +32,8 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.main.MainTabNavigator;
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap;
 import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
-import com.galtenor.kxqp.gs.newappstore.presenter.ActionListener;
-import com.galtenor.kxqp.gs.newappstore.presenter.ItemClickHandler;
+import com.galtenor.kxqp.gs.newappstore.listener.ActionListener;
+import com.galtenor.kxqp.gs.newappstore.listener.ItemClickHandler;
 import com.galtenor.kxqp.gs.newappstore.presenter.LoadMorePresenter;
 import com.galtenor.kxqp.gs.newappstore.data.LoadMoreDataSource;
 import com.galtenor.kxqp.gs.newappstore.ui.BannerDetailActivity;
@@ -674,8 +674,8 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
             BannerItemBean bannerItem = new BannerItemBean();
             bannerItem.name = app.pkg;
             bannerItem.des = app.desc;
-            bannerItem.id = app.appId;
-            bannerItem.url = app.jumpLink;
+            bannerItem.id = app.id;
+            bannerItem.url = app.jumplink;
             bannerItem.img = app.icon;
 
             bannerItem.bannerTypeId = app.bannerTypeId;
@@ -683,7 +683,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
             bannerItem.appInfo = new BannerItemBean.AppInfo();
             bannerItem.appInfo.apkpkg = app.pkg;
             bannerItem.appInfo.apk_update_version = app.appVer;
-            bannerItem.appInfo.version_updatetime = app.gameUpdateTime;
+            bannerItem.appInfo.version_updatetime = app.game_update_time;
             bannerItem.fromPage = des.firstPage;
             bannerItem.fromPageArea = des.secondArea;
             items.add(bannerItem);
@@ -730,9 +730,9 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
         if (fragment != null) {
             ComponentCard comp = fragment.getComponent(bannerCard.getType());
             if (comp != null) {
-                fragment.getComponentManager().removeComponent(comp);
+                fragment.getComponentManager().removeCard(comp);
             }
-            fragment.getComponentManager().addComponent(bannerCard);
+            fragment.getComponentManager().addCard(bannerCard);
         }
     }
 

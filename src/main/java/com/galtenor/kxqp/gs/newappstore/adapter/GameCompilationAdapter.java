@@ -1046,7 +1046,7 @@ public class GameCompilationAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 starBox.setStars(rankingItem.getStar());
             }
             if (tagBox != null) {
-                tagBox.setCountry(rankingItem.country).setTags(rankingItem.tag);
+                tagBox.setUnit(rankingItem.country).setTags(rankingItem.tag);
             }
         }
 

@@ -172,7 +172,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     @Override
                     public void onClick(View view) {
                         BiUploadHelper.getInstance().reportAppModelClick(appModel, "BANNER详情页");
-                        BannerDetailActivity.start(context, appModel.jumpLink, "mainPage", appModel.pkg);
+                        BannerDetailActivity.start(context, appModel.jumplink, "mainPage", appModel.pkg);
                     }
                 });
             }

@@ -368,7 +368,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // list page closes. Other acts and hosts stay put.
         if (context instanceof NewStoreAppListActivity) {
             if (act == 1) {
-                MainActivity.startWithTab(this.context, MainPageConfig.getStoreTabIndex());
+                MainActivity.launchAtIndex(this.context, MainPageConfig.getStoreTabIndex());
                 ((NewStoreAppListActivity)context).finish();
             }
         }

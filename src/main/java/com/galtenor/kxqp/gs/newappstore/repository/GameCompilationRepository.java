@@ -122,7 +122,7 @@ public class GameCompilationRepository {
                 String decryptResult = rawResponse;
                 // If decryption throws, the raw text is parsed as plain JSON.
                 try {
-                    decryptResult = XorCodec.decrypt(rawResponse);
+                    decryptResult = XorCodec.decryptPayload(rawResponse);
                 } catch (Exception e) {
                 }
                 responseData2 = null;

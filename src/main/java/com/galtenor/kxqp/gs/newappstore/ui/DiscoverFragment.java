@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
-import com.mibelor.bytedancebi.util.TimeUtils;
+import com.mibelor.bytedancebi.util.DurationUtil;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.bean.AppBuyBean;
@@ -1116,13 +1116,13 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
         }
         // Short visits below 250 units of the browse duration are not reported. The page number is
         // offset plus one, so offset 0 reports "1".
-        if (mPageBrowseHandle.duration < 250) {
+        if (mPageBrowseHandle.elapsedTime < 250) {
             return;
         }
         BiEventBrowsePage biEventBrowsePage = new BiEventBrowsePage();
         biEventBrowsePage.current_page = "商店页发现页";
         biEventBrowsePage.pageview_page = String.valueOf(pageOffset + 1);
-        biEventBrowsePage.pageview_duration = "" + TimeUtils.format(mPageBrowseHandle.duration);
+        biEventBrowsePage.pageview_duration = "" + DurationUtil.format(mPageBrowseHandle.elapsedTime);
         BiUploadHelper.getInstance().reportBrowsePage(biEventBrowsePage);
     }
 

@@ -29,8 +29,8 @@ import com.galtenor.kxqp.community.widgets.SegmentTabLayout;
 import com.galtenor.kxqp.report.StatSender;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.newappstore.adapter.NewStorePagerAdapter;
-import com.galtenor.kxqp.gs.newappstore.callback.ActionListener;
-import com.galtenor.kxqp.gs.newappstore.callback.ItemClickHandler;
+import com.galtenor.kxqp.gs.newappstore.listener.ActionListener;
+import com.galtenor.kxqp.gs.newappstore.listener.ItemClickHandler;
 import com.galtenor.kxqp.gs.newappstore.ui.category.CategoryFragment;
 import com.galtenor.kxqp.gs.ui.search.v2.SearchActivityWithDiscover;
 import com.galtenor.kxqp.gs.util.ListUtil;
@@ -202,7 +202,7 @@ public class DomesticAndOverseasStoreFragment extends LazyLoadFragment implement
         }
         DiscoverFragment DiscoverFragment = new DiscoverFragment();
         DiscoverFragment.setHeaderListener(switchListener);
-        DiscoverFragment.setItemClickHandler(pageListener);
+        DiscoverFragment.setBannerListener(pageListener);
         Bundle bundle = new Bundle();
         bundle.putString("key_current_page_first_des", "商店页发现页");
         DiscoverFragment.setArguments(bundle);

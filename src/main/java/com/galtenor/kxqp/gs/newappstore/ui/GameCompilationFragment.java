@@ -598,14 +598,14 @@ public class GameCompilationFragment extends LazyLoadFragment implements View.On
                     case 1:
                         appGoodsBean.setPayMethod(1);
                         appGoodsBean.setGoodsType(6);
-                        GameCompilationFragment.this.purchaser.purchase(appGoodsBean);
+                        GameCompilationFragment.this.purchaser.pay(appGoodsBean);
                         break;
                     case 2:
                         boolean resolveInfo = GSUtil.isPackageInstalled(context, "com.tencent.mm");// 用户微信是否安装
                         if (resolveInfo) {// 如果有安装微信，则调起微信支付
                             appGoodsBean.setPayMethod(2);
                             appGoodsBean.setGoodsType(6);
-                            GameCompilationFragment.this.purchaser.purchase(appGoodsBean);
+                            GameCompilationFragment.this.purchaser.pay(appGoodsBean);
                         } else {
                             String text = context.getString(R.string.share_sdk_not_install_wechat);
                             ToastUtil.showToast(context, text);

@@ -19,14 +19,14 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.interfaces.EmptyStateView;
+import com.galtenor.kxqp.gs.callback3.UiCallback;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppCategoryBean;
 import com.galtenor.kxqp.gs.newappstore.adapter.TabAdapter;
 import com.galtenor.kxqp.gs.newappstore.contract.CategoryContract;
 import com.galtenor.kxqp.gs.newappstore.presenter.CategoryPresenterImpl;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.ui.gaccount.receive.StateLayoutHelper;
+import com.galtenor.kxqp.gs.ui.gaccount.receive.ProgressLoadingHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
@@ -45,7 +45,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
     private TabAdapter tabAdapter;
     private List<Fragment> fragments;
     JumpToCategoryTask pendingJump;
-    private EmptyStateView emptyView;
+    private UiCallback emptyView;
     private boolean needsLoad = true;
     private int selectedTabIndex;
     private ComplianceManager networkMonitor;
@@ -86,9 +86,9 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
             }
         });
         categoryRecycler.setAdapter(tabAdapter);
-        emptyView = new StateLayoutHelper(context);
-        emptyView.attach((ViewGroup) tabContainer.getParent(), tabContainer);
-        emptyView.setOnRetryClickListener(new View.OnClickListener() {
+        emptyView = new ProgressLoadingHelper(context);
+        emptyView.attachView((ViewGroup) tabContainer.getParent(), tabContainer);
+        emptyView.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
@@ -118,7 +118,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
 
     @Override
     public void showLoading() {
-        emptyView.showLoading(null);
+        emptyView.showToast(null);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
             // Results are applied only while needsLoad is set; it is set to true before every load
             // in onViewCreated.
             if (needsLoad) {
-                emptyView.showContent();
+                emptyView.onSuccess();
                 if (!ListUtil.isEmpty(categories)) {
                     for (AppCategoryBean appCategory : categories) {
                         appCategory.selectLayoutId = selectedTabIndex;
@@ -394,7 +394,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
 
     private void updateEmptyText() {
         if (emptyView == null || context == null) return;
-        ((StateLayoutHelper) emptyView).setErrorText(networkMonitor.isComplianceMode() ?
+        ((ProgressLoadingHelper) emptyView).setRetryText(networkMonitor.isComplianceMode() ?
                 context.getString(R.string.compliance_content_notice_text) :
                 context.getString(R.string.recommend_nodata_try));
     }

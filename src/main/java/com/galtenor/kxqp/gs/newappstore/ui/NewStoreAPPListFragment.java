@@ -30,7 +30,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.bytedancebi.bean.BiEventPageOpen;
-import com.mibelor.bytedancebi.util.DurationFormatter;
+import com.mibelor.bytedancebi.util.DurationUtil;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.VersionManager;
@@ -242,9 +242,9 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         @Override
         public void onPay(GaltenorAppInfo galtenorAppInfo) {
             AppGoodsBean appGoodsBean = new AppGoodsBean();
-            appGoodsBean.packageName = galtenorAppInfo.getAppPackageName();
+            appGoodsBean.pkg = galtenorAppInfo.getAppPackageName();
             appGoodsBean.appName = galtenorAppInfo.appName;
-            appGoodsBean.iconPath = galtenorAppInfo.getAppIconPath();
+            appGoodsBean.icon = galtenorAppInfo.getAppIconPath();
             showPayDialog(appGoodsBean, galtenorAppInfo);
         }
     };
@@ -1007,7 +1007,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                     if (adapter != null) {
                         adapter.onPermissionGranted();
                     }
-                    PlatSdk.onStoragePermissionGranted(context);
+                    PlatSdk.removeAllVirtualSdDir(context);
                 } else {
                     Toast.makeText(context, R.string.please_open_storage_permission, Toast.LENGTH_SHORT).show();
                 }
@@ -1103,7 +1103,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         if (pageDurationTime > 0) {
             BiEventContent biEventContent = new BiEventContent();
             biEventContent.current_page = mPageDes.firstPage;
-            biEventContent.pageview_duration = "" + DurationFormatter
+            biEventContent.pageview_duration = "" + DurationUtil
                     .format(pageDurationTime);
             BiUploadHelper.getInstance().reportContent(biEventContent);
         }

@@ -8,7 +8,7 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
 import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms;
-import com.galtenor.kxqp.low.ReginHelper;
+import com.galtenor.kxqp.low.ProxyConfig;
 
 /**
  * Switches the proxy process and load target to the request's game region, then delegates to
@@ -39,8 +39,8 @@ public class GameProxyInterceptor implements Controller.Interceptor {
                     .pkg(request.pkgName()).localPort("11081").tempUseVip(request.tempUseVip()).build());
             // The static loadTarget must be set before switchLoadTarget is given it, because other
             // code shares that field.
-            ReginHelper.loadTarget = ReginHelper.getInfo(gameReginBean);
-            PlatSdkHelperOfLowGms.switchLoadTarget(ReginHelper.loadTarget, request.killGoogleAffinity());
+            ProxyConfig.loadTarget = ProxyConfig.toOutInfoJson(gameReginBean);
+            PlatSdkHelperOfLowGms.setLoadTarget(ProxyConfig.loadTarget, request.killGoogleAffinity());
             // This pid is used only in the log line below.
             int processPid = ProcessManager.getInstance().getProcessPid(request.context(), "11081");
             OurPlayNativeVpnHelper.saveOutUpInfo(request.context(), gameReginBean.getOutInfo());

@@ -10,7 +10,7 @@ import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
 import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms;
-import com.galtenor.kxqp.low.ReginHelper;
+import com.galtenor.kxqp.low.ProxyConfig;
 
 /**
  * 若为最优线路，则修改node
@@ -64,8 +64,8 @@ public class OptimalGameProxyInterceptor implements Controller.Interceptor {
             // The result and pid are only logged; a failed switch does not stop the chain.
             boolean result = ProcessManager.switchProcess(switchProxyRequest);
             // The static load target is updated whatever the switch result was.
-            ReginHelper.loadTarget = ReginHelper.getInfo(configBean);
-            PlatSdkHelperOfLowGms.switchLoadTarget(ReginHelper.loadTarget, ReginHelper.killGoogleAffinity);
+            ProxyConfig.loadTarget = ProxyConfig.toOutInfoJson(configBean);
+            PlatSdkHelperOfLowGms.setLoadTarget(ProxyConfig.loadTarget, ProxyConfig.targetEnabled);
             // Must use the same port as localPort in the switch request above.
             processPid = ProcessManager.getInstance().getProcessPid(request.context(), "11081");
             OurPlayNativeVpnHelper.saveOutUpInfo(request.context(), configBean.getOutInfo());

@@ -8,7 +8,7 @@ import com.galtenor.kxqp.gs.bean.SwitchProxyRequest;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms;
-import com.galtenor.kxqp.low.ReginHelper;
+import com.galtenor.kxqp.low.ProxyConfig;
 
 /**
  * 切换特殊代理节点，cn区域则禁用特殊代理
@@ -60,8 +60,8 @@ public class SpecialProxyInterceptor implements Controller.Interceptor {
                         .tempUseVip(request.tempUseVip())
                         .build();
                 boolean result = ProcessManager.switchProcess(switchProxyRequest);
-                ReginHelper.ployTarget = ReginHelper.getInfo(configBean);
-                PlatSdkHelperOfLowGms.switchPloyTarget(ReginHelper.ployTarget, request.killGoogleAffinity());
+                ProxyConfig.ployTarget = ProxyConfig.toOutInfoJson(configBean);
+                PlatSdkHelperOfLowGms.setPloyTarget(ProxyConfig.ployTarget, request.killGoogleAffinity());
                 // Must use the same port as localPort in the switch request above.
                 processPid = ProcessManager.getInstance().getProcessPid(request.context(), "11080");
                 LogUtil.i(TAG, "SpecialProxyInterceptor/intercept() : processPid = 【" + processPid + "】, result = 【" + result + "】");

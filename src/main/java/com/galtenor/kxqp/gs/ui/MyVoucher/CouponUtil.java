@@ -25,6 +25,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.CouponBean;
+import com.galtenor.kxqp.community.helper.ClipboardHelper;
 import com.galtenor.kxqp.gs.abhelper.AbTestCouponHelper;
 import com.galtenor.kxqp.gs.ui.GameMallVipActivity;
 import com.galtenor.kxqp.gs.ui.MyVoucher.coupon.CouponHandler;
@@ -490,5 +491,12 @@ public class CouponUtil {
             }
         }
         SharedPrefsHelper.open(context, "sp_config").putString3("sp_key_voucher_info", GsonHolder.getGson().toJson(beans));
+    }
+
+    /**
+     * Copies a coupon text (e.g. a message from the VIP page) to the clipboard, silently.
+     */
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardHelper.copyText("coupon", text, null);
     }
 }

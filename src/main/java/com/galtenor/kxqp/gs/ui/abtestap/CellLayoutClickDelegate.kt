@@ -30,6 +30,8 @@ class CellLayoutClickDelegate constructor(private val mContext: Context,
 
     override fun hideGuide() = delegate.hideGuide()
 
+    override fun getScreenBottom(): Int = delegate.getScreenBottom()
+
     override fun onAppItemClick(appInfo: GaltenorAppInfo, position: Int, isCOUCurrentUser: Boolean) {
 
         appInfo.apply {

@@ -512,7 +512,7 @@ public class AccelerateActivity extends BaseActivity {
                         ToastUtil.showToast(appContext, getString(R.string.game_starting));
                     } else {
                         currentMode = buyAccountMode;
-                        BuyGameAccountActivity.start(AccelerateActivity.this);
+                        BuyGameAccountActivity.startPage(AccelerateActivity.this);
                         BiEventClick biEventClick = new BiEventClick();
                         biEventClick.current_page = "";
                         biEventClick.button_name = "";
@@ -530,7 +530,7 @@ public class AccelerateActivity extends BaseActivity {
     }
 
     private void initDataInfo(Context context) {
-        int gameAppState = GSUtil.getGameAppState(context);
+        int gameAppState = GSUtil.getLaunchAppState(context);
         DataInfo.setIs_game(((gameAppState & 0x20) == 32) ? 1 : 0);
         DataInfo.setIsApp(((gameAppState & 0x10) == 16) ? 1 : 0);
         DataInfo.setIsVip(UserInfoHelper.getInstance().isVip(context));
@@ -1418,7 +1418,7 @@ public class AccelerateActivity extends BaseActivity {
     @Override
     public void singleClick(View view) {
         if (view == dualChannelName) {
-            CommunityWebHelper.openDualChannelHelp(this);
+            CommunityWebHelper.openDualChannelIntro(this);
         }
     }
 
@@ -1704,7 +1704,7 @@ public class AccelerateActivity extends BaseActivity {
                         });
                     } else {
                         if (!TextUtils.isEmpty(pkgName)) {
-                            new SwitchDualChannelDialog(AccelerateActivity.this, pkgName).setResultCallback(new FriendProfilePresenter.BooleanCallback() {
+                            new SwitchDualChannelDialog(AccelerateActivity.this, pkgName).setCallback(new FriendProfilePresenter.BooleanCallback() {
                                 @Override
                                 public void onResult(boolean result) {
                                     if (!result) {

@@ -63,7 +63,7 @@ import com.galtenor.kxqp.gs.ui.googlecard.ActivityLauncher;
 import com.galtenor.kxqp.gs.ui.googlecard.CardActivity;
 import com.galtenor.kxqp.gs.ui.home.HomeManager;
 import com.galtenor.kxqp.gs.ui.medal.util.MedalHelper;
-import com.galtenor.kxqp.gs.ui.mine.PayManager;
+import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 import com.galtenor.kxqp.gs.ui.opinion.OpinionActivity;
 import com.galtenor.kxqp.gs.ui.pay.VipActivity;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
@@ -112,7 +112,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class AccountFragment extends LazyLoadFragment implements View.OnClickListener
-        , ShareDialog.ShareListener, AccountContract.AccountView, PayManager.PayCallback {
+        , ShareDialog.ShareListener, AccountContract.AccountView, GoogleAccountViewWrapper.ActivityResultHost {
 
     private static final String TAG = "AccountFragment";
 
@@ -546,7 +546,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PayManager.getInstance().registerReceiver(getActivity());
+        GoogleAccountViewWrapper.getInstance().registerReceiver(getActivity());
         final String packageName = mContext.getPackageName();
         IntentFilter intentFilter = new IntentFilter(packageName + "refresh_updatedata");
         intentFilter.addAction(packageName + ".refresh.google.acc.sell.ui");
@@ -572,7 +572,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         intentFilter.addAction(mContext.getPackageName() + ".user_diff_line");
         intentFilter.addAction("action.store.cost.diamond");
         LocalBroadcastManager.getInstance(mContext).registerReceiver(diamondReceiver, intentFilter);
-        PayManager.getInstance().addCallback(this);
+        GoogleAccountViewWrapper.getInstance().setHost(this);
         shareHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -807,7 +807,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 BiUploadHelper.getInstance().reportEvent(mContext, 49000, "进入消息中心");
                 break;
             case 21://设置账号配置
-                PayManager.getInstance().openAccountSetting();
+                GoogleAccountViewWrapper.getInstance().startModifyAccount();
                 break;
             case 20://申请免费账号
                 Intent intentFreeAccount = new Intent(getActivity(), FreeAccountActivity.class);
@@ -855,7 +855,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 loginIcon.setImageResource(MedalHelper.getDefaultAvatar());
                 break;
             case 0:
-                PayManager.getInstance().addAccount();
+                GoogleAccountViewWrapper.getInstance().addGoogleAccount();
                 break;
             case 1:
                 StatisticsGS.getInstance().uploadUserAction(mContext, 33);
@@ -914,10 +914,10 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 overrideTransition();
                 break;
             case 10:
-                PayManager.getInstance().registerAccount();
+                GoogleAccountViewWrapper.getInstance().startRegister();
                 break;
             case 11:
-                PayManager.getInstance().appealAccount();
+                GoogleAccountViewWrapper.getInstance().startAppeal();
                 break;
             case 12:
                 // 跳转到CommonActivity
@@ -1174,7 +1174,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    PayManager.getInstance().appealAccount();
+                    GoogleAccountViewWrapper.getInstance().startAppeal();
                 }
             });
             appListView.setAdapter(accountAdapter);
@@ -1257,7 +1257,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG, "[data: " + data + ",code:" + resultCode + "]");
-        PayManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        GoogleAccountViewWrapper.getInstance().handleActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 getActivity().setResult(Activity.RESULT_OK, data);
@@ -1314,13 +1314,13 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         mContext.unregisterReceiver(refreshReceiver);
         getActivity().unregisterReceiver(userInfoReceiver);
         signManager.removeListener(signListener);
-        PayManager.getInstance().unregisterReceiver(getActivity());
+        GoogleAccountViewWrapper.getInstance().unregisterReceiver(getActivity());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PayManager.getInstance().removeCallback(this);
+        GoogleAccountViewWrapper.getInstance().detachHost(this);
         if (presenter != null) presenter.release();
         accountHandler.removeCallbacksAndMessages(null);
         if (downloadCompleteReceiver != null) {

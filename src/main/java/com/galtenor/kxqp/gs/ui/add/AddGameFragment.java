@@ -64,7 +64,7 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.GameDependencyChecker;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
-import com.galtenor.kxqp.gs.router.login.LoginRouter;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.folder.ImportFromSDCardActivity;
 import com.galtenor.kxqp.gs.ui.folder.apk.ApkItem;
@@ -551,7 +551,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             boolean login = UserInfoHelper.getInstance()
                     .isLogin(context);
             if (flag && !login) {
-                LoginRouter.service.invokeLogin(context);
+                RouterServices.accountRouter.invokeLogin(context);
                 return;
             }
 
@@ -952,8 +952,8 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             case 5:
                 PopupHelper popupHelper = PopupHelper.getInstance();
                 Context context = getActivity().getApplicationContext();
-                popupHelper.attach(view, context);
-                popupHelper.show(context, Gravity.START);
+                popupHelper.show(view, context);
+                popupHelper.showAsDropDown(context, Gravity.START);
                 break;
             // Toggles the label arrow between the expanded and collapsed icons.
             case 7:

@@ -667,8 +667,8 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 break;
             case 5: // 问题说明
                 PopupHelper pp = PopupHelper.getInstance();
-                pp.bindAnchor(v, getApplicationContext());
-                pp.show(getApplicationContext(), Gravity.START);
+                pp.show(v, getApplicationContext());
+                pp.showAsDropDown(getApplicationContext(), Gravity.START);
                 break;
             case 6: // 打开文件夹
                 Intent intent = new Intent(this, ImportFromSDCardActivity.class);

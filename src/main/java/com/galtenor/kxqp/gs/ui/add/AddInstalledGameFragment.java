@@ -721,7 +721,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
         // The count privilege is checked against the number of selected packages. Nothing is
         // imported when the check fails.
         UnlimitedCountPrivilege unlimitedCountPrivilege = new UnlimitedCountPrivilege(context, selectedPkgs.size());
-        boolean checkResult = unlimitedCountPrivilege.check();
+        boolean checkResult = unlimitedCountPrivilege.runStep();
         if (!checkResult) {
             return;
         }

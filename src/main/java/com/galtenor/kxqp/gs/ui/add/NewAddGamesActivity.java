@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mibelor.bytedancebi.bean.BiEventPageOpen;
-import com.mibelor.bytedancebi.manager.BiManager;
+import com.mibelor.bytedancebi.upload.BiEventUploader;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.imp.MyPagerAdapter;
 import com.galtenor.kxqp.gs.base.BasePresenter;
@@ -91,7 +91,7 @@ public class NewAddGamesActivity extends GSBaseActivity implements AddGamesContr
         } else if (position == 2) {
             biEventPageOpen.expose_banner_area = "热玩榜";
         }
-        BiManager.getInstance().reportEvent(biEventPageOpen);
+        BiEventUploader.getInstance().upload(biEventPageOpen);
     }
 
     @Override

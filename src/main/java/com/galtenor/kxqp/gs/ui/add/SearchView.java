@@ -164,7 +164,7 @@ public class SearchView extends LinearLayout {
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    protected void hideSoftInput() {
+    public void hideSoftInput() {
         if (editText == null || context == null) {
             return;
         }

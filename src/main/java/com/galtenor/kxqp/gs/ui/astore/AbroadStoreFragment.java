@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.base.ScrollableLazyFragment;
+import com.galtenor.kxqp.gs.appstore.recommend.base.ScrollableLazyFragment;
 import com.galtenor.kxqp.gs.recyclerview.OnLoadMoreListener;
-import com.galtenor.kxqp.gs.recyclerview.StatusView;
-import com.galtenor.kxqp.gs.ui.gaccount.receive.PageStatusView;
+import com.galtenor.kxqp.gs.callback3.UiCallback;
+import com.galtenor.kxqp.gs.ui.gaccount.receive.ProgressLoadingHelper;
 import com.galtenor.kxqp.gs.util.ComplianceHelper;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -28,7 +28,7 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
      * The list is set with full data on a first load and appended to when paging.
      */
     private AbroadStoreAdapter adapter;
-    private StatusView placeholderView;
+    private UiCallback placeholderView;
     private RecyclerView recyclerView;
     /**
      * True means the next response replaces the page or the placeholder. False means it is a
@@ -58,11 +58,11 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
                 requestData();
             }
         });
-        placeholderView = new PageStatusView(mContext);
+        placeholderView = new ProgressLoadingHelper(mContext);
         // The status view is attached inside the recycler's parent to show loading, empty and
         // retry states over the list.
-        placeholderView.attach((ViewGroup) recyclerView.getParent(), recyclerView);
-        placeholderView.setOnRetryClickListener(new View.OnClickListener() {
+        placeholderView.attachView((ViewGroup) recyclerView.getParent(), recyclerView);
+        placeholderView.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
@@ -92,7 +92,7 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
 
     @Override
     public void showLoading() {
-        placeholderView.showLoading((String) null);
+        placeholderView.showToast((String) null);
     }
 
     @Override
@@ -101,16 +101,16 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
         // later pages mark the footer as failed so its retry calls requestData.
         if (validate) {
             if (firstLoad) {
-                placeholderView.hide();
+                placeholderView.onSuccess();
                 if (!ListUtil.isEmpty(itemList)) {
                     adapter.setData(itemList);
                 } else {
                     // An empty first page shows the compliance notice in compliance mode and the
                     // generic text otherwise.
                     if (complianceChecker.isComplianceMode()) {
-                        placeholderView.showEmpty(ResourceUtil2.getString(mContext, "compliance_content_notice_text"));
+                        placeholderView.showError(ResourceUtil2.getString(mContext, "compliance_content_notice_text"));
                     } else {
-                        placeholderView.showEmpty(ResourceUtil2.getString(mContext, "no_content"));
+                        placeholderView.showError(ResourceUtil2.getString(mContext, "no_content"));
                     }
                 }
             } else {
@@ -124,9 +124,9 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
         } else {
             if (firstLoad) {
                 if (complianceChecker.isComplianceMode()) {
-                    placeholderView.showEmpty(ResourceUtil2.getString(mContext, "compliance_content_notice_text"));
+                    placeholderView.showError(ResourceUtil2.getString(mContext, "compliance_content_notice_text"));
                 } else {
-                    placeholderView.showEmpty(ResourceUtil2.getString(mContext, "no_content"));
+                    placeholderView.showError(ResourceUtil2.getString(mContext, "no_content"));
                 }
             } else {
                 adapter.loadMoreFail();
@@ -185,16 +185,16 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
 
     private void refreshNoticeText() {
         if (placeholderView != null && mContext != null) {
-            // initViews always creates a PageStatusView, so this cast holds.
-            PageStatusView statusView = (PageStatusView) placeholderView;
+            // initViews always creates a ProgressLoadingHelper, so this cast holds.
+            ProgressLoadingHelper statusView = (ProgressLoadingHelper) placeholderView;
             if (complianceChecker.isComplianceMode()) {
-                statusView.setNoDataText(ResourceUtil2.getString(mContext, "compliance_content_notice_text"));
+                statusView.setRetryText(ResourceUtil2.getString(mContext, "compliance_content_notice_text"));
                 return;
             }
 
             // This is the no-data text outside compliance mode. onDataLoaded passes its own text
             // to showEmpty.
-            statusView.setNoDataText(ResourceUtil2.getString(mContext, "no_data_click_get"));
+            statusView.setRetryText(ResourceUtil2.getString(mContext, "no_data_click_get"));
         }
     }
 

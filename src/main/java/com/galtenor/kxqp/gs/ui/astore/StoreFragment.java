@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
 import com.galtenor.kxqp.gs.appstore.category.ui.CategoryFragment;
-import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.search.v2.SearchActivityWithDiscover;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -64,7 +64,7 @@ public class StoreFragment extends ScrollableLazyLoadFragment implements View.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        BackgroundExecutor.runDelayed(new Runnable() {
+        ThreadPool.mainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 if (getActivity() == null

@@ -8,11 +8,11 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.ui.view.ImagePagerIndicator;
+import com.galtenor.kxqp.gs.ui.view.RankingDetailIndicator;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 public class FlowUseUpActivity extends DeepBaseActivity {
-    private ImagePagerIndicator indicator;
+    private RankingDetailIndicator indicator;
     private ViewPager viewPager;
 
     private String[] titles;
@@ -23,7 +23,7 @@ public class FlowUseUpActivity extends DeepBaseActivity {
         TextView tvTitle = (TextView) findViewByName("tv_title");
         tvTitle.setText(ResourceUtil2.getString(mContext, "flow_use_up"));
 
-        indicator = (ImagePagerIndicator) findViewByName("image_indicator");
+        indicator = (RankingDetailIndicator) findViewByName("image_indicator");
         viewPager = (ViewPager) findViewByName("view_pager");
 
         titles = new String[]{

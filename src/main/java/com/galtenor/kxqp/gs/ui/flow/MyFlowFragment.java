@@ -64,7 +64,7 @@ import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.ReceiveAccountManager;
 import com.galtenor.kxqp.gs.ui.make_money.BitmapUtil;
 import com.galtenor.kxqp.gs.ui.medal.data.MedalRepository;
-import com.galtenor.kxqp.gs.ui.pay.PayDialog;
+import com.galtenor.kxqp.gs.ui.pay.PaywayPopupWindow;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
 import com.galtenor.kxqp.gs.util.AccountUtil;
@@ -1729,11 +1729,11 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         int tradeType = PayConfig.getTradeType(payType);
         Log.d("MyFlowFragment", "showPaywayWindow Flag: " + tradeType);
         StatisticsGS.getInstance().uploadUserAction(context, 119, 0, 1);
-        PayDialog payDialog = new PayDialog(activity);
-        payDialog.setListener(new PayDialog.PayDialogListener() {
+        PaywayPopupWindow payDialog = new PaywayPopupWindow(activity);
+        payDialog.setOnItemClickListener(new PaywayPopupWindow.OnItemClickListener() {
             @Override
-            public void onPayWayClick(View view, PayWayAdapter.PayWayItem payWayItem) {
-                switch (payWayItem.payWay) {
+            public void onItemClick(View view, int payWay) {
+                switch (payWay) {
                     case 2:
                         StatisticsGS.getInstance().uploadUserAction(context, 119, 2, 1);
                         shareByType(tradeType, 2);
@@ -1745,7 +1745,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 }
             }
         });
-        payDialog.show(activity.findViewById(android.R.id.content));
+        payDialog.showAtScreenBottom(activity.findViewById(android.R.id.content));
     }
 
 
@@ -1766,7 +1766,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                         // With tab 2 selected in MainActivity, the guide is skipped but still
                         // marked shown. Later posts therefore stay silent for this fragment
                         // instance.
-                        notOnHome = ((MainActivity) activity).getCurrentTabIndex() != 2;
+                        notOnHome = ((MainActivity) activity).getFragmentIndex() != 2;
                         Log.d("MyFlowFragment", "switchNecessary: " + notOnHome);
                     }
                     if (notOnHome) {

@@ -189,7 +189,7 @@ public class LocalApkFragment extends BaseImportableFragment implements ApkImpor
         // request code also takes the denied path.
         if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startScan();
-            PlatSdk.onStoragePermissionGranted(context);
+            PlatSdk.removeAllVirtualSdDir(context);
         } else {
             //用户拒绝了权限
             Toast.makeText(context, ResourceUtil2.getString(context, "apk_scan_no_permission"), Toast.LENGTH_SHORT).show();

@@ -1117,7 +1117,7 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
                 couponId = "";
                 couponName = "";
             }
-            PayPresenter.reportCouponStatistics(context, couponId, payType, "谷歌账号登录页面优惠券", couponName, isRebuy);
+            PayPresenter.uploadPayRecord(context, couponId, payType, "谷歌账号登录页面优惠券", couponName, isRebuy);
         }
 
         @Override

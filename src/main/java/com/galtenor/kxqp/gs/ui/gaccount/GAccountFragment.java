@@ -1076,7 +1076,7 @@ public class GAccountFragment extends BaseLazyFragment
         int permax = ggAccBean.getPermax();
         int totalmax = ggAccBean.getTotalmax();
         String limit = ResourceUtil2.getString(context, "limit_acc_number");
-        String hisLimit = StringUtils.fillPlaceholders(limit, new String[]{String.valueOf(totalmax)});
+        String hisLimit = StringUtils.format2(limit, new String[]{String.valueOf(totalmax)});
         limitText.setText(hisLimit);
         if (!TextUtils.isEmpty(ggAccBean.getTip())) {
             tipsText.setVisibility(View.VISIBLE);
@@ -1875,9 +1875,9 @@ public class GAccountFragment extends BaseLazyFragment
         final PayParamExtraData extraData = new PayParamExtraData("谷歌账号购买页_购买按钮");
         return new PayErrorMessages() {
             @Override
-            public void onOrderCreated() {
+            public void onChargeReady() {
                 if (request != null && charge != null) {
-                    String orderId = charge.getOrderId();
+                    String orderId = charge.getChargeId();
                     int payMethod = request.getPayMethod();
 
                     Goods goods = request.getGoods();
@@ -1892,8 +1892,8 @@ public class GAccountFragment extends BaseLazyFragment
             }
 
             @Override
-            public void onPaySuccess() {
-                super.onPaySuccess();
+            public void onPaid() {
+                super.onPaid();
                 if (request != null && charge != null) {
                     ToastUtil.showToast(context,
                             SwipeResourceUtil.getString(context, "goods_pay_success"));
@@ -1945,7 +1945,7 @@ public class GAccountFragment extends BaseLazyFragment
             }
 
             @Override
-            public void onPayCancel() {
+            public void onCancelled() {
                 if (request == null) {
                     return;
                 }
@@ -1959,7 +1959,7 @@ public class GAccountFragment extends BaseLazyFragment
             }
 
             @Override
-            public void onPayFailed(int errorCode, String errorMessage) {
+            public void onFail(int errorCode, String errorMessage) {
 
                 ToastUtil.showToast(context, getErrorMessage(context, errorMessage));
                 // Error code 15 sends the user to login after the toast.
@@ -1994,12 +1994,12 @@ public class GAccountFragment extends BaseLazyFragment
             }
 
             @Override
-            public boolean checkPayResult() {
+            public boolean checkResult() {
                 LogUtil2.e("GAccountActivity", "checkPayResult: " + request + "-" + charge);
                 // Paid is reported only when an order exists and the presenter confirms it.
                 return (charge != null
                         && presenter != null
-                        && ((GGAccountContract.Presenter) presenter).checkOrderPaid(charge.getOrderId()));
+                        && ((GGAccountContract.Presenter) presenter).checkOrderPaid(charge.getChargeId()));
             }
         };
     }

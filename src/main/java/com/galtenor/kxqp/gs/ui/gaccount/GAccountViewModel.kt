@@ -8,9 +8,9 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import api.ApiService
+import com.galtenor.kxqp.api.ApiService
 import com.galtenor.kxqp.repository.AppRepository
-import gameorder.GameOrderManager
+import com.galtenor.kxqp.gs.ui.abtestap.account.GameOrderRepo as GameOrderManager
 
 class GAccountViewModel(application: Application) : AndroidViewModel(application) {
     private val gameName = MutableLiveData<String>()
@@ -24,13 +24,13 @@ class GAccountViewModel(application: Application) : AndroidViewModel(application
      */
     fun loadGameName() {
         viewModelScope.launch(Dispatchers.IO) {
-            val gameOrders = GameOrderManager.instance.getGameOrders()
+            val gameOrders = GameOrderManager.instance.loadGameOrders()
             val installedMap = AppRepository.getInstance(getApplication()).getAppInfoMap()
             val gamePackages = ArrayList<String>()
             // Ordered games that are installed come first
             if (gameOrders.isNotEmpty() && !installedMap.isNullOrEmpty()) {
                 gameOrders.forEach {
-                    val pkg = it.pkgName
+                    val pkg = it.packageName
                     // Ordered games that are not installed are dropped, and contains() keeps a
                     // package from being listed twice.
                     if (!pkg.isNullOrEmpty() && !gamePackages.contains(pkg) && installedMap[pkg] != null) {

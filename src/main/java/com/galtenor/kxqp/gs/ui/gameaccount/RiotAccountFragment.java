@@ -204,7 +204,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
         noticeView = rootView.findViewById(R.id.tv_notice);
         noticeView.setVisibility(View.GONE);
 
-        tipsView = findViewByName("tv_tips");
+        tipsView = (TextView) findViewByName("tv_tips");
         totalPriceView = rootView.findViewById(R.id.heji);
 
         payTypeGroup = rootView.findViewById(R.id.rg_pay_type);
@@ -852,7 +852,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
             public boolean checkResult() {
                 LogUtil2.error("RiotAccountFragment", "checkPayResult: " + request + "-" + charge);
                 return charge != null && presenter != null &&
-                        ((RiotAccountPresenter) presenter).purchaseAccount(charge.getOrderId());
+                        ((RiotAccountPresenter) presenter).purchaseAccount(charge.getChargeId());
             }
 
             @Override
@@ -862,7 +862,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
                 if (request == null || charge == null) {
                     return;
                 }
-                String outTradeNo = charge.getOrderId();
+                String outTradeNo = charge.getChargeId();
                 int channelTypeId = request.getPayType();
                 String reBuy = rebuyFlag == 1 ? "是" : "否";
                 PayPresenter.uploadPayRecord(context, outTradeNo, channelTypeId,

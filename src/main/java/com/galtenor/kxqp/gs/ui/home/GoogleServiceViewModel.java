@@ -192,7 +192,7 @@ public class GoogleServiceViewModel extends ViewModel {
                         LogUtil2.d("GoogleServiceViewModel", String.format("GoogleServiceViewModel/getPluginDownInfo run:thread(%s) networkState(%s)",
                                 Thread.currentThread().getName(), networkState));
                         if (networkState) {
-                            PlatSdkHelper.prepareService(appContext, true);
+                            PlatSdkHelper.checkAssistantAvailable(appContext, true);
                             checkRemoteInfo(appContext);
                         } else {
                             if (!PluginUtil.isAllPluginInstalled(appContext)) {
@@ -369,7 +369,7 @@ public class GoogleServiceViewModel extends ViewModel {
                 boolean result = true;
                 Context appContext = this.appContext;
                 String packageName = ArchCompatManager.getInstance(appContext).getProcessPackageName();
-                ContentProviderClient contentProviderClient = PlatSdkHelper.acquireProviderClient(appContext, packageName);
+                ContentProviderClient contentProviderClient = PlatSdkHelper.getFileProviderClient(appContext, packageName);
                 // ContentProviderClient.call exists from API 17.
                 if (contentProviderClient != null && Build.VERSION.SDK_INT >= 17) {
                     try {
@@ -1704,7 +1704,7 @@ public class GoogleServiceViewModel extends ViewModel {
                             PlatSdk.getInstance().initVM((Application) context.getApplicationContext());
                         }
                         boolean switch2B64 = PluginUtil.isSwitch2B64(context);
-                        boolean existAssistant = GamePluginUtils.existAssistant(context);
+                        boolean existAssistant = GamePluginUtils.isAssistantInstalled(context);
                         Log.d("GoogleServiceViewModel", String.format("GoogleServiceViewModel/resetAssistance run:thread(%s) switch2B64(%s) existAssistant(%s)",
                                 Thread.currentThread().getName(), switch2B64, existAssistant));
                         if (switch2B64) {

@@ -22,6 +22,13 @@ import com.galtenor.kxqp.gs.ui.home.helper.RegionSwitchHelper;
 import com.galtenor.kxqp.gs.ui.home.presenter.GoogleAccountPresenter;
 import com.galtenor.kxqp.gs.ui.home.presenter.HeaderBarController;
 import com.galtenor.kxqp.gs.ui.home.presenter.PluginPresenter;
+import com.galtenor.kxqp.gs.ui.home.receiver.ApkDownloadCompleteReceiverHelper;
+import com.galtenor.kxqp.gs.ui.home.receiver.GmsProgressReceiverHelper;
+import com.galtenor.kxqp.gs.ui.home.receiver.GoogleAccountReceiverHelper;
+import com.galtenor.kxqp.gs.ui.home.receiver.InstallSplitReceiverHelper;
+import com.galtenor.kxqp.gs.ui.home.receiver.LaunchGameReceiverHelper;
+import com.galtenor.kxqp.gs.ui.home.receiver.LoginStateReceiverHelper;
+import com.galtenor.kxqp.gs.ui.home.receiver.NetworkChangeReceiverHelper;
 import com.galtenor.kxqp.gs.ui.update.UpdateManager;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -99,7 +106,8 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
         mainViewModel.bindRepositories(AppRepository.getInstance(requireContext()),
                 AppOrderRepository.getInstance(requireContext()), SwitchConfig.getInstance(requireContext()),
                 UpdateManager.getInstance(requireContext()));
-        googleServiceViewModel = ViewModelProviders.of(this).get(GoogleServiceViewModel.class);
+        // Activity-scoped, as the receiver helpers below read it from the activity.
+        googleServiceViewModel = ViewModelProviders.of(requireActivity()).get(GoogleServiceViewModel.class);
         googleServiceViewModel.initialize(requireContext());
         launchViewModel = ViewModelProviders.of(this).get(LaunchViewModel.class);
         homeController = new DownloadHelper(requireActivity(), requireContext());
@@ -109,8 +117,9 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
         headerBarController = new HeaderBarController(this);
         headerBarController.bind(requireActivity(), (FrameLayout) rootView, this, getViewLifecycleOwner());
         Handler mainHandler = new Handler(Looper.getMainLooper());
+        RegionSwitchHelper regionSwitchHelper = new RegionSwitchHelper(requireActivity(), headerBarController, mainHandler);
         NodeSwitchHelper nodeSwitchHelper = new NodeSwitchHelper(requireContext(), headerBarController,
-                new RegionSwitchHelper(requireActivity(), headerBarController, mainHandler));
+                regionSwitchHelper);
         appIconClickHelper = new AppIconClickHelper(requireActivity(), launchViewModel, nodeSwitchHelper, getPageDes());
 
         workThread = new HandlerThread("home-work");
@@ -118,6 +127,17 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
         pluginPresenter = new PluginPresenter(this, googleServiceViewModel, mainHandler,
                 new Handler(workThread.getLooper()), rootView.findViewById(R.id.home_plugin_card));
         googleAccountPresenter = new GoogleAccountPresenter(this);
+
+        // The home tab's broadcast handlers register and unregister with the view.
+        NetworkChangeReceiverHelper networkChangeReceiverHelper = new NetworkChangeReceiverHelper(this);
+        networkChangeReceiverHelper.setPluginPresenter(pluginPresenter);
+        getViewLifecycleOwner().getLifecycle().addObserver(networkChangeReceiverHelper);
+        getViewLifecycleOwner().getLifecycle().addObserver(new GmsProgressReceiverHelper(this));
+        getViewLifecycleOwner().getLifecycle().addObserver(new ApkDownloadCompleteReceiverHelper(this));
+        getViewLifecycleOwner().getLifecycle().addObserver(new InstallSplitReceiverHelper(this));
+        getViewLifecycleOwner().getLifecycle().addObserver(new LaunchGameReceiverHelper(this, appIconClickHelper));
+        getViewLifecycleOwner().getLifecycle().addObserver(new GoogleAccountReceiverHelper(requireActivity()));
+        getViewLifecycleOwner().getLifecycle().addObserver(new LoginStateReceiverHelper(this, headerBarController, regionSwitchHelper));
         return rootView;
     }
 

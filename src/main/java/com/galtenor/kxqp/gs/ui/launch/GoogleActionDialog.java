@@ -389,7 +389,7 @@ public class GoogleActionDialog extends CommonDialog {
             // fields are read directly.
             BiMainJarUploadHelper.getInstance().uploadClickEvent(mPageDes.firstPage,
                     mPageDes.secondArea, "主页", "登陆Google帐号副号", "去登陆Google帐号");
-            GoogleAccountViewWrapper.getInstance().startAddGoogle();
+            GoogleAccountViewWrapper.getInstance().addGoogleAccount();
             dismiss();
         }
     }

@@ -31,19 +31,20 @@ import com.galtenor.kxqp.gs.bi.flag.FeatureConfig;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.task.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.account.AccountItem;
-import com.galtenor.kxqp.gs.ui.flow.FlowObserver;
+import com.galtenor.kxqp.gs.ui.ipc.UpdateCallback;
 import com.galtenor.kxqp.gs.ui.gaccount.ChangeAccountActivity;
 import com.galtenor.kxqp.gs.ui.gameaccount.BuyGameAccountActivity;
 import com.galtenor.kxqp.gs.ui.gameaccount.GameAccountActivity;
 import com.galtenor.kxqp.gs.ui.home.MainFragment;
 import com.galtenor.kxqp.gs.ui.mine.MineAccountManager;
-import com.galtenor.kxqp.gs.ui.mine.v2.MineFragment;
+import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.ui.view.icon.IconTextBuilder;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.GSUtil;
+import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 import com.galtenor.kxqp.gs.util.IconBeanLoader;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -103,7 +104,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         if(fragment.hasComponent("login")){
             rootView.setVisibility(View.GONE);
         }
-        MineAccountManager.getInstance().addAccountObserver(accountObserver);
+        GoogleAccountViewWrapper.getInstance().addListener(accountObserver);
 
         updateRedPoint();
 
@@ -274,8 +275,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                         return;
                     }
                     if (MineAccountManager.getInstance().shouldRedirectToMine()) {
-                        MineFragment mineFragment = MainPageConfig.getMineFragment();
-                        MineAccountManager.getInstance().bindFragment(mineFragment);
+                        GoogleAccountViewWrapper.getInstance().setHost(MainPageConfig.getMineFragment());
                     }
                     // Only a non-null, empty list takes the direct-login path. A null list falls
                     // through and opens the action dialog.
@@ -569,9 +569,9 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         if (accountObserver != null) {
             // Once the observer is removed, account changes no longer trigger loadAccounts on this
             // wrapper.
-            MineAccountManager.getInstance().removeAccountObserver(accountObserver);
+            GoogleAccountViewWrapper.getInstance().removeListener(accountObserver);
             if (activity != null) {
-                MineAccountManager.getInstance().unregisterReceiver(activity);
+                GoogleAccountViewWrapper.getInstance().unregisterReceiver(activity);
             }
         }
         activity = null;
@@ -602,8 +602,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         Log.d("GoogleActionViewWrapper", "page  " + page.toString());
 
         if (MineAccountManager.getInstance().shouldRedirectToMine()) {
-            MineFragment mineFragment = MainPageConfig.getMineFragment();
-            MineAccountManager.getInstance().bindFragment(mineFragment);
+            GoogleAccountViewWrapper.getInstance().setHost(MainPageConfig.getMineFragment());
         }
 
         if (TextUtils.equals(type, "ADD_GP_ACCOUNT")) {
@@ -673,7 +672,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                                     if (TextUtils.equals(type, "ADD_GP_ACCOUNT")) {
                                         context.sendBroadcast(new Intent(context.getPackageName() + ".ACTION_FUNCTION_ADD_GOOGLE_ACCOUNT"));
                                     } else if (TextUtils.equals(type, "GOOGLE_PAY_WAY")) {
-                                        MineAccountManager.getInstance().jumpToGoogleLogin(context);
+                                        GoogleAccountHelper.jumpToGoogleLogin(activity);
                                     }
                                 }
                             });
@@ -769,7 +768,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
         BiUploadHelper.getInstance().reportDialogEvent(show);
     }
 
-    private FlowObserver accountObserver = new FlowObserver() {
+    private UpdateCallback accountObserver = new UpdateCallback() {
         @Override
         public void update(Object msg) {
             LogUtil.d("GoogleActionViewWrapper", "GoogleAccountObserver/update");

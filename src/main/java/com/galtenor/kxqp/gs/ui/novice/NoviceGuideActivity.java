@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.util.common.log.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,14 +77,14 @@ public class NoviceGuideActivity extends DeepBaseActivity{
 			if(guideStart == null || guideEnd == null){
 				return;
 			}
-			List<NoviceView.ShapeElement> guideElements = new ArrayList<>();
-			NoviceView.SpotlightShape guideSpotlight = new NoviceView.SpotlightShape();
+			List<NoviceView.BaseShape> guideElements = new ArrayList<>();
+			NoviceView.CircleShape guideSpotlight = new NoviceView.CircleShape();
 			guideSpotlight.start = guideStart;
 			guideSpotlight.end = guideEnd;
 			guideElements.add(guideSpotlight);
-			NoviceView.ArrowShape guideArrow = new NoviceView.ArrowShape();
+			NoviceView.BitmapShape guideArrow = new NoviceView.BitmapShape();
 			//图片的key
-			guideArrow.content = "novice_arrow";
+			guideArrow.drawableName = "novice_arrow";
 
 			//箭头放在高亮区域水平中线附近，紧贴其下方
 			float guideFlipperL = guideStart.x+(guideEnd.x-guideStart.x)/2-DensityUtil.dp2px(mContext, 20);
@@ -98,10 +98,10 @@ public class NoviceGuideActivity extends DeepBaseActivity{
 			guideElements.add(guideArrow);
 
 			//在箭头下面定位
-			NoviceView.TipTextShape guideTipWrod = new NoviceView.TipTextShape();
-			guideTipWrod.color = Color.WHITE;
+			NoviceView.TextShape guideTipWrod = new NoviceView.TextShape();
+			guideTipWrod.textColor = Color.WHITE;
 			guideTipWrod.textSize = 14;
-			guideTipWrod.content = "\u4e0b\u8f7d\u5b8c\u6210\u540e\u5728\u8fd9\u91cc\u70b9\u51fb\u542f\u52a8\uff0c\u5f88\u5feb\u5c31\u4e0b\u8f7d\u597d\u4e86\u54e6\uff5e";
+			guideTipWrod.text = "\u4e0b\u8f7d\u5b8c\u6210\u540e\u5728\u8fd9\u91cc\u70b9\u51fb\u542f\u52a8\uff0c\u5f88\u5feb\u5c31\u4e0b\u8f7d\u597d\u4e86\u54e6\uff5e";
 			// The tip text starts 20 dp from the left edge, 14 dp under the arrow.
 			PointF guideWordPoint = new PointF(
 					DensityUtil.dp2px(mContext, 20),
@@ -164,13 +164,13 @@ public class NoviceGuideActivity extends DeepBaseActivity{
 			if(pluginStart == null || pluginEnd == null){
 				return;
 			}
-			List<NoviceView.ShapeElement> elements = new ArrayList<>();
-			NoviceView.DownSpotlightShape s = new NoviceView.DownSpotlightShape();
+			List<NoviceView.BaseShape> elements = new ArrayList<>();
+			NoviceView.RectShape s = new NoviceView.RectShape();
 			s.start = pluginStart;
 			s.end = pluginEnd;
 			elements.add(s);
-			NoviceView.ArrowShape arrow = new NoviceView.ArrowShape();
-			arrow.content = "noivce_arrow_down";
+			NoviceView.BitmapShape arrow = new NoviceView.BitmapShape();
+			arrow.drawableName = "noivce_arrow_down";
 
 			//箭头放在高亮区域水平中线附近，紧贴其下方
 			float pluginFlipperL = pluginStart.x + (pluginEnd.x-pluginStart.x)/2 - DensityUtil.dp2px(mContext,20);
@@ -184,10 +184,10 @@ public class NoviceGuideActivity extends DeepBaseActivity{
 			elements.add(arrow);
 
 			//在箭头下定位
-			NoviceView.TipTextShape tipWrod = new NoviceView.TipTextShape();
-			tipWrod.color = Color.WHITE;
+			NoviceView.TextShape tipWrod = new NoviceView.TextShape();
+			tipWrod.textColor = Color.WHITE;
 			tipWrod.textSize = 14;
-			tipWrod.content = "\u5927\u90e8\u5206\u5e94\u7528\u90fd\u4f9d\u8d56Android\u4e09\u4ef6\u5957\uff0c\u8bb0\u5f97\u8981\u4e0b\u8f7d\u5b8c\u6210\u54e6\uff5e";
+			tipWrod.text = "\u5927\u90e8\u5206\u5e94\u7528\u90fd\u4f9d\u8d56Android\u4e09\u4ef6\u5957\uff0c\u8bb0\u5f97\u8981\u4e0b\u8f7d\u5b8c\u6210\u54e6\uff5e";
 			// Same layout as the game icon step, but the tip sits 18 dp under the arrow.
 			PointF wordPoint = new PointF(
 					DensityUtil.dp2px(mContext,20),

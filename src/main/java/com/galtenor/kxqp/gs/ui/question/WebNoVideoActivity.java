@@ -828,7 +828,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
                                     MODE_MULTI_PROCESS);
                             UserUtil.getInstance().clearLocalUserInfo(sharedPreferences, mContext);
                             sharedPreferences.edit().putString("USER_P002", null).apply();
-                            MoneyUtil.getInstance().clear(mContext);
+                            MoneyUtil.getInstance().updateMoneyOnLoginOut(mContext);
                             FlowManager.getInstance().reset(mContext);
                             LogUtil2.d("WebNoVideoActivity", "LoginOut");
                             if (StoreConfigUtil.needRefreshStore(mContext)) {

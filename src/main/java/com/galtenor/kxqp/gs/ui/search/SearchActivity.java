@@ -41,7 +41,7 @@ import com.galtenor.kxqp.gs.bean.SpecialContentBean;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.listener.AnimationEndListener;
 import com.galtenor.kxqp.gs.main.MainActivity;
-import com.galtenor.kxqp.gs.main.MainJumpAction;
+import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.search.child.SearchListFragment;
@@ -264,7 +264,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                                         public void onButtonClick(View view) {
                                             Intent intent = new Intent(mContext, MainActivity.class);
                                             Bundle bundle = new Bundle();
-                                            bundle.putInt("action_jump", MainJumpAction.getActionJump());
+                                            bundle.putInt("action_jump", MainPageConfig.getActionJump());
                                             bundle.putString("action.speed.up.line", "action.speed.up.line");
                                             intent.putExtra("notifi_action", bundle);
                                             mContext.startActivity(intent);
@@ -303,7 +303,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                         public void onButtonClick(View view) {
                             Intent intent = new Intent(mContext, MainActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("action_jump", MainJumpAction.getActionJump());
+                            bundle.putInt("action_jump", MainPageConfig.getActionJump());
                             bundle.putString("action.speed.up.line", "action.speed.up.line");
                             intent.putExtra("notifi_action", bundle);
                             mContext.startActivity(intent);

@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.bytedancebi.bean.BiEventPageOpen;
-import com.mibelor.bytedancebi.core.BiEventTracker;
+import com.mibelor.bytedancebi.upload.BiEventUploader;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.kxqp.SmtCntService;
@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class SettingActivity extends GSBaseActivity implements ShareDialog.OnShareMediaListener, SettingContract.View {
+public class SettingActivity extends GSBaseActivity implements ShareDialog.OnShareMediaListener, ShareContract.ShareCallback {
 
     private boolean displayViewOnly;
     private TextView newAppVersionView;
@@ -428,7 +428,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                                 // Reinstallation runs through the ViewModel. Progress comes back
                                 // as install states 1 and 2 through the observer registered in
                                 // initOther.
-                                viewModel.reinstallGoogleApps();
+                                viewModel.reinstallGmsComponents();
                                 dialog.dismiss();
                             }
                         })
@@ -452,7 +452,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
         return contentView;
     }
 
-    public SettingContract.Presenter createPresenter() {
+    public ShareContract.SharePresenter createPresenter() {
         return new SettingPresenter(mContext);
     }
 
@@ -540,7 +540,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                 // it. If the dialog is already showing, this call dismisses it, but the check is
                 // still requested.
                 toggleUpdateDialog();
-                ((SettingContract.Presenter) mPresenter).checkUpdate();
+                ((ShareContract.SharePresenter) mPresenter).refreshShare();
                 BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "版本更新");
                 break;
             case 6://返回
@@ -732,7 +732,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
     }
 
     @Override
-    public void onUpdateCheckResult(Bundle bundle) {
+    public void onShareResult(Bundle bundle) {
         // The result may arrive after the activity is closing. Nothing is shown then, and the
         // loading dialog is not dismissed.
         if (isFinishing()) {
@@ -823,7 +823,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
             BiEventDialogShow biEventDialogShow = new BiEventDialogShow();
             biEventDialogShow.dialog_name = version + "版本更新弹窗";
             biEventDialogShow.current_page = "设置页面";
-            BiEventTracker.getInstance().track(biEventDialogShow);
+            BiEventUploader.getInstance().upload(biEventDialogShow);
 
             if (what == 10) {
                 if (ThemeColors.isNewStore(mContext)) {
@@ -878,8 +878,8 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
         switch (weixin) {
             case 4:
                 score = 2;
-                if (((SettingContract.Presenter) mPresenter).isAppInstalled("com.tencent.mm")) {
-                    ((SettingContract.Presenter) mPresenter).requestShareInfo(id, mContext, SocializeMedia.WEIXIN);
+                if (((ShareContract.SharePresenter) mPresenter).isShareAllowed("com.tencent.mm")) {
+                    ((ShareContract.SharePresenter) mPresenter).shareWithMedia(id, mContext, SocializeMedia.WEIXIN);
                 } else {
                     // When the required client app is not installed, the score is reset to 0.
                     // Nothing is shared and no statistic is uploaded.
@@ -889,8 +889,8 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                 break;
             case 2:
                 score = 1;
-                if (((SettingContract.Presenter) mPresenter).isAppInstalled("com.tencent.mm")) {
-                    ((SettingContract.Presenter) mPresenter).requestShareInfo(id, mContext, SocializeMedia.WEIXIN_MONMENT);
+                if (((ShareContract.SharePresenter) mPresenter).isShareAllowed("com.tencent.mm")) {
+                    ((ShareContract.SharePresenter) mPresenter).shareWithMedia(id, mContext, SocializeMedia.WEIXIN_MONMENT);
                 } else {
                     score = 0;
                     makeToast("share_sdk_not_install_wechat", 0);
@@ -898,8 +898,8 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                 break;
             case 16:
                 score = 4;
-                if (((SettingContract.Presenter) mPresenter).isAppInstalled("com.tencent.mobileqq") || ((SettingContract.Presenter) mPresenter).isAppInstalled("com.tencent.tim")) {
-                    ((SettingContract.Presenter) mPresenter).requestShareInfo(id, mContext, SocializeMedia.QQ);
+                if (((ShareContract.SharePresenter) mPresenter).isShareAllowed("com.tencent.mobileqq") || ((ShareContract.SharePresenter) mPresenter).isShareAllowed("com.tencent.tim")) {
+                    ((ShareContract.SharePresenter) mPresenter).shareWithMedia(id, mContext, SocializeMedia.QQ);
                 } else {
                     score = 0;
                     makeToast("share_sdk_not_install_qq", 0);
@@ -907,8 +907,8 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                 break;
             case 8:
                 score = 3;
-                if (((SettingContract.Presenter) mPresenter).isAppInstalled("com.tencent.mobileqq") || ((SettingContract.Presenter) mPresenter).isAppInstalled("com.tencent.tim")) {
-                    ((SettingContract.Presenter) mPresenter).requestShareInfo(id, mContext, SocializeMedia.QZONE);
+                if (((ShareContract.SharePresenter) mPresenter).isShareAllowed("com.tencent.mobileqq") || ((ShareContract.SharePresenter) mPresenter).isShareAllowed("com.tencent.tim")) {
+                    ((ShareContract.SharePresenter) mPresenter).shareWithMedia(id, mContext, SocializeMedia.QZONE);
                 } else {
                     score = 0;
                     makeToast("share_sdk_not_install_qq", 0);
@@ -916,8 +916,8 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                 break;
             case 32:
                 score = 5;
-                if (((SettingContract.Presenter) mPresenter).isAppInstalled("com.sina.weibo")) {
-                    ((SettingContract.Presenter) mPresenter).requestShareInfo(id, mContext, SocializeMedia.SINA);
+                if (((ShareContract.SharePresenter) mPresenter).isShareAllowed("com.sina.weibo")) {
+                    ((ShareContract.SharePresenter) mPresenter).shareWithMedia(id, mContext, SocializeMedia.SINA);
                 } else {
                     score = 0;
                     makeToast("share_sdk_not_install_wb", 0);
@@ -926,7 +926,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
             case 64:
                 // The "more" option checks for no installed app and always requests share info.
                 score = 6;
-                ((SettingContract.Presenter) mPresenter).requestShareInfo(id, mContext, SocializeMedia.MORESHARE);
+                ((ShareContract.SharePresenter) mPresenter).shareWithMedia(id, mContext, SocializeMedia.MORESHARE);
                 break;
         }
 
@@ -936,11 +936,11 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
     }
 
     @Override
-    public void shareGame(ShareGameBean info, SocializeMedia media) {
+    public void onShareGameResult(ShareGameBean info, SocializeMedia media) {
         // A null or empty share bean shows the "no share info" toast through the main-thread
         // handler instead of sharing.
         if (info != null && !info.beanIsNull()) {
-            ((SettingContract.Presenter) mPresenter).doShare(media, info);
+            ((ShareContract.SharePresenter) mPresenter).shareGame(media, info);
         } else {
             Message m = messageHandler.obtainMessage(2);
             messageHandler.sendMessage(m);
@@ -964,7 +964,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
         // The presenter is released last, after the dialogs and receivers that could still call
         // into it.
         if (mPresenter != null) {
-            ((SettingContract.Presenter) mPresenter).release();
+            ((ShareContract.SharePresenter) mPresenter).release();
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.bean.ShareGameBean;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
-import com.galtenor.kxqp.gs.util.AnimUtil;
+import android.view.animation.AnimationUtils;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ViewFinder;
@@ -126,12 +126,12 @@ public class ShareActivity extends GSBaseActivity<ContractShare.SPresenter> impl
     private void startAnim() {
         if (mRootBgView != null) {
             int animId = ResourceUtil2.getAnimId(mContext, "dialog_bg_alpha_in");
-            AnimationSet set = (AnimationSet) AnimUtil.loadAnimation(mContext, animId);
+            AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(mContext, animId);
             mRootBgView.startAnimation(set);
         }
         if (mDialog != null) {
             int animId = ResourceUtil2.getAnimId(mContext, "city_dialog_in_anim");
-            AnimationSet set = (AnimationSet) AnimUtil.loadAnimation(mContext, animId);
+            AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(mContext, animId);
             mDialog.startAnimation(set);
         }
     }
@@ -239,7 +239,7 @@ public class ShareActivity extends GSBaseActivity<ContractShare.SPresenter> impl
         mRootBgView.setBackgroundColor(Color.TRANSPARENT);
         if (mDialog != null) {
             int animId = ResourceUtil2.getAnimId(mContext, "city_dialog_out_anim");
-            AnimationSet set = (AnimationSet) AnimUtil.loadAnimation(mContext, animId);
+            AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(mContext, animId);
             mDialog.startAnimation(set);
         }
         mHandler.sendEmptyMessageDelayed(MSG_FINISH, 200 + 5);

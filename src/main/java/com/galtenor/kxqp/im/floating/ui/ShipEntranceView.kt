@@ -50,14 +50,14 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
         addTouchListener()
         vEntrance.setOnClickListener {
             // A missing id defaults to 0, and only positive ids open the room.
-            val id = getParams()?.getIntExtra("id", 0) ?: 0
-            val context = getHost()
+            val id = params?.getIntExtra("id", 0) ?: 0
+            val context = host
             if (id > 0 && context != null) {
                 VoiceRoomActivity.start(context, id)
             }
         }
-        vEntrance.translationX = VoiceRoomHelper3.getFtx()
-        vEntrance.translationY = VoiceRoomHelper3.getFty()
+        vEntrance.translationX = VoiceRoomHelper3.getFtx().toFloat()
+        vEntrance.translationY = VoiceRoomHelper3.getFty().toFloat()
     }
 
     private fun fixLocation() {
@@ -70,8 +70,8 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
         //更新是否语音中
         vVoicing.visibility = if (VoiceRoomManager.getInstance().isVoicing()) View.VISIBLE else View.INVISIBLE
         //更新图标
-        getContext()?.let {
-            ImageLoader.with(it).load(getParams()?.getStringExtra("icon"))
+        context?.let {
+            ImageLoader.with(it).load(params?.getStringExtra("icon"))
                 .error(R.drawable.core_ic_avatar)
                 .circleCrop()
                 .into(ivIcon)
@@ -92,7 +92,7 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
             touchProxy = TouchProxy(this)
         }
         // Returning false without a proxy leaves the event unconsumed.
-        vEntrance.setOnTouchListener { v, event -> touchProxy?.onTouch(v, event) ?: false }
+        vEntrance.setOnTouchListener { v, event -> touchProxy?.onTouchEvent(v, event) ?: false }
     }
 
     override fun onDown(x: Int, y: Int) {
@@ -169,13 +169,13 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
         } else {
             //浮窗左移定位屏幕左边
             // 安全区域
-            val leftSpace = getLeftSpace()
+            val leftSpace = this.leftSpace
             toX = leftSpace - vEntrance.left
         }
         // 包含状态栏的Y轴是否可以移动点临界判断
-        if (tempLocation[1] < getTopSpace()) {
+        if (tempLocation[1] < topSpace) {
             // 顶部越界定位上临界点
-            toY = getTopSpace() - vEntrance.top
+            toY = topSpace - vEntrance.top
         } else {
             // 保持原有位置不变
             toY = vEntrance.translationY.roundToInt()
@@ -202,8 +202,8 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
     }
     //endregion
 
-    override fun getFakeView(): View? {
-        val context = getContext() ?: return null
+    override val fakeView: View? get() {
+        val context = this.context ?: return null
         val root = FrameLayout(context)
 
         val vEntrance = FrameLayout(context)
@@ -241,7 +241,7 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
         return root
     }
 
-    override fun updateFakeView(v: View?) {
+    override fun updateFakeView(v: View) {
         v?.let { view ->
             view.findViewById<View>(R.id.v_entrance)?.let {
                 it.background = vEntrance.background
@@ -257,12 +257,12 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
     }
 
     //原图相对原点的x偏移
-    override fun getFakeViewOffsetX(): Int {
-        return tempLocation[0] - getLeftSpace()
+    override val fakeViewOffsetX: Int get() {
+        return tempLocation[0] - leftSpace
     }
 
     //原图相对原点的y偏移
-    override fun getFakeViewOffsetY(): Int {
-        return tempLocation[1] - getTopSpace()
+    override val fakeViewOffsetY: Int get() {
+        return tempLocation[1] - topSpace
     }
 }

@@ -25,8 +25,8 @@ import com.galtenor.kxqp.community.helper.DisplayUtils
 import com.galtenor.kxqp.community.helper.PhotoFilters
 import com.galtenor.kxqp.gs.helper.PermissionHelper
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.PhotoSelectorEngine
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.PhotoSelectorCallback
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.ImageEngine as PhotoSelectorEngine
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.GlideEngine as PhotoSelectorCallback
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoMimeTypes
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector
 import com.galtenor.kxqp.util.ToastUtil

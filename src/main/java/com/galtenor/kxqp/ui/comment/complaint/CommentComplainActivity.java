@@ -44,10 +44,10 @@ public class CommentComplainActivity extends DeepBaseActivity implements Receive
 
     public static void start(Context context, Comment.ChildComment reply) {
         Intent intent = new Intent(context, CommentComplainActivity.class);
-        intent.putExtra(KEY_PORTRAIT, reply.headerUrl);
-        intent.putExtra(KEY_NAME, reply.nickName);
+        intent.putExtra(KEY_PORTRAIT, reply.header);
+        intent.putExtra(KEY_NAME, reply.fromName);
         intent.putExtra(KEY_CONTENT, reply.content);
-        intent.putExtra(KEY_COMMENT_ID, reply.commentId);
+        intent.putExtra(KEY_COMMENT_ID, reply.id);
         intent.putExtra(KEY_COMMENT_TYPE, COMMENT_TYPE_REPLY);
         context.startActivity(intent);
     }

@@ -50,12 +50,12 @@ import com.galtenor.kxqp.gs.appstore.common.CommonDialog;
 import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.dialog.CommonDialog3;
-import com.galtenor.kxqp.gs.interfaces.EmptyStateView;
-import com.galtenor.kxqp.gs.interfaces.OnItemClickCallback;
+import com.galtenor.kxqp.gs.callback3.UiCallback;
+import com.galtenor.kxqp.community.adapter.base.OnLoadMoreListener;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
-import com.galtenor.kxqp.gs.ui.gaccount.receive.DefaultStateView;
+import com.galtenor.kxqp.gs.ui.gaccount.receive.ProgressLoadingHelper;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
@@ -94,7 +94,7 @@ import org.json.JSONArray;
  * complain options. Expects the extras put by start() and returns RESULT_OK with "id" when
  * anything changed.
  */
-public class CommentDetailActivity extends DeepBaseActivity implements OnItemClickCallback, CommentDetailContract.View {
+public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMoreListener, CommentDetailContract.View {
     //-----intent parameters-----//
     /** 评论id */
     private int commentId;
@@ -166,7 +166,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
     private Button submitButton;
     private ReplyInputPopup replyPopup;
     //-----other views-----//
-    private EmptyStateView emptyStateView;
+    private UiCallback emptyStateView;
     private RecyclerView recyclerView;
     private ImageView backButton;
     private TextView titleView;
@@ -364,20 +364,20 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
         initHeader();
         // The adapter takes the header view, so initHeader must run before the adapter is created.
         replyAdapter = new CommentReplyAdapter(mContext, null, headerView);
-        replyAdapter.setOnItemClickCallback((OnItemClickCallback) this);
+        replyAdapter.setOnLoadMoreListener(this);
         recyclerView.setAdapter(replyAdapter);
-        emptyStateView = new DefaultStateView(mContext);
-        emptyStateView.setOnRetryClickListener(new View.OnClickListener() {
+        emptyStateView = new ProgressLoadingHelper(mContext);
+        // Attached to the RecyclerView's parent so the state view can cover the list.
+        emptyStateView.attachView((ViewGroup) recyclerView.getParent(), recyclerView);
+        emptyStateView.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
                 loadReplies();
             }
         });
-        // Attached to the RecyclerView's parent so the state view can cover the list.
-        emptyStateView.attach((ViewGroup) recyclerView.getParent(), recyclerView);
         replyHint = getString(R.string.comment_detail_submit_hint);
-        replyAdapter.setChildClickListener(childLikeClickListener);
+        replyAdapter.setOnChildClickListener(childLikeClickListener);
         replyAdapter.setOnItemClickListener(itemClickListener);
         replyAdapter.setOnItemLongClickListener(itemLongClickListener);
     }
@@ -607,7 +607,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
     public void showLoading() {
         // Only a first-page load shows the full loading view.
         if(firstPage) {
-            emptyStateView.showLoading("加载中...");
+            emptyStateView.showToast("加载中...");
         }
     }
 
@@ -696,20 +696,20 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             // The first page replaces the list and hides the loading or error state. Later pages
             // append.
             if(firstPage) {
-                emptyStateView.hide();
-                replyAdapter.setDataList(replies);
+                emptyStateView.onSuccess();
+                replyAdapter.setData(replies);
                 // A page shorter than the 5 requested in loadReplies means there are no more
                 // pages. For example, 3 replies ends paging, while exactly 5 leaves load-more
                 // open. Keep the two numbers in step.
                 if(ListUtil.isEmpty(replies) || replies.size() < 5) {
-                    replyAdapter.showLoadMoreEnd();
+                    replyAdapter.loadMoreEnd();
                 }
             } else {
-                replyAdapter.addDataList(replies);
+                replyAdapter.addData(replies);
                 if(ListUtil.isEmpty(replies) || replies.size() < 5) {
-                    replyAdapter.showLoadMoreEnd();
+                    replyAdapter.loadMoreEnd();
                 } else {
-                    replyAdapter.showLoadMoreComplete();
+                    replyAdapter.loadMoreComplete();
                 }
             }
             updateReplyCount();
@@ -720,7 +720,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             if(firstPage) {
                 emptyStateView.showError(getString(R.string.recommend_nodata_try));
             } else {
-                replyAdapter.showLoadMoreFailed();
+                replyAdapter.loadMoreFail();
             }
         }
     }
@@ -843,14 +843,14 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
         public void onChildClick(int position, View view) {
             if (view.getId() == R.id.tv_like) {
                 Comment.ChildComment child = (Comment.ChildComment) replyAdapter.getData().get(position);
-                boolean liked = NumberUtil.parseInt(child.isLiked) > 0;
+                boolean liked = NumberUtil.parseInt(child.isLike) > 0;
                 int like = NumberUtil.parseInt(child.likeNum);
                 // The request carries the new state (!liked), and the local flag and count are
                 // flipped at once without waiting for the result. Any positive isLiked counts as
                 // liked here. For example, likeNum "3" with isLiked "1" becomes "2" and "0".
                 like = like + (liked ? -1 : 1);
                 ((CommentDetailPresenter)mPresenter).likeReply(child, !liked);
-                child.isLiked = liked ? "0" : "1";
+                child.isLike = liked ? "0" : "1";
                 child.likeNum = String.valueOf(like);
                 // the adapter's first row is the header
                 replyAdapter.notifyItemChanged(position + 1);
@@ -864,7 +864,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             // data list. The child-click listener above works the other way: it gets a data index
             // and adds one when notifying.
             Comment.ChildComment child = (Comment.ChildComment) replyAdapter.getData().get(position - 1);
-            editComment.setHint(String.format(replyHint, child.nickName));
+            editComment.setHint(String.format(replyHint, child.fromName));
             replyToComment = child;
             replyPopup.show(view);
         }
@@ -882,7 +882,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnItemCli
             final Comment.ChildComment child = (Comment.ChildComment) replyAdapter.getData().get(position - 1);
             // Own replies can only be deleted, after login. Other users' replies can only be
             // complained about.
-            if(TextUtils.equals(child.rid, UserInfoHelper.getInstance().getUserId(mContext))) {
+            if(TextUtils.equals(child.fromId, UserInfoHelper.getInstance().getUserId(mContext))) {
                 optionsPopup.setOptions(deleteOptions, new CommentOptionsDialog.OnOptionSelectedListener() {
                     @Override
                     public void onOptionSelected(int position) {

@@ -42,12 +42,12 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((ViewHolder) holder, position);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        bindHolder(holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -97,7 +97,7 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (onItemLongClickListener != null) {
-                        onItemLongClickListener.onItemLongClick(v, getChildComment(position - 1), position);
+                        onItemLongClickListener.onItemClick(v, getChildComment(position - 1), position);
                     }
                     // Returns true even without a listener, so a long press never also fires the
                     // click.
@@ -170,12 +170,12 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
         String iconUrl;
         String name;
         // the current user's own profile takes precedence over the reply's data
-        if (TextUtils.equals(reply.userId, selfUserId)) {
+        if (TextUtils.equals(reply.fromId, selfUserId)) {
             iconUrl = selfPortrait;
             name = selfName;
         } else {
-            iconUrl = reply.headerUrl;
-            name = reply.nickName;
+            iconUrl = reply.header;
+            name = reply.fromName;
         }
         // The default avatar is used both while loading and when the load fails. The image is
         // cropped to a circle.
@@ -185,26 +185,26 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
                 .transform(new CircleTransform(context)).into(portraitView);
         nameView.setText(TextUtils.isEmpty(name) ? context.getString(R.string.comment_unknown_user) : name);
         // A vip or liked value greater than 0 counts as set.
-        vipView.setVisibility(NumberUtil.toInt(reply.vip) > 0 ? View.VISIBLE : View.GONE);
+        vipView.setVisibility(NumberUtil.toInt(reply.isVip) > 0 ? View.VISIBLE : View.GONE);
         // reply.time must be a decimal number string; Long.valueOf throws on anything else.
         timeView.setText(CommentTimeFormatter.formatTimeAgo(context, Long.valueOf(reply.time).longValue()));
         // The reply reads as the prefix string, then the replied-to name in bold followed by a
         // colon, then the content. An empty name falls back to the unknown-user text.
         contentView.setText(Html.fromHtml(context.getString(R.string.comment_item_reply)
-            + " <b>" + (TextUtils.isEmpty(reply.replyNickName) ? context.getString(R.string.comment_unknown_user) : reply.replyNickName) + ":</b> "
+            + " <b>" + (TextUtils.isEmpty(reply.toName) ? context.getString(R.string.comment_unknown_user) : reply.toName) + ":</b> "
             + reply.content));
-        likeView.setText(reply.likeCount);
+        likeView.setText(reply.likeNum);
         likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                if (onChildClickListener != null) {
+                if (childClickListener != null) {
                     // The reported index is the data index, not the adapter position.
-                    onChildClickListener.onChildClick(position, v);
+                    childClickListener.onChildClick(position, v);
                 }
             }
         });
-        likeView.setSelected(NumberUtil.toInt(reply.liked) > 0);
+        likeView.setSelected(NumberUtil.toInt(reply.isLike) > 0);
     }
 
     public void clearData() {
@@ -214,7 +214,7 @@ public class CommentReplyAdapter extends BasicRecyclerAdapter {
     }
 
     @Override
-    public int getItemMode(int position) {
+    public int getContentViewType(int position) {
         return 2;
     }
 }

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.list.EmptyStateView;
-import com.galtenor.kxqp.gs.list.LoadMoreListener;
-import com.galtenor.kxqp.gs.ui.gaccount.receive.DefaultStateView;
+import com.galtenor.kxqp.gs.callback3.UiCallback;
+import com.galtenor.kxqp.community.adapter.base.OnLoadMoreListener;
+import com.galtenor.kxqp.gs.ui.gaccount.receive.ProgressLoadingHelper;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * @function 我的评论
  */
-public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListener, MyCommentView.MyCommentViewCallback {
+public class MyCommentActivity extends DeepBaseActivity implements OnLoadMoreListener, MyCommentView.MyCommentViewCallback {
 
     @Override
     public String getLayoutName() {
@@ -49,7 +49,7 @@ public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListe
     private RecyclerView recyclerView;
 
     private CommentMineAdapter adapter;
-    private EmptyStateView stateView;
+    private UiCallback stateView;
     private CommentOptionsDialog optionsDialog;
 
     private List<String> editOptions;
@@ -97,15 +97,15 @@ public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListe
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setAdapter(adapter);
 
-        stateView = new DefaultStateView(mContext);
-        stateView.setOnRetryClickListener(new View.OnClickListener() {
+        stateView = new ProgressLoadingHelper(mContext);
+        stateView.attachView((ViewGroup) recyclerView.getParent(), recyclerView);
+        stateView.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
                 ((MyCommentPresenter) mPresenter).loadComments(page, 5);
             }
         });
-        stateView.attach((ViewGroup) recyclerView.getParent(), recyclerView);
     }
 
     public MyCommentPresenter createPresenter() {
@@ -128,7 +128,7 @@ public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListe
     public void showComments(List<MyComment> comments, boolean isSuccess) {
         if (isSuccess) {
             if (isRefreshing) {
-                stateView.showContent();
+                stateView.onSuccess();
                 adapter.setData(comments);
                 if (ListUtil.isEmpty(comments) || comments.size() < 5) {
                     adapter.loadMoreEnd();
@@ -167,7 +167,7 @@ public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListe
     @Override
     public void showLoading() {
         if (isRefreshing) {
-            stateView.showLoading("");
+            stateView.showToast("");
         }
     }
 
@@ -178,7 +178,7 @@ public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListe
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         isRefreshing = false;
         page++;
         ((MyCommentPresenter) mPresenter).loadComments(page, 5);
@@ -187,7 +187,7 @@ public class MyCommentActivity extends DeepBaseActivity implements LoadMoreListe
     final BasicRecyclerAdapter.ChildClickListener itemClickListener = new BasicRecyclerAdapter.ChildClickListener() {
         @Override
         public void onChildClick(int position, View v) {
-            MyComment comment = (MyComment) adapter.getDataList().get(position);
+            MyComment comment = (MyComment) adapter.getData().get(position);
             if (v.getId() == R.id.layout_game) {
                 RankingDetailActivity.start(mContext, comment.pkgName, "other");
             } else if (v.getId() == R.id.tv_more) {

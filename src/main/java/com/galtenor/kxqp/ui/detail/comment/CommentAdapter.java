@@ -51,7 +51,7 @@ public class CommentAdapter extends BasicRecyclerAdapter {
         // -2 marks the header. The single header view passed in is wrapped, so only one header
         // holder can exist.
         if (viewType == -2) {
-            return ViewHolder.create(this.context, this.headerView);
+            return ViewHolder.of(this.context, this.headerView);
         }
         return super.onCreateViewHolder(parent, viewType);
     }
@@ -78,7 +78,7 @@ public class CommentAdapter extends BasicRecyclerAdapter {
     public Comment getComment(int position) {
         // Takes a list index, not an adapter position. It returns null only when the list is null;
         // an out-of-range index throws from get.
-        return this.comments == null ? null : (Comment) this.comments.get(position);
+        return this.dataList == null ? null : (Comment) this.dataList.get(position);
     }
 
     @Override
@@ -116,18 +116,18 @@ public class CommentAdapter extends BasicRecyclerAdapter {
 
         // When the current list is empty, a new list replaces it, so later additions no longer
         // reach the list given to the constructor.
-        if (ListUtil.isEmpty(this.comments)) {
-            this.comments = new ArrayList<>();
+        if (ListUtil.isEmpty(this.dataList)) {
+            this.dataList = new ArrayList<>();
         }
 
-        this.comments.addAll(newComments);
+        this.dataList.addAll(newComments);
         this.notifyDataSetChanged();
     }
 
     private void bindCommentItem(ViewHolder holder, int position) {
         // Skips indexes outside the list, such as -1 or any adapter position past the last
         // comment.
-        if (position < 0 || position >= this.comments.size()) {
+        if (position < 0 || position >= this.dataList.size()) {
             return;
         }
 
@@ -196,8 +196,8 @@ public class CommentAdapter extends BasicRecyclerAdapter {
             @Override
             public void onClick(View view) {
                 Tracker.onClick(view);
-                if (itemClickListener != null)
-                    itemClickListener.onItemClick(position, view);
+                if (childClickListener != null)
+                    childClickListener.onChildClick(position, view);
             }
         });
 
@@ -205,8 +205,8 @@ public class CommentAdapter extends BasicRecyclerAdapter {
             @Override
             public void onClick(View view) {
                 Tracker.onClick(view);
-                if (itemClickListener != null)
-                    itemClickListener.onItemClick(position, view);
+                if (childClickListener != null)
+                    childClickListener.onChildClick(position, view);
             }
         });
 
@@ -214,8 +214,8 @@ public class CommentAdapter extends BasicRecyclerAdapter {
             @Override
             public void onClick(View view) {
                 Tracker.onClick(view);
-                if (itemClickListener != null)
-                    itemClickListener.onItemClick(position, view);
+                if (childClickListener != null)
+                    childClickListener.onChildClick(position, view);
             }
         });
 
@@ -223,8 +223,8 @@ public class CommentAdapter extends BasicRecyclerAdapter {
             @Override
             public void onClick(View view) {
                 Tracker.onClick(view);
-                if (itemClickListener != null)
-                    itemClickListener.onItemClick(position, view);
+                if (childClickListener != null)
+                    childClickListener.onChildClick(position, view);
             }
         });
 
@@ -234,7 +234,7 @@ public class CommentAdapter extends BasicRecyclerAdapter {
     }
 
     private void bindSecondaryComment(ViewHolder holder, int position) {
-        if (position < 0 || position >= this.comments.size()) {
+        if (position < 0 || position >= this.dataList.size()) {
             return;
         }
 
@@ -251,9 +251,9 @@ public class CommentAdapter extends BasicRecyclerAdapter {
             StringBuilder sb = new StringBuilder();
             // Builds e.g. "<b>A</b> reply <b>B:</b> text". Missing names fall back to the
             // unknown-user string.
-            sb.append("<b>").append(TextUtils.isEmpty(childComment.userName) ? this.context.getString(R.string.comment_unknown_user) : childComment.userName).append("</b> ");
+            sb.append("<b>").append(TextUtils.isEmpty(childComment.fromName) ? this.context.getString(R.string.comment_unknown_user) : childComment.fromName).append("</b> ");
             sb.append(this.context.getString(R.string.comment_item_reply)).append(" ");
-            sb.append("<b>").append(TextUtils.isEmpty(childComment.replyToName) ? this.context.getString(R.string.comment_unknown_user) : childComment.replyToName).append(":</b> ");
+            sb.append("<b>").append(TextUtils.isEmpty(childComment.toName) ? this.context.getString(R.string.comment_unknown_user) : childComment.toName).append(":</b> ");
             sb.append(childComment.content);
 
             tvSecondaryComment.setMaxLines(2);
@@ -268,8 +268,8 @@ public class CommentAdapter extends BasicRecyclerAdapter {
                     @Override
                     public void onClick(View view) {
                         Tracker.onClick(view);
-                        if (itemClickListener != null)
-                            itemClickListener.onItemClick(position, view);
+                        if (childClickListener != null)
+                            childClickListener.onChildClick(position, view);
                     }
                 });
             } else {
@@ -286,7 +286,7 @@ public class CommentAdapter extends BasicRecyclerAdapter {
     public void setLoadMoreText(String loadMoreText) {
         this.loadMoreText = loadMoreText;
         // The footer text only shows when there are no comments, so a refresh is needed only then.
-        if (ListUtil.isEmpty(this.getComments())) {
+        if (ListUtil.isEmpty(this.getData())) {
             this.notifyDataSetChanged();
         }
     }
@@ -298,7 +298,7 @@ public class CommentAdapter extends BasicRecyclerAdapter {
             return;
         }
         // With comments present, the footer keeps whatever the base adapter set.
-        if (ListUtil.isEmpty(this.getComments())) {
+        if (ListUtil.isEmpty(this.getData())) {
             TextView loadText = (TextView) footerHolder.findView(R.id.tv_load_text);
             loadText.setText(this.loadMoreText);
         }

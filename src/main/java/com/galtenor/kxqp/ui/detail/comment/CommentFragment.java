@@ -19,11 +19,11 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.common.EmptyStateView;
-import com.galtenor.kxqp.gs.common.OnItemClickCallback;
+import com.galtenor.kxqp.gs.callback3.UiCallback;
+import com.galtenor.kxqp.community.adapter.base.OnLoadMoreListener;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.router.login.LoginRouter;
-import com.galtenor.kxqp.gs.ui.gaccount.receive.DefaultStateView;
+import com.galtenor.kxqp.gs.ui.gaccount.receive.ProgressLoadingHelper;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.NumberUtil;
@@ -45,7 +45,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CommentFragment extends BaseLazyFragment implements OnItemClickCallback, CommentContract.View2{
+public class CommentFragment extends BaseLazyFragment implements OnLoadMoreListener, CommentContract.View2{
     private RecyclerView recyclerView;
     private CommentAdapter adapter;
     private String packageName;
@@ -55,7 +55,7 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
     private ViewCommentMine mineView;
     private ImageView editView;
 
-    private EmptyStateView statusView;
+    private UiCallback statusView;
     private boolean refreshing = true;
     private int pageIndex = 1;
     private RankingDetailInfo appInfo;
@@ -107,13 +107,15 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
         initHeader();
 
         adapter = new CommentAdapter(context, null, headerView);
-        adapter.setOnItemClickCallback(this);
+        adapter.setOnLoadMoreListener(this);
         adapter.setOnChildClickListener(itemChildClickListener);
         adapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(adapter);
 
-        statusView = new DefaultStateView(context);
-        statusView.setRetryListener(new View.OnClickListener() {
+        statusView = new ProgressLoadingHelper(context);
+        // The state view is attached to the RecyclerView's parent, alongside the list.
+        statusView.attachView((ViewGroup)recyclerView.getParent(), recyclerView);
+        statusView.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
@@ -121,8 +123,6 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
                 loadComments();
             }
         });
-        // The state view is attached to the RecyclerView's parent, alongside the list.
-        statusView.attach((ViewGroup)recyclerView.getParent(), recyclerView);
 
         editView = (ImageView) findViewByIdName("iv_edit");
         editView.setOnClickListener(this);
@@ -220,8 +220,8 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
             // A refresh replaces the list, and a load-more appends to it. refreshing is switched
             // off by onLoadMore and only switched back on by the detail and login results.
             if (refreshing) {
-                statusView.hide();
-                adapter.setComments(data);
+                statusView.onSuccess();
+                adapter.setData(data);
                 // Page size is 10, matching loadCommentPage(pageIndex, 10). A page with fewer than
                 // 10 items, or none, is treated as the last one. For example, 7 items ends loading
                 // more.
@@ -274,7 +274,7 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
         // The loading view is only shown for a refresh, so load-more requests leave the list
         // visible.
         if(refreshing) {
-            statusView.showLoading("加载中...");
+            statusView.showToast("加载中...");
         }
     }
 
@@ -541,7 +541,7 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
     private final ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View v, Object data, int position) {
-            Comment comment = adapter.getData().get(position);
+            Comment comment = adapter.getComment(position);
             showComplainMenu(comment);
         }
     };
@@ -551,7 +551,7 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
         public void onChildClick(int position, View childView) {
             if (childView.getId() == R.id.tv_like) {
                 if (isLoggedIn()) {
-                    Comment comment = adapter.getData().get(position);
+                    Comment comment = adapter.getComment(position);
                     // Same optimistic toggle as toggleLike, applied to a list item. isLiked is
                     // kept as the string "1" or "0".
                     boolean liked = NumberUtil.parseInt(comment.isLiked) == 1;
@@ -574,9 +574,9 @@ public class CommentFragment extends BaseLazyFragment implements OnItemClickCall
             } else if (childView.getId() == R.id.tv_comment
                     || childView.getId() == R.id.tv_view_more
                     || childView.getId() == R.id.layout_main_comment) {
-                handleCommentClick(adapter.getData().get(position));
+                handleCommentClick(adapter.getComment(position));
             } else if (childView.getId() == R.id.tv_more) {
-                Comment comment = adapter.getData().get(position);
+                Comment comment = adapter.getComment(position);
                 showComplainMenu(comment);
             }
         }

@@ -215,7 +215,7 @@ public class ViewCommentMine extends LinearLayout {
             Comment.ChildComment childComment = comment.childList[0];
             // Nickname and content are HTML-escaped so only the bold tag is treated as markup;
             // String.valueOf turns a null into the text "null".
-            String str = "<b>" + TextUtils.htmlEncode(String.valueOf(childComment.nickName)) + ":</b>"
+            String str = "<b>" + TextUtils.htmlEncode(String.valueOf(childComment.fromName)) + ":</b>"
                     + TextUtils.htmlEncode(String.valueOf(childComment.content));
             secondary.setText(Html.fromHtml(str));
 

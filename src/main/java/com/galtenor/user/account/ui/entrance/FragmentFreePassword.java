@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProviders;
@@ -280,7 +281,7 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
             MainRouterHolder.mainRouter.onOperateFromFreePwd(context, 5);
         }
 
-        public void onLoginClick(BindingAccount binding) {
+        public void onNextClick(BindingAccount binding) {
             // When this flag is false, the user is asked to accept the privacy and service terms
             // and nothing else happens.
             if (!binding.getLoadingState().getValue()) {
@@ -295,11 +296,11 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
             loginWay = "免验证码";
         }
 
-        public void clearAccount(BindingAccount binding) {
+        public void onClearClick(BindingAccount binding) {
             binding.setAccount("");
         }
 
-        public void onResetClick(BindingAccount binding) {
+        public void onAccountChanged(BindingAccount binding) {
             binding.refreshEmptyState();
         }
 
@@ -329,6 +330,27 @@ public class FragmentFreePassword extends BaseUserFragment<FreePasswordContract>
             }
             // Reported whether or not WeChat is installed.
             MainRouterHolder.mainRouter.onOperateFromFreePwd(context, 7);
+        }
+
+        public void onCloseClick() {
+            getActivity().finish();
+        }
+
+        /**
+         * The help icon opens customer service, as the other login pages do.
+         */
+        public void onHelpClick(BindingAccount binding) {
+            MainRouterHolder.mainRouter.jumpConnectCustomer(context);
+        }
+
+        /**
+         * A tap on the page outside the input closes the soft keyboard.
+         */
+        public void onLayoutClick() {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(getBinding().inputData.getWindowToken(), 0);
+            }
         }
 
         public void onGoogleLoginClick() {

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.bitmap.ui.imp.MyPagerAdapter;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
 import com.galtenor.kxqp.bitmap.ui.imp.TabController;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.base.ScrollableLazyFragment;
+import com.galtenor.kxqp.gs.appstore.recommend.base.ScrollableLazyFragment;
 import com.galtenor.kxqp.gs.util.ComplianceHelper;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.tablayout.ZmTabLayout;

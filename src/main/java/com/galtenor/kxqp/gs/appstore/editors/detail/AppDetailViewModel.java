@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.appstore.editors.AppListEditor;
 import com.galtenor.kxqp.gs.appstore.model.AppCollectionDetail;
 import com.galtenor.kxqp.gs.appstore.model.AppDetailItem;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
-import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -49,7 +49,7 @@ public class AppDetailViewModel extends ViewModel {
                 new Function<List<GaltenorAppInfo>, LiveData<AppCollectionDetail>>() {
                     @Override
                     public LiveData<AppCollectionDetail> apply(List<GaltenorAppInfo> appList) {
-                        BackgroundExecutor.execute(new Runnable() {
+                        ThreadPool.io(new Runnable() {
                             @Override
                             public void run() {
                                 mergeDetails(appList, detailData.getValue());
@@ -98,7 +98,7 @@ public class AppDetailViewModel extends ViewModel {
 
     public void loadAppList(String tag, String tagName) {
         Log.d("AppDetailViewModel", String.format("AppDetailViewModel/getAppList:thread(%s)", Thread.currentThread().getName()));
-        BackgroundExecutor.execute(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 ResponseData<AppCollectionDetail> response = editor.fetchAppList(tag, tagName);

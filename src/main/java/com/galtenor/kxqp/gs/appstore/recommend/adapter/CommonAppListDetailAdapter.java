@@ -34,7 +34,7 @@ import com.galtenor.kxqp.gs.download.DownloadTaskCallback;
 import com.galtenor.kxqp.gs.download.DownloadTaskRequest;
 import com.galtenor.kxqp.gs.launch.DownloadErrorAction;
 import com.galtenor.kxqp.gs.main.MainActivity;
-import com.galtenor.kxqp.gs.main.MainJumpAction;
+import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -358,7 +358,7 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
                         // action is built from this app's package name, and the extra carries the
                         // launch tab index.
                         Intent intent = new Intent(context.getPackageName() + ".action.switch.fragment");
-                        intent.putExtra("index", MainJumpAction.getLaunchTabIndex());
+                        intent.putExtra("index", MainPageConfig.getLaunchTabIndex());
                         context.sendBroadcast(intent);
                         Intent intent2 = new Intent(context, MainActivity.class);
                         context.startActivity(intent2);

@@ -32,7 +32,7 @@ import com.galtenor.kxqp.gs.appstore.recommend.base.RefreshListener;
 import com.galtenor.kxqp.gs.appstore.recommend.bean.RecommendItem;
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder;
 import com.galtenor.kxqp.gs.main.MainActivity;
-import com.galtenor.kxqp.gs.main.MainTabConfig;
+import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.report.IconLoadReporter;
 import com.galtenor.kxqp.gs.util.AppClickReporter;
 import com.galtenor.kxqp.gs.util.AppConfigUtil;
@@ -325,7 +325,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                         // The broadcast selects the launch tab first, then MainActivity is brought
                         // up to display it.
                         Intent intent = new Intent(mContext.getPackageName() + ".action.switch.fragment");
-                        intent.putExtra("index", MainTabConfig.getLaunchTabIndex());
+                        intent.putExtra("index", MainPageConfig.getLaunchTabIndex());
                         mContext.sendBroadcast(intent);
 
                         Intent intent2= new Intent(mContext, MainActivity.class);
@@ -347,9 +347,9 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
     private void jumpToMainTab(){
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("action_jump", MainTabConfig.getLaunchTabIndex());
+        bundle.putInt("action_jump", MainPageConfig.getLaunchTabIndex());
         intent.putExtra("notifi_action", bundle);
-        ((MainActivity)mContext).handleNotifyAction(intent);
+        ((MainActivity)mContext).forwardIntentToContainer(intent);
     }
 
 }

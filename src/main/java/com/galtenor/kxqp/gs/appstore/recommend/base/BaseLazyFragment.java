@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.appstore.recommend.contract.BaseView;
-import com.galtenor.kxqp.gs.listener.SingleClickListener;
+import com.galtenor.user.account.SingleClickListener;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 

@@ -39,7 +39,7 @@ import com.galtenor.kxqp.gs.discover.detail.RecommendDetailActivity;
 import com.galtenor.kxqp.gs.discover.model.Forum;
 import com.galtenor.kxqp.gs.discover.model.Topic;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
-import com.galtenor.kxqp.gs.router.service.LoginRouter;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.ui.medal.util.GlideOptions;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.util.LogUtil;
@@ -578,7 +578,7 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
                             forum.islike == 1 ? 2 : 1,
                             followCallback);
                 else
-                    LoginRouter.service.invokeLogin(mContext);
+                    RouterServices.accountRouter.invokeLogin(mContext);
                 break;
             case 4:
                 if (UserInfoHelper.getInstance().isLogin(mContext)) {
@@ -588,13 +588,13 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
                     // Request 9 returns the created topic in the "topic" extra.
                     startActivityForResult(intent, 9);
                 } else
-                    LoginRouter.service.invokeLogin(mContext);
+                    RouterServices.accountRouter.invokeLogin(mContext);
                 break;
             case 5:
                 if (UserInfoHelper.getInstance().isLogin(mContext)) {
                     pickVideo();
                 } else
-                    LoginRouter.service.invokeLogin(mContext);
+                    RouterServices.accountRouter.invokeLogin(mContext);
                 break;
             case 6:
                 showSortPopup();

@@ -14,7 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
 import com.galtenor.kxqp.bean.AppBuyBean;
-import com.galtenor.kxqp.community.helper.StarScoreHelper;
+import com.galtenor.kxqp.community.helper.RatingScale;
 import com.galtenor.kxqp.gs.discover.circle.data.CircleAppLoader;
 import com.galtenor.kxqp.gs.download.DownloadManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -165,7 +165,7 @@ public class CircleGameViewModel extends AndroidViewModel {
             return;
         }
         appInfo.free = appInfo.price <= 0;
-        float starScore = StarScoreHelper.toStarScore(appInfo.opScore);
+        float starScore = RatingScale.toRating(appInfo.opScore);
         // Going through the float's string keeps its printed digits: 4.1f becomes 4.1 instead of
         // 4.099999904632568.
         BigDecimal bigDecimal = new BigDecimal(String.valueOf(starScore));

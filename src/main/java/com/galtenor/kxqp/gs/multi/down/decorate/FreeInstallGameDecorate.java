@@ -95,7 +95,7 @@ public class FreeInstallGameDecorate extends DownloadDecorate {
         // record.
         gameDao.update(freeInstallInfo);
 
-        int resultCode = PlatSdk.getInstance().install6(context, null, newApkLocalPath, true, 0,false).code;
+        int resultCode = PlatSdk.getInstance().install6(context, null, newApkLocalPath, true, 0,false).resultCode;
         GameAttributesHelper gameAttributesHelper = GameAttributesHelper.getInstance();
         String pkgName = PlatSdk.getInstance().getPackageNameFromApk(context, newApkLocalPath);
         gameAttributesHelper.checkGameAttrs2(context, pkgName);

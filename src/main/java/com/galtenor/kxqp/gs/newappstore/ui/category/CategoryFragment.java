@@ -54,7 +54,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
         //刷新列表
         if (listFragment != null) {
             // Does nothing until a category has been shown.
-            listFragment.refresh(0);
+            listFragment.stopRefreshing();
         }
     }
 
@@ -110,7 +110,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
     }
 
     @Override
-    public void showCategory(AppCategory2 category) {
+    public void onTabSelected(AppCategory2 category) {
         if (category == null) {
             return;
         }
@@ -148,7 +148,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
             // Ends exposure for the old category before switching and restarts it afterwards. The
             // browse handle is reset for the new category.
             listFragment.disExposure();
-            listFragment.setCategory(category.categoryId, category.categoryName);
+            listFragment.updateCategory(category.categoryId, category.categoryName);
             listFragment.stopRefreshing();
             listFragment.exposure();
             mPageBrowseHandle.reset();
@@ -166,7 +166,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
     @Override
     public boolean isBusy() {
         // Reports not busy before any list fragment exists.
-        return listFragment == null ? false : listFragment.isBusy();
+        return listFragment == null ? false : listFragment.canRefresh();
     }
 
     @Override

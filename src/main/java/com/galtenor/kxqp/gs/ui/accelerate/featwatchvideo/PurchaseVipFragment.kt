@@ -32,7 +32,7 @@ import com.galtenor.kxqp.bean.CouponBean
 import com.galtenor.kxqp.community.adapter.base.LoadingStateAdapter
 import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.gs.util.DensityUtil
-import com.galtenor.kxqp.community.helper.LoadStateHelper
+import com.galtenor.kxqp.community.helper.LoadingStateHelper
 import com.galtenor.kxqp.community.helper.PermissionHelper
 import com.galtenor.kxqp.gs.ab.ABHDHelper
 import com.galtenor.kxqp.gs.ab.ABPromotionHelper
@@ -325,7 +325,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
 
     private fun onLoadStateChanged(state: Int) {
         // Assumes the adapter set in initView is a LoadingStateAdapter.
-        LoadStateHelper.applyLoadState(binding.rvVipPackage.adapter as LoadingStateAdapter<*>, state)
+        LoadingStateHelper.updateAdapterState(binding.rvVipPackage.adapter as LoadingStateAdapter<*>, state)
     }
 
     /**

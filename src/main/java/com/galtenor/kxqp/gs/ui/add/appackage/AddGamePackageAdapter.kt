@@ -166,7 +166,7 @@ class AddGamePackageAdapter(
             BiUploadHelper.getInstance().bindTrackerViewStoreApp(
                 itemView, true, exposureEnabled,
                 viewTracker, disposables, buildBiEvent(data, i),
-                defPos = 0, defFromPage = "导入页游戏选择"
+                0, "导入页游戏选择"
             )
         }
     }

@@ -101,7 +101,7 @@ public class AccelerateCard extends TrackCardView implements SharedPreferences.O
                         // to normal and the dot is hidden.
                         if (data.getHasGameMsg()) {
                             if (statusPresenter != null) {
-                                statusPresenter.eventPageName(AccelerateClickHandler.MODE_HELP_TAB);
+                                statusPresenter.setModule(AccelerateClickHandler.MODULE_TAB);
                             }
                             if (infoBinder != null) {
                                 if (data.getHasRedDot()) {
@@ -116,7 +116,7 @@ public class AccelerateCard extends TrackCardView implements SharedPreferences.O
                                 infoBinder.setFeedbackDotVisibility(View.GONE);
                             }
                             if (statusPresenter != null) {
-                                statusPresenter.eventPageName(AccelerateClickHandler.MODE_NORMAL);
+                                statusPresenter.setModule(AccelerateClickHandler.MODULE_DEFAULT);
                             }
                             if (infoBinder != null) {
                                 infoBinder.setFeedbackDotVisibility(View.GONE);

@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.main.MainHelper;
 import com.galtenor.kxqp.gs.ui.component.account.AccountClickHandler;
 import com.galtenor.kxqp.gs.ui.feedback.questions.ActivityFeedbackQuestions;
 import com.galtenor.kxqp.gs.ui.home.MainFragment;
-import com.galtenor.kxqp.gs.ui.launch.IconListDialog;
+import com.galtenor.kxqp.gs.ui.launch.GoogleAccountDialog;
 import com.galtenor.kxqp.gs.ui.launch.event.MainTabEvent;
 import com.galtenor.kxqp.gs.ui.mine.MineAccountManager;
 import com.galtenor.kxqp.gs.util.AccountIconUtil;
@@ -58,12 +58,12 @@ public class AccelerateClickHandler extends AccountClickHandler implements View.
     private int module = MODULE_DEFAULT;
     /**
      * Both account dialogs share this listener. Every picked icon goes to the inherited
-     * onIconClick with a fixed 2 as its last argument.
+     * handleBeanClick with a fixed 2 as its last argument.
      */
-    private IconListDialog.OnItemClickListener iconClickListener = new IconListDialog.OnItemClickListener<IconBean>() {
+    private GoogleAccountDialog.ActionClickListener iconClickListener = new GoogleAccountDialog.ActionClickListener<IconBean>() {
         @Override
-        public void onItemClick(View view, IconBean iconBean, int position, IconListDialog.ViewHolder holder) {
-            onIconClick(iconBean, position, 2);
+        public void onItemAction(View view, IconBean iconBean, int position, GoogleAccountDialog.DialogCallback callback) {
+            handleBeanClick(iconBean, position, 2);
         }
     };
 
@@ -139,8 +139,8 @@ public class AccelerateClickHandler extends AccountClickHandler implements View.
         } else {
             //购买谷歌
             List<IconBean> inData = AccountIconUtil.getIconList(activity);
-            IconListDialog dialog =
-              new IconListDialog(activity, inData, iconClickListener);
+            GoogleAccountDialog dialog =
+              new GoogleAccountDialog(activity, inData, iconClickListener);
             String secondArea = "底部谷歌帐号区";
             // secondArea is set on the value returned by copy(), not on pageDes itself, which
             // later reports keep using.
@@ -191,8 +191,8 @@ public class AccelerateClickHandler extends AccountClickHandler implements View.
         }
         List<IconBean> inData = AccountIconUtil.getIconList(activity);
         reportEvent(104, "已登录google账号点击");
-        IconListDialog dialog =
-          new IconListDialog(activity, inData, iconClickListener);
+        GoogleAccountDialog dialog =
+          new GoogleAccountDialog(activity, inData, iconClickListener);
         String secondArea = "底部谷歌帐号区";
         PageDes pdFragment = pageDes.copy();
         pdFragment.secondArea = secondArea;

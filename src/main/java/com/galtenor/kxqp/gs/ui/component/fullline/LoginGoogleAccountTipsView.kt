@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.ui.component.fullline
 
-import abtest.AbTestFlags
+import com.mibelor.ab_builder.config.AbTestConfig as AbTestFlags
 import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet

@@ -3,10 +3,10 @@ package com.galtenor.kxqp.gs.ui.component.plugin;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.galtenor.kxqp.gs.ui.component.common.AssetReader;
+import com.galtenor.kxqp.gs.ui.component.common.AssetJsonReader;
 import com.galtenor.kxqp.gs.ui.component.plugin.bean.PluginBean;
 import com.galtenor.kxqp.gs.ui.component.plugin.bean.PluginItemBean;
-import com.galtenor.kxqp.gs.util.SwitchStateManager;
+import com.galtenor.kxqp.gs.util.SwitchConfig;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class PluginConfigLoader {
     public void load(Context context, Callback callback) {
-        String configText = AssetReader.readAssetText(context, "config/op_plugin_download_config.json");
+        String configText = AssetJsonReader.readAssetText(context, "config/op_plugin_download_config.json");
         PluginBean pluginBean = null;
         if (configText != null) {
             pluginBean = JSON.parseObject(configText, PluginBean.class);
@@ -37,7 +37,7 @@ public class PluginConfigLoader {
         if (items == null) {
             return;
         }
-        boolean isOpEnabled = SwitchStateManager.getInstance(context).isSwitcherEnabled();
+        boolean isOpEnabled = SwitchConfig.getInstance(context).isSwitcherEnabled();
         for (PluginItemBean itemBean : items) {
             itemBean.title = isOpEnabled ? itemBean.switcherTitle : itemBean.unswitcherTitle;
         }

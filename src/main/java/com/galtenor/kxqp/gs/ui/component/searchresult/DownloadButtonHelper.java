@@ -710,7 +710,7 @@ public class DownloadButtonHelper implements SearchItemCallback {
                     FormBody body = new FormBody.Builder()
                             .add("apkpkg", app.getAppPackageName())
                             .build();
-                    ApiCall<com.galtenor.kxqp.gs.appstore.model.ResponseData<SecondAppDetailInfo>> call = new ApiCall<>(AppContext.getApplication());
+                    ApiCall<SecondAppDetailInfo> call = new ApiCall<>(AppContext.getApplication());
                     call.setCall(ApiManager.getInstance().createCustomApi(AppContext.getApplication(), 15000L, 15000L, "https://api.appstore.example/").post(body));
                     com.galtenor.kxqp.gs.appstore.model.ResponseData<SecondAppDetailInfo> responseData = call.execute2();
                     SecondAppDetailInfo remote = responseData.data;

@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
-import com.galtenor.kxqp.gs.util.UrlOpener
+import com.galtenor.kxqp.gs.util.GSUtil
 
 /**
  * Calls block when the Google account list grows, or keeps its size but changes names, between two
@@ -33,7 +33,7 @@ class GoogleAccountLoginSuccessObserver(
      * Takes the baseline at ON_CREATE, so accounts present before then never trigger block.
      */
     private fun registerReceiver() {
-        val accounts = UrlOpener.getGoogleAccounts()
+        val accounts = GSUtil.getGoogleAccounts()
         // A null account list counts as zero accounts.
         accountCount = accounts?.size ?: 0
         accountNames = accounts
@@ -46,7 +46,7 @@ class GoogleAccountLoginSuccessObserver(
     }
 
     private fun checkAccountChanged() {
-        val accounts = UrlOpener.getGoogleAccounts()
+        val accounts = GSUtil.getGoogleAccounts()
         val checkAccountCount = accounts?.size ?: 0
         val checkAccountNames = accounts
             ?.filter { !it.account.name.isNullOrBlank() }

@@ -28,7 +28,7 @@ public class MineReceiveAccountActivity extends DeepBaseActivity implements Acco
     private AccountAdapter adapter;
     private String qq;
     private TextView qqGroupView;
-    private StateLayoutHelper stateView;
+    private ProgressLoadingHelper stateView;
 
     @Override
     public BasePresenter initPresenter() {
@@ -57,9 +57,9 @@ public class MineReceiveAccountActivity extends DeepBaseActivity implements Acco
         modifyPwdView.setTag(5);
         accountList.addFooterView(footer);
         accountList.addHeaderView(header);
-        stateView = new StateLayoutHelper(mContext);
-        stateView.attach((ViewGroup) accountList.getParent(), accountList);
-        stateView.setRetryListener(new View.OnClickListener() {
+        stateView = new ProgressLoadingHelper(mContext);
+        stateView.attachView((ViewGroup) accountList.getParent(), accountList);
+        stateView.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
@@ -80,7 +80,7 @@ public class MineReceiveAccountActivity extends DeepBaseActivity implements Acco
     @Override
     protected void initAfterPresenter() {
         ((AccountPresenter) mPresenter).initData();
-        stateView.showLoading("");
+        stateView.showToast("");
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MineReceiveAccountActivity extends DeepBaseActivity implements Acco
         new AsyncTaskRunner().execute(new Runnable() {
             @Override
             public void run() {
-                stateView.hideLoading();
+                stateView.onSuccess();
                 if (!ListUtil.isEmpty(accounts.getAccounts())) {
                     if (adapter == null) {
                         adapter = new AccountAdapter(getContext(), accounts.getAccounts());
@@ -115,7 +115,7 @@ public class MineReceiveAccountActivity extends DeepBaseActivity implements Acco
                         adapter.setData(accounts.getAccounts());
                     }
                 } else {
-                    if (adapter == null || adapter.getCount() == 0) stateView.showEmpty("");
+                    if (adapter == null || adapter.getCount() == 0) stateView.showError("");
                 }
             }
         });

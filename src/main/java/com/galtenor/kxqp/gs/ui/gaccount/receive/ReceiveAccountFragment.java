@@ -18,9 +18,9 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.adapter.PayWayAdapter;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.helper.EmptyStateView;
+import com.galtenor.kxqp.gs.callback3.UiCallback;
 import com.galtenor.kxqp.gs.helper.PresenterLifecycle;
-import com.galtenor.kxqp.gs.ui.pay.PayDialog;
+import com.galtenor.kxqp.gs.ui.pay.PaywayPopupWindow;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
@@ -36,7 +36,7 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
     private ReceiveBean receiveBean;
     private TextView accountView;
     private ImageView voucherIcon;
-    private EmptyStateView stateHelper;
+    private UiCallback stateHelper;
     private View contentView;
     private TextView voucherText;
 
@@ -77,15 +77,15 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
                 startActivity(intent);
             }
         });
-        stateHelper = new StateLayoutHelper(mContext);
-        stateHelper.setRetryListener(new View.OnClickListener() {
+        stateHelper = new ProgressLoadingHelper(mContext);
+        stateHelper.attachView((ViewGroup) contentView.getParent(), contentView);
+        stateHelper.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
                 ((ReceiveContract.ReceivePresenter) mPresenter).initData();
             }
         });
-        stateHelper.attach((ViewGroup) contentView.getParent(), contentView);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
 
     @Override
     public void showLoading() {
-        stateHelper.showLoading("");
+        stateHelper.showToast("");
     }
 
     @Override
     public void hideLoading() {
-        stateHelper.hideLoading();
+        stateHelper.onSuccess();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
                 }
             }
         } else {
-            stateHelper.showEmpty(null);
+            stateHelper.showError(null);
         }
     }
 
@@ -195,12 +195,12 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
             ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "server_busy"));
             return;
         }
-        PayDialog payDialog = new PayDialog(mActivity);
-        payDialog.setPayInfo(receiveBean.price, ResourceUtil2.getString(mContext, "pay_way_title_desc"));
-        payDialog.setListener(new PayDialog.PayDialogListener() {
+        PaywayPopupWindow payDialog = new PaywayPopupWindow(mActivity);
+        payDialog.setVoucherPrice(receiveBean.price, ResourceUtil2.getString(mContext, "pay_way_title_desc"));
+        payDialog.setOnItemClickListener(new PaywayPopupWindow.OnItemClickListener() {
             @Override
-            public void onPayWaySelected(View mDialogView, PayWayAdapter.PayWayItem payWay) {
-                switch (payWay.type) {
+            public void onItemClick(View mDialogView, int payWay) {
+                switch (payWay) {
                     case 1:
                         //开始调用支付接口
                         ((ReceiveContract.ReceivePresenter) mPresenter).requestPay(1, 1, 5, receiveBean.goodsid, receiveBean.vtype);
@@ -215,6 +215,6 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
                 }
             }
         });
-        payDialog.show(mActivity.findViewById(android.R.id.content));
+        payDialog.showAtScreenBottom(mActivity.findViewById(android.R.id.content));
     }
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
-import com.mibelor.bytedancebi.util.DurationFormatter;
+import com.mibelor.bytedancebi.util.DurationUtil;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.community.ui.GameMallActivity;
@@ -370,10 +370,10 @@ public class GameMallFragment extends BaseLazyFragment implements GameMallContra
 
     private void trackBrowsePage() {
         // Nothing is reported for a zero duration. This runs on every dis-exposure.
-        if (browseStats.duration > 0) {
+        if (exposureHelper.elapsedTime > 0) {
             BiEventBrowsePage page = new BiEventBrowsePage();
             page.current_page = mPageDes.firstPage;
-            page.pageview_duration = "" + DurationFormatter.format(browseStats.duration);
+            page.pageview_duration = "" + DurationUtil.format(exposureHelper.elapsedTime);
             BiUploadHelper.getInstance().reportPage(page);
         }
     }

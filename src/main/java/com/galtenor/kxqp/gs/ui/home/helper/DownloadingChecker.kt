@@ -197,7 +197,7 @@ object DownloadingChecker {
                         // contain the assistance package. Otherwise the bean keeps the path
                         // createDownBean gave it.
                         if (!TextUtils.isEmpty(info.path)) {
-                            if (!info.path.contains(GamePluginUtils.getAssistancePkg(context))) {
+                            if (!info.path.contains(GamePluginUtils.getRequestTarget(context))) {
 
                                 bean.filePath = info.path
                                 // True when the path does not contain this app's package name, or

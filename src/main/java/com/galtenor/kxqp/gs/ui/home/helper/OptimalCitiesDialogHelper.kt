@@ -10,7 +10,7 @@ import com.galtenor.kxqp.gs.bean.CityBean
 import com.galtenor.kxqp.gs.bean.PrepayInfoBean
 import com.galtenor.kxqp.gs.bean.UserAboutInfo
 import com.galtenor.kxqp.gs.dialog.CityListDialog
-import com.galtenor.kxqp.gs.dialog.OptimalCitiesDialog
+import com.galtenor.kxqp.gs.dialog.OptimalCityListDialog
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.galtenor.kxqp.gs.helper.LeadVipStateHolder
 import com.galtenor.kxqp.gs.intercept.CityBeanPageInfo
@@ -30,7 +30,7 @@ import io.reactivex.disposables.CompositeDisposable
  * Owns one lazily created OptimalCitiesDialog that is reused across calls.
  */
 class OptimalCitiesDialogHelper(private val context: Activity,private val accelerateNodeSwitchHelper:NodeSwitchHelper,private val iLoading: LoadingView,private val pageDes: PageDes,private val compositeDisposable: CompositeDisposable) {
-    private var optimalCitiesDialog: OptimalCitiesDialog? = null
+    private var optimalCitiesDialog: OptimalCityListDialog? = null
     var accountPresenter:GoogleAccountPresenter? = null
     private var shouldShowBindDialog = false
     var nodeSelectListener:HomeContract.View2? = null
@@ -102,7 +102,7 @@ class OptimalCitiesDialogHelper(private val context: Activity,private val accele
         optimalCitiesDialog?.refreshData()
     }
 
-    private fun createDialog(): OptimalCitiesDialog = OptimalCitiesDialog(context, compositeDisposable, object : CityListDialog.OnCityClickListener {
+    private fun createDialog(): OptimalCityListDialog = OptimalCityListDialog(context, compositeDisposable, object : CityListDialog.OnCityClickListener {
         override fun onCityChecked(city: CityBean) {
             ToastUtil.show(context, context.getString(if (LeadVipStateHolder.getLeadVipFlag()) R.string.down_use_local_net else R.string.down_use_accelerate_net))
 
@@ -143,7 +143,7 @@ class OptimalCitiesDialogHelper(private val context: Activity,private val accele
     })
 
     interface LoadingView {
-        fun showLoadingText(text: String)
+        fun showLoadingText(text: String?)
     }
     fun hideDialog(){
         // The instance is kept after dismissal for the next show.

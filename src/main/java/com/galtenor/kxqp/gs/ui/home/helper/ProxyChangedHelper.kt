@@ -288,7 +288,7 @@ class ProxyChangedHelper(
                     ", duration = ${duration}" +
                     ", gameId = ${gameId}" +
                     ", code = ${code}")
-            NodeSwitchHelper.reportSwitchResult(SwitchStateHolder.selectedCity, fromType, "结束切换",
+            NodeSwitchHelper.uploadNodeSwitchStart(SwitchStateHolder.selectedCity, fromType, "结束切换",
                 succeed, reason, duration, gameId, SwitchStateHolder.lastRegion)
 
             // Clears all switch state so the next event does not report this switch again.

@@ -97,7 +97,7 @@ public class GoogleAccountPresenter extends BroadcastReceiver {
             intentFilter.addAction(packageName + action);
         }
         activity.registerReceiver(this, intentFilter);
-        GoogleAccountViewWrapper.getInstance().addUpdateCallback(accountListener);
+        GoogleAccountViewWrapper.getInstance().addListener(accountListener);
         // The first load runs 2000 ms later on the main thread, with login reporting. If
         // unregister happens first, released turns it into a no-op.
         ThreadPool.mainThreadDelayed(new Runnable() {
@@ -112,7 +112,7 @@ public class GoogleAccountPresenter extends BroadcastReceiver {
         // This is set before unregistering so that loads already queued skip their UI work.
         released = true;
         activity.unregisterReceiver(this);
-        GoogleAccountViewWrapper.getInstance().removeUpdateCallback(accountListener);
+        GoogleAccountViewWrapper.getInstance().removeListener(accountListener);
     }
 
     /**

@@ -77,7 +77,7 @@ class GmsProgressReceiverHelper constructor(
                         val logLine = "onReceive state state: $state index: $index"
                         Log.d(TAG, "DOWNLOADER $logLine")
                         Log.d(TAG, "gmsDownloadStateChanged:thread(${Thread.currentThread().name})")
-                        googleServiceViewModel.onDownloadStateChange(index, state)
+                        googleServiceViewModel.downloadStateChange(index, state)
                     }
                 }
             }

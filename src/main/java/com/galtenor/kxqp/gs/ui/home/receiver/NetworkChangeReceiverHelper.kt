@@ -167,7 +167,7 @@ class NetworkChangeReceiverHelper(private val activity: FragmentActivity) : Life
                         1, null
                     )
                     ThreadPool.mainThread { dismissDialog() }
-                    viewModel.fetchGoogleServiceInfo()
+                    viewModel.getGoogleServiceInfo()
                 } else if (getDownloadState() == 0) {
                     notifyPresenterState(
                         7, null

@@ -34,7 +34,7 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.bytedancebi.bean.BiEventPermission;
 import com.mibelor.bytedancebi.constant.BiDefaults;
-import com.mibelor.bytedancebi.report.BiEventReporter;
+import com.mibelor.bytedancebi.upload.BiEventUploader;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.PlatSdk;
@@ -79,7 +79,7 @@ import com.galtenor.kxqp.gs.ui.feedback.ShowFeedbackResultDialog;
 import com.galtenor.kxqp.gs.ui.gaccount.GAccountActivity;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.GAccountResultHelper;
 import com.galtenor.kxqp.gs.ui.googlecard.GoogleCardHelper;
-import com.galtenor.kxqp.gs.ui.home.AssistantPackageHelper;
+import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.ui.search.SubmitActivity;
 import com.galtenor.kxqp.gs.ui.search.v2.SearchActivity;
@@ -669,7 +669,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                                 BiEventContent biEventContent = new BiEventContent();
                                 biEventContent.current_page = "动态标签页";
                                 biEventContent.expose_banner_area = "动态标签页_" + tag.tag;
-                                BiEventReporter.getInstance().report(biEventContent);
+                                BiEventUploader.getInstance().upload(biEventContent);
                             }
                         });
                         //设置标签文字
@@ -749,7 +749,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                 Intent intent = new Intent();
                 intent.putExtra("page", 1);
                 int downloadAssistance = R.string.download_assistance;
-                if (AssistantPackageHelper.getInstance(context).isAssistant32()) {
+                if (ArchCompatManager.getInstance(context).is64Bit()) {
                     downloadAssistance = R.string.download_assistance32;
                 }
                 intent.putExtra("title", context.getString(downloadAssistance));
@@ -1533,9 +1533,9 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
         @Override
         public void onPay(GaltenorAppInfo appInfo) {
             AppGoodsBean bean = new AppGoodsBean();
-            bean.packageName = appInfo.getAppPackageName();
+            bean.pkg = appInfo.getAppPackageName();
             bean.appName = appInfo.appName;
-            bean.iconPath = appInfo.getAppIconPath();
+            bean.icon = appInfo.getAppIconPath();
             showPayDialog(bean, appInfo);
         }
     };
@@ -1669,7 +1669,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                     ShowFeedbackResultDialog.Launcher.show(context, context.getPackageName());
                     PermissionUtil.clearPendingRequest(context);
                 }
-                PlatSdk.notifyPermissionGranted(context);
+                PlatSdk.removeAllVirtualSdDir(context);
                 biEvent.is_succeed =  "成功";
             } else {
                 biEvent.is_succeed =  "失败";

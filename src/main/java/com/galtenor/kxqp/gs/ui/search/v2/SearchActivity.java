@@ -734,9 +734,9 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
         @Override
         public void onPay(GaltenorAppInfo galtenorAppInfo) {
             AppGoodsBean goodsBean = new AppGoodsBean();
-            goodsBean.packageName = galtenorAppInfo.getAppPackageName();
+            goodsBean.pkg = galtenorAppInfo.getAppPackageName();
             goodsBean.appName = galtenorAppInfo.appName;
-            goodsBean.iconPath = galtenorAppInfo.getAppIconPath();
+            goodsBean.icon = galtenorAppInfo.getAppIconPath();
             showPayDialog(goodsBean, galtenorAppInfo);
         }
     };

@@ -766,7 +766,7 @@ public class IgnoredSpaceUpdateFragment extends BaseLazyFragment{
                             if(info.getOnline() == 3){
                                 int status = info.getDownloadStatus();
                                 if((status != 1 && status != 8) || !TextUtils.equals("1", info.getGameType())){
-                                    GooglePlayInterceptor.intercept(context, info,
+                                    GooglePlayInterceptor.jumpToGooglePlaySimple(context, info,
                                             GSUtil.hasAppToKill(context));
                                     break;
                                 }

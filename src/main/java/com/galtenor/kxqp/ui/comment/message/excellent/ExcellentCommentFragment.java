@@ -10,7 +10,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
-import com.galtenor.kxqp.gs.listener.OnLoadMoreListener;
+import com.galtenor.kxqp.community.adapter.base.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.ui.comment.detail.CommentDetailActivity;
@@ -91,9 +91,9 @@ public class ExcellentCommentFragment extends BaseLazyFragment implements OnLoad
         } else {
             // Failure is reported to the adapter the same way for the first and later pages.
             if (firstPage) {
-                adapter.loadMoreFailed();
+                adapter.loadMoreFail();
             } else {
-                adapter.loadMoreFailed();
+                adapter.loadMoreFail();
             }
         }
     }

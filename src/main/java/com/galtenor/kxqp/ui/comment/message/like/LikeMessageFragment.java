@@ -10,7 +10,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
-import com.galtenor.kxqp.gs.listener.OnLoadMoreListener;
+import com.galtenor.kxqp.community.adapter.base.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.ui.comment.detail.CommentDetailActivity;
@@ -63,7 +63,7 @@ public class LikeMessageFragment extends BaseLazyFragment implements OnLoadMoreL
     }
 
     @Override
-    public void loadNextPage() {
+    public void onLoadMore() {
         // Mark the next response as an append before bumping the page, e.g. page 2 asks for items
         // 6–10.
         isRefreshing = false;
@@ -92,9 +92,9 @@ public class LikeMessageFragment extends BaseLazyFragment implements OnLoadMoreL
             }
         } else {
             if (isRefreshing) {
-                adapter.loadMoreFailed();
+                adapter.loadMoreFail();
             } else {
-                adapter.loadMoreFailed();
+                adapter.loadMoreFail();
             }
         }
     }

@@ -17,6 +17,10 @@ public class CategoryListFragment extends RankFragment {
     private int sourceType;
     private int urlType;
 
+    public void setUrlType(int urlType) {
+        this.urlType = urlType;
+    }
+
     /**
      * Despite its name, this starts a data load through loadData.
      */

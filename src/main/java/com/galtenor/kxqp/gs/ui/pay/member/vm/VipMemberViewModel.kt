@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 
 import com.galtenor.kxqp.community.helper.ZmLiveData
 
-import couponutil.CouponManager
+import com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil as CouponManager
 
 class VipMemberViewModel(application: Application) :
     AndroidViewModel(application) {

@@ -101,7 +101,7 @@ class DisplayEnhanceAdapter(
             // An index outside the list, such as a negative one, means there is nothing to
             // uncheck.
             if (preWindowIndex in 0 until adapter.itemCount) {
-                val selectItem = adapter.getData<DisplayEnhanceItemBean.SubItem>(preWindowIndex)
+                val selectItem = adapter.getData(preWindowIndex)
                 selectItem.checked = false
                 adapter.notifyItemChanged(preWindowIndex)
             }
