@@ -785,4 +785,30 @@ public class FileUtil {
             return null;
         }
     }
+
+    public static void collectFiles(List<String> sources, List<String> result, String destDir) {
+        copyFiles(sources, result, destDir);
+    }
+
+    public static boolean filterFiles(List<String> sources, List<String> copies) {
+        return checkCopiedFiles(sources, copies);
+    }
+
+    public static boolean verifyFiles(List<String> sources, List<String> copies) {
+        return checkCopiedFiles(sources, copies);
+    }
+
+    /**
+     * The main types of the packages as the legacy "game" type file holds them; a package the file
+     * does not name gets defaultType.
+     */
+    public static java.util.Map<String, Integer> getPkgTypeMap(Context context, List<String> pkgs, int defaultType) {
+        HashMap<String, Integer> stored = readMap(com.galtenor.kxqp.gs.util.PathUtil.getGameResTypePath(context, "game"), context);
+        java.util.Map<String, Integer> result = new HashMap<>();
+        for (String pkg : pkgs) {
+            Integer type = stored.get(pkg);
+            result.put(pkg, type != null ? type : defaultType);
+        }
+        return result;
+    }
 }

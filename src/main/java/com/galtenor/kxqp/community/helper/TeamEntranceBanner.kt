@@ -26,6 +26,10 @@ class TeamEntranceBanner(private val entrance: ImageView) {
         entrance.visibility = View.GONE
     }
 
+    fun show() = activate()
+
+    fun hide() = deactivate()
+
     /**
      * Hides the entrance after a scroll; true once it is hidden, so the caller can stop listening.
      */

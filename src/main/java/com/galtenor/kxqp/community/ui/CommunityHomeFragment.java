@@ -154,7 +154,7 @@ public class CommunityHomeFragment extends OldBaseTrackFragment implements View.
         floatingBtnViewModel = ViewModelProviders
                 .of(requireActivity())
                 .get(PlanetHomeFloatingBtnViewModel.class);
-        CreateArticleEntranceView.refreshTip();
+        CreateArticleEntranceView.countVisit();
         // This must exist before exposure(), which calls it.
         signInHelper = new PlanetSignInHelper(requireActivity());
     }
@@ -262,7 +262,7 @@ public class CommunityHomeFragment extends OldBaseTrackFragment implements View.
         tabTitles.add("榜单");
         fragments.add(CommunityEntryHelper.isPlanetBlocked()
                 ? CommunitiesFragment.newInstance()
-                : PlanetDetailFragment.newInstance());
+                : PlanetDetailFragment.create());
         tabTitles.add(CommunityHelper2.getCommunityName());
         if (GamesCommunityHelper.voiceRoomEnabled) {
             fragments.add(VoiceRoomHallFragment.newInstance());

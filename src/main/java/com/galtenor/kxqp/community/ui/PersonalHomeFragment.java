@@ -727,7 +727,7 @@ public class PersonalHomeFragment extends BaseTrackFragment implements View.OnCl
         if (TextUtils.isEmpty(cover)) {
             loadDefaultHeader();
         } else {
-            ImageLoader.withContext(getContext())
+            ImageLoader.with(getContext())
                     .load(cover)
                     .into(headerImage);
         }

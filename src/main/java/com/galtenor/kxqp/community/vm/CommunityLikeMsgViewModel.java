@@ -14,6 +14,6 @@ public class CommunityLikeMsgViewModel extends CommunityMessageViewModel {
     void createRepository() {
         // Passes 0 where CommunityReplyMsgViewModel passes 1; that number is the only difference
         // between the two.
-        repository = new MessagesRepository(getApplication(), 0);
+        messageRepository = new MessagesRepository(getApplication(), 0);
     }
 }

@@ -18,13 +18,20 @@ import java.util.List;
  */
 public class CommunityMessageViewModel extends AndroidViewModel {
 
-    private final CommunityMessageRepository messageRepository;
+    CommunityMessageRepository messageRepository;
     private final MutableLiveData<Integer> unreadCountLiveData = new MutableLiveData<>();
     private final MutableLiveData<List<CommunityMsgInfo>> messagesLiveData = new MutableLiveData<>();
 
     public CommunityMessageViewModel(Application application) {
         super(application);
-        messageRepository = new CommunityMessageRepository(application);
+        createRepository();
+    }
+
+    /**
+     * Makes the repository the list loads from; the like and reply lists fix its message type.
+     */
+    void createRepository() {
+        messageRepository = new CommunityMessageRepository(getApplication());
     }
 
     /**

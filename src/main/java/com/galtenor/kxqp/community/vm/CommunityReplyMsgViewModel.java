@@ -16,6 +16,6 @@ public class CommunityReplyMsgViewModel extends CommunityMessageViewModel {
     @Override
     void createRepository() {
         // Same as CommunityLikeMsgViewModel except that MessagesRepository gets 1 instead of 0.
-        repository = new MessagesRepository(getApplication(), 1);
+        messageRepository = new MessagesRepository(getApplication(), 1);
     }
 }

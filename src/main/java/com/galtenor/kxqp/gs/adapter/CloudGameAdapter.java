@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.base.BaseMultiRecyclerAdapter;
 import com.galtenor.kxqp.gs.bean.LaunchRequest;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.launch.function.LaunchFunction;
-import com.galtenor.kxqp.gs.layout.ItemLayoutProvider;
+import com.galtenor.kxqp.gs.callback3.ItemResolver;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.util.GSUtil;
@@ -342,14 +342,14 @@ public class CloudGameAdapter extends BaseMultiRecyclerAdapter<CloudGameInfo> {
     /**
      * Every row uses item_cloud_game, whatever its view type or data.
      */
-    public static class CloudGameLayoutProvider implements ItemLayoutProvider<CloudGameInfo> {
+    public static class CloudGameLayoutProvider implements ItemResolver<CloudGameInfo> {
         @Override
-        public int getItemLayoutId(int viewType) {
+        public int getViewType(int viewType) {
             return R.layout.item_cloud_game;
         }
 
         @Override
-        public int getItemLayoutId(CloudGameInfo data, int position) {
+        public int getViewTypeFor(CloudGameInfo data, int position) {
             return R.layout.item_cloud_game;
         }
     }

@@ -1689,13 +1689,13 @@ public class BiUploadHelper {
         if (view instanceof TrackerViewHandle) {
             BiEventContent contentEvent = new BiEventContent();
             if (appModel != null) {
-                contentEvent.game_packagename = appModel.packageName;
-                contentEvent.game_update_time = appModel.updateTime;
-                contentEvent.set__items("game", appModel.packageName);
-                contentEvent.game_version = appModel.versionCode + "";
+                contentEvent.game_packagename = appModel.pkg;
+                contentEvent.game_update_time = appModel.game_update_time;
+                contentEvent.set__items("game", appModel.pkg);
+                contentEvent.game_version = appModel.appVer + "";
                 contentEvent.current_page = appModel.fromPage;
                 contentEvent.expose_banner_area = appModel.fromPageArea;
-                contentEvent.setPositionWithSpecilOp(appModel.position);
+                contentEvent.setPositionWithSpecilOp(appModel.fromPageAreaPosition);
                 contentEvent.content_type = likeContent;
             }
             ViewTrackerUtil.getInstance().bindData(view, contentEvent, reportExpose,
@@ -1712,7 +1712,7 @@ public class BiUploadHelper {
             if (appModel != null) {
                 contentEvent.current_page = appModel.fromPage;
                 contentEvent.expose_banner_area = appModel.fromPageArea;
-                contentEvent.setPositionWithSpecilOp(appModel.position);
+                contentEvent.setPositionWithSpecilOp(appModel.fromPageAreaPosition);
                 contentEvent.content_type = likeContent;
                 contentEvent.button_name = appModel.name;
             }
@@ -1773,13 +1773,13 @@ public class BiUploadHelper {
     public void reportAppModelContent(AppModel appModel, String likeContent) {
         BiEventContent contentEvent = new BiEventContent();
         if (appModel != null) {
-            contentEvent.game_packagename = appModel.packageName;
-            contentEvent.game_update_time = appModel.updateTime;
-            contentEvent.set__items("game", appModel.packageName);
-            contentEvent.game_version = appModel.versionCode + "";
+            contentEvent.game_packagename = appModel.pkg;
+            contentEvent.game_update_time = appModel.game_update_time;
+            contentEvent.set__items("game", appModel.pkg);
+            contentEvent.game_version = appModel.appVer + "";
             contentEvent.current_page = appModel.fromPage;
             contentEvent.expose_banner_area = appModel.fromPageArea;
-            contentEvent.setPositionWithSpecilOp(appModel.position);
+            contentEvent.setPositionWithSpecilOp(appModel.fromPageAreaPosition);
             contentEvent.content_type = likeContent;
         }
         BiEventUploader.getInstance().upload(contentEvent);
@@ -1790,7 +1790,7 @@ public class BiUploadHelper {
         if (appModel != null) {
             contentEvent.current_page = appModel.fromPage;
             contentEvent.expose_banner_area = appModel.fromPageArea;
-            contentEvent.setPositionWithSpecilOp(appModel.position);
+            contentEvent.setPositionWithSpecilOp(appModel.fromPageAreaPosition);
             contentEvent.content_type = likeContent;
         }
         BiEventUploader.getInstance().upload(contentEvent);
@@ -2707,6 +2707,7 @@ public class BiUploadHelper {
                 resourceSize, gamePackageName, uniqueId);
     }
     public void reportEntranceClick(String fromPage, String pageClassName) { reportPageClick(fromPage, pageClassName); }
+    public void reportClick(String currentPage, String buttonName) { reportPageClick(currentPage, buttonName); }
     public void reportEntranceClick(String fromPage, int position, String pkgName, String bannerArea, Entrance entrance,
                                     String buttonFunction) {
         BiEventClick eventClick = new BiEventClick();

@@ -10,7 +10,7 @@ data class CityBeanPageInfo(
     var current_page: String?,
     var process_of_node: String?
 ) {
-    companion object {
+    companion object FACTORY {
         /**
          * Page info for the launch-page switch dialog, run in the default process.
          */

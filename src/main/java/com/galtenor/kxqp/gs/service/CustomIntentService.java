@@ -1212,7 +1212,7 @@ public class CustomIntentService extends IntentService {
             patchObbVer = obbInfo.optInt("patch");
             DownBean mainObb = null;
             if (yAppInfo != null && !yAppInfo.noMainObb()) {
-                if (yAppInfo.mainObbInfo.version >= mainObbVer) {//if不存在或低于服务器，则跳过
+                if (yAppInfo.mainObbInfo.versionCode >= mainObbVer) {//if不存在或低于服务器，则跳过
                     mainObb = DownBeanFactory.createDownBean(yAppInfo,true,context);
                     if (mainObb != null) {
                         downBeans.add(mainObb);
@@ -1221,7 +1221,7 @@ public class CustomIntentService extends IntentService {
             }
             DownBean patchObb = null;
             if (yAppInfo != null && !yAppInfo.noPatchObb()) {
-                if (yAppInfo.patchObbInfo.version >= patchObbVer) {//if不存在或低于服务器，则跳过
+                if (yAppInfo.patchObbInfo.versionCode >= patchObbVer) {//if不存在或低于服务器，则跳过
                     patchObb = DownBeanFactory.createDownBean(yAppInfo,false,context);
                     if (patchObb != null) {
                         downBeans.add(patchObb);

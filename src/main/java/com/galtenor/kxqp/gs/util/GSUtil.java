@@ -199,6 +199,7 @@ public class GSUtil {
 
     private static boolean hasLaunchedGameCache;
     private static boolean hasLoaded;
+    private static volatile boolean accelerateFlag;
 
     private static Map<String, Long> timeMap = new HashMap<>();
 
@@ -8171,5 +8172,134 @@ public class GSUtil {
      */
     public static String getGameArea(Context context, String pkg) {
         return getSwitchCityId(context, pkg);
+    }
+
+    public static ProxyServerCheckResult checkServerProxy(Context context, ProxyServerCheckRequest requestBean) {
+        return checkProxyServer(context, requestBean);
+    }
+
+    public static String getCityConfig(Context context) {
+        return fetchCityList(context);
+    }
+
+    public static String getRegionConfig(int[] ints, String[] strings, Context context) {
+        return fetchProxyConfig(ints, strings, context);
+    }
+
+    public static String queryObbInfo(Context context, String pkgName, long verCode, JSONObject extraData) {
+        return getObbInfoWithParams(context, pkgName, verCode, extraData);
+    }
+
+    public static void updateObbVersion(Context context, String lib, long version) {
+        uploadObbVersionMismatch(context, lib, version);
+    }
+
+    public static String reportDownloaderManagerInfo(Context context, String params) {
+        return reportGpDownloader(context, params);
+    }
+
+    public static String queryAppDownloadInfo(Context context, String packageName, JSONArray gameProvider,
+                                              boolean usePkgChannel, AppDownLoadInfoBean bean, boolean isZhBean) {
+        return fetchTouristPlayAppInfoDownload(context, packageName, gameProvider, usePkgChannel, bean, isZhBean);
+    }
+
+    public static boolean getGpJumpMode(Context context) {
+        return hasAppToKill(context);
+    }
+
+    public static boolean findLauncherAuthorities(Context context) {
+        return hasAppToKill(context);
+    }
+
+    public static String getGpStartMode(Context context) {
+        return getCurrentRegionId(context);
+    }
+
+    public static void refreshSpecialUrls(Context context) {
+        fetchSpecialUrlsToBrowser(context);
+    }
+
+    public static void refreshPluginPageFeatures(Context context) {
+        fetchPluginConfig(context);
+    }
+
+    public static boolean checkBackgroundPermission(Context context) {
+        return needsBackgroundViewPermission(context);
+    }
+
+    public static void onGoogleAppInstalled(String packageName, Context context) {
+        onGameInstalled(context, packageName);
+    }
+
+    public static boolean applyAccelerate(Context context, int type, String pkg, String reason, String contact) {
+        return reportApplyAccelerate(context, type, pkg, reason, contact);
+    }
+
+    public static String getLibFilePath(Context context, String libName) {
+        return PathUtil.getApkPath(context, libName);
+    }
+
+    public static void reportCopyFailure(Context context, String pkgName, String apkPath, int ret, String errorDes, int position) {
+        reportAppInstallStuck(context, pkgName, apkPath, ret, errorDes, position);
+    }
+
+    /**
+     * Counts a game start in "last_app_and_count", as GameUtil2.launchGame does for a local game:
+     * the counter stops at 4, and the first start sets the launched flag and FIRST_START_APP_TIME.
+     */
+    public static void recordGameLaunch(Context context, String pkg) {
+        SharedPrefsHelper sp = SharedPrefsHelper.open(context, "last_app_and_count");
+        int startGameTime = sp.getInt("sp_key_start_game_time", 0);
+        if (startGameTime < 4) {
+            sp.putInt2("sp_key_start_game_time", startGameTime + 1);
+        }
+        if (!sp.getBoolean("sp_key_has_Launched_game", false)) {
+            sp.putBoolean2("sp_key_has_Launched_game", true);
+            sp.putLong3("FIRST_START_APP_TIME", System.currentTimeMillis() + 604800000L);
+        }
+    }
+
+    /** Whether the accelerate page is in front (true) or has stopped after starting a game (false). */
+    public static void setAccelerateFlag(boolean accelerating) {
+        accelerateFlag = accelerating;
+    }
+
+    /**
+     * The games whose plugin goes into the assistant (PlatSdkHelper.needPluginInAssistant); their
+     * installed plugin versions are kept in "sp_flow_plugin_version" under the package name.
+     */
+    public static List<String> getPluginLibNames(Context context) {
+        List<String> names = new ArrayList<>();
+        List<GaltenorAppInfo> apps = AppRepository.getInstance(context).getAllApps();
+        if (apps != null) {
+            for (GaltenorAppInfo app : apps) {
+                if (PlatSdkHelper.needPluginInAssistant(context, app.getAppPackageName())) {
+                    names.add(app.getAppPackageName());
+                }
+            }
+        }
+        return names;
+    }
+
+    public static void removeAppData(Context context, String packageName) {
+        AppRepository.getInstance(context).removeApp(packageName);
+    }
+
+    /**
+     * Counts one more start of the game in the started-apps table, off the calling thread.
+     */
+    public static void recordStartedGame(final Context context, final String pkg) {
+        if (TextUtils.isEmpty(pkg)) {
+            return;
+        }
+        ThreadPool.io(new Runnable() {
+            @Override
+            public void run() {
+                AppStartedInfo info = new AppStartedInfo();
+                info.packageName = pkg;
+                info.startTime = System.currentTimeMillis();
+                AppRepository.getInstance(context).recordAppStart(info);
+            }
+        });
     }
 }

@@ -2164,4 +2164,30 @@ public class GameTypeHelper {
     public boolean isTypeIgnored(String pkg, Context context) {
         return SharedPrefsHelper.open(context, "sp_total_info").getBoolean(pkg + ".accelerate.tip.disabled", false);
     }
+
+    public static Map<String, GameType> getGameTypeMap() {
+        return getGameTypesCopy();
+    }
+
+    public boolean needGpConfirm(String pkg, Context context) {
+        return isGooglePlayConfirmed2(pkg, context);
+    }
+
+    /** LegalAlertDialog stores the user's consent with setAllowOpen. */
+    public boolean isLegalAllowed(String pkg, Context context) {
+        return isAllowOpen(pkg, context);
+    }
+
+    public boolean is64bitApp(String pkg, Context context) {
+        return isFlag64(pkg, context);
+    }
+
+    /** A native install of the package succeeded: it waits for import (LaunchViewModel does the same). */
+    public void onNativeInstalled(Context context, String pkg, String path, boolean removeOrAdd) {
+        refreshWaitForImportPkg(context, pkg, path, removeOrAdd);
+    }
+
+    public void updateInstallState(Context context, String pkg, String path, boolean removeOrAdd) {
+        refreshWaitForImportPkg(context, pkg, path, removeOrAdd);
+    }
 }

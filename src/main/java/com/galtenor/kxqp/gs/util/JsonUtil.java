@@ -2552,4 +2552,32 @@ public class JsonUtil {
     public static JSONArray parseObbArray(String response, Context context) throws JSONException {
         return new JSONObject(response).optJSONArray("pkgs");
     }
+
+    public static DownBean toDownBean(JSONObject target, Context context, String pkg, String obbType, int versionCode) {
+        return buildObbDownBean(target, context, pkg, obbType, versionCode);
+    }
+
+    public static Map<String, ReginBean> parsePublicNodes(JSONObject target) {
+        return parsePubReginBeans(target);
+    }
+
+    public static List<ReginBean> parseRegionList(String config) {
+        return parseRegisterProxyBeans(config);
+    }
+
+    public static List<CityBean> regroup(Context context, List<CityBean> cities) {
+        return filterCityList(context, cities);
+    }
+
+    public static List<CityBean> parserCity(String content, boolean isNew) {
+        return parseCityBeans(content, isNew);
+    }
+
+    public static String strGameDArea(LoginAreaBean dArea) {
+        return toLoginAreaJson(dArea);
+    }
+
+    public static String strGameDownloadArea(DownloadAreaBean dArea) {
+        return toDownloadAreaJson(dArea);
+    }
 }

@@ -1954,4 +1954,25 @@ public class PluginUtil {
     public static List<String> getNativePlugins(Context context) {
         return getAutoInstallPackages(context);
     }
+
+    public static void classifyPlugins(Context context, List<GoogleAppInfo> pluginInfos, List<InstallInfo> installInfos,
+                                       int[] downloadPkgIndex, int[] downloadPkgNum) {
+        scanPluginInstallState(context, pluginInfos, installInfos, downloadPkgIndex, downloadPkgNum);
+    }
+
+    public static void updatePluginStates(Context context, List<GoogleAppInfo> pluginInfos) {
+        startPendingDownloads(context, pluginInfos);
+    }
+
+    public static void initUpdateInfo(Context context, GoogleAppInfo stateBean) {
+        initDownloadRecord(context, stateBean);
+    }
+
+    public static boolean needReinstall(Context context, List<GoogleAppInfo> list) {
+        return canCancelOrImportNative(context, list);
+    }
+
+    public static String getOldApkPathRegex(Context context) {
+        return getB64PathMarker(context);
+    }
 }

@@ -12,7 +12,7 @@ import com.mibelor.player.ExoVideoPlayer;
 import com.mibelor.tracker.TrackParams;
 import com.galtenor.kxqp.community.adapter.base.BaseMultiViewHolder;
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
-import com.galtenor.kxqp.community.helper.AudioHelper;
+import com.galtenor.kxqp.community.helper.ArticleMuteSetting;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.model.entity.AppVideo;
 import com.galtenor.kxqp.community.widgets.VideoRecyclerView;
@@ -67,7 +67,7 @@ public class AppVideoViewHolder extends BaseMultiViewHolder implements VideoRecy
             public void onVolumeChanged(boolean mute) {
                 // Mute choice is stored globally and read back in play(), so it carries over to
                 // other videos.
-                AudioHelper.getInstance(itemView.getContext()).setMuted(mute);
+                ArticleMuteSetting.getInstance(itemView.getContext()).setMuted(mute);
             }
         };
     }
@@ -126,7 +126,7 @@ public class AppVideoViewHolder extends BaseMultiViewHolder implements VideoRecy
                 playState = PLAYING;
 
                 // Muted means volume 0; otherwise the player's maximum.
-                int volume = AudioHelper.getInstance(itemView.getContext()).isMuted() ? 0 : player.getMaxVolume();
+                int volume = ArticleMuteSetting.getInstance(itemView.getContext()).isMuted() ? 0 : player.getMaxVolume();
                 player.setVolume(volume);
 
                 controller.start();

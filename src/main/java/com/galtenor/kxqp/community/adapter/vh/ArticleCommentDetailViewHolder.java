@@ -142,6 +142,6 @@ public class ArticleCommentDetailViewHolder extends BaseMultiViewHolder implemen
             params.skip();
             return;
         }
-        TrackReporter.fillCommentParams(params, comment, getAdapterPosition());
+        TrackReporter.fillContentParams(params, comment, getAdapterPosition());
     }
 }

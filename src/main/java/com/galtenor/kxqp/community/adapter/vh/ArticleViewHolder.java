@@ -134,7 +134,7 @@ public class ArticleViewHolder extends BaseMultiViewHolder implements View.OnCli
                 if (article != null && article.getLikeState() != 1
                         && UserPreferenceHelper.ensureLoggedIn(context)) {
                     LikeStateManager.getInstance(context).like(article, 1, getAdapterPosition());
-                    TrackReporter.trackDialogClick(itemView, 1);
+                    TrackReporter.trackActionButton(itemView, 1);
                 }
                 return true;
             }

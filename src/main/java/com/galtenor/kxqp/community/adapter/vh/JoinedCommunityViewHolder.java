@@ -84,7 +84,7 @@ public class JoinedCommunityViewHolder extends BaseMultiViewHolder implements Vi
             params.skip();
         } else {
             // The position is read at report time, so it follows moves made after bind.
-            TrackReporter.appendCommunityParams(params, community, getAdapterPosition());
+            TrackReporter.fillContentParams(params, community, getAdapterPosition());
         }
     }
 }

@@ -85,7 +85,7 @@ public class RecommendCommunityViewHolder extends BaseMultiViewHolder implements
             params.skip();
         } else {
             // The position is read at report time, so it follows moves made after bind.
-            TrackReporter.appendCommunityParams(params, community, getAdapterPosition());
+            TrackReporter.fillContentParams(params, community, getAdapterPosition());
         }
     }
 }

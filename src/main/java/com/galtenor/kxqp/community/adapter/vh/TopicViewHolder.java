@@ -57,7 +57,7 @@ public class TopicViewHolder extends BaseMultiViewHolder implements Trackable {
                 // ClickGuard, and the click is tracked only after the page starts.
                 if (topic != null && !ClickGuard.isFastClick(v)) {
                     TopicDetailActivity.start2(v.getContext(), topic);
-                    ViewTracker.trackClick(v);
+                    ViewTracker.trackAppClickDefault(v);
                 }
             }
         });

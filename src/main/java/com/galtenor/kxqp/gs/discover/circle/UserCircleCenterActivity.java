@@ -26,7 +26,7 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.CircleTeamInfo;
 import com.galtenor.kxqp.community.bi.BiHelper;
 import com.galtenor.kxqp.community.bi.BiPageProvider;
-import com.galtenor.kxqp.community.helper.DimenHelper;
+import com.galtenor.kxqp.community.helper.DisplayUtils;
 import com.galtenor.kxqp.community.helper.ImageLoadHelper;
 import com.galtenor.kxqp.community.helper.CommunityHelper;
 import com.galtenor.kxqp.community.helper.FeatureSwitchHelper;
@@ -464,7 +464,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         if (!TextUtils.isEmpty(userInfo.headIcon) && (userInfo.headStu != 0 || isSelf)) {
             ImageLoader.with(this).load(userInfo.headIcon).placeholder(AvatarManager.getDefaultAvatarRes()).into(ivAvatar);
         }
-        AvatarStore.loadAvatar(ivAvatarFrame, userInfo.avatarFrame, ivAvatar, DimenHelper.dpToPx(2.0F));
+        AvatarStore.loadAvatar(ivAvatarFrame, userInfo.avatarFrame, ivAvatar, DisplayUtils.dpToPx(2.0F));
         List<CircleTeamInfo> teamInfo = userInfo.teamInfo;
         if (teamInfo != null && teamInfo.size() > 0) {
             // Only the first team's level drives the avatar level display.

@@ -284,7 +284,7 @@ public class MediaTextureView extends FrameLayout implements SurfaceTextureListe
             // Width over height, e.g. 1920x1080 gives about 1.78 and 720x1280 gives 0.5625. Above
             // 1, full screen uses a 202dp-tall box.
             widthHeightRatio = width / (height * 1.0f);
-            textureView.adaptVideoSize(width, height);
+            textureView.setVideoSize(width, height);
         }
     };
 

@@ -117,7 +117,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
     }
 
     @Override
-    protected void bindItemView(ViewHolder holder, int position) {
+    protected void bindItem(ViewHolder holder, int position) {
         int resId = holder.getItemViewType();
         StoreLayoutMap.CategoryModel item = getItem(position);
         if (resId == R.layout.op_banner_layout) {
@@ -565,7 +565,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
     }
 
     @Override
-    protected int getItemType2(int position) {
+    protected int getItemType(int position) {
         // Returns the item's span, which the bind code compares against layout resource ids. So
         // span must hold one of the R.layout values handled in bindItemView, or the row binds
         // nothing.
@@ -742,7 +742,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
     public static class DefaultItemSpanProvider implements ItemResolver<StoreLayoutMap.CategoryModel> {
 
         @Override
-        public int getSpan(StoreLayoutMap.CategoryModel item, int position) {
+        public int getViewTypeFor(StoreLayoutMap.CategoryModel item, int position) {
             return item.style;
         }
 

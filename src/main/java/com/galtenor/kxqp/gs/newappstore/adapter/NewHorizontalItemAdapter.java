@@ -138,7 +138,7 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
     }
 
     @Override
-    protected void bindView(ViewHolder holder, int position) {
+    protected void bindItem(ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         final StoreLayoutMap.AppModel appModel = getItem(position);
         // The page source and position are set first, so the tracker and click reports below carry

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.appstore.recommend.ui.AppListDetailActivity;
 import com.galtenor.kxqp.gs.base.BaseMultiRecyclerAdapter;
 import com.galtenor.kxqp.gs.image.BannerImageLoader;
-import com.galtenor.kxqp.gs.recyclerview.MultiTypeSupport;
+import com.galtenor.kxqp.gs.callback3.ItemResolver;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -45,7 +45,7 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
     }
 
     @Override
-    protected int itemType(int position) {
+    protected int getItemType(int position) {
         return getItem(position).viewType;
     }
 
@@ -155,16 +155,16 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
         }
     }
 
-    public static class ViewTypeProvider implements MultiTypeSupport<StoreModels.StoreItem> {
+    public static class ViewTypeProvider implements ItemResolver<StoreModels.StoreItem> {
 
         @Override
-        public int getItemViewType(StoreModels.StoreItem storeItem, int position) {
+        public int getViewTypeFor(StoreModels.StoreItem storeItem, int position) {
             // The item's style serves as both view type and layout id.
             return storeItem.style;
         }
 
         @Override
-        public int getLayoutId(int viewType) {
+        public int getViewType(int viewType) {
             // Returns the view type unchanged, because view types are layout ids.
             return viewType;
         }

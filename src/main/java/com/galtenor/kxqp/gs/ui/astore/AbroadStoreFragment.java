@@ -10,7 +10,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.appstore.recommend.base.ScrollableLazyFragment;
-import com.galtenor.kxqp.gs.recyclerview.OnLoadMoreListener;
+import com.galtenor.kxqp.community.adapter.base.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.callback3.UiCallback;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.ProgressLoadingHelper;
 import com.galtenor.kxqp.gs.util.ComplianceHelper;
@@ -135,7 +135,7 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
     }
 
     @Override
-    public void loadNextPage() {
+    public void onLoadMore() {
         // firstLoad is cleared before the increment, so the response is appended. After two
         // scrolls, pageIndex is 2.
         firstLoad = false;

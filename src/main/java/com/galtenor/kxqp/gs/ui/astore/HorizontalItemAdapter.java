@@ -11,7 +11,7 @@ import com.galtenor.kxqp.community.helper.CommunityHelper;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseMultiRecyclerAdapter;
-import com.galtenor.kxqp.gs.multitype.ItemViewTypeSupport;
+import com.galtenor.kxqp.gs.callback3.ItemResolver;
 import com.galtenor.kxqp.gs.ui.astore.HorizontalAppData.AppItem;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
@@ -24,7 +24,7 @@ public class HorizontalItemAdapter extends BaseMultiRecyclerAdapter<AppItem> {
     }
 
     @Override
-    protected void onBindItemView(ViewHolder holder, int position) {
+    protected void bindItem(ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         AppItem appItem = getItem(position);
         final AppItem item = appItem;
@@ -76,15 +76,15 @@ public class HorizontalItemAdapter extends BaseMultiRecyclerAdapter<AppItem> {
     /**
      * The item's view type is a layout id, so it maps to itself.
      */
-    public static class ItemTypeResolver implements ItemViewTypeSupport<AppItem> {
+    public static class ItemTypeResolver implements ItemResolver<AppItem> {
 
         @Override
-        public int getItemViewType(AppItem appItem, int position) {
+        public int getViewTypeFor(AppItem appItem, int position) {
             return appItem.viewType;
         }
 
         @Override
-        public int getLayoutId(int viewType) {
+        public int getViewType(int viewType) {
             return viewType;
         }
     }

@@ -61,7 +61,7 @@ import com.galtenor.kxqp.gs.helper.SubscribeEventTrigger;
 import com.galtenor.kxqp.gs.helper.UiEvents;
 import com.galtenor.kxqp.gs.helper.payment.PayRestriction;
 import com.galtenor.kxqp.gs.launch.LaunchViewModel;
-import com.galtenor.kxqp.gs.multitype.ItemTypeSupport;
+import com.galtenor.kxqp.gs.callback3.ItemResolver;
 import com.galtenor.kxqp.gs.purchase.AccountPriceCallback;
 import com.galtenor.kxqp.gs.purchase.PayController;
 import com.galtenor.kxqp.gs.purchase.PayResult;
@@ -369,7 +369,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
     }
 
     @Override
-    protected void onBindItem(ViewHolder holderForGameText, int position) {
+    protected void bindItem(ViewHolder holderForGameText, int position) {
         int type = holderForGameText.getItemViewType();
         MallItem item = getItem(position);
         if (type == R.layout.op_banner_layout) {
@@ -1806,10 +1806,10 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
      * returns it unchanged, so every view type must be a real layout id. Unknown item types fall
      * back to the VIP layout.
      */
-    public static class LayoutTypeResolver implements ItemTypeSupport<MallItem> {
+    public static class LayoutTypeResolver implements ItemResolver<MallItem> {
 
         @Override
-        public int getItemViewType(MallItem item, int position) {
+        public int getViewTypeFor(MallItem item, int position) {
             int type = item.itemType;
             switch (type) {
                 case 0:
@@ -1835,7 +1835,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
         }
 
         @Override
-        public int getLayoutId(int layoutType) {
+        public int getViewType(int layoutType) {
             return layoutType;
         }
 

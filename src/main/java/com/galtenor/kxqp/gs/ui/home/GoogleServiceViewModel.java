@@ -943,7 +943,7 @@ public class GoogleServiceViewModel extends ViewModel {
             boolean vendingOrGms = PluginUtil.isVendingOrGms(packageName);
             LogUtil2.online("GoogleServiceViewModel", "installGoogleService vendingOrGms = " + vendingOrGms + ", pkgName = " + packageName);
             if (vendingOrGms) {
-                GameAttributesHelper.getInstance().initAttributes(appContext, packageName);
+                GameAttributesHelper.getInstance().checkGameAttrs2(appContext, packageName);
             }
         } else {
             // A failed install stops the logcat capture and uploads it.

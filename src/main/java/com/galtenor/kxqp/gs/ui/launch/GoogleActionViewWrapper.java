@@ -332,7 +332,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
             // The account counts as signed in only when the first entry and its profile are both
             // non-null.
             if (!ListUtil.isEmpty(googleAccountList) && googleAccountList.get(0) != null &&
-                    googleAccountList.get(0).profile != null) {
+                    googleAccountList.get(0).account != null) {
                 nameText.setText(R.string.check_my_account);
                 if (loginTipsText != null) {
                     loginTipsText.setText(R.string.logined_google_account);
@@ -361,7 +361,7 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                 AccountItem accountItem = accounts.get(0);
                 // A first entry without a profile is drawn as signed out and returns early. The
                 // avatar is set here because the shared build call at the end is skipped.
-                if (accountItem == null || accountItem.profile == null) {
+                if (accountItem == null || accountItem.account == null) {
                     nameText.setTextColor(Color.parseColor("#999999"));
                     if ((AbTestConfig.isFirstLoginGuideTest(activity) || AbTestConfig.isSecondLoginGuideTest(activity))) {
                         nameText.setText(R.string.log_in_google_account);
@@ -373,8 +373,8 @@ public class GoogleActionViewWrapper implements ViewWrapper {
                     return;
                 }
                 nameText.setTextColor(Color.parseColor("#333333"));
-                nameText.setText(accountItem.profile.name);
-                String name = accountItem.profile.name;
+                nameText.setText(accountItem.account.name);
+                String name = accountItem.account.name;
                 // The avatar letter comes from names of at least two characters. For example,
                 // "alice" gives "A", while "a", an empty name or null falls back to "G".
                 if (name != null && name.length() > 1) {

@@ -375,7 +375,7 @@ public class TencentRepository {
             appModel.name = appInfo.name;
             appModel.pkg = appInfo.packageName;
             appModel.icon = appInfo.icon;
-            appModel.appId = appInfo.id;
+            appModel.id = appInfo.id;
             appModel.style = R.layout.item_tencent_game_list;
             appModelInfos.add(appModel);
         }

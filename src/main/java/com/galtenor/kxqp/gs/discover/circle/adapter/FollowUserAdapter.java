@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.bi.BiTracker;
-import com.galtenor.kxqp.community.helper.FollowHelper;
-import com.galtenor.kxqp.community.listerner.FollowResultCallback;
+import com.galtenor.kxqp.community.helper.FollowStateHelper;
+import com.galtenor.kxqp.community.listerner.ResultListener2;
 import com.galtenor.kxqp.community.ui.PersonalHomeActivity;
 import com.galtenor.kxqp.community.widgets.AvatarView;
 import com.galtenor.kxqp.community.widgets.dialog.ConfirmDialog;
@@ -135,7 +135,7 @@ public class FollowUserAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onRight(final DialogHolder.Controller controller) {
-                                FollowHelper.unfollow(String.valueOf(item.targetRid), new FollowResultCallback() {
+                                FollowStateHelper.unfollow(String.valueOf(item.targetRid), new ResultListener2() {
                                     @Override
                                     public void onResult(int isFollow) {
                                         // -1 means the request failed. The dialog stays open
@@ -155,7 +155,7 @@ public class FollowUserAdapter extends RecyclerView.Adapter {
                             }
                         });
             } else if (item.followed()) { //单向关注，点击后会变未关注
-                FollowHelper.unfollow(String.valueOf(item.targetRid), new FollowResultCallback() {
+                FollowStateHelper.unfollow(String.valueOf(item.targetRid), new ResultListener2() {
                     @Override
                     public void onResult(int isFollow) {
                         // A failure is ignored and the button keeps its old state.
@@ -163,10 +163,10 @@ public class FollowUserAdapter extends RecyclerView.Adapter {
                     }
                 });
             } else { //未关注，点击则为关注
-                FollowHelper.follow(String.valueOf(item.targetRid), new FollowResultCallback() {
+                FollowStateHelper.follow(String.valueOf(item.targetRid), new ResultListener2() {
                     @Override
                     public void onResult(int isFollow) {
-                        if (FollowHelper.isFollowSuccess(view.getContext(), isFollow)) {
+                        if (FollowStateHelper.showFollowResultToast(view.getContext(), isFollow)) {
                             updateFollowState(isFollow);
                         }
                     }

@@ -17,7 +17,7 @@ import com.mibelor.ggspace.main.databinding.AbApGameLayoutItem2V2Binding
 import com.mibelor.ggspace.main.databinding.FragmentHomeV3Binding
 import com.galtenor.kxqp.community.helper.LaunchDialogHelper
 import com.galtenor.kxqp.community.helper.TabTitleHelper
-import com.galtenor.kxqp.community.helper.VoiceRoomHelper
+import com.galtenor.kxqp.community.helper.TeamEntranceBanner as VoiceRoomHelper
 import com.galtenor.kxqp.community.widgets.SegmentTabLayout
 import com.galtenor.kxqp.gs.launch.function.LaunchFunction
 import com.galtenor.kxqp.gs.thpool.ThreadPool
