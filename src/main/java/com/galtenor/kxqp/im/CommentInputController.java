@@ -33,8 +33,8 @@ import com.galtenor.kxqp.gs.helper.PermissionHelper;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSpec;
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.loader.PhotoLoader;
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.loader.impl.PhotoSelectorCallback;
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.ImageEngine;
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.GlideEngine;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class CommentInputController implements View.OnClickListener {
     private EditText commentInput;
 
     private final OnSendListener listener;
-    private PhotoLoader photoLoader;
+    private ImageEngine photoLoader;
     private int bottomInset;
     private String inputText;
     private final Context context;
@@ -344,7 +344,7 @@ public class CommentInputController implements View.OnClickListener {
     private void openPhotoPicker() {
         // The image loader is created once and reused for later picks.
         if (photoLoader == null) {
-            photoLoader = new PhotoSelectorCallback();
+            photoLoader = new GlideEngine();
         }
 
         PhotoSelector selector;

@@ -45,10 +45,10 @@ import com.galtenor.kxqp.emoji.FaceInputView;
 import com.galtenor.kxqp.gs.bean.FollowUserItem;
 import com.galtenor.kxqp.gs.helper.PermissionHelper;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.MediaTypes;
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSpec;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector;
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.PhotoSpec;
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.PhotoSelectorCallback;
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.ImageEngine;
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.GlideEngine;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 
@@ -92,7 +92,7 @@ public class CommentInputHelper2 implements View.OnClickListener {
     private ArticleComment replyComment;
 
     private List<String> imagePaths;
-    private PhotoSpec imageSelector;
+    private ImageEngine imageSelector;
 
     private final String submitHint;
     private final Context context;
@@ -627,17 +627,17 @@ public class CommentInputHelper2 implements View.OnClickListener {
         // more.
         if (count < 9) {
             if (imageSelector == null) {
-                imageSelector = new PhotoSelectorCallback();
+                imageSelector = new GlideEngine();
             }
-            (fragment != null ? PhotoSelector.with(fragment) : PhotoSelector.with(activity))
-                    .setSpec(MediaTypes.ofImage())
-                    .enableCamera(true)
-                    .setTheme(R.style.Matisse_Dracula)
-                    .setCountable(true)
-                    .setMaxCount(9 - count)
-                    .setOriginal(false)
+            (fragment != null ? PhotoSelector.from(fragment) : PhotoSelector.from(activity))
+                    .choose(PhotoSpec.ofImage())
+                    .capture(true)
+                    .theme(R.style.Matisse_Dracula)
+                    .countable(true)
+                    .maxSelectable(9 - count)
+                    .originalEnable(false)
                     .addFilter(PhotoFilters.getOversizeFilter())
-                    .setCallback(imageSelector)
+                    .imageEngine(imageSelector)
                     .forResult(101);
         } else {
             ToastUtil.showToast(context, "最多添加九张图片");

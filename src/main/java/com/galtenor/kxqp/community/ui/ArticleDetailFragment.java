@@ -1679,7 +1679,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == 101) {
             CommentInputHelper2 helper = commentInputHelper;
             if (helper != null) {
-                helper.addImages(PhotoSelector.obtainResult(data));
+                helper.addImages(PhotoSelector.obtainPathResult(data));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -619,7 +619,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
             // Request code 101 returns images picked in the photo selector. They reach the input
             // box only if it has already been created, and super is still called for every result.
             if (requestCode == 101) {
-                if (inputHelper != null) inputHelper.addImages(PhotoSelector.parseSelectedImages(data));
+                if (inputHelper != null) inputHelper.addImages(PhotoSelector.obtainPathResult(data));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -40,10 +40,10 @@ import com.galtenor.kxqp.community.widgets.dialog.SelectComplainGameDialog;
 import com.galtenor.kxqp.gs.helper.PermissionHelper;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.core.impl.PhotoSelectorCallback;
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.core.PhotoSpec;
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.GlideEngine;
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.ImageEngine;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector;
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoTypes;
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSpec;
 import com.galtenor.kxqp.util.ToastUtil;
 
 import java.util.List;
@@ -385,24 +385,24 @@ public class ComplainsActivity extends BaseTrackActivity implements View.OnClick
         int count = images == null ? 0 : images.size() - 1;
         if (count < 3) {
             if (photoCallback == null) {
-                photoCallback = new PhotoSelectorCallback();
+                photoCallback = new GlideEngine();
             }
             PhotoSelector.from(this)
-                    .types(PhotoTypes.defaultTypes())
+                    .choose(PhotoSpec.ofImage())
                     .countable(true)
                     .theme(R.style.Matisse_Theme)
-                    .gridSpanCount(3)
+                    .spanCount(3)
                     .showPreview(true)
                     .maxSelectable(3 - count)
                     .addFilter(PhotoFilters.getOversizeFilter())
-                    .setLoader(photoCallback)
+                    .imageEngine(photoCallback)
                     .forResult(1);
         } else {
             ToastUtil.showToast(this, "最多添加三张图片");
         }
     }
 
-    private PhotoSpec photoCallback;
+    private ImageEngine photoCallback;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -411,7 +411,7 @@ public class ComplainsActivity extends BaseTrackActivity implements View.OnClick
         if (data != null) {
             if (resultCode == RESULT_OK) {
                 if (requestCode == 1) {
-                    List<String> items = PhotoSelector.obtainResult(data);
+                    List<String> items = PhotoSelector.obtainPathResult(data);
                     viewModel.addImages(items);
                 }
             }

@@ -77,8 +77,8 @@ import com.galtenor.kxqp.gs.ui.medal.ui.TitleDialog;
 import com.galtenor.kxqp.photo_selector.activity.ImageShowActivity;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSpec;
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.callback.SelectorCallback;
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.callback.impl.PhotoSelectorCallback;
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.ImageEngine;
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.GlideEngine;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.guide.bubble.GuideBubble;
@@ -573,11 +573,11 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
                 }
                 //添加图片
                 else if (requestCode == 102) {
-                    insertImages(PhotoSelector.parseResults(data));
+                    insertImages(PhotoSelector.obtainPathResult(data));
                 }
                 //添加视频
                 else if (requestCode == 103) {
-                    setPendingImages(PhotoSelector.parseResults(data));
+                    setPendingImages(PhotoSelector.obtainPathResult(data));
                 }
                 //选择草稿
                 else if (requestCode == 105) {
@@ -663,7 +663,7 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
         });
     }
 
-    private SelectorCallback photoSelectorCallback;
+    private ImageEngine photoSelectorCallback;
 
     private void openImagePicker() {
         List<AppScreenshot> screenshots = publishViewModel.getScreenshotList().getValue();
@@ -672,17 +672,17 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
         int maxCount = 30;
         if (size < maxCount) {
             if (photoSelectorCallback == null) {
-                photoSelectorCallback = new PhotoSelectorCallback();
+                photoSelectorCallback = new GlideEngine();
             }
             PhotoSelector.from(this)
-                    .setMimeTypes(PhotoSpec.ofImage())
-                    .setCountable(true)
-                    .setTheme(R.style.Matisse_Theme)
-                    .setSpanCount(3)
-                    .setShowCamera(true)
-                    .setMaxSelectable(maxCount - size)
-                    .setFilter(PhotoFilters.getOversizeFilter())
-                    .setCallback(photoSelectorCallback)
+                    .choose(PhotoSpec.ofImage())
+                    .countable(true)
+                    .theme(R.style.Matisse_Theme)
+                    .spanCount(3)
+                    .capture(true)
+                    .maxSelectable(maxCount - size)
+                    .addFilter(PhotoFilters.getOversizeFilter())
+                    .imageEngine(photoSelectorCallback)
                     .forResult(102);
         } else {
             ToastUtil.show(this, "最多添加30张图片");
@@ -692,16 +692,16 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
     private void openVideoPicker() {
         if (publishViewModel.getVideoInfo().getValue() == null) {
             if (photoSelectorCallback == null) {
-                photoSelectorCallback = new PhotoSelectorCallback();
+                photoSelectorCallback = new GlideEngine();
             }
             PhotoSelector.from(this)
-                    .setMimeTypes(PhotoSpec.ofVideo())
-                    .setCountable(true)
-                    .setTheme(R.style.Matisse_Theme)
-                    .setSpanCount(3)
-                    .setVideoEnabled(true)
-                    .setFilter(PhotoFilters.getDurationFilter())
-                    .setCallback(photoSelectorCallback)
+                    .choose(PhotoSpec.ofVideo())
+                    .countable(true)
+                    .theme(R.style.Matisse_Theme)
+                    .spanCount(3)
+                    .singleMediaType(true)
+                    .addFilter(PhotoFilters.getDurationFilter())
+                    .imageEngine(photoSelectorCallback)
                     .forResult(103);
         } else {
             ToastUtil.show(this, "最多添加1个视频");

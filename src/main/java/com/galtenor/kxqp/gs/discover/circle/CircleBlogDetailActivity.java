@@ -55,7 +55,7 @@ import com.galtenor.kxqp.gs.router.api.LoginRouter;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarStore;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.MimeType;
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSpec;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.GlideEngine;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
@@ -202,7 +202,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         // At most one image is chosen. The result comes back in onActivityResult under request
         // code 23.
         PhotoSelector.from(this)
-                .choose(MimeType.ofImage()) //开启图片
+                .choose(PhotoSpec.ofImage()) //开启图片
                 .theme(R.style.Matisse_Dracula)
                 .countable(true)
                 .maxSelectable(1)

@@ -27,7 +27,7 @@ import com.galtenor.kxqp.gs.helper.PermissionHelper
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.ImageEngine as PhotoSelectorEngine
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.engine.impl.GlideEngine as PhotoSelectorCallback
-import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoMimeTypes
+import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSpec
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSelector
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.im.VoiceRoomHelper2
@@ -231,7 +231,7 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
             photoEngine = PhotoSelectorCallback()
         }
         // Up to two images may be picked so a single pick can fill both slots.
-        PhotoSelector.from(this).choose(PhotoMimeTypes.ofImage()).countable(true).theme(R.style.Matisse_Theme)
+        PhotoSelector.from(this).choose(PhotoSpec.ofImage()).countable(true).theme(R.style.Matisse_Theme)
             .spanCount(3).singleMediaType(true).maxSelectable(2)
             .addFilter(PhotoFilters.getOversizeFilter())
             .imageEngine(photoEngine!!).forResult(requestCode)
@@ -241,7 +241,7 @@ class FinalFighterDialog : DialogFragment(), View.OnClickListener, ParentProvide
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled pick or empty result leaves both stored paths unchanged.
         if (resultCode != Activity.RESULT_OK || data == null) return
-        val photoList = PhotoSelector.obtainPaths(data)
+        val photoList = PhotoSelector.obtainPathResult(data)
         if (photoList.isNullOrEmpty()) return
         // The first picked photo fills the slot that was tapped, a second one fills the other slot
         when (requestCode) {
