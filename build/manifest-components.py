@@ -45,6 +45,7 @@ EXTRA = [
     ('activity', 'com.galtenor.kxqp.gs.ui.accelerate.VpnProxyActivity'),
     ('service', 'com.galtenor.kxqp.platforms.gameservice.PlatService'),
     ('activity', 'com.galtenor.kxqp.gs.ui.googlecard.MyCardActivity'),
+    ('activity', 'com.galtenor.kxqp.ui.ForbiddenActivity'),
 ]
 entries = []
 providers = {}

@@ -670,7 +670,7 @@ public class ShortCutActivity extends BaseActivity {
 
         new PLTObserver(this).initPLT();
 
-        AssistantAppManager.getInstance(this).init();
+        AssistantAppManager.getInstance(this).checkAssistantAppStateAsync();
 
         getLifecycle().addObserver(new InitObserver(this));
 
@@ -678,7 +678,7 @@ public class ShortCutActivity extends BaseActivity {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                AppUpdateChecker.checkUpdate(context, false);
+                AppUpdateChecker.refreshUpdateData(context, false);
             }
         });
 
@@ -1225,7 +1225,7 @@ public class ShortCutActivity extends BaseActivity {
         // before the obb.
         boolean autoObbUpdate = appInfo.isAppCompliant();
         final CheckObbVersionUpdateResult updateResult = new CheckObbVersionUpdateResult();
-        if (autoObbUpdate && AppUpdateChecker.getUpdateInfo(context, appInfo.getAppPackageName()).update) {
+        if (autoObbUpdate && AppUpdateChecker.checkApkUpdate(context, appInfo.getAppPackageName()).update) {
             ThreadPool.mainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1361,7 +1361,7 @@ public class ShortCutActivity extends BaseActivity {
                 if (upgradeDialog.isAgreementChecked()) {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("ver", AppUpdateChecker.getVersion());
+                        jsonObject.put("ver", AppUpdateChecker.getLatestApkVersion());
                         com.galtenor.kxqp.bitmap.bean.ResponseData.saveUpdateNoPropData(context,
                                 com.galtenor.kxqp.bitmap.bean.ResponseData.getUpdateNoPropData(context).put(appInfo.getAppPackageName(), jsonObject));
                     } catch (JSONException jsonException) {
@@ -1410,7 +1410,7 @@ public class ShortCutActivity extends BaseActivity {
             // which is filled only when a network is connected and it is not Wi-Fi, and is empty
             // otherwise.
             String content = String.format(SwipeResourceUtil.getString(context, "update_obb_content"),
-                    AppUpdateChecker.getUpdateTip(context),
+                    AppUpdateChecker.getObbSizeText(context),
                     GameUtil.isNetworkConnected(context) && !GameJNI.isWifiConnected() ?
                             SwipeResourceUtil.getString(context, "flow_network_state") : "",
                     appInfo.getAppName(),
@@ -1421,7 +1421,7 @@ public class ShortCutActivity extends BaseActivity {
             upgradeDialog.setTitleText(content);
         } else {
             String content = String.format(SwipeResourceUtil.getString(context, "update_obb_content"),
-                    AppUpdateChecker.getUpdateTip(context),
+                    AppUpdateChecker.getObbSizeText(context),
                     GameUtil.isNetworkConnected(context) && !GameJNI.isWifiConnected() ?
                             SwipeResourceUtil.getString(context, "flow_network_state") : "",
                     appInfo.getAppName(),

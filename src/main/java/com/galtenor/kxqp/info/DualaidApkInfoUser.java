@@ -3,6 +3,7 @@ package com.galtenor.kxqp.info;
 import android.content.Context;
 import android.util.Log;
 
+import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 
@@ -26,6 +27,17 @@ public class DualaidApkInfoUser extends GameUtilBuild {
     /** Version name of this app. */
     public static String getApkVersionName(Context context) {
         return getApkVersionName(context, context.getPackageName());
+    }
+
+    /** The main version in use as a number, 0 when none is saved. */
+    public static int getMainVersion(Context context) {
+        GameUtil.getIntance().initContext(context);
+        return GameUtil.getIntance().getMainVersionOrDefault();
+    }
+
+    /** The component version in use, as the version manager saved it. */
+    public static String getCurrentCompVersion(Context context) {
+        return GameUtil.getIntance().getCurrentCompVersion(context);
     }
 
     public static String getPlatformType(Context context) {

@@ -160,6 +160,11 @@ public class SplashManager {
         return result;
     }
 
+    /** A second or later launch in this process. */
+    public static boolean isHotLaunch() {
+        return !isCodeLaunch();
+    }
+
     public boolean isReady() {
         return ready;
     }

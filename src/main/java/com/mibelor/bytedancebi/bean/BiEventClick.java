@@ -118,4 +118,12 @@ public class BiEventClick extends AppBaseInfo {
      * 商品类型
      */
     public String goods_type;
+    /**
+     * 是否成功
+     */
+    public String is_succeed;
+    /**
+     * 失败原因
+     */
+    public String failure_reason;
 }

@@ -41,4 +41,7 @@ public class BiEventPageOpen extends AppBaseInfo {
      * included, is given a value.
      */
     public String page_function_name;
+
+    //游戏来源
+    public String game_from;
 }

@@ -113,6 +113,19 @@ public class AppUpdateChecker {
         return obbUpdateResults;
     }
 
+    /**
+     * The apps of the last obb check that need an obb update; empty before any check.
+     */
+    public static List<GaltenorAppInfo> getObbUpdateApps() {
+        List<GaltenorAppInfo> apps = new ArrayList<>();
+        if (obbUpdateResults != null) {
+            for (CheckObbVersionUpdateResult result : obbUpdateResults) {
+                apps.add(result.mGaltenorAppInfo);
+            }
+        }
+        return apps;
+    }
+
     public static String getUpdateAppNames() {
         if (updateAppNames == null) {
             return "";

@@ -58,7 +58,7 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.PackageChecker;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.listener.ItemClickHandler;
-import com.galtenor.kxqp.gs.router.common.RouterPresenter;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.LoginStateManager;
@@ -1160,7 +1160,7 @@ public class AppDetailFragment extends BaseLazyFragment<BasePresenter> {
         if (UserInfoHelper.getInstance().isRealNameVerified(activity)) {
             return true;
         }
-        RouterPresenter.accountRouter.invokeLogin(activity);
+        RouterServices.accountRouter.invokeLogin(activity);
         return false;
     }
 

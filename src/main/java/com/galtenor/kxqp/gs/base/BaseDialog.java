@@ -358,6 +358,13 @@ public abstract class BaseDialog extends SafeDialog implements View.OnClickListe
         void onNegative();
     }
 
+    /** The two buttons as confirm and cancel, for dialogs that take a DialogListener. */
+    public interface DialogListener {
+        void onConfirm();
+
+        void onCancel();
+    }
+
     /**
      * Returns the position of the first checked child, or -1 with no group, no children or nothing
      * checked. Every direct child must be a RadioButton or the cast fails.

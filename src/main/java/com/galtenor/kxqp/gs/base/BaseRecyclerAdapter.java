@@ -138,6 +138,15 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
         notifyItemChanged(position);
     }
 
+    /** Takes out the row at the position; a position outside the rows does nothing. */
+    public void removeItem(int position) {
+        if (position < 0 || position >= dataSize()) {
+            return;
+        }
+        dataList.remove(position);
+        notifyItemRemoved(position);
+    }
+
     public PageDes getPageDes() {
         return pageDes;
     }
@@ -151,6 +160,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
     public void setShowMore(boolean showMore) {
         setLoadMoreEnabled(showMore);
         notifyDataSetChanged();
+    }
+
+    /** Same as setShowMore: the footer is the load-more row. */
+    public void setShowFooter(boolean showFooter) {
+        setShowMore(showFooter);
     }
 
     /** Layout of the load-more footer; 0 (the default) means the list has no footer. */

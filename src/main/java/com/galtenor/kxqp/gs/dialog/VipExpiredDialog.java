@@ -88,7 +88,7 @@ public class VipExpiredDialog extends BaseBindingDialog<VipHasExpiredOptimizeDia
                      // The shown level is stored twice, under "HASEXPIRATION" plus the user id and
                      // plus the ApkInfo id. Either key can be read later.
                      String uid = UserInfoHelper.getInstance().getUserId(context);
-                     String infoId = ApkInfo.getId(context);
+                     String infoId = ApkInfo.getAppId(context);
                     // 记录显示到期弹框的级别
                     sp.edit().putInt("HASEXPIRATION"+uid, expireType).apply();
 

@@ -80,9 +80,9 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.accelerate.DualChannelHelper;
-import com.galtenor.kxqp.gs.ui.account.SystemAccountData;
+import com.galtenor.kxqp.gs.ui.account.AccountItem;
 import com.galtenor.kxqp.gs.ui.gaccount.GGAccBean;
-import com.galtenor.kxqp.gs.ui.gaccount.GoogleAccountInfo;
+import com.galtenor.kxqp.gs.ui.gaccount.AccountBean;
 import com.galtenor.kxqp.gs.ui.game_mall.bean.RechargeItem;
 import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils;
 import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
@@ -103,7 +103,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.zhifu.PayChannelInfo;
+import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 import com.galtenor.kxqp.gs.zhifu.PayHelper;
 import com.galtenor.kxqp.im.FighterPushManager;
 import com.galtenor.kxqp.im.TeamConfigStore;
@@ -846,19 +846,19 @@ public class OuterDateProvider extends ContentProvider {
         Bundle bundle = new Bundle();
         LogUtil.d("OuterDateProvider", "getGaccCoupon extra:" + extras);
         long promoteType = SharedPrefsHelper.getInstance(context, "sp_config").getLong("sp_key_kwai_activity_discount", -1L) >> 60;
-        Map<String, GoogleAccountInfo> commonAccMap = GSUtil.getGoogleAccountMap(context);
+        Map<String, AccountBean> commonAccMap = GSUtil.getServerGoogleAccountCache(context);
         boolean mHadRegionAccount = SharedPrefsHelper.getInstance(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
-        FutureTask<List<PayChannelInfo>> stringFutureTask = new FutureTask<List<PayChannelInfo>>(new Callable<List<PayChannelInfo>>() {
+        FutureTask<List<PaymentChannel>> stringFutureTask = new FutureTask<List<PaymentChannel>>(new Callable<List<PaymentChannel>>() {
             @Override
-            public List<PayChannelInfo> call() throws Exception {
-                List<PayChannelInfo> buyGoogleAccountSupportPayResult = PayHelper.getSupportPayChannels(context,
+            public List<PaymentChannel> call() throws Exception {
+                List<PaymentChannel> buyGoogleAccountSupportPayResult = PayHelper.getSupportPayChannels(context,
                         4);
                 Log.d("OuterDateProvider", "getGaccCoupon: task responseData = " + buyGoogleAccountSupportPayResult);
                 return buyGoogleAccountSupportPayResult;
             }
         });
         ThreadPool.io(stringFutureTask);
-        List<PayChannelInfo> buyGoogleAccountSupportPayResult = null;
+        List<PaymentChannel> buyGoogleAccountSupportPayResult = null;
         try {
             buyGoogleAccountSupportPayResult = stringFutureTask.get();
         } catch (Exception e) {
@@ -866,7 +866,7 @@ public class OuterDateProvider extends ContentProvider {
             e.printStackTrace();
         }
         if(buyGoogleAccountSupportPayResult!=null){
-            GSUtil.savePayChannels(context,buyGoogleAccountSupportPayResult);
+            GSUtil.saveBuyGoogleAccountPayList(context,buyGoogleAccountSupportPayResult);
         }
         //商品是否限时或命中ab
         if (mHadRegionAccount &&
@@ -890,15 +890,15 @@ public class OuterDateProvider extends ContentProvider {
                                 gameInnerCouponInfo.alMoney = ggAccBean.account.aliPay.money;
                                 gameInnerCouponInfo.alActMoney = ggAccBean.account.aliPay.actMoney;
                             }
-                            List<PayChannelInfo> list = buyGoogleAccountSupportPayResult;
+                            List<PaymentChannel> list = buyGoogleAccountSupportPayResult;
                             if (list == null) {
                                 list = GSUtil.getCachedPayChannels(context);
                             }
                             if (list != null && !list.isEmpty()) {
-                                for (PayChannelInfo purchaseChannelInfo : list) {
-                                    int sceneId = purchaseChannelInfo.getSceneId();
+                                for (PaymentChannel purchaseChannelInfo : list) {
+                                    int sceneId = purchaseChannelInfo.getPaySceneId();
                                     int payTypeId = purchaseChannelInfo.getPayTypeId();
-                                    int payWayId = purchaseChannelInfo.getPayWayId();
+                                    int payWayId = purchaseChannelInfo.getTypeId();
                                     switch (payWayId) {
                                         case 1:
                                             gameInnerCouponInfo.aliAboutPayWay = payTypeId;
@@ -1301,12 +1301,12 @@ public class OuterDateProvider extends ContentProvider {
     private Bundle queryUnloginGoogleAccount(final Bundle bundle) {
         Bundle result = new Bundle();
         final Context context = getContext();
-        Map<String, GoogleAccountInfo> accountBeanMap = GSUtil.getGoogleAccountMap(context);
+        Map<String, AccountBean> accountBeanMap = GSUtil.getServerGoogleAccountCache(context);
         if (!ListUtil.isMapEmpty(accountBeanMap)) {
             try {
                 Set<String> accountSet = new HashSet<>();
                 try {
-                    for (SystemAccountData accountData : GSUtil.getSystemAccounts()) {
+                    for (AccountItem accountData : GSUtil.getAllAccounts()) {
                         if (accountData != null && accountData.account != null) {
                             Account account = accountData.account;
                             accountSet.add(account.name);
@@ -1327,7 +1327,7 @@ public class OuterDateProvider extends ContentProvider {
                 int firstData = 0;
                 JSONArray jsonArray = new JSONArray();
                 for (String key : keySet) {
-                    GoogleAccountInfo accountBean = accountBeanMap.get(key);
+                    AccountBean accountBean = accountBeanMap.get(key);
                     if (null != accountBean) {
                         if (firstData == 0) {
                             result.putString("account", accountBean.getAccount());
@@ -1356,7 +1356,7 @@ public class OuterDateProvider extends ContentProvider {
     private Bundle queryAllGoogleAccount() {
         Bundle result = new Bundle();
         final Context context = getContext();
-        Map<String, GoogleAccountInfo> accountBeanMap = GSUtil.getGoogleAccountMap(context);
+        Map<String, AccountBean> accountBeanMap = GSUtil.getServerGoogleAccountCache(context);
         if (!ListUtil.isMapEmpty(accountBeanMap)) {
             try {
                 Log.w("Hw-System//", " System>>> " + accountBeanMap.size());
@@ -1365,7 +1365,7 @@ public class OuterDateProvider extends ContentProvider {
                 int firstData = 0;
                 JSONArray jsonArray = new JSONArray();
                 for (String key : keySet) {
-                    GoogleAccountInfo accountBean = accountBeanMap.get(key);
+                    AccountBean accountBean = accountBeanMap.get(key);
                     if (null != accountBean) {
                         if (firstData == 0) {
                             result.putString("account", accountBean.getAccount());
@@ -1377,7 +1377,7 @@ public class OuterDateProvider extends ContentProvider {
                         jsonObject.put("account", accountBean.getAccount());
                         jsonObject.put("", accountBean.getPassword());
                         jsonObject.put("email", accountBean.getEmail());
-                        jsonObject.put("is_replace_period", accountBean.isReplacePeriod);
+                        jsonObject.put("is_replace_period", accountBean.replacePeriod);
                         jsonArray.put(jsonObject);
                     }
                 }

@@ -1096,7 +1096,7 @@ public class CustomIntentService extends IntentService {
         LogUtil2.d("CustomIntentService","refreshObbDownloadState add onn info 0: "+" loseObb:"+appInfo.loseObb()+" appId:"+appId);
         if (!appInfo.loseObb() && appId != 0) {
             Log.e("CustomIntentService","refreshObbDownloadState: add onn info" + appInfo);
-            AppUpdateChecker.checkUpdate(context, appInfo.appId);
+            AppUpdateChecker.addYalpObbInfo(context, appInfo.appId);
         }
 
         if (appInfo.haveApkInstalled()) {
@@ -1146,7 +1146,7 @@ public class CustomIntentService extends IntentService {
                     setFail = true;
                 }
                 if (setFail) {
-                    if (!PendingToggleSet.getInstance().add(appInfo.getAppPackageName())) {
+                    if (!PendingToggleSet.getInstance().markAdded(appInfo.getAppPackageName())) {
                         return;
                     }
                     ApkInstallUtil.installApp(context,
@@ -1261,7 +1261,7 @@ public class CustomIntentService extends IntentService {
                 refreshByObb(context, libName, false, downBeans, updateSource, downloadForUpdate, from);
                 if (appId != 0) {
                     Log.e("CustomIntentService", "checkObbDownLoad: add onn pkg:" + libName);
-                    AppUpdateChecker.checkUpdate(context, appId);
+                    AppUpdateChecker.addYalpObbInfo(context, appId);
                 }
             } else {
                 refreshByObb(context, libName, true, downBeans, updateSource, downloadForUpdate, from);

@@ -83,7 +83,7 @@ public class DownloadAssistanceFragment extends BaseLazyFragment {
         super.onCreate(savedInstanceState);
         showLoadingDialog("check_info");
         //加载远程版本检测机制
-        if (ApkInfo.isNetworkUsable(context)) {
+        if (ApkInfo.isNetworkConnected(context)) {
             updateChecker = new UpdateAssistanceHelper(context, true);
             updateChecker.interceptor = new UpdateAssistanceHelper.UpdateInterceptor() {
                 @Override

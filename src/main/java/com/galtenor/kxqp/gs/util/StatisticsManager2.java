@@ -119,6 +119,10 @@ public class StatisticsManager2 {
         reportEvent(context, code, type, description);
     }
 
+    public void report(Context context, int code, String description, int type) {
+        reportEvent(context, code, description, type);
+    }
+
     public void report(Context context, String pkg, int code, int type, String description) {
         reportEvent(context, pkg, code, type, description);
     }

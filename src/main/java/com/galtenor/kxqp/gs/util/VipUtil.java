@@ -129,7 +129,7 @@ public class VipUtil {
         };
 
         String uid = UserInfoHelper.getInstance().getUserId(context);
-        String appPkg = ApkInfo.getAppPkg(context);
+        String appPkg = ApkInfo.getAppId(context);
         DialogInterface.OnShowListener showListener = new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {

@@ -148,7 +148,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.mibelor.bytedancebi.bean.BiEventPermission;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.PlatSdk;
-import com.galtenor.kxqp.bitmap.helper.UpdateInfoHelper;
+import com.galtenor.kxqp.bitmap.update.AppUpdateChecker;
 import com.galtenor.kxqp.bitmap.ui.imp.AppInfoConverter;
 import com.galtenor.kxqp.bitmap.ui.interceptor.AppStoreInterceptor;
 import com.galtenor.kxqp.bitmap.ui.interceptor.NetworkInterceptor;
@@ -3206,7 +3206,7 @@ new View.OnClickListener() {
                     // the stored update info asks for an update, or whenever it is a green-button
                     // app. For example, needUpdate true on a green-button app still launches.
                     if (!mAppInfo.needUpdate
-                            && !UpdateInfoHelper.getUpdateInfo(mContext, mAppInfo.getAppPackageName()).update
+                            && !AppUpdateChecker.checkApkUpdate(mContext, mAppInfo.getAppPackageName()).update
                             || GreenButtonChecker.isGreenButtonApp(mAppInfo.getAppPackageName())) {
                         launchGame(mContext, 1, mAppInfo);
                         com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportLaunch(mContext, mPageDes.firstPage, 1, mAppInfo);

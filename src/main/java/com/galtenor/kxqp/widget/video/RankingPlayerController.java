@@ -26,6 +26,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.glide.ImageLoader;
 import com.mibelor.player.NiceVideoPlayerController;
+import com.mibelor.player.PlayerListener;
 import com.mibelor.player.PositionStore;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.helper.DisplayUtils;
@@ -93,6 +94,8 @@ public class RankingPlayerController extends NiceVideoPlayerController
     private OnClickListener shareClickListener;//点击了分享获取流量的监听
 
     private String videoSource;
+    public boolean autoPlay = true; // false: postLongPressCheck leaves the player idle until the user taps play.
+    public PlayerListener listener; // told when the voice button mutes or unmutes.
 
     public RankingPlayerController(Context context) {
         super(context);
@@ -226,7 +229,7 @@ public class RankingPlayerController extends NiceVideoPlayerController
      */
     public void postLongPressCheck() {
         // Starts only from the idle state; a paused or completed player is left alone.
-        if (playerControl != null && playerControl.isIdle()) {
+        if (autoPlay && playerControl != null && playerControl.isIdle()) {
             playerControl.start();
         }
     }

@@ -9,4 +9,6 @@ public interface ICollectionRouter {
     void invokeAdd2CollectionDialog(Context context, long appId);
 
     void invokeCollectionDetail(Context context, int cid);
+
+    void invokeMyCollections(Context context);
 }

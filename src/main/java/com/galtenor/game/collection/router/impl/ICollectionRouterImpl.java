@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.galtenor.game.collection.detail.ActivityCollectionDetail;
 import com.galtenor.game.collection.dialog.AddToCollectionDialog;
+import com.galtenor.game.collection.mine.ActivityMyCollection;
 
 import io.github.prototypez.service.collection.ICollectionRouter;
 
@@ -20,5 +21,10 @@ public class ICollectionRouterImpl implements ICollectionRouter {
     @Override
     public void invokeCollectionDetail(Context context, int cid) {
         ActivityCollectionDetail.start(context, cid);
+    }
+
+    @Override
+    public void invokeMyCollections(Context context) {
+        ActivityMyCollection.start(context);
     }
 }

@@ -41,7 +41,7 @@ import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.galtenor.kxqp.bean.AppButtonDisplayResult;
 import com.galtenor.kxqp.bean.SecondAppDetailInfo;
-import com.galtenor.kxqp.bitmap.cache.CacheManager;
+import com.galtenor.kxqp.bitmap.update.AppUpdateChecker;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
@@ -1211,7 +1211,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         break;
                     case 5:
                     case 8:
-                        if ((rankingItem.needUpdate || CacheManager.getUpdateInfo(context, rankingItem.getAppPackageName()).update)
+                        if ((rankingItem.needUpdate || AppUpdateChecker.checkApkUpdate(context, rankingItem.getAppPackageName()).update)
                                 && DownloadManager.getInstance().canUpdate(rankingItem.buttonStatus)) {
                             // The update dialog is used only when the update list marks this app
                             // online == 3 and its game type is not "1". Every other update

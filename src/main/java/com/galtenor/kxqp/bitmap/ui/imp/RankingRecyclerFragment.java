@@ -55,7 +55,7 @@ import com.galtenor.kxqp.gs.newappstore.ui.PayWayPopup;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.router.account.LoginRouter;
 import com.galtenor.kxqp.gs.ui.feedback.ShowFeedbackResultDialog;
-import com.galtenor.kxqp.gs.ui.gaccount.receive.GAccountReceiver;
+import com.galtenor.kxqp.gs.ui.gaccount.receive.GoogleAccountLoginUploadHelper;
 import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
@@ -794,7 +794,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                         e.printStackTrace();
                     }
                     if(GSUtil.isGAccountReceiverEnabled(context)) {
-                        GAccountReceiver.getInstance(context).onAccountAdded();
+                        GoogleAccountLoginUploadHelper.getInstance(context).uploadGoogleAccountLogin();
                     }
                 } else if(resultCode == Activity.RESULT_CANCELED) {
                     // A stored pre-account config is applied once with 0 and then cleared, so a

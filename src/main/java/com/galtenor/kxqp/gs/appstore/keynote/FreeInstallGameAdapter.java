@@ -248,7 +248,7 @@ public class FreeInstallGameAdapter extends CommonGameAdapter {
     }
 
     private void startVideoDownload(GaltenorAppInfo item,String videoUrl,String savePath){
-        if(!ApkInfo.isApkReady(mContext)){
+        if(!ApkInfo.isWifiConnected(mContext)){
             return;
         }
         String path = downloadTasks.get(savePath);

@@ -32,7 +32,7 @@ import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.AppButtonDisplayResult;
-import com.galtenor.kxqp.bitmap.cache.CacheManager;
+import com.galtenor.kxqp.bitmap.update.AppUpdateChecker;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.ui.update.UpdateDialogLauncher;
 import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
@@ -675,7 +675,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 case 8: {
                     BiUploadHelper.getInstance().reportAppOperate(context, pageDes.firstPage, 1, appInfo);
                     //判断更新情况
-                    if (appInfo.needUpdate || CacheManager.getUpdateInfo(context, appInfo.getAppPackageName()).update) {
+                    if (appInfo.needUpdate || AppUpdateChecker.checkApkUpdate(context, appInfo.getAppPackageName()).update) {
                         if (DownloadManager.getInstance().isUpdatable(appInfo.buttonStatus)) {
                             //判断版本是否在线
                             if (!RankingItem.checkUpdateApkIsOnline(context, appInfo)||TextUtils.equals("1",appInfo.getGameType())) {

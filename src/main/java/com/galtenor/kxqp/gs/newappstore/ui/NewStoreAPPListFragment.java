@@ -52,7 +52,7 @@ import com.galtenor.kxqp.gs.newappstore.adapter.NewStoreAppListAdapter;
 import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.presenter.NewStoreDataLoader;
 import com.galtenor.kxqp.gs.thread.TaskExecutor;
-import com.galtenor.kxqp.gs.ui.gaccount.receive.AccountReceiveHelper;
+import com.galtenor.kxqp.gs.ui.gaccount.receive.GoogleAccountLoginUploadHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
@@ -970,7 +970,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                     e.printStackTrace();
                 }
                 if (GSUtil.isAccountReceiveEnabled(context)) {
-                    AccountReceiveHelper.getInstance(context).handleAccountAdded();
+                    GoogleAccountLoginUploadHelper.getInstance(context).uploadGoogleAccountLogin();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // deal cancel logic here

@@ -48,7 +48,7 @@ import com.galtenor.kxqp.gs.dialog.UpdateDialog;
 import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.gs.discover.common.CircleCropTransform;
 import com.galtenor.kxqp.gs.discover.user.UserActivity;
-import com.galtenor.kxqp.gs.newappstore.core.AppStoreManager;
+import com.galtenor.kxqp.gs.newappstore.theme.AppStoreManager;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.receiver.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.gs.record.RecordManagerActivity;

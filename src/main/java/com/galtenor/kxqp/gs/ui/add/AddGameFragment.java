@@ -89,7 +89,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.other.PopupHelper;
-import com.galtenor.kxqp.gs.vip.VipImportChecker;
+import com.galtenor.kxqp.gs.vip.UnlimitedCountPrivilege;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.sdk.StatisticsBuilder;
@@ -1392,8 +1392,8 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
      * statistics list is joined with ",", while the service list in startImportGames uses ";".
      */
     private void doImport() {
-        VipImportChecker checker = new VipImportChecker(context, selectedPkgs.size());
-        if (!checker.check()) {
+        UnlimitedCountPrivilege checker = new UnlimitedCountPrivilege(context, selectedPkgs.size());
+        if (!checker.runStep()) {
             return;
         }
 

@@ -89,7 +89,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.other.PopupHelper;
-import com.galtenor.kxqp.gs.vip.VipImportChecker;
+import com.galtenor.kxqp.gs.vip.UnlimitedCountPrivilege;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.sdk.StatisticsBuilder;
@@ -729,7 +729,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
      */
     private void startImport() {
 
-        if (!new VipImportChecker(mContext, selectedPkgs.size()).check()) {
+        if (!new UnlimitedCountPrivilege(mContext, selectedPkgs.size()).runStep()) {
             return;
         }
 

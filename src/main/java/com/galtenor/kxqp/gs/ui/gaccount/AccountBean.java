@@ -55,6 +55,11 @@ public class AccountBean {
     public String getName(){
         return name;
     }
+
+    // JsonUtil.parseGAccountList hands the server's "pwd" in as name.
+    public String getPassword(){
+        return name;
+    }
     public long getTime(){
         return time;
     }

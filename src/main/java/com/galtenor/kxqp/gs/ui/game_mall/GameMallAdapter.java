@@ -398,7 +398,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
                 }
                 PageDes pd = mPageDes.copy();
                 pd.secondArea = "banner";
-                bannerCard1.bindTracker(pd, visible, viewTrackerBus);
+                bannerCard1.setTrackingInfo(pd, visible, viewTrackerBus);
                 bannerCard1.setDisposable(disposable);
                 bannerCard1.setData(bannerBean);
                 bannerCard1.setBannerClickHandler(new BannerClickHandler(mContext) {
@@ -1583,7 +1583,7 @@ public class GameMallAdapter extends BaseMultiRecyclerAdapter<MallItem> implemen
      */
     public void release() {
         if (bannerCard != null) {
-            bannerCard.release();
+            bannerCard.releaseLoader();
         }
         mainHandler.removeCallbacksAndMessages(null);
         if (payManager != null) {

@@ -603,7 +603,7 @@ public class DialogHelper {
             // size, and three text pieces. The restart case uses the "hiatus" strings, the normal
             // case the "update" strings.
             upgradeDialog.setContent(String.format(SwipeResourceUtil.getString(context, "update_obb_content"),
-                    AppUpdateChecker.getUpdateAppNames(context), networkMes, AppUpdateChecker.getUpdateSize(),
+                    AppUpdateChecker.getUpdateAppNames(), networkMes, AppUpdateChecker.getTotalObbSizeText(context),
                     SwipeResourceUtil.getString(context, "update_dialog_str_four_hiatus"),
                     SwipeResourceUtil.getString(context, "update_dialog_str_five_hiatus"),
                     SwipeResourceUtil.getString(context, "update_dialog_str_six_hiatus")));
@@ -613,7 +613,7 @@ public class DialogHelper {
                 networkMes = SwipeResourceUtil.getString(context, "flow_network_state");
             }
             upgradeDialog.setContent(String.format(SwipeResourceUtil.getString(context, "update_obb_content"),
-                    AppUpdateChecker.getUpdateAppNames(context), networkMes, AppUpdateChecker.getUpdateSize(),
+                    AppUpdateChecker.getUpdateAppNames(), networkMes, AppUpdateChecker.getTotalObbSizeText(context),
                     SwipeResourceUtil.getString(context, "update_dialog_str_four_update"),
                     SwipeResourceUtil.getString(context, "update_dialog_str_five_update"),
                     SwipeResourceUtil.getString(context, "update_dialog_str_six_update")));
@@ -805,7 +805,7 @@ public class DialogHelper {
                                 // Low-GMS packages open the platform's own download page. All
                                 // others open the Google Play detail page.
                                 if (GameTypeHelper.getInstance().isLowGms2(pkg, context)) {
-                                    PlatSdkHelperOfLowGms.openDownloadPage(context, pkg);
+                                    PlatSdkHelperOfLowGms.startGooglePlayDetail(context, pkg);
                                 } else {
                                     ToGpUtil.openGpDetail(pkg);
                                 }

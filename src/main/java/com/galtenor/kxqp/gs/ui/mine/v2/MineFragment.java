@@ -902,7 +902,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 }
                 SharedPrefsHelper.getInstance(activityContext, "sp_total_info").putInt("sp_key_login_from_mine_page", 1);
                 LoginRequest.Builder builder = new LoginRequest.Builder(activityContext).setLoginFrom(1);
-                RouterServices.ACCOUNT.invokeLogin(builder.build());
+                RouterServices.accountRouter.invokeLogin(builder.build());
                 StatisticsManager2 eventTracker = StatisticsManager2.getInstance();
                 Context context = activityContext;
                 eventTracker.reportLoginEntrance(context, 1, context.getPackageName());
@@ -935,7 +935,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 break;
             case 11:
                 if (UserManager.getInstance().isLogin(activityContext)) {
-                    RouterServices.USER.invokeMyCollections(activityContext);
+                    RouterServices.collectionRouter.invokeMyCollections(activityContext);
                     overrideTransition();
                     break;
                 }
@@ -972,7 +972,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putInt("flag", 1);
-                    RouterServices.ACCOUNT.invokeLoginWithBundle(this, 2, bundle);
+                    RouterServices.accountRouter.invokeLoginWithBundle(this, 2, bundle);
                 }
                 BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage, "\u4f1a\u5458\u5151\u6362\u5238");
                 break;
@@ -994,7 +994,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 } else {
                     // Marks this page as the login origin before the login flow starts.
                     SharedPrefsHelper.getInstance(activityContext, "sp_total_info").putInt("sp_key_login_from_mine_page", 1);
-                    RouterServices.ACCOUNT.invokeLogin(activityContext);
+                    RouterServices.accountRouter.invokeLogin(activityContext);
                     click.button_function = "\u53bb\u767b\u5f55";
                 }
                 BiUploadHelper.getInstance().reportClickEvent(click);
@@ -1660,10 +1660,10 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             // The ViewModel is scoped to the activity, so install progress is shared with other
             // fragments of the same activity. Only states 9 and 10 change the text, and both set
             // it to the installed label.
-            googleServiceViewModel.getInstallState().observe(this, new Observer<GoogleServiceViewModel.InstallState>() {
+            googleServiceViewModel.getStateLiveData().observe(this, new Observer<GoogleServiceViewModel.PluginState>() {
                 @Override
-                public void onChanged(GoogleServiceViewModel.InstallState installState) {
-                    int state = installState.state;
+                public void onChanged(GoogleServiceViewModel.PluginState installState) {
+                    int state = installState.checkState;
                     if (state == 9 || state == 10) {
                         gmsStateTextView.setTextColor(activityContext.getResources().getColor(R.color.group_app_title));
                         gmsStateTextView.setText(activityContext.getString(R.string.google_suite_instiled));

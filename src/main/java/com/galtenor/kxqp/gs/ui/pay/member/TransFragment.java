@@ -476,7 +476,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         cardAdapter.registerCard("translation-package", TranslationPackageCard.class);
         cardAdapter.registerCard("sale-service", SaleServiceCard.class);
         scrollLayout.setLoadingColor(Color.parseColor(""));
-        scrollLayout.setOnPullRefreshListener(new PullRefreshLayout.OnRefreshListener() {
+        scrollLayout.setOnPullRefreshListener(new PullRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
                 goodsManager.loadPage(mRootView.getContext(), null, TransFragment.this);
