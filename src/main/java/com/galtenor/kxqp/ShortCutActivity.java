@@ -865,12 +865,12 @@ public class ShortCutActivity extends BaseActivity {
                     if (yappInfo != null) {
                         // An ignored main obb is skipped. The patch obb has no ignore flag and is
                         // checked whenever the cloud entry has one.
-                        if (main != null && !yappInfo.isMainObbIgnored()) {
-                            ObbInfo obbInfo = yappInfo.mainObb;
-                            boolean isExist = new File(obbInfo.path).exists();
+                        if (main != null && !yappInfo.noMainObb()) {
+                            ObbInfo obbInfo = yappInfo.mainObbInfo;
+                            boolean isExist = new File(obbInfo.filePath).exists();
                             // A missing file, or a record without an md5, counts as a missing obb
                             // rather than a changed one.
-                            if (!isExist || obbInfo.md5 == null) {
+                            if (!isExist || obbInfo.hash == null) {
                                 Log.e(TAG, "isUpdateObb: main" + vc);
                                 CheckObbVersionUpdateResult.setHiatusType(updateResult);
                                 return true;
@@ -878,14 +878,14 @@ public class ShortCutActivity extends BaseActivity {
                             // The cached digest is tried first so the file is hashed only when no
                             // cached value exists. Both sides are compared in Arrays.toString
                             // form.
-                            String md5 = GamePluginUtils.getObbMd5(context, libName, obbInfo.path);
+                            String md5 = GamePluginUtils.getObbMd5(context, libName, obbInfo.filePath);
                             if (TextUtils.isEmpty(md5))
-                                md5 = FileUtil.getMd5(context, obbInfo.path, libName, Arrays.toString(obbInfo.md5));
+                                md5 = FileUtil.computeObbSha(context, obbInfo.filePath, libName, Arrays.toString(obbInfo.hash));
 
                             // An empty computed md5 is not treated as a mismatch, so a file that
                             // cannot be hashed passes.
-                            if (!TextUtils.isEmpty(md5) && !TextUtils.equals(md5, Arrays.toString(obbInfo.md5))) {
-                                Log.e(TAG, "isUpdateObb: main" + vc + "\t" + Arrays.toString(obbInfo.md5));
+                            if (!TextUtils.isEmpty(md5) && !TextUtils.equals(md5, Arrays.toString(obbInfo.hash))) {
+                                Log.e(TAG, "isUpdateObb: main" + vc + "\t" + Arrays.toString(obbInfo.hash));
                                 CheckObbVersionUpdateResult.setUpdateType(updateResult);
                                 return true;
                             }
@@ -894,19 +894,19 @@ public class ShortCutActivity extends BaseActivity {
                         }
 
                         if (patch != null) {
-                            ObbInfo obbPatch = yappInfo.patchObb;
-                            boolean isExist = new File(obbPatch.path).exists();
-                            if (!isExist || obbPatch.md5 == null) {
+                            ObbInfo obbPatch = yappInfo.patchObbInfo;
+                            boolean isExist = new File(obbPatch.filePath).exists();
+                            if (!isExist || obbPatch.hash == null) {
                                 Log.e(TAG, "isUpdateObb: patch" + vc);
                                 CheckObbVersionUpdateResult.setHiatusType(updateResult);
                                 return true;
                             }
-                            String md5 = GamePluginUtils.getObbMd5(context, libName, obbPatch.path);
+                            String md5 = GamePluginUtils.getObbMd5(context, libName, obbPatch.filePath);
                             if (TextUtils.isEmpty(md5))
-                                md5 = FileUtil.getMd5(context, obbPatch.path, libName, Arrays.toString(obbPatch.md5));
+                                md5 = FileUtil.computeObbSha(context, obbPatch.filePath, libName, Arrays.toString(obbPatch.hash));
 
-                            if (!TextUtils.isEmpty(md5) && !TextUtils.equals(md5, Arrays.toString(obbPatch.md5))) {
-                                Log.e(TAG, "isUpdateObb: patch" + vc + "\t" + Arrays.toString(obbPatch.md5));
+                            if (!TextUtils.isEmpty(md5) && !TextUtils.equals(md5, Arrays.toString(obbPatch.hash))) {
+                                Log.e(TAG, "isUpdateObb: patch" + vc + "\t" + Arrays.toString(obbPatch.hash));
                                 CheckObbVersionUpdateResult.setUpdateType(updateResult);
                                 return true;
                             }
@@ -1393,7 +1393,7 @@ public class ShortCutActivity extends BaseActivity {
         });
         if (!upgradeDialog.isShowing()) {
             upgradeDialog.show();
-            upgradeDialog.onShown();
+            upgradeDialog.applyThemeMessage();
         }
     }
 
@@ -1504,7 +1504,7 @@ public class ShortCutActivity extends BaseActivity {
                 }
             });
             upgradeDialog.show();
-            upgradeDialog.onShown();
+            upgradeDialog.applyThemeMessage();
         }
     }
 
@@ -1692,7 +1692,7 @@ public class ShortCutActivity extends BaseActivity {
                 final SharedPreferences ref = getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                 String name = UserInfoHelper.getInstance().getString(ref, "USER_NAME", "default");
                 //  加密当前时间作为veriStr
-                final String veriStr = AesUtil.encrypt("" + System.currentTimeMillis());
+                final String veriStr = AesUtil.encryptString("" + System.currentTimeMillis());
                 FormBody formBody = new FormBody.Builder()
                         .add("username", name)
                         .add("veriStr", veriStr)
@@ -1810,12 +1810,12 @@ public class ShortCutActivity extends BaseActivity {
                 String tipsPay = ResourceUtil2.getString(context, "me_login_tips_sure_pay");
                 TipsDialog.Builder tipsBuilder = new TipsDialog.Builder(context);
                 tipsBuilder.setMessage(vipExpire);
-                tipsBuilder.setPositiveText(tipsPay);
-                tipsBuilder.setNegativeText(tipsCancle);
+                tipsBuilder.setRightText(tipsPay);
+                tipsBuilder.setLeftText(tipsCancle);
                 tipsBuilder.setCancelable2(false);
-                tipsBuilder.setNegativeListener(new TipsDialog.OnClickListener() {
+                tipsBuilder.setLeftListener(new TipsDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(View view, Dialog dialog) {
+                    public void onClick3(View view, Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -1825,9 +1825,9 @@ public class ShortCutActivity extends BaseActivity {
                         finish();
                     }
                 });
-                tipsBuilder.setPositiveListener(new TipsDialog.OnClickListener() {
+                tipsBuilder.setRightListener(new TipsDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(View view, Dialog dialog) {
+                    public void onClick3(View view, Dialog dialog) {
                         VipIncomeUploadUtil.uploadStep(context, VipIncomeUploadUtil.UploadStep.CLICK_DESKTOP_ICON_VIP_DIALOG);
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
@@ -2193,7 +2193,7 @@ public class ShortCutActivity extends BaseActivity {
 
                             String cityName = GSUtil.getCurrentCityName(context);
                             String cityConfig = SharedPrefsHelper.open(context, "sp_city_config").getString("sp_city_config", "");
-                            List<CityBean> cityList = JsonUtil.parseCityList(cityConfig, true);
+                            List<CityBean> cityList = JsonUtil.parseCityBeans(cityConfig, true);
                             // The region id is mapped to a city name from the stored city list.
                             // Without a match, the current city name is kept.
                             if (reginBean != null && !ListUtil.isEmpty(cityList)) {
@@ -2276,7 +2276,7 @@ public class ShortCutActivity extends BaseActivity {
                     info.isSucceed, info.failureReason, (int) (System.currentTimeMillis() - startTime),
                     info.nodeId, info.nodeArea, info.nodeType, info.pkg, ipAndPort);
             String cityConfig = SharedPrefsHelper.open(context, "sp_city_config").getString("sp_city_config", "");
-            List<CityBean> cityList = JsonUtil.parseCityList(cityConfig, true);
+            List<CityBean> cityList = JsonUtil.parseCityBeans(cityConfig, true);
             if (reginBean != null && !ListUtil.isEmpty(cityList)) {
                 for (CityBean cityBean : cityList) {
                     if (TextUtils.equals(cityBean.getId(), reginBean.id)) {
@@ -2340,7 +2340,7 @@ public class ShortCutActivity extends BaseActivity {
 
     private void switchToCity() {
         String cityConfig = SharedPrefsHelper.open(context, "sp_city_config").getString("sp_city_config", "");
-        List<CityBean> cityList = JsonUtil.filterCityList(context, JsonUtil.parseCityList(cityConfig, true));
+        List<CityBean> cityList = JsonUtil.filterCityList(context, JsonUtil.parseCityBeans(cityConfig, true));
         final int index = GSUtil.getCityIndex(context);
         // An index at or past the end of the filtered list does nothing. Example: 3 cities and
         // index 3 means no switch.

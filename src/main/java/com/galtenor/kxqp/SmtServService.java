@@ -2028,9 +2028,9 @@ public class SmtServService extends Service {
                     //如果本地版本较高
                     YAppInfo yAppInfo = map.get(info.getAppPackageName());
                     // The update is kept only when the remote version is newer and the remote
-                    // lastVersionCode equals the local version. Example: local 100, remote 105/100
+                    // oldVersionCode equals the local version. Example: local 100, remote 105/100
                     // → kept; remote 105/99 → removed.
-                    if((yAppInfo!=null&&yAppInfo.versionCode<=info.getVersionCode())||(yAppInfo!=null&&yAppInfo.lastVersionCode!=info.getVersionCode())){
+                    if((yAppInfo!=null&&yAppInfo.versionCode<=info.getVersionCode())||(yAppInfo!=null&&yAppInfo.oldVersionCode!=info.getVersionCode())){
                         ProxyDelayService.logLong(TAG, "clearUpdateMap: vercode to low || old versioncode!=remove app:" + yAppInfo);
                         map.remove(info.getAppPackageName());
                     }

@@ -1519,7 +1519,7 @@ import retrofit2.Callback;public class VersionManager {
         ApiManager2.setBaseUrl(apiServiceHost);
         DebugLog.logInfo("VersionManager", "VersionManager.java/queryUpdateInfoV2: " + "thread " + Thread.currentThread().getName());
         ServerApi service = ApiManager2.create(ServerApi.class);
-        Observable call = service.checkSdkUpdate(body).toObservable();
+        Observable call = service.checkSdkUpdate(body).await();
         Log.d("VersionManager", "queryUpdateInfoV2:2 " + ((Response) call.getValue()).toString());
         boolean hasNewVm = false;
         // Code 1 is the only accepted result. The task's type is forced to TYPE_VM whatever the

@@ -136,7 +136,7 @@ public class ZipUtils {
             } else {
                 // The +1 skips the separator that follows rootDir.
                 String inputName = f.getPath().substring(rootDir.length() + 1);
-                Logf.d("ZipUtils", String.format("ZipUtils/zipFile:thread(%s) file(%s)", Thread.currentThread().getName(), f.getAbsolutePath()));
+                Log.d("ZipUtils", String.format("ZipUtils/zipFile:thread(%s) file(%s)", Thread.currentThread().getName(), f.getAbsolutePath()));
                 // Named pipes are skipped because reading one blocks until a writer opens it.
                 if (!isPipe(f.getAbsolutePath())) {
                     InputStream is = new FileInputStream(f);

@@ -78,7 +78,7 @@ abstract class NiceVideoPlayerController @JvmOverloads constructor(
                     val absDeltaX = abs(deltaX)
                     val absDeltaY = abs(deltaY)
                     if (absDeltaX >= 80 || absDeltaY >= 80) {
-                        cancelLongPressCheck()
+                        removeLongPressCheck()
                     }
                     // 不是seek，不是音量调节，也不是亮度调节，则判定用户意图
                     if (!seeking && !adjustingVolume && !adjustingBrightness) {
@@ -131,7 +131,7 @@ abstract class NiceVideoPlayerController @JvmOverloads constructor(
                 }
 
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    cancelLongPressCheck()
+                    removeLongPressCheck()
                     if (speedingUp) {
                         stopSpeedUp()
                         return@setOnTouchListener true
@@ -215,12 +215,20 @@ abstract class NiceVideoPlayerController @JvmOverloads constructor(
         if (handler == null) {
             handler = Handler(Looper.getMainLooper())
         } else {
-            cancelLongPressCheck()
+            removeLongPressCheck()
         }
         handler?.postDelayed({ startSpeedUp() }, ViewConfiguration.getLongPressTimeout().toLong())
     }
 
-    fun cancelLongPressCheck() {
+    /**
+     * Subclasses that pause the player under this name override it; the touch handling above
+     * always uses removeLongPressCheck.
+     */
+    open fun cancelLongPressCheck() {
+        removeLongPressCheck()
+    }
+
+    private fun removeLongPressCheck() {
         handler?.removeCallbacksAndMessages(null)
     }
 
@@ -236,7 +244,7 @@ abstract class NiceVideoPlayerController @JvmOverloads constructor(
     }
 
     private fun stopSpeedUp() {
-        cancelLongPressCheck()
+        removeLongPressCheck()
         if (speedingUp) {
             speedingUp = false
             val playerControl = playerControl

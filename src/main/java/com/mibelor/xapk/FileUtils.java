@@ -15,8 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.apache.a.b.a.a.ag;
-import org.apache.a.b.a.a_2;
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 
 /**
  * Helpers for extracting archive streams, resolving per-app storage paths, saving drawables as PNG
@@ -36,14 +36,14 @@ public class FileUtils {
         BufferedOutputStream bufferedOutputStream;
         FileOutputStream fileOutputStream;
         int readSize;
-        ag tarArchiveInputStream = new ag(inputStream);
-        a_2 tarArchiveEntry;
+        ZipArchiveInputStream tarArchiveInputStream = new ZipArchiveInputStream(inputStream);
+        ArchiveEntry tarArchiveEntry;
         // Canonical form, so the containment check below compares resolved paths. File drops the
         // trailing separator again.
         File baseDirectory = new File(outputDirectory + File.separator).getCanonicalFile();
 
         //将归档流中的条目逐个解压到outputDirectory
-        while ((tarArchiveEntry = tarArchiveInputStream.b()) != null) {
+        while ((tarArchiveEntry = tarArchiveInputStream.getNextEntry()) != null) {
             // The entry name is appended unchanged, so it may contain ".." and resolve outside
             // outputDirectory. It is checked before anything is written.
             File file = new File(outputDirectory + File.separator + tarArchiveEntry.getName());
@@ -59,7 +59,7 @@ public class FileUtils {
                 // An existing file is not removed first. FileOutputStream truncates and overwrites
                 // it.
                 if (!file.exists()) {
-                    org.apache.a.c.b.c(file);
+                    org.apache.commons.io.FileUtils.touch(file);
                 }
 
                 fileOutputStream = new FileOutputStream(file);

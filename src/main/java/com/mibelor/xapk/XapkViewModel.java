@@ -28,8 +28,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.util.ObbSavePositionControlHelper;
 import com.google.gson.Gson;
 
-import org.apache.a.b.c.c;
-import org.apache.a.c.b;
+import java.nio.charset.StandardCharsets;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -196,7 +195,7 @@ public class XapkViewModel extends ViewModel {
                       + File.separator
                       + installInfo.getFileName());
           try {
-            b.a(context.getContentResolver().openInputStream(installInfo.getUri()),
+            org.apache.commons.io.FileUtils.copyInputStreamToFile(context.getContentResolver().openInputStream(installInfo.getUri()),
                 tempFile);
             ZipUtils.unzip(tempFile.getAbsolutePath(), targetFileDirPath);
           } catch (Exception ex) {
@@ -258,7 +257,7 @@ public class XapkViewModel extends ViewModel {
             @Override
             public void run() {
               try{
-                String androidManifestFileStr = b.a(androidF, c.f);
+                String androidManifestFileStr = org.apache.commons.io.FileUtils.readFileToString(androidF, StandardCharsets.UTF_8);
                 //print begin
                 Log.d(LOG_TAG,"xapk,androidManifestFileStr:" + androidManifestFileStr);
                 List<String> fileList = new ArrayList<>();
@@ -353,12 +352,12 @@ public class XapkViewModel extends ViewModel {
       fileName =
           context.getExternalCacheDir().getAbsolutePath() + File.separator + installInfo.getFileName();
       File apkFile = new File(fileName);
-      b.c(apkFile);
+      org.apache.commons.io.FileUtils.touch(apkFile);
       try {
         FileDescriptor fileDescriptor =
             context.getContentResolver().openFileDescriptor(installInfo.getUri(), "r")
                 .getFileDescriptor();
-        b.a(new FileInputStream(fileDescriptor), apkFile);
+        org.apache.commons.io.FileUtils.copyInputStreamToFile(new FileInputStream(fileDescriptor), apkFile);
       } catch (Exception e) {
         //出现异常直接用路径
         e.printStackTrace();
@@ -426,7 +425,7 @@ public class XapkViewModel extends ViewModel {
   private void parseXapkInfo(String finalPath, File manifestF, Context context) {
     String manifestString = null;
     try {
-      manifestString = b.a(manifestF, c.f);
+      manifestString = org.apache.commons.io.FileUtils.readFileToString(manifestF, StandardCharsets.UTF_8);
     } catch (IOException e) {
       e.printStackTrace();
       Log.e(LOG_TAG, LOG_PRE + "parseXapk:" + e.toString());
@@ -536,7 +535,7 @@ public class XapkViewModel extends ViewModel {
     }
     File to = new File(FileUtils.getIconPath(context, packageName));
     try {
-      b.a(from, to);
+      org.apache.commons.io.FileUtils.copyFile(from, to);
     } catch (IOException e) {
       e.printStackTrace();
       Log.e(LOG_TAG, LOG_PRE + "handleIcon:" + e.toString());
@@ -639,7 +638,7 @@ public class XapkViewModel extends ViewModel {
         continue;
       }
       try {
-        b.a(from, to);
+        org.apache.commons.io.FileUtils.copyFile(from, to);
         obbs.add(obbFilePathInInstall);
       } catch (Exception e) {
         e.printStackTrace();
@@ -687,7 +686,7 @@ public class XapkViewModel extends ViewModel {
       public void run() {
         if(!TextUtils.isEmpty(extractDir)){
           try {
-            b.e(new File(extractDir));
+            org.apache.commons.io.FileUtils.deleteDirectory(new File(extractDir));
           }catch (Throwable e){
             e.printStackTrace();
             FileUtils.deleteFile(extractDir);

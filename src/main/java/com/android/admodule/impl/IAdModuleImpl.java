@@ -165,6 +165,13 @@ public class IAdModuleImpl implements IAdModule {
         AdConfig.updateConstantConfig(context, config);
     }
 
+    /**
+     * The shake settings of the ad frequency config (VersionManager hands them in as JSON).
+     */
+    public static void updateAdShakeConfig(Context context, String config) {
+        AdConfig.updateAdShakeConfig(context, config);
+    }
+
 
     @Override
     public boolean isNewUser(Context context) {

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.android.admodule.adfactory.AdManager;
-import com.android.app.util.info.AppInfoUtil;
+import com.galtenor.kxqp.GameUtilBuild;
 import com.mibelor.util.ProcessUtils;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
@@ -485,7 +485,7 @@ public class DynamicLoadJarUtils {
         if (apkCheckDone) {
             return apkModified;
         }
-        int lastApkVersion = AppInfoUtil.getApkVersion(context);
+        int lastApkVersion = GameUtilBuild.getApkVersion(context, context.getPackageName());
         if (apkUpdatePrefs == null) {
             apkUpdatePrefs = context.getSharedPreferences("apkUpdate",
                     Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);

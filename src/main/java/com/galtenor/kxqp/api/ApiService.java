@@ -500,6 +500,22 @@ public interface ApiService {
           @Query("vc") int versionCode
   );
 
+  /**
+   * The devices that keep obb files in the app's own folder (ObbSavePositionControlHelper); the
+   * common parameters go in the headers.
+   */
+  @GET("obb/special-devices")
+  Call<ApiResponse<List<com.galtenor.kxqp.bean.SpecialDeviceInfo>>> getSpecialDevices();
+
+  @GET("version/check")
+  Single<ResponseData<Upl>> getNewestApkVersionInfo(
+          @Query("pkg") String packName,
+          @Query("clientArch") int clientArch,
+          @Query("chid") int chid,
+          @Query("subchid") int subchid,
+          @Query("vc") int versionCode
+  );
+
   @POST("/app/downinfo")
   Call<ResponseData<SecondAppDetailInfo>> post(@Body RequestBody requestBody);
 

@@ -3,10 +3,8 @@ package com.galtenor.kxqp.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.mibelor.network.api.bean.ApiResponse;
-
 import retrofit2.Call;
-import com.zero.support.core.task.Response;
+import retrofit2.Response;
 
 /**
  * 执行网络请求并得到结果的执行者

@@ -508,4 +508,13 @@ public interface ServerApi {
     @POST("config/get-broadcast")
     @ApiInterceptors(DeviceUserInterceptor.class)
     Observable<Response<ServerBroadcastInfo>> getBroadcast(@Field("matchCode") String matchCode);
+
+    /**
+     * The coupon issue of getCouponActivityIssue, telling the server whether the user came from
+     * an AppsFlyer campaign and is a VIP (the congratulation dialog's request).
+     */
+    @GET("coupon/activity/issue")
+    @ApiInterceptors(TokenInterceptor.class)
+    Observable<Response<DrawCouponBean>> getCoupons(@Query("actType") String type, @Query("isAf") int isAf,
+                                                    @Query("openVip") int openVip);
 }

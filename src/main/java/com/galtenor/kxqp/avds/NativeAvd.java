@@ -31,6 +31,20 @@ public abstract class NativeAvd extends BaseAvd {
     }
 
     /**
+     * Whether the platform's ad can be laid out to a given width ({@link #renderAd(int)}).
+     */
+    public boolean supportLayoutType() {
+        return false;
+    }
+
+    public void renderAd() {
+    }
+
+    public void renderAd(int expectWidth) {
+        renderAd();
+    }
+
+    /**
      * 接口请求广告成功后的回调; the platform's ad code renders the ad from adPlats
      */
     public void onApiLoadSuccess(Context context, JSONObject adPlats, AvdCallBack callBack, ViewGroup parent,

@@ -36,6 +36,14 @@ public abstract class RewardAvd extends BaseAvd {
      */
     public abstract boolean showAd(Activity activity);
 
+    /**
+     * Whether the loaded ad can still be shown; a platform whose ads expire answers false once
+     * its ad has.
+     */
+    public boolean isValid() {
+        return true;
+    }
+
     public void destroy() {
     }
 

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.bean;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
@@ -294,6 +296,30 @@ public class AppExtraBean {
     }
 
     public String getBaseApkMd5() {
+        return baseApkMd5;
+    }
+
+    /**
+     * The MD5 of the installed base apk (install path), worked out once and kept in the bean; null
+     * while the file is not there.
+     */
+    public String getBaseApkMd5(Context context) {
+        if ((baseApkMd5 == null || baseApkMd5.isEmpty()) && installPath != null && new File(installPath).isFile()) {
+            try (java.io.InputStream in = new java.io.FileInputStream(installPath)) {
+                java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+                byte[] buffer = new byte[64 * 1024];
+                for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                    digest.update(buffer, 0, n);
+                }
+                StringBuilder hex = new StringBuilder();
+                for (byte b : digest.digest()) {
+                    hex.append(String.format("%02x", b));
+                }
+                baseApkMd5 = hex.toString();
+            } catch (Exception e) {
+                // An unreadable file leaves the md5 unknown until the next call.
+            }
+        }
         return baseApkMd5;
     }
 

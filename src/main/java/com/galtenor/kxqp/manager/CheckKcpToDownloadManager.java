@@ -56,7 +56,7 @@ public class CheckKcpToDownloadManager {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                CallExecutor<ResponseData<ReponseKcpInfo>> callExecutor = new CallExecutor<>(context);
+                CallExecutor<ReponseKcpInfo> callExecutor = new CallExecutor<>(context);
                 FormBody requestBody = new FormBody.Builder()
                         .add("kcpFlag", "1")
                         .build();

@@ -1556,7 +1556,7 @@ public class AppRepository {
 
                 
                     public LanguagePackageInfo getLanguagePackageInfo(String downloadId) {
-                        return database.getGameDao().getById(downloadId);
+                        return database.getLanguagePackageInfoDao().findLanguagePackage(downloadId);
                     }
                 
                     /**
@@ -1572,7 +1572,7 @@ public class AppRepository {
                         LogUtil2.d("AppRepository", String.format("addLanguagePackageInfo:thread(%s) " +
                                         "webDownBean(%s)",
                                 Thread.currentThread().getName(), info));
-                        database.getGameDao().insert(info);
+                        database.getLanguagePackageInfoDao().insertLanguagePackage(info);
                     }
                 
                     /**
@@ -1587,7 +1587,7 @@ public class AppRepository {
                         database.runInTransaction(new Runnable() {
                             @Override
                             public void run() {
-                                database.getGameDao().deleteById(downloadId);
+                                database.getLanguagePackageInfoDao().deleteLanguagePackage(downloadId);
                             }
                         });
                     }
@@ -1601,14 +1601,14 @@ public class AppRepository {
                         if (info != null) {
                             LogUtil2.d("AppRepository",
                                     String.format("updateLanguagePackageInfo:thread(%s) webDownBean(%s)", Thread.currentThread().getName(), info));
-                            database.getGameDao().update(info);
+                            database.getLanguagePackageInfoDao().updateLanguagePackage(info);
                         }
                     }
                     /**
                      * 观察语言包信息
                      */
                     public LiveData<LanguagePackageInfo> observeLanguagePackageInfo(String packageName) {
-                        return database.getGameDao().observeById(packageName);
+                        return database.getLanguagePackageInfoDao().observeLanguagePackage(packageName);
                     }
 
 
@@ -1681,13 +1681,13 @@ public class AppRepository {
                                 for (Trans2PCGameWithFiles bean : beans) {
                                     Trans2PCGameBean game = bean.getGame();
                                     // Ids are reset so the insert assigns fresh row ids.
-                                    // insertGamesWithIds hands these back in ids, which the file
+                                    // insertGames hands these back in ids, which the file
                                     // loop below relies on.
                                     game.setId(0);
                                     game.setGroup(group);
                                     gameBeans.add(game);
                                 }
-                                long[] ids = database.getTransferGameRecordDao().insertGamesWithIds(gameBeans);
+                                long[] ids = database.getTransferGameRecordDao().insertGames(gameBeans);
                                 // ids[i] is matched to beans.get(i) by position, so the two must
                                 // line up one to one. Returning here ends the runnable normally.
                                 // runInTransaction then commits, which keeps the games already
@@ -1708,7 +1708,7 @@ public class AppRepository {
                                     }
                                 }
                                 if (fileBeans.size() > 0) {
-                                    database.getTransferGameRecordDao().saveFiles(fileBeans);
+                                    database.getTransferGameRecordDao().insertFiles(fileBeans);
                                 }
                             }
                         });
@@ -1726,8 +1726,8 @@ public class AppRepository {
                                 for (Trans2PCFileBean copyFile : copyFiles) {
                                     copyFile.setBelongToGame(gameId);
                                 }
-                                database.getTransferGameRecordDao().saveFile(gsFile);
-                                database.getTransferGameRecordDao().saveFiles(copyFiles);
+                                database.getTransferGameRecordDao().insertFile(gsFile);
+                                database.getTransferGameRecordDao().insertFiles(copyFiles);
                             }
                         });
                     }
@@ -1736,7 +1736,7 @@ public class AppRepository {
                      * 更新传输的游戏文件
                      */
                     public void updateTransFile(Trans2PCFileBean fileBean) {
-                        database.getTransferGameRecordDao().saveFile(fileBean);
+                        database.getTransferGameRecordDao().insertFile(fileBean);
                     }
                 
                     /**
@@ -1756,14 +1756,14 @@ public class AppRepository {
                      * @return Trans2PCGameWithFiles列表，表示传输的游戏
                      */
                     public List<Trans2PCGameWithFiles> getTransGamesByGroup(int group) {
-                        return database.getTransferGameRecordDao().getGamesByGroup(group);
+                        return database.getTransferGameRecordDao().getGamesWithFiles(group);
                     }
                 
                     /**
                      * 获取最大的传输的游戏组号
                      */
                     public int getMaxTransGroup() {
-                        return database.getTransferGameRecordDao().getMaxGroup();
+                        return database.getTransferGameRecordDao().count();
                     }
                 
                 
@@ -1776,8 +1776,8 @@ public class AppRepository {
                         database.runInTransaction(new Runnable() {
                             @Override
                             public void run() {
-                                database.getTransferGameRecordDao().clearGames();
-                                database.getTransferGameRecordDao().clearFiles();
+                                database.getTransferGameRecordDao().deleteAllGames();
+                                database.getTransferGameRecordDao().deleteAllFiles();
                             }
                         });
                     }
@@ -1806,5 +1806,17 @@ public class AppRepository {
 
     public LiveData<List<AppBuyBean>> getBuyBeansLiveData() {
         return getAppBuyList();
+    }
+
+    /**
+     * A copy of the config that shares no list with it (a Gson round trip), so the cached copy
+     * stays as the server sent it.
+     */
+    public static com.galtenor.kxqp.bean.GameAppConfigBean deepCopy(com.galtenor.kxqp.bean.GameAppConfigBean bean) {
+        if (bean == null) {
+            return null;
+        }
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.fromJson(gson.toJson(bean), com.galtenor.kxqp.bean.GameAppConfigBean.class);
     }
 }

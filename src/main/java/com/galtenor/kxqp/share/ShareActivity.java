@@ -37,11 +37,11 @@ public class ShareActivity extends Activity {
         if (Reflecting.mClassLoader == null) {
             Reflecting.mClassLoader = getApplicationContext().getClassLoader();
         }
-        // If ShareExcute cannot be built here, the app data is loaded first. The app list is read
-        // either way.
+        // If ShareExcute cannot be built here, the share jar that holds it is loaded first. The app
+        // list is read either way.
         Object obj = Reflecting.getObj(Context.class, ShareActivity.this, "com.galtenor.kxqp.share.exec.ShareExcute");
         if (obj == null) {
-            InitialData.getInstance(ShareActivity.this).loadAppData();
+            InitialData.getInstance(ShareActivity.this).loadDynamicJar("share", "com.galtenor.kxqp.share.exec.ShareExcute");
         }
         apps = InitialData.getInstance(ShareActivity.this).getAppInfos();
 

@@ -20,7 +20,7 @@ public class CachedAppInfo {
         this.flags = flags;
 
         //获取应用名称全拼的首字母。
-        String pinyin = PinyinConverter.getInstance().toPinyin(gameName);
+        String pinyin = PinyinConverter.toPinyin(gameName.charAt(0));
         String sortString = pinyin.substring(0, 1).toUpperCase();
  
         if (sortString.matches("")) {

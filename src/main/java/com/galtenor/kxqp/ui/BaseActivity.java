@@ -55,6 +55,11 @@ public class BaseActivity extends Activity {
         }
     }
 
+    /** The name the other screens of this package use for setStatusBarBackground. */
+    public void setStatusBarColor(Context context, int statusColor) {
+        setStatusBarBackground(context, statusColor);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT == 26) {

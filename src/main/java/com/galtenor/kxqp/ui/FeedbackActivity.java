@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.galtenor.kxqp.Constants;
+import com.galtenor.kxqp.GameState;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.Versioning;
@@ -431,7 +431,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
 			if (folder != null && folder.length() > 0) {
 				url = new StringBuilder("http://folder." + folder + "/userfeedback.php");
 			} else {
-				url = new StringBuilder(Constants.BASE_URL + "/userfeedback.php");
+				url = new StringBuilder(GameState.BASE_URL + "/userfeedback.php");
 			}
 			url.append("?chid=" + intance.getMainChId());
 			url.append("&subchid=" + intance.getSubChId());

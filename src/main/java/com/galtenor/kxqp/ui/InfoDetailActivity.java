@@ -217,7 +217,7 @@ public class InfoDetailActivity extends GSBaseActivity<BasePresenter> implements
         if (TextUtils.isEmpty(posterUrl)) {
             posterView.setVisibility(View.GONE);
         } else {
-            ImageLoader.with(this).load(posterUrl).callback(new ImageCallback() {
+            ImageLoader.with(this).load(posterUrl).listener(new ImageCallback() {
                 @Override
                 public boolean onResourceReady(Object resource) {
                     return handleDrawable((Drawable) resource);

@@ -296,7 +296,7 @@ public class InformationCenterActivity extends BaseTrackActivity {
                         // With an image the text is cut to 2 lines.
                         contentView.setMaxLines(2);
                         posterView.setVisibility(View.VISIBLE);
-                        ImageLoader.with(InformationCenterActivity.this).load(remark.contentImg).callback(new ImageCallback() {
+                        ImageLoader.with(InformationCenterActivity.this).load(remark.contentImg).listener(new ImageCallback() {
                             @Override
                             public boolean onResourceReady(Object resource) {
                                 return handleDrawable((Drawable) resource);

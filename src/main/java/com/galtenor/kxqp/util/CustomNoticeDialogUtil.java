@@ -391,6 +391,11 @@ public class CustomNoticeDialogUtil {
         return createNoticeDialog(context, content, isHideLeft, leftText, rightText, dialogClickListener, false, null);
     }
 
+    public static Dialog showDialog(Context context, String content, boolean isHideLeft, String leftText, String rightText,
+                                    final DialogClickListener dialogClickListener) {
+        return createNoticeDialog(context, content, isHideLeft, leftText, rightText, dialogClickListener);
+    }
+
     public interface DialogClickListener{
         void onLeftClick(Dialog dialog);
         void onRightClick(Dialog dialog);

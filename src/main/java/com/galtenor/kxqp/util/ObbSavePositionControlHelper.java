@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.app.util.log.AppLogger;
-import com.mibelor.base.api.ApiRequestFactory;
-import com.mibelor.base.bean.SpecialDeviceInfo;
-import com.mibelor.base.bean.response.ApiResponse;
+import com.galtenor.kxqp.api.ApiManager;
+import com.galtenor.kxqp.api.ApiResponse;
+import com.galtenor.kxqp.bean.SpecialDeviceInfo;
 import com.galtenor.kxqp.api.CommonCallExecutor;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -177,8 +177,8 @@ public class ObbSavePositionControlHelper {
         CommonCallExecutor<List<SpecialDeviceInfo>> commonCallExecutor = new CommonCallExecutor<List<SpecialDeviceInfo>>
                 (context);
 
-        commonCallExecutor.setCall(ApiRequestFactory.getInstance().createService(context,
-                "https://api.example/", jsonObject).getSpecialDevices());
+        commonCallExecutor.setCall(ApiManager.getInstance().createService(context, 15000L, 15000L,
+                "https://api.example/").getSpecialDevices());
 
         ApiResponse<List<SpecialDeviceInfo>> responseData = commonCallExecutor.execute3();
 

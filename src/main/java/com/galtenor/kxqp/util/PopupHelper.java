@@ -121,7 +121,7 @@ public class PopupHelper {
             window.setAttributes(params);
         }
         ImageView bgView = dialog.findViewById(R.id.bg_iv);
-        bgView.setImageBitmap(GlideUtils.scaleBitmap(context, bitmap, context.getResources().getDisplayMetrics().widthPixels, Integer.MAX_VALUE));
+        bgView.setImageBitmap(GlideUtils.fitCenter(context, bitmap, context.getResources().getDisplayMetrics().widthPixels, Integer.MAX_VALUE));
         // The rename must happen before the listeners and the show report below, so click and show
         // events carry the same renamed name.
         if (info != null && !StringUtils.isEmpty(popupTextMap.get(info.dialogName))) {
@@ -352,7 +352,7 @@ public class PopupHelper {
         } else {
             String url = appendCommonParams(context, config.deeplink);
             //进行跳转微信
-            WeixinJumper.launchMiniProgramOrH5(context, config.appid, url, config.jumpType, config.jumpH5);
+            WeixinJumper.jumpByType(context, config.appid, url, config.jumpType, config.jumpH5);
         }
     }
 
@@ -378,7 +378,7 @@ public class PopupHelper {
                         biEventClick.dialog_name = info.dialogName;
                         BiUploadHelper.getInstance().reportClick(biEventClick);
                         //跳转微信
-                        WeixinJumper.launchMiniProgramWithConfig(context, config.appid, appendCommonParams(context, config.deeplink), config, info);
+                        WeixinJumper.jumpWithConfig(context, config.appid, appendCommonParams(context, config.deeplink), config, info);
                     }
                 });
 
@@ -513,6 +513,10 @@ public class PopupHelper {
          * 弹窗类型
          */
         public String dialogType;
+        /**
+         * 相关游戏包名
+         */
+        public String packageName;
     }
 
 }

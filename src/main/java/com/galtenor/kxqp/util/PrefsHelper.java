@@ -169,6 +169,26 @@ public class PrefsHelper {
         putString4(preferences, key, value);
     }
 
+    /**
+     * The decrypted value, or defValue when the key is not stored.
+     */
+    public String getString(SharedPreferences preferences, String key, String defValue) {
+        if (preferences == null || !preferences.contains(key)) {
+            return defValue;
+        }
+        return getString(preferences, key);
+    }
+
+    /**
+     * The decrypted value, or defValue when the key is not stored.
+     */
+    public boolean getBoolean(SharedPreferences preferences, String key, boolean defValue) {
+        if (preferences == null || !preferences.contains(key)) {
+            return defValue;
+        }
+        return getBoolean(preferences, key);
+    }
+
     public int getVipLevel(Context context) {
         SharedPreferences sp = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         return getInt(sp, "USER_V001");

@@ -1437,7 +1437,31 @@ public class RealNameAuthenticationDialogUtil {
         showRealNameDialogV2(activity, listener, antiAddiction, currentPage, appInfo);
     }
 
+    /**
+     * The skippable form of the launch: the anti-addiction notice, whose skip runs startGame
+     * (ShortCutActivity and AntiAddictionFunction call it under these names).
+     */
+    public void show(Activity activity, Runnable startGame, VerifySubmitListener listener, String currentPage,
+                     GaltenorAppInfo appInfo, boolean wantToCheckLuckDraw) {
+        showAntiAddictionDialog(activity, startGame, listener, currentPage, appInfo, wantToCheckLuckDraw);
+    }
+
+    public void showRealNameDialog(Activity activity, Runnable startGame, VerifySubmitListener listener, String currentPage,
+                                   GaltenorAppInfo appInfo, boolean wantToCheckLuckDraw) {
+        showAntiAddictionDialog(activity, startGame, listener, currentPage, appInfo, wantToCheckLuckDraw);
+    }
+
     public void dismiss() {
         dismissDialog();
+    }
+
+    /** After a verification: the same refresh broadcast AntiAddictionFunction sends at this point. */
+    public static void clearVerifyCache(Context context) {
+        sendRefreshBroadcast(context);
+    }
+
+    /** After a verification: the three-day VIP offer, as AntiAddictionFunction does next. */
+    public void showShareDialog(Context context) {
+        checkThreeDayVip(context);
     }
 }

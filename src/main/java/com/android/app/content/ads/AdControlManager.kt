@@ -64,12 +64,14 @@ object AdControlManager {
     /**
      * Gives 0.0 when nothing is stored; a stored value must parse as a Double.
      */
+    @JvmStatic
     fun getUserLatitude(context: Context): Double {
         return SpManager.getString(context, "ad_config", "user_location_latitude", "")
             .takeIf { !it.isNullOrEmpty() }?.toDouble()
             ?: 0.0
     }
 
+    @JvmStatic
     fun getUserLongitude(context: Context): Double {
         return SpManager.getString(context, "ad_config", "user_location_longitude", "")
             .takeIf { !it.isNullOrEmpty() }?.toDouble()
@@ -164,6 +166,7 @@ object AdControlManager {
     /**
      * Unknown position codes map to "other".
      */
+    @JvmStatic
     fun getPositionName(position: Int) = when (position) {
         1 -> "主界面"
         2 -> "应用"
@@ -175,6 +178,7 @@ object AdControlManager {
     /**
      * Unknown ad type codes map to "other".
      */
+    @JvmStatic
     fun getAdTypeName(adType: Int) = when (adType) {
         1 -> "Banner广告"
         2 -> "插屏广告"

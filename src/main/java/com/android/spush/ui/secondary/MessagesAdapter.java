@@ -222,8 +222,8 @@ public class MessagesAdapter extends LoadingStateAdapter<CommunityMsgInfo> {
             // form.
             tvQuote.setText(info.getQuote("| "));
             ImageLoader.with(itemView.getContext())
-                    .load(info.header)
                     .asBitmap()
+                    .load(info.header)
                     .placeholder(AvatarManager.getDefaultAvatarRes())
                     .into(ivAvatar);
             ImageLoader.with(itemView.getContext())
@@ -281,8 +281,8 @@ public class MessagesAdapter extends LoadingStateAdapter<CommunityMsgInfo> {
             tvAction.setText(info.title);
             tvQuote.setText(info.getQuote("| "));
             ImageLoader.with(itemView.getContext())
-                    .load(info.header)
                     .asBitmap()
+                    .load(info.header)
                     .placeholder(AvatarManager.getDefaultAvatarRes())
                     .into(ivAvatar);
             ImageLoader.with(itemView.getContext())
@@ -329,8 +329,8 @@ public class MessagesAdapter extends LoadingStateAdapter<CommunityMsgInfo> {
             tvNickname.setText(info.nickname);
             tvAction.setText(info.title);
             ImageLoader.with(itemView.getContext())
-                    .load(info.header)
                     .asBitmap()
+                    .load(info.header)
                     .placeholder(AvatarManager.getDefaultAvatarRes())
                     .into(ivAvatar);
         }
@@ -401,8 +401,8 @@ public class MessagesAdapter extends LoadingStateAdapter<CommunityMsgInfo> {
             tvQuote.setText(quote);
             tvQuote.setVisibility(TextUtils.isEmpty(quote) ? View.GONE : View.VISIBLE);
             ImageLoader.with(itemView.getContext())
-                    .load(info.header)
                     .asBitmap()
+                    .load(info.header)
                     .placeholder(AvatarManager.getDefaultAvatarRes())
                     .into(ivAvatar);
             ImageLoader.with(itemView.getContext())

@@ -22,12 +22,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.concurrent.TimeUnit;
 
-import api.ApiClient;
-import api.HeaderInterceptor;
-
-import interceptor.SignInterceptor;
-
-import request.PayConstants;
+import com.quick.sdk.passport.DeviceUserInterceptor;
+import com.zero.support.core.api.ApiManager2;
 
 import retrofit2.http.POST;
 
@@ -150,9 +146,9 @@ public class OAIDUtil {
 
     public interface OaidCertService {
 
-        @ApiInterceptors({SignInterceptor.class, HeaderInterceptor.class})
+        @ApiInterceptors({DeviceUserInterceptor.class})
         @POST("config/oaidCert")
-        PayConstants<Response<CertData>> fetchCert();
+        com.zero.support.core.observable.Observable<Response<CertData>> fetchCert();
 
     }
 
@@ -170,7 +166,7 @@ public class OAIDUtil {
         // propagating.
         String pem = "";
         try {
-            Response<CertData> response = ApiClient.create(OaidCertService.class).fetchCert().execute().get();
+            Response<CertData> response = ApiManager2.create(OaidCertService.class).fetchCert().execute().get();
             LogUtil.d("OAIDHelper", "getCertPemFromServer response : " + response);
             if (response != null && response.isSuccess()) {
                 CertData certData = response.getData();

@@ -943,7 +943,7 @@ public class InterstitialAdManager {
         insertParallelStrategy.setRealTimePullReason("无缓存");
 
         AdStatisticUtil.INSTANCE.setInserLoadTime(AdStatisticUtil.INSTANCE.getAdPosition(startPosition), ad_tag);
-        List<ParallelAdBean> paralleAdConfigList = adSocketClient.getParalleAdConfigList(sdkAD);
+        List<List<ParallelAdBean>> paralleAdConfigList = adSocketClient.getParalleAdConfigList(sdkAD);
         boolean init = insertParallelStrategy.init(context,insertPosition, paralleAdConfigList, adSocketClient, () -> {
             if (insertParallelStrategy == null) {
                 Log.e(TAG, "loadSdkAd: insertParallelStrategy is null");

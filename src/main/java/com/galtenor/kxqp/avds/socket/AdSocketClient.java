@@ -11,7 +11,7 @@ import android.util.Log;
 import com.android.admodule.adfactory.AdManager;
 import com.android.admodule.config.AdConfigNet;
 import com.android.app.content.ads.AdControlManager;
-import com.android.app.util.info.AppInfoUtil;
+import com.galtenor.kxqp.GameUtilBuild;
 import com.android.app.util.device.DeviceInfoUtil;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.config.AdConfig;
@@ -823,16 +823,16 @@ public class AdSocketClient {
 
         switch (ad_type) {
             case "splash":
-                SplashManager.getInstance().postStatistic(applicationContext, 1000, eventMap,
+                SplashManager.getInstance().handleSplashStatistic(applicationContext, 1000, eventMap,
                         ClientParams.getAdPosition(ad_position), parallelAdBean.getIs_now());
                 if (parallelAdBean.getCodeId() == 1) {
-                    SplashManager.getInstance().postStatistic(applicationContext, 1001, eventMap,
+                    SplashManager.getInstance().handleSplashStatistic(applicationContext, 1001, eventMap,
                             ClientParams.getAdPosition(ad_position), parallelAdBean.getIs_now());
                 } else if (parallelAdBean.getCodeId() == 504) {
-                    SplashManager.getInstance().postStatistic(applicationContext, 1003, eventMap,
+                    SplashManager.getInstance().handleSplashStatistic(applicationContext, 1003, eventMap,
                             ClientParams.getAdPosition(ad_position), parallelAdBean.getIs_now());
                 } else {
-                    SplashManager.getInstance().postStatistic(applicationContext, 1002, eventMap,
+                    SplashManager.getInstance().handleSplashStatistic(applicationContext, 1002, eventMap,
                             ClientParams.getAdPosition(ad_position), parallelAdBean.getIs_now());
                 }
                 break;
@@ -1010,10 +1010,10 @@ public class AdSocketClient {
             jsonObject.put("ad_pos", getAd_position());//加载的广告位值
 
             jsonObject.put("pkgname", context.getPackageName());
-            jsonObject.put("chid", AppInfoUtil.getMainChId(context));
-            jsonObject.put("subchid", AppInfoUtil.getSubChId(context));
-            jsonObject.put("vercode", AppInfoUtil.getApkVersion(context));
-            jsonObject.put("vername", AppInfoUtil.getApkVersionName(context));
+            jsonObject.put("chid", GameUtilBuild.getMainChId(context));
+            jsonObject.put("subchid", GameUtilBuild.getSubChId(context));
+            jsonObject.put("vercode", GameUtilBuild.getApkVersion(context, context.getPackageName()));
+            jsonObject.put("vername", GameUtilBuild.getApkVersionName(context, context.getPackageName()));
             jsonObject.put("screen_width", DeviceInfoUtil.getScreenWidth(context));
             jsonObject.put("screen_height", DeviceInfoUtil.getScreenHeight(context));
             jsonObject.put("model", DeviceInfoUtil.getModel());

@@ -256,4 +256,10 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         super(null);
     }
 
+    public SubscribeDialog(Context context, GaltenorAppInfo appInfo) {
+        super(context, R.style.theme_dialog_no_title2);
+        this.context = context;
+        this.appInfo = appInfo;
+    }
+
 }

@@ -38,7 +38,7 @@ public class SubscribeMessagePermissionDialog extends Dialog implements View.OnC
     private Context mContext;
     private GaltenorAppInfo mAppInfo;
     private SubscribeDialog mSubscribeDialog;
-    private WechatSubcribeDialog mWechatSubcribeDialog;
+    private SubscribeDialog mWechatSubcribeDialog;
     private String mLoginMessage;
 
     TextView ensureTv;
@@ -182,7 +182,7 @@ public class SubscribeMessagePermissionDialog extends Dialog implements View.OnC
     }
 
     private void bindWeChat() {
-        mWechatSubcribeDialog = new WechatSubcribeDialog(mContext, mAppInfo);
+        mWechatSubcribeDialog = new SubscribeDialog(mContext, mAppInfo);
         mWechatSubcribeDialog.show();
     }
 }

@@ -100,6 +100,14 @@ public class AppUpdateChecker {
         return specialAppInfos;
     }
 
+    /**
+     * Whether the obb update prompt may be dismissed: not while a special package needs its obb
+     * updated.
+     */
+    public static boolean isSkippable() {
+        return !hasSpecialUpdate;
+    }
+
     public static boolean isCheckEnabled() {
         // Special packages keep checks on even when checkEnabled is false, as long as one of them
         // has an obb update pending.

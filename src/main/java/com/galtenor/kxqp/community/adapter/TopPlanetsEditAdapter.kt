@@ -121,7 +121,7 @@ class TopPlanetsEditAdapter :
 
     // Callbacks for reordering and deleting top planets.
     interface OnEditListener {
-        fun onOrderChanged(topCommunities: List<Community>)
+        fun onOrderChanged(topCommunities: List<@JvmSuppressWildcards Community>)
         fun onItemDeleted(community: Community)
     }
 

@@ -149,7 +149,7 @@ public class UserGameCardAdapter extends ListAdapter<MasterGamerCardWrapper.Mast
                 }
                 ImageLoader.with(itemView.getContext())
                         .load(bgUrl)
-                        .roundCorners(12)
+                        .roundedCorners(12)
                         .into(screenshotView);
                 // An icon path from the locally known app for this package takes precedence over
                 // the server icon URL.

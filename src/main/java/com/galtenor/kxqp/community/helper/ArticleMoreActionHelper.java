@@ -72,8 +72,8 @@ public class ArticleMoreActionHelper {
         operateViewModel.getArticleTags().observe(activity, tagObserver);
         // One picker view model serves the tag, plate and role group pickers. The picked value is
         // told apart by its runtime type in operateObserver.
-        pickerViewModel.pickedItem.observe(activity, operateObserver);
-        classifyViewModel.selection.observe(activity, classifyObserver);
+        pickerViewModel.selection.observe(activity, operateObserver);
+        classifyViewModel.getSelection().observe(activity, classifyObserver);
         menuDialog = new CommonOperateDialog(activity);
         itemFactory = new ActionItemFactory();
     }
@@ -537,8 +537,8 @@ public class ArticleMoreActionHelper {
             // One OnePickerDialog is shared by all three pickers. setItems replaces its contents
             // each time it is shown.
             if (onePickerDialog == null) onePickerDialog = new OnePickerDialog();
-            onePickerDialog.setItems((ArrayList) plates, defaultSelect);
-            onePickerDialog.showDialog(activity.getSupportFragmentManager());
+            onePickerDialog.setParcelableArguments((ArrayList) plates, defaultSelect);
+            onePickerDialog.showIn(activity.getSupportFragmentManager());
         }
     };
 
@@ -564,8 +564,8 @@ public class ArticleMoreActionHelper {
                 }
             }
             if (onePickerDialog == null) onePickerDialog = new OnePickerDialog();
-            onePickerDialog.setItems((ArrayList) roleGroups, defaultSelect);
-            onePickerDialog.showDialog(activity.getSupportFragmentManager());
+            onePickerDialog.setParcelableArguments((ArrayList) roleGroups, defaultSelect);
+            onePickerDialog.showIn(activity.getSupportFragmentManager());
         }
     };
 
@@ -590,8 +590,8 @@ public class ArticleMoreActionHelper {
                 }
             }
             if (onePickerDialog == null) onePickerDialog = new OnePickerDialog();
-            onePickerDialog.setItems((ArrayList) articleTags, defaultSelect);
-            onePickerDialog.showDialog(activity.getSupportFragmentManager());
+            onePickerDialog.setParcelableArguments((ArrayList) articleTags, defaultSelect);
+            onePickerDialog.showIn(activity.getSupportFragmentManager());
         }
     };
 

@@ -142,7 +142,7 @@ public class CommentInputHelper2 implements View.OnClickListener {
             recommendTypesViewModel = ViewModelProviders.of(activity).get(ArticleReplyRecommendTypesViewModel.class);
             onePickerViewModel = ViewModelProviders.of(activity).get(OnePickerViewModel.class);
             recommendTypesViewModel.types.observe(activity, this::applyTypes);
-            onePickerViewModel.selectedValue.observe(activity, obj -> {
+            onePickerViewModel.selection.observe(activity, obj -> {
                 recommendView.setSelected(obj != null && !TextUtils.isEmpty(obj.toString()));
             });
 
@@ -662,7 +662,7 @@ public class CommentInputHelper2 implements View.OnClickListener {
         if (hasContent) {
             String option = "";
             if (onePickerViewModel != null) {
-                Object value = onePickerViewModel.selectedValue.getValue();
+                Object value = onePickerViewModel.selection.getValue();
                 if (value != null) {
                     option = value.toString();
                 }

@@ -91,7 +91,7 @@ public class CommunityDialogs {
     public static void showModeratorDeleteArticleDialog(Context context, OneEditDialog.EditListener listener) {
         // Uses an edit dialog rather than a confirm dialog and opens with no pre-filled text. Its
         // numbers come in the order 0, 5, 50.
-        OneEditDialog.showWithoutContent(context, R.string.del_article_title, R.string.moderator_del_article_intro, R.string.moderator_del_article_hint, R.string.moderator_del_article_tip, 0, 5, 50, R.string.cancel, R.string.comment_delete_confirm_yes, listener);
+        OneEditDialog.show(context, R.string.del_article_title, R.string.moderator_del_article_intro, R.string.moderator_del_article_hint, R.string.moderator_del_article_tip, 0, 5, 50, R.string.cancel, R.string.comment_delete_confirm_yes, listener);
     }
 
     public static void showDeleteReplyDialog(Context context, ConfirmDialog.ConfirmCallback callback) {

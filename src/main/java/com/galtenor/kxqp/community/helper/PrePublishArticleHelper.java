@@ -17,14 +17,13 @@ import com.galtenor.kxqp.community.model.entity.PlanetClassify;
 import com.galtenor.kxqp.community.model.entity.Topic;
 import com.galtenor.kxqp.community.ui.PublishArticleActivity;
 
-import dialog.PublishDialog;
-
+import com.galtenor.kxqp.community.widgets.dialog.PrePublishArticleDialog;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import navigation.ActivityUtil;
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 
 /**
- * Shows PublishDialog before entering the publish page, unless the dialog is skipped for this
- * user.
+ * Shows PrePublishArticleDialog before entering the publish page, unless this user has published
+ * an article before (PublishStateStore).
  */
 public class PrePublishArticleHelper {
 
@@ -40,7 +39,7 @@ public class PrePublishArticleHelper {
     public PrePublishArticleHelper(@Nullable ComponentActivity activity, @Nullable Runnable pendingAction) {
         // With no usable activity or a skipped dialog, the action runs at once and activity stays
         // null, so show() does nothing.
-        if (ActivityUtil.isInvalid(activity) || UserHelper.getInstance(activity).isDialogSkipped()) {
+        if (!ActivityUtils.isActivityAlive(activity) || PublishStateStore.getInstance(activity).getHasPublishedArticle()) {
             if (pendingAction != null) pendingAction.run();
         } else {
             this.activity = activity;
@@ -73,7 +72,7 @@ public class PrePublishArticleHelper {
         if (dialog == null) {
             // The dialog is built once, with the action passed to the constructor; later calls
             // reuse it.
-            dialog = new PublishDialog(activity, pendingAction);
+            dialog = new PrePublishArticleDialog(activity, pendingAction);
 
             // Dialog 消失时移除生命周期监听
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -107,7 +106,7 @@ public class PrePublishArticleHelper {
     }
 
     public static void openPublish(final @NonNull Context context) {
-        final Context hostContext = ActivityUtil.unwrapActivity(context);
+        final Context hostContext = ActivityUtils.toActivityOrContext(context);
         // Only a ComponentActivity with the dialog not skipped gets the dialog; any other context
         // opens the page directly.
         if (isActivityEligible(hostContext)) {
@@ -128,7 +127,7 @@ public class PrePublishArticleHelper {
     }
 
     private static void startActivity(Context context) {
-        ActivityUtil.startActivity(context, PublishArticleActivity.class);
+        ActivityUtils.startActivity(context, PublishArticleActivity.class);
         BiUploadHelper.reportClick(context, "发布按钮", "进入社区帖子编辑页");
     }
 
@@ -143,7 +142,7 @@ public class PrePublishArticleHelper {
         // A failed permission check returns without opening anything.
         if (!PermissionHelper.check(context)) return;
 
-        final Context hostContext = ActivityUtil.unwrapActivity(context);
+        final Context hostContext = ActivityUtils.toActivityOrContext(context);
         if (isActivityEligible(hostContext)) {
             Runnable pendingAction = new Runnable() {
                 @Override
@@ -162,9 +161,9 @@ public class PrePublishArticleHelper {
     }
 
     private static void startActivity(Context context, Topic topic) {
-        ActivityUtil.startActivity(context, PublishArticleActivity.class, new ActivityUtil.IntentCallback() {
+        ActivityUtils.startActivity(context, PublishArticleActivity.class, new ActivityUtils.IntentParamSetter() {
             @Override
-            public void onIntent(@NonNull Intent intent) {
+            public void putParams(Intent intent) {
                 intent.putExtra("key_topic", topic);
             }
         });
@@ -182,7 +181,7 @@ public class PrePublishArticleHelper {
 
         if (!PermissionHelper.check(context)) return;
 
-        final Context hostContext = ActivityUtil.unwrapActivity(context);
+        final Context hostContext = ActivityUtils.toActivityOrContext(context);
         if (isActivityEligible(hostContext)) {
             Runnable pendingAction = new Runnable() {
                 @Override
@@ -197,7 +196,7 @@ public class PrePublishArticleHelper {
     }
 
     public static boolean isActivityEligible(Context context) {
-        return context instanceof ComponentActivity && !UserHelper.getInstance(context).isDialogSkipped();
+        return context instanceof ComponentActivity && !PublishStateStore.getInstance(context).getHasPublishedArticle();
     }
 
     public static void launchPublishWithCommunity(Context context, Community community, PlanetClassify plate) {
@@ -205,9 +204,9 @@ public class PrePublishArticleHelper {
     }
 
     private static void startActivity(Context context, Community community, PlanetClassify plate) {
-        ActivityUtil.startActivity(context, PublishArticleActivity.class, new ActivityUtil.IntentCallback() {
+        ActivityUtils.startActivity(context, PublishArticleActivity.class, new ActivityUtils.IntentParamSetter() {
             @Override
-            public void onIntent(@NonNull Intent intent) {
+            public void putParams(Intent intent) {
                 intent.putExtra("key_community", community);
                 // The community is always attached; the plate only when present and its id passes
                 // isRemote.

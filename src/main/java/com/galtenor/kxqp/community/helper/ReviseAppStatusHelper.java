@@ -180,12 +180,12 @@ public class ReviseAppStatusHelper {
      * @param appInfo GaltenorAppInfo对象
      */
     public static void updateAppInfoIfNeed(Context context, GaltenorAppInfo appInfo) {
-        // A null appInfo is rejected by shouldUpdateAppInfo, so appInfo is non-null past that
+        // A null appInfo is rejected by isReviseApp, so appInfo is non-null past that
         // check.
         if (context == null) {
             return;
         }
-        if (!shouldUpdateAppInfo(context, appInfo)) {
+        if (!isReviseApp(context, appInfo)) {
             return;
         }
 
@@ -220,7 +220,7 @@ public class ReviseAppStatusHelper {
      * True only for game type 5 with downloadStatus 8 whose path neither exists nor counts as new
      * enough in the assistant.
      */
-    public static boolean shouldUpdateAppInfo(Context context, GaltenorAppInfo appInfo) {
+    public static boolean isReviseApp(Context context, GaltenorAppInfo appInfo) {
         if (appInfo == null) {
             return false;
         }

@@ -1519,11 +1519,11 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
             toolbarView.setAlphaBackgroundColor(Color.WHITE);
             toolbarView.setScrollAlpha(1f);
 
-            // With no video, the area is hidden, the player is released if it is the current one,
-            // and the bar collapses to the toolbar height.
+            // With no video, the area is hidden, the player is released (and cleared if it is the
+            // current one), and the bar collapses to the toolbar height.
             videoContainerView.setVisibility(View.GONE);
             //释放资源
-            ScrollVideoManager.getInstance().releaseIfCurrent(videoPlayer);
+            ScrollVideoManager.getInstance().releasePlayer(videoPlayer);
             setCollapsedHeight(toolbarView.getHeight());
             StatusBarHelper.applyDarkStatusBar(context);
             statusBarDark = true;
@@ -1601,8 +1601,8 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the player only if it is the one the manager currently holds.
-        ScrollVideoManager.getInstance().releaseIfCurrent(videoPlayer);
+        // Releases the player, and clears it from the manager if it is the one it holds.
+        ScrollVideoManager.getInstance().releasePlayer(videoPlayer);
     }
 
     @Override
@@ -1669,7 +1669,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
         if (helper != null && helper.handleBackPressed()) {
             return true;
         }
-        return ScrollVideoManager.handleBackPress(videoPlayer);
+        return ScrollVideoManager.isSpecialMode(videoPlayer);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
     toolbar.setOnRightClickListener(new ToolbarView.OnRightClickListener() {
       @Override
       public void onRightClick() {
-        CommunityWebHelper.openExplorerCity(CommunityDetailActivity.this);
+        CommunityWebHelper.openWonderfulCommentCenter(CommunityDetailActivity.this);
         ViewTracker.trackClickWithDesc(toolbar, "探险家之都按钮", "进入探险家之都页");
       }
     });
@@ -399,7 +399,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
     entrancesRecyclerView = findViewById(R.id.rv_entrances);
     entrancesRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
     entrancesRecyclerView.setAdapter(entrancesAdapter = new PlanetEntrancesAdapter());
-    entrancesAdapter.clickListener = new OnItemClickListener2<PlanetEntrance>() {
+    entrancesAdapter.mClickListener = new OnItemClickListener2<PlanetEntrance>() {
       @Override
       public void onClick(int position, PlanetEntrance entrance) {
         handleClick(position, entrance);
@@ -598,7 +598,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
           tabLayout.setViewPager(viewPager);
           selectTargetTab(targetParam);
         } else {
-          pagerAdapter.setClassifies(classifies);
+          pagerAdapter.updateClassifies(classifies);
         }
 
         // Keeps every classify page created, so switching tabs does not rebuild pages.

@@ -153,7 +153,7 @@ public class PersonalArticleFragment extends BaseTrackFragment {
         // 点赞
         LikeStateManager.getInstance(getContext())
                 .getArticleLikeData()
-                .observeChanges(owner, new Observer<LikeStatus>() {
+                .observeWhileAlive(owner, new Observer<LikeStatus>() {
                     @Override
                     public void onChanged(LikeStatus likeStatus) {
                         viewModel.updateArticleLike(likeStatus);
@@ -162,7 +162,7 @@ public class PersonalArticleFragment extends BaseTrackFragment {
         // 取消点赞
         LikeStateManager.getInstance(getContext())
                 .getCommentLikeData()
-                .observeChanges(owner, new Observer<LikeStatus>() {
+                .observeWhileAlive(owner, new Observer<LikeStatus>() {
                     @Override
                     public void onChanged(LikeStatus likeStatus) {
                         viewModel.cancelArticleLike(likeStatus);

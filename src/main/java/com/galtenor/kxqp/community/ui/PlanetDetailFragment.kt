@@ -488,7 +488,7 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
      */
     private fun onSearchPlanetsRequested(limit: Boolean?) {
         searchPlanetsLauncher.launch(Intent(context, SearchPlanetsForTopActivity::class.java).apply {
-            putExtra("top_ids", topPlanetsEditViewModel.topPlanetIds)
+            putExtra("top_ids", topPlanetsEditViewModel.getTopPlanetIds())
         })
     }
 

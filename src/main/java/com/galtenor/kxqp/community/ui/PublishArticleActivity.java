@@ -400,7 +400,7 @@ public class PublishArticleActivity extends BaseTrackActivity implements View.On
             }
         });
         // 预选分类
-        publishViewModel.getSendResult().observe(this, new Observer<Integer>() {
+        publishViewModel.getClassifyIndex().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer index) {
                 planetClassifyChildAdapter.setSelectedPosition(index == null ? 0 : index);

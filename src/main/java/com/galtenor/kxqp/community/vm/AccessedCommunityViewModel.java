@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.galtenor.kxqp.community.adapter.base.AdapterItem;
 import com.galtenor.kxqp.community.model.entity.HorizontalScroll;
-import com.galtenor.kxqp.community.repository.CommunityRepository;
+import com.galtenor.kxqp.community.repository.ItemListRepository;
 import com.galtenor.kxqp.community.vm.base.PageViewModel;
 
 public class AccessedCommunityViewModel extends PageViewModel<AdapterItem> {
@@ -15,7 +15,7 @@ public class AccessedCommunityViewModel extends PageViewModel<AdapterItem> {
 
     @Override
     protected void initRepository() {
-        repository = new CommunityRepository(getApplication());
+        repository = new ItemListRepository(getApplication());
     }
 
     /**

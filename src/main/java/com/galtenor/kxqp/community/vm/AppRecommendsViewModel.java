@@ -43,6 +43,17 @@ public class AppRecommendsViewModel extends AndroidViewModel {
         return list == null ? 0 : list.size();
     }
 
+    /** Takes one recommendation out of the list shown (the user is not interested in it). */
+    public void removeRecommend(AppRecommend item) {
+        List<AppRecommend> current = recommends.getValue();
+        if (current == null || !current.contains(item)) {
+            return;
+        }
+        List<AppRecommend> list = new ArrayList<>(current);
+        list.remove(item);
+        recommends.setValue(list);
+    }
+
     public void loadRecommends(final boolean refresh) {
         ThreadPool.io(new Runnable() {
             @Override

@@ -138,6 +138,6 @@ public class ArticleCommentDetailViewModel extends PageViewModel<ArticleCommentR
 
     public void updateFollowStatus(FollowStatus followStatus) {
         FollowStatusManager.syncFollowState(followStatus, commentDetail);
-        FollowStatusManager.syncFollowStateInList(followStatus, items);
+        FollowStatusManager.syncFollowState(followStatus, items);
     }
 }

@@ -384,6 +384,6 @@ public class ArticleDetailViewModel extends VersionPageViewModel<AdapterItem> {
         // 文章
         FollowStatusManager.syncFollowState(followStatus, articleState);
         // 评论
-        FollowStatusManager.syncFollowStateInList(followStatus, items);
+        FollowStatusManager.syncFollowState(followStatus, items);
     }
 }

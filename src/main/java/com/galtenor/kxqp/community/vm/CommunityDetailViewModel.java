@@ -10,14 +10,14 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.galtenor.kxqp.community.helper.CommunityHelper;
 import com.galtenor.kxqp.community.helper.ZmLiveData;
-import com.galtenor.kxqp.community.model.api.CommunityApi;
+import com.galtenor.kxqp.community.model.api.CommunitySource;
 import com.galtenor.kxqp.community.model.entity.CommunityDetail;
 import com.galtenor.kxqp.community.model.entity.JoinCommunityResult;
 import com.galtenor.kxqp.community.model.entity.Plate;
 import com.galtenor.kxqp.community.repository.PlateListRepository;
 import com.galtenor.kxqp.community.vm.base.LoadStateViewModel;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
-import com.galtenor.kxqp.gs.thread.TaskExecutor;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 
@@ -80,10 +80,10 @@ public class CommunityDetailViewModel extends LoadStateViewModel<CommunityDetail
      * 请求社区信息 针对管理员显示针对性的版面
      */
     @Override
-    protected ResponseData<CommunityDetail> loadDetail() {
+    protected ResponseData<CommunityDetail> requestData() {
         // Uses the communityId field, so setCommunityId must be called first; otherwise the
         // request goes out with 0.
-        ResponseData<CommunityDetail> result = CommunityApi.getCommunityDetail(getApplication(), communityId);
+        ResponseData<CommunityDetail> result = CommunitySource.fetchCommunityDetail(getApplication(), communityId);
         if (result != null && result.code == 1) {
             // Only a successful response (code 1) whose data marks the user as moderator adds the
             // moderator plate; a null or failed result leaves it hidden.
@@ -169,11 +169,11 @@ public class CommunityDetailViewModel extends LoadStateViewModel<CommunityDetail
      * @param communityId 社区ID
      */
     public void loadJoinResult(final int communityId) {
-        TaskExecutor.runOnBackground(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 ResponseData<JoinCommunityResult> result =
-                        CommunityApi.joinCommunity(getApplication(), communityId);
+                        CommunitySource.joinCommunity(getApplication(), communityId);
                 if (result != null && result.code == 1 && result.data != null) {
                     joinResult.postValue(result.data);
                 } else {

@@ -33,7 +33,7 @@ public class HomeAppCommentHotViewModel extends BaseDownloadInfoViewModel {
                         } else {
                             List<AppComment> list = response.data.list;
                             // 下载状态同步
-                            syncDownloadState(list, repository.getDownloadInfos());
+                            syncDownloadState(list, repository.getAllApps());
                             commentsLiveData.postValue(list);
                         }
                         return;

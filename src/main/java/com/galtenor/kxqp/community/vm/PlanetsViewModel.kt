@@ -16,7 +16,6 @@ import kotlinx.coroutines.withContext
 class PlanetsViewModel(app: Application) : AndroidViewModel(app) {
 
     private val planetsLiveData = MutableLiveData<List<Community>>()
-    private val selectedIndex get() = _selectedIndex
     private var _selectedIndex = -1
 
     private var planetList: List<Community>? = null
@@ -28,7 +27,7 @@ class PlanetsViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun getSelectedIndex(): Int {
-        return selectedIndex
+        return _selectedIndex
     }
 
     fun selectPlanet(planet: Community) {

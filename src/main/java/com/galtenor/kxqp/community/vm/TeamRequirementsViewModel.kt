@@ -13,7 +13,7 @@ import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.repository.AppRepository
 
 class TeamRequirementsViewModel(application: Application) :
-    LoadStateViewModel<List<AdapterItem>>(application) {
+    LoadStateViewModel<List<@JvmSuppressWildcards AdapterItem>>(application) {
     private var requirementType: Int = 0
     /**
      * The raw text is kept so that setting the same string again does not reparse it or clear the

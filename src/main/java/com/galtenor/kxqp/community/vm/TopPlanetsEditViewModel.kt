@@ -35,12 +35,6 @@ class TopPlanetsEditViewModel(app: Application) : AndroidViewModel(app) {
 
     private var dirty = false
 
-    /**
-     * Ids of the pinned planets joined by commas, e.g. "3,7", as the planet search reads them.
-     */
-    val topPlanetIds: String
-        get() = _topPlanets.value?.filter { !it.isTopPlaceholder }?.joinToString(",") { it.id.toString() } ?: ""
-
     fun loadPlanets() {
         viewModelScope.launch(Dispatchers.IO) {
             // Both loads run at once; the local result is awaited first so topIds is filled before

@@ -205,8 +205,8 @@ public class AppCommentHotView extends ExFrameLayout implements View.OnClickList
         if (appInfo == null) return;
         // 应用
         ImageLoader.with(getContext())
-                .load(appInfo.getAppIconPath())
                 .asBitmap()
+                .load(appInfo.getAppIconPath())
                 .into(appIconView);
         appNameView.setText(appInfo.appName);
     }

@@ -188,12 +188,10 @@ public class ContentTextView extends SpanTextView {
     /**
      * Any failure building the span is printed and the text is left without it.
      */
-    private void addOmittedSpan(int start, int end, @NonNull String key, boolean notClickable, @ColorInt int foreColor){
+    @Override
+    public void addOmittedSpan(int start, int end, @NonNull String key, boolean notClickable, @ColorInt int foreColor){
         try{
-            CharSequence text = getText().subSequence(start ,end);
-            LinkInfo linkInfo = new LinkInfo(text, start, key);
-            LinkSpan space = new LinkSpan(linkInfo, notClickable, foreColor);
-            setSpann(buildSpannable(getText(), space, start, end));
+            addLinkSpan(start, end, key, notClickable, foreColor);
         }catch (Exception ex){
             ex.printStackTrace();
         }

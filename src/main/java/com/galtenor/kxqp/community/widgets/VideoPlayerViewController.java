@@ -72,7 +72,7 @@ public class VideoPlayerViewController extends NiceVideoPlayerController impleme
                     }
                     // Progress is a 0..100 percentage (see setProgress), so dividing by 100f gives
                     // a fraction; for example, 25 becomes 0.25.
-                    playerControl.seekTo(seekBar.getProgress() / 100f);
+                    playerControl.seekToFraction(seekBar.getProgress() / 100f);
                 }
             }
         });

@@ -242,6 +242,7 @@ object AbTestAgHelper {
     }
 
 
+    @JvmStatic
     fun buildTipsConfig(
         context: Context,
         leadVipBean: LeadVipBean?,

@@ -30,6 +30,7 @@ object AbTestCouponHelper {
      * Every exit except the last returns false; only a true result rewrites the cached coupon
      * list.
      */
+    @JvmStatic
     fun shouldShowCouponView(context: Context): Boolean {
         val googleAccountEntranceEnable = SharedPrefsHelper.open(context, "sp_total_info")
             .getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false)
@@ -183,6 +184,7 @@ object AbTestCouponHelper {
         return cheapestCoupon
     }
 
+    @JvmStatic
     fun getCouponLabel(context: Context): TextConfig? {
         val googleAccountPrice = getGoogleAccountPrice(context)
         val color = ContextCompat.getColor(context, R.color.white)
@@ -222,6 +224,7 @@ object AbTestCouponHelper {
         return priceStr.toDouble()
     }
 
+    @JvmStatic
     fun reportCouponBi(context: Context) {
         // With no voucher list, the preset parameters keep whatever values they had before.
         val couponList = CouponUtil.getVoucherList(context) ?: return

@@ -13,6 +13,7 @@ object AccGameManager {
     /**
      * 节点开关回报代理信息
      */
+    @JvmStatic
     fun refreshProxyState(context: Context): Unit {
         val accOkIntent = Intent(context.packageName + ".refresh.proxy.interface")
         val isConnected = NetworkStateUtils.isNetworkConnected(context)

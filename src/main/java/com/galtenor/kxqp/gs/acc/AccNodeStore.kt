@@ -94,6 +94,7 @@ object AccNodeStore {
         }
     }
 
+    @JvmStatic
     fun getFirstAvailableCity(): CityBean? {
         if (allCountriesMap.size > 0) {
             for (entry in allCountriesMap.entries) {

@@ -131,12 +131,12 @@ public class ProxyConfig {
                 CityBean cityBean = cityBeans.get(i);
                 if (loadTargetJO != null) {
                     JSONArray cityJA = loadTargetJO.optJSONArray(cityBean.getId());
-                    List<ReginBean> reginBeans = JsonUtil.parseReginBeans(cityJA, cityBean.getId());
+                    List<ReginBean> reginBeans = JsonUtil.parseProxyConfig(cityJA, cityBean.getId());
                     proxyConfig.putLoadTargets(cityBean.getId(), reginBeans);
                 }
                 if (ployTargetJO != null) {
                     JSONArray cityJA = ployTargetJO.optJSONArray(cityBean.getId());
-                    List<ReginBean> reginBeans = JsonUtil.parseReginBeans(cityJA, cityBean.getId());
+                    List<ReginBean> reginBeans = JsonUtil.parseProxyConfig(cityJA, cityBean.getId());
                     proxyConfig.putPloyTargets(cityBean.getId(), reginBeans);
                 }
                 if (gpAclNodesJO != null) {

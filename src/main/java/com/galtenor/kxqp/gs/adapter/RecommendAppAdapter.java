@@ -97,6 +97,7 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
     private Map<String, Integer> positionMap;
     private int lines = 2;
     private boolean showTitle = true;
+    private boolean showExtra = true;
     private String logTag = "RecommendAppAdapter";
     /**
      * The map is built from the first items. The page descriptor set here is what exposure, click
@@ -211,6 +212,9 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
                     handleDownloadClick(button, info, position);
                 }
             });
+        }
+        if (!showExtra) {
+            button.setVisibility(View.GONE);
         }
         View ivIcon = (ImageView) viewHolder.findView(ResourceUtil2.getId(context, "iv_icon"));
         ivIcon.setOnClickListener(new View.OnClickListener() {
@@ -632,6 +636,11 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
     /** Whether the rows show the app name. */
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
+    }
+
+    /** Whether the rows show the download button under the name. */
+    public void setShowExtra(boolean showExtra) {
+        this.showExtra = showExtra;
     }
 
     /** The page and area that exposure, click and download reports name. */

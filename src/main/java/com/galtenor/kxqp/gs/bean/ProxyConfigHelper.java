@@ -218,12 +218,12 @@ public class ProxyConfigHelper {
             public InterceptorChain.Response2 call() throws Exception {
                 InterceptorChain proxyController = new ProxyController(request);
                 proxyController.addInterceptor(GetIpInfoInterceptor.INSTANCE);
-                proxyController.addInterceptor(com.galtenor.kxqp.gs.proxy.interceptor.acc.RefreshConnectInterceptor.INSTANCE);
+                proxyController.addInterceptor(com.galtenor.kxqp.gs.intercept.RefreshConnectInterceptor.INSTANCE);
                 proxyController.addInterceptor(new PaidTrafficInterceptor());
                 proxyController.addInterceptor(ProxySwitchInterceptor.INSTANCE);
                 proxyController.addInterceptor(GameProxyInterceptorV2.INSTANCE);
-                proxyController.addInterceptor(com.galtenor.kxqp.gs.proxy.interceptor.acc.SpecialProxyInterceptor.INSTANCE);
-                proxyController.addInterceptor(com.galtenor.kxqp.gs.proxy.interceptor.acc.StateInterceptor.INSTANCE);
+                proxyController.addInterceptor(com.galtenor.kxqp.gs.intercept.SpecialProxyInterceptor.INSTANCE);
+                proxyController.addInterceptor(com.galtenor.kxqp.gs.intercept.StateInterceptor.INSTANCE);
                 return proxyController.proceed(request);
             }
         });
@@ -274,13 +274,13 @@ public class ProxyConfigHelper {
         proxyController.addInterceptor(RefreshGameInterceptor.INSTANCE);
         proxyController.addInterceptor(GetIpInfoInterceptor.INSTANCE);
         proxyController.addInterceptor(BiProxyRestartInterceptor.INSTANCE);
-        proxyController.addInterceptor(com.galtenor.kxqp.gs.proxy.interceptor.acc.RefreshConnectInterceptor.INSTANCE);
+        proxyController.addInterceptor(com.galtenor.kxqp.gs.intercept.RefreshConnectInterceptor.INSTANCE);
         proxyController.addInterceptor(new PaidTrafficInterceptor());
         proxyController.addInterceptor(ProxySwitchInterceptor.INSTANCE);
         proxyController.addInterceptor(GameProxyInterceptorV2.INSTANCE);
-        proxyController.addInterceptor(com.galtenor.kxqp.gs.proxy.interceptor.acc.SpecialProxyInterceptor.INSTANCE);
+        proxyController.addInterceptor(com.galtenor.kxqp.gs.intercept.SpecialProxyInterceptor.INSTANCE);
         proxyController.addInterceptor(BiProxyStartInterceptor.INSTANCE);
-        proxyController.addInterceptor(com.galtenor.kxqp.gs.proxy.interceptor.acc.StateInterceptor.INSTANCE);
+        proxyController.addInterceptor(com.galtenor.kxqp.gs.intercept.StateInterceptor.INSTANCE);
         if (!runInTask) {
             return proxyController.proceed(request);
         }
@@ -739,9 +739,9 @@ public class ProxyConfigHelper {
         chain.addInterceptor(GetIpInfoInterceptor.INSTANCE);
         chain.addInterceptor(BiProxyRestartInterceptor.INSTANCE);
         chain.addInterceptor(ProxySwitchInterceptor.INSTANCE);
-        chain.addInterceptor(com.galtenor.kxqp.gs.proxy.interceptor.acc.SpecialProxyInterceptor.INSTANCE);
+        chain.addInterceptor(com.galtenor.kxqp.gs.intercept.SpecialProxyInterceptor.INSTANCE);
         chain.addInterceptor(BiProxyStartInterceptor.INSTANCE);
-        chain.addInterceptor(com.galtenor.kxqp.gs.proxy.interceptor.acc.StateInterceptor.INSTANCE);
+        chain.addInterceptor(com.galtenor.kxqp.gs.intercept.StateInterceptor.INSTANCE);
         return chain.proceed(request).getState();
     }
 

@@ -23,8 +23,12 @@ import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zero.support.core.api.ApiManager2
+import com.zero.support.core.observable.Observable
+import com.zero.support.core.observable.Observer
 import org.json.JSONException
 import org.json.JSONObject
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 object GameContentRepository {
 
@@ -205,21 +209,21 @@ object GameContentRepository {
                 // for star, so absent fields never throw.
                 appInfo.desc = data.optString("desc")
                 appInfo.icon = data.optString("icon")
-                appInfo.appId = data.optString("id")
+                appInfo.id = data.optString("id")
                 appInfo.name = data.optString("name")
                 appInfo.pkg = data.optString("pkg")
-                appInfo.datafinderGameId = data.optString("datafinder_game_id")
-                appInfo.gameUpdateTime = data.optString("version_updatetime")
+                appInfo.datafinder_game_id = data.optString("datafinder_game_id")
+                appInfo.version_updatetime = data.optString("version_updatetime")
                 appInfo.appVer = data.optInt("apk_update_version")
-                appInfo.apkFrom = data.optInt("apkfrom")
+                appInfo.apkfrom = data.optInt("apkfrom")
                 appInfo.isSubscribe = data.optInt("isSubscribe")
                 appInfo.star = data.optDouble("star")
                 appInfo.download = data.optString("download")
                 appInfo.size = data.optLong("size")
-                appInfo.appType = data.optInt("type")
+                appInfo.type = data.optInt("type")
                 appInfo.compilationId = data.optInt("compilationId")
-                appInfo.jumpLink = data.optString("jumplink")
-                appInfo.hasThirdDomain = data.optInt("has_third_domin")
+                appInfo.jumplink = data.optString("jumplink")
+                appInfo.has_third_domin = data.optInt("has_third_domin")
                 appInfo.buttonText = data.optString("buttonText")
                 appInfo.buttonStatus = data.optInt("buttonStatus")
                 appInfo.gameTag = data.optString("gpClassifyName")
@@ -313,18 +317,18 @@ object GameContentRepository {
                     val appModel = AppModel()
                     appModel.desc = app.optString("desc")
                     appModel.icon = app.optString("icon")
-                    appModel.appId = app.optString("id")
+                    appModel.id = app.optString("id")
                     appModel.name = app.optString("name")
                     appModel.pkg = app.optString("pkg")
-                    appModel.jumpLink = app.optString("jumplink")
+                    appModel.jumplink = app.optString("jumplink")
                     appModel.bannerTypeId = app.optInt("type")
                     appModel.compilationId = app.optInt("compilationId")
                     // Every app carries its category's "ver" value, not a version of its own.
-                    appModel.version = dataModel.ver
-                    appModel.datafinderGameId = app.optString("datafinder_game_id")
-                    appModel.businessTypeId = app.optInt("isOpLy")
-                    appModel.gpClassifyName = app.optString("gpClassifyName")
-                    appModel.gameUpdateTime = app.optString("version_updatetime")
+                    appModel.ver = dataModel.ver
+                    appModel.datafinder_game_id = app.optString("datafinder_game_id")
+                    appModel.business_type = app.optInt("isOpLy")
+                    appModel.game_tag = app.optString("gpClassifyName")
+                    appModel.version_updatetime = app.optString("version_updatetime")
                     appModel.appVer = app.optInt("apk_update_version")
                     appModel.playable = app.optInt("playable")
                     appModel.style = StoreLayoutMap.getHorizontalLayoutId(dataModel.styleType)
@@ -336,7 +340,7 @@ object GameContentRepository {
                         if (appObj != null) {
                             val appInfo = gson.fromJson<AppInfo>(appObj.toString(), object : TypeToken<AppInfo>(){}.type)
                             if (appInfo != null) {
-                                appModel.galtenorAppInfo = NewStoreRepository.getGaltenorAppInfo(context, appInfo)
+                                appModel.mGaltenorAppInfo = NewStoreRepository.getGaltenorAppInfo(context, appInfo)
                             }
                         }
                     }
@@ -346,7 +350,7 @@ object GameContentRepository {
                     if (dataModel.styleType == "app_grid_new" ||
                         dataModel.styleType == "video_list") {
                         val appInfo = gson.fromJson<AppInfo>(app.toString(), object : TypeToken<AppInfo>(){}.type)
-                        appModel.galtenorAppInfo = NewStoreRepository.getGaltenorAppInfo(context, appInfo)
+                        appModel.mGaltenorAppInfo = NewStoreRepository.getGaltenorAppInfo(context, appInfo)
                     }
 
                     dataModel.appList.add(appModel)
@@ -363,4 +367,22 @@ object GameContentRepository {
             e.printStackTrace()
         }
     }
+}
+
+/**
+ * Waits at most [millis] ms for the call's result and returns the observable; its value stays null
+ * when nothing came in time. The call itself is not cancelled.
+ */
+private fun <T> Observable<T>.timeout(millis: Long): Observable<T> {
+    val latch = CountDownLatch(1)
+    val observer = Observer<T> { latch.countDown() }
+    observe(observer)
+    try {
+        latch.await(millis, TimeUnit.MILLISECONDS)
+    } catch (e: InterruptedException) {
+        Thread.currentThread().interrupt()
+    } finally {
+        removeObserver(observer)
+    }
+    return this
 }

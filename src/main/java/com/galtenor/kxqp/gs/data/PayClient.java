@@ -554,7 +554,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                         if (payCallback != null) {
                             payCallback.onPayStarted(11, flag, extraData);
                         }
-                        DelayQueryManager.INSTANCE.recordOrder(goods.goodsType, payerId, 11);
+                        DelayQueryManager.INSTANCE.savePayingOrder(goods.goodsType, payerId, 11);
                         WeixinJumper.launchMiniProgram(context, huiFuPayConfig.getToId(),
                                 huiFuPayConfig.getToUrl());
                     } else {
@@ -721,7 +721,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                         if (payCallback != null) {
                             payCallback.onPayStarted(6, flag, extraData);
                         }
-                        DelayQueryManager.INSTANCE.recordOrder(goods.goodsType, payerId, 6);
+                        DelayQueryManager.INSTANCE.savePayingOrder(goods.goodsType, payerId, 6);
                         WeixinJumper.launchMiniProgram(context, appletConfig.getAppletId(), appletConfig.getAppletUrl());
                     } else {
                         Log.e("PayPresenter", "payAppletYL: getAppletConfig failed," +

@@ -30,6 +30,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public abstract class BaseDialogFragment extends DialogFragment {
+    public static final String TAG = "BaseDialogFragment";
+
     /**
      * This is static, so it holds the simple name of the most recently constructed subclass,
      * shared by all instances.

@@ -39,6 +39,7 @@ public class UpgradeDialog extends BaseDialog implements PayPresenter.PayResultL
     TextView cancelUpgradeBtn;
     String cancelText = "";
     String startText = "";
+    boolean negativeHidden = false;
 
     public UpgradeDialog(@NonNull Context context, int theme) {
         super(context, theme);
@@ -50,6 +51,9 @@ public class UpgradeDialog extends BaseDialog implements PayPresenter.PayResultL
         centered = true;
         super.onCreate(savedInstanceState);
         normalBtnGroup = dialogView.findViewById(R.id.btn_group_normal);
+        if (negativeHidden && negativeButton != null) {
+            negativeButton.setVisibility(View.GONE);
+        }
         vipBtnGroup = dialogView.findViewById(R.id.btn_with_vip);
         // Posted so the measured height is known. The dialog then grows by 35dp, which is 105px at
         // density 3.
@@ -96,8 +100,8 @@ public class UpgradeDialog extends BaseDialog implements PayPresenter.PayResultL
                         if (ActivityHolder.getCurrentActivity() instanceof FragmentActivity) {
                             // 购买VIP弹窗
                             BuyVipDialog buyVipDialog = new BuyVipDialog();
-                            buyVipDialog.setPayResultListener(UpgradeDialog.this);
-                            buyVipDialog.setBuyVipListener(vipListener);
+                            buyVipDialog.setPayResultCallback(UpgradeDialog.this);
+                            buyVipDialog.setListener(vipListener);
                             buyVipDialog.show(((FragmentActivity) ActivityHolder.getCurrentActivity()).getSupportFragmentManager(), "buy_vip");
                         } else {
                             Log.e("BaseDialog", "onClick: mContext is  not fragmentActivity,context=" + context);
@@ -146,6 +150,14 @@ public class UpgradeDialog extends BaseDialog implements PayPresenter.PayResultL
     public boolean isAgreementChecked() {
         // A hidden checkbox counts as unchecked.
         return checkBox != null && checkBox.getVisibility() == View.VISIBLE && checkBox.isChecked();
+    }
+
+    /** For an update that cannot be skipped: the dialog shows no negative button. */
+    public void hideNegativeButton() {
+        negativeHidden = true;
+        if (negativeButton != null) {
+            negativeButton.setVisibility(View.GONE);
+        }
     }
 
     public void hideAgreement() {

@@ -6,6 +6,7 @@ import android.text.style.RelativeSizeSpan
 import com.galtenor.kxqp.bean.CouponBean
 
 object DiamondTextFormatter {
+    @JvmStatic
     @JvmOverloads
     fun formatDiamondCount(count: Int, bold: Boolean = false): SpannableString {
         return formatDiamondText(count.toString(), bold)

@@ -149,7 +149,7 @@ public class DownButtonHandler {
             @Override
             public void onGranted() {
                 handleClickInfo(info, context, new DownloadNoticeInterceptor
-                        (context, new BuyInterceptor(context, PayHandlerHelper.getPayHandler(context), info,
+                        (context, new BuyInterceptor(context, PayHandlerHelper.getPayListener(context), info,
                                 new SubscribeInterceptor(context, info, new ThirdPartyInterceptor(context, info,
                                         new Runnable() {
                                             @Override

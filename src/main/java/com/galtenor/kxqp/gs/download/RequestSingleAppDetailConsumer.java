@@ -10,13 +10,13 @@ import com.galtenor.kxqp.bitmap.ui.download.SubscribeInterceptor;
 import com.galtenor.kxqp.bitmap.ui.download.ThirdPartyInterceptor;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.appstore.controller.AppController;
-import com.galtenor.kxqp.gs.helper.DownloadRestrictHelper;
+import com.galtenor.kxqp.gs.helper.VivoChannelHelper;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.DownloadSourceHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.util.AntiAddictionHelper;
+import com.galtenor.kxqp.util.RealNameGuard;
 
 import io.reactivex.functions.Consumer;
 
@@ -45,7 +45,7 @@ public class RequestSingleAppDetailConsumer implements Consumer<SingleAppDetailR
             SingleAppDetailInfo.exchangeSecondAppDetail(request.getAppInfo(), singleAppDetailInfo);
             final GaltenorAppInfo appInfoFromNewApi = request.getAppInfo();
             //状态逻辑处理
-            AppStateHandler.getInstance().handle(appInfoFromNewApi, request.getPageDes(), 0);
+            DownButtonHandler.getInstance().reportButtonClick(appInfoFromNewApi, request.getPageDes(), 0);
             //需要请求三方渠道
             if (isThirdLinkAvailable(request.getAppInfo(), request.getContext())) {
                 //有第三方渠道时，回调展示三方渠道
@@ -56,7 +56,7 @@ public class RequestSingleAppDetailConsumer implements Consumer<SingleAppDetailR
             } else if (isDetailPageRequired(appInfoFromNewApi, request.getContext())) { //直接下载或跳转详情页。
                 // The source is saved before the interceptor chain starts, so it is recorded even
                 // if a later check does not reach prepareDownload.
-                DownloadSourceHelper.getInstance().saveSource(request.getContext(), appInfoFromNewApi.getAppPackageName(), request.getSourceFrom(), request.getOrder());
+                StatisticsManager2.getInstance().reportDownloadClick(request.getContext(), appInfoFromNewApi.getAppPackageName(), request.getSourceFrom(), request.getOrder());
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -75,7 +75,7 @@ public class RequestSingleAppDetailConsumer implements Consumer<SingleAppDetailR
                 if (singleAppDetailInfo.noDLAntiAddiction == 0) {   //防沉迷判断
                     // noDLAntiAddiction 0 runs the anti-addiction check, and any other value skips
                     // it. The context must be a FragmentActivity, or this cast throws.
-                    AntiAddictionHelper.checkAntiAddiction((FragmentActivity) request.getContext(), subscribeInterceptor, true, request.getSearchKey(), request.getAppInfo());
+                    RealNameGuard.checkAntiAddiction((FragmentActivity) request.getContext(), subscribeInterceptor, true, request.getSearchKey(), request.getAppInfo());
                 } else {
                     subscribeInterceptor.run();
                 }
@@ -103,7 +103,7 @@ public class RequestSingleAppDetailConsumer implements Consumer<SingleAppDetailR
         // This reduces to downloadButtonVisible == 1 && hasThirdDomin == 1 && not restricted,
         // because the middle check makes the result false whenever isRestricted is true. For
         // example, visible 0 and not restricted gives false.
-        return (appInfo.downloadButtonVisible == 1 || DownloadRestrictHelper.isRestricted(context)) && !DownloadRestrictHelper.isRestricted(context) && appInfo.hasThirdDomin == 1;
+        return (appInfo.downloadButtonVisible == 1 || VivoChannelHelper.isControl2(context)) && !VivoChannelHelper.isControl2(context) && appInfo.hasThirdDomin == 1;
     }
 
     /**
@@ -114,7 +114,7 @@ public class RequestSingleAppDetailConsumer implements Consumer<SingleAppDetailR
     private boolean isDetailPageRequired(GaltenorAppInfo appInfo, Context context) {
         // Despite the name, true sends onDetailResponse down the download path and false opens the
         // detail page.
-        return appInfo.downloadButtonVisible == 0 && !DownloadRestrictHelper.isRestricted(context);
+        return appInfo.downloadButtonVisible == 0 && !VivoChannelHelper.isControl2(context);
     }
 
 

@@ -18,6 +18,7 @@ import com.galtenor.kxqp.bean.LanguagePackageInfo;
 import com.galtenor.kxqp.bitmap.RequestBean;
 import com.galtenor.kxqp.gamelib.AppLifecycleProxy;
 import com.galtenor.kxqp.gamelib.GameLibManager;
+import com.galtenor.kxqp.gs.acc.AccNodeStore;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.game.handler.GameAttrsHandler;
 import com.galtenor.kxqp.gs.game.handler.GameTypeHandler;
@@ -1256,6 +1257,16 @@ public class GameAttributesHelper{
     public static native boolean a();
 
     public static native void g(String str);
+
+    /** Another name callers use for checkGameAttrsList (AppUpdateChecker). */
+    public void updateGameAttributes(Context context, List<GaltenorAppInfo> appInfoList) {
+        checkGameAttrsList(context, appInfoList);
+    }
+
+    /** The game runs on the optimal node: no city of its own is chosen in AccNodeStore. */
+    public boolean isOptimalNodeEnabled(Context context, String pkg) {
+        return AccNodeStore.instance.isPkgUnset(pkg);
+    }
 
     /**
      * The JVM creates INSTANCE once, when this holder class is first used, and class

@@ -29,12 +29,12 @@ import com.mibelor.bytedancebi.viewtracker.TrackerViewHandle;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerUtil;
 import com.galtenor.kxqp.bitmap.model.AppInfo;
-import com.galtenor.kxqp.bitmap.ui.download.ThirdPartyResourceDecorator;
+import com.galtenor.kxqp.gs.util.SDCardUtil;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.newappstore.heleper.NewAppStoreModelHelper;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.GameUtil;
+import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
@@ -142,7 +142,7 @@ public class BiMainJarUploadHelper {
                     downloadResult = "失败";
                     if (!NetworkStateUtils.ifNetUsable(context)) {
                         errorReason = "网络原因";
-                    } else if (ThirdPartyResourceDecorator.getSDCardAvailableSpace() == 0) {
+                    } else if (SDCardUtil.getAvailableSpace() == 0) {
                         errorReason = "内存不足";
                     }
                 }
@@ -801,7 +801,7 @@ public class BiMainJarUploadHelper {
 
     /**
      * Uploaded only when a content_type was set. That happens only for icon type 4, or type 5
-     * while LolActionHelper.isDownload() is false. All other apps, and a null appInfo, produce no
+     * while FlagHelper.isEnabled() is false. All other apps, and a null appInfo, produce no
      * event.
      */
     public void uploadContentClickEvent(GaltenorAppInfo appInfo, PageDes pageDes, int itemPosition) {
@@ -814,7 +814,7 @@ public class BiMainJarUploadHelper {
             if (appInfo.virtual_DisPlay_Icon_Type == 4) {
                 content.content_type = "谷歌帐号活动";
             } else if (appInfo.virtual_DisPlay_Icon_Type == 5) {
-                if (!LolActionHelper.isDownload()) {
+                if (!FlagHelper.isEnabled()) {
                     content.content_type = "详情页";//内容类型
                 }
             }
@@ -1254,7 +1254,7 @@ public class BiMainJarUploadHelper {
 
     /**
      * needTaru stays false unless virtual_DisPlay_Icon_Type is 4, or it is 5 while
-     * LolActionHelper.isDownload() is false. Other apps are bound with it false. Position uses
+     * FlagHelper.isEnabled() is false. Other apps are bound with it false. Position uses
      * blockItemIndex, while itemPosition is passed to the tracker separately.
      */
     public void bindViewTrackerData(View view, boolean exposure, boolean clickable, ViewTrackerRxBus viewTrackerRxBus,
@@ -1271,7 +1271,7 @@ public class BiMainJarUploadHelper {
                     content.content_type = "谷歌帐号活动";
                     needTaru = true;
                 } else if (appInfo.virtual_DisPlay_Icon_Type == 5) {
-                    if (!LolActionHelper.isDownload()) {
+                    if (!FlagHelper.isEnabled()) {
                         content.content_type = "详情页";//内容类型
                         needTaru = true;
                     }

@@ -63,7 +63,7 @@ import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.bean.RecordNetDataBean;
 import com.galtenor.kxqp.bitmap.model.AppInfo;
 import com.galtenor.kxqp.bitmap.model.Entrance;
-import com.galtenor.kxqp.bitmap.ui.download.StorageUtil;
+import com.galtenor.kxqp.gs.util.StorageUtil;
 import com.galtenor.kxqp.gs.content.CircleMsgRepository;
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap.AppModel;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
@@ -681,7 +681,7 @@ public class BiUploadHelper {
                     }
                 }
                 eventAppStart.game_start_num = startGameSet.size();
-                int gameProxyState = ProcessManager.getGameProxyState(galtenorAppInfo.getAppPackageName());
+                String gameProxyState = ProcessManager.getGameProxyState(galtenorAppInfo.getAppPackageName());
                 eventAppStart.sslocal_state = gameProxyState;
                 String gameType = getGameType(galtenorAppInfo);
                 if (!TextUtils.isEmpty(gameType)) {
@@ -1621,7 +1621,7 @@ public class BiUploadHelper {
 
             if (abTestGame != null) {
                 contentEvent.game_packagename = abTestGame.getPackageName();
-                contentEvent.game_name = abTestGame.getName();
+                contentEvent.game_name = abTestGame.getGameName();
                 if (!StringUtils.isEmpty(gameName)) {
                     if (TextUtils.equals("0", gameName)) {
                         gameName = abTestGame.getPackageName();
@@ -1630,10 +1630,10 @@ public class BiUploadHelper {
                     gameName = abTestGame.getPackageName();
                 }
 
-                if (!TextUtils.isEmpty(abTestGame.getLinkAddress())) {
+                if (!TextUtils.isEmpty(abTestGame.getToolActionUrl())) {
                     contentEvent.content_type = "";
-                    contentEvent.link_address = abTestGame.getLinkAddress();
-                    contentEvent.link_mapping_name = abTestGame.getLinkMappingName();
+                    contentEvent.link_address = abTestGame.getToolActionUrl();
+                    contentEvent.link_mapping_name = abTestGame.getToolActionName();
                 }
             }
             contentEvent.set__items("game", gameName);
@@ -2327,7 +2327,7 @@ public class BiUploadHelper {
         start.setResource_size(resourceSize);
         start.game_packagename = gamePackageName;
         start.set__items("game", gamePackageName);
-        BiEventUploader.getInstance().upload(start);
+        BiEventUploader.getInstance().uploadTimeStatisticsEvent(start);
     }
 
     /**
@@ -2583,6 +2583,7 @@ public class BiUploadHelper {
     public void report(BiEventPageOpen event) { reportPageOpenEvent(event); }
     public void report(BiEventPermission event) { reportPermission(event); }
     public void report(BiEventGameNetData event) { reportGameNetData(event); }
+    public void reportPlayVideo(BiEventPlayVideo event) { reportVideoPlay(event); }
     public void reportContentClick(BiEventContent event) { reportContent(event); }
     public void uploadContent(BiEventContent event) { reportContent(event); }
     public void reportPurchase(BiEventPurchaseGoods event) { reportPurchaseGoods(event); }

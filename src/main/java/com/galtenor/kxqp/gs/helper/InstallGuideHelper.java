@@ -123,7 +123,7 @@ public class InstallGuideHelper {
             // above.
             if ("com.uken.pool".equals(packageName) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Log.d("InstallGuideHelper", "onCheckGameTypeCompleted: download google Ar");
-                DownloadGoogleArFunction.download(context);
+                DownloadGoogleArFunction.downloadAr(context);
             }
         }
     }

@@ -167,6 +167,15 @@ public class VipCountDownHelper {
         return remainingTime;
     }
 
+    /**
+     * The current remaining time in the form the countdown events carry.
+     */
+    public UserAboutInfo getUserInfo() {
+        UserAboutInfo info = new UserAboutInfo();
+        info.countDownTime = remainingTime;
+        return info;
+    }
+
     class CountDownTask implements Runnable {
         private Context context;
 

@@ -431,7 +431,7 @@ public class InitObserver implements LifecycleObserver {
                 String rip = intent.getStringExtra("rip");
                 String rport = intent.getStringExtra("rport");
 
-                Map<String, String> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
                 map.put("id", TextUtils.isEmpty(idAuth) ? "" : idAuth.trim());
                 map.put("account", TextUtils.isEmpty(account) ? "" : account.trim());
                 if (!TextUtils.isEmpty(rip) && !TextUtils.isEmpty(rport)) {
@@ -443,7 +443,7 @@ public class InitObserver implements LifecycleObserver {
                 LogUtil2.d(TAG, "getOauthId judge: " + judge + " idAuth: " + idAuth + " account: " + account + " oauthId: " + GSUtil.getOauthId(context, judge, map));
                 if (judge == 3) {
                     if (!TextUtils.isEmpty(idAuth) && !TextUtils.isEmpty(account)) {
-                        StatisticsManager2.getInstance().trackOauthLogin(appContext.getApplicationContext());
+                        StatisticsManager2.getInstance().recordOauthLogin(appContext.getApplicationContext());
                     }
                 }
             }

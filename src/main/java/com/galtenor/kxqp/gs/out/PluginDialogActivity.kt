@@ -83,7 +83,7 @@ class PluginDialogActivity : FragmentActivity() {
             }
             DIALOG_ID_HEARTHSTONE_DROP -> showHearthstoneDrop()
             DIALOG_ID_VIP_PACKAGE_INSIDE_GAME -> {
-                val dialog = VipPackageInsideGameDialog.factory.create(pkgName ?: "")
+                val dialog = VipPackageInsideGameDialog.newInstance(pkgName ?: "")
                 // This dialog is not built from dialogBuilder, so it needs its own finish on
                 // dismiss.
                 dialog.setOnDismissListener { finish() }
@@ -157,7 +157,7 @@ class PluginDialogActivity : FragmentActivity() {
             // When showIfAllowed returns null, nothing is shown and nothing here finishes the
             // activity.
             DisplayEnhanceDialog.Factory.showIfAllowed(this, supportFragmentManager, pkgName!!, 1)?.also { dialog ->
-                dialog.setDismissCallback { closedDialog: DisplayEnhanceDialog ->
+                dialog.dismissCallback = { closedDialog: DisplayEnhanceDialog ->
                     if (closedDialog.isSwitchOn()) {
                         // With the switch on, the first dialog is released and a restart prompt is
                         // built from the shared builder; dismissing that prompt finishes the

@@ -115,11 +115,12 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.proxy.ProxyManager;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.share.QQHelper;
-import com.galtenor.kxqp.share.WxLauncher;
+import com.galtenor.kxqp.publicnumber.WeixinJumper;
 import com.galtenor.kxqp.task.store.AccountDecoder;
 import com.galtenor.kxqp.ui.util.text.NumberUtil;
 import com.galtenor.kxqp.util.GsonUtil;
-import com.galtenor.kxqp.util.WxJumpHelper;
+import com.galtenor.kxqp.util.PopupHelper;
+import com.galtenor.kxqp.util.WxConfigHelper;
 import com.galtenor.kxqp.util.master.MasterUtil;
 import com.galtenor.kxqp.vm.VmProxy;
 import com.google.gson.Gson;
@@ -2466,7 +2467,7 @@ public class OuterDateProvider extends ContentProvider {
                         List<VoiceTeam> voiceTeams = null;
                         for (Object object : ((ListResult) request.data).list) {
                             VoiceRoomInfo voiceRoom = (VoiceRoomInfo) object;
-                            if (voiceRoom != null && ! ListUtil.isListEmpty(voiceRoom.getMembers())) {
+                            if (voiceRoom != null && ! ListUtil.isListEmpty(voiceRoom.getGamePlaymate())) {
                                 if (voiceTeams == null) {
                                     voiceTeams = new ArrayList<>();
                                 }
@@ -2912,9 +2913,9 @@ public class OuterDateProvider extends ContentProvider {
                 if (response != null && response.isSuccess() && response.getData() != null) {
                     WXconfig wxConfig = response.getData().findNewWxConfig(gamePkg);
                     if (wxConfig != null) {
-                        WxJumpHelper.saveJumpInfo(wxConfig, gameId, extPkg, -1);
-                        WxLauncher.launch(context, wxConfig.appid,
-                                wxConfig.deeplink, wxConfig, new WxJumpHelper.JumpCallback());
+                        WxConfigHelper.recordJump(wxConfig, gameId, extPkg, -1);
+                        WeixinJumper.launchMiniProgramOrFallback(context, wxConfig.appid,
+                                wxConfig.deeplink, wxConfig, new PopupHelper.PopupInfo());
                     }
                 }
             }

@@ -185,8 +185,8 @@ public class UIWrapperProvider extends ContentProvider {
                                 false);
                         boolean isGPDueToDisconnection = SharedPrefsHelper.open(getContext(), "sp_total_info").getBoolean("gp_and_gpgame_due_disconnection", false);
 
-                        boolean isSpeedGP = !ProcessManager.getInstance().isNotAccelerated("com.android.vending");
-                        boolean isSpeedPG = !ProcessManager.getInstance().isNotAccelerated("com.google.android.play.games");
+                        boolean isSpeedGP = !ProcessManager.getInstance().isAppDisabled("com.android.vending");
+                        boolean isSpeedPG = !ProcessManager.getInstance().isAppDisabled("com.google.android.play.games");
                         Log.e("UIWrapperProvider", " isVpn" + isProxy + " currentClickHomeGPAndPG" + targetLocation + " isSpeedGP:" + isSpeedGP + " isSpeedPG:" + isSpeedPG);
                         if (!isProxy && isSpeedGP && isSpeedPG) {
                             result2.putString("extra.uievent.result", targetLocation);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.android.app.util.log.AppLogger;
+import com.galtenor.kxqp.gs.discover.model.CDNData;
 import com.galtenor.kxqp.gs.util.ContentTransformer;
 import com.galtenor.kxqp.gs.util.HttpUtil;
 import com.google.gson.Gson;

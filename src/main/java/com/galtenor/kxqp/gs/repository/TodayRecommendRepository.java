@@ -277,7 +277,7 @@ public class TodayRecommendRepository {
     }
 
     public JSONArray getNativeAppList(Context context) {
-        List<AppLocalInfo> localAppList = AppRepository.getInstance(context).getAppLocalInfoList();
+        List<AppLocalInfo> localAppList = AppRepository.getInstance(context).getLocalApps();
         JSONArray nativeArray = new JSONArray();
         if(localAppList!=null){
             for (AppLocalInfo localInfo : localAppList) {

@@ -1056,6 +1056,15 @@ public class ProxyDelayService extends Service {
         }
     }
 
+    /** Other names callers use for pingIp (RankingDetailActivity) and putDelay (PapingUtil's ttl result). */
+    public static void measureDelay(PingIpInfo pingIpInfo, long timeout) {
+        pingIp(pingIpInfo, timeout);
+    }
+
+    public static void updateTtlDelay(String k, float delay) {
+        putDelay(k, delay);
+    }
+
     public static float getDelay(String k) {
         // 10000 means "never measured". getOptimalReginBean reacts to that exact value by testing
         // the node again.

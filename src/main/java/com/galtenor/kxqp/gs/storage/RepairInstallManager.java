@@ -69,4 +69,15 @@ public class RepairInstallManager {
         }
         return saveInGameSpace;
     }
+
+    /** Whether an entry for the package waits in the repair-install list (addForInstall). */
+    public static boolean isRepairInstalled(Context mContext, String packageName) {
+        SharedPreferences preferences = mContext.getSharedPreferences("repairinstall", Context.MODE_PRIVATE);
+        for (String info : preferences.getString("repairinstall", "").split(",")) {
+            if (!TextUtils.isEmpty(info) && info.contains(packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -46,7 +46,7 @@ import com.galtenor.kxqp.gs.bean.CheckObbVersionUpdateResult;
 import com.galtenor.kxqp.util.DownBeanFactory;
 import com.galtenor.kxqp.gs.download.db.DownloadDbQuery;
 import com.galtenor.kxqp.gs.download.info.YAppInfo;
-import com.galtenor.kxqp.gs.download.obb.ObbIntentHelper;
+import com.galtenor.kxqp.gs.yalp.obb.ObbIntentHelper;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.multi.down.DownManager;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
@@ -687,7 +687,7 @@ public class ActivityPluginUpdate extends DeepBaseActivity<com.galtenor.kxqp.gs.
                 Log.e(TAG, "positiveClick: " + e);
             }
         }
-        ObbIntentHelper.fillObbInfo(appInfo, intent, mContext, AppUpdateChecker.getYalpObbInfo());
+        ObbIntentHelper.fillIntent(appInfo, intent, mContext, AppUpdateChecker.getYalpObbInfo());
 
         // Sent as a Long extra, so the receiving service must read it as a long.
         intent.putExtra("version", Long.valueOf(appInfo.getVersionCode()));

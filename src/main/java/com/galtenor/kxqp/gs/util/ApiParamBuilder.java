@@ -1374,4 +1374,9 @@ public class ApiParamBuilder {
             return "";
         }
     }
+
+    /** The local obb versions ("main", "patch") up to the given version. */
+    public static JSONObject getObbVersionInfo(Context context, String pkg, long version) {
+        return getLocalNewerObbInfoYalp(context, pkg, version);
+    }
 }

@@ -694,4 +694,21 @@ public class ApkInstallUtil {
 
         return null;
     }
+
+    /**
+     * Downloads the update from the url and installs it (installUpdate); install64 picks the
+     * 64-bit assistant's update.
+     */
+    public static void install(Context context, String url, boolean install64) {
+        installUpdate(context, url, install64);
+    }
+
+    /** A downloaded update goes straight to the installer, so the caller leaves for the home screen first. */
+    public static boolean needGoHome(Context context) {
+        return isNewVersionReady(context);
+    }
+
+    public static boolean shouldReportShow(Message msg, int what) {
+        return isB64MainUpdate(msg, what);
+    }
 }

@@ -14,11 +14,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.kxqp.gs.bean.ImageInformation;
-import com.galtenor.kxqp.gs.ui.photo_selector.ImageShowActivity;
-import com.galtenor.kxqp.gs.ui.photo_selector.PhotoSelectorManager;
+import com.galtenor.kxqp.photo_selector.activity.ImageShowActivity;
+import com.galtenor.kxqp.photo_selector.bean.PhotoItem;
+import com.galtenor.kxqp.photo_selector.entity.PhotoManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * @Description: 用于图片选择裁剪、图片解码等
@@ -163,9 +165,9 @@ public class CustomImageUtil {
     public void decodeFirstSelected() {
         // Only the first selected image is decoded, bounded near 400x400. With no selection the
         // callback hears nothing.
-        ArrayList<ImageInformation> list = PhotoSelectorManager.getInstance().getSelectedImages();
+        List<PhotoItem> list = PhotoManager.getInstance().getSelected();
         if (list != null && list.size() > 0) {
-            Log.d(TAG, "image info :  name = " + list.get(0).name + " path = " + list.get(0).path);
+            Log.d(TAG, "image info :  path = " + list.get(0).path);
             String imagePath = list.get(0).path;
             if (imagePath != null) {
                 try {

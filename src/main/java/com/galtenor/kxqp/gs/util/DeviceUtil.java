@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.VersionManager;
 
 import java.io.File;
@@ -279,5 +280,10 @@ public class DeviceUtil {
     /** The store channel's controlled state, in which downloads and paid features are hidden. */
     public static boolean isRestrictedChannel(Context context) {
         return com.galtenor.kxqp.gs.helper.VivoChannelHelper.isControl2(context);
+    }
+
+    /** The device's statistics id (uqid), as the share links and reports carry it. */
+    public static String getUqid(Context context) {
+        return GameUtil.getStatisticsUqidOf(context);
     }
 }

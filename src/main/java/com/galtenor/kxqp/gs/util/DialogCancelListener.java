@@ -2,7 +2,7 @@ package com.galtenor.kxqp.gs.util;
 
 import android.content.DialogInterface;
 
-import analytics.Analytics;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 
 /**
@@ -25,6 +25,6 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener {
         biEventClick.button_name = "点击弹窗周边";
         biEventClick.game_packagename = task.packageName;
         biEventClick.set__items("game", biEventClick.game_packagename);
-        Analytics.getInstance().reportClick(biEventClick);
+        BiUploadHelper.getInstance().reportClick(biEventClick);
     }
 }

@@ -47,7 +47,6 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.view.dialog.ContainerDialog;
-import com.galtenor.kxqp.AppSettings;
 import com.galtenor.kxqp.bean.ConnectWxAssistantConfig;
 import com.galtenor.kxqp.bean.CouponBean;
 import com.galtenor.kxqp.bean.WXconfig;
@@ -63,7 +62,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.GameMallVipActivity;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.task.model.ShareBean;
-import com.galtenor.kxqp.task.utils.ShareManager;
+import com.galtenor.kxqp.task.share.SocialShare;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
 import com.galtenor.kxqp.ui.detail.RankingDetailParser;
 import com.zero.support.core.task.Response;
@@ -82,30 +81,27 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import abswitch.SwitchState;
-import abtest.AbTestReporter;
-import api.ApiFactory;
+import com.galtenor.kxqp.bitmap.ui.RxBus;
+import com.galtenor.kxqp.api.ServerApi;
+import com.zero.support.core.api.ApiManager2;
 import com.galtenor.kxqp.api.ApiService;
 import com.zero.support.core.AppContext;
-import apprepo.AppInfoRepository;
-import bievent.FunctionSwitch;
+import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import config.AppConfig;
-import gamehost.GroupDialogHost;
+import com.galtenor.kxqp.util.split.SplitApkHelper;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils;
 import com.mibelor.glide.ImageLoader;
 import com.mibelor.glide.callback.ViewCallback;
 import launch.result.DialogResult;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
-import login.LoginService;
-import parser.ResponseParser;
-import request.RequestTask;
-import support.VmUpdater;
-import support.WxGroupHelper;
-import tools.DeviceUtil;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
+import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
+import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
+import com.galtenor.kxqp.util.PopupHelper;
+import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import wechat.WxJumpHelper;
+import com.galtenor.kxqp.publicnumber.WeixinJumper;
 
 /**
  * Static helpers that build and show the app's dialogs, mostly ContainerDialog instances added to
@@ -458,7 +454,7 @@ public class DialogHelper {
                     content = content + info.appName;
                 }
                 shareBean.setContent(content);
-                ShareManager.getInstance(activity).shareToWx(shareBean, 0);
+                SocialShare.create(activity).shareWebpage(shareBean, 0);
                 shareDialog.dismiss();
             }
         });
@@ -478,7 +474,7 @@ public class DialogHelper {
                 }
                 LogUtil.d(TAG, ":qq share url  " + imageUrl);
                 new StringBuilder().append("onClick: iconPath ").append(imagePath);
-                ShareManager.getInstance(activity).shareToQQ(
+                SocialShare.create(activity).shareToQQ(
                         ShareBean.getImageTextQQBean(activity.getResources().getString(R.string.give_you_three_day_vip), title, imageUrl, "", imagePath));
                 shareDialog.dismiss();
             }
@@ -676,8 +672,7 @@ public class DialogHelper {
                     editor.commit();
                     new StringBuilder().append("onClick:reset   ").append(updateType[0]);
                     dialog.dismiss();
-                    int currenVmIndex = AppSettings.getIntance().getCurrentVmIndex();
-                    VmUpdater.restart(activity, currenVmIndex, false);
+                    VmUpdater.restart(activity);
                 }
             };
             ContainerDialog.Builder builder = new ContainerDialog.Builder();
@@ -710,7 +705,7 @@ public class DialogHelper {
                     SharedPreferences.Editor editor = refresh_info.edit();
                     editor.putString("update_info", String.valueOf(updateType[0]));
                     editor.commit();
-                    VmUpdater.restart(activity, AppSettings.getIntance().getCurrentVmIndex(), false);
+                    VmUpdater.restart(activity);
                 } else if (forceUpdate == 2 && !StringUtils.isEmpty(msg)) {
                     builder.setLeftText(activity.getString(R.string.pay_no));
                     builder.setLeftListener(new ContainerDialog.OnButtonClickListener() {
@@ -1072,7 +1067,7 @@ public class DialogHelper {
             public void run() {
                 int isAF = UrlOpener.isAfUser(AppContext.getContext()) ? 1 : 0;
                 int openVip = UserInfoHelper.getInstance().isVip(AppContext.getContext()) ? 1 : 0;
-                ApiService service = ApiFactory.create(ApiService.class);
+                ServerApi service = ApiManager2.create(ServerApi.class);
                 // sync().get() blocks this io thread until the response arrives.
                 Response response = (Response) service.getCoupons("3", isAF, openVip).sync().get();
                 LogUtil.d(TAG, "ABCF congratulateGetVipOff " + response);
@@ -1127,7 +1122,7 @@ public class DialogHelper {
             @Override
             public void onClick(DialogFragment dialog) {
                 dialog.dismiss();
-                ExperienceVipHelper.openVip(activity);
+                VipUtil.openVip(activity);
                 BiUploadHelper.getInstance().reportButtonClick("启动页", "", "", "立即优惠开通", "", "", biTitle);
             }
         });
@@ -1409,7 +1404,7 @@ public class DialogHelper {
      */
     public static void showApexDialog(final FragmentActivity activity,
                                       final String id, Observer<? super DialogResult> observerWhenApexHasInstalled, DialogResult dialogResult) {
-        GaltenorAppInfo appInfo = AppInfoRepository.getInstance(activity).getAppInfo("com.levelinfinite.apexlegendsmobile");
+        GaltenorAppInfo appInfo = AppRepository.getInstance(activity).getAppByPackage("com.levelinfinite.apexlegendsmobile");
         boolean hasApex = appInfo != null && appInfo.isInstalled();
         String dialogTipName;
         if (hasApex) {
@@ -1437,15 +1432,15 @@ public class DialogHelper {
                         @Override
                         public void run() {
                             // Only id and userid vary between calls; supportMulti is added only
-                            // when AppConfig.multiEnabled is set.
-                            JSONObject requestParams = ExperienceVipHelper.createBaseParams(activity);
+                            // when SplitApkHelper.fromServer is set.
+                            JSONObject requestParams = VipUtil.getApiInfo(activity);
                             try {
                                 requestParams.put("v", 2);
                                 requestParams.put("id", id);
-                                requestParams.put("branch", BranchUtil.getBranch());
+                                requestParams.put("branch", SharedPrefsHelper.open(activity, "global_config").getInt("defDisplayStyle", -1));
                                 requestParams.put("userid", UserInfoHelper.getInstance().getUserId(activity));
                                 requestParams.put("areas", "1");
-                                if (AppConfig.multiEnabled) {
+                                if (SplitApkHelper.fromServer) {
                                     requestParams.put("supportMulti", "1");
                                 }
                                 requestParams.put("controlapi", 1);
@@ -1453,13 +1448,13 @@ public class DialogHelper {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            ResponseData responseData = new RequestTask(activity.getApplicationContext())
-                                    .request(requestParams.toString(), UrlConstants.RANKING_DETAIL_URL,
+                            ResponseData responseData = new RepositoryExecutor(activity.getApplicationContext())
+                                    .execute(requestParams.toString(), UrlConstants.RANKING_DETAIL_URL,
                                     new ResponseParser<RankingDetailInfo>() {
                                         @Override
                                         public ResponseData<RankingDetailInfo> parse(String content) {
                                             try {
-                                                return RankingDetailParser.parse(activity, content);
+                                                return RankingDetailParser.parseDetail(activity, content);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -1543,10 +1538,10 @@ public class DialogHelper {
      */
     public static void showWxAssistantDialog(final FragmentActivity activity, ConnectWxAssistantConfig config, String currentPage, String appPkg, String biTitle) {
         PrivacyInfoDialog dialog = new PrivacyInfoDialog(101, null);
-        dialog.setCancelText(config.getPopCancelText());
-        dialog.setConfirmText(config.getPopConfirmText());
-        dialog.setTitle(config.getPopTitle());
-        dialog.setContent(config.getPopContent());
+        dialog.setNegativeText(config.getPopCancelText());
+        dialog.setPositive2Text(config.getPopConfirmText());
+        dialog.setTitleText(config.getPopTitle());
+        dialog.setHtmlContent(config.getPopContent());
         dialog.setClickListeners(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1685,7 +1680,7 @@ public class DialogHelper {
                     handler.removeCallbacks(this);
                     return;
                 }
-                String time = TimeFormatter.format(bean.endTime - now);
+                String time = TimeUtil.formatSeconds(bean.endTime - now);
                 tvLeftTime.setText(time);
                 tvLeftTime.setVisibility(View.VISIBLE);
                 handler.postDelayed(this, 1000);
@@ -1761,7 +1756,7 @@ public class DialogHelper {
 
         // The first tick is posted after show(); each later tick reposts itself 1000 ms ahead.
         handler.post(couponRunnable);
-        AbTestReporter.getInstance().report("AB_CF_receive_free_vip");
+        RxBus.getInstance().post("AB_CF_receive_free_vip");
         BiUploadHelper.getInstance().reportDialogShowWithPage(biTitle, "启动页");
     }
 
@@ -1873,7 +1868,7 @@ public class DialogHelper {
                 } else {  //登录
                     clickResult[0] = 2;
                     LoginRequest.Builder builder = new LoginRequest.Builder(activity);
-                    LoginService.instance.invokeLogin(builder.build());
+                    RouterServices.accountRouter.invokeLogin(builder.build());
                     SharedPrefsHelper.getInstance(activity, "sp_total_info").putInt("actor_award", 2);
                     SharedPrefsHelper.getInstance(activity, "sp_total_info").putInt("HAS_WAIT_VIP_DATA", 1);
                 }
@@ -2026,7 +2021,7 @@ public class DialogHelper {
     @Nullable
     public static ContainerDialog showJumpWxDialog(Context context, FragmentManager manager, String title, String content,
                                                    String cancelText, String confirmText, WXconfig wxConfig,
-                                                   WxGroupHelper.DialogInfo dialogInfo, DialogInterface.OnCancelListener cancelListener) {
+                                                   PopupHelper.PopupInfo dialogInfo, DialogInterface.OnCancelListener cancelListener) {
         if (!ActivityUtils.isContextUnusable(context) && manager != null) {
             if (wxConfig == null) {
                 Log.e(TAG, "showJumpWxDialog: wXconfig is null");
@@ -2081,7 +2076,7 @@ public class DialogHelper {
                                 BiUploadHelper.getInstance().reportClick(click);
                             }
                             dialog.dismissAllowingStateLoss();
-                            WxJumpHelper.jump(context, wxConfig.appid, wxConfig.deeplink, wxConfig, dialogInfo);
+                            WeixinJumper.jumpWithConfig(context, wxConfig.appid, wxConfig.deeplink, wxConfig, dialogInfo);
                         }
                     }).build();
             containerDialog.show(manager, "showJumpWxDialog");
@@ -2109,7 +2104,7 @@ public class DialogHelper {
     @Nullable
     public static ContainerDialog showLuckyDrawDialog(Context context, FragmentManager manager, String title, String content,
                                                       String cancelText, String confirmText, WXconfig wxConfig,
-                                                      WxGroupHelper.DialogInfo dialogInfo, DialogInterface.OnCancelListener cancelListener) {
+                                                      PopupHelper.PopupInfo dialogInfo, DialogInterface.OnCancelListener cancelListener) {
         if (!ActivityUtils.isContextUnusable(context) && manager != null) {
             if (wxConfig == null) {
                 Log.e(TAG, "showLuckyDrawDialog: wXconfig is null");
@@ -2149,7 +2144,7 @@ public class DialogHelper {
                             if (SwitchState.isGoWxTypeOne() || SwitchState.isGoWxTypeTwo()) {
                                 SharedPrefsHelper.getInstance(context, "sp_config").putBoolean("sp_key_finish_real_name_go_wx", true);
                             }
-                            WxJumpHelper.jump(context, wxConfig.appid, wxConfig.deeplink, wxConfig, dialogInfo);
+                            WeixinJumper.jumpWithConfig(context, wxConfig.appid, wxConfig.deeplink, wxConfig, dialogInfo);
                         }
                     }).build();
             // Exposure reports need the buttons, which exist only after the content view is
@@ -2180,7 +2175,7 @@ public class DialogHelper {
      * VIP购买后抽奖弹窗
      */
     public static void showVipLuckyDrawDialog(Context context, FragmentManager manager, WXconfig wxConfig,
-                                              WxGroupHelper.DialogInfo dialogInfo, DialogInterface.OnCancelListener cancelListener) {
+                                              PopupHelper.PopupInfo dialogInfo, DialogInterface.OnCancelListener cancelListener) {
         // Posts to the main thread. wxConfig and dialogInfo are used before the context check and
         // must be non-null. dialogInfo.dialogName is overwritten with "<currentPage>_VIP购买后抽奖弹窗".
         ThreadPool.mainThread(new Runnable() {
@@ -2219,7 +2214,7 @@ public class DialogHelper {
                 String popContent = wxConfig.getPopContent();
                 String popCancelText = wxConfig.getPopCancelText();
                 String popConfirmText = wxConfig.getPopConfirmText();
-                WxGroupHelper.DialogInfo dialogInfo = new WxGroupHelper.DialogInfo();
+                PopupHelper.PopupInfo dialogInfo = new PopupHelper.PopupInfo();
                 dialogInfo.dialogName = "退出游戏的游戏群弹窗";
                 dialogInfo.packageName = packageName;
                 if (showLuckyDrawDialog(activity, supportFragmentManager, title, popContent, popCancelText, popConfirmText, wxConfig,
@@ -2269,7 +2264,7 @@ public class DialogHelper {
                 }
                 String title = context.getString(R.string.congratulate_finish_real_name);
                 String cancelStr = context.getString(R.string.show_next_time);
-                WxGroupHelper.DialogInfo dialogInfo = new WxGroupHelper.DialogInfo();
+                PopupHelper.PopupInfo dialogInfo = new PopupHelper.PopupInfo();
                 if (!StringUtils.isEmpty(currentPage)) {
                     dialogInfo.currentPage = currentPage;
                     dialogInfo.packageName = packageName;
@@ -2284,7 +2279,7 @@ public class DialogHelper {
      * 下载/更新游戏群弹窗
      */
     public static void showDownloadGroupDialog(Context context, FragmentManager manager, WXconfig wxConfig, String gameName,
-                                               WxGroupHelper.DialogInfo dialogInfo) {
+                                               PopupHelper.PopupInfo dialogInfo) {
         // The title is formatted with gameName. dialogInfo must be non-null and gets its name
         // overwritten. No cancel listener is passed on.
         ThreadPool.mainThread(new Runnable() {
@@ -2333,12 +2328,12 @@ public class DialogHelper {
         String confirmStr = wxConfig.getPopConfirmText();
 
         PrivacyInfoDialog dialog = new PrivacyInfoDialog(101, wxConfig);
-        dialog.setCancelText(cancelStr);
-        dialog.setConfirmText(confirmStr);
-        dialog.setTitle(title);
-        dialog.setContent(msg);
+        dialog.setNegativeText(cancelStr);
+        dialog.setPositive2Text(confirmStr);
+        dialog.setTitleText(title);
+        dialog.setHtmlContent(msg);
 
-        PrivacyDialogHandler handler = new DownloadPrivacyHandler(this, dialog, packagename, gameName, wxConfig, currentPage, context, openType);
+        PrivacyDialogHandler handler = new DownloadGuideClickCallback(this, dialog, packagename, gameName, wxConfig, currentPage, context, openType);
         if (!showCloseDialog) {
             handler.handle(103);
             return;
@@ -2460,17 +2455,16 @@ public class DialogHelper {
 
         new StringBuilder().append("showPrivateDialogNew: showDialog ").append(showCloseDialog).append("  gamePackage  ").append(packagename)
                 .append(" currentPage  ").append(currentPage).append("   secondArea  ").append(secondArea);
-        final ApiService apiService = ApiFactory.create(ApiService.class);
-        apiService.getWxConfig(NewWxConfig.getRequestBody("siyu_download_qrcode")).asLiveData().observe(activity, new androidx.lifecycle.Observer<Response<NewWxConfig>>() {
+        final ServerApi apiService = ApiManager2.create(ServerApi.class);
+        apiService.getWxGuideConfig(NewWxConfig.getRequestBody("siyu_download_qrcode")).asLiveData().observe(activity, new androidx.lifecycle.Observer<Response<NewWxConfig>>() {
             @Override
             public void onChanged(Response<NewWxConfig> response) {
-                // Both the local loading dialog and the shared LoadingController are closed before
-                // the activity check, so the spinner goes away even when nothing else is shown.
+                // The loading dialog is closed before the activity check, so the spinner goes
+                // away even when nothing else is shown.
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 new StringBuilder().append("onChanged: ").append(response);
-                LoadingController.getInstance().dismissLoading();
                 if (!ActivityUtils.isActivityValid(activity)) {
                     return;
                 }
@@ -2493,4 +2487,46 @@ public class DialogHelper {
         });
     }
 
+    // ---- The notice dialog of CustomNoticeDialogUtil, under the names the import and media screens use ----
+
+    /** The two buttons of the notice dialog; callers name them left/right or cancel/confirm. */
+    public interface DialogButtonListener extends CustomNoticeDialogUtil.DialogClickListener {
+        @Override
+        default void onLeftClick(Dialog dialog) {
+            onCancel(dialog);
+        }
+
+        @Override
+        default void onRightClick(Dialog dialog) {
+            onConfirm(dialog);
+        }
+
+        default void onCancel(Dialog dialog) {
+        }
+
+        default void onConfirm(Dialog dialog) {
+        }
+    }
+
+    public interface DialogCheckListener extends CustomNoticeDialogUtil.CheckChangeListener {
+    }
+
+    public static Dialog createCheckDialog(Context context, String content, boolean isHideLeft, String leftText, String rightText,
+                                           DialogButtonListener listener, boolean showCheckBox, DialogCheckListener checkListener) {
+        return CustomNoticeDialogUtil.createNoticeDialog(context, content, isHideLeft, leftText, rightText, listener, showCheckBox, checkListener);
+    }
+
+    public static Dialog showConfirmDialog(Context context, String content, boolean isHideLeft, String leftText, String rightText,
+                                           DialogButtonListener listener, boolean showCheckBox, DialogCheckListener checkListener) {
+        return CustomNoticeDialogUtil.createNoticeDialog(context, content, isHideLeft, leftText, rightText, listener, showCheckBox, checkListener);
+    }
+
+    public static Dialog createConfirmDialog(Context context, String content, boolean isHideLeft, String leftText, String rightText,
+                                             DialogButtonListener listener) {
+        return CustomNoticeDialogUtil.createNoticeDialog(context, content, isHideLeft, leftText, rightText, listener);
+    }
+
+    public static void showYoungUserDialog(FragmentActivity activity, String currentPage) {
+        showYoungPeopleDialog(activity, currentPage);
+    }
 }

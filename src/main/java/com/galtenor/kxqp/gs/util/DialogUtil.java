@@ -24,7 +24,6 @@ import com.mibelor.view.dialog.ContainerDialog;
 
 import java.util.List;
 
-import bievent.FunctionSwitch;
 
 /**
  * Dialogs built on the ContainerDialog of com.mibelor.view, under the names its callers use.

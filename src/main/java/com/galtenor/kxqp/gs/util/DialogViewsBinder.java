@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.util;
 import android.view.View;
 
 import com.mibelor.view.dialog.ContainerDialog;
-import exposure.ViewExposure;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 
 /**
  * The label strings passed to tracking match the button_name values sent on click, so exposures
@@ -23,11 +23,11 @@ public class DialogViewsBinder implements ContainerDialog.ContentViewListener {
         // 曝光联系微信客服按钮
         View wxButton = dialog.getLeftButton();
         PrivateDialogLoadTask task = showTask.loadTask;
-        ViewExposure.ExposureTracker.track(wxButton, "下载按钮点击引导（微信和QQ）", "联系微信客服", null, task.pageName, task.packageName);
+        BiUploadHelper.ViewReporter.reportGameView(wxButton, "下载按钮点击引导（微信和QQ）", "联系微信客服", null, task.pageName, task.packageName);
         // 曝光加入QQ群按钮
         View qqButton = dialog.getRightButton();
-        ViewExposure.ExposureTracker.track(qqButton, "下载按钮点击引导（微信和QQ）", "加入QQ群", null, task.pageName, task.packageName);
+        BiUploadHelper.ViewReporter.reportGameView(qqButton, "下载按钮点击引导（微信和QQ）", "加入QQ群", null, task.pageName, task.packageName);
         // 曝光点击弹窗周边按钮
-        ViewExposure.ExposureTracker.track(view, "下载按钮点击引导（微信和QQ）", "点击弹窗周边", null, task.pageName, task.packageName);
+        BiUploadHelper.ViewReporter.reportGameView(view, "下载按钮点击引导（微信和QQ）", "点击弹窗周边", null, task.pageName, task.packageName);
     }
 }

@@ -2,18 +2,18 @@ package com.galtenor.kxqp.gs.util;
 
 import androidx.fragment.app.FragmentActivity;
 
-import analytics.Analytics;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.gs.dialog.PrivacyInfoDialog;
 import com.galtenor.kxqp.util.WxConfigHelper;
-import social.WxJumper;
+import com.galtenor.kxqp.publicnumber.WeixinJumper;
 
 /**
  * Attaches the download-guide dialog to a WeChat mini program jump. Click reports happen only for
  * types 100 and 101, but the jump depends only on the config.
  */
-public class DownloadGuideClickCallback extends DialogHelper.PrivateDialogCallback {
+public class DownloadGuideClickCallback extends DialogHelper.PrivacyDialogHandler {
     public final DialogHelper dialogHelper;
     public final String packageName;
     public final String gameId;
@@ -23,7 +23,7 @@ public class DownloadGuideClickCallback extends DialogHelper.PrivateDialogCallba
     public final int position;
 
     public DownloadGuideClickCallback(DialogHelper dialogHelper, PrivacyInfoDialog infoDialog, String packageName, String gameId, WXconfig wxConfig, String source, FragmentActivity activity, int position) {
-        // PrivateDialogCallback is an inner class of DialogHelper, so the enclosing instance must
+        // PrivacyDialogHandler is an inner class of DialogHelper, so the enclosing instance must
         // be passed through a qualified super call.
         dialogHelper.super(infoDialog);
         this.dialogHelper = dialogHelper;
@@ -36,7 +36,7 @@ public class DownloadGuideClickCallback extends DialogHelper.PrivateDialogCallba
     }
 
     @Override
-    public void perform(int type) {
+    public void handle(int type) {
         // Any other type skips the click report but still opens the mini program when a config
         // exists.
         if (type == 100 || type == 101) {
@@ -51,7 +51,7 @@ public class DownloadGuideClickCallback extends DialogHelper.PrivateDialogCallba
             biEventClick.game_packagename = packageName;
             biEventClick.dialog_type = "弹窗";
             biEventClick.set__items("game", gameId);
-            Analytics.getInstance().reportClick(biEventClick);
+            BiUploadHelper.getInstance().reportClick(biEventClick);
         }
         // With a null config the click is only reported and nothing opens.
         if (wxConfig != null) {
@@ -62,7 +62,7 @@ public class DownloadGuideClickCallback extends DialogHelper.PrivateDialogCallba
             dialogInfo.dialogName = "下载按钮点击引导私域弹窗";
             // The jump is recorded before the mini program opens, with -1 as the last argument.
             WxConfigHelper.recordJump(wxConfig, position, packageName, -1);
-            WxJumper.openMiniProgram(activity, wxConfig.appid, wxConfig.deeplink, wxConfig, dialogInfo);
+            WeixinJumper.jumpWithConfig(activity, wxConfig.appid, wxConfig.deeplink, wxConfig, dialogInfo);
         }
     }
 }

@@ -47,4 +47,9 @@ public class FileSizeUtil {
     // are case-sensitive. Example: 3145728 with "MB" gives 3145728 / 1024^2 = 3.0.
     return size / Math.pow(1024, exponent);
   }
+
+  /** The size in the given unit ("KB", "MB", ...), as toUnitSize computes it. */
+  public static double convertSize(long size, String unit) {
+    return toUnitSize(size, unit);
+  }
 }

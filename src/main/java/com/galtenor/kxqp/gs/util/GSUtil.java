@@ -3803,7 +3803,7 @@ public class GSUtil {
                 LogUtil2.d(TAG, "保存白名单数据大小是 :" + appNativeImportWhiteGames.size());
 
                 if (AbTestConfig.isNewServerGameEnabled()) {
-                    GameOrderRepo.Companion.checkNewServerGame(appNativeImportWhiteGames);
+                    GameOrderRepo.instance.checkNewServerGame(appNativeImportWhiteGames);
                 }
 
                 saveWhiteNativeApps(context, appNativeImportWhiteGames);
@@ -7226,10 +7226,12 @@ public class GSUtil {
     }
 
     /**
-     * 当前应用是否应该跳过提醒，始终返回 false
+     * Whether the game is marked as one that starts only natively (through the native VPN), the
+     * flag setNativeVpnUnableStarted keeps per package.
      */
     public static boolean isPackageExcluded(Context context, String packageName) {
-        return false;
+        return SharedPrefsHelper.open(context, "extractInfo")
+                .getBoolean("sp_key_native_vpn_and_op_unable_started_" + packageName, false);
     }
 
     /**
@@ -8301,5 +8303,88 @@ public class GSUtil {
                 AppRepository.getInstance(context).recordAppStart(info);
             }
         });
+    }
+
+    // ---- names the start path calls; each hands on to the operation above ----
+
+    /** A lost assistant-type game can be imported again only while its native install is there. */
+    public static boolean canReimport(Context context, String pkg) {
+        return isPackageInstalled(context, pkg);
+    }
+
+    /** 1 when the current line is a VIP line (CityBean type), as the logout path reads it. */
+    public static int getAccelerateMode(Context context) {
+        return getRegionType(context);
+    }
+
+    /** The encrypted code info, which callers pass to VipUtil.decryptInfo. */
+    public static String getCnCodeInfo(int num, Context context) {
+        return requestGgCode(num, context);
+    }
+
+    /** The index of the city in the filtered list, which saveRegionInfo stores. */
+    public static int getRegionInfo(Context context, String cityId) {
+        return getRegionIndexById(context, cityId);
+    }
+
+    public static void saveRegionInfo(Context context, int regionIndex) {
+        saveVpnRegionId(context, regionIndex);
+    }
+
+    /** The local allow flag that AntiAddictionFunction reads at the same point of the launch. */
+    public static boolean isAccelerateNeedRealName(Context context) {
+        return isAllowStartGame(context);
+    }
+
+    /** The engine's own running check, beside PlatSdk's process list. */
+    public static boolean isAppProcessAlive(Context context, String pkg) {
+        return GameUtil.isRunning(pkg);
+    }
+
+    /** An assistant-type game is complete only while the assistant holds its file. */
+    public static boolean isInstallValid(Context context, String pkg) {
+        GaltenorAppInfo info = AppRepository.getInstance(context).getAppByPackage(pkg);
+        return info != null && !PlatSdkHelper.isAssistantMissing(context)
+                && PlatSdkHelper.isFileExistsInAssistant(context, info.getPath());
+    }
+
+    /** Before a start: the default account, as StartConsumer does at the same point. */
+    public static void prepareGameStart(Context context) {
+        initDefaultAccountIfEmpty(context);
+    }
+
+    /** After a proxy switch: LaunchViewModel.switchProxyV2 ends with the same account reset. */
+    public static void notifyProxySwitched() {
+        resetGoogleAccountIfNone();
+    }
+
+    /** The first-start time of the game, kept once per package. */
+    public static void recordGameClick(Context context, String pkg) {
+        recordFirstStartTime(context, pkg);
+    }
+
+
+    /** The Google accounts signed in inside the space, joined with ";" as MineFragment reports them. */
+    public static void reportGoogleAccounts(Context context, int type, List<String> accounts) {
+        StatisticsManager2.getInstance().reportGoogleAccounts(context, type, TextUtils.join(";", accounts));
+    }
+
+    /** The attribute check of a natively installed game, under the name OurPlayNativeVpnInterceptor uses. */
+    public static void getNativeUnableAndInstallNativeVpnApkGameType(Context context, String pkg) {
+        reportGameAttributes(context, pkg);
+    }
+
+    /** A start inside the space clears the package's native-only start mark. */
+    public static void markGameStarting(Context context, String pkg, boolean unableStarted) {
+        setNativeVpnUnableStarted(context, pkg, unableStarted);
+    }
+
+    /**
+     * Whether the user's IP is in mainland China (InitObserver.getUserLocByIP stores it); such a
+     * user is kept off the "cn" lines. defValue answers before the first lookup.
+     */
+    public static boolean isNeedProxy(boolean defValue) {
+        return SharedPrefsHelper.open(AppContext.getApplication(), "sp_config")
+                .getBoolean("sp_key_user_ip_in_mainland", defValue);
     }
 }

@@ -2190,4 +2190,39 @@ public class GameTypeHelper {
     public void updateInstallState(Context context, String pkg, String path, boolean removeOrAdd) {
         refreshWaitForImportPkg(context, pkg, path, removeOrAdd);
     }
+
+    /** The main-type step of the import chain (ImportTypeHandler). */
+    public GameTypeHelper handleImportMainType(Context context) {
+        return handleMainTypeForImport(context);
+    }
+
+    /** A main type that gets the legal alert before start, as GameTypeFunction decides it. */
+    public boolean isRestricted(int type) {
+        return isValidMainType(type);
+    }
+
+    /** Main type 7 or ext 0x80 (getSpecialPkgs). */
+    public boolean isSpecialGame(String pkg, Context context) {
+        return getSpecialPkgs().contains(pkg);
+    }
+
+    /** Main type 2, the black-list type of LegalAlertDialog. */
+    public boolean isInBlackList(String pkg, Context context) {
+        return isMain2(getMainType(pkg));
+    }
+
+    /** A native game that is accelerated outside the space (its native type's accelerate flag). */
+    public boolean isLocalGame(String pkg) {
+        return isAccelerate(pkg);
+    }
+
+    /** Whether the game is accelerated; LaunchViewModel.switchProxyV2 makes the same test. */
+    public boolean shouldUpdateRecent(Context context, String pkg) {
+        return isAttributeEnabled(context, pkg);
+    }
+
+    /** The server lists a newer apk of the game that the user has not ignored (AppUpdateChecker). */
+    public boolean hasUpdate(String pkg, Context context) {
+        return com.galtenor.kxqp.bitmap.update.AppUpdateChecker.isApkUpdateNeeded(context, pkg);
+    }
 }

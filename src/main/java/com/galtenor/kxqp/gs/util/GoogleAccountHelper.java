@@ -354,26 +354,25 @@ public class GoogleAccountHelper {
         }
         InterceptorChain.Request2 request2 = new InterceptorChain.Request2.RequestBuilder2()
                 .setContext(context)
-                .specialCity(info.citySpecial)
-                .specialRegin(info.mSpecialReginBean)
+                .specialCityId(info.citySpecial)
+                .specialRegion(info.mSpecialReginBean)
                 .specialLoginArea(info.specialLoginAreaBean)
                 .specialDownloadArea(info.specialDownloadAreaBean)
-                .silent(false)
-                .forceSwitch(false)
-                .useSpecial(true)
-                .useLogin(true)
-                .useDownload(true)
-                .resume(true).build();
+                .forceSpecial(false)
+                .switchSpecial(true)
+                .switchLogin(true)
+                .switchDownload(true)
+                .build();
         InterceptorChain.Request2 request22 = new ProxyIpInterceptor().checkProxyServer(request2);
-        if (request22.isAvailable()) {
+        if (request22.isIpAvailableChange()) {
             ProxyConfigHelper.getInstance(context).switchSpecialProxyResume(request22);
         }
     }
 
 
     /**
-     * Returns -1 for a null region and otherwise the switch result. The city serves as both the
-     * special city and the area id, and no server check runs first.
+     * Returns -1 for a null region and otherwise the switch result. The city is the special
+     * city, and no server check runs first.
      */
     public static int switchSpecialProxy(Context context, ReginBean reginBean, String city) {
         if (reginBean == null) {
@@ -381,15 +380,13 @@ public class GoogleAccountHelper {
         }
         InterceptorChain.Request2 request2 = new InterceptorChain.Request2.RequestBuilder2()
                 .setContext(context)
-                .specialCity(city)
-                .specialAreaId(city)
-                .specialRegin(reginBean)
-                .silent(false)
-                .forceSwitch(false)
-                .useSpecial(true)
-                .useLogin(true)
-                .useDownload(true)
-                .resume(true).build();
+                .specialCityId(city)
+                .specialRegion(reginBean)
+                .forceSpecial(false)
+                .switchSpecial(true)
+                .switchLogin(true)
+                .switchDownload(true)
+                .build();
         return ProxyConfigHelper.getInstance(context).switchSpecialProxyResume(request2);
     }
 

@@ -1975,4 +1975,9 @@ public class PluginUtil {
     public static String getOldApkPathRegex(Context context) {
         return getB64PathMarker(context);
     }
+
+    /** The packages that start with PlatSdk.buildLoginBundle, as StartConsumer picks them. */
+    public static boolean needAffinityExtras(String pkgName) {
+        return isVendingOrWebView(pkgName);
+    }
 }

@@ -5,7 +5,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
-import request.GameInfoRequest;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 
 /**

@@ -953,8 +953,8 @@ public class ProcessManager {
                     } else {
                         realIp = "https://" + ip;
                     }
-                    HttpPingHelper.instance.reportSwitchStart(realIp, pkg, info.currentPage);
-                    HttpPingHelper.PingResult pingResult = HttpPingHelper.instance
+                    HttpPingHelper.INSTANCE.reportSwitchStart(realIp, pkg, info.currentPage);
+                    HttpPingHelper.PingResult pingResult = HttpPingHelper.INSTANCE
                             .pingWithLoading(realIp, 5000, 1000, info);
                     if (pingResult != null) {
                         LeadVipStateHolder.INSTANCE.getPkgFlagMap().put(downloadPort.ip, pingResult.getCode() == 200);
@@ -962,7 +962,7 @@ public class ProcessManager {
                         LeadVipStateHolder.INSTANCE.getPkgFlagMap().put(downloadPort.ip, false);
                     }
 
-                    HttpPingHelper.instance.reportSwitchEnd(realIp, pkg
+                    HttpPingHelper.INSTANCE.reportSwitchEnd(realIp, pkg
                             , info.currentPage, pingResult, 5000);
                 }
             } else {

@@ -2,11 +2,11 @@ package com.galtenor.kxqp.gs.util;
 
 import androidx.fragment.app.DialogFragment;
 
-import analytics.Analytics;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
-import social.QqGroupHelper;
+import com.galtenor.kxqp.publicnumber.QqPublicNumber;
 
 public class QqGroupJoinListener implements ContainerDialog.OnButtonClickListener {
     public final ShowPrivateDialogTask showTask;
@@ -27,12 +27,12 @@ public class QqGroupJoinListener implements ContainerDialog.OnButtonClickListene
         biEventClick1.button_name = "加入QQ群";
         biEventClick1.game_packagename = loadTask.packageName;
         biEventClick1.set__items("game", biEventClick1.game_packagename);
-        Analytics.getInstance().reportClick(biEventClick1);
+        BiUploadHelper.getInstance().reportClick(biEventClick1);
         // Dismissing with state loss allowed avoids an exception if the activity state is already
         // saved.
         dialogFragment.dismissAllowingStateLoss();
         // ShowPrivateDialogTask attaches this listener only after checking that the QQ key is
         // non-empty.
-        QqGroupHelper.joinGroup(loadTask.activity, info.getQqKey());
+        QqPublicNumber.launchQq(loadTask.activity, info.getQqKey());
     }
 }

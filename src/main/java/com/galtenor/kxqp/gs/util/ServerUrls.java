@@ -107,6 +107,7 @@ public class ServerUrls {
     public static String PRIVACY_POLICY_URL = privacyCompleteUrl;
     public static String PRIVACY_SUMMARY_URL = privacyUrl;
     public static String USER_AGREEMENT_URL = userAgreementUrl;
+    public static String IDENTIFY_AGREEMENT_URL = identifyAgreementUrl;
 
     public static String functionIntroductionUrl = h5Host + "html/function-introduction/";
 
@@ -258,6 +259,7 @@ public class ServerUrls {
         PERSONAL_INFO_LIST_URL = privacyCollectionUrl;
         THIRD_PARTY_SDK_LIST_URL = sdkWebUrl;
         PRIVACY_POLICY_URL = privacyCompleteUrl;
+        IDENTIFY_AGREEMENT_URL = identifyAgreementUrl;
         PRIVACY_SUMMARY_URL = privacyUrl;
         USER_AGREEMENT_URL = userAgreementUrl;
     }

@@ -1,12 +1,12 @@
 package com.galtenor.kxqp.gs.util;
 
-import analytics.Analytics;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
-import ui.ActivityChecker;
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 
 /**
  * Runs on the main thread with the result from PrivateDialogLoadTask. The WeChat/QQ choice is
@@ -25,7 +25,7 @@ public class ShowPrivateDialogTask implements Runnable {
     public void run() {
         // The fetch ran on another thread, so the activity may have finished in the meantime.
         // Showing a fragment on it would then fail.
-        if (!ActivityChecker.isAlive(loadTask.activity)) {
+        if (!ActivityUtils.isActivityAlive(loadTask.activity)) {
             return;
         }
         // Once the activity is alive, every path dismisses the loading dialog.
@@ -59,7 +59,7 @@ public class ShowPrivateDialogTask implements Runnable {
                 biEventDialogShow.dialog_name = "下载按钮点击引导（微信和QQ）";
                 biEventDialogShow.game_packagename = loadTask.packageName;
                 biEventDialogShow.set__items("game", biEventDialogShow.game_packagename);
-                Analytics.getInstance().reportDialogShow(biEventDialogShow);
+                BiUploadHelper.getInstance().reportDialogShow(biEventDialogShow);
             } else {
                 loadTask.dialogHelper.showPrivateDialogNew(true, loadTask.activity,
                         loadTask.pageName, loadTask.sourceTag,

@@ -262,7 +262,7 @@ public class StatisticsManager2 {
         reportEvent(context, code, type, description);
     }
 
-    public void reportDownloadError(Context context, int code, String networkType, String description, String data) {
+    public void reportDownloadError(Context context, int code, int networkType, String description, String data) {
         send(context, code, 0, json("net", networkType, "data", data), description);
     }
 
@@ -536,6 +536,10 @@ public class StatisticsManager2 {
 
     public void reportGoogleAccounts(Context context, String accounts) {
         named(context, "googleAccounts", 0, accounts);
+    }
+
+    public void reportGoogleAccounts(Context context, int type, String accounts) {
+        named(context, "googleAccounts", type, accounts);
     }
 
     public void reportGpLoginUi(Context context) {

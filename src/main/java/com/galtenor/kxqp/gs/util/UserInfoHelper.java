@@ -574,7 +574,7 @@ public class UserInfoHelper {
     }
 
     public String getDeviceId(Context context) {
-        return com.galtenor.kxqp.utils.VersionManagerExt.getDeviceId(context);
+        return com.android.app.util.device.DeviceInfoUtil.getDeviceId(context);
     }
 
     public boolean isFinishRealNameVerify(Context context) {

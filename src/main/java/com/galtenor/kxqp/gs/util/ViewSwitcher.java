@@ -10,12 +10,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vip.VipActivityInfo;
+import com.galtenor.kxqp.gs.bean.VipActivityInfo;
 
 /**
  * Holds remote feature switches read from one server response and cached in the "switcher"
@@ -156,6 +155,10 @@ public class ViewSwitcher {
         return switcherEnabled;
     }
 
+    public boolean isEnabled() {
+        return getSwitcherEnabled();
+    }
+
     public boolean getComplianceStoreTabEnabled() {
         return complianceStoreTabEnabled;
     }
@@ -290,7 +293,7 @@ public class ViewSwitcher {
                                 // leave the stored string as it was.
                                 JSONObject dsObj = data.optJSONObject("diamondSwitch");
                                 if (dsObj != null) {
-                                    ReflectUtils.getInstance(context, "sp_diamond").putString("sp_diamond_key_switch", dsObj.toString());
+                                    SharedPrefsHelper.getInstance(context, "sp_diamond").putString("sp_diamond_key_switch", dsObj.toString());
                                 }
                             }
                             /**
@@ -301,20 +304,20 @@ public class ViewSwitcher {
                                 // previously stored port.
                                 int port = data.optInt("stonePort");
                                 if (port != 0) {
-                                    ReflectUtils.getInstance(context, "sp_config").putInt("sp_key_hearthstone_game_port", port);
+                                    SharedPrefsHelper.getInstance(context, "sp_config").putInt("sp_key_hearthstone_game_port", port);
                                 }
                             }
                             if (data.has("gamesLagPopup")) {
                                 JSONObject dsObj = data.optJSONObject("gamesLagPopup");
-                                Logger.d("ViewSwitcher", "gamesLagPopup " + dsObj);
+                                LogUtil2.d("ViewSwitcher", "gamesLagPopup " + dsObj);
                                 if (dsObj != null) {
-                                    ReflectUtils.getInstance(context, "sp_config").putString("sp_games_lag_popup", dsObj.toString());
+                                    SharedPrefsHelper.getInstance(context, "sp_config").putString("sp_games_lag_popup", dsObj.toString());
                                 }
                             }
                             if (data.has("gamesSlPopup")) {
                                 JSONObject dsObj = data.optJSONObject("gamesSlPopup");
                                 if (dsObj != null) {
-                                    ReflectUtils.getInstance(context, "sp_config").putString("cdn_limit_popup", dsObj.toString());
+                                    SharedPrefsHelper.getInstance(context, "sp_config").putString("cdn_limit_popup", dsObj.toString());
                                 }
                             }
 

@@ -9,7 +9,7 @@ import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.gs.bean.NewWxConfig;
 import com.galtenor.kxqp.util.WxConfigHelper;
 import com.zero.support.core.task.Response;
-import social.WxJumper;
+import com.galtenor.kxqp.publicnumber.WeixinJumper;
 
 public class WxServiceConfigObserver implements Observer<Response<NewWxConfig>> {
     public final WxServiceClickListener listener;
@@ -25,7 +25,6 @@ public class WxServiceConfigObserver implements Observer<Response<NewWxConfig>> 
         if (listener.showTask.loadTask.loadingDialog.isShowing()) {
             listener.showTask.loadTask.loadingDialog.dismiss();
         }
-        ProgressController.getInstance().hide();
         // A null response, a failed one or one without data all get the same server-busy toast as
         // a missing config.
         if (newWxConfigResponse != null && newWxConfigResponse.isSuccessful() && newWxConfigResponse.getData() != null) {
@@ -37,7 +36,7 @@ public class WxServiceConfigObserver implements Observer<Response<NewWxConfig>> 
                 WxConfigHelper.DialogInfo dialogInfo = new WxConfigHelper.DialogInfo();
                 PrivateDialogLoadTask task = listener.showTask.loadTask;
                 WxConfigHelper.recordJump(config, task.position, task.packageName, -1);
-                WxJumper.openMiniProgram(task.activity, config.appid, config.deeplink, config, dialogInfo);
+                WeixinJumper.jumpWithConfig(task.activity, config.appid, config.deeplink, config, dialogInfo);
             } else {
                 ToastUtil.showToast(listener.showTask.loadTask.activity
                         , listener.showTask.loadTask.activity.getString(R.string.server_busy), null, 1);

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 /**
  * 语聊房游戏列表及创建房间
  */
-class VoiceRoomGamesViewModel(application: Application) : LoadStateViewModel<List<Community>>(application) {
+class VoiceRoomGamesViewModel(application: Application) : LoadStateViewModel<@JvmSuppressWildcards List<Community>>(application) {
 
 
     private val roomInfo = ZmLiveData<VoiceRoomInfo>()

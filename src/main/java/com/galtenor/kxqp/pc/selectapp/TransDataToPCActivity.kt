@@ -149,7 +149,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
                     val game = getString(R.string.game_not_exist, data.gameName)
                     showErrorDialog(game)
                 } else {
-                    VirtualDisplayInterceptor.startDownload(context, appInfo)
+                    VirtualDisplayInterceptor().startDownload(context, appInfo, "", null)
                 }
             } else {
                 val selectedInVm = adapter.isCheckedAt(index)

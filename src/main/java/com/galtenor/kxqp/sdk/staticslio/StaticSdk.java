@@ -9,7 +9,7 @@ import com.android.app.util.device.DeviceInfoUtil;
 import com.android.staticslio.StatisticsManager;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.gs.util.ServerUrls;
-import com.galtenor.kxqp.outvpn.accelerator.ServiceRegistry;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.utils.ArchUtil;
 
 /**
@@ -62,7 +62,7 @@ public class StaticSdk {
         // process does not, and "2" means neither.
         String bit64 = (ArchUtil.is64BitProcess(context)) ? "1" : (ArchUtil.supports64Bit()) ? "0" : "2";
         manager.putExtra_common_info("bit64", bit64);
-        String oaid = ServiceRegistry.oaidRouter.getOaid(context);
+        String oaid = RouterServices.oaidRouter.getOaid(context);
         // The oaid extra is left out, not sent empty, when no value is available.
         if (!TextUtils.isEmpty(oaid)) {
             manager.putExtra_common_info("oaid", oaid);

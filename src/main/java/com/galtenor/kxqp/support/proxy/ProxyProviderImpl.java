@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
+import com.galtenor.kxqp.avds.SkyReflectionUtil;
+
 import java.io.FileNotFoundException;
 
 /**
@@ -118,7 +120,7 @@ public class ProxyProviderImpl {
             }
 
             if (proxyInstance == null) {
-                proxyInstance = ReflectUtil.newInstance(className, loader, new Class[]{});
+                proxyInstance = SkyReflectionUtil.getNewInstance(className, loader, new Class[]{});
             }
 
             // If newInstance gave null, attached stays false and every later call retries
@@ -127,7 +129,7 @@ public class ProxyProviderImpl {
                 return false;
             }
 
-            ReflectUtil.invoke(className, proxyInstance, loader, "attachInfo",
+            SkyReflectionUtil.invokeAllMethod(className, proxyInstance, loader, "attachInfo",
                     new Class[]{Context.class, ProviderInfo.class},
                     context, providerInfo);
 
@@ -158,7 +160,7 @@ public class ProxyProviderImpl {
         ClassLoader loader = context.getClassLoader();
 
         return invokeDeclared
-                ? ReflectUtil.invokeDeclared(className, proxyInstance, loader, methodName, parameterTypes, args)
-                : ReflectUtil.invoke(className, proxyInstance, loader, methodName, parameterTypes, args);
+                ? SkyReflectionUtil.invokeMethod(className, proxyInstance, loader, methodName, parameterTypes, args)
+                : SkyReflectionUtil.invokeAllMethod(className, proxyInstance, loader, methodName, parameterTypes, args);
     }
 }

@@ -498,7 +498,7 @@ public class ViewDownloadProgress extends IDownloadView {
         // free is derived from price even when paid apps are disabled. The price field and buy
         // state are set only when they are enabled.
         app.free = price == 0;
-        app.apkFrom = ConvertUtil.parseApkFrom(origin.apkfrom);
+        app.apkFrom = ConvertUtil.toInt(origin.apkfrom);
         app.isWhite = 1;
         app.downloadButtonVisible = origin.isshowload;
 

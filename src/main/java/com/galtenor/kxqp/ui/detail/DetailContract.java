@@ -33,5 +33,8 @@ public interface DetailContract {
 
         /** 页面类型 */
         int getType();
+
+        /** The detail loaded so far; null before it came. */
+        RankingDetailInfo getDetailInfo();
     }
 }

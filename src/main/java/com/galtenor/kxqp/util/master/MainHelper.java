@@ -325,7 +325,7 @@ public class MainHelper {
      * index (-1), prepares it again through ArchCompatManager. A null app list does nothing. Each
      * app's exceptions are caught, so one failure does not stop the rest.
      */
-    private static void reinstallApp(Context context) {
+    static void reinstallApp(Context context) {
         Log.d("MainHelper", String.format("MainHelper/reinstallApp:thread(%s)",
                 Thread.currentThread().getName()));
         List<GaltenorAppInfo> appInfos  = AppRepository.getInstance(context).getAllApps();

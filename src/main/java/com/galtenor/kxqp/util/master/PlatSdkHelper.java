@@ -120,6 +120,22 @@ public class PlatSdkHelper {
         mustInstallToMasterPkgs.put(PluginUtil.getPluginPackage(8), 8);
     }
 
+    /**
+     * The launch's move into the assistant when its switch is on (no dialog): the pass that moves the
+     * games that must run there, as when the assistant becomes available; while it isn't available yet,
+     * the correlation broadcast asks for it first, as the guide dialog's no-dialog path does.
+     */
+    public static void autoMoveToAssistant(Context context) {
+        if (context == null) {
+            return;
+        }
+        if (isAssistantAvailable(context)) {
+            MainHelper.reinstallApp(context);
+        } else {
+            MainHelper.sendCorrelationBroadcast(context);
+        }
+    }
+
     /** True when the assistant app isn't installed on the device. */
     public static boolean isAssistantMissing(Context context) {
         return !GamePluginUtils.isAssistantInstalled(context);

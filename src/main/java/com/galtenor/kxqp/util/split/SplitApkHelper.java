@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.bean.VersionBean;
 import com.galtenor.kxqp.gs.db.AppDownLoadInfoDbUtil;
 import com.galtenor.kxqp.gs.download.info.YAppInfo;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.helper.DownloadMarkHelper;
+import com.galtenor.kxqp.gs.helper.InstallMarkHelper;
 import com.galtenor.kxqp.gs.multi.down.DownManager;
 import com.galtenor.kxqp.gs.multi.down.model.DiffDownBean;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
@@ -174,7 +174,7 @@ public class SplitApkHelper {
         intent.setComponent(new ComponentName(context.getPackageName(), "com.galtenor.kxqp.gs.service.CustomIntentService"));
         LogUtil2.d("SplitApkHelper", "split >> obb start service");
         //1，添加标记
-        DownloadMarkHelper.getInstance().addMark(yalpInfo.pkgName);
+        InstallMarkHelper.getInstance().addMark(yalpInfo.pkgName);
         // A failing startService is ignored so that DownManager.sendInstall still runs. The mark
         // has already been added by this point.
         try {

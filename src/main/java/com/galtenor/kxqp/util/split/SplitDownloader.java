@@ -178,7 +178,7 @@ public class SplitDownloader {
                             DownBean downBean = iterator.next();
                             // A bean needing a repatch skips every file check, so it always stays
                             // in the list and is queued.
-                            boolean needsRepatch = DiffHelper.needsRepatch(downBean);
+                            boolean needsRepatch = DiffHelper.checkPatchedFile(downBean);
                             if (needsRepatch) { //增量包不检测
                                 continue;
                             }

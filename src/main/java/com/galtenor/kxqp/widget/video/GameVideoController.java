@@ -335,7 +335,7 @@ public class GameVideoController extends NiceVideoPlayerController implements Vi
                 eventPlayVideo.play_is_finished = "完成";
                 break;
         }
-        BiUploadHelper.getInstance().reportPlayVideo(eventPlayVideo);
+        BiUploadHelper.getInstance().reportVideoPlay(eventPlayVideo);
     }
 
     /**

@@ -831,7 +831,7 @@ public class RankingPlayerController extends NiceVideoPlayerController
                 playerControl.restart();
             }
             // Seek target is a fraction of the duration, e.g. progress 40 gives 0.4.
-            playerControl.seekTo(seekBar.getProgress()/ 100f);
+            playerControl.seekToFraction(seekBar.getProgress()/ 100f);
         }
         startHideTimer();
         startProgressTimer();

@@ -322,7 +322,7 @@ public class AccountFragmentFreePasswordBindingImpl extends AccountFragmentFreeP
 
     // callback impls
     @Override
-    public final void _internalCallbackHandleClick(int callbackId, View callbackArg_0) {
+    public final void handleClick(int callbackId, View callbackArg_0) {
         // Listener and account are read at click time. With no listener the click is dropped, and
         // a null account is passed on as null.
         if (callbackId == 2) {
@@ -352,7 +352,7 @@ public class AccountFragmentFreePasswordBindingImpl extends AccountFragmentFreeP
     }
 
     @Override
-    public final void _internalCallbackAfterTextChanged(int callbackId, Editable callbackArg_0) {
+    public final void handleAfterTextChanged(int callbackId, Editable callbackArg_0) {
         // Only one text callback exists, so callbackId is not checked. The inverse text listener
         // runs in onTextChanged, before this, so the account already holds the new text.
         final BindingAccount data = mAccount;

@@ -327,7 +327,7 @@ public class AccountFragmentFreePasswordV2BindingImpl extends AccountFragmentFre
 
     // callback impls
     @Override
-    public final void _internalCallbackHandleClick(int callbackId, View callbackArg_0) {
+    public final void handleClick(int callbackId, View callbackArg_0) {
         // With no listener the click is ignored. The account may be null and is passed on as null.
         if (callbackId == 2) {
             final BindingAccount data = mAccount;
@@ -361,7 +361,7 @@ public class AccountFragmentFreePasswordV2BindingImpl extends AccountFragmentFre
     }
 
     @Override
-    public final void _internalCallbackAfterTextChanged(int callbackId, Editable callbackArg_0) {
+    public final void handleAfterTextChanged(int callbackId, Editable callbackArg_0) {
         // The inverse text listener runs in onTextChanged first, so the account already holds the
         // new text.
         final BindingAccount data = mAccount;

@@ -24,13 +24,13 @@ public final class ViewVipPurchaseBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView scrollDownIcon;
+  public final ImageView ivPullDown;
 
   @NonNull
-  public final RecyclerView goodsList;
+  public final RecyclerView rvVipPackage;
 
   @NonNull
-  public final TextView openVipText;
+  public final TextView openVipButton;
 
   @NonNull
   public final TextView openVipText1;
@@ -42,20 +42,20 @@ public final class ViewVipPurchaseBinding implements ViewBinding {
   public final VipMemberPurchaseFooter purchaseFooter;
 
   @NonNull
-  public final TextView packageDescText;
+  public final TextView vipMemberPackageDesc;
 
   public ViewVipPurchaseBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView scrollDownIcon, @NonNull RecyclerView goodsList,
-      @NonNull TextView openVipText, @NonNull TextView openVipText1, @NonNull TextView openVipText2,
-      @NonNull VipMemberPurchaseFooter purchaseFooter, @NonNull TextView packageDescText) {
+      @NonNull ImageView ivPullDown, @NonNull RecyclerView rvVipPackage,
+      @NonNull TextView openVipButton, @NonNull TextView openVipText1, @NonNull TextView openVipText2,
+      @NonNull VipMemberPurchaseFooter purchaseFooter, @NonNull TextView vipMemberPackageDesc) {
     this.rootView = rootView;
-    this.scrollDownIcon = scrollDownIcon;
-    this.goodsList = goodsList;
-    this.openVipText = openVipText;
+    this.ivPullDown = ivPullDown;
+    this.rvVipPackage = rvVipPackage;
+    this.openVipButton = openVipButton;
     this.openVipText1 = openVipText1;
     this.openVipText2 = openVipText2;
     this.purchaseFooter = purchaseFooter;
-    this.packageDescText = packageDescText;
+    this.vipMemberPackageDesc = vipMemberPackageDesc;
   }
 
   @Override
@@ -74,20 +74,20 @@ public final class ViewVipPurchaseBinding implements ViewBinding {
     // Each break leaves id set to the missing view's id for the message below.
     missingId: {
       id = R.id.iv_scroll_down;
-      ImageView scrollDownIcon = ViewBindings.findChildViewById(rootView, id);
-      if (scrollDownIcon == null) {
+      ImageView ivPullDown = ViewBindings.findChildViewById(rootView, id);
+      if (ivPullDown == null) {
         break missingId;
       }
 
       id = R.id.rv_goods;
-      RecyclerView goodsList = ViewBindings.findChildViewById(rootView, id);
-      if (goodsList == null) {
+      RecyclerView rvVipPackage = ViewBindings.findChildViewById(rootView, id);
+      if (rvVipPackage == null) {
         break missingId;
       }
 
       id = R.id.tv_open_vip;
-      TextView openVipText = ViewBindings.findChildViewById(rootView, id);
-      if (openVipText == null) {
+      TextView openVipButton = ViewBindings.findChildViewById(rootView, id);
+      if (openVipButton == null) {
         break missingId;
       }
 
@@ -110,13 +110,13 @@ public final class ViewVipPurchaseBinding implements ViewBinding {
       }
 
       id = R.id.vip_member_package_desc;
-      TextView packageDescText = ViewBindings.findChildViewById(rootView, id);
-      if (packageDescText == null) {
+      TextView vipMemberPackageDesc = ViewBindings.findChildViewById(rootView, id);
+      if (vipMemberPackageDesc == null) {
         break missingId;
       }
 
-      return new ViewVipPurchaseBinding((ConstraintLayout) rootView, scrollDownIcon, goodsList,
-          openVipText, openVipText1, openVipText2, purchaseFooter, packageDescText);
+      return new ViewVipPurchaseBinding((ConstraintLayout) rootView, ivPullDown, rvVipPackage,
+          openVipButton, openVipText1, openVipText2, purchaseFooter, vipMemberPackageDesc);
     }
     // Reached only by a break, so the first missing view in check order is named.
     String missingId = rootView.getResources().getResourceName(id);

@@ -196,6 +196,13 @@ public class Observable<T> {
     }
 
     /**
+     * This observable once its value is set (the value is then read with getValue()).
+     */
+    public Observable<T> getFuture() {
+        return await();
+    }
+
+    /**
      * Waits for the value and hands it back in a ResultObservable.
      */
     public ResultObservable<T> execute() {

@@ -41,6 +41,10 @@ public class Response<T> {
         return new Response<>(code, message, null, error);
     }
 
+    public static <T> Response<T> error(int code, String message) {
+        return new Response<>(code, message, null, null);
+    }
+
     /**
      * The result of a task cancelled by its caller; never a success.
      */

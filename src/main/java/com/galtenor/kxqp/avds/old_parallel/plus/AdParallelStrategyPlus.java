@@ -34,6 +34,31 @@ public abstract class AdParallelStrategyPlus<T> extends AdParallelStrategy<T> {
         return getAdType();
     }
 
+    /**
+     * The bean that the given loaded ad was requested for (the winner's stays known after the
+     * load ends), or null.
+     */
+    @Override
+    protected Object getValueFromInfoMap(T avd) {
+        if (avd != null && avd == bestParallelAd) {
+            return mBestParallelBean;
+        }
+        for (Map.Entry<ParallelAdBean, T> entry : adBeanTMap.entrySet()) {
+            if (entry.getValue() == avd) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The plus strategies report the same type value to the ad side as in their statistics.
+     */
+    @Override
+    public int getAdTypeValueForAd() {
+        return getAdTypeValue();
+    }
+
     @Override
     public void loadMultiAd(Context context, ViewGroup parent) {
         List<List<ParallelAdBean>> groups = getAdGroupList();

@@ -240,7 +240,7 @@ public class ThirdPartyInterceptor implements Runnable {
     }
 
     public static void showComplainDialog(final Context context, final GaltenorAppInfo appInfo) {
-        View contentView = View.inflate(context, ResourceUtil2.getLayout(context, "dialog_complain"), null);
+        View contentView = View.inflate(context, ResourceUtil2.getLayoutId(context, "dialog_complain"), null);
         final Dialog dialog = new Dialog(context, ResourceUtil2.getStyle(context, "theme_dialog_no_title2"));
         dialog.setContentView(contentView);
         dialog.show();

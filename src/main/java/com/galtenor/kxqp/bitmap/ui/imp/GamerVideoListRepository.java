@@ -143,7 +143,7 @@ public class GamerVideoListRepository {
      */
     public List<GamerVideoBean> getRealGamerVideoBean(final Context context, List<GamerVideoBean> list) {
         Map<String, GaltenorAppInfo> localGames = new HashMap<>();
-        for (GaltenorAppInfo appInfo : InitialData.getInstance(context).getMDownloadedAppList()) {
+        for (GaltenorAppInfo appInfo : InitialData.getInstance(context).getAppInfos()) {
             localGames.put(appInfo.getAppPackageName(), appInfo);
         }
         for (GamerVideoBean bean : list) {

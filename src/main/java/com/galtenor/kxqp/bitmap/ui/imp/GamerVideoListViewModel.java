@@ -14,7 +14,7 @@ import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
 import com.galtenor.kxqp.api.ApiManager;
-import com.galtenor.kxqp.api.SyncRequest;
+import com.galtenor.kxqp.api.CallExecutor;
 import com.galtenor.kxqp.bean.GamerVideoBean;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.ui.scroll_video_play.ListVideo;
@@ -245,7 +245,7 @@ public class GamerVideoListViewModel extends ViewModel {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                final SyncRequest<ListVideo> req = new SyncRequest<>(context);
+                final CallExecutor<ListVideo> req = new CallExecutor<>(context);
                 Log.d("RankingViewModel", "run: startId:" + startId);
                 // Uses 15000 ms timeouts and requests 10 videos starting at startId.
                 req.setCall(ApiManager.getInstance().createService(context, 15000L, 15000L, "https://api.service.example/").getVideoList(startId, 10));

@@ -29,6 +29,16 @@ public class MyPagerAdapter2 extends FragmentStateAdapter implements ZmTabLayout
 
     public MyPagerAdapter2(FragmentActivity fragmentActivity, List<Fragment> fragments, List<String> titles) {
         super(fragmentActivity);
+        init(fragments, titles);
+    }
+
+    /** Pages nested in a fragment (their lifecycle follows that fragment). */
+    public MyPagerAdapter2(Fragment fragment, List<Fragment> fragments, List<String> titles) {
+        super(fragment);
+        init(fragments, titles);
+    }
+
+    private void init(List<Fragment> fragments, List<String> titles) {
         textSize = -1;
         this.fragments = new ArrayList<>();
         this.titles = new ArrayList<>();
@@ -41,7 +51,7 @@ public class MyPagerAdapter2 extends FragmentStateAdapter implements ZmTabLayout
         }
     }
 
-    private OnTabSelectedListener tabSelectListener;
+    protected OnTabSelectedListener tabSelectListener;
 
     public void setOnTabSelectedListener(OnTabSelectedListener tabSelectListener) {
         this.tabSelectListener = tabSelectListener;

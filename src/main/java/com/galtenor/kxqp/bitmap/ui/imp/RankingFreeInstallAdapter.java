@@ -55,6 +55,7 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.info.ApkInfo;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
+import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.detail.DownloadProgressButton;
 import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
@@ -77,7 +78,7 @@ public class RankingFreeInstallAdapter extends RankingListAdapter {
     public RankingFreeInstallAdapter(Context context, RankingListPresenter presenter, String page) {
         super(context, page, presenter);
         final RoundedBitmapDrawable bitmapDrawable = RoundedBitmapDrawableFactory.create(
-                context.getResources(), SwipeResourceUtil.getBitmap(context, "img_grey"));
+                context.getResources(), ResourceHelper.getBitmap(context, "img_grey"));
         placeholderDrawable = bitmapDrawable;
     }
 

@@ -278,7 +278,7 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
             }
         });
 
-        mRefreshView.setOnRefreshListener(new PullToRefreshView.RefreshListener() {
+        mRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (!NetworkStateUtils.isNetworkConnected(getActivity())) {

@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ggspace.main.R;
@@ -45,8 +44,8 @@ import com.galtenor.kxqp.bitmap.update.AppUpdateChecker;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
-import com.galtenor.kxqp.bitmap.ui.helper.ImageLoader;
-import com.galtenor.kxqp.bitmap.ui.helper.UpdateDialogLauncher;
+import com.galtenor.kxqp.bitmap.ui.googleplay.GooglePlayInterceptor;
+import com.galtenor.kxqp.bitmap.ui.googleplay.SubscribeInterceptor;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.adapter.AdapterHelper;
 import com.galtenor.kxqp.gs.base.BaseDialog;
@@ -64,20 +63,20 @@ import com.galtenor.kxqp.gs.download.DownloadResultFunction;
 import com.galtenor.kxqp.gs.download.DownloadStartCallback;
 import com.galtenor.kxqp.gs.download.DownloadStateListener;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.helper.DownloadPermission;
-import com.galtenor.kxqp.gs.helper.DownloadStateChecker;
+import com.galtenor.kxqp.gs.helper.VivoChannelHelper;
+import com.galtenor.kxqp.gs.helper.RollBackManager;
 import com.galtenor.kxqp.gs.launch.LaunchErrorHandler;
 import com.galtenor.kxqp.gs.launch.function.LaunchFunction;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
-import com.galtenor.kxqp.gs.multi.down.MultiDownloadHelper;
+import com.galtenor.kxqp.gs.multi.down.ViewVisibilityUtil;
 import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.ui.NewStoreAppListActivity;
 import com.galtenor.kxqp.gs.ui.feedback.questions.ActivityFeedbackQuestions;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
-import com.galtenor.kxqp.gs.util.AccountUtil2;
+import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
@@ -94,7 +93,8 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepositoryManager;
-import com.galtenor.kxqp.repository.ParcelUtil;
+import com.galtenor.kxqp.repository.AppRepository;
+import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.detail.WarpLinearLayout;
@@ -115,7 +115,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
     protected int defaultIconId;
     protected boolean gridMode;
     public boolean isLoading; //正在加载中
-    protected io.reactivex.b.a_2 disposable;
+    protected io.reactivex.disposables.CompositeDisposable disposable;
     private PermissionCallback permissionCallback;
     private ShareDialog shareDialog;
     private boolean showShare = true;
@@ -269,7 +269,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
     /**
      * 记录上一层的disposable
      */
-    public void setDisposable(io.reactivex.b.a_2 disposable) {
+    public void setDisposable(io.reactivex.disposables.CompositeDisposable disposable) {
         this.disposable = disposable;
     }
 
@@ -416,13 +416,13 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             stateText = ViewUtils.findView("tv_state", contentView);
             progress = ViewUtils.findView("downPrg", contentView);
             this.downloadButton = downloadButton;
-            // The fast-download button is wired once per holder and not per bind. It always calls
-            // handleFastDownload with the adapter's context.
+            // The fast-download button is wired once per holder and not per bind. It always opens
+            // the VIP page (fast download is a VIP perk) with the adapter's context.
             this.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    AccountUtil2.handleFastDownload(context);
+                    VipUtil.openGameMallVip(context);
                 }
             });
         }
@@ -430,7 +430,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         public void bind(GaltenorAppInfo rankingItem) {
             ViewUtils.setText(nameText, rankingItem.getAppName(), "");
             updateProgress(rankingItem);
-            MultiDownloadHelper.bindFastDownloadButton(context, downloadButton, rankingItem.getAppPackageName());
+            ViewVisibilityUtil.hide(context, downloadButton, rankingItem.getAppPackageName());
         }
 
         public String getStatusText(GaltenorAppInfo rankingItem) {
@@ -462,7 +462,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             ViewUtils.setText(stateText, getStatusText(rankingItem), "");
             LogUtil.d("RankingRecyclerAdapter", "rankingItem:" + rankingItem);
             final int progressInt = rankingItem.getDownloadProgress();
-            progress.updateProgress(100, progressInt);
+            progress.setProgress(100, progressInt);
             // apkFrom 2 hides the size but keeps its space. hideSize then overrides this with
             // GONE.
             if (rankingItem.apkFrom == 2) {
@@ -551,17 +551,16 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             rankingItem.exchangePageDes(pageDes, position);
             // Page details are attached to the item before the view is tracked, so the tracker
             // sees this page and position.
-            BiUploadHelper.getInstance().trackItemView(rootView, true, gridMode, viewTracker, disposable, rankingItem, 0);
+            BiUploadHelper.getInstance().bindTrackerViewAppInfo(rootView, true, gridMode, viewTracker, disposable, rankingItem, 0, null);
 
             if (rankingItem.market_strategy == 1 && (rankingItem.market_show == 1
                     || rankingItem.market_show == 3) && !StringUtils.isEmpty(rankingItem.gif_image_url)) {//市场推广
                 // Only http(s) URLs are loaded. A non-http GIF or icon path starts no image load
                 // on this bind.
                 if (rankingItem.gif_image_url.toLowerCase().startsWith("http")) {
-                    i_2.b(context)
-                            .a(rankingItem.gif_image_url)
-                            .k()
-                            .a(iconView);
+                    com.mibelor.glide.ImageLoader.with(context)
+                            .load(rankingItem.gif_image_url)
+                            .into(iconView);
                 }
                 // Market items show the friend badge only for market_show 3 with a GIF, or
                 // market_show 2 without one.
@@ -577,12 +576,11 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     friendIconView.setVisibility(View.GONE);
                 }
                 if (rankingItem.getIconPath() != null && rankingItem.getIconPath().toLowerCase().startsWith("http")) {
-                    i_2.b(context)
-                            .a(rankingItem.getIconPath())
-                            .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context), new RoundedCornerTransform(context, 12)})
-                            .e(defaultIconId)
-                            .b(defaultIconId)
-                            .a(iconView);
+                    com.mibelor.glide.ImageLoader.with(context)
+                            .load(rankingItem.getIconPath())
+                            .roundedCorners(12)
+                            .placeholderAndError(defaultIconId)
+                            .into(iconView);
                 }
             }
             // The first three ranks (positions 0 to 2) use a separate colour.
@@ -642,7 +640,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             downloadLayout.setVisibility(View.VISIBLE);
             switchButton.setVisibility(View.VISIBLE);
             ViewUtils.setText(switchButton, appButtonDisplayResult.text, "");
-            if (DownloadManager.getInstance().canDownload(rankingItem.buttonStatus) && !DownloadPermission.isForbidden(context)) {
+            if (DownloadManager.getInstance().canDownload(rankingItem.buttonStatus) && !VivoChannelHelper.isControl2(context)) {
                 downloadStatusText.setVisibility(View.VISIBLE);
             } else {
                 downloadStatusText.setVisibility(View.INVISIBLE);
@@ -1028,7 +1026,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         CityBean targetCityBean = regins.get(index);
                         // When checkRegionType returns true for the chosen region, the share is
                         // skipped.
-                        if (CommonUtils.getInstance().checkRegionType(RankingRecyclerAdapter.this.context, targetCityBean.getType())) {
+                        if (FlowManager.getInstance().showFlowRunOutTipsBasic(RankingRecyclerAdapter.this.context, targetCityBean.getType())) {
                             return;
                         }
                         shareApp(context, pkgName, targetCityBean.getId());
@@ -1169,7 +1167,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         // The download and resume paths run only when downloads are not forbidden and the button
         // status allows a download, or the app is a subscription app. Every other case goes to the
         // installed, subscribe or details branch below.
-        if (!DownloadPermission.isForbidden(context) && (DownloadManager.getInstance().canDownload(rankingItem.buttonStatus) || rankingItem.isSubscribeApp())
+        if (!VivoChannelHelper.isControl2(context) && (DownloadManager.getInstance().canDownload(rankingItem.buttonStatus) || rankingItem.isSubscribeApp())
         ) {//未授权不执行下载
             if (PermissionUtil.hasPermissions(context)) {
                 LogUtil.d("RankingRecyclerAdapter", "switchTextView/onFilterClick: 3 appinfo:" + rankingItem + " hasThird:" + hasThird);
@@ -1217,7 +1215,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                             // online == 3 and its game type is not "1". Every other update
                             // restarts as a full download.
                             if (isUpdateOnline(rankingItem) && !TextUtils.equals("1", rankingItem.getGameType())) {//下载更新文件
-                                UpdateDialogLauncher.show(context, rankingItem, GSUtil.getGmsInfo(context));
+                                GooglePlayInterceptor.jumpToGooglePlaySimple(context, rankingItem, GSUtil.hasAppToKill(context));
                             } else {
                                 // Falls back to a full download. Status is set to 0 and needUpdate
                                 // to true, and the click is replayed. On re-entry the switch takes
@@ -1240,9 +1238,9 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         Toast.makeText(context, ResourceHelper.getString(context, "generating_obb_error"), Toast.LENGTH_SHORT).show();
                         break;
                     case 19:
-                        // While an update is running for this package, the click only shows the
-                        // cancel-updating toast.
-                        if (DownloadStateChecker.getInstance().isUpdating(rankingItem.appPackageName)) {
+                        // While the update of this package is being rolled back, the click only
+                        // shows the cancel-updating toast.
+                        if (RollBackManager.getInstance().isRollBackPending(rankingItem.appPackageName)) {
                             ToastUtil.show(context, context.getString(R.string.cancel_updating));
                             return;
                         }
@@ -1255,7 +1253,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         // 开始下载
                         io.reactivex.b.b_2 downloadDisposable = io.reactivex.i.b(new DownloadManager2.Builder()
                                         .setContext(context)
-                                        .setAppInfo((GaltenorAppInfo) ParcelUtil.copy((Parcelable) rankingItem))
+                                        .setAppInfo((GaltenorAppInfo) AppRepository.copyParcelable((Parcelable) rankingItem))
                                         .setFromPage(fromPage)
                                         .setDetailSource(getDetailSource(rankingItem))
                                         .setDownloadStateListener(downloadManager)
@@ -1290,7 +1288,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             }
         } else {
             LogUtil.d("RankingRecyclerAdapter", "switchTextView/onFilterClick: 2 appinfo:" + rankingItem + " hasThird:" + hasThird);
-            if (!DownloadPermission.isForbidden(context) && appButtonDisplayResult.hasImported) {
+            if (!VivoChannelHelper.isControl2(context) && appButtonDisplayResult.hasImported) {
                 if ("7".equals(rankingItem.getGameType())) {
                     //"正在安装中"
                     Toast.makeText(context, ResourceHelper.getString(context, "installing_now"), Toast.LENGTH_SHORT).show();
@@ -1300,11 +1298,11 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             } else {
                 if (rankingItem.subscribe == 1) {
                     // Subscribing also parks the package. The inner check always holds, so
-                    // imageLoader.subscribe is the only call made.
+                    // the subscribe reminder is the only call made.
                     pendingPackage = rankingItem.appPackageName;
-                    ImageLoader imageLoader = new ImageLoader(context);
+                    SubscribeInterceptor imageLoader = new SubscribeInterceptor(context);
                     if (rankingItem.subscribe == 1) {
-                        imageLoader.subscribe(rankingItem, null);
+                        imageLoader.showSubscribeDialog(rankingItem, null);
                     } else {
                         final Dialog dialog = new Dialog(context, R.style.theme_dialog_no_title2);
                         dialog.setContentView(R.layout.download_game_first_dialog);
@@ -1354,7 +1352,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             return;
         }
         //buttonStatus控制, 第三方控制, 下载状态控制以及下载中修饰
-        if (DownloadManager.getInstance().canDownload(appInfo.buttonStatus) && !DownloadPermission.isForbidden(context)) {
+        if (DownloadManager.getInstance().canDownload(appInfo.buttonStatus) && !VivoChannelHelper.isControl2(context)) {
             // Status 1 shows "installing" only for game type "7". Statuses 4 and 6 show paused, 9
             // and 13 show waiting, and 2 shows OBB or APK downloading. Any other status clears and
             // hides the text.
@@ -1437,7 +1435,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             @Override
             public void onClick(View view) {
                 Tracker.onClick(view);
-                AdapterHelper.complain(context, appInfo);
+                AdapterHelper.showLauncherDialog(context, appInfo);
                 popupWindow.dismiss();
             }
         });
@@ -1536,7 +1534,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         if (appInfo.market_strategy == 1) {
             // Market-promoted items record an extra click event, whether they opened a link or the
             // details page.
-            StatisticsManager2.getInstance().trackEvent(context, 69000, "市场推广应用点击量", appInfo.getAppPackageName(), 2);
+            StatisticsManager2.getInstance().reportEvent(context, 69000, "市场推广应用点击量", appInfo.getAppPackageName(), 2);
         }
     }
 

@@ -12,6 +12,7 @@ import com.galtenor.kxqp.api.CallExecutor;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.bitmap.ui.SubscribeDialog;
 import com.galtenor.kxqp.bitmap.ui.SubscribeMessagePermissionDialog;
+import com.galtenor.kxqp.bitmap.ui.googleplay.Interceptor2;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
@@ -21,9 +22,9 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.ui.detail.RankingDetailActivity;
+import com.galtenor.kxqp.community.ui.AppDetailActivity;
 
-public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
+public class SubscribeInterceptor implements Interceptor2<GaltenorAppInfo> {
 
     private Handler mUIHandler;
     private Context mContext;
@@ -37,22 +38,22 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
 
 
     @Override
-    public boolean intercept(Node<GaltenorAppInfo> node) {
+    public boolean intercept(Interceptor2.Chain<GaltenorAppInfo> node) {
         Log.d("SubscribeInterceptor", String.format("SubscribeInterceptor/intercept:thread(%s)",
                 Thread.currentThread().getName()));
-        GaltenorAppInfo appInfo = node.getData();
+        GaltenorAppInfo appInfo = node.getInfo();
         // Only apps with subscribe == 1 that are not online state 3 are handled here; all others
         // go to the next node, and its result is returned.
         if (appInfo.subscribe != 1 || appInfo.getOnline() == 3) {
             //无需预约处理，交给下一个拦截器
-            return node.accept(appInfo);
+            return node.proceed(appInfo);
         }
 
         //点击该app需要进入详情页
         if (appInfo.entrance_from == 1) {
             // Apps opened from entrance 1 go to the detail page, and the chain stops without
             // touching subscription state.
-            RankingDetailActivity.start(mContext, appInfo.getAppPackageName(), "mainPage");
+            AppDetailActivity.start(mContext, appInfo.getAppPackageName(), "mainPage");
             return true;
         }
 
@@ -70,7 +71,7 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
             }
         }
 
-        // Returning true without calling node.accept ends the chain here.
+        // Returning true without calling node.proceed ends the chain here.
         return true;
     }
 
@@ -83,7 +84,7 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
         // The request runs on an IO thread; state changes and the dialog are posted to the main
         // thread.
         ThreadPool.io(() -> {
-            CallExecutor<ResponseData> executor = new CallExecutor<>(context);
+            CallExecutor<Object> executor = new CallExecutor<>(context);
             executor.setCall(
                     ApiManager.getInstance()
                             .getApiServiceV1(context, 15 * 1000, 15 * 1000, "https://gapi.gameservice.example/")
@@ -127,7 +128,7 @@ public class SubscribeInterceptor implements Interceptor<GaltenorAppInfo> {
 
     private void requestUnSubscribe(final GaltenorAppInfo appInfo) {
         ThreadPool.io(() -> {
-            CallExecutor<ResponseData> executor = new CallExecutor<>(
+            CallExecutor<Object> executor = new CallExecutor<>(
                     mContext);
             executor.setCall(
                     ApiManager.getInstance().getApiServiceV1(mContext, 15 * 1000, 15 * 1000,

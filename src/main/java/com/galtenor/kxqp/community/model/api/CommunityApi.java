@@ -290,7 +290,7 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @POST("v1/community/post/index/list")
-    Call<ResponseData<OneKeyListResult<PopularArticle>>> listIndexPostsByKey(@Field("key") String key, @Field("refresh") int refresh, @Field("lastId") int lastId);
+    Call<ResponseData<OneKeyListResult<PopularArticle>>> listRecommendPosts(@Field("key") String key, @Field("refresh") int refresh, @Field("lastId") int lastId);
 
     @FormUrlEncoded
     @POST("community/post/list/category")

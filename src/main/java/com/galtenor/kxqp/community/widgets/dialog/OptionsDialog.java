@@ -53,6 +53,7 @@ public class OptionsDialog extends Dialog implements ParentProvider {
         list = new RecyclerView(context);
         list.setBackgroundResource(R.drawable.bg_popup_options);
         setContentView(list);
+        ViewTracker.setParamsProvider(list, this);
 
         Window window = getWindow();
         if (window != null) {
@@ -221,7 +222,7 @@ public class OptionsDialog extends Dialog implements ParentProvider {
     }
 
     @Override
-    public Trackable getTrackable() {
+    public Trackable provideParent() {
         Context context = getContext();
         return context instanceof Trackable ? (Trackable) context : null;
     }

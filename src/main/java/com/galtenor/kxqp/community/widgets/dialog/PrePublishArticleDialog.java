@@ -67,7 +67,7 @@ public class PrePublishArticleDialog extends BaseLayoutDialog implements ParentP
 
         // The parent is set before the show event is tracked, so that event carries this dialog's
         // area name and type.
-        ViewTracker.setTrackedParent(rootView, this);
+        ViewTracker.setParamsProvider(rootView, this);
         ViewTracker.trackDialogShowDefault(rootView);
     }
 
@@ -78,7 +78,7 @@ public class PrePublishArticleDialog extends BaseLayoutDialog implements ParentP
     }
 
     @Override
-    public Trackable getTrackable() {
+    public Trackable provideParent() {
         // Null when the context is not Trackable; the dialog then has no tracked parent.
         Context context = getContext();
         return context instanceof Trackable ? (Trackable) context : null;

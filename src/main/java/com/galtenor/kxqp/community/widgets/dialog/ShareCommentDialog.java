@@ -393,7 +393,7 @@ public class ShareCommentDialog extends Dialog implements View.OnClickListener {
 
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
-        ImageLoader.with(getContext()).load(iconUrl).asBitmap().placeholder(R.drawable.default_icon).into(gameIconImage);
+        ImageLoader.with(getContext()).asBitmap().load(iconUrl).placeholder(R.drawable.default_icon).into(gameIconImage);
     }
 
     public void setGameName(String gameName) {

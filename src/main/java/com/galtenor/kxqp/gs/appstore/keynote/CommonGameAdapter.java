@@ -137,7 +137,7 @@ public class CommonGameAdapter extends CommonBaseAdapter<GaltenorAppInfo> implem
         if (iconView != null && !TextUtils.isEmpty(iconPath)) {
             ImageLoader.with(mContext)
                     .load(iconPath)
-                    .round(5)
+                    .roundedCorners(5)
                     .placeholder(placeholder)
                     .into(iconView);
         }

@@ -365,7 +365,7 @@ public class GameAttrsHandler extends TypeHandler {
             }
             bean.setIncompatibleList(pkgBean.getIncompatible());
             bean.setVirtualOrder(pkgBean.getVirtualOrder());
-            bean.setGms(JsonUtil.parseNameList(pkgBean.getGms(), bean.getGms()));
+            bean.setGms(JsonUtil.optInt(pkgBean.getGms(), bean.getGms()));
             bean.setArea(pkgBean.getArea());
             bean.setGacc(pkgBean.getGacc());
             bean.setExtra(pkgBean.getExtra());
@@ -402,9 +402,9 @@ public class GameAttrsHandler extends TypeHandler {
             // 启动入口
             bean.setEntrancesList(pkgBean.getEntrancesList());
             // 悬浮入口
-            bean.setFloatingEntrances(pkgBean.floatingEntrances);
+            bean.setFloatingEntrances(pkgBean.floatingEntrances == null ? null : new Gson().toJson(pkgBean.floatingEntrances));
             // 双路方式
-            bean.setDualChannel(pkgBean.dualChannel);
+            bean.setDualChannel(pkgBean.dualChannel == null ? null : new Gson().toJson(pkgBean.dualChannel));
             // 加速器检测开关
             bean.setAccDetectSwitch(pkgBean.accDetectSwitch);
             // 盗版应用

@@ -12,7 +12,7 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.galtenor.kxqp.data.AssistantAppManager;
-import com.galtenor.kxqp.gs.abhelper.runtype.RunTypeHelper;
+import com.galtenor.kxqp.gs.abhelper.AbTestCnHelper;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.launch.LaunchViewModel;
 import com.galtenor.kxqp.gs.launch.interceptor.Interceptor2;
@@ -76,8 +76,8 @@ public class AutoImportWxFunction implements Function<Interceptor2.Request2, Obs
                 // or (special package enabled and run type not allowed). A null ext never skips.
                 Integer ext = GameTypeHelper.getOrCreateGameType(gamePkg).getExt();
                 if (ext != null && ((ext & 0x40000000) == 0x40000000
-                        || RunTypeHelper.isSpecialPkgEnabled(gamePkg)
-                        && !RunTypeHelper.isRunTypeAllowed(GameTypeHelper.getOrCreateGameType(gamePkg)))) {
+                        || AbTestCnHelper.INSTANCE.isSpecialPkgEnabled(gamePkg)
+                        && !AbTestCnHelper.INSTANCE.isRunTypeAllowed(GameTypeHelper.getOrCreateGameType(gamePkg)))) {
                     ignoreCheckWx = true;
                 }
                 // An imported com.tencent.mm already in the repository means nothing needs

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.LiveDataBus;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.community.helper.ReviseAppStatusHelper;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
-import com.galtenor.kxqp.gs.abhelper.runtype.RunTypeHelper;
+import com.galtenor.kxqp.gs.abhelper.AbTestCnHelper;
 import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.bean.ImportParams;
 import com.galtenor.kxqp.gs.dialog.RegionSelectDialog;
@@ -86,7 +86,7 @@ public class CheckApkCpuFunction implements Function<Interceptor2.Request2, Obse
                 if (appInfo.isInstalled()) {
                     //是否需要检测64位
                     boolean needCheck64Bit = !GameTypeHelper.getInstance().isVipFlag128(appInfo.getAppPackageName(), activity);
-                    needCheck64Bit = RunTypeHelper.isRunTypeAllowed(GameTypeHelper.getOrCreateGameType(appInfo.getAppPackageName())) && needCheck64Bit;
+                    needCheck64Bit = AbTestCnHelper.INSTANCE.isRunTypeAllowed(GameTypeHelper.getOrCreateGameType(appInfo.getAppPackageName())) && needCheck64Bit;
                     if (needCheck64Bit) {
                         Bundle bundle = new Bundle();
                         bundle.putString("pkg", appInfo.getAppPackageName());
@@ -277,7 +277,7 @@ public class CheckApkCpuFunction implements Function<Interceptor2.Request2, Obse
             // Shared with both listeners. Setting it to 1 on confirm keeps the following dismiss
             // from also reporting a tap outside.
             int[] callMarketTimes = new int[]{0};
-            regionSelectDialog.setOnActionListener(new BaseDialog.DialogCallback() {
+            regionSelectDialog.setCallback(new BaseDialog.DialogCallback() {
                 @Override
                 public void onPositive(int extend, Message msg, int what) {
                     AppRepository.getInstance(context).removeApp(appInfo.appPackageName);
@@ -353,7 +353,7 @@ public class CheckApkCpuFunction implements Function<Interceptor2.Request2, Obse
                 Intent intent = new Intent(context.getPackageName() + ".import.libname");
                 intent.putExtra("importLib", appInfo.getAppPackageName());
                 context.sendBroadcast(intent);
-                SwitchStateHolder.shownKeys.remove(appInfo.getAppPackageName());
+                SwitchStateHolder.INSTANCE.getShownKeys().remove(appInfo.getAppPackageName());
                 HashMap<String, Boolean> copyApk = ImportParams.createCopyApkMap(context, appInfo.getAppPackageName(), false);
                 Intent smtService = new Intent("com.galtenor.kxqp.action.addApps");
                 smtService.setComponent(new ComponentName(context.getPackageName(), "com.galtenor.kxqp.SmtServService"));

@@ -303,7 +303,7 @@ public class GameTypeFunction implements Function {
             // as a local file. A file that fails to decode leaves the view unchanged. Both paths
             // round corners by 12.
             if (iconPath.startsWith("https") || iconPath.startsWith("http")) {
-                ImageLoader.with(launchContext.getActivity()).load(iconPath).round(12).placeholder(R.drawable.default_icon).into(apply_accelerate_app_icon);
+                ImageLoader.with(launchContext.getActivity()).load(iconPath).roundedCorners(12).placeholder(R.drawable.default_icon).into(apply_accelerate_app_icon);
             } else {
                 Bitmap iconBitmap = BitmapFactory.decodeFile(iconPath);
                 if (iconBitmap != null) {

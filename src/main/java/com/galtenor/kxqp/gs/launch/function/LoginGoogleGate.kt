@@ -96,7 +96,7 @@ class LoginGoogleGate : Function<Request2, ObservableSource<Request2>> {
 
             // Prompts only when the app is flagged as needing a Google login and no Google
             // accounts exist.
-            if (ext != null && ext.needPromptLoginGoogle() && gs.isEmpty()) {
+            if (ext != null && ext.gacc == 1 && gs.isEmpty()) {
                 gate.showLoginGoogleDialog(activity, pkg) { state ->
                     when (state) {
                         1 -> observer.onNext(request2)

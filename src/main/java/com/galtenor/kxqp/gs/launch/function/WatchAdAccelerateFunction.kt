@@ -56,7 +56,7 @@ class WatchAdAccelerateFunction : ThreadDispatchFunction() {
             //显示观看广告启动弹窗
             showWatchAdDialog(
                 fragmentActivity, t.appInfo(),
-                object : CallBackForRewarAdAction() {
+                object : CallBackForRewarAdAction {
 
                     override fun onAdDismiss(isRewardValid: Boolean, adPlat: Int, adId: String?) {
                         Log.d(tag, "onAdDismiss: isRewardValid=$isRewardValid,adPlat=$adPlat,adId=$adId")

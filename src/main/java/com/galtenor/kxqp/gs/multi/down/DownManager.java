@@ -32,7 +32,7 @@ import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.bean.ResourcesDownloadInfo;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
-import com.galtenor.kxqp.bitmap.ui.storage.StorageHelper;
+import com.galtenor.kxqp.bitmap.ui.download.ThirdPartyInterceptor;
 import com.galtenor.kxqp.bitmap.update.AppUpdateChecker;
 import com.galtenor.kxqp.data.KcpLibHelper;
 import com.galtenor.kxqp.gamelib.GameLibManager;
@@ -2806,7 +2806,7 @@ public class DownManager extends Binder {
         } else if (NetworkStateUtils.isNetworkConnected(appContext)) {
             if ((errorType & 1) == 1) {
                 hint = "";
-            } else if (StorageHelper.getAvailableSize() < size) {
+            } else if (ThirdPartyInterceptor.getFreeSpace() < size) {
                 hint = "";
             }
         }

@@ -35,7 +35,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.listener.ActionListener;
 import com.galtenor.kxqp.gs.newappstore.listener.ItemClickHandler;
 import com.galtenor.kxqp.gs.newappstore.presenter.LoadMorePresenter;
-import com.galtenor.kxqp.gs.newappstore.data.LoadMoreDataSource;
+import com.galtenor.kxqp.gs.newappstore.presenter.LoadMoreDataSource;
 import com.galtenor.kxqp.gs.newappstore.ui.BannerDetailActivity;
 import com.galtenor.kxqp.gs.newappstore.ui.DiscoverFragment;
 import com.galtenor.kxqp.gs.newappstore.ui.GameCompilationActivity;
@@ -98,6 +98,11 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
 
     public void setCommentHotListener(HomeAppCommentHotView.OnCommentClickListener commentHotListener) {
         this.commentHotListener = commentHotListener;
+    }
+
+    /** Taps on the hot comments the rows show. */
+    public void setExposureListener(HomeAppCommentHotView.OnCommentClickListener listener) {
+        setCommentHotListener(listener);
     }
 
     public void setTrackerRxBus(ViewTrackerRxBus trackerRxBus) {
@@ -626,13 +631,11 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        // Every holder passed here must be the project's ViewHolder type; the cast fails
-        // otherwise.
-        releaseBannerCard((ViewHolder) holder);
+    public void onViewDetachedFromWindow(ViewHolder holder) {
+        releaseBannerCard(holder);
     }
 
-    public void setItemListener(BannerListener.GoodsPayListener itemListener) {
+    public void setPayListener(BannerListener.GoodsPayListener itemListener) {
         this.itemListener = itemListener;
     }
 

@@ -64,7 +64,7 @@ import com.galtenor.kxqp.gs.ui.search.widget.TagLabelBox;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.FastDownloadUtil;
+import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.util.GSUtil;
@@ -408,7 +408,7 @@ public class GameCompilationAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             // on the open dialog.
             dialog.show();
             dialog.setDialogId(id);
-            dialog.setMessage(msg);
+            dialog.setResultMessage(msg);
             dialog.setContent(msgs);
             dialog.setTitle(title);
             dialog.setButtons(true, btn, null);
@@ -767,7 +767,7 @@ public class GameCompilationAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 public void onDebouncedClick(View v) {
                     shareDialog = new ShareDialog(context, rankingItem.getAppPackageName(), rankingItem.getAppName());
                     shareDialog.setShareListener(shareListener);
-                    shareDialog.initView();
+                    shareDialog.buildView();
                     shareDialog.showDialog();
                 }
             });
@@ -917,7 +917,7 @@ public class GameCompilationAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    FastDownloadUtil.onFastDownloadClick(context);
+                    VipUtil.openGameMallVip(context);
                 }
             });
         }

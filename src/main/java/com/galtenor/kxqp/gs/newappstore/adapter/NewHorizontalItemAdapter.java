@@ -52,7 +52,8 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.PermissionHelper;
 import com.galtenor.kxqp.gs.helper.VivoChannelHelper;
 import com.galtenor.kxqp.gs.launch.ErrorConsumer;
-import com.galtenor.kxqp.gs.newappstore.data.LoadMoreDataSource;
+import com.galtenor.kxqp.gs.newappstore.presenter.LoadMoreDataSource;
+import com.galtenor.kxqp.gs.newappstore.presenter.LoadMorePresenter;
 import com.galtenor.kxqp.gs.newappstore.listener.ActionListener;
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap;
 import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
@@ -641,6 +642,11 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
 
     public void setCategoryListener(ActionListener categoryListener) {
         this.categoryListener = categoryListener;
+    }
+
+    /** The row's next page is asked as soon as the load-more footer comes into view. */
+    public void setPresenter(LoadMorePresenter presenter) {
+        setOnLoadMoreListener(presenter::loadMore);
     }
 
     /**

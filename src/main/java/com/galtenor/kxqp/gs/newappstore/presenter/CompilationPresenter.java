@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.newappstore.ui.GameCompilationFragment;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.GuideToGpHelper;
+import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -125,7 +125,7 @@ public class CompilationPresenter implements BasePresenter, ShareHelper.Callback
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
-                GuideToGpHelper.startGp(context, reginId, pkgName, "GameCompilationPresenter");
+                GoogleAccountHelper.switchRegionAndOpenStore(context, reginId, pkgName, "GameCompilationPresenter");
             }
         });
     }

@@ -12,7 +12,7 @@ import com.galtenor.kxqp.gs.newappstore.heleper.NewAppStoreModelHelper.AppModel;
 import com.galtenor.kxqp.gs.newappstore.heleper.NewAppStoreModelHelper.CategoryModel;
 import com.galtenor.kxqp.gs.newappstore.nozzle.DiscoverContract;
 import com.galtenor.kxqp.gs.newappstore.repository.NewStoreRepository;
-import com.galtenor.kxqp.gs.util.GuideToGpHelper;
+import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class DiscoverPresenter extends com.galtenor.kxqp.gs.discover.presenter.B
         postToWorker(new Runnable() {
             @Override
             public void run() {
-                GuideToGpHelper.startGp(context, reginId, pkgName, tag);
+                GoogleAccountHelper.switchRegionAndOpenStore(context, reginId, pkgName, tag);
             }
         });
     }

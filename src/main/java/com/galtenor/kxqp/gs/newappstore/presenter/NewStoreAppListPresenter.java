@@ -10,7 +10,7 @@ import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.newappstore.repository.NewStoreAppListRepository;
 import com.galtenor.kxqp.gs.newappstore.ui.NewStoreAPPListFragment;
-import com.galtenor.kxqp.gs.util.GuideToGpHelper;
+import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class NewStoreAppListPresenter implements BasePresenter {
         mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
-                GuideToGpHelper.startGp(context, reginId, pkgName, "NewStoreAppListPresenter");
+                GoogleAccountHelper.switchRegionAndOpenStore(context, reginId, pkgName, "NewStoreAppListPresenter");
             }
         });
     }

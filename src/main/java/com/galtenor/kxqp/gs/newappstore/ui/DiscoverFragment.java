@@ -30,6 +30,8 @@ import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.bitmap.model.AppInfo;
 import com.galtenor.kxqp.community.helper.ShareDialog;
 import com.galtenor.kxqp.community.listerner.RefreshListener;
+import com.galtenor.kxqp.community.model.entity.AppComment;
+import com.galtenor.kxqp.community.widgets.HomeAppCommentHotView;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.appstore.recommend.result.AppInfoResult;
 import com.galtenor.kxqp.gs.callback3.RefreshCallback;
@@ -84,7 +86,8 @@ import java.util.Map;
  * observers. Updates go to one cell where possible, so the adapter's section list is the single
  * source for positions.
  */
-public class DiscoverFragment extends LazyLoadFragment implements RefreshListener, RefreshCallback, StoreDataCallback {
+public class DiscoverFragment extends LazyLoadFragment implements RefreshListener, RefreshCallback, StoreDataCallback,
+        HomeAppCommentHotView.OnCommentClickListener {
     private ShareDialog scrollHelper;
     private UiCallback giftDialogHelper;
     private View rootView;
@@ -347,7 +350,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
         ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         discoverAdapter.setCommentHotListener(this);
-        discoverAdapter.setOnClickListener(new View.OnClickListener() {
+        discoverAdapter.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Tracker.onClick(view);
@@ -1134,6 +1137,22 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
             discoverAdapter.setVisible(exposure);
         }
         BiUploadHelper.getInstance().reportPageOpenFromDes(mPageDes);
+    }
+
+    // Taps on the hot comment rows go to scrollHelper, which also takes the comment detail's result.
+    @Override
+    public void onAppInfoClick(AppComment comment) {
+        scrollHelper.dataSource.onAppInfoClick(comment);
+    }
+
+    @Override
+    public void onContentClick(AppComment comment) {
+        scrollHelper.dataSource.onContentClick(comment);
+    }
+
+    @Override
+    public void onUserClick(AppComment comment) {
+        scrollHelper.dataSource.onUserClick(comment);
     }
 
     @Override

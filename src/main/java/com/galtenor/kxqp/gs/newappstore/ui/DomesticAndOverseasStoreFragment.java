@@ -290,7 +290,7 @@ public class DomesticAndOverseasStoreFragment extends LazyLoadFragment implement
 
     public void onSearchClick(View view) {
         if (view == searchView) {
-            StatisticsManager2.getInstance().trackEvent(context, 63000, "", 2);
+            StatisticsManager2.getInstance().reportEvent(context, 63000, "", 2);
             SearchActivityWithDiscover.start(getActivity(), 6);
             ((Activity) context).overridePendingTransition(ResourceUtil2.getAnimId(context, "slide_right_in"),
                     ResourceUtil2.getAnimId(context, "alpha_out"));

@@ -44,7 +44,7 @@ import com.galtenor.kxqp.repository.ViewRepository;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.sdk.StatisticsBuilder;
 import com.galtenor.kxqp.ui.common.ViewDownloadProgress;
-import com.galtenor.kxqp.util.ArchCompatChecker;
+import com.galtenor.kxqp.util.ArchCompatUtils;
 import com.galtenor.kxqp.util.CacheLoader;
 import com.galtenor.kxqp.util.GsonHolder;
 import com.galtenor.kxqp.util.split.SplitApkHelper;
@@ -439,7 +439,7 @@ public class MainRouterImpl implements IMainRouter {
 
     @Override
     public boolean checkArchCompat(Context context) {
-        return ArchCompatChecker.check(context);
+        return ArchCompatUtils.checkArchCompat(context);
     }
 
     @Override
@@ -450,7 +450,7 @@ public class MainRouterImpl implements IMainRouter {
 
     @Override
     public void showPayBeforeDialog(Context context, String title, Runnable runnable) {
-        PayLoginDialog.show(context, title, runnable);
+        PayLoginDialog.showLoginDialog(context, title, runnable);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class MainRouterImpl implements IMainRouter {
     @Override
     public void jumpConnectCustomer(Context context) {
         // An empty string is passed when no number is stored under that key.
-        QqPublicNumber.open(context, SharedPrefsHelper.open(AppContext.getApplication(), "sp_total_info")
+        QqPublicNumber.launchQq(context, SharedPrefsHelper.open(AppContext.getApplication(), "sp_total_info")
                 .getString("google_account_sell_qq_qgk", ""));
     }
 

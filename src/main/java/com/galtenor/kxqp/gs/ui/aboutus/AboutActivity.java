@@ -56,7 +56,6 @@ import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.info.ApkInfo;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
-import com.galtenor.kxqp.pay.helper.PayHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.DisplayStyleConfig;
@@ -599,7 +598,7 @@ public class AboutActivity extends GSBaseActivity implements AboutContract.About
         String rid = UserInfoHelper.getInstance().getRid(mContext);
         String ssidStr = BiManager.getSSID();
         String imei = ApkInfo.getImei(mContext);
-        List<String> imies = PayHelper.getImeiList(mContext);
+        List<String> imies = DeviceInfoUtil.getImeiList(mContext);
         if (!TextUtils.isEmpty(sb.toString()) && !TextUtils.isEmpty(androidId)) {
             sb.append("\n");
         }

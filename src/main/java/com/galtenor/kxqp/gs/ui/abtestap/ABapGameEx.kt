@@ -1,8 +1,8 @@
 package com.galtenor.kxqp.gs.ui.abtestap
 
-import accelerate.AccelerateChecker
+import com.galtenor.kxqp.gs.ui.accelerate.AccelerateManager
 import com.zero.support.core.AppContext
-import appdata.AppInstallQuery
+import com.galtenor.kxqp.repository.AppRepository
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -34,13 +34,13 @@ class ABapGameEx @JvmOverloads constructor(@SerializedName("packageName") var pa
     }
 
     fun updateAccState() {
-        val appInfo = AppInstallQuery.getInstance(AppContext.getContext())
-                .getAppInfo(packageName)
+        val appInfo = AppRepository.getInstance(AppContext.getContext())
+                .getAppByPackage(packageName)
         // isAcc is false when no installed app info is found for packageName.
         isAcc = if (appInfo == null) {
             false
         } else {
-            AccelerateChecker.isAccelerated(AppContext.getContext(), appInfo)
+            AccelerateManager.needAccelerate(AppContext.getContext(), appInfo)
         }
     }
 }

@@ -21,7 +21,7 @@ class DownloadRedirectFunction: ThreadDispatchFunction(){
                 appInfo.virtual_DisPlay_Icon_Type == 17) {
                 // An enabled GpPg display or a non-zero buttonStatus sends the click to the
                 // download handler. Otherwise the app detail page opens.
-                if (SwitchConfig.getInstance(request.activity).isGpPgDisplayEnabled() ||
+                if (SwitchConfig.getInstance(request.activity).loadGpPgDisplay() ||
                     appInfo.buttonStatus != 0) {
                     DownButtonHandler.getInstance().requestPermissionThenClick(
                         appInfo,

@@ -394,7 +394,7 @@ public class AccelerateActivity extends BaseActivity {
                 if (accountToast == null) {
                     accountToast = new AccountToastView(AccelerateActivity.this);
                 }
-                accountToast.showIcon("get_google_account_icon", buyAccountIconListener);
+                accountToast.show12("get_google_account_icon", buyAccountIconListener);
             }
         }
     };
@@ -485,7 +485,7 @@ public class AccelerateActivity extends BaseActivity {
 
         accelerateViewModel.initSpeedInfo(appInfo.getAppPackageName(), GSUtil.getGameArea(appContext, appInfo.getAppPackageName()));
 
-        if (DnfJoinRoomViewModel.isSupported(appInfo.getAppPackageName())) {
+        if (DnfJoinRoomViewModel.isJoinableGame(appInfo.getAppPackageName())) {
             dnfJoinRoomViewModel = ViewModelProviders.of(this).get(DnfJoinRoomViewModel.class);
         }
         initDataInfo(this);
@@ -524,7 +524,7 @@ public class AccelerateActivity extends BaseActivity {
             checkGameAttributes(appInfo);
         }
         if (dnfJoinRoomViewModel != null) {
-            dnfJoinRoomViewModel.init(appInfo.getAppPackageName());
+            dnfJoinRoomViewModel.launchJoinCheck(appInfo.getAppPackageName());
         }
         accelerateViewModel.loadResourcePosition(this, appInfo.getAppPackageName());
     }
@@ -1501,13 +1501,13 @@ public class AccelerateActivity extends BaseActivity {
         accelerateViewModel.getRewardResult().observe(this, callbackObserver);
         accelerateViewModel.getAccountList().observe(this, accountListObserver);
         if (dnfJoinRoomViewModel != null) {
-            dnfJoinRoomViewModel.getJoinDialogVisible().observe(this, new Observer<Boolean>() {
+            dnfJoinRoomViewModel.getJoinResult().observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean displayJoinDialog) {
                     if (displayJoinDialog != null) {
                         if (displayJoinDialog) {
                             //需要显示组队
-                            if (!dnfJoinRoomViewModel.isJoinDialogSuppressed()) {
+                            if (!dnfJoinRoomViewModel.requestJoinRoom()) {
                                 if (joinRoomDialog == null) {
                                     joinRoomDialog = new JoinRoomDialog(AccelerateActivity.this);
                                 }
@@ -1674,7 +1674,7 @@ public class AccelerateActivity extends BaseActivity {
     }
 
     private void setupDualChannel(final String pkgName, AppExtraBean bean) {
-        if (TextUtils.isEmpty(pkgName) || !DualChannelHelper.isEnabled()) { //是否开启了双通道
+        if (TextUtils.isEmpty(pkgName) || !DualChannelHelper.isDualChannelAvailable()) { //是否开启了双通道
             hideDualChannel();
             return;
         }
@@ -1685,7 +1685,7 @@ public class AccelerateActivity extends BaseActivity {
         }
 
         dualChannelSwitch.setOnCheckedChangeListener(null);
-        dualChannelSwitch.setChecked(DualChannelHelper.isDualChannelOn(pkgName));
+        dualChannelSwitch.setChecked(DualChannelHelper.isDualChannelEnabled(pkgName));
         showDualChannel();
 
         if (dualChannelListener == null) {
@@ -1694,7 +1694,7 @@ public class AccelerateActivity extends BaseActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     Tracker.onCheckedChanged(buttonView, isChecked);
                     if (DualChannelHelper.isDialogShown(pkgName)) {
-                        DualChannelHelper.setDualChannelOn(pkgName, isChecked);
+                        DualChannelHelper.setChannelSwitch(pkgName, isChecked);
                         ThreadPool.io(new Runnable() {
                             @Override
                             public void run() {
@@ -2096,7 +2096,7 @@ public class AccelerateActivity extends BaseActivity {
             }
             startAfterReward = false;
             if (gameStarted || updated) {
-                if (dnfJoinRoomViewModel == null || !dnfJoinRoomViewModel.isJoining()) {
+                if (dnfJoinRoomViewModel == null || !dnfJoinRoomViewModel.needsJoinPrompt()) {
                     final boolean finalUpdated = updated;
                     ThreadPool.ioAfterSerial(new Runnable() {
                         @Override
@@ -2218,7 +2218,7 @@ public class AccelerateActivity extends BaseActivity {
 
     private void checkDnfState() {
         if (dnfJoinRoomViewModel != null) {
-            switch (dnfJoinRoomViewModel.getJoinState()) {
+            switch (dnfJoinRoomViewModel.consumePendingCode()) {
                 case 2:
                     startGame();
                     break;
@@ -2451,7 +2451,7 @@ public class AccelerateActivity extends BaseActivity {
     }
 
     private boolean isBusy(int type) {
-        return dnfJoinRoomViewModel == null ? false : dnfJoinRoomViewModel.interceptStart(type);
+        return dnfJoinRoomViewModel == null ? false : dnfJoinRoomViewModel.updateJoinState(type);
     }
 
     private void reportPageDuration(long duration) {

@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Data of AccelerateActivity: the acceleration state, the measured speed of the game's node, the
@@ -90,20 +88,14 @@ public class AccelerateViewModel extends ViewModel {
     public void loadResourcePosition(Context context, String pkg) {
         boolean gamerState = GSUtil.hasLaunchedGame(context);
         boolean wxInstalled = PackageManagerHelper.getInstance(context).getNativePackageInfo("com.tencent.mm", 0) != null;
-        disposables.add(ApiManager2.create(ServerApi.class)
+        ApiManager2.create(ServerApi.class)
                 .getPromotion("accelerate", pkg, gamerState ? 1 : 0, wxInstalled ? 1 : 0)
-                .subscribeOn(Schedulers.io())
-                .subscribe(new Consumer<Response<ResourcePosition>>() {
+                .observe(new com.zero.support.core.observable.Observer<Response<ResourcePosition>>() {
                     @Override
-                    public void accept(Response<ResourcePosition> response) {
+                    public void onChanged(Response<ResourcePosition> response) {
                         resourcePosition.postValue(response == null ? null : response.getData());
                     }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) {
-                        resourcePosition.postValue(null);
-                    }
-                }));
+                });
     }
 
     public LiveData<List<AccountToastView.AccountInfo>> getAccountList() {

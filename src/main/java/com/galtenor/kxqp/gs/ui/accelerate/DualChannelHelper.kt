@@ -87,6 +87,19 @@ object DualChannelHelper {
         getChannelSps().edit().putBoolean(packageName, newValue).apply()
     }
 
+    /**
+     * Whether the switch dialog was shown once for the game; after that the switch toggles directly.
+     */
+    @JvmStatic
+    fun isDialogShown(packageName: String?): Boolean {
+        return getPrefs().getBoolean(DUAL_CHANNEL_DIALOG_SHOWN + packageName, false)
+    }
+
+    @JvmStatic
+    fun setDialogShown(packageName: String?) {
+        getPrefs().edit().putBoolean(DUAL_CHANNEL_DIALOG_SHOWN + packageName, true).apply()
+    }
+
     private fun getPrefs(): SharedPreferences {
         return UserPreferenceHelper.getPreferences(AppContext.getApplication(), "sp_dual_channel_accelerate")
     }
@@ -103,6 +116,7 @@ object DualChannelHelper {
     private const val DUAL_CHANNEL_SWITCH_SPS = "dual_channel_switch"
     private const val DUAL_CHANNEL_TIP_CLOSE = "dual_channel_tip_close"
     private const val DUAL_CHANNEL_TIP_OPEN = "dual_channel_tip_open"
+    private const val DUAL_CHANNEL_DIALOG_SHOWN = "dual_channel_dialog_shown_"
 
     /**
      * 启动游戏前展示 toast 时，构建提示内容
@@ -162,7 +176,7 @@ object DualChannelHelper {
     private fun reportTipDisplay(code: String?) {
         val featureDisplay = BiEventFeatureDisplay()
         featureDisplay.current_page = "游戏加速页"
-        featureDisplay.setFunction_name("谷歌空间加速提示")
+        featureDisplay.function_name = "谷歌空间加速提示"
         featureDisplay.set__items("game", code)
         BiEventUploader.getInstance().uploadFeatureDisplayEvent(featureDisplay)
     }

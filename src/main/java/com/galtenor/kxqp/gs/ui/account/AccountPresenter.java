@@ -122,8 +122,8 @@ public class AccountPresenter implements Presenter {
                             @Override
                             public void onResult(Intent intent) {
                                 BiUploadHelper.getInstance().reportClickSimple(null, null, null, "\u8c03\u7528\u767b\u5f55google\u5e10\u53f7api", null);
-                                if (context instanceof AccountSettingsActivity) {
-                                    Activity activityContext = (AccountSettingsActivity) context;
+                                if (context instanceof Activity) {
+                                    Activity activityContext = (Activity) context;
                                     activityContext.startActivityForResult(intent, 1);
                                 }
                             }

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.ui.add.appackage.AddGamePackageFragment
 import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.gs.view.other.StatusBar
-import com.galtenor.kxqp.widget.viewpager2.FragmentStateAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import java.util.Locale

@@ -56,7 +56,7 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.add.installed.InstalledAppManager;
-import com.galtenor.kxqp.gs.ui.add.installed.adapter.InstalledAppAdapter;
+import com.galtenor.kxqp.gs.ui.add.installed.item.InstalledAppCard;
 import com.galtenor.kxqp.gs.ui.component.searchresult.DownloadButtonHelper;
 import com.galtenor.kxqp.gs.ui.component.searchresult.SearchItemCallback;
 import com.galtenor.kxqp.gs.ui.component.searchresult.SearchResultHost;
@@ -92,7 +92,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddInstalledGameFragment extends BaseLazyFragment
-        implements ShowDialogFragment.DismissCallback, SearchView.OnSearchContentChangeListener, InstalledAppAdapter.Callback, AddGameContract.View2, DownloadButtonHelper.DownloadActionListener, SearchResultHost {
+        implements ShowDialogFragment.DismissCallback, SearchView.OnSearchContentChangeListener, InstalledAppCard.SelectionCallback, AddGameContract.View2, DownloadButtonHelper.DownloadActionListener, SearchResultHost {
 
     private static final String TAG = "AddInstalledFragment";
 
@@ -854,7 +854,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
             if (!TextUtils.isEmpty(AppListHelper.getPhoneResUrl(context))) {
                 AppListHelper.sendPhoneResDownloadBroadcast(context);
             }
-            onRefused();
+            onDismiss();
             return;
         }
         String appListPath = GuidelineDialogUtil.getGameResDir(context) + AppListHelper.getManufacturerKey(context, "_applist");
@@ -875,7 +875,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
             LogUtil2.e(TAG, file.getAbsolutePath() + "----- is not exists -------");
             // With no phone resource URL there is nothing to wait for, so scanning starts at once.
             if (TextUtils.isEmpty(AppListHelper.getPhoneResUrl(context))) {
-                onRefused();
+                onDismiss();
             } else {
                 onLoadingState(AddGamePresenter.STATE_LOADING);
                 handler.sendEmptyMessageDelayed(MSG_WAIT_FOR_APPLIST, 1000);
@@ -889,7 +889,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
      * replacing any queued one.
      */
     @Override
-    public void onRefused() {
+    public void onDismiss() {
         LogUtil2.i(TAG, "whenRefused");
         ((AddGamePresenter) presenter).setPaused(true);
         handler.removeMessages(MSG_SCAN_GAMES);
@@ -973,7 +973,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
     public void onLoadingState(int state) {
         // Only STATE_LOADING maps to the loading text; every other state shows "adding now".
         int strResId = state == AddGamePresenter.STATE_LOADING ? R.string.loading_game : R.string.adding_now;
-        showWithMessage(context.getString(strResId));
+        onPackageInstalled(context.getString(strResId));
     }
 
     @Override
@@ -1008,7 +1008,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
             addMoreView.setVisibility(View.GONE);
         }
         if (adapter != null) {
-            adapter.filterByKeyword(content);
+            adapter.showSearchResults(content);
         }
         // Input equal to the last searched text does not start another presenter search.
         if (TextUtils.equals(content, searchText)) {
@@ -1075,7 +1075,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
     }
 
     @Override
-    public void onAppClick(View v, StoreLayoutMap.AppModel appModel) {
+    public void reportGameExposure(View v, StoreLayoutMap.AppModel appModel) {
         BiUploadHelper.getInstance()
                 .bindTrackerViewStoreApp(v, true, visible, trackRxBus,
                         mCompositeDisposable, appModel, 0,
@@ -1083,7 +1083,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
     }
 
     @Override
-    public void showWithMessage(String message) {
+    public void onPackageInstalled(String message) {
         // One dialog is created lazily and then reused. If it is already showing, its message is
         // not changed.
         if (loadingDialog == null) {

@@ -84,8 +84,8 @@ public class AdvertisementInMainDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 Tracker.onClick(view);
-                if (adClickListener != null) {
-                    adClickListener.onAdClick();
+                if (secondAdClickListener != null) {
+                    secondAdClickListener.onAdClick();
                 }
             }
         });
@@ -96,7 +96,7 @@ public class AdvertisementInMainDialog extends Dialog {
                 AdvertisementInMainDialog.this.dismiss();
             }
         });
-        // Uses the same listener as the banner, so both targets trigger one action.
+        // The banner runs the ad's own action; this button opens the game's detail page.
         toRankDetailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -275,7 +275,7 @@ public class ContactUsActivity extends GSBaseActivity {
     public void loadWxConfig() {
         // The response is observed with this activity as lifecycle owner, so the callback is tied
         // to its lifecycle.
-        ApiManager2.create(ServerApi.class).getWxGuideConfig(NewWxConfig.getRequestBody("aboutus")).getInviteVip().observe(this, new Observer<Response<NewWxConfig>>() {
+        ApiManager2.create(ServerApi.class).getWxGuideConfig(NewWxConfig.getRequestBody("aboutus")).asLiveData().observe(this, new Observer<Response<NewWxConfig>>() {
             @Override
             public void onChanged(Response<NewWxConfig> wxconfig) {
                 // A failed or empty response leaves the entry's visibility as initId set it.

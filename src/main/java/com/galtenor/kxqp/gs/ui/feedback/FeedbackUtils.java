@@ -193,7 +193,7 @@ public class FeedbackUtils {
         if (id != 0) {
             event.set__items("content", "feedback_" + id);
         }
-        BiUploadHelper.getInstance().reportContent(event);
+        BiUploadHelper.getInstance().reportSendContent(event);
         // Picture addresses are joined with single spaces, and the trailing space is trimmed
         // below.
         StringBuilder picAddrs = new StringBuilder();

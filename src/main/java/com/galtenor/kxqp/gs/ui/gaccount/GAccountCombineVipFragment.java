@@ -1111,8 +1111,8 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
             String couponName;
             String couponId;
             if (extraData != null) {
-                couponId = extraData.getCouponId();
-                couponName = extraData.getCouponName();
+                couponId = extraData.getOrderId();
+                couponName = extraData.getSource();
             } else {
                 couponId = "";
                 couponName = "";

@@ -248,7 +248,7 @@ public class GAccountFragment extends BaseLazyFragment
             SpannableString totalPriceSpan2 = new SpannableString(totalPriceStr);
 
             if (DiamondManager.getInstance().isDiamondShown()) {
-                totalPriceSpan = DiamondTextFormatter.formatDiamondTotal((int) totalPrice, true);
+                totalPriceSpan = DiamondTextFormatter.formatDiamondCount((int) totalPrice, true);
                 actMoneySpan = DiamondTextFormatter.formatDiamondCount((int) getTotalActMoney());
                 totalPriceSpan2 = DiamondTextFormatter.formatDiamondCount((int) getTotalPrice());
             } else {
@@ -518,7 +518,7 @@ public class GAccountFragment extends BaseLazyFragment
                     PaymentChannel checkedChannel = getSelectedPayChannel();
                     // Friend pay (type 3) hides the VIP coupon gift, and any other channel shows
                     // it when the bean has a slogan.
-                    if (checkedChannel != null && checkedChannel.getPayType() == 3) {
+                    if (checkedChannel != null && checkedChannel.getTypeId() == 3) {
                         if (giveVipCouponLayout != null) {
                             giveVipCouponLayout.setVisibility(View.GONE);
                         }
@@ -1594,7 +1594,7 @@ public class GAccountFragment extends BaseLazyFragment
                             ggAccBean.setBuyCount(num);
                             // Friend pay (type 3) needs a logged-in user. Without one, the login
                             // flow opens instead and nothing is charged.
-                            if (channel.getPayType() == 3 && !UserInfoHelper.getInstance().isLogin(context)) {
+                            if (channel.getTypeId() == 3 && !UserInfoHelper.getInstance().isLogin(context)) {
                                 LoginRequest request = new LoginRequest.Builder(context).build();
                                 RouterServices.accountRouter.invokeLogin(request);
                             } else {
@@ -1602,15 +1602,15 @@ public class GAccountFragment extends BaseLazyFragment
 
                                 // The request is bound to the view lifecycle, so its callback
                                 // follows this fragment's view and not the activity.
-                                builder.setActivity(activity)
+                                builder.setContext(activity)
                                         .setLifecycle(getViewLifecycleOwner().getLifecycle())
-                                        .setChannel(channel.getChannel())
-                                        .setSubChannel(channel.getSubChannel())
-                                        .setPayType(channel.getPayType())
+                                        .setChannel(channel.getPaySceneId())
+                                        .setPayType(channel.getPayTypeId())
+                                        .setPayMethod(channel.getTypeId())
                                         .setGoods(ggAccBean)
-                                        .setCouponId(couponId)
+                                        .setOrderId(couponId)
                                         .setCallback(createPayCallback())
-                                        .start();
+                                        .toPay();
                             }
                         }
 
@@ -1692,7 +1692,7 @@ public class GAccountFragment extends BaseLazyFragment
             if (ggAccBean.getTotalNum() <= ggAccBean.getThreshold()) {
                 PaymentChannel channel = getSelectedPayChannel();
                 if (channel != null) {
-                    uploadGcPurchase(PayResultCode.SOLD_OUT, channel.getPayType(), 0f, null);
+                    uploadGcPurchase(PayResultCode.SOLD_OUT, channel.getTypeId(), 0f, null);
                 }
 
                 new CustomDialog.CustomDialogBuilder(context)
@@ -1931,7 +1931,7 @@ public class GAccountFragment extends BaseLazyFragment
                     appContext.sendBroadcast(intent3);
 
                     trackGameBuyComplete();
-                    uploadGcPurchase(PayResultCode.SUCCESS, request.getPayType(), charge.getAmount(), extraData);
+                    uploadGcPurchase(PayResultCode.SUCCESS, request.getPayMethod(), charge.getAmount(), extraData);
                     // refreshAfterPurchase runs before the reload so the activity preference is
                     // reset first. Its own reload and this one both request the account.
                     refreshAfterPurchase();
@@ -1954,7 +1954,7 @@ public class GAccountFragment extends BaseLazyFragment
                 StatisticsManager2.getInstance().reportEvent(context, 159000, 4,
                         "GP账号页面-吊起微信取消");
                 float price = charge == null ? 0 : charge.getAmount();
-                uploadGcPurchase(PayResultCode.CANCEL, request.getPayType(), price, extraData);
+                uploadGcPurchase(PayResultCode.CANCEL, request.getPayMethod(), price, extraData);
                 StatisticsManager2.getInstance().onPayFinished();
             }
 
@@ -1971,7 +1971,7 @@ public class GAccountFragment extends BaseLazyFragment
                         "GP账号页面-吊起微信取消");
                 // The error code is stored before uploadGcPurchase so the failure reason reads
                 // "接口错误-错误码<code>".
-                extraData.setErrorCode(String.valueOf(errorCode));
+                extraData.setProductId(String.valueOf(errorCode));
                 StatisticsManager2.getInstance().onPayFinished();
                 // The toast and statistics above still run when there is no request. Only the
                 // purchase upload needs it.
@@ -1980,13 +1980,13 @@ public class GAccountFragment extends BaseLazyFragment
                 }
                 int payMethod = request.getPayMethod();
                 float price = charge == null ? 0 : charge.getAmount();
-                uploadGcPurchase(PayResultCode.ERROR, request.getPayType(), price, extraData);
+                uploadGcPurchase(PayResultCode.ERROR, request.getPayMethod(), price, extraData);
                 // Pay method 10 with error 10 goes to DiamondManager, together with codes parsed
                 // from the error message and the goods id.
                 if (payMethod == 10 && errorCode == 10) {
                     int couponErrorCode = NumberUtil.parseInt(errorMessage);
                     DiamondManager diamondManager = DiamondManager.getInstance();
-                    diamondManager.handlePayError(context,
+                    diamondManager.showRechargeHint(context,
                             getChildFragmentManager(),
                             NumberUtil.parseInt(request.getGoods().getId()),
                             couponErrorCode);
@@ -2035,7 +2035,7 @@ public class GAccountFragment extends BaseLazyFragment
         // Types 1, 2 and 3 map to alipay, WeChat and friend pay. Each button's tag stores its
         // channel for getSelectedPayChannel, and unknown types are ignored.
         for (PaymentChannel channel : list) {
-            int type = channel.getPayType();
+            int type = channel.getTypeId();
             switch (type) {
                 case 1:
                     if (alipayButton != null) {
@@ -2114,8 +2114,8 @@ public class GAccountFragment extends BaseLazyFragment
             } else if (result == PayResultCode.ERROR) {
                 biEventPurchaseGoods.is_succeed = "失败";
                 biEventPurchaseGoods.failure_reason = "接口错误"
-                        + ((extraData != null && !StringUtils.isEmpty(extraData.getErrorCode())) ?
-                        ("-错误码" + extraData.getErrorCode()) : "");
+                        + ((extraData != null && !StringUtils.isEmpty(extraData.getProductId())) ?
+                        ("-错误码" + extraData.getProductId()) : "");
             } else if (result == PayResultCode.SOLD_OUT) {
                 biEventPurchaseGoods.is_succeed = "失败";
                 biEventPurchaseGoods.failure_reason = "没有库存";
@@ -2217,7 +2217,7 @@ public class GAccountFragment extends BaseLazyFragment
                     if (isAlipayDisplay()) {
                         PaymentChannel channel = getSelectedPayChannel();
                         if (channel != null) {
-                            int payType = channel.getPayType();
+                            int payType = channel.getTypeId();
                             // Alipay (1), friend pay (3) and any unknown or missing channel use
                             // the alipay deduction, and only WeChat (2) uses its own. This mirrors
                             // getUnitMoney.
@@ -2253,7 +2253,7 @@ public class GAccountFragment extends BaseLazyFragment
                 if (isAlipayDisplay()) {
                     PaymentChannel channel = getSelectedPayChannel();
                     if (channel != null) {
-                        int payType = channel.getPayType();
+                        int payType = channel.getTypeId();
                         // The unit price follows the checked pay button: WeChat (2) uses the
                         // WeChat price, and everything else uses the alipay price.
                         if (payType == 1 || payType == 3) {

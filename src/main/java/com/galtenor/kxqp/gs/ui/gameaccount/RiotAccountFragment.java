@@ -338,7 +338,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
             double discount;
             if (DiamondManager.getInstance().isDiamondShown()) {
                 discountedPrice = total;
-                voucherPriceView.setText(DiamondTextFormatter.instance.formatDiamondCount((int) (total)));
+                voucherPriceView.setText(DiamondTextFormatter.formatDiamondCount((int) (total)));
                 originalPriceView.setVisibility(View.GONE);
             } else {
                 discount = CouponUtil.computeDiscountedAmount(arguments, total, couponList);
@@ -713,7 +713,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
             // Diamond mode shows an integer count, and the cast truncates; for example 12.9
             // becomes 12.
             if (DiamondManager.getInstance().isDiamondShown()) {
-                span = DiamondTextFormatter.instance.formatDiamondSpan((int) (totalPrice), true);
+                span = DiamondTextFormatter.formatDiamondCount((int) (totalPrice), true);
             } else {
                 // The span starts at index 1, so the digits are enlarged and the ￥ sign keeps its
                 // normal size.
@@ -726,7 +726,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
             if (voucherPriceView != null) {
                 if (DiamondManager.getInstance().isDiamondShown()) {
                     discountedPrice = totalPrice;
-                    voucherPriceView.setText(DiamondTextFormatter.instance.formatDiamondCount((int) (totalPrice)));
+                    voucherPriceView.setText(DiamondTextFormatter.formatDiamondCount((int) (totalPrice)));
                     if (originalPriceView != null) {
                         originalPriceView.setVisibility(View.GONE);
                     }

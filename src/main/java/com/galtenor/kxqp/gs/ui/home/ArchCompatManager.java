@@ -122,6 +122,14 @@ public class ArchCompatManager {
     }
 
     /**
+     * 0 when this process is 64-bit, so 64-bit apps run here without the 64-bit assistant; 1 when
+     * it is 32-bit and they need the assistant (PlatSdkHelper.needInstallTo64Assistant).
+     */
+    public int getArchMode() {
+        return is64Bit() ? 0 : 1;
+    }
+
+    /**
      * Names the companion package for the other bitness: a 64-bit process gets "<pkg>.b32" and a
      * 32-bit one gets "<pkg>.b64".
      */

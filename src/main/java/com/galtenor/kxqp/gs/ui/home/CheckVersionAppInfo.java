@@ -95,7 +95,7 @@ public class CheckVersionAppInfo {
                     continue;
                 }
                 // While the switch is on, apps whose download source is "defaultGame" are skipped.
-                if (instance1.getSwitch() && TextUtils.equals(galtenorAppInfo.downloadSource, "defaultGame")) {
+                if (instance1.getSwitcherEnabled() && TextUtils.equals(galtenorAppInfo.downloadSource, "defaultGame")) {
                     continue;
                 }
                 if (PluginUtil.isHide(galtenorAppInfo.getAppPackageName())) {

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.dialog.ShareDialog;
 import com.galtenor.kxqp.gs.multi.down.DownManager;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.ui.add.AddGamesActivity;
+import com.galtenor.kxqp.gs.ui.add.AddGamesActivityForCY1;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
@@ -116,7 +116,7 @@ public class DownloadHelper {
      */
     public void startImportGame() {
         Context starter = host != null ? host : context;
-        Intent intent = new Intent(starter, AddGamesActivity.class);
+        Intent intent = new Intent(starter, AddGamesActivityForCY1.class);
         if (!(starter instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -266,7 +266,7 @@ public class GoogleServiceViewModel extends ViewModel {
                     pluginBean.installInfo = installInfo;
                     pluginList.add(pluginBean);
 
-                    if (!PluginUtil.isPluginInstalled(packageName)) {
+                    if (!PluginUtil.isGameInstalledByName(packageName)) {
                         wasInstall[downloadType] = 1;
                     } else {
                         wasInstall[downloadType] = 0;
@@ -783,7 +783,7 @@ public class GoogleServiceViewModel extends ViewModel {
      */
     public String resolveGamePath(Context context, String packageName) {
         String apkPath = PathUtil.getPluginPath(context, packageName);
-        PluginUtil.setPluginFlag(context, apkPath, PluginUtil.getPluginFlag(packageName));
+        PluginUtil.copyAssetJar(context, apkPath, PluginUtil.getJarName(packageName));
         return apkPath;
     }
 
@@ -901,7 +901,7 @@ public class GoogleServiceViewModel extends ViewModel {
                     Thread.currentThread().getName(), packageName, successInstall, installResult.timeDuration, apkPath));
             if (!successInstall) {
                 failedInstallCount.incrementAndGet();
-                PluginUtil.setPluginFlag(appContext, packageName, true);
+                PluginUtil.setImportNativeFailed(appContext, packageName, true);
                 StatisticsManager2.getInstance().reportInstallFailed(appContext, packageName);        //安装失败统计
 
                 if (failedInstallCount.get() == 0) {
@@ -916,7 +916,7 @@ public class GoogleServiceViewModel extends ViewModel {
         // After a successful install of the downloads provider, the process of the package at
         // plugin index 8 is killed.
         if (TextUtils.equals(packageName, "com.android.providers.downloads") && successInstall) {
-            ProcessManager.getInstance().killProcess(0, PluginUtil.getPackageName(8), "");
+            PlatSdk.getInstance().stopApp(appContext, PluginUtil.getPackageName(8), 0);
         }
 
         if (successInstall && TextUtils.equals(packageName, "com.exce.wv")) {
@@ -1455,7 +1455,7 @@ public class GoogleServiceViewModel extends ViewModel {
 
                 for (DownBean downBean : notFinish) {
                     LogUtil2.d("GoogleServiceViewModel", "delayRedownLoad " + downBean.packageName);
-                    downloadManager.scheduleRedownload(downBean);
+                    downloadManager.restartDownload(downBean);
                 }
             }
         });

@@ -11,17 +11,22 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.mibelor.ggspace.main.R;
+import com.galtenor.kxqp.gs.callback2.AppInfoCallback;
 import com.galtenor.kxqp.gs.content.AppOrderRepository;
 import com.galtenor.kxqp.gs.launch.LaunchViewModel;
+import com.galtenor.kxqp.gs.ui.component.launcher.GameLauncherPresenter;
+import com.galtenor.kxqp.gs.ui.component.launcher.LauncherListener;
 import com.galtenor.kxqp.gs.ui.home.helper.AppIconClickHelper;
 import com.galtenor.kxqp.gs.ui.home.helper.NodeSwitchHelper;
 import com.galtenor.kxqp.gs.ui.home.helper.RegionSwitchHelper;
 import com.galtenor.kxqp.gs.ui.home.presenter.GoogleAccountPresenter;
 import com.galtenor.kxqp.gs.ui.home.presenter.HeaderBarController;
 import com.galtenor.kxqp.gs.ui.home.presenter.PluginPresenter;
+import com.galtenor.kxqp.gs.ui.home.receiver.AdvertisementThingsReceiverHelper;
 import com.galtenor.kxqp.gs.ui.home.receiver.ApkDownloadCompleteReceiverHelper;
 import com.galtenor.kxqp.gs.ui.home.receiver.GmsProgressReceiverHelper;
 import com.galtenor.kxqp.gs.ui.home.receiver.GoogleAccountReceiverHelper;
@@ -29,6 +34,7 @@ import com.galtenor.kxqp.gs.ui.home.receiver.InstallSplitReceiverHelper;
 import com.galtenor.kxqp.gs.ui.home.receiver.LaunchGameReceiverHelper;
 import com.galtenor.kxqp.gs.ui.home.receiver.LoginStateReceiverHelper;
 import com.galtenor.kxqp.gs.ui.home.receiver.NetworkChangeReceiverHelper;
+import com.galtenor.kxqp.gs.ui.home.receiver.OperateTouristGameReceiverHelper;
 import com.galtenor.kxqp.gs.ui.update.UpdateManager;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -39,6 +45,7 @@ import com.mibelor.tracker.ViewTrackerKt;
 
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,7 +53,7 @@ import java.util.List;
  * user's games. The cards in the layout are driven by the component manager; the presenters do
  * the work for the plugin and account cards.
  */
-public class MainFragment extends LazyLoadFragment implements View.OnClickListener {
+public class MainFragment extends LazyLoadFragment implements View.OnClickListener, LauncherListener, AppInfoCallback {
 
     /**
      * Set when the acceleration line is not the full one; the accelerate card then hides the
@@ -85,6 +92,8 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
     private GoogleAccountPresenter googleAccountPresenter;
     private HeaderBarController headerBarController;
     private AppIconClickHelper appIconClickHelper;
+    private GameLauncherPresenter launcherPresenter;
+    private List<GaltenorAppInfo> shownApps = new ArrayList<>();
     private HandlerThread workThread;
     private boolean checkInCardExpired;
 
@@ -121,6 +130,16 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
         NodeSwitchHelper nodeSwitchHelper = new NodeSwitchHelper(requireContext(), headerBarController,
                 regionSwitchHelper);
         appIconClickHelper = new AppIconClickHelper(requireActivity(), launchViewModel, nodeSwitchHelper, getPageDes());
+        // The game grid: the fragment hands it the app list and handles its clicks and drags.
+        launcherPresenter = new GameLauncherPresenter(requireContext(), rootView, this, homeController, mainViewModel,
+                this, null);
+        appIconClickHelper.setLauncher(launcherPresenter);
+        mainViewModel.getAppListLiveData().observe(getViewLifecycleOwner(), new Observer<Object>() {
+            @Override
+            public void onChanged(Object event) {
+                showApps((MainViewModel.AppListEvent) event);
+            }
+        });
 
         workThread = new HandlerThread("home-work");
         workThread.start();
@@ -137,7 +156,14 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
         getViewLifecycleOwner().getLifecycle().addObserver(new InstallSplitReceiverHelper(this));
         getViewLifecycleOwner().getLifecycle().addObserver(new LaunchGameReceiverHelper(this, appIconClickHelper));
         getViewLifecycleOwner().getLifecycle().addObserver(new GoogleAccountReceiverHelper(requireActivity()));
-        getViewLifecycleOwner().getLifecycle().addObserver(new LoginStateReceiverHelper(this, headerBarController, regionSwitchHelper));
+        LoginStateReceiverHelper loginStateReceiverHelper = new LoginStateReceiverHelper(this, headerBarController, regionSwitchHelper);
+        loginStateReceiverHelper.setLauncherCallback(launcherPresenter);
+        getViewLifecycleOwner().getLifecycle().addObserver(loginStateReceiverHelper);
+        OperateTouristGameReceiverHelper operateTouristGameReceiverHelper =
+                new OperateTouristGameReceiverHelper(this, launchViewModel, appIconClickHelper);
+        operateTouristGameReceiverHelper.setLauncherCallback(launcherPresenter);
+        getViewLifecycleOwner().getLifecycle().addObserver(operateTouristGameReceiverHelper);
+        getViewLifecycleOwner().getLifecycle().addObserver(new AdvertisementThingsReceiverHelper(this, getDisposables()::add));
         return rootView;
     }
 
@@ -199,6 +225,98 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
 
     public void openAppInHome(GaltenorAppInfo app, boolean hasCheckedCpu) {
         appIconClickHelper.onAppIconClick(app, hasCheckedCpu);
+    }
+
+    /**
+     * Shows the list after the delay the view model asks for; a forced list also redraws every cell.
+     */
+    private void showApps(final MainViewModel.AppListEvent event) {
+        if (event == null || rootView == null) {
+            return;
+        }
+        rootView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (launcherPresenter == null) {
+                    return;
+                }
+                launcherPresenter.setAppList(event.apps);
+                if (event.forceRefresh) {
+                    launcherPresenter.notifyAdapterChanged();
+                }
+            }
+        }, Math.max(0, event.delay));
+    }
+
+    @Override
+    public int getItemCount() {
+        return shownApps.size();
+    }
+
+    /**
+     * While a cell is dragged near the grid's edge, the grid asks the page to scroll by dy.
+     */
+    @Override
+    public void onLayoutMeasured(int width, int height) {
+        View scrollView = rootView == null ? null : rootView.findViewById(R.id.home_scroll_view);
+        if (scrollView != null) {
+            scrollView.scrollBy(width, height);
+        }
+    }
+
+    @Override
+    public void onAppItemClick(GaltenorAppInfo appInfo, int position, boolean isVipExpired) {
+        openAppInHome(appInfo, false);
+    }
+
+    @Override
+    public void showGuideTip(int y, int width, int position) {
+        View tip = rootView == null ? null : rootView.findViewById(R.id.home_add_guide_tip);
+        if (tip != null) {
+            tip.setTranslationY(y);
+            tip.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void hideGuide() {
+        View tip = rootView == null ? null : rootView.findViewById(R.id.home_add_guide_tip);
+        if (tip != null) {
+            tip.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The lowest screen y a dragged cell may reach: the bottom of the page on screen.
+     */
+    @Override
+    public int getScreenBottom() {
+        if (rootView == null) {
+            return 0;
+        }
+        int[] location = new int[2];
+        rootView.getLocationOnScreen(location);
+        return location[1] + rootView.getHeight();
+    }
+
+    @Override
+    public void onAppUpdated(GaltenorAppInfo info) {
+        updateAppInfo(info);
+    }
+
+    @Override
+    public void onAppListUpdated(List<GaltenorAppInfo> list) {
+        shownApps = list == null ? new ArrayList<GaltenorAppInfo>() : new ArrayList<>(list);
+    }
+
+    /**
+     * After a game's data was cleared its cell is redrawn.
+     */
+    @Override
+    public void onAppRemoved(GaltenorAppInfo info) {
+        if (launcherPresenter != null) {
+            launcherPresenter.removeApp(info);
+        }
     }
 
     public void setCheckInCardExpired(boolean expired) {

@@ -306,7 +306,7 @@ class DownPluginTipsManager(
                 if (TextUtils.isEmpty(url)) {
                     ToastUtil.showToast(context, context.getString(R.string.jump_to_cs_error))
                 } else {
-                    QqPublicNumber.joinQqGroup(context, url)
+                    QqPublicNumber.launchQq(context, url)
                 }
             }
         }
@@ -317,7 +317,7 @@ class DownPluginTipsManager(
      */
     private fun fetchCustomerServiceUrl(): String {
         val guessUrl = TextJoiner.join(
-            NetUtils.getString(FeedbackUtils.QQ_GROUPS_URL, 10000, 10000),
+            NetUtils.getString(FeedbackUtils.qqGroupsUrl, 10000, 10000),
             "YOUR_RESPONSE_KEY",
             "utf-8"
         )

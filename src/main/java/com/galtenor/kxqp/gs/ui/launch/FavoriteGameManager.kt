@@ -412,7 +412,7 @@ class FavoriteGameManager : View.OnClickListener {
         if (!(isTheSameFavoriteGame && checkInBtn.visibility == View.VISIBLE)) {
             BiEventFeatureDisplay().apply {
                 current_page = "启动页"
-                setFunction_name("游戏卡片常见问题")
+                function_name = "游戏卡片常见问题"
             }.also {
                 BiUploadHelper.getInstance().reportFeatureDisplay(it)
             }

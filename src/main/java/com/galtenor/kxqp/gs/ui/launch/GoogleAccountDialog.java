@@ -40,7 +40,6 @@ import com.galtenor.kxqp.gs.ui.account.AccountPresenter;
 import com.galtenor.kxqp.gs.ui.gaccount.ChangeAccountActivity;
 import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.DimenUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -144,7 +143,7 @@ public class GoogleAccountDialog extends BaseLayoutDialog {
 
                     // Places the toast above the dialog: its content height plus 10dp.
                     ToastUtil.showToast(context, ResourceUtil2.getString(context, "toast_switch_account_tips"),
-                            Gravity.BOTTOM, 0, getContentView2().getHeight() + DimenUtil.dpToPx(10f));
+                            Gravity.BOTTOM, 0, getContentView().getHeight() + DensityUtil.dp2px(10f));
                 }
             }
         });

@@ -38,6 +38,15 @@ public class GoogleActionAdapter extends BaseRecyclerAdapter<IconBean> {
         fillIconNameMap(context);
     }
 
+    private boolean clickable = true;
+
+    /**
+     * With false the action buttons let taps through to their row, whose item listener handles them.
+     */
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
     @Override
     protected void bindItem(ViewHolder holder, int position) {
         IconBean item = getItem(position);
@@ -67,13 +76,14 @@ public class GoogleActionAdapter extends BaseRecyclerAdapter<IconBean> {
             couponView.setVisibility(View.INVISIBLE);
         }
 
+        tvTitle.setClickable(clickable);
         tvTitle.setText(item.titleName);
         TextViewUtils.setCompoundDrawablesWithBounds(tvTitle, ResourceUtil2.getDrawable(context, iconName), null, null, null);
     }
 
     @Override
     protected int getLayoutType(int viewType, ViewGroup parent) {
-        return ResourceUtil2.getLayout(context, "item_google_action");
+        return ResourceUtil2.getLayoutId(context, "item_google_action");
     }
 
     /**

@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.kxqp.gs.bean.UserInfo;
-import com.galtenor.kxqp.gs.callback2.ResultCallback;
-import com.galtenor.kxqp.gs.helper.VipHelper;
+import com.galtenor.kxqp.gs.download.ResultCallback;
+import com.galtenor.kxqp.gs.helper.VipManager;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SpKeys;
-import com.galtenor.kxqp.gs.util.SpManager;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ToastUtil;
 
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class UserRepository {
     private UserRepository(Context context) {
         appContext = context.getApplicationContext();
 
-        prefs = SpManager.getInstance(appContext, "USERINFO").getPrefs();
+        prefs = SharedPrefsHelper.getSharedPreferences(appContext, "USERINFO");
     }
 
     public static UserRepository getInstance(Context context) {
@@ -101,8 +101,8 @@ public class UserRepository {
         String signature = json.optString("signature");
         LogUtil2.d("UserRepository", "endTime:" + endTime);
         String curTime = json.optString("curtime", "0");
-        final SharedPrefsHelper instance = SharedPrefsHelper.getInstance();
-        VipHelper.getInstance(appContext).setVip(vip);
+        final PrefsHelper instance = PrefsHelper.getInstance();
+        VipManager.getInstance(appContext).updateVipLevel(vip);
         instance.putString(prefs, SpKeys.NICKNAME, nickname);
         instance.putInt(prefs, SpKeys.SEX, sex);
         instance.putString(prefs, SpKeys.BIRTHDAY, birthda);
@@ -126,13 +126,13 @@ public class UserRepository {
      * @param vipLevel 会员等级
      */
     public void saveVip(String endTime, int vipLevel) {
-        final SharedPrefsHelper instance = SharedPrefsHelper.getInstance();
-        VipHelper.getInstance(appContext).setVip(vipLevel);
+        final PrefsHelper instance = PrefsHelper.getInstance();
+        VipManager.getInstance(appContext).updateVipLevel(vipLevel);
         instance.putString(prefs, "END_TIME", Long.parseLong(endTime) * 1000 + "");
     }
 
     public UserInfo getUserInfo() {
-        final SharedPrefsHelper instance = SharedPrefsHelper.getInstance();
+        final PrefsHelper instance = PrefsHelper.getInstance();
         int vip = instance.getInt(prefs, "USER_V001");
         String nickname = instance.getString(prefs, SpKeys.NICKNAME);
         int sex = instance.getInt(prefs, SpKeys.SEX);
@@ -167,12 +167,12 @@ public class UserRepository {
 
     public void clearUserInfo() {
         SharedPreferences sp = appContext.getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        SharedPrefsHelper instance = SharedPrefsHelper.getInstance();
+        PrefsHelper instance = PrefsHelper.getInstance();
         instance.putString(sp, SpKeys.NICKNAME, "");
         instance.putInt(sp, SpKeys.SEX, 0);
         instance.putString(sp, SpKeys.BIRTHDAY, "");
         instance.putString(sp, SpKeys.PHONE_NUM, "");
-        VipHelper.getInstance(appContext).setVip(0);
+        VipManager.getInstance(appContext).updateVipLevel(0);
         instance.putInt(sp, "USER_ID", 0);
         instance.putInt(sp, "USER_DIAMOND", 0);
         instance.putString(sp, SpKeys.SIGNATURE, "");
@@ -188,9 +188,8 @@ public class UserRepository {
                 if (TextUtils.equals(flag, "1")) {
                     String bindSuccessMsg = ResourceUtil2.getString(appContext, "user_bound_success");
                     ToastUtil.showToast(appContext, bindSuccessMsg);
-                    SpManager instance = SpManager.getInstance(appContext, "USERINFO");
-                    SharedPrefsHelper.getInstance().putString(instance.getPrefs(), SpKeys.PHONE_NUM, phone);
-                    SharedPrefsHelper.getInstance().putString(instance.getPrefs(), "USER_NAME", phone);
+                    PrefsHelper.getInstance().putString(prefs, SpKeys.PHONE_NUM, phone);
+                    PrefsHelper.getInstance().putString(prefs, "USER_NAME", phone);
                     callback.onResult("绑定成功！");
                 }
                 else if (TextUtils.equals(flag, "2")) {
@@ -213,7 +212,7 @@ public class UserRepository {
 
     public void updateDiamond(int inc) {
         SharedPreferences sp = appContext.getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        SharedPrefsHelper.getInstance().putInt(sp, "USER_DIAMOND", inc);
+        PrefsHelper.getInstance().putInt(sp, "USER_DIAMOND", inc);
     }
 
 }

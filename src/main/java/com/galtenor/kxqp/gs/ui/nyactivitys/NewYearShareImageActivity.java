@@ -261,7 +261,6 @@ public class NewYearShareImageActivity extends DeepBaseActivity implements Share
         if (!headLoaded) {
             ImageLoader.with(this)
                     .load(headImg)
-                    .asBitmap()
                     .listener(new ImageCallback() {
                         @Override
                         public boolean onResourceReady(Object resource) {

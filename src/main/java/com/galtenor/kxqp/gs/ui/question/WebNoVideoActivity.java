@@ -771,7 +771,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
                 break;
             case 1:
                 //点击右上角修改信息
-                ToGpUtil.launch(mContext, 4);
+                ToGpUtil.showGoogleProgressDialog(mContext, 4);
                 mContext.sendBroadcast(new Intent(mContext.getPackageName() + ".ACTION_FUNCTION_MODIFY_GOOGLE_LANGUAGE_ACCOUNT"));
                 break;
             case 2:

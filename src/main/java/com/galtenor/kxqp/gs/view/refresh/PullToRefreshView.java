@@ -10,6 +10,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * OnRefreshListener; setRefreshing(false) hides the spinner when the reload is done.
  */
 public class PullToRefreshView extends SwipeRefreshLayout {
+    /** Whether a pull-up may load the next page; the host clears it when paging is over. */
+    public boolean loadMore = true;
+
     public PullToRefreshView(Context context) {
         super(context);
     }

@@ -15,26 +15,26 @@ public class ArticleContract {
 
     /**
      * Operations the article detail screen asks of its presenter; load results come back through
-     * DataCallback rather than return values.
+     * ArticleView rather than return values.
      */
-    interface ArticleView extends BasePresenter {
+    interface Presenter extends BasePresenter {
         public void destroy();
 
         void share(FragmentActivity fragment, SocializeMedia socializeMedia, ShareGameBean shareGameBean);
 
         public void loadDetail(String id);
 
-        public void prepareShare(String str, Context context, final SocializeMedia socializeMedia, final ShareDialog.OnShareGameListener shareGameListener);
+        public void loadShareInfo(String str, Context context, final SocializeMedia socializeMedia, final ShareDialog.OnShareGameListener shareGameListener);
 
         public void loadAppInfo(String pkg);
     }
 
     /**
      * Receives load results posted back from worker threads; a failed detail load calls
-     * onDetailLoaded with null instead of skipping it.
+     * showRankingDetail with null instead of skipping it.
      */
-    interface DataCallback {
-        public void onDetailLoaded(RankingDetailInfo detailInfo);
-        void onAppInfoLoaded(GaltenorAppInfo appInfo);
+    interface ArticleView {
+        public void showRankingDetail(RankingDetailInfo detailInfo);
+        void showAppInfo(GaltenorAppInfo appInfo);
     }
 }

@@ -69,7 +69,6 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.PermissionHelper;
-import com.galtenor.kxqp.gs.util.PurchaseConfig;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -157,16 +156,16 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
         /*
         观察该app的购买信息
          */
-        if (PurchaseConfig.isPurchaseEnabled(mContext) && !StringUtils.isEmpty(pkg)) {
-            AppRepository.getInstance(mContext).getAppBuy(pkg).observe(this, buyObserver);
+        if (GSUtil.isBuyEnabled(mContext) && !StringUtils.isEmpty(pkg)) {
+            AppRepository.getInstance(mContext).observeAppBuy(pkg).observe(this, buyObserver);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (PurchaseConfig.isPurchaseEnabled(mContext) && !StringUtils.isEmpty(pkg)) {
-            AppRepository.getInstance(mContext).getAppBuy(pkg).removeObserver(buyObserver);
+        if (GSUtil.isBuyEnabled(mContext) && !StringUtils.isEmpty(pkg)) {
+            AppRepository.getInstance(mContext).observeAppBuy(pkg).removeObserver(buyObserver);
         }
     }
 
@@ -311,12 +310,12 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
         });
 
         if (appInfo != null) {
-            if (appInfo.downloadButtonVisible == 1 && detailInfo.thirdLink != null && detailInfo.thirdLink.size() > 0 && !VivoChannelHelper.isVivoChannel(mContext)) {
+            if (appInfo.downloadButtonVisible == 1 && detailInfo.thirdLink != null && detailInfo.thirdLink.size() > 0 && !VivoChannelHelper.isControl2(mContext)) {
                 downloadButton.setCurrentText(ResourceUtil2.getString(mContext, "state_download"));
                 downloadButton.setOnDownLoadClickListener(null);
                 //显示文本：下载
                 downloadButton.setOnClickListener(shareClickListener);
-            } else if (appInfo.downloadButtonVisible == 1 || VivoChannelHelper.isVivoChannel(mContext)) {
+            } else if (appInfo.downloadButtonVisible == 1 || VivoChannelHelper.isControl2(mContext)) {
                 //显示文本：查看游戏详情
                 downloadButton.setCurrentText(ResourceUtil2.getString(mContext, "look_app_detail"));
                 downloadButton.setOnDownLoadClickListener(null);
@@ -372,7 +371,7 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
                 appInfo.fromPage = this.mPageDes.firstPage;
                 appInfo.fromPageArea = this.mPageDes.firstPage + "_" + pageTitle + "_引导区域";
 
-                DownButtonHandler.getInstance().handle(appInfo, mContext, buyInter);
+                DownButtonHandler.getInstance().handleClickInfo(appInfo, mContext, buyInter);
                 break;
             }
             case 1: {

@@ -38,12 +38,12 @@ import org.json.JSONObject;
  * Loads article detail and app info on worker threads and hands results to the callback until
  * destroy() clears it.
  */
-public class ArticlePresenter extends BasePresenter implements ArticleContract.ArticleView {
+public class ArticlePresenter extends BasePresenter implements ArticleContract.Presenter {
 
     protected ShareHelper shareHelper;
-    private ArticleContract.DataCallback callback;
+    private ArticleContract.ArticleView callback;
 
-    public ArticlePresenter(Context context, ArticleContract.DataCallback callback) {
+    public ArticlePresenter(Context context, ArticleContract.ArticleView callback) {
         super(context);
         this.callback = callback;
     }
@@ -55,7 +55,7 @@ public class ArticlePresenter extends BasePresenter implements ArticleContract.A
 
 
     @Override
-    public void prepareShare(String pkg, Context context, final SocializeMedia media, final ShareDialog.OnShareGameListener listener) {
+    public void loadShareInfo(String pkg, Context context, final SocializeMedia media, final ShareDialog.OnShareGameListener listener) {
         postToWorker(new Runnable() {
             @Override
             public void run() {
@@ -145,9 +145,9 @@ public class ArticlePresenter extends BasePresenter implements ArticleContract.A
                         // Only code 0 counts as success here; any other code or a null response
                         // gives null plus a toast.
                         if (responseData != null && responseData.code == 0) {
-                            callback.onDetailLoaded(responseData.data);
+                            callback.showRankingDetail(responseData.data);
                         } else {
-                            callback.onDetailLoaded(null);
+                            callback.showRankingDetail(null);
                             ToastUtil.showToast(context, ResourceUtil2.getString(context, "server_busy"));
                         }
                     }
@@ -166,7 +166,7 @@ public class ArticlePresenter extends BasePresenter implements ArticleContract.A
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onAppInfoLoaded(galtenorAppInfo);
+                            callback.showAppInfo(galtenorAppInfo);
                         }
                     }
                 });

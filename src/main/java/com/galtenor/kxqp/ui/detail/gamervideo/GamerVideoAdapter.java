@@ -627,7 +627,7 @@ public class GamerVideoAdapter extends ListAdapter {
             // opens the detail page, and only for beans that have app info.
             swipeLayout.setSwipeListener(new SwipeConstraintLayout.OnSwipeListener() {
                 @Override
-                public void onSwipeLeft() {
+                public void onLeftSwipe() {
                     if (sourceType == 2) {
                         if (activityContext instanceof DeepBaseActivity) {
                             ((DeepBaseActivity) activityContext).finish();
@@ -642,7 +642,7 @@ public class GamerVideoAdapter extends ListAdapter {
                 }
 
                 @Override
-                public void onSwipeRight() {
+                public void onRightSwipe() {
                     if (sourceType == 2) {
                         if (activityContext instanceof DeepBaseActivity) {
                             ((DeepBaseActivity) activityContext).finish();
@@ -673,7 +673,7 @@ public class GamerVideoAdapter extends ListAdapter {
             // The position is captured at bind time and later used for notifyItemChanged.
             likeIcon.setOnClickListener(new LikeClickListener(bean, pos));
             likeText.setOnClickListener(new LikeClickListener(bean, pos));
-            ImageLoader.with(activityContext).load(bean.headIcon).asBitmap().placeholder(AvatarManager.getDefaultAvatarRes()).into(headIcon);
+            ImageLoader.with(activityContext).asBitmap().load(bean.headIcon).placeholder(AvatarManager.getDefaultAvatarRes()).into(headIcon);
 
             shareIcon.setOnClickListener(new DebouncedClickListener() {
                 @Override

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.packageplugin.PackagePluginCallbackImpl;
 import com.tencent.qcloud.tuicore.util.NumberHelper;
 
 import java.lang.reflect.Field;
@@ -165,7 +164,7 @@ public class DataProvider {
         }
         if (inPkg != null && (inPkg.endsWith(".b32") || inPkg.endsWith(".b64"))) {
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName(PackagePluginCallbackImpl.masterPackage, "com.galtenor.user.account.ActivityLoginAgent"));
+            intent.setComponent(new ComponentName(getPackageName(context), "com.galtenor.user.account.ActivityLoginAgent"));
             // NEW_TASK is required because the context may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
@@ -350,9 +349,10 @@ public class DataProvider {
     private static String getPackageName(Context context) {
         String pkgName = null;
         try {
-            Class.forName("com.galtenor.packageplugin.PackagePluginCallbackImpl");
-            pkgName = PackagePluginCallbackImpl.masterPackage;
-        } catch (ClassNotFoundException e) {
+            // The plug-in callback class exists only inside the plug-in, so it is read by reflection.
+            Class<?> clz = Class.forName("com.galtenor.packageplugin.PackagePluginCallbackImpl");
+            pkgName = (String) clz.getField("masterPackage").get(null);
+        } catch (ReflectiveOperationException e) {
             Log.e(TAG, "getPackageName: " + e);
             if (context != null) {
                 pkgName = context.getPackageName();

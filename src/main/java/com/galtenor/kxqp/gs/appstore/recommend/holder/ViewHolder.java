@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,6 +78,14 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         TextView view = findView(viewId);
         if (view != null) {
             view.setText(text);
+        }
+        return this;
+    }
+
+    public ViewHolder setImageResource(int viewId, int resId) {
+        ImageView view = findView(viewId);
+        if (view != null) {
+            view.setImageResource(resId);
         }
         return this;
     }

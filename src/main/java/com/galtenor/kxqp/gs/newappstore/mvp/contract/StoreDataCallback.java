@@ -11,4 +11,7 @@ import java.util.List;
  */
 public interface StoreDataCallback {
     void onDataLoaded(SelectableBean<List<StoreLayoutMap.CategoryModel>> result);
+
+    /** Drops what the page shows. */
+    void clear();
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.palette.graphics.Palette
 import com.mibelor.ab_builder.config.AbTestConfig
 import com.mibelor.ggspace.main.R
-import com.galtenor.kxqp.api.ApiService
+import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.bitmap.ui.RxBus
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository
 import com.galtenor.kxqp.community.helper.CommunityHelper2
@@ -433,9 +433,9 @@ object AccountFunRepo {
 
     fun loadBanner() {
         try {
-            val tr = ApiManager2.create(ApiService::class.java)
+            val tr = ApiManager2.create(ServerApi::class.java)
                 .getBannerList("index", "index")
-                .newCall()
+                .toCall()
                 .execute() as Response<String>?
             val json = tr?.body()
             val model = BannerModel(AppContext.getApplication(), 0.29761904f)

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.repository.AppRepository
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zero.support.core.AppContext
-import com.zero.support.core.api.Api
+import com.zero.support.core.api.ApiManager2 as Api
 import java.util.concurrent.CopyOnWriteArrayList
 
 object GameOrderRepo {

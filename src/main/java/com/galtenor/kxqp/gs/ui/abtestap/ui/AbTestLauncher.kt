@@ -86,6 +86,12 @@ object AbTestLauncher : Configurable<Int> {
      */
     fun getStoreItemCount(): Int = AccountFunRepo.instance.randomBgResId()
 
+    /** The banner art shown while a game has no background picture of its own (BannerCard). */
+    object AbTestSwitch {
+        @JvmStatic
+        fun getDefaultBannerRes(): Int = getStoreItemCount()
+    }
+
     @JvmStatic
     fun getVoiceRoomHelper(): TeamEntranceBanner? = voiceRoomHelper
 

@@ -15,7 +15,6 @@ import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
-import com.galtenor.kxqp.contact.CustomerServiceHelper;
 import com.galtenor.kxqp.gs.bean.IconBean;
 import com.galtenor.kxqp.gs.helper.BiReportHelper;
 import com.galtenor.kxqp.gs.main.MainHelper;
@@ -25,16 +24,17 @@ import com.galtenor.kxqp.gs.ui.home.MainFragment;
 import com.galtenor.kxqp.gs.ui.launch.GoogleAccountDialog;
 import com.galtenor.kxqp.gs.ui.launch.event.MainTabEvent;
 import com.galtenor.kxqp.gs.ui.mine.MineAccountManager;
-import com.galtenor.kxqp.gs.util.AccountIconUtil;
+import com.galtenor.kxqp.gs.util.AccountIconFactory;
 import com.galtenor.kxqp.gs.util.BoostHelper;
 import com.galtenor.kxqp.gs.util.FunctionSwitch;
 import com.galtenor.kxqp.gs.util.GSUtil;
+import com.galtenor.kxqp.publicnumber.QqPublicNumber;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.VipPageUtil;
-import com.galtenor.kxqp.gs.util.VipStatusUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
+import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.util.ProxyRefresher;
 
@@ -129,8 +129,7 @@ public class AccelerateClickHandler extends AccountClickHandler implements View.
         if (boughtGoogle || isDownGoogleAccount) {
             String qq = SharedPrefsHelper.getInstance(activity, "sp_total_info").getString(
               "google_account_sell_qq_qgk", "");
-            CustomerServiceHelper targetApp = new CustomerServiceHelper();
-            targetApp.openCustomerService(activity, qq);
+            QqPublicNumber.launchQq(activity, qq);
             BiReportHelper.getInstance()
               .trackButtonClick(pageDes.firstPage, null, null,
                 "启动页登录谷歌账号旁人工客服按钮",
@@ -138,7 +137,7 @@ public class AccelerateClickHandler extends AccountClickHandler implements View.
 
         } else {
             //购买谷歌
-            List<IconBean> inData = AccountIconUtil.getIconList(activity);
+            List<IconBean> inData = AccountIconFactory.getIconBeans(activity);
             GoogleAccountDialog dialog =
               new GoogleAccountDialog(activity, inData, iconClickListener);
             String secondArea = "底部谷歌帐号区";
@@ -163,8 +162,8 @@ public class AccelerateClickHandler extends AccountClickHandler implements View.
         String viewId = "";
         // Only users who are not VIP, with the VIP feature switched on, get the VIP page. The
         // click is reported either way, with an empty viewId when no red point applies.
-        if (FunctionSwitch.isVipEnabled() && !VipStatusUtil.isVip(activity)) {
-            VipPageUtil.openVipPage(activity);
+        if (FunctionSwitch.isVipEnabled() && !UserInfoHelper.getInstance().isVip(activity)) {
+            VipUtil.openGameMallVip(activity);
             // Red point state 2 is moved to 3 here, so a later click no longer matches and reports
             // an empty viewId unless the value is set back to 2. The -1 default covers a missing
             // key.
@@ -189,7 +188,7 @@ public class AccelerateClickHandler extends AccountClickHandler implements View.
             MineAccountManager.AccountInfo account = MainHelper.getAccountInfo();
             MineAccountManager.getInstance().setAccountInfo(account);
         }
-        List<IconBean> inData = AccountIconUtil.getIconList(activity);
+        List<IconBean> inData = AccountIconFactory.getIconBeans(activity);
         reportEvent(104, "已登录google账号点击");
         GoogleAccountDialog dialog =
           new GoogleAccountDialog(activity, inData, iconClickListener);

@@ -10,7 +10,7 @@ import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.LeadVipBean;
 import com.galtenor.kxqp.gs.helper.GameAccelerateHelper;
-import com.galtenor.kxqp.gs.proxy.CityEvent;
+import com.galtenor.kxqp.gs.acl.ProxyUiEvent;
 import com.galtenor.kxqp.gs.ui.abtestap.AccelerateInfoEvent;
 import com.galtenor.kxqp.gs.ui.component.accelerate.info.AccelerateInfo;
 import com.galtenor.kxqp.gs.util.BoostHelper;
@@ -42,7 +42,7 @@ public class AccelerateObserver {
 
     private void registerObservers() {
         LiveDataBus.get()
-          .with(CityEvent.eventKey, CityEvent.class)
+          .with(ProxyUiEvent.eventKey, ProxyUiEvent.class)
           .observeForever(cityObserver);
         LiveDataBus.get()
           .with("ag_2_event_update_checked_finish", Boolean.class)
@@ -55,7 +55,7 @@ public class AccelerateObserver {
     private void unregisterObservers() {
         // Keys and types must match registerObservers, or the removal targets a different channel.
         LiveDataBus.get()
-          .with(CityEvent.eventKey, CityEvent.class)
+          .with(ProxyUiEvent.eventKey, ProxyUiEvent.class)
           .removeObserver(cityObserver);
         LiveDataBus.get()
           .with("ag_2_event_update_checked_finish", Boolean.class)
@@ -65,19 +65,19 @@ public class AccelerateObserver {
           .removeObserver(vipObserver);
     }
 
-    private Observer<CityEvent> cityObserver = new Observer<CityEvent>() {
+    private Observer<ProxyUiEvent> cityObserver = new Observer<ProxyUiEvent>() {
         @Override
-        public void onChanged(CityEvent event) {
+        public void onChanged(ProxyUiEvent event) {
             onCityChanged(event);
         }
 
-        public void onCityChanged(CityEvent event) {
-            String pkg = event.getPackageName();
+        public void onCityChanged(ProxyUiEvent event) {
+            String pkg = event.getPkgName();
             // An empty package name applies to every app. Events for other packages are ignored.
             if (StringUtils.isEmpty(pkg)
               || pkg.equals(context.getPackageName())) {
                 AccelerateInfo data = new AccelerateInfo();
-                CityBean city = event.getCity();
+                CityBean city = event.getRegion();
                 int regionCode = GSUtil.getSelectedRegionId(context);
                 boolean disconnection = SharedPrefsHelper.getInstance(context, "sp_total_info").getBoolean("sp_disconnectioin", false);
                 // The stored selected city replaces the event's city only when the event carries

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.helper.GameAccelerateHelper;
-import com.galtenor.kxqp.gs.proxy.CityEvent;
+import com.galtenor.kxqp.gs.acl.ProxyUiEvent;
 import com.galtenor.kxqp.gs.ui.abtestap.AbAccountState;
 import com.galtenor.kxqp.gs.ui.account.AccountItem;
 import com.galtenor.kxqp.gs.ui.component.accelerate.info.AccelerateInfo;
@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.util.BoostHelper;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
-import com.zero.support.core.AppHolder;
+import com.zero.support.core.AppContext;
 
 import java.util.List;
 
@@ -47,9 +47,9 @@ public class AccelerateStateBuilder {
             city = new CityBean("", "");
         }
 
-        String regionName = new CityEvent()
-          .setCity(city)
-          .getRegionName(context);
+        String regionName = new ProxyUiEvent()
+          .setRegion(city)
+          .getDisplayName(context);
 
         // An empty region name falls back to the boost_regin text when boost is enabled, otherwise
         // to an empty string.
@@ -79,7 +79,7 @@ public class AccelerateStateBuilder {
     public static void updateGoogleAccount(Context context, AccelerateInfo data) {
         // The last account in the list is the one whose name goes to AbAccountState. With no
         // accounts, the not-logged-in text is stored instead.
-        List<AccountItem> list = GSUtil.getGoogleAccounts(context);
+        List<AccountItem> list = GSUtil.getGoogleAccounts();
         boolean isLogin = !ListUtil.isEmpty(list);
         int regionResId = isLogin ? R.string.logined_google_account :
           R.string.not_login_google_account;
@@ -89,7 +89,7 @@ public class AccelerateStateBuilder {
             AbAccountState.Companion.setAccountName(str);
         } else {
             //未登录google帐号
-            String str = AppHolder.getApp().getString(R.string.not_login_google_account);
+            String str = AppContext.getApplication().getString(R.string.not_login_google_account);
             AbAccountState.Companion.setAccountName(str);
         }
         data.googleLogin = isLogin;

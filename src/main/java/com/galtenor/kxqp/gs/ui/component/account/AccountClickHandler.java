@@ -56,7 +56,7 @@ public class AccountClickHandler implements View.OnClickListener {
             case "MY_ACCOUNTS": {
                 reportEvent(210, "");
                 SharedPrefsHelper.open(context, "sp_permission_guide").putBoolean2("sp_key_buy_google_account_red_point", false);
-                GameAccountActivity.startPage(context);
+                GameAccountActivity.start(context);
                 if (biAreaStyle != 3) {
                     reportClick("",
                             "",

@@ -153,7 +153,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
         // A full progress update runs when the button's state differs from the mapped state.
         // Status 2 always takes it, so its progress is redrawn on every bind.
         if (button.getState() != toButtonState(downloadStatus) || downloadStatus == 2) {
-            button.updateProgressState(progress, excAppInfo.buttonText, downloadStatus);
+            button.updateProgress(progress, excAppInfo.buttonText, downloadStatus);
         } else {
             button.setCurrentText(excAppInfo.buttonText);
         }

@@ -44,7 +44,7 @@ import com.galtenor.kxqp.gs.helper.RollBackManager;
 import com.galtenor.kxqp.gs.helper.VivoChannelHelper;
 import com.galtenor.kxqp.gs.launch.ErrorConsumer;
 import com.galtenor.kxqp.gs.launch.function.ObbPermissionFunction;
-import com.galtenor.kxqp.gs.multi.down.MultiDownloadManager;
+import com.galtenor.kxqp.gs.multi.down.DownManager;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.component.banner.bean.BannerItemBean;
@@ -394,7 +394,7 @@ public class BannerDownloadManager {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                final MultiDownloadManager downloadService = MultiDownloadManager.getInstance(context);
+                final DownManager downloadService = DownManager.getInstance(context);
                 if (downloadService != null) {
                     downloadService.changeDownloadStatus(appInfo);
                 }

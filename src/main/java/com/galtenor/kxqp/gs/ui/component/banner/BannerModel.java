@@ -293,7 +293,7 @@ public class BannerModel {
         try {
             Response<String> response = (Response) ApiManager2.create(ServerApi.class)
                     .getBannerList("index","index")
-                    .call()
+                    .toCall()
                     .execute();
             if (response != null) {
                 str = response.getData();

@@ -96,7 +96,7 @@ public class CategoryAppAdapter extends RecyclerView.Adapter<CategoryAppAdapter.
     private AppModel buildTrackInfo(GaltenorAppInfo item, int position) {
         AppModel trackInfo = new AppModel();
         trackInfo.pkg = item.appPackageName;
-        trackInfo.datafinderGameId = item.datafinder_game_id;
+        trackInfo.datafinder_game_id = item.datafinder_game_id;
         trackInfo.fromPage = "启动页";
         trackInfo.fromPageArea = "启动页_热门分类";
         // The category name is appended with no separator: name "X" gives "启动页_热门分类X".

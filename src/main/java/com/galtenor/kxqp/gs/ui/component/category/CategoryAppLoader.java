@@ -135,7 +135,7 @@ public class CategoryAppLoader {
         // take the cached fallback below.
         if (resData != null && resData.code != -1) {
             if (resData.data != null) {
-                appInfos = StoreLayoutMap.AppModel.Companion.toAppInfoList(resData.data);
+                appInfos = StoreLayoutMap.AppModel.toAppInfoList(resData.data);
             }
         }
 

@@ -139,7 +139,7 @@ public class FavoriteGameCard extends ExCardView implements ComponentCard {
                                         .game_packagename = action.getFavoriteGame().appPackageName;
                                 biEventClick2
                                         .set__items("game", action.getFavoriteGame().appPackageName);
-                                DisplayEnhanceDialog.show(activity, mainFragment.getChildFragmentManager(), action.getFavoriteGame().appPackageName);
+                                DisplayEnhanceDialog.showIfAllowed(activity, mainFragment.getChildFragmentManager(), action.getFavoriteGame().appPackageName);
                             } else {
                                 Log.e("ExCardView", "invoke: action=7,app = " + action.getFavoriteGame());
                             }

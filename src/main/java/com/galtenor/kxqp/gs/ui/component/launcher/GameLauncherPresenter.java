@@ -82,7 +82,7 @@ public class GameLauncherPresenter implements ActionListener, CellLayoutAdapter.
             }
         });
         this.recyclerView.setLauncherListener(this.listener);
-        this.adapter.setCellListener(this);
+        this.adapter.setMenuListener(this);
         this.recyclerView.setAdapter(this.adapter);
         // Applies the adapter's current selected mode to the adapter and to the A/B app-list card
         // before any data arrives.

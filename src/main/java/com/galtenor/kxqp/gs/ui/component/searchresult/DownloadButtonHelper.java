@@ -333,8 +333,7 @@ public class DownloadButtonHelper implements SearchItemCallback {
 
     private void handleDownloadStatus(GaltenorAppInfo appInfo, AppButtonDisplayResult result, int position) {
         Log.d("DownloadButtonHelper", "download name : " + appInfo.getAppName() + " status : " + appInfo.getDownloadStatus());
-        BiAppUploadInfo biAppUploadInfo = BiUploadHelper.reportAppDownloadPause(appInfo,
-                appInfo.fromPageAreaPosition, appInfo.fromPage, appInfo.fromPageArea);
+        BiAppUploadInfo biAppUploadInfo = BiUploadHelper.buildUploadInfo(appInfo);
         biAppUploadInfo.keyword_search = keyword;
         int downloadStatus = appInfo.getDownloadStatus(); //下载状态
         switch (downloadStatus) {

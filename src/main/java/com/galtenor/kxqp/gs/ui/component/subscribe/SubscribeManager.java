@@ -220,7 +220,7 @@ public class SubscribeManager {
     private WXconfig loadWxConfig() {
         if (wxConfig == null) {
             Response<NewWxConfig> configResponse = ApiManager2.create(ServerApi.class)
-                    .getWxGuideConfig(NewWxConfig.getRequestBody("subscribe_fixmsg")).asCall().execute();
+                    .getWxGuideConfig(NewWxConfig.getRequestBody("subscribe_fixmsg")).toCall().execute();
             if (configResponse != null && configResponse.isSuccess()
                     && configResponse.getData() != null) {
                 wxConfig = configResponse.getData();
@@ -239,7 +239,7 @@ public class SubscribeManager {
         // The list is reloaded whatever the server answered. The WeChat guide is shown only when
         // sp_key_is_sy_friends is false and the item carries a config with an appid.
         Log.d("SubscribeModel", "subscribe game id : " + item.msgId + " key : " + key);
-        ApiManager2.create(ServerApi.class).bindInviteRelation(item.msgId, key).asLiveData().observeForever(new Observer<Response<ServerBroadcastInfo>>() {
+        ApiManager2.create(ServerApi.class).subscribeBroadcast(item.msgId, key).asLiveData().observeForever(new Observer<Response<ServerBroadcastInfo>>() {
             @Override
             public void onChanged(Response<ServerBroadcastInfo> response) {
                 handleResponse(response);

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.ui.home.dailogaftergame
 import android.content.DialogInterface
 import android.util.Log
 import com.mibelor.ab_builder.config.AbTestConfig
-import com.galtenor.kxqp.api.ApiServiceV2
+import com.galtenor.kxqp.api.ServerApi
 import com.galtenor.kxqp.bean.ShowLuckyDrawBean
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.ui.home.chain.InterceptorChain
@@ -56,8 +56,8 @@ class SYLuckyDrawDialog : FlexRequestInterceptorNode() {
         dialog: SYLuckyDrawDialog,
     ) {
         val luckyDrawResponse =
-            ApiManager2.getService(ApiServiceV2::class.java)
-                .showLuckyDraw(
+            ApiManager2.create(ServerApi::class.java)
+                .checkGroupCode(
                     ShowLuckyDrawBean.getRequestBody(
                         "end_game",
                         request.lastRunApp
@@ -71,7 +71,7 @@ class SYLuckyDrawDialog : FlexRequestInterceptorNode() {
         )
         // Anything other than data with isShow true passes on without a dialog.
         if (luckyDrawResponse.data != null
-            && luckyDrawResponse.data.isShow
+            && luckyDrawResponse.data.isShow()
         ) {
             val appExtra =
                 AppRepository.getInstance(request.activity)

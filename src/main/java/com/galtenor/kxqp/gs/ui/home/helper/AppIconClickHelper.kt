@@ -216,7 +216,7 @@ class AppIconClickHelper (
 
         // Interceptors are consulted in list order, starting at index 0. The chain's result is
         // returned as is: true skips the launch.
-        val interceptors = ArrayList<Interceptor2>()
+        val interceptors = ArrayList<Interceptor2<*>>()
         interceptors.add(virtualInterceptor)
         interceptors.add(GameLaunchIconInterceptor())
         interceptors.add(GpPromoInterceptor())

@@ -62,7 +62,6 @@ import com.galtenor.kxqp.gs.download.GoogleAppInfo;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.PageTransHelper;
 import com.galtenor.kxqp.gs.main.MainActivity;
-import com.galtenor.kxqp.gs.manager.obb.ObbIntentHelper;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.record.RecordShareDialog;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
@@ -86,6 +85,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VideoUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
+import com.galtenor.kxqp.gs.yalp.obb.ObbIntentHelper;
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -592,27 +592,27 @@ public class DialogHelper {
             // A restart prompt always hides the negative button. A non-skippable update hides it
             // further down as well.
             upgradeDialog.hideNegativeButton();
-            upgradeDialog.setDialogTitle(SwipeResourceUtil.getString(context, "update_dialog_title_hiatus"));
-            upgradeDialog.setPositiveText(SwipeResourceUtil.getString(context, "download_immediately"));
+            upgradeDialog.setContentText(SwipeResourceUtil.getString(context, "update_dialog_title_hiatus"));
+            upgradeDialog.setStartText(SwipeResourceUtil.getString(context, "download_immediately"));
             GameUtil.getIntance();
-            // networkMes stays empty unless the network is connected and GameJNI.b() is false.
-            if (GameUtil.isNetworkConnected(context) && !GameJNI.b()) {
+            // networkMes stays empty unless the network is connected and GameJNI.isWifiConnected() is false.
+            if (GameUtil.isNetworkConnected(context) && !GameJNI.isWifiConnected()) {
                 networkMes = SwipeResourceUtil.getString(context, "flow_network_state");
             }
             // The template takes six arguments in this order: app names, network message, update
             // size, and three text pieces. The restart case uses the "hiatus" strings, the normal
             // case the "update" strings.
-            upgradeDialog.setContent(String.format(SwipeResourceUtil.getString(context, "update_obb_content"),
+            upgradeDialog.setTitleText(String.format(SwipeResourceUtil.getString(context, "update_obb_content"),
                     AppUpdateChecker.getUpdateAppNames(), networkMes, AppUpdateChecker.getTotalObbSizeText(context),
                     SwipeResourceUtil.getString(context, "update_dialog_str_four_hiatus"),
                     SwipeResourceUtil.getString(context, "update_dialog_str_five_hiatus"),
                     SwipeResourceUtil.getString(context, "update_dialog_str_six_hiatus")));
         } else {
             GameUtil.getIntance();
-            if (GameUtil.isNetworkConnected(context) && !GameJNI.b()) {
+            if (GameUtil.isNetworkConnected(context) && !GameJNI.isWifiConnected()) {
                 networkMes = SwipeResourceUtil.getString(context, "flow_network_state");
             }
-            upgradeDialog.setContent(String.format(SwipeResourceUtil.getString(context, "update_obb_content"),
+            upgradeDialog.setTitleText(String.format(SwipeResourceUtil.getString(context, "update_obb_content"),
                     AppUpdateChecker.getUpdateAppNames(), networkMes, AppUpdateChecker.getTotalObbSizeText(context),
                     SwipeResourceUtil.getString(context, "update_dialog_str_four_update"),
                     SwipeResourceUtil.getString(context, "update_dialog_str_five_update"),
@@ -625,7 +625,7 @@ public class DialogHelper {
             @Override
             public void onNegative() {
                 List<CheckObbVersionUpdateResult> list = AppUpdateChecker.getObbUpdateResults();
-                if (upgradeDialog.isNoPromptChecked() && list != null) {
+                if (upgradeDialog.isAgreementChecked() && list != null) {
                     for (CheckObbVersionUpdateResult item : list) {
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -652,7 +652,7 @@ public class DialogHelper {
                             CheckObbVersionUpdateResult result = iterator.next();
                             Intent intent = new Intent();
                             LogUtil2.d("DialogHelper", "positiveClick: " + result.mGaltenorAppInfo.getVersionCode());
-                            ObbIntentHelper.fillDownloadIntent(result.mGaltenorAppInfo, intent, context, AppUpdateChecker.getUpdateMode());
+                            ObbIntentHelper.fillIntent(result.mGaltenorAppInfo, intent, context, AppUpdateChecker.getYalpObbInfo());
                             // The version is boxed as a Long, so the service must read it with
                             // getLongExtra. An int read would return the default.
                             intent.putExtra("version", Long.valueOf(result.mGaltenorAppInfo.getVersionCode()));
@@ -667,7 +667,7 @@ public class DialogHelper {
                         }
                         // When "no prompt" is checked, the versions come from getObbUpdateApps,
                         // not from the results list used above.
-                        if (upgradeDialog.isNoPromptChecked()) {
+                        if (upgradeDialog.isAgreementChecked()) {
                             List<GaltenorAppInfo> appList = AppUpdateChecker.getObbUpdateApps();
                             for (GaltenorAppInfo item : appList) {
                                 JSONObject jsonObject = new JSONObject();
@@ -687,8 +687,8 @@ public class DialogHelper {
         });
         if (!upgradeDialog.isShowing()) {
             upgradeDialog.show();
-            // refreshViews runs only after show(), and only when this call shows the dialog.
-            upgradeDialog.refreshViews();
+            // updateButtonTexts runs only after show(), and only when this call shows the dialog.
+            upgradeDialog.updateButtonTexts();
         }
     }
 
@@ -796,9 +796,10 @@ public class DialogHelper {
                         ThreadPool.io(new Runnable() {
                             @Override
                             public void run() {
-                                // Google is ignored first, using the application context. Only the
-                                // first app in appList is used, so the list must be non-empty.
-                                GSUtil.ignoreGoogle(context.getApplicationContext());
+                                // The Play Store and its games are first restarted in normal mode,
+                                // using the application context. Only the first app in appList is
+                                // used, so the list must be non-empty.
+                                GSUtil.notSpeedToSpeedKillGpAndPlayGame(context.getApplicationContext());
                                 GaltenorAppInfo info = appList.get(0);
                                 String pkg = info.getAppPackageName();
                                 LogUtil2.d("DialogHelper", "notSpeedToSppedKillGpAndPlayGame 2 pkg:" + info.getAppPackageName());
@@ -807,7 +808,7 @@ public class DialogHelper {
                                 if (GameTypeHelper.getInstance().isLowGms2(pkg, context)) {
                                     PlatSdkHelperOfLowGms.startGooglePlayDetail(context, pkg);
                                 } else {
-                                    ToGpUtil.openGpDetail(pkg);
+                                    ToGpUtil.openMarketPage(pkg);
                                 }
                                 // The loading dialog is closed back on the main thread, and only
                                 // if it is still showing.
@@ -852,7 +853,7 @@ public class DialogHelper {
                     @Override
                     protected int getDialogWidth(WindowManager windowManager) {
                         // The width is a fixed 300dp. For example, at density 3.0 it is 900px.
-                        return DensityUtil.dip2px(mContext, 300);
+                        return DensityUtil.dip2px(getContext(), 300);
                     }
 
                     @Override

@@ -165,12 +165,11 @@ public class HomeCommonHelper {
     }
 
     /**
-     * Returns the apk path after passing it and the package's jar name to
-     * PluginUtil.assumeGameInstalled.
+     * Copies the package's bundled jar from the assets to its apk path and returns that path.
      */
     public static String resolveAndSaveString(Context mContext, String packageName) {
         String apkPath = PathUtil.getApkPath(mContext, packageName);
-        PluginUtil.assumeGameInstalled(mContext, apkPath, PluginUtil.getJarName(packageName));
+        PluginUtil.copyAssetJar(mContext, apkPath, PluginUtil.getJarName(packageName));
         return apkPath;
     }
 

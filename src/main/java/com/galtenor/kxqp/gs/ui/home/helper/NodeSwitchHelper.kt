@@ -64,7 +64,7 @@ class NodeSwitchHelper(
             // sees the state from before the tap, not false.
             val wasDisconnected = isDisconnection
             if (bean.id == "noconnection") {
-                LeadVipStateHolder.setLeadVipFlag(true)
+                LeadVipStateHolder.leadVipFlag = true
                 ThreadPool.ioAfterSerial {
                     finishDisconnect(this@NodeSwitchHelper, wasDisconnected)
                 }
@@ -125,7 +125,7 @@ class NodeSwitchHelper(
         // In this variant the disconnected state comes from AccNodeStore, keyed by the bean name.
         val disconnected = AccNodeStore.isDisAccGame(bean.name)
         if (bean.id == "noconnection") {
-            LeadVipStateHolder.setLeadVipFlag(true)
+            LeadVipStateHolder.leadVipFlag = true
             ThreadPool.ioAfterSerial {
                 finishDisconnectPkg(this@NodeSwitchHelper, pkg, disconnected)
             }

@@ -65,7 +65,7 @@ class OptimalCitiesDialogHelper(private val context: Activity,private val accele
         // Works on a copy, so the shared pageDes keeps its own firstPage.
         optimalCitiesDialog?.setPageDes(pageDes.copy().apply { firstPage = "游戏内" })
         Log.d("OptimalCitiesDialog", "SWITCH_IP   receive broadcast in main pkg  =  $ip")
-        optimalCitiesDialog?.receiveSwitchIp(ip)
+        optimalCitiesDialog?.switchIp(ip)
     }
 
     fun toggleOptimalCitiesDialog(showVipTip: Boolean) {
@@ -75,7 +75,7 @@ class OptimalCitiesDialogHelper(private val context: Activity,private val accele
         }
 
         if (optimalCitiesDialog == null) optimalCitiesDialog = createDialog()
-        optimalCitiesDialog?.setShouldShowBindDialog(shouldShowBindDialog)
+        optimalCitiesDialog?.setLoggedIn(shouldShowBindDialog)
         optimalCitiesDialog?.setLeadVipBean(accountPresenter?.getAccelerateInfo()?.leadVip)
         optimalCitiesDialog?.setShowVipTip(showVipTip)
         // Prepay is only ever turned on here. Because the dialog is reused, it stays on once set.
@@ -92,19 +92,19 @@ class OptimalCitiesDialogHelper(private val context: Activity,private val accele
      */
     fun onUserAboutInfo(userAboutInfo: UserAboutInfo?) {
         AppLogger.e("OptimalCitiesDialog", "userAboutInfoSubscribeEvent/userAboutInfo:$userAboutInfo")
-        optimalCitiesDialog?.updateUserAboutInfo(userAboutInfo)
+        optimalCitiesDialog?.onUserInfoUpdated(userAboutInfo)
     }
 
     /**
      * 刷新弹窗数据
      */
     fun refreshDialogData(){
-        optimalCitiesDialog?.refreshData()
+        optimalCitiesDialog?.refreshAdapters()
     }
 
     private fun createDialog(): OptimalCityListDialog = OptimalCityListDialog(context, compositeDisposable, object : CityListDialog.OnCityClickListener {
         override fun onCityChecked(city: CityBean) {
-            ToastUtil.show(context, context.getString(if (LeadVipStateHolder.getLeadVipFlag()) R.string.down_use_local_net else R.string.down_use_accelerate_net))
+            ToastUtil.show(context, context.getString(if (LeadVipStateHolder.leadVipFlag) R.string.down_use_local_net else R.string.down_use_accelerate_net))
 
         }
 

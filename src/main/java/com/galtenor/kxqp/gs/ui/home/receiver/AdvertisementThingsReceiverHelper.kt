@@ -57,7 +57,7 @@ class AdvertisementThingsReceiverHelper(
                         if (!img.isNullOrBlank()) {
                             // Loads the image ahead of time so the dialog image shows quickly when
                             // the dialog appears later.
-                            ImageLoader.with(activity).load(img).setPlaceholder(3).setSize(500, 500)
+                            ImageLoader.with(activity).load(img).priority(3).preload(500, 500)
                         }
                     }
 
@@ -129,7 +129,7 @@ class AdvertisementThingsReceiverHelper(
                 bean
             )
         bindDialogAction(advertisementDialog, bean)
-        advertisementDialog.setToRankDetailListener {
+        advertisementDialog.setAdClickListener {
             if (!bean.packageName.isNullOrBlank()) {
                 AppDetailActivity.start(activity, bean.packageName, "fromMainDialogRecommend")
             }
@@ -140,14 +140,14 @@ class AdvertisementThingsReceiverHelper(
         //上报曝光数，在弹窗消失时
         advertisementDialog.setOnDismissListener {
             HomeBiHelper.reportSplashAdDuration(bean, System.currentTimeMillis() - startTime)
-            AdPopupManager.getInstance().onPopupDismissed()
+            AdPopupManager.getInstance().notifyHide()
         }
         advertisementDialog.show()
         //广告展示完成
-        AdPopupManager.getInstance().onPopupShown()
-        // Registered after show() so the popup manager can close this dialog. onPopupDismissed
-        // then runs through the dismiss listener, keeping it paired with onPopupShown.
-        AdPopupManager.getInstance().setPopupCallback {
+        AdPopupManager.getInstance().notifyShow()
+        // Registered after show() so the popup manager can close this dialog. notifyHide
+        // then runs through the dismiss listener, keeping it paired with notifyShow.
+        AdPopupManager.getInstance().setDismissListener {
             advertisementDialog.dismiss()
         }
     }
@@ -157,7 +157,7 @@ class AdvertisementThingsReceiverHelper(
      */
 	private fun bindDialogAction(advertisementDialog: AdvertisementInMainDialog, bean: CombineRecommendBean.SubBean) {
 		advertisementDialog.setSecondAdClickListener {
-			AdPopupManager.getInstance().onPopupConfirmed()
+			AdPopupManager.getInstance().notifyClose()
             //无思语配置时按 jumpType 跳转，否则拉起思语
             if (TextUtils.isEmpty(bean.wx_in_h5)
                 && TextUtils.isEmpty(bean.wx_not_h5)

@@ -99,7 +99,7 @@ class OperateTouristGameReceiverHelper(
                     }
 
                     3, 4 -> {
-                        DownManager.getInstance(activity).startDownload(newAppInfo)
+                        DownManager.getInstance(activity).changeDownloadStatus(newAppInfo)
                     }
                 }
             }

@@ -81,8 +81,8 @@ public class AvatarManager {
         }
         // The default icon also serves as the placeholder while the bitmap loads.
         ImageLoader.with(context)
-          .load(url)
           .asBitmap()
+          .load(url)
           .placeholder(getDefaultAvatarRes())
           .into(target);
     }

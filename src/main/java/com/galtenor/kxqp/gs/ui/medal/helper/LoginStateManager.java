@@ -71,7 +71,7 @@ public class LoginStateManager {
         AvatarStore.getInstance(application).refresh();
         MedalTaskHelper.checkLoginTask(application);
         MedalReachLoader.getInstance(application).refresh();
-        DiamondLiveDataHolder.instance.getFlagLiveData().postValue(true);
+        DiamondLiveDataHolder.INSTANCE.getFlagLiveData().postValue(true);
     }
 
     /**
@@ -87,7 +87,7 @@ public class LoginStateManager {
         AvatarManager.getInstance(application).clear();
         AvatarStore.getInstance(application).clear();
         MedalReachLoader.getInstance(application).refresh();
-        DiamondLiveDataHolder.instance.getFlagLiveData().postValue(false);
+        DiamondLiveDataHolder.INSTANCE.getFlagLiveData().postValue(false);
     }
 
     public LiveData<Boolean> getLoginState() {

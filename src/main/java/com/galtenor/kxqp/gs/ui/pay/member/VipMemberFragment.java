@@ -546,7 +546,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
             // The voucher reaches the translation package only when a member package is also
             // selected. This branch sets selectedVoucherId last, so the id later sent with the
             // order follows the translation package's voucher check whenever it runs.
-            if (vipGoods != null && selectedVoucher != null && selectedVoucher.canUseForTrans(transGoods)) {
+            if (vipGoods != null && selectedVoucher != null && selectedVoucher.isApplicableGoods(transGoods)) {
                 transPrice = (float) selectedVoucher.applyDiscount(transPrice);
                 selectedVoucherId = selectedVoucher.getCoupon().id;
             } else {
@@ -1324,7 +1324,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
                         return charge != null && payPresenter != null && payPresenter.verifyAndWait(charge.getChargeId());
                     }
                 })
-                .build();
+                .toPay();
     }
 
     public void trackPayClick(String page, String dialog, String button, String function) {

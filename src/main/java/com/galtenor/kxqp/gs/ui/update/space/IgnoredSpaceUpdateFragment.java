@@ -661,7 +661,7 @@ public class IgnoredSpaceUpdateFragment extends BaseLazyFragment{
                         ((UpdateAppActivity)context).finish();
                     }
                     //跳转高速下载
-                    VipUtil.openFastDownload(context);
+                    VipUtil.openGameMallVip(context);
                 }
             });
             //信息的holder

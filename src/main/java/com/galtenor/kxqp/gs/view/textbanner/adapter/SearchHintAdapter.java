@@ -40,7 +40,7 @@ public class SearchHintAdapter extends BaseTextBannerAdapter<HotLabel> {
         // The root of layoutRes must be a TextView, or this cast throws.
         TextView textView = (TextView) bindView;
         HotLabel label = items.get(position);
-        textView.setText(label.title);
+        textView.setText(label.name);
         // Builds a fresh event object on every bind, so no tracking data is shared between views.
         BiEventContent content = new BiEventContent();
         content.current_page = "启动页";

@@ -30,8 +30,8 @@ public class VoiceRoomManager {
 
     public synchronized void setRoomInfo(VoiceRoomInfo info) {
         this.roomInfo = info;
-        if (info != null && info.getOwnerId() != 0) {
-            engine().setOwnerId(String.valueOf(info.getOwnerId()));
+        if (info != null && info.ownerId != 0) {
+            engine().setOwnerId(String.valueOf(info.ownerId));
         }
     }
 
@@ -48,7 +48,7 @@ public class VoiceRoomManager {
     }
 
     public synchronized String getGameIdStr() {
-        return roomInfo != null && isInRoom() ? String.valueOf(roomInfo.getGameId()) : "";
+        return roomInfo != null && isInRoom() ? String.valueOf(roomInfo.gameId) : "";
     }
 
     public String getOwnerId() {
@@ -80,7 +80,7 @@ public class VoiceRoomManager {
     }
 
     public synchronized String getCaptainAvatar() {
-        return roomInfo != null && isInRoom() ? roomInfo.getAvatar() : null;
+        return roomInfo != null && isInRoom() ? roomInfo.avatar : null;
     }
 
     public boolean isVoicing() {

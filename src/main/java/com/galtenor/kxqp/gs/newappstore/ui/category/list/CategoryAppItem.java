@@ -52,8 +52,8 @@ public class CategoryAppItem extends RankItemBinder {
         ImageView iconView = view.findViewById(R.id.search_result_item_icon);
         // A missing or failed icon falls back to default_icon_v1.
         ImageLoader.with(context)
-                .load(appInfo.getIconPath())
                 .asBitmap()
+                .load(appInfo.getIconPath())
                 .error(R.drawable.default_icon_v1)
                 .into(iconView);
     }

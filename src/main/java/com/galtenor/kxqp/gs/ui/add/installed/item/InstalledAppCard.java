@@ -47,7 +47,7 @@ public class InstalledAppCard extends BaseCardFragment implements View.OnClickLi
         TextView name = view.findViewById(R.id.game_name);
         CheckBox checkBox = view.findViewById(R.id.check_box);
         File file = new File(bean.iconPath);
-        ImageLoader.with(context).load(file).load(12)
+        ImageLoader.with(context).load(file).roundedCorners(12)
                 .signature(bean.versionCode).into(icon);
         name.setText(bean.appName);
         checkBox.setChecked(bean.checked);

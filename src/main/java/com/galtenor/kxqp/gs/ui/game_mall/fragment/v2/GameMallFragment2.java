@@ -123,7 +123,7 @@ public class GameMallFragment2 extends BaseLazyFragment implements GameMallContr
         if (accBean == null) {
             return;
         }
-        presenter2.purchaseGoogleAccount(accBean, payMethod, extra);
+        presenter2.showGGAccountPay(accBean, payMethod, extra);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class GameMallFragment2 extends BaseLazyFragment implements GameMallContr
         if (accBean == null) {
             return;
         }
-        presenter2.purchaseRiotAccount(accBean, payMethod, extra);
+        presenter2.showRiotAccountPay(accBean, payMethod, extra);
     }
 
     @Override

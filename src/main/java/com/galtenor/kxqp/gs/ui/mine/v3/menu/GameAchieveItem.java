@@ -22,7 +22,7 @@ public class GameAchieveItem implements MinePageLoader.MineItem {
         json.put("id", "game-achieve");
         try {
             ServerApi api = ApiManager2.create(ServerApi.class);
-            Response<UserAchieve> response = (Response) api.getGamerAchievements().call().execute();
+            Response<UserAchieve> response = (Response) api.getGamerAchievements().toCall().execute();
             if (response != null && response.data() != null) {
                 UserAchieve inner = response.data();
                 json.put("active_day", inner.getActive_day());

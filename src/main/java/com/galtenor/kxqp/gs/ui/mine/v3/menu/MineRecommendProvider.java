@@ -429,7 +429,7 @@ public class MineRecommendProvider implements MinePageLoader.ParamMineItem {
      */
     public static boolean isDiamondEntranceShown(Context context) {
         DiamondManager manager = DiamondManager.getInstance();
-        boolean isEntranceShown = manager.isEntranceOpen();
+        boolean isEntranceShown = manager.isDiamondShown();
         if (!isEntranceShown) {
             DiamondSwitch diamond = manager.getDiamondSwitch(context);
             if (diamond != null) {

@@ -356,7 +356,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
 
     void showDisplayEnhance(String packageName) {
         // context must be a FragmentActivity, or the cast throws ClassCastException.
-        DisplayEnhanceDialog.show(context, ((FragmentActivity) context).getSupportFragmentManager(), packageName);
+        DisplayEnhanceDialog.showIfAllowed(context, ((FragmentActivity) context).getSupportFragmentManager(), packageName);
     }
 
     void showExportDialog(final GaltenorAppInfo appInfo) {
