@@ -46,7 +46,27 @@ EXTRA = [
     ('service', 'com.galtenor.kxqp.platforms.gameservice.PlatService'),
     ('activity', 'com.galtenor.kxqp.gs.ui.googlecard.MyCardActivity'),
     ('activity', 'com.galtenor.kxqp.ui.ForbiddenActivity'),
+    ('activity', 'com.galtenor.kxqp.gs.ui.legalalert.LegalActivity'),
+    ('activity', 'com.mibelor.xapk.XapkInstallerActivity'),
 ]
+# screens that show the one below through them
+THEMES = {
+    'com.galtenor.kxqp.gs.ui.novice.NoviceGuideActivity': '@android:style/Theme.Translucent.NoTitleBar',
+    'com.galtenor.kxqp.gs.ui.legalalert.LegalActivity': '@android:style/Theme.Translucent.NoTitleBar',
+}
+# receivers the system starts: their intent filters (the app's own actions are prefixed with its package name)
+PKG = 'com.mibelor.ggspace.main'
+RECEIVER_FILTERS = {
+    'com.galtenor.kxqp.PackageActionsReceiver':
+        ['android.intent.action.PACKAGE_ADDED', 'android.intent.action.PACKAGE_REMOVED', 'package'],
+    'com.galtenor.kxqp.gs.receiver.InstallGameBroadCastReceiver':
+        ['android.intent.action.PACKAGE_ADDED', 'android.intent.action.PACKAGE_REMOVED',
+         'android.intent.action.PACKAGE_DATA_CLEARED', 'package'],
+}
+OWN_ACTIONS = {
+    'com.galtenor.kxqp.PackageActionsReceiver': [PKG + '.SHORTCUT_ALARM', PKG + '.action.notifystatus'],
+    'com.galtenor.kxqp.gs.receiver.InstallGameBroadCastReceiver': ['pre_add_game_uninstalled'],
+}
 entries = []
 providers = {}
 lines = list(open(os.path.join(root, '..', 'shared', 'analysis', 'components.txt')))
@@ -74,12 +94,21 @@ for kind, fqn in sorted(entries):
                    '                <action android:name="android.intent.action.MAIN" />\n'
                    '                <category android:name="android.intent.category.LAUNCHER" />\n'
                    '            </intent-filter>\n        </activity>' % name)
+    elif kind == 'receiver' and fqn in RECEIVER_FILTERS:
+        *actions, scheme = RECEIVER_FILTERS[fqn]
+        f = ''.join('                <action android:name="%s" />\n' % a for a in actions)
+        own = ''.join('                <action android:name="%s" />\n' % a for a in OWN_ACTIONS.get(fqn, []))
+        out.append('        <receiver android:name="%s" android:exported="true">\n            <intent-filter>\n%s'
+                   '                <data android:scheme="%s" />\n            </intent-filter>\n'
+                   '            <intent-filter>\n%s            </intent-filter>\n        </receiver>' % (name, f, scheme, own))
     elif kind == 'provider' and fqn in PROVIDERS:
         out.append('        <provider android:name="%s" android:exported="false" %s' % (name, PROVIDERS[fqn]))
     elif kind == 'provider':
         print('provider needs a hand-written entry:', fqn, file=sys.stderr)
     elif kind == 'service' and 'VpnService' in src:
         out.append('        <service android:name="%s" android:exported="false" android:permission="android.permission.BIND_VPN_SERVICE" />' % name)
+    elif fqn in THEMES:
+        out.append('        <%s android:name="%s" android:exported="false" android:theme="%s" />' % (kind, name, THEMES[fqn]))
     else:
         out.append('        <%s android:name="%s" android:exported="false" />' % (kind, name))
 mf = os.path.join(root, 'src/main/AndroidManifest.xml')

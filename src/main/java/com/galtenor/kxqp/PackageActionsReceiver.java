@@ -502,7 +502,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                         int mVersionCode = packageInfo.versionCode;
                         String mAppName = applicationInfo.loadLabel(pm).toString();
                         Drawable drawable = packageInfo.applicationInfo.loadIcon(pm);
-                        String iconPath = VersionManager.getIconPath(context, mPkgName);
+                        String iconPath = VersionManager.getIconFilePath(context, mPkgName);
                         AppListHelper.initResolverCache(context);
                         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                         // Apps in the AppListHelper list are cached only if they are not system

@@ -1888,7 +1888,7 @@ public class ShortCutActivity extends BaseActivity {
      * returns false to stop checkOnResume.
      */
     private boolean showOverlayView() {
-        if (GSUtil.isSystemAvailable(context)) {
+        if (GSUtil.isInMainland(context)) {
             return true;
         }
         View contentView = ResourceUtil2.inflate(context, "dialog_available");

@@ -132,6 +132,10 @@ public class RequestParams extends JSONObject{
      * @param context context, can be an application or activity.
      * @return RequestParams
      */
+    public static RequestParams build(Context context) {
+        return createDefault(context);
+    }
+
     public static RequestParams createDefault(Context context) {
         return createFull(context);
     }

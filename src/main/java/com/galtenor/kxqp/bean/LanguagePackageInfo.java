@@ -25,6 +25,20 @@ public class LanguagePackageInfo {
     public long size;
     public int languageVersion;
 
+    public boolean isChinese() {
+        return languageType == CHINESE_TYPE;
+    }
+
+    /** The Chinese package is in use (LanguageChangeRepository's test). */
+    public boolean isChineseFinished() {
+        return languageType == CHINESE_TYPE && downloadStatus == STATUS_DONE;
+    }
+
+    /** Back on the original language. */
+    public boolean isOriginalFinished() {
+        return languageType == ORIGINAL_TYPE && downloadStatus == STATUS_DONE;
+    }
+
     @Override
     public String toString() {
         return "LanguagePackageInfo{" +

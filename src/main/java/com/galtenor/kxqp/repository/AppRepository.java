@@ -1819,4 +1819,73 @@ public class AppRepository {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         return gson.fromJson(gson.toJson(bean), com.galtenor.kxqp.bean.GameAppConfigBean.class);
     }
+
+    public GaltenorAppInfo getAppInfo(String packageName) {
+        return getAppByPackage(packageName);
+    }
+
+    /** Stores a new download status for the app (8 while an import runs, as AppImportTask sets it). */
+    public void updateAppStatus(String packageName, int status) {
+        GaltenorAppInfo app = getAppByPackage(packageName);
+        if (app != null) {
+            app.setDownloadStatus(status);
+            updateApp(app);
+        }
+    }
+
+    /** An independent copy made through a Parcel round trip. */
+    public static android.os.Parcelable cloneParcelable(android.os.Parcelable source) {
+        if (source == null) {
+            return null;
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            parcel.writeParcelable(source, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(source.getClass().getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Copies of the level/position options that share nothing with the cached config. */
+    public static List<com.galtenor.kxqp.bean.LevelPositionBean> deepCopy(List<com.galtenor.kxqp.bean.LevelPositionBean> list) {
+        if (list == null) {
+            return null;
+        }
+        List<com.galtenor.kxqp.bean.LevelPositionBean> copies = new ArrayList<>();
+        for (com.galtenor.kxqp.bean.LevelPositionBean bean : list) {
+            copies.add(copy(bean));
+        }
+        return copies;
+    }
+
+    public static com.galtenor.kxqp.bean.LevelPositionBean copy(com.galtenor.kxqp.bean.LevelPositionBean bean) {
+        if (bean == null) {
+            return null;
+        }
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        return gson.fromJson(gson.toJson(bean), com.galtenor.kxqp.bean.LevelPositionBean.class);
+    }
+
+    /*
+     * Copies that callers of other parts take before handing a list or item to an adapter (all the
+     * beans are Parcelable): the Parcel round trip of copyParcelables / copyParcelable, which
+     * ArticleCommentDetailActivity and CommunityStatusHub use the same way.
+     */
+    public static <T extends Parcelable> List<T> toUserList(List<T> list) {
+        return copyParcelables(list);
+    }
+
+    public static <T extends Parcelable> List<T> prepareList(List<T> list) {
+        return copyParcelables(list);
+    }
+
+    public static <T extends Parcelable> List<T> processApkItems(List<T> list) {
+        return copyParcelables(list);
+    }
+
+    public static <T extends Parcelable> T resolveItem(T item) {
+        return copyParcelable(item);
+    }
 }

@@ -177,6 +177,10 @@ public class FileUtil {
         return deleteFile(path);
     }
 
+    public static boolean deleteDir(File dir) {
+        return deleteDirectory(dir);
+    }
+
     public static boolean deleteDirectory(File dir) {
         return deleteFile(dir);
     }
@@ -431,6 +435,15 @@ public class FileUtil {
             Log.e("FileUtil", "readTopList: " + e);
         }
         return list;
+    }
+
+    /**
+     * Makes the package's folder under the apk folder (where getTempApkPath puts its copies), so
+     * the update downloads that follow have a place.
+     */
+    public static boolean prepareForPackage(Context context, String packageName) {
+        File dir = new File(com.galtenor.kxqp.gs.util.PathUtil.getApkDirPath(context) + packageName);
+        return dir.isDirectory() || dir.mkdirs();
     }
 
     /**

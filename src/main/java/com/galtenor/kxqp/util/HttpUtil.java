@@ -37,6 +37,10 @@ public class HttpUtil {
         return instance;
     }
 
+    public void post(String url, String info, HttpCallback callback) {
+        postRequest(url, info, callback);
+    }
+
     /**
      * Each call starts its own thread and ends with one posted callback. Connect and read each
      * time out after 30 seconds.

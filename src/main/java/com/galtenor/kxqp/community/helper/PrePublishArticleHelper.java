@@ -18,7 +18,7 @@ import com.galtenor.kxqp.community.model.entity.Topic;
 import com.galtenor.kxqp.community.ui.PublishArticleActivity;
 
 import com.galtenor.kxqp.community.widgets.dialog.PrePublishArticleDialog;
-import com.galtenor.kxqp.gs.helper.BiUploadHelper;
+import com.galtenor.kxqp.community.track.TrackReporter;
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 
 /**
@@ -128,7 +128,7 @@ public class PrePublishArticleHelper {
 
     private static void startActivity(Context context) {
         ActivityUtils.startActivity(context, PublishArticleActivity.class);
-        BiUploadHelper.reportClick(context, "发布按钮", "进入社区帖子编辑页");
+        TrackReporter.trackButtonClick(context, "发布按钮", "进入社区帖子编辑页");
     }
 
     /** 携带话题进入发帖页 */
@@ -168,7 +168,7 @@ public class PrePublishArticleHelper {
             }
         });
         // topic is non-null here, since null topics never reach this path.
-        BiUploadHelper.reportClickWithContent(context, "发布按钮", "进入社区帖子编辑页", topic.getBiContentId());
+        TrackReporter.trackButtonClick(context, "发布按钮", "进入社区帖子编辑页", topic.getBiContentId());
     }
 
     /** 携带社区与板块进入发帖页 */
@@ -215,7 +215,7 @@ public class PrePublishArticleHelper {
                 }
             }
         });
-        BiUploadHelper.reportClickWithContent(context, "发布按钮", "进入社区帖子编辑页", community.getBiContentId());
+        TrackReporter.trackButtonClick(context, "发布按钮", "进入社区帖子编辑页", community.getBiContentId());
     }
 
     public static void detachHelper(PrePublishArticleHelper helper) {

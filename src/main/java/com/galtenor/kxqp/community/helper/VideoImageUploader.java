@@ -457,7 +457,10 @@ public class VideoImageUploader {
             Log.e("QiNiuUploadHelper", "fetchVideoFrame: " + e.getMessage());
         } finally {
             //注意这个retriever调用release（）方法。
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+            }
         }
         return frameAtTime;
     }
@@ -488,7 +491,10 @@ public class VideoImageUploader {
             Log.e("QiNiuUploadHelper", "setupVideoSize: " + e.getMessage());
         } finally {
             //注意这个retriever调用release（）方法。
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+            }
         }
         return null;
     }

@@ -415,4 +415,50 @@ public class SearchBean {
         return price_f == 0;
     }
 
+    /**
+     * SearchListFragment merges a new page into the shown list: a bean equal to one already shown
+     * (same name, see equals) takes over every field of the new one, so the row keeps its place
+     * and its progress listener.
+     */
+    public void updateFrom(SearchBean other) {
+        if (other == null || other == this) {
+            return;
+        }
+        this.company = other.company;
+        this.detail = other.detail;
+        this.price = other.price;
+        this.title = other.title;
+        this.name = other.name;
+        this.icon = other.icon;
+        this.tag = other.tag;
+        this.unit = other.unit;
+        this.highQuality = other.highQuality;
+        this.star = other.star;
+        this.pkgName = other.pkgName;
+        this.online = other.online;
+        this.size = other.size;
+        this.apkFrom = other.apkFrom;
+        this.downloadButtonVisible = other.downloadButtonVisible;
+        this.market_strategy = other.market_strategy;
+        this.market_install_local = other.market_install_local;
+        this.extraInfo = other.extraInfo;
+        this.appInfo = other.appInfo;
+        this.subscribe = other.subscribe;
+        this.thirdLink = other.thirdLink;
+        this.hasThird = other.hasThird;
+        this.appId = other.appId;
+        this.subscribeStates = other.subscribeStates;
+        this.isLocalApp = other.isLocalApp;
+        this.isExistInServer = other.isExistInServer;
+        this.apk_update_version = other.apk_update_version;
+        this.appUpdateTime = other.appUpdateTime;
+        this.datafinder_game_id = other.datafinder_game_id;
+        this.isKolEvent = other.isKolEvent;
+        this.buttonText = other.buttonText;
+        this.buttonStatus = other.buttonStatus;
+        this.matchPkgName = other.matchPkgName;
+        this.businessType = other.businessType;
+        this.jumpUrl = other.jumpUrl;
+        this.gameTag = other.gameTag;
+    }
 }

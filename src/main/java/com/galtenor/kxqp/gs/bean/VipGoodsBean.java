@@ -132,6 +132,11 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
      * 内部描述
      */
     public String internal_desc;
+    /**
+     * 自动续费商品购买前是否二次确认（非0时弹确认框），以及确认框的标题
+     */
+    public int hasSecondFrame;
+    public String periodicalVipTitle;
 
     /**
      * 会员种类，列表加载时写入，例如 "member-package_platform"（全平台）、"platform_pro_plus"（全平台PRO）
@@ -178,6 +183,8 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
         isRebuy = in.readInt();
         vip_type = in.readInt();
         internal_desc = in.readString();
+        hasSecondFrame = in.readInt();
+        periodicalVipTitle = in.readString();
         originalDiamond = in.readInt();
         diamond = in.readInt();
         unitDiamond = in.readInt();
@@ -380,6 +387,8 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
         dest.writeInt(isRebuy);
         dest.writeInt(vip_type);
         dest.writeString(internal_desc);
+        dest.writeInt(hasSecondFrame);
+        dest.writeString(periodicalVipTitle);
         dest.writeInt(originalDiamond);
         dest.writeInt(diamond);
         dest.writeInt(unitDiamond);

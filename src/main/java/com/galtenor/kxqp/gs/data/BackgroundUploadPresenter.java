@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.callback.ActionCallback;
 import com.galtenor.kxqp.gs.callback.AppListView;
-import com.galtenor.kxqp.gs.discover.manager.AppDataManager;
+import com.galtenor.kxqp.gs.discover.data.AppDataManager;
 import com.galtenor.kxqp.gs.discover.model.CDNData;
 import com.galtenor.kxqp.gs.discover.model.UploadWrap;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;

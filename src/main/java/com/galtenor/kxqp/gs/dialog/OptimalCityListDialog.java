@@ -363,6 +363,13 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
         this.showVipTip = showVipTip;
     }
 
+    /** When set, the open-VIP button buys (prepays) even while expense is disabled. */
+    private boolean prepayEnabled = false;
+
+    public void setPrepayEnabled(boolean prepayEnabled) {
+        this.prepayEnabled = prepayEnabled;
+    }
+
     public void setLeadVipBean(LeadVipBean leadVipBean) {
         this.leadVipBean = leadVipBean;
     }
@@ -581,7 +588,7 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
             @Override
             public void onClick(View view) {
                 Tracker.onClick(view);
-                // When loggedIn is not set, the purchase page opens only if expense is enabled.
+                // When loggedIn is not set, the purchase page opens only if expense or prepay is enabled.
                 // The click always dismisses and reports the current vipActionType.
                 if (loggedIn) {
                     //调用登录页面
@@ -589,7 +596,7 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
                     RouterServices.accountRouter.invokeLogin(builder.build());
                     BiUploadHelper.getInstance().reportDialogClickWithFunction(pageDes.firstPage,"启动页_选择线路弹窗","启动页_选择线路弹窗_开通按钮","进入会员购买页");
                 } else {
-                    if (FlowManager.isExpenseEnabled()) {
+                    if (FlowManager.isExpenseEnabled() || prepayEnabled) {
                         VipUtil.openGameMallVip(context);
                         BiUploadHelper.getInstance().reportDialogClickWithFunction(pageDes.firstPage,"启动页_选择线路弹窗","启动页_选择线路弹窗_开通按钮","进入会员购买页");
                     }
@@ -606,7 +613,7 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
         } else {
             openVipButton.setText(context.getString(R.string.vip_price_button));
         }
-        if (FlowManager.isExpenseEnabled()) {
+        if (FlowManager.isExpenseEnabled() || prepayEnabled) {
             openVipButton.setVisibility(View.VISIBLE);
         } else {
             openVipButton.setVisibility(View.INVISIBLE);

@@ -2581,6 +2581,8 @@ public class BiUploadHelper {
     public void uploadBrowseEvent(BiEventBrowsePage event) { reportBrowsePage(event); }
 
     public void report(BiEventPageOpen event) { reportPageOpenEvent(event); }
+    public void reportPageOpen(BiEventPageOpen event) { reportPageOpenEvent(event); }
+    public void trackPageOpen(BiEventPageOpen event) { reportPageOpenEvent(event); }
     public void report(BiEventPermission event) { reportPermission(event); }
     public void report(BiEventGameNetData event) { reportGameNetData(event); }
     public void reportPlayVideo(BiEventPlayVideo event) { reportVideoPlay(event); }
@@ -2855,6 +2857,33 @@ public class BiUploadHelper {
     public void trackPurchaseResult(BiEventPurchaseGoods event) { reportPurchaseGoods(event); }
     public void markVipPurchased(Context context) { incrementPayCount(context); }
     public void setPurchaseTime(Context context, long time) { setLastPayTime(context, time); }
+    public void setPurchasePrice(Context context, float price) { addPayMoney(context, price); }
+
+    /**
+     * Attaches click/exposure data to a tracked view without touching its click listener; the
+     * view's TrackerViewHandle reports it (same path as bindTrackerViewStoreButton). Views that
+     * are not TrackerViewHandle are left alone.
+     */
+    public static void setClickTrack(View view, String buttonName, String bannerArea, String currentPage) {
+        BiEventContent content = new BiEventContent();
+        content.current_page = currentPage;
+        content.expose_banner_area = bannerArea;
+        content.button_name = buttonName;
+        ViewTrackerUtil.getInstance().bindData(view, content, false, true, null, null, 0, true);
+    }
+
+    /** Same as setClickTrack, with the game package of the row (GameFunctionFunAdapter). */
+    public static void bindViewData(View view, String currentPage, String bannerArea, String buttonName, String gamePackage) {
+        BiEventContent content = new BiEventContent();
+        content.current_page = currentPage;
+        content.expose_banner_area = bannerArea;
+        content.button_name = buttonName;
+        if (!TextUtils.isEmpty(gamePackage)) {
+            content.game_packagename = gamePackage;
+            content.set__items("game", gamePackage);
+        }
+        ViewTrackerUtil.getInstance().bindData(view, content, false, true, null, null, 0, true);
+    }
 
     public void trackItemExposure(View view, boolean reportExpose, boolean reportClick, ViewTrackerRxBus bus,
                                   CompositeDisposable disposable, String bannerArea, String order, GaltenorAppInfo info) {

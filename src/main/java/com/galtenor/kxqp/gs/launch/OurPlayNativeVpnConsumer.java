@@ -96,8 +96,8 @@ public class OurPlayNativeVpnConsumer implements Consumer{
                         appPkg = info.getAppPackageName();
                     }
                     if (!StringUtils.isEmpty(appPkg)) {
-                        ReginBean dnode = AccNodeStore.instance.getOrCreateGameNode(appPkg).getLoginRegion();
-                        ReginBean xnode = AccNodeStore.instance.getOrCreateGameNode(appPkg).getDownloadRegion();
+                        ReginBean dnode = AccNodeStore.instance.getOrCreateGameNode(appPkg).getLoginNode();
+                        ReginBean xnode = AccNodeStore.instance.getOrCreateGameNode(appPkg).getDownNode();
                         if (dnode != null) {
                             loginAreaBean = dnode.toLoginAreaBean();
                         }

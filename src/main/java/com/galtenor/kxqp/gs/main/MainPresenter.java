@@ -323,7 +323,7 @@ public class MainPresenter implements MainContract.PresenterView {
                 if (!AbTestConfig.isEnabled()) {
                     initProxyConfig(context);
                 } else {
-                    AccGameManager.refreshProxyState(context);
+                    AccGameManager.INSTANCE.refreshProxyState(context);
                 }
                 initGameDomainConfig(context);
             }

@@ -32,7 +32,7 @@ public class CapAdapter extends BaseRecyclerAdapter<MediaResource> {
         imageView.setTag(null);
         ImageLoader.with(context)
                 .load(resource.getLocalPath())
-                .scaleType(2)
+                .centerCrop()
                 .placeholder(R.drawable.default_icon)
                 .into(imageView);
     }

@@ -12,7 +12,7 @@ import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
+import com.galtenor.kxqp.gs.util.NativeVpnHelper;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.TimeUtil;
@@ -182,7 +182,7 @@ public class TodayRecommendRepository {
         List<GaltenorAppInfo> allGameList = AppRepository.getInstance(context).getAllApps();
         if (allGameList != null && allGameList.size() > 0) {
             for (GaltenorAppInfo info : allGameList) {
-                boolean isNormalVpn = OurPlayNativeVpnHelper.isOurPlayNativeVpn(info.getAppPackageName());
+                boolean isNormalVpn = NativeVpnHelper.isNativeVpnPackage(info.getAppPackageName());
                 // Skips packages hidden by doNotShowGMS, packages with a plugin index, native-VPN
                 // packages and apps installed with market_install_local 1.
                 if (!PluginUtil.doNotShowGMS(info.getAppPackageName()))

@@ -127,6 +127,23 @@ public class CustomImageUtil {
 
 
     /**
+     * An image given as base64 text, decoded close to the given size as decodeSampledBitmap does
+     * for files. Null when the text is empty or no image.
+     */
+    public static Bitmap decodeBitmap(String base64, int width, int height) {
+        if (TextUtils.isEmpty(base64)) {
+            return null;
+        }
+        byte[] data = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        options.inSampleSize = calculateInSampleSize(options, width, height);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+    }
+
+    /**
      * 计算原始bitmap压缩时的倍数
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int width, int height) {

@@ -1250,6 +1250,93 @@ public class DialogHelper {
     }
 
     /**
+     * In-game variant of showVideoTaskDialog (PluginRewardVideoActivity): same layout and events,
+     * but the activity is not finished, since the watch button starts the next video in it.
+     * watchCount travels where showVideoTaskDialog puts adCdType.
+     */
+    public static Dialog showContinueWatchVideoDialog(Activity activity, String currentPage, int watchCount, String packageName,
+                                                      String title, String adTitle, View.OnClickListener exitClick,
+                                                      View.OnClickListener watchClick) {
+        return showWatchVideoResultDialog(activity, currentPage, watchCount, packageName, title, adTitle, exitClick, watchClick, true);
+    }
+
+    /** The last reward of the day: same dialog without the watch button. */
+    public static Dialog showLastWatchVideoDialog(Activity activity, String currentPage, int watchCount, String packageName,
+                                                  String title, String adTitle, View.OnClickListener closeClick) {
+        return showWatchVideoResultDialog(activity, currentPage, watchCount, packageName, title, adTitle, closeClick, null, false);
+    }
+
+    private static Dialog showWatchVideoResultDialog(Activity activity, String currentPage, int watchCount, String packageName,
+                                                     String title, String adTitle, View.OnClickListener exitClick,
+                                                     View.OnClickListener watchClick, boolean canWatch) {
+        if (!ActivityUtils.isActivityValid(activity)) {
+            return null;
+        }
+        final Dialog dialog = new Dialog(activity, R.style.theme_dialog_no_title2);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_video_task);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setGravity(Gravity.CENTER);
+        }
+        TextView tvNext = dialog.findViewById(R.id.btn_watch_video);
+        TextView tvExit = dialog.findViewById(R.id.tv_exit);
+        TextView tvVideoDesc = dialog.findViewById(R.id.tv_video_desc);
+        TextView tvVideoFree = dialog.findViewById(R.id.tv_video_free);
+        tvVideoDesc.setText(title);
+        tvVideoFree.setText(adTitle);
+        final String dialogName = currentPage + "_再看激励视频";
+        final String content = watchCount + "-" + title + "," + adTitle;
+        if (canWatch) {
+            tvNext.setOnClickListener(v -> {
+                reportWatchVideoClick(currentPage, dialogName, "领取时长", "播放激励视频", content, packageName);
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                if (watchClick != null) {
+                    watchClick.onClick(v);
+                }
+            });
+        } else {
+            tvNext.setVisibility(View.GONE);
+        }
+        tvExit.setOnClickListener(v -> {
+            reportWatchVideoClick(currentPage, dialogName, "坚持退出", "", content, packageName);
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            if (exitClick != null) {
+                exitClick.onClick(v);
+            }
+        });
+        BiEventDialogShow show = new BiEventDialogShow();
+        show.dialog_name = dialogName;
+        show.current_page = currentPage;
+        show.dialog_type = "弹窗";
+        show.game_packagename = packageName;
+        show.dialog_content = content;
+        show.set__items("game", packageName);
+        BiUploadHelper.getInstance().reportDialogShowEvent(show);
+        dialog.show();
+        return dialog;
+    }
+
+    private static void reportWatchVideoClick(String currentPage, String dialogName, String buttonName, String buttonFunction,
+                                              String content, String packageName) {
+        BiEventClick click = new BiEventClick();
+        click.dialog_name = dialogName;
+        click.button_name = dialogName + "_" + buttonName;
+        click.button_function = buttonFunction;
+        click.current_page = currentPage;
+        click.dialog_content = content;
+        click.game_packagename = packageName;
+        click.set__items("game", packageName);
+        BiUploadHelper.getInstance().reportClick(click);
+    }
+
+    /**
      * The listener runs while the dialog is still up and before the activity finishes.
      */
     public static void onWatchVideoClick(int coin, String message, String content, String game_packagename, View.OnClickListener listener, Dialog dialog, Activity context, View v) {
@@ -2528,5 +2615,10 @@ public class DialogHelper {
 
     public static void showYoungUserDialog(FragmentActivity activity, String currentPage) {
         showYoungPeopleDialog(activity, currentPage);
+    }
+
+    public static void showPayConfirmDialog(FragmentActivity activity, ContainerDialog.OnButtonClickListener yesCallback,
+                                            ContainerDialog.OnButtonClickListener noCallback, String currentPage) {
+        showPayBeforeDialog(activity, yesCallback, noCallback, currentPage);
     }
 }

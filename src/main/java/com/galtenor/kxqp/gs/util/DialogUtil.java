@@ -108,6 +108,94 @@ public class DialogUtil {
         showConfirmDialog(activity, title, content, cancelText, confirmText, confirmListener, null, null);
     }
 
+    /**
+     * Two buttons; cancel runs only when the dialog is closed without a button (back or outside),
+     * not on every dismiss.
+     */
+    public static void showTwoButtonDialog(FragmentActivity activity, String title, String content, String leftText,
+                                           String rightText, ContainerDialog.OnButtonClickListener rightListener,
+                                           ContainerDialog.OnButtonClickListener leftListener,
+                                           DialogInterface.OnCancelListener cancelListener) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        ContainerDialog.Builder builder = new ContainerDialog.Builder()
+                .setTitle(title)
+                .setMessage(content)
+                .setLeftText(leftText)
+                .setRightText(rightText)
+                .setLeftClickListener(leftListener != null ? leftListener : DISMISS)
+                .setRightClickListener(rightListener != null ? rightListener : DISMISS)
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true);
+        if (cancelListener != null) {
+            builder.setOnCancelListener(cancelListener);
+        }
+        builder.build().show(activity.getSupportFragmentManager(), "DialogUtil");
+    }
+
+    /**
+     * A game's notice before its start (HanHuaTipFunction) with one button; the listener runs when
+     * it closes, at once when there is no screen to show it on.
+     */
+    public static void showDialog(FragmentActivity activity, GaltenorAppInfo appInfo, String title, String content,
+                                  DialogInterface.OnDismissListener dismissListener) {
+        if (activity == null || activity.isFinishing()) {
+            if (dismissListener != null) {
+                dismissListener.onDismiss(null);
+            }
+            return;
+        }
+        showConfirmDialog(activity, title, content, null, activity.getString(R.string.i_know), null, null, dismissListener);
+    }
+
+    /**
+     * The game continues in another app (ApexGuideFunction): "get it" opens that app's detail page
+     * and ends the start; "continue" or closing the dialog goes on with the start.
+     */
+    public static void showGuideOtherAppDialog(final FragmentActivity activity, final String otherPkg,
+                                               final io.reactivex.Observer<? super com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request2> observer,
+                                               final com.galtenor.kxqp.gs.launch.interceptor.Interceptor2.Request2 request) {
+        if (activity == null || activity.isFinishing()) {
+            observer.onNext(request);
+            return;
+        }
+        final boolean[] pressed = new boolean[1];
+        new ContainerDialog.Builder()
+                .setTitle(activity.getString(R.string.guide_other_app_title))
+                .setMessage(activity.getString(R.string.guide_other_app_content))
+                .setLeftText(activity.getString(R.string.continue_startup))
+                .setRightText(activity.getString(R.string.guide_other_app_go))
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true)
+                .setLeftClickListener(new ContainerDialog.OnButtonClickListener() {
+                    @Override
+                    public void onClick(DialogFragment dialog) {
+                        pressed[0] = true;
+                        dialog.dismiss();
+                        observer.onNext(request);
+                    }
+                })
+                .setRightClickListener(new ContainerDialog.OnButtonClickListener() {
+                    @Override
+                    public void onClick(DialogFragment dialog) {
+                        pressed[0] = true;
+                        dialog.dismiss();
+                        com.galtenor.kxqp.community.ui.AppDetailActivity.start(activity, otherPkg, "启动页");
+                        observer.onComplete();
+                    }
+                })
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (!pressed[0]) {
+                            observer.onNext(request);
+                        }
+                    }
+                })
+                .build().show(activity.getSupportFragmentManager(), "guideOtherApp");
+    }
+
     public static void showContainerDialog(Context context, String content, String title, String cancelText,
                                            String confirmText, ContainerDialog.OnButtonClickListener confirmListener) {
         if (context instanceof FragmentActivity) {
@@ -254,6 +342,12 @@ public class DialogUtil {
 
     public static void showAgeLimitDialog(FragmentActivity activity, String currentPage, String content) {
         DialogHelper.showYoungPeopleContentDialog(activity, currentPage, content);
+    }
+
+    /** The friends-pay confirmation of the friend's phone number before the order message goes out. */
+    public static void showOrderConfirm(FragmentActivity activity, String phoneNumber,
+                                        ContainerDialog.OnButtonClickListener listener) {
+        DialogHelper.showConfirmPhoneNumberDialog(activity, phoneNumber, listener);
     }
 
     public static void showShareDialog(FragmentActivity activity, GaltenorAppInfo info) {

@@ -2593,6 +2593,22 @@ public class GSUtil {
     }
 
     /**
+     * The channel a package came through: the store that installed it, else this app's own
+     * "main-sub" channel.
+     */
+    public static String getChannel(Context context, String packageName) {
+        try {
+            String installer = context.getPackageManager().getInstallerPackageName(packageName);
+            if (!TextUtils.isEmpty(installer)) {
+                return installer;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return AppVersion.mainChId + "-" + AppVersion.subChId;
+    }
+
+    /**
      * 当配置为空时初始化配置为none账号
      */
     public static void initDefaultAccountIfEmpty(Context context) {
@@ -8386,5 +8402,109 @@ public class GSUtil {
     public static boolean isNeedProxy(boolean defValue) {
         return SharedPrefsHelper.open(AppContext.getApplication(), "sp_config")
                 .getBoolean("sp_key_user_ip_in_mainland", defValue);
+    }
+
+    /** The Play Store's URL white list, fetched and stored by fetchVendingWhiteUrls. */
+    public static void refreshVendingWhiteUrlList(Context context) {
+        fetchVendingWhiteUrls(context);
+    }
+
+    /** The engine's state of the app for user 0 (PlatSdk.updateAppState). */
+    public static void setAppState(Context context, String pkg, int state) {
+        PlatSdk.getInstance().updateAppState(context, pkg, 0, state);
+    }
+
+    /**
+     * Whether the user has launched a game: the "active user" value that the promotion requests
+     * send (AccelerateViewModel passes hasLaunchedGame at the same place).
+     */
+    public static boolean isPayInstalled(Context context) {
+        return hasLaunchedGame(context);
+    }
+
+    public static String getCurrentRegionId() {
+        return getCurrentRegionId(AppContext.getApplication());
+    }
+
+    /** The city selected now (the stored region index), when no game is named. */
+    public static CityBean getLastCityBean(Context context) {
+        return getCurrentCityBean(context);
+    }
+
+    // ---- members the start, proxy and account paths call ----
+
+    /**
+     * The web Play Store plugin is installed and set up; kept in sp_total_info so it is known after
+     * a restart (nothing reads it yet).
+     */
+    public static void markWebGoogleAvailable(Context context) {
+        SharedPrefsHelper.open(context, "sp_total_info").putBoolean2("sp_key_web_google_available", true);
+    }
+
+    /**
+     * Before a proxy refresh: the shared ProxyConfig is seeded again from the stored city list and
+     * proxy configs, as ProxyConfigHelper does when it is created.
+     */
+    public static void prepareProxyRefresh() {
+        Context context = AppContext.getApplication();
+        com.galtenor.kxqp.gs.bean.ProxyConfigHelper helper = com.galtenor.kxqp.gs.bean.ProxyConfigHelper.getInstance(context);
+        List<CityBean> cities = JsonUtil.parseCityBeans(SharedPrefsHelper.open(context, "sp_city_config").getString("sp_city_config", ""), true);
+        com.galtenor.kxqp.gs.acl.ProxyConfig.getInstance().apply(cities, helper.getProxyConfig()).loadRegions(helper.getRegisterConfig());
+    }
+
+    /**
+     * Before switching to a chosen city: the disconnected mode ends, as refreshProxyConfig clears it
+     * before it connects.
+     */
+    public static void prepareSwitchProxy(Context context) {
+        if (isDisconnected(context)) {
+            SharedPrefsHelper.open(context, "sp_total_info").remove("sp_disconnectioin");
+        }
+    }
+
+    /** The versions and obb/split files of a game (CustomIntentService.reportGameInfo), as a statistics event. */
+    public static void reportGameInfo(final Context context, final String request) {
+        StatisticsBuilder.getInstance().builder()
+                .setDescription("game info")
+                .setStringKey1(request)
+                .buildImmediate(context);
+    }
+
+    /** A game started natively keeps the current region as its own until a city is chosen for it. */
+    public static void saveDefaultRegion(Context context, String pkg) {
+        if (TextUtils.isEmpty(pkg)) {
+            return;
+        }
+        SharedPrefsHelper sp = SharedPrefsHelper.open(context, "sp_config_vpn_regin_id");
+        String region = getCurrentRegionId(context);
+        if (TextUtils.isEmpty(sp.getString("sp_key_config_vpn_pkg_area_prefix" + pkg, "")) && !TextUtils.isEmpty(region)) {
+            sp.putString3("sp_key_config_vpn_pkg_area_prefix" + pkg, region);
+        }
+    }
+
+    /** Loads the signed-in user's info again (after a purchase); call off the main thread. */
+    public static void syncUserInfo(Context context) {
+        com.galtenor.kxqp.community.helper.UserDataLoader.getInstance(context).startLoad();
+    }
+
+    /** A bought account was replaced: the cached bought accounts are fetched again, with the new one. */
+    public static void markAccountReplaced(Context context) {
+        fetchBoughtGoogleAccount(context);
+    }
+
+    /** After the system installed the game, the temp copy made for the installer (copyApkToTempPath) goes. */
+    public static void deleteInstalledFiles(Context context, String pkg) {
+        deleteTempApk(context, pkg);
+    }
+
+    /** The automatic best-line mode, which the accelerate card names "boost region" when no city is shown. */
+    public static boolean isBoostEnabled(Context context) {
+        return isAutoConnectOptimalProxy(context);
+    }
+
+    /** A Google account is set in the space's plugin (the config is neither empty nor "none"). */
+    public static boolean isUsingPluginGoogleAccount(Context context) {
+        String config = getCurrentGoogleAccount();
+        return !TextUtils.isEmpty(config) && !TextUtils.equals("none", config);
     }
 }

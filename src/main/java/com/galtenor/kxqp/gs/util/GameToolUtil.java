@@ -9,6 +9,7 @@ import com.mibelor.bytedancebi.bean.BiSendContentEvent;
 import java.io.IOException;
 
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
+import com.galtenor.kxqp.util.ToastUtil;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -32,7 +33,7 @@ public class GameToolUtil {
                 BiUploadHelper.getInstance().reportSendContent(sendContentEvent);
                 break;
             case 2:
-                ToastHelper.showToast(c, toast_name, null, 1);
+                ToastUtil.showToast(c, toast_name, null, 1);
                 BiEventDialogShow dialogShow = new BiEventDialogShow();
                 dialogShow.current_page = "";
                 dialogShow.dialog_type = "toast";

@@ -2191,6 +2191,24 @@ public class GameTypeHelper {
         refreshWaitForImportPkg(context, pkg, path, removeOrAdd);
     }
 
+    /**
+     * GameTypeFunction's in_cmu check: it opens the launch dialog of type 64, the dialog the
+     * ext bit 0x40 stands for (isFlag64).
+     */
+    public boolean isInCmuApp(String pkg, Context context) {
+        return isFlag64(pkg, context);
+    }
+
+    /** A start from a shortcut counts in the started-apps table, as AccelerateActivity's start does. */
+    public void recordOpen(String pkg, Context context) {
+        GSUtil.recordStartedGame(context, pkg);
+    }
+
+    /** GameTypeFunction's usb-debug check: ext bit 0x8 with adb debugging on (isFlag8Enabled). */
+    public boolean isUsbDebugType(String pkg, Context context) {
+        return isFlag8Enabled(pkg, context);
+    }
+
     /** The main-type step of the import chain (ImportTypeHandler). */
     public GameTypeHelper handleImportMainType(Context context) {
         return handleMainTypeForImport(context);
@@ -2224,5 +2242,25 @@ public class GameTypeHelper {
     /** The server lists a newer apk of the game that the user has not ignored (AppUpdateChecker). */
     public boolean hasUpdate(String pkg, Context context) {
         return com.galtenor.kxqp.bitmap.update.AppUpdateChecker.isApkUpdateNeeded(context, pkg);
+    }
+
+    /** A game run natively on the device with acceleration (AccelerateGuideHelper), as isLocalGame. */
+    public boolean isMainLandNative(String pkg) {
+        return isLocalGame(pkg);
+    }
+
+    /** A main type that needs the legal alert first, so no proxy is switched for it (as isRestricted). */
+    public boolean illegalType(int type) {
+        return isRestricted(type);
+    }
+
+    /** The same test on the game's stored main type. */
+    public boolean illegalTypeTip(Context context, String pkg) {
+        return isRestricted(getMainType(pkg));
+    }
+
+    /** Whether the game is accelerated, by its attributes (the instance form some interceptors call). */
+    public boolean isAccelerate(Context context, String pkg) {
+        return isAttributeEnabled(context, pkg);
     }
 }

@@ -49,6 +49,34 @@ import com.galtenor.kxqp.repository.AppRepository;
  */
 public class GoogleAccountHelper {
 
+    /*
+     * Instance form for D's OuterDateProvider (GoogleAccountHelper.getInstance(ctx).isXxx()); the
+     * class is otherwise static. The answers are the switches the other callers read.
+     */
+    private final Context appContext;
+
+    private GoogleAccountHelper(Context context) {
+        this.appContext = context == null ? null : context.getApplicationContext();
+    }
+
+    public static GoogleAccountHelper getInstance(Context context) {
+        return new GoogleAccountHelper(context);
+    }
+
+    /** The buy-account A/B switch AccelerateActivity reads (AbTestConfig.isBuyAccountEnabled). */
+    public boolean isBuyAccountEnabled() {
+        return AbTestConfig.isBuyAccountEnabled(appContext);
+    }
+
+    /**
+     * The Google account entrance flag (sp_total_info SP_GOOGLE_ACCOUNT_ENTRANCE) that
+     * showPreAddAccountDialog also reads; OuterDateProvider only logs this value.
+     */
+    public boolean isAccountSellOpen() {
+        return appContext != null
+                && SharedPrefsHelper.open(appContext, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false);
+    }
+
 
 
     /**

@@ -1275,4 +1275,9 @@ public class PathUtil {
     public static String getKcpSavePath(Context context) {
         return getKcpLibPath(context);
     }
+
+    /** Where the game tool GT (com.hotplaygames.gt, see ThirdLinkJumper) is kept inside the space. */
+    public static String getGtApkPath(Context context) {
+        return getApkPath(context, "com.hotplaygames.gt");
+    }
 }

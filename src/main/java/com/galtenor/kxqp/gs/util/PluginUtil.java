@@ -1980,4 +1980,61 @@ public class PluginUtil {
     public static boolean needAffinityExtras(String pkgName) {
         return isVendingOrWebView(pkgName);
     }
+
+    /**
+     * Reads the installed state of the plugin packages from the system again, so that
+     * getPluginInstalledFlags (which uses the package cache) sees installs and removals made
+     * meanwhile. With force false the cache stays as it is.
+     */
+    public static void refreshPluginState(Context context, boolean force) {
+        if (!force) {
+            return;
+        }
+        PackageManagerHelper helper = PackageManagerHelper.getInstance(context);
+        for (int i = 0; i < 11; i++) {
+            String pkgName = getPluginPackage(i);
+            helper.removeNativePackageInfo(pkgName);
+            helper.forceReadNativeAppInfo(pkgName);
+        }
+    }
+
+    /**
+     * A flag kept per plugin (by package or by its apk path): set when its install fails, and
+     * carried from the package to the path that resolveGamePath picks.
+     */
+    public static boolean getPluginFlag(String key) {
+        return SharedPrefsHelper.open(com.zero.support.core.AppContext.getApplication(), "sp_plugin_flag")
+                .getBoolean(key, false);
+    }
+
+    public static void setPluginFlag(Context context, String key, boolean flag) {
+        SharedPrefsHelper.open(context, "sp_plugin_flag").putBoolean(key, flag);
+    }
+
+    /**
+     * The plug-in build's pair of checks, as the settings, about and opinion pages test them
+     * (isFeatureDisabled && isPluginUnavailable): the build flag, and the market switch being off.
+     * With the flag off (this build) plugins are updated locally, server updates of the app are
+     * taken, and the purchase pages open.
+     */
+    public static boolean isCentralControlEnabled() {
+        return isFeatureDisabled();
+    }
+
+    public static boolean isCentralControlled(Context context) {
+        return isPluginUnavailable(context);
+    }
+
+    public static boolean isLocalPluginFirst() {
+        return isFeatureDisabled();
+    }
+
+    public static boolean isPluginMode(Context context) {
+        return isFeatureDisabled() && isPluginUnavailable(context);
+    }
+
+    /** Hide mode of the plug-in build (isPluginMode), in which the guides and new layouts stay hidden. */
+    public static boolean isHide(Context context) {
+        return isPluginMode(context);
+    }
 }

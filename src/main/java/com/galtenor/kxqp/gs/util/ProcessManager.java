@@ -2044,6 +2044,10 @@ public class ProcessManager {
         return getProcessPid(context, localPort, null);
     }
 
+    public int getProcessPid(Context context, String localPort) {
+        return getProcessPid(context, localPort, null);
+    }
+
     /** The game's own proxy process (port 11081) is running. */
     public static boolean isGameAccelerated(Context context, String pkg) {
         return getInstance().getProcessPid(context, "11081", pkg) != -1;

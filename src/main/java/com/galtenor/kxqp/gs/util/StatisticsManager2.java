@@ -246,6 +246,27 @@ public class StatisticsManager2 {
         reportEvent(context, code, type, description);
     }
 
+    // The other argument orders the callers use; reportEvent has each of them.
+    public void trackClick(Context context, int code, int type, String description) {
+        reportEvent(context, code, type, description);
+    }
+
+    public void trackEvent(Context context, String pkg, int code, int type, String description) {
+        reportEvent(context, pkg, code, type, description);
+    }
+
+    public void trackEvent(Context context, int code, String description) {
+        reportEvent(context, code, description);
+    }
+
+    public void trackEvent(Context context, int code, String description, int type) {
+        reportEvent(context, code, description, type);
+    }
+
+    public void uploadEvent(Context context, int code, String description) {
+        reportEvent(context, code, description);
+    }
+
     public void uploadStatistics(Context context, int code, int type, String description) {
         reportEvent(context, code, type, description);
     }

@@ -393,6 +393,10 @@ public class UserInfoHelper {
         return TimeUtil.formatDate(System.currentTimeMillis());
     }
 
+    public String getVipEndDate(Context context) {
+        return getEndDate(context);
+    }
+
     public String getEndDateTime(Context context) {
         String timeStamp = getEndTimeStamp(context);
         long ts = 0;
@@ -621,5 +625,44 @@ public class UserInfoHelper {
 
     public boolean isRegistered(Context context) {
         return isLogin(context);
+    }
+
+    /**
+     * The VIP level USER_V001 (0 none, 4 expired; isValidStatus). ViewCommentMine shows the VIP
+     * badge for any value but 0 and 4, MyFlowFragment treats 4 as the expired case.
+     */
+    public int getUserType(Context context) {
+        return getVipLevel(context);
+    }
+
+    public int getUserState(Context context) {
+        return getVipLevel(context);
+    }
+
+    /** MyFlowFragment's "account without VIP state" case: the login flag. */
+    public boolean hasLocalAccount(Context context) {
+        return isLogin(context);
+    }
+
+    /*
+     * The third-link click handlers (NewStoreAPPListFragment, RankingDetailActivity, AddGamesActivity,
+     * SearchListFragment) call these right after reading the anti-addiction switch; their sibling
+     * handlers (GamerVideoFragment, NewHorizontalItemAdapter) read isRealNameVerified at that point
+     * and drop the result. They do the same read; nothing is refreshed or cleared.
+     */
+    public boolean updateUserInfo(Context context) {
+        return isRealNameVerified(context);
+    }
+
+    public boolean refreshUser(Context context) {
+        return isRealNameVerified(context);
+    }
+
+    public boolean clearSession(Context context) {
+        return isRealNameVerified(context);
+    }
+
+    public boolean checkAntiAddiction(Context context) {
+        return isRealNameVerified(context);
     }
 }

@@ -15,7 +15,7 @@ public class VerticalScrollView extends ScrollView {
   private float verticalDelta;
   private float lastX;
   private float lastY;
-  private MyScrollView.ScrollListener scrollListener;
+  private MyScrollView.OnScrollListener scrollListener;
 
     public VerticalScrollView(Context context) {
         super(context);
@@ -66,11 +66,11 @@ public class VerticalScrollView extends ScrollView {
     super.onScrollChanged(l, t, oldl, oldt);
     // The listener is optional; without one, scrolling behaves as a plain ScrollView.
     if (scrollListener != null) {
-      scrollListener.onScrollChanged(l, t, oldl, oldt);
+      scrollListener.onScrollChanged2(l, t, oldl, oldt);
     }
   }
 
-  public void setOnScrollListener(MyScrollView.ScrollListener scrollListener) {
+  public void setOnScrollListener(MyScrollView.OnScrollListener scrollListener) {
     this.scrollListener = scrollListener;
   }
 }

@@ -65,6 +65,8 @@ public class RankingDetailInfo {
     public List<Float> scoreList;
     /** 游戏对应的社区 id */
     public int communityId;
+    /** Game type from the detail response (read by AccountFunRepo; 1 = the square entry without a community) */
+    public int gameType;
     /** 优质游戏标签，为空时不显示 */
     private String highQuality;
     /** 是否在详情页显示谷歌账号购买入口 */

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.newcomer.CountdownTextView;
+import com.galtenor.kxqp.ui.view.CountDownTextView;
 
 /**
  * Holds the views of the newcomer play-game benefits dialog. Every field is non-null once the
@@ -31,7 +31,7 @@ public final class DialogNewcomerPlayGameBenefitsBinding implements ViewBinding 
   public final TextView tvBenefitTip;
 
   @NonNull
-  public final CountdownTextView tvCountdown;
+  public final CountDownTextView tvCountdown;
 
   @NonNull
   public final TextView tvPlaySixtyMinutes;
@@ -69,7 +69,7 @@ public final class DialogNewcomerPlayGameBenefitsBinding implements ViewBinding 
    */
   public DialogNewcomerPlayGameBenefitsBinding(@NonNull ConstraintLayout rootView,
       @NonNull ProgressBar pbPlayGame, @NonNull TextView tvBenefitTip,
-      @NonNull CountdownTextView tvCountdown, @NonNull TextView tvPlaySixtyMinutes,
+      @NonNull CountDownTextView tvCountdown, @NonNull TextView tvPlaySixtyMinutes,
       @NonNull TextView tvPlayTenMinutes, @NonNull TextView tvPlayThirtyMinutes,
       @NonNull TextView tvPlayTimes, @NonNull TextView tvReceive,
       @NonNull TextView tvSixtyMinutes, @NonNull TextView tvTenMinutes,
@@ -136,9 +136,9 @@ public final class DialogNewcomerPlayGameBenefitsBinding implements ViewBinding 
       }
 
       id = R.id.tv_countdown;
-      // The layout must declare this view as CountdownTextView or a subclass. Any other type
+      // The layout must declare this view as CountDownTextView or a subclass. Any other type
       // throws ClassCastException at this assignment.
-      CountdownTextView tvCountdown = ViewBindings.findChildViewById(rootView, id);
+      CountDownTextView tvCountdown = ViewBindings.findChildViewById(rootView, id);
       if (tvCountdown == null) {
         break missingId;
       }

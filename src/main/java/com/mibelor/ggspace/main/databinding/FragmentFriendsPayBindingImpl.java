@@ -41,7 +41,7 @@ public class FragmentFriendsPayBindingImpl extends FragmentFriendsPayBinding imp
             String phoneValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(phoneEdit);
             FriendsPayViewModel viewModelPhone = viewModel;
             if (viewModelPhone != null) {
-                viewModelPhone.setPhone(phoneValue);
+                viewModelPhone.setFriendAccount(phoneValue);
             }
         }
     };
@@ -55,7 +55,7 @@ public class FragmentFriendsPayBindingImpl extends FragmentFriendsPayBinding imp
             String accountValue = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(accountText);
             FriendsPayViewModel viewModelAccount = viewModel;
             if (viewModelAccount != null) {
-                viewModelAccount.setAccount(accountValue);
+                viewModelAccount.setPriceText(accountValue);
             }
         }
     };
@@ -175,10 +175,10 @@ public class FragmentFriendsPayBindingImpl extends FragmentFriendsPayBinding imp
         // get null text.
         if ((dirtyFlags & 0x3L) != 0) {
                 if (viewModel != null) {
-                    // read viewModel.phone
-                    viewModelPhone = viewModel.getPhone();
-                    // read viewModel.account
-                    viewModelAccount = viewModel.getAccount();
+                    // read viewModel.friendAccount
+                    viewModelPhone = viewModel.getFriendAccount();
+                    // read viewModel.priceText
+                    viewModelAccount = viewModel.getPriceText();
                 }
         }
         // The listeners do not depend on the view model, so they are attached only on a full
@@ -205,19 +205,19 @@ public class FragmentFriendsPayBindingImpl extends FragmentFriendsPayBinding imp
         switch(sourceId) {
             case 2: {
                 if (viewModel != null) {
-                    viewModel.onSubmitClick();
+                    viewModel.sendMsgClick();
                 }
                 break;
             }
             case 3: {
                 if (viewModel != null) {
-                    viewModel.onHintClick();
+                    viewModel.copyPayLink();
                 }
                 break;
             }
             case 1: {
                 if (viewModel != null) {
-                    viewModel.onBackClick();
+                    viewModel.closePage();
                 }
                 break;
             }

@@ -299,9 +299,9 @@ public class RankingListAdapter extends BaseAdapter {
         if (convertView == null) {
             if (type == 0) {
                 if (isCategoryPage()) {
-                    convertView = LayoutInflater.from(parent.getContext()).inflate(SwipeResourceUtil.getResourceId(context, "ranking_list_view_item_cc1"), parent, false);
+                    convertView = LayoutInflater.from(parent.getContext()).inflate(ResourceUtil2.getLayoutId(context, "ranking_list_view_item_cc1"), parent, false);
                 } else {
-                    convertView = LayoutInflater.from(parent.getContext()).inflate(SwipeResourceUtil.getResourceId(context, "ranking_list_view_item"), parent, false);
+                    convertView = LayoutInflater.from(parent.getContext()).inflate(ResourceUtil2.getLayoutId(context, "ranking_list_view_item"), parent, false);
                 }
                 holder = new RankingViewHolder(convertView);
                 convertView.setTag(holder);

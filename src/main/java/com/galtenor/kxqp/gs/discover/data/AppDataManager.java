@@ -105,4 +105,19 @@ public class AppDataManager {
         }
         return CdnUploader.getInstance(appContext).uploadFile(ResourceType.PIC_JPG, token, upload, file.getAbsolutePath());
     }
+
+    /** Uploads the bitmap as a JPEG named after the current time, as uploadBitmap does under "upload". */
+    public ResponseData<CDNData> uploadImage(String token, String upload, Bitmap bitmap) {
+        return uploadBitmap(token, upload, bitmap, "upload", System.currentTimeMillis() + ".jpg");
+    }
+
+    /**
+     * Saves the user's profile fields through the community API (CommunitySource.updateUserInfo); null fields are
+     * left as they are. Code 1 means saved.
+     */
+    public ResponseData<Object> modifyUserInfo(String image, String name, String introduction, String banner,
+                                               int gender, String label) {
+        return com.galtenor.kxqp.community.model.api.CommunitySource.updateUserInfo(appContext, name, image, banner,
+                introduction, gender, label);
+    }
 }

@@ -73,7 +73,7 @@ public class GmsStateInterceptor implements Interceptor2<Interceptor2.Request2> 
                     continues = false;
                 }
                 if ((AbTestCnHelper.INSTANCE.isPluginSwitchOn() || AbTestCnHelper.INSTANCE.isDc2Enabled()) &&
-                        !AbTestCnHelper.INSTANCE.isSpecialPkg(GameTypeHelper.getOrCreateGameType(appInfo.appPackageName))) {
+                        !AbTestCnHelper.INSTANCE.isSpecialPkg(appInfo.appPackageName)) {
                     continues = true;
                 }
                 // Game type "7" or a missing obb sends the app to download and ends the chain,
@@ -108,7 +108,7 @@ public class GmsStateInterceptor implements Interceptor2<Interceptor2.Request2> 
                                 // appear. The cast assumes the activity is a FragmentActivity.
                                 if ((AbTestCnHelper.INSTANCE.isPluginSwitchOn() || AbTestCnHelper.INSTANCE.isDc2Enabled())
                                         && !AbTestCnHelper.INSTANCE.hasDisposableCache(context) &&
-                                        AbTestCnHelper.INSTANCE.isSpecialPkg(GameTypeHelper.getOrCreateGameType(appInfo.getAppPackageName()))) {
+                                        AbTestCnHelper.INSTANCE.isSpecialPkg(appInfo.getAppPackageName())) {
                                     showInstallDialog((FragmentActivity) context, request);
                                     return false;
                                 }

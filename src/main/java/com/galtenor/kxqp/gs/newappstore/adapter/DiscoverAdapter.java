@@ -725,7 +725,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
                 // 上报banner视图被点击
                 reportBannerClick(item, item.position);
                 // 上报
-                StatisticsManager2.getInstance().reportEvent(context, item.id, "click", null);
+                StatisticsManager2.getInstance().reportBannerClick(context, item.id, "click", null);
             }
         });
         // Whatever component of the same type is already registered is removed first, so the

@@ -892,8 +892,9 @@ public class GameCompilationAdapter extends ListAdapter<GaltenorAppInfo, Recycle
 
     public void openDetail(GaltenorAppInfo rankingItem) {
         AppDetailActivity.start(context, rankingItem.getAppPackageName(), "fromGameCompilation");
-        // pageName stays null until setPageName is called.
-        StatisticsManager2.getInstance().reportEvent(context, pageName, "gamedetail", null);
+        // pageName is the banner id GameCompilationFragment passes to setPageName (null until then),
+        // reported the way BannerDetailActivity reports its "gamedetail" click.
+        StatisticsManager2.getInstance().reportBannerClick(context, pageName, "gamedetail", null);
     }
 
     public class DownloadViewHolder {

@@ -29,6 +29,7 @@ import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.CustomImageUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.PayLoginDialog;
 import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.SpKeys;
@@ -517,8 +518,9 @@ public class MainRouterImpl implements IMainRouter {
         if (varify) {
             return varify;
         }
-        //判断gc
-        if (JsonUtil.filterCityList(context, GSUtil.getGoogleAccountFromGc2(context)).valid) {
+        //判断gc: at least one Google account on record (the list MinePresenter shows)
+        if (!ListUtil.isEmpty(JsonUtil.parseGAccountList(context, GSUtil.getGoogleAccountFromGc2(context))
+                .getAccountBeanList())) {
             return true;
         }
 

@@ -62,6 +62,7 @@ import com.galtenor.kxqp.gs.ui.component.searchresult.SearchItemCallback;
 import com.galtenor.kxqp.gs.ui.component.searchresult.SearchResultHost;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.DeviceUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PermissionHelper;
@@ -283,7 +284,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
                     if (presenter != null && !sameSearch) {
                         // Empty text never reaches the presenter; the local filter alone handles
                         // it.
-                        if (complianceManager.isSearchEnabled() && !TextUtils.isEmpty(searchText)) {
+                        if (GSUtil.isServerSearchEnabled(context) && !TextUtils.isEmpty(searchText)) {
                             ((AddGamePresenter) presenter).searchGames(searchText);
                             adapter.showSearchResults(searchText);
                         }

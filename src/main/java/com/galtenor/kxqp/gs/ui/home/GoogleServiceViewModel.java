@@ -1871,16 +1871,17 @@ public class GoogleServiceViewModel extends ViewModel {
 
     /**
      * On success, records the pre-start, clears the first-time flag and runs a non-instant update
-     * check, which reports only state 11.
+     * check, which reports only state 11. Its caller (DialogHelper) passes the store's channel,
+     * then the store's package.
      */
-    public void prestartVending(Context context, String pkg, String path) {
+    public void prestartVending(Context context, String channel, String pkg) {
         LogUtil2.d("GoogleServiceViewModel", String.format("GoogleServiceViewModel/prestartVending:thread(%s)",
                 Thread.currentThread().getName()));
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 SharedPrefsHelper helper = SharedPrefsHelper.getInstance(context, "sp_google_pre_start");
-                boolean success = PlatSdk.getInstance().prestartApp(context, pkg, path, 0);
+                boolean success = PlatSdk.getInstance().prestartApp(context, pkg, channel, 0);
                 if (success) {
                     helper.putBoolean("sp_google_pre_start", true);
                     SharedPrefsHelper.getInstance(context, "global_config")

@@ -36,6 +36,7 @@ import com.galtenor.kxqp.gs.ui.home.receiver.LoginStateReceiverHelper;
 import com.galtenor.kxqp.gs.ui.home.receiver.NetworkChangeReceiverHelper;
 import com.galtenor.kxqp.gs.ui.home.receiver.OperateTouristGameReceiverHelper;
 import com.galtenor.kxqp.gs.ui.update.UpdateManager;
+import com.galtenor.kxqp.gs.ui.novice.NoviceManager;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -133,7 +134,10 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
         // The game grid: the fragment hands it the app list and handles its clicks and drags.
         launcherPresenter = new GameLauncherPresenter(requireContext(), rootView, this, homeController, mainViewModel,
                 this, null);
-        appIconClickHelper.setLauncher(launcherPresenter);
+        appIconClickHelper.launcher = launcherPresenter;
+        // The novice guide points at the first game cell and at the banner container.
+        NoviceManager.getInstance(requireContext()).setGuideTargets(
+                rootView.findViewById(R.id.game_launcher_recycler_view), rootView.findViewById(R.id.scroll_banner_container));
         mainViewModel.getAppListLiveData().observe(getViewLifecycleOwner(), new Observer<Object>() {
             @Override
             public void onChanged(Object event) {

@@ -513,12 +513,10 @@ public class GoogleAccountDialog extends BaseLayoutDialog {
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
-    @Override
     public int getShowAnimRes() {
         return 0;
     }
 
-    @Override
     public int getDismissAnimRes() {
         return 0;
     }

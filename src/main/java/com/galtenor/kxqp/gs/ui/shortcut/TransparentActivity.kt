@@ -34,7 +34,7 @@ class TransparentActivity : GSBaseActivity<BasePresenter>(){
             builder.appendQueryParameter("action", "unInstall")
             val uri = builder.build()
             val unInstallH5 = uri.toString()
-            BiUploadHelper.getInstance().reportClickWithGameDialog("","","","","","","自定义卸载OP弹窗")
+            BiUploadHelper.getInstance().reportClickWithDialogAndApp("","","","","","","自定义卸载OP弹窗")
             CommonWebViewActivity.startActivity(this, unInstallH5);
             finish()
         }
@@ -44,7 +44,7 @@ class TransparentActivity : GSBaseActivity<BasePresenter>(){
         val packageURI = Uri.parse("package:${packageName}")
         val uninstallIntent = Intent(Intent.ACTION_DELETE, packageURI)
         startActivity(uninstallIntent)
-        BiUploadHelper.getInstance().reportClickWithGameDialog("","","","","","","自定义卸载OP弹窗")
+        BiUploadHelper.getInstance().reportClickWithDialogAndApp("","","","","","","自定义卸载OP弹窗")
         finish()
     }
 

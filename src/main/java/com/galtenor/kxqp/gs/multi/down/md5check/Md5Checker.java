@@ -24,7 +24,7 @@ public class Md5Checker extends FileChecker {
     public boolean check(DownloadInfo downloadInfo,String filePath){
         boolean check=super.check(downloadInfo, filePath);
         if (!check) {
-            FileUtil.refresh(filePath);
+            FileUtil.decodeFile(filePath);
             Log.d("Md5Check", "check: "+"Md5Check "+downloadInfo+"\t"+filePath);
             check=super.check(downloadInfo, filePath);
         }

@@ -6,6 +6,7 @@ import com.mibelor.ab_builder.config.AbTestConfig
 import com.galtenor.kxqp.bean.AppNativeImportWhiteGame
 import com.galtenor.kxqp.bitmap.ui.RxBus
 import com.galtenor.kxqp.gs.content.GameContentRepository
+import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.ui.abtestap.GameOrder
 import com.galtenor.kxqp.gs.ui.abtestap.SelectGame
@@ -584,4 +585,20 @@ object GameOrderRepo {
     class GameOrderListTypeToken : TypeToken<CopyOnWriteArrayList<GameOrder>>()
     class RemovedPackagesTypeToken : TypeToken<HashSet<String>>()
     class RemovedPackagesGsonType : TypeToken<HashSet<String>>()
+
+    /**
+     * Reports of the import A/B test (AbTestConfig.isImportAbTestEnabled). The A/B keys go with every
+     * BI event as a public parameter, so the plain import event carries the branch.
+     */
+    object AbTestReporter {
+        /**
+         * An imported game finished installing (ImportInstallDelegate): the import event of the
+         * launch page.
+         */
+        @JvmStatic
+        fun reportImportInstalled(appInfo: GaltenorAppInfo?) {
+            if (appInfo == null) return
+            BiUploadHelper.getInstance().reportAppImport(appInfo, "启动页", "", true, "", "")
+        }
+    }
 }

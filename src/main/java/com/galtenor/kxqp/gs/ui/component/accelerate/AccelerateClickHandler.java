@@ -14,6 +14,8 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.BiEventDialogShow;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.ggspace.main.R;
+import com.galtenor.kxqp.gs.acc.AccGameManager;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.gs.bean.IconBean;
 import com.galtenor.kxqp.gs.helper.BiReportHelper;
@@ -36,7 +38,6 @@ import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
-import com.galtenor.kxqp.util.ProxyRefresher;
 
 import java.util.List;
 
@@ -263,8 +264,14 @@ public class AccelerateClickHandler extends AccountClickHandler implements View.
                 Toast.makeText(activity, activity.getString(R.string.net_ok), Toast.LENGTH_LONG).show();
 
             } else {
-                ProxyRefresher refresher = new ProxyRefresher(activity, 1);
-                refresher.refresh();
+                // The refreshed state comes back as the ".refresh.proxy.interface" broadcast, which
+                // ProxyChangedHelper turns into the ProxyUiEvent this card observes.
+                ThreadPool.io(new Runnable() {
+                    @Override
+                    public void run() {
+                        AccGameManager.refreshProxyState(activity);
+                    }
+                });
             }
 
         } else {

@@ -64,7 +64,7 @@ public class FavoriteGameCard extends ExCardView implements ComponentCard {
             if (actionHandler == null) {
                 actionHandler = new FavoriteGameManager();
             }
-            actionHandler.setCallback(new Function1<FavoriteGameManager.FavoriteGameAction, Unit>() {
+            actionHandler.setDelegate(new Function1<FavoriteGameManager.FavoriteGameAction, Unit>() {
                 @Override
                 public Unit invoke(FavoriteGameManager.FavoriteGameAction action) {
                     return handleJumpAction(action);
@@ -154,7 +154,7 @@ public class FavoriteGameCard extends ExCardView implements ComponentCard {
             actionHandler.setDisposables(disposables);
             actionHandler.setActivityProvider(new FavoriteGameManager.ActivityProvider() {
                 @Override
-                public FragmentActivity getActivity() {
+                public FragmentActivity getActivity2() {
                     return FavoriteGameCard.this.activity;
                 }
             });

@@ -140,10 +140,10 @@ public class GameLauncherPresenter implements ActionListener, CellLayoutAdapter.
     }
 
     public void setLoadingState(boolean editable) {
-        // One flag drives both the adapter's enabled state and the exposure of the A/B card.
+        // One flag drives both this adapter's enabled state and that of the A/B app-list card's popup adapter.
         adapter.setEnabled(editable);
         if (AbTestLauncher.INSTANCE.getAppListCard() != null) {
-            AbTestLauncher.INSTANCE.getAppListCard().setExposeVisible(editable);
+            AbTestLauncher.INSTANCE.getAppListCard().setDialogAdapterEnabled(editable);
         }
     }
 

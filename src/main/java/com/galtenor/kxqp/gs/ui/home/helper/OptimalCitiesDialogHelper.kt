@@ -116,16 +116,16 @@ class OptimalCitiesDialogHelper(private val context: Activity,private val accele
                 // handles the choice and no switch is made here.
                 if (shouldShowBindDialog) {
                     iLoading.showLoadingText("加载中")
-                    BiUploadHelper.getInstance().reportClickWithGameDialog(pageDes.firstPage, "节点切换弹窗高速节点切换区域", "弹框页", "启动页_选择线路弹窗_点击高速线路", "去VIP购买弹窗", null, "启动页_选择线路弹窗")
+                    BiUploadHelper.getInstance().reportClickWithDialogAndApp(pageDes.firstPage, "节点切换弹窗高速节点切换区域", "弹框页", "启动页_选择线路弹窗_点击高速线路", "去VIP购买弹窗", null, "启动页_选择线路弹窗")
                     PayLoginDialog.showLoginDialog(context, "") { login() }
                 } else {
-                    BiUploadHelper.getInstance().reportClickWithGameDialog(pageDes.firstPage, "节点切换弹窗高速节点切换区域", "弹框页", "启动页_选择线路弹窗_点击高速线路", "去VIP购买弹窗", null, "启动页_选择线路弹窗")
+                    BiUploadHelper.getInstance().reportClickWithDialogAndApp(pageDes.firstPage, "节点切换弹窗高速节点切换区域", "弹框页", "启动页_选择线路弹窗_点击高速线路", "去VIP购买弹窗", null, "启动页_选择线路弹窗")
                     iLoading.showLoadingText("加载中")
                     nodeSelectListener?.onCityChosen(position, city, containerPosition)
                 }
             } else {
                 if (city.isVipType) {
-                    BiUploadHelper.getInstance().reportClickWithGameDialog(pageDes.firstPage, "节点切换弹窗高速节点切换区域", "弹框页", "启动页_选择线路弹窗_点击高速线路", "去VIP购买弹窗", null, "启动页_选择线路弹窗")
+                    BiUploadHelper.getInstance().reportClickWithDialogAndApp(pageDes.firstPage, "节点切换弹窗高速节点切换区域", "弹框页", "启动页_选择线路弹窗_点击高速线路", "去VIP购买弹窗", null, "启动页_选择线路弹窗")
                 } else {
                     BiUploadHelper.getInstance().reportClickSimple(pageDes.firstPage, "节点切换弹窗普通节点切换区域", "弹框页", city.name, "切换普通线路")
                 }

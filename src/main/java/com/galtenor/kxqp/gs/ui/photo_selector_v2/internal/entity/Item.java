@@ -56,7 +56,10 @@ public class Item {
             } catch (RuntimeException ignored) {
                 // not a readable video: the duration stays 0
             } finally {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
         }
         return new Item(uri, mimeType, size, duration);
