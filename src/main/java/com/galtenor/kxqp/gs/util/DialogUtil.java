@@ -72,15 +72,7 @@ public class DialogUtil {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        ContainerDialog.Builder builder = new ContainerDialog.Builder()
-                .setTitle(title)
-                .setMessage(content)
-                .setLeftText(cancelText)
-                .setRightText(confirmText)
-                .setLeftClickListener(cancelListener != null ? cancelListener : DISMISS)
-                .setRightClickListener(confirmListener != null ? confirmListener : DISMISS)
-                .setCancelable(true)
-                .setCanceledOnTouchOutside(true);
+        ContainerDialog.Builder builder = twoButtons(title, content, cancelText, confirmText, cancelListener, confirmListener);
         if (dismissListener != null) {
             builder.setOnDismissListener(dismissListener);
         }
@@ -108,6 +100,21 @@ public class DialogUtil {
         showConfirmDialog(activity, title, content, cancelText, confirmText, confirmListener, null, null);
     }
 
+    /** A cancelable dialog with two buttons; a button without a listener only closes it. */
+    private static ContainerDialog.Builder twoButtons(String title, String content, String leftText, String rightText,
+                                                      ContainerDialog.OnButtonClickListener leftListener,
+                                                      ContainerDialog.OnButtonClickListener rightListener) {
+        return new ContainerDialog.Builder()
+                .setTitle(title)
+                .setMessage(content)
+                .setLeftText(leftText)
+                .setRightText(rightText)
+                .setLeftClickListener(leftListener != null ? leftListener : DISMISS)
+                .setRightClickListener(rightListener != null ? rightListener : DISMISS)
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true);
+    }
+
     /**
      * Two buttons; cancel runs only when the dialog is closed without a button (back or outside),
      * not on every dismiss.
@@ -119,15 +126,7 @@ public class DialogUtil {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        ContainerDialog.Builder builder = new ContainerDialog.Builder()
-                .setTitle(title)
-                .setMessage(content)
-                .setLeftText(leftText)
-                .setRightText(rightText)
-                .setLeftClickListener(leftListener != null ? leftListener : DISMISS)
-                .setRightClickListener(rightListener != null ? rightListener : DISMISS)
-                .setCancelable(true)
-                .setCanceledOnTouchOutside(true);
+        ContainerDialog.Builder builder = twoButtons(title, content, leftText, rightText, leftListener, rightListener);
         if (cancelListener != null) {
             builder.setOnCancelListener(cancelListener);
         }
