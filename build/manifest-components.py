@@ -27,6 +27,12 @@ PROVIDERS = {
         '        </provider>',
     'com.android.app.content.jad.JADMultiProvider':
         'android:authorities="com.mibelor.ggspace.main.JADMultiProvider" />',
+    'com.galtenor.kxqp.gs.provider.UIWrapperProvider':
+        'android:authorities="com.mibelor.ggspace.main:UIWrapperProvider" />',
+    'com.qq.e.sdk.zm.ZmGDTFileProvider':
+        'android:authorities="com.mibelor.ggspace.main.gdt.fileprovider"\n            android:grantUriPermissions="true">\n'
+        '            <meta-data android:name="android.support.FILE_PROVIDER_PATHS" android:resource="@xml/ad_file_paths" />\n'
+        '        </provider>',
     'com.galtenor.kxqp.gs.provider.SearchProvider':
         'android:authorities="com.mibelor.ggspace.main.searcher.game" />',
 }

@@ -80,7 +80,7 @@ public class BaseAppManager {
 
     private void tellUnavailable(String pkg) {
         Log.w(TAG, NOT_AVAILABLE + " package=" + pkg);
-        final Application app = application;
+        final Application app = application != null ? application : currentApplication();
         if (app != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -88,6 +88,15 @@ public class BaseAppManager {
                     Toast.makeText(app, NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                 }
             });
+        }
+    }
+
+    /** The process's own application, for a client that no caller init()-ed (the main process attaches none). */
+    private static Application currentApplication() {
+        try {
+            return (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 

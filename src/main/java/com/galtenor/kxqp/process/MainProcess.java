@@ -37,6 +37,7 @@ import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.security.PackageKey;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.DeviceUtil;
+import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.PermissionHelper;
@@ -166,6 +167,7 @@ public class MainProcess extends BaseProcess {
         // These steps run even on an incompatible architecture, so the crash handler is installed
         // before the early return.
         ProcessInitializer.init(context);
+        FlowManager.setContext(context);
         SdkBootstrap.init();
         CrashHandler.getInstance().init(context);
         // activityTracker is null in this case, so registering it below must be skipped.

@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import com.galtenor.kxqp.gs.main.MainActivity;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 // The launcher screen under the manifest's application (KXQPApplication).
@@ -37,5 +40,20 @@ public class HelloActivityTest {
 
         Intent next = shadowOf(hello).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // A first start (no "nav" yet) opens the guide; under the tests' own AES key the install time is stored first.
+    @Test
+    @Config(application = com.galtenor.kxqp.KeyedApplication.class)
+    public void firstStartOpensTheGuide() {
+        Application app = RuntimeEnvironment.getApplication();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+
+        HelloActivity hello = Robolectric.buildActivity(HelloActivity.class).create().get();
+        ShadowLooper.idleMainLooper();
+
+        Intent next = shadowOf(hello).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new File(app.getFilesDir(), "init_time.txt").exists());
     }
 }

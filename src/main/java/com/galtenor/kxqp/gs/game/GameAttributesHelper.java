@@ -1248,7 +1248,9 @@ public class GameAttributesHelper{
         }
         return true;
     }
-    public static native GameAttributesHelper getInstance();
+    public static GameAttributesHelper getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
 
     public static native String b();
 

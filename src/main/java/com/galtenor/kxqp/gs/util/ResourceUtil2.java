@@ -211,11 +211,17 @@ public class ResourceUtil2 {
     }
 
     /**
-     * A view id of that name, else a drawable of that name.
+     * A view id of that name, else a layout, an animation or a drawable of that name: the callers
+     * pass all four kinds by name alone.
      */
     public static int getResId(Context context, String name) {
-        int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
-        return id != 0 ? id : getDrawableId(context, name);
+        for (String type : new String[]{"id", "layout", "anim"}) {
+            int id = context.getResources().getIdentifier(name, type, context.getPackageName());
+            if (id != 0) {
+                return id;
+            }
+        }
+        return getDrawableId(context, name);
     }
 
     public static int getResourceId(Context context, String name) {

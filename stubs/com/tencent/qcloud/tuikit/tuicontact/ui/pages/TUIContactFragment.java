@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.tencent.imsdk.v2.V2TIMFriendInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.qcloud.tuicore.TUILogin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,13 @@ public class TUIContactFragment extends Fragment {
         return list;
     }
 
+    /**
+     * Nothing to list before the IM login; the screens call this again once it succeeds.
+     */
     public void refreshData() {
+        if (!TUILogin.isUserLogined()) {
+            return;
+        }
         V2TIMManager.getFriendshipManager().getFriendList(new V2TIMValueCallback<List<V2TIMFriendInfo>>() {
             @Override
             public void onSuccess(List<V2TIMFriendInfo> friends) {

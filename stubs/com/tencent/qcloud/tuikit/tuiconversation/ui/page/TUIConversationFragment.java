@@ -17,6 +17,7 @@ import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMConversationResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.qcloud.tuicore.TUILogin;
 import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo;
 import com.tencent.qcloud.tuikit.tuiconversation.ui.interfaces.OnItemClickListener;
 
@@ -49,7 +50,13 @@ public class TUIConversationFragment extends Fragment {
         this.itemClickListener = listener;
     }
 
+    /**
+     * Nothing to list before the IM login; the screens call this again once it succeeds.
+     */
     public void refreshData() {
+        if (!TUILogin.isUserLogined()) {
+            return;
+        }
         V2TIMManager.getConversationManager().getConversationList(0, 100, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onSuccess(V2TIMConversationResult result) {

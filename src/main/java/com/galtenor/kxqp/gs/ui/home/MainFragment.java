@@ -120,6 +120,7 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
         googleServiceViewModel = ViewModelProviders.of(requireActivity()).get(GoogleServiceViewModel.class);
         googleServiceViewModel.initialize(requireContext());
         launchViewModel = ViewModelProviders.of(this).get(LaunchViewModel.class);
+        launchViewModel.init(requireActivity());
         homeController = new DownloadHelper(requireActivity(), requireContext());
 
         mComponentMgr.bindGroups(new ViewGroup[]{rootView.findViewById(R.id.home_card_group)});

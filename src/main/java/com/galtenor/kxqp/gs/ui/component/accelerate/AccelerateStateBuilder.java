@@ -93,19 +93,19 @@ public class AccelerateStateBuilder {
             AbAccountState.Companion.setAccountName(str);
         }
         data.googleLogin = isLogin;
-        data.googleAccountText = context.getString(regionResId);
+        data.titleText = context.getString(regionResId);
         if (isLogin) {
             // Grey for a logged-in account, green for the prompt to log in.
-            data.googleAccountColor = "#999999";
+            data.contentText = "#999999";
         } else {
-            data.googleAccountColor = "#10B8A1";
+            data.contentText = "#10B8A1";
         }
 
         //红点提示状态
         boolean tempIsLogin = isLogin;
         // The buy-account red point can show only when no account is logged in and the preference
         // flag is set.
-        data.showBuyAccountRedPoint = (tempIsLogin ?
+        data.visible = (tempIsLogin ?
           false : SharedPrefsHelper.getInstance(context, "sp_permission_guide")
           .getBoolean("sp_key_buy_google_account_red_point", false));
     }

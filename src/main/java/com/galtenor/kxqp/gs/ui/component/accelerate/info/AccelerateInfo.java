@@ -24,8 +24,4 @@ public class AccelerateInfo implements Serializable {
     public boolean highSpeedActive;
     public String regionText;
     public boolean googleLogin;
-    public String googleAccountText;
-    /** Colour of googleAccountText as "#rrggbb". */
-    public String googleAccountColor;
-    public boolean showBuyAccountRedPoint;
 }

@@ -1,0 +1,55 @@
+package com.galtenor.kxqp.community.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mibelor.ggspace.main.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+// The post detail screen as the feeds open it (ArticleDetailActivity.start with an article id).
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.galtenor.kxqp.KeyedApplication.class)
+public class ArticleDetailActivityTest {
+    private final List<Throwable> background = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void postDetailShowsItsRetryPageWhenTheServerIsUnreachable() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ArticleDetailActivity.start(caller, 42);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(42, intent.getIntExtra("article_id", 0));
+
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_try).getVisibility());
+        assertEquals(detail.getString(R.string.recommend_nodata_try),
+                ((TextView) detail.findViewById(R.id.tv_retry)).getText().toString());
+        for (Throwable t : background) t.printStackTrace();
+    }
+
+    @Test
+    public void aRemovedPostOpensNoScreen() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ArticleDetailActivity.start(caller, 0);
+        assertNull(shadowOf(caller).getNextStartedActivity());
+    }
+}

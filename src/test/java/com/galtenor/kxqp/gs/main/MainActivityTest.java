@@ -1,0 +1,87 @@
+package com.galtenor.kxqp.gs.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galtenor.kxqp.gs.ui.home.MainFragment;
+import com.mibelor.ggspace.main.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+// The main screen: MainActivity hosts ContainerFragment, whose tab bar switches the five tabs.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.galtenor.kxqp.KeyedApplication.class)
+public class MainActivityTest {
+    // Start-up work on background threads (network, SDKs) may fail here; those errors are only collected.
+    private final List<Throwable> background = new CopyOnWriteArrayList<>();
+    private ActivityController<MainActivity> controller;
+    private ViewGroup tabBar;
+
+    // Started up to resumed, not laid out in a window: the home grid's add button takes its text colour from a string
+    // the code hides (Color.parseColor("") in CellLayoutAdapter.bindAddButton), which fails on any layout pass.
+    private void startMainScreen() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+        ShadowLooper.idleMainLooper();
+        tabBar = controller.get().findViewById(R.id.main_tab_layout);
+    }
+
+    @After
+    public void closeMainScreen() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void mainScreenShowsItsTabBarAndTheHomeTab() {
+        startMainScreen();
+        assertEquals(5, tabBar.getChildCount());
+        int launch = MainTabNavigator.indexOfTabKey("launch");
+        assertEquals(View.VISIBLE, tabBar.getChildAt(launch).getVisibility());
+        assertEquals(launch, MainTabNavigator.getCurrentTabIndex());
+        MainFragment home = MainTabNavigator.getMainFragment();
+        assertTrue(home.isAdded() && !home.isHidden() && home.getView() != null);
+        assertTrue(background.toString(), background.isEmpty());
+    }
+
+    @Test
+    public void eachTabOfTheTabBarShowsItsFragment() {
+        startMainScreen();
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            String key = MainTabNavigator.getTabKeyAt(i);
+            assertEquals(key, View.VISIBLE, tabBar.getChildAt(i).getVisibility());
+            tabBar.getChildAt(i).performClick();
+            ShadowLooper.idleMainLooper();
+            Fragment shown = MainTabNavigator.fragments.get(i);
+            assertSame(key, MainTabNavigator.getFragmentForTab(key), shown);
+            assertTrue(key, shown.isAdded() && !shown.isHidden() && shown.getView() != null);
+            assertEquals(i, MainTabNavigator.getCurrentTabIndex());
+        }
+    }
+
+    // The home tab's accelerate card tells a user with no Google account to log in (AccelerateStateBuilder's state).
+    @Test
+    public void homeAccelerateCardAsksToLogInToAGoogleAccount() {
+        startMainScreen();
+        TextView tips = MainTabNavigator.getMainFragment().getView().findViewById(R.id.tv_login_google_account_tips);
+        assertEquals(controller.get().getString(R.string.not_login_google_account), tips.getText().toString());
+        assertEquals(Color.parseColor("#10B8A1"), tips.getCurrentTextColor());
+    }
+}

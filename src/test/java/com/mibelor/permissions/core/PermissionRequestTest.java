@@ -1,0 +1,78 @@
+package com.mibelor.permissions.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+// The permission requests the screens make (clear data, upload log, ...): a permission already held is answered at
+// once; a missing one is asked from the system, and the answer reaches the caller.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PermissionRequestTest {
+    private final List<String> answers = new ArrayList<>();
+    private final PermissionCallback callback = new PermissionCallback() {
+        @Override
+        public void onGranted() {
+            answers.add("granted");
+        }
+
+        @Override
+        public void onDenied() {
+            answers.add("denied");
+        }
+    };
+
+    // Asks for the camera and returns the fragment that waits for the system's answer.
+    private PermissionFragment ask(Activity activity) {
+        PermissionRequest.create(activity).addPermission("Camera", "To scan codes", Manifest.permission.CAMERA).request(callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, answers.size());
+        return (PermissionFragment) activity.getFragmentManager().getFragments().get(0);
+    }
+
+    private void answer(PermissionFragment waiting, int result) {
+        waiting.onRequestPermissionsResult(waiting.getArguments().getInt("request_code"),
+                new String[]{Manifest.permission.CAMERA}, new int[]{result});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aHeldPermissionIsAnsweredAtOnce() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PermissionRequest.create(activity).addPermission("Camera", "To scan codes", Manifest.permission.CAMERA).request(callback);
+        assertEquals(List.of("granted"), answers);
+        assertTrue(activity.getFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void theSystemsAnswerReachesTheCaller() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        PermissionFragment waiting = ask(activity);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        answer(waiting, PackageManager.PERMISSION_GRANTED);
+        assertEquals(List.of("granted"), answers);
+        assertTrue(activity.getFragmentManager().getFragments().isEmpty());
+
+        answers.clear();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        // Refused once (the system would ask again): the caller hears "denied".
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        answer(ask(activity), PackageManager.PERMISSION_DENIED);
+        assertEquals(List.of("denied"), answers);
+    }
+}
