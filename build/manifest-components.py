@@ -69,11 +69,27 @@ RECEIVER_FILTERS = {
         ['android.intent.action.PACKAGE_ADDED', 'android.intent.action.PACKAGE_REMOVED',
          'android.intent.action.PACKAGE_DATA_CLEARED', 'package'],
 }
+# screens that OpRouter (outvpn) opens: action INTERNAL_NAVIGATION on ourplay://page.op/<path>
+ROUTES = {
+    'com.galtenor.kxqp.gs.ui.setting.v2.SettingActivity2': '/setting',
+    'com.galtenor.kxqp.community.ui.GameMallActivity': '/gameMall',
+}
+# components that other apps or the system call: exported, with their filters (actions, categories, <data> attributes)
+CALLED = {
+    'com.android.push.PushClickDispatcher':
+        (['android.intent.action.VIEW'], ['android.intent.category.DEFAULT'],
+         'android:scheme="zmpush" android:host="%s" android:path="/message"' % PKG),
+    'com.galtenor.kxqp.gs.sdk.wx.AppRegister':
+        (['com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP'], [], None),
+    'com.android.push.huawei.HuaweiPushMessageReceiver': (['com.huawei.push.action.MESSAGING_EVENT'], [], None),
+    'com.android.push.vivo.VivoPushMessageReceiver': (['com.vivo.pushclient.action.RECEIVE'], [], None),
+}
 OWN_ACTIONS = {
     'com.galtenor.kxqp.PackageActionsReceiver': [PKG + '.SHORTCUT_ALARM', PKG + '.action.notifystatus'],
     'com.galtenor.kxqp.gs.receiver.InstallGameBroadCastReceiver': ['pre_add_game_uninstalled'],
 }
 entries = []
+srcs = {}
 providers = {}
 lines = list(open(os.path.join(root, '..', 'shared', 'analysis', 'components.txt')))
 lines += ['%s %s' % e for e in EXTRA]
@@ -92,6 +108,7 @@ for line in lines:
     if re.search(r'\babstract\s+class\s+' + fqn.split('.')[-1].split('$')[-1] + r'\b', src):
         continue
     entries.append((kind, fqn))
+    srcs[fqn] = src
 out = []
 for kind, fqn in sorted(entries):
     name = fqn
@@ -100,6 +117,22 @@ for kind, fqn in sorted(entries):
                    '                <action android:name="android.intent.action.MAIN" />\n'
                    '                <category android:name="android.intent.category.LAUNCHER" />\n'
                    '            </intent-filter>\n        </activity>' % name)
+    elif fqn in CALLED:
+        actions, cats, data = CALLED[fqn]
+        f = ''.join('                <action android:name="%s" />\n' % a for a in actions)
+        f += ''.join('                <category android:name="%s" />\n' % c for c in cats)
+        f += '                <data %s />\n' % data if data else ''
+        out.append('        <%s android:name="%s" android:exported="true">\n            <intent-filter>\n%s'
+                   '            </intent-filter>\n        </%s>' % (kind, name, f, kind))
+    elif kind == 'activity' and ('.wxapi.' in fqn or '.douyin.DouYin' in fqn or fqn.endswith('AlipayMiniProgramCallbackActivity')):
+        # the WeChat, Douyin and Alipay apps hand their results to these screens
+        out.append('        <activity android:name="%s" android:exported="true" />' % name)
+    elif kind == 'activity' and fqn in ROUTES:
+        out.append('        <activity android:name="%s" android:exported="false">\n            <intent-filter>\n'
+                   '                <action android:name="com.mibelor.ourplay.action.navigator.INTERNAL_NAVIGATION" />\n'
+                   '                <category android:name="android.intent.category.DEFAULT" />\n'
+                   '                <data android:scheme="ourplay" android:host="page.op" android:path="%s" />\n'
+                   '            </intent-filter>\n        </activity>' % (name, ROUTES[fqn]))
     elif kind == 'receiver' and fqn in RECEIVER_FILTERS:
         *actions, scheme = RECEIVER_FILTERS[fqn]
         f = ''.join('                <action android:name="%s" />\n' % a for a in actions)
@@ -111,8 +144,10 @@ for kind, fqn in sorted(entries):
         out.append('        <provider android:name="%s" android:exported="false" %s' % (name, PROVIDERS[fqn]))
     elif kind == 'provider':
         print('provider needs a hand-written entry:', fqn, file=sys.stderr)
-    elif kind == 'service' and 'VpnService' in src:
-        out.append('        <service android:name="%s" android:exported="false" android:permission="android.permission.BIND_VPN_SERVICE" />' % name)
+    elif kind == 'service' and re.search(r'extends\s+VpnService\b', srcs[fqn]):
+        out.append('        <service android:name="%s" android:exported="false" android:permission="android.permission.BIND_VPN_SERVICE">\n'
+                   '            <intent-filter>\n                <action android:name="android.net.VpnService" />\n'
+                   '            </intent-filter>\n        </service>' % name)
     elif fqn in THEMES:
         out.append('        <%s android:name="%s" android:exported="false" android:theme="%s" />' % (kind, name, THEMES[fqn]))
     else:

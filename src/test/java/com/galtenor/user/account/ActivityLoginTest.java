@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.galtenor.user.account.router.impl.IAccountRouterImpl;
 import com.galtenor.user.account.ui.entrance.FragmentInputAccount;
+import com.galtenor.user.account.ui.entrance.FragmentResetPassword;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-// The login screen that the account router opens (ActivityLogin, first step FragmentInputAccount).
+// The account screen that the account router opens (ActivityLogin): login (FragmentInputAccount) and reset password.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 public class ActivityLoginTest {
@@ -52,7 +53,43 @@ public class ActivityLoginTest {
         // A valid number goes to the presenter; the app's server can't be reached, so it ends in the server error.
         field.setText("13800138000");
         input.getView().findViewById(R.id.submit_button).performClick();
-        String expected = app.getString(R.string.account_server_exception);
+        awaitToast(app.getString(R.string.account_server_exception));
+    }
+
+    @Test
+    public void resetPasswordChecksTheNewPasswordThenSendsIt() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Application app = RuntimeEnvironment.getApplication();
+        new IAccountRouterImpl().invokeResetPassword(app, "13800138000");
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        FragmentResetPassword reset = (FragmentResetPassword) login.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_content);
+        assertEquals(app.getString(R.string.account_reset_pwd),
+                ((android.widget.TextView) login.findViewById(R.id.tv_title)).getText().toString());
+        android.widget.EditText password = reset.getView().findViewById(R.id.password_edit);
+
+        password.setText("abc");
+        reset.getView().findViewById(R.id.submit_button).performClick();
+        assertEquals(app.getString(R.string.account_user_password_format_error), ShadowToast.getTextOfLatestToast());
+
+        password.setText("abc12345");
+        reset.getView().findViewById(R.id.submit_button).performClick();
+        awaitToast(app.getString(R.string.account_server_exception));
+    }
+
+    @Test
+    public void loginAgentOpensLoginForALoggedOutUserAndCloses() {
+        org.robolectric.android.controller.ActivityController<ActivityLoginAgent> agent =
+                Robolectric.buildActivity(ActivityLoginAgent.class).setup();
+        Intent next = shadowOf(agent.get()).getNextStartedActivity();
+        assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+        agent.pause().stop();
+        assertEquals(true, agent.get().isFinishing());
+    }
+
+    private static void awaitToast(String expected) throws InterruptedException {
         for (int i = 0; i < 300 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();

@@ -224,8 +224,10 @@ public class ResourceUtil2 {
         return getDrawableId(context, name);
     }
 
+    // The callers (SwipeResourceUtil) pass layout names; other names fall back to ids and drawables.
     public static int getResourceId(Context context, String name) {
-        return getResId(context, name);
+        int layout = getLayoutId(context, name);
+        return layout != 0 ? layout : getResId(context, name);
     }
 
     public static int getAnim(Context context, String name) {

@@ -1,9 +1,13 @@
 package com.galtenor.kxqp.gs.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galtenor.kxqp.gs.ui.home.MainFragment;
+import com.galtenor.kxqp.splash.SplashActivity;
 import com.mibelor.ggspace.main.R;
 
 import java.util.List;
@@ -37,11 +42,15 @@ public class MainActivityTest {
 
     // Started up to resumed, not laid out in a window: the home grid's add button takes its text colour from a string
     // the code hides (Color.parseColor("") in CellLayoutAdapter.bindAddButton), which fails on any layout pass.
-    private void startMainScreen() {
+    private void startMainScreen() throws InterruptedException {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
         controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
-        ShadowLooper.idleMainLooper();
-        tabBar = controller.get().findViewById(R.id.main_tab_layout);
+        // MainActivity shows its main view from a background task (initAfterSplash, checkShowAdOrMain).
+        for (int wait = 0; wait < 100 && tabBar == null; wait++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            tabBar = controller.get().findViewById(R.id.main_tab_layout);
+        }
     }
 
     @After
@@ -50,7 +59,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mainScreenShowsItsTabBarAndTheHomeTab() {
+    public void mainScreenShowsItsTabBarAndTheHomeTab() throws InterruptedException {
         startMainScreen();
         assertEquals(5, tabBar.getChildCount());
         int launch = MainTabNavigator.indexOfTabKey("launch");
@@ -58,11 +67,15 @@ public class MainActivityTest {
         assertEquals(launch, MainTabNavigator.getCurrentTabIndex());
         MainFragment home = MainTabNavigator.getMainFragment();
         assertTrue(home.isAdded() && !home.isHidden() && home.getView() != null);
+        // The ad stand-ins cache no splash ad, so the main screen opens no splash ad screen over itself.
+        for (Intent next; (next = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        }
         assertTrue(background.toString(), background.isEmpty());
     }
 
     @Test
-    public void eachTabOfTheTabBarShowsItsFragment() {
+    public void eachTabOfTheTabBarShowsItsFragment() throws InterruptedException {
         startMainScreen();
         for (int i = 0; i < tabBar.getChildCount(); i++) {
             String key = MainTabNavigator.getTabKeyAt(i);
@@ -78,10 +91,25 @@ public class MainActivityTest {
 
     // The home tab's accelerate card tells a user with no Google account to log in (AccelerateStateBuilder's state).
     @Test
-    public void homeAccelerateCardAsksToLogInToAGoogleAccount() {
+    public void homeAccelerateCardAsksToLogInToAGoogleAccount() throws InterruptedException {
         startMainScreen();
         TextView tips = MainTabNavigator.getMainFragment().getView().findViewById(R.id.tv_login_google_account_tips);
         assertEquals(controller.get().getString(R.string.not_login_google_account), tips.getText().toString());
         assertEquals(Color.parseColor("#10B8A1"), tips.getCurrentTextColor());
+    }
+
+    // Back on another tab goes home first; only back on the home tab leaves the main screen.
+    @Test
+    public void backOnAnotherTabReturnsToTheHomeTab() throws InterruptedException {
+        startMainScreen();
+        int launch = MainTabNavigator.indexOfTabKey("launch");
+        tabBar.getChildAt(MainTabNavigator.indexOfTabKey("community")).performClick();
+        ShadowLooper.idleMainLooper();
+
+        controller.get().onBackPressed();
+        assertEquals(launch, MainTabNavigator.getCurrentTabIndex());
+        assertFalse(controller.get().isFinishing());
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
     }
 }

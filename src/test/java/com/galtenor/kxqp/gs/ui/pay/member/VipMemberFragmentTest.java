@@ -2,10 +2,8 @@ package com.galtenor.kxqp.gs.ui.pay.member;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -60,6 +58,7 @@ public class VipMemberFragmentTest {
         assertFalse(UserInfoHelper.getInstance().isVip(app));
     }
 
+    // The order as VipMemberFragment.doPay sends it: the charge server can't be reached, so it fails and no VIP is set.
     @Test
     public void vipPurchaseEndsUnpaidAndGrantsNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -68,6 +67,7 @@ public class VipMemberFragmentTest {
         shadowOf(app.getPackageManager()).installPackage(wechat);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         StringBuilder events = new StringBuilder();
+        // The pay-way popup's channel list (PayChannelList2) touches PaymentProvider first, which registers it.
         PaymentProvider.INSTANCE.getClass();
         VipGoodsBean goods = new VipGoodsBean();
         goods.setGoodsType(1);
@@ -84,5 +84,18 @@ public class VipMemberFragmentTest {
 
         assertEquals("fail;", events.toString());
         assertFalse(UserInfoHelper.getInstance().isVip(app));
+    }
+
+    // The VIP page's benefit card opens the privilege list; its open button closes it.
+    @Test
+    public void vipDetailListsThePrivilegesAndCloses() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.startActivity(new Intent(host, com.galtenor.kxqp.gs.ui.pay.ActivityVipDetail.class));
+        com.galtenor.kxqp.gs.ui.pay.ActivityVipDetail detail = Robolectric.buildActivity(
+                com.galtenor.kxqp.gs.ui.pay.ActivityVipDetail.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        android.widget.ListView list = detail.findViewById(com.mibelor.ggspace.main.R.id.lv_detail);
+        assertEquals(5, list.getAdapter().getCount());
+        detail.findViewById(com.mibelor.ggspace.main.R.id.btn_open).performClick();
+        assertEquals(true, detail.isFinishing());
     }
 }

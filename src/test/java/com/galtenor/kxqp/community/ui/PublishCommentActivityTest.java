@@ -1,0 +1,43 @@
+package com.galtenor.kxqp.community.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.mibelor.ggspace.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+// The app comment editor as the comment invitation opens it (PublishCommentActivity.start).
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.galtenor.kxqp.KeyedApplication.class)
+public class PublishCommentActivityTest {
+
+    @Test
+    public void anEmptyCommentAndThenAGuestsCommentAreRefused() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishCommentActivity.start(caller, 7, 11, "Game", "com.example.game", "", "", "");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        PublishCommentActivity editor = Robolectric.buildActivity(PublishCommentActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        editor.findViewById(R.id.btn_publish).performClick();
+        assertEquals(editor.getString(R.string.please_input_comment), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) editor.findViewById(R.id.et_comment)).setText("fun to play");
+        Thread.sleep(350); // GSBaseActivity refuses a second click within 300 ms (System.currentTimeMillis)
+        editor.findViewById(R.id.btn_publish).performClick();
+        assertEquals(editor.getString(R.string.comment_not_login), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
+}

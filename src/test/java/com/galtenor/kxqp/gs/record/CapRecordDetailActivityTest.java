@@ -1,0 +1,64 @@
+package com.galtenor.kxqp.gs.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.gs.discover.model.MediaResource;
+import com.galtenor.kxqp.gs.discover.model.ResourceType;
+import com.mibelor.ggspace.main.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+// A capture's detail screen (it needs the start: AppContext), opened with the extras CapRecordDetailActivity.start puts in (as CapFragment does).
+@Config(application = KeyedApplication.class)
+@RunWith(RobolectricTestRunner.class)
+public class CapRecordDetailActivityTest {
+    // Start-up work on background threads fails on the hidden AES key (see HelloActivityTest); only collected here.
+    private final List<Throwable> background = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void confirmedDeleteRemovesTheFileAndReturnsItsPosition() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Application app = RuntimeEnvironment.getApplication();
+        File shot = new File(app.getFilesDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(shot)) { out.write(new byte[]{1, 2, 3}); }
+        MediaResource resource = new MediaResource();
+        resource.setResourceType(ResourceType.PIC_JPG);
+        resource.setLocalPath(shot.getPath());
+        Intent intent = new Intent(app, CapRecordDetailActivity.class)
+                .putExtra("mediaResource", resource).putExtra("position", 3);
+        CapRecordDetailActivity activity = Robolectric.buildActivity(CapRecordDetailActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.tv_share_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.tv_right).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(shot.exists());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("position", -1));
+        assertEquals("delete", shadowOf(activity).getResultIntent().getStringExtra("operation"));
+    }
+}
