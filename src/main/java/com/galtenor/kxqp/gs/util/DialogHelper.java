@@ -815,22 +815,9 @@ public class DialogHelper {
         if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
-        final Dialog dialog = new Dialog(activity, R.style.theme_dialog_no_title2);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_video_task);
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.CENTER);
-        }
+        final Dialog dialog = newVideoTaskDialog(activity, title, adTitle);
         TextView tvNext = dialog.findViewById(R.id.btn_watch_video);
         TextView tvExit = dialog.findViewById(R.id.tv_exit);
-        TextView tvVideoDesc = dialog.findViewById(R.id.tv_video_desc);
-        TextView tvVideoFree = dialog.findViewById(R.id.tv_video_free);
-
-        tvVideoDesc.setText(title);
-        tvVideoFree.setText(adTitle);
 
         //看视频
         tvNext.setOnClickListener(v -> onWatchVideoClick(adCdType, title, adTitle, packageName, videoClick, dialog, activity, v));
@@ -1266,13 +1253,9 @@ public class DialogHelper {
         return showWatchVideoResultDialog(activity, currentPage, watchCount, packageName, title, adTitle, closeClick, null, false);
     }
 
-    private static Dialog showWatchVideoResultDialog(Activity activity, String currentPage, int watchCount, String packageName,
-                                                     String title, String adTitle, View.OnClickListener exitClick,
-                                                     View.OnClickListener watchClick, boolean canWatch) {
-        if (!ActivityUtils.isActivityValid(activity)) {
-            return null;
-        }
-        final Dialog dialog = new Dialog(activity, R.style.theme_dialog_no_title2);
+    /** The rewarded-video dialog with its texts; it is left only through its buttons. */
+    private static Dialog newVideoTaskDialog(Activity activity, String title, String adTitle) {
+        Dialog dialog = new Dialog(activity, R.style.theme_dialog_no_title2);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_video_task);
         dialog.setCancelable(false);
@@ -1281,12 +1264,22 @@ public class DialogHelper {
         if (window != null) {
             window.setGravity(Gravity.CENTER);
         }
-        TextView tvNext = dialog.findViewById(R.id.btn_watch_video);
-        TextView tvExit = dialog.findViewById(R.id.tv_exit);
         TextView tvVideoDesc = dialog.findViewById(R.id.tv_video_desc);
         TextView tvVideoFree = dialog.findViewById(R.id.tv_video_free);
         tvVideoDesc.setText(title);
         tvVideoFree.setText(adTitle);
+        return dialog;
+    }
+
+    private static Dialog showWatchVideoResultDialog(Activity activity, String currentPage, int watchCount, String packageName,
+                                                     String title, String adTitle, View.OnClickListener exitClick,
+                                                     View.OnClickListener watchClick, boolean canWatch) {
+        if (!ActivityUtils.isActivityValid(activity)) {
+            return null;
+        }
+        final Dialog dialog = newVideoTaskDialog(activity, title, adTitle);
+        TextView tvNext = dialog.findViewById(R.id.btn_watch_video);
+        TextView tvExit = dialog.findViewById(R.id.tv_exit);
         final String dialogName = currentPage + "_再看激励视频";
         final String content = watchCount + "-" + title + "," + adTitle;
         if (canWatch) {
