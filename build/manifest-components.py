@@ -29,6 +29,8 @@ PROVIDERS = {
         'android:authorities="com.mibelor.ggspace.main.JADMultiProvider" />',
     'com.galtenor.kxqp.gs.provider.UIWrapperProvider':
         'android:authorities="com.mibelor.ggspace.main:UIWrapperProvider" />',
+    'com.galtenor.kxqp.gs.provider.OuterDateProvider':
+        'android:authorities="com.mibelor.ggspace.main:OuterDateProvider" />',
     'com.qq.e.sdk.zm.ZmGDTFileProvider':
         'android:authorities="com.mibelor.ggspace.main.gdt.fileprovider"\n            android:grantUriPermissions="true">\n'
         '            <meta-data android:name="android.support.FILE_PROVIDER_PATHS" android:resource="@xml/ad_file_paths" />\n'
@@ -59,6 +61,7 @@ EXTRA = [
 THEMES = {
     'com.galtenor.kxqp.gs.ui.novice.NoviceGuideActivity': '@android:style/Theme.Translucent.NoTitleBar',
     'com.galtenor.kxqp.gs.ui.legalalert.LegalActivity': '@android:style/Theme.Translucent.NoTitleBar',
+    'com.galtenor.plugin.core.SliceCompatActivity': '@style/Theme.AppCompat.Light.NoActionBar',
 }
 # receivers the system starts: their intent filters (the app's own actions are prefixed with its package name)
 PKG = 'com.mibelor.ggspace.main'

@@ -327,6 +327,11 @@ public class BaseAppManager {
         return new SparseArray<>();
     }
 
+    /** Switches the engine's speed mode (0 on, 1 off): the engine isn't present, so it fails. */
+    public boolean switchMode(int mode) {
+        return false;
+    }
+
     public boolean isPackageRunning(int user, String packageName) {
         return false;
     }
@@ -352,6 +357,16 @@ public class BaseAppManager {
     }
 
     public boolean startNetProxy(int command, String packageName, String config) {
+        return false;
+    }
+
+    /** Lets the game's next connection bypass the engine's net proxy once: no engine, so it fails. */
+    public boolean disableNetProxyOnce(int user, String packageName) {
+        return false;
+    }
+
+    /** Tells the engine's net proxy the game's server port: no engine, so it fails. */
+    public boolean setGamePort(int user, String packageName, int port) {
         return false;
     }
 

@@ -3,13 +3,17 @@ package com.galtenor.kxqp.clone;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.util.SparseArray;
 
 import com.galtenor.kxqp.gamelib.GameLibManager;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The apps of the clone spaces (one user id each, 0 the main space) as the share screens see them:
@@ -61,6 +65,45 @@ public class AppCloneManager {
     public Drawable loadIcon(int uid, ResolveInfo info) {
         PackageManager pm = application != null ? application.getPackageManager() : null;
         return pm != null ? info.loadIcon(pm) : null;
+    }
+
+    /** Makes sure the engine's service is up before a call that needs it. */
+    public void init() {
+        GameLibManager.getInstance().ensureServiceReady();
+    }
+
+    /** Switches the engine's speed mode: 0 turns it on, 1 off; true when the engine did it. */
+    public boolean switchMode(int mode) {
+        return GameLibManager.getInstance().switchMode(mode);
+    }
+
+    public PackageInfo getPackageInfo(int uid, String packageName, int flags) {
+        return GameLibManager.getInstance().getPackageInfo(uid, packageName, flags);
+    }
+
+    /**
+     * The apps running in that space, by process: each entry's "pkg" is the package and "pss" the
+     * memory it holds in kB, as text.
+     */
+    public SparseArray<HashMap<String, String>> getRunningAppMemoryInfos(int uid) {
+        SparseArray<HashMap<String, Object>> running = GameLibManager.getInstance().getRunningPackages(uid);
+        SparseArray<HashMap<String, String>> infos = new SparseArray<>();
+        if (running == null) {
+            return infos;
+        }
+        for (int i = 0; i < running.size(); i++) {
+            HashMap<String, Object> entry = running.valueAt(i);
+            HashMap<String, String> info = new HashMap<>();
+            for (Map.Entry<String, Object> e : entry.entrySet()) {
+                info.put(e.getKey(), String.valueOf(e.getValue()));
+            }
+            infos.put(running.keyAt(i), info);
+        }
+        return infos;
+    }
+
+    public void killApp(int uid, String packageName) {
+        GameLibManager.getInstance().killApp(uid, packageName);
     }
 
     /** Starts the intent's activity in that space; 0 when it started. */

@@ -25,7 +25,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.Versioning;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.util.LockManager;
+import com.galtenor.kxqp.util.LockAppManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class LockActivity extends Activity{
                 if (apps.size() > 0) {
 
                     GaltenorAppInfo app = apps.get(position);
-                    String applockName = LockManager.getInstance().getLockKey(app);
+                    String applockName = LockAppManager.getInstance().getLockKey(app);
                     if(TextUtils.isEmpty(applockName)){
                         return;
                     }
@@ -129,13 +129,13 @@ public class LockActivity extends Activity{
                         resId = getResources().getIdentifier("lockapp_off", "drawable", getPackageName());
                         selectedHolder.lockButton.setBackgroundResource(resId);
 
-                        LockManager.getInstance().unlockApp(context,app);
+                        LockAppManager.getInstance().unlockApp(context,app);
                     } else {
                         // 锁定
                         resId = getResources().getIdentifier("lockapp_on", "drawable", getPackageName());
                         selectedHolder.lockButton.setBackgroundResource(resId);
 
-                        LockManager.getInstance().lockApp(context,app);
+                        LockAppManager.getInstance().lockApp(context,app);
                     }
 
                     // The refresh sorts again, so the tapped row moves between the locked and
@@ -270,7 +270,7 @@ public class LockActivity extends Activity{
             String index = app.getUid() == 0 ? "" : (app.getUid()+1) + "";
             holder.nameText.setText(app.getAppName() + index);
 
-            String key = LockManager.getInstance().getLockKey(app);
+            String key = LockAppManager.getInstance().getLockKey(app);
             if (lockedKeys.size() <=0 || !lockedKeys.contains(key)) {
 
                 resId = getResources().getIdentifier("lockapp_off", "drawable", getPackageName());
@@ -419,7 +419,7 @@ public class LockActivity extends Activity{
 
     /** 检查原来的锁定信息是否正确 */
     private void verifyLockEntries() {
-        SharedPreferences sharedPreferences = LockManager.getInstance().getPreferences(context);
+        SharedPreferences sharedPreferences = LockAppManager.getInstance().getPreferences(context);
         boolean b = sharedPreferences.getBoolean("checkFileRight", false);
         // The check runs until it completes once; the early returns below leave the flag unset, so
         // it is retried next time.
@@ -465,7 +465,7 @@ public class LockActivity extends Activity{
             Log.d("LockCheck","isMatch:"+isMatch);
             // A key that matches no installed app under any uid is removed from the lock list.
             if(!isMatch){
-                LockManager.getInstance().removeLockedName(context,lockName);
+                LockAppManager.getInstance().removeLockedPackage(context,lockName);
             }
 
         }

@@ -530,7 +530,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 							sdk.startApp(context, path, packageName,uid);
 						}
 					}else{
-						sdk.launchApp(context, path, packageName,uid);
+						sdk.startApp(context, path, pkg,uid);
 					}
 				}else{
 					if(targetActivity!=null){

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.galtenor.kxqp.InstalledApp;
+import com.galtenor.kxqp.AppEntry;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
@@ -43,7 +43,7 @@ public class SelectActivity extends Activity {
     private ImageView cloneAppIcon;
     private TextView cloneAppName;
     private ImageView settingButton;
-    List<InstalledApp> appList;
+    List<AppEntry> appList;
 
     private int[] viewIds = new int[3];
 
@@ -203,21 +203,21 @@ public class SelectActivity extends Activity {
 			} else if (id == viewIds[1]) {
 				finish();
 			} else if (id == viewIds[2]) {//start the app
-				InstalledApp app = findSelectedApp();
+				AppEntry app = findSelectedApp();
 				if (app != null) {
-					PlatSdk.getInstance().startApp(context, app.launchTarget, null);//start the selected app
+					PlatSdk.getInstance().startApp(context, app.path, null);//start the selected app
 				}
 				finish();
 			}
         }
     };
 
-    private InstalledApp findSelectedApp() {
-    	List<InstalledApp> list = null;
-		InstalledApp app = null;
+    private AppEntry findSelectedApp() {
+    	List<AppEntry> list = null;
+		AppEntry app = null;
 		if (appList != null) {
 			list = appList;
-			for (InstalledApp item : list) {
+			for (AppEntry item : list) {
 				if (item.packageName.equals(targetPackage)) {
 					app = item;
 					break;
@@ -235,7 +235,7 @@ public class SelectActivity extends Activity {
 			case 0:
 				VersionManager vm = VersionManager.getInstance();
 				vm.init(context);
-				appList = vm.getInstalledApps(false);
+				appList = vm.getApps(false);
 				if (appList != null) {
 					int size = appList.size();
 				}

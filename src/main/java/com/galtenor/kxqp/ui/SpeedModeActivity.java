@@ -472,10 +472,10 @@ public class SpeedModeActivity extends BaseActivity {
 		String sureText = ResourceHelper.getString(appContext, "first_enable");
 		// Confirming stores the flag and starts the switch. Cancelling writes false and turns the
 		// toggle back off, because the toggle had already moved to on.
-		noticeDialog = CustomNoticeDialogUtil.createNoticeDialog(appContext, msg, false, cancelText, sureText, new CustomNoticeDialogUtil.OnButtonClickListener() {
+		noticeDialog = CustomNoticeDialogUtil.createNoticeDialog(appContext, msg, false, cancelText, sureText, new CustomNoticeDialogUtil.DialogClickListener() {
 			
 			@Override
-			public void onConfirmClick(final Dialog dialog) {
+			public void onRightClick(final Dialog dialog) {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -493,7 +493,7 @@ public class SpeedModeActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onCancelClick(final Dialog dialog) {
+			public void onLeftClick(final Dialog dialog) {
 				SharedPreferences cached = appContext.getSharedPreferences("settings", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? MODE_PRIVATE : MODE_MULTI_PROCESS);
 				cached.edit().putBoolean("speed_mode_on", false).commit();
 				speedModeEnabled = false;

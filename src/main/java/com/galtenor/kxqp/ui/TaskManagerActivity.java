@@ -23,11 +23,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.PlatSdk;
-import com.galtenor.kxqp.process.AppCloneManager;
+import com.galtenor.kxqp.clone.AppCloneManager;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.util.AppIconLoader;
 
@@ -392,7 +394,7 @@ public class TaskManagerActivity extends BaseActivity {
                         } else {
                             int resId = getResources().getIdentifier("loading3", "string", packageName);
                             if (resId > 0) {
-                                ToastHelper.show(context, resId, ToastHelper.duration);
+                                ToastUtil.showToast(context, resId, Toast.LENGTH_SHORT);
                             }
                         }
                     }

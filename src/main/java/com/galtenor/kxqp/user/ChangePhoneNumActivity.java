@@ -25,6 +25,7 @@ import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.swipe.SwipeTheme;
 import com.galtenor.kxqp.util.PrefsHelper;
+import com.galtenor.kxqp.gs.util.SmsCodeRequester;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -199,10 +200,10 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
      * 发送验证码
      */
     private void sendCode() {
-        UserManager userManager = UserManager.getInstance();
+        SmsCodeRequester userManager = SmsCodeRequester.getInstance();
         if (TextUtils.isEmpty(phoneNumber)) return;
 
-        userManager.sendVerifyCode(phoneNumber,2, new UserManager.ResponseCallback() {
+        userManager.requestCode(phoneNumber,2, new SmsCodeRequester.SmsCodeCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.d(TAG, "response received");
@@ -221,7 +222,7 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
                 Log.d(TAG, "msgFailed = " + msgFailed);
                 ToastUtil.showToast(context, msgFailed2);
             }
-        }, context);
+        });
 
         String msgCodeSend = SwipeTheme.ResourceHelper.getString(context,"user_get_code_has_send");
         ToastUtil.showToast(context, msgCodeSend);

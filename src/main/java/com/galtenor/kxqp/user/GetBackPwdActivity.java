@@ -25,6 +25,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.util.HttpUtil;
+import com.galtenor.kxqp.gs.util.SmsCodeRequester;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ProgressDialogHelper;
@@ -252,9 +253,9 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
             return;
         }
 
-        AccountValidator accountValidator = AccountValidator.getInstance();
-        boolean legalPwd = accountValidator.isLegalPassword(password);
-        boolean confirmLegalPwd = accountValidator.isLegalPassword(confirmPassword);
+        SmsCodeRequester accountValidator = SmsCodeRequester.getInstance();
+        boolean legalPwd = accountValidator.isPasswordValid(password);
+        boolean confirmLegalPwd = accountValidator.isPasswordValid(confirmPassword);
         if (!legalPwd || !confirmLegalPwd) {
             String tip = SwipeResourceUtil.getString(context, "password_group");
             ToastUtil.showToast(context, tip);
@@ -384,7 +385,7 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
      * 验证码
      */
     private void verifyCode() {
-        AccountValidator accountValidator = AccountValidator.getInstance();
+        SmsCodeRequester accountValidator = SmsCodeRequester.getInstance();
         //验证手机号
         phoneNumber = validatePhone(accountValidator);
         if (TextUtils.isEmpty(phoneNumber)) return;
@@ -476,14 +477,14 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
      * 请求验证码
      */
     private void requestCode() {
-        AccountValidator accountValidator = AccountValidator.getInstance();
+        SmsCodeRequester accountValidator = SmsCodeRequester.getInstance();
         //验证手机号
         String phoneNumber = validatePhone(accountValidator);
         if (TextUtils.isEmpty(phoneNumber)) {
             return;
         }
         //request code
-        accountValidator.requestIdentifyCode(phoneNumber, 2, new AccountValidator.IdentifyCodeCallback() {
+        accountValidator.requestCode(phoneNumber, 2, new SmsCodeRequester.SmsCodeCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.d("GetBackPwdActivity", "response = " + response);
@@ -529,7 +530,7 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
      * @param accountValidator
      * @return
      */
-    private String validatePhone(AccountValidator accountValidator) {
+    private String validatePhone(SmsCodeRequester accountValidator) {
         if (phoneInput == null) {
             Log.d("GetBackPwdActivity", "获取不到控件");
             return null;
@@ -542,7 +543,7 @@ public class GetBackPwdActivity extends Activity implements View.OnClickListener
             return null;
         }
         //判断电话号码格式
-        boolean isLeaglePhone = accountValidator.isLegalPhone(phone);
+        boolean isLeaglePhone = accountValidator.isPhoneValid(phone);
         if (!isLeaglePhone) {
             //提示用户输入合法的手机号码
             String error = SwipeResourceUtil.getString(context, "user_input_legal_phone_number");

@@ -25,10 +25,11 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.swipe.SwipeTheme;
 import com.galtenor.kxqp.ui.BaseActivity;
-import com.galtenor.kxqp.util.CipherUtil;
-import com.galtenor.kxqp.util.HttpClient;
-import com.galtenor.kxqp.util.LoadingDialog;
+import com.galtenor.kxqp.util.RequestEncoder;
+import com.galtenor.kxqp.util.HttpUtil;
+import com.galtenor.kxqp.util.ProgressDialogHelper;
 import com.galtenor.kxqp.util.PrefsHelper;
+import com.galtenor.kxqp.gs.util.SmsCodeRequester;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -254,7 +255,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        UserManager um = UserManager.getInstance();
+        SmsCodeRequester um = SmsCodeRequester.getInstance();
         if (!um.isPasswordValid(newPwd) || !um.isPasswordValid(repeatPwd)) {
             String msgInvalid = SwipeTheme.ResourceHelper.getString(context, "password_group");
             ToastUtil.showToast(context, msgInvalid);
@@ -274,14 +275,14 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         }
 
         //显示dialog
-        final LoadingDialog loadingDialog = LoadingDialog.getInstance();
-        loadingDialog.init(context);
+        final ProgressDialogHelper loadingDialog = ProgressDialogHelper.getInstance();
+        loadingDialog.setContext(context);
         loadingDialog.show("user_pwd_resetting");
 
         String url = "http://service.example/modifypwd.php";
         String content = buildResetJson(phoneNumber, newPwd);
-        content = CipherUtil.encrypt(content);
-        HttpClient.getInstance().post(url, content, new HttpClient.HttpCallback() {
+        content = RequestEncoder.encrypt(content);
+        HttpUtil.getInstance().post(url, content, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String startSearch) {
                 Log.d(TAG, "startSearch = " + startSearch);

@@ -40,6 +40,7 @@ import com.galtenor.kxqp.pay.helper.PayHelper;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.util.HttpUtil;
+import com.galtenor.kxqp.gs.util.SmsCodeRequester;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.RequestEncoder;
@@ -236,7 +237,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 ToastUtil.showToast(context, networkNotConnect);
                 return;
             }
-            AccountValidator.getInstance().sendIdentifyCode(phone, 1, new AccountValidator.IdentifyCodeCallback() {
+            SmsCodeRequester.getInstance().requestCode(phone, 1, new SmsCodeRequester.SmsCodeCallback() {
                 @Override
                 public void onSuccess(String msgSuccess) {
                     Log.d("RegisterActivity", "response = " + msgSuccess);

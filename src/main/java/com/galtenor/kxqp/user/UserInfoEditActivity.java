@@ -41,9 +41,9 @@ import com.galtenor.kxqp.photo_selector.util.PhotoBitmapUtil;
 import com.galtenor.kxqp.swipe.SwipeTheme;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.HttpClient;
+import com.galtenor.kxqp.util.HttpUtil;
 import com.galtenor.kxqp.util.PrefsHelper;
-import com.galtenor.kxqp.util.CipherUtil;
+import com.galtenor.kxqp.util.RequestEncoder;
 import com.galtenor.kxqp.gs.util.UserUtil;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.ViewFinder;
@@ -754,8 +754,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        String netParam = CipherUtil.encrypt(param);
-        HttpClient.getInstance().post("http://folder.server.example/userinfo.php", netParam, new HttpClient.HttpCallback() {
+        String netParam = RequestEncoder.encrypt(param);
+        HttpUtil.getInstance().post("http://folder.server.example/userinfo.php", netParam, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String info) {
 
@@ -799,7 +799,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             @Override
-            public void onFailed(String info) {
+            public void onFailure(String info) {
                 Log.d("UserInfoEditActivity", "onFailed info = " +info);
                 //重置编辑缓存文件
                 handler.removeMessages(15);

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+
 /**
  * 加锁应用管理类，单例
  */
@@ -74,5 +76,40 @@ public class LockAppManager {
 
         // commit writes synchronously and blocks the calling thread until the write finishes.
         sp.edit().putString("lock_app_package", s).commit();
+    }
+
+    /** The lock list's store ("lock_app"), in the mode the lock screens read it with. */
+    public SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences("lock_app", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+    }
+
+    /** The key an app is locked under: package + "_" + uid, as the lock list stores it. */
+    public String getLockKey(GaltenorAppInfo app) {
+        if (app == null || TextUtils.isEmpty(app.getAppPackageName())) {
+            return null;
+        }
+        return app.getAppPackageName() + "_" + app.getUid();
+    }
+
+    /** Adds the app's key to the comma-joined lock list (once). */
+    public void lockApp(Context context, GaltenorAppInfo app) {
+        String key = getLockKey(app);
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
+        SharedPreferences sp = getPreferences(context);
+        String lockApps = sp.getString("lock_app_package", "");
+        for (String lock : lockApps.split(",")) {
+            if (lock.equals(key)) {
+                return;
+            }
+        }
+        String s = lockApps.length() == 0 ? key : lockApps + "," + key;
+        sp.edit().putString("lock_app_package", s).commit();
+    }
+
+    /** Takes the app's key out of the lock list. */
+    public void unlockApp(Context context, GaltenorAppInfo app) {
+        removeLockedPackage(context, getLockKey(app));
     }
 }

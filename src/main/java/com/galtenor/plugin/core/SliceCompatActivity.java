@@ -48,8 +48,9 @@ public class SliceCompatActivity extends AppCompatActivity {
 
     @Override
     public void setTheme(int resid) {
-        // The requested id is dropped, so the theme taken from the activity entry always wins.
-        super.setTheme(themeRes);
+        // Once a plug-in is attached the requested id is dropped, so the theme taken from the
+        // activity entry always wins; before that the requested (manifest) theme is kept.
+        super.setTheme(sliceApi != null ? themeRes : resid);
     }
 
     @Override

@@ -10,8 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.galtenor.kxqp.gs.main.MainActivity;
+import com.galtenor.kxqp.gs.view.progressbar.CustomViewPager;
 import com.galtenor.kxqp.helper.InitHelper;
 import com.mibelor.ggspace.main.R;
 
@@ -57,6 +60,23 @@ public class NavigationActivityTest {
         assertFalse(prompt.isShowing());
         assertTrue(app.getSharedPreferences("hello", Context.MODE_PRIVATE).getBoolean("privacy_agreed", false));
         assertTrue(InitHelper.getPrivacyAgreed(app));
+    }
+
+    // A swipe on the guide pager (navigation_gs's CustomViewPager) moves to the next page; it then moves on every 2 s.
+    @Test
+    public void guidePagerMovesOnAfterASwipe() {
+        app.getSharedPreferences("hello", Context.MODE_PRIVATE).edit().putBoolean("privacy_agreed", true).commit();
+        NavigationActivity guide = openGuide();
+        CustomViewPager pager = guide.findViewById(R.id.guide);
+        assertEquals(3, pager.getCount());
+
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 500, 500, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pager.getCurrentPosition());
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(2, pager.getCurrentPosition());
     }
 
     @Test

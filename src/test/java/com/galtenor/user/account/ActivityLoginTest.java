@@ -57,6 +57,27 @@ public class ActivityLoginTest {
     }
 
     @Test
+    public void anAccountWithAPasswordGoesOnToThePasswordLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        new IAccountRouterImpl().invokeLogin(app);
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        FragmentInputAccount input = (FragmentInputAccount) login.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_content);
+        ((android.widget.EditText) input.getView().findViewById(R.id.input_field)).setText("13800138000");
+
+        // What AccountInputPresenter calls on the answer for an account that has a password (flag 3, isset_pwd 1).
+        input.onReload();
+        ShadowLooper.idleMainLooper();
+
+        androidx.fragment.app.Fragment shown = login.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        assertEquals(com.galtenor.user.account.ui.login.FragmentLoginWithPwd.class, shown.getClass());
+        assertEquals("13800138000",
+                ((android.widget.TextView) shown.getView().findViewById(R.id.account_text)).getText().toString());
+    }
+
+    @Test
     public void resetPasswordChecksTheNewPasswordThenSendsIt() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
         Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ class GameStrategyAdapter : RecyclerView.Adapter<GameStrategyAdapter.GameStrateg
                 }
                 // Reads the adapter's categoryId when the tap happens, not the bound plate, so
                 // every row opens the same category with the latest value (0 if never set).
-                CommunityDetailActivity.start(view.context, categoryId, 2)
+                CommunityDetailActivity.start(view.context, categoryId)
             }
         }
 

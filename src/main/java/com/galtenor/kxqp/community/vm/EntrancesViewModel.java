@@ -5,13 +5,13 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import com.galtenor.kxqp.community.model.entity.EntranceInfo;
+import com.galtenor.kxqp.community.model.entity.PlanetEntrance;
 
 /**
- * Holds one EntranceInfo LiveData.
+ * Holds one PlanetEntrance LiveData.
  */
 public class EntrancesViewModel extends AndroidViewModel {
-    private final MutableLiveData<EntranceInfo> entranceInfo;
+    private final MutableLiveData<PlanetEntrance> entranceInfo;
 
     public EntrancesViewModel(Application application) {
         super(application);

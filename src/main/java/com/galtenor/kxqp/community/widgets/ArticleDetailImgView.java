@@ -12,12 +12,14 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.community.adapter.ArticleImgAdapter;
+import com.galtenor.kxqp.community.model.entity.AppScreenshot;
 import com.galtenor.kxqp.community.widgets.photo.ImagePreviewHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,11 +71,11 @@ public class ArticleDetailImgView extends FrameLayout {
         if(size == 1) {
             recyclerView.setVisibility(GONE);
             imageView.setVisibility(VISIBLE);
-            i_2.b(context)
-                    .a(images.get(0))
-                    .a(800, 5000)
-                    .b()
-                    .a(imageView);
+            Glide.with(context)
+                    .load(images.get(0))
+                    .override(800, 5000)
+                    .fitCenter()
+                    .into(imageView);
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -87,7 +89,11 @@ public class ArticleDetailImgView extends FrameLayout {
             // Two or more images go to the grid adapter.
             imageView.setVisibility(GONE);
             recyclerView.setVisibility(VISIBLE);
-            adapter.submitList(images);
+            List<AppScreenshot> screenshots = new ArrayList<>();
+            for (String url : images) {
+                screenshots.add(new AppScreenshot(url, 0, 0));
+            }
+            adapter.submitList(screenshots);
         }
     }
 }

@@ -34,15 +34,15 @@ import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.api.ApiManager;
-import com.galtenor.kxqp.api.GameConfigApi;
-import com.galtenor.kxqp.api.RequestExecutor;
+import com.galtenor.kxqp.api.ServerApi;
+import com.galtenor.kxqp.api.CallExecutor;
 import com.galtenor.kxqp.api.RequestParams;
 import com.galtenor.kxqp.bean.AppExtraBean;
 import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.bitmap.model.Entrance;
-import com.galtenor.kxqp.bitmap.update.UpdateChecker;
-import com.galtenor.kxqp.community.track.CommunityBiHelper;
-import com.galtenor.kxqp.community.helper.CommunityEntranceHelper;
+import com.galtenor.kxqp.bitmap.update.AppUpdateChecker;
+import com.galtenor.kxqp.community.track.BiEventHelper;
+import com.galtenor.kxqp.community.helper.CommunityHelper2;
 import com.galtenor.kxqp.community.helper.GamesCommunityHelper;
 import com.galtenor.kxqp.community.helper.LoginHelper;
 import com.galtenor.kxqp.community.model.api.CommunitySource;
@@ -52,9 +52,9 @@ import com.galtenor.kxqp.community.model.entity.ImSignature;
 import com.galtenor.kxqp.community.model.entity.ListResult;
 import com.galtenor.kxqp.community.model.entity.StrangerMsgSate;
 import com.galtenor.kxqp.community.model.entity.VoiceTeam;
-import com.galtenor.kxqp.gs.abhelper.Ag3FeatureHelper;
-import com.galtenor.kxqp.gs.abhelper.CouponHelper;
-import com.galtenor.kxqp.gs.abhelper.HighLineToastHelper;
+import com.galtenor.kxqp.gs.abhelper.AbTestAgHelper;
+import com.galtenor.kxqp.gs.abhelper.AbTestCouponHelper;
+import com.galtenor.kxqp.gs.abhelper.AbTestAFHelper;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.bean.CheckObbVersionUpdateResult;
 import com.galtenor.kxqp.gs.bean.CityBean;
@@ -66,14 +66,14 @@ import com.galtenor.kxqp.gs.bean.ResourcePosition;
 import com.galtenor.kxqp.gs.bean.VersionBean;
 import com.galtenor.kxqp.gs.data.FriendRepository;
 import com.galtenor.kxqp.gs.data.InstalledAppLoader;
-import com.galtenor.kxqp.gs.download.DownloadStateHelper;
+import com.galtenor.kxqp.gs.download.DownloadManager;
 import com.galtenor.kxqp.gs.game.GameAttributesHelper;
 import com.galtenor.kxqp.gs.game.GameType;
 import com.galtenor.kxqp.gs.helper.BiReportHelper;
 import com.galtenor.kxqp.gs.helper.ChannelHelper;
 import com.galtenor.kxqp.gs.helper.PipModeHelper;
-import com.galtenor.kxqp.gs.helper.UrlWhiteListHelper;
-import com.galtenor.kxqp.gs.launch.GameLaunchHelper;
+import com.galtenor.kxqp.gs.helper.StringListCache;
+import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.galtenor.kxqp.gs.launch.function.FloatBallGameChecker;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
@@ -87,8 +87,8 @@ import com.galtenor.kxqp.gs.ui.game_mall.bean.RechargeItem;
 import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils;
 import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.DisplayStyleUtil;
-import com.galtenor.kxqp.gs.util.EntranceHelper;
+import com.galtenor.kxqp.swipe.DisplayStyleConfig;
+import com.galtenor.kxqp.gs.util.GameUtil2;
 import com.galtenor.kxqp.gs.util.FeatureUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
@@ -104,30 +104,28 @@ import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
-import com.galtenor.kxqp.gs.zhifu.PayHelper;
+import com.galtenor.kxqp.gs.zhifu.PaymentProvider;
 import com.galtenor.kxqp.im.FighterPushManager;
 import com.galtenor.kxqp.im.TeamConfigStore;
-import com.galtenor.kxqp.im.VoiceRoomLauncher;
+import com.galtenor.kxqp.im.ui.VoiceRoomActivity;
 import com.galtenor.kxqp.im.entity.FighterRoom;
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo;
 import com.galtenor.kxqp.netwatch.ReportNetDataService;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.proxy.ProxyManager;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.share.QQHelper;
+import com.galtenor.kxqp.publicnumber.QqPublicNumber;
 import com.galtenor.kxqp.publicnumber.WeixinJumper;
-import com.galtenor.kxqp.task.store.AccountDecoder;
-import com.galtenor.kxqp.ui.util.text.NumberUtil;
-import com.galtenor.kxqp.util.GsonUtil;
+import com.galtenor.kxqp.task.store.XorCodec;
+import com.galtenor.kxqp.gs.util.NumberUtil;
+import com.galtenor.kxqp.util.GsonHolder;
 import com.galtenor.kxqp.util.PopupHelper;
 import com.galtenor.kxqp.util.WxConfigHelper;
 import com.galtenor.kxqp.util.master.MasterUtil;
-import com.galtenor.kxqp.vm.VmProxy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quick.sdk.passport.domain.DomainFetcher;
 import com.zero.support.core.AppContext;
-import com.zero.support.core.api.ApiClient;
+import com.zero.support.core.api.ApiManager2;
 import com.zero.support.core.task.Response;
 import com.zm.floating.core.FloatingLocation;
 
@@ -256,6 +254,7 @@ public class OuterDateProvider extends ContentProvider {
                     bundle.putString("", channelInfo);
                     bundle.putString("", deviceId);
                     bundle.putString("uid", uid);
+                    bundle.putString("rid", UserInfoHelper.getInstance().getUserId(context));
                     bundle.putString("imei", imei);
                 }
                 break;
@@ -608,7 +607,7 @@ public class OuterDateProvider extends ContentProvider {
         if (TextUtils.isEmpty(pkg)) {
             return bundle;
         }
-        Entrance entrance = EntranceHelper.getInstance().getGameMallEntrance(getContext(), pkg);
+        Entrance entrance = GameUtil2.getInstance().getGameMallEntrance(getContext(), pkg);
         if (entrance != null) {
             bundle.putString("url", entrance.url);
             bundle.putString("title", entrance.title);
@@ -638,8 +637,8 @@ public class OuterDateProvider extends ContentProvider {
         Bundle bundle = new Bundle();
         String qgk = SharedPrefsHelper.getInstance(getContext(), "sp_total_info").getString("google_account_sell_qq_qgk", "");
         Log.d("OuterDateProvider", "jumpToQQCustomerService: qgk::" + qgk);
-        QQHelper qqHelper = new QQHelper();
-        boolean success = qqHelper.jumpToCustomerService(getContext(), qgk);
+        QqPublicNumber qqHelper = new QqPublicNumber();
+        boolean success = qqHelper.openQqConnect(getContext(), qgk);
         bundle.putBoolean("success", success);
         return bundle;
     }
@@ -852,7 +851,7 @@ public class OuterDateProvider extends ContentProvider {
         FutureTask<List<PaymentChannel>> stringFutureTask = new FutureTask<List<PaymentChannel>>(new Callable<List<PaymentChannel>>() {
             @Override
             public List<PaymentChannel> call() throws Exception {
-                List<PaymentChannel> buyGoogleAccountSupportPayResult = PayHelper.getSupportPayChannels(context,
+                List<PaymentChannel> buyGoogleAccountSupportPayResult = PaymentProvider.fetchChannels(context,
                         4);
                 Log.d("OuterDateProvider", "getGaccCoupon: task responseData = " + buyGoogleAccountSupportPayResult);
                 return buyGoogleAccountSupportPayResult;
@@ -918,7 +917,7 @@ public class OuterDateProvider extends ContentProvider {
                                 if (AbTestConfig.isGaccCouponVariant1() ||
                                         AbTestConfig.isGaccCouponVariant2() ||
                                         AbTestConfig.isGaccCouponVariant3() || AbTestConfig.isGaccCouponVariant4() || AbTestConfig.isGaccCouponVariant5()) {
-                                    gameInnerCouponInfo.coupon = CouponHelper.INSTANCE.getCoupon(context, ggAccBean
+                                    gameInnerCouponInfo.coupon = AbTestCouponHelper.INSTANCE.findCheapestCoupon(context, ggAccBean
                                             .money);
                                 }
                                 String info = new Gson().toJson(gameInnerCouponInfo);
@@ -1250,7 +1249,7 @@ public class OuterDateProvider extends ContentProvider {
      **/
     private Bundle getDisplayStyle() {
         Bundle bundle = new Bundle();
-        int displayStyle = DisplayStyleUtil.getDisplayStyle(getContext());
+        int displayStyle = DisplayStyleConfig.getDisplayStyle(getContext());
         bundle.putInt("displayStyle", displayStyle);
         return bundle;
     }
@@ -1402,7 +1401,7 @@ public class OuterDateProvider extends ContentProvider {
                         RequestParams.create(getContext()).toString());
                 if (result != null) {
                     try {
-                        String accountJson = AccountDecoder.decode(result);
+                        String accountJson = XorCodec.decryptPayload(result);
                         LogUtil.d("OuterDateProvider", "getRiotAccountList: decodeGoogleAccount:" + accountJson);
                         if (!StringUtils.isEmpty(accountJson)) {
                             return accountJson;
@@ -1485,7 +1484,7 @@ public class OuterDateProvider extends ContentProvider {
             Log.d("OuterDateProvider", "getSpecificUrls: true");
             GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage("com.mibelor.android.browser");
             if (appInfo != null && appInfo.isApkInstalled()) {
-                VmProxy hookUtil = VmProxy.getInstance();
+                GameLibManager hookUtil = GameLibManager.getInstance();
                 final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.setPackage("com.mibelor.android.browser");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1515,7 +1514,7 @@ public class OuterDateProvider extends ContentProvider {
         } else if (toNotAccelerateBrowser) {
             GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage("com.mibelor.web");
             if (appInfo != null && appInfo.isApkInstalled()) {
-                VmProxy hookUtil = VmProxy.getInstance();
+                GameLibManager hookUtil = GameLibManager.getInstance();
                 final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.setPackage("com.mibelor.web");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1535,7 +1534,7 @@ public class OuterDateProvider extends ContentProvider {
         Bundle result = new Bundle();
         GaltenorAppInfo appInfo = AppRepository.getInstance(context).getAppByPackage("com.mibelor.android.browser");
         if (appInfo != null && appInfo.isApkInstalled()) {
-            VmProxy hookUtil = VmProxy.getInstance();
+            GameLibManager hookUtil = GameLibManager.getInstance();
             final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             intent.setPackage("com.mibelor.android.browser");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1634,7 +1633,7 @@ public class OuterDateProvider extends ContentProvider {
             @Override
             public ArrayList<String> call() throws Exception {
                 GSUtil.refreshVendingWhiteUrlList(context);
-                ArrayList<String> urlWhiteList = UrlWhiteListHelper.getInstance().getWhiteList();
+                ArrayList<String> urlWhiteList = StringListCache.getInstance().getCachedList();
                 Log.d("OuterDateProvider", "queryVendingWhiteUrlList: task urlWhiteList = " + urlWhiteList);
                 return urlWhiteList;
             }
@@ -1645,9 +1644,9 @@ public class OuterDateProvider extends ContentProvider {
             result.putStringArrayList("whiteUrlList", urlWhiteList);
         } catch (Exception e) {
             e.printStackTrace();
-            result.putStringArrayList("whiteUrlList", UrlWhiteListHelper.getInstance().getWhiteList());
+            result.putStringArrayList("whiteUrlList", StringListCache.getInstance().getCachedList());
         }
-        LogUtil.d("OuterDateProvider", " queryVendingWhiteUrlList urlWhiteList:" + UrlWhiteListHelper.getInstance().getWhiteList());
+        LogUtil.d("OuterDateProvider", " queryVendingWhiteUrlList urlWhiteList:" + StringListCache.getInstance().getCachedList());
         return result;
     }
 
@@ -1666,15 +1665,15 @@ public class OuterDateProvider extends ContentProvider {
         GaltenorAppInfo appInfo = AppRepository.getInstance(getContext()).getAppByPackage(pkg);
         if (appInfo != null) {
             isWhiteApp = appInfo.isWhite == 1 && appInfo.isAppOversea();
-            isDownloading = DownloadStateHelper.getInstance().isDownloading(appInfo.buttonStatus);
+            isDownloading = DownloadManager.getInstance().isDownloadable(appInfo.buttonStatus);
         }
 
         //检查有没有更新
-        boolean hasUpdate = UpdateChecker.checkUpdate(getContext(), pkg).update;
+        boolean hasUpdate = AppUpdateChecker.checkApkUpdate(getContext(), pkg).update;
 
         if (!hasUpdate) {
             CheckObbVersionUpdateResult obbResult = new CheckObbVersionUpdateResult();
-            hasUpdate = UpdateChecker.checkObbUpdate(getContext(), pkg, obbResult);
+            hasUpdate = AppUpdateChecker.isObbUpdateNeeded(getContext(), pkg, obbResult);
         }
         Bundle bundle = new Bundle();
         boolean result = false;
@@ -1706,7 +1705,7 @@ public class OuterDateProvider extends ContentProvider {
                     || TextUtils.equals(realPkg, ""))
                     && appInfo != null && !TextUtils.isEmpty(appInfo.getPath())
                     && !appInfo.getPath().contains(context.getPackageName())) {
-                PackageInfo packageInfo = VmProxy.getInstance().getPackageInfo(0, "com.android.vending", 0);
+                PackageInfo packageInfo = GameLibManager.getInstance().getPackageInfo(0, "com.android.vending", 0);
                 if (packageInfo != null) {
                     Log.d("OuterDateProvider", String.format("NeedGpConfirmInterceptor/intercept:thread(%s) vending.versionCode(%s)",
                             Thread.currentThread().getName(), packageInfo.versionCode));
@@ -1960,7 +1959,7 @@ public class OuterDateProvider extends ContentProvider {
         }
 
         LogUtil.d("OuterDateProvider", "checkResumeProxy pkg:" + pkg);
-        ProxyManager.getInstance().resumeProxy(context, pkg);
+        ProxyConfigHelper.resumeProxy(context, pkg);
         Bundle bundle = new Bundle();
         bundle.putBoolean("result", true);
         return bundle;
@@ -2170,7 +2169,7 @@ public class OuterDateProvider extends ContentProvider {
             return bundle;
         }
         String pkg = extras.getString("pkgName");
-        boolean show = PipModeHelper.isPipModeSelected(context, pkg);
+        boolean show = PipModeHelper.isUserPipModeOpen(context, pkg);
         Log.d("OuterDateProvider", String.format("check if game(%s) select pip mode(%s)",pkg,show));
         show = false;
         bundle.putBoolean("show",show);
@@ -2362,7 +2361,7 @@ public class OuterDateProvider extends ContentProvider {
 
     private void biEvent(Bundle bun) {
         if (bun != null) {
-            CommunityBiHelper.reportBiEvent(bun);
+            BiEventHelper.reportBundle(bun);
         }
     }
 
@@ -2402,7 +2401,7 @@ public class OuterDateProvider extends ContentProvider {
 
     private Bundle fetchCommunity(String pkgName) {
         Bundle result = new Bundle();
-        if (CommunityEntranceHelper.isEnabled()) {
+        if (CommunityHelper2.isCommunityEnabled()) {
             Community community = GamesCommunityHelper.getCommunity(pkgName);
             if (community != null) {
                 result.putInt("communityId", community.id);
@@ -2419,9 +2418,9 @@ public class OuterDateProvider extends ContentProvider {
     public void openVoiceRoomOrTab(Context context, String gameIdStr) {
         VoiceRoomManager service = VoiceRoomManager.getInstance();
         if (service.isInRoom()) {
-            VoiceRoomLauncher.enterRoom(context,
+            VoiceRoomActivity.start(context,
                     NumberUtil.toInt(service.getRoomIdStr()),
-                    NumberUtil.toInt(service.getGameIdStr()));
+                    null);
         } else {
             int gameId = NumberUtil.toInt(gameIdStr);
             try {
@@ -2438,7 +2437,7 @@ public class OuterDateProvider extends ContentProvider {
     }
 
     private Bundle fetchFloatingEntrances(Context context, String gameIdStr) {
-        String entrances = EntranceHelper.getInstance().getFloatingEntrances(context, gameIdStr);
+        String entrances = GameUtil2.getInstance().getFloatingEntrance(context, gameIdStr);
         Bundle bundle = null;
         if (!TextUtils.isEmpty(entrances)) {
             bundle = new Bundle();
@@ -2448,7 +2447,7 @@ public class OuterDateProvider extends ContentProvider {
     }
 
     private Bundle detectSwitch(Context context, String gameIdStr) {
-        boolean detect = EntranceHelper.isDetectSwitchOn(context, gameIdStr);
+        boolean detect = GameUtil2.isAccDetectEnabled(context, gameIdStr);
         Bundle bundle = new Bundle();
         bundle.putBoolean("detectSwitch", detect);
         return bundle;
@@ -2456,7 +2455,7 @@ public class OuterDateProvider extends ContentProvider {
 
     private Bundle fetchVoiceTeams(Context context, Bundle args) {
         Bundle result = new Bundle();
-        if (CommunityEntranceHelper.isEnabled()) {
+        if (CommunityHelper2.isCommunityEnabled()) {
             Community community = GamesCommunityHelper.getCommunity(args.getString("pkgName"));
             if (community != null) {
                 if (community.hasVoiceRoom) {
@@ -2475,7 +2474,7 @@ public class OuterDateProvider extends ContentProvider {
                             }
                         }
                         if (voiceTeams != null && !voiceTeams.isEmpty()) {
-                            result.putString("voiceTeams", GsonUtil.getGson().toJson(voiceTeams));
+                            result.putString("voiceTeams", GsonHolder.getGson().toJson(voiceTeams));
                         }
                     }
                 }
@@ -2486,7 +2485,7 @@ public class OuterDateProvider extends ContentProvider {
 
     private Bundle fetchVoiceTeamRequirements(Context context, String gameIdStr) {
         Bundle result = new Bundle();
-        if (CommunityEntranceHelper.isEnabled()) {
+        if (CommunityHelper2.isCommunityEnabled()) {
             Community community = GamesCommunityHelper.getCommunity(gameIdStr);
             if (community != null) {
                 if (community.hasVoiceRoom) {
@@ -2495,7 +2494,7 @@ public class OuterDateProvider extends ContentProvider {
                     if (request != null && request.data != null && ((ListResult) request.data).list != null
                             && ! ((ListResult) request.data).list.isEmpty()) {
                         result.putString("requirements",
-                                GsonUtil.getGson().toJson(((ListResult) request.data).list));
+                                GsonHolder.getGson().toJson(((ListResult) request.data).list));
                     }
                 }
             }
@@ -2517,7 +2516,7 @@ public class OuterDateProvider extends ContentProvider {
             return null;
         }
         Bundle result = new Bundle();
-        result.putBoolean("btSwitch", TeamConfigStore.isBroadcastSwitchOn(gameIdStr));
+        result.putBoolean("tbSwitch", TeamConfigStore.isBroadcastSwitchOn(gameIdStr));
         return result;
     }
 
@@ -2525,7 +2524,7 @@ public class OuterDateProvider extends ContentProvider {
         if (args != null) {
             String gameId = args.getString("pkgName");
             if (! TextUtils.isEmpty(gameId)) {
-                TeamConfigStore.saveBroadcastSwitch(gameId, args.getBoolean("btSwitch"));
+                TeamConfigStore.saveBroadcastSwitch(gameId, args.getBoolean("tbSwitch"));
             }
         }
     }
@@ -2549,32 +2548,32 @@ public class OuterDateProvider extends ContentProvider {
 
     private Bundle fetchDualChannel(String pkgName) {
         Bundle result = null;
-        if (!TextUtils.isEmpty(pkgName) && DualChannelHelper.isEnabled()
-                && GameLaunchHelper.getPackageInfo(pkgName) != null) {
+        if (!TextUtils.isEmpty(pkgName) && DualChannelHelper.isDualChannelAvailable()
+                && GameLibManager.getInstance().getPackageInfo(0, pkgName, 0) != null) {
             result = new Bundle();
-            boolean dualChannel = DualChannelHelper.isDualChannel(pkgName);
+            boolean dualChannel = DualChannelHelper.isDualChannelEnabled(pkgName);
             result.putInt("dualChannel", dualChannel ? 1 : 0);
-            CommunityBiHelper.reportDualChannelShow();
+            BiEventHelper.reportFeatureDisplay();
         }
         return result;
     }
 
     private Bundle checkDualChannelTip(String pkgName) {
         Bundle result = new Bundle();
-        result.putBoolean("", !DualChannelHelper.isTipSigned(
+        result.putBoolean("", !DualChannelHelper.isTipClosed(
                 pkgName));
         return result;
     }
 
     private void signDualChannelTip(String pkgName) {
-        DualChannelHelper.signTip(pkgName);
+        DualChannelHelper.markTipClosed(pkgName);
     }
 
     private Bundle changeDualChannel(final String pkgName) {
         Bundle result = null;
         if (!TextUtils.isEmpty(pkgName)) {
-            boolean dualChannel = DualChannelHelper.isDualChannel(pkgName);
-            DualChannelHelper.setDualChannel(pkgName, !dualChannel);
+            boolean dualChannel = DualChannelHelper.isDualChannelEnabled(pkgName);
+            DualChannelHelper.setChannelSwitch(pkgName, !dualChannel);
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
@@ -2583,7 +2582,7 @@ public class OuterDateProvider extends ContentProvider {
             });
             result = new Bundle();
             result.putInt("dualChannel", dualChannel ? 0 : 1);
-            CommunityBiHelper.reportDualChannelChange(!dualChannel);
+            BiEventHelper.reportAccelerateSwitch(!dualChannel);
         }
         return result;
     }
@@ -2620,9 +2619,9 @@ public class OuterDateProvider extends ContentProvider {
             domain = args.getString("domain");
         }
         if (!TextUtils.isEmpty(domain)) {
-            DomainFetcher domainFetcher = DomainFetcher.get(domain);
+            DomainFetcher domainFetcher = DomainFetcher.getFetcher(domain);
             if (domainFetcher != null) {
-                String backupDomain = domainFetcher.getBackupDomain();
+                String backupDomain = domainFetcher.getDomain();
                 if (!TextUtils.isEmpty(backupDomain) && !TextUtils.equals(backupDomain, domain)) {
                     result.putString("backupDomain", backupDomain);
                 }
@@ -2647,10 +2646,10 @@ public class OuterDateProvider extends ContentProvider {
         if (bean == null) {
             return result;
         }
-        boolean show = HighLineToastHelper.INSTANCE.needShowHighLineToast(context, bean);
+        boolean show = AbTestAFHelper.INSTANCE.shouldShowToast(context, bean);
         result.putBoolean("show", show);
         if (show) {
-            result.putString("text", HighLineToastHelper.INSTANCE.getHighLineToastText(context));
+            result.putString("text", AbTestAFHelper.INSTANCE.getToastText(context));
         }
         return result;
     }
@@ -2662,7 +2661,7 @@ public class OuterDateProvider extends ContentProvider {
             return result;
         }
         if (AbTestConfig.isAf2ShowTextEnabled()) {
-            result.putString("text", HighLineToastHelper.INSTANCE.getAf2ShowText(context, pkg));
+            result.putString("text", AbTestAFHelper.INSTANCE.getGuideText(context, pkg));
         }
         return result;
     }
@@ -2674,8 +2673,8 @@ public class OuterDateProvider extends ContentProvider {
             return result;
         }
         boolean isVip = UserInfoHelper.getInstance().isVip(context);
-        boolean hasAg3Feature = Ag3FeatureHelper.INSTANCE.hasAg3Feature(context, pkg);
-        boolean isNewVersionIgnore = Ag3FeatureHelper.INSTANCE.isNewVersionIgnored(context, pkg);
+        boolean hasAg3Feature = AbTestAgHelper.INSTANCE.isAccelerateTarget(context, pkg);
+        boolean isNewVersionIgnore = AbTestAgHelper.INSTANCE.isUpdateIgnored(context, pkg);
         result.putBoolean("has_ag3_feature", hasAg3Feature);
         result.putBoolean("new_version_ignore", isNewVersionIgnore);
         result.putBoolean("is_vip", isVip);
@@ -2712,7 +2711,7 @@ public class OuterDateProvider extends ContentProvider {
         if (TextUtils.isEmpty(pkg)) {
             return null;
         }
-        Ag3FeatureHelper.INSTANCE.ignoreNewVersion(pkg);
+        AbTestAgHelper.INSTANCE.saveIgnoredVersion(pkg);
         return null;
     }
 
@@ -2810,7 +2809,7 @@ public class OuterDateProvider extends ContentProvider {
             Log.e("OuterDateProvider", "disableNetProxy: pkg is empty");
             return bundle1;
         }
-        boolean result = VmProxy.getInstance().disableNetProxyOnce(0, gamePkg);
+        boolean result = GameLibManager.getInstance().disableNetProxyOnce(0, gamePkg);
         Log.d("OuterDateProvider", "disableNetProxyOnce: result=" + result);
         bundle1.putBoolean("result", result);
         return bundle1;
@@ -2829,7 +2828,7 @@ public class OuterDateProvider extends ContentProvider {
             Log.d("OuterDateProvider", "setHearthstoneGamePort,port=" + port);
             if (port > 0) {
                 String gamePkg = "com.blizzard.wtcg.hearthstone";
-                boolean result = VmProxy.getInstance().setGamePort(0, gamePkg, port);
+                boolean result = GameLibManager.getInstance().setGamePort(0, gamePkg, port);
                 Log.d("OuterDateProvider", "setHearthstoneGamePort:result=" + result);
                 bundle.putBoolean("result",result);
             }
@@ -2870,13 +2869,13 @@ public class OuterDateProvider extends ContentProvider {
                 int belongToMainAbOneAccount = PackageManagerHelper.getInstance(context)
                         .getNativePackageInfo("com.tencent.mm", 0) != null ? 1 : 0;
                 try {
-                    Response<ResourcePosition> response = ApiClient
-                            .create(GameConfigApi.class)
-                            .getResourcePosition("gameFloatBall", gamePkg, intInstalled, belongToMainAbOneAccount)
+                    Response<ResourcePosition> response = ApiManager2
+                            .create(ServerApi.class)
+                            .getPromotion("gameFloatBall", gamePkg, intInstalled, belongToMainAbOneAccount)
                             .execute()
                             .getResult();
                     return response != null && response.isSuccess() && response.getData() != null
-                            ? ApiClient.getGson().toJson(response.getData()) : "";
+                            ? ApiManager2.getGson().toJson(response.getData()) : "";
                 } catch (Exception e) {
                     e.printStackTrace();
                     return "";
@@ -2905,9 +2904,9 @@ public class OuterDateProvider extends ContentProvider {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                Response<NewWxConfig> response = ApiClient
-                        .create(GameConfigApi.class)
-                        .getWxConfig(NewWxConfig.getRequestBody(gamePkg))
+                Response<NewWxConfig> response = ApiManager2
+                        .create(ServerApi.class)
+                        .getWxGuideConfig(NewWxConfig.getRequestBody(gamePkg))
                         .execute()
                         .getResult();
                 if (response != null && response.isSuccess() && response.getData() != null) {
@@ -2939,7 +2938,7 @@ public class OuterDateProvider extends ContentProvider {
                     map.put("", UserInfoHelper.getInstance().getDeviceId(context));
                     map.put("pkg", pkg);
                     map.put("", GameUtil.getIntance().getChannelInfo(context));
-                    RequestExecutor client = new RequestExecutor<>(context);
+                    CallExecutor client = new CallExecutor<>(context);
                     client.setCall(ApiManager.getInstance()
                             .createService(context, 15000L, 15000L, "https://api.host.example/")
                             .getAntiAddiction(map)

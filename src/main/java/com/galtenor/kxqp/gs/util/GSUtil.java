@@ -8029,7 +8029,7 @@ public class GSUtil {
     }
 
     public static boolean isAccountBought() {
-        return isBoughtGoogleAccountDown(com.galtenor.kxqp.util.AppContext.getContext());
+        return isBoughtGoogleAccountDown(AppContext.getApplication());
     }
 
     public static CityBean findCityBean(Context context, String regionId) {
@@ -8424,6 +8424,30 @@ public class GSUtil {
 
     public static String getCurrentRegionId() {
         return getCurrentRegionId(AppContext.getApplication());
+    }
+
+    /** The node of the region with this id among the loaded proxy targets, or null. */
+    public static ReginBean getRegionBean(Context context, String regionId) {
+        return com.galtenor.kxqp.gs.bean.ProxyConfigHelper.getConfigBeanByAreaId(
+                com.galtenor.kxqp.gs.acl.ProxyConfig.getInstance().getLoadTargets(), regionId);
+    }
+
+    /**
+     * Looks at the apps that run in the virtual space besides the game that comes back to the
+     * foreground (onCreate: the game's first start) and logs each of them.
+     */
+    public static void checkBackgroundApps(Context context, String pkg, boolean onCreate) {
+        List<android.app.ActivityManager.RunningAppProcessInfo> processes =
+                GameLibManager.getInstance().getRunningProcesses(0);
+        if (processes == null) {
+            return;
+        }
+        for (android.app.ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process != null && !TextUtils.equals(process.processName, pkg)) {
+                LogUtil.d("GSUtil", "checkBackgroundApps: " + process.processName + " runs behind " + pkg
+                        + (onCreate ? " (start)" : ""));
+            }
+        }
     }
 
     /** The city selected now (the stored region index), when no game is named. */

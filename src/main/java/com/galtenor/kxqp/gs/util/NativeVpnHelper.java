@@ -181,6 +181,14 @@ public class NativeVpnHelper {
     }
 
     /**
+     * Keeps the game node's outer-tunnel info (host, port, method and password as JSON, from
+     * ReginBean.getOutInfo) for the native VPN app.
+     */
+    public static void saveOutUpInfo(Context context, String outInfo) {
+        SharedPrefsHelper.getInstance(context, "sp_config").putString("sp_key_native_vpn_out_info", outInfo);
+    }
+
+    /**
      * 是否是原生vpn包
      *
      * @param pkgName 包名

@@ -24,6 +24,13 @@ class FighterRoom(
 ) : Parcelable {
 
     /**
+     * The order's play time, as the server sends it (not parceled); OuterDateProvider puts it in
+     * the fighter-room text.
+     */
+    @SerializedName("duration")
+    var duration: Int = 0
+
+    /**
      * Reads must follow writeToParcel in the same order and with the same types, or every later
      * field is shifted. goodsName is the only nullable value and may come back null.
      */

@@ -23,19 +23,18 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.zm.floating.core.ScreenUtils;
 
+import com.mibelor.glide.Cancellable;
+import com.mibelor.glide.ImageCallback;
 import com.mibelor.glide.ImageLoader;
-import imageloader.ImageRequest;
-import imageloader.RequestListener;
+import com.mibelor.tracker.Trackable;
 
-import track.TrackParamsCallback;
-
-import preview.ImagePreviewer;
+import com.galtenor.kxqp.community.widgets.photo.ImagePreviewHelper;
 
 /**
  * 横图：宽度设置为屏幕宽度，无圆角
  * 竖图：按 item 高度等比计算宽度，带圆角
  */
-public class AppImageViewHolder extends BaseMultiViewHolder implements View.OnClickListener, TrackParamsCallback {
+public class AppImageViewHolder extends BaseMultiViewHolder implements View.OnClickListener, Trackable {
 
     /**
      * Corner size for portrait images, also used as the item's horizontal padding so the rounded
@@ -74,9 +73,8 @@ public class AppImageViewHolder extends BaseMultiViewHolder implements View.OnCl
         imageRequest = ImageLoader.with(itemView.getContext())
                 .load(screenshot.url)
                 .override(Integer.MIN_VALUE)
-                .withDefaultOptions()
                 .placeholder(R.drawable.ic_ranking_temp)
-                .listener(new RequestListener<Drawable>() {
+                .listener(new ImageCallback<Drawable>() {
                     @Override
                     public boolean onResourceReady(@Nullable Drawable resource) {
                         if (resource != null) {
@@ -139,7 +137,7 @@ public class AppImageViewHolder extends BaseMultiViewHolder implements View.OnCl
     }
 
     @Nullable
-    public ImageRequest imageRequest;
+    public Cancellable imageRequest;
 
     @Override
     public void onClick(View v) {
@@ -154,10 +152,9 @@ public class AppImageViewHolder extends BaseMultiViewHolder implements View.OnCl
         if (position >= screenshot.allImages.size() || !TextUtils.equals(screenshot.allImages.get(position).url, screenshot.url)) {
             position--;
         }
-        ImagePreviewer.preview(v.getContext(), imageView, screenshot.allImages, position);
+        ImagePreviewHelper.showScreenshots(v.getContext(), imageView, screenshot.allImages, position);
     }
 
-    @Override
     public void onRecycled() {
         if (imageRequest != null) {
             // Drops the pending load so this holder can be rebound.

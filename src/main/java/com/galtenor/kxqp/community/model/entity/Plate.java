@@ -37,6 +37,7 @@ public class Plate implements Parcelable, PickerItem {
     public String name;
     @SerializedName("content")
     public String intro;
+    public String cover;
 
     public static Plate newRecommend() {
         return new Plate(ID_RECOMMEND, "推荐");

@@ -8,7 +8,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.bean.CircleImageItem;
@@ -72,12 +74,12 @@ public class CircleImagePreviewAdapter extends RecyclerView.Adapter {
         } else {
             // Non-header rows load localPath with an 8-unit rounded-corner transform and
             // default_icon_v1 as the placeholder.
-            i_2.b(context.getApplicationContext()).a(item.localPath)
-                    .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context), new RoundedCornerTransform(context, 8)})
-                    .a(1000)
-                    .e(R.drawable.default_icon_v1)
-                    .b(R.drawable.default_icon_v1)
-                    .a(holder.image);
+            Glide.with(context.getApplicationContext()).load(item.localPath)
+                    .transform(new CenterCrop(), new RoundedCornerTransform(context, 8))
+                    .transition(DrawableTransitionOptions.withCrossFade(1000))
+                    .placeholder(R.drawable.default_icon_v1)
+                    .error(R.drawable.default_icon_v1)
+                    .into(holder.image);
             // The cover marks selected photos. Header rows never show it.
             holder.cover.setVisibility(item.selected ? View.VISIBLE : View.GONE);
         }

@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.bean.CircleImageItem;
@@ -89,21 +91,21 @@ public class CircleSubmitSelectedAdapter extends RecyclerView.Adapter implements
         // Null entries get no image and no click listeners.
         if (item != null) {
             if (!TextUtils.isEmpty(item.localPath)) {
-                i_2.b(context.getApplicationContext()).a(item.localPath)
-                        .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context),
-                                new RoundedCornerTransform(context, 8)})
-                        .a(1000)
-                        .e(R.drawable.default_icon_v1)
-                        .b(R.drawable.default_icon_v1)
-                        .a(holder.image);
+                Glide.with(context.getApplicationContext()).load(item.localPath)
+                        .transform(new CenterCrop(),
+                                new RoundedCornerTransform(context, 8))
+                        .transition(DrawableTransitionOptions.withCrossFade(1000))
+                        .placeholder(R.drawable.default_icon_v1)
+                        .error(R.drawable.default_icon_v1)
+                        .into(holder.image);
             } else if (!TextUtils.isEmpty(item.onlinePath)) {
-                i_2.b(context.getApplicationContext()).a(item.onlinePath)
-                        .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context),
-                                new RoundedCornerTransform(context, 8)})
-                        .a(1000)
-                        .e(R.drawable.default_icon_v1)
-                        .b(R.drawable.default_icon_v1)
-                        .a(holder.image);
+                Glide.with(context.getApplicationContext()).load(item.onlinePath)
+                        .transform(new CenterCrop(),
+                                new RoundedCornerTransform(context, 8))
+                        .transition(DrawableTransitionOptions.withCrossFade(1000))
+                        .placeholder(R.drawable.default_icon_v1)
+                        .error(R.drawable.default_icon_v1)
+                        .into(holder.image);
             }
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

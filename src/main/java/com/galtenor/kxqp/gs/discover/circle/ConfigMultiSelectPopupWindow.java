@@ -23,7 +23,7 @@ import com.galtenor.kxqp.bean.LevelPositionBean;
 import com.galtenor.kxqp.gs.discover.circle.adapter.GameConfigMultiSelectAdapter;
 import com.galtenor.kxqp.gs.repository.TeamAppConfigRepository;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.AttrUtils;
+import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.repository.AppRepository;
 
 import java.util.HashSet;
@@ -108,20 +108,20 @@ public class ConfigMultiSelectPopupWindow extends PopupWindow {
                 dismiss();
                 if (mAdapter != null && mMultiSelectCallback != null) {
                     mMultiSelectCallback.itemSelect(
-                            mAdapter.getmCurrentSelected(),
-                            mAdapter.getSelectResult()
+                            mAdapter.getSelectedValues(),
+                            mAdapter.getSelectedNames()
                     );
                 }
             }
         });
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        setWidth((int) AttrUtils.dp2px(141));
+        setWidth((int) DensityUtil.dp2px(141));
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ViewGroup.LayoutParams layoutParams = mRecyclerView.getLayoutParams();
         // More than 5 options caps the list at 190dp so it scrolls. With 5 or fewer, or a null
         // list, the list keeps its layout height.
         if (list != null && list.size() > 5) {
-            layoutParams.height = (int) AttrUtils.dp2px(190);
+            layoutParams.height = (int) DensityUtil.dp2px(190);
             mRecyclerView.setLayoutParams(layoutParams);
         }
         mIsLevel = isLevel;

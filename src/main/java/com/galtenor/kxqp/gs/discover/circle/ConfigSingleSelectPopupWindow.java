@@ -22,7 +22,7 @@ import com.galtenor.kxqp.bean.LevelPositionBean;
 import com.galtenor.kxqp.gs.discover.circle.adapter.GameConfigSingleSelectAdapter;
 import com.galtenor.kxqp.gs.repository.TeamAppConfigRepository;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.gs.util.AttrUtils;
+import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.repository.AppRepository;
 
 import java.util.List;
@@ -89,7 +89,7 @@ public class ConfigSingleSelectPopupWindow extends PopupWindow {
         View view = LayoutInflater.from(context).inflate(R.layout.game_level_position_select_popup_window, null);
         setContentView(view);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        setWidth((int) AttrUtils.dp2px(141));
+        setWidth((int) DensityUtil.dp2px(141));
         setAnimationStyle(R.style.BottomInOutFilterStyle);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -100,7 +100,7 @@ public class ConfigSingleSelectPopupWindow extends PopupWindow {
         ViewGroup.LayoutParams layoutParams = mRecyclerView.getLayoutParams();
         // More than 5 options caps the list at 190dp so it scrolls.
         if (list != null && list.size() > 5) {
-            layoutParams.height = (int) AttrUtils.dp2px(190);
+            layoutParams.height = (int) DensityUtil.dp2px(190);
             mRecyclerView.setLayoutParams(layoutParams);
         }
         initRv(list);
@@ -111,9 +111,9 @@ public class ConfigSingleSelectPopupWindow extends PopupWindow {
             mAdapter = new GameConfigSingleSelectAdapter(list);
             LinearLayoutManager manager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
             mRecyclerView.setLayoutManager(manager);
-            mAdapter.setSingleItemClick(new GameConfigSingleSelectAdapter.SingleItemClick() {
+            mAdapter.setOnItemSelectedListener(new GameConfigSingleSelectAdapter.OnItemSelectedListener() {
                 @Override
-                public void onItemClick(LevelPositionBean itemClick) {
+                public void onSelected(LevelPositionBean itemClick) {
                     // The callback runs before dismiss. With no callback, a tap neither reports
                     // nor closes the popup.
                     if (mSelectCallback != null) {

@@ -571,10 +571,7 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
 
     @Override
     protected int getItemType(int position) {
-        // Returns the item's span, which the bind code compares against layout resource ids. So
-        // span must hold one of the R.layout values handled in bindItemView, or the row binds
-        // nothing.
-        return getItem(position).span;
+        return getItem(position).style;
     }
 
     /**

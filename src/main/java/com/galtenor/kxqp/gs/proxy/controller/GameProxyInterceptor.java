@@ -5,7 +5,7 @@ import android.util.Log;
 import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.bean.SwitchProxyRequest;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
+import com.galtenor.kxqp.gs.util.NativeVpnHelper;
 import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms;
 import com.galtenor.kxqp.low.ProxyConfig;
@@ -43,7 +43,7 @@ public class GameProxyInterceptor implements Controller.Interceptor {
             PlatSdkHelperOfLowGms.setLoadTarget(ProxyConfig.loadTarget, request.killGoogleAffinity());
             // This pid is used only in the log line below.
             int processPid = ProcessManager.getInstance().getProcessPid(request.context(), "11081");
-            OurPlayNativeVpnHelper.saveOutUpInfo(request.context(), gameReginBean.getOutInfo());
+            NativeVpnHelper.saveOutUpInfo(request.context(), gameReginBean.getOutInfo());
             Log.i("GameProxyInterceptor", "GameProxyInterceptor/intercept() :"
                     + " processPid = 【" + processPid
                     + "】, result = 【" + result + "】"

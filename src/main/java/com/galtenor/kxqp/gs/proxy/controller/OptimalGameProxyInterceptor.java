@@ -6,7 +6,7 @@ import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.bean.SwitchProxyRequest;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.OurPlayNativeVpnHelper;
+import com.galtenor.kxqp.gs.util.NativeVpnHelper;
 import com.galtenor.kxqp.gs.util.ProcessManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.low.PlatSdkHelperOfLowGms;
@@ -68,7 +68,7 @@ public class OptimalGameProxyInterceptor implements Controller.Interceptor {
             PlatSdkHelperOfLowGms.setLoadTarget(ProxyConfig.loadTarget, ProxyConfig.targetEnabled);
             // Must use the same port as localPort in the switch request above.
             processPid = ProcessManager.getInstance().getProcessPid(request.context(), "11081");
-            OurPlayNativeVpnHelper.saveOutUpInfo(request.context(), configBean.getOutInfo());
+            NativeVpnHelper.saveOutUpInfo(request.context(), configBean.getOutInfo());
 
             Log.i("OptimalGameProxyInterceptor", "OptimalGameProxyInterceptor/intercept() : areaId:" + configBean.id
                     + " ip:" + configBean.ip

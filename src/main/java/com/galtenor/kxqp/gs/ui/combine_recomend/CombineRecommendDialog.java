@@ -18,11 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.lygames.AppIconAdapter;
+import com.galtenor.kxqp.gs.lygames.LyHotPkgHelper;
 import com.galtenor.kxqp.gs.ui.combine_recomend.model.CombineRecommendBean;
 
 import com.mibelor.glide.ImageLoader;
-
-import hotapps.HotAppsHelper;
 
 /**
  * 广告弹窗
@@ -54,17 +53,17 @@ public class CombineRecommendDialog extends Dialog {
 
     /**
      * Does nothing when the bean or its hot list is null or empty, so the icon row keeps its
-     * layout visibility and HotAppsHelper.onShow is not called. It reads views assigned in
+     * layout visibility and LyHotPkgHelper.updateHotPkgList is not called. It reads views assigned in
      * onCreate, so it must not run before that.
      */
     public final void fillHotPackages(CombineRecommendBean.SubBean subBean) {
         if (subBean == null || subBean.hotPkgList == null || subBean.hotPkgList.size() <= 0) {
             return;
         }
-        HotAppsHelper.onShow(context,subBean);
+        LyHotPkgHelper.updateHotPkgList(context,subBean);
         iconsLayout.setVisibility(View.VISIBLE);
         AppIconAdapter adapter = new AppIconAdapter(context, 40);
-        adapter.setAppList(subBean.hotPkgList);
+        adapter.setData(subBean.hotPkgList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         iconsRecycler.setLayoutManager(layoutManager);

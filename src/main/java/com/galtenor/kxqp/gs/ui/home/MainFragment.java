@@ -16,12 +16,14 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.callback2.AppInfoCallback;
+import com.galtenor.kxqp.community.helper.ActivityLoadingHelper;
 import com.galtenor.kxqp.gs.content.AppOrderRepository;
 import com.galtenor.kxqp.gs.launch.LaunchViewModel;
 import com.galtenor.kxqp.gs.ui.component.launcher.GameLauncherPresenter;
 import com.galtenor.kxqp.gs.ui.component.launcher.LauncherListener;
 import com.galtenor.kxqp.gs.ui.home.helper.AppIconClickHelper;
 import com.galtenor.kxqp.gs.ui.home.helper.NodeSwitchHelper;
+import com.galtenor.kxqp.gs.ui.home.helper.OptimalCitiesDialogHelper;
 import com.galtenor.kxqp.gs.ui.home.helper.RegionSwitchHelper;
 import com.galtenor.kxqp.gs.ui.home.presenter.GoogleAccountPresenter;
 import com.galtenor.kxqp.gs.ui.home.presenter.HeaderBarController;
@@ -94,6 +96,7 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
     private HeaderBarController headerBarController;
     private AppIconClickHelper appIconClickHelper;
     private GameLauncherPresenter launcherPresenter;
+    private OptimalCitiesDialogHelper optimalCitiesDialogHelper;
     private List<GaltenorAppInfo> shownApps = new ArrayList<>();
     private HandlerThread workThread;
     private boolean checkInCardExpired;
@@ -151,6 +154,16 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
         pluginPresenter = new PluginPresenter(this, googleServiceViewModel, mainHandler,
                 new Handler(workThread.getLooper()), rootView.findViewById(R.id.home_plugin_card));
         googleAccountPresenter = new GoogleAccountPresenter(this);
+        // The accelerate card's route button opens the route choice through this helper.
+        ActivityLoadingHelper loadingHelper = new ActivityLoadingHelper(requireActivity());
+        optimalCitiesDialogHelper = new OptimalCitiesDialogHelper(requireActivity(), nodeSwitchHelper, text -> {
+            if (text == null) {
+                loadingHelper.dismissLoading();
+            } else {
+                loadingHelper.showLoading(text);
+            }
+        }, getPageDes(), getDisposables());
+        optimalCitiesDialogHelper.setAccountPresenter(googleAccountPresenter);
 
         // The home tab's broadcast handlers register and unregister with the view.
         NetworkChangeReceiverHelper networkChangeReceiverHelper = new NetworkChangeReceiverHelper(this);
@@ -202,6 +215,10 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
 
     public DownloadHelper getHomeController() {
         return homeController;
+    }
+
+    public OptimalCitiesDialogHelper getOptimalCitiesDialogHelper() {
+        return optimalCitiesDialogHelper;
     }
 
     public CompositeDisposable getDisposables() {

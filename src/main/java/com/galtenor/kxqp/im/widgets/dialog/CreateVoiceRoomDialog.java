@@ -219,7 +219,7 @@ public class CreateVoiceRoomDialog extends DialogFragment implements View.OnClic
             return;
         }
         loadingView.setVisibility(View.VISIBLE);
-        requirementsViewModel.applySelection(planetId);
+        requirementsViewModel.setRequirementType(planetId);
         requirementsViewModel.loadData();
     }
 

@@ -6,9 +6,9 @@ import com.google.gson.annotations.SerializedName;
 
 import com.zero.support.core.AppContext;
 
-import device.VersionUtils;
+import com.android.app.util.device.DeviceInfoUtil;
 
-import sysinfo.MemoryUtil;
+import com.galtenor.user.account.binding.AppNameUtil;
 
 public class WXParam {
 
@@ -29,17 +29,17 @@ public class WXParam {
     public String inviteCode;
 
     @SerializedName("sdkVer")
-    public String sdkVer = VersionUtils.getSdkVersion();
+    public String sdkVer = DeviceInfoUtil.getSdkVersion();
     @SerializedName("andVer")
-    public String andVer = VersionUtils.getAndroidVersion();
+    public String andVer = DeviceInfoUtil.getAndroidVersion();
     /**
      * AppContext.get() must already be usable when this object is constructed.
      */
     @SerializedName("screen")
-    public String screen = VersionUtils.getScreenInfo(AppContext.get());
+    public String screen = DeviceInfoUtil.getScreenInfo(AppContext.get());
     @SerializedName("netType")
-    public String netType = VersionUtils.getNetType(AppContext.get());
+    public String netType = DeviceInfoUtil.getNetType(AppContext.get());
     @SerializedName("memInfo")
-    public String memInfo = MemoryUtil.getMemInfo();
+    public String memInfo = AppNameUtil.getMemInfo();
 
 }

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.ggspace.main.R
-import com.galtenor.kxqp.community.helper.UrlLauncher
+import com.galtenor.kxqp.community.helper.CommunityWebHelper
 import com.galtenor.kxqp.gs.dialog.BaseDialogFragment
 import kotlin.jvm.JvmStatic
 
@@ -81,7 +81,7 @@ class VipAutoRenewConfirmDialog: BaseDialogFragment(), View.OnClickListener {
             }
             R.id.dialog_vip_auto_renew_subtitle -> {
                 // 查看协议
-                UrlLauncher.openUrl(view.context, "https://h5.sampleapp.example/autorenewal/index.html")
+                CommunityWebHelper.openUrl(view.context, "https://h5.sampleapp.example/autorenewal/index.html")
             }
         }
     }

@@ -209,12 +209,14 @@ public class AccelerateClickHandler extends AccountClickHandler implements View.
      * 选择线路
      */
     private void onRouteSelectClick() {
-        // This click is only reported. Nothing is opened from here.
         BiEventClick biBean = new BiEventClick();
         biBean.current_page = "启动页";
         biBean.button_name = "启动页_选择线路按钮";
         BiReportHelper.getInstance().trackClick(biBean);
         boolean isMainFragment = fragment instanceof MainFragment;
+        if (isMainFragment && ((MainFragment) fragment).getOptimalCitiesDialogHelper() != null) {
+            ((MainFragment) fragment).getOptimalCitiesDialogHelper().toggleOptimalCitiesDialog(isMainFragment);
+        }
     }
 
     /**

@@ -10,18 +10,18 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.PrepayInfoBean;
 import com.galtenor.kxqp.gs.ui.gaccount.AccountAdapter;
-import com.galtenor.kxqp.gs.ui.gaccount.AccountContract;
-import com.galtenor.kxqp.gs.ui.gaccount.AccountListBean;
-import com.galtenor.kxqp.gs.ui.account.AccountPresenter;
+import com.galtenor.kxqp.gs.ui.gaccount.AccountBeansWrapper;
+import com.galtenor.kxqp.gs.ui.gaccount.MineContract;
+import com.galtenor.kxqp.gs.ui.gaccount.MinePresenter;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.ui.nyactivitys.AsyncTaskRunner;
+import com.galtenor.kxqp.gs.ui.nyactivitys.MainThreadExecutor;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.android.app.util.resource.ViewUtils;
 
-public class MineReceiveAccountActivity extends DeepBaseActivity implements AccountContract.AccountView {
+public class MineReceiveAccountActivity extends DeepBaseActivity implements MineContract.View2 {
 
     private TextView titleView;
     private ListView accountList;
@@ -63,7 +63,7 @@ public class MineReceiveAccountActivity extends DeepBaseActivity implements Acco
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                ((AccountPresenter) mPresenter).initData();
+                ((MinePresenter) mPresenter).initData();
             }
         });
     }
@@ -73,13 +73,13 @@ public class MineReceiveAccountActivity extends DeepBaseActivity implements Acco
         return "activity_mine_receive_gaccount";
     }
 
-    public AccountPresenter createPresenter() {
-        return new AccountPresenter(mContext, this);
+    public MinePresenter createPresenter() {
+        return new MinePresenter(mContext, this);
     }
 
     @Override
     protected void initAfterPresenter() {
-        ((AccountPresenter) mPresenter).initData();
+        ((MinePresenter) mPresenter).initData();
         stateView.showToast("");
     }
 
@@ -102,17 +102,17 @@ public class MineReceiveAccountActivity extends DeepBaseActivity implements Acco
     }
 
     @Override
-    public void onAccountsLoaded(AccountListBean accounts) {
-        new AsyncTaskRunner().execute(new Runnable() {
+    public void showWrapper(AccountBeansWrapper accounts) {
+        new MainThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 stateView.onSuccess();
-                if (!ListUtil.isEmpty(accounts.getAccounts())) {
+                if (!ListUtil.isEmpty(accounts.getAccountBeanList())) {
                     if (adapter == null) {
-                        adapter = new AccountAdapter(getContext(), accounts.getAccounts());
+                        adapter = new AccountAdapter(mContext, accounts.getAccountBeanList());
                         accountList.setAdapter(adapter);
                     } else {
-                        adapter.setData(accounts.getAccounts());
+                        adapter.updateData(accounts.getAccountBeanList());
                     }
                 } else {
                     if (adapter == null || adapter.getCount() == 0) stateView.showError("");
@@ -122,7 +122,7 @@ public class MineReceiveAccountActivity extends DeepBaseActivity implements Acco
     }
 
     @Override
-    public void onPrepayInfo(PrepayInfoBean prepayInfoBean) {
+    public void showPrepayInfo(PrepayInfoBean prepayInfoBean) {
 
     }
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 // The settings page, opened by the route the mine tab navigates to: its rows come from the asset config and show the
 // switches as stored. Not laid out: a row holds a SwitchButton, whose checked colour the code hides
@@ -33,11 +36,13 @@ import org.robolectric.annotation.Config;
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 public class SettingActivity2Test {
 
+    private SettingActivity2 page;
+
     private SettingAdapter open(String route) throws InterruptedException {
         Activity from = Robolectric.setupActivity(Activity.class);
         OpRouter.create(from).navigate(route);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        SettingActivity2 page = Robolectric.buildActivity(SettingActivity2.class, intent).create().start().postCreate(null).resume().get();
+        page = Robolectric.buildActivity(SettingActivity2.class, intent).create().start().postCreate(null).resume().get();
         SettingAdapter adapter = (SettingAdapter) ((RecyclerView) page.findViewById(R.id.op_setting_recycle_view)).getAdapter();
         // The list is read on an IO thread and handed to the main thread.
         for (int i = 0; i < 200 && adapter.getItemCount() == 0; i++) {
@@ -59,6 +64,21 @@ public class SettingActivity2Test {
         assertNotNull(rows.findItemById("versionUpgrade"));
         assertNotNull(rows.findItemById("interfaceDisplay"));
         assertNull(rows.findItemById("floatBall"));
+    }
+
+    @Test
+    public void recommendToFriendsOpensTheShareDialog() throws Exception {
+        SettingAdapter rows = open("ourplay://page.op/setting?displayView=false");
+        View row = new View(page);
+        row.setTag(rows.findItemById("recommendToFriends"));
+        java.lang.reflect.Field handler = SettingActivity2.class.getDeclaredField("settingController");
+        handler.setAccessible(true);
+        ((SettingClickHandler) handler.get(page)).onClick(row);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertNotNull(share.findViewById(R.id.wx_friend));
+        share.findViewById(R.id.cancel).performClick();
+        assertFalse(share.isShowing());
     }
 
     @Test

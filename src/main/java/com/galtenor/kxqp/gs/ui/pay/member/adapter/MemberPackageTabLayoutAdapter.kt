@@ -22,11 +22,11 @@ class MemberPackageTabLayoutAdapter(
     /**
      * Selected and unselected tabs share one builder and differ only in the isSelect flag.
      */
-    override fun getSelectedTabView(position: Int, parent: ViewGroup?, convertView: View?): View {
+    override fun getSelectedView(position: Int, parent: ViewGroup?, convertView: View?): View {
         return createTabView(position, parent, convertView, true)
     }
 
-    override fun getUnselectedTabView(position: Int, parent: ViewGroup?, convertView: View?): View {
+    override fun getUnselectedView(position: Int, parent: ViewGroup?, convertView: View?): View {
         return createTabView(position, parent, convertView, false)
     }
 
@@ -85,7 +85,7 @@ class MemberPackageTabLayoutAdapter(
         // This fires each time a selected view is built, so a rebuild reports the same position
         // again.
         if (isSelect) {
-            onTabSelectedListener?.onTabSelected(position)
+            tabSelectListener?.onTabSelected(position)
         }
         return convertView1!!
     }

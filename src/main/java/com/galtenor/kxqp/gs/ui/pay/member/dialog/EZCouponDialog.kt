@@ -15,9 +15,9 @@ import com.galtenor.kxqp.bean.CouponBean
 import com.galtenor.kxqp.gs.dialog.BaseDialogFragment
 import com.galtenor.kxqp.util.ToastUtil
 
-import couponutil.CouponManager
+import com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil
 
-import analytics.Analytics
+import com.galtenor.kxqp.gs.helper.BiUploadHelper
 
 /**
  * 会员页面的优惠券弹框
@@ -37,10 +37,10 @@ class EZCouponDialog : BaseDialogFragment() {
     }
 
     private fun bindCoupon(coupon: CouponBean) {
-        val type = CouponManager.getCouponType(coupon)
+        val type = CouponUtil.handlerFor(coupon)
         // type cannot be null here, because onViewCreated dismisses the dialog before binding when
         // getCouponType returns null.
-        val price = type!!.getDisplayText(requireContext())//获取打折文本
+        val price = type!!.getUnitLabel(requireContext())//获取打折文本
         val spannable = SpannableString(price)
         // Only the last character keeps normal size and the rest is doubled, so price must hold at
         // least one character or the span end becomes -1.
@@ -53,7 +53,7 @@ class EZCouponDialog : BaseDialogFragment() {
         couponDesc.text = coupon.desc
         // endTime is multiplied by 1000, so it is taken as seconds and handed to formatDate as
         // milliseconds.
-        val desc = String.format("有效期至: %s", CouponManager.formatDate(coupon.endTime * 1000))
+        val desc = String.format("有效期至: %s", CouponUtil.formatDate(coupon.endTime * 1000))
         couponExpiredDate.text = desc
     }
 
@@ -71,7 +71,7 @@ class EZCouponDialog : BaseDialogFragment() {
         val coupon = arguments?.getParcelable<CouponBean>("coupon")
         // This is checked before any view is looked up, so on this path the lateinit fields stay
         // unset and bindCoupon never sees a null type.
-        if (coupon == null || CouponManager.getCouponType(coupon) == null) {
+        if (coupon == null || CouponUtil.handlerFor(coupon) == null) {
             Log.e(BaseDialogFragment.TAG, "onViewCreated: coupon is null")
             ToastUtil.showToast(requireContext(), requireContext().getString(R.string.userinfo_error))
             dismissAllowingStateLoss()
@@ -85,7 +85,7 @@ class EZCouponDialog : BaseDialogFragment() {
         btnApplyCoupon = view.findViewById(R.id.btn_apply_coupon)
         closeBtn.setOnClickListener {
             dismissAllowingStateLoss()
-            Analytics.getInstance().reportClick(BiEventClick().apply {
+            BiUploadHelper.getInstance().reportClick(BiEventClick().apply {
                 current_page = "会员购买页"
                 dialog_name = "会员页面_优惠券弹窗"
                 button_name = "会员页面_优惠券弹窗_关闭按钮"
@@ -95,7 +95,7 @@ class EZCouponDialog : BaseDialogFragment() {
         // in dismissCallback.
         btnApplyCoupon.setOnClickListener {
             dismissAllowingStateLoss()
-            Analytics.getInstance().reportClick(BiEventClick().apply {
+            BiUploadHelper.getInstance().reportClick(BiEventClick().apply {
                 current_page = "会员购买页"
                 dialog_name = "会员页面_优惠券弹窗"
                 button_name = "会员页面_优惠券弹窗_立即使用"
@@ -104,8 +104,8 @@ class EZCouponDialog : BaseDialogFragment() {
         bindCoupon(coupon)
     }
 
-    override fun shouldShowDialog(): Boolean {
-        return super.shouldShowWithTag("ezCouponDialog")
+    override fun show(): Boolean {
+        return super.showWithTag("ezCouponDialog")
     }
 
     companion object {

@@ -1,0 +1,136 @@
+package com.galtenor.kxqp.bitmap.ui.imp.rank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository;
+import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
+import com.galtenor.kxqp.gs.newappstore.adapter.DiscoverAdapter;
+import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap;
+import com.galtenor.kxqp.gs.newappstore.ui.category.list.CategoryListFragment;
+import com.galtenor.kxqp.gs.ui.container.card.BannerCard2;
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+import com.mibelor.ggspace.main.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+// The store's lists as they show an answer: the rank tab's and the categories page's rows (RankItemBinder on
+// rank_list_item) and the Discover page's rows (DiscoverAdapter, one layout per item style).
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.galtenor.kxqp.KeyedApplication.class)
+public class StoreListRowsTest {
+    private final List<Throwable> background = new CopyOnWriteArrayList<>();
+    private FragmentActivity host;
+
+    @Before
+    public void openHost() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private static JSONObject rankAnswer(String categoryId) {
+        List<GaltenorAppInfo> apps = RankingRepository.getInstance(RuntimeEnvironment.getApplication())
+                .parseListResponse("{\"code\":0,\"data\":[{\"cate\":\"hot\",\"list\":["
+                        + "{\"name\":\"Tanks\",\"pkg\":\"com.example.tanks\",\"size\":\"1024\",\"star\":8},"
+                        + "{\"name\":\"Planes\",\"pkg\":\"com.example.planes\",\"size\":\"2048\"}]}]}").data;
+        List<JSONObject> rows = new ArrayList<>();
+        for (GaltenorAppInfo app : apps) {
+            rows.add(RankModel.buildItemJson(app, categoryId));
+        }
+        JSONObject group = new JSONObject();
+        group.put("type", BannerCard2.TYPE);
+        group.put("id", RankModel.oneColumnType);
+        group.put("items", rows);
+        group.put("hasMore", true);
+        List<JSONObject> groups = new ArrayList<>();
+        groups.add(group);
+        JSONObject page = new JSONObject();
+        page.put("items", groups);
+        return page;
+    }
+
+    private static List<String> shownTitles(View root) {
+        List<String> titles = new ArrayList<>();
+        collectTitles(root, titles);
+        return titles;
+    }
+
+    private static void collectTitles(View view, List<String> titles) {
+        if (view.getId() == R.id.search_result_item_title) {
+            titles.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTitles(((ViewGroup) view).getChildAt(i), titles);
+            }
+        }
+    }
+
+    private List<String> showAnswer(RankFragment page, String categoryId) throws Exception {
+        Bundle args = new Bundle();
+        args.putString("category_id", categoryId);
+        args.putString("category_name", "Hot");
+        page.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        // The page's own first request (no server here) ends before the answer is handed in.
+        for (int i = 0; i < 300 && page.refreshing; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        page.onDataLoaded(rankAnswer(categoryId));
+        ShadowLooper.idleMainLooper();
+        View root = page.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return shownTitles(root);
+    }
+
+    @Test
+    public void rankTabShowsTheRowsOfItsAnswer() throws Exception {
+        List<String> titles = showAnswer(new RankFragment(), "1");
+        assertEquals(2, titles.size());
+        assertEquals("Tanks", titles.get(0));
+        assertEquals("Planes", titles.get(1));
+    }
+
+    @Test
+    public void categoriesPageShowsTheRowsOfItsAnswer() throws Exception {
+        List<String> titles = showAnswer(new CategoryListFragment(), "17");
+        assertEquals(2, titles.size());
+        assertEquals("Tanks", titles.get(0));
+    }
+
+    @Test
+    public void discoverRowIsCreatedFromItsStylesLayout() {
+        StoreLayoutMap.CategoryModel collection = new StoreLayoutMap.CategoryModel();
+        collection.style = StoreLayoutMap.getLayoutId("smallsize_style_v2");
+        collection.span = 1;
+        List<StoreLayoutMap.CategoryModel> items = new ArrayList<>();
+        items.add(collection);
+        DiscoverAdapter adapter = new DiscoverAdapter(host, items, null);
+        ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host), adapter.getItemViewType(0));
+        assertEquals(R.layout.item_new_store_collection, adapter.getItemViewType(0));
+        assertNotNull(row.findView(R.id.recycler_view));
+    }
+}

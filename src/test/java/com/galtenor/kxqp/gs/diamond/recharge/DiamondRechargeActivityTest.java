@@ -1,0 +1,61 @@
+package com.galtenor.kxqp.gs.diamond.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
+import com.mibelor.ggspace.main.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+// The diamond recharge page as DiamondRechargeActivity.start opens it: the charge fragment sits in
+// its container, and a tap on pay by a user who isn't signed in places no order.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.galtenor.kxqp.KeyedApplication.class)
+public class DiamondRechargeActivityTest {
+    private final List<Throwable> background = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void rechargePageOpensAndPayingUnsignedGrantsNothing() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Application app = RuntimeEnvironment.getApplication();
+        DiamondRechargeActivity.start(app, 5, 0);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        DiamondRechargeActivity page = Robolectric.buildActivity(DiamondRechargeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ViewGroup container = page.findViewById(R.id.recharge_fragment);
+        Fragment charge = page.getSupportFragmentManager().findFragmentById(R.id.recharge_fragment);
+        assertTrue(charge instanceof DiamondChargeFragment);
+        assertEquals(charge.getView(), container.getChildAt(0));
+        View content = page.findViewById(android.R.id.content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        assertTrue(container.getHeight() > 0);
+
+        charge.getView().findViewById(R.id.btn_pay).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.galtenor.user.account.ActivityLogin", next.getComponent().getClassName());
+        assertFalse(UserInfoHelper.getInstance().isVip(app));
+    }
+}
