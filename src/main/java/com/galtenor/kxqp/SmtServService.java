@@ -178,6 +178,9 @@ public class SmtServService extends Service {
      * −1 before the first onCreate, 0 after it, 1 once an addApps request has been handled.
      */
     public static int importState = -1;
+    /** The apps the running import has handled, and how many it has (swipe/AddAnimeActivity waits for them to meet). */
+    public static int processedCount;
+    public static int totalCount;
 
     private static final int MSG_UPDATE_TIME = 4;
 

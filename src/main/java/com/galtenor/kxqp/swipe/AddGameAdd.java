@@ -125,7 +125,7 @@ public class AddGameAdd extends Activity {
                     break;
                 case 1:
                     AddGameAdd.this.holeGif.setVisibility(View.VISIBLE);
-                    holeGif.play();
+                    holeGif.beginHoleAnimation();
                     // Pivot (0, 1) grows the hole from its bottom-left corner, the direction the
                     // icon slides toward, over scaleDuration / 3, about 166 ms.
                     ScaleAnimation scaleAnimation1 = new ScaleAnimation(0, 1, 0, 1,

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
+import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.Versioning;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 
@@ -199,7 +200,7 @@ public class FasterActivity extends Activity {
         int which = Integer.parseInt((String) view.getTag());
         switch (which){
             case 0:
-                int mode = ModeHelper.getMode(context);
+                int mode = SmtServService.appMode;
                 // Choosing coverage 0 while coverage is 2, mode is 2 and usage stats are
                 // unavailable shows the usage-access prompt instead. It returns before saving, so
                 // coverage stays 2.

@@ -87,7 +87,7 @@ public class FloatView extends ViewGroup{
 			int offsetY = pos[1] - getStatusBarHeight();
 			// Coverage is re-read on every event, so a changed setting applies at the next touch.
 			SwipeConfig.coverage = SwipeConfig.getPrefs(getContext()).getInt("Coverage", SwipeConfig.coverage);
-			String[] info = GameUtil.getTopActivity(getContext());
+			String[] info = GameUtil.getTopComponent(getContext());
 			// With coverage 0, moves are ignored unless the home screen or this app's own
 			// SwipeActivity/SwipeMainActivity is on top. An unknown top package never blocks.
 			boolean block = SwipeConfig.coverage == 0 && !isOnHome() && info[0] != null
@@ -152,7 +152,7 @@ public class FloatView extends ViewGroup{
 							// Queried fresh here, not from the cached homePackages. The static
 							// field holds the state at the last swipe.
 							isHomeShown = queryHomePackages(getContext().getApplicationContext()).contains(GameUtil.getTopPackage(getContext().getApplicationContext()));
-							SwipeView.sendDirection(getContext(), direction, isHomeShown);
+							SwipeView.startSwipeWithDirection(getContext(), direction, isHomeShown);
 						}
 					}
 				}

@@ -45,14 +45,14 @@ import com.galtenor.kxqp.swipe.SwipeTheme;
 import com.galtenor.kxqp.swipe.SwipeUtil;
 import com.galtenor.kxqp.swipe.SwipeView;
 import com.galtenor.kxqp.util.ApkDownloadCompleteReceiver;
-import com.galtenor.kxqp.util.ApkInstaller;
 import com.galtenor.kxqp.util.Reflecting;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.UpdateInfo;
-import com.galtenor.kxqp.util.UpdateInfoParser;
-import com.galtenor.kxqp.util.VersionManager;
+import com.galtenor.kxqp.gs.util.ApkUpdateUtils;
+import com.galtenor.kxqp.gs.util.Upl;
+import com.galtenor.kxqp.gs.util.UpdateInfoParser;
+import com.galtenor.kxqp.util.ApkVersionInfo;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -94,7 +94,7 @@ public class AboutActivity extends BaseFragmentActivity {
     	swipeModeB = SwipeUtil.getSwipeModeB(context);
     	if (Reflecting.mClassLoader == null)Reflecting.mClassLoader = context.getApplicationContext().getClassLoader();
 		if(Reflecting.getObj(Context.class, context, "com.galtenor.kxqp.share.exec.ShareExcute") == null) {
-            InitialData.getInstance(this).init();
+            InitialData.getInstance(this).loadShareJarAsync();
         }
 		resId = getResources().getIdentifier("lyl_about_new", "layout", getPackageName());
 		if(SwipeUtil.isBlueTheme(context.getApplicationContext())) {
@@ -389,7 +389,7 @@ public class AboutActivity extends BaseFragmentActivity {
 		downLoadReceiver = new ApkDownloadCompleteReceiver();
 		registerReceiver(downLoadReceiver, intentFilter);
 		if(!StringUtils.isEmpty(downloadUrl) && downloadUrl != null) {
-			ApkInstaller.install(this, downloadUrl);
+			ApkUpdateUtils.download(this, downloadUrl);
 		}
 
 	}
@@ -433,7 +433,7 @@ public class AboutActivity extends BaseFragmentActivity {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String path = VersionManager.getInstance(context).getUpdateUrl();
+				String path = ApkVersionInfo.getInstance(context).getUrlPath();
 				try {
 					URL url = new URL(path);
 					connection = (HttpURLConnection) url.openConnection();
@@ -442,11 +442,11 @@ public class AboutActivity extends BaseFragmentActivity {
 					connection.setRequestMethod("GET");
 					connection.connect();
 					InputStream is = connection.getInputStream();
-					UpdateInfo updateInfo = UpdateInfoParser.getInstance().parse(is);
+					Upl updateInfo = UpdateInfoParser.getInstance().parse(is);
 					if (updateInfo != null) {
-						String versionCode = updateInfo.getVersionCode();
-						downloadUrl = updateInfo.getDownloadUrl();
-						newVersionName = updateInfo.getVersionName();
+						String versionCode = updateInfo.getVc();
+						downloadUrl = updateInfo.getUrl();
+						newVersionName = updateInfo.getVn();
 						String md5 = updateInfo.getMd5();
 						SharedPrefsHelper.getInstance(context).putString("MD5", md5);
 						Message msg = new Message();
@@ -495,8 +495,8 @@ public class AboutActivity extends BaseFragmentActivity {
 					Bundle bundle = msg.getData();
 					String versionCode = (String) bundle.get("serverVersionCode");
 					if(!StringUtils.isEmpty(versionCode)){
-						int localVersionCode = VersionManager.getInstance(context).getLocalVersionCode();
-						Boolean isNewVersion = VersionManager.getInstance(context).isNewerVersion(localVersionCode, Integer.parseInt(versionCode));
+						int localVersionCode = ApkVersionInfo.getInstance(context).getLocalVersionCode();
+						Boolean isNewVersion = ApkVersionInfo.getInstance(context).compareVersion(localVersionCode, Integer.parseInt(versionCode));
 						SharedPrefsHelper.getInstance(context).putBoolean("isNewVersion", isNewVersion);
 						if (isNewVersion) {
 							float size = bundle.getFloat("size", 0);

@@ -51,6 +51,15 @@ public class HelpContentActivity extends BaseActivity {
         public ContentAdapter(Context context) {
             this.context = context;
             inflater = LayoutInflater.from(context);
+            // The rows are the help list's questions and answers.
+            data = new ArrayList<ArrayList<String>>();
+            HelpManager.getInstance(context).loadItems(context);
+            for (HelpItem item : HelpManager.getInstance(context).items) {
+                ArrayList<String> row = new ArrayList<String>();
+                row.add(item.getQuestion());
+                row.add(item.getAnswer());
+                data.add(row);
+            }
         }
 
         @Override

@@ -37,7 +37,7 @@ import com.galtenor.kxqp.util.billing.SkuDetails;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PayNavActivity extends Activity implements View.OnClickListener, IabBroadcastReceiver.BroadcastListener {
+public class PayNavActivity extends Activity implements View.OnClickListener, IabBroadcastReceiver.OnReceiveListener {
     private Context appContext;
     private String packageName;
     private ImageView backImage;
@@ -472,7 +472,7 @@ public class PayNavActivity extends Activity implements View.OnClickListener, Ia
 
 
     @Override
-    public void onBillingBroadcast() {
+    public void onBroadcast() {
         queryInventory();
     }
 

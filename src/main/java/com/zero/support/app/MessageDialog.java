@@ -27,21 +27,21 @@ public class MessageDialog extends ClickableDialogModel {
 
     public String getNegativeText() {
         if (params.negativeTextRes != 0) {
-            return getOwner().getContext().getString(params.negativeTextRes);
+            return getModel().getApplication().getString(params.negativeTextRes);
         }
         return params.negativeText;
     }
 
     public String getPositiveText() {
         if (params.positiveTextRes != 0) {
-            return getOwner().getContext().getString(params.positiveTextRes);
+            return getModel().getApplication().getString(params.positiveTextRes);
         }
         return params.positiveText;
     }
 
     public String getTitle() {
         if (params.titleRes != 0) {
-            return getOwner().getContext().getString(params.titleRes);
+            return getModel().getApplication().getString(params.titleRes);
         }
         return params.title;
     }
@@ -54,7 +54,7 @@ public class MessageDialog extends ClickableDialogModel {
     public CharSequence getMessage() {
         String msg = params.message;
         if (params.messageRes != 0) {
-            msg = getOwner().getContext().getString(params.messageRes);
+            msg = getModel().getApplication().getString(params.messageRes);
         }
         if (params.messageArgs != null) {
             msg = String.format(msg, params.messageArgs);
@@ -106,13 +106,13 @@ public class MessageDialog extends ClickableDialogModel {
     }
 
     @Override
-    protected Object createContent(Activity activity) {
+    protected Object buildDialog(Activity activity) {
         return createDialog(activity);
     }
 
     @Override
-    public void onButtonClick(View view, int which) {
-        super.onButtonClick(view, which);
+    public void onClick(View view, int which) {
+        super.onClick(view, which);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
 import com.galtenor.kxqp.gs.discover.presenter.DataRequest;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
-import com.galtenor.kxqp.gs.helper.VipHelper;
+import com.galtenor.kxqp.gs.helper.VipManager;
 import com.galtenor.kxqp.gs.nozzle.Releasable;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
@@ -165,7 +165,7 @@ public class CouponPresenter extends BasePresenter implements CouponContract.Pre
                     // endTime. Without one, the claim is still reported as successful.
                     if (data != null && !TextUtils.isEmpty(data.endTime)) {
                         SharedPreferences sp = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-                        VipHelper.getInstance(context).setIntSpValueWithAesEncryptForVip(data.vip);
+                        VipManager.getInstance(context).updateVipLevel(data.vip);
                         UserInfoHelper.getInstance().setStringSPValueWithAesEncripty(sp, "END_TIME", data.endTime);
                     }
 

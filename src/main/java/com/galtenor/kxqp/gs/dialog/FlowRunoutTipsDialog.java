@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.OpenVipContentBean;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.FlowUtil;
+import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil;
@@ -115,16 +115,16 @@ public class FlowRunoutTipsDialog extends Dialog {
 						109, 2,
 						1);
 				dismiss();
-				FlowUtil.toOpenFastFlow(mContext);
+				FlowManager.toOpenFastFlow(mContext);
 			}
 		});
 		
 		mBtn_get_flow = findViewById(ResourceUtil2.getId(mContext, "btn_get_flow"));
 		View mBtn_open_flow = findViewById(ResourceUtil2.getId(mContext, "btn_open_flow"));
 		
-		if (FlowUtil.isFlowFVersion()) {
+		if (FlowManager.isFlowFVersion()) {
 			
-		} else if (FlowUtil.isFlowKVersion()) {
+		} else if (FlowManager.isFlowKVersion()) {
 			
 		}
 		
@@ -134,7 +134,7 @@ public class FlowRunoutTipsDialog extends Dialog {
 		// UI.
 		mBtn_open_flow.setVisibility(View.GONE);
 		// The H version also hides the VIP entry and replaces both texts again.
-		if (FlowUtil.isFlowHVersion()) {//H版本隐藏VIP入口
+		if (FlowManager.isFlowHVersion()) {//H版本隐藏VIP入口
 			vipBtn.setVisibility(View.GONE);
 			mBtn_open_flow.setVisibility(View.GONE);
 
@@ -144,7 +144,7 @@ public class FlowRunoutTipsDialog extends Dialog {
 		
 		// Get-flow is hidden on F and K versions or when hideGetFlow ran before show. Its listener
 		// is attached only when it stays visible.
-		if (mHideGetFlow || FlowUtil.isFlowFVersion() || FlowUtil.isFlowKVersion()) {
+		if (mHideGetFlow || FlowManager.isFlowFVersion() || FlowManager.isFlowKVersion()) {
 			mBtn_get_flow.setVisibility(View.GONE);
 		} else {
 			mBtn_get_flow.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class FlowRunoutTipsDialog extends Dialog {
 							109, 3,
 							1);
 					dismiss();
-					FlowUtil.toGetFlow(mContext);
+					FlowManager.toGetFlow(mContext);
 				}
 			});
 		}

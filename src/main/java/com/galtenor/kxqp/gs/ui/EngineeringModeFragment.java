@@ -22,20 +22,19 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.CacheScanner;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.FileUtils;
-import com.galtenor.kxqp.gs.util.ShareHelper;
+import com.galtenor.kxqp.gs.util.LogCaptureUtil;
+import com.galtenor.kxqp.gs.util.NetworkStateUtils;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 
-import loading.LoadingDialog;
+import com.galtenor.kxqp.community.widgets.dialog.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import network.NetworkUtils;
-
-import permission.PermissionHelper;
+import com.galtenor.kxqp.gs.helper.PermissionHelper;
 
 import com.mibelor.androidtool.ZipUtils;
 
@@ -175,7 +174,7 @@ public class EngineeringModeFragment extends Fragment implements View.OnClickLis
     private void onAnalysisFinished(Context context, String logPath, View triggerView) {
         // With no network this returns before hideLoading, leaving the dialog, logPath and the
         // share label unchanged.
-        if (!NetworkUtils.isAvailable(context)) {
+        if (!NetworkStateUtils.isAvailable(context)) {
             return;
         }
         hideLoading();
@@ -210,7 +209,7 @@ public class EngineeringModeFragment extends Fragment implements View.OnClickLis
         String debugLogFilePath = context.getFilesDir().getAbsolutePath() + "/debug_log_for_issues.log";
         File logFile = new File(debugLogFilePath);
         if (logFile.exists()) {
-            FileUtils.copyFile(debugLogFilePath, zipDirPath + "/" + logFile.getName());
+            FileUtil.copyFile(debugLogFilePath, zipDirPath + "/" + logFile.getName());
         }
         File parent = zipFileDir.getParentFile();
         String zipPath = parent.getParent() + "/space_occupied_log.zip";
@@ -228,7 +227,7 @@ public class EngineeringModeFragment extends Fragment implements View.OnClickLis
         if (zipLength > 0) {
             // The log folder is removed only after a non-empty zip, so the raw files survive a
             // failed zip.
-            FileUtils.deleteDir(zipDirPath);
+            FileUtil.deleteDir(zipDirPath);
         }
         return zipLength > 0 ? zipPath : null;
     }
@@ -266,7 +265,7 @@ public class EngineeringModeFragment extends Fragment implements View.OnClickLis
 
     public final void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.hideLoading();
+            loadingDialog.dismiss();
         }
     }
 
@@ -275,7 +274,8 @@ public class EngineeringModeFragment extends Fragment implements View.OnClickLis
             // Created once and reused for every later showLoading call.
             loadingDialog = new LoadingDialog(getContext());
         }
-        loadingDialog.showLoading(message);
+        loadingDialog.setMessage(message);
+        loadingDialog.show();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class EngineeringModeFragment extends Fragment implements View.OnClickLis
         switch (key) {
             case "spaceAnalysis":
                 // Analysis runs from the storage permission callback, not directly.
-                PermissionHelper.checkStoragePermission(getActivity(), () -> startAnalysis(v));
+                PermissionHelper.requestStoragePermission(getActivity(), () -> startAnalysis(v));
                 break;
         }
     }
@@ -308,7 +308,7 @@ public class EngineeringModeFragment extends Fragment implements View.OnClickLis
             ToastUtil.showToast(context, "日志文件不存在，请重新点击 空间占用分析");
             return false;
         }
-        Intent intent = ShareHelper.Companion.getInstance().getShareFileIntent(context, logFile);
+        Intent intent = LogCaptureUtil.Companion.getInstance().createShareIntent(context, logFile);
         startActivity(intent);
         return true;
     }

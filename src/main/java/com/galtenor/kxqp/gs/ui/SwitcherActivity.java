@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.view.View;
 
 import com.galtenor.kxqp.gs.base.BasePresenter;
+import com.mibelor.ab_builder.config.AbTestConfig;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.home.HomeHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
-import com.galtenor.kxqp.gs.util.GoogleAccountUtil;
 import com.galtenor.kxqp.gs.util.IconStore;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -98,7 +98,7 @@ public class SwitcherActivity extends GSBaseActivity {
         }
         //初始化GP账号
         if (view_buy_account != null) {
-            if (GoogleAccountUtil.isBuyAccountEnabled(getContext())) {
+            if (AbTestConfig.isBuyAccountEnabled(getContext())) {
                 view_buy_account.setOnClickListener(this);
             } else {
                 view_buy_account.setVisibility(View.GONE);

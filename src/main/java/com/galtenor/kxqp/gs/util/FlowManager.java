@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galtenor.kxqp.bean.OpenVipContentBean;
+import com.galtenor.kxqp.community.helper.CommunityHelper2;
 import com.galtenor.kxqp.gs.dialog.VipIntroDialog;
 import com.galtenor.kxqp.gs.multi.down.FixedDownloadExecutor;
 import com.galtenor.kxqp.gs.ui.ipc.FlowConfigHelper;
@@ -37,6 +38,10 @@ public class FlowManager {
 
     public static void setContext(Context context) {
         appContext = context;
+    }
+
+    static Context getContext() {
+        return appContext;
     }
 
     public static FlowManager getInstance() {
@@ -323,5 +328,60 @@ public class FlowManager {
     /** The VIP purchase entry is offered while the paid (expense) features are on and reached. */
     public static boolean isVipEntryEnabled() {
         return isExpenseEnabled();
+    }
+
+    /**
+     * The flow A/B test: true when the flow feature is off for this user, so no flow check gates
+     * a proxy switch (the same gate isFlowFeatureEnabled puts on the run-out tips).
+     */
+    public static boolean getABTest() {
+        return !isFlowFeatureEnabled(appContext);
+    }
+
+    /** The H flow version hides the VIP entry. */
+    public static boolean isFlowHVersion() {
+        return !isVipEntryEnabled();
+    }
+
+    /** Common flow left (bytes, FlowReportService charges it). */
+    public boolean hasCommonFlow() {
+        return FlowConfigHelper.INSTANCE.getFlow("markTotalCommonFlow") > 0;
+    }
+
+    /** Fast flow left. */
+    public boolean hasFastFlow() {
+        return FlowConfigHelper.INSTANCE.getFlow("markTotalFastFlow") > 0;
+    }
+
+    /**
+     * The K flow version: the install has been moved to it (the start marks a first install -4,
+     * the city-list sync marks an upgrade -3); -1 is an install that was never moved.
+     */
+    public static boolean isFlowKVersion() {
+        return getOldUpgradeVersionFlag() != -1;
+    }
+
+    /** The F flow version: the one before K, kept by an install that was never moved to K. */
+    public static boolean isFlowFVersion() {
+        return !isFlowKVersion();
+    }
+
+    /** Opening fast flow: the flow page's second tab, as the flow page's own open button does. */
+    public static void toOpenFastFlow(Context context) {
+        openFlowPage(context, 1);
+    }
+
+    /** Getting flow: the flow page's make-money tab, where flow is earned. */
+    public static void toGetFlow(Context context) {
+        openFlowPage(context, 1);
+    }
+
+    private static void openFlowPage(Context context, int childIndex) {
+        Intent intent = CommunityHelper2.createVipIntent(context);
+        intent.putExtra("childIndex", childIndex);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

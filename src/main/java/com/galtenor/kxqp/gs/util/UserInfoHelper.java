@@ -293,6 +293,11 @@ public class UserInfoHelper {
     }
 
     // ==================== 9. VIP 相关 ====================
+    /** A VIP's downloads use no flow, so FlowReportService reports none for them. */
+    public boolean isFlowReportDisabled(Context context) {
+        return isVip(context);
+    }
+
     public boolean isVip(Context context) {
         SharedPreferences sp = ActivityUtils.getAppContext(context)
                 .getSharedPreferences("USERINFO", Context.MODE_PRIVATE);

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.callback2.ClickListener;
 import com.galtenor.kxqp.gs.util.LogUtil2;
+import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.task.callback.TaskCallback;
 
 /**
@@ -175,6 +176,14 @@ public abstract class BaseLazyFragment<P extends BasePresenter, D> extends Fragm
      * 在onViewCreated中调用
      */
     protected abstract void initViews();
+
+    /**
+     * Finds a view of the inflated layout by its resource name. Usable once onCreateView has
+     * inflated rootView; the unchecked cast fails at the caller's assignment for a wrong type.
+     */
+    public <V extends View> V findView(String resName) {
+        return (V) ViewFinder.getInstance(context).findViewByName(resName, rootView);
+    }
 
     /**
      * 视图已创建且可见时调用

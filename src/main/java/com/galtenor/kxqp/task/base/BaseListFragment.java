@@ -63,7 +63,7 @@ public abstract class BaseListFragment<P extends BasePresenter, T extends List> 
     }
 
     @Override
-    public void onDataLoaded(final T data) {
+    public void onSuccess(final T data) {
         // Posted to the UI thread so the callback can be made from any thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -74,12 +74,12 @@ public abstract class BaseListFragment<P extends BasePresenter, T extends List> 
     }
 
     @Override
-    public void onLoadStart() {
+    public void onStart4() {
 
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onFinish() {
 
     }
 
@@ -131,8 +131,12 @@ public abstract class BaseListFragment<P extends BasePresenter, T extends List> 
         }
     }
 
-    @Override
     protected abstract void loadData();
+
+    @Override
+    protected void initData() {
+        loadData();
+    }
 
     protected void showContent() {
         setViewVisibility(emptyView, View.GONE);
@@ -141,7 +145,7 @@ public abstract class BaseListFragment<P extends BasePresenter, T extends List> 
     }
 
     @Override
-    public void onLoadError(final String msg) {
+    public void onFailure(final String msg) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -214,6 +218,13 @@ public abstract class BaseListFragment<P extends BasePresenter, T extends List> 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Tracker.onItemClick(parent, view, position, id);
+    }
+
+    /**
+     * A list page has no tagged buttons of its own; its rows answer through onItemClick.
+     */
+    @Override
+    public void singleClick(View v) {
     }
 
     /**

@@ -32,6 +32,27 @@ public abstract class SteepBaseActivity<P extends BasePresenter, D> extends Base
     protected void initViews() {
         super.initViews();
         viewFinder = ViewFinder.getInstance(context);
+        initLoadingDialog();
+        bindViews();
+    }
+
+    /**
+     * Hooks of the pages that find their views by name: initLoadingDialog and bindViews run once
+     * the content view and viewFinder are there; loadData runs once the presenter is attached.
+     */
+    protected void initLoadingDialog() {
+    }
+
+    protected void bindViews() {
+    }
+
+    protected void loadData() {
+    }
+
+    @Override
+    protected void onPresenterReady() {
+        super.onPresenterReady();
+        loadData();
     }
 
     @Override

@@ -10,6 +10,14 @@ import android.content.Intent;
 public class IabBroadcastReceiver extends BroadcastReceiver {
 
     private OnReceiveListener listener;
+
+    public IabBroadcastReceiver() {
+    }
+
+    public IabBroadcastReceiver(OnReceiveListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         // With no listener set, the broadcast is dropped; nothing is queued for a later listener.

@@ -63,4 +63,17 @@ public abstract class ClickableDialogModel extends RoomNameChecker {
 
     protected void onClick(View v, int button) {
     }
+
+    /** True once a button of the shown dialog has been clicked. */
+    public boolean isHandled() {
+        return clickedButton != 0;
+    }
+
+    /** Dismisses the dialog this model shows, if it is showing one. */
+    public void close() {
+        Object dialog = getDialog();
+        if (dialog != null) {
+            dismissDialog(dialog);
+        }
+    }
 }

@@ -445,6 +445,14 @@ public interface CommunityApi {
     Call<ResponseData<CommunityModerator>> deletePostComment(@Field("id") int commentId, @Field("reason") String reason);
 
     /**
+     * A complaint about a game comment (type 1) or a reply to one (type 2), with the chosen reason and the
+     * user's own words.
+     */
+    @FormUrlEncoded
+    @POST("community/comment/complaint")
+    Call<ResponseData<Object>> complainComment(@Field("id") String commentId, @Field("type") int type, @Field("reason") String reason, @Field("content") String content);
+
+    /**
      * The planetId value is sent under the key "gameid".
      */
     @FormUrlEncoded

@@ -272,6 +272,14 @@ public class CommunitySource {
         return responseData;
     }
 
+    public static ResponseData<Object> complainComment(Context context, String commentId, int type, String reason, String content) {
+        ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);
+        callExecutor.setCall(getAuthApi().complainComment(commentId, type, reason, content));
+        ResponseData<Object> responseData = callExecutor.execute2();
+        LogUtil2.d("CommunitySource", "complainComment: " + responseData);
+        return responseData;
+    }
+
     public static ResponseData<Object> updateAppComment(Context context, int commentId, float score, String content, String images) {
         ResponseData<Object> responseData;
         ResponseCallExecutor<Object> callExecutor = new ResponseCallExecutor<>(context);

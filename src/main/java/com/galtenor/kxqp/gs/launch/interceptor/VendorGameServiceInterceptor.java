@@ -14,21 +14,21 @@ import com.galtenor.kxqp.util.LogUtil;
  * Sets up the vendor game service before launch. A result of 2 means the user has to be guided to
  * install it.
  */
-public class VendorGameServiceInterceptor implements Interceptor<Interceptor.Request> {
+public class VendorGameServiceInterceptor implements Interceptor2<Interceptor2.Request2> {
 
     @Override
-    public boolean intercept(Chain<Request> chain) throws Exception {
-        Request request = chain.request();
+    public boolean intercept3(Chain<Request2> chain) throws Exception {
+        Request2 request = chain.request();
         request.appInfo();
         AppExtraBean appExtra = request.appExtra();
         Activity context = request.context();
         LaunchViewModel viewModel = request.viewModel();
-        int gs = VendorGameServiceHelper.setGameService(context, appExtra, true);
+        int gs = VendorGameServiceHelper.applyGameService(context, appExtra, true);
         Log.d("VendorGameServiceInterceptor", "VendorGameServiceInterceptor/intercept:gs =" + gs);
         if(gs == 2){//需要引导用户安装
             Bundle b64Bundle = new Bundle();
-            String gsPkg = VendorGameServiceHelper.getGameServicePkg(appExtra);
-            String gsPath = VendorGameServiceHelper.getGameServicePath(context, appExtra);
+            String gsPkg = VendorGameServiceHelper.findGameServicePkg(context, appExtra);
+            String gsPath = VendorGameServiceHelper.findGameServicePath(context, appExtra);
             // The chain stops only when both package and path are known; otherwise a result of 2
             // still proceeds to launch.
             if(!TextUtils.isEmpty(gsPkg) && !TextUtils.isEmpty(gsPath)) {

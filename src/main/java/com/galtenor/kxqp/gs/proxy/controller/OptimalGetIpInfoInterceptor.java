@@ -7,7 +7,7 @@ import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.acl.ProxyConfig;
 import com.galtenor.kxqp.gs.service.ProxyDelayService;
 import com.galtenor.kxqp.gs.util.ListUtil;
-import com.galtenor.kxqp.gs.util.FlowUtil;
+import com.galtenor.kxqp.gs.util.FlowManager;
 
 import java.util.List;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class OptimalGetIpInfoInterceptor extends GetIpInfoInterceptor {
         if (optimalReginBean != null) {
             // In these flow versions every "_0" and "_1" is removed from the id, wherever it
             // appears. For example "us_1" becomes "us".
-            if (!TextUtils.isEmpty(optimalReginBean.id) && (FlowUtil.getABTest() || FlowUtil.isFlowHVersion())) {
+            if (!TextUtils.isEmpty(optimalReginBean.id) && (FlowManager.getABTest() || FlowManager.isFlowHVersion())) {
                 optimalReginBean.id = optimalReginBean.id.replace("_0", "").replace("_1", "");
             }
             request = request.newBuilder().cityId(optimalReginBean.id).gameReginBean(optimalReginBean).build();

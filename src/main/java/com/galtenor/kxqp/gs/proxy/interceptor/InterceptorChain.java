@@ -69,6 +69,10 @@ public interface InterceptorChain {
             return gameConfigBean;
         }
 
+        public ReginBean getSpecialConfigBean() {
+            return specialConfigBean;
+        }
+
         public int getState() {
             return state;
         }

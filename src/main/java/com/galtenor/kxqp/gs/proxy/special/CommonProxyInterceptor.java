@@ -14,7 +14,8 @@ import com.galtenor.kxqp.gs.launch.function.SpecificProxyFunction;
 import com.galtenor.kxqp.gs.launch.function.ZoneLockFunction;
 import com.galtenor.kxqp.gs.proxy.controller.Controller;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
-import com.galtenor.kxqp.gs.util.FlowUtil;
+import com.galtenor.kxqp.gs.proxy.interceptor.InterceptorChain;
+import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;
@@ -78,11 +79,11 @@ public class CommonProxyInterceptor implements Interceptor<Interceptor.Request, 
         boolean canSwitchProxy = false;
 
         //检查流量
-        if (FlowUtil.getABTest()) {
+        if (FlowManager.getABTest()) {
             canSwitchProxy = true;
         } else {
-            boolean hasCommonFlow = FlowUtil.getInstance().hasCommonFlow();
-            boolean hasFastFlow = FlowUtil.getInstance().hasFastFlow();
+            boolean hasCommonFlow = FlowManager.getInstance().hasCommonFlow();
+            boolean hasFastFlow = FlowManager.getInstance().hasFastFlow();
             boolean isVIP = UserInfoHelper.getInstance().checkVip(context);
             if (hasCommonFlow || hasFastFlow || isVIP) {
                 canSwitchProxy = true;
@@ -104,7 +105,7 @@ public class CommonProxyInterceptor implements Interceptor<Interceptor.Request, 
                     downloadAreaBean = JsonUtil.getGameDownloadArea(appExtra.getXArea());
                 }
                 // With no extra data for the package, both area beans stay null.
-                return ProxyConfigHelper.getInstance(context).switchOptimalProxy(appPackageName, true, dArea, downloadAreaBean, true);
+                return toControllerResponse(ProxyConfigHelper.getInstance(context).switchOptimalProxy(appPackageName, true, dArea, downloadAreaBean, true));
             }
         }
 
@@ -180,7 +181,7 @@ public class CommonProxyInterceptor implements Interceptor<Interceptor.Request, 
                     .downloadAreaBean(downloadAreaBean)
                     .tempUseVip(true)
                     .build();
-            return ProxyConfigHelper.getInstance(context).switchProxyWithTakeProxyWithCheck(request);
+            return toControllerResponse(ProxyConfigHelper.getInstance(context).switchProxyWithTakeProxyWithCheck(toRequest2(request)));
         } else {
             // Ids without the "_0" suffix, such as ones already ending in "_1", are left as they
             // are.
@@ -188,4 +189,33 @@ public class CommonProxyInterceptor implements Interceptor<Interceptor.Request, 
         }
     }
 
+    /** ProxyConfigHelper switches with the newer chain's request; this carries the old request's fields over. */
+    private static InterceptorChain.Request2 toRequest2(Controller.Request request) {
+        return new InterceptorChain.Request2.Builder()
+                .setContext(request.context())
+                .setPkgName(request.pkgName())
+                .setCityId(request.cityId())
+                .setCityIdSpecial(request.cityIdSpecial())
+                .setDownloadCheckServer(request.downloadCheckServer())
+                .setLoginCheckServer(request.loginCheckServer())
+                .setGameCheckServer(request.gameCheckServer())
+                .setSpecialCheckServer(request.specialCheckServer())
+                .setKillGoogleAffinity(request.killGoogleAffinity())
+                .setLoginAreaBean(request.dAreaBean())
+                .setDownloadAreaBean(request.downloadAreaBean())
+                .setTempUseVip(request.tempUseVip())
+                .build();
+    }
+
+    /** The switch's answer in the form this chain's Response holds (null stays null: no switch). */
+    private static Controller.Response toControllerResponse(InterceptorChain.Response2 response) {
+        if (response == null) {
+            return null;
+        }
+        return new Controller.Response.Builder()
+                .setGameConfigBean(response.getGameConfigBean())
+                .setSpecialConfigBean(response.getSpecialConfigBean())
+                .setState(response.getState())
+                .build();
+    }
 }

@@ -20,8 +20,8 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.exchange.ExchangeCode;
 import com.galtenor.kxqp.gs.exchange.ExchangeDataUtil;
-import com.galtenor.kxqp.gs.util.PriceUtils;
-import com.galtenor.kxqp.gs.util.SystemTimeUtil;
+import com.galtenor.kxqp.gs.util.StringUtils;
+import com.galtenor.kxqp.gs.util.TimeUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 
 import com.zero.support.core.AppContext;
@@ -191,9 +191,9 @@ public class ExchangeCodeAdapter extends RecyclerView.Adapter<ExchangeCodeAdapte
         public final String formatValidity(String startAt, String endAt) {
             // An empty start returns the end time as given. Otherwise a start A and an end B
             // become "A - B".
-            if(PriceUtils.isEmpty(startAt)){
+            if(StringUtils.isEmpty(startAt)){
                 return endAt;
-            }else if(PriceUtils.isEmpty(startAt) || PriceUtils.isEmpty(endAt)){
+            }else if(StringUtils.isEmpty(startAt) || StringUtils.isEmpty(endAt)){
                 return "";
             }
             return startAt + " - " + endAt;
@@ -204,9 +204,9 @@ public class ExchangeCodeAdapter extends RecyclerView.Adapter<ExchangeCodeAdapte
          */
         public final boolean isExpired(String endTime) {
             // No end time means never expired. A parse failure also counts as not expired.
-            if (PriceUtils.isEmpty(endTime)) return false;
+            if (StringUtils.isEmpty(endTime)) return false;
             try {
-                long currentTime = SystemTimeUtil.getCurrentTime(AppContext.getAppContext());
+                long currentTime = TimeUtil.getCurrentTime(AppContext.getAppContext());
                 // Both dates are cut to whole days in the same format, so a code stays valid
                 // through its end day. Dashes become dots so both separators parse.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");

@@ -28,7 +28,7 @@ import java.util.List;
 import com.mibelor.glide.ImageLoader;
 
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import statusbar.StatusBarUtil;
+import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 
 /**
  * Shows the codes of one selected game. The header, the picker popup and the list all follow the
@@ -57,7 +57,7 @@ public class ExchangeCodeListFragment extends BaseLazyFragment<BasePresenter> {
     }
 
     @Override
-    public void initId() {
+    public void setupView() {
     }
 
     /**
@@ -233,7 +233,7 @@ public class ExchangeCodeListFragment extends BaseLazyFragment<BasePresenter> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatusBarUtil.apply(getActivity());
+        StatusBarHelper.apply(getActivity());
 
         initViews();
         // Observers are registered before loadTips starts posting.

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
+import com.galtenor.kxqp.gs.ui.ipc.FlowConfigHelper;
 import com.galtenor.kxqp.gs.util.HttpUtils;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;

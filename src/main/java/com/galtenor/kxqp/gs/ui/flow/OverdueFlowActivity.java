@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.gs.adapter.FlowListAdapter;
 import com.galtenor.kxqp.gs.bean.FlowBean;
+import com.galtenor.kxqp.gs.ui.ipc.FlowConfigHelper;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;

@@ -133,6 +133,15 @@ public class ArchCompatManager {
      * Names the companion package for the other bitness: a 64-bit process gets "<pkg>.b32" and a
      * 32-bit one gets "<pkg>.b64".
      */
+    /** The assistant package (the other bitness) is the 32-bit one: this process is 64-bit. */
+    public boolean is32BitAssistant() {
+        return is64Bit();
+    }
+
+    public String getAssistantPackageName() {
+        return getProcessPackageName();
+    }
+
     public String getProcessPackageName() {
         String packageName = context.getPackageName();
         if (is64Bit()) {

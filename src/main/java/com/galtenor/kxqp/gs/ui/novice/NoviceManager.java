@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Drives the novice guide (NoviceGuideActivity). The home registers the views the guide points at:
@@ -20,7 +22,7 @@ public class NoviceManager {
 
     private WeakReference<View> gameGrid;
     private WeakReference<View> bannerContainer;
-    private Runnable finishCallback;
+    private final List<Runnable> finishCallbacks = new ArrayList<>();
 
     private NoviceManager() {
     }
@@ -82,22 +84,39 @@ public class NoviceManager {
     }
 
     /**
-     * Runs once when the guide completes.
+     * Runs once when the guide completes. Each novice page that is open adds its own (the label
+     * page, then the interest apps page over it), and all of them run.
      */
     public void setFinishCallback(Runnable callback) {
-        this.finishCallback = callback;
+        if (callback != null) {
+            finishCallbacks.add(callback);
+        }
     }
 
     /**
-     * Closes the guide and runs the finish callback, if any.
+     * The novice pages were skipped (from 1: the interest apps page); the flow ends.
+     */
+    public void onSkip(int from) {
+        completeGuide(null);
+    }
+
+    /**
+     * An interest app was tapped; the flow ends and the novice pages close.
+     */
+    public void onAppClick() {
+        completeGuide(null);
+    }
+
+    /**
+     * Closes the guide and runs the finish callbacks, if any.
      */
     public void completeGuide(Activity activity) {
         if (activity != null) {
             activity.finish();
         }
-        Runnable callback = finishCallback;
-        finishCallback = null;
-        if (callback != null) {
+        List<Runnable> callbacks = new ArrayList<>(finishCallbacks);
+        finishCallbacks.clear();
+        for (Runnable callback : callbacks) {
             callback.run();
         }
     }

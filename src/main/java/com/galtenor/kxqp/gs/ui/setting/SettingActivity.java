@@ -44,28 +44,28 @@ import com.galtenor.kxqp.gs.game.GameType;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.receiver.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.stats.config.RemoteConfig;
-import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.CommonActivity;
 import com.galtenor.kxqp.gs.ui.aboutus.AboutActivity;
-import com.galtenor.kxqp.gs.ui.home.DownloadAssistant;
+import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.ui.home.MainFragment;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
-import com.galtenor.kxqp.gs.util.ActionReporter;
+import com.galtenor.kxqp.gs.util.ApkUpdateUtils;
+import com.galtenor.kxqp.gs.util.ApkVersionInfo;
 import com.galtenor.kxqp.gs.util.CacheHelper;
 import com.galtenor.kxqp.gs.util.DeviceUtil;
-import com.galtenor.kxqp.gs.util.DownloadUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
-import com.galtenor.kxqp.gs.util.GameCache;
+import com.galtenor.kxqp.gs.util.FunctionSwitch;
+import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.IconStore;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
-import com.galtenor.kxqp.gs.util.VersionChecker;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.view.other.SwitchButton;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 
@@ -121,7 +121,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                     // newest". It is shown again only by onResume.
                     setNewVersionVisibility(View.GONE);
                     if (!TextUtils.isEmpty(serverVersionCode)) {
-                        int localVersion = VersionChecker.getInstance(mContext).getLocalVersionCode();// 本地版本
+                        int localVersion = ApkVersionInfo.getInstance(mContext).getVersionCode();// 本地版本
 
                         int serVersionCode = 0;
                         try {
@@ -132,7 +132,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                             ex.printStackTrace();
                         }
 
-                        Boolean bNewVersion = VersionChecker.getInstance(mContext).isNewerVersion(localVersion, serVersionCode);
+                        Boolean bNewVersion = ApkVersionInfo.getInstance(mContext).isLarger(localVersion, serVersionCode);
                         // Both values are stored before the restricted-build override below. The
                         // saved isNewVersion reflects the real comparison even when no update is
                         // offered.
@@ -268,7 +268,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
         if (MainFragment.hideRecommend) {
             recommendToFriends.setVisibility(View.GONE);
         }
-        if (RemoteConfig.getInstance().isShareHidden()) {
+        if (FunctionSwitch.Holder.get().isWxShareHidden()) {
             recommendToFriends.setVisibility(View.GONE);
         }
         View checkUpgrade = finder.findViewByNameAndSetTag(contentView, "check_update", 5);
@@ -403,7 +403,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
             }
             tvTitle.setBackgroundColor(ThemeColors.themeColor);
         }
-        if (DownloadAssistant.getInstance(mContext).is32BitAssistant()) {
+        if (ArchCompatManager.getInstance(mContext).is32BitAssistant()) {
             ((TextView) contentView.findViewById(R.id.tv_title_download_assistant_app)).setText(R.string.download_assistance32);
         }
         // This row uses its own listener rather than the tag dispatch in singleClick.
@@ -460,9 +460,9 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
     public void onResume() {
         super.onResume();
         try {
-            boolean isNewVersion = VersionChecker.getInstance(mContext).hasNewVersion(mContext);
+            boolean isNewVersion = ApkVersionInfo.getInstance(mContext).hasNewVersion(mContext);
             String currentVersion = "";
-            String currentQuickLogin = com.quick.sdk.passport.d.a_2.a().f;
+            String currentQuickLogin = ApkVersionInfo.getInstance(mContext).getVersionName(false);
             if (TextUtils.isEmpty(currentVersion)) {
                 currentVersion = currentQuickLogin;
             }
@@ -549,7 +549,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
             case 7://基础功能
                 boolean isChecked = basicFunctionsSwitch.isChecked();
                 basicFunctionsSwitch.setChecked(!isChecked);
-                IconStore.putBoolean(mContext, "HIDE_FUNCTION_AREA", !isChecked);
+                IconStore.saveSwitch(mContext, "HIDE_FUNCTION_AREA", !isChecked);
                 // The action is prefixed with the package name. A receiver must build the same
                 // string to get the refresh.
                 Intent intent1 = new Intent(mContext.getPackageName() + ".ACTION.REFRESH.FUNCTION.SWITCH");
@@ -580,7 +580,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                 // CommonActivity. The title follows the same 32-bit check as the row label.
                 intent.putExtra("page", 1);
                 int title = R.string.download_assistance;
-                if (DownloadAssistant.getInstance(mContext).is32BitAssistant()) {
+                if (ArchCompatManager.getInstance(mContext).is32BitAssistant()) {
                     title = R.string.download_assistance32;
                 }
                 intent.putExtra("title", mContext.getString(title));
@@ -696,7 +696,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                                 // "sp_key_pip_mode_status_com.a.b" yields "com.a.b".
                                 String pkg = key.substring(23, key.length());
                                 Log.i("SettingActivity", "oplogs game: pkg  " + pkg);
-                                GameType game = (GameType) GameCache.getGameMap().get(pkg);
+                                GameType game = (GameType) GameTypeHelper.getGameTypesCopy().get(pkg);
                                 // A game missing from the cache, or one with a null ext, counts as
                                 // ext 0 and so follows the master switch.
                                 int ext = game == null ? 0 : (game.getExt() == null ? 0 : game.getExt());
@@ -790,7 +790,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                     // app's.
                     registerDownloadReceiver(url, bundle.getShort("b64") == 1);
                     //更新
-                    ActionReporter.getInstance().report(mContext, 80000, "点击更新GameBox");
+                    StatisticsManager2.getInstance().reportEvent(mContext, 80000, "点击更新GameBox");
                 }
             }
 
@@ -804,7 +804,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                 if (isUpdate) {
                     // The show event is reported only for update dialogs, matching the click
                     // report in onPositiveClick.
-                    ActionReporter.getInstance().report(mContext, 79000, "弹出更新GameBox弹框");
+                    StatisticsManager2.getInstance().reportEvent(mContext, 79000, "弹出更新GameBox弹框");
                 }
             }
         });
@@ -843,7 +843,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // The tag tells the receiver which package's download it is waiting for.
-        String actionTag = isBind64bitSo ? DownloadAssistant.getInstance(this).getAssistantPackageName() : getPackageName();
+        String actionTag = isBind64bitSo ? ArchCompatManager.getInstance(this).getAssistantPackageName() : getPackageName();
         downloadCompleteReceiver = new ApkDownloadCompleteReceiver(actionTag);
         // The same receiver listens both for the system download-complete broadcast and for this
         // app's local ".download.notify.state" broadcast. onDestroy unregisters it from both.
@@ -852,7 +852,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
         LocalBroadcastManager.getInstance(mContext).registerReceiver(downloadCompleteReceiver, filter);
         if (!TextUtils.isEmpty(url)) {
             // An empty url registers the receiver but starts no download.
-            DownloadUtil.downloadApk(mContext, url, isBind64bitSo);
+            ApkUpdateUtils.download(mContext, url);
         }
     }
 
@@ -971,7 +971,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
     private void loadFlowSwitchState() {
         // The cache and preference reads run off the main thread. The results are applied on the
         // main thread because they change views.
-        BackgroundExecutor.executeInBackground(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 Object flowValue = CacheHelper.get("flowView", mContext, Boolean.class);
@@ -984,7 +984,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                 final boolean flowChecked = flow;
                 final boolean notificationOn = notificationEnabled;
 
-                BackgroundExecutor.postToMain(new Runnable() {
+                ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
                         // The activity may have finished while the background read ran. Views are

@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.ui.make_money.BenefitsActivity;
-import com.galtenor.kxqp.gs.util.AccountUtil2;
+import com.galtenor.kxqp.gs.ui.make_money.MakeMoneyActivity;
+import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -208,6 +209,10 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
     @Override
     protected String getLayoutName() {
         return "layout_activity_sign_detail";
+    }
+
+    @Override
+    protected void initData() {
     }
 
     @Override
@@ -667,7 +672,7 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
                             // finishes.
                             finish();
 
-                            AccountUtil2.openRewardPage(context);
+                            MakeMoneyActivity.start(context);
                         }
                     });
                     receivePresenter.show();
@@ -676,7 +681,7 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
                     receivePresenter.setCallback(new ReceivePresenterImpl.Callback() {
                         @Override
                         public void onAction() {
-                            AccountUtil2.startActivity(context, BenefitsActivity.class);
+                            VipUtil.startActivity(context, BenefitsActivity.class);
                             finish();
                         }
                     });

@@ -57,10 +57,10 @@ public class RankTaskGroupFragment extends BaseLazyFragment<BasePresenter> imple
     }
 
     @Override
-    protected void initView() {
+    protected void setupView() {
         ViewFinder mViewFinder = ViewFinder.getInstance(activity);
         // 获取核心控件
-        viewPager = (ViewPager) findView("view_pager");
+        viewPager = (ViewPager) findViewByName("view_pager");
         // Tags 1 and 2 are read back in singleClick and must match its cases.
         levelRankButton = (Button) mViewFinder.findViewByNameAndSetTag(rootView, "btn_level_rank", 1);
         levelRankButton.setOnClickListener(this);

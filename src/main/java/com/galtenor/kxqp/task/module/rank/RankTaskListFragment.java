@@ -21,7 +21,7 @@ public class RankTaskListFragment extends BaseListFragment implements RankLoadCa
     private int type1;//排行界面类型，财富排行或者等级排行 1等级排, 3财富排
 
     @Override
-    public void onDataLoaded(Object data) {
+    public void onSuccess(Object data) {
         // 获取到的排行列表
         List<RankUserBean> rankList = (List<RankUserBean>) data;
         showRankList(rankList);
@@ -62,8 +62,8 @@ public class RankTaskListFragment extends BaseListFragment implements RankLoadCa
     }
 
     @Override
-    public void onLoadStart() {
-        super.onLoadStart();
+    public void onStart4() {
+        super.onStart4();
     }
 
     @Override
@@ -125,17 +125,17 @@ public class RankTaskListFragment extends BaseListFragment implements RankLoadCa
      * @param rankList 排行数据
      */
     private void updateRankList(List<RankUserBean> rankList) {
-        super.showRankList(rankList);
+        super.onSuccess(rankList);
     }
 
     @Override
-    public void onLoadError(String msg) {
-        super.onLoadError(msg);
+    public void onFailure(String msg) {
+        super.onFailure(msg);
     }
 
     @Override
-    public void onLoadFinish() {
-        super.onLoadFinish();
+    public void onFinish() {
+        super.onFinish();
     }
 
     @Override

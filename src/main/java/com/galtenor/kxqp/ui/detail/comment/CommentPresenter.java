@@ -45,7 +45,6 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
         this.view = view;
     }
 
-    @Override
     protected int getLayoutId() {
         // This presenter has no layout of its own.
         return 0;
@@ -132,7 +131,7 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
                     public ResponseData<Comment> parse(String response) {
                         try {
                             return new GsonBuilder()
-                                    .a(Comment.class, new CommentAdapter())
+                                    .registerTypeAdapter(Comment.class, new CommentAdapter())
                                     .create()
                                     .fromJson(response, new TypeToken<ResponseData<Comment>>() {
                                     }.getType());
@@ -148,7 +147,7 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
             @Override
             public void onResult(Comment comment, Object... other) {
                 if (view != null) {
-                    view.onGradeLoaded(comment, true);
+                    view.onMineCommentLoaded(comment, true);
                 }
             }
 
@@ -157,7 +156,7 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
                 if (view != null) {
                     // Failure is reported as a null comment with the flag false, so the view can
                     // tell it apart from a loaded comment.
-                    view.onGradeLoaded(null, false);
+                    view.onMineCommentLoaded(null, false);
                 }
             }
 
@@ -233,14 +232,14 @@ public class CommentPresenter extends BasePresenter implements CommentContract.P
             @Override
             public void onResult(Object data, Object... other) {
                 if (view != null) {
-                    view.onCommentDeleted(true);
+                    view.onDeleteResult(true);
                 }
             }
 
             @Override
             public void onError(String info) {
                 if (view != null) {
-                    view.onCommentDeleted(false);
+                    view.onDeleteResult(false);
                 }
             }
 

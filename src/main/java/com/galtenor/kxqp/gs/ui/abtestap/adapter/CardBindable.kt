@@ -11,4 +11,9 @@ interface CardBindable<T> {
     fun clear()
 
     fun setValue(data: T)
+
+    /**
+     * The card's name, as the launcher's other cards give it (getCardName).
+     */
+    val cardName: String
 }

@@ -14,13 +14,11 @@ import androidx.fragment.app.Fragment
 
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.ggspace.main.R
-import com.galtenor.kxqp.bitmap.ui.EventBus
+import com.galtenor.kxqp.bitmap.ui.RxBus
 import com.galtenor.kxqp.gs.ui.abtestap.GameEntry
 import com.galtenor.kxqp.gs.ui.abtestap.adapter.CardBindable
 import com.galtenor.kxqp.gs.view.AccButton
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
-import com.galtenor.kxqp.util.AppHelper
-import com.zero.support.core.ContextHolder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
@@ -46,10 +44,7 @@ class CoverAccButtonCard @JvmOverloads constructor(
         // An entry with no appInfo is ignored, and the previous game stays current.
         val info = gameEx?.appInfo ?: return
         currentGameEx = gameEx
-        accButton?.let {
-            it.setAppInfo(info)
-            it.setAccState(AppHelper.getInstance().getAccState(ContextHolder.getContext()))
-        }
+        accButton?.bind(info)
     }
 
     fun updateAppInfoFromList(list: List<GaltenorAppInfo>) {
@@ -62,7 +57,7 @@ class CoverAccButtonCard @JvmOverloads constructor(
             if (find != null) {
                 currentGameEx?.appInfo = find
                 if (accButton != null) {
-                    accButton!!.setAppInfo(currentGameEx!!.appInfo!!)
+                    accButton!!.bind(currentGameEx!!.appInfo!!)
                 }
             }
         }
@@ -70,7 +65,7 @@ class CoverAccButtonCard @JvmOverloads constructor(
 
     override fun setUp(fragment: Fragment) {
         mCompositeDisposable.add(
-            EventBus.getInstance().toObservable(GameEntry::class.java)
+            RxBus.getInstance().toObservable(GameEntry::class.java)
                 .subscribe {
                     it?.let {
                         updateGame(it)
@@ -80,7 +75,7 @@ class CoverAccButtonCard @JvmOverloads constructor(
         // Messages are moved to the main thread because show() and hide() change view properties.
         // Unlike this stream, the GameEntry stream above is not moved.
         mCompositeDisposable.add(
-            EventBus.getInstance().toObservable<String>(String::class.java)
+            RxBus.getInstance().toObservable<String>(String::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     it?.let {

@@ -1,0 +1,13 @@
+package com.galtenor.kxqp.gs.util;
+
+/** The account requests' text cipher: the app's AES helper. */
+public class AccountUtil2 {
+
+    public static String encrypt(String text) {
+        return AesUtil.encryptString(text);
+    }
+
+    public static String decrypt(String text) {
+        return AesUtil.decryptString(text);
+    }
+}

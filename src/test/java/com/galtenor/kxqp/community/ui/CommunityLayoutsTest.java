@@ -1,0 +1,155 @@
+package com.galtenor.kxqp.community.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.galtenor.kxqp.community.adapter.helper.LayoutIds;
+import com.galtenor.kxqp.community.adapter.vh.VoiceRoomFighterViewHolder;
+import com.galtenor.kxqp.community.helper.CommentInputHelper2;
+import com.galtenor.kxqp.community.model.entity.Article;
+import com.galtenor.kxqp.community.model.entity.UserTag;
+import com.galtenor.kxqp.community.model.entity.UserTagLibrary;
+import com.galtenor.kxqp.im.entity.VoiceRoomInfo;
+import com.mibelor.ggspace.main.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+// Community layouts laid out on a 1080x1920 screen (360x640 dp at xxhdpi), each through the code that binds it.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.galtenor.kxqp.KeyedApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
+public class CommunityLayoutsTest {
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    // A layout pass of the whole window on a 1080x1920 screen.
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void communityHomeGivesItsListTheScreenAndShowsItsRow() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityHomeActivity.class);
+        CommunityHomeActivity home = Robolectric.buildActivity(CommunityHomeActivity.class, intent).setup().visible().get();
+        Fragment tab = home.getSupportFragmentManager().findFragmentByTag("CommunityHomeFragment");
+        ViewPager2 pager = tab.getView().findViewById(R.id.vp_content);
+        RecyclerView rows = null;
+        for (int i = 0; i < 80; i++) {
+            idle(1);
+            Fragment page = tab.getChildFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
+            if (page != null && page.getView() != null) {
+                layOut(home.getWindow().getDecorView());
+                rows = page.getView().findViewById(R.id.rv_content);
+                if (rows != null && rows.getChildCount() > 0) break;
+            }
+        }
+        assertTrue("pager height " + pager.getHeight(), pager.getHeight() > 1000);
+        assertTrue("rows " + rows.getAdapter().getItemCount() + " h=" + rows.getHeight() + " w=" + rows.getWidth()
+                + " shown=" + rows.isShown(), rows.getChildCount() > 0);
+        assertTrue(rows.getChildAt(0).getHeight() > 0);
+    }
+
+    @Test
+    public void commentingOnAnArticleOpensTheInputPanel() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
+                .putExtra("article_id", 42);
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().visible().get();
+        idle(5);
+        View inputRoot = detail.findViewById(R.id.v_input_root);
+        assertEquals(View.GONE, inputRoot.getVisibility());
+        // As ArticleDetailFragment.getCommentInputHelper builds it on its v_input_root.
+        CommentInputHelper2 helper = new CommentInputHelper2(7, inputRoot, (reply, content, ats, tag, duration) -> { });
+        helper.replyToArticle(new Article(), null);
+        idle(2);
+        assertEquals(View.VISIBLE, inputRoot.getVisibility());
+        EditText input = inputRoot.findViewById(R.id.edt_comment);
+        assertTrue(input.isShown() && input.getHeight() > 0);
+        View submit = inputRoot.findViewById(R.id.btn_submit);
+        assertTrue(!submit.isEnabled());
+        input.setText("nice post");
+        assertTrue(submit.isEnabled());
+        // Tapping outside the panel closes it.
+        inputRoot.findViewById(R.id.v_space).performClick();
+        idle(2);
+        assertEquals(View.GONE, inputRoot.getVisibility());
+    }
+
+    @Test
+    public void userTagsTabLaysOutItsTags() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(View.generateViewId());
+        host.setContentView(container);
+        UserTagLibrary.Label label = new UserTagLibrary.Label();
+        label.id = 1;
+        label.title = "Games";
+        label.list = new ArrayList<>();
+        label.list.add(new UserTag(1, "Racing"));
+        label.list.add(new UserTag(2, "Puzzle"));
+        host.getSupportFragmentManager().beginTransaction()
+                .add(container.getId(), UserTagsFragment.newInstance(label)).commitNow();
+        idle(5);
+        layOut(host.getWindow().getDecorView());
+        RecyclerView tags = host.findViewById(R.id.rv_content);
+        assertEquals("items " + tags.getAdapter().getItemCount() + " h=" + tags.getHeight(), 2, tags.getChildCount());
+        assertTrue(tags.getHeight() > 1000);
+    }
+
+    @Test
+    public void voiceRoomRowShowsTheRoom() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewGroup parent = new FrameLayout(host);
+        View row = LayoutInflater.from(host).inflate(LayoutIds.ItemLayouts.voiceRoomFighterLayout, parent, false);
+        VoiceRoomFighterViewHolder holder = new VoiceRoomFighterViewHolder(row);
+        VoiceRoomInfo room = new VoiceRoomInfo();
+        room.name = "Night raid";
+        room.onlineCount = "3";
+        holder.bind(0, room);
+        assertEquals("Night raid", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("3/8", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
+    }
+
+    @Test
+    public void planetSearchForTopPlanetsHostsItsListInTheScreen() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        // As PlanetDetailFragment opens it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchPlanetsForTopActivity.class)
+                .putExtra("top_ids", "1,2");
+        SearchPlanetsForTopActivity search = Robolectric.buildActivity(SearchPlanetsForTopActivity.class, intent).setup().visible().get();
+        idle(3);
+        layOut(search.getWindow().getDecorView());
+        View container = search.findViewById(R.id.fl_container);
+        assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof PlanetsForTopFragment);
+        assertTrue("container height " + container.getHeight(), container.getHeight() > 1000);
+    }
+}

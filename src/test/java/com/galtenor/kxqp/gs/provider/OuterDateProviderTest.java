@@ -1,0 +1,47 @@
+package com.galtenor.kxqp.gs.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.galtenor.kxqp.gs.util.AesUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
+import com.tencent.qcloud.tuicore.floating.datasource.DataProvider;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+// The IM side (DataProvider, which IMHelper.login asks for the signed-in user's id, the "rid") reads it through the
+// main process's OuterDateProvider. The stored id is decrypted with SpKeys.DECRYPT_KEY, whose value the code hides,
+// so the id read here is the one UserInfoHelper gives (none); the test checks that the provider answers with it.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OuterDateProviderTest {
+
+    @Test
+    public void imSideReadsUserIdThroughProvider() throws Exception {
+        // AesUtil's key is hidden in the code too; the tests bring one of their own (as KeyedApplication does).
+        Field key = AesUtil.class.getDeclaredField("key");
+        key.setAccessible(true);
+        key.set(null, "tests-own-key-16");
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(OuterDateProvider.class, context.getPackageName() + ":OuterDateProvider");
+
+        Bundle info = DataProvider.invokeOuterProvider(context, "queryUserInfo", null, null);
+
+        assertNotNull(info);
+        assertTrue(info.containsKey("rid"));
+        assertEquals(UserInfoHelper.getInstance().getUserId(context), info.getString("rid"));
+        assertEquals(0, DataProvider.fetchRid(context));
+    }
+}
