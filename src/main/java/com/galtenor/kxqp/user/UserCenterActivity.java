@@ -43,7 +43,7 @@ import com.galtenor.kxqp.ui.SpeedModeActivity;
 import com.galtenor.kxqp.ui.TaskManagerActivity;
 import com.galtenor.kxqp.ui.view.MyToggleButton;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
-import com.galtenor.kxqp.util.LoadingDialog;
+import com.galtenor.kxqp.util.ProgressDialogHelper;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.ViewFinder;
@@ -85,9 +85,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     private int enterAnimId;
     private int exitAnimId;
     Uri cropUri;
-    private LoadingDialog repairHelper;
+    private ProgressDialogHelper repairHelper;
     private ImageView notificationImage;
-    private int initialSwitchState;
+    private boolean initialSwitchState;
     private Dialog noticeDialog;
     private RelativeLayout privateLayout;
     private RelativeLayout lockManagerLayout;
@@ -456,8 +456,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 Log.d("UserCenterActivity", "一键修复");
                 // The dialog is shown before the background thread starts. Either the thread's
                 // final UI step or onDestroy dismisses and detaches it.
-                repairHelper = LoadingDialog.getInstance();
-                repairHelper.attach(context);
+                repairHelper = ProgressDialogHelper.getInstance();
+                repairHelper.setContext(context);
                 repairHelper.show("repairing");
                 repairApps();
                 break;
@@ -560,7 +560,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     public void run() {
                         if (repairHelper != null) {
                             repairHelper.dismiss();
-                            repairHelper.attach(null);
+                            repairHelper.setContext(null);
                         }
                     }
                 });
@@ -723,9 +723,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         String confirm = ResourceHelper.getString(context, "user_login");
         // The dialog is made non-cancelable, so it closes only through one of its two buttons. Any
         // dialog already showing is dismissed first.
-        noticeDialog = CustomNoticeDialogUtil.createNoticeDialog(context, content, false, cancel, confirm, new CustomNoticeDialogUtil.NoticeDialogListener() {
+        noticeDialog = CustomNoticeDialogUtil.createNoticeDialog(context, content, false, cancel, confirm, new CustomNoticeDialogUtil.DialogClickListener() {
             @Override
-            public void onCancel(Dialog popDialog) {
+            public void onLeftClick(Dialog popDialog) {
                 if (popDialog != null && popDialog.isShowing()) {
                     popDialog.dismiss();
                 }
@@ -739,7 +739,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onConfirm(Dialog popDialog) {
+            public void onRightClick(Dialog popDialog) {
                 if (popDialog != null && popDialog.isShowing()) {
                     popDialog.dismiss();
                 }
@@ -784,7 +784,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         // destroyed. The worker's final UI step checks the same field.
         if (repairHelper != null) {
             repairHelper.dismiss();
-            repairHelper.attach(null);
+            repairHelper.setContext(null);
         }
     }
 }

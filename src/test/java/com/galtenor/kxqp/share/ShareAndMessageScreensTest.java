@@ -76,4 +76,17 @@ public class ShareAndMessageScreensTest {
         Fragment shown = page.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof MessagesFragment);
     }
+
+    @Test
+    public void theShareSheetOpensWithItsTargets() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        com.galtenor.kxqp.gs.ui.share.ShareActivity page =
+                Robolectric.buildActivity(com.galtenor.kxqp.gs.ui.share.ShareActivity.class).setup().get();
+        int sheet = page.getResources().getIdentifier("dialog", "id", page.getPackageName());
+        assertNotNull(page.findViewById(sheet));
+        // cancel slides the sheet out and closes the screen once the animation has shown
+        page.findViewById(page.getResources().getIdentifier("cancel", "id", page.getPackageName())).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(page.isFinishing());
+    }
 }

@@ -26,16 +26,14 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.d.d.a.e;
-import com.bumptech.glide.d.d.b.b_2;
-import com.bumptech.glide.d.g;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.h;
-import com.bumptech.glide.i_2;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.mibelor.glide.transformation.BlurTransformation;
 import com.mibelor.player.NiceTextureView;
 import com.galtenor.kxqp.gs.discover.DiscoverHelper;
-import com.galtenor.kxqp.gs.discover.common.BlurTransformation;
-import com.galtenor.kxqp.gs.discover.common.LightBlurTransformation;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 
 import java.io.IOException;
@@ -539,19 +537,23 @@ public class MediaTextureView extends FrameLayout implements SurfaceTextureListe
      * ".../v1-cover.jpg". It is requested at screen width by 202dp with blur 20.
      */
     public void loadBlurredCover(View view, String url) {
-        i_2.b(getContext())
-                .a(url.substring(0, url.length() - 4) + "-cover.jpg")
-                .a(new g[]{new e(this.getContext()), new BlurTransformation(getContext(), 20)})
-                .b(new h(DiscoverHelper.getScreenWidth(getContext()), DensityUtil.dip2px(getContext(), 202)) {
+        Glide.with(getContext())
+                .load(url.substring(0, url.length() - 4) + "-cover.jpg")
+                .transform(new CenterCrop(), new BlurTransformation(20))
+                .into(new CustomTarget<Drawable>(DiscoverHelper.getScreenWidth(getContext()), DensityUtil.dip2px(getContext(), 202)) {
                     @Override
-                    public void onResourceReady(Object resource, c transition) {
-                        applyCover((b_2) resource, transition);
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        applyCover(resource, transition);
                     }
 
-                    public void applyCover(b_2 resource, c<? super b_2> transition) {
+                    public void applyCover(Drawable resource, Transition<? super Drawable> transition) {
                         if (view != null) {
                             view.setBackgroundDrawable(resource);
                         }
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
     }
@@ -561,19 +563,23 @@ public class MediaTextureView extends FrameLayout implements SurfaceTextureListe
      * container.
      */
     public void loadCover(View view, String url) {
-        i_2.b(getContext())
-                .a(url.substring(0, url.length() - 4) + "-cover.jpg")
-                .a(new g[]{new LightBlurTransformation(getContext(), 2)})
-                .b(new h(DiscoverHelper.getScreenWidth(getContext()), DensityUtil.dip2px(getContext(), 202)) {
+        Glide.with(getContext())
+                .load(url.substring(0, url.length() - 4) + "-cover.jpg")
+                .transform(new BlurTransformation(2))
+                .into(new CustomTarget<Drawable>(DiscoverHelper.getScreenWidth(getContext()), DensityUtil.dip2px(getContext(), 202)) {
                     @Override
-                    public void onResourceReady(Object resource, c transition) {
-                        applyCover((b_2) resource, transition);
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        applyCover(resource, transition);
                     }
 
-                    public void applyCover(b_2 resource, c<? super b_2> transition) {
+                    public void applyCover(Drawable resource, Transition<? super Drawable> transition) {
                         if (view != null) {
                             view.setBackgroundDrawable(resource);
                         }
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
     }

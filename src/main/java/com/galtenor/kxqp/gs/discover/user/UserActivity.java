@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.galtenor.kxqp.community.ui.PersonalHomeFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 
@@ -15,7 +17,7 @@ public class UserActivity extends GSBaseActivity {
     /**
      * Holds the fragment that fills the fl_content container.
      */
-    private UserFragment userFragment;
+    private PersonalHomeFragment userFragment;
     private String userId;
     private View layoutView;
 
@@ -24,12 +26,9 @@ public class UserActivity extends GSBaseActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
 
-        // The user_id is forwarded unchanged to the fragment through its arguments.
+        // The user_id is the community rid whose home page the fragment shows.
         userId = intent.getStringExtra("user_id");
-        userFragment = new UserFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("user_id", userId);
-        userFragment.setArguments(bundle);
+        userFragment = PersonalHomeFragment.newInstance(NumberUtil.parseInt(userId));
 
         // This runs on every onCreate, including recreation, so a fresh fragment replaces any
         // restored one.

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
+import com.galtenor.game.collection.complain.ReasonAdapter;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.ui.detail.comment.Comment;
@@ -71,7 +72,7 @@ public class CommentComplainActivity extends DeepBaseActivity implements Receive
 
     private String commentId;
     private int commentType;
-    private ComplaintAdapter complaintAdapter;
+    private ReasonAdapter complaintAdapter;
 
     @Override
     public BasePresenter initPresenter() {
@@ -101,7 +102,7 @@ public class CommentComplainActivity extends DeepBaseActivity implements Receive
         submitButton.setOnClickListener(this);
 
         // These three default reasons stay in the list until onReasonsLoaded replaces them.
-        complaintAdapter = new ComplaintAdapter(mContext, new ArrayList<String>() {{
+        complaintAdapter = new ReasonAdapter(mContext, new ArrayList<String>() {{
             add(getString(R.string.comment_complaint_reason_default_1));
             add(getString(R.string.comment_complaint_reason_default_2));
             add(getString(R.string.comment_complaint_reason_default_3));
@@ -113,7 +114,7 @@ public class CommentComplainActivity extends DeepBaseActivity implements Receive
                 Tracker.onItemClick(parent, view, position, id);
                 // Only the selected index is stored. The reason text is read from the adapter at
                 // submit time.
-                complaintAdapter.setSelectedPosition(position);
+                complaintAdapter.setSelectedIndex(position);
             }
         });
 
@@ -178,12 +179,12 @@ public class CommentComplainActivity extends DeepBaseActivity implements Receive
     private void submitComplaint() {
         // Rejects both "nothing chosen" and an index left over from a longer list, since setData
         // can shrink the list after a selection.
-        if (complaintAdapter.getSelectedPosition() < 0 || complaintAdapter.getSelectedPosition() >= complaintAdapter.getCount()) {
+        if (complaintAdapter.getSelectedIndex() < 0 || complaintAdapter.getSelectedIndex() >= complaintAdapter.getCount()) {
             Toast.makeText(mContext, R.string.comment_complaint_select_reason, Toast.LENGTH_SHORT).show();
             return;
         }
         ((ComplaintPresenter) mPresenter)
-            .submit(commentId, commentType, (String)complaintAdapter.getItem(complaintAdapter.getSelectedPosition()), extraInput.getText().toString());
+            .submit(commentId, commentType, (String)complaintAdapter.getItem(complaintAdapter.getSelectedIndex()), extraInput.getText().toString());
     }
 
     @Override
@@ -198,7 +199,7 @@ public class CommentComplainActivity extends DeepBaseActivity implements Receive
 
     @Override
     public void onReasonsLoaded(List<String> reasonList) {
-        complaintAdapter.setData(reasonList);
+        complaintAdapter.setReasons(reasonList);
     }
 
     @Override

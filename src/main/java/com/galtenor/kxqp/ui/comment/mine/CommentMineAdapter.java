@@ -91,7 +91,7 @@ public class CommentMineAdapter extends BasicRecyclerAdapter {
         iv_vip.setVisibility(UserInfoHelper.getInstance().isVip(context) ? View.VISIBLE : View.GONE);
         float starRating = NumberUtil.toFloat(comment.grade);
         rating_bar.setRating(starRating);
-        tv_time.setText(CommentTimeFormatter.format(context, Long.valueOf(comment.time)));
+        tv_time.setText(CommentTimeFormatter.formatTimeAgo(context, Long.valueOf(comment.time)));
         tv_content.setText(comment.content);
 
         float xsStar = NumberUtil.toFloat(comment.xsstar);

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.gs.util.ServerUrls;
+import com.galtenor.kxqp.task.callback.TaskCallback;
 import com.galtenor.kxqp.task.model.RankUserBean;
 import com.google.gson.Gson;
 import com.mibelor.ggspace.main.R;
@@ -60,7 +61,8 @@ public class RankTaskListFragmentTest {
         Gson gson = new Gson();
         RankUserBean first = gson.fromJson("{\"rank\":1,\"nickname\":\"a\",\"value\":90}", RankUserBean.class);
         RankUserBean second = gson.fromJson("{\"rank\":2,\"nickname\":\"b\",\"value\":80}", RankUserBean.class);
-        fragment.onSuccess(new ArrayList<>(Arrays.asList(first, second)));
+        // Delivered as RankPresenter delivers a page: through the TaskCallback the page is attached as.
+        ((TaskCallback) fragment).onSuccess(new ArrayList<>(Arrays.asList(first, second)));
         ShadowLooper.idleMainLooper();
 
         assertEquals(View.GONE, error.getVisibility());

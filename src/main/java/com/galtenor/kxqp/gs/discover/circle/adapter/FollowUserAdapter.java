@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.community.bi.BiTracker;
+import com.galtenor.kxqp.community.track.TrackReporter;
 import com.galtenor.kxqp.community.helper.FollowStateHelper;
 import com.galtenor.kxqp.community.listerner.ResultListener2;
 import com.galtenor.kxqp.community.ui.PersonalHomeActivity;
 import com.galtenor.kxqp.community.widgets.AvatarView;
 import com.galtenor.kxqp.community.widgets.dialog.ConfirmDialog;
-import com.galtenor.kxqp.community.widgets.dialog.DialogHolder;
+import com.galtenor.kxqp.community.widgets.dialog.OneEditDialog;
 import com.galtenor.kxqp.gs.bean.FollowUserItem;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 
@@ -69,7 +69,7 @@ public class FollowUserAdapter extends RecyclerView.Adapter {
         // with the adapter's own context field.
         final Context context = holder.itemView.getContext();
 
-        holder.avatarView.setAvatar(item.targetHeadIcon, item.targetAvatarFrame);
+        holder.avatarView.setAvatarWithFrame(item.targetHeadIcon, item.targetAvatarFrame);
         holder.nameView.setText(item.targetNickname);
         // Mode 1 always shows the followed style, whatever item.isFollow holds.
         if (mode == 1) {
@@ -127,31 +127,31 @@ public class FollowUserAdapter extends RecyclerView.Adapter {
                 Context context = view.getContext();
                 ConfirmDialog.show(context, R.string.unfollow_title,
                         R.string.unfollow_intro, R.string.cancel, R.string.confirm,
-                        new ConfirmDialog.OnConfirmListener() {
+                        new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onLeft() {
-                                BiTracker.Events.trackDialogClick(context, "取消关注弹窗", "取消弹窗按钮");
+                                TrackReporter.trackDialogClick(context, "取消关注弹窗", "取消弹窗按钮");
                             }
 
                             @Override
-                            public void onRight(final DialogHolder.Controller controller) {
+                            public void onRight(final OneEditDialog.ButtonCallback controller) {
                                 FollowStateHelper.unfollow(String.valueOf(item.targetRid), new ResultListener2() {
                                     @Override
                                     public void onResult(int isFollow) {
                                         // -1 means the request failed. The dialog stays open
-                                        // showing an error; otherwise the new state is applied and
+                                        // with its buttons enabled again; otherwise the new state is applied and
                                         // the dialog closes.
                                         if (isFollow == -1) {
-                                            controller.showError();
+                                            controller.onReset();
                                         } else {
                                             updateFollowState(isFollow);
-                                            controller.dismiss();
+                                            controller.onConfirm();
                                         }
                                     }
                                 });
                                 // Tracked as soon as the request is sent, before its result
                                 // arrives.
-                                BiTracker.Events.trackDialogClick(context, "取消关注弹窗", "确定按钮");
+                                TrackReporter.trackDialogClick(context, "取消关注弹窗", "确定按钮");
                             }
                         });
             } else if (item.followed()) { //单向关注，点击后会变未关注

@@ -23,15 +23,15 @@ import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 import java.util.List;
 
 /**
- * Shows the users who follow the current account. The presenter calls back into showUsers with
+ * Shows the users who follow the current account. The presenter calls back into setData with
  * each loaded list.
  */
-public class FragmentFollower extends Fragment implements FollowContract.FollowView{
+public class FragmentFollower extends Fragment implements FollowContract.FollowListView{
     private View rootView;
     private RecyclerView followList;
     private Context activity;
     private FollowUserAdapter followAdapter;
-    private FollowPresenter presenter;
+    private FollowListPresenter presenter;
     private ImageView emptyImage;
     @Override
     public void onAttach(Context context) {
@@ -68,7 +68,7 @@ public class FragmentFollower extends Fragment implements FollowContract.FollowV
         super.onResume();
         // Runs on every resume, not only the first, so the list is fetched again each time the
         // fragment returns to the foreground.
-        presenter.loadFollowers(activity);
+        presenter.loadFollowerList(activity);
     }
 
     private void setupList() {
@@ -79,11 +79,11 @@ public class FragmentFollower extends Fragment implements FollowContract.FollowV
     }
 
     private void initPresenter() {
-        presenter = new FollowPresenter(this);
+        presenter = new FollowListPresenter(this);
     }
 
     @Override
-    public void showUsers(List<FollowUserItem> users) {
+    public void setData(List<FollowUserItem> users) {
         // A null or empty list hides the list and shows the empty image instead.
         if (users != null && users.size() > 0) {
             followList.setVisibility(View.VISIBLE);

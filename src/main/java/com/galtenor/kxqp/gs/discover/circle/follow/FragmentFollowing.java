@@ -23,14 +23,14 @@ import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 import java.util.List;
 
 /**
- * Shows the users the current account follows. The presenter calls back into showUsers with each
+ * Shows the users the current account follows. The presenter calls back into setData with each
  * loaded list.
  */
-public class FragmentFollowing extends Fragment implements FollowContract.FollowView {
+public class FragmentFollowing extends Fragment implements FollowContract.FollowListView {
     private View rootView;
     private RecyclerView followList;
     private Context activity;
-    private FollowPresenter presenter;
+    private FollowListPresenter presenter;
     private FollowUserAdapter followAdapter;
     private ImageView emptyImage;
     @Override
@@ -68,11 +68,11 @@ public class FragmentFollowing extends Fragment implements FollowContract.Follow
         super.onResume();
         // Runs on every resume, not only the first, so the following list is fetched again each
         // time the fragment returns.
-        presenter.loadFollowing(activity);
+        presenter.loadFollowingList(activity);
     }
 
     private void initPresenter() {
-        presenter = new FollowPresenter(this);
+        presenter = new FollowListPresenter(this);
     }
 
     private void setupList() {
@@ -83,7 +83,7 @@ public class FragmentFollowing extends Fragment implements FollowContract.Follow
     }
 
     @Override
-    public void showUsers(List<FollowUserItem> users) {
+    public void setData(List<FollowUserItem> users) {
         // A null or empty list hides the list and shows the empty image instead.
         if (users != null && users.size() > 0) {
             followList.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class FragmentFollowing extends Fragment implements FollowContract.Follow
                     @Override
                     public void onCountChanged(int count) {
                         // Only a drop to zero is handled here. The list becomes visible again on
-                        // the next non-empty showUsers.
+                        // the next non-empty setData.
                         if (count == 0) {
                             followList.setVisibility(View.GONE);
                             emptyImage.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
-import com.galtenor.kxqp.gs.util.PingUtil;
+import com.galtenor.kxqp.gs.util.TimeUtil;
 import com.galtenor.kxqp.ui.comment.BasicRecyclerAdapter;
 import com.galtenor.kxqp.ui.comment.message.data.ReplyMessageBean;
 import com.galtenor.kxqp.widget.CircleTransform;
@@ -71,7 +71,7 @@ public class ReplyMsgAdapter extends BasicRecyclerAdapter {//回复消息
         tvCommentContent.setText(message.content);
         // The time is in seconds. The cast to long comes before the multiply, so 1,700,000,000 ×
         // 1000 does not overflow int.
-        String timeStr = PingUtil.formatTime(new Date((long) message.time * 1000));
+        String timeStr = TimeUtil.formatTime((long) message.time * 1000);
         tvTime.setText(timeStr);
     }
 }
