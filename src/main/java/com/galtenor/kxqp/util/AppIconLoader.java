@@ -4,10 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.galtenor.kxqp.gs.util.BitmapUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 /**
@@ -24,24 +23,11 @@ public class AppIconLoader {
         if (icon == null && context != null && app.getAppPackageName() != null) {
             try {
                 Drawable d = context.getPackageManager().getApplicationIcon(app.getAppPackageName());
-                icon = toBitmap(d);
+                icon = BitmapUtil.drawableToBitmap(d);
             } catch (PackageManager.NameNotFoundException e) {
                 // not installed on the device: no icon
             }
         }
         return icon;
-    }
-
-    private static Bitmap toBitmap(Drawable d) {
-        if (d instanceof BitmapDrawable) {
-            return ((BitmapDrawable) d).getBitmap();
-        }
-        int w = Math.max(1, d.getIntrinsicWidth());
-        int h = Math.max(1, d.getIntrinsicHeight());
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        d.setBounds(0, 0, w, h);
-        d.draw(c);
-        return b;
     }
 }

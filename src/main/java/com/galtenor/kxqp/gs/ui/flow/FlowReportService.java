@@ -14,7 +14,7 @@ import android.util.Log;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.ui.ipc.FlowConfigHelper;
-import com.galtenor.kxqp.gs.util.HttpUtils;
+import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
@@ -170,7 +170,7 @@ public class FlowReportService extends Service {
                     }
                     LogUtil.d("FlowReport", "reportFlow requestParams:" + jsonObject.toString());
                     LogUtil.d("FlowReportService", "enrequest:" + AccountUtil2.encrypt(jsonObject.toString()));
-                    String entry = HttpUtils.post("https://sdk.appservice.example/flow/flowClientRealUse.php", jsonObject.toString());
+                    String entry = NetUtils.post("https://sdk.appservice.example/flow/flowClientRealUse.php", jsonObject.toString());
                     LogUtil.d("FlowReport", "流量上报！entry" + entry);
                     // If decryption or parsing fails, the catch below leaves the baseline
                     // unchanged, so the same bytes go into the next delta.
