@@ -40,6 +40,10 @@ PROVIDERS = {
 }
 # components written after components.txt was made
 EXTRA = [
+    ('activity', 'com.galtenor.kxqp.pay.share.ShareForPay'),
+    ('activity', 'com.galtenor.kxqp.pay.share.ShareForRegister'),
+    ('activity', 'com.galtenor.kxqp.ui.AdvFeaturesNavActivity'),
+    ('activity', 'com.galtenor.kxqp.user.VipCommonQuestionAskActivity'),
     ('service', 'com.galtenor.kxqp.utils.CKService'),
     ('activity', 'com.galtenor.kxqp.community.ui.AppDetailActivity'),
     ('activity', 'com.galtenor.kxqp.gs.ui.setting.PermissionManagerActivity'),
@@ -60,6 +64,7 @@ EXTRA = [
 # screens that show the one below through them
 THEMES = {
     'com.galtenor.kxqp.gs.ui.novice.NoviceGuideActivity': '@android:style/Theme.Translucent.NoTitleBar',
+    'com.galtenor.kxqp.gs.discover.comment.CommentActivity': '@android:style/Theme.Translucent.NoTitleBar',
     'com.galtenor.kxqp.gs.ui.legalalert.LegalActivity': '@android:style/Theme.Translucent.NoTitleBar',
     'com.galtenor.plugin.core.SliceCompatActivity': '@style/Theme.AppCompat.Light.NoActionBar',
 }

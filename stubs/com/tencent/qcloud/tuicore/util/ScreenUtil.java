@@ -9,12 +9,12 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 public class ScreenUtil {
-    public static float dip2px(float dp) {
-        return dp * Resources.getSystem().getDisplayMetrics().density;
+    public static int dip2px(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static int getPxByDp(float dp) {
-        return Math.round(dip2px(dp));
+        return dip2px(dp);
     }
 
     public static int getScreenWidth(Context context) {

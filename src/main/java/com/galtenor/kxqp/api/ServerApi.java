@@ -34,6 +34,7 @@ import com.galtenor.kxqp.gs.bean.ServerBroadcastInfo;
 import com.galtenor.kxqp.gs.bean.UpInstallFileBean;
 import com.galtenor.kxqp.gs.bean.UserLocationRequestUrlInfo;
 import com.galtenor.kxqp.gs.bean.VipNotice;
+import com.galtenor.kxqp.gs.bean.VipAutoRenewInfo;
 import com.galtenor.kxqp.DownloadTask;
 import com.quick.sdk.passport.DeviceUserInterceptor;
 import com.quick.sdk.passport.TokenInterceptor;
@@ -517,4 +518,27 @@ public interface ServerApi {
     @ApiInterceptors(TokenInterceptor.class)
     Observable<Response<DrawCouponBean>> getCoupons(@Query("actType") String type, @Query("isAf") int isAf,
                                                     @Query("openVip") int openVip);
+
+    /**
+     * The signed-in user's VIP auto-renew contract (the auto-renew management page).
+     */
+    @GET("vip/auto-renew/info")
+    @ApiInterceptors(TokenInterceptor.class)
+    Observable<Response<VipAutoRenewInfo>> getVipAutoRenewInfo();
+
+    /**
+     * Ends the signed-in user's VIP auto-renew contract. Code 1 is success; 3, 4 and 5 carry a
+     * message for the user.
+     */
+    @POST("vip/auto-renew/cancel")
+    @ApiInterceptors(TokenInterceptor.class)
+    Observable<Response<Object>> cancelAutoRenew();
+
+    /**
+     * The signed-in user's acceleration time earned by watching videos: each grant and when the
+     * time runs out (the acceleration duration detail page).
+     */
+    @GET("acc/duration/detail")
+    @ApiInterceptors(TokenInterceptor.class)
+    Observable<Response<com.galtenor.kxqp.gs.ui.accelerate.featwatchvideo.AccDetailListBean>> getAccDurationDetail();
 }

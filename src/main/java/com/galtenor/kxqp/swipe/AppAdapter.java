@@ -28,4 +28,9 @@ public class AppAdapter {
         }
         adapter.setApps(games);
     }
+
+    /** Drops the games' adapter when the swipe screen closes; the next load makes a new one. */
+    public void release(Context context) {
+        adapter = null;
+    }
 }

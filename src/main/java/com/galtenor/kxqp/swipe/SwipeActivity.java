@@ -52,7 +52,7 @@ public class SwipeActivity extends Activity {
     private CloseSwipe closeSwipe;
     private AppAdapter appAdapter;
     private RecentAdapter recentAdapter;
-    private static SwipeViewProvider viewProvider;
+    private static ReceivePresenterImpl viewProvider;
     private Intent launchIntent;
     private SwipeLayout funcLayout;
     private Context context;
@@ -109,13 +109,13 @@ public class SwipeActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         context = this;
-        viewProvider = SwipeViewProvider.getInstance();
-        SwipeViewProvider.init(this);
+        viewProvider = ReceivePresenterImpl.getInstance();
+        ReceivePresenterImpl.init(this);
         markGuideViewed();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        View view = SwipeViewProvider.getRootView();
-        // The root view is shared through SwipeViewProvider and can still be attached to an
+        View view = ReceivePresenterImpl.getRootView();
+        // The root view is shared through ReceivePresenterImpl and can still be attached to an
         // earlier activity's window. A view with a parent cannot be added again, so it is detached
         // before setContentView.
         if (view.getParent() != null && view.getParent() instanceof ViewGroup) {
@@ -127,8 +127,8 @@ public class SwipeActivity extends Activity {
         SwipeServicer.start(context);
         launchIntent = getIntent();
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction(SwipeHelper.ACTION_SHOW_DELETE);
-        iFilter.addAction(SwipeHelper.ACTION_HIDE_DELETE);
+        iFilter.addAction(SwipeConfig.ACTION_SHOW);
+        iFilter.addAction(SwipeConfig.ACTION_CLOSE);
         iFilter.addAction(context.getPackageName() + VersionManager.ACTION_UPDATE);
         registerReceiver(swipeReceiver, iFilter);
         isHome = getIntent().getBooleanExtra("isHome", true);
@@ -197,18 +197,18 @@ public class SwipeActivity extends Activity {
     }
 
     private void initViews(boolean flush) {
-        prefs = SwipeHelper.getSwipePrefs(context);
+        prefs = SwipeConfig.getPrefs(context);
         firstStart = prefs.getBoolean("gameCenterFirstStart", true);
 
-        SwipeHelper.currentPage = prefs.getInt("defaultPage", 0);
-        SwipeHelper.swipeDirection = prefs.getInt("swipe_direction", SwipeHelper.swipeDirection);
+        SwipeConfig.page = prefs.getInt("defaultPage", 0);
+        SwipeConfig.swipeDirection = prefs.getInt("swipe_direction", SwipeConfig.swipeDirection);
         direction = launchIntent.getIntExtra("DIRECTION", -1);
         SwipeLayout.swipeType = direction;
         // -1 means no DIRECTION extra was given, so the stored swipe_direction decides. Stored 1
         // maps to swipe type 5 and anything else maps to 3. Type 3 uses the left animations and
         // type 5 the right ones.
         if (direction == -1) {
-            direction = SwipeHelper.swipeDirection;
+            direction = SwipeConfig.swipeDirection;
             if (direction == 1) {
                 direction = 5;
             } else {
@@ -216,23 +216,23 @@ public class SwipeActivity extends Activity {
             }
             SwipeLayout.swipeType = direction;
         }
-        SwipeHelper.coverage = prefs.getInt("Coverage", SwipeHelper.coverage);
+        SwipeConfig.coverage = prefs.getInt("Coverage", SwipeConfig.coverage);
 
         if (defaultPage == 1) {
-            SwipeHelper.currentPage = 1;
+            SwipeConfig.page = 1;
         }
 
         setupCloseSwipe();
 
         bindPanels();
 
-        closeButton = SwipeViewProvider.getCloseButton();
+        closeButton = ReceivePresenterImpl.getCenterView();
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                // The activity closes only if SwipeHelper does not intercept the close.
-                if (SwipeHelper.interceptClose(v.getContext()) == false) {
+                // The activity closes only if SwipeConfig does not intercept the close.
+                if (SwipeConfig.handleCloseTap(v.getContext()) == false) {
                     finish();
                 }
             }
@@ -245,7 +245,7 @@ public class SwipeActivity extends Activity {
         setupSwipeListener();
 
         // From here on, the current page follows the side selected in FuncSwipe.
-        SwipeHelper.currentPage = FuncSwipe.selectedSide;
+        SwipeConfig.page = FuncSwipe.selectedSide;
 
         if (firstStart) {
 
@@ -269,12 +269,12 @@ public class SwipeActivity extends Activity {
                     showAnimName = showRightAnimName;
                     break;
             }
-            switch (SwipeHelper.currentPage) {
+            switch (SwipeConfig.page) {
                 case 0:
                     leftPanel.setVisibility(View.VISIBLE);
                     rightPanel.setVisibility(View.VISIBLE);
                     if (flush) {
-                        animateGamePanels(SwipeHelper.currentPage, true, null);
+                        animateGamePanels(SwipeConfig.page, true, null);
                     }
                     rightPanel.startAnimation(ResourceHelper.getAnim(context, showAnimName));
                     leftPanel.startAnimation(ResourceHelper.getAnim(context, showAnimName));
@@ -283,7 +283,7 @@ public class SwipeActivity extends Activity {
                     leftPanel.setVisibility(View.INVISIBLE);
                     rightPanel.setVisibility(View.INVISIBLE);
                     if (flush) {
-                        animateGamePanels(SwipeHelper.currentPage, true, ResourceHelper.getAnim(context, showAnimName));
+                        animateGamePanels(SwipeConfig.page, true, ResourceHelper.getAnim(context, showAnimName));
                     }
 
                     break;
@@ -295,8 +295,8 @@ public class SwipeActivity extends Activity {
     private void bindPanels() {
         // The panels must be assigned before the refresh calls, since each refresh passes its
         // views to one of them.
-        leftPanel = ((SwipeLayout) SwipeViewProvider.getRecentPanel());
-        rightPanel = ((SwipeLayout) SwipeViewProvider.getAppPanel());
+        leftPanel = ((SwipeLayout) ReceivePresenterImpl.getLeftLayout());
+        rightPanel = ((SwipeLayout) ReceivePresenterImpl.getRightLayout());
         topViews = new ArrayList<View>();
         appAdapter = new AppAdapter();
         refreshBottomViews();
@@ -309,12 +309,12 @@ public class SwipeActivity extends Activity {
             recentAdapter = new RecentAdapter(context);
         }
         loadRecentApps();
-        viewProvider.setRecentAdapter(recentAdapter);
-        View v = viewProvider.getRecentHeader();
+        viewProvider.setAdapter(recentAdapter);
+        View v = viewProvider.createHeaderView();
         // The header always takes index 0, followed by one view per recent item.
         topViews.add(v);
         for (int i = 0; i < recentAdapter.getCount(); i++) {
-            View recentItem = viewProvider.getRecentItem(i);
+            View recentItem = viewProvider.createAppView(i);
             topViews.add(recentItem);
         }
         leftPanel.setViews(topViews, SwipeLayout.swipeType);
@@ -323,17 +323,17 @@ public class SwipeActivity extends Activity {
     private void refreshBottomViews() {
         bottomViews.clear();
         appAdapter.load(context);
-        viewProvider.setAppAdapter(appAdapter);
-        for (int i = 0, j = appAdapter.listAdapter.getCount(); i < j; i++) {
-            View appItem = viewProvider.getAppItem(i);
+        viewProvider.setAdapter(appAdapter);
+        for (int i = 0, j = appAdapter.adapter.getCount(); i < j; i++) {
+            View appItem = viewProvider.createGameView(i);
             bottomViews.add(appItem);
         }
         rightPanel.setViews(bottomViews, SwipeLayout.swipeType);
     }
 
     private void fillGamePanels() {
-        leftGamePanel = (SwipeLayout) SwipeViewProvider.getLeftGamePanel();
-        rightGamePanel = (SwipeLayout) SwipeViewProvider.getRightGamePanel();
+        leftGamePanel = (SwipeLayout) ReceivePresenterImpl.getLeftAppLayout();
+        rightGamePanel = (SwipeLayout) ReceivePresenterImpl.getRightAppLayout();
 
         PageAdapter pageAdapter_game = new PageAdapter(context, 0);
         leftGamePanel.removeAllViews();
@@ -399,7 +399,7 @@ public class SwipeActivity extends Activity {
     }
 
     private void setupSwipeListener() {
-        funcLayout = (SwipeLayout) SwipeViewProvider.getFuncSwipe();
+        funcLayout = (SwipeLayout) ReceivePresenterImpl.getFuncLayout();
         ((FuncSwipe) funcLayout).pointerPlaced = false;
         funcLayout.callback = new SwipeLayout.Callback() {
             @Override
@@ -439,15 +439,15 @@ public class SwipeActivity extends Activity {
     }
 
     private void setupCloseSwipe() {
-        closeSwipe = (CloseSwipe) SwipeViewProvider.getCloseSwipe();
+        closeSwipe = (CloseSwipe) ReceivePresenterImpl.getCloseLayout();
         closeSwipe.callback = new SwipeLayout.Callback() {
 
             @Override
             public void onSelected(Object selected) {
                 // In delete mode, this swipe only leaves delete mode and does not close the
                 // activity.
-                if (SwipeHelper.isDeleteMode) {
-                    SwipeHelper.exitDeleteMode(context);
+                if (SwipeConfig.shown) {
+                    SwipeConfig.checkState(context);
                 } else {
                     finish();
                 }
@@ -456,7 +456,7 @@ public class SwipeActivity extends Activity {
         };
         // Each fresh view set starts out of delete mode. The receiver registered in onCreate hides
         // the icons and clears isDeleteMode.
-        Intent showIntent = new Intent(SwipeHelper.ACTION_HIDE_DELETE);
+        Intent showIntent = new Intent(SwipeConfig.ACTION_CLOSE);
         context.sendBroadcast(showIntent);
     }
 
@@ -466,7 +466,7 @@ public class SwipeActivity extends Activity {
 
         // The static page state is reset, so the next launch starts from side 0 unless told
         // otherwise.
-        SwipeHelper.currentPage = 0;
+        SwipeConfig.page = 0;
         FuncSwipe.selectedSide = 0;
         switch (SwipeLayout.swipeType) {
             case 3:
@@ -491,7 +491,7 @@ public class SwipeActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // The shared root view is detached here so the next SwipeActivity can attach it.
-        View parent = SwipeViewProvider.getRootView();
+        View parent = ReceivePresenterImpl.getRootView();
         if (parent.getParent() != null && parent.getParent() instanceof ViewGroup) {
             ((ViewGroup) parent.getParent()).removeView(parent);
         }
@@ -504,8 +504,8 @@ public class SwipeActivity extends Activity {
         if (topViews != null) {
             for (View view : topViews) {
                 Object tag = view.getTag();
-                if (tag instanceof SwipeViewCache.ViewHolder2) {
-                    Drawable drawable = ((SwipeViewCache.ViewHolder2) tag).icon.getDrawable();
+                if (tag instanceof RecentAdapter.ViewHolder) {
+                    Drawable drawable = ((RecentAdapter.ViewHolder) tag).icon.getDrawable();
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
@@ -517,8 +517,8 @@ public class SwipeActivity extends Activity {
         if (bottomViews != null) {
             for (View view : bottomViews) {
                 Object tag = view.getTag();
-                if (tag instanceof SwipeViewCache.ViewHolder2) {
-                    Drawable drawable = ((SwipeViewCache.ViewHolder2) tag).icon.getDrawable();
+                if (tag instanceof RecentAdapter.ViewHolder) {
+                    Drawable drawable = ((RecentAdapter.ViewHolder) tag).icon.getDrawable();
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
@@ -611,7 +611,7 @@ public class SwipeActivity extends Activity {
                     // filled them in initViews(true).
                     if (mesArg == 0) {
                         fillGamePanels();
-                        animateGamePanels(SwipeHelper.currentPage, true, ResourceHelper.getAnim(context, showAnimName));
+                        animateGamePanels(SwipeConfig.page, true, ResourceHelper.getAnim(context, showAnimName));
                     }
                     VersionManager vm = VersionManager.getInstance();
                     vm.attach(SwipeActivity.this);
@@ -680,9 +680,9 @@ public class SwipeActivity extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (SwipeHelper.ACTION_SHOW_DELETE.equals(intent.getAction())) {
-                SwipeHelper.lastAction = SwipeHelper.ACTION_SHOW_DELETE;
-                SwipeHelper.isDeleteMode = true;
+            if (SwipeConfig.ACTION_SHOW.equals(intent.getAction())) {
+                SwipeConfig.state = SwipeConfig.ACTION_SHOW;
+                SwipeConfig.shown = true;
                 closeSwipe.refresh();
                 if (topViews != null) {
                     for (View view : topViews) {
@@ -695,10 +695,10 @@ public class SwipeActivity extends Activity {
                     }
                 }
 
-            } else if (SwipeHelper.ACTION_HIDE_DELETE.equals(intent.getAction())) {
-                SwipeHelper.lastAction = SwipeHelper.ACTION_HIDE_DELETE;
+            } else if (SwipeConfig.ACTION_CLOSE.equals(intent.getAction())) {
+                SwipeConfig.state = SwipeConfig.ACTION_CLOSE;
 
-                SwipeHelper.isDeleteMode = false;
+                SwipeConfig.shown = false;
                 closeSwipe.refresh();
                 if (topViews != null) {
                     for (View view : topViews) {
@@ -719,8 +719,8 @@ public class SwipeActivity extends Activity {
                     refreshTopViews();
                     // The rebuilt views come without delete icons. Re-sending SHOW_DELETE makes
                     // this same receiver show them again when delete mode was the last state.
-                    if (SwipeHelper.lastAction == SwipeHelper.ACTION_SHOW_DELETE) {
-                        context.sendBroadcast(new Intent(SwipeHelper.ACTION_SHOW_DELETE));
+                    if (SwipeConfig.state == SwipeConfig.ACTION_SHOW) {
+                        context.sendBroadcast(new Intent(SwipeConfig.ACTION_SHOW));
                         closeSwipe.refresh();
                     }
                 }

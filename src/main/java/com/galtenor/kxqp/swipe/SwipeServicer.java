@@ -71,6 +71,13 @@ public class SwipeServicer extends Service {
         return showing;
     }
 
+    /** Starts the service (the swipe screen needs it running). */
+    public static void start(Context context) {
+        Intent intent = new Intent(context, SwipeServicer.class);
+        intent.setPackage(context.getPackageName());
+        context.startService(intent);
+    }
+
     /** Makes a running service read the swipe settings again. */
     public static void refresh(Context context) {
         if (!isActive) {

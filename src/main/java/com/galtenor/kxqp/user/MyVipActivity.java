@@ -22,20 +22,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.galtenor.kxqp.gs.vip.VipStatusManager;
+import com.galtenor.kxqp.gs.helper.VipManager;
 import com.galtenor.kxqp.pay.ali.OrderUtil;
-import com.galtenor.kxqp.pay.ali.PayResult;
+import com.galtenor.kxqp.gs.sdk.pay.PayResult;
 import com.galtenor.kxqp.pay.share.PayShareManager;
 import com.galtenor.kxqp.photo_selector.util.PhotoSelector;
 import com.galtenor.kxqp.sdk.StatisticOperation;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.ui.ToastHelper;
-import com.galtenor.kxqp.util.HttpRequester;
-import com.galtenor.kxqp.util.ParamEncoder;
+import com.galtenor.kxqp.util.HttpUtil;
+import com.galtenor.kxqp.util.PrefsHelper;
+import com.galtenor.kxqp.util.RequestEncoder;
 import com.galtenor.kxqp.util.RequestParamsBuilder;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.UserInfoKeys;
-import com.galtenor.kxqp.util.VipManager;
+import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.util.ViewFinder;
 
 import java.io.BufferedReader;
@@ -105,10 +104,10 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        if (VipManager.getInstance().getBoolean(userInfoPrefs, UserInfoKeys.KEY_LOGIN)) {
+        if (PrefsHelper.getInstance().getBoolean(userInfoPrefs, SpKeys.loginStateKey)) {
             //是否有权限
-            boolean hasPower = VipManager.getInstance().hasPower(activityContext);
-            Bitmap usericonBitmap = PhotoSelector.decodeBitmap(PhotoSelector.getPhotoDir(activityContext) + File.separator + "usericon" + VipManager.getInstance().getUserId(activityContext), 400, 400);
+            boolean hasPower = OrderUtil.isVip(activityContext);
+            Bitmap usericonBitmap = PhotoSelector.decodeBitmap(PhotoSelector.getPhotoDir(activityContext) + File.separator + "usericon" + PrefsHelper.getInstance().getUserId(activityContext), 400, 400);
             if (usericonBitmap != null) {
                 Log.d("MyVipActivity", "头像已存在，直接设置");
                 iconImage.setImageBitmap(PhotoSelector.resizeBitmap(usericonBitmap, 400, 400, 0, 0));
@@ -117,7 +116,7 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
             }
 
             if (sexImage != null) {
-                int sex = VipManager.getInstance().getInt(userInfoPrefs, UserInfoKeys.KEY_SEX);
+                int sex = PrefsHelper.getInstance().getInt(userInfoPrefs, SpKeys.KEY_SEX);
                 if (sex == 1) {
                     sexImage.setVisibility(View.VISIBLE);
                     sexImage.setImageResource(ResourceHelper.getIdOfDrawable(activityContext, "man_superscript"));
@@ -161,7 +160,7 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
         }
         nicknameView = (TextView) findViewUtil.findViewByName("tv_nickname", layoutView);
         if(nicknameView != null){
-            String nickname = VipManager.getInstance().getString(userInfoPrefs, UserInfoKeys.KEY_NICKNAME);
+            String nickname = PrefsHelper.getInstance().getString(userInfoPrefs, SpKeys.KEY_NICKNAME);
             nicknameView.setVisibility(View.VISIBLE);
             nicknameView.setText(nickname);
         }
@@ -212,7 +211,7 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
     }
 
     private void startPay(String price) {
-        boolean isLogined = VipManager.getInstance().isLogin(activityContext);
+        boolean isLogined = PrefsHelper.getInstance().isLoggedIn(activityContext);
         if (!isLogined) {
             Intent intent = new Intent(activityContext, LoginActivity.class);
             activityContext.startActivity(intent);
@@ -340,8 +339,8 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
                         String editMsg = payResult.getResult();
                         String description = payResult.getSign();
                         String timestamp = payResult.getTimestamp();
-                        String aliTrade = payResult.getAliTrade();
-                        String ourTrade = payResult.getOurTrade();
+                        String aliTrade = payResult.getTradeNo();
+                        String ourTrade = payResult.getOutTradeNo();
                         String ali_total_cost = payResult.getTotalAmount();
                         if (TextUtils.equals(resultInfo, "9000")) {
                             StatisticOperation.getInstance();
@@ -350,20 +349,20 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
                                 OrderUtil.verifySign(description, editMsg, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDI6d306Q8fIfCOaTXyiUeJHkrIvYISRcc73s3vF1ZT7XN8RNPwJxo8pWaJMmvyTn9N4HQ632qJBVHf8sxHi/fEsraprwCtzvzQETrNRwVxLO5jVmRGi60j8Ue1efIlzPXV9je9mkjzOmdssymZkh2QhUrCmZYI/FCEa3/cNMW0QIDAQAB", "UTF-8");
                                 int id = getResources().getIdentifier("pay_over_success","string",packageName);
                                 if(id > 0) {
-                                    ToastHelper.show(activityContext, id, ToastHelper.SHORT_DURATION);
+                                    ToastUtil.showToast(activityContext, id);
                                 }
                                 if (TextUtils.equals(ali_total_cost, "68.00")) {
                                     logDebug("year match....");
                                     updateExpiration("68.00");
-                                    VipManager.getInstance().setVipType(activityContext, 2);
+                                    VipManager.getInstance(activityContext).updateVipLevel(2);
                                 } else if (TextUtils.equals(ali_total_cost, "6.80")) {
                                     logDebug("month match....");
                                     updateExpiration("6.80");
-                                    VipManager.getInstance().setVipType(activityContext, 3);
+                                    VipManager.getInstance(activityContext).updateVipLevel(3);
                                 }else {
                                     logDebug("no match....");
                                     updateExpiration("6.80");
-                                    VipManager.getInstance().setVipType(activityContext, 3);
+                                    VipManager.getInstance(activityContext).updateVipLevel(3);
                                 }
 
                                 userInfoPrefs.edit().putInt("HASEXPIRATION", 0).commit();
@@ -382,7 +381,7 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
                             StatisticOperation.uploadDataByType(activityContext, 12);
                             int id = getResources().getIdentifier("pay_over_exception1","string",packageName);
                             if(id > 0) {
-                                ToastHelper.show(activityContext, id, ToastHelper.SHORT_DURATION);
+                                ToastUtil.showToast(activityContext, id);
                             }
                         }
                         break;
@@ -391,17 +390,17 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
                         if (reason.equals("net error")) {
                             int id = getResources().getIdentifier("pay_over_exception3","string",packageName);
                             if(id > 0) {
-                                ToastHelper.show(activityContext, id, ToastHelper.SHORT_DURATION);
+                                ToastUtil.showToast(activityContext, id);
                             }
                         } else if (reason.equals("sign error")) {
                             int id = getResources().getIdentifier("pay_over_exception4","string",packageName);
                             if(id > 0) {
-                                ToastHelper.show(activityContext, id, ToastHelper.SHORT_DURATION);
+                                ToastUtil.showToast(activityContext, id);
                             }
                         } else if (reason.equals("error")) {
                             int id = getResources().getIdentifier("pay_over_exception5","string",packageName);
                             if(id > 0) {
-                                ToastHelper.show(activityContext, id, ToastHelper.SHORT_DURATION);
+                                ToastUtil.showToast(activityContext, id);
                             }
                         }
                         setProgressVisible(false);
@@ -413,20 +412,20 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
                             setProgressVisible(false);
                             int id = getResources().getIdentifier("pay_over_success","string",packageName);
                             if(id > 0) {
-                                ToastHelper.show(activityContext, id, ToastHelper.SHORT_DURATION);
+                                ToastUtil.showToast(activityContext, id);
                             }
 
                             returnToTarget();
                         } else if (msg.arg1 == 4) {
                             int id = getResources().getIdentifier("pay_over_exception1","string",packageName);
                             if(id > 0) {
-                                ToastHelper.show(activityContext, id, ToastHelper.SHORT_DURATION);
+                                ToastUtil.showToast(activityContext, id);
                             }
                             setProgressVisible(false);
                         } else {
                             int id = getResources().getIdentifier("pay_over_exception3","string",packageName);
                             if(id > 0) {
-                                ToastHelper.show(activityContext, id, ToastHelper.SHORT_DURATION);
+                                ToastUtil.showToast(activityContext, id);
                             }
                             setProgressVisible(false);
                         }
@@ -454,7 +453,7 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
                             if (type == 0 ||  type >=4) {
                                 msg.arg1 = 4;
                             } else {
-                                VipManager.getInstance().setVipType(activityContext, type);
+                                VipManager.getInstance(activityContext).updateVipLevel(type);
                                 if (type == 2){
                                     updateExpiration("68.00");
                                 }else {
@@ -554,7 +553,7 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
         Intent intent = new Intent();
         if (targetActivity != null) {
             if (!targetActivity.contains("HelloActivity")) {
-                VipManager.getInstance().setVipUpdated(activityContext, true);
+                VipManager.getInstance(activityContext).refreshVip();
                 this.finish();
                 return;
             }
@@ -564,7 +563,7 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
             ComponentName component = new ComponentName(getPackageName(), currentStartUpActivity);
             intent.setComponent(component);
         } else {
-            VipManager.getInstance().setVipUpdated(activityContext, true);
+            VipManager.getInstance(activityContext).refreshVip();
             this.finish();
             return;
         }
@@ -597,10 +596,10 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
             return;
         }
         Log.d("MyVipActivity", "requestParams = " + params);
-        String encodeParam = ParamEncoder.encode(params);
+        String encodeParam = RequestEncoder.encode(params);
         setProgressVisible(true);
         //服务器检查账号逻辑
-        HttpRequester.getInstance().post("http://login.vendor.example/difflogin.php", encodeParam, new HttpRequester.Callback() {
+        HttpUtil.getInstance().post("http://login.vendor.example/difflogin.php", encodeParam, new HttpUtil.HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.d("MyVipActivity", "success " + result);
@@ -627,7 +626,7 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
                     }
                     if (flag == 1) {
                         //此账号没有在其它设备登录过
-                        VipStatusManager.getInstance(activityContext).setVipStatus(v_p);
+                        VipManager.getInstance(activityContext).updateVipLevel(v_p);
                         Log.d("MyVipActivity", "无其他设备登录该账号");
                         if(v_p == 4) {
                             dueTimeView.setVisibility(View.VISIBLE);
@@ -663,7 +662,7 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailed(String msg) {
+            public void onFailure(String msg) {
                 Log.d("MyVipActivity", "failed = " + msg);
                 setProgressVisible(false);
             }

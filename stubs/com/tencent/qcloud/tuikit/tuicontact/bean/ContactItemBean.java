@@ -5,11 +5,15 @@
 package com.tencent.qcloud.tuikit.tuicontact.bean;
 
 public class ContactItemBean {
-    private final String id;
-    private final String nickName;
-    private final String avatarUrl;
+    private String id;
+    private String nickName;
+    private String avatarUrl;
     private boolean friend;
     private boolean blackList;
+
+    /** An empty bean that a profile load fills in. */
+    public ContactItemBean() {
+    }
 
     public ContactItemBean(String id, String nickName, String avatarUrl) {
         this.id = id;
@@ -19,6 +23,18 @@ public class ContactItemBean {
 
     public String getId() {
         return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
     public String getNickName() {

@@ -25,6 +25,15 @@ public class ViewUtils {
         }
     }
 
+    /** The view of the given id name in the activity's content, or null. */
+    public static <T extends View> T findView(String viewName, android.app.Activity activity) {
+        if (activity != null) {
+            return activity.findViewById(ResourceUtil2.getId(activity, viewName));
+        } else {
+            return null;
+        }
+    }
+
     public static void setImageSrc(ImageView imgView, Drawable drawable, String tag) {
         if (imgView != null) {
             imgView.setImageDrawable(drawable);

@@ -112,6 +112,12 @@ public class DefaultPlayerController extends NiceVideoPlayerController implement
         }
     }
 
+    /** Shows the video's own picture (its first frame) as the cover, with the given placeholder and error art. */
+    public void bindVideo(String videoUrl, int placeholderResId, int errorResId) {
+        loadImage(videoUrl, placeholderResId == 0 ? null : context.getResources().getDrawable(placeholderResId),
+                errorResId == 0 ? null : context.getResources().getDrawable(errorResId));
+    }
+
     @Override
     public void setImage(Bitmap bitmap) {
         thumbView.setImageBitmap(bitmap);

@@ -16,7 +16,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Rows of the account's flow packages: title, size and the day it runs out. */
+/**
+ * Rows of FlowBeans: the account's flow packages (title, size, the day they run out), and on the
+ * flow record, use-up and analysis pages the records and uses (time or package, size, day used).
+ */
 public class FlowListAdapter extends BaseAdapter {
     private final Context context;
     private final List<FlowBean> flowList;
@@ -24,6 +27,12 @@ public class FlowListAdapter extends BaseAdapter {
     public FlowListAdapter(Context context, List<FlowBean> flowList) {
         this.context = context;
         this.flowList = flowList;
+    }
+
+    /** Adds the next page of rows after the ones shown. */
+    public void updateData(List<FlowBean> beans) {
+        flowList.addAll(beans);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -50,10 +59,12 @@ public class FlowListAdapter extends BaseAdapter {
         TextView title = convertView.findViewById(ResourceUtil2.getId(context, "tv_flow_title"));
         TextView size = convertView.findViewById(ResourceUtil2.getId(context, "tv_flow_size"));
         TextView expire = convertView.findViewById(ResourceUtil2.getId(context, "tv_flow_expire"));
-        title.setText(TextUtils.isEmpty(bean.getTitle()) ? "" : bean.getTitle());
+        String text = TextUtils.isEmpty(bean.getTitle()) ? bean.getTime() : bean.getTitle();
+        title.setText(TextUtils.isEmpty(text) ? "" : text);
         size.setText(FileSizeUtil.formatSizeInEnglish(context, bean.getFlow()));
-        expire.setText(bean.getExpireTime() > 0
-                ? new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(bean.getExpireTime()))
+        long day = bean.getExpireTime() > 0 ? bean.getExpireTime() : bean.getUseTime();
+        expire.setText(day > 0
+                ? new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(day))
                 : "");
         return convertView;
     }

@@ -28,6 +28,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHo
     protected Context context;
     protected PageDes pageDes = new PageDes();
     protected List<T> dataList;
+    /** Log tag of the adapter: its class name. */
+    protected String tag = getClass().getSimpleName();
     private boolean loadMoreEnabled = true;
     private ItemClickListener<T> rowClickListener;
     private static final int TYPE_LOAD_MORE = -1;

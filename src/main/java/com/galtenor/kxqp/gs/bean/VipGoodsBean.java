@@ -476,6 +476,13 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
         return checked;
     }
 
+    /**
+     * The same package (same goods id) in two versions of a package list.
+     */
+    public boolean areItemsTheSame(VipGoodsBean other) {
+        return other != null && TextUtils.equals(id, other.id);
+    }
+
     @Override
     public void check(boolean check) {
         checked = check;

@@ -1475,6 +1475,15 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
     }
 
     /**
+     * Pays for orderNum Google cards cid (PayUtils.TYPE_DAILY, the google card goods) with payType
+     * 1 Alipay or 2 WeChat Pay.
+     */
+    public void pay(com.galtenor.kxqp.gs.ui.googlecard.bean.CardBean card, int payType) {
+        startPay(payType, card.getOrderNum(), PayUtils.TYPE_DAILY,
+                card.getCid(), 0, null);
+    }
+
+    /**
      * Notes the page that asks, then queries the result of a payment still pending.
      */
     public void requestOrderInfo(String fromPage) {

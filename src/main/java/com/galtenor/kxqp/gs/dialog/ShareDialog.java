@@ -196,6 +196,30 @@ public class ShareDialog implements View.OnClickListener {
         this.shareMediaListener = shareListener;
     }
 
+    /**
+     * After buildView: replaces the dialog's text.
+     */
+    public void setContent(String content) {
+        if (contentTextView != null) {
+            contentTextView.setText(content);
+        }
+    }
+
+    /**
+     * After buildView: shows only the share buttons whose tag (2, 4, 8, 16, 32, 64; see buildView)
+     * is set in types, e.g. 10 keeps Moments (2) and QQ space (8).
+     */
+    public void setShareType(int types) {
+        View[] buttons = {friendSpaceButton, wxFriendButton, qqSpaceButton, qqFriendButton,
+                weiboSpaceButton, selectMoreButton};
+        int[] tags = {2, 4, 8, 16, 32, 64};
+        for (int i = 0; i < buttons.length; i++) {
+            if (buttons[i] != null) {
+                buttons[i].setVisibility((types & tags[i]) != 0 ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
     // Other names callers use for buildView, showDialog, dismissDialog and setShareListener.
     public View init() {
         return buildView();

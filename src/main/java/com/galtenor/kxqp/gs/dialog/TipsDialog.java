@@ -44,7 +44,8 @@ public class TipsDialog extends SafeDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(ResourceUtil2.getLayoutId(context, "dialog_viptips"));
+        this.setContentView(ResourceUtil2.getLayoutId(context,
+                params != null && params.layoutName != null ? params.layoutName : "dialog_viptips"));
 
         Display display = this.getWindow().getWindowManager().getDefaultDisplay();
         android.view.WindowManager.LayoutParams lp = this.getWindow().getAttributes();
@@ -63,8 +64,7 @@ public class TipsDialog extends SafeDialog {
             TextView titleView = findViewById(ResourceUtil2.getId(context, "tv_title"));
             TextView messageView = findViewById(ResourceUtil2.getId(context, "tv_message"));
 
-            // Builder has no title setter, so params.title stays null unless it is assigned
-            // directly, and the title view is then hidden.
+            // Without a title (Builder.setTitle) the title view is hidden.
             if (TextUtils.isEmpty(params.title)) {
                 titleView.setVisibility(View.GONE);
             } else {
@@ -193,6 +193,17 @@ public class TipsDialog extends SafeDialog {
             this.context = context;
         }
 
+        public Builder setTitle(String text) {
+            params.title = text;
+            return this;
+        }
+
+        /** A layout with the same views (tv_title, tv_message, btn_left, btn_right) instead of dialog_viptips. */
+        public Builder setLayout(String layoutName) {
+            params.layoutName = layoutName;
+            return this;
+        }
+
         public Builder setMessage(String text) {
             params.message = text;
             return this;
@@ -234,6 +245,7 @@ public class TipsDialog extends SafeDialog {
 
         static class Params {
             public String title;
+            public String layoutName;
 
             public String message;
             public String leftText;

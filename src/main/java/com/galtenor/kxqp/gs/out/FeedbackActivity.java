@@ -37,7 +37,7 @@ import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.game.collection.DnsListProvider;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
-import com.galtenor.kxqp.gs.acc.manager.AccGameManager;
+import com.galtenor.kxqp.gs.acc.AccNodeStore;
 import com.galtenor.kxqp.gs.bean.AppVersionBean;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.ImageInformation;
@@ -49,7 +49,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.feedback.AppListCallback;
 import com.galtenor.kxqp.gs.ui.feedback.FeedbackUtils;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
-import com.galtenor.kxqp.gs.ui.photo_selector.ImageShowActivity;
+import com.galtenor.kxqp.photo_selector.activity.ImageShowActivity;
 import com.galtenor.kxqp.gs.ui.photo_selector.PreviewActivity;
 import com.galtenor.kxqp.gs.util.BitmapUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
@@ -658,7 +658,7 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
         // comes from a per-package preference.
         if (AbTestConfig.isAbEnabled()) {
             if (requestData != null && !TextUtils.isEmpty(requestData.app_id)) {
-                disconnect = AccGameManager.isDisAccGame(requestData.app_id);
+                disconnect = AccNodeStore.INSTANCE.isDisAccGame(requestData.app_id);
                 String poxyType = SharedPrefsHelper.open(this, "sp_config_vpn_regin_id")
                                 .getString("sp_key_config_vpn_pkg_area_prefix" + requestData.app_id, "");
                 requestData.setPoxyType(poxyType);
@@ -788,7 +788,7 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
         int adbSsMode = -1;//1-正常进程监听,2-没有进程监听,3-进程监听本地端口，但是进程不存在,4-进程存在但使用shell获取不到命令行信息,5-读取异常
         ArrayList<Integer> pidList = GameUtil.getIntance().getRunningProcesses(appContext, "libss-local.so");
         StringBuilder result = new StringBuilder();
-        int localPort = ProcessManager.getInstance().getLocalPortByName(appContext, "11081");
+        int localPort = ProcessManager.getInstance().getProcessPidByPort(appContext, "11081");
         if (pidList.size() == 0) {
             adbSsMode = 2;
             if (localPort > 0) {

@@ -10,4 +10,9 @@ public class AccountUtil2 {
     public static String decrypt(String text) {
         return AesUtil.decryptString(text);
     }
+
+    /** A voucher was tapped: the user's voucher list opens. */
+    public static void handleVoucherClick(android.content.Context context) {
+        com.galtenor.kxqp.gs.ui.MyVoucher.MyVoucherActivity.start(context);
+    }
 }

@@ -20,6 +20,12 @@ public class CommonUtils {
         }
     }
 
+    /** The signed-in user's id, or -1 when no user is signed in. */
+    public static long getUserId() {
+        long userId = com.quick.sdk.passport.storage.UserInfoStore.getUserId();
+        return userId > 0 ? userId : -1;
+    }
+
     /** A byte count as B, KB, MB or GB with two decimals above bytes. */
     public static String formatSize(long size) {
         if (size < 1024) {

@@ -52,4 +52,9 @@ public class FlowFormatter {
         Context context = FlowManager.getContext();
         return context != null && UserInfoHelper.getInstance().isRealNameVerified(context);
     }
+
+    /** A flow amount in bytes as megabytes with two decimals (the flow pages add the "Mb" unit). */
+    public static String formatFlow(long bytes) {
+        return String.format(java.util.Locale.US, "%.2f", bytes / 1024f / 1024f);
+    }
 }

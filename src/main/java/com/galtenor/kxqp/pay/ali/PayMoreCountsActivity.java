@@ -23,12 +23,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
+import com.galtenor.kxqp.gs.helper.VipManager;
+import com.galtenor.kxqp.gs.sdk.pay.PayResult;
 import com.galtenor.kxqp.pay.share.PayShareManager;
 import com.galtenor.kxqp.sdk.StatisticOperation;
-import com.galtenor.kxqp.ui.ToastHelper;
 import com.galtenor.kxqp.ui.view.MoneyView;
 import com.galtenor.kxqp.user.LoginActivity;
-import com.galtenor.kxqp.util.VipManager;
+import com.galtenor.kxqp.util.PrefsHelper;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -52,11 +54,11 @@ public class PayMoreCountsActivity extends Activity implements View.OnClickListe
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultStatus = payResult.getResultStatus();
                     String sign = payResult.getSign();
-                    String partCode = payResult.getPartCode();
+                    String partCode = payResult.getResult();
                     String timestamp = payResult.getTimestamp();
-                    String aliTrade = payResult.getAliTrade();
-                    String ourTrade = payResult.getOurTrade();
-                    String money = payResult.getMoney();
+                    String aliTrade = payResult.getTradeNo();
+                    String ourTrade = payResult.getOutTradeNo();
+                    String money = payResult.getTotalAmount();
 
                     if (TextUtils.equals(resultStatus, "9000")) {
                         StatisticOperation.getInstance();
@@ -64,22 +66,22 @@ public class PayMoreCountsActivity extends Activity implements View.OnClickListe
                         if (TextUtils.isEmpty(sign) || TextUtils.isEmpty(partCode))
                             return;
 
-                        OrderUtil.verify(partCode, sign,
+                        OrderUtil.verifySign(sign, partCode,
                                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDI6d306Q8fIfCOaTXyiUeJHkrIvYISRcc73s3vF1ZT7XN8RNPwJxo8pWaJMmvyTn9N4HQ632qJBVHf8sxHi/fEsraprwCtzvzQETrNRwVxLO5jVmRGi60j8Ue1efIlzPXV9je9mkjzOmdssymZkh2QhUrCmZYI/FCEa3/cNMW0QIDAQAB",
                                 "UTF-8");
 
                         int id = getResources().getIdentifier("pay_over_success", "string", packageName);
                         if (id > 0)
-                            ToastHelper.showToast(context, id, ToastHelper.DEFAULT_DURATION);
+                            ToastUtil.showToast(context, id);
                         if (TextUtils.equals(money, "68.00")) {
                             logDebug("year match....");
-                            VipManager.getInstance().setVipType(context, 2);
+                            VipManager.getInstance(context).updateVipLevel(2);
                         } else if (TextUtils.equals(money, "6.80")) {
                             logDebug("month match....");
-                            VipManager.getInstance().setVipType(context, 3);
+                            VipManager.getInstance(context).updateVipLevel(3);
                         } else {
                             logDebug("no match....");
-                            VipManager.getInstance().setVipType(context, 3);
+                            VipManager.getInstance(context).updateVipLevel(3);
                         }
 
                         prefsEditor.putString("aliTrade", aliTrade).commit();
@@ -95,7 +97,7 @@ public class PayMoreCountsActivity extends Activity implements View.OnClickListe
                         StatisticOperation.uploadDataByType(context, 20);
                         int id = getResources().getIdentifier("pay_over_exception1", "string", packageName);
                         if (id > 0)
-                            ToastHelper.showToast(context, id, ToastHelper.DEFAULT_DURATION);
+                            ToastUtil.showToast(context, id);
                     }
                 }
                 break;
@@ -104,15 +106,15 @@ public class PayMoreCountsActivity extends Activity implements View.OnClickListe
                     if (str.equals("net error")) {
                         int id = getResources().getIdentifier("pay_over_exception3", "string", packageName);
                         if (id > 0)
-                            ToastHelper.showToast(context, id, ToastHelper.DEFAULT_DURATION);
+                            ToastUtil.showToast(context, id);
                     } else if (str.equals("sign error")) {
                         int id = getResources().getIdentifier("pay_over_exception4", "string", packageName);
                         if (id > 0)
-                            ToastHelper.showToast(context, id, ToastHelper.DEFAULT_DURATION);
+                            ToastUtil.showToast(context, id);
                     } else if (str.equals("error")) {
                         int id = getResources().getIdentifier("pay_over_exception5", "string", packageName);
                         if (id > 0)
-                            ToastHelper.showToast(context, id, ToastHelper.DEFAULT_DURATION);
+                            ToastUtil.showToast(context, id);
                     }
                     showProgress(false);
                 }
@@ -125,17 +127,17 @@ public class PayMoreCountsActivity extends Activity implements View.OnClickListe
 
                         int id = getResources().getIdentifier("pay_over_success", "string", packageName);
                         if (id > 0)
-                            ToastHelper.showToast(context, id, ToastHelper.DEFAULT_DURATION);
+                            ToastUtil.showToast(context, id);
                         returnToCaller();
                     } else if (msg.arg1 == 4) {
                         int id = getResources().getIdentifier("pay_over_exception1", "string", packageName);
                         if (id > 0)
-                            ToastHelper.showToast(context, id, ToastHelper.DEFAULT_DURATION);
+                            ToastUtil.showToast(context, id);
                         showProgress(false);
                     } else {
                         int id = getResources().getIdentifier("pay_over_exception3", "string", packageName);
                         if (id > 0)
-                            ToastHelper.showToast(context, id, ToastHelper.DEFAULT_DURATION);
+                            ToastUtil.showToast(context, id);
                         showProgress(false);
                     }
                 }
@@ -220,7 +222,7 @@ public class PayMoreCountsActivity extends Activity implements View.OnClickListe
                 finish();
                 break;
             case 2:
-                if (VipManager.getInstance().isLoggedIn(context)) {
+                if (PrefsHelper.getInstance().isLoggedIn(context)) {
                     planPrice = getSelectedPrice();
                     if ("68.00".equals(planPrice)) {
                         StatisticOperation.getInstance();
@@ -230,7 +232,7 @@ public class PayMoreCountsActivity extends Activity implements View.OnClickListe
                         StatisticOperation.uploadDataByType(context, 17);
                     }
 
-                    Map<String, String> orderInfo = OrderUtil.buildOrderMap(context, "", planPrice);
+                    Map<String, String> orderInfo = OrderUtil.buildOrderParams(context, "", planPrice);
                     logDebug("PAY_TAG.....");
                     if (null != orderInfo && orderInfo.size() > 0) {
                         showProgress(true);
@@ -289,8 +291,8 @@ public class PayMoreCountsActivity extends Activity implements View.OnClickListe
      * 向服务器请求获取带签名的支付参数
      */
     private void requestSignedOrder(Map<String, String> params) {
-        String orderParamUtf = OrderUtil.buildOrderParamUtf(params);
-        String orderParam = OrderUtil.buildOrderParam(params);
+        String orderParamUtf = OrderUtil.getOrderInfo(params);
+        String orderParam = OrderUtil.getOrderParam(params);
         logDebug("orderParam: " + orderParam);
         final String encodeOrderParam = OrderUtil.encodeOrderParam(orderParam);
         logDebug("encodeOrderParam: " + encodeOrderParam);
@@ -326,7 +328,7 @@ public class PayMoreCountsActivity extends Activity implements View.OnClickListe
                             in.close();
                             if (!TextUtils.isEmpty(encodeSign)) {
                                 // 对从服务器返回的签名串进行Base64解码
-                                String decodedSign = OrderUtil.decode(encodeSign, "base64");
+                                String decodedSign = OrderUtil.parseSign(encodeSign, "base64");
                                 // 对解码后的签名串进行URL编码，避免加号的丢失
                                 String sign = "sign=" + URLEncoder.encode(decodedSign, "UTF-8");
                                 startAlipay(sign, orderParamUtf);
@@ -437,11 +439,11 @@ public class PayMoreCountsActivity extends Activity implements View.OnClickListe
                         Thread.sleep(5 * 1000);
                         PayResult payResult = PayShareManager.getInstance().queryPayResult(context);
                         int type = payResult.getType();
-                        int gift = payResult.getGift();
+                        int gift = payResult.getVersion();
                         logDebug("type:" + type);
                         if (gift > 0) {
                             if (type != 0 && type < 4) {
-                                VipManager.getInstance().setVipType(context, type);
+                                VipManager.getInstance(context).updateVipLevel(type);
                                 message.arg1 = 3;
                             } else {
                                 message.arg1 = 4;
@@ -473,14 +475,14 @@ public class PayMoreCountsActivity extends Activity implements View.OnClickListe
             if (targetActivity.contains("HelloActivity")) {
                 intent.setComponent(new ComponentName(getPackageName(), targetActivity));
             } else {
-                VipManager.getInstance().setPayFinished(context, true);
+                VipManager.getInstance(context).refreshVip();
                 finish();
                 return;
             }
         } else if (activity != null) {
             intent.setComponent(new ComponentName(getPackageName(), activity));
         } else {
-            VipManager.getInstance().setPayFinished(context, true);
+            VipManager.getInstance(context).refreshVip();
             finish();
             return;
         }

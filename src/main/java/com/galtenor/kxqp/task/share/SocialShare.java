@@ -49,6 +49,7 @@ public class SocialShare implements WbShareCallback {
         }
         tencent = Tencent.createInstance(this.config.qqAppId, this.activity);
         wxApi = WXAPIFactory.createWXAPI(activity, this.config.wxAppId);
+        weiboShareApi = new com.sina.weibo.sdk.share.b();
     }
 
     /**
@@ -118,7 +119,7 @@ public class SocialShare implements WbShareCallback {
      * succeeds. Text is attached only when both content and title are non-empty, and an image only
      * when the bean has a bitmap. A bean with neither is still sent.
      */
-    private void shareToWeibo(ShareBean bean) {
+    public void shareToWeibo(ShareBean bean) {
         config.shareBean = bean;
         com.sina.weibo.sdk.api.a weiboMessage = new com.sina.weibo.sdk.api.a();
         //文本

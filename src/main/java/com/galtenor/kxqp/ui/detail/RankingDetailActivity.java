@@ -72,13 +72,12 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.util.master.AssistantStateChecker;
+import com.galtenor.kxqp.util.master.GamePluginUtils;
 import io.github.prototypez.service.account.request.LoginRequest;
 import android.content.IntentFilter;
 import android.view.Gravity;
 import androidx.lifecycle.ViewModelProviders;
 import com.mibelor.ab_builder.config.AbTestConfig;
-import com.mibelor.ggspace.main.R.IdRes;
 import com.galtenor.kxqp.bitmap.ui.AppSubscribeHelper;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.gs.bean.NativeAppInfo;
@@ -100,7 +99,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import android.os.Parcelable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.galtenor.kxqp.gs.addgame.AddGameManager;
 import com.galtenor.kxqp.gs.bean.AddGameBean;
 import com.galtenor.kxqp.gs.helper.DownloadPermission;
@@ -135,7 +135,7 @@ import com.galtenor.kxqp.bitmap.model.RankBean;
 import com.galtenor.kxqp.gs.ui.gameaccount.BuyGameAccountActivity;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
-import com.galtenor.kxqp.gs.util.ServerConfig;
+import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.social.QqGroupHelper;
@@ -201,15 +201,15 @@ import com.mibelor.bytedancebi.upload.BiEventUploader;
 import com.mibelor.bytedancebi.util.DurationUtil;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.api.ApiManager;
-import com.galtenor.kxqp.api.ApiRequest;
+import com.galtenor.kxqp.api.ResponseCallExecutor;
 import com.galtenor.kxqp.bean.ReponsePlayableArea;
 import com.galtenor.kxqp.bean.ReponsePlayableGameInfo;
 import com.galtenor.kxqp.bean.ReponsePlayablePort;
 import com.galtenor.kxqp.gs.bean.PingIpInfo;
 import com.galtenor.kxqp.gs.service.ProxyDelayService;
-import com.galtenor.kxqp.manager.AssistPackageManager;
+import com.galtenor.kxqp.manager.AssistantAppManager;
 import com.quick.sdk.slice.SliceResolvedActivity;
-import http.HttpRequest;
+import okhttp3.FormBody;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -728,7 +728,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                             // 1) or (assistant disabled and cpu 2). Only in those two cases, and
                             // only while the assistant is not installed, is the MasterHelper
                             // dialog shown instead of starting the download.
-                            if ((isNpc && ea.cpu == 1 || !isNpc && ea.cpu == 2) && !AssistantStateChecker.isInstalled(context)) {
+                            if ((isNpc && ea.cpu == 1 || !isNpc && ea.cpu == 2) && !GamePluginUtils.isAssistantInstalled(context)) {
                                 // The dialog is created once and reused for later broadcasts.
                                 if (masterDialog == null) {
                                     masterDialog = new MasterHelper(context, true);
@@ -1258,9 +1258,9 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         commentView = findId("ll_third_link_container");
         // These are searched only inside the header, so a same-id view elsewhere in the activity
         // is not picked up.
-        bottomBar = headerContainer.findViewById(IdRes.ll_link_official_container);
-        giftContainer = headerContainer.findViewById(IdRes.ll_lol_question_container);
-        giftTitleText = headerContainer.findViewById(IdRes.lol_link_content);
+        bottomBar = headerContainer.findViewById(R.id.ll_link_official_container);
+        giftContainer = headerContainer.findViewById(R.id.ll_lol_question_container);
+        giftTitleText = headerContainer.findViewById(R.id.lol_link_content);
         linkRecycler = findId("third_link_recycler");
         emptyView = findId("ll_gift_pack");
         giftPackList = findId("gift_pack_recycler");
@@ -1290,14 +1290,14 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         // found. A scoped lookup gets the copies inside the collapsing title bar.
         closeButton = bottomInfoLayout.findViewById(mContext.getResources().getIdentifier("iv_back", "id", getPackageName()));
         nameView = bottomInfoLayout.findViewById(mContext.getResources().getIdentifier("tv_name", "id", getPackageName()));
-        secondaryButton = bottomInfoLayout.findViewById(IdRes.btn_share);
+        secondaryButton = bottomInfoLayout.findViewById(R.id.btn_share);
         secondaryButton.setVisibility(View.VISIBLE);
         // The tags tell the views apart in this activity's shared click handler. 8 is used by both
         // secondaryButton and bannerView, so both get the same click handling.
         secondaryButton.setTag(8);
         actionButton2 = findIdAndSetTag("btn_follow", 7);
         //攻略
-        strategyButton = headerContainer.findViewById(IdRes.btn_strategy);
+        strategyButton = headerContainer.findViewById(R.id.btn_strategy);
         actionButton = findIdAndSetTag("btn_download", 6);
 
         generalizeText.setVisibility(View.GONE);
@@ -1352,25 +1352,25 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             countText.setTextColor(ThemeColors.mainColor);
         }
         // These ids are searched across the whole activity, not only inside the header.
-        entrancesContainer = findViewById(IdRes.entrances_layout_parent);
-        detailText = findViewById(IdRes.ranking);
+        entrancesContainer = findViewById(R.id.entrances_layout_parent);
+        detailText = findViewById(R.id.ranking);
         detailText.setTag(10);
         detailText.setOnClickListener(this);
-        detailLayout = findViewById(IdRes.layout_game_group);
-        detailDivider = findViewById(IdRes.iv_game_group);
+        detailLayout = findViewById(R.id.layout_game_group);
+        detailDivider = findViewById(R.id.iv_game_group);
         //顶部下载按钮
         if (AbTestConfig.isTopDownloadStyle(getContext())) {
             downloadButton2.setVisibility(View.GONE);
             countText.setVisibility(View.GONE);
 
-            downloadButton = bottomInfoLayout.findViewById(IdRes.title_download);
+            downloadButton = bottomInfoLayout.findViewById(R.id.title_download);
             downloadButton.setButtonRadius(DensityUtil.dpToPx(mContext, 13f));
             downloadButton.setEnablePause(true);
-            buttonLayout = headerContainer.findViewById(IdRes.ll_mid_download);
-            bottomLayout = headerContainer.findViewById(IdRes.ll_download_state);
+            buttonLayout = headerContainer.findViewById(R.id.ll_mid_download);
+            bottomLayout = headerContainer.findViewById(R.id.ll_download_state);
 
-            downloadButtonBackup = headerContainer.findViewById(IdRes.mid_download);
-            oldLayout = headerContainer.findViewById(IdRes.rl_old_layout);
+            downloadButtonBackup = headerContainer.findViewById(R.id.mid_download);
+            oldLayout = headerContainer.findViewById(R.id.rl_old_layout);
             oldLayout.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
             downloadButtonBackup.setEnablePause(true);
@@ -1378,7 +1378,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         } else if (AbTestConfig.isBottomDownloadStyle(mContext)) {
             countText.setVisibility(View.GONE);
             downloadButton2.setVisibility(View.GONE);
-            bottomLayout = headerContainer.findViewById(IdRes.ll_download_state);
+            bottomLayout = headerContainer.findViewById(R.id.ll_download_state);
             actionLayout = findId("ll_bottom_download");
             bottomDownloadButton = findId("bottom_download");
             bottomDownloadButton.setEnablePause(true);
@@ -1619,7 +1619,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                 }
                 // pageIndex holds the absolute app bar offset, not a pager position.
                 pageIndex = Math.abs(i);
-                if (com.mibelor.ab_builder.config.AbTestChecker.isTopDownloadEnabled(mContext)) {
+                if (AbTestConfig.isTopDownloadStyle(mContext)) {
                     adjustTitleDownload();
                 }
             }
@@ -1734,7 +1734,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         if (GSUtil.isExtraDataEnabled(mContext)) {
             ((RankingDetailPresenter) mPresenter).loadExtraData(gamePackageName);
         }
-        if (com.mibelor.ab_builder.config.AbTestChecker.isRelatedDataEnabled(mContext)) {
+        if (AbTestConfig.isRelatedDataEnabled()) {
             ((RankingDetailPresenter) mPresenter).loadRelatedData(gamePackageName);
         }
     }
@@ -1755,7 +1755,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             appInfo2.buttonText = buttonText;
             applyClickToInfo(appInfo2, buttonClickEvent);
             // Both arguments are the zeros just set above.
-            updateCommentCount(appInfo2.getDownloadProgress(), appInfo2.getDownloadStatus());
+            onPageSizeChanged(appInfo2.getDownloadProgress(), appInfo2.getDownloadStatus());
         }
     }
 
@@ -1865,13 +1865,13 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         // on whether the top download button is visible. With bottom download enabled, it is
         // replaced only while the action layout is visible.
         buttonClickEvent.expose_banner_area = info.fromPageArea;
-        if (com.mibelor.ab_builder.config.AbTestChecker.isTopDownloadEnabled(mContext)) {
+        if (AbTestConfig.isTopDownloadStyle(mContext)) {
             if (downloadButton.getVisibility() == View.VISIBLE) {
                 buttonClickEvent.expose_banner_area = "游戏详情页_顶部（非运营位）";
             } else {
                 buttonClickEvent.expose_banner_area = "游戏详情页_中部（非运营位）";
             }
-        } else if (com.mibelor.ab_builder.config.AbTestChecker.isBottomDownloadEnabled(mContext) && actionLayout.getVisibility() == View.VISIBLE) {
+        } else if (AbTestConfig.isBottomDownloadStyle(mContext) && actionLayout.getVisibility() == View.VISIBLE) {
             buttonClickEvent.expose_banner_area = "详情页底部";
         }
     }
@@ -1945,10 +1945,10 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         refreshButtonState();
         hasImported = false;
         if (mContext != null) {
-            i_2.b(mContext.getApplicationContext()).a(rankingDetailInfo.getIcon()).a(new com.bumptech.glide.d.d.a.d[]{
-                    new com.bumptech.glide.d.d.a.e(mContext)
+            Glide.with(mContext.getApplicationContext()).load(rankingDetailInfo.getIcon()).transform(
+                    new CenterCrop()
                     , new RoundedCornerTransform(mContext, 12)
-            }).e(ResourceUtil2.getDrawableId(mContext, "icon_default")).b(ResourceUtil2.getDrawableId(mContext, "icon_default")).a(iconView);
+            ).error(ResourceUtil2.getDrawableId(mContext, "icon_default")).placeholder(ResourceUtil2.getDrawableId(mContext, "icon_default")).into(iconView);
         }
 
         setGiftPacks(rankingDetailInfo.mGiftPackBeanList);
@@ -2069,8 +2069,8 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             infoLayout.setVisibility(View.GONE);
             if (!StringUtils.isEmpty(rankingDetailInfo.getTitlepic())) {
                 if (mContext != null) {
-                    i_2.b(mContext.getApplicationContext()).a(rankingDetailInfo.getTitlepic()).b(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp"))
-                            .e(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).a(cornerIcon);
+                    Glide.with(mContext.getApplicationContext()).load(rankingDetailInfo.getTitlepic()).placeholder(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp"))
+                            .error(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).into(cornerIcon);
                 }
                 videoController.startPlay();
                 videoPlayer.setVolume(0);
@@ -2086,8 +2086,8 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                         if (imageSize1.getWidth() < imageSize1.getHeight()) {
                             String[] split = rankingDetailInfo.getImglist().split(",");
                             if (mContext != null) {
-                                i_2.b(mContext.getApplicationContext()).a(split[0])
-                                        .b(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).e(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).a(cornerIcon);
+                                Glide.with(mContext.getApplicationContext()).load(split[0])
+                                        .placeholder(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).error(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).into(cornerIcon);
                             }
                         }
                     }
@@ -2109,8 +2109,8 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             infoLayout.setVisibility(View.GONE);
             if (!StringUtils.isEmpty(rankingDetailInfo.getTitlepic())) {
                 if (mContext != null) {
-                    i_2.b(mContext.getApplicationContext()).a(rankingDetailInfo.getTitlepic())
-                            .b(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).e(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).a(cornerIcon);
+                    Glide.with(mContext.getApplicationContext()).load(rankingDetailInfo.getTitlepic())
+                            .placeholder(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).error(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).into(cornerIcon);
                 }
             } else if (!StringUtils.isEmpty(rankingDetailInfo.getImglist())) {
                 if (!StringUtils.isEmpty(imageSize)) {
@@ -2120,8 +2120,8 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                         if (imageSize1.getWidth() < imageSize1.getHeight()) {
                             String[] split = rankingDetailInfo.getImglist().split(",");
                             if (mContext != null) {
-                                i_2.b(mContext.getApplicationContext()).a(split[0])
-                                        .b(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).e(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).a(cornerIcon);
+                                Glide.with(mContext.getApplicationContext()).load(split[0])
+                                        .placeholder(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).error(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).into(cornerIcon);
                             }
                         }
                     }
@@ -2139,8 +2139,8 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                 if (!StringUtils.isEmpty(rankingDetailInfo.getTitlepic())) {
                     infoLayout.setVisibility(View.GONE);
                     if (mContext != null) {
-                        i_2.b(mContext.getApplicationContext()).a(rankingDetailInfo.getTitlepic())
-                                .b(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).e(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).a(cornerIcon);
+                        Glide.with(mContext.getApplicationContext()).load(rankingDetailInfo.getTitlepic())
+                                .placeholder(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).error(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).into(cornerIcon);
                     }
                 } else if (!StringUtils.isEmpty(rankingDetailInfo.getImglist())) {
                     if (!StringUtils.isEmpty(imageSize)) {
@@ -2154,8 +2154,8 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                                 infoLayout.setVisibility(View.GONE);
                                 String[] split = rankingDetailInfo.getImglist().split(",");
                                 if (mContext != null) {
-                                    i_2.b(mContext.getApplicationContext()).a(split[0])
-                                            .b(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).e(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).a(cornerIcon);
+                                    Glide.with(mContext.getApplicationContext()).load(split[0])
+                                            .placeholder(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).error(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp")).into(cornerIcon);
                                 }
 
                             } else {
@@ -2697,7 +2697,7 @@ new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Tracker.onClick(view);if (detailInfo != null) {
-                        StringBuilder info = new StringBuilder(ServerConfig.BASE_URL + "applyForQq");
+                        StringBuilder info = new StringBuilder(ServerUrls.baseUrl + "applyForQq");
                         try {
                             info.append("?icon=" + URLEncoder.encode(detailInfo.getIcon(), "UTF-8"));
                             info.append("&gamename=" + URLEncoder.encode(detailInfo.getName(), "UTF-8"));
@@ -2941,11 +2941,11 @@ new View.OnClickListener() {
                         if (str.equals("") && !hasVideoLayout) {
                             infoLayout.setVisibility(View.GONE);
                             if (mContext != null) {
-                                i_2.b(mContext.getApplicationContext())
-                                        .a(imageurl[0])
-                                        .b(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp"))
-                                        .e(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp"))
-                                        .a(cornerIcon);
+                                Glide.with(mContext.getApplicationContext())
+                                        .load(imageurl[0])
+                                        .placeholder(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp"))
+                                        .error(ResourceUtil2.getDrawableId(mContext, "ic_ranking_temp"))
+                                        .into(cornerIcon);
                             }
                         } else if (str.equals("") && !hasVideoLayout) {
                             contentView.setVisibility(View.GONE);
@@ -3093,7 +3093,7 @@ new View.OnClickListener() {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            RankingActivity.launch(mContext, categoryId, true);
+                            RankingActivity.start(mContext, categoryId, true);
                         }
                     }
                     break;
@@ -3132,6 +3132,25 @@ new View.OnClickListener() {
             };
             PermissionUtil.showPermissionDialog(mContext, request, requestManage);
         }
+    }
+
+    /**
+     * Downloads once storage may be written: with the permission the anti-addiction check and the
+     * download run now; without it the permission is asked for (request 3 when the manage-storage
+     * screen is forced, else 0) and onRequestPermissionsResult goes on from there.
+     */
+    private void checkStoragePermission() {
+        if (PermissionUtil.hasPermission(mContext, true)) {
+            checkAntiAddictionAndDownload();
+            return;
+        }
+        final boolean forceRequest = PermissionUtil.shouldForceRequest(mContext, true);
+        PermissionUtil.requestPermission(mContext, new Runnable() {
+            @Override
+            public void run() {
+                ActivityCompat.requestPermissions(RankingDetailActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, forceRequest ? 3 : 0);
+            }
+        }, forceRequest);
     }
 
     private void checkAntiAddictionAndDownload() {
@@ -3237,7 +3256,7 @@ new View.OnClickListener() {
                             "progress = " + mAppInfo.getDownloadProgress() + " statename = "
                             + RankingItem.getStateName(mContext, mAppInfo) + " status = "
                             + mAppInfo.getDownloadStatus());
-                    updateProgress(mAppInfo.getDownloadProgress(), mAppInfo.getDownloadStatus());
+                    onPageSizeChanged(mAppInfo.getDownloadProgress(), mAppInfo.getDownloadStatus());
                     break;
                 case 11:
                     Toast.makeText(mContext, ResourceHelper.getString(mContext, "generating_obb"),
@@ -3324,7 +3343,7 @@ new View.OnClickListener() {
                                 + " statename = "
                                 + RankingItem.getStateName(mContext, mAppInfo) + " status = "
                                 + mAppInfo.getDownloadStatus());
-                        updateProgress(mAppInfo.getDownloadProgress(), mAppInfo.getDownloadStatus());
+                        onPageSizeChanged(mAppInfo.getDownloadProgress(), mAppInfo.getDownloadStatus());
                     }
                 });
                 // Interceptors are built innermost first. At run time they wrap in the order
@@ -3444,8 +3463,8 @@ new View.OnClickListener() {
     @Override
     protected void onStop() {
         super.onStop();
-        if (mNiceVideoPlayer != null && mNiceVideoPlayer.i()) {
-            mNiceVideoPlayer.c();
+        if (mNiceVideoPlayer != null && mNiceVideoPlayer.isPlaying()) {
+            mNiceVideoPlayer.pause();
         }
     }
 
@@ -3631,11 +3650,11 @@ new View.OnClickListener() {
             }
         } else if (AppStoreUtils.isEnabled(context) && !isLaunchPrompted && operate == 1) {
             CommonDialog commonDialog = new CommonDialog();
-            commonDialog.setTitle(ResourceHelper.getString(mContext, "title")).setContent(ResourceHelper.getString(mContext, "go_launch_tab"))
-                    .setConfirmText(ResourceHelper.getString(mContext, "confirm")).setCancelText(ResourceHelper.getString(mContext, "cancel"))
-                    .setListener(new CommonDialog.DialogListener() {
+            commonDialog.setTitle(ResourceHelper.getString(mContext, "title")).setMessage(ResourceHelper.getString(mContext, "go_launch_tab"))
+                    .setPositiveText(ResourceHelper.getString(mContext, "confirm")).setNegativeText(ResourceHelper.getString(mContext, "cancel"))
+                    .setCallback(new CommonDialog.Callback() {
                         @Override
-                        public void onConfirm(Dialog dialog) {
+                        public void onPositive(Dialog dialog) {
                             Intent intentAction = new Intent(mContext.getPackageName() + ".action.switch.fragment");
                             intentAction.putExtra("index", MainPageConfig.getLaunchTabIndex());
                             mContext.sendBroadcast(intentAction);
@@ -3644,7 +3663,7 @@ new View.OnClickListener() {
                         }
 
                         @Override
-                        public void onCancel(Dialog dialog) {
+                        public void onNegative(Dialog dialog) {
                             dialog.dismiss();
                         }
                     }).show(((FragmentActivity) mContext).getSupportFragmentManager(), "CommonDialog");
@@ -3791,9 +3810,9 @@ new View.OnClickListener() {
             // The entry-source check wins over the category check. The position is reported
             // 1-based, so item 0 is sent as 1.
             if ("from_ranking_activity_then_enter_detail_activity".equals(entrySource)) {
-                StatisticsManager2.getInstance().trackAction(mContext, 145000, 5, "详情页点击三方链接");
+                StatisticsManager2.getInstance().track(mContext, 145000, 5, "详情页点击三方链接");
             } else if (TextUtils.isEmpty(categoryString)) {
-                StatisticsManager2.getInstance().trackDownloadClick(mContext, appInfo2.getAppPackageName(), categoryId,
+                StatisticsManager2.getInstance().reportDownloadClick(mContext, appInfo2.getAppPackageName(), categoryId,
                         extraParam, position + 1, recordId);
             } else {
                 StatisticsManager2.getInstance().trackButtonClick(mContext, 76000, appInfo2.getAppPackageName(), categoryId,
@@ -4035,7 +4054,7 @@ new View.OnClickListener() {
         appInfoList.addAll(list);
         // The launched-game handling only runs for the test group, and only once the
         // "last_app_and_count" store records a launched game.
-        if (com.mibelor.ab_builder.config.AbTestChecker.isInTestGroup(mContext)){
+        if (AbTestConfig.isInTestGroup()){
             // 已经启动过游戏
             boolean hasLanchedGame = SharedPrefsHelper.getInstance(mContext, "last_app_and_count").getBoolean("sp_key_has_Launched_game", false);
             if (hasLanchedGame) {
@@ -4073,14 +4092,14 @@ new View.OnClickListener() {
                     });
                     return;
                 }
-                ApiRequest request = new ApiRequest<>(mContext);
+                ResponseCallExecutor request = new ResponseCallExecutor<>(mContext);
                 LogUtil.d("RankingDetailActivity", "startPlayGame urlGetPort: " + portUrl);
                 String uid = GameUtil.getIntance().getUid(mContext);
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 LogUtil.d("RankingDetailActivity", "startPlayGame DisplayMetrics dm.widthPixels: " + dm.widthPixels
                         + ", heightPixels = " + dm.heightPixels + ", densityDpi = " + dm.densityDpi);
-                HttpRequest requestData = new HttpRequest.RequestBuilder()
+                okhttp3.RequestBody requestData = new FormBody.Builder()
                         .add("uid", uid)
                         .add("package_name", packageName)
                         .add("width", String.valueOf(dm.widthPixels))
@@ -4088,7 +4107,7 @@ new View.OnClickListener() {
                         .add("dpi", String.valueOf(dm.densityDpi))
                         .build();
                 request.setCall(ApiManager.getInstance().getApiService(mContext, 15000L, 15000L, portUrl == null ? "https://api.cloudgame.example/" : portUrl).getPlayPort(requestData));
-                com.galtenor.kxqp.gs.appstore.model.ResponseData responsePortData = request.execute();
+                com.galtenor.kxqp.gs.appstore.model.ResponseData responsePortData = request.execute2();
                 LogUtil.d("RankingDetailActivity", "startPlayGame responsePortData:" + responsePortData);
                 ReponsePlayablePort reponsePortInfo = null;
                 if (responsePortData.code == 0) {
@@ -4107,7 +4126,7 @@ new View.OnClickListener() {
                 intent.putExtra("game_cpu", appInfo2.cpu);
                 // master_cpu is 2 on a 64-bit CPU and 1 otherwise.
                 intent.putExtra("master_cpu", ArchCompatManager.getInstance(mContext).is64Bit() ? 2 : 1);
-                intent.putExtra("assist_pkg", AssistPackageManager.getInstance(mContext).getAssistPackage(mContext));
+                intent.putExtra("assist_pkg", AssistantAppManager.getInstance(mContext).getAssistancePkg(mContext));
 
                 // The port token is wrapped in a JSON object, and its string form is passed as
                 // session_token.
@@ -4123,12 +4142,12 @@ new View.OnClickListener() {
                     }
                     // Game info is fetched only after a port was obtained, from the fixed API host
                     // rather than the chosen port server.
-                    HttpRequest requestGameData = new HttpRequest.RequestBuilder()
+                    okhttp3.RequestBody requestGameData = new FormBody.Builder()
                             .add("package_name", packageName)
                             .add("uid", uid)
                             .build();
                     request.setCall(ApiManager.getInstance().getApiService(mContext, 15000L, 15000L, "https://api.cloudgame.example/").getPlayGameInfo(requestGameData));
-                    com.galtenor.kxqp.gs.appstore.model.ResponseData responseGameData = request.execute();
+                    com.galtenor.kxqp.gs.appstore.model.ResponseData responseGameData = request.execute2();
                     LogUtil.d("RankingDetailActivity", "startPlayGame responseGameData:" + responseGameData);
                     if (responseGameData.code == 0) {
                         if (responseGameData != null && responseGameData.data != null) {
@@ -4202,10 +4221,10 @@ new View.OnClickListener() {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiRequest request = new ApiRequest<>(mContext);
+                ResponseCallExecutor request = new ResponseCallExecutor<>(mContext);
                 boolean isOk = true;
                 request.setCall(ApiManager.getInstance().getApiService(mContext, 15000L, 15000L, "https://api.cloudgame.example/").getPlayAreaList());
-                com.galtenor.kxqp.gs.appstore.model.ResponseData responseData = request.execute();
+                com.galtenor.kxqp.gs.appstore.model.ResponseData responseData = request.execute2();
                 LogUtil.d("RankingDetailActivity", "startPlayGame responseData:" + responseData);
                 if (responseData.code == 0) {
                     if (responseData != null && responseData.data != null) {
@@ -4326,7 +4345,7 @@ new View.OnClickListener() {
         dialog.setMessage(mContext.getResources().getString(R.string.playing_users_exceed_max))
                 .setPositiveText(mContext.getResources().getString(R.string.download))
                 .setNegativeText(mContext.getResources().getString(R.string.cancel))
-                .setListener(new com.galtenor.kxqp.task.store.common.CommonDialog.DialogCallback() {
+                .setListener(new com.galtenor.kxqp.task.store.common.CommonDialog.DialogActionListener() {
                     @Override
                     public void onPositiveClick(Dialog dlg) {
                         dlg.dismiss();
@@ -4452,7 +4471,17 @@ new View.OnClickListener() {
         }
     }
 
-    private void onPageSizeChanged(int oldHeight, int newHeight) {
+    private void onPageSizeChanged(int progress, int status) {
+        // Every download button the page holds follows the app's progress and state.
+        if (appInfo2 == null) {
+            return;
+        }
+        String stateName = RankingItem.getStateName(mContext, appInfo2);
+        for (DownloadProgressButton button : new DownloadProgressButton[]{downloadButton2, downloadButton, topDownloadButton, bottomDownloadButton, downloadButtonBackup}) {
+            if (button != null) {
+                button.updateState(progress * 1.0f, stateName, status, appInfo2.isBuy);
+            }
+        }
     }
 
     @Override

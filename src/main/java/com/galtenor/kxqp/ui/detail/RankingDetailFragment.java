@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -24,8 +25,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g.b.k;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.bytedancebi.bean.BiEventClick;
@@ -38,7 +43,7 @@ import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.discover.common.BlurTransformation;
+import com.mibelor.glide.transformation.BlurTransformation;
 import com.galtenor.kxqp.gs.newappstore.adapter.GamerVideoHorizontalAdapter;
 import com.galtenor.kxqp.gs.newappstore.listener.OnVideoClickListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
@@ -49,7 +54,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.view.other.PlaceholderDrawable;
+import com.galtenor.kxqp.gs.view.other.LoadingDrawable;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.repository.GameInfoRepository;
@@ -174,12 +179,12 @@ public class RankingDetailFragment extends BaseLazyFragment {
     }
 
     @Override
-    public BasePresenter getPlaceholder() {
+    public BasePresenter createPresenter() {
         return null;
     }
 
     @Override
-    protected void initViews() {
+    protected void setupView() {
         View headerView;
         if (GSUtil.isCc1Style(context)) {
             headerView = ResourceUtil2.inflateLayout(context, "header_ranking_detail_cc1");
@@ -245,7 +250,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
         }
 
         // fl_content is looked up in the fragment's root view, not in the header.
-        contentFrame = (FrameLayout) findRootViewByName("fl_content");
+        contentFrame = (FrameLayout) findViewByName("fl_content");
 
         if (ThemeColors.isEnabled(context)) {
             downloadCount.setTextColor(ThemeColors.textColor);
@@ -327,7 +332,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
             recommendText.setText(context.getString(R.string.gsplay_test_title));
             gameListRecycler = (RecyclerView) findViewByName("recycler_game_list", headerView);
             viewModel = ViewModelProviders.of(this).get(RankingDetailViewModel.class);
-            viewModel.setAppRepository(AppRepository.getInstance(getActivity()));
+            viewModel.setRepository(AppRepository.getInstance(getActivity()));
             repository = GameInfoRepository.getInstance(getActivity());
         }
     }
@@ -535,7 +540,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
         if(!TextUtils.isEmpty(appInfo.getImglist()) && imageShotContainer!=null){
             final String[] images = appInfo.getImglist().split(",");
             String[] sizes = size.split(",");
-            final List<ImageSize> imageSizes = !TextUtils.isEmpty(size) ? parseImageSizes(sizes) : new ArrayList<>();
+            final List<ImageItem> imageSizes = !TextUtils.isEmpty(size) ? parseImageSizes(sizes) : new ArrayList<>();
             // split drops trailing empty strings, so an image list like "," yields an empty array
             // and the screenshot section is hidden.
             if (images.length > 0) {
@@ -547,7 +552,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
                     // images start in a 150x150dp box, and the load callback resizes them once the
                     // real size is known.
                     boolean getNull = imageSizes == null || imageSizes.size() <= i;
-                    ImageSize imageSize = getNull ? null : imageSizes.get(i);
+                    ImageItem imageSize = getNull ? null : imageSizes.get(i);
                     LinearLayout.LayoutParams layoutParams = imageSize != null ? createShotLayoutParams(imageSize) :
                             new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 150), DensityUtil.dip2px(context, 150));
 
@@ -578,9 +583,9 @@ public class RankingDetailFragment extends BaseLazyFragment {
                                 Bitmap cropDrawCache = Bitmap.createBitmap(drawingCache);
                                 LogUtil.d(logTag, "onClick: " + cropDrawCache);
                                 if (cropDrawCache != null) {
-                                    ReceivePresenterImpl receivePresenter = new ReceivePresenterImpl(getActivity(), cropDrawCache, null);
-                                    receivePresenter.setIndex(index);
-                                    receivePresenter.setImageSizes(imageSizes);
+                                    ImagePreviewDialog receivePresenter = new ImagePreviewDialog(getActivity(), cropDrawCache, null);
+                                    receivePresenter.setStartIndex(index);
+                                    receivePresenter.setImages(imageSizes);
                                     receivePresenter.setImageUrls(images);
                                     receivePresenter.show();
                                 }
@@ -594,21 +599,21 @@ public class RankingDetailFragment extends BaseLazyFragment {
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         // The placeholder takes the box size from the layout params, so the slot
                         // keeps its size while the image loads.
-                        PlaceholderDrawable target = new PlaceholderDrawable(context, layoutParams.width, layoutParams.height);
+                        LoadingDrawable target = new LoadingDrawable(context, layoutParams.width, layoutParams.height);
                         // Three load variants: the new detail style rounds corners by 6dp, the CC1
                         // style adds a BlurTransformation with 20, and the rest load the image
                         // unchanged.
                         if (GSUtil.isNewDetailStyle(context)) {
-                            i_2.b(context.getApplicationContext())
-                                    .a(image)
-                                    .a(new com.bumptech.glide.d.d.a.d[]{new RoundedCornerTransform(context, DensityUtil.dip2px(context, 6))})
-                                    .a(target)
-                                    .b(target)
-                                    .a(new com.bumptech.glide.g.f() {
+                            Glide.with(context.getApplicationContext())
+                                    .load(image)
+                                    .transform(new RoundedCornerTransform(context, DensityUtil.dip2px(context, 6)))
+                                    .placeholder(target)
+                                    .error(target)
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean onResourceReady(Object resource, Object model, k target, boolean isFromMemoryCache, boolean isFirstResource) {
-                                            com.bumptech.glide.d.d.b.b_2 drawable = (com.bumptech.glide.d.d.b.b_2) resource;
-                                            ImageSize imgSize = new ImageSize();
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                            Drawable drawable = resource;
+                                            ImageItem imgSize = new ImageItem();
                                             imgSize.setWidth(drawable.getIntrinsicWidth());
                                             imgSize.setHeight(drawable.getIntrinsicHeight());
                                             // Only images without a supplied size are resized to
@@ -622,21 +627,21 @@ public class RankingDetailFragment extends BaseLazyFragment {
                                         }
 
                                         @Override
-                                        public boolean onException(Exception e, Object model, k target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             return false;
                                         }
-                                    }).a(finalImageView);
+                                    }).into(finalImageView);
                         } else if (GSUtil.isCc1Style(context)) {
-                            i_2.b(context.getApplicationContext())
-                                    .a(image)
-                                    .a(target)
-                                    .b(target)
-                                    .a(new com.bumptech.glide.d.g[]{new com.bumptech.glide.d.d.a.e(context), new BlurTransformation(context, 20)})
-                                    .a(new com.bumptech.glide.g.f() {
+                            Glide.with(context.getApplicationContext())
+                                    .load(image)
+                                    .placeholder(target)
+                                    .error(target)
+                                    .transform(new CenterCrop(), new BlurTransformation(20))
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean onResourceReady(Object resource, Object model, k target, boolean isFromMemoryCache, boolean isFirstResource) {
-                                            com.bumptech.glide.d.d.b.b_2 drawable = (com.bumptech.glide.d.d.b.b_2) resource;
-                                            ImageSize imgSize = new ImageSize();
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                            Drawable drawable = resource;
+                                            ImageItem imgSize = new ImageItem();
                                             imgSize.setWidth(drawable.getIntrinsicWidth());
                                             imgSize.setHeight(drawable.getIntrinsicHeight());
                                             if (getNull && drawable != null) {
@@ -647,20 +652,20 @@ public class RankingDetailFragment extends BaseLazyFragment {
                                         }
 
                                         @Override
-                                        public boolean onException(Exception e, Object model, k target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             return false;
                                         }
-                                    }).a(finalImageView);
+                                    }).into(finalImageView);
                         } else {
-                            i_2.b(context.getApplicationContext())
-                                    .a(image)
-                                    .a(target)
-                                    .b(target)
-                                    .a(new com.bumptech.glide.g.f() {
+                            Glide.with(context.getApplicationContext())
+                                    .load(image)
+                                    .placeholder(target)
+                                    .error(target)
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean onResourceReady(Object resource, Object model, k target, boolean isFromMemoryCache, boolean isFirstResource) {
-                                            com.bumptech.glide.d.d.b.b_2 drawable = (com.bumptech.glide.d.d.b.b_2) resource;
-                                            ImageSize imgSize = new ImageSize();
+                                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                            Drawable drawable = resource;
+                                            ImageItem imgSize = new ImageItem();
                                             imgSize.setWidth(drawable.getIntrinsicWidth());
                                             imgSize.setHeight(drawable.getIntrinsicHeight());
                                             if (getNull && drawable != null) {
@@ -671,10 +676,10 @@ public class RankingDetailFragment extends BaseLazyFragment {
                                         }
 
                                         @Override
-                                        public boolean onException(Exception e, Object model, k target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             return false;
                                         }
-                                    }).a(finalImageView);
+                                    }).into(finalImageView);
                         }
                     }
                     // Added with the computed params. The load callback may replace them later for
@@ -772,7 +777,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
      * gives ratio 3.6, so 533x300px. A zero height in the second branch makes the ratio 0, so w
      * becomes Integer.MAX_VALUE, or 0 when the width is also 0.
      */
-    private LinearLayout.LayoutParams createShotLayoutParams(ImageSize imgSize) {
+    private LinearLayout.LayoutParams createShotLayoutParams(ImageItem imgSize) {
         int w;
         int h;
         if (imgSize.getHeight() > imgSize.getWidth()) {
@@ -830,8 +835,8 @@ public class RankingDetailFragment extends BaseLazyFragment {
     }
 
     // entries have the form "width*height"; returns null if one is malformed
-    private List<ImageSize> parseImageSizes(String[] sizes) {
-        List<ImageSize> result = new ArrayList<>();
+    private List<ImageItem> parseImageSizes(String[] sizes) {
+        List<ImageItem> result = new ArrayList<>();
         if (sizes.length > 0) {
             for (int i = 0; i < sizes.length; i++) {
                 String txt = sizes[i];
@@ -841,7 +846,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
                 if (wh.length != 2) {
                     return null;
                 }
-                ImageSize size = new ImageSize();
+                ImageItem size = new ImageItem();
                 // Integer.valueOf throws NumberFormatException for a part like "abc", and nothing
                 // here catches it.
                 size.setWidth(Integer.valueOf(wh[0]));
@@ -905,7 +910,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
                     }
                 }
             }
-            GamerVideoActivity.start(activityContext,gamerVideos,position,detailInfo!=null ? detailInfo.getPkgname() : "");
+            GamerVideoActivity.start(context,gamerVideos,position,detailInfo!=null ? detailInfo.getPkgname() : "");
         }
     };
 }

@@ -351,6 +351,11 @@ public class RankingDetailInfo {
         this.orderno = orderno;
     }
 
+    /** An info that names no game (e.g. before the detail has been loaded). */
+    public boolean isEmpty() {
+        return android.text.TextUtils.isEmpty(pkgname);
+    }
+
     public String getPkgname() {
         return pkgname;
     }

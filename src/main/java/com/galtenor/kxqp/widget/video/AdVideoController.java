@@ -36,11 +36,11 @@ public class AdVideoController extends NiceVideoPlayerController implements View
         this.context = context;
         this.actionView = actionView;
         actionView.setOnClickListener(this);
-        cancelLongPressCheck();
+        initView();
         reset();
     }
 
-    private void cancelLongPressCheck() {
+    private void initView() {
         thumbView = ((ImageView) LayoutInflater.from(context).inflate(R.layout.layout_ad_video_controller, this, true).findViewById(R.id.iv_thumb));
     }
 

@@ -43,6 +43,15 @@ public class ResourcesHelper {
         return ContextCompat.getDrawable(getContext(context), resId);
     }
 
+    /**
+     * The drawable of that name, or null when the app has none.
+     */
+    public static Drawable getDrawable(Context context, String drawableName) {
+        Context res = getContext(context);
+        int id = res.getResources().getIdentifier(drawableName, "drawable", res.getPackageName());
+        return id == 0 ? null : ContextCompat.getDrawable(res, id);
+    }
+
     public static int getViewId(Context context, String viewName) {
         Context res = getContext(context);
         return res.getResources().getIdentifier(viewName, "id", res.getPackageName());
@@ -58,6 +67,10 @@ public class ResourcesHelper {
 
     public static View getLayout(Context context, int layoutId, ViewGroup parent, boolean addToParent) {
         return LayoutInflater.from(getContext(context)).inflate(layoutId, parent, addToParent);
+    }
+
+    public static View getLayout(Context context, String layoutName, ViewGroup parent) {
+        return getLayout(context, layoutName, parent, parent != null);
     }
 
     public static View getLayout(Context context, String layoutName, ViewGroup parent, boolean addToParent) {

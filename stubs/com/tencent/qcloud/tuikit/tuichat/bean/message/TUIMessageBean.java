@@ -4,13 +4,15 @@
  */
 package com.tencent.qcloud.tuikit.tuichat.bean.message;
 
+import com.galtenor.kxqp.community.track.BiContent;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.TUIReplyQuoteBean;
 
 /**
- * One chat message: the SDK message it wraps plus the text shown for it in lists (extra).
+ * One chat message: the SDK message it wraps plus the text shown for it in lists (extra). As the
+ * app's copy of the kit does, a message is a tracked content (BiContent): its id is the message id.
  */
-public abstract class TUIMessageBean {
+public abstract class TUIMessageBean implements BiContent {
     private V2TIMMessage v2TIMMessage;
     private String extra;
 
@@ -60,5 +62,44 @@ public abstract class TUIMessageBean {
     /** The other party of a one-to-one chat. */
     public String getUserId() {
         return v2TIMMessage == null ? null : v2TIMMessage.getUserID();
+    }
+
+    /** The sender's avatar. */
+    public String getFaceUrl() {
+        return v2TIMMessage == null ? null : v2TIMMessage.getFaceUrl();
+    }
+
+    /** The name shown for the sender: group card, else friend remark, else nickname, else the id. */
+    public String getUserDisplayName() {
+        if (v2TIMMessage == null) {
+            return null;
+        }
+        String[] names = {v2TIMMessage.getNameCard(), v2TIMMessage.getFriendRemark(), v2TIMMessage.getNickName()};
+        for (String name : names) {
+            if (name != null && !name.isEmpty()) {
+                return name;
+            }
+        }
+        return v2TIMMessage.getSender();
+    }
+
+    /** Seconds since the epoch at which the message was sent, 0 when there is no message. */
+    public long getMessageTime() {
+        return v2TIMMessage == null ? 0 : v2TIMMessage.getTimestamp();
+    }
+
+    @Override
+    public String getBiContentId() {
+        return v2TIMMessage == null ? "" : v2TIMMessage.getMsgID();
+    }
+
+    @Override
+    public String getContentType() {
+        return "";
+    }
+
+    @Override
+    public String getDataType() {
+        return "";
     }
 }

@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.task.store.common.FailAndTryView;
-import com.galtenor.kxqp.util.resource.ResourceViewFinder;
+import com.android.app.util.resource.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,15 +41,15 @@ public class AllRankingActivity extends GSBaseActivity
     @Override
     protected void initId() {
         setupSystemUi();
-        recyclerView = (RecyclerView) ResourceViewFinder.findView("recycler_view", rootView);
+        recyclerView = (RecyclerView) ViewUtils.findView("recycler_view", rootView);
         int lineColor = ResourceUtil2.getColor(mContext, "dialog_divider_line");
         // HORIZONTAL makes the divider draw a 2 px line under each item, across the list width.
         RecycleViewDivider divider =
                 new RecycleViewDivider(getContext(), LinearLayoutManager.HORIZONTAL, 2, lineColor);
         recyclerView.addItemDecoration(divider);
 
-        View close = ResourceViewFinder.findView("close", rootView);
-        failView = (FailAndTryView) ResourceViewFinder.findView("fail_view", rootView);
+        View close = ViewUtils.findView("close", rootView);
+        failView = (FailAndTryView) ViewUtils.findView("fail_view", rootView);
         failView.setState(3);
         // The tags 0 and 1 are what singleClick switches on; change both together.
         close.setTag(0);

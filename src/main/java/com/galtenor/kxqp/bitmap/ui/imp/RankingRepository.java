@@ -301,6 +301,55 @@ public class RankingRepository {
     }
 
     /**
+     * The all-rankings preview: for each asked ranking id its title, icon and first {@code size} apps.
+     * Sent as the category request is (the api info plus type), with the ids joined by commas.
+     */
+    public ResponseData<List<com.galtenor.kxqp.bitmap.bean.ResponsePreview>> getPreviewList(List<String> cateIds, int size) {
+        JSONObject infoJson = VipUtil.getApiInfo(context);
+        try {
+            infoJson.put("type", "preview");
+            infoJson.put("cate", TextUtils.join(",", cateIds));
+            infoJson.put("size", size);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ResponseData2 responseData2 = NetUtils.postForResultSecure("https://api.store.example/rank/preview", infoJson.toString(), 10000, 10000);
+        return parsePreviewResponse(responseData2 == null ? null : responseData2.data);
+    }
+
+    /** Code 1 with the server-wrong message unless the answer parses (decrypted, or else as plain JSON). */
+    public ResponseData<List<com.galtenor.kxqp.bitmap.bean.ResponsePreview>> parsePreviewResponse(String jsonResponseData) {
+        ResponseData<List<com.galtenor.kxqp.bitmap.bean.ResponsePreview>> response = new ResponseData<>();
+        response.code = 1;
+        response.msg = serverWrongMsg;
+        if (jsonResponseData != null) {
+            String decryptResult = jsonResponseData;
+            try {
+                decryptResult = XorCodec.decryptPayload(jsonResponseData);
+            } catch (Exception e) {
+            }
+            ResponseData<List<com.galtenor.kxqp.bitmap.bean.ResponsePreview>> parsed = parsePreviewJson(decryptResult);
+            if (parsed == null) {
+                parsed = parsePreviewJson(jsonResponseData);
+            }
+            if (parsed != null) {
+                response = parsed;
+            }
+        }
+        return response;
+    }
+
+    private ResponseData<List<com.galtenor.kxqp.bitmap.bean.ResponsePreview>> parsePreviewJson(String json) {
+        try {
+            return getGson().fromJson(json, new TypeToken<ResponseData<List<com.galtenor.kxqp.bitmap.bean.ResponsePreview>>>() {
+            }.getType());
+        } catch (Exception e) {
+            LogUtil2.e("RankingRepository", "RankingRepository/parsePreviewResponse:" + e.toString());
+            return null;
+        }
+    }
+
+    /**
      * Known packages reuse and update the existing local objects. Output order follows the input.
      * Code is 0 even for a null or empty input, which yields an empty list.
      */

@@ -132,6 +132,25 @@ public class ShareCommentDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
+     * Share card of the signed-in user's comment on a game, from the game's plain fields (the
+     * app-detail comment screens hold no AppComment).
+     */
+    public static void show(Context context, String iconUrl, String gameName, String gameId, String coverUrl, float rating, String content, boolean showSuccess) {
+        final ShareCommentDialog dialog = new ShareCommentDialog(context);
+        dialog.show();
+
+        dialog.setNickname(UserInfoHelper.getInstance().getNickName(context));
+        dialog.setAvatar(UserInfoHelper.getInstance().getAvatar(context), com.galtenor.kxqp.gs.ui.medal.helper.AvatarStore.readAvatarPref(context));
+        dialog.setContent(content);
+        dialog.setIconUrl(iconUrl);
+        dialog.setGameName(gameName);
+        dialog.setDetailUrl(gameId);
+        dialog.setCoverUrl(coverUrl);
+        dialog.setRating(rating);
+        dialog.setShowSuccess(showSuccess);
+    }
+
+    /**
      * show() has to run before the setters. The views are bound in onCreate, which runs on the
      * first show(), so calling a setter earlier would hit null views.
      */

@@ -334,7 +334,7 @@ public class CommentActivity extends Activity {
     }
 
     public void showSendingDialog() {
-        loadingDialog.show(ResourceHelper.getString(this, "sending"));
+        loadingDialog.showWithMessage(ResourceHelper.getString(this, "sending"));
     }
 
     public void dismissDialog() {

@@ -17,9 +17,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.d.d.a.e;
-import com.bumptech.glide.d.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.widget.CircleTransform;
@@ -28,7 +27,7 @@ import com.galtenor.kxqp.gs.discover.common.SafeItemClickListener;
 import com.galtenor.kxqp.gs.discover.model.CommentItem;
 import com.galtenor.kxqp.gs.discover.model.SubCommentItem;
 import com.galtenor.kxqp.gs.discover.user.UserActivity;
-import com.galtenor.kxqp.gs.router.login.LoginRouter;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
@@ -194,7 +193,7 @@ public class SubCommentFragment extends Fragment {
                 if (login) {
                     openReplyEditor(targetId, targetName);
                 } else {
-                    LoginRouter.INSTANCE.invokeLogin(getActivity());
+                    RouterServices.accountRouter.invokeLogin(getActivity());
                 }
             }
         });
@@ -357,12 +356,12 @@ public class SubCommentFragment extends Fragment {
             likeButton.setImageResource(ResourceHelper.getIdOfDrawable(getActivity(), "recommend_icon_liked"));
         }
 
-        i_2
-                .a(this)
-                .a(comment.userImage)
-                .a(new g[]{new e(getActivity()), new CircleTransform(getActivity())})
-                .a(ResourceHelper.getDrawable(getActivity(), "me_head"))
-                .a(authorAvatar);
+        Glide
+                .with(this)
+                .load(comment.userImage)
+                .transform(new CenterCrop(), new CircleTransform(getActivity()))
+                .placeholder(ResourceHelper.getDrawable(getActivity(), "me_head"))
+                .into(authorAvatar);
 
         // The like state and count change locally right after the request is sent, without waiting
         // for its result. The third argument is 1 when liking and 2 when undoing.
@@ -391,7 +390,7 @@ public class SubCommentFragment extends Fragment {
                         likedNumView.setText(comment.likedNum);
                     }
                 } else {
-                    LoginRouter.INSTANCE.invokeLogin(getActivity());
+                    RouterServices.accountRouter.invokeLogin(getActivity());
                 }
             }
         });

@@ -21,5 +21,37 @@ public class CommentManager {
             previous.pause();
         }
         currentPlayer = new WeakReference<>(player);
+        if (listener != null) {
+            listener.onPlayerChanged(player);
+        }
+    }
+
+    /** Told when another video starts playing. */
+    public interface Listener {
+        void onPlayerChanged(MediaTextureView player);
+    }
+
+    private Listener listener;
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /** Pauses the playing video and forgets it (the page reloads or goes out of sight). */
+    public void reset() {
+        MediaTextureView player = currentPlayer == null ? null : currentPlayer.get();
+        if (player != null && player.isPlaying()) {
+            player.pause();
+        }
+        currentPlayer = null;
+    }
+
+    /**
+     * Whether the current video holds the screen: a full-screen video goes back into the page and true is
+     * returned (the back press is used up by it); false when no video is full screen.
+     */
+    public boolean isLoaded() {
+        MediaTextureView player = currentPlayer == null ? null : currentPlayer.get();
+        return player != null && player.exitFullScreen();
     }
 }

@@ -32,7 +32,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.callback2.ActionCallback;
@@ -40,7 +41,7 @@ import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.gs.discover.comment.CommentActivity;
 import com.galtenor.kxqp.gs.discover.comment.SubCommentActivity;
 import com.galtenor.kxqp.widget.CircleTransform;
-import com.galtenor.kxqp.gs.discover.common.BlurTransformation;
+import com.mibelor.glide.transformation.BlurTransformation;
 import com.galtenor.kxqp.gs.discover.common.ImagePreviewActivity;
 import com.galtenor.kxqp.gs.discover.common.ImagePreviewFragment;
 import com.galtenor.kxqp.gs.discover.common.SafeClickListener;
@@ -49,7 +50,7 @@ import com.galtenor.kxqp.gs.discover.model.CommentItem;
 import com.galtenor.kxqp.gs.discover.model.MediaDetail;
 import com.galtenor.kxqp.gs.discover.user.UserActivity;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
-import com.galtenor.kxqp.gs.router.login.LoginRouter;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.util.DialogHelper;
@@ -477,7 +478,7 @@ public class RecommendDetailFragment extends Fragment {
                         detailPresenter.likeMedia(mediaId);
                     }
                 } else {
-                    LoginRouter.instance.invokeLogin(getActivity());
+                    RouterServices.accountRouter.invokeLogin(getActivity());
                 }
             }
         });
@@ -491,7 +492,7 @@ public class RecommendDetailFragment extends Fragment {
                         detailPresenter.collectMedia(mediaId);
                     }
                 } else {
-                    LoginRouter.instance.invokeLogin(getActivity());
+                    RouterServices.accountRouter.invokeLogin(getActivity());
                 }
             }
         });
@@ -520,7 +521,7 @@ public class RecommendDetailFragment extends Fragment {
                         detailPresenter.likeMedia(mediaId);
                     }
                 } else {
-                    LoginRouter.instance.invokeLogin(getActivity());
+                    RouterServices.accountRouter.invokeLogin(getActivity());
                 }
             }
         });
@@ -534,7 +535,7 @@ public class RecommendDetailFragment extends Fragment {
                         detailPresenter.collectMedia(mediaId);
                     }
                 } else {
-                    LoginRouter.instance.invokeLogin(getActivity());
+                    RouterServices.accountRouter.invokeLogin(getActivity());
                 }
             }
         });
@@ -657,7 +658,7 @@ public class RecommendDetailFragment extends Fragment {
                     // 0 means the current page plays no exit animation.
                     getActivity().overridePendingTransition(animId, 0);
                 } else {
-                    LoginRouter.instance.invokeLogin(getActivity());
+                    RouterServices.accountRouter.invokeLogin(getActivity());
                 }
             }
         });
@@ -1019,18 +1020,16 @@ public class RecommendDetailFragment extends Fragment {
                     ResourceHelper.getString(getActivity(), "game_score"), mediaDetail.rankStar));
         }
 
-        i_2.a(this).a(mediaDetail.header).a(
-                new com.bumptech.glide.d.g[]{
-                        new com.bumptech.glide.d.d.a.e(getActivity()),
+        Glide.with(this).load(mediaDetail.header).transform(
+                        new CenterCrop(),
                         new CircleTransform(getActivity())
-                }).a(ResourceHelper.getDrawable(getActivity(), "me_head")).a(authorIcon);
+                ).placeholder(ResourceHelper.getDrawable(getActivity(), "me_head")).into(authorIcon);
         if (mediaDetail.rankIcon != null) {
-            i_2.a(this).a(mediaDetail.rankIcon)
-                    .a(
-                            new com.bumptech.glide.d.g[]{
-                                    new com.bumptech.glide.d.d.a.e(getActivity()),
-                                    new BlurTransformation(getActivity(), 20)}
-                    ).a(gameIcon);
+            Glide.with(this).load(mediaDetail.rankIcon)
+                    .transform(
+                                    new CenterCrop(),
+                                    new BlurTransformation(20)
+                    ).into(gameIcon);
         }
 
         if (mediaDetail.appId != null) {

@@ -12,10 +12,9 @@ import com.galtenor.kxqp.gs.discover.model.request.CommentListRequestData;
 import com.galtenor.kxqp.gs.discover.model.request.MediaDetailRequestData;
 import com.galtenor.kxqp.gs.discover.model.request.OperationRequestData;
 import com.galtenor.kxqp.gs.discover.model.request.UserIdRequestData;
-import com.galtenor.kxqp.gs.util.AES;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetUtils;
-import com.galtenor.kxqp.gs.util.PayUtil;
+import com.galtenor.kxqp.util.CryptoUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.task.utils.MoneyConfigHeleper;
@@ -75,7 +74,7 @@ public class RecommendDetailRepository {
         responseData.code = 1;
         responseData.msg = mErrorMessage;
         if (null != response) {
-            String decryptStr = PayUtil.decrypt(response, "YOUR_RESPONSE_KEY", "utf-8");
+            String decryptStr = CryptoUtil.decrypt(response, "YOUR_RESPONSE_KEY", "utf-8");
             if (null != decryptStr) {
                 try {
                     responseData = mGson.fromJson(decryptStr, new TypeToken<ResponseData<MediaDetail>>() {
@@ -172,7 +171,7 @@ public class RecommendDetailRepository {
         responseData.code = 1;
         responseData.msg = mErrorMessage;
         if (null != response) {
-            String decryptStr = PayUtil.decrypt(response, "YOUR_RESPONSE_KEY", "utf-8");
+            String decryptStr = CryptoUtil.decrypt(response, "YOUR_RESPONSE_KEY", "utf-8");
             if (null != decryptStr) {
                 try {
                     responseData = mGson.fromJson(decryptStr, new TypeToken<ResponseData>() {
@@ -220,7 +219,7 @@ public class RecommendDetailRepository {
         responseData.code = 1;
         responseData.msg = mErrorMessage;
         if (null != response) {
-            String decryptStr = PayUtil.decrypt(response, "YOUR_RESPONSE_KEY", "utf-8");
+            String decryptStr = CryptoUtil.decrypt(response, "YOUR_RESPONSE_KEY", "utf-8");
             if (null != decryptStr) {
                 try {
                     responseData = mGson.fromJson(decryptStr, new TypeToken<ResponseData>() {
@@ -265,7 +264,7 @@ public class RecommendDetailRepository {
         responseData.code = 1;
         responseData.msg = mErrorMessage;
         if (null != response) {
-            String decryptStr = PayUtil.decrypt(response, "YOUR_RESPONSE_KEY", "utf-8");
+            String decryptStr = CryptoUtil.decrypt(response, "YOUR_RESPONSE_KEY", "utf-8");
             if (null != decryptStr) {
                 try {
                     responseData = mGson.fromJson(decryptStr, new TypeToken<ResponseData<List<CommentItem>>>() {
@@ -301,7 +300,7 @@ public class RecommendDetailRepository {
         } else {
             baseRequestData.setData(null, userId);
         }
-        String msg = AES.encryptToBase64(mGson.toJson(baseRequestData));
+        String msg = CryptoUtil.encrypt(mGson.toJson(baseRequestData));
         StringBuilder builder = new StringBuilder();
         try {
             if (null != MoneyConfigHeleper.INSTANCE.apk) {
@@ -342,7 +341,7 @@ public class RecommendDetailRepository {
         responseData.code = 1;
         responseData.msg = mErrorMessage;
         if (null != response) {
-            String decryptStr = PayUtil.decrypt(response, "YOUR_RESPONSE_KEY", "utf-8");
+            String decryptStr = CryptoUtil.decrypt(response, "YOUR_RESPONSE_KEY", "utf-8");
             if (null != decryptStr) {
                 try {
                     responseData = mGson.fromJson(decryptStr, new TypeToken<ResponseData>() {

@@ -29,8 +29,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.d.d.a.e;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.widget.CircleTransform;
@@ -39,7 +39,7 @@ import com.galtenor.kxqp.user.BoundPhoneNumActivity;
 import com.galtenor.kxqp.gs.user.ChangePhoneNumActivity;
 import com.galtenor.kxqp.gs.user.PasswordResetActivity;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.PrefKeys;
+import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.photo_selector.core.PhotoSelector;
@@ -135,9 +135,9 @@ public class EditInfoFragment extends Fragment {
         // The avatar is loaded only when an image URL was passed in. Otherwise the layout's own
         // image stays.
         if (userImage != null) {
-           i_2.a(getActivity()).a(userImage)
-                    .a(new com.bumptech.glide.d.g[] {new e(getActivity()), new CircleTransform(getActivity())})
-                    .a(ResourceHelper.getDrawable(appContext, "me_head")).a(avatarView);
+           Glide.with(getActivity()).load(userImage)
+                    .transform(new CenterCrop(), new CircleTransform(getActivity()))
+                    .placeholder(ResourceHelper.getDrawable(appContext, "me_head")).into(avatarView);
         }
 
         //用户昵称
@@ -334,7 +334,7 @@ public class EditInfoFragment extends Fragment {
         // Mode 0 is Context.MODE_PRIVATE. Mode 4 is Context.MODE_MULTI_PROCESS, which exists only
         // from API 11, so older devices fall back to private mode.
         SharedPreferences userInfoSp = appContext.getSharedPreferences("USERINFO", Build.VERSION.SDK_INT < 11?0:4);
-        UserInfoHelper.getInstance().putString(userInfoSp, PrefKeys.KEY_USER_ICON, userIconUrl);
+        UserInfoHelper.getInstance().putEncryptedString(userInfoSp, SpKeys.USER_HEAD_ICON, userIconUrl);
 
         // The action string and extra keys must match the receiver's filter exactly as written
         // here.
@@ -512,7 +512,7 @@ public class EditInfoFragment extends Fragment {
      * 显示加载框
      */
     public void showLoading() {
-        loadingDialog.show(ResourceHelper.getString(getActivity(), "working"));
+        loadingDialog.showWithMessage(ResourceHelper.getString(getActivity(), "working"));
     }
 
     /**
@@ -535,7 +535,7 @@ public class EditInfoFragment extends Fragment {
     private void refreshPhoneBinding() {
         SharedPreferences userInfo = appContext.getSharedPreferences(
                 "USERINFO", Build.VERSION.SDK_INT < 11 ? 0 : 4);
-        String phoneNum = UserInfoHelper.getInstance().getString(userInfo, PrefKeys.KEY_USER_PHONE);
+        String phoneNum = UserInfoHelper.getInstance().getDecryptedString(userInfo, SpKeys.USER_PHONE_NUMBER);
 
         if (TextUtils.isEmpty(phoneNum)) {
             String unboundText = ResourceUtil2.getString(appContext, "user_phone_unbound");

@@ -120,6 +120,33 @@ public class PayResult {
         return resultStatus;
     }
 
+    public String getResult() {
+        return result;
+    }
+
+    /**
+     * The pay server's answer to an order query (PayShareManager): the VIP type the order bought
+     * (0: none) and the answer's version (0: no answer yet).
+     */
+    private int type;
+    private int version;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
     @Override
     public String toString() {
         return "PayResult{" + "resultStatus='" + resultStatus + '\'' +

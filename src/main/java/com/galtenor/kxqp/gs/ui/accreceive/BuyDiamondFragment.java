@@ -43,24 +43,27 @@ public class BuyDiamondFragment extends BaseLazyFragment {
         return fragment;
     }
 
-    @Override
     public BasePresenter initPresenter() {
         PayHelper presenter = createPresenter();
         return presenter;
     }
 
     @Override
+    protected int getLayoutId() {
+        return ResourceUtil2.getLayoutId(context, "fragment_buy_diamond");
+    }
+
     protected int getTitleResId() {
-        return ResourceUtil2.getResId(resContext, "diamonds_not_enough");
+        return ResourceUtil2.getResId(context, "diamonds_not_enough");
     }
 
     @Override
-    protected void initView() {
-        View paynow = ViewUtils.findView("paynow", mRootView);
+    protected void setupView() {
+        View paynow = ViewUtils.findView("paynow", rootView);
         paynow.setOnClickListener(this);
         // Tag 1 is what singleClick checks before starting a payment.
         paynow.setTag(1);
-        View vPayMethod = ViewUtils.findView("pay_method", mRootView);
+        View vPayMethod = ViewUtils.findView("pay_method", rootView);
         if (vPayMethod instanceof CardRadioGroup) {
             payMethodGroup = (CardRadioGroup) vPayMethod;
             setupPayMethod(payMethodGroup);
@@ -71,10 +74,10 @@ public class BuyDiamondFragment extends BaseLazyFragment {
         RobInfoBean bean = (RobInfoBean) getActivity().getIntent().getParcelableExtra("diamondBean");
         diamondBean = bean;
         Log.d("BuyDiamondFragment", "initId diamondBean: " + diamondBean);
-        TextView diamonds_have = (TextView) ViewUtils.findView("diamonds_have", mRootView);
-        TextView diamonds_need = (TextView) ViewUtils.findView("diamonds_need", mRootView);
-        TextView diamonds_number = (TextView) ViewUtils.findView("diamonds_number", mRootView);
-        TextView currency_number = (TextView) ViewUtils.findView("currency_number", mRootView);
+        TextView diamonds_have = (TextView) ViewUtils.findView("diamonds_have", rootView);
+        TextView diamonds_need = (TextView) ViewUtils.findView("diamonds_need", rootView);
+        TextView diamonds_number = (TextView) ViewUtils.findView("diamonds_number", rootView);
+        TextView currency_number = (TextView) ViewUtils.findView("currency_number", rootView);
 
         diamonds_have.setText(String.valueOf(bean.getMyDiamond()));
         diamonds_need.setText(String.valueOf(bean.getDiffDiamond()));
@@ -92,7 +95,7 @@ public class BuyDiamondFragment extends BaseLazyFragment {
 
     private void setupPayMethod(CardRadioGroup payMethodgroup) {
         if (payMethodgroup != null) {
-            Context context = mContext;
+            Context context = this.context;
             if (payMethodAdapter == null) {
                 payMethodAdapter = new PayMethodAdapter<>(context, payMethodgroup);
             }
@@ -102,7 +105,7 @@ public class BuyDiamondFragment extends BaseLazyFragment {
     }
 
     public PayHelper createPresenter() {
-        return new PayHelper(mContext);
+        return new PayHelper(context);
     }
 
     @Override
@@ -115,14 +118,14 @@ public class BuyDiamondFragment extends BaseLazyFragment {
         if (Integer.valueOf(tag.toString()) == 1) {
 //            支付
 //            检查网络
-            if (!NetworkStateUtils.isNetworkAvailable(mContext)) {
-                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "no_internet"));
+            if (!NetworkStateUtils.isNetworkAvailable(context)) {
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "no_internet"));
                 return;
             }
 
 //      通过 goods id 支付
             if (diamondBean == null) {
-                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "params_error"));
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "params_error"));
                 return;
             }
 
@@ -133,9 +136,9 @@ public class BuyDiamondFragment extends BaseLazyFragment {
             String goodsid = String.valueOf(diamondBean.getGoodsid());
 
             if (payMethod == 0) {
-                ((PayHelper) mPresenter).pay(new GoodsBean(goodsid, 1, -1));
+                ((PayHelper) presenter).pay(new GoodsBean(goodsid, 1, -1));
             } else if (payMethod == 1) {
-                ((PayHelper) mPresenter).pay(new GoodsBean(goodsid, 2, -1));
+                ((PayHelper) presenter).pay(new GoodsBean(goodsid, 2, -1));
             }
         }
 
@@ -164,12 +167,12 @@ public class BuyDiamondFragment extends BaseLazyFragment {
 
                 StatisticsGS
                         .getInstance()
-                        .uploadUserAction(mContext, 150,
+                        .uploadUserAction(context, 150,
                                 11, 1);
 
                 // The store is notified in-process only after a successful payment.
                 Intent storeConsumeIntent = new Intent("action.store.cost.money");
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(storeConsumeIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(storeConsumeIntent);
 
             } else if (result == -2) {
                 ToastUtil.showToast(context,

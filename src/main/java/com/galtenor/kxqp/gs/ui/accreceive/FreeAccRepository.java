@@ -17,6 +17,9 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Type;
+import java.util.Iterator;
+
 public class FreeAccRepository {
     private String serverWrongMessage;
     private Gson gson;
@@ -73,6 +76,38 @@ public class FreeAccRepository {
                     returnData = data;
                 }
             }
+        }
+        return returnData;
+    }
+
+    /**
+     * Posts one free-account request to the same server as reportShareBooster (ggacc/rank/op): the
+     * user's api info, the store info as "rid" and params. The answer is decrypted and parsed as
+     * type; code -1 with the server-wrong message when there is no usable answer.
+     */
+    public <T> ResponseData<T> request(String op, JSONObject params, Type type) {
+        ResponseData<T> returnData = new ResponseData<T>();
+        returnData.code = -1;
+        returnData.msg = serverWrongMessage;
+        try {
+            JSONObject obj = VipUtil.getApiInfo(context);
+            obj.put("rid", XorCodec.getStoreInfo(context));
+            if (params != null) {
+                Iterator<String> keys = params.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    obj.put(key, params.get(key));
+                }
+            }
+            String result = NetUtils.postData("http://api.platform.example/ggacc/rank/" + op, obj.toString());
+            if (!TextUtils.isEmpty(result)) {
+                ResponseData<T> data = gson.fromJson(XorCodec.decryptPayload(result), type);
+                if (data != null) {
+                    returnData = data;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return returnData;
     }

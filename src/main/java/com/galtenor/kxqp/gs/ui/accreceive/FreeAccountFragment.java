@@ -45,7 +45,7 @@ import java.util.List;
 
 /** 免费能用版的账号领取的fragment页面 */
 public class FreeAccountFragment extends BaseLazyFragment
-    implements ShareDialog.OnShareListener,
+    implements ShareDialog.OnShareMediaListener,
         FreeAccountView.Callback,
         MessageCallback<Message> {
 
@@ -66,11 +66,11 @@ public class FreeAccountFragment extends BaseLazyFragment
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtil2.getLayoutId(activityContext, "account_activity_content");
+        return ResourceUtil2.getLayoutId(context, "account_activity_content");
     }
 
     @Override
-    protected void initId() {
+    protected void setupView() {
         contentLayout = ViewUtils.findView("content_layout", rootView);
         reminderText = (TextView) ViewUtils.findView("id_expand_textview_txt", rootView);
         // The seven arguments fill the placeholders of account_activity_Reminder in this order:
@@ -122,7 +122,6 @@ public class FreeAccountFragment extends BaseLazyFragment
         return new FreeAccountPresenter(getActivity(), this);
     }
 
-    @Override
     public BasePresenter initPresenter() {
         return createPresenter();
     }
@@ -151,7 +150,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                 if (GoogleCardHelper.checkGoogleCard(context)) {
                     Intent intent2 = new Intent(getActivity(), FreeAccountActivity.class);
                     intent2.putExtra("PAGER", 2);
-                    intent2.putExtra("PAGER_TITLE", ResourceUtil2.getString(activityContext, "mine_pick_account"));
+                    intent2.putExtra("PAGER_TITLE", ResourceUtil2.getString(context, "mine_pick_account"));
                     getActivity().startActivity(intent2);
                     Log.d("FreeAccountFragment", ": 查看我的帐号");
                 }
@@ -211,7 +210,7 @@ public class FreeAccountFragment extends BaseLazyFragment
     private void lineUpBooster() {
         Log.d("FreeAccountFragment", "lineUpBooster: 加速排队");
         boosterDialog = new ShareDialog(getActivity());
-        boosterDialog.setOnShareListener(this);
+        boosterDialog.setShareListener(this);
         boosterDialog.init();
         String usedString = ResourceUtil2.getString(context, "booster_share_dialog");
         // The order must match the placeholders in booster_share_dialog: share count, read count,
@@ -322,7 +321,7 @@ public class FreeAccountFragment extends BaseLazyFragment
                 Carousel carousel = new Carousel(context);
                 carousel.setStartX(tempX);
                 carousel.setStartY(0);
-                carousel.setContentLayout(ResourceUtil2.getLayoutId(context, "user_order_item"));
+                carousel.inflateLayout(ResourceUtil2.getLayoutId(context, "user_order_item"));
                 carouselLayout.addCarousel(carousel);
                 tempX += carousel.getLayoutParams().width;
             }
@@ -403,7 +402,7 @@ public class FreeAccountFragment extends BaseLazyFragment
     }
 
     @Override
-    public void onShareClick(int channel, String text) {
+    public void onShare(int channel, String text) {
         // The share dialog is closed before the share request starts, whatever channel was picked.
         if (boosterDialog != null) boosterDialog.dismissDialog();
         context.getPackageName();
@@ -441,7 +440,7 @@ public class FreeAccountFragment extends BaseLazyFragment
     }
 
     @Override
-    public void handleSubscribeMessage(Message message) {
+    public void onMessage(Message message) {
         // what 0 carries a SubscribeBean and becomes dialog 20. what 1 passes its obj through
         // unchanged, so that obj must be a Bundle with a "time" string for dialog 21.
         if (message.what == 0) {

@@ -34,7 +34,7 @@ import com.android.app.util.resource.ViewUtils;
  * claiming. The view tags 1 to 6 set in initView select the branch taken in singleClick.
  */
 public class MyFreeAccountFragment extends BaseLazyFragment implements
-        ReceivePresenterImpl.MyFreeAccountView {
+        FreeAccountPresenter2.MyFreeAccountView {
 
     private View contentLayout;
     private View noResultView;
@@ -64,7 +64,7 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
     }
 
     @Override
-    protected void initView() {
+    protected void setupView() {
         {
             contentLayout = ViewUtils.findView("content_layout", rootView);
             container = ViewUtils.findView("container", rootView);

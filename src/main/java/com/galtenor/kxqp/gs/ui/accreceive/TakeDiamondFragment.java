@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.thread.TaskExecutor;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -34,7 +34,7 @@ public class TakeDiamondFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void setupView() {
         Intent intent = getActivity().getIntent();
         // Each status is -1 when its extra is missing. The buttons act only on status 0.
         int statusLogin = intent.getIntExtra("statusLogin", -1);
@@ -79,7 +79,7 @@ public class TakeDiamondFragment extends BaseLazyFragment {
         ToastUtil.showToast(activity, "登录帐号");
         // Runs off the main thread because the existing account and GMS stage are cleared before
         // the login flow starts.
-        TaskExecutor.execute(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -99,7 +99,7 @@ public class TakeDiamondFragment extends BaseLazyFragment {
                             "com.galtenor.kxqp.platform.ChooseTypeAndAccountActivity");
                     intent.putExtra("extra.target.userid", 0);
                     intent.putExtra("extra.target.intent", fillInIntent);
-                    fragmentActivity = getActivity();
+                    FragmentActivity fragmentActivity = getActivity();
                     if(fragmentActivity != null){
                         fragmentActivity.startActivityForResult(intent, 1);
                     }

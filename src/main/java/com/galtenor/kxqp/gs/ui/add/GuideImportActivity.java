@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.helper.BiUploadHelper;
+import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -61,11 +61,11 @@ public class GuideImportActivity extends DeepBaseActivity implements AdapterView
     public void onClick(int tag) {
         switch (tag) {
             case 0:
-                BiUploadHelper.getInstance().reportClick(mContext, 36000, 2, "点击跳过");
+                StatisticsManager2.getInstance().reportEvent(mContext, 36000, 2, "点击跳过");
                 finish();
                 break;
             case 1:
-                BiUploadHelper.getInstance().reportClick(mContext, 36000, 1, "点击一键导入");
+                StatisticsManager2.getInstance().reportEvent(mContext, 36000, 1, "点击一键导入");
                 importSelectedGames();
                 break;
         }
@@ -90,7 +90,7 @@ public class GuideImportActivity extends DeepBaseActivity implements AdapterView
                 selectedJson.put(guideItem.json);
             }
         }
-        BiUploadHelper.getInstance().reportClickWithData(mContext, 36000, 3, "选择的游戏列表", BiUploadHelper.getInstance().toJsonString(mContext, selectedJson));
+        StatisticsManager2.getInstance().reportEvent(mContext, 36000, 3, "选择的游戏列表", selectedJson.toString());
         GuideImportManager.getInstance(mContext).importGames(items);
         imported = true;
         finish();

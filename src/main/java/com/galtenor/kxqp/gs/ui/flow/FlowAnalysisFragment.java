@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.adapter.FlowStatAdapter;
+import com.galtenor.kxqp.gs.adapter.FlowListAdapter;
 import com.galtenor.kxqp.gs.bean.FlowBean;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.callback.DataCallback;
@@ -58,7 +58,7 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
      */
     private View footerView;
 
-    private FlowStatAdapter adapter;
+    private FlowListAdapter adapter;
 
     /*
      * 是否在加载下一页，防止连续触发加载
@@ -80,7 +80,6 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
      */
     private Map<String, Integer> typeByLabel = new HashMap<>();
 
-    @Override
     public BasePresenter providePresenter() {
         return createPresenter();
     }
@@ -93,15 +92,15 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
     }
 
     @Override
-    protected void initView() {
-        ViewFinder viewFinder = ViewFinder.getInstance(mContext);
-        listView = (ListView) viewFinder.findView("list_view", mRootView);
-        errorView = viewFinder.findView("layout_load_error", mRootView);
-        emptyView = viewFinder.findView("layout_empty", mRootView);
+    protected void setupView() {
+        ViewFinder viewFinder = ViewFinder.getInstance(context);
+        listView = (ListView) viewFinder.findView("list_view", rootView);
+        errorView = viewFinder.findView("layout_load_error", rootView);
+        emptyView = viewFinder.findView("layout_empty", rootView);
 
-        TextView tipsView = (TextView) viewFinder.findView("tv_empty_msg", mRootView);
-        tipsView.setText(ResourceUtil2.getString(mContext, "flow_analysis_empty"));
-        footerView = ResourceUtil2.inflateView(mContext, "layout_loadmore");
+        TextView tipsView = (TextView) viewFinder.findView("tv_empty_msg", rootView);
+        tipsView.setText(ResourceUtil2.getString(context, "flow_analysis_empty"));
+        footerView = ResourceUtil2.inflateView(context, "layout_loadmore");
         footerView.setVisibility(View.GONE);
         // The footer is added before any adapter is set, as older ListView versions require. It
         // stays in the list and counts toward totalItemCount.
@@ -111,9 +110,9 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
         // A fully transparent selector, so rows show no press highlight.
         listView.setSelector(new ColorDrawable(0x00000000));
 
-        todayLabel = ResourceUtil2.getString(mContext, "flow_statistics_today");
-        monthLabel = ResourceUtil2.getString(mContext, "flow_statistics_month");
-        yearLabel = ResourceUtil2.getString(mContext, "flow_statistics_year");
+        todayLabel = ResourceUtil2.getString(context, "flow_statistics_today");
+        monthLabel = ResourceUtil2.getString(context, "flow_statistics_month");
+        yearLabel = ResourceUtil2.getString(context, "flow_statistics_year");
 
         // These entries must exist before any load reads typeByLabel.
         typeByLabel.put(todayLabel, 1);
@@ -123,27 +122,28 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtil2.getLayoutId(mContext, "fragment_flow_analysis");
+        return ResourceUtil2.getLayoutId(context, "fragment_flow_analysis");
     }
 
     public FlowContract.FlowDataPresenter createPresenter() {
-        return new FlowPresenterImpl(mContext);
+        return new FlowPresenterImpl(context);
     }
 
     @Override
     public void onStart() {
+        super.onStart();
         // Shows the loading dialog each time the fragment starts; onComplete dismisses it.
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showLoading(ResourceUtil2.getString(mContext, "vip_loading"));
+                showLoading(ResourceUtil2.getString(context, "vip_loading"));
             }
         });
     }
 
     @Override
     public void onDataLoaded(final List<FlowBean> beans, Object... params) {
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -163,7 +163,7 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
 
                 // The first non-empty result builds the adapter; later results go to updateData.
                 if (adapter == null) {
-                    adapter = new FlowStatAdapter(mContext, beans);
+                    adapter = new FlowListAdapter(context, beans);
                     listView.setAdapter(adapter);
 
                 } else {
@@ -184,7 +184,7 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
 
         //初始页码为0
         String statisticsLabel = ((FlowAnalysisActivity) getActivity()).getStatisticsLabel();
-        ((FlowContract.FlowDataPresenter) mPresenter).loadAnalysisData(type, typeByLabel.get(statisticsLabel), page, this);
+        ((FlowContract.FlowDataPresenter) presenter).loadAnalysisData(type, typeByLabel.get(statisticsLabel), page, this);
     }
 
     /**
@@ -192,9 +192,9 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
      */
     public void reloadData() {
         // Uses the current page value; page is not reset to 0 here.
-        if (mPresenter != null) {
+        if (presenter != null) {
             String statisticsLabel = ((FlowAnalysisActivity) getActivity()).getStatisticsLabel();
-            ((FlowContract.FlowDataPresenter) mPresenter).loadAnalysisData(type, typeByLabel.get(statisticsLabel), page, this);
+            ((FlowContract.FlowDataPresenter) presenter).loadAnalysisData(type, typeByLabel.get(statisticsLabel), page, this);
         }
     }
 
@@ -208,10 +208,10 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
 
     @Override
     public void onError(String error) {
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "load_error"));
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "load_error"));
 
                 //第一次加载时显示加载后台数据失败View
                 if (adapter == null) {
@@ -225,7 +225,7 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
 
     @Override
     public void onComplete() {
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dismissLoading();
@@ -235,10 +235,10 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
 
     protected void showLoading(String message) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(mContext);
+            loadingDialog = new LoadingDialog(context);
         }
         if (!loadingDialog.isShowing()) {
-            loadingDialog.show(message);
+            loadingDialog.showWithMessage(message);
         }
     }
 
@@ -251,7 +251,6 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
     /**
      * 是否预加载
      */
-    @Override
     public boolean needPreload() {
         return false;
     }
@@ -266,7 +265,7 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
             int screenHeigth = getResources().getDisplayMetrics().heightPixels;
             // Example: on a 1920 px screen at density 3.0, 78dp is about 234 px, so the list must
             // be at least about 1686 px tall.
-            int accountHeight = DensityUtil.dip2px(mContext, 78f);
+            int accountHeight = DensityUtil.dip2px(context, 78f);
             /*
              * 列表高度大于屏幕高度时，需要等待列表滚动到底部了才能显示刷新加载更多视图；列表高度小于屏幕
              * 高度时，不需要等，有数据就直接显示刷新加载更多视图。
@@ -286,7 +285,7 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
      */
     private void loadNextPage() {
         String statisticsLabel = ((FlowAnalysisActivity) getActivity()).getStatisticsLabel();
-        ((FlowContract.FlowDataPresenter) mPresenter).loadAnalysisData(type, typeByLabel.get(statisticsLabel), ++page, this);
+        ((FlowContract.FlowDataPresenter) presenter).loadAnalysisData(type, typeByLabel.get(statisticsLabel), ++page, this);
     }
 
     @Override
@@ -305,7 +304,7 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
      */
     @Override
     public void onDestroy() {
-        ((FlowContract.FlowDataPresenter) mPresenter).release();
+        ((FlowContract.FlowDataPresenter) presenter).release();
         super.onDestroy();
     }
 }

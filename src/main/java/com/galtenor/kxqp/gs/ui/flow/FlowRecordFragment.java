@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.gs.adapter.FlowRecordAdapter;
+import com.galtenor.kxqp.gs.adapter.FlowListAdapter;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.FlowBean;
@@ -58,7 +58,7 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
      */
     private View footerView;
 
-    private FlowRecordAdapter adapter;
+    private FlowListAdapter adapter;
 
     /*
      * 是否在加载下一页，防止连续触发加载
@@ -69,7 +69,6 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
 
     private int page = 0;
 
-    @Override
     public BasePresenter providePresenter() {
         return createPresenter();
     }
@@ -82,16 +81,16 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
     }
 
     @Override
-    protected void initView() {
-        ViewFinder viewFinder = ViewFinder.getInstance(mContext);
-        listView = (ListView) viewFinder.findView("list_view", mRootView);
-        errorView = viewFinder.findView("layout_load_error", mRootView);
-        emptyView = viewFinder.findView("layout_empty", mRootView);
+    protected void setupView() {
+        ViewFinder viewFinder = ViewFinder.getInstance(context);
+        listView = (ListView) viewFinder.findView("list_view", rootView);
+        errorView = viewFinder.findView("layout_load_error", rootView);
+        emptyView = viewFinder.findView("layout_empty", rootView);
 
-        emptyMessageView = (TextView) viewFinder.findView("tv_empty_msg", mRootView);
-        emptyMessageView.setText(ResourceUtil2.getString(mContext, "flow_get_nothing"));
+        emptyMessageView = (TextView) viewFinder.findView("tv_empty_msg", rootView);
+        emptyMessageView.setText(ResourceUtil2.getString(context, "flow_get_nothing"));
 
-        footerView = ResourceUtil2.inflateView(mContext, "layout_loadmore");
+        footerView = ResourceUtil2.inflateView(context, "layout_loadmore");
         footerView.setVisibility(View.GONE);
         listView.addFooterView(footerView);
         listView.setOnScrollListener(this);
@@ -101,11 +100,11 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtil2.getLayoutId(mContext, "fragment_flow_record");
+        return ResourceUtil2.getLayoutId(context, "fragment_flow_record");
     }
 
     public FlowContract.FlowDataPresenter createPresenter() {
-        return new FlowPresenterImpl(mContext);
+        return new FlowPresenterImpl(context);
     }
 
     @Override
@@ -115,17 +114,18 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
         super.onViewCreated(view, savedInstanceState);
 
         //初始页码为0
-        ((FlowContract.FlowDataPresenter) mPresenter).loadRecordData(type, page, this);
+        ((FlowContract.FlowDataPresenter) presenter).loadRecordData(type, page, this);
     }
 
     @Override
     public void onStart() {
+        super.onStart();
         // The loading dialog shows only until the first non-empty result creates the adapter.
         if (adapter == null) {
-            mActivity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showLoading(ResourceUtil2.getString(mContext, "vip_loading"));
+                    showLoading(ResourceUtil2.getString(context, "vip_loading"));
                 }
             });
         }
@@ -133,7 +133,7 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
 
     @Override
     public void onDataLoaded(final List<FlowBean> beans, Object... params) {
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // With no adapter yet, an empty result means there are no records at all.
@@ -151,7 +151,7 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
                 // The first non-empty result builds the adapter. Later pages go to updateData and
                 // hide the footer.
                 if (adapter == null) {
-                    adapter = new FlowRecordAdapter(mContext, beans);
+                    adapter = new FlowListAdapter(context, beans);
                     listView.setAdapter(adapter);
                 } else {
                     adapter.updateData(beans);
@@ -171,10 +171,10 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
 
     @Override
     public void onError(String error) {
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "load_error"));
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "load_error"));
 
                 //第一次加载时显示加载后台数据失败View
                 if (adapter == null) {
@@ -188,7 +188,7 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
 
     @Override
     public void onComplete() {
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dismissLoading();
@@ -198,10 +198,10 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
 
     protected void showLoading(String message) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(mContext);
+            loadingDialog = new LoadingDialog(context);
         }
         if (!loadingDialog.isShowing()) {
-            loadingDialog.show(message);
+            loadingDialog.showWithMessage(message);
         }
     }
 
@@ -214,7 +214,6 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
     /**
      * 是否预加载
      */
-    @Override
     public boolean needPreload() {
         return false;
     }
@@ -229,7 +228,7 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
             int screenHeigth = getResources().getDisplayMetrics().heightPixels;
             // Example: on a 1920 px screen at density 3.0, 78dp is about 234 px, so the list must
             // be at least about 1686 px tall.
-            int accountHeight = DensityUtil.dip2px(mContext, 78f);
+            int accountHeight = DensityUtil.dip2px(context, 78f);
             /*
              * 列表高度大于屏幕高度时，需要等待列表滚动到底部了才能显示刷新加载更多视图；列表高度小于屏幕
              * 高度时，不需要等，有数据就直接显示刷新加载更多视图。
@@ -249,7 +248,7 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
      * decreases in this class.
      */
     private void loadNextPage() {
-        ((FlowContract.FlowDataPresenter) mPresenter).loadRecordData(type, ++page, this);
+        ((FlowContract.FlowDataPresenter) presenter).loadRecordData(type, ++page, this);
     }
 
     @Override
@@ -268,7 +267,7 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
      */
     @Override
     public void onDestroy() {
-        ((FlowContract.FlowDataPresenter) mPresenter).release();
+        ((FlowContract.FlowDataPresenter) presenter).release();
         super.onDestroy();
     }
 

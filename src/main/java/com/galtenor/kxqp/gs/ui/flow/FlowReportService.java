@@ -200,6 +200,7 @@ public class FlowReportService extends Service {
                                         String.valueOf(FlowConfigHelper.INSTANCE.getFlow("markTotalFastFlow") - diff),
                                         "markTotalUseFlow", String.valueOf(FlowConfigHelper.INSTANCE.getFlow("markTotalUseFlow") + diff));
                             }
+                            FlowConfigHelper.INSTANCE.addUseRecord(pkg, diff, type);
                             test += diff;
                             LogUtil.d("FlowReport", "上报成功！sTotalUseFlow:" + CommonUtils.formatSize(test));
                             lastFlowByPkg.put(pkg, end);

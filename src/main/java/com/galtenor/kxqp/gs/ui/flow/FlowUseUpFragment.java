@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.galtenor.kxqp.gs.adapter.FlowBeanAdapter;
+import com.galtenor.kxqp.gs.adapter.FlowListAdapter;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.FlowBean;
@@ -40,7 +40,7 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
     private View emptyView;
     private View headerView;
     private View loadMoreView;
-    private FlowBeanAdapter adapter;
+    private FlowListAdapter adapter;
     private boolean loadingMore = false;
     private int lastVisibleIndex;
     private int totalItemCount;
@@ -58,7 +58,6 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
     private String monthText;
     private String yearText;
 
-    @Override
     public BasePresenter initPresenter() {
         return createPresenter();
     }
@@ -72,7 +71,7 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
     }
 
     @Override
-    protected void initView() {
+    protected void setupView() {
         ViewFinder viewFinder = ViewFinder.getInstance(context);
         listView = (ListView) viewFinder.findViewByName("list_view", rootView);
         errorView = viewFinder.findViewByName("layout_load_error", rootView);
@@ -121,7 +120,7 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return ResourceUtil2.getLayoutId(context, "fragment_flow_use_up");
     }
 
@@ -158,7 +157,7 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
                 // The first non-empty result creates the adapter. Later results go to updateData
                 // and also hide the footer.
                 if (adapter == null) {
-                    adapter = new FlowBeanAdapter(context, flowBeans);
+                    adapter = new FlowListAdapter(context, flowBeans);
                     listView.setAdapter(adapter);
                 } else {
                     adapter.updateData(flowBeans);
@@ -233,7 +232,7 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        LogUtil2.d(logTag, "onScrollStateChanged: " + scrollState);
+        LogUtil2.d(TAG, "onScrollStateChanged: " + scrollState);
         // Paging needs four things: the list is at the bottom (header and footer count in
         // totalItemCount), scrolling has stopped, no page is in flight, and the list is at least
         // screen height minus 78dp tall. For example, on a 1920px screen at density 3 that is
@@ -256,7 +255,7 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        LogUtil2.d(logTag, "onScroll: firstVisibleItem" + firstVisibleItem + " visibleItemCount:" + visibleItemCount);
+        LogUtil2.d(TAG, "onScroll: firstVisibleItem" + firstVisibleItem + " visibleItemCount:" + visibleItemCount);
         // This is one past the last visible position, so it equals totalItemCount exactly at the
         // bottom. For example, 5 + 6 = 11 matches a total of 11.
         lastVisibleIndex = firstVisibleItem + visibleItemCount;
@@ -363,7 +362,6 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
         });
     }
 
-    @Override
     public boolean shouldLazyLoad() {
         // Loading is not deferred. The first request is made in onViewCreated.
         return false;

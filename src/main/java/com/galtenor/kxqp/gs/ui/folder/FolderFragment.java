@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.galtenor.kxqp.bean.AppNativeInfo;
-import com.galtenor.kxqp.gs.dialog.CommonDialog;
-import com.galtenor.kxqp.gs.util.AppInstallUtil;
+import com.galtenor.kxqp.gs.dialog.TipsDialog;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.MarketUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -18,6 +17,7 @@ import com.galtenor.kxqp.gs.view.folder.FolderView;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.swipe.SwipeTheme;
+import com.galtenor.kxqp.util.InstallChecker;
 
 import java.io.File;
 import java.util.List;
@@ -32,18 +32,18 @@ public class FolderFragment extends BaseImportableFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
         // instanceof is false for null, so a missing view leaves fileScanner unset.
-        View folderView = ViewFinder.get(mContext).findView("folderView", rootView);
+        View folderView = ViewFinder.get(context).findView("folderView", rootView);
         if (folderView instanceof FolderView) {
             FolderView view = (FolderView) folderView;
             view.setApkSelectListener(new FolderItemClickListener());
-            fileScanner = FileBrowser.getInstance(mContext);
-            List<File> fileList = fileScanner.scanFiles(mContext);
+            fileScanner = FileBrowser.getInstance(context);
+            List<File> fileList = fileScanner.scanFiles(context);
             // Scanning starts only for a non-empty list, and bind comes before startScan.
             if (fileList != null && fileList.size() > 0) {
                 fileScanner.bind(view);
-                fileScanner.startScan(fileList, mContext);
+                fileScanner.startScan(fileList, context);
             }
         }
     }
@@ -51,16 +51,16 @@ public class FolderFragment extends BaseImportableFragment {
     @Override
     public String getTitle() {
         // Falls back to a fixed label when the fragment has no context yet.
-        return mContext != null ? ResourceUtil2.getString(mContext, "local_disk") : "本地磁盘";
+        return context != null ? ResourceUtil2.getString(context, "local_disk") : "本地磁盘";
     }
 
     @Override
-    protected boolean canExit() {
+    protected boolean canBackPress() {
         // While the file browser consumes back, the host may not exit.
         if (fileScanner.isBackHandled()) {
             return false;
         }
-        return super.canExit();
+        return super.canBackPress();
     }
 
     private class FolderItemClickListener implements ApkSelectListener {
@@ -69,35 +69,35 @@ public class FolderFragment extends BaseImportableFragment {
         public void onApkSelected(final AppNativeInfo appInfo) {
             // The result goes to the host activity, so a detached fragment drops the selection and
             // only logs it.
-            if (mActivity == null) {
-                LogUtil2.e("FolderFragment", String.format("FolderItemClickListener/itemSelected:thread(%s) mActivity == null ", Thread.currentThread()));
+            if (activity == null) {
+                LogUtil2.e("FolderFragment", String.format("FolderItemClickListener/itemSelected:thread(%s) activity == null ", Thread.currentThread()));
                 return;
             }
             if (!new File(appInfo.file_path).exists()) return;
-            GaltenorAppInfo existAppInfo = AppRepository.get(mContext).getAppInfo(appInfo.packageName);
+            GaltenorAppInfo existAppInfo = AppRepository.get(context).getAppInfo(appInfo.packageName);
             final boolean isInstall = existAppInfo != null;
             // Same rules as FolderActivity: isInstall only means a repository record exists.
-            final boolean inServer = existAppInfo != null && AppInstallUtil.isInstalled(existAppInfo.getAppPackageName());
+            final boolean inServer = existAppInfo != null && InstallChecker.isInstalled(context, existAppInfo.getAppPackageName());
             // A known package is refused if it is not marked installed, installed per
             // AppInstallUtil, has a market state other than -1, market_install_local == 1, or
             // shortcut_type > 0.
             if (existAppInfo != null && (!existAppInfo.isInstalled()
                     || inServer
                     || MarketUtil.getState(existAppInfo.getAppPackageName()) != -1 || existAppInfo.market_install_local == 1 || existAppInfo.shortcut_type > 0)) {
-                Toast.makeText(mContext, ResourceUtil2.getString(mContext, "have_installed"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, ResourceUtil2.getString(context, "have_installed"), Toast.LENGTH_SHORT).show();
             } else if (existAppInfo != null && existAppInfo.getVersionCode() > appInfo.version_code) {
                 // Shown only when the existing versionCode is higher than the selected APK's.
-                CommonDialog.Builder dialog = new CommonDialog.Builder(mContext);
+                TipsDialog.Builder dialog = new TipsDialog.Builder(context);
                 //所选安装包版本低于已有版本时，弹窗确认
-                String message = String.format(SwipeTheme.ResourceHelper.getString(mContext, "over_write_install_apk_file"), SwipeTheme.ResourceHelper.getString(mContext, "low_version"));
-                dialog.setLayout("dialog_simple_dialog").setNegativeButton(ResourceUtil2.getString(mContext, "cancel")).setPositiveButton(ResourceUtil2.getString(mContext, "confirm")).setTitle(ResourceUtil2.getString(mContext, "title")).setMessage(message).setNegativeButton(new CommonDialog.ButtonClickListener() {
+                String message = String.format(SwipeTheme.ResourceHelper.getString(context, "over_write_install_apk_file"), SwipeTheme.ResourceHelper.getString(context, "low_version"));
+                dialog.setLayout("dialog_simple_dialog").setLeftText(ResourceUtil2.getString(context, "cancel")).setRightText(ResourceUtil2.getString(context, "confirm")).setTitle(ResourceUtil2.getString(context, "title")).setMessage(message).setLeftListener(new TipsDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(View view, Dialog dialog) {
+                    public void onClick3(View view, Dialog dialog) {
                         dialog.dismiss();
                     }
-                }).setPositiveButton(new CommonDialog.ButtonClickListener() {
+                }).setRightListener(new TipsDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(View view, Dialog dialog) {
+                    public void onClick3(View view, Dialog dialog) {
                         dialog.dismiss();
                         Intent rst = new Intent();
                         rst.putExtra("apkpath", appInfo.file_path);
@@ -105,18 +105,18 @@ public class FolderFragment extends BaseImportableFragment {
                         rst.putExtra("isInstall", isInstall);
                         // Uses the same code 10010 as FolderActivity, so callers handle both
                         // screens alike.
-                        mActivity.setResult(10010 , rst);
-                        mActivity.finish();
+                        activity.setResult(10010 , rst);
+                        activity.finish();
                     }
-                }).show();
+                }).build().show();
             } else {
                 // These extras must stay identical to the confirm branch.
                 Intent rst = new Intent();
                 rst.putExtra("apkpath", appInfo.file_path);
                 rst.putExtra("packageName", appInfo.packageName);
                 rst.putExtra("isInstall", isInstall);
-                mActivity.setResult(10010, rst);
-                mActivity.finish();
+                activity.setResult(10010, rst);
+                activity.finish();
             }
         }
     }

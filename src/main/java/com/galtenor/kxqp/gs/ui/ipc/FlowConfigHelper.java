@@ -16,6 +16,22 @@ public enum FlowConfigHelper {
     /** The flow packages the account holds, oldest first (OverdueFlowActivity prunes the used-up ones). */
     public List<FlowBean> flowList;
 
+    /** The account's records of flow obtained (FlowRecordFragment lists them by type). */
+    public List<FlowBean> flowRecords;
+
+    /**
+     * The flow charged since the app started, newest last: one bean per report FlowReportService
+     * got through (bytes, package name as title, type 1 common / 2 fast, charge time).
+     */
+    public final List<FlowBean> useRecords = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Records one charged report (FlowReportService, after the server took it). */
+    public void addUseRecord(String pkg, long flow, int type) {
+        FlowBean bean = new FlowBean(flow, pkg, 0, type);
+        bean.setUseTime(System.currentTimeMillis());
+        useRecords.add(bean);
+    }
+
     /**
      * A flow amount in bytes kept in sp_flow_info under key (markTotalCommonFlow, markTotalFastFlow,
      * markTotalUseFlow), stored as text; 0 when absent or unreadable.

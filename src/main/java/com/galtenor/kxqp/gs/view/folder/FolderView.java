@@ -103,6 +103,16 @@ public class FolderView extends LinearLayout implements AdapterView.OnItemClickL
         }
     }
 
+    /** The list FileBrowser fills with the current folder's rows. */
+    public ListView getListView() {
+        return folderListView;
+    }
+
+    /** The path bar FileBrowser keeps on the current folder. */
+    public TitleView getTitleView() {
+        return titleView;
+    }
+
     //apk文件选择监听
     public void setApkSelectListener(ApkSelectListener listener) {
         this.apkSelectListener = listener;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 
 import java.lang.reflect.Field;
 
@@ -111,7 +111,7 @@ public class Carousel extends FrameLayout {
                                     // A failed image load is logged, and the remaining fields are
                                     // still filled.
                                     try {
-                                        i_2.b(context).a(strParam).a().a(((ImageView)view));
+                                        Glide.with(context).load(strParam).into(((ImageView)view));
                                     } catch (Exception e){
                                         e.printStackTrace();
                                     }

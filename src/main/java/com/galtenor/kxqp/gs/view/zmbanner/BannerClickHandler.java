@@ -125,7 +125,7 @@ public class BannerClickHandler implements OnBannerListener {
 
         } else if (item.type == Type.RECEIVE_GOOGLE_ACCOUNT) {
             StatisticsManager2.getInstance().reportUserAction(mContext, 33000, 2, "点击了0元购Banner");
-            ReceiveAccountActivity.startSelf(mContext, null);
+            ReceiveAccountActivity.start(mContext, null);
         }else if (item.type == Type.ARTICLE_WITH_SHARE){
             ArticleDetailActivity.startSelf(mContext,item.url,"banner");
         }else if (item.type == Type.BANNER_APP_RECOMMEND) {

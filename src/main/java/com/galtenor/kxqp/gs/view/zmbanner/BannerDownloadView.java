@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.galtenor.kxqp.bean.AppButtonDisplayResult;
 import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
 import com.galtenor.kxqp.gs.util.DensityUtil;
@@ -78,11 +78,11 @@ public class BannerDownloadView extends ConstraintLayout {
                 divider.setVisibility(View.VISIBLE);
                 sizeView.setText(com.galtenor.kxqp.gs.util.FileSizeUtil.formatSizeInEnglish(context, appInfo.size));
             }
-            i_2.b(context)
-                    .a(appInfo.getIconDownloadPath())
-                    .b(R.dimen.icon)
-                    .e(R.dimen.icon)
-                    .a(gameIcon);
+            Glide.with(context)
+                    .load(appInfo.getIconDownloadPath())
+                    .error(R.drawable.icon)
+                    .placeholder(R.drawable.icon)
+                    .into(gameIcon);
         }else{
             this.appInfo.downloadStatus = appInfo.downloadStatus;
             this.appInfo.downloadProress = appInfo.downloadProress;
@@ -134,7 +134,7 @@ public class BannerDownloadView extends ConstraintLayout {
         sizeView = findViewById(R.id.game_recommand_size);
         divider = findViewById(R.id.hr);
         resourceView = findViewById(R.id.download_resource);
-        setBackgroundResource(R.dimen.bg_banner_recommand_game);
+        setBackgroundResource(R.drawable.bg_banner_recommand_game);
         setPadding(
                 DensityUtil.dpToPx(this.context, 12.0F),
                 DensityUtil.dpToPx(this.context, 20.0F),

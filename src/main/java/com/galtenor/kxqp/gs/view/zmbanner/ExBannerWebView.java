@@ -3,6 +3,7 @@ package com.galtenor.kxqp.gs.view.zmbanner;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.galtenor.kxqp.gs.ui.component.banner.BannerWebView;
 import com.mibelor.bytedancebi.viewtracker.TrackerViewHandle;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerHolder;
 

@@ -14,18 +14,18 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
-import com.galtenor.kxqp.gs.dialog.ShareDialog;
+import com.galtenor.kxqp.gs.dialog.MakeMoneySharePopup;
 import com.galtenor.kxqp.gs.ui.flow.ShareConfig;
-import com.galtenor.kxqp.gs.ui.make_money.BitmapEncoder;
+import com.galtenor.kxqp.gs.ui.make_money.ApkImageHelper;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.task.share.ShareManager;
+import com.galtenor.kxqp.task.share.SocialShare;
 import com.galtenor.kxqp.task.model.ShareBean;
-import com.galtenor.kxqp.task.weight.RankGroupViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 排行 页面
  */
-public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareDialogListener {
+public class RankActivity extends DeepBaseActivity implements MakeMoneySharePopup.OnShareItemClickListener {
 
     /**
      * Filled by the pager adapter's getItem, one entry for each page fragment it creates.
@@ -47,7 +47,7 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
     private View friendTabLayout;//朋友tab
     private TextView friendRankText;//朋友tab上的文本
     private TextView friendRankUnderline;//朋友tab下面的line
-    private RankGroupViewPager rankViewPager;//根界面
+    private ViewPager rankViewPager;//根界面
 
     private FragmentPagerAdapter pagerAdapter;
 
@@ -55,14 +55,14 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
      * Only showFriendTab writes this, always with 0, the friend tab.
      */
     private int selectedTab = 0;//选择的tab(朋友是0)
-    private ShareManager shareManager;//分享相关
+    private SocialShare shareManager;//分享相关
     private int shareType;//分享类型
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        shareManager = ShareManager.getInstance(this);
+        shareManager = SocialShare.create(this);
     }
 
     /**
@@ -108,7 +108,7 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
         worldRankText = (TextView) findViewByName("tv_world_rank");
         worldRankUnderline = (TextView) findViewByName("tv_world_rank_underline");
 
-        rankViewPager = (RankGroupViewPager) findViewByName("view_pager_group");
+        rankViewPager = (ViewPager) findViewByName("view_pager_group");
 
         worldTabLayout.setOnClickListener(this);
         friendTabLayout.setOnClickListener(this);
@@ -153,10 +153,10 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
     }
 
     private void showShareDialog() {
-        ShareDialog shareDialog = new ShareDialog(this,
+        MakeMoneySharePopup shareDialog = new MakeMoneySharePopup(this,
                 ResourceUtil2.getLayoutId(mContext, "dialog_task_rank_shared"));
-        shareDialog.setListener(this);
-        shareDialog.show(this.findViewById(android.R.id.content));
+        shareDialog.setItemClickListener(this);
+        shareDialog.showAtAnchor(this.findViewById(android.R.id.content));
     }
 
     /**
@@ -165,7 +165,7 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
      * Weibo. Any other id does nothing.
      */
     @Override
-    public void onShareItemClick(View view, int id) {
+    public void onItemClick(View view, int id) {
         if (!NetworkStateUtils.isNetworkAvailable(mContext)) {
             ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_share_no_info"));
             return;
@@ -225,8 +225,8 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
     private ShareBean createShareBean() {
         String title = TextUtils.isEmpty(ShareConfig.INSTANCE.shareTitle) ? "shareRankTitle"
                 : ShareConfig.INSTANCE.shareTitle;
-        String content = TextUtils.isEmpty(ShareConfig.INSTANCE.shareContent) ? "shareRankContent"
-                : ShareConfig.INSTANCE.shareContent;
+        String content = TextUtils.isEmpty(ShareConfig.INSTANCE.shareDescription) ? "shareRankContent"
+                : ShareConfig.INSTANCE.shareDescription;
         String targetUrl = buildShareUrl("", "", "");
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResourceUtil2.getDrawableId(mContext, "icon_share"));
         return ShareBean.getCommonBean(title, content, targetUrl, bitmap);
@@ -243,9 +243,9 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
         }
         // 第二个参数为微信分享场景
         if (shareType == 3) {
-            shareManager.shareToWeChat(createShareBean(), 0);
+            shareManager.shareWebpage(createShareBean(), 0);
         } else if (shareType == 5) {
-            shareManager.shareToWeChat(createShareBean(), 1);
+            shareManager.shareWebpage(createShareBean(), 1);
         }
 
     }
@@ -261,11 +261,11 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
         }
         String title = TextUtils.isEmpty(ShareConfig.INSTANCE.shareTitle) ? "shareRankTitle"
                 : ShareConfig.INSTANCE.shareTitle;
-        String content = TextUtils.isEmpty(ShareConfig.INSTANCE.shareContent) ? "shareRankContent"
-                : ShareConfig.INSTANCE.shareContent;
+        String content = TextUtils.isEmpty(ShareConfig.INSTANCE.shareDescription) ? "shareRankContent"
+                : ShareConfig.INSTANCE.shareDescription;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResourceUtil2.getDrawableId(mContext, "icon_share"));
         // The same encoded string goes into both the QQ and QQ zone beans.
-        String imgUrl = BitmapEncoder.encode(bitmap);
+        String imgUrl = ApkImageHelper.saveBitmapToCache(bitmap);
         String targetUrl = buildShareUrl("", "", "");
         // QQ takes one image string. QQ zone takes a list, here holding that one image.
         if (shareType == 1) {
@@ -273,7 +273,7 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
         } else if (shareType == 2) {
             ArrayList<String> imageUrls = new ArrayList<>();
             imageUrls.add(imgUrl);
-            shareManager.shareToQZone(ShareBean.getImageTextQQZone(title, content, targetUrl, imageUrls));
+            shareManager.shareToQzone(ShareBean.getImageTextQQZone(title, content, targetUrl, imageUrls));
         }
     }
 
@@ -295,17 +295,16 @@ public class RankActivity extends DeepBaseActivity implements ShareDialog.ShareD
      * @return 分享链接
      */
     private String buildShareUrl(String zmb, String zmc, String zmd) {
-        // ShareConfig.INSTANCE.shareTitle must be non-null, or the StringBuilder constructor
-        // throws. Values are appended without URL encoding. With all-empty arguments, android id
-        // "a1" and shareParam "p", the result is base + "?zmb=&zmc=&zmd=&zma=a1&zme=p".
-        StringBuilder urlSb = new StringBuilder(ShareConfig.INSTANCE.shareTitle);
+        // Values are appended without URL encoding. With all-empty arguments, android id "a1" and
+        // share channel "p", the result is shareUrl + "?zmb=&zmc=&zmd=&zma=a1&zme=p".
+        StringBuilder urlSb = new StringBuilder(ShareConfig.INSTANCE.shareUrl);
         urlSb.append("?zmb=").append(zmb).append
         ("&zmc=").append(zmc).append
                 ("&zmd=").append(zmd).append
                 ("&zma=")
                 .append(GameUtil.getIntance().getAndroidId(mContext))
                 .append("&zme=")
-                .append(ShareConfig.INSTANCE.shareParam);
+                .append(ShareConfig.INSTANCE.shareChannel);
         LogUtil2.d(TAG, "androidId:" + GameUtil.getIntance().getAndroidId(mContext));
         return urlSb.toString();
     }

@@ -37,14 +37,14 @@ import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.VersionManager;
-import com.galtenor.kxqp.bitmap.cache.CacheManager;
+import com.galtenor.kxqp.bitmap.update.AppUpdateChecker;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
-import com.galtenor.kxqp.bitmap.ui.task.DownloadCheckTask;
-import com.galtenor.kxqp.bitmap.ui.task.InstallTask;
-import com.galtenor.kxqp.bitmap.ui.dialog.UpdateDialogLauncher;
+import com.galtenor.kxqp.bitmap.ui.download.SubscribeInterceptor;
+import com.galtenor.kxqp.bitmap.ui.download.ThirdPartyInterceptor;
+import com.galtenor.kxqp.bitmap.ui.googleplay.GooglePlayInterceptor;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
-import com.galtenor.kxqp.gs.appstore.download.launch.AppStoreLauncher;
+import com.galtenor.kxqp.gs.appstore.controller.AppController;
 import com.galtenor.kxqp.gs.appstore.AppStoreUtils;
 import com.galtenor.kxqp.gs.appstore.common.CommonDialog;
 import com.galtenor.kxqp.gs.base.BaseDialog;
@@ -72,8 +72,8 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.comment.BasicRecyclerAdapter;
 import com.galtenor.kxqp.ui.comment.CommentTimeFormatter;
 import com.galtenor.kxqp.ui.comment.login.LoginChecker;
-import com.galtenor.kxqp.ui.comment.popup.CommentOptionsDialog;
-import com.galtenor.kxqp.ui.comment.popup.ReplyInputPopup;
+import com.galtenor.kxqp.ui.comment.dialog.CommentOptionsDialog;
+import com.galtenor.kxqp.community.widgets.dialog.CommentPopupWindow;
 import com.galtenor.kxqp.ui.comment.complaint.CommentComplainActivity;
 import com.galtenor.kxqp.ui.comment.subscribe.SubmitCommentActivity;
 import com.galtenor.kxqp.ui.detail.DownloadProgressButton;
@@ -164,7 +164,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMor
     //-----input panel views-----//
     private EditText editComment;
     private Button submitButton;
-    private ReplyInputPopup replyPopup;
+    private CommentPopupWindow replyPopup;
     //-----other views-----//
     private UiCallback emptyStateView;
     private RecyclerView recyclerView;
@@ -443,7 +443,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMor
                 return result;
             }
         });
-        replyPopup = new ReplyInputPopup(this, popupLayout);
+        replyPopup = new CommentPopupWindow(this, popupLayout);
         replyPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         replyPopup.setFocusable(true);
         replyPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1039,11 +1039,11 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMor
         int status = appInfo.getDownloadStatus();
         switch (status) {
             case 0:
-                StatisticsManager2.getInstance().trackDownloadClick(mContext, appInfo.getAppPackageName(), fromSource, fromMarket);
+                StatisticsManager2.getInstance().reportDownloadClick(mContext, appInfo.getAppPackageName(), fromSource, fromMarket);
                 Runnable installTaskCompleteCallback = new Runnable() {
                     @Override
                     public void run() {
-                        AppStoreLauncher.startDownload(mContext, appInfo, fromSource, fromMarket);
+                        AppController.prepareDownload(mContext, appInfo, fromSource, fromMarket);
                         LogUtil.d(TAG, "progress = " + appInfo.getDownloadProgress() + " statename = "
                                 + RankingItem.getStateName(mContext, appInfo) + " status = " + appInfo.getDownloadStatus());
                         updateDownloadState(appInfo.getDownloadProgress(),appInfo.getDownloadStatus());
@@ -1051,8 +1051,8 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMor
                 };
                 // Status 0 runs a download check chained to an install task. The install task's
                 // completion callback starts the download and refreshes the button.
-                InstallTask installTask = new InstallTask(mContext, appInfo, installTaskCompleteCallback);
-                DownloadCheckTask checkTask = new DownloadCheckTask(mContext, appInfo, installTask);
+                ThirdPartyInterceptor installTask = new ThirdPartyInterceptor(mContext, appInfo, installTaskCompleteCallback);
+                SubscribeInterceptor checkTask = new SubscribeInterceptor(mContext, appInfo, installTask);
                 checkTask.run();
                 break;
             case 1:
@@ -1076,12 +1076,12 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMor
                 // dialog shows only when hasUpdate is true and the game type is not "1". In any
                 // other case, status is reset to 0 and the method calls itself once, taking the
                 // status-0 path.
-                if (!appInfo.needUpdate && !CacheManager.hasCache(mContext, appInfo.getAppPackageName())) {
+                if (!appInfo.needUpdate && !AppUpdateChecker.isApkUpdateNeeded(mContext, appInfo.getAppPackageName())) {
                     launchGame(mContext, 1, appInfo);
                 } else {
                     boolean hasUpdate = hasUpdate();
                     if (hasUpdate && !TextUtils.equals("1", appInfo.getGameType())) {
-                        UpdateDialogLauncher.show(mContext, appInfo, GSUtil.hasRoot(mContext));
+                        GooglePlayInterceptor.jumpToGooglePlaySimple(mContext, appInfo, GSUtil.hasAppToKill(mContext));
                     } else {
                         appInfo.downloadStatus = 0;
                         onDownloadClick();
@@ -1089,7 +1089,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMor
                 }
                 break;
             case 9:
-                AppStoreLauncher.startDownload(mContext, appInfo, fromSource, fromMarket);
+                AppController.prepareDownload(mContext, appInfo, fromSource, fromMarket);
                 LogUtil.d(TAG, "progress = " + appInfo.getDownloadProgress() + " statename = "
                         + RankingItem.getStateName(mContext, appInfo) + " status = " + appInfo.getDownloadStatus());
                 updateDownloadState(appInfo.getDownloadProgress(),appInfo.getDownloadStatus());
@@ -1150,13 +1150,13 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMor
             // Shown through mContext's support fragment manager, so mContext must be a
             // FragmentActivity here.
             new CommonDialog()
-                    .setTitleText(ResourceHelper.getString(mContext, "title"))
-                    .setContentText(ResourceHelper.getString(mContext, "go_launch_tab"))
-                    .setConfirmText(ResourceHelper.getString(mContext, "confirm"))
-                    .setCancelText(ResourceHelper.getString(mContext, "cancel"))
-                    .setDialogListener(new CommonDialog.DialogListener() {
+                    .setTitle(ResourceHelper.getString(mContext, "title"))
+                    .setMessage(ResourceHelper.getString(mContext, "go_launch_tab"))
+                    .setPositiveText(ResourceHelper.getString(mContext, "confirm"))
+                    .setNegativeText(ResourceHelper.getString(mContext, "cancel"))
+                    .setCallback(new CommonDialog.Callback() {
                         @Override
-                        public void onConfirm(Dialog dialog) {
+                        public void onPositive(Dialog dialog) {
                             Intent intent = new Intent(mContext.getPackageName() + ".action.switch.fragment");
                             intent.putExtra("index", MainPageConfig.getLaunchTabIndex());
                             mContext.sendBroadcast(intent);
@@ -1164,7 +1164,7 @@ public class CommentDetailActivity extends DeepBaseActivity implements OnLoadMor
                             mContext.startActivity(mainIntent);
                         }
                         @Override
-                        public void onCancel(Dialog dialog) {
+                        public void onNegative(Dialog dialog) {
                             dialog.dismiss();
                         }
                     }).show(((FragmentActivity)mContext).getSupportFragmentManager(), "CommonDialog");

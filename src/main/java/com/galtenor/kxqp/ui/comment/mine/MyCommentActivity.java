@@ -218,7 +218,7 @@ public class MyCommentActivity extends DeepBaseActivity implements OnLoadMoreLis
                 if (position == 0) {
                     SubmitCommentActivity.startEditFromActivityRaw(MyCommentActivity.this, 9912, comment.gameIcon, NumberUtil.toLong(comment.gameId), comment);
                 } else if (position == 1) {
-                    LoginChecker.checkLogin(mContext, new Runnable() {
+                    LoginChecker.runAfterLogin(mContext, new Runnable() {
                         @Override
                         public void run() {
                             ((MyCommentPresenter) mPresenter).deleteComment(comment);

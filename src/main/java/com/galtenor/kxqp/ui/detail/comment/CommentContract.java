@@ -6,7 +6,7 @@ import java.util.List;
  * The game comment list (CommentFragment) and its presenter (CommentPresenter).
  */
 public interface CommentContract {
-    interface Presenter {
+    interface Presenter extends com.galtenor.kxqp.gs.base.BasePresenter {
         /** Page of the game's comments; pages start at 1. */
         void loadCommentPage(int page, int pageSize);
 

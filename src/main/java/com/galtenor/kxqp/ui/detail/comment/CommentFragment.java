@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.callback3.UiCallback;
 import com.galtenor.kxqp.community.adapter.base.OnLoadMoreListener;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
-import com.galtenor.kxqp.gs.router.login.LoginRouter;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.ProgressLoadingHelper;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.util.ListUtil;
@@ -100,8 +100,8 @@ public class CommentFragment extends BaseLazyFragment implements OnLoadMoreListe
     }
 
     @Override
-    protected void initViews() {
-        recyclerView = (RecyclerView) findViewByIdName("recycler_view");
+    protected void setupView() {
+        recyclerView = (RecyclerView) findViewByName("recycler_view");
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         initHeader();
@@ -124,7 +124,7 @@ public class CommentFragment extends BaseLazyFragment implements OnLoadMoreListe
             }
         });
 
-        editView = (ImageView) findViewByIdName("iv_edit");
+        editView = (ImageView) findViewByName("iv_edit");
         editView.setOnClickListener(this);
     }
 
@@ -151,6 +151,15 @@ public class CommentFragment extends BaseLazyFragment implements OnLoadMoreListe
      */
     public void setLoginVerified(boolean verified) {
         loginVerified = verified;
+    }
+
+    /**
+     * @param enabled whether the server lets the user comment on this game; the write button follows it
+     */
+    public void setCommentEnabled(boolean enabled) {
+        if (editView != null) {
+            editView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
     }
 
     private void refreshSummary() {
@@ -402,7 +411,7 @@ public class CommentFragment extends BaseLazyFragment implements OnLoadMoreListe
         }
         optionsPopup.setOptions(editOptions, new CommentOptionsDialog.OnOptionSelectedListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onOptionSelected(int position) {
                 // Positions follow editOptions: 0 edit, 1 share, 2 delete. Reordering that list
                 // means changing these branches.
                 if (position == 0) {
@@ -415,7 +424,7 @@ public class CommentFragment extends BaseLazyFragment implements OnLoadMoreListe
                     shareComment(content, grade, false);
                 } else if (position == 2) {
                     // 删除评论
-                    LoginChecker.check(context, new Runnable() {
+                    LoginChecker.runAfterLogin(context, new Runnable() {
                         @Override
                         public void run() {
                             ((CommentContract.Presenter)presenter).deleteComment(myComment);
@@ -535,7 +544,7 @@ public class CommentFragment extends BaseLazyFragment implements OnLoadMoreListe
     }
 
     private void requestLogin() {
-        LoginRouter.instance.invokeLoginWithBundle(this, 8312, new Bundle());
+        RouterServices.accountRouter.invokeLoginWithBundle(this, 8312, new Bundle());
     }
 
     private final ItemClickListener itemClickListener = new ItemClickListener() {
@@ -681,7 +690,7 @@ public class CommentFragment extends BaseLazyFragment implements OnLoadMoreListe
         }
 
         @Override
-        public void onItemClick(int position) {
+        public void onOptionSelected(int position) {
             // Login is checked when the option is picked, not when the menu opens.
             if (!isLoggedIn()) {
                 requestLogin();

@@ -8,7 +8,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.discover.model.Forum;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.widget.video.VideoManager;
+import com.galtenor.kxqp.widget.video.ScrollVideoManager;
 
 public class ForumDetailActivity extends DeepBaseActivity {
     private Forum forum;
@@ -63,13 +63,13 @@ public class ForumDetailActivity extends DeepBaseActivity {
         super.onStop();
         // Playback stops whenever the screen is no longer visible, so video does not keep playing
         // in the background.
-        VideoManager.getInstance().stopPlayback();
+        ScrollVideoManager.getInstance().releasePrimary();
     }
 
     @Override
     public void onBackPressed() {
         // Let the video player consume the back press first.
-        if (VideoManager.getInstance().handleBackPressed()) {
+        if (ScrollVideoManager.getInstance().isCurrentSpecialMode()) {
             return;
         }
         super.onBackPressed();

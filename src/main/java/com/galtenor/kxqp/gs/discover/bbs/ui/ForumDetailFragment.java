@@ -21,9 +21,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.d.d.a.e;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.community.helper.CommunityHelper;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
@@ -40,7 +39,7 @@ import com.galtenor.kxqp.gs.discover.model.Forum;
 import com.galtenor.kxqp.gs.discover.model.Topic;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
-import com.galtenor.kxqp.gs.ui.medal.util.GlideOptions;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -62,7 +61,7 @@ import java.util.List;
  * with an integer tag that singleClick switches on: 1 all, 2 essence, 3 follow, 4 post, 5 video, 6
  * sort, 7 game detail, 8 retry.
  */
-public class ForumDetailFragment extends BaseLazyFragment implements AdapterView.OnItemClickListener, PullToRefreshView.OnRefreshListener
+public class ForumDetailFragment extends LazyViewFragment implements AdapterView.OnItemClickListener, PullToRefreshView.OnRefreshListener
 {
     private View headerView;
     private View footerView;
@@ -322,9 +321,9 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
     {
         super.onVisible();
         if (scrollView != null) {
-            scrollView.setInterceptListener(new MyScrollView.ScrollInterceptListener() {
+            scrollView.setInterceptListener(new MyScrollView.InterceptListener() {
                 @Override
-                public boolean shouldIntercept(float y) {
+                public boolean onInterceptMove(float y) {
                     if (y > 0) {
                         return scrollView.canScrollVertically(1);
                     } else {
@@ -483,12 +482,12 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
         footerView.setVisibility(this.forum.ishide == 1 ? View.GONE : View.VISIBLE);
         gameDetailButton.setVisibility(TextUtils.isEmpty(this.forum.appid) ? View.INVISIBLE : View.VISIBLE);
 
-        i_2.b(mContext).a(forum.iconUrl).a(new d[] {
-                new e(mContext),
-                new RoundedCornerTransform(mContext, 7)}).
-                e(ResourceUtil2.getDrawableId(mContext, "icon_share")).
-                b(ResourceUtil2.getDrawableId(mContext, "icon_share")).
-                a(iconView);
+        Glide.with(mContext).load(forum.iconUrl).transform(
+                new CenterCrop(),
+                new RoundedCornerTransform(mContext, 7)).
+                placeholder(ResourceUtil2.getDrawableId(mContext, "icon_share")).
+                error(ResourceUtil2.getDrawableId(mContext, "icon_share")).
+                into(iconView);
         nameView.setText(forum.name);
         followCountView.setText("关注：" + forum.followCount);
         cardCountView.setText("帖子：" + forum.cardCount);
@@ -506,13 +505,13 @@ public class ForumDetailFragment extends BaseLazyFragment implements AdapterView
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         DensityUtil.dip2px(mContext,20), DensityUtil.dip2px(mContext, 20));
                 lp.rightMargin = DensityUtil.dip2px(mContext, 5);
-                i_2.b(mContext).a(owner.header).
-                        a(new d[] {
-                                new e(mContext),
-                                new CircleTransform(mContext)}).
-                        e(GlideOptions.getDefaultHeader()).
-                        b(GlideOptions.getDefaultHeader()).
-                        a(ivIcon);
+                Glide.with(mContext).load(owner.header).
+                        transform(
+                                new CenterCrop(),
+                                new CircleTransform(mContext)).
+                        placeholder(AvatarManager.getDefaultAvatarRes()).
+                        error(AvatarManager.getDefaultAvatarRes()).
+                        into(ivIcon);
                 moderatorLayout.addView(ivIcon, lp);
             }
         }

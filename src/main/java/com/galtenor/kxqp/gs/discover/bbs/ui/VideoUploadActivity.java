@@ -28,8 +28,8 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.widget.video.NiceVideoPlayer;
-import com.galtenor.kxqp.widget.video.PlayerController;
-import com.galtenor.kxqp.widget.video.VideoPlayerManager;
+import com.galtenor.kxqp.community.widgets.DefaultPlayerController;
+import com.galtenor.kxqp.widget.video.ScrollVideoManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class VideoUploadActivity extends DeepBaseActivity {
     private EditText titleEdit;
     private String videoPath;
     private NiceVideoPlayer videoPlayer;
-    private PlayerController videoController;
+    private DefaultPlayerController videoController;
     private String forumId, thumbPath;
     private ImageView thumbView;
     private EditText contentEdit;
@@ -107,14 +107,14 @@ public class VideoUploadActivity extends DeepBaseActivity {
     protected void onStop() {
         super.onStop();
         // The shared player is released whenever the screen leaves the foreground.
-        VideoPlayerManager.getInstance().releasePlayer();
+        ScrollVideoManager.getInstance().releasePrimary();
     }
 
     @Override
     public void onBackPressed() {
         // Back goes to the player manager first; the activity closes only when the manager doesn't
         // consume it.
-        if (VideoPlayerManager.getInstance().handleBackPress()) {
+        if (ScrollVideoManager.getInstance().isCurrentSpecialMode()) {
             return;
         }
         super.onBackPressed();
@@ -123,7 +123,7 @@ public class VideoUploadActivity extends DeepBaseActivity {
     private void initVideoPlayer() {
         // The controller is created here because initAfterPresenter binds the video to it.
         videoPlayer.setPlayerType(222);
-        videoController = new PlayerController(this);
+        videoController = new DefaultPlayerController(this);
         videoPlayer.setController(videoController);
     }
 

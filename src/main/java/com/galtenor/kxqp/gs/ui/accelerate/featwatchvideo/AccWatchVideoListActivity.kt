@@ -17,10 +17,10 @@ import com.mibelor.ggspace.main.databinding.ActivityAccDurationBinding
 import com.mibelor.ggspace.main.databinding.ItemAccDurationBinding
 import com.galtenor.kxqp.gs.base.BaseActivity
 import com.galtenor.kxqp.util.ToastUtil
-import service.ServiceFactory
+import com.zero.support.core.api.ApiManager2
 import kotlin.jvm.JvmStatic
-import vip.VipService
-import statusbar.StatusBarUtil
+import com.galtenor.kxqp.api.ServerApi
+import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -52,8 +52,8 @@ class AccWatchVideoListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityAccDurationBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        StatusBarUtil.setTranslucent(this)
-        StatusBarUtil.setLightMode(this)
+        StatusBarHelper.setTranslucent(this)
+        StatusBarHelper.setLightMode(this)
         initViews()
         loadData()
     }
@@ -76,7 +76,7 @@ class AccWatchVideoListActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     fun loadData() {
         try {
-            val request = ServiceFactory.create(VipService::class.java)
+            val request = ApiManager2.create(ServerApi::class.java)
             // Observing with the activity as owner stops updates once the activity is destroyed.
             request.getAccDurationDetail().asLiveData().observe(this) {
                 // A null response, a failed response or null data shows the server error toast.

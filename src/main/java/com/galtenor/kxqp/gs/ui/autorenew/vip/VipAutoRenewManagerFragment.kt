@@ -4,8 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import api.RequestService
-import card.VipAutoRenewBenefitCard
+import com.galtenor.kxqp.api.ServerApi
 import card.VipAutoRenewContentCard
 import card.VipAutoRenewHeaderCard
 import com.alibaba.fastjson.JSONObject
@@ -13,18 +12,19 @@ import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.ui.container.refresh.PullRefreshLayout
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment
-import engine.CardEngine
-import loading.LoadingHelper
+import com.galtenor.kxqp.gs.ui.pay.member.card.BenefitCard
+import com.galtenor.kxqp.gs.ui.container.ContainerEngine
+import com.galtenor.kxqp.gs.dialog.LoadingDialog2
 import model.VipAutoRenewModel
-import network.ApiClient
+import com.zero.support.core.api.ApiManager2
 
 /**
  * Card-based page for managing auto-renewal. Its data is reloaded on every resume and on every
  * pull-to-refresh.
  */
 class VipAutoRenewManagerFragment: LazyLoadFragment() {
-    lateinit var loadingHelper: LoadingHelper
-    lateinit var mEngine: CardEngine
+    lateinit var loadingHelper: LoadingDialog2
+    lateinit var mEngine: ContainerEngine
     lateinit var model: VipAutoRenewModel
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -33,11 +33,11 @@ class VipAutoRenewManagerFragment: LazyLoadFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mEngine = CardEngine(this)
+        mEngine = ContainerEngine(this)
         // This assumes the root of rank_fragment_layout is a PullRefreshLayout; any other root
         // throws ClassCastException here.
-        mEngine.attachRefreshLayout(view as PullRefreshLayout)
-        loadingHelper = LoadingHelper(view.context)
+        mEngine.setRefreshLayout(view as PullRefreshLayout)
+        loadingHelper = LoadingDialog2(view.context)
         setEvent()
         registerCards()
         // model must be assigned here because onResume, which runs after this, calls loadData on
@@ -61,16 +61,16 @@ class VipAutoRenewManagerFragment: LazyLoadFragment() {
         // 注册卡片实现
         mEngine.registerCard("member-header", VipAutoRenewHeaderCard::class.java)
         mEngine.registerCard("vip_auto_renew_content_card", VipAutoRenewContentCard::class.java)
-        mEngine.registerCard("member-benefit", VipAutoRenewBenefitCard::class.java)
+        mEngine.registerCard("member-benefit", BenefitCard::class.java)
     }
 
     /**
      * 刷新页面
      */
     fun refreshPage(pageData: JSONObject) {
-        mEngine.getRefreshLayout().onRefreshSuccess()
+        mEngine.getRefreshLayout().animateHeaderReset()
         // 设置会员页面数据
-        mEngine.bindPageData(pageData)
+        mEngine.setData(pageData)
     }
 
     /**
@@ -78,11 +78,11 @@ class VipAutoRenewManagerFragment: LazyLoadFragment() {
      */
     fun cancelAutoRenew() {
         loadingHelper.showLoading(getString(R.string.canceling), false)
-        val service = ApiClient.getService(RequestService::class.java)
+        val service = ApiManager2.create(ServerApi::class.java)
         // The observer is tied to this fragment's lifecycle. The loading dialog is hidden for
         // every response before the code is checked.
         service.cancelAutoRenew().asLiveData().observe(this) {
-            loadingHelper.hideLoading()
+            loadingHelper.dismissLoading()
             "cancelAutoRenew: response=$it,code=${it.code()}"
             when(it.code()) {
                 // On success, the content card is updated locally to isAuto 0 without reloading
@@ -105,6 +105,9 @@ class VipAutoRenewManagerFragment: LazyLoadFragment() {
             }
         }
     }
+
+    // The page loads on every resume (below), not through the lazy first-visible load.
+    override fun loadData(): Boolean = false
 
     override fun onResume() {
         super.onResume()

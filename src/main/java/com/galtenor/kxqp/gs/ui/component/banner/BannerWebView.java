@@ -19,6 +19,10 @@ public class BannerWebView extends BaseWebView {
 
     private ImageView placeHolder;
 
+    public BannerWebView(Context context) {
+        this(context, null);
+    }
+
     public BannerWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initSettings();

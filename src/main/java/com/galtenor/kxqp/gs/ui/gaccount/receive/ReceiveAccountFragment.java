@@ -13,13 +13,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.adapter.PayWayAdapter;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.callback3.UiCallback;
-import com.galtenor.kxqp.gs.helper.PresenterLifecycle;
 import com.galtenor.kxqp.gs.ui.pay.PaywayPopupWindow;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.CommonUtils;
@@ -29,7 +28,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 
-public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveContract.ReceiveView{
+public class ReceiveAccountFragment extends BaseLazyFragment<ReceiveContract.ReceivePresenter> implements ReceiveContract.ReceiveView{
 
     private TextView descView;
     private Button payButton;
@@ -40,28 +39,27 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
     private View contentView;
     private TextView voucherText;
 
-    @Override
     public BasePresenter providePresenter() {
         return createPresenter();
     }
 
     @Override
-    protected void initViews() {
-        descView = findView("tv_receive_desc");
-        payButton = findView("btn_pay");
-        accountView = findView("tv_my_account");
-        voucherIcon = findView("iv_icon");
-        contentView = findView("ll_content");
-        voucherText = findView("tv_voucher");
+    protected void setupView() {
+        descView = findViewByName("tv_receive_desc");
+        payButton = findViewByName("btn_pay");
+        accountView = findViewByName("tv_my_account");
+        voucherIcon = findViewByName("iv_icon");
+        contentView = findViewByName("ll_content");
+        voucherText = findViewByName("tv_voucher");
         setupDescription();
     }
 
     private void setupDescription() {
-        String defText = ResourceUtil2.getString(mContext, "receive_gaccount_desc");
-        String child = ResourceUtil2.getString(mContext, "receive_gaccount_desc_child");
-        String desc = String.format(defText, ResourceUtil2.getString(mContext, "google_account_activity_time"));
+        String defText = ResourceUtil2.getString(context, "receive_gaccount_desc");
+        String child = ResourceUtil2.getString(context, "receive_gaccount_desc_child");
+        String desc = String.format(defText, ResourceUtil2.getString(context, "google_account_activity_time"));
         SpannableStringBuilder builder = new SpannableStringBuilder(desc);
-        builder.setSpan(new ForegroundColorSpan(ResourceUtil2.getColor(mContext, "green_main_theme"))
+        builder.setSpan(new ForegroundColorSpan(ResourceUtil2.getColor(context, "green_main_theme"))
                 , desc.indexOf(child), desc.indexOf(child) + child.length()
                 , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         descView.setText(builder);
@@ -72,35 +70,35 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
                 Tracker.onClick(v);
                 if (receiveBean == null) return;
                 Intent intent = new Intent();
-                intent.setClass(mContext, MineReceiveAccountActivity.class);
+                intent.setClass(context, MineReceiveAccountActivity.class);
                 intent.putExtra("qq", receiveBean.qq);
                 startActivity(intent);
             }
         });
-        stateHelper = new ProgressLoadingHelper(mContext);
+        stateHelper = new ProgressLoadingHelper(context);
         stateHelper.attachView((ViewGroup) contentView.getParent(), contentView);
         stateHelper.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                ((ReceiveContract.ReceivePresenter) mPresenter).initData();
+                ((ReceiveContract.ReceivePresenter) presenter).initData();
             }
         });
     }
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtil2.getLayoutId(mContext, "fragment_receive_gaccount");
+        return ResourceUtil2.getLayoutId(context, "fragment_receive_gaccount");
     }
 
     public ReceiveContract.ReceivePresenter createPresenter() {
-        return new ReceivePresenterImpl(mContext, this);
+        return new ReceivePresenterImpl(context, this);
     }
 
     @Override
     public void singleClick(View v) {
         if (v == payButton) {
-            StatisticsManager2.getInstance().report(mContext, 33000, 4, "");
+            StatisticsManager2.getInstance().report(context, 33000, 4, "");
             pay();
         }
     }
@@ -118,7 +116,7 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
     @Override
     public void onResume() {
         super.onResume();
-        StatisticsManager2.getInstance().report(mContext, 33000, 3, "进入了活动详情页");
+        StatisticsManager2.getInstance().report(context, 33000, 3, "进入了活动详情页");
     }
 
     @Override
@@ -131,13 +129,13 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
                 if (ListUtil.isEmpty(receiveBean.account)) {
                     accountView.setEnabled(false);
                     accountView.setText("");
-                    accountView.setTextColor(ResourceUtil2.getColor(mContext, "text_gray"));
+                    accountView.setTextColor(ResourceUtil2.getColor(context, "text_gray"));
                     accountView.setCompoundDrawables(null, null, null, null);
                 } else {
                     accountView.setEnabled(true);
                     accountView.setText(receiveBean.account.get(0));
-                    accountView.setTextColor(ResourceUtil2.getColor(mContext, "green_main_theme"));
-                    Drawable drawable = ResourceUtil2.getDrawable(mContext, "ic_gacc_right");
+                    accountView.setTextColor(ResourceUtil2.getColor(context, "green_main_theme"));
+                    Drawable drawable = ResourceUtil2.getDrawable(context, "ic_gacc_right");
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     accountView.setCompoundDrawables(null, null,
                             drawable, null);
@@ -152,26 +150,26 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
                         @Override
                         public void onClick(View v) {
                             Tracker.onClick(v);
-                            StatisticsManager2.getInstance().report(mContext, 33000, 6, "点击了现金抵用券");
+                            StatisticsManager2.getInstance().report(context, 33000, 6, "点击了现金抵用券");
                             if (CommonUtils.getUserId() != -1) {
-                                Intent intent = new Intent(mContext.getPackageName() + ".ACTION_UPDATE_VOUCHER_INFO");
-                                mContext.sendBroadcast(intent);//通知刷新现金抵用券
+                                Intent intent = new Intent(context.getPackageName() + ".ACTION_UPDATE_VOUCHER_INFO");
+                                context.sendBroadcast(intent);//通知刷新现金抵用券
                                 getActivity().finish();
-                                AccountUtil2.handleVoucherClick(mContext);
+                                AccountUtil2.handleVoucherClick(context);
                             }
                         }
                     });
                     //只显示一张现金券
-                    i_2.b(mContext)
-                            .a(receiveBean.voucher.get(0).imageUrl)
-                            .a(voucherIcon);
+                    Glide.with(context)
+                            .load(receiveBean.voucher.get(0).imageUrl)
+                            .into(voucherIcon);
                 }
                 if (!TextUtils.isEmpty(receiveBean.time)) {
-                    String defText = ResourceUtil2.getString(mContext, "receive_gaccount_desc");
-                    String child = ResourceUtil2.getString(mContext, "receive_gaccount_desc_child");
+                    String defText = ResourceUtil2.getString(context, "receive_gaccount_desc");
+                    String child = ResourceUtil2.getString(context, "receive_gaccount_desc_child");
                     String desc = String.format(defText, receiveBean.time);
                     SpannableStringBuilder builder = new SpannableStringBuilder(desc);
-                    builder.setSpan(new ForegroundColorSpan(ResourceUtil2.getColor(mContext, "green_main_theme"))
+                    builder.setSpan(new ForegroundColorSpan(ResourceUtil2.getColor(context, "green_main_theme"))
                             , desc.indexOf(child), desc.indexOf(child) + child.length()
                             , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     descView.setText(builder);
@@ -185,36 +183,36 @@ public class ReceiveAccountFragment extends BaseLazyFragment implements ReceiveC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mPresenter instanceof PresenterLifecycle) {
-            ((PresenterLifecycle)mPresenter).release();
+        if (presenter instanceof BasePresenter) {
+            ((BasePresenter)presenter).release();
         }
     }
 
     private void pay() {
         if (receiveBean == null) {
-            ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "server_busy"));
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, "server_busy"));
             return;
         }
-        PaywayPopupWindow payDialog = new PaywayPopupWindow(mActivity);
-        payDialog.setVoucherPrice(receiveBean.price, ResourceUtil2.getString(mContext, "pay_way_title_desc"));
+        PaywayPopupWindow payDialog = new PaywayPopupWindow(activity);
+        payDialog.setVoucherPrice(receiveBean.price, ResourceUtil2.getString(context, "pay_way_title_desc"));
         payDialog.setOnItemClickListener(new PaywayPopupWindow.OnItemClickListener() {
             @Override
             public void onItemClick(View mDialogView, int payWay) {
                 switch (payWay) {
                     case 1:
                         //开始调用支付接口
-                        ((ReceiveContract.ReceivePresenter) mPresenter).requestPay(1, 1, 5, receiveBean.goodsid, receiveBean.vtype);
+                        ((ReceiveContract.ReceivePresenter) presenter).requestPay(1, 1, 5, receiveBean.goodsid, receiveBean.vtype);
                         break;
                     case 2:
-                        if (GSUtil.isAppInstalled(mContext, "com.tencent.mm")) {
-                            ((ReceiveContract.ReceivePresenter) mPresenter).requestPay(2, 1, 5, receiveBean.goodsid, receiveBean.vtype);
+                        if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
+                            ((ReceiveContract.ReceivePresenter) presenter).requestPay(2, 1, 5, receiveBean.goodsid, receiveBean.vtype);
                         } else {
-                            ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_not_install_wechat"));
+                            ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
                         }
                         break;
                 }
             }
         });
-        payDialog.showAtScreenBottom(mActivity.findViewById(android.R.id.content));
+        payDialog.showAtScreenBottom(activity.findViewById(android.R.id.content));
     }
 }

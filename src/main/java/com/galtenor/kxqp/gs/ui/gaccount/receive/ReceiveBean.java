@@ -16,7 +16,7 @@ public class ReceiveBean {
     @SerializedName("account")
     public List<String> account;
     @SerializedName("voucher")
-    public List<Object> voucher;
+    public List<Voucher> voucher;
     @SerializedName("price")
     public float price;
     @SerializedName("goodsid")
@@ -32,6 +32,12 @@ public class ReceiveBean {
      */
     public boolean isNull() {
         return ListUtil.isEmpty(voucher) || ListUtil.isEmpty(account);
+    }
+
+    /** A balance voucher the offer comes with; its image is shown on the page. */
+    public static class Voucher {
+        @SerializedName("imageUrl")
+        public String imageUrl;
     }
 
     @Override

@@ -10,12 +10,12 @@ import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
-import com.galtenor.kxqp.bitmap.ui.task.DownloadCheckTask;
-import com.galtenor.kxqp.bitmap.ui.task.DownloadPermissionTask;
-import com.galtenor.kxqp.bitmap.ui.task.InstallTask;
+import com.galtenor.kxqp.bitmap.ui.download.SubscribeInterceptor;
+import com.galtenor.kxqp.bitmap.ui.download.BuyInterceptor;
+import com.galtenor.kxqp.bitmap.ui.download.ThirdPartyInterceptor;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
-import com.galtenor.kxqp.gs.appstore.core.download.AppStoreLauncher;
+import com.galtenor.kxqp.gs.appstore.controller.AppController;
 import com.galtenor.kxqp.gs.base.BaseRecyclerAdapter;
 import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
@@ -179,7 +179,7 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
                 RankingListFragment.operateTouristGame(context, 1, appInfo);
                 break;
             case 9:
-                AppStoreLauncher.startDownload(context, appInfo, "other", 0);
+                AppController.prepareDownload(context, appInfo, "other", 0);
                 LogUtil.d(tag, "progress = " + appInfo.getDownloadProgress() + " statename = " + RankingItem.getStateName(context, appInfo) + " status = " + appInfo.getDownloadStatus());
                 // The button is refreshed right after starting, so it shows the new state without
                 // waiting for a rebind.
@@ -196,15 +196,15 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
                 Runnable install = new Runnable() {
                     @Override
                     public void run() {
-                        AppStoreLauncher.startDownload(context, appInfo, "globalSearch", 0);
+                        AppController.prepareDownload(context, appInfo, "globalSearch", 0);
                         LogUtil.d(tag, "progress = " + appInfo.getDownloadProgress() + " statename = " + RankingItem.getStateName(context, appInfo) + " status = " + appInfo.getDownloadStatus());
                         button.setState(1.0f * appInfo.getDownloadProgress(), RankingItem.getStateName(context, appInfo), appInfo.getDownloadStatus(),appInfo.isBuy);
                     }
                 };
                 // the checks run as a chain, each task handing over to the next one
-                InstallTask task = new InstallTask(context, appInfo, install);
-                DownloadCheckTask task1 = new DownloadCheckTask(context, appInfo, task);
-                DownloadPermissionTask task2 = new DownloadPermissionTask(context, downloadCallback, appInfo, task1);
+                ThirdPartyInterceptor task = new ThirdPartyInterceptor(context, appInfo, install);
+                SubscribeInterceptor task1 = new SubscribeInterceptor(context, appInfo, task);
+                BuyInterceptor task2 = new BuyInterceptor(context, downloadCallback, appInfo, task1);
                 // Only the outermost task is started: the permission task runs first, then the
                 // download check, then the install task, which finally runs install.
                 task2.run();

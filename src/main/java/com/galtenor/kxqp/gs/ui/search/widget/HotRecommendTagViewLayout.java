@@ -12,7 +12,7 @@ import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.taglayout.BaseTagLayoutView;
 import com.galtenor.kxqp.gs.view.taglayout.TagAdapter;
-import com.galtenor.kxqp.gs.view.taglayout.TagContainerView;
+import com.galtenor.kxqp.gs.view.taglayout.TagContainer;
 import com.galtenor.kxqp.gs.view.taglayout.TagView;
 
 /**
@@ -36,12 +36,12 @@ public class HotRecommendTagViewLayout extends BaseTagLayoutView<SearchHotTag> i
     }
 
     @Override
-    public void populateTags() {
+    public void refreshTags() {
         // Both the child views and tagViews are cleared before rebuilding, so repeated calls don't
         // stack duplicate tags. The two must stay in step.
         this.removeAllViews();
         tagViews.clear();
-        TagAdapter adapter = this.tagAdapter;
+        TagAdapter adapter = this.adapter;
 
         for (int i = 0; i < adapter.getCount(); i++) {
             SearchHotTag bean = (SearchHotTag) adapter.getItem(i);
@@ -50,7 +50,7 @@ public class HotRecommendTagViewLayout extends BaseTagLayoutView<SearchHotTag> i
             tagTextView.setTextColor(getResources().getColor(R.color.share_friend_hint));
             tagTextView.setText(bean.name);
             tagTextView.setTextSize(14);
-            TagContainerView tagContainerView = new TagContainerView(context);
+            TagContainer tagContainerView = new TagContainer(context);
             ViewGroup.MarginLayoutParams layoutParams =
                     new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
             tagContainerView.setLayoutParams(layoutParams);

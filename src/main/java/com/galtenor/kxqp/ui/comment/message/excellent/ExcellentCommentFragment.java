@@ -39,7 +39,7 @@ public class ExcellentCommentFragment extends BaseLazyFragment implements OnLoad
     }
 
     @Override
-    protected void initView() {
+    protected void setupView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_message);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 

@@ -38,7 +38,7 @@ public class LikeMessageFragment extends BaseLazyFragment implements OnLoadMoreL
     }
 
     @Override
-    protected void initView() {
+    protected void setupView() {
         recyclerView = rootView.findViewById(R.id.rv_message);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new LikeMsgAdapter(context, null);

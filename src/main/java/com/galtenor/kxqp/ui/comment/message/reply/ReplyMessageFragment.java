@@ -38,7 +38,7 @@ public class ReplyMessageFragment extends BaseLazyFragment implements OnLoadMore
     }
 
     @Override
-    protected void initView() {
+    protected void setupView() {
         recyclerView = rootView.findViewById(R.id.rv_message);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new ReplyMsgAdapter(context, null);

@@ -20,12 +20,11 @@ import com.galtenor.kxqp.gs.ui.MyVoucher.MyVoucherActivity
 import com.galtenor.kxqp.gs.ui.pay.member.VipMemberFragment
 import com.galtenor.kxqp.gs.ui.pay.member.card.MemberCardType
 import com.galtenor.kxqp.gs.ui.pay.member.card.base.BaseMemberAdapter
-import com.galtenor.kxqp.gs.util.PriceFormatter
-import com.galtenor.kxqp.gs.util.TimeFormatter
+import com.galtenor.kxqp.gs.util.StringUtils
+import com.galtenor.kxqp.gs.util.TimeUtil
 import com.zero.support.core.AppContext
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import config.VipStatus
-import bi.BiEventManager
 import com.galtenor.kxqp.util.LogUtil
 import java.util.HashMap
 import java.util.Timer
@@ -37,7 +36,7 @@ class MemberPackageWrapVpItemAdapter(val fragment: Fragment?) : BaseMemberAdapte
     private val countdownTasks: MutableMap<Int, TimerTask> = HashMap()
 
     /**
-     * Ticks on the Timer thread but hands every update to the main thread, because mData and the
+     * Ticks on the Timer thread but hands every update to the main thread, because items and the
      * notify calls must only be touched there.
      */
     class CountdownTask(var remainingSeconds: Int, private val adapterPosition: Int, private val adapter: MemberPackageWrapVpItemAdapter) : TimerTask() {
@@ -50,8 +49,8 @@ class MemberPackageWrapVpItemAdapter(val fragment: Fragment?) : BaseMemberAdapte
             remainingSeconds -= 1
             // The list may have shrunk since scheduling, so the bounds check stops a write into a
             // missing row.
-            if (position in 0 until adapter.mData.size) {
-                adapter.mData[position]["countdownTime"] = remainingSeconds
+            if (position in 0 until adapter.items.size) {
+                adapter.items[position]["countdownTime"] = remainingSeconds
                 LogUtil.d(TAG, "timer time : $remainingSeconds")
                 if (remainingSeconds > 0) {
                     adapter.notifyItemChanged(i, "payload_countdownTime")
@@ -74,7 +73,7 @@ class MemberPackageWrapVpItemAdapter(val fragment: Fragment?) : BaseMemberAdapte
 
     override fun getLayoutId() = R.layout.vip_member_package_item
     fun findGoodsPosition(goods: VipGoodsBean): Int {
-        return mData.indexOfFirst { it.getString("id") == goods.id }
+        return items.indexOfFirst { it.getString("id") == goods.id }
     }
 
     fun isMemberTypeMatch(goodsBean: JSONObject): Boolean {
@@ -91,7 +90,7 @@ class MemberPackageWrapVpItemAdapter(val fragment: Fragment?) : BaseMemberAdapte
         }
     }
 
-    override fun bindView(itemView: View, data: JSONObject, i: Int) {
+    override fun bindItem(itemView: View, data: JSONObject, i: Int) {
         val contentRoot = itemView.findViewById<View>(R.id.vip_member_package_content_root)
         val titleView = itemView.findViewById<TextView>(R.id.vip_member_package_title)
         val priceUnitView = itemView.findViewById<TextView>(R.id.vip_member_package_price_unit)
@@ -201,7 +200,7 @@ class MemberPackageWrapVpItemAdapter(val fragment: Fragment?) : BaseMemberAdapte
             }
         }
 
-        if (PriceFormatter.needSmallText(priceUnit)) {
+        if (StringUtils.isEmpty(priceUnit)) {
             priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         }
         contentRoot.isSelected = selected
@@ -240,9 +239,9 @@ class MemberPackageWrapVpItemAdapter(val fragment: Fragment?) : BaseMemberAdapte
         }
     }
 
-    override fun partialBind(view: View?, i: Int, payload: String?) {
+    override fun bindPartial(view: View?, i: Int, payload: String?) {
         if (view == null || payload == null) return
-        val data = mData[i]
+        val data = items[i]
         if (payload == "selected") {
             val selected = data.getBooleanValue(payload)
             val contentRoot = view.findViewById<View>(R.id.vip_member_package_content_root)
@@ -257,7 +256,7 @@ class MemberPackageWrapVpItemAdapter(val fragment: Fragment?) : BaseMemberAdapte
             // entry.
             if (countdownTime is Int && countdownTime > 0) {
                 // Shows mm:ss with minutes uncapped: 125 becomes "02:05" and 3700 becomes "61:40".
-                val time = "${TimeFormatter.twoDigits(countdownTime / 60)}:${TimeFormatter.twoDigits(countdownTime % 60)}"
+                val time = "${TimeUtil.padTwoDigits((countdownTime / 60).toLong())}:${TimeUtil.padTwoDigits((countdownTime % 60).toLong())}"
                 val countdownTxtTv = view.findViewById<TextView?>(R.id.countdown_txt)
                 countdownTxtTv?.text = view.context.getString(R.string.limite_time, time)
             } else {
@@ -270,10 +269,10 @@ class MemberPackageWrapVpItemAdapter(val fragment: Fragment?) : BaseMemberAdapte
      * Keeps at most one row selected. The matching row flips, and any other selected row is
      * cleared. Each change is redrawn with the "selected" payload, not a full rebind.
      */
-    override fun toggleSelection(itemId: String?): Boolean {
+    override fun selectById(itemId: String?): Boolean {
         if (itemId.isNullOrEmpty()) return false
-        for (index in 0 until mData.size) {
-            val data = mData[index]
+        for (index in 0 until items.size) {
+            val data = items[index]
             if (itemId == data.getString("id")) {
                 data["selected"] = !data.getBooleanValue("selected")
                 notifyItemChanged(index, "selected")
@@ -297,10 +296,10 @@ class MemberPackageWrapVpItemAdapter(val fragment: Fragment?) : BaseMemberAdapte
         if (view.isSelected && !VipStatus.canReselect()) return
         val goodsBean = view.tag as? JSONObject ?: return
         val targetId = goodsBean.getString("id")
-        if (!toggleSelection(targetId)) return
+        if (!selectById(targetId)) return
         goodsBean.getObject("vipGoodsBean", VipGoodsBean::class.java)?.also { goods ->
             reportPurchaseClick(true, goods)
-            (fragment?.parentFragment as? VipMemberFragment)?.onPackageSelected(
+            (fragment?.parentFragment as? VipMemberFragment)?.onGoodsSelected(
                 getMemberType(goodsBean),
                 goodsBean.getString("price"),
                 goods,
@@ -318,7 +317,7 @@ class MemberPackageWrapVpItemAdapter(val fragment: Fragment?) : BaseMemberAdapte
         val reportEvent = BiEventClick()
         reportEvent.current_page = "VIP购买页"
         reportEvent.button_name = "会员购买页面优惠券按钮"
-        BiEventManager.getInstance().reportClick(reportEvent)
+        BiUploadHelper.getInstance().reportClick(reportEvent)
     }
 
     fun getMemberType(goodsBean: JSONObject): String {
@@ -365,7 +364,7 @@ class MemberPackageWrapVpItemAdapter(val fragment: Fragment?) : BaseMemberAdapte
                 reportEvent.button_name = reportEvent.current_page + "_" + reportEvent.button_name
             }
             reportEvent.button_function = "选择会员套餐"
-            BiEventManager.getInstance().reportClick(reportEvent)
+            BiUploadHelper.getInstance().reportClick(reportEvent)
         }
     }
 }

@@ -14,8 +14,8 @@ import com.galtenor.kxqp.community.adapter.base.LoadingStateAdapter
 import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.gs.bean.VipGoodsBean
 import com.galtenor.kxqp.gs.util.StringUtils
-import gb.PackageChecker
-import y2.TrackHelper
+import vipselect.PackageChecker
+import com.mibelor.tracker.ViewTracker
 
 /**
  * <p>
@@ -24,7 +24,7 @@ import y2.TrackHelper
  */
 class VipPackageAdapter(val checker: PackageChecker) :
     LoadingStateAdapter<VipGoodsBean>(
-        diffUtilItemCallback = object : DiffUtil.ItemCallback<VipGoodsBean>(
+        object : DiffUtil.ItemCallback<VipGoodsBean>(
         ) {
             override fun areItemsTheSame(oldItem: VipGoodsBean, newItem: VipGoodsBean): Boolean {
                 // Identity is decided by the bean. Contents use equals, so any changed field
@@ -111,10 +111,10 @@ class VipPackageAdapter(val checker: PackageChecker) :
             v.takeUnless(ClickGuard::isFastDoubleClick) ?: return
 
             item?.let {
-                checker.check(it)
-                // is_sys_set reads isChecked after checker.check(it) has run, so it reports the
+                checker.selectVip(it)
+                // is_sys_set reads isChecked after checker.selectVip(it) has run, so it reports the
                 // state the checker leaves.
-                TrackHelper.trackClick(
+                ViewTracker.trackClick(
                     v, getTrackName(it), "选择会员套餐", TrackParams.create().put(
                         "is_sys_set", if(it.isChecked()) "否" else "是"
                     )

@@ -21,7 +21,7 @@ import com.galtenor.kxqp.gs.ui.pay.member.adapter.MemberPackageWrapVpItemAdapter
 import com.galtenor.kxqp.gs.ui.pay.member.card.base.ItemSpaceDecoration
 import com.galtenor.kxqp.gs.util.StringUtils
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment
-import d9.DensityUtil
+import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.bitmap.ui.RxBus
 import android.content.res.ColorStateList
 
@@ -44,7 +44,7 @@ class MemberPackageWrapCardVPItemFragment: LazyLoadFragment(), View.OnClickListe
             bean ?: return
             if (bean.getMemberType()!=fragment.memberType) return
             val vpItemAdapter: MemberPackageWrapVpItemAdapter = fragment.adapter ?: return
-            val index = vpItemAdapter.indexOfGoods(bean)
+            val index = vpItemAdapter.findGoodsPosition(bean)
             if (fragment.recyclerView?.isComputingLayout == true) return
             val manager: LinearLayoutManager = fragment.recyclerView?.getLayoutManager() as? LinearLayoutManager
                 ?: return
@@ -82,6 +82,9 @@ class MemberPackageWrapCardVPItemFragment: LazyLoadFragment(), View.OnClickListe
     override fun onClick(v: View?) {
         Tracker.onClick(v)
     }
+
+    // The page is built from its arguments in onViewCreated; nothing is loaded when it becomes visible.
+    override fun loadData(): Boolean = false
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -122,7 +125,7 @@ class MemberPackageWrapCardVPItemFragment: LazyLoadFragment(), View.OnClickListe
             recyclerView?.layoutManager = layoutManager
             recyclerView?.adapter = adapter
         }
-        adapter?.setData(data)
+        adapter?.setItems(data.filterIsInstance<JSONObject>())
         updateDesc()
     }
 
@@ -132,7 +135,7 @@ class MemberPackageWrapCardVPItemFragment: LazyLoadFragment(), View.OnClickListe
 
     private fun updateDesc(){
         // The adapter is always set before this call in onViewCreated.
-        val descJson = adapter!!.getCheckedItem()
+        val descJson = adapter!!.getSelectedItem()
         // No checked item gives an empty description, which hides the view.
         val desc = if (descJson != null) descJson.getString("goodsDesc") else ""
         val descTv = rootView.findViewById<TextView>(R.id.vip_member_package_desc)

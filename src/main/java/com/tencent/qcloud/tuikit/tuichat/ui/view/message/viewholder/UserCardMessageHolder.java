@@ -26,7 +26,7 @@ import com.tencent.qcloud.tuicore.util.ScreenUtil;
 import com.tencent.qcloud.tuikit.tuichat.R;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.UserCardMessageBean;
-import com.tencent.qcloud.tuikit.tuichat.ui.view.message.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.UserTagAdapter;
 
 import java.util.List;
