@@ -44,6 +44,8 @@ EXTRA = [
     ('activity', 'com.galtenor.kxqp.pay.share.ShareForRegister'),
     ('activity', 'com.galtenor.kxqp.ui.AdvFeaturesNavActivity'),
     ('activity', 'com.galtenor.kxqp.user.VipCommonQuestionAskActivity'),
+    ('activity', 'com.galtenor.kxqp.task.store.address.AddressActivity'),
+    ('activity', 'com.galtenor.kxqp.task.store.detail.GoodsDetailActivity'),
     ('service', 'com.galtenor.kxqp.utils.CKService'),
     ('activity', 'com.galtenor.kxqp.community.ui.AppDetailActivity'),
     ('activity', 'com.galtenor.kxqp.gs.ui.setting.PermissionManagerActivity'),
@@ -60,6 +62,7 @@ EXTRA = [
     ('activity', 'com.galtenor.kxqp.ui.ForbiddenActivity'),
     ('activity', 'com.galtenor.kxqp.gs.ui.legalalert.LegalActivity'),
     ('activity', 'com.mibelor.xapk.XapkInstallerActivity'),
+    ('activity', 'com.galtenor.kxqp.ui.detail.strategy.StrategyDetailActivity'),
 ]
 # screens that show the one below through them
 THEMES = {

@@ -383,6 +383,24 @@ fun View.trackClick(
 }
 
 /**
+ * 点击事件上报，按钮名等参数由View的参数提供器（见trackParams）及其父级填充
+ */
+fun View.trackClick() {
+    trackEvent("click_event", TrackParams.create())
+}
+
+/**
+ * 为View设置参数提供器：每次上报时由block填充该View的参数
+ */
+fun View.trackParams(block: (TrackParams) -> Unit) {
+    setParamsProvider(object : Trackable {
+        override fun trackParams(params: TrackParams) {
+            block(params)
+        }
+    })
+}
+
+/**
  * 上报指定名称的事件
  */
 fun View.trackEvent(eventName: String, params: TrackParams?) {

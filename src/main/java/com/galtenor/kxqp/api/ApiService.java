@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.api;
 
+import android.content.Context;
+
 import com.galtenor.kxqp.api.model.AppCacheClearResult;
 import com.galtenor.kxqp.api.model.NUser;
 import com.galtenor.kxqp.api.request.GameAttrsRequest;
@@ -51,12 +53,14 @@ import com.galtenor.kxqp.gs.ui.combine_recomend.model.CombineRecommendBean;
 import com.galtenor.kxqp.gs.ui.combine_recomend.model.InsertLyBean;
 import com.galtenor.kxqp.gs.ui.combine_recomend.model.SplashLyBean;
 import com.galtenor.kxqp.gs.ui.feedback.questions.data.QuestionCategoryBean;
+import com.galtenor.kxqp.gs.ui.gaccount.GAccountViewModel;
 import com.galtenor.kxqp.gs.ui.gaccount.GGAccBean;
 import com.galtenor.kxqp.gs.ui.make_money.model.InviteCode;
 import com.galtenor.kxqp.gs.ui.make_money.model.InviteMsg;
 import com.galtenor.kxqp.gs.ui.scroll_video_play.ListVideo;
 import com.galtenor.kxqp.gs.ui.tencentpage.result.TencentGame;
 import com.galtenor.kxqp.gs.ui.tencentpage.result.ZmGame;
+import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.Upl;
 import com.galtenor.kxqp.model.GoogleAppDownloadInfo;
 import com.galtenor.kxqp.splash.bean.ResponseAdJarData;
@@ -167,6 +171,24 @@ public interface ApiService {
 
   @GET("apiservice/app/checkapponline")
   Call<ResponseData<ZmGame>> queryZmGames(@Query("pkglist") String pkgList);
+
+  /**
+   * The game the server names ("pkgname") for a comma-separated package list, installed games
+   * first (GAccountViewModel.loadGameName builds the list).
+   */
+  @FormUrlEncoded
+  @POST("ggacc/gamename")
+  Call<ResponseData<GAccountViewModel.GameName>> getGameName(@Field("pkglist") String pkgList);
+
+  /**
+   * Runs getGameName on the calling thread against ServerUrls.apiHost through ResponseCallExecutor,
+   * which turns a failure into a code other than 1.
+   */
+  static ResponseData<GAccountViewModel.GameName> requestGameName(Context context, String pkgList) {
+    ResponseCallExecutor<GAccountViewModel.GameName> executor = new ResponseCallExecutor<>(context);
+    executor.setCall(ApiManager.getInstance().getCachedApi(context, ServerUrls.apiHost).getGameName(pkgList));
+    return executor.execute2();
+  }
 
   /**
    * The response is parsed straight into ResponseAdJarData, without the ResponseData wrapper most

@@ -37,6 +37,12 @@ class PersonalGamesAdapter: LoadingStateAdapter<GaltenorAppInfo>(object : Loadin
     }
 }) {
 
+    /** Page names reported with each row's events when a screen sets them (the collection page does). */
+    @JvmField
+    var pageName: String? = null
+    @JvmField
+    var mainPageName: String? = null
+
     override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): LoadingStateViewHolder {
         val binding = ItemPersonalGamesBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return PersonalGamesViewHolder(binding)
@@ -153,6 +159,8 @@ class PersonalGamesAdapter: LoadingStateAdapter<GaltenorAppInfo>(object : Loadin
                 params.clear()
                 return
             }
+            pageName?.let { params.pageName(it) }
+            mainPageName?.let { params.mainPage(it) }
             // The position sent below is 1-based: adapter position 0 is reported as 1.
             params.setAppPackageName(info.appPackageName)
             //APP更新时间 update_time

@@ -19,8 +19,8 @@ import com.galtenor.kxqp.gs.discover.circle.view.FixMLSwipeRefreshLayout
 import com.galtenor.kxqp.gs.util.NetworkStateUtils
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors
-import common.ActivityUtil
-import common.NetworkStateProvider
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
+import com.zero.support.core.AppContext
 
 /**
  * 我的收藏页面
@@ -82,7 +82,7 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
     }
 
     private fun initObserver() {
-        viewModel.getLoadState().observe(viewLifecycleOwner) {
+        viewModel.pageState.observe(viewLifecycleOwner) {
             // Null states are ignored.
             it ?: return@observe
             LoadingStateHelper.updateLoadState(binding.swipeRefresh, adapter, it)
@@ -94,18 +94,18 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
                 }
             }
         }
-        viewModel.getGameList().observe(viewLifecycleOwner) {
+        viewModel.items.observe(viewLifecycleOwner) {
             adapter.submitList(it)
         }
         // Any network change restarts the list: a refresh when online, the adapter's refresh error
         // when offline.
-        NetworkStateProvider.getInstance(context).getNetworkState().observe(viewLifecycleOwner) {
+        AppContext.getPrefs().connectivity().asLiveData().observe(viewLifecycleOwner) {
             onNetworkChanged()
         }
         CollectStateHelper.observe(viewLifecycleOwner) {
             // Collect or uncollect changes made elsewhere are applied to the loaded list without a
             // reload.
-            viewModel.updateCollectState(it)
+            viewModel.removeCollectedApp(it)
         }
     }
 
@@ -113,7 +113,7 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
     private fun onNetworkChanged() {
         val activity = activity
         // The fragment may be detached, leaving no activity to check the network or show a toast.
-        if (ActivityUtil.isDestroyed(activity)) {
+        if (ActivityUtils.isActivityFinished(activity)) {
             return
         }
 
@@ -127,7 +127,7 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
 
     private fun initView() {
         binding.swipeRefresh.run {
-            setColorSchemeColors(ThemeColors.getColors())
+            setColorSchemeColors(*ThemeColors.getColors())
             setOnRefreshListener {
                 onRefresh()
             }
@@ -141,7 +141,7 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
     private fun onRefresh() {
 
         val activity = activity
-        if (ActivityUtil.isDestroyed(activity)) {
+        if (ActivityUtils.isActivityFinished(activity)) {
             return
         }
 
@@ -166,7 +166,7 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
         }
 
         adapter.showLoadMore()
-        viewModel.onLoadMore()
+        viewModel.loadMore()
     }
 
     /**
@@ -174,7 +174,7 @@ class PersonalCollectionGamesFragment : BaseTrackFragment() {
      */
     override fun loadData(): Boolean {
         val activity = activity
-        if (ActivityUtil.isDestroyed(activity)) {
+        if (ActivityUtils.isActivityFinished(activity)) {
             return false
         }
         if (!NetworkStateUtils.isNetworkAvailable(activity)) {

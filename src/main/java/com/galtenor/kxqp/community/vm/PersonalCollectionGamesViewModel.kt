@@ -1,33 +1,33 @@
 package com.galtenor.kxqp.community.vm
 
-import ac.PageDataLoader
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.viewModelScope
-import com.zero.support.core.AppContext
+import com.galtenor.kxqp.community.helper.DownloadStateMerger
 import com.galtenor.kxqp.community.model.entity.GameCollectState
 import com.galtenor.kxqp.community.model.entity.GameCollectionResult
+import com.galtenor.kxqp.community.repository.CollectedGameRepository
 import com.galtenor.kxqp.community.vm.base.PageViewModel
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
+import com.galtenor.kxqp.repository.AppRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ml.AppInfoRepository
 
 class PersonalCollectionGamesViewModel(application: Application) :
     PageViewModel<GaltenorAppInfo>(application) {
-    private val repository = AppContext()
+    private val gameDataHolder = DownloadStateMerger()
 
     /**
      * Either source changing re-runs matching, so page data and the repository's app list stay
      * merged in appList.
      */
     private val appList = MediatorLiveData<List<GaltenorAppInfo>>().apply {
-        addSource(sourceData) {
+        addSource(items) {
             onAppListChanged(it)
         }
-        val mAppInfoRepository = AppInfoRepository.getInstance(getApplication())
+        val mAppInfoRepository = AppRepository.getInstance(getApplication())
         addSource(mAppInfoRepository.getAppsLiveData()) {
             onCollectionChanged(it)
         }
@@ -37,8 +37,8 @@ class PersonalCollectionGamesViewModel(application: Application) :
         // Matching runs on Dispatchers.Default. The value is then set back on the main thread,
         // where viewModelScope resumes.
         viewModelScope.launch {
-            val appInfoRepository = AppInfoRepository.getInstance(getApplication())
-            val collectGames = appInfoRepository.getApps()
+            val appInfoRepository = AppRepository.getInstance(getApplication())
+            val collectGames = appInfoRepository.getAllApps()
             matchCollected(
                 list,
                 collectGames
@@ -48,16 +48,16 @@ class PersonalCollectionGamesViewModel(application: Application) :
     }
 
     /**
-     * Matching works on a copy, so the list held by sourceData is not mutated. Nothing happens
+     * Matching works on a copy, so the list held by items is not mutated. Nothing happens
      * until a page has loaded.
      */
     private fun onCollectionChanged(list: List<GaltenorAppInfo>?) {
         viewModelScope.launch {
-            val value = sourceData.value
+            val value = items.value
             if (value.isNullOrEmpty()) {
                 return@launch
             }
-            val temp = AppInfoRepository.copyList(value)
+            val temp = AppRepository.copyParcelables(value)
             if (temp != null) {
                 matchCollected(temp, list)
             }
@@ -72,15 +72,15 @@ class PersonalCollectionGamesViewModel(application: Application) :
         list: List<GaltenorAppInfo>?,
         apps: List<GaltenorAppInfo>?,
     ) = withContext(Dispatchers.Default) {
-        repository.match(list, apps)
+        gameDataHolder.mergeList(list, apps)
     }
 
-    override fun getListData(): LiveData<List<GaltenorAppInfo>> {
+    override fun getItems(): LiveData<List<GaltenorAppInfo>> {
         return appList
     }
 
-    override fun initDataLoader() {
-        dataLoader = PageDataLoader(getApplication())
+    override fun initRepository() {
+        repository = CollectedGameRepository(getApplication())
     }
 
     fun removeCollectedApp(status: GameCollectState) {
@@ -105,9 +105,9 @@ class PersonalCollectionGamesViewModel(application: Application) :
                 if (index < lastIndex) {
                     newList.addAll(preList.subList(index + 1, lastIndex + 1))
                 }
-                // Posting to sourceData makes onAppListChanged run again, which re-matches and
+                // Posting to items makes onAppListChanged run again, which re-matches and
                 // republishes appList.
-                sourceData.postValue(newList)
+                items.postValue(newList)
                 return
             }
         }

@@ -168,6 +168,15 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends Lifecycl
         return ViewUtils.findView(name, parent);
     }
 
+    /** Finds a view by its id name and tags it with the click code singleClick reads. */
+    public <T extends View> T findViewAndSetTag(String name, int tag) {
+        T view = findViewByName(name);
+        if (view != null) {
+            view.setTag(tag);
+        }
+        return view;
+    }
+
     public <T extends View> T findViewById2(int id) {
         if (rootView == null) {
             return null;

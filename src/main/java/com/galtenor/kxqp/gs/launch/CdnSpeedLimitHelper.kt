@@ -23,13 +23,13 @@ import com.mibelor.ggspace.main.R
 import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
-import com.galtenor.kxqp.gs.util.VipPurchaseHelper
-import com.galtenor.kxqp.gs.util.VipStateManager
+import com.galtenor.kxqp.gs.util.UserInfoHelper
+import com.galtenor.kxqp.gs.util.VipUtil
 import kotlin.jvm.JvmStatic
 import org.json.JSONObject
-import track.TrackParamsCallback
-import track.trackClick
-import track.trackExposure
+import com.mibelor.tracker.Trackable
+import com.mibelor.tracker.trackClick
+import com.mibelor.tracker.trackDialogShow
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 
 class CdnSpeedLimitHelper(
@@ -62,7 +62,7 @@ class CdnSpeedLimitHelper(
         dialog?.dismissAllowingStateLoss()
     }
 
-    class CdnSpeedLimitDialog : DialogFragment(), TrackParamsCallback {
+    class CdnSpeedLimitDialog : DialogFragment(), Trackable {
 
         /** 提示语 */
         private var titleView: TextView? = null
@@ -114,7 +114,7 @@ class CdnSpeedLimitHelper(
             }
             view.findViewById<View>(R.id.tv_purchase_vip).setOnClickListener {
                 if (!ClickGuard.isFastClick(it)) {
-                    VipPurchaseHelper.openPurchasePage(activity)
+                    VipUtil.openVipPurchasePage(activity)
                     it.trackClick("立即开通按钮")
                 }
             }
@@ -137,7 +137,7 @@ class CdnSpeedLimitHelper(
             // returns null for it.
             CdnSpeedLimitConfig.saveHasShown(context, pkgName, true)
             // Posted so that exposure is tracked after the content has been laid out.
-            contentView?.post { contentView?.trackExposure() }
+            contentView?.post { contentView?.trackDialogShow() }
         }
 
         private fun hidePromptAndReschedule() {
@@ -363,9 +363,9 @@ class CdnSpeedLimitHelper(
                 // The local resource config md5 must equal the recorded limited one. An empty
                 // local record never matches.
                 val md5Match = !nowRecord.isNullOrEmpty() && nowRecord == cdnMd5
-                md5Match || (isValid == 1 && !VipStateManager.getInstance().isVip(context))
+                md5Match || (isValid == 1 && !UserInfoHelper.getInstance().isVip(context))
             } else {
-                id && isValid == 1 && !VipStateManager.getInstance().isVip(context)
+                id && isValid == 1 && !UserInfoHelper.getInstance().isVip(context)
             }
             // update_in_game is removed in the same edit, so it affects only one evaluation.
             sp.edit().remove("update_in_game").putBoolean("ues_limit", useLimit).apply()
@@ -396,7 +396,7 @@ class CdnSpeedLimitHelper(
             // The result is true only when an in-game update was flagged, isValid is 1 and the
             // user is not VIP.
             val usesLimit = updateInGame && isValid == 1 &&
-                    !VipStateManager.getInstance().isVip(context)
+                    !UserInfoHelper.getInstance().isVip(context)
             sp.edit().remove("update_in_game").putBoolean("ues_limit", usesLimit).apply()
         }
     }

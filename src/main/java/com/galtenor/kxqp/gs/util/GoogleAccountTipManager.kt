@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.gs.util
 
 import com.mibelor.ab_builder.config.AbTestConfig as AbTestFlags
-import activityutil.ActivityUtils
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -16,14 +16,14 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.zero.support.core.AppContext
-import appdata.AppInstallQuery
-import appinstall.InstalledApp
+import com.galtenor.kxqp.repository.AppRepository
+import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.mibelor.view.dialog.ContainerDialog
 import com.mibelor.xapk.XapkInstallerActivity
 import com.galtenor.kxqp.KXQPApplication
-import com.galtenor.kxqp.community.helper.PrefsHelper
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper as PrefsHelper
 import com.galtenor.kxqp.gs.ui.add.AddGamesActivityForCY1
-import com.galtenor.kxqp.util.GsonUtils
+import com.galtenor.kxqp.util.GsonHolder
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -47,7 +47,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
     private val loginStateLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
     private var pendingLoginAppName: String? = null
-    private var pendingLoginInstalled: InstalledApp? = null
+    private var pendingLoginInstalled: GaltenorAppInfo? = null
 
     @SuppressLint("StaticFieldLeak")
     private var loginDialog: ContainerDialog? = null
@@ -130,7 +130,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
                 AppLogger.error(TAG, "showGoogleAccountTips: context is null")
                 return@launch
             }
-            val installed = AppInstallQuery.get(context).queryByPackage(packageName)
+            val installed = AppRepository.getInstance(context).getAppInfo(packageName)
             if (installed == null) {
                 AppLogger.error(TAG, "showGoogleAccountTips: 未从本地数据库获取到应用信息-$packageName")
                 return@launch
@@ -140,16 +140,16 @@ object GoogleAccountTipManager : LifecycleEventObserver {
                 // When both flags are on, the entrance branch wins. If neither flag is on or the
                 // period has expired, nothing is recorded.
                 if (AbTestFlags.isGoogleEntranceEnabled() && isTipWithinPeriod(context)) {
-                    if (!SharedPrefsHelper.getSpUtil(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false)) {
+                    if (!PrefsHelper.getSpUtil(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false)) {
                         AppLogger.error(TAG, "showGoogleAccountTips: 不满足展示谷歌账号购买入口条件")
                         return@launch
                     }
-                    if (AccountUtils.hasPurchasedGoogleAccount(context)) {
+                    if (GSUtil.isAccountBought()) {
                         AppLogger.error(TAG, "showGoogleAccountTips: 已经购买过谷歌账号了")
                         return@launch
                     }
                 } else if (AbTestFlags.isGoogleLoginEnabled() && isTipWithinPeriod(context)) {
-                    if (AccountUtils.isGoogleLoggedIn()) {
+                    if (GSUtil.isGoogleLogin()) {
                         AppLogger.debug(TAG, "showGoogleAccountTips: 已经登录了谷歌账号")
                         return@launch
                     }
@@ -193,7 +193,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
      * 展示谷歌账户登录提示
      */
     @JvmStatic
-    fun showLoginGoogleDialog(installed: InstalledApp): Boolean {
+    fun showLoginGoogleDialog(installed: GaltenorAppInfo): Boolean {
         if (!AbTestFlags.isGoogleTipEnabled()) {
             return false
         }
@@ -202,19 +202,19 @@ object GoogleAccountTipManager : LifecycleEventObserver {
             AppLogger.error(TAG, "showLoginGoogleDialog: context is null")
             return false
         }
-        val packageName = installed.packageName()
+        val packageName = installed.appPackageName
         if (loginDialog?.isVisible == true) {
             AppLogger.error(TAG, "showLoginGoogleDialog: 已经展示了登录谷歌弹窗 $packageName")
             return false
         }
-        val app = AppInstallQuery.get(context).queryByPackage(packageName)
+        val app = AppRepository.getInstance(context).getAppInfo(packageName)
         if (app != null) {
             if (app.isAppOversea && app.isWhite == 1) {
-                if (AccountUtils.isGoogleLoggedIn()) {
+                if (GSUtil.isGoogleLogin()) {
                     AppLogger.debug(TAG, "showLoginGoogleDialog: 已经登录了谷歌账号")
                     return false
                 }
-                if (AccountUtils.isGmsNotReady(context, true)) {
+                if (!GSUtil.isGmsReady(context, true)) {
                     AppLogger.error(TAG, "showLoginGoogleDialog: gms环境未准备好")
                     // A non-null name marks a pending dialog for showPendingLoginDialog, so a
                     // missing name becomes "" to keep the request pending.
@@ -238,7 +238,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
     private fun showLoginDialogInner(
         context: Context,
         appName: String?,
-        installed: InstalledApp?
+        installed: GaltenorAppInfo?
     ): Boolean {
         // Only one login dialog at a time. The reference is cleared by the dismiss listener.
         if (loginDialog?.isVisible == true) {
@@ -265,7 +265,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
                 return true
             }
 
-            ActivityUtils.isNotActive(activity) -> {
+            !ActivityUtils.isActivityAlive(activity) -> {
                 AppLogger.error(TAG, "showLoginGoogleDialogInner: activity is not active")
                 return false
             }
@@ -278,20 +278,20 @@ object GoogleAccountTipManager : LifecycleEventObserver {
         }
         // A missing or empty app name falls back to a generic label in the message.
         val name = if (appName.isNullOrEmpty()) "该游戏" else appName
-        val googleRequired = installed?.isGoogleRequired() ?: false
-        val googleGame = installed?.packageName() ?: ""
+        val googleRequired = (installed?.googleLoginActionState ?: 0) != 0
+        val googleGame = installed?.appPackageName ?: ""
         loginDialog = ContainerDialog.Builder()
             .setTitle("登录提示")
             .setMessage("${name}需要谷歌游戏账号，前往登录")
-            .setNegativeText("取消")
-            .setPositiveText("登录谷歌")
-            .setNegativeListener {
+            .setLeftText("取消")
+            .setRightText("登录谷歌")
+            .setLeftListener {
                 dismissLoginDialog(googleRequired, it)
             }
-            .setPositiveListener {
+            .setRightListener {
                 onLoginConfirmClick(activity, it)
             }
-            .setDismissListener {
+            .setOnDismissListener {
                 onLoginDialogDismissed(it)
             }
             .setStyle(0)
@@ -312,10 +312,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
         activity: Activity?,
         fragment: DialogFragment
     ) {
-        PlayEntryHelper.openEntry(
-            activity,
-            "OurPlay"
-        )
+        GoogleAccountHelper.jumpToGoogleLogin(activity)
         // Allowing state loss keeps a click that lands after the activity saved its state from
         // throwing.
         fragment.dismissAllowingStateLoss()
@@ -373,7 +370,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
     private fun saveGamePackages(context: Context) {
         val sp = PrefsHelper.getSharedPreferences(context, "sp_google_account_tips")
         sp.edit()
-            .putString(KEY_SHOW_GOOGLE_ACCOUNT_TIPS_GAMES, GsonUtils.gson().toJson(gamePackages))
+            .putString(KEY_SHOW_GOOGLE_ACCOUNT_TIPS_GAMES, GsonHolder.getGson().toJson(gamePackages))
             .apply()
     }
 
@@ -385,7 +382,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
         val cacheGamePackages = sp.getString(KEY_SHOW_GOOGLE_ACCOUNT_TIPS_GAMES, null)
         if (!cacheGamePackages.isNullOrEmpty()) {
             val type = object : TypeToken<HashSet<String>>() {}.type
-            return GsonUtils.gson().fromJson(cacheGamePackages, type)
+            return GsonHolder.getGson().fromJson(cacheGamePackages, type)
         }
         return null
     }
@@ -442,15 +439,15 @@ object GoogleAccountTipManager : LifecycleEventObserver {
                 // If both flags are on, only the login check runs here.
                 if (AbTestFlags.isGoogleLoginEnabled()) {
                     // 如果当前谷歌账号已经登录
-                    if (AccountUtils.isGoogleLoggedIn()) {
+                    if (GSUtil.isGoogleLogin()) {
                         clearTipState(context)
                     }
                 } else if (AbTestFlags.isGoogleEntranceEnabled()) {
-                    if (!SharedPrefsHelper.getSpUtil(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false)) {
+                    if (!PrefsHelper.getSpUtil(context, "sp_total_info").getBoolean("SP_GOOGLE_ACCOUNT_ENTRANCE", false)) {
                         clearTipState(context)
                         return
                     }
-                    if (AccountUtils.hasPurchasedGoogleAccount(context)) {
+                    if (GSUtil.isAccountBought()) {
                         clearTipState(context)
                     }
                 }

@@ -158,6 +158,15 @@ public class StatisticsManager2 {
         send(context, code, type, value, null);
     }
 
+    /** The record number reports carry for a ranking: its numeric id, 0 when it has none. */
+    public int getRecordId(String rankingId) {
+        try {
+            return Integer.parseInt(rankingId.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     public void recordEvent(Context context, int code, String description) {
         reportEvent(context, code, description);
     }

@@ -24,14 +24,14 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.d.d.a.e;
-import com.bumptech.glide.d.g;
-import com.bumptech.glide.i_2;
-import com.galtenor.kxqp.gs.discover.common.BaseClickListener;
-import com.galtenor.kxqp.gs.ui.medal.helper.MedalAvatarHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.galtenor.kxqp.gs.discover.common.SafeClickListener;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.UserUtil;
-import com.galtenor.kxqp.gs.util.UserPrefKeys;
+import com.galtenor.kxqp.gs.util.SpKeys;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.swipe.SwipeTheme.ResourceHelper;
 import com.galtenor.kxqp.task.helper.TaskMarkHelper;
@@ -40,7 +40,7 @@ import com.galtenor.kxqp.widget.CircleTransform;
 import com.galtenor.kxqp.task.store.common.FailAndTryView;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.task.store.common.PagerSlidingTabStrip;
-import com.galtenor.kxqp.task.store.common.SingleClickListener;
+import com.galtenor.kxqp.task.store.common.DebouncedClickListener;
 import com.galtenor.kxqp.task.store.diamond.DiamondMarketFragment;
 import com.galtenor.kxqp.task.store.kcoin.CoinStoreFragment;
 import com.galtenor.kxqp.task.store.record.StoreRecordFragment;
@@ -154,17 +154,17 @@ public class StoreFragment extends LazyLoadFragment {
     }
 
     private void bindListeners() {
-        backButton.setOnClickListener(new BaseClickListener() {
+        backButton.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onViewClick(View v) {
+            protected void onSafeClick(View v) {
                 getActivity().finish();
             }
         });
 
-        buyRecordView.setOnClickListener(new SingleClickListener() {
+        buyRecordView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onSingleClick(View v) {
-                if (StoreAuthUtils.checkLogin(getActivity())) {
+            protected void onSafeClick(View v) {
+                if (StoreAuthUtils.canPay(getActivity())) {
                     StoreRecordFragment storeRecordFragment = new StoreRecordFragment();
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();
@@ -178,10 +178,10 @@ public class StoreFragment extends LazyLoadFragment {
             }
         });
 
-        userNameView.setOnClickListener(new SingleClickListener() {
+        userNameView.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onSingleClick(View v) {
-                StoreAuthUtils.checkLogin(getActivity());
+            protected void onSafeClick(View v) {
+                StoreAuthUtils.canPay(getActivity());
             }
         });
 
@@ -281,7 +281,7 @@ public class StoreFragment extends LazyLoadFragment {
         diamondNumView.setText(userInfo.diamondNum);
 
         // VIP过期时间
-        if (StoreAuthUtils.isLogin(getActivity()) && UserUtil.getInstance().isVip(getActivity())) {
+        if (UserUtil.getInstance().isLogin(getActivity()) && UserUtil.getInstance().isVip(getActivity())) {
             String vipExpireTime = UserUtil.getInstance().getVipExpireTime(getActivity());
             vipTimeView.setText(String.format(ResourceHelper.getString(getActivity(), "me_login_tips_vip") + "%s", vipExpireTime));
             vipTimeView.setVisibility(View.VISIBLE);
@@ -294,21 +294,21 @@ public class StoreFragment extends LazyLoadFragment {
         // 用户名与头像
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("USERINFO",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        String headicon = UserUtil.getInstance().getPrefString(sharedPreferences, UserPrefKeys.HEAD_ICON);
-        String userName = UserUtil.getInstance().getPrefString(sharedPreferences, UserPrefKeys.USER_NAME);
+        String headicon = UserInfoHelper.getInstance().getDecryptedString(sharedPreferences, SpKeys.USER_HEAD_ICON);
+        String userName = UserInfoHelper.getInstance().getDecryptedString(sharedPreferences, SpKeys.USER_NICKNAME);
         userNameView.setText(userName);
-        i_2.a(this)
-                .a(headicon)
-                .a(new g[]{
-                        new e(getActivity()),
+        Glide.with(this)
+                .load(headicon)
+                .transform(
+                        new CenterCrop(),
                         new CircleTransform(getActivity())
-                })
-                .b(MedalAvatarHelper.getDefaultAvatarId())
-                .e(MedalAvatarHelper.getDefaultAvatarId())
-                .a(avatarView);
+                )
+                .placeholder(AvatarManager.getDefaultAvatarRes())
+                .error(AvatarManager.getDefaultAvatarRes())
+                .into(avatarView);
 
         //默认展示"登录"时的钻石数
-        if (!StoreAuthUtils.isLogin(getActivity())) {
+        if (!UserUtil.getInstance().isLogin(getActivity())) {
             userNameView.setText(ResourceHelper.getString(getActivity(), "me_login"));
             diamondNumView.setText("0");
         }

@@ -19,13 +19,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.mibelor.bytedancebi.bean.BiEventAppButtonClick;
 import com.mibelor.bytedancebi.viewtracker.ExTextView;
 import com.galtenor.kxqp.VersionManager;
-import com.galtenor.kxqp.importer.AppImporter;
+import com.galtenor.kxqp.install.InstallClient;
+import com.galtenor.kxqp.gs.util.DialogUtil;
 import com.galtenor.kxqp.bean.AppButtonDisplayResult;
 import com.galtenor.kxqp.bean.AppBuyBean;
 import com.galtenor.kxqp.bean.GamerVideoBean;
 import com.galtenor.kxqp.bitmap.ui.ImageCallback;
 import com.galtenor.kxqp.bitmap.ui.loader.ImageLoader;
-import com.galtenor.kxqp.gs.adapter.GiftPackAdapter;
+import com.galtenor.kxqp.community.adapter.GiftPackAdapter;
 import com.galtenor.kxqp.gs.adapter.RecommendAppAdapter;
 import com.galtenor.kxqp.gs.adapter.ThirdLinkAdapter;
 import com.galtenor.kxqp.gs.bean.ImportParams;
@@ -33,16 +34,15 @@ import com.galtenor.kxqp.gs.dialog.ShareDialog;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
-import com.galtenor.kxqp.gs.thread.TaskExecutor;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.ui.view.ProgressButton;
 import com.galtenor.kxqp.gs.ui.view.RankingDetailIndicator;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.ui.detail.comment.CommentFragment;
-import com.galtenor.kxqp.util.master.MasterHelper;
 import com.galtenor.kxqp.widget.video.NiceVideoPlayer;
-import com.galtenor.kxqp.widget.video.PlayerController;
+import com.galtenor.kxqp.widget.video.RankingPlayerController;
 import com.google.android.material.appbar.AppBarLayout;
 import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.gs.download.DownloadManager;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
-import com.galtenor.kxqp.gs.router.account.LoginRouter;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.util.GSUtil;
@@ -78,11 +78,11 @@ import android.content.IntentFilter;
 import android.view.Gravity;
 import androidx.lifecycle.ViewModelProviders;
 import com.mibelor.ab_builder.config.AbTestConfig;
-import com.galtenor.kxqp.bitmap.ui.AppSubscribeHelper;
+import com.galtenor.kxqp.bitmap.ui.SubscribeDialogHelper;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.gs.bean.NativeAppInfo;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
-import com.galtenor.kxqp.gs.ui.search.child.SearchListFragment;
+import com.galtenor.kxqp.gs.ui.search.model.SearchModels;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import io.reactivex.functions.Consumer;
@@ -90,9 +90,7 @@ import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.Toast;
-import com.galtenor.kxqp.bitmap.ui.MiniProgramHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
-import com.galtenor.kxqp.gs.util.MarketAppUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.ui.detail.raiders.StrategyFragment;
 import org.json.JSONException;
@@ -101,13 +99,13 @@ import android.os.Parcelable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
-import com.galtenor.kxqp.gs.addgame.AddGameManager;
+import com.galtenor.kxqp.gs.util.AddGameUtil;
 import com.galtenor.kxqp.gs.bean.AddGameBean;
-import com.galtenor.kxqp.gs.helper.DownloadPermission;
+import com.galtenor.kxqp.gs.helper.VivoChannelHelper;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.ui.detail.strategy.StrategyDetailActivity;
 import com.galtenor.kxqp.ui.detail.strategy.StrategyInfo;
-import com.galtenor.kxqp.ui.util.ViewFinder;
+import com.galtenor.kxqp.ui.util.TextViewUtils;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -138,10 +136,9 @@ import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
-import com.galtenor.kxqp.social.QqGroupHelper;
-import com.galtenor.kxqp.social.WxMiniLauncher;
-import com.galtenor.kxqp.util.WxMiniUtil;
-import com.galtenor.kxqp.util.device.DeviceUtil;
+import com.galtenor.kxqp.publicnumber.QqPublicNumber;
+import com.galtenor.kxqp.publicnumber.WeixinJumper;
+import com.galtenor.kxqp.util.PopupHelper;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -150,30 +147,22 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.bitmap.update.AppUpdateChecker;
 import com.galtenor.kxqp.bitmap.ui.imp.AppInfoConverter;
-import com.galtenor.kxqp.bitmap.ui.interceptor.AppStoreInterceptor;
-import com.galtenor.kxqp.bitmap.ui.interceptor.NetworkInterceptor;
-import com.galtenor.kxqp.bitmap.ui.interceptor.StartDownloadInterceptor;
-import com.galtenor.kxqp.bitmap.ui.interceptor.StorageInterceptor;
-import com.galtenor.kxqp.bitmap.ui.market.MarketUpdateHelper;
-import com.galtenor.kxqp.gs.appstore.model.download.AppDownloadHelper;
-import com.galtenor.kxqp.gs.download.DownloadChecker;
-import com.galtenor.kxqp.gs.download.DownloadController;
+import com.galtenor.kxqp.bitmap.ui.download.SubscribeInterceptor;
+import com.galtenor.kxqp.bitmap.ui.download.DataFlowInterceptor;
+import com.galtenor.kxqp.bitmap.ui.download.DownloadNoticeInterceptor;
+import com.galtenor.kxqp.bitmap.ui.download.ThirdPartyInterceptor;
+import com.galtenor.kxqp.bitmap.ui.googleplay.GooglePlayInterceptor;
+import com.galtenor.kxqp.gs.appstore.controller.AppController;
 import com.galtenor.kxqp.gs.download.DownloadFilterFunction;
 import com.galtenor.kxqp.gs.download.DownloadManager2;
-import com.galtenor.kxqp.gs.launch.LaunchErrorConsumer;
+import com.galtenor.kxqp.gs.launch.ErrorConsumer;
 import com.galtenor.kxqp.gs.launch.function.DownloadPreCheckFunction;
-import com.galtenor.kxqp.gs.newappstore.helper.NewAppStoreHelper;
-import com.galtenor.kxqp.gs.report.UpdateStateHelper;
-import com.galtenor.kxqp.gs.router.facade.RouterFacade;
-import com.galtenor.kxqp.gs.thread.ThreadPool;
+import com.galtenor.kxqp.gs.helper.RollBackManager;
 import com.galtenor.kxqp.gs.ui.feedback.ShowFeedbackResultDialog;
-import com.galtenor.kxqp.gs.ui.tencentpage.TencentPageTracker;
-import com.galtenor.kxqp.gs.util.FeatureSwitch;
+import com.galtenor.kxqp.gs.ui.tencentpage.TencentRepository;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.ui.util.DownloadButtonHelper;
-import com.galtenor.kxqp.util.AntiAddictionHelper;
-import com.galtenor.kxqp.widget.video.VideoPlayerManager;
+import com.galtenor.kxqp.util.RealNameGuard;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import org.json.JSONArray;
 import android.app.Activity;
@@ -290,7 +279,6 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     private TextView thirdLinkTitle;
     private View strategyContainer;
     GaltenorAppInfo appInfo;
-    private MasterHelper masterHelper;
     private TextView couponText;
     private ThirdLinkDialog thirdLinkDialog;
     private boolean dialogShowing;
@@ -321,7 +309,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     private TextView buoyText;
     private ImageView appImage;
     private NiceVideoPlayer playerView;
-    private PlayerController controller;
+    private RankingPlayerController controller;
     private GaltenorAppInfo launchAppInfo;
     private Button openButton;
     private ImageView shareImage;
@@ -400,7 +388,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
          * thread.
          */
         public void submit() {
-            TaskExecutor.execute(this);
+            ThreadPool.io(this);
         }
 
         @Override
@@ -421,12 +409,11 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             params.setPosition(12);
             // Any failure inside importApps happens on the executor thread, and nothing here
             // catches it or reports it back to the activity.
-            AppImporter.getInstance(context).importApps(params);
+            InstallClient.create(context).addApps(params);
         }
     }
     private TextView subtitleText;
     private ExTextView expandText;
-    private MasterHelper masterDialog;
     private ImageView bannerView;
     /**
      * This is the object every receiver and observer updates. appInfoObserver replaces it on each
@@ -700,7 +687,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                     // appInfo is the object stored by appSelectListener before login. Here it is
                     // loaded again now that the login broadcast has arrived.
                     if (appInfo != null) {
-                        com.galtenor.kxqp.bitmap.ui.helper.ImageLoader.load(mContext, appInfo, null, 0);
+                        AppController.prepareDownload(mContext, appInfo, null, 0);
                     }
                 } else if (TextUtils.equals(action, context.getPackageName() + ".action_download_game")) {
                     String dpkg = intent.getStringExtra("GamePkg");
@@ -729,11 +716,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                             // only while the assistant is not installed, is the MasterHelper
                             // dialog shown instead of starting the download.
                             if ((isNpc && ea.cpu == 1 || !isNpc && ea.cpu == 2) && !GamePluginUtils.isAssistantInstalled(context)) {
-                                // The dialog is created once and reused for later broadcasts.
-                                if (masterDialog == null) {
-                                    masterDialog = new MasterHelper(context, true);
-                                }
-                                masterDialog.show();
+                                DialogUtil.showInstallAssistantDialog(RankingDetailActivity.this, null);
                             } else {
                                 // The "downloading" toast appears only for status 0. Statuses 4
                                 // and 9 continue without it.
@@ -761,7 +744,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                 if (mDAppInfo != null) {
                     // Purchase state is worked out again only for apps that are not green-button
                     // apps. Green-button apps keep whatever isBuy value they arrived with.
-                    boolean isGreenButton = GreenButtonChecker.isGreenButton(mDAppInfo.appPackageName);
+                    boolean isGreenButton = GreenButtonChecker.isGreenButton(mContext, mDAppInfo.appPackageName);
                     if (!isGreenButton) {
                         AppBuyBean appBuyBean = AppRepository.getInstance(RankingDetailActivity.this.mContext).getAppBuy(mDAppInfo.getAppPackageName());
                         if (appBuyBean != null) {
@@ -793,7 +776,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                        }
                     }
                 } else {
-                    Log.d("RankingDetailActivity", " 0 mAppInfo" + appInfo2);
+                    Log.d("RankingDetailActivity", " 0 appInfo2" + appInfo2);
                     Log.d("RankingDetailActivity", String.format("no RankingDetailActivity/onChanged:thread(%s)", Thread.currentThread().getName()));
                     // A null delivery leaves appInfo2 as it is and falls back to the local app
                     // status.
@@ -832,7 +815,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                 RankingDetailActivity.this.appInfo = appInfo;
                 LoginRequest request = new LoginRequest.Builder(RankingDetailActivity.this)
                         .build();
-                LoginRouter.accountService.invokeLogin(request);
+                RouterServices.accountRouter.invokeLogin(request);
             }
         };
 
@@ -840,11 +823,11 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                beforeButtonClick();
+                updateExposeBannerArea(appInfo2);
                 // The display result is copied into the event before reporting, so the report
                 // carries the current button state.
                 buttonDisplayResult.exchangeInfo(buttonClickEvent);
-                BiUploadHelper.getInstance().reportClick(buttonClickEvent);
+                BiUploadHelper.getInstance().reportButtonClick(buttonClickEvent);
 
                 Runnable aimRunnable = new Runnable() {
                     @Override
@@ -881,7 +864,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                beforeButtonClick();
+                updateExposeBannerArea(appInfo2);
                 launchGame(mContext, 1, appInfo2);
 
                 BiUploadHelper.getInstance().reportStart(mContext, mPageDes.firstPage, 1, appInfo2);
@@ -1069,7 +1052,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         // repository is set before the LiveData is observed so the data source exists first.
         viewModel = ViewModelProviders.of(this).get(RankingDetailViewModel.class);
         viewModel.setRepository(AppRepository.getInstance(this));
-        viewModel.getRecommendApps().observe(this, new Observer() {
+        viewModel.getAppList().observe(this, new Observer() {
             @Override
             public void onChanged(@androidx.annotation.Nullable Object o) {
                 // The observer is raw, so the value arrives as Object and is cast to the list type
@@ -1104,17 +1087,17 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     private void observePackageChanges() {
         // Keep packageChangeDisposable so the subscription can be disposed. It stays null when the
         // check in onCreate fails.
-        packageChangeDisposable = RxBus.getInstance().toObservable(SearchListFragment.PackageEvent.class)
+        packageChangeDisposable = RxBus.getInstance().toObservable(SearchModels.AppItem.class)
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        handlePackageEvent((SearchListFragment.PackageEvent) o);
+                        handlePackageEvent((SearchModels.AppItem) o);
                     }
 
-                    public void handlePackageEvent(final SearchListFragment.PackageEvent event) throws Exception {
+                    public void handlePackageEvent(final SearchModels.AppItem event) throws Exception {
                         // The handler changes views, so the work is moved onto the main thread
                         // whatever thread RxBus delivers on.
-                        TaskExecutor.runOnMainThread(new Runnable() {
+                        ThreadPool.mainThread(new Runnable() {
                             @Override
                             public void run() {
                                 NativeAppInfo nativeAppInfo = event.appInfo;
@@ -1124,14 +1107,14 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                                 // 只处理当前详情页对应且尚未下载的应用
                                 if (appInfo2 != null && TextUtils.equals(appInfo2.appPackageName, pkgName) &&
                                         appInfo2.downloadStatus == 0 &&
-                                        !GreenButtonChecker.isGreenApp(appInfo2.getAppPackageName())) {
+                                        !GreenButtonChecker.isGreenButton(mContext, appInfo2.getAppPackageName())) {
                                     // Only these two actions change downloadable. Any other action
                                     // leaves the button as it is.
-                                    if ("added_package".equals(event.action)) {
+                                    if ("added_package".equals(event.label)) {
                                         downloadable = true;
                                         updateDownloadButton();
 
-                                    } else if ("removed_package".equals(event.action)) {
+                                    } else if ("removed_package".equals(event.label)) {
                                         downloadable = false;
                                         updateDownloadButton();
                                     }
@@ -1176,7 +1159,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                             // colours for it.
                             appInfo2.setSubscribeState(1);
                             refreshSubscribeButton();
-                            AppSubscribeHelper.onSubscribeSuccess(mContext, appInfo2);
+                            SubscribeDialogHelper.showSubscribeSuccessDialog(mContext, appInfo2, true);
                             // The sticky event is cleared only after a loaded app has consumed it,
                             // so later subscribers do not handle it again. While appInfo2 is null
                             // the event stays sticky.
@@ -1250,11 +1233,12 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             recommendContainer = findId("ll_recommend_container");
             gameListRecycler = findId("recycler_game_list");
             linkDivider = findId("v_line_recommend_app");
-            emptyEntrancesView = findId("v_header_line");
 
         } else {
             headerContainer.addView(ResourceUtil2.inflateView(mContext, "header_ranking_content"));
         }
+        // setGiftPacks uses it with either header, so it is looked up for both.
+        emptyEntrancesView = findId("v_header_line");
         commentView = findId("ll_third_link_container");
         // These are searched only inside the header, so a same-id view elsewhere in the activity
         // is not picked up.
@@ -1440,7 +1424,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     }
     private RankingDetailIndicator imageIndicator;
     private RankingDetailIndicator rankingIndicator;
-    private PlayerController videoController;
+    private RankingPlayerController videoController;
     private View descriptionView;
     private ViewPager contentPager;
     private List<String> fragmentTitles;
@@ -1604,7 +1588,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         cornerIcon.setLayoutParams(params);
         videoPlayer.setLayoutParams(params);
         videoPlayer.setPlayerType(222);
-        videoController = new PlayerController(this);
+        videoController = new RankingPlayerController(this);
         videoPlayer.setController(videoController);
     }
 
@@ -1662,7 +1646,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
                 Runnable confirmListener = new Runnable() {
                     @Override
                     public void run() {
-                        ((RankingDetailPresenter) mPresenter).confirmAction(detailInfo.getPkgname());
+                        ((RankingDetailPresenter) mPresenter).subscribe(detailInfo.getPkgname());
                     }
                 };
                 // Cancelling the dialog does nothing.
@@ -1740,11 +1724,11 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
     }
 
     private void updateLocalAppStatus() {
-        Log.d("RankingDetailActivity", " mAppInfo" + appInfo2);
+        Log.d("RankingDetailActivity", " appInfo2" + appInfo2);
         // This applies only when the APK is installed and market_install_local is 1; otherwise
         // appInfo2 is left untouched.
         if (appInfo2 != null && appInfo2.haveApkInstalled() && appInfo2.market_install_local == 1) {
-            Log.d("RankingDetailActivity", " 1 mAppInfo" + appInfo2);
+            Log.d("RankingDetailActivity", " 1 appInfo2" + appInfo2);
             //如果安装完毕，更新详情页已安装按钮状态
             appInfo2.setGameType("7");
             appInfo2.setDownloadProgress(0);
@@ -1773,7 +1757,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         }
         // The buy observer is only attached when buying is enabled, the package is known, and it
         // is not a green-button package; onPause repeats exactly this test.
-        if (GSUtil.isBuyEnabled(mContext) && !TextUtils.isEmpty(gamePackageName) && !GreenButtonChecker.isGreenButton(gamePackageName)) {
+        if (GSUtil.isBuyEnabled(mContext) && !TextUtils.isEmpty(gamePackageName) && !GreenButtonChecker.isGreenButton(mContext, gamePackageName)) {
             viewModel.getAppBuyInfo(gamePackageName).observe(this, buyObserver);
         }
         if (!TextUtils.isEmpty(rankingId) && !TextUtils.isEmpty(gamePackageName)) {
@@ -1799,14 +1783,14 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         }
         // The market app upload runs on every resume while these conditions hold, not just once.
         if (appInfo2 != null && appInfo2.haveApkInstalled() && appInfo2.market_install_local == 1
-                && !GreenButtonChecker.isGreenButton(gamePackageName)) {
+                && !GreenButtonChecker.isGreenButton(mContext, gamePackageName)) {
             LogUtil.i("RankingDetailActivity",
                     "rankdetail uploadMarketAppAndRemoveMarketNoshort pkg:" + appInfo2.getAppPackageName());
-            MarketAppUtil.uploadMarketAppAndRemoveMarketNoshort(mContext.getApplicationContext());
+            GSUtil.resumeUploadMarketApp(mContext.getApplicationContext());
         }
         //从添加好友小程序返回
         if (SharedPrefsHelper.getInstance(mContext, "sp_config").getBoolean("sp_key_is_back_from_add_friends_mini_program", false)) {
-            MiniProgramHelper.onBackFromMiniProgram(mContext);
+            SubscribeDialogHelper.showProcessingDialog(mContext);
         }
     }
 
@@ -1816,7 +1800,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         if (!TextUtils.isEmpty(gamePackageName)) {
             viewModel.getAppInfo(gamePackageName).removeObserver(appInfoObserver);
         }
-        if (GSUtil.isBuyEnabled(mContext) && !TextUtils.isEmpty(gamePackageName) && !GreenButtonChecker.isGreenButton(gamePackageName)) {
+        if (GSUtil.isBuyEnabled(mContext) && !TextUtils.isEmpty(gamePackageName) && !GreenButtonChecker.isGreenButton(mContext, gamePackageName)) {
             viewModel.getAppBuyInfo(gamePackageName).removeObserver(buyObserver);
         }
         isExpanded = false;
@@ -1858,6 +1842,18 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         // This reads the buttonClickEvent field, not the event parameter.
         String expose_banner_area = buttonClickEvent.expose_banner_area;
         buttonClickEvent = BiUploadHelper.buildButtonClick(info, info.fromPageAreaPosition, info.fromPage, expose_banner_area);
+    }
+
+    /** The click event a button report carries, made from the app and the loaded detail. */
+    private void prepareButtonClickEvent(GaltenorAppInfo info) {
+        updateClickEvent(info, buttonClickEvent, detailInfo);
+    }
+
+    /** A controlled channel hides the download buttons; a green-button game keeps its button. */
+    private void applyChannelControl() {
+        if (appInfo2 == null || !GreenButtonChecker.isGreenButton(mContext, appInfo2.getAppPackageName())) {
+            setButtonsVisibility(View.GONE);
+        }
     }
 
     public void updateExposeBannerArea(GaltenorAppInfo info) {
@@ -1929,9 +1925,9 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         // all of these: the package is not excluded, global-search add is enabled, downloadStatus
         // is 0, the entry source is "globalSearch", and the package is in the add-game list. The
         // loop stops at the first match.
-        if (!GreenButtonChecker.isExcluded(appInfo2.getAppPackageName())) {
+        if (!GreenButtonChecker.isGreenButton(mContext, appInfo2.getAppPackageName())) {
             if (GSUtil.isGlobalSearchAddEnabled(mContext) && appInfo2.downloadStatus == 0 && "globalSearch".equals(entrySource)) {
-                for (AddGameBean addGameBean : AddGameManager.getInstance(mContext).getAddGames()) {
+                for (AddGameBean addGameBean : AddGameUtil.loadAddGameList(mContext)) {
                     if (addGameBean.packageName.equals(appInfo2.appPackageName)) {
                         downloadable = true;
                         break;
@@ -1942,7 +1938,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         // refreshButtonState must run after the downloadable check above. hasImported is then
         // reset and recomputed only when download permission is not controlled, so under control
         // it stays false.
-        refreshButtonState();
+        updateDownloadButton();
         hasImported = false;
         if (mContext != null) {
             Glide.with(mContext.getApplicationContext()).load(rankingDetailInfo.getIcon()).transform(
@@ -1955,15 +1951,15 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         // applyChannelControl runs whenever download permission is controlled, whatever the button
         // status. The else branch is reached only for an uncontrolled third-link status with at
         // least one link, and it only logs.
-        if (!DownloadManager.getInstance().isThirdLinkStatus(rankingDetailInfo.buttonStatus) || rankingDetailInfo.thirdLink == null || rankingDetailInfo.thirdLink.size() <= 0 || DownloadPermission.isControlled(mContext)) {
-            if (DownloadPermission.isControlled(mContext)) {
+        if (!DownloadManager.getInstance().isThirdLinkStatus(rankingDetailInfo.buttonStatus) || rankingDetailInfo.thirdLink == null || rankingDetailInfo.thirdLink.size() <= 0 || VivoChannelHelper.isControl2(mContext)) {
+            if (VivoChannelHelper.isControl2(mContext)) {
                 applyChannelControl();
             }
         } else {
             LogUtil.d("RankingDetailActivity", String.format("VIVOChannelControlHelper/isControl:thirdLink", Thread.currentThread().getName()));
         }
         reportPageOpen(detailInfo);
-        if (!DownloadPermission.isControlled(mContext)) {
+        if (!VivoChannelHelper.isControl2(mContext)) {
             hasImported = RankingItem.getImportStatus(mContext, appInfo2);
         }
         // The button is shown only when strategy is enabled and hasOnlineStrategy is exactly 1.
@@ -1998,7 +1994,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         setOfficialDownloadClick();
         {
             if (GSUtil.isNewDetailUi(mContext)) {
-                ViewFinder.setDescText(expandText, detailInfo.getDesc(), mContext, detailInfo, true);
+                TextViewUtils.setTextWithLinks(expandText, detailInfo.getDesc(), mContext, detailInfo, true);
                 // Exposure tracking is attached only under the new UI and only when the
                 // description contains that marker text.
                 if (!TextUtils.isEmpty(detailInfo.getDesc()) && detailInfo.getDesc().contains("小编推荐")) {
@@ -2010,7 +2006,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
             nameView.setText(rankingDetailInfo.getName());
             appNameText.setText(rankingDetailInfo.getName());
 
-            Log.d("RankingDetailActivity", "handleLoadData: mAppInfo.downloadButtonVisible:" + appInfo2.downloadButtonVisible +
+            Log.d("RankingDetailActivity", "handleLoadData: appInfo2.downloadButtonVisible:" + appInfo2.downloadButtonVisible +
                     ",hasThirdLink:" + hasThirdLink +
                     ",hasImported:" + hasImported + ",status:" + appInfo2.downloadStatus
             );
@@ -2196,7 +2192,7 @@ public class RankingDetailActivity extends DeepBaseActivity<RankingDetailPresent
         ((RankingDetailPresenter) mPresenter).loadRecommendInfo();
 
         if (commentFragment != null) {
-            commentFragment.updateDetailInfo(rankingDetailInfo);
+            commentFragment.setAppInfo(rankingDetailInfo);
         }
 
         // This runs only when returning from the GP subscribe flow. entrance_from is set before
@@ -2295,8 +2291,8 @@ new View.OnClickListener() {
                     }
                 });
                 appInfo2.playable = 1;
-                com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportClick(mContext, mPageDes.firstPage, 1, appInfo2);
-                pingServersAndPlay(appInfo2.appPackageName);
+                com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportLaunch(mContext, mPageDes.firstPage, 1, appInfo2);
+                getBestServer(appInfo2.appPackageName);
             }
         });
         // In simple button mode actionButton is the visible control. Otherwise downloadButton2 is
@@ -2305,7 +2301,7 @@ new View.OnClickListener() {
             // When the button is hidden or downloads are restricted, rootView stays INVISIBLE
             // rather than GONE, so it still takes its space in the layout. actionButton is shown
             // only for third-link apps or green-button packages.
-            if (appInfo2.downloadButtonVisible == 1 || com.galtenor.kxqp.gs.support.DownloadPermission.isDownloadRestricted(mContext)) {
+            if (appInfo2.downloadButtonVisible == 1 || VivoChannelHelper.isControl2(mContext)) {
                 rootView.setVisibility(View.INVISIBLE);
                 if (hasThirdLink) {
                     actionButton.setVisibility(View.VISIBLE);
@@ -2314,7 +2310,7 @@ new View.OnClickListener() {
                         buttonDisplayResult.text = buttonText;
                         actionButton.setOnClickListener(downloadClickListener);
                     }
-                }else if (!GreenButtonChecker.isGreenButton(appInfo2.appPackageName)) {
+                }else if (!GreenButtonChecker.isGreenButton(mContext, appInfo2.appPackageName)) {
                     actionButton.setVisibility(View.INVISIBLE);
                 } else {
                     actionButton.setVisibility(View.VISIBLE);
@@ -2326,7 +2322,7 @@ new View.OnClickListener() {
                 rootView.setVisibility(View.VISIBLE);
             }
         } else {
-            if (DownloadManager.getInstance().needsCustomButton(appInfo2.buttonStatus) || com.galtenor.kxqp.gs.support.DownloadPermission.isDownloadRestricted(mContext)) {
+            if (DownloadManager.getInstance().needsCustomButton(appInfo2.buttonStatus) || VivoChannelHelper.isControl2(mContext)) {
                 if (DownloadManager.getInstance().isThirdLinkStatus(appInfo2.buttonStatus)) {
                     if (!hasImported && appInfo2.downloadStatus == 0) {
                         buttonDisplayResult.appButtonTextFunction.function = "\u6765\u81ea\u7b2c\u4e09\u65b9\u94fe\u63a5\u4e0b\u8f7d";
@@ -2349,7 +2345,7 @@ new View.OnClickListener() {
         // neither 5 nor 1. Server pinging starts here as soon as the page binds, not only on tap.
         if (detailInfo.gamePlayable() && appInfo2.getDownloadStatus() != 5 && appInfo2.getDownloadStatus() != 1) {
             playButton.setVisibility(View.VISIBLE);
-            pingServersAndPlay(appInfo2.getAppPackageName());
+            getBestServer(appInfo2.getAppPackageName());
         } else {
             playButton.setVisibility(View.GONE);
         }
@@ -2441,7 +2437,7 @@ new View.OnClickListener() {
 
         // apkStatusText is made visible only for non-green packages. Its text and listener are
         // still set for every package below.
-        if (!GreenButtonChecker.isGreenButton(appInfo2.appPackageName)) {
+        if (!GreenButtonChecker.isGreenButton(mContext, appInfo2.appPackageName)) {
             apkStatusText.setVisibility(View.VISIBLE);
         }
 
@@ -2550,7 +2546,7 @@ new View.OnClickListener() {
         if (!TextUtils.isEmpty(categoryString)) {
             // Reported only when a category is known. position + 1 makes the reported position
             // 1-based, so field value 0 is sent as 1.
-            StatisticsManager2.getInstance().reportEvent(mContext, 147000, appInfo2.getAppPackageName(), categoryId, extraParam, position + 1, 2, categoryString);
+            StatisticsManager2.getInstance().reportClickWithCategory(mContext, appInfo2.getAppPackageName(), categoryId, extraParam, position + 1, 2, categoryString);
         }
         thirdLinkDialog = new ThirdLinkDialog(mContext, detailInfo.thirdLink,
                 new ItemClickListener() {
@@ -2672,8 +2668,8 @@ new View.OnClickListener() {
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Tracker.onClick(v);new QqGroupHelper();
-                        QqGroupHelper.joinGroup(mContext, qqKey);
+                        Tracker.onClick(v);
+                        QqPublicNumber.launchQq(mContext, qqKey);
                         reportButtonClick("");
                     }
                 };
@@ -2703,7 +2699,7 @@ new View.OnClickListener() {
                             info.append("&gamename=" + URLEncoder.encode(detailInfo.getName(), "UTF-8"));
                             info.append("" + URLEncoder.encode(UserInfoHelper.getInstance().getUserId(mContext), "UTF-8"));
                             info.append("&pkg=" + URLEncoder.encode(detailInfo.getPkgname(), "UTF-8"));
-                            info.append("" + URLEncoder.encode(DeviceUtil.getDeviceInfo(mContext), "UTF-8"));
+                            info.append("" + URLEncoder.encode(GSUtil.getDeviceInfo(mContext), "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -2906,7 +2902,7 @@ new View.OnClickListener() {
             joinGameTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Tracker.onClick(v);WxMiniUtil.ReportInfo gdpr = new WxMiniUtil.ReportInfo();
+                    Tracker.onClick(v);PopupHelper.PopupInfo gdpr = new PopupHelper.PopupInfo();
                     gdpr.currentPage = mPageDes.firstPage;
                     gdpr.pageType = "";
                     gdpr.buttonFunction = "";
@@ -2917,7 +2913,7 @@ new View.OnClickListener() {
                     config.qrcode = detailInfo.qrcode;
                     config.title = detailInfo.wxminititle;
                     config.desc = detailInfo.wxminidesc;
-                    WxMiniLauncher.launch(mContext, wxMiniAppId, WxMiniUtil.buildPath(mContext, wxMiniLink, detailInfo.getAppInfo().appId, detailInfo.getPkgname()), config, gdpr);
+                    WeixinJumper.launchMiniProgramOrFallback(mContext, wxMiniAppId, wxMiniLink, config, gdpr);
 
                     BiEventClick click = new BiEventClick();
                     click.current_page = mPageDes.firstPage;
@@ -3017,7 +3013,6 @@ new View.OnClickListener() {
     private String mTencentAppId;
     private String mTencentExtra;
     private RankingDetailFragment mFragment;
-    public NewAppStoreHelper mNewAppStoreHelper;
     private Button mDownloadButton;
     private NiceVideoPlayer mNiceVideoPlayer;
     private GaltenorAppInfo mAppInfo;
@@ -3032,13 +3027,12 @@ new View.OnClickListener() {
     private AppButtonDisplayResult mAppButtonDisplayResult;
     private BroadcastReceiver mReceiver;
     private ShareDialog.Callback mShareCallback;
-    private NewAppStoreHelper.Callback mAppStoreCallback;
 
     /**
-     * The label comes from the state name result for mAppInfo, with an empty second text.
+     * The label comes from the state name result for appInfo2, with an empty second text.
      */
     private void refreshButtonText() {
-        DownloadButtonHelper.setButtonText(mDownloadButton, RankingItem.getStateNameResult(mContext, mAppInfo).text, "");
+        downloadButton2.setCurrentText(RankingItem.getStateNameResult(mContext, appInfo2).text);
     }
 
     @Override
@@ -3050,28 +3044,28 @@ new View.OnClickListener() {
                     // Without login, collecting routes to the login screen instead of sending a
                     // request.
                     if (!UserInfoHelper.getInstance().isLogin(mContext)) {
-                        RouterFacade.ACCOUNT_ROUTER.invokeLogin(mContext);
+                        RouterServices.accountRouter.invokeLogin(mContext);
                         break;
                     }
                     // An activated collect button sends 2, an inactive one 1. Nothing is sent
                     // without app info or an app id.
-                    if (mAppInfo != null && !StringUtils.isEmpty(mAppId)) {
-                        ((RankingDetailPresenter) mPresenter).updateCollectState(mCollectButton.isActivated() ? 2 : 1, mAppId);
+                    if (appInfo2 != null && !StringUtils.isEmpty(appId)) {
+                        ((RankingDetailPresenter) mPresenter).updateCollectState(actionButton2.isActivated() ? 2 : 1, appId);
                     }
                     break;
                 case 8:
-                    if (mAppInfo != null) {
+                    if (appInfo2 != null) {
                         // Each click builds a new dialog and replaces the previous reference.
-                        mShareDialog = new ShareDialog(mContext, mAppInfo.getAppPackageName(), mAppInfo.getAppName());
-                        mShareDialog.setCallback(mShareCallback);
-                        mShareDialog.create();
-                        mShareDialog.show();
+                        shareDialog = new ShareDialog(mContext, appInfo2.getAppPackageName(), appInfo2.getAppName());
+                        shareDialog.setCallback(mShareCallback);
+                        shareDialog.create();
+                        shareDialog.show();
                     }
                     break;
                 case 9:
                     if (UserInfoHelper.getInstance().isLogin(mContext)) {
                         // Unlike case 7, a missing login here only shows a toast.
-                        RouterFacade.COLLECTION_ROUTER.invokeAdd2CollectionDialog(mContext, detailInfo.getRank_id());
+                        RouterServices.collectionRouter.invokeAdd2CollectionDialog(mContext, detailInfo.getRank_id());
                         break;
                     }
                     Toast.makeText(mContext, "\u8bf7\u5148\u767b\u5f55", Toast.LENGTH_SHORT).show();
@@ -3079,7 +3073,7 @@ new View.OnClickListener() {
                 case 10:
                     // The ranking entry needs both the feature switch and a rank bean, and the
                     // launch below also needs a non-empty categoryId.
-                    if (FeatureSwitch.isRankEntryEnabled(mContext) && detailInfo.mRankBean != null) {
+                    if (GSUtil.isRankInfoEnabled(mContext) && detailInfo.mRankBean != null) {
                         String categoryId = detailInfo.mRankBean.categoryId;
                         if (!TextUtils.isEmpty(categoryId)) {
                             // Integer.valueOf throws on a non-numeric categoryId. Catching it here
@@ -3088,8 +3082,8 @@ new View.OnClickListener() {
                                 StatisticsManager2.getInstance().reportCategoryClick(mContext, 143000, Integer.valueOf(categoryId).intValue(),
                                         "\u70b9\u51fb\u8be6\u60c5\u9875\u7684\u6392\u884c\u699c");
                                 com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance()
-                                        .reportClick(mPageDes.firstPage, null, "\u4e3b\u9875", mRankNameText.getText().toString(),
-                                        "\u53bb\u8be6\u60c5\u9875\u6392\u884c\u699c", mAppInfo);
+                                        .reportClickWithAppInfoDetail(mPageDes.firstPage, "\u4e3b\u9875", rankName.getText().toString(),
+                                        "\u53bb\u8be6\u60c5\u9875\u6392\u884c\u699c", appInfo2.getAppPackageName(), appInfo2.getGameType());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -3106,17 +3100,17 @@ new View.OnClickListener() {
     }
 
     /**
-     * Does nothing without mAppInfo. With permission it goes on to the anti-addiction check.
+     * Does nothing without appInfo2. With permission it goes on to the anti-addiction check.
      * Without it, request code 3 or 0 leads back through onRequestPermissionsResult.
      */
     private void checkStorageAndDownload() {
-        if (mAppInfo == null) {
+        if (appInfo2 == null) {
             return;
         }
-        boolean needManageStorage = PermissionUtil.isManageStorageRequired(mContext, mAppInfo);
+        boolean needManageStorage = PermissionUtil.isManageStorageRequired(mContext, appInfo2);
         // prepareDownload runs before the permission check, so it also runs when the permission
         // still has to be requested.
-        prepareDownload();
+        prepareButtonClickEvent(appInfo2);
         if (PermissionUtil.hasStoragePermission(mContext, needManageStorage)) {
             checkAntiAddictionAndDownload();
         } else {
@@ -3163,8 +3157,8 @@ new View.OnClickListener() {
         // Anti-addiction is checked only when noDLAntiAddiction is 0, the checker asks for it for
         // this buttonStatus, and the app is not a subscription (subscribe 1). Otherwise the
         // download starts at once. On a pass, the helper runs the given runnable.
-        if (detailInfo.noDLAntiAddiction == 0 && DownloadChecker.getInstance().shouldCheckAntiAddiction(detailInfo.buttonStatus) && mAppInfo.subscribe != 1) {
-            AntiAddictionHelper.checkAntiAddiction(this, download, true, mPageDes.firstPage, mAppInfo);
+        if (detailInfo.noDLAntiAddiction == 0 && DownloadManager.getInstance().canDownload(detailInfo.buttonStatus) && appInfo2.subscribe != 1) {
+            RealNameGuard.checkAntiAddiction(this, download, true, mPageDes.firstPage, appInfo2);
         } else {
             download();
         }
@@ -3176,87 +3170,87 @@ new View.OnClickListener() {
      * through AppDownloadHelper. 11 and 12 only toast. 19 cancels an update.
      */
     private void download() {
-        if (detailInfo != null && mAppInfo != null) {
-            Log.d("RankingDetailActivity", "download: mAppInfo::" + mAppInfo);
+        if (detailInfo != null && appInfo2 != null) {
+            Log.d("RankingDetailActivity", "download: appInfo2::" + appInfo2);
             // Green-button apps go no further unless the status is 5, 8, or 1 with a game type
             // other than "7". Every other status returns before any reporting.
-            if (GreenButtonChecker.isGreenButtonApp(mAppInfo.getAppPackageName()) && mAppInfo.getDownloadStatus() != 8 && mAppInfo.getDownloadStatus() != 5
-                    && (mAppInfo.getDownloadStatus() != 1 || "7".equals(mAppInfo.getGameType()))) {
+            if (GreenButtonChecker.isGreenButton(mContext, appInfo2.getAppPackageName()) && appInfo2.getDownloadStatus() != 8 && appInfo2.getDownloadStatus() != 5
+                    && (appInfo2.getDownloadStatus() != 1 || "7".equals(appInfo2.getGameType()))) {
                 return;
             }
             // Once set, mSpecialFrom stays 3 for later clicks in this activity, because nothing
             // here resets it. Every report and download call below passes it on.
-            if (mAppInfo.market_strategy == 1 && mSupportMarketStrategy) {
+            if (appInfo2.market_strategy == 1 && mSupportMarketStrategy) {
                 mSpecialFrom = 3;
             }
-            // This runs before any branch that hands mBiEventAppButtonClick to exchangeInfo or the
+            // This runs before any branch that hands buttonClickEvent to exchangeInfo or the
             // reporters.
-            prepareButtonClickEvent(mAppInfo);
-            LogUtil.d("RankingDetailActivity", "specialFrom:" + mSpecialFrom + " pkg:" + mAppInfo.getAppPackageName());
-            int downloadStatus = mAppInfo.getDownloadStatus();
+            prepareButtonClickEvent(appInfo2);
+            LogUtil.d("RankingDetailActivity", "specialFrom:" + mSpecialFrom + " pkg:" + appInfo2.getAppPackageName());
+            int downloadStatus = appInfo2.getDownloadStatus();
             switch (downloadStatus) {
                 case 0:
                     startNewDownload();
                     break;
                 case 1:
-                    if ("7".equals(mAppInfo.getGameType())) {
+                    if ("7".equals(appInfo2.getGameType())) {
                         Toast.makeText(mContext, ResourceHelper.getString(mContext, "installing_now"),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        launchGame(mContext, 1, mAppInfo);
-                        com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportLaunch(mContext, mPageDes.firstPage, 1, mAppInfo);
+                        launchGame(mContext, 1, appInfo2);
+                        com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportLaunch(mContext, mPageDes.firstPage, 1, appInfo2);
                     }
                     // Tencent page reports are sent only when a Tencent app id is present.
                     if (!TextUtils.isEmpty(mTencentAppId)) {
-                        TencentPageTracker.getInstance().report(mContext, mTencentAppId, mTencentChannel, mTencentSource, "4", mTencentExtra);
+                        TencentRepository.getInstance().reportEvent(mContext, "4", mTencentChannel, mTencentSource, mTencentAppId, mTencentExtra);
                     }
                     break;
                 case 2:
-                    DownloadController.getInstance().pauseOrResume(this, mAppInfo);
-                    com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportPause(mContext.getApplicationContext(), mAppInfo);
+                    launchGame(mContext, 4, appInfo2);
+                    com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportPause(mContext.getApplicationContext(), appInfo2);
                     break;
                 case 4:
-                    DownloadController.getInstance().pauseOrResume(this, mAppInfo);
-                    com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportResume(mContext.getApplicationContext(), mAppInfo);
+                    launchGame(mContext, 3, appInfo2);
+                    com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportResume(mContext.getApplicationContext(), appInfo2);
                     break;
                 case 5:
                 case 8:
                     // && binds tighter than ||, so the app launches when neither needUpdate nor
                     // the stored update info asks for an update, or whenever it is a green-button
                     // app. For example, needUpdate true on a green-button app still launches.
-                    if (!mAppInfo.needUpdate
-                            && !AppUpdateChecker.checkApkUpdate(mContext, mAppInfo.getAppPackageName()).update
-                            || GreenButtonChecker.isGreenButtonApp(mAppInfo.getAppPackageName())) {
-                        launchGame(mContext, 1, mAppInfo);
-                        com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportLaunch(mContext, mPageDes.firstPage, 1, mAppInfo);
+                    if (!appInfo2.needUpdate
+                            && !AppUpdateChecker.checkApkUpdate(mContext, appInfo2.getAppPackageName()).update
+                            || GreenButtonChecker.isGreenButton(mContext, appInfo2.getAppPackageName())) {
+                        launchGame(mContext, 1, appInfo2);
+                        com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportLaunch(mContext, mPageDes.firstPage, 1, appInfo2);
                     } else {
-                        LogUtil.d("RankingDetailActivity", "appButtonDisplayResult :" + mAppButtonDisplayResult);
+                        LogUtil.d("RankingDetailActivity", "appButtonDisplayResult :" + buttonDisplayResult);
                         // The market update path needs update data with online state 3 and a game
                         // type other than "1". Otherwise the app is downloaded again.
-                        if (isOnlineUpdateAvailable() && !TextUtils.equals("1", mAppInfo.getGameType())) {
-                            mAppButtonDisplayResult.exchangeInfo(mBiEventAppButtonClick);
-                            com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportUpdateClick(mBiEventAppButtonClick);
-                            MarketUpdateHelper.jumpToUpdate(mContext, mAppInfo, GSUtil.getGmsState(mContext));
+                        if (isOnlineUpdateAvailable() && !TextUtils.equals("1", appInfo2.getGameType())) {
+                            buttonDisplayResult.exchangeInfo(buttonClickEvent);
+                            com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportUpdateClick(buttonClickEvent);
+                            GooglePlayInterceptor.jumpToGooglePlaySimple(mContext, appInfo2, GSUtil.hasAppToKill(mContext));
                         } else {
                             // Resetting downloadStatus to 0 before checkStorageAndDownload means
                             // the next download() pass takes case 0, so a non-market update is
                             // treated as a fresh download.
-                            mAppInfo.downloadStatus = 0;
-                            mAppInfo.needUpdate = true;
+                            appInfo2.downloadStatus = 0;
+                            appInfo2.needUpdate = true;
                             checkStorageAndDownload();
                         }
                     }
                     if (!TextUtils.isEmpty(mTencentAppId)) {
-                        TencentPageTracker.getInstance().report(mContext, mTencentAppId, mTencentChannel, mTencentSource, "5", mTencentExtra);
+                        TencentRepository.getInstance().reportEvent(mContext, "5", mTencentChannel, mTencentSource, mTencentAppId, mTencentExtra);
                     }
                     break;
                 case 9:
-                    AppDownloadHelper.download(mContext, mAppInfo, mStatisticsSource, mSpecialFrom);
+                    AppController.prepareDownload(mContext, appInfo2, sourceFrom, mSpecialFrom);
                     LogUtil.d("RankingDetailActivity",
-                            "progress = " + mAppInfo.getDownloadProgress() + " statename = "
-                            + RankingItem.getStateName(mContext, mAppInfo) + " status = "
-                            + mAppInfo.getDownloadStatus());
-                    onPageSizeChanged(mAppInfo.getDownloadProgress(), mAppInfo.getDownloadStatus());
+                            "progress = " + appInfo2.getDownloadProgress() + " statename = "
+                            + RankingItem.getStateName(mContext, appInfo2) + " status = "
+                            + appInfo2.getDownloadStatus());
+                    onPageSizeChanged(appInfo2.getDownloadProgress(), appInfo2.getDownloadStatus());
                     break;
                 case 11:
                     Toast.makeText(mContext, ResourceHelper.getString(mContext, "generating_obb"),
@@ -3267,11 +3261,9 @@ new View.OnClickListener() {
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 19:
-                    // The toast appears only when cancelUpdate reports that something was
-                    // cancelled.
-                    if (UpdateStateHelper.getInstance().cancelUpdate(mAppInfo.appPackageName)) {
-                        ToastUtil.showToast(mContext, mContext.getString(R.string.cancel_updating));
-                    }
+                    // Status 19 is an update in progress: it is cancelled and the toast tells so.
+                    RollBackManager.getInstance().cancelUpdate(appInfo2.appPackageName);
+                    ToastUtil.showToast(mContext, mContext.getString(R.string.cancel_updating));
                     break;
                 default:
                     break;
@@ -3281,81 +3273,81 @@ new View.OnClickListener() {
 
     private void startNewDownload() {
         // Subscriptions are marked with entrance_from 3 before the download request is built.
-        if (mAppInfo.subscribe == 1) {
-            mAppInfo.entrance_from = 3;
+        if (appInfo2.subscribe == 1) {
+            appInfo2.entrance_from = 3;
         }
-        mAppInfo.maxShowTimes = mMaxShowTimes;
-        Log.d("RankingDetailActivity", "download: mMaxShowTimes:" + mMaxShowTimes);
-        // A non-empty mExtraParam takes precedence over mSourceExtra. With both empty, the plain
+        appInfo2.maxShowTimes = loadState;
+        Log.d("RankingDetailActivity", "download: loadState:" + loadState);
+        // A non-empty extraParam takes precedence over mSourceExtra. With both empty, the plain
         // click event is reported.
-        if (TextUtils.isEmpty(mExtraParam)) {
+        if (TextUtils.isEmpty(extraParam)) {
             if (TextUtils.isEmpty(mSourceExtra)) {
-                StatisticsManager2.getInstance().reportDownloadClick(mContext, mAppInfo.getAppPackageName(), mStatisticsSource, mSpecialFrom);
+                StatisticsManager2.getInstance().reportDownloadClick(mContext, appInfo2.getAppPackageName(), sourceFrom, mSpecialFrom);
             } else {
-                StatisticsManager2.getInstance().reportDownloadClickWithExtra(mContext, mAppInfo.getAppPackageName(), mStatisticsSource, mSpecialFrom, mSourceExtra);
+                StatisticsManager2.getInstance().reportDownloadClickWithExtra(mContext, appInfo2.getAppPackageName(), sourceFrom, mSpecialFrom, mSourceExtra);
             }
         } else {
-            StatisticsManager2.getInstance().reportDownloadClickWithParam(mContext, mAppInfo.getAppPackageName(), mSpecialFrom, mExtraParam);
+            StatisticsManager2.getInstance().reportDownloadClickWithParam(mContext, appInfo2.getAppPackageName(), mSpecialFrom, extraParam);
         }
-        mAppButtonDisplayResult.exchangeInfo(mBiEventAppButtonClick);
-        com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportButtonClick(mBiEventAppButtonClick);
+        buttonDisplayResult.exchangeInfo(buttonClickEvent);
+        com.galtenor.kxqp.gs.helper.BiUploadHelper.getInstance().reportButtonClick(buttonClickEvent);
         if (!TextUtils.isEmpty(mTencentAppId)) {
-            TencentPageTracker.getInstance().report(mContext, mTencentAppId, mTencentChannel, mTencentSource, "3", mTencentExtra);
+            TencentRepository.getInstance().reportEvent(mContext, "3", mTencentChannel, mTencentSource, mTencentAppId, mTencentExtra);
         }
-        // The pre-check and filter run on the builder's app info, not on mAppInfo directly. Errors
+        // The pre-check and filter run on the builder's app info, not on appInfo2 directly. Errors
         // anywhere in the chain go to LaunchErrorConsumer.
-        io.reactivex.i.b(new DownloadManager2.Builder()
-                .setAppInfo((GaltenorAppInfo) AppRepository.cloneParcelable((Parcelable) mAppInfo)).setActivity(this).build())
-                .a(new DownloadPreCheckFunction(this)).b(AndroidSchedulers.mainThread())
-                .a(io.reactivex.g.a.b()).c(new DownloadFilterFunction())
-                .a(AndroidSchedulers.mainThread()).a(new Consumer() {
+        io.reactivex.Observable.just(new DownloadManager2.Builder()
+                .setAppInfo((GaltenorAppInfo) AppRepository.cloneParcelable((Parcelable) appInfo2)).setActivity(this).build())
+                .map(new DownloadPreCheckFunction(this)).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io()).filter(new DownloadFilterFunction())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object result) throws Exception {
                 handleRequest((DownloadManager2) result);
             }
 
             public void handleRequest(DownloadManager2 request) throws Exception {
-                StartDownloadInterceptor startInterceptor = new StartDownloadInterceptor(mContext,
-                        mAppInfo, new Runnable() {
+                DownloadNoticeInterceptor startInterceptor = new DownloadNoticeInterceptor(mContext,
+                        new Runnable() {
                     @Override
                     public void run() {
                         // The recommend row is filled only when its feature switch is on and the
                         // list is non-empty. The download at 386 starts either way.
-                        if (FeatureSwitch.isRecommendEnabled(mContext)
+                        if (GSUtil.isRecommendListEnabled(mContext)
                                 && !ListUtil.isEmpty(detailInfo.getRecommendList())) {
-                            if (mRecommendContainer != null) {
-                                mRecommendContainer.setVisibility(FeatureSwitch.isRecommendEnabled(mContext)
+                            if (recommendContainer != null) {
+                                recommendContainer.setVisibility(GSUtil.isRecommendListEnabled(mContext)
                                         ? View.VISIBLE : View.GONE);
                             }
-                            mRecommendContainer.setVisibility(View.VISIBLE);
-                            mRecommendDivider.setVisibility(View.VISIBLE);
-                            mRecommendRecycler.setLayoutManager(new LinearLayoutManager(mContext,
+                            recommendContainer.setVisibility(View.VISIBLE);
+                            linkDivider.setVisibility(View.VISIBLE);
+                            gameListRecycler.setLayoutManager(new LinearLayoutManager(mContext,
                                     LinearLayoutManager.HORIZONTAL, false));
                             List<GaltenorAppInfo> list = AppInfoConverter.getInstance(mContext)
                                     .convert(detailInfo.getRecommendList());
-                            mRecommendAdapter = new RecommendAppAdapter(mContext, list);
-                            mRecommendAdapter.setShowTitle(false);
-                            mRecommendRecycler.setAdapter(mRecommendAdapter);
+                            recommendAdapter = new RecommendAppAdapter(mContext, list);
+                            recommendAdapter.setShowTitle(false);
+                            gameListRecycler.setAdapter(recommendAdapter);
                         }
-                        AppDownloadHelper.download(mContext, mAppInfo, mStatisticsSource, mSpecialFrom);
+                        AppController.prepareDownload(mContext, appInfo2, sourceFrom, mSpecialFrom);
                         LogUtil.d("RankingDetailActivity",
-                                "progress = " + mAppInfo.getDownloadProgress()
+                                "progress = " + appInfo2.getDownloadProgress()
                                 + " statename = "
-                                + RankingItem.getStateName(mContext, mAppInfo) + " status = "
-                                + mAppInfo.getDownloadStatus());
-                        onPageSizeChanged(mAppInfo.getDownloadProgress(), mAppInfo.getDownloadStatus());
+                                + RankingItem.getStateName(mContext, appInfo2) + " status = "
+                                + appInfo2.getDownloadStatus());
+                        onPageSizeChanged(appInfo2.getDownloadProgress(), appInfo2.getDownloadStatus());
                     }
-                });
+                }, appInfo2);
                 // Interceptors are built innermost first. At run time they wrap in the order
                 // storage, app store, network, then the start runnable, which does the actual
                 // download.
-                NetworkInterceptor networkInterceptor = new NetworkInterceptor(mContext, mAppInfo, startInterceptor);
-                AppStoreInterceptor appStoreInterceptor = new AppStoreInterceptor(mContext,
-                        mAppStoreCallback, mAppInfo, networkInterceptor);
-                StorageInterceptor storageInterceptor = new StorageInterceptor(mContext, appStoreInterceptor, mAppInfo);
-                DownloadChecker.getInstance().check(mAppInfo, mContext, storageInterceptor);
+                DataFlowInterceptor networkInterceptor = new DataFlowInterceptor(mContext, startInterceptor);
+                SubscribeInterceptor appStoreInterceptor = new SubscribeInterceptor(mContext,
+                        appInfo2, networkInterceptor);
+                ThirdPartyInterceptor storageInterceptor = new ThirdPartyInterceptor(mContext, appInfo2, appStoreInterceptor);
+                DownloadManager.getInstance().checkBeforeDownload(appInfo2, mContext, storageInterceptor);
             }
-        }, new LaunchErrorConsumer());
+        }, new ErrorConsumer());
     }
 
     /**
@@ -3382,24 +3374,24 @@ new View.OnClickListener() {
                         PermissionUtil.showPermissionDeniedDialog(mContext);
                     } else if (granted) {
                         if (requestCode == 5) {
-                            ShowFeedbackResultDialog.Companion.showRestartDialog(mContext, mContext.getPackageName());
+                            ShowFeedbackResultDialog.showRestartDialog(mContext, mContext.getPackageName());
                             PermissionUtil.onManageStorageGranted(mContext);
                         } else if (requestCode != 1219) {
                             // Only the link whose url equals mPendingThirdLinkUrl is retried, and
                             // the pending url is cleared first. If no link matches, nothing is
                             // downloaded and the url stays pending.
-                            List<ThirdLink> list = mThirdLinkAdapter.getData();
+                            List<ThirdLink> list = thirdAdapter.getData();
                             for (int i = 0; i < list.size(); i++) {
                                 ThirdLink link = list.get(i);
                                 if (TextUtils.equals(link.url, mPendingThirdLinkUrl)) {
                                     mPendingThirdLinkUrl = null;
-                                    downloadThirdLink(link);
+                                    onThirdLinkClick(link);
                                     break;
                                 }
                             }
                         } else {
-                            if (mFragment != null) {
-                                mFragment.onStoragePermissionGranted();
+                            if (detailFragment != null) {
+                                detailFragment.onStoragePermissionGranted();
                             }
                         }
                         PlatSdk.removeAllVirtualSdDir(mContext);
@@ -3414,10 +3406,10 @@ new View.OnClickListener() {
                 PermissionUtil.showPermissionDeniedDialog(mContext);
             } else if (granted) {
                 if (requestCode == 4) {
-                    ShowFeedbackResultDialog.Companion.showRestartDialog(mContext, mContext.getPackageName());
+                    ShowFeedbackResultDialog.showRestartDialog(mContext, mContext.getPackageName());
                     PermissionUtil.onManageStorageGranted(mContext);
                 } else {
-                    resumePendingDownload();
+                    checkAntiAddictionAndDownload();
                 }
                 PlatSdk.removeAllVirtualSdDir(mContext);
                 permission.is_succeed = "\u6210\u529f";
@@ -3430,7 +3422,7 @@ new View.OnClickListener() {
             PermissionUtil.showPermissionDeniedDialog(mContext);
         } else if (granted) {
             if (requestCode == 3) {
-                ShowFeedbackResultDialog.Companion.showRestartDialog(mContext, mContext.getPackageName());
+                ShowFeedbackResultDialog.showRestartDialog(mContext, mContext.getPackageName());
                 PermissionUtil.onManageStorageGranted(mContext);
             } else {
                 checkAntiAddictionAndDownload();
@@ -3453,7 +3445,7 @@ new View.OnClickListener() {
         // The first entry whose package matches decides. If no entry matches, the result is false.
         JSONArray updateData = ResponseData.getUpdateData(mContext);
         for (GaltenorAppInfo info : RankingItem.pareseRankingItems(mContext, updateData, true)) {
-            if (info.appPackageName.equals(mAppInfo.appPackageName)) {
+            if (info.appPackageName.equals(appInfo2.appPackageName)) {
                 return info.getOnline() == 3;
             }
         }
@@ -3463,38 +3455,34 @@ new View.OnClickListener() {
     @Override
     protected void onStop() {
         super.onStop();
-        if (mNiceVideoPlayer != null && mNiceVideoPlayer.isPlaying()) {
-            mNiceVideoPlayer.pause();
+        if (videoPlayer != null && videoPlayer.isPlaying()) {
+            videoPlayer.pause();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mContext.unregisterReceiver(mReceiver);
+        mContext.unregisterReceiver(downloadReceiver);
         ((RankingDetailPresenter) mPresenter).release();
-        VideoPlayerManager.getInstance().release(mNiceVideoPlayer);
-        if (mNewAppStoreHelper != null) {
-            mNewAppStoreHelper.release();
-        }
+        if (videoPlayer != null) videoPlayer.release();
         // Each subscription is disposed only if still active, so its callbacks cannot reach the
         // destroyed activity.
-        if (mLoadDisposable != null && !mLoadDisposable.isDisposed()) {
-            mLoadDisposable.dispose();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
-        if (mClickDisposable != null && !mClickDisposable.isDisposed()) {
-            mClickDisposable.dispose();
+        if (clickDisposable != null && !clickDisposable.isDisposed()) {
+            clickDisposable.dispose();
         }
-        if (mPkgChangeDisposable != null && !mPkgChangeDisposable.isDisposed()) {
-            mPkgChangeDisposable.dispose();
+        if (packageChangeDisposable != null && !packageChangeDisposable.isDisposed()) {
+            packageChangeDisposable.dispose();
         }
-        DownloadButtonHelper.clear();
     }
 
     @Override
     public void onBackPressed() {
         // When the video player manager consumes back, the activity stays open.
-        if (VideoPlayerManager.getInstance().onBackPressed()) {
+        if (videoPlayer != null && videoPlayer.isFullScreen() && videoPlayer.exitFullScreen()) {
             return;
         }
         super.onBackPressed();
@@ -3644,7 +3632,7 @@ new View.OnClickListener() {
             if (adapterHelper.shouldConfirm()) {
                 // Both runnables end in the same launch. clickGuardRunnable first subscribes to
                 // the package shown on this page, then runs actualRunnable.
-                ConfirmHelper.showConfirm(mContext, actualRunnable, clickGuardRunnable);
+                DialogHelper.showConfirmDialog(mContext, actualRunnable, clickGuardRunnable);
             } else {
                 actualRunnable.run();
             }
@@ -3815,7 +3803,7 @@ new View.OnClickListener() {
                 StatisticsManager2.getInstance().reportDownloadClick(mContext, appInfo2.getAppPackageName(), categoryId,
                         extraParam, position + 1, recordId);
             } else {
-                StatisticsManager2.getInstance().trackButtonClick(mContext, 76000, appInfo2.getAppPackageName(), categoryId,
+                StatisticsManager2.getInstance().reportClickWithCategory(mContext, appInfo2.getAppPackageName(), categoryId,
                         extraParam, position + 1, recordId, categoryString);
             }
             // Any open third-link dialog is dismissed before the link is opened.
@@ -3885,12 +3873,11 @@ new View.OnClickListener() {
                 giftPackList.setLayoutManager(new LinearLayoutManager(mContext,
                         RecyclerView.VERTICAL, false));
 
-                giftPackAdapter = new GiftPackAdapter(mContext, list, (RankingDetailPresenter) mPresenter, pkg);
-                giftPackAdapter.setExpanded(false);
+                giftPackAdapter = new GiftPackAdapter(this, list, mPageDes.firstPage);
                 giftPackList.setAdapter(giftPackAdapter);
                 emptyEntrancesView.setVisibility(View.GONE);
             } else {
-                giftPackAdapter.updateData(list);
+                giftPackAdapter.setData(list);
             }
         } else {
             emptyView.setVisibility(View.GONE);
@@ -4013,7 +4000,7 @@ new View.OnClickListener() {
         } else if (requestCode == 10003 && resultCode == RESULT_OK && data != null
                 && "login_op_message_from_detail".equals(data.getStringExtra("flag"))) {
             if (appInfo2 != null) {
-                ImageLoader.load(mContext, appInfo2, null, 0);
+                AppController.prepareDownload(mContext, appInfo2, null, 0);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -4058,7 +4045,7 @@ new View.OnClickListener() {
             // 已经启动过游戏
             boolean hasLanchedGame = SharedPrefsHelper.getInstance(mContext, "last_app_and_count").getBoolean("sp_key_has_Launched_game", false);
             if (hasLanchedGame) {
-                handleLaunchedGame();
+                if (recommendAdapter != null) recommendAdapter.updateAppList(appInfoList);
             }
         }
     }
@@ -4075,7 +4062,7 @@ new View.OnClickListener() {
      * back with runOnUiThread.
      */
     private void startPlayGame(final String packageName, final String portUrl) {
-        TaskExecutor.execute(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 // TextUtils.isEmpty is also true for null, so a missing port URL ends here with a
@@ -4218,7 +4205,7 @@ new View.OnClickListener() {
             return;
         }
         requestingPlayArea = true;
-        TaskExecutor.execute(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 ResponseCallExecutor request = new ResponseCallExecutor<>(mContext);
@@ -4238,7 +4225,7 @@ new View.OnClickListener() {
                             // run in parallel.
                             for (int i = 0; i < size; i++) {
                                 final ReponsePlayableArea rpa = reponseInfoList.get(i);
-                                TaskExecutor.execute(new Runnable() {
+                                ThreadPool.io(new Runnable() {
                                     @Override
                                     public void run() {
                                         PingIpInfo pingIpInfo = new PingIpInfo();
@@ -4442,8 +4429,8 @@ new View.OnClickListener() {
                 boolean hasDownload = true;
                 // Simple mode shows actionButton, and the full mode shows downloadButton2.
                 if (GSUtil.isSimpleDownloadButton(mContext)) {
-                    if ((appInfo.downloadButtonVisible == 1 || DownloadPermission.canDownload(mContext)) && !hasThirdLink) {
-                        if (GreenButtonChecker.isShowGreenButton(appInfo.appPackageName)) {
+                    if ((appInfo.downloadButtonVisible == 1 || VivoChannelHelper.isControl2(mContext)) && !hasThirdLink) {
+                        if (GreenButtonChecker.isGreenButton(mContext, appInfo.appPackageName)) {
                             actionButton.setVisibility(View.VISIBLE);
                         } else {
                             functionNameList.add("详情页无绿色按钮");
@@ -4451,8 +4438,8 @@ new View.OnClickListener() {
                         }
                     }
                 } else {
-                    if ((appInfo.downloadButtonVisible == 1 || DownloadPermission.canDownload(mContext)) && !hasThirdLink) {
-                        if (GreenButtonChecker.isShowGreenButton(appInfo2.appPackageName)) {
+                    if ((appInfo.downloadButtonVisible == 1 || VivoChannelHelper.isControl2(mContext)) && !hasThirdLink) {
+                        if (GreenButtonChecker.isGreenButton(mContext, appInfo2.appPackageName)) {
                             downloadButton2.setVisibility(View.VISIBLE);
                         } else {
                             functionNameList.add("详情页无绿色按钮");

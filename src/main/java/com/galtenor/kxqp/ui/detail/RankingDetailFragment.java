@@ -37,7 +37,7 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.GamerVideoBean;
-import com.galtenor.kxqp.gs.adapter.RankingRecommendAdapter;
+import com.galtenor.kxqp.bitmap.ui.imp.AppInfoConverter;
 import com.galtenor.kxqp.gs.adapter.RecommendAppAdapter;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
@@ -118,7 +118,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
                 // TextUtils.equals treats two nulls as equal, so when no gamePackageName argument
                 // was given, a broadcast without the extra also matches.
                 if (TextUtils.equals(intent.getStringExtra("gamePackageName"), gamePackageName)) {
-                    RankingDetailInfo appInfo = intent.getParcelableExtra("appInfo");
+                    RankingDetailInfo appInfo = (RankingDetailInfo) intent.getSerializableExtra("appInfo");
                     showDetail(appInfo);
                 }
             } else if (TextUtils.equals(intent.getAction(), RankingDetailFragment.this.context.getPackageName() + ".action_ranking_detail_refresh_gamer_video_list")) {
@@ -394,24 +394,27 @@ public class RankingDetailFragment extends BaseLazyFragment {
      * summary folding is enabled. The adapter is created on the first call only, and later calls
      * keep its original list. Each call adds another observer tied to this fragment's lifecycle.
      */
+    /** Storage may now be written: the recommend rows redraw so their download buttons can act. */
+    public void onStoragePermissionGranted() {
+        if (recommendAdapter != null) {
+            recommendAdapter.notifyDataSetChanged();
+        }
+    }
+
     public void showRecommendApps(List<GaltenorAppInfo> infoList){
         recommendContainer.setVisibility(View.VISIBLE);
         gameListRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         if(recommendAdapter == null){
             recommendAdapter = new RecommendAppAdapter(context,infoList);
-            recommendAdapter.setVertical(false);
-            recommendAdapter.setStyle(1);
             PageDes pageDes = new PageDes();
             pageDes.firstPage = "详情页";
             pageDes.secondArea = "游戏详情页_为您推荐";
             recommendAdapter.setPageDes(pageDes);
-            recommendAdapter.setClickListener(clickListener);
             recommendAdapter.setCompositeDisposable(mCompositeDisposable);
-            recommendAdapter.setStatusListener(statusListener);
             gameListRecycler.setAdapter(recommendAdapter);
         }
 
-        viewModel.getRecommendAppList().observe(this, new Observer() {
+        viewModel.getAppList().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if(recommendAdapter != null){
@@ -461,7 +464,7 @@ public class RankingDetailFragment extends BaseLazyFragment {
         if (GSUtil.isRecommendListEnabled(context) && !ListUtil.isEmpty(detailInfo.getRecommendList())) {
             recommendContainer.setVisibility(View.VISIBLE);
             gameListRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            gameListRecycler.setAdapter(new RankingRecommendAdapter(context, detailInfo.getRecommendList()));
+            gameListRecycler.setAdapter(new RecommendAppAdapter(context, AppInfoConverter.getInstance(context).convert(detailInfo.getRecommendList())));
         } else if (GSUtil.isCc1Style(context) && tagBox != null) {
             tagBox.setTags(buildTags(appInfo));
         }

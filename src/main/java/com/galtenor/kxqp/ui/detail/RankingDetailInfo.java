@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 应用详情页数据，由 RankingDetailParser 从详情接口解析
  */
-public class RankingDetailInfo {
+public class RankingDetailInfo implements java.io.Serializable {
     public List<ThirdLink> thirdLink;
     public RankBean mRankBean;
     public List<GiftPackBean> mGiftPackBeanList;
@@ -349,6 +349,20 @@ public class RankingDetailInfo {
 
     public void setOrderno(long orderno) {
         this.orderno = orderno;
+    }
+
+    /** The game can be played online (trial) without a download. */
+    public boolean gamePlayable() {
+        return playable == 1;
+    }
+
+    /** The game has strategy articles (the strategy tab shows). */
+    public boolean hasStrategy() {
+        return isStrategy == 1;
+    }
+
+    public String getStrategyVideosize() {
+        return strategyVideoSize;
     }
 
     /** An info that names no game (e.g. before the detail has been loaded). */

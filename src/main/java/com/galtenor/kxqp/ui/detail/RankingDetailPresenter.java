@@ -257,6 +257,155 @@ public class RankingDetailPresenter extends BasePresenter implements DetailView 
         ShareHelper.instance(activity).shareTo(media, bean);
     }
 
+    /** Posts the request with the api info plus the given fields; the decrypted reply, or null. */
+    private JSONObject post(String url, Object... keyValues) {
+        try {
+            JSONObject json = VipUtil.getApiInfo(context);
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                json.put((String) keyValues[i], keyValues[i + 1]);
+            }
+            String response = NetUtils.postEncrypted(url, json.toString(), 3000, 3000);
+            if (!TextUtils.isEmpty(response)) {
+                return new JSONObject(VipUtil.decryptInfo(response));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /** Fix (repair) info of the game: whether a fix exists and whether the user subscribed to it. */
+    public void loadExtraData(final String pkg) {
+        postToWorker(new Runnable() {
+            @Override
+            public void run() {
+                if (context == null) {
+                    return;
+                }
+                JSONObject main = post(ServerUrls.apiHost + "rank/fixinfo", "pkg", pkg);
+                final DownloadTaskManager info;
+                if (main != null && main.optInt("code") == 0 && main.optJSONObject("data") != null) {
+                    JSONObject data = main.optJSONObject("data");
+                    info = DownloadTaskManager.getInstance();
+                    info.fixAvailable = data.optInt("fix") == 1;
+                    info.subscribed = data.optInt("subscribed") == 1;
+                } else {
+                    info = null;
+                }
+                postToView(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.onFixInfoLoaded(info);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Subscribes to the game's fix; the view is told whether it worked. */
+    public void subscribe(final String pkg) {
+        postToWorker(new Runnable() {
+            @Override
+            public void run() {
+                if (context == null) {
+                    return;
+                }
+                JSONObject main = post(ServerUrls.apiHost + "rank/fixsubscribe", "pkg", pkg);
+                final boolean success = main != null && main.optInt("code") == 0;
+                postToView(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.onSubscribeResult(success);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Follows (state 1) or unfollows (state 2) the game; percent 1 tells the view it is followed. */
+    public void updateCollectState(final int state, final String appId) {
+        postToWorker(new Runnable() {
+            @Override
+            public void run() {
+                if (context == null) {
+                    return;
+                }
+                JSONObject main = post(ServerUrls.apiHost + "rank/follow", "appid", appId, "type", state);
+                final boolean success = main != null && main.optInt("code") == 0;
+                postToView(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.onFollowResult(state == 1 ? 1 : 0, success);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Apps related to this game; the view gets the list (empty when none came). */
+    public void loadRelatedData(final String pkg) {
+        postToWorker(new Runnable() {
+            @Override
+            public void run() {
+                if (context == null) {
+                    return;
+                }
+                List<GaltenorAppInfo> list = new java.util.ArrayList<>();
+                JSONObject main = post(ServerUrls.apiHost + "rank/related", "pkg", pkg);
+                JSONArray array = main != null && main.optInt("code") == 0 ? main.optJSONArray("data") : null;
+                if (array != null && array.length() > 0) {
+                    List<GaltenorAppInfo> parsed = new Gson().fromJson(array.toString(), new TypeToken<List<GaltenorAppInfo>>() {
+                    }.getType());
+                    if (parsed != null) {
+                        list.addAll(parsed);
+                    }
+                }
+                final List<GaltenorAppInfo> result = list;
+                postToView(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.onAppInfoListLoaded(result);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Loads the image at url: "" to onResult when it came, else the reason to onError. */
+    public void loadImage(final ImageLoadCallback callback, final String url) {
+        postToWorker(new Runnable() {
+            @Override
+            public void run() {
+                String error = null;
+                if (TextUtils.isEmpty(url)) {
+                    error = "no image";
+                } else {
+                    java.net.HttpURLConnection connection = null;
+                    try {
+                        connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                        connection.setConnectTimeout(3000);
+                        connection.setReadTimeout(3000);
+                        int code = connection.getResponseCode();
+                        if (code != 200) {
+                            error = "image http " + code;
+                        }
+                    } catch (Exception e) {
+                        error = String.valueOf(e.getMessage());
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
+                    }
+                }
+                if (error == null) {
+                    callback.onResult("");
+                } else {
+                    callback.onError(error);
+                }
+            }
+        });
+    }
+
     @Override
     public void release() {
         super.release();

@@ -821,6 +821,25 @@ public class RankingPlayerController extends NiceVideoPlayerController
         this.shareClickListener = shareClickListener;
     }
 
+    /** Starts an idle player, resumes a paused one; a playing one goes on. */
+    public void startPlay() {
+        if (playerControl == null) {
+            return;
+        }
+        if (playerControl.isIdle()) {
+            playerControl.start();
+        } else if (playerControl.isPaused() || playerControl.isBufferingPaused()) {
+            playerControl.restart();
+        }
+    }
+
+    /** The player scrolled out of sight: a playing video pauses. */
+    public void onScrolledOutOfView() {
+        if (playerControl != null && (playerControl.isPlaying() || playerControl.isBufferingPlaying())) {
+            playerControl.pause();
+        }
+    }
+
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         Tracker.onStopTrackingTouch(seekBar);

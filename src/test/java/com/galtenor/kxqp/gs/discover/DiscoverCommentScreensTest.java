@@ -35,6 +35,7 @@ import com.galtenor.kxqp.gs.discover.model.MediaDetail;
 import com.galtenor.kxqp.gs.discover.model.SubCommentItem;
 import com.galtenor.kxqp.gs.discover.model.Topic;
 import com.galtenor.kxqp.gs.discover.user.EditInfoFragment;
+import com.galtenor.kxqp.gs.ui.accreceive.FreeAccountActivity;
 import com.mibelor.ggspace.main.R;
 
 import org.junit.Before;
@@ -60,15 +61,16 @@ public class DiscoverCommentScreensTest {
 
     @Test
     public void theProfileEditorShowsTheUserAndSavesOnlyAChange() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        EditInfoFragment editor = new EditInfoFragment();
         Bundle args = new Bundle();
         args.putString("user_name", "Ann");
         args.putString("user_signature", "hello");
         args.putString("user_sex", "2");
         args.putString("user_birthday", "2000-1-1");
-        editor.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeAccountActivity.class)
+                .putExtra("PAGER", 5).putExtra("extraBundle", args);
+        FragmentActivity host = Robolectric.buildActivity(FreeAccountActivity.class, intent).setup().get();
+        Fragment editor = host.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(editor instanceof EditInfoFragment);
         View page = editor.getView();
         TextView name = page.findViewById(R.id.tv_nickname);
         assertEquals("Ann", name.getText().toString());

@@ -112,12 +112,12 @@ public class AppDataManager {
     }
 
     /**
-     * Saves the user's profile fields through the community API (CommunitySource.updateUserInfo); null fields are
-     * left as they are. Code 1 means saved.
+     * Saves the user's profile fields through the community API (CommunitySource.updateUserInfo, which hands its
+     * arguments on as header, nickname, signature, background); null fields are left as they are. Code 1 means saved.
      */
     public ResponseData<Object> modifyUserInfo(String image, String name, String introduction, String banner,
                                                int gender, String label) {
-        return com.galtenor.kxqp.community.model.api.CommunitySource.updateUserInfo(appContext, name, image, banner,
-                introduction, gender, label);
+        return com.galtenor.kxqp.community.model.api.CommunitySource.updateUserInfo(appContext, image, name,
+                introduction, banner, gender, label);
     }
 }

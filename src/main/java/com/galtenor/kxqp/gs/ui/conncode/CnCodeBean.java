@@ -39,6 +39,14 @@ public class CnCodeBean {
         this.limit = limit;
     }
 
+    public int getLimit() {
+        return limit;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
     public void setGoodsId(int goodsId) {
         this.goodsId = goodsId;
     }

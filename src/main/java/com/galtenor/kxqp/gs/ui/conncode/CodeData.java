@@ -25,6 +25,10 @@ public class CodeData {
         this.qqGroup = qqGroup;
     }
 
+    public String getQqGroup() {
+        return qqGroup;
+    }
+
     /**
      * Never returns null. When "data" is missing, parsing stops before setAccounts and leaves
      * accounts null, which CCVerifyCodeService treats as an empty pool.
@@ -100,6 +104,23 @@ public class CodeData {
 
         public void setDueTime(long dueTime) {
             this.dueTime = dueTime;
+        }
+
+        public long getDueTime() {
+            return dueTime;
+        }
+
+        public long getCreateAt() {
+            return createAt;
+        }
+
+        public boolean isValid() {
+            return valid;
+        }
+
+        /** Each entry is one purchase: a valid number holds one code service, a failed purchase none. */
+        public int getServiceCount() {
+            return valid ? 1 : 0;
         }
     }
 }

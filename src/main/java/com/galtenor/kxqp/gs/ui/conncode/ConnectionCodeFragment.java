@@ -45,19 +45,18 @@ public class ConnectionCodeFragment extends BaseLazyFragment implements Connecti
     private RelativeLayout loadingLayout;
     private LinearLayout contentLayout;
     private ProgressWheel progressWheel;
-    private PriceInfo priceInfo;
+    private CnCodeBean priceInfo;
     private PayMethodAdapter payMethodAdapter;
     private CardRadioGroup payMethodGroup;
     private boolean needLoad = true;
     private boolean fromRegister = false;
 
-    @Override
     public BasePresenter initPresenter() {
         return createPresenter();
     }
 
     @Override
-    protected void initView() {
+    protected void setupView() {
         LogUtil2.trace();
         descTextView = (TextView) findViewAndSetTag("tv_desc_content", 5);
         connectCodeService = (TextView) findViewAndSetTag("connect_code_service", 4);
@@ -166,7 +165,7 @@ public class ConnectionCodeFragment extends BaseLazyFragment implements Connecti
      *
      * @param priceInfo 选中的信息
      */
-    private void submitOrder(PriceInfo priceInfo) {
+    private void submitOrder(CnCodeBean priceInfo) {
         ((ConnectionPresenterApi) presenter).createOrder(priceInfo, pickerView.getNumText(), payMethodAdapter.getSelectedPayMethod());
     }
 
@@ -189,7 +188,7 @@ public class ConnectionCodeFragment extends BaseLazyFragment implements Connecti
 
 
     @Override
-    public void onPriceInfoLoaded(boolean isSuccess, boolean isPaySuccess, PriceInfo priceInfo) {
+    public void onPriceInfoLoaded(boolean isSuccess, boolean isPaySuccess, CnCodeBean priceInfo) {
         this.priceInfo = priceInfo;
         if (isSuccess) {
             String descTemplate = ResourceUtil2.getString(context, "connection_code_limit");
@@ -199,7 +198,7 @@ public class ConnectionCodeFragment extends BaseLazyFragment implements Connecti
             if (isPaySuccess) {
                 submitOrder(priceInfo);
             } else {
-                pickerView.setNum(priceInfo.getStock() > 0 ? 1 : 0);
+                pickerView.setNum(priceInfo.getNumber() > 0 ? 1 : 0);
             }
         } else {
             if (needLoad) {
@@ -211,18 +210,18 @@ public class ConnectionCodeFragment extends BaseLazyFragment implements Connecti
     }
 
     @Override
-    public void onPaySuccess(List<ConnCodeResult.ConnCodeRecord> connCodeRecords) {
+    public void onPaySuccess(List<CodeData.CodeAccount> connCodeRecords) {
         LogUtil2.d(TAG, "paySuccess");
         if (connCodeRecords != null && connCodeRecords.size() > 0) {
             // 取当前用户拥有的接码服务个数最多的一条记录
-            ConnCodeResult.ConnCodeRecord maxServiceRecord = connCodeRecords.get(0);
-            for (ConnCodeResult.ConnCodeRecord item : connCodeRecords) {
+            CodeData.CodeAccount maxServiceRecord = connCodeRecords.get(0);
+            for (CodeData.CodeAccount item : connCodeRecords) {
                 if (item.getServiceCount() > maxServiceRecord.getServiceCount()) {
                     maxServiceRecord = item;
                 }
             }
             Intent intent = new Intent("com.exce.wvRECEIVE_REGISTER_PHONE");
-            intent.putExtra("phoneNumber", maxServiceRecord.getPhoneNumber());
+            intent.putExtra("phoneNumber", maxServiceRecord.getAccount());
             context.sendBroadcast(intent);
             try {
                 if (fromRegister) {

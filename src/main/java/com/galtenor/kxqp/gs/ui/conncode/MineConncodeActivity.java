@@ -80,12 +80,12 @@ public class MineConncodeActivity extends DeepBaseActivity implements MineView {
     }
 
     @Override
-    public void onDataLoaded(boolean isSuccess, ConnCodeResult result) {
+    public void onDataLoaded(boolean isSuccess, CodeData result) {
         if (isSuccess) {
-            if (result.getRecords() != null && result.getRecords().size() != 0) {
+            if (result.getAccounts() != null && result.getAccounts().size() != 0) {
                 switchView(listView);
                 if (adapter == null) {
-                    adapter = new ConnCodeAdapter(mContext, result.getInfo(), result.getRecords());
+                    adapter = new ConnCodeAdapter(mContext, result.getQqGroup(), result.getAccounts());
                     adapter.setOnRegisterClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -95,9 +95,9 @@ public class MineConncodeActivity extends DeepBaseActivity implements MineView {
                     });
                     listView.setAdapter(adapter);
                 } else {
-                    adapter.setData(result.getRecords());
+                    adapter.setData(result.getAccounts());
                 }
-                sendPhoneBroadcast(result.getRecords());
+                sendPhoneBroadcast(result.getAccounts());
             } else {
                 switchView(emptyView);
             }
@@ -106,17 +106,17 @@ public class MineConncodeActivity extends DeepBaseActivity implements MineView {
         }
     }
 
-    public void sendPhoneBroadcast(List<ConnCodeResult.ConnCodeRecord> result) {
+    public void sendPhoneBroadcast(List<CodeData.CodeAccount> result) {
         if (result != null && result.size() > 0) {
             // 取当前用户拥有的接码服务个数最多的一条记录
-            ConnCodeResult.ConnCodeRecord maxServiceRecord = result.get(0);
-            for (ConnCodeResult.ConnCodeRecord item : result) {
+            CodeData.CodeAccount maxServiceRecord = result.get(0);
+            for (CodeData.CodeAccount item : result) {
                 if (item.getServiceCount() > maxServiceRecord.getServiceCount()) {
                     maxServiceRecord = item;
                 }
             }
             Intent intent = new Intent("com.exce.wvRECEIVE_REGISTER_PHONE");
-            intent.putExtra("phoneNumber", maxServiceRecord.getPhoneNumber());
+            intent.putExtra("phoneNumber", maxServiceRecord.getAccount());
             mContext.sendBroadcast(intent);
         }
     }

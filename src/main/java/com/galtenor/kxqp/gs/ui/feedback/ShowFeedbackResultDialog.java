@@ -52,6 +52,28 @@ import java.util.List;
  */
 public class ShowFeedbackResultDialog extends DialogFragment {
 
+    /**
+     * Asks to restart the app (a granted all-files permission takes effect after a restart); OK
+     * starts the package's launcher screen in a fresh task and ends this process.
+     */
+    public static void showRestartDialog(final Context context, final String packageName) {
+        new android.app.AlertDialog.Builder(context)
+                .setMessage(com.galtenor.kxqp.gs.util.ResourceUtil2.getString(context, "restart_take_effect"))
+                .setPositiveButton(com.galtenor.kxqp.gs.util.ResourceUtil2.getString(context, "confirm"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                        if (intent != null) {
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            context.startActivity(intent);
+                        }
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                    }
+                })
+                .setNegativeButton(com.galtenor.kxqp.gs.util.ResourceUtil2.getString(context, "cancel"), null)
+                .show();
+    }
+
     Activity activity;
     Context context;
 

@@ -25,7 +25,7 @@ class GAccountViewModel(application: Application) : AndroidViewModel(application
     fun loadGameName() {
         viewModelScope.launch(Dispatchers.IO) {
             val gameOrders = GameOrderManager.instance.loadGameOrders()
-            val installedMap = AppRepository.getInstance(getApplication()).getAppInfoMap()
+            val installedMap = AppRepository.getInstance(getApplication()).getAppMap()
             val gamePackages = ArrayList<String>()
             // Ordered games that are installed come first
             if (gameOrders.isNotEmpty() && !installedMap.isNullOrEmpty()) {

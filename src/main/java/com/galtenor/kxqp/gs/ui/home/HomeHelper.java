@@ -12,6 +12,14 @@ import java.util.List;
  */
 public class HomeHelper {
 
+    /**
+     * Makes the app store the home's operate_tourist_game receiver looks games up in
+     * (AppRepository) ready before a page sends it a broadcast.
+     */
+    public static void prepare(Context context) {
+        com.galtenor.kxqp.repository.AppRepository.getInstance(context);
+    }
+
     /** Removes every stored flag whose key starts with the prefix. */
     public static void clearFlag(Context context, String prefix) {
         SharedPrefsHelper prefs = SharedPrefsHelper.open(context, "global_config");

@@ -9,8 +9,8 @@ import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.appstore.recommend.base.CommonBaseAdapter
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder
 import com.galtenor.kxqp.gs.bean.PageTransGoodsBean
-import com.galtenor.kxqp.gs.diamond.DiamondPriceFormatter
-import com.galtenor.kxqp.gs.diamond.manager.DiamondManager
+import com.galtenor.kxqp.gs.diamond.DiamondTextFormatter
+import com.galtenor.kxqp.gs.diamond.DiamondManager
 
 /**
  * Adapter for the purchase cards; at most one is meant to be checked, and its index is tracked in
@@ -31,32 +31,32 @@ class VipPageTransAdapter(context: Context, datas: List<PageTransGoodsBean>) : C
         if (holder == null || bean == null) {
             return
         }
-        (holder.getView(R.id.title) as TextView)
+        (holder.findView<View>(R.id.title) as TextView)
                 .text = String.format(mContext.getString(R.string.buy_count),bean.num)
         if (bean.give_num > 0) {
-            (holder.getView(R.id.send) as TextView)
+            (holder.findView<View>(R.id.send) as TextView)
                     .text = String.format(mContext.getString(R.string.send_count),bean.give_num)
-            (holder.getView(R.id.mask) as TextView).visibility = View.VISIBLE
+            (holder.findView<View>(R.id.mask) as TextView).visibility = View.VISIBLE
         } else {
-            (holder.getView(R.id.send) as TextView)
+            (holder.findView<View>(R.id.send) as TextView)
                 .visibility = View.INVISIBLE
         }
 
-        (holder.getView(R.id.origin_price) as TextView)
-                .text = if (DiamondManager.getInstance().isShowDiamond()) {
+        (holder.findView<View>(R.id.origin_price) as TextView)
+                .text = if (DiamondManager.getInstance().isDiamondShown()) {
                     String.format(
                         mContext.getString(R.string.origin_price_format),
-                        DiamondPriceFormatter.formatDiamond(bean.price.toInt()).toString()
+                        DiamondTextFormatter.formatDiamondCount(bean.price.toInt()).toString()
                     )
                 } else {
                     String.format(mContext.getString(R.string.origin_price_format), "${bean.price}元")
                 }
         
-        (holder.getView(R.id.vip_price) as TextView)
-                .text = if (DiamondManager.getInstance().isShowDiamond()) {
+        (holder.findView<View>(R.id.vip_price) as TextView)
+                .text = if (DiamondManager.getInstance().isDiamondShown()) {
                     String.format(
                         mContext.getString(R.string.vip_only_price),
-                        DiamondPriceFormatter.formatDiamond(bean.vip_price.toInt()).toString()
+                        DiamondTextFormatter.formatDiamondCount(bean.vip_price.toInt()).toString()
                     )
                 } else {
                     String.format(mContext.getString(R.string.vip_only_price), "${bean.vip_price}元")
@@ -64,15 +64,15 @@ class VipPageTransAdapter(context: Context, datas: List<PageTransGoodsBean>) : C
         // This runs after the give_num branch, so the mask visibility set here overrides the one
         // set there.
         if (!TextUtils.isEmpty(bean.corner_mark)) {
-            (holder.getView(R.id.mask) as TextView).apply {
+            (holder.findView<View>(R.id.mask) as TextView).apply {
                 text = bean.corner_mark
                 visibility = View.VISIBLE
             }
         } else {
-            (holder.getView(R.id.mask) as TextView)
+            (holder.findView<View>(R.id.mask) as TextView)
                     .visibility = View.INVISIBLE
         }
-        (holder.getView(R.id.page_trans_card) as VipCardView).setChecked(bean.isChecked)
+        (holder.findView<View>(R.id.page_trans_card) as VipCardView).setChecked(bean.isChecked)
         
         // 如果当前项被选中，更新选中位置
         if (bean.isChecked) {
@@ -82,12 +82,12 @@ class VipPageTransAdapter(context: Context, datas: List<PageTransGoodsBean>) : C
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         // Runs after the base bind, so a defaultSelected item is clicked with its view already
         // filled, and again on every rebind.
         if ((allData[position] as PageTransGoodsBean).defaultSelected) {
-            (holder as ViewHolder).getConvertView().performClick()
+            holder.getItemView().performClick()
         }
     }
 

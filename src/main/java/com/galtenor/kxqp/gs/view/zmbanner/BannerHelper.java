@@ -2,6 +2,7 @@ package com.galtenor.kxqp.gs.view.zmbanner;
 
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,12 @@ public class BannerHelper {
         public String fromPage;//页面id
         public String fromPageArea;//页面区域
         public int fromPageAreaPosition;//页面区域位置
+        /**
+         * The app the banner offers for download, and its id; the pager shows the download overlay
+         * only when both are set.
+         */
+        public GaltenorAppInfo appInfo;
+        public int appId;
 
 
         @Override

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class BannerPagerAdapter extends BasePagerAdapter<View> {
 
-    private List<ReceiveContract.ReceivePresenter> items;
+    private List<BannerHelper.Item> items;
     /**
      * Overlays are keyed by position, created once and reused on later getView calls.
      * getDownloadView returns null for a position not yet built as an app page.
@@ -34,7 +34,7 @@ public class BannerPagerAdapter extends BasePagerAdapter<View> {
 
     public BannerPagerAdapter(Context context,
                               List<View> pageView,
-                              List<ReceiveContract.ReceivePresenter> items,
+                              List<BannerHelper.Item> items,
                               BannerClickListener listener) {
         super(context,pageView);
         this.items = items;
@@ -44,7 +44,7 @@ public class BannerPagerAdapter extends BasePagerAdapter<View> {
     @Override
     public View getView(ViewGroup container, int position) {
         Log.i("getView", String.valueOf(position));
-        ReceiveContract.ReceivePresenter presenter = items.get(position);
+        BannerHelper.Item presenter = items.get(position);
         // Only items with app info and a non-zero appId get the overlay.
         if (presenter.appInfo != null && presenter.appId != 0) {
             FrameLayout frameLayout = new FrameLayout(container.getContext());
@@ -67,7 +67,7 @@ public class BannerPagerAdapter extends BasePagerAdapter<View> {
                 });
             }
             //zmbanner 上报显示
-            if (items.get(position).type == ReceiveContract.ReceiveView.RECEIVE_GOOGLE_ACCOUNT) {
+            if (items.get(position).type == BannerHelper.Type.RECEIVE_GOOGLE_ACCOUNT) {
                 // Fires on every instantiation of the page, so it repeats when the pager rebuilds
                 // it.
                 StatisticsManager2.getInstance().report(context, 33000, 1, "显示0元购Banner");
@@ -114,7 +114,7 @@ public class BannerPagerAdapter extends BasePagerAdapter<View> {
                 });
             }
             //zmbanner 上报显示
-            if (items.get(position).type == ReceiveContract.ReceiveView.RECEIVE_GOOGLE_ACCOUNT) {
+            if (items.get(position).type == BannerHelper.Type.RECEIVE_GOOGLE_ACCOUNT) {
                 StatisticsManager2.getInstance().report(context, 33000, 1, "显示0元购Banner");
             }
             return view;

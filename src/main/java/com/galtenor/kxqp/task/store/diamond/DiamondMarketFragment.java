@@ -22,7 +22,8 @@ import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.task.model.PriceItem;
-import com.galtenor.kxqp.task.store.PayUtil;
+import com.galtenor.kxqp.task.store.StoreAuthUtils;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.task.store.common.FailAndTryView;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.task.store.common.PriceItemClickListener;
@@ -181,7 +182,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
                 }
                 // Shift past the header, so position 1 becomes index 0.
                 final PriceItem priceItem = priceItems.get(position - 1);
-                if (!PayUtil.canPurchase(getActivity())) {
+                if (!StoreAuthUtils.canPay(getActivity())) {
                     return;
                 }
                 // The pay method in effect at the moment of the click decides how this item is
@@ -216,7 +217,7 @@ public class DiamondMarketFragment extends LazyLoadFragment {
             }
         });
 
-        failView.setCallback(new FailAndTryView.FailAndTryCallback() {
+        failView.setCallback(new FailAndTryView.Callback() {
             @Override
             public void onRetry() {
                 refresh();
@@ -340,15 +341,15 @@ public class DiamondMarketFragment extends LazyLoadFragment {
                 String prepayId = intent.getStringExtra("prepayId");
                 Log.d("MarketFragment", String.format("DiamondMarketFragment/onReceive:thread(%s) prepayId(%s)", Thread.currentThread().getName(), prepayId));
                 if (result == 0) {
-                    PayUtil.showMessage(context, ResourceHelper.getString(context, "diamond_pay_success"));
+                    ToastUtil.showToast(context, ResourceHelper.getString(context, "diamond_pay_success"));
                     // On success, a local broadcast "action.store.cost.money" is also sent for
                     // other receivers in the app.
                     Intent inform = new Intent("action.store.cost.money");
                     LocalBroadcastManager.getInstance(context).sendBroadcast(inform);
                 } else if (result == -2) {
-                    PayUtil.showMessage(context, ResourceHelper.getString(context, "diamond_pay_cancel"));
+                    ToastUtil.showToast(context, ResourceHelper.getString(context, "diamond_pay_cancel"));
                 } else {
-                    PayUtil.showMessage(context, ResourceHelper.getString(context, "diamond_pay_fail"));
+                    ToastUtil.showToast(context, ResourceHelper.getString(context, "diamond_pay_fail"));
                     Log.e("MarketFragment", "DiamondMarketFragment/onReceive:result:" + result);
                 }
             }

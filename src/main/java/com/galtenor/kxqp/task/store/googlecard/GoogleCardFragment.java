@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.payment.PaymentLauncher;
+import com.galtenor.kxqp.gs.data.PayClient;
 import com.galtenor.kxqp.gs.ui.googlecard.CardAttentionActivity;
 import com.galtenor.kxqp.gs.ui.googlecard.CardManager;
 import com.galtenor.kxqp.gs.ui.googlecard.CardPresenter;
@@ -28,12 +28,13 @@ import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.task.store.StoreAuthUtils;
 import com.android.app.util.resource.ViewUtils;
 
+import java.util.HashMap;
 import java.util.List;
 
 /** 展示google点卡
  */
 public class GoogleCardFragment extends BaseLazyFragment implements GoogleCardContract.CardView {
-    protected PaymentLauncher paymentLauncher = null;
+    protected PayClient paymentLauncher = null;
     private View rootView;
     private View noResultView;
     private CardManager cardManager;
@@ -51,8 +52,8 @@ public class GoogleCardFragment extends BaseLazyFragment implements GoogleCardCo
                     if (cardManager != null) {
                         // attach binds the manager to this fragment's root view and activity every
                         // time before show, so a reload redraws into the current view.
-                        cardManager.attach(rootView, getActivity());
-                        cardManager.show();
+                        cardManager.bindView(rootView, getActivity());
+                        cardManager.refresh();
                         Log.d(GoogleCardFragment.TAG, "handleMessage cardManager: " + cardManager);
                     }
                 } else {
@@ -65,20 +66,20 @@ public class GoogleCardFragment extends BaseLazyFragment implements GoogleCardCo
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtil2.getLayoutId(mContext, "store_google_card");
+        return ResourceUtil2.getLayoutId(context, "store_google_card");
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter createPresenter() {
         return newPresenter();
     }
 
-    @Override
     protected void onLazyLoad() {
 
     }
 
-    private void setupViews() {
+    @Override
+    protected void setupView() {
     }
 
     @Override
@@ -91,21 +92,24 @@ public class GoogleCardFragment extends BaseLazyFragment implements GoogleCardCo
         switch (tag) {
             case 1:
                 Intent intentMyCard = new Intent();
-                intentMyCard.setClass(mContext, MyCardActivity.class);
+                intentMyCard.setClass(context, MyCardActivity.class);
                 startActivity(intentMyCard);
                 break;
             case 2:
                 Intent intentAttention = new Intent();
-                intentAttention.setClass(mContext, CardAttentionActivity.class);
+                intentAttention.setClass(context, CardAttentionActivity.class);
                 startActivity(intentAttention);
                 break;
             case 3:
                 // An order is created only for a logged-in user with a selected card; otherwise
                 // the click does nothing.
-                if (StoreAuthUtils.checkLogin(getActivity())) {
-                    CardBean bean = cardManager.getSelectedCard();
+                if (StoreAuthUtils.canPay(getActivity())) {
+                    CardBean bean = cardManager.getOrderedCard();
                     if (bean != null) {
-                        ((CardPresenter) mPresenter).createOrder(bean.getCid(), bean.getOrderNum());
+                        HashMap<String, String> order = new HashMap<String, String>();
+                        order.put("cid", String.valueOf(bean.getCid()));
+                        order.put("num", String.valueOf(bean.getOrderNum()));
+                        ((CardPresenter) presenter).createOrder(order);
                     }
                 }
                 break;
@@ -113,13 +117,13 @@ public class GoogleCardFragment extends BaseLazyFragment implements GoogleCardCo
                 // Hidden before reloading; updateCards shows it again if the reload returns an
                 // empty list.
                 noResultView.setVisibility(View.GONE);
-                ((CardPresenter) mPresenter).initData();
+                ((CardPresenter) presenter).initData();
                 break;
             case 5: {
-                Intent intent = new Intent(mContext, CommonWebViewActivity.class);
+                Intent intent = new Intent(context, CommonWebViewActivity.class);
                 intent.putExtra("title", ResourceUtil2.getString(getActivity(), "google_card_regin_setting"));
                 intent.putExtra("src", 2);
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             }
                 break;
         }
@@ -129,16 +133,16 @@ public class GoogleCardFragment extends BaseLazyFragment implements GoogleCardCo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        setupViews();
-        ViewFinder finder = ViewFinder.getInstance(mContext);
+        paymentLauncher = new PayClient(context);
+        ViewFinder finder = ViewFinder.getInstance(context);
         // Any null along the way (view, bitmap or scaled bitmap) leaves the image the layout
         // already has.
         ImageView ivNotice = ViewUtils.findView("notice", view);
         if (ivNotice != null) {
-            int icon = ResourceUtil2.getDrawableId(mContext, "ic_flow_rule");
+            int icon = ResourceUtil2.getDrawableId(context, "ic_flow_rule");
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), icon);
             if (bitmap != null) {
-                Bitmap dst = BitmapUtil.scale(bitmap, ResourceUtil2.getDimension(mContext, "watch_card_regin"));
+                Bitmap dst = BitmapUtil.scale(bitmap, ResourceUtil2.getDimension(context, "watch_card_regin"));
                 if (dst != null) {
                     ivNotice.setImageBitmap(dst);
                 }
@@ -173,7 +177,6 @@ public class GoogleCardFragment extends BaseLazyFragment implements GoogleCardCo
             tvInto.setOnClickListener(this);
         }
 
-        ((CardPresenter) mPresenter).start();
     }
 
     public CardPresenter newPresenter() {
@@ -181,15 +184,15 @@ public class GoogleCardFragment extends BaseLazyFragment implements GoogleCardCo
     }
 
     @Override
-    public void onCardReginsLoaded(List<CardReginBean> regins) {
+    public void onReginsLoaded(List<CardReginBean> regins) {
         updateCards(regins);
     }
 
     @Override
-    public void startPayment(List<CardReginBean> regins) {
+    public void onPayInfoReady(List<CardReginBean> regins) {
         // Payment starts only when the card has a positive cid and order count and a total that is
         // not zero or below. In any other case the call returns silently.
-        CardBean bean = cardManager.getSelectedCard();
+        CardBean bean = cardManager.getOrderedCard();
         int payMethod = cardManager.getPayMethod();
         // The label is only used for the log line.
         String destMethod = payMethod == 1 ? "支付寶" : payMethod == 2 ? "微信支付" : "未知";
@@ -199,6 +202,11 @@ public class GoogleCardFragment extends BaseLazyFragment implements GoogleCardCo
             StatisticsGS.getInstance().uploadUserAction(getActivity(), 134, 6, 1);
             paymentLauncher.pay(bean, payMethod);
         }
+    }
+
+    @Override
+    public Handler getHandler() {
+        return handler;
     }
 
     private void updateCards(List<CardReginBean> data) {

@@ -20,11 +20,11 @@ import com.galtenor.kxqp.task.model.PriceItem;
 import com.galtenor.kxqp.task.store.StoreAuthUtils;
 import com.galtenor.kxqp.task.store.address.AddressActivity;
 import com.galtenor.kxqp.task.store.common.FailAndTryView;
-import com.galtenor.kxqp.task.store.common.ItemClickListener;
+import com.galtenor.kxqp.task.store.common.PriceItemClickListener;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
-import com.galtenor.kxqp.task.store.common.ListItemAdapter;
-import com.galtenor.kxqp.task.store.common.SingleClickListener;
-import com.galtenor.kxqp.task.store.common.ViewHolder2;
+import com.galtenor.kxqp.task.store.common.PriceListAdapter;
+import com.galtenor.kxqp.task.store.common.DebouncedClickListener;
+import com.galtenor.kxqp.task.store.common.PriceItemHolder;
 import com.galtenor.kxqp.task.store.detail.GoodsDetailActivity;
 import com.android.app.util.resource.ViewUtils;
 
@@ -42,7 +42,7 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
     private String visitId;
     private ListView listView;
     private PullToRefreshView refreshView;
-    private ListItemAdapter adapter;
+    private PriceListAdapter adapter;
     private int page = 0;
     /**
      * A page returning fewer than this many items ends paging.
@@ -89,19 +89,19 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
         if ("2".equals(typeId)) {
             View headerView = SwipeTheme.ResourceHelper.getLayout(getActivity(), "store_real_goods_tips");
             listView.addHeaderView(headerView);
-            headerView.setOnClickListener(new SingleClickListener() {
+            headerView.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                protected void onSingleClick(View v) {
-                    if (StoreAuthUtils.checkLogin(getActivity())) {
+                protected void onSafeClick(View v) {
+                    if (StoreAuthUtils.canPay(getActivity())) {
                         Intent intent = new Intent(getActivity(), AddressActivity.class);
                         startActivity(intent);
                     }
                 }
             });
         }
-        adapter = new ListItemAdapter(getActivity(), "store_kcoin_list_item") {
+        adapter = new PriceListAdapter(getActivity(), "store_kcoin_list_item") {
             @Override
-            public ViewHolder2 createViewHolder(Context context, View view) {
+            public PriceItemHolder createHolder(Context context, View view) {
                 return createMarketViewHolder(context, view);
             }
 
@@ -118,12 +118,12 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
      * 0. Without this, a refresh would append to the old pages.
      */
     private void refreshData() {
-        adapter.resetState();
+        adapter.reset();
         clearAdapter();
         page = 0;
         hasMore = true;
         items.clear();
-        adapter.setItems(items);
+        adapter.setData(items);
         presenter.loadGoods(visitId, typeId, page, pageSize);
     }
 
@@ -153,9 +153,9 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
 
             }
         });
-        listView.setOnItemClickListener(new ItemClickListener() {
+        listView.setOnItemClickListener(new PriceItemClickListener() {
             @Override
-            protected void onSingleItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            protected void onItemClicked(AdapterView<?> adapterView, View view, int i, long l) {
                 int size = items.size();
                 if ("2".equals(typeId)) {
                     // Removes the header's offset for category "2".
@@ -227,12 +227,12 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
         if (this.items.size() == 0) {
             failView.setState(4);
         }
-        adapter.setItems(this.items);
+        adapter.setData(this.items);
         // A short page, e.g. 7 of 10, marks the end. A full final page leaves hasMore true, so one
         // more request is made; it returns empty and then ends paging.
         if (items.size() < pageSize) {
             hasMore = false;
-            adapter.showNoMoreData();
+            adapter.setNoMoreData();
         }
         notifyAdapterChanged();
     }
@@ -242,11 +242,11 @@ public class MarketFragment extends LazyLoadFragment implements MarketView {
     }
 
     public void clearAdapter() {
-        adapter.clearItems();
+        adapter.clear();
     }
 
     public void notifyAdapterChanged() {
-        adapter.notifyItemsChanged();
+        adapter.notifyChanged();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.refresh.PullToRefreshView;
 import com.galtenor.kxqp.task.model.PriceItem;
-import com.galtenor.kxqp.task.store.PayUtil;
+import com.galtenor.kxqp.task.store.StoreAuthUtils;
 import com.galtenor.kxqp.task.store.common.CommonDialog;
 import com.galtenor.kxqp.task.store.common.FailAndTryView;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
@@ -140,25 +140,25 @@ public class VipMarketFragment extends LazyLoadFragment {
                 }
                 // The purchase check runs before the dialog, so no dialog appears when buying is
                 // not allowed.
-                if (!PayUtil.canPurchase(getActivity())) {
+                if (!StoreAuthUtils.canPay(getActivity())) {
                     return;
                 }
                 // Shift past the header, so position 1 becomes index 0.
                 final PriceItem priceItem = priceItems.get(position - 1);
                 new CommonDialog()
                         .setMessage(ResourceHelper.getString(getActivity(), "store_exchange_tip") + priceItem.title)
-                        .setConfirmText(ResourceHelper.getString(getActivity(), "confirm"))
-                        .setCancelText(ResourceHelper.getString(getActivity(), "cancel"))
-                        .setCallback(new CommonDialog.DialogCallback() {
+                        .setPositiveText(ResourceHelper.getString(getActivity(), "confirm"))
+                        .setNegativeText(ResourceHelper.getString(getActivity(), "cancel"))
+                        .setListener(new CommonDialog.DialogActionListener() {
                             @Override
-                            public void onConfirm(Dialog dialog) {
+                            public void onPositiveClick(Dialog dialog) {
                                 // The id and price are those captured when the row was clicked.
                                 presenter.exchange(priceItem.id, priceItem.price);
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void onCancel(Dialog dialog) {
+                            public void onNegativeClick(Dialog dialog) {
                                 dialog.dismiss();
                             }
                         })
@@ -177,7 +177,7 @@ public class VipMarketFragment extends LazyLoadFragment {
             }
         });
 
-        failView.setCallback(new FailAndTryView.FailAndTryCallback() {
+        failView.setCallback(new FailAndTryView.Callback() {
             @Override
             public void onRetry() {
                 refresh();

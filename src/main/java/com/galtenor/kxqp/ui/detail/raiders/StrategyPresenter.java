@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
+import com.galtenor.kxqp.ui.detail.strategy.StrategyInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,9 +42,9 @@ public class StrategyPresenter extends BasePresenter implements StrategyContract
 
     @Override
     public void getDataList(final int page) {
-        DataRequest<List<Strategy>> workTask = new DataRequest<List<Strategy>>() {
+        DataRequest<List<StrategyInfo>> workTask = new DataRequest<List<StrategyInfo>>() {
             @Override
-            public ResponseData<List<Strategy>> request() {
+            public ResponseData<List<StrategyInfo>> request() {
                 RepositoryExecutor executor = new RepositoryExecutor(context);
                 JSONObject params = RequestParams.create(context);
                 // Every request asks for 10 items per page. A JSONException is only logged, and
@@ -55,15 +56,15 @@ public class StrategyPresenter extends BasePresenter implements StrategyContract
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return executor.execute(params.toString(), "https://api.app.example//goneload/appstrategy", new ResponseParser<List<Strategy>>() {
+                return executor.execute(params.toString(), "https://api.app.example//goneload/appstrategy", new ResponseParser<List<StrategyInfo>>() {
                     @Override
-                    public ResponseData<List<Strategy>> parse(String s) {
+                    public ResponseData<List<StrategyInfo>> parse(String s) {
                         // Any parse failure returns null instead of throwing, so the exception
                         // never leaves this task.
                         try {
                             Gson gson = new Gson();
-                            ResponseData<List<Strategy>> strategyList = gson.fromJson(
-                                    s, new TypeToken<ResponseData<List<Strategy>>>(){}.getType());
+                            ResponseData<List<StrategyInfo>> strategyList = gson.fromJson(
+                                    s, new TypeToken<ResponseData<List<StrategyInfo>>>(){}.getType());
                             return strategyList;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -74,7 +75,7 @@ public class StrategyPresenter extends BasePresenter implements StrategyContract
                 });
             }
         };
-        BaseCallback<List<Strategy>> callbackAdapter = new BaseCallback<List<Strategy>>() {
+        BaseCallback<List<StrategyInfo>> callbackAdapter = new BaseCallback<List<StrategyInfo>>() {
 
             @Override
             public void onStart() {
@@ -84,7 +85,7 @@ public class StrategyPresenter extends BasePresenter implements StrategyContract
             }
 
             @Override
-            public void onResult(List<Strategy> data, Object... replaceValue) {
+            public void onResult(List<StrategyInfo> data, Object... replaceValue) {
                 if (mView != null) {
                     // true marks a successful load. On failure the view gets a null list with
                     // false.

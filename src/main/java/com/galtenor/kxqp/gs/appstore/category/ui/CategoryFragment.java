@@ -15,9 +15,9 @@ import com.galtenor.kxqp.bitmap.model.AppCategory;
 import com.galtenor.kxqp.bitmap.ui.imp.MyPagerAdapter;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
 import com.galtenor.kxqp.bitmap.ui.imp.TabController;
-import com.galtenor.kxqp.gs.base.BasePresenter;
+import com.galtenor.kxqp.gs.appstore.recommend.base.BasePresenter;
 import com.galtenor.kxqp.gs.appstore.recommend.base.ScrollableLazyFragment;
-import com.galtenor.kxqp.gs.util.ComplianceHelper;
+import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.tablayout.ZmTabLayout;
 import com.galtenor.kxqp.sdk.StatisticsGS;
@@ -28,18 +28,18 @@ import java.util.List;
 
 /**
  * Hosts one ranking tab per category from the string arrays. The whole root view is hidden while
- * ComplianceHelper reports it as disabled.
+ * ComplianceManager reports online features as switched off.
  */
 public class CategoryFragment extends ScrollableLazyFragment {
     private ViewPager viewPager;
     private ZmTabLayout tabLayout;
-    private ComplianceHelper complianceHelper;
+    private ComplianceManager complianceHelper;
     private List<Fragment> pages;
     /**
      * The listener is registered in initCompliance and removed in onDestroyView, so visibility
      * follows compliance changes only while the view exists.
      */
-    private ComplianceHelper.ConnectionListener connectionListener = new ComplianceHelper.ConnectionListener() {
+    private ComplianceManager.ConnectionListener connectionListener = new ComplianceManager.ConnectionListener() {
         @Override
         public void onChanged() {
             updateVisibility();
@@ -58,7 +58,7 @@ public class CategoryFragment extends ScrollableLazyFragment {
     }
 
     private void initCompliance() {
-        complianceHelper = ComplianceHelper.getInstance(context);
+        complianceHelper = ComplianceManager.getInstance(context);
         complianceHelper.addListener(connectionListener);
         updateVisibility();
     }
@@ -75,7 +75,7 @@ public class CategoryFragment extends ScrollableLazyFragment {
     }
 
     @Override
-    protected Fragment getCurrentFragment() {
+    protected Fragment getChildLazyFragment() {
         // Returns null when there are no pages yet or the pager index is outside the page list.
         if (viewPager == null || pages == null || pages.size() == 0) {
             return null;
@@ -120,7 +120,7 @@ public class CategoryFragment extends ScrollableLazyFragment {
         // myPagerAdapter绑定Fragment
         MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager(), pages, titles, activity) {
             @Override
-            public View getSelectTabView(int position, ViewGroup parent, View reuse) {
+            public View getSelectedView(int position, ViewGroup parent, View reuse) {
                 // A tab view is inflated only when none is passed in for reuse. Selected tabs are
                 // bold and selected, unselected tabs are normal weight.
                 if (reuse == null) {
@@ -135,7 +135,7 @@ public class CategoryFragment extends ScrollableLazyFragment {
             }
 
             @Override
-            public View getUnSelectTabView(int position, ViewGroup parent, View reuse) {
+            public View getUnselectedView(int position, ViewGroup parent, View reuse) {
                 if (reuse == null) {
                     reuse = LayoutInflater.from(CategoryFragment.this.context).inflate(ResourceUtil2.getLayoutId(CategoryFragment.this.context, "category_zm_tab_item"), parent, false);
                 }
@@ -183,11 +183,16 @@ public class CategoryFragment extends ScrollableLazyFragment {
     }
 
     @Override
+    protected void loadData() {
+        // The tabs come from the string arrays, read once in initView; there is nothing to load later.
+    }
+
+    @Override
     protected int getLayoutId() {
         return ResourceHelper.getLayoutId(context, "fragment_home_category");
     }
 
     private void updateVisibility() {
-        rootView.setVisibility(complianceHelper.isEnabled() ? View.VISIBLE : View.GONE);
+        rootView.setVisibility(complianceHelper.isFeatureEnabled() ? View.VISIBLE : View.GONE);
     }
 }

@@ -95,7 +95,9 @@ public abstract class BaseLazyFragment<P extends BasePresenter, D> extends Fragm
         // onDestroy.
         if (presenter == null) {
             presenter = createPresenter();
-            presenter.attachView(this);
+            if (presenter != null) {
+                presenter.attachView(this);
+            }
         }
         if (!viewInitialized) {
             initViews(inflater);

@@ -17,19 +17,20 @@ import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.gs.util.DensityUtil
 import com.galtenor.kxqp.gs.ui.gameaccount.BuyGameAccountActivity
-import com.galtenor.kxqp.gs.util.AccountJumpHelper
+import com.galtenor.kxqp.gs.util.GoogleAccountHelper
 import com.galtenor.kxqp.gs.util.GoogleAccountTipManager
 import com.galtenor.kxqp.gs.util.ViewSwitcher
-import event.BottomMarginEvent
+import com.galtenor.kxqp.gs.ui.abtestap.SubscribeCardVisibleChange as BottomMarginEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import lifecycle.PageLifecycle
+import com.galtenor.kxqp.gs.ui.component.ComponentCard
 import com.android.app.util.log.AppLogger
-import track.TrackableView
+import com.mibelor.tracker.Trackable
 import track.addPressEffect
-import track.trackClick
-import track.trackParams
+import com.mibelor.tracker.setParamsProvider
+import com.mibelor.tracker.trackClick
+import com.mibelor.tracker.trackParams
 
 /**
  * 登录谷歌账号提示框
@@ -37,7 +38,7 @@ import track.trackParams
 class LoginGoogleAccountTipsView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : ConstraintLayout(context, attrs), View.OnClickListener, TrackableView, PageLifecycle {
+) : ConstraintLayout(context, attrs), View.OnClickListener, Trackable, ComponentCard {
     private val binding: ViewLoginGoogleAccountTipsBinding
     private var disposables: CompositeDisposable? = null
     var activity: Activity? = null
@@ -45,6 +46,7 @@ class LoginGoogleAccountTipsView @JvmOverloads constructor(
 
     init {
         binding = ViewLoginGoogleAccountTipsBinding.inflate(LayoutInflater.from(context), this)
+        setParamsProvider(this)
         binding.tvLoginGoogleAccount.also {
             it.trackParams { params ->
                 if (AbTestFlags.isLoginGoogleAccountTip()) {
@@ -77,10 +79,10 @@ class LoginGoogleAccountTipsView @JvmOverloads constructor(
     }
 
 
-    override fun onExit() {
+    override fun onStop() {
     }
 
-    override fun onEnter() {
+    override fun onStart() {
     }
 
     override fun onClick(v: View) {
@@ -95,12 +97,12 @@ class LoginGoogleAccountTipsView @JvmOverloads constructor(
                 if (AbTestFlags.isLoginGoogleAccountTip()) {
                     // 登录谷歌账号
                     activity?.let {
-                        AccountJumpHelper.jumpToGoogleLogin(it, "SampleApp")
+                        GoogleAccountHelper.jumpToGoogleLogin(it)
                     }
                 } else if (AbTestFlags.isBuyGoogleAccountTip()) {
                     // 购买谷歌账号
                     activity?.let {
-                        BuyGameAccountActivity.launch(it, 0)
+                        BuyGameAccountActivity.startPageWithSource(it, 0)
                     }
                 }
             }
@@ -115,7 +117,7 @@ class LoginGoogleAccountTipsView @JvmOverloads constructor(
         v.trackClick()
     }
 
-    override fun onFragmentEnter(fragment: Fragment?) {
+    override fun onShow(fragment: Fragment?) {
     }
 
     override fun onPause() {
@@ -124,15 +126,18 @@ class LoginGoogleAccountTipsView @JvmOverloads constructor(
     override fun onResume() {
     }
 
-    override fun onFragmentExit(fragment: Fragment?) {
+    override fun onHide(fragment: Fragment?) {
     }
 
     override fun setDisposable(disposables: CompositeDisposable?) {
         this.disposables = disposables
     }
 
-    override fun hide() {
+    override fun onRemove() {
         visibility = View.GONE
+    }
+
+    override fun onRefresh3() {
     }
 
     /**
@@ -179,8 +184,8 @@ class LoginGoogleAccountTipsView @JvmOverloads constructor(
             .subscribe {
                 AppLogger.d("GoogleAccountTipsView", "registerMarginBottomListener $it")
                 // A hidden event is treated as a zero margin, which restores the default.
-                if (it.isVisible) {
-                    updateBottomMargin(it.bottomMargin)
+                if (it.show) {
+                    updateBottomMargin(it.viewHeight)
                 } else {
                     updateBottomMargin(0)
                 }

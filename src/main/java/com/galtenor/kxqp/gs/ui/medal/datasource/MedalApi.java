@@ -35,6 +35,13 @@ public interface MedalApi {
                                                             @Field("page") int page, @Field("pageSize") int pageSize,
                                                             @Field("newlyPkgs") String gamesJson);
 
+    /**
+     * The signed-in user's collected games, page by page (the device user goes with every request).
+     */
+    @FormUrlEncoded
+    @POST("game/list/collect")
+    Call<ResponseData<ListResult<AppInfo>>> getCollectedGames(@Field("page") int page, @Field("pageSize") int pageSize);
+
     @GET("growth-system/get-task-reward")
     Call<ResponseData<PrizeResult>> getTaskReward(@Query("taskId") int taskId);
 

@@ -286,6 +286,17 @@ public class MedalSource {
     }
 
     /**
+     * One page of the signed-in user's collected games; null when the request fails.
+     */
+    public static ResponseData<ListResult<AppInfo>> fetchCollectedGames(Context ctx, int page, int perPage) {
+        ResponseCallExecutor<ListResult<AppInfo>> executor = new ResponseCallExecutor<>(ctx);
+        executor.setCall(fetchService().getCollectedGames(page, perPage));
+        ResponseData<ListResult<AppInfo>> responseData = executor.execute2();
+        LogUtil2.d(TAG, "fetchCollectedGames: " + responseData);
+        return responseData;
+    }
+
+    /**
      * Always the production URL.
      */
     public static String getBaseUrl() {

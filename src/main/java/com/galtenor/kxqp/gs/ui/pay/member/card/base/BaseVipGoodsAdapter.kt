@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.galtenor.kxqp.gs.ui.pay.member.card.VipGoodsItem
-import com.galtenor.kxqp.gs.util.PriceUtils
+import com.galtenor.kxqp.gs.util.StringUtils
 
 /**
  * @Description: VipGoods Adapter基类，封装 Payload 机制
@@ -78,7 +78,7 @@ abstract class BaseVipGoodsAdapter : RecyclerView.Adapter<BaseVipGoodsAdapter.Vi
         // An empty or unknown id changes nothing and returns false. Other items are cleared before
         // the target flips, so at most one item stays selected. Calling again with the same id
         // deselects it and still returns true.
-        if (PriceUtils.isEmpty(itemId)) return false
+        if (StringUtils.isEmpty(itemId)) return false
         // 寻找要选中的项
         val targetIndex = goodsItems.indexOfFirst { it.id == itemId }
         if (targetIndex == -1) return false

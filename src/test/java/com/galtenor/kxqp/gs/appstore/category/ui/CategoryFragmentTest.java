@@ -1,0 +1,45 @@
+package com.galtenor.kxqp.gs.appstore.category.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.mibelor.ggspace.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+// The old store's category tabs page (nothing in the build hosts it yet) opens with its tabs and a pager that fills the rest.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.galtenor.kxqp.KeyedApplication.class)
+public class CategoryFragmentTest {
+
+    @Test
+    public void categoryPageOpensWithItsTabsAndPager() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CategoryFragment page = new CategoryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ShadowLooper.idleMainLooper();
+        View root = page.getView();
+        assertNotNull(root.findViewById(R.id.tabs));
+        View pager = root.findViewById(R.id.viewPager);
+        root.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.getRootView().layout(0, 0, 1080, 1920);
+        // The page shows only while online features are switched on; then the pager gets the room.
+        boolean enabled = com.galtenor.kxqp.gs.util.ComplianceManager.getInstance(host).isFeatureEnabled();
+        assertEquals(enabled ? View.VISIBLE : View.GONE, root.getVisibility());
+        if (enabled) {
+            assertTrue(pager.getHeight() > 1000);
+        }
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) pager).getAdapter().getCount());
+    }
+}
