@@ -52,8 +52,15 @@ public class CommentDetailPresenter extends BasePresenter implements CommentDeta
         view = null;
     }
 
-    /** Posts the fields to comment/{path} and parses the answer as ResponseData of the given type. */
-    private <T> ResponseData<T> post(String path, final Type type, Object... keyValues) {
+    private <T> ResponseData<T> post(String path, Type type, Object... keyValues) {
+        return post(context, path, type, keyValues);
+    }
+
+    /**
+     * Posts the fields to comment/{path} and parses the answer as ResponseData of the given type; the comment
+     * message and "my comments" presenters post through it too.
+     */
+    public static <T> ResponseData<T> post(Context context, String path, final Type type, Object... keyValues) {
         RepositoryExecutor executor = new RepositoryExecutor(context);
         JSONObject requestJson = RequestParams.create(context);
         try {
@@ -69,7 +76,7 @@ public class CommentDetailPresenter extends BasePresenter implements CommentDeta
                 try {
                     return new Gson().fromJson(response, type);
                 } catch (Exception e) {
-                    Log.d(tag, "parse: " + e.getMessage());
+                    Log.d("CommentDetailPresenter", "parse: " + e.getMessage());
                 }
                 return null;
             }

@@ -1,20 +1,13 @@
 package com.galtenor.kxqp.ui.comment.mine;
 
 import android.content.Context;
-import android.util.Log;
 
-import com.galtenor.kxqp.api.RequestParams;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.discover.presenter.BaseCallback;
 import com.galtenor.kxqp.gs.discover.presenter.BasePresenter;
 import com.galtenor.kxqp.gs.discover.presenter.DataRequest;
-import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
-import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
-import com.google.gson.Gson;
+import com.galtenor.kxqp.ui.comment.detail.CommentDetailPresenter;
 import com.google.gson.reflect.TypeToken;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -23,8 +16,6 @@ import java.util.Arrays;
  * Loads, likes and deletes the signed-in user's own game comments on the comment server.
  */
 public class MyCommentPresenter extends BasePresenter {
-
-    private static final String COMMENT_URL = "https://api.gamecenter.example/comment/";
 
     private MyCommentView.MyCommentViewCallback view;
 
@@ -39,27 +30,8 @@ public class MyCommentPresenter extends BasePresenter {
         view = null;
     }
 
-    private <T> ResponseData<T> post(String path, final Type type, Object... keyValues) {
-        RepositoryExecutor executor = new RepositoryExecutor(context);
-        JSONObject requestJson = RequestParams.create(context);
-        try {
-            for (int i = 0; i + 1 < keyValues.length; i += 2) {
-                requestJson.put((String) keyValues[i], keyValues[i + 1]);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return executor.execute(requestJson.toString(), COMMENT_URL + path, new ResponseParser<T>() {
-            @Override
-            public ResponseData<T> parse(String response) {
-                try {
-                    return new Gson().fromJson(response, type);
-                } catch (Exception e) {
-                    Log.d(tag, "parse: " + e.getMessage());
-                }
-                return null;
-            }
-        });
+    private <T> ResponseData<T> post(String path, Type type, Object... keyValues) {
+        return CommentDetailPresenter.post(context, path, type, keyValues);
     }
 
     public void loadComments(final int page, final int pageSize) {

@@ -1,20 +1,13 @@
 package com.galtenor.kxqp.ui.comment.message.data;
 
 import android.content.Context;
-import android.util.Log;
 
-import com.galtenor.kxqp.api.RequestParams;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.discover.presenter.BaseCallback;
 import com.galtenor.kxqp.gs.discover.presenter.BasePresenter;
 import com.galtenor.kxqp.gs.discover.presenter.DataRequest;
-import com.galtenor.kxqp.gs.discover.presenter.ResponseParser;
-import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
-import com.google.gson.Gson;
+import com.galtenor.kxqp.ui.comment.detail.CommentDetailPresenter;
 import com.google.gson.reflect.TypeToken;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -27,12 +20,12 @@ import java.util.List;
 public abstract class MessagePagePresenter<T> extends BasePresenter {
 
     private final Type responseType;
-    private final String url;
+    private final String path;
 
     protected MessagePagePresenter(Context context, Class<T[]> arrayType, String path) {
         super(context);
         this.responseType = TypeToken.getParameterized(ResponseData.class, arrayType).getType();
-        this.url = "https://api.gamecenter.example/comment/" + path;
+        this.path = path;
     }
 
     protected abstract void onPage(boolean success, List<T> list);
@@ -41,25 +34,7 @@ public abstract class MessagePagePresenter<T> extends BasePresenter {
         requestData(new DataRequest<T[]>() {
             @Override
             public ResponseData<T[]> request() {
-                RepositoryExecutor executor = new RepositoryExecutor(context);
-                JSONObject requestJson = RequestParams.create(context);
-                try {
-                    requestJson.put("page", page);
-                    requestJson.put("pageSize", pageSize);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                return executor.execute(requestJson.toString(), url, new ResponseParser<T[]>() {
-                    @Override
-                    public ResponseData<T[]> parse(String response) {
-                        try {
-                            return new Gson().fromJson(response, responseType);
-                        } catch (Exception e) {
-                            Log.d(tag, "parse: " + e.getMessage());
-                        }
-                        return null;
-                    }
-                });
+                return CommentDetailPresenter.post(context, path, responseType, "page", page, "pageSize", pageSize);
             }
         }, new BaseCallback<T[]>() {
             @Override
