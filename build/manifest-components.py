@@ -46,6 +46,10 @@ EXTRA = [
     ('activity', 'com.galtenor.kxqp.user.VipCommonQuestionAskActivity'),
     ('activity', 'com.galtenor.kxqp.task.store.address.AddressActivity'),
     ('activity', 'com.galtenor.kxqp.task.store.detail.GoodsDetailActivity'),
+    ('activity', 'com.galtenor.kxqp.task.module.kdetail.KRecordActivity'),
+    ('activity', 'com.galtenor.kxqp.task.module.level.LevelDetailActivity'),
+    ('activity', 'com.galtenor.kxqp.task.module.post.SharePostDetailActivity'),
+    ('activity', 'com.galtenor.kxqp.task.store.flow.FastFlowActivity'),
     ('service', 'com.galtenor.kxqp.utils.CKService'),
     ('activity', 'com.galtenor.kxqp.community.ui.AppDetailActivity'),
     ('activity', 'com.galtenor.kxqp.gs.ui.setting.PermissionManagerActivity'),
@@ -63,6 +67,8 @@ EXTRA = [
     ('activity', 'com.galtenor.kxqp.gs.ui.legalalert.LegalActivity'),
     ('activity', 'com.mibelor.xapk.XapkInstallerActivity'),
     ('activity', 'com.galtenor.kxqp.ui.detail.strategy.StrategyDetailActivity'),
+    ('activity', 'com.galtenor.kxqp.gs.ui.login.LoginActivity'),
+    ('activity', 'com.galtenor.kxqp.gs.ui.login.country.CountryActivity'),
 ]
 # screens that show the one below through them
 THEMES = {

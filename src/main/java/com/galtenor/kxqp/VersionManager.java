@@ -2455,6 +2455,35 @@ import retrofit2.Callback;public class VersionManager {
 		return queryApps(needReLoad, 0);
 	}
 
+	/**
+	 * The games the space holds, as rows of the add-games list (platforms/AddGameActivity2 leaves
+	 * them out of what it offers).
+	 */
+	public List<InstalledApp> getInstalledApps(boolean needReLoad) {
+		List<InstalledApp> result = new ArrayList<InstalledApp>();
+		for (AppEntry entry : getApps(needReLoad)) {
+			InstalledApp app = new InstalledApp(entry.id, entry.version, entry.userId, entry.name,
+					entry.packageName, entry.type, entry.flag, entry.cid, entry.state);
+			app.status = entry.status;
+			app.apkPath = entry.apkPath;
+			app.versionCode = entry.versionCode;
+			result.add(app);
+		}
+		return result;
+	}
+
+	/** The version name the space holds of the app's package, or "" when it holds none. */
+	public String getLocalVersion(InstalledApp app) {
+		if (app != null && app.packageName != null) {
+			for (AppEntry entry : getApps(false)) {
+				if (app.packageName.equals(entry.packageName) && entry.versionName != null) {
+					return entry.versionName;
+				}
+			}
+		}
+		return "";
+	}
+
 	public List<AppEntry> queryApps(boolean needReLoad, int uid) {
 		return AppRepository.getInstance(context).getAppBeans();
 	}

@@ -1,6 +1,6 @@
 package com.mibelor.lysdk;
 
-import com.mibelor.lysdk.common.ApiResponse;
+import com.mibelor.lysdk.task.ApiResponse;
 import com.mibelor.lysdk.exception.ApiCodeException;
 import com.mibelor.lysdk.exception.ApiException;
 import com.mibelor.lysdk.exception.NoContentException;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.mibelor.lysdk.app.vo.CloverObject;
-import com.mibelor.lysdk.common.Bundleable;
+import com.mibelor.lysdk.base.Bundleable;
 import com.mibelor.lysdk.data.AccountState;
 
 /**

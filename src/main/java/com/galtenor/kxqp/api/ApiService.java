@@ -581,6 +581,36 @@ public interface ApiService {
   Call<ResponseData<Object>> hasSetTeamUser(@Body RequestBody requestBody);
 
   /**
+   * 讨论区：动态详情、评论列表、用户评论、点赞、关注、评论、回复（gs.api.CommentApi）
+   */
+  @POST("com/blogdetail")
+  Call<ResponseData<com.galtenor.kxqp.gs.bean.CircleBlogBean>> getBlogDetail(@Body RequestBody requestBody);
+
+  @POST("com/blogcomments")
+  Call<ResponseData<List<com.galtenor.kxqp.gs.bean.CircleCommentItem>>> getBlogComments(@Body RequestBody requestBody);
+
+  @POST("com/usercomments")
+  Call<ResponseData<List<com.galtenor.kxqp.gs.bean.UserCommentItem>>> getUserComments(@Body RequestBody requestBody);
+
+  @POST("com/likeblog")
+  Call<ResponseData<Object>> likeBlog(@Body RequestBody requestBody);
+
+  @POST("com/likecomment")
+  Call<ResponseData<Object>> likeBlogComment(@Body RequestBody requestBody);
+
+  @POST("com/follow")
+  Call<ResponseData<Object>> followCircleUser(@Body RequestBody requestBody);
+
+  @POST("com/addcomment")
+  Call<ResponseData<Object>> commentBlog(@Body RequestBody requestBody);
+
+  @POST("com/addreply")
+  Call<ResponseData<com.galtenor.kxqp.gs.bean.CircleCommentReplyBean>> replyBlogComment(@Body RequestBody requestBody);
+
+  @POST("com/delcomment")
+  Call<ResponseData<Object>> deleteBlogComment(@Body RequestBody requestBody);
+
+  /**
    * 京东游戏列表
    */
   @POST("api/store/get_jd_game_list")

@@ -541,4 +541,14 @@ public interface ServerApi {
     @GET("acc/duration/detail")
     @ApiInterceptors(TokenInterceptor.class)
     Observable<Response<com.galtenor.kxqp.gs.ui.accelerate.featwatchvideo.AccDetailListBean>> getAccDurationDetail();
+
+    /**
+     * Tells the server that the rewarded video of this ad transaction played to its reward; the
+     * answer says whether the acceleration time was granted and how many videos the user has
+     * watched today (PluginRewardVideoActivity).
+     */
+    @FormUrlEncoded
+    @POST("acc/video/report")
+    @ApiInterceptors(TokenInterceptor.class)
+    Observable<Response<com.galtenor.kxqp.gs.ui.accelerate.featwatchvideo.ReportWatchBean>> reportWatch(@Field("trans_id") String transId);
 }

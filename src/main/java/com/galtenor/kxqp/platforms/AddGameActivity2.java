@@ -49,19 +49,19 @@ import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameComparator;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.InstalledApp;
-import com.galtenor.kxqp.PinyinUtil;
-import com.galtenor.kxqp.ResourceUtil;
+import com.github.pelvivex.PinyinConverter;
+import com.galtenor.kxqp.ResourceProvider;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.Versioning;
 import com.galtenor.kxqp.background_resident.ShowDialogFragment;
-import com.galtenor.kxqp.background_resident.ResidentCacheUtil;
-import com.galtenor.kxqp.background_resident.record.ResidentItem;
-import com.galtenor.kxqp.background_resident.record.ResidentPathUtil;
-import com.galtenor.kxqp.background_resident.record.ResidentRecordList;
+import com.galtenor.kxqp.background_resident.GuidelineDialogUtil;
+import com.galtenor.kxqp.background_resident.phone.AppInfo2;
+import com.galtenor.kxqp.background_resident.phone.DeviceBrand;
+import com.galtenor.kxqp.background_resident.phone.DeviceProfile;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.sdk.UploadstaticData;
-import com.galtenor.kxqp.swipe.CachedGameInfo;
-import com.galtenor.kxqp.swipe.GameCacheUtil;
+import com.galtenor.kxqp.swipe.CachedAppInfo;
+import com.galtenor.kxqp.swipe.AppListHelper;
 import com.galtenor.kxqp.swipe.SwipeRefreshListener;
 import com.galtenor.kxqp.swipe.SwipeUtil;
 import com.galtenor.kxqp.swipe.SwipeView;
@@ -82,7 +82,7 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialogFragment.DialogCallback {
+public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialogFragment.DismissCallback {
     private LinearLayout mainLayout;
     private TextView backText;
     private ImageView backImage;
@@ -94,12 +94,12 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
     private View bottomOkAfterView;
     private ProgressBar loadingBar;
     VersionManager versionManager;
-    private PinyinUtil pinyinConverter;
+    private PinyinConverter pinyinConverter;
     private GameComparator gameComparator;
     private List<InstalledApp> localGames = new ArrayList<InstalledApp>();
     private Map<String, InstalledApp> installedGames = new HashMap<String, InstalledApp>();
-    private Map<String, CachedGameInfo> cacheGameInfos = new HashMap<String, CachedGameInfo>();
-    private ArrayList<CachedGameInfo> cachedGames;
+    private Map<String, CachedAppInfo> cacheGameInfos = new HashMap<String, CachedAppInfo>();
+    private ArrayList<CachedAppInfo> cachedGames;
     private HashMap<String, Integer> cachedIndexMap;
     private List<InstalledApp> recommendGames = new ArrayList<InstalledApp>();
     private GameListAdapter gameAdapter = new GameListAdapter();
@@ -278,7 +278,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
             "com.android.vending",
             "com.qihoo360.mobilesafe"
     };
-    public static final String[] knownPackages = GameCacheUtil.KNOWN_PACKAGES;
+    public static final String[] knownPackages = AppListHelper.SPECIAL_PACKAGES;
     private boolean hasFirstPackages;
     /**
      * Static so that builds started from any instance are seen. It is set for the whole run of
@@ -393,7 +393,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
             hasFirstPackages = false;
         }
 
-        pinyinConverter = PinyinUtil.getInstance();
+        pinyinConverter = new PinyinConverter();
         gameComparator = new GameComparator();
 
         String packageName = this.getPackageName();
@@ -457,25 +457,25 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
         // greater than 30000, so it trips on the call after elapsedMs reaches 31000, about 31 s
         // in. It then drops the stored cache path and falls back to a normal reload.
         if (elapsedMs>timeoutMs){  //获取游戏列表超时（30s）
-            String gameCachePath = GameCacheUtil.getCachePath(this);
+            String gameCachePath = AppListHelper.getPhoneResUrl(this);
             if (!TextUtils.isEmpty(gameCachePath)){
-                GameCacheUtil.clearCachePath(this);
+                AppListHelper.clearPhoneResInfo(this);
             }
-            onReload();
+            onDismiss();
             return;
         }
-        String cachePath = ResidentCacheUtil.getCacheRoot(this) + GameCacheUtil.getCacheDirName(this, "_applist");
+        String cachePath = GuidelineDialogUtil.getGameResDir(this) + AppListHelper.getManufacturerKey(this, "_applist");
         File cacheFile = new File(cachePath);
         // When the app-list cache directory exists, the item at index 3 of the first resident
         // record is launched from the cache. Nothing is launched if the record file yields no
         // lists or that item is null.
         if (cacheFile.exists() && cacheFile.isDirectory()) {
-            String path = ResidentPathUtil.getRecordPath(this);
-            ArrayList<ResidentRecordList> residentRecordLists = ResidentRecordList.parse(path);
+            String path = DeviceBrand.getBrand(this);
+            ArrayList<DeviceProfile> residentRecordLists = DeviceProfile.getProfilesByManufacturer(path);
             if (residentRecordLists != null && !residentRecordLists.isEmpty()) {
-                ResidentItem residentItem = residentRecordLists.get(0).getItem(3);
+                AppInfo2 residentItem = residentRecordLists.get(0).getAppInfo(3);
                 if (residentItem != null) {
-                   ResidentCacheUtil.launchFromCache(path, cachePath, residentItem.getPackageName(), residentItem.getSourcePath(),this, 0 ,false,residentItem.getAppName(this),residentItem.getLaunchActivity());
+                   GuidelineDialogUtil.showDialogFragment(path, cachePath, residentItem.getPackageName(), residentItem.getActivityName(),this, 0 ,false,residentItem.getHint(this),residentItem.getKeyOfNoProp());
                 }
             }
             dismissDialogs();
@@ -483,8 +483,8 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
             Log.e("AddGameActivity2", cacheFile.getAbsolutePath() + " is not exists");
             // Without a recorded cache path there is nothing to wait for, so the list is loaded
             // directly instead of polling.
-            if (TextUtils.isEmpty(GameCacheUtil.getCachePath(this))){
-                onReload();
+            if (TextUtils.isEmpty(AppListHelper.getPhoneResUrl(this))){
+                onDismiss();
                 return;
             }
             showLoadingDialog();
@@ -499,13 +499,13 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
         super.onResume();
 
         if (SwipeUtil.needCheckCache(this)) {
-            cacheReady = GameCacheUtil.isCacheReady(this, false, null);
+            cacheReady = AppListHelper.canReadAppList(this, false, null);
         } else {
           cacheReady = true;
         }
         // A fresh cache is only built when the cache is ready but has not been generated yet.
         // Resetting initialized forces the build branch below.
-        needGenerateCache = cacheReady && !GameCacheUtil.isCacheGenerated(this);
+        needGenerateCache = cacheReady && !AppListHelper.getReadAppListFlag(this);
         if (needGenerateCache) {
             initialized = false;
         }
@@ -603,7 +603,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
             @Override
             public void run() {
                 cacheBuilding = true;
-                GameCacheUtil.beginScan(AddGameActivity2.this);
+                AppListHelper.initResolverCache(AddGameActivity2.this);
                 PackageManager pm = getPackageManager();
                 List<ApplicationInfo> installedApps = null;
                 try {
@@ -612,7 +612,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
 
                 }
                 int pkgCount = installedApps != null ? installedApps.size() : 0;
-                ArrayList<CachedGameInfo> latestCache = null;
+                ArrayList<CachedAppInfo> latestCache = null;
                 for (int i = 0; i < pkgCount; i++) {
                     try {
                         ApplicationInfo localApplicationInfo = null;
@@ -622,7 +622,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
                         // Packages already present in the parsed cache index are not scanned
                         // again. With no index, every package is scanned.
                         if (cachedIndexMap == null || !cachedIndexMap.containsKey(localApplicationInfo.packageName)) {
-                            boolean isFiltered = GameCacheUtil.isFilteredPackage(localApplicationInfo.packageName);
+                            boolean isFiltered = AppListHelper.isCachedPackage(localApplicationInfo.packageName);
                             boolean systemApp = (localApplicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                             // A package is skipped only when it is both filtered and a system app.
                             // Anything else with a launch intent is cached.
@@ -644,9 +644,10 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
                                             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                                             GameUtil.saveBitmap(bitmap, iconPath);//将游戏icon保存缓存
                                             if (latestCache == null) {
-                                                latestCache = new ArrayList<CachedGameInfo>();
+                                                latestCache = new ArrayList<CachedAppInfo>();
                                             }
-                                            CachedGameInfo cachedGameInfo = new CachedGameInfo(pkg, gameName, verCode, verName, iconPath, localApplicationInfo.flags);
+                                            CachedAppInfo cachedGameInfo = new CachedAppInfo(pkg, gameName, verCode, "", iconPath, localApplicationInfo.flags);
+                                            cachedGameInfo.versionName = verName;
                                             latestCache.add(cachedGameInfo);
                                         }
                                     }
@@ -660,11 +661,11 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
                 if (latestCache != null && latestCache.size() > 0) {
                     StringBuilder stringBuilder = new StringBuilder();
                     for (int i = 0; i < latestCache.size(); i++) {
-                        stringBuilder.append(CachedGameInfo.toConfigString(latestCache.get(i)));
+                        stringBuilder.append(CachedAppInfo.toXml(latestCache.get(i)));
                     }
                     versionManager.saveCacheList(stringBuilder.toString());
                 }
-                GameCacheUtil.endScan();
+                AppListHelper.releaseCache();
                 cacheBuilding = false;
                 // This tail runs only for a build started from onResume. It re-reads the new
                 // cache, refreshes, replaces any queued message 2 with a fresh one, and marks the
@@ -677,7 +678,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
                     refreshGameList();
                     uiHandler.removeMessages(2);
                     uiHandler.sendEmptyMessage(2);
-                    GameCacheUtil.setCacheGenerated(AddGameActivity2.this, true);
+                    AppListHelper.saveReadAppListFlag(AddGameActivity2.this, true);
                 }
 
             }
@@ -735,7 +736,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
     }
 
     private boolean isFiltered(String str) {
-        return GameCacheUtil.isFilteredPackage(str);
+        return AppListHelper.isCachedPackage(str);
     }
 
     /**
@@ -814,7 +815,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
 
         }
         try {
-            GameCacheUtil.beginScan(this);
+            AppListHelper.initResolverCache(this);
             this.localGames.clear();
             this.recommendGames.clear();
             VersionManager versionManager = VersionManager.getInstance();
@@ -857,11 +858,11 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
                         Drawable icon = null;
                         try {
                             if (cacheGameInfos.containsKey(knownPackages[i])) {
-                                CachedGameInfo cachedGameInfo = cacheGameInfos.get(knownPackages[i]);
-                                gameName = cachedGameInfo.name;
-                                originPkg = cachedGameInfo.packageName;
+                                CachedAppInfo cachedGameInfo = cacheGameInfos.get(knownPackages[i]);
+                                gameName = cachedGameInfo.gameName;
+                                originPkg = cachedGameInfo.gameLib;
                                 gameVer = cachedGameInfo.versionName;
-                                verCode = cachedGameInfo.versionCode;
+                                verCode = cachedGameInfo.version;
                                 if (cachedGameInfo.iconPath != null) {
                                     if (new File(cachedGameInfo.iconPath).exists()) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(cachedGameInfo.iconPath);
@@ -937,7 +938,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
                                 // than A–Z, such as "2" for "2048", becomes "#". An empty
                                 // conversion throws, the catch absorbs it, and the entry is
                                 // skipped.
-                                String initial = pinyinConverter.toPinyin(installedApp.name).substring(0, 1).toUpperCase();
+                                String initial = pinyinConverter.toPinyin(installedApp.name.charAt(0)).substring(0, 1).toUpperCase();
                                 if (initial.matches("[A-Z]")) {
                                     installedApp.setInitial(initial.toUpperCase());
                                 } else {
@@ -1010,11 +1011,11 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
                         continue;
                     }
                     if (cacheGameInfos.containsKey(localApplicaitonInfo.packageName)) { //在缓存列表里
-                        CachedGameInfo cachedGameInfo = cacheGameInfos.get(localApplicaitonInfo.packageName);
-                        gameName = cachedGameInfo.name;//游戏名称
-                        originPkg = cachedGameInfo.packageName; //游戏包名
+                        CachedAppInfo cachedGameInfo = cacheGameInfos.get(localApplicaitonInfo.packageName);
+                        gameName = cachedGameInfo.gameName;//游戏名称
+                        originPkg = cachedGameInfo.gameLib; //游戏包名
                         gameVer = cachedGameInfo.versionName;//游戏版本
-                        verCode = cachedGameInfo.versionCode;//游戏版本号
+                        verCode = cachedGameInfo.version;//游戏版本号
                         int flags = cachedGameInfo.flags;
                         String iconPath = cachedGameInfo.iconPath;//icon地址
                         if (iconPath != null) {
@@ -1125,7 +1126,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
                         break;
                     }
                     //获取首字母
-                    String first = pinyinConverter.toPinyin(installedApp.name).substring(0, 1).toUpperCase();
+                    String first = pinyinConverter.toPinyin(installedApp.name.charAt(0)).substring(0, 1).toUpperCase();
                     if (first.matches("[A-Z]")) {
                         installedApp.setInitial(first.toUpperCase());
                     } else {
@@ -1168,7 +1169,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
         // Reset so that a back press during this scan does not also abort the next one.
         cancelled = false;
         Collections.sort(this.localGames, gameComparator);
-        GameCacheUtil.endScan();
+        AppListHelper.releaseCache();
     }
 
     /**
@@ -1178,9 +1179,9 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
     private void searchLocalAppNew() {
         Log.v("AddGameActivity2","searchLocalAppNew");
         getPackageManager();
-        CachedGameInfo cachedGameInfo = null;
+        CachedAppInfo cachedGameInfo = null;
         try {
-            GameCacheUtil.beginScan(this);
+            AppListHelper.initResolverCache(this);
             searching= true;
             this.localGames.clear();
             this.recommendGames.clear();
@@ -1226,20 +1227,20 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
             for (int i = 0; i < count; i++) {
                 cachedGameInfo = cachedGames.get(i);
                 //判断是否在黑名单中
-                if (isBlacklisted(cachedGameInfo.packageName)) continue;
+                if (isBlacklisted(cachedGameInfo.gameLib)) continue;
                 //判断是否在服务器数据包含
-                if (!isInServerList(cachedGameInfo.packageName)) continue;
+                if (!isInServerList(cachedGameInfo.gameLib)) continue;
                 //判断是否已经添加
-                if (installedGames.containsKey(cachedGameInfo.packageName)) continue;
+                if (installedGames.containsKey(cachedGameInfo.gameLib)) continue;
                 //判断是否为已知应用
-                if (matchesKnownPackage(cachedGameInfo.packageName, true)) continue;
+                if (matchesKnownPackage(cachedGameInfo.gameLib, true)) continue;
                 // Exact matching excludes only packages that appear verbatim in the known list.
                 // These were handled by the loop above, which uses substring matching.
-                if (isFiltered(cachedGameInfo.packageName)) continue;
+                if (isFiltered(cachedGameInfo.gameLib)) continue;
                 //判断是否为系统应用
                 int flags = cachedGameInfo.flags;
                 if ((flags & ApplicationInfo.FLAG_SYSTEM) != 0) continue;
-                if (isRecommended(cachedGameInfo.packageName)) continue;
+                if (isRecommended(cachedGameInfo.gameLib)) continue;
 
                 InstalledApp installedApp = buildGameInfo(cachedGameInfo);
                 if (installedApp != null) {
@@ -1266,7 +1267,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
 
         // Reset so that a back press during this scan does not also abort the next one.
         cancelled = false;
-        GameCacheUtil.endScan();
+        AppListHelper.releaseCache();
     }
 
     /**
@@ -1295,30 +1296,30 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
      * Builds a row from a cache entry, or returns null when the game is already added or the
      * package is not installed on the device.
      */
-    private InstalledApp buildGameInfo(CachedGameInfo cachedGameInfo) {
+    private InstalledApp buildGameInfo(CachedAppInfo cachedGameInfo) {
         InstalledApp ret = null;
-        String simplePkg = GameUtil.getIntance().getApkPath(cachedGameInfo.packageName);
-        boolean hasKey = installedGames.containsKey(cachedGameInfo.packageName);
+        String simplePkg = GameUtil.getIntance().getApkPath(cachedGameInfo.gameLib);
+        boolean hasKey = installedGames.containsKey(cachedGameInfo.gameLib);
         // Same rule as the legacy scan: a null entry (the host package) is dropped. A non-4 status
         // with a non-zero installState or an existing apk also means the game is already added.
         if (hasKey) {
-            if (installedGames.get(cachedGameInfo.packageName) == null) {
+            if (installedGames.get(cachedGameInfo.gameLib) == null) {
                 return ret;
             }
-            if (installedGames.get(cachedGameInfo.packageName).status != 4) {
-                if (installedGames.get(cachedGameInfo.packageName).installState != 0) {
+            if (installedGames.get(cachedGameInfo.gameLib).status != 4) {
+                if (installedGames.get(cachedGameInfo.gameLib).installState != 0) {
                     return ret;
                 }
-                if (installedGames.get(cachedGameInfo.packageName).apkPath != null
-                        && new File(installedGames.get(cachedGameInfo.packageName).apkPath).exists()) {
+                if (installedGames.get(cachedGameInfo.gameLib).apkPath != null
+                        && new File(installedGames.get(cachedGameInfo.gameLib).apkPath).exists()) {
                     return ret;
                 }
             }
         }
-        String gameName = cachedGameInfo.name;
-        String originPkg = cachedGameInfo.packageName;
+        String gameName = cachedGameInfo.gameName;
+        String originPkg = cachedGameInfo.gameLib;
         String gameVer = cachedGameInfo.versionName;
-        int verCode = cachedGameInfo.versionCode;
+        int verCode = cachedGameInfo.version;
         Drawable icon = null;
         if (cachedGameInfo.iconPath != null) {
             if (new File(cachedGameInfo.iconPath).exists()) {
@@ -1334,7 +1335,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
         }
         PackageInfo packageInfo = null;
         try {
-            packageInfo = PackageManagerHelper.getInstance(AddGameActivity2.this).getNativePackageInfo(cachedGameInfo.packageName, 0);
+            packageInfo = PackageManagerHelper.getInstance(AddGameActivity2.this).getNativePackageInfo(cachedGameInfo.gameLib, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1390,7 +1391,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
         installedApp.extra = null;
 
         //获取首字母
-        String first = cachedGameInfo.getInitial();
+        String first = cachedGameInfo.getSortLetters();
         // The initial comes from the cache entry rather than from the pinyin conversion used by
         // the legacy scan.
         installedApp.setInitial(first);
@@ -1505,7 +1506,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
     }
 
     @Override
-    public void onReload() {
+    public void onDismiss() {
         // Replaces any queued load with one immediate message 0.
         uiHandler.removeMessages(0);
         uiHandler.sendEmptyMessageDelayed(0, 0);
@@ -1566,7 +1567,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
      */
     @Override
     public Resources getResources() {
-        return ResourceUtil.getResources(this);
+        return ResourceProvider.getResources(this);
     }
 
     /**
@@ -1882,7 +1883,8 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
                                     }
                                 } catch (Exception e) {
                                 }
-                                CachedGameInfo cachedGameInfo = new CachedGameInfo(glib, gname, versionCode, gvname, ppath, intFlag);
+                                CachedAppInfo cachedGameInfo = new CachedAppInfo(glib, gname, versionCode, savepath, ppath, intFlag);
+                                cachedGameInfo.versionName = gvname;
                                 // Keyed by glib, the package name. A repeated glib keeps the last
                                 // entry.
                                 cacheGameInfos.put(glib, cachedGameInfo);
@@ -1906,14 +1908,14 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
         VersionManager versionManager = VersionManager.getInstance();
         versionManager.init(this);
         String cacheFileName = versionManager.getDataPath() + "game_res/3rd/config/cache_list.config";
-        cachedGames = GameCacheUtil.readCacheList(this, cacheFileName);
-        cachedGames = GameCacheUtil.filterCacheList(this, cachedGames);
+        cachedGames = AppListHelper.parseAppListFile(this, cacheFileName);
+        cachedGames = AppListHelper.mergeNativeApps(this, cachedGames);
         int count = cachedGames.size();
         cachedIndexMap = new HashMap<>();
         for (int i =0; i <cachedGames.size(); i++) {
             // Maps each package to its index in cachedGames. If a package appears twice, the later
             // index wins.
-            cachedIndexMap.put(cachedGames.get(i).packageName,i);
+            cachedIndexMap.put(cachedGames.get(i).gameLib,i);
         }
         Log.v("AddGameActivity2","parseAppDetailsNew cache count:"+ count);
     }

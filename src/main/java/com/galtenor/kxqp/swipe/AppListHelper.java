@@ -267,7 +267,7 @@ public class AppListHelper {
                         continue;
                     }
                 }
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) no;
+                BitmapDrawable bitmapDrawable = no instanceof BitmapDrawable ? (BitmapDrawable) no : null;
                 if (bitmapDrawable != null && name != null) {
                     AddGameUtil.saveBitmapToFile(bitmapDrawable.getBitmap(), ICON_PATH);
                     CachedAppInfo cachedAppInfo = new CachedAppInfo(str, name, ver, "", ICON_PATH, testerFlag);
@@ -383,6 +383,18 @@ public class AppListHelper {
     public static boolean saveReadAppListFlag(Context context, boolean value) {
         SharedPreferences defaultPermission = context.getSharedPreferences("sp_permisson", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         return defaultPermission.edit().putBoolean("readapplist", value).commit();
+    }
+
+    /** Whether the app list was read into the cache (saveReadAppListFlag); false until then. */
+    public static boolean getReadAppListFlag(Context context) {
+        SharedPreferences defaultPermission = context.getSharedPreferences("sp_permisson", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+        return defaultPermission.getBoolean("readapplist", false);
+    }
+
+    /** Drops the stored phone-resource info, so getPhoneResUrl is empty until it is saved again. */
+    public static void clearPhoneResInfo(Context context) {
+        SharedPreferences defaultPermission = context.getSharedPreferences("sp_permisson", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+        defaultPermission.edit().remove("phone_res_info").commit();
     }
 
     public static String getManufacturer(Context context) {

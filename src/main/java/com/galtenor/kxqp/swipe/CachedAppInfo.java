@@ -9,6 +9,8 @@ public class CachedAppInfo {
     public String path;
     public String iconPath;
     public int flags;
+    /** The version name, where the entry was made from the installed package (platforms/AddGameActivity2). */
+    public String versionName;
  
     public String sortLetters;
     public CachedAppInfo(String gameLib, String gameName, int version, String savePath, String iconPath, int flags){

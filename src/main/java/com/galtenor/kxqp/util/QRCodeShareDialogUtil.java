@@ -15,14 +15,16 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.Target;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.ToastOnMain;
-import com.galtenor.kxqp.publicnumber.Weixin;
+import com.galtenor.kxqp.publicnumber.WeixinJumper;
 
 /**
  * Lazily created singleton; it holds no state, so every call shares one instance.
@@ -61,24 +63,28 @@ public class QRCodeShareDialogUtil {
                 // deepLink is loaded as an image address. The resulting bitmap is the QR code that
                 // gets shown.
                 Glide.with(context)
-                        .load(deepLink)
                         .asBitmap()
-                        .listener(new RequestListener<String, Bitmap>() {
+                        .load(deepLink)
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
-                            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 ToastOnMain.makeText(context, R.string.server_error, Toast.LENGTH_SHORT);
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         })
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 QRCodeShareDialogUtil.showQRCodeDialog(context, resource);
+                            }
+
+                            @Override
+                            public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
                             }
                         });
             }
@@ -105,7 +111,7 @@ public class QRCodeShareDialogUtil {
         if (bitmapPool != null) {
             // Scales the image to the screen width with no practical height limit. For example,
             // 500x500 on a 1080-pixel-wide screen becomes 1080x1080.
-            bgIv.setImageBitmap(TransformationUtils.fitCenter(bitmap, bitmapPool, width, Integer.MAX_VALUE));
+            bgIv.setImageBitmap(TransformationUtils.fitCenter(bitmapPool, bitmap, width, Integer.MAX_VALUE));
         } else {
             bgIv.setImageBitmap(bitmap);
         }
@@ -118,7 +124,7 @@ public class QRCodeShareDialogUtil {
                 // once, without waiting for the save to finish.
                 saveImageToGallery(context, bitmap);
                 Toast.makeText(context, R.string.save_success_and_open_wechat, Toast.LENGTH_LONG).show();
-                new Weixin().openQRCodeScanner(context);
+                new WeixinJumper().openScanner(context);
             }
         });
 

@@ -1269,6 +1269,19 @@ public final class AbTestConfig {
         return false;
     }
 
+    /** The first-start member red-packet dialog's branches (ABFFDialog); no entry defines them, so the control branch. */
+    public static boolean isFf1Eligible() {
+        return false;
+    }
+
+    public static boolean isFf2Start() {
+        return false;
+    }
+
+    public static boolean isFf2End() {
+        return false;
+    }
+
     public static boolean isGameMallAbTest() {
         return false;
     }

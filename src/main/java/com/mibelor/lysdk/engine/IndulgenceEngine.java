@@ -7,8 +7,8 @@ public class IndulgenceEngine extends Engine {
 
 
     @Override
-    public void setViewModel(StubViewModel stubViewModel) {
-        super.setViewModel(stubViewModel);
+    public void setStubViewModel(StubViewModel stubViewModel) {
+        super.setStubViewModel(stubViewModel);
     }
 
     @Override

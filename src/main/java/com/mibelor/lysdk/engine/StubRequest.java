@@ -77,7 +77,7 @@ public class StubRequest {
         params.put("appVerName", versionName);
         params.put("platId", LYSdk.getInstance().getAppKey());
         params.put("platName", LYSdk.getInstance().getChannel());
-        params.put("platPkg", LYSdk.getContext().getPackageName());
+        params.put("platPkg", LYSdk.getApplication().getPackageName());
         params.put("platSign", LYSdk.getInstance().getSignatureHash());
         params.put("platVer", String.valueOf(LYSdk.getInstance().getVersionCode()));
         params.put("platVerName", LYSdk.getInstance().getVersionName());

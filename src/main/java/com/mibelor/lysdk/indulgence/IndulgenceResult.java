@@ -2,7 +2,7 @@ package com.mibelor.lysdk.indulgence;
 
 import android.os.Bundle;
 
-import com.mibelor.lysdk.task.Bundleable;
+import com.mibelor.lysdk.base.Bundleable;
 
 /**
  * Carries the message and level in a Bundle. The message is null when there is nothing to show.

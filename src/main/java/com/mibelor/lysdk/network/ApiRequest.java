@@ -130,6 +130,6 @@ private T parseResponse(String responseBody) {
         throw new RuntimeException("missing type parameter.");
         }
         ParameterizedType parameterized = (ParameterizedType) superclass;
-        return $Gson$Types.d(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
         }
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.mibelor.lysdk.base.ApiResponse;
+import com.mibelor.lysdk.task.ApiResponse;
 import com.mibelor.lysdk.base.FinishListener;
 import com.mibelor.lysdk.data.Order;
 import com.mibelor.lysdk.data.Report;

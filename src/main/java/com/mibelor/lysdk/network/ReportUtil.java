@@ -2,6 +2,7 @@ package com.mibelor.lysdk.network;
 
 import com.mibelor.lysdk.data.LyBiEventPurchaseGoods;
 import com.mibelor.lysdk.engine.StubRequest;
+import com.galtenor.kxqp.util.IoUtil;
 
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -29,7 +30,7 @@ public class ReportUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                RoomCallback.closeQuietly(is);
+                IoUtil.closeQuietly(is);
             }
         }
         return null;

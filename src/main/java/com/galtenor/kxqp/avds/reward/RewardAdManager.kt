@@ -52,12 +52,20 @@ class RewardAdManager(entry: String) {
     private lateinit var positionType :AdStatisticUtil.AD_POSITION
 
     fun loadAd(context: Activity, callBack: CallBack?, callBackForAdAction: CallBackForAdAction) {
+        loadAd(context, 1, callBack, callBackForAdAction)
+    }
+
+    /**
+     * Loads for an ad position of ClientParams.getAdPosition (1 main, 2 in-app/in-game, 3 short,
+     * 4 home); the three-argument form loads the main position.
+     */
+    fun loadAd(context: Activity, position: Int, callBack: CallBack?, callBackForAdAction: CallBackForAdAction) {
         this.callBack = callBack
         this.callBackForAdAction = callBackForAdAction
         // Position and positionType are set before the worker thread starts, because callbacks and
         // statistics read them.
-        adPosition = 1
-        positionType = AdStatisticUtil.AD_POSITION.MAIN
+        adPosition = position
+        positionType = AdStatisticUtil.getAdPosition(position)
         // Socket setup and connect block, so they run off the calling thread; only UI-facing work
         // is posted back to the main thread.
         Thread {

@@ -24,10 +24,10 @@ import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.community.helper.ClickGuard
-import com.galtenor.kxqp.gs.util.ActivityHelper
-import d2.DimenUtils
-import s1.VipStatus
-import z1.BiTracker
+import com.galtenor.kxqp.gs.util.VipUtil
+import com.galtenor.kxqp.gs.util.DensityUtil as DimenUtils
+import com.mibelor.ab_builder.config.AbTestConfig as VipStatus
+import com.mibelor.bytedancebi.upload.BiEventUploader as BiTracker
 
 /**
  * Startup dialog with two layouts, chosen in onViewCreated. The close button and both confirm
@@ -56,7 +56,7 @@ class ABFFDialog : DialogFragment() , View.OnClickListener {
         val event = BiEventClick()
         event.dialog_name = "首次启动白名单游戏会员红包弹窗"
         event.button_name = "首次启动白名单游戏会员红包弹窗_获取按钮"
-        BiTracker.getInstance().sendClick(event)
+        BiTracker.getInstance().uploadClickEvent(event)
         when (v.id) {
             R.id.iv_close -> {
                 // Dismissal and tracking happen only while the dialog is still showing, so a tap
@@ -70,7 +70,7 @@ class ABFFDialog : DialogFragment() , View.OnClickListener {
             R.id.btn_ab_ff2 -> {
                 // The confirm action runs even if the dialog has already stopped showing; only
                 // dismissal and tracking are guarded.
-                ActivityHelper.onConfirm(activity)
+                VipUtil.openGameMallVip(activity)
                 if (dialog?.isShowing == true) {
                     dialog?.dismiss()
                     trackDialogClick(btnFf2Confirm.text.toString())
@@ -78,7 +78,7 @@ class ABFFDialog : DialogFragment() , View.OnClickListener {
             }
 
             R.id.btn_ab_ff1 -> {
-                ActivityHelper.onConfirm(activity)
+                VipUtil.openGameMallVip(activity)
                 if (dialog?.isShowing == true) {
                     dialog?.dismiss()
                     trackDialogClick(btnFf1Confirm.text.toString())
@@ -123,10 +123,10 @@ class ABFFDialog : DialogFragment() , View.OnClickListener {
         super.onStart()
         val attributes = dialog?.window?.attributes
         // fullWidth is set by showFf2Layout during onViewCreated, which runs before onStart, so
-        // only the second layout gets screen width minus DimenUtils.dp(72).
+        // only the second layout gets screen width minus DimenUtils.dip2px(72f).
         if (fullWidth && attributes != null) {
             attributes.width =
-                (resources.displayMetrics.widthPixels - DimenUtils.dp(72))
+                (resources.displayMetrics.widthPixels - DimenUtils.dip2px(72f))
         }
         attributes?.let {
             dialog?.window?.attributes = attributes
@@ -175,7 +175,7 @@ class ABFFDialog : DialogFragment() , View.OnClickListener {
             contentFf2.text.toString(),
             null
         )
-        BiTracker.getInstance().sendShow(event)
+        BiTracker.getInstance().uploadDialogShowEvent(event)
     }
 
     fun setOnDestroyCallback(callback: Runnable?) {
@@ -210,7 +210,7 @@ class ABFFDialog : DialogFragment() , View.OnClickListener {
             buttonName,
             null
         )
-        BiTracker.getInstance().sendClick(event)
+        BiTracker.getInstance().uploadClickEvent(event)
     }
 
     override fun show(manager: FragmentManager, tag: String?) {

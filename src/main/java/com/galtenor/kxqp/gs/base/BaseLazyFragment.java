@@ -35,7 +35,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter> extends Lifecycl
 
     protected Context context;
     protected Context appContext;
-    private boolean dataInited = false;
+    protected boolean dataInited = false;
     protected boolean visible = false;
     private boolean viewCreated = false;
     protected View rootView;

@@ -24,16 +24,16 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.InviteCardBean;
 import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
-import com.galtenor.kxqp.gs.dialog.ShareDialog2;
+import com.galtenor.kxqp.gs.dialog.MakeMoneySharePopup;
 import com.galtenor.kxqp.gs.dialog.ShareLinkDialog;
-import com.galtenor.kxqp.gs.router.login.LoginRouter;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.ui.make_money.BenefitsActivity;
-import com.galtenor.kxqp.gs.ui.make_money.BitmapFileUtil;
+import com.galtenor.kxqp.gs.ui.make_money.ApkImageHelper;
 import com.galtenor.kxqp.gs.ui.make_money.BoostTransformer;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
-import com.galtenor.kxqp.gs.ui.make_money.PosterDialog;
+import com.galtenor.kxqp.gs.ui.make_money.ZoomImageDialog;
 import com.galtenor.kxqp.gs.ui.make_money.ReceivePresenterImpl;
-import com.galtenor.kxqp.gs.ui.make_money.RoundImageView;
+import com.galtenor.kxqp.ui.common.RoundCornerImageView;
 import com.galtenor.kxqp.gs.ui.make_money.contract.ReceiveContract;
 import com.galtenor.kxqp.gs.ui.make_money.contract.ReceiveView;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
@@ -41,7 +41,7 @@ import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.ui.share.core.param.BigImageShareParam;
 import com.galtenor.kxqp.gs.ui.share.core.param.ShareImage;
 import com.galtenor.kxqp.gs.ui.share.core.param.WebPageShareParam;
-import com.galtenor.kxqp.gs.util.AccountUtil2;
+import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.LogUtil;
@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 public class PosterActivity extends DeepBaseActivity implements InviteCardAdapter.OnCardClickListener,
-        ShareDialog2.OnShareClickListener, ReceiveView {
+        MakeMoneySharePopup.OnShareItemClickListener, ReceiveView {
 
     /**
      * 邀请卡数据，海报图以 mmBitmap 为 tag 保存在对应的 ImageView 上
@@ -249,7 +249,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
             ToastUtil.showToast(mContext, ((TextView) tipsView).getText().toString());
             return;
         }
-        new PosterDialog(this, bitmap, this).show();
+        new ZoomImageDialog(this, bitmap, this).show();
     }
 
     @Override
@@ -287,11 +287,11 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                 showShareDialog();
                 break;
             case 5:
-                AccountUtil2.startActivity(mContext, BenefitsActivity.class);
+                VipUtil.startActivity(mContext, BenefitsActivity.class);
                 break;
             case 10:
                 //登录
-                LoginRouter.INSTANCE.invokeLogin(mContext);
+                RouterServices.accountRouter.invokeLogin(mContext);
                 break;
         }
     }
@@ -303,10 +303,10 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
         if (inviteCardAdapter == null) {
             return;
         }
-        SparseArray<RoundImageView> mIcons = inviteCardAdapter.getIcons();
+        SparseArray<RoundCornerImageView> mIcons = inviteCardAdapter.getIcons();
         if (inviteCardAdapter != null && mIcons != null && mIcons.size() > 0) {
             for (int i = 0; i < mIcons.size(); i++) {
-                RoundImageView icon = mIcons.get(i);
+                RoundCornerImageView icon = mIcons.get(i);
                 icon.setTag(ResourceUtil2.getId(mContext, "mmBitmap"), null);
             }
             loadPoster(currentPosition);
@@ -317,13 +317,13 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
      * 显示分享弹框
      */
     private void showShareDialog() {
-        ShareDialog2 shareDialog = new ShareDialog2(this);
-        shareDialog.setOnShareClickListener(this);
-        shareDialog.showAt(findViewById(android.R.id.content));
+        MakeMoneySharePopup shareDialog = new MakeMoneySharePopup(this);
+        shareDialog.setItemClickListener(this);
+        shareDialog.showAtAnchor(findViewById(android.R.id.content));
     }
 
     @Override
-    public void onShareClick(View view, int type) {
+    public void onItemClick(View view, int type) {
         //1.QQ;2.QQ空间 3.微信  4.微博 5.微信朋友圈
         if (!NetworkStateUtils.isNetworkConnected(mContext)) {
             ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "share_sdk_share_no_info"));
@@ -411,7 +411,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
         ShareImage shareImage = new ShareImage();
         // The poster is written to a file because the share parameters take the image as a local
         // file.
-        String waterMarkImage = BitmapFileUtil.saveBitmap(bitmap);
+        String waterMarkImage = ApkImageHelper.saveBitmapToCache(bitmap);
         shareImage.setLocalFile(new File(waterMarkImage));
         param.setThumb(shareImage);
         shareHelper.shareMediaTo(SocializeMedia.QQ, param);
@@ -431,7 +431,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
         shareHelper.from(3);
         WebPageShareParam param = new WebPageShareParam(applyInfo.getSummary(), ResourceUtil2.getString(mContext, "vip_share_title"), applyInfo.getQRCodeUrl());
         ShareImage shareImage = new ShareImage();
-        String path = BitmapFileUtil.saveBitmap(bitmap);
+        String path = ApkImageHelper.saveBitmapToCache(bitmap);
         shareImage.setLocalFile(new File(path));
         param.setThumb(shareImage);
         shareHelper.shareMediaTo(SocializeMedia.SINA, param);
@@ -469,7 +469,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
         BigImageShareParam param = new BigImageShareParam(applyInfo.getSummary(), applyInfo.getSummary(), applyInfo.getQRCodeUrl());
 
         ShareImage shareImage = new ShareImage();
-        String waterMarkImage = BitmapFileUtil.saveBitmap(bitmap);
+        String waterMarkImage = ApkImageHelper.saveBitmapToCache(bitmap);
         shareImage.setLocalFile(new File(waterMarkImage));
         param.setThumb(shareImage);
         shareHelper.shareMediaTo(SocializeMedia.QZONE, param);
@@ -501,7 +501,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
         BigImageShareParam param = new BigImageShareParam(applyInfo.getSummary(), applyInfo.getSummary(), applyInfo.getQRCodeUrl());
 
         ShareImage shareImage = new ShareImage();
-        String waterMarkImage = BitmapFileUtil.saveBitmap(bitmap);
+        String waterMarkImage = ApkImageHelper.saveBitmapToCache(bitmap);
         shareImage.setLocalFile(new File(waterMarkImage));
         param.setThumb(shareImage);
         shareHelper.shareMediaTo(socializeMedia, param);

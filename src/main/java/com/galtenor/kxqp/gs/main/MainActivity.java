@@ -963,6 +963,13 @@ public class MainActivity extends GSBaseActivity {
         return MainTabNavigator.getCurrentTabIndex();
     }
 
+    /**
+     * Whether the task page shows its tip dot: updates of the added apps are waiting.
+     */
+    public boolean shouldShowTip() {
+        return !VersionManager.getInstance().getUpdateList().isEmpty();
+    }
+
     public void forwardIntentToContainer(Intent intent) {
         if (containerFragment != null) {
             containerFragment.jumpToTargetTab(intent);

@@ -29,11 +29,11 @@ import com.galtenor.kxqp.util.ToastUtil
 import com.zero.support.core.task.Response
 import com.android.app.util.log.AppLogger
 import com.zero.support.core.AppContext
-import service.ServiceFactory
+import com.zero.support.core.api.ApiManager2 as ServiceFactory
 import analytics.EventReporter
 import pair.StringPair
-import vip.VipService
-import account.UserHelper
+import com.galtenor.kxqp.api.ServerApi as VipService
+import com.galtenor.kxqp.community.helper.CommunityWebHelper as UserHelper
 import notify.RewardNotifier
 import accelerate.AccelerateManager
 import accelerate.RewardTag
@@ -243,9 +243,9 @@ class PluginRewardVideoActivity : FragmentActivity(), OnSingleClickListener {
         if (rewardAdManager != null) {
             rewardAdManager?.destory()
         }
-        rewardAdManager = RewardAdManager("plugin_reward_video", currentHostPkg).apply {
-            setRealTimePull(true)
-            setRealTimePullReason("无缓存")
+        rewardAdManager = RewardAdManager("plugin_reward_video").apply {
+            realTimePull = true
+            realTimePullReason = "无缓存"
         }
         // Per-load state resets: a new load starts the report retries at zero and clears the
         // pending after-watch dialog.
@@ -253,12 +253,12 @@ class PluginRewardVideoActivity : FragmentActivity(), OnSingleClickListener {
         retryCount = 0
         continueWatchVideo = false
         loadingTracker.attach(this)
-        loadingTracker.setState("on_loading")
+        loadingTracker.showLoading("on_loading")
         DataInfo.setUserId(UserHelper.getUserId(this))
         rewardAdManager?.loadAd(this, 2, object : RewardAdManager.CallBack {
             override fun call(avd: RewardAvd?) {
                 AppLogger.d(TAG, "loadAd callback, ad=$avd")
-                loadingTracker.stop()
+                loadingTracker.dismissLoading()
                 showRewardAd()
             }
         },
@@ -370,7 +370,7 @@ class PluginRewardVideoActivity : FragmentActivity(), OnSingleClickListener {
             try {
                 val result: Response<ReportWatchBean> = ServiceFactory.create(VipService::class.java)
                     .reportWatch(lastTransId)
-                    .build().execute()
+                    .request().execute()
                 AppLogger.d(TAG, "reportWatchAd result=$result")
                 // Only a successful response with non-null data ends the attempt. Any other result
                 // falls through to the retry.

@@ -112,6 +112,11 @@ public class AppConfig {
      */
     public static boolean isImportSortEnabled(Context context) {return true;}
 
+    /**
+     * The store rows report how their app icons load (gs/report/IconLoadReporter).
+     */
+    public static boolean isIconReportEnabled(Context context) {return true;}
+
     // ---- the flags above under the names their callers use ----
 
     /** Flag J: downloads by app id from the store backend (apk, splits, deltas, obb). */

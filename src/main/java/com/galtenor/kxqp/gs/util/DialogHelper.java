@@ -1253,6 +1253,40 @@ public class DialogHelper {
         return showWatchVideoResultDialog(activity, currentPage, watchCount, packageName, title, adTitle, closeClick, null, false);
     }
 
+    /**
+     * In-game prompt of PluginRewardVideoActivity when the acceleration time is used up: watching
+     * a reward video earns more time, leaving exits the game. Only its two buttons close it.
+     */
+    public static Dialog showAccTimeUseUpDialog(Activity activity, String packageName, Runnable watchVideo, Runnable exit) {
+        if (!ActivityUtils.isActivityValid(activity)) {
+            return null;
+        }
+        final Dialog dialog = newVideoTaskDialog(activity, activity.getString(R.string.acc_time_use_up_title),
+                activity.getString(R.string.acc_time_use_up_ad));
+        TextView tvNext = dialog.findViewById(R.id.btn_watch_video);
+        TextView tvExit = dialog.findViewById(R.id.tv_exit);
+        tvNext.setText(R.string.watch_video);
+        tvExit.setText(R.string.acc_time_use_up_exit);
+        final String currentPage = "游戏内";
+        final String dialogName = currentPage + "_加速时长用完";
+        tvNext.setOnClickListener(v -> {
+            reportWatchVideoClick(currentPage, dialogName, "领取时长", "播放激励视频", "", packageName);
+            dialog.dismiss();
+            if (watchVideo != null) {
+                watchVideo.run();
+            }
+        });
+        tvExit.setOnClickListener(v -> {
+            reportWatchVideoClick(currentPage, dialogName, "坚持退出", "", "", packageName);
+            dialog.dismiss();
+            if (exit != null) {
+                exit.run();
+            }
+        });
+        dialog.show();
+        return dialog;
+    }
+
     /** The rewarded-video dialog with its texts; it is left only through its buttons. */
     private static Dialog newVideoTaskDialog(Activity activity, String title, String adTitle) {
         Dialog dialog = new Dialog(activity, R.style.theme_dialog_no_title2);

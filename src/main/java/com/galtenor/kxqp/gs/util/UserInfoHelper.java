@@ -520,6 +520,11 @@ public class UserInfoHelper {
         return getDisplayName(context);
     }
 
+    /** Whether a signed-in user's id is stored. */
+    public boolean hasUserInfo(Context context) {
+        return !TextUtils.isEmpty(getUserId(context));
+    }
+
     public String getAvatarUrl(Context context) {
         return getDecryptedString(userInfo(context), SpKeys.USER_HEAD_ICON);
     }

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.VersionManager;
@@ -40,7 +40,7 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.FlowBean;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
-import com.galtenor.kxqp.gs.dialog.ShareDialog;
+import com.galtenor.kxqp.gs.dialog.MakeMoneySharePopup;
 import com.galtenor.kxqp.gs.discover.DiscoverHelper;
 import com.galtenor.kxqp.gs.discover.user.UserActivity;
 import com.galtenor.kxqp.gs.callback2.ActionCallback;
@@ -48,23 +48,23 @@ import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.ui.flow.ShareConfig;
-import com.galtenor.kxqp.gs.ui.make_money.BitmapEncoder;
-import com.galtenor.kxqp.gs.ui.medal.helper.MedalIconHelper;
+import com.galtenor.kxqp.gs.ui.make_money.ApkImageHelper;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.CityConfigParser;
+import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
-import com.galtenor.kxqp.gs.util.NavHelper;
+import com.galtenor.kxqp.gs.util.VipUtil;
+import com.quick.sdk.passport.storage.UserInfoStore;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.gs.util.PackageChecker;
 import com.galtenor.kxqp.gs.util.PageStatUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.SpKeys;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.UserInfoManager;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.task.adapter.SignAdapter;
 import com.galtenor.kxqp.task.contract.TaskContract;
@@ -73,7 +73,7 @@ import com.galtenor.kxqp.task.helper.TaskTextFormatter;
 import com.galtenor.kxqp.task.listener.MoneyListener;
 import com.galtenor.kxqp.task.listener.TaskHost;
 import com.galtenor.kxqp.task.model.GetData;
-import com.galtenor.kxqp.task.module.honour.HonourActivity;
+import com.galtenor.kxqp.gs.ui.medal.MedalWallActivity;
 import com.galtenor.kxqp.task.module.kdetail.KRecordActivity;
 import com.galtenor.kxqp.task.module.level.LevelDetailActivity;
 import com.galtenor.kxqp.task.module.post.SharePostDetailActivity;
@@ -96,7 +96,7 @@ import com.tencent.tauth.UiError;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareDialogListener, MoneyListener, TaskContract.TaskView {
+public class TaskFragment extends BaseLazyFragment implements MakeMoneySharePopup.OnShareItemClickListener, MoneyListener, TaskContract.TaskView {
 
     // View tags set in initViews and dispatched in onClick
     private static final int TAG_SETTING = 1;
@@ -156,7 +156,6 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
     private static final int SIGN_NO_MONEY = 0;
     private static final int SIGN_MONEY = 1;
 
-    @Override
     public BasePresenter initPresenter() {
         return createPresenter();
     }
@@ -464,7 +463,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             } else {
                 if ((TaskFragment.this.context.getPackageName() + ".user_login_out").equals(intent.getAction())) {
                     if (loginIcon != null) {
-                        loginIcon.setImageResource(MedalIconHelper.getDefaultIcon());
+                        loginIcon.setImageResource(AvatarManager.getDefaultAvatarRes());
                     }
                     updateLoginView(getLoginState());
 
@@ -502,7 +501,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
     public void onVisible() {
         // Reloads the task data on each visible event after the first load (dataLoaded), provided
         // the view exists.
-        if (rootView != null && dataLoaded) {
+        if (rootView != null && dataInited) {
             if (presenter != null) {
                 ((TaskContract.TaskPresenter) presenter).initData();
             }
@@ -553,7 +552,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
     }
 
     @Override
-    protected void initViews() {
+    protected void setupView() {
         // Every clickable view is looked up together with its TAG_ constant, so onClick can
         // dispatch on getTag(). A view looked up without a tag must never get this fragment as its
         // click listener.
@@ -732,16 +731,15 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         // up.
         int mode = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
         SharedPreferences sp = context.getSharedPreferences("USERINFO", mode);
-        String avatarUrl = UserInfoManager.getInstance().getString(sp, SpKeys.AVATAR_URL, "");
+        String avatarUrl = UserInfoHelper.getInstance().getString(sp, SpKeys.AVATAR_URL, "");
         LogUtil2.debug("tsk_resume_icon", "avatarUrl = "+avatarUrl);
         // An empty stored URL leaves the current icon unchanged. The default medal icon also
         // serves as the placeholder and the error image.
         if (!TextUtils.isEmpty(avatarUrl)) {
-            i_2.b(context).a(avatarUrl)
-                    .b(MedalIconHelper.getDefaultIcon())
-                    .e(MedalIconHelper.getDefaultIcon())
-                    .a()
-                    .a(loginIcon);
+            Glide.with(context).load(avatarUrl)
+                    .placeholder(AvatarManager.getDefaultAvatarRes())
+                    .error(AvatarManager.getDefaultAvatarRes())
+                    .into(loginIcon);
         }
     }
 
@@ -750,11 +748,10 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         // Same loading rule as loadAvatar, but the URL comes from the broadcast instead of
         // preferences; an empty URL changes nothing.
         if (!TextUtils.isEmpty(avatarUrl)) {
-            i_2.b(context).a(avatarUrl)
-                    .b(MedalIconHelper.getDefaultIcon())
-                    .e(MedalIconHelper.getDefaultIcon())
-                    .a()
-                    .a(loginIcon);
+            Glide.with(context).load(avatarUrl)
+                    .placeholder(AvatarManager.getDefaultAvatarRes())
+                    .error(AvatarManager.getDefaultAvatarRes())
+                    .into(loginIcon);
         }
     }
 
@@ -773,16 +770,16 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         // Besides returning the state, this reloads the avatar when the user is logged in without
         // a login type and resets loginIcon when logged out. loginIcon must therefore already be
         // bound by initViews before this is called.
-        int type = UserInfoManager.getInstance().getLoginType(context);
+        int type = UserInfoHelper.getInstance().getVipStatus(context);
         int state;
         if (type <= 0) {
-            int code = UserInfoManager.getInstance().isLoggedIn(context) ? 1 : 0;
+            int code = UserInfoHelper.getInstance().isLoggedIn(context) ? 1 : 0;
             if (code == 1) {
                 state = 1;
                 loadAvatar();
             } else {
                 state = 0;
-                loginIcon.setImageResource(MedalIconHelper.getDefaultIcon());
+                loginIcon.setImageResource(AvatarManager.getDefaultAvatarRes());
             }
 
         } else if (type == 4) {
@@ -794,7 +791,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
     }
 
     private void updateLoginView(int state) {
-        String name = UserInfoManager.getInstance().getNickName(context);
+        String name = UserInfoHelper.getInstance().getNickName(context);
         // State 2 loads the session and shows the VIP level. State 3 checks the session only when
         // no user info is stored, then shows either the VIP expiry or the expired text. State 1
         // shows the plain tips. kLoginText is visible only in the logged-out branch.
@@ -810,23 +807,23 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             case 2:
                 LogUtil2.debug("tsk_login", "5");
                 loginIcon.setSelected(true);
-                NavHelper.loadSession(context);
+                UserInfoStore.syncUser();
                 loginNameText.setText(name);
                 String vipText = ResourceUtil2.getString(context, "me_login_tips_vip");
-                vipText += UserInfoManager.getInstance().getVipLevelText(context);
+                vipText += UserInfoHelper.getInstance().getVipExpireDate(context);
                 loginTipsText.setText(vipText);
                 vipIcon.setVisibility(View.VISIBLE);
                 kLoginText.setVisibility(View.INVISIBLE);
                 break;
             case 3:
                 LogUtil2.debug("tsk_login", "2");
-                if (!UserInfoManager.getInstance().hasUserInfo(context)) {
-                    NavHelper.checkSession(context);
+                if (!UserInfoHelper.getInstance().hasUserInfo(context)) {
+                    UserInfoStore.syncUser();
                 }
                 loginNameText.setText(name);
-                if (UserInfoManager.getInstance().isVip(context)) {
+                if (UserInfoHelper.getInstance().isVip(context)) {
                     String vipText2 = ResourceUtil2.getString(context, "me_login_tips_vip");
-                    vipText2 += UserInfoManager.getInstance().getVipExpireText(context);
+                    vipText2 += UserInfoHelper.getInstance().getVipExpireDate(context);
                     loginTipsText.setText(vipText2);
                     vipIcon.setVisibility(View.VISIBLE);
                     LogUtil2.debug("tsk_login", "3");
@@ -845,9 +842,9 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
             default:
                 LogUtil2.debug("tsk_login", "6");
                 loginIcon.setSelected(false);
-                if (UserInfoManager.getInstance().isVip(context)) {
+                if (UserInfoHelper.getInstance().isVip(context)) {
                     String vipText3 = ResourceUtil2.getString(context, "me_login_tips_vip");
-                    vipText3 += UserInfoManager.getInstance().getVipExpireText(context);
+                    vipText3 += UserInfoHelper.getInstance().getVipExpireDate(context);
                     loginTipsText.setText(vipText3);
                     ResourceUtil2.setTextByKey(context, loginNameText, "me_login");
                     LogUtil2.debug("tsk_login", "7");
@@ -2682,7 +2679,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         if (cityBeans == null || cityBeans.size() == 0) {
             SharedPrefsHelper sp = SharedPrefsHelper.of(context, "sp_city_config");
             String config = sp.getString("sp_city_config", "");
-            cityBeans = CityConfigParser.parse(config, true);
+            cityBeans = JsonUtil.parseCityBeans(config, true);
         }
         for (CityBean cityBean : cityBeans) {
             LogUtil2.info("TaskFragment", " ---- cityBean: " + cityBean);
@@ -2822,9 +2819,9 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
      */
     private void showShareDialog() {
         LogUtil2.debug("TaskFragment", "立即分享");
-        ShareDialog shareDialog = new ShareDialog(activity, ResourceUtil2.getLayoutId(context, "dialog_flow_share"));
-        shareDialog.setListener(this);
-        shareDialog.showAt(activity.findViewById(android.R.id.content));
+        MakeMoneySharePopup shareDialog = new MakeMoneySharePopup(activity, ResourceUtil2.getLayoutId(context, "dialog_flow_share"));
+        shareDialog.setItemClickListener(this);
+        shareDialog.showAtAnchor(activity.findViewById(android.R.id.content));
     }
 
     /**
@@ -2871,7 +2868,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
         // Scaled to 150 x 150 before encoding to keep thumbData small, because the WeChat SDK
         // rejects thumbnails larger than 32 KB.
         Bitmap bitmapThumb = Bitmap.createScaledBitmap(thumb, 150, 150, true);
-        msg.thumbData = BitmapEncoder.bitmapToBytes(bitmapThumb, true);
+        msg.thumbData = ApkImageHelper.bitmapToSquareJpeg(bitmapThumb, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // Every request gets a fresh transaction id built from the current millisecond count.
         req.transaction = createTransactionId("webpage");
@@ -2928,7 +2925,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
      * install checks.
      */
     @Override
-    public void onShareItemClick(View v, int action) {
+    public void onItemClick(View v, int action) {
         if (!NetworkStateUtils.isNetworkUsable(context)) {
             ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_share_no_info"));
             return;
@@ -2988,7 +2985,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                 qqParams.putString("title", ShareConfig.INSTANCE.shareTitle);
                 qqParams.putString("targetUrl", buildShareUrl(codeB, codeC, codeD));
                 qqParams.putString("summary", ShareConfig.INSTANCE.shareDescription);
-                String sdLogoPath = BitmapEncoder.saveBitmap(BitmapFactory.decodeResource(getResources(),
+                String sdLogoPath = ApkImageHelper.saveBitmapToCache(BitmapFactory.decodeResource(getResources(),
                         ResourceUtil2.getDrawableId(context, "icon_share")));
                 qqParams.putString("imageUrl", sdLogoPath);
                 qqParams.putString("appName", hulianIdentify);
@@ -3005,7 +3002,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                 // Qzone takes imageUrl as a list of strings, while the QQ share above takes a
                 // single string.
                 ArrayList<String> imageUrls = new ArrayList<>();
-                String localImagePath = BitmapEncoder.saveBitmap(BitmapFactory.decodeResource(getResources(),
+                String localImagePath = ApkImageHelper.saveBitmapToCache(BitmapFactory.decodeResource(getResources(),
                         ResourceUtil2.getDrawableId(context, "icon_share")));
                 imageUrls.add(localImagePath);
                 qzoneParams.putStringArrayList("imageUrl", imageUrls);
@@ -3030,7 +3027,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
     }
 
     private void shareToWeChat() {
-        if (!PackageChecker.isInstalled(context, "com.tencent.mm")) {
+        if (!GSUtil.isInstalled(context, "com.tencent.mm")) {
             ToastUtil.showToast(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
         }
         // This sends a WeChat authorization request, not the share. The share is sent afterwards
@@ -3065,7 +3062,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                 break;
             case TAG_K_LOGIN:
                 LogUtil2.debug("tsk", "tag = " + tag);
-                NavHelper.startActivity(context, UserInfoEditActivity.class);
+                VipUtil.startActivity(context, UserInfoEditActivity.class);
                 break;
             // Opening the detail pages requires TaskDataManager.INSTANCE; without it, only the
             // data_exception message is shown.
@@ -3079,7 +3076,7 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
                 break;
             case TAG_HONOUR_GROUP:
                 if (TaskDataManager.INSTANCE != null){
-                    Intent intent = new Intent(context, HonourActivity.class);
+                    Intent intent = new Intent(context, MedalWallActivity.class);
                     startActivity(intent);
                 } else {
                     ToastUtil.showToast(context, ResourceUtil2.getString(context, "data_exception"));
@@ -3250,10 +3247,10 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
     private void openUserCenter() {
         // When logged in, opens the user page with the current user id; otherwise the login flow
         // starts.
-        boolean logged = UserInfoManager.getInstance().isLoggedIn(getActivity());
+        boolean logged = UserInfoHelper.getInstance().isLoggedIn(getActivity());
         if (logged) {
             Intent intent = new Intent(getActivity(),UserActivity.class);
-            intent.putExtra("user_id",UserInfoManager.getInstance().getUserId(context));
+            intent.putExtra("user_id",UserInfoHelper.getInstance().getUserId(context));
             startActivity(intent);
         } else {
             RouterServices.accountRouter.invokeLogin(context);
@@ -3276,6 +3273,6 @@ public class TaskFragment extends BaseLazyFragment implements ShareDialog.ShareD
 
     @Override
     public void onStart() {
-
+        super.onStart();
     }
 }

@@ -339,6 +339,28 @@ public class VerifyCodeChecker extends FrameLayout {
         this.processor = processor;
     }
 
+    public String getPhoneNum() {
+        return phoneNum;
+    }
+
+    /** The get-code control, the countdown tip and the code field, for subclasses that restyle them. */
+    protected TextView getTvGetCode() {
+        return getCodeView;
+    }
+
+    protected TextView getTvTip() {
+        return countdownView;
+    }
+
+    protected EditText getEtCode() {
+        return verifyCodeEdit;
+    }
+
+    /** Makes the code field and the get-code control usable again after a failed request. */
+    public void resetGetCodeState() {
+        enableInputs();
+    }
+
     public static void setPhoneNumOf(VerifyCodeChecker view, String phoneNum) {
         view.setPhoneNum(phoneNum);
     }

@@ -54,19 +54,16 @@ import com.galtenor.kxqp.gs.dialog.CommonDialog3;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.dialog.ShareDialog;
 import com.galtenor.kxqp.gs.download.DownloadCallback;
-import com.galtenor.kxqp.gs.download.DownloadDisposableCallback;
-import com.galtenor.kxqp.gs.download.DownloadFinishedAction;
-import com.galtenor.kxqp.gs.download.DownloadFunction;
+import com.galtenor.kxqp.gs.download.DisposableCallback;
 import com.galtenor.kxqp.gs.download.DownloadManager;
 import com.galtenor.kxqp.gs.download.DownloadManager2;
-import com.galtenor.kxqp.gs.download.DownloadResultFunction;
 import com.galtenor.kxqp.gs.download.DownloadStartCallback;
 import com.galtenor.kxqp.gs.download.DownloadStateListener;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.helper.VivoChannelHelper;
 import com.galtenor.kxqp.gs.helper.RollBackManager;
-import com.galtenor.kxqp.gs.launch.LaunchErrorHandler;
-import com.galtenor.kxqp.gs.launch.function.LaunchFunction;
+import com.galtenor.kxqp.gs.appstore.controller.AppController;
+import com.galtenor.kxqp.gs.launch.ErrorConsumer;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.multi.down.ViewVisibilityUtil;
@@ -78,7 +75,7 @@ import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.CommonUtils;
+import com.galtenor.kxqp.gs.vip.UnlimitedCountPrivilege;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
@@ -92,7 +89,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.repository.AppRepositoryManager;
+import com.galtenor.kxqp.repository.InfoRepository;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.sdk.StatisticsGS;
@@ -1113,9 +1110,9 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
         isLoading = true;
     }
 
-    private DownloadDisposableCallback downloadObserver;
+    private DisposableCallback downloadObserver;
 
-    public void setDownloadObserver(DownloadDisposableCallback downloadObserver) {
+    public void setDownloadObserver(DisposableCallback downloadObserver) {
         this.downloadObserver = downloadObserver;
     }
 
@@ -1157,7 +1154,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
 
     private void handleButtonClick(GaltenorAppInfo rankingItem, boolean hasThird, BiEventAppButtonClick details, AppButtonDisplayResult appButtonDisplayResult, int position) {
         if (AbTestConfig.isRepositoryEnabled(context)) {
-            AppRepositoryManager.getInstance(context).recordClick(rankingItem.appPackageName);
+            InfoRepository.getInstance(context).recordLaunchRequest(rankingItem.appPackageName);
         }
         // Under the new BI switch, and when the handler reports enabled, the click event is
         // rebuilt from this page's pageDes. Otherwise the event built at bind time is used
@@ -1191,13 +1188,11 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                         BiUploadHelper.getInstance().reportPause(context.getApplicationContext(), rankingItem);
                         break;
                     case 4:
-                        // Resuming is allowed only if downloads are free, or the user is VIP, has
-                        // purchased, or has a free trial. Otherwise the limit dialog is shown and
-                        // the download stays paused.
-                        if (!CommonUtils.isDownloadFree() && !UserInfoHelper.getInstance().isVip(context)
-                                && !CommonUtils.getInstance().hasPurchased() && !CommonUtils.getInstance().hasFreeTrial()
-                                ) {
-                            CommonUtils.getInstance().showDownloadLimitDialog(context);
+                        // Resuming is allowed only when the download-limit step passes (VIP, or
+                        // under the game cap). Otherwise the step shows the limit dialog and the
+                        // download stays paused.
+                        if (!new UnlimitedCountPrivilege(context, 0).runStep()) {
+                            LogUtil.d("RankingRecyclerAdapter", "resume stopped by the download limit: " + rankingItem);
                         } else {
                             actionHandler.toggleDownload(rankingItem);
                             if (AbTestConfig.isNewBiEnabled(context) && actionHandler.isReportEnabled()) {
@@ -1245,13 +1240,13 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                             return;
                         }
                         break;
-                    // Statuses 0 and 16 start a download through DownloadManager2. The host
-                    // context is cast to FragmentActivity, so this branch requires the adapter to
-                    // live in one. The position passed on is one-based.
+                    // Statuses 0 and 16 start a download: the DownloadManager2 request goes to
+                    // AppController.prepareDownload, which runs the download checks first. The
+                    // position passed on is one-based.
                     case 0:
                     case 16: {
                         // 开始下载
-                        io.reactivex.b.b_2 downloadDisposable = io.reactivex.i.b(new DownloadManager2.Builder()
+                        io.reactivex.disposables.Disposable downloadDisposable = io.reactivex.Observable.just(new DownloadManager2.Builder()
                                         .setContext(context)
                                         .setAppInfo((GaltenorAppInfo) AppRepository.copyParcelable((Parcelable) rankingItem))
                                         .setFromPage(fromPage)
@@ -1263,18 +1258,17 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                                         .setPageDes(pageDes)
                                         .setPosition(position + 1)
                                         .build())
-                                .a(new LaunchFunction((FragmentActivity) context))
-                                .b(io.reactivex.a.b.a_2.a())
-                                .a(io.reactivex.g.a_2.b())
-                                .c(new DownloadFunction())
-                                .b(new DownloadResultFunction())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .a(new DownloadFinishedAction(rankingItem), new LaunchErrorHandler());
+                                .subscribe(new io.reactivex.functions.Consumer<DownloadManager2>() {
+                                    @Override
+                                    public void accept(DownloadManager2 request) throws Exception {
+                                        AppController.prepareDownload(request.getContext(), request.getAppInfo(), request.getFromPage(), request.getSource());
+                                    }
+                                }, new ErrorConsumer());
                         // The subscription is handed to downloadObserver only when one is set.
                         // Otherwise nothing here keeps it, and it cannot be disposed from this
                         // adapter.
                         if (downloadObserver != null) {
-                            downloadObserver.addDisposable(downloadDisposable);
+                            downloadObserver.onSubscribe(downloadDisposable);
                         }
                         break;
                     }

@@ -38,11 +38,11 @@ import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.bean.AppBuyBean;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.bitmap.ui.AppInfoCallback;
-import com.galtenor.kxqp.bitmap.ui.ItemActions;
+import com.galtenor.kxqp.bitmap.ui.SubscribeDialogHelper;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.bitmap.ui.download.TimeErrorInterceptor;
-import com.galtenor.kxqp.bitmap.ui.helper.ImageLoader;
-import com.galtenor.kxqp.bitmap.ui.helper.UpdateDialogLauncher;
+import com.galtenor.kxqp.community.ui.AppDetailActivity;
+import com.galtenor.kxqp.bitmap.ui.googleplay.GooglePlayInterceptor;
 import com.galtenor.kxqp.gs.dialog.ThirdLinkDialog;
 import com.galtenor.kxqp.gs.download.DisposableCallback;
 import com.galtenor.kxqp.gs.download.ThirdLinkCallback;
@@ -53,10 +53,10 @@ import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.ui.PayWayPopup;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.router.account.LoginRouter;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.ui.feedback.ShowFeedbackResultDialog;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.GoogleAccountLoginUploadHelper;
-import com.galtenor.kxqp.gs.util.AccountUtil;
+import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
@@ -198,7 +198,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         rankingHelper = createHelper();
         rootView = inflater.inflate(getLayoutId(), container, false);
         viewModel = ViewModelProviders.of(this).get(RankingViewModel.class);
-        viewModel.init(RankingDataSource.getInstance(getContext()), AppRepository.getInstance(getContext()), context.getApplicationContext());
+        viewModel.init(RankingRepository.getInstance(getContext()), AppRepository.getInstance(getContext()), context.getApplicationContext());
         initViews(rootView);
         bindListeners();
         readArguments();
@@ -324,7 +324,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         adapter.setDisposable(mCompositeDisposable);
         adapter.setViewTracker(mViewTrackerRxBus);
         adapter.setGridMode(exposure);
-        adapter.setGoodsClickListener(goodsPayCallback);
+        adapter.setNewStoreStyle(goodsPayCallback);
         adapter.setDownloadManager(thirdLinkCallback);
         adapter.setDownloadObserver(downloadCallback);
         adapter.setPermissionCallback(permissionCallback);
@@ -425,8 +425,8 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         StatisticsGS.getInstance().uploadUserAction(context, 145);
 
         //GP游戏订阅成功后回到Ranking界面时的处理
-        if (UpdateDialogLauncher.subscribeSuccess) {
-            UpdateDialogLauncher.subscribeSuccess = false;
+        if (GooglePlayInterceptor.subscribeSucceeded) {
+            GooglePlayInterceptor.subscribeSucceeded = false;
             String packageName = SharedPrefsHelper.getInstance(context, "sp_config").getString("_sp_key_gp_game_op_subscribe_success", "");
             if (!TextUtils.isEmpty(packageName)) {
                 SharedPrefsHelper.getInstance(context, "sp_config").putString("_sp_key_gp_game_op_subscribe_success", "");
@@ -435,8 +435,8 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                     GaltenorAppInfo itemData = adapter.getItemAt(i);
                     if (itemData != null && TextUtils.equals(itemData.getAppPackageName(), packageName)) {
                         Log.d("RankingRecyclerFragment", "onResume: itemData::" + itemData);
-                        loginHelper = new ImageLoader(context);
-                        loginHelper.checkSubscribe(itemData, loginCallback);
+                        loginHelper = new com.galtenor.kxqp.bitmap.ui.googleplay.SubscribeInterceptor(context);
+                        loginHelper.showSubscribeDialog(itemData, loginCallback);
                         break;
                     }
                 }
@@ -446,7 +446,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         observeSubscribeEvents();
 
         if (SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_is_back_from_add_friends_mini_program", false)) {
-            ItemActions.handleBackFromMiniProgram(context);
+            SubscribeDialogHelper.showProcessingDialog(context);
         }
 
         // Pairs with onPause. onVisible runs only when the hint says visible and the fragment is
@@ -462,15 +462,15 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         // sticky event is removed only after a matching row is found, so an unmatched event is
         // delivered again on the next onResume.
         if (TextUtils.equals(categoryId, "5")) {
-            thirdLinkDisposable = RxBus.getInstance().toObservableSticky(ImageLoader.PackageEvent.class).subscribe(new Consumer<ImageLoader.PackageEvent>() {
+            thirdLinkDisposable = RxBus.getInstance().toObservableSticky(com.galtenor.kxqp.bitmap.ui.googleplay.SubscribeInterceptor.StringHolder.class).subscribe(new Consumer<com.galtenor.kxqp.bitmap.ui.googleplay.SubscribeInterceptor.StringHolder>() {
                 @Override
-                public void accept(ImageLoader.PackageEvent packageEvent) throws Exception {
+                public void accept(com.galtenor.kxqp.bitmap.ui.googleplay.SubscribeInterceptor.StringHolder packageEvent) throws Exception {
                     onSubscribeSuccess(packageEvent);
                 }
 
-                public void onSubscribeSuccess(ImageLoader.PackageEvent packageEvent) throws Exception {
-                    if (packageEvent != null && !TextUtils.isEmpty(packageEvent.getPackageName())) {
-                        String packageName = packageEvent.getPackageName();
+                public void onSubscribeSuccess(com.galtenor.kxqp.bitmap.ui.googleplay.SubscribeInterceptor.StringHolder packageEvent) throws Exception {
+                    if (packageEvent != null && !TextUtils.isEmpty(packageEvent.getValue())) {
+                        String packageName = packageEvent.getValue();
                         if (adapter != null) {
                             int count = adapter.getItemCount();
                             for (int i = 0; i < count; i++) {
@@ -482,8 +482,8 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                                     adapter.getItemAt(itemData.position).setSubscribeState(itemData.subscribeState);
                                     viewModel.getCachedAppList().get(itemData.position).setSubscribeState(itemData.subscribeState);
                                     adapter.notifyItemChanged(itemData.position);
-                                    ItemActions.showSubscribeSuccess(context, itemData);
-                                    RxBus.getInstance().removeSticky(ImageLoader.PackageEvent.class);
+                                    SubscribeDialogHelper.showSubscribeSuccessDialog(context, itemData, true);
+                                    RxBus.getInstance().removeSticky(com.galtenor.kxqp.bitmap.ui.googleplay.SubscribeInterceptor.StringHolder.class);
                                     break;
                                 }
                             }
@@ -533,7 +533,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                             Bundle loginBundle = new Bundle();
                             loginBundle.putInt("flag", 4);
                             loginBundle.putParcelable("appInfo", loginEvent.getAppInfo());
-                            LoginRouter.instance.invokeLoginWithBundle(RankingRecyclerFragment.this, 2, loginBundle);
+                            RouterServices.accountRouter.invokeLoginWithBundle(RankingRecyclerFragment.this, 2, loginBundle);
                             break;
 
                         case "login_gp_message":
@@ -541,7 +541,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                             // "login_gp_success" can press its download button afterwards.
                             if (exposure) {
                                 pendingAppInfo = loginEvent.getAppInfo();
-                                AccountUtil.loginGoogleAccount((FragmentActivity) context, loginEvent.getAppInfo());
+                                GoogleAccountHelper.showPreAddAccountDialog((FragmentActivity) context, loginEvent.getAppInfo());
                             }
                             break;
 
@@ -557,7 +557,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                             Bundle loginSubscribeBundle = new Bundle();
                             loginSubscribeBundle.putInt("flag", 6);
                             loginSubscribeBundle.putParcelable("appInfo", loginEvent.getAppInfo());
-                            LoginRouter.instance.invokeLoginWithBundle(RankingRecyclerFragment.this, 5, loginSubscribeBundle);
+                            RouterServices.accountRouter.invokeLoginWithBundle(RankingRecyclerFragment.this, 5, loginSubscribeBundle);
                             break;
                     }
                 }
@@ -736,7 +736,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
     private GaltenorAppInfo pendingAppInfo;
 
     GaltenorAppInfo pendingLoginAppInfo;
-    private ImageLoader loginHelper;
+    private com.galtenor.kxqp.bitmap.ui.googleplay.SubscribeInterceptor loginHelper;
 
     /**
      * Keeps the app and starts login. loginInReceiver opens this app's detail page when the login
@@ -749,7 +749,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
             pendingLoginAppInfo = galtenorAppInfo;
             //去登陆
             LoginRequest loginRequest = new LoginRequest.Builder(RankingRecyclerFragment.this).build();
-            LoginRouter.instance.invokeLogin(loginRequest);
+            RouterServices.accountRouter.invokeLogin(loginRequest);
         }
     };
 
@@ -762,8 +762,8 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         @Override
         public void onReceive(Context context, Intent intent) {
             if (pendingLoginAppInfo != null) {
-                ImageLoader.openAppDetail(RankingRecyclerFragment.this.context,
-                        pendingLoginAppInfo, null, 0);
+                AppDetailActivity.start(RankingRecyclerFragment.this.context,
+                        pendingLoginAppInfo.getAppPackageName(), sourceFrom);
             }
         }
     };
@@ -819,7 +819,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                     // Without it the result is dropped.
                     GaltenorAppInfo galtenorAppInfo = data.getExtras().getParcelable("appInfo");
                     if (galtenorAppInfo != null && loginHelper != null) {
-                        loginHelper.checkSubscribe(galtenorAppInfo, loginCallback);
+                        loginHelper.showSubscribeDialog(galtenorAppInfo, loginCallback);
                     }
                 }
                 break;
@@ -842,7 +842,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                 }
                 RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(itemView);
                 if (vh instanceof RankingRecyclerAdapter.ItemViewHolder) {
-                    ((RankingRecyclerAdapter.ItemViewHolder) vh).actionButton.performClick();
+                    ((RankingRecyclerAdapter.ItemViewHolder) vh).switchButton.performClick();
                 }
             }
         }
@@ -852,7 +852,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                AccountUtil.showLoginTip(context, "RankingRecyclerFragment");
+                GoogleAccountHelper.switchRegionAsync(context, "RankingRecyclerFragment");
             }
         }
     };
@@ -884,7 +884,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                     if (rationale) {
                         requestCode = 1;
                     }
-                    requestPermissions(permissions, requestCode);
+                    RankingRecyclerFragment.this.requestPermissions(permissions, requestCode);
                 }
             };
             PermissionUtil.requestWithGuide(context, requestTask, rationale);
@@ -905,7 +905,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
             if (data != null) {
                 LogUtil.d(RankingRecyclerFragment.class.getSimpleName(), "setThirdLinkView onClick position:" + position + " data instanceof ThirdLink :" + (data instanceof ThirdLink));
             }
-            SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false).booleanValue();
+            SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false);
             UserInfoHelper.getInstance().isRegistered(context);
 
             if(thirdLinkDialog != null) {
@@ -924,9 +924,9 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                             // Reported positions are 1-based: the third link reports 3. The
                             // category id is passed as a number only when it holds digits only.
                             if(!TextUtils.isEmpty(thirdLink.pkgName) && TextUtils.isDigitsOnly(categoryId)) {
-                                StatisticsManager2.getInstance().trackAppClickInCategory(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 2, Integer.parseInt(categoryId));
+                                StatisticsManager2.getInstance().reportThirdLinkClickWithCategory(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 2, Integer.parseInt(categoryId));
                             }else if(!TextUtils.isEmpty(thirdLink.pkgName)) {
-                                StatisticsManager2.getInstance().trackAppClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 2);
+                                StatisticsManager2.getInstance().reportThirdLinkClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 2);
                             }
                         }
                         ThirdLinkJumper.openThirdLink(thirdLink, context, "RankingRecyclerFragment");
@@ -1056,7 +1056,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
                 if(isSuccess || isRationale) {
                     if(isSuccess) {
                         if (requestCode == 1) {
-                            ShowFeedbackResultDialog.Launcher.show(context, context.getPackageName());
+                            ShowFeedbackResultDialog.showRestartDialog(context, context.getPackageName());
                             PermissionUtil.handleGranted(context);
                         } else {
                             if (adapter != null) {

@@ -25,7 +25,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.bytedancebi.bean.BiEventBrowsePage;
 import com.mibelor.bytedancebi.bean.BiEventClick;
@@ -51,8 +53,8 @@ import com.galtenor.kxqp.gs.discover.circle.util.LevelAnimHelper;
 import com.galtenor.kxqp.gs.discover.circle.util.TimeFormatter;
 import com.galtenor.kxqp.gs.discover.circle.view.ShinningTextView;
 import com.galtenor.kxqp.widget.CircleTransform;
-import com.galtenor.kxqp.gs.router.api.LoginRouter;
-import com.galtenor.kxqp.gs.thread.TaskExecutor;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarStore;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.ui.photo_selector_v2.PhotoSpec;
@@ -66,7 +68,7 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.circle.ExpandableTextView;
 import com.galtenor.kxqp.gs.view.other.NoScrollGridView;
 import com.galtenor.kxqp.task.weight.NiceImageView;
-import com.galtenor.kxqp.util.NameMaskUtil;
+import com.galtenor.kxqp.util.NickMasker;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
 import java.util.List;
@@ -139,7 +141,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         commentViewModel = new CircleBlogCommentListViewModel();
         commentViewModel.init(CommentApi.getInstance(mContext), mContext);
         commentViewModel.getComments().observe(this, commentsObserver);
-        commentViewModel.getLoadState().observe(this, new Observer<Boolean>() {
+        commentViewModel.getHasMore().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean hasMore) {
                 Log.d(TAG, String.format("CircleBlogDetailActivity/getLoadState onChanged:thread(%s) hasMore(%s)", Thread.currentThread().getName(), hasMore));
@@ -170,7 +172,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         refreshData();
     }
 
-    private void refreshData() {
+    protected void refreshData() {
         // Any positive blogId, including one copied from the passed blog, triggers a server fetch
         // on every resume. Only a blog with id 0 renders from the intent data alone.
         if (blogId > 0) {
@@ -181,14 +183,14 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
     }
 
     public void loadBlogFromServer() {
-        TaskExecutor.runOnWorker(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 // This replaces blog from the worker thread. A null result leaves the screen as it
                 // was, because renderBlog returns early.
                 blog = CommentApi.getInstance(mContext)
                         .getBlogDetail(mContext, blogId);
-                TaskExecutor.runOnMain(new Runnable() {
+                ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
                         renderBlog();
@@ -246,7 +248,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         // is not opened.
         if (!UserInfoHelper.getInstance().isLoggedIn(mContext)) {
             clickEvent.button_function = "去登录";
-            LoginRouter.loginApi.invokeLogin(mContext);
+            RouterServices.accountRouter.invokeLogin(mContext);
             //bi:点击评论/回复
             biReporter.reportClick(clickEvent);
             return;
@@ -267,7 +269,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
 
         // After 100 ms the panel is shown and the cursor moves to the end of any kept draft before
         // the keyboard is requested.
-        TaskExecutor.runOnMainDelayed(new Runnable() {
+        ThreadPool.mainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 bottomEditLayout.setVisibility(View.VISIBLE);
@@ -289,7 +291,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         commentEditText.setText("");
 
         pickPhotoView.setImageDrawable(null);
-        pickPhotoView.setImageResource(R.dimen.circle_pick_photo_icon);
+        pickPhotoView.setImageResource(R.drawable.circle_pick_photo_icon);
         //一级回复允许上传图片
         pickPhotoView.setEnabled(commentType == 0);
         pickedImage = null;
@@ -312,13 +314,13 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         if (selectData != null && selectData.size() > 0) {
             pickedImage = new CircleImageItem();
             pickedImage.localPath = selectData.get(0);
-            i_2.b(mContext.getApplicationContext())
-                    .a(pickedImage.localPath)
-                    .a(new com.bumptech.glide.d.d.a.d[] {new com.bumptech.glide.d.d.a.e(mContext), new RoundedCornerTransform(mContext, 8)})
-                    .a(1000)
-                    .e(R.dimen.default_icon_v1)
-                    .b(R.dimen.default_icon_v1)
-                    .a(pickPhotoView);
+            Glide.with(mContext.getApplicationContext())
+                    .load(pickedImage.localPath)
+                    .transform(new CenterCrop(), new RoundedCornerTransform(mContext, 8))
+                    .transition(DrawableTransitionOptions.withCrossFade(1000))
+                    .error(R.drawable.default_icon_v1)
+                    .placeholder(R.drawable.default_icon_v1)
+                    .into(pickPhotoView);
             // The send buttons are re-evaluated because an image alone can enable sending a
             // top-level comment.
             updateSendButtons(commentEditText.getText().toString());
@@ -438,12 +440,12 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         // The real avatar shows only when headStu is non-zero or the viewer wrote the blog.
         // Otherwise the default avatar replaces any earlier image.
         if (blog.headStu != 0 || uid == blog.rid) {
-            i_2.b(mContext)
-                    .a(blog.headIcon)
-                    .a(new com.bumptech.glide.d.g[]{new com.bumptech.glide.d.d.a.e(mContext), new CircleTransform(mContext)})
-                    .b(AvatarManager.getDefaultAvatarRes())
-                    .e(AvatarManager.getDefaultAvatarRes())
-                    .a(avatarView);
+            Glide.with(mContext)
+                    .load(blog.headIcon)
+                    .transform(new CenterCrop(), new CircleTransform(mContext))
+                    .placeholder(AvatarManager.getDefaultAvatarRes())
+                    .error(AvatarManager.getDefaultAvatarRes())
+                    .into(avatarView);
         } else {
             avatarView.setImageDrawable(null);
             avatarView.setImageResource(AvatarManager.getDefaultAvatarRes());
@@ -463,7 +465,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         } else {
             if (!TextUtils.isEmpty(blog.nickName)) {
                 StringBuilder nick = new StringBuilder("用户");
-                String tempStr = NameMaskUtil.mask(blog.nickName);
+                String tempStr = NickMasker.mask(blog.nickName);
                 // The masked name is cut to 10 characters after the "用户" prefix. A 14-character
                 // masked name gives 2 + 10 = 12 characters.
                 if (tempStr.length() > 10) {
@@ -495,21 +497,21 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             if (blog.imgs.size() == 1) {
                 singlePicView.setVisibility(View.VISIBLE);
                 picGridView.setVisibility(View.GONE);
-                i_2.b(mContext.getApplicationContext())
-                        .a(blog.imgs.get(0))
-                        .a(1000)
-                        .e(R.dimen.default_banner_ic)
-                        .b(R.dimen.default_banner_ic)
-                        .a(singlePicView);
+                Glide.with(mContext.getApplicationContext())
+                        .load(blog.imgs.get(0))
+                        .transition(DrawableTransitionOptions.withCrossFade(1000))
+                        .error(R.drawable.default_banner_ic)
+                        .placeholder(R.drawable.default_banner_ic)
+                        .into(singlePicView);
                 singlePicView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Tracker.onClick(v);
-                        ImagePreviewDialog previewDialog = new ImagePreviewDialog(mContext);
-                        previewDialog.setPosition(0);
+                        DisplayImageDialog previewDialog = new DisplayImageDialog(mContext);
+                        previewDialog.setCurrentItem(0);
                         // The image list is read from the field at click time, so a later refresh
                         // changes what the preview shows.
-                        previewDialog.setImages(CircleBlogDetailActivity.this.blog.imgs);
+                        previewDialog.setmImageList(CircleBlogDetailActivity.this.blog.imgs);
                         previewDialog.show();
 
                         //bi 查看内容
@@ -517,7 +519,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                         contentEvent.content_type = "图片";
                         contentEvent.current_page = mPageDes.firstPage;
                         contentEvent.expose_banner_area = mPageDes.secondArea;
-                        contentEvent.game_packagename = GameCircleActivity.gamePkgName;
+                        contentEvent.game_packagename = aboutPkg;
                         contentEvent.content_id = blogId + "";
                         contentEvent.set__items("content", blogId + "");
                         BiUploadHelper.getInstance().reportContent(contentEvent);
@@ -532,16 +534,16 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Tracker.onItemClick(parent, view, position, id);
-                            ImagePreviewDialog previewDialog = new ImagePreviewDialog(mContext);
-                            previewDialog.setPosition(position);
-                            previewDialog.setImages(CircleBlogDetailActivity.this.blog.imgs);
+                            DisplayImageDialog previewDialog = new DisplayImageDialog(mContext);
+                            previewDialog.setCurrentItem(position);
+                            previewDialog.setmImageList(CircleBlogDetailActivity.this.blog.imgs);
                             previewDialog.show();
                         //bi 查看内容
                         BiEventContent contentEvent = new BiEventContent();
                         contentEvent.content_type = "图片";
                         contentEvent.current_page = mPageDes.firstPage;
                         contentEvent.expose_banner_area = mPageDes.secondArea;
-                        contentEvent.game_packagename = GameCircleActivity.gamePkgName;
+                        contentEvent.game_packagename = aboutPkg;
                         contentEvent.content_id = blogId + "";
                         contentEvent.set__items("content", blogId + "");
                         BiUploadHelper.getInstance().reportContent(contentEvent);
@@ -555,7 +557,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         // A zero count shows a label in place of "0". refreshLikeView repeats this rule.
         likeCountView.setText(blog.likeCount > 0 ? String.valueOf(blog.likeCount) : mContext.getResources().getString(R.string.comment_item_like));
         likeCountView.setTextColor(blog.isLike == 1 ? mContext.getResources().getColor(R.color.new_main_color) : mContext.getResources().getColor(R.color.gray_999999));
-        likeIconView.setImageResource(blog.isLike == 1 ? R.dimen.circle_liked_ic : R.dimen.circle_unlike_ic);
+        likeIconView.setImageResource(blog.isLike == 1 ? R.drawable.circle_liked_ic : R.drawable.circle_unlike_ic);
 
         //当前用户是账户主人时，则需要隐藏关注按钮
         followButton.setVisibility(uid != blog.rid ? View.VISIBLE : View.GONE);
@@ -572,7 +574,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
 
         boolean isFollowed = blog.isFollow == 1;
         followButton.setText(isFollowed ? R.string.hasfollowed : R.string.follow);
-        followButton.setBackgroundResource(isFollowed ? R.dimen.user_followed_bg : R.dimen.new_main_color_stroke_bg);
+        followButton.setBackgroundResource(isFollowed ? R.drawable.user_followed_bg : R.drawable.new_main_color_stroke_bg);
         followButton.setTextColor(mContext.getResources().getColor(isFollowed ? R.color.gray_999999 : R.color.new_main_color));
         followButton.setOnClickListener(this);
 
@@ -672,7 +674,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         clickEvent.expose_banner_area = mPageDes.secondArea;
         clickEvent.game_packagename = aboutPkg;
         if (UserInfoHelper.getInstance().isLoggedIn(mContext)) {
-            TaskExecutor.runOnWorker(new Runnable() {
+            ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
                     // button_name is read right after likeBlog returns. It is non-empty only if
@@ -715,7 +717,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             });
         } else {
             //bi 点赞/取消点赞/去登录
-            LoginRouter.loginApi.invokeLogin(mContext);
+            RouterServices.accountRouter.invokeLogin(mContext);
             clickEvent.button_name = "点赞";
             clickEvent.button_function = "去登录";
             BiUploadHelper.getInstance().reportClick(clickEvent);
@@ -734,13 +736,13 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         if (UserInfoHelper.getInstance().isLoggedIn(mContext)) {
             // With no blog or no positive rid, nothing happens and no event is reported.
             if (blog != null && blog.rid > 0) {
-                TaskExecutor.runOnWorker(new Runnable() {
+                ThreadPool.io(new Runnable() {
                     @Override
                     public void run() {
                         CommentApi.getInstance(mContext).followUser(mContext, blog.rid, new CommentApi.FollowCallback() {
                             @Override
                             public void onSuccess() {
-                                TaskExecutor.runOnMain(new Runnable() {
+                                ThreadPool.mainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (blog.isFollow == 1) {
@@ -780,7 +782,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             }
         } else {
             //bi 关注/取消关注/去登录
-            LoginRouter.loginApi.invokeLogin(mContext);
+            RouterServices.accountRouter.invokeLogin(mContext);
             clickEvent.button_name = "关注";
             clickEvent.button_function = "去登录";
             BiUploadHelper.getInstance().reportClick(clickEvent);
@@ -791,18 +793,18 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
      * This is posted to the main thread because the like callback may run on a worker.
      */
     public void refreshLikeView() {
-        TaskExecutor.runOnMain(new Runnable() {
+        ThreadPool.mainThread(new Runnable() {
             @Override
             public void run() {
                 likeCountView.setText(blog.likeCount > 0 ? String.valueOf(blog.likeCount) : mContext.getResources().getString(R.string.comment_item_like));
                 likeCountView.setTextColor(blog.isLike == 1 ? mContext.getResources().getColor(R.color.new_main_color) : mContext.getResources().getColor(R.color.gray_999999));
-                likeIconView.setImageResource(blog.isLike == 1 ? R.dimen.circle_liked_ic : R.dimen.circle_unlike_ic);
+                likeIconView.setImageResource(blog.isLike == 1 ? R.drawable.circle_liked_ic : R.drawable.circle_unlike_ic);
             }
         });
     }
 
     public void refreshCommentCount() {
-        TaskExecutor.runOnMain(new Runnable() {
+        ThreadPool.mainThread(new Runnable() {
             @Override
             public void run() {
                 commentCountView.setText(blog.commentCount > 0 ? String.valueOf(blog.commentCount) : mContext.getResources().getString(R.string.ranking_comment));
@@ -821,7 +823,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         commentType = 0;
         replyToId = 0;
         parentCommentId = 0;
-        TaskExecutor.runOnMain(new Runnable() {
+        ThreadPool.mainThread(new Runnable() {
             @Override
             public void run() {
                 submitting = false;
@@ -849,7 +851,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         }
         submitting = true;
         if (commentType != 0) {
-            TaskExecutor.runOnWorker(new Runnable() {
+            ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
                     // The server gets commentType and parentCommentId. replyToId is used only to
@@ -869,7 +871,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                         }
                         @Override
                         public void onFailure() {
-                            TaskExecutor.runOnMain(new Runnable() {
+                            ThreadPool.mainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     submitting = false;
@@ -880,7 +882,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                 }
             });
         } else {
-            TaskExecutor.runOnWorker(new Runnable() {
+            ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
                     // An empty string means no image. A non-empty upload result is wrapped as a
@@ -888,7 +890,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                     String imgsJsonStr = "";
                     if (pickedImage != null && !TextUtils.isEmpty(pickedImage.localPath)) {
                         //先压缩
-                        byte[] compressedData = ImageCompressUtil.compress(pickedImage.localPath, 720, 1280);
+                        android.graphics.Bitmap compressedData = ImageCompressUtil.compress(pickedImage.localPath, 720, 1280);
                         imgsJsonStr = SubmitArticleUtils.uploadImage(compressedData, mContext);
                         // An empty upload result sends the comment without an image instead of
                         // failing it.
@@ -921,7 +923,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
 
                                 @Override
                                 public void onFailure() {
-                                    TaskExecutor.runOnMain(new Runnable() {
+                                    ThreadPool.mainThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             submitting = false;
@@ -1004,7 +1006,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             showComments(comments);
             // Every comment list delivery, including load-more pages, clears the draft, hides the
             // keyboard and closes the input panel after 200 ms.
-            TaskExecutor.runOnMainDelayed(new Runnable() {
+            ThreadPool.mainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     CircleBlogDetailActivity.this.resetCommentInput();

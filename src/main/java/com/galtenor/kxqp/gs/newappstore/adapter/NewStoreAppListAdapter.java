@@ -34,34 +34,34 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.AppButtonDisplayResult;
 import com.galtenor.kxqp.bitmap.update.AppUpdateChecker;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
-import com.galtenor.kxqp.bitmap.ui.update.UpdateDialogLauncher;
+import com.galtenor.kxqp.bitmap.ui.googleplay.GooglePlayInterceptor;
 import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
-import com.galtenor.kxqp.gs.adapter.AppItemHelper;
+import com.galtenor.kxqp.gs.adapter.AdapterHelper;
 import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.dialog.CommonDialog3;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.download.DownloadCallback;
-import com.galtenor.kxqp.gs.download.DownloadCheckFunction;
+import com.galtenor.kxqp.gs.download.DownloadFilterFunction;
 import com.galtenor.kxqp.gs.download.DownloadDisposableCallback;
 import com.galtenor.kxqp.gs.download.DownloadManager;
 import com.galtenor.kxqp.gs.download.DownloadManager2;
-import com.galtenor.kxqp.gs.download.DownloadResultConsumer;
+import com.galtenor.kxqp.bitmap.ui.download.BuyInterceptor;
 import com.galtenor.kxqp.gs.download.DownloadStartCallback;
-import com.galtenor.kxqp.gs.download.DownloadTaskFunction;
+import com.galtenor.kxqp.bitmap.ui.download.SubscribeInterceptor;
 import com.galtenor.kxqp.gs.download.ThirdLinkCallback;
-import com.galtenor.kxqp.gs.launch.LaunchErrorConsumer;
-import com.galtenor.kxqp.gs.launch.function.ActivityCheckFunction;
+import com.galtenor.kxqp.gs.launch.ErrorConsumer;
+import com.galtenor.kxqp.gs.launch.function.DownloadPreCheckFunction;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
-import com.galtenor.kxqp.gs.newappstore.loader.NewStoreDataLoader;
+import com.galtenor.kxqp.gs.newappstore.presenter.NewStoreAppListPresenter;
 import com.galtenor.kxqp.gs.newappstore.ui.NewStoreAppListActivity;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.report.DownloadPermission;
+import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.ui.feedback.FeedbackAndHelpActivity;
 import com.galtenor.kxqp.gs.ui.opinion.OpinionActivity;
 import com.galtenor.kxqp.gs.util.GSUtil;
@@ -77,7 +77,8 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.repository.ParcelUtil;
+import com.galtenor.kxqp.bitmap.ui.download.ThirdPartyInterceptor;
+import com.galtenor.kxqp.gs.appstore.controller.AppController;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.detail.WarpLinearLayout;
 import com.android.app.util.resource.ViewUtils;
@@ -88,7 +89,7 @@ import java.util.List;
 
 /**
  * Describe
- * 全部榜单分装逻辑，接收{@link NewStoreDataLoader}数据并处理LoadMore提示ui
+ * 全部榜单分装逻辑，接收{@link NewStoreAppListPresenter}数据并处理LoadMore提示ui
  */
 public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = "NewStoreAppListAdapter";
@@ -124,7 +125,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * 数据加载器
      */
-    protected NewStoreDataLoader dataLoader;
+    protected NewStoreAppListPresenter dataLoader;
 
     /**
      * 数据源
@@ -157,13 +158,13 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private ThirdLinkCallback thirdLinkCallback;
     private DownloadStartCallback<GaltenorAppInfo> downloadStartCallback;
     private DownloadDisposableCallback downloadDisposableCallback;
-    protected io.reactivex.b.a_2 disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
 
     protected boolean flag;
     private PageDes pageDes;
 
     private ViewTrackerRxBus trackerRxBus;
-    public NewStoreAppListAdapter(Context context, String source, NewStoreDataLoader dataLoader, String pageTag) {
+    public NewStoreAppListAdapter(Context context, String source, NewStoreAppListPresenter dataLoader, String pageTag) {
         this.context = context;
         this.dataLoader = dataLoader;
         this.source = source;
@@ -180,7 +181,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.flag = flag;
     }
 
-    public void setDisposables(io.reactivex.b.a_2 disposables) {
+    public void setDisposables(io.reactivex.disposables.CompositeDisposable disposables) {
         this.disposables = disposables;
     }
 
@@ -228,7 +229,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * touristMode picks operateTouristGame over operateUserGame for every act.
      */
-    public NewStoreAppListAdapter(Context context, String source, NewStoreDataLoader dataLoader, boolean touristMode, String pageTag) {
+    public NewStoreAppListAdapter(Context context, String source, NewStoreAppListPresenter dataLoader, boolean touristMode, String pageTag) {
         this(context, source, dataLoader, pageTag);
         this.touristMode = touristMode;
     }
@@ -398,7 +399,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                             // interceptRegion returning true stops the account download for that
                             // region.
-                            if (CommonUtils.getInstance().interceptRegion(NewStoreAppListAdapter.this.context, cityBean.getType())) {
+                            if (FlowManager.getInstance().showFlowRunOutTipsBasic(NewStoreAppListAdapter.this.context, cityBean.getType())) {
                                 return;
                             }
                             downloadWithAccount(context, pkgName, cityBean.getId());
@@ -454,7 +455,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void downloadWithAccount(Context context, String packageName, String accountId) {
-        dataLoader.downloadWithAccount(context, packageName, accountId);
+        dataLoader.startGooglePlay(context, packageName, accountId);
     }
 
     /**
@@ -546,7 +547,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 case 2:
                 case 4: {
                     if (DownloadManager.getInstance().isDownloadable(appInfo.buttonStatus)
-                            && !DownloadPermission.isRestricted(context)) {
+                            && !GSUtil.isRestricted(context)) {
                         LogUtil.d(TAG, "setData: 2 appInfo:" + appInfo);
                         rankingHolder.contentView.setVisibility(View.GONE);
                         itemHolder.contentView.setVisibility(View.VISIBLE);
@@ -577,7 +578,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ViewUtils.setText(switchButton, result.text, "");
             switchButton.setVisibility(View.VISIBLE);
             if (DownloadManager.getInstance().isDownloadable(appInfo.buttonStatus)
-                    && !DownloadPermission.isRestricted(context)) {
+                    && !GSUtil.isRestricted(context)) {
                 sumSizeText.setVisibility(View.VISIBLE);
             } else {
                 sumSizeText.setVisibility(View.INVISIBLE);
@@ -619,7 +620,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void onSwitchClick(GaltenorAppInfo appInfo, boolean hasThird, final BiEventAppButtonClick clickBi, AppButtonDisplayResult result, int position) {
         if (AbTestConfig.isRecordClickEnabled(context)) {
-            AppRepository.getInstance(context).markClicked(appInfo.appPackageName);
+            com.galtenor.kxqp.bitmap.bean.ResponseData.saveClickDownloadPkg(context, appInfo.appPackageName, true);
         }
         // An EMPTY button state never starts a download from this button. It launches an imported
         // app if downloads are not restricted; otherwise it opens the detail page and reports the
@@ -627,7 +628,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (appInfo.buttonStatus == DownloadManager.ButtonState.EMPTY.ordinal()) {
             //未安装状态进入详情
             LogUtil.d(TAG, "switchTextView/onFilterClick: 2 appinfo:" + appInfo + " hasThird:" + hasThird);
-            if (!DownloadPermission.isRestricted(context) && result.hasImported) {
+            if (!GSUtil.isRestricted(context) && result.hasImported) {
                 // Game type "7" is still installing, so the button only shows a toast instead of
                 // launching.
                 if ("7".equals(appInfo.getGameType())) {
@@ -639,7 +640,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 enterDetail(appInfo);
                 result.appButtonTextFunction.function = "查看详情";
                 result.exchangeInfo(clickBi);
-                BiUploadHelper.getInstance().reportClick(clickBi);
+                BiUploadHelper.getInstance().reportAppButtonClick(clickBi);
             }
             return;
         }
@@ -663,11 +664,11 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 case 4: {
                     // Resuming is allowed if any one of these holds: unlimited resume, VIP, resume
                     // right or trial right. Otherwise only the limit tip is shown.
-                    if (CommonUtils.isResumeUnlimited() || UserInfoHelper.getInstance().isVip(context) || CommonUtils.getInstance().hasResumeRight() || CommonUtils.getInstance().hasTrialRight()) {
+                    if (!FlowManager.isExpenseEnabled() || UserInfoHelper.getInstance().isVip(context)) {
                         operateGame(context, 4, appInfo);
                         BiUploadHelper.getInstance().reportResume(context.getApplicationContext(), appInfo);
                     } else {
-                        CommonUtils.getInstance().showResumeLimitTip(context);
+                        FlowManager.getInstance().showFlowRunOutTipsBasic(context, 1);
                     }
                     break;
                 }
@@ -688,7 +689,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 appInfo.needUpdate = true;
                                 onSwitchClick(appInfo, hasThird, clickBi, result, position);
                             } else {
-                                UpdateDialogLauncher.show(context, appInfo, GSUtil.getGmsState(context));
+                                GooglePlayInterceptor.jumpToGooglePlaySimple(context, appInfo, GSUtil.getGmsState(context));
                             }
                         } else {
                             operateGame(context, 1, appInfo);
@@ -708,13 +709,13 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 case 0: {
                     result.exchangeInfo(clickBi);
-                    BiUploadHelper.getInstance().reportClick(clickBi);
+                    BiUploadHelper.getInstance().reportAppButtonClick(clickBi);
                     // Starts the download pipeline. The context must be a FragmentActivity, or the
                     // cast throws. The position is passed one-based, so row 0 is reported as 1.
-                    io.reactivex.b.b_2 disposable = io.reactivex.i.b(
+                    io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.just(
                             new DownloadManager2.Builder()
                                     .setContext(context)
-                                    .setAppInfo((GaltenorAppInfo) ParcelUtil.copy((Parcelable) appInfo))
+                                    .setAppInfo((GaltenorAppInfo) AppRepository.cloneParcelable((Parcelable) appInfo))
                                     .setFrom(source)
                                     .setMarketType(getMarketType(appInfo))
                                     .setThirdLinkCallback(thirdLinkCallback)
@@ -725,16 +726,15 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     .setPageDes(pageDes)
                                     .setPosition(position + 1)
                                     .build())
-                            .c(new DownloadCheckFunction())
-                            .a(new ActivityCheckFunction((FragmentActivity) context))
-                            .a(io.reactivex.g.a_2.b())
-                            .b(new DownloadTaskFunction())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a(new DownloadResultConsumer(), new LaunchErrorConsumer());
+                            .map(new DownloadPreCheckFunction((FragmentActivity) context))
+                            .observeOn(io.reactivex.schedulers.Schedulers.io())
+                            .filter(new DownloadFilterFunction())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(NewStoreAppListAdapter.this::startDownload, new ErrorConsumer());
                     // The subscription is only handed over when a disposable callback is set.
                     // Otherwise nothing here holds it.
                     if (downloadDisposableCallback != null) {
-                        downloadDisposableCallback.addDisposable(disposable);
+                        downloadDisposableCallback.onDisposable(disposable);
                     }
                 }
             }
@@ -774,7 +774,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                AppItemHelper.complain(context, info);
+                AdapterHelper.showLauncherDialog(context, info);
                 popupWindow.dismiss();
             }
         });
@@ -824,8 +824,8 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         // A non-null background lets outside touches dismiss the popup on older platform versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        sharePopView.measure(AppItemHelper.makeMeasureSpec(popupWindow.getWidth()),
-                AppItemHelper.makeMeasureSpec(popupWindow.getHeight()));
+        sharePopView.measure(AdapterHelper.measureSpecFor(popupWindow.getWidth()),
+                AdapterHelper.measureSpecFor(popupWindow.getHeight()));
         // Centres the popup horizontally on the anchor. For an anchor 300px wide and a popup 200px
         // wide, the shift is (300 - 200) >> 1 = 50px. A popup wider than the anchor gives a
         // negative shift.
@@ -872,7 +872,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 } else {
                     statusText.setVisibility(View.GONE);
                     if (DownloadManager.getInstance().isDownloadable(appInfo.buttonStatus)
-                            && !DownloadPermission.isRestricted(context)) {
+                            && !GSUtil.isRestricted(context)) {
                         sumSizeText.setVisibility(View.VISIBLE);
                     } else {
                         sumSizeText.setVisibility(View.INVISIBLE);
@@ -912,7 +912,7 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 statusText.setText("");
                 statusText.setVisibility(View.GONE);
                 if (DownloadManager.getInstance().isDownloadable(appInfo.buttonStatus)
-                        && !DownloadPermission.isRestricted(context)) {
+                        && !GSUtil.isRestricted(context)) {
                     sumSizeText.setVisibility(View.VISIBLE);
                 } else {
                     sumSizeText.setVisibility(View.INVISIBLE);
@@ -1272,6 +1272,36 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void setDownloadDisposableCallback(DownloadDisposableCallback callback) {
         this.downloadDisposableCallback = callback;
+    }
+
+    /**
+     * Empties the list before a refresh; the footer row stays.
+     */
+    public void clear() {
+        if (appInfos != null) {
+            appInfos.clear();
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Runs a checked download request through the download gates (third-party link, subscribe,
+     * purchase) and starts the download; the start callback then updates the row.
+     */
+    private void startDownload(DownloadManager2 request) {
+        final GaltenorAppInfo info = request.getAppInfo();
+        Runnable install = new Runnable() {
+            @Override
+            public void run() {
+                AppController.prepareDownload(request.getContext(), info, request.getFrom(), 0);
+                if (request.getStartCallback() != null) {
+                    request.getStartCallback().onDownloadStart(info);
+                }
+            }
+        };
+        ThirdPartyInterceptor task = new ThirdPartyInterceptor(request.getContext(), info, install);
+        SubscribeInterceptor task1 = new SubscribeInterceptor(request.getContext(), info, task);
+        new BuyInterceptor(request.getContext(), appGoodsClickListener, info, task1).run();
     }
 
     /**

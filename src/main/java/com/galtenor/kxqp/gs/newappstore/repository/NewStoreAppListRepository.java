@@ -143,6 +143,37 @@ public class NewStoreAppListRepository {
     }
 
     /**
+     * Blocking call: one page of a category's apps from the store's category list API (the same
+     * request the new store's category pages make, pages from 0). type is the category id; the
+     * category name, url type and source type only tell the callers' pages apart and are not sent.
+     * Never null: code 0 with the page (possibly empty), or code 1 with the server-error message and
+     * null data when the request fails or the id is empty.
+     */
+    public ResponseData<List<GaltenorAppInfo>> getAppList(int page, int size, String type, String typeId, int styleType, int is_obtain) {
+        ResponseData<List<GaltenorAppInfo>> responseData = new ResponseData<>();
+        responseData.code = 1;
+        responseData.msg = serverErrorMessage;
+        if (TextUtils.isEmpty(type)) {
+            return responseData;
+        }
+        try {
+            com.zero.support.core.task.Response<com.galtenor.kxqp.bean.CategoryContentBean> response =
+                    com.zero.support.core.api.ApiManager2.create(com.galtenor.kxqp.api.ServerApi.class)
+                            .getCategoryGames(type, String.valueOf(page), String.valueOf(size))
+                            .execute()
+                            .get();
+            if (response != null && response.isSuccess()) {
+                responseData.code = 0;
+                responseData.msg = response.getMessage();
+                responseData.data = response.getData() == null ? new ArrayList<>() : response.getData().convert2AppInfo();
+            }
+        } catch (Exception e) {
+            Log.d("NewStoreAppListRepo", "getAppList ex: " + e.getMessage());
+        }
+        return responseData;
+    }
+
+    /**
      * 转换成内部appInfo
      *
      * @param appInfoList 需要转换的列表

@@ -34,6 +34,8 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.view.tab.MainViewPager;
+import com.galtenor.kxqp.bitmap.ui.imp.rank.RankFragment;
+import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,13 +58,12 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
         }
     };
 
-    @Override
     public BasePresenter getPresenter() {
         return createPresenter();
     }
 
     @Override
-    protected void initView() {
+    protected void setupView() {
         // Holds a layout resource id, not a position; it is copied into every category bean as its
         // selected-state layout.
         selectedTabIndex = ResourceUtil2.getLayoutId(context, "item_category_tab_select");
@@ -81,7 +82,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
                     LogUtil.d("NewCategoryFragment", "2 position：" + position);
                     AppCategoryBean appCategoryBean = (AppCategoryBean) object;
                     updateTab(appCategoryBean, position);
-                    BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, null, "主页", appCategoryBean.name, "去" + appCategoryBean.name + "列表");
+                    BiUploadHelper.getInstance().reportClickSimple(mPageDes.firstPage, null, "主页", appCategoryBean.name, "去" + appCategoryBean.name + "列表");
                 }
             }
         });
@@ -172,8 +173,8 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
         // Only the currently shown child page is told about the parent's visibility; other cached
         // pages keep their last state.
         Fragment currentFragment = getCurrentFragment();
-        if (currentFragment instanceof BaseLazyFragment) {
-            ((BaseLazyFragment) currentFragment).setParentVisible(userVisible);
+        if (currentFragment instanceof LazyLoadFragment) {
+            ((LazyLoadFragment) currentFragment).parentDispatchVisibleToFirstTopChildPage(visible);
         }
     }
 
@@ -181,8 +182,8 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
     public void onInvisible() {
         super.onInvisible();
         Fragment currentFragment = getCurrentFragment();
-        if (currentFragment instanceof BaseLazyFragment) {
-            ((BaseLazyFragment) currentFragment).setParentVisible(userVisible);
+        if (currentFragment instanceof LazyLoadFragment) {
+            ((LazyLoadFragment) currentFragment).parentDispatchVisibleToFirstTopChildPage(visible);
         }
     }
 
@@ -206,7 +207,7 @@ public class NewCategoryFragment extends BaseLazyFragment implements CategoryCon
         for (int i = 0; i < categories.size(); i++) {
             AppCategoryBean categoryBean = categories.get(i);
             if (GSUtil.useCategoryRank(context)) {
-                CategoryRankFragment categoryRankFragment = new CategoryRankFragment();
+                RankFragment categoryRankFragment = new RankFragment();
                 Bundle ranBundle = new Bundle();
                 ranBundle.putString("category_id", categoryBean.id);
                 categoryRankFragment.setArguments(ranBundle);

@@ -50,11 +50,11 @@ import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
 import com.galtenor.kxqp.gs.newappstore.adapter.NewStoreAppListAdapter;
 import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
-import com.galtenor.kxqp.gs.newappstore.presenter.NewStoreDataLoader;
-import com.galtenor.kxqp.gs.thread.TaskExecutor;
+import com.galtenor.kxqp.gs.newappstore.presenter.NewStoreAppListPresenter;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.GoogleAccountLoginUploadHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.AccountUtil;
+import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
@@ -93,7 +93,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     private TextView emptyView;
     private View tryView;
     private Context context;
-    private NewStoreDataLoader dataLoader;
+    private NewStoreAppListPresenter dataLoader;
     public boolean exposed = false;
 
     /**
@@ -169,7 +169,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                AccountUtil.onAccountAdded(context, "NewStoreAPPListFragment");
+                GoogleAccountHelper.switchRegionAsync(context, "NewStoreAPPListFragment");
             }
         }
     };
@@ -285,7 +285,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                     // Request code 1 marks a request coming from a schema.
                     // onRequestPermissionsResult reacts only to code 0.
                     int requestCode = fromSchema ? 1 : 0;
-                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+                    NewStoreAPPListFragment.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
                 }
             };
             PermissionUtil.showPermissionDialog(context, runnable, fromSchema);
@@ -491,7 +491,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     }
 
     protected void loadPage() {
-        dataLoader.loadAppList(pageIndex, pageSize, categoryId, categoryString, urlType, sourceType);
+        dataLoader.getAppList(pageIndex, pageSize, categoryId, categoryString, urlType, sourceType);
     }
 
     private void initViews(View view) {
@@ -508,12 +508,12 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             adapter = new NewStoreAppListAdapter(getActivity(), pageName, dataLoader, categoryString);
         }
         adapter.setAppGoodsClickListener(goodsClickCallback);
-        adapter.setDisposableCallback(disposableCallback);
+        adapter.setDownloadDisposableCallback(disposableCallback);
         adapter.setThirdLinkCallback(thirdLinkCallback);
         adapter.setDownloadStartCallback(downloadStartCallback);
-        adapter.setCompositeDisposable(mCompositeDisposable);
+        adapter.setDisposables(mCompositeDisposable);
         adapter.setViewTrackerRxBus(mViewTrackerRxBus);
-        adapter.setExposure(exposure);
+        adapter.setFlag(exposure);
         adapter.setPageDes(mPageDes);
         adapter.setPermissionCallback(permissionCallback);
         Log.d("NewStoreAPPListFragment", "setView mPageDes: " + mPageDes);
@@ -608,7 +608,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     public void onVisible() {
         super.onVisible();
         if (adapter != null) {
-            adapter.setExposure(exposure);
+            adapter.setFlag(exposure);
         }
     }
 
@@ -616,7 +616,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     public void onInvisible() {
         super.onInvisible();
         if (adapter != null) {
-            adapter.setExposure(exposure);
+            adapter.setFlag(exposure);
         }
     }
 
@@ -628,7 +628,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             context.unregisterReceiver(downloadChangeReceiver);
         }
         goodsPayManager.release();
-        dataLoader.onDestroy();
+        dataLoader.relese();
         complianceManager.removeListener(complianceCallback);
         if (rxSubscription != null && !rxSubscription.isDisposed()) {
             rxSubscription.dispose();
@@ -644,8 +644,8 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         return ResourceHelper.getLayoutId(context, "new_store_app_list_fragment");
     }
 
-    public NewStoreDataLoader createDataLoader() {
-        return new NewStoreDataLoader(this, context);
+    public NewStoreAppListPresenter createDataLoader() {
+        return new NewStoreAppListPresenter(this, context);
     }
 
     private void loadMore() {
@@ -655,7 +655,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             loading = false;
             // hasMore stays true so the next idle scroll at the bottom retries the page.
             hasMore = true;
-            adapter.loadFailed();
+            adapter.showFooterFail();
         } else {
             loading = true;
             loadPage();
@@ -678,10 +678,10 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                 // A short first page marks the end. A full page leaves paging open.
                 if (galtenorAppInfos.size() < pageSize) {
                     hasMore = false;
-                    adapter.loadEnd();
+                    adapter.showFooterNoMore();
                 } else {
                     hasMore = true;
-                    adapter.loadComplete();
+                    adapter.resetFooter();
                 }
             } else {
                 // An empty first page still advances pageIndex and shows the compliance or
@@ -698,15 +698,15 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             pageIndex++;
             if (galtenorAppInfos != null && galtenorAppInfos.size() > 0) {
                 adapter.addData(galtenorAppInfos);
-                adapter.loadComplete();
+                adapter.resetFooter();
                 updateIndexMap();
             } else {
                 if (success) {
                     hasMore = false;
-                    adapter.loadEnd();
+                    adapter.showFooterNoMore();
                 } else {
                     hasMore = true;
-                    adapter.loadFailed();
+                    adapter.showFooterFail();
                 }
             }
         }
@@ -974,7 +974,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // deal cancel logic here
-                TaskExecutor.runOnBackground(new Runnable() {
+                ThreadPool.io(new Runnable() {
                     @Override
                     public void run() {
                         SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(context, "sp_pre_account_config");
@@ -1005,7 +1005,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
             if (granted || rationale) {
                 if (granted) {
                     if (adapter != null) {
-                        adapter.onPermissionGranted();
+                        adapter.performItemClick();
                     }
                     PlatSdk.removeAllVirtualSdDir(context);
                 } else {
@@ -1083,7 +1083,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         super.exposure();
         LogUtil.d("NewStoreAPPListFragment zch exposure exposure:" + exposure);
         if (adapter != null) {
-            adapter.setExposure(exposure);
+            adapter.setFlag(exposure);
         }
     }
 
@@ -1092,7 +1092,7 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         super.disExposure();
         LogUtil.d("NewStoreAPPListFragment zch exposure disExposure:" + exposure);
         if (adapter != null) {
-            adapter.setExposure(exposure);
+            adapter.setFlag(exposure);
         }
     }
 

@@ -22,11 +22,11 @@ import com.galtenor.kxqp.gs.dialog.CityChoiceDialog;
 import com.galtenor.kxqp.gs.presenter.AccountPresenter;
 import com.galtenor.kxqp.gs.presenter.GoogleAccountPresenter;
 import com.galtenor.kxqp.gs.listener.AccountCallback;
-import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
-import com.galtenor.kxqp.gs.ui.gaccount.receive.AccountReceiver;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
+import com.galtenor.kxqp.gs.ui.gaccount.receive.GoogleAccountLoginUploadHelper;
 import com.galtenor.kxqp.gs.util.AccountLogUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.CityConfigParser;
+import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -125,7 +125,7 @@ public class GoogleAccountManager extends BasicActivity implements AccountCallba
                 public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
                     AccountItem item = accountAdapter.getAccountItem(position);
                     Account account = item.account;
-                    String type = item.type;
+                    String type = item.name;
                     ((GoogleAccountPresenter) presenter).onAccountLongClick(0, account, type, activityContext);
                     // Returning false leaves the long click unconsumed.
                     return false;
@@ -136,7 +136,7 @@ public class GoogleAccountManager extends BasicActivity implements AccountCallba
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Tracker.onItemClick(parent, view, position, id);
-                    String type = accountAdapter.getAccountItem(position).type;
+                    String type = accountAdapter.getAccountItem(position).name;
                     ((GoogleAccountPresenter) presenter).onAccountClick(type);
                 }
             });
@@ -156,11 +156,11 @@ public class GoogleAccountManager extends BasicActivity implements AccountCallba
                 // The reload runs 200 ms after the result, not at once.
                 handler.sendMessageDelayed(msg, 200);
                 if (GSUtil.isAccountReceiverEnabled(appContext)) {
-                    AccountReceiver.getInstance(appContext).notifyAccountAdded();
+                    GoogleAccountLoginUploadHelper.getInstance(appContext).uploadGoogleAccountLogin();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // 登录取消时处理遗留的账号配置
-                BackgroundExecutor.executeInBackground(new Runnable() {
+                ThreadPool.io(new Runnable() {
                     @Override
                     public void run() {
                         SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(appContext, "sp_pre_account_config");
@@ -267,7 +267,7 @@ public class GoogleAccountManager extends BasicActivity implements AccountCallba
                 // Parsed on first use and parsed again while empty; the restricted flag decides
                 // the second argument.
                 if(cityList == null || cityList.size() == 0){
-                    cityList = CityConfigParser.parse(SharedPrefsHelper.getInstance(activityContext,
+                    cityList = JsonUtil.parseCityBeans(SharedPrefsHelper.getInstance(activityContext,
                             "sp_city_config").getString("sp_city_config", ""), !FlowFormatter.isRestricted());
 
                 }

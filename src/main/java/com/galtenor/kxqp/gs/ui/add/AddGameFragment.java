@@ -42,11 +42,11 @@ import com.mibelor.bytedancebi.bean.BiEventClick;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.kxqp.VersionManager;
-import com.galtenor.kxqp.background_resident.ScanPathUtil;
+import com.galtenor.kxqp.background_resident.GuidelineDialogUtil;
 import com.galtenor.kxqp.background_resident.ShowDialogFragment;
-import com.galtenor.kxqp.background_resident.record.ScanEntry;
-import com.galtenor.kxqp.background_resident.record.ScanRecord;
-import com.galtenor.kxqp.background_resident.record.ScanRecordUtil;
+import com.galtenor.kxqp.background_resident.phone.AppInfo2;
+import com.galtenor.kxqp.background_resident.phone.DeviceProfile;
+import com.galtenor.kxqp.background_resident.phone.DeviceBrand;
 import com.galtenor.kxqp.bitmap.cache.CacheManager;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
@@ -65,7 +65,7 @@ import com.galtenor.kxqp.gs.helper.GameDependencyChecker;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
-import com.galtenor.kxqp.gs.thread.TaskExecutor;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.folder.ImportFromSDCardActivity;
 import com.galtenor.kxqp.gs.ui.folder.apk.ApkItem;
 import com.galtenor.kxqp.gs.ui.search.v2.SearchActivityWithDiscover;
@@ -94,7 +94,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.sdk.StatisticsBuilder;
 import com.galtenor.kxqp.sdk.StatisticsGS;
-import com.galtenor.kxqp.swipe.ScanStateUtil;
+import com.galtenor.kxqp.swipe.AppListHelper;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.ThirdLinkJumper;
@@ -312,28 +312,28 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         }
 
         // Both bus subscriptions are added to disposables, which onDestroyView clears.
-        io.reactivex.b.b_2 importDisposable = RxBus.getInstance()
+        io.reactivex.disposables.Disposable importDisposable = RxBus.getInstance()
                 .toObservable(ImportFromSdEvent.class)
-                .b(io.reactivex.a.b.a_2.a())
-                .b(new io.reactivex.d.d<ImportFromSdEvent>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ImportFromSdEvent>() {
                     @Override
                     public void accept(ImportFromSdEvent event) throws Exception {
                         startSdCardImport();
                     }
                 });
 
-        io.reactivex.b.b_2 refreshDisposable = RxBus.getInstance()
+        io.reactivex.disposables.Disposable refreshDisposable = RxBus.getInstance()
                 .toObservable(RefreshEvent.class)
-                .b(io.reactivex.a.b.a_2.a())
-                .b(new io.reactivex.d.d<RefreshEvent>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<RefreshEvent>() {
                     @Override
                     public void accept(RefreshEvent event) throws Exception {
                         presenter.loadApps();
                     }
                 });
 
-        disposables.a(importDisposable);
-        disposables.a(refreshDisposable);
+        disposables.add(importDisposable);
+        disposables.add(refreshDisposable);
     }
 
     /**
@@ -406,7 +406,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             }
         }
     };
-    io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private AddGamesAdapter.AdapterStateProvider adapterStateProvider = new AddGamesAdapter.AdapterStateProvider() {
         @Override
@@ -425,7 +425,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         public void onSearchClick() {
             if (!TextUtils.isEmpty(searchKeyword)){
                 StatisticsManager2.getInstance().uploadEvent(context, 123000, "导入页面搜索去服务端搜索");
-                StatisticsManager2.getInstance().uploadEventWithType(context, 63000, "点击全局搜索", 4);
+                StatisticsManager2.getInstance().uploadEvent(context, 63000, 4, "点击全局搜索");
                 BiUploadHelper.getInstance().reportSearchClick(mPageDes.firstPage,
                         "搜索栏",
                         null,
@@ -484,7 +484,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                     sdCardSize += file.length();
                 }
             }
-            dataSize = org.apache.commons.b.b_2.a(sdCardSize);
+            dataSize = org.apache.commons.io.FileUtils.byteCountToDisplaySize(sdCardSize);
         }
 
         tvDes.setText(String.format(ResourceUtil2.getString(context, "add_games_tips1"), dataSize));
@@ -568,7 +568,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                         LogUtil.d(TAG, "setThirdLinkView onClick position:" + position + " thirdLink:" + thirdLink);
                         if (!TextUtils.isEmpty(thirdLink.pkgName)) {
                             // Positions are reported 1-based.
-                            StatisticsManager2.getInstance().uploadThirdLinkClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 7);
+                            StatisticsManager2.getInstance().reportThirdLinkClick(context, thirdLink.pkgName, thirdLink.sourceFromMarket, null, position + 1, 7);
                         }
                         if (!StringUtils.isEmpty(thirdLink.url)) {
                             ThirdLinkJumper.openThirdLink(thirdLink, context, TAG);
@@ -596,35 +596,35 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
      */
     private void checkAppListReady() {
         if (waitedMillis > timeoutMillis) {
-            if (!TextUtils.isEmpty(ScanStateUtil.getScanningPath(getActivity()))) {
-                ScanStateUtil.clearScanning(getActivity());
+            if (!TextUtils.isEmpty(AppListHelper.getPhoneResUrl(getActivity()))) {
+                AppListHelper.clearPhoneResInfo(getActivity());
             }
 
             loadAppList();
             return;
         }
-        String scanPath = ScanPathUtil.getRootPath(getActivity())
-                + ScanStateUtil.getDirName(getActivity(), "_applist");
+        String scanPath = GuidelineDialogUtil.getGameResDir(getActivity())
+                + AppListHelper.getManufacturerKey(getActivity(), "_applist");
         File file = new File(scanPath);
         // When the app-list directory exists, a scan of entry 3 of the first stored record is
         // started. With no records the method returns without loading or rescheduling.
         if (file.exists() && file.isDirectory()) {
-            String str = ScanRecordUtil.readRecords(getActivity());
-            ArrayList<ScanRecord> list = ScanRecord.parseList(str);
+            String str = DeviceBrand.getBrand(getActivity());
+            ArrayList<DeviceProfile> list = DeviceProfile.getProfilesByManufacturer(str);
             if (list == null || list.isEmpty()) {
                 return;
             }
-            ScanEntry entry = list.get(0).getEntry(3);
+            AppInfo2 entry = list.get(0).getAppInfo(3);
             if (entry != null) {
-                ScanPathUtil.startScan(str, scanPath, entry.getPath(), entry.getSize(), getActivity(), 0, false,
-                    entry.getLabel(getActivity()), entry.getFlag());
+                GuidelineDialogUtil.showDialogFragment(str, scanPath, entry.getPackageName(), entry.getActivityName(), getActivity(), 0, false,
+                    entry.getHint(getActivity()), entry.getKeyOfNoProp());
             }
         } else {
             LogUtil.e(TAG, file.getAbsolutePath() + "----- is not exists -------");
 
             // With no scan in progress there is nothing to wait for, so the list loads at once.
             // Otherwise the loading dialog is toggled and the next check is queued.
-            if (TextUtils.isEmpty(ScanStateUtil.getScanningPath(getActivity()))) {
+            if (TextUtils.isEmpty(AppListHelper.getPhoneResUrl(getActivity()))) {
                 loadAppList();
             } else {
                 switchLoadingDialog(AddGamePresenter.TYPE_LOADING);
@@ -643,7 +643,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 // running, the import is sent again, and startImportGames then runs on that
                 // background thread. Otherwise the check is re-armed for another 20 s.
                 case 0:
-                    TaskExecutor.runInBackground(new Runnable() {
+                    ThreadPool.io(new Runnable() {
                         @Override
                         public void run() {
                             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -694,11 +694,11 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                                 VersionManager.ACTION_GO_BACK_GAME);
 
                         AddGameFragment.this.context.sendBroadcast(intentGoBackGame);
-                        if (AddGameFragment.this.loadingDialog != null && AddGameFragment.this.loadingDialog.isLoading()) {
+                        if (AddGameFragment.this.loadingDialog != null && AddGameFragment.this.loadingDialog.isShowing()) {
                             AddGameFragment.this.loadingDialog.dismiss();
                         }
 
-                        TaskExecutor.runInBackground(new Runnable() {
+                        ThreadPool.io(new Runnable() {
                             @Override
                             public void run() {
                                 CacheManager.setImportFinished(AddGameFragment.this.context, true);
@@ -1012,12 +1012,12 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 // During an import, loading closes only after the service reported addList.done.
                 // Outside an import, loading closes and the first-use guide is offered.
                 if (importing) {
-                    if (addListDone && loadingDialog != null && loadingDialog.loading) {
+                    if (addListDone && loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         importing = false;
                     }
                 } else {
-                    if (loadingDialog != null && loadingDialog.loading) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         showGuide(openFolderView);
                     }
@@ -1105,13 +1105,13 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
      */
     @Override
     public void onSearchResult(SearchResult result) {
-        if (result != null && !ListUtil.isEmpty(result.apps) && !TextUtils.isEmpty(result.keyword)
+        if (result != null && !ListUtil.isEmpty(result.searchResults) && !TextUtils.isEmpty(result.keyword)
                 && gameListView != null && gameAdapter != null
                 && TextUtils.equals(searchKeyword, result.keyword)) {
-            gameAdapter.setSearchResult(result.apps);
+            gameAdapter.setSearchResult(result.searchResults);
         }
         if (result != null && !TextUtils.isEmpty(result.keyword)) {
-            reportSearchResult(result.apps, result.keyword);
+            reportSearchResult(result.searchResults, result.keyword);
         }
     }
 
@@ -1181,7 +1181,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         super.onResume();
         boolean canReadAppList;
         waitingForList = true;
-        canReadAppList = ScanStateUtil.canReadAppList(context, false, null);
+        canReadAppList = AppListHelper.canReadAppList(context, false, null);
         LogUtil.i(TAG, "initAfterPresenter: ----canReadAppList: " + canReadAppList);
         if (canReadAppList) {
             presenter.loadApps();
@@ -1454,7 +1454,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         presenter.stopRefresh();
         presenter.release();
         complianceManager.removeListener(complianceListener);
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -1494,7 +1494,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
      * finishes anyway.
      */
     private void waitForGmsAndFinish(final String pkgs) {
-        TaskExecutor.runInBackground(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 if (dependsOnGms(pkgs)) {
@@ -1511,7 +1511,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 } else {
                     LogUtil.i(TAG, "not depend on GMS");
                 }
-                TaskExecutor.runOnMainThread(new Runnable() {
+                ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
                         recordIllegalPkgs(pkgs);
@@ -1533,7 +1533,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             if (appInfo == null) {
                 return false;
             }
-            if (GameAttributesHelper.dependsOnGms(getActivity(), appInfo)) {
+            if (GameAttributesHelper.isDependOnGmsForApp(getActivity(), appInfo)) {
                 Log.d(TAG, String.format("%s hasDependGMS: ", appInfo.appPackageName));
                 return true;
             }
@@ -1625,13 +1625,13 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         LogUtil.d(TAG, String.format("handleImprotApk:thread(%s)  enter", Thread.currentThread
                 ().getName()));
         switchLoadingDialog(AddGamePresenter.TYPE_ADDING);
-        TaskExecutor.runInBackground(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 int successns = 0;
                 for (ApkItem item : items) {
                     if (item.installType == 2) {
-                        ImportApkInfo info = new ImportApkInfo();
+                        ApkItem info = new ApkItem();
                         info.packageName = item.packageName;
                         info.filePath = item.filePath;
                         info.copyPath = item.copyPath;
@@ -1650,7 +1650,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                             successns ++;
                         }
                     } else if (item.installType == 1) {
-                        ImportApkInfo info = new ImportApkInfo();
+                        ApkItem info = new ApkItem();
                         info.packageName = item.packageName;
                         info.filePath = item.filePath;
                         info.copyPath = item.filePath;
@@ -1667,7 +1667,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                             successns ++;
                         }
                     } else if (item.installType == 3) {
-                        ImportApkInfo info = new ImportApkInfo();
+                        ApkItem info = new ApkItem();
                         info.packageName = item.packageName;
                         info.filePath = item.filePath;
                         info.copyPath = item.filePath;
@@ -1690,7 +1690,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 // to end the screen. Loading is closed and the activity finished here on the main
                 // thread.
                 if (successns == 0) {
-                    TaskExecutor.runOnMainThread(new Runnable() {
+                    ThreadPool.mainThread(new Runnable() {
                         @Override
                         public void run() {
                             dismissLoading();
@@ -1728,7 +1728,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     /**
      * 从SD卡导入游戏
      */
-    private boolean importFromSd(ImportApkInfo info, int type) {
+    private boolean importFromSd(ApkItem info, int type) {
         LogUtil.d(TAG, String.format("startImportFromSD:thread(%s) sdImportApkInfoBean(%s) enter",
             Thread.currentThread().getName(), info.toString()));
         boolean success = false;
@@ -1770,7 +1770,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 File obb = new File(info.obbPath);
                 if (obb.exists()) {
                     try {
-                        org.apache.commons.b.b_2.e(obb);
+                        org.apache.commons.io.FileUtils.forceDelete(obb);
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                     }
@@ -1809,7 +1809,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         final List<AddGameBean> beans = new ArrayList<>();
         if (!StringUtils.isEmpty(pkg)) {
             beans.add(new AddGameBean(0, null, 0, pkg, null, null));
-            TaskExecutor.runInBackground(new Runnable() {
+            ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
                     AppFilter.getInstance().cacheAppInfo(context.getApplicationContext(), beans);
@@ -1825,7 +1825,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
      * carries installType 1 whatever the item's own type, and "position" carries the caller's type
      * code.
      */
-    private boolean sendInstallAction(final ImportApkInfo info, String newPath, int type) {
+    private boolean sendInstallAction(final ApkItem info, String newPath, int type) {
         LogUtil.d(TAG, String.format("startInstallActionFromSD:thread(%s) sdImportApkInfoBean(%s)"
             + " enter import app success ",
             Thread.currentThread().getName(), info.toString()));

@@ -56,9 +56,9 @@ public class NewAddGamesActivity extends GSBaseActivity implements AddGamesContr
         tabLayout.setViewPager(viewPager);
         tabLayout.setInitialPosition(0);
         tabLayout.setVisibility(View.VISIBLE);
-        pagerAdapter.setPageSelectListener(new MyPagerAdapter.PageSelectListener() {
+        pagerAdapter.setOnTabSelectedListener(new MyPagerAdapter.OnTabSelectedListener() {
             @Override
-            public void onPageSelected(int position) {
+            public void onTabSelected(int position) {
                 // Only the first page shows the folder and refresh buttons over the bgtabcontent
                 // background. Every later page hides them and uses white.
                 if (position > 0) {

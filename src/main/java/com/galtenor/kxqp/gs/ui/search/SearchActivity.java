@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
-import com.galtenor.kxqp.bitmap.ui.cache.ImageCacheCleaner;
+import com.galtenor.kxqp.bitmap.ui.googleplay.GooglePlayInterceptor;
 import com.galtenor.kxqp.gs.util.StringUtils.SimpleTextWatcher;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.base.BasePresenter;
@@ -39,17 +39,17 @@ import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.SearchKeyResult;
 import com.galtenor.kxqp.gs.bean.SpecialContentBean;
 import com.galtenor.kxqp.ui.base.adapter.ItemClickListener;
-import com.galtenor.kxqp.gs.listener.AnimationEndListener;
+import com.galtenor.kxqp.gs.callback2.SimpleAnimationListener;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
-import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
-import com.galtenor.kxqp.gs.ui.search.child.SearchListFragment;
-import com.galtenor.kxqp.gs.ui.search.dialog.ConfirmDialog;
+import com.galtenor.kxqp.gs.ui.search.result.SearchResultFragment;
+import com.galtenor.kxqp.gs.ui.search.dialog.CustomDialog;
 import com.galtenor.kxqp.gs.ui.search.widget.HotRecommendTagViewLayout;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.util.CityConfigParser;
+import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -60,7 +60,7 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.gs.view.taglayout.TagAdapter;
 import com.galtenor.kxqp.gs.view.taglayout.TagItem;
-import com.galtenor.kxqp.gs.view.taglayout.TagLayoutView;
+import com.galtenor.kxqp.gs.view.taglayout.HistoryTagLayoutView;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.ui.detail.category.CC1Tag;
 import com.galtenor.kxqp.ui.detail.category.CategoryListActivity;
@@ -69,13 +69,13 @@ import java.util.List;
 
 public class SearchActivity extends GSBaseActivity implements SearchContract.SearchView,
         HotRecommendTagViewLayout.HotRecommendTagClickListener,
-        TagLayoutView.OnTagClickListener {
+        HistoryTagLayoutView.OnTagClickListener {
 
     private Context appContext = null;
     private EditText searchInput;
     private String currentKeyword;
-    private TagLayoutView historyTagLayout;
-    private TagLayoutView recommendTagLayout;
+    private HistoryTagLayoutView historyTagLayout;
+    private HistoryTagLayoutView recommendTagLayout;
     private HotRecommendTagViewLayout hotRecommendTagLayout;
     private View historyLayout;
     private View recommendLayout;
@@ -85,7 +85,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
      * Set once the instance state has been saved; the result fragment is then not committed.
      */
     private boolean isStateSaved = false;
-    private SearchListFragment searchListFragment;
+    private SearchResultFragment searchListFragment;
 
     private LinearLayout addLayout;
     private RelativeLayout resultLayout;
@@ -127,23 +127,22 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
     @Override
     protected void onStart() {
         super.onStart();
-        // Records the user key at start so onStop can tell whether the signed-in user changed
-        // while this screen was visible.
-        lastUserKey = GSUtil.getUserKey(mContext);
+        // Records the region at start so onStop can tell whether a search switched it while this
+        // screen was visible.
+        lastUserKey = GSUtil.getCurrentRegionId(mContext);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Clears the image cache of the user who was signed in at onStart, but only if that user
-        // key was non-empty and has since changed. It runs on a background thread so cache
-        // deletion stays off the main thread.
-        if (!TextUtils.isEmpty(lastUserKey) && !TextUtils.equals(lastUserKey, GSUtil.getUserKey(mContext))) {
-            Log.d("SearchProvider", "onStop: " + lastUserKey + "\t" + GSUtil.getUserKey(mContext));
-            BackgroundExecutor.execute(new Runnable() {
+        // Switches back to the region of onStart, but only if it was non-empty and has since
+        // changed. It runs on the serial background queue, off the main thread.
+        if (!TextUtils.isEmpty(lastUserKey) && !TextUtils.equals(lastUserKey, GSUtil.getCurrentRegionId(mContext))) {
+            Log.d("SearchProvider", "onStop: " + lastUserKey + "\t" + GSUtil.getCurrentRegionId(mContext));
+            ThreadPool.ioAfterSerial(new Runnable() {
                 @Override
                 public void run() {
-                    ImageCacheCleaner.clean(mContext, lastUserKey, false);
+                    GooglePlayInterceptor.switchRegion(mContext, lastUserKey, false);
                 }
             });
         }
@@ -188,7 +187,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                     if (GSUtil.isSearchKeyResultEnabled(mContext)) {
                         inputKeyword = "";
                         if (keyResultAdapter != null) {
-                            keyResultAdapter.clear();
+                            keyResultAdapter.setData(null);
                         }
                         keyResultRootLayout.setVisibility(View.GONE);
                         keyResultBottomLayout.setVisibility(View.GONE);
@@ -229,9 +228,9 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
         resultLayout = (RelativeLayout)finder.findViewByName("result_layout", rootView);
         preDisplayView.setVisibility(View.VISIBLE);
         resultLayout.setVisibility(View.GONE);
-        historyTagLayout = (TagLayoutView)finder.findViewByName("history", rootView);
+        historyTagLayout = (HistoryTagLayoutView)finder.findViewByName("history", rootView);
         hotRecommendTagLayout = rootView.findViewById(R.id.hot_recommend_tag_view);
-        recommendTagLayout = (TagLayoutView)finder.findViewByName("recommend", rootView);
+        recommendTagLayout = (HistoryTagLayoutView)finder.findViewByName("recommend", rootView);
         hotListView = (RecyclerView) finder.findViewByName("recycler_hot_list", rootView);
         // The hot list and the recommend tags are mutually exclusive; the feature flag picks which
         // one is shown.
@@ -256,10 +255,10 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                         // currentKeyword was already updated above, so a blocked word here will be
                         // skipped by a later searchByInput with the same text.
                         if (((SearchContract.Presenter) mPresenter).isBlackApp(inputKeyword)) {
-                            new ConfirmDialog(mContext)
-                                    .setMessage(ResourceUtil2.getString(mContext, "black_app_tip"))
-                                    .setCancelText(ResourceUtil2.getString(mContext, "cancel"))
-                                    .setConfirmButton(ResourceUtil2.getString(mContext, "ascent_to_start_page"), new ConfirmDialog.DialogButtonListener() {
+                            new CustomDialog(mContext)
+                                    .setContent(ResourceUtil2.getString(mContext, "black_app_tip"))
+                                    .setNegativeText(ResourceUtil2.getString(mContext, "cancel"))
+                                    .setPositiveButton(ResourceUtil2.getString(mContext, "ascent_to_start_page"), new CustomDialog.ButtonClickListener() {
                                         @Override
                                         public void onButtonClick(View view) {
                                             Intent intent = new Intent(mContext, MainActivity.class);
@@ -295,10 +294,10 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
         }
         hideKeyboard();
         if (((SearchContract.Presenter) mPresenter).isBlackApp(keyWord)) {
-            new ConfirmDialog(mContext)
-                    .setMessage(ResourceUtil2.getString(mContext, "black_app_tip"))
-                    .setCancelText(ResourceUtil2.getString(mContext, "cancel"))
-                    .setConfirmButton(ResourceUtil2.getString(mContext, "ascent_to_start_page"), new ConfirmDialog.DialogButtonListener() {
+            new CustomDialog(mContext)
+                    .setContent(ResourceUtil2.getString(mContext, "black_app_tip"))
+                    .setNegativeText(ResourceUtil2.getString(mContext, "cancel"))
+                    .setPositiveButton(ResourceUtil2.getString(mContext, "ascent_to_start_page"), new CustomDialog.ButtonClickListener() {
                         @Override
                         public void onButtonClick(View view) {
                             Intent intent = new Intent(mContext, MainActivity.class);
@@ -461,8 +460,8 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
             if (searchListFragment == null) {
                 SharedPrefsHelper sp = SharedPrefsHelper.get(mContext, "sp_city_config");
                 String cityStr = sp.getString("sp_city_config", "");
-                List<CityBean> cityList = CityConfigParser.parseCityList(cityStr, true);
-                searchListFragment = SearchListFragment.newInstance(
+                List<CityBean> cityList = JsonUtil.parseCityBeans(cityStr, true);
+                searchListFragment = SearchResultFragment.newInstance(
                         currentKeyword,
                         ListUtil.isEmpty(cityList) ? null : cityList.get(0),
                         0, 0, "\u624b\u52a8\u641c\u7d22");
@@ -480,7 +479,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                     searchListFragment.setTag((CC1Tag) null);
                     searchListFragment.setSpecialContent((SpecialContentBean) null);
                 }
-                searchListFragment.refresh();
+                searchListFragment.reloadData();
             }
         }
     }
@@ -505,7 +504,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
         AlphaAnimation animation = new AlphaAnimation(1, 0);
         animation.setDuration(300L);
         animation.setFillAfter(true);
-        animation.setAnimationListener(new AnimationEndListener() {
+        animation.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // The transition override is applied right after finish so it replaces the default
@@ -567,8 +566,8 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                 historyTagLayout.setTagAdapter(historyAdapter);
                 historyTagLayout.setOnTagClickListener(this);
             } else {
-                historyAdapter.setData(history);
-                historyTagLayout.notifyDataChanged();
+                historyAdapter.setItems(history);
+                historyTagLayout.populateTags();
             }
         } else {
             historyLayout.setVisibility(View.GONE);
@@ -585,8 +584,8 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                 recommendTagLayout.setTagAdapter(recommendAdapter);
                 recommendTagLayout.setOnTagClickListener(this);
             } else {
-                recommendAdapter.setData(recommend);
-                recommendTagLayout.notifyDataChanged();
+                recommendAdapter.setItems(recommend);
+                recommendTagLayout.populateTags();
             }
         } else {
             if (!GSUtil.isHotListEnabled(mContext)) {
@@ -596,7 +595,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
     }
 
     @Override
-    public void showHotWords(final List<HotSearchWord> list) {
+    public void showHotWords(final List<HotLabel> list) {
         // An empty or null list returns early and keeps any words already shown.
         if (ListUtil.isEmpty(list)) {
             return;
@@ -611,13 +610,13 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                     hotAdapter.setOnItemClickListener(new ItemClickListener() {
                         @Override
                         public void onItemClick(View view, Object o, int position) {
-                            if (o != null && o instanceof HotSearchWord) {
-                                HotSearchWord hotWord = (HotSearchWord) o;
-                                Toast.makeText(mContext, hotWord.word, Toast.LENGTH_SHORT).show();
+                            if (o != null && o instanceof HotLabel) {
+                                HotLabel hotWord = (HotLabel) o;
+                                Toast.makeText(mContext, hotWord.name, Toast.LENGTH_SHORT).show();
                                 // Blank or whitespace-only words are ignored; only the toast is
                                 // shown.
-                                if (!TextUtils.isEmpty(hotWord.word) && !TextUtils.isEmpty(hotWord.word.trim())) {
-                                    currentKeyword = hotWord.word;
+                                if (!TextUtils.isEmpty(hotWord.name) && !TextUtils.isEmpty(hotWord.name.trim())) {
+                                    currentKeyword = hotWord.name;
                                     searchInput.setText(currentKeyword);
                                     hideKeyboard();
                                     doSearch();
@@ -643,9 +642,9 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
     }
 
     @Override
-    public void onTagClick(View view, TagItem item) {
-        Toast.makeText(mContext, item.getName(), Toast.LENGTH_SHORT).show();
-        String keyword = item.getName();
+    public void onTagClick(View view, TagItem item, int idx, long duration) {
+        Toast.makeText(mContext, item.getTitle(), Toast.LENGTH_SHORT).show();
+        String keyword = item.getTitle();
         // Tags whose name is empty or whitespace only do not start a search.
         if (TextUtils.isEmpty(keyword) || TextUtils.isEmpty(keyword.trim())) {
             return;
@@ -679,8 +678,8 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                         hotRecommendTagLayout.setTagAdapter(hotTagAdapter);
                         hotRecommendTagLayout.setHotRecommendTagClickListener(SearchActivity.this);
                     } else {
-                        hotTagAdapter.setData(list);
-                        hotRecommendTagLayout.notifyDataChanged();
+                        hotTagAdapter.setItems(list);
+                        hotRecommendTagLayout.refreshTags();
                     }
                 } else {
                     hotRecommendLayout.setVisibility(View.GONE);
@@ -705,10 +704,10 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
         }
     }
 
-    private SearchKeyResultAdapter.OnKeywordClickListener keyResultListener =
-            new SearchKeyResultAdapter.OnKeywordClickListener() {
+    private SearchKeyResultAdapter.OnSearchKeyClickListener keyResultListener =
+            new SearchKeyResultAdapter.OnSearchKeyClickListener() {
         @Override
-        public void onKeyClick(String key) {
+        public void onSearchKeyClick(String key) {
             LogUtil2.debug(TAG, "mToSearchLisenner toSearch key:" + key);
             currentKeyword = key;
             searchInput.setText(key);
@@ -727,12 +726,12 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                 keyResultAdapter.setListener(keyResultListener);
                 keyResultList.setLayoutManager(new WrapLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
                 keyResultList.setAdapter(keyResultAdapter);
-                keyResultAdapter.setHeaderVisible(false);
+                keyResultAdapter.setShowMore(false);
             } else {
                 // An empty suggestion list clears the existing adapter instead of setting empty
                 // data.
                 if (ListUtil.isEmpty(result.mSearchKeyBeans)) {
-                    keyResultAdapter.clear();
+                    keyResultAdapter.setData(null);
                 } else {
                     keyResultAdapter.setData(result.mSearchKeyBeans);
                 }

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.user.changephonenumber
 
-import analytics.Analytics
+import com.mibelor.bytedancebi.upload.BiEventUploader
 import android.graphics.Color
 import android.text.Editable
 import android.text.TextWatcher
@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.zero.support.core.AppContext
 import com.galtenor.kxqp.bitmap.ui.RxBus
-import click.ISingleClick
+import com.mibelor.tracker.Trackable
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.bytedancebi.bean.BiSendContentEvent
 import com.mibelor.tracker.TrackParams
@@ -19,17 +19,17 @@ import com.galtenor.kxqp.gs.util.ResourceUtil2
 import com.galtenor.kxqp.gs.util.UserUtil
 import com.galtenor.kxqp.ui.base.fragment.BaseFragment
 import com.zero.support.core.task.Response
-import helper.PhoneChecker
+import com.galtenor.user.account.binding.PhoneNumberValidator
 import io.github.prototypez.service.account.request.LoginRequest
 import com.android.app.util.log.AppLogger
-import login.LoginManager
+import com.galtenor.kxqp.gs.router.service.RouterServices
 import verify.ChangePhoneCodeProcessor
 
 /**
  * Screen for entering the new phone number and its verification code. It sends them with the
  * secret from "key_secret" to bind the number and reacts to the bind result.
  */
-class BindNewPhoneNoFragment : BaseFragment(), View.OnClickListener, ISingleClick {
+class BindNewPhoneNoFragment : BaseFragment(), View.OnClickListener, Trackable {
     private lateinit var btnConfirm: Button
     private lateinit var etPhone: EditText
     private lateinit var verifyCodeChecker: VerifyCodeCheckerV2
@@ -63,17 +63,17 @@ class BindNewPhoneNoFragment : BaseFragment(), View.OnClickListener, ISingleClic
             )
             // The result can arrive after the activity is gone. Toasts, login and finish all need
             // a live activity, so the result is dropped then.
-            val activity = fragment.mActivity
+            val activity = fragment.activity
             if (activity == null || activity.isDestroyed) {
                 return
             }
             if (response?.isSuccess() == true) {
-                val msg = ResourceUtil2.getString(fragment.mContext, "change_phone_success")
+                val msg = ResourceUtil2.getString(fragment.context, "change_phone_success")
                 // The current session is cleared before the login flow starts, so the login does
                 // not run on top of the old session.
                 UserUtil.getInstance().loginOut(fragment.activity)
-                (fragment.mActivity as? NewChangePhoneNumberActivity)?.showToast(msg)
-                LoginManager.accountService.invokeLogin(LoginRequest.Builder(fragment.mContext).setLoginFrom(0).build())
+                (fragment.activity as? NewChangePhoneNumberActivity)?.showToast(msg)
+                RouterServices.accountRouter.invokeLogin(LoginRequest.Builder(fragment.context).setLoginFrom(0).build())
                 activity.finish()
                 // Posted after this activity finishes, so other listeners of the change-phone flow
                 // can close as well.
@@ -83,13 +83,13 @@ class BindNewPhoneNoFragment : BaseFragment(), View.OnClickListener, ISingleClic
                 // server-error text.
                 val msg =
                     response?.getMessage() ?: ResourceUtil2.getString(AppContext.getContext(), "account_server_exception")
-                (fragment.mActivity as? NewChangePhoneNumberActivity)?.showToast(msg)
+                (fragment.activity as? NewChangePhoneNumberActivity)?.showToast(msg)
             }
         }
     }
 
     override fun getLayoutId(): Int {
-        return ResourceUtil2.getLayoutId(mContext, "fragment_bind_new_phone_no")
+        return ResourceUtil2.getLayoutId(context, "fragment_bind_new_phone_no")
     }
 
     override fun initData() {
@@ -101,10 +101,10 @@ class BindNewPhoneNoFragment : BaseFragment(), View.OnClickListener, ISingleClic
             .observe(viewLifecycleOwner, bindResultObserver)
     }
 
-    override fun initId() {
-        btnConfirm = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "btn_confirm"))
-        etPhone = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "edt_phone_number"))
-        verifyCodeChecker = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "vcc_checker"))
+    override fun initView() {
+        btnConfirm = rootView.findViewById(ResourceUtil2.getId(context, "btn_confirm"))
+        etPhone = rootView.findViewById(ResourceUtil2.getId(context, "edt_phone_number"))
+        verifyCodeChecker = rootView.findViewById(ResourceUtil2.getId(context, "vcc_checker"))
         // Scoped to this fragment, so the bind result is not shared with other fragments of the
         // activity.
         viewModel = ViewModelProviders.of(this).get(
@@ -170,9 +170,9 @@ class BindNewPhoneNoFragment : BaseFragment(), View.OnClickListener, ISingleClic
             val newPhone = etPhone.text.trim().toString()
             // Checks validity beyond the 11-character length check. On failure only a toast is
             // shown and no request is sent.
-            if (!PhoneChecker.isValid(newPhone)) {
-                (mActivity as? NewChangePhoneNumberActivity)?.showToast(
-                    ResourceUtil2.getString(mContext, "phone_number_error")
+            if (!PhoneNumberValidator.isValid(newPhone)) {
+                (activity as? NewChangePhoneNumberActivity)?.showToast(
+                    ResourceUtil2.getString(context, "phone_number_error")
                 )
                 return
             }
@@ -186,7 +186,7 @@ class BindNewPhoneNoFragment : BaseFragment(), View.OnClickListener, ISingleClic
             val sendContentEvent = BiSendContentEvent()
             sendContentEvent.content_type = "手机号换绑"
             sendContentEvent.current_page = "更换手机号-输入新的手机号页"
-            Analytics.getInstance().sendContentEvent(sendContentEvent)
+            BiEventUploader.getInstance().uploadSendContentEvent(sendContentEvent)
         }
     }
 

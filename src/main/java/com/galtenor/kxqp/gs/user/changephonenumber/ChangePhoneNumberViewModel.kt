@@ -8,8 +8,8 @@ import api.RequestService
 import com.zero.support.core.AppContext
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.zero.support.core.task.Response
-import helper.NetworkChecker
-import network.ApiClient
+import com.galtenor.user.account.binding.NetworkUtils
+import com.zero.support.core.api.ApiManager2
 
 /**
  * Holds the results of verifying the old phone and binding the new one. Both requests run on
@@ -27,8 +27,8 @@ class ChangePhoneNumberViewModel : ViewModel() {
         ThreadPool.io {
             var result = initResp
             try {
-                result = ApiClient.create(RequestService::class.java)
-                    .verifyOldPhone(code, phone, secret).execute().body()
+                result = ApiManager2.create(RequestService::class.java)
+                    .verifyOldPhone(code, phone, secret).execute().result
             } catch (e: Exception) {
                 e.printStackTrace()
                 oldPhoneResult.postValue(result)
@@ -42,7 +42,7 @@ class ChangePhoneNumberViewModel : ViewModel() {
         ThreadPool.io {
             var result = initResp
             try {
-                result = ApiClient.create(RequestService::class.java).bindNewPhone(simCode, newPhone, secret).execute().body()
+                result = ApiManager2.create(RequestService::class.java).bindNewPhone(simCode, newPhone, secret).execute().result
             } catch (e: Exception) {
                 e.printStackTrace()
                 newPhoneResult.postValue(result)
@@ -58,10 +58,10 @@ class ChangePhoneNumberViewModel : ViewModel() {
     @WorkerThread
     fun sendVerifyCode(phone: String): Response<String> {
         var res = Response.error<String>(-1)
-        if (NetworkChecker.isAvailable(AppContext.getContext())) {
+        if (NetworkUtils.isNetworkConnected(AppContext.getContext())) {
             try {
-                res = ApiClient.create(RequestService::class.java)
-                    .sendVerifyCode(phone).execute().body() as Response<String>
+                res = ApiManager2.create(RequestService::class.java)
+                    .sendVerifyCode(phone).execute().result as Response<String>
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.user.changephonenumber
 
-import analytics.Analytics
+import com.mibelor.bytedancebi.upload.BiEventUploader
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -11,7 +11,7 @@ import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.galtenor.kxqp.gs.base.BaseActivity
 import com.galtenor.kxqp.gs.util.ResourceUtil2
 import com.galtenor.kxqp.util.ToastUtil
-import style.ScreenStyleUtil
+import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper as ScreenStyleUtil
 
 /**
  * Hosts the change-phone fragments in fl_container. The title comes from each fragment's
@@ -21,10 +21,10 @@ class NewChangePhoneNumberActivity : BaseActivity() {
     /**
      * Lazy lookups depend on rootView, so they must not be touched before onCreate sets it.
      */
-    private val ivBack: ImageView by lazy { rootView.findViewById(ResourceUtil2.getId(mContext, "iv_back")) }
-    private val tvTitle: TextView by lazy { rootView.findViewById(ResourceUtil2.getId(mContext, "tv_title")) }
+    private val ivBack: ImageView by lazy { rootView.findViewById(ResourceUtil2.getId(activity, "iv_back")) }
+    private val tvTitle: TextView by lazy { rootView.findViewById(ResourceUtil2.getId(activity, "tv_title")) }
     private lateinit var rootView: View
-    private val fragmentContainerId: Int by lazy { ResourceUtil2.getId(mContext, "fl_container") }
+    private val fragmentContainerId: Int by lazy { ResourceUtil2.getId(activity, "fl_container") }
     private var currentFragment: Fragment? = null
 
     companion object
@@ -98,7 +98,7 @@ class NewChangePhoneNumberActivity : BaseActivity() {
         val event = BiEventDialogShow()
         event.toast_name = toastName
         event.dialog_type = "toast"
-        Analytics.getInstance().sendDialogShowEvent(event)
+        BiEventUploader.getInstance().uploadDialogShowEvent(event)
 
     }
 
@@ -109,16 +109,16 @@ class NewChangePhoneNumberActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        rootView = ResourceUtil2.getLayout(mContext, "activity_new_change_phone_number")
+        rootView = ResourceUtil2.getLayout(activity, "activity_new_change_phone_number")
         setContentView(rootView)
         ivBack.setOnClickListener(this)
         ScreenStyleUtil.applyWindowStyle(this)
         ScreenStyleUtil.applyStatusBarStyle(this)
         // The title is set from the arguments before the commit. This first page uses the tag
         // "select" instead of the canonical name used in switchFragment.
-        currentFragment = SelectResetWayFragment.newInstance()
+        currentFragment = SelectResetWayFragment.create()
         val bundle = Bundle()
-        bundle.putString("key_title", ResourceUtil2.getString(mContext, "page_confirm_account"))
+        bundle.putString("key_title", ResourceUtil2.getString(activity, "page_confirm_account"))
         currentFragment!!.arguments = bundle
         updateTitle()
         supportFragmentManager.beginTransaction().replace(

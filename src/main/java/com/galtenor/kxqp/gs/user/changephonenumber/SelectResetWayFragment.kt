@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.user.changephonenumber
 
-import account.LoginManager
+import com.galtenor.kxqp.gs.router.service.RouterServices
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -9,16 +9,16 @@ import android.view.View
 import androidx.cardview.widget.CardView
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.tracker.TrackParams
-import com.galtenor.kxqp.community.helper.LoginStateHelper
+import com.galtenor.kxqp.community.helper.LoginHelper
 import com.galtenor.kxqp.gs.util.ResourceUtil2
 import com.galtenor.kxqp.ui.base.fragment.BaseFragment
 import io.github.prototypez.service.account.request.LoginRequest
-import tracking.TrackParamsProvider
+import com.mibelor.tracker.Trackable
 
 /**
  * 选择重置原手机号方式
  */
-class SelectResetWayFragment: BaseFragment(), View.OnClickListener, TrackParamsProvider {
+class SelectResetWayFragment: BaseFragment(), View.OnClickListener, Trackable {
 
     companion object {
         fun create(): SelectResetWayFragment {
@@ -30,23 +30,23 @@ class SelectResetWayFragment: BaseFragment(), View.OnClickListener, TrackParamsP
     private lateinit var idCard: CardView
 
     override fun getLayoutId(): Int {
-        return ResourceUtil2.getLayout(mContext, "fragment_select_reset_way")
+        return ResourceUtil2.getLayoutId(context, "fragment_select_reset_way")
     }
 
     override fun initData() {
     }
 
-    override fun initId() {
-        phoneCard = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "card_change_phone_use_phone_no"))
-        idCard = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "card_change_phone_use_id"))
+    override fun initView() {
+        phoneCard = rootView.findViewById(ResourceUtil2.getId(context, "card_change_phone_use_phone_no"))
+        idCard = rootView.findViewById(ResourceUtil2.getId(context, "card_change_phone_use_id"))
         phoneCard.setOnClickListener(this)
         idCard.setOnClickListener(this)
 
         // 注册监听登录的广播
-        val filter = IntentFilter("${mContext.packageName}.user_login_in")
+        val filter = IntentFilter("${context.packageName}.user_login_in")
         // Registered here and unregistered in onDestroyView, so each view creation must pair with
         // exactly one unregister or the second call throws.
-        mContext.registerReceiver(loginReceiver, filter)
+        context.registerReceiver(loginReceiver, filter)
     }
 
     override fun onClick(v: View?) {
@@ -60,17 +60,17 @@ class SelectResetWayFragment: BaseFragment(), View.OnClickListener, TrackParamsP
         val activity = (activity as? NewChangePhoneNumberActivity)
         when (v) {
             phoneCard -> {
-                activity?.switchFragment(VerifyOldUserFragment.newInstanceByPhone(),  true)
+                activity?.switchFragment(VerifyOldUserFragment.createPhoneNumberPage(),  true)
             }
             idCard -> {
-                activity?.switchFragment(VerifyOldUserFragment.newInstanceByIdCard(),  true)
+                activity?.switchFragment(VerifyOldUserFragment.createIdCardPage(),  true)
             }
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mContext.unregisterReceiver(loginReceiver)
+        context.unregisterReceiver(loginReceiver)
         // Drops the reference so the destroyed view is not kept.
         pendingView = null
     }
@@ -115,10 +115,10 @@ class SelectResetWayFragment: BaseFragment(), View.OnClickListener, TrackParamsP
      * 检查是否需要登录
      */
     fun loginIfNeeded(v: View?): Boolean {
-        if (!LoginStateHelper.isLoggedIn()) {
+        if (!LoginHelper.isLogin()) {
             // The replayed click re-enters onClick, which checks login again before switching.
             pendingView = v // 需要登录时，先记录住
-            LoginManager.invokeLogin(LoginRequest.Builder(mContext).setLoginFrom(0).build())
+            RouterServices.accountRouter.invokeLogin(LoginRequest.Builder(context).setLoginFrom(0).build())
             return true
         }
         return false

@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.mibelor.bytedancebi.bean.BiEventDialogShow
-import com.galtenor.kxqp.gs.util.DimenUtil
+import com.galtenor.kxqp.gs.util.DensityUtil as DimenUtil
 import com.galtenor.kxqp.gs.util.ResourceUtil2
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.user.account.R
 import com.galtenor.user.account.controls.VerifyCodeChecker
-import report.Analytics
-import verifycode.CodeProcessor
+import com.mibelor.bytedancebi.upload.BiEventUploader
+import com.galtenor.user.account.controls.sms.VerifyCodeSender
 
 class VerifyCodeCheckerV2 : VerifyCodeChecker {
 
@@ -39,15 +39,15 @@ class VerifyCodeCheckerV2 : VerifyCodeChecker {
     }
 
     fun getPhoneNumber(): String? {
-        return mPhoneNumber
+        return phoneNum
     }
 
-    override fun setProcessor(processor: CodeProcessor?) {
+    override fun setProcessor(processor: VerifyCodeSender?) {
         super.setProcessor(processor)
     }
 
-    override fun setPhoneNumber(phoneNumber: String?) {
-        super.setPhoneNumber(phoneNumber)
+    override fun setPhoneNum(phoneNumber: String?) {
+        super.setPhoneNum(phoneNumber)
     }
 
     /**
@@ -104,6 +104,6 @@ class VerifyCodeCheckerV2 : VerifyCodeChecker {
             current_page = currentPage
             this.toast_name = toastName
             dialog_type = "toast"
-        }.also { Analytics.getInstance().reportDialogShow(it) }
+        }.also { BiEventUploader.getInstance().uploadDialogShowEvent(it) }
     }
 }

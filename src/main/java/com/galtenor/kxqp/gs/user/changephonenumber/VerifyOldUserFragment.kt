@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.gs.user.changephonenumber
 
-import analytics.Analytics
+import com.mibelor.bytedancebi.upload.BiEventUploader
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
@@ -16,21 +16,21 @@ import com.zero.support.core.AppContext
 import com.bytedance.applog.tracker.Tracker
 import com.mibelor.bytedancebi.bean.BiSendContentEvent
 import com.mibelor.tracker.TrackParams
-import com.galtenor.kxqp.gs.util.AccountHelper
-import com.galtenor.kxqp.gs.util.AccountKeys
+import com.galtenor.kxqp.gs.util.UserInfoHelper
+import com.galtenor.kxqp.gs.util.SpKeys
 import com.galtenor.kxqp.gs.util.ResourceUtil2
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.galtenor.kxqp.ui.base.fragment.BaseFragment
 import com.zero.support.core.task.Response
 import com.android.app.util.log.AppLogger
 import org.json.JSONObject
-import tracking.TrackParamsOwner
-import verify.VerifyCodeProcessor
+import com.mibelor.tracker.Trackable
+import verify.ChangePhoneCodeProcessor
 
-class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsOwner {
+class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, Trackable {
 
     private val verifyObserver: Observer<Response<String>> = Observer { response ->
-        if (mActivity == null || mActivity.isDestroyed || !hadRequested) {
+        if (activity == null || activity.isDestroyed || !hadRequested) {
             return@Observer
         }
         if (response?.isSuccess() == true) {
@@ -47,12 +47,12 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsO
             // message.
             val toastText = response?.message()
                 ?: ResourceUtil2.getString(AppContext.getContext(), "account_server_exception")
-            (mActivity as? NewChangePhoneNumberActivity)?.showToast(toastText)
+            (activity as? NewChangePhoneNumberActivity)?.showToast(toastText)
         }
     }
 
     override fun getLayoutId(): Int {
-        return ResourceUtil2.getLayout(mContext, "fragment_verify_old_user")
+        return ResourceUtil2.getLayoutId(context, "fragment_verify_old_user")
     }
 
     private lateinit var titleDesc: TextView
@@ -81,15 +81,15 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsO
         arguments?.let {
             // 如果是手机号码确认页面
             if (page == "PHONE_NUMBER") {
-                verifyCodeChecker.setCurrentPage(pageName)
+                verifyCodeChecker.currentPage = pageName
                 phoneLayout.visibility = View.VISIBLE
                 idLayout.visibility = View.GONE
                 titleDesc.visibility = View.GONE
                 confirmDesc.visibility = View.GONE
-                val userPhone = AccountHelper.getInstance().decodeValue(
-                    SharedPrefsHelper.getInstance(mContext, "USERINFO")
-                        .getUserPhone(),
-                    AccountKeys.PHONE_KEY
+                val userPhone = UserInfoHelper.getInstance().getDecryptedString(
+                    SharedPrefsHelper.getInstance(context, "USERINFO")
+                        .getPreferences(),
+                    SpKeys.USER_PHONE
                 )
                 if (!userPhone.isNullOrEmpty()) {
                     // Keeps the first three characters and everything from index 7 on, so
@@ -175,7 +175,7 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsO
         viewModel.getOldPhoneResult().observe(viewLifecycleOwner, verifyObserver)
     }
 
-    override fun initId() {
+    override fun initView() {
         AppLogger.d(TAG, " current is  ${this}")
         // initData and onClick branch on page, so an unknown or missing "PAGE" leaves both
         // sections untouched and makes confirm do nothing.
@@ -184,20 +184,20 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsO
         // trackParams reports.
         pageName =
             if (page == "PHONE_NUMBER") "更换手机号-手机号确认页" else "更换手机号-实名信息确认页"
-        titleDesc = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "tv_desc"))
-        confirmDesc = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "tv_id_card_desc"))
-        phoneLayout = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "ll_confirm_phone_number"))
-        idLayout = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "ll_confirm_id_card"))
-        confirmButton = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "btn_confirm"))
-        phoneEdit = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "edt_phone_number"))
-        nameEdit = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "edt_name"))
-        idEdit = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "edt_id_number"))
-        verifyCodeChecker = mRootFragmentView.findViewById(ResourceUtil2.getId(mContext, "vcc_checker"))
+        titleDesc = rootView.findViewById(ResourceUtil2.getId(context, "tv_desc"))
+        confirmDesc = rootView.findViewById(ResourceUtil2.getId(context, "tv_id_card_desc"))
+        phoneLayout = rootView.findViewById(ResourceUtil2.getId(context, "ll_confirm_phone_number"))
+        idLayout = rootView.findViewById(ResourceUtil2.getId(context, "ll_confirm_id_card"))
+        confirmButton = rootView.findViewById(ResourceUtil2.getId(context, "btn_confirm"))
+        phoneEdit = rootView.findViewById(ResourceUtil2.getId(context, "edt_phone_number"))
+        nameEdit = rootView.findViewById(ResourceUtil2.getId(context, "edt_name"))
+        idEdit = rootView.findViewById(ResourceUtil2.getId(context, "edt_id_number"))
+        verifyCodeChecker = rootView.findViewById(ResourceUtil2.getId(context, "vcc_checker"))
 
         // Scoped to this fragment, so each instance has its own model and result.
         viewModel = ViewModelProviders.of(this).get(ChangePhoneNumberViewModel::class.java)
         // Lets the checker request codes through the same view model that verifies them.
-        verifyCodeChecker.setProcessor(VerifyCodeProcessor(viewModel))
+        verifyCodeChecker.setProcessor(ChangePhoneCodeProcessor(viewModel))
 
         confirmButton.setOnClickListener(this)
         // Confirm stays disabled until the input rules below are met.
@@ -228,7 +228,7 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsO
         val event = BiSendContentEvent()
         event.content_type = "手机号换绑"
         event.current_page = "更换手机号-实名信息确认页"
-        Analytics.getInstance().sendContentEvent(event)
+        BiEventUploader.getInstance().uploadSendContentEvent(event)
     }
 
     private fun submitPhone() {
@@ -238,7 +238,7 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsO
         val event = BiSendContentEvent()
         event.content_type = "手机号换绑"
         event.current_page = "更换手机号-手机号确认页"
-        Analytics.getInstance().sendContentEvent(event)
+        BiEventUploader.getInstance().uploadSendContentEvent(event)
     }
 
     private fun jumpToBindNewPhone(secret: String) {
@@ -247,7 +247,7 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsO
                 arguments = Bundle().apply {
                     putString(
                         "key_title",
-                        ResourceUtil2.getString(mContext, "page_input_new_phone")
+                        ResourceUtil2.getString(context, "page_input_new_phone")
                     )
                     // The secret from verification is handed to the new-phone page.
                     putString("key_secret", secret)
@@ -257,7 +257,7 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, TrackParamsO
     }
 
     override fun onDestroyView() {
-        verifyCodeChecker.destroy()
+        verifyCodeChecker.stopCountDown()
         // The flag is reset so a recreated view ignores results until the user submits again.
         viewModel.getOldPhoneResult().removeObserver(verifyObserver)
         hadRequested = false

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.gs.discover.detail.RecommendDetailActivity;
 import com.galtenor.kxqp.gs.helper.BiMainJarUploadHelper;
-import com.galtenor.kxqp.gs.ui.banner.FeelingActivity;
+import com.galtenor.kxqp.gs.ui.opinion.OpinionActivity;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.ReceiveAccountActivity;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.util.GSUtil;
@@ -23,7 +23,7 @@ import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.zmbanner.BannerHelper.Item;
 import com.galtenor.kxqp.gs.view.zmbanner.BannerHelper.Type;
-import com.galtenor.kxqp.publicnumber.Weixin;
+import com.galtenor.kxqp.publicnumber.WeixinJumper;
 import com.galtenor.kxqp.ui.detail.RankingDetailActivity;
 import com.galtenor.kxqp.ui.detail.article.ArticleDetailActivity;
 import com.galtenor.kxqp.util.QRCodeShareDialogUtil;
@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
  * Opens the target for a clicked banner item according to its Type. An item whose type is null or
  * has no branch here is still reported but opens nothing.
  */
-public class BannerClickHandler implements OnBannerListener {
+public class BannerClickHandler implements BannerClickListener {
 
     private static final String TAG = "BannerClickHandler";
     private Context mContext;
@@ -53,7 +53,7 @@ public class BannerClickHandler implements OnBannerListener {
      * report run before dispatch, so every valid click is counted even if nothing opens.
      */
     @Override
-    public void OnBannerClick(final int position) {
+    public void onBannerClick(final int position) {
         LogUtil.d(TAG, "position:" + position);
         if (mItemList == null || position >= mItemList.size()) {
             return;
@@ -67,7 +67,7 @@ public class BannerClickHandler implements OnBannerListener {
 
         Intent intent = new Intent();
         if (item.type == Type.BANNER_RECOMMEND) {
-            intent.setComponent(new ComponentName(mContext, FeelingActivity.class));
+            intent.setComponent(new ComponentName(mContext, OpinionActivity.class));
             mContext.startActivity(intent);
         } else if (item.type == Type.APP_DETAIL) {
             RankingDetailActivity.start(mContext, item.url, "bannerGameRecommend");
@@ -153,7 +153,7 @@ public class BannerClickHandler implements OnBannerListener {
                 ToastUtil.showToast(mContext, mContext.getString(R.string.share_sdk_not_install_wechat));
                 return;
             }
-            new Weixin().jumpToMiniProgram(mContext, item.apptype, item.deeplink);
+            WeixinJumper.launchMiniProgram(mContext, item.apptype, item.deeplink);
         }else if (item.type == Type.SHARE_QR_CODE_DIALOG) {
             QRCodeShareDialogUtil.getInstance().getQRCodeFromServer(mContext, item.deeplink);
         }

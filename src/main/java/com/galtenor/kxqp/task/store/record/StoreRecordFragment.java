@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,7 +30,8 @@ import java.util.List;
 /**
  * The store's buy record, laid over the store page (StoreFragment adds it to the back stack): the
  * signed-in user's exchanges and purchases from ServerUrls.apiHost + "store/record/list", one row
- * each (goods, price, time). Back leaves it; a failed load shows the retry state.
+ * each (goods, price, time). Back leaves it; a failed load shows the retry state. The task page's
+ * record screens show it with their own "path" and "title" arguments, as the screen's only page.
  */
 public class StoreRecordFragment extends Fragment {
     static final String PATH_RECORDS = "store/record/list";
@@ -55,9 +57,14 @@ public class StoreRecordFragment extends Fragment {
         ViewUtils.findView("iv_back", view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getParentFragmentManager().popBackStack();
+                if (!getParentFragmentManager().popBackStackImmediate()) {
+                    getActivity().finish();
+                }
             }
         });
+        if (getArguments() != null) {
+            ((TextView) ViewUtils.findView("tv_record_title", view)).setText(getArguments().getString("title"));
+        }
         ListView listView = (ListView) ViewUtils.findView("lv_record", view);
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
@@ -77,7 +84,8 @@ public class StoreRecordFragment extends Fragment {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                final ResponseData<List<Record>> data = request(context);
+                final ResponseData<List<Record>> data = request(context,
+                        getArguments() == null ? PATH_RECORDS : getArguments().getString("path"));
                 ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -99,10 +107,10 @@ public class StoreRecordFragment extends Fragment {
         });
     }
 
-    private static ResponseData<List<Record>> request(android.content.Context context) {
+    private static ResponseData<List<Record>> request(android.content.Context context, String path) {
         try {
             JSONObject params = VipUtil.getApiInfo(context);
-            return new RepositoryExecutor(context).execute(params.toString(), ServerUrls.apiHost + PATH_RECORDS,
+            return new RepositoryExecutor(context).execute(params.toString(), ServerUrls.apiHost + path,
                     new ResponseParser<List<Record>>() {
                         @Override
                         public ResponseData<List<Record>> parse(String content) {

@@ -117,6 +117,25 @@ public class ArticleDetailActivity extends DeepBaseActivity implements ShareDial
         return createPresenter();
     }
 
+    /** Opens the article at url; sourceFrom names the entry that opened it (read in onCreate). */
+    public static void startSelf(Context context, String url, String sourceFrom) {
+        startSelf(context, url, null, sourceFrom, -1, null);
+    }
+
+    /** As above, for a banner's article that offers the app pkg; bannerType/bannerId are the banner's. */
+    public static void startSelf(Context context, String url, String pkg, String sourceFrom, int bannerType, String bannerId) {
+        Intent intent = new Intent(context, ArticleDetailActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("pkg", pkg);
+        intent.putExtra("sourceFrom", sourceFrom);
+        intent.putExtra("bannerType", bannerType);
+        intent.putExtra("bannerId", bannerId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     @Override
     public void initCurrentPageDes() {
         mPageDes.firstPage = getIntent().getStringExtra("key_current_page_first_des");

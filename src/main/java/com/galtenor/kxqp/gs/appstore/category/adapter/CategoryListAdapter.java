@@ -92,7 +92,7 @@ public class CategoryListAdapter extends CommonBaseAdapter<AppCategory2> {
                     // The page counter is advanced before the request, so the request carries the
                     // new value. For example, a counter at 1 asks for page 2.
                     adapter.mPosition++;
-                    loader.loadMore(adapter.mPosition, category.getType(),
+                    loader.loadPage(adapter.mPosition, category.getType(),
                             category.getId(), category.getVersion(), category.getTitle(),
                             new ActionCallback<AppCategory2>() {
                                 @Override

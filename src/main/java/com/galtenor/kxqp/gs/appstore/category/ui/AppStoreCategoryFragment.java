@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galtenor.kxqp.gs.appstore.category.model.CategoryItem2;
 import com.galtenor.kxqp.gs.appstore.category.adapter.CategoryAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.model.AppItem;
-import com.galtenor.kxqp.gs.appstore.recommend.listener.OnItemClickListener;
+import com.galtenor.kxqp.gs.appstore.recommend.listener.OnItemClickListener2;
 import com.galtenor.kxqp.gs.appstore.recommend.base.BasePresenter;
 import com.galtenor.kxqp.gs.appstore.recommend.base.ScrollableLazyFragment;
 import com.galtenor.kxqp.gs.appstore.recommend.contract.RecommendDataListener;
@@ -49,7 +49,7 @@ public class AppStoreCategoryFragment extends ScrollableLazyFragment implements 
     @Override
     protected void initView() {
         viewFinder = ViewFinder.getInstance(context);
-        recyclerView = findViewByName("recyclerview");
+        recyclerView = (RecyclerView) findViewByName("recyclerview");
         List<CategoryItem2> list = getCategoryItems();
         // The adapter gets the list only when it has exactly 15 entries, which getCategoryItems
         // supplies. Any other size leaves the adapter with null data.
@@ -62,7 +62,7 @@ public class AppStoreCategoryFragment extends ScrollableLazyFragment implements 
         adapter.setLoadFailedView(ResourceUtil2.inflateLayout(context,"load_failed_layout"));
         adapter.setLoadEndView(ResourceUtil2.inflateLayout(context,"load_end_layout"));
 
-        adapter.setOnItemClickListener(new OnItemClickListener<CategoryItem2>() {
+        adapter.setOnItemClickListener(new OnItemClickListener2<CategoryItem2>() {
             @Override
             public void onItemClick(ViewHolder holder, CategoryItem2 data, int position) {
                 LogUtil2.d("zch_AppStoreCategoryFragment", "position:" + position + " data" + data);

@@ -17,16 +17,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.gs.appstore.category.adapter.CategoryListAdapter;
-import com.galtenor.kxqp.gs.appstore.recommend.a.AppCategory2;
+import com.galtenor.kxqp.gs.appstore.recommend.model.AppCategory2;
 import com.galtenor.kxqp.gs.appstore.recommend.result.AppInfoResult;
-import com.galtenor.kxqp.gs.appstore.recommend.a.AppItem;
+import com.galtenor.kxqp.gs.appstore.recommend.model.AppItem;
 import com.galtenor.kxqp.gs.appstore.recommend.adapter.CommonRefreshAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.listener.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.appstore.recommend.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.appstore.recommend.base.BasePresenter;
-import com.galtenor.kxqp.gs.appstore.recommend.c.CategoryContract;
+import com.galtenor.kxqp.gs.appstore.recommend.contract.CategoryContract;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
-import com.galtenor.kxqp.gs.appstore.recommend.d.GameListLoader;
+import com.galtenor.kxqp.gs.appstore.recommend.presenter.GameListLoader;
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder;
 import com.galtenor.kxqp.gs.ui.search.v2.SearchActivityWithDiscover;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -408,7 +408,7 @@ public class CategoryListFragment extends BaseLazyFragment implements CategoryCo
             for (AppCategory2 category : categorys) {
                 position1++;
                 position2 = -1;
-                List<AppItem> apps = category.getApps();
+                List<AppItem> apps = category.getAppList();
                 if (apps == null || apps.size() <= 0) {
                     continue;
                 }

@@ -22,17 +22,15 @@ import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.appstore.common.CommonDialog;
 import com.galtenor.kxqp.gs.appstore.recommend.model.AppItem;
 import com.galtenor.kxqp.gs.appstore.recommend.base.CommonBaseAdapter;
-import com.galtenor.kxqp.gs.appstore.recommend.data.ItemHelper;
+import com.galtenor.kxqp.gs.appstore.recommend.presenter.ItemHelper;
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.download.DownloadListener;
-import com.galtenor.kxqp.gs.download.DownloadPromptListener;
-import com.galtenor.kxqp.gs.download.DownloadResultMapper;
-import com.galtenor.kxqp.gs.download.DownloadStatusMapper;
-import com.galtenor.kxqp.gs.download.DownloadSuccessAction;
-import com.galtenor.kxqp.gs.download.DownloadTaskCallback;
-import com.galtenor.kxqp.gs.download.DownloadTaskRequest;
-import com.galtenor.kxqp.gs.launch.DownloadErrorAction;
+import com.galtenor.kxqp.gs.appstore.controller.AppController;
+import com.galtenor.kxqp.gs.download.DisposableCallback;
+import com.galtenor.kxqp.gs.download.DownloadCallback;
+import com.galtenor.kxqp.gs.download.DownloadManager2;
+import com.galtenor.kxqp.gs.launch.ErrorConsumer;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
@@ -55,7 +53,7 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
     private Context context;
     private ItemHelper itemHelper;
     private PopupWindow popupWindow;
-    private DownloadTaskCallback downloadCallback;
+    private DisposableCallback downloadCallback;
     private DownloadListener<GaltenorAppInfo> downloadListener;
     private LoadingDialog messageDialog;
 
@@ -63,14 +61,14 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
      * This is handed to each download request so that request can show and hide the shared loading
      * dialog of this adapter.
      */
-    private DownloadPromptListener promptListener = new DownloadPromptListener() {
+    private DownloadCallback promptListener = new DownloadCallback() {
         @Override
-        public void showProgress(String msgId, Context context) {
+        public void showLoading(String msgId, Context context) {
             showMessage(msgId, context);
         }
 
         @Override
-        public void hideProgress(Context context) {
+        public void dismissLoading(Context context) {
             dismissMessage(context);
         }
     };
@@ -284,22 +282,26 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
             switch (downloadStatus) {
                 case 0:
                     // 未下载:开始下载任务
-                    io.reactivex.b.b_2 disposable = io.reactivex.i.b(new DownloadTaskRequest.Builder()
+                    io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.just(new DownloadManager2.Builder()
                             .setContext(context)
                             .setAppInfo((GaltenorAppInfo) AppRepository.copyParcelable((Parcelable) appInfo))
                             .setFromPage("mainPage")
-                            .setFromType(0)
-                            .setDownloadListener(downloadListener)
-                            .setPromptListener(promptListener)
+                            .setSource(0)
+                            .setDownloadCallback(promptListener)
                             .build())
-                            .c(new DownloadStatusMapper())
-                            .a(io.reactivex.g.a_2.b())
-                            .b(new DownloadResultMapper())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a(new DownloadSuccessAction(), new DownloadErrorAction());
+                            .subscribe(new io.reactivex.functions.Consumer<DownloadManager2>() {
+                                @Override
+                                public void accept(DownloadManager2 request) throws Exception {
+                                    // the download checks run first; the listener then gets the app's new state
+                                    AppController.prepareDownload(request.getContext(), request.getAppInfo(), request.getFromPage(), request.getSource());
+                                    if (downloadListener != null) {
+                                        downloadListener.onChange(request.getAppInfo());
+                                    }
+                                }
+                            }, new ErrorConsumer());
                     // The subscription is recorded only when a download callback has been set.
                     if (downloadCallback != null) {
-                        downloadCallback.addDisposable(disposable);
+                        downloadCallback.onSubscribe(disposable);
                     }
                     break;
                 case 1:
@@ -351,9 +353,9 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
                 .setMessage(ResourceHelper.getString(context, "go_launch_tab"))
                 .setPositiveText(ResourceHelper.getString(context, "confirm"))
                 .setNegativeText(ResourceHelper.getString(context, "cancel"))
-                .setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
+                .setCallback(new CommonDialog.Callback() {
                     @Override
-                    public void onPositiveClick(Dialog dialog) {
+                    public void onPositive(Dialog dialog) {
                         // The tab-switch broadcast is sent before MainActivity is started. Its
                         // action is built from this app's package name, and the extra carries the
                         // launch tab index.
@@ -365,7 +367,7 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
                     }
 
                     @Override
-                    public void onNegativeClick(Dialog dialog) {
+                    public void onNegative(Dialog dialog) {
                         dialog.dismiss();
                     }
                 })

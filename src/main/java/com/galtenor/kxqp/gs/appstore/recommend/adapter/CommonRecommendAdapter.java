@@ -14,7 +14,7 @@ import com.galtenor.kxqp.gs.appstore.recommend.model.AppCategory2;
 import com.galtenor.kxqp.gs.appstore.recommend.listener.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.appstore.recommend.base.CommonBaseAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
-import com.galtenor.kxqp.gs.appstore.recommend.data.RecommendDataLoader;
+import com.galtenor.kxqp.gs.appstore.recommend.presenter.RecommendDataLoader;
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder;
 import com.galtenor.kxqp.gs.appstore.recommend.ui.AppListDetailActivity;
 import com.galtenor.kxqp.gs.callback2.ActionCallback;

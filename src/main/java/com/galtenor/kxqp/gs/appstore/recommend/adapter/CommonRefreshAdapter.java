@@ -15,27 +15,27 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.d.d.b.b_2;
-import com.bumptech.glide.g.b.d;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingListFragment;
-import com.galtenor.kxqp.bitmap.ui.load.AppLoadListener;
-import com.galtenor.kxqp.bitmap.ui.load.AppLoadManager;
+import com.galtenor.kxqp.bitmap.ui.download.SubscribeInterceptor;
+import com.galtenor.kxqp.bitmap.ui.download.ThirdPartyInterceptor;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.appstore.category.ui.CategoryListActivity;
 import com.galtenor.kxqp.gs.appstore.common.CommonDialog;
-import com.galtenor.kxqp.gs.appstore.editors.detail.DownloadHelper;
+import com.galtenor.kxqp.gs.appstore.controller.AppController;
 import com.galtenor.kxqp.gs.appstore.recommend.base.CommonBaseAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.base.RefreshListener;
-import com.galtenor.kxqp.gs.appstore.recommend.bean.RecommendItem;
+import com.galtenor.kxqp.gs.appstore.recommend.model.AppItem;
 import com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.report.IconLoadReporter;
-import com.galtenor.kxqp.gs.util.AppClickReporter;
-import com.galtenor.kxqp.gs.util.AppConfigUtil;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
+import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -56,7 +56,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
     private PopupWindow mPopupWindow;
     private RefreshListener mRefreshListener;
 
-    public CommonRefreshAdapter(Context c, List<RecommendItem> datas, boolean open, RefreshListener mRefreshListener) {
+    public CommonRefreshAdapter(Context c, List<AppItem> datas, boolean open, RefreshListener mRefreshListener) {
         super(c, datas, open);
         this.mRefreshListener = mRefreshListener;
     }
@@ -64,19 +64,19 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
 
     @Override
     protected void convert(com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder viewHolder, Object data, int position) {
-        RecommendItem data1 = (RecommendItem) data;
+        AppItem data1 = (AppItem) data;
         bindItem(viewHolder, data1, position);
     }
 
     @Override
     protected int getItemLayoutId() {
-        return ResourceUtil2.getLayout(mContext, "layout_gsappstore_recommend_recyclerview_item");
+        return ResourceUtil2.getLayoutId(mContext, "layout_gsappstore_recommend_recyclerview_item");
     }
 
     /**
      * Binds one recommend item into a recycled holder. The title is set only when non-null.
      */
-    protected void bindItem(com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder holder, RecommendItem data, int position) {
+    protected void bindItem(com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder holder, AppItem data, int position) {
         LogUtil.d("CommonRefreshAdapter", "data = " + data.toString());
         if (data.getTitle() != null) {
             holder.setText(ResourceUtil2.getId(mContext, "recommend_rcyc_top_title_top_tv"), data.getTitle());
@@ -135,10 +135,10 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
         });
 
         if (!StringUtils.isEmpty(data.getIconUrl())) {
-            i_2.b(mContext).a(data.getIconUrl()).b(ResourceUtil2.getDrawable(mContext, "app_storedefault_icon")).e(ResourceUtil2.getDrawable(mContext, "app_storedefault_icon")).a().b(new d((ImageView) imgManager) {
+            Glide.with(mContext).load(data.getIconUrl()).placeholder(ResourceUtil2.getDrawable(mContext, "app_storedefault_icon")).error(ResourceUtil2.getDrawable(mContext, "app_storedefault_icon")).dontAnimate().into(new DrawableImageViewTarget((ImageView) imgManager) {
                 @Override
-                public void a(b_2 resource, com.bumptech.glide.g.a.c<? super b_2> glideAnimation) {
-                    super.a(resource, glideAnimation);
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
+                    super.onResourceReady(resource, glideAnimation);
                     IconLoadReporter.getInstance().onLoadSuccess(data.getIconUrl(), mContext);
                 }
 
@@ -147,14 +147,14 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                     super.onLoadStarted(placeholder);
                     // The start event is reported only inside MainActivity with icon reporting
                     // enabled. Success and failure below are reported without that check.
-                    if (mContext != null && mContext instanceof MainActivity && AppConfigUtil.isIconReportEnabled(mContext)) {
+                    if (mContext != null && mContext instanceof MainActivity && AppConfig.isIconReportEnabled(mContext)) {
                         IconLoadReporter.getInstance().onLoadStart(data.getIconUrl(), mContext);
                     }
                 }
 
                 @Override
-                public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                    super.onLoadFailed(e, errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     IconLoadReporter.getInstance().onLoadFailed(data.getIconUrl(), mContext);
                 }
             });
@@ -175,7 +175,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
 
     }
 
-    public void showMenuPopup(ImageView ii, RecommendItem item, int pos) {
+    public void showMenuPopup(ImageView ii, AppItem item, int pos) {
         View topView = ResourceUtil2.inflateView(mContext, "layout_menu_popuwindow");
         topView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                 Tracker.onClick(v);
                 GaltenorAppInfo appInfo = item.getAppInfo();
                 if (appInfo != null) {
-                    AppClickReporter.getInstance().reportClick(mContext, appInfo.getAppPackageName(), "mainPage", 0);
+                    BiUploadHelper.getInstance().reportDownloadClick(mContext, appInfo.getAppPackageName(), "mainPage", 0);
                 }
                 // Runs even when appInfo is null; handleAppAction ignores a null.
                 handleAppAction(item.getAppInfo(), pos);
@@ -233,21 +233,21 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
             switch (aappinfo.getDownloadStatus()) {
 
                 // For status 0 the download is not started directly. It is handed as a runnable to
-                // an AppLoadListener, and the AppLoadManager built around that listener is run.
+                // the third-party-link check, which runs after the mobile-data check.
                 case 0:
                     Runnable updateTaskRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            DownloadHelper.downloadApk(mContext, aappinfo, "mainPage", 0);
+                            AppController.prepareDownload(mContext, aappinfo, "mainPage", 0);
                         }
                     };
 
-                    final AppLoadListener mLoadListener = new AppLoadListener(mContext, aappinfo, updateTaskRunnable);
-                    final AppLoadManager loadManager = new AppLoadManager(mContext, aappinfo, mLoadListener);
+                    final ThirdPartyInterceptor mLoadListener = new ThirdPartyInterceptor(mContext, aappinfo, updateTaskRunnable);
+                    final SubscribeInterceptor loadManager = new SubscribeInterceptor(mContext, aappinfo, mLoadListener);
                     loadManager.run();
                     break;
                 case 9:
-                    DownloadHelper.downloadApk(mContext,
+                    AppController.prepareDownload(mContext,
                             aappinfo, "mainPage", 0);
                     break;
                 case 4:
@@ -319,9 +319,9 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                 .setMessage(ResourceHelper.getString(mContext, "go_launch_tab"))
                 .setPositiveText(ResourceHelper.getString(mContext, "confirm"))
                 .setNegativeText(ResourceHelper.getString(mContext, "cancel"))
-                .setOnButtonClickListener(new CommonDialog.OnButtonClickListener() {
+                .setCallback(new CommonDialog.Callback() {
                     @Override
-                    public void onPositiveClick(Dialog dialog) {
+                    public void onPositive(Dialog dialog) {
                         // The broadcast selects the launch tab first, then MainActivity is brought
                         // up to display it.
                         Intent intent = new Intent(mContext.getPackageName() + ".action.switch.fragment");
@@ -332,7 +332,7 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
                         mContext.startActivity(intent2);
                     }
                     @Override
-                    public void onNegativeClick(Dialog dialog) {
+                    public void onNegative(Dialog dialog) {
                         dialog.dismiss();
                     }
                 })

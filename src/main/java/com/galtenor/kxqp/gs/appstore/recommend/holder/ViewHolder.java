@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Holder that caches child views by id, so repeated lookups on a bound item skip findViewById.
  */
@@ -86,6 +88,17 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         ImageView view = findView(viewId);
         if (view != null) {
             view.setImageResource(resId);
+        }
+        return this;
+    }
+
+    /**
+     * Loads the image at url into the view (nothing when the view is missing).
+     */
+    public ViewHolder setImageUrl(Context context, int viewId, String url) {
+        ImageView view = findView(viewId);
+        if (view != null) {
+            Glide.with(context).load(url).into(view);
         }
         return this;
     }

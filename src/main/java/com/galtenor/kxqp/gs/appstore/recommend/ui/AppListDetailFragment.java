@@ -113,7 +113,7 @@ public class AppListDetailFragment extends BaseLazyFragment implements Recommend
             @Override
             public void onClick(View view) {
                 Tracker.onClick(view);
-                SearchActivityWithDiscover.launch(AppListDetailFragment.this.getActivity(),5);
+                SearchActivityWithDiscover.start(AppListDetailFragment.this.getActivity(),5);
                 int i1 = ResourceUtil2.getAnimId(context, "slide_right_in");
                 int i2 = ResourceUtil2.getAnimId(context, "alpha_out");
                 activity.overridePendingTransition(i1, i2);

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
-import com.galtenor.kxqp.gs.appstore.recommend.bean.AppCategory2;
+import com.galtenor.kxqp.gs.appstore.recommend.model.AppCategory2;
 import com.galtenor.kxqp.gs.appstore.recommend.result.AppInfoResult;
-import com.galtenor.kxqp.gs.appstore.recommend.bean.AppItem;
+import com.galtenor.kxqp.gs.appstore.recommend.model.AppItem;
 import com.galtenor.kxqp.gs.appstore.recommend.adapter.CommonRecommendAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.adapter.CommonRefreshAdapter;
 import com.galtenor.kxqp.gs.appstore.recommend.listener.OnLoadMoreListener;
@@ -292,7 +292,7 @@ public class RecommendFragment extends ScrollableLazyFragment implements Recomme
                 for (AppCategory2 appCategory2 : mData) {
                     position1++;
                     int position2 = -1;//第二层的位置
-                    List<AppItem> data2 = appCategory2.getItems();
+                    List<AppItem> data2 = appCategory2.getAppList();
                     if (data2 != null && data2.size() > 0) {
                         for (AppItem appItem : data2) {
                             position2++;
@@ -444,7 +444,7 @@ public class RecommendFragment extends ScrollableLazyFragment implements Recomme
             View itemView = layoutManager.findViewByPosition(position1);
             if (itemView != null) {
                 LogUtil2.d("RecommendFragmentnotifyItemChangeToPosition2", "position1:" + position1 + " position2:" + position2);
-                RecyclerView recyclerViewLevel2 = (RecyclerView) ViewHolder.of(itemView).getView(ResourceUtil2.getId(context, "item_recyclerView"));
+                RecyclerView recyclerViewLevel2 = (RecyclerView) ViewHolder.of(itemView).findView(ResourceUtil2.getId(context, "item_recyclerView"));
                 if (recyclerViewLevel2 != null) {
                     LogUtil2.d("RecommendFragmentnotifyItemChangeToPosition3", "position1:" + position1 + " position2:" + position2);
                     CommonRefreshAdapter adapterLevel2 = (CommonRefreshAdapter) recyclerViewLevel2.getAdapter();

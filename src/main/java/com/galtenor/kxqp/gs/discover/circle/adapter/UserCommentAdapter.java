@@ -22,7 +22,7 @@ import com.galtenor.kxqp.gs.bean.UserCommentItem;
 import com.galtenor.kxqp.gs.discover.circle.CircleBlogDetailActivity;
 import com.galtenor.kxqp.gs.discover.circle.list.CircleUserCommendViewModel;
 import com.galtenor.kxqp.gs.discover.circle.util.TimeFormatter;
-import com.galtenor.kxqp.gs.thread.TaskExecutor;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.repository.AppRepository;
@@ -285,13 +285,13 @@ public class UserCommentAdapter extends ListAdapter<UserCommentItem, RecyclerVie
         @Override
         public void onClick(View v) {
             Tracker.onClick(v);
-            TaskExecutor.runInBackground(new Runnable() {
+            ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
                     CommentApi.getInstance(context).likeComment(context, item.commentId, new CommentApi.LikeCallback() {
                         @Override
                         public void onSuccess() {
-                            TaskExecutor.runOnUiThread(new Runnable() {
+                            ThreadPool.mainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The toggle changes the count in the direction of the new

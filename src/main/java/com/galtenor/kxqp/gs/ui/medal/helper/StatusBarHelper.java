@@ -195,6 +195,10 @@ public class StatusBarHelper {
         setTransparent(windowOf(activity), true);
     }
 
+    public static void applyWindowStyle(Activity activity) {
+        setTransparent(windowOf(activity), true);
+    }
+
     public static void applyStatusBarStyle(Activity activity) {
         setDarkIcons(windowOf(activity), true);
     }

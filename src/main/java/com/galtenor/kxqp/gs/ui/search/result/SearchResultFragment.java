@@ -28,6 +28,7 @@ import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.NativeAppInfo;
 import com.galtenor.kxqp.gs.bean.SearchBean;
+import com.galtenor.kxqp.gs.bean.SpecialContentBean;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.main.MainActivity;
@@ -59,6 +60,8 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.sdk.StatisticsBuilder;
+import com.galtenor.kxqp.ui.detail.category.CC1Tag;
+
 import com.galtenor.kxqp.ui.detail.category.CategoryListActivity;
 
 import java.util.ArrayList;
@@ -147,6 +150,43 @@ public class SearchResultFragment extends BaseLazyFragment implements DownloadBu
 
     public void setBiSearchWay(String biSearchWay) {
         this.biSearchWay = biSearchWay;
+    }
+
+    /**
+     * Shows the category tag row for this tag (name and id), or hides it for null; the next
+     * result's own tag replaces it.
+     */
+    public void setTag(CC1Tag tag) {
+        if (rootView == null) {
+            return;
+        }
+        JSONObject property = new JSONObject();
+        if (tag != null) {
+            JSONObject formatTag = new JSONObject();
+            formatTag.put("id", tag.tagId);
+            formatTag.put("tag", tag.tag);
+            property.put("formatTag", formatTag);
+        }
+        bindTagView(property);
+    }
+
+    /**
+     * Shows this special notice and its jump button, or hides the notice for null; the next
+     * result's own notice replaces it.
+     */
+    public void setSpecialContent(SpecialContentBean specialContent) {
+        if (rootView == null) {
+            return;
+        }
+        JSONObject property = new JSONObject();
+        if (specialContent != null) {
+            JSONObject special = new JSONObject();
+            special.put("notice", specialContent.notice);
+            special.put("jumpname", specialContent.jumpname);
+            special.put("jumptype", specialContent.jumptype);
+            property.put("special", special);
+        }
+        bindSpecialView(property);
     }
 
     public void reloadData() {

@@ -41,7 +41,7 @@ import com.galtenor.kxqp.gs.util.StringUtils.SimpleTextWatcher;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.dialog.CommonDialog2;
-import com.galtenor.kxqp.gs.listener.SimpleAnimationListener;
+import com.galtenor.kxqp.gs.callback2.SimpleAnimationListener;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.newappstore.Bean.AppGoodsBean;
@@ -49,18 +49,18 @@ import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.ui.PayWayPopup;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 import com.galtenor.kxqp.gs.ui.search.SubmitActivity;
-import com.galtenor.kxqp.gs.ui.search.child.SearchListFragment;
-import com.galtenor.kxqp.gs.ui.search.dialog.SimpleDialogBuilder;
+import com.galtenor.kxqp.gs.ui.search.result.SearchResultFragment;
+import com.galtenor.kxqp.gs.ui.search.dialog.CustomDialog;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.CityParser;
+import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.view.taglayout.SearchTag;
+import com.galtenor.kxqp.gs.view.taglayout.TagItem;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.galtenor.kxqp.sdk.StatisticsGS;
@@ -112,7 +112,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
             }
         }
     };
-    private SearchListFragment searchListFragment;
+    private SearchResultFragment searchListFragment;
     private View clearInputButton;
     private View askForButton;
     private BroadcastReceiver progressReceiver;
@@ -195,7 +195,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
                 if (TextUtils.isEmpty(s.toString())) {
                     keyword = "";
                     ((SearchContract.SearchPresenter) mPresenter).loadHistory();
-                    ((SearchContract.SearchPresenter) mPresenter).loadRecommend();
+                    ((SearchContract.SearchPresenter) mPresenter).loadHotWords();
                     historyRecommendLayout.setVisibility(View.VISIBLE);
                     resultLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.GONE);
@@ -240,12 +240,12 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
         hideKeyboard();
         // A blacklisted keyword only shows the dialog. The keyword field, the edit text and the
         // visible layouts keep their previous state.
-        if (((SearchContract.SearchPresenter) mPresenter).isBlackApp(keyword)) {//搜索黑名单中的应用
-            SimpleDialogBuilder dialogBuilder = new SimpleDialogBuilder(mContext);
-            dialogBuilder.setMessage(ResourceUtil2.getString(mContext, "black_app_tip")).setNegativeText(ResourceUtil2.getString(mContext, "cancel"))
-                    .setPositiveButton(ResourceUtil2.getString(mContext, "ascent_to_start_page"), new SimpleDialogBuilder.DialogClickListener() {
+        if (((SearchContract.SearchPresenter) mPresenter).checkBlackApp(keyword)) {//搜索黑名单中的应用
+            CustomDialog dialogBuilder = new CustomDialog(mContext);
+            dialogBuilder.setContent(ResourceUtil2.getString(mContext, "black_app_tip")).setNegativeText(ResourceUtil2.getString(mContext, "cancel"))
+                    .setPositiveButton(ResourceUtil2.getString(mContext, "ascent_to_start_page"), new CustomDialog.ButtonClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onButtonClick(View v) {
                             Intent intent = new Intent(mContext, MainActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("action_jump", MainPageConfig.getJumpAction());
@@ -262,20 +262,20 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
             resultLayout.setVisibility(View.VISIBLE);
             historyRecommendLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
-            ((SearchContract.SearchPresenter) mPresenter).onSearch(this.keyword);
+            ((SearchContract.SearchPresenter) mPresenter).searchKeyword(this.keyword);
             // The fragment is created on the first search only, with the first city parsed from
             // prefs, or null if there is none. Later searches reuse it, so the city is read once
             // per activity.
             if (searchListFragment == null) {
                 SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(mContext, "sp_city_config");
                 String city = spHelper.getString("sp_city_config", "");
-                List<CityBean> cityBeans = CityParser.parseCityList(city, true);
+                List<CityBean> cityBeans = JsonUtil.parseCityBeans(city, true);
                 CityBean cityBean = ListUtil.isEmpty(cityBeans) ? null : cityBeans.get(0);
-                searchListFragment = SearchListFragment.newInstance(this.keyword, cityBean, 0, 0, "手动搜索");
+                searchListFragment = SearchResultFragment.newInstance(this.keyword, cityBean, 0, 0, "手动搜索");
                 getSupportFragmentManager().beginTransaction().replace(ResourceUtil2.getViewId(mContext, "fl_search_content"), searchListFragment).commit();
             } else {
                 searchListFragment.setKeyword(keyword);
-                searchListFragment.doSearch();
+                searchListFragment.reloadData();
             }
         }
     }
@@ -298,7 +298,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
             LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
         }
         if (mPresenter != null) {
-            ((SearchContract.SearchPresenter) mPresenter).detach();
+            ((SearchContract.SearchPresenter) mPresenter).release();
         }
         if (payHelper != null) {
             payHelper.release();
@@ -559,7 +559,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
         // The fade-in starts before loading, so the 800 ms keyboard message runs alongside the
         // presenter calls.
         fadeIn();
-        ((SearchContract.SearchPresenter) mPresenter).loadRecommend();
+        ((SearchContract.SearchPresenter) mPresenter).loadHotWords();
         ((SearchContract.SearchPresenter) mPresenter).loadHistory();
     }
 
@@ -619,15 +619,15 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
         }
     }
 
-    private View createTagView(SearchTag tag) {
+    private View createTagView(TagItem tag) {
         TextView view = (TextView) ResourceUtil2.inflateLayout(mContext, "item_search_tag");
-        view.setText(tag.getText());
+        view.setText(tag.getTitle());
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
                 // A tag click runs the full search, including the blacklist check.
-                doSearch(tag.getText());
+                doSearch(tag.getTitle());
             }
         });
         return view;
@@ -648,7 +648,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
     }
 
     @Override
-    public void showTags(List<SearchTag> tagList) {
+    public void showTags(List<TagItem> tagList) {
         Log.d(TAG, "tagList:" + tagList);
         if (ListUtil.isEmpty(tagList)) {
             // Old tags are removed in both branches, so tags never accumulate across reloads.
@@ -659,7 +659,7 @@ public class SearchActivity extends DeepBaseActivity implements SearchContract.S
             tagLayout.removeAllViews();
             tagLayout.setVisibility(View.VISIBLE);
             historyActionLayout.setVisibility(View.VISIBLE);
-            for (SearchTag tag : tagList) {
+            for (TagItem tag : tagList) {
                 tagLayout.addView(createTagView(tag));
             }
         }

@@ -11,11 +11,22 @@ import java.util.List;
  */
 public class SearchContract {
 
-    interface SearchDataView {
+    public interface SearchDataView {
 
         void onTagsLoaded(List<TagItem> tagItems);
 
         void onHotDataLoaded(SearchHotAndDiscover searchHotAndDiscover);
+    }
+
+    /**
+     * The global search page (SearchActivity): the history tags, and the recommended games in
+     * labelled groups.
+     */
+    interface SearchView {
+
+        void showTags(List<TagItem> tagList);
+
+        void setSearchResult(SearchResult result);
     }
 
 

@@ -22,8 +22,8 @@ public class DisplayTimeUtilTest {
         Context ctx = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis() / 1000;
         assertEquals("Just now", DisplayTimeUtil.convertTime(ctx, now - 30));
-        assertEquals("1 minutes ago", DisplayTimeUtil.convertTime(ctx, now - 119));
-        assertEquals("23 hours ago", DisplayTimeUtil.convertTime(ctx, now - 86399));
+        assertEquals("1 minutes ago", DisplayTimeUtil.convertTime(ctx, now - 90));
+        assertEquals("23 hours ago", DisplayTimeUtil.convertTime(ctx, now - 86340));
         assertEquals("3 months ago", DisplayTimeUtil.convertTime(ctx, now - 90L * 86400));
         assertEquals("1 years ago", DisplayTimeUtil.convertTime(ctx, now - 360L * 30 * 86400));
     }

@@ -1,0 +1,11 @@
+package com.mibelor.lysdk.exception;
+
+/**
+ * Thrown by {@link com.mibelor.lysdk.network.ApiRequest} when the server answers with an error;
+ * {@link com.mibelor.lysdk.ExceptionMapper} turns it into an error code.
+ */
+public class ApiCodeException extends Exception {
+    public ApiCodeException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,119 @@
+package com.galtenor.kxqp.gs.discover.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.gs.api.CommentApi;
+import com.mibelor.ggspace.main.R;
+import com.quick.sdk.passport.PassportManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+// The old circle's blog detail, opened by its id: the blog and its comments come from the circle
+// server (a server of the test's own on this machine).
+@Config(application = KeyedApplication.class)
+@RunWith(RobolectricTestRunner.class)
+public class CircleBlogDetailActivityTest {
+    private HttpServer server;
+    private final Map<String, String> requests = new ConcurrentHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
+        PassportManager.login(1L, "tests-token", 1L);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        answer("/com/blogdetail", "{\"code\":1,\"data\":{\"blogid\":7,\"rid\":20,\"nickname\":\"Ann\",\"nickstu\":1,"
+                + "\"content\":\"Hello circle\",\"like_cnt\":3,\"comment_cnt\":2,\"is_like\":1,\"ctime\":1700000000}}");
+        answer("/com/blogcomments", "{\"code\":1,\"data\":[{\"commentid\":11,\"rid\":21,\"nickname\":\"Bob\",\"nickstu\":1,"
+                + "\"content\":\"Nice\",\"replys\":[{\"id\":5,\"comment_id\":11,\"replier_nickname\":\"Cid\",\"nickstu\":1,"
+                + "\"target_nickname\":\"Bob\",\"content\":\"Agreed\"}]},"
+                + "{\"commentid\":12,\"rid\":22,\"nickname\":\"Dee\",\"nickstu\":1,\"content\":\"Fun\"}]}");
+        server.start();
+        CommentApi.host = "http://localhost:" + server.getAddress().getPort() + "/";
+    }
+
+    private void answer(String path, String json) {
+        server.createContext(path, exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            requests.put(path, URLDecoder.decode(body.toString("UTF-8"), "UTF-8"));
+            byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void theBlogAndItsCommentsFromTheServerAreShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleBlogDetailActivity.class)
+                .putExtra("INTENT_ID", 7);
+        ActivityController<CircleBlogDetailActivity> controller =
+                Robolectric.buildActivity(CircleBlogDetailActivity.class, intent).setup();
+        CircleBlogDetailActivity activity = controller.get();
+        TextView name = activity.findViewById(R.id.item_user_name_tv);
+        RecyclerView comments = activity.findViewById(R.id.comment_rv);
+
+        waitFor(() -> "Ann".contentEquals(name.getText()) && comments.getAdapter().getItemCount() == 3);
+
+        assertTrue(requests.get("/com/blogdetail").contains("blogid=7"));
+        assertTrue(requests.get("/com/blogcomments").contains("blogid=7"));
+        assertEquals("3", ((TextView) activity.findViewById(R.id.like_tv)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.title_comment_count_tv)).getText().toString());
+
+        comments.measure(1080, 1920);
+        comments.layout(0, 0, 1080, 1920);
+        TextView firstComment = comments.getChildAt(0).findViewById(R.id.circle_comment_content_tv);
+        assertEquals("Nice", firstComment.getText().toString());
+        android.widget.LinearLayout replies = comments.getChildAt(0).findViewById(R.id.circle_comment_replies_ll);
+        assertEquals("Cid reply Bob: Agreed", ((TextView) replies.getChildAt(0)).getText().toString());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

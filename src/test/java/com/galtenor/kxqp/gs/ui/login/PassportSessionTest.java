@@ -1,0 +1,122 @@
+package com.galtenor.kxqp.gs.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galtenor.kxqp.KeyedApplication;
+import com.quick.sdk.passport.PassportManager;
+import com.sun.net.httpserver.HttpServer;
+import com.zero.support.core.api.ApiManager2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+// Password sign-in of the gs.ui.login pages: a password the account rules refuse sends nothing; a
+// valid one is posted to user/login (a server of the test's own on this machine), and an answer
+// that is no sign-in ends the loading with the server error.
+@Config(application = KeyedApplication.class)
+@RunWith(RobolectricTestRunner.class)
+public class PassportSessionTest {
+    private HttpServer server;
+    private volatile String request;
+
+    @Before
+    public void setUp() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
+        PassportManager.login(1L, "device-token", 1L);  // the device's token, which the account requests carry
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/user/login", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            request = URLDecoder.decode(body.toString("UTF-8"), "UTF-8");
+            byte[] bytes = "{\"code\":1,\"msg\":\"\",\"data\":\"bm8gdXNlcg==\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        ApiManager2.init("http://localhost:" + server.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void aShortPasswordIsRefusedAndAValidOneIsPosted() throws Exception {
+        RecordingView view = new RecordingView();
+        PassportSession session = new PassportSession(RuntimeEnvironment.getApplication(), view, null);
+
+        session.loginWithPassword("13800138000", "12");
+        assertEquals("User password format error", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, view.loadingShown);
+
+        session.loginWithPassword("13800138000", "abc12345");
+        assertEquals(1, view.loadingShown);
+        for (int i = 0; i < 100 && view.loadingHidden == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(request);
+        assertTrue(request, request.contains("userName=13800138000"));
+        assertTrue(request, request.contains("pwd=abc12345"));
+        assertTrue(request, request.contains("type=1"));
+        assertEquals(1, view.loadingHidden);
+        assertEquals("Server exception", ShadowToast.getTextOfLatestToast());
+        assertFalse(view.signedIn);
+    }
+
+    private static class RecordingView implements LoginContract.View2 {
+        int loadingShown;
+        int loadingHidden;
+        boolean signedIn;
+
+        @Override
+        public void onLoginResult(boolean isValid, String oldPhone, int stepVerifyPhoneLogin) {
+        }
+
+        @Override
+        public void onStepResult(boolean isHaveExcellToken, boolean isFuliWifi) {
+            signedIn = isHaveExcellToken;
+        }
+
+        @Override
+        public void showLoading() {
+            loadingShown++;
+        }
+
+        @Override
+        public void hideLoading() {
+            loadingHidden++;
+        }
+
+        @Override
+        public void finishPage() {
+        }
+    }
+}
