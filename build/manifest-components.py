@@ -15,6 +15,8 @@ def in_build(fqn):
             return True
     return False
 PROVIDERS = {
+    'com.mibelor.lysdk.app.StubContentProvider':
+        'android:authorities="com.mibelor.ggspace.main.lysdk.report" />',
     'com.galtenor.kxqp.provider.SettingsProvider':
         'android:authorities="com.mibelor.ggspace.main:SettingsProvider" />',
     'com.galtenor.kxqp.avds.baidu.BdFileProvider':
@@ -40,6 +42,7 @@ PROVIDERS = {
 }
 # components written after components.txt was made
 EXTRA = [
+    ('provider', 'com.mibelor.lysdk.app.StubContentProvider'),
     ('activity', 'com.galtenor.kxqp.pay.share.ShareForPay'),
     ('activity', 'com.galtenor.kxqp.pay.share.ShareForRegister'),
     ('activity', 'com.galtenor.kxqp.ui.AdvFeaturesNavActivity'),

@@ -610,6 +610,18 @@ public interface ApiService {
   @POST("com/delcomment")
   Call<ResponseData<Object>> deleteBlogComment(@Body RequestBody requestBody);
 
+  @POST("com/bloglist")
+  Call<ResponseData<List<com.galtenor.kxqp.gs.bean.CircleBlogBean>>> getCircleBlogs(@Body RequestBody requestBody);
+
+  @POST("com/userblogs")
+  Call<ResponseData<List<com.galtenor.kxqp.gs.bean.CircleBlogBean>>> getCircleUserBlogs(@Body RequestBody requestBody);
+
+  @POST("com/usergames")
+  Call<ResponseData<List<com.galtenor.kxqp.platforms.GaltenorAppInfo>>> getCircleUserGames(@Body RequestBody requestBody);
+
+  @POST("com/userhomepage")
+  Call<ResponseData<com.galtenor.kxqp.gs.bean.CircleUserInfoBean>> getCircleUserHomepage(@Body RequestBody requestBody);
+
   /**
    * 京东游戏列表
    */

@@ -21,18 +21,18 @@ import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
-import com.galtenor.kxqp.bitmap.ui.download.DataFlowNoticeDecorator;
-import com.galtenor.kxqp.bitmap.ui.download.ThirdPartyResourceDecorator;
+import com.galtenor.kxqp.bitmap.ui.download.DataFlowInterceptor;
+import com.galtenor.kxqp.bitmap.ui.download.ThirdPartyInterceptor;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRecyclerAdapter;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
-import com.galtenor.kxqp.gs.appstore.editors.detail.AppController;
+import com.galtenor.kxqp.gs.appstore.controller.AppController;
 import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.bean.AddGameBean;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.SearchBean;
-import com.galtenor.kxqp.gs.dialog.CustomGameDialog;
+import com.galtenor.kxqp.gs.dialog.CommonDialog3;
 import com.galtenor.kxqp.gs.helper.BiMainJarUploadHelper;
-import com.galtenor.kxqp.gs.helper.VIVOChannelControlHelper;
+import com.galtenor.kxqp.gs.helper.VivoChannelHelper;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.add.AddGamePresenter;
 import com.galtenor.kxqp.gs.ui.search.widget.StarScoreBox;
@@ -40,7 +40,7 @@ import com.galtenor.kxqp.gs.ui.search.widget.TagLabelBox;
 import com.galtenor.kxqp.gs.ui.search.widget.TagLabelBoxCommon;
 import com.galtenor.kxqp.gs.util.ABTestUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.FlowUtil;
+import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.PluginUtil;
@@ -70,7 +70,7 @@ public class AddGameAdapter extends BaseAdapter {
 
     private AddGamePresenter mPresenter;
 
-    private RankingRecyclerAdapter.OnShowThirdLinkClickListener mOnShowThirdLinkClickListener;
+    private RankingRecyclerAdapter.ThirdLinkCallback mOnShowThirdLinkClickListener;
     private Map<String, AddGameBean> selectedMap = new HashMap<>();
 
     private OnMoreSearchLisenner mOnMoreSearchLisenner;
@@ -278,7 +278,7 @@ public class AddGameAdapter extends BaseAdapter {
             File file = new File(bean.iconPath);
             Glide.with(mContext)
                     .load(file)
-                    .transform(new CenterCrop(mContext), new RoundedCornerTransform(mContext, 12))
+                    .transform(new CenterCrop(), new RoundedCornerTransform(mContext, 12))
                     .into(imageView);
             textView.setText(bean.appName);
             checkBox.setChecked(bean.checked);
@@ -394,7 +394,7 @@ public class AddGameAdapter extends BaseAdapter {
         if (appInfo.downloadButtonVisible == 1
                 && appInfo.thirdLink != null
                 && appInfo.thirdLink.size() > 0
-                && !VIVOChannelControlHelper.isControl(mContext)) {
+                && !VivoChannelHelper.isControl2(mContext)) {
             LogUtil.d("AddGameAdapter", String.format("VIVOChannelControlHelper/isControl:thirdLink",
                     Thread.currentThread().getName()));
             hasThirdLink = true;
@@ -403,9 +403,9 @@ public class AddGameAdapter extends BaseAdapter {
         // The look button is shown when the server marks the download button visible
         // (downloadButtonVisible == 1) or when VIVO channel control is on; otherwise the status
         // text and look button are both hidden.
-        if (appInfo.downloadButtonVisible == 1 || VIVOChannelControlHelper.isControl(mContext)) {
+        if (appInfo.downloadButtonVisible == 1 || VivoChannelHelper.isControl2(mContext)) {
             String name;
-            if (!VIVOChannelControlHelper.isControl(mContext)) {
+            if (!VivoChannelHelper.isControl2(mContext)) {
                 // Recomputes the same result as the check above, but only when channel control is
                 // off, so a controlled channel keeps hasThirdLink false.
                 hasThirdLink = appInfo.thirdLink != null && appInfo.thirdLink.size() > 0;
@@ -434,7 +434,7 @@ public class AddGameAdapter extends BaseAdapter {
                         enterDetail(appInfo);
                         BiMainJarUploadHelper.getInstance().uploadAppButtonClickEvent(eventAppButtonClick);
                     } else if (mOnShowThirdLinkClickListener != null) {
-                        mOnShowThirdLinkClickListener.showThirdLinkClick(appInfo.thirdLink);
+                        mOnShowThirdLinkClickListener.onLinksLoaded(appInfo.thirdLink);
                         BiMainJarUploadHelper.getInstance().uploadAppButtonClickEvent(eventAppButtonClick);
                     }
                 }
@@ -454,7 +454,7 @@ public class AddGameAdapter extends BaseAdapter {
         if (appInfo.getDownloadProgress() == 0) {
             downloadBtn.setState(1);
         } else {
-            downloadBtn.setProgress(1f * appInfo.getDownloadProgress(),
+            downloadBtn.setProgressState(1f * appInfo.getDownloadProgress(),
                     RankingItem.getStateName(mContext, appInfo), appInfo.getDownloadStatus(), appInfo.isBuy);
         }
         Log.d("AddGameAdapter", "setDownloadBtn: set name = " + appInfo.getAppName() + ", text = "
@@ -512,11 +512,11 @@ public class AddGameAdapter extends BaseAdapter {
                         downloadBtn.setCurrentText(RankingItem.getStateName(mContext, appInfo));
                     }
                 };
-                ThirdPartyResourceDecorator thirdPartyResourceDecorator =
-                        new ThirdPartyResourceDecorator(mContext, appInfo, runnable);
+                ThirdPartyInterceptor thirdPartyResourceDecorator =
+                        new ThirdPartyInterceptor(mContext, appInfo, runnable);
                 // The prepare step runs inside two decorators. The data-flow notice is the outer
                 // one and wraps the third-party resource one, which wraps the runnable.
-                new DataFlowNoticeDecorator(mContext, appInfo, thirdPartyResourceDecorator).run();
+                new DataFlowInterceptor(mContext, thirdPartyResourceDecorator).run();
                 break;
 
             case 1:
@@ -540,13 +540,13 @@ public class AddGameAdapter extends BaseAdapter {
             case 4:
                 // Act 3 is sent only when the AB test flag, VIP status, common flow or fast flow
                 // allows it. Otherwise the flow run-out tip is shown and the status stays 4.
-                if (FlowUtil.getABTest() || UserInfoHelper.getInstance().checkVip(mContext) ||
-                        FlowUtil.getInstance().hasCommonFlow() || FlowUtil.getInstance().hasFastFlow()) {
+                if (FlowManager.getABTest() || UserInfoHelper.getInstance().checkVip(mContext) ||
+                        FlowManager.getInstance().hasCommonFlow() || FlowManager.getInstance().hasFastFlow()) {
                     operateTouristGame(mContext, 3, appInfo);
                     appInfo.setDownloadStatus(2);
                     downloadBtn.setCurrentText(RankingItem.getStateName(mContext, appInfo));
                 } else {
-                    FlowUtil.getInstance().showFlowRunOutTips(mContext);
+                    FlowManager.getInstance().showFlowRunOutTipsBasic(mContext, 1);
                 }
                 break;
             case 9:
@@ -593,10 +593,10 @@ public class AddGameAdapter extends BaseAdapter {
         final Context c = context;
         int type = message.what;
         int theme = ResourceUtil2.getStyleId(context, "theme_dialog_no_title2");
-        CustomGameDialog dialog = new CustomGameDialog(context, theme, "account_dialog");
-        dialog.setClickTypeCallBack(new BaseDialog.ClickTypeCallBack() {
+        CommonDialog3 dialog = new CommonDialog3(context, theme, "account_dialog");
+        dialog.setButtonListener(new BaseDialog.DialogCallback() {
             @Override
-            public void positiveClick(int messageType, Message msg, int pos) {
+            public void onPositive(int messageType, Message msg, int pos) {
                 if (messageType == 3) {
                     Bundle bundle = (Bundle) msg.obj;
                     String packageName = bundle.getString("pkgName");
@@ -606,7 +606,7 @@ public class AddGameAdapter extends BaseAdapter {
                     if (regions != null && pos >= 0 && pos < regions.size()) {
                         CityBean regin = regions.get(pos);
                         // 如果流量耗尽，强制离开
-                        if (FlowUtil.getInstance().showFlowRunOutTips(mContext, regin.getType())) {
+                        if (FlowManager.getInstance().showFlowRunOutTipsBasic(mContext, regin.getType())) {
                             return;
                         }
                         startGooglePlay(c, packageName, regin.getId());
@@ -615,7 +615,7 @@ public class AddGameAdapter extends BaseAdapter {
             }
 
             @Override
-            public void negativeClick(int messageType, Message msg, int pos) {
+            public void onNegative(int messageType, Message msg, int pos) {
                 // 用户取消提示
             }
         });
@@ -635,31 +635,31 @@ public class AddGameAdapter extends BaseAdapter {
                     LogUtil.d("AddGameAdapter", "showCustomDialog: " + regions.size());
                 }
                 title = ResourceUtil2.getString(context, "add_account_select_regin");
-                dialog.setRadionData(regions);
+                dialog.setRegionList(regions);
             } else if (type == 4) {
                 content = ResourceUtil2.getString(context, "environment_toast");
                 buttonText = ResourceUtil2.getString(context, "i_know");
             } else if (type == 5) {
                 // Type 5 requires message.obj to be a String. It is inserted into the
                 // "game_min_sdk_support" text.
-                content = StringUtils.getContent(ResourceUtil2.getString(context, "game_min_sdk_support"),
+                content = StringUtils.format(ResourceUtil2.getString(context, "game_min_sdk_support"),
                         new String[]{(String) message.obj});
             } else if (type == 6) {
                 content = ResourceUtil2.getString(context, "cpu_support_alert");
             }
 
             dialog.show();
-            dialog.setType(type);
-            dialog.setExtraMessage(message);
+            dialog.setWhat(type);
+            dialog.setMessage(message);
             dialog.setContentText(content);
             dialog.setTitle(title);
-            dialog.switchButtonText(true, buttonText, null);
+            dialog.setButtons(true, buttonText, null);
             // Radio buttons are set up only for the region-selection dialog.
             if (type == 3) {
-                dialog.initRadio();
+                dialog.showRegionList();
             }
             if (ThemeColors.isNewSetColor(context)) {
-                dialog.setPositiveButtonTextColor(ThemeColors.domesticAndOverseaTheme);
+                dialog.setThemeColor(ThemeColors.domesticAndOverseaTheme);
             }
         }
     }
@@ -670,9 +670,9 @@ public class AddGameAdapter extends BaseAdapter {
      * @param packageName
      */
     public void startGooglePlay(Context context, String packageName, String regin) {
-        // The context argument is not used. Nothing happens when no presenter has been set.
+        // Nothing happens when no presenter has been set.
         if (mPresenter != null) {
-            mPresenter.startGooglePlay(packageName, regin);
+            com.galtenor.kxqp.bitmap.ui.imp.RankingGroupPresenter.startGooglePlay(context, packageName, regin);
         }
     }
 
@@ -681,7 +681,7 @@ public class AddGameAdapter extends BaseAdapter {
         this.mPresenter = presenter;
     }
 
-    public void setOnShowThirdLinkClickListener(RankingRecyclerAdapter.OnShowThirdLinkClickListener onShowThirdLinkClickListener) {
+    public void setOnShowThirdLinkClickListener(RankingRecyclerAdapter.ThirdLinkCallback onShowThirdLinkClickListener) {
         this.mOnShowThirdLinkClickListener = onShowThirdLinkClickListener;
     }
 

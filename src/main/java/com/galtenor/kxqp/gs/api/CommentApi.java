@@ -106,6 +106,49 @@ public class CommentApi {
     }
 
     /**
+     * One page (from 1) of a game circle's blogs, of the list type the circle's tab asks for; null
+     * when the request fails.
+     */
+    public List<CircleBlogBean> getAppBlogs(Context context, int appId, int type, int page, int pageSize) {
+        FormBody body = new FormBody.Builder()
+                .add("appid", String.valueOf(appId))
+                .add("type", String.valueOf(type))
+                .add("page", String.valueOf(page))
+                .add("pagesize", String.valueOf(pageSize))
+                .build();
+        ResponseData<List<CircleBlogBean>> data = run(context, service().getCircleBlogs(body));
+        return ok(data) ? data.data : null;
+    }
+
+    /**
+     * One page (from 1) of the blogs a user wrote; null when the request fails.
+     */
+    public List<CircleBlogBean> getUserBlogs(Context context, int rid, int page, int pageSize) {
+        FormBody body = new FormBody.Builder()
+                .add("rid", String.valueOf(rid))
+                .add("page", String.valueOf(page))
+                .add("pagesize", String.valueOf(pageSize))
+                .build();
+        ResponseData<List<CircleBlogBean>> data = run(context, service().getCircleUserBlogs(body));
+        return ok(data) ? data.data : null;
+    }
+
+    /**
+     * One page (from 1) of the games of a user's circle page (type 0: the games the user played);
+     * null when the request fails.
+     */
+    public List<com.galtenor.kxqp.platforms.GaltenorAppInfo> getUserGames(Context context, int rid, int type, int page, int pageSize) {
+        FormBody body = new FormBody.Builder()
+                .add("rid", String.valueOf(rid))
+                .add("type", String.valueOf(type))
+                .add("page", String.valueOf(page))
+                .add("pagesize", String.valueOf(pageSize))
+                .build();
+        ResponseData<List<com.galtenor.kxqp.platforms.GaltenorAppInfo>> data = run(context, service().getCircleUserGames(body));
+        return ok(data) ? data.data : null;
+    }
+
+    /**
      * One page (from 1) of a blog's comments with their replies; null when the request fails.
      */
     public List<CircleCommentItem> getBlogComments(Context context, int page, int pageSize, int blogId) {

@@ -2,16 +2,22 @@ package com.galtenor.kxqp.gs.repository;
 
 import android.content.Context;
 
+import com.galtenor.kxqp.api.ApiManager;
+import com.galtenor.kxqp.api.ResponseCallExecutor;
 import com.galtenor.kxqp.community.model.api.CommunitySource;
 import com.galtenor.kxqp.community.model.entity.ListResult;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
+import com.galtenor.kxqp.gs.api.CommentApi;
+import com.galtenor.kxqp.gs.bean.CircleUserInfoBean;
 import com.galtenor.kxqp.gs.bean.FollowUserItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.FormBody;
+
 /**
- * The game circle's follow lists, read from the community's idol (following) and fans (follower)
+ * The game circle's user homepage and follow toggle (the circle server), and its follow lists, read from the community's idol (following) and fans (follower)
  * lists page by page until a short page. Blocking: call it off the main thread. A failed first
  * page gives null; a later failure keeps the pages already read.
  */
@@ -31,6 +37,42 @@ public class GameCircleRepository {
             }
         }
         return instance;
+    }
+
+    public interface FollowSuccessCallback {
+        void followSuccess();
+
+        void failed();
+    }
+
+    /**
+     * A user's circle homepage (name, avatar, follow counts, teams), from the circle server;
+     * null when the request fails.
+     */
+    public CircleUserInfoBean getUserHomepageMainInfo(Context context, int userId) {
+        FormBody body = new FormBody.Builder()
+                .add("rid", String.valueOf(userId))
+                .build();
+        ResponseCallExecutor<CircleUserInfoBean> executor = new ResponseCallExecutor<>(context);
+        executor.setCall(ApiManager.getInstance().createCustomApi(context, 15 * 1000, 15 * 1000, CommentApi.host)
+                .getCircleUserHomepage(body));
+        ResponseData<CircleUserInfoBean> result = executor.execute2();
+        return result != null && result.code == 1 ? result.data : null;
+    }
+
+    /**
+     * Follows the user, or stops following: the circle server's follow toggle (CommentApi.follow).
+     */
+    public void addOrCancelFollow(Context context, int rid, FollowSuccessCallback callback) {
+        boolean done = CommentApi.getInstance(context).follow(context, rid);
+        if (callback == null) {
+            return;
+        }
+        if (done) {
+            callback.followSuccess();
+        } else {
+            callback.failed();
+        }
     }
 
     public List<FollowUserItem> getFollowingList(Context context) {

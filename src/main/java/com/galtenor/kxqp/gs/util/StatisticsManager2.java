@@ -576,6 +576,11 @@ public class StatisticsManager2 {
         named(context, "gpLoginUi", 0, null);
     }
 
+    /** A login started from an entrance; from tells which entrance (1: the mine page). */
+    public void reportLoginEntrance(Context context, int from, String pkg) {
+        named(context, "loginEntrance", from, pkg);
+    }
+
     public void reportInstallFailed(Context context, String pkg) {
         named(context, "installFailed", 0, pkg);
     }

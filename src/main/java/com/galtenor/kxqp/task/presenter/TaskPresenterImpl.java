@@ -9,6 +9,7 @@ import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
+import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.task.contract.TaskContract;
@@ -201,7 +202,8 @@ public class TaskPresenterImpl implements TaskContract.TaskPresenter {
                 if (data != null && data.code == 1 && data.data != null) {
                     callback.onResult(data.data);
                 } else {
-                    callback.onError(data == null ? null : data.msg);
+                    // An answer that can't be read says the server is busy, as RepositoryExecutor does.
+                    callback.onError(data == null || data.msg == null ? ResourceUtil2.getString(ctx, "server_busy") : data.msg);
                 }
                 callback.onFinish();
             }

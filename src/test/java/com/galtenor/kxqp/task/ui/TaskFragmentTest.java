@@ -8,16 +8,22 @@ import android.app.Application;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.KeyedApplication;
 import com.galtenor.kxqp.gs.util.ServerUrls;
+import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.task.helper.TaskDataManager;
+import com.galtenor.kxqp.task.module.kdetail.KRecordActivity;
 import com.google.gson.Gson;
 import com.mibelor.ggspace.main.R;
+import com.quick.sdk.passport.PassportManager;
+import com.sun.net.httpserver.HttpServer;
 import com.zero.support.core.AppContext;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +33,56 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-// The task page: with no task server its strip gives way to the empty message; a task answer
-// (as the presenter applies it) fills the sign strip and puts each task in its row by id.
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+// The task page against a task server on this machine (whose answers the app can't read: their key
+// is hidden): with no task data its strip gives way to the empty message; a task answer fills the
+// sign strip and puts each task in its row by id; a claim is sent to the server with the task's
+// id and, unanswered, leaves the row claimable. The K record screen asks the server for its rows.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KeyedApplication.class)
 public class TaskFragmentTest {
+    private HttpServer server;
+    private final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Before
-    public void setUp() {
-        // The task server is this machine, where nothing listens.
-        ServerUrls.apiHost = "http://127.0.0.1:9/";
+    public void setUp() throws Exception {
         AppContext.init((Application) RuntimeEnvironment.getApplication(), false);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        answer("/task/info", "{\"code\":0,\"msg\":\"no tasks\"}");
+        answer("/task/claim", "{\"code\":1,\"data\":{\"countK\":130,\"tasks\":[{\"id\":18,\"state\":2,\"rewardK\":10}]}}");
+        answer("/task/krecord/list", "{\"code\":1,\"data\":[{\"title\":\"Sign in\",\"price\":\"+5\",\"time\":\"12-15\"}]}");
+        server.start();
+        ServerUrls.apiHost = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private void answer(String path, String json) {
+        server.createContext(path, exchange -> {
+            requests.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] bytes = VipUtil.encryptInfo(json).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
+        });
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
-    public void taskAnswerFillsSignStripAndRows() throws Exception {
+    public void taskAnswerFillsRowsAndClaimIsSent() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TaskFragment fragment = new TaskFragment();
         fragment.setUserVisibleHint(false);
@@ -49,10 +90,7 @@ public class TaskFragmentTest {
         View root = fragment.getView();
 
         View empty = root.findViewById(R.id.tv_empty_msg);
-        for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        await(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());
 
         TaskDataManager.TaskDetail detail = new Gson().fromJson("{\"rank\":\"5\",\"countK\":120,"
@@ -69,8 +107,25 @@ public class TaskFragmentTest {
         assertTrue(root.findViewById(R.id.btn_sign).isEnabled());
         Button look = root.findViewById(R.id.look_post_btn);
         assertEquals(activity.getString(R.string.task_get_k), look.getText().toString());
-        assertTrue(look.isEnabled());
         assertFalse(root.findViewById(R.id.publish_post_btn).isEnabled());
-        assertEquals("LV.5", ((android.widget.TextView) root.findViewById(R.id.me_rank_tv)).getText().toString());
+        assertEquals("LV.5", ((TextView) root.findViewById(R.id.me_rank_tv)).getText().toString());
+
+        look.performClick();
+        await(() -> requests.stream().anyMatch(r -> r.startsWith("/task/claim")));
+        ShadowLooper.idleMainLooper();
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/task/claim") && r.contains("\"taskId\":18")));
+        assertTrue(look.isEnabled());
+        assertEquals(1, TaskDataManager.INSTANCE.viewPost.state);
+    }
+
+    @Test
+    public void kRecordScreenAsksTheServerForItsRows() throws Exception {
+        // a returning user: the record request carries the user's token
+        PassportManager.login(1L, "tests-token", 1L);
+        KRecordActivity activity = Robolectric.buildActivity(KRecordActivity.class).setup().get();
+        await(() -> requests.stream().anyMatch(r -> r.startsWith("/task/krecord/list")));
+        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/task/krecord/list")));
+        assertEquals(activity.getString(R.string.task_k_record),
+                ((TextView) activity.findViewById(R.id.tv_record_title)).getText().toString());
     }
 }

@@ -7,13 +7,17 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galtenor.game.collection.widgets.zmbanner.transformer.PageTransformer;
+import com.galtenor.kxqp.gs.image.BannerImageLoader;
+import com.galtenor.kxqp.gs.view.zmbanner.BannerClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,6 +202,74 @@ public class CollectionBanner extends FrameLayout {
             startAutoPlay(Math.max(autoPlayInterval, autoPlayDuration));
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    private BannerClickListener bannerClickListener;
+
+    public CollectionBanner setOnBannerClickListener(BannerClickListener listener) {
+        this.bannerClickListener = listener;
+        return this;
+    }
+
+    public CollectionBanner setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        viewPager.addOnPageChangeListener(listener);
+        return this;
+    }
+
+    public List<BannerModel.BannerItem> getItemList() {
+        return items;
+    }
+
+    /**
+     * Pages of the items' pictures, loaded by the given loader; a page click goes to the banner
+     * click listener with the page's index.
+     */
+    public CollectionBanner setImageLoader(final BannerImageLoader imageLoader) {
+        this.adapter = new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return items.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, final int position) {
+                ImageView imageView = new ImageView(getContext());
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imageView.setContentDescription(items.get(position).name);
+                imageLoader.displayImage(getContext(), items.get(position).imgUrl, imageView);
+                imageView.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (bannerClickListener != null) {
+                            bannerClickListener.onBannerClick(position);
+                        }
+                    }
+                });
+                container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                return imageView;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+        };
+        return this;
+    }
+
+    /** Turns on by itself again from the page shown. */
+    public void resumePlay() {
+        startAutoPlay(autoPlayInterval);
+    }
+
+    /** Stops turning. */
+    public void release() {
+        stopAutoPlay();
     }
 
     @Override

@@ -37,6 +37,18 @@ public class MyPagerAdapter extends FragmentPagerAdapter implements ZmTabLayout.
      */
     private String unselectedTextColor = "";
     private String selectedTextColor = "";
+    /**
+     * A color name for every tab's background; empty leaves the layout's background.
+     */
+    private String tabBackgroundColor = "";
+
+    public void setTabBackground(String colorName) {
+        tabBackgroundColor = colorName;
+    }
+
+    public void setSelectedColor(String colorName) {
+        selectedTextColor = colorName;
+    }
     public MyPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles, Context context) {
         super(fm);
         this.fragments = fragments;
@@ -85,6 +97,9 @@ public class MyPagerAdapter extends FragmentPagerAdapter implements ZmTabLayout.
             title.setTextColor(ResourceUtil2.getColor(context, selectedTextColor));
         }
         title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        if (!StringUtils.isEmpty(tabBackgroundColor)) {
+            convertView.setBackgroundColor(ResourceUtil2.getColor(context, tabBackgroundColor));
+        }
         if (textSize != -1) {
             // setTextSize(int) on TextView is in sp.
             title.setTextSize(textSize);
@@ -106,6 +121,9 @@ public class MyPagerAdapter extends FragmentPagerAdapter implements ZmTabLayout.
                 .findViewById(ResourceUtil2.getViewId(context,"item"));
         title.setText(getPageTitle(position));
         title.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        if (!StringUtils.isEmpty(tabBackgroundColor)) {
+            convertView.setBackgroundColor(ResourceUtil2.getColor(context, tabBackgroundColor));
+        }
         if (!StringUtils.isEmpty(unselectedTextColor)) {
             title.setTextColor(ResourceUtil2.getColor(context, unselectedTextColor));
         }

@@ -26,7 +26,7 @@ import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.AppBuyBean;
 import com.galtenor.kxqp.bitmap.model.ThirdLink;
-import com.galtenor.kxqp.bitmap.ui.helper.ClickGuardRunnable;
+import com.galtenor.kxqp.bitmap.ui.download.TimeErrorInterceptor;
 import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
 import com.galtenor.kxqp.bitmap.ui.imp.GameIconLoader;
 import com.galtenor.kxqp.community.widgets.AutoHideHelper;
@@ -40,7 +40,7 @@ import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.newappstore.theme.BannerListener;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
-import com.galtenor.kxqp.gs.ui.medal.util.ImageUtil;
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.LogUtil;
@@ -137,7 +137,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
     protected boolean loadData() {
         Log.d("CircleGameFragment", String.format("CircleGameFragment/loadData:thread(%s)", Thread.currentThread().getName()));
         FragmentActivity activity = getActivity();
-        if (ImageUtil.isActivityInvalid(activity)) {
+        if (ActivityUtils.isActivityFinished(activity)) {
             return false;
         }
         // When offline the empty-state view (tv_try) is shown instead of loading. Clicking it
@@ -264,7 +264,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
             @Override
             public void onRefresh() {
                 FragmentActivity activity = getActivity();
-                if (ImageUtil.isActivityInvalid(activity)) {
+                if (ActivityUtils.isActivityFinished(activity)) {
                     return;
                 }
                 // Offline pull-to-refresh must stop the spinner here, because refreshData(), which
@@ -281,7 +281,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
             @Override
             protected void onDebouncedClick(View v) {
                 FragmentActivity activity = getActivity();
-                if (ImageUtil.isActivityInvalid(activity)) {
+                if (ActivityUtils.isActivityFinished(activity)) {
                     return;
                 }
                 if (!NetworkStateUtils.isNetworkAvailable(activity)) {
@@ -299,7 +299,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
 
     private void loadNextPage() {
         FragmentActivity activity = getActivity();
-        if (ImageUtil.isActivityInvalid(activity)) {
+        if (ActivityUtils.isActivityFinished(activity)) {
             return;
         }
         if (!NetworkStateUtils.isNetworkAvailable(activity)) {  //判断网络是否可用
@@ -439,7 +439,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
 
     private final DownloadDisposableCallback downloadCallback = new DownloadDisposableCallback() {
         @Override
-        public void onDisposable(io.reactivex.b.b_2 disposable) {
+        public void onDisposable(io.reactivex.disposables.Disposable disposable) {
             // Download subscriptions started by adapter rows are handed to the fragment's
             // addDisposable.
             addDisposable(disposable);
@@ -483,7 +483,7 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
             if (!ChannelUtil.isSpecialChannel(activity)) {
                 boolean notDisableTime = SharedPrefsHelper.getInstance(activity, "global_config").getBoolean("sp_disable_time_error_not_notice", false);
                 if (NetworkStateUtils.isNetworkAvailable(activity) && !notDisableTime) {
-                    ClickGuardRunnable guardRunnable = new ClickGuardRunnable(activity, clickRunner);
+                    TimeErrorInterceptor guardRunnable = new TimeErrorInterceptor(activity, clickRunner);
                     guardRunnable.run();
                     return;
                 }

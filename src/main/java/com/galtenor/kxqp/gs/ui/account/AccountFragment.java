@@ -32,13 +32,13 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.bumptech.glide.d.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
-import com.galtenor.kxqp.bitmap.ui.helper.ImageCacheCleaner;
+import com.galtenor.kxqp.gs.db.ToGpUtil;
 import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.bean.ShareGameBean;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
@@ -46,57 +46,59 @@ import com.galtenor.kxqp.gs.dialog.MessageDialog;
 import com.galtenor.kxqp.gs.dialog.ShareDialog;
 import com.galtenor.kxqp.gs.dialog.UpdateDialog;
 import com.galtenor.kxqp.gs.discover.DiscoverHelper;
-import com.galtenor.kxqp.gs.discover.common.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.galtenor.kxqp.gs.discover.user.UserActivity;
 import com.galtenor.kxqp.gs.newappstore.theme.AppStoreManager;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.receiver.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.gs.record.RecordManagerActivity;
-import com.galtenor.kxqp.gs.router.login.LoginRouter;
-import com.galtenor.kxqp.gs.thread.BackgroundExecutor;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.CommonActivity;
 import com.galtenor.kxqp.gs.ui.aboutus.AboutActivity;
 import com.galtenor.kxqp.gs.ui.accreceive.FreeAccountActivity;
 import com.galtenor.kxqp.gs.ui.gaccount.GAccountActivity;
-import com.galtenor.kxqp.gs.ui.gaccount.receive.GAccountReceiveManager;
-import com.galtenor.kxqp.gs.ui.googlecard.ActivityLauncher;
+import com.galtenor.kxqp.gs.ui.gaccount.receive.GoogleAccountLoginUploadHelper;
+import com.galtenor.kxqp.gs.ui.googlecard.GoogleCardHelper;
 import com.galtenor.kxqp.gs.ui.googlecard.CardActivity;
-import com.galtenor.kxqp.gs.ui.home.HomeManager;
-import com.galtenor.kxqp.gs.ui.medal.util.MedalHelper;
+import com.galtenor.kxqp.gs.ui.home.ArchCompatManager;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 import com.galtenor.kxqp.gs.ui.opinion.OpinionActivity;
-import com.galtenor.kxqp.gs.ui.pay.VipActivity;
+import com.galtenor.kxqp.gs.ui.GameMallVipActivity;
 import com.galtenor.kxqp.gs.ui.question.CommonWebViewActivity;
 import com.galtenor.kxqp.gs.ui.setting.SettingActivity;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.ui.signaction.SignInActivity;
 import com.galtenor.kxqp.gs.ui.update.UpdateAppActivity;
-import com.galtenor.kxqp.gs.ui.update.UpdateHelper;
-import com.galtenor.kxqp.gs.ui.update.local.LocalUpdateManager;
+import com.galtenor.kxqp.gs.ui.update.UpdateAppHelper;
+import com.galtenor.kxqp.gs.ui.update.local.LocalAppRepository;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.util.ComplianceHelper;
+import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.DensityUtil;
-import com.galtenor.kxqp.gs.util.DownloadUtil;
+import com.galtenor.kxqp.gs.util.ApkUpdateUtils;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.FileSizeUtil;
 import com.galtenor.kxqp.gs.util.FlowFormatter;
+import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.LoginGuard;
-import com.galtenor.kxqp.gs.util.NavigationUtil;
+import com.galtenor.kxqp.ui.view.GoogleStateDialog;
+import com.galtenor.kxqp.gs.util.DeviceUtil;
+import com.galtenor.kxqp.gs.util.VipUtil;
+import com.quick.sdk.passport.storage.UserInfoStore;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.ServerConfigUtil;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UserConstants;
-import com.galtenor.kxqp.gs.util.UserInfoManager;
+import com.galtenor.kxqp.gs.util.SpKeys;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.UserUtil;
-import com.galtenor.kxqp.gs.util.VersionChecker;
+import com.galtenor.kxqp.gs.util.ApkVersionInfo;
 import com.galtenor.kxqp.gs.util.ViewFinder;
-import com.galtenor.kxqp.gs.view.swipelistview.AccountListAdapter;
+import com.galtenor.kxqp.gs.view.swipelistview.AccountAdapter;
 import com.galtenor.kxqp.repository.ViewRepository;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
@@ -112,7 +114,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class AccountFragment extends LazyLoadFragment implements View.OnClickListener
-        , ShareDialog.ShareListener, AccountContract.AccountView, GoogleAccountViewWrapper.ActivityResultHost {
+        , ShareDialog.ShareListener, AccountContract.View2, GoogleAccountViewWrapper.ActivityResultHost {
 
     private static final String TAG = "AccountFragment";
 
@@ -135,7 +137,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     ApkDownloadCompleteReceiver downloadCompleteReceiver;
 
     private CustomListView appListView;
-    private AccountListAdapter accountAdapter;
+    private AccountAdapter accountAdapter;
     private ShareDialog shareDialog;
     private LoadingDialog checkUpdateDialog;
     private View newAppVersionView;
@@ -149,7 +151,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     private TextView loginTipsView;
     private View googleAccountSellView;
     private View signView;
-    private ComplianceHelper signManager;
+    private ComplianceManager signManager;
     private ImageView notificationIcon;
     private FrameLayout notificationCenterView;
     private View googleCardView;
@@ -167,7 +169,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case updateAccountView:
-                    if (presenter != null) presenter.loadAccounts();
+                    if (presenter != null) presenter.initAccounts();
                     final SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(mContext, "sp_pre_account_config");
                     spHelper.putString("sp_pre_account_config", "");
                     final List<AccountItem> accountItems = GSUtil.getAccounts();
@@ -220,20 +222,20 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 updateUserInfo(name, signature, imgUrl, vip);
             } else if ((mContext.getPackageName() + ".user_login_out").equals(intent.getAction())) {
                 if (loginIcon != null) {
-                    loginIcon.setImageResource(MedalHelper.getDefaultAvatar());
+                    loginIcon.setImageResource(AvatarManager.getDefaultAvatarRes());
                 }
             } else if (TextUtils.equals(action, mContext.getPackageName() + ".action.accounts."
                     + "MARKET_VIP_INFO_UPDATE")) {
                 updateVipView(getLoginType());
             } else if ((mContext.getPackageName() + ".user_login_out").equals(intent.getAction())) {
                 if (loginIcon != null) {
-                    loginIcon.setImageResource(MedalHelper.getDefaultAvatar());
+                    loginIcon.setImageResource(AvatarManager.getDefaultAvatarRes());
                 }
             }
         }
     };
 
-    private ComplianceHelper.ConnectionListener signListener = new ComplianceHelper.ConnectionListener() {
+    private ComplianceManager.ConnectionListener signListener = new ComplianceManager.ConnectionListener() {
         @Override
         public void onStateChanged() {
             if (GSUtil.isSignEnabled(mContext)
@@ -282,8 +284,8 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                     }
                     String serverVersionCode = (String) bundle.get("serverVersionCode");
                     if (!TextUtils.isEmpty(serverVersionCode)) {//如果版本号不为空
-                        int localVersionCode = VersionChecker.getInstance(mContext).getLocalVersionCode();
-                        Boolean isNewVersion = VersionChecker.getInstance(mContext).isNewer(localVersionCode, Integer.parseInt
+                        int localVersionCode = ApkVersionInfo.getInstance(mContext).getVersionCode();
+                        Boolean isNewVersion = ApkVersionInfo.getInstance(mContext).isLarger(localVersionCode, Integer.parseInt
                                 (serverVersionCode));
                         SharedPrefsHelper.getInstance(mContext, "download_sp").putBoolean
                                 ("isNewVersion", isNewVersion.booleanValue());
@@ -343,7 +345,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         loginNameView = (TextView) viewFinder.findViewByNameAndSetTag(rootView, "login_name", 15);
         loginNameView.setOnClickListener(this);
         loginIcon = (ImageView) ViewUtils.findView("login_icon", rootView);
-        loginIcon.setImageResource(MedalHelper.getDefaultAvatar());
+        loginIcon.setImageResource(AvatarManager.getDefaultAvatarRes());
         vipIcon = (ImageView) viewFinder.findViewByName("iv_vip", rootView);
         loginTipsView = (TextView) viewFinder.findViewByName("login_tips", rootView);
         View headView = viewFinder.findViewByNameAndSetTag(rootView, "rl_head", 16);
@@ -466,7 +468,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                     newAppVersionView.setVisibility(View.VISIBLE);
                 }
 
-                boolean open = ServerConfigUtil.isGoogleAccSellOpen(mContext);
+                boolean open = !FlowFormatter.isRestricted();
                 googleAccountSellView.setVisibility(open ? View.VISIBLE : View.GONE);
             }
         }, 500);
@@ -478,8 +480,8 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     private void updateSwitchableView() {
         Log.d(TAG, String.format("AccountFragment/updateSwitchableView:thread(%s)", Thread.currentThread
                 ().getName()));
-        boolean show = ServerConfigUtil.isReviewVersion()
-                && ServerConfigUtil.isReviewChannel(mContext);
+        boolean show = DeviceUtil.isRestrictedBuild()
+                && DeviceUtil.isRestrictedChannel(mContext);
 
         if (!signManager.isAllowed() || show
                 || !signManager.isAllowed()) {
@@ -512,7 +514,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
             acknowledgementView.setVisibility(View.VISIBLE);
         }
 
-        if (ServerConfigUtil.isReviewChannel(mContext)) {
+        if (DeviceUtil.isRestrictedChannel(mContext)) {
             updateManagerView.setVisibility(View.GONE);
         } else {
             updateManagerView.setVisibility(View.VISIBLE);
@@ -523,12 +525,12 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
 
     private void refreshGoogleAccSellView() {
         if (googleAccountSellView != null) {
-            boolean open = ServerConfigUtil.isGoogleAccSellOpen(mContext);
+            boolean open = !FlowFormatter.isRestricted();
             Log.d(TAG, "initId googleAccSellOpen: " + open);
             googleAccountSellView.setVisibility(open ? View.VISIBLE : View.GONE);
         }
-        boolean show = ServerConfigUtil.isReviewVersion()
-                && ServerConfigUtil.isReviewChannel(mContext);
+        boolean show = DeviceUtil.isRestrictedBuild()
+                && DeviceUtil.isRestrictedChannel(mContext);
         if (!signManager.isAllowed() || show
                 || !signManager.isAllowed()) {
             if (googleAccountSellView != null) googleAccountSellView.setVisibility(View.GONE);
@@ -580,7 +582,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                     return;
                 }
                 try {
-                    final boolean hasNew = VersionChecker.getInstance(mContext).hasNewVersion(mContext);
+                    final boolean hasNew = ApkVersionInfo.getInstance(mContext).hasNewVersion(mContext);
                     if (newAppVersionView != null) {
                         newAppVersionView.setVisibility(hasNew ? View.VISIBLE : View.GONE);
                     }
@@ -597,10 +599,10 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
 
     private void updateGoogleCardStatus() {
         if (googleCardView != null) {
-            boolean hasCard = !FlowFormatter.isRegionBlocked()
-                    && !FlowFormatter.isCardDisabled()
+            boolean hasCard = !FlowFormatter.isRestricted()
+                    && !FlowFormatter.isCardBlocked()
                     && FlowFormatter.isCardSupported()
-                    && (!FlowFormatter.isCardLimited() || FlowFormatter.isCardAllowed());
+                    && (!FlowFormatter.needsCardCheck() || FlowFormatter.isCardCheckPassed());
             googleCardView.setVisibility(hasCard ? View.VISIBLE : View.GONE);
             // 卡片总数为0时隐藏
             int total = SharedPrefsHelper.getInstance(mContext, "global_config").getInt("sp_key_google_card_total_count", 0);
@@ -617,7 +619,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     private void updateUserInfo(String name, String signature, String imgUrl, int vipLevel) {
         if (name != null && !"".equals(name)) {
             loginNameView.setText(name);
-            UserInfoManager.getInstance().saveUserName(mContext, name);
+            UserInfoHelper.getInstance().setNickname(mContext, name);
         }
 
         if (vipLevel != -1) {
@@ -627,7 +629,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         if (!TextUtils.isEmpty(imgUrl)) {
             final SharedPreferences userPS = mContext.getSharedPreferences("USERINFO",
                     Context.MODE_MULTI_PROCESS);
-            UserInfoManager.getInstance().putString(userPS, UserConstants.AVATAR_URL, imgUrl);
+            UserInfoHelper.getInstance().putString(userPS, SpKeys.AVATAR_URL, imgUrl);
             loadAvatar();
         }
     }
@@ -638,15 +640,15 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     private void loadAvatar() {
         final SharedPreferences userPS = mContext.getSharedPreferences("USERINFO",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        final String avatarUrl = UserInfoManager.getInstance().getString(userPS, UserConstants.AVATAR_URL, "");
+        final String avatarUrl = UserInfoHelper.getInstance().getString(userPS, SpKeys.AVATAR_URL, "");
         LogUtil.d("dbg_resume_icon", "avatarUrl = " + avatarUrl);
         if (avatarUrl != null && !"".equals(avatarUrl)) {
-            i_2.a(getActivity())
-                    .a(avatarUrl)
-                    .a(new g[]{new com.bumptech.glide.d.d.a.e(getActivity()), new CircleCropTransform(getActivity())})
-                    .b(MedalHelper.getDefaultAvatar())
-                    .e(MedalHelper.getDefaultAvatar())
-                    .a(loginIcon);
+            Glide.with(getActivity())
+                    .load(avatarUrl)
+                    .transform(new CenterCrop(), new CircleCrop())
+                    .placeholder(AvatarManager.getDefaultAvatarRes())
+                    .error(AvatarManager.getDefaultAvatarRes())
+                    .into(loginIcon);
         }
     }
 
@@ -655,9 +657,9 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     private int getLoginType() {
-        int loginType = UserInfoManager.getInstance().getLoginType(mContext);
+        int loginType = UserInfoHelper.getInstance().getVipStatus(mContext);
         if (loginType <= 0) {
-            return UserInfoManager.getInstance().isLogin(mContext) ? 1 : 0;
+            return UserInfoHelper.getInstance().isLogin(mContext) ? 1 : 0;
         }
         if (loginType == 4) {
             return 3;
@@ -666,7 +668,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     private void updateLoginView(int loginType) {
-        String displayName = UserInfoManager.getInstance().getDisplayName(mContext);
+        String displayName = UserInfoHelper.getInstance().getDisplayName(mContext);
         Drawable loginVip = ResourceUtil2.getDrawable(mContext, "icon_vip_v2");
         switch (loginType) {
             case 1: {
@@ -678,22 +680,22 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
             }
             case 2: {
                 loginIcon.setSelected(true);
-                NavigationUtil.onVipActive(mContext);
+                UserInfoStore.syncUser();
                 loginNameView.setText(displayName);
                 String s1 = ResourceUtil2.getString(mContext, "me_login_tips_vip");
-                String state = UserInfoManager.getInstance().getVipExpireTime(mContext);
+                String state = UserInfoHelper.getInstance().getVipExpireDate(mContext);
                 loginTipsView.setText(s1 + state);
                 vipIcon.setImageDrawable(loginVip);
                 break;
             }
             case 3: {
-                if (!UserInfoManager.getInstance().hasShownExpireTip(mContext)) {
-                    NavigationUtil.onVipExpired(mContext);
+                if (!UserInfoHelper.getInstance().hasUserInfo(mContext)) {
+                    UserInfoStore.syncUser();
                 }
                 loginNameView.setText(displayName);
-                if (UserInfoManager.getInstance().isVip(mContext)) {
+                if (UserInfoHelper.getInstance().isVip(mContext)) {
                     String s1 = ResourceUtil2.getString(mContext, "me_login_tips_vip");
-                    String state = UserInfoManager.getInstance().getLocalVipExpireTime(mContext);
+                    String state = UserInfoHelper.getInstance().getVipExpireDate(mContext);
                     loginTipsView.setText(s1 + state);
                     vipIcon.setImageDrawable(loginVip);
                 } else {
@@ -706,9 +708,9 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
             }
             default: {
                 loginIcon.setSelected(false);
-                if (UserInfoManager.getInstance().isVip(mContext)) {
+                if (UserInfoHelper.getInstance().isVip(mContext)) {
                     String s1 = ResourceUtil2.getString(mContext, "me_login_tips_vip");
-                    String state = UserInfoManager.getInstance().getLocalVipExpireTime(mContext);
+                    String state = UserInfoHelper.getInstance().getVipExpireDate(mContext);
                     loginTipsView.setText(s1 + state);
                     ResourceUtil2.setText(mContext, loginNameView, "me_login");
                     vipIcon.setImageDrawable(loginVip);
@@ -730,7 +732,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         switch (loginType) {
             case 2:
                 String s1 = ResourceUtil2.getString(mContext, "me_login_tips_vip");
-                String state = UserInfoManager.getInstance().getVipExpireTime(mContext);
+                String state = UserInfoHelper.getInstance().getVipExpireDate(mContext);
                 if (loginTipsView != null) {
                     loginTipsView.setText(s1 + state);
                 }
@@ -747,15 +749,15 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         TextView txtOut = (TextView) ViewUtils.findView("update_prop", rootView);
         if (txtOut != null) {
             txtOut.setVisibility(View.GONE);
-            BackgroundExecutor.execute(new Runnable() {
+            ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
                     JSONArray responseData = ResponseData.getUpdateData(mContext);
-                    JSONArray availablePlugins = UpdateHelper.filterUpdates(mContext, responseData);
+                    JSONArray availablePlugins = UpdateAppHelper.filterCompliantApps(mContext, responseData);
                     final int count = (availablePlugins == null ? 0
                             : RankingItem.pareseRankingItems(mContext, availablePlugins, true).size())
-                            + LocalUpdateManager.getInstance(mContext).getUpdateList(false).size();
-                    BackgroundExecutor.runOnUi(new Runnable() {
+                            + LocalAppRepository.getInstance(mContext).queryApps(false).size();
+                    ThreadPool.mainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (count > 0) {
@@ -785,7 +787,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         if (getActivity() != null) {
             String content = ResourceUtil2.getString(mContext, "share_for_login_sure");
             ToastUtil.show(mContext, content);
-            LoginRouter.INSTANCE.invokeLogin(mContext);
+            RouterServices.accountRouter.invokeLogin(mContext);
         }
         return false;
     }
@@ -793,7 +795,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     public void handleClick(final View v) {
         int viewId = Integer.valueOf(v.getTag().toString());
         if (GSUtil.isRestricted(mContext, false) && viewId == 0 && viewId != 23) {
-            LoginGuard.showRestrictedTip(mContext);
+            new GoogleStateDialog().show(getActivity().getSupportFragmentManager(), "GOOGLE_STATE_DIALOG");
             return;
         }
         switch (viewId) {
@@ -817,7 +819,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 if (checkLogin()) {
                     if (DiscoverHelper.isDiscoverEnabled(getActivity())) {
                         Intent userEditIntent = new Intent(getActivity(), UserActivity.class);
-                        userEditIntent.putExtra("user_id", UserInfoManager.getInstance().getUserId(mContext));
+                        userEditIntent.putExtra("user_id", UserInfoHelper.getInstance().getUserId(mContext));
                         startActivity(userEditIntent);
                     } else {
                         Intent intent1 = new Intent(mContext, UserInfoEditActivity.class);
@@ -827,32 +829,32 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 }
                 break;
             case 17://个人主页
-                if (UserInfoManager.getInstance().isLogin(getActivity())) {
+                if (UserInfoHelper.getInstance().isLogin(getActivity())) {
                     Intent intent2 = new Intent(getActivity(), UserActivity.class);
-                    intent2.putExtra("user_id", UserInfoManager.getInstance().getUserId(mContext));
+                    intent2.putExtra("user_id", UserInfoHelper.getInstance().getUserId(mContext));
                     startActivity(intent2);
                 } else {
-                    LoginRouter.INSTANCE.invokeLogin(mContext);
+                    RouterServices.accountRouter.invokeLogin(mContext);
                 }
                 break;
             case 26://我的评论
                 MyCommentActivity.start(mContext);
                 break;
             case 22:
-                ImageCacheCleaner.start(mContext, 0);
+                ToGpUtil.launchGooglePayWay(mContext);
                 break;
             case 18:
                 final SharedPreferences userPS = mContext.getSharedPreferences("USERINFO",
                         Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
                 UserUtil.getInstance().clearLocalUserInfo(userPS, mContext);
                 userPS.edit().putString("USER_P002", null).apply();
-                FlowFormatter.getInstance().clearLogin(mContext);
+                FlowManager.getInstance().reset(mContext);
                 LogUtil.d(TAG, "LoginOut");
                 if (GSUtil.isNewStoreEnabled(mContext)) {
                     AppStoreManager.getInstance().refresh(null, mContext.getApplicationContext(), 2);
                 }
                 updateLoginView(getLoginType());
-                loginIcon.setImageResource(MedalHelper.getDefaultAvatar());
+                loginIcon.setImageResource(AvatarManager.getDefaultAvatarRes());
                 break;
             case 0:
                 GoogleAccountViewWrapper.getInstance().addGoogleAccount();
@@ -930,17 +932,17 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 BiUploadHelper.getInstance().reportEvent(mContext, 51000, "进入官方社群");
                 break;
             case 23:
-                Intent vipIntent = new Intent(mContext, VipActivity.class);
+                Intent vipIntent = new Intent(mContext, GameMallVipActivity.class);
                 mContext.startActivity(vipIntent);
                 break;
             case 13:
-                ActivityLauncher.start(mContext, CardActivity.class, 2);
+                GoogleCardHelper.startActivity(mContext, CardActivity.class, 2);
                 break;
             case 14:
-                ActivityLauncher.start(mContext, GAccountActivity.class, 0);
+                GoogleCardHelper.startActivity(mContext, GAccountActivity.class, 0);
                 break;
             case 24:
-                NavigationUtil.startActivity(mContext, SignInActivity.class);
+                VipUtil.startActivity(mContext, SignInActivity.class);
                 break;
             case 25:
                 mContext.startActivity(new Intent(mContext, RecordManagerActivity.class));
@@ -956,7 +958,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
      * @param result 返回结果
      */
     @Override
-    public void onVersionCheckResult(Bundle result) {
+    public void onShareResult(Bundle result) {
         // 关闭转圈圈的进度条
         if (checkUpdateDialog != null) {
             checkUpdateDialog.dismiss();
@@ -972,7 +974,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     @Override
-    public void shareGame(ShareGameBean bean, SocializeMedia expandFlag) {
+    public void onShareGameResult(ShareGameBean bean, SocializeMedia expandFlag) {
         if (bean == null || bean.beanIsNull()) {
             // 找不到安装应用信息
             Message message = shareHandler.obtainMessage(2);
@@ -998,7 +1000,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
         List<String> pkgList = new ArrayList<>();
         pkgList.add(mContext.getPackageName());
-        pkgList.add(HomeManager.getInstance(mContext).getMainPackageName());
+        pkgList.add(ArchCompatManager.getInstance(mContext).getAssistantPackageName());
         downloadCompleteReceiver = new ApkDownloadCompleteReceiver(pkgList);
         mContext.registerReceiver(downloadCompleteReceiver, intentFilter);
 
@@ -1006,7 +1008,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         LocalBroadcastManager.getInstance(mContext).registerReceiver(downloadCompleteReceiver, notifyFilter);
 
         if (!TextUtils.isEmpty(apkUrl) && apkUrl != null) {
-            DownloadUtil.startDownload(mContext, apkUrl, forceUpdate);
+            ApkUpdateUtils.download(mContext, apkUrl);
         }
     }
 
@@ -1082,7 +1084,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 }
             } else if (TextUtils.equals(action, "com.galtenor.kxqp.platform.action.accounts.LOGIN_ACCOUNTS_CHANGED")) {
                 if (presenter != null) {
-                    presenter.loadAccounts();
+                    presenter.initAccounts();
                 }
             }
         }
@@ -1108,9 +1110,9 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 if (what == 11) {
                     //删除账号对话框的确定按钮
                     int pos = ((Bundle) msg.obj).getInt("position");
-                    AccountItem item = accountAdapter.getAccount(pos);
+                    AccountItem item = accountAdapter.getAccountItem(pos);
                     Account account = item.account;
-                    String userName = item.accountName;
+                    String userName = item.name;
                     presenter.removeAccount(0, account, userName);
                 }
             }
@@ -1169,14 +1171,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 (app == null || app.isEmpty()) ? "login_account" : "add_account"), "account_name");
         if (this.accountAdapter == null) {
             // 创建常用账号适配器，提供Swipe滑动
-            accountAdapter = new AccountListAdapter(this.accountList, getActivity());
-            accountAdapter.setOnAddClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Tracker.onClick(v);
-                    GoogleAccountViewWrapper.getInstance().startAppeal();
-                }
-            });
+            accountAdapter = new AccountAdapter(getActivity(), this.accountList);
             appListView.setAdapter(accountAdapter);
             appListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -1192,25 +1187,25 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Tracker.onItemClick(parent, view, position, id);
-                    AccountItem item = accountAdapter.getAccount(position);
-                    String account = item.accountName;
-                    presenter.login(account);
+                    AccountItem item = accountAdapter.getAccountItem(position);
+                    String account = item.name;
+                    presenter.switchConfig(account);
                 }
             });
         } else {
-            accountAdapter.setData(accountList);
+            accountAdapter.setAccountItems(accountList);
             accountAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void notifyAccountChanged() {
+    public void isFastClick() {
         Message msg = accountHandler.obtainMessage(getAccountInfoView1);
         accountHandler.sendMessage(msg);
     }
 
     @Override
-    public void setNotificationVisible(boolean hasNewInfo) {
+    public void onUnreadChanged(boolean hasNewInfo) {
         notificationIcon.setVisibility(hasNewInfo ? View.VISIBLE : View.GONE);
     }
 
@@ -1221,14 +1216,14 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     public void onVisible() {
         super.onVisible();
         try {
-            boolean hasNew = VersionChecker.getInstance(mContext).hasNewVersion(mContext);
+            boolean hasNew = ApkVersionInfo.getInstance(mContext).hasNewVersion(mContext);
             if (newAppVersionView != null) {
                 newAppVersionView.setVisibility(hasNew ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (presenter != null) presenter.loadAccounts();
+        if (presenter != null) presenter.initAccounts();
     }
 
     @Override
@@ -1274,10 +1269,10 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
                 if (GSUtil.isAccountReceiveEnabled(mContext)) {
-                    GAccountReceiveManager.getInstance(mContext).onAccountAdded();
+                    GoogleAccountLoginUploadHelper.getInstance(mContext).uploadGoogleAccountLogin();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                BackgroundExecutor.executeIo(new Runnable() {
+                ThreadPool.io(new Runnable() {
                     @Override
                     public void run() {
                         SharedPrefsHelper spHelper = SharedPrefsHelper.getInstance(mContext, "sp_pre_account_config");
@@ -1298,7 +1293,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         mContext = getActivity();
         mainHandler = new Handler(Looper.getMainLooper());
         presenter = createPresenter();
-        signManager = ComplianceHelper.getInstance(mContext);
+        signManager = ComplianceManager.getInstance(mContext);
         signManager.addListener(signListener);
         rootView = ViewRepository.getInstance(getActivity()).getView("fragment_account");
 
@@ -1321,7 +1316,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         GoogleAccountViewWrapper.getInstance().detachHost(this);
-        if (presenter != null) presenter.release();
+        if (presenter != null) presenter.dismissShare();
         accountHandler.removeCallbacksAndMessages(null);
         if (downloadCompleteReceiver != null) {
             mContext.unregisterReceiver(downloadCompleteReceiver);
@@ -1332,7 +1327,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     @Override
-    public void shareTo(int flag, String msg) {
+    public void onShare(int flag, String msg) {
         if (shareDialog != null) {
             shareDialog.dismissDialog();
         }
@@ -1412,7 +1407,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 message.what = 11;
 
                 Bundle data_account = new Bundle();
-                AccountItem item = accountAdapter.getAccount(i);
+                AccountItem item = accountAdapter.getAccountItem(i);
                 Account account = item.account;
                 data_account.putInt("position", i);
                 data_account.putString("account", account.name);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
@@ -24,12 +25,14 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.share.core.config.SocializeMedia;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
+import com.galtenor.kxqp.gs.util.ApkVersionInfo;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
+import com.galtenor.kxqp.gs.util.Upl;
 
 import java.util.List;
 
@@ -212,6 +215,42 @@ public class AccountPresenter implements Presenter {
         });
     }
 
+
+    /**
+     * The account tab's "check update": asks the update server for this app's newest version (as
+     * the settings page does) and gives the view the answer, or null when there is none.
+     */
+    public void checkUpdate() {
+        ThreadPool.io(new Runnable() {
+            @Override
+            public void run() {
+                Bundle bundle = null;
+                try {
+                    Upl upl = ApkVersionInfo.getInstance(appContext).requestAppUpdateInfo(ApkVersionInfo.TYPE_HTTP, false, true);
+                    if (upl != null) {
+                        bundle = new Bundle();
+                        bundle.putString("verName", upl.getVn());
+                        bundle.putString("serverVersionCode", upl.getVc());
+                        bundle.putString("apkUrl", upl.getUrl());
+                        if (!TextUtils.isEmpty(upl.getSize()) && TextUtils.isDigitsOnly(upl.getSize())) {
+                            bundle.putFloat("size", Integer.parseInt(upl.getSize()));
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final Bundle result = bundle;
+                ThreadPool.mainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (view != null) {
+                            view.onShareResult(result);
+                        }
+                    }
+                });
+            }
+        });
+    }
 
     @Override
     public void refreshShare() {

@@ -53,7 +53,7 @@ import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRecyclerAdapter;
 import com.galtenor.kxqp.bitmap.ui.download.TimeErrorInterceptor;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
-import com.galtenor.kxqp.gs.adapter.AddGamesAdapter;
+import com.galtenor.kxqp.gs.adapter.AddGameAdapter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.bean.AddGameBean;
 import com.galtenor.kxqp.gs.bean.ImportParams;
@@ -69,8 +69,8 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.folder.ImportFromSDCardActivity;
 import com.galtenor.kxqp.gs.ui.folder.apk.ApkItem;
 import com.galtenor.kxqp.gs.ui.search.v2.SearchActivityWithDiscover;
-import com.galtenor.kxqp.gs.util.ApkPathResolver;
-import com.galtenor.kxqp.gs.util.AppFilter;
+import com.galtenor.kxqp.GameUtil;
+import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ChannelUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
@@ -79,7 +79,7 @@ import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.GreenButtonChecker;
+import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -111,7 +111,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddGameFragment extends LazyLoadFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ShowDialogFragment.DialogFragmentCallback, SearchView.OnSearchContentChangeListener, AddGameContract.ImportCallback {
+public class AddGameFragment extends LazyLoadFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ShowDialogFragment.DismissCallback, SearchView.OnSearchContentChangeListener, AddGameContract.View2 {
     private static final String TAG = "AddGameFragment";
     private static final int MSG_FINISH_ACTIVITY = 1;
     private static final int MSG_CHECK_APP_LIST_READY = 2;
@@ -133,7 +133,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     private NoScrollListView gameListView;
     private View rootView;
     private TextView topTipView;
-    private AddGamesAdapter gameAdapter;
+    private AddGameAdapter gameAdapter;
     private View addAllView;
     private View addMoreView;
     protected AddGamePresenter presenter;
@@ -251,7 +251,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         // dialog flag is set on every entry.
         int enterCount = SharedPrefsHelper.getInstance(context, ".sp.common.disposable.flag.info")
                 .getInt("sp_common_disposable_key_enter_import_local_count", 0);
-        if (!GreenButtonChecker.isGreenButton(context)) {
+        if (!PluginUtil.isPluginUnavailable(context)) {
             SharedPrefsHelper.getInstance(context, ".sp.common.disposable.flag.info")
                     .putInt("sp_common_disposable_key_enter_import_local_count", enterCount + 1);
         }
@@ -285,20 +285,20 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             openFolderView.setOnClickListener(this);
         }
 
-        gameAdapter = new AddGamesAdapter(context,
+        gameAdapter = new AddGameAdapter(context,
                 new ArrayList<AddGameBean>());
         gameAdapter.setPresenter(presenter);
-        gameAdapter.setThirdLinkCallback(thirdLinkListener);
-        gameAdapter.setSearchClickListener(searchClickListener);
+        gameAdapter.setOnShowThirdLinkClickListener(thirdLinkListener);
+        gameAdapter.setOnMoreSearchLisenner(searchClickListener);
         gameAdapter.setPageDes(mPageDes);
-        gameAdapter.setDisposables(disposables);
-        gameAdapter.setStateProvider(adapterStateProvider);
-        gameAdapter.setExposure(exposure);
+        gameAdapter.setCompositeDisposable(disposables);
+        gameAdapter.setInfoCallBack(adapterStateProvider);
+        gameAdapter.setVisible(exposure);
         gameAdapter.setViewTrackerRxBus(mViewTrackerRxBus);
         gameListView.setAdapter(gameAdapter);
         gameListView.setOnItemClickListener(this);
 
-        if (!GreenButtonChecker.isGreenButton(context)){
+        if (!PluginUtil.isPluginUnavailable(context)){
             if (GSUtil.isImportLabelEnabled(context)){
                 rootView.findViewById(R.id.layout_import_label);
                 View flArrow = rootView.findViewById(R.id.fl_label_arrow);
@@ -328,7 +328,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 .subscribe(new io.reactivex.functions.Consumer<RefreshEvent>() {
                     @Override
                     public void accept(RefreshEvent event) throws Exception {
-                        presenter.loadApps();
+                        presenter.scanGames();
                     }
                 });
 
@@ -408,21 +408,21 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     };
     io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
-    private AddGamesAdapter.AdapterStateProvider adapterStateProvider = new AddGamesAdapter.AdapterStateProvider() {
+    private AddGameAdapter.InfoCallBack adapterStateProvider = new AddGameAdapter.InfoCallBack() {
         @Override
-        public String getKeyword() {
+        public String getSearchKey() {
             return searchKeyword;
         }
 
         @Override
-        public int getTotalCount() {
+        public int getSearchResultCount() {
             return totalCount;
         }
     };
 
-    private AddGamesAdapter.AdapterItemClickListener searchClickListener = new AddGamesAdapter.AdapterItemClickListener() {
+    private AddGameAdapter.OnMoreSearchLisenner searchClickListener = new AddGameAdapter.OnMoreSearchLisenner() {
         @Override
-        public void onSearchClick() {
+        public void toSearch() {
             if (!TextUtils.isEmpty(searchKeyword)){
                 StatisticsManager2.getInstance().uploadEvent(context, 123000, "导入页面搜索去服务端搜索");
                 StatisticsManager2.getInstance().uploadEvent(context, 63000, 4, "点击全局搜索");
@@ -600,7 +600,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 AppListHelper.clearPhoneResInfo(getActivity());
             }
 
-            loadAppList();
+            onDismiss();
             return;
         }
         String scanPath = GuidelineDialogUtil.getGameResDir(getActivity())
@@ -625,9 +625,9 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             // With no scan in progress there is nothing to wait for, so the list loads at once.
             // Otherwise the loading dialog is toggled and the next check is queued.
             if (TextUtils.isEmpty(AppListHelper.getPhoneResUrl(getActivity()))) {
-                loadAppList();
+                onDismiss();
             } else {
-                switchLoadingDialog(AddGamePresenter.TYPE_LOADING);
+                onLoadingState(AddGamePresenter.STATE_LOADING);
                 handler.sendEmptyMessageDelayed(MSG_CHECK_APP_LIST_READY, 1000);
                 waitedMillis += 1000;
             }
@@ -737,7 +737,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                     break;
                 case MSG_ADD_GAMES:
 
-                    AddGameFragment.this.presenter.loadApps();
+                    AddGameFragment.this.presenter.scanGames();
                     break;
                 // Keeps the loading dialog up and re-polls every 166 ms while the presenter is
                 // still refreshing and the adapter holds no rows beyond those it shows. Once that
@@ -748,12 +748,12 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                     // Cleared first so repeated taps on add-more leave only one poll queued.
                     AddGameFragment.this.handler.removeMessages(MSG_ADD_GAME_MORE);
                     if (AddGameFragment.this.gameAdapter != null &&
-                            (AddGameFragment.this.gameAdapter.getCount() == 0 || AddGameFragment.this.gameAdapter.getData().size() <= AddGameFragment.this.gameAdapter.getCount())
-                            && AddGameFragment.this.presenter != null && AddGameFragment.this.presenter.isRefreshing()) {
+                            (AddGameFragment.this.gameAdapter.getCount() == 0 || AddGameFragment.this.gameAdapter.getmList().size() <= AddGameFragment.this.gameAdapter.getCount())
+                            && AddGameFragment.this.presenter != null && AddGameFragment.this.presenter.isBusy()) {
                         // Guarded because switchLoadingDialog would close a dialog that is already
                         // open.
                         if (AddGameFragment.this.loadingDialog == null || !AddGameFragment.this.loadingDialog.isShowing()) {
-                            AddGameFragment.this.switchLoadingDialog(AddGamePresenter.TYPE_LOADING);
+                            AddGameFragment.this.onLoadingState(AddGamePresenter.STATE_LOADING);
                         }
                         AddGameFragment.this.handler.sendEmptyMessageDelayed(MSG_ADD_GAME_MORE, 166);
                     } else {
@@ -771,7 +771,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                     }
                     break;
                 case MSG_ADD_GAME_DELAY:
-                    AddGameFragment.this.presenter.loadApps();
+                    AddGameFragment.this.presenter.scanGames();
                     break;
                 case MSG_DISMISS_SELECT_GUIDE:
                     if (AddGameFragment.this.selectListGuidePopup != null && AddGameFragment.this.selectListGuidePopup.isShowing()) {
@@ -863,7 +863,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             } else if ("gspace.intent.action.PACKAGE_ADDED".equals(action)) {
                 AddGameFragment.this.handleInstallResult(intent);
             } else if (TextUtils.equals(action, packageName + "add.games.fragment.refresh")) {
-                switchLoadingDialog(AddGamePresenter.TYPE_LOADING);
+                onLoadingState(AddGamePresenter.STATE_LOADING);
                 handler.sendEmptyMessageDelayed(MSG_ADD_GAME_DELAY, 1000);
             } else if (TextUtils.equals(action, packageName + "add.games.fragment.add.file")) {
                 startSdCardImport();
@@ -902,7 +902,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             case 3: {
                 StatisticsManager2.getInstance().uploadEvent(context, 95000, "导入列表点击导入");
                 importing = true;
-                selectedPkgs = presenter.getSelectedPkgs(gameAdapter);
+                selectedPkgs = new ArrayList<>(gameAdapter.getSelectedPkgs());
                 reportImportClick();
 
                 if (SharedPrefsHelper.getInstance(context, "sp_total_info")
@@ -946,7 +946,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 break;
             }
             case 4:
-                switchLoadingDialog(AddGamePresenter.TYPE_LOADING);
+                onLoadingState(AddGamePresenter.STATE_LOADING);
                 handler.sendEmptyMessageDelayed(MSG_ADD_GAME_DELAY, 1000);
                 break;
             case 5:
@@ -981,7 +981,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         }
 
         if (gameAdapter != null) {
-            gameAdapter.filter(value);
+            gameAdapter.doSearch(value);
         }
 
         Message message = Message.obtain();
@@ -997,7 +997,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     @Override
-    public void onAppListLoaded(final List<AddGameBean> appList) {
+    public void onGamesLoaded(final List<AddGameBean> appList) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1028,10 +1028,10 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 }
 
                 // Hidden and blocked apps are removed from the passed list itself, not a copy.
-                AppFilter filter = AppFilter.getInstance();
+                GameTypeHelper filter = GameTypeHelper.getInstance();
                 for (Iterator<AddGameBean> it = appList.iterator(); it.hasNext();) {
                     AddGameBean bean = it.next();
-                    if (filter.isHiddenApp(bean.packageName) || filter.isBlockedApp(bean.packageName)) {
+                    if (filter.isNativeFlag16384(bean.packageName) || filter.isFlag16384(bean.packageName)) {
                         it.remove();
                     }
                 }
@@ -1059,14 +1059,14 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 }
                 if (gameAdapter == null) {
                     addMoreView.setVisibility(View.VISIBLE);
-                    gameAdapter = new AddGamesAdapter(context, appList);
+                    gameAdapter = new AddGameAdapter(context, appList);
                     gameAdapter.setPresenter(presenter);
-                    gameAdapter.setThirdLinkCallback(thirdLinkListener);
-                    gameAdapter.setSearchClickListener(searchClickListener);
+                    gameAdapter.setOnShowThirdLinkClickListener(thirdLinkListener);
+                    gameAdapter.setOnMoreSearchLisenner(searchClickListener);
                     gameAdapter.setPageDes(mPageDes);
-                    gameAdapter.setDisposables(disposables);
-                    gameAdapter.setStateProvider(adapterStateProvider);
-                    gameAdapter.setExposure(exposure);
+                    gameAdapter.setCompositeDisposable(disposables);
+                    gameAdapter.setInfoCallBack(adapterStateProvider);
+                    gameAdapter.setVisible(exposure);
                     gameAdapter.setViewTrackerRxBus(mViewTrackerRxBus);
                     gameListView.setAdapter(gameAdapter);
                     gameListView.setOnItemClickListener(AddGameFragment.this);
@@ -1082,7 +1082,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     @Override
-    public void switchLoadingDialog(int loadingType) {
+    public void onLoadingState(int loadingType) {
         if (getActivity() != null && getActivity().isFinishing()) {
             return;
         }
@@ -1090,9 +1090,9 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             loadingDialog = new LoadingDialog(context);
         }
         if (!loadingDialog.isShowing()) {
-            // The type only selects the text of a newly shown dialog: TYPE_LOADING shows
+            // The type only selects the text of a newly shown dialog: STATE_LOADING shows
             // "loading_game", anything else shows "adding_now".
-            String msg = ResourceUtil2.getString(context, loadingType == AddGamePresenter.TYPE_LOADING ? "loading_game" : "adding_now");
+            String msg = ResourceUtil2.getString(context, loadingType == AddGamePresenter.STATE_LOADING ? "loading_game" : "adding_now");
             loadingDialog.showWithMessage(msg);
         } else {
             loadingDialog.dismiss();
@@ -1108,7 +1108,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         if (result != null && !ListUtil.isEmpty(result.searchResults) && !TextUtils.isEmpty(result.keyword)
                 && gameListView != null && gameAdapter != null
                 && TextUtils.equals(searchKeyword, result.keyword)) {
-            gameAdapter.setSearchResult(result.searchResults);
+            gameAdapter.setServerSearch(result.searchResults);
         }
         if (result != null && !TextUtils.isEmpty(result.keyword)) {
             reportSearchResult(result.searchResults, result.keyword);
@@ -1128,7 +1128,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Tracker.onItemClick(parent, view, position, id);
-        AddGameBean bean = gameAdapter.getBean(position);
+        AddGameBean bean = gameAdapter.getItem(position);
         // View type 1 is a selectable app row: the checkbox and adapter state are flipped
         // together, and the import button text is refreshed. View type 2 is a search result and
         // opens its detail page.
@@ -1139,7 +1139,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             gameAdapter.setChecked(position, !isChecked);
 
             if (addAllView instanceof TextView) {
-                ((TextView) addAllView).setText(presenter.getImportButtonText(context, gameAdapter));
+                ((TextView) addAllView).setText(presenter.getImportButtonText(context, gameAdapter.getSelectedPkgs()));
             }
 
             if (GSUtil.isNativeGuideEnabled(context)) {
@@ -1163,8 +1163,8 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
      * repeated calls trigger one load.
      */
     @Override
-    public void loadAppList() {
-        presenter.setForceRefresh(true);
+    public void onDismiss() {
+        presenter.setPaused(true);
         handler.removeMessages(MSG_ADD_GAMES);
         handler.sendEmptyMessageDelayed(MSG_ADD_GAMES, 0);
         if (loadingDialog != null) {
@@ -1184,7 +1184,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         canReadAppList = AppListHelper.canReadAppList(context, false, null);
         LogUtil.i(TAG, "initAfterPresenter: ----canReadAppList: " + canReadAppList);
         if (canReadAppList) {
-            presenter.loadApps();
+            presenter.scanGames();
         } else {
             checkAppListReady();
         }
@@ -1299,7 +1299,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
      * check-type handlers.
      */
     private void startImportGames() {
-        boolean refreshing = presenter.isRefreshing();
+        boolean refreshing = presenter.isBusy();
         LogUtil.i(TAG, "startInputGames ----- refreshing: " + refreshing);
         if (refreshing) {
             // 如果即将开始导入游戏时，列表还在刷新数据，就直接停止掉
@@ -1407,7 +1407,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
 
         StatisticsGS.getInstance().uploadUserAction(context, 14,
                 apks);
-        switchLoadingDialog(AddGamePresenter.TYPE_ADDING);
+        onLoadingState(AddGamePresenter.STATE_ADDING);
         startImportGames();
     }
 
@@ -1452,7 +1452,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         this.getActivity().unregisterReceiver(importReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(dangerAppReceiver);
         presenter.stopRefresh();
-        presenter.release();
+        presenter.destroy();
         complianceManager.removeListener(complianceListener);
         disposables.clear();
     }
@@ -1552,9 +1552,9 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         }
         final String PKG_SPLIT_STR = ";";
         String[] pkgArray = pkgs.split(PKG_SPLIT_STR);
-        AppFilter filter = AppFilter.getInstance();
+        GameTypeHelper filter = GameTypeHelper.getInstance();
         for (String pkg : pkgArray) {
-            boolean needDelete = filter.isIllegalSelling(pkg);
+            boolean needDelete = filter.isNetworkProxyEnabled(pkg);
             if (needDelete) {
                 illegalSellingPkgs.add(pkg);
             }
@@ -1624,7 +1624,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     private void importApks(final List<ApkItem> items, final int type) {
         LogUtil.d(TAG, String.format("handleImprotApk:thread(%s)  enter", Thread.currentThread
                 ().getName()));
-        switchLoadingDialog(AddGamePresenter.TYPE_ADDING);
+        onLoadingState(AddGamePresenter.STATE_ADDING);
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
@@ -1735,7 +1735,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         cacheAppInfo(info.packageName);
         File file = new File(info.copyPath);
         if (file.exists()) {
-            String apkPath = ApkPathResolver.getApkPath(context, info.packageName);
+            String apkPath = GameUtil.getIntance().getApkPath(context, info.packageName);
             String newPath;
 
             // 如果apkfile是文件夹，复制到新目录保存
@@ -1812,7 +1812,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
-                    AppFilter.getInstance().cacheAppInfo(context.getApplicationContext(), beans);
+                    GameTypeHelper.getInstance().checkNativeGameType2(context.getApplicationContext(), beans);
                 }
             });
         }

@@ -53,6 +53,8 @@ public class AddGamePresenter implements GamePresenter {
      */
     public static int STATE_LOADING = 1;
     public static int STATE_LOADED = 2;
+    // Passed by the importing page while its selected games are being added.
+    public static int STATE_ADDING = 3;
 
     private Context context;
     private Handler workerHandler;
@@ -269,6 +271,27 @@ public class AddGamePresenter implements GamePresenter {
 
     public void clearBusy() {
         this.busy = false;
+    }
+
+    /**
+     * Cancels a running scan so the list is not replaced while an import runs.
+     */
+    public void stopRefresh() {
+        if (scanDisposable != null && !scanDisposable.isDisposed()) {
+            scanDisposable.dispose();
+        }
+        busy = false;
+    }
+
+    /**
+     * The import button reads "input" with nothing selected, else the count of selected games.
+     */
+    public String getImportButtonText(Context context, java.util.Collection<String> selectedPkgs) {
+        int size = selectedPkgs == null ? 0 : selectedPkgs.size();
+        if (size <= 0) {
+            return context.getString(com.mibelor.ggspace.main.R.string.input);
+        }
+        return String.format(context.getString(com.mibelor.ggspace.main.R.string.input_with_selected), size);
     }
 
     public void setPaused(boolean paused) {

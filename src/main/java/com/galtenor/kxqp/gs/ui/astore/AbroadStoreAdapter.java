@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.galtenor.kxqp.community.helper.ActivityHelper;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.appstore.recommend.ui.AppListDetailActivity;
@@ -20,10 +19,10 @@ import com.galtenor.kxqp.gs.callback3.ItemResolver;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.view.zmbanner.Banner;
-import com.galtenor.kxqp.gs.ui.component.banner.BannerModel;
-import com.galtenor.kxqp.gs.view.zmbanner.OnBannerClickListener;
-import com.galtenor.kxqp.ui.minify.util.ValueUtil;
+import com.galtenor.game.collection.widgets.zmbanner.CollectionBanner;
+import com.galtenor.game.collection.widgets.zmbanner.BannerModel;
+import com.galtenor.kxqp.gs.view.zmbanner.BannerClickListener;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +49,16 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
     }
 
     @Override
+    protected int getLoadMoreLayoutId() {
+        return ResourceUtil2.getLayoutId(context, "item_store_load_more");
+    }
+
+    @Override
     protected void bindItem(ViewHolder holder, int position) {
         int viewType = holder.getItemViewType();
         StoreModels.StoreItem item = getItem(position);
         if (viewType == ResourceUtil2.getLayoutId(context, "item_store_banner")) {
-            final Banner banner = (Banner) holder.findView(ResourceUtil2.getId(context, "banner"));
+            final CollectionBanner banner = (CollectionBanner) holder.findView(ResourceUtil2.getId(context, "banner"));
             // init runs on every bind before the null check below.
             banner.init(context);
             if (banner != null && !ListUtil.isEmpty(item.items)) {
@@ -63,43 +67,43 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
                 if (ListUtil.isEmpty(banner.getRealItemList())) {
                     final List<StoreModels.StoreBanner> bannerItems = item.items;
                     banner.getIndicatorLayout().setPadding(0, 0, 0, DensityUtil.dip2px(context, 41f));
-                    banner.setOnBannerClickListener(new OnBannerClickListener() {
+                    banner.setOnBannerClickListener(new BannerClickListener() {
                         @Override
                         public void onBannerClick(int position1) {
                             // The click position indexes the banner's own item list. An empty list
                             // ignores the click.
-                            List<BannerModel.Item> itemList = banner.getItemList();
+                            List<BannerModel.BannerItem> itemList = banner.getItemList();
                             if (ListUtil.isEmpty(itemList)) {
                                 return;
                             }
-                            BannerModel.Item clickedItem = itemList.get(position1);
-                            Intent intent = new Intent(context, ActivityHelper.getChoiceDetailClass());
-                            intent.putExtra("choice_id", clickedItem.id);
+                            BannerModel.BannerItem clickedItem = itemList.get(position1);
+                            Intent intent = new Intent(context, AppListDetailActivity.class);
+                            intent.putExtra("id", NumberUtil.toInt(clickedItem.id));
                             // The detail page receives the row's version together with the clicked
                             // banner id.
-                            intent.putExtra("data_version", item.version);
+                            intent.putExtra("version", NumberUtil.toInt(item.version));
                             context.startActivity(intent);
                         }
                     });
-                    List<BannerModel.Item> realItemList = new ArrayList<>();
+                    List<BannerModel.BannerItem> realItemList = new ArrayList<>();
                     StoreModels.StoreBannerMapper storeBannerMapper = new StoreModels.StoreBannerMapper();
                     for (StoreModels.StoreBanner bannerItem : bannerItems) {
                         realItemList.add(storeBannerMapper.map(bannerItem));
                     }
                     // This separate copy is handed to the title listener, so the title lookup does
                     // not share a list object with setItems.
-                    List<BannerModel.Item> sourceList = new ArrayList<>();
+                    List<BannerModel.BannerItem> sourceList = new ArrayList<>();
                     sourceList.addAll(realItemList);
                     // item.items was checked non-empty above and the mapper yields one entry per
                     // banner, so index 0 always exists here.
-                    holder.setText(ResourceUtil2.getId(context, "tv_banner_title"), realItemList.get(0).title);
-                    banner.setItems(realItemList)
+                    holder.setText(ResourceUtil2.getId(context, "tv_banner_title"), realItemList.get(0).name);
+                    banner.setData(realItemList)
                             .setIndicatorSelectedRes(ResourceUtil2.getDrawableId(context, "indicator_white_radius"))
-                            .setIndicatorNormalRes(ResourceUtil2.getDrawableId(context, "indicator_black_radius"))
+                            .setIndicatorUnselectedRes(ResourceUtil2.getDrawableId(context, "indicator_black_radius"))
                             .setIndicatorWidth(DensityUtil.dip2px(context, 5f))
                             .setIndicatorHeight(DensityUtil.dip2px(context, 5f))
                             .setIndicatorMargin(DensityUtil.dip2px(context, 5f))
-                            .setPageScale(0.3f)
+                            .setScale(0.3f)
                             .setOnPageChangeListener(new OnBannerChangeListener(sourceList, (TextView) holder.findView(ResourceUtil2.getId(context, "tv_banner_title"))))
                             .setImageLoader(new BannerImageLoader()).start();
                 } else {
@@ -116,8 +120,8 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
                     Intent intent = new Intent(context, AppListDetailActivity.class);
                     intent.putExtra("type", item.type);
                     intent.putExtra("title", item.title);
-                    intent.putExtra("id", ValueUtil.convert(item.id));
-                    intent.putExtra("version", ValueUtil.convert(item.version));
+                    intent.putExtra("id", NumberUtil.toInt(item.id));
+                    intent.putExtra("version", NumberUtil.toInt(item.version));
                     context.startActivity(intent);
                 }
             });
@@ -136,7 +140,7 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
                 recyclerView.setNestedScrollingEnabled(false);
                 // Copies the row's items, so the nested adapter's list is a different list object
                 // from item.items.
-                ArrayList<StoreModels.StoreBanner> itemList = new ArrayList<>();
+                ArrayList<HorizontalAppData.AppItem> itemList = new ArrayList<>();
                 itemList.addAll(item.items);
                 HorizontalItemAdapter itemAdapter = new HorizontalItemAdapter(context, itemList);
                 recyclerView.setAdapter(itemAdapter);
@@ -172,10 +176,10 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
 
     public static class OnBannerChangeListener implements ViewPager.OnPageChangeListener {
 
-        private List<BannerModel.Item> items;
+        private List<BannerModel.BannerItem> items;
         private TextView titleView;
 
-        public OnBannerChangeListener(List<BannerModel.Item> items, TextView titleView) {
+        public OnBannerChangeListener(List<BannerModel.BannerItem> items, TextView titleView) {
             this.items = items;
             this.titleView = titleView;
         }
@@ -191,7 +195,7 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
             // Positions outside the source list leave the title unchanged.
             if (!ListUtil.isEmpty(items) && position < items.size()) {
                 if (titleView != null) {
-                    titleView.setText(items.get(position).title);
+                    titleView.setText(items.get(position).name);
                 }
             }
         }
@@ -203,7 +207,7 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(ViewHolder holder) {
         // Detaching any row stops its banner. If the banner still has items when the row is
         // rebound, bindItem resumes it.
         releaseBanner((ViewHolder) holder);
@@ -212,9 +216,9 @@ public class AbroadStoreAdapter extends BaseMultiRecyclerAdapter<StoreModels.Sto
     public void releaseBanner(ViewHolder holder) {
         View banner = holder.findView(ResourceUtil2.getId(context, "banner"));
         // Rows without a Banner view skip the release, but super is always called.
-        if (banner != null && banner instanceof Banner) {
+        if (banner != null && banner instanceof CollectionBanner) {
             Log.d("AbroadStoreAdapter", "onViewDetachedFromWindow: 释放Banner~");
-            Banner bannerView = (Banner) banner;
+            CollectionBanner bannerView = (CollectionBanner) banner;
             bannerView.release();
         }
         super.onViewDetachedFromWindow(holder);

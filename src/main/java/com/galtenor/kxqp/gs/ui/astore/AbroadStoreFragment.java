@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
-import com.galtenor.kxqp.gs.base.BasePresenter;
+import com.galtenor.kxqp.gs.appstore.recommend.base.BasePresenter;
 import com.galtenor.kxqp.gs.appstore.recommend.base.ScrollableLazyFragment;
 import com.galtenor.kxqp.community.adapter.base.OnLoadMoreListener;
 import com.galtenor.kxqp.gs.callback3.UiCallback;
 import com.galtenor.kxqp.gs.ui.gaccount.receive.ProgressLoadingHelper;
-import com.galtenor.kxqp.gs.util.ComplianceHelper;
+import com.galtenor.kxqp.gs.util.ComplianceManager;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
@@ -36,19 +36,18 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
      */
     private boolean firstLoad = true;
     private int pageIndex = 0;
-    private ComplianceHelper complianceChecker;
+    private ComplianceManager complianceChecker;
 
-    @Override
     public BasePresenter initPresenter() {
         return createPresenter();
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         recyclerView = (RecyclerView) findViewByName("recycler_view");
         // Starts with no data. Rows arrive through setData or addData in onDataLoaded.
-        adapter = new AbroadStoreAdapter(mContext, null);
-        recyclerView.setLayoutManager(new WrapLinearLayoutManager(mContext, WrapLinearLayoutManager.VERTICAL, false));
+        adapter = new AbroadStoreAdapter(context, null);
+        recyclerView.setLayoutManager(new WrapLinearLayoutManager(context, WrapLinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(this);
         adapter.setOnRetryClickListener(new View.OnClickListener() {
@@ -58,7 +57,7 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
                 requestData();
             }
         });
-        placeholderView = new ProgressLoadingHelper(mContext);
+        placeholderView = new ProgressLoadingHelper(context);
         // The status view is attached inside the recycler's parent to show loading, empty and
         // retry states over the list.
         placeholderView.attachView((ViewGroup) recyclerView.getParent(), recyclerView);
@@ -83,11 +82,16 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtil2.getLayoutId(mContext, "fragment_abroad_store");
+        return ResourceUtil2.getLayoutId(context, "fragment_abroad_store");
     }
 
     public AbroadStoreContract.Presenter createPresenter() {
-        return new AbroadStorePresenter(mContext, this);
+        return new AbroadStorePresenter(context, this);
+    }
+
+    @Override
+    protected void loadData() {
+        // The page loads itself in onViewCreated (requestData), visible or not.
     }
 
     @Override
@@ -108,14 +112,14 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
                     // An empty first page shows the compliance notice in compliance mode and the
                     // generic text otherwise.
                     if (complianceChecker.isComplianceMode()) {
-                        placeholderView.showError(ResourceUtil2.getString(mContext, "compliance_content_notice_text"));
+                        placeholderView.showError(ResourceUtil2.getString(context, "compliance_content_notice_text"));
                     } else {
-                        placeholderView.showError(ResourceUtil2.getString(mContext, "no_content"));
+                        placeholderView.showError(ResourceUtil2.getString(context, "no_content"));
                     }
                 }
             } else {
                 if (!ListUtil.isEmpty(itemList)) {
-                    adapter.addData(itemList);
+                    adapter.appendItems(itemList);
                     adapter.loadMoreComplete();
                 } else {
                     adapter.loadMoreEnd();
@@ -124,9 +128,9 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
         } else {
             if (firstLoad) {
                 if (complianceChecker.isComplianceMode()) {
-                    placeholderView.showError(ResourceUtil2.getString(mContext, "compliance_content_notice_text"));
+                    placeholderView.showError(ResourceUtil2.getString(context, "compliance_content_notice_text"));
                 } else {
-                    placeholderView.showError(ResourceUtil2.getString(mContext, "no_content"));
+                    placeholderView.showError(ResourceUtil2.getString(context, "no_content"));
                 }
             } else {
                 adapter.loadMoreFail();
@@ -154,22 +158,22 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (mPresenter != null) {
-            ((AbroadStoreContract.Presenter) mPresenter).release();
-            mPresenter = null;
+        if (presenter != null) {
+            ((AbroadStoreContract.Presenter) presenter).release();
+            presenter = null;
         }
         // Matches the addListener call in setupComplianceListener.
         complianceChecker.removeListener(complianceListener);
     }
 
     public void requestData() {
-        ((AbroadStoreContract.Presenter) mPresenter).loadData(firstLoad, pageIndex);
+        ((AbroadStoreContract.Presenter) presenter).loadData(firstLoad, pageIndex);
     }
 
     /**
      * Created with the fragment, so it already exists when initViews registers it.
      */
-    private ComplianceHelper.ConnectionListener complianceListener = new ComplianceHelper.ConnectionListener() {
+    private ComplianceManager.ConnectionListener complianceListener = new ComplianceManager.ConnectionListener() {
         @Override
         public void onConnectionChanged() {
             refreshNoticeText();
@@ -177,24 +181,24 @@ public class AbroadStoreFragment extends ScrollableLazyFragment implements OnLoa
     };
 
     private void setupComplianceListener() {
-        complianceChecker = ComplianceHelper.getInstance(mContext);
+        complianceChecker = ComplianceManager.getInstance(context);
         complianceChecker.addListener(complianceListener);
 
         refreshNoticeText();
     }
 
     private void refreshNoticeText() {
-        if (placeholderView != null && mContext != null) {
+        if (placeholderView != null && context != null) {
             // initViews always creates a ProgressLoadingHelper, so this cast holds.
             ProgressLoadingHelper statusView = (ProgressLoadingHelper) placeholderView;
             if (complianceChecker.isComplianceMode()) {
-                statusView.setRetryText(ResourceUtil2.getString(mContext, "compliance_content_notice_text"));
+                statusView.setRetryText(ResourceUtil2.getString(context, "compliance_content_notice_text"));
                 return;
             }
 
             // This is the no-data text outside compliance mode. onDataLoaded passes its own text
             // to showEmpty.
-            statusView.setRetryText(ResourceUtil2.getString(mContext, "no_data_click_get"));
+            statusView.setRetryText(ResourceUtil2.getString(context, "no_data_click_get"));
         }
     }
 

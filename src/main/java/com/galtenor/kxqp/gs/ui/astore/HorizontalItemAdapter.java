@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bytedance.applog.tracker.Tracker;
-import com.galtenor.kxqp.community.helper.CommunityHelper;
+import com.galtenor.kxqp.gs.appstore.recommend.ui.AppListDetailActivity;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.base.BaseMultiRecyclerAdapter;
 import com.galtenor.kxqp.gs.callback3.ItemResolver;
 import com.galtenor.kxqp.gs.ui.astore.HorizontalAppData.AppItem;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
@@ -33,19 +36,19 @@ public class HorizontalItemAdapter extends BaseMultiRecyclerAdapter<AppItem> {
         if (viewType == ResourceUtil2.getLayoutId(context, "item_horizontal_collection_app")) {
             holder.setText(ResourceUtil2.getId(context, "tv_name"), appItem.name);
 
-            i_2.b(context)
-                    .a(appItem.icon)
-                    .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context)})
-                    .a(1000)
-                    .a(ivIcon);
+            Glide.with(context)
+                    .load(appItem.icon)
+                    .transform(new CenterCrop())
+                    .transition(DrawableTransitionOptions.withCrossFade(1000))
+                    .into(ivIcon);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    Intent intent = new Intent(context, CommunityHelper.getChoiceDetailActivityClass());
-                    intent.putExtra("choice_id", item.choiceId);
-                    intent.putExtra("data_version", item.dataVersion);
+                    Intent intent = new Intent(context, AppListDetailActivity.class);
+                    intent.putExtra("id", NumberUtil.toInt(item.choiceId));
+                    intent.putExtra("version", NumberUtil.toInt(item.dataVersion));
                     context.startActivity(intent);
                 }
             });
@@ -58,13 +61,13 @@ public class HorizontalItemAdapter extends BaseMultiRecyclerAdapter<AppItem> {
                     AppDetailActivity.start(context, item.packageName, "mainPage");
                 }
             });
-            i_2.b(context)
-                    .a(appItem.icon)
-                    .a(new com.bumptech.glide.d.d.a.d[]{new com.bumptech.glide.d.d.a.e(context), new RoundedCornerTransform(context, 12)})
-                    .e(ResourceUtil2.getDrawable(context, "default_icon"))
-                    .b(ResourceUtil2.getDrawable(context, "default_icon"))
-                    .a(1000)
-                    .a(ivIcon);
+            Glide.with(context)
+                    .load(appItem.icon)
+                    .transform(new CenterCrop(), new RoundedCornerTransform(context, 12))
+                    .error(ResourceUtil2.getDrawable(context, "default_icon"))
+                    .placeholder(ResourceUtil2.getDrawable(context, "default_icon"))
+                    .transition(DrawableTransitionOptions.withCrossFade(1000))
+                    .into(ivIcon);
         }
     }
 

@@ -1,7 +1,11 @@
 package com.galtenor.kxqp.gs.ui.flow;
 
+import android.content.Context;
+import android.os.Handler;
+
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.bean.FlowBean;
+import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.callback.DataCallback;
 
 import java.util.List;
@@ -18,5 +22,29 @@ public class FlowContract {
 
         /** The flow of that type used in the period, per package, the largest first, one page. */
         void loadAnalysisData(int type, int timeType, int page, DataCallback<List<FlowBean>> callback);
+
+        /** Signs today in on the flow page's strip; the result is the flow (bytes) it gave. */
+        void signIn(ActionCallback<Long> callback);
+
+        /** Claims the reward item of that type (3 share, 4 install, 5 register, 6 Google account); the result is its flow. */
+        void receiveFlow(ActionCallback<Long> callback, int type);
+
+        /** Logs in with a WeChat code; the result and the two extra values are the share link's three codes. */
+        void requestShareInfo(String code, ActionCallback<String> callback);
+
+        /** Opens the add-account screen for that account type in the virtual space (result under request code 1). */
+        void addAccount(int userId, String accountType, String accountKey);
+    }
+
+    /** The flow page (MyFlowFragment). */
+    public interface View {
+        /** Shows the loading dialog with msg, or dismisses it for an empty msg. */
+        void showProgress(String msg);
+
+        Handler getHandler();
+
+        void updateView();
+
+        Context getContext();
     }
 }

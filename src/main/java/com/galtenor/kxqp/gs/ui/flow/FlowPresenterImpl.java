@@ -1,8 +1,22 @@
 package com.galtenor.kxqp.gs.ui.flow;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.bean.FlowBean;
+import com.galtenor.kxqp.gs.callback2.ActionCallback;
+import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
+import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
+import com.galtenor.kxqp.gs.util.ServerUrls;
+import com.galtenor.kxqp.gs.util.VipUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Type;
 import com.galtenor.kxqp.gs.callback.DataCallback;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.ipc.FlowConfigHelper;
@@ -24,14 +38,198 @@ public class FlowPresenterImpl implements FlowContract.FlowDataPresenter {
     /** Rows per page. */
     static final int PAGE_SIZE = 20;
 
+    public static final String FLOW_INFO_URL = ServerUrls.apiHost + "flow/info";
+    public static final String FLOW_SIGN_URL = ServerUrls.apiHost + "flow/sign";
+    public static final String FLOW_RECEIVE_URL = ServerUrls.apiHost + "flow/receive";
+    public static final String FLOW_WX_LOGIN_URL = ServerUrls.apiHost + "flow/wxlogin";
+
     private final Context context;
+    /** The flow page's callback for loading its config; null for the record and analysis pages. */
+    private final ActionCallback<String> pageCallback;
+    private boolean released;
 
     public FlowPresenterImpl(Context context) {
+        this(context, null);
+    }
+
+    public FlowPresenterImpl(Context context, ActionCallback<String> pageCallback) {
         this.context = context;
+        this.pageCallback = pageCallback;
+    }
+
+    /**
+     * For the flow page: loads its config from the server into FlowConfigHelper and tells its
+     * observers. The record and analysis pages load per page instead.
+     */
+    @Override
+    public void initData() {
+        if (pageCallback == null) {
+            return;
+        }
+        request(FLOW_INFO_URL, null, new TypeToken<ResponseData<FlowInfo>>() {
+        }.getType(), new ActionCallback<FlowInfo>() {
+            @Override
+            public void onStart() {
+                pageCallback.onStart();
+            }
+
+            @Override
+            public void onResult(FlowInfo info, Object... args) {
+                info.applyTo(context, FlowConfigHelper.INSTANCE);
+                FlowConfigHelper.INSTANCE.notifyObservers(FlowConfigHelper.INSTANCE);
+                pageCallback.onResult(null);
+            }
+
+            @Override
+            public void onError(String message) {
+                pageCallback.onError(message);
+            }
+
+            @Override
+            public void onFinish() {
+                pageCallback.onFinish();
+            }
+        });
     }
 
     @Override
-    public void initData() {
+    public void signIn(ActionCallback<Long> callback) {
+        request(FLOW_SIGN_URL, null, new TypeToken<ResponseData<Long>>() {
+        }.getType(), callback);
+    }
+
+    @Override
+    public void receiveFlow(ActionCallback<Long> callback, int type) {
+        request(FLOW_RECEIVE_URL, new Object[]{"type", type}, new TypeToken<ResponseData<Long>>() {
+        }.getType(), callback);
+    }
+
+    /** The answer holds the share link's three codes: the result and the two extra values. */
+    @Override
+    public void requestShareInfo(String code, final ActionCallback<String> callback) {
+        request(FLOW_WX_LOGIN_URL, new Object[]{"code", code}, new TypeToken<ResponseData<List<String>>>() {
+        }.getType(), new ActionCallback<List<String>>() {
+            @Override
+            public void onStart() {
+                callback.onStart();
+            }
+
+            @Override
+            public void onResult(List<String> codes, Object... args) {
+                if (codes.size() < 3) {
+                    callback.onError(null);
+                } else {
+                    callback.onResult(codes.get(0), codes.get(1), codes.get(2));
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                callback.onError(message);
+            }
+
+            @Override
+            public void onFinish() {
+                callback.onFinish();
+            }
+        });
+    }
+
+    @Override
+    public void addAccount(int userId, String accountType, String accountKey) {
+        GoogleAccountHelper.addAccountWithType(context, userId, accountType, accountKey, "FlowPresenterImpl",
+                new GoogleAccountHelper.AccountIntentCallback() {
+                    @Override
+                    public void onResult(Intent intent) {
+                        if (context instanceof Activity) {
+                            ((Activity) context).startActivityForResult(intent, 1);
+                        }
+                    }
+                });
+    }
+
+    /** Answers that come after this are dropped. */
+    @Override
+    public void release() {
+        released = true;
+    }
+
+    /**
+     * Posts the user's API info plus the key/value pairs on a pool thread; code 1 with data is a
+     * result, any other answer an error with the server's message.
+     */
+    private <T> void request(final String url, final Object[] keyValues, final Type type, final ActionCallback<T> callback) {
+        if (released) {
+            return;
+        }
+        callback.onStart();
+        ThreadPool.io(new Runnable() {
+            @Override
+            public void run() {
+                ResponseData<T> data = null;
+                try {
+                    JSONObject params = VipUtil.getApiInfo(context);
+                    for (int i = 0; keyValues != null && i < keyValues.length; i += 2) {
+                        params.put((String) keyValues[i], keyValues[i + 1]);
+                    }
+                    data = new RepositoryExecutor(context).execute(params.toString(), url, content -> new Gson().fromJson(content, type));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (released) {
+                    return;
+                }
+                if (data != null && data.code == 1 && data.data != null) {
+                    callback.onResult(data.data);
+                } else {
+                    callback.onError(data == null ? null : data.msg);
+                }
+                callback.onFinish();
+            }
+        });
+    }
+
+    /** The flow page's config as the server sends it (flows in bytes, rewards in MB). */
+    static class FlowInfo {
+        int flowMode;
+        int signState;
+        int signIndex;
+        List<Long> signDays;
+        FlowConfigHelper.FlowItem shareItem;
+        FlowConfigHelper.FlowItem installItem;
+        FlowConfigHelper.FlowItem registerItem;
+        FlowConfigHelper.FlowItem registerGoogleItem;
+        long installRewardMb;
+        long registerRewardMb;
+        long registerGoogleRewardMb;
+        long entireFlow;
+        long totalCommonFlow;
+        long totalFastFlow;
+        long totalUseFlow;
+
+        /** Copies the config into the helper (sign days keyed 0 up) and stores the totals. */
+        void applyTo(Context context, FlowConfigHelper helper) {
+            helper.flowMode = flowMode;
+            FlowConfigHelper.SignInfo sign = new FlowConfigHelper.SignInfo();
+            sign.state = signState;
+            sign.signIndex = signIndex;
+            for (int i = 0; signDays != null && i < signDays.size(); i++) {
+                sign.signDays.put(i, signDays.get(i));
+            }
+            helper.signInfo = sign;
+            helper.shareItem = shareItem;
+            helper.installItem = installItem;
+            helper.registerItem = registerItem;
+            helper.registerGoogleItem = registerGoogleItem;
+            helper.installRewardMb = installRewardMb;
+            helper.registerRewardMb = registerRewardMb;
+            helper.registerGoogleRewardMb = registerGoogleRewardMb;
+            helper.entireFlow = entireFlow;
+            helper.saveFlow(context, "markTotalCommonFlow", String.valueOf(totalCommonFlow),
+                    "markTotalFastFlow", String.valueOf(totalFastFlow),
+                    "markTotalUseFlow", String.valueOf(totalUseFlow));
+            helper.initialized = true;
+        }
     }
 
     @Override

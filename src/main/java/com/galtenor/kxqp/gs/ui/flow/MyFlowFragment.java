@@ -53,30 +53,31 @@ import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.callback.ShareCallback;
 import com.galtenor.kxqp.gs.dialog.CommonDialog3;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
-import com.galtenor.kxqp.gs.dialog.ShareDialog2;
+import com.galtenor.kxqp.gs.dialog.MakeMoneySharePopup;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
 import com.galtenor.kxqp.gs.pay.PayController;
-import com.galtenor.kxqp.gs.router.login.LoginRouter;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.sdk.pay.PaySdkLoader;
 import com.galtenor.kxqp.gs.sdk.pay.config.PayConfig;
-import com.galtenor.kxqp.gs.thread.TaskExecutor;
-import com.galtenor.kxqp.gs.ui.gaccount.receive.ReceiveAccountManager;
-import com.galtenor.kxqp.gs.ui.make_money.BitmapUtil;
-import com.galtenor.kxqp.gs.ui.medal.data.MedalRepository;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
+import com.galtenor.kxqp.gs.ui.gaccount.receive.GoogleAccountLoginUploadHelper;
+import com.galtenor.kxqp.gs.ui.make_money.ApkImageHelper;
+import com.galtenor.kxqp.gs.ui.ipc.FlowConfigHelper;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarStore;
 import com.galtenor.kxqp.gs.ui.pay.PaywayPopupWindow;
 import com.galtenor.kxqp.gs.ui.share.core.helper.ShareHelper;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
 import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.AccountUtil2;
 import com.galtenor.kxqp.gs.util.GSUtil;
-import com.galtenor.kxqp.gs.util.CityParser;
+import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.CommonUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
-import com.galtenor.kxqp.gs.util.PackageUtil;
+import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
@@ -85,6 +86,7 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ViewFinder;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.android.app.util.resource.ViewUtils;
+import com.quick.sdk.passport.storage.UserInfoStore;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -101,7 +103,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.ShareListener,
+public class MyFlowFragment extends BaseLazyFragment implements MakeMoneySharePopup.OnShareItemClickListener,
         ShareCallback.Listener, FlowContract.View, FlowObserver {
 
     private TextView flowAddText;
@@ -201,13 +203,13 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         WXWebpageObject webPage = new WXWebpageObject();
         webPage.webpageUrl = buildShareUrl(zmb, zmc, zmd);
         WXMediaMessage msg = new WXMediaMessage(webPage);
-        msg.title = FlowConfigHelper.INSTANCE.shareTitle;
-        msg.description = FlowConfigHelper.INSTANCE.shareDescription;
+        msg.title = ShareConfig.INSTANCE.shareTitle;
+        msg.description = ShareConfig.INSTANCE.shareDescription;
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), ResourceUtil2.getDrawableId(context, "icon_share"));
         // The share icon is scaled to 150×150 before it becomes thumbData, which keeps the payload
         // small.
         Bitmap bmp = Bitmap.createScaledBitmap(thumb, 150, 150, true);
-        msg.thumbData = BitmapUtil.toByteArray(bmp, true);
+        msg.thumbData = ApkImageHelper.bitmapToSquareJpeg(bmp, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransactionId("webpage");
         req.message = msg;
@@ -222,13 +224,13 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
      * passes empty strings, which gives "?zmb=&zmc=&zmd=&zma=...".
      */
     private String buildShareUrl(String zmb, String zmc, String zmd) {
-        StringBuilder builder = new StringBuilder(FlowConfigHelper.INSTANCE.shareUrl);
+        StringBuilder builder = new StringBuilder(ShareConfig.INSTANCE.shareUrl);
         builder.append("?zmb=").append(zmb)
                 .append("&zmc=").append(zmc)
                 .append("&zmd=").append(zmd)
                 .append("&zma=").append(GameUtil.getIntance().getAndroidId(context))
-                .append("&zme=").append(FlowConfigHelper.INSTANCE.zmeParam)
-                .append("&zmi=").append(FlowConfigHelper.INSTANCE.zmiParam);
+                .append("&zme=").append(ShareConfig.INSTANCE.shareChannel)
+                .append("&zmi=").append(ShareConfig.INSTANCE.shareSource);
         LogUtil.d("MyFlowFragment", "androidId:" + GameUtil.getIntance().getAndroidId(context));
         return builder.toString();
     }
@@ -320,7 +322,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         LocalBroadcastManager.getInstance(context).registerReceiver(flowReceiver, filter);
         // The SDK handles are created on a worker thread, so tencent and wxApi can still be null
         // when the first share runs. Callers check for null and skip the request silently.
-        TaskExecutor.executeOnWorker(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 initSdks();
@@ -350,7 +352,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         if (AbTestConfig.isAvatarFrameEnabled(context)) {
             // Observing with the view lifecycle owner drops the observer when the view is
             // destroyed, so avatarView is not touched after that.
-            MedalRepository.getInstance(context).getAvatarFrame().observe(this.getViewLifecycleOwner(), new Observer<String>() {
+            AvatarStore.getInstance(context).getAvatar().observe(this.getViewLifecycleOwner(), new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
                     avatarView.setAvatarFrame(s);
@@ -531,7 +533,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     }
 
     @Override
-    protected void initView() {
+    protected void setupView() {
         ViewFinder viewFinder = ViewFinder.getInstance(activity);
         loginNameText = (TextView) viewFinder.findViewByName("login_name", rootView);
         avatarView = (AvatarView) ViewUtils.findView("v_avatar", rootView);
@@ -880,7 +882,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 vipImage.setImageDrawable(null);
                 break;
             case 2:
-                AccountUtil2.handleOtherLine(context);
+                UserInfoStore.syncUser();
                 loginNameText.setText(name);
                 String vip_tips_head = ResourceUtil2.getString(context, "me_login_tips_vip");
                 String vip_tips_latter = UserInfoHelper.getInstance().getVipEndDate(context);
@@ -888,8 +890,8 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 vipImage.setImageDrawable(vip_yes);
                 break;
             case 3:
-                if (!UserInfoHelper.getInstance().isVipSynced(context)) {
-                    AccountUtil2.refreshVip(context);
+                if (!UserInfoHelper.getInstance().hasUserInfo(context)) {
+                    GSUtil.refreshVipInfo(context);
                 }
                 loginNameText.setText(name);
                 if (UserInfoHelper.getInstance().isVip(context)) {
@@ -946,7 +948,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         int index = (int) view.getTag();
         switch (index) {
             case 2://修改头像
-                AccountUtil2.startActivity(context, UserInfoEditActivity.class);
+                VipUtil.startActivity(context, UserInfoEditActivity.class);
                 break;
             case 3:
                 showCommonFlowTab();
@@ -1010,7 +1012,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 } else {
                     String tips = ResourceUtil2.getString(context, "share_for_login_sure");
                     ToastUtil.show(context, tips);
-                    LoginRouter.instance.invokeLogin(context);
+                    RouterServices.accountRouter.invokeLogin(context);
                 }
                 break;
             }
@@ -1021,7 +1023,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 } else {
                     String tips = ResourceUtil2.getString(context, "share_for_login_sure");
                     ToastUtil.show(context, tips);
-                    LoginRouter.instance.invokeLogin(context);
+                    RouterServices.accountRouter.invokeLogin(context);
                 }
                 break;
             }
@@ -1032,7 +1034,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 } else {
                     String tips = ResourceUtil2.getString(context, "share_for_login_sure");
                     ToastUtil.show(context, tips);
-                    LoginRouter.instance.invokeLogin(context);
+                    RouterServices.accountRouter.invokeLogin(context);
                 }
                 break;
             }
@@ -1043,7 +1045,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 } else {
                     String tips = ResourceUtil2.getString(context, "share_for_login_sure");
                     ToastUtil.show(context, tips);
-                    LoginRouter.instance.invokeLogin(context);
+                    RouterServices.accountRouter.invokeLogin(context);
                 }
                 break;
             }
@@ -1054,7 +1056,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 } else {
                     String tips = ResourceUtil2.getString(context, "share_for_login_sure");
                     ToastUtil.show(context, tips);
-                    LoginRouter.instance.invokeLogin(context);
+                    RouterServices.accountRouter.invokeLogin(context);
                 }
                 break;
             }
@@ -1068,7 +1070,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 } else {
                     String tips = ResourceUtil2.getString(context, "share_for_login_sure");
                     ToastUtil.show(context, tips);
-                    LoginRouter.instance.invokeLogin(context);
+                    RouterServices.accountRouter.invokeLogin(context);
                 }
                 break;
             }
@@ -1248,7 +1250,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         } else if (FlowConfigHelper.INSTANCE.registerItem == null) {
             ToastUtil.show(context, ResourceUtil2.getString(context, "data_exception"));
         } else {
-            LoginRouter.instance.invokeLogin(context);
+            RouterServices.accountRouter.invokeLogin(context);
         }
     }
 
@@ -1399,7 +1401,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         } else {
             // The city list is parsed from prefs on first use and reused while it is non-empty.
             if (cityBeans == null || cityBeans.size() == 0) {
-                cityBeans = CityParser.parse(SharedPrefsHelper.getInstance(context, "sp_city_config").getString("sp_city_config", ""), true);
+                cityBeans = JsonUtil.parseCityBeans(SharedPrefsHelper.getInstance(context, "sp_city_config").getString("sp_city_config", ""), true);
             }
             for (CityBean cityBean : cityBeans) {
                 LogUtil.i("MyFlowFragment", " ---- cityBean: " + cityBean);
@@ -1452,7 +1454,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
     private void shareByType(int tradeType, int shareType) {
         if (getLoginState() > 0) {
             if (shareType == 2) {
-                if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
+                if (GSUtil.isInstalled(context, "com.tencent.mm")) {
                     shareHelper.pay(tradeType, shareType, null);
                 } else {
                     ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
@@ -1463,12 +1465,12 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         } else {
             String tips = ResourceUtil2.getString(context, "share_for_login_sure");
             ToastUtil.show(context, tips);
-            LoginRouter.instance.invokeLogin(context);
+            RouterServices.accountRouter.invokeLogin(context);
         }
     }
 
     private void sendWechatAuth() {
-        if (!PackageUtil.isInstalled(context, "com.tencent.mm")) {
+        if (!GSUtil.isInstalled(context, "com.tencent.mm")) {
             ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
         }
         SendAuth.Req req = new SendAuth.Req();
@@ -1481,9 +1483,9 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
 
     private void showShareDialog() {
         LogUtil.d("MyFlowFragment", "立即分享");
-        ShareDialog2 dialog2 = new ShareDialog2(activity, ResourceUtil2.getLayoutId(context, "dialog_flow_share"));
-        dialog2.setShareListener(this);
-        dialog2.show(activity.findViewById(android.R.id.content));
+        MakeMoneySharePopup dialog2 = new MakeMoneySharePopup(activity, ResourceUtil2.getLayoutId(context, "dialog_flow_share"));
+        dialog2.setItemClickListener(this);
+        dialog2.showAtAnchor(activity.findViewById(android.R.id.content));
     }
 
 
@@ -1508,7 +1510,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
      * and 5 start WeChat authorization first, and the share follows from flowReceiver.
      */
     @Override
-    public void onShareClick(View view, int id) {
+    public void onItemClick(View view, int id) {
         if (!NetworkStateUtils.isNetworkAvailable(context)) {
             ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_share_no_info"));
             return;
@@ -1517,7 +1519,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             case 1:
                 StatisticsGS.getInstance().uploadUserAction(context, 113, 3, 1);
                 shareType = 1;
-                if (GSUtil.isAppInstalled(context, "com.tencent.mobileqq")) {
+                if (GSUtil.isInstalled(context, "com.tencent.mobileqq")) {
                     shareToQQ();
                 } else {
                     ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
@@ -1526,7 +1528,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             case 3:
                 StatisticsGS.getInstance().uploadUserAction(context, 113, 2, 1);
                 shareType = 3;
-                if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
+                if (GSUtil.isInstalled(context, "com.tencent.mm")) {
                     sendWechatAuth();
                 } else {
                     ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
@@ -1535,7 +1537,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             case 5:
                 shareType = 5;
                 StatisticsGS.getInstance().uploadUserAction(context, 113, 1, 1);
-                if (GSUtil.isAppInstalled(context, "com.tencent.mm")) {
+                if (GSUtil.isInstalled(context, "com.tencent.mm")) {
                     sendWechatAuth();
                 } else {
                     ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_wechat"));
@@ -1544,7 +1546,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
             case 2:
                 StatisticsGS.getInstance().uploadUserAction(context, 113, 4, 1);
                 shareType = 2;
-                if (GSUtil.isAppInstalled(context, "com.tencent.mobileqq")) {
+                if (GSUtil.isInstalled(context, "com.tencent.mobileqq")) {
                     shareToQQ();
                 } else {
                     ToastUtil.show(context, ResourceUtil2.getString(context, "share_sdk_not_install_qq"));
@@ -1562,11 +1564,11 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
         // gets a list under the same key plus an extMap.
         switch (shareType) {
             case 1://qq
-                params.putString("title", FlowConfigHelper.INSTANCE.shareTitle);
+                params.putString("title", ShareConfig.INSTANCE.shareTitle);
                 params.putString("targetUrl", buildShareUrl("", "", ""));
-                params.putString("summary", FlowConfigHelper.INSTANCE.shareDescription);
+                params.putString("summary", ShareConfig.INSTANCE.shareDescription);
                 params.putString("imageUrl",
-                        BitmapUtil.saveToFile(BitmapFactory.decodeResource(getResources(),
+                        ApkImageHelper.saveBitmapToCache(BitmapFactory.decodeResource(getResources(),
                                 ResourceUtil2.getDrawableId(context, "icon_share"))));
                 params.putString("appName", appName);
                 params.putInt("req_type", 1);
@@ -1575,11 +1577,11 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 break;
             case 2://qq空间
                 params.putInt("req_type", 1);
-                params.putString("title", FlowConfigHelper.INSTANCE.shareTitle);
-                params.putString("summary", FlowConfigHelper.INSTANCE.shareDescription);
+                params.putString("title", ShareConfig.INSTANCE.shareTitle);
+                params.putString("summary", ShareConfig.INSTANCE.shareDescription);
                 params.putString("targetUrl", buildShareUrl("", "", ""));
                 ArrayList<String> imgList = new ArrayList<>();
-                imgList.add(BitmapUtil.saveToFile(BitmapFactory.decodeResource(getResources(),
+                imgList.add(ApkImageHelper.saveBitmapToCache(BitmapFactory.decodeResource(getResources(),
                         ResourceUtil2.getDrawableId(context, "icon_share"))));
                 params.putStringArrayList("imageUrl", imgList);
                 Bundle extMap = new Bundle();
@@ -1631,10 +1633,10 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                 Message message = uiHandler.obtainMessage(2);
                 uiHandler.sendMessageDelayed(message, 200);
                 if (GSUtil.isAccountReceiveEnabled(context)) {
-                    ReceiveAccountManager.getInstance(context).refresh();
+                    GoogleAccountLoginUploadHelper.getInstance(context).uploadGoogleAccountLogin();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                TaskExecutor.executeOnSerial(new Runnable() {
+                ThreadPool.serial(new Runnable() {
                     @Override
                     public void run() {
                         String spName = "sp_pre_account_config";
@@ -1779,7 +1781,7 @@ public class MyFlowFragment extends BaseLazyFragment implements ShareDialog2.Sha
                     break;
                 }
                 case 2:
-                    AccountUtil.refreshUserInfo(context, "MyFlowFragment");
+                    UserInfoStore.syncUser();
                     break;
                 case 1:
                     ((FlowContract.FlowDataPresenter) presenter).requestShareInfo(msg.obj.toString(), new ActionCallback<String>() {

@@ -53,6 +53,83 @@ public enum FlowConfigHelper {
         }
     }
 
+    /** Set once the flow page's config (sign strip, reward items, modes) came from the server. */
+    public volatile boolean initialized;
+
+    /** The flow page's mode from its config: 0 both tabs, 1 common flow only, 2 fast flow only, 3 VE, 4 VE lite. */
+    public int flowMode;
+
+    /** The daily sign strip of the flow page; null until the config came. */
+    public SignInfo signInfo;
+
+    /** The reward items of the flow page: shared link, friends' installs, registering, adding a Google account. */
+    public FlowItem shareItem;
+    public FlowItem installItem;
+    public FlowItem registerItem;
+    public FlowItem registerGoogleItem;
+
+    /** The rewards, in MB, a friend's install, registering and adding a Google account give. */
+    public long installRewardMb;
+    public long registerRewardMb;
+    public long registerGoogleRewardMb;
+
+    /** The common flow the account holds in all, in bytes (the page shows it less the flow used). */
+    public Long entireFlow;
+
+    private final List<com.galtenor.kxqp.gs.ui.flow.FlowObserver> observers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void addObserver(com.galtenor.kxqp.gs.ui.flow.FlowObserver observer) {
+        if (!observers.contains(observer)) {
+            observers.add(observer);
+        }
+    }
+
+    public void removeObserver(com.galtenor.kxqp.gs.ui.flow.FlowObserver observer) {
+        observers.remove(observer);
+    }
+
+    /** Tells every observer: this helper after a config change, a flow map after a flow change. */
+    public void notifyObservers(Object data) {
+        for (com.galtenor.kxqp.gs.ui.flow.FlowObserver observer : observers) {
+            observer.update(data);
+        }
+    }
+
+    /** The stored totals (markTotalCommonFlow, markTotalFastFlow, markTotalUseFlow) by key. */
+    public java.util.Map<String, Long> getFlowMap() {
+        java.util.Map<String, Long> map = new java.util.HashMap<>();
+        map.put("markTotalCommonFlow", getFlow("markTotalCommonFlow"));
+        map.put("markTotalFastFlow", getFlow("markTotalFastFlow"));
+        map.put("markTotalUseFlow", getFlow("markTotalUseFlow"));
+        return map;
+    }
+
+    /**
+     * One reward item: state 0 not reachable yet, 1 claimable, 2 claimed; flow in bytes; for
+     * installs the claims left (remaining) of total.
+     */
+    public static class FlowItem {
+        public int state;
+        public long flow;
+        public int remaining;
+        public int total;
+
+        @Override
+        public String toString() {
+            return "FlowItem{state=" + state + ", flow=" + flow + ", remaining=" + remaining + ", total=" + total + '}';
+        }
+    }
+
+    /**
+     * The sign strip: state 1 today can be signed, 0 signed already; signIndex today's place
+     * (0 to 6); signDays the reward in bytes of each day, keyed 0 to 6.
+     */
+    public static class SignInfo {
+        public int state;
+        public int signIndex;
+        public android.util.SparseArray<Long> signDays = new android.util.SparseArray<>();
+    }
+
     /**
      * Clears to an empty string, not null.
      */

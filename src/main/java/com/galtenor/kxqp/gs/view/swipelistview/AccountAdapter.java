@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.gs.view.swipelistview;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,14 @@ public class AccountAdapter extends BaseAdapter {
     public AccountAdapter(List<AccountItem> accountItems, AccountCallback.Listener listener) {
         this.listener = listener;
         setAccountItems(accountItems);
+    }
+
+    private Context context;
+
+    /** The account tab's list (AccountFragment): rows are inflated from the tab's activity. */
+    public AccountAdapter(Context context, List<AccountItem> accountItems) {
+        this(accountItems, (AccountCallback.Listener) null);
+        this.context = context;
     }
 
     public void setAccountItems(List<AccountItem> items) {
@@ -55,7 +64,7 @@ public class AccountAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(listener.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
+            view = LayoutInflater.from(context != null ? context : listener.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
         }
         AccountItem item = getAccountItem(position);
         TextView name = view.findViewById(android.R.id.text1);

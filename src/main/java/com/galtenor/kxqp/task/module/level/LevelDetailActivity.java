@@ -1,59 +1,19 @@
 package com.galtenor.kxqp.task.module.level;
 
-import android.os.Bundle;
-import android.view.View;
-
-import com.galtenor.kxqp.gs.base.BasePresenter;
-import com.galtenor.kxqp.gs.base.GSBaseActivity;
-import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.swipe.SwipeTheme.ResourceHelper;
-import com.galtenor.kxqp.task.store.record.StoreRecordFragment;
+import com.galtenor.kxqp.task.base.RecordListActivity;
 
 /**
- * The task page's level detail (each level and what it takes): the rows of ServerUrls.apiHost + "task/level/list", shown by the record page.
+ * The task page's level detail (each level and what it takes).
  */
-public class LevelDetailActivity extends GSBaseActivity {
+public class LevelDetailActivity extends RecordListActivity {
 
     @Override
-    protected void initId() {
-
+    protected String getPath() {
+        return "task/level/list";
     }
 
     @Override
-    public void singleClick(View v) {
-
-    }
-
-    @Override
-    public BasePresenter initPresenter() {
-        return null;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Bundle args = new Bundle();
-        args.putString("path", "task/level/list");
-        args.putString("title", ResourceUtil2.getString(this, "task_level_detail"));
-        StoreRecordFragment fragment = new StoreRecordFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .replace(ResourceHelper.getId(this, "fl_content"), fragment)
-                .commit();
-    }
-
-    @Override
-    protected View getLayout() {
-        return ResourceUtil2.inflate(mContext, "recommend_activity_container");
-    }
-
-    @Override
-    public boolean customAnimation() {
-        return false;
-    }
-
-    @Override
-    public boolean deepStatus() {
-        return true;
+    protected String getTitleKey() {
+        return "task_level_detail";
     }
 }

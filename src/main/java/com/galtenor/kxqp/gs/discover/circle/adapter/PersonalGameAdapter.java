@@ -38,7 +38,7 @@ import com.galtenor.kxqp.bitmap.ui.imp.DebouncedClickListener;
 import com.galtenor.kxqp.bitmap.ui.imp.GameIconLoader;
 import com.galtenor.kxqp.community.adapter.base.LoadingStateAdapter;
 import com.galtenor.kxqp.community.ui.AppDetailActivity;
-import com.galtenor.kxqp.gs.adapter.ItemActions;
+import com.galtenor.kxqp.gs.adapter.AdapterHelper;
 import com.galtenor.kxqp.gs.base.BaseDialog;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.dialog.CommonDialog3;
@@ -46,19 +46,22 @@ import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.dialog.ShareDialog;
 import com.galtenor.kxqp.gs.download.DownloadCallback;
 import com.galtenor.kxqp.gs.download.DownloadDisposableCallback;
-import com.galtenor.kxqp.gs.download.DownloadErrorAction;
+import com.galtenor.kxqp.gs.download.DownloadFilterFunction;
 import com.galtenor.kxqp.gs.download.DownloadManager2;
-import com.galtenor.kxqp.gs.download.DownloadResultConsumer;
+import com.galtenor.kxqp.bitmap.ui.download.BuyInterceptor;
 import com.galtenor.kxqp.gs.download.DownloadStartCallback;
-import com.galtenor.kxqp.gs.download.DownloadSubscribeAction;
+import com.galtenor.kxqp.bitmap.ui.download.SubscribeInterceptor;
+import com.galtenor.kxqp.bitmap.ui.download.ThirdPartyInterceptor;
+import com.galtenor.kxqp.gs.appstore.controller.AppController;
+import com.galtenor.kxqp.community.helper.PayHandlerHelper;
 import com.galtenor.kxqp.gs.download.ThirdLinkCallback;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import com.galtenor.kxqp.gs.helper.DownloadPermission;
-import com.galtenor.kxqp.gs.launch.LaunchErrorConsumer;
-import com.galtenor.kxqp.gs.launch.function.ActivityLaunchFunction;
+import com.galtenor.kxqp.gs.helper.VivoChannelHelper;
+import com.galtenor.kxqp.gs.launch.ErrorConsumer;
+import com.galtenor.kxqp.gs.launch.function.DownloadPreCheckFunction;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainPageConfig;
-import com.galtenor.kxqp.gs.multi.down.MultiDownloadHelper;
+import com.galtenor.kxqp.gs.multi.down.ViewVisibilityUtil;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.newappstore.ui.NewStoreAppListActivity;
 import com.galtenor.kxqp.gs.ui.feedback.questions.ActivityFeedbackQuestions;
@@ -81,7 +84,14 @@ import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.view.other.DownProgress;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
-import com.galtenor.kxqp.repository.RepositoryProvider;
+import com.galtenor.kxqp.repository.InfoRepository;
+import com.galtenor.kxqp.gs.ui.home.HomeHelper;
+import com.galtenor.kxqp.gs.helper.BiMainJarUploadHelper;
+import com.galtenor.kxqp.gs.util.AppConfig;
+import com.galtenor.kxqp.gs.util.AccountUtil;
+import com.galtenor.kxqp.gs.util.VipUtil;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
+import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.android.app.util.resource.ViewUtils;
@@ -111,7 +121,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
     private ViewTrackerRxBus viewTracker;
     private PermissionUtil.PermissionCallback statusCallback;
     protected boolean isTopList;
-    protected io.reactivex.b.a_2 compositeDisposable;
+    protected io.reactivex.disposables.CompositeDisposable compositeDisposable;
     private ShareDialog shareDialog;
     private String rankType;
     private boolean isSecond;
@@ -280,6 +290,13 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         this.pageDes = pageDes;
     }
 
+    /** Whether the page is exposed: rows report their show only then. */
+    private boolean exposure;
+
+    public void setExposure(boolean exposure) {
+        this.exposure = exposure;
+    }
+
     public void setViewTracker(ViewTrackerRxBus viewTracker) {
         this.viewTracker = viewTracker;
     }
@@ -288,7 +305,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         isTopList = topList;
     }
 
-    public void setCompositeDisposable(io.reactivex.b.a_2 compositeDisposable) {
+    public void setCompositeDisposable(io.reactivex.disposables.CompositeDisposable compositeDisposable) {
         this.compositeDisposable = compositeDisposable;
     }
 
@@ -327,7 +344,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         switch (viewType) {
             case VIEW_TYPE_ITEM:
                 View itemView = LayoutInflater.from(parent.getContext())
-                        .inflate(ResourceHelper.getLayout(context, "item_personal_game"), parent, false);
+                        .inflate(ResourceHelper.getLayoutId(context, "item_personal_game"), parent, false);
                 holder = new ItemViewHolder(itemView);
                 break;
             case VIEW_TYPE_FOOTER:
@@ -424,7 +441,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 return;
             }
         }
-        MainActivity.prepareForTouristGame(this.context);
+        HomeHelper.prepare(this.context);
         // The broadcast action is prefixed with the app's package name. Extras carry the action,
         // package and path.
         Intent intent = new Intent(context.getPackageName() + ".operate_tourist_game");
@@ -515,7 +532,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                     if (list != null && pos >= 0 && pos < list.size()) {
                         CityBean cb = list.get(pos);
                         // When checkRegion returns true, the region is not switched.
-                        if (CommonUtils.getInstance().checkRegion(PersonalGameAdapter.this.context, cb.getType())) {
+                        if (FlowManager.getInstance().showFlowRunOutTipsBasic(PersonalGameAdapter.this.context, cb.getType())) {
                             return;
                         }
                         switchRegion(ctx, pkgName, cb.getId());
@@ -568,7 +585,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
     }
 
     public void switchRegion(Context context, String pkgName, String targetRegionId) {
-        imageLoader.switchRegion(context, pkgName, targetRegionId);
+        imageLoader.shareApp(context, pkgName, targetRegionId);
     }
 
     /**
@@ -626,14 +643,14 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             // Page description and position are written into the item first, so the show report
             // below and later click events carry them.
             info.exchangePageDes(pageDes,position);
-            BiUploadHelper.getInstance().reportShow(itemView, true, isTopList, viewTracker, compositeDisposable, info, 0);
+            BiMainJarUploadHelper.getInstance().bindViewTrackerRankData(itemView, exposure, isTopList, viewTracker, compositeDisposable, info, 0);
             // Market strategy 1 with show 1 or 3 and a gif url uses the gif as the icon. Show 3
             // here, or show 2 below, adds the friendship badge.
             if ((info.market_strategy == 1 && (info.market_show == 1 || info.market_show == 3))
                     && !StringUtils.isEmpty(info.gif_image_url)) {
                 // Only urls starting with "http" (case-insensitive) are loaded.
                 if (info.gif_image_url.toLowerCase().startsWith("http")) {
-                    com.bumptech.glide.i_2.b(context).a(info.gif_image_url).k().a(iconView);
+                    com.bumptech.glide.Glide.with(context).asGif().load(info.gif_image_url).into(iconView);
                 }
                 if (info.market_show == 3) {
                     friendshipIcon.setVisibility(View.VISIBLE);
@@ -647,19 +664,19 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                     friendshipIcon.setVisibility(View.GONE);
                 }
                 if (info.getIconPath() != null && info.getIconPath().toLowerCase().startsWith("http")) {
-                    com.bumptech.glide.i_2.b(context).a(info.getIconPath())
-                            .a(new com.bumptech.glide.d.d.a.d[]{
-                                    new com.bumptech.glide.d.d.a.e(context),
+                    com.bumptech.glide.Glide.with(context).load(info.getIconPath())
+                            .transform(
+                                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                     new RoundedCornerTransform(context, 12)
-                            })
-                            .e(defaultIconId)
-                            .b(defaultIconId)
-                            .a(iconView);
+                            )
+                            .placeholder(defaultIconId)
+                            .error(defaultIconId)
+                            .into(iconView);
                 }
             }
             if (frameIcon != null && !TextUtils.isEmpty(info.avatarFrame)) {
-                com.bumptech.glide.i_2.b(context).a(info.avatarFrame)
-                        .a(frameIcon);
+                com.bumptech.glide.Glide.with(context).load(info.avatarFrame)
+                        .into(frameIcon);
             }
             // Subscription items get entrance_from 2 before any click handler reads the item.
             if (info.subscribe == 1) {
@@ -672,7 +689,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             if (needBindDownload) {
                 // A hidden download button or restricted permission keeps the tag layout visible.
                 // Progress is still bound into the hidden download layout.
-                if (info.downloadButtonVisible != 0 || DownloadPermission.isRestricted(context)) {
+                if (info.downloadButtonVisible != 0 || VivoChannelHelper.isControl2(context)) {
                     downloadHolder.contentView.setVisibility(View.GONE);
                     tagHolder.contentView.setVisibility(View.VISIBLE);
                 } else {
@@ -697,7 +714,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             ViewUtils.setText(switchButton, appButtonDisplayResult.text, "");
             // This is a first pass. updateStatusText below sets the final visibility and text by
             // status.
-            if (info.downloadButtonVisible != 1 && !DownloadPermission.isRestricted(context)) {
+            if (info.downloadButtonVisible != 1 && !VivoChannelHelper.isControl2(context)) {
                 downloadStatusText.setVisibility(View.VISIBLE);
             } else {
                 downloadStatusText.setVisibility(View.INVISIBLE);
@@ -771,22 +788,22 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                     BiEventAppButtonClick clickEvent = biEvent;
                     // Records the package before any branch, when the AB test allows it.
                     if (AbTestConfig.isRecordPackageEnabled(context)) {
-                        RepositoryProvider.get(context).recordPackage(info.appPackageName);
+                        InfoRepository.getInstance(context).recordLaunchRequest(info.appPackageName);
                     }
                     // With BI pages enabled, the click event takes its page fields from this
                     // adapter's PageDes instead of the item's own.
-                    if (AbTestConfig.isBiPageEnabled(context) && imageLoader.isEnabled()) {
+                    if (AbTestConfig.isBiPageEnabled(context) && imageLoader.isReportEnabled()) {
                         clickEvent = BiUploadHelper.buildButtonClick(info, info.fromPageAreaPosition, pageDes.firstPage, pageDes.secondArea);
                     }
                     LogUtil.d("PersonalGameAdapter", "switchTextView/onFilterClick: 1 appinfo:" + info + " hasThird:" + hasThird);
                     // && binds tighter than ||, so a restricted download permission always takes
                     // this branch, whatever hasThird is. The inner check then sends restricted
                     // users to the detail page.
-                    if (!hasThird && info.downloadButtonVisible == 1 || DownloadPermission.isRestricted(context)) {
+                    if (!hasThird && info.downloadButtonVisible == 1 || VivoChannelHelper.isControl2(context)) {
                         LogUtil.d("PersonalGameAdapter", "switchTextView/onFilterClick: 2 appinfo:" + info + " hasThird:" + hasThird);
                         // Imported apps are launched instead of opening details. Game type "7"
                         // only shows the installing toast.
-                        if (!DownloadPermission.isRestricted(context) && appButtonDisplayResult.hasImported) {
+                        if (!VivoChannelHelper.isControl2(context) && appButtonDisplayResult.hasImported) {
                             if ("7".equals(info.getGameType())) {
                                 Toast.makeText(context, ResourceHelper.getString(context, "installing_now"), Toast.LENGTH_SHORT).show();
                             } else {
@@ -797,7 +814,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                             // Overrides the button function text reported to BI for this click.
                             appButtonDisplayResult.appButtonTextFunction.function = "查看详情";
                             appButtonDisplayResult.exchangeInfo(clickEvent);
-                            BiUploadHelper.getInstance().reportClick(clickEvent);
+                            BiUploadHelper.getInstance().reportAppButtonClick(clickEvent);
                         }
                         //需要有存储权限
                     } else if (PermissionUtil.checkStoragePermission(context, hasThird)) {
@@ -808,8 +825,8 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                             // download.
                             case 0:
                                 appButtonDisplayResult.exchangeInfo(clickEvent);
-                                BiUploadHelper.getInstance().reportClick(clickEvent);
-                                io.reactivex.b.b_2 downloadDisposable = io.reactivex.i.b(
+                                BiUploadHelper.getInstance().reportAppButtonClick(clickEvent);
+                                io.reactivex.disposables.Disposable downloadDisposable = io.reactivex.Observable.just(
                                         new DownloadManager2.Builder().setContext(context)
                                                 .setAppInfo((GaltenorAppInfo) AppRepository.copyParcelable((Parcelable) info))
                                                 .setFromPage(fromPage)
@@ -821,12 +838,11 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                                                 .setPageDes(pageDes)
                                                 .setPosition(position + 1)
                                                 .build())
-                                        .a(new ActivityLaunchFunction((FragmentActivity) context))
-                                        .b(io.reactivex.a.b.a_2.a()).a(io.reactivex.g.a_2.b())
-                                        .c(new DownloadSubscribeAction())
-                                        .b(new DownloadErrorAction())
-                                        .a(io.reactivex.a.b.a_2.a())
-                                        .a(new DownloadResultConsumer(info), new LaunchErrorConsumer());
+                                        .map(new DownloadPreCheckFunction((FragmentActivity) context))
+                                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .filter(new DownloadFilterFunction())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(PersonalGameAdapter.this::startDownload, new ErrorConsumer());
                                 // The subscription is handed on only when a disposer was set
                                 // through setDownloadDisposer.
                                 if (downloadDisposer != null) {
@@ -842,8 +858,8 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                                 }
                                 break;
                             case 2:
-                                imageLoader.onDownloadClick(info);
-                                if (AbTestConfig.isBiPageEnabled(context) && imageLoader.isEnabled()) {
+                                imageLoader.toggleDownload(info);
+                                if (AbTestConfig.isBiPageEnabled(context) && imageLoader.isReportEnabled()) {
                                     // Overwrites the item's page fields so the start report
                                     // carries this page.
                                     info.fromPage = pageDes.firstPage;
@@ -855,14 +871,14 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                                 break;
                             case 4:
                                 //非前台状态,点击启动则继续下载.
-                                if (!CommonUtils.isOverseas()
+                                if (AppConfig.isDomestic(context)
                                         && !UserInfoHelper.getInstance().isLogin(context)
-                                        && !CommonUtils.getInstance().hasAccount()
-                                        && !CommonUtils.getInstance().hasRealName()) {
-                                    CommonUtils.getInstance().showLoginDialog(context);
+                                        && !AccountUtil.hasAccount(context)
+                                        && !UserInfoHelper.getInstance().isRealNameVerified(context)) {
+                                    RouterServices.accountRouter.invokeLogin(context);
                                 } else {
-                                    imageLoader.onDownloadClick(info);
-                                    if (AbTestConfig.isBiPageEnabled(context) && imageLoader.isEnabled()) {
+                                    imageLoader.toggleDownload(info);
+                                    if (AbTestConfig.isBiPageEnabled(context) && imageLoader.isReportEnabled()) {
                                         info.fromPage = pageDes.firstPage;
                                         info.fromPageArea = pageDes.secondArea;
                                         BiUploadHelper.getInstance().reportResume(context.getApplicationContext(), info);
@@ -1025,7 +1041,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    AccountUtil2.openAccountPage(context);
+                    VipUtil.openGameMallVip(context);
                 }
             });
         }
@@ -1034,7 +1050,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             ViewUtils.setText(nameText, appInfo.getAppName(), "");
             updateProgress(appInfo);
 
-            MultiDownloadHelper.bindPackage(context, iconView, appInfo.getAppPackageName());
+            ViewVisibilityUtil.hide(context, iconView, appInfo.getAppPackageName());
         }
 
         public String getStatusText(GaltenorAppInfo appInfo) {
@@ -1093,7 +1109,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         if (appInfo == null) {
             return;
         } else if (appInfo.downloadButtonVisible == 1 ||
-                DownloadPermission.isRestricted(context)) {
+                VivoChannelHelper.isControl2(context)) {
             statusTextView.setVisibility(View.GONE);
             return;
         }
@@ -1208,7 +1224,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                ItemActions.reportApp(context, info);
+                AdapterHelper.showLauncherDialog(context, info);
                 popupWindow.dismiss();
             }
         });
@@ -1248,7 +1264,7 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // Measures at the popup's fixed width and height, so the offsets below use real
         // dimensions.
-        popView.measure(ItemActions.measureSpec(popupWindow.getWidth()), ItemActions.measureSpec(popupWindow.getHeight()));
+        popView.measure(AdapterHelper.measureSpecFor(popupWindow.getWidth()), AdapterHelper.measureSpecFor(popupWindow.getHeight()));
         // Centers the popup on the anchor. Example: a 1080 px view and a 300 px popup give an
         // offset of 390.
         int xoff = (view.getWidth() - popView.getMeasuredWidth()) >> 1;
@@ -1272,6 +1288,26 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 LocalBroadcastManager.getInstance(PersonalGameAdapter.this.context).sendBroadcast(intent);
             }
         });
+    }
+
+    /**
+     * Runs a checked download request through the download gates (third-party link, subscribe,
+     * purchase) and starts the download.
+     */
+    private void startDownload(DownloadManager2 request) {
+        final GaltenorAppInfo info = request.getAppInfo();
+        Runnable install = new Runnable() {
+            @Override
+            public void run() {
+                AppController.prepareDownload(request.getContext(), info, request.getFromPage(), 0);
+                if (request.getStartCallback() != null) {
+                    request.getStartCallback().onDownloadStart(info);
+                }
+            }
+        };
+        ThirdPartyInterceptor task = new ThirdPartyInterceptor(request.getContext(), info, install);
+        SubscribeInterceptor task1 = new SubscribeInterceptor(request.getContext(), info, task);
+        new BuyInterceptor(request.getContext(), PayHandlerHelper.getPayListener(request.getContext()), info, task1).run();
     }
 
     public void setDownloadDisposer(DownloadDisposableCallback downloadDisposer) {

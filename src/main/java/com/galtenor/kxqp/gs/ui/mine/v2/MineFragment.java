@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.spush.MessagesHelper;
 import com.android.spush.ui.NotificationCenterActivity;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ab_builder.config.AbTestConfig;
 
@@ -46,15 +46,15 @@ import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.bitmap.bean.RankingItem;
 import com.galtenor.kxqp.bitmap.bean.ResponseData;
 import com.galtenor.kxqp.bitmap.ui.RxBus;
-import com.galtenor.kxqp.community.helper.BiTrackHelper;
+import com.galtenor.kxqp.community.helper.CommunityTrackHelper;
 import com.galtenor.kxqp.community.helper.CommunityHelper;
-import com.galtenor.kxqp.community.helper.CommunityNavigator;
+import com.galtenor.kxqp.community.helper.CommunityWebHelper;
 import com.galtenor.kxqp.community.helper.FeatureSwitchHelper;
-import com.galtenor.kxqp.community.helper.TitleCountHelper;
-import com.galtenor.kxqp.community.helper.UserInfoHelper;
+import com.galtenor.kxqp.community.helper.TitleLoader;
+import com.galtenor.kxqp.community.helper.UserDataLoader;
 import com.galtenor.kxqp.community.model.entity.UserInfo;
 import com.galtenor.kxqp.community.ui.CommentHotActivity;
-import com.galtenor.kxqp.community.ui.GameMallActivity;
+import com.galtenor.kxqp.community.helper.CommunityHelper2;
 import com.galtenor.kxqp.community.ui.PersonalHomeActivity;
 import com.galtenor.kxqp.community.ui.TitleWallActivity;
 import com.galtenor.kxqp.community.widgets.AvatarView;
@@ -63,8 +63,8 @@ import com.galtenor.kxqp.gs.diamond.DiamondManager;
 import com.galtenor.kxqp.gs.diamond.bean.DiamondSwitch;
 import com.galtenor.kxqp.gs.diamond.bean.MyDiamondAccount;
 import com.galtenor.kxqp.gs.diamond.recharge.DiamondRechargeActivity;
-import com.galtenor.kxqp.gs.executor.TaskExecutor;
-import com.galtenor.kxqp.gs.manager.AppModeManager;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
+import com.galtenor.kxqp.gs.util.DeviceUtil;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.manager.ForeverPoxyCardHelper;
 import com.galtenor.kxqp.gs.manager.StartAppFreePoxyHelper;
@@ -74,59 +74,59 @@ import com.galtenor.kxqp.gs.ui.CommonActivity;
 import com.galtenor.kxqp.gs.ui.MyVoucher.MyVoucherActivity;
 import com.galtenor.kxqp.gs.ui.account.AccountItem;
 import com.galtenor.kxqp.gs.ui.feedback.questions.ActivityFeedbackQuestions;
-import com.galtenor.kxqp.gs.ui.gaccount.receive.AccountReceiveManager;
+import com.galtenor.kxqp.gs.ui.gaccount.receive.GoogleAccountLoginUploadHelper;
 import com.galtenor.kxqp.gs.ui.gameaccount.GameAccountActivity;
 import com.galtenor.kxqp.gs.ui.home.GoogleServiceViewModel;
 import com.galtenor.kxqp.gs.ui.medal.GameCurrencyMallActivity;
 import com.galtenor.kxqp.gs.ui.medal.MedalWallActivity;
-import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtil;
-import com.galtenor.kxqp.gs.ui.medal.helper.AvatarFrameRepository;
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarStore;
 import com.galtenor.kxqp.gs.ui.medal.helper.CurrencyMallRepository;
-import com.galtenor.kxqp.gs.ui.medal.helper.MedalClickTracker;
-import com.galtenor.kxqp.gs.ui.medal.helper.MedalCountRepository;
+import com.galtenor.kxqp.gs.ui.medal.helper.BiEventHelper;
+import com.galtenor.kxqp.gs.ui.medal.helper.MedalReachLoader;
 import com.galtenor.kxqp.gs.ui.membershipvouchers.MembershipVouchersActivity;
-import com.galtenor.kxqp.gs.ui.mine.MineAccountManager;
+import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 import com.galtenor.kxqp.gs.ui.mine.MineContract;
 import com.galtenor.kxqp.gs.ui.opinion.OpinionActivity;
 import com.galtenor.kxqp.gs.ui.pay.VipFragment;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.gs.ui.update.UpdateAppActivity;
-import com.galtenor.kxqp.gs.ui.update.UpdateHelper;
-import com.galtenor.kxqp.gs.ui.update.local.LocalUpdateManager;
+import com.galtenor.kxqp.gs.ui.update.UpdateAppHelper;
+import com.galtenor.kxqp.gs.ui.update.local.LocalAppRepository;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
-import com.galtenor.kxqp.gs.util.AccountUtil;
+import com.galtenor.kxqp.gs.main.MainHelper;
+import com.galtenor.kxqp.gs.ui.mine.MineAccountManager;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ComplianceManager;
-import com.galtenor.kxqp.gs.util.CurrencyMallSwitch;
+import com.galtenor.kxqp.gs.ui.mine.v3.menu.MineRecommendProvider;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.gs.util.MarketUtil;
+import com.galtenor.kxqp.gs.helper.VivoChannelHelper;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UrlConstants;
-import com.galtenor.kxqp.gs.util.UserInfoKeys;
-import com.galtenor.kxqp.gs.util.UserManager;
-import com.galtenor.kxqp.gs.util.VersionManager;
-import com.galtenor.kxqp.gs.util.VipConfig;
-import com.galtenor.kxqp.gs.util.VipHelper;
-import com.galtenor.kxqp.navigation.PageRouter;
-import com.galtenor.kxqp.report.LoadReporter;
+import com.galtenor.kxqp.gs.util.ServerUrls;
+import com.galtenor.kxqp.gs.util.SpKeys;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
+import com.galtenor.kxqp.gs.util.ApkVersionInfo;
+import com.galtenor.kxqp.gs.util.FunctionSwitch;
+import com.galtenor.kxqp.outvpn.OpRouter;
+import com.galtenor.kxqp.report.StatSender;
 import com.galtenor.kxqp.repository.ViewRepository;
 import com.galtenor.kxqp.sdk.StatisticsGS;
 import com.galtenor.kxqp.swipe.util.ResourceHelper;
-import com.galtenor.kxqp.task.store.PayUtil;
+import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.galtenor.kxqp.ui.comment.mine.MyCommentActivity;
 import com.android.app.util.resource.ViewUtils;
-import com.galtenor.kxqp.util.RealNameHelper;
-import com.galtenor.kxqp.util.WxMiniProgramHelper;
-import com.galtenor.kxqp.util.device.DeviceUtil;
-import com.galtenor.kxqp.web.WebJumper;
+import com.galtenor.kxqp.util.RealNameAuthenticationDialogUtil;
+import com.galtenor.kxqp.util.PopupHelper;
+import com.android.app.util.device.DeviceInfoUtil;
+import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.user.account.controls.LoadingDialog;
 import com.galtenor.user.account.util.AccountLogger;
 import com.galtenor.user.account.util.NetworkUtil;
@@ -142,9 +142,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-public class MineFragment extends LazyLoadFragment implements View.OnClickListener, MineAccountManager.Callback,
+public class MineFragment extends LazyLoadFragment implements View.OnClickListener, GoogleAccountViewWrapper.ActivityResultHost,
         MineContract.MineView {
-    public static final String THANKS_URL = UrlConstants.WEB_BASE_URL + "thanks/";
+    public static final String THANKS_URL = ServerUrls.h5Host + "thanks/";
     private View updateManagerView;
     private View settingButton;
     private View experiencePromotionView;
@@ -300,7 +300,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             loadingDialog = new LoadingDialog(activityContext);
         }
         if (!loadingDialog.isShowing() && !getActivity().isFinishing()) {
-            loadingDialog.showWithMessage(msg);
+            loadingDialog.setMessage(msg);
         }
     }
 
@@ -316,14 +316,14 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      * account list comes back, nothing is shown or reported.
      */
     private void showGoogleAccountNames() {
-        AccountUtil.refreshAccounts(activityContext, "MineFragment");
-        TaskExecutor.runOnWorkThread(new Runnable() {
+        MineAccountManager.getInstance().setAccountInfo(MainHelper.getAccountInfo());
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 final List<AccountItem> accounts = GSUtil.getGoogleAccounts();
                 if (ListUtil.isEmpty(accounts)) return;
 
-                TaskExecutor.runOnMainThread(new Runnable() {
+                ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
                         int total = accounts.size();
@@ -399,16 +399,16 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         // The entry is shown when recharge is enabled or the switch's show type is 1. handleClick
         // case 29 uses the same two conditions to choose its target.
         DiamondManager diamondHelper = DiamondManager.getInstance();
-        DiamondSwitch diamondSwitch = diamondHelper.getSwitch(activityContext);
-        if (diamondHelper.isRechargeEnabled() || (diamondSwitch != null && diamondSwitch.getShowType() == 1)) {
+        DiamondSwitch diamondSwitch = diamondHelper.getDiamondSwitch(activityContext);
+        if (diamondHelper.isDiamondShown() || (diamondSwitch != null && diamondSwitch.getShowType() == 1)) {
             diamondView.setVisibility(View.VISIBLE);
             diamondView.setOnClickListener(this);
             diamondView.setTag(29);
             final TextView diamondAccountText = (TextView) diamondView.findViewById(R.id.tv_diamond_account);
             // The manager acquired here is released in onDestroyView. Its LiveData is observed
             // with the fragment as owner, not the view lifecycle owner.
-            this.diamondHelper = DiamondManager.acquire("MineFragment");
-            this.diamondHelper.loadAccount().observe(this, new Observer<MyDiamondAccount>() {
+            this.diamondHelper = DiamondManager.getNamedInstance("MineFragment");
+            this.diamondHelper.getAccountLive().observe(this, new Observer<MyDiamondAccount>() {
                 @Override
                 public void onChanged(MyDiamondAccount myDiamondAccount) {
                     showDiamondBalance(myDiamondAccount);
@@ -486,7 +486,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         planetLevelTextView = (TextView) v.findViewById(R.id.tv_planet_level);
 
         updateGoogleAccountEntrance();
-        if (!AppModeManager.Companion.getInstance().isRestricted()) {
+        if (!DeviceUtil.isRestrictedChannel(activityContext)) {
             FeatureSwitchHelper.updateVisibility(experiencePromotionView, applyModeratorView);
         }
         // Exposure tracking for the card is bound whenever any of the three card tests is on. The
@@ -520,7 +520,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 updateGameCurrencyMall();
             }
         });
-        TitleCountHelper.getInstance(activityContext).getTitleCount().observe(getViewLifecycleOwner(),
+        TitleLoader.getInstance(activityContext).getReachedCount().observe(getViewLifecycleOwner(),
                 new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
@@ -534,7 +534,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         });
         // Restricted mode hides these entrances. This block runs after updateMenuVisibility and
         // the community visibility calls above, so it overrides what they set.
-        if (AppModeManager.Companion.getInstance().isRestricted()) {
+        if (DeviceUtil.isRestrictedChannel(activityContext)) {
             authorInspireView.setVisibility(View.GONE);
             explorerEntranceView.setVisibility(View.GONE);
             officialGroupView.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         // strictly in the past, or when this is the market version.
         if (!AbTestConfig.isGmsEntranceEnabled(activityContext) && !AbTestConfig.isGmsEntranceEnabledAlt(activityContext)
                 || !gmsEnabled || firstStartTime <= 0L
-                || currentTimeMillis <= firstStartTime || MarketUtil.isMarketVersion(activityContext)) {
+                || currentTimeMillis <= firstStartTime || VivoChannelHelper.isControl2(activityContext)) {
             gmsStateLayout.setVisibility(View.GONE);
         } else {
             // gmsStateTextView and the click tag are set only in this branch, when the entry is
@@ -627,15 +627,15 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         }
         // In non-restricted mode the later branch decides the result. The official group entry
         // ends up hidden only for a market build that is running the market version.
-        if (!AppModeManager.Companion.getInstance().isRestricted()) {
-            officialGroupView.setVisibility(MarketUtil.isMarketBuild() && !agreed ? View.GONE : View.VISIBLE);
-            if (MarketUtil.isMarketBuild() && MarketUtil.isMarketVersion(activityContext)) {
+        if (!DeviceUtil.isRestrictedChannel(activityContext)) {
+            officialGroupView.setVisibility(VivoChannelHelper.isVivoChannel() && !agreed ? View.GONE : View.VISIBLE);
+            if (VivoChannelHelper.isVivoChannel() && VivoChannelHelper.isControl2(activityContext)) {
                 officialGroupView.setVisibility(View.GONE);
             } else {
                 officialGroupView.setVisibility(View.VISIBLE);
             }
         }
-        if (MarketUtil.isMarketVersion(activityContext)) {
+        if (VivoChannelHelper.isControl2(activityContext)) {
             updateManagerView.setVisibility(View.GONE);
         } else {
             updateManagerView.setVisibility(View.GONE);
@@ -644,7 +644,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         messageView.setVisibility(visibility);
         membershipVouchersView.setVisibility(visibility);
         myVouchersView.setVisibility(visibility);
-        if (!AppModeManager.Companion.getInstance().isRestricted()) {
+        if (!DeviceUtil.isRestrictedChannel(activityContext)) {
             opinionRebackView.setVisibility(visibility);
         }
         // This assignment comes last, so the update manager entry follows the agreement state
@@ -667,7 +667,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      * dialog is shown. The global receiver is not exported, so only this app can deliver to it.
      */
     private void registerReceiver() {
-        MineAccountManager.getInstance().registerReceiver(getActivity());
+        GoogleAccountViewWrapper.getInstance().registerReceiver(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction(activityContext.getPackageName() + ".user_diff_line");
         filter.addAction("action.store.cost.diamond");
@@ -697,8 +697,8 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 || AbTestConfig.isPoxyCardRewardEnabled(activityContext)) {
             Disposable disposable = RxBus.getInstance()
                     .toObservable(StartAppFreePoxyHelper.FreePoxyCompleteEvent.class)
-                    .b(AndroidSchedulers.mainThread())
-                    .a(new Consumer<StartAppFreePoxyHelper.FreePoxyCompleteEvent>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<StartAppFreePoxyHelper.FreePoxyCompleteEvent>() {
                 @Override
                 public void accept(StartAppFreePoxyHelper.FreePoxyCompleteEvent event) throws Exception {
                     // The test flags are checked again when the event arrives, not only when
@@ -715,13 +715,13 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     Log.e("MineFragment", "startAppGetFreePoxyComplete/accept:" + throwable.toString());
                 }
             });
-            mCompositeDisposable.a(disposable);
+            mCompositeDisposable.add(disposable);
         }
         if (AbTestConfig.isPaidPoxyCardEnabled(activityContext)) {
             Disposable disposable = RxBus.getInstance()
                     .toObservable(StartAppFreePoxyHelper.FreePoxyPayStateEvent.class)
-                    .b(AndroidSchedulers.mainThread())
-                    .a(new Consumer<StartAppFreePoxyHelper.FreePoxyPayStateEvent>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<StartAppFreePoxyHelper.FreePoxyPayStateEvent>() {
                 @Override
                 public void accept(StartAppFreePoxyHelper.FreePoxyPayStateEvent event) throws Exception {
                     // Any pay-state event shows the card while it is unpaid. The event payload
@@ -736,20 +736,20 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     Log.e("MineFragment", "startAppGetFreePoxyPayState/accept:" + throwable.toString());
                 }
             });
-            mCompositeDisposable.a(disposable);
+            mCompositeDisposable.add(disposable);
         }
         // A VIP change only refreshes the limit-price badge. The badge's own rules are in
         // updatePriceLimitView.
         if (AbTestConfig.isLimitTimePriceEnabled(activityContext) || AbTestConfig.isNewUserPriceEnabled(activityContext)) {
             Disposable disposable = RxBus.getInstance()
                     .toObservable(VipFragment.VipChangedEvent.class)
-                    .b(new Consumer<VipFragment.VipChangedEvent>() {
+                    .subscribe(new Consumer<VipFragment.VipChangedEvent>() {
                 @Override
                 public void accept(VipFragment.VipChangedEvent event) throws Exception {
                     updatePriceLimitView();
                 }
             });
-            mCompositeDisposable.a(disposable);
+            mCompositeDisposable.add(disposable);
         }
     }
 
@@ -775,7 +775,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             presenter.requestWelfare(getActivity());
         }
         if (AbTestConfig.isMedalEnabled(activityContext)) {
-            AvatarFrameRepository.getInstance(activityContext).getAvatarFrame().observe(getViewLifecycleOwner(),
+            AvatarStore.getInstance(activityContext).getAvatar().observe(getViewLifecycleOwner(),
                     new Observer<String>() {
                 @Override
                 public void onChanged(String frame) {
@@ -785,7 +785,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         }
         // Planet level shows only for levels above 0. The expend-info view gets the info even when
         // it is null.
-        UserInfoHelper.getInstance(activityContext).getUserInfo().observe(getViewLifecycleOwner(),
+        UserDataLoader.getInstance(activityContext).getUserInfo().observe(getViewLifecycleOwner(),
                 new Observer<UserInfo>() {
             @Override
             public void onChanged(UserInfo info) {
@@ -815,13 +815,13 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     public void onVisible() {
         super.onVisible();
         LogUtil.d("MineFragment", String.format("MineFragment/onVisible:thread(%s)", Thread.currentThread().getName()));
-        boolean isLogin = UserManager.getInstance().isLogin(activityContext);
+        boolean isLogin = UserInfoHelper.getInstance().isLogin(activityContext);
         if (!hasHandledVisible && !isLogin) {
             GSUtil.initAccountState(activityContext, false);
             hasHandledVisible = true;
         }
         try {
-            boolean hasNewVersion = VersionManager.getInstance(activityContext).hasNewVersion(activityContext);
+            boolean hasNewVersion = ApkVersionInfo.getInstance(activityContext).hasNewVersion(activityContext);
             if (newVersionView != null) {
                 newVersionView.setVisibility(!hasNewVersion ? View.GONE : View.VISIBLE);
             }
@@ -858,14 +858,14 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 break;
             case 2: {
                 StatisticsGS.getInstance().uploadUserAction(activityContext, 33);
-                PageRouter.with(this).open("ourplay://page.op/setting?displayView=true");
+                OpRouter.create(getActivity()).navigate("ourplay://page.op/setting?displayView=true");
                 overrideTransition();
                 BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage, "\u754c\u9762\u663e\u793a");
                 break;
             }
             case 3: {
                 StatisticsGS.getInstance().uploadUserAction(activityContext, 33);
-                PageRouter.with(this).open("ourplay://page.op/setting?displayView=false");
+                OpRouter.create(getActivity()).navigate("ourplay://page.op/setting?displayView=false");
                 overrideTransition();
                 BiUploadHelper.getInstance().reportEntranceClick(mPageDes.firstPage, "\u8bbe\u7f6e");
                 break;
@@ -888,7 +888,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             // A logged-in user goes to profile edit. Otherwise a loading dialog is shown when the
             // login-loading test is on, and the login origin is stored before login is invoked.
             case 7: {
-                if (UserManager.getInstance().isLogin(activityContext)) {
+                if (UserInfoHelper.getInstance().isLogin(activityContext)) {
                     activityContext.startActivity(new Intent(activityContext, UserInfoEditActivity.class));
                     BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "\u4e3b\u9875",
                             "OP\u8d26\u53f7", "\u4e2a\u4eba\u4fe1\u606f\u7f16\u8f91");
@@ -918,10 +918,10 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             // "userexper?aid=<encoded id>&rid=<encoded user id>". UTF-8 is always supported in
             // Java, so the catch does not fire in practice.
             case 9: {
-                StringBuilder builder = new StringBuilder(UrlConstants.WEB_BASE_URL + "userexper");
+                StringBuilder builder = new StringBuilder(ServerUrls.h5Host + "userexper");
                 try {
-                    builder.append("?aid=" + URLEncoder.encode(DeviceUtil.getAndroidId(activityContext), "UTF-8"));
-                    builder.append("&rid=" + URLEncoder.encode(UserManager.getInstance().getUserId(activityContext), "UTF-8"));
+                    builder.append("?aid=" + URLEncoder.encode(DeviceInfoUtil.getAndroidId(activityContext), "UTF-8"));
+                    builder.append("&rid=" + URLEncoder.encode(UserInfoHelper.getInstance().getUserId(activityContext), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -934,7 +934,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 MyCommentActivity.start(activityContext);
                 break;
             case 11:
-                if (UserManager.getInstance().isLogin(activityContext)) {
+                if (UserInfoHelper.getInstance().isLogin(activityContext)) {
                     RouterServices.collectionRouter.invokeMyCollections(activityContext);
                     overrideTransition();
                     break;
@@ -944,12 +944,12 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             case 12:
                 // Same condition as the VIP card visibility in refreshUserInfo and
                 // updateVipExposure, so a click on a hidden card does nothing.
-                if ((VipConfig.isVipSupported() || PayUtil.isPayEnabled(activityContext))
-                        && !MarketUtil.isMarketVersion(activityContext) && !GSUtil.isVipHidden(activityContext)) {
+                if ((FunctionSwitch.isVipEnabled() || AppConfig.isPayEnabled(activityContext))
+                        && !VivoChannelHelper.isControl2(activityContext) && !GSUtil.isVipHidden(activityContext)) {
                     BiUploadHelper.getInstance().reportButtonClick(mPageDes.firstPage, null, "\u9ad8\u901f\u5361\u7247",
                             "\u6211\u7684\u9875\u9762_\u9ad8\u901fVIP\u5361\u7247\u6309\u94ae",
                             "\u8fdb\u5165\u4f1a\u5458\u8d2d\u4e70\u9875");
-                    VipHelper.startVipPage(activityContext);
+                    VipUtil.openVipPurchasePage(activityContext);
                 }
                 break;
             // updateGameRedPoint runs before the flag is cleared, so the dot still reads the old
@@ -967,7 +967,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             case 14:
                 StatisticsManager2.getInstance().reportActionWithType(activityContext, 162000, 1,
                         "\u70b9\u51fb\u201c\u4f1a\u5458\u5151\u6362\u7801\u201d\u5165\u53e3");
-                if (UserManager.getInstance().isLogin(activityContext)) {
+                if (UserInfoHelper.getInstance().isLogin(activityContext)) {
                     MembershipVouchersActivity.start(activityContext);
                 } else {
                     Bundle bundle = new Bundle();
@@ -987,9 +987,9 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 click.button_name = view == userView ? "\u6211\u7684\u9875\u9762\u5934\u50cf"
                         : "\u6211\u7684\u6e38\u620f\u4eba\u751f";
                 // The stored user id is parsed as an int, so a logged-in user id must be numeric.
-                if (UserManager.getInstance().isLogin(activityContext)) {
+                if (UserInfoHelper.getInstance().isLogin(activityContext)) {
                     PersonalHomeActivity.start(activityContext,
-                            Integer.parseInt(UserManager.getInstance().getUserId(activityContext)));
+                            Integer.parseInt(UserInfoHelper.getInstance().getUserId(activityContext)));
                     click.button_function = "\u8fdb\u5165\u4e2a\u4eba\u4e3b\u9875";
                 } else {
                     // Marks this page as the login origin before the login flow starts.
@@ -1003,7 +1003,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             // The submit callback forwards the entered data to the presenter. The cancel callback
             // asks for confirmation before cancelling an existing verification.
             case 16: {
-                RealNameHelper.RealNameCallback submitCallback = new RealNameHelper.RealNameCallback() {
+                RealNameAuthenticationDialogUtil.VerifySubmitListener submitCallback = new RealNameAuthenticationDialogUtil.VerifySubmitListener() {
                     @Override
                     public void onSubmit(String name, String idNumber, ShowLuckyDrawBean bean) {
                         if (presenter != null) {
@@ -1014,7 +1014,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     @Override
                     public void run() {}
                 };
-                RealNameHelper.RealNameCallback cancelCallback = new RealNameHelper.RealNameCallback() {
+                RealNameAuthenticationDialogUtil.VerifySubmitListener cancelCallback = new RealNameAuthenticationDialogUtil.VerifySubmitListener() {
                     @Override
                     public void run() {
                         new ContainerDialog.Builder().setCancelable(true).setCanceledOnTouchOutside(true)
@@ -1066,16 +1066,16 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 String realName;
                 String idCard;
                 // Logged-in users use account real-name data. Guests use the guest real-name data.
-                if (UserManager.getInstance().isLogin(activityContext)) {
-                    verified = UserManager.getInstance().isRealNameVerified(activityContext);
-                    realName = UserManager.getInstance().getRealName(activityContext);
-                    idCard = UserManager.getInstance().getIdCard(activityContext);
+                if (UserInfoHelper.getInstance().isLogin(activityContext)) {
+                    verified = UserInfoHelper.getInstance().isRealNameVerified(activityContext);
+                    realName = UserInfoHelper.getInstance().getUserRealName(activityContext);
+                    idCard = UserInfoHelper.getInstance().getUserIdNumber(activityContext);
                 } else {
-                    verified = UserManager.getInstance().isGuestRealNameVerified(activityContext);
-                    realName = UserManager.getInstance().getGuestRealName(activityContext);
-                    idCard = UserManager.getInstance().getGuestIdCard(activityContext);
+                    verified = UserInfoHelper.getInstance().isGuestRealNameVerified(activityContext);
+                    realName = UserInfoHelper.getInstance().getDeviceRealName(activityContext);
+                    idCard = UserInfoHelper.getInstance().getDeviceIdNumber(activityContext);
                 }
-                RealNameHelper.getInstance().showRealNameDialog(getActivity(), verified, realName, idCard,
+                RealNameAuthenticationDialogUtil.getInstance().showRealNameDialog(getActivity(), verified, realName, idCard,
                         submitCallback, cancelCallback);
                 break;
             }
@@ -1116,25 +1116,25 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                         "\u6211\u7684\u9875\u9762\u6e38\u620f\u5e01\u5546\u57ce");
                 break;
             case 21:
-                MedalWallActivity.start(activityContext, -1, "\u6211\u7684\u9875\u9762", "\u4e3b\u9875",
+                MedalWallActivity.startWithTracking(activityContext, -1, "\u6211\u7684\u9875\u9762", "\u4e3b\u9875",
                         "\u6211\u7684\u9875\u9762\u52cb\u7ae0\u6309\u94ae");
                 break;
             case 22:
-                CommentHotActivity.start(getActivity(), 1);
-                BiTrackHelper.MinePage.trackGameCommentRanking(mPageDes.firstPage, "\u6e38\u8bc4\u699c",
+                CommentHotActivity.startCommentHotWithType(getActivity(), 1);
+                CommunityTrackHelper.ClickTracker.trackHomeEntryClick(mPageDes.firstPage, "\u6e38\u8bc4\u699c",
                         "\u6e38\u8bc4\u603b\u699ctab");
                 break;
             case 23:
                 TitleWallActivity.start(activityContext, -1);
                 break;
             case 24:
-                GameMallActivity.start(activityContext);
-                MedalClickTracker.builder().currentPage("\u6211\u7684\u9875\u9762").pageType("\u4e3b\u9875")
-                        .buttonName("\u6211\u7684\u9875\u9762\u6e38\u620f\u5546\u57ce\u6309\u94ae")
-                        .buttonFunction("\u8fdb\u5165\u6e38\u620f\u5546\u57ce\u9875").report();
+                CommunityHelper2.openGameMall(activityContext);
+                BiEventHelper.clickEvent().setCurrentPage("\u6211\u7684\u9875\u9762").setPageType("\u4e3b\u9875")
+                        .setButtonName("\u6211\u7684\u9875\u9762\u6e38\u620f\u5546\u57ce\u6309\u94ae")
+                        .setButtonFunction("\u8fdb\u5165\u6e38\u620f\u5546\u57ce\u9875").sendClick();
                 break;
             case 25: {
-                CommunityNavigator.openModeratorApply(activityContext);
+                CommunityWebHelper.openModeratorApply(activityContext);
                 BiEventClick click = new BiEventClick();
                 click.current_page = "\u6211\u7684\u9875\u9762";
                 click.page_type = "\u4e3b\u9875";
@@ -1144,16 +1144,16 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 break;
             }
             case 26:
-                CommunityNavigator.openAuthorInspire(activityContext);
-                BiTrackHelper.MinePage.trackAuthorInspire(this, null);
+                CommunityWebHelper.openCreatorCenter(activityContext);
+                CommunityTrackHelper.ClickTracker.trackCreatorCenterClick(this, null);
                 break;
             case 27:
-                CommunityNavigator.openExplorer(activityContext);
-                BiTrackHelper.MinePage.trackExplorer(this);
+                CommunityWebHelper.openWonderfulCommentCenter(activityContext);
+                CommunityTrackHelper.ClickTracker.trackAdventureEntryClick(this);
                 break;
             case 28:
-                CommunityNavigator.openHonor(activityContext);
-                BiTrackHelper.MinePage.trackHonor(this);
+                CommunityWebHelper.openPalaceHall(activityContext);
+                CommunityTrackHelper.ClickTracker.trackHonorHallClick(this);
                 break;
             // Recharge takes precedence. Without it, show type 1 opens the switch's web URL. Any
             // other state is logged and shows an error toast instead of navigating.
@@ -1164,7 +1164,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 // The click is reported before navigation in both branches, with the function name
                 // set to match the target.
                 DiamondManager diamondManager = DiamondManager.getInstance();
-                if (diamondManager.isRechargeEnabled()) {
+                if (diamondManager.isDiamondShown()) {
                     click.button_function = "\u8fdb\u5165\u94bb\u77f3\u5145\u503c\u9875";
                     BiUploadHelper.getInstance().reportClickEvent(click);
                     DiamondRechargeActivity.start(activityContext);
@@ -1172,9 +1172,9 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 }
                 click.button_function = "\u8fdb\u5165\u94bb\u77f3\u9000\u6b3e\u9875";
                 BiUploadHelper.getInstance().reportClickEvent(click);
-                DiamondSwitch diamondSwitch = diamondManager.getSwitch(activityContext);
+                DiamondSwitch diamondSwitch = diamondManager.getDiamondSwitch(activityContext);
                 if (diamondSwitch != null && diamondSwitch.getShowType() == 1) {
-                    WebJumper.open(getContext(), diamondSwitch.getShowItemUrl());
+                    CommunityWebHelper.openUrl(getContext(), diamondSwitch.getShowItemUrl());
                     break;
                 }
                 Log.e("MineFragment", "onClick: diamondSwitch = " + diamondSwitch);
@@ -1182,8 +1182,8 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 break;
             }
             case 30:
-                CommunityNavigator.openPlanetTask(activityContext);
-                BiTrackHelper.MinePage.trackPlanetTask(this);
+                CommunityWebHelper.openMissionCenter(activityContext);
+                CommunityTrackHelper.ClickTracker.trackTaskCenterClick(this);
                 break;
             default:
                 break;
@@ -1218,8 +1218,8 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         boolean hidden = GSUtil.isGiftEntranceHidden(activityContext);
         if (config != null && !hidden) {
             Log.d("MineFragment", "showUserMedal: privacyVipBean::" + config);
-            i_2.b(activityContext).a(config.icon).e(R.drawable.default_icon)
-                    .b(R.drawable.default_icon).a(giftIconImageView);
+            Glide.with(activityContext).load(config.icon).error(R.drawable.default_icon)
+                    .placeholder(R.drawable.default_icon).into(giftIconImageView);
             receiveEntranceLayout.setVisibility(View.VISIBLE);
             receiveEntranceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1232,10 +1232,10 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     content.expose_banner_order = "1";
                     content.mini_program_page = "\u5c0f\u7a0b\u5e8f\u52a0\u4f01\u5fae\u4e8c\u7ef4\u7801\u9875\u9762";
                     BiUploadHelper.getInstance().reportContentClick(content);
-                    WxMiniProgramHelper.TrackInfo trackInfo = new WxMiniProgramHelper.TrackInfo();
+                    PopupHelper.PopupInfo trackInfo = new PopupHelper.PopupInfo();
                     trackInfo.currentPage = "\u6211\u7684\u9875\u9762";
                     trackInfo.dialogName = "\u6211\u7684\u9875\u9762\u79c1\u57df\u5f39\u7a97";
-                    WxMiniProgramHelper.openMiniProgram(activityContext, config, trackInfo, false, "\u6211\u7684\u9875\u9762");
+                    PopupHelper.showWxPopup(activityContext, config, trackInfo, false, "\u6211\u7684\u9875\u9762");
                 }
             });
         } else {
@@ -1276,8 +1276,8 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             ComplianceManager.getInstance(activityContext).removeListener(statusListener);
             LocalBroadcastManager.getInstance(activityContext).unregisterReceiver(localReceiver);
         }
-        MineAccountManager.getInstance().detach(this);
-        MineAccountManager.getInstance().unregisterReceiver(getActivity());
+        GoogleAccountViewWrapper.getInstance().detachHost(this);
+        GoogleAccountViewWrapper.getInstance().unregisterReceiver(getActivity());
         if (presenter != null) {
             presenter.destroy();
         }
@@ -1293,12 +1293,12 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         }
         // The stored nickname is shown first. For logged-out users it can then be replaced by the
         // login label when shouldShowLogin is true.
-        String nickname = UserManager.getInstance().getNickname(activityContext);
+        String nickname = UserInfoHelper.getInstance().getNickName(activityContext);
         usernameTextView.setText(nickname);
         updateNameEllipsize(usernameTextView, true);
-        if (!UserManager.getInstance().isLogin(activityContext)) {
+        if (!UserInfoHelper.getInstance().isLogin(activityContext)) {
             avatarView.setAvatarWithFrame("", "");
-            if (UserManager.getInstance().shouldShowLogin(activityContext)) {
+            if (UserInfoHelper.getInstance().shouldShowLogin(activityContext)) {
                 usernameTextView.setText(R.string.me_login);
                 updateNameEllipsize(usernameTextView, false);
             }
@@ -1316,29 +1316,29 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 } else {
                     // The special-VIP check runs only when no login prompt is due and neither
                     // VIP-guide-off test is on.
-                    if (!UserManager.getInstance().shouldShowLogin(activityContext)
+                    if (!UserInfoHelper.getInstance().shouldShowLogin(activityContext)
                             && !AbTestConfig.isVipGuideOff(activityContext)
                             && !AbTestConfig.isVipGuideOffAlt(activityContext)) {
-                        VipHelper.checkSpecialVip(activityContext);
+                        VipUtil.showVipRestoredTips(activityContext);
                     }
-                    if (UserManager.getInstance().hasSvipExpireTime(activityContext)) {
+                    if (UserInfoHelper.getInstance().isFeatureEnabled(activityContext)) {
                         String prefix = ResourceUtil2.getString(activityContext, "me_login_tips_validity");
-                        String expireDate = UserManager.getInstance().getSvipExpireDate(activityContext);
+                        String expireDate = UserInfoHelper.getInstance().getOfferEndDate(activityContext);
                         vipTimeTextView.setText(prefix + expireDate);
                     } else {
                         ResourceUtil2.setText(activityContext, vipTimeTextView, "me_login_tips_validity");
                     }
                 }
             } else {
-                VipHelper.checkVip(activityContext);
+                VipUtil.showVipRestoredTips(activityContext);
                 String prefix = ResourceUtil2.getString(activityContext, "me_login_tips_validity");
-                String expireDate = UserManager.getInstance().getVipExpireDate(activityContext);
+                String expireDate = UserInfoHelper.getInstance().getVipExpireDate(activityContext);
                 vipTimeTextView.setText(prefix + expireDate);
             }
         }
         if (vipExposureLayout != null) {
-            boolean showVip = (VipConfig.isVipSupported() || PayUtil.isPayEnabled(activityContext))
-                    && !MarketUtil.isMarketVersion(activityContext) && !GSUtil.isVipHidden(activityContext);
+            boolean showVip = (FunctionSwitch.isVipEnabled() || AppConfig.isPayEnabled(activityContext))
+                    && !VivoChannelHelper.isControl2(activityContext) && !GSUtil.isVipHidden(activityContext);
             vipExposureLayout.setVisibility(showVip ? View.VISIBLE : View.GONE);
         }
         updateVipExposure();
@@ -1346,9 +1346,9 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         // on.
         if (SharedPrefsHelper.getInstance(activityContext, "sp_config").getBoolean("sp_key_anti_addiction_system_switch", false)) {
             realNameTextView.setVisibility(View.VISIBLE);
-            if (UserManager.getInstance().isLogin(activityContext)
-                    ? UserManager.getInstance().isRealNameVerified(activityContext)
-                    : UserManager.getInstance().isGuestRealNameVerified(activityContext)) {
+            if (UserInfoHelper.getInstance().isLogin(activityContext)
+                    ? UserInfoHelper.getInstance().isRealNameVerified(activityContext)
+                    : UserInfoHelper.getInstance().isGuestRealNameVerified(activityContext)) {
                 realNameTextView.setText(R.string.finish_identity_authentication);
             } else {
                 realNameTextView.setText(R.string.not_real_name);
@@ -1366,8 +1366,8 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      * receive entrance or settings gets the settings margin.
      */
     private void updateVipExposure() {
-        if ((VipConfig.isVipSupported() || PayUtil.isPayEnabled(activityContext))
-                && !MarketUtil.isMarketVersion(activityContext) && !GSUtil.isVipHidden(activityContext)) {
+        if ((FunctionSwitch.isVipEnabled() || AppConfig.isPayEnabled(activityContext))
+                && !VivoChannelHelper.isControl2(activityContext) && !GSUtil.isVipHidden(activityContext)) {
             vipExposureLayout.setVisibility(View.VISIBLE);
             if (receiveEntranceLayout.getVisibility() == View.VISIBLE) {
                 setNormalTopMargin(receiveEntranceLayout);
@@ -1430,7 +1430,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         if (!TextUtils.isEmpty(userName)) {
             usernameTextView.setText(userName);
             updateNameEllipsize(usernameTextView, true);
-            UserManager.getInstance().setNickname(activityContext, userName);
+            UserInfoHelper.getInstance().setNickname(activityContext, userName);
         }
         if (vip != -1) {
             refreshUserInfo();
@@ -1449,16 +1449,16 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         final TextView updateCountView = (TextView) ViewUtils.findView("update_prop", rootView);
         if (updateCountView != null) {
             updateCountView.setVisibility(View.GONE);
-            TaskExecutor.runOnIoThread(new Runnable() {
+            ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
                     JSONArray updateData = ResponseData.getUpdateData(activityContext);
-                    JSONArray array = UpdateHelper.filterUpdates(activityContext, updateData);
+                    JSONArray array = UpdateAppHelper.filterCompliantApps(activityContext, updateData);
                     final int count = (array != null
                             ? RankingItem.pareseRankingItems(activityContext, array, true).size() : 0)
-                            + LocalUpdateManager.getInstance(activityContext).getUpdateList(false).size()
-                            + UpdateHelper.getPendingCount();
-                    TaskExecutor.runOnMainThread(new Runnable() {
+                            + LocalAppRepository.getInstance(activityContext).queryApps(false).size()
+                            + UpdateAppHelper.countUpdates();
+                    ThreadPool.mainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (count > 0) {
@@ -1484,14 +1484,14 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         Log.d("MineFragment", "onResume");
-        MineAccountManager.getInstance().attach(this);
-        TaskExecutor.runOnMainThread(new Runnable() {
+        GoogleAccountViewWrapper.getInstance().setHost(this);
+        ThreadPool.mainThread(new Runnable() {
             @Override
             public void run() {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     refreshUserInfo();
                     try {
-                        boolean hasNewVersion = VersionManager.getInstance(activityContext).hasNewVersion(activityContext);
+                        boolean hasNewVersion = ApkVersionInfo.getInstance(activityContext).hasNewVersion(activityContext);
                         if (newVersionView != null) {
                             newVersionView.setVisibility(hasNewVersion ? View.VISIBLE : View.GONE);
                         }
@@ -1523,7 +1523,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             presenter.refreshAccount();
         }
         if (diamondHelper != null) {
-            diamondHelper.loadAccount();
+            diamondHelper.getAccountLive();
         }
     }
 
@@ -1532,16 +1532,16 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      * still alive.
      */
     private void loadAvatar() {
-        TaskExecutor.runOnDataThread(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences sharedPreferences = activityContext.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-                final String avatar = UserManager.getInstance().getString(sharedPreferences, UserInfoKeys.USER_AVATAR, "");
+                final String avatar = UserInfoHelper.getInstance().getString(sharedPreferences, SpKeys.USER_HEAD_ICON, "");
                 if (avatar != null && !"".equals(avatar)) {
-                    TaskExecutor.runOnMainThread(new Runnable() {
+                    ThreadPool.mainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (ActivityUtil.isAlive(getActivity())) {
+                            if (ActivityUtils.isActivityAlive(getActivity())) {
                                 avatarView.setAvatar(avatar);
                             }
                         }
@@ -1558,9 +1558,9 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      * while a stored 1 returns 2.
      */
     private int getVipState() {
-        int vipState = UserManager.getInstance().getVipState(activityContext);
+        int vipState = UserInfoHelper.getInstance().getVipStatus(activityContext);
         if (vipState <= 0) {
-            return UserManager.getInstance().isLogin(activityContext) ? 1 : 0;
+            return UserInfoHelper.getInstance().isLogin(activityContext) ? 1 : 0;
         }
         if (vipState == 4) {
             return 3;
@@ -1586,7 +1586,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Log.e("MineFragment", "[data: " + intent + ",code:" + resultCode + "]");
-        MineAccountManager.getInstance().onActivityResult(requestCode, resultCode, intent);
+        GoogleAccountViewWrapper.getInstance().handleActivityResult(requestCode, resultCode, intent);
         // Request 2 is the login started for membership vouchers with the "flag" extra set to 1.
         // The vouchers page opens only on RESULT_OK with that flag echoed back.
         if (requestCode != 1) {
@@ -1611,10 +1611,10 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 e.printStackTrace();
             }
             if (GSUtil.isAccountReceiveEnabled(activityContext)) {
-                AccountReceiveManager.getInstance(activityContext).checkReceive();
+                GoogleAccountLoginUploadHelper.getInstance(activityContext).uploadGoogleAccountLogin();
             }
         } else if (resultCode == 0) {
-            TaskExecutor.runOnBackgroundThread(new Runnable() {
+            ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
                     SharedPrefsHelper accountConfigSp = SharedPrefsHelper.getInstance(activityContext, "sp_pre_account_config");
@@ -1634,7 +1634,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      */
     @Override
     protected boolean loadData() {
-        LoadReporter.report();
+        StatSender.sendStat();
         return false;
     }
 
@@ -1655,7 +1655,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     }
 
     public void initGoogleServiceObserver() {
-        if (AbTestConfig.isGoogleServiceObserveEnabled(activityContext) && !MarketUtil.isMarketVersion(activityContext)) {
+        if (AbTestConfig.isGoogleServiceObserveEnabled(activityContext) && !VivoChannelHelper.isControl2(activityContext)) {
             googleServiceViewModel = ViewModelProviders.of(getActivity()).get(GoogleServiceViewModel.class);
             // The ViewModel is scoped to the activity, so install progress is shared with other
             // fragments of the same activity. Only states 9 and 10 change the text, and both set
@@ -1725,7 +1725,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         if (gameCurrencyMallView == null) {
             return;
         }
-        if (AbTestConfig.isMedalEnabled(activityContext) && CurrencyMallSwitch.isOpen(activityContext)) {
+        if (AbTestConfig.isMedalEnabled(activityContext) && MineRecommendProvider.shouldShowGameMall(activityContext)) {
             gameCurrencyMallView.setVisibility(View.VISIBLE);
         } else {
             gameCurrencyMallView.setVisibility(View.GONE);
@@ -1741,7 +1741,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             return;
         }
         if (AbTestConfig.isMedalEnabled(activityContext)) {
-            MedalCountRepository.getInstance(activityContext).getMedalCount().observe(getViewLifecycleOwner(),
+            MedalReachLoader.getInstance(activityContext).getReachCount().observe(getViewLifecycleOwner(),
                     new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer count) {
@@ -1786,10 +1786,10 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     @Override
     public void onRealNameVerifyResult(boolean success, String message, boolean committed) {
         if (success) {
-            RealNameHelper.getInstance().dismissRealNameDialog();
+            RealNameAuthenticationDialogUtil.getInstance().dismissDialog();
             realNameTextView.setText(R.string.finish_identity_authentication);
             SharedPreferences sharedPreferences = activityContext.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-            UserManager.getInstance().putInt(sharedPreferences, "USER_REAL_NAME_VERIFY", 1);
+            UserInfoHelper.getInstance().putInt(sharedPreferences, "USER_REAL_NAME_VERIFY", 1);
             BiSendContentEvent event = new BiSendContentEvent();
             event.current_page = "\u6211\u7684\u9875\u9762";
             event.content_type = "\u5b9e\u540d\u8ba4\u8bc1";
@@ -1808,7 +1808,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 int commitTimes = SharedPrefsHelper.getInstance(activityContext, "sp_config")
                         .getInt("sp_key_real_name_commit_times", 0) + 1;
                 if (commitTimes == 1) {
-                    RealNameHelper.recordFirstCommit(activityContext);
+                    RealNameAuthenticationDialogUtil.setLastTimeToTomorrow(activityContext);
                 }
                 SharedPrefsHelper.getInstance(activityContext, "sp_config").putInt("sp_key_real_name_commit_times", commitTimes);
             }
@@ -1821,7 +1821,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             } else if (AbTestConfig.isRuleVersion7()) {
                 realNameRules = R.string.real_name_authentication_rules7_with_warn_params;
             }
-            RealNameHelper.getInstance().showRuleDialog(getActivity(), realNameRules, message);
+            RealNameAuthenticationDialogUtil.getInstance().updateVerifyError(getActivity(), realNameRules, message, 0);
         }
     }
 
@@ -1839,7 +1839,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      */
     @Override
     public void showForeverPoxyCard(int state) {
-        boolean restricted = AppModeManager.Companion.getInstance().isRestricted();
+        boolean restricted = DeviceUtil.isRestrictedChannel(activityContext);
         if (restricted) {
             receiveEntranceLayout.setVisibility(View.GONE);
             return;
@@ -1854,13 +1854,13 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
      */
     @Override
     public void showNewUserWelfare(WXconfig config) {
-        if (isLoginFromMinePage() && config != null && !AppModeManager.Companion.getInstance().isDialogRestricted()) {
+        if (isLoginFromMinePage() && config != null && !DeviceUtil.isRestrictedChannel(activityContext)) {
             if (!StringUtils.isEmpty(config.appid) && !StringUtils.isEmpty(config.deeplink)) {
-                WxMiniProgramHelper.TrackInfo trackInfo = new WxMiniProgramHelper.TrackInfo();
+                PopupHelper.PopupInfo trackInfo = new PopupHelper.PopupInfo();
                 trackInfo.currentPage = "\u6211\u7684\u9875\u9762";
                 trackInfo.dialogName = "\u65b0\u6ce8\u518c\u7528\u6237\u4e13\u5c5e\u798f\u5229\u5f39\u7a97";
                 trackInfo.buttonName = "\u65b0\u6ce8\u518c\u7528\u6237\u4e13\u5c5e\u798f\u5229\u5f39\u7a97\u6309\u94ae";
-                WxMiniProgramHelper.showWelfareDialog(getActivity(), config, trackInfo);
+                PopupHelper.showPopDialog(getActivity(), config, trackInfo);
             }
             SharedPrefsHelper.getInstance(activityContext, "sp_total_info").putInt("sp_key_login_from_mine_page", 0);
         }

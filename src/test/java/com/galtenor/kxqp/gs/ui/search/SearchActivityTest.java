@@ -1,0 +1,97 @@
+package com.galtenor.kxqp.gs.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.search.SearchClient;
+import com.galtenor.kxqp.gs.storage.GameDao;
+import com.galtenor.kxqp.gs.ui.search.result.SearchResultFragment;
+import com.mibelor.ggspace.main.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.galtenor.kxqp.KeyedApplication.class)
+public class SearchActivityTest {
+
+    @Test
+    public void aHistoryTagSearchesItsWordOnTheResultPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GameDao.getInstance(app).addHistory("minecraft");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        View historyLayout = search.findViewById(R.id.history_layout);
+        for (int i = 0; i < 100 && historyLayout.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, historyLayout.getVisibility());
+        ViewGroup history = search.findViewById(R.id.history);
+        assertEquals(1, history.getChildCount());
+
+        ((ViewGroup) history.getChildAt(0)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("minecraft", ((EditText) search.findViewById(R.id.search_input_view)).getText().toString());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.result_layout).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.search_pre_display).getVisibility());
+        assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.fl_search_content) instanceof SearchResultFragment);
+    }
+
+    @Test
+    public void typedTextIsAnsweredWithTheTitlesTheSearchServerFinds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("userInfo", 0).edit().putString("uid", "1001").commit();
+        app.getSharedPreferences("sp_total_info", 0).edit().putBoolean("sp_key_is_search_key_result_enabled", true).commit();
+        app.getSharedPreferences("sp_city_config", 0).edit()
+                .putString("sp_city_config", "{\"regin\":[{\"id\":\"hk\",\"name\":\"Hong Kong\",\"type\":1}]}").commit();
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/search", exchange -> {
+            requests.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
+            byte[] bytes = ("{\"code\":1,\"msg\":\"ok\",\"data\":{\"list\":[{\"name\":\"Tanks\",\"pkgname\":\"com.example.tanks\"}]}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
+        });
+        server.start();
+        SearchClient.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/search");
+        try {
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            ((EditText) search.findViewById(R.id.search_input_view)).setText("tan");
+            assertEquals(View.VISIBLE, search.findViewById(R.id.search_key_result_root_ll).getVisibility());
+            RecyclerView list = search.findViewById(R.id.recycler_search_key_result_list);
+            for (int i = 0; i < 300 && list.getAdapter() == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            SearchKeyResultAdapter adapter = (SearchKeyResultAdapter) list.getAdapter();
+            assertEquals(1, adapter.getItemCount());
+            assertEquals("Tanks", adapter.getItem(0).title);
+            assertTrue(requests.get(0), requests.get(0).startsWith("q=tan&r=hk&"));
+        } finally {
+            SearchClient.setServerUrl(null);
+            server.stop(0);
+        }
+    }
+}
