@@ -43,6 +43,7 @@ PROVIDERS = {
 # components written after components.txt was made
 EXTRA = [
     ('provider', 'com.mibelor.lysdk.app.StubContentProvider'),
+    ('activity', 'com.mibelor.lysdk.app.StubActivity'),
     ('activity', 'com.galtenor.kxqp.pay.share.ShareForPay'),
     ('activity', 'com.galtenor.kxqp.pay.share.ShareForRegister'),
     ('activity', 'com.galtenor.kxqp.ui.AdvFeaturesNavActivity'),
@@ -72,10 +73,12 @@ EXTRA = [
     ('activity', 'com.galtenor.kxqp.ui.detail.strategy.StrategyDetailActivity'),
     ('activity', 'com.galtenor.kxqp.gs.ui.login.LoginActivity'),
     ('activity', 'com.galtenor.kxqp.gs.ui.login.country.CountryActivity'),
+    ('activity', 'com.galtenor.kxqp.gs.discover.circle.SubmitArticleActivity'),
 ]
 # screens that show the one below through them
 THEMES = {
     'com.galtenor.kxqp.gs.ui.novice.NoviceGuideActivity': '@android:style/Theme.Translucent.NoTitleBar',
+    'com.mibelor.lysdk.app.StubActivity': '@android:style/Theme.Translucent.NoTitleBar',
     'com.galtenor.kxqp.gs.discover.comment.CommentActivity': '@android:style/Theme.Translucent.NoTitleBar',
     'com.galtenor.kxqp.gs.ui.legalalert.LegalActivity': '@android:style/Theme.Translucent.NoTitleBar',
     'com.galtenor.plugin.core.SliceCompatActivity': '@style/Theme.AppCompat.Light.NoActionBar',

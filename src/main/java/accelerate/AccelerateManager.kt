@@ -8,6 +8,8 @@ import com.mibelor.ggspace.main.R
 import com.zero.support.core.AppContext
 import com.zero.support.core.api.ApiManager2
 import pair.StringPair
+import io.github.prototypez.appjoint.AppJoint
+import io.github.prototypez.service.adModule.IAdModule
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -89,6 +91,22 @@ object AccelerateManager {
     @JvmStatic
     fun isAccTimeUseUp(): Boolean =
         prefs().getLong(KEY_SPEED_END_TIME, 0L) * 1000L <= System.currentTimeMillis()
+
+    /** Acceleration is unlocked while earned acceleration time is left. */
+    @JvmStatic
+    fun isUnlocked(): Boolean = !isAccTimeUseUp()
+
+    /**
+     * Whether another reward video may be watched now: the ad layer's frequency control still
+     * releases the in-app reward position (2).
+     */
+    @JvmStatic
+    fun hasRemainingTimes(): Boolean =
+        AppJoint.service(IAdModule::class.java)?.isAdReleased(AppContext.getApplication(), 2) == true
+
+    /** The unlock tip is shown on the game's icon while acceleration is locked. */
+    @JvmStatic
+    fun shouldShowInfoPopup(): Boolean = !isUnlocked()
 
     /** Rewards counted on this device today. */
     @JvmStatic

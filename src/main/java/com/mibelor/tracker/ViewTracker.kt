@@ -580,6 +580,12 @@ object ViewTracker {
         view.trackClick(btnName, detail, params)
 
     @JvmStatic
+    fun trackClick(view: View) = view.trackClick()
+
+    @JvmStatic
+    fun trackParams(view: View, block: (TrackParams) -> Unit) = view.trackParams(block)
+
+    @JvmStatic
     fun trackEvent(view: View, eventName: String, params: TrackParams?) = view.trackEvent(eventName, params)
 
     @JvmStatic

@@ -21,7 +21,6 @@ import com.mibelor.lysdk.app.IndulgenceFragment;
 import com.mibelor.lysdk.app.StubContentProvider;
 import com.mibelor.lysdk.engine.StubRequest;
 import com.mibelor.lysdk.engine.StubViewModel;
-import com.mibelor.lysdk.task.ApiResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-// The game SDK's requests as this app answers them: play-time reports (anti-addiction) and pay requests.
+// The game SDK's requests as this app answers them: play-time reports and hint dialogs (anti-addiction).
 @Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class LysdkStubTest {
@@ -59,26 +58,6 @@ public class LysdkStubTest {
 
         assertEquals(4, result.getInt("indulgenceLevel"));
         assertNotNull(result.getString("indulgenceMessage"));
-    }
-
-    @Test
-    public void payRequestIsAnsweredNotAvailable() throws InterruptedException {
-        Intent intent = new Intent();
-        intent.putExtra("type", StubRequest.TYPE_PAY);
-        intent.putExtra("isFromOurPlay", true);
-        StubViewModel model = new StubViewModel();
-
-        model.onHandleIntent(intent);
-
-        ApiResponse<?> response = null;
-        for (int i = 0; i < 100 && response == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            response = model.getLiveData().getValue();
-        }
-        assertNotNull(response);
-        assertEquals(113, response.getCode());
-        assertEquals(false, response.isSuccess());
     }
 
     @Test

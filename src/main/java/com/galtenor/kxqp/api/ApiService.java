@@ -622,6 +622,9 @@ public interface ApiService {
   @POST("com/userhomepage")
   Call<ResponseData<com.galtenor.kxqp.gs.bean.CircleUserInfoBean>> getCircleUserHomepage(@Body RequestBody requestBody);
 
+  @POST("com/msglist")
+  Call<ResponseData<List<com.galtenor.kxqp.bean.CircleMsgBean>>> getCircleMessages(@Body RequestBody requestBody);
+
   /**
    * 京东游戏列表
    */

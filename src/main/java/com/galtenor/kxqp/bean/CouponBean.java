@@ -179,6 +179,22 @@ public class CouponBean implements Parcelable {
         }
     }
 
+    /**
+     * A coupon spent on a purchase is dropped from the stored list (CouponUtil.removeUsedCoupon),
+     * so one that is no longer there has been used.
+     */
+    public boolean alreadyUsed() {
+        List<CouponBean> stored = com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil.getVoucherList(AppContext.getApplication());
+        if (stored != null) {
+            for (CouponBean bean : stored) {
+                if (bean != null && android.text.TextUtils.equals(bean.id, id)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     public long getUsableDay() {
         //这里返回相差的天数
         long expireTime = this.endTime * 1000L; //毫秒

@@ -14,7 +14,7 @@ import com.mibelor.lysdk.data.LyBiEventPurchaseGoods;
 import com.mibelor.lysdk.data.Order;
 import com.mibelor.lysdk.data.OrderResponse;
 import com.mibelor.lysdk.data.Pay;
-import com.mibelor.lysdk.data.PayTypeInfo;
+import com.mibelor.lysdk.data.PayType;
 import com.mibelor.lysdk.data.Report;
 import com.mibelor.lysdk.data.WXParam;
 import com.mibelor.lysdk.task.ApiResponse;
@@ -135,14 +135,14 @@ public class PayEngine extends Engine<Order> {
             Log.d("lysdk", "force verify identity finish");
         } else {
             Map<String, String> params = model.getRequest().getDefault();
-            ApiRequest<PayTypeInfo> request = new ApiRequest<PayTypeInfo>(
+            ApiRequest<PayType> request = new ApiRequest<PayType>(
                     "order-api/get-pay-type", params) {
             };
-            ApiResponse<PayTypeInfo> response = request.execute(ExecutorHolder.background()).get();
+            ApiResponse<PayType> response = request.execute(ExecutorHolder.background()).get();
             if (response.isSuccess()) {
-                PayTypeInfo info = response.getData();
-                Log.d("lysdk", "pay type: " + info.type);
-                if (info.isPayDisabled()) {
+                PayType info = response.getData();
+                Log.d("lysdk", "pay type: " + info.payType);
+                if (info.isDisabled()) {
                     postValue(ApiResponse.failureWithMessage(113, "支付禁用"));
                     bi.is_succeed = "失败";
                     bi.failure_reason = "支付禁用";
@@ -150,7 +150,7 @@ public class PayEngine extends Engine<Order> {
                 } else {
                     order = fetchOrder();
                     if (order != null) {
-                        List<Pay> payList = info.getPayList();
+                        List<Pay> payList = info.getAvailablePlatforms();
                         if (payList.size() == 1) {
                             //只有一种支付
                             model.postLoading(R.string.lysdk_state_pay);

@@ -1,26 +1,17 @@
 package com.mibelor.op.support;
 
+import com.galtenor.kxqp.community.helper.LoginHelper;
 import com.mibelor.lysdk.LYSdk;
-import com.mibelor.lysdk.LYUser;
-import com.mibelor.lysdk.data.UserStateParam;
-import com.mibelor.lysdk.engine.Engine;
-import com.mibelor.lysdk.task.ApiResponse;
+import com.mibelor.lysdk.engine.LoginEngine;
 
 /**
- * Stand-in for the host app's login engine of the game SDK (the subclass of
- * {@link com.mibelor.lysdk.engine.LoginEngine} that opens the app's own sign-in), which exists
- * nowhere: it signs no one in. A user already signed in to the SDK is answered as
- * {@link UserStateParam}; otherwise the request fails with 114 ("not logged in").
+ * The app's login engine of the game SDK: a user not signed in is sent to the app's sign-in
+ * screen; the sign-in (or its cancelling) reaches the waiting login through {@link LoginReceiver}.
  */
-public class OurLoginEngine extends Engine<UserStateParam> {
+public class OurLoginEngine extends LoginEngine {
 
     @Override
-    public void run() {
-        LYUser user = LYSdk.getCurrentUser();
-        if (user != null && user.isLogin()) {
-            postValue(ApiResponse.success(new UserStateParam(user)));
-        } else {
-            postValue(ApiResponse.<UserStateParam>failureWithMessage(114, "not logged in"));
-        }
+    protected void showLogin() {
+        LoginHelper.login(LYSdk.getApplication());
     }
 }

@@ -1,18 +1,24 @@
 package com.mibelor.op.support;
 
-import com.mibelor.lysdk.data.Order;
-import com.mibelor.lysdk.engine.Engine;
+import com.mibelor.lysdk.data.OrderResponse;
+import com.mibelor.lysdk.data.WXParam;
+import com.mibelor.lysdk.engine.PayEngine;
 import com.mibelor.lysdk.task.ApiResponse;
 
 /**
- * Stand-in for the host app's payment engine of the game SDK, which exists nowhere: payment is not
- * available here, so every pay request is answered 113 ("pay disabled", the code
- * {@link com.mibelor.lysdk.engine.PayEngine} gives a disabled payment) and no order is paid.
+ * The app's payment engine of the game SDK. Its hand-off of a placed order to WeChat Pay or
+ * Alipay is a stand-in: payment is not available here, so the request is answered 113 ("pay
+ * disabled", the code {@link PayEngine} gives a disabled payment) and no order is paid.
  */
-public class OurPayEngine extends Engine<Order> {
+public class OurPayEngine extends PayEngine {
 
     @Override
-    public void run() {
-        postValue(ApiResponse.<Order>failureWithMessage(113, "pay not available"));
+    protected void onWxPayResult(WXParam param) {
+        postValue(ApiResponse.failureWithMessage(113, "pay not available"));
+    }
+
+    @Override
+    protected void onAliPayResult(OrderResponse orderResponse) {
+        postValue(ApiResponse.failureWithMessage(113, "pay not available"));
     }
 }

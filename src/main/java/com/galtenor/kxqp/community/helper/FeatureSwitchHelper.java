@@ -20,6 +20,11 @@ public class FeatureSwitchHelper {
         }
     }
 
+    /** Articles (posts) belong to the community: shown when its entrances are. */
+    public static boolean isArticleEnabled() {
+        return CommunityHelper.getEntranceVisibility() == View.VISIBLE;
+    }
+
     /** The game-mall entrance, by the same rule as the mine tab's game-mall item. */
     public static void updateGameMallVisibility(Context context, View gameMallView) {
         if (gameMallView != null) {

@@ -5,22 +5,22 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.galtenor.kxqp.bitmap.ui.imp.rank.RankAdapter
-import com.galtenor.kxqp.gs.ab.AppGlobals
+import com.galtenor.kxqp.bitmap.ui.imp.rank.RankModel
 import com.galtenor.kxqp.gs.newappstore.ui.category.list.CategoryListFragment
 import com.galtenor.kxqp.gs.ui.container.refresh.NestedScrollLayout
+import com.galtenor.kxqp.ui.InitialData
 import manufacturer.AppRankAdapter
 
 class AppManufacturerFragment : CategoryListFragment() {
 
-    override fun createAdapter(): RankAdapter {
+    override fun createModel(): RankModel {
         val bundle = arguments
         // Missing arguments become empty strings rather than null before they reach the adapter.
         val gameId = bundle?.getString("GAME_ID") ?: ""
         val groupId = bundle?.getString("GROUP_ID") ?: ""
         val companyId = bundle?.getString("DEVELOPER_ID") ?: ""
 
-        val appList = AppGlobals.getAppList()
+        val appList = InitialData.getInstance(requireContext()).getAppInfos()
         val adapter = AppRankAdapter(gameId, groupId, companyId, appList, this)
 
         return adapter
@@ -29,7 +29,7 @@ class AppManufacturerFragment : CategoryListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        scrollLayout.setOnScrollListener(object : NestedScrollLayout.ScrollListener {
+        refreshLayout.setOnScrollListener(object : NestedScrollLayout.ScrollListener {
             override fun onScroll(root: ViewGroup?, target: ViewGroup?, arg: Int) {
                 if (target is RecyclerView) {
                     val layoutManager = target.layoutManager
@@ -41,8 +41,8 @@ class AppManufacturerFragment : CategoryListFragment() {
                         // Last item visible: load the next page
                         if( itemCount == (lastPosition + 1)) {
                             // Runs on every scroll callback while the last row stays visible, so
-                            // loadMore can be called more than once for the same end of list.
-                            loadMore(true)
+                            // loadPageData can be called more than once for the same end of list.
+                            loadPageData(true)
                         }
                     }
                 }

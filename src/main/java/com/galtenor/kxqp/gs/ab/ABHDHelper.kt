@@ -9,8 +9,7 @@ import com.mibelor.bytedancebi.bean.BiEventDialogShow
 import com.galtenor.kxqp.gs.bean.VipGoodsBean
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
 import com.zero.support.core.AppContext
-import s1.VipStatus
-import v6.AccountInfo
+import com.mibelor.ab_builder.config.AbTestConfig
 import com.mibelor.bytedancebi.upload.BiEventUploader
 import com.galtenor.kxqp.gs.ui.medal.helper.DateUtils
 
@@ -86,12 +85,17 @@ object ABHDHelper : DefaultLifecycleObserver {
     }
 
     fun isAbTypeOne(): Boolean {
-        return VipStatus.isAbTypeOne(AccountInfo.currentAccountId())
+        return AbTestConfig.isBuyOneDayVipGroup()
     }
 
     fun isAbTypeTwo(): Boolean {
-        return VipStatus.isAbTypeTwo(AccountInfo.currentAccountId())
+        return AbTestConfig.isBuyOneDayVipTipGroup()
     }
+
+    /**
+     * The single-day card must stay listed once its recommend dialog was shown on this page.
+     */
+    fun isSingleDayForced(): Boolean = dialogShown
 
     fun isAbEnabled():Boolean{
         return isAbTypeOne() || isAbTypeTwo()

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.gs.bean.CommisionBean;
+import com.galtenor.kxqp.gs.bean.CommissionItemBean;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class TradingFlowAdapter extends BaseAdapter {
     private Context context;
-    private List<CommisionBean> commissions;
+    private List<CommissionItemBean> commissions;
 
     /**
      * Labels are resolved once here rather than on every bind.
@@ -27,7 +27,7 @@ public class TradingFlowAdapter extends BaseAdapter {
     private final String fromAccountLabel;
     private final String withdrawAccountLabel;
 
-    public TradingFlowAdapter(Context context, List<CommisionBean> commissions) {
+    public TradingFlowAdapter(Context context, List<CommissionItemBean> commissions) {
         this.context = context;
         this.commissions = commissions;
         this.commissionLabel = ResourceUtil2.getString(context, "get_commistions");
@@ -36,7 +36,7 @@ public class TradingFlowAdapter extends BaseAdapter {
         this.withdrawAccountLabel = ResourceUtil2.getString(this.context, "withdraw_account");
     }
 
-    public void addCommissions(List<CommisionBean> commissions) {
+    public void addCommissions(List<CommissionItemBean> commissions) {
         // A null or empty batch is ignored with no refresh. Otherwise the items are appended, so
         // the list passed to the constructor must be non-null and support addAll.
         if (commissions != null && commissions.size() != 0) {
@@ -55,7 +55,7 @@ public class TradingFlowAdapter extends BaseAdapter {
         return getCommission(position);
     }
 
-    public CommisionBean getCommission(int position) {
+    public CommissionItemBean getCommission(int position) {
         // This returns null only when the list is null; an out-of-range position throws.
         return commissions == null ? null : commissions.get(position);
     }
@@ -83,7 +83,7 @@ public class TradingFlowAdapter extends BaseAdapter {
             result = convertView;
             holder = (TradingFlowViewHolder) result.getTag();
         }
-        CommisionBean item = getCommission(position);
+        CommissionItemBean item = getCommission(position);
 
         // Status 1 is shown green and anything else #c25a4c. Both branches set the color because
         // recycled rows keep the old one.

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.galtenor.kxqp.api.ApiManager;
 import com.galtenor.kxqp.api.ApiService;
 import com.galtenor.kxqp.api.ResponseCallExecutor;
+import com.galtenor.kxqp.bean.CircleMsgBean;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.bean.CircleBlogBean;
 import com.galtenor.kxqp.gs.bean.CircleCommentItem;
@@ -80,6 +81,30 @@ public class CommentApi {
         return CircleMsgRepository.getPkgNameByAppId(appId);
     }
 
+    /**
+     * The name of the stored game whose circle has this app id; "" when there is none.
+     */
+    public static String getGameName(int appId) {
+        com.galtenor.kxqp.platforms.GaltenorAppInfo app = findApp(appId);
+        return app == null || app.getAppName() == null ? "" : app.getAppName();
+    }
+
+    /**
+     * The link (deeplink) of the stored game whose circle has this app id; null when there is none.
+     */
+    public static String buildAppLink(int appId) {
+        com.galtenor.kxqp.platforms.GaltenorAppInfo app = findApp(appId);
+        return app == null ? null : app.deeplink;
+    }
+
+    private static com.galtenor.kxqp.platforms.GaltenorAppInfo findApp(int appId) {
+        String pkg = getPackageName(appId);
+        if (TextUtils.isEmpty(pkg)) {
+            return null;
+        }
+        return com.galtenor.kxqp.repository.AppRepository.getInstance(com.zero.support.core.AppContext.getContext()).getAppByPackage(pkg);
+    }
+
     private ApiService service() {
         return ApiManager.getInstance().createCustomApi(context, 15 * 1000, 15 * 1000, host);
     }
@@ -117,6 +142,19 @@ public class CommentApi {
                 .add("pagesize", String.valueOf(pageSize))
                 .build();
         ResponseData<List<CircleBlogBean>> data = run(context, service().getCircleBlogs(body));
+        return ok(data) ? data.data : null;
+    }
+
+    /**
+     * The user's circle messages (comments, replies, mentions and notices) that came after the
+     * push id given (0: all of them); null when the request fails.
+     */
+    public List<CircleMsgBean> getMessages(Context context, int rid, long sincePushId) {
+        FormBody body = new FormBody.Builder()
+                .add("rid", String.valueOf(rid))
+                .add("push_msgid", String.valueOf(sincePushId))
+                .build();
+        ResponseData<List<CircleMsgBean>> data = run(context, service().getCircleMessages(body));
         return ok(data) ? data.data : null;
     }
 

@@ -154,6 +154,12 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
      * 商品来源页面（bi统计）
      */
     public String firstPage;
+    /**
+     * Price of the first period of an auto-renew package (server key "periodical_first_price");
+     * when the server sends none, the first period costs the package price.
+     */
+    @SerializedName("periodical_first_price")
+    private String periodicalFirstPrice;
 
     public VipGoodsBean() {
 
@@ -193,6 +199,7 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
         memberType = in.readString();
         adVip = in.readByte() != 0;
         mobilePro = in.readByte() != 0;
+        periodicalFirstPrice = in.readString();
     }
 
     public static final Creator<VipGoodsBean> CREATOR = new Creator<VipGoodsBean>() {
@@ -397,6 +404,7 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
         dest.writeString(memberType);
         dest.writeByte((byte) (adVip ? 1 : 0));
         dest.writeByte((byte) (mobilePro ? 1 : 0));
+        dest.writeString(periodicalFirstPrice);
     }
 
     @Override
@@ -461,6 +469,10 @@ public class VipGoodsBean extends GoodsBean implements Parcelable, Checkable2 {
      */
     public boolean isAllPlatFormProVip() {
         return TextUtils.equals("platform_pro_plus", memberType);
+    }
+
+    public String getPeriodicalFirstPrice() {
+        return periodicalFirstPrice != null ? periodicalFirstPrice : getPrice();
     }
 
     public boolean isAdVip() {

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.gs.listener;
 import android.content.Context;
 import android.os.Handler;
 
-import com.galtenor.kxqp.gs.ui.account.DataHolder;
+import com.galtenor.kxqp.gs.ui.account.AccountItem;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public interface ViewInterface {
      */
     interface GoogleAccountInterface extends ViewInterface{
 
-        public void initAccount(List<DataHolder> dataHolderList);
+        public void initAccount(List<AccountItem> dataHolderList);
 
         public void notifyDataSetChanged();
     }

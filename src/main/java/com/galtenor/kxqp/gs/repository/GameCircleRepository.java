@@ -57,7 +57,43 @@ public class GameCircleRepository {
         executor.setCall(ApiManager.getInstance().createCustomApi(context, 15 * 1000, 15 * 1000, CommentApi.host)
                 .getCircleUserHomepage(body));
         ResponseData<CircleUserInfoBean> result = executor.execute2();
-        return result != null && result.code == 1 ? result.data : null;
+        CircleUserInfoBean info = result != null && result.code == 1 ? result.data : null;
+        if (info != null && info.teamInfo != null) {
+            for (com.galtenor.kxqp.bean.CircleTeamInfo team : info.teamInfo) {
+                fillTeamNames(context, info.rid, team);
+            }
+        }
+        return info;
+    }
+
+    /**
+     * The fields the server doesn't send: the user's rid, and the level and positions of the team
+     * with their names from the game's team config (a level the config doesn't name keeps its value
+     * without a name; unnamed positions are left out).
+     */
+    private static void fillTeamNames(Context context, int rid, com.galtenor.kxqp.bean.CircleTeamInfo team) {
+        team.rid = rid;
+        com.galtenor.kxqp.bean.GameAppConfigBean config = TeamAppConfigRepository.getInstance(context).getGameAppConfig(team.appId, false);
+        team.level = new com.galtenor.kxqp.bean.LevelPositionBean();
+        team.level.value = team.appLevel;
+        team.position = new ArrayList<>();
+        if (config == null) {
+            return;
+        }
+        if (config.level != null) {
+            for (com.galtenor.kxqp.bean.LevelPositionBean level : config.level) {
+                if (level.value == team.appLevel) {
+                    team.level = level;
+                }
+            }
+        }
+        if (config.position != null && team.appPosition != null) {
+            for (com.galtenor.kxqp.bean.LevelPositionBean position : config.position) {
+                if (team.appPosition.contains(position.value)) {
+                    team.position.add(position);
+                }
+            }
+        }
     }
 
     /**

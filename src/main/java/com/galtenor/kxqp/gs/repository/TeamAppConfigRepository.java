@@ -20,6 +20,8 @@ import okhttp3.FormBody;
  * response arrives, because CallExecutor.execute() returns the result directly.
  */
 public class TeamAppConfigRepository {
+    /** The team server; a setting, so that it can be pointed elsewhere. Ends with "/". */
+    public static String host = "https://gapi.app.example/";
     private static volatile TeamAppConfigRepository mInstance;
     private Context mContext;
     /**
@@ -56,7 +58,7 @@ public class TeamAppConfigRepository {
             FormBody body = new FormBody.Builder()
                     .add("appid", String.valueOf(appid))
                     .build();
-            String url = "https://gapi.app.example/";
+            String url = host;
             // Both timeout arguments are 15 * 1000L = 15,000 ms.
             callExecutor.setCall(ApiManager.getInstance()
                     .getApiServiceV1(mContext, 15 * 1000L, 15 * 1000L, url)
@@ -122,7 +124,7 @@ public class TeamAppConfigRepository {
         FormBody formBody = formBuilder.build();
         //开始请求
         CallExecutor<Object> callExecutor = new CallExecutor<>(mContext);
-        String url = "https://gapi.app.example/";
+        String url = host;
         callExecutor.setCall(ApiManager.getInstance()
                 .getApiServiceV1(mContext, 15 * 1000L, 15 * 1000L, url)
                 .setTeamInfo(formBody));
@@ -153,7 +155,7 @@ public class TeamAppConfigRepository {
         FormBody formBody = formBuilder.build();
         //开始请求
         CallExecutor<List<TeamUserListInfoBean>> callExecutor = new CallExecutor<>(mContext);
-        String url = "https://gapi.app.example/";
+        String url = host;
         callExecutor.setCall(ApiManager.getInstance()
                 .getApiServiceV1(mContext, 15 * 1000L, 15 * 1000L, url)
                 .getTeamUsers(formBody));
@@ -180,7 +182,7 @@ public class TeamAppConfigRepository {
         builder.add("appids", appid);
         FormBody formBody = builder.build();
         CallExecutor<Object> callExecutor = new CallExecutor<>(mContext);
-        String url = "https://gapi.app.example/";
+        String url = host;
         callExecutor.setCall(ApiManager.getInstance()
                 .getApiServiceV1(mContext, 15 * 1000L, 15 * 1000L, url)
                 .reportOnlineHeartBeat(formBody));
@@ -201,7 +203,7 @@ public class TeamAppConfigRepository {
         FormBody formBody = formBuilder.build();
         //开始请求
         CallExecutor<Object> callExecutor = new CallExecutor<>(mContext);
-        String url = "https://gapi.app.example/";
+        String url = host;
         callExecutor.setCall(ApiManager.getInstance()
                 .getApiServiceV1(mContext, 15 * 1000L, 15 * 1000L, url)
                 .hasSetTeamUser(formBody));

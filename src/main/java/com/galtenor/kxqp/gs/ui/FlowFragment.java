@@ -21,6 +21,7 @@ import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bitmap.ui.imp.MyPagerAdapter;
 import com.galtenor.kxqp.community.ui.GameMallActivity;
+import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.make_money.MakeMoneyFragmentV2;
 import com.galtenor.kxqp.gs.ui.pay.member.VipMemberFragment;
@@ -319,6 +320,30 @@ public class FlowFragment extends LazyLoadFragment implements GameMallVipActivit
         rootView = view;
         bindViews();
         return view;
+    }
+
+    private LoadingDialog childLoadingDialog;
+
+    /**
+     * A VIP child page (TransFragment) reports its loading state here: the page shows the loading
+     * dialog until the child has finished.
+     */
+    public void setLoadingFinished(boolean finished) {
+        if (finished) {
+            if (childLoadingDialog != null && childLoadingDialog.isShowing()) {
+                childLoadingDialog.dismiss();
+            }
+            return;
+        }
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if (childLoadingDialog == null) {
+            childLoadingDialog = new LoadingDialog(getActivity());
+        }
+        if (!childLoadingDialog.isShowing()) {
+            childLoadingDialog.showWithMessage(getString(R.string.loading));
+        }
     }
 
     @Override

@@ -7,17 +7,11 @@ import android.content.Intent;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
-import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
-import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.ServerUrls;
-import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.task.contract.TaskContract;
 import com.galtenor.kxqp.task.helper.TaskDataManager;
 import com.galtenor.kxqp.task.model.GetData;
-import com.google.gson.Gson;
-
-import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -91,31 +85,7 @@ public class TaskPresenterImpl implements TaskContract.TaskPresenter {
     @Override
     public void loginWithCode(String code, final ActionCallback<String> callback) {
         request(TASK_WX_LOGIN_URL, new Object[]{"code", code}, new TypeToken<ResponseData<List<String>>>() {
-        }.getType(), new ActionCallback<List<String>>() {
-            @Override
-            public void onStart() {
-                callback.onStart();
-            }
-
-            @Override
-            public void onResult(List<String> codes, Object... args) {
-                if (codes.size() < 3) {
-                    callback.onError(null);
-                } else {
-                    callback.onResult(codes.get(0), codes.get(1), codes.get(2));
-                }
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-
-            @Override
-            public void onFinish() {
-                callback.onFinish();
-            }
-        });
+        }.getType(), shareCodes(callback));
     }
 
     @Override
@@ -176,37 +146,37 @@ public class TaskPresenterImpl implements TaskContract.TaskPresenter {
         };
     }
 
-    /**
-     * Posts the user's API info plus the given key/value pairs; code 1 with data is a result, any
-     * other answer an error with the server's message.
-     */
     private <T> void request(final String url, final Object[] keyValues, final Type type, final ActionCallback<T> callback) {
         final Context ctx = context;
-        if (ctx == null) {
-            return;
-        }
-        callback.onStart();
-        ThreadPool.io(new Runnable() {
+        RepositoryExecutor.post(ctx, url, keyValues, type, callback, () -> ctx == null);
+    }
+
+    /** Hands the answer's three share codes on as the result and the two extra values. */
+    public static ActionCallback<List<String>> shareCodes(final ActionCallback<String> callback) {
+        return new ActionCallback<List<String>>() {
             @Override
-            public void run() {
-                ResponseData<T> data = null;
-                try {
-                    JSONObject params = VipUtil.getApiInfo(ctx);
-                    for (int i = 0; keyValues != null && i < keyValues.length; i += 2) {
-                        params.put((String) keyValues[i], keyValues[i + 1]);
-                    }
-                    data = new RepositoryExecutor(ctx).execute(params.toString(), url, content -> new Gson().fromJson(content, type));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (data != null && data.code == 1 && data.data != null) {
-                    callback.onResult(data.data);
+            public void onStart() {
+                callback.onStart();
+            }
+
+            @Override
+            public void onResult(List<String> codes, Object... args) {
+                if (codes.size() < 3) {
+                    callback.onError(null);
                 } else {
-                    // An answer that can't be read says the server is busy, as RepositoryExecutor does.
-                    callback.onError(data == null || data.msg == null ? ResourceUtil2.getString(ctx, "server_busy") : data.msg);
+                    callback.onResult(codes.get(0), codes.get(1), codes.get(2));
                 }
+            }
+
+            @Override
+            public void onError(String message) {
+                callback.onError(message);
+            }
+
+            @Override
+            public void onFinish() {
                 callback.onFinish();
             }
-        });
+        };
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.util.PushUtils;
+import com.galtenor.kxqp.util.DensityUtil;
 import com.tool.sdk_show_custom.R;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class PopupMessageOptions extends PopupWindow {
         super(context);
         mContext = context;
         setContentView(initView());
-        setWidth(context.getWindowManager().getDefaultDisplay().getWidth() - PushUtils.dip2px(mContext, 24));
+        setWidth(context.getWindowManager().getDefaultDisplay().getWidth() - DensityUtil.dip2px(mContext, 24));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.message_jar_bg_popup_options));
         setAnimationStyle(R.style.message_jar_pop_window_translate_animation);
@@ -73,7 +73,7 @@ public class PopupMessageOptions extends PopupWindow {
             for (OptionBean optionBean: options) {
                 TextView tv_option = new TextView(mContext);
                 // Each row spans the full popup width and is 48dp high.
-                tv_option.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PushUtils.dip2px(mContext, 48)));
+                tv_option.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mContext, 48)));
                 tv_option.setGravity(Gravity.CENTER);
                 tv_option.setText(optionBean.text);
                 tv_option.setTextColor(optionBean.txtColor);
@@ -105,7 +105,7 @@ public class PopupMessageOptions extends PopupWindow {
         params.alpha = 0.5f;
         window.setAttributes(params);
         // Shown horizontally centered, 20dp up from the bottom edge of the decor view.
-        showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, PushUtils.dip2px(mContext, 20));
+        showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dip2px(mContext, 20));
     }
 
     public static class OptionBean {

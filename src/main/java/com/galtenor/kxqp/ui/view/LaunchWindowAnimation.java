@@ -23,7 +23,7 @@ import com.galtenor.kxqp.swipe.util.ResourceHelper;
 import com.galtenor.kxqp.ui.RippleView;
 import com.galtenor.kxqp.ui.impl.RippleViewStartListener;
 import com.galtenor.kxqp.util.DensityUtil;
-import com.galtenor.kxqp.util.StoreUtil;
+import com.galtenor.kxqp.util.AppIconLoader;
 
 import java.lang.reflect.Method;
 
@@ -225,7 +225,7 @@ public class LaunchWindowAnimation {
                         }
                     }
                 }else if (mGaltenorAppInfo != null){
-                    Bitmap sourceBitmap = StoreUtil.getAppIcon(mGaltenorAppInfo, context);
+                    Bitmap sourceBitmap = AppIconLoader.loadIcon(mGaltenorAppInfo, context);
                     bitmapDrawable = new BitmapDrawable(context.getResources(), sourceBitmap);
                 }
 

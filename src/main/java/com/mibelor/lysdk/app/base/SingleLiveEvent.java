@@ -1,5 +1,8 @@
 package com.mibelor.lysdk.app.base;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -7,6 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -35,6 +39,30 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
                 }
             }
         });
+    }
+
+    /**
+     * {@link #observeOnceForever} from any thread: off the main thread it waits until the main
+     * thread has added the observer, so a value posted right after this call reaches it.
+     */
+    public void addObserver(@NonNull final Observer<? super T> observer) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            observeOnceForever(observer);
+            return;
+        }
+        final CountDownLatch added = new CountDownLatch(1);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                observeOnceForever(observer);
+                added.countDown();
+            }
+        });
+        try {
+            added.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @MainThread

@@ -1,24 +1,23 @@
 package com.galtenor.kxqp.gs.ab.abContent
 
-import com.galtenor.kxqp.bitmap.ui.imp.rank.BaseRankListAdapter
+import com.galtenor.kxqp.bitmap.ui.imp.rank.RankModel
 import com.galtenor.kxqp.gs.newappstore.ui.category.list.CategoryListFragment
-import minigame.RankListAdapter
 
 class MiniGameListFragment : CategoryListFragment() {
 
-    override fun isRefreshEnabled(): Boolean {
-        return super.isRefreshEnabled()
+    override fun canRefresh(): Boolean {
+        return super.canRefresh()
     }
 
     /**
-     * Throws if the fragment has no arguments bundle. The adapter is built from the context and
-     * this fragment only.
+     * Throws if the fragment has no arguments bundle. The list model is built from the category id
+     * and this fragment only.
      */
-    override fun createListAdapter(): BaseRankListAdapter {
+    override fun createModel(): RankModel {
         val argument = this.arguments!!
         val category = argument.getString("category_string")
         val categoryId = argument.getString("category_id")
-        return RankListAdapter(mContext, this)
+        return RankModel(categoryId, this)
     }
 
 }

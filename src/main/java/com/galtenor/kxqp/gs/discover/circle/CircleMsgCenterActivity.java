@@ -21,8 +21,8 @@ import com.galtenor.kxqp.gs.base.BaseActivity;
 import com.galtenor.kxqp.gs.discover.circle.adapter.CircleMsgAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.GameForumMessagesViewModel;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
-import com.galtenor.kxqp.gs.ui.medal.util.ImageUtil;
-import com.galtenor.kxqp.gs.ui.medal.util.StatusBarHelper;
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
+import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 import com.galtenor.kxqp.ui.base.adapter.MessageItemDecoration;
 
@@ -40,7 +40,7 @@ public class CircleMsgCenterActivity extends BaseActivity {
     private GameForumMessagesViewModel viewModel;
 
     public static void start(Context context) {
-        Context c = ImageUtil.getActivity(context);
+        Context c = ActivityUtils.toActivityOrContext(context);
         Intent intent = new Intent(c, CircleMsgCenterActivity.class);
         // Without an Activity context there is no task to join, so Android needs
         // FLAG_ACTIVITY_NEW_TASK or startActivity fails.

@@ -39,15 +39,15 @@ import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.LevelPositionBean;
 import com.galtenor.kxqp.bean.TeamUserListInfoBean;
 import com.galtenor.kxqp.gs.api.CommentApi;
-import com.galtenor.kxqp.gs.api.GameInfoApi;
+import com.galtenor.kxqp.gs.repository.TeamAppConfigRepository;
 import com.galtenor.kxqp.gs.appstore.common.HeaderAndFooterWrapper;
 import com.galtenor.kxqp.gs.appstore.recommend.common.WrapLinearLayoutManager;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.discover.circle.adapter.TeamUserAdapter;
 import com.galtenor.kxqp.gs.discover.circle.list.TeamGameViewModel;
-import com.galtenor.kxqp.gs.router.login.LoginRouter;
-import com.galtenor.kxqp.gs.thread.TaskExecutor;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -115,15 +115,15 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
         // The filled state is fetched once and then reused by later refreshes, until a login
         // result or a successful submit changes it.
         if (!dataLoaded) {
-            TaskExecutor.runOnBackground(new Runnable() {
+            ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
-                    GameInfoApi.getInstance(context).load(appId, new GameInfoApi.GameInfoCallback() {
+                    TeamAppConfigRepository.getInstance(context).requestHasSetTeamUser(appId, new TeamAppConfigRepository.HasTeamUserCallback() {
                         @Override
-                        public void onInfoLoaded(boolean hasFilled) {
+                        public void onResult(boolean hasFilled) {
                             dataLoaded = true;
                             hasFilledInfo = hasFilled;
-                            TaskExecutor.runOnMainThread(new Runnable() {
+                            ThreadPool.mainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Auto-submit fires only after a return from login
@@ -219,7 +219,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
 
     private TeamUserAdapter.TeamUserListener adapterListener = new TeamUserAdapter.TeamUserListener() {
         @Override
-        public void onBottomClick() {
+        public void onShowAll() {
             if (recyclerView != null) {
                 recyclerView.scrollToPosition(0);
             }
@@ -235,7 +235,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
         }
 
         @Override
-        public void onCopyNameClick() {
+        public void onIdCopied() {
             BiEventDialogShow biEventDialogShow = new BiEventDialogShow();
             biEventDialogShow.current_page = mPageDes.firstPage;
             biEventDialogShow.dialog_name = "复制昵称弹窗";
@@ -318,9 +318,9 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
 
                 // The same click event object is reported now with "段位" and again, with its name
                 // changed, when a level is confirmed.
-                LevelPickerPopup.show(v, context, appId, true, selectedLevel, new LevelPickerPopup.LevelCallback() {
+                ConfigSingleSelectPopupWindow.showSingleSelect(v, context, appId, true, selectedLevel, new ConfigSingleSelectPopupWindow.SingleSelectCallback() {
                     @Override
-                    public void onLevelSelected(LevelPositionBean levelPositionBean) {
+                    public void itemSelect(LevelPositionBean levelPositionBean) {
                         selectedLevel = levelPositionBean;
                         refreshLevelDisplay();
 
@@ -335,9 +335,9 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                 editing = true;
                 updateSubmitState(gameIdEditText.getText().toString());
 
-                FilterPopup.show(v, context, appId, false, new FilterPopup.FilterCallback() {
+                ConfigMultiSelectPopupWindow.showMultiSelect(v, context, appId, false, new ConfigMultiSelectPopupWindow.MultiSelectCallback() {
                     @Override
-                    public void onFilterSelected(HashSet<Integer> integers, String positionKeys) {
+                    public void itemSelect(HashSet<Integer> integers, String positionKeys) {
                         // This is called first only to recompute the submit state. The level text
                         // itself is unchanged by a position pick.
                         refreshLevelDisplay();
@@ -436,9 +436,9 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
             Tracker.onClick(v);
             int viewId = v.getId();
             if (viewId == R.id.level_filter_rl) {
-                FilterPopup.show(v, context, appId, true, new FilterPopup.FilterCallback() {
+                ConfigMultiSelectPopupWindow.showMultiSelect(v, context, appId, true, new ConfigMultiSelectPopupWindow.MultiSelectCallback() {
                     @Override
-                    public void onFilterSelected(HashSet<Integer> integers, String positionKeys) {
+                    public void itemSelect(HashSet<Integer> integers, String positionKeys) {
                         // The set is refilled in place, because this same instance is passed to
                         // the next popup as the preselection. The keys are only rebuilt when
                         // search is pressed.
@@ -449,9 +449,9 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                     }
                 }, levelFilterIds, true);
             } else if (viewId == R.id.position_filter_rl) {
-                FilterPopup.show(v, context, appId, false, new FilterPopup.FilterCallback() {
+                ConfigMultiSelectPopupWindow.showMultiSelect(v, context, appId, false, new ConfigMultiSelectPopupWindow.MultiSelectCallback() {
                     @Override
-                    public void onFilterSelected(HashSet<Integer> integers, String positionKeys) {
+                    public void itemSelect(HashSet<Integer> integers, String positionKeys) {
                         positionFilterIds.clear();
                         positionFilterIds.addAll(integers);
 
@@ -518,7 +518,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
             //没登录 不能操作
             Bundle params = new Bundle();
             params.putString("appInfo", "info");
-            LoginRouter.INSTANCE.invokeLoginWithBundle(this, 10001, params);
+            RouterServices.accountRouter.invokeLoginWithBundle(this, 10001, params);
             return;
         }
 
@@ -536,14 +536,14 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
         final int appId = this.appId;
         submitting = true;
         hideKeyboard(gameIdEditText.getWindowToken());
-        TaskExecutor.runOnBackground(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 //打点
                 StatisticsManager2.getInstance().track(context, packageName, 170000, 29, "游戏讨论区相关-点击游戏信息提交");
-                GameInfoApi.getInstance(context).submit(appId, gameId, positionIds, levelId, new GameInfoApi.SubmitCallback() {
+                TeamAppConfigRepository.getInstance(context).setTeamInfo(appId, gameId, positionIds, levelId, new TeamAppConfigRepository.SetTeamInfoCallback() {
                     @Override
-                    public void onSubmitSuccess() {
+                    public void onSuccess() {
                         //打点
                         String rankValue = selectedLevel != null ? selectedLevel.name : null;
                         StatisticsManager2.getInstance().track(context, packageName, 170000, 30, "游戏讨论区相关-提交我的信息成功");
@@ -553,7 +553,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                         biSendContentEvent.post_source = "讨论区";
                         biSendContentEvent.game_rank = rankValue;
                         BiUploadHelper.getInstance().report(biSendContentEvent);
-                        TaskExecutor.runOnMainThread(new Runnable() {
+                        ThreadPool.mainThread(new Runnable() {
                             @Override
                             public void run() {
                                 submitting = false;
@@ -570,8 +570,8 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
                     }
 
                     @Override
-                    public void onSubmitFailed(String message) {
-                        TaskExecutor.runOnMainThread(new Runnable() {
+                    public void onFailure(String message) {
+                        ThreadPool.mainThread(new Runnable() {
                             @Override
                             public void run() {
                                 submitting = false;
@@ -676,7 +676,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
         context = getActivity();
         rootView = inflater.inflate(R.layout.circle_team_user_fragment, viewGroup, false);
         viewModel = ViewModelProviders.of(this).get(TeamGameViewModel.class);
-        viewModel.init(GameInfoApi.getInstance(context), context);
+        viewModel.init(TeamAppConfigRepository.getInstance(context), context);
         positionFilterIds = new HashSet<>();
         levelFilterIds = new HashSet<>();
 

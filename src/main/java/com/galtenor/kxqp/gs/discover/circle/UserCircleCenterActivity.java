@@ -27,7 +27,7 @@ import com.galtenor.kxqp.bean.CircleTeamInfo;
 import com.galtenor.kxqp.community.bi.BiHelper;
 import com.galtenor.kxqp.community.bi.BiPageProvider;
 import com.galtenor.kxqp.community.helper.DisplayUtils;
-import com.galtenor.kxqp.community.helper.ImageLoadHelper;
+import com.galtenor.kxqp.gs.ui.component.common.ImageLoadHelper;
 import com.galtenor.kxqp.community.helper.CommunityHelper;
 import com.galtenor.kxqp.community.helper.FeatureSwitchHelper;
 import com.galtenor.kxqp.community.listerner.TabSelectListener;
@@ -42,13 +42,13 @@ import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.bean.CircleUserInfoBean;
 import com.galtenor.kxqp.gs.discover.circle.adapter.TeamInfoAdapter;
 import com.galtenor.kxqp.gs.discover.circle.follow.FollowerFollowingActivity;
-import com.galtenor.kxqp.gs.discover.circle.helper.TeamLevelHelper;
-import com.galtenor.kxqp.gs.discover.circle.presenter.CirclePresenter;
-import com.galtenor.kxqp.gs.discover.circle.presenter.UserCircleContract;
+import com.galtenor.kxqp.gs.discover.circle.util.LevelAnimHelper;
+import com.galtenor.kxqp.gs.discover.circle.homepage.CircleHomepagePresenter;
+import com.galtenor.kxqp.gs.discover.circle.homepage.ContractUserCircleHomepage;
 import com.galtenor.kxqp.gs.discover.circle.view.ShinningTextView;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.newappstore.adapter.UserCirclePagerAdapter;
-import com.galtenor.kxqp.gs.router.login.LoginRouter;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.ui.medal.MedalWallActivity;
 import com.galtenor.kxqp.gs.ui.medal.helper.AvatarStore;
 import com.galtenor.kxqp.gs.ui.medal.helper.GameFrameHelper;
@@ -60,7 +60,9 @@ import com.galtenor.kxqp.gs.ui.medal.vm.DecorationsViewModel;
 import com.galtenor.kxqp.gs.user.UserInfoEditActivity;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
-import com.galtenor.kxqp.util.NickNameUtil;
+import com.galtenor.kxqp.util.NickMasker;
+import com.galtenor.kxqp.gs.ui.medal.model.Medals;
+import com.mibelor.bytedancebi.labels.BiLabels;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import java.util.ArrayList;
@@ -71,7 +73,7 @@ import java.util.List;
  * or visitor views by comparing it with the logged-in rid.
  */
 public class UserCircleCenterActivity extends GSBaseActivity implements BiPageProvider,
-        UserCircleContract.UserCircleView {
+        ContractUserCircleHomepage.UserCenterView {
     private int targetRid = 0;//要查看的用户rid
     private boolean isSelf;
 
@@ -168,7 +170,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         // Must run before the loads below, since both take isSelf.
         refreshSelfState();
 
-        decorationsViewModel.loadDecorations(targetRid, isSelf);
+        decorationsViewModel.loadMedals(targetRid, isSelf);
         titlesViewModel.loadTitles(targetRid, isSelf);
     }
 
@@ -197,7 +199,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
             decorationsViewModel.getMedals().observe(this, new Observer() {
                 @Override
                 public void onChanged(Object medals) {
-                    setMedalsData((String) medals);
+                    setMedalsData(medals == null ? null : ((Medals) medals).wornImages());
                 }
 
                 public void setMedalsData(String decorationJson) {
@@ -222,7 +224,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
             }
 
             public void loadTitleImage(String url) {
-                ImageLoadHelper.loadImage(url, titleImageView);
+                ImageLoadHelper.loadImage(mContext, url, titleImageView);
             }
         });
 
@@ -292,7 +294,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
 
             args.putString("key_current_page_first_des", "个人主页");
             args.putString("key_current_page_second_des",
-                    "个人主页" + com.mibelor.bytedancebi.constant.BiConstants.PageArea.SUFFIX);
+                    "个人主页" + BiLabels.TabLabels.gameTab);
 
             CircleGameFragment circleGameFragment = new CircleGameFragment();
             circleGameFragment.setArguments(args);
@@ -310,7 +312,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         evaluateArgs.putInt("type", isSelf ? 0 : 1);
         evaluateArgs.putString("key_current_page_first_des", "个人主页");
         evaluateArgs.putString("key_current_page_second_des",
-                "个人主页" + com.mibelor.bytedancebi.constant.BiConstants.PageArea.SUFFIX);
+                "个人主页" + BiLabels.TabLabels.reviewTab);
         evaluateArgs.putInt("key_rid", targetRid);
         // Fragment.setArguments replaces the bundle as a whole, so the rid is put into
         // evaluateArgs again under key_rid.
@@ -344,7 +346,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
                 biEventClick.current_page = "个人主页";
                 biEventClick.page_type = "主页";
                 biEventClick.expose_banner_area = "个人主页";
-                biEventClick.game_packagename = GameCircleActivity.gamePackageName;
+                biEventClick.game_packagename = null;
                 CharSequence title = pagerAdapter.getPageTitle(position);
                 // A null title becomes "", so the reported name is never "nulltab". For example,
                 // the evaluate tab reports "评价tab".
@@ -367,7 +369,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         // User info reloads on every resume, so counts and profile edits made on other screens
         // appear when the user comes back.
         super.onResume();
-        ((CirclePresenter) mPresenter).loadUserInfo(targetRid);
+        ((CircleHomepagePresenter) mPresenter).getHomepageInfo(targetRid);
     }
 
     @Override
@@ -375,8 +377,8 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         return LayoutInflater.from(this).inflate(R.layout.activity_user_circle_center, null);
     }
 
-    public CirclePresenter createPresenter() {
-        return new CirclePresenter(this, mContext);
+    public CircleHomepagePresenter createPresenter() {
+        return new CircleHomepagePresenter(this, mContext);
     }
 
     @Override
@@ -393,7 +395,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
                     mContext.startActivity(new Intent(mContext, UserInfoEditActivity.class));
                     BiUploadHelper.getInstance().report(buildClickEvent("个人主页编辑个人信息", "个人信息编辑"));
                 } else {
-                    LoginRouter.instance.invokeLogin(this);
+                    RouterServices.accountRouter.invokeLogin(this);
                     //点击编辑个人信息按钮（未登录
                     BiUploadHelper.getInstance().report(buildClickEvent("个人主页编辑个人信息", "去登录"));
                 }
@@ -412,7 +414,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
             if (UserInfoHelper.getInstance().isLogin(mContext)) {
                 // Taps on follow before the first user info arrives are ignored.
                 if (userInfo != null) {
-                    ((CirclePresenter) mPresenter).requestFollow(userInfo.rid);
+                    ((CircleHomepagePresenter) mPresenter).doFollow(userInfo.rid);
 
                     // The label reflects the state before the request: a followed user reports
                     // 取消关注.
@@ -421,12 +423,12 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
                     BiUploadHelper.getInstance().report(buildClickEvent(buttonName, "关注"));
                 }
             } else {
-                LoginRouter.instance.invokeLogin(mContext);
+                RouterServices.accountRouter.invokeLogin(mContext);
                 //点击关注用户(未登录)
                 BiUploadHelper.getInstance().report(buildClickEvent("关注", "去登录"));
             }
         } else if (id == R.id.v_medals) {
-            MedalWallActivity.start(this, targetRid, "个人主页", "主页", "个人主页勋章按钮");
+            MedalWallActivity.startWithTracking(this, targetRid, "个人主页", "主页", "个人主页勋章按钮");
         } else if (id == R.id.iv_title) {
             TitleWallActivity.start(this, targetRid);
         }
@@ -436,14 +438,14 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         BiEventClick biEventClick = new BiEventClick();
         biEventClick.current_page = mPageDes.firstPage;
         biEventClick.page_type = "主页";
-        biEventClick.game_packagename = GameCircleActivity.gamePackageName;
+        biEventClick.game_packagename = null;
         biEventClick.button_name = button_name;
         biEventClick.button_function = button_function;
         return biEventClick;
     }
 
     @Override
-    public void onUserInfoLoaded(CircleUserInfoBean infoBean) {
+    public void showPersonData(CircleUserInfoBean infoBean) {
         if (infoBean != null) {
             //加载并展示用户信息
             this.userInfo = infoBean;
@@ -473,7 +475,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
             if (titleAnimator == null) {
                 titleAnimator = ValueAnimator.ofFloat(0, 1);
             }
-            TeamLevelHelper.showLevel(ivAvatar, tvShinning, levelName, titleAnimator, 1, -1);
+            LevelAnimHelper.start(ivAvatar, tvShinning, levelName, titleAnimator);
         }
         if (!TextUtils.isEmpty(userInfo.nickName)) {//昵称为空时不设置
             // A hidden nickname on someone else's profile shows "用户" plus at most the first six
@@ -482,7 +484,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
             if (userInfo.nickStu == 0 && !isSelf) {//昵称状态为0且不是自己
                 //展示user + 前六位
                 StringBuilder name = new StringBuilder("用户");
-                String phoneNum = NickNameUtil.format(userInfo.nickName);
+                String phoneNum = NickMasker.mask(userInfo.nickName);
                 if (phoneNum.length() > 6) {
                     phoneNum = phoneNum.substring(0, 6);
                     name.append(phoneNum);
@@ -540,7 +542,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
                                         // After team info is changed in the helper dialog, the
                                         // whole profile reloads so the list and level reflect it.
                                         if (mPresenter != null) {
-                                            ((CirclePresenter) mPresenter).loadUserInfo(targetRid);
+                                            ((CircleHomepagePresenter) mPresenter).getHomepageInfo(targetRid);
                                         }
                                     }
                                 });
@@ -554,7 +556,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
     }
 
     @Override
-    public void toggleFollow() {
+    public void followSuccess() {
         if (userInfo != null) {
             // The local state flips and the follower count moves by one (for example, 10 becomes 9
             // on unfollow). The tracker event fires only on unfollow. The content event fires both
@@ -572,7 +574,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
 
             BiSendContentEvent event = new BiSendContentEvent();
             event.content_type = "关注";
-            event.game_packagename = GameCircleActivity.gamePackageName;
+            event.game_packagename = null;
             BiUploadHelper.getInstance().report(event);
         }
     }

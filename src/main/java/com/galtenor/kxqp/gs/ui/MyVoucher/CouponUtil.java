@@ -41,6 +41,7 @@ import com.galtenor.kxqp.gs.util.TimeUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.GsonHolder;
 import com.google.gson.reflect.TypeToken;
+import com.zero.support.core.AppContext;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -50,6 +51,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Helpers for the coupon list, stored as JSON under "sp_key_voucher_info" in "sp_config", and for
@@ -231,6 +233,48 @@ public class CouponUtil {
         }
 
         return availableVouchers;
+    }
+
+    /**
+     * Like getUsableVouchers, for coupons whose applicable goods is one of the given types (the
+     * type set may hold "all" itself). Null when nothing is stored.
+     */
+    public static List<CouponBean> getUsableVouchers(Context context, Set<String> goodsTypes) {
+        List<CouponBean> stored = getVoucherList(context);
+        if (stored == null) {
+            return null;
+        }
+        List<CouponBean> usable = new ArrayList<>();
+        for (CouponBean bean : stored) {
+            if (goodsTypes != null && goodsTypes.contains(bean.applicableGoods)
+                    && TimeUtil.getCurrentTimeMillis(context) < bean.endTime * 1000L) {
+                usable.add(bean);
+            }
+        }
+        return usable;
+    }
+
+    /**
+     * The member page offers a coupon in its dialog (EZCouponDialog) once: not after
+     * markDialogShown(id), and not for an expired coupon.
+     */
+    public static boolean canShowDialog(CouponBean bean) {
+        if (bean == null || bean.isExpire()) {
+            return false;
+        }
+        Set<String> shown = SharedPrefsHelper.open(AppContext.getApplication(), "sp_config")
+                .getStringSet("sp_key_ez_coupon_dialog_shown", null);
+        return shown == null || !shown.contains(bean.id);
+    }
+
+    public static void markDialogShown(String couponId) {
+        if (TextUtils.isEmpty(couponId)) {
+            return;
+        }
+        SharedPrefsHelper sp = SharedPrefsHelper.open(AppContext.getApplication(), "sp_config");
+        Set<String> shown = new HashSet<>(sp.getStringSet("sp_key_ez_coupon_dialog_shown", new HashSet<String>()));
+        shown.add(couponId);
+        sp.putStringSet2("sp_key_ez_coupon_dialog_shown", shown);
     }
 
     public static List<CouponBean> getAvailableVouchers(Context context, String goods) {

@@ -9,22 +9,20 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.app.util.log.AppLogger
-import com.galtenor.kxqp.gs.exchange.AbGameListHelper
 import com.galtenor.kxqp.gs.exchange.AbInstallNotifier
 import com.galtenor.kxqp.gs.exchange.AbInstallRecorder
 import com.galtenor.kxqp.gs.exchange.AbPackageHelper
 import com.galtenor.kxqp.gs.exchange.PopTipSettings
-import com.galtenor.kxqp.gs.ab.abContent.ABIAGameHelper
-import com.galtenor.kxqp.gs.main.MainHelper
+import com.galtenor.kxqp.gs.ui.abtestap.account.AccountFunRepo
+import com.galtenor.kxqp.gs.ui.abtestap.account.GameOrderRepo
+import com.galtenor.kxqp.gs.ui.home.MainFragment
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.util.AccountUtils
-import com.galtenor.kxqp.gs.util.PackageUtil
-import com.galtenor.kxqp.gs.util.SwitchStateUtil
+import com.galtenor.kxqp.gs.util.ApiParamBuilder
+import com.galtenor.kxqp.gs.util.PluginUtil
 import com.galtenor.kxqp.gs.util.ViewSwitcher
 import com.zero.support.core.AppContext
-import bus.MessageBus
-import event.BusEvent
-import pagedata.PageDataCache
+import bus.EventBus
 import stats.GameStats
 
 class GameInstallOrUninstallHandler(private val context: Context) : DefaultLifecycleObserver {
@@ -46,15 +44,13 @@ class GameInstallOrUninstallHandler(private val context: Context) : DefaultLifec
         private fun runInstallTasks(context: Context?, pkg: String?) {
             // Runs on a ThreadPool.io thread, not the main thread that delivers the broadcast.
             AccountUtils.setInstallFlag(false)
-            MessageBus.getInstance().post(BusEvent(1002))
-            AbGameListHelper.refresh()
-            ViewSwitcher.getInstance(context).update(SwitchStateUtil.getState(context))
+            EventBus.getInstance().post(NotifyMixCardItem(0))
+            GameOrderRepo.instance.loadRecommendApps()
+            ViewSwitcher.getInstance(context).pullSwitch(ApiParamBuilder.buildCommonRequestParams(context))
 
-            PageDataCache.refresh()
-            MainHelper(AppContext.getContext()).refreshAppList(AppContext.getContext())
+            AccountFunRepo.instance.refresh()
+            MainFragment.getInstance()?.reloadHomeData()
             AbInstallRecorder.record(pkg)
-
-            ABIAGameHelper.onGameChanged(pkg)
 
             AbInstallNotifier.notifyChanged()
 
@@ -68,12 +64,11 @@ class GameInstallOrUninstallHandler(private val context: Context) : DefaultLifec
         private fun runUninstallTasks(pkg: String?, context: Context?) {
             // pkg can be null here; PopTipSettings.remove receives "" in that case.
             AccountUtils.onGameUninstalled(pkg)
-            AbGameListHelper.refresh()
-            ViewSwitcher.getInstance(context).update(SwitchStateUtil.getState(context))
-            PageDataCache.refresh()
-            MainHelper(AppContext.getContext()).refreshAppList(AppContext.getContext())
+            GameOrderRepo.instance.loadRecommendApps()
+            ViewSwitcher.getInstance(context).pullSwitch(ApiParamBuilder.buildCommonRequestParams(context))
+            AccountFunRepo.instance.refresh()
+            MainFragment.getInstance()?.reloadHomeData()
 
-            ABIAGameHelper.onGameChanged(pkg)
             PopTipSettings.remove(pkg ?: "")
         }
 
@@ -90,9 +85,9 @@ class GameInstallOrUninstallHandler(private val context: Context) : DefaultLifec
                 // Only state 5 runs the install tasks, and never for platform, helper or built-in
                 // packages.
                 if (state == 5
-                    && !PackageUtil.isPlatformPackage(pkg) && !PackageUtil.isHelperPackage(
+                    && !PluginUtil.isWebPackage(pkg) && !PluginUtil.isRegisteredPlugin(
                         pkg
-                    ) && !PackageUtil.isBuiltInPackage(pkg)
+                    ) && !PluginUtil.isPreinstalledPackage(pkg)
                 ) {
                     ThreadPool.io { runInstallTasks(context, pkg) }
                 }
@@ -100,7 +95,7 @@ class GameInstallOrUninstallHandler(private val context: Context) : DefaultLifec
                 //卸载
                 val pkg = intent?.getStringExtra("pkg")
                 AppLogger.d("GameInstallOrUninstallHandler", "uninstall game pkg:$pkg ")
-                if (!PackageUtil.isPlatformPackage(pkg) && !PackageUtil.isHelperPackage(pkg) && !PackageUtil.isBuiltInPackage(pkg)) {
+                if (!PluginUtil.isWebPackage(pkg) && !PluginUtil.isRegisteredPlugin(pkg) && !PluginUtil.isPreinstalledPackage(pkg)) {
                     ThreadPool.io { runUninstallTasks(pkg, context) }
                 }
             }

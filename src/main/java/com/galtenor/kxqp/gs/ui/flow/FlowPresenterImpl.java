@@ -10,11 +10,9 @@ import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.discover.repository.RepositoryExecutor;
 import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 import com.galtenor.kxqp.gs.util.ServerUrls;
-import com.galtenor.kxqp.gs.util.VipUtil;
-import com.google.gson.Gson;
+import com.galtenor.kxqp.task.presenter.TaskPresenterImpl;
 import com.google.gson.reflect.TypeToken;
 
-import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import com.galtenor.kxqp.gs.callback.DataCallback;
@@ -108,31 +106,7 @@ public class FlowPresenterImpl implements FlowContract.FlowDataPresenter {
     @Override
     public void requestShareInfo(String code, final ActionCallback<String> callback) {
         request(FLOW_WX_LOGIN_URL, new Object[]{"code", code}, new TypeToken<ResponseData<List<String>>>() {
-        }.getType(), new ActionCallback<List<String>>() {
-            @Override
-            public void onStart() {
-                callback.onStart();
-            }
-
-            @Override
-            public void onResult(List<String> codes, Object... args) {
-                if (codes.size() < 3) {
-                    callback.onError(null);
-                } else {
-                    callback.onResult(codes.get(0), codes.get(1), codes.get(2));
-                }
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-
-            @Override
-            public void onFinish() {
-                callback.onFinish();
-            }
-        });
+        }.getType(), TaskPresenterImpl.shareCodes(callback));
     }
 
     @Override
@@ -154,39 +128,8 @@ public class FlowPresenterImpl implements FlowContract.FlowDataPresenter {
         released = true;
     }
 
-    /**
-     * Posts the user's API info plus the key/value pairs on a pool thread; code 1 with data is a
-     * result, any other answer an error with the server's message.
-     */
     private <T> void request(final String url, final Object[] keyValues, final Type type, final ActionCallback<T> callback) {
-        if (released) {
-            return;
-        }
-        callback.onStart();
-        ThreadPool.io(new Runnable() {
-            @Override
-            public void run() {
-                ResponseData<T> data = null;
-                try {
-                    JSONObject params = VipUtil.getApiInfo(context);
-                    for (int i = 0; keyValues != null && i < keyValues.length; i += 2) {
-                        params.put((String) keyValues[i], keyValues[i + 1]);
-                    }
-                    data = new RepositoryExecutor(context).execute(params.toString(), url, content -> new Gson().fromJson(content, type));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (released) {
-                    return;
-                }
-                if (data != null && data.code == 1 && data.data != null) {
-                    callback.onResult(data.data);
-                } else {
-                    callback.onError(data == null ? null : data.msg);
-                }
-                callback.onFinish();
-            }
-        });
+        RepositoryExecutor.post(context, url, keyValues, type, callback, () -> released);
     }
 
     /** The flow page's config as the server sends it (flows in bytes, rewards in MB). */

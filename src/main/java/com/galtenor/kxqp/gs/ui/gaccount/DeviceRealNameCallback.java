@@ -1,20 +1,20 @@
 package com.galtenor.kxqp.gs.ui.gaccount;
 
 import com.galtenor.kxqp.bean.ShowLuckyDrawBean;
-import com.galtenor.kxqp.util.RealNameHelper;
+import com.galtenor.kxqp.util.RealNameAuthenticationDialogUtil;
 
-import track.PurchaseTrack;
+import com.galtenor.kxqp.gs.data.PayParamExtraData;
 
 /**
  * Keeps the fragment, bean and track info so payment can resume once a device without login
  * finishes real-name verification.
  */
-public class DeviceRealNameCallback implements RealNameHelper.Callback {
+public class DeviceRealNameCallback implements RealNameAuthenticationDialogUtil.VerifySubmitListener {
     final GAccountFragmentV2 fragment;
     final GGAccBean bean;
-    final PurchaseTrack trackInfo;
+    final PayParamExtraData trackInfo;
 
-    public DeviceRealNameCallback(GAccountFragmentV2 fragment, GGAccBean bean, PurchaseTrack trackInfo) {
+    public DeviceRealNameCallback(GAccountFragmentV2 fragment, GGAccBean bean, PayParamExtraData trackInfo) {
         this.fragment = fragment;
         this.bean = bean;
         this.trackInfo = trackInfo;

@@ -10,9 +10,9 @@ import com.galtenor.kxqp.bean.ShowLuckyDrawBean;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.RealNameHelper;
+import com.galtenor.kxqp.util.RealNameAuthenticationDialogUtil;
 
-import analytics.Analytics;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 
 /**
  * Runs after a device real-name submission succeeds. It reports success, then resumes payment
@@ -29,22 +29,22 @@ public class DeviceRealNameSuccessTask implements Runnable {
 
     @Override
     public void run() {
-        RealNameHelper.getInstance().dismissDialog();
+        RealNameAuthenticationDialogUtil.getInstance().dismissDialog();
         GSBaseActivity.hideKeyboard(callback.fragment.getActivity());
         String msg = callback.fragment.getString(R.string.real_name_verify_success);
         BiSendContentEvent eventBean = new BiSendContentEvent();
         eventBean.current_page = "谷歌账号购买页面";
         eventBean.content_type = "实名认证";
         eventBean.is_succeed = "成功";
-        Analytics.getInstance().reportSendContent(eventBean);
+        BiUploadHelper.getInstance().reportSendContent(eventBean);
         ToastUtil.showToast(
                 callback.fragment.getContext(), msg, null, Toast.LENGTH_LONG);
-        RealNameHelper.getInstance().onVerified(callback.fragment.getContext());
+        RealNameAuthenticationDialogUtil.refreshVerifyStatus(callback.fragment.getContext());
         // Without a lucky-draw dialog to show, payment resumes at once.
         if (luckyDrawBean == null || !luckyDrawBean.isShow()) {
             callback.fragment.startPay(callback.bean, callback.trackInfo);
         } else {
-            DialogHelper.showRealNameCompleteDialog(callback.fragment.getContext(),
+            DialogHelper.showRealNameFinishDialog(callback.fragment.getContext(),
                     ((FragmentActivity) callback.fragment.getContext()).getSupportFragmentManager(),
                     luckyDrawBean.getMiniProgramConfig(), eventBean.current_page, null,
                     new DeviceRealNameCancelListener(this));

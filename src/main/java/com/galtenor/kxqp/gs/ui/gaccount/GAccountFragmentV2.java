@@ -37,10 +37,10 @@ import com.mibelor.view.dialog.ContainerDialog;
 import com.galtenor.kxqp.LocalConfig;
 import com.galtenor.kxqp.bean.CouponBean;
 import com.galtenor.kxqp.bean.PageTransHasType;
-import com.galtenor.kxqp.community.helper.DisplayHelper;
-import com.galtenor.kxqp.community.helper.SpanHelper;
+import com.galtenor.kxqp.community.helper.DisplayUtils;
+import com.galtenor.kxqp.community.helper.SpannableTextHelper;
 import com.galtenor.kxqp.gs.abhelper.AbTestCouponHelper;
-import com.galtenor.kxqp.gs.base.BaseDialog;
+import com.galtenor.kxqp.gs.base.BaseLayoutDialog;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
 import com.galtenor.kxqp.gs.bean.TextConfig;
 import com.galtenor.kxqp.gs.launch.LaunchViewModel;
@@ -48,36 +48,36 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.MyVoucher.MyVoucherActivity;
 import com.galtenor.kxqp.gs.ui.gameaccount.GameAccountActivity;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
-import com.galtenor.kxqp.gs.util.AccountHelper;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DialogHelper;
-import com.galtenor.kxqp.gs.util.PurchaseUtil;
+import com.galtenor.kxqp.gs.util.PluginUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
-import com.galtenor.kxqp.gs.util.SpUtil;
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
-import com.galtenor.kxqp.gs.util.SystemUtil;
+import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.gs.view.TvCountTime;
 import com.galtenor.kxqp.gs.view.other.PickerView;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.util.RealNameHelper;
+import com.galtenor.kxqp.util.RealNameAuthenticationDialogUtil;
 import com.galtenor.kxqp.widget.TopLeftRadioButton;
 
-import abtest.AbTestFlags;
+import com.mibelor.ab_builder.config.AbTestConfig;
 
-import analytics.Analytics;
-import analytics.DensityUtil;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
+import com.galtenor.kxqp.gs.helper.FeatureSwitch;
 
-import apps.AppInfoLoader;
+import com.galtenor.kxqp.gs.callback2.UiHost;
 
-import coupon.CouponManager;
+import com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil;
 
-import diamond.DiamondHelper;
+import com.galtenor.kxqp.gs.diamond.DiamondManager;
 
-import dialogs.LoadingDialog;
-import dialogs.SimpleDialog;
+import com.galtenor.kxqp.gs.dialog.LoadingDialog;
+import com.galtenor.kxqp.gs.dialog.CustomDialog;
 
 import io.github.prototypez.service.account.request.LoginRequest;
 
@@ -90,37 +90,35 @@ import java.util.Map;
 
 import com.android.app.util.log.AppLogger;
 
-import login.service.LoginManager;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 
-import order.PayGoods;
-import order.PayResult;
+import com.mibelor.payment.Goods;
+import com.mibelor.payment.Charge;
 
-import page.ActivityUtil;
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 
-import pagetrans.PageTransListener;
+import com.mibelor.bytedancebi.util.DurationUtil;
 
-import parse.ParseUtil;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
-import pay.PayCallback;
-import pay.PayReporter;
-import pay.PayTypeUtil;
+import com.galtenor.kxqp.gs.zhifu.PayErrorMessages;
+import com.galtenor.kxqp.gs.zhifu.PayPresenter;
+import com.galtenor.kxqp.gs.zhifu.PayChannelNames;
 
-import purchase.PurchaseResult;
+import com.galtenor.kxqp.gs.sdk.pay.PayResultCode;
 
-import report.EventReporter;
-
-import text.TextChangeAdapter;
+import com.galtenor.kxqp.gs.util.StringUtils.SimpleTextWatcher;
 
 import com.galtenor.kxqp.gs.util.TimeUtil;
 
-import track.PurchaseTrack;
+import com.galtenor.kxqp.gs.data.PayParamExtraData;
 
 /**
  * GP账号V2模式：倒计时
  */
 @SuppressLint("SetTextI18n")
-public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> implements GAccountView,
-        AppInfoLoader.Callback, PageTransListener {
+public class GAccountFragmentV2 extends BaseLazyFragment<GGAccountContract.Presenter> implements GGAccountContract.View2,
+        UiHost.UiView {
     /**
      * Payment type ids used throughout: 1 is the Alipay button, 2 the WeChat Pay button and 3 the
      * friend-pay button, matching how updatePaymentChannels assigns channels to buttons.
@@ -162,7 +160,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
 
     /**
      * Bound to the main looper, so message 0 always updates views on the UI thread, whatever
-     * thread onAccountLoaded runs on.
+     * thread showGAccount runs on.
      */
     @SuppressLint("HandlerLeak")
     private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -179,7 +177,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         }
     };
 
-    private final TextChangeAdapter textChangeListener = new TextChangeAdapter() {
+    private final SimpleTextWatcher textChangeListener = new SimpleTextWatcher() {
 
         @Override
         public void afterTextChanged(Editable s) {
@@ -194,7 +192,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
             int buyNum = Math.max(1, numberPicker.getNumText());
             double perUnitPrice = (payAmount / buyNum);
             perPriceView.setText(String.format(Locale.getDefault(), getString(R.string.per_price), perUnitPrice));
-            double payMoney = CouponManager.getPayMoney(getArguments(), totalAmount,
+            double payMoney = CouponUtil.computeDiscountedAmount(getArguments(), totalAmount,
                     couponList);
             // Kept separately from the displayed amount; startPay compares it with originalMoney
             // to decide whether to send a coupon id.
@@ -209,53 +207,53 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
     }
 
     @Override
-    public GAccountPresenterImpl createPresenter() {
-        return new GAccountPresenterImpl(mContext, this);
+    public GGAccountPresenter createPresenter() {
+        return new GGAccountPresenter(context, this);
     }
 
     @Override
-    public void initId() {
-        countDownView = mRootView.findViewById(R.id.tv_count_down);
-        newInfoView = mRootView.findViewById(R.id.tv_new_info);
-        currentPriceView = mRootView.findViewById(R.id.current_price_v3);
-        perPriceView = mRootView.findViewById(R.id.tv_google_per_price_delivered);
-        numberPicker = mRootView.findViewById(R.id.pickerView);
+    public void setupView() {
+        countDownView = rootView.findViewById(R.id.tv_count_down);
+        newInfoView = rootView.findViewById(R.id.tv_new_info);
+        currentPriceView = rootView.findViewById(R.id.current_price_v3);
+        perPriceView = rootView.findViewById(R.id.tv_google_per_price_delivered);
+        numberPicker = rootView.findViewById(R.id.pickerView);
         // Limited to exactly 1 until an account loads and updateStockView raises the max to the
         // bean's per-purchase limit.
         numberPicker.setMaxNum(1).setMinNum(1).setNum(1);
 
         numberPicker.setTextChangeAdapter(textChangeListener);
 
-        containerView = mRootView.findViewById(R.id.container);
-        progressView = mRootView.findViewById(R.id.progressWheel);
-        noResultView = mRootView.findViewById(R.id.no_result);
+        containerView = rootView.findViewById(R.id.container);
+        progressView = rootView.findViewById(R.id.progressWheel);
+        noResultView = rootView.findViewById(R.id.no_result);
         noResultView.setOnClickListener(this);
 
-        couponDiscountDesc = mRootView.findViewById(R.id.coupon_discount_desc);
+        couponDiscountDesc = rootView.findViewById(R.id.coupon_discount_desc);
         // Tag 14 routes clicks to the coupon branch of singleClick.
         couponDiscountDesc.setTag(14);
         couponDiscountDesc.setOnClickListener(this);
 
-        qaView = mRootView.findViewById(R.id.tv_qa);
+        qaView = rootView.findViewById(R.id.tv_qa);
 
-        View tvNotice = mRootView.findViewById(R.id.tv_notice);
+        View tvNotice = rootView.findViewById(R.id.tv_notice);
         // Tag 5 routes clicks to the notice dialog branch of singleClick.
         tvNotice.setTag(5);
         tvNotice.setOnClickListener(this);
 
-        payTypeGroup = mRootView.findViewById(R.id.rg_pay_type);
-        wechatPayButton = mRootView.findViewById(R.id.rb_wechat_pay);
-        friendPayButton = mRootView.findViewById(R.id.rb_friend_pay);
-        alipayButton = mRootView.findViewById(R.id.rb_alipay);
+        payTypeGroup = rootView.findViewById(R.id.rg_pay_type);
+        wechatPayButton = rootView.findViewById(R.id.rb_wechat_pay);
+        friendPayButton = rootView.findViewById(R.id.rb_friend_pay);
+        alipayButton = rootView.findViewById(R.id.rb_alipay);
 
         payTypeGroup.setOnCheckedChangeListener((group, checkedId) -> {
             Tracker.onCheckedChanged(group, checkedId);
             if (checkedId == R.id.rb_alipay) {
                 payTypeGroup.check(R.id.rb_alipay);
-                Analytics.getInstance().reportPayTypeClick(mPageDes.secondArea, null, "主页",
+                BiUploadHelper.getInstance().uploadButtonClick(mPageDes.secondArea, null, "主页",
                         "支付宝支付按钮", "支付宝支付");
             } else if (checkedId == R.id.rb_wechat_pay) {
-                Analytics.getInstance().reportPayTypeClick(mPageDes.secondArea, null, "主页",
+                BiUploadHelper.getInstance().uploadButtonClick(mPageDes.secondArea, null, "主页",
                         "微信支付按钮", "微信支付");
                 payTypeGroup.check(R.id.rb_wechat_pay);
             }
@@ -266,28 +264,28 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         });
 
         alipayButton.setVisibility(View.VISIBLE);
-        if (DensityUtil.isWechatPayEnabled()) {
+        if (FeatureSwitch.isEnabled()) {
             wechatPayButton.setVisibility(View.VISIBLE);
         }
         // WeChat Pay is hidden unless the app's package name equals this exact string, even when
         // the flag above enabled it. updatePaymentChannels later sets visibility again from the
         // loaded channels.
-        if (mContext != null && !"com.mibelor.gspace".equals(mContext.getPackageName())) {
+        if (context != null && !"com.mibelor.gspace".equals(context.getPackageName())) {
             wechatPayButton.setVisibility(View.GONE);
         }
         if (alipayButton.getVisibility() == View.GONE
                 && wechatPayButton.getVisibility() == View.VISIBLE) {
             wechatPayButton.setChecked(true);
         }
-        TextView tipsView = mRootView.findViewById(R.id.tv_account_tips);
-        CharSequence span = SpanHelper.buildTipsText(
-                getContext(), R.string.gaccount_tips, DisplayHelper.dp2px(8f));
+        TextView tipsView = rootView.findViewById(R.id.tv_account_tips);
+        CharSequence span = SpannableTextHelper.toParagraphTextRes(
+                getContext(), R.string.gaccount_tips, DisplayUtils.dpToPx(8f));
         tipsView.setText(span);
         // Relies on viewModel, which onCreate creates.
-        viewModel.getGameNameData().observe(getViewLifecycleOwner(), new Observer<String>() {
+        viewModel.getGameName().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String name) {
-                TextView tipView = mRootView.findViewById(R.id.tv_account_tip);
+                TextView tipView = rootView.findViewById(R.id.tv_account_tip);
                 String text;
                 // An empty or null game name yields an empty prefix; otherwise the name is
                 // followed by "等".
@@ -305,7 +303,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
     public void onVisible() {
         super.onVisible();
         //页面可见的时候上报数数
-        StatisticsManager2.getInstance().reportEvent(mContext, 158000,
+        StatisticsManager2.getInstance().reportEvent(context, 158000,
                 1, "GP账号购买页面展示");
     }
 
@@ -315,7 +313,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         viewModel = ViewModelProviders.of(this).get(GAccountViewModel.class);
         launchViewModel = ViewModelProviders.of(requireActivity()).get(LaunchViewModel.class);
         launchViewModel.init(getActivity());
-        viewModel.loadLastLaunchGameName();
+        viewModel.loadGameName();
     }
 
     @Override
@@ -323,8 +321,8 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         super.onResume();
         // Account info reloads on every resume, so stock and prices reflect server state after
         // returning from payment or other pages.
-        if (mPresenter != null) {
-            ((GAccountPresenter) mPresenter).loadAccountInfo(null, null);
+        if (presenter != null) {
+            presenter.loadGAccount(null, null);
         }
 
         Bundle arguments = getArguments();
@@ -338,22 +336,22 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         }
 
         //google account 包名
-        StatisticsManager2.getInstance().reportPageEnter(mContext, "com.mibelor.gspace.google.account");
+        StatisticsManager2.getInstance().reportPageEnter(context, "com.mibelor.gspace.google.account");
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (mPresenter != null) {
-            ((GAccountPresenter) mPresenter).loadAccountInfo(null, null);
-            mPresenter.loadData();
+        if (presenter != null) {
+            presenter.loadGAccount(null, null);
+            presenter.loadPayList();
         }
     }
 
     @Override
-    public void disExposure() {
-        super.disExposure();
+    public void onExposureEnd() {
+        super.onExposureEnd();
         reportBrowsePage();
     }
 
@@ -367,8 +365,8 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                 return;
             }
         }
-        if (mPresenter != null) {
-            ((GAccountPresenter) mPresenter).initData();
+        if (presenter != null) {
+            presenter.initData();
         }
         showModifyDialog();
     }
@@ -378,26 +376,26 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
      * dialogShown blocks stacking and is cleared when the dialog is dismissed.
      */
     private void showModifyDialog() {
-        if (ActivityUtil.isDestroyed(getActivity())) {
+        if (ActivityUtils.isActivityFinished(getActivity())) {
             return;
         }
         if (!dialogShown) {
-            BaseDialog modifyDialog = new BaseDialog(getActivity()) {
+            BaseLayoutDialog modifyDialog = new BaseLayoutDialog(getActivity()) {
                 @Override
                 public String getLayoutName() {
                     return "dialog_google_account_modify";
                 }
 
                 @Override
-                public void initView(View root) {
+                public void onContentReady(View root) {
                     TextView tvTitle = root.findViewById(R.id.tv_title);
                     TextView tvContent = root.findViewById(R.id.tv_content);
                     TextView tvConfirm = root.findViewById(R.id.tv_confirm);
-                    tvConfirm.setText(mContext.getString(R.string.to_modify));
-                    tvTitle.setText(Html.fromHtml(String.format(mContext.getString(R.string.buy_google_account_to_modify_title),
-                            "<font color='#10B8A1'>" + mContext.getString(R.string.origin_pwd) + "</font>",
-                            "<font color='#10B8A1'>" + mContext.getString(R.string.secondary_email) + "</font>")));
-                    tvContent.setText(mContext.getString(R.string.buy_google_account_to_modify_desc));
+                    tvConfirm.setText(context.getString(R.string.to_modify));
+                    tvTitle.setText(Html.fromHtml(String.format(context.getString(R.string.buy_google_account_to_modify_title),
+                            "<font color='#10B8A1'>" + context.getString(R.string.origin_pwd) + "</font>",
+                            "<font color='#10B8A1'>" + context.getString(R.string.secondary_email) + "</font>")));
+                    tvContent.setText(context.getString(R.string.buy_google_account_to_modify_desc));
                     tvConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -406,7 +404,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                             startActivity(new Intent(getActivity(), ChangeAccountActivity.class));
                             // Recorded only after the user chose to modify, not when the dialog is
                             // closed.
-                            SpUtil.getInstance(getContext(), "sp_total_info").putBoolean("sp_key_modify_google_account", true);
+                            SharedPrefsHelper.getInstance(getContext(), "sp_total_info").putBoolean("sp_key_modify_google_account", true);
                         }
                     });
 
@@ -435,7 +433,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
 
 
     @Override
-    public void onPageTransChanged(PageTransHasType hasType) {
+    public void showPageTransType(PageTransHasType hasType) {
 
     }
 
@@ -444,7 +442,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
      * depends on the bean's act value.
      */
     @Override
-    public void onAccountLoaded(GGAccBean bean) {
+    public void showGAccount(GGAccBean bean) {
         accountBean = bean;
         Message msg = handler.obtainMessage(0);
         handler.sendMessage(msg);
@@ -473,7 +471,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         // or 3.
         event.page_function_name = functionNameList.toString();
         event.game_from = LocalConfig.getGameFrom();
-        EventReporter.getInstance().reportPageOpen(event);
+        BiUploadHelper.getInstance().reportPageOpen(event);
 
         //通知ui显示
         ThreadPool.mainThread(
@@ -521,7 +519,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                     BiEventClick eventBean = new BiEventClick();
                     eventBean.current_page = "谷歌账号购买页面";
                     eventBean.button_name = "常见问题查看全部按钮";
-                    Analytics.getInstance().reportClick(eventBean);
+                    BiUploadHelper.getInstance().reportClick(eventBean);
                 }
             });
         }
@@ -541,7 +539,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
             return;
         }
 
-        if (!PurchaseUtil.canPurchase(mContext)) {
+        if (!PluginUtil.isGoogleAccountEntranceEnabled(context)) {
             containerView.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
             // A null tag makes singleClick ignore taps, so this message cannot trigger a reload.
@@ -560,9 +558,9 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         // 5. The toast and report happen only while the page is visible.
         int threshold = accountBean.getThreshold();
         int totalNum = accountBean.getTotalNum();
-        if (totalNum <= threshold && mVisible) {
-            uploadPurchaseResult(PurchaseResult.SOLD_OUT, 0, 0, null);
-            Toast.makeText(mContext, ResourceUtil2.getString(mContext, "google_account_is_sold_out"), Toast.LENGTH_LONG).show();
+        if (totalNum <= threshold && visible) {
+            uploadPurchaseResult(PayResultCode.SOLD_OUT, 0, 0, null);
+            Toast.makeText(context, ResourceUtil2.getString(context, "google_account_is_sold_out"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -572,7 +570,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
             return;
         }
         // The tag is parsed as an int; a tag not set by this class falls to the default branch.
-        int id = ParseUtil.toInt(v.getTag().toString());
+        int id = NumberUtil.parseInt(v.getTag().toString());
         switch (id) {
             case 13: {
                 AppLogger.d(TAG, "KWAI_ACTIVITY_BTN ggAccBean = " + accountBean);
@@ -584,14 +582,14 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                     double deductAmount = getDeductAmount();
                     double payAmount = totalAmount - deductAmount >= 0 ? (totalAmount - deductAmount) : 0;
                     int buyNum = numberPicker.getNumText();
-                    Analytics.getInstance().reportBuyButtonClick(mPageDes.secondArea, null, "主页",
+                    BiUploadHelper.getInstance().uploadPurchaseClick(mPageDes.secondArea, null, "主页",
                             "谷歌账号购买页面购买按钮", "购买Google帐号",
                             "谷歌帐号", null, String.valueOf(getUnitPrice()), String.valueOf(buyNum),
                             String.format(Locale.getDefault(), "%.2f", payAmount));
                 }
 
                 if (ggAccBean == null) {
-                    Toast.makeText(mContext, ResourceUtil2.getString(mContext, "please_wait"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ResourceUtil2.getString(context, "please_wait"), Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -600,20 +598,20 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                 // Stock is checked before price and quantity, so a sold-out page always shows the
                 // dialog.
                 if (totalNum <= threshold) {//优先判断库存是否耗尽
-                    uploadPurchaseResult(PurchaseResult.SOLD_OUT, 0, 0, null);
-                    new SimpleDialog.Builder(mContext)
+                    uploadPurchaseResult(PayResultCode.SOLD_OUT, 0, 0, null);
+                    new CustomDialog.CustomDialogBuilder(context)
                             .setLayoutName("dialog_simple_dialog")
                             .setCancelable(false)
                             .setCanceledOnTouchOutside(false)
-                            .setPositiveCallback(new SimpleDialog.ButtonCallback() {
+                            .setPositiveListener(new CustomDialog.OnDialogButtonClickListener() {
                                 @Override
-                                public void onClick(View root, Dialog dialog) {
+                                public void onClick4(View root, Dialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                            .setTitle(ResourceUtil2.getString(mContext, "tip_title"))
-                            .setContent(ResourceUtil2.getString(mContext, "google_account_is_sold_out"))
-                            .setPositiveText(ResourceUtil2.getString(mContext, "confirm"))
+                            .setTitle(ResourceUtil2.getString(context, "tip_title"))
+                            .setContent(ResourceUtil2.getString(context, "google_account_is_sold_out"))
+                            .setPositiveText(ResourceUtil2.getString(context, "confirm"))
                             .show();
                     break;
                 }
@@ -636,38 +634,38 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                 // The chosen quantity goes to the presenter under "gganum" once the pre-payment
                 // dialog is confirmed.
                 params.put("gganum", String.valueOf(buyNum));
-                PurchaseTrack trackInfo = new PurchaseTrack("谷歌账号购买页_购买按钮");
-                DialogHelper.showPayBeforeDialog(mActivity, new ContainerDialog.OnClickCallback() {
+                PayParamExtraData trackInfo = new PayParamExtraData("谷歌账号购买页_购买按钮");
+                DialogHelper.showPayBeforeDialog(activity, new ContainerDialog.OnClickCallback() {
                     @Override
                     public void onClick(DialogFragment dialog) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        ((GAccountPresenter) mPresenter).loadAccountInfo(params, trackInfo);
+                        presenter.loadGAccount(params, trackInfo);
                     }
                 }, null, mPageDes.firstPage);
             }
             break;
             case 5: {
                 //显示注意事项
-                GAccountNoticeDialog notice = new GAccountNoticeDialog(mContext);
+                GAccountNoticeDialog notice = new GAccountNoticeDialog(context);
                 notice.show();
                 //上报数数
                 BiEventClick eventBean = new BiEventClick();
                 eventBean.current_page = "谷歌账号购买页面";
                 eventBean.button_name = "注意事项";
-                Analytics.getInstance().reportClick(eventBean);
+                BiUploadHelper.getInstance().reportClick(eventBean);
             }
             break;
             case 14: {
-                MyVoucherActivity.start(mContext);
-                if (AbTestFlags.isCouponGroupB() || AbTestFlags.isCouponGroupC()
-                        || AbTestFlags.isCouponGroupD() || AbTestFlags.isCouponGroupE()
-                        || AbTestFlags.isCouponGroupF()) {
+                MyVoucherActivity.start(context);
+                if (AbTestConfig.isCouponGroupOne() || AbTestConfig.isCouponGroupTwo()
+                        || AbTestConfig.isCouponGroupThree() || AbTestConfig.isCouponGroupFour()
+                        || AbTestConfig.isCouponGroupFive()) {
                     BiEventClick eventBean = new BiEventClick();
                     eventBean.current_page = "谷歌账号购买页面";
                     eventBean.button_name = "优惠券区域";
-                    Analytics.getInstance().reportClick(eventBean);
+                    BiUploadHelper.getInstance().reportClick(eventBean);
                 }
             }
             break;
@@ -675,7 +673,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                 // Shows the progress wheel while retrying the account load.
                 noResultView.setVisibility(View.GONE);
                 progressView.setVisibility(View.VISIBLE);
-                ((GAccountPresenter) mPresenter).loadAccountInfo(null, null);
+                presenter.loadGAccount(null, null);
             }
             break;
             default:
@@ -684,11 +682,18 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
     }
 
     /**
+     * The presenter's answer for an account that may be bought: the payment goes on as below.
+     */
+    @Override
+    public void showGAccount(GGAccBean bean, PayParamExtraData trackInfo) {
+        startPay(bean, trackInfo);
+    }
+
+    /**
      * Validates quantity and price again, runs the real-name check, then builds the payment
      * request on the UI thread. The real-name callbacks call this method again after verification.
      */
-    @Override
-    public void startPay(GGAccBean bean, PurchaseTrack trackInfo) {
+    public void startPay(GGAccBean bean, PayParamExtraData trackInfo) {
         AppLogger.d(TAG, "startPay: bean = " + bean);
         GGAccBean ggAccBean = this.accountBean;
         if (ggAccBean != null) {
@@ -703,7 +708,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                 return;
             }
 
-            mActivity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A true result means a dialog was shown instead; payment stops here and
@@ -721,19 +726,19 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                         // precedence over one picked from the list.
                         if (payMoney != originalMoney
                                 && (accountBean.getAct() != 3
-                                || AbTestFlags.isCouponGroupB()
-                                || AbTestFlags.isCouponGroupC() || AbTestFlags.isCouponGroupD()
-                                || AbTestFlags.isCouponGroupE() || AbTestFlags.isCouponGroupF())) {
+                                || AbTestConfig.isCouponGroupOne()
+                                || AbTestConfig.isCouponGroupTwo() || AbTestConfig.isCouponGroupThree()
+                                || AbTestConfig.isCouponGroupFour() || AbTestConfig.isCouponGroupFive())) {
                             if (coupon != null) {
                                 couponId = coupon.id;
                             } else {
-                                couponId = CouponManager.getCouponId(couponList, getArguments());
+                                couponId = CouponUtil.getSelectedCouponId(couponList, getArguments());
                             }
                             GAccountFragmentV2.this.couponId = couponId;
                         }
                         // Coupon usage is saved only for acts other than 3.
                         if (accountBean.getAct() != 3) {
-                            CouponManager.saveCouponUsage(mContext, couponList, calculateTotalPrice(), getPayAmount(),
+                            CouponUtil.showAmountNotEnough(context, couponList, calculateTotalPrice(), getPayAmount(),
                                     getArguments());
                         }
                         accountCount = buyNum;
@@ -742,9 +747,9 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                         // Friend pay (type 3) requires login. Without it the login flow starts and
                         // this payment is dropped, not queued.
                         if (channel.getTypeId() == 3
-                                && !AccountHelper.getInstance().isLogin(mContext)) {
-                            LoginRequest request = new LoginRequest.Builder(mContext).build();
-                            LoginManager.invokeLogin(request);
+                                && !UserInfoHelper.getInstance().isLogin(context)) {
+                            LoginRequest request = new LoginRequest.Builder(context).build();
+                            RouterServices.accountRouter.invokeLogin(request);
                             return;
                         }
                         if (getActivity() == null) {
@@ -753,15 +758,15 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                         final String finalCouponId = couponId;
 
                         new PaymentRequest.Builder()
-                                .setActivity(mActivity)
+                                .setContext(activity)
                                 .setLifecycle(getViewLifecycleOwner().getLifecycle())
-                                .setChannel(channel.getChannel())
-                                .setPayTypeId(channel.getPayTypeId())
-                                .setTypeId(channel.getTypeId())
+                                .setChannel(channel.getPaySceneId())
+                                .setPayType(channel.getPayTypeId())
+                                .setPayMethod(channel.getTypeId())
                                 .setGoods(accountBean)
-                                .setCouponId(finalCouponId)
+                                .setOrderId(finalCouponId)
                                 .setCallback(createPayCallback())
-                                .start();
+                                .toPay();
                     }
                 }
             });
@@ -780,14 +785,14 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         if (ggAccBean == null) {
             return 0;
         }
-        if (AbTestFlags.isCouponGroupB() || AbTestFlags.isCouponGroupC() || AbTestFlags.isCouponGroupD()
-                || AbTestFlags.isCouponGroupE() || AbTestFlags.isCouponGroupF()) {
+        if (AbTestConfig.isCouponGroupOne() || AbTestConfig.isCouponGroupTwo() || AbTestConfig.isCouponGroupThree()
+                || AbTestConfig.isCouponGroupFour() || AbTestConfig.isCouponGroupFive()) {
             if (coupon != null) {
                 double totalAmount = calculateTotalPrice();
                 // Deduction is total minus discounted price, e.g. 30.00 total discounted to 25.00
                 // gives 5.00. With no coupon in these groups the deduction is 0.
                 double deductAmount = totalAmount
-                        - CouponManager.getDiscountedPrice(totalAmount, coupon, false);
+                        - CouponUtil.applyCoupon(totalAmount, coupon, false);
                 return deductAmount;
             }
             return 0;
@@ -864,13 +869,13 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         if (ggAccBean == null) {
             return;
         }
-        TextView kwaiActivity = mRootView.findViewById(R.id.kwai_discount_purchase_v3);
+        TextView kwaiActivity = rootView.findViewById(R.id.kwai_discount_purchase_v3);
         // The buy button's tag 13 is set here, so it does nothing until an account has loaded.
         kwaiActivity.setTag(13);
         kwaiActivity.setOnClickListener(this);
-        TextView originalPriceView = mRootView.findViewById(R.id.have_discount);
-        TextView tvOriginalPrice = mRootView.findViewById(R.id.original_price_v3);
-        TextView tvGoogleOriPrice = mRootView.findViewById(R.id.tv_google_ori_price);
+        TextView originalPriceView = rootView.findViewById(R.id.have_discount);
+        TextView tvOriginalPrice = rootView.findViewById(R.id.original_price_v3);
+        TextView tvGoogleOriPrice = rootView.findViewById(R.id.tv_google_ori_price);
         tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         if (arguments != null) {
@@ -880,9 +885,9 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
             coupon = arguments.getParcelable("couponBean");
         }
         if (coupon == null) {
-            coupon = AbTestCouponHelper.INSTANCE.findCheapestCoupon(mContext, ggAccBean.money);
+            coupon = AbTestCouponHelper.INSTANCE.findCheapestCoupon(context, ggAccBean.money);
         }
-        TextConfig textConfig = AbTestCouponHelper.INSTANCE.buildCouponTextConfig(mContext,
+        TextConfig textConfig = AbTestCouponHelper.INSTANCE.buildCouponText(context,
                 ggAccBean.money, coupon);
         couponDiscountDesc.setTextColor(textConfig.getColor());
         couponDiscountDesc.setText(textConfig.getText());
@@ -902,7 +907,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         int buyNum = Math.max(1, numberPicker.getNumText());
         double perUnitPrice = (priceValue / buyNum);
         perPriceView.setText(String.format(Locale.getDefault(), getString(R.string.per_price), perUnitPrice));
-        if (AbTestFlags.isCountDownEnabled()) {
+        if (AbTestConfig.isDiscountBannerEnabled()) {
             showDiscountInfo(coupon);
         }
     }
@@ -920,16 +925,16 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
             // Adding the same observer again is ignored by androidx Lifecycle, so repeated price
             // binds register it only once.
             getLifecycle().addObserver(countDownView);
-            if (SystemUtil.shouldShowNewUserCountDown(mContext)) {
-                SpUtil spConfig = SpUtil.getInstance(mContext, "sp_config");
-                if (!spConfig.getSharedPreferences().contains("sp_key_ga_count_down_end_time")) {
+            if (GSUtil.isVersionMatchStatistics(context)) {
+                SharedPrefsHelper spConfig = SharedPrefsHelper.getInstance(context, "sp_config");
+                if (!spConfig.getPreferences().contains("sp_key_ga_count_down_end_time")) {
                     // The first eligible visit fixes the end 2 hours ahead: 2 × 60 × 60 = 7200
                     // seconds, stored as now + 7,200,000 ms.
                     long endTime = System.currentTimeMillis() + 2 * 60 * 60 * 1000;
-                    SpUtil.getInstance(mContext, "sp_config").putLong(
+                    SharedPrefsHelper.getInstance(context, "sp_config").putLong(
                             "sp_key_ga_count_down_end_time", endTime);
                     countDownView.setVisibility(View.VISIBLE);
-                    countDownView.start(2 * 60 * 60);
+                    countDownView.startCountDown(2 * 60 * 60);
                 } else {
                     long endTime = spConfig.getLong("sp_key_ga_count_down_end_time", 0);
                     // Later visits resume from the stored end time, e.g. 5,400,000 ms left gives
@@ -937,17 +942,17 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                     long seconds = (endTime - System.currentTimeMillis()) / 1000;
                     if (seconds > 0) {
                         countDownView.setVisibility(View.VISIBLE);
-                        countDownView.start(seconds);
+                        countDownView.startCountDown(seconds);
                     }
                 }
                 newInfoView.setVisibility(View.VISIBLE);
 
-                newInfoView.setText(mContext.getResources().getString(R.string.new_user_discount));
+                newInfoView.setText(context.getResources().getString(R.string.new_user_discount));
             }
             // Overrides the text set above: new users get the new-user text, others the old-user
             // text. An empty resource hides the view.
-            if (SystemUtil.isNewUser()) {
-                String text = mContext.getString(R.string.new_user_discount);
+            if (GSUtil.isNewUserServer()) {
+                String text = context.getString(R.string.new_user_discount);
                 if (!TextUtils.isEmpty(text)) {
                     newInfoView.setText(text);
                     newInfoView.setVisibility(View.VISIBLE);
@@ -955,7 +960,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                     newInfoView.setVisibility(View.GONE);
                 }
             } else {
-                String text = mContext.getString(R.string.old_user_discount);
+                String text = context.getString(R.string.old_user_discount);
                 if (!TextUtils.isEmpty(text)) {
                     newInfoView.setText(text);
                     newInfoView.setVisibility(View.VISIBLE);
@@ -970,87 +975,87 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
     /**
      * 绑定支付方式的回调。在这个里面能拿到支付结果
      */
-    private PayCallback createPayCallback() {
+    private PayErrorMessages createPayCallback() {
         // One track object is shared by every callback of this payment, so the error code set in
         // onFailed appears in the report.
-        PurchaseTrack trackInfo = new PurchaseTrack("谷歌账号购买页_购买按钮");
+        PayParamExtraData trackInfo = new PayParamExtraData("谷歌账号购买页_购买按钮");
 
-        PayCallback payCallback = new PayCallback() {
+        PayErrorMessages payCallback = new PayErrorMessages() {
 
             @Override
-            public boolean checkPayResult() {
-                AppLogger.e(TAG, "checkPayResult: " + request + "-" + result);
+            public boolean checkResult() {
+                AppLogger.e(TAG, "checkPayResult: " + request + "-" + charge);
                 // With no pay result the order cannot be verified, so the check is treated as
                 // failed.
-                if (result == null) {
+                if (charge == null) {
                     return false;
                 }
-                return mPresenter != null && ((GAccountPresenter) mPresenter).checkPayResult(result.getOutTradeNo());
+                return presenter != null && presenter.checkOrderPaid(charge.getChargeId());
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
                 // Without a request there is nothing to report and the cancel is ignored silently.
                 if (request == null) {
                     return;
                 }
-                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "goods_pay_cancel"), null, 1);
-                StatisticsManager2.getInstance().reportEvent(mContext, 159000, 4, "GP账号页面-吊起微信取消");
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "goods_pay_cancel"), null, 1);
+                StatisticsManager2.getInstance().reportEvent(context, 159000, 4, "GP账号页面-吊起微信取消");
 
-                PayResult payResult = result;
+                Charge payResult = charge;
                 float price = 0;
                 if (payResult != null) {
-                    price = payResult.getPrice();
+                    price = payResult.getAmount();
                 }
-                uploadPurchaseResult(PurchaseResult.CANCEL, request.getPayType(), price, trackInfo);
+                uploadPurchaseResult(PayResultCode.CANCEL, request.getPayMethod(), price, trackInfo);
                 StatisticsManager2.getInstance().uploadEvents();
             }
 
             @Override
-            public void onFailed(int errorCode, @Nullable String desc) {
-                String errorDesc = PayCallback.getErrorMessage(mContext, desc);
-                ToastUtil.showToast(mContext, errorDesc, null, 1);
+            public void onFail(int errorCode, @Nullable String desc) {
+                String errorDesc = PayErrorMessages.getErrorMessage(context, desc);
+                ToastUtil.showToast(context, errorDesc, null, 1);
                 // Error 15 starts the login flow in addition to the error toast.
                 if (errorCode == 15) {
-                    LoginManager.invokeLogin(mContext);
+                    RouterServices.accountRouter.invokeLogin(context);
                 }
 
-                StatisticsManager2.getInstance().reportEvent(mContext, 159000, 4, "GP账号页面-吊起微信取消");
-                trackInfo.setErrorCode(String.valueOf(errorCode));
+                StatisticsManager2.getInstance().reportEvent(context, 159000, 4, "GP账号页面-吊起微信取消");
+                trackInfo.setProductId(String.valueOf(errorCode));
                 StatisticsManager2.getInstance().uploadEvents();
                 // The toast and event are sent even without a request; only the purchase report
                 // needs one.
                 if (request == null) {
                     return;
                 }
-                int requestType = request.getRequestType();
-                PayResult payResult = result;
+                int requestType = request.getPayMethod();
+                Charge payResult = charge;
                 float price = 0;
                 if (payResult != null) {
-                    price = payResult.getPrice();
+                    price = payResult.getAmount();
                 }
-                uploadPurchaseResult(PurchaseResult.FAILED, request.getPayType(), price, trackInfo);
+                uploadPurchaseResult(PayResultCode.FAILED, request.getPayMethod(), price, trackInfo);
                 // The diamond error dialog applies only to request type 10 with error 10. There
                 // desc is parsed as an int error code.
                 if (requestType != 10) {
                     return;
                 }
                 if (errorCode == 10) {
-                    int errorCodeByMsg = ParseUtil.toInt(desc);
-                    DiamondHelper.getInstance()
-                            .showPayErrorDialog(mContext, getChildFragmentManager(),
-                                    ParseUtil.toInt(request.getGoods().getId()), errorCodeByMsg);
+                    int errorCodeByMsg = NumberUtil.parseInt(desc);
+                    DiamondManager.getInstance()
+                            .showRechargeHint(context, getChildFragmentManager(),
+                                    NumberUtil.parseInt(request.getGoods().getId()), errorCodeByMsg);
                 }
             }
 
             @Override
-            public void onOrderCreated() {
-                if (request == null || result == null) {
+            public void onChargeReady() {
+                if (request == null || charge == null) {
                     return;
                 }
-                String outTradeNo = result.getOutTradeNo();
-                int paySource = request.getRequestType();
-                PayGoods gaAccount = request.getGoods();
+                String outTradeNo = charge.getChargeId();
+                int paySource = request.getPayMethod();
+                Goods gaAccount = request.getGoods();
                 String rebuy;
                 // The rebuy label is "是" for isRebuy 1, "否" otherwise, and empty for goods that
                 // are not a GGAccBean.
@@ -1064,47 +1069,47 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
                 } else {
                     rebuy = "";
                 }
-                PayReporter.reportOrder(mContext, outTradeNo, paySource, mPageDes.secondArea,
-                        trackInfo.getEntrance(), rebuy);
+                PayPresenter.uploadPayRecord(context, outTradeNo, paySource, mPageDes.secondArea,
+                        trackInfo.getSource(), rebuy);
             }
 
             @Override
-            public void onSuccess() {
-                super.onSuccess();
-                if (request == null || result == null) {
+            public void onPaid() {
+                super.onPaid();
+                if (request == null || charge == null) {
                     return;
                 }
-                ToastUtil.showToast(mContext, ResourceUtil2.getString(mContext, "goods_pay_success"), null, 1);
-                SpUtil.getInstance(mContext, "sp_total_info").putBoolean("sp_key_bought_google_account_down", true);
-                SpUtil.getInstance(mContext, "sp_permission_guide")
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, "goods_pay_success"), null, 1);
+                SharedPrefsHelper.getInstance(context, "sp_total_info").putBoolean("sp_key_bought_google_account_down", true);
+                SharedPrefsHelper.getInstance(context, "sp_permission_guide")
                         .putBoolean("sp_key_buy_google_account_red_point", true);
-                SpUtil.getInstance(mContext, "sp_total_info")
+                SharedPrefsHelper.getInstance(context, "sp_total_info")
                         .putBoolean("sp_key_mine_page_pop_text", true);
                 //标识购买了谷歌账号
-                Analytics.getInstance().setUserProperty("is_bought_google_acc", true);
+                BiUploadHelper.getInstance().setUserProperty("is_bought_google_acc", true);
 
                 Bundle arguments = getArguments();
                 if (getActivity() != null && arguments != null) {
                     String srcClassName = arguments.getString("from");
                     if ("BuyGameAccountActivity".equals(srcClassName)) {
-                        GameAccountActivity.notifyBuySuccess(mContext, true);
+                        GameAccountActivity.notifyBuySuccess(context, true);
                     }
                 }
 
                 //通知其他界面
-                Intent intent = new Intent(mAppContext.getPackageName() + "GAccountFragment.google_account_buy_success");
-                mAppContext.sendBroadcast(intent);
+                Intent intent = new Intent(appContext.getPackageName() + "GAccountFragment.google_account_buy_success");
+                appContext.sendBroadcast(intent);
 
-                PayResult payResult = result;
+                Charge payResult = charge;
                 float price = 0;
                 if (payResult != null) {
-                    price = payResult.getPrice();
+                    price = payResult.getAmount();
                 }
-                uploadPurchaseResult(PurchaseResult.SUCCESS, request.getPayType(), price, trackInfo);
+                uploadPurchaseResult(PayResultCode.SUCCESS, request.getPayMethod(), price, trackInfo);
                 refreshAfterPurchase();
-                if (mPresenter != null) {
-                    ((GAccountPresenter) mPresenter).loadAccountInfo(null, null);
-                    ((GAccountPresenter) mPresenter).loadData();
+                if (presenter != null) {
+                    presenter.loadGAccount(null, null);
+                    presenter.loadPayList();
                 }
             }
         };
@@ -1115,42 +1120,42 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
      * Returns true when a blocking dialog was shown and payment must not continue. Logged-in users
      * are checked by user real-name state, others by device state.
      */
-    public boolean checkVerifyBeforePay(GGAccBean bean, PurchaseTrack trackInfo) {
+    public boolean checkVerifyBeforePay(GGAccBean bean, PayParamExtraData trackInfo) {
         AppLogger.d(TAG, "startPay: bean = " + bean);
         //判断实名认证，未认证时弹出实名认证
-        boolean login = AccountHelper.getInstance().isLogin(getContext());
-        String userId = AccountHelper.getInstance().getUserId(mContext);
-        String deviceId = AccountHelper.getInstance().getDeviceId(mContext);
-        String userName = AccountHelper.getInstance().getUserName(mContext);
-        String DeviceUserName = AccountHelper.getInstance().getDeviceUserName(mContext);
+        boolean login = UserInfoHelper.getInstance().isLogin(getContext());
+        String userId = UserInfoHelper.getInstance().getUserId(context);
+        String deviceId = UserInfoHelper.getInstance().getDeviceId(context);
+        String userName = UserInfoHelper.getInstance().getUserName(context);
+        String DeviceUserName = UserInfoHelper.getInstance().getDeviceUserName(context);
         Log.e(TAG, "USER_VERIFY youngOrNotRealNameVerify login " + login
-                + "  userRealNameVerify " + AccountHelper.getInstance().isUserRealNameVerified(mContext)
-                + " userRealNameVerifyAdult " + AccountHelper.getInstance().isUserRealNameAdult(mContext)
+                + "  userRealNameVerify " + UserInfoHelper.getInstance().isUserRealNameVerified(context)
+                + " userRealNameVerifyAdult " + UserInfoHelper.getInstance().isUserRealNameAdult(context)
                 + " userId " + userId + " userName " + userName);
         Log.e(TAG, "USER_VERIFY youngOrNotRealNameVerify login " + login
-                + "  DeviceRealNameVerify " + AccountHelper.getInstance().isDeviceRealNameVerified(mContext)
-                + " DeviceRealNameVerifyAdult " + AccountHelper.getInstance().isDeviceRealNameAdult(mContext)
+                + "  DeviceRealNameVerify " + UserInfoHelper.getInstance().isDeviceRealNameVerified(context)
+                + " DeviceRealNameVerifyAdult " + UserInfoHelper.getInstance().isDeviceRealNameAdult(context)
                 + " DeviceId  " + deviceId + " DeviceUserName " + DeviceUserName);
         if (login) {
-            if (!AccountHelper.getInstance().isUserRealNameVerified(mContext)) {
+            if (!UserInfoHelper.getInstance().isUserRealNameVerified(context)) {
                 // Verification not done: the callback resumes startPay after a successful submit.
-                RealNameHelper.getInstance().showRealNameDialog(
+                RealNameAuthenticationDialogUtil.getInstance().showDialog(
                         getActivity(), new UserRealNameCallback(GAccountFragmentV2.this, bean, trackInfo),
                         "谷歌账号购买页面");
                 return true;
-            } else if (!AccountHelper.getInstance().isUserRealNameAdult(mContext)) {
+            } else if (!UserInfoHelper.getInstance().isUserRealNameAdult(context)) {
                 // Verified but not adult: the dialog blocks payment with no path back to startPay.
                 DialogHelper.showYoungUserDialog(requireActivity(), "谷歌账号购买页面");
                 return true;
             }
             return false;
         } else {
-            if (!AccountHelper.getInstance().isDeviceRealNameVerified(mContext)) {
-                RealNameHelper.getInstance().showRealNameDialog(
+            if (!UserInfoHelper.getInstance().isDeviceRealNameVerified(context)) {
+                RealNameAuthenticationDialogUtil.getInstance().showDialog(
                         getActivity(), new DeviceRealNameCallback(GAccountFragmentV2.this, bean, trackInfo),
                         "谷歌账号购买页面");
                 return true;
-            } else if (!AccountHelper.getInstance().isDeviceRealNameAdult(mContext)) {
+            } else if (!UserInfoHelper.getInstance().isDeviceRealNameAdult(context)) {
                 DialogHelper.showYoungUserDialog(requireActivity(), "谷歌账号购买页面");
                 return true;
             }
@@ -1159,27 +1164,27 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
     }
 
     private void refreshAfterPurchase() {
-        long kwaiActivityDiscount = SpUtil.getInstance(mContext, "sp_config")
+        long kwaiActivityDiscount = SharedPrefsHelper.getInstance(context, "sp_config")
                 .getLong("sp_key_kwai_activity_discount", 0);
         // The top bits of the stored long select the discount type, e.g. a value of 2L << 60 gives
         // 2. Only types 2 and 3 are cleared after a purchase.
         long discountType = kwaiActivityDiscount >> 60;
         if (discountType == 2 || discountType == 3) {
-            SpUtil.getInstance(mContext, "sp_config").putLong("sp_key_kwai_activity_discount", 0);
-            if (mPresenter != null) {
-                ((GAccountPresenter) mPresenter).loadAccountInfo(null, null);
+            SharedPrefsHelper.getInstance(context, "sp_config").putLong("sp_key_kwai_activity_discount", 0);
+            if (presenter != null) {
+                presenter.loadGAccount(null, null);
             }
 
             if (discountType == 2) {
-                SpUtil.getInstance(mContext, "sp_config")
+                SharedPrefsHelper.getInstance(context, "sp_config")
                         .putBoolean("sp_key_just_purchase_google_account_success", true);
             }
         }
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                SystemUtil.syncUserState(mContext);
-                SystemUtil.syncCouponState(mContext);
+                GSUtil.syncUserInfo(context);
+                GSUtil.syncVoucherInfo(context);
             }
         });
         ThreadPool.mainThread(new Runnable() {
@@ -1187,7 +1192,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
             public void run() {
                 // couponId is the one recorded in startPay, or null or empty when no coupon was
                 // sent.
-                CouponManager.useCoupon(mContext, couponId);
+                CouponUtil.removeUsedCoupon(context, couponId);
                 //刷新界面
                 bindPriceInfo(null);
                 calculatePrice(null);
@@ -1198,12 +1203,11 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
     /**
      * 更新页面上金额的计算
      */
-    @Override
     public void calculatePrice(Bundle bundle) {
         // The coupon list is refreshed even when the view is gone; only the money fields need the
         // view.
-        this.couponList = CouponManager.getCoupons(mContext, "googleAccount");
-        if (mRootView == null) {
+        this.couponList = CouponUtil.getUsableVouchers(context, "googleAccount");
+        if (rootView == null) {
             return;
         }
 
@@ -1212,9 +1216,9 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
         if (coupon != null && accountBean != null) {
             // With a selected coupon, the discounted price is computed from the bean's money, not
             // from the quantity-based total.
-            payMoney = CouponManager.getDiscountedPrice(accountBean.money, coupon, false);
+            payMoney = CouponUtil.applyCoupon(accountBean.money, coupon, false);
         } else {
-            payMoney = CouponManager.getPayMoney(bundle, totalAmount, couponList);
+            payMoney = CouponUtil.computeDiscountedAmount(bundle, totalAmount, couponList);
         }
     }
 
@@ -1235,18 +1239,18 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
 
     private void reportBrowsePage() {
         // Nothing is reported unless the page timer was started.
-        if (mPageTimer.startTime > 0) {
+        if (exposureHelper.elapsedTime > 0) {
             BiEventBrowsePage eventBean = new BiEventBrowsePage();
             eventBean.current_page = mPageDes.secondArea;
-            eventBean.pageview_duration = TimeUtil.getDuration(mPageTimer.startTime) + "";
-            Analytics.getInstance().reportBrowsePage(eventBean);
+            eventBean.pageview_duration = DurationUtil.formatDuration(exposureHelper.elapsedTime) + "";
+            BiUploadHelper.getInstance().reportBrowsePage(eventBean);
         }
     }
 
     /**
      * 用来统计上报数数
      */
-    private void uploadPurchaseResult(int type, int purchaseType, float price, PurchaseTrack trackInfo) {
+    private void uploadPurchaseResult(int type, int purchaseType, float price, PayParamExtraData trackInfo) {
         AppLogger.d(TAG, "uploadGcPurchase result = " + type
                 + ", mCouponId = " + couponId + ", ggAccBean = " + accountBean);
         // Nothing is reported before an account has loaded.
@@ -1257,40 +1261,40 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
             eventBean.vip_package_price = getUnitPrice() + "";
             eventBean.goods_type = "谷歌帐号";
             eventBean.vip_package_type = "谷歌帐号";
-            if (type == PurchaseResult.SUCCESS) {
+            if (type == PayResultCode.SUCCESS) {
                 //数数：购买成功
                 eventBean.is_succeed = "成功";
-            } else if (type == PurchaseResult.CANCEL) {
+            } else if (type == PayResultCode.CANCEL) {
                 eventBean.is_succeed = "失败";
                 eventBean.failure_reason = "取消";
-            } else if (type == PurchaseResult.FAILED) {
+            } else if (type == PayResultCode.FAILED) {
                 eventBean.is_succeed = "失败";
                 String msg = "";
                 if (trackInfo != null) {
-                    if (!StringUtils.isEmpty(trackInfo.getErrorCode())) {
-                        msg += "-错误码" + trackInfo.getErrorCode();
+                    if (!StringUtils.isEmpty(trackInfo.getProductId())) {
+                        msg += "-错误码" + trackInfo.getProductId();
                     }
                 }
                 eventBean.failure_reason = "接口错误" + msg;
-            } else if (type == PurchaseResult.SOLD_OUT) {
+            } else if (type == PayResultCode.SOLD_OUT) {
                 eventBean.is_succeed = "失败";
                 eventBean.failure_reason = "没有库存";
             }
-            eventBean.payment_method = PayTypeUtil.getPayTypeName(purchaseType);
+            eventBean.payment_method = PayChannelNames.getChannelName(purchaseType);
             // The price field is left unset when the price is 0, e.g. for sold-out reports.
             if (price > 0) {
                 eventBean.account_price = price + "";
             }
 
-            if (type == PurchaseResult.SUCCESS) {
+            if (type == PayResultCode.SUCCESS) {
                 eventBean.is_succeed = "成功";
-                Analytics.getInstance().increasePayCount(mContext);
-                Analytics.getInstance().setLastPayTime(mContext, System.currentTimeMillis());
-                Analytics.getInstance().addPayAmount(mContext, price);
+                BiUploadHelper.getInstance().markPaidUser(context);
+                BiUploadHelper.getInstance().setLastPayTime(context, System.currentTimeMillis());
+                BiUploadHelper.getInstance().addPayAmount(context, price);
             }
             eventBean.deductible_bond = String.format("折扣券%s元", getDeductAmount());
             eventBean.send_members = String.format("%s天会员", accountBean.getVipDay());
-            if (DiamondHelper.getInstance().isDiamondMode()) {
+            if (DiamondManager.getInstance().isDiamondShown()) {
                 eventBean.special_offer = accountBean.account.actDiamond + "";
             } else {
                 eventBean.special_offer = accountBean.actMoney + "";
@@ -1304,14 +1308,14 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
             }
             eventBean.is_rebuy = accountBean.getIsRebuy() == 1 ? "是" : "否";
             if (trackInfo != null) {
-                eventBean.purchase_entrance = trackInfo.getEntrance();
+                eventBean.purchase_entrance = trackInfo.getSource();
             }
-            Analytics.getInstance().reportPurchaseGoods(eventBean);
+            BiUploadHelper.getInstance().reportPurchaseGoods(eventBean);
         }
     }
 
     @Override
-    public void onAppInfosLoaded(List<GaltenorAppInfo> appInfos) {
+    public void showOverseaGames(List<GaltenorAppInfo> appInfos) {
     }
 
     public double getPayAmount() {
@@ -1330,7 +1334,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
 
     @Override
     public Context getContext() {
-        return mContext;
+        return context;
     }
 
     @Override
@@ -1342,7 +1346,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
     @Override
     public void showLoading(String msg) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(mContext);
+            loadingDialog = new LoadingDialog(context);
         }
         if (!loadingDialog.isShowing()) {
             // Showing or dismissing is skipped while the activity is gone or finishing, which
@@ -1350,12 +1354,12 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            loadingDialog.showMessage(msg);
+            loadingDialog.showWithMessage(msg);
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
@@ -1370,7 +1374,7 @@ public class GAccountFragmentV2 extends BaseLazyFragment<GAccountPresenter> impl
     }
 
     @Override
-    public void onPayChannelsLoaded(List<PaymentChannel> channels) {
+    public void showPaySupportList(List<PaymentChannel> channels) {
         // An empty or null list leaves the buttons as they are and only logs.
         if (!ListUtil.isEmpty(channels)) {
             ThreadPool.mainThread(new Runnable() {

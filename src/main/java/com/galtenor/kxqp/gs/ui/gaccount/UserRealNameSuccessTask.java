@@ -10,9 +10,9 @@ import com.galtenor.kxqp.bean.ShowLuckyDrawBean;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.RealNameHelper;
+import com.galtenor.kxqp.util.RealNameAuthenticationDialogUtil;
 
-import analytics.Analytics;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 
 /**
  * Runs after a user's real-name submission succeeds. It reports success, then resumes payment
@@ -29,7 +29,7 @@ public class UserRealNameSuccessTask implements Runnable {
 
     @Override
     public void run() {
-        RealNameHelper.getInstance().dismissDialog();
+        RealNameAuthenticationDialogUtil.getInstance().dismissDialog();
         GSBaseActivity.hideKeyboard(callback.fragment.getActivity());
         String msg = callback.fragment.getString(R.string.real_name_verify_success);
         ToastUtil.showToast(
@@ -38,13 +38,13 @@ public class UserRealNameSuccessTask implements Runnable {
         eventBean.current_page = "谷歌账号购买页面";
         eventBean.content_type = "实名认证";
         eventBean.is_succeed = "成功";
-        Analytics.getInstance().reportSendContent(eventBean);
-        RealNameHelper.getInstance().onVerified(callback.fragment.getContext());
+        BiUploadHelper.getInstance().reportSendContent(eventBean);
+        RealNameAuthenticationDialogUtil.refreshVerifyStatus(callback.fragment.getContext());
         // Without a lucky-draw dialog to show, payment resumes at once.
         if (luckyDrawBean == null || !luckyDrawBean.isShow()) {
             callback.fragment.startPay(callback.bean, callback.trackInfo);
         } else {
-            DialogHelper.showRealNameCompleteDialog(callback.fragment.getContext(),
+            DialogHelper.showRealNameFinishDialog(callback.fragment.getContext(),
                     ((FragmentActivity) callback.fragment.getContext()).getSupportFragmentManager(),
                     luckyDrawBean.getMiniProgramConfig(), eventBean.current_page, null,
                     new UserRealNameCancelListener(this));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.mibelor.ggspace.main.R;
+import com.galtenor.kxqp.gs.ui.gaccount.GAccountActivity;
 import com.galtenor.kxqp.gs.ui.make_money.DeepBaseActivity;
 
 /**
@@ -44,6 +45,19 @@ public class GameAccountActivity extends DeepBaseActivity {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, GameAccountActivity.class);
+        context.startActivity(intent);
+    }
+
+    /**
+     * A Google account bought from the game-account purchase page: opens the bought accounts
+     * (GAccountActivity, src 101) with the change-password reminder when showDialog is set;
+     * closing that page comes back here (its purchased_success flag).
+     */
+    public static void notifyBuySuccess(Context context, boolean showDialog) {
+        Intent intent = new Intent(context, GAccountActivity.class);
+        intent.putExtra("src", 101);
+        intent.putExtra("purchased_success", true);
+        intent.putExtra("show_dialog", showDialog);
         context.startActivity(intent);
     }
 }

@@ -28,6 +28,7 @@ import com.galtenor.kxqp.gs.ui.home.helper.RegionSwitchHelper;
 import com.galtenor.kxqp.gs.ui.home.presenter.GoogleAccountPresenter;
 import com.galtenor.kxqp.gs.ui.home.presenter.HeaderBarController;
 import com.galtenor.kxqp.gs.ui.home.presenter.PluginPresenter;
+import com.galtenor.kxqp.gs.ui.abtestap.GameInstallOrUninstallHandler;
 import com.galtenor.kxqp.gs.ui.home.receiver.AdvertisementThingsReceiverHelper;
 import com.galtenor.kxqp.gs.ui.home.receiver.ApkDownloadCompleteReceiverHelper;
 import com.galtenor.kxqp.gs.ui.home.receiver.GmsProgressReceiverHelper;
@@ -172,6 +173,7 @@ public class MainFragment extends LazyLoadFragment implements View.OnClickListen
         getViewLifecycleOwner().getLifecycle().addObserver(new GmsProgressReceiverHelper(this));
         getViewLifecycleOwner().getLifecycle().addObserver(new ApkDownloadCompleteReceiverHelper(this));
         getViewLifecycleOwner().getLifecycle().addObserver(new InstallSplitReceiverHelper(this));
+        new GameInstallOrUninstallHandler(requireContext()).addToLifecycle(getViewLifecycleOwner().getLifecycle());
         getViewLifecycleOwner().getLifecycle().addObserver(new LaunchGameReceiverHelper(this, appIconClickHelper));
         getViewLifecycleOwner().getLifecycle().addObserver(new GoogleAccountReceiverHelper(requireActivity()));
         LoginStateReceiverHelper loginStateReceiverHelper = new LoginStateReceiverHelper(this, headerBarController, regionSwitchHelper);

@@ -21,28 +21,28 @@ import com.mibelor.ggspace.main.R
 import com.mibelor.ggspace.main.databinding.VipMemberViewPurchaseFooterBinding
 import com.galtenor.kxqp.community.helper.ClickGuard
 import com.galtenor.kxqp.community.helper.PermissionHelper
-import com.galtenor.kxqp.community.helper.UrlOpener
+import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity
 import com.galtenor.kxqp.gs.ui.MyVoucher.MyVoucherActivity
 import com.galtenor.kxqp.gs.ui.accelerate.featwatchvideo.PurchaseVipFragment
 import com.galtenor.kxqp.gs.ui.pay.member.ExportPurchaseVipDialog
 import com.galtenor.kxqp.gs.ui.pay.member.TransFragment
 import com.galtenor.kxqp.gs.ui.pay.member.VipMemberFragment
-import com.galtenor.kxqp.gs.ui.pay.member.card.PayConstants
+import com.galtenor.kxqp.gs.ui.pay.member.card.FooterCard
 import com.galtenor.kxqp.gs.util.StringUtils
 import com.galtenor.kxqp.util.ToastUtil
-import com.galtenor.kxqp.gs.util.VipStateManager
+import com.galtenor.kxqp.gs.util.UserInfoHelper as VipStateManager
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
-import f8.AccountService
-import g3.ExposureTracker
-import g6.PriceConfig
-import g6.PriceRounder
+import com.galtenor.kxqp.gs.router.service.RouterServices
+import com.mibelor.tracker.ViewTracker as ExposureTracker
+import com.galtenor.kxqp.gs.diamond.DiamondManager
+import com.galtenor.kxqp.gs.diamond.DiamondTextFormatter
 import io.github.prototypez.service.account.request.LoginRequest
-import mb.PurchaseHost
+import purchase.PurchaseHost
 import mb.ThemeProvider
-import qb.GoodsInfo
-import s1.VipStatus
-import v6.AccountGate
-import v6.BiEventManager
+import vipinfo.PriceInfo as GoodsInfo
+import config.VipStatus
+import com.galtenor.kxqp.gs.helper.VivoChannelHelper
+import com.galtenor.kxqp.gs.helper.BiReportHelper as BiEventManager
 
 class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -76,31 +76,31 @@ class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
         binding.tvAgreement.setOnClickListener(this)
         binding.tvAutoRenew.setOnClickListener(this)
 
-        ExposureTracker.setTrackParams(binding.tvPurchase) {
+        ExposureTracker.trackParams(binding.tvPurchase) {
             it.btnName("立即支付按钮")
             it.btnFunc("立即支付")
         }
-        ExposureTracker.bindExposure(binding.tvPurchase)
-        ExposureTracker.setTrackParams(binding.rbPayType2) {
+        ExposureTracker.observeDefault(binding.tvPurchase)
+        ExposureTracker.trackParams(binding.rbPayType2) {
             it.btnName("微信支付按钮")
             it.btnFunc("微信支付")
         }
-        ExposureTracker.bindExposure(binding.rbPayType2)
-        ExposureTracker.setTrackParams(binding.rbPayType1) {
+        ExposureTracker.observeDefault(binding.rbPayType2)
+        ExposureTracker.trackParams(binding.rbPayType1) {
             it.btnName("支付宝支付按钮")
             it.btnFunc("支付宝支付")
         }
-        ExposureTracker.bindExposure(binding.rbPayType1)
-        ExposureTracker.setTrackParams(binding.rbPayType3) {
+        ExposureTracker.observeDefault(binding.rbPayType1)
+        ExposureTracker.trackParams(binding.rbPayType3) {
             it.btnName("好友代付按钮")
             it.btnFunc("好友代付")
         }
-        ExposureTracker.bindExposure(binding.rbPayType3)
-        ExposureTracker.setTrackParams(binding.llCoupon) {
+        ExposureTracker.observeDefault(binding.rbPayType3)
+        ExposureTracker.trackParams(binding.llCoupon) {
             it.btnName("同意会员服务协议按钮")
             it.btnFunc("同意会员服务协议")
         }
-        ExposureTracker.bindExposure(binding.llCoupon)
+        ExposureTracker.observeDefault(binding.llCoupon)
     }
 
     private var checkedPayId = -1
@@ -128,7 +128,7 @@ class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
             binding.tvDiscount.visibility = View.GONE
             binding.tvPurchase.setText(R.string.sure_to_buy)
         } else {
-            val hidden = PriceConfig.get().isHideCurrency
+            val hidden = DiamondManager.getInstance().isDiamondShown()
             var priceTips = if (host is ExportPurchaseVipDialog) {
                 context.getString(R.string.open_vip_v5)
             } else if (VipStatus.isNewStyle()) {
@@ -142,7 +142,7 @@ class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
                 priceTips = priceTips.replace("元", "")
             }
             val filledTips = StringUtils.fill(priceTips, if (hidden) {
-                val p = PriceRounder.format(price)
+                val p = DiamondTextFormatter.formatDiamondText(price)
                 arrayOf(p.toString())
             } else {
                 arrayOf(StringUtils.trimZero(price))
@@ -242,7 +242,7 @@ class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
         // the two goods checks below.
         val (vipGoodsBean, isAutoRenew) = when (val host = host) {
             is VipMemberFragment -> {
-                host.selectedGoods to host.isAutoRenewOpened
+                host.vipGoods to host.isAutoRenewOpened
             }
             else -> {
                 null to false
@@ -251,7 +251,7 @@ class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
 
         // 是全平台会员，未登录
         if (vipGoodsBean?.isAllPlatFormVip == true && !PermissionHelper.isLoggedIn()) {
-            AccountService.invokeLogin(LoginRequest.Builder(context).build().also {
+            RouterServices.accountRouter.invokeLogin(LoginRequest.Builder(context).build().also {
                 // Only this login path sets pendingLogin, so resumeAfterLogin retries the purchase
                 // only here. The login at the end of this method does not resume.
                 pendingLogin = true
@@ -277,14 +277,14 @@ class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
             return
         }
         // 需要登录且未登录时先登录
-        if (AccountGate.isLoginRequired() && !VipStateManager.getInstance().isLogin(context)) {
+        if (VivoChannelHelper.isVivoChannel() && !VipStateManager.getInstance().isLogin(context)) {
             val loginRequest = LoginRequest.Builder(context).build()
-            AccountService.invokeLogin(loginRequest)
+            RouterServices.accountRouter.invokeLogin(loginRequest)
             return
         }
         // With no host nothing is paid, but the click is still marked.
         host?.onPayChannelSelected(channel)
-        ExposureTracker.markClicked(binding.tvPurchase)
+        ExposureTracker.trackClick(binding.tvPurchase)
     }
 
     /**
@@ -326,7 +326,7 @@ class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
         // Unknown payType values are ignored. If a type repeats, the last channel wins the tag. A
         // null list hides all three buttons.
         channels?.forEach { channel ->
-            when (channel.payType) {
+            when (channel.payTypeId) {
                 1 -> binding.rbPayType1.also {
                     it.tag = channel
                     hasAlipay = true
@@ -389,12 +389,12 @@ class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
             binding.tvCoupon -> openVoucherPage(v)
             binding.tvPurchase -> onPurchaseClick()
             binding.llCoupon -> {
-                ExposureTracker.markClicked(v)
+                ExposureTracker.trackClick(v)
                 // Tapping llCoupon toggles the protocol checkbox.
                 binding.cbProtocol.toggle()
             }
-            binding.tvAgreement -> UrlOpener.open(v.context, PayConstants.VIP_AGREEMENT_URL)
-            binding.tvAutoRenew -> UrlOpener.open(v.context, "https://h5.vendor.example/autorenewal/index.html")
+            binding.tvAgreement -> WebNoVideoActivity.startActivity(v.context, FooterCard.agreementUrl)
+            binding.tvAutoRenew -> WebNoVideoActivity.startActivity(v.context, "https://h5.vendor.example/autorenewal/index.html")
         }
     }
 
@@ -404,7 +404,7 @@ class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
         onCouponClickListener?.onVoucherOpen()
         val goodsFilter = when (host) {
             is VipMemberFragment -> {
-                host.selectedGoods?.let { vipGoods ->
+                host.vipGoods?.let { vipGoods ->
                     when {
                         vipGoods.isAllPlatFormVip -> "17"
                         vipGoods.isAdVip -> "16"
@@ -446,9 +446,17 @@ class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
         )
     }
 
+    /**
+     * Whether the chosen coupon may take money off this purchase; when it may not, the coupon row
+     * (which opens the voucher page) is disabled.
+     */
+    fun setCouponDiscountEnabled(enabled: Boolean) {
+        binding.tvCoupon.isEnabled = enabled
+    }
+
     private fun onPayTypeChecked(group: RadioGroup, checkedId: Int) {
         // Every check the listener sees is marked as an exposure click.
-        group.findViewById<View>(checkedId).let(ExposureTracker::markClicked)
+        group.findViewById<View>(checkedId).let(ExposureTracker::trackClick)
         checkedPayId = checkedId
     }
 

@@ -238,7 +238,7 @@ public class RankFragment extends LazyLoadFragment implements RankModel.ModelCal
         return false;
     }
 
-    private void loadPageData(boolean loadMore) {
+    protected void loadPageData(boolean loadMore) {
         // One request at a time. A pull or load-more that arrives during a load is dropped, not
         // queued.
         if (refreshing) {

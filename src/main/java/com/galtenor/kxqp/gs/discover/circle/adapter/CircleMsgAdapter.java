@@ -22,9 +22,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 
-import com.bumptech.glide.d.d.a.d;
-import com.bumptech.glide.d.d.a.e;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.CircleMsgBean;
@@ -32,10 +32,10 @@ import com.galtenor.kxqp.community.adapter.base.LoadingStateAdapter;
 import com.galtenor.kxqp.community.ui.PersonalHomeActivity;
 import com.galtenor.kxqp.community.widgets.AvatarView;
 import com.galtenor.kxqp.gs.discover.circle.CircleBlogDetailActivity;
-import com.galtenor.kxqp.gs.discover.circle.LinkSpan;
+import com.galtenor.kxqp.gs.discover.circle.CustomClickUrlSpan;
 import com.galtenor.kxqp.gs.discover.circle.SubmitArticleActivity;
 import com.galtenor.kxqp.gs.discover.circle.util.TimeFormatter;
-import com.galtenor.kxqp.gs.ui.medal.util.ImageUtil;
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.widget.RoundedCornerTransform;
 
@@ -103,10 +103,10 @@ public class CircleMsgAdapter extends LoadingStateAdapter<CircleMsgBean> {
 
         private void renderMessage(final CircleMsgBean message) {
 
-            Context context = ImageUtil.unwrap(itemView.getContext());
+            Context context = ActivityUtils.toActivityOrContext(itemView.getContext());
             nameTv.setText(message.from_nickname);
             timeTv.setText(TimeFormatter.format(context, message.ctime));
-            this.avatarView.setAvatar(message.from_headicon, message.avatarFrame);
+            this.avatarView.setAvatarWithFrame(message.from_headicon, message.avatarFrame);
 
             if (message.type == 1) {
                 boolean linkShow = false; //是否添加 可点击蓝色文字
@@ -182,7 +182,7 @@ public class CircleMsgAdapter extends LoadingStateAdapter<CircleMsgBean> {
                     msgContentTv.setFocusable(false);
                     msgContentTv.setLongClickable(false);
                 } else {
-                    // If the TextView turns URLs into URLSpans, each one is replaced by a LinkSpan
+                    // If the TextView turns URLs into URLSpans, each one is replaced by a CustomClickUrlSpan
                     // over the same range that opens the URL in WebNoVideoActivity.
                     msgContentTv.setText(message.content);
                     CharSequence mainContentSpannable = msgContentTv.getText();
@@ -195,7 +195,7 @@ public class CircleMsgAdapter extends LoadingStateAdapter<CircleMsgBean> {
                         SpannableStringBuilder msgPgV1 = new SpannableStringBuilder(message.content);
                         msgPgV1.clearSpans();//should clear old spans
                         for (final URLSpan span : urlSpans) {
-                            LinkSpan linkSpan = new LinkSpan(span.getURL(), new LinkSpan.OnLinkClickListener() {
+                            CustomClickUrlSpan linkSpan = new CustomClickUrlSpan(span.getURL(), new CustomClickUrlSpan.OnLinkClickListener() {
                                 @Override
                                 public void onLinkClick(View v) {
                                     WebNoVideoActivity.startActivity(context, span.getURL());
@@ -240,12 +240,12 @@ public class CircleMsgAdapter extends LoadingStateAdapter<CircleMsgBean> {
             // An image wins over source text. With text only, the image is INVISIBLE rather than
             // GONE, so its space stays in the layout.
             if (!TextUtils.isEmpty(message.source_img)) {
-                i_2.b(context).a(message.source_img)
-                        .a(new d[]{new e(context), new RoundedCornerTransform(context, 8)})
-                        .a(1000)
-                        .e(R.drawable.default_icon_v1)
-                        .b(R.drawable.default_icon_v1)
-                        .a(sourceImageView);
+                Glide.with(context).load(message.source_img)
+                        .transform(new CenterCrop(), new RoundedCornerTransform(context, 8))
+                        .transition(DrawableTransitionOptions.withCrossFade(1000))
+                        .placeholder(R.drawable.default_icon_v1)
+                        .error(R.drawable.default_icon_v1)
+                        .into(sourceImageView);
                 sourceImageView.setVisibility(View.VISIBLE);
                 contentTv.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(message.source_content)) {

@@ -18,22 +18,22 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d.d.a.e;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bytedance.applog.tracker.Tracker;
 import com.galtenor.kxqp.bean.GameAppConfigBean;
 import com.galtenor.kxqp.bean.LevelPositionBean;
 import com.galtenor.kxqp.bean.TeamUserListInfoBean;
 import com.galtenor.kxqp.community.ui.PersonalHomeActivity;
 import com.galtenor.kxqp.gs.api.CommentApi;
-import com.galtenor.kxqp.gs.api.GameConfigManager;
-import com.galtenor.kxqp.gs.discover.circle.CircleNavigator;
-import com.galtenor.kxqp.gs.discover.circle.util.ShineHelper;
+import com.galtenor.kxqp.gs.repository.TeamAppConfigRepository;
+import com.galtenor.kxqp.gs.util.GSUtil;
+import com.galtenor.kxqp.gs.discover.circle.util.LevelAnimHelper;
 import com.galtenor.kxqp.gs.discover.circle.util.TimeFormatter;
 import com.galtenor.kxqp.gs.discover.circle.view.ShinningTextView;
 import com.galtenor.kxqp.widget.CircleTransform;
-import com.galtenor.kxqp.gs.thread.TaskExecutor;
-import com.galtenor.kxqp.gs.ui.medal.util.GlideOptions;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
+import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.task.weight.NiceImageView;
@@ -68,10 +68,10 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         levelNames = new HashMap<>();
         // The level and position names are filled on a background thread. A row bound before this
         // finishes finds no names, so it shows no level and the placeholder position text.
-        TaskExecutor.runInBackground(new Runnable() {
+        ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                GameAppConfigBean config = GameConfigManager.getInstance(context).getGameConfig(gameId, false);
+                GameAppConfigBean config = TeamAppConfigRepository.getInstance(context).getGameAppConfig(gameId, false);
                 if(config != null){
                     // Entries with a repeated value overwrite earlier ones, so the last name for a
                     // value wins.
@@ -285,23 +285,23 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public void bind(final TeamUserListInfoBean user) {
             if(!TextUtils.isEmpty(user.headIcon)){
-                i_2.b(context)
-                        .a(user.headIcon)
-                        .a(new com.bumptech.glide.d.g[]{new e(context), new CircleTransform(context)})
-                        .b(GlideOptions.defaultImageRes())
-                        .e(GlideOptions.defaultImageRes())
-                        .a(headerView);
+                Glide.with(context)
+                        .load(user.headIcon)
+                        .transform(new CenterCrop(), new CircleTransform(context))
+                        .placeholder(AvatarManager.getDefaultAvatarRes())
+                        .error(AvatarManager.getDefaultAvatarRes())
+                        .into(headerView);
 
             }else{
                 // With no avatar URL, the row falls back to the default image.
                 headerView.setImageDrawable(null);
-                headerView.setImageResource(GlideOptions.defaultImageRes());
+                headerView.setImageResource(AvatarManager.getDefaultAvatarRes());
             }
 
             // This is null when the user's level has no name yet, either because it is unknown or
             // because the names have not loaded.
             String levelName = levelNames.get(user.level);
-            ShineHelper.applyLevel(headerView, shineView, levelName, shineAnimator);
+            LevelAnimHelper.start(headerView, shineView, levelName, shineAnimator);
             if(!TextUtils.isEmpty(levelName)){
                 levelView.setText(levelName);
             }
@@ -356,7 +356,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Tracker.onClick(view);
                     // The follow runs in the background and only for a logged-in user. The copy,
                     // browser launch and listener call below do not wait for it.
-                    TaskExecutor.runInBackground(new Runnable() {
+                    ThreadPool.io(new Runnable() {
                         @Override
                         public void run() {
                             boolean isLogin = UserInfoHelper.getInstance().isLogin(context);
@@ -369,7 +369,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Copies the in-game nickname shown in gameIdView.
                     ClipData clip = ClipData.newPlainText("ourplay_mobile", user.appNickName);
                     clipboard.setPrimaryClip(clip);
-                    CircleNavigator.openBrowser(context, CommentApi.buildAppLink(user.appId));
+                    GSUtil.openUrlInBrowser(context, CommentApi.buildAppLink(user.appId));
                     if(listener != null){
                         listener.onIdCopied();
                     }

@@ -67,6 +67,32 @@ public abstract class CouponHandler {
         return isApplicatable;
     }
 
+    /**
+     * Whether the coupon fits the selection: member goods it applies to, or translation goods.
+     * A "10" coupon is for the translation package alone, a "14" one for the two together.
+     */
+    public boolean matches(VipGoodsBean vipGoodsBean, PageTransGoodsBean pageTransGoodsBean) {
+        if (coupon == null) return false;
+        if (appliesToTotal()) {
+            return vipGoodsBean != null && pageTransGoodsBean != null;
+        }
+        if (appliesToPageTrans()) {
+            return pageTransGoodsBean != null;
+        }
+        return (vipGoodsBean != null && isApplicableVip(vipGoodsBean))
+                || (pageTransGoodsBean != null && isApplicableGoods(pageTransGoodsBean));
+    }
+
+    /** A translation-package coupon ("10"): it discounts the translation price. */
+    public boolean appliesToPageTrans() {
+        return coupon != null && "10".equals(coupon.applicableGoods);
+    }
+
+    /** A member-with-translation coupon ("14"): it discounts the total. */
+    public boolean appliesToTotal() {
+        return coupon != null && "14".equals(coupon.applicableGoods);
+    }
+
     public boolean isAllVipTypes() {
         // A missing coupon never counts as fitting all types.
         if (coupon == null) return false;

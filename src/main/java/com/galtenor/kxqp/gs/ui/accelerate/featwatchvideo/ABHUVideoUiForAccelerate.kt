@@ -30,24 +30,24 @@ import com.mibelor.bytedancebi.bean.BiEventClick
 import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.community.widgets.DrawableTextView
 import com.galtenor.kxqp.gs.ui.accelerate.AccelerateActivity
-import com.galtenor.kxqp.gs.util.ConfigManager
-import com.galtenor.kxqp.gs.util.ScreenUtil
+import com.galtenor.kxqp.gs.util.UserInfoHelper as ConfigManager
+import com.galtenor.kxqp.gs.util.DensityUtil as ScreenUtil
 import com.galtenor.kxqp.platforms.GaltenorAppInfo
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.widget.AccInfoPopup
 
 import com.zero.support.core.AppContext
 
-import j9.DpUtil
+import com.galtenor.kxqp.gs.util.DensityUtil as DpUtil
 
-import mb.ActionBus
+import com.galtenor.kxqp.bitmap.ui.RxBus as ActionBus
 
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
 import uf.AccPresenter
-import uf.AccState
+import com.galtenor.kxqp.gs.ui.accelerate.SpeedUpInfo as AccState
 
-import vf.AccManager
-import vf.AppCheckUtil
+import accelerate.AccelerateManager as AccManager
+import com.galtenor.kxqp.gs.ui.accelerate.AccelerateManager
 
 /**
  * Drives the accelerate screen of AccelerateActivity: it binds that activity's views, follows its
@@ -83,13 +83,13 @@ class ABHUVideoUiForAccelerate : View.OnClickListener,
          */
         private fun showPopupOnIcon(activity: AccelerateActivity, popup: AccInfoPopup, accelerate: ABHUVideoUiForAccelerate) {
             if (!activity.isFinishing && !activity.isDestroyed) {
-                popup.showAsDropDown(accelerate.ivAppIcon, ScreenUtil.dip(0f), ScreenUtil.dip(2f), Gravity.TOP or Gravity.START)
+                popup.showAsDropDown(accelerate.ivAppIcon, ScreenUtil.dp2px(0f), ScreenUtil.dp2px(2f), Gravity.TOP or Gravity.START)
             } else AppLogger.d("ABHFHelper", "Activity became invalid while posting")
         }
 
         private fun showOpenGamePopupOnIcon(activity: AccelerateActivity, popup: AccInfoPopup, accelerate: ABHUVideoUiForAccelerate) {
             if (!activity.isFinishing && !activity.isDestroyed) {
-                popup.showAsDropDown(accelerate.ivAppIcon, ScreenUtil.dip(0f), ScreenUtil.dip(2f), Gravity.TOP or Gravity.START)
+                popup.showAsDropDown(accelerate.ivAppIcon, ScreenUtil.dp2px(0f), ScreenUtil.dp2px(2f), Gravity.TOP or Gravity.START)
             } else AppLogger.d("ABHFHelper", "Activity became invalid while posting")
         }
     }
@@ -286,11 +286,11 @@ class ABHUVideoUiForAccelerate : View.OnClickListener,
             background = null
             setImageDrawable(null)
             setBackgroundResource(R.drawable.acc_back)
-            layoutParams.width = DpUtil.dpUtil(14)
-            layoutParams.height = DpUtil.dpUtil(14)
+            layoutParams.width = DpUtil.dp2px(14f)
+            layoutParams.height = DpUtil.dp2px(14f)
             // The left margin is applied only when the button sits in a RelativeLayout.
             val lp = layoutParams as? RelativeLayout.LayoutParams
-            lp?.leftMargin = DpUtil.dpUtil(14)
+            lp?.leftMargin = DpUtil.dp2px(14f)
         }
         btnQuestionFeedback?.apply {
             background = null
@@ -326,7 +326,7 @@ class ABHUVideoUiForAccelerate : View.OnClickListener,
         val pkg = appInfo?.appPackageName ?: ""
         // The progress text replaces the start circle only while acceleration is already running
         // and no state was handed in.
-        if (AppCheckUtil.isAccelerating(pkg) && state == null) {
+        if (AccelerateManager.getInstance().getInfo(pkg) != null && state == null) {
             tvProgress?.visibility = View.VISIBLE
             llClickStartGame?.visibility = View.GONE
         } else {
@@ -366,7 +366,7 @@ class ABHUVideoUiForAccelerate : View.OnClickListener,
             .add(
                 R.id.fl_purchase_vip,
                 PurchaseVipFragment.newInstance("游戏加速页", appInfo?.appPackageName ?: "").apply {
-                    setVideoUi(this@ABHUVideoUiForAccelerate)
+                    accelerateUi = this@ABHUVideoUiForAccelerate
                 }
             )
             .commit()
@@ -412,9 +412,9 @@ class ABHUVideoUiForAccelerate : View.OnClickListener,
     fun bindSpeedData(state: AccState?) {
         state?.let {
             it.let {
-                tvSpeedUp?.text = it.speedUp().toString()
-                tvNetworkDelay?.text = "${it.delay().toInt()}"
-                tvPacketLoss?.text = "${it.packetLoss()}"
+                tvSpeedUp?.text = it.compSpeed.toString()
+                tvNetworkDelay?.text = "${it.delay.toInt()}"
+                tvPacketLoss?.text = "${it.dataLossRate}"
 
                 tvSpeedPercentage?.text = "%"
                 tvDelayMs?.text = "ms"
@@ -456,7 +456,7 @@ class ABHUVideoUiForAccelerate : View.OnClickListener,
             // remain. Otherwise, no remaining times shows a toast and stops. Only with times left
             // is the video unlock started.
             if (!AccManager.isUnlocked()) {
-                val freeAcc = ConfigManager.getInstance().isFreeAccEnabled(AppContext.getApplication())
+                val freeAcc = ConfigManager.getInstance().isVip(AppContext.getApplication())
                 // Read before the free check, so it is queried even when free acceleration
                 // applies.
                 val hasTimes = AccManager.hasRemainingTimes()

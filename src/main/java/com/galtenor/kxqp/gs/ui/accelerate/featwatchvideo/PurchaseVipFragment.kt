@@ -46,32 +46,33 @@ import com.galtenor.kxqp.gs.ui.pay.member.card.base.ItemSpaceDecoration
 import com.galtenor.kxqp.gs.ui.pay.member.vm.ExportPurchaseVipViewModel
 import com.galtenor.kxqp.gs.ui.view.VipMemberPurchaseFooter
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
-import com.galtenor.kxqp.gs.util.StyledToast
+import com.galtenor.kxqp.util.ToastUtil as StyledToast
 import com.galtenor.kxqp.util.ToastUtil
-import com.galtenor.kxqp.gs.util.UrlOpener
+import com.galtenor.kxqp.gs.util.GSUtil
 import com.galtenor.kxqp.gs.util.UserInfoHelper
-import com.galtenor.kxqp.gs.util.VipInfoUtil
+import com.galtenor.kxqp.gs.util.VipUtil
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
 import appversion.VersionUtils
-import bi.BiTracker
-import bireport.BiEventManager
-import bireport.VipPurchaseNotifier
-import bus.AppEventBus
-import callback.ResultCallback
-import cdk.CdkDialogHelper
-import event.ActionEvent
-import goods.GoodsInfo
-import loading.LoadingDialog
+import com.galtenor.kxqp.gs.helper.BiUploadHelper as BiTracker
+import com.galtenor.kxqp.gs.helper.BiUploadHelper as BiEventManager
+import com.galtenor.kxqp.gs.helper.VipManager as VipPurchaseNotifier
+import com.galtenor.kxqp.bitmap.ui.RxBus as AppEventBus
+import com.galtenor.kxqp.community.listerner.ResultListener as ResultCallback
+import com.galtenor.kxqp.publicnumber.WeixinJumper as CdkDialogHelper
+import com.galtenor.kxqp.gs.ui.pay.PayModels.Label as ActionEvent
+import vipinfo.PriceInfo as GoodsInfo
+import com.galtenor.kxqp.gs.dialog.LoadingDialog
 import com.galtenor.kxqp.util.LogUtil
-import login.LoginRouter
-import pay.BasePayCallback
-import pay.PayMethods
-import pay.PayReporter
-import paycheck.PayResultChecker
-import paystatus.PayStatus
-import popup.PopupConfigs
-import popup.PopupGate
+import com.galtenor.kxqp.gs.router.service.RouterServices
+import paycore.PaymentCallback as BasePayCallback
+import com.galtenor.kxqp.gs.zhifu.PayChannelNames as PayMethods
+import com.galtenor.kxqp.gs.zhifu.PayErrorMessages
+import com.galtenor.kxqp.gs.zhifu.PayPresenter as PayReporter
+import com.galtenor.kxqp.task.store.StoreRepository as PayResultChecker
+import com.galtenor.kxqp.gs.sdk.pay.PayResultCode as PayStatus
+import com.galtenor.kxqp.util.PopupHelper
+import com.galtenor.kxqp.util.RealNameGuard as PopupGate
 import purchase.PurchaseHost
 
 class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
@@ -135,7 +136,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
 
             // isRebuy value 1 maps to "是"; every other value maps to "否".
             biData.is_rebuy = if (vip.isRebuy == 1) "是" else "否"
-            biData.payment_method = PayMethods.getName(payMethod)
+            biData.payment_method = PayMethods.getChannelName(payMethod)
             biData.account_price = vip.actualPrice.toString()
             biData.purchase_entrance = "加速引导页_开通会员按钮底部"
             biData.deductible_bond = deductible_bond
@@ -197,7 +198,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
         viewModel.setPageFrom("")
         // Goods load once per fragment instance, not per view. Observers attached later in
         // onViewCreated receive the latest loaded value.
-        viewModel.loadGoods()
+        viewModel.loadAll()
         readArguments()
     }
 
@@ -255,23 +256,23 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
             }
         })
         binding.purchaseFooter.setPageInfo(currentPage ?: "", gamePackage ?: "")
-        binding.purchaseFooter.setOnCouponClickListener(object : VipMemberPurchaseFooter.CouponClickListener {
+        binding.purchaseFooter.onCouponClickListener = object : VipMemberPurchaseFooter.CouponClickListener {
             override fun onVoucherOpen() {
                 AppEventBus.getInstance().post("clear_auto_play")
-                viewModel.refreshGoods()
+                viewModel.loadAll()
             }
 
             override fun onPurchaseStart() {
                 AppEventBus.getInstance().post("clear_auto_play")
             }
-        })
+        }
         binding.purchaseFooter.applyGoldButton()
     }
 
     private fun observeViewModels() {
-        viewModel.getSelectedGoods().observe(viewLifecycleOwner, vipPackageObserver)
-        viewModel.getGoodsInfo().observe(viewLifecycleOwner, goodsInfoObserver)
-        viewModel.getCouponText().observe(viewLifecycleOwner, couponCodeObserver)
+        viewModel.getSelectedVip().observe(viewLifecycleOwner, vipPackageObserver)
+        viewModel.getPriceInfo().observe(viewLifecycleOwner, goodsInfoObserver)
+        viewModel.getHint().observe(viewLifecycleOwner, couponCodeObserver)
         viewModel.getLoadState().observe(viewLifecycleOwner, loadStateObserver)
         viewModel.getData().observe(viewLifecycleOwner, goodsWrapperObserver)
         paymentChannelViewModel.getChannels().observe(viewLifecycleOwner, paymentChannelObserver)
@@ -282,9 +283,9 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
         // The binding is released before observers are removed. Any callback that arrived after
         // this point would throw on binding access.
         _binding = null
-        viewModel.getSelectedGoods().removeObserver(vipPackageObserver)
-        viewModel.getGoodsInfo().removeObserver(goodsInfoObserver)
-        viewModel.getCouponText().removeObserver(couponCodeObserver)
+        viewModel.getSelectedVip().removeObserver(vipPackageObserver)
+        viewModel.getPriceInfo().removeObserver(goodsInfoObserver)
+        viewModel.getHint().removeObserver(couponCodeObserver)
         viewModel.getLoadState().removeObserver(loadStateObserver)
         viewModel.getData().removeObserver(goodsWrapperObserver)
         paymentChannelViewModel.getChannels().removeObserver(paymentChannelObserver)
@@ -307,7 +308,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
                 game_packagename = this@PurchaseVipFragment.gamePackage
                 set__items("game", this@PurchaseVipFragment.gamePackage)
             }
-            BiTracker.getInstance().trackClick(biClickData)
+            BiTracker.getInstance().reportClick(biClickData)
         } else if (v == binding.ivPullDown) {
             binding.ivPullDown.visibility = View.GONE
             scrollView?.smoothScrollTo(0, 2000)
@@ -319,7 +320,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
                 game_packagename = this@PurchaseVipFragment.gamePackage
                 set__items("game", this@PurchaseVipFragment.gamePackage)
             }
-            BiTracker.getInstance().trackClick(biClickData)
+            BiTracker.getInstance().reportClick(biClickData)
         }
     }
 
@@ -374,7 +375,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
             return
         }
         updateDescView(vip)
-        paymentChannelViewModel.setGoods(vip)
+        paymentChannelViewModel.loadPaymentChannels(vip)
         val biData = BiEventClick().apply {
             current_page = this@PurchaseVipFragment.currentPage
             // Unknown vip_type values give an empty button name. An ad-free annual card gets
@@ -398,7 +399,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
             game_packagename = this@PurchaseVipFragment.gamePackage
             set__items("game", game_packagename)
         }
-        BiTracker.getInstance().trackClick(biData)
+        BiTracker.getInstance().reportClick(biData)
     }
 
     /**
@@ -444,7 +445,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
     }
 
     private fun onCouponChanged(couponCode: String?) {
-        binding.purchaseFooter.setCouponText(couponCode)
+        binding.purchaseFooter.updateCouponText(couponCode)
     }
 
     private fun onPaymentChannelsChanged(paymentChannels: List<PaymentChannel>?) {
@@ -481,13 +482,13 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
      * 发起支付后刷新商品列表
      * */
     private fun refreshAfterPay() {
-        viewModel.refreshGoods()
+        viewModel.loadAll()
         refreshPending = false
     }
 
 
-    override fun onPaymentChannelSelected(channel: PaymentChannel) {
-        val vip: VipGoodsBean? = viewModel.getSelectedGoods().value
+    override fun onPayChannelSelected(channel: PaymentChannel) {
+        val vip: VipGoodsBean? = viewModel.getSelectedVip().value
         if (vip == null) {
             ToastUtil.showToast(context, "请选择会员套餐~")
             return
@@ -495,8 +496,8 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
         // Drops any login-pending state left from an earlier attempt before starting a new
         // purchase.
         waitingLogin = false
-        VipIncomeUploadUtil.recordEntrance(context, VipIncomeUploadUtil.Entrance.OPEN_VIP_DIRECT)
-        PopupGate.runAfterCheck(
+        VipIncomeUploadUtil.uploadStep(context, VipIncomeUploadUtil.UploadStep.OPEN_VIP_DIRECT)
+        PopupGate.checkAntiAddiction(
             activity,
             { this.payWithChannel(channel, vip) },
             true,
@@ -506,31 +507,31 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
     }
 
     private fun payWithChannel(channel: PaymentChannel, vipGoodsBean: VipGoodsBean) {
-        vipGoodsBean.setPayMethod(channel.getPayMethod())
+        vipGoodsBean.setPayMethod(channel.payTypeId)
         vipGoodsBean.setGoodsType(1)
         // Pay type 3 needs a logged-in user. The goods were already given pay method and goods
         // type above, so the retry in onResume reuses them.
-        if (channel.getPayType() == 3 && !UserInfoHelper.getInstance().isLogin(context)) {
+        if (channel.typeId == 3 && !UserInfoHelper.getInstance().isLogin(context)) {
             //用户需要登录，后续回到页面的时候点击下单
             waitingLogin = true
-            LoginRouter.invokeLogin(context)
+            RouterServices.accountRouter.invokeLogin(context)
             return
         }
 
         PaymentRequest.Builder()
-            .setActivity(requireActivity())
+            .setContext(requireActivity())
             .setLifecycle(lifecycle)
-            .setChannelId(channel.getChannelId())
-            .setPayMethod(channel.getPayMethod())
-            .setPayType(channel.getPayType())
+            .setChannel(channel.paySceneId)
+            .setPayType(channel.payTypeId)
+            .setPayMethod(channel.typeId)
             .setGoods(vipGoodsBean)
-            .setCoupon(viewModel.getSelectedCoupon())
+            .setOrderId(viewModel.getSelectedCouponId())
             .setCallback(PaymentCallback(vipGoodsBean, this))
-            .request()
+            .toPay()
     }
 
     private fun retryLoad() {
-        viewModel.loadGoods()
+        viewModel.loadAll()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -541,7 +542,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
             // even if the extra is absent.
             if (requestCode == 100) {
                 var couponBean = data.getParcelableExtra<CouponBean>("couponBean")
-                viewModel.selectCoupon(couponBean)
+                viewModel.onCouponSelected(couponBean)
             }
         }
     }
@@ -558,15 +559,15 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
         // With the test on, both groups still show single-day cards once they were shown this
         // session or are forced. The count-limit group hides them until the stored show count
         // reaches 3, so counts 0 to 2 hide them.
-        if (ABHDHelper.isTestOpen()) {
+        if (ABHDHelper.isAbEnabled()) {
             val needExtra = ABHDHelper.sessionShown || ABHDHelper.isSingleDayForced()
-            if (ABHDHelper.isHideGroup() && !needExtra) {
+            if (ABHDHelper.isAbTypeOne() && !needExtra) {
                 return true
             }
             val showCount = SharedPrefsHelper
                 .getInstance(context, "sp_config")
                 .getInt(ABHDHelper.KEY_SHOW_COUNT, 0)
-            if (ABHDHelper.isCountLimitGroup() && showCount < 3 && !needExtra) {
+            if (ABHDHelper.isAbTypeTwo() && showCount < 3 && !needExtra) {
                 return true
             }
         } else if (!show) {
@@ -576,9 +577,9 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
     }
 
     private fun recordVipPurchase(context: Context, vipGoodsBean: VipGoodsBean) {
-        BiEventManager.getInstance().markVipBought(context)
-        BiEventManager.getInstance().saveVipBoughtTime(context, System.currentTimeMillis())
-        BiEventManager.getInstance().saveVipBoughtPrice(context, vipGoodsBean.actualPrice)
+        BiEventManager.getInstance().incrementPayCount(context)
+        BiEventManager.getInstance().setLastPayTime(context, System.currentTimeMillis())
+        BiEventManager.getInstance().addPayMoney(context, vipGoodsBean.actualPrice)
     }
 
     //点击支付结果
@@ -590,12 +591,12 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
          * The loading dialog is shown and hidden through main-thread posts, and the trade query is
          * read synchronously between them. Returns false when there is no order.
          */
-        override fun onCheckPayResult(): Boolean {
+        override fun checkResult(): Boolean {
             var paySucceed = false
-            order?.run {
-                ThreadPool.mainThread { fragment.loadingDialog.showLoading(fragment.getString(R.string.loading)) }
-                paySucceed = PayResultChecker.queryPaySucceed(getTradeNo())
-                ThreadPool.mainThread { fragment.loadingDialog.hideLoading() }
+            charge.run {
+                ThreadPool.mainThread { fragment.loadingDialog.showWithMessage(fragment.getString(R.string.loading)) }
+                paySucceed = PayResultChecker.queryOrder(chargeId)
+                ThreadPool.mainThread { fragment.loadingDialog.dismiss() }
                 LogUtil.d(
                     "PurchaseVipFragment",
                     "onCheckPayResult succeed : $paySucceed"
@@ -604,7 +605,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
             return paySucceed
         }
 
-        override fun onPayCancel() {
+        override fun onCancelled() {
             // Without a request context, no toast is shown and no cancel is reported.
             val activity = request?.context ?: return
             LogUtil.d("PurchaseVipFragment", "onPayCancel")
@@ -612,41 +613,41 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
             StyledToast.show(
                 activity, text, null, 1
             )
-            val goods = request?.getGoods()
+            val goods = request?.goods
             if (goods is VipGoodsBean) {
                 request?.let {
                     reportPurchase(
                         goods,
                         fragment.gamePackage,
                         PayStatus.CANCEL,
-                        it.getPayMethod(),
-                        it.getDeductibleBond()
+                        it.payMethod,
+                        it.orderId
                     )
                 }
             }
         }
 
-        override fun onPayError(code: Int, error: String?) {
+        override fun onFail(code: Int, error: String?) {
             val activity = request?.context ?: return
             LogUtil.d(
                 "PurchaseVipFragment",
                 "onPayError code : $code error : $error"
             )
-            val text = BasePayCallback.getErrorMessage(activity, error)
+            val text = PayErrorMessages.getErrorMessage(activity, error)
             StyledToast.show(
                 activity, text, null, 3
             )
             // Code 15 sends the user to log in. waitingLogin makes onResume click purchase again
             // once they come back.
             if (code == 15) {
-                LoginRouter.invokeLogin(activity)
+                RouterServices.accountRouter.invokeLogin(activity)
                 //调起登录页面之后，下次有结果会调用onResume方法，拿到登录结果，需要重新发起请求
                 fragment.waitingLogin = true
             }
-            val goods = request?.getGoods()
+            val goods = request?.goods
             if (goods is VipGoodsBean) {
                 // -1 stands in when the request has no pay method.
-                val payMethod = request?.getPayMethod() ?: -1
+                val payMethod = request?.payMethod ?: -1
                 // Must be set before reportPurchase, which copies it into failure_reason for the
                 // ERROR status.
                 goods.sdkPayResultCodeForBi = code
@@ -655,65 +656,63 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
                     fragment.gamePackage,
                     PayStatus.ERROR,
                     payMethod,
-                    request?.getDeductibleBond()
+                    request?.orderId
                 )
             }
         }
 
-        override fun onPayStart() {
+        override fun onChargeReady() {
             // Without a trade number or pay type, nothing is reported and no refresh is scheduled.
-            val tradeNo: String = order?.run { getTradeNo() } ?: return
-            val payType: Int = request?.run { getPayType() } ?: return
+            val tradeNo: String = charge.chargeId
+            val payType: Int = request.payType
             val isRebuy = if (vip.isRebuy == 1) "是" else "否"
-            val goods = request?.getGoods()
+            val goods = request?.goods
             if (goods is GoodsBean) {
                 // Overwrites the goods' actual price with the order's price, falling back to 0.
                 // reportPurchase later sends actualPrice as account_price.
-                goods.actualPrice = order?.run { getActualPrice() } ?: 0f
+                goods.actualPrice = charge.amount
             }
             // Set only after a trade number and pay type exist. Returning to the page will then
             // reload the goods list.
             fragment.refreshPending = true
-            PayReporter.reportPayStart(
+            PayReporter.uploadPayRecordForGame(
                 request?.context,
                 tradeNo,
                 payType,
                 "加速引导页",
                 "加速引导页_开通会员按钮底部",
                 isRebuy,
-                fragment.gamePackage,
-                ""
+                fragment.gamePackage
             )
             val purchaseBiEvent=BiEventPurchaseGoods()
             purchaseBiEvent.current_page="加速引导页"
             purchaseBiEvent.purchase_entrance="加速引导页_开通会员按钮底部"
             purchaseBiEvent.game_packagename=fragment.gamePackage
             purchaseBiEvent.set__items("game", fragment.gamePackage)
-            BiTracker.getInstance().trackPurchaseGoods(purchaseBiEvent)
+            BiTracker.getInstance().trackPurchaseStart(purchaseBiEvent)
             LogUtil.d(
                 "PurchaseVipFragment",
                 "onPayStart tradeNo : $tradeNo payType : $payType"
             )
         }
 
-        override fun onPaySuccess() {
-            super.onPaySuccess()
+        override fun onPaid() {
+            super.onPaid()
             val activity = request?.context ?: return
             val text: String? = ResourceUtil2.getString(activity, "goods_pay_success")
             StyledToast.show(
                 activity, text, null, 1
             )
-            val goods = request?.getGoods()
+            val goods = request?.goods
             if (goods is VipGoodsBean) {
-                val payMethod: Int = request?.getPayMethod() ?: -1
+                val payMethod: Int = request?.payMethod ?: -1
                 LogUtil.d(
                     "PurchaseVipFragment",
                     "onPaySuccess vip : $goods  thread = " + Thread.currentThread().name
                 )
 
                 //支付成功，刷新界面数据
-                fragment.viewModel.consumeDeductibleBond(request?.getDeductibleBond())
-                fragment.viewModel.onPaySuccess()
+                fragment.viewModel.onPaySuccess(request?.orderId)
                 // Cleared so the next onResume does not schedule the post-payment refresh after a
                 // success.
                 fragment.refreshPending = false
@@ -722,7 +721,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
                     fragment.gamePackage,
                     PayStatus.SUCCESS,
                     payMethod,
-                    request?.getDeductibleBond()
+                    request?.orderId
                 )
                 // Saving VIP info and posting the refresh event run on an io thread; the rest of
                 // this method stays on the calling thread.
@@ -730,18 +729,18 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
                 // Uses the goods this callback was created with, not the goods read back from the
                 // request.
                 fragment.requestCdkDialog(vip)
-                fragment.accelerateUi?.onVipPurchased()
+                fragment.accelerateUi?.refreshData()
                 fragment.resultCallback?.onResult(true)
             }
         }
 
 
         private fun applyVipPurchase(context: Activity, goods: VipGoodsBean) {
-            VipInfoUtil.saveVipInfo(context, goods)
+            VipUtil.extendVipTime(context, goods.unit, goods.length, goods.title)
             AppEventBus.getInstance().post(ActionEvent("refresh_accelerate_ui"))
-            BiEventManager.getInstance().markVipBought(context)
-            BiEventManager.getInstance().saveVipBoughtTime(context, System.currentTimeMillis())
-            BiEventManager.getInstance().saveVipBoughtPrice(context, goods.actualPrice)
+            BiEventManager.getInstance().incrementPayCount(context)
+            BiEventManager.getInstance().setLastPayTime(context, System.currentTimeMillis())
+            BiEventManager.getInstance().addPayMoney(context, goods.actualPrice)
         }
 
     }
@@ -752,9 +751,9 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
     fun requestCdkDialog(vipGoodsBean: VipGoodsBean) {
         context ?: return
 
-        VipIncomeUploadUtil.uploadIncome(context, vipGoodsBean.getPrice())
-        ABHDHelper.onVipPurchased(vipGoodsBean)
-        VipPurchaseNotifier.getInstance(context).notifyPurchased()
+        VipIncomeUploadUtil.uploadPayForVip(context, vipGoodsBean.getPrice())
+        ABHDHelper.recordVipPurchase(vipGoodsBean)
+        VipPurchaseNotifier.getInstance(context).refreshVip()
 
         // Returns early when the promotion popup takes over. The purchase is still recorded, but
         // the cdk dialog and the post-purchase acceleration event are skipped.
@@ -773,7 +772,7 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
                 .getBoolean("sp_key_has_save_picture_from_vip_access_dialog", false)
         LogUtil.d("PurchaseVipFragment", "ABHRHelper requestCdkDialog  $hasIconConfig return ")
 
-        val alreadyShowCdkDialogBefore1 = UrlOpener.isCdkGuideShown(context)
+        val alreadyShowCdkDialogBefore1 = GSUtil.isSyFriendsEnabled(context)
 
         // The cdk dialog is tried only if no picture was saved from the VIP access dialog and the
         // cdk guide has not been shown.
@@ -799,14 +798,14 @@ class PurchaseVipFragment : Fragment(), PurchaseHost, View.OnClickListener {
      */
     private fun openCdkDialog(fragment: PurchaseVipFragment) {
         // 获取vip开通后的配置
-        val xconfig = UrlOpener.getWxConfig(fragment.context, "vipbought")
+        val xconfig = GSUtil.getWxConfig(fragment.context, "vipbought")
 
         // A missing config or a detached fragment falls back to the same acceleration event as the
         // no-dialog branch in requestCdkDialog.
         if (xconfig != null && fragment.context != null) {
-            val config = PopupConfigs.PageConfig()
-            config.pageName = "VIP购买页"
-            CdkDialogHelper.show(fragment.context, fragment.childFragmentManager, xconfig, config)
+            val config = PopupHelper.PopupInfo()
+            config.currentPage = "VIP购买页"
+            CdkDialogHelper.showAdThenLaunch(fragment.context, fragment.childFragmentManager, xconfig, config)
         } else {
             LogUtil.d("PurchaseVipFragment", "ABHRHelper requestCdkDialog  hasAlreadyShow2 ${fragment.gamePackage}")
             VersionUtils.onVipBought(fragment.gamePackage)

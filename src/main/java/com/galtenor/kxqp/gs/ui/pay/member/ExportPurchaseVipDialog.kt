@@ -26,9 +26,9 @@ import com.mibelor.tracker.TrackParams
 import com.galtenor.kxqp.bean.CouponBean
 import com.galtenor.kxqp.community.adapter.base.LoadingStateAdapter
 import com.galtenor.kxqp.community.helper.ClickGuard
-import com.galtenor.kxqp.community.helper.DisplayHelper
-import com.galtenor.kxqp.community.helper.LoadStateHelper
-import com.galtenor.kxqp.community.helper.StateHelper
+import com.galtenor.kxqp.community.helper.DisplayUtils as DisplayHelper
+import com.galtenor.kxqp.community.helper.LoadingStateHelper as LoadStateHelper
+import com.galtenor.kxqp.community.helper.PermissionHelper
 import com.galtenor.kxqp.gs.bean.GoodsBean
 import com.galtenor.kxqp.gs.bean.VipGoodsBean
 import com.galtenor.kxqp.gs.bean.VipGoodsBeanWrapper
@@ -37,34 +37,34 @@ import com.galtenor.kxqp.gs.ui.pay.member.adapter.VipBenefitAdapter
 import com.galtenor.kxqp.gs.ui.pay.member.adapter.VipPackageAdapter
 import com.galtenor.kxqp.gs.ui.pay.member.card.base.ItemSpaceDecoration
 import com.galtenor.kxqp.gs.ui.pay.member.vm.ExportPurchaseVipViewModel
-import com.galtenor.kxqp.gs.util.AccountHelper
-import com.galtenor.kxqp.gs.util.AppInfoProvider
+import com.galtenor.kxqp.gs.util.UserInfoHelper as AccountHelper
+import com.galtenor.kxqp.gs.util.VipUtil
 import com.galtenor.kxqp.gs.util.DialogHelper
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
-import com.galtenor.kxqp.util.LoginChecker
-import db.BenefitItem
-import db.FooterGoods
-import windowutil.WindowHelper
-import analytics.Analytics
+import com.galtenor.kxqp.util.RealNameGuard as LoginChecker
+import benefit.VipBenefitItem as BenefitItem
+import vipinfo.PriceInfo as FooterGoods
+import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper as WindowHelper
+import com.galtenor.kxqp.gs.helper.BiUploadHelper as Analytics
 import com.galtenor.kxqp.community.listerner.ResultListener
-import login.LoginManager
+import com.galtenor.kxqp.gs.router.service.RouterServices
 import com.android.app.util.log.AppLogger
-import dialogs.LoadingDialog
-import dialogs.LoadingDialogFactory
-import purchase.PurchaseStatus
+import com.galtenor.kxqp.gs.dialog.LoadingDialog
+import com.galtenor.kxqp.gs.sdk.pay.PayResultCode as PurchaseStatus
+import com.galtenor.kxqp.gs.zhifu.PayChannelNames as PaymentMethods
+import com.galtenor.kxqp.gs.zhifu.PayErrorMessages
+import com.galtenor.kxqp.gs.zhifu.PayPresenter as PaymentTracker
 import paycore.PaymentCallback
-import paycore.PaymentMethods
-import paycore.PaymentTracker
-import common.PaymentChannelListener
-import common.TrackHelper
-import track.TrackParamsProvider
+import purchase.PurchaseHost
+import com.mibelor.tracker.ViewTracker as TrackHelper
+import com.mibelor.tracker.Trackable as TrackParamsProvider
 
 /**
  * 导出应用付费弹窗
  */
-class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentChannelListener, TrackParamsProvider {
+class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PurchaseHost, TrackParamsProvider {
 
     /**
      * The binding inflates on first access and needs an attached context. NONE is used because the
@@ -98,7 +98,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
     /**
      * 会员权益 liveData 监听
      */
-    private val benefitsObserver = Observer<List<BenefitItem>> { items ->
+    private val benefitsObserver = Observer<List<BenefitItem?>> { items ->
         benefitAdapter.setData(items)
     }
 
@@ -107,13 +107,13 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
      */
     private val channelsObserver = Observer<List<PaymentChannel>> { channels ->
         // 1. 添加支付渠道信息
-        binding.vVipPurchaseFooter.setChannels(channels)
+        binding.vVipPurchaseFooter.setPaymentChannels(channels)
     }
 
     /**
      * 当前选中会员 liveData 监听
      */
-    private val selectedGoodsObserver = Observer<VipGoodsBean> { goods ->
+    private val selectedGoodsObserver = Observer<VipGoodsBean?> { goods ->
         // 1. 发起支付渠道请求
         sendGoodsToChannel(goods)
     }
@@ -130,7 +130,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
     /**
      * 消息提示 liveData 监听
      */
-    private val messageObserver = Observer<String> {
+    private val messageObserver = Observer<String?> {
         // 1. 显示消息
         showMessage(it)
     }
@@ -178,7 +178,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
     /**
      * 触发渠道更新
      */
-    private fun sendGoodsToChannel(goods: VipGoodsBean) {
+    private fun sendGoodsToChannel(goods: VipGoodsBean?) {
         paymentChannelViewModel.loadPaymentChannels(goods)
     }
 
@@ -196,14 +196,14 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
     private fun updateLoadState(state: Int) {
         // The adapter installed in initView must be a LoadingStateAdapter, or this cast throws.
         val adapter = binding.rvGoods.adapter as LoadingStateAdapter<*>
-        LoadStateHelper.applyLoadState(adapter, state)
+        LoadStateHelper.updateAdapterState(adapter, state)
     }
 
     /**
      * 显示消息
      */
-    private fun showMessage(msg: String) {
-        binding.vVipPurchaseFooter.showHint(msg)
+    private fun showMessage(msg: String?) {
+        binding.vVipPurchaseFooter.updateCouponText(msg)
     }
 
     /**
@@ -231,10 +231,10 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
     private fun adjustFooterPadding() {
         val r = Rect()
         binding.root.getWindowVisibleDisplayFrame(r)
-        if (DisplayHelper.getBottomGap(binding.root.context, r.bottom) <= 0 && isAdded) {
+        if (DisplayHelper.getNavigationBarHeight(binding.root.context, r.bottom) <= 0 && isAdded) {
             binding.vVipPurchaseFooter.setPadding(binding.vVipPurchaseFooter.paddingStart,
                     binding.vVipPurchaseFooter.paddingTop, binding.vVipPurchaseFooter.paddingEnd,
-                    DisplayHelper.dp2px(16F))
+                    DisplayHelper.dpToPx(16F))
         }
     }
 
@@ -251,27 +251,27 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
             // early return keeps any payment request from starting while the user is still logged
             // out.
             pendingLogin = true // 设置标记，登录返回后在 onResume 中继续支付
-            LoginManager.invokeLogin(context)
+            RouterServices.accountRouter.invokeLogin(context)
             return
         }
         // 3. 构建支付请求
         PaymentRequest.Builder()
-                .activity(requireActivity())
-                .lifecycle(lifecycle)
-                .channel(channel.channel)
-                .payTypeId(channel.payTypeId)
-                .typeId(channel.typeId)
-                .goods(goods)
-                .couponId(viewModel.getSelectedCouponId())
-                .callback(PurchaseCallback(goods, this))
-                .start()
+                .setContext(requireActivity())
+                .setLifecycle(lifecycle)
+                .setChannel(channel.paySceneId)
+                .setPayType(channel.payTypeId)
+                .setPayMethod(channel.typeId)
+                .setGoods(goods)
+                .setOrderId(viewModel.getSelectedCouponId())
+                .setCallback(PurchaseCallback(goods, this))
+                .toPay()
     }
 
 
     /**
      * 点击支付渠道
      */
-    override fun onChannelClick(channel: PaymentChannel) {
+    override fun onPayChannelSelected(channel: PaymentChannel) {
         // 1. 拿到选中的会员套餐
         val vip = viewModel.getSelectedVip().value as VipGoodsBean?
         if (vip == null) {
@@ -289,10 +289,10 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
             return
         }
         // 3. 会员购买入口，埋点上报
-        VipIncomeUploadUtil.upload(context, VipIncomeUploadUtil.Source.OPEN_VIP_DIRECT)
+        VipIncomeUploadUtil.uploadStep(context, VipIncomeUploadUtil.UploadStep.OPEN_VIP_DIRECT)
 
         // 4. 校验登录后确认支付
-        LoginChecker.checkLogin(activity, Runnable { confirmAndPay(channel, vip) }, true, PAGE_LAUNCHER, null)
+        LoginChecker.checkAntiAddiction(activity, Runnable { confirmAndPay(channel, vip) }, true, PAGE_LAUNCHER, null)
     }
 
     fun showDialog(fragmentManager: FragmentManager) {
@@ -305,7 +305,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
         // One loading dialog is created lazily and reused. show is skipped while it is already
         // visible.
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogFactory.create(context)
+            loadingDialog = LoadingDialog(context)
         }
         if (loadingDialog?.isShowing != true) {
             loadingDialog?.show()
@@ -313,7 +313,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
     }
 
     fun initView() {
-        TrackHelper.bindTrackParams(binding.root, this)
+        TrackHelper.setParamsProvider(binding.root, this)
         // Giving the content area a click listener makes it clickable, so taps inside it are
         // consumed. Only taps outside reach root and dismiss the dialog.
         binding.vContent.setOnClickListener(this)
@@ -323,13 +323,13 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
         binding.rvVipBenefit.apply {
             adapter = VipBenefitAdapter()
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            addItemDecoration(ItemSpaceDecoration(DisplayHelper.dp2px(12F)))
+            addItemDecoration(ItemSpaceDecoration(DisplayHelper.dpToPx(12F)))
         }
         binding.rvGoods.apply {
             adapter = VipPackageAdapter(viewModel).apply {
                 setRetryListener { retryLoad() }
             }
-            addItemDecoration(ItemSpaceDecoration(DisplayHelper.dp2px(12F)))
+            addItemDecoration(ItemSpaceDecoration(DisplayHelper.dpToPx(12F)))
         }
         binding.vVipPurchaseFooter.setHost(this)
         // This is posted so the visible display frame is read after the first layout. isAdded
@@ -367,7 +367,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
                 TrackHelper.trackClick(view, "空白区域")
             }
             binding.tvMoreVip -> {
-                AppInfoProvider.openVipPage(context)
+                VipUtil.openGameMallVip(context)
                 TrackHelper.trackClick(view, "更多", "进入会员购买页")
             }
         }
@@ -405,10 +405,10 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
         viewModel.getSelectedVip().observe(this, selectedGoodsObserver)
         viewModel.getPriceInfo().observe(this, footerGoodsObserver)
         viewModel.getHint().observe(this, messageObserver)
-        viewModel.loadState().observe(this, loadStateObserver)
-        viewModel.data().observe(this, packagesObserver)
+        viewModel.getLoadState().observe(this, loadStateObserver)
+        viewModel.getData().observe(this, packagesObserver)
         paymentChannelViewModel.getChannels().observe(this, channelsObserver)
-        TrackHelper.trackExposure(binding.root)
+        TrackHelper.observeDefault(binding.root)
         return dialog!!
     }
 
@@ -419,8 +419,8 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
         viewModel.getSelectedVip().removeObserver(selectedGoodsObserver)
         viewModel.getPriceInfo().removeObserver(footerGoodsObserver)
         viewModel.getHint().removeObserver(messageObserver)
-        viewModel.loadState().removeObserver(loadStateObserver)
-        viewModel.data().removeObserver(packagesObserver)
+        viewModel.getLoadState().removeObserver(loadStateObserver)
+        viewModel.getData().removeObserver(packagesObserver)
         paymentChannelViewModel.getChannels().removeObserver(channelsObserver)
     }
 
@@ -436,8 +436,8 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
             resultListener?.onResult(true)
         } else if (pendingLogin) {
             pendingLogin = false
-            if (StateHelper.check()) {
-                binding.vVipPurchaseFooter.performPay()
+            if (PermissionHelper.isGranted()) {
+                binding.vVipPurchaseFooter.onPurchaseClick()
             }
         }
     }
@@ -511,7 +511,7 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
             }
             // Only isRebuy == 1 counts as a rebuy; every other value is reported as "否".
             biEventPurchaseGoods.is_rebuy = if (vip.isRebuy == 1) RBECHARGE else RBECHARGE_N
-            biEventPurchaseGoods.payment_method = PaymentMethods.getName(payMethod)
+            biEventPurchaseGoods.payment_method = PaymentMethods.getChannelName(payMethod)
             biEventPurchaseGoods.account_price = vip.actualPrice.toString()
             biEventPurchaseGoods.purchase_entrance = "启动页_长按游戏_导出应用付费弹窗_立即支付按钮"
             biEventPurchaseGoods.deductible_bond = couponId
@@ -534,60 +534,60 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
             return false
         }
 
-        override fun onCancel() {
+        override fun onCancelled() {
             request?.context?.let {
                 ToastUtil.show(it, ResourceUtil2.getString(it, "goods_pay_cancel"), null, 1)
                 // The return inside let leaves onCancel entirely. With no goods or pay method the
                 // toast still shows, but nothing is reported.
-                val goods = request?.getGoods() ?: return
+                val goods = request?.goods ?: return
                 if (goods !is VipGoodsBean) return
-                val payMethod = request?.getPayMethod() ?: return
-                reportPurchase(goods, PurchaseStatus.CANCEL, payMethod, request?.getCouponId())
+                val payMethod = request?.payMethod ?: return
+                reportPurchase(goods, PurchaseStatus.CANCEL, payMethod, request?.orderId)
             }
         }
 
-        override fun onFailure(srcCode: Int, errorMsg: String?) {
+        override fun onFail(srcCode: Int, errorMsg: String?) {
             request?.context?.let {
-                ToastUtil.show(it, PaymentCallback.PayErrorTrans.translate(it, errorMsg), null, 3)
+                ToastUtil.show(it, PayErrorMessages.getErrorMessage(it, errorMsg), null, 3)
                 // Code 15 sends the user to log in and sets pendingLogin, so onResume retries
                 // payment once they return.
                 if (srcCode == 15) {
-                    LoginManager.invokeLogin(it)
+                    RouterServices.accountRouter.invokeLogin(it)
                     dialog.pendingLogin = true
                 }
-                val goods = request?.getGoods() ?: return
+                val goods = request?.goods ?: return
                 if (goods !is VipGoodsBean) return
                 // A missing pay method is reported as -1 instead of skipping the report, unlike
                 // onCancel.
-                val payMethod = request?.getPayMethod() ?: -1
+                val payMethod = request?.payMethod ?: -1
                 goods.sdkPayResultCodeForBi = srcCode
-                reportPurchase(goods, PurchaseStatus.FAIL, payMethod, request?.getCouponId())
+                reportPurchase(goods, PurchaseStatus.FAIL, payMethod, request?.orderId)
             }
         }
 
-        override fun onOrderCreated() {
+        override fun onChargeReady() {
             // 1. 基础数据判空
-            val pBean = payResult ?: return
-            val orderNo = pBean.getOrderNo() ?: return
+            val pBean = charge
+            val orderNo = pBean.chargeId
             //bi埋点
-            val payType: Int = request?.getPayType() ?: return
+            val payType: Int = request?.payType ?: return
             val rBetRecharge = if (vip.isRebuy == 1) "是" else "否"
-            (request?.getGoods() as? GoodsBean)?.actualPrice = payResult?.getActualPrice() ?: 0F
-            PaymentTracker.trackOrder(request?.context, orderNo, payType, PAGE_LAUNCHER, "${PAGE_LAUNCHER}_${PAGE_VALUE}_${DIALOG_NAME}_立即支付按钮", rBetRecharge)
+            (request?.goods as? GoodsBean)?.actualPrice = pBean.amount
+            PaymentTracker.uploadPayRecord(request?.context, orderNo, payType, PAGE_LAUNCHER, "${PAGE_LAUNCHER}_${PAGE_VALUE}_${DIALOG_NAME}_立即支付按钮", rBetRecharge)
         }
 
-        override fun onSuccess() {
-            super.onSuccess()
+        override fun onPaid() {
+            super.onPaid()
             request?.context?.let {
                 ToastUtil.show(it, ResourceUtil2.getString(it, "goods_pay_success"), null, 1)
 
-                val goods = request?.getGoods() ?: return
+                val goods = request?.goods ?: return
                 if (goods !is VipGoodsBean) return
 
-                val payMethod = request?.getPayMethod() ?: -1
+                val payMethod = request?.payMethod ?: -1
                 // The view model is told about success before the report and the dismiss.
-                dialog.viewModel.onPaySuccess(request?.getCouponId())
-                reportPurchase(goods, PurchaseStatus.SUCCESS, payMethod, request?.getCouponId())
+                dialog.viewModel.onPaySuccess(request?.orderId)
+                reportPurchase(goods, PurchaseStatus.SUCCESS, payMethod, request?.orderId)
 
                 // 记录购买会员成功
                 ThreadPool.io {
@@ -603,10 +603,10 @@ class ExportPurchaseVipDialog : DialogFragment(), View.OnClickListener, PaymentC
         companion object {
 
             fun recordPurchaseSuccess(context: Activity, goods: VipGoodsBean) {
-                AppInfoProvider.saveVipPurchase(context, goods)
-                Analytics.getInstance().markVipPurchased(context)
-                Analytics.getInstance().setLastPurchaseTime(context, System.currentTimeMillis())
-                Analytics.getInstance().setLastPurchasePrice(context, goods.actualPrice)
+                VipUtil.extendVipTime(context, goods.unit, goods.length, goods.title)
+                Analytics.getInstance().incrementPayCount(context)
+                Analytics.getInstance().setLastPayTime(context, System.currentTimeMillis())
+                Analytics.getInstance().addPayMoney(context, goods.actualPrice)
             }
         }
     }

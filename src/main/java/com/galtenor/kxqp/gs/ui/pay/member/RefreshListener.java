@@ -11,9 +11,9 @@ public class RefreshListener extends BroadcastReceiver {
 
 
     private Context context;
-    VipMemberFragment fragment;
+    VipMemberContract.PageHost fragment;
 
-    public RefreshListener(VipMemberFragment fragment, Context context) {
+    public RefreshListener(VipMemberContract.PageHost fragment, Context context) {
         this.context = context;
         this.fragment = fragment;
         registerActions();

@@ -35,7 +35,6 @@ import com.mibelor.ggspace.main.R;
 import com.mibelor.payment.PaymentRequest;
 import com.mibelor.tracker.TrackParams;
 import com.mibelor.view.dialog.ContainerDialog;
-import com.galtenor.kxqp.GameFromHelper;
 import com.galtenor.kxqp.bean.CouponBean;
 import com.galtenor.kxqp.bean.WXconfig;
 import com.galtenor.kxqp.gs.base.BaseLazyFragment;
@@ -50,55 +49,57 @@ import com.galtenor.kxqp.gs.ui.GameMallVipActivity;
 import com.galtenor.kxqp.gs.ui.autorenew.vip.VipAutoRenewConfirmDialog;
 import com.galtenor.kxqp.gs.ui.container.refresh.PullRefreshLayout;
 import com.galtenor.kxqp.gs.ui.pay.PageTransPaywayPopupWindow;
-import com.galtenor.kxqp.gs.ui.pay.member.card.MemberBenefitCard;
-import com.galtenor.kxqp.gs.ui.pay.member.card.MemberHeaderPresenter;
+import com.galtenor.kxqp.gs.ui.pay.member.card.BenefitCard;
+import com.galtenor.kxqp.gs.ui.pay.member.card.HeaderCard;
 import com.galtenor.kxqp.gs.ui.pay.member.card.MemberPackageCard;
 import com.galtenor.kxqp.gs.ui.pay.member.card.SaleServiceCard;
 import com.galtenor.kxqp.gs.ui.pay.member.card.TranslationPackageCard;
 import com.galtenor.kxqp.gs.ui.pay.member.dialog.EZCouponDialog;
 import com.galtenor.kxqp.gs.ui.pay.member.vm.VipMemberViewModel;
 import com.galtenor.kxqp.gs.ui.view.VipMemberPurchaseFooter;
-import com.galtenor.kxqp.gs.util.CollectionUtils;
+import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.DialogHelper;
-import com.galtenor.kxqp.gs.util.MessageUtil;
+import com.galtenor.kxqp.gs.util.DialogUtil;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.gs.util.UrlOpener;
-import com.galtenor.kxqp.gs.util.VipPurchaseHelper;
-import com.galtenor.kxqp.gs.util.VipStateManager;
+import com.galtenor.kxqp.gs.util.GSUtil;
+import com.galtenor.kxqp.gs.util.VipUtil;
+import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 
-import bi.AccountState;
-import bi.BiEventManager;
-import bi.PageLogger;
-import bi.Tracker;
+import com.galtenor.kxqp.gs.helper.BiUploadHelper;
+import com.galtenor.kxqp.gs.helper.PageTransHelper;
+import com.galtenor.kxqp.gs.helper.VipManager;
 
-import bus.EventBus;
+import com.galtenor.kxqp.bitmap.ui.RxBus;
 
-import cards.CardAdapter;
+import com.galtenor.kxqp.gs.ui.container.ContainerEngine;
 
-import coupon.SelectedCoupon;
+import com.galtenor.kxqp.gs.ui.MyVoucher.coupon.CouponHandler;
 
-import coupons.CouponUtil;
+import com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil;
 
-import dialogs.DialogFactory;
-import dialogs.LoadingDialog;
-import dialogs.PurchaseDisableDialog;
+import com.galtenor.kxqp.gs.dialog.CustomDialog;
+import com.galtenor.kxqp.gs.dialog.LoadingDialog;
+import com.galtenor.kxqp.gs.dialog.PeriodicalSubscribedDialogFactory;
 
-import events.RefreshEvent;
+import com.galtenor.kxqp.gs.ui.pay.PayModels.Label;
 
-import goodsdata.GoodsManager;
+import com.galtenor.kxqp.gs.ui.pay.member.model.VipMemberModel;
+import com.galtenor.kxqp.gs.ui.pay.member.model.section.PackageSection;
 
-import helper.ActivityUtil;
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -108,50 +109,42 @@ import kotlin.jvm.functions.Function0;
 
 import com.galtenor.kxqp.util.LogUtil;
 
-import login.LoginRouter;
+import com.galtenor.kxqp.gs.router.service.RouterServices;
 
-import memberview.ViewExtensions;
 
 import org.jetbrains.annotations.NotNull;
 
-import parse.IntParser;
+import com.galtenor.kxqp.gs.util.NumberUtil;
 
-import pay.PaymentCallback;
-import pay.PaymentHelper;
-import pay.PaymentMethods;
+import com.galtenor.kxqp.gs.zhifu.PayErrorMessages;
+import com.galtenor.kxqp.gs.zhifu.PayPresenter;
+import com.galtenor.kxqp.gs.zhifu.PayChannelNames;
 
-import paymodel.PayableGoods;
+import com.mibelor.payment.Goods;
 
-import paystate.PayStatus;
+import com.galtenor.kxqp.gs.sdk.pay.PayResultCode;
 
-import route.SelectEntranceHandler;
-import route.WxGuide;
+import com.galtenor.kxqp.util.RealNameGuard;
+import com.galtenor.kxqp.util.PopupHelper;
 
 import com.zero.support.core.ThreadUtils;
 
-import track.TrackParamsCallback;
+import com.mibelor.tracker.Trackable;
 
-import vip.VipManager;
+import com.galtenor.kxqp.gs.diamond.DiamondManager;
 
-import vipmember.CouponFilter;
-import vipmember.CouponTypes;
-import vipmember.PayChannelListener;
-import vipmember.PaymentChannels;
-import vipmember.PurchaseHost;
-import vipmember.VipMemberPresenter;
-import vipmember.VipMemberPresenterImpl;
-import vipmember.VipMemberView;
+import purchase.PurchaseHost;
 
-import vipstate.VipStatus;
+import config.VipStatus;
 
-import wx.WxJumper;
+import com.galtenor.kxqp.publicnumber.WeixinJumper;
 
-public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
-        implements VipMemberView, GoodsManager.Callback,
-        GameMallVipActivity.PurchaseCallback, PayChannelListener, TrackParamsCallback, PurchaseHost {
-    public VipMemberPresenterImpl presenter;
+public class TransFragment extends BaseLazyFragment<VipMemberContract.Presenter>
+        implements VipMemberContract.View2, VipMemberContract.PageHost, VipMemberModel.Callback,
+        GameMallVipActivity.BackPressHandler, Trackable, PurchaseHost {
+    public VipMemberPresenter presenter;
     public boolean dataLoaded = false;
-    public CardAdapter cardAdapter;
+    public ContainerEngine cardAdapter;
     public VipMemberPurchaseFooter purchaseFooter;
     public int couponCount;
     public String selectedCouponId = "";
@@ -159,39 +152,39 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
     public final Map<String, GoodsBean> goodsMap = new HashMap<>();
     public RefreshListener refreshListener;
     public int rebuyType = -1;
-    public PurchaseDisableDialog purchaseDisableDialog;
+    public CustomDialog purchaseDisableDialog;
     public boolean friendsPayLogin = false;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public String userId = "";
     public boolean finishAfterPay = false;
     public boolean couponLoadPending = false;
     public int entrance;
-    public MemberHeaderPresenter headerPresenter;
+    public HeaderCard headerPresenter;
     public PaymentChannelViewModel paymentChannelViewModel;
     public LoadingDialog loadingDialog;
     public VipMemberViewModel vipMemberViewModel;
-    public SelectedCoupon selectedCoupon;
-    public GoodsManager goodsManager;
+    public CouponHandler selectedCoupon;
+    public VipMemberModel goodsManager;
     public PageTransGoodsBeanWrapper transGoodsBeanWrapper;
     public EZCouponDialog couponDialog;
 
     private void showCouponSelected(CouponBean couponBean) {
         showCouponDialog(couponBean);
-        selectedCoupon = CouponUtil.toSelectedCoupon(couponBean);
+        selectedCoupon = CouponUtil.handlerFor(couponBean);
         refreshFooter();
         refreshPriceView();
         postRefresh(true);
     }
 
     private void checkCouponDialogAndSelect(Set couponTypeSet) {
-        CouponBean ezCoupon = goodsManager.getEzCoupon(mContext, couponTypeSet);
+        CouponBean ezCoupon = goodsManager.getEzCoupon(context, couponTypeSet);
         if (ezCoupon == null || ezCoupon.isExpire()) {
-            ezCoupon = goodsManager.getAvailableCoupon(mContext, couponTypeSet);
+            ezCoupon = goodsManager.getAvailableCoupon(context, couponTypeSet);
         }
         LogUtil.d("TransFragment", "checkCouponDialogAndSelect:  getEzCoupon " + ezCoupon);
         if (ezCoupon == null || !CouponUtil.canShowDialog(ezCoupon)) {
             if (goodsManager != null) {
-                goodsManager.loadCoupons(getContext(), couponTypeSet, TransFragment.this);
+                goodsManager.loadVouchers(getContext(), couponTypeSet, TransFragment.this);
             }
             postRefresh(true);
         } else {
@@ -200,8 +193,8 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         }
     }
 
-    private void onPaymentEvent(RefreshEvent rx) throws Exception {
-        b0();
+    private void onPaymentEvent(Label rx) throws Exception {
+        refreshHeader();
     }
 
     /**
@@ -214,16 +207,16 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
     }
 
     public final boolean shouldShowVipCoupon() {
-        if (AccountState.Companion.getInstance().isRestricted()) {
+        if (UserInfoHelper.getInstance().isUserRealNameMinor(context)) {
             return false;
         }
         //已显示过优惠券弹窗
-        boolean getCoupon = SharedPrefsHelper.getInstance(mContext, "sp_config").getBoolean("sp_key_get_vip_coupon", false);
+        boolean getCoupon = SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_get_vip_coupon", false);
         if (getCoupon) {
             return false;
         }
         String curCropUserId = SharedPrefsHelper.getInstance(
-                mContext, "sp_config").getString("sp_key_user_crop_id", "");
+                context, "sp_config").getString("sp_key_user_crop_id", "");
         if (TextUtils.equals(curCropUserId, "")) {
             return false;
         }
@@ -231,13 +224,13 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             return false;
         }
         if (VipStatus.isVipUser() || VipStatus.isVipOwner()) {
-            String curUserId = VipStateManager.getInstance().getUserId(mContext);
+            String curUserId = UserInfoHelper.getInstance().getUserId(context);
             //当前账号与页面恢复时记录的账号不一致
             if (!TextUtils.equals(curUserId, userId)) {
                 return false;
             }
             if (presenter != null) {
-                presenter.refreshUserCenter();
+                presenter.fetchWxConfig();
             }
             return true;
         }
@@ -254,18 +247,18 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             return;
         }
         CouponBean couponBean = data.getParcelableExtra("couponBean");
-        SelectedCoupon selected = CouponUtil.toSelectedCoupon(couponBean);
+        CouponHandler selected = CouponUtil.handlerFor(couponBean);
         PageTransGoodsBean pageTransGoodsBean = getPageTransGoods();
         getVipGoods();
         if (selected == null) {
-            ToastUtil.show(mContext, mContext.getString(R.string.get_coupon_failed));
+            ToastUtil.show(context, context.getString(R.string.get_coupon_failed));
             return;
         }
-        boolean match = selected.matchesPageTrans(pageTransGoodsBean) || selected.isUniversal();
+        boolean match = selected.isApplicableGoods(pageTransGoodsBean) || selected.isAllVipTypes();
         if (match) {
             applyCoupon(couponBean);
         } else {
-            ToastUtil.show(mContext, mContext.getResources().getString(R.string.coupon_not_match));
+            ToastUtil.show(context, context.getResources().getString(R.string.coupon_not_match));
         }
     }
 
@@ -273,10 +266,10 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                                        @NonNull CombineGoodsBean combine) {
         VipGoodsBean combineVip = combine.getVipGoodsBean();
         if (combine.getPageTransGoodsBean() != null) {
-            SelectEntranceHandler.checkAndRun(getActivity(), new Runnable() {
+            RealNameGuard.checkAntiAddiction(getActivity(), new Runnable() {
                 @Override
                 public void run() {
-                    DialogHelper.showPayConfirmDialog(mActivity, new ContainerDialog.OnButtonClickListener() {
+                    DialogHelper.showPayConfirmDialog(activity, new ContainerDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(DialogFragment dialogFragment) {
                             if (dialogFragment != null) {
@@ -289,14 +282,14 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             }, true, "", null);
         } else if (combineVip != null) {
             if (entrance == 1) {
-                VipIncomeUploadUtil.uploadAction(mContext, VipIncomeUploadUtil.Action.OPEN_VIP_DIRECT_SUSPENSION_BALL);
+                VipIncomeUploadUtil.uploadStep(context, VipIncomeUploadUtil.UploadStep.OPEN_VIP_DIRECT_SUSPENSION_BALL);
             } else {
-                VipIncomeUploadUtil.uploadAction(mContext, VipIncomeUploadUtil.Action.OPEN_VIP_DIRECT);
+                VipIncomeUploadUtil.uploadStep(context, VipIncomeUploadUtil.UploadStep.OPEN_VIP_DIRECT);
             }
-            SelectEntranceHandler.checkAndRun(getActivity(), new Runnable() {
+            RealNameGuard.checkAntiAddiction(getActivity(), new Runnable() {
                 @Override
                 public void run() {
-                    DialogHelper.showPayConfirmDialog(mActivity, new ContainerDialog.OnButtonClickListener() {
+                    DialogHelper.showPayConfirmDialog(activity, new ContainerDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(DialogFragment dialogFragment) {
                             if (dialogFragment != null) {
@@ -331,10 +324,10 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                                  String remark) {
         VipGoodsBean vipGoodsBean = combine.getVipGoodsBean();
         PageTransGoodsBean pageTransGoodsBean = combine.getPageTransGoodsBean();
-        PageTransPaywayPopupWindow popup = new PageTransPaywayPopupWindow(mActivity);
-        popup.setPayListener(new PageTransPaywayPopupWindow.PayChannelCallback() {
+        PageTransPaywayPopupWindow popup = new PageTransPaywayPopupWindow(activity, java.util.Collections.singletonList(channel));
+        popup.setListener(new PageTransPaywayPopupWindow.PayWayListener() {
             @Override
-            public void onPay(View view, PaymentChannel selectedChannel, boolean isDiscount, String price) {
+            public void onPayWaySelected(View view, PaymentChannel selectedChannel, boolean isDiscount, String price) {
                 float actualPrice;
                 try {
                     actualPrice = Float.parseFloat(price);
@@ -362,11 +355,11 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         if (VipStatus.isCombinePayEnabled()
                 && vipGoodsBean != null
                 && pageTransGoodsBean != null) {
-            popup.bindCombineGoods(vipGoodsBean, pageTransGoodsBean, isDiscount, selectedCoupon);
-            popup.show(mActivity.findViewById(android.R.id.content));
+            popup.bindGoods(vipGoodsBean, pageTransGoodsBean, selectedCoupon);
+            popup.showAt(activity.findViewById(android.R.id.content));
         } else {
-            popup.bindPageTransGoods(pageTransGoodsBean, originalPrice, disPrice, remark, isDiscount, selectedCoupon);
-            popup.show(mActivity.findViewById(android.R.id.content));
+            popup.showBestRecommend(pageTransGoodsBean.getPrice(), pageTransGoodsBean.getVip_price(), originalPrice, disPrice, pageTransGoodsBean.getWith_month_price(), remark, isDiscount);
+            popup.showAt(activity.findViewById(android.R.id.content));
         }
 
 
@@ -374,22 +367,22 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         dialogShow.current_page = "";
         dialogShow.dialog_type = "";
         dialogShow.dialog_name = "";
-        dialogShow.dialog_content = popup.getContent();
-        BiEventManager.getInstance().trackDialogShow(dialogShow);
+        dialogShow.dialog_content = popup.getPayMethods();
+        BiUploadHelper.getInstance().reportEvent(dialogShow);
     }
 
     public final void payPageTrans(PaymentChannel channel, PageTransGoodsBean pageTransGoodsBean, int payType, float actualPrice, PageTransPaywayPopupWindow popup) {
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
-        pageTransGoodsBean.setPayMethod(channel.getPayMethod());
+        pageTransGoodsBean.setPayMethod(channel.getPayTypeId());
         pageTransGoodsBean.setGoodsType(payType);
-        if (channel.getChannelType() == 3) {
+        if (channel.getTypeId() == 3) {
             friendsPayLogin = false;
-            if (!VipStateManager.getInstance().isLoggedIn(mContext)) {
+            if (!UserInfoHelper.getInstance().isLoggedIn(context)) {
                 friendsPayLogin = true;
                 LogUtil.i("TransFragment", "callPageTransPayment: friendsPayLogin true");
-                LoginRouter.INSTANCE.invokeLogin(mContext);
+                RouterServices.accountRouter.invokeLogin(context);
                 return;
             }
 
@@ -403,9 +396,9 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             return;
         }
         if (entrance == 1) {
-            VipIncomeUploadUtil.uploadAction(mContext, VipIncomeUploadUtil.Action.OPEN_VIP_DIRECT_SUSPENSION_BALL);
+            VipIncomeUploadUtil.uploadStep(context, VipIncomeUploadUtil.UploadStep.OPEN_VIP_DIRECT_SUSPENSION_BALL);
         } else {
-            VipIncomeUploadUtil.uploadAction(mContext, VipIncomeUploadUtil.Action.OPEN_VIP_DIRECT);
+            VipIncomeUploadUtil.uploadStep(context, VipIncomeUploadUtil.UploadStep.OPEN_VIP_DIRECT);
         }
         Runnable initRunnable = new Runnable() {
             @Override
@@ -413,14 +406,14 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                 payVipWithDialog(channel, vipGoodsBean, null);
             }
         };
-        SelectEntranceHandler.checkAndRun(getActivity(), initRunnable, true, "", null);
+        RealNameGuard.checkAntiAddiction(getActivity(), initRunnable, true, "", null);
     }
 
     public final void onVipPayResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             VipGoodsBean vipGoodsBean = getVipGoods();
             if (vipGoodsBean != null) {
-                payVipWithDialog(PaymentChannels.getDefault(), vipGoodsBean, null);
+                payVipWithDialog(PayChannelList2.createAlipayChannel(), vipGoodsBean, null);
             }
 
         }
@@ -458,37 +451,37 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             entrance = getArguments().getString("entrance");
             finishAfterPay = getArguments().getBoolean("finishAfterPay");
         }
-        headerPresenter = new MemberHeaderPresenter(entrance);
-        headerPresenter.setHost(this);
-        purchaseFooter = mRootView.findViewById(R.id.v_vip_purchase_footer);
+        headerPresenter = new HeaderCard(entrance);
+        headerPresenter.setFragment(this);
+        purchaseFooter = rootView.findViewById(R.id.v_vip_purchase_footer);
         purchaseFooter.setHost(this);
         if (VipStatus.isPurchaseFooterEnabled() || VipStatus.isPurchaseFooterV2Enabled()) {
             purchaseFooter.setVisibility(View.VISIBLE);
         } else {
-            mRootView.findViewById(R.id.ll_new_pay_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.ll_new_pay_layout).setVisibility(View.VISIBLE);
         }
-        cardAdapter = new CardAdapter(this);
-        goodsManager = new GoodsManager(entrance, true);
-        PullRefreshLayout scrollLayout = mRootView.findViewById(R.id.game_mall_pull_refresh);
-        cardAdapter.bindRefreshLayout(scrollLayout);
+        cardAdapter = new ContainerEngine(this);
+        goodsManager = new VipMemberModel(entrance);
+        PullRefreshLayout scrollLayout = rootView.findViewById(R.id.game_mall_pull_refresh);
+        cardAdapter.setRefreshLayout(scrollLayout);
         cardAdapter.registerCard("member-package", MemberPackageCard.class);
-        cardAdapter.registerCard("member-benefit", MemberBenefitCard.class);
+        cardAdapter.registerCard("member-benefit", BenefitCard.class);
         cardAdapter.registerCard("translation-package", TranslationPackageCard.class);
         cardAdapter.registerCard("sale-service", SaleServiceCard.class);
         scrollLayout.setLoadingColor(Color.parseColor(""));
         scrollLayout.setOnPullRefreshListener(new PullRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                goodsManager.loadPage(mRootView.getContext(), null, TransFragment.this);
+                goodsManager.loadMemberInfo(rootView.getContext(), null, TransFragment.this);
                 goodsMap.clear();
             }
         });
 
         Bundle bundle = getArguments();
-        if (bundle != null && !VipManager.getInstance().isCouponDisabled()) {
+        if (bundle != null && !DiamondManager.getInstance().isDiamondShown()) {
             CouponBean couponBean = bundle.getParcelable("couponBean");
             if (couponBean != null) {
-                selectedCoupon = CouponUtil.toSelectedCoupon(couponBean);
+                selectedCoupon = CouponUtil.handlerFor(couponBean);
             } else {
                 couponLoadPending = true;
             }
@@ -512,9 +505,9 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                             selectedCoupon = null;
                         }
                         //刷新可用优惠券数量
-                        Set couponTypeSet = CouponTypes.of("all", "14", "10");
-                        List<CouponBean> coupons = CouponUtil.getUsableCoupons(
-                                mContext, couponTypeSet);
+                        Set couponTypeSet = new HashSet<>(Arrays.asList("all", "14", "10"));
+                        List<CouponBean> coupons = CouponUtil.getUsableVouchers(
+                                context, couponTypeSet);
                         couponCount = coupons != null ? coupons.size() : 0;
                         refreshFooter();
                         refreshPriceView();
@@ -523,22 +516,22 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         if (mCompositeDisposable.isDisposed()) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.add(EventBus.getInstance().toObservable(RefreshEvent.class)
+        mCompositeDisposable.add(RxBus.getInstance().toObservable(Label.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rx -> onPaymentEvent(rx)));
         loadPaymentData();
     }
 
     @Override
-    public void initId() {
+    public void setupView() {
         initPage(getContext());
     }
 
     @Override
-    public VipMemberPresenter createPresenter() {
-        VipMemberPresenterImpl presenter = new VipMemberPresenterImpl(this, goodsManager);
-        presenter.setSource("TransFragment");
-        presenter.setHost(this);
+    public VipMemberContract.Presenter createPresenter() {
+        VipMemberPresenter presenter = new VipMemberPresenter(this, goodsManager);
+        presenter.requestData("TransFragment");
+        presenter.setReferent(this);
         this.presenter = presenter;
         return presenter;
     }
@@ -551,7 +544,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
     public final void loadPaymentData() {
         Context context = getContext();
         showLoading(context.getString(R.string.loading));
-        goodsManager.loadPage(context, selectedCoupon, this);
+        goodsManager.loadMemberInfo(context, selectedCoupon, this);
     }
 
     public final boolean hasPendingGoods() {
@@ -561,19 +554,19 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
     }
 
     @Override
-    public void onListLoaded(List<JSONObject> list) {
+    public void onSectionsLoaded(List<JSONObject> list) {
         for (JSONObject card : list) {
-            onItemLoaded(card);
+            onSectionLoaded(card);
         }
-        if (friendsPayLogin || PaymentHelper.isNeedRefresh()) {
+        if (friendsPayLogin || PayPresenter.isLoginPending()) {
             friendsPayLogin = false;
-            PaymentHelper.setNeedRefresh(false);
-            purchaseFooter.performPurchase();
+            PayPresenter.setLoginPending(false);
+            purchaseFooter.onPurchaseClick();
         }
     }
 
     @Override
-    public void onItemLoaded(JSONObject card) {
+    public void onSectionLoaded(JSONObject card) {
         if (card == null) {
             return;
         }
@@ -581,18 +574,18 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         if (StringUtils.isEmpty(cardId)) {
             return;
         }
-        if (cardId.equals(headerPresenter.getCardId())) {
-            headerPresenter.updateCard(card, 0);
+        if (cardId.equals(headerPresenter.getUserId())) {
+            headerPresenter.refresh(card, 0);
             return;
         }
-        cardAdapter.putData(cardId, card);
+        cardAdapter.updateCard(cardId, card);
         if (cardId.equals("translation-package")) {
             parseWrapper(card);
         } else if (cardId.equals("member-package")) {
             GoodsBean oGoods = goodsMap.get(cardId);
             if (oGoods != null) {
-                JSONObject property = cardAdapter.getData(cardId);
-                VipGoodsBean nGoods = ViewExtensions.parseVipGoods(property);
+                JSONObject property = cardAdapter.findCard(cardId);
+                VipGoodsBean nGoods = VipMemberModel.getSelectedVipGoods(property);
                 if (nGoods != null && nGoods != oGoods) {
                     updateGoods(cardId, property.getString("price"), nGoods, true);
                 }
@@ -601,7 +594,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
     }
 
     @Override
-    public void showWxDialog(WXconfig wxConfig) {
+    public void showWxConfig(WXconfig wxConfig) {
         if (wxConfig != null && getActivity() != null && !getActivity().isDestroyed()) {
             final String title = wxConfig.getPopTitle();
             final String content = wxConfig.getPopContent();
@@ -614,7 +607,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                 dialogName = "";
             }
             String finalDialogName = dialogName;
-            DialogHelper.showGuideDialog(mActivity, title, content, cancelText, confirmText, new ContainerDialog.OnButtonClickListener() {
+            DialogUtil.showConfirmDialog(activity, title, content, cancelText, confirmText, new ContainerDialog.OnButtonClickListener() {
                 @Override
                 public void onClick(DialogFragment dialogFragment) {
                     dialogFragment.dismiss();
@@ -622,8 +615,8 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                     biEventClick.dialog_name = finalDialogName;
                     biEventClick.button_function = "";
                     biEventClick.button_name = "";
-                    BiEventManager.getInstance().trackClick(biEventClick);
-                    WxJumper.jump(getContext(), wxConfig.appid, wxConfig.deeplink, wxConfig, null);
+                    BiUploadHelper.getInstance().reportClick(biEventClick);
+                    WeixinJumper.jumpWithConfig(getContext(), wxConfig.appid, wxConfig.deeplink, wxConfig, null);
                 }
             }, new ContainerDialog.OnButtonClickListener() {
                 @Override
@@ -633,15 +626,15 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                     biEventClick.dialog_name = finalDialogName;
                     biEventClick.button_function = "";
                     biEventClick.button_name = "";
-                    BiEventManager.getInstance().trackClick(biEventClick);
+                    BiUploadHelper.getInstance().reportClick(biEventClick);
                 }
-            }, null, null);
+            }, null);
 
             BiEventDialogShow dialogShow = new BiEventDialogShow();
             dialogShow.dialog_name = dialogName;
-            BiEventManager.getInstance().trackDialogShow(dialogShow);
+            BiUploadHelper.getInstance().reportEvent(dialogShow);
 
-            SharedPrefsHelper.getInstance(mContext, "sp_config").putBoolean("sp_key_get_vip_coupon", true);//记录已经显示过
+            SharedPrefsHelper.getInstance(context, "sp_config").putBoolean("sp_key_get_vip_coupon", true);//记录已经显示过
         }
     }
 
@@ -649,7 +642,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         if (selectedCoupon == null) {
             return false;
         }
-        JSONObject property = cardAdapter.getData(cardId);
+        JSONObject property = cardAdapter.findCard(cardId);
         if (property == null) {
             return false;
         }
@@ -663,7 +656,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             itemsKey = "mobileItems";
             mobileItems = (List<JSONObject>) property.get("mobileItems");
         }
-        if (CollectionUtils.isEmpty(mobileItems)) {
+        if (ListUtil.isEmpty(mobileItems)) {
             return false;
         }
         if ("translation-package".equals(cardId)) {
@@ -674,7 +667,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         if (TextUtils.isEmpty(goodsKey)) {
             return false;
         }
-        int index = GoodsManager.findCouponMatchIndex(selectedCoupon, mobileItems, goodsKey);
+        int index = VipMemberModel.findCouponMatchIndex(selectedCoupon, mobileItems, goodsKey);
 
         if (index == -1) {
             return false;
@@ -699,7 +692,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         }
         for (JSONObject changed : needChanges) {
             String id = changed.getString("");
-            cardAdapter.updateItemField(cardId, id, itemsKey, changed);
+            cardAdapter.updateItem(cardId, id, changed);
         }
         return index != -1;
     }
@@ -729,25 +722,25 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         }
         refreshFooter();
         updatePriceDisplay();
-        paymentChannelViewModel.setGoods(buildCombineGoods());
+        paymentChannelViewModel.loadPaymentChannels(buildCombineGoods());
     }
 
     public final void startPayment(PaymentChannel channel, GoodsBean goods) {
         new PaymentRequest.Builder()
-                .activity(mActivity)
-                .lifecycle(getViewLifecycleOwner().getLifecycle())
-                .channelId(channel.getChannelId())
-                .payMethod(channel.getPayMethod())
-                .channelType(channel.getChannelType())
-                .couponId(selectedCouponId)
-                .goods(goods)
-                .callback(new PaymentCallback() {
+                .setContext(activity)
+                .setLifecycle(getViewLifecycleOwner().getLifecycle())
+                .setChannel(channel.getPaySceneId())
+                .setPayType(channel.getPayTypeId())
+                .setPayMethod(channel.getTypeId())
+                .setOrderId(selectedCouponId)
+                .setGoods(goods)
+                .setCallback(new PayErrorMessages() {
                     @Override
-                    public boolean checkPayResult() {
-                        LogUtil.e("TransFragment", "checkPayResult: " + request + "-" + order);
-                        if (order != null) {
-                            VipMemberPresenterImpl presenter = TransFragment.this.presenter;
-                            if (presenter != null && presenter.checkOrder(order.getOrderId())) {
+                    public boolean checkResult() {
+                        LogUtil.e("TransFragment", "checkPayResult: " + request + "-" + charge);
+                        if (charge != null) {
+                            VipMemberPresenter presenter = TransFragment.this.presenter;
+                            if (presenter != null && presenter.verifyAndWait(charge.getChargeId())) {
                                 return true;
                             }
                         }
@@ -755,10 +748,10 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                     }
 
                     @Override
-                    public void onPayCancel() {
-                        LogUtil.e("TransFragment", "onPayCancel: " + request + "-" + order);
-                        MessageUtil.show(mContext, ResourceUtil2.getString(mContext, "goods_pay_cancel"), null, 1);
-                        PayableGoods goods = null;
+                    public void onCancelled() {
+                        LogUtil.e("TransFragment", "onPayCancel: " + request + "-" + charge);
+                        ToastUtil.show(context, ResourceUtil2.getString(context, "goods_pay_cancel"));
+                        Goods goods = null;
                         VipGoodsBean vipGoodsBean = null;
                         PageTransGoodsBean pageTransGoodsBean = null;
                         if (request != null) {
@@ -766,7 +759,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                         }
                         int requestCode = -1;
                         if (request != null) {
-                            requestCode = request.getRequestCode();
+                            requestCode = request.getPayMethod();
                         }
                         if (goods instanceof CombineGoodsBean) {
                             CombineGoodsBean won = (CombineGoodsBean) goods;
@@ -779,26 +772,26 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                         }
 
                         if (vipGoodsBean != null) {
-                            trackVipPurchase(vipGoodsBean, PayStatus.CANCEL, requestCode, vipGoodsBean.actualPrice, rebuyType, selectedCouponId);
+                            trackVipPurchase(vipGoodsBean, PayResultCode.CANCEL, requestCode, vipGoodsBean.actualPrice, rebuyType, selectedCouponId);
                         }
 
                         if (pageTransGoodsBean != null) {
-                            trackPageTransPurchase(pageTransGoodsBean, PayStatus.CANCEL, requestCode, selectedCouponId);
+                            trackPageTransPurchase(pageTransGoodsBean, PayResultCode.CANCEL, requestCode, selectedCouponId);
                         }
 
                         moveTaskToFront();
                     }
 
                     @Override
-                    public void onPayError(int code, @Nullable String channelCode) {
-                        LogUtil.e("TransFragment", "onPayError: " + code + "-" + channelCode + "-" + request + "-" + order);
-                        MessageUtil.show(mContext, PaymentCallback.getErrorMessage(mContext, channelCode), null, 3);
+                    public void onFail(int code, @Nullable String channelCode) {
+                        LogUtil.e("TransFragment", "onPayError: " + code + "-" + channelCode + "-" + request + "-" + charge);
+                        ToastUtil.show(context, PayErrorMessages.getErrorMessage(context, channelCode));
 
                         if (code == 15) {
-                            LoginRouter.INSTANCE.invokeLogin(mContext);
-                            PaymentHelper.setNeedRefresh(true);
+                            RouterServices.accountRouter.invokeLogin(context);
+                            PayPresenter.setLoginPending(true);
                         }
-                        PayableGoods goods = null;
+                        Goods goods = null;
                         VipGoodsBean vipGoodsBean = null;
                         PageTransGoodsBean pageTransGoodsBean = null;
                         if (request != null) {
@@ -810,14 +803,14 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                         }
                         int requestCode = -1;
                         if (request != null) {
-                            requestCode = request.getRequestCode();
+                            requestCode = request.getPayMethod();
                         }
                         if (payType == 10 && code == 10) {
-                            int zzrcode = IntParser.parseInt(channelCode);
+                            int zzrcode = NumberUtil.parseInt(channelCode);
                             try {
-                                int vipId = IntParser.parseInt(goods.getId());
-                                VipManager.getInstance()
-                                        .showPayErrorDialog(mContext, getChildFragmentManager(),
+                                int vipId = NumberUtil.parseInt(goods.getId());
+                                DiamondManager.getInstance()
+                                        .showRechargeHint(context, getChildFragmentManager(),
                                                 vipId, zzrcode);
                             } catch (Exception e) {
                                 LogUtil.e("TransFragment", "onPayError: " + e);
@@ -836,53 +829,53 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
 
                         if (vipGoodsBean != null) {
                             vipGoodsBean.sdkPayResultCodeForBi = code;
-                            trackVipPurchase(vipGoodsBean, PayStatus.FAILURE, requestCode, vipGoodsBean.actualPrice, rebuyType, selectedCouponId);
+                            trackVipPurchase(vipGoodsBean, PayResultCode.ERROR, requestCode, vipGoodsBean.actualPrice, rebuyType, selectedCouponId);
                         }
 
                         if (pageTransGoodsBean != null) {
                             pageTransGoodsBean.setSdkPayResultCodeForBi(code);
-                            trackPageTransPurchase(pageTransGoodsBean, PayStatus.FAILURE, requestCode, selectedCouponId);
+                            trackPageTransPurchase(pageTransGoodsBean, PayResultCode.ERROR, requestCode, selectedCouponId);
                         }
                         moveTaskToFront();
                     }
 
                     @Override
-                    public void onOrderCheck() {
-                        if (request != null && order != null) {
-                            String orderid = order.getOrderId();
+                    public void onChargeReady() {
+                        if (request != null && charge != null) {
+                            String orderid = charge.getChargeId();
                             int payType = request.getPayType();
-                            PayableGoods finalGoods = request.getGoods();
+                            Goods finalGoods = request.getGoods();
                             String goodsType = !(finalGoods instanceof VipGoodsBean) && !(finalGoods instanceof CombineGoodsBean) ? ""
                                     : rebuyType == 1 ? "" : "";
                             if (finalGoods instanceof GoodsBean) {
-                                ((GoodsBean) finalGoods).actualPrice = order.getAmount();
+                                ((GoodsBean) finalGoods).actualPrice = charge.getAmount();
                             }
-                            PaymentHelper.checkOrder(mContext, orderid, payType,
+                            PayPresenter.uploadPayRecord(context, orderid, payType,
                                     "",
                                     "", goodsType);
                         }
                     }
 
                     @Override
-                    public void onPaySuccess() {
-                        LogUtil.e("TransFragment", "onPaySuccess: " + request + "-" + order);
-                        super.onPaySuccess();
-                        MessageUtil.show(mContext, ResourceUtil2.getString(mContext,
-                                "goods_pay_success"), null, 1);
+                    public void onPaid() {
+                        LogUtil.e("TransFragment", "onPaySuccess: " + request + "-" + charge);
+                        super.onPaid();
+                        ToastUtil.show(context, ResourceUtil2.getString(context,
+                                "goods_pay_success"));
 
-                        PayableGoods goods = null;
+                        Goods goods = null;
                         if (request != null) {
                             goods = request.getGoods();
                         }
                         int requestCode = -1;
                         if (request != null) {
-                            requestCode = request.getRequestCode();
+                            requestCode = request.getPayMethod();
                         }
 
                         if (goods instanceof VipGoodsBean || goods instanceof CombineGoodsBean) {
                             vipMemberViewModel.setCouponUsed(selectedCouponId);
                         }
-                        PayableGoods finalGoods = goods;
+                        Goods finalGoods = goods;
                         int finalRequestCode = requestCode;
                         ThreadPool.io(new Runnable() {
                             @Override
@@ -900,13 +893,13 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                                 }
 
                                 if (vipGoodsBean != null) {
-                                    onVipPaySuccess(mContext, finalRequestCode, vipGoodsBean, selectedCouponId);
+                                    onVipPaySuccess(context, finalRequestCode, vipGoodsBean, selectedCouponId);
                                 }
 
                                 if (pageTransGoodsBean != null) {
-                                    onPageTransPaySuccess(mContext, finalRequestCode, pageTransGoodsBean, selectedCouponId);
+                                    onPageTransPaySuccess(context, finalRequestCode, pageTransGoodsBean, selectedCouponId);
                                 }
-                                UrlOpener.refreshVipState(mContext);
+                                GSUtil.refreshVoucherInfo(context);
                             }
                         });
                         moveTaskToFront();
@@ -917,31 +910,31 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
 
                     @SuppressLint("MissingPermission")
                     public void moveTaskToFront() {
-                        ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+                        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                         Activity activity = getActivity();
                         if (manager == null || activity == null || activity.isFinishing() || activity.isDestroyed()) {
                             return;
                         }
                         int id = activity.getTaskId();
-                        if (id != ActivityManager.INVALID_TASK_ID) {
+                        if (id != -1) {
                             manager.moveTaskToFront(id, ActivityManager.MOVE_TASK_WITH_HOME);
                         }
                     }
                 })
-                .start();
+                .toPay();
     }
 
     @Override
     public void onPayChannelSelected(@NonNull PaymentChannel channel) {
         PageTransGoodsBean pageTransGoodsBean = getPageTransGoods();
         if (pageTransGoodsBean == null) {
-            MessageUtil.showMessage(mContext, "", 1, null, 1);
+            ToastUtil.show(context, "");
             return;
         }
         VipGoodsBean vipGoodsBean = getVipGoods();
         if (vipGoodsBean != null && vipGoodsBean.isAutoRenew()
-                && !VipStateManager.getInstance().isLoggedIn(mContext)) {
-            LoginRouter.INSTANCE.invokeLogin(mContext);
+                && !UserInfoHelper.getInstance().isLoggedIn(context)) {
+            RouterServices.accountRouter.invokeLogin(context);
             return;
         }
         CombineGoodsBean combine = new CombineGoodsBean();
@@ -950,8 +943,8 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             combine.setVipGoodsBean(vipGoodsBean);
         }
         if (vipGoodsBean != null && vipGoodsBean.isAutoRenew() && vipGoodsBean.hasSecondFrame != 0) {
-            VipAutoRenewConfirmDialog dialog = VipAutoRenewConfirmDialog.newInstance(vipGoodsBean.internal_desc, vipGoodsBean.getUnit_price(), vipGoodsBean.getPrice(), vipGoodsBean.periodicalVipTitle);
-            dialog.setOnConfirm(new Function0<Unit>() {
+            VipAutoRenewConfirmDialog dialog = VipAutoRenewConfirmDialog.create(vipGoodsBean.internal_desc, vipGoodsBean.getUnit_price(), vipGoodsBean.getPrice(), vipGoodsBean.periodicalVipTitle);
+            dialog.setConfirmCallback(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     showCombineGoods(channel, combine);
@@ -975,27 +968,27 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                     goodsBean.unit = "month";
                     goodsBean.length = 1;
                     goodsBean.title = "";
-                    VipPurchaseHelper.saveVipState(getContext(), goodsBean);
-                    EventBus.getInstance().post(new RefreshEvent("refresh_accelerate_ui"));
-                    b0();//刷新会员头部
+                    VipUtil.extendVipTime(getContext(), goodsBean.unit, goodsBean.length, goodsBean.title);
+                    RxBus.getInstance().post(new Label("refresh_accelerate_ui"));
+                    refreshHeader();//刷新会员头部
                 }
-                PageLogger.log(context, "VipFragment/payOkAfterAction");
+                PageTransHelper.getUserPageTransLeaveCount(context, "VipFragment/payOkAfterAction");
             }
         });
-        trackPageTransPurchase(pageTransGoodsBean, PayStatus.SUCCESS, payType, couponId);
+        trackPageTransPurchase(pageTransGoodsBean, PayResultCode.SUCCESS, payType, couponId);
     }
 
     public void onVipPaySuccess(Context context, int payType, VipGoodsBean vipGoodsBean, String couponId) {
-        goodsManager.loadCard(context, "member-package", TransFragment.this);
-        goodsManager.loadCard(context, "translation-package", TransFragment.this);
-        VipIncomeUploadUtil.uploadIncome(context, vipGoodsBean.getPrice());
+        goodsManager.loadSection(context, "member-package", TransFragment.this);
+        goodsManager.loadSection(context, "translation-package", TransFragment.this);
+        VipIncomeUploadUtil.uploadPayForVip(context, vipGoodsBean.getPrice());
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                VipPurchaseHelper.saveVipState(context, vipGoodsBean);
-                EventBus.getInstance().post(new RefreshEvent("refresh_accelerate_ui"));
+                VipUtil.extendVipTime(context, vipGoodsBean.unit, vipGoodsBean.length, vipGoodsBean.title);
+                RxBus.getInstance().post(new Label("refresh_accelerate_ui"));
                 //刷新会员头部
-                goodsManager.loadCard(context, "member-header", TransFragment.this);
+                goodsManager.loadSection(context, "member-header", TransFragment.this);
             }
         });
         if (VipStatus.isRedPointEnabled()) {
@@ -1007,21 +1000,21 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             context.sendBroadcast(intent);
         }
 
-        trackVipPurchase(vipGoodsBean, PayStatus.SUCCESS, payType, vipGoodsBean.actualPrice, vipGoodsBean.isRebuy, couponId);
-        Tracker.getInstance(mContext).report();
+        trackVipPurchase(vipGoodsBean, PayResultCode.SUCCESS, payType, vipGoodsBean.actualPrice, vipGoodsBean.isRebuy, couponId);
+        VipManager.getInstance(context).refreshVip();
         if (entrance == 1) {
-            VipIncomeUploadUtil.uploadAction(mContext, VipIncomeUploadUtil.Action.OPEN_VIP_DIRECT_SUSPENSION_BALL_PAY_SUCCESS);
+            VipIncomeUploadUtil.uploadStep(context, VipIncomeUploadUtil.UploadStep.OPEN_VIP_DIRECT_SUSPENSION_BALL_PAY_SUCCESS);
         }
         if (!SharedPrefsHelper.getInstance(context, "sp_config").getBoolean("sp_key_has_save_picture_from_vip_access_dialog", false)) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    WXconfig vipConfig = UrlOpener.getWxConfig(mContext, "vipbought");
-                    boolean isAutoJump = UrlOpener.isAutoJump(mContext);
+                    WXconfig vipConfig = GSUtil.getWxConfig(context, "vipbought");
+                    boolean isAutoJump = GSUtil.isSyFriendsEnabled(context);
                     if (vipConfig != null && !isAutoJump && getContext() != null) {
-                        WxGuide.DialogName dialogName = new WxGuide.DialogName();
-                        dialogName.value = "";
-                        WxJumper.showGuideDialog(mContext, getChildFragmentManager(), vipConfig, dialogName);
+                        PopupHelper.PopupInfo dialogName = new PopupHelper.PopupInfo();
+                        dialogName.currentPage = "";
+                        WeixinJumper.showAdThenLaunch(context, getChildFragmentManager(), vipConfig, dialogName);
                     }
                 }
             };
@@ -1033,26 +1026,26 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             }
         }
 
-        BiEventManager.getInstance().markVipPurchased(mContext);
-        BiEventManager.getInstance().setVipPurchaseTime(mContext, System.currentTimeMillis());
-        BiEventManager.getInstance().setVipPurchasePrice(mContext, vipGoodsBean.actualPrice);
+        BiUploadHelper.getInstance().incrementPayCount(context);
+        BiUploadHelper.getInstance().setLastPayTime(context, System.currentTimeMillis());
+        BiUploadHelper.getInstance().addPayMoney(context, vipGoodsBean.actualPrice);
     }
 
     @Override
-    public void onDataLoaded(JSONObject payload) {
+    public void onPageLoaded(JSONObject payload) {
         hideLoading();
-        cardAdapter.getRefreshLayout().finishRefresh();
+        cardAdapter.getRefreshLayout().animateHeaderReset();
         applyPayload(payload);
     }
 
     @Override
-    public void refreshMemberHeader() {
-        goodsManager.loadCard(getContext(), "member-header", TransFragment.this);
+    public void refreshHeader() {
+        goodsManager.loadSection(getContext(), "member-header", TransFragment.this);
     }
 
     @Override
-    public boolean needsCouponPopup() {
-        if (AccountState.Companion.getInstance().isRestricted()) {
+    public boolean canHandleBack() {
+        if (UserInfoHelper.getInstance().isUserRealNameMinor(context)) {
             return false;
         }
         if (!VipStatus.isVipUser() && !VipStatus.isVipOwner()) {
@@ -1072,13 +1065,13 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
      * 刷新底部
      */
     public final void refreshFooter() {
-        JSONObject footerProperty = ViewExtensions.buildFooterProperty(getContext(), couponCount, selectedCoupon,
-                (CombineGoodsBean) buildCombineGoods());
+        JSONObject footerProperty = PackageSection.buildVoucherInfo(getContext(), couponCount, selectedCoupon,
+                ((CombineGoodsBean) buildCombineGoods()).getVipGoodsBean());
         if (footerProperty == null) {
             return;
         }
-        cardAdapter.putData("member-package", footerProperty);
-        boolean couponAllowDiscountPurchase = ViewExtensions.isCouponDiscountAllowed(getContext(), couponCount, selectedCoupon, (CombineGoodsBean) buildCombineGoods());
+        cardAdapter.updateCard("member-package", footerProperty);
+        boolean couponAllowDiscountPurchase = PackageSection.isCouponDiscountAllowed(couponCount, selectedCoupon, (CombineGoodsBean) buildCombineGoods());
         purchaseFooter.setCouponDiscountEnabled(couponAllowDiscountPurchase);
     }
 
@@ -1089,12 +1082,12 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
      */
     public final void clearSelectedItems(String cardId) {
         goodsMap.remove(cardId);
-        JSONObject cardData = cardAdapter.getData(cardId);
+        JSONObject cardData = cardAdapter.findCard(cardId);
         if (cardData == null) {
             return;
         }
         List<JSONObject> items = (List<JSONObject>) cardData.get("items");
-        if (CollectionUtils.isEmpty(items)) {
+        if (ListUtil.isEmpty(items)) {
             return;
         }
         for (int i = 0; i < items.size(); i++) {
@@ -1112,11 +1105,11 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         if (StringUtils.isEmpty(couponId)) {
             return;
         }
-        List<CouponBean> list = CouponUtil.getCoupons(mContext);
+        List<CouponBean> list = CouponUtil.getVoucherList(context);
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (TextUtils.equals(list.get(i).id, couponId)) {
-                    SharedPrefsHelper.getInstance(mContext, "sp_config").putInt("sp_acc_card_open_vip_red_point", 3);
+                    SharedPrefsHelper.getInstance(context, "sp_config").putInt("sp_acc_card_open_vip_red_point", 3);
                 }
             }
         }
@@ -1135,7 +1128,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             dataLoaded = true;
         }
         parseProperty(payload);
-        cardAdapter.refreshAll(payload);
+        cardAdapter.setData(payload);
         if (selectedCoupon != null) {
             applyCoupon(selectedCoupon.getCoupon());
             refreshFooter();
@@ -1155,7 +1148,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
 
     public final void showDisabledDialog() {
         if (purchaseDisableDialog == null) {
-            purchaseDisableDialog = DialogFactory.createPurchaseDisableDialog(getContext());
+            purchaseDisableDialog = PeriodicalSubscribedDialogFactory.buildPeriodicalSubscribedDialog(getContext());
         }
         if (purchaseDisableDialog.isShowing()) {
             return;
@@ -1165,25 +1158,25 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
 
     public void showCouponDialog(CouponBean couponBean) {
         long current = System.currentTimeMillis() / 1000;
-        if (ActivityUtil.isInvalid(getActivity())) {
+        if (ActivityUtils.isActivityFinished(getActivity())) {
             return;
         }
         if (couponBean != null && current >= couponBean.startTime && current <= couponBean.endTime && !couponBean.alreadyUsed()) {
             try {
                 dismissCouponDialog();
-                couponDialog = EZCouponDialog.newInstance(couponBean, () -> {
+                couponDialog = EZCouponDialog.create(couponBean, () -> {
                     return onCouponDialogDismissed(couponBean);
                 });
                 if (couponDialog.isVisible()) {
                     return;
                 }
-                couponDialog.show("dialog_trans");
+                couponDialog.showWithTag("dialog_trans");
                 CouponUtil.markDialogShown(couponBean.id);
                 BiEventDialogShow dialogShow = new BiEventDialogShow();
                 dialogShow.current_page = "";
                 dialogShow.dialog_name = "\u4f1a\u5458\u9875\u9762_\u4f18\u60e0\u5238\u5f39\u7a97";
                 dialogShow.dialog_type = "";
-                BiEventManager.getInstance().trackDialogShow(dialogShow);
+                BiUploadHelper.getInstance().reportEvent(dialogShow);
             } catch (Exception ignore) {
 
             }
@@ -1226,7 +1219,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
     public final BroadcastReceiver loginStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            b0();
+            refreshHeader();
         }
     };
 
@@ -1291,7 +1284,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
                 if ((float) selectedCoupon.applyDiscount(finalPrice) > 0) {
                     finalPrice = (float) selectedCoupon.applyDiscount(finalPrice);
                 }
-            } else if (selectedCoupon.isUniversal() && selectedCoupon.matchesVip(vipGoodsBean)) {
+            } else if (selectedCoupon.isAllVipTypes() && selectedCoupon.isApplicableVip(vipGoodsBean)) {
                 finalPrice = (float) selectedCoupon.applyDiscount(finalPrice);
             }
         }
@@ -1308,23 +1301,23 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         } else {
             property.put("originPrice", "");
         }
-        purchaseFooter.updatePrice(property);
+        purchaseFooter.bindPriceData(property);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.onResume();
+            presenter.onCreate();
         }
-        b0();
+        refreshHeader();
         if (dataLoaded) {
             if (presenter != null) {
-                presenter.refresh();
+                presenter.showNotice();
             }
         }
         if (VipStatus.isVipUser() || VipStatus.isVipOwner()) {
-            userId = VipStateManager.getInstance().getUserId(mContext);
+            userId = UserInfoHelper.getInstance().getUserId(context);
         }
     }
 
@@ -1332,7 +1325,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
     public void onVisible() {
         super.onVisible();
         if (presenter != null) {
-            presenter.onVisible();
+            presenter.onStop();
         }
         loadCouponsIfNeeded();
     }
@@ -1341,7 +1334,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
     public void onInvisible() {
         super.onInvisible();
         if (presenter != null) {
-            presenter.onInvisible();
+            presenter.onLoginChanged();
         }
         entrance = 0;
     }
@@ -1350,7 +1343,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
     public void onPause() {
         super.onPause();
         if (presenter != null) {
-            presenter.onPause();
+            presenter.onUserInfoChanged();
         }
     }
 
@@ -1358,31 +1351,31 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
-            presenter.onDestroy();
+            presenter.release();
         }
         if (refreshListener != null) {
-            refreshListener.release();
+            refreshListener.unregisterActions();
         }
         if (goodsManager != null) {
-            goodsManager.release();
+            goodsManager.quit();
         }
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(loginStatusReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(loginStatusReceiver);
         dismissCouponDialog();
     }
 
     public final void applyCoupon(CouponBean couponBean) {
-        if (VipManager.getInstance().isCouponDisabled()) {
+        if (DiamondManager.getInstance().isDiamondShown()) {
             selectedCoupon = null;
             return;
         }
         if (couponBean == null) {
             return;
         }
-        selectedCoupon = CouponUtil.toSelectedCoupon(couponBean);
+        selectedCoupon = CouponUtil.handlerFor(couponBean);
         if (selectedCoupon == null) {
             return;
         }
@@ -1423,13 +1416,13 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         rebuyType = property.getIntValue("isRebuy");
         JSONObject header = property.getJSONObject("header");
         if (header != null) {
-            View view = mRootView.findViewById(R.id.rl_head);
-            headerPresenter.bindView(view);
-            headerPresenter.bindData(view, header, 0);
+            View view = rootView.findViewById(R.id.rl_head);
+            headerPresenter.setView(view);
+            headerPresenter.bindView(view, header, 0);
         }
         JSONObject footer = property.getJSONObject("footer");
         if (footer != null) {
-            purchaseFooter.bindFooter(footer);
+            purchaseFooter.bindPriceData(footer);
         }
         if (goodsMap.get("member-package") != null) {
             vipPrice = StringUtils.formatPrice(((VipGoodsBean) goodsMap.get("member-package")).getPrice());
@@ -1446,7 +1439,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             return;
         }
         if (loadingDialog != null && loadingDialog.isShowing()
-                && !mActivity.isFinishing()) {
+                && !activity.isFinishing()) {
             loadingDialog.dismiss();
         }
     }
@@ -1454,7 +1447,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
     @Override
     public void showLoading(String msg) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(mContext) {
+            loadingDialog = new LoadingDialog(context) {
                 @Override
                 public void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
@@ -1471,7 +1464,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         if (loadingDialog.isShowing()) {
             return;
         }
-        loadingDialog.showWithText(msg);
+        loadingDialog.showWithMessage(msg);
     }
 
     @Override
@@ -1483,7 +1476,7 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         if (!couponLoadPending && selectedCoupon != null) {
             return;
         }
-        Set couponTypeSet = CouponFilter.of("all", "14", "10");
+        Set couponTypeSet = new HashSet<>(Arrays.asList("all", "14", "10"));
         postRefresh(false);
         ThreadPool.io(() -> {
             checkCouponDialogAndSelect(couponTypeSet);
@@ -1499,26 +1492,26 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             return;
         }
         getArguments().putParcelable("couponBean", couponBean);
-        selectedCoupon = CouponUtil.toSelectedCoupon(couponBean);
+        selectedCoupon = CouponUtil.handlerFor(couponBean);
         applyCoupon(couponBean);
     }
 
     @Override
     public void trackParams(@NotNull TrackParams params) {
         params.mainPage("");
-        params.put("game_from", GameFromHelper.getGameFrom());
+        params.put("game_from", GSUtil.getForgroundGame());
     }
 
     @Override
-    public void refreshGoodsList() {
+    public void refreshAllGoods() {
         List<String> cardIds = new ArrayList<>();
         cardIds.add("member-package");
         cardIds.add("translation-package");
-        goodsManager.loadGoods(getContext(), cardIds, goodsMap, selectedCoupon, this);
+        goodsManager.loadSections(getContext(), cardIds, goodsMap, selectedCoupon, this);
     }
 
     @Override
-    public void onCouponsLoaded(List<CouponBean> list) {
+    public void onVouchersLoaded(List<CouponBean> list) {
         if (couponLoadPending && selectedCoupon == null) {
             couponLoadPending = false;
             applyFirstCoupon(list);
@@ -1543,20 +1536,20 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
 
     @Override
     public void updateView() {
-        goodsManager.loadCard(mContext, "member-header", TransFragment.this);
+        goodsManager.loadSection(context, "member-header", TransFragment.this);
     }
 
-    public final void payVipWithDialog(PaymentChannel channel, VipGoodsBean currentVipGoods, VipPayDialog vipPayDialog) {
+    public final void payVipWithDialog(PaymentChannel channel, VipGoodsBean currentVipGoods, PayWayPopup vipPayDialog) {
         if (vipPayDialog != null && vipPayDialog.isShowing()) {
             vipPayDialog.dismiss();
         }
-        currentVipGoods.setPayMethod(channel.getPayMethod());
+        currentVipGoods.setPayMethod(channel.getPayTypeId());
         currentVipGoods.setGoodsType(1);
-        if (channel.getChannelType() == 3) {
+        if (channel.getTypeId() == 3) {
             friendsPayLogin = false;
-            if (!VipStateManager.getInstance().isLoggedIn(mContext)) {
+            if (!UserInfoHelper.getInstance().isLoggedIn(context)) {
                 friendsPayLogin = true;
-                LoginRouter.INSTANCE.invokeLogin(mContext);
+                RouterServices.accountRouter.invokeLogin(context);
                 return;
             }
             float price = 0;
@@ -1568,8 +1561,8 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
             currentVipGoods.actualPrice = price;
             LogUtil.d("TransFragment", "FRIENDS_PAY set actualPrice  " + price);
         }
-        if (currentVipGoods.isAutoRenew() && !PackageManagerHelper.getInstance(mContext).isAppInstalled("com.eg.android.AlipayGphone")) {
-            MessageUtil.show(mContext, mContext.getString(R.string.share_sdk_not_install_ali), null, 1);
+        if (currentVipGoods.isAutoRenew() && !PackageManagerHelper.getInstance(context).isAppInstalled("com.eg.android.AlipayGphone")) {
+            ToastUtil.show(context, context.getString(R.string.share_sdk_not_install_ali));
             return;
         }
         startPayment(channel, currentVipGoods);
@@ -1582,14 +1575,14 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         combine.actualPrice = actualPrice;
         combine.setId(String.valueOf(0));
 
-        combine.setPayMethod(channel.getPayMethod());
+        combine.setPayMethod(channel.getPayTypeId());
         combine.setGoodsType(payType);
-        if (channel.getChannelType() == 3) {
+        if (channel.getTypeId() == 3) {
             friendsPayLogin = false;
-            if (!VipStateManager.getInstance().isLoggedIn(mContext)) {
+            if (!UserInfoHelper.getInstance().isLoggedIn(context)) {
                 friendsPayLogin = true;
                 LogUtil.i("TransFragment", "callPageTransPayment: friendsPayLogin true");
-                LoginRouter.INSTANCE.invokeLogin(mContext);
+                RouterServices.accountRouter.invokeLogin(context);
                 return;
             }
 
@@ -1612,24 +1605,24 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         purchaseGoods.account_price = String.valueOf(pageTransGoodsBean.actualPrice);
         purchaseGoods.account_price = String.valueOf(pageTransGoodsBean.actualPrice);
         purchaseGoods.account_num = "1";
-        if (status == PayStatus.SUCCESS) {
+        if (status == PayResultCode.SUCCESS) {
             purchaseGoods.is_succeed = "";
-        } else if (status == PayStatus.CANCEL) {
+        } else if (status == PayResultCode.CANCEL) {
             purchaseGoods.is_succeed = "";
             purchaseGoods.failure_reason = "";
-        } else if (status == PayStatus.FAILURE) {
+        } else if (status == PayResultCode.ERROR) {
             purchaseGoods.is_succeed = "";
             String c = "" + pageTransGoodsBean.getSdkPayResultCodeForBi();
             purchaseGoods.failure_reason = "" + c;
-        } else if (status == PayStatus.TIMEOUT) {
+        } else if (status == PayResultCode.NO_STOCK) {
             purchaseGoods.is_succeed = "";
             purchaseGoods.failure_reason = "";
         }
-        purchaseGoods.payment_method = PaymentMethods.nameOf(payType);
+        purchaseGoods.payment_method = PayChannelNames.getChannelName(payType);
         purchaseGoods.trans_package_type = pageTransGoodsBean.getNum() + "";
         purchaseGoods.purchase_entrance = "";
         purchaseGoods.deductible_bond = deductible_bond;
-        BiEventManager.getInstance().trackPurchase(purchaseGoods);
+        BiUploadHelper.getInstance().reportPurchaseGoods(purchaseGoods);
     }
 
     public final void trackVipPurchase(VipGoodsBean vipGoodsBean, int status, int payType, float actualPrice, int rebuyType, String couponId) {
@@ -1640,25 +1633,25 @@ public class TransFragment extends BaseLazyFragment<VipMemberPresenter>
         purchaseGoods.goods_type = "";
         purchaseGoods.vip_package_type = vipGoodsBean.title;
 
-        if (status == PayStatus.SUCCESS) {
+        if (status == PayResultCode.SUCCESS) {
             purchaseGoods.is_succeed = "";
-        } else if (status == PayStatus.CANCEL) {
+        } else if (status == PayResultCode.CANCEL) {
             purchaseGoods.is_succeed = "";
             purchaseGoods.failure_reason = "";
-        } else if (status == PayStatus.FAILURE) {
+        } else if (status == PayResultCode.ERROR) {
             purchaseGoods.is_succeed = "";
             String c = "" + vipGoodsBean.sdkPayResultCodeForBi;
             purchaseGoods.failure_reason = "" + c;
-        } else if (status == PayStatus.TIMEOUT) {
+        } else if (status == PayResultCode.NO_STOCK) {
             purchaseGoods.is_succeed = "";
             purchaseGoods.failure_reason = "";
         }
         purchaseGoods.is_rebuy = rebuyType == 1 ? "" : "";
-        purchaseGoods.payment_method = PaymentMethods.nameOf(payType);
+        purchaseGoods.payment_method = PayChannelNames.getChannelName(payType);
         purchaseGoods.account_price = "" + actualPrice;
         purchaseGoods.purchase_entrance = "";
         purchaseGoods.deductible_bond = couponId;
-        BiEventManager.getInstance().trackPurchase(purchaseGoods);
+        BiUploadHelper.getInstance().reportPurchaseGoods(purchaseGoods);
     }
 
 }

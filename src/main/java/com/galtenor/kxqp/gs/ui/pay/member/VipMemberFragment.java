@@ -94,7 +94,7 @@ import java.util.Map;
  * Member purchase page. It builds cards by type, tracks the selected member and translation
  * packages and the chosen voucher, drives payment, and may show a coupon prompt on back press.
  */
-public class VipMemberFragment extends BaseLazyFragment implements GameMallVipActivity.BackPressHandler, VipMemberModel.Callback, VipMemberContract.View2 {
+public class VipMemberFragment extends BaseLazyFragment implements GameMallVipActivity.BackPressHandler, VipMemberModel.Callback, VipMemberContract.View2, VipMemberContract.PageHost {
     RefreshListener refreshListener;
     VipMemberModel memberPresenter;
     HeaderCard headerPresenter;
@@ -682,7 +682,16 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
         refreshPrice(vipGoods != null ? vipGoods.getPrice() : null);
     }
 
-    private VipGoodsBean getVipGoods() {
+    /**
+     * Whether the user already has an auto-renewing membership (the purchase footer then refuses a
+     * second membership). This page loads no auto-renew subscription state (that is
+     * VipAutoRenewManagerFragment's), so none counts as opened here.
+     */
+    public boolean isAutoRenewOpened() {
+        return false;
+    }
+
+    public VipGoodsBean getVipGoods() {
         GoodsBean bean = selectedGoods.get("member-package");
         if (bean instanceof VipGoodsBean) {
             return (VipGoodsBean) bean;

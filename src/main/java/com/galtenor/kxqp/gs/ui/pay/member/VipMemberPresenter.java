@@ -31,7 +31,7 @@ import com.zero.support.core.task.Response;
 import java.util.List;
 
 public class VipMemberPresenter extends WeakReferenceHolder<VipMemberContract.View2> implements VipMemberContract.Presenter {
-    private VipMemberFragment fragment;
+    private VipMemberContract.PageHost fragment;
     private VipMemberModel payWayAdapter;
     private MainThreadExecutor helper;
     private PayClient taskManager;
@@ -39,7 +39,7 @@ public class VipMemberPresenter extends WeakReferenceHolder<VipMemberContract.Vi
     private Handler handler;
 
 
-    public VipMemberPresenter(VipMemberFragment fragment,
+    public VipMemberPresenter(VipMemberContract.PageHost fragment,
                               VipMemberModel payWayAdapter) {
         this.fragment = fragment;
         this.payWayAdapter = payWayAdapter;

@@ -9,7 +9,7 @@ import benefit.VipBenefitItem
 
 class VipBenefitAdapter : RecyclerView.Adapter<VipBenefitAdapter.VipBenefitViewHolder>() {
 
-    var items:List<VipBenefitItem>? = null
+    var items:List<VipBenefitItem?>? = null
 
     override fun getItemCount(): Int {
         // A null list counts as empty.
@@ -26,7 +26,7 @@ class VipBenefitAdapter : RecyclerView.Adapter<VipBenefitAdapter.VipBenefitViewH
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setData(items:List<VipBenefitItem>?){
+    fun setData(items:List<VipBenefitItem?>?){
         this.items = items
         // Any replacement redraws every row. No diffing is done.
         notifyDataSetChanged()

@@ -43,12 +43,19 @@ class VipPackageAdapter(val checker: PackageChecker) :
         noLoadMore()
     }
 
+    /** In a horizontal list each package keeps its own width instead of filling the list. */
+    private var horizontal = false
+
+    fun setHorizontal(horizontal: Boolean) {
+        this.horizontal = horizontal
+    }
+
     override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): VipPackageViewHolder {
         return VipPackageViewHolder(
             VipMemberPackageItemBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent, false
-            )
+            ).also { if (horizontal) it.root.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT }
         )
     }
 

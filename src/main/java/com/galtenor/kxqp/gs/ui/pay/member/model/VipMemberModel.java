@@ -8,6 +8,7 @@ import android.os.Process;
 import com.alibaba.fastjson.JSONObject;
 import com.galtenor.kxqp.bean.CouponBean;
 import com.galtenor.kxqp.gs.bean.GoodsBean;
+import com.galtenor.kxqp.gs.bean.PageTransGoodsBean;
 import com.galtenor.kxqp.gs.bean.PageTransGoodsBeanWrapper;
 import com.galtenor.kxqp.gs.bean.VipGoodsBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
@@ -24,8 +25,10 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 会员页面的数据模型，负责加载会员页面各区块的数据，以及相关字段的额外处理逻辑。
@@ -63,6 +66,11 @@ public class VipMemberModel {
     private PriceSection priceSection = new PriceSection();
     private final PackageSection packageSection;
     private final TranslationPackageCard translationSection;
+    /**
+     * The member goods the page has selected (set by TransFragment); a reload of the member-package
+     * section alone keeps it selected. Null keeps the section's own default.
+     */
+    private VipGoodsBean selectedVipGoods;
 
     /**
      * The type is handed to both sections that vary by channel. The worker thread starts here and
@@ -200,6 +208,9 @@ public class VipMemberModel {
             @Override
             public void run() {
                 JSONObject section = getSection(context, sectionId);
+                if (section != null && selectedVipGoods != null && "member-package".equals(sectionId)) {
+                    markSelected(section, Collections.<String, GoodsBean>singletonMap(sectionId, selectedVipGoods));
+                }
 
                 ThreadPool.mainThread(new Runnable() {
                     @Override
@@ -265,6 +276,69 @@ public class VipMemberModel {
         // buildVoucherInfo may put an explicit null "voucherInfo", which overwrites and clears any
         // earlier text here.
         json.putAll(voucherInfo);
+    }
+
+    public void setSelectedVipGoods(VipGoodsBean vipGoods) {
+        this.selectedVipGoods = vipGoods;
+    }
+
+    /**
+     * Like loadVouchers, for the coupons whose applicable goods is one of the given types
+     * ("all", "vip", "10" translation, "14" member with translation, ...).
+     */
+    public void loadVouchers(final Context context, final Set<String> types, final Callback callback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                GSUtil.fetchVoucherInfo(context);
+                final List<CouponBean> list = CouponUtil.getUsableVouchers(context, types);
+                ThreadPool.mainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ActivityUtils.isActivityValid(context)) {
+                            callback.onVouchersLoaded(list);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The gifted coupon (the one EZCouponDialog offers) when it applies to one of the types and
+     * has not expired, else null.
+     */
+    public CouponBean getEzCoupon(Context context, Set<String> types) {
+        CouponBean given = CouponUtil.getGivenVipCoupon(context);
+        if (given == null || types == null || !types.contains(given.applicableGoods)) {
+            return null;
+        }
+        return given;
+    }
+
+    /**
+     * The first usable coupon of the given types, in stored order, or null.
+     */
+    public CouponBean getAvailableCoupon(Context context, Set<String> types) {
+        List<CouponBean> list = CouponUtil.getUsableVouchers(context, types);
+        return list == null || list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * Index of the first item whose goods (under goodsKey) the coupon applies to, or -1: a
+     * VipGoodsBean as in findVipGoodsIndex, a PageTransGoodsBean through isApplicableGoods.
+     */
+    public static int findCouponMatchIndex(CouponHandler couponHandler, List<JSONObject> items, String goodsKey) {
+        for (int i = 0; i < items.size(); i++) {
+            Object object = items.get(i).get(goodsKey);
+            if (object instanceof VipGoodsBean && couponHandler.isApplicableVip((VipGoodsBean) object)) {
+                return i;
+            }
+            if (object instanceof PageTransGoodsBean && couponHandler.isApplicableGoods((PageTransGoodsBean) object)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -364,7 +438,7 @@ public class VipMemberModel {
     /**
      * Returns the first item flagged selected, or null when none is selected.
      */
-    private VipGoodsBean getSelectedVipGoods(JSONObject section) {
+    public static VipGoodsBean getSelectedVipGoods(JSONObject section) {
         List<JSONObject> items = (List<JSONObject>) section.get("items");
         if (items == null) return null;
         for (JSONObject item : items) {

@@ -13,25 +13,25 @@ import com.galtenor.kxqp.community.vm.base.LoadStateViewModel
 import com.galtenor.kxqp.gs.appstore.model.ResponseData
 import com.galtenor.kxqp.gs.bean.VipGoodsBean
 import com.galtenor.kxqp.gs.bean.VipGoodsBeanWrapper
-import com.galtenor.kxqp.gs.util.AccountUtils
+import com.galtenor.kxqp.gs.util.GSUtil
 
-import vipinfo.BenefitItem
+import benefit.VipBenefitItem as BenefitItem
 import vipinfo.PriceInfo
 
-import couponutil.CouponManager
+import com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil as CouponManager
 
-import coupontype.CouponType
+import com.galtenor.kxqp.gs.ui.MyVoucher.coupon.CouponHandler as CouponType
 
 import vipcard.VipCardProvider
 
 import vipselect.PackageChecker
 
-import parcel.AppInstallQuery
+import com.galtenor.kxqp.repository.AppRepository as AppInstallQuery
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import goodsrequest.TaskClient
+import com.galtenor.kxqp.gs.ui.pay.VipGoodsRepository as TaskClient
 
 /**
  * 会员、优惠券购买
@@ -43,6 +43,8 @@ class ExportPurchaseVipViewModel(
 ) : LoadStateViewModel<VipGoodsBeanWrapper>(application),
     PackageChecker {
     private var selectedCouponId: String? = null
+    /** The entrance the goods are asked for (the server's entrance_flag). */
+    private var pageFrom = "exportGame"
     private val cards: MutableLiveData<List<BenefitItem?>> = MutableLiveData()
     private val selectedVip: MutableLiveData<VipGoodsBean?> = MutableLiveData()
     private val selectedVoucher: MutableLiveData<CouponType?> = MutableLiveData()
@@ -69,15 +71,19 @@ class ExportPurchaseVipViewModel(
         return cards
     }
 
+    fun setPageFrom(from: String) {
+        pageFrom = from
+    }
+
     fun loadAll() {
-        load()
+        loadData()
         loadCards()
         loadCoupons()
     }
 
-    override fun requestVipGoods(): ResponseData<VipGoodsBeanWrapper>? {
+    override fun requestData(): ResponseData<VipGoodsBeanWrapper>? {
         val response = TaskClient.getInstance(getApplication())
-            .fetchVipGoods(1, "exportGame") ?: return null
+            .fetchGoods(1, pageFrom) ?: return null
 
         val responseData = ResponseData<VipGoodsBeanWrapper>()
         // A server code of 0 becomes 1 and any other code becomes 0. A null fetch result returns
@@ -124,17 +130,17 @@ class ExportPurchaseVipViewModel(
      * 重新选择一个会员
      */
     override fun selectVip(vip: VipGoodsBean) {
-        val wrapper = dataLiveData.value ?: return
+        val wrapper = data.value ?: return
         // Tapping the already checked item clears the selection, which leaves every item unchecked
         // and the price empty.
         val selectedVipBean = if (vip.isChecked()) null else vip
         val newList = mutableListOf<VipGoodsBean>()
         wrapper.list?.forEach {
             if (selectedVipBean == null) {
-                if (it.isChecked) {
+                if (it.isChecked()) {
                     // Items whose check state changes are deep-copied, not mutated. Unchanged
                     // items are reused as they are.
-                    val newCheck = AppInstallQuery.deepCopy(it) as VipGoodsBean
+                    val newCheck = AppInstallQuery.cloneParcelable(it) as VipGoodsBean
                     newCheck.check(false)
                     newList.add(newCheck)
                 } else {
@@ -143,8 +149,8 @@ class ExportPurchaseVipViewModel(
                 return@forEach
             }
             if (!it.areItemsTheSame(selectedVipBean)) {
-                if (it.isChecked) {
-                    val newCheck = AppInstallQuery.deepCopy(it) as VipGoodsBean
+                if (it.isChecked()) {
+                    val newCheck = AppInstallQuery.cloneParcelable(it) as VipGoodsBean
                     newCheck.check(false)
                     newList.add(newCheck)
                 } else {
@@ -152,12 +158,12 @@ class ExportPurchaseVipViewModel(
                 }
                 return@forEach
             }
-            val newCheck = AppInstallQuery.deepCopy(it) as VipGoodsBean
+            val newCheck = AppInstallQuery.cloneParcelable(it) as VipGoodsBean
             newCheck.check(true) //只有同类型的选中
             newList.add(newCheck)
         }
         wrapper.list = newList
-        dataLiveData.postValue(wrapper)
+        data.postValue(wrapper)
         postSelectedVip(selectedVipBean, selectedVoucher.value)
     }
 
@@ -193,7 +199,7 @@ class ExportPurchaseVipViewModel(
                 val price = vip.periodicalFirstPrice
                 countPrice = price.toFloatOrNull() ?: totalPrice
                 updateHint(coupons.value?.size ?: 0, null, vip)
-            } else if (coupon != null && coupon.isApplicable(vip)) {
+            } else if (coupon != null && coupon.isApplicableVip(vip)) {
                 selectedCouponId = coupon.getCoupon().id
                 // vip.price must parse as a number here: null fails on !!, and non-numeric text
                 // throws NumberFormatException.
@@ -217,7 +223,7 @@ class ExportPurchaseVipViewModel(
         val coupons = coupons.value
         val couponCount = coupons?.size ?: 0
         val selectedCoupon = if (couponInfo == null) null else
-            CouponManager.getCouponType(couponInfo)
+            CouponManager.handlerFor(couponInfo)
         if (selectedCoupon == null) { //取消勾选了
             if (this.selectedVoucher.value != null) {
                 this.selectedVoucher.postValue(null)
@@ -231,7 +237,7 @@ class ExportPurchaseVipViewModel(
             return
         }
         val currentSelected = selectedVip.value
-        if (currentSelected != null && selectedCoupon.isApplicable(currentSelected)) {
+        if (currentSelected != null && selectedCoupon.isApplicableVip(currentSelected)) {
             // postValue takes effect later on the main thread, so reading selectedVoucher.value
             // right after this may still give the previous voucher.
             this.selectedVoucher.postValue(selectedCoupon)
@@ -242,7 +248,7 @@ class ExportPurchaseVipViewModel(
 
 
         //在当前列表里重新选择一个价位
-        val wrapper = dataLiveData.value
+        val wrapper = data.value
         // The voucher is still stored without goods, so a later selectDefaultVip passes it on to
         // the price.
         if (wrapper?.list.isNullOrEmpty()) {
@@ -251,16 +257,16 @@ class ExportPurchaseVipViewModel(
             //无可用的会员，不需要选择
             return
         }
-        val currentWrapper = dataLiveData.value ?: return
+        val currentWrapper = data.value ?: return
         var hasMatchedVip = false
         val newList = mutableListOf<VipGoodsBean>()
         var matchedVip: VipGoodsBean? = null
         // Only the first item the coupon applies to is copied and checked. Every other item is
         // added unchanged.
         currentWrapper.list?.forEach {
-            if (!hasMatchedVip && selectedCoupon.isApplicable(it)) {
+            if (!hasMatchedVip && selectedCoupon.isApplicableVip(it)) {
                 hasMatchedVip = true
-                matchedVip = AppInstallQuery.deepCopy(it) as VipGoodsBean
+                matchedVip = AppInstallQuery.cloneParcelable(it) as VipGoodsBean
                 matchedVip!!.check(true)
                 newList.add(matchedVip!!)
                 return@forEach
@@ -270,7 +276,7 @@ class ExportPurchaseVipViewModel(
         // If no item accepts the coupon, nothing changes and the voucher is not stored.
         if (hasMatchedVip) {
             currentWrapper.list = newList
-            dataLiveData.postValue(currentWrapper)
+            data.postValue(currentWrapper)
             selectedVoucher.postValue(selectedCoupon)
             postSelectedVip(matchedVip, selectedCoupon)
             updateHint(couponCount, selectedCoupon, matchedVip)
@@ -284,7 +290,7 @@ class ExportPurchaseVipViewModel(
         // count fills the template, for example 3 gives the template with "3".
         if (coupons <= 0) {
             hint.postValue(null)
-        } else if (selectedVoucher != null && selectedVip != null && selectedVoucher.isApplicable(
+        } else if (selectedVoucher != null && selectedVip != null && selectedVoucher.isApplicableVip(
                 selectedVip
             )
         ) {
@@ -295,6 +301,16 @@ class ExportPurchaseVipViewModel(
             val textSpan = String.format(template, coupons.toString())
             hint.postValue(textSpan)
         }
+    }
+
+    /**
+     * A paid order used its coupon: the coupon leaves the local list and the list is read again.
+     */
+    fun onPaySuccess(couponId: String?) {
+        if (!couponId.isNullOrEmpty()) {
+            CouponManager.removeUsedCoupon(getApplication(), couponId)
+        }
+        loadCoupons()
     }
 
     fun copyText(
@@ -320,9 +336,9 @@ class ExportPurchaseVipViewModel(
     fun loadCoupons() {
         viewModelScope.launch(Dispatchers.IO) {
             val context = getApplication<Application>()
-            AccountUtils.syncCouponState(context)
+            GSUtil.fetchVoucherInfo(context)
             //更新优惠券列表
-            val list = CouponManager.getCoupons(context, "vip")
+            val list = CouponManager.getUsableVouchers(context, "vip")
             coupons.postValue(list)
             //更新提示信息
             val count = list?.size ?: 0

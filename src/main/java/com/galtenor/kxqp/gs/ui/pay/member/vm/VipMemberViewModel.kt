@@ -26,4 +26,18 @@ class VipMemberViewModel(application: Application) :
     fun getMessageData(): LiveData<String?> {
         return messageData
     }
+
+    /**
+     * Id of the coupon a purchase has just used, for the member pages of this activity to drop it
+     * from their selection.
+     */
+    private val couponUsed = ZmLiveData<String?>()
+
+    fun setCouponUsed(couponId: String?) {
+        couponUsed.postValue(couponId)
+    }
+
+    fun getCouponUsed(): LiveData<String?> {
+        return couponUsed
+    }
 }

@@ -56,6 +56,7 @@ import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.resources.GameResources;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.ui.abtestap.AppUpdateEvent2;
+import com.galtenor.kxqp.gs.ui.abtestap.GameInstallOrUninstallHandler;
 import com.galtenor.kxqp.gs.ui.cleardata.ClearDataActivity;
 import com.galtenor.kxqp.gs.ui.component.launcher.dialog.ComplainDialog;
 import com.galtenor.kxqp.gs.ui.component.launcher.dialog.diaplayenhance.DisplayEnhanceDialog;
@@ -857,6 +858,7 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                     });
                     SharedPrefsHelper.open(context, "sp_hand_set_dns").remove(appInfo.appPackageName);
                     RxBus.getInstance().post(new AppUpdateEvent2(appInfo));
+                    GameInstallOrUninstallHandler.Companion.sendUninstallBroadcast(context, appInfo.getAppPackageName());
                 }
             });
             // These calls run on the calling thread while the cleanup above still runs on the I/O

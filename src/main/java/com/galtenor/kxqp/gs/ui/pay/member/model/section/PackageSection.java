@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mibelor.ab_builder.config.AbTestConfig;
 import com.mibelor.ggspace.main.R;
 import com.galtenor.kxqp.bean.CouponBean;
+import com.galtenor.kxqp.gs.bean.CombineGoodsBean;
 import com.galtenor.kxqp.gs.bean.VipGoodsBean;
 import com.galtenor.kxqp.gs.bean.VipGoodsBeanWrapper;
 import com.galtenor.kxqp.gs.diamond.DiamondManager;
@@ -240,6 +241,18 @@ public class PackageSection implements VipMemberModel.SectionProvider {
      * A count of 0 or less yields an explicit null "voucherInfo", so putAll clears earlier text.
      * The coupon text is used only when the coupon applies to the goods.
      */
+    /**
+     * Whether the coupon row can discount this purchase: some usable coupon exists and the chosen
+     * one, if any, fits the selected goods.
+     */
+    public static boolean isCouponDiscountAllowed(int voucherCount, CouponHandler couponHandler, CombineGoodsBean goods) {
+        if (voucherCount <= 0) {
+            return false;
+        }
+        return couponHandler == null || goods == null
+                || couponHandler.matches(goods.getVipGoodsBean(), goods.getPageTransGoodsBean());
+    }
+
     public static JSONObject buildVoucherInfo(Context context, int voucherCount, CouponHandler couponHandler, VipGoodsBean vipGoodsBean) {
         JSONObject json = new JSONObject();
         if (voucherCount <= 0) {

@@ -1,0 +1,66 @@
+package com.galtenor.kxqp.gs.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import android.widget.CheckBox;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
+import com.mibelor.ggspace.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import purchase.PurchaseHost;
+
+// The VIP purchase footer hands its page a payment channel only once its checks pass: a channel
+// must be offered and picked, and the service agreement must be ticked.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VipMemberPurchaseFooterTest {
+
+    public static class HostFragment extends Fragment implements PurchaseHost {
+        PaymentChannel selected;
+
+        @Override
+        public void onPayChannelSelected(@NonNull PaymentChannel channel) {
+            selected = channel;
+        }
+    }
+
+    @Test
+    public void purchaseReachesThePageOnlyWithAChannelAndTheAgreement() {
+        Application app = RuntimeEnvironment.getApplication();
+        VipMemberPurchaseFooter<HostFragment> footer = new VipMemberPurchaseFooter<>(app);
+        HostFragment host = new HostFragment();
+        footer.setHost(host);
+
+        footer.setPaymentChannels(null);
+        footer.onPurchaseClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.select_pay_way_notice), ShadowToast.getTextOfLatestToast());
+
+        PaymentChannel wechat = new PaymentChannel(1, 2, 1, "WeChat", 0, 0, null);
+        footer.setPaymentChannels(Collections.singletonList(wechat));
+        footer.onPurchaseClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.please_check_protocol_vip), ShadowToast.getTextOfLatestToast());
+        assertNull(host.selected);
+
+        ((CheckBox) footer.findViewById(R.id.cb_protocol)).setChecked(true);
+        footer.onPurchaseClick();
+        assertSame(wechat, host.selected);
+    }
+}
