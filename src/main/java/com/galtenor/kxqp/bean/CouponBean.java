@@ -195,6 +195,26 @@ public class CouponBean implements Parcelable {
         return true;
     }
 
+    /** A coupon for any goods ("all"). */
+    public boolean isAllTypeCoupon() {
+        return android.text.TextUtils.equals(applicableGoods, "all");
+    }
+
+    /** A coupon for the mobile VIP ("vip"). */
+    public boolean isVipTypeCoupon() {
+        return android.text.TextUtils.equals(applicableGoods, "vip");
+    }
+
+    /** A coupon for the all-platform VIP ("17", the all-platform page's VIP list). */
+    public boolean isAllPlatformTypeCoupon() {
+        return android.text.TextUtils.equals(applicableGoods, "17");
+    }
+
+    /** A coupon for the all-platform PRO+ VIP ("20", the all-platform page's PRO list). */
+    public boolean isAllPlatformProTypeCoupon() {
+        return android.text.TextUtils.equals(applicableGoods, "20");
+    }
+
     public long getUsableDay() {
         //这里返回相差的天数
         long expireTime = this.endTime * 1000L; //毫秒

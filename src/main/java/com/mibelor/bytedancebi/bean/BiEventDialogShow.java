@@ -23,6 +23,8 @@ public class BiEventDialogShow extends AppBaseInfo {
      * 弹窗分类,不超过20字节
      */
     public String dialog_type;
+    /** The coupon the dialog offers. */
+    public String coupon_item_name;
     /**
      * 是否钻石不足跳转
      */

@@ -89,6 +89,8 @@ public class BiEventPurchaseGoods extends AppBaseInfo {
     public String trans_package_type;
 
     public String is_rebuy;
+    /** The package period the order is for (month, quarter, year card). */
+    public String order_type;
 
 
     /**

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.galtenor.kxqp.task.helper.TaskDataManager;
@@ -20,11 +21,10 @@ import com.galtenor.kxqp.task.module.kdetail.KRecordActivity;
 import com.google.gson.Gson;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
-import com.sun.net.httpserver.HttpServer;
 import com.zero.support.core.AppContext;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 // The task page against a task server on this machine (whose answers the app can't read: their key
@@ -46,32 +42,20 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KeyedApplication.class)
 public class TaskFragmentTest {
-    private HttpServer server;
-    private final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
         AppContext.init((Application) RuntimeEnvironment.getApplication(), false);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         answer("/task/info", "{\"code\":0,\"msg\":\"no tasks\"}");
         answer("/task/claim", "{\"code\":1,\"data\":{\"countK\":130,\"tasks\":[{\"id\":18,\"state\":2,\"rewardK\":10}]}}");
         answer("/task/krecord/list", "{\"code\":1,\"data\":[{\"title\":\"Sign in\",\"price\":\"+5\",\"time\":\"12-15\"}]}");
-        server.start();
-        ServerUrls.apiHost = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        ServerUrls.apiHost = server.url();
     }
 
     private void answer(String path, String json) {
-        server.createContext(path, exchange -> {
-            requests.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] bytes = VipUtil.encryptInfo(json).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
-        });
+        server.answer(path, VipUtil.encryptInfo(json));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -111,9 +95,9 @@ public class TaskFragmentTest {
         assertEquals("LV.5", ((TextView) root.findViewById(R.id.me_rank_tv)).getText().toString());
 
         look.performClick();
-        await(() -> requests.stream().anyMatch(r -> r.startsWith("/task/claim")));
+        await(() -> !server.requests("/task/claim").isEmpty());
         ShadowLooper.idleMainLooper();
-        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/task/claim") && r.contains("\"taskId\":18")));
+        assertTrue(server.requests("/task/claim").stream().anyMatch(r -> r.contains("\"taskId\":18")));
         assertTrue(look.isEnabled());
         assertEquals(1, TaskDataManager.INSTANCE.viewPost.state);
     }
@@ -123,8 +107,8 @@ public class TaskFragmentTest {
         // a returning user: the record request carries the user's token
         PassportManager.login(1L, "tests-token", 1L);
         KRecordActivity activity = Robolectric.buildActivity(KRecordActivity.class).setup().get();
-        await(() -> requests.stream().anyMatch(r -> r.startsWith("/task/krecord/list")));
-        assertTrue(requests.stream().anyMatch(r -> r.startsWith("/task/krecord/list")));
+        await(() -> !server.requests("/task/krecord/list").isEmpty());
+        assertTrue(!server.requests("/task/krecord/list").isEmpty());
         assertEquals(activity.getString(R.string.task_k_record),
                 ((TextView) activity.findViewById(R.id.tv_record_title)).getText().toString());
     }

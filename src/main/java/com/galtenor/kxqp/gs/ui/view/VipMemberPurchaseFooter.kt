@@ -301,6 +301,9 @@ class VipMemberPurchaseFooter<T> @JvmOverloads constructor(
         this.host = host
     }
 
+    /** Whether [fragment] is the page the footer currently buys for. */
+    fun isHost(fragment: Any?): Boolean = fragment != null && host === fragment
+
     /**
      * 登录成功后恢复操作
      */

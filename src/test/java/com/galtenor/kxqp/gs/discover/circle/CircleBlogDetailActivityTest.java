@@ -11,13 +11,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.api.CommentApi;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 // The old circle's blog detail, opened by its id: the blog and its comments come from the circle
@@ -42,46 +33,20 @@ import java.util.function.BooleanSupplier;
 @Config(application = KeyedApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class CircleBlogDetailActivityTest {
-    private HttpServer server;
-    private final Map<String, String> requests = new ConcurrentHashMap<>();
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
         PassportManager.login(1L, "tests-token", 1L);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        answer("/com/blogdetail", "{\"code\":1,\"data\":{\"blogid\":7,\"rid\":20,\"nickname\":\"Ann\",\"nickstu\":1,"
+        server.answer("/com/blogdetail", "{\"code\":1,\"data\":{\"blogid\":7,\"rid\":20,\"nickname\":\"Ann\",\"nickstu\":1,"
                 + "\"content\":\"Hello circle\",\"like_cnt\":3,\"comment_cnt\":2,\"is_like\":1,\"ctime\":1700000000}}");
-        answer("/com/blogcomments", "{\"code\":1,\"data\":[{\"commentid\":11,\"rid\":21,\"nickname\":\"Bob\",\"nickstu\":1,"
+        server.answer("/com/blogcomments", "{\"code\":1,\"data\":[{\"commentid\":11,\"rid\":21,\"nickname\":\"Bob\",\"nickstu\":1,"
                 + "\"content\":\"Nice\",\"replys\":[{\"id\":5,\"comment_id\":11,\"replier_nickname\":\"Cid\",\"nickstu\":1,"
                 + "\"target_nickname\":\"Bob\",\"content\":\"Agreed\"}]},"
                 + "{\"commentid\":12,\"rid\":22,\"nickname\":\"Dee\",\"nickstu\":1,\"content\":\"Fun\"}]}");
-        server.start();
-        CommentApi.host = "http://localhost:" + server.getAddress().getPort() + "/";
-    }
-
-    private void answer(String path, String json) {
-        server.createContext(path, exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            requests.put(path, URLDecoder.decode(body.toString("UTF-8"), "UTF-8"));
-            byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        CommentApi.host = server.url();
     }
 
     @Test
@@ -96,8 +61,8 @@ public class CircleBlogDetailActivityTest {
 
         waitFor(() -> "Ann".contentEquals(name.getText()) && comments.getAdapter().getItemCount() == 3);
 
-        assertTrue(requests.get("/com/blogdetail").contains("blogid=7"));
-        assertTrue(requests.get("/com/blogcomments").contains("blogid=7"));
+        assertTrue(server.last("/com/blogdetail").contains("blogid=7"));
+        assertTrue(server.last("/com/blogcomments").contains("blogid=7"));
         assertEquals("3", ((TextView) activity.findViewById(R.id.like_tv)).getText().toString());
         assertEquals("2", ((TextView) activity.findViewById(R.id.title_comment_count_tv)).getText().toString());
 

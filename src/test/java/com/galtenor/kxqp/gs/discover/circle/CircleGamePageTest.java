@@ -12,27 +12,18 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.api.CommentApi;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 // The circle's game page (nothing in the build hosts it yet), opened as its host would add it: the
 // games of a user's circle come from the circle server (a server of the test's own on this machine).
@@ -40,32 +31,15 @@ import java.util.concurrent.ConcurrentHashMap;
 @Config(application = KeyedApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class CircleGamePageTest {
-    private HttpServer server;
-    private final Map<String, String> requests = new ConcurrentHashMap<>();
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
         PassportManager.login(1L, "tests-token", 1L);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/com/usergames", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                requests.put("usergames", URLDecoder.decode(new String(in.readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            }
-            byte[] bytes = "{\"code\":1,\"data\":[]}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        CommentApi.host = "http://localhost:" + server.getAddress().getPort() + "/";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        server.answer("/com/usergames", "{\"code\":1,\"data\":[]}");
+        CommentApi.host = server.url();
     }
 
     @Test
@@ -85,7 +59,7 @@ public class CircleGamePageTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(requests.get("usergames").contains("rid=20"));
+        assertTrue(server.last("/com/usergames").contains("rid=20"));
         assertEquals(page.getString(R.string.not_launch_game), ((TextView) prompt).getText().toString());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.tv_launch_game).getVisibility());
     }

@@ -14,27 +14,19 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.api.CommentApi;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 // The old circle's list pages (nothing in the build hosts them yet), opened as their host would add
@@ -43,39 +35,18 @@ import java.util.function.BooleanSupplier;
 @Config(application = KeyedApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class CircleListPagesTest {
-    private HttpServer server;
-    private final Map<String, String> requests = new ConcurrentHashMap<>();
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
         PassportManager.login(1L, "tests-token", 1L);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        answer("/com/userblogs", "{\"code\":1,\"data\":[{\"blogid\":7,\"rid\":20,\"nickname\":\"Ann\",\"nickstu\":1,"
+        server.answer("/com/userblogs", "{\"code\":1,\"data\":[{\"blogid\":7,\"rid\":20,\"nickname\":\"Ann\",\"nickstu\":1,"
                 + "\"content\":\"Hello circle\",\"like_cnt\":3,\"comment_cnt\":2}]}");
-        answer("/com/usercomments", "{\"code\":1,\"data\":[{\"commentid\":11,\"rid\":20,\"nickname\":\"Ann\",\"nickstu\":1,"
+        server.answer("/com/usercomments", "{\"code\":1,\"data\":[{\"commentid\":11,\"rid\":20,\"nickname\":\"Ann\",\"nickstu\":1,"
                 + "\"content\":\"Nice one\",\"blogInfo\":null}]}");
-        server.start();
-        CommentApi.host = "http://localhost:" + server.getAddress().getPort() + "/";
-    }
-
-    private void answer(String path, String json) {
-        server.createContext(path, exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                requests.put(path, URLDecoder.decode(new String(in.readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            }
-            byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        CommentApi.host = server.url();
     }
 
     @Test
@@ -84,7 +55,7 @@ public class CircleListPagesTest {
         args.putInt("target_rid", 20);
         RecyclerView list = open(new CircleBlogRecyclerFragment(), args);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertTrue(requests.get("/com/userblogs").contains("rid=20"));
+        assertTrue(server.last("/com/userblogs").contains("rid=20"));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -97,7 +68,7 @@ public class CircleListPagesTest {
         args.putInt("target_rid", 20);
         RecyclerView list = open(new CircleUserCommentFragment(), args);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertTrue(requests.get("/com/usercomments").contains("rid=20"));
+        assertTrue(server.last("/com/usercomments").contains("rid=20"));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

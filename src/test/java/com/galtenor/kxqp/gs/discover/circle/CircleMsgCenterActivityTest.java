@@ -14,14 +14,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.api.CommentApi;
 import com.galtenor.kxqp.gs.discover.circle.adapter.CircleMsgAdapter;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 // The old circle's message centre (the messages come from the circle server, a server of the test's own on this
@@ -45,45 +36,19 @@ import java.util.function.BooleanSupplier;
 @Config(application = KeyedApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class CircleMsgCenterActivityTest {
-    private HttpServer server;
-    private final Map<String, String> requests = new ConcurrentHashMap<>();
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
         PassportManager.login(1L, "tests-token", 1L);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        answer("/com/msglist", "{\"code\":1,\"data\":["
+        server.answer("/com/msglist", "{\"code\":1,\"data\":["
                 + "{\"push_msgid\":31,\"type\":2,\"from_rid\":20,\"from_nickname\":\"Ann\",\"content\":\"Nice post\",\"blog_id\":7,\"ctime\":1700000000},"
                 + "{\"push_msgid\":30,\"type\":1,\"from_nickname\":\"Circle\",\"content\":\"Your post was sent back, 点击修改 and post it again\","
                 + "\"blog_id\":9,\"app_id\":5,\"ctime\":1699990000}]}");
-        answer("/com/blogdetail", "{\"code\":1,\"data\":{\"blogid\":9,\"content\":\"My first post\",\"imgs\":[\"http://localhost/a.png\"]}}");
-        server.start();
-        CommentApi.host = "http://localhost:" + server.getAddress().getPort() + "/";
-    }
-
-    private void answer(String path, String json) {
-        server.createContext(path, exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            requests.put(path, URLDecoder.decode(body.toString("UTF-8"), "UTF-8"));
-            byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        server.answer("/com/blogdetail", "{\"code\":1,\"data\":{\"blogid\":9,\"content\":\"My first post\",\"imgs\":[\"http://localhost/a.png\"]}}");
+        CommentApi.host = server.url();
     }
 
     @Test
@@ -94,7 +59,7 @@ public class CircleMsgCenterActivityTest {
 
         waitFor(() -> adapter.getCurrentList().size() == 2);
 
-        assertTrue(requests.get("/com/msglist").contains("push_msgid=0"));
+        assertTrue(server.last("/com/msglist").contains("push_msgid=0"));
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
         assertEquals("Ann", ((TextView) list.getChildAt(0).findViewById(R.id.item_name_tv)).getText().toString());
@@ -123,7 +88,7 @@ public class CircleMsgCenterActivityTest {
 
         waitFor(() -> "My first post".contentEquals(content.getText()) && images.getAdapter().getItemCount() == 1);
 
-        assertTrue(requests.get("/com/blogdetail").contains("blogid=9"));
+        assertTrue(server.last("/com/blogdetail").contains("blogid=9"));
         assertTrue(activity.findViewById(R.id.tv_publish).isEnabled());
     }
 

@@ -14,37 +14,28 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.base.BasePresenter;
 import com.galtenor.kxqp.gs.base.GSBaseActivity;
 import com.galtenor.kxqp.gs.repository.TeamAppConfigRepository;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 // The circle's team-up page (nothing in the build hosts it yet), opened as a host activity would
 // add it: the game's players come from the team server (a server of the test's own on this machine).
 @Config(application = KeyedApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class CircleTeamUserPageTest {
-    private HttpServer server;
-    private final Map<String, String> requests = new ConcurrentHashMap<>();
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     public static class Host extends GSBaseActivity<BasePresenter> {
         @Override
@@ -78,38 +69,17 @@ public class CircleTeamUserPageTest {
         }
     }
 
-    private void answer(String path, String body) {
-        server.createContext(path, exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                requests.put(path, URLDecoder.decode(new String(in.readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-    }
-
     @Before
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
         PassportManager.login(1L, "tests-token", 1L);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        answer("/com/hassetteamuser", "{\"code\":0}");
-        answer("/com/gameconfigs", "{\"code\":1,\"data\":{}}");
-        answer("/com/teamusers", "{\"code\":1,\"data\":["
+        server.answer("/com/hassetteamuser", "{\"code\":0}");
+        server.answer("/com/gameconfigs", "{\"code\":1,\"data\":{}}");
+        server.answer("/com/teamusers", "{\"code\":1,\"data\":["
                 + "{\"rid\":1,\"nickstu\":1,\"nickname\":\"Ann\",\"app_nickname\":\"ann#1\"},"
                 + "{\"rid\":2,\"nickstu\":1,\"nickname\":\"Bob\",\"app_nickname\":\"bob#2\"},"
                 + "{\"rid\":3,\"nickstu\":1,\"nickname\":\"Cid\",\"app_nickname\":\"cid#3\"}]}");
-        server.start();
-        TeamAppConfigRepository.host = "http://localhost:" + server.getAddress().getPort() + "/";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        TeamAppConfigRepository.host = server.url();
     }
 
     @Test
@@ -127,8 +97,8 @@ public class CircleTeamUserPageTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(requests.get("/com/teamusers").contains("appid=77"));
-        assertTrue(requests.get("/com/hassetteamuser").contains("appid=77"));
+        assertTrue(server.last("/com/teamusers").contains("appid=77"));
+        assertTrue(server.last("/com/hassetteamuser").contains("appid=77"));
         assertEquals(4, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

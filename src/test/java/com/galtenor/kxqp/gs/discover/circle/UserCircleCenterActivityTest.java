@@ -13,28 +13,19 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.api.CommentApi;
 import com.galtenor.kxqp.gs.repository.TeamAppConfigRepository;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 // The user's circle page opened for another user: the profile comes from the circle server and the
 // names of the user's team level and positions from the game's team config (servers of the test's
@@ -42,42 +33,21 @@ import java.util.concurrent.ConcurrentHashMap;
 @Config(application = KeyedApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class UserCircleCenterActivityTest {
-    private HttpServer server;
-    private final Map<String, String> requests = new ConcurrentHashMap<>();
-
-    private void answer(String path, String body) {
-        server.createContext(path, exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                requests.put(path, URLDecoder.decode(new String(in.readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
         PassportManager.login(1L, "tests-token", 1L);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        answer("/com/userhomepage", "{\"code\":1,\"data\":{\"rid\":20,\"nickstu\":1,\"nickname\":\"Ann\","
+        server.answer("/com/userhomepage", "{\"code\":1,\"data\":{\"rid\":20,\"nickstu\":1,\"nickname\":\"Ann\","
                 + "\"follow_cnt\":3,\"follower_cnt\":7,\"getlike_cnt\":9,\"is_follow\":0,"
                 + "\"team_info\":[{\"appid\":5,\"app_nickname\":\"ann#1\",\"app_level\":2,\"app_position\":[1]}]}}");
-        answer("/com/gameconfigs", "{\"code\":1,\"data\":{\"level\":[{\"value\":2,\"name\":\"Gold\"}],"
+        server.answer("/com/gameconfigs", "{\"code\":1,\"data\":{\"level\":[{\"value\":2,\"name\":\"Gold\"}],"
                 + "\"position\":[{\"value\":1,\"name\":\"Top\"},{\"value\":3,\"name\":\"Mid\"}]}}");
-        server.start();
-        String host = "http://localhost:" + server.getAddress().getPort() + "/";
+        String host = server.url();
         CommentApi.host = host;
         TeamAppConfigRepository.host = host;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     @Test
@@ -90,7 +60,7 @@ public class UserCircleCenterActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(requests.get("/com/userhomepage").contains("rid=20"));
+        assertTrue(server.last("/com/userhomepage").contains("rid=20"));
         assertEquals("Ann", name.getText().toString());
         assertEquals("7", ((TextView) page.findViewById(R.id.follower_count_tv)).getText().toString());
         TextView follow = page.findViewById(R.id.follow_btn_tv);

@@ -10,21 +10,17 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.galtenor.kxqp.LocalServer;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
-import com.sun.net.httpserver.HttpServer;
 import com.zero.support.core.api.ApiManager2;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,31 +34,18 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 public class NewStoreAPPListFragmentTest {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
-    private HttpServer server;
-    private volatile String askedCategory;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void startServer() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
         // the store's API client carries the signed-in user's token
         PassportManager.login(1L, "tests-token", 1L);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/shop/game/list/category", exchange -> {
-            askedCategory = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] bytes = ("{\"code\":1,\"data\":{\"list\":["
-                    + "{\"name\":\"Tanks\",\"pkg\":\"com.example.tanks\",\"size\":\"1024\",\"star\":\"8\"},"
-                    + "{\"name\":\"Planes\",\"pkg\":\"com.example.planes\",\"size\":\"2048\"}]}}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
-        });
-        server.start();
-        ApiManager2.init("http://localhost:" + server.getAddress().getPort() + "/");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
+        server.answer("/shop/game/list/category", "{\"code\":1,\"data\":{\"list\":["
+                + "{\"name\":\"Tanks\",\"pkg\":\"com.example.tanks\",\"size\":\"1024\",\"star\":\"8\"},"
+                + "{\"name\":\"Planes\",\"pkg\":\"com.example.planes\",\"size\":\"2048\"}]}}");
+        ApiManager2.init(server.url());
     }
 
     private static void collectNames(View view, List<String> names) {
@@ -90,7 +73,7 @@ public class NewStoreAPPListFragmentTest {
 
         View root = page.getView();
         SwipeRefreshLayout refresh = root.findViewById(R.id.ptrv_refresh);
-        for (int i = 0; i < 300 && (askedCategory == null || refresh.isRefreshing()); i++) {
+        for (int i = 0; i < 300 && (server.last("/shop/game/list/category") == null || refresh.isRefreshing()); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -100,7 +83,7 @@ public class NewStoreAPPListFragmentTest {
 
         List<String> names = new ArrayList<>();
         collectNames(root, names);
-        assertEquals("id=17&page=0&pageSize=20", askedCategory);
+        assertEquals("id=17&page=0&pageSize=20", server.last("/shop/game/list/category"));
         assertEquals(2, names.size());
         assertEquals("Tanks", names.get(0));
         assertEquals("Planes", names.get(1));

@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.ui.ipc.FlowConfigHelper;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.util.VipUtil;
 import com.mibelor.ggspace.main.R;
-import com.sun.net.httpserver.HttpServer;
 import com.zero.support.core.AppContext;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 // The old "my flow" page with no flow server answer leaves its sign strip for the empty message;
@@ -39,25 +35,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KeyedApplication.class)
 public class MyFlowFragmentTest {
-    private HttpServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
         AppContext.init((Application) RuntimeEnvironment.getApplication(), false);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/flow/info", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] bytes = VipUtil.encryptInfo("{\"code\":0,\"msg\":\"no flow\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
-        });
-        server.start();
-        ServerUrls.apiHost = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        server.answer("/flow/info", VipUtil.encryptInfo("{\"code\":0,\"msg\":\"no flow\"}"));
+        ServerUrls.apiHost = server.url();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

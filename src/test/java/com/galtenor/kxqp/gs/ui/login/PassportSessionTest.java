@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.LocalServer;
 import com.quick.sdk.passport.PassportManager;
-import com.sun.net.httpserver.HttpServer;
 import com.zero.support.core.api.ApiManager2;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,51 +20,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-
 // Password sign-in of the gs.ui.login pages: a password the account rules refuse sends nothing; a
 // valid one is posted to user/login (a server of the test's own on this machine), and an answer
 // that is no sign-in ends the loading with the server error.
 @Config(application = KeyedApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class PassportSessionTest {
-    private HttpServer server;
-    private volatile String request;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
         PassportManager.login(1L, "device-token", 1L);  // the device's token, which the account requests carry
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/user/login", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            request = URLDecoder.decode(body.toString("UTF-8"), "UTF-8");
-            byte[] bytes = "{\"code\":1,\"msg\":\"\",\"data\":\"bm8gdXNlcg==\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        ApiManager2.init("http://localhost:" + server.getAddress().getPort() + "/");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        server.answer("/user/login", "{\"code\":1,\"msg\":\"\",\"data\":\"bm8gdXNlcg==\"}");
+        ApiManager2.init(server.url());
     }
 
     @Test
@@ -82,6 +52,7 @@ public class PassportSessionTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        String request = server.last("/user/login");
         assertNotNull(request);
         assertTrue(request, request.contains("userName=13800138000"));
         assertTrue(request, request.contains("pwd=abc12345"));

@@ -11,18 +11,12 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.search.SearchClient;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.storage.GameDao;
 import com.galtenor.kxqp.gs.ui.search.result.SearchResultFragment;
 import com.mibelor.ggspace.main.R;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,17 +59,10 @@ public class SearchActivityTest {
         app.getSharedPreferences("sp_total_info", 0).edit().putBoolean("sp_key_is_search_key_result_enabled", true).commit();
         app.getSharedPreferences("sp_city_config", 0).edit()
                 .putString("sp_city_config", "{\"regin\":[{\"id\":\"hk\",\"name\":\"Hong Kong\",\"type\":1}]}").commit();
-        List<String> requests = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/search", exchange -> {
-            requests.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            byte[] bytes = ("{\"code\":1,\"msg\":\"ok\",\"data\":{\"list\":[{\"name\":\"Tanks\",\"pkgname\":\"com.example.tanks\"}]}}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
-        });
-        server.start();
-        SearchClient.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/search");
+        LocalServer server = new LocalServer();
+        List<String> requests = server.answer("/search", "{\"code\":1,\"msg\":\"ok\",\"data\":{\"list\":["
+                + "{\"name\":\"Tanks\",\"pkgname\":\"com.example.tanks\"}]}}").requests("/search");
+        SearchClient.setServerUrl(server.url() + "search");
         try {
             SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
             ((EditText) search.findViewById(R.id.search_input_view)).setText("tan");
@@ -91,7 +78,7 @@ public class SearchActivityTest {
             assertTrue(requests.get(0), requests.get(0).startsWith("q=tan&r=hk&"));
         } finally {
             SearchClient.setServerUrl(null);
-            server.stop(0);
+            server.stop();
         }
     }
 }

@@ -1,19 +1,20 @@
 package com.galtenor.kxqp.gs.user.changephonenumber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 import com.quick.sdk.passport.PassportManager;
-import com.sun.net.httpserver.HttpServer;
 import com.zero.support.core.api.ApiManager2;
 import com.zero.support.core.task.Response;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,13 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 // The change-phone flow: the screen opens on its first step (choose how to confirm the account)
@@ -36,38 +30,14 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(application = KeyedApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class NewChangePhoneNumberActivityTest {
-    private HttpServer server;
-    private volatile String path;
-    private volatile String request;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            path = exchange.getRequestURI().getPath();
-            request = URLDecoder.decode(body.toString("UTF-8"), "UTF-8");
-            byte[] bytes = "{\"code\":1,\"msg\":\"ok\",\"data\":\"\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        ApiManager2.init("http://localhost:" + server.getAddress().getPort() + "/");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        server.answer("/", "{\"code\":1,\"msg\":\"ok\",\"data\":\"\"}");
+        ApiManager2.init(server.url());
     }
 
     @Test
@@ -95,7 +65,8 @@ public class NewChangePhoneNumberActivityTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("/user/modify-phone", path);
+        String request = server.last("/user/modify-phone");
+        assertNotNull(request);
         assertTrue(request, request.contains("code=123456"));
         assertTrue(request, request.contains("phone=13900139000"));
         assertTrue(request, request.contains("secret=s3cret"));

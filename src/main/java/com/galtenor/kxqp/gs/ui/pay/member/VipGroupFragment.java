@@ -29,7 +29,7 @@ import com.galtenor.kxqp.gs.ui.GameMallVipActivity;
 import com.galtenor.kxqp.gs.ui.pay.member.adapter.MemberPackageTabLayoutAdapter;
 import com.galtenor.kxqp.gs.ui.pay.member.theme.VipThemeStyle;
 import com.galtenor.kxqp.gs.ui.pay.member.card.VipPlatformFragment;
-import com.galtenor.kxqp.gs.ui.pay.member.card.VipHeaderPresenter;
+import com.galtenor.kxqp.gs.ui.pay.member.card.HeaderCard;
 import com.galtenor.kxqp.gs.ui.view.VipMemberPurchaseFooter;
 import com.galtenor.kxqp.gs.view.tablayout.ZmTabLayout2;
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
@@ -37,14 +37,13 @@ import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 import com.android.app.util.log.AppLogger;
 import com.zero.support.core.AppContext;
 import config.AppConfig;
-import listener.DataLoadListener;
-import loader.MemberHeaderLoader;
+import com.galtenor.kxqp.gs.ui.pay.member.model.VipMemberModel;
 import bus.EventDispatcher;
 import vip.ProVipHelper;
 import event.VipTabSelectEvent;
-import util.NetworkUtils;
+import com.galtenor.kxqp.gs.util.NetworkHelper;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
-import device.DeviceChecker;
+import config.VipStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +51,7 @@ import java.util.List;
 /**
  * 会员中心碎片组
  */
-public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLoader.HeaderLoadCallback, DataLoadListener, GameMallVipActivity.VipRefreshable {
+public class VipGroupFragment extends LazyLoadFragment implements VipMemberModel.Callback, VipMemberContract.PageHost, GameMallVipActivity.BackPressHandler {
 
     private static final String TAG = "VipGroupFragment";
 
@@ -62,12 +61,12 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
     public FrameLayout tabContainer;
     public MemberPackageTabLayoutAdapter pagerAdapter;
     public View headerView;
-    public VipHeaderPresenter headerPresenter;
+    public HeaderCard headerPresenter;
     public VipMemberPurchaseFooter purchaseFooter;
     public RefreshListener refreshListener;
     
     // 头布局数据加载器
-    public MemberHeaderLoader headerLoader = new MemberHeaderLoader();
+    public VipMemberModel headerLoader;
 
     /**
      * Kept the same length and order as gradientEndColors, since both go to the tab layout and the
@@ -182,7 +181,7 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
             backgroundRes = position == 0 ? (VipFeatureFlags.instance.isProjectMoon() ? R.drawable.bg_tab_member_wrap_left_project_moon : R.drawable.bg_tab_member_wrap_left)
                     : R.drawable.bg_tab_member_wrap_right;
         }
-        if (!DeviceChecker.isVipV2Enabled()) {
+        if (!VipStatus.isPurchaseFooterV2Enabled()) {
             if (VipThemeManager.instance.isThemeEnabled()) {
                 VipThemeStyle themeStyle = VipThemeManager.instance.getThemeStyle();
                 if(null != themeStyle){
@@ -253,8 +252,8 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
         if (VipThemeManager.instance.getThemeStyle() == null){
             viewHeader.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.new_main_color));
         }
-        headerPresenter = new VipHeaderPresenter(entrance);
-        headerPresenter.bindView(viewHeader);
+        headerPresenter = new HeaderCard(entrance);
+        headerPresenter.setView(viewHeader);
         headerPresenter.setFragment(this);
         purchaseFooter = view.findViewById(R.id.vip_group_footer);
         
@@ -297,7 +296,7 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
             }
 
             // v2 版本
-            if (DeviceChecker.isVipV2Enabled()) {
+            if (VipStatus.isPurchaseFooterV2Enabled()) {
                 titles.clear();
                 titles.add(AppContext.getContext().getString(R.string.mobile_vip_v2));
                 titles.add(AppContext.getContext().getString(R.string.mobile_pro_vip_v2));
@@ -332,10 +331,10 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
         // The adapter type depends only on whether a theme style exists.
         pagerAdapter = new MemberPackageTabLayoutAdapter(this, fragmentList, titles);
         // 设置 Adapter 类型
-        MemberPackageTabLayoutAdapter.Type adapterType = 
+        MemberPackageTabLayoutAdapter.TabType adapterType = 
                 VipThemeManager.instance.getThemeStyle() != null ? 
-                        MemberPackageTabLayoutAdapter.Type.TYPE_GAME : 
-                        MemberPackageTabLayoutAdapter.Type.TYPE_SELECT_GOLD;
+                        MemberPackageTabLayoutAdapter.TabType.TYPE_GAME : 
+                        MemberPackageTabLayoutAdapter.TabType.TYPE_SELECT_GOLD;
         pagerAdapter.setType(adapterType);
         
         // Keeps every page (1, 2 or 3) alive. ViewPager2 accepts only -1 or values of at least 1,
@@ -349,9 +348,10 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
 
         // User tab changes go through onTabChanged, which also reports analytics. The initial
         // selection in restoreTabPosition calls onTabSelected directly, so it is not reported.
-        pagerAdapter.setOnTabSelectListener(position -> onTabChanged(position));
+        pagerAdapter.setOnTabSelectedListener(position -> onTabChanged(position));
 
-        headerLoader.loadAll(getContext(), this);
+        headerLoader = new VipMemberModel(entrance);
+        headerLoader.loadMemberInfo(getContext(), null, this);
 
         int targetPageIndex = getEntryPageIndex(bundle);
         viewPager.post(() -> restoreTabPosition(targetPageIndex));
@@ -398,7 +398,7 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
 
     public void onTabSelected(int position) {
         // Offline, nothing changes: no background, cursor, header or parent update.
-        if (!NetworkUtils.isAvailable(getActivity())) return;
+        if (!NetworkHelper.isNetworkAvailable(getActivity())) return;
         updateTabBackground(position);
         updateCursorColor(position);
         // 皮肤渐变色处理：按 tab 索引刷新配色
@@ -446,7 +446,7 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
             purchaseFooter.setHost(currentFragment);
             ((VipMemberFragment) currentFragment).onPageSelected(position);
         } else if (currentFragment instanceof VipPlatformFragment) {
-            ((VipPlatformFragment) currentFragment).onTabChanged(position);
+            ((VipPlatformFragment) currentFragment).onPageSelected(position);
         }
     }
 
@@ -485,22 +485,23 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
     }
 
     @Override
-    public void onDataLoaded(JSONObject data) {
+    public void onPageLoaded(JSONObject page) {
+        JSONObject data = page == null ? null : page.getJSONObject("property");
         // 更新UI
         if (data != null && !data.isEmpty()) {
-            if (!NetworkUtils.isAvailable(getActivity())) return;
+            if (!NetworkHelper.isNetworkAvailable(getActivity())) return;
             JSONObject header = data.getJSONObject("header");
             AppLogger.d(TAG, "onDataLoaded header : " + header);
             if (header != null) {
                 View root = headerView.findViewById(R.id.rl_head);
-                headerPresenter.bindView(root);
-                headerPresenter.bindData(root, header,0);
+                headerPresenter.setView(root);
+                headerPresenter.bindView(root, header, 0);
             }
 
             JSONObject footer = data.getJSONObject("footer");
             if (footer != null) {
                 // 底部
-                purchaseFooter.m(footer);
+                purchaseFooter.bindPriceData(footer);
             }
 
         }
@@ -508,28 +509,52 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
     }
 
     @Override
-    public void refreshHeaderCard() {
+    public void refreshHeader() {
         AppLogger.d(TAG, "refreshHeaderCard");
-        // Reloads only the "member-header" module. The result returns through onDataLoaded.
-        headerLoader.loadModule(getContext(), "member-header", this);
+        // Reloads only the "member-header" module. The result returns through onSectionLoaded.
+        headerLoader.loadSection(getContext(), "member-header", this);
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public void onSectionLoaded(JSONObject section) {
+        if (section != null && headerPresenter != null) {
+            headerPresenter.refresh(section, 0);
+        }
+    }
+
+    @Override
+    public void onSectionsLoaded(List<JSONObject> sections) {
+        for (JSONObject section : sections) {
+            onSectionLoaded(section);
+        }
+    }
+
+    @Override
+    public void onVouchersLoaded(List<CouponBean> vouchers) {
+    }
+
+    @Override
+    protected boolean loadData() {
+        // The page loads in initViews; showing it again loads nothing more.
+        return false;
+    }
+
+    @Override
+    public boolean canHandleBack() {
         // Only member pages consume back presses. false lets the caller continue its default
         // handling.
         Fragment currentFragment = getCurrentFragment();
         if (!(currentFragment instanceof VipMemberFragment)) {
             return false;
         }
-        return ((VipMemberFragment) currentFragment).handleBackPressed();
+        return ((VipMemberFragment) currentFragment).canHandleBack();
     }
 
     @Override
-    public void refreshCurrentPage() {
+    public void refreshAllGoods() {
         Fragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof VipMemberFragment) {
-            ((VipMemberFragment) currentFragment).refreshCurrentPage();
+            ((VipMemberFragment) currentFragment).refreshAllGoods();
         }
     }
 
@@ -538,7 +563,10 @@ public class VipGroupFragment extends LazyLoadFragment implements MemberHeaderLo
         super.onDestroyView();
         // Null if the view was destroyed before initViews finished.
         if (null != refreshListener) {
-            refreshListener.unregister();
+            refreshListener.unregisterActions();
+        }
+        if (null != headerLoader) {
+            headerLoader.quit();
         }
     }
 }

@@ -19,7 +19,7 @@ public class VipMemberContract {
     /**
      * A member page the presenter and RefreshListener reload: VipMemberFragment and TransFragment.
      */
-    interface PageHost {
+    public interface PageHost {
         Context getContext();
 
         void refreshHeader();

@@ -8,21 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,31 +34,24 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 public class CategoryListActivityTest {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private List<String> requests;
     private final String savedUrl = ServerUrls.goneloadCateListUrl;
-    private HttpServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
         // a returning user: the store's requests carry the user's token
         PassportManager.login(1L, "tests-token", 1L);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/catelist", exchange -> {
-            requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] bytes = ("{\"code\":0,\"data\":[{\"title\":\"Hot shooters\",\"type\":\"tag\",\"id\":7,\"version\":2,"
-                    + "\"list\":[{\"name\":\"Tanks\",\"pkg\":\"com.example.tanks\",\"star\":\"4.5\"}]}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
-        });
-        server.start();
-        ServerUrls.goneloadCateListUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/catelist";
+        requests = server.answer("/catelist", "{\"code\":0,\"data\":[{\"title\":\"Hot shooters\",\"type\":\"tag\",\"id\":7,\"version\":2,"
+                + "\"list\":[{\"name\":\"Tanks\",\"pkg\":\"com.example.tanks\",\"star\":\"4.5\"}]}]}").requests("/catelist");
+        ServerUrls.goneloadCateListUrl = server.url() + "catelist";
     }
 
     @After
     public void tearDown() {
         ServerUrls.goneloadCateListUrl = savedUrl;
-        server.stop(0);
     }
 
     private static void collectTexts(View view, int id, List<String> texts) {

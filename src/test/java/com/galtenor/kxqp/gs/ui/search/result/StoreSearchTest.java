@@ -10,22 +10,18 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.example.search.SearchClient;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.provider.SearchProvider;
 import com.mibelor.ggspace.main.R;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,30 +36,23 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 public class StoreSearchTest {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    @Rule
+    public final LocalServer server = new LocalServer();
+    private List<String> requests;
 
     @Before
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
         // A returning user: the app has stored the user id it sends with each search.
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("uid", "1001").commit();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/search", exchange -> {
-            requests.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            byte[] bytes = ("{\"code\":1,\"msg\":\"ok\",\"data\":{\"list\":[{\"name\":\"Tanks\",\"pkgname\":\"com.example.tanks\","
-                    + "\"star\":8,\"tag\":\"war,,action\"}]}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
-        });
-        server.start();
-        SearchClient.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/search");
+        requests = server.answer("/search", "{\"code\":1,\"msg\":\"ok\",\"data\":{\"list\":[{\"name\":\"Tanks\",\"pkgname\":\"com.example.tanks\","
+                + "\"star\":8,\"tag\":\"war,,action\"}]}}").requests("/search");
+        SearchClient.setServerUrl(server.url() + "search");
     }
 
     @After
     public void tearDown() {
         SearchClient.setServerUrl(null);
-        server.stop(0);
     }
 
     private static void collectTitles(View view, List<String> titles) {
@@ -98,7 +87,7 @@ public class StoreSearchTest {
 
     @Test
     public void withNoServerTheSearchGivesNothing() {
-        server.stop(0);
+        server.stop();
         assertEquals("", SearchProvider.searchWithCache(RuntimeEnvironment.getApplication(), "tanks", "hk", 0));
     }
 }

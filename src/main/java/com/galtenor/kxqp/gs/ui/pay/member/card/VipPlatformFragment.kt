@@ -24,55 +24,53 @@ import com.mibelor.ggspace.main.R
 import com.mibelor.payment.IRequest
 import com.mibelor.payment.PaymentRequest
 import com.galtenor.kxqp.bean.CouponBean
-import com.galtenor.kxqp.gs.exchange.ABHDHelper
+import com.galtenor.kxqp.gs.ab.ABHDHelper
 import com.galtenor.kxqp.gs.exchange.VipCouponHelper
 import com.galtenor.kxqp.gs.bean.GoodsBean
 import com.galtenor.kxqp.gs.bean.VipGoodsBean
 import com.galtenor.kxqp.gs.bean.VipGoodsBeanWrapper
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.ui.container.refresh.SimplePullRefreshLayout
-import com.galtenor.kxqp.gs.ui.home.HomeUiHelper
 import com.galtenor.kxqp.gs.ui.pay.member.PaymentChannelViewModel
 import com.galtenor.kxqp.gs.ui.pay.member.RefreshListener
-import com.galtenor.kxqp.gs.ui.pay.member.VipGroupFragment
 import com.galtenor.kxqp.gs.ui.pay.member.dialog.EZCouponDialog
 import com.galtenor.kxqp.gs.ui.view.VipMemberPurchaseFooter
-import com.galtenor.kxqp.gs.util.AccountUtils
-import com.galtenor.kxqp.gs.util.ConfigManager
+import com.galtenor.kxqp.gs.util.GSUtil as AccountUtils
+import com.galtenor.kxqp.gs.util.UserInfoHelper as ConfigManager
 import com.galtenor.kxqp.gs.util.DialogHelper
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper
-import com.galtenor.kxqp.gs.util.PurchaseHelper
+import com.galtenor.kxqp.gs.util.VipUtil
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.gs.vip.VipIncomeUploadUtil
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel
 import com.galtenor.kxqp.task.store.common.LazyLoadFragment
 import com.google.android.flexbox.FlexboxLayoutManager
-import fd.LoadingHelper
+import com.galtenor.kxqp.gs.dialog.LoadingDialog as LoadingHelper
 import com.galtenor.kxqp.gs.sdk.pay.PayResultCode
-import gi.RefreshEvent
-import hi.DataLoadListener
-import hi.FooterStyle
-import hi.VipPageCallback
+import com.galtenor.kxqp.gs.ui.pay.PayModels.Label as RefreshEvent
+import com.galtenor.kxqp.gs.ui.pay.member.VipMemberContract
+import purchase.PurchaseHost as VipPageCallback
+import com.galtenor.kxqp.gs.ui.pay.member.card.HeaderCard as VipHeaderPresenter
 import kl.PurchaseGuard
 import com.galtenor.game.collection.bus.EventBus2
 import mi.FooterTextBuilder
-import nf.CouponUtils
-import tm.LoginChecker
+import com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil as CouponUtils
+import com.galtenor.kxqp.util.RealNameGuard as LoginChecker
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
-import ud.PurchaseNotifier
-import uh.NetworkUtils
+import com.galtenor.kxqp.gs.helper.VipManager as PurchaseNotifier
+import com.galtenor.kxqp.gs.util.NetworkHelper as NetworkUtils
 import com.zero.support.core.AppContext
-import dk.PaymentCallbackBase
-import dk.PaymentMethodMapper
-import dk.PaymentTracker
-import ef.LoginManager
-import vf.PageInfo
-import jm.PayChecker
+import paycore.PaymentCallback as PaymentCallbackBase
+import com.galtenor.kxqp.gs.zhifu.PayErrorMessages
+import com.galtenor.kxqp.gs.zhifu.PayChannelNames as PaymentMethodMapper
+import com.galtenor.kxqp.gs.zhifu.PayPresenter as PaymentTracker
+import com.galtenor.kxqp.gs.router.service.RouterServices
+import com.galtenor.kxqp.task.store.StoreRepository as PayChecker
 
 /**
  * All-platform VIP package page.
  */
-class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListener, OnItemSelectedListener {
+class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, VipMemberContract.PageHost, OnItemSelectedListener {
 
     companion object {
         private val TAG = "VipPlatformFragment"
@@ -140,7 +138,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         }
     }
 
-    override fun onItemSelected(channel: PaymentChannel) {
+    override fun onPayChannelSelected(channel: PaymentChannel) {
         // Validate goods
         if (viewModel.getSelectedGoodsLiveData().value == null) {
             // Nothing is paid for and login is not checked until goods are selected.
@@ -151,7 +149,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         // code 15 set it again.
         pendingLogin = false
         // Report payment button click - user may still fail to pay
-        VipIncomeUploadUtil.uploadEvent(context, VipIncomeUploadUtil.Event.OPEN_VIP_DIRECT)
+        VipIncomeUploadUtil.uploadStep(context, VipIncomeUploadUtil.UploadStep.OPEN_VIP_DIRECT)
 
         val loginAction = Runnable {
             DialogHelper.showPayConfirmDialog(activity, { dialog ->
@@ -162,10 +160,12 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
             }, null, mPageDes.firstPage)
         }
 
-        LoginChecker.checkLogin(activity, loginAction, true, "会员购买页", null)
+        LoginChecker.checkAntiAddiction(activity, loginAction, true, "会员购买页", null)
     }
 
-    override fun onHeaderRefresh() {}
+    override fun refreshHeader() {}
+
+    override fun loadData(): Boolean = false
 
     fun selectedGoodsOrNull(): VipGoodsBean? {
         return viewModel.getSelectedGoods()
@@ -197,7 +197,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Show loading dialog
-        loadingHelper.showLoading(context?.getString(R.string.loading))
+        loadingHelper.showWithMessage(context?.getString(R.string.loading))
         // Query payment channels
         paymentChannelViewModel.loadChannels(17)
     }
@@ -221,7 +221,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         requestGoods()
         reportPageOpen()
         // The same page type that onPageSelected accepts.
-        footer?.setPageType(2)
+        footer?.setPageInfo("会员购买页", "")
         // Payment channels are queried in onViewCreated
     }
 
@@ -236,7 +236,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
             paymentChannelViewModel.loadChannels(17)
             requestGoods()
             reportPageOpen()
-            footer?.setPageType(type)
+            footer?.setPageInfo("会员购买页", "")
         }
     }
 
@@ -259,15 +259,15 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         couponShown = false
         pendingRefresh = false
         dismissCouponDialog()
-        refreshListener?.unregister()
+        refreshListener?.unregisterActions()
     }
 
-    override fun refreshCurrentPage() {
+    override fun refreshAllGoods() {
         // The footer is shared between pages. Only the page that last claimed it through setHost,
         // with a purchase pending, resumes the purchase after the coupon check.
-        if (footer?.isHost(this) == true && footer?.hasPendingPurchase() == true && this.activity != null) {
+        if (footer?.isHost(this) == true && footer?.pendingLogin == true && this.activity != null) {
              viewModel.checkCouponThenPay(this.activity!!) {
-                footer?.performPurchase()
+                footer?.onPurchaseClick()
              }
         }
     }
@@ -307,7 +307,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
             }
             // Loading is hidden even when the wrapper is null, ending the spinner started in
             // onViewCreated.
-            loadingHelper.hideLoading()
+            loadingHelper.dismiss()
         })
 
         // Error handling
@@ -422,7 +422,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         // Coupon times are compared in seconds, and both bounds are inclusive. For example, with
         // startTime 900 and endTime 1000, now = 1000 still shows the dialog.
         val now = System.currentTimeMillis() / 1000
-        if (NetworkUtils.isUnavailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             return
         } else {
             // Time check
@@ -433,7 +433,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
                     dismissCouponDialog()
                     // The coupon is applied only from the dialog's callback, not merely because
                     // the dialog is shown.
-                    val dialog = EZCouponDialog.newInstance(coupon, "全平台-VIP") {
+                    val dialog = EZCouponDialog.create(coupon) {
                         viewModel.selectCoupon(coupon)
                     }
                     couponDialog = dialog
@@ -515,13 +515,13 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
      * Starts the payment flow for the selected goods.
      */
     private fun startPayment(selectedChannel: PaymentChannel, selectedVipGoods: VipGoodsBean) {
-        selectedVipGoods.payMethod = selectedChannel.payMethod
-        selectedVipGoods.goodsType = 1
+        selectedVipGoods.setPayMethod(selectedChannel.payTypeId)
+        selectedVipGoods.setGoodsType(1)
 
         // Channel type 3 requires a logged-in user
-        if (selectedChannel.payType == 3 && !ConfigManager.getInstance().isLoggedIn(context)) {
+        if (selectedChannel.typeId == 3 && !ConfigManager.getInstance().isLogin(context)) {
             pendingLogin = true
-            LoginManager.invokeLogin(context)
+            RouterServices.accountRouter.invokeLogin(context)
             return
         }
 
@@ -530,79 +530,79 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         val couponId = viewModel.couponId
 
         PaymentRequest.Builder()
-            .activity(requireActivity())
-            .lifecycle(lifecycle)
-            .channel(selectedChannel.channelId)
-            .payMethod(selectedChannel.payMethod)
-            .payType(selectedChannel.payType)
-            .goods(selectedVipGoods)
-            .couponId(couponId)
-            .callback(object : PaymentCallbackBase() {
-                override fun checkPayResult(): Boolean {
+            .setContext(requireActivity())
+            .setLifecycle(lifecycle)
+            .setChannel(selectedChannel.paySceneId)
+            .setPayType(selectedChannel.payTypeId)
+            .setPayMethod(selectedChannel.typeId)
+            .setGoods(selectedVipGoods)
+            .setOrderId(couponId)
+            .setCallback(object : PaymentCallbackBase() {
+                override fun checkResult(): Boolean {
                     // Returns false when there is no payResult. isPaid runs on the calling thread,
                     // while the loading UI calls are posted to the main thread.
                     var isPay = false
-                    payResult?.let {
+                    charge?.let {
                         ThreadPool.mainThread { showLoadingOnMain(request, this@VipPlatformFragment) }
-                        isPay = PayChecker.isPaid(it.getTradeNo())
+                        isPay = PayChecker.queryOrder(it.chargeId)
                         ThreadPool.mainThread { hideLoadingOnMain(this@VipPlatformFragment) }
                         AppLogger.d(TAG, "onCheckPayResult succeed : $isPay")
                     }
                     return isPay
                 }
 
-                override fun onPayError(errorCode: Int, errorMsg: String?) {
+                override fun onFail(errorCode: Int, errorMsg: String?) {
                     request?.let {
-                        val ctx = it.getContext() ?: return
+                        val ctx = it.context ?: return
                         AppLogger.d(TAG, "onPayError code : $errorCode error : $errorMsg")
-                        val msg: String? = PaymentCallbackBase.getErrorMessage(ctx, errorMsg)
+                        val msg: String? = PayErrorMessages.getErrorMessage(ctx, errorMsg)
                         ToastUtil.show(ctx, msg, null, 3)
                         // Error code 15 sends the user to login and flags the attempt as pending.
                         if (errorCode == 15) {
-                            LoginManager.invokeLogin(ctx)
+                            RouterServices.accountRouter.invokeLogin(ctx)
                             pendingLogin = true
                         }
-                        val extra = it.getGoods()
+                        val extra = it.goods
                         if (extra is VipGoodsBean) {
-                            val payType = it.getPayMethod()
+                            val payType = it.payMethod
                             // Stored before reporting so failure_reason includes it. For example,
                             // code 15 gives "接口错误-错误码15".
                             extra.sdkPayResultCodeForBi = errorCode
-                            reportPurchaseResult(extra, "", PayResultCode.ERROR, payType, it.getDeductible())
+                            reportPurchaseResult(extra, "", PayResultCode.ERROR, payType, it.orderId)
                         }
                     }
                 }
 
-                override fun onPayCancel() {
+                override fun onCancelled() {
                     request?.let {
-                        val ctx = it.getContext() ?: return
+                        val ctx = it.context ?: return
                         AppLogger.d(TAG, "onPayCancel")
                         val msg = ResourceUtil2.getString(ctx, "goods_pay_cancel")
                         ToastUtil.show(ctx, msg, null, 1)
-                        val extra = it.getGoods()
+                        val extra = it.goods
                         if (extra is VipGoodsBean) {
-                            val payType = it.getPayMethod()
-                            reportPurchaseResult(extra, "", PayResultCode.CANCEL, payType, it.getDeductible())
+                            val payType = it.payMethod
+                            reportPurchaseResult(extra, "", PayResultCode.CANCEL, payType, it.orderId)
                         }
                     }
                 }
 
-                override fun onPayStart() {
-                    payResult?.let { result ->
-                        val tradeNo = result.getTradeNo() ?: return@let
+                override fun onChargeReady() {
+                    charge?.let { result ->
+                        val tradeNo = result.chargeId ?: return@let
                         request?.let {
-                            val payType = it.getPayType()
+                            val payType = it.payType
                             val rebuyTag = if (selectedVipGoods.isRebuy == 1) "是" else "否"
-                            val extra = it.getGoods()
+                            val extra = it.goods
                             if (extra is GoodsBean) {
                                 // actualPrice takes the amount from the payment result.
                                 // reportPurchaseResult and completePurchase later read it as the
                                 // paid price.
-                                extra.actualPrice = result.getAmount()
+                                extra.actualPrice = result.amount
                             }
-                            PaymentTracker.trackOrderStart(
-                                it.getContext(), tradeNo, payType, "会员购买页",
-                                "全平台-VIP_立即支付按钮", rebuyTag, "", ""
+                            PaymentTracker.uploadPayRecordForGame(
+                                it.context, tradeNo, payType, "会员购买页",
+                                "全平台-VIP_立即支付按钮", rebuyTag, ""
                             )
                             // 页面埋点：购买商品
                             val bi = BiEventPurchaseGoods()
@@ -616,25 +616,25 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
                     }
                 }
 
-                override fun onPaySuccess() {
-                    super.onPaySuccess()
+                override fun onPaid() {
+                    super.onPaid()
                     request?.let {
-                        val ctx = it.getContext() ?: return
+                        val ctx = it.context ?: return
                         val msg = ResourceUtil2.getString(ctx, "goods_pay_success")
                         ToastUtil.show(ctx, msg, null, 1)
-                        val extra = it.getGoods()
+                        val extra = it.goods
                         // Goods that are not a VipGoodsBean get the success toast only. No coupon,
                         // selection or reporting work is done.
                         val vip = extra as? VipGoodsBean ?: return@let
-                        val payType = it.getPayMethod()
+                        val payType = it.payMethod
                         AppLogger.d(TAG, "onPaySuccess vip : $vip  thread = ${Thread.currentThread().name}")
                         // Mark coupon as used
-                        CouponUtils.markUsed(ctx, couponId)
+                        CouponUtils.removeUsedCoupon(ctx, couponId)
                         // Clear coupon in ViewModel
                         viewModel.clearCoupon()
                         // Select the purchased goods
                         viewModel.selectGoods(vip)
-                        reportPurchaseResult(vip, "", PayResultCode.SUCCESS, payType, it.getDeductible())
+                        reportPurchaseResult(vip, "", PayResultCode.SUCCESS, payType, it.orderId)
                         // Persisting the purchase and refreshing other screens runs on the IO
                         // pool.
                         ThreadPool.io { completePurchase(ctx, vip, this@VipPlatformFragment) }
@@ -643,7 +643,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
                     }
                 }
             })
-            .start()
+            .toPay()
     }
 
     fun showCdkDialog(vipGoodsBean: VipGoodsBean) {
@@ -652,19 +652,19 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         if (context == null) {
             return
         }
-        VipIncomeUploadUtil.uploadPayment(context, vipGoodsBean.price)
-        ABHDHelper.onVipPurchased(vipGoodsBean)
-        PurchaseNotifier.getInstance(context).notifyPurchased()
+        VipIncomeUploadUtil.uploadPayForVip(context, vipGoodsBean.price)
+        ABHDHelper.recordVipPurchase(vipGoodsBean)
+        PurchaseNotifier.getInstance(context).refreshVip()
         val hasSavedPicture = SharedPrefsHelper.getInstance(context, "sp_config")
             .getBoolean("sp_key_has_save_picture_from_vip_access_dialog", false)
-        AppLogger.d(TAG, PageInfo.getPrefix() + " requestCdkDialog  " + hasSavedPicture + " return ")
-        val alreadyShown = AccountUtils.hasShownCdkDialog(context)
+        AppLogger.d(TAG, TAG + " requestCdkDialog  " + hasSavedPicture + " return ")
+        val alreadyShown = AccountUtils.isSyFriendsEnabled(context)
         // The CDK dialog is requested only if the picture was never saved and the dialog was never
         // shown for this account.
         if (!hasSavedPicture && !alreadyShown) {
             PurchaseGuard.requestCdkDialog(this, "vipbought", "会员购买页", TrackBuyVipAction)
         } else {
-            AppLogger.d(TAG, PageInfo.getPrefix() + " requestCdkDialog  hasAlreadyShow ")
+            AppLogger.d(TAG, TAG + " requestCdkDialog  hasAlreadyShow ")
         }
     }
 
@@ -704,7 +704,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
             goods.failure_reason = "没有库存"
         }
         goods.is_rebuy = if (vip.isRebuy == 1) "是" else "否"
-        goods.payment_method = PaymentMethodMapper.getName(payMethod)
+        goods.payment_method = PaymentMethodMapper.getChannelName(payMethod)
         goods.account_price = vip.actualPrice.toString()
         goods.purchase_entrance = "全平台-VIP_立即支付按钮"
         goods.deductible_bond = deductibleBond
@@ -741,11 +741,11 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
             // Only the first pro item is auto-selected. An empty pro list leaves nothing selected,
             // and the VIP list is never auto-selected.
             val defaultItem = proItems[0]
-            defaultItem.isSelected = true
-            viewModel.selectGoods(defaultItem.vipGoodsBean)
+            defaultItem.selected = true
+            viewModel.selectGoods(defaultItem.goods)
             proAdapter.notifyItemChanged(0)
             // This also clears the VIP adapter's selection through setSelectedGoods.
-            setSelectedGoods(defaultItem.vipGoodsBean, true, defaultItem.vipGoodsBean.memberType)
+            setSelectedGoods(defaultItem.goods, true, defaultItem.goods.memberType)
         }
     }
 
@@ -766,8 +766,8 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         // horizontal list.
         if (items != null && items.size == 3) {
             val flexboxLayoutManager = FlexboxLayoutManager(context)
-            flexboxLayoutManager.V(0)
-            flexboxLayoutManager.X(3)
+            flexboxLayoutManager.flexDirection = 0
+            flexboxLayoutManager.justifyContent = 3
             recyclerView.layoutManager = flexboxLayoutManager
         } else {
             // Use horizontal LinearLayoutManager for other cases
@@ -779,28 +779,27 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
 
     private fun showLoadingOnMain(request: IRequest?, fragment: VipPlatformFragment) {
         request?.let {
-            val ctx = it.getContext()
+            val ctx = it.context
             if (ctx != null) {
-                fragment.loadingHelper.showLoading(ctx.getString(R.string.loading))
+                fragment.loadingHelper.showWithMessage(ctx.getString(R.string.loading))
             }
         }
     }
 
     private fun hideLoadingOnMain(fragment: VipPlatformFragment) {
-        fragment.loadingHelper.hideLoading()
+        fragment.loadingHelper.dismiss()
     }
 
     private fun completePurchase(context: Activity, vip: VipGoodsBean, fragment: VipPlatformFragment) {
-        PurchaseHelper.saveVipGoods(context, vip)
-        HomeUiHelper.refreshHome()
+        VipUtil.extendVipTime(context, vip.unit, vip.length, vip.title)
         EventBus2.getInstance().post(RefreshEvent("refresh_accelerate_ui"))
-        BiUploadHelper.getInstance().markVipPurchased(context)
-        BiUploadHelper.getInstance().setPurchaseTime(context, System.currentTimeMillis())
-        BiUploadHelper.getInstance().setPurchasePrice(context, vip.actualPrice)
+        BiUploadHelper.getInstance().incrementPayCount(context)
+        BiUploadHelper.getInstance().setLastPayTime(context, System.currentTimeMillis())
+        BiUploadHelper.getInstance().addPayMoney(context, vip.actualPrice)
         val parent = fragment.parentFragment
-        // The header card is refreshed only when this page sits inside a VipGroupFragment.
-        if (parent is VipGroupFragment) {
-            parent.refreshHeaderCard()
+        // The header card is refreshed only when this page sits inside a member page host (the VIP group page).
+        if (parent is VipMemberContract.PageHost) {
+            parent.refreshHeader()
         }
     }
 
@@ -831,7 +830,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
             // up, falling back to the name itself.
             tvBenefitName.text = if (item.displayName.isNotEmpty()) item.displayName else getStringByName(item.nameResId)
 
-            if (item.isProSupport()) {
+            if (item.proSupport) {
                 ivProCheck.visibility = View.VISIBLE
                 tvProSupport.visibility = View.GONE
             } else {
@@ -840,7 +839,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
                 tvProSupport.text = tvProSupport.resources.getString(R.string.not_have)
             }
 
-            if (item.isVipSupport()) {
+            if (item.vipSupport) {
                 ivVipCheck.visibility = View.VISIBLE
                 tvVipSupport.visibility = View.GONE
             } else {
@@ -858,7 +857,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
      */
     private fun updateFooterText(goods: VipGoodsBean?) {
         val coupon = viewModel.couponValue
-        val rule = if (coupon != null) CouponUtils.toRule(coupon) else null
+        val rule = if (coupon != null) CouponUtils.handlerFor(coupon) else null
         // The pro check comes first. Goods of neither kind, or no goods, query coupons with "all".
         val goodsType = if (goods != null && goods.isAllPlatFormProVip()) {
             "20"
@@ -867,10 +866,10 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
         } else {
             "all"
         }
-        val usableCoupons = CouponUtils.getUsableCoupons(AppContext.getContext(), goodsType)
+        val usableCoupons = CouponUtils.getUsableVouchers(AppContext.getContext(), goodsType)
         // A null coupon list counts as 0 usable coupons.
         val text = FooterTextBuilder.build(context, usableCoupons?.size ?: 0, rule, goods)
-        footer?.setCouponTip(text)
+        footer?.updateCouponText(text)
     }
 
     /**
@@ -915,7 +914,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
             } else {
                 priceJson.put("originPrice", "")
             }
-            currentFooter.setPriceInfo(priceJson)
+            currentFooter.bindPriceData(priceJson)
         }
         if (VipCouponHelper.isEnabled()) {
             // With no goods selected, the footer keeps its previous style.
@@ -923,7 +922,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, DataLoadListene
             // Style 1 applies to everything that is not plain all-platform VIP, including pro
             // goods.
             val styleType = if (!goods.isAllPlatFormVip()) 1 else 0
-            footer?.setStyle(FooterStyle.fromType(styleType))
+            footer?.applyTheme(styleType == 1)
         }
     }
 

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.gs.ui.pay.member.card.base.BaseVipGoodsAdapter
 import com.galtenor.kxqp.gs.util.PriceUtils
 import com.zero.support.core.AppContext
-import tracking.ViewTracker
+import com.mibelor.tracker.ViewTracker
 import graphics.ColorUtils
 import graphics.ShapeFactory
 import com.galtenor.kxqp.gs.helper.BiUploadHelper
@@ -101,10 +101,9 @@ class VipPlatformPackageAdapter(
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.vip_member_package_item_v2
+    override fun getLayoutResId(): Int = R.layout.vip_member_package_item_v2
 
-    override fun bindItemView(itemView: View, item: VipPackageItem, itemPosition: Int) {
+    override fun bindItemView(itemView: View, item: VipGoodsItem, itemPosition: Int) {
         bindItem(itemView, item, itemPosition)
         bindContentClick(itemView, item)
         trackExposure(itemView, item)
@@ -112,13 +111,13 @@ class VipPlatformPackageAdapter(
 
     override fun bindPayload(itemView: View, position: Int, payload: String) {
         // The position can be stale when a payload arrives after data has shrunk.
-        if (position >= data.size) {
+        if (position >= getData().size) {
             return
         }
-        val item = data[position]
+        val item = getData()[position]
         when (payload) {
             "selected" -> {
-                updateSelectedState(itemView, item.isSelected)
+                updateSelectedState(itemView, item.selected)
             }
 
             "payload_countdownTime" -> {
@@ -136,7 +135,7 @@ class VipPlatformPackageAdapter(
         }
     }
 
-    private fun bindContentClick(itemView: View, item: VipPackageItem) {
+    private fun bindContentClick(itemView: View, item: VipGoodsItem) {
         val content = itemView.findViewById<View>(R.id.vip_member_package_content_root)
         content.tag = item
         content.setOnClickListener(this)
@@ -147,18 +146,18 @@ class VipPlatformPackageAdapter(
      * toggleSelection returns false, nothing is tracked and the listener is not called.
      */
     private fun handleItemClick(v: View) {
-        val item = v.tag as? VipPackageItem ?: return
+        val item = v.tag as? VipGoodsItem ?: return
         val selectedGoods = item.goods
-        val selected = !item.isSelected
-        if (!toggleSelection(item.position)) {
+        val selected = !item.selected
+        if (!toggleSelection(item.id ?: "")) {
             return
         }
         trackPackageClick(selected, selectedGoods)
-        onItemSelectedListener?.onItemSelected(selectedGoods, selected, memberType)
+        onItemSelectedListener?.setSelectedGoods(selectedGoods, selected, memberType)
         AppLogger.d(TAG, "handlePackageItemClick: selected=$selected, memberType=$memberType")
     }
 
-    private fun trackExposure(itemView: View,item: VipPackageItem){
+    private fun trackExposure(itemView: View,item: VipGoodsItem){
         val imageView = itemView.findViewById<View>(R.id.vip_member_package_content_root)
         val goods = item.goods
         // Exposure names test isMobilePro, while click names test isAllPlatFormProVip. Both use
@@ -192,12 +191,16 @@ class VipPlatformPackageAdapter(
             }
             else -> ""
         }
-        ViewTracker.trackView(imageView, p, "选择会员套餐", "会员购买页")
+        ViewTracker.trackParams(imageView) {
+            it.btnName(p)
+            it.btnFunc("选择会员套餐")
+        }
+        ViewTracker.observeDefault(imageView)
     }
 
     private fun bindItem(
         itemView: View,
-        item: VipPackageItem,
+        item: VipGoodsItem,
         itemPosition: Int
     ) {
         val vipPackageContentRoot = itemView.findViewById<View>(R.id.vip_member_package_content_root)
@@ -260,10 +263,10 @@ class VipPlatformPackageAdapter(
         // Long price units shrink the price text to 14sp so it fits.
         if (PriceUtils.isLongText(item.priceUnit))
             priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-        vipPackageContentRoot.isSelected = item.isSelected
+        vipPackageContentRoot.isSelected = item.selected
     }
 
-    private fun bindMarkText(markTitleView: TextView, item: VipPackageItem) {
+    private fun bindMarkText(markTitleView: TextView, item: VipGoodsItem) {
         val markTitle = item.markTitle
         markTitleView.visibility = if (markTitle.isEmpty()) View.GONE else View.VISIBLE
         markTitleView.text = markTitle
@@ -275,7 +278,7 @@ class VipPlatformPackageAdapter(
         totalPriceView: TextView,
         originPriceView: TextView,
         countdownView: View,
-        item: VipPackageItem,
+        item: VipGoodsItem,
         itemPosition: Int,
     ) {
         dateUnitView.visibility = View.VISIBLE
@@ -302,7 +305,7 @@ class VipPlatformPackageAdapter(
             // countdown line up.
             originPriceView.visibility = View.INVISIBLE
             countdownView.visibility = View.VISIBLE
-            countdownView.isSelected = item.isSelected
+            countdownView.isSelected = item.selected
             startCountdown(item, itemPosition)
         } else {
             countdownView.visibility = View.GONE
@@ -323,7 +326,7 @@ class VipPlatformPackageAdapter(
      * vip_type, never schedules a second task. Each tick writes to the position captured by the
      * first task.
      */
-    private fun startCountdown(item: VipPackageItem, itemPosition: Int) {
+    private fun startCountdown(item: VipGoodsItem, itemPosition: Int) {
         val vipType = item.goods.vip_type
         if (timerTasks[vipType] == null) {
             val task = CountdownTask(item, itemPosition, this)
@@ -347,7 +350,7 @@ class VipPlatformPackageAdapter(
         }
     }
 
-    private fun updateCountdownText(itemView: View, item: VipPackageItem) {
+    private fun updateCountdownText(itemView: View, item: VipGoodsItem) {
         val countdownTextView = itemView.findViewById<TextView>(R.id.countdown_txt) ?: return
         // At zero or below, the last text stays as it is. The full rebind from CountdownTask takes
         // over from there.
@@ -358,7 +361,7 @@ class VipPlatformPackageAdapter(
 
     // Ticks once per second on the main thread and refreshes the item's countdown
     private class CountdownTask(
-        item: VipPackageItem,
+        item: VipGoodsItem,
         private val itemPosition: Int,
         private val adapter: VipPlatformPackageAdapter
     ) : TimerTask() {
@@ -372,8 +375,8 @@ class VipPlatformPackageAdapter(
         override fun run() {
             ThreadPool.mainThread {
                 remainingSeconds--
-                if (position in 0..<adapter.data.size) {
-                    adapter.data[position].remainingSeconds = remainingSeconds
+                if (position in 0..<adapter.getData().size) {
+                    adapter.getData()[position].remainingSeconds = remainingSeconds
                     AppLogger.d(TAG, "timer time : $remainingSeconds")
                     // While time remains, only the countdown payload is sent. Once it reaches
                     // zero, a full rebind lets bindItem redraw the row in its final state.

@@ -10,14 +10,13 @@ import com.galtenor.kxqp.gs.bean.DrawCouponBean
 import com.galtenor.kxqp.gs.bean.VipGoodsBean
 import com.galtenor.kxqp.gs.bean.VipGoodsBeanWrapper
 import com.galtenor.kxqp.gs.thpool.ThreadPool
-import com.galtenor.kxqp.gs.util.AccountUtils
-import com.galtenor.kxqp.gs.util.ConfigManager
-import com.zero.support.core.task.Response
+import com.galtenor.kxqp.gs.util.GSUtil as AccountUtils
+import com.galtenor.kxqp.gs.appstore.model.ResponseData as Response
 import com.zero.support.core.AppContext
-import network.ServiceFactory
-import com.galtenor.kxqp.gs.ui.pay.VipRepository
-import coupon.CouponUtils
-import api.VipService
+import com.zero.support.core.api.ApiManager2 as ServiceFactory
+import com.galtenor.kxqp.gs.ui.pay.VipGoodsRepository as VipRepository
+import com.galtenor.kxqp.gs.ui.MyVoucher.CouponUtil as CouponUtils
+import com.galtenor.kxqp.api.ServerApi as VipService
 
 /**
  * 全平台VIP商品数据ViewModel
@@ -157,7 +156,7 @@ class VipPlatformViewModel : ViewModel() {
         ThreadPool.io(Runnable {
             try {
                 val response: Response<*>? = VipRepository.getInstance(AppContext.getContext())
-                    .fetchPlatformVipData()
+                    .fetchGoods()
 
                 // LiveData.setValue must run on the main thread, so the result is posted back
                 // there.
@@ -165,12 +164,12 @@ class VipPlatformViewModel : ViewModel() {
                     _loading.setValue(false)
                     // A null response, a failed response or missing data is reported as an error,
                     // using the response message when one exists.
-                    if (response != null && response.isSuccess() && response.data() != null) {
-                        val wrapper = response.data() as VipGoodsBeanWrapper
+                    if (response != null && response.data != null) {
+                        val wrapper = response.data as VipGoodsBeanWrapper
                         markFirstPage(wrapper)
                         _wrapper.setValue(wrapper)
                     } else {
-                        val errorMsg = response?.message() ?: "获取数据失败"
+                        val errorMsg = response?.msg ?: "获取数据失败"
                         _error.setValue(errorMsg)
                     }
                 })
@@ -201,14 +200,14 @@ class VipPlatformViewModel : ViewModel() {
         // calculator is kept.
         if (_coupon.value == null) {
             // 当前没有优惠券，创建虚拟优惠券
-            _coupon.setValue(CouponUtils.createVirtualCoupon(goods))
+            _coupon.setValue(createVirtualCoupon(goods))
         } else {
             // 有现有优惠券，检查是否适用于新商品
             val currentCoupon = _coupon.value
-            val applicable = CouponUtils.getCouponCalculator(currentCoupon)
-            if (applicable != null && !applicable.isApplicable(goods)) {
+            val applicable = CouponUtils.handlerFor(currentCoupon)
+            if (applicable != null && !applicable.isApplicableVip(goods)) {
                 // 优惠券不适用于新商品，切换到虚拟优惠券
-                _coupon.setValue(CouponUtils.createVirtualCoupon(goods))
+                _coupon.setValue(createVirtualCoupon(goods))
             }
             // 如果适用，保持当前优惠券
         }
@@ -227,8 +226,8 @@ class VipPlatformViewModel : ViewModel() {
             val vipGoodsList = _wrapper.value?.list ?: emptyList<VipGoodsBean>()
 
             for (goods in vipGoodsList) {
-                if (CouponUtils.getCouponCalculator(couponData)
-                    .isApplicable(goods)
+                if (CouponUtils.handlerFor(couponData)
+                    ?.isApplicableVip(goods) == true
                 ) {
                     _selectedGoods.setValue(goods)
                     break
@@ -239,8 +238,8 @@ class VipPlatformViewModel : ViewModel() {
             val proGoodsList = _wrapper.value?.proList ?: emptyList<VipGoodsBean>()
 
             for (goods in proGoodsList) {
-                if (CouponUtils.getCouponCalculator(couponData)
-                    .isApplicable(goods)
+                if (CouponUtils.handlerFor(couponData)
+                    ?.isApplicableVip(goods) == true
                 ) {
                     _selectedGoods.setValue(goods)
                     break
@@ -302,14 +301,14 @@ class VipPlatformViewModel : ViewModel() {
         // 应用优惠券价格计算
         val currentCoupon = _coupon.value
         if (currentCoupon != null) {
-            val applicable = CouponUtils.getCouponCalculator(currentCoupon)
+            val applicable = CouponUtils.handlerFor(currentCoupon)
             if (applicable != null) {
                 // 验证优惠券是否适用于该商品
-                if (applicable.isApplicable(vipBean)) {
+                if (applicable.isApplicableVip(vipBean)) {
                     val priceStr = vipBean.price
                     val price = priceStr?.toDoubleOrNull()
                     if (price != null) {
-                        finalPrice = applicable.calculatePrice(price.toDouble()).toFloat()
+                        finalPrice = applicable.applyDiscount(price.toDouble()).toFloat()
                     }
                 }
             }
@@ -333,7 +332,7 @@ class VipPlatformViewModel : ViewModel() {
                 fetchEzCoupon(context, couponTypeSet, "9")
 
                 // 2. 清除已处理的优惠券
-                AccountUtils.clearProcessedCoupons(context)
+                AccountUtils.fetchVoucherInfo(context)
             } catch (e: Exception) {
                 AppLogger.e(
                     "MemberPackagePlatformViewModel",
@@ -365,7 +364,7 @@ class VipPlatformViewModel : ViewModel() {
         ThreadPool.io(Runnable {
             try {
                 // 1. 清除已处理的优惠券
-                AccountUtils.clearProcessedCoupons(context)
+                AccountUtils.fetchVoucherInfo(context)
 
                 // 2. 网络获取优惠券
                 var couponData = fetchEzCoupon(context, couponTypeSet, "9")
@@ -381,7 +380,7 @@ class VipPlatformViewModel : ViewModel() {
                 )
 
                 // 4. 如果获取到有效优惠券，显示弹窗
-                if (couponData != null && CouponUtils.isValidCoupon(couponData)) {
+                if (couponData != null && CouponUtils.canShowDialog(couponData)) {
                     val finalCouponData: CouponBean? = couponData
                     ThreadPool.mainThread(Runnable {
                         _dialogCoupon.setValue(finalCouponData)
@@ -404,17 +403,14 @@ class VipPlatformViewModel : ViewModel() {
     ): CouponBean? {
         try {
             val response = ServiceFactory.create(VipService::class.java)
-                .getDrawCoupon(
-                    actType, if (AccountUtils.isLogin(AppContext.getContext())) 1 else 0,
-                    if (ConfigManager.getInstance().isEnabled(AppContext.getContext())) 1 else 0
-                )
-                .execute().response()
+                .getCouponActivityIssue(actType)
+                .execute().get()
             AppLogger.d("MemberPackagePlatformViewModel", "getEzCoupon: response=" + response)
             AppLogger.d(
                 "MemberPackagePlatformViewModel",
                 "getEzCoupon: couponTypeSet=" + couponTypeSet
             )
-            var ezCouponList: MutableList<CouponBean>? = null
+            var ezCouponList: List<CouponBean>? = null
             // Response code 4 is accepted as well as success, provided data is present.
             if (response != null && (response.isSuccess() || response.code() == 4) && response.data()  != null) {
                 ezCouponList = (response.data() as DrawCouponBean).userCouponList
@@ -430,13 +426,13 @@ class VipPlatformViewModel : ViewModel() {
                 // The first dialog coupon of an allowed type wins, in list order. The whole list
                 // is saved even when nothing matches.
                 for (couponBean in ezCouponList) {
-                    if (couponBean.isDialogCoupon() && couponTypeSet.contains(couponBean.applicableGoods)) {
+                    if (couponBean.isGivenVipCoupon() && couponTypeSet.contains(couponBean.applicableGoods)) {
                         result = couponBean
                         break
                     }
                 }
                 // 保存优惠券
-                CouponUtils.saveCoupons(
+                CouponUtils.addCoupons(
                     context, ezCouponList
                 )
                 return result
@@ -454,17 +450,17 @@ class VipPlatformViewModel : ViewModel() {
         var result: CouponBean? = null
         try {
             // 1. 清除已处理的优惠券
-            AccountUtils.clearProcessedCoupons(context)
+            AccountUtils.fetchVoucherInfo(context)
 
             // 2. 获取本地优惠券列表
             val couponList: List<CouponBean>? =
-                CouponUtils.getLocalCoupons(context)
+                CouponUtils.getVoucherList(context)
 
             if (couponList != null && !couponList.isEmpty()) {
                 // Takes the first unexpired dialog coupon of an allowed type, in stored order.
                 for (couponBean in couponList) {
                     // 本地获取的券可能过期了，要判断一下过期时间
-                    if (couponBean.isDialogCoupon()
+                    if (couponBean.isGivenVipCoupon()
                         && couponTypeSet.contains(couponBean.applicableGoods)
                         && !couponBean.isExpire()
                     ) {
@@ -481,6 +477,17 @@ class VipPlatformViewModel : ViewModel() {
         }
         AppLogger.d("MemberPackagePlatformViewModel", "getNextDialogCoupon: result=" + result)
         return result
+    }
+
+    /**
+     * The coupon a package gets when none is chosen: the first usable stored coupon of the
+     * package's kind ("17" all-platform VIP, "20" all-platform PRO) that applies to it, else none.
+     */
+    private fun createVirtualCoupon(goods: VipGoodsBean?): CouponBean? {
+        if (goods == null) return null
+        val type = if (goods.isAllPlatFormProVip()) "20" else "17"
+        val usable = CouponUtils.getUsableVouchers(AppContext.getContext(), setOf(type)) ?: return null
+        return usable.firstOrNull { CouponUtils.handlerFor(it)?.isApplicableVip(goods) == true }
     }
 
     companion object {

@@ -1,4 +1,4 @@
-package com.galtenor.kxqp.gs.ab.abContent;
+package com.galtenor.kxqp.community.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.galtenor.kxqp.gs.ab.abContent.MiniGameListFragment;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
 import com.sun.net.httpserver.HttpServer;
@@ -32,11 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-// The mini games list (MiniGameListFragment on the rank list: its rank, a page at a time), answered by a server of
-// the test's own on this machine.
+// Pages on the rank list (RankFragment): the mini games of a rank and a developer's games, a page at a time,
+// answered by a server of the test's own on this machine.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
-public class MiniGameListFragmentTest {
+public class RankListPagesTest {
+    private static final String TWO_GAMES = "{\"code\":1,\"data\":{\"list\":[{\"name\":\"Tanks\",\"pkg\":\"com.example.tanks\",\"size\":\"1024\"},"
+            + "{\"name\":\"Planes\",\"pkg\":\"com.example.planes\",\"size\":\"2048\"}]}}";
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
@@ -44,16 +48,16 @@ public class MiniGameListFragmentTest {
     public void startServer() throws Exception {
         PassportManager.login(1L, "tests-token", 1L);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/app/list/rank", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.add(body);
-            byte[] bytes = (body.contains("page=0")
-                    ? "{\"code\":1,\"data\":{\"cate\":\"mini\",\"list\":[{\"name\":\"Tanks\",\"pkg\":\"com.example.tanks\",\"size\":\"1024\"},"
-                    + "{\"name\":\"Planes\",\"pkg\":\"com.example.planes\",\"size\":\"2048\"}]}}"
-                    : "{\"code\":1,\"data\":{\"list\":[]}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
-        });
+        for (String path : new String[]{"/app/list/rank", "/game/list/developer"}) {
+            server.createContext(path, exchange -> {
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                requests.add(body);
+                byte[] bytes = (body.contains("page=0") ? TWO_GAMES : "{\"code\":1,\"data\":{\"list\":[]}}")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) { out.write(bytes); }
+            });
+        }
         server.start();
         ApiManager2.init("http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
@@ -63,27 +67,31 @@ public class MiniGameListFragmentTest {
         server.stop(0);
     }
 
-    private static void collectTitles(View view, List<String> titles) {
-        if (view.getId() == R.id.search_result_item_title) {
-            titles.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTitles(((ViewGroup) view).getChildAt(i), titles);
-            }
-        }
-    }
-
     @Test
     public void miniGameListShowsTheGamesOfItsRank() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MiniGameListFragment page = new MiniGameListFragment();
         Bundle args = new Bundle();
         args.putString("category_id", "30");
         args.putString("category_string", "Mini games");
+        assertShowsTwoGames(new MiniGameListFragment(), args);
+        String first = requests.get(0);
+        assertTrue(first, first.contains("rankId=30"));
+    }
+
+    @Test
+    public void developerPageShowsTheGamesOfItsAnswer() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("GAME_ID", "12");
+        args.putString("GROUP_ID", "3");
+        args.putString("DEVELOPER_ID", "9");
+        assertShowsTwoGames(new AppManufacturerFragment(), args);
+        String first = requests.get(0);
+        assertTrue(first, first.contains("gameid=12") && first.contains("groupId=3") && first.contains("developerId=9"));
+    }
+
+    private void assertShowsTwoGames(Fragment page, Bundle args) throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         page.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 300 && titles.isEmpty(); i++) {
             Thread.sleep(20);
@@ -98,8 +106,17 @@ public class MiniGameListFragmentTest {
         assertEquals(2, titles.size());
         assertEquals("Tanks", titles.get(0));
         assertEquals("Planes", titles.get(1));
-        String first = requests.get(0);
-        assertTrue(first, first.contains("rankId=30"));
-        assertTrue(first, first.contains("page=0"));
+        assertTrue(requests.get(0), requests.get(0).contains("page=0"));
+    }
+
+    private static void collectTitles(View view, List<String> titles) {
+        if (view.getId() == R.id.search_result_item_title) {
+            titles.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTitles(((ViewGroup) view).getChildAt(i), titles);
+            }
+        }
     }
 }
