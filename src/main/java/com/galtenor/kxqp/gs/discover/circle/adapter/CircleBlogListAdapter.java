@@ -11,14 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.galtenor.kxqp.gs.bean.CircleBlogBean;
 import com.galtenor.kxqp.gs.discover.circle.CircleBlogDetailActivity;
 import com.galtenor.kxqp.gs.discover.circle.util.TimeFormatter;
-import com.galtenor.kxqp.gs.ui.medal.helper.AvatarManager;
-import com.galtenor.kxqp.gs.util.UserInfoHelper;
-import com.galtenor.kxqp.util.NickMasker;
-import com.galtenor.kxqp.widget.CircleTransform;
 import com.mibelor.bytedancebi.bean.BiEventContent;
 import com.mibelor.bytedancebi.bean.PageDes;
 import com.mibelor.bytedancebi.viewtracker.ViewTrackerRxBus;
@@ -123,15 +118,6 @@ public class CircleBlogListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private int currentUid() {
-        String userId = UserInfoHelper.getInstance().getUserId(context);
-        try {
-            return TextUtils.isEmpty(userId) ? 0 : Integer.parseInt(userId);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     class BlogHolder extends RecyclerView.ViewHolder {
         final ImageView avatarView;
         final TextView nameView;
@@ -153,24 +139,10 @@ public class CircleBlogListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         void bind(final CircleBlogBean blog) {
-            int uid = currentUid();
+            int uid = CircleCommentAdapter.currentUid(context);
             boolean own = uid != 0 && uid == blog.rid;
-            if (blog.headStu != 0 || own) {
-                Glide.with(context)
-                        .load(blog.headIcon)
-                        .transform(new CenterCrop(), new CircleTransform(context))
-                        .placeholder(AvatarManager.getDefaultAvatarRes())
-                        .error(AvatarManager.getDefaultAvatarRes())
-                        .into(avatarView);
-            } else {
-                avatarView.setImageResource(AvatarManager.getDefaultAvatarRes());
-            }
-            if (blog.nickStu != 0 || own || TextUtils.isEmpty(blog.nickName)) {
-                nameView.setText(blog.nickName);
-            } else {
-                String mask = NickMasker.mask(blog.nickName);
-                nameView.setText("用户" + (mask.length() > 10 ? mask.substring(0, 10) : mask));
-            }
+            CircleCommentAdapter.bindAvatar(context, avatarView, blog.headIcon, blog.headStu != 0 || own);
+            nameView.setText(CircleCommentAdapter.shownName(blog.nickName, blog.nickStu, own));
             timeView.setText(TimeFormatter.format(context, blog.createTime, blog.dateFormat));
             contentView.setText(blog.content);
             contentView.setVisibility(TextUtils.isEmpty(blog.content) ? View.GONE : View.VISIBLE);

@@ -126,7 +126,8 @@ public class CircleCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    private int currentUid() {
+    /** The signed-in user's id, 0 when there is none. */
+    static int currentUid(Context context) {
         String userId = UserInfoHelper.getInstance().getUserId(context);
         try {
             return TextUtils.isEmpty(userId) ? 0 : Integer.parseInt(userId);
@@ -136,12 +137,26 @@ public class CircleCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /** The name as the circle shows one the server hasn't approved: "用户" and at most 10 mask characters. */
-    private static String shownName(String nickName, int nickStu, boolean own) {
+    static String shownName(String nickName, int nickStu, boolean own) {
         if (nickStu != 0 || own || TextUtils.isEmpty(nickName)) {
             return nickName == null ? "" : nickName;
         }
         String mask = NickMasker.mask(nickName);
         return "用户" + (mask.length() > 10 ? mask.substring(0, 10) : mask);
+    }
+
+    /** An approved (or the user's own) avatar, round; any other the default one. */
+    static void bindAvatar(Context context, ImageView avatarView, String headIcon, boolean shown) {
+        if (shown) {
+            Glide.with(context)
+                    .load(headIcon)
+                    .transform(new CenterCrop(), new CircleTransform(context))
+                    .placeholder(AvatarManager.getDefaultAvatarRes())
+                    .error(AvatarManager.getDefaultAvatarRes())
+                    .into(avatarView);
+        } else {
+            avatarView.setImageResource(AvatarManager.getDefaultAvatarRes());
+        }
     }
 
     private void reportClick(String buttonName) {
@@ -180,18 +195,9 @@ public class CircleCommentAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         void bind(final CircleCommentItem item) {
-            int uid = currentUid();
+            int uid = currentUid(context);
             boolean own = uid != 0 && uid == item.rid;
-            if (item.headStu != 0 || own) {
-                Glide.with(context)
-                        .load(item.headIcon)
-                        .transform(new CenterCrop(), new CircleTransform(context))
-                        .placeholder(AvatarManager.getDefaultAvatarRes())
-                        .error(AvatarManager.getDefaultAvatarRes())
-                        .into(avatarView);
-            } else {
-                avatarView.setImageResource(AvatarManager.getDefaultAvatarRes());
-            }
+            bindAvatar(context, avatarView, item.headIcon, item.headStu != 0 || own);
             nameView.setText(shownName(item.nickName, item.nickStu, own));
             timeView.setText(TimeFormatter.format(context, item.createTime, item.dateFormat));
             contentView.setText(item.content);
