@@ -205,6 +205,11 @@ public class CouponBean implements Parcelable {
         return android.text.TextUtils.equals(applicableGoods, "vip");
     }
 
+    /** A coupon for the ad-free VIP ("16", as the purchase footer filters coupons for an ad-free package). */
+    public boolean isAdVipTypeCoupon() {
+        return android.text.TextUtils.equals(applicableGoods, "16");
+    }
+
     /** A coupon for the all-platform VIP ("17", the all-platform page's VIP list). */
     public boolean isAllPlatformTypeCoupon() {
         return android.text.TextUtils.equals(applicableGoods, "17");

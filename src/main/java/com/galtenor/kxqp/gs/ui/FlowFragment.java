@@ -25,6 +25,7 @@ import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.newappstore.theme.ThemeColors;
 import com.galtenor.kxqp.gs.ui.make_money.MakeMoneyFragmentV2;
 import com.galtenor.kxqp.gs.ui.pay.member.VipMemberFragment;
+import com.galtenor.kxqp.gs.ui.pay.member.card.HeaderCard;
 import com.galtenor.kxqp.gs.util.FlowManager;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -320,6 +321,22 @@ public class FlowFragment extends LazyLoadFragment implements GameMallVipActivit
         rootView = view;
         bindViews();
         return view;
+    }
+
+    /**
+     * The VIP group page (VipGroupFragment) selected a tab: the top bar takes the colour of the
+     * header under it.
+     */
+    public void onVipTabSelected(int position) {
+        if (rootView == null) return;
+        int color = HeaderCard.tabColor(rootView.getContext(), position);
+        if (statusBarView != null) {
+            statusBarView.setBackgroundColor(color);
+        }
+        View tabLayoutContainer = rootView.findViewById(R.id.tab_layout);
+        if (tabLayoutContainer != null) {
+            tabLayoutContainer.setBackgroundColor(color);
+        }
     }
 
     private LoadingDialog childLoadingDialog;

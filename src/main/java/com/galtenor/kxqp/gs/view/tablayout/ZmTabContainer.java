@@ -2,7 +2,10 @@ package com.galtenor.kxqp.gs.view.tablayout;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -43,6 +46,14 @@ public class ZmTabContainer extends LinearLayout {
     private float scrollOffset;
     private int extraOffset;
     private boolean childMeasured;
+    // Image cursor mode: a rounded pill behind the current tab instead of the bar under it.
+    private boolean useImageCursor;
+    private int imageCursorMargin;
+    private float imageCursorRadius;
+    private int[] tabStartColors;
+    private int[] tabEndColors;
+    private final Paint gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF imageCursorRect = new RectF();
 
     public ZmTabContainer(Context context) {
         super(context);
@@ -66,6 +77,32 @@ public class ZmTabContainer extends LinearLayout {
 
     public void setAltitude(int altitude) {
         this.altitude = altitude;
+    }
+
+    public void setUseImageCursor(boolean useImageCursor) {
+        this.useImageCursor = useImageCursor;
+        invalidate();
+    }
+
+    /** Pixels left free on each side of the tab by the image cursor. */
+    public void setImageCursorMargin(int margin) {
+        imageCursorMargin = margin;
+        invalidate();
+    }
+
+    public void setImageCursorRadius(float radius) {
+        imageCursorRadius = radius;
+        invalidate();
+    }
+
+    /**
+     * The image cursor under tab i runs from startColors[i] (left) to endColors[i] (right); a tab
+     * beyond either array gets the cursor colour.
+     */
+    public void setTabColors(int[] startColors, int[] endColors) {
+        tabStartColors = startColors;
+        tabEndColors = endColors;
+        invalidate();
     }
 
     public void setParentWidth(int parentWidth) {
@@ -117,8 +154,16 @@ public class ZmTabContainer extends LinearLayout {
         return tabHolders.get(position);
     }
 
+    /**
+     * Selects the tab as a tap on it does, so the tab layout also moves its pager there. Before the
+     * tabs are bound it only places the cursor, and binding builds that tab selected.
+     */
     public void setInitialPosition(int position) {
-        setCursorPos(position);
+        if (position >= 0 && position < tabHolders.size()) {
+            tabHolders.get(position).tabView.performClick();
+        } else {
+            setCursorPos(position);
+        }
     }
 
     public int getCursorPos() {
@@ -163,6 +208,12 @@ public class ZmTabContainer extends LinearLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        if (useImageCursor) {
+            // The pill goes under the tab views, so it is drawn first.
+            drawImageCursor(canvas);
+            super.dispatchDraw(canvas);
+            return;
+        }
         super.dispatchDraw(canvas);
         if (tabHolders.isEmpty() || cursorPos < 0 || cursorPos >= tabHolders.size()) {
             return;
@@ -180,5 +231,42 @@ public class ZmTabContainer extends LinearLayout {
         float height = cursorHeight > 0 ? cursorHeight : 2 * getResources().getDisplayMetrics().density;
         float bottom = getHeight() - altitude;
         canvas.drawRect(center - width / 2, bottom - height, center + width / 2, bottom, paint);
+    }
+
+    /**
+     * The full-height pill of image cursor mode: the current tab less imageCursorMargin on each side.
+     * While the pager scrolls, its edges slide toward the next tab and it takes the colours of the
+     * nearer one.
+     */
+    private void drawImageCursor(Canvas canvas) {
+        if (tabHolders.isEmpty() || cursorPos < 0 || cursorPos >= tabHolders.size()) {
+            return;
+        }
+        int colorPos = cursorPos;
+        View tab = tabHolders.get(cursorPos).tabView;
+        float left = tab.getLeft();
+        float right = tab.getRight();
+        if (scrollPosition >= 0 && scrollPosition < tabHolders.size()) {
+            colorPos = scrollPosition;
+            tab = tabHolders.get(scrollPosition).tabView;
+            left = tab.getLeft();
+            right = tab.getRight();
+            if (scrollPosition + 1 < tabHolders.size()) {
+                View next = tabHolders.get(scrollPosition + 1).tabView;
+                left += (next.getLeft() - left) * scrollOffset;
+                right += (next.getRight() - right) * scrollOffset;
+                if (scrollOffset > 0.5f) {
+                    colorPos = scrollPosition + 1;
+                }
+            }
+        }
+        imageCursorRect.set(left + extraOffset + imageCursorMargin, 0, right + extraOffset - imageCursorMargin, getHeight());
+        Paint fill = paint;
+        if (tabStartColors != null && tabEndColors != null && colorPos < tabStartColors.length && colorPos < tabEndColors.length) {
+            gradientPaint.setShader(new LinearGradient(imageCursorRect.left, 0, imageCursorRect.right, 0,
+                    tabStartColors[colorPos], tabEndColors[colorPos], Shader.TileMode.CLAMP));
+            fill = gradientPaint;
+        }
+        canvas.drawRoundRect(imageCursorRect, imageCursorRadius, imageCursorRadius, fill);
     }
 }

@@ -2,10 +2,12 @@ package com.galtenor.kxqp.gs.view.tablayout;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Outline;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewOutlineProvider;
 import android.widget.HorizontalScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,7 @@ public class ZmTabLayout2 extends HorizontalScrollView implements View.OnClickLi
     private ZmTabContainer tabContainer;
     private OnTabClickListener onTabClickListener;
     private ViewPager2 viewPager;
+    private boolean refreshAllTabs;
 
     public ZmTabLayout2(Context context, AttributeSet attrs) {
         // There is no single-argument constructor, so this view is only created with an
@@ -81,6 +84,50 @@ public class ZmTabLayout2 extends HorizontalScrollView implements View.OnClickLi
         if (null != tabContainer) {
             tabContainer.setColor(color);
         }
+    }
+
+    /** 启用图片游标模式: a rounded pill behind the current tab replaces the bar under it. */
+    public void setUseImageCursor(boolean useImageCursor) {
+        if (null != tabContainer) {
+            tabContainer.setUseImageCursor(useImageCursor);
+        }
+    }
+
+    /** Pixels (as given) left free on each side of the tab by the image cursor. */
+    public void setImageCursorHorizontalMargin(int margin) {
+        if (null != tabContainer) {
+            tabContainer.setImageCursorMargin(margin);
+        }
+    }
+
+    public void setImageCursorCornerRadiusDp(float radiusDp) {
+        if (null != tabContainer) {
+            tabContainer.setImageCursorRadius(radiusDp * getResources().getDisplayMetrics().density);
+        }
+    }
+
+    /** Gradient of the image cursor per tab: startColors[i] to endColors[i] under tab i. */
+    public void setTabColors(int[] startColors, int[] endColors) {
+        if (null != tabContainer) {
+            tabContainer.setTabColors(startColors, endColors);
+        }
+    }
+
+    /** Clips the whole strip to a rectangle with corners rounded by radiusDp. */
+    public void setCornerRadiusDp(float radiusDp) {
+        final float radius = radiusDp * getResources().getDisplayMetrics().density;
+        setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+            }
+        });
+        setClipToOutline(true);
+    }
+
+    /** When on, a tab change rebuilds every tab's view, not only the old and the new one. */
+    public void setRefreshAllTabsOnSelectionChange(boolean refreshAllTabs) {
+        this.refreshAllTabs = refreshAllTabs;
     }
 
     /**
@@ -159,6 +206,16 @@ public class ZmTabLayout2 extends HorizontalScrollView implements View.OnClickLi
         RecyclerView.Adapter adapter = viewPager.getAdapter();
         checkAdapter(adapter);
         TabProvider provider = (TabProvider) adapter;
+        if (refreshAllTabs) {
+            for (int i = 0; i < tabContainer.getChildCount(); i++) {
+                if (i == position) {
+                    provider.getSelectedView(i, tabContainer, tabContainer.getTabHolder(i).tabView);
+                } else {
+                    provider.getUnselectedView(i, tabContainer, tabContainer.getTabHolder(i).tabView);
+                }
+            }
+            return;
+        }
         provider.getSelectedView(position, tabContainer, tabContainer.getTabHolder(position).tabView);
         provider.getUnselectedView(prePos, tabContainer, tabContainer.getTabHolder(prePos).tabView);
     }

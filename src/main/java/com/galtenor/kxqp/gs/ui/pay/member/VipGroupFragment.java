@@ -38,7 +38,7 @@ import com.android.app.util.log.AppLogger;
 import com.zero.support.core.AppContext;
 import config.AppConfig;
 import com.galtenor.kxqp.gs.ui.pay.member.model.VipMemberModel;
-import bus.EventDispatcher;
+import bus.EventBus;
 import vip.ProVipHelper;
 import event.VipTabSelectEvent;
 import com.galtenor.kxqp.gs.util.NetworkHelper;
@@ -424,10 +424,10 @@ public class VipGroupFragment extends LazyLoadFragment implements VipMemberModel
         // Every other case calls the parent FlowFragment directly.
         if (getParentFragment() instanceof FlowFragment) {
             if (VipFeatureFlags.instance.isProjectMoon() && position < 2) {
-                EventDispatcher.getInstance().post(new VipTabSelectEvent(position));
+                EventBus.getInstance().post(new VipTabSelectEvent(position));
             } else {
                 if (VipThemeManager.instance.isThemeEnabled() && position < 2) {
-                    EventDispatcher.getInstance().post(new VipTabSelectEvent(position));
+                    EventBus.getInstance().post(new VipTabSelectEvent(position));
                 } else {
                     ((FlowFragment) getParentFragment()).onVipTabSelected(position);
                 }

@@ -14,7 +14,9 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibelor.ab_builder.config.AbTestConfig;
@@ -76,6 +78,10 @@ import com.galtenor.kxqp.gs.zhifu.PayChannelNames;
 import com.galtenor.kxqp.gs.zhifu.PayErrorMessages;
 import com.galtenor.kxqp.gs.zhifu.PayPresenter;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
+import com.galtenor.kxqp.gs.ui.view.VipMemberPurchaseFooter;
+import config.VipStatus;
+import purchase.PurchaseHost;
+import vip.ProVipHelper;
 import com.galtenor.kxqp.gs.sdk.pay.PayResultCode;
 import com.galtenor.kxqp.publicnumber.WeixinJumper;
 import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
@@ -94,7 +100,7 @@ import java.util.Map;
  * Member purchase page. It builds cards by type, tracks the selected member and translation
  * packages and the chosen voucher, drives payment, and may show a coupon prompt on back press.
  */
-public class VipMemberFragment extends BaseLazyFragment implements GameMallVipActivity.BackPressHandler, VipMemberModel.Callback, VipMemberContract.View2, VipMemberContract.PageHost {
+public class VipMemberFragment extends BaseLazyFragment implements GameMallVipActivity.BackPressHandler, VipMemberModel.Callback, VipMemberContract.View2, VipMemberContract.PageHost, PurchaseHost {
     RefreshListener refreshListener;
     VipMemberModel memberPresenter;
     HeaderCard headerPresenter;
@@ -132,6 +138,22 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
     private int entranceType;
     private String lastUserId = "";
     private boolean finishAfterPay = false;
+    /**
+     * On the VIP group page (VipGroupFragment) this page is one tab: the group's header and purchase
+     * footer serve it and it lists that tab's packages. Without a footer the page stands alone.
+     */
+    private VipMemberPurchaseFooter purchaseFooter;
+    private int tab = -1;
+    private PaymentChannelViewModel channelModel;
+
+    public VipMemberFragment() {
+    }
+
+    public VipMemberFragment(VipMemberPurchaseFooter purchaseFooter, int tab, Bundle bundle) {
+        this.purchaseFooter = purchaseFooter;
+        this.tab = tab;
+        setArguments(bundle);
+    }
 
     @Override
     public BasePresenter createPresenter() {
@@ -169,6 +191,17 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
         footerPresenter.setFragment(this);
         pageContainer = new ContainerEngine(this);
         memberPresenter = new VipMemberModel(entranceName);
+        if (purchaseFooter != null) {
+            memberPresenter.setGoodsKind(goodsKindOfTab());
+            rootView.findViewById(R.id.rl_head).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ll_new_pay_layout).setVisibility(View.GONE);
+            channelModel = new ViewModelProvider(this).get(PaymentChannelViewModel.class);
+            channelModel.getChannels().observe(getViewLifecycleOwner(), channels -> {
+                if (purchaseFooter.isHost(this)) {
+                    purchaseFooter.setPaymentChannels(channels);
+                }
+            });
+        }
 
         PullRefreshLayout refreshLayout = rootView.findViewById(R.id.game_mall_pull_refresh);
         pageContainer.setRefreshLayout(refreshLayout);
@@ -202,6 +235,46 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
 
         loadPageData();
         initLoginState();
+    }
+
+    /**
+     * Tab 0 sells the mobile VIP packages. Tab 1 is the mobile PRO+ tab on the v2 page and for a
+     * PRO+ user, the all-platform one otherwise (as VipGroupFragment titles it).
+     */
+    private int goodsKindOfTab() {
+        if (tab == 0) {
+            return PackageSection.GOODS_MOBILE;
+        }
+        return VipStatus.isPurchaseFooterV2Enabled() || ProVipHelper.isProVip()
+                ? PackageSection.GOODS_MOBILE_PRO : PackageSection.GOODS_PLATFORM_PRO;
+    }
+
+    /**
+     * The group page shows this tab and made it its footer's host: the footer takes this page's
+     * price and pay channels.
+     */
+    public void onPageSelected(int position) {
+        if (purchaseFooter != null && hasLoadedData) {
+            refreshPrice(payAmount);
+        }
+    }
+
+    /**
+     * The group's footer passed its checks: the selected member package is paid through the
+     * chosen channel, as the pay-way popup's choice is. Without one the usual purchase runs.
+     */
+    @Override
+    public void onPayChannelSelected(@NonNull PaymentChannel channel) {
+        VipGoodsBean vipGoods = getVipGoods();
+        if (vipGoods == null) {
+            onBuyClick();
+            return;
+        }
+        if (TextUtils.equals(vipGoods.purchase_disable, "1")) {
+            showNoStockTip();
+            return;
+        }
+        RealNameGuard.checkAntiAddiction(getActivity(), () -> handleVipPayType(channel, vipGoods, null), true, "会员购买页", null);
     }
 
     /**
@@ -325,6 +398,8 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
         if (selectedVoucher != null) {
             refreshVoucherList();
             refreshVipPrice();
+        } else if (purchaseFooter != null) {
+            refreshPrice(payAmount);
         }
     }
 
@@ -566,6 +641,11 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
             priceInfo.put("originPrice", "");
         }
         footerPresenter.refresh(priceInfo, 0);
+        if (purchaseFooter != null && purchaseFooter.isHost(this)) {
+            priceInfo.put("autoRenew", vipGoods != null && vipGoods.isAutoRenew());
+            purchaseFooter.bindPriceData(priceInfo);
+            channelModel.loadPaymentChannels(vipGoods);
+        }
     }
 
     /**

@@ -20,6 +20,11 @@ class MemberPackageTabLayoutAdapter(
     var tabType: TabType = TabType.TYPE_MAIN
 
     /**
+     * The tab last built as selected; the tab views themselves follow the tab layout's cursor.
+     */
+    var selectedPosition: Int = 0
+
+    /**
      * Selected and unselected tabs share one builder and differ only in the isSelect flag.
      */
     override fun getSelectedView(position: Int, parent: ViewGroup?, convertView: View?): View {
@@ -80,11 +85,18 @@ class MemberPackageTabLayoutAdapter(
                     tv?.alpha = 0.6f
                 }
             }
+
+            // A skin draws its own gradient pill behind the tab, so the text is white.
+            TabType.TYPE_GAME -> {
+                tv?.setTextColor(context?.resources?.getColor(R.color.white)!!)
+                tv?.alpha = if (isSelect) 1.0f else 0.6f
+            }
         }
 
         // This fires each time a selected view is built, so a rebuild reports the same position
         // again.
         if (isSelect) {
+            selectedPosition = position
             tabSelectListener?.onTabSelected(position)
         }
         return convertView1!!
@@ -101,6 +113,7 @@ class MemberPackageTabLayoutAdapter(
         TYPE_MAIN,
         TYPE_SELECT_GOLD,
         TYPE_GOLD,
+        TYPE_GAME,
         ;
     }
 }

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bytedance.applog.tracker.Tracker;
 import com.mibelor.ggspace.main.R;
 import com.mibelor.glide.ImageLoader;
+import com.galtenor.kxqp.gs.exchange.VipThemeManager;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.router.service.RouterServices;
 import com.galtenor.kxqp.gs.ui.container.card.BaseCardFragment;
@@ -86,6 +87,19 @@ public class HeaderCard extends BaseCardFragment implements View.OnClickListener
         loadAvatar(view, icon);
         view.setOnClickListener(this);
         view.setTag(json);
+    }
+
+    /**
+     * On the VIP group page the header takes the colour of the tab under it: the main colour for
+     * the mobile VIP tab, gold for the others (the tab cursor's colours). A skin colours it itself.
+     */
+    public void onTabSelected(int position) {
+        if (view == null || VipThemeManager.instance.isThemeEnabled()) return;
+        view.setBackgroundColor(tabColor(view.getContext(), position));
+    }
+
+    public static int tabColor(Context context, int position) {
+        return context.getResources().getColor(position == 0 ? R.color.new_main_color : R.color.cor_7F5415);
     }
 
     public void loadAvatar(View view, String avatarUrl) {

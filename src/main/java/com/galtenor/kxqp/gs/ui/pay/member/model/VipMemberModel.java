@@ -87,6 +87,14 @@ public class VipMemberModel {
     }
 
     /**
+     * The packages the member-package section lists (PackageSection.GOODS_*): those of one tab of
+     * the VIP group page, or every one.
+     */
+    public void setGoodsKind(int goodsKind) {
+        packageSection.setGoodsKind(goodsKind);
+    }
+
+    /**
      * Pending posts are cleared before the looper stops, so loads still queued never run. Any post
      * after this is not run either, because the looper has quit.
      */

@@ -36,6 +36,19 @@ public class PackageSection implements VipMemberModel.SectionProvider {
     private String channel;
     private VipGoodsBeanWrapper goodsWrapper;
     private CouponHandler voucherFilter;
+    /**
+     * The packages listed: every one of the goods list (GOODS_ALL, the page on its own), or those
+     * of one tab of the VIP group page.
+     */
+    private int goodsKind = GOODS_ALL;
+
+    public static final int GOODS_ALL = -1;
+    /** The mobile VIP packages: those of the goods list that are not mobile PRO+. */
+    public static final int GOODS_MOBILE = 0;
+    /** The mobile PRO+ packages of the goods list (VipGoodsBean.mobilePro). */
+    public static final int GOODS_MOBILE_PRO = 1;
+    /** The all-platform PRO+ packages (VipGoodsBeanWrapper.proList). */
+    public static final int GOODS_PLATFORM_PRO = 2;
 
     public PackageSection(String channel) {
         this.channel = channel;
@@ -47,6 +60,33 @@ public class PackageSection implements VipMemberModel.SectionProvider {
     public void setVoucherFilter(CouponHandler voucherFilter) {
         this.voucherFilter = voucherFilter;
         this.goodsWrapper = null;
+    }
+
+    public void setGoodsKind(int goodsKind) {
+        this.goodsKind = goodsKind;
+    }
+
+    private List<VipGoodsBean> goodsOfKind(VipGoodsBeanWrapper wrapper) {
+        if (goodsKind == GOODS_ALL) {
+            return wrapper.list;
+        }
+        List<VipGoodsBean> goods = new ArrayList<>();
+        if (goodsKind == GOODS_PLATFORM_PRO) {
+            if (wrapper.proList != null) {
+                for (VipGoodsBean bean : wrapper.proList) {
+                    // As the all-platform page tags its PRO+ list.
+                    bean.memberType = "platform_pro_plus";
+                    goods.add(bean);
+                }
+            }
+            return goods;
+        }
+        for (VipGoodsBean bean : wrapper.list) {
+            if (bean.isMobilePro() == (goodsKind == GOODS_MOBILE_PRO)) {
+                goods.add(bean);
+            }
+        }
+        return goods;
     }
 
     @Override
@@ -126,7 +166,8 @@ public class PackageSection implements VipMemberModel.SectionProvider {
         boolean openDiamond = DiamondManager.getInstance().isDiamondShown();
         String totalFormat = context.getString(openDiamond ? R.string.vip_total_price_dx1 : R.string.vip_total_price);
         int selectedIndex = -1;
-        for (VipGoodsBean vipGoodsBean : wrapper.list) {
+        List<VipGoodsBean> goods = goodsOfKind(wrapper);
+        for (VipGoodsBean vipGoodsBean : goods) {
             String price = vipGoodsBean.getPrice();
             String unitPrice = vipGoodsBean.getUnit_price();
             Object unitPriceText = unitPrice;
@@ -204,7 +245,7 @@ public class PackageSection implements VipMemberModel.SectionProvider {
             // The first goods with an unused, applicable coupon is selected. Later matches are
             // ignored.
             if (couponHandler != null && !couponHandler.isUsed() && couponHandler.isApplicableVip(vipGoodsBean) && selectedIndex == -1) {
-                selectedIndex = wrapper.list.indexOf(vipGoodsBean);
+                selectedIndex = goods.indexOf(vipGoodsBean);
             }
             list.add(item);
         }
