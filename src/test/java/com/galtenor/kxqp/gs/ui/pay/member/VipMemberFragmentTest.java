@@ -58,6 +58,20 @@ public class VipMemberFragmentTest {
         assertFalse(UserInfoHelper.getInstance().isVip(app));
     }
 
+    // A switch request (the broadcast FlowFragment listens for) moves the VIP page's pager to the make-money tab.
+    @Test
+    public void switchBroadcastOpensTheMakeMoneyTab() {
+        Application app = RuntimeEnvironment.getApplication();
+        VipUtil.openGameMallVip(app);
+        GameMallVipActivity page = Robolectric.buildActivity(GameMallVipActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        app.sendBroadcast(new Intent(app.getPackageName() + ".action.switch.child.fragment").putExtra("childIndex", 1));
+        ShadowLooper.idleMainLooper();
+
+        androidx.viewpager.widget.ViewPager pager = page.findViewById(com.mibelor.ggspace.main.R.id.viewPager);
+        assertEquals(FlowManager.findMakeMoneyFragmentIndex(), pager.getCurrentItem());
+    }
+
     // The order as VipMemberFragment.doPay sends it: the charge server can't be reached, so it fails and no VIP is set.
     @Test
     public void vipPurchaseEndsUnpaidAndGrantsNothing() throws Exception {
