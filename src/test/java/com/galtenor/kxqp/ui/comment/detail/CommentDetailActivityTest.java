@@ -52,10 +52,12 @@ public class CommentDetailActivityTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        assertEquals("Great game", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("3", ((TextView) detail.findViewById(R.id.tv_like)).getText().toString());
+        // The comment sits in the list's header row; read it there, wherever the list has scrolled it.
+        View header = ((CommentReplyAdapter) ((androidx.recyclerview.widget.RecyclerView) detail.findViewById(R.id.rv_comment)).getAdapter()).headerView;
+        assertEquals("Great game", ((TextView) header.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("3", ((TextView) header.findViewById(R.id.tv_like)).getText().toString());
 
-        detail.findViewById(R.id.tv_more).performClick();
+        header.findViewById(R.id.tv_more).performClick();
         PopupWindow options = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(options);
         TextView complain = (TextView) ((ViewGroup) options.getContentView()).getChildAt(0);
