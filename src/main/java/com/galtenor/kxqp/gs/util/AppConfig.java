@@ -14,6 +14,20 @@ import com.galtenor.kxqp.util.RequestEncoder;
  * 应用配置
  */
 public class AppConfig {
+    private static final AppConfig INSTANCE = new AppConfig();
+
+    public static AppConfig getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Whether the VIP group page ignores the entry's preset tab (coupon kind, vipType) and opens on
+     * the first tab; no config sets it, so the control branch.
+     */
+    public boolean isTabPresetDisabled() {
+        return false;
+    }
+
     /**
      * Returns -1 when no style has been saved.
      */

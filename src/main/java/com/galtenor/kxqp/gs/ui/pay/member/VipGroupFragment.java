@@ -36,7 +36,7 @@ import com.galtenor.kxqp.task.store.common.LazyLoadFragment;
 
 import com.android.app.util.log.AppLogger;
 import com.zero.support.core.AppContext;
-import config.AppConfig;
+import com.galtenor.kxqp.gs.util.AppConfig;
 import com.galtenor.kxqp.gs.ui.pay.member.model.VipMemberModel;
 import bus.EventBus;
 import vip.ProVipHelper;
