@@ -107,6 +107,13 @@ CALLED = {
     'com.android.push.huawei.HuaweiPushMessageReceiver': (['com.huawei.push.action.MESSAGING_EVENT'], [], None),
     'com.android.push.vivo.VivoPushMessageReceiver': (['com.vivo.pushclient.action.RECEIVE'], [], None),
 }
+# screens the code starts by an implicit action of its own (new Intent("show_feedback"), ...)
+ACTIONS = {
+    'com.galtenor.kxqp.ui.FeedbackActivity': 'show_feedback',
+    'com.galtenor.kxqp.ui.AboutActivity': 'show_about',
+    'com.galtenor.kxqp.swipe.FoldActivity': 'show_fold',
+    'com.galtenor.kxqp.ui.LockActivity': 'show_lock_app',
+}
 OWN_ACTIONS = {
     'com.galtenor.kxqp.PackageActionsReceiver': [PKG + '.SHORTCUT_ALARM', PKG + '.action.notifystatus'],
     'com.galtenor.kxqp.gs.receiver.InstallGameBroadCastReceiver': ['pre_add_game_uninstalled'],
@@ -156,6 +163,11 @@ for kind, fqn in sorted(entries):
                    '                <category android:name="android.intent.category.DEFAULT" />\n'
                    '                <data android:scheme="ourplay" android:host="page.op" android:path="%s" />\n'
                    '            </intent-filter>\n        </activity>' % (name, ROUTES[fqn]))
+    elif kind == 'activity' and fqn in ACTIONS:
+        out.append('        <activity android:name="%s" android:exported="false">\n            <intent-filter>\n'
+                   '                <action android:name="%s" />\n'
+                   '                <category android:name="android.intent.category.DEFAULT" />\n'
+                   '            </intent-filter>\n        </activity>' % (name, ACTIONS[fqn]))
     elif kind == 'receiver' and fqn in RECEIVER_FILTERS:
         *actions, scheme = RECEIVER_FILTERS[fqn]
         f = ''.join('                <action android:name="%s" />\n' % a for a in actions)

@@ -8,19 +8,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.spush.ui.secondary.MessagesActivity;
 import com.android.spush.ui.secondary.MessagesFragment;
 import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.ShareCenterActivity;
 import com.galtenor.kxqp.SharePreferredActivity;
+import com.galtenor.kxqp.gs.util.NetUtils;
 import com.mibelor.ggspace.main.R;
+import com.quick.sdk.passport.PassportManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +34,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.Interceptor;
 
 // The share screens and the message centre's pages open as the app starts them, with the layouts they look up by name.
 @Config(application = KeyedApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndMessageScreensTest {
+    @Rule
+    public final LocalServer server = new LocalServer();
+    private static volatile String host;
+    // the community clients are built once and keep the interceptors set before then
+    private static final Interceptor TO_HOST = chain -> chain.proceed(chain.request().newBuilder().url(
+            chain.request().url().toString().replace("https://api.community.example/", host)).build());
 
     @Test
     public void recommendToFriendsOpensTheShareSheet() {
@@ -66,8 +81,13 @@ public class ShareAndMessageScreensTest {
     }
 
     @Test
-    public void theLikesAndFollowsEntryOpensItsMessagePage() {
+    public void theLikesAndFollowsEntryOpensItsMessagePageWithItsRows() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        host = server.url();
+        NetUtils.setInterceptor(TO_HOST);
+        PassportManager.login(1L, "tests-token", 1L);
+        server.answer("/apiservice/community/v1/msglist", "{\"code\":1,\"data\":{\"list\":["
+                + "{\"id\":1,\"type\":0,\"nickname\":\"Ann\"},{\"id\":2,\"type\":1,\"nickname\":\"Bo\"}]}}");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         MessagesActivity.start(from, MessagesActivity.TYPE_LIKE_FOLLOW);
         Intent started = Shadows.shadowOf(from).getNextStartedActivity();
@@ -75,6 +95,18 @@ public class ShareAndMessageScreensTest {
         FragmentActivity page = Robolectric.buildActivity(MessagesActivity.class, started).setup().get();
         Fragment shown = page.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof MessagesFragment);
+        RecyclerView list = page.findViewById(R.id.rv_content);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        View screen = page.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertTrue(list.getHeight() > 0);
+        assertEquals("Ann", ((TextView) list.getChildAt(0).findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("Bo", ((TextView) list.getChildAt(1).findViewById(R.id.tv_nickname)).getText().toString());
     }
 
     @Test

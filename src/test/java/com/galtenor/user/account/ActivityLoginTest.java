@@ -9,10 +9,12 @@ import android.content.Intent;
 import com.galtenor.user.account.router.impl.IAccountRouterImpl;
 import com.galtenor.user.account.ui.entrance.FragmentInputAccount;
 import com.galtenor.user.account.ui.entrance.FragmentResetPassword;
+import com.galtenor.user.account.ui.register.FragmentRegister;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,14 +24,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-// The account screen that the account router opens (ActivityLogin): login (FragmentInputAccount) and reset password.
+// The account screen that the account router opens (ActivityLogin): login (FragmentInputAccount), register and reset password.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)  // the first test is the process's fresh start
 public class ActivityLoginTest {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
+    @Rule
+    public final com.galtenor.kxqp.LocalServer server = new com.galtenor.kxqp.LocalServer();
 
     @Test
-    public void loginInputIsCheckedThenSentToThePresenter() throws Exception {
+    public void aFreshStartsLoginInputIsCheckedThenSentAndFlag2OpensRegister() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
         Application app = RuntimeEnvironment.getApplication();
         new IAccountRouterImpl().invokeLogin(app);
@@ -50,10 +55,23 @@ public class ActivityLoginTest {
         input.getView().findViewById(R.id.submit_button).performClick();
         assertEquals(app.getString(R.string.account_user_account_error), ShadowToast.getTextOfLatestToast());
 
-        // A valid number goes to the presenter; the app's server can't be reached, so it ends in the server error.
+        // A valid number (no SIM card: the password path) is the fresh start's first request; the answer's
+        // flag 2 (an unknown number, xor-encoded as the presenter reads it) opens the register page with it.
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setSimState(android.telephony.TelephonyManager.SIM_STATE_ABSENT);
+        server.answer("/user/login", "{\"code\":1,\"msg\":\"\",\"data\":\"bDVifnlxeDUtbDVxe3ZwNS0lamo=\"}");
+        com.zero.support.core.api.ApiManager2.setBaseUrl(server.url());
         field.setText("13800138000");
         input.getView().findViewById(R.id.submit_button).performClick();
-        awaitToast(app.getString(R.string.account_server_exception));
+        androidx.fragment.app.Fragment shown = null;
+        for (int i = 0; i < 300 && !(shown instanceof FragmentRegister); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            shown = login.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        }
+        assertEquals(true, server.last("/user/login").contains("userName=13800138000"));
+        assertEquals("13800138000",
+                ((android.widget.TextView) shown.getView().findViewById(R.id.account_text)).getText().toString());
     }
 
     @Test

@@ -191,6 +191,13 @@ public class EditUserTagsActivity extends BaseTrackActivity implements View.OnCl
             }
         });
 
+        viewModel.getTagList().observe(this, new Observer<List<UserTag>>() {
+            @Override
+            public void onChanged(List<UserTag> userTags) {
+                addedTagsAdapter.submitList(userTags);
+            }
+        });
+
         viewModel.getHonorTags().observe(this, new Observer<List<UserTag>>() {
             @Override
             public void onChanged(List<UserTag> userTags) {

@@ -44,6 +44,10 @@ public class EditUserTagsViewModel extends LoadStateViewModel<Object> {
         super(application);
     }
 
+    public MutableLiveData<List<UserTag>> getTagList() {
+        return tagList;
+    }
+
     public MutableLiveData<UserImpressionLabel> getImpressionLabel() {
         return impressionLabel;
     }

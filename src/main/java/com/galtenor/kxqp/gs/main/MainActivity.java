@@ -66,6 +66,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.DailyTaskChecker;
 import com.galtenor.kxqp.gs.ui.medal.helper.MedalTaskHelper;
 import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 import com.galtenor.kxqp.gs.util.DensityUtil;
+import com.galtenor.kxqp.gs.util.DialogUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.GameTypeHelper;
 import com.galtenor.kxqp.gs.util.LogUtil2;
@@ -75,6 +76,7 @@ import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.gs.util.itemCount;
+import com.galtenor.kxqp.gs.view.other.MyTabLayout;
 import com.galtenor.kxqp.im.FinalFighterManager;
 import com.galtenor.kxqp.im.VoiceRoomHelper2;
 import com.galtenor.kxqp.im.entity.FighterResult;
@@ -111,7 +113,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MainActivity extends GSBaseActivity {
+public class MainActivity extends GSBaseActivity implements MainContract.LoadCallback {
 
     public static final String TAG = "MainActivity";
     public static String packageName = "com.mibelor.gspace";
@@ -739,6 +741,9 @@ public class MainActivity extends GSBaseActivity {
                 .setPriKey2(22)
                 .setIntKey0().build(this);
         super.onDestroy();
+        if (mPresenter != null) {
+            ((MainPresenter) mPresenter).refresh();
+        }
         splashShowing = false;
         if (AbTestConfig.isHomeKeyAdEnabled()) {
             HomeKeyEventReceiver.unRegisterReceive(this);
@@ -1132,7 +1137,37 @@ public class MainActivity extends GSBaseActivity {
 
     @Override
     public BasePresenter initPresenter() {
-        return null;
+        MainPresenter presenter = new MainPresenter(this);
+        presenter.setContext(this);
+        return presenter;
+    }
+
+    /**
+     * The store check allows its update bubble: the store tab shows its tip.
+     */
+    @Override
+    public void onComplete() {
+        MyTabLayout tabLayout = findViewById(R.id.main_tab_layout);
+        if (tabLayout != null) {
+            tabLayout.showTip(MainTabNavigator.getStoreTabIndex());
+        }
+    }
+
+    /**
+     * The friends-pay popup message.
+     */
+    @Override
+    public void onError(String message) {
+        DialogUtil.showConfirmDialog(this, null, message, null);
+    }
+
+    @Override
+    public void onResult2(boolean loading) {
+        if (loading) {
+            showLoading(getString(R.string.loading));
+        } else {
+            hideLoading();
+        }
     }
 
     public ContainerFragment getContainerFragment() {

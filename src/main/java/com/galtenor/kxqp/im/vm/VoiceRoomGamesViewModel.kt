@@ -31,7 +31,7 @@ class VoiceRoomGamesViewModel(application: Application) : LoadStateViewModel<@Jv
     fun loadRoom(
         title: String,
         gid: Int,
-        notice: String,
+        notice: String?,
     ) {
         viewModelScope.launch {
             roomInfo.postValue(withContext(Dispatchers.IO) {

@@ -1,9 +1,9 @@
 package com.zero.support.core.observable;
 
 /**
- * Holds the current value (the login token). While a refresh is under way (beginRefresh),
- * requireValue waits until a new value is set or the refresh ends with markLoggedOut; getValue
- * never waits.
+ * Holds the current value (the login token). requireValue waits until a first value is set, and
+ * while a refresh is under way (beginRefresh) until a new value is set or the refresh ends with
+ * markLoggedOut; getValue never waits.
  */
 public class ValueHolder<T> {
 
@@ -41,10 +41,10 @@ public class ValueHolder<T> {
     }
 
     /**
-     * The value once no refresh is pending.
+     * The value once one is set and no refresh is pending.
      */
     public synchronized T requireValue() {
-        while (refreshing) {
+        while (refreshing || value == null) {
             try {
                 wait();
             } catch (InterruptedException e) {

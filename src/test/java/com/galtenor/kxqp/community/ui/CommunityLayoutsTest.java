@@ -18,8 +18,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.galtenor.kxqp.community.adapter.helper.LayoutIds;
 import com.galtenor.kxqp.community.adapter.vh.VoiceRoomFighterViewHolder;
+import com.galtenor.kxqp.community.helper.CommentInputHelper;
 import com.galtenor.kxqp.community.helper.CommentInputHelper2;
+import com.galtenor.kxqp.community.helper.CommunityStatusHub;
 import com.galtenor.kxqp.community.model.entity.Article;
+import com.galtenor.kxqp.community.model.entity.ArticleComment;
+import com.galtenor.kxqp.community.model.entity.PlanetClassify;
 import com.galtenor.kxqp.community.model.entity.UserTag;
 import com.galtenor.kxqp.community.model.entity.UserTagLibrary;
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo;
@@ -104,6 +108,24 @@ public class CommunityLayoutsTest {
         assertEquals(View.GONE, inputRoot.getVisibility());
     }
 
+    // Built as ArticleCommentDetailActivity.getReplyInputHelper builds it (the screen gets there only for a user whose
+    // real-name state, read with the hidden SpKeys.DECRYPT_KEY, is verified).
+    @Test
+    public void commentDetailReplyPanelOpensWithItsEmojiPad() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleCommentDetailActivity.class)
+                .putExtra("comment_id", 5);
+        ArticleCommentDetailActivity detail = Robolectric.buildActivity(ArticleCommentDetailActivity.class, intent).setup().visible().get();
+        idle(3);
+        View inputRoot = detail.findViewById(R.id.v_input_root);
+        new CommentInputHelper(7, inputRoot, (reply, content, ats) -> { })
+                .replyToComment(new ArticleComment(), detail.findViewById(R.id.v_toolbar));
+        idle(2);
+        assertTrue(inputRoot.findViewById(R.id.edt_comment).isShown());
+        inputRoot.findViewById(R.id.v_add_face).performClick();
+        assertTrue(inputRoot.findViewById(R.id.v_face_input).isShown());
+    }
+
     @Test
     public void userTagsTabLaysOutItsTags() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
@@ -123,6 +145,21 @@ public class CommunityLayoutsTest {
         RecyclerView tags = host.findViewById(R.id.rv_content);
         assertEquals("items " + tags.getAdapter().getItemCount() + " h=" + tags.getHeight(), 2, tags.getChildCount());
         assertTrue(tags.getHeight() > 1000);
+    }
+
+    // A planet's recommend page (as PlanetClassifyPagerAdapter makes it) under its plate chips.
+    @Test
+    public void planetRecommendPageLeavesItsPostListTheRoomUnderThePlateChips() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                PlanetClassifyFragment.newInstance(7, PlanetClassify.newRecommend())).commitNow();
+        CommunityStatusHub.getInstance().setPlateList(new ArrayList<>());  // as PlatesManagerViewModel hands them on
+        idle(5);
+        layOut(host.getWindow().getDecorView());
+        RecyclerView chips = host.findViewById(R.id.rv_classify_child);
+        assertTrue(chips.getChildCount() > 0);
+        assertTrue("posts h=" + host.findViewById(R.id.rv_content).getHeight(), host.findViewById(R.id.rv_content).getHeight() > 1000);
     }
 
     @Test

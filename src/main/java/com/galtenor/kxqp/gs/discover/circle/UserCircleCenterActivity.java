@@ -171,7 +171,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         refreshSelfState();
 
         decorationsViewModel.loadMedals(targetRid, isSelf);
-        titlesViewModel.loadTitles(targetRid, isSelf);
+        titlesViewModel.loadWornTitle(targetRid, isSelf);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         titleImageView = findViewById(R.id.iv_title);
         titleImageView.setOnClickListener(this);
         titleImageView.setVisibility(CommunityHelper.getTitleVisibility());
-        titlesViewModel.getTitles().observe(this, new Observer() {
+        titlesViewModel.getWornTitle().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 loadTitleImage((String) o);
@@ -408,7 +408,7 @@ public class UserCircleCenterActivity extends GSBaseActivity implements BiPagePr
         } else if (id == R.id.follower_count_tv
                 || id == R.id.tv_follower_count_label) {
             if (isSelf) {
-                FollowerFollowingActivity.start("TYPE_FOLLOWER", mContext);
+                FollowerFollowingActivity.start("TYPE_FANS", mContext);
             }
         } else if (id == R.id.follow_btn_tv) {
             if (UserInfoHelper.getInstance().isLogin(mContext)) {

@@ -1735,7 +1735,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
         cacheAppInfo(info.packageName);
         File file = new File(info.copyPath);
         if (file.exists()) {
-            String apkPath = GameUtil.getIntance().getApkPath(context, info.packageName);
+            String apkPath = GameUtil.getIntance().getSavePath(info.packageName);
             String newPath;
 
             // 如果apkfile是文件夹，复制到新目录保存

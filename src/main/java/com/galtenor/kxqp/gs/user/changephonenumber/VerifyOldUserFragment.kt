@@ -247,7 +247,7 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, Trackable {
                 arguments = Bundle().apply {
                     putString(
                         "key_title",
-                        ResourceUtil2.getString(context, "page_input_new_phone")
+                        ResourceUtil2.getString(this@VerifyOldUserFragment.context, "page_input_new_phone")
                     )
                     // The secret from verification is handed to the new-phone page.
                     putString("key_secret", secret)

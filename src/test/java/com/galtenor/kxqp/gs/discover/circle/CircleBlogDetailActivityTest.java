@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,6 +67,12 @@ public class CircleBlogDetailActivityTest {
         assertEquals("3", ((TextView) activity.findViewById(R.id.like_tv)).getText().toString());
         assertEquals("2", ((TextView) activity.findViewById(R.id.title_comment_count_tv)).getText().toString());
 
+        // On a 1080x1920 screen the bars and back button leave the comment list its room.
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertTrue(comments.getHeight() > 0);
         comments.measure(1080, 1920);
         comments.layout(0, 0, 1080, 1920);
         TextView firstComment = comments.getChildAt(0).findViewById(R.id.circle_comment_content_tv);

@@ -10,11 +10,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.galtenor.kxqp.KeyedApplication;
 import com.galtenor.kxqp.LocalServer;
+import com.galtenor.kxqp.community.vm.TitlesViewModel;
 import com.galtenor.kxqp.gs.api.CommentApi;
+import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.repository.TeamAppConfigRepository;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import okhttp3.Interceptor;
+
 // The user's circle page opened for another user: the profile comes from the circle server and the
 // names of the user's team level and positions from the game's team config (servers of the test's
 // own on this machine).
@@ -35,6 +41,11 @@ import org.robolectric.annotation.Config;
 public class UserCircleCenterActivityTest {
     @Rule
     public final LocalServer server = new LocalServer();
+
+    private static volatile String communityHost;
+    // the community clients are built once and keep the interceptors set before then
+    private static final Interceptor TO_COMMUNITY_HOST = chain -> chain.proceed(chain.request().newBuilder().url(
+            chain.request().url().toString().replace("https://api.community.example/", communityHost)).build());
 
     @Before
     public void setUp() throws Exception {
@@ -48,6 +59,24 @@ public class UserCircleCenterActivityTest {
         String host = server.url();
         CommentApi.host = host;
         TeamAppConfigRepository.host = host;
+        communityHost = host;
+        NetUtils.setInterceptor(TO_COMMUNITY_HOST);
+    }
+
+    @Test
+    public void aPageWithTitlesAnsweredLoadsTheWornOne() throws Exception {
+        server.answer("/apiservice/community/get-user-title-list",
+                "{\"code\":1,\"data\":{\"titleList\":[{\"id\":1,\"name\":\"Ace\",\"isWear\":1}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserCircleCenterActivity.class);
+        intent.putExtra("target_rid", 20);
+        UserCircleCenterActivity page = Robolectric.buildActivity(UserCircleCenterActivity.class, intent).setup().get();
+        TitlesViewModel titles = new ViewModelProvider(page).get(TitlesViewModel.class);
+        for (int i = 0; i < 200 && titles.getWornTitle().getValue() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(server.last("/apiservice/community/get-user-title-list").contains("checkRid=20"));
+        assertEquals("Ace", titles.getWornTitle().getValue());
     }
 
     @Test

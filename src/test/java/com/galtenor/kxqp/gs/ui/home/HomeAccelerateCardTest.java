@@ -1,22 +1,37 @@
 package com.galtenor.kxqp.gs.ui.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.util.Base64;
 import android.view.View;
+import android.widget.GridView;
 
+import com.galtenor.kxqp.LocalServer;
+import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.dialog.OptimalCityListDialog;
 import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.gs.main.MainTabNavigator;
 import com.galtenor.kxqp.gs.ui.launch.GoogleAccountDialog;
+import com.galtenor.kxqp.gs.util.AesUtil;
+import com.galtenor.kxqp.gs.util.ContentTransformer;
+import com.galtenor.kxqp.gs.util.NetUtils;
+import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.mibelor.ggspace.main.R;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.HttpUrl;
+
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +48,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class HomeAccelerateCardTest {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
     private ActivityController<MainActivity> controller;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     // As MainActivityTest starts it: up to resumed, without a layout pass.
     private MainFragment openHomeTab() throws InterruptedException {
@@ -77,5 +94,30 @@ public class HomeAccelerateCardTest {
         MainFragment home = openHomeTab();
         assertNotNull(home.getComponent("subscribe"));
         assertNotNull(home.getComponent("recommend"));
+    }
+
+    // On a fresh start the main screen's presenter fetches the city list 2 s after opening; the route dialog,
+    // opened before it arrives, then lists the server's cities (the answer is encoded as GSUtil.fetchCityList reads it).
+    @Test
+    public void routeDialogListsTheServersCitiesAfterTheStart() throws InterruptedException {
+        String cities = "{\"regin\":[{\"id\":\"hk\",\"name\":\"Hong Kong\"},{\"id\":\"jp\",\"name\":\"Tokyo\"}]}";
+        server.answer("/deloydload/countrylist", AesUtil.xorTransform(Base64.encodeToString(
+                cities.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), ContentTransformer.DEFAULT_KEY, "base64"));
+        ServerUrls.DEFAULT_API_HOST = server.url();
+        NetUtils.setExtraInterceptor(chain -> chain.proceed(!"api.gameservice.example".equals(chain.request().url().host())
+                ? chain.request() : chain.request().newBuilder().url(HttpUrl.get(server.url()).resolve(
+                chain.request().url().encodedPath())).build()));
+        openHomeTab().getView().findViewById(R.id.op_accelerate_route_select).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog routes = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        GridView grid = routes.findViewById(R.id.gv_common);
+        for (int i = 0; i < 200 && grid.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) names.add(((CityBean) grid.getAdapter().getItem(i)).getName());
+        assertEquals("[Hong Kong, Tokyo]", names.toString());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.galtenor.kxqp.KeyedApplication;
 import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
@@ -37,7 +39,7 @@ public class NewChangePhoneNumberActivityTest {
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
         server.answer("/", "{\"code\":1,\"msg\":\"ok\",\"data\":\"\"}");
-        ApiManager2.init(server.url());
+        ApiManager2.setBaseUrl(server.url());  // drops the services made for an earlier test's server
     }
 
     @Test
@@ -51,6 +53,29 @@ public class NewChangePhoneNumberActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPassedIdCheckOpensTheNewPhonePage() throws Exception {
+        PassportManager.login(1L, "tests-token", 1L);
+        server.answer("/user/verifyoldphone", "{\"code\":1,\"data\":\"{\\\"secret\\\":\\\"s1\\\"}\"}");
+        NewChangePhoneNumberActivity activity = Robolectric.buildActivity(NewChangePhoneNumberActivity.class).setup().get();
+        // what the first step's ID-card choice does for a signed-in user (the sign-in check reads the hidden SpKeys.DECRYPT_KEY)
+        activity.switchFragment(VerifyOldUserFragment.Companion.createIdCardPage(), true);
+        ShadowLooper.idleMainLooper();
+        ((TextView) activity.findViewById(ResourceUtil2.getId(activity, "edt_name"))).setText("Ann");
+        ((TextView) activity.findViewById(ResourceUtil2.getId(activity, "edt_id_number"))).setText("11010119900307123X");
+        activity.findViewById(ResourceUtil2.getId(activity, "btn_confirm")).performClick();
+        Fragment page = null;
+        for (int i = 0; i < 100 && !(page instanceof BindNewPhoneNoFragment); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            page = activity.getSupportFragmentManager().findFragmentById(ResourceUtil2.getId(activity, "fl_container"));
+        }
+        assertTrue(server.last("/user/verifyoldphone").contains("11010119900307123X"));
+        assertEquals("s1", page.requireArguments().getString("key_secret"));
+        TextView title = activity.findViewById(ResourceUtil2.getId(activity, "tv_title"));
+        assertEquals("Enter the new phone number", title.getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mibelor.ggspace.main.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,13 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-// The old store's category tabs page (nothing in the build hosts it yet) opens with its tabs and a pager that fills the rest.
+// The old store's category tabs page opens with a tab per store category and a pager that fills the rest; the shown
+// tab asks the server (a server of the test's own on this machine) for its category.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 public class CategoryFragmentTest {
+    @Rule
+    public final com.galtenor.kxqp.LocalServer server = new com.galtenor.kxqp.LocalServer();
 
     @Test
-    public void categoryPageOpensWithItsTabsAndPager() {
+    public void categoryPageOpensWithItsTabsAndPager() throws Exception {
+        com.galtenor.kxqp.gs.util.ServerUrls.goneloadCateListUrl = server.url() + "catelist";
+        server.answer("/catelist", "{\"code\":0,\"data\":[]}");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CategoryFragment page = new CategoryFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
@@ -40,6 +46,15 @@ public class CategoryFragmentTest {
         if (enabled) {
             assertTrue(pager.getHeight() > 1000);
         }
-        assertEquals(0, ((androidx.viewpager.widget.ViewPager) pager).getAdapter().getCount());
+        androidx.viewpager.widget.PagerAdapter tabs = ((androidx.viewpager.widget.ViewPager) pager).getAdapter();
+        assertEquals(15, tabs.getCount());
+        assertEquals(host.getString(R.string.app_store_tactics_text), tabs.getPageTitle(0));
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        for (int i = 0; i < 200 && server.last("/catelist") == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(server.last("/catelist"), server.last("/catelist").contains("\"id\":[\"0\"]"));
     }
 }

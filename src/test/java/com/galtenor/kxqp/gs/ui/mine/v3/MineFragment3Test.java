@@ -1,13 +1,19 @@
 package com.galtenor.kxqp.gs.ui.mine.v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galtenor.kxqp.gs.ui.container.RootRecyclerAdapter;
 
 import com.galtenor.user.account.ActivityLogin;
 import com.mibelor.ggspace.main.R;
@@ -35,10 +41,11 @@ public class MineFragment3Test {
         MineFragment3 mine = new MineFragment3();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
         TextView name = null;
-        for (int i = 0; i < 100 && name == null; i++) {
+        // The bundled page (config/mine/mine_page_config.json) shows the user card first; the built page fills it.
+        for (int i = 0; i < 100 && (name == null || name.getText().length() == 0); i++) {
             ShadowLooper.idleMainLooper();
             name = mine.getView().findViewById(R.id.tv_username);
-            if (name == null) Thread.sleep(50);
+            Thread.sleep(50);
         }
         assertEquals(host.getString(R.string.me_login_v2), name.getText().toString());
 
@@ -47,5 +54,41 @@ public class MineFragment3Test {
         Intent next = shadowOf(host).getNextStartedActivity();
         if (next == null) next = shadowOf(host.getApplication()).getNextStartedActivity();
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static RootRecyclerAdapter pageOf(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof RootRecyclerAdapter) {
+            return (RootRecyclerAdapter) ((RecyclerView) view).getAdapter();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RootRecyclerAdapter found = pageOf(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String rowIds(JSONObject card) {
+        StringBuilder ids = new StringBuilder();
+        for (Object row : (List<?>) card.get("items")) ids.append(((JSONObject) row).getString("id")).append(' ');
+        return ids.toString();
+    }
+
+    // The service cards' rows come from the bundled assets (config/mine/); checked as the page's data, not laid
+    // out (RecommendServiceCard's default title colour is hidden in the code).
+    @Test
+    public void serviceCardsListTheRowsOfTheAssets() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().start().resume().get();
+        MineFragment3 mine = new MineFragment3();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        RootRecyclerAdapter page = pageOf(mine.getView());
+        for (int i = 0; i < 100 && page.indexOfCard("other-service") < 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        String recommend = rowIds(page.findCard("recommend-service"));
+        assertTrue(recommend, recommend.contains("myVoucher "));
+        String other = rowIds(page.findCard("other-service"));
+        assertTrue(other, other.contains("setting "));
     }
 }

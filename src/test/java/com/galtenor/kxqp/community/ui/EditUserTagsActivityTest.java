@@ -1,0 +1,49 @@
+package com.galtenor.kxqp.community.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galtenor.kxqp.community.model.entity.UserTag;
+import com.galtenor.kxqp.community.vm.EditUserTagsViewModel;
+import com.mibelor.ggspace.main.R;
+import com.zero.support.core.AppContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+// Editing the user's tags: a tag picked on a library page (UserTagsFragment hands it to the
+// screen's shared view model) shows in the added-tags row.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EditUserTagsActivityTest {
+
+    @Test
+    public void aPickedTagShowsInTheAddedRow() {
+        AppContext.init(RuntimeEnvironment.getApplication(), false);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        EditUserTagsActivity.start(caller);
+        EditUserTagsActivity page = Robolectric.buildActivity(EditUserTagsActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        ViewModelProviders.of(page).get(EditUserTagsViewModel.class).addTag(new UserTag(3, "Jungler"));
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView added = page.findViewById(R.id.rv_added_tags);
+        added.measure(0, 0);
+        added.layout(0, 0, 1000, 500);
+        assertEquals(1, added.getChildCount());
+        assertEquals("Jungler", ((TextView) added.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+}
