@@ -1,6 +1,9 @@
 package com.galtenor.kxqp;
 
+import com.galtenor.kxqp.gs.util.NetUtils;
 import com.sun.net.httpserver.HttpServer;
+
+import okhttp3.Interceptor;
 
 import org.junit.rules.ExternalResource;
 
@@ -23,6 +26,10 @@ public final class LocalServer extends ExternalResource {
     private final HttpServer server;
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final Map<String, List<String>> requests = new ConcurrentHashMap<>();
+    private static volatile String communityHost;
+    // the community clients are built once and keep the interceptors set before then
+    private static final Interceptor TO_COMMUNITY_HOST = chain -> chain.proceed(chain.request().newBuilder().url(
+            chain.request().url().toString().replace("https://api.community.example/", communityHost)).build());
 
     public LocalServer() {
         try {
@@ -62,6 +69,12 @@ public final class LocalServer extends ExternalResource {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    // the community host's requests come to this server
+    public void serveCommunityHost() {
+        communityHost = url();
+        NetUtils.setInterceptor(TO_COMMUNITY_HOST);
     }
 
     public void stop() {

@@ -22,7 +22,6 @@ import com.galtenor.kxqp.KeyedApplication;
 import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.ShareCenterActivity;
 import com.galtenor.kxqp.SharePreferredActivity;
-import com.galtenor.kxqp.gs.util.NetUtils;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
 
@@ -36,7 +35,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import okhttp3.Interceptor;
 
 // The share screens and the message centre's pages open as the app starts them, with the layouts they look up by name.
 @Config(application = KeyedApplication.class)
@@ -44,10 +42,6 @@ import okhttp3.Interceptor;
 public class ShareAndMessageScreensTest {
     @Rule
     public final LocalServer server = new LocalServer();
-    private static volatile String host;
-    // the community clients are built once and keep the interceptors set before then
-    private static final Interceptor TO_HOST = chain -> chain.proceed(chain.request().newBuilder().url(
-            chain.request().url().toString().replace("https://api.community.example/", host)).build());
 
     @Test
     public void recommendToFriendsOpensTheShareSheet() {
@@ -83,8 +77,7 @@ public class ShareAndMessageScreensTest {
     @Test
     public void theLikesAndFollowsEntryOpensItsMessagePageWithItsRows() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
-        host = server.url();
-        NetUtils.setInterceptor(TO_HOST);
+        server.serveCommunityHost();
         PassportManager.login(1L, "tests-token", 1L);
         server.answer("/apiservice/community/v1/msglist", "{\"code\":1,\"data\":{\"list\":["
                 + "{\"id\":1,\"type\":0,\"nickname\":\"Ann\"},{\"id\":2,\"type\":1,\"nickname\":\"Bo\"}]}}");

@@ -18,7 +18,6 @@ import com.galtenor.kxqp.KeyedApplication;
 import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.community.vm.TitlesViewModel;
 import com.galtenor.kxqp.gs.api.CommentApi;
-import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.repository.TeamAppConfigRepository;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import okhttp3.Interceptor;
 
 // The user's circle page opened for another user: the profile comes from the circle server and the
 // names of the user's team level and positions from the game's team config (servers of the test's
@@ -41,11 +39,6 @@ import okhttp3.Interceptor;
 public class UserCircleCenterActivityTest {
     @Rule
     public final LocalServer server = new LocalServer();
-
-    private static volatile String communityHost;
-    // the community clients are built once and keep the interceptors set before then
-    private static final Interceptor TO_COMMUNITY_HOST = chain -> chain.proceed(chain.request().newBuilder().url(
-            chain.request().url().toString().replace("https://api.community.example/", communityHost)).build());
 
     @Before
     public void setUp() throws Exception {
@@ -59,8 +52,7 @@ public class UserCircleCenterActivityTest {
         String host = server.url();
         CommentApi.host = host;
         TeamAppConfigRepository.host = host;
-        communityHost = host;
-        NetUtils.setInterceptor(TO_COMMUNITY_HOST);
+        server.serveCommunityHost();
     }
 
     @Test

@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.galtenor.kxqp.KeyedApplication;
 import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.community.helper.ZmLiveData;
-import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo;
 import com.galtenor.kxqp.im.vm.VoiceRoomGamesViewModel;
 import com.mibelor.ggspace.main.R;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.Interceptor;
 
 // Creating a voice room: once the server hands back the new room, the dialog enters it through
 // the app's voice room entry (VoiceRoomHelper2, which says voice rooms are not available here)
@@ -43,16 +41,11 @@ public class CreateVoiceRoomDialogTest {
 
     @Rule
     public final LocalServer server = new LocalServer();
-    private static volatile String host;
-    // the community clients are built once and keep the interceptors set before then
-    private static final Interceptor TO_HOST = chain -> chain.proceed(chain.request().newBuilder().url(
-            chain.request().url().toString().replace("https://api.community.example/", host)).build());
 
     @Before
     public void setUp() {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
-        host = server.url();
-        NetUtils.setInterceptor(TO_HOST);
+        server.serveCommunityHost();
     }
 
     @Test
