@@ -112,7 +112,7 @@ ACTIONS = {
     'com.galtenor.kxqp.ui.FeedbackActivity': 'show_feedback',
     'com.galtenor.kxqp.ui.AboutActivity': 'show_about',
     'com.galtenor.kxqp.swipe.FoldActivity': 'show_fold',
-    'com.galtenor.kxqp.ui.LockActivity': 'show_lock_app',
+    'com.galtenor.kxqp.ui.LockAppActivity': 'show_lock_app',
 }
 OWN_ACTIONS = {
     'com.galtenor.kxqp.PackageActionsReceiver': [PKG + '.SHORTCUT_ALARM', PKG + '.action.notifystatus'],

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galtenor.kxqp.gs.launch.function.MoveResourceFunction;
+import com.galtenor.kxqp.gs.launch.function.MoveResourceFunction2;
 import com.mibelor.ggspace.main.R;
 
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import kotlin.Unit;
 
 // The in-game prompt (the game start's resource download asks through it) shows its message with
 // its buttons, which the dialog finds inside its prompt area.
@@ -34,5 +38,30 @@ public class InsideGameDialogTest {
         View prompt = dialog.getView().findViewById(R.id.layout_prompt);
         assertEquals("Resources are needed", ((TextView) prompt.findViewById(R.id.tv_prompt)).getText().toString());
         assertTrue(prompt.findViewById(R.id.btn_confirm).isShown());
+    }
+
+    // The game start's data-permission step asks through the prompt: its title heads the message,
+    // which names the app that needs the access.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theDataPermissionPromptHasItsTitleAboveTheNamedMessage() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InsideGameDialog dialog = new InsideGameDialog();
+        new MoveResourceFunction2.DataPermissionDialog(dialog).showDialog(host, "com.example.game",
+                new MoveResourceFunction.ResourceGroup("data"), (uri, group) -> Unit.INSTANCE);
+        ShadowLooper.idleMainLooper();
+        View root = dialog.getDialog().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        int[] title = new int[2];
+        int[] message = new int[2];
+        TextView titleView = root.findViewById(R.id.prompt_title);
+        TextView messageView = root.findViewById(R.id.tv_prompt);
+        titleView.getLocationInWindow(title);
+        messageView.getLocationInWindow(message);
+        assertTrue("title at " + title[1] + ", message at " + message[1],
+                titleView.isShown() && title[1] + titleView.getHeight() <= message[1]);
+        assertTrue(messageView.getText().toString(), messageView.getText().toString().contains(host.getString(R.string.app_name)));
     }
 }

@@ -1,21 +1,28 @@
 package com.galtenor.kxqp.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.ui.AdvFeaturesNavActivity;
+import com.galtenor.kxqp.ui.LockAppActivity;
 import com.mibelor.ggspace.main.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,5 +61,28 @@ public class UserCenterVipTest {
         assertEquals("\uffe56.80", ((TextView) pay.findViewById(R.id.moneyView)).getText().toString());
         pay.findViewById(R.id.pay_but).performClick();
         assertEquals(LoginActivity.class.getName(), nextScreen(pay));
+    }
+
+    // A VIP's lock row sends "show_lock_app" (UserCenterActivity case 16): it opens the password pad
+    // (LockAppActivity), which then opens the target lock list.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theLockActionOpensThePasswordPad() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("show_lock_app");
+        intent.setPackage(app.getPackageName());
+        Bundle bundle = new Bundle();
+        bundle.putString("targetActivity", "com.galtenor.kxqp.ui.LockActivity");
+        intent.putExtras(bundle);
+        ActivityInfo screen = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(LockAppActivity.class.getName(), screen.name);
+
+        Activity lock = Robolectric.buildActivity(Class.forName(screen.name).asSubclass(Activity.class), intent).setup().get();
+        View root = lock.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View pad = lock.findViewById(R.id.gridview_num);
+        assertTrue("pad " + pad.getHeight(), pad.isShown() && pad.getHeight() > 0);
     }
 }

@@ -1,6 +1,7 @@
 package com.galtenor.user.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -116,6 +117,28 @@ public class ActivityLoginTest {
         password.setText("abc12345");
         reset.getView().findViewById(R.id.submit_button).performClick();
         awaitToast(app.getString(R.string.account_server_exception));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void loginPageHasItsTitleAtTheTopAndAFullWidthPhoneField() {
+        Application app = RuntimeEnvironment.getApplication();
+        new IAccountRouterImpl().invokeLogin(app);
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, shadowOf(app).getNextStartedActivity())
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        android.view.View screen = login.getWindow().getDecorView();
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+
+        int[] title = new int[2];
+        int[] field = new int[2];
+        login.findViewById(R.id.tv_title).getLocationInWindow(title);
+        android.view.View phone = login.findViewById(R.id.layout_content).findViewById(R.id.input_field);
+        phone.getLocationInWindow(field);
+        assertTrue("title at " + title[1] + ", phone field at " + field[1], title[1] < 1920 / 4 && title[1] < field[1]);
+        assertEquals(1080, phone.getWidth());
     }
 
     @Test

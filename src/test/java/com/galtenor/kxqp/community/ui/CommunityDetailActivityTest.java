@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.community.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,11 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galtenor.kxqp.LocalServer;
 import com.mibelor.ggspace.main.R;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +31,17 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 public class CommunityDetailActivityTest {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
+    @Rule
+    public final LocalServer server = new LocalServer();
+
+    // before the community client is first built
+    @Before
+    public void serveCommunity() {
+        server.serveCommunityHost();
+    }
 
     @Test
-    public void planetPageShowsItsRetryPageWhenTheServerIsUnreachable() throws Exception {
+    public void planetPageShowsItsRetryPageWhenTheServerHasNoAnswer() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CommunityDetailActivity.start(caller, 5);
@@ -43,5 +57,39 @@ public class CommunityDetailActivityTest {
         assertEquals(planet.getString(R.string.recommend_nodata_try),
                 ((TextView) planet.findViewById(R.id.tv_retry)).getText().toString());
         for (Throwable t : background) t.printStackTrace();
+    }
+
+    // On a 1080x1920 screen the plates pager takes the room under the header, and the recommend page shows the
+    // planet's three answered posts, its plate chips side by side and both talents.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void planetPageGivesItsPostsTheRoomAndShowsThem() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        server.answer("/apiservice/community/detail", "{\"code\":1,\"data\":{\"id\":5,\"name\":\"Stars\",\"user\":[{},{}]}}");
+        server.answer("/apiservice/community/plate/list/v1", "{\"code\":1,\"data\":{\"list\":[{\"id\":7,\"title\":\"Tips\"}]}}");
+        server.answer("/apiservice/community/post/list/category", "{\"code\":1,\"data\":{\"list\":["
+                + "{\"id\":1,\"title\":\"One\"},{\"id\":2,\"title\":\"Two\"},{\"id\":3,\"title\":\"Three\"}]}}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunityDetailActivity.start(caller, 5);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        CommunityDetailActivity planet = Robolectric.buildActivity(CommunityDetailActivity.class, intent).setup().visible().get();
+        View window = planet.getWindow().getDecorView();
+        RecyclerView posts = null;
+        RecyclerView chips = null;
+        for (int i = 0; i < 80 && (posts == null || posts.getChildCount() < 3 || chips.getChildCount() < 2); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, 1920);
+            posts = planet.findViewById(R.id.rv_content);
+            chips = planet.findViewById(R.id.rv_classify_child);
+        }
+        assertTrue("pager h=" + planet.findViewById(R.id.vp_plates).getHeight(), planet.findViewById(R.id.vp_plates).getHeight() > 1500);
+        assertTrue("posts " + posts.getChildCount() + " h=" + posts.getHeight(), posts.getChildCount() >= 3 && posts.getHeight() > 1500);
+        for (int i = 0; i < 3; i++) assertTrue(posts.getChildAt(i).getHeight() > 0);
+        assertTrue("chips " + chips.getChildCount(), chips.getChildCount() >= 2);
+        assertEquals(chips.getChildAt(0).getTop(), chips.getChildAt(1).getTop());
+        assertEquals(3, ((RecyclerView) planet.findViewById(R.id.rv_talents)).getChildCount());
     }
 }

@@ -77,7 +77,7 @@ public class AdvertisementInMainDialog extends Dialog {
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);
-        ImageLoader.with(context).load(subBean.img).placeholder(3).into(mainImageView);
+        ImageLoader.with(context).load(subBean.img).roundedCorners(3).into(mainImageView);
         showPcIcons(subBean);
         //点击banner
         mainImageView.setOnClickListener(new View.OnClickListener() {
