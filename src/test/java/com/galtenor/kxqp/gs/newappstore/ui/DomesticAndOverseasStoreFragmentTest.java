@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,9 +66,39 @@ public class DomesticAndOverseasStoreFragmentTest {
     @Test
     public void discoverPageLaysOutItsBannerRowWithPagesFillingThePager() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
-        server.answer("/shop/discovery/list", "{\"code\":1,\"data\":{\"list\":[{\"id\":\"2\",\"type\":\"banner\","
-                + "\"title\":\"Top\",\"idtype\":\"banner\",\"list\":[{\"id\":\"21\",\"desc\":\"Summer sale\"}]}]}}");
-        ApiManager2.init(server.url());
+        View rows = laidOutDiscoverPage("{\"id\":\"2\",\"type\":\"banner\","
+                + "\"title\":\"Top\",\"idtype\":\"banner\",\"list\":[{\"id\":\"21\",\"desc\":\"Summer sale\"}]}");
+        ViewPager2 banner = rows.findViewById(R.id.op_banner_viewpager);
+        View page = ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
+        assertTrue(banner.getHeight() > 0);
+        assertEquals(banner.getHeight(), page.getHeight());
+        assertEquals(page.getWidth(), page.findViewById(R.id.op_banner_item_image).getWidth());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void discoverPageShowsBothAppsOfARowUnderItsTitle() throws Exception {
+        RecyclerView rows = laidOutDiscoverPage("{\"id\":\"7\",\"type\":\"smallsize_style_v3\",\"title\":\"Picks\","
+                + "\"idtype\":\"dailyFind\",\"list\":[{\"id\":\"1\",\"name\":\"Tanks of war\","
+                + "\"pkg\":\"com.example.tanks\"},{\"id\":\"2\",\"name\":\"Planes\",\"pkg\":\"com.example.planes\"}]}");
+        View row = rows.getChildAt(0);
+        TextView title = row.findViewById(R.id.tv_category_title);
+        ViewGroup apps = row.findViewById(R.id.recycler_view);
+        assertEquals("Picks", title.getText().toString());
+        assertTrue("title ends " + title.getBottom() + ", apps start " + apps.getTop(), title.getBottom() <= apps.getTop());
+        assertEquals(2, apps.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View app = apps.getChildAt(i);
+            assertTrue("app " + i + " at " + app.getLeft() + ".." + app.getRight(), app.getRight() <= 1080);
+            // the name as the adapter breaks it: four letters over the rest
+            assertEquals(2, ((TextView) app.findViewById(R.id.tv_name)).getLineCount());
+        }
+    }
+
+    // The store tab on a 1080x1920 screen, its Discover page's rows laid out with the one the server answers.
+    private RecyclerView laidOutDiscoverPage(String row) throws Exception {
+        server.answer("/shop/discovery/list", "{\"code\":1,\"data\":{\"list\":[" + row + "]}}");
+        ApiManager2.setBaseUrl(server.url());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DomesticAndOverseasStoreFragment store = new DomesticAndOverseasStoreFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commitNow();
@@ -87,11 +118,6 @@ public class DomesticAndOverseasStoreFragmentTest {
             root.layout(0, 0, 1080, 1920);
             ShadowLooper.idleMainLooper();
         }
-
-        ViewPager2 banner = root.findViewById(R.id.op_banner_viewpager);
-        View page = ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
-        assertTrue(banner.getHeight() > 0);
-        assertEquals(banner.getHeight(), page.getHeight());
-        assertEquals(page.getWidth(), page.findViewById(R.id.op_banner_item_image).getWidth());
+        return rows;
     }
 }

@@ -2,7 +2,6 @@ package com.galtenor.kxqp.bitmap.ui.imp.rank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
@@ -11,30 +10,22 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.newappstore.adapter.DiscoverAdapter;
-import com.galtenor.kxqp.gs.newappstore.adapter.NewStorePagerAdapter;
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap;
-import com.galtenor.kxqp.gs.newappstore.ui.DiscoverFragment;
-import com.galtenor.kxqp.gs.newappstore.ui.DomesticAndOverseasStoreFragment;
 import com.galtenor.kxqp.gs.newappstore.ui.category.list.CategoryListFragment;
 import com.galtenor.kxqp.gs.ui.container.card.BannerCard2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.mibelor.ggspace.main.R;
-import com.zero.support.core.api.ApiManager2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class StoreListRowsTest {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
     private FragmentActivity host;
-    @Rule
-    public final LocalServer server = new LocalServer();
 
     @Before
     public void openHost() {
@@ -143,45 +132,5 @@ public class StoreListRowsTest {
         ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host), adapter.getItemViewType(0));
         assertEquals(R.layout.item_new_store_collection, adapter.getItemViewType(0));
         assertNotNull(row.findView(R.id.recycler_view));
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void discoverPageShowsBothAppsOfARowUnderItsTitle() throws Exception {
-        server.answer("/shop/discovery/list", "{\"code\":1,\"data\":{\"list\":[{\"id\":\"7\",\"type\":\"smallsize_style_v3\","
-                + "\"title\":\"Picks\",\"idtype\":\"dailyFind\",\"list\":[{\"id\":\"1\",\"name\":\"Tanks of war\","
-                + "\"pkg\":\"com.example.tanks\"},{\"id\":\"2\",\"name\":\"Planes\",\"pkg\":\"com.example.planes\"}]}]}}");
-        ApiManager2.setBaseUrl(server.url());
-        DomesticAndOverseasStoreFragment store = new DomesticAndOverseasStoreFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commitNow();
-        View root = store.getView();
-        DiscoverFragment discover = (DiscoverFragment) ((NewStorePagerAdapter) ((ViewPager) root.findViewById(
-                R.id.viewPager)).getAdapter()).getItem(0);
-        RecyclerView rows = discover.getView().findViewById(R.id.recycler_view);
-        for (int i = 0; i < 300 && rows.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        // the next pages (asked once the list is laid out) have no rows
-        server.answer("/shop/discovery/list", "{\"code\":1,\"data\":{\"list\":[]}}");
-        for (int i = 0; i < 2; i++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            ShadowLooper.idleMainLooper();
-        }
-
-        View row = rows.getChildAt(0);
-        TextView title = row.findViewById(R.id.tv_category_title);
-        ViewGroup apps = row.findViewById(R.id.recycler_view);
-        assertEquals("Picks", title.getText().toString());
-        assertTrue("title ends " + title.getBottom() + ", apps start " + apps.getTop(), title.getBottom() <= apps.getTop());
-        assertEquals(2, apps.getChildCount());
-        for (int i = 0; i < 2; i++) {
-            View app = apps.getChildAt(i);
-            assertTrue("app " + i + " at " + app.getLeft() + ".." + app.getRight(), app.getRight() <= 1080);
-            // the name as the adapter breaks it: four letters over the rest
-            assertEquals(2, ((TextView) app.findViewById(R.id.tv_name)).getLineCount());
-        }
     }
 }
