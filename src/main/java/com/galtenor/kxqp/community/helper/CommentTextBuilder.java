@@ -47,7 +47,7 @@ public class CommentTextBuilder {
         if (reply.replyId == 0) return reply.content;
         String txt = getDisplayNickname(ctx, reply.replyNickname);
         String html = ctx.getString(R.string.comment_item_reply)
-                + "<font color='#10B8A1'>" + escapeHtml(txt) + "</font>：" + escapeHtml(reply.content);
+                + " <font color='#10B8A1'>" + escapeHtml(txt) + "</font>：" + escapeHtml(reply.content);
         return Html.fromHtml(html);
     }
 

@@ -67,7 +67,7 @@ public class NewCategoryFragmentTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(View.GONE, root.findViewById(R.id.ll_view).getVisibility());
-        assertEquals("Recommend nodata try", ((TextView) root.findViewById(R.id.tv_retry)).getText().toString());
+        assertEquals(root.getContext().getString(R.string.recommend_nodata_try), ((TextView) root.findViewById(R.id.tv_retry)).getText().toString());
 
         List<AppCategoryBean> categories = new ArrayList<>();
         categories.add(category("17", "Strategy"));

@@ -44,7 +44,7 @@ public class LegalActivityTest {
         LegalActivity legal = open();
 
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals("Example Game is starting", ((TextView) notice.findViewById(R.id.content)).getText().toString());
+        assertEquals(app.getString(R.string.legal_alert_dialog_ex_none), ((TextView) notice.findViewById(R.id.content)).getText().toString());
         ((CheckBox) notice.findViewById(R.id.close_notice)).setChecked(true);
         notice.findViewById(R.id.positive).performClick();
 

@@ -43,7 +43,7 @@ public class PassportSessionTest {
         PassportSession session = new PassportSession(RuntimeEnvironment.getApplication(), view, null);
 
         session.loginWithPassword("13800138000", "12");
-        assertEquals("User password format error", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.mibelor.ggspace.main.R.string.account_user_password_format_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, view.loadingShown);
 
         session.loginWithPassword("13800138000", "abc12345");
