@@ -23,4 +23,17 @@ public class VoiceRoomCallback {
 
         void onError(int errorCode, String errorMsg);
     }
+
+    /** The room's events: its seats changed, a member came or left, a text or command message came. */
+    public interface RoomListener {
+        void onSeatListChange(List<VoiceRoomDef.VoiceRoomSeatUser> seats);
+
+        void onAudienceEnter(VoiceRoomDef.VoiceRoomUser user);
+
+        void onAudienceExit(VoiceRoomDef.VoiceRoomUser user);
+
+        void onRecvRoomTextMsg(String message, VoiceRoomDef.VoiceRoomUser user);
+
+        void onRecvRoomCustomMsg(String cmd, String message, VoiceRoomDef.VoiceRoomUser user);
+    }
 }

@@ -2,17 +2,22 @@
  * Stand-in for the TRTC voice-room engine (TUIVoiceRoom scenario kit, TRTC audio), which no
  * registry serves. The room's IM group work (create, join, quit, custom messages, user profiles) is
  * handed on to the served IM SDK; seats are kept here in memory; there is no audio: the microphone
- * calls only record the wanted state.
+ * calls only record the wanted state. The room's events (seat changes made here, members coming and leaving,
+ * the group's text and command messages) go to the one RoomListener set.
  */
 package com.mibelor.tuivoiceroom.model;
 
 import android.content.Context;
 
 import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMGroupListener;
+import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMSimpleMsgListener;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.qcloud.tuicore.TUILogin;
 
 import org.json.JSONObject;
 
@@ -39,6 +44,8 @@ public class VoiceRoomEngine {
     private final Map<String, String> attributes = new HashMap<>();
     private boolean micOn;
     private boolean localMuted;
+    private VoiceRoomCallback.RoomListener listener;
+    private boolean imListening;
 
     public static VoiceRoomEngine getInstance(Context context) {
         if (instance == null) {
@@ -51,8 +58,9 @@ public class VoiceRoomEngine {
         return instance;
     }
 
+    // the user TUILogin logged in to IM (null before), without asking the IM SDK's native side
     private static String self() {
-        return V2TIMManager.getInstance().getLoginUser();
+        return TUILogin.getUserId();
     }
 
     private static V2TIMCallback toIm(final VoiceRoomCallback.ActionCallback callback) {
@@ -105,6 +113,80 @@ public class VoiceRoomEngine {
         });
     }
 
+    public synchronized void setListener(VoiceRoomCallback.RoomListener listener) {
+        this.listener = listener;
+    }
+
+    private synchronized VoiceRoomCallback.RoomListener listenerOf(String groupId) {
+        return String.valueOf(roomId).equals(groupId) ? listener : null;
+    }
+
+    private void seatsChanged() {
+        if (listener != null) listener.onSeatListChange(getSeats());
+    }
+
+    private static VoiceRoomDef.VoiceRoomUser userOf(V2TIMGroupMemberInfo member) {
+        VoiceRoomDef.VoiceRoomUser user = new VoiceRoomDef.VoiceRoomUser();
+        if (member != null) {
+            user.userId = member.getUserID();
+            user.userName = member.getNickName();
+            user.avatarUrl = member.getFaceUrl();
+        }
+        return user;
+    }
+
+    /** Hands the IM group's messages and member changes of the room entered to the listener. */
+    private void listenIm() {
+        if (imListening) return;
+        imListening = true;
+        V2TIMManager.getInstance().addSimpleMsgListener(new V2TIMSimpleMsgListener() {
+            @Override
+            public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, String text) {
+                VoiceRoomCallback.RoomListener l = listenerOf(groupID);
+                if (l != null) l.onRecvRoomTextMsg(text, userOf(sender));
+            }
+
+            @Override
+            public void onRecvGroupCustomMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, byte[] data) {
+                VoiceRoomCallback.RoomListener l = listenerOf(groupID);
+                if (l == null || data == null) return;
+                try {
+                    JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
+                    l.onRecvRoomCustomMsg(json.optString("command"), json.optString("message"), userOf(sender));
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        V2TIMManager.getInstance().setGroupListener(new V2TIMGroupListener() {
+            @Override
+            public void onMemberEnter(String groupID, List<V2TIMGroupMemberInfo> members) {
+                VoiceRoomCallback.RoomListener l = listenerOf(groupID);
+                if (l == null || members == null) return;
+                for (V2TIMGroupMemberInfo m : members) {
+                    synchronized (VoiceRoomEngine.this) {
+                        audience.add(m.getUserID());
+                    }
+                    l.onAudienceEnter(userOf(m));
+                }
+            }
+
+            @Override
+            public void onMemberLeave(String groupID, V2TIMGroupMemberInfo member) {
+                VoiceRoomCallback.RoomListener l = listenerOf(groupID);
+                if (l == null || member == null) return;
+                synchronized (VoiceRoomEngine.this) {
+                    audience.remove(member.getUserID());
+                    int seat = seatOf(member.getUserID());
+                    if (seat >= 0) {
+                        free(seat);
+                        seatsChanged();
+                    }
+                }
+                l.onAudienceExit(userOf(member));
+            }
+        });
+    }
+
     private synchronized void enter(int roomId, String ownerId, VoiceRoomDef.RoomParam param) {
         this.roomId = roomId;
         this.ownerId = ownerId;
@@ -122,6 +204,8 @@ public class VoiceRoomEngine {
         if (ownerId != null && ownerId.equals(me)) {
             take(0, me);
         }
+        listenIm();
+        seatsChanged();
     }
 
     public synchronized void exitRoom(VoiceRoomCallback.ActionCallback callback) {
@@ -206,6 +290,7 @@ public class VoiceRoomEngine {
         free(from);
         take(index, self());
         seats[index].isMute = mute;
+        seatsChanged();
         answer(callback, CODE_OK, "move success");
     }
 
@@ -217,6 +302,7 @@ public class VoiceRoomEngine {
         }
         free(from);
         micOn = false;
+        seatsChanged();
         answer(callback, CODE_OK, "leave success");
     }
 
@@ -232,6 +318,7 @@ public class VoiceRoomEngine {
         int from = seatOf(userId);
         if (from >= 0) free(from);
         take(index, userId);
+        seatsChanged();
         answer(callback, CODE_OK, "seat success");
     }
 
@@ -241,6 +328,7 @@ public class VoiceRoomEngine {
             return;
         }
         free(index);
+        seatsChanged();
         answer(callback, CODE_OK, "kick success");
     }
 
@@ -255,6 +343,7 @@ public class VoiceRoomEngine {
         } else if (seats[index].state == 2) {
             seats[index].state = 0;
         }
+        seatsChanged();
         answer(callback, CODE_OK, "close success");
     }
 
@@ -264,6 +353,7 @@ public class VoiceRoomEngine {
             return;
         }
         seats[index].isMute = isMute;
+        seatsChanged();
         answer(callback, CODE_OK, "mute success");
     }
 
@@ -289,12 +379,33 @@ public class VoiceRoomEngine {
         }
         JSONObject json = new JSONObject();
         try {
-            json.put("cmd", cmd);
+            json.put("command", cmd);
             json.put("message", message);
         } catch (Exception ignored) {
         }
         V2TIMManager.getInstance().sendGroupCustomMessage(json.toString().getBytes(StandardCharsets.UTF_8),
                 String.valueOf(id), V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
+                    @Override
+                    public void onSuccess(V2TIMMessage msg) {
+                        answer(callback, CODE_OK, "send success");
+                    }
+
+                    @Override
+                    public void onError(int code, String desc) {
+                        answer(callback, code, desc);
+                    }
+                });
+    }
+
+    /** Sends a text message to the room's group. */
+    public void sendRoomTextMsg(String message, final VoiceRoomCallback.ActionCallback callback) {
+        int id = getRoomId();
+        if (id == 0) {
+            answer(callback, CODE_NOT_IN_ROOM, "not in room");
+            return;
+        }
+        V2TIMManager.getInstance().sendGroupTextMessage(message, String.valueOf(id), V2TIMMessage.V2TIM_PRIORITY_NORMAL,
+                new V2TIMValueCallback<V2TIMMessage>() {
                     @Override
                     public void onSuccess(V2TIMMessage msg) {
                         answer(callback, CODE_OK, "send success");

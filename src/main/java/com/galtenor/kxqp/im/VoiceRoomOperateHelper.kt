@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.im
 
+import android.content.Intent
 import android.graphics.Color
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
@@ -9,6 +10,8 @@ import com.mibelor.tuivoiceroom.model.impl.room.service.VoiceRoomManager
 import com.galtenor.kxqp.community.widgets.dialog.CommonOperateDialog
 import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo
+import com.galtenor.kxqp.im.floating.core.SingleFloatingManager
+import com.galtenor.kxqp.im.floating.ui.ShipEntranceView
 import com.galtenor.kxqp.im.ui.VoiceRoomActivity
 import com.galtenor.kxqp.im.vm.VoiceRoomViewModel
 import com.galtenor.kxqp.im.widgets.dialog.SeatOperateDialog
@@ -84,6 +87,10 @@ class VoiceRoomOperateHelper(val activity: FragmentActivity) {
                             // Back navigation runs only for VoiceRoomActivity. The activity is
                             // finished in every case.
                             if (activity is VoiceRoomActivity) {
+                                // The room stays as the floating entrance, which leads back to it.
+                                SingleFloatingManager.manager.showPage(activity, ShipEntranceView::class.java.name,
+                                    Intent().putExtra("id", VoiceRoomActivity.getRoomId(activity))
+                                        .putExtra("icon", viewModel.roomInfoLiveData().value?.avatar))
                                 VoiceRoomBackHelper.navigateBack(activity, activity.getBackInfo())
                             }
                             ActivityUtils.finishActivity(activity)

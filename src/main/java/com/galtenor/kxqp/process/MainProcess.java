@@ -176,6 +176,7 @@ public class MainProcess extends BaseProcess {
         }
         ProcessUtil.onMainCreate(context);
         application.registerActivityLifecycleCallbacks(activityTracker);
+        application.registerActivityLifecycleCallbacks(new com.galtenor.kxqp.im.floating.FloatingActivityCallbacks());
         RxJavaPlugins.setErrorHandler(new RxErrorHandler());
 
         preInflateView(context);

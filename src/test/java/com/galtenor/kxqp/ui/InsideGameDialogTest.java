@@ -2,13 +2,18 @@ package com.galtenor.kxqp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galtenor.kxqp.bitmap.ui.RxBus;
 import com.galtenor.kxqp.gs.launch.function.MoveResourceFunction;
 import com.galtenor.kxqp.gs.launch.function.MoveResourceFunction2;
 import com.mibelor.ggspace.main.R;
@@ -63,5 +68,34 @@ public class InsideGameDialogTest {
         assertTrue("title at " + title[1] + ", message at " + message[1],
                 titleView.isShown() && title[1] + titleView.getHeight() <= message[1]);
         assertTrue(messageView.getText().toString(), messageView.getText().toString().contains(host.getString(R.string.app_name)));
+    }
+
+    // With real text widths at phone size, the data-permission step's Allow has room in the prompt; a tap asks for the
+    // game's data folder, and the folder granted goes back to the launch.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void allowOnTheDataPermissionPromptHandsTheGrantedFolderToTheLaunch() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InsideGameDialog dialog = new InsideGameDialog();
+        Uri[] granted = new Uri[1];
+        new MoveResourceFunction2.DataPermissionDialog(dialog).showDialog(host, "com.example.game",
+                new MoveResourceFunction.ResourceGroup("data"), (uri, group) -> {
+                    granted[0] = uri;
+                    return Unit.INSTANCE;
+                });
+        ShadowLooper.idleMainLooper();
+        View window = dialog.getDialog().getWindow().getDecorView();
+        Button allow = window.findViewById(R.id.btn_confirm);
+        int[] at = new int[2];
+        allow.getLocationInWindow(at);
+        assertTrue("Allow " + allow.getWidth() + "x" + allow.getHeight() + " at " + at[1], allow.getWidth() > 200
+                && allow.getHeight() > 0 && at[1] + allow.getHeight() <= window.getHeight());
+        assertEquals(host.getString(R.string.permission_grant_ok), allow.getText().toString());
+
+        allow.performClick();
+        assertEquals(999, shadowOf(host).getNextStartedActivityForResult().requestCode);
+        Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata%2Fcom.example.game");
+        RxBus.getInstance().post(new MoveResourceFunction.PermissionResult(new Intent().setData(folder)));
+        assertEquals(folder, granted[0]);
     }
 }

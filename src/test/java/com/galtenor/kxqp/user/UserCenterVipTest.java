@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,7 @@ public class UserCenterVipTest {
         root.layout(0, 0, 1080, 1920);
         View pad = lock.findViewById(R.id.gridview_num);
         assertTrue("pad " + pad.getHeight(), pad.isShown() && pad.getHeight() > 0);
+        // no password is set yet: the pad sets one, so the forgot-password link isn't offered
+        assertFalse(lock.findViewById(R.id.forget_text).isShown());
     }
 }

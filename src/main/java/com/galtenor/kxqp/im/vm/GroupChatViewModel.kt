@@ -25,8 +25,8 @@ class GroupChatViewModel(
     private val messages = ZmLiveData<List<VoiceRoomMessageEntity>>()
     fun getMessagesLiveData(): LiveData<List<VoiceRoomMessageEntity>> = messages
 
-    // 上一条消息ID
-    var lastMessageId: String = ""
+    // 房间群组ID
+    var groupId: String = ""
 
     // 是否正在加载中
     private var isLoading = false
@@ -41,9 +41,8 @@ class GroupChatViewModel(
         isLoading = true
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                // Fetches up to 10 messages keyed by lastMessageId. This method does not advance
-                // it.
-                val messageList = repo.loadGroupMessages(lastMessageId, 10)
+                // Fetches up to 10 messages of the group; the repo keeps the paging anchor.
+                val messageList = repo.loadGroupMessages(groupId, 10)
                 // Status 1 means messages were loaded. Status 2 means failure, from a null result
                 // or an exception. Status 3 means an empty page.
                 when {

@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.galtenor.kxqp.LocalServer;
 import com.mibelor.ggspace.main.R;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +31,14 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 public class AppDetailActivityTest {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
+    @Rule
+    public final LocalServer server = new LocalServer();
+
+    // before the community client is first built
+    @Before
+    public void serveCommunity() {
+        server.serveCommunityHost();
+    }
 
     @Test
     public void detailOpensForAPackageAndStaysWithoutPagesWhenTheServerIsUnreachable() throws Exception {
@@ -52,5 +64,32 @@ public class AppDetailActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AppDetailActivity.start(caller, "", "启动页");
         assertNull(shadowOf(caller).getNextStartedActivity());
+    }
+
+    // The detail's comment page, put on the screen by hand (a detail answer can't open the pages: RatingScale's
+    // format is hidden): its header's retry loads the user's own comment, none yet, and binds it as the prompt to
+    // rate the game.
+    @Test
+    public void commentPageHeaderPromptsToRateWhenTheUserHasNoComment() throws Exception {
+        server.answer("/apiservice/community/comment/datauser", "{\"code\":1}");
+        AppDetailActivity host = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("pkg", "com.example.game")).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, AppCommentFragment.newInstance(9, "com.example.game")).commitNow();
+        View header = null;
+        for (int i = 0; i < 50 && header == null; i++) {
+            ShadowLooper.idleMainLooper();
+            header = host.findViewById(R.id.v_mine_comment);
+        }
+        View retry = header.findViewById(R.id.tv_retry);
+        View empty = header.findViewById(R.id.v_mine_comment_empty);
+        retry.performClick();
+        for (int i = 0; i < 50 && retry.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("dataid=9", server.last("/apiservice/community/comment/datauser"));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_click_me_tip).getVisibility());
     }
 }

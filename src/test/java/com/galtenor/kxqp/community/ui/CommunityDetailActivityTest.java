@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.LocalServer;
@@ -91,5 +92,30 @@ public class CommunityDetailActivityTest {
         assertTrue("chips " + chips.getChildCount(), chips.getChildCount() >= 2);
         assertEquals(chips.getChildAt(0).getTop(), chips.getChildAt(1).getTop());
         assertEquals(3, ((RecyclerView) planet.findViewById(R.id.rv_talents)).getChildCount());
+    }
+
+    // The community tab's planet page (PlanetDetailFragment) on a 1080x1920 screen: its entrance row gets room, and a
+    // tap on the guide link opens it.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void planetTabsEntranceHasRoomAndOpensItsLink() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        server.answer("/apiservice/community/detail", "{\"code\":1,\"data\":{\"id\":5,\"name\":\"Stars\",\"urlList\":"
+                + "[{\"id\":1,\"name\":\"Guide hub\",\"type\":0,\"url\":\"https://guide.example/\"}]}}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PlanetDetailFragment.create()).commitNow();
+        View window = host.getWindow().getDecorView();
+        RecyclerView entrances = host.findViewById(R.id.rv_entrances);
+        for (int i = 0; i < 50 && entrances.getChildCount() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, 1920);
+        }
+        View guide = entrances.getChildAt(0);
+        assertTrue("entrance h=" + guide.getHeight(), guide.getHeight() > 0);
+        guide.performClick();
+        assertEquals("https://guide.example/", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
     }
 }

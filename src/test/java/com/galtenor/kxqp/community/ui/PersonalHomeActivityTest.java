@@ -61,8 +61,8 @@ public class PersonalHomeActivityTest {
         for (Throwable t : background) t.printStackTrace();
     }
 
-    // On a 1080x1920 screen, with the header scrolled away, the tabs' pager fills the page under its tab strip and
-    // the posts tab shows the user's three answered posts.
+    // On a 1080x1920 screen (real text widths) the tabs show on the first screen; with the header scrolled away,
+    // the tabs' pager fills the page under its tab strip and the posts tab shows the user's three answered posts.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void postsTabGetsThePageUnderTheScrolledHeader() throws Exception {
@@ -75,10 +75,13 @@ public class PersonalHomeActivityTest {
         PersonalHomeActivity home = Robolectric.buildActivity(PersonalHomeActivity.class, intent).setup().visible().get();
         View window = home.getWindow().getDecorView();
         RecyclerView posts = null;
+        int[] at = new int[2];
         for (int i = 0; i < 80 && (posts == null || posts.getChildCount() < 3); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             if (i == 10) {
+                home.findViewById(R.id.v_tabs).getLocationInWindow(at);
+                assertTrue("tabs y=" + at[1], at[1] < 1800);
                 ((SlidingTabLayout) home.findViewById(R.id.v_tabs)).setCurrentTab(1);
                 ((AppBarLayout) home.findViewById(R.id.appbar)).setExpanded(false, false);
             }
@@ -87,7 +90,6 @@ public class PersonalHomeActivityTest {
             window.layout(0, 0, 1080, 1920);
             posts = home.findViewById(R.id.rv_content);
         }
-        int[] at = new int[2];
         View pager = home.findViewById(R.id.vp_tabs);
         pager.getLocationInWindow(at);
         assertTrue("pager y=" + at[1] + " h=" + pager.getHeight(), at[1] < 200 && pager.getHeight() > 1500);

@@ -5,11 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galtenor.kxqp.LocalServer;
+import com.galtenor.kxqp.im.vm.VoiceRoomViewModel;
+import com.galtenor.kxqp.im.widgets.dialog.CreateFighterOrderDialog;
+import com.galtenor.kxqp.im.widgets.dialog.SeatOperateDialog;
+import com.galtenor.kxqp.im.widgets.dialog.VoiceRoomEditDialog;
+import com.galtenor.kxqp.im.widgets.dialog.VoiceRoomTeamEditDialog;
 import com.mibelor.ggspace.main.R;
+import com.mibelor.tuivoiceroom.model.VoiceRoomDef;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,11 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
 // The voice room as the floating entrance opens it (VoiceRoomActivity.start), the room's data from the community
-// server, laid out on a 1080x1920 screen.
+// server, laid out on a 1080x1920 screen. IM doesn't log in here (README), so the room's model is fed by hand.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.galtenor.kxqp.KeyedApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class VoiceRoomActivityTest {
@@ -34,8 +52,7 @@ public class VoiceRoomActivityTest {
         return at[1];
     }
 
-    @Test
-    public void theMessageListTakesTheRoomBetweenTheHeaderAndAudiencesAndTheBottomBar() throws Exception {
+    private VoiceRoomActivity open() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // IM and start-up work, not here
         server.serveCommunityHost();
         server.answer("/apiservice/voiceroom/detail", "{\"code\":1,\"data\":{\"id\":42,\"name\":\"Night raid\",\"number\":\"3\"}}");
@@ -48,6 +65,13 @@ public class VoiceRoomActivityTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        return room;
+    }
+
+    @Test
+    public void theMessageListTakesTheRoomBetweenTheHeaderAndAudiencesAndTheBottomBar() throws Exception {
+        VoiceRoomActivity room = open();
+        TextView name = room.findViewById(R.id.tv_room_name);
         View screen = room.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -61,8 +85,109 @@ public class VoiceRoomActivityTest {
         assertTrue("header " + top(name) + ", audiences " + top(audiences), top(name) + name.getHeight() <= top(audiences));
         assertTrue("audiences end " + (top(audiences) + audiences.getHeight()) + ", messages " + top(messages),
                 top(audiences) + audiences.getHeight() <= top(messages));
+        View seats = room.findViewById(R.id.v_seats_group);
+        assertTrue("seats " + top(seats) + "+" + seats.getHeight() + ", messages " + top(messages),
+                seats.getHeight() > 0 && top(seats) + seats.getHeight() <= top(messages));
         assertTrue("message list height " + messages.getHeight(), messages.getHeight() > 1920 / 4);
         assertTrue("messages end " + (top(messages) + messages.getHeight()) + ", input " + top(input),
                 top(messages) + messages.getHeight() <= top(input) && top(input) + input.getHeight() <= 1920);
+    }
+
+    @Test
+    public void aMessageTypedIntoTheInputIsListed() throws Exception {
+        VoiceRoomActivity room = open();
+        room.findViewById(R.id.v_input).performClick();
+        EditText edit = room.findViewById(R.id.edt_comment);
+        assertEquals(View.VISIBLE, ((View) edit.getParent().getParent()).getVisibility());
+        edit.setText("Ready in five");
+        room.findViewById(R.id.btn_submit).performClick();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView messages = room.findViewById(R.id.rv_message);
+        assertEquals(2, messages.getAdapter().getItemCount());  // the history row, then the message
+        messages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        messages.layout(0, 0, 1080, 1000);
+        TextView row = messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_content);
+        assertEquals("Ready in five", row.getText().toString());
+    }
+
+    @Test
+    public void theAudienceRowAndTheSeatsShowWhatTheModelHolds() throws Exception {
+        VoiceRoomActivity room = open();
+        VoiceRoomViewModel model = new ViewModelProvider(room).get(VoiceRoomViewModel.class);
+        VoiceRoomDef.VoiceRoomUser user = new VoiceRoomDef.VoiceRoomUser();
+        user.userId = "7";
+        model.addAudience(user);
+        VoiceRoomDef.VoiceRoomSeatUser closed = new VoiceRoomDef.VoiceRoomSeatUser();
+        closed.index = 3;
+        closed.state = 2;
+        closed.isMute = true;
+        List<VoiceRoomDef.VoiceRoomSeatUser> seats = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            VoiceRoomDef.VoiceRoomSeatUser seat = i == 3 ? closed : new VoiceRoomDef.VoiceRoomSeatUser();
+            seat.index = i;
+            seats.add(seat);
+        }
+        room.onSeatListChange(seats);
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView audiences = room.findViewById(R.id.rv_audiences);
+        assertEquals(1, audiences.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.sv_three).findViewById(R.id.iv_mute).getVisibility());
+        assertEquals(View.GONE, room.findViewById(R.id.sv_two).findViewById(R.id.iv_mute).getVisibility());
+        audiences.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        audiences.layout(0, 0, 1080, 200);
+        audiences.getChildAt(0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SeatOperateDialog);
+    }
+
+    @Test
+    public void theMenuEditAndFighterButtonsOpenTheirDialogs() throws Exception {
+        server.answer("/apiservice/voiceroom/order/info", "{\"code\":1,\"data\":{\"orderId\":5,\"goodsName\":\"Raid run\","
+                + "\"price\":0,\"status\":1,\"number\":4}}");
+        VoiceRoomActivity room = open();
+        TextView type = room.findViewById(R.id.tv_type_name);
+        for (int i = 0; i < 100 && !"Raid run".contentEquals(type.getText()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, room.findViewById(R.id.v_fighter_info).getVisibility());
+        assertEquals(room.getString(R.string.vr40_free), ((TextView) room.findViewById(R.id.tv_price)).getText().toString());
+
+        room.findViewById(R.id.v_room_operate).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SeatOperateDialog);
+        // owner-only buttons (the user id is hidden here, so nobody owns the room): their taps still open their dialogs
+        room.findViewById(R.id.tv_edit_requirements).performClick();
+        room.findViewById(R.id.v_edit_team).performClick();
+        room.findViewById(R.id.v_create_fighter).performClick();
+        ShadowLooper.idleMainLooper();
+        FragmentManager fragments = room.getSupportFragmentManager();
+        assertTrue(fragments.findFragmentByTag("EditVoiceRoom") instanceof VoiceRoomEditDialog);
+        assertTrue(fragments.findFragmentByTag("EditVoiceRoomTeam") instanceof VoiceRoomTeamEditDialog);
+        assertTrue(fragments.findFragmentByTag("CreateFighterOrder") instanceof CreateFighterOrderDialog);
+    }
+
+    @Test
+    public void foldingShowsTheFloatingEntranceThatLeadsBackToTheRoom() throws Exception {
+        VoiceRoomActivity room = open();
+        room.findViewById(R.id.v_room_operate).performClick();
+        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.rv_operate);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        items.layout(0, 0, 1080, 1000);
+        items.getChildAt(0).performClick();  // not the owner: fold, then exit
+        assertTrue(room.isFinishing());
+
+        ActivityController<VoiceRoomAudiencesActivity> next = Robolectric.buildActivity(VoiceRoomAudiencesActivity.class);
+        next.setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View entrance = next.get().getWindow().getDecorView().findViewById(R.id.v_entrance);
+        assertTrue(entrance.isShown());
+        entrance.performClick();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VoiceRoomActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(42, back.getIntExtra(VoiceRoomActivity.EXTRA_ROOM_ID, 0));
     }
 }

@@ -95,6 +95,22 @@ public class DomesticAndOverseasStoreFragmentTest {
         }
     }
 
+    // With real text widths a grid row (three apps a column, one a line) leaves the small row after it on the first
+    // screen, its apps side by side with two-line names.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void discoverPageFitsAGridRowAndShowsASmallRowsAppsSideBySide() throws Exception {
+        String apps = "[{\"name\":\"Papa Puzzle\",\"pkg\":\"p.a\",\"desc\":\"d\"},{\"name\":\"Tanks of war\","
+                + "\"pkg\":\"p.b\",\"desc\":\"d\"},{\"name\":\"Planes\",\"pkg\":\"p.c\",\"desc\":\"d\"}]";
+        RecyclerView rows = laidOutDiscoverPage("{\"id\":\"8\",\"type\":\"app_grid_new\",\"title\":\"New\",\"list\":" + apps
+                + "},{\"id\":\"9\",\"type\":\"smallsize_style_v2\",\"title\":\"Small\",\"list\":" + apps + "}");
+        assertTrue("small row " + rows.getChildCount(), rows.getChildCount() == 2 && rows.getChildAt(1).getBottom() <= rows.getHeight());
+        ViewGroup small = rows.getChildAt(1).findViewById(R.id.recycler_view);
+        View second = small.getChildAt(1);
+        assertTrue("second app at " + second.getLeft(), second.getLeft() >= small.getChildAt(0).getRight() && second.getRight() <= 1080);
+        assertEquals(2, ((TextView) second.findViewById(R.id.tv_name)).getLineCount());
+    }
+
     // The store tab on a 1080x1920 screen, its Discover page's rows laid out with the one the server answers.
     private RecyclerView laidOutDiscoverPage(String row) throws Exception {
         server.answer("/shop/discovery/list", "{\"code\":1,\"data\":{\"list\":[" + row + "]}}");
