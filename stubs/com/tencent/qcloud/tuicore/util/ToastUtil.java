@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.tencent.qcloud.tuicore.TUILogin;
+import com.zero.support.core.AppContext;
 
 public class ToastUtil {
     private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -22,9 +22,9 @@ public class ToastUtil {
     }
 
     private static void show(String message, int duration) {
-        if (TUILogin.getAppContext() == null) {
+        if (AppContext.getApplication() == null) {
             return;
         }
-        handler.post(() -> Toast.makeText(TUILogin.getAppContext(), message, duration).show());
+        handler.post(() -> Toast.makeText(AppContext.getApplication(), message, duration).show());
     }
 }

@@ -141,6 +141,19 @@ public class ActivityLoginTest {
         assertEquals(1080, phone.getWidth());
     }
 
+    // The login page's phone field says what it takes before anything is typed.
+    @Test
+    public void loginPhoneFieldHasItsHint() {
+        Application app = RuntimeEnvironment.getApplication();
+        new IAccountRouterImpl().invokeLogin(app);
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        android.widget.EditText phone = login.findViewById(R.id.layout_content).findViewById(R.id.input_field);
+        assertEquals("", phone.getText().toString());
+        assertEquals(app.getString(R.string.account_user_input_phone_number), phone.getHint().toString());
+    }
+
     @Test
     public void loginAgentOpensLoginForALoggedOutUserAndCloses() {
         org.robolectric.android.controller.ActivityController<ActivityLoginAgent> agent =

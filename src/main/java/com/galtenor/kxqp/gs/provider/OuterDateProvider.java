@@ -2428,6 +2428,7 @@ public class OuterDateProvider extends ContentProvider {
                 intent.setPackage(context.getPackageName());
                 intent.setData(Uri.parse("appscheme://community/planetdetail?planet_id="
                             + gameId + "&target=voiceroom"));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -156,6 +156,7 @@ class VoiceRoomActivity : AppCompatActivity(), VoiceRoomCallback.RoomListener {
         viewModel.seated.observe(this) { showVoiceState() }
         binding.micImage.setOnClickListener { viewModel.toggleMic(!VoiceRoomHelper3.isRoomMic()); showVoiceState() }
         binding.roomMuteImage.setOnClickListener { VoiceRoomHelper3.setRoomMute(!VoiceRoomHelper3.isRoomMute()); showVoiceState() }
+        showVoiceState()
         if (roomId <= 0) {
             finish()
             return

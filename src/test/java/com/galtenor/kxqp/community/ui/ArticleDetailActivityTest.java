@@ -1,12 +1,15 @@
 package com.galtenor.kxqp.community.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mibelor.ggspace.main.R;
@@ -51,5 +54,32 @@ public class ArticleDetailActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ArticleDetailActivity.start(caller, 0);
         assertNull(shadowOf(caller).getNextStartedActivity());
+    }
+
+    // At phone size the bottom bar's like, favourite and comment counts show their icons, and the toolbar shows
+    // its back and "more" pictures.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void bottomBarCountsHaveIconsAndTheToolbarItsButtons() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ArticleDetailActivity.start(caller, 42);
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        View window = detail.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        for (int id : new int[]{R.id.tv_article_like_bottom, R.id.tv_article_favorite_bottom, R.id.tv_bottom_comment}) {
+            TextView count = detail.findViewById(id);
+            assertNotNull(count.getCompoundDrawablesRelative()[0]);
+            assertTrue(count.getWidth() > 0);
+        }
+        View toolbar = detail.findViewById(R.id.v_toolbar);
+        for (int id : new int[]{R.id.iv_back, R.id.iv_end}) {
+            ImageView button = toolbar.findViewById(id);
+            assertNotNull(button.getDrawable());
+            assertTrue(button.isShown() && button.getWidth() > 0);
+        }
     }
 }

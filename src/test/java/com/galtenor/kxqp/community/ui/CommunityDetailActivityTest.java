@@ -89,6 +89,9 @@ public class CommunityDetailActivityTest {
         assertTrue("pager h=" + planet.findViewById(R.id.vp_plates).getHeight(), planet.findViewById(R.id.vp_plates).getHeight() > 1500);
         assertTrue("posts " + posts.getChildCount() + " h=" + posts.getHeight(), posts.getChildCount() >= 3 && posts.getHeight() > 1500);
         for (int i = 0; i < 3; i++) assertTrue(posts.getChildAt(i).getHeight() > 0);
+        // each post row has its like button: the count with its icon
+        TextView like = posts.getChildAt(0).findViewById(R.id.tv_like);
+        assertTrue(like.getCompoundDrawablesRelative()[0] != null && like.getWidth() > 0);
         assertTrue("chips " + chips.getChildCount(), chips.getChildCount() >= 2);
         assertEquals(chips.getChildAt(0).getTop(), chips.getChildAt(1).getTop());
         assertEquals(3, ((RecyclerView) planet.findViewById(R.id.rv_talents)).getChildCount());

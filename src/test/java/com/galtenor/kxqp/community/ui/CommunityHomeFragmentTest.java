@@ -1,9 +1,13 @@
 package com.galtenor.kxqp.community.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,5 +59,30 @@ public class CommunityHomeFragmentTest {
         assertEquals(1, list.getItemCount());
         assertEquals(1001, list.getItemViewType(0));
         for (Throwable t : background) t.printStackTrace();
+    }
+
+    // At phone size the publish button and the explorer entrance (which the "Explore more games here" guide points
+    // at) show their pictures with room; a tap on publish goes where PublishArticleActivity.launch sends a
+    // logged-out user, the login page.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void publishAndExplorerShowTheirFacesAndPublishOpensTheLogin() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityHomeActivity.class);
+        CommunityHomeActivity home = Robolectric.buildActivity(CommunityHomeActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        View window = home.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        ImageView publish = home.findViewById(R.id.v_add);
+        ImageView explorer = home.findViewById(R.id.v_explorer_entrance);
+        for (ImageView face : new ImageView[]{publish, explorer}) {
+            assertNotNull(face.getDrawable());
+            assertTrue(face.getWidth() > 0 && face.getHeight() > 0);
+        }
+        publish.performClick();
+        assertEquals("com.galtenor.user.account.ActivityLogin",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.galtenor.kxqp.community.adapter.PlanetClassifyAdapter;
 import com.galtenor.kxqp.community.adapter.helper.LayoutIds;
 import com.galtenor.kxqp.community.adapter.vh.VoiceRoomFighterViewHolder;
 import com.galtenor.kxqp.community.helper.CommentInputHelper;
@@ -30,6 +32,7 @@ import com.galtenor.kxqp.im.entity.VoiceRoomInfo;
 import com.mibelor.ggspace.main.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -188,5 +191,28 @@ public class CommunityLayoutsTest {
         View container = search.findViewById(R.id.fl_container);
         assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof PlanetsForTopFragment);
         assertTrue("container height " + container.getHeight(), container.getHeight() > 1000);
+    }
+
+    // The publish page's category chips, in the sideways list PublishArticleActivity.initAdapters gives them.
+    @Test
+    public void categoryChipsSitSideBySide() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        RecyclerView chips = new RecyclerView(host);
+        chips.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false));
+        PlanetClassifyAdapter adapter = new PlanetClassifyAdapter();
+        chips.setAdapter(adapter);
+        host.setContentView(chips);
+        adapter.submitList(Arrays.asList(new PlanetClassify(1, "Guides"), new PlanetClassify(2, "News"),
+                new PlanetClassify(3, "Teams")));
+        idle(2);
+        layOut(host.getWindow().getDecorView());
+        assertEquals(3, chips.getChildCount());
+        for (int i = 1; i < 3; i++) {
+            View before = chips.getChildAt(i - 1);
+            View chip = chips.getChildAt(i);
+            assertTrue("chip " + i + " at " + chip.getLeft() + ", previous ends " + before.getRight(),
+                    chip.getLeft() >= before.getRight() && chip.getRight() <= 1080 && chip.getTop() == before.getTop());
+        }
+        assertEquals("News", ((TextView) chips.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
     }
 }

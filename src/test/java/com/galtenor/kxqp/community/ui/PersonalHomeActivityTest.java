@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +20,7 @@ import com.galtenor.kxqp.community.widgets.SlidingTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.mibelor.ggspace.main.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -96,5 +101,52 @@ public class PersonalHomeActivityTest {
         assertTrue("posts " + posts.getChildCount() + " h=" + posts.getHeight(), posts.getChildCount() >= 3 && posts.getHeight() > 1500);
         posts.getChildAt(2).getLocationInWindow(at);
         assertTrue("third post y=" + at[1], at[1] < 1920);
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView) into.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    // Another user's page (the signed-in id is hidden here): the counts it shows each say what they count, and a tag
+    // tinted with its colour keeps a light shade under text of that colour.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void countsAreCaptionedAndTagsStayReadable() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        server.answer("/apiservice/user/personal/center", "{\"code\":1,\"data\":{\"userid\":1234,\"nickname\":\"Ann\","
+                + "\"idolStr\":\"320\",\"fansStr\":\"88\",\"visitorStr\":\"1.5k\",\"likeNumStr\":\"4\"}}");
+        server.answer("/apiservice/v1/user/label/list", "{\"code\":1,\"data\":{\"list\":[{\"id\":1,\"name\":\"Racing\",\"color\":\"#FF5722\"}]}}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PersonalHomeActivity.start(caller, 1234);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        PersonalHomeActivity home = Robolectric.buildActivity(PersonalHomeActivity.class, intent).setup().visible().get();
+        View window = home.getWindow().getDecorView();
+        RecyclerView tags = home.findViewById(R.id.rv_user_tags);
+        TextView fans = home.findViewById(R.id.tv_follower_count);
+        for (int i = 0; i < 80 && (tags.getChildCount() == 0 || !"88".contentEquals(fans.getText())); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, 1920);
+        }
+        assertEquals(List.of("88", home.getString(R.string.my_follower)), texts(home.findViewById(R.id.v_fans_count), new ArrayList<>()));
+        assertEquals(List.of("1.5k", home.getString(R.string.personal_home_visitors)),
+                texts(home.findViewById(R.id.v_visitor_count_other), new ArrayList<>()));
+        assertEquals(List.of("4", home.getString(R.string.comment_message_like)), texts(home.findViewById(R.id.v_liked_count), new ArrayList<>()));
+
+        View tag = tags.getChildAt(0);
+        TextView name = tag.findViewById(R.id.tv_name);
+        assertEquals("Racing", name.getText().toString());
+        int colour = Color.parseColor("#FF5722");
+        assertEquals(colour, name.getCurrentTextColor());
+        assertEquals(colour, tag.getBackgroundTintList().getDefaultColor());
+        // the tint keeps the fill's own alpha (SRC_IN), so the shade stays light behind the text
+        int fillAlpha = Color.alpha(((GradientDrawable) tag.getBackground()).getColor().getDefaultColor());
+        assertTrue("fill alpha " + fillAlpha, fillAlpha > 0 && fillAlpha <= 0x40);
     }
 }

@@ -3,18 +3,23 @@ package com.galtenor.kxqp.community.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.helper.PrePublishArticleHelper;
 import com.mibelor.ggspace.main.R;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 public class PublishArticleActivityTest {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
+
+    // ClickGuard keeps the last tapped view in static fields and the clock starts anew in each test, so a tap on
+    // v_publish in one test would make the next test's tap on it a "fast" repeat: each test ends with no last view.
+    @After
+    public void forgetTheLastTap() {
+        ClickGuard.isFastClick(null);
+    }
 
     @Test
     public void aTitleShorterThanFiveCharactersIsRefused() throws Exception {
@@ -45,6 +57,34 @@ public class PublishArticleActivityTest {
         assertEquals("帖子标题至少5个字哦~", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         for (Throwable t : background) t.printStackTrace();
+    }
+
+    // At phone size the Publish word sits in the tappable v_publish, which has room; a tap with a long enough
+    // title goes on to publish(), which first asks for the login (the stored login is read with the hidden
+    // SpKeys.DECRYPT_KEY, so nobody counts as logged in here and no post request can go out).
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void thePublishButtonShowsItsWordAndATapGoesOnToPublish() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PrePublishArticleHelper.openPublish(caller);
+        PublishArticleActivity editor = Robolectric.buildActivity(PublishArticleActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        View window = editor.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        View publish = editor.findViewById(R.id.v_publish);
+        View word = editor.findViewById(R.id.tv_publish);
+        assertSame(publish, word.getParent());
+        assertTrue("publish " + publish.getWidth() + "x" + publish.getHeight(),
+                word.getWidth() > 0 && publish.getHeight() > 0);
+
+        ((EditText) editor.findViewById(R.id.et_title)).setText("A title long enough");
+        publish.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.galtenor.user.account.ActivityLogin",
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +52,9 @@ public class TopicDetailActivityTest {
         }
         assertEquals(1, rows.getItemCount());
         assertEquals(1001, rows.getItemViewType(0)); // LoadingStateAdapter.VIEW_TYPE_ERROR
+        View errorRow = rows.createViewHolder((RecyclerView) page.findViewById(R.id.rv_content), 1001).itemView;
+        assertEquals(page.getString(R.string.conn_code_retry),
+                ((TextView) errorRow.findViewById(R.id.retry_button)).getText().toString());
         for (Throwable t : background) t.printStackTrace();
     }
 
@@ -58,5 +62,27 @@ public class TopicDetailActivityTest {
     public void aTopicWithoutAnIdClosesThePage() {
         TopicDetailActivity page = Robolectric.buildActivity(TopicDetailActivity.class, intentFor(new Topic())).setup().get();
         assertTrue(page.isFinishing());
+    }
+
+    // The "Add article" word sits inside the tappable v_add, which has room at phone size; a tap goes where
+    // PublishArticleActivity.launchForTopic sends a logged-out user, the login page.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void addArticleShowsItsWordInsideTheButtonAndOpensTheLogin() {
+        Topic topic = new Topic();
+        topic.id = 9;
+        topic.name = "Speedruns";
+        TopicDetailActivity page = Robolectric.buildActivity(TopicDetailActivity.class, intentFor(topic)).setup().visible().get();
+        View window = page.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        View add = page.findViewById(R.id.v_add);
+        View word = page.findViewById(R.id.tv_add_article);
+        assertEquals(add, word.getParent());
+        assertTrue(word.getWidth() > 0 && add.getWidth() > word.getWidth());
+        add.performClick();
+        assertEquals("com.galtenor.user.account.ActivityLogin",
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

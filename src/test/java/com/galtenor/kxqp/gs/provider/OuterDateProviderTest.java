@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.galtenor.kxqp.gs.util.AesUtil;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 // The IM side (DataProvider, which IMHelper.login asks for the signed-in user's id, the "rid") reads it through the
@@ -43,5 +45,20 @@ public class OuterDateProviderTest {
         assertTrue(info.containsKey("rid"));
         assertEquals(UserInfoHelper.getInstance().getUserId(context), info.getString("rid"));
         assertEquals(0, DataProvider.fetchRid(context));
+    }
+
+    // The game side's route (DataProvider.openVoiceRoomOrTab) with no room joined opens the planet's voice-room tab,
+    // started from the provider's (application) context.
+    @Test
+    public void gameSideRouteOpensThePlanetsVoiceRoomTab() {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(OuterDateProvider.class, context.getPackageName() + ":OuterDateProvider");
+
+        DataProvider.openVoiceRoomOrTab(context, 42);
+
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("appscheme://community/planetdetail?planet_id=42&target=voiceroom", started.getDataString());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -1,10 +1,13 @@
 package com.galtenor.kxqp.im.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.mibelor.ggspace.main.R;
 
@@ -31,6 +34,10 @@ public class PlaymateActivityTest {
         PlaymateActivity page = Robolectric.buildActivity(PlaymateActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
+        // the toolbar names the screen and shows its back picture
+        assertEquals(page.getString(R.string.playmate_title),
+                ((TextView) page.findViewById(R.id.v_toolbar).findViewById(R.id.tv_title)).getText().toString());
+        assertNotNull(((ImageView) page.findViewById(R.id.v_toolbar).findViewById(R.id.iv_back)).getDrawable());
         View login = page.findViewById(R.id.v_go_login);
         assertEquals(View.VISIBLE, login.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.v_im_login_error).getVisibility());

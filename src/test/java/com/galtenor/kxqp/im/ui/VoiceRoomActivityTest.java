@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,5 +190,39 @@ public class VoiceRoomActivityTest {
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VoiceRoomActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(42, back.getIntExtra(VoiceRoomActivity.EXTRA_ROOM_ID, 0));
+    }
+
+    // IM doesn't log in here (README), so the room shows its login view; nobody has tapped mute yet, and the stored
+    // state (VoiceRoomHelper3's default) is muted.
+    @Test
+    public void theLoginViewSaysWhatItDoesAndTheMuteFaceShowsTheStoredState() throws Exception {
+        VoiceRoomActivity room = open();
+        for (int i = 0; i < 40 && room.findViewById(R.id.v_go_login).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        View login = room.findViewById(R.id.v_go_login);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        assertEquals(room.getString(R.string.task_to_be_login),
+                ((TextView) login.findViewById(R.id.floating_tv_login_op)).getText().toString());
+        assertTrue(com.galtenor.kxqp.im.VoiceRoomHelper3.isRoomMute());
+        assertTrue(room.findViewById(R.id.v_room_mute).isSelected());
+    }
+
+    // An audience (nobody owns the room here) tapping the empty host seat is told only the owner can use it.
+    @Test
+    public void tappingTheEmptyHostSeatShowsTheSeatMessage() throws Exception {
+        VoiceRoomActivity room = open();
+        List<VoiceRoomDef.VoiceRoomSeatUser> seats = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            VoiceRoomDef.VoiceRoomSeatUser seat = new VoiceRoomDef.VoiceRoomSeatUser();
+            seat.index = i;
+            seats.add(seat);
+        }
+        room.onSeatListChange(seats);
+        ShadowLooper.idleMainLooper();
+        room.findViewById(R.id.sv_host).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("只有房主才能使用该麦位哦~", ShadowToast.getTextOfLatestToast());
     }
 }

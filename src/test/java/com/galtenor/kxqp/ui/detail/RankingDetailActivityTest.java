@@ -2,6 +2,7 @@ package com.galtenor.kxqp.ui.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -53,7 +54,7 @@ public class RankingDetailActivityTest {
         RankingDetailActivity detail = Robolectric.buildActivity(RankingDetailActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         ResponseData<RankingDetailInfo> answer = RankingDetailParser.parseDetail(detail,
-                "{\"code\":1,\"data\":{\"name\":\"Space Miner\",\"pkgname\":\"com.example.game\",\"desc\":\"Dig deep\"}}");
+                "{\"code\":1,\"data\":{\"name\":\"Space Miner\",\"pkgname\":\"com.example.game\",\"desc\":\"Dig deep\",\"developer\":\"Rank Co\"}}");
         assertNotNull(answer.data);
         detail.onDetailLoaded(answer.data, true);
         ShadowLooper.idleMainLooper();
@@ -63,5 +64,9 @@ public class RankingDetailActivityTest {
         root.layout(0, 0, 1080, 1920);
         assertEquals("Space Miner", ((TextView) detail.findViewById(R.id.tv_app_name)).getText().toString());
         assertEquals("com.example.game", detail.getDetailInfo().getPkgname());
+        // the label keeps the space before the name
+        assertEquals(detail.getString(R.string.ranking_detail_developers_name_tv) + "Rank Co",
+                ((TextView) detail.findViewById(R.id.tv_developer)).getText().toString());
+        assertTrue(detail.getString(R.string.ranking_detail_developers_name_tv).endsWith(" "));
     }
 }

@@ -299,7 +299,7 @@ public class LotteryActivity extends DeepBaseActivity implements PrizeContract.V
                     @Override
                     public void onClick4(View v, Dialog dialog) {
                         dialog.dismiss();
-                        NewYearJsBridge jsBridge = jsInterface;
+                        jsInterface.shareNewYearImage(item.iconUrl, item.url, item.title);
                     }
                 })
                 .build();

@@ -15,6 +15,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.newappstore.adapter.NewStorePagerAdapter;
+import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap;
 import com.galtenor.kxqp.gs.ui.search.v2.SearchActivityWithDiscover;
 import com.mibelor.ggspace.main.R;
 import com.zero.support.core.api.ApiManager2;
@@ -109,6 +110,70 @@ public class DomesticAndOverseasStoreFragmentTest {
         View second = small.getChildAt(1);
         assertTrue("second app at " + second.getLeft(), second.getLeft() >= small.getChildAt(0).getRight() && second.getRight() <= 1080);
         assertEquals(2, ((TextView) second.findViewById(R.id.tv_name)).getLineCount());
+    }
+
+    // One row of each style the store maps, a video row among them: each lays out, its title and More above its
+    // list; a sideways list shows its second app on the screen, and each app's name is shown whole.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void discoverPageLaysOutARowOfEachStyleTitleFirstAndAppsSideBySide() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        String app = "{\"name\":\"Tanks of war\",\"pkg\":\"p.%s\",\"icon\":\"default_icon_v1\",\"desc\":\"d\","
+                + "\"app_bean\":{\"name\":\"Tanks of war\",\"pkg\":\"p.%s\"}}";
+        StringBuilder answer = new StringBuilder();
+        for (String style : StoreLayoutMap.layoutMap.keySet()) {
+            answer.append(answer.length() == 0 ? "" : ",").append("{\"id\":\"").append(style).append("\",\"type\":\"")
+                    .append(style).append("\",\"title\":\"Row ").append(style).append("\",\"list\":[")
+                    .append(String.format(app, style + 1, style + 1)).append(",")
+                    .append(String.format(app, style + 2, style + 2)).append("]}");
+        }
+        RecyclerView rows = laidOutDiscoverPage(answer.toString());
+        java.util.Set<Integer> seen = new java.util.HashSet<>();
+        int titled = 0;
+        for (int step = 0; step < 80 && seen.size() < StoreLayoutMap.layoutMap.size(); step++) {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                int position = rows.getChildAdapterPosition(row);
+                if (row.getTop() < 0 || row.getBottom() > rows.getHeight() || !seen.add(position)) {
+                    continue;
+                }
+                TextView title = row.findViewById(R.id.tv_category_title);
+                View more = row.findViewById(R.id.tv_more);
+                View list = row.findViewById(R.id.recycler_view);
+                if (list == null || title == null) {
+                    continue;
+                }
+                titled++;
+                String where = title.getText() + ": title ends " + title.getBottom() + ", list starts " + list.getTop();
+                assertTrue(where, title.getText().toString().startsWith("Row ") && title.getBottom() <= list.getTop());
+                assertTrue(where, more == null || more.getVisibility() != View.VISIBLE || more.getBottom() <= list.getTop());
+                ViewGroup apps = (ViewGroup) list;
+                assertTrue(where + ", apps " + apps.getChildCount(), apps.getChildCount() >= 2);
+                assertTrue(where + ", second app at " + apps.getChildAt(1).getLeft(), apps.getChildAt(1).getLeft() < 1080
+                        && apps.getChildAt(1).getBottom() <= apps.getHeight());
+                for (int a = 0; a < 2; a++) {
+                    for (int id : new int[]{R.id.tv_name, R.id.app_name_tv}) {
+                        TextView name = apps.getChildAt(a).findViewById(id);
+                        if (name != null && name.isShown()) {
+                            assertEquals(where, "Tanks of war", name.getText().toString().replace("\n", ""));
+                            assertTrue(where + ", name " + name.getWidth() + " wide", name.getWidth() > 0
+                                    && name.getLayout().getEllipsisCount(name.getLineCount() - 1) == 0);
+                        }
+                    }
+                }
+            }
+            rows.scrollBy(0, 400);
+            View root = rows;
+            while (((View) root.getParent()).getId() != android.R.id.content) {
+                root = (View) root.getParent();
+            }
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(StoreLayoutMap.layoutMap.size(), seen.size());
+        assertEquals(9, titled);
     }
 
     // The store tab on a 1080x1920 screen, its Discover page's rows laid out with the one the server answers.

@@ -47,4 +47,25 @@ public class AddGamesActivityForCY1Test {
         }
         assertTrue(installedPage);
     }
+
+    // The installed page's search bar (SearchView) is padded from the start, so its field lies inside the bar on the
+    // first layout at phone size.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void searchFieldLiesInsideItsBar() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Application app = RuntimeEnvironment.getApplication();
+        AddGamesActivityForCY1 activity = Robolectric.buildActivity(AddGamesActivityForCY1.class,
+                new Intent(app, AddGamesActivityForCY1.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        android.view.View content = activity.findViewById(android.R.id.content);
+        content.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+
+        SearchView bar = activity.findViewById(R.id.search_view);
+        android.view.View field = bar.findViewById(R.id.edit_text);
+        assertEquals(48, field.getLeft());
+        assertTrue(field.getLeft() + " " + field.getRight() + " " + bar.getWidth(), field.getRight() <= bar.getWidth() - 48);
+    }
 }

@@ -8,7 +8,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.bean.CityBean;
@@ -20,6 +24,9 @@ import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.ContentTransformer;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.galtenor.kxqp.gs.util.ServerUrls;
+import com.galtenor.kxqp.gs.view.other.DownSwitcher;
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+import com.galtenor.kxqp.repository.AppRepository;
 import com.mibelor.ggspace.main.R;
 
 import java.nio.charset.StandardCharsets;
@@ -94,6 +101,50 @@ public class HomeAccelerateCardTest {
         MainFragment home = openHomeTab();
         assertNotNull(home.getComponent("subscribe"));
         assertNotNull(home.getComponent("recommend"));
+    }
+
+    // With the server's switch on and a game in the space, FavoriteGameManager finds its views in the card and
+    // shows the card with the game's name.
+    @Test
+    public void favouriteCardShowsTheGameInTheSpace() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("switcher", Context.MODE_PRIVATE)
+                .edit().putString("switcher", "true").commit();
+        GaltenorAppInfo game = new GaltenorAppInfo("com.example.tanks", 0);
+        game.setAppName("Tanks");
+        game.isWhite = 1;
+        AppRepository.getInstance(RuntimeEnvironment.getApplication()).addApp2(game);
+        View home = openHomeTab().getView();
+        TextView name = home.findViewById(R.id.favorite_game_name);
+        for (int i = 0; i < 200 && !"Tanks".contentEquals(name.getText()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Tanks", name.getText().toString());
+        View card = (View) home.findViewById(R.id.favorite_game_icon).getParent().getParent();
+        assertEquals(View.VISIBLE, card.getVisibility());
+    }
+
+    // PluginAdapter looks each row's title up by name (config/op_plugin_download_config.json); the header's
+    // switcher, which starts the download, says so; each row's switch has its height.
+    @Test
+    public void googleServicesRowsShowTheirNamesAndSwitches() throws InterruptedException {
+        View home = openHomeTab().getView();
+        assertEquals(home.getContext().getString(R.string.state_download),
+                ((TextView) home.findViewById(R.id.op_plugin_download_header_switcher)).getText().toString());
+        RecyclerView rows = home.findViewById(R.id.op_plugin_download_recycler);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            titles.add(((TextView) row.findViewById(R.id.op_plugin_download_item_title)).getText().toString());
+            DownSwitcher toggle = row.findViewById(R.id.op_plugin_download_item_switcher);
+            assertTrue(toggle.getHeight() > 0);
+        }
+        Context context = home.getContext();
+        assertEquals(List.of(context.getString(R.string.google_fw_plugin_title1), context.getString(R.string.google_fw_plugin_title2),
+                context.getString(R.string.google_fw_plugin_title3)), titles);
     }
 
     // On a fresh start the main screen's presenter fetches the city list 2 s after opening; the route dialog,

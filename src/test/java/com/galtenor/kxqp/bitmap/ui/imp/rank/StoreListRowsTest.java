@@ -2,6 +2,7 @@ package com.galtenor.kxqp.bitmap.ui.imp.rank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
@@ -70,18 +71,22 @@ public class StoreListRowsTest {
     }
 
     private static List<String> shownTitles(View root) {
+        List<View> views = new ArrayList<>();
+        collectViews(root, R.id.search_result_item_title, views);
         List<String> titles = new ArrayList<>();
-        collectTitles(root, titles);
+        for (View title : views) {
+            titles.add(((TextView) title).getText().toString());
+        }
         return titles;
     }
 
-    private static void collectTitles(View view, List<String> titles) {
-        if (view.getId() == R.id.search_result_item_title) {
-            titles.add(((TextView) view).getText().toString());
+    private static void collectViews(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTitles(((ViewGroup) view).getChildAt(i), titles);
+                collectViews(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
     }
@@ -106,12 +111,25 @@ public class StoreListRowsTest {
         return shownTitles(root);
     }
 
+    // At phone size each app is one line: its icon, name and button side by side.
     @Test
-    public void rankTabShowsTheRowsOfItsAnswer() throws Exception {
-        List<String> titles = showAnswer(new RankFragment(), "1");
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void rankTabShowsTheRowsOfItsAnswerOneLineAnApp() throws Exception {
+        RankFragment page = new RankFragment();
+        List<String> titles = showAnswer(page, "1");
         assertEquals(2, titles.size());
         assertEquals("Tanks", titles.get(0));
         assertEquals("Planes", titles.get(1));
+        List<View> names = new ArrayList<>();
+        collectViews(page.getView(), R.id.search_result_item_title, names);
+        for (View name : names) {
+            View row = (View) name.getParent().getParent();
+            View icon = row.findViewById(R.id.search_result_item_icon_container);
+            View button = row.findViewById(R.id.op_download_item_look);
+            String where = "row " + row.getHeight() + " px, icon at " + icon.getLeft() + ", name at " + name.getLeft();
+            assertTrue(where, row.getHeight() <= 300 && icon.getRight() <= ((View) name.getParent()).getLeft());
+            assertTrue(where, ((View) button.getParent().getParent()).getLeft() >= ((View) name.getParent()).getRight());
+        }
     }
 
     @Test

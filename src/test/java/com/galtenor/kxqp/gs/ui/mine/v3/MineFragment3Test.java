@@ -28,9 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-// The mine tab (the class MainTabNavigator shows for "my") with nobody logged in.
+// The mine tab (the class MainTabNavigator shows for "my") with nobody logged in. The screen is no taller than the user
+// card, so the service cards below it, whose class can't load (RecommendServiceCard's hidden colour), aren't laid out.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.galtenor.kxqp.KeyedApplication.class)
+@Config(application = com.galtenor.kxqp.KeyedApplication.class, qualifiers = "h160dp")
 public class MineFragment3Test {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
 
@@ -54,6 +55,37 @@ public class MineFragment3Test {
         Intent next = shadowOf(host).getNextStartedActivity();
         if (next == null) next = shadowOf(host.getApplication()).getNextStartedActivity();
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+    }
+
+    // The user card (op_mine_user_info, bound by UserInfoCardItem) reads as one padded row: the avatar at the start,
+    // "Log in / Sign up" beside it, both inset from the screen's edge.
+    @Test
+    public void userCardPutsAvatarAndNameInOnePaddedRow() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MineFragment3 mine = new MineFragment3();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        TextView name = null;
+        for (int i = 0; i < 100 && (name == null || name.getText().length() == 0); i++) {
+            ShadowLooper.idleMainLooper();
+            name = mine.getView().findViewById(R.id.tv_username);
+            Thread.sleep(50);
+        }
+        View card = mine.getView().findViewById(R.id.rl_user);
+        card.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        card.layout(0, 0, 1080, card.getMeasuredHeight());
+        View avatar = card.findViewById(R.id.v_avatar);
+        int[] avatarAt = new int[2];
+        int[] nameAt = new int[2];
+        int[] cardAt = new int[2];
+        avatar.getLocationInWindow(avatarAt);
+        name.getLocationInWindow(nameAt);
+        card.getLocationInWindow(cardAt);
+        assertTrue(avatar.getWidth() > 0 && avatar.getHeight() > 0);
+        assertTrue(avatarAt[0] - cardAt[0] > 0 && nameAt[0] - cardAt[0] > 0);
+        assertTrue(nameAt[0] >= avatarAt[0] + avatar.getWidth());
+        assertTrue(nameAt[1] >= avatarAt[1] && nameAt[1] + name.getHeight() <= avatarAt[1] + avatar.getHeight());
     }
 
     private static RootRecyclerAdapter pageOf(View view) {

@@ -74,7 +74,12 @@ class VipPackageAdapter(val checker: PackageChecker) :
             // A missing item returns early, leaving the views and item of the previous bind.
             val goods: VipGoodsBean = getItem(position) ?: return
             item = goods
+            // The layout is shared with the VIP page's package cards: its texts start hidden, and the card's
+            // content (which this adapter doesn't bind) is hidden here.
+            binding.root.findViewById<View>(R.id.vip_member_package_content_root).visibility = View.GONE
+            binding.packageName.visibility = View.VISIBLE
             binding.packageName.text = goods.title
+            binding.packagePrice.visibility = View.VISIBLE
             binding.packagePrice.text = goods.getUnit_price()
             // Each branch sets the visibility of every view it touches, because holders are
             // recycled between auto-renew and regular packages. The original price goes INVISIBLE
