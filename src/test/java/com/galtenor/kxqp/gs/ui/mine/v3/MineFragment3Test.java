@@ -37,17 +37,9 @@ public class MineFragment3Test {
 
     @Test
     public void loggedOutUserSeesTheLoginPromptAndTheAvatarOpensLogin() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MineFragment3 mine = new MineFragment3();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
-        TextView name = null;
-        // The bundled page (config/mine/mine_page_config.json) shows the user card first; the built page fills it.
-        for (int i = 0; i < 100 && (name == null || name.getText().length() == 0); i++) {
-            ShadowLooper.idleMainLooper();
-            name = mine.getView().findViewById(R.id.tv_username);
-            Thread.sleep(50);
-        }
+        TextView name = openUserCard(host, mine);
         assertEquals(host.getString(R.string.me_login_v2), name.getText().toString());
 
         View user = mine.getView().findViewById(R.id.rl_user);
@@ -61,16 +53,9 @@ public class MineFragment3Test {
     // "Log in / Sign up" beside it, both inset from the screen's edge.
     @Test
     public void userCardPutsAvatarAndNameInOnePaddedRow() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MineFragment3 mine = new MineFragment3();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
-        TextView name = null;
-        for (int i = 0; i < 100 && (name == null || name.getText().length() == 0); i++) {
-            ShadowLooper.idleMainLooper();
-            name = mine.getView().findViewById(R.id.tv_username);
-            Thread.sleep(50);
-        }
+        TextView name = openUserCard(host, mine);
         View card = mine.getView().findViewById(R.id.rl_user);
         card.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -86,6 +71,19 @@ public class MineFragment3Test {
         assertTrue(avatarAt[0] - cardAt[0] > 0 && nameAt[0] - cardAt[0] > 0);
         assertTrue(nameAt[0] >= avatarAt[0] + avatar.getWidth());
         assertTrue(nameAt[1] >= avatarAt[1] && nameAt[1] + name.getHeight() <= avatarAt[1] + avatar.getHeight());
+    }
+
+    // The bundled page (config/mine/mine_page_config.json) shows the user card first; the built page fills it.
+    private TextView openUserCard(FragmentActivity host, MineFragment3 mine) throws InterruptedException {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        TextView name = null;
+        for (int i = 0; i < 100 && (name == null || name.getText().length() == 0); i++) {
+            ShadowLooper.idleMainLooper();
+            name = mine.getView().findViewById(R.id.tv_username);
+            Thread.sleep(50);
+        }
+        return name;
     }
 
     private static RootRecyclerAdapter pageOf(View view) {
