@@ -1,7 +1,7 @@
 package com.mibelor.lysdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,7 +57,12 @@ public class LysdkStubTest {
         Bundle result = provider.call(StubContentProvider.METHOD_REPORT, null, extras);
 
         assertEquals(4, result.getInt("indulgenceLevel"));
-        assertNotNull(result.getString("indulgenceMessage"));
+        // the message names the day to come back: tomorrow from 20:00 on, today before
+        java.util.Calendar back = java.util.Calendar.getInstance();
+        if (back.get(java.util.Calendar.HOUR_OF_DAY) >= 20) back.add(java.util.Calendar.DATE, 1);
+        String date = back.get(java.util.Calendar.YEAR) + "-" + (back.get(java.util.Calendar.MONTH) + 1) + "-"
+                + back.get(java.util.Calendar.DAY_OF_MONTH);
+        assertTrue(result.getString("indulgenceMessage"), result.getString("indulgenceMessage").contains(" " + date + " "));
     }
 
     @Test

@@ -249,7 +249,7 @@ public synchronized IndulgenceResult checkPlayTime(StubRequest request, long chi
             if (verifyIdentity) {
                 //强制
                 this.level = 4;
-                indulgenceMessage = context.getString(R.string.lysdk_run_night_limit);
+                indulgenceMessage = nightLimitMessage(context, calendar);
                 BiEventDialogShow eventDialogShow = new BiEventDialogShow();
                 eventDialogShow.current_page = "\u6e38\u620f\u5185";
                 eventDialogShow.dialog_type = "\u5f39\u7a97";
@@ -319,7 +319,7 @@ public synchronized IndulgenceResult checkPlayTime(StubRequest request, long chi
         if (verifyIdentity || ourPlayer) {
             //禁止游戏.
             this.level = 4;
-            indulgenceMessage = context.getString(R.string.lysdk_run_night_limit);
+            indulgenceMessage = nightLimitMessage(context, calendar);
             BiEventDialogShow eventDialogShow = new BiEventDialogShow();
             eventDialogShow.current_page = "\u6e38\u620f\u5185";
             eventDialogShow.dialog_type = "\u5f39\u7a97";
@@ -347,6 +347,15 @@ public synchronized IndulgenceResult checkPlayTime(StubRequest request, long chi
         }
         return new IndulgenceResult(indulgenceMessage, level);
         }
+
+// The night-limit message names the day the player may come back: from 20:00 on tomorrow, before that today.
+private static String nightLimitMessage(Context context, Calendar now) {
+    if (now.get(Calendar.HOUR_OF_DAY) >= 20) {
+        now.add(Calendar.DATE, 1);
+    }
+    return String.format(context.getString(R.string.lysdk_run_night_limit),
+            now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+}
 
 /**
  * 是否是新的一天.

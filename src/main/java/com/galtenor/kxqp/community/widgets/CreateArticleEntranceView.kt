@@ -128,23 +128,21 @@ class CreateArticleEntranceView @JvmOverloads constructor(context: Context, attr
         // A check still running is not started again, so repeated visibility or focus events don't
         // stack jobs.
         if(tipJob?.isActive == true) return
-        tipJob = GlobalScope.launch {
-           withContext(Dispatchers.IO){
-               // 检测并设置提示View的可见性
-               vTip?.let{ tv ->
-                   tv.visibility = if(!isTipped && visitCount >= 3 && UserPreferenceHelper.isLoggedIn()){
-                       if (NewUserPrefs.shouldShowBeforeDays(context, 1)) View.VISIBLE else View.GONE
-                   }else{
-                       View.GONE
-                   }
-               }
-
-               // 提示已显示时记录为已提示
-               if (vTip?.visibility == View.VISIBLE) {
-                   markTipped()
+        tipJob = GlobalScope.launch(Dispatchers.Main) {
+           // 检测提示View的可见性 (on IO); the view is set on the main thread
+           val tipVisibility = withContext(Dispatchers.IO){
+               if(!isTipped && visitCount >= 3 && UserPreferenceHelper.isLoggedIn()){
+                   if (NewUserPrefs.shouldShowBeforeDays(context, 1)) View.VISIBLE else View.GONE
+               }else{
+                   View.GONE
                }
            }
+           vTip?.visibility = tipVisibility
 
+           // 提示已显示时记录为已提示
+           if (vTip?.visibility == View.VISIBLE) {
+               markTipped()
+           }
         }
     }
 

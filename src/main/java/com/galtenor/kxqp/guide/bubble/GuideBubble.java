@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.mibelor.ggspace.main.R;
+
 /**
  * A guide view laid over a container next to an anchor view; a tap on it dismisses it. A bubble
  * with a key replaces an earlier bubble of the same key in the container.
@@ -74,7 +76,14 @@ public class GuideBubble {
                 y = top + anchor.getHeight();
                 break;
         }
-        view.setTranslationX(x + info.offsetX);
+        // Kept inside the container: a bubble that would run past its right (or left) edge is moved back in,
+        // and its arrow (where the layout has one) moves the other way so it still points where it was meant to.
+        int shown = Math.max(0, Math.min(x + info.offsetX, container.getWidth() - view.getWidth()));
+        view.setTranslationX(shown);
+        View arrow = view.findViewById(R.id.guide_arrow);
+        if (arrow != null) {
+            arrow.setTranslationX(Math.max(0, x + info.offsetX - shown - arrow.getWidth() / 2));
+        }
         view.setTranslationY(y + info.offsetY);
         view.setVisibility(View.VISIBLE);
     }

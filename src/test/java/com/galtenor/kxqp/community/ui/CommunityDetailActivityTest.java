@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.galtenor.kxqp.LocalServer;
+import com.galtenor.kxqp.gs.provider.OuterDateProvider;
+import com.tencent.qcloud.tuicore.floating.datasource.DataProvider;
 import com.mibelor.ggspace.main.R;
 
 import java.util.List;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,5 +124,31 @@ public class CommunityDetailActivityTest {
         assertTrue("entrance h=" + guide.getHeight(), guide.getHeight() > 0);
         guide.performClick();
         assertEquals("https://guide.example/", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    // The game side's route (DataProvider.openVoiceRoomOrTab, no room joined) starts the planet's VIEW link; it
+    // resolves to this page (as on a device: unresolved starts throw), which opens on its voice-room tab.
+    @Test
+    public void gameSideRouteOpensThePlanetOnItsVoiceRoomTab() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        server.answer("/apiservice/community/category/list", "{\"code\":1,\"data\":{\"list\":["
+                + "{\"id\":7,\"title\":\"Tips\"},{\"id\":8,\"title\":\"Voice rooms\",\"pageType\":2}]}}");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        Robolectric.setupContentProvider(OuterDateProvider.class, app.getPackageName() + ":OuterDateProvider");
+        DataProvider.openVoiceRoomOrTab(app, 5);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CommunityDetailActivity.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+
+        CommunityDetailActivity planet = Robolectric.buildActivity(CommunityDetailActivity.class, intent).setup().get();
+        ViewPager2 plates = planet.findViewById(R.id.vp_plates);
+        for (int i = 0; i < 50 && plates.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        // the recommend tab, then the planet's two: the voice rooms' is the third
+        assertEquals(2, plates.getCurrentItem());
+        assertTrue(background.isEmpty());
     }
 }

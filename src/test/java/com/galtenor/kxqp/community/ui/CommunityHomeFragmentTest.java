@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,5 +86,62 @@ public class CommunityHomeFragmentTest {
         publish.performClick();
         assertEquals("com.galtenor.user.account.ActivityLogin",
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Opening the tab checks the publish tip off the main thread and sets it on the main thread: no background
+    // error, and the tip row (its words inside) starts gone.
+    @Test
+    public void communityHomeOpensWithoutBackgroundErrorAndItsPublishTipStartsGone() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityHomeActivity.class);
+        CommunityHomeActivity home = Robolectric.buildActivity(CommunityHomeActivity.class, intent).setup().visible().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(background.toString(), background.isEmpty());
+        LinearLayout tip = home.findViewById(R.id.v_add_tip);
+        assertEquals(View.GONE, tip.getVisibility());
+        assertEquals(home.getString(R.string.community_publish_here_tip), ((TextView) tip.getChildAt(0)).getText().toString());
+        // a shown tip that is no longer due is hidden when the window gets its focus back, on the main thread
+        tip.setVisibility(View.VISIBLE);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        home.findViewById(R.id.v_add).onWindowFocusChanged(true);
+        for (int i = 0; i < 10 && tip.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.GONE, tip.getVisibility());
+        assertTrue(background.toString(), background.isEmpty());
+    }
+
+    // The "Explore more games here" guide lies wholly inside the tab, its arrow at the explorer entrance. (The
+    // tests' text is measured at 1 px a character, so the bubble runs past the edge only at mdpi, 360x640 px.)
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void explorerGuideLiesInsideTheTabUnderTheExplorer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityHomeActivity.class);
+        CommunityHomeActivity home = Robolectric.buildActivity(CommunityHomeActivity.class, intent).setup().visible().get();
+        View window = home.getWindow().getDecorView();
+        for (int i = 0; i < 5; i++) {
+            window.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 360, 640);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        View explorer = home.findViewById(R.id.v_explorer_entrance);
+        View bubble = window.findViewWithTag("key_explorer_guide");
+        View container = (View) bubble.getParent();
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        float left = bubble.getLeft() + bubble.getTranslationX();
+        int[] c = new int[2];
+        int[] a = new int[2];
+        container.getLocationInWindow(c);
+        explorer.getLocationInWindow(a);
+        float pointsAt = a[0] - c[0] + explorer.getWidth() / 2f;
+        assertTrue("bubble x=" + left + " w=" + bubble.getWidth(), left >= 0 && left + bubble.getWidth() <= container.getWidth());
+        View arrow = bubble.findViewById(R.id.guide_arrow);
+        float arrowAt = left + arrow.getLeft() + arrow.getTranslationX() + arrow.getWidth() / 2f;
+        assertEquals(pointsAt, arrowAt, arrow.getWidth() / 2f + 1);
     }
 }

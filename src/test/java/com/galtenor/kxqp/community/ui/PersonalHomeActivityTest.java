@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.community.widgets.SlidingTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.mibelor.ggspace.main.R;
 
 import java.util.ArrayList;
@@ -103,6 +104,40 @@ public class PersonalHomeActivityTest {
         assertTrue("third post y=" + at[1], at[1] < 1920);
     }
 
+    // The posts tab's list fails to load: its error row says so, and a tap on it asks for the list again.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void postsTabErrorRowShowsRetryWordsAndRetries() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        String path = "/apiservice/community/post/user/list";
+        server.answer(path, "{\"code\":0,\"msg\":\"busy\"}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PersonalHomeActivity.start(caller, 1234);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        PersonalHomeActivity home = Robolectric.buildActivity(PersonalHomeActivity.class, intent).setup().visible().get();
+        View window = home.getWindow().getDecorView();
+        TextView retry = null;
+        for (int i = 0; i < 80 && retry == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            if (i == 10) ((SlidingTabLayout) home.findViewById(R.id.v_tabs)).setCurrentTab(1);
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, 1920);
+            View posts = home.findViewById(R.id.rv_content);
+            if (posts != null) retry = posts.findViewById(R.id.retry_button);
+        }
+        assertEquals(home.getString(R.string.conn_code_retry), retry.getText().toString());
+        assertTrue(retry.isShown() && retry.getHeight() > 0);
+        int asked = server.requests(path).size();
+        retry.performClick();
+        for (int i = 0; i < 30 && server.requests(path).size() == asked; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("requests " + asked + " -> " + server.requests(path).size(), server.requests(path).size() > asked);
+    }
+
     private static List<String> texts(View view, List<String> into) {
         if (view instanceof TextView) into.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
@@ -111,14 +146,14 @@ public class PersonalHomeActivityTest {
         return into;
     }
 
-    // Another user's page (the signed-in id is hidden here): the counts it shows each say what they count, and a tag
-    // tinted with its colour keeps a light shade under text of that colour.
+    // Another user's page (the signed-in id is hidden here): the counts and the level it shows each say what they
+    // count, and a tag tinted with its colour keeps a light shade under text of that colour, on a white header.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void countsAreCaptionedAndTagsStayReadable() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
         server.answer("/apiservice/user/personal/center", "{\"code\":1,\"data\":{\"userid\":1234,\"nickname\":\"Ann\","
-                + "\"idolStr\":\"320\",\"fansStr\":\"88\",\"visitorStr\":\"1.5k\",\"likeNumStr\":\"4\"}}");
+                + "\"idolStr\":\"320\",\"fansStr\":\"88\",\"visitorStr\":\"1.5k\",\"likeNumStr\":\"4\",\"planetLevel\":7}}");
         server.answer("/apiservice/v1/user/label/list", "{\"code\":1,\"data\":{\"list\":[{\"id\":1,\"name\":\"Racing\",\"color\":\"#FF5722\"}]}}");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PersonalHomeActivity.start(caller, 1234);
@@ -138,6 +173,9 @@ public class PersonalHomeActivityTest {
         assertEquals(List.of("1.5k", home.getString(R.string.personal_home_visitors)),
                 texts(home.findViewById(R.id.v_visitor_count_other), new ArrayList<>()));
         assertEquals(List.of("4", home.getString(R.string.comment_message_like)), texts(home.findViewById(R.id.v_liked_count), new ArrayList<>()));
+        assertEquals(List.of("7", home.getString(R.string.personal_home_level)), texts(home.findViewById(R.id.v_planet_level), new ArrayList<>()));
+        // AppBarLayout keeps its colour background as a MaterialShapeDrawable's fill
+        assertEquals(Color.WHITE, ((MaterialShapeDrawable) home.findViewById(R.id.appbar).getBackground()).getFillColor().getDefaultColor());
 
         View tag = tags.getChildAt(0);
         TextView name = tag.findViewById(R.id.tv_name);

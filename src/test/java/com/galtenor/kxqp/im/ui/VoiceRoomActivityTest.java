@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,8 +19,12 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.LocalServer;
+import com.galtenor.kxqp.im.entity.FighterResult;
 import com.galtenor.kxqp.im.vm.VoiceRoomViewModel;
 import com.galtenor.kxqp.im.widgets.dialog.CreateFighterOrderDialog;
+import com.galtenor.kxqp.im.widgets.dialog.FighterFinishedDialog;
+import com.galtenor.kxqp.im.widgets.dialog.FighterTipDialog;
+import com.galtenor.kxqp.im.widgets.dialog.FinalFighterDialog;
 import com.galtenor.kxqp.im.widgets.dialog.SeatOperateDialog;
 import com.galtenor.kxqp.im.widgets.dialog.VoiceRoomEditDialog;
 import com.galtenor.kxqp.im.widgets.dialog.VoiceRoomTeamEditDialog;
@@ -166,8 +174,55 @@ public class VoiceRoomActivityTest {
         ShadowLooper.idleMainLooper();
         FragmentManager fragments = room.getSupportFragmentManager();
         assertTrue(fragments.findFragmentByTag("EditVoiceRoom") instanceof VoiceRoomEditDialog);
+        TextView welcome = ((VoiceRoomEditDialog) fragments.findFragmentByTag("EditVoiceRoom")).getDialog().findViewById(R.id.tv_welcome);
+        assertEquals(room.getString(R.string.voice_room_edit_welcome_hint), welcome.getHint().toString());
         assertTrue(fragments.findFragmentByTag("EditVoiceRoomTeam") instanceof VoiceRoomTeamEditDialog);
         assertTrue(fragments.findFragmentByTag("CreateFighterOrder") instanceof CreateFighterOrderDialog);
+    }
+
+    // The fighter dialogs' windows are transparent over the room: each root is a light panel with its dark title on it.
+    private static void assertPanelWithTitle(Dialog dialog, String title) {
+        View root = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(root.getBackground() instanceof ColorDrawable
+                && Color.luminance(((ColorDrawable) root.getBackground()).getColor()) > 0.9f);
+        TextView titleView = root.findViewById(R.id.tv_title);
+        assertEquals(title, titleView.getText().toString());
+        assertTrue(Color.luminance(titleView.getCurrentTextColor()) < 0.3f);
+    }
+
+    // The owner (the hidden user id matches the order's missing owner id) starts the fight, then settles it; the
+    // finished dialog is opened as MainActivity opens it on a finished result.
+    @Test
+    public void theFighterDialogsArePanelsWithTheirWords() throws Exception {
+        server.answer("/apiservice/voiceroom/order/info", "{\"code\":1,\"data\":{\"orderId\":5,\"goodsName\":\"Raid run\","
+                + "\"status\":1,\"number\":4,\"readyNum\":1}}");
+        server.answer("/apiservice/voiceroom/order/start", "{\"code\":1}");
+        VoiceRoomActivity room = open();
+        View operate = room.findViewById(R.id.iv_operate);
+        for (int i = 0; i < 100 && !operate.isShown(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        operate.performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof FighterTipDialog);
+        assertPanelWithTitle(tip, room.getString(R.string.start_fighter_tip_title));
+
+        tip.findViewById(R.id.tv_confirm).performClick();
+        for (int i = 0; i < 100 && server.last("/apiservice/voiceroom/order/start") == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        operate.performClick();
+        ShadowLooper.idleMainLooper();
+        FinalFighterDialog settle = (FinalFighterDialog) room.getSupportFragmentManager().findFragmentByTag("FinalFighterDialog");
+        assertPanelWithTitle(settle.getDialog(), room.getString(R.string.final_fighter_title));
+
+        FighterResult result = new FighterResult();
+        result.setSuccess(true);
+        new FighterFinishedDialog(room).setResult(result).setListener(b -> { }).show();
+        assertPanelWithTitle(ShadowDialog.getLatestDialog(), room.getString(R.string.manito_fighter_finished_title));
     }
 
     @Test

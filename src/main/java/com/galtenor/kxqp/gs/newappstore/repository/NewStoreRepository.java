@@ -163,6 +163,8 @@ public class NewStoreRepository {
         result.appUpdateTime = server.appUpdateTime;
         result.datafinder_game_id = server.datafinder_game_id;
         result.serverVc = server.apk_update_version;
+        result.buttonStatus = server.buttonStatus;
+        result.buttonText = server.buttonText;
         if (AppConfig.isFlagT(this.context)) {
             result.price = price;
             AppBuyBean buy = AppRepository.getInstance(this.context).getAppBuy(result.getAppPackageName());

@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
@@ -57,5 +59,34 @@ public class DiamondRechargeActivityTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals("com.galtenor.user.account.ActivityLogin", next.getComponent().getClassName());
         assertFalse(UserInfoHelper.getInstance().isVip(app));
+    }
+
+    // On a phone-sized screen the page reads top to bottom: the pay ways lie in the scrolling content (scrolled to,
+    // they sit above the pay button), and the pay button spans the bottom with its words.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void payButtonSpansTheBottomBelowThePayWays() {
+        Application app = RuntimeEnvironment.getApplication();
+        DiamondRechargeActivity.start(app, 5, 0);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        DiamondRechargeActivity page = Robolectric.buildActivity(DiamondRechargeActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        View window = page.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+
+        TextView pay = page.findViewById(R.id.btn_pay);
+        int[] payAt = new int[2];
+        pay.getLocationInWindow(payAt);
+        assertEquals(app.getString(R.string.diamond_charge_and_pay), pay.getText().toString());
+        assertTrue("pay w=" + pay.getWidth() + " y=" + payAt[1], pay.isShown() && pay.isClickable()
+                && pay.getWidth() > 900 && payAt[1] + pay.getHeight() <= 1920 && payAt[1] > 1500);
+        View payWays = page.findViewById(R.id.pay_way_list);
+        View scroll = (View) payWays.getParent().getParent();
+        scroll.scrollTo(0, payWays.getTop());
+        int[] waysAt = new int[2];
+        payWays.getLocationInWindow(waysAt);
+        assertTrue("pay ways y=" + waysAt[1], scroll instanceof NestedScrollView && waysAt[1] > 0 && waysAt[1] < payAt[1]);
     }
 }

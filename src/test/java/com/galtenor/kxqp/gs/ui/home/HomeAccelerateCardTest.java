@@ -10,9 +10,11 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.bean.CityBean;
@@ -28,6 +30,7 @@ import com.galtenor.kxqp.gs.view.other.DownSwitcher;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
 import com.mibelor.ggspace.main.R;
+import com.zero.support.core.api.ApiManager2;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -93,14 +96,36 @@ public class HomeAccelerateCardTest {
         assertTrue(String.valueOf(shown), shown instanceof GoogleAccountDialog && shown.isShowing());
     }
 
-    // With the server's switch on (SwitchConfig), CardManager keeps both cards of fragment_home.
+    // With the server's switch on (SwitchConfig), CardManager keeps both cards of fragment_home; the subscribe card
+    // pages the server's broadcasts (config/get-broadcast), each page filling its pager, and turns them by itself.
     @Test
     public void homeTabBindsItsRecommendAndSubscribeCards() throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("switcher", Context.MODE_PRIVATE)
                 .edit().putString("switcher", "true").commit();
+        server.answer("/config/get-broadcast", "{\"code\":1,\"data\":{\"broadcastList\":["
+                + "{\"msgId\":1,\"title\":\"Summer sale\"},{\"msgId\":2,\"title\":\"New maps\"}]}}");
+        server.answer("/private/wx/guideconf/info", "{\"code\":1}");
+        ApiManager2.setBaseUrl(server.url());
         MainFragment home = openHomeTab();
         assertNotNull(home.getComponent("subscribe"));
         assertNotNull(home.getComponent("recommend"));
+        ViewPager2 pager = home.getView().findViewById(R.id.op_subscribe_viewpager);
+        for (int i = 0; i < 200 && pager.getAdapter().getItemCount() < 4; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        // the home grid's add button reads a hidden colour on a layout pass (README), so the grid stays out of it
+        home.getView().findViewById(R.id.game_launcher_recycler_view).setVisibility(View.GONE);
+        controller.visible();
+        ShadowLooper.idleMainLooper();
+        View page = ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        assertTrue(pager.getHeight() > 0);
+        assertEquals(pager.getHeight(), page.getHeight());
+        assertEquals(1, pager.getCurrentItem());
+        // Robolectric keeps the window's visibility GONE; a shown window tells its views so, which starts auto-play
+        controller.get().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(2, pager.getCurrentItem());
     }
 
     // With the server's switch on and a game in the space, FavoriteGameManager finds its views in the card and
@@ -124,8 +149,8 @@ public class HomeAccelerateCardTest {
         assertEquals(View.VISIBLE, card.getVisibility());
     }
 
-    // PluginAdapter looks each row's title up by name (config/op_plugin_download_config.json); the header's
-    // switcher, which starts the download, says so; each row's switch has its height.
+    // PluginAdapter looks each row's title up by name (config/op_plugin_download_config.json) and shows its icon;
+    // the header's switcher, which starts the download, says so; each row's switch has its height.
     @Test
     public void googleServicesRowsShowTheirNamesAndSwitches() throws InterruptedException {
         View home = openHomeTab().getView();
@@ -138,6 +163,7 @@ public class HomeAccelerateCardTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            assertNotNull(((ImageView) row.findViewById(R.id.op_plugin_download_item_icon)).getDrawable());
             titles.add(((TextView) row.findViewById(R.id.op_plugin_download_item_title)).getText().toString());
             DownSwitcher toggle = row.findViewById(R.id.op_plugin_download_item_switcher);
             assertTrue(toggle.getHeight() > 0);

@@ -11,22 +11,30 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.newappstore.adapter.DiscoverAdapter;
+import com.galtenor.kxqp.gs.newappstore.adapter.NewStorePagerAdapter;
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap;
+import com.galtenor.kxqp.gs.newappstore.ui.DiscoverFragment;
+import com.galtenor.kxqp.gs.newappstore.ui.DomesticAndOverseasStoreFragment;
 import com.galtenor.kxqp.gs.newappstore.ui.category.list.CategoryListFragment;
 import com.galtenor.kxqp.gs.ui.container.card.BannerCard2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.mibelor.ggspace.main.R;
+import com.zero.support.core.api.ApiManager2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +44,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 // The store's lists as they show an answer: the rank tab's and the categories page's rows (RankItemBinder on
-// rank_list_item) and the Discover page's rows (DiscoverAdapter, one layout per item style).
+// rank_list_item) and the Discover page's rows (DiscoverAdapter, one layout per item style, from the server's answer).
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 public class StoreListRowsTest {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
     private FragmentActivity host;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void openHost() {
@@ -137,6 +147,39 @@ public class StoreListRowsTest {
         List<String> titles = showAnswer(new CategoryListFragment(), "17");
         assertEquals(2, titles.size());
         assertEquals("Tanks", titles.get(0));
+    }
+
+    // The Discover page's grid row (app_grid_new) as the server answers it: each app's button reads the server's
+    // buttonText, as RankingItem.getStateNameResult gives it for an app not downloaded.
+    @Test
+    public void discoverGridRowButtonsReadTheServersButtonText() throws Exception {
+        server.answer("/shop/discovery/list", "{\"code\":1,\"data\":{\"list\":[{\"id\":\"8\",\"type\":\"app_grid_new\","
+                + "\"title\":\"New\",\"list\":[{\"name\":\"Tanks\",\"pkg\":\"p.a\",\"desc\":\"d\",\"buttonText\":\"Get\"},"
+                + "{\"name\":\"Planes\",\"pkg\":\"p.b\",\"desc\":\"d\",\"buttonText\":\"Get\"}]}]}}");
+        ApiManager2.setBaseUrl(server.url());
+        DomesticAndOverseasStoreFragment store = new DomesticAndOverseasStoreFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commitNow();
+        View root = store.getView();
+        DiscoverFragment discover = (DiscoverFragment) ((NewStorePagerAdapter) ((ViewPager) root.findViewById(
+                R.id.viewPager)).getAdapter()).getItem(0);
+        RecyclerView rows = discover.getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < 300 && rows.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        server.answer("/shop/discovery/list", "{\"code\":1,\"data\":{\"list\":[]}}");
+        for (int i = 0; i < 2; i++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            ShadowLooper.idleMainLooper();
+        }
+        List<View> buttons = new ArrayList<>();
+        collectViews(root, R.id.bt_switch, buttons);
+        assertEquals(2, buttons.size());
+        for (View button : buttons) {
+            assertEquals("Get", ((TextView) button).getText().toString());
+        }
     }
 
     @Test
