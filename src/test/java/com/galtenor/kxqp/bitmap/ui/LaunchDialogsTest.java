@@ -115,7 +115,7 @@ public class LaunchDialogsTest {
         assertEquals(activity.getString(R.string.title), text(dialog, R.id.title));
         assertEquals(activity.getString(R.string.content_device_time_check_sync), text(dialog, R.id.content));
         assertEquals(activity.getString(R.string.no_check), text(dialog, R.id.negative));
-        assertEquals(activity.getString(R.string.r14b_not_remind_again), text(dialog, R.id.close_notice));
+        assertEquals(activity.getString(R.string.dialog_never_remind), text(dialog, R.id.close_notice));
         ((CheckBox) dialog.findViewById(R.id.close_notice)).performClick();
         assertTrue(SharedPrefsHelper.open(activity, "global_config").getBoolean("sp_disable_time_error_not_notice", false));
 
@@ -160,11 +160,11 @@ public class LaunchDialogsTest {
             ShadowLooper.idleMainLooper();
 
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals(activity.getString(R.string.r14b_dialog_notice_title), text(dialog, R.id.title));
+            assertEquals(activity.getString(R.string.dialog_title), text(dialog, R.id.title));
             assertEquals(activity.getString(R.string.prompt_cpu_architecture_not_support), text(dialog, R.id.content));
             assertEquals(activity.getString(R.string.confirm), text(dialog, R.id.positive));
             assertEquals(activity.getString(R.string.start_game), text(dialog, R.id.negative));
-            assertEquals(activity.getString(R.string.r14b_not_remind_again), text(dialog, R.id.close_notice));
+            assertEquals(activity.getString(R.string.dialog_never_remind), text(dialog, R.id.close_notice));
 
             dialog.findViewById(R.id.close_notice).performClick();
             dialog.findViewById(R.id.negative).performClick();
@@ -199,10 +199,10 @@ public class LaunchDialogsTest {
         }).showClearGameDataDialog2(tanks);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.r14b_clear_data_title), text(dialog, R.id.title));
+        assertEquals(activity.getString(R.string.game_app_menu_clear_data), text(dialog, R.id.title));
         assertEquals(String.format(activity.getString(R.string.game_option_clean_data_confirm), "Tanks"), text(dialog, R.id.content));
         assertEquals(activity.getString(R.string.cancel), text(dialog, R.id.negative));
-        assertEquals(activity.getString(R.string.r14b_clear), text(dialog, R.id.positive));
+        assertEquals(activity.getString(R.string.clear_game_data_confirm), text(dialog, R.id.positive));
 
         dialog.findViewById(R.id.positive).performClick();
         assertFalse(dialog.isShowing());
