@@ -108,6 +108,11 @@ CALLED = {
     'com.android.push.vivo.VivoPushMessageReceiver': (['com.vivo.pushclient.action.RECEIVE'], [], None),
 }
 # screens the code starts by an implicit action of its own (new Intent("show_feedback"), ...)
+# screens the app's own links open by a VIEW intent (<data> attributes)
+VIEWS = {
+    'com.galtenor.kxqp.community.ui.CommunityDetailActivity':
+        'android:scheme="appscheme" android:host="community" android:path="/planetdetail"',
+}
 ACTIONS = {
     'com.galtenor.kxqp.ui.FeedbackActivity': 'show_feedback',
     'com.galtenor.kxqp.ui.AboutActivity': 'show_about',
@@ -163,11 +168,12 @@ for kind, fqn in sorted(entries):
                    '                <category android:name="android.intent.category.DEFAULT" />\n'
                    '                <data android:scheme="ourplay" android:host="page.op" android:path="%s" />\n'
                    '            </intent-filter>\n        </activity>' % (name, ROUTES[fqn]))
-    elif kind == 'activity' and fqn in ACTIONS:
+    elif kind == 'activity' and (fqn in ACTIONS or fqn in VIEWS):
+        data = '                <data %s />\n' % VIEWS[fqn] if fqn in VIEWS else ''
         out.append('        <activity android:name="%s" android:exported="false">\n            <intent-filter>\n'
                    '                <action android:name="%s" />\n'
-                   '                <category android:name="android.intent.category.DEFAULT" />\n'
-                   '            </intent-filter>\n        </activity>' % (name, ACTIONS[fqn]))
+                   '                <category android:name="android.intent.category.DEFAULT" />\n%s'
+                   '            </intent-filter>\n        </activity>' % (name, ACTIONS.get(fqn, 'android.intent.action.VIEW'), data))
     elif kind == 'receiver' and fqn in RECEIVER_FILTERS:
         *actions, scheme = RECEIVER_FILTERS[fqn]
         f = ''.join('                <action android:name="%s" />\n' % a for a in actions)

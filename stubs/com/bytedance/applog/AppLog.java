@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.bytedance.applog.AppLog, the entry of the analytics SDK RangersAppLog, which no
  * registry serves. It keeps the header, the user properties, the user id and a device id kept in
- * the app's preferences, and hands each event to the configured logger; it uploads nothing, and
- * since no report server answers, no remote A/B config arrives: getAbConfig gives the default.
+ * the app's preferences, which it hands its data observers once initialised, and hands each event
+ * to the configured logger; it uploads nothing, and since no report server answers, no remote A/B
+ * config arrives: getAbConfig gives the default.
  */
 package com.bytedance.applog;
 
@@ -45,6 +46,9 @@ public final class AppLog {
             did = UUID.randomUUID().toString();
             sp.edit().putString("device_id", did).apply();
         }
+        for (IDataObserver observer : observers) {
+            observer.onIdLoaded(did, "", ssid);
+        }
         if (initConfig.isAutoStart()) {
             start();
         }
@@ -65,9 +69,15 @@ public final class AppLog {
         encryptAndCompress = enable;
     }
 
-    public static void addDataObserver(IDataObserver observer) {
+    /**
+     * An observer added after init is handed the device id at once.
+     */
+    public static synchronized void addDataObserver(IDataObserver observer) {
         if (observer != null) {
             observers.add(observer);
+            if (config != null) {
+                observer.onIdLoaded(did, "", ssid);
+            }
         }
     }
 

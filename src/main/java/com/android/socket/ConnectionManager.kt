@@ -33,8 +33,8 @@ internal class ConnectionManager {
     private val sender = MessageThread("push-socket-send") { msg -> handle(msg) }
 
     /**
-     * Sends the message unless the same type with the same data was already sent on this
-     * connection.
+     * Sends the message unless the same type with the same data was already sent; each new
+     * connection is sent again what the last one was.
      */
     fun filterMessage(message: SocketMessage) {
         synchronized(this) {
@@ -69,7 +69,8 @@ internal class ConnectionManager {
             s.connect(InetSocketAddress(ip, port), CONNECT_TIMEOUT)
             socket = s
             writer = PrintWriter(s.getOutputStream(), true)
-            synchronized(this) { lastSent.clear() }
+            // what the last connection was sent (the registration among it) goes out again on this one
+            synchronized(this) { pending.addAll(0, lastSent.map { SocketMessage(it.key, it.value) }.filter { it !in pending }) }
             CallbackRelay.onStatus(true, null)
             Thread({ read(s) }, "push-socket-read").start()
             flush()

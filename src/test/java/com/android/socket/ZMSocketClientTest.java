@@ -36,7 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 // The push socket, set up as SocketKeepAliveTask and ManufacturerPushTask set it up, with its server address pointed at
-// a server socket of this test: the vendor token goes to the server, the server's notifications are shown, once each.
+// a server socket of this test: the vendor token goes to the server (again after the server drops the line), the
+// server's notifications are shown, once each.
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ZMSocketClientTest {
@@ -57,7 +58,7 @@ public class ZMSocketClientTest {
     }
 
     @Test
-    public void vendorTokenReachesThePushServerAndEachServerNotificationIsShownOnce() throws Exception {
+    public void vendorTokenReachesThePushServerOnEachConnectionAndEachServerNotificationIsShownOnce() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -71,8 +72,10 @@ public class ZMSocketClientTest {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             ShadowLooper.idleMainLooper();
 
+            String registrationLine;
             try (Socket client = server.accept()) {
-                JSONObject sent = new JSONObject(new BufferedReader(new InputStreamReader(client.getInputStream(), UTF_8)).readLine());
+                registrationLine = new BufferedReader(new InputStreamReader(client.getInputStream(), UTF_8)).readLine();
+                JSONObject sent = new JSONObject(registrationLine);
                 assertEquals("notification", sent.getString("type"));
                 JSONObject registration = new JSONObject(sent.getString("data"));
                 assertEquals("huawei", registration.getString("manufacturer"));
@@ -87,6 +90,16 @@ public class ZMSocketClientTest {
                 out.println(message(6, "Second gift"));
                 assertEquals("Second gift", await(manager, 6).extras.getString(Notification.EXTRA_TITLE));
                 assertNull(shadowOf(manager).getNotification(5));
+            }
+            // the server dropped the line; once the client has seen it, the next network change connects again
+            for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "push-socket-read".equals(t.getName())); i++) {
+                Thread.sleep(10);
+            }
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+            try (Socket client = server.accept()) {
+                client.setSoTimeout(10_000);
+                assertEquals(registrationLine, new BufferedReader(new InputStreamReader(client.getInputStream(), UTF_8)).readLine());
             }
         }
     }

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 
 import com.android.push.PushClickDispatcher;
 import com.android.push.PushManager;
@@ -46,6 +48,9 @@ public class SocketMessageDispatcherTest {
         Notification shown = shadowOf(manager).getNotification(7);
         assertEquals("Weekend event", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Double rewards", shown.extras.getString(Notification.EXTRA_TEXT));
+        // from a target of 31 (Android 12) on, a phone refuses a tap intent without FLAG_IMMUTABLE/FLAG_MUTABLE
+        assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.S
+                || (shadowOf(shown.contentIntent).getFlags() & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE)) != 0);
 
         Activity dispatcher = tap(shown);
         // the most recent start comes first: the web page, above the main screen started before it

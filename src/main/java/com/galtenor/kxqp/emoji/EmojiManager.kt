@@ -145,6 +145,7 @@ object EmojiManager : LifecycleEventObserver {
                     as? List<EmojiCategory>)
                     ?.let {
                         if (it.isNotEmpty()) {
+                            categories.clear()
                             categories += it
                             preloadEmojis(it)
                         }

@@ -30,6 +30,7 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.avds.recevier.HomeKeyEventReceiver;
 import com.galtenor.kxqp.report.LogSender;
 import com.galtenor.kxqp.gs.bean.PrivateDomain;
+import com.galtenor.kxqp.emoji.EmojiManager;
 import com.galtenor.kxqp.gs.helper.BiUploadHelper;
 import com.galtenor.kxqp.gs.lifecycle.ActivityTracker;
 import com.galtenor.kxqp.gs.main.AdInitTask;
@@ -182,6 +183,7 @@ public class MainProcess extends BaseProcess {
         preInflateView(context);
 
         registerMainLifecycleObserver(context);
+        EmojiManager.init(context);
 
         ServerUrls.setUseTestHost(false);
         // The package list this callback receives is cached by cacheInstalledPackages.

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +18,8 @@ import java.util.List;
  */
 public final class PermissionChecker {
     static final String MANAGE_EXTERNAL_STORAGE = "android.permission.MANAGE_EXTERNAL_STORAGE";
+    // the callers' entry for "the app's notifications are on", no system permission
+    static final String NOTIFICATION_SERVICE = "android.permission.NOTIFICATION_SERVICE";
 
     private PermissionChecker() {
     }
@@ -26,7 +30,8 @@ public final class PermissionChecker {
     static boolean isSpecial(String permission) {
         return Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission)
                 || Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission)
-                || MANAGE_EXTERNAL_STORAGE.equals(permission);
+                || MANAGE_EXTERNAL_STORAGE.equals(permission)
+                || NOTIFICATION_SERVICE.equals(permission);
     }
 
     public static boolean isGranted(Context context, String permission) {
@@ -42,6 +47,9 @@ public final class PermissionChecker {
         }
         if (MANAGE_EXTERNAL_STORAGE.equals(permission)) {
             return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager();
+        }
+        if (NOTIFICATION_SERVICE.equals(permission)) {
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -58,7 +58,7 @@ public final class PermissionUtils {
 
     /**
      * The settings screen where the given permissions are granted: the special screens for
-     * install, overlay and all-files access, else the app's details page.
+     * install, overlay, all-files access and notifications, else the app's details page.
      */
     public static Intent getSettingIntent(Context context, List<String> permissions) {
         Uri uri = Uri.parse("package:" + context.getPackageName());
@@ -74,6 +74,10 @@ public final class PermissionUtils {
             } else if (PermissionChecker.MANAGE_EXTERNAL_STORAGE.equals(permission)
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
+            } else if (PermissionChecker.NOTIFICATION_SERVICE.equals(permission)
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                        .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
             }
         }
         if (intent == null || intent.resolveActivity(context.getPackageManager()) == null) {

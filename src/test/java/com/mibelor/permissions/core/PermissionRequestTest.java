@@ -1,13 +1,20 @@
 package com.mibelor.permissions.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 // The permission requests the screens make (clear data, upload log, ...): a permission already held is answered at
 // once; a missing one is asked from the system, and the answer reaches the caller.
@@ -74,5 +82,29 @@ public class PermissionRequestTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         answer(ask(activity), PackageManager.PERMISSION_DENIED);
         assertEquals(List.of("denied"), answers);
+    }
+
+    // The callers' "notifications are on" entry follows the app's notification setting; asked for, it opens the app's
+    // notification settings (after the library's go-to-settings prompt).
+    @Test
+    public void notificationsFollowTheAppsSettingAndAreAskedOnItsSettingsPage() {
+        String notifications = "android.permission.NOTIFICATION_SERVICE";
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        assertTrue(PermissionRequest.hasPermissions(activity, notifications));
+        shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        assertFalse(PermissionRequest.hasPermissions(activity, notifications));
+
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.AppNotificationSettings");
+        IntentFilter filter = new IntentFilter(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(settings);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        PermissionRequest.create(activity).addPermission("Notifications", "For download progress", notifications).request(callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, opened.getAction());
+        assertEquals(activity.getPackageName(), opened.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 // The RegionSelectDialogs of the launch chain, each opened by its caller's own code.
 @RunWith(RobolectricTestRunner.class)
@@ -194,7 +196,8 @@ public class LaunchDialogsTest {
 
             @Override
             public void onAppRemoved(GaltenorAppInfo info) {
-                removed.add(info);
+                // the Play tab's listener redraws the game's cell, on the main thread only
+                if (Looper.myLooper() == Looper.getMainLooper()) removed.add(info);
             }
         }).showClearGameDataDialog2(tanks);
 
@@ -208,6 +211,9 @@ public class LaunchDialogsTest {
         assertFalse(dialog.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         awaitClosed(ShadowDialog.getLatestDialog());
+        ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(tanks), removed);
+        assertEquals(String.format(activity.getString(R.string.game_option_clean_data_done), "Tanks"), ShadowToast.getTextOfLatestToast());
+        assertTrue(background.toString(), background.isEmpty());
     }
 }

@@ -22,12 +22,14 @@ import com.galtenor.kxqp.community.adapter.helper.LayoutIds;
 import com.galtenor.kxqp.community.adapter.vh.VoiceRoomFighterViewHolder;
 import com.galtenor.kxqp.community.helper.CommentInputHelper;
 import com.galtenor.kxqp.community.helper.CommentInputHelper2;
+import com.galtenor.kxqp.community.helper.CommunityDialogs;
 import com.galtenor.kxqp.community.helper.CommunityStatusHub;
 import com.galtenor.kxqp.community.model.entity.Article;
 import com.galtenor.kxqp.community.model.entity.ArticleComment;
 import com.galtenor.kxqp.community.model.entity.PlanetClassify;
 import com.galtenor.kxqp.community.model.entity.UserTag;
 import com.galtenor.kxqp.community.model.entity.UserTagLibrary;
+import com.galtenor.kxqp.community.widgets.dialog.OneEditDialog;
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo;
 import com.mibelor.ggspace.main.R;
 
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 // Community layouts laid out on a 1080x1920 screen (360x640 dp at xxhdpi), each through the code that binds it.
@@ -214,5 +217,24 @@ public class CommunityLayoutsTest {
                     chip.getLeft() >= before.getRight() && chip.getRight() <= 1080 && chip.getTop() == before.getTop());
         }
         assertEquals("News", ((TextView) chips.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    // As a moderator's delete of an article opens it: the title, intro, field and buttons lie on v_content, the panel
+    // the dialog keeps above the keyboard.
+    @Test
+    public void oneEditDialogHoldsItsWordsAndButtonsInItsPanel() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        CommunityDialogs.showModeratorDeleteArticleDialog(host, new OneEditDialog.EditListener());
+        idle(2);
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layOut(root);
+        View panel = root.findViewById(R.id.v_content);
+        for (int id : new int[]{R.id.tv_title, R.id.tv_intro, R.id.et_input, R.id.btn_left, R.id.btn_right}) {
+            View view = root.findViewById(id);
+            View parent = view;
+            while (parent != panel && parent.getParent() instanceof View) parent = (View) parent.getParent();
+            assertTrue(root.getResources().getResourceEntryName(id), parent == panel && view.isShown() && view.getHeight() > 0);
+        }
+        assertTrue(((TextView) root.findViewById(R.id.btn_right)).getText().length() > 0);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.mibelor.ggspace.main.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -186,5 +188,29 @@ public class PersonalHomeActivityTest {
         // the tint keeps the fill's own alpha (SRC_IN), so the shade stays light behind the text
         int fillAlpha = Color.alpha(((GradientDrawable) tag.getBackground()).getColor().getDefaultColor());
         assertTrue("fill alpha " + fillAlpha, fillAlpha > 0 && fillAlpha <= 0x40);
+    }
+
+    // The signed-in id reads as 0 here (its key is hidden), so the page for rid 0 is one's own to the tag list, which
+    // ends with the add chip: its white words lie on the row's dark ground, and a tap on it opens the tag editor.
+    @Test
+    public void ownPageAddChipReadsAndOpensTheTagEditor() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PersonalHomeActivity.start(caller, 0);
+        PersonalHomeActivity home = Robolectric.buildActivity(PersonalHomeActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        RecyclerView tags = home.findViewById(R.id.rv_user_tags);
+        for (int i = 0; i < 80 && tags.getChildCount() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        View add = tags.getChildAt(tags.getChildCount() - 1);
+        TextView name = add.findViewById(R.id.tv_name);
+        assertEquals("+添加标签", name.getText().toString());
+        assertTrue(add.isShown() && name.getWidth() > 0);
+        assertEquals(Color.WHITE, name.getCurrentTextColor());
+        assertTrue(Color.luminance(((ColorDrawable) tags.getBackground()).getColor()) < 0.05f);
+        add.performClick();
+        assertEquals(EditUserTagsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

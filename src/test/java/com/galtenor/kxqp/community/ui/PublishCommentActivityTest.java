@@ -2,12 +2,17 @@ package com.galtenor.kxqp.community.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.galtenor.kxqp.community.model.entity.CreateCommentResult;
+import com.galtenor.kxqp.community.model.entity.PrizeInfo;
+import com.galtenor.kxqp.community.widgets.dialog.DialogActivity;
 import com.mibelor.ggspace.main.R;
 
 import org.junit.Test;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,5 +45,23 @@ public class PublishCommentActivityTest {
         editor.findViewById(R.id.btn_publish).performClick();
         assertEquals(editor.getString(R.string.comment_not_login), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
+    }
+
+    // After a first comment, a user already signed up is offered the frame to wear; the join offer is for the others.
+    @Test
+    public void firstReviewPrizesOfferASignedUpUserOnlyTheWearButton() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateCommentResult result = new CreateCommentResult();
+        result.hasSignUp = true;
+        result.getPrize = new PrizeInfo();
+        result.getPrize.id = 3;
+        DialogActivity.startAppCommentPrizes(caller, result);
+        Robolectric.buildActivity(DialogActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+
+        Dialog prizes = ShadowDialog.getLatestDialog();
+        assertTrue(prizes.findViewById(R.id.btn_wear).isShown());
+        assertFalse(prizes.findViewById(R.id.btn_join).isShown());
+        assertFalse(prizes.findViewById(R.id.rv_prizes).isShown());
     }
 }

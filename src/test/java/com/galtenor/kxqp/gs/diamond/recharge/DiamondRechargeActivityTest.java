@@ -13,13 +13,19 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.galtenor.kxqp.LocalServer;
+import com.galtenor.kxqp.gs.ui.pay.VipCardView;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
 import com.mibelor.ggspace.main.R;
+import com.zero.support.core.api.ApiManager2;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 public class DiamondRechargeActivityTest {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void rechargePageOpensAndPayingUnsignedGrantsNothing() {
@@ -88,5 +96,30 @@ public class DiamondRechargeActivityTest {
         int[] waysAt = new int[2];
         payWays.getLocationInWindow(waysAt);
         assertTrue("pay ways y=" + waysAt[1], scroll instanceof NestedScrollView && waysAt[1] > 0 && waysAt[1] < payAt[1]);
+    }
+
+    // Three packs, the first picked by the server: a tap on the second checks its card, the one holding its price,
+    // and unchecks the others.
+    @Test
+    public void pickingAPackChecksItsCardAlone() throws Exception {
+        ApiManager2.setBaseUrl(server.url());
+        server.answer("/diamond/get-config-list", "{\"code\":1,\"data\":{\"list\":["
+                + "{\"id\":\"1\",\"num\":60,\"isSelected\":1},{\"id\":\"2\",\"num\":300},{\"id\":\"3\",\"num\":680}]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        DiamondRechargeActivity.start(app);
+        DiamondRechargeActivity page = Robolectric.buildActivity(DiamondRechargeActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        RecyclerView packs = page.findViewById(R.id.diamond_list);
+        for (int i = 0; i < 80 && packs.getChildCount() < 3; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        packs.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 3; i++) {
+            VipCardView card = packs.getChildAt(i).findViewById(R.id.item);
+            assertEquals("pack " + i, i == 1, card.isChecked());
+            assertTrue(card.findViewById(R.id.cost_money) != null);
+        }
     }
 }

@@ -684,15 +684,15 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                                 if (loading != null) {
                                     loading.dismiss();
                                 }
+                                // The toast and the listener run on the main thread, right after
+                                // the loading dismiss.
+                                String txt = String.format(context.getString(R.string.game_option_clean_data_done), info.getAppName());
+                                ToastUtil.showToast(context, txt, 0);
+                                if (listener != null) {
+                                    listener.onAppRemoved(info);
+                                }
                             }
                         });
-                        // The toast and the listener run on the I/O thread, right after the
-                        // loading dismiss is posted.
-                        String txt = String.format(context.getString(R.string.game_option_clean_data_done), info.getAppName());
-                        ToastUtil.showToast(context, txt, 0);
-                        if (listener != null) {
-                            listener.onAppRemoved(info);
-                        }
                     }
                 });
             }
