@@ -83,6 +83,10 @@ THEMES = {
     'com.galtenor.kxqp.gs.ui.legalalert.LegalActivity': '@android:style/Theme.Translucent.NoTitleBar',
     'com.galtenor.plugin.core.SliceCompatActivity': '@style/Theme.AppCompat.Light.NoActionBar',
 }
+# screens the code starts again to return to them: the open one comes to the front with the new intent
+LAUNCH_MODES = {
+    'com.galtenor.kxqp.gs.main.MainActivity': 'singleTask',
+}
 # receivers the system starts: their intent filters (the app's own actions are prefixed with its package name)
 PKG = 'com.mibelor.ggspace.main'
 RECEIVER_FILTERS = {
@@ -191,6 +195,8 @@ for kind, fqn in sorted(entries):
                    '            </intent-filter>\n        </service>' % name)
     elif fqn in THEMES:
         out.append('        <%s android:name="%s" android:exported="false" android:theme="%s" />' % (kind, name, THEMES[fqn]))
+    elif fqn in LAUNCH_MODES:
+        out.append('        <%s android:name="%s" android:exported="false" android:launchMode="%s" />' % (kind, name, LAUNCH_MODES[fqn]))
     else:
         out.append('        <%s android:name="%s" android:exported="false" />' % (kind, name))
 mf = os.path.join(root, 'src/main/AndroidManifest.xml')

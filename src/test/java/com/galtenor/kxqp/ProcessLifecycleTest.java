@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -53,6 +54,15 @@ public class ProcessLifecycleTest {
         return covers;
     }
 
+    private static void layOut(View window) {
+        for (int i = 0; i < 2; i++) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, 1920);
+        }
+    }
+
     // The lifecycle starts with the first screen and again on each return to the foreground; its start asks the server
     // for the emoji list, whose categories the comment panel shows once each, a row of a page whole.
     @Test
@@ -82,14 +92,16 @@ public class ProcessLifecycleTest {
         new CommentInputHelper2(7, input, (reply, content, ats, tag, duration) -> { }).replyToArticle(new Article(), null);
         input.findViewById(R.id.v_add_face).performClick();
         View window = screen.get().getWindow().getDecorView();
-        for (int i = 0; i < 2; i++) {
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, 1080, 1920);
-        }
+        layOut(window);
         ViewPager2 pages = input.findViewById(R.id.fl_container).findViewById(R.id.vpEmoji);
         assertEquals(3, pages.getAdapter().getItemCount());
+        // the recent page, empty before the first pick, says so
+        pages.setCurrentItem(0, false);
+        layOut(window);
+        TextView empty = ((RecyclerView) pages.getChildAt(0)).getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_empty);
+        assertEquals(screen.get().getString(R.string.no_history_emoji), empty.getText().toString());
+        pages.setCurrentItem(1, false);
+        layOut(window);
         View page = ((RecyclerView) pages.getChildAt(0)).getLayoutManager().findViewByPosition(pages.getCurrentItem());
         RecyclerView grid = page.findViewById(R.id.rv_emoji);
         View cell = grid.getChildAt(0);

@@ -44,11 +44,12 @@ public final class PermissionValidator {
     }
 
     /**
-     * Every requested permission must be declared in the manifest.
+     * Every requested permission must be declared in the manifest, except the notification entry,
+     * which is no manifest permission.
      */
     public static void checkStorePermissions(Context context, List<String> permissions, PermissionStore store) {
         for (String permission : permissions) {
-            if (!store.isDeclared(permission)) {
+            if (!store.isDeclared(permission) && !PermissionChecker.NOTIFICATION_SERVICE.equals(permission)) {
                 throw new IllegalStateException(permission + " is not declared in the manifest of "
                         + context.getPackageName());
             }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 // The permission requests the screens make (clear data, upload log, ...): a permission already held is answered at
 // once; a missing one is asked from the system, and the answer reaches the caller.
@@ -106,5 +108,29 @@ public class PermissionRequestTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, opened.getAction());
         assertEquals(activity.getPackageName(), opened.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    // A debuggable build checks each request first: the download button's storage and notification ask passes (the
+    // notification entry is no manifest permission) and, storage granted, goes on to the notification prompt.
+    @Test
+    public void aDebuggableBuildsStorageAndNotificationAskReachesTheNotificationPrompt() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        ReflectionHelpers.setStaticField(PermissionRequest.class, "cachedFlag", null);
+        shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        try {
+            PermissionRequest.create(activity).addPermission("Storage", "To save games", Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .addPermission("Notifications", "For download progress", "android.permission.NOTIFICATION_SERVICE").request(callback);
+            shadowOf(Looper.getMainLooper()).idle();
+            PermissionFragment waiting = (PermissionFragment) activity.getFragmentManager().getFragments().get(0);
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            waiting.onRequestPermissionsResult(waiting.getArguments().getInt("request_code"),
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Notifications", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+            assertTrue(answers.isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(PermissionRequest.class, "cachedFlag", null);
+        }
     }
 }

@@ -54,6 +54,8 @@ public class CollectionLeaveDialog extends Dialog implements View.OnClickListene
 
     private void setupTitle() {
         title.setText(R.string.collection_modify_dialog_leave_title);
+        // The left button leaves without saving (see ActivityCollectionGameManage.onBackPressed).
+        cancelButton.setText(R.string.collection_modify_dialog_leave_discard);
     }
 
     private void bindListeners() {

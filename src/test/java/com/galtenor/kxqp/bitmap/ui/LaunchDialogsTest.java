@@ -28,10 +28,12 @@ import com.galtenor.kxqp.gs.callback2.AppInfoCallback;
 import com.galtenor.kxqp.gs.dialog.LoadingDialog;
 import com.galtenor.kxqp.gs.ui.component.launcher.dialog.menu.GameItemMenu;
 import com.galtenor.kxqp.gs.ui.gameaccount.BuyGameAccountActivity;
+import com.galtenor.kxqp.gs.util.DialogHelper;
 import com.galtenor.kxqp.gs.util.GoogleAccountHelper;
 import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.mibelor.ggspace.main.R;
+import com.mibelor.view.dialog.ContainerDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,6 +180,19 @@ public class LaunchDialogsTest {
         } finally {
             ShadowSystemProperties.override("ro.product.cpu.abilist64", abis64);
         }
+    }
+
+    // Before a game starts on Huawei, at phone size: the performance-mode dialog's buttons side by side, words whole.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void performanceModeDialogLinesUpItsButtonsWithTheirWordsWhole() {
+        DialogHelper.showPerformanceModeDialog((report, event) -> { }, activity, new GaltenorAppInfo("com.example.tanks", 0), () -> { });
+        ShadowLooper.idleMainLooper();
+        ContainerDialog dialog = (ContainerDialog) activity.getSupportFragmentManager().findFragmentByTag("performanceDialog");
+        TextView launch = dialog.getRightButton();
+        assertEquals(activity.getString(R.string.launch_immediately), launch.getText().toString());
+        assertEquals(dialog.getLeftButton().getTop(), launch.getTop());
+        assertTrue(launch.getLayout().getHeight() <= launch.getHeight() - launch.getTotalPaddingTop() - launch.getTotalPaddingBottom());
     }
 
     @Test

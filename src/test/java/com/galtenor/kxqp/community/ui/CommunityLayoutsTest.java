@@ -1,12 +1,14 @@
 package com.galtenor.kxqp.community.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.galtenor.kxqp.community.model.entity.UserTag;
 import com.galtenor.kxqp.community.model.entity.UserTagLibrary;
 import com.galtenor.kxqp.community.widgets.dialog.OneEditDialog;
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo;
+import com.google.android.material.button.MaterialButton;
 import com.mibelor.ggspace.main.R;
 
 import java.util.ArrayList;
@@ -236,5 +239,18 @@ public class CommunityLayoutsTest {
             assertTrue(root.getResources().getResourceEntryName(id), parent == panel && view.isShown() && view.getHeight() > 0);
         }
         assertTrue(((TextView) root.findViewById(R.id.btn_right)).getText().length() > 0);
+    }
+
+    // Community settings' "Edit rules": the Material theme leaves the grey Cancel its layout's ground, untinted.
+    @Test
+    public void editRulesDialogKeepsItsCancelGround() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunitySettingActivity.class)
+                .putExtra("key_community_id", 7);
+        CommunitySettingActivity settings = Robolectric.buildActivity(CommunitySettingActivity.class, intent).setup().visible().get();
+        settings.findViewById(R.id.v_rules).performClick();
+        idle(2);
+        Button cancel = ShadowDialog.getLatestDialog().findViewById(R.id.btn_left);
+        assertTrue(cancel instanceof MaterialButton);
+        assertNull(cancel.getBackgroundTintList());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.push.core.PushMessage;
+import com.android.zmpush.ManufacturePushNavigator;
 import com.galtenor.kxqp.gs.ui.home.MainFragment;
+import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.splash.SplashActivity;
 import com.mibelor.ggspace.main.R;
 
@@ -111,5 +115,31 @@ public class MainActivityTest {
         assertFalse(controller.get().isFinishing());
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
+    }
+
+    // A tapped push starts MainActivity to return to it, then the page it names: the manifest's singleTask brings the
+    // open main screen to the front and hands it the intent, and its tabs stay where they are.
+    @Test
+    public void aPushTapReturnsToTheOpenMainScreenWithTheNewIntent() throws Exception {
+        startMainScreen();
+        MainActivity main = controller.get();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                main.getPackageManager().getActivityInfo(main.getComponentName(), 0).launchMode);
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        PushMessage push = new PushMessage();
+        push.setDeeplink("https://example.com/event");
+        ManufacturePushNavigator.navigate(main, push);
+        // Started intents come back latest first: the web page above the main screen.
+        assertEquals(WebNoVideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+
+        MainFragment home = MainTabNavigator.getMainFragment();
+        controller.newIntent(back);
+        ShadowLooper.idleMainLooper();
+        assertSame(back, main.getIntent());
+        assertSame(home, MainTabNavigator.getMainFragment());
+        assertTrue(home.isAdded() && !home.isHidden());
+        assertTrue(background.toString(), background.isEmpty());
     }
 }

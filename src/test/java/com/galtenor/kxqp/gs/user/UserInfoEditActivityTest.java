@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mibelor.ggspace.main.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 // The profile editor as the VIP page header opens it. The stored profile is decrypted with SpKeys.DECRYPT_KEY,
@@ -42,6 +44,21 @@ public class UserInfoEditActivityTest {
         edit.findViewById(R.id.v_toolbar).findViewById(R.id.iv_back).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(edit.isFinishing());
+    }
+
+    // Log out asks its question before its two buttons.
+    @Test
+    public void logOutAsksWhetherToLeaveTheAccount() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.startActivity(new Intent(host, UserInfoEditActivity.class));
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.tv_login_out).performClick();
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> question = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(question,
+                edit.getString(R.string.msg_login_out_account), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, question.size());
     }
 
     // At phone size each row names what it edits, and the avatar frame lies centred over the avatar.
