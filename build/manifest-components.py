@@ -111,12 +111,12 @@ CALLED = {
     'com.android.push.huawei.HuaweiPushMessageReceiver': (['com.huawei.push.action.MESSAGING_EVENT'], [], None),
     'com.android.push.vivo.VivoPushMessageReceiver': (['com.vivo.pushclient.action.RECEIVE'], [], None),
 }
-# screens the code starts by an implicit action of its own (new Intent("show_feedback"), ...)
 # screens the app's own links open by a VIEW intent (<data> attributes)
 VIEWS = {
     'com.galtenor.kxqp.community.ui.CommunityDetailActivity':
         'android:scheme="appscheme" android:host="community" android:path="/planetdetail"',
 }
+# screens the code starts by an implicit action of its own (new Intent("show_feedback"), ...)
 ACTIONS = {
     'com.galtenor.kxqp.ui.FeedbackActivity': 'show_feedback',
     'com.galtenor.kxqp.ui.AboutActivity': 'show_about',
