@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibelor.ggspace.main.R;
@@ -59,6 +60,10 @@ public class PrizesAdapter extends RecyclerView.Adapter<PrizesAdapter.PrizeViewH
                 break;
             case 0:
                 itemView = inflater.inflate(R.layout.item_prize_info, parent, false);
+                // A prize is its own width in a sideways row, but fills its cell in a grid.
+                if (((RecyclerView) parent).getLayoutManager() instanceof GridLayoutManager) {
+                    itemView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                }
                 break;
             default:
                 // Any type other than 0, 1 or 2 falls back to the explore layout.

@@ -1,7 +1,10 @@
 package com.galtenor.kxqp.gs.main;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -49,6 +52,16 @@ public class ContainerFragment extends Fragment implements MyTabLayout.OnTabChec
     private int currentIndex = -1;
     private int defaultIndex = -1;
     private Disposable gameStartDisposable;
+    /**
+     * Hears "<package>.action.switch.fragment", which pages send with the tab position in "index"
+     * before they start MainActivity.
+     */
+    private final BroadcastReceiver switchTabReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            selectTab(intent.getIntExtra("index", -1));
+        }
+    };
 
     @Nullable
     @Override
@@ -83,6 +96,8 @@ public class ContainerFragment extends Fragment implements MyTabLayout.OnTabChec
                         selectTab(launch);
                     }
                 }, Throwable::printStackTrace);
+        requireContext().registerReceiver(switchTabReceiver,
+                new IntentFilter(requireContext().getPackageName() + ".action.switch.fragment"));
     }
 
     private void loadTabs() {
@@ -244,5 +259,6 @@ public class ContainerFragment extends Fragment implements MyTabLayout.OnTabChec
         if (gameStartDisposable != null) {
             gameStartDisposable.dispose();
         }
+        requireContext().unregisterReceiver(switchTabReceiver);
     }
 }

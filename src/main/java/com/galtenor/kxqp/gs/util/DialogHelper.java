@@ -248,11 +248,11 @@ public class DialogHelper {
      * @param resultCallback         结果回调
      * @param activity
      * @param galtenorAppInfo
-     * @param startAppTaskInMainLine 未点击"立即启动"时继续执行的任务
+     * @param startAppTaskInMainLine 未点击"开启"时继续执行的任务
      */
     public static void showPerformanceModeDialog(final DialogResult resultCallback, final FragmentActivity activity, final GaltenorAppInfo galtenorAppInfo, final Runnable startAppTaskInMainLine) {
         // Before a game launch, offers to open the battery settings page. The right button (text
-        // launch_immediately) opens settings and cancels the pending start. Any other way of
+        // turn_on_performance_mode) opens settings and cancels the pending start. Any other way of
         // closing lets startAppTaskInMainLine run. resultCallback and galtenorAppInfo must be
         // non-null.
         if (!ActivityUtils.isActivityValid(activity)) {
@@ -279,13 +279,13 @@ public class DialogHelper {
         final int[] result = {0};
 
         String rightBtnName = activity.getString(R.string.exit_dialog_no);
-        String leftBtnName = activity.getString(R.string.launch_immediately);
+        String leftBtnName = activity.getString(R.string.turn_on_performance_mode);
 
         ContainerDialog.Builder builder = new ContainerDialog.Builder();
 
         builder.setShowClose(true).setRightText(leftBtnName).setLeftText(rightBtnName).setContentView(layout).setTitle(activity.getString(R.string.dialog_title_open_power_mode)).setRightListener(new ContainerDialog.OnButtonClickListener() {
             @Override
-            public void onClick(DialogFragment dialog) { //立即启动按钮
+            public void onClick(DialogFragment dialog) { //开启按钮
                 try {
                     Intent intent = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
                     // resolveActivity avoids ActivityNotFoundException on devices without this

@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.community.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,9 +28,12 @@ import com.galtenor.kxqp.community.helper.CommentInputHelper;
 import com.galtenor.kxqp.community.helper.CommentInputHelper2;
 import com.galtenor.kxqp.community.helper.CommunityDialogs;
 import com.galtenor.kxqp.community.helper.CommunityStatusHub;
+import com.galtenor.kxqp.community.helper.PrizeDialogQueue;
 import com.galtenor.kxqp.community.model.entity.Article;
 import com.galtenor.kxqp.community.model.entity.ArticleComment;
+import com.galtenor.kxqp.community.model.entity.LotteryResult;
 import com.galtenor.kxqp.community.model.entity.PlanetClassify;
+import com.galtenor.kxqp.community.model.entity.PrizeInfo;
 import com.galtenor.kxqp.community.model.entity.UserTag;
 import com.galtenor.kxqp.community.model.entity.UserTagLibrary;
 import com.galtenor.kxqp.community.widgets.dialog.OneEditDialog;
@@ -252,5 +257,46 @@ public class CommunityLayoutsTest {
         Button cancel = ShadowDialog.getLatestDialog().findViewById(R.id.btn_left);
         assertTrue(cancel instanceof MaterialButton);
         assertNull(cancel.getBackgroundTintList());
+    }
+
+    // The lottery's Prizes dialog after a draw of two prizes, as LotteryActivity hands the draw to PrizeDialogQueue.
+    @Test
+    public void lotteryPrizesDialogShowsTwoPrizesSideBySide() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        LotteryResult draw = new LotteryResult();
+        draw.excellent = new ArrayList<>();
+        for (String name : new String[]{"Gold coin", "Avatar frame"}) {
+            PrizeInfo prize = new PrizeInfo();
+            prize.name = name;
+            draw.excellent.add(prize);
+        }
+        new PrizeDialogQueue(host, draw).start();
+        idle(2);
+        RecyclerView prizes = ShadowDialog.getLatestDialog().findViewById(R.id.rv_prizes);
+        assertEquals(2, prizes.getChildCount());
+        View first = prizes.getChildAt(0);
+        View second = prizes.getChildAt(1);
+        assertTrue("second at " + second.getLeft() + ", first ends " + first.getRight() + ", list " + prizes.getWidth(),
+                second.getLeft() >= first.getRight() && second.getRight() <= prizes.getWidth() && second.getTop() == first.getTop());
+    }
+
+    // Community settings → Identities → Create identity: its switch draws a thumb and track, wider than its bare word,
+    // and turns off and on.
+    @Test
+    public void createIdentityDialogSwitchDrawsAndToggles() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdentityGroupManagerActivity.class)
+                .putExtra("key_community_id", 7);
+        Robolectric.buildActivity(IdentityGroupManagerActivity.class, intent).setup().visible().get()
+                .findViewById(R.id.v_add).performClick();
+        idle(2);
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layOut(root);
+        Switch toggle = root.findViewById(R.id.v_switch);
+        assertTrue(toggle.getThumbDrawable() != null && toggle.getTrackDrawable() != null);
+        assertTrue(toggle.getWidth() > toggle.getPaint().measureText(toggle.getTextOn().toString()));
+        toggle.performClick();
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+        assertTrue(toggle.isChecked());
     }
 }

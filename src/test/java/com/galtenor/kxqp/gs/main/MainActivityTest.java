@@ -142,4 +142,23 @@ public class MainActivityTest {
         assertTrue(home.isAdded() && !home.isHidden());
         assertTrue(background.toString(), background.isEmpty());
     }
+
+    // Pages that start a game send "<package>.action.switch.fragment" with the game tab, then return to the open
+    // main screen.
+    @Test
+    public void launchAtIndexBringsTheOpenMainScreenToTheTabItNames() throws InterruptedException {
+        startMainScreen();
+        MainActivity main = controller.get();
+        tabBar.getChildAt(MainTabNavigator.getStoreTabIndex()).performClick();
+        ShadowLooper.idleMainLooper();
+        int game = MainTabNavigator.getMainTabIndex();
+        assertNotEquals(game, MainTabNavigator.getCurrentTabIndex());
+
+        MainActivity.launchAtIndex(main, game);
+        ShadowLooper.idleMainLooper();
+        controller.newIntent(shadowOf(main).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        assertEquals(game, MainTabNavigator.getCurrentTabIndex());
+        assertFalse(MainTabNavigator.getMainFragment().isHidden());
+    }
 }

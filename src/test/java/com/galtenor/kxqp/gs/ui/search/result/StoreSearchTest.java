@@ -3,6 +3,7 @@ package com.galtenor.kxqp.gs.ui.search.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,6 +83,8 @@ public class StoreSearchTest {
             collectTitles(root, titles);
         }
         assertEquals("[Tanks]", titles.toString());
+        // the row's download/Open bar writes white on its green
+        assertEquals(Color.WHITE, ((TextView) page.getView().findViewById(R.id.op_download_item_button)).getCurrentTextColor());
         assertTrue(requests.get(0), requests.get(0).startsWith("q=tanks&r=hk&"));
     }
 
