@@ -252,7 +252,7 @@ public class DialogHelper {
      */
     public static void showPerformanceModeDialog(final DialogResult resultCallback, final FragmentActivity activity, final GaltenorAppInfo galtenorAppInfo, final Runnable startAppTaskInMainLine) {
         // Before a game launch, offers to open the battery settings page. The right button (text
-        // turn_on_performance_mode) opens settings and cancels the pending start. Any other way of
+        // first_enable, "Turn on") opens settings and cancels the pending start. Any other way of
         // closing lets startAppTaskInMainLine run. resultCallback and galtenorAppInfo must be
         // non-null.
         if (!ActivityUtils.isActivityValid(activity)) {
@@ -279,7 +279,7 @@ public class DialogHelper {
         final int[] result = {0};
 
         String rightBtnName = activity.getString(R.string.exit_dialog_no);
-        String leftBtnName = activity.getString(R.string.turn_on_performance_mode);
+        String leftBtnName = activity.getString(R.string.first_enable);
 
         ContainerDialog.Builder builder = new ContainerDialog.Builder();
 

@@ -190,7 +190,7 @@ public class LaunchDialogsTest {
         ShadowLooper.idleMainLooper();
         ContainerDialog dialog = (ContainerDialog) activity.getSupportFragmentManager().findFragmentByTag("performanceDialog");
         TextView launch = dialog.getRightButton();
-        assertEquals(activity.getString(R.string.turn_on_performance_mode), launch.getText().toString());
+        assertEquals(activity.getString(R.string.first_enable), launch.getText().toString());
         assertEquals(dialog.getLeftButton().getTop(), launch.getTop());
         assertTrue(launch.getLayout().getHeight() <= launch.getHeight() - launch.getTotalPaddingTop() - launch.getTotalPaddingBottom());
     }
