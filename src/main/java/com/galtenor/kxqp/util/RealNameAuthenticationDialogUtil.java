@@ -321,6 +321,9 @@ public class RealNameAuthenticationDialogUtil {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     if ("dismiss_flag".equals(((TaggedDialog) dialog).getTag())) {
+                                        // The window's detach cleared the shared field before this
+                                        // listener runs; the success layout reuses this dialog.
+                                        RealNameAuthenticationDialogUtil.dialog = (TaggedDialog) dialog;
                                         showVerifySuccessDialog(activity);
                                     }
                                 }

@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galtenor.kxqp.gs.ui.mine.GoogleAccountViewWrapper;
 
 import com.mibelor.ggspace.main.R;
 
@@ -64,5 +69,27 @@ public class SmsPermissionGuideTest {
         shown.findViewById(R.id.i_know_button).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shown.isFinishing());
+    }
+
+    // Adding a Google account without the SMS, location and phone permissions first asks for them
+    // (GoogleAccountViewWrapper.checkSmsPermission2): the rows and the grant button on a panel, the button's whole word
+    // on its own ground, and its tap asks the system for the permissions.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theAccountsPermissionDialogIsAPanelWhoseButtonAsksForThePermissions() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        GoogleAccountViewWrapper.getInstance().attachContext(host);
+        assertTrue(GoogleAccountViewWrapper.getInstance().checkSmsPermission2(() -> { }));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(((View) dialog.findViewById(R.id.sms_permission_layout).getParent()).getBackground());
+        TextView grant = dialog.findViewById(R.id.permission_grant_button);
+        assertTrue(grant.isShown() && grant.getText().length() > 0);
+        assertTrue(grant.getHeight() + " for a line of " + grant.getLineHeight(), grant.getHeight() - grant.getCompoundPaddingTop()
+                - grant.getCompoundPaddingBottom() >= grant.getLineHeight());
+
+        grant.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(host).getNextStartedActivity().getAction());
     }
 }

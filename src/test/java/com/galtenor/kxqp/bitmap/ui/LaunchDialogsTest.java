@@ -2,6 +2,7 @@ package com.galtenor.kxqp.bitmap.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,20 @@ public class LaunchDialogsTest {
         awaitClosed(ShadowDialog.getLatestDialog());
     }
 
+    // The 82dp loading dialog's wheel leaves room for the two lines its message takes at phone size
+    // (a line of Chinese is about 1.45 em high in Android's CJK font).
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void loadingDialogHasRoomForItsMessage() {
+        LoadingDialog loading = new LoadingDialog(activity);
+        loading.showWithMessage("正在跳转下载页面...");
+        ShadowLooper.idleMainLooper();
+        TextView title = loading.findViewById(R.id.title);
+        View content = (View) title.getParent();
+        assertEquals(246, content.getHeight());
+        assertTrue(content.getHeight() - loading.findViewById(R.id.progress).getHeight() >= 2 * 1.45f * title.getTextSize());
+    }
+
     @Test
     public void timeErrorDialogOpensDateSettingsOrContinuesAndRemembersNotToAsk() {
         boolean[] continued = {false};
@@ -193,6 +208,21 @@ public class LaunchDialogsTest {
         assertEquals(activity.getString(R.string.first_enable), launch.getText().toString());
         assertEquals(dialog.getLeftButton().getTop(), launch.getTop());
         assertTrue(launch.getLayout().getHeight() <= launch.getHeight() - launch.getTotalPaddingTop() - launch.getTotalPaddingBottom());
+    }
+
+    // A reservation's success, as the ranking list opens it: its words and Got it, whole, on a panel; Got it closes it.
+    @Test
+    public void subscribeSuccessDialogShowsItsWordsOnAPanelAndGotItCloses() {
+        SubscribeDialogHelper.showSubscribeSuccessDialog(activity, new GaltenorAppInfo("com.example.tanks", 0), true);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView gotIt = dialog.findViewById(R.id.i_know_tv);
+        assertNotNull(((View) gotIt.getParent()).getBackground());
+        assertEquals(activity.getString(R.string.subscribe_success_content_v2), text(dialog, R.id.tv_subscribe_content));
+        assertEquals(activity.getString(R.string.guide_got_it), text(dialog, R.id.i_know_tv));
+        assertTrue(gotIt.getLayout().getHeight() <= gotIt.getHeight() - gotIt.getTotalPaddingTop() - gotIt.getTotalPaddingBottom());
+        gotIt.performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

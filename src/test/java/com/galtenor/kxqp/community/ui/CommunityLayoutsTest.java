@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -34,15 +38,21 @@ import com.galtenor.kxqp.community.model.entity.ArticleComment;
 import com.galtenor.kxqp.community.model.entity.LotteryResult;
 import com.galtenor.kxqp.community.model.entity.PlanetClassify;
 import com.galtenor.kxqp.community.model.entity.PrizeInfo;
+import com.galtenor.kxqp.community.model.entity.PrizeRecord;
 import com.galtenor.kxqp.community.model.entity.UserTag;
 import com.galtenor.kxqp.community.model.entity.UserTagLibrary;
+import com.galtenor.kxqp.community.vm.LotteryViewModel;
+import com.galtenor.kxqp.community.vm.PrizesRecordViewModel;
 import com.galtenor.kxqp.community.widgets.dialog.OneEditDialog;
+import com.galtenor.kxqp.gs.main.MainActivity;
 import com.galtenor.kxqp.im.entity.VoiceRoomInfo;
 import com.google.android.material.button.MaterialButton;
 import com.mibelor.ggspace.main.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -53,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 // Community layouts laid out on a 1080x1920 screen (360x640 dp at xxhdpi), each through the code that binds it.
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +238,16 @@ public class CommunityLayoutsTest {
         assertEquals("News", ((TextView) chips.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
     }
 
+    // A dialog's action lies on a panel with a ground, has its own shape and shows its whole word.
+    private static void assertButtonOnPanel(View root, int id, String word) {
+        layOut(root);
+        TextView button = root.findViewById(id);
+        assertTrue(((View) button.getParent()).getBackground() != null && button.getBackground() != null);
+        assertEquals(word, button.getText().toString());
+        assertTrue(button.isShown() && button.getHeight() - button.getCompoundPaddingTop()
+                - button.getCompoundPaddingBottom() >= button.getLineHeight());
+    }
+
     // As a moderator's delete of an article opens it: the title, intro, field and buttons lie on v_content, the panel
     // the dialog keeps above the keyboard.
     @Test
@@ -298,5 +319,57 @@ public class CommunityLayoutsTest {
         assertFalse(toggle.isChecked());
         toggle.performClick();
         assertTrue(toggle.isChecked());
+    }
+
+    // No coupons left: "Draw once" (LotteryViewModel.drawLottery(1) for a verified user) opens the coupon dialog; its
+    // Publish closes it and opens the main screen.
+    @Test
+    public void lotteryCouponDialogPublishIsAButtonOnItsPanel() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        LotteryActivity page = Robolectric.buildActivity(LotteryActivity.class).setup().visible().get();
+        ViewModelProviders.of(page).get(LotteryViewModel.class).drawLottery(1);
+        idle(2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertButtonOnPanel(dialog.getWindow().getDecorView(), R.id.btn_to_publish, page.getString(R.string.publish));
+        dialog.findViewById(R.id.btn_to_publish).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // The lottery page's "Activity description" opens the rules; "Got it" closes them.
+    @Test
+    public void lotteryRulesDialogGotItIsAButtonOnItsPanel() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        LotteryActivity page = Robolectric.buildActivity(LotteryActivity.class).setup().visible().get();
+        page.findViewById(R.id.tv_activity_description).performClick();
+        idle(2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertButtonOnPanel(dialog.getWindow().getDecorView(), R.id.btn_i_know, page.getString(R.string.i_know));
+        dialog.findViewById(R.id.btn_i_know).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    // Award record, a prize with no contact yet, its Add: the contact form's Submit checks the phone number first.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void prizeContactFormSubmitIsAButtonOnItsPanel() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        LotteryActivity page = Robolectric.buildActivity(LotteryActivity.class).setup().visible().get();
+        page.findViewById(R.id.tv_award_record).performClick();
+        idle(2);
+        Dialog records = ShadowDialog.getLatestDialog();
+        Fragment recordPage = page.getSupportFragmentManager().findFragmentByTag("PrizeWinningRecordActivity");
+        PrizeRecord prize = new PrizeRecord();
+        prize.userInformation = PrizeRecord.STATE_ADD_CONTACT;
+        // The records a logged-in user's list would load.
+        ((MutableLiveData<List<PrizeRecord>>) ViewModelProviders.of(recordPage).get(PrizesRecordViewModel.class)
+                .getRecords()).setValue(Collections.singletonList(prize));
+        idle(2);
+        ((RecyclerView) records.findViewById(R.id.rv_prizes)).getChildAt(0).findViewById(R.id.tv_operate).performClick();
+        idle(2);
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertButtonOnPanel(root, R.id.btn_submit, page.getString(R.string.submit));
+        root.findViewById(R.id.btn_submit).performClick();
+        assertEquals(page.getString(R.string.input_telephone_tip), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,14 +3,20 @@ package com.galtenor.kxqp.community.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.helper.PrePublishArticleHelper;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,5 +100,26 @@ public class PublishArticleActivityTest {
         PublishArticleActivity.launch(caller);
         Intent next = shadowOf(caller).getNextStartedActivity();
         assertNotEquals(PublishArticleActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // A first post from a screen (a ComponentActivity) shows the notice on its panel; its Got it button shows its
+    // whole word on its own ground and goes on to the editor.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theNoticeBeforeAFirstPostIsAPanelWhoseGotItOpensTheEditor() {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        PrePublishArticleHelper.openPublish(caller);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(((View) notice.findViewById(R.id.tv_title).getParent()).getBackground());
+        TextView gotIt = notice.findViewById(R.id.btn_i_know);
+        assertEquals(caller.getString(R.string.i_know), gotIt.getText().toString());
+        assertNull(gotIt.getBackgroundTintList());
+        assertTrue(gotIt.getHeight() + " for a line of " + gotIt.getLineHeight(), gotIt.getHeight() - gotIt.getCompoundPaddingTop()
+                - gotIt.getCompoundPaddingBottom() >= gotIt.getLineHeight());
+
+        gotIt.performClick();
+        assertFalse(notice.isShowing());
+        assertEquals(PublishArticleActivity.class.getName(), shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
     }
 }

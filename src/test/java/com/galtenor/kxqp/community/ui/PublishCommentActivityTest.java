@@ -2,17 +2,23 @@ package com.galtenor.kxqp.community.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.community.model.entity.CreateCommentResult;
 import com.galtenor.kxqp.community.model.entity.PrizeInfo;
 import com.galtenor.kxqp.community.widgets.dialog.DialogActivity;
+import com.galtenor.kxqp.community.widgets.dialog.PrePublishCommentDialog;
 import com.mibelor.ggspace.main.R;
 
 import org.junit.Test;
@@ -63,5 +69,27 @@ public class PublishCommentActivityTest {
         assertTrue(prizes.findViewById(R.id.btn_wear).isShown());
         assertFalse(prizes.findViewById(R.id.btn_join).isShown());
         assertFalse(prizes.findViewById(R.id.rv_prizes).isShown());
+    }
+
+    // The notice AppCommentFragment shows before a first comment (its login check passes no one here: the real-name
+    // flag is read with the hidden key): the rules on a panel, Got it a button with its whole word that closes it
+    // and goes on.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theNoticeBeforeAFirstCommentIsAPanelWhoseGotItGoesOn() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        boolean[] wentOn = new boolean[1];
+        Dialog notice = new PrePublishCommentDialog(host, () -> wentOn[0] = true);
+        notice.show();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(((View) notice.findViewById(R.id.tv_agreement).getParent()).getBackground());
+        TextView gotIt = notice.findViewById(R.id.btn_i_know);
+        assertEquals(host.getString(R.string.i_know), gotIt.getText().toString());
+        assertTrue(gotIt.getHeight() + " for a line of " + gotIt.getLineHeight(), gotIt.getHeight() - gotIt.getCompoundPaddingTop()
+                - gotIt.getCompoundPaddingBottom() >= gotIt.getLineHeight());
+
+        gotIt.performClick();
+        assertFalse(notice.isShowing());
+        assertTrue(wentOn[0]);
     }
 }

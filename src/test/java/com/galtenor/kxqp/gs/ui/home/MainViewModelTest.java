@@ -1,21 +1,36 @@
 package com.galtenor.kxqp.gs.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.InflateException;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.content.AppOrderRepository;
+import com.galtenor.kxqp.gs.ui.component.launcher.dialog.menu.MenuPopWindow;
+import com.galtenor.kxqp.gs.ui.component.launcher.dialog.menu.bean.MenuBean;
+import com.galtenor.kxqp.gs.ui.component.launcher.dialog.menu.bean.MenuHeaderBean;
 import com.galtenor.kxqp.gs.ui.update.UpdateManager;
 import com.galtenor.kxqp.gs.util.SwitchConfig;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
+import com.mibelor.bytedancebi.bean.PageDes;
+import com.mibelor.ggspace.main.R;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,5 +63,35 @@ public class MainViewModelTest {
 
         assertNotNull(shown.get());
         assertEquals("com.example.game", shown.get().apps.get(0).getAppPackageName());
+    }
+
+    // A game cell's long-press menu (MenuPopWindow.showMenu), then shown with its header only: its rows hold the
+    // SwitchButton whose checked colour is hidden, so they can't inflate. The header reads on the menu's own panel;
+    // its tap opens the game's detail and closes the menu.
+    @Test
+    public void cellMenuHeaderReadsOnItsPanelAndOpensTheDetail() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        MenuPopWindow menu = new MenuPopWindow(host, null, new PageDes("启动页", ""), null);
+        GaltenorAppInfo game = new GaltenorAppInfo("com.example.game", 0);
+        try {
+            menu.showMenu(0, game);
+        } catch (InflateException rowWithTheHiddenSwitchColour) {
+            // the long press stops here, at the first row
+        }
+        MenuBean bean = new MenuBean();
+        bean.header = new MenuHeaderBean();
+        bean.header.title = "Example Game";
+        bean.header.version = "V1.0";
+        menu.onMenuLoaded(bean);
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertNotNull(popup.getContentView().getBackground());
+        TextView title = popup.getContentView().findViewById(R.id.cell_menu_header_title);
+        assertTrue(title.isShown() && "Example Game".contentEquals(title.getText()) && title.getHeight() >= title.getLineHeight());
+
+        popup.getContentView().findViewById(R.id.cell_menu_header).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(AppDetailActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

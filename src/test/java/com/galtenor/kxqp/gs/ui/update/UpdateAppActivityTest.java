@@ -1,15 +1,22 @@
 package com.galtenor.kxqp.gs.ui.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.galtenor.kxqp.gs.ui.update.local.IgnorePresenter;
 import com.galtenor.kxqp.gs.ui.update.local.LocalUpdateFragment;
+import com.galtenor.kxqp.gs.ui.update.model.LocalAppInfo;
 import com.mibelor.ggspace.main.R;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +45,23 @@ public class UpdateAppActivityTest {
         assertEquals(app.getString(R.string.updata_app_local), pager.getAdapter().getPageTitle(1).toString());
         assertEquals(LocalUpdateFragment.class,
                 ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1).getClass());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void localUpdateRowsButtonShowsItsWholeWord() {
+        UpdateAppActivity activity = Robolectric.buildActivity(UpdateAppActivity.class).setup().get();
+        LocalAppInfo app = new LocalAppInfo();
+        app.appName = "Tanks";
+        app.packageName = "com.example.tanks";
+        IgnorePresenter rows = new IgnorePresenter(activity, null);
+        rows.setItems(Collections.singletonList(app));
+        View row = rows.getView(0, null, new ListView(activity));
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 1080, row.getMeasuredHeight());
+        TextView button = row.findViewById(R.id.bt_switch);
+        assertEquals(activity.getString(R.string.state_update), button.getText().toString());
+        assertTrue(button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom() >= button.getLayout().getHeight());
     }
 }

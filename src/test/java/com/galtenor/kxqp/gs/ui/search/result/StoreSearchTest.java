@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.example.search.SearchClient;
 import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.bean.CityBean;
+import com.galtenor.kxqp.gs.bean.SpecialContentBean;
 import com.galtenor.kxqp.gs.provider.SearchProvider;
 import com.mibelor.ggspace.main.R;
 
@@ -86,6 +87,25 @@ public class StoreSearchTest {
         // the row's download/Open bar writes white on its green
         assertEquals(Color.WHITE, ((TextView) page.getView().findViewById(R.id.op_download_item_button)).getCurrentTextColor());
         assertTrue(requests.get(0), requests.get(0).startsWith("q=tanks&r=hk&"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void jumpButtonShowsItsWholeWord() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SearchResultFragment page = SearchResultFragment.newInstance("tanks", new CityBean("hk", "Hong Kong"), 0, 0, "手动搜索");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        SpecialContentBean special = new SpecialContentBean();
+        special.notice = "Tanks is on the ranking list";
+        special.jumpname = "See the ranking";
+        page.setSpecialContent(special);
+        View root = page.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        TextView jump = root.findViewById(R.id.jump_btn);
+        assertEquals("See the ranking", jump.getText().toString());
+        assertTrue(jump.getHeight() - jump.getCompoundPaddingTop() - jump.getCompoundPaddingBottom() >= jump.getLayout().getHeight());
     }
 
     @Test
