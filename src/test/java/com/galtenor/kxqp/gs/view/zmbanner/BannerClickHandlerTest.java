@@ -103,7 +103,7 @@ public class BannerClickHandlerTest {
         assertEquals(activity.getString(R.string.save_picture), save.getText().toString());
         assertEquals(activity.getString(R.string.close), close.getText().toString());
         for (TextView button : new TextView[]{save, close}) {
-        assertTrue(button.getLayout().getHeight() <= button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom());
+            assertTrue(button.getLayout().getHeight() <= button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom());
         }
         close.performClick();
         assertFalse(dialog.isShowing());
