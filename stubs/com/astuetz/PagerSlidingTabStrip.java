@@ -1,13 +1,15 @@
 /*
  * Stand-in for com.astuetz.PagerSlidingTabStrip: the served 1.0.1 binds the old support-library
  * ViewPager, so it cannot take the androidx one the code passes. A row of tab titles from the
- * pager adapter; tapping a tab selects its page, the selected tab is drawn in the indicator
- * colour, and a(position, visible) shows or hides a small red dot on a tab.
+ * pager adapter; tapping a tab selects its page. Titles are dark grey, the selected one darker and
+ * bold; a line in the indicator colour is drawn under the selected tab and a divider line between
+ * tabs (transparent draws none). a(position, visible) shows or hides a small red dot on a tab.
  */
 package com.astuetz;
 
 import android.content.Context;
-import android.graphics.Color;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -21,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final LinearLayout tabsContainer;
+    private final Paint paint = new Paint();
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegateListener;
     private int indicatorColor = 0xFF666666;
@@ -34,6 +37,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);
+        setWillNotDraw(false);
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -99,8 +103,27 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         int current = pager == null ? -1 : pager.getCurrentItem();
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
-            tab.setTextColor(i == current ? indicatorColor : dividerColor | 0xFF000000);
+            tab.setTextColor(i == current ? 0xFF222222 : 0xFF666666);
             tab.setTypeface(null, i == current ? Typeface.BOLD : Typeface.NORMAL);
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int current = pager == null ? -1 : pager.getCurrentItem();
+        float density = getResources().getDisplayMetrics().density;
+        for (int i = 0; i < tabsContainer.getChildCount(); i++) {
+            View tab = tabsContainer.getChildAt(i);
+            if (i == current) {
+                paint.setColor(indicatorColor);
+                canvas.drawRect(tab.getLeft(), getHeight() - 3 * density, tab.getRight(), getHeight(), paint);
+            }
+            if (i > 0) {
+                paint.setColor(dividerColor);
+                canvas.drawRect(tab.getLeft(), 12 * density, tab.getLeft() + density, getHeight() - 12 * density, paint);
+            }
         }
     }
 
@@ -110,12 +133,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setIndicatorColor(int indicatorColor) {
         this.indicatorColor = indicatorColor;
-        updateTabStyles();
+        invalidate();
     }
 
     public void setDividerColor(int dividerColor) {
-        this.dividerColor = dividerColor == Color.TRANSPARENT ? 0x99000000 : dividerColor;
-        updateTabStyles();
+        this.dividerColor = dividerColor;
+        invalidate();
     }
 
     public void setShouldExpand(boolean shouldExpand) {

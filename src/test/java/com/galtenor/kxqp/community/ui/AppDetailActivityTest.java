@@ -3,15 +3,18 @@ package com.galtenor.kxqp.community.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.galtenor.kxqp.LocalServer;
+import com.galtenor.user.account.ActivityLogin;
 import com.mibelor.ggspace.main.R;
 
 import java.util.List;
@@ -91,5 +94,23 @@ public class AppDetailActivityTest {
         assertEquals("dataid=9", server.last("/apiservice/community/comment/datauser"));
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_click_me_tip).getVisibility());
+    }
+
+    // The comment page's write button floats over the list's corner with an image; its tap runs the comment action,
+    // whose login check opens the login page (no one is real-name verified here).
+    @Test
+    public void commentPageWriteButtonShowsAndItsTapAsksForLogin() {
+        AppDetailActivity host = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("pkg", "com.example.game")).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, AppCommentFragment.newInstance(9, "com.example.game")).commitNow();
+        ShadowLooper.idleMainLooper();
+        ImageView write = host.findViewById(R.id.iv_edit);
+        assertTrue(write.isShown() && write.getDrawable() != null && write.getWidth() > 0 && write.getHeight() > 0);
+        shadowOf(host).clearNextStartedActivities();
+
+        write.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ActivityLogin.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

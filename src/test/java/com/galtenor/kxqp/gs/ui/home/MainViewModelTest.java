@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 // The home tab's list of the games in the space (then its entry cells), as MainFragment binds its view model.
@@ -66,9 +67,12 @@ public class MainViewModelTest {
     }
 
     // A game cell's long-press menu (MenuPopWindow.showMenu), then shown with its header only: its rows hold the
-    // SwitchButton whose checked colour is hidden, so they can't inflate. The header reads on the menu's own panel;
-    // its tap opens the game's detail and closes the menu.
+    // SwitchButton whose checked colour is hidden, so they can't inflate. The header reads on the menu's own panel, a
+    // long title beside its whole version (text measured natively, at phone size); its tap opens the game's detail
+    // and closes the menu.
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cellMenuHeaderReadsOnItsPanelAndOpensTheDetail() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
         MenuPopWindow menu = new MenuPopWindow(host, null, new PageDes("启动页", ""), null);
@@ -80,15 +84,18 @@ public class MainViewModelTest {
         }
         MenuBean bean = new MenuBean();
         bean.header = new MenuHeaderBean();
-        bean.header.title = "Example Game";
-        bean.header.version = "V1.0";
+        bean.header.title = "Alpha Quest: Legends of the Endless Northern Kingdoms";
+        bean.header.version = "V10.4.1-beta";
         menu.onMenuLoaded(bean);
         ShadowLooper.idleMainLooper();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertNotNull(popup.getContentView().getBackground());
         TextView title = popup.getContentView().findViewById(R.id.cell_menu_header_title);
-        assertTrue(title.isShown() && "Example Game".contentEquals(title.getText()) && title.getHeight() >= title.getLineHeight());
+        TextView version = popup.getContentView().findViewById(R.id.cell_menu_header_app_version);
+        assertTrue(title.isShown() && title.getText().toString().startsWith("Alpha Quest") && title.getHeight() >= title.getLineHeight());
+        assertTrue(version.getWidth() + " for " + version.getPaint().measureText("V10.4.1-beta"), version.isShown()
+                && version.getWidth() >= version.getPaint().measureText("V10.4.1-beta") && title.getRight() <= version.getLeft());
 
         popup.getContentView().findViewById(R.id.cell_menu_header).performClick();
         assertFalse(popup.isShowing());

@@ -3,12 +3,16 @@ package com.galtenor.kxqp.gs.ui.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galtenor.kxqp.gs.ui.update.local.IgnorePresenter;
@@ -16,6 +20,7 @@ import com.galtenor.kxqp.gs.ui.update.local.LocalUpdateFragment;
 import com.galtenor.kxqp.gs.ui.update.model.LocalAppInfo;
 import com.mibelor.ggspace.main.R;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -63,5 +68,21 @@ public class UpdateAppActivityTest {
         TextView button = row.findViewById(R.id.bt_switch);
         assertEquals(activity.getString(R.string.state_update), button.getText().toString());
         assertTrue(button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom() >= button.getLayout().getHeight());
+    }
+
+    // Both update screens (the manager and its ignored list): on the white page the selected tab's title reads and
+    // stands out from the other's.
+    @Test
+    public void eachUpdateScreensSelectedTabTitleReadsAndStandsOut() {
+        for (Class<? extends Activity> screen : Arrays.asList(UpdateAppActivity.class, IgnoredUpdateAppActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            ShadowLooper.idleMainLooper();
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.vp_update_title)).getChildAt(0);
+            TextView selected = (TextView) tabs.getChildAt(0);
+            TextView other = (TextView) tabs.getChildAt(1);
+            assertTrue(ColorUtils.calculateContrast(selected.getCurrentTextColor(), Color.WHITE) >= 4.5);
+            assertTrue(ColorUtils.calculateContrast(other.getCurrentTextColor(), Color.WHITE) >= 4.5);
+            assertTrue(selected.getCurrentTextColor() != other.getCurrentTextColor());
+        }
     }
 }
