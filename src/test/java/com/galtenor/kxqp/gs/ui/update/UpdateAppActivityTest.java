@@ -15,11 +15,15 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galtenor.kxqp.KeyedApplication;
 import com.galtenor.kxqp.gs.ui.update.local.IgnorePresenter;
 import com.galtenor.kxqp.gs.ui.update.local.LocalUpdateFragment;
 import com.galtenor.kxqp.gs.ui.update.model.LocalAppInfo;
+import com.galtenor.kxqp.gs.ui.update.space.SpaceUpdateFragment;
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.mibelor.ggspace.main.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -83,6 +87,31 @@ public class UpdateAppActivityTest {
             assertTrue(ColorUtils.calculateContrast(selected.getCurrentTextColor(), Color.WHITE) >= 4.5);
             assertTrue(ColorUtils.calculateContrast(other.getCurrentTextColor(), Color.WHITE) >= 4.5);
             assertTrue(selected.getCurrentTextColor() != other.getCurrentTextColor());
+        }
+    }
+
+    // The manager's space tab with two apps whose newer versions the server lists: each row's button says an update
+    // is waiting, the word a local row with an update reads.
+    @Test
+    @Config(application = KeyedApplication.class)
+    public void spaceRowsOfAppsWithAnUpdateSayUpdate() {
+        UpdateAppActivity activity = Robolectric.buildActivity(UpdateAppActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        SpaceUpdateFragment space = (SpaceUpdateFragment) ((androidx.fragment.app.FragmentPagerAdapter)
+                ((ViewPager) activity.findViewById(R.id.vp_update)).getAdapter()).getItem(0);
+        ArrayList<GaltenorAppInfo> apps = new ArrayList<>();
+        for (String name : Arrays.asList("tanks", "planes")) {
+            GaltenorAppInfo app = new GaltenorAppInfo();
+            app.appName = name;
+            app.appPackageName = "com.example." + name;
+            app.needUpdate = true;
+            apps.add(app);
+        }
+        space.setAppList(apps);
+        ListView list = space.getView().findViewById(R.id.lv_update);
+        for (int i = 0; i < apps.size(); i++) {
+            TextView button = list.getAdapter().getView(i, null, list).findViewById(R.id.bt_switch);
+            assertEquals(activity.getString(R.string.state_update), button.getText().toString());
         }
     }
 }
