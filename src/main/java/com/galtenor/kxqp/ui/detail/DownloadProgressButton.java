@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * 下载按钮：圆角背景上按进度填充，文字显示状态；点击按下载状态分发为下载、暂停、继续
@@ -196,7 +197,9 @@ public class DownloadProgressButton extends AppCompatTextView {
         rect.set(0, 0, getWidth(), getHeight());
         paint.setStyle(Paint.Style.FILL);
         if (isProgressShown()) {
-            paint.setColor(progressColor);
+            // A light (white) word does not read on the colour at 40% alpha; its track is the colour darkened instead.
+            paint.setColor(ColorUtils.calculateLuminance(getCurrentTextColor()) > 0.5
+                    ? ColorUtils.blendARGB(backgroundColor, Color.BLACK, 0.4f) : progressColor);
             canvas.drawRoundRect(rect, buttonRadius, buttonRadius, paint);
             canvas.save();
             canvas.clipRect(0, 0, getWidth() * progress / 100f, getHeight());

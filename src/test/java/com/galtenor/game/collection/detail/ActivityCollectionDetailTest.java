@@ -1,12 +1,20 @@
 package com.galtenor.game.collection.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.galtenor.game.collection.R;
 import com.galtenor.kxqp.KeyedApplication;
@@ -23,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 // A collection's page, opened through the collection router as other modules open it.
@@ -46,5 +55,37 @@ public class ActivityCollectionDetailTest {
 
         assertTrue(ShadowToast.showedToast(app.getString(R.string.collection_detail_cannot_find)));
         assertTrue(activity.isFinishing());
+    }
+
+    // At phone size the list starts below the top bar, so back and options lie under no row, and each shows on the page.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listLiesBelowBackAndOptions() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCollectionDetail.class).putExtra("cid", 5L);
+        ActivityCollectionDetail activity = Robolectric.buildActivity(ActivityCollectionDetail.class, intent).setup().visible().get();
+        Rect list = onScreen(activity.findViewById(R.id.rv_collection));
+        assertFalse(Rect.intersects(list, onScreen(activity.findViewById(R.id.iv_back))));
+        assertFalse(Rect.intersects(list, onScreen(activity.findViewById(R.id.iv_options))));
+        for (int id : new int[] {R.id.iv_back, R.id.iv_options}) {
+            View face = activity.findViewById(id);
+            Bitmap shot = Bitmap.createBitmap(face.getWidth(), face.getHeight(), Bitmap.Config.ARGB_8888);
+            new Canvas(shot).drawColor(Color.WHITE);
+            face.draw(new Canvas(shot));
+            int seen = 0;
+            for (int x = 0; x < shot.getWidth(); x++) {
+                for (int y = 0; y < shot.getHeight(); y++) {
+                    if (ColorUtils.calculateContrast(shot.getPixel(x, y), Color.WHITE) >= 3) seen++;
+                }
+            }
+            assertTrue(seen > shot.getWidth() * shot.getHeight() / 10);
+        }
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

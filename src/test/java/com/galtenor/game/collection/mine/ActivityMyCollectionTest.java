@@ -1,16 +1,22 @@
 package com.galtenor.game.collection.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.game.collection.R;
+import com.galtenor.game.collection.dialog.AddToCollectionDialog;
 import com.galtenor.kxqp.KeyedApplication;
 
 import io.github.prototypez.appjoint.AppJoint;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 // "My collections", opened as the mine tab opens it: through the collection router the start registers.
 @Config(application = KeyedApplication.class)
@@ -52,5 +59,17 @@ public class ActivityMyCollectionTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(AdapterMyCollection.TYPE_CREATED_HEADER, list.getAdapter().getItemViewType(0));
         assertEquals(AdapterMyCollection.TYPE_OTHERS_HEADER, list.getAdapter().getItemViewType(1));
+    }
+
+    // The add-to-collection dialog's create form: its "Private" reads on the dialog's white panel.
+    @Test
+    public void theCreateFormsWordsReadOnTheAddToCollectionPanel() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        AddToCollectionDialog.show(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int ground = ((ColorDrawable) dialog.findViewById(R.id.layout_container).getBackground()).getColor();
+        TextView label = dialog.findViewById(R.id.tv_private);
+        assertEquals("Private", label.getText().toString());
+        assertTrue(ColorUtils.calculateContrast(ColorUtils.compositeColors(label.getCurrentTextColor(), ground), ground) >= 3);
     }
 }

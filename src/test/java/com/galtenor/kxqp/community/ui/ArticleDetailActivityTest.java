@@ -12,16 +12,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galtenor.kxqp.LocalServer;
 import com.mibelor.ggspace.main.R;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 // The post detail screen as the feeds open it (ArticleDetailActivity.start with an article id).
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = com.galtenor.kxqp.KeyedApplication.class)
 public class ArticleDetailActivityTest {
     private final List<Throwable> background = new CopyOnWriteArrayList<>();
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void postDetailShowsItsRetryPageWhenTheServerIsUnreachable() throws Exception {
@@ -81,5 +86,38 @@ public class ArticleDetailActivityTest {
             assertNotNull(button.getDrawable());
             assertTrue(button.isShown() && button.getWidth() > 0);
         }
+    }
+
+    // A post with no video: the toolbar lies over the top of the header bar, which the code collapses to the toolbar's
+    // height, so the post starts right under the toolbar with no empty band between them.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void postWithoutVideoStartsRightUnderTheToolbar() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        server.serveCommunityHost();
+        server.answer("/apiservice/community/post/detail", "{\"code\":1,\"data\":{\"id\":42,\"title\":\"Hello\","
+                + "\"content\":\"<p>Hi</p>\",\"user\":{\"userid\":7,\"nickname\":\"Ann\"}}}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ArticleDetailActivity.start(caller, 42);
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        View window = detail.getWindow().getDecorView();
+        TextView title = detail.findViewById(R.id.tv_article_title);
+        for (int i = 0; i < 80 && title.getText().length() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Hello", title.getText().toString());
+        ShadowLooper.idleMainLooper();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        int[] toolbar = new int[2];
+        int[] post = new int[2];
+        View toolbarView = detail.findViewById(R.id.v_toolbar);
+        toolbarView.getLocationOnScreen(toolbar);
+        detail.findViewById(R.id.v_refresh).getLocationOnScreen(post);
+        assertEquals(toolbar[1] + toolbarView.getHeight(), post[1]);
     }
 }

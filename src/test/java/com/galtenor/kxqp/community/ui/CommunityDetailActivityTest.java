@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -18,7 +22,10 @@ import com.galtenor.kxqp.gs.provider.OuterDateProvider;
 import com.tencent.qcloud.tuicore.floating.datasource.DataProvider;
 import com.mibelor.ggspace.main.R;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 // A planet's page as the planet list opens it (CommunityDetailActivity.start with the planet id).
@@ -150,5 +158,86 @@ public class CommunityDetailActivityTest {
         // the recommend tab, then the planet's two: the voice rooms' is the third
         assertEquals(2, plates.getCurrentItem());
         assertTrue(background.isEmpty());
+    }
+
+    // At phone size both planet pages (this one and the community tab's) draw their headers on white, so each word
+    // shown there, the tab titles among them, and the toolbar's icons read 3:1 on the ground drawn in their box; the
+    // join-my-room row that the voice-room list shows (VoiceRoomListFragment.updateActionButtons) says what it is.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void planetHeadersWordsReadOnTheirGround() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        server.answer("/apiservice/community/detail", "{\"code\":1,\"data\":{\"id\":5,\"name\":\"Stars\",\"user\":[{},{}]}}");
+        server.answer("/apiservice/community/plate/list/v1", "{\"code\":1,\"data\":{\"list\":[{\"id\":7,\"title\":\"Tips\"}]}}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunityDetailActivity.start(caller, 5);
+        CommunityDetailActivity planet = Robolectric.buildActivity(CommunityDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        TextView join = planet.findViewById(R.id.v_join_mine_room);
+        assertEquals(planet.getString(R.string.community_join_mine_room), join.getText().toString());
+        join.setVisibility(View.VISIBLE);
+        Bitmap shot = assertWordsRead(planet, planet.findViewById(R.id.appbar), "Stars");
+        View toolbar = planet.findViewById(R.id.v_toolbar);
+        for (int id : new int[]{R.id.iv_back, R.id.iv_end, R.id.iv_right}) {
+            View icon = toolbar.findViewById(id);
+            int[] at = new int[2];
+            icon.getLocationInWindow(at);
+            int ink = shot.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2);
+            assertTrue(ColorUtils.calculateContrast(ink | 0xFF000000, groundOf(shot, toolbar)) >= 3);
+        }
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PlanetDetailFragment.create()).commitNow();
+        assertWordsRead(host, host.findViewById(R.id.appbar), "Stars");
+    }
+
+    // Waits until the header shows the given word, then checks every word shown under root against the colour most
+    // common in its box of the drawn window; hands back the drawing.
+    private static Bitmap assertWordsRead(Activity activity, View root, String loaded) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        List<TextView> words = new ArrayList<>();
+        for (int i = 0; i < 80 && words.stream().noneMatch(w -> w.getText().toString().equals(loaded)); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, 1920);
+            words.clear();
+            collectWords(root, words);
+        }
+        Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        for (TextView word : words) {
+            int ground = groundOf(shot, word);
+            double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(word.getCurrentTextColor(), ground), ground);
+            assertTrue(word.getText() + " " + contrast, contrast >= 3);
+        }
+        assertTrue(words.size() + " words", words.size() > 5);
+        return shot;
+    }
+
+    // The colour most common in the view's box of the drawn window (opaque).
+    static int groundOf(Bitmap shot, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Map<Integer, Integer> counts = new HashMap<>();
+        int ground = 0;
+        for (int x = Math.max(0, at[0]); x < Math.min(shot.getWidth(), at[0] + view.getWidth()); x++) {
+            for (int y = Math.max(0, at[1]); y < Math.min(shot.getHeight(), at[1] + view.getHeight()); y++) {
+                int pixel = shot.getPixel(x, y) | 0xFF000000;
+                if (counts.merge(pixel, 1, Integer::sum) > counts.getOrDefault(ground, 0)) ground = pixel;
+            }
+        }
+        return ground;
+    }
+
+    private static void collectWords(View view, List<TextView> words) {
+        if (view.getAlpha() == 0) return;
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0 && view.getHeight() > 0) {
+            words.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectWords(((ViewGroup) view).getChildAt(i), words);
+        }
     }
 }

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 // The community home as a favourite game's card opens it (FavoriteGameCard: new Intent(activity, CommunityHomeActivity.class)).
@@ -143,5 +149,32 @@ public class CommunityHomeFragmentTest {
         View arrow = bubble.findViewById(R.id.guide_arrow);
         float arrowAt = left + arrow.getLeft() + arrow.getTranslationX() + arrow.getWidth() / 2f;
         assertEquals(pointsAt, arrowAt, arrow.getWidth() / 2f + 1);
+    }
+
+    // When the planet tab hands its colour up (PlanetDetailFragment.updateMedalState -> onSelect), the top bar drawn
+    // under the tab row takes it, so the tab titles the code turns white read 3:1 on it.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void planetColourPaintsTheBarUnderTheWhiteTabTitles() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityHomeActivity.class);
+        CommunityHomeActivity home = Robolectric.buildActivity(CommunityHomeActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        ((CommunityHomeFragment) home.getSupportFragmentManager().findFragmentByTag("CommunityHomeFragment"))
+                .onSelect(Color.parseColor("#2E4A62"));
+        View window = home.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        ViewGroup titles = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tab_types)).getChildAt(0);
+        assertTrue(titles.getChildCount() >= 2);
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            TextView title = (TextView) titles.getChildAt(i);
+            int ground = CommunityDetailActivityTest.groundOf(shot, title);
+            double contrast = ColorUtils.calculateContrast(ColorUtils.compositeColors(title.getCurrentTextColor(), ground), ground);
+            assertTrue(title.getText() + " " + contrast, contrast >= 3);
+        }
     }
 }

@@ -27,6 +27,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.galtenor.kxqp.community.adapter.PlanetClassifyAdapter;
 import com.galtenor.kxqp.community.adapter.helper.LayoutIds;
+import com.galtenor.kxqp.community.adapter.vh.ArticleCommentDetailViewHolder;
 import com.galtenor.kxqp.community.adapter.vh.VoiceRoomFighterViewHolder;
 import com.galtenor.kxqp.community.helper.CommentInputHelper;
 import com.galtenor.kxqp.community.helper.CommentInputHelper2;
@@ -371,5 +372,26 @@ public class CommunityLayoutsTest {
         assertButtonOnPanel(root, R.id.btn_submit, page.getString(R.string.submit));
         root.findViewById(R.id.btn_submit).performClick();
         assertEquals(page.getString(R.string.input_telephone_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    // The comment detail page's comment row (ArticleCommentDetailViewHolder): its reply button reads "Reply", and the
+    // header's follow button, which the code fills only for headers with a follow state, leaves no blank place.
+    @Test
+    public void commentDetailRowShowsItsReplyWordAndNoBlankFollowButton() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        FrameLayout parent = new FrameLayout(host);
+        host.setContentView(parent);
+        View row = LayoutInflater.from(host).inflate(LayoutIds.ItemLayouts.articleCommentDetailLayout, parent, false);
+        parent.addView(row);
+        ArticleComment comment = new ArticleComment();
+        comment.id = 5;
+        comment.content = "Nice post";
+        new ArticleCommentDetailViewHolder(row).bind(0, comment);
+        layOut(host.getWindow().getDecorView());
+        TextView reply = row.findViewById(R.id.tv_reply);
+        assertEquals(host.getString(R.string.reply), reply.getText().toString());
+        assertTrue(reply.isShown() && reply.getHeight() > 0);
+        TextView follow = row.findViewById(R.id.tv_follow_state);
+        assertTrue(!follow.isShown() || follow.getText().length() > 0);
     }
 }

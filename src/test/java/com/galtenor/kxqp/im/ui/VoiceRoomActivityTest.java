@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.im.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,6 +80,17 @@ public class VoiceRoomActivityTest {
             ShadowLooper.idleMainLooper();
         }
         return room;
+    }
+
+    // Asserts the ink reaches 3:1 on the ground drawn under the view: the first opaque colour behind it, up to its window's.
+    private static void assertReads(String what, int ink, View view) {
+        View at = view;
+        while (!(at.getBackground() instanceof ColorDrawable) || Color.alpha(((ColorDrawable) at.getBackground()).getColor()) < 255) {
+            at = (View) at.getParent();
+        }
+        int ground = ((ColorDrawable) at.getBackground()).getColor();
+        double ratio = ColorUtils.calculateContrast(ColorUtils.compositeColors(ink, ground), ground);
+        assertTrue(what + String.format(" %08X on %08X: %.2f", ink, ground, ratio), ratio >= 3);
     }
 
     @Test
@@ -178,6 +194,60 @@ public class VoiceRoomActivityTest {
         assertEquals(room.getString(R.string.voice_room_edit_welcome_hint), welcome.getHint().toString());
         assertTrue(fragments.findFragmentByTag("EditVoiceRoomTeam") instanceof VoiceRoomTeamEditDialog);
         assertTrue(fragments.findFragmentByTag("CreateFighterOrder") instanceof CreateFighterOrderDialog);
+    }
+
+    // The room is the dark ground its message colours are made for: a notice (#CCCCCC, its name #FFFF00), the price
+    // line (#FFAD00) and the header's name read on it.
+    @Test
+    public void theRoomsWordsAndMessagesReadOnItsGround() throws Exception {
+        server.answer("/apiservice/voiceroom/order/info", "{\"code\":1,\"data\":{\"orderId\":5,\"goodsName\":\"Raid run\","
+                + "\"price\":12.5,\"status\":1,\"number\":4}}");
+        VoiceRoomActivity room = open();
+        TextView price = room.findViewById(R.id.tv_price);
+        for (int i = 0; i < 100 && !"12.50 per player".contentEquals(price.getText()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        VoiceRoomDef.VoiceRoomUser user = new VoiceRoomDef.VoiceRoomUser();
+        user.userId = "8";
+        user.userName = "Bob";
+        room.onRecvRoomCustomMsg("已准备", "已准备", user);
+        ShadowLooper.idleMainLooper();
+        RecyclerView messages = room.findViewById(R.id.rv_message);
+        messages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        messages.layout(0, 0, 1080, 1000);
+        TextView notice = messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_content);
+
+        assertEquals("Bob 已准备", notice.getText().toString());
+        assertReads("notice", notice.getCurrentTextColor(), notice);
+        assertReads("name", ((Spanned) notice.getText()).getSpans(0, 3, ForegroundColorSpan.class)[0].getForegroundColor(), notice);
+        assertReads("price", price.getCurrentTextColor(), price);
+        TextView name = room.findViewById(R.id.tv_room_name);
+        assertReads("room name", name.getCurrentTextColor(), name);
+    }
+
+    // The team edit and fight order dialogs lay white windows over the room: the team edit's submit and the order's
+    // Create, disabled until a price and a head count are picked, read on them.
+    @Test
+    public void theTeamEditAndFightOrderDialogsWordsReadOnTheirWhiteWindows() throws Exception {
+        server.answer("/apiservice/voiceroom/order/info", "{\"code\":1,\"data\":{\"orderId\":5,\"goodsName\":\"Raid run\","
+                + "\"price\":0,\"status\":1,\"number\":4}}");
+        VoiceRoomActivity room = open();
+        for (int i = 0; i < 100 && room.findViewById(R.id.v_fighter_info).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        room.findViewById(R.id.v_edit_team).performClick();
+        room.findViewById(R.id.v_create_fighter).performClick();
+        ShadowLooper.idleMainLooper();
+        FragmentManager fragments = room.getSupportFragmentManager();
+        TextView submit = ((DialogFragment) fragments.findFragmentByTag("EditVoiceRoomTeam")).getDialog().findViewById(R.id.v_submit);
+        TextView create = ((DialogFragment) fragments.findFragmentByTag("CreateFighterOrder")).getDialog().findViewById(R.id.v_create);
+
+        assertReads("submit", submit.getCurrentTextColor(), submit);
+        assertFalse(create.isEnabled());
+        assertReads("create", create.getCurrentTextColor(), create);
     }
 
     // The fighter dialogs' windows are transparent over the room: each root is a light panel with its dark title on it.

@@ -1,11 +1,14 @@
 package com.galtenor.kxqp.bitmap.ui.imp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.bitmap.bean.ResponsePreview;
@@ -65,6 +68,8 @@ public class AllRankingActivityTest {
         assertEquals("Hot", ((TextView) first.findViewById(R.id.title)).getText().toString());
         View firstApp = ((android.view.ViewGroup) first.findViewById(R.id.linear_list)).getChildAt(1);
         assertEquals("Planes", ((TextView) firstApp.findViewById(R.id.preview_name)).getText().toString());
+        // its rank number reads on the list's white
+        assertTrue(ColorUtils.calculateContrast(((TextView) firstApp.findViewById(R.id.preview_index)).getCurrentTextColor(), Color.WHITE) >= 3);
 
         list.getChildAt(1).performClick();
         assertEquals(200, Shadows.shadowOf(page).getResultCode());

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,6 +90,9 @@ public class DiamondRechargeActivityTest {
         int[] payAt = new int[2];
         pay.getLocationInWindow(payAt);
         assertEquals(app.getString(R.string.diamond_charge_and_pay), pay.getText().toString());
+        // the hint over the packs reads on the page's white
+        TextView best = page.findViewById(R.id.diamond_best_recommend);
+        assertTrue(ColorUtils.calculateContrast(best.getCurrentTextColor(), Color.WHITE) >= 3);
         assertTrue("pay w=" + pay.getWidth() + " y=" + payAt[1], pay.isShown() && pay.isClickable()
                 && pay.getWidth() > 900 && payAt[1] + pay.getHeight() <= 1920 && payAt[1] > 1500);
         View payWays = page.findViewById(R.id.pay_way_list);

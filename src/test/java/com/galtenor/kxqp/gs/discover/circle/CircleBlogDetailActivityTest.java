@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.gs.discover.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +81,33 @@ public class CircleBlogDetailActivityTest {
         assertEquals("Nice", firstComment.getText().toString());
         android.widget.LinearLayout replies = comments.getChildAt(0).findViewById(R.id.circle_comment_replies_ll);
         assertEquals("Cid reply Bob: Agreed", ((TextView) replies.getChildAt(0)).getText().toString());
+    }
+
+    // The bottom bar invites a comment before anything is typed; the edit line and its Send show only with the input
+    // panel, on the screen, and hiding the panel hides them.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bottomBarInvitesACommentAndTheInputShowsOnlyWithItsPanel() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleBlogDetailActivity.class)
+                .putExtra("INTENT_ID", 7);
+        CircleBlogDetailActivity activity = Robolectric.buildActivity(CircleBlogDetailActivity.class, intent)
+                .setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView bar = activity.findViewById(R.id.bottom_display_tv);
+        assertEquals(activity.getString(R.string.good_looking_people_like_to_comment), bar.getText().toString());
+        assertTrue(bar.isShown());
+        View input = activity.findViewById(R.id.circle_etv);
+        View send = activity.findViewById(R.id.bottom_real_send_tv);
+        assertFalse(input.isShown() || send.isShown());
+
+        activity.findViewById(R.id.bottom_et_cl).setVisibility(View.VISIBLE);  // as a tap on the bar opens it
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        send.getLocationOnScreen(at);
+        assertTrue(input.isShown() && send.isShown() && at[1] + send.getHeight() <= 1920);
+        activity.hideInputPanel();
+        assertFalse(input.isShown() || send.isShown());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.Base64;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.galtenor.kxqp.LocalServer;
+import com.galtenor.kxqp.gs.util.AesUtil;
+import com.galtenor.kxqp.gs.util.NetUtils;
 import com.mibelor.ggspace.main.R;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 // The pages the store's discover list opens (DiscoverAdapter, NewHorizontalItemAdapter, GameCompilationAdapter).
@@ -69,5 +77,36 @@ public class StorePagesTest {
 
         WebView web = banner.findViewById(R.id.webView);
         assertEquals("https://store.example/banner/3", shadowOf(web).getLastLoadedUrl());
+    }
+
+    // At phone size the compilation page (from a store banner) has back and its name on top and the list's rows on
+    // the screen below them; the compilation comes from the store server (a server of the test's own here).
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void compilationPageShowsItsBarOnTopAndItsRows() throws Exception {
+        String compilation = "{\"code\":0,\"data\":{\"name\":\"May\",\"apps\":[{\"name\":\"Tanks\",\"pkg\":\"com.example.tanks\"},"
+                + "{\"name\":\"Ships\",\"pkg\":\"com.example.ships\"}]}}";
+        LocalServer server = new LocalServer().answer("/v1/shopbanner/compilationdetail", AesUtil.xorTransform(
+                Base64.encodeToString(compilation.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "XOR_KEY_PLACEHOLDER", "base64"));
+        NetUtils.setInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().toString()
+                .replace("https://api.gamestore.example/", server.url())).build()));
+        GameCompilationActivity.start(store, "Best of May", 9, "b1");
+        GameCompilationActivity page = Robolectric.buildActivity(GameCompilationActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().visible().get();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 200 && list.getChildCount() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        server.stop();
+        assertTrue(list.getChildCount() >= 2);
+        int[] back = new int[2], name = new int[2], row = new int[2];
+        page.findViewById(R.id.iv_back).getLocationOnScreen(back);
+        page.findViewById(R.id.tv_name).getLocationOnScreen(name);
+        View second = list.getChildAt(1);
+        second.getLocationOnScreen(row);
+        assertTrue(back[1] < 300 && name[1] < 300);
+        assertTrue(row[1] > back[1] + page.findViewById(R.id.iv_back).getHeight() && row[1] + second.getHeight() <= 1920);
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.util.AesUtil;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 // The feedback form's host, as the help page hands it on: it waits for the feedback types, and without the server
@@ -40,7 +42,10 @@ public class FeedbackAndHelpActivityTest {
     public final LocalServer server = new LocalServer();
 
     // With the server's types the first chip is drawn picked (filled) and the others bordered; a tap moves the pick.
+    // At phone size the help links above stand side by side at one height, "Common questions" on two lines, whole.
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePickedTypeChipIsFilledAndTheOthersBordered() throws Exception {
         String types = "{\"code\":0,\"data\":[{\"type_id\":\"1\",\"type_name\":\"Bug\"},{\"type_id\":\"2\",\"type_name\":\"Idea\"}]}";
         server.answer("/feedback/get-type", AesUtil.xorTransform(Base64.encodeToString(
@@ -62,6 +67,10 @@ public class FeedbackAndHelpActivityTest {
         chips.performItemClick(chips.getChildAt(1), 1, 1);
         assertEquals(R.drawable.bg_text_border_green_solid, ground(chips, 1));
         assertEquals(R.drawable.bg_text_border, ground(chips, 0));
+        TextView common = page.findViewById(R.id.feedback_common_problems);
+        assertEquals(page.findViewById(R.id.feedback_novice_tutorial).getTop(), common.getTop());
+        assertTrue(common.getHeight() - common.getCompoundPaddingTop() - common.getCompoundPaddingBottom()
+                >= common.getLayout().getHeight());
     }
 
     private static int ground(GridView chips, int position) {

@@ -3,9 +3,16 @@ package com.galtenor.kxqp.gs.ui.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.mibelor.ggspace.main.R;
 
@@ -18,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,5 +58,25 @@ public class SubmitActivityTest {
         submit.findViewById(R.id.btn_submit).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("请输入应用名称~", ShadowToast.getTextOfLatestToast());
+    }
+
+    // The picture picker shows a face that stands out on the white page.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picturePickerShowsOnThePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitActivity.class).putExtra("search", "tanks");
+        View picker = Robolectric.buildActivity(SubmitActivity.class, intent).setup().visible().get().findViewById(R.id.iv_icon);
+        Bitmap shot = Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        canvas.drawColor(Color.WHITE);
+        picker.draw(canvas);
+        int face = 0;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                if (ColorUtils.calculateContrast(shot.getPixel(x, y), Color.WHITE) >= 3) face++;
+            }
+        }
+        assertTrue(face > shot.getWidth() * shot.getHeight() / 4);
     }
 }

@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.gs.ui.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import com.mibelor.ggspace.main.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,49 @@ public class UpdateAppActivityTest {
         TextView button = row.findViewById(R.id.bt_switch);
         assertEquals(activity.getString(R.string.state_update), button.getText().toString());
         assertTrue(button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom() >= button.getLayout().getHeight());
+    }
+
+    // A local row downloading shows its percentage beside the bar whole, not cut to the bar's height.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void downloadingLocalRowShowsItsWholePercentage() {
+        UpdateAppActivity activity = Robolectric.buildActivity(UpdateAppActivity.class).setup().get();
+        LocalAppInfo app = new LocalAppInfo();
+        app.appName = "Tanks";
+        app.packageName = "com.example.tanks";
+        app.downloadStatus = 2;
+        app.downloadProgress = 40;
+        IgnorePresenter rows = new IgnorePresenter(activity, null);
+        rows.setItems(Collections.singletonList(app));
+        View row = rows.getView(0, null, new ListView(activity));
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 1080, row.getMeasuredHeight());
+        TextView percent = row.findViewById(R.id.progress_text);
+        assertTrue(percent.getText().length() > 0);
+        assertTrue(percent.getHeight() >= percent.getLayout().getHeight());
+    }
+
+    // The "On this phone" tab: over listed updates no label says all apps are up to date; with none listed it says so.
+    @Test
+    public void localTabSaysAllUpToDateOnlyWithNoUpdateListed() {
+        UpdateAppActivity activity = Robolectric.buildActivity(UpdateAppActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        LocalUpdateFragment local = (LocalUpdateFragment) ((androidx.fragment.app.FragmentPagerAdapter)
+                ((ViewPager) activity.findViewById(R.id.vp_update)).getAdapter()).getItem(1);
+        List<LocalAppInfo> apps = new ArrayList<>();
+        for (String name : Arrays.asList("tanks", "planes")) {
+            LocalAppInfo app = new LocalAppInfo();
+            app.appName = name;
+            app.packageName = "com.example." + name;
+            apps.add(app);
+        }
+        TextView label = local.getView().findViewById(R.id.tv_item_count);
+        local.onAppsLoaded(apps, null);
+        assertFalse(label.isShown());
+        local.onAppsLoaded(null, null);
+        assertTrue(label.isShown());
+        assertEquals(activity.getString(R.string.all_app_up_to_date), label.getText().toString());
     }
 
     // Both update screens (the manager and its ignored list): on the white page the selected tab's title reads and

@@ -3,11 +3,15 @@ package com.galtenor.kxqp.gs.ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
@@ -38,6 +42,16 @@ public class VipMemberPurchaseFooterTest {
         public void onPayChannelSelected(@NonNull PaymentChannel channel) {
             selected = channel;
         }
+    }
+
+    // The purchase button's white word reads on its orange ground, the one the VIP page's pay bar, the VIP-expired
+    // dialog's button and the purchase footer's Open VIP share.
+    @Test
+    public void purchaseButtonsWordReadsOnItsOrangeGround() {
+        VipMemberPurchaseFooter<HostFragment> footer = new VipMemberPurchaseFooter<>(RuntimeEnvironment.getApplication());
+        TextView purchase = footer.findViewById(R.id.tv_purchase);
+        int ground = ((GradientDrawable) purchase.getBackground()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(purchase.getCurrentTextColor(), ground) >= 3);
     }
 
     @Test

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -19,6 +23,7 @@ import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.bitmap.ui.imp.RankingRepository;
 import com.galtenor.kxqp.gs.appstore.common.ViewHolder;
 import com.galtenor.kxqp.gs.newappstore.adapter.DiscoverAdapter;
+import com.galtenor.kxqp.gs.newappstore.adapter.NewHorizontalItemAdapter;
 import com.galtenor.kxqp.gs.newappstore.adapter.NewStorePagerAdapter;
 import com.galtenor.kxqp.gs.newappstore.model.StoreLayoutMap;
 import com.galtenor.kxqp.gs.newappstore.ui.DiscoverFragment;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 // The store's lists as they show an answer: the rank tab's and the categories page's rows (RankItemBinder on
@@ -149,6 +155,28 @@ public class StoreListRowsTest {
         assertEquals("Tanks", titles.get(0));
     }
 
+    // Store › Categories shows its rows in the pane beside the category tabs (360 - 88 dp at phone size): each row's
+    // score has the width of its words beside the stars (it wrapped in 48 px), and the name 100dp or more (it had 80dp).
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void categoriesRowsInTheirPaneKeepTheScoreOnOneLine() throws Exception {
+        CategoryListFragment page = new CategoryListFragment();
+        showAnswer(page, "17");
+        View root = page.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(3 * (360 - 88), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 3 * (360 - 88), 1920);
+        List<View> scores = new ArrayList<>();
+        collectViews(root, R.id.search_result_item_rate_score, scores);
+        assertEquals(2, scores.size());
+        for (View score : scores) {
+            View name = ((View) score.getParent().getParent()).findViewById(R.id.search_result_item_title);
+            assertTrue(score.getWidth() >= ((TextView) score).getPaint().measureText(((TextView) score).getText().toString()));
+            assertTrue("name " + name.getWidth() + " px", name.getWidth() >= 3 * 100);
+        }
+    }
+
     // The Discover page's grid row (app_grid_new) as the server answers it: each app's button reads the server's
     // buttonText, as RankingItem.getStateNameResult gives it for an app not downloaded.
     @Test
@@ -179,6 +207,30 @@ public class StoreListRowsTest {
         assertEquals(2, buttons.size());
         for (View button : buttons) {
             assertEquals("Get", ((TextView) button).getText().toString());
+        }
+    }
+
+    // Store › Discover's ranked rows (app_grid): the first two rows' white numbers read on their badges.
+    @Test
+    public void discoverRankedRowsNumbersReadOnTheirBadges() {
+        List<StoreLayoutMap.AppModel> apps = new ArrayList<>();
+        for (String name : new String[]{"Tanks", "Planes"}) {
+            StoreLayoutMap.AppModel app = new StoreLayoutMap.AppModel();
+            app.style = R.layout.item_new_store_discover_download;
+            app.name = name;
+            app.mGaltenorAppInfo = new GaltenorAppInfo();
+            app.mGaltenorAppInfo.appName = name;
+            apps.add(app);
+        }
+        NewHorizontalItemAdapter adapter = new NewHorizontalItemAdapter(host, apps, null);
+        for (int i = 0; i < apps.size(); i++) {
+            ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host), adapter.getItemViewType(i));
+            adapter.onBindViewHolder(row, i);
+            TextView number = row.findView(R.id.tv_icon_rank);
+            Drawable badge = ((ImageView) row.findView(R.id.iv_icon_rank)).getDrawable();
+            assertEquals(String.valueOf(i + 1), number.getText().toString());
+            assertTrue(ColorUtils.calculateContrast(number.getCurrentTextColor(),
+                    ((GradientDrawable) badge).getColor().getDefaultColor()) >= 3);
         }
     }
 

@@ -3,11 +3,15 @@ package com.galtenor.kxqp.gs.ui.search.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.example.search.SearchClient;
@@ -15,6 +19,7 @@ import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.bean.CityBean;
 import com.galtenor.kxqp.gs.bean.SpecialContentBean;
 import com.galtenor.kxqp.gs.provider.SearchProvider;
+import com.galtenor.kxqp.ui.detail.DownloadProgressButton;
 import com.mibelor.ggspace.main.R;
 
 import java.util.ArrayList;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 // Store search as the result page runs it: SearchResultModel -> SearchProvider -> the search SDK's client, which
@@ -106,6 +112,25 @@ public class StoreSearchTest {
         TextView jump = root.findViewById(R.id.jump_btn);
         assertEquals("See the ranking", jump.getText().toString());
         assertTrue(jump.getHeight() - jump.getCompoundPaddingTop() - jump.getCompoundPaddingBottom() >= jump.getLayout().getHeight());
+    }
+
+    // A result row's download button just started (0%): its white "Pause" reads on the unfilled track drawn under it.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadingRowsButtonWordReadsOnItsEmptyTrack() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        View row = LayoutInflater.from(host).inflate(R.layout.search_result_item2, null);
+        host.setContentView(row);
+        DownloadProgressButton button = row.findViewById(R.id.op_download_item_button);
+        button.updateProgress(0, "Pause", DownloadProgressButton.STATUS_DOWNLOADING);
+        ShadowLooper.idleMainLooper();
+        Bitmap shot = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        canvas.drawColor(Color.WHITE);
+        button.draw(canvas);
+        int track = shot.getPixel(shot.getWidth() / 20, shot.getHeight() / 2);
+        assertTrue(ColorUtils.calculateContrast(button.getCurrentTextColor(), track) >= 3);
     }
 
     @Test
