@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.mibelor.ggspace.main.R;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 // The post detail screen as the feeds open it (ArticleDetailActivity.start with an article id).
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +124,61 @@ public class ArticleDetailActivityTest {
         toolbarView.getLocationOnScreen(toolbar);
         detail.findViewById(R.id.v_refresh).getLocationOnScreen(post);
         assertEquals(toolbar[1] + toolbarView.getHeight(), post[1]);
+    }
+
+    // A post with a 16:9 video (a 607 px header): once it plays, a drag up collapses the header to the toolbar, whose
+    // title fades in, and a drag down opens it again.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPlayingVideoHeaderCollapsesToTheToolbarAndOpensAgain() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        server.serveCommunityHost();
+        server.answer("/apiservice/community/post/detail", "{\"code\":1,\"data\":{\"id\":42,\"title\":\"Hello\","
+                + "\"gameTitle\":\"Raiders\",\"video\":\"http://127.0.0.1/v.mp4\",\"content\":\"<p>Hi</p>\",\"user\":{\"userid\":7,\"nickname\":\"Ann\"}}}");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/v.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ArticleDetailActivity.startWithVideoSize(caller, 42, 1080, 1920);
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        View window = detail.getWindow().getDecorView();
+        TextView title = detail.findViewById(R.id.tv_article_title);
+        for (int i = 0; i < 80 && title.getText().length() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);  // the loading page lifts 200 ms after the post shows
+        View play = detail.findViewById(R.id.iv_video_play);
+        play.performClick();
+        for (int i = 0; i < 40 && !play.isActivated(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        View toolbar = detail.findViewById(R.id.v_toolbar);
+        View post = detail.findViewById(R.id.v_refresh);
+        int[] at = new int[2];
+        post.getLocationOnScreen(at);
+        assertEquals(607, at[1]);
+
+        drag(window, 1500, 300);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        post.getLocationOnScreen(at);
+        assertEquals(toolbar.getHeight(), at[1]);
+        assertEquals(1f, toolbar.findViewById(R.id.tv_title).getAlpha(), 0.01f);
+        drag(window, 300, 1500);
+        post.getLocationOnScreen(at);
+        assertEquals(607, at[1]);
+    }
+
+    private static void drag(View window, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, fromY, 0));
+        for (int y = fromY; y != toY; y += Integer.signum(toY - fromY) * 50) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 540, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 540, toY, 0));
     }
 }

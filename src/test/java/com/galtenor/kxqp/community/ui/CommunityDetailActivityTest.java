@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.community.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -192,9 +194,64 @@ public class CommunityDetailActivityTest {
         assertWordsRead(host, host.findViewById(R.id.appbar), "Stars");
     }
 
-    // Waits until the header shows the given word, then checks every word shown under root against the colour most
-    // common in its box of the drawn window; hands back the drawing.
-    private static Bitmap assertWordsRead(Activity activity, View root, String loaded) throws Exception {
+    // At phone size a drag up the planet page's header collapses it under its toolbar: back stays on screen over the
+    // toolbar's ground, which has come in whole, and a tap on it still closes the page.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void planetHeaderCollapsesUnderItsToolbar() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        server.answer("/apiservice/community/detail", "{\"code\":1,\"data\":{\"id\":5,\"name\":\"Stars\",\"user\":[{},{}]}}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunityDetailActivity.start(caller, 5);
+        CommunityDetailActivity planet = Robolectric.buildActivity(CommunityDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        View appbar = planet.findViewById(R.id.appbar);
+        layOutUntil(planet, appbar, "Stars");
+        touch(planet, MotionEvent.ACTION_DOWN, 540, appbar.getBottom() - 10);
+        for (int y = appbar.getBottom() - 50; y > 0; y -= 40) touch(planet, MotionEvent.ACTION_MOVE, 540, y);
+        touch(planet, MotionEvent.ACTION_UP, 540, 0);
+        layOutUntil(planet, appbar, "Stars");
+        View back = planet.findViewById(R.id.iv_back);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        assertTrue("back at " + at[1], at[1] >= 0);
+        assertEquals(1, planet.findViewById(R.id.v_background).getAlpha(), 0);
+        touch(planet, MotionEvent.ACTION_DOWN, at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2);
+        touch(planet, MotionEvent.ACTION_UP, at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(planet.isFinishing());
+    }
+
+    // Neither planet page shows a wordless row or a word that does nothing: a joined user's level row (filled only in
+    // the hidden mode) stays out of sight, the tab's rules row says what it opens and it shows no Join word.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void planetPagesShowNoWordlessRowOrInertWord() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        server.answer("/apiservice/community/detail", "{\"code\":1,\"data\":{\"id\":5,\"name\":\"Stars\",\"isJoin\":true}}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunityDetailActivity.start(caller, 5);
+        CommunityDetailActivity planet = Robolectric.buildActivity(CommunityDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        layOutUntil(planet, planet.findViewById(R.id.appbar), "Stars");
+        assertFalse(planet.findViewById(R.id.tv_mine_level).isShown());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PlanetDetailFragment.create()).commitNow();
+        layOutUntil(host, host.findViewById(R.id.appbar), "Stars");
+        assertEquals(host.getString(R.string.community_detail_rules), ((TextView) host.findViewById(R.id.tv_rules)).getText().toString());
+        assertFalse(host.findViewById(R.id.tv_join).isShown());
+    }
+
+    private static long touchTime;
+
+    private static void touch(Activity activity, int action, int x, int y) {
+        touchTime += 16;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, touchTime, action, x, y, 0));
+    }
+
+    // Lays the window out at 1080x1920 until a word shown under root reads the given one; hands back the words shown.
+    private static List<TextView> layOutUntil(Activity activity, View root, String loaded) throws Exception {
         View window = activity.getWindow().getDecorView();
         List<TextView> words = new ArrayList<>();
         for (int i = 0; i < 80 && words.stream().noneMatch(w -> w.getText().toString().equals(loaded)); i++) {
@@ -206,6 +263,14 @@ public class CommunityDetailActivityTest {
             words.clear();
             collectWords(root, words);
         }
+        return words;
+    }
+
+    // Waits until the header shows the given word, then checks every word shown under root against the colour most
+    // common in its box of the drawn window; hands back the drawing.
+    private static Bitmap assertWordsRead(Activity activity, View root, String loaded) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        List<TextView> words = layOutUntil(activity, root, loaded);
         Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(shot));
         for (TextView word : words) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -349,5 +350,26 @@ public class VoiceRoomActivityTest {
         room.findViewById(R.id.sv_host).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("只有房主才能使用该麦位哦~", ShadowToast.getTextOfLatestToast());
+    }
+
+    // The quick phrases' teal words read on their pale chips.
+    @Test
+    public void theQuickPhrasesReadOnTheirChips() throws Exception {
+        server.answer("/apiservice/easyword/list", "{\"code\":1,\"data\":{\"list\":[{\"id\":1,\"name\":\"Ready when you are\"},"
+                + "{\"id\":2,\"name\":\"Join my team\"}]}}");
+        VoiceRoomActivity room = open();
+        RecyclerView phrases = room.findViewById(R.id.rv_quick_phrase);
+        for (int i = 0; i < 40 && phrases.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        phrases.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        phrases.layout(0, 0, 1080, phrases.getMeasuredHeight());
+        TextView phrase = phrases.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name);
+        assertEquals("Join my team", phrase.getText().toString());
+        int chip = ((GradientDrawable) phrase.getBackground()).getColor().getDefaultColor();
+        double ratio = ColorUtils.calculateContrast(phrase.getCurrentTextColor(), chip);
+        assertTrue(String.format("%08X on %08X: %.2f", phrase.getCurrentTextColor(), chip, ratio), ratio >= 3);
     }
 }

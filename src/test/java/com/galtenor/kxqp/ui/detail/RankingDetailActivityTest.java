@@ -46,6 +46,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 // The app detail screen opens from the intent its start() builds (as the comment list, the add-game list and
 // the banners start it) and shows the game's detail the presenter hands it (parsed as the detail server's
@@ -211,6 +212,23 @@ public class RankingDetailActivityTest {
         write.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(ActivityLogin.class.getName(), Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // The follow answer (the presenter's callback for a follow and an unfollow that went through) toasts a word.
+    @Test
+    public void followAndUnfollowToastAWord() throws Exception {
+        RankingDetailActivity detail = open(NO_PICTURE);
+        detail.onFollowResult(1, true);
+        assertEquals("Followed", ShadowToast.getTextOfLatestToast());
+        detail.onFollowResult(0, true);
+        assertEquals("Unfollowed", ShadowToast.getTextOfLatestToast());
+    }
+
+    // With the rank label off (the default switch) the page shows no empty rank band.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void rankLabelOffLeavesNoEmptyBand() throws Exception {
+        assertFalse(open(WITH_PICTURE).findViewById(R.id.ranking).isShown());
     }
 
     // The page at phone size once the detail has arrived and the presenters' worker threads have answered (their

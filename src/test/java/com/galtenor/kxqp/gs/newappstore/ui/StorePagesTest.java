@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.LocalServer;
+import com.galtenor.kxqp.community.ui.AppDetailActivity;
 import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.NetUtils;
 import com.mibelor.ggspace.main.R;
@@ -80,11 +85,43 @@ public class StorePagesTest {
     }
 
     // At phone size the compilation page (from a store banner) has back and its name on top and the list's rows on
-    // the screen below them; the compilation comes from the store server (a server of the test's own here).
+    // the screen below them.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void compilationPageShowsItsBarOnTopAndItsRows() throws Exception {
+        GameCompilationActivity page = openCompilation();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        int[] back = new int[2], name = new int[2], row = new int[2];
+        page.findViewById(R.id.iv_back).getLocationOnScreen(back);
+        page.findViewById(R.id.tv_name).getLocationOnScreen(name);
+        View second = list.getChildAt(1);
+        second.getLocationOnScreen(row);
+        assertTrue(back[1] < 300 && name[1] < 300);
+        assertTrue(row[1] > back[1] + page.findViewById(R.id.iv_back).getHeight() && row[1] + second.getHeight() <= 1920);
+    }
+
+    // A row's "View details" button: its word reads 3:1 on the button's ground, whole on one line, and its tap
+    // still opens the game's detail.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void compilationRowButtonWordReadsWholeAndOpensTheDetail() throws Exception {
+        GameCompilationActivity page = openCompilation();
+        TextView button = ((RecyclerView) page.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.bt_switch);
+        Bitmap shot = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(shot).drawColor(Color.WHITE);
+        button.draw(new Canvas(shot));
+        assertEquals(page.getString(R.string.look_app_detail), button.getText().toString());
+        assertTrue(ColorUtils.calculateContrast(button.getCurrentTextColor(), shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 6)) >= 3);
+        assertTrue(button.getLineCount() == 1 && button.getLayout().getLineWidth(0)
+                <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+        button.performClick();
+        assertEquals(AppDetailActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // The compilation page as a store banner opens it, its rows from the store server (a server of the test's own).
+    private GameCompilationActivity openCompilation() throws Exception {
         String compilation = "{\"code\":0,\"data\":{\"name\":\"May\",\"apps\":[{\"name\":\"Tanks\",\"pkg\":\"com.example.tanks\"},"
                 + "{\"name\":\"Ships\",\"pkg\":\"com.example.ships\"}]}}";
         LocalServer server = new LocalServer().answer("/v1/shopbanner/compilationdetail", AesUtil.xorTransform(
@@ -101,12 +138,6 @@ public class StorePagesTest {
         }
         server.stop();
         assertTrue(list.getChildCount() >= 2);
-        int[] back = new int[2], name = new int[2], row = new int[2];
-        page.findViewById(R.id.iv_back).getLocationOnScreen(back);
-        page.findViewById(R.id.tv_name).getLocationOnScreen(name);
-        View second = list.getChildAt(1);
-        second.getLocationOnScreen(row);
-        assertTrue(back[1] < 300 && name[1] < 300);
-        assertTrue(row[1] > back[1] + page.findViewById(R.id.iv_back).getHeight() && row[1] + second.getHeight() <= 1920);
+        return page;
     }
 }

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.util.AesUtil;
@@ -47,22 +53,8 @@ public class FeedbackAndHelpActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePickedTypeChipIsFilledAndTheOthersBordered() throws Exception {
-        String types = "{\"code\":0,\"data\":[{\"type_id\":\"1\",\"type_name\":\"Bug\"},{\"type_id\":\"2\",\"type_name\":\"Idea\"}]}";
-        server.answer("/feedback/get-type", AesUtil.xorTransform(Base64.encodeToString(
-                types.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "RESPONSE_KEY_PLACEHOLDER", "base64"));
-        NetUtils.setExtraInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(
-                HttpUrl.get(server.url()).resolve(chain.request().url().encodedPath())).build()));
-        FeedbackAndHelpActivity page = Robolectric.buildActivity(FeedbackAndHelpActivity.class).setup().get();
-        GridView chips = null;
-        for (int i = 0; i < 500 && chips == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            chips = page.findViewById(R.id.feedback_types);
-        }
-        View window = page.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 1080, 1920);
+        FeedbackAndHelpActivity page = open("{\"type_id\":\"1\",\"type_name\":\"Bug\"},{\"type_id\":\"2\",\"type_name\":\"Idea\"}");
+        GridView chips = page.findViewById(R.id.feedback_types);
         assertEquals(R.drawable.bg_text_border_green_solid, ground(chips, 0));
         chips.performItemClick(chips.getChildAt(1), 1, 1);
         assertEquals(R.drawable.bg_text_border_green_solid, ground(chips, 1));
@@ -71,6 +63,50 @@ public class FeedbackAndHelpActivityTest {
         assertEquals(page.findViewById(R.id.feedback_novice_tutorial).getTop(), common.getTop());
         assertTrue(common.getHeight() - common.getCompoundPaddingTop() - common.getCompoundPaddingBottom()
                 >= common.getLayout().getHeight());
+    }
+
+    // The first type's page (FeedbackSubFragment): the contact hint asks for the QQ number isValidContact takes, the
+    // picture slot's face reads on the white page, and a long type name's words keep clear of the chip's edge.
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSubPageAsksForAQqNumberAndItsSlotAndChipWordsRead() throws Exception {
+        FeedbackAndHelpActivity page = open("{\"type_id\":\"1\",\"type_name\":\"Compatibilityproblems\"}");
+        String hint = String.valueOf(((EditText) page.findViewById(R.id.feedback_user_info)).getHint());
+        assertTrue(hint, hint.contains("QQ") && !hint.matches("(?i).*(phone|mail).*"));
+        View slot = page.findViewById(R.id.feedback_select_pic);
+        Bitmap shot = Bitmap.createBitmap(slot.getWidth(), slot.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        canvas.drawColor(Color.WHITE);
+        slot.draw(canvas);
+        int face = 0;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                if (ColorUtils.calculateContrast(shot.getPixel(x, y), Color.WHITE) >= 3) face++;
+            }
+        }
+        assertTrue("face " + face, face > shot.getWidth() * shot.getHeight() / 20);
+        TextView chip = ((GridView) page.findViewById(R.id.feedback_types)).getChildAt(0).findViewById(R.id.feedback_types_item);
+        float widest = 0;
+        for (int i = 0; i < chip.getLayout().getLineCount(); i++) widest = Math.max(widest, chip.getLayout().getLineWidth(i));
+        assertTrue(chip.getWidth() + " " + widest, chip.getWidth() - widest >= 2 * 8 * 3);
+    }
+
+    private FeedbackAndHelpActivity open(String types) throws Exception {
+        server.answer("/feedback/get-type", AesUtil.xorTransform(Base64.encodeToString(("{\"code\":0,\"data\":[" + types + "]}")
+                .getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "RESPONSE_KEY_PLACEHOLDER", "base64"));
+        NetUtils.setExtraInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(
+                HttpUrl.get(server.url()).resolve(chain.request().url().encodedPath())).build()));
+        FeedbackAndHelpActivity page = Robolectric.buildActivity(FeedbackAndHelpActivity.class).setup().get();
+        for (int i = 0; i < 500 && page.findViewById(R.id.feedback_types) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        View window = page.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        return page;
     }
 
     private static int ground(GridView chips, int position) {
