@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 
-import androidx.core.graphics.ColorUtils;
 
 import com.galtenor.game.collection.R;
+import com.galtenor.game.collection.mine.ActivityMyCollectionTest;
 import com.galtenor.kxqp.KeyedApplication;
 
 import io.github.prototypez.appjoint.AppJoint;
@@ -69,17 +66,7 @@ public class ActivityCollectionDetailTest {
         assertFalse(Rect.intersects(list, onScreen(activity.findViewById(R.id.iv_back))));
         assertFalse(Rect.intersects(list, onScreen(activity.findViewById(R.id.iv_options))));
         for (int id : new int[] {R.id.iv_back, R.id.iv_options}) {
-            View face = activity.findViewById(id);
-            Bitmap shot = Bitmap.createBitmap(face.getWidth(), face.getHeight(), Bitmap.Config.ARGB_8888);
-            new Canvas(shot).drawColor(Color.WHITE);
-            face.draw(new Canvas(shot));
-            int seen = 0;
-            for (int x = 0; x < shot.getWidth(); x++) {
-                for (int y = 0; y < shot.getHeight(); y++) {
-                    if (ColorUtils.calculateContrast(shot.getPixel(x, y), Color.WHITE) >= 3) seen++;
-                }
-            }
-            assertTrue(seen > shot.getWidth() * shot.getHeight() / 10);
+            assertTrue(ActivityMyCollectionTest.readsOnWhite(activity.findViewById(id)));
         }
     }
 

@@ -132,7 +132,7 @@ public class ActivityMyCollectionTest {
         }
     }
 
-    private static boolean readsOnWhite(View face) {
+    public static boolean readsOnWhite(View face) {
         Bitmap shot = Bitmap.createBitmap(face.getWidth(), face.getHeight(), Bitmap.Config.ARGB_8888);
         new Canvas(shot).drawColor(Color.WHITE);
         face.draw(new Canvas(shot));
