@@ -127,7 +127,8 @@ public class ArticleDetailActivityTest {
     }
 
     // A post with a 16:9 video (a 607 px header): once it plays, a drag up collapses the header to the toolbar, whose
-    // title fades in, and a drag down opens it again.
+    // title fades in and whose blank part keeps a tap from the player's controls under it, and a drag down opens it
+    // again.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -168,6 +169,14 @@ public class ArticleDetailActivityTest {
         post.getLocationOnScreen(at);
         assertEquals(toolbar.getHeight(), at[1]);
         assertEquals(1f, toolbar.findViewById(R.id.tv_title).getAlpha(), 0.01f);
+        View controls = detail.findViewById(R.id.ll_bottom);
+        int shown = controls.getVisibility();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 700, toolbar.getHeight() - 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 700, toolbar.getHeight() - 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, controls.getVisibility());
+        assertTrue(play.isActivated());
         drag(window, 300, 1500);
         post.getLocationOnScreen(at);
         assertEquals(607, at[1]);

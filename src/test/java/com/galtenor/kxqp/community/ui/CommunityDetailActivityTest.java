@@ -195,12 +195,19 @@ public class CommunityDetailActivityTest {
     }
 
     // At phone size a drag up the planet page's header collapses it under its toolbar: back stays on screen over the
-    // toolbar's ground, which has come in whole, and a tap on it still closes the page.
+    // toolbar's ground, which has come in whole; a tap on the toolbar's blank part opens none of the entrances under
+    // it, and a tap on back still closes the page.
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void planetHeaderCollapsesUnderItsToolbar() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
-        server.answer("/apiservice/community/detail", "{\"code\":1,\"data\":{\"id\":5,\"name\":\"Stars\",\"user\":[{},{}]}}");
+        StringBuilder links = new StringBuilder();
+        for (int i = 1; i <= 8; i++) {
+            links.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"name\":\"Wiki ").append(i)
+                    .append("\",\"type\":0,\"url\":\"https://wiki.example/\"}");
+        }
+        server.answer("/apiservice/community/detail", "{\"code\":1,\"data\":{\"id\":5,\"name\":\"Stars\",\"user\":[{},{}],"
+                + "\"urlList\":[" + links + "]}}");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CommunityDetailActivity.start(caller, 5);
         CommunityDetailActivity planet = Robolectric.buildActivity(CommunityDetailActivity.class,
@@ -216,6 +223,16 @@ public class CommunityDetailActivityTest {
         back.getLocationInWindow(at);
         assertTrue("back at " + at[1], at[1] >= 0);
         assertEquals(1, planet.findViewById(R.id.v_background).getAlpha(), 0);
+        RecyclerView entrances = planet.findViewById(R.id.rv_entrances);
+        View wiki = entrances.getChildAt(entrances.getChildCount() - 1);
+        int[] under = new int[2];
+        wiki.getLocationInWindow(under);
+        int x = under[0] + wiki.getWidth() / 2, y = under[1] + wiki.getHeight() / 2;
+        assertTrue("entrance at " + x + "," + y, x > at[0] + back.getWidth() && y < at[1] + back.getHeight());
+        touch(planet, MotionEvent.ACTION_DOWN, x, y);
+        touch(planet, MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(planet).getNextStartedActivity());
         touch(planet, MotionEvent.ACTION_DOWN, at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2);
         touch(planet, MotionEvent.ACTION_UP, at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2);
         ShadowLooper.idleMainLooper();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.android.zmpush.ManufacturePushNavigator;
 import com.galtenor.kxqp.gs.ui.home.MainFragment;
 import com.galtenor.kxqp.gs.ui.question.WebNoVideoActivity;
 import com.galtenor.kxqp.splash.SplashActivity;
+import com.galtenor.kxqp.ui.view.GoogleStateDialog;
 import com.mibelor.ggspace.main.R;
 
 import java.util.List;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 // The main screen: MainActivity hosts ContainerFragment, whose tab bar switches the five tabs.
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +163,39 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(game, MainTabNavigator.getCurrentTabIndex());
         assertFalse(MainTabNavigator.getMainFragment().isHidden());
+    }
+
+    // The Google services dialog over the main screen shows the home plugin card's switch word; a tap on it does what
+    // the card's switch does: with no plugin state yet, it asks for one and, with no network, says so.
+    @Test
+    public void googleDialogsSwitchWordActsAsTheHomeSwitch() throws InterruptedException {
+        startMainScreen();
+        GoogleStateDialog dialog = new GoogleStateDialog();
+        dialog.show(controller.get().getSupportFragmentManager(), "GOOGLE_STATE_DIALOG");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        TextView word = dialog.getDialog().findViewById(R.id.down_switcher);
+        assertEquals(controller.get().getString(R.string.state_download), word.getText().toString());
+        shadowOf(controller.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        String unusable = controller.get().getString(R.string.net_unusable);
+        word.performClick();
+        for (int i = 0; i < 100 && !ShadowToast.showedToast(unusable); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(ShadowToast.showedToast(unusable));
+    }
+
+    // The in-game route dialog (SwitchProxyDialog) asks the home tab to refresh the game's route by broadcast; with no
+    // network the home tab's route helper says so.
+    @Test
+    public void inGameRouteRefreshReachesTheHomeTab() throws InterruptedException {
+        startMainScreen();
+        MainActivity main = controller.get();
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(main.getPackageName() + ".ACTION_SWITCH_PROXY_FOR_REFRESH")
+                .putExtra("key_host_app_pkg", "com.example.tanks"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.net_not_connect), ShadowToast.getTextOfLatestToast());
     }
 }
