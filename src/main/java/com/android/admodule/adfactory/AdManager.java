@@ -315,14 +315,19 @@ public class AdManager {
         AvdsFactory factory = factoryCache.get(AD_PLAT_ID);
         LogUtil.d("AdManager", "initAdFactory: contains = " + (factory != null) + ", " + AD_PLAT_ID);
         if (factory == null) {
-            LogUtil.d("AdManager", "start initAdFactory: " + AD_PLAT_ID);
-            // Loading always passes the application context, enables the local-jar fallback, and
-            // uses the app id resolved for this platform.
-            factory = loadFactory(context.getApplicationContext(), AD_PLAT_ID, getAppId(context, AD_PLAT_ID), true);
-            if (factory != null) {
-                factoryCache.put(AD_PLAT_ID, factory);
+            synchronized (AdManager.class) {
+                factory = factoryCache.get(AD_PLAT_ID);
+                if (factory == null) {
+                    LogUtil.d("AdManager", "start initAdFactory: " + AD_PLAT_ID);
+                    // Loading always passes the application context, enables the local-jar fallback, and
+                    // uses the app id resolved for this platform.
+                    factory = loadFactory(context.getApplicationContext(), AD_PLAT_ID, getAppId(context, AD_PLAT_ID), true);
+                    if (factory != null) {
+                        factoryCache.put(AD_PLAT_ID, factory);
+                    }
+                    LogUtil.d("AdManager", "end initAdFactory: " + AD_PLAT_ID + ", " + factory);
+                }
             }
-            LogUtil.d("AdManager", "end initAdFactory: " + AD_PLAT_ID + ", " + factory);
         }
         LogUtil.d("AdManager", "2 initAdFactory: ");
         return factory;
