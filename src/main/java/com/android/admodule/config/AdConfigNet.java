@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class AdConfigNet {
 
   private static final Object lock = new Object();
-  private static AdConfigBean cachedConfig;
+  private static volatile AdConfigBean cachedConfig;
 
   /**
    * The raw string is stored first and then parsed into the cache. A parse failure is thrown after
