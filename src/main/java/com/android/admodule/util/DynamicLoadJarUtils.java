@@ -17,6 +17,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.zero.support.core.api.download.DownloadTask;
 import com.zero.support.core.file.FileUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -145,7 +146,7 @@ public class DynamicLoadJarUtils {
         try {
             // If the asset already opens, for example after an earlier call, the jar path is not
             // added again.
-            assetManager.open(sdkAssetFileName);
+            assetManager.open(sdkAssetFileName).close();
             assetsCanRead = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -180,16 +181,19 @@ public class DynamicLoadJarUtils {
     //根据 jar 标识从assets拷贝到私有路径
     private static void copyJarFromAssets(Context context, File jarFile, String jarName) {
         Log.d("DynamicLoadJarUtils", "copyJarFromAssetsToData: " + (jarFile != null ? jarFile.getName() : null));
+        InputStream jarInputStream = null;
+        OutputStream fop = null;
+        boolean copied = false;
         try {
             String fileName = jarFile.getName();
             Log.d("DynamicLoadJarUtils", "copyJarFromAssetsToData: fileName = " + fileName);
             AssetManager assetsManager = context.getAssets();
             Log.d("DynamicLoadJarUtils", "copyJarFromAssetsToData: assetsManager = " + assetsManager);
             // The asset name is the jar file name, e.g. "ks.jar".
-            InputStream jarInputStream = assetsManager.open(fileName);
+            jarInputStream = assetsManager.open(fileName);
             Log.d("DynamicLoadJarUtils", "copyJarFromAssetsToData: inputStream = " + jarInputStream);
             if (null != jarInputStream) {
-                OutputStream fop = new FileOutputStream(jarFile);
+                fop = new FileOutputStream(jarFile);
                 byte[] data = new byte[1024];
                 int read = jarInputStream.read(data);
 
@@ -200,6 +204,7 @@ public class DynamicLoadJarUtils {
                 fop.flush();
                 jarInputStream.close();
                 fop.close();
+                copied = true;
                 boolean jarExists = jarFile.exists();
                 Log.d("DynamicLoadJarUtils", "copyJarFromAssetsToData: jarExists = " + jarExists);
                 if (jarExists) {
@@ -225,6 +230,24 @@ public class DynamicLoadJarUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(jarInputStream);
+            closeQuietly(fop);
+            // A partly written jar is removed so that a later load copies it again.
+            if (!copied && jarFile != null && jarFile.exists()) {
+                jarFile.delete();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -403,7 +426,7 @@ public class DynamicLoadJarUtils {
         // added later, on an io thread, into this same map object.
         Map<String, Object> jarInfo = new ConcurrentHashMap<>();
         jarInfo.put("ret", ret);
-        jarInfo.put("errMsg", errMsg);
+        jarInfo.put("errMsg", String.valueOf(errMsg));
         jarInfoMap.put(jarName, jarInfo);
 
         ThreadPool.io(() -> {
