@@ -84,6 +84,8 @@ object AdControlManager {
      */
     private val SECOND_2DAY = 60 * 60 * 24 * 1000 * 2
 
+    private var activeListener: LocationListener? = null
+
     /**
      * Runs only on API 26+ with coarse location granted, and at most once per two days since the
      * last stored fix.
@@ -103,7 +105,9 @@ object AdControlManager {
                 //获取地理位置管理器
                 val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                 //注册监听
+                activeListener?.let { locationManager.removeUpdates(it) }
                 val locationListener: LocationListener = LocationCallback(context)
+                activeListener = locationListener
                 try {
                     // The last known fix is saved straight away, so a location is stored even if
                     // no update arrives; any exception is printed and dropped.
@@ -125,6 +129,8 @@ object AdControlManager {
         override fun onLocationChanged(location: Location) {
             Log.d(tag, "onLocationChanged: $location")
             saveLocationInfo(location, context)
+            (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+            if (activeListener === this) activeListener = null
         }
 
         @Deprecated("Deprecated in Java")
