@@ -195,6 +195,9 @@ public class IpCityTool {
             Log.d("IpCityTool", String.format("getCityIpWithServer: url=%s,code=%s,body=null?%s", request.url(), code, body == null));
             //网络错误
             if (code != 200 || body == null) {
+                if (body != null) {
+                    body.close();
+                }
                 return errorResponse(6, "http request error,httpCode=" + code);
             }
 
