@@ -143,7 +143,8 @@ public class DownloadManager2 extends Binder {
                 // 决定部分请求接受
                 //
                 int responseCode = connection.getResponseCode();
-                if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
+                if (responseCode == HttpURLConnection.HTTP_PARTIAL
+                        || (responseCode == HttpURLConnection.HTTP_OK && getPosition() == 0)) {
                     // 获取下载的 InputStream
                     //
                     inputStream = connection.getInputStream();
@@ -546,7 +547,7 @@ public class DownloadManager2 extends Binder {
         /**
          * is cancel the task
          */
-        protected boolean cancelled = false;
+        protected volatile boolean cancelled = false;
 
         /**
          * know which block of the download needs
@@ -556,7 +557,7 @@ public class DownloadManager2 extends Binder {
         /**
          * download information
          */
-        private DownloadInfo downloadBean;
+        private volatile DownloadInfo downloadBean;
 
         /**
          * constructor with download information
@@ -641,13 +642,14 @@ public class DownloadManager2 extends Binder {
                 // store the value of cancel before cancel() sets it
                 // 存储 cancel 的值
                 boolean complete = cancelled;
+                DownloadInfo bean = downloadBean;
                 // cancel the current task and remove it from the bean
                 // 取消当前任务并从 bean 中移除
                 cancel();
                 // Only the last task of an info to leave triggers the status check, so the blocks
                 // are tallied once all have stopped.
-                if(downloadBean.tasks.isEmpty()) {
-                    updateStatus(downloadBean, !complete);
+                if(bean != null && bean.tasks.isEmpty()) {
+                    updateStatus(bean, !complete);
                 }
                 // Clearing the info makes any later stop() return false instead of rescheduling.
                 downloadBean = null;
@@ -689,11 +691,12 @@ public class DownloadManager2 extends Binder {
         protected void writeToLocal(DownloadInfo bean, int index, File file) {
 
             // All blocks write into the same file, each seeking to its own offset.
+            RandomAccessFile localRandomAccessFile = null;
             try {
                 // Randomly access files for the specified file
                 // 随机访问该指定文件
                 // rwd: 读写, 并同步写入文件内容
-                RandomAccessFile localRandomAccessFile = new RandomAccessFile(file, "rwd");
+                localRandomAccessFile = new RandomAccessFile(file, "rwd");
                 // the file pointer begins at the current position, in bytes
                 // 文件指针以字节为单位的偏移量
                 localRandomAccessFile.seek(this.worker.getPosition());
@@ -754,6 +757,14 @@ public class DownloadManager2 extends Binder {
                 setError(bean, 2, String.valueOf(e));
                 e.printStackTrace();
                 Log.e("DownManager", "writeToLocal: "+e);
+            } finally {
+                if (localRandomAccessFile != null) {
+                    try {
+                        localRandomAccessFile.close();
+                    } catch (IOException e) {
+                        Log.e("DownManager", "writeToLocal close: "+e);
+                    }
+                }
             }
         }
 
