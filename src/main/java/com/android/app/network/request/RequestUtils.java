@@ -108,7 +108,7 @@ public class RequestUtils {
 
         if (queryStart == -1) {
             appendable.append('?');
-        } else if (queryStart < lastLetter && url.charAt(lastLetter) != '&') {
+        } else if (queryStart < lastLetter && appendable.charAt(lastLetter) != '&') {
             appendable.append('&');
         }
 
