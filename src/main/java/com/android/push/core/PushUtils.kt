@@ -40,7 +40,7 @@ object PushUtils {
                 )
             // A string value has every occurrence of the prefix removed, for example "PUSH-12345"
             // becomes "12345". When there is no string value, it falls back to reading an int.
-            return appInfo.metaData.getString(name)?.replace(prefix,"") ?: getMetaDataValue(context, name)
+            return appInfo.metaData?.let { it.getString(name)?.replace(prefix,"") ?: getMetaDataValue(context, name) }
         } catch (e: NameNotFoundException) {
             e.printStackTrace()
         }
