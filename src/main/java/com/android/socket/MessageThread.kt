@@ -19,7 +19,8 @@ class MessageThread(private val threadName: String, val callback: ((Message) -> 
      */
     fun getHandler(): Handler {
         // Double-checked lazy start; the fields are volatile so other threads see the new handler.
-        if (_handler == null) {
+        var handler = _handler
+        if (handler == null) {
             synchronized(this) {
                 if (_handlerThread == null) {
                     _handlerThread = HandlerThread(threadName).apply { start() }
@@ -33,9 +34,10 @@ class MessageThread(private val threadName: String, val callback: ((Message) -> 
                         }
                     }
                 }
+                handler = _handler
             }
         }
-        return _handler!!
+        return handler!!
     }
 
     /**
