@@ -94,7 +94,7 @@ object ManufacturePushNavigator {
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
                         Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
                         Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
-                if (it.component?.className == "javaClass") {
+                if (it.component?.className == MainActivity::class.java.name) {
                     activity.startActivity(it)
                 } else {
                     activity.startActivity(Intent(activity, MainActivity::class.java))
