@@ -195,9 +195,9 @@ class ResourceView @JvmOverloads constructor(
 
     fun setInterval(secondInterval: Float) {
         config.run {
-            // Seconds are rounded before converting, so 2.4 gives 2000 ms and 0.4 gives 0. The
+            // Seconds are converted to milliseconds before rounding, so 2.4 gives 2400 ms. The
             // 1000 ms minimum from the XML attributes is not applied here.
-            autoScrollInterval = secondInterval.roundToLong() * 1000
+            autoScrollInterval = (secondInterval * 1000).roundToLong()
         }
     }
 
@@ -234,6 +234,8 @@ class ResourceView @JvmOverloads constructor(
                         view.registerVisibilityObserver()
                     }
                     viewList.add(view)
+                } else if (resource.contents.isEmpty()) {
+                    viewList.add(mDefaultView)
                 } else {
                     // Pad both ends with the last and the first content so the banner can loop
                     for (k in 0..resource.contents.size + 1) {
