@@ -189,19 +189,20 @@ public class OAIDUtil {
             // becomes LF and a non-empty result always ends with a newline.
             InputStream in = context.getAssets().open(source);
             // 使用inputStream，构造一个BufferedReader对象
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
-            // 新建一个字符串缓存，保存读到的字符串
-            StringBuilder stringBuilder = new StringBuilder();
-            // 新建一个临时变量，保存当前读到的行内容
-            String line;
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in))) {
+                // 新建一个字符串缓存，保存读到的字符串
+                StringBuilder stringBuilder = new StringBuilder();
+                // 新建一个临时变量，保存当前读到的行内容
+                String line;
 
-            // 如果没读到结尾，就回圈
-            while ((line = bufferedReader.readLine()) != null) {
-                // 追加读到的字符串
-                stringBuilder.append(line).append('\n');
+                // 如果没读到结尾，就回圈
+                while ((line = bufferedReader.readLine()) != null) {
+                    // 追加读到的字符串
+                    stringBuilder.append(line).append('\n');
+                }
+
+                return stringBuilder.toString();
             }
-
-            return stringBuilder.toString();
         } catch (IOException e) {
 
             Log.e("OAIDHelper", "loadPemFromAssetFile failed");
