@@ -97,6 +97,9 @@ public class NetworkUtil {
                     e.printStackTrace();
                 }
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return response;
