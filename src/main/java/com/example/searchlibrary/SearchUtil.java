@@ -21,7 +21,7 @@ public class SearchUtil {
     }
 
     public NetworkUtil.NetResponse queryFromCDN(String q, String r, String otherInput) {
-        String strUrl = "http://api.search-service.example/v1/rank/search";
+        String strUrl = "https://api.search-service.example/v1/rank/search";
         // otherInput is appended as is, so it must be encoded already and start with "&" to form
         // its own parameter.
         String input = "q=" + urlEncode(q) + "&r=" + urlEncode(r) + otherInput;
