@@ -66,6 +66,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
         ToastUtil.showToast(this, getString(R.string.data_exception));
         // An unparsable intent is reported with 202, the same status as errorCode -3.
         sendResultBroadcast(202, null);
+        finish();
     }
 
     private void sendResultBroadcast(int status_code, String status_msg) {
