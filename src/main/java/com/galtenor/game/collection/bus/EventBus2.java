@@ -37,7 +37,7 @@ public class EventBus2 {
      * Methods are scanned only on first registration; registering the same subscriber again keeps
      * the earlier list.
      */
-    public void register(Object subscriber) {
+    public synchronized void register(Object subscriber) {
         List<SubscriberMethod> subscriberMethods = subscriptions.get(subscriber);
         if (subscriberMethods == null) {
             subscriberMethods = findSubscriberMethods(subscriber);
@@ -45,7 +45,7 @@ public class EventBus2 {
         }
     }
 
-    public void unregister(Object subscriber) {
+    public synchronized void unregister(Object subscriber) {
         if(subscriptions != null){
             subscriptions.remove(subscriber);
         }
@@ -56,8 +56,12 @@ public class EventBus2 {
      * one post can reach several methods of one subscriber.
      */
     public void post(final Object event) {
-        for (final Object subscriber : subscriptions.keySet()) {
-            List<SubscriberMethod> subscriberMethods = subscriptions.get(subscriber);
+        final Map<Object, List<SubscriberMethod>> snapshot;
+        synchronized (this) {
+            snapshot = new HashMap<>(subscriptions);
+        }
+        for (final Object subscriber : snapshot.keySet()) {
+            List<SubscriberMethod> subscriberMethods = snapshot.get(subscriber);
             for (final SubscriberMethod subscriberMethod : subscriberMethods) {
                 if (subscriberMethod.getEventType().isAssignableFrom(event.getClass())) {
                     switch (subscriberMethod.getThreadMode()) {
