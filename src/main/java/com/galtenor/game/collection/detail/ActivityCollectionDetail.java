@@ -211,6 +211,7 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
         if (collectionId <= 0) {
             Toast.makeText(mContext, R.string.collection_detail_cannot_find, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         showLoading("加载中...");
         ((CollectionDetailPresenterImpl) presenter).loadDetail(collectionId);
@@ -474,7 +475,7 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
             adapter.setGameList(detail.gameList);
             bindClickListeners();
             // 加载评论
-            ((CollectionDetailPresenterImpl) presenter).loadComments(collectionId, 1, 10);
+            ((CollectionDetailPresenterImpl) presenter).loadComments(collectionId, 1, 5);
         } else {
             Toast.makeText(mContext, R.string.collection_detail_fetch_info_error, Toast.LENGTH_SHORT).show();
         }
@@ -500,6 +501,7 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
             detail.isFavourite = isFavourited ? 0 : 1;
             detail.favouriteNum += isFavourited ? -1 : 1;
             favouriteView.setSelected(!isFavourited);
+            favouriteView.setText(detail.favouriteNum > 0 ? String.valueOf(detail.favouriteNum) : getString(R.string.collection_detail_favourite));
             EventBus2.getInstance().post(new FavouriteChangedEvent(isFavourited, collectionId));
         } else {
             Toast.makeText(mContext, isFavourited ? R.string.collection_detail_cancel_favourite_failed : R.string.collection_detail_favourite_failed, Toast.LENGTH_SHORT).show();
@@ -741,10 +743,10 @@ public class ActivityCollectionDetail extends GSBaseActivity implements AdapterC
             sharePopup = new SharePopup(this);
         }
         SharePopup.ShareInfo info = new SharePopup.ShareInfo();
-        info.title = AppConfig.singleGameUrl + "?id=" + detail.cid;
-        info.content = detail.cover;
-        info.imageUrl = "#游戏单#" + detail.title;
-        info.linkUrl = "来OurPlay创作游戏单，玩转全球好游戏及好应用~";
+        info.title = "#游戏单#" + detail.title;
+        info.content = "来OurPlay创作游戏单，玩转全球好游戏及好应用~";
+        info.imageUrl = detail.cover;
+        info.linkUrl = AppConfig.singleGameUrl + "?id=" + detail.cid;
         sharePopup.show(info);
     }
 
