@@ -269,7 +269,10 @@ public class ActivityCollectionEdit extends GSBaseActivity implements Collection
                 // character, so the recursion ends only when none of " ' ; ` : remain. The toast
                 // shows once per pass.
                 if (s.toString().contains("\"") || s.toString().contains("\'") || s.toString().contains(";") || s.toString().contains("`") || s.toString().contains(":")) {
+                    int cursor = Math.max(0, Math.min(edt_title.getSelectionEnd(), s.length()));
+                    int kept = s.subSequence(0, cursor).toString().replaceAll("[\"';`:]", "").length();
                     edt_title.setText(stripInvalidChars(s));
+                    edt_title.setSelection(Math.min(kept, edt_title.getText().length()));
                     String prompt = getString(R.string.collection_info_edit_dialog_invalid_char);
                     if (!TextUtils.isEmpty(prompt)) {
                         Toast.makeText(context, prompt, Toast.LENGTH_SHORT).show();
