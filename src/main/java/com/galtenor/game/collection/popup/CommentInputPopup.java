@@ -42,16 +42,17 @@ public class CommentInputPopup extends PopupWindow {
     }
 
     /**
-     * Toggles the soft keyboard 200ms after showing, which gives the popup window time to attach
+     * Shows the soft keyboard 200ms after showing, which gives the popup window time to attach
      * and take focus first. The task runs on a Timer thread, not the main thread.
      */
     private void showKeyboardDelayed() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(commentInput, 0);
+                timer.cancel();
             }
         }, 200);
     }
