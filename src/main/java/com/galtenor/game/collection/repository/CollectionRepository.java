@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * returns the parsed ResponseData, so call it off the main thread.
  */
 public class CollectionRepository {
-    private static CollectionRepository instance;
+    private static volatile CollectionRepository instance;
     private static boolean debugMode;
     /**
      * Fixed once, when the class is initialised. debugMode is never assigned in this class, so it
