@@ -149,7 +149,7 @@ public class SearchResultRepository implements SearchResultPresenter {
      */
     private String postForm(String url, String param) {
         URL i_url;
-        HttpURLConnection i_httpURLConnection;
+        HttpURLConnection i_httpURLConnection = null;
         DataOutputStream i_out = null;
         BufferedReader i_reader = null;
         StringBuffer i_strBuf;
@@ -192,6 +192,7 @@ public class SearchResultRepository implements SearchResultPresenter {
                 i_responseMsg = i_strBuf.toString();
                 i_sTotalString = i_responseMsg;
             } else {
+                i_httpURLConnection.disconnect();
                 return null;
             }
         } catch (MalformedURLException e) {
@@ -199,6 +200,9 @@ public class SearchResultRepository implements SearchResultPresenter {
             return null;
         } catch (IOException e) {
             e.printStackTrace();
+            if (i_httpURLConnection != null) {
+                i_httpURLConnection.disconnect();
+            }
             return null;
         } finally {
             if (i_out != null) {
