@@ -22,6 +22,7 @@ object Ganker : IDataObserver {
 
     @Volatile
     private var disabled = false
+    @Volatile
     private var pending = false
     private var application: Application? = null
     private var channel: String? = null
@@ -55,10 +56,12 @@ object Ganker : IDataObserver {
         GlobalScope.launch(Dispatchers.IO) {
             // This flag keeps one report loop running at a time. Every exit path clears it before
             // leaving or before rescheduling.
-            if (pending) {
-                return@launch
+            synchronized(this@Ganker) {
+                if (pending) {
+                    return@launch
+                }
+                pending = true
             }
-            pending = true
             // serverTimestamp stays 0 until a check response carries a nonzero "timestamp". After
             // that, each round skips the check and reports directly.
             val needReport = if (serverTimestamp == 0L) {
