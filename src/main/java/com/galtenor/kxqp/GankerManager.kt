@@ -85,7 +85,7 @@ object GankerManager : IDataObserver {
     external fun j()
 
     fun createDeviceToken(did: String) {
-        if (!emptyToken.needsDidRefresh(did)) {
+        if (!(c() ?: emptyToken).needsDidRefresh(did)) {
             return
         }
         try {
@@ -109,7 +109,7 @@ object GankerManager : IDataObserver {
     }
 
     fun createAccountToken(rid: String) {
-        if (!emptyToken.needsRidRefresh(rid)) {
+        if (!(c() ?: emptyToken).needsRidRefresh(rid)) {
             return
         }
         try {
