@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -112,11 +114,27 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                         }
                         // Override entries install from the APK copy and third-party entries from
                         // the jar copy, so each mask gets its own path and jarFile flag.
+                        boolean ret = false;
                         if (overrideFlag > 0) {
-                            applyToPlatforms(pendingPackage, pkgSavePath, overrideFlag, false);
+                            ret = applyToPlatforms(pendingPackage, pkgSavePath, overrideFlag, false);
                         }
                         if (thirdPartyFlag > 0) {
-                            applyToPlatforms(pendingPackage, pkgSavePath1, thirdPartyFlag, true);
+                            ret |= applyToPlatforms(pendingPackage, pkgSavePath1, thirdPartyFlag, true);
+                        }
+                        if (ret) {
+                            SharedPreferences sf_pkgUpdate = appContext
+                                    .getSharedPreferences("pkgUpdateInfo",
+                                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+                                                    ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
+                            if (pendingPackage != null) {
+                                sf_pkgUpdate.edit().remove(pendingPackage).commit();
+                            }
+                            sf_pkgUpdate.edit().remove("updateTime").commit();
+
+                            Intent intent1 = new Intent(appContext.getPackageName()
+                                    + VersionManager.ACTION_REFRESH_SUFFIX);
+                            intent1.putExtra("type", VersionManager.REFRESH_TYPE);
+                            appContext.sendBroadcast(intent1);
                         }
                     }
                     break;
@@ -222,6 +240,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                             int userFlag = msg.arg2;
                             if (pkgName != null) {
                                 removeFromPlatforms(pkgName, userFlag);
+                                GSUtil.removeAppData(appContext, pkgName);
                             }
                         }
                     } else if (msg.what == 1) {
@@ -263,6 +282,19 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                 PlatSdk.getInstance().uninstallApp(appContext, pkgName, 0, i);
             }
         }
+    }
+
+    private static BitmapDrawable toBitmapDrawable(Context context, Drawable drawable) {
+        if (drawable == null || drawable instanceof BitmapDrawable) {
+            return (BitmapDrawable) drawable;
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     @Override
@@ -504,7 +536,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                         Drawable drawable = packageInfo.applicationInfo.loadIcon(pm);
                         String iconPath = VersionManager.getIconFilePath(context, mPkgName);
                         AppListHelper.initResolverCache(context);
-                        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                        BitmapDrawable bitmapDrawable = toBitmapDrawable(context, drawable);
                         // Apps in the AppListHelper list are cached only if they are not system
                         // apps. Apps outside the list are cached whatever their flags.
                         if (bitmapDrawable != null && mAppName != null) {
