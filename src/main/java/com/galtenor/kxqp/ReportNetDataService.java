@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ReportNetDataService extends Service implements Observer {
     protected final String logTag = "ReportNetDataService";
@@ -40,19 +41,19 @@ public class ReportNetDataService extends Service implements Observer {
     private final int reportIntervalMs = 5 * 60 * 1000;
     private final int recordIntervalMs = 10 * 1000;
     private Handler workHandler;
-    private Map<String, List<RecordNetDataBean>> recentRecords = new HashMap<>();
+    private Map<String, List<RecordNetDataBean>> recentRecords = new ConcurrentHashMap<>();
     private String watchPkg = "";
     /**
      * Static and shared across instances. It holds every sample of the current watch, while
      * recentRecords holds only those since the last report.
      */
-    private static Map<String, List<RecordNetDataBean>> sessionRecords = new HashMap<>();
+    private static Map<String, List<RecordNetDataBean>> sessionRecords = new ConcurrentHashMap<>();
     private volatile long lastDownload = 0;
     private long maxDownload = 0;
 
     RecordTask recordTask;
     ReportTask reportTask;
-    TrafficSampler trafficTask;
+    volatile TrafficSampler trafficTask;
 
     IBinder binder = new LocalBinder();
 
@@ -85,6 +86,7 @@ public class ReportNetDataService extends Service implements Observer {
             if (workHandler != null) {
                 workHandler.removeCallbacks(trafficTask);
             }
+            trafficTask = null;
         }
     }
 
@@ -177,6 +179,7 @@ public class ReportNetDataService extends Service implements Observer {
         if (!directStop) {
             if (workHandler != null) {
                 workHandler.removeCallbacksAndMessages(null);
+                workHandler.getLooper().quitSafely();
                 // With the handler gone, later startWatching calls return at the null check, and
                 // reschedules guarded by a null check stop.
                 workHandler = null;
@@ -227,6 +230,13 @@ public class ReportNetDataService extends Service implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (workHandler != null) {
+            workHandler.removeCallbacksAndMessages(null);
+            workHandler.getLooper().quitSafely();
+        }
+        if (AbTestConfig.isNetTrafficEnabled()) {
+            NetworkMonitor.unregister(this);
+        }
         LogUtil2.i(logTag, "ReportNetDataService/onDestroy(), services is destroyed, pkg = 【" + watchPkg + "】");
     }
 
@@ -290,10 +300,13 @@ public class ReportNetDataService extends Service implements Observer {
                     lastDownload = traffic;
                     maxDownload = 0;
 
-                    workHandler.removeCallbacks(trafficTask);
+                    TrafficSampler sampler = trafficTask;
+                    workHandler.removeCallbacks(sampler);
                     // Restarts peak sampling in step with this record, 1.3 s apart, replacing any
                     // pending sample.
-                    workHandler.postDelayed(trafficTask, 1300);
+                    if (sampler != null) {
+                        workHandler.postDelayed(sampler, 1300);
+                    }
                 }
 
                 LogUtil2.i(logTag, String.format("ReportNetDataService/Record,data record,pkg(%s),node_id(%s),ip(%s),port(%s),ave_delay(%s),ave_ttl(%s),pocket_loss(%s),max_down(%s),ave_down(%s),baidu_delay(%s),baidu_ttl(%s),baidu_packet_loss(%s)", watchBean.getPkg(), watchBean.getNodeId(), watchBean.getHost(), watchBean.getPort(),
@@ -327,7 +340,9 @@ public class ReportNetDataService extends Service implements Observer {
                 maxDownload = Math.max(diff, maxDownload);
                 lastTraffic = traffic;
             }
-            workHandler.postDelayed(this, 1300);
+            if (trafficTask == this) {
+                workHandler.postDelayed(this, 1300);
+            }
         }
     }
 
@@ -430,7 +445,7 @@ public class ReportNetDataService extends Service implements Observer {
                 biData.variance_delay = (int) (sumDeltaDelay2 / countDelay);
                 // The node rate divides by positive-delay samples. The baidu rate below divides by
                 // all samples.
-                biData.above_100ms_frequency = String.format("%.2f", countAboveDelay * 1f / countDelay);
+                biData.above_100ms_frequency = String.format("%.2f", countDelay == 0 ? 0f : countAboveDelay * 1f / countDelay);
 
             }
 
