@@ -396,7 +396,8 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
             }
         });
         // showAtLocation throws while the activity window has no token yet. The catch retries
-        // through message 1 after 200 ms, and keeps retrying until the popup shows.
+        // through message 1 after 200 ms while the window has no token and the activity is not
+        // finishing.
         if (this.popupWindow != null && !this.popupWindow.isShowing()) {
             View rootLayout = findViewById(getResources().getIdentifier("share_center_root", "id", getPackageName()));
             try {
@@ -408,7 +409,9 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
                 Animation animation = AnimationUtils.loadAnimation(appContext, popup_anim_in);
                 rootView.startAnimation(animation);
             } catch (Exception e) {
-                handler.sendEmptyMessageDelayed(1, 200L);
+                if (!isFinishing() && getWindow().getDecorView().getWindowToken() == null) {
+                    handler.sendEmptyMessageDelayed(1, 200L);
+                }
             }
         }
     }
@@ -566,7 +569,7 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
 
             //背景设置需要判断一下
             Bitmap bitmap1 = null;
-            BitmapDrawable bd = (BitmapDrawable)info.icon;
+            BitmapDrawable bd = info.icon instanceof BitmapDrawable ? (BitmapDrawable)info.icon : null;
             Bitmap bmp = GameUtil.drawableToBitmap(info.icon);
             GameUtil.prepareIcon(bmp, info.uid,appContext);
             // The uid badge is shown only for uid >= 0 and only when cloning is supported.
@@ -701,7 +704,7 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
                 ex.printStackTrace();
             }
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (fos != null) bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
             try {
                 fos.flush();
