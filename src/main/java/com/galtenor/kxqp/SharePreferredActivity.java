@@ -112,8 +112,8 @@ public class SharePreferredActivity extends Activity implements DialogInterface.
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), resId);
             FileOutputStream fos = null;
             // Each step has its own try so a failed create or compress still reaches close(). A
-            // failure leaves the file missing or partial, and the image stream is then attached
-            // only if the file exists.
+            // failed write deletes the file, and the image stream is then attached only if the
+            // file exists.
             try {
                 file.createNewFile();
                 fos = new FileOutputStream(file);
@@ -121,9 +121,12 @@ public class SharePreferredActivity extends Activity implements DialogInterface.
                 e.printStackTrace();
             }
             try {
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    file.delete();
+                }
                 fos.flush();
             } catch (Exception e) {
+                file.delete();
                 e.printStackTrace();
             }
             try {
@@ -281,7 +284,7 @@ public class SharePreferredActivity extends Activity implements DialogInterface.
                         itemIterator.remove();
                     } else {
                         CharSequence label = AppCloneManager.getInstance().loadLabel(ix, resolveInfo2);
-                        this.labels.put(resolveInfo2.activityInfo.name, label);
+                        this.labels.put(ix + "/" + resolveInfo2.activityInfo.name, label);
                         qqTargets.add(new ShareTarget(resolveInfo2, ix, label));
                     }
                 }
@@ -302,7 +305,7 @@ public class SharePreferredActivity extends Activity implements DialogInterface.
                             wxIterator.remove();
                         } else {
                             CharSequence label2 = AppCloneManager.getInstance().loadLabel(ix, resolveInfo);
-                            this.labels.put(resolveInfo.activityInfo.name, label2);
+                            this.labels.put(ix + "/" + resolveInfo.activityInfo.name, label2);
                             wxTargets.add(new ShareTarget(resolveInfo, ix, AppCloneManager.getInstance().loadLabel(ix, resolveInfo)));
                         }
                     }
@@ -360,6 +363,7 @@ public class SharePreferredActivity extends Activity implements DialogInterface.
      */
     protected void onDestroy() {
         super.onDestroy();
+        this.handler.removeMessages(1);
         try {
             if (this.popupWindow != null && this.popupWindow.isShowing()) {
                 this.popupWindow.dismiss();
@@ -447,7 +451,9 @@ public class SharePreferredActivity extends Activity implements DialogInterface.
                 this.contentView.startAnimation(AnimationUtils.loadAnimation(this.context, animId));
             } catch (Exception e) {
                 // Window may not be attached yet; retry shortly
-                this.handler.sendEmptyMessageDelayed(1, 200);
+                if (!isFinishing()) {
+                    this.handler.sendEmptyMessageDelayed(1, 200);
+                }
             }
         }
     }
@@ -668,7 +674,7 @@ public class SharePreferredActivity extends Activity implements DialogInterface.
                     target.icon = AppCloneManager.getInstance().loadIcon(target.uid, target.info);
                 }
             }
-            BitmapDrawable mFloatingBitmap = (BitmapDrawable) target.icon;
+            BitmapDrawable mFloatingBitmap = target.icon instanceof BitmapDrawable ? (BitmapDrawable) target.icon : null;
             Bitmap bitmap = GameUtil.drawableToBitmap(target.icon);
             GameUtil.processIcon(bitmap, target.uid, SharePreferredActivity.this.context);
             // The uid badge shows only for clone targets of VIP users, and only when the layout
