@@ -219,6 +219,8 @@ public class ShortCutActivity extends BaseActivity {
      * registered.
      */
     private boolean receiverRegistered = false;
+    // The unavailable-system window, added at most once and removed in onDestroy.
+    private View overlayView;
 
     /**
      * Runs once the anti-addiction answer arrives. onCreate skipped initView and onResume skips
@@ -1891,6 +1893,9 @@ public class ShortCutActivity extends BaseActivity {
         if (GSUtil.isInMainland(context)) {
             return true;
         }
+        if (overlayView != null) {
+            return false;
+        }
         View contentView = ResourceUtil2.inflate(context, "dialog_available");
         TextView positive = (TextView) contentView.findViewById(ResourceUtil2.getId(this, "positive"));
         if (ThemeColors.isEnabled(context)) {
@@ -1913,6 +1918,7 @@ public class ShortCutActivity extends BaseActivity {
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.dimAmount = 0.6f;
         wm.addView(contentView, layoutParams);
+        overlayView = contentView;
         return false;
     }
 
@@ -2535,9 +2541,8 @@ public class ShortCutActivity extends BaseActivity {
                     }
                     break;
                 }
-                // No break at the end of this case. After starting the game it continues into the
-                // case 7 code with the same message, so obj must be an GaltenorAppInfo and arg1
-                // is then read as the animation flag.
+                // Retries a start that launchGame deferred. obj must be an GaltenorAppInfo, and
+                // the case ends after the start without running the case 7 code.
                 case 10: {
                     try {
                         // The sync marker file is removed before every retried start. A failure is
@@ -2553,16 +2558,17 @@ public class ShortCutActivity extends BaseActivity {
                     if (info != null) {
                         boolean s64System = GameUtil.isS64System(info.getPath());
                         // arg2 above 0 is an account affinity and goes to launchGame. Otherwise
-                        // startGame uses -1. isS64System is passed as showOptimalProxyToast, which
-                        // decides which launchGame branch runs on this retry.
+                        // startGame uses -1. false is passed as showOptimalProxyToast, so this
+                        // retry takes the direct launchGame branch and is not deferred again.
                         if (msg.arg2 <= 0) {
-                            startGame(info, s64System);
+                            startGame(info, false);
                         } else {
-                            launchGame(info, s64System, msg.arg2);
+                            launchGame(info, false, msg.arg2);
                         }
                     }
+                    break;
                 }
-                // 继续按启动游戏消息处理
+                // 按启动游戏消息处理
                 case 7:
                     LogUtil2.i(TAG, "handleMessage: " + msg.obj);
                     if (msg.obj != null) {
@@ -2719,6 +2725,10 @@ public class ShortCutActivity extends BaseActivity {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
             }
         }
+        if (overlayView != null) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(overlayView);
+            overlayView = null;
+        }
         if (helper != null) {
             helper.destroy();
         }
@@ -2763,8 +2773,8 @@ public class ShortCutActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         String pkgName = install64 ? ArchCompatManager.getInstance(this).getProcessPackageName() : getPackageName();
-        ApkDownloadCompleteReceiver newReceiver = downloadReceiver = new ApkDownloadCompleteReceiver(pkgName);
         if (!receiverRegistered) {
+            ApkDownloadCompleteReceiver newReceiver = downloadReceiver = new ApkDownloadCompleteReceiver(pkgName);
             receiverRegistered = true;
             context.registerReceiver(newReceiver, intentFilter);
 
@@ -2852,10 +2862,11 @@ public class ShortCutActivity extends BaseActivity {
                         SharedPrefsHelper download_sp = SharedPrefsHelper.open(context, "download_sp");
                         // A checked box stores this version name as skipped, and an unchecked one
                         // clears any skip. The login check runs afterwards.
+                        String checkKey = "isCheckVn" + (bundle.getShort("b64") == 1 ? "_b64" : "");
                         if (checked) {
-                            download_sp.putString("isCheckVn", bundle.getString("verName"));
+                            download_sp.putString(checkKey, bundle.getString("verName"));
                         } else {
-                            download_sp.remove("isCheckVn");
+                            download_sp.remove(checkKey);
                         }
                     }
                     checkLoginStatus();
