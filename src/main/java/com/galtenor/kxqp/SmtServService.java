@@ -350,7 +350,7 @@ public class SmtServService extends Service {
         // A stored start time more than 5 s ahead of now means the wall clock was set back.
         // java.util.Timer schedules by wall-clock time, so the old timer is replaced. Example:
         // srv_time is 10:00:00 and now is 09:59:00, which is 60 s ahead, so the timer is rebuilt.
-        // srv_time itself is not rewritten here, and nothing happens when no timer exists.
+        // srv_time is rewritten after a rebuild, and nothing happens when no timer exists.
         if (oldMillis > System.currentTimeMillis() + 5000) {
             if (emptyTimer != null) {
                 emptyTimer.cancel();
@@ -360,6 +360,7 @@ public class SmtServService extends Service {
                     emptyTimer.scheduleAtFixedRate(new EmptyTimerTask(), 3000, 60000);
                 } catch (Throwable throwable) {
                 }
+                srvTimePrefs.edit().putLong("srv_time", System.currentTimeMillis()).apply();
             }
         }
         if (versionManager == null) {
@@ -1707,7 +1708,8 @@ public class SmtServService extends Service {
                         // The Settings action and an explicit component are both set; the
                         // component decides which activity opens.
                         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-                        intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings.UsageAccessSettingsActivity"));
+                        intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$UsageAccessSettingsActivity"));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);
                         dialog.dismiss();
                         usageDialog = null;
