@@ -1520,7 +1520,7 @@ import retrofit2.Callback;public class VersionManager {
         DebugLog.logInfo("VersionManager", "VersionManager.java/queryUpdateInfoV2: " + "thread " + Thread.currentThread().getName());
         ServerApi service = ApiManager2.create(ServerApi.class);
         Observable call = service.checkSdkUpdate(body).await();
-        Log.d("VersionManager", "queryUpdateInfoV2:2 " + ((Response) call.getValue()).toString());
+        Log.d("VersionManager", "queryUpdateInfoV2:2 " + call.getValue());
         boolean hasNewVm = false;
         // Code 1 is the only accepted result. The task's type is forced to TYPE_VM whatever the
         // server sent.
@@ -2289,7 +2289,7 @@ import retrofit2.Callback;public class VersionManager {
 	}
 
 	public GaltenorAppInfo parseAppInfo(String appGameId, int uid) {
-		String path = getResRootPath() + "game_res/3rd/config/" + pickResDir(uid);
+		String path = getResRootPath() + "game_res/3rd/config/" + getAppListFileName(uid);
 		File file = new File(path);
 		GaltenorAppInfo appInfo = null;
 		boolean exist = file.exists();
@@ -2933,7 +2933,7 @@ import retrofit2.Callback;public class VersionManager {
                                             configContent = editAppListDetail2(gid, glib, map, b).toString();
                                             updateConfigEntry(configPath, configContent);
                                         }else {
-                                            updateConfigEntry(updatePath, b.toString());
+                                            updateConfigEntry(configPath, b.toString());
                                         }
                                         content = builder.toString();
                                         // The upgrade list, now without the moved entry, is
@@ -3198,11 +3198,11 @@ import retrofit2.Callback;public class VersionManager {
             if (existsInAppList) {//存在，只用更新
                 saveAppEntry(abi, entry, pkg);
             } else {//不存在，需要新增
-                addToAppListFile(entry);
-                // For a new package these fields are assigned after addToAppListFile is called.
+                // For a new package these fields are assigned before addToAppListFile is called.
                 entry.datafinderGameId = appInfo.datafinder_game_id;
                 entry.appUpdateTime = appInfo.appUpdateTime;
                 entry.serverVc = appInfo.serverVc;
+                addToAppListFile(entry);
             }
 
         } catch (Exception e) {
@@ -3421,6 +3421,7 @@ import retrofit2.Callback;public class VersionManager {
             } catch (Exception e) {
             }
             if (applicationInfos == null || applicationInfos.size() == 0) {
+                initialized = false;
                 return -1;
             }
             int count = 0;
@@ -3455,6 +3456,7 @@ import retrofit2.Callback;public class VersionManager {
         }
 
         if (pkgList.length() == 0) {
+            initialized = false;
             return -1;
         }
         GameUtil u = GameUtil.getIntance();
@@ -3839,6 +3841,7 @@ import retrofit2.Callback;public class VersionManager {
             int index = currList.indexOf(s + "=", indexHead);
             if (index < 0) {
                 Log.d("VersionManager", "editAppListFileDetail() key" + s + "not exist return");
+                continue;
             }
             int index2 = currList.indexOf("\"", index);
             int index3 = currList.indexOf("\"", index2 + 1);
@@ -3948,6 +3951,8 @@ import retrofit2.Callback;public class VersionManager {
         if (xml == null) {
             xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><listpack ver=\"1.0\"></listpack>";
             isNewFileWithEncode = true;
+        } else {
+            xml = new String(Base64.decode(xml, Base64.DEFAULT));
         }
         StringBuilder stringBuilder = new StringBuilder(xml);
         int pos;
@@ -3960,7 +3965,7 @@ import retrofit2.Callback;public class VersionManager {
             } else {
                 pos = stringBuilder.lastIndexOf("</");
             }
-            Log.d("VersionManager", "addToPayListFile content = " + Base64.decode(xml, Base64.DEFAULT).toString());
+            Log.d("VersionManager", "addToPayListFile content = " + xml);
         }
         String coodInfo = "<glist gid=\"" + gid + "\" " + "orderno=\"" + orderno + "\" " + "/>";
         stringBuilder.insert(pos, coodInfo);
