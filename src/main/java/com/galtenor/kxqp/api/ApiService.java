@@ -266,7 +266,7 @@ public interface ApiService {
    * 获取防沉迷信息
    */
   @POST("apiservice/user/anti-addic")
-  Call<ResponseData<AntiAddictionInfo>> postParams(@Body Map<String, ?> map);
+  Call<ResponseData<AntiAddictionInfo>> postParams(@Body Map<String, Object> map);
 
   /**
    * 获取防沉迷信息（同一接口，供启动与快捷方式页使用）
