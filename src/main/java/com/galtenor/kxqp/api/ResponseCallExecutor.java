@@ -81,9 +81,11 @@ public class ResponseCallExecutor<R> {
             Response<ResponseData<R>> response = call.execute();
             LogUtil2.d(tag, "CallExecutor/execute code:" + response.code() + "url:" + call.request().url());
             if (response.isSuccessful()) {
-                // The parsed body replaces the default wholesale, so the -1 code and message are
-                // not kept.
-                result = response.body();
+                // A parsed body replaces the default wholesale, so the -1 code and message are
+                // not kept. An empty body keeps the default.
+                if (response.body() != null) {
+                    result = response.body();
+                }
             } else {
                 // Only 5xx statuses replace the code. A 404, for example, keeps -1 and only takes
                 // the HTTP message.
