@@ -510,7 +510,7 @@ public class GameAttrsRequest implements Nullable{
                 packageInfo.setVc(systemPackageInfo.versionCode);
                 packageInfo.setPkgName(systemPackageInfo.packageName);
                 if (systemPackageInfo.applicationInfo != null) {
-                    packageInfo.setAppname(systemPackageInfo.applicationInfo.name);
+                    packageInfo.setAppname(systemPackageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString());
                 }
 
                 String path = GameUtil.getIntance().getInstalledApkPathCompat(context,
@@ -563,7 +563,7 @@ public class GameAttrsRequest implements Nullable{
                 setGameTypeAndAttr(context, packageName, packageInfo);
                 packageInfo.setPath(path);
                 packageInfo.setPkgId(1);
-                pkgIdMap.put(1, appInfo.getAppPackageName());
+                pkgIdMap.put(1, packageName);
                 builder.pkgsIdMap(pkgIdMap);
                 builder.addPackageInfo(packageInfo);
             } catch (Exception e) {
