@@ -549,8 +549,8 @@ public class CompatToolBox64 implements ArchCompatToolBox {
             Bundle bundle = new Bundle();
             bundle.putString("pkg", appInfo.getAppPackageName());
             bundle.putString("apkPath", appInfo.getPath());
-            // A gameType that is not all digits sends install type 0.
-            int installType = TextUtils.isDigitsOnly(appInfo.getGameType()) ? Integer.parseInt(appInfo.getGameType()) : 0;
+            // A gameType that is empty or not all digits sends install type 0.
+            int installType = !TextUtils.isEmpty(appInfo.getGameType()) && TextUtils.isDigitsOnly(appInfo.getGameType()) ? Integer.parseInt(appInfo.getGameType()) : 0;
             bundle.putInt("installType", installType);
             intent.putExtra("bundle", bundle);
             context.startService(intent);
