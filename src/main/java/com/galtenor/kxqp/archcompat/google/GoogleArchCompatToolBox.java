@@ -474,9 +474,10 @@ public class GoogleArchCompatToolBox implements ArchCompatToolBox {
             Bundle bundle = new Bundle();
             bundle.putString("pkg", needReinstallApps.getAppPackageName());
             bundle.putString("apkPath", needReinstallApps.getPath());
-            // A non-digit game type maps to 0. A digit string beyond int range throws
+            // An empty or non-digit game type maps to 0. A digit string beyond int range throws
             // NumberFormatException.
-            bundle.putInt("installType", TextUtils.isDigitsOnly(needReinstallApps.getGameType()) ?
+            bundle.putInt("installType", !TextUtils.isEmpty(needReinstallApps.getGameType())
+                    && TextUtils.isDigitsOnly(needReinstallApps.getGameType()) ?
                     Integer.parseInt(needReinstallApps.getGameType()) : 0);
             intent.putExtra("bundle", bundle);
             context.startService(intent);
