@@ -139,7 +139,9 @@ public class ArchCompatActivity extends BaseActivity {
                                     return;
                                 }
                                 ApkDownloadProgressDialog apkDownloadProgressDialog = new ApkDownloadProgressDialog();
-                                apkDownloadProgressDialog.show(getSupportFragmentManager(), "ApkDownloadProgressDialog");
+                                getSupportFragmentManager().beginTransaction()
+                                        .add(apkDownloadProgressDialog, "ApkDownloadProgressDialog")
+                                        .commitAllowingStateLoss();
                                 // The ViewModel is scoped to this Activity, so the download it
                                 // starts is tied to this screen's lifecycle.
                                 MainViewModel mainViewModel = ViewModelProviders.of(ArchCompatActivity.this).get(MainViewModel.class);
