@@ -120,8 +120,9 @@ public class AdShakeManager {
     public void register(int[] shakeRange, CallBack callBack) {
         // Unbound beans pass resumeForCurView true, so they fire only between resume() and
         // pause().
-        this.mShakeBean = new ShakeBean(shakeRange, callBack);
-        register(this.mShakeBean, true);
+        ShakeBean shakeBean = new ShakeBean(shakeRange, callBack);
+        register(shakeBean, true);
+        this.mShakeBean = shakeBean;
     }
 
     public synchronized void register(final ShakeBean shakeBean, final boolean resumeForCurView) {
@@ -314,7 +315,7 @@ public class AdShakeManager {
     public void unRegister(View view, boolean resumeForCurView) {
         Log.d(TAG, "unRegister: " + view + ", " + mShakeBean);
         if (view != null) {
-            ViewTreeObserver.OnWindowFocusChangeListener listener = mListenerMap.get(view);
+            ViewTreeObserver.OnWindowFocusChangeListener listener = resumeForCurView ? mListenerMap.remove(view) : mListenerMap.get(view);
             if (resumeForCurView && listener != null) {
                 view.getViewTreeObserver().removeOnWindowFocusChangeListener(listener);
             }
