@@ -2,6 +2,7 @@ package com.galtenor.kxqp.avds.baidu;
 
 import android.content.Context;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
@@ -15,7 +16,7 @@ import java.io.FileNotFoundException;
 
 /**
  * Defers FileProvider setup until the user agrees to privacy. Context and ProviderInfo are kept in
- * static fields so the first openFile can finish the attach later.
+ * static fields so the first file access can finish the attach later.
  */
 public class BdFileProvider extends FileProvider {
 
@@ -57,6 +58,18 @@ public class BdFileProvider extends FileProvider {
         Log.d(TAG, "openFile: " + uri);
         realAttachInfo();
         return super.openFile(uri, mode, signal);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        realAttachInfo();
+        return super.getType(uri);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        realAttachInfo();
+        return super.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
     /**
