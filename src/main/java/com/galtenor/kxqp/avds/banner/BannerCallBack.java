@@ -61,6 +61,7 @@ public class BannerCallBack extends AvdCallBackImp {
     private ShakeBean mShakeBean;
     private View banner_container;
     private ObjectAnimator mShakeAnimation;
+    private ObjectAnimator mSmallShakeAnimation;
     private ViewTreeObserver.OnWindowFocusChangeListener mFocusChangeListener;
     /**
      * Runs on the main looper. If this bean is no longer the manager's best bean, any message
@@ -301,8 +302,27 @@ public class BannerCallBack extends AvdCallBackImp {
                 }
                 if (shakeHolder.getImgSmallShake() != null) {
                     shakeHolder.getImgSmallShake().setVisibility(View.VISIBLE);
-                    // This animator is not stored, so cancelBannerAnimation does not stop it.
-                    shakeAnimation(shakeHolder.getImgSmallShake(), 24);
+                    // This animator is stored, so cancelBannerAnimation can stop it.
+                    if (mSmallShakeAnimation != null) {
+                        mSmallShakeAnimation.cancel();
+                    }
+                    mSmallShakeAnimation = shakeAnimation(shakeHolder.getImgSmallShake(), 24);
+                    // Stopped while the icon is off the window, and started again when it returns.
+                    shakeHolder.getImgSmallShake().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                            if (mSmallShakeAnimation != null) {
+                                mSmallShakeAnimation.start();
+                            }
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            if (mSmallShakeAnimation != null) {
+                                mSmallShakeAnimation.cancel();
+                            }
+                        }
+                    });
                 }
             }
 
@@ -332,6 +352,10 @@ public class BannerCallBack extends AvdCallBackImp {
      */
     private void cancelBannerAnimation() {
         mHandler.removeMessages(MSG_ANIM);
+        if (mSmallShakeAnimation != null) {
+            mSmallShakeAnimation.cancel();
+            mSmallShakeAnimation = null;
+        }
         if (mShakeAnimation != null) {
             mShakeAnimation.pause();
             mHandler.removeMessages(MSG_ANIM_MOVE);
