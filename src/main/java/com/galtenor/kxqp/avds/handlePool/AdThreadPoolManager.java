@@ -369,7 +369,6 @@ public abstract class AdThreadPoolManager<T> {
                             }
                             log(looperName + " handleMessage: splashAvd = " + finalSplashAvd + ", " + adBean);
                             if (finalSplashAvd == null) {
-                                adBean.setStatus(AdStatus.NO_AD);
                                 onAdLoadFailed(looperName, adBean, null);
                             } else {//有请求到广告
                                 //加入广告加载的超时控制
