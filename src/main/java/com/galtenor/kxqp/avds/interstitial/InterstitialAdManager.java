@@ -350,9 +350,13 @@ public class InterstitialAdManager {
             }
             return false;
         }
-        // Clears per-load flags. hasCheckAdResult, bestInsertAd and bestParallelAdBean are not
-        // touched here.
+        // Clears per-load flags and the previous load's ads. hasCheckAdResult and
+        // bestParallelAdBean are not touched here.
         hasShowAd = false;
+        showApiAd = false;
+        bestInsertAd = null;
+        bestSDKInsertAd = null;
+        bestSDKParallelAdBean = null;
         showInterstitialAd = false;
         loadSdkFinish = false;
         onTimeOutFinish = false;
@@ -441,8 +445,10 @@ public class InterstitialAdManager {
                             if (noAdBtnInsertPosType == 1) {
                                 if (noAdToView != null) noAdToView.setVisibility(View.GONE);
                                 // This return leaves onHandle entirely. For insert position type
-                                // 1, the jump timer, the stored show time and the lifecycle
-                                // listener below are all skipped.
+                                // 1, the jump timer and the stored show time are set here, and the
+                                // lifecycle listener below is skipped.
+                                setInterstitialAdJumpTime();
+                                onRemember();
                                 return;
                             }
                             //这两个平台缩小按钮
