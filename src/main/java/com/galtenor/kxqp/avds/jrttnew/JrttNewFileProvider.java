@@ -206,7 +206,7 @@ public class JrttNewFileProvider extends FileProvider {
         // Creates the delegate once; if creation yields null, the next call tries again.
         if(provider == null) {
             provider = SkyReflectionUtil.getNewInstance("com.bytedance.sdk.openadsdk.TTFileProvider",
-                    getContext().getClassLoader(),
+                    context.getClassLoader(),
                     new Class[] {});
             try {
                 Log.d(TAG, "getInstance: attachInfo " + context + ", " + providerInfo);
