@@ -120,23 +120,25 @@ public class AdQueueForParallel<T> {
         }
         try {
             if (!adBeanList.isEmpty()) {
-                // The head bean is read first and removed only after onAdPreList returns. If the
-                // callback throws, the bean stays at the head.
+                // The head bean is taken off the list before onAdPreList is called, so a result
+                // handled meanwhile moves on to the next bean.
                 ParallelAdBean parallelAdBean = adBeanList.get(0);
                 if (parallelAdBean != null) {
                     log("loadAd: " + parallelAdBean);
                     // Without a callback, nothing is removed, so a later loadAd picks the same
                     // head bean again.
                     if (iAdCallBackForParallel != null) {
+                        // Only the thread that takes the bean off the list loads it.
+                        synchronized (adBeanList) {
+                            if (adBeanList.isEmpty() || adBeanList.get(0) != parallelAdBean) {
+                                return;
+                            }
+                            adBeanList.remove(0);
+                        }
                         List<ParallelAdBean> list = new ArrayList<>();
                         list.add(parallelAdBean);
                         iAdCallBackForParallel.onAdPreList(String.valueOf(parallelAdBean.getArrayIndex()), parallelAdBean.getLevel()
                                 , list);
-                        // The removal is skipped if destory ran during the callback; destory
-                        // clears the list anyway.
-                        if (!hasDestroy && !adBeanList.isEmpty()) {
-                            adBeanList.remove(0);
-                        }
                         if (adBeanList.isEmpty()) {
                             iAdCallBackForParallel.onAdListOver(String.valueOf(parallelAdBean.getArrayIndex()));
                         }
