@@ -203,8 +203,9 @@ public class AdParamGetUtil {
         /* mac from shell execute */
         String macSerial = "";
         String str = "";
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
 
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
@@ -218,6 +219,10 @@ public class AdParamGetUtil {
             }
         } catch (Exception e) {
             Log.e("----->NetInfoManager", "getMacAddress:" + e.toString());
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
 
         /* mac from file */
@@ -372,8 +377,9 @@ public class AdParamGetUtil {
     private static String callCmd(String cmd, String filter) {
         String result = "";
         String line = "";
+        Process proc = null;
         try {
-            Process proc = Runtime.getRuntime().exec(cmd);
+            proc = Runtime.getRuntime().exec(cmd);
             InputStreamReader is = new InputStreamReader(proc.getInputStream());
             BufferedReader br = new BufferedReader(is);
 
@@ -388,6 +394,10 @@ public class AdParamGetUtil {
         } catch (Exception e) {
             e.printStackTrace();
             line = result;
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return line;
     }
@@ -471,8 +481,9 @@ public class AdParamGetUtil {
         // Looks the package up in the cached installed list. Returns null when the cache holder is
         // null or nothing matches.
         SoftReference<List<PackageInfo>> installedPackages = DataInfo.getInstalledPackagesCache();
-        if (installedPackages != null) {
-            for (PackageInfo packageInfo : installedPackages.get()) {
+        List<PackageInfo> packages = installedPackages != null ? installedPackages.get() : null;
+        if (packages != null) {
+            for (PackageInfo packageInfo : packages) {
                 if (TextUtils.equals(packageName, packageInfo.packageName)) {
                     return packageInfo;
                 }
