@@ -16,12 +16,12 @@ import java.util.Set;
 
 /**
  * Holds result beans from the socket, keyed by probeId, until postAdResult completes them with the
- * bidding outcome. postAdResult is synchronized; putParellelAdResultBean is not.
+ * bidding outcome. postAdResult and putParellelAdResultBean are synchronized.
  */
 public class AdResultPostManager {
     private static final String TAG = "AdResultPostManager";
 
-    public static AdResultPostManager getInstance() {
+    public static synchronized AdResultPostManager getInstance() {
         if (instance == null) {
             instance = new AdResultPostManager();
         }
@@ -38,7 +38,7 @@ public class AdResultPostManager {
     /**
      * 存放从socket得到的广告结果
      */
-    public void putParellelAdResultBean(String probeId, ParellelAdResultBean parellelAdResultBean) {
+    public synchronized void putParellelAdResultBean(String probeId, ParellelAdResultBean parellelAdResultBean) {
         int size = 0;
         if (parellelAdResultBean == null || parellelAdResultBean.getResults() == null) {
             size = 0;
@@ -79,6 +79,11 @@ public class AdResultPostManager {
 
         ParellelAdResultBean parellelAdResultBean = beanMap.get(probeId);
         LogUtil.splitOut(TAG, "postAdResult: parellelAdResultBean = " + parellelAdResultBean);
+        if (parellelAdResultBean == null) {
+            beanMap.remove(probeId);
+            Log.e(TAG, "postAdResult: bean is null " + probeId);
+            return;
+        }
         List<ParellelAdResultBean.AdResult> adResultList = parellelAdResultBean.getResults();
         // Removed before processing so the same result can't be completed twice.
         beanMap.remove(probeId);
@@ -97,7 +102,7 @@ public class AdResultPostManager {
 
         // Iterates over a copy of adList; adList itself must not be null.
         List<ParallelAdBean> listCache = new ArrayList<>(adList);
-        if (!listCache.isEmpty()) {
+        if (adResultList != null && !listCache.isEmpty()) {
             // 相同逻辑平台的广告请求结果，最终只会返回一个广告。
             // 确保逻辑平台下最多只有一个成功的广告，或者只有一个失败的广告
             Map<String, List<ParallelAdBean>> sdkAdMap = new HashMap<>();
