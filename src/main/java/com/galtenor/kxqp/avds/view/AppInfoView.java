@@ -134,7 +134,7 @@ public class AppInfoView extends LinearLayout {
         boolean permissionShow = showPermission(permission);
         boolean shoFun = showFunction(function);
         // The second separator follows version only when privacy or permission comes after it. The
-        // third sits between privacy and permission. The fourth shows whenever function shows.
+        // third sits between privacy and permission. The fourth shows when function follows another entry.
         if (mSeparatorTwo != null) {
             mSeparatorTwo.setVisibility(versionShow && (privacyShow || permissionShow)
                     ? VISIBLE : GONE);
@@ -144,7 +144,8 @@ public class AppInfoView extends LinearLayout {
                     ? VISIBLE : GONE);
         }
         if (mSeparatorFour != null) {
-            mSeparatorFour.setVisibility(shoFun ? VISIBLE : GONE);
+            mSeparatorFour.setVisibility(shoFun && (versionShow || privacyShow || permissionShow)
+                    ? VISIBLE : GONE);
         }
         // The second line counts as shown if any one entry is non-empty.
         return permissionShow || versionShow || privacyShow || shoFun;
