@@ -37,6 +37,7 @@ import com.galtenor.kxqp.swipe.resource.SwipeResourceUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
@@ -134,7 +135,9 @@ public class ShowDialogFragment extends DialogFragment {
                 // If config.prop fails to load, config stays empty and every gif plays once,
                 // through the "1" default.
                 try {
-                    config.load(context.getAssets().open(parentPath + "/config.prop"));
+                    try (InputStream in = context.getAssets().open(parentPath + "/config.prop")) {
+                        config.load(in);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e(TAG, "e :" + e.getLocalizedMessage());
@@ -152,7 +155,9 @@ public class ShowDialogFragment extends DialogFragment {
                 gifFiles.addAll(Arrays.asList(gifFilesList).subList(0, gifCount));
 
                 try {
-                    config.load(new FileInputStream(parentPath + "/config.prop"));
+                    try (InputStream in = new FileInputStream(parentPath + "/config.prop")) {
+                        config.load(in);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e(TAG, "e :" + e.getLocalizedMessage());
