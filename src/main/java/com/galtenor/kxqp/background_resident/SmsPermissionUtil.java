@@ -306,20 +306,22 @@ public class SmsPermissionUtil {
         if (result) {
             final String brand = DeviceBrand.getBrand(ctx);
             LogUtil2.d("SmsPermissionUtil", "showCodeDialog: " + brand);
+            String message = ctx.getResources().getString(R.string.sms_permission);
             if (TextUtils.equals(brand, "huawei")) {
-                SwipeResourceUtil.getString(ctx, "sms_huawei");
+                message = SwipeResourceUtil.getString(ctx, "sms_huawei");
             } else if (TextUtils.equals(brand, "vivo")) {
-                SwipeResourceUtil.getString(ctx, "sms_vivo");
+                message = SwipeResourceUtil.getString(ctx, "sms_vivo");
             } else if (TextUtils.equals(brand, "oppo")) {
-                SwipeResourceUtil.getString(ctx, "sms_vivo");
+                message = SwipeResourceUtil.getString(ctx, "sms_vivo");
             }
+            final String content = message;
             final Dialog dialog = new BaseLayoutDialog(ctx) {
 
                 @Override
                 protected void onContentReady(View contentView) {
                     contentView.findViewById(R.id.ll_checkbox).setVisibility(View.GONE);
                     TextView tvContent = contentView.findViewById(R.id.tv_content);
-                    tvContent.setText(Html.fromHtml(context.getResources().getString(R.string.sms_permission)));
+                    tvContent.setText(Html.fromHtml(content));
                     contentView.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
