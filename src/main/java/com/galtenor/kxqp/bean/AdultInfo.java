@@ -34,7 +34,7 @@ public class AdultInfo {
         return "AdultInfo{" +
                 "isVerified=" + isVerified +
                 ", isAdult=" + isAdult +
-                "realUsername=" + realUsername +
+                ", realUsername=" + realUsername +
                 ", idNumber=" + idNumber +
                 '}';
     }
