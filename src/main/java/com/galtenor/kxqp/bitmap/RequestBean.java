@@ -327,6 +327,7 @@ public class RequestBean {
 
                     Map<String, JSONObject> mapApp = new LinkedHashMap<>();
                     if (jsonArray.length() > 0) {
+                        updateApkMap.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject content = jsonArray.optJSONObject(i);
                             LogUtil2.d("RequestBean", "requestUpdateData content : " + content);
@@ -385,6 +386,9 @@ public class RequestBean {
                                                     LogUtil2.d("RequestBean", "requestUpdateData: ver_by_server:" + ver_by_server + " ver_exit:" + ver_by_yalp);
                                                     if (ver_by_server < ver_by_yalp) {
                                                         jsonArrayResponse.put(jsonObject1);
+                                                        mapApp.put(pkgName, jsonObject1);
+                                                        updateApkMap.clear();
+                                                        updateApkMap.putAll(mapApp);
                                                         LogUtil2.d("RequestBean", "1 requestUpdateData: ver_by_server:" + ver_by_server + " ver_exit:" + ver_by_yalp + " jsonObject:" + jsonObject1);
                                                         mapYalp.remove(pkgName);
                                                         continue;
@@ -972,7 +976,7 @@ public class RequestBean {
                 i++;
             }
             jsonObject.put("pkgs", jsonArray);
-            result = jsonArray.toString();
+            result = jsonObject.toString();
             LogUtil2.d("RequestBean", "mapToObbInfo: result:"+result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1126,17 +1130,15 @@ public class RequestBean {
                         }
                     }
 
-                    if (jsonArrayResult.length() > 0) {
-                        jsonObjectTmp.put("pkgs", jsonArrayResult);
-                        result = jsonObjectTmp.toString();
-                    }
+                    jsonObjectTmp.put("pkgs", jsonArrayResult);
+                    result = jsonObjectTmp.toString();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 LogUtil2.d("RequestBean", "deleteObbInfoYalp: json fial e:" + e);
             }
         }
-        // When no entry remains, result stays null and the stored string is left as it was.
+        // When no entry remains, the stored list is saved with an empty "pkgs" array.
         if (result != null) {
             sharedPrefsHelper.putString("request_obb_update_data", result);
         }
@@ -1169,7 +1171,7 @@ public class RequestBean {
                 JSONObject jsonObjectTmp = new JSONObject(objInfo);
 
                 JSONArray jsonArrayResult = new JSONArray();
-                if (jsonArray != null && jsonArray.length() > 0) {
+                if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonItem = jsonArray.getJSONObject(i);
                         JSONObject jsonObject1 = new JSONObject();
@@ -1206,8 +1208,8 @@ public class RequestBean {
                         LogUtil2.d("RequestBean", "saveObbInfo: ylap info other obb jsonObject_item:"+jsonObject1.toString());
                     }
 
-                    // A stored string whose "pkgs" array is missing or empty never reaches here,
-                    // so result stays null and nothing is written.
+                    // A stored string without a "pkgs" array never reaches here, so result stays
+                    // null and nothing is written.
                     if (jsonArrayResult.length() > 0) {
                         jsonObjectTmp.put("pkgs", jsonArrayResult);
                         result = jsonObjectTmp.toString();
