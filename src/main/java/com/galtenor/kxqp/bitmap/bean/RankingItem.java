@@ -701,6 +701,7 @@ public class RankingItem {
 						}
 					}
 				}
+				result.text = btnName;
 				break;
 			case 9:
 				btnName = SwipeResourceUtil.getString(context, "state_wait");
@@ -1166,14 +1167,20 @@ public class RankingItem {
 	private static void readStreamToFile(InputStream inputStream, File tempFile) throws IOException {
 		// Overwrites tempFile and closes the input stream, so downloadFile's connection stream
 		// ends here.
-		FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-		byte[] buffer = new byte[1024];
-		int len = 0;
-		while ((len = inputStream.read(buffer)) != -1) {
-			fileOutputStream.write(buffer, 0, len);
+		try {
+			FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+			try {
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = inputStream.read(buffer)) != -1) {
+					fileOutputStream.write(buffer, 0, len);
+				}
+			} finally {
+				fileOutputStream.close();
+			}
+		} finally {
+			inputStream.close();
 		}
-		fileOutputStream.close();
-		inputStream.close();
 	}
 
 	/**查询该包名所对应apk是否处于进入社区市场状态*/
