@@ -39,6 +39,14 @@ public class AppCategory {
     }
 
     @Override
+    public int hashCode() {
+        int hash = id != null ? id.hashCode() : 0;
+        hash = 31 * hash + (categoryName != null ? categoryName.hashCode() : 0);
+        hash = 31 * hash + (describe != null ? describe.hashCode() : 0);
+        return hash;
+    }
+
+    @Override
     public String toString() {
         return "AppCategory{" +
                 "id='" + id + '\'' +
