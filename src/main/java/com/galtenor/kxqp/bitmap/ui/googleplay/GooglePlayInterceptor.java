@@ -359,6 +359,12 @@ public class GooglePlayInterceptor implements Interceptor2<GaltenorAppInfo>  {
         }
     }
 
+    private static boolean willShowDownloadNotice(Context context, String reginId, boolean force, boolean isRequestDownload) {
+        return !isRequestDownload && force
+                && GSUtil.getRegionIndexById(context, reginId) != GSUtil.getPreVpnRegionIndex(context)
+                && hasToGpApp(context);
+    }
+
     /**
      * 显示选择地区Dialog
      */
@@ -393,13 +399,13 @@ public class GooglePlayInterceptor implements Interceptor2<GaltenorAppInfo>  {
                                 if (show) {
                                     return;
                                 }
-                                // Hand-off of the caller's task: when this is not a request
-                                // download and some app already has togp == 1, the task is stored
+                                // Hand-off of the caller's task: when jumpByRegion will show the
+                                // download notice, the task is stored
                                 // here. The region dialog's dismiss listener then skips it, and
                                 // the download notice's own dismiss listener runs it. In every
                                 // other case the field is cleared, so the task runs when the
                                 // region dialog closes.
-                                if (isRequestDownload || !hasToGpApp(context)) {
+                                if (!willShowDownloadNotice(context, cityBean.getId(), force, isRequestDownload)) {
                                     pendingDismissAction = null;
                                 } else if (pendingDismissTask != null) {
                                     pendingDismissAction = pendingDismissTask;
@@ -410,7 +416,7 @@ public class GooglePlayInterceptor implements Interceptor2<GaltenorAppInfo>  {
                             }
                             return;
                         } else {
-                            if (isRequestDownload || !hasToGpApp(context)) {
+                            if (!willShowDownloadNotice(context, cityBean.getId(), force, isRequestDownload)) {
                                 pendingDismissAction = null;
                             } else if (pendingDismissTask != null) {
                                 pendingDismissAction = pendingDismissTask;
