@@ -168,8 +168,8 @@ public class SubscribeInterceptor implements Interceptor2<GaltenorAppInfo> {
                                         String pkgName = info != null ? info.appPackageName : "";
                                         int online = info != null ? info.getOnline() : -1;
                                         PopupHelper.appendTrackParams(finalWXconfig, appId, pkgName, online);
-                                        WeixinJumper.jumpWithConfig(context, bindInfo.appid, finalWXconfig
-                                                .deeplink, finalWXconfig, popupInfo);
+                                        WeixinJumper.jumpWithConfig(context, bindInfo.appid, finalWXconfig != null
+                                                ? finalWXconfig.deeplink : null, finalWXconfig, popupInfo);
                                     }
                                 });
                             } else {//弹出弹窗让用户去加好友
