@@ -201,7 +201,9 @@ public class GamerVideoListRepository {
         if (galtenorAppInfo.thirdLink != null && galtenorAppInfo.thirdLink.size() > 0) {
             for (ThirdLink link : galtenorAppInfo.thirdLink) {
                 if (link.isOurSelf == 1 && !StringUtils.isEmpty(galtenorAppInfo.appPackageName) && !StringUtils.isEmpty(link.url)) {
-                    link.url = link.url + galtenorAppInfo.appPackageName;
+                    if (!link.url.endsWith(galtenorAppInfo.appPackageName)) {
+                        link.url = link.url + galtenorAppInfo.appPackageName;
+                    }
                     link.pkgName = galtenorAppInfo.appPackageName;
                     link.sourceFromMarket = galtenorAppInfo.market_strategy == 1 ? 1 : 0;
                 }
