@@ -83,6 +83,12 @@ public class GamerVideoListViewModel extends ViewModel {
         thread.start();
         workerHandler = new Handler(thread.getLooper());
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        workerHandler.getLooper().quit();
+    }
     
     public void bindRepository(GamerVideoRepository manager, RankingRepository loader, AppRepository appRepository, Context context) {
         this.context = context;
@@ -121,7 +127,7 @@ public class GamerVideoListViewModel extends ViewModel {
 
 
     public void appendVideos(final List<GamerVideoBean> videos) {
-        // clearVideos runs right away on the calling thread, before the task is queued. The new
+        // clearVideos queues its reset on the worker before this task is queued. The new
         // videos therefore replace the list rather than extend it.
         clearVideos();
         workerHandler.post(new Runnable() {
@@ -423,14 +429,19 @@ public class GamerVideoListViewModel extends ViewModel {
     }
 
     /**
-     * Runs on the calling thread, not the worker. Resetting the count lets the next empty result
-     * publish null.
+     * Runs as a task on the worker, after tasks already posted. Resetting the count lets the next
+     * empty result publish null.
      */
     public void clearVideos() {
-        if (videoList != null) {
-            videoList.clear();
-        }
-        loadedCount = 0;
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (videoList != null) {
+                    videoList.clear();
+                }
+                loadedCount = 0;
+            }
+        });
     }
 
     public LiveData getVideoListLiveData() {
