@@ -165,13 +165,15 @@ public class GamerVideoRepository {
         galtenorAppInfo.subscribeState = subApkInfo.subscribe;
         galtenorAppInfo.subscribe = subApkInfo.subscribe;
         // For links with isOurSelf == 1 and a non-empty url and package, the package name is
-        // appended to the url. For example, "a/" with package "p" becomes "a/p".
+        // appended to the url unless it already ends with it. For example, "a/" with package "p" becomes "a/p".
         if (galtenorAppInfo.thirdLink != null && galtenorAppInfo.thirdLink.size() > 0) {
             for (ThirdLink link : galtenorAppInfo.thirdLink) {
                 if (link.isOurSelf == 1) {
                     if (!StringUtils.isEmpty(galtenorAppInfo.appPackageName)) {
                         if (!StringUtils.isEmpty(link.url)) {
-                            link.url = link.url + galtenorAppInfo.appPackageName;
+                            if (!link.url.endsWith(galtenorAppInfo.appPackageName)) {
+                                link.url = link.url + galtenorAppInfo.appPackageName;
+                            }
                             link.pkgName = galtenorAppInfo.appPackageName;
                             link.sourceFromMarket = galtenorAppInfo.market_strategy == 1 ? 1 : 0;
                         }
