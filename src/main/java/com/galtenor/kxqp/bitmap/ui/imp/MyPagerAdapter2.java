@@ -85,7 +85,7 @@ public class MyPagerAdapter2 extends FragmentStateAdapter implements ZmTabLayout
         }
 
         TextView title = tabView.findViewById(R.id.item);
-        title.setText(this.titles.get(position));
+        title.setText(position < this.titles.size() ? this.titles.get(position) : "");
         // 1 and 0 are Typeface.BOLD and Typeface.NORMAL.
         title.setTypeface(Typeface.defaultFromStyle(isSelected ? 1 : 0));
         if (this.textSize != -1) {
