@@ -204,6 +204,9 @@ public class RankingGroupFragment extends LazyLoadFragment implements View.OnCli
      * Integer.valueOf throws on anything else.
      */
     private void bindCategories(List<AppCategory> categories) {
+        fragments.clear();
+        categoryIds.clear();
+        titles.clear();
         for (int i = 0; i < categories.size(); i++) {
             AppCategory category = categories.get(i);
             RankFragment fragment = new RankFragment();
