@@ -343,8 +343,8 @@ public class RankingListAdapter extends BaseAdapter {
         if (itemHolder instanceof RankingListAdapter.TagItemHolder) {
             ((TagItemHolder) itemHolder).setSwitchVisible(appInfo.getDownloadStatus() == 0);
         }
-        // Statuses 0 and 5 and any unlisted status hide the text. Status 1 changes the view only
-        // for game type "7"; for other types the view is left as it was.
+        // Statuses 0 and 5 and any unlisted status hide the text. Status 1 shows text only
+        // for game type "7"; for other types the text is hidden.
         switch (appInfo.getDownloadStatus()) {
             case 0:
             case 5:
@@ -369,6 +369,9 @@ public class RankingListAdapter extends BaseAdapter {
                 if ("7".equals(appInfo.getGameType())) {
                     tvStatus.setText(ResourceUtil2.getString(context, "detail_status_installing"));
                     tvStatus.setVisibility(View.VISIBLE);
+                } else {
+                    tvStatus.setText("");
+                    tvStatus.setVisibility(View.GONE);
                 }
                 break;
             case 9:
@@ -951,6 +954,7 @@ public class RankingListAdapter extends BaseAdapter {
                 } else {
                     downloadHolder.contentView.setVisibility(View.GONE);
                     infoHolder.contentView.setVisibility(View.VISIBLE);
+                    infoHolder.bindItem(appInfo);
                 }
                 downloadHolder.bindItem(appInfo);
             } else {
