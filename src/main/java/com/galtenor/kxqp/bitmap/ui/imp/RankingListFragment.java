@@ -256,8 +256,9 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
                     isScrolling = true;
                 }
 
-                // isloading is set once a load-more starts and is cleared only in setData, so an
-                // idle scroll at the bottom cannot start a second request for the same offset.
+                // isloading is set once a load-more starts and is cleared when it ends (setData,
+                // showFailView or no network), so an idle scroll at the bottom cannot start a
+                // second request for the same offset.
                 if (isloading || !canloadMore) {
                     return;
                 }
@@ -266,8 +267,8 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
                     // Load more starts only when the last adapter position, which may be the
                     // footer, is visible while the list is idle.
                     if (mAdapter.getCount() - 1 == position) {
-                        loadMore();
                         isloading = true;
+                        loadMore();
                     }
                 }
             }
@@ -373,6 +374,7 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
     private void loadMore() {
         if (!NetworkStateUtils.isNetworkConnected(getActivity())) {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+            isloading = false;
         } else {
             fetchData();
         }
@@ -721,6 +723,7 @@ public class RankingListFragment extends ScrollableLazyLoadFragment implements V
      */
     public void showFailView() {
         stopRefresh();
+        isloading = false;
         if (mRankingItems.size() == 0) {
             //初始化的更新失败，才显示失败页面
             mFailAndTryView.setVisibility(View.VISIBLE);
