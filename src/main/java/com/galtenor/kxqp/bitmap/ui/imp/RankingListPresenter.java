@@ -82,7 +82,10 @@ public class RankingListPresenter implements BasePresenter {
                         public void onResult(Intent loginIntent) {
                             BiUploadHelper.getInstance().reportClickSimple(null, null, null, "调用登录google帐号api", null);
                             // The login result comes back to the fragment with request code 1.
-                            mView.startActivityForResult(loginIntent, 1);
+                            RankingListFragment view = mView;
+                            if (view != null) {
+                                view.startActivityForResult(loginIntent, 1);
+                            }
                         }
                     });
                 }
