@@ -227,8 +227,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 boolean sameBuy = oldItem.isBuy == newItem.isBuy;
                 boolean sameSubscribeState = oldItem.subscribeState == newItem.subscribeState;
                 boolean sameOnline = oldItem.getOnline() == newItem.getOnline();
-                boolean lastDownloadTimeChanged = oldItem.lastDownloadTime != newItem.lastDownloadTime;
-                boolean lastPauseTimeChanged = oldItem.lastPauseTime != newItem.lastPauseTime;
+                boolean lastDownloadTimeChanged = oldItem.lastDownloadTime == newItem.lastDownloadTime;
+                boolean lastPauseTimeChanged = oldItem.lastPauseTime == newItem.lastPauseTime;
                 boolean sameButtonStatus = oldItem.buttonStatus == newItem.buttonStatus;
                 boolean sameButtonText = StringUtils.isEmpty(oldItem.buttonText) ? false : oldItem.buttonText.equals(newItem.buttonText);
                 return samePkg
@@ -719,6 +719,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                     return true;
                 }
             });
+            headerDivider.setVisibility(View.VISIBLE);
             if (position == 0) {
                 if (hideHeaderDivider) {
                     headerDivider.setVisibility(View.GONE);
@@ -801,9 +802,9 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 featureTagsLayout.removeAllViews();
                 defaultStarLayout.setVisibility(View.GONE);
                 String[] tags;
-                // The feature-tag switch takes priority. Similar-game names are used only when it
-                // is off, each with the "类似" prefix.
-                if(AbTestConfig.isFeatureTagsEnabled()) {
+                // Feature tags take priority when the switch is on and tags exist. Otherwise
+                // similar-game names are used, each with the "类似" prefix.
+                if(AbTestConfig.isFeatureTagsEnabled() && !StringUtils.isEmpty(rankingItem.featureTags) && rankingItem.featureTags.split(",").length > 0) {
                     tags = rankingItem.featureTags.split(",");
                 } else {
                     tags = rankingItem.matchPkgName.split(",");
@@ -842,7 +843,7 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                 });
             } else {
                 featureTagsLayout.setVisibility(View.GONE);
-                defaultStarLayout.setVisibility(View.VISIBLE);
+                defaultStarLayout.setVisibility(cw1StarLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 descText.setVisibility(View.VISIBLE);
                 // Rows are recycled, so the 4 dp margin that the tag branch cleared is restored
                 // here.
