@@ -764,6 +764,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
             if (pendingLoginAppInfo != null) {
                 AppDetailActivity.start(RankingRecyclerFragment.this.context,
                         pendingLoginAppInfo.getAppPackageName(), sourceFrom);
+                pendingLoginAppInfo = null;
             }
         }
     };
@@ -968,7 +969,7 @@ public class RankingRecyclerFragment extends ScrollableLazyLoadFragment implemen
     private void updateNoDataText() {
         if (noDataView != null && context != null) {
             noDataView
-                    .setText(complianceManager.isConnected() ? ResourceUtil2.getString(context, "no_data_click_get") : ResourceUtil2.getString(context, "compliance_content_notice_text"));
+                    .setText(complianceManager.isConnected() ? ResourceUtil2.getString(context, "compliance_content_notice_text") : ResourceUtil2.getString(context, "no_data_click_get"));
         }
     }
 
