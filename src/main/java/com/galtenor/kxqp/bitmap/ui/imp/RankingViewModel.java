@@ -60,6 +60,12 @@ public class RankingViewModel extends ViewModel {
         workerHandler = new Handler(thread.getLooper());
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        workerHandler.getLooper().quit();
+    }
+
     /**
      * Apps asked for per page of the ranking list.
      */
