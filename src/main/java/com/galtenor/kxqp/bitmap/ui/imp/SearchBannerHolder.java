@@ -62,11 +62,11 @@ public class SearchBannerHolder implements View.OnClickListener, HotSearchLoader
     }
 
     /**
-     * Both show and hide turn exposure tracking off. Only the front-page flag differs.
+     * Show turns exposure tracking on and hide turns it off, along with the front-page flag.
      */
     public void showBanner() {
         textBanner.setFrontPage(true);
-        bannerAdapter.setTrackExposure(false);
+        bannerAdapter.setTrackExposure(true);
     }
 
     public void hideBanner() {
