@@ -19,13 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds list JSON for RankFragment. Fetching runs on a dedicated background HandlerThread, and
+ * Builds list JSON for RankFragment. Fetching runs on a shared background HandlerThread, and
  * results are delivered on the main thread.
  */
 public class RankModel {
     public static String oneColumnType = "one-column";
     protected String categoryId;
     private Handler workerHandler;
+    private static HandlerThread workerThread;
 
     public interface ModelCallback {
         void onDataLoaded(JSONObject data);
@@ -33,10 +34,14 @@ public class RankModel {
 
     public RankModel(String categoryId, ModelCallback callback) {
         this.categoryId = categoryId;
-        HandlerThread thread = new HandlerThread("RankModel", THREAD_PRIORITY_BACKGROUND );
-        thread.start();
+        synchronized (RankModel.class) {
+            if (workerThread == null) {
+                workerThread = new HandlerThread("RankModel", THREAD_PRIORITY_BACKGROUND );
+                workerThread.start();
+            }
+        }
 
-        workerHandler = new Handler(thread.getLooper());
+        workerHandler = new Handler(workerThread.getLooper());
     }
 
     /**
