@@ -200,12 +200,11 @@ public class AppUpdateChecker {
                             Log.d("DataManager", "checkIntegrityEnd: " + galtenorAppInfo.getAppPackageName());
                             specialAppInfos.add(galtenorAppInfo);
                         }
-                        // The shared list is replaced only once at least one package needs an
-                        // update. If no package matches, the previous list stays.
-                        obbUpdateResults = results;
                     }
                 }
             }
+            // The shared list is replaced by every scan, and is empty when no package matches.
+            obbUpdateResults = results;
             // The broadcast goes out at most once per refresh, because only refreshUpdateData
             // clears obbBroadcastSent. The flag is set even when needBroadcast is false, so later
             // checks in the same cycle stay silent.
