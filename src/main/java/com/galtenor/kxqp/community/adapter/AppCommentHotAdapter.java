@@ -192,7 +192,7 @@ public class AppCommentHotAdapter extends LoadingStateAdapter<AppComment> {
                 public boolean onDoubleTap(MotionEvent e) {//点赞效果
                     // A double tap only likes: a comment whose likeStatus is already 1 is skipped,
                     // and 1 is always passed.
-                    if (clickCallback != null && boundComment.likeStatus != 1) {
+                    if (clickCallback != null && boundComment != null && boundComment.likeStatus != 1) {
                         clickCallback.onLikeOperate(boundComment, 1);
                     }
                     return true;
