@@ -221,8 +221,8 @@ class ArticleCommentRankingAdapter :
                 followView.visibility = View.GONE
                 return
             }
-            applyFollowState(state.followState)
             followView.visibility = View.VISIBLE
+            applyFollowState(state.followState)
         }
 
         /**
@@ -267,9 +267,9 @@ class ArticleCommentRankingAdapter :
                 FollowStateHelper.onFollowClick(itemView.context, reply,
                     object : FollowStateHelper.SessionResultCallback(reply.rid) {
                         override fun handleResult(followState: Int) {
-                            // The new state is applied only when resultCode equals this reply's
-                            // rid.
-                            if (reply.rid == resultCode) {
+                            // The new state is applied only when the reply this holder is bound
+                            // to now has the rid the request was made for.
+                            if (currentReply?.rid == resultCode) {
                                 applyFollowState(followState)
                             }
                         }
