@@ -45,7 +45,9 @@ class ArticleDividersAdapter : RecyclerView.Adapter<ArticleDividersAdapter.LineV
             itemView.setOnClickListener {
                 // The position is read at click time, so it reflects the row's current place in
                 // the list.
-                listener?.onClick(adapterPosition, getItemAt(adapterPosition))
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                listener?.onClick(position, getItemAt(position))
             }
         }
 
