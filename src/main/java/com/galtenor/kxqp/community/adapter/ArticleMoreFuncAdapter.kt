@@ -54,7 +54,9 @@ class ArticleMoreFuncAdapter : RecyclerView.Adapter<ArticleMoreFuncAdapter.MoreF
             itemView.setOnClickListener {
                 // The position is read when the click happens, not when the row was bound, so the
                 // item passed on matches the row's current place in the list.
-                clickListener?.onClick(adapterPosition, getItem(adapterPosition))
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                clickListener?.onClick(position, getItem(position))
             }
         }
 
