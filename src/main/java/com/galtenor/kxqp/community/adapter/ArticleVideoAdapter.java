@@ -38,6 +38,7 @@ import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.util.NetworkStateUtils;
 import com.galtenor.kxqp.ui.detail.comment.SpanTextView.ClickableSpanMovement;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -151,7 +152,7 @@ public class ArticleVideoAdapter extends LoadingStateAdapter {
         private final Observer<List<AdapterItem>> commentsObserver = new Observer<List<AdapterItem>>() {
             @Override
             public void onChanged(@Nullable List<AdapterItem> adapterItems) {
-                commentAdapter.submitList(adapterItems);
+                commentAdapter.submitList(adapterItems == null ? null : new ArrayList<>(adapterItems));
             }
         };
         /**
@@ -226,9 +227,10 @@ public class ArticleVideoAdapter extends LoadingStateAdapter {
                     // Progress is divided by 100, so a bar at 40 seeks to fraction 0.4 of the
                     // video.
                     player.seekToFraction(seekBar.getProgress() / 100F);
-                    // After a seek the play state flips, so a paused video resumes and a playing
-                    // one pauses.
-                    togglePlayback();
+                    // After a seek a paused video resumes and a playing one keeps playing.
+                    if (playController.isPaused()) {
+                        togglePlayback();
+                    }
                 }
             });
             playController.setOnTouchListener(null);
