@@ -38,7 +38,7 @@ public class ComplainAdapter extends RecyclerView.Adapter {
      * Returns an empty string when nothing is selected.
      */
     public String getSelectedItem() {
-        if (selectedPosition == -1) {
+        if (selectedPosition == -1 || selectedPosition >= items.size()) {
             return "";
         }
         return items.get(selectedPosition);
