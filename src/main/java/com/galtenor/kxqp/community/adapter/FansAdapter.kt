@@ -75,8 +75,8 @@ class FansAdapter : LoadingStateAdapter<FollowUserItem>(object : LoadingStateAda
             // that are then dropped.
             Tracker.onClick(v)
             if (ClickGuard.isFastClick(v)) return
-            // The position is captured now. Later network callbacks refresh this index, not one
-            // read again when they return.
+            // The position is captured now. Later network callbacks refresh the row at the index
+            // it has when they return.
             val position = adapterPosition
             val item = getItem(position) ?: return
             // A playmate needs a confirmation dialog before unfollowing. A plain follow is undone
@@ -108,7 +108,11 @@ class FansAdapter : LoadingStateAdapter<FollowUserItem>(object : LoadingStateAda
          */
         private fun setFollowState(isFollow: Int, item: FollowUserItem, position: Int) {
             item.isFollow = isFollow
-            notifyItemChanged(position)
+            val current = adapterPosition
+            val shown = if (current >= 0) getItem(current) else null
+            if (shown == null || shown.targetRid != item.targetRid) return
+            shown.isFollow = isFollow
+            notifyItemChanged(current)
         }
 
         private inner class FansUnfollowListener(
