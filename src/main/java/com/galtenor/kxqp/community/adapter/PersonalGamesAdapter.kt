@@ -89,7 +89,7 @@ class PersonalGamesAdapter: LoadingStateAdapter<GaltenorAppInfo>(object : Loadin
                 val iconMatch = info.iconPath?.lowercase(Locale.getDefault())?.startsWith("http") == true
                 if (iconMatch) {
                     ImageLoader.with(itemView.context).load(info.iconPath).roundedCorners(12)
-                        .load(R.drawable.default_icon_v1).into(binding.iconImage)
+                        .placeholder(R.drawable.default_icon_v1).into(binding.iconImage)
                 }
             }
 
