@@ -67,7 +67,7 @@ public class PlanetClassifyAdapter extends ListAdapter<PlanetClassify, PlanetCla
         } else {
             int preSelect = selectedPosition;
             selectedPosition = position;
-            if (position != RecyclerView.NO_POSITION) {
+            if (preSelect != RecyclerView.NO_POSITION) {
                 notifyItemChanged(preSelect);
             }
         }
