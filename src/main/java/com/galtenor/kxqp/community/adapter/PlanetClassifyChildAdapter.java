@@ -85,7 +85,7 @@ public class PlanetClassifyChildAdapter extends ListAdapter<Plate, PlanetClassif
         } else {
             int preSelect = selectedPosition;
             selectedPosition = position;
-            if (position != RecyclerView.NO_POSITION) {
+            if (preSelect != RecyclerView.NO_POSITION) {
                 notifyItemChanged(preSelect);
             }
         }
