@@ -31,7 +31,7 @@ class PlanetIdentitiesAdapter :
     private var selectedPosition = -1
 
     val selectedGroup: CommunityRoleGroup?
-        get() = if (selectedPosition == -1) null else getItem(selectedPosition)
+        get() = if (selectedPosition !in 0 until itemCount) null else getItem(selectedPosition)
 
     fun setSelectedPosition(position: Int) {
         // Re-selecting the current position does nothing. Otherwise both the old and the new rows
