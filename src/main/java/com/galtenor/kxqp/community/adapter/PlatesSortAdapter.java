@@ -26,6 +26,11 @@ import java.util.List;
 public class PlatesSortAdapter extends LoadingStateAdapter<Plate> implements ItemMoveListener {
 
     private ItemTouchHelper itemTouchHelper;
+
+    public void setItemTouchHelper(ItemTouchHelper itemTouchHelper) {
+        this.itemTouchHelper = itemTouchHelper;
+    }
+
     /**
      * Set true on the first accepted move and never cleared in this class.
      */
