@@ -120,7 +120,7 @@ public class RankingTopicsAdapter extends LoadingStateAdapter<Topic> {
                 hotView.setVisibility(View.GONE);
                 rankView.setVisibility(View.GONE);
                 nameView.setTextColor(ArticleHeaderView.RANK3_COLOR);
-                nameView.setCompoundDrawables(null, null, ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_more_green), null);
+                nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_more_green), null);
                 nameView.setCompoundDrawablePadding(DisplayUtils.dpToPx(4));
             } else {
                 // Ranks are 1-based: position 0 shows rank 1.
