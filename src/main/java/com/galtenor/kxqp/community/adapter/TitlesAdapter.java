@@ -98,11 +98,17 @@ public class TitlesAdapter extends RecyclerView.Adapter<TitlesAdapter.TitleViewH
     }
 
     public void setMedals(List<MedalInfo> medals) {
-        // Reset before the data is replaced. Rebinding sets it again from the worn item.
+        // Reset before the data is replaced, then set from the worn item, if any.
         this.wearingPosition = -1;
         this.medals.clear();
         if (medals != null && !medals.isEmpty()) {
             this.medals.addAll(medals);
+            for (int i = 0; i < this.medals.size(); i++) {
+                if (this.medals.get(i).isWear()) {
+                    this.wearingPosition = i;
+                    break;
+                }
+            }
         }
         notifyDataSetChanged();
     }
@@ -115,8 +121,8 @@ public class TitlesAdapter extends RecyclerView.Adapter<TitlesAdapter.TitleViewH
             super(itemView);
             iconView = itemView.findViewById(R.id.iv_icon);
             operateView = itemView.findViewById(R.id.tv_operate);
-            // Listeners and button visibility are decided once, when the holder is created, from
-            // the editable value at that moment.
+            // Listeners and button visibility are set here from the editable value at creation,
+            // and refreshed in bind.
             if (editable) {
                 operateView.setOnClickListener(this);
                 itemView.setOnClickListener(this);
@@ -138,10 +144,13 @@ public class TitlesAdapter extends RecyclerView.Adapter<TitlesAdapter.TitleViewH
         public void bind(int position) {
             MedalInfo info = medals.get(position);
             ImageLoader.with(itemView.getContext()).load(info.img).into(iconView);
-            // Read-only mode binds only the icon and leaves the operate button untouched.
+            // Read-only mode binds only the icon and hides the operate button.
+            operateView.setVisibility(editable ? View.VISIBLE : View.INVISIBLE);
             if (!editable) {
                 return;
             }
+            operateView.setOnClickListener(this);
+            itemView.setOnClickListener(this);
             if (info.isWear()) {
                 // 已经穿戴上
                 wearingPosition = position;
