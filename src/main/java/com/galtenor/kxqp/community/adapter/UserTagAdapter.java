@@ -236,7 +236,7 @@ public class UserTagAdapter
         @Override
         public void bindData(int position) {
             super.bindData(position);
-            Log.e(TAG, "bindData: " + tag.selected);
+            Log.e(TAG, "bindData: " + (tag == null ? null : tag.selected));
             if (tag == null) {
                 titleView.setText("");
             } else {
