@@ -156,6 +156,8 @@ class ArticleSecondCreationViewHolder(itemView: View) : BaseMultiViewHolder(item
     layoutParams.height = DisplayUtils.dpToPx(110f)
     coverView.layoutParams = layoutParams
     coverView.scaleType = ImageView.ScaleType.CENTER_CROP
+    imageRequest?.clear()
+    imageRequest = null
     coverView.setImageResource(R.drawable.default_banner_ic)
   }
 
