@@ -53,6 +53,7 @@ public class PictureViewHolder extends BaseMultiViewHolder implements View.OnCli
     public void onClick(View v) {
         Tracker.onClick(v);
         if (ClickGuard.isFastClick(v)) return;
+        if (picture == null) return;
 
         ImagePreviewHelper.showImages(v.getContext(), imageView, picture.imageList, picture.index);
     }
