@@ -127,6 +127,7 @@ class VoiceRoomFighterViewHolder(itemView: View) : BaseMultiViewHolder(itemView)
         // A price of zero or less shows the fixed free text. A price of 30 shows "30元/人".
         priceView.text = if (price <= 0) "免费" else "${price}元/人"
         requirementView.text = fighter.goodsName
+        requirementView.visibility = View.VISIBLE
         // Statuses 1 and 10 show a label and the join button. Status 100 shows a label but hides
         // join. Any other value hides both.
         when (fighter.status) {
