@@ -380,10 +380,8 @@ public class ArticleMoreActionHelper {
                 attachPlateItem = new OperateItem(activity.getString(R.string.attach_plate), accentColor, new Runnable() {
                     @Override
                     public void run() {
-                        if (classifyPickerDialog == null) {
-                            classifyPickerDialog = ArticleClassifyPickerDialog.newInstance(
-                                    article.communityId, article.category, article.plateId);
-                        }
+                        classifyPickerDialog = ArticleClassifyPickerDialog.newInstance(
+                                article.communityId, article.category, article.plateId);
                         classifyPickerDialog.showDialog(activity.getSupportFragmentManager());
                     }
                 }).setButtonName("帖子收录至一个板块按钮");
