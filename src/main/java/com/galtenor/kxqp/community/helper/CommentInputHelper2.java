@@ -282,6 +282,7 @@ public class CommentInputHelper2 implements View.OnClickListener {
         commentInput.setText("");
         if (replyComment == null) {
             imagePaths = null;
+            imgAdapter.setImages(new ArrayList<>());
             imgList.setVisibility(View.GONE);
             if (onePickerViewModel != null) {
                 onePickerViewModel.select(null);
@@ -301,13 +302,13 @@ public class CommentInputHelper2 implements View.OnClickListener {
     public void replyToArticle(Article article, View anchorView) {
         replyComment = null;
         updateHint(article.getUserId(), article.getNickname());
+        // Article comments allow 5000 characters. Replies allow 1000.
+        commentInput.setFilters(lengthFilters(5000));
         commentInput.setText(draftText);
         EmojiSpanHelper.addEmojiSpansDefaultScale(commentInput.getText());
         if (atViewModel != null) {
             MentionUtil.applyMentions(commentInput.getText(), atViewModel.getNicknameToRid());
         }
-        // Article comments allow 5000 characters. Replies allow 1000.
-        commentInput.setFilters(lengthFilters(5000));
         if (!TextUtils.isEmpty(draftText)) {
             commentInput.setSelection(draftText.length());
         }
@@ -654,7 +655,7 @@ public class CommentInputHelper2 implements View.OnClickListener {
         String content = text == null ? "" : text.toString().trim();
         boolean hasContent = true;
         if (TextUtils.isEmpty(content)) {
-            if (imagePaths == null || imagePaths.isEmpty()) {
+            if (replyComment != null || imagePaths == null || imagePaths.isEmpty()) {
                 Toast.makeText(context, R.string.comment_detail_input_content, Toast.LENGTH_SHORT).show();
                 hasContent = false;
             }
