@@ -293,13 +293,13 @@ public class CommunityStatusHub {
                     if (articleStatus.isTop) newList.add(item);
                     continue;
                 }
-                // The existing Article object is updated directly here rather than copied.
-                Article newModel = (Article) item;
+                // The matching Article is copied before it is updated.
+                Article newModel = AppRepository.copyParcelable((Article) item);
                 newModel.isTop = articleStatus.isTop;
                 // The tag follows the status article. It becomes null when the status carries no
                 // article.
                 newModel.tag = articleStatus.article == null ? null : articleStatus.article.tag;
-                newList.add(item);
+                newList.add((T) newModel);
             }
         }
         // The new notice is built from articleStatus.article, so a top status is expected to carry
@@ -313,8 +313,8 @@ public class CommunityStatusHub {
             articleClone.tag = articleStatus.article.tag;
             newList.add(0, (T) articleClone);
         }
-        // When the result is empty, the held list is left as it is.
-        if (!newList.isEmpty()) listLiveData.setValue(newList);
+        // When the result is empty and no notice was removed, the held list is left as it is.
+        if (isModified || !newList.isEmpty()) listLiveData.setValue(newList);
     }
 
     /**
@@ -659,7 +659,7 @@ public class CommunityStatusHub {
             if (item instanceof IArticleHeader) {
                 IArticleHeader header = (IArticleHeader) item;
                 if (header.getRid() == articleStatus.rid && header.getCommunityId() == articleStatus.communityId && header.getCommunityId() != 0) {
-                    if (header.getIdentityId() != articleStatus.originIdentityId) continue;
+                    if (header.getIdentityId() != articleStatus.originIdentityId) { newList.add(item); continue; }
                     isModified = true;
                     IArticleHeader newModel = AppRepository.copyParcelable(header);
                     newModel.setIdentityId(articleStatus.identityId);
