@@ -168,7 +168,7 @@ public class FollowStateHelper {
                             // 错误码 6011 时仍重新加载状态
                             loadLocalState(rid, listener);
                         } else {
-                            ToastUtil.showToast(TUILogin.getAppContext(), "关注失败，请重试~");
+                            ToastUtil.showToast(TUILogin.getAppContext(), "取消关注失败，请重试~");
                             if (null != listener) {
                                 listener.onResult(-1);
                             }
