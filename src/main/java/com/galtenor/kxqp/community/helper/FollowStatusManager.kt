@@ -9,7 +9,7 @@ import com.galtenor.kxqp.repository.AppRepository
 object FollowStatusManager {
 
     /**
-     * One instance is reused for every update, so each post sends this same object with its fields
+     * Default instance; each update posts its own new object, so a posted object is never
      * overwritten.
      */
     private val defaultStatus = FollowStatus()
@@ -26,11 +26,12 @@ object FollowStatusManager {
         if (userId == 0 || stateIndex !in 0..2) {
             return
         }
-        defaultStatus.id = userId
-        defaultStatus.state = stateIndex
+        val newStatus = FollowStatus()
+        newStatus.id = userId
+        newStatus.state = stateIndex
         // postValue works off the main thread; several posts before delivery reach observers only
         // once.
-        followStatusLiveData.postValue(defaultStatus)
+        followStatusLiveData.postValue(newStatus)
     }
 
     /**
