@@ -71,7 +71,7 @@ public class GalleryImageSaver {
                     // gallery entry instead of adding a duplicate. Example: ".../a.png" becomes
                     // the digest of the encoded URL plus ".png". A URL without an extension gives
                     // a name ending in ".".
-                    String fileName = encodeFileName(url) + "." + FilenameUtils.getExtension(url);
+                    String fileName = encodeFileName(url) + "." + FilenameUtils.getExtension(url.replaceFirst("[?#].*$", ""));
                     Uri uri = findImageUri(context, fileName);
                     // Because of the short-circuit, the file is inserted only when no entry with
                     // this display name already exists.
@@ -170,6 +170,9 @@ public class GalleryImageSaver {
             } finally {
                 IoUtil.close(outputStream);
                 IoUtil.close(inputStream);
+            }
+            if (uri == null) {
+                contentResolver.delete(newFileUri, null, null);
             }
         }
         return uri;
