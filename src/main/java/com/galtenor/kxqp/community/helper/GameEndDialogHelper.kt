@@ -201,11 +201,22 @@ object GameEndDialogHelper : LifecycleEventObserver {
         private val viewTrackerBus = ViewTrackerRxBus()
         private val disposables = CompositeDisposable()
         var proceedResult = false
+        private var attachedChain: InterceptorChain<DialogRequest>? = null
+        private var attachedRequest: DialogRequest? = null
 
         init {
             dialogChain = chain
             dialogRequest = request
-            dialogRequest.withViewTrackerRxBus(viewTrackerBus).withCompositeDisposable(disposables)
+            attach()
+        }
+
+        private fun attach() {
+            if (attachedRequest !== dialogRequest) {
+                attachedRequest = dialogRequest
+                dialogRequest.withViewTrackerRxBus(viewTrackerBus).withCompositeDisposable(disposables)
+            }
+            if (attachedChain === dialogChain) return
+            attachedChain = dialogChain
             // This last node sets proceedResult once a request reaches the end of the chain. The
             // next lifecycle event then unregisters the observer.
             dialogChain.addNode(object : FlexRequestInterceptorNode() {
@@ -221,6 +232,7 @@ object GameEndDialogHelper : LifecycleEventObserver {
             LogUtil2.d("GameEndHelper", "source = $source,event = $event,proceedResult=$proceedResult")
             if (proceedResult) {
                 source.lifecycle.removeObserver(this)
+                GameEndDialogHelper.observers.values.remove(this)
                 return
             }
             when (event) {
@@ -237,6 +249,7 @@ object GameEndDialogHelper : LifecycleEventObserver {
 
                 Lifecycle.Event.ON_DESTROY -> {
                     source.lifecycle.removeObserver(this)
+                    GameEndDialogHelper.observers.values.remove(this)
                     // Releases the subscriptions held in the request's CompositeDisposable.
                     disposables.dispose()
                 }
@@ -246,6 +259,7 @@ object GameEndDialogHelper : LifecycleEventObserver {
         }
 
         fun proceed(activity: FragmentActivity) {
+            attach()
             dialogRequest.withActivity(activity)
             Log.d("GameEndHelper", "ActivityLifecycleObserver/proceed  begin,chainSize = ${dialogChain.size()},source=$activity")
             // The chain is reset and rerun on every ON_RESUME until a request reaches its last
