@@ -290,12 +290,14 @@ object GamesCommunityHelper : LifecycleEventObserver {
                     if (result != null) {
                         // The map is replaced as a whole only when the server returns a list.
                         // Entries without a package name are dropped because they cannot be keyed.
-                        communities.clear()
+                        val fresh = HashMap<String, Community>()
                         for (l in result) {
                             if (!l.pkgName.isNullOrEmpty()) {
-                                communities[l.pkgName] = l
+                                fresh[l.pkgName] = l
                             }
                         }
+                        communities.putAll(fresh)
+                        communities.keys.retainAll(fresh.keys)
                         //添加缓存
                         val sp = UserPreferenceHelper.getPreferences(context, "sp_communities")
                         val editor = sp.edit()
