@@ -52,6 +52,7 @@ public class InvitationCommentHelper implements LifecycleObserver {
     private void onAppForeground() {
         LogUtil2.d(TAG, "onAppForeground: " + canShowDialog + "-" + isResumed);
         isInBackground = false;
+        isResumed = true;
         checkAndShowDialog();
     }
 
