@@ -99,6 +99,7 @@ class InvitationReplyArticleHelper(
         private fun addArticleId(id: String): Boolean {
             // Capped at three ids. Once the cap is reached, every call reports true without
             // storing anything.
+            return synchronized(articleIds) {
             if (articleIds.size >= 3) return true
             if (!articleIds.contains(id)) {
                 articleIds.add(id)
@@ -109,6 +110,7 @@ class InvitationReplyArticleHelper(
             // For example, with "a" and "b" already stored, adding "c" makes the size 3 and
             // returns true. Re-adding "a" returns false.
             return articleIds.size >= 3
+            }
         }
 
         private fun observeLoginState() {
@@ -131,7 +133,7 @@ class InvitationReplyArticleHelper(
                 // 退出登录，清空状态
                 replyTipped = false
                 hasReplied = false
-                articleIds.clear()
+                synchronized(articleIds) { articleIds.clear() }
             }
         }
 
@@ -140,7 +142,7 @@ class InvitationReplyArticleHelper(
                 if (!UserPreferenceHelper.isLoggedIn()) {
                     replyTipped = false
                     hasReplied = false
-                    articleIds.clear()
+                    synchronized(articleIds) { articleIds.clear() }
                     return@withContext
                 }
                 val prefs = UserPreferenceHelper.getUserPreferences(
@@ -150,7 +152,7 @@ class InvitationReplyArticleHelper(
                 hasReplied = prefs.getBoolean("key_replied_article", false)
                 val savedIds = prefs.getString("key_article_ids", null)
                 if (savedIds != null) {
-                    articleIds.addAll(savedIds.split(","))
+                    synchronized(articleIds) { articleIds.addAll(savedIds.split(",")) }
                 }
             }
         }
