@@ -121,8 +121,8 @@ class PlanetSignInHelper(private val activity: ComponentActivity) : LifecycleEve
     
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
-            Lifecycle.Event.ON_RESUME, Lifecycle.Event.ON_PAUSE -> isResumed = true
-            Lifecycle.Event.ON_STOP, Lifecycle.Event.ON_DESTROY -> isResumed = false
+            Lifecycle.Event.ON_RESUME -> isResumed = true
+            Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP, Lifecycle.Event.ON_DESTROY -> isResumed = false
             else -> {}
         }
     }
