@@ -10,7 +10,7 @@ import com.galtenor.kxqp.gs.util.StringUtils;
 import com.galtenor.kxqp.ui.detail.ImageItem;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +93,7 @@ public class ScreenshotSizeHelper {
         } else {
             try {
                 // 取宽高组合众数作为程序中截图容器的宽高
-                Map<String, Integer> screenshotSizeCount = new HashMap<>();
+                Map<String, Integer> screenshotSizeCount = new LinkedHashMap<>();
                 for (ImageItem imageItem : imageItemList) {
                     applyScreenshotSize(context, screenshot, imageItem);
                     // 保存每个尺寸的个数
