@@ -32,8 +32,8 @@ public class TimedCacheHelper {
      * @return 一小时内是否刚刚访问 文章
      */
     public static boolean isArticleFresh(String enterArticleJson) {
-        // Any cache() call evicts entries older than five minutes, including this one, so the
-        // one-hour window only lasts until the next write.
+        // Any cache() call evicts entries older than five minutes, but this one only once it is
+        // older than one hour, so the one-hour window holds across writes.
         String key = "article";
 
         CacheEntry entry = CACHE.get(key);
@@ -123,7 +123,10 @@ public class TimedCacheHelper {
             Map.Entry<String, CacheEntry> next = iterator.next();
             CacheEntry value = next.getValue();
 
-            boolean shouldRemove = value == null || value.timeMillis < minValidTime;
+            long limit = "article".equals(next.getKey())
+                    ? minValidTime - (DateUtils.HOUR_IN_MILLIS - DateUtils.MINUTE_IN_MILLIS * 5)
+                    : minValidTime;
+            boolean shouldRemove = value == null || value.timeMillis < limit;
             if (shouldRemove) {
                 iterator.remove();
             }
