@@ -49,15 +49,15 @@ data class MasterGamerCardWrapper(
                 map[it.key] = if (TextUtils.isEmpty(it.showValue)) it.value else it.showValue
             }
             if (!map.isNullOrEmpty()) {
-                // Every property of other must match the entry for its key here. A null list on
-                // other means not equal.
+                // Every property of other must match the entry for its key here. A null or empty
+                // list on other means not equal.
                 other.properties?.forEach {
                     val value = if (TextUtils.isEmpty(it.showValue)) it.value else it.showValue
                     if (!TextUtils.equals(value, map[it.key])) {
                         return false
                     }
                 } ?: return false
-                return true
+                return !other.properties.isNullOrEmpty()
             } else {
                 // With no properties here, the cards are equal only when other holds a non-null,
                 // empty list.
@@ -69,7 +69,7 @@ data class MasterGamerCardWrapper(
         }
 
         override fun hashCode(): Int {
-            return gameId
+            return nickName?.hashCode() ?: 0
         }
 
         data class Property(
