@@ -81,12 +81,13 @@ public class Plate implements Parcelable, PickerItem {
     }
 
     /**
-     * The read order must match writeToParcel: id, name, intro.
+     * The read order must match writeToParcel: id, name, intro, cover.
      */
     protected Plate(Parcel in) {
         id = in.readInt();
         name = in.readString();
         intro = in.readString();
+        cover = in.readString();
     }
 
     @Override
@@ -94,6 +95,7 @@ public class Plate implements Parcelable, PickerItem {
         dest.writeInt(id);
         dest.writeString(name);
         dest.writeString(intro);
+        dest.writeString(cover);
     }
 
     @Override
