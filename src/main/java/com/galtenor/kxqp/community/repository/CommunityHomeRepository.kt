@@ -106,7 +106,8 @@ class CommunityHomeRepository(application: Application) : PageRepository<Adapter
             // down even when its request returns nothing.
             countDownLatch.await()
         } catch (e: InterruptedException) {
-            e.printStackTrace()
+            Thread.currentThread().interrupt()
+            return
         }
 
         // Topics go in first, while the list still holds only articles, so the index counts
