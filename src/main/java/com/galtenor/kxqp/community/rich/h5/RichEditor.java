@@ -253,6 +253,9 @@ public class RichEditor extends WebView {
         // The resource is sent to the page as a base64 PNG data URL and the bitmap is recycled
         // afterwards. The view's own background is not changed.
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resid);
+        if (bitmap == null) {
+            return;
+        }
         String resStr = BitmapUtil.bitmapToBase64(bitmap);
         bitmap.recycle();
         runJavascript(String.format("javascript:RE.setBackgroundImage('url(data:image/png;base64,%s)');", resStr));
