@@ -66,7 +66,7 @@ object MentionUtil {
                 // Names mapped to null are not highlighted.
                 map[name]?.let {
                     // Pattern.quote makes regex characters in a name match literally.
-                    val m = Pattern.compile(Pattern.quote("@" + name)).matcher(spannable)
+                    val m = Pattern.compile(Pattern.quote("@" + name)).matcher(spannable.subSequence(prevLength, afterLength))
                     while (m.find()) {
                         val start = m.start() + prevLength
                         val end = m.end() + prevLength
