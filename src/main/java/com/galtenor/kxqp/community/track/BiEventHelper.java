@@ -126,7 +126,7 @@ public class BiEventHelper {
             }
             // Room fields are added only for a positive room id.
             if (biParams.getRoomId() > 0) {
-                jo.putOpt("room_id", rid);
+                jo.putOpt("room_id", biParams.getRoomId());
                 //订单号
                 jo.putOpt("order_id", biParams.getOrderId());
                 jo.putOpt("group_name", biParams.getGroupName());
@@ -196,7 +196,7 @@ public class BiEventHelper {
                 jo.putOpt("elses_name", biParams.getNickname());
             }
             if (biParams.getRoomId() > 0) {
-                jo.putOpt("room_id", rid);
+                jo.putOpt("room_id", biParams.getRoomId());
                 //订单号
                 jo.putOpt("order_id", biParams.getOrderId());
                 jo.putOpt("group_name", biParams.getGroupName());
