@@ -157,7 +157,7 @@ class AppDetailUserRankFragment : LazyLoadFragment(), RefreshCallback {
                     if (it.list.size == 0) {
                         adapter!!.showNoMore()
                     } else {
-                        adapter!!.showLoadError()
+                        adapter!!.showLoading()
                     }
                 } else {
                     adapter!!.showNoMore()
