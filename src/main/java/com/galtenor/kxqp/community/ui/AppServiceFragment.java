@@ -144,7 +144,7 @@ public class AppServiceFragment extends BaseLazyFragment {
 
     private void setupEntrances() {
         FragmentActivity activity = getActivity();
-        if (ActivityUtils.isActivityValid(activity)) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
         // A missing or empty list returns here, so the account rows and the RxBus subscription are
