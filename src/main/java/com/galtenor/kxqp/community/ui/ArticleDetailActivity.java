@@ -88,7 +88,8 @@ public class ArticleDetailActivity extends BaseTrackActivity {
             private void handleArticleState(ArticleWithFollowState articleWithFollowState) {
                 // The size check stops repeated state emissions from adding a second home page.
                 if (fragments.size() < 2 && articleWithFollowState != null && articleWithFollowState.getUserId() > 0) {
-                    addFragment(PersonalHomeFragment.newInstance(articleWithFollowState.getUserId()));
+                    PersonalHomeFragment restoredHome = findRestoredFragment(PersonalHomeFragment.class);
+                    addFragment(restoredHome != null ? restoredHome : PersonalHomeFragment.newInstance(articleWithFollowState.getUserId()));
                 }
             }
         });
@@ -134,9 +135,22 @@ public class ArticleDetailActivity extends BaseTrackActivity {
             return;
         }
 
-        ArticleDetailFragment articleDetailFragment = ArticleDetailFragment.newInstance(articleId, videoEditHeight, videoEditWidth);
+        ArticleDetailFragment articleDetailFragment = findRestoredFragment(ArticleDetailFragment.class);
+        if (articleDetailFragment == null) {
+            articleDetailFragment = ArticleDetailFragment.newInstance(articleId, videoEditHeight, videoEditWidth);
+        }
         articleDetailFragment.setVisibilityTracker(trackingHelper);
         addFragment(articleDetailFragment);
+    }
+
+    @Nullable
+    private <T extends Fragment> T findRestoredFragment(Class<T> type) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 
     private void addFragment(Fragment fragment) {
