@@ -385,6 +385,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
      * 视频控制
      */
     private ExoVideoPlayer videoPlayer;
+    private boolean pausedOnStop;
     private RankingPlayerController rankingPlayerController;
     /**
      * 最大限制高度
@@ -1150,6 +1151,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
                         bottomCommentCountView.setText(text);
                         commentCountView.setText(text);
                     } else {
+                        bottomCommentCountView.setText("");
                         commentCountView.setText("");
                     }
 
@@ -1312,7 +1314,7 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
 
             public void onCommentArticleChanged(Article reply) {
                 // Only a reply request for this same article opens the input.
-                if (reply != null && article.areItemsTheSame(reply)) {
+                if (reply != null && article != null && article.areItemsTheSame(reply)) {
                     onReplyClick();
                 }
             }
@@ -1591,9 +1593,20 @@ public class ArticleDetailFragment extends LazyLoadFragment implements View.OnCl
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A video paused by onStop plays on when the page is shown again.
+        if (pausedOnStop) {
+            pausedOnStop = false;
+            videoPlayer.restart();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        if (videoPlayer.isPaused()) {
+        if (videoPlayer.isPlaying() || videoPlayer.isBufferingPlaying()) {
+            pausedOnStop = true;
             videoPlayer.pause();
         }
     }
