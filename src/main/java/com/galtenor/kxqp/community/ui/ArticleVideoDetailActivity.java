@@ -492,7 +492,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                     new ResultCallback<ArticleComment>() {
                         @Override
                         public void onResult(ArticleComment comment) {
-                            getReplyHelper(articleId).reset();
+                            getReplyHelper(targetArticle.getUserId()).reset();
                             articleViewModel.addComment(comment);
                             getLoadingHelper().dismissLoading();
                         }
@@ -514,7 +514,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
                     new ResultCallback<ArticleCommentReply>() {
                         @Override
                         public void onResult(ArticleCommentReply reply) {
-                            getReplyHelper(articleId).reset();
+                            inputHelper.reset();
                             articleViewModel.addReply(reply);
                             getLoadingHelper().dismissLoading();
                         }
@@ -578,6 +578,7 @@ public class ArticleVideoDetailActivity extends BaseTrackActivity implements Art
      */
     public void loadMore() {
         if (loading) return;
+        loading = true;
         adapter.showLoadMore();
         videoViewModel.loadMore();
     }
