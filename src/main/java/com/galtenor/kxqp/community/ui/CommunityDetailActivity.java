@@ -602,7 +602,7 @@ public class CommunityDetailActivity extends BaseTrackActivity implements View.O
         }
 
         // Keeps every classify page created, so switching tabs does not rebuild pages.
-        viewPager.setOffscreenPageLimit(classifies.size());
+        viewPager.setOffscreenPageLimit(Math.max(1, classifies.size()));
       }
     });
 
