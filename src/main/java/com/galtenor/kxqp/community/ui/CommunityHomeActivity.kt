@@ -12,8 +12,10 @@ class CommunityHomeActivity : FixedScaleActivity() {
 
         // commitAllowingStateLoss avoids an exception if state is already saved, but this add may
         // then be lost.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, CommunityHomeFragment.newInstance(), "CommunityHomeFragment")
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, CommunityHomeFragment.newInstance(), "CommunityHomeFragment")
+                .commitAllowingStateLoss()
+        }
     }
 }
