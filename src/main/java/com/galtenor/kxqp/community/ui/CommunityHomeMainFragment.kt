@@ -50,6 +50,12 @@ class CommunityHomeMainFragment : BaseTrackFragment(), DestinationKeyProvider, R
         setupViews(view)
     }
 
+    override fun onDestroyView() {
+        // Detach the adapter from the old pager so it can be attached to the next view.
+        viewPager?.adapter = null
+        super.onDestroyView()
+    }
+
     private fun setupViews(view: View) {
         tabLayout = view.findViewById(R.id.tl_ranking_types)
         viewPager = view.findViewById<ViewPager2>(R.id.vp_ranking).apply {
