@@ -47,8 +47,10 @@ public class GameMallActivity extends BaseActivity {
             bundle.putString("key_current_page_first_des", "游戏商城页");
             fragment.setArguments(bundle);
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
+                    .commit();
+        }
 
         windowShadow = findViewById(R.id.v_window_shadow);
         IntentFilter intentFilter = new IntentFilter("action.show.window.shadow");
