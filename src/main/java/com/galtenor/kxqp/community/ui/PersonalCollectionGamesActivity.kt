@@ -15,9 +15,11 @@ class PersonalCollectionGamesActivity : FixedScaleActivity() {
         StatusBarHelper.setStatusBar(this)
 
         // The fragment takes no arguments. It is found again through the "collectionGames" tag.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, PersonalCollectionGamesFragment.newInstance(), "collectionGames")
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, PersonalCollectionGamesFragment.newInstance(), "collectionGames")
+                .commit()
+        }
     }
 
 }
