@@ -95,18 +95,17 @@ public class PersonalHomeArticleFragment extends BaseTrackFragment {
     }
 
     private void initTabs() {
-        // The tab and fragment lists are built only once per fragment instance. Later calls return
-        // early.
-        if (fragments != null) {
-            return;
-        }
-        fragments = new ArrayList<>();
-        titles = new ArrayList<>();
+        // The tab and fragment lists are built only once per fragment instance. Later calls reuse
+        // them for the new views.
+        if (fragments == null) {
+            fragments = new ArrayList<>();
+            titles = new ArrayList<>();
 
-        fragments.add(PersonalArticleFragment.newInstance(rid));
-        titles.add(getString(R.string.publish));
-        fragments.add(PersonalArticleReplyFragment.newInstance(rid));
-        titles.add(getString(R.string.reply));
+            fragments.add(PersonalArticleFragment.newInstance(rid));
+            titles.add(getString(R.string.publish));
+            fragments.add(PersonalArticleReplyFragment.newInstance(rid));
+            titles.add(getString(R.string.reply));
+        }
 
         tabLayout.setTabData(titles);
         // The pager pages come straight from the fragments list. createFragment(position) returns the entry at
