@@ -383,9 +383,9 @@ public class PersonalHomeFragment extends BaseTrackFragment implements View.OnCl
     }
 
     private void setupTabs() {
-        // Tabs are built only once per fragment. The tab set, including whether the favorites tab
-        // exists, is fixed by isOwnProfile at the first exposure.
-        if (fragments != null) {
+        // Tabs are built only once per view. The tab set, including whether the favorites tab
+        // exists, is fixed by isOwnProfile at the first exposure of that view.
+        if (fragments != null && viewPager.getAdapter() != null) {
             return;
         }
         fragments = new ArrayList<>();
