@@ -427,9 +427,10 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
 
     private fun onClassifiesChanged(classifies: List<PlanetClassify>?) {
         classifies ?: return
-        // The adapter is built once with the planet id current at that moment. Later lists only
-        // update it, and setCurrentPosition pushes id changes through setPlanetId.
-        if (pagerAdapter == null) {
+        // The adapter is built with the planet id current at that moment, and again for each new
+        // view. Later lists only update it, and setCurrentPosition pushes id changes through
+        // setPlanetId.
+        if (pagerAdapter == null || binding.vpPlates.adapter == null) {
             pagerAdapter = PlanetClassifyPagerAdapter(
                 childFragmentManager, lifecycle, binding.tabPlates, currentPosition, classifies
             )
@@ -594,6 +595,8 @@ class PlanetDetailFragment : BaseTrackFragment(), View.OnClickListener, Destinat
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding.rvPlanets.layoutManager = null
+        binding.vpPlates.adapter = null
         dismissWelcomeDialog()
     }
 
