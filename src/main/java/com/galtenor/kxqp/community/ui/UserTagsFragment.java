@@ -97,8 +97,8 @@ public class UserTagsFragment extends BaseTrackFragment {
     }
 
     /**
-     * The adapter and layout manager are created only on the first tag list; later lists just go
-     * to submitList.
+     * The adapter is created only on the first tag list and is attached, with a layout manager, to
+     * each new view; later lists just go to submitList.
      */
     private void setupAdapter() {
         if (adapter == null) {
@@ -119,6 +119,8 @@ public class UserTagsFragment extends BaseTrackFragment {
                     }
                 }
             });
+        }
+        if (recyclerView.getAdapter() != adapter) {
             recyclerView.setLayoutManager(new FlexboxLayoutManager(getActivity()) {
                 @Override
                 public void onLayoutCompleted(RecyclerView.State state) {
