@@ -161,7 +161,9 @@ public class AppCommentDetailViewModel extends AndroidViewModel {
                         return;
                     }
                     appComment.likeStatus = status;
-                    appComment.likeNum = responseData.data.likeNum;
+                    if (responseData.data != null) {
+                        appComment.likeNum = responseData.data.likeNum;
+                    }
                     detailLiveData.postValue(appComment);
                 } else {
                     ToastUtil.show(getApplication(), TextUtils.isEmpty(responseData.msg) ? "操作失败" : responseData.msg);
@@ -245,11 +247,12 @@ public class AppCommentDetailViewModel extends AndroidViewModel {
                         return;
                     }
                     List<AppComment.AppCommentReply> data = repliesLiveData.getValue();
-                    // Paging appends to the list already held and posts that same instance; a
+                    // Paging posts a copy of the list already held with the page appended; a
                     // refresh, or no list yet, replaces it with the fetched page.
                     if (!refresh && data != null) {
-                        data.addAll(result);
-                        repliesLiveData.postValue(data);
+                        List<AppComment.AppCommentReply> merged = new ArrayList<>(data);
+                        merged.addAll(result);
+                        repliesLiveData.postValue(merged);
                     } else {
                         repliesLiveData.postValue(result);
 
