@@ -121,6 +121,8 @@ public class ComplainsViewModel extends LoadStateViewModel<List<String>> {
     }
 
     public void submitComplain(BiComplain biComplain, String reason, String content, String contact, String device) {
+        List<String> current = images.getValue();
+        final List<String> imagesSnapshot = current != null ? new ArrayList<>(current) : null;
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +134,7 @@ public class ComplainsViewModel extends LoadStateViewModel<List<String>> {
                 loadingMessage.postValue(ResourceUtil2.getString(getApplication(), "comment_submitting"));
                 try {
                     StringBuilder builder = new StringBuilder();
-                    List<String> value = images.getValue();
+                    List<String> value = imagesSnapshot;
                     // A size above 1 means at least one real image. subList leaves out the
                     // trailing placeholder.
                     if (value != null && value.size() > 1) {
