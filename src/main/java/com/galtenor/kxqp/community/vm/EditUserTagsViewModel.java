@@ -131,10 +131,10 @@ public class EditUserTagsViewModel extends LoadStateViewModel<Object> {
                         // Only honor tags with selected set are sent. The whole loaded honor list
                         // stays in honorTags so unselected entries can be toggled back.
                         if (userTag != null && userTag.selected) {
-                            stringBuilder.append(userTag.id);
-                            if (i < size - 1) {
+                            if (stringBuilder.length() > 0) {
                                 stringBuilder.append(",");
                             }
+                            stringBuilder.append(userTag.id);
                         }
                     }
                     honorIds = stringBuilder.toString();
