@@ -43,10 +43,10 @@ public class InputGamesViewModel extends LoadStateViewModel<List<GameInfo>> {
                 // Packages excluded by PackageWhitelist are left out of the query. Names are
                 // comma-joined, so "a" and "b" give "a,b".
                 if (!PackageWhitelist.isExcluded(packageName)) {
-                    builder.append(packageName);
-                    if (i < size - 1) {
+                    if (builder.length() > 0) {
                         builder.append(",");
                     }
+                    builder.append(packageName);
                 }
             }
             String packageNames = builder.toString();
