@@ -39,11 +39,12 @@ class PersonalCollectionGamesViewModel(application: Application) :
         viewModelScope.launch {
             val appInfoRepository = AppRepository.getInstance(getApplication())
             val collectGames = appInfoRepository.getAllApps()
+            val temp = if (list.isNullOrEmpty()) list else AppRepository.copyParcelables(list)
             matchCollected(
-                list,
+                temp,
                 collectGames
             )
-            appList.value = list
+            appList.value = temp
         }
     }
 
