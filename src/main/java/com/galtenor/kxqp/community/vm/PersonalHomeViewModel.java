@@ -291,9 +291,7 @@ public class PersonalHomeViewModel extends AndroidViewModel {
     private List<UserTag> layoutTags(List<UserTag> list, boolean canModify) {
         if (list == null || list.isEmpty()) {
             if (canModify) {
-                if (list == null) {
-                    list = new ArrayList<>();
-                }
+                list = new ArrayList<>();
                 list.add(UserTag.newAdd("+添加标签"));
             }
             return list;
