@@ -119,7 +119,7 @@ class PlanetsFollowContentViewModel(application: Application) : PageViewModel<Ad
         // An empty feed shows the scroll as its only item and updates pageState. Otherwise the
         // scroll goes after the first post, so [A, B] becomes [A, scroll, B].
         if (list.isEmpty()) {
-            pageState.postValue(35)
+            pageState.postValue(1)
             list.add(scroll)
         } else {
             list.add(1, scroll)
