@@ -89,6 +89,10 @@ public class PlateViewModel extends PageViewModel<AdapterItem> {
                     break;
                 }
             }
+            if (targetList.size() == size) {
+                targetList.add(article);
+                inserted = size;
+            }
         } else {
             // A null or empty list becomes just [article], the method returns 0, and pageState is
             // set to 1.
