@@ -1,6 +1,8 @@
 package com.galtenor.kxqp.community.vm;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -90,8 +92,13 @@ public class PlatesManagerViewModel extends LoadStateViewModel<List<Plate>> {
                         String json = new Gson().toJson(orderIds);
                         ResponseData<?> response = CommunitySource.orderPlate(getApplication(), groupId, json);
                         if (response != null && response.code == 1) {
-                            plates = AppRepository.copyParcelables(newPlates);
-                            CommunityStatusHub.getInstance().setPlateList(plates);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    plates = AppRepository.copyParcelables(data.getValue());
+                                    CommunityStatusHub.getInstance().setPlateList(plates);
+                                }
+                            });
                             saveStateLiveData.postValue(false);
                         } else {
                             ToastUtil.showToast(getApplication(), "排序保持失败~");
@@ -101,6 +108,7 @@ public class PlatesManagerViewModel extends LoadStateViewModel<List<Plate>> {
                         saveStateLiveData.postValue(false);
                     }
                 } catch (Exception ignored) {
+                    ToastUtil.showToast(getApplication(), "排序保持失败~");
                 } finally {
                     messageLiveData.postValue(null);
                 }
@@ -111,6 +119,7 @@ public class PlatesManagerViewModel extends LoadStateViewModel<List<Plate>> {
     public void addPlate(Plate plate) {
         if (plate == null) return;
         appendToList(plate);
+        if (plates == null) plates = new ArrayList<>();
         plates.add(AppRepository.copyParcelable(plate));
         CommunityStatusHub.getInstance().setPlateList(plates);
     }
@@ -132,6 +141,7 @@ public class PlatesManagerViewModel extends LoadStateViewModel<List<Plate>> {
     public void deletePlate(Plate plate) {
         if (plate == null) return;
         removeFromList(plate);
+        if (plates == null) plates = new ArrayList<>();
         plates.remove(plate);
         CommunityStatusHub.getInstance().setPlateList(plates);
     }
