@@ -67,7 +67,7 @@ public class PublishArticleViewModel extends AndroidViewModel implements ItemAct
      * Id of the classify whose plates are being loaded; -1 means none is pending. It is compared
      * inside the background task to drop stale results.
      */
-    private int selectedClassifyId = -1;
+    private volatile int selectedClassifyId = -1;
     /**
      * A value above 0 means publishArticle edits this article instead of creating one; it is set
      * only by bindArticle.
@@ -207,7 +207,7 @@ public class PublishArticleViewModel extends AndroidViewModel implements ItemAct
             public void run() {
                 ResponseData<ListResult<Topic>> response = CommunitySource.fetchRecommendTopics(getApplication());
                 if (response != null
-                        && response.code == 1) {
+                        && response.code == 1 && response.data != null) {
                     recommendedTopics.postValue(response.data.list);
                 }
             }
