@@ -3,6 +3,7 @@ package com.galtenor.kxqp.community.vm;
 import android.app.Application;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
@@ -26,7 +27,7 @@ public class SensitiveWordCheckViewModel extends AndroidViewModel implements Tra
      */
     private Handler ensureHandler() {
         if (handler == null) {
-            HandlerThread handlerThread = new HandlerThread("SensitiveWordCheck", Thread.MAX_PRIORITY);
+            HandlerThread handlerThread = new HandlerThread("SensitiveWordCheck", Process.THREAD_PRIORITY_FOREGROUND);
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
         }
