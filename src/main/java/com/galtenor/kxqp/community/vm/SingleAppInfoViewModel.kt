@@ -23,7 +23,9 @@ class SingleAppInfoViewModel(application: Application) : AndroidViewModel(applic
 
     init {
         mergedAppInfo.addSource(sourceAppInfo) {
-            onSourceChanged(it)
+            if (it != null) {
+                onSourceChanged(it)
+            }
         }
     }
 
