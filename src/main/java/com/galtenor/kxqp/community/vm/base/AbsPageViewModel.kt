@@ -42,24 +42,26 @@ abstract class AbsPageViewModel<T>(app: Application, val repo:DataSource2<T>) : 
 
     @Suppress("BlockingMethodInNonBlockingContext")
     protected open suspend fun loadPage(refresh:Boolean) {
-        // Runs the repository call off the main thread, so results are published with postValue
-        // rather than setValue.
+        // Runs the repository call off the main thread, so the status is published with postValue;
+        // the list is merged and set on the main thread.
         withContext(Dispatchers.IO) {
             try {
                 val list:List<T>? = repo.loadData(refresh)
                 if(list != null) {
                     // 加载更多时追加到当前列表,否则直接替换
-                    val sourceListLiveData = listLiveData.value as MutableList<T>?
+                    withContext(Dispatchers.Main) {
+                    val sourceListLiveData = listLiveData.value?.toMutableList()
                     val newList: List<T> = if(refresh || sourceListLiveData == null) {
                         list
                     } else {
-                        // Load-more appends in place: the posted value is the same list object,
-                        // now longer by list.size items.
+                        // Load-more appends to a copy: the published value is a new list object,
+                        // longer by list.size items.
                         sourceListLiveData.apply {
                             addAll(list)
                         }
                     }
-                    listLiveData.postValue(newList)
+                    listLiveData.value = newList
+                    }
                     // The status comes from the repository, given the refresh flag, success and
                     // the page size. A null page or an exception reports failure with size 0.
                     statusLiveData.postValue(repo.getLoadType(refresh, true, list.size))
