@@ -1,6 +1,8 @@
 package com.galtenor.kxqp.community.vm.base;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
@@ -10,6 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.galtenor.kxqp.community.repository.paging.PageRepository;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,14 +67,20 @@ public abstract class PageViewModel<T> extends AndroidViewModel implements Pagea
                         pageState.postValue(repository.resolveState(refresh, false, 0));
                         return;
                     }
-                    List<T> value = items.getValue();
-                    if (refresh || value == null) {
-                        items.postValue(list);
-                    } else {
-                        // Appends into the current list and reposts the same instance.
-                        value.addAll(list);
-                        items.postValue(value);
-                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            List<T> value = items.getValue();
+                            if (refresh || value == null) {
+                                items.setValue(list);
+                            } else {
+                                // Appends into a copy of the current list on the main thread.
+                                List<T> merged = new ArrayList<>(value);
+                                merged.addAll(list);
+                                items.setValue(merged);
+                            }
+                        }
+                    });
                     pageState.postValue(repository.resolveState(refresh, true, list.size()));
                 } catch (Exception e) {
                     Log.e("http", "run: " + e);
