@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -44,8 +45,9 @@ public abstract class VersionPageViewModel<T> extends PageViewModel<T> {
                     if (refresh || value == null) {
                         items.postValue(list);
                     } else {
-                        value.addAll(list);
-                        items.postValue(value);
+                        List<T> merged = new ArrayList<>(value);
+                        merged.addAll(list);
+                        items.postValue(merged);
                     }
                     pageState.postValue(repository.resolveState(refresh, true, list.size()));
                 } catch (Exception e) {
