@@ -109,7 +109,7 @@ public class AlphaToolbarView extends ToolbarView {
             }
             // Example: verticalOffset -150 with a range of 300 gives 0.5. Scrolling past the range
             // clamps the value to 1.
-            float progress = MathUtils.clamp(Math.abs(verticalOffset) / offsetRange, 0f, 1f);
+            float progress = verticalOffset == 0 ? 0f : MathUtils.clamp(Math.abs(verticalOffset) / offsetRange, 0f, 1f);
             setScrollAlpha(progress);
         }
 
