@@ -81,7 +81,6 @@ public class AppInfoView extends ExFrameLayout implements DownloadProgressButton
         }
         ImageLoader.with(getContext())
                 .load(appInfo.getIconPath())
-                .load(12)
                 .placeholder(R.drawable.default_icon)
                 .into(iconView);
         nameView.setText(appInfo.appName);
