@@ -85,7 +85,7 @@ public class AppRecommendPlayerController extends NiceVideoPlayerController impl
             // Loads with the application context. The Cancellable is kept so releaseImageRequest
             // can cancel the latest request.
             imageRequest = ImageLoader.with(context.getApplicationContext()).load(url)
-                    .load(holder)
+                    .placeholder(holder)
                     .error(failure)
                     .into(thumbView);
         }
