@@ -193,7 +193,7 @@ public class PlanetClassifyViewModel extends PageViewModel<AdapterItem> {
     /**
      * Must run on the main thread because items and pageState use setValue. The article goes
      * before the first item whose type is not 26, 28 or 27, and that position is returned. If
-     * every item has one of those types, the article is not added and 0 is returned. An empty list
+     * every item has one of those types, the article goes last and its position is returned. An empty list
      * gets just the article and pageState 1.
      */
     public int insertArticle(Article article) {
@@ -218,6 +218,10 @@ public class PlanetClassifyViewModel extends PageViewModel<AdapterItem> {
                     list.addAll(oldList.subList(i, size));
                     break;
                 }
+            }
+            if (list.size() == size) {
+                list.add(article);
+                index = size;
             }
         } else {
             list.add(article);
