@@ -106,7 +106,7 @@ public class DefaultPlayerController extends NiceVideoPlayerController implement
         if (context != null && thumbView != null && !TextUtils.isEmpty(url)) {
             // Loads with the given context, not the application context.
             imageRequest = ImageLoader.with(context).load(url)
-                    .load(holder)
+                    .placeholder(holder)
                     .error(failure)
                     .into(thumbView);
         }
