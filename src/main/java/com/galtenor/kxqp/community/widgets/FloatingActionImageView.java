@@ -76,7 +76,7 @@ public class FloatingActionImageView extends AppCompatImageView implements AppBa
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // verticalOffset runs from 0 when expanded to minus the total scroll range when collapsed,
         // so the fraction runs from 0 to -1.
-        offsetFraction = (float) verticalOffset / appBarLayout.getTotalScrollRange();
+        offsetFraction = verticalOffset == 0 ? 0f : (float) verticalOffset / appBarLayout.getTotalScrollRange();
         applyScrollOffset(offsetFraction, getTop());
     }
 
