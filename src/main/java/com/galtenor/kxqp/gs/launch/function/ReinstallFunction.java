@@ -115,7 +115,7 @@ public class ReinstallFunction implements Function {
                 Bundle bundle = new Bundle();
                 bundle.putString("pkg", appInfo.getAppPackageName());
                 bundle.putString("apkPath", appInfo.getPath());
-                bundle.putInt("installType", TextUtils.isDigitsOnly(appInfo.getGameType()) ? Integer.parseInt(appInfo.getGameType()) : 0);
+                bundle.putInt("installType", !TextUtils.isEmpty(appInfo.getGameType()) && TextUtils.isDigitsOnly(appInfo.getGameType()) ? Integer.parseInt(appInfo.getGameType()) : 0);
                 // Tells the install service to start the app once installed. This function
                 // therefore completes instead of continuing the launch.
                 bundle.putBoolean("isStartApp", true);
