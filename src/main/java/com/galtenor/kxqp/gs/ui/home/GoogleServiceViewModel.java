@@ -1364,7 +1364,7 @@ public class GoogleServiceViewModel extends ViewModel {
                     Bundle bundle = new Bundle();
                     bundle.putString("pkg", info.getAppPackageName());
                     bundle.putString("apkPath", info.getPath());
-                    bundle.putInt("installType", TextUtils.isDigitsOnly(info.getGameType()) ? Integer.parseInt(info.getGameType()) : 0);
+                    bundle.putInt("installType", !TextUtils.isEmpty(info.getGameType()) && TextUtils.isDigitsOnly(info.getGameType()) ? Integer.parseInt(info.getGameType()) : 0);
                     intent.putExtra("bundle", bundle);
                     appContext.startService(intent);
                     LogUtil2.d("GoogleServiceViewModel", "retryInstallGmsAndVending appinfo : " + info);
