@@ -1159,9 +1159,9 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 tagsLayout.setVisibility(View.VISIBLE);
                 starsContainer.setVisibility(View.GONE);
                 String[] tags;
-                // The tag source follows the feature switch alone, not which test made showTags
-                // true. Similar-package names get the "类似" prefix.
-                if (AbTestConfig.isFeatureTagsEnabled()) {
+                // Feature tags take priority when the switch is on and tags exist. Otherwise
+                // similar-package names are used, each with the "类似" prefix.
+                if (AbTestConfig.isFeatureTagsEnabled() && !StringUtils.isEmpty(appInfo.featureTags) && appInfo.featureTags.split(",").length > 0) {
                     tags = appInfo.featureTags.split(",");
                 } else {
                     tags = appInfo.matchPkgName.split(",");
