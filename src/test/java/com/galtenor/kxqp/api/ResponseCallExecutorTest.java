@@ -92,6 +92,14 @@ public class ResponseCallExecutorTest {
     }
 
     @Test
+    public void anEmptySuccessfulAnswerKeepsTheDefaultResult() {
+        status = 204;
+        body = "";
+        ResponseData<InviteCode> result = inviteCode();
+        assertEquals(-1, result.code);
+    }
+
+    @Test
     public void unreachableServerGivesMinusTwo() {
         server.stop(0);
         ResponseData<InviteCode> result = inviteCode();

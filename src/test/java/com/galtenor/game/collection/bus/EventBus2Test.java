@@ -29,6 +29,30 @@ public class EventBus2Test {
         }
     }
 
+    public static class ClosingScreen extends ListScreen {
+        @Subscribe
+        public void onClosed(CollectionDeletedEvent event) {
+            EventBus2.getInstance().unregister(this);
+        }
+    }
+
+    @Test
+    public void screensThatUnregisterWhileHandlingAnEventAllGetIt() {
+        EventBus2 bus = EventBus2.getInstance();
+        ClosingScreen first = new ClosingScreen();
+        ClosingScreen second = new ClosingScreen();
+        bus.register(first);
+        bus.register(second);
+        try {
+            bus.post(new CollectionDeletedEvent(3, true));
+        } finally {
+            bus.unregister(first);
+            bus.unregister(second);
+        }
+        assertEquals(List.of(3L), first.removed);
+        assertEquals(List.of(3L), second.removed);
+    }
+
     @Test
     public void subscribersGetPostedEventsAndSubtypesUntilUnregistered() {
         EventBus2 bus = EventBus2.getInstance();

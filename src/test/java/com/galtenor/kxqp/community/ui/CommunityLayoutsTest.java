@@ -29,6 +29,7 @@ import com.galtenor.kxqp.community.adapter.PlanetClassifyAdapter;
 import com.galtenor.kxqp.community.adapter.helper.LayoutIds;
 import com.galtenor.kxqp.community.adapter.vh.ArticleCommentDetailViewHolder;
 import com.galtenor.kxqp.community.adapter.vh.VoiceRoomFighterViewHolder;
+import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.helper.CommentInputHelper;
 import com.galtenor.kxqp.community.helper.CommentInputHelper2;
 import com.galtenor.kxqp.community.helper.CommunityDialogs;
@@ -36,10 +37,12 @@ import com.galtenor.kxqp.community.helper.CommunityStatusHub;
 import com.galtenor.kxqp.community.helper.PrizeDialogQueue;
 import com.galtenor.kxqp.community.model.entity.Article;
 import com.galtenor.kxqp.community.model.entity.ArticleComment;
+import com.galtenor.kxqp.community.model.entity.ArticleStatus;
 import com.galtenor.kxqp.community.model.entity.LotteryResult;
 import com.galtenor.kxqp.community.model.entity.PlanetClassify;
 import com.galtenor.kxqp.community.model.entity.PrizeInfo;
 import com.galtenor.kxqp.community.model.entity.PrizeRecord;
+import com.galtenor.kxqp.community.model.entity.User;
 import com.galtenor.kxqp.community.model.entity.UserTag;
 import com.galtenor.kxqp.community.model.entity.UserTagLibrary;
 import com.galtenor.kxqp.community.vm.LotteryViewModel;
@@ -132,6 +135,63 @@ public class CommunityLayoutsTest {
         inputRoot.findViewById(R.id.v_space).performClick();
         idle(2);
         assertEquals(View.GONE, inputRoot.getVisibility());
+    }
+
+    // An article draft longer than a reply may be (1000 characters) comes back whole after a reply in between.
+    @Test
+    public void longArticleDraftComesBackAfterAReply() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
+                .putExtra("article_id", 42);
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().visible().get();
+        idle(5);
+        View inputRoot = detail.findViewById(R.id.v_input_root);
+        CommentInputHelper2 helper = new CommentInputHelper2(7, inputRoot, (reply, content, ats, tag, duration) -> { });
+        EditText input = inputRoot.findViewById(R.id.edt_comment);
+        String draft = String.join("", Collections.nCopies(1500, "a"));
+        helper.replyToArticle(new Article(), null);
+        input.setText(draft);
+        ClickGuard.isFastClick(null);  // its static last tap (v_space of another test) would make this tap a repeat
+        inputRoot.findViewById(R.id.v_space).performClick();
+        idle(2);
+        assertEquals(View.GONE, inputRoot.getVisibility());
+        ArticleComment comment = new ArticleComment();
+        comment.id = 3;
+        helper.replyToComment(comment, null);
+        ClickGuard.isFastClick(null);
+        inputRoot.findViewById(R.id.v_space).performClick();
+        idle(2);
+        helper.replyToArticle(new Article(), null);
+        assertEquals(draft, input.getText().toString());
+    }
+
+    // A new identity for a user's posts leaves the user's other rows (another identity) in the list.
+    @Test
+    public void identityChangeKeepsTheUsersRowsOfAnotherIdentity() {
+        Article other = new Article();
+        other.id = 1;
+        other.communityId = 5;
+        User user = new User();
+        user.id = 9;
+        user.roleId = 1;
+        other.setUser(user);
+        Article changed = new Article();
+        changed.id = 2;
+        changed.communityId = 5;
+        User sameUser = new User();
+        sameUser.id = 9;
+        sameUser.roleId = 2;
+        changed.setUser(sameUser);
+        MutableLiveData<List<Article>> list = new MutableLiveData<>(Arrays.asList(other, changed));
+        ArticleStatus status = new ArticleStatus();
+        status.rid = 9;
+        status.communityId = 5;
+        status.originIdentityId = 2;
+        status.identityId = 3;
+        CommunityStatusHub.applyIdentityToList(status, list);
+        assertEquals(2, list.getValue().size());
+        assertEquals(1, list.getValue().get(0).getIdentityId());
+        assertEquals(3, list.getValue().get(1).getIdentityId());
     }
 
     // Built as ArticleCommentDetailActivity.getReplyInputHelper builds it (the screen gets there only for a user whose

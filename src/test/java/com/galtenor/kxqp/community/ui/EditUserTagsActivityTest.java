@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.community.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,15 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.community.model.entity.UserTag;
 import com.galtenor.kxqp.community.vm.EditUserTagsViewModel;
 import com.mibelor.ggspace.main.R;
+import com.quick.sdk.passport.PassportManager;
 import com.zero.support.core.AppContext;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +28,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+
 // Editing the user's tags: a tag picked on a library page (UserTagsFragment hands it to the
 // screen's shared view model) shows in the added-tags row.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EditUserTagsActivityTest {
+    @Rule
+    public final LocalServer server = new LocalServer();
+
+    // before the community client is first built
+    @Before
+    public void serveCommunity() {
+        server.serveCommunityHost();
+    }
 
     @Test
     public void aPickedTagShowsInTheAddedRow() {
@@ -45,5 +60,26 @@ public class EditUserTagsActivityTest {
         added.layout(0, 0, 1000, 500);
         assertEquals(1, added.getChildCount());
         assertEquals("Jungler", ((TextView) added.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    // Saving while the last loaded honor tag is not worn sends only the worn honor's id, with no comma after it.
+    @Test
+    @Config(application = com.galtenor.kxqp.KeyedApplication.class)
+    public void savingSendsTheWornHonorIdsWithoutATrailingComma() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication(), false);
+        PassportManager.login(1L, "tests-token", 1L);
+        String path = "/apiservice/user/label/update";
+        server.answer(path, "{\"code\":1}");
+        EditUserTagsViewModel model = new EditUserTagsViewModel(RuntimeEnvironment.getApplication());
+        UserTag worn = new UserTag(5, "MVP");
+        worn.selected = true;
+        model.getHonorTags().setValue(Arrays.asList(worn, new UserTag(8, "Ace")));
+        model.saveTags();
+        for (int i = 0; i < 50 && server.last(path) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        String sent = server.last(path);
+        assertTrue(sent, Arrays.asList(sent.split("&")).contains("honor=5"));
     }
 }

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.community.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 // The collected-games screen opens with its page, whose game list fills the screen.
@@ -37,5 +39,19 @@ public class PersonalCollectionGamesActivityTest {
         RecyclerView list = page.getView().findViewById(R.id.rv_games);
         assertTrue(list.getAdapter() instanceof PersonalGamesAdapter);
         assertTrue(list.getHeight() > 1000);
+    }
+
+    // Turning the screen re-creates the screen: the page the fragment manager brings back is the only one.
+    @Test
+    public void aRecreatedCollectionScreenKeepsOnePage() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the page's own request
+        ActivityController<PersonalCollectionGamesActivity> screen =
+                Robolectric.buildActivity(PersonalCollectionGamesActivity.class).setup();
+        screen.recreate();
+        int pages = 0;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalCollectionGamesFragment) pages++;
+        }
+        assertEquals(1, pages);
     }
 }

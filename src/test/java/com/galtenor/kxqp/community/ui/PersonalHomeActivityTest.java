@@ -14,9 +14,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.LocalServer;
+import com.galtenor.kxqp.community.model.entity.UserTag;
+import com.galtenor.kxqp.community.vm.PersonalHomeViewModel;
 import com.galtenor.kxqp.community.widgets.SlidingTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.shape.MaterialShapeDrawable;
@@ -212,5 +215,24 @@ public class PersonalHomeActivityTest {
         assertTrue(Color.luminance(((ColorDrawable) tags.getBackground()).getColor()) < 0.05f);
         add.performClick();
         assertEquals(EditUserTagsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // One's own page (rid 0) whose tag list comes back empty shows the add chip, but the user's tags stay empty.
+    @Test
+    public void ownPageWithNoTagsKeepsTheAddChipOutOfTheTags() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        server.answer("/apiservice/v1/user/label/list", "{\"code\":1,\"data\":{\"list\":[]}}");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PersonalHomeActivity.start(caller, 0);
+        PersonalHomeActivity home = Robolectric.buildActivity(PersonalHomeActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        RecyclerView tags = home.findViewById(R.id.rv_user_tags);
+        for (int i = 0; i < 80 && tags.getChildCount() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, tags.getChildCount());
+        assertEquals(new ArrayList<UserTag>(), ViewModelProviders.of(home).get(PersonalHomeViewModel.class).getTags());
     }
 }

@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -107,6 +108,25 @@ public class DownloadManager2Test {
 
         assertEquals("error 31", events.poll(20, TimeUnit.SECONDS));
         assertFalse(new File(record.filePath).exists());
+    }
+
+    @Test
+    public void resumedPartIsKeptWhenTheServerIgnoresTheRange() throws Exception {
+        server.createContext("/whole.apk", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+        });
+        DownloadRecord record = record("resumed.apk");
+        record.url = record.url.replace("/game.apk", "/whole.apk");
+        DownloadInfo info = new DownloadInfo(record);
+        byte[] saved = Arrays.copyOf(body, 20000);
+        Files.write(new File(info.getLocalPath()).toPath(), saved);
+        info.positions[0] = saved.length;
+        manager.start(info);
+
+        String event = events.poll(20, TimeUnit.SECONDS);
+        assertArrayEquals(saved, Files.readAllBytes(new File(info.getLocalPath()).toPath()));
+        assertEquals("error 1", event);
     }
 
     @Test

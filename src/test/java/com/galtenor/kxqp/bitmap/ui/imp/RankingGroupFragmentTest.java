@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.galtenor.kxqp.bitmap.model.AppCategory;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.mibelor.ggspace.main.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,5 +60,26 @@ public class RankingGroupFragmentTest {
         assertEquals(1, ok.data.size());
         assertEquals("com.example.tanks", ok.data.get(0).getAppPackageName());
         assertEquals(1024L, ok.data.get(0).getAppSize());
+    }
+
+    // A new view of the tab loads its categories again into the same fragment: one page per category.
+    @Test
+    public void categoriesLoadedAgainGiveOnePagePerCategory() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RankingGroupFragment rank = new RankingGroupFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rank).commitNow();
+        List<AppCategory> categories = new ArrayList<>();
+        for (String id : new String[]{"4", "7"}) {
+            AppCategory category = new AppCategory();
+            category.id = id;
+            category.categoryName = "cate" + id;
+            categories.add(category);
+        }
+
+        rank.onCategoriesLoaded(categories);
+        rank.onCategoriesLoaded(categories);
+        ViewPager2 pager = rank.getView().findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getItemCount());
     }
 }

@@ -99,4 +99,18 @@ public class RankingRecyclerFragmentTest {
         assertTrue(requests.get(0), requests.get(0).contains("\"id\":[\"7\"]"));
         assertTrue(requests.get(0), requests.get(0).contains("\"page\":\"0\""));
     }
+
+    // The compliance notice is off (the default): an empty list offers to get apps, not the notice.
+    @Test
+    public void noDataTextOffersToGetAppsWhileTheComplianceNoticeIsOff() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RankingRecyclerFragment page = new RankingRecyclerFragment();
+        Bundle args = new Bundle();
+        args.putString("category_id", "7");
+        page.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        TextView noData = page.getView().findViewById(R.id.tv_no_data);
+        assertEquals(host.getString(R.string.no_data_click_get), noData.getText().toString());
+    }
 }
