@@ -12,8 +12,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -24,6 +22,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.gamelib.GameLibManager;
 import com.galtenor.kxqp.gs.util.AddGameUtil;
+import com.galtenor.kxqp.gs.util.BitmapUtil;
 import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.PackageManagerHelper;
 import com.galtenor.kxqp.swipe.AppListHelper;
@@ -284,19 +283,6 @@ public class PackageActionsReceiver extends BroadcastReceiver {
         }
     }
 
-    private static BitmapDrawable toBitmapDrawable(Context context, Drawable drawable) {
-        if (drawable == null || drawable instanceof BitmapDrawable) {
-            return (BitmapDrawable) drawable;
-        }
-        int width = Math.max(1, drawable.getIntrinsicWidth());
-        int height = Math.max(1, drawable.getIntrinsicHeight());
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, width, height);
-        drawable.draw(canvas);
-        return new BitmapDrawable(context.getResources(), bitmap);
-    }
-
     @Override
     public void onReceive(final Context context, Intent intent) {
         // Broadcasts with no intent or no action are ignored.
@@ -536,7 +522,8 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                         Drawable drawable = packageInfo.applicationInfo.loadIcon(pm);
                         String iconPath = VersionManager.getIconFilePath(context, mPkgName);
                         AppListHelper.initResolverCache(context);
-                        BitmapDrawable bitmapDrawable = toBitmapDrawable(context, drawable);
+                        BitmapDrawable bitmapDrawable = drawable == null ? null
+                                : new BitmapDrawable(context.getResources(), BitmapUtil.drawableToBitmap(drawable));
                         // Apps in the AppListHelper list are cached only if they are not system
                         // apps. Apps outside the list are cached whatever their flags.
                         if (bitmapDrawable != null && mAppName != null) {

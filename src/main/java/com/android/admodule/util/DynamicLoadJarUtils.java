@@ -14,10 +14,10 @@ import com.galtenor.kxqp.GameUtilBuild;
 import com.mibelor.util.ProcessUtils;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
+import com.galtenor.kxqp.util.IoUtil;
 import com.zero.support.core.api.download.DownloadTask;
 import com.zero.support.core.file.FileUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -232,23 +232,12 @@ public class DynamicLoadJarUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(jarInputStream);
-            closeQuietly(fop);
+            IoUtil.close(jarInputStream);
+            IoUtil.close(fop);
             // A partly written jar is removed so that a later load copies it again.
             if (!copied && jarFile != null && jarFile.exists()) {
                 jarFile.delete();
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
