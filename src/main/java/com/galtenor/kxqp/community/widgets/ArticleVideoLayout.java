@@ -191,9 +191,9 @@ public class ArticleVideoLayout extends ConstraintLayout implements View.OnClick
                 }
                 float y2 = event.getY(pointerIndex);
                 float offsetY = y2 - lastTouchY;
-                lastTouchY = y2;
-                // Moves of 2 px or less between events never start an intercept.
+                // Movement adds up until it exceeds 2 px; only then can an intercept start.
                 if (Math.abs(offsetY) > 2) {
+                    lastTouchY = y2;
                     scrollView.getLocationOnScreen(location);
                     boolean inRect = x > location[0] && x < location[0] + scrollView.getWidth() &&
                             y > location[1] && y < location[1] + scrollView.getHeight();
@@ -241,14 +241,15 @@ public class ArticleVideoLayout extends ConstraintLayout implements View.OnClick
                     return false;
                 }
                 float y = event.getY(pointerIndex);
+                updateDimensions();
                 float offsetY = y - lastTouchY;
                 // The new content offset stays within [0, collapseDistance]. Example:
                 // collapseDistance 600, translationY 100, offsetY +50 gives 150, so fraction = 1 -
                 // 150/600 = 0.75.
                 float minCollapse = Math.min(collapseDistance, Math.max(0, contentView.getTranslationY() + offsetY));
                 lastTouchY = y;
-                // collapseDistance comes from updateDimensions, which runs only inside
-                // getAnimator.
+                // collapseDistance comes from updateDimensions, refreshed above before the drag
+                // uses it.
                 float fraction = 1 - minCollapse / collapseDistance;
                 setFraction(fraction);
                 return true;
@@ -368,8 +369,8 @@ public class ArticleVideoLayout extends ConstraintLayout implements View.OnClick
         }
         ValueAnimator animator = getAnimator();
         float fraction = getFraction();
-        // At fraction 0 the content is hidden at once, with no state callback and no
-        // PlayerController notice.
+        // At fraction 0 the content is hidden at once, with the same state callback and
+        // PlayerController notice as after an animated collapse.
         if (fraction > 0) {
             animator.setDuration(clampDuration((long) (200 * fraction)));
             animator.setFloatValues(fraction, 0);
@@ -377,7 +378,7 @@ public class ArticleVideoLayout extends ConstraintLayout implements View.OnClick
             animator.addListener(collapseListener);
             animator.start();
         } else {
-            contentView.setVisibility(INVISIBLE);
+            collapseListener.onAnimationEnd(animator);
         }
     }
 
