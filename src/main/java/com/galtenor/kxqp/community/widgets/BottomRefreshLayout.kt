@@ -368,6 +368,11 @@ class BottomRefreshLayout @JvmOverloads constructor(context: Context, attrs: Att
                 activePointerId = -1
             }
             MotionEvent.ACTION_CANCEL -> {
+                if (dragging) {
+                    dragging = false
+                    settleScroll(scrollY)
+                }
+                activePointerId = -1
                 return false
             }
         }
@@ -413,11 +418,10 @@ class BottomRefreshLayout @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     override fun scrollTo(x: Int, y: Int) {
-        val oldScrollY = scrollY
         super.scrollTo(x, y)
         // While LOADING, position changes leave the state alone until reset() is called.
         if (state != STATE_LOADING) {
-            val footerState = if (oldScrollY >= triggerOffset) {
+            val footerState = if (scrollY >= triggerOffset) {
                 STATE_RELEASE
             } else {
                 STATE_PULLING
