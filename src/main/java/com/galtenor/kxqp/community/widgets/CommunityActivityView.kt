@@ -96,6 +96,18 @@ class CommunityActivityView @JvmOverloads constructor(
         }, 30_000)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (activity != null && visibility == View.VISIBLE) {
+            scheduleAutoHide()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mainHandler.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
+    }
+
     override fun onClick(v: View) {
         Tracker.onClick(v)
         if (ClickGuard.isFastClick(v)) {
