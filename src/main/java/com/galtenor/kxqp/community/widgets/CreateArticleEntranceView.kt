@@ -80,8 +80,8 @@ class CreateArticleEntranceView @JvmOverloads constructor(context: Context, attr
         }
 
         private fun markTipped() {
-            // Writes only the stored flag. The in-memory isTipped is read back from storage on the
-            // next login event.
+            // Writes the stored flag and sets the in-memory isTipped. Both are read back from
+            // storage on the next login event.
             if (isTipped) return
             GlobalScope.launch {
                 val ctx = AppContext.getApplication()
@@ -93,6 +93,7 @@ class CreateArticleEntranceView @JvmOverloads constructor(context: Context, attr
                     "sp_visit_planet"
                 )
                 sp.edit().putBoolean("key_tipped", true).apply()
+                isTipped = true
             }
         }
 
