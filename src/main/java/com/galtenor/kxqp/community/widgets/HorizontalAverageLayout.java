@@ -40,8 +40,8 @@ public class HorizontalAverageLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int childCount = getChildCount();
-        // With no children the size is 0x0. If every child is GONE, the height is 0 but the width
-        // is still the full spec size.
+        // With no children the size is 0x0. If every child is GONE, the height is just the vertical
+        // padding but the width is still the full spec size.
         if (childCount == 0) {
             setMeasuredDimension(0, 0);
             return;
@@ -55,7 +55,7 @@ public class HorizontalAverageLayout extends ViewGroup {
 
         int usedTotalHeight = 0;
         int usedRowHeight = 0;
-        int usedRowWidth = 0;
+        int validCount = 0;
         View child;
         for (int i = 0; i < childCount; i++) {
             child = getChildAt(i);
@@ -65,22 +65,20 @@ public class HorizontalAverageLayout extends ViewGroup {
 
             child.measure(widthSpec, getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(), child.getLayoutParams().height));
 
-            // A new row starts when another cell would pass the width. Each cell adds its width
-            // plus hSpace: with the numbers above, cells end at 275, 550, 825 and 1100, so the
+            // A new row starts after every cols visible cells, as in onLayout: with 4 cols the
             // fifth cell wraps.
-            if (usedRowWidth + usefulWidth > width) {
+            if (validCount != 0 && validCount % cols == 0) {
                 usedTotalHeight += usedRowHeight + vSpace;
                 usedRowHeight = child.getMeasuredHeight();
-                usedRowWidth = 0;
             } else {
                 usedRowHeight = Math.max(usedRowHeight, child.getMeasuredHeight());
             }
-            usedRowWidth += hSpace + usefulWidth;
+            validCount++;
         }
 
         // The measured width is always the spec size, whatever the mode. The height is the row
-        // heights plus vSpace between rows.
-        setMeasuredDimension(width, usedTotalHeight + usedRowHeight);
+        // heights plus vSpace between rows plus the vertical padding.
+        setMeasuredDimension(width, usedTotalHeight + usedRowHeight + getPaddingTop() + getPaddingBottom());
     }
 
 
