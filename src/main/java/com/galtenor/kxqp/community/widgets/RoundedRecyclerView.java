@@ -60,8 +60,9 @@ public class RoundedRecyclerView extends RecyclerView {
         } else {
             rect = new RectF();
             paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             path = new Path();
+            path.setFillType(Path.FillType.INVERSE_WINDING);
         }
     }
 
@@ -87,9 +88,10 @@ public class RoundedRecyclerView extends RecyclerView {
             // The outline clip set in the constructor does the rounding here.
             super.dispatchDraw(canvas);
         } else {
-            canvas.save();
+            int count = canvas.saveLayer(rect, null, Canvas.ALL_SAVE_FLAG);
+            super.dispatchDraw(canvas);
             canvas.drawPath(path, paint);
-            canvas.restore();
+            canvas.restoreToCount(count);
         }
     }
 }
