@@ -45,6 +45,7 @@ class SelfRecommendView @JvmOverloads constructor(
     private val loadingView: View
     @JvmField
     var retryListener: OnRetryListener? = null
+    private lateinit var selectionObserver: Observer<Any?>
 
     init {
         inflate(context, R.layout.view_self_recommend, this)
@@ -88,9 +89,9 @@ class SelfRecommendView @JvmOverloads constructor(
                 viewModel.select(null)
             }
         }
-        // The activity is the lifecycle owner, so updates keep arriving until the activity is
-        // destroyed, even after this view is detached.
-        viewModel.selection.observe(activity, Observer {
+        // The activity is the lifecycle owner; the observer is removed while this view is
+        // detached and registered again when it is attached.
+        selectionObserver = Observer<Any?> {
             // A null item, or one whose string form is empty, counts as no selection: the switch
             // is unchecked and the label is hidden.
             if (it == null || it.toString().isEmpty()) {
@@ -102,7 +103,8 @@ class SelfRecommendView @JvmOverloads constructor(
                 typeView.text = it.toString()
                 typeView.visibility = View.VISIBLE
             }
-        })
+        }
+        viewModel.selection.observe(activity, selectionObserver)
     }
 
     fun setDescText(desc: String?) {
@@ -134,6 +136,16 @@ class SelfRecommendView @JvmOverloads constructor(
         } else {
             tipLayout.visibility = View.GONE
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewModel.selection.observe(activity, selectionObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewModel.selection.removeObserver(selectionObserver)
+        super.onDetachedFromWindow()
     }
 
     override fun onClick(v: View) {
