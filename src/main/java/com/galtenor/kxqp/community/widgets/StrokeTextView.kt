@@ -29,6 +29,7 @@ class StrokeTextView : AppCompatTextView {
         // it a second time.
         outlineView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize)
         outlineView.typeface = this.typeface
+        outlineView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
         outlineView.paint.apply {
             strokeWidth = 3f
             style = Paint.Style.STROKE
