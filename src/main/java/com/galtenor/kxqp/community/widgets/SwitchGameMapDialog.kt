@@ -138,8 +138,8 @@ class SwitchGameMapDialog : DialogFragment(), View.OnClickListener {
             val dialog = SwitchGameMapDialog()
             dialog.owner = owner
             val args = Bundle()
-            // A list that is not an ArrayList casts to null, so the dialog is given no maps.
-            args.putParcelableArrayList("maps", maps as? ArrayList<TeamRequirementChild?>)
+            // The list is copied into an ArrayList so any list type can be stored in the arguments.
+            args.putParcelableArrayList("maps", maps?.let { ArrayList<TeamRequirementChild?>(it) })
             dialog.arguments = args
             return dialog
         }
