@@ -120,7 +120,7 @@ public class VideoRecyclerView extends FixRecyclerView implements LifecycleEvent
         // Every holder that is not chosen is paused, including a candidate that a later entry
         // replaces, so only one holder gets startPlayback.
         for (Map.Entry<PlayableHolder, Float> entry : visibilityRatios.entrySet()) {
-            if (entry.getValue() >= 0.6666667F) {
+            if (entry.getValue() >= 0.6666667F * 100f) {
                 if (isBetterCandidate(scrollDirection, entry.getValue(), bestVisibility)) {
                     if (candidate != null) {
                         candidate.pausePlayback();
