@@ -53,7 +53,7 @@ public class WithHintSpinner extends Spinner {
             AdapterView.OnItemSelectedListener l = getOnItemSelectedListener();
             if (l != null) {
                 // The id is always passed as 0, not the adapter's item id.
-                l.onItemSelected(this, getChildAt(position), position, 0);
+                l.onItemSelected(this, getSelectedView(), position, 0);
             }
         }
         lastSelectedPosition = position;
@@ -66,7 +66,7 @@ public class WithHintSpinner extends Spinner {
         if (lastSelectedPosition == position) {
             AdapterView.OnItemSelectedListener l = getOnItemSelectedListener();
             if (l != null) {
-                l.onItemSelected(this, getChildAt(position), position, 0);
+                l.onItemSelected(this, getSelectedView(), position, 0);
             }
         }
         lastSelectedPosition = position;
