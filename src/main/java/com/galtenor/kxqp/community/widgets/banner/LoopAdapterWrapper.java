@@ -83,13 +83,13 @@ class LoopAdapterWrapper<VH extends RecyclerView.ViewHolder> extends RecyclerVie
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         // Observers, including those added by BannerViewPager and the RecyclerView, are registered
-        // on the wrapped adapter.
-        wrapped.registerAdapterDataObserver(observer);
+        // on this wrapper, which reports changes of the wrapped adapter as a full refresh.
+        super.registerAdapterDataObserver(observer);
     }
 
     @Override
     public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        wrapped.unregisterAdapterDataObserver(observer);
+        super.unregisterAdapterDataObserver(observer);
     }
 
     @Override
