@@ -139,9 +139,9 @@ public class AppCommentPrizesDialog extends DialogFragment implements View.OnCli
             List<PrizeInfo> willGetPrize = commentResult.willGetPrize;
             LinearLayoutManager layoutManager;
             // Fewer than four prizes fill one row, with one grid column per prize; for example, 3
-            // prizes give 3 equal columns. A null list or four or more prizes scroll horizontally
-            // instead.
-            if (willGetPrize != null && willGetPrize.size() < 4) {
+            // prizes give 3 equal columns. A null or empty list or four or more prizes scroll
+            // horizontally instead.
+            if (willGetPrize != null && !willGetPrize.isEmpty() && willGetPrize.size() < 4) {
                 layoutManager = new GridLayoutManager(context, willGetPrize.size());
             } else {
                 layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,
