@@ -76,7 +76,8 @@ public class CommentPopupWindow extends PopupWindow {
     }
 
     private boolean isSoftInputStateVisible() {
-        return ((Activity) context).getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
+        return (((Activity) context).getWindow().getAttributes().softInputMode
+                & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
     }
 
     public void show(View anchor) {
