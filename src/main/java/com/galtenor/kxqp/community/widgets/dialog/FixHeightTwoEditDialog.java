@@ -153,6 +153,7 @@ public class FixHeightTwoEditDialog extends Dialog implements View.OnClickListen
         public void onReset() {
             if (isShowing()) {
                 rightButton.setEnabled(true);
+                leftButton.setEnabled(true);
             }
         }
     };
