@@ -67,6 +67,11 @@ class GameEndDialogActivity : BaseActivity() {
         handler.postDelayed(Runnable { requestChain.proceed(request) }, 500)
     }
 
+    override fun onPause() {
+        super.onPause()
+        handler.removeCallbacksAndMessages(null)
+    }
+
     override fun onStart() {
         super.onStart()
         // Tracker focus follows visibility: true from onStart, false from onStop.
