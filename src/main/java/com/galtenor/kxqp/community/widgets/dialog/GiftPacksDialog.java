@@ -23,6 +23,7 @@ import com.galtenor.kxqp.community.adapter.GiftPackAdapter;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,6 +37,10 @@ public class GiftPacksDialog extends DialogFragment {
     private final String subtitle;
     private final List<GiftPackBean> giftPacks;
     private GiftPackAdapter adapter;
+
+    public GiftPacksDialog() {
+        this("", new ArrayList<GiftPackBean>(), "");
+    }
 
     public GiftPacksDialog(String title, List<GiftPackBean> giftPacks, String subtitle) {
         this.title = title;
