@@ -134,7 +134,9 @@ public class InvitationCommentDialog extends DialogFragment implements View.OnCl
                         // 已登录
                         hasCommented = true;
                         // 尝试查询是否已评论
-                        viewModel.loadMineComment(prizeInfo.appInfo.apkId);
+                        if (prizeInfo.appInfo != null) {
+                            viewModel.loadMineComment(prizeInfo.appInfo.apkId);
+                        }
                         // 更新提示语
                         titleView.setText(String.format(getString(R.string.hey_user),
                                 UserInfoHelper.getInstance().getDisplayName(getContext())));
