@@ -27,6 +27,7 @@ import com.mibelor.tracker.ViewTracker;
 import com.galtenor.kxqp.community.helper.ClickGuard;
 import com.galtenor.kxqp.community.helper.DisplayUtils;
 import com.galtenor.kxqp.community.widgets.DividerItemDecoration;
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 import com.galtenor.kxqp.gs.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -223,7 +224,7 @@ public class OptionsDialog extends Dialog implements ParentProvider {
 
     @Override
     public Trackable provideParent() {
-        Context context = getContext();
-        return context instanceof Trackable ? (Trackable) context : null;
+        Activity activity = ActivityUtils.toActivity(getContext());
+        return activity instanceof Trackable ? (Trackable) activity : null;
     }
 }
