@@ -196,11 +196,11 @@ class PlanetSignInDialog(context: Context, themeResId: Int = R.style.dialog_full
     }
 
     override fun trackParams(params: TrackParams) {
-        val scaleX = binding?.vAnim?.scaleX ?: 0f
-        // The title depends on vAnim's current scaleX: any positive value gives the first label,
-        // and zero gives the second.
+        val scaleX = binding?.vAnim?.scaleX ?: 1f
+        // The title depends on vAnim's current scaleX and the VIP panel: a shrunk vAnim or a
+        // visible VIP panel gives the first label, and otherwise the second.
         params.dialogName(when {
-            scaleX > 0f -> "领取到VIP弹窗"
+            scaleX < 1f || binding?.vOneDayVip?.visibility == View.VISIBLE -> "领取到VIP弹窗"
             else -> "社区签到七天礼弹窗"
         })
         params.dialogType("弹窗")
@@ -218,7 +218,7 @@ class PlanetSignInDialog(context: Context, themeResId: Int = R.style.dialog_full
         override fun onAnimationEnd(animation: Animator?) {
             binding.vContent.visibility = View.INVISIBLE
             binding.vOneDayVip.visibility = View.VISIBLE
-            binding.vAnim.animate().scaleX(1f)
+            binding.vAnim.animate().setListener(null).scaleX(1f)
         }
     }
 }
