@@ -83,7 +83,7 @@ public class SelectGameCardAttrDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.e("SelectGameCardAttr", "onViewCreated: ");
-        viewModel.getPageState().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.getPageState().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if (integer == null) {
@@ -98,13 +98,13 @@ public class SelectGameCardAttrDialog extends DialogFragment {
                 }
             }
         });
-        viewModel.getItems().observe(getViewLifecycleOwner(), new Observer<List<String>>() {
+        viewModel.getItems().observe(this, new Observer<List<String>>() {
             @Override
             public void onChanged(List<String> strings) {
                 adapter.submitList(strings);
             }
         });
-        paletteViewModel.getColorLive().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        paletteViewModel.getColorLive().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // A null color leaves the mask as it was, but the cover image is still loaded.
@@ -131,6 +131,7 @@ public class SelectGameCardAttrDialog extends DialogFragment {
             StatusBarHelper.setupWindow(window);
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_select_game_card_attr, null);
             initViews(view);
+            onViewCreated(view, savedInstanceState);
             dialog.setContentView(view);
             // getWindow can return null; the animation is then skipped.
             if (window != null) {
@@ -144,10 +145,10 @@ public class SelectGameCardAttrDialog extends DialogFragment {
             if (TextUtils.isEmpty(coverUrl)) {
                 backgroundView.setBackgroundColor(Color.WHITE);
             } else {
-                // Only a positive int counts as a supplied color, so a missing key (0) goes to
+                // Only a nonzero int counts as a supplied color, so a missing key (0) goes to
                 // palette extraction with white as the fallback. On that path the image is loaded
                 // by the palette observer once a color arrives.
-                if (coverColor > 0) {
+                if (coverColor != 0) {
                     maskView.setBackgroundColor(coverColor);
                     ImageLoader.with(getContext())
                             .load(coverUrl)
