@@ -61,7 +61,7 @@ public class SelectGameDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.e("SelectGameDialog", "onViewCreated: ");
-        viewModel.getPageState().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.getPageState().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if (integer == null) {
@@ -76,7 +76,7 @@ public class SelectGameDialog extends DialogFragment {
                 }
             }
         });
-        viewModel.getItems().observe(getViewLifecycleOwner(), new Observer<List<SimpleAppInfo>>() {
+        viewModel.getItems().observe(this, new Observer<List<SimpleAppInfo>>() {
             @Override
             public void onChanged(List<SimpleAppInfo> simpleAppInfos) {
                 adapter.submitList(simpleAppInfos);
@@ -97,6 +97,8 @@ public class SelectGameDialog extends DialogFragment {
             StatusBarHelper.setupWindow(window);
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_select_game, null);
             initViews(view);
+            // The content lives in the dialog, not in a fragment view, so observers are set up here.
+            onViewCreated(view, savedInstanceState);
             dialog.setContentView(view);
             if (window != null) {
                 window.setWindowAnimations(R.style.pop_window_translate_animation);
