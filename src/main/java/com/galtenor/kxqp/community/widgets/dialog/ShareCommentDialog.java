@@ -365,7 +365,7 @@ public class ShareCommentDialog extends Dialog implements View.OnClickListener {
             @Override
             public void run() {
                 Context context = getContext();
-                if (context != null) {
+                if (context != null && commentId != 0) {
                     CommunitySource.addShareNum(context, commentId);
                 }
             }
