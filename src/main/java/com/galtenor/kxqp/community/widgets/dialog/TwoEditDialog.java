@@ -182,15 +182,15 @@ public class TwoEditDialog extends Dialog implements View.OnClickListener {
         if (maxLengthTwo > 0) {
             inputTwo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLengthTwo)});
         }
-        // Filters are set first, so prefilled text longer than the limit is cut. The min keeps the
-        // cursor inside the cut text, e.g. 30 chars with limit 20 puts it at 20.
+        // Filters are set first, so prefilled text longer than the limit is cut. The cursor goes to
+        // the end of the cut text, e.g. 30 chars with limit 20 puts it at 20.
         if (!TextUtils.isEmpty(inputOneText)){
             inputOne.setText(inputOneText);
-            inputOne.setSelection(Math.min(inputOneText.length(), maxLengthOne));
+            inputOne.setSelection(inputOne.getText().length());
         }
         if (!TextUtils.isEmpty(inputTwoText)){
             inputTwo.setText(inputTwoText);
-            inputTwo.setSelection(Math.min(inputTwoText.length(), maxLengthTwo));
+            inputTwo.setSelection(inputTwo.getText().length());
         }
     }
 
