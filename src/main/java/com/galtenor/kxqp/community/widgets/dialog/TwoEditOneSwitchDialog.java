@@ -168,15 +168,15 @@ public class TwoEditOneSwitchDialog extends Dialog implements View.OnClickListen
 
         if (!TextUtils.isEmpty(firstText)) {
             inputOne.setText(firstText);
-            // The length filter already cuts the preset text on setText, so the cursor is clamped
-            // to the same limit. For example, 30 chars with a max of 20 leaves 20 chars and the
+            // The length filter already cuts the preset text on setText, so the cursor goes to the
+            // end of the cut text. For example, 30 chars with a max of 20 leaves 20 chars and the
             // cursor at 20.
-            inputOne.setSelection(Math.min(firstText.length(), firstMaxLength));
+            inputOne.setSelection(inputOne.length());
         }
 
         if (!TextUtils.isEmpty(secondText)) {
             inputTwo.setText(secondText);
-            inputTwo.setSelection(Math.min(secondText.length(), secondMaxLength));
+            inputTwo.setSelection(inputTwo.length());
         }
 
         switchTitle.setText(switchTitleRes);
