@@ -70,7 +70,8 @@ public class UserGameCardDialog extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.e("UserGameCardDialog", "onCreateView: " );
-        return super.onCreateView(inflater, container, savedInstanceState);
+        // The dialog is built first, so rootView is bound here and DialogFragment sets it as content.
+        return rootView;
     }
 
     @Override
@@ -103,7 +104,6 @@ public class UserGameCardDialog extends DialogFragment implements View.OnClickLi
             StatusBarHelper.applyStatusBar(window);
             View root = LayoutInflater.from(activity).inflate(R.layout.dialog_user_game_card, null);
             bindViews(root);
-            dialog.setContentView(root);
 
             if (window != null) {
                 window.setWindowAnimations(R.style.pop_window_translate_animation);
