@@ -33,6 +33,9 @@ import com.galtenor.kxqp.community.vm.PlanetDetailViewModel;
 import com.galtenor.kxqp.gs.ui.medal.helper.StatusBarHelper;
 import com.google.android.flexbox.FlexboxLayoutManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Welcome dialog shown after joining a community. It shows the "key_data" JoinCommunityResult and
  * lets the user pick an optional identity.
@@ -155,13 +158,15 @@ public class WelcomeJoinCommunityDialog extends DialogFragment implements View.O
         });
         identityRecycler.setAdapter(identityAdapter = new PlanetIdentitiesAdapter());
 
-        if (result.identityList != null && !result.identityList.isEmpty()) {
+        List<CommunityRoleGroup> identities = result.identityList;
+        if (identities != null && !identities.isEmpty()) {
             // A placeholder group with id 0 is put first and preselected. onClick treats any id
             // that is not above 0 as "no identity" and just closes.
-            result.identityList.add(0, new CommunityRoleGroup(0, "空", ""));
+            identities = new ArrayList<>(identities);
+            identities.add(0, new CommunityRoleGroup(0, "空", ""));
             identityAdapter.setSelectedPosition(0);
         }
-        identityAdapter.submitList(result.identityList);
+        identityAdapter.submitList(identities);
         // Only the label is hidden when there are no identities; the empty list stays in place.
         identityLabel.setVisibility(result.identityList == null || result.identityList.isEmpty()
                 ? View.GONE : View.VISIBLE);
