@@ -34,10 +34,10 @@ public class ImagePreviewHelper {
     public static void showImage(Context context, View targetView, String imgUrl, int position, int originalWidth, int originalHeight) {
         // An empty URL opens nothing.
         if (TextUtils.isEmpty(imgUrl)) return;
-        // Only a single item is built, so the start view is attached only when position is 0.
+        // Only a single item is built, so it is shown at index 0 with the start view attached.
         List s = new ArrayList<>();
         s.add(imgUrl);
-        showImages(context, targetView, s, position, originalWidth, originalHeight);
+        showImages(context, targetView, s, 0, originalWidth, originalHeight);
     }
 
     /**
