@@ -306,6 +306,7 @@ public class PhotoTransitionHelper {
         float distanceY = translationY - startViewInfo.getTop();
         float widthDiff = (targetWidth - startViewInfo.getWidth());
         float heightDiff = (targetHeight - startViewInfo.getHeight());
+        int alphaStart = this.alpha;
         long duration = 500;
 
         // The animation runs from 1 to 0, so every value starts at the current rect and ends on
@@ -320,9 +321,8 @@ public class PhotoTransitionHelper {
                 translationY = startViewInfo.getTop() + distanceY * value;
                 currentWidth = startViewInfo.getWidth() + (int) (widthDiff * value);
                 currentHeight = startViewInfo.getHeight() + (int) (heightDiff * value);
-                // Alpha is multiplied by value on every frame, so it falls faster than value does
-                // and is truncated to an int each time.
-                alpha *= value;
+                // Alpha falls from its value at the start of the exit to 0 along with value.
+                alpha = (int) (alphaStart * value);
                 applyLayout();
             }
         });
