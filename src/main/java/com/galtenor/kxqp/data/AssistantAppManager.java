@@ -112,11 +112,12 @@ public class AssistantAppManager {
         if (!this.assistantPackageName.equals(packageName)) {
             return;
         }
-        this.readLock.lock();
+        this.writeLock.lock();
         try {
             this.assistantReady = false;
+            this.expectedSign = null;
         } finally {
-            this.readLock.unlock();
+            this.writeLock.unlock();
         }
         // Cleared at once here; only a later check can set it back to true.
         PlatSdkHelper.setAssistantAvailable(false);
@@ -193,8 +194,8 @@ public class AssistantAppManager {
             // version meets minVersionCode, and its signature equals this app's own.
             if (TextUtils.equals(this.context.getPackageName(), this.masterPackage)) {
 
-                // The assistant's signature is read once and reused until a check finds a
-                // different master, which clears it.
+                // The assistant's signature is read once and reused until the package is removed
+                // or a check finds a different master, which clears it.
                 if(TextUtils.isEmpty(this.expectedSign)) {
                     this.expectedSign = GamePluginUtils.getSignatureString(this.context, assistancePkg);
                 }
