@@ -114,7 +114,10 @@ public class KcpLibHelper {
                     destFile.delete();
                 }
 
-                fileKcptun.renameTo(new File(destPath));//移动文件
+                if (!fileKcptun.renameTo(new File(destPath))) {//移动文件
+                    LogUtil2.e("CheckKcpToDownloadManager", "saveKcp rename fail src:" + fileKcptun.getAbsolutePath() + " dest:" + destPath);
+                    return;
+                }
                 FileUtil.deleteFile(fileKcptun.getAbsolutePath());
                 new File(destPath).setExecutable(true, false);//执行属性
 
