@@ -14,7 +14,7 @@ public class StartAppIntervalManager {
 
     }
 
-    private static StartAppIntervalManager instance;
+    private static volatile StartAppIntervalManager instance;
 
     public static StartAppIntervalManager getInstance() {
         if (instance == null) {
