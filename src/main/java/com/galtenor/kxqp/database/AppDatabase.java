@@ -701,7 +701,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public void runInTransaction(Runnable body) {
         try {
             super.runInTransaction(body);
-        } catch (Throwable e) {
+        } catch (RuntimeException e) {
             Log.e("AppDatabase", "failed in runInTransaction : " + e.getMessage());
         }
     }
