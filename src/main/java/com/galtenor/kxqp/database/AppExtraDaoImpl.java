@@ -32,6 +32,8 @@ public final class AppExtraDaoImpl implements AppExtraDao {
 
   private final EntityInsertionAdapter __insertionAdapterOfAppExtraBean;
 
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfAppExtraBean;
+
   private final EntityDeletionOrUpdateAdapter __updateAdapterOfAppExtraBean;
 
   private final SharedSQLiteStatement __preparedStmtOfPutExtra;
@@ -292,6 +294,21 @@ public final class AppExtraDaoImpl implements AppExtraDao {
         stmt.bindLong(61, value.getUdpBypassMode());
       }
     };
+    this.__deletionAdapterOfAppExtraBean = new EntityDeletionOrUpdateAdapter<AppExtraBean>(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `apps_extra` WHERE `package_name` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, AppExtraBean value) {
+        if (value.getPackageName() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getPackageName());
+        }
+      }
+    };
     this.__updateAdapterOfAppExtraBean = new EntityDeletionOrUpdateAdapter<AppExtraBean>(__db) {
       @Override
       public String createQuery() {
@@ -546,10 +563,9 @@ public final class AppExtraDaoImpl implements AppExtraDao {
     this.__preparedStmtOfDeleteByPackageName = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This matches with LIKE rather than "=". A "%" or "_" in pkg acts as a wildcard, and
-        // SQLite's LIKE ignores ASCII case by default, so one call can remove several rows. For
-        // example, "com_a" matches both "com.a" and "comXa". A null pkg matches no row.
-        final String _query = "delete from apps_extra where package_name like ?";
+        // This matches with "=", so only the row whose package_name equals pkg exactly is
+        // removed. A null pkg matches no row.
+        final String _query = "delete from apps_extra where package_name = ?";
         return _query;
       }
     };
@@ -594,7 +610,7 @@ public final class AppExtraDaoImpl implements AppExtraDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfAppExtraBean.handleMultiple(extraBeans);
+      __deletionAdapterOfAppExtraBean.handleMultiple(extraBeans);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -606,7 +622,7 @@ public final class AppExtraDaoImpl implements AppExtraDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfAppExtraBean.handleMultiple(extras);
+      __deletionAdapterOfAppExtraBean.handleMultiple(extras);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -649,7 +665,7 @@ public final class AppExtraDaoImpl implements AppExtraDao {
   }
 
   /**
-   * Removes every row whose package_name matches pkg under LIKE rules, inside one transaction.
+   * Removes the row whose package_name equals pkg, inside one transaction.
    */
   @Override
   public void deleteByPackageName(final String pkg) {
