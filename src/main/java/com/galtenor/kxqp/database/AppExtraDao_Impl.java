@@ -360,10 +360,9 @@ public final class AppExtraDao_Impl implements AppExtraDao {
     this.__preparedStmtOfDeleteAppExtra = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // LIKE treats % and _ in the argument as wildcards and ignores ASCII letter case, so one
-        // call can delete more than one exact package; for example "com.a_b" also matches
-        // "com.axb". A null argument matches no row.
-        String _query = "delete from apps_extra where package_name like ?";
+        // Equality match, so one call deletes only the row whose package_name equals the
+        // argument exactly. A null argument matches no row.
+        String _query = "delete from apps_extra where package_name = ?";
         return _query;
       }
     };
