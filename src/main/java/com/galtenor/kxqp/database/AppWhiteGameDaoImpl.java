@@ -38,6 +38,8 @@ public final class AppWhiteGameDaoImpl implements AppNativeImportWhiteGameDao {
 
     private final EntityDeletionOrUpdateAdapter deletionOrUpdateAdapter;
 
+    private final EntityDeletionOrUpdateAdapter deletionAdapter;
+
     /**
      * Shared statements are compiled once and reused across calls. Each method must acquire before
      * binding and release in a finally block, or the next caller gets a fresh compile instead of
@@ -237,12 +239,27 @@ public final class AppWhiteGameDaoImpl implements AppNativeImportWhiteGameDao {
                 }
             }
         };
-        // SQLite LIKE treats '%' and '_' in the argument as wildcards and compares ASCII letters
-        // case-insensitively. The bound value can therefore match more than one package.
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<AppNativeImportWhiteGame>(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM `apps_native_white_game` WHERE `package_name` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt,
+                    AppNativeImportWhiteGame value) {
+                if (value.packageName == null) {
+                    stmt.bindNull(1);
+                } else {
+                    stmt.bindString(1, value.packageName);
+                }
+            }
+        };
+        // An exact match, so the bound value removes only that package.
         this.deletePackageLikeStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String _query = "delete from apps_native_white_game where package_name like ?";
+                String _query = "delete from apps_native_white_game where package_name = ?";
                 return _query;
             }
         };
@@ -321,7 +338,7 @@ public final class AppWhiteGameDaoImpl implements AppNativeImportWhiteGameDao {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
-            deletionOrUpdateAdapter.handleMultiple(beans);
+            deletionAdapter.handleMultiple(beans);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -329,15 +346,14 @@ public final class AppWhiteGameDaoImpl implements AppNativeImportWhiteGameDao {
     }
 
     /**
-     * The argument is a LIKE pattern, not an exact name. For example, "com.a%" removes every
-     * package starting with "com.a".
+     * The argument is an exact package name; only that package's row is removed.
      */
     @Override
     public void deleteByPackageName(String packageName) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = deletePackageLikeStatement.acquire();
         int _argIndex = 1;
-        // A null argument makes "LIKE NULL" evaluate to NULL for every row, so nothing is deleted.
+        // A null argument makes "= NULL" evaluate to NULL for every row, so nothing is deleted.
         if (packageName == null) {
             _stmt.bindNull(_argIndex);
         } else {
