@@ -168,7 +168,9 @@ object Migrations {
         // Read legacy data
         val context = AppContext.getAppContext()
         // The database is opened writable because its table is cleared at the end.
-        val legacyDb = LegacyDbHelper(context).writableDatabase
+        val legacyHelper = LegacyDbHelper(context)
+        val legacyDb = legacyHelper.writableDatabase
+        try {
         legacyDb.query("download_pro_2", null, null, null, null, null, null).use { cursor ->
             while (cursor.moveToNext()) {
                 val libnameIdx = cursor.getColumnIndex("libname")
@@ -217,7 +219,7 @@ object Migrations {
                                 val segmentStartByte = i * intervalSize
                                 val segmentEndByte = endPos[i]
                                 
-                                val downloadedBytes:Long = if (segmentStartByte >= segmentEndByte + 1) {
+                                val downloadedBytes:Long = if (startPos[i] >= segmentEndByte + 1) {
                                     segmentEndByte - segmentStartByte + 1
                                 } else {
                                     startPos[i] - segmentStartByte
@@ -253,6 +255,9 @@ object Migrations {
         // in place. The legacy database is separate and is not rolled back along with the Room
         // migration.
         legacyDb.delete("download_pro_2", null,null)
+        } finally {
+            legacyHelper.close()
+        }
 
     }
     }
