@@ -240,7 +240,7 @@ public final class TransferRecordDaoImpl implements Trans2PCDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfTrans2PCFileBean.handle(file);
+      __insertionAdapterOfTrans2PCFileBean.insert(file);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
