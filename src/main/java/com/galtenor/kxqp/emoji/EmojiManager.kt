@@ -46,7 +46,7 @@ object EmojiManager : LifecycleEventObserver {
     @JvmField
     val categories = mutableListOf<EmojiCategory>()
 
-    private val emojiById = mutableMapOf<String, Emoji>()
+    private val emojiById: MutableMap<String, Emoji> = ConcurrentHashMap()
 
     private val drawableCache = ConcurrentHashMap<String, Drawable>()
 
@@ -75,11 +75,14 @@ object EmojiManager : LifecycleEventObserver {
         // Removing first moves an existing key to the end of the insertion order, so a reused
         // emoji counts as newest. A plain put would keep its old position, and it could be evicted
         // early.
-        history.remove(emoji.key)
-        history[emoji.key] = emoji
+        val json = synchronized(history) {
+            history.remove(emoji.key)
+            history[emoji.key] = emoji
+            ApiManager2.gson().toJson(history, LinkedHashMap::class.java)
+        }
         UserPreferenceHelper.getPreferences(AppContext.getApplication(), "sp_emoji")
                 .edit()
-                .putString("key_history", ApiManager2.gson().toJson(history, LinkedHashMap::class.java))
+                .putString("key_history", json)
                 .apply()
         historyChanged = true
     }
@@ -88,10 +91,12 @@ object EmojiManager : LifecycleEventObserver {
     fun getRecentEmojis(): List<Emoji> {
         if (historyChanged) {
             recentEmojis.clear()
-            for ((_, value) in history) {
-                // The history iterates oldest to newest, so inserting at 0 puts the newest emoji
-                // first.
-                recentEmojis.add(0, value)
+            synchronized(history) {
+                for ((_, value) in history) {
+                    // The history iterates oldest to newest, so inserting at 0 puts the newest emoji
+                    // first.
+                    recentEmojis.add(0, value)
+                }
             }
         }
         // Returns a copy, so callers cannot change the cached list.
@@ -145,8 +150,10 @@ object EmojiManager : LifecycleEventObserver {
                     as? List<EmojiCategory>)
                     ?.let {
                         if (it.isNotEmpty()) {
-                            categories.clear()
-                            categories += it
+                            withContext(Dispatchers.Main) {
+                                categories.clear()
+                                categories += it
+                            }
                             preloadEmojis(it)
                         }
                     }
@@ -172,8 +179,10 @@ object EmojiManager : LifecycleEventObserver {
                 ?.list
                 ?.also {
                     Log.e("EmojiManager", "fetchCategoryFromRemote: $it\nThread:${Thread.currentThread()}")
-                    categories.clear()
-                    categories += it
+                    withContext(Dispatchers.Main) {
+                        categories.clear()
+                        categories += it
+                    }
 
                     preloadEmojis(it)
 
@@ -189,7 +198,7 @@ object EmojiManager : LifecycleEventObserver {
 
     private suspend fun loadHistory() = withContext(Dispatchers.IO) {
         // The history category sits at index 0, so this check keeps it from being inserted twice.
-        if (categories.isNotEmpty() && categories[0].isHistory()) {
+        if (withContext(Dispatchers.Main) { categories.isNotEmpty() && categories[0].isHistory() }) {
             return@withContext
         }
         if (history.isEmpty()) {
@@ -202,15 +211,19 @@ object EmojiManager : LifecycleEventObserver {
                                 object : TypeToken<LinkedHashMap<String, Emoji>>() {}.type
                         )
                         if (map != null) {
-                            history += map
+                            synchronized(history) { history += map }
                             historyChanged = true
                         }
                     }
         }
-        categories.add(0, EmojiCategory().apply {
-            columns = 5
-            type = 1
-        })
+        withContext(Dispatchers.Main) {
+            if (categories.isEmpty() || !categories[0].isHistory()) {
+                categories.add(0, EmojiCategory().apply {
+                    columns = 5
+                    type = 1
+                })
+            }
+        }
     }
 
     private fun preloadEmojis(list: List<EmojiCategory>) {
@@ -225,7 +238,11 @@ object EmojiManager : LifecycleEventObserver {
                             // Each child runs inside the launched scope, so the outer coroutine
                             // finishes only after every drawable load ends.
                             async {
-                                cacheDrawable(it)
+                                try {
+                                    cacheDrawable(it)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                     }
