@@ -23,7 +23,7 @@ public class GameLibManager extends BaseAppManager {
     }
 
     private static final String TAG = GameLibManager.class.getSimpleName();
-    private static GameLibManager instance = null;
+    private static volatile GameLibManager instance = null;
 
     /**
      * The second null check inside the lock stops two threads that both saw null from each
