@@ -56,7 +56,7 @@ class ABFFDialog : DialogFragment() , View.OnClickListener {
         val event = BiEventClick()
         event.dialog_name = "首次启动白名单游戏会员红包弹窗"
         event.button_name = "首次启动白名单游戏会员红包弹窗_获取按钮"
-        BiTracker.getInstance().uploadClickEvent(event)
+        if (v.id != R.id.iv_close) BiTracker.getInstance().uploadClickEvent(event)
         when (v.id) {
             R.id.iv_close -> {
                 // Dismissal and tracking happen only while the dialog is still showing, so a tap
