@@ -458,9 +458,9 @@ object ABHFHelper {
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            // The dialog is dismissed as soon as the counter reaches zero, and ticks stop then.
-            // onFinish covers the case where fewer ticks arrive than the countdown.
-            remainingSeconds--
+            // The label shows the whole seconds left, rounded up, so a countdown of 4 shows 4s to
+            // 1s, and onFinish closes the dialog when the countdown ends.
+            remainingSeconds = ((millisUntilFinished + 999) / 1000).toInt()
             if (remainingSeconds == 0) {
                 cancel()
                 dismissDialog()
