@@ -23,6 +23,6 @@ class DzGameAdapter(
      * passes the row position.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DialogVh {
-        return DialogVh.factory.create(parent, dialogInfo)
+        return DialogVh.DialogVhFactory.create(parent, dialogInfo)
     }
 }
