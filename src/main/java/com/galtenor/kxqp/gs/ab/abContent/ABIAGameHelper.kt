@@ -294,6 +294,7 @@ class ABIAGameHelper(var appInfo: GaltenorAppInfo,
                 if (!helper.accelerationStarted) {
                     helper.accelerationStarted = true
                     helper.activity.onMiniGameInstalled()
+                    helper.progressHandler?.removeMessages(1)
                     clearProgress(helper.appInfo.appPackageName)
                 }
             } else {
@@ -305,7 +306,9 @@ class ABIAGameHelper(var appInfo: GaltenorAppInfo,
                 // At 90 the handler loop takes over from 91. -1 leaves the shown value unchanged.
                 when (progress) {
                     90 -> {
-                        helper.sendNearlyDoneMessage()
+                        if (helper.progressHandler?.hasMessages(1) != true) {
+                            helper.sendNearlyDoneMessage()
+                        }
                     }
                     -1 -> {
 
