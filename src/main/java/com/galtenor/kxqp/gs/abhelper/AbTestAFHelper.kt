@@ -29,12 +29,14 @@ object AbTestAFHelper {
                 && ((hour == 12 && minute <= 40) || (hour in 20..22))
                 && System.currentTimeMillis() >= SharedPrefsHelper.open(context, "sp_config").getLong("sp_key_start_game_ab_af_3_time", 0L)
         // Stores the end of the current window so AF3 shows once per window. A toast at 21:15:30
-        // stores 23:00:30 today, with seconds kept.
+        // stores 23:00:00 today, with seconds cleared.
         if (shouldShow && AbTestConfig.isGroupAF3()) {
             val date = Calendar.getInstance()
             date.setTimeInMillis(System.currentTimeMillis())
+            date.set(Calendar.SECOND, 0)
+            date.set(Calendar.MILLISECOND, 0)
             if (hour == 12) {
-                date.set(Calendar.MINUTE, 40)
+                date.set(Calendar.MINUTE, 41)
             } else {
                 date.set(Calendar.HOUR_OF_DAY, 23)
                 date.set(Calendar.MINUTE, 0)
