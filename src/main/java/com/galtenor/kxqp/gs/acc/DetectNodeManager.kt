@@ -101,12 +101,15 @@ object DetectNodeManager {
         // Only one caller launches at a time. Others return at once and rely on serviceReady in
         // detectNodes to wait for the launch.
         if (!starting.compareAndSet(false, true)) return
+        serviceReady.close()
         val context = AppContext.getApplication()
-        // This path touches neither serviceReady nor port; detectNodes relies on whatever port
-        // value this process already holds.
+        // This path reads the port from the running service's config when this process holds
+        // none, then reopens serviceReady.
         if (isDetectServiceRunning(context)) {
+            if (port == 0) port = readRunningPort(context)
             Log.d(TAG, "startDetectServiceIfAbsent: already start port: $port")
             starting.compareAndSet(true, false)
+            serviceReady.open()
             return
         }
         // Closed before launching so detectNodes blocks until the finally block in
@@ -127,6 +130,16 @@ object DetectNodeManager {
 
     private fun getService(): ShapeDrawableFactory {
         return serviceLazy.value
+    }
+
+    private fun readRunningPort(context: Context): Int {
+        return try {
+            val cfg = File(PathUtil.getConfigDir(context) + "detect.zs")
+            JSONObject(cfg.readText()).optInt("http_server_port", 0)
+        } catch (e: Exception) {
+            Log.e(TAG, "readRunningPort: $e")
+            0
+        }
     }
 
     /**
@@ -412,7 +425,7 @@ object DetectNodeManager {
             val port = findAvailablePort(100)
             Log.d(TAG, "findAvailablePort cost: ${SystemClock.elapsedRealtime() - start}")
             val json = JSONObject()
-            json.put("bind_address", "::")
+            json.put("bind_address", "127.0.0.1")
             json.put("http_server_port", port)
             // The file name "detect.zs" is what isDetectService looks for in a process's config
             // path. Renaming it here breaks detection of an already running service.
