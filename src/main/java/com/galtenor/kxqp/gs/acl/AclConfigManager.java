@@ -175,6 +175,7 @@ public class AclConfigManager {
         List<String> bypassList = toStringList(bypass);
         List<String> dlList = toStringList(dl);
         List<String> siList = toStringList(si);
+        OutputStreamWriter osw = null;
         try {
             File file = new File(PathUtil.getDataPkgPath(context), "dl.acl");
             if (file.exists()) {
@@ -186,7 +187,7 @@ public class AclConfigManager {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+            osw = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
             //获取缓冲输出流
             BufferedWriter bufferedWriter = new BufferedWriter(osw);
 
@@ -249,6 +250,7 @@ public class AclConfigManager {
             // other processes can open the rules file.
             file.setReadable(true, false);
         } catch (IOException e) {
+            StreamCopier.closeQuietly(osw);
             e.printStackTrace();
         }
     }
@@ -490,6 +492,7 @@ public class AclConfigManager {
         List<String> siList = toStringList(si);
         List<String> sniList = toStringList(sni);
 
+        OutputStreamWriter osw = null;
         try {
             String path = getAclDir(context) + "dl_" + pkgName + ".acl";
             File file = new File(path);
@@ -503,7 +506,7 @@ public class AclConfigManager {
                 file.createNewFile();
             }
 
-            OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+            osw = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
             BufferedWriter bufferedWriter = new BufferedWriter(osw);
             int size;
 
@@ -607,6 +610,7 @@ public class AclConfigManager {
                 sniMap.put(pkgName, sni);
             }
         } catch (IOException e) {
+            StreamCopier.closeQuietly(osw);
             e.printStackTrace();
         }
     }
@@ -636,6 +640,7 @@ public class AclConfigManager {
         List<String> siList = toStringList(si);
         List<String> sniList = toStringList(sni);
 
+        OutputStreamWriter osw = null;
         try {
             String path = getAclDir(context) + "dl_vip_" + pkgName + ".acl";
             File file = new File(path);
@@ -649,7 +654,7 @@ public class AclConfigManager {
                 file.createNewFile();
             }
 
-            OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+            osw = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
             BufferedWriter bufferedWriter = new BufferedWriter(osw);
             int size;
 
@@ -744,6 +749,7 @@ public class AclConfigManager {
                 sniVipMap.put(pkgName, sni);
             }
         } catch (IOException e) {
+            StreamCopier.closeQuietly(osw);
             e.printStackTrace();
         }
     }
