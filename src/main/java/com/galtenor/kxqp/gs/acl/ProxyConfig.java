@@ -38,7 +38,7 @@ public class ProxyConfig {
     private Map<String, ReginBean> publicNodes = new ConcurrentHashMap<>();
     private Map<String, Integer> statuses = new HashMap<>();
     private Map<String, Boolean> flags = new HashMap<>();
-    private List<ReginBean> regions = new ArrayList<>();
+    private volatile List<ReginBean> regions = new ArrayList<>();
 
     /**
      * Raw "newss" value from the config, 0 when the key is absent. Read it through getNewSs(),
@@ -179,9 +179,8 @@ public class ProxyConfig {
         RegionProcessChain chain = new RegionProcessChain();
         chain.addProcessor(new SortProcessor());
 
-        // Cleared and refilled in place, so views from getRegions() see the new content.
-        regions.clear();
-        regions.addAll(chain.process(JsonUtil.parseRegionList(json)));
+        // Replaced by a new list, so views obtained earlier from getRegions() keep the old content.
+        regions = new ArrayList<>(chain.process(JsonUtil.parseRegionList(json)));
         return this;
     }
 
