@@ -9,6 +9,7 @@ import com.galtenor.kxqp.gs.gamelanguage.LanguageExchangeManager;
 import com.galtenor.kxqp.gs.multi.down.model.DownBean;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;
+import com.galtenor.kxqp.gs.vip.StreamCopier;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,16 +55,17 @@ public class ProxyPluginManager {
             Log.e("ProxyPluginManager", "downloadComplete: downBean is null");
             return;
         }
-            File downFile = new File(downBean.filePath);
-            if (TextUtils.isEmpty(downBean.filePath) || !downFile.exists()) {
+            if (TextUtils.isEmpty(downBean.filePath) || !new File(downBean.filePath).exists()) {
                 Log.e("ProxyPluginManager", "downloadComplete: path not exists = " + downBean.filePath);
                 return;
             }
+            File downFile = new File(downBean.filePath);
             String zippedName = null;
             long zippedSize = 0;
+            ZipFile zipFile = null;
             try {
                 //查找压缩包中的so文件
-                ZipFile zipFile = new ZipFile(downFile);
+                zipFile = new ZipFile(downFile);
                 // Stops at the first entry ending in ".so". If none does, zippedName ends up as
                 // the last entry's name, and it stays null for an empty archive.
                 Enumeration<? extends ZipEntry> e = zipFile.entries();
@@ -102,7 +104,7 @@ public class ProxyPluginManager {
                 }
 
                 ZipUtils.unzip(downBean.filePath, getParent);
-                if (!TextUtils.isEmpty(zippedName) && TextUtils.equals(zippedName, "libv2ray.so")) {
+                if (!TextUtils.isEmpty(zippedName) && !TextUtils.equals(zippedName, "libv2ray.so")) {
                     new File(getParent, "libv2ray.so").delete();
                     new File(getParent, zippedName).renameTo(new File(getParent, "libv2ray.so"));
                 }
@@ -112,6 +114,8 @@ public class ProxyPluginManager {
             } catch (Exception exception) {
                 Log.e("ProxyPluginManager", "downloadComplete: exception = " + exception.getMessage());
                 exception.printStackTrace();
+            } finally {
+                StreamCopier.closeQuietly(zipFile);
             }
     }
 
