@@ -7,6 +7,7 @@ import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.UserInfoHelper;
+import com.galtenor.kxqp.gs.vip.StreamCopier;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -80,6 +81,7 @@ public class VendingConfigManager {
         List<String> _siList = parseList(jsonSiList);
         List<String> _sniList = parseList(jsonSniList);
 
+        BufferedWriter bufw = null;
         try {
             // Joins with File(parent, child), unlike getConfigPath and initConfig, which
             // concatenate strings.
@@ -97,7 +99,7 @@ public class VendingConfigManager {
             // "[proxy_all]\n\n[bypass_list]\na\nb\n[si_list]\nc" with no trailing newline. Empty
             // lists get no header.
             OutputStreamWriter s = new OutputStreamWriter(new FileOutputStream(aclFile), "UTF-8");
-            BufferedWriter bufw = new BufferedWriter(s);
+            bufw = new BufferedWriter(s);
             String part = "[proxy_all]";
             bufw.write(part);
             bufw.newLine();
@@ -166,14 +168,17 @@ public class VendingConfigManager {
             // Readable by every user, not only the owner, so another process can open the file.
             aclFile.setReadable(true, false);
 
-            // The cache is updated only after a complete write. After an IOException the old cache
-            // stays, so the next call with the same input writes again.
+            // The cache is updated only after a complete write. After an IOException the cache is
+            // cleared, so the next call reloads it from the file before comparing.
             bypassList = jsonBypassList;
             dlList = jsonDlList;
             siList = jsonSiList;
             sniList = jsonSniList;
         } catch (IOException e) {
             e.printStackTrace();
+            bypassList = null;
+        } finally {
+            StreamCopier.closeQuietly(bufw);
         }
     }
 
@@ -201,6 +206,7 @@ public class VendingConfigManager {
         List<String> _dlList = parseList(jsonDlVipList);
         List<String> _siList = parseList(jsonSiVipList);
         List<String> _sniList = parseList(jsonSniVipList);
+        BufferedWriter bufw = null;
         try {
             File aclFile = new File(PathUtil.getDataPkgPath(context), "vending_vip.acl");
             if (aclFile.exists()) {
@@ -213,7 +219,7 @@ public class VendingConfigManager {
                 aclFile.createNewFile();
             }
             OutputStreamWriter s = new OutputStreamWriter(new FileOutputStream(aclFile), "UTF-8");
-            BufferedWriter bufw = new BufferedWriter(s);
+            bufw = new BufferedWriter(s);
             String part = "[proxy_all]";
             bufw.write(part);
             bufw.newLine();
@@ -287,6 +293,9 @@ public class VendingConfigManager {
             sniVipList = jsonSniVipList;
         } catch (IOException e) {
             e.printStackTrace();
+            bypassVipList = null;
+        } finally {
+            StreamCopier.closeQuietly(bufw);
         }
     }
 
