@@ -201,7 +201,7 @@ public class GameAccountHorizontalAdapter extends RecyclerView.Adapter<RecyclerV
     public void onClick(View v) {
         Tracker.onClick(v);
         // The three copy buttons all land here and copy whatever text their tag holds.
-        copyToClipboard(v.getTag().toString(), this.context);
+        copyToClipboard(v.getTag() == null ? null : v.getTag().toString(), this.context);
     }
 
     private void copyToClipboard(String text, Context context) {
