@@ -45,6 +45,7 @@ public class GameAppViewHolder {
     public MarqueeTextView gameTitle;
     ViewHolderCallback callback;
     private int textColor = Color.parseColor("#2F3234");
+    private GaltenorAppInfo boundInfo;
 
     View itemView;
     ProgressControl progressView;
@@ -361,6 +362,7 @@ public class GameAppViewHolder {
      */
     public void bind(GaltenorAppInfo gameInfo, int position, boolean showLoading) {
         this.position = position;
+        this.boundInfo = gameInfo;
         initProgressView(context);
         callback.onItemBind(itemView, gameInfo, position);
         AppButtonDisplayResult result = new AppButtonDisplayResult();
@@ -809,11 +811,14 @@ public class GameAppViewHolder {
                     public void run() {
                         boolean dependOnGms = GameAttributesHelper.isDependOnGmsForApp(holder.context, gameInfo);
                         float alpha = dependOnGms ? 1.0f : 0.3f;
-                        final int color = dependOnGms ? Color.BLACK : Color.GRAY;
+                        final int color = dependOnGms ? holder.textColor : Color.GRAY;
 
                         ThreadPool.mainThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (holder.boundInfo != gameInfo) {
+                                    return;
+                                }
                                 holder.gameIcon.setAlpha(alpha);
                                 holder.gameTitle.setTextColor(color);
                             }
