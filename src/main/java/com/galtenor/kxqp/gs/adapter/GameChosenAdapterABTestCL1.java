@@ -2,6 +2,7 @@ package com.galtenor.kxqp.gs.adapter;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class GameChosenAdapterABTestCL1 extends RecyclerView.Adapter {
 
         /**
          * Icons starting with "http" are loaded from the network; anything else is read as a local
-         * file path, and a file that fails to decode leaves the ImageView unchanged.
+         * file path, and a file that fails to decode shows the default icon.
          */
         public void bind(FragmentActivity activity, GaltenorAppInfo appInfo, DownloadHelper.DownloadListener downloadListener, DownloadPermissionCallback callback, boolean showDownload, View.OnClickListener listener) {
             String icon = appInfo.getIconPath();
@@ -107,11 +108,14 @@ public class GameChosenAdapterABTestCL1 extends RecyclerView.Adapter {
                 if(bitmap != null) {
                     bitmap = BitmapUtil.toRoundCorner(bitmap, 12);
                     iconView.setImageBitmap(bitmap);
+                } else {
+                    iconView.setImageResource(ResourceUtil2.getDrawableId(activity, "default_icon"));
                 }
             }
             nameView.setText(appInfo.appName);
             // When downloads are hidden, the button is made GONE and gets no data or listeners.
             if(showDownload) {
+                downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.bindData(activity, appInfo, downloadListener, listener);
                 downloadButton.setDownloadPermissionSetCallback(callback);
             } else {
@@ -230,7 +234,11 @@ public class GameChosenAdapterABTestCL1 extends RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                return appList.get(oldItemPosition).appPackageName.equals(list.get(newItemPosition).appPackageName);
+                GaltenorAppInfo oldItem = appList.get(oldItemPosition);
+                GaltenorAppInfo newItem = list.get(newItemPosition);
+                return oldItem.appPackageName.equals(newItem.appPackageName)
+                        && TextUtils.equals(oldItem.appName, newItem.appName)
+                        && TextUtils.equals(oldItem.getIconPath(), newItem.getIconPath());
             }
         });
         // The old list is replaced only after the diff is computed, because the callback reads it,
