@@ -94,8 +94,8 @@ public class GameChosenAdapterABTestCL3 extends RecyclerView.Adapter{
                             recommendAdapter.updateList(list);
                         }
                     } else {
-                        // The first bind of the app row only builds an empty adapter and shows
-                        // loading; apps appear on a later bind through updateApps.
+                        // The first bind of the app row builds the adapter, then shows loading or
+                        // the apps already held in the list.
                         if(appAdapter == null) {
                             loadingView.setVisibility(View.VISIBLE);
                             WrapLinearLayoutManager horizontalLayoutManager = new WrapLinearLayoutManager(context, WrapLinearLayoutManager.HORIZONTAL, false);
@@ -108,7 +108,8 @@ public class GameChosenAdapterABTestCL3 extends RecyclerView.Adapter{
                             appAdapter.setViewTracker(viewTracker);
                             appAdapter.setShowDownloadButton(false);
                             recyclerView.setAdapter(appAdapter);
-                        } else if(list.isEmpty()) {
+                        }
+                        if(list.isEmpty()) {
                             recyclerView.setVisibility(View.INVISIBLE);
                             recyclerView.setEnabled(false);
                             loadingView.setVisibility(View.VISIBLE);
