@@ -20,7 +20,7 @@ public class GameViewPagerAdapter extends BaseRecyclerAdapter<GameGridAdapter>{
 
     private Context context;
 
-    private HashMap<Integer, FullGridView> gridViews;
+    private HashMap<Integer, FullGridView> gridViews = new HashMap<>();
     private AdapterView.OnItemClickListener firstGridItemListener;
     private AdapterView.OnItemClickListener secondGridItemListener;
 
@@ -31,6 +31,7 @@ public class GameViewPagerAdapter extends BaseRecyclerAdapter<GameGridAdapter>{
     @Override
     protected void bindItem(ViewHolder holder, int position) {
         FullGridView gridView = (FullGridView) holder.findView(R.id.scrollGridView);
+        context = gridView.getContext();
         gridView.setVerticalSpacing(DensityUtil.dp2px(context, 20));
         gridView.setup(context);
 
@@ -57,6 +58,9 @@ public class GameViewPagerAdapter extends BaseRecyclerAdapter<GameGridAdapter>{
             if (position == 0) {
                 gridView.setOnItemLongClickListener(pageAdapter);
                 gridView.setExchangeDataListener(new GridExchangeListener(pageAdapter));
+            } else {
+                gridView.setOnItemLongClickListener(null);
+                gridView.setExchangeDataListener(null);
             }
         }
 
