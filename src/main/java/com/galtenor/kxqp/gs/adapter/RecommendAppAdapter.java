@@ -138,7 +138,6 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
         biEventContent.current_page = pageDes.firstPage;
         biEventContent.expose_banner_area = pageDes.secondArea;
         biEventContent.content_type = "详情页";
-        biEventContent.expose_banner_area = "详情页_为你推荐";
         biEventContent.expose_banner_order = "" + (position + 1);
         biEventContent.game_packagename = getItem(position).appPackageName;
         com.mibelor.bytedancebi.viewtracker.ExLinearLayout item_page = (ExLinearLayout) viewHolder.getItemView();
@@ -276,14 +275,14 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
 
     /**
      * Replaces listed items by package name, then refreshes the whole list once. Packages not in
-     * the map are skipped. Only indexes 0 to getItemCount()-2 are used, so with 5 items positions
-     * 0 to 3 can be replaced.
+     * the map are skipped. Only indexes 0 to getItemCount()-1 are used, so with 5 items positions
+     * 0 to 4 can be replaced.
      */
     public void notifyAppInfoChanged(List<GaltenorAppInfo> appInfos) {
         for (GaltenorAppInfo appInfo : appInfos) {
             Integer index = getPositionMap().get(appInfo.getAppPackageName());
             Log.d(logTag , "notifyAppInfoChanged/index:" + index);
-            if (index == null || index <= -1 || index >= (getItemCount() -1)) {
+            if (index == null || index <= -1 || index >= getItemCount()) {
                 continue;
             }
             Log.d(logTag , "notifyAppInfoChanged/appInfo:" + appInfo);
@@ -488,6 +487,7 @@ public class RecommendAppAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
                         // download path on re-entry.
                         info.downloadStatus = 0;
                         info.needUpdate = true;
+                        lastClickTime = 0;
                         handleDownloadClick(button, info, position);
                     }
                 } else {
