@@ -52,10 +52,12 @@ public class TodayStrategyAdapter extends RecyclerView.Adapter {
         } else {
             //本地图片
             Bitmap bitmap = BitmapFactory.decodeFile(iconUrl);
-            // If the file cannot be decoded, the icon view is left as it is.
+            // If the file cannot be decoded, the default icon is shown.
             if (bitmap != null) {
                 bitmap = BitmapUtil.toRoundCorner(bitmap, 12);
                 todayStrategyHolder.icon.setImageBitmap(bitmap);
+            } else {
+                todayStrategyHolder.icon.setImageResource(ResourceUtil2.getDrawableId(context, "default_icon"));
             }
         }
 
