@@ -103,11 +103,13 @@ public class CategoryListAdapter extends CommonBaseAdapter<AppCategory2> {
                                             // Results are applied only while the page counter is
                                             // above zero.
                                             if (adapter.mPosition > 0) {
-                                                // A null result, an adapter that has no data yet, or
-                                                // an empty app list all end paging. Only a non-empty
-                                                // list is appended.
+                                                // A null result is a failed request, handled as in
+                                                // onError. An adapter that has no data yet or an
+                                                // empty app list ends paging. Only a non-empty list
+                                                // is appended.
                                                 if (data == null) {
-                                                    adapter.loadEnd();
+                                                    adapter.mPosition--;
+                                                    adapter.loadFailed();
                                                 } else if (adapter.getAllData() == null) {//当还没获取数据时，不给加载更多
                                                     adapter.loadEnd();
                                                 } else if (data.getAppList() == null
@@ -123,6 +125,13 @@ public class CategoryListAdapter extends CommonBaseAdapter<AppCategory2> {
 
                                 @Override
                                 public void onError(String error) {
+                                    ((FragmentActivity) mContext).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            adapter.mPosition--;
+                                            adapter.loadFailed();
+                                        }
+                                    });
                                 }
 
                                 @Override
