@@ -198,10 +198,15 @@ public class CategoryListFragment extends BaseLazyFragment implements CategoryCo
     }
 
     @Override
-    public void onDestroyView() {
-        // Unregisters the local receiver so no state broadcast reaches this fragment's views after
-        // they are destroyed.
+    public void onDestroy() {
+        // Unregisters the local receiver so no state broadcast reaches this fragment after it is
+        // destroyed.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
         super.onDestroyView();
         Log.d("CategoryListFragment", "AppListDetailFragment/onDestroyView:");
     }
@@ -250,7 +255,7 @@ public class CategoryListFragment extends BaseLazyFragment implements CategoryCo
         // The local record's obb info, game type and path are copied over the list item before the
         // state switch. The later branches read those copied values.
         GaltenorAppInfo localAppInfo = InitialData.getInstance(this.context).findAppInfo(-1, 0, pkg);
-        if (localAppInfo != null) {
+        if (localAppInfo != null && appinfo != null) {
             appinfo.copyObbInfoFrom(localAppInfo);
             appinfo.setGameType(localAppInfo.getGameType());
             appinfo.setPath(localAppInfo.getPath());
