@@ -360,7 +360,7 @@ public class AppController {
                         // intent.
                         int appId = 0;
                         if (checkAppId) {
-                            JSONObject jsonObject = RequestBean.updateApkMap.get(appInfo.getAppPackageName());
+                            JSONObject jsonObject = RequestBean.updateApkMap != null ? RequestBean.updateApkMap.get(appInfo.getAppPackageName()) : null;
                             if (jsonObject != null) {
                                 appId = jsonObject.optInt("appId");
                             }
