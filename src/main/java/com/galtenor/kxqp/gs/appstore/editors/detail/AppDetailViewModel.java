@@ -36,6 +36,8 @@ public class AppDetailViewModel extends ViewModel {
     private MutableLiveData<Boolean> loading = new MutableLiveData<>();
     private LiveData collectionLiveData;
     private MutableLiveData<AppCollectionDetail> detailData = new MutableLiveData<>();
+    // Latest loaded detail, guarded by this view model's lock together with posts to detailData.
+    private AppCollectionDetail latestDetail;
 
     public void init(AppListEditor editor, AppRepository repository, AppInfoResolver resolver) {
         this.editor = editor;
@@ -52,7 +54,9 @@ public class AppDetailViewModel extends ViewModel {
                         ThreadPool.io(new Runnable() {
                             @Override
                             public void run() {
-                                mergeDetails(appList, detailData.getValue());
+                                synchronized (AppDetailViewModel.this) {
+                                    mergeDetails(appList, latestDetail);
+                                }
                             }
                         });
                         return detailData;
@@ -121,7 +125,10 @@ public class AppDetailViewModel extends ViewModel {
                         }
                     }
                     // This is posted even when detailList is null; mergeDetails then skips it.
-                    detailData.postValue(response.data);
+                    synchronized (AppDetailViewModel.this) {
+                        latestDetail = response.data;
+                        detailData.postValue(response.data);
+                    }
                 }
             }
         });
