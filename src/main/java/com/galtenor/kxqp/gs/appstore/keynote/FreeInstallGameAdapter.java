@@ -136,6 +136,8 @@ public class FreeInstallGameAdapter extends CommonGameAdapter {
                     videoView.setVisibility(View.GONE);
                     videoView.release();
                     ImageLoader.with(mContext).load(imagePath).roundedCorners(5).placeholder(placeholder).into(iconView);
+                } else {
+                    iconView.setImageDrawable(null);
                 }
 
                 // 播放失败过的视频不再尝试
@@ -159,6 +161,8 @@ public class FreeInstallGameAdapter extends CommonGameAdapter {
                         downloadProgressButton.performClick();
                     }
                 });
+            } else {
+                clickTarget.setOnClickListener(null);
             }
 
 
