@@ -51,6 +51,7 @@ public abstract class KeyNoteView {
     private ToggleButton foldToggle;
     private CommonGameAdapter.NormalReceiver normalReceiver;
     private CommonGameAdapter.ProgressReceiver progressReceiver;
+    private boolean receiversRegistered;
     public LoadMoreCallback loadMoreListener;
     public MyObserver observer = new MyObserver();
     private StoreRepository.Loader loader;
@@ -76,18 +77,22 @@ public abstract class KeyNoteView {
     public void bindView(View rootView) {
         this.rootView = rootView;
         if (!isInvalid()) {
-            // Each receiver is created and registered only once per instance, so calling bindView
-            // again does not register twice.
+            // Each receiver is created only once per instance, keeping its adapters, and is
+            // registered again on the first bindView after unbind, so calling bindView again does
+            // not register twice.
             if (normalReceiver == null) {
                 normalReceiver = new CommonGameAdapter.NormalReceiver();
+            }
+            if (progressReceiver == null) {
+                progressReceiver = new CommonGameAdapter.ProgressReceiver();
+            }
+            if (!receiversRegistered) {
+                receiversRegistered = true;
                 IntentFilter intentClick = new IntentFilter();
                 intentClick.addAction(getActivity().getPackageName() + ".download.app.change");
                 intentClick.addAction(getActivity().getPackageName() + VersionManager.ACTION_SUFFIX);
                 intentClick.addAction(getActivity().getPackageName() + ".resource.act.completed");
                 getActivity().registerReceiver(normalReceiver, intentClick);
-            }
-            if (progressReceiver == null) {
-                progressReceiver = new CommonGameAdapter.ProgressReceiver();
                 IntentFilter intentFilter = new IntentFilter(getActivity().getPackageName() + ".download.notify.progress");
                 intentFilter.addAction(getActivity().getPackageName() + ".download.notify.state");
                 // Progress broadcasts go through LocalBroadcastManager and must be unregistered
@@ -150,12 +155,11 @@ public abstract class KeyNoteView {
 
     public void unbind() {
         if (!isInvalid()) {
-            if (normalReceiver != null) {
+            if (receiversRegistered) {
+                receiversRegistered = false;
                 // Each receiver is unregistered through the same mechanism it was registered with.
                 // This is skipped entirely when the view is invalid.
                 getActivity().unregisterReceiver(normalReceiver);
-            }
-            if (progressReceiver != null) {
                 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(progressReceiver);
             }
         } else {
