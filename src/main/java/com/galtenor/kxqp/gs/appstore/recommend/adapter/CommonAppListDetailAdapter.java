@@ -134,19 +134,19 @@ public class CommonAppListDetailAdapter extends CommonBaseAdapter {
 
         //获取名称的对象
         ViewGroup.LayoutParams lp2 = holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_app_name_rl")).getLayoutParams();
-        lp.width = width;  //设置图片的宽度
-        lp.height = hight;  //设置图片的高度
+        lp2.width = width;  //设置图片的宽度
         //重新设置参数
         holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_app_name_rl")).setLayoutParams(lp2);
 
         ViewGroup.LayoutParams lp3 = holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_bottom_rl")).getLayoutParams();
-        lp.width = width;  //设置图片的宽度
-        lp.height = hight;  //设置图片的高度
+        lp3.width = width;  //设置图片的宽度
         //重新设置参数
         holder.findView(ResourceUtil2.getId(context, "recommend_rcyc_bottom_rl")).setLayoutParams(lp3);
 
         if (data.getTitle() != null) {
             holder.setText(ResourceUtil2.getId(context, "recommend_rcyc_top_title_top_tv"), data.getTitle());
+        } else {
+            holder.setText(ResourceUtil2.getId(context, "recommend_rcyc_top_title_top_tv"), "");
         }
 
         if(data.getAppInfo() != null){
