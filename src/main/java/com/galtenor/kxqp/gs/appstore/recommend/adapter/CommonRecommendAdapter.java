@@ -64,9 +64,11 @@ public class CommonRecommendAdapter extends CommonBaseAdapter {
                 }
             }
         });
-        // The title text is set only when it is non-empty.
+        // An empty title clears the text a recycled row still shows.
         if (!StringUtils.isEmpty(category.getTitle())) {
             holder.setText(ResourceUtil2.getId(mContext, "gsappstore_recommend_item_top_title_tv"), category.getTitle());
+        } else {
+            holder.setText(ResourceUtil2.getId(mContext, "gsappstore_recommend_item_top_title_tv"), "");
         }
 
         //全部按钮
@@ -111,11 +113,14 @@ public class CommonRecommendAdapter extends CommonBaseAdapter {
                             ((FragmentActivity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // A null result, a null current list or an empty page ends
-                                    // paging. Only a non-empty page is appended.
+                                    // A null result is a failed request: the page number steps
+                                    // back and the failed footer offers a retry. A null current
+                                    // list or an empty page ends paging. Only a non-empty page is
+                                    // appended.
                                     if (refreshAdapter.mPosition > 0) {
                                         if (result == null) {
-                                            refreshAdapter.loadEnd();
+                                            refreshAdapter.mPosition = refreshAdapter.mPosition - 1;
+                                            refreshAdapter.loadFailed();
                                         } else if (refreshAdapter.getAllData() == null) {
                                             refreshAdapter.loadEnd();
                                         } else {
