@@ -74,12 +74,14 @@ public class CommonRefreshAdapter extends CommonBaseAdapter {
     }
 
     /**
-     * Binds one recommend item into a recycled holder. The title is set only when non-null.
+     * Binds one recommend item into a recycled holder. A null title clears the title text.
      */
     protected void bindItem(com.galtenor.kxqp.gs.appstore.recommend.holder.ViewHolder holder, AppItem data, int position) {
         LogUtil.d("CommonRefreshAdapter", "data = " + data.toString());
         if (data.getTitle() != null) {
             holder.setText(ResourceUtil2.getId(mContext, "recommend_rcyc_top_title_top_tv"), data.getTitle());
+        } else {
+            holder.setText(ResourceUtil2.getId(mContext, "recommend_rcyc_top_title_top_tv"), "");
         }
         if (data.getAppInfo() != null) {
             GaltenorAppInfo appInfo = data.getAppInfo();
