@@ -217,6 +217,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter, D> extends Fragm
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rootView = null;
         isEventBlocked();
         LogUtil2.i(TAG, "onDestroyView: -----------------");
     }
