@@ -19,8 +19,8 @@ abstract class CommonSingleCheckedBaseAdapter<T : Checkable2>(
     private var checkedPosition = -1
 
     init {
-        // A click only flips the items' flags; checkedPosition changes later, when the rebound row
-        // reaches onItemChecked.
+        // A click flips the items' flags and moves checkedPosition at once; the rebound rows
+        // then reach onItemChecked.
         mItemClickListener = OnItemClickListener2 { holder, t, position ->
             run {
                 setCheckedPosition(position)
@@ -62,7 +62,7 @@ abstract class CommonSingleCheckedBaseAdapter<T : Checkable2>(
      * 设置保存在列表中的位置
      */
     fun setCheckedPosition(position: Int) {
-        // checkedPosition is not updated here; it follows from the rebind triggered by
+        // checkedPosition is updated here, before the rebind triggered by
         // notifyItemChanged.
         if (checkedPosition != position) {
             //取消旧Item的选中状态
@@ -74,6 +74,7 @@ abstract class CommonSingleCheckedBaseAdapter<T : Checkable2>(
                 getData(position).check(true)
                 notifyItemChanged(position)
             }
+            checkedPosition = position
         }
     }
 
