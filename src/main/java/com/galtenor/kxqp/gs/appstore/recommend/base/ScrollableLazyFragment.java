@@ -31,6 +31,26 @@ public abstract class ScrollableLazyFragment<P extends BasePresenter, D> extends
      */
     private boolean receiverRegistered = false;
 
+    /**
+     * Visibility hint received before attach, applied once a context is available.
+     */
+    private boolean pendingVisibleHint = false;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (pendingVisibleHint) {
+            pendingVisibleHint = false;
+            registerScrollReceiver(true);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        registerScrollReceiver(false);
+        super.onDestroy();
+    }
+
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
@@ -41,9 +61,9 @@ public abstract class ScrollableLazyFragment<P extends BasePresenter, D> extends
 
     private void registerScrollReceiver(boolean isVisibleToUser) {
         Context context = getContext();
-        // Before attach there is no context. A hint set then is not replayed, so registration
-        // waits for the next hint.
+        // Before attach there is no context. A hint set then is kept and applied on attach.
         if (context == null){
+            pendingVisibleHint = isVisibleToUser;
             return;
         }
         if (scrollToTopReceiver == null) {
