@@ -224,9 +224,14 @@ public class AppListDetailFragment extends BaseLazyFragment implements Recommend
     private MyReceiver downloadReceiver = new MyReceiver();
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         //取消注册广播
         LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
         super.onDestroyView();
 
         Log.d(TAG,"AppListDetailFragment/onDestroyView:");
