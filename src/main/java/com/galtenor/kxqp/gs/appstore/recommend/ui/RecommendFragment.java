@@ -331,7 +331,7 @@ public class RecommendFragment extends ScrollableLazyFragment implements Recomme
         // The stored record is copied in before the state is applied, so the branches below
         // compare progress and game type against the latest stored values.
         GaltenorAppInfo tmpAppInfo = InitialData.getInstance(this.context).findAppInfo(-1, 0, pkg);
-        if (tmpAppInfo != null) {
+        if (tmpAppInfo != null && galtenorAppInfo != null) {
             galtenorAppInfo.copyObbInfoFrom(tmpAppInfo);
             galtenorAppInfo.setGameType(tmpAppInfo.getGameType());
             galtenorAppInfo.setPath(tmpAppInfo.getPath());
