@@ -108,7 +108,7 @@ public abstract class BaseDialog extends SafeDialog implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int totalMargin = DensityUtil.dip2px(context, 36.0F);
+        int totalMargin = DensityUtil.dip2px(context, (float) margin);
         // Example: if 36dp converts to 108px on a 1080px-wide screen, the default width is 972px.
         int width = screenWidth - totalMargin;
         // The height and width fields are in dp; a height of 0 or below falls back to
