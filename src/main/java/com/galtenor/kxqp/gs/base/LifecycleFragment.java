@@ -147,9 +147,11 @@ public class LifecycleFragment extends Fragment {
         for (FragmentLifecycleCallback lifecycleCallback : mFragmentLifecycleCallbacksList) {
             lifecycleCallback.onCreateView2(inflater, container, savedInstanceState);
         }
-        // Created after the callbacks. Disposables they add during onCreateView2 on first creation
-        // therefore find no container.
-        mCompositeDisposable = new CompositeDisposable();
+        // Created after the callbacks unless one was already created by addDisposable and is
+        // still live.
+        if (mCompositeDisposable == null || mCompositeDisposable.isDisposed()) {
+            mCompositeDisposable = new CompositeDisposable();
+        }
         return rootView;
     }
 
@@ -194,13 +196,14 @@ public class LifecycleFragment extends Fragment {
     }
 
     /**
-     * Before the first onCreateView this does nothing. After onDestroyView the container is
+     * Before the first onCreateView this creates the container. After onDestroyView the container is
      * disposed, so an added disposable is disposed at once.
      */
     public void addDisposable(Disposable disposable) {
-        if (mCompositeDisposable != null) {
-            mCompositeDisposable.add(disposable);
+        if (mCompositeDisposable == null) {
+            mCompositeDisposable = new CompositeDisposable();
         }
+        mCompositeDisposable.add(disposable);
     }
 
     /**
