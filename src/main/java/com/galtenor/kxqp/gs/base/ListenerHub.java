@@ -11,14 +11,13 @@ public abstract class ListenerHub {
      * A HashSet, so a listener added twice is notified once.
      */
     protected Set<UpdateCallback> listeners = new HashSet<>();
-    private Object lock = new Object();
 
     public void addListener(UpdateCallback listener) {
         // Null listeners are dropped, so notification never meets a null entry.
         if (listener == null) {
             return;
         }
-        synchronized (lock) {
+        synchronized (this) {
             listeners.add(listener);
         }
     }
@@ -35,7 +34,11 @@ public abstract class ListenerHub {
         ThreadPool.mainThread(new Runnable() {
             @Override
             public void run() {
-                for (UpdateCallback listener : listeners) {
+                Set<UpdateCallback> snapshot;
+                synchronized (ListenerHub.this) {
+                    snapshot = new HashSet<>(listeners);
+                }
+                for (UpdateCallback listener : snapshot) {
                     listener.update(data);
                 }
             }
