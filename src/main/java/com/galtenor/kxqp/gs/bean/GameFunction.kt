@@ -7,16 +7,16 @@ data class GameFunction(
     var id: Int = 0,
 
     @SerializedName("pkgname")
-    var pkgName: List<String>?,
+    var pkgName: List<String>? = null,
 
     @SerializedName("icon")
-    var icon: String?,
+    var icon: String? = null,
 
     @SerializedName("title")
-    var title: String?,
+    var title: String? = null,
 
     @SerializedName("url")
-    var url: String?,
+    var url: String? = null,
 
     @SerializedName("speedNode")
     var speedNodes: List<ReginBean> = ArrayList()
