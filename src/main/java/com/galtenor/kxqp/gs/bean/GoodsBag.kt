@@ -9,14 +9,11 @@ data class GoodsBag(
     var transBean: PageTransGoodsBean?
 ) : Parcelable {
     /**
-     * A null read for either bean throws NullPointerException, so both must be non-null when
-     * written.
+     * Either bean may be null; a null bean is written and read back as null.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readParcelable<VipGoodsBean>(VipGoodsBean::class.java.classLoader)
-            ?: throw NullPointerException("null cannot be cast to non-null type com.galtenor.kxqp.gs.bean.VipGoodsBean"),
+        parcel.readParcelable<VipGoodsBean>(VipGoodsBean::class.java.classLoader),
         parcel.readParcelable<PageTransGoodsBean>(PageTransGoodsBean::class.java.classLoader)
-            ?: throw NullPointerException("null cannot be cast to non-null type com.galtenor.kxqp.gs.bean.PageTransGoodsBean")
     )
 
     /**
