@@ -27,7 +27,7 @@ public class InviteCardBean implements Serializable {
      * Starts as "nothing" rather than null, and that value takes part in equals and hashCode.
      */
     private String summary = "nothing";
-    private Bitmap logo;
+    private transient Bitmap logo;
 
     public Bitmap getLogo() {
         return logo;
