@@ -15,7 +15,7 @@ public class MultiApkItemBean implements Serializable {
     /**
      * Nested entry with the same download fields as its owner, plus oldMd5 and newMd5.
      */
-    public static class Diff {
+    public static class Diff implements Serializable {
         public String url;
         public String backupUrl;
         public int cdnType;
