@@ -12,23 +12,24 @@ data class PageTransGoodsBean(var num: Int = 0): GoodsBean(), Parcelable {
 
     var title: String? = null
     var give_num = 0
+    @Transient private var rawPrices = false
     var price = 0f
         get() {
            // While diamonds are shown, each price getter returns the matching diamond count as a
            // float. The stored field stays unchanged.
-           return if (DiamondManager.getInstance().isDiamondShown()) diamond.toFloat() else field
+           return if (!rawPrices && DiamondManager.getInstance().isDiamondShown()) diamond.toFloat() else field
         }
     var vip_price = 0f
         get() {
-            return if (DiamondManager.getInstance().isDiamondShown()) vip_diamond.toFloat() else field
+            return if (!rawPrices && DiamondManager.getInstance().isDiamondShown()) vip_diamond.toFloat() else field
         }
     var subtract_price = 0f
         get() {
-            return if (DiamondManager.getInstance().isDiamondShown()) subtract_diamond.toFloat() else field
+            return if (!rawPrices && DiamondManager.getInstance().isDiamondShown()) subtract_diamond.toFloat() else field
         }
     var with_month_price = 0f
         get() {
-            return if (DiamondManager.getInstance().isDiamondShown()) with_month_diamond.toFloat() else field
+            return if (!rawPrices && DiamondManager.getInstance().isDiamondShown()) with_month_diamond.toFloat() else field
         }
 
     //上报的 type
@@ -76,12 +77,13 @@ data class PageTransGoodsBean(var num: Int = 0): GoodsBean(), Parcelable {
         parcel.writeInt(num)
         parcel.writeString(title)
         parcel.writeInt(give_num)
-        // This reads through the getter, so while diamonds are shown the diamond count is written
-        // in the price slot and read back into the stored price.
+        // The stored prices are written, whatever the diamond display shows.
+        rawPrices = true
         parcel.writeFloat(price)
         parcel.writeFloat(vip_price)
         parcel.writeFloat(subtract_price)
         parcel.writeFloat(with_month_price)
+        rawPrices = false
         parcel.writeInt(diamond)
         parcel.writeInt(vip_diamond)
         parcel.writeInt(subtract_diamond)
