@@ -417,8 +417,8 @@ public class SearchBean {
 
     /**
      * SearchListFragment merges a new page into the shown list: a bean equal to one already shown
-     * (same name, see equals) takes over every field of the new one, so the row keeps its place
-     * and its progress listener.
+     * (same name, see equals) takes over every field of the new one except an already cached app
+     * info, so the row keeps its place, its download state and its progress listener.
      */
     public void updateFrom(SearchBean other) {
         if (other == null || other == this) {
@@ -442,7 +442,7 @@ public class SearchBean {
         this.market_strategy = other.market_strategy;
         this.market_install_local = other.market_install_local;
         this.extraInfo = other.extraInfo;
-        this.appInfo = other.appInfo;
+        this.appInfo = this.appInfo != null ? this.appInfo : other.appInfo;
         this.subscribe = other.subscribe;
         this.thirdLink = other.thirdLink;
         this.hasThird = other.hasThird;
