@@ -149,11 +149,11 @@ public class ServerBroadcastInfo {
                     }
                     //超出本地消息截止时间
                     if (!item.isLocalMsgLegalTime()&&newPush.size()>0){
-                        //去除"新消息"列表中的非订阅消息
+                        //去除"新消息"列表中重复的非订阅消息
                         Iterator<BroadcastItem> newPushIt = newPush.iterator();
                         while (newPushIt.hasNext()){
                             BroadcastItem tempItem = newPushIt.next();
-                            if (!tempItem.isSubscribeMsg()){
+                            if (!tempItem.isSubscribeMsg() && tempItem.msgId == item.msgId){
                                 newPushIt.remove();
                             }
                         }
@@ -181,13 +181,13 @@ public class ServerBroadcastInfo {
         Collections.sort(lsNormalPush, new Comparator<BroadcastItem>() {
             @Override
             public int compare(BroadcastItem o1, BroadcastItem o2) {
-                return (o1.receiveTime < o2.receiveTime) ? 1 : -1;
+                return o2.receiveTime.compareTo(o1.receiveTime);
             }
         });
         Collections.sort(lsSubscribePush, new Comparator<BroadcastItem>() {
             @Override
             public int compare(BroadcastItem o1, BroadcastItem o2) {
-                return (o1.receiveTime < o2.receiveTime) ? 1 : -1;
+                return o2.receiveTime.compareTo(o1.receiveTime);
             }
         });
         // Normal items always come before subscribe items, whatever their receive times.
