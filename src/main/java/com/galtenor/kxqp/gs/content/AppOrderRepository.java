@@ -7,6 +7,7 @@ import com.galtenor.kxqp.gs.util.ListUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.AppRepository;
+import com.galtenor.kxqp.util.IoUtil;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -163,7 +164,7 @@ public class AppOrderRepository {
             LogUtil2.d("AppOrderRepository", String.format("AppOrderRepository/saveAppOrderInFile:thread(%s) appOrderString(%s)", Thread.currentThread().getName(), appOrderString));
 
             File file = new File(context.getFilesDir(), "app_order.json");
-            OutputStreamWriter osw;
+            OutputStreamWriter osw = null;
             try {
                 if (!file.exists()) {
                     file.createNewFile();
@@ -176,6 +177,8 @@ public class AppOrderRepository {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("AppOrderRepository", "AppOrderRepository/saveAppOrderInFile:" + e.toString());
+            } finally {
+                IoUtil.close(osw);
             }
         } finally {
             writeLock.unlock();
