@@ -84,7 +84,7 @@ object GameContentRepository {
         try {
             val response =
                 ApiManager2.create(ServerApi::class.java).getDiscoveryList(page, sb).future.value
-            if (response.isSuccess()) {
+            if (response != null && response.isSuccess()) {
                 val data = response.data()
                 // A successful response with null data leaves code and data at their defaults, so
                 // callers cannot tell this apart from an untouched result.
