@@ -233,13 +233,15 @@ public class NativeAppRepository {
     }
 
     private NativeAppInfo getOrCreateNativeAppInfo(String pkgname) {
-        NativeAppInfo nativeAppInfo = getNativeAppInfo(pkgname);
-        if (nativeAppInfo == null) {
-            nativeAppInfo = new NativeAppInfo();
-            nativeAppInfo.setPkgName(pkgname);
-            nativeAppInfos.put(pkgname, nativeAppInfo);
+        synchronized (nativeAppInfos) {
+            NativeAppInfo nativeAppInfo = getNativeAppInfo(pkgname);
+            if (nativeAppInfo == null) {
+                nativeAppInfo = new NativeAppInfo();
+                nativeAppInfo.setPkgName(pkgname);
+                nativeAppInfos.put(pkgname, nativeAppInfo);
+            }
+            return nativeAppInfo;
         }
-        return nativeAppInfo;
     }
 
     public NativeAppInfo getNativeAppInfo(String pkgname) {
@@ -541,12 +543,13 @@ public class NativeAppRepository {
             LogUtil2.i("NativeAppRepository", "NativeAppRepository/saveLocalAppToFile() : thread = 【" + Thread.currentThread() +
                     "】, result = 【" + result + "】");
             File file = new File(context.getFilesDir(), "native_app_list.json");
+            FileOutputStream fos = null;
             try {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
                 // FileOutputStream truncates the file, so each save replaces the whole list.
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
                 BufferedWriter bw = new BufferedWriter(osw);
                 bw.write(result);
@@ -558,6 +561,8 @@ public class NativeAppRepository {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("NativeAppRepository", "NativeAppRepository/saveLocalAppToFile:" + e.toString());
+            } finally {
+                StreamCopier.closeQuietly(fos);
             }
         } finally {
             fileWriteLock.unlock();
