@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galtenor.kxqp.gs.adapter.InviteCardAdapter;
@@ -178,6 +179,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
                 @Override
                 public void onError(String error) {
                     LogUtil.d("MakeMoneyFragment", "create failure:" + error);
+                    handler.obtainMessage(2, String.valueOf(error)).sendToTarget();
                 }
 
                 @Override
@@ -445,7 +447,7 @@ public class PosterActivity extends DeepBaseActivity implements InviteCardAdapte
         intentFilter.addAction(mContext.getPackageName() + ".user_login_in");
         intentFilter.addAction(mContext.getPackageName() + ".user_login_out");
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        mContext.registerReceiver(receiver, intentFilter);
+        ContextCompat.registerReceiver(mContext, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void showInviteView() {
