@@ -355,9 +355,9 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                             + ", orderType = " + goodsType);
                     WechatOrderItem orderInfo = payService.getWechatOrder(goodsId, goodsType, flag, count, payerId, context);
                     LogUtil2.d("PayPresenter", "wchatPay orderInfo: " + orderInfo);
-                    actualPrice = orderInfo.actualPrice;
                     try {
                         if (orderInfo != null ) {
+                            actualPrice = orderInfo.actualPrice;
                             if (PayUtils.isGoodsMonthType(flag) || PayUtils.isGoodsDaytype(flag)) {
                                 StatisticsManager2.getInstance().report(context, 159000, 3, "GP账号页面-吊起微信");
                             }
@@ -444,7 +444,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                     goods.count = count;
                     goods.goodsType = goodsType;
                     goods.vtype = String.valueOf(flag);
-                    goods.id = String.valueOf(gid);
+                    goods.id = String.valueOf(goodsId);
                     goods.payMethod = 3;
                     LogUtil2.d("PayPresenter","payYL count " + count +
                             " goodsType:" + goods.goodsType +
@@ -520,7 +520,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                     goods.count = count;
                     goods.goodsType = goodsType;
                     goods.vtype = String.valueOf(flag);
-                    goods.id = String.valueOf(gid);
+                    goods.id = String.valueOf(goodsId);
                     goods.payMethod = 11;
                     LogUtil2.d("PayPresenter","wxHuiFuPayOp count " +
                             count + " goodsType:" + goods.goodsType + " vtype:"
@@ -606,7 +606,8 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                             ToastUtil.showToast(context, responseData.msg);
                         }
                     } else {
-                        ToastUtil.showToast(context, responseData.msg);
+                        ToastUtil.showToast(context, responseData != null ? responseData.msg
+                                : context.getString(R.string.get_pay_info_fail));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -643,7 +644,8 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                         ToastUtil.showToast(context, responseData.msg);
                     }
                 } else {
-                    ToastUtil.showToast(context, responseData.msg);
+                    ToastUtil.showToast(context, responseData != null ? responseData.msg
+                            : context.getString(R.string.get_pay_info_fail));
                 }
             }
         });
@@ -700,7 +702,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                     goods.count = count;
                     goods.goodsType = goodsType;
                     goods.vtype = String.valueOf(flag);
-                    goods.id = String.valueOf(gid);
+                    goods.id = String.valueOf(goodsId);
                     goods.payMethod = 6;
                     LogUtil2.d("PayPresenter","appletYlPay count " + count +
                             " goodsType:" + goods.goodsType +
@@ -856,7 +858,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                     goods.count = count;
                     goods.goodsType = goodsType;
                     goods.vtype = String.valueOf(flag);
-                    goods.id = String.valueOf(gid);
+                    goods.id = String.valueOf(goodsId);
                     goods.payMethod = 4;
                     LogUtil2.d("PayPresenter","aliYlPay count " + count +
                             " goodsType:" + goods.goodsType +
@@ -1145,6 +1147,9 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
             URLConnection conn = url.openConnection();
             conn.connect();
             calendar.setTimeInMillis(conn.getDate());
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
             time = calendar.getTimeInMillis();
             LogUtil2.d("PayPresenter", "网络时间：" + sdf.format(calendar.getTime()));
         } catch (Exception e) {
@@ -1514,7 +1519,7 @@ public class PayClient extends WeakReferenceHolder<UiHost.UiView> {
                         , "queryWxProxyProgram: currentMerOrderId" + merOrderId + "    currentflag " + currentPayment);
                 if (!TextUtils.isEmpty(merOrderId) && paymentFlag != 0) {
                     PayResultEvent event = StoreRepository.getInstance(context).queryHuiFuOrder(merOrderId);
-                    LogUtil2.i("PayPresenter", "run: callback " + event.resultCode);
+                    LogUtil2.i("PayPresenter", "run: callback " + (event != null ? event.resultCode : null));
                     merOrderId = "";
                     if (event != null) {
                         final String resultCode = event.resultCode;
