@@ -67,8 +67,11 @@ public class AppDownLoadInfoDbHelper extends SQLiteOpenHelper {
     public void saveItem(AppDownLoadInfoBean appDownLoadInfoBean) {
         LogUtil2.debug("AppDownLoadInfoDataBaseHelper", "insertToDB  enter ");
         ProxyDelayService.logLong("AppDownLoadInfoDataBaseHelper", "insertToDB appDownLoadInfoBean :" + appDownLoadInfoBean);
-        openCount.incrementAndGet();
-        SQLiteDatabase database = getWritableDatabase();
+        SQLiteDatabase database;
+        synchronized (this) {
+            openCount.incrementAndGet();
+            database = getWritableDatabase();
+        }
 
         Cursor cursor = database.query("app_downloadinfo_tb", null, "package_name=?", new String[]{appDownLoadInfoBean.pkg}, null, null, null);
         boolean next = cursor.moveToNext();
@@ -117,8 +120,10 @@ public class AppDownLoadInfoDbHelper extends SQLiteOpenHelper {
 
         // The cursor is closed before the database may be closed.
         cursor.close();
-        if (openCount.decrementAndGet() == 0) {
-            database.close();
+        synchronized (this) {
+            if (openCount.decrementAndGet() == 0) {
+                database.close();
+            }
         }
     }
 
@@ -127,8 +132,11 @@ public class AppDownLoadInfoDbHelper extends SQLiteOpenHelper {
      */
     public AppDownLoadInfoBean query(String pkg) {
         LogUtil2.debug("AppDownLoadInfoDataBaseHelper", "query  enter ");
-        openCount.incrementAndGet();
-        SQLiteDatabase database = getWritableDatabase();
+        SQLiteDatabase database;
+        synchronized (this) {
+            openCount.incrementAndGet();
+            database = getWritableDatabase();
+        }
         AppDownLoadInfoBean appDownLoadInfoBean = null;
         Cursor cursor = database.query("app_downloadinfo_tb", null, "package_name=?", new String[]{pkg}, null, null, null);
         boolean next = cursor.moveToNext();
@@ -150,8 +158,10 @@ public class AppDownLoadInfoDbHelper extends SQLiteOpenHelper {
             LogUtil2.info("AppDownLoadInfoDataBaseHelper", "query appDownLoadInfoBean: " + appDownLoadInfoBean);
         }
         cursor.close();
-        if (openCount.decrementAndGet() == 0) {
-            database.close();
+        synchronized (this) {
+            if (openCount.decrementAndGet() == 0) {
+                database.close();
+            }
         }
         return appDownLoadInfoBean;
     }
@@ -162,12 +172,17 @@ public class AppDownLoadInfoDbHelper extends SQLiteOpenHelper {
      */
     public boolean delete(String key, String value) {
         LogUtil2.debug("AppDownLoadInfoDataBaseHelper", "delete :  key:" + key + " value:" + value);
-        openCount.incrementAndGet();
-        SQLiteDatabase database = getWritableDatabase();
+        SQLiteDatabase database;
+        synchronized (this) {
+            openCount.incrementAndGet();
+            database = getWritableDatabase();
+        }
         int count = database.delete("app_downloadinfo_tb", key + " = ?", new String[]{value});
         LogUtil2.debug("AppDownLoadInfoDataBaseHelper", "delete : count = " + count + " key:" + key + " value:" + value);
-        if (openCount.decrementAndGet() == 0) {
-            database.close();
+        synchronized (this) {
+            if (openCount.decrementAndGet() == 0) {
+                database.close();
+            }
         }
         return count <= 0 ? false : true;
     }
