@@ -105,9 +105,12 @@ public class AppStartAreaDbHelper extends SQLiteOpenHelper {
         LogUtil2.d("AppStartAppAreaDataBaseHelper", "query  enter ");
         // The counter is raised before opening, so another caller's decrement cannot reach zero
         // and close the database under this query.
-        openCounter.incrementAndGet();
         AppAreaBean appAreaBean = null;
-        SQLiteDatabase sqLiteDatabase = getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase;
+        synchronized (this) {
+            openCounter.incrementAndGet();
+            sqLiteDatabase = getWritableDatabase();
+        }
         Cursor cursor = sqLiteDatabase.query(AppStartAreaDbHelper.TABLE_NAME, null, COLUMN_NAME_PACKAGE +
                 "=?", new String[]{packageName}, null, null, null);
         // Package name is the primary key, so at most one row matches. Null is returned when none
@@ -126,8 +129,10 @@ public class AppStartAreaDbHelper extends SQLiteOpenHelper {
             LogUtil2.i("AppStartAppAreaDataBaseHelper", "query appAreaBean: " + appAreaBean);
         }
         cursor.close();
-        if (openCounter.decrementAndGet() == 0) {
-            sqLiteDatabase.close();
+        synchronized (this) {
+            if (openCounter.decrementAndGet() == 0) {
+                sqLiteDatabase.close();
+            }
         }
         return appAreaBean;
     }
@@ -137,8 +142,11 @@ public class AppStartAreaDbHelper extends SQLiteOpenHelper {
      */
     public List<AppAreaBean> queryAll(){
         List<AppAreaBean> list = new ArrayList<>();
-        openCounter.incrementAndGet();
-        SQLiteDatabase sqLiteDatabase = getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase;
+        synchronized (this) {
+            openCounter.incrementAndGet();
+            sqLiteDatabase = getWritableDatabase();
+        }
         Cursor cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME, null);
         // With no rows, an empty list is returned.
         if(cursor != null){
@@ -159,8 +167,10 @@ public class AppStartAreaDbHelper extends SQLiteOpenHelper {
             cursor.close();
         }
 
-        if (openCounter.decrementAndGet() == 0) {
-            sqLiteDatabase.close();
+        synchronized (this) {
+            if (openCounter.decrementAndGet() == 0) {
+                sqLiteDatabase.close();
+            }
         }
 
         return list;
@@ -171,12 +181,17 @@ public class AppStartAreaDbHelper extends SQLiteOpenHelper {
      *
      */
     public void delete() {
-        openCounter.incrementAndGet();
-        SQLiteDatabase sqLiteDatabase = getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase;
+        synchronized (this) {
+            openCounter.incrementAndGet();
+            sqLiteDatabase = getWritableDatabase();
+        }
         // Removes every row but keeps the table and its columns.
         sqLiteDatabase.execSQL("delete from " + TABLE_NAME);
-        if (openCounter.decrementAndGet() == 0) {
-            sqLiteDatabase.close();
+        synchronized (this) {
+            if (openCounter.decrementAndGet() == 0) {
+                sqLiteDatabase.close();
+            }
         }
     }
 
