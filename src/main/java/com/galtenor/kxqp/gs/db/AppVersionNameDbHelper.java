@@ -63,7 +63,7 @@ public class AppVersionNameDbHelper extends SQLiteOpenHelper {
 
     }
 
-    public void insertOrUpdate(AppVersionBean appVersionBean) {
+    public synchronized void insertOrUpdate(AppVersionBean appVersionBean) {
         LogUtil2.d("AppVersionNameDataBaseHeleper", "insertToDB  enter ");
         ProxyDelayService.logLong("AppVersionNameDataBaseHeleper", "insertToDB appVersionBean :" + appVersionBean);
         openCounter.incrementAndGet();
@@ -104,7 +104,7 @@ public class AppVersionNameDbHelper extends SQLiteOpenHelper {
     }
 
 
-    public AppVersionBean query(String packageName) {
+    public synchronized AppVersionBean query(String packageName) {
         LogUtil2.d("AppVersionNameDataBaseHeleper", "query  enter ");
         openCounter.incrementAndGet();
         AppVersionBean appVersionBean=null;
