@@ -99,7 +99,7 @@ public class ToGpUtil {
     }
 
     public static boolean isAnyGpAppDownloaded(Context context){
-        return ListUtil.isEmpty(getDownloadedGpApps(context));
+        return !ListUtil.isEmpty(getDownloadedGpApps(context));
     }
 
 
