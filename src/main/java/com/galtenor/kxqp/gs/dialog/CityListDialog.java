@@ -219,6 +219,7 @@ public class CityListDialog extends Dialog {
             }
             if (childHolder != null) {
                 childHolder.button.setText(city.getName());
+                childHolder.button.setOnCheckedChangeListener(null);
                 childHolder.button.setChecked(city.isChecked);
                 // The listener is replaced on every bind. It reacts only to becoming checked,
                 // reports the position and list size, and then closes the dialog.
