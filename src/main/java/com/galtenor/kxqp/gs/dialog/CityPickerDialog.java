@@ -192,7 +192,9 @@ public class CityPickerDialog extends Dialog {
         this.selectedIndex = selectedIndex;
         this.cities.clear();
         this.cities.addAll(cities);
-        initView(contentView);
+        if (contentView != null) {
+            initView(contentView);
+        }
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
