@@ -111,7 +111,7 @@ public class FirstPermissionDialog extends PermissionBaseDialog {
      */
     public void notifyDialog(List<PermissionBean> list) {
         mPermissionBeanList = list;
-        mPermissionAdapter.notifyDataSetChanged();
+        mPermissionAdapter.setNewData(mPermissionBeanList);
     }
 
     public interface PermissionActionView {
