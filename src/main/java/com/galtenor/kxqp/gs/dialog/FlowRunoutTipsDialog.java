@@ -69,8 +69,8 @@ public class FlowRunoutTipsDialog extends Dialog {
 		mTv_title = (TextView) findViewById(ResourceUtil2.getId(mContext, "tv_title"));
 		mTv_message = (TextView) findViewById(ResourceUtil2.getId(mContext, "tv_message"));
 		
-		// Title and message set before show land here, but the fixed strings below overwrite them.
-		// Only setTitle/setMessage after onCreate keeps its text.
+		// Title and message set before show land here. The fixed strings below fill only the empty
+		// ones, except on the H version, which replaces both texts.
 		if (!StringUtils.isEmpty(mMsg)) {
 			mTv_message.setText(mMsg);
 		}
@@ -128,8 +128,12 @@ public class FlowRunoutTipsDialog extends Dialog {
 			
 		}
 		
-		mTv_title.setText(ResourceUtil2.getString(mContext, "flow_ver_f_dialog_title"));
-		mTv_message.setText(ResourceUtil2.getString(mContext, "flow_ver_f_dialog_tips"));
+		if (StringUtils.isEmpty(mTitle)) {
+			mTv_title.setText(ResourceUtil2.getString(mContext, "flow_ver_f_dialog_title"));
+		}
+		if (StringUtils.isEmpty(mMsg)) {
+			mTv_message.setText(ResourceUtil2.getString(mContext, "flow_ver_f_dialog_tips"));
+		}
 		// The open-flow button is always hidden, so its click handler is never reachable from the
 		// UI.
 		mBtn_open_flow.setVisibility(View.GONE);
