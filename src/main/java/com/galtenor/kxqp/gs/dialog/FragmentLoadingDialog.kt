@@ -12,10 +12,9 @@ import com.mibelor.ggspace.main.R
 import com.galtenor.kxqp.gs.util.DensityUtil
 
 /**
- * The constructor is private, so instances come only from show(), which puts title and autoDismiss
- * into arguments.
+ * Instances are meant to come from show(), which puts title and autoDismiss into arguments.
  */
-class FragmentLoadingDialog private constructor() : BaseDialogFragment(), Handler.Callback {
+class FragmentLoadingDialog constructor() : BaseDialogFragment(), Handler.Callback {
 
     companion object {
 
@@ -58,6 +57,11 @@ class FragmentLoadingDialog private constructor() : BaseDialogFragment(), Handle
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         dismissListener?.invoke(dialog)
+    }
+
+    override fun onDestroy() {
+        handler.removeMessages(1)
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
