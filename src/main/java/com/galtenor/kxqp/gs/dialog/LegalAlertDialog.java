@@ -118,7 +118,7 @@ public class LegalAlertDialog extends Dialog implements View.OnClickListener{
                 if (positiveView != null) {
                     positiveView.setOnClickListener(this);
                 }
-                if (type == 16 && positiveView != null){
+                if ((type & 0x10) == 16 && positiveView != null){
                     positiveView.setText(R.string.install_immediately);
                 }
                 View negativeView = viewFinder.findViewByNameAndSetTag(rootView, "recheck", 1);
@@ -164,7 +164,7 @@ public class LegalAlertDialog extends Dialog implements View.OnClickListener{
                     if (closeNoticeCheckBox != null && closeNoticeCheckBox.isChecked() && appInfo != null) {
                         GameTypeHelper.getInstance().setAllowOpen(appInfo.getAppPackageName(),context,true);
                     }
-                    if (type == 16) {
+                    if ((type & 0x10) == 16) {
                         StatisticsManager2.getInstance().report(context, 4, appInfo.getAppPackageName());
                     }
                 }
