@@ -110,7 +110,7 @@ public class LoadingAnimHelper {
                 }
                 // Decided on the worker thread and read later on the main thread; dismiss relies
                 // on it to know which kind of view to remove.
-                overlayMode = CommonUtil.canDrawOverlays(appContext);
+                final boolean canOverlay = CommonUtil.canDrawOverlays(appContext);
                 ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -120,6 +120,7 @@ public class LoadingAnimHelper {
                         }
                         Log.d("SAAnim", "sw-sp:" + showing + " op:" + overlayMode);
                         if (!showing) {
+                            overlayMode = canOverlay;
                             if (overlayMode) {
                                 createOverlayView();
                                 windowManager.addView(overlayView, windowParams);
@@ -210,6 +211,7 @@ public class LoadingAnimHelper {
         long offset = dTime - showStartTime;
         Log.d("SAAnim", "dm-sp:" + showing + "op:" + overlayMode + "dTime:" + offset);
         if (showing) {
+            animCancelled = true;
 
             if (iconAnimator != null) {
                 iconAnimator.cancel();
@@ -318,6 +320,8 @@ public class LoadingAnimHelper {
             this.shadowAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(appContext, ResourceUtil2.getAnimatorId(appContext, "shadow_animator"));
         }
 
+        this.iconAnimator.removeListener(animListener);
+        this.shadowAnimator.removeListener(animListener);
         this.iconAnimator.addListener(animListener);
         this.shadowAnimator.addListener(animListener);
 
