@@ -26,7 +26,7 @@ public class LoadingController implements UiCallback {
             if (!dialog.isShowing()) {
                 dialog.showWithMessage(text);
             } else {
-                dialog.setTitle(text);
+                dialog.setTitleText(text);
             }
         }
     }
