@@ -78,9 +78,9 @@ public class LoadingDialog extends SafeDialog {
             int dpHeight = DensityUtil.dpToPx(context, height);
             int dpWidth = DensityUtil.dpToPx(context, width);
             WindowManager.LayoutParams l = this.getWindow().getAttributes();
-            l.width = dpHeight;
-            l.height = dpWidth;
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpHeight, dpWidth);
+            l.width = dpWidth;
+            l.height = dpHeight;
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpWidth, dpHeight);
             this.setContentView(contentView, layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
