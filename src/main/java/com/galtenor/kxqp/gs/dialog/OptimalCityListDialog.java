@@ -934,7 +934,8 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
                             && reginPosition < allCities.size()) {
                         CityBean reginCity = allCities.get(reginPosition);
                         reginCity.isChecked = true;
-                    } else if (reginVpnId > -1 && reginVpnId < cityList.size()) {
+                    } else if (reginVpnId > -1 && reginVpnId < cityList.size()
+                            && reginVpnId < allCities.size()) {
                         CityBean reginCity = allCities.get(reginVpnId);
                         reginCity.isChecked = true;
                     }
@@ -999,10 +1000,11 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
                             radioButton.setTextColor(context.getResources().getColor(R.color.text_color_black));
                         }
                         radioButton.setEnabled(bean.status);
-                        // This setChecked runs the listener from bindCheckListener; outside
-                        // game-node mode a change to checked here selects that city and dismisses
-                        // the dialog.
+                        // The listener from bindCheckListener is detached around this setChecked,
+                        // so restoring the state here does not select a city or dismiss the dialog.
+                        radioButton.setOnCheckedChangeListener(null);
                         radioButton.setChecked(bean.isChecked);
+                        bindCheckListener(radioButton);
                     }
                     // While switching is enabled, the disconnect label is red when checked and
                     // black otherwise.
@@ -1128,8 +1130,16 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Removed first so the registration from onCreate is not doubled.
+        FlowInfoHelper.getInstance(context).removeListener(this);
+        registerStatusListener();
+    }
+
+    @Override
     public void onDetachedFromWindow() {
-        // Pairs with registerStatusListener in onCreate.
+        // Pairs with registerStatusListener in onAttachedToWindow.
         FlowInfoHelper.getInstance(context).removeListener(this);
         super.onDetachedFromWindow();
         if (cityList != null && cityList.size() > 0) {
@@ -1377,7 +1387,7 @@ public class OptimalCityListDialog extends Dialog implements DialogInterface.OnD
                             }
                         }
                     }
-                } else {
+                } else if (!prepayEnabled) {
                     openVipButton.setVisibility(View.INVISIBLE);
                 }
             }
