@@ -67,7 +67,9 @@ public class PermissionDialog extends BaseNoTitleDialog {
             public void onClick(View v) {
                 Tracker.onClick(v);
                 // Hands back the same list that was passed to the constructor.
-                listener.onConfirm(permissions);
+                if (listener != null) {
+                    listener.onConfirm(permissions);
+                }
             }
         });
 
