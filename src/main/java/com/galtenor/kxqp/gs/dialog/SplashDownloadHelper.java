@@ -68,6 +68,10 @@ public class SplashDownloadHelper {
          * A null bean keeps the layout's default texts and icon. Null listener and callback are
          * skipped.
          */
+        public ContainerDialog() {
+            this(null, null, null);
+        }
+
         public ContainerDialog(CombineRecommendBean.SubBean bean,
                                DialogInterface.OnDismissListener dismissListener,
                                Runnable downloadCallback) {
