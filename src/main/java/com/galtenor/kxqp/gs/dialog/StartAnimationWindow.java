@@ -121,8 +121,10 @@ public class StartAnimationWindow {
         // The overlay view is removed and its reference dropped; a view added to parent is removed
         // but stays referenced.
         if (useWindowManager) {
-            if (windowManager != null) {
-                windowManager.removeViewImmediate(rootView);
+            WindowManager wm = windowManager != null ? windowManager
+                    : (WindowManager) rootView.getContext().getSystemService(Context.WINDOW_SERVICE);
+            if (wm != null) {
+                wm.removeViewImmediate(rootView);
             }
             rootView = null;
         } else if (parent != null) {
@@ -169,8 +171,9 @@ public class StartAnimationWindow {
                     ThreadPool.mainThread(new Runnable() {
                         @Override
                         public void run() {
-                            // A null context means release() ran between the two posts.
-                            if (context == null) {
+                            // A null context means release() ran between the two posts; showing
+                            // means an earlier call already attached a view.
+                            if (context == null || showing) {
                                 return;
                             }
                             // With overlay permission the view goes into its own system window;
@@ -188,7 +191,7 @@ public class StartAnimationWindow {
                                 layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
                                 layoutParams.format = PixelFormat.RGBA_8888;
                                 layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                                layoutParams.alpha = 0f;
+                                layoutParams.alpha = 1f;
                                 windowManager.addView(rootView, layoutParams);
                             } else {
                                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -280,7 +283,6 @@ public class StartAnimationWindow {
         @Override
         protected void bindItem(ViewHolder holder, int position) {
             TextFeature textFeature = getItem(position);
-            holder.setText(ResourceUtil2.getId(context, "tv_title"), textFeature.title);
 
             String useAppName = AppNameUtil.getAppName(context);
             if (StringUtils.isEmpty(useAppName)) {
@@ -303,6 +305,7 @@ public class StartAnimationWindow {
                 }
                 textFeature.content = textFeature.content.replaceAll("/n", "\n");
             }
+            holder.setText(ResourceUtil2.getId(context, "tv_title"), textFeature.title);
             holder.setText(ResourceUtil2.getId(context, "tv_content"), textFeature.content);
             // Labels are 1-based: position 0 shows "Tips 1".
             holder.setText(ResourceUtil2.getId(context, "tv_tips"), "Tips " + (position + 1));
