@@ -61,11 +61,15 @@ class DiamondRechargeActivity : BaseActivity() {
         // opened for a diamond shortfall.
         stillNeed = intent?.getIntExtra("stillNeed", 0) ?: 0
         val sourceType = intent?.getIntExtra("sourceType", 0) ?: 0
-        val fragment = DiamondChargeFragment.newInstance(stillNeed, sourceType)
+        val existing =
+            supportFragmentManager.findFragmentById(R.id.recharge_fragment) as? DiamondChargeFragment
+        val fragment = existing ?: DiamondChargeFragment.newInstance(stillNeed, sourceType)
         // commitAllowingStateLoss lets the add go through even when state has already been saved.
-        this.supportFragmentManager.beginTransaction()
-            .add(R.id.recharge_fragment, fragment)
-            .commitAllowingStateLoss()
+        if (existing == null) {
+            this.supportFragmentManager.beginTransaction()
+                .add(R.id.recharge_fragment, fragment)
+                .commitAllowingStateLoss()
+        }
 
         findViewById<View>(R.id.iv_back)
             .setOnClickListener { view: View -> onBackClicked(this, fragment, view) }
