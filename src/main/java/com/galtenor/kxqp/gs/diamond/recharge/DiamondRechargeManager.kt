@@ -92,7 +92,7 @@ class DiamondRechargeManager: PayClient.PayCallback {
                 10
             )
         )
-        channelClient?.startPay(outerTradeNo, payType.type, diamond.id.toInt(), 13, "", extraData)
+        channelClient?.startPay(outerTradeNo, payType.type, try { diamond.id.toInt() } catch (e: Exception) { 0 }, 13, "", extraData)
     }
 
     /**
