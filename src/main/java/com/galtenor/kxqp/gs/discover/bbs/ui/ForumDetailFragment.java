@@ -124,10 +124,13 @@ public class ForumDetailFragment extends LazyViewFragment implements AdapterView
      */
     private Forum forum = new Forum();
     /**
-     * Pages are 1-based. Only reload sets page back to 1, loadNextPage pre-increments it, and
-     * topicCallback uses page > 1 to choose between addData and setData.
+     * Pages are 1-based. Only reload and refreshData set page back to 1, loadNextPage
+     * pre-increments it (a failed next page steps it back), and topicCallback uses page > 1 to
+     * choose between addData and setData.
      */
     private int page = 1;
+    private boolean loadingMore;
+    private boolean noMore;
     /**
      * Any arguments bundle replaces this with getInt("from"), which is 0 when the key is absent.
      * The default of 2 only holds with no arguments at all.
@@ -272,6 +275,7 @@ public class ForumDetailFragment extends LazyViewFragment implements AdapterView
                 // - 1 = 12, so reaching position 12 loads the next page.
                 if (scrollState == SCROLL_STATE_IDLE
                         && topicAdapter != null
+                        && !loadingMore && !noMore
                         && listView.getLastVisiblePosition() >=
                             topicAdapter.getCount() - 1 + listView.getHeaderViewsCount()) {
                     loadNextPage();
@@ -297,6 +301,7 @@ public class ForumDetailFragment extends LazyViewFragment implements AdapterView
      * instead of replacing.
      */
     public void loadNextPage() {
+        loadingMore = true;
         ((TopicListPresenter) mPresenter).loadTopics(forum.forumId, tabType, sortType, ++page, topicCallback);
         topicAdapter.resetFooter();
         topicAdapter.showLoadMore();
@@ -363,6 +368,9 @@ public class ForumDetailFragment extends LazyViewFragment implements AdapterView
         if (TextUtils.isEmpty(forum.forumId) || TextUtils.equals("0", forum.forumId))
             return;
 
+        page = 1;
+        loadingMore = false;
+        noMore = false;
         ((TopicListPresenter) mPresenter).loadTopics(forum.forumId, tabType, sortType, page, topicCallback);
         // Forum detail loads alongside the topics. A failure is ignored, so the header keeps
         // whatever was bound before.
@@ -403,10 +411,12 @@ public class ForumDetailFragment extends LazyViewFragment implements AdapterView
         public void onResult(List<Topic> o, Object... obj)
         {
             refreshView.setRefreshing(false);
+            loadingMore = false;
             // An empty page after the first means the end was reached. An empty first page shows
             // no-data only when the adapter holds nothing.
             if (o == null || o.size() == 0) {
                 if (page > 1) {
+                    noMore = true;
                     topicAdapter.setNoMore();
                     retryView.setVisibility(View.GONE);
                     noDataView.setVisibility(View.GONE);
@@ -441,6 +451,10 @@ public class ForumDetailFragment extends LazyViewFragment implements AdapterView
         public void onError(String s)
         {
             refreshView.setRefreshing(false);
+            if (loadingMore) {
+                page--;
+            }
+            loadingMore = false;
             topicAdapter.hideLoadMore();
             ToastUtil.showToast(mContext, s);
             noDataView.setVisibility(View.GONE);
@@ -685,7 +699,8 @@ public class ForumDetailFragment extends LazyViewFragment implements AdapterView
     };
 
     /**
-     * Builds a 112x80dp popup dropped under the header sort button, shifted 56dp left. The entry
+     * Builds a 112x80dp popup dropped under the sort button on screen (the pinned one once the
+     * header has scrolled away), shifted 56dp left. The entry
      * matching the current sortType gets the check drawable.
      */
     private void showSortPopup() {
@@ -750,14 +765,17 @@ public class ForumDetailFragment extends LazyViewFragment implements AdapterView
         pop.setTouchable(true);
         pop.setBackgroundDrawable(ResourceUtil2.getDrawable(mContext, "card_bg"));
 
-        int width = btnSortTimeHeader.getWidth();
+        View anchor = topSortLayout.getVisibility() == View.VISIBLE ? btnSortTimeTop : btnSortTimeHeader;
+        int width = anchor.getWidth();
         int offsetX = -DensityUtil.dip2px(mContext, 56);
-        pop.showAsDropDown(btnSortTimeHeader, offsetX, 0);
+        pop.showAsDropDown(anchor, offsetX, 0);
     }
 
     @Override
     public void reload() {
         page = 1;
+        loadingMore = false;
+        noMore = false;
         noDataView.setVisibility(View.GONE);
         ((TopicListPresenter) mPresenter).loadTopics(forum.forumId, tabType, sortType, page, topicCallback);
     }
