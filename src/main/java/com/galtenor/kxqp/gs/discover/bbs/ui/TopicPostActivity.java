@@ -71,10 +71,10 @@ public class TopicPostActivity extends DeepBaseActivity {
         titleEdit.addTextChangedListener(new StringUtils.TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable editable) {
-                // Counts the trimmed title against a limit of 32; a blank title returns early, so
-                // the counter keeps its last value.
+                // Counts the trimmed title against a limit of 32; a blank title shows zero.
                 String title = titleEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(title)) {
+                    titleCountView.setText("(0/32)");
                     return;
                 }
                 titleCountView.setText("(" + String.valueOf(title.length()) + "/32)");
@@ -157,18 +157,23 @@ public class TopicPostActivity extends DeepBaseActivity {
         // 将图片的uri转成绝对路径
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return;
+        }
         int columnIndex = cursor.getColumnIndex(proj[0]);
-        String imagePath = cursor.getString(columnIndex);
-        // The caret position is read before the upload starts, so selectionPositions gains one
-        // entry per picked image, in pick order, whatever the upload result.
+        String imagePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+        // The caret position is read before the upload starts, and selectionPositions gains its
+        // entry only when the upload succeeds, alongside the image.
         int selectionStart = contentEdit.getSelectionStart();
         cursor.close();
+        if (imagePath == null) {
+            return;
+        }
 
-        selectionPositions.add(selectionStart);
         ((TopicListPresenter) mPresenter).uploadImage(imagePath, new ResultCallback<String>() {
             @Override
             public void onSuccess(String s, Object... objects) {
+                selectionPositions.add(selectionStart);
                 //添加图片到编辑框
                 contentEdit.insertImage(s, true);
                 //将图片地址缓存
