@@ -66,12 +66,13 @@ public class VideoUploadActivity extends DeepBaseActivity {
         findIdAndSetTag("btn_select_thumb", 3).setOnClickListener(this);
         titleEdit = (EditText) findId("et_title");
         // The counter view is assigned further down, but this watcher only runs once text changes,
-        // after initId has finished. Blank titles return early and leave the counter as it was.
+        // after initId has finished. Blank titles reset the counter to zero and return early.
         titleEdit.addTextChangedListener(new StringUtils.TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable editable) {
                 String title = titleEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(title)) {
+                    titleCountView.setText("(0/32)");
                     return;
                 }
                 titleCountView.setText("(" + String.valueOf(title.length()) + "/32)");
@@ -138,6 +139,8 @@ public class VideoUploadActivity extends DeepBaseActivity {
     }
 
     private ActionCallback<Topic> postListener = new ActionCallback<Topic>() {
+        private boolean posted;
+
         @Override
         public void onStart() {
             // Closes the keyboard before the loading dialog appears.
@@ -150,6 +153,7 @@ public class VideoUploadActivity extends DeepBaseActivity {
         @Override
         public void onResult(Topic topic, Object... args) {
             ToastUtil.showToast(mContext, "发表成功！");
+            posted = true;
             Intent intent = new Intent();
             intent.putExtra("topic", topic);
             // The new topic is returned to the caller under the key "topic"; finishing is left to
@@ -159,8 +163,12 @@ public class VideoUploadActivity extends DeepBaseActivity {
 
         @Override
         public void onFinish() {
-            // onAfter closes the screen one second later; unlike onSuccess, it does not check the
-            // outcome.
+            // onAfter closes the screen one second later, but only after a successful post; a
+            // failed post takes the loading dialog down and keeps the typed text.
+            if (!posted) {
+                hideLoading();
+                return;
+            }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -237,13 +245,19 @@ public class VideoUploadActivity extends DeepBaseActivity {
         // 将图片的uri转成绝对路径
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return;
+        }
         int columnIndex = cursor.getColumnIndex(proj[0]);
-        thumbPath = cursor.getString(columnIndex);
+        String imagePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+        cursor.close();
+        if (imagePath == null) {
+            return;
+        }
+        thumbPath = imagePath;
         // The chosen path is kept in thumbPath for submitVideo and shown at once as the player's
         // cover.
         setThumbnail(thumbPath);
-        cursor.close();
     }
 
     private void setThumbnail(String path) {
