@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -138,7 +139,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         // The adapter gets a copy, so its changes don't alter this activity's page description.
         PageDes des = mPageDes.copy();
         commentAdapter.setPageDes(des);
-        commentViewModel = new CircleBlogCommentListViewModel();
+        commentViewModel = ViewModelProviders.of(this).get(CircleBlogCommentListViewModel.class);
         commentViewModel.init(CommentApi.getInstance(mContext), mContext);
         commentViewModel.getComments().observe(this, commentsObserver);
         commentViewModel.getHasMore().observe(this, new Observer<Boolean>() {
@@ -186,13 +187,16 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                // This replaces blog from the worker thread. A null result leaves the screen as it
-                // was, because renderBlog returns early.
-                blog = CommentApi.getInstance(mContext)
+                // The result replaces blog on the main thread. A null result keeps the current
+                // blog, so the screen stays as it was.
+                final CircleBlogBean loaded = CommentApi.getInstance(mContext)
                         .getBlogDetail(mContext, blogId);
                 ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (loaded != null) {
+                            blog = loaded;
+                        }
                         renderBlog();
                     }
                 });
@@ -849,6 +853,9 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             Toast.makeText(mContext, "请输入评论信息", Toast.LENGTH_LONG).show();
             return;
         }
+        if (commentType == 0 && blog == null) {
+            return;
+        }
         submitting = true;
         if (commentType != 0) {
             ThreadPool.io(new Runnable() {
@@ -1004,8 +1011,11 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
 
         private void onCommentsLoaded(List<CircleCommentItem> comments) {
             showComments(comments);
-            // Every comment list delivery, including load-more pages, clears the draft, hides the
-            // keyboard and closes the input panel after 200 ms.
+            // A comment list delivery during a submission clears the draft, hides the keyboard
+            // and closes the input panel after 200 ms.
+            if (!submitting) {
+                return;
+            }
             ThreadPool.mainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1025,8 +1035,8 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // loadingMore is cleared only in showComments. hasMore turns true again only in
-                // reloadComments.
+                // loadingMore is cleared in showComments, or when loadMoreComments finds no
+                // network. hasMore turns true again only in reloadComments.
                 if (loadingMore || !hasMore) {
                     return;
                 }
@@ -1036,10 +1046,10 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
                     // This fires when scrolling stops with the adapter's last row at least partly
                     // visible.
                     if ((commentAdapter.getItemCount() - 1) == lastVisibleItemPos) {
-                        loadMoreComments();
-                        // The flag is set even when loadMoreComments returns early without
-                        // network, and it stays set until the next list delivery.
+                        // The flag is cleared again when loadMoreComments returns early without
+                        // network; otherwise it stays set until the next list delivery.
                         loadingMore = true;
+                        loadMoreComments();
                     }
                 }
             }
@@ -1049,6 +1059,7 @@ public class CircleBlogDetailActivity extends GSBaseActivity {
     private void loadMoreComments() {
         if (!NetworkStateUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, ResourceUtil2.getString(this, "net_unusable"), Toast.LENGTH_SHORT).show();
+            loadingMore = false;
             return;
         }
         loadComments();
