@@ -183,8 +183,8 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
                     // Fires only once scrolling has stopped with the very last adapter item
                     // visible.
                     if (adapter.getItemCount() - 1 == lastItemPosition) {
-                        loadNextPage();
                         loading = true;
+                        loadNextPage();
                     }
                 }
             }
@@ -241,6 +241,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
     private void loadNextPage() {
         if (!NetworkStateUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), ResourceUtil2.getString(getActivity(), "net_unusable"), Toast.LENGTH_SHORT).show();
+            loading = false;
             return;
         }
 
@@ -277,7 +278,7 @@ public class CircleBlogRecyclerFragment extends ScrollableLazyLoadFragment imple
         initListeners();
         initArguments();
 
-        viewModel.getHasMore().observe(this, new Observer<Boolean>() {
+        viewModel.getHasMore().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
