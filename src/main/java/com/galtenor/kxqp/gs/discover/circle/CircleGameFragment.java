@@ -248,11 +248,11 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
                         // visible. For example, with 20 items the last visible position must be
                         // 19.
                         if (itemCount - 1 == lastVisibleItemPosition) {
-                            loadNextPage();
                             loadingMore = true;
                             if (adapter != null) {
                                 adapter.showFooterLoading();
                             }
+                            loadNextPage();
                         }
                     }
                 }
@@ -304,6 +304,10 @@ public class CircleGameFragment extends ScrollableLazyLoadFragment implements Vi
         }
         if (!NetworkStateUtils.isNetworkAvailable(activity)) {  //判断网络是否可用
             Toast.makeText(activity, ResourceUtil2.getString(activity, "net_unusable"), Toast.LENGTH_SHORT).show();
+            loadingMore = false;
+            if (adapter != null) {
+                adapter.hideFooter();
+            }
             return;
         }
         loadGameList();
