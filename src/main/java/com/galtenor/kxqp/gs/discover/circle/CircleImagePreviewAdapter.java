@@ -68,6 +68,7 @@ public class CircleImagePreviewAdapter extends RecyclerView.Adapter {
         CircleImageItem item = items.get(pos);
         if (item.isHeader) {
             // The drawable is cleared first so a recycled holder does not keep a previous photo.
+            Glide.with(context.getApplicationContext()).clear(holder.image);
             holder.image.setImageDrawable(null);
             holder.image.setImageResource(R.drawable.circle_pick_photo_icon);
             holder.cover.setVisibility(View.GONE);
