@@ -86,7 +86,7 @@ public class CircleSubmitSelectedAdapter extends RecyclerView.Adapter implements
      * A local file path wins over the online path. If both are empty, nothing is loaded into the
      * recycled ImageView.
      */
-    public void bindHolder(CircleSelectedImageHolder holder, final int position) {
+    public void bindHolder(final CircleSelectedImageHolder holder, final int position) {
         final CircleImageItem item = items.get(position);
         // Null entries get no image and no click listeners.
         if (item != null) {
@@ -122,8 +122,9 @@ public class CircleSubmitSelectedAdapter extends RecyclerView.Adapter implements
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
-                    if (listener != null) {
-                        listener.onItemClick(position);
+                    int current = holder.getAdapterPosition();
+                    if (listener != null && current != RecyclerView.NO_POSITION) {
+                        listener.onItemClick(current);
                     }
                 }
             });
