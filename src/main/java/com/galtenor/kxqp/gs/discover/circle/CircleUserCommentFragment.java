@@ -155,7 +155,7 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
         // The arguments must exist when this runs; a null Bundle here throws.
         readArguments();
 
-        viewModel.getHasMore().observe(this, new Observer<Boolean>() {
+        viewModel.getHasMore().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean hasMore) {
                 Log.d("UserCommentListFr", String.format("RankingRecyclerFragment/getLoadState "
@@ -228,10 +228,10 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
                     int lastPosition = layoutManager.findLastVisibleItemPosition();
                     if (adapter.getItemCount() - 1 == lastPosition) {
                         retryLoad();
-                        // This is set even when retryLoad only shows the offline toast. Only
+                        // This is set only when online, since retryLoad then requests a page. Only
                         // showComments clears it, so no more page requests follow until a list
                         // arrives.
-                        loadingMore = true;
+                        loadingMore = NetworkStateUtils.isNetworkAvailable(getActivity());
                     }
                 }
             }
@@ -281,6 +281,9 @@ public class CircleUserCommentFragment extends ScrollableLazyLoadFragment
             UserCommentItem last = comments.get(comments.size() - 1);
             if (last.commentId == 0) {
                 comments.remove(last);
+                if (comments.isEmpty()) {
+                    emptyView.setVisibility(View.VISIBLE);
+                }
             }
         }
         adapter.submitList(comments);
