@@ -91,7 +91,7 @@ public class SubmitArticleUtils {
                                 // null check.
                                 if(responseData.code == 1) {
                                     callback.onSuccess();
-                                    StatisticsManager2.getInstance().report(context, mPkgName, 170000, 5, "游戏讨论区相关-点击发布");
+                                    StatisticsManager2.getInstance().report(context, mPkgName, 170000, 5, "游戏讨论区相关-发布成功");
                                     String contentId = null;
                                     if(responseData.data != null) {
                                         // On success the data payload is read as BlogId, and its
