@@ -128,6 +128,7 @@ public class CircleMsgAdapter extends LoadingStateAdapter<CircleMsgBean> {
                 // Reset because holders are reused, and the non-type-1 branch limits the text to 2
                 // lines.
                 msgContentTv.setMaxLines(Integer.MAX_VALUE);
+                itemView.setOnClickListener(null);
                 if (linkShow) {
                     SpannableString string = new SpannableString(content);
                     int finalLinkType1 = linkType;
