@@ -119,6 +119,9 @@ public class GameConfigMultiSelectAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Tracker.onClick(v);
+                    if (selectedValues == null) {
+                        return;
+                    }
                     if (selectedValues.contains(item.value)) {
                         selectedValues.remove(item.value);
                         notifyItemChanged(position);
