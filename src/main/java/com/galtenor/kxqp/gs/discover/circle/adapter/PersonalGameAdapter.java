@@ -274,8 +274,8 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                 boolean sameBuy = oldItem.isBuy == newItem.isBuy;
                 boolean sameSubscribeState = oldItem.subscribeState == newItem.subscribeState;
                 boolean sameOnline = oldItem.getOnline() == newItem.getOnline();
-                boolean sameLastDownloadTime = oldItem.lastDownloadTime != newItem.lastDownloadTime;
-                boolean sameLastPauseTime = oldItem.lastPauseTime != newItem.lastPauseTime;
+                boolean sameLastDownloadTime = oldItem.lastDownloadTime == newItem.lastDownloadTime;
+                boolean sameLastPauseTime = oldItem.lastPauseTime == newItem.lastPauseTime;
                 return samePkg && sameGameType && sameProgress
                         && sameStatus && sameMainObb && samePatchObb
                         && samePosition && sameBuy && sameSubscribeState
