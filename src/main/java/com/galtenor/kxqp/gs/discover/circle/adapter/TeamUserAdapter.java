@@ -73,6 +73,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void run() {
                 GameAppConfigBean config = TeamAppConfigRepository.getInstance(context).getGameAppConfig(gameId, false);
                 if(config != null){
+                    synchronized (TeamUserAdapter.this) {
                     // Entries with a repeated value overwrite earlier ones, so the last name for a
                     // value wins.
                     if(config.level != null && config.level.size() > 0){
@@ -84,6 +85,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         for (LevelPositionBean levelPositionBean : config.position) {
                             positionNames.put(levelPositionBean.value,levelPositionBean.name);
                         }
+                    }
                     }
                 }
             }
@@ -300,7 +302,10 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // This is null when the user's level has no name yet, either because it is unknown or
             // because the names have not loaded.
-            String levelName = levelNames.get(user.level);
+            String levelName;
+            synchronized (TeamUserAdapter.this) {
+                levelName = levelNames.get(user.level);
+            }
             LevelAnimHelper.start(headerView, shineView, levelName, shineAnimator);
             if(!TextUtils.isEmpty(levelName)){
                 levelView.setText(levelName);
@@ -332,12 +337,14 @@ public class TeamUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(user.position != null && user.position.size() > 0){
                 StringBuilder sb = new StringBuilder("");
                 int size = 0;
+                synchronized (TeamUserAdapter.this) {
                 for (Integer pos : user.position) {
                     if(positionNames.containsKey(pos)){
                         sb.append(positionNames.get(pos));
                         sb.append(",");
                         size++;
                     }
+                }
                 }
                 if(size>0){
                     // Drops the trailing comma left by the loop.
