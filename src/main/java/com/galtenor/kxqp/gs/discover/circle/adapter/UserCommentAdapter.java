@@ -224,6 +224,8 @@ public class UserCommentAdapter extends ListAdapter<UserCommentItem, RecyclerVie
             timeFromView.setText(TimeFormatter.formatTime(context, item.createTime, item.dateFormat));
             if (!TextUtils.isEmpty(item.content)) {
                 contentView.setText(item.content);
+            } else {
+                contentView.setText("");
             }
             // The origin line is "name：" followed by either the blog text or one image marker per
             // image. For example, imgCount 3 with no text gives three markers. Without blogInfo, a
@@ -232,7 +234,7 @@ public class UserCommentAdapter extends ListAdapter<UserCommentItem, RecyclerVie
                 StringBuilder blogContent = null;
                 if (item.blogInfo.rid != currentUserRid && item.blogInfo.nickStu == 0) {
                     StringBuilder sb = new StringBuilder("用户");
-                    String nick = NickMasker.mask(item.nickName);
+                    String nick = NickMasker.mask(item.blogInfo.nickName);
                     if (nick.length() > 10) {
                         sb.append(nick.substring(0, 10));
                     } else {
