@@ -78,8 +78,10 @@ public class FragmentFollowing extends Fragment implements FollowContract.Follow
     private void setupList() {
         followList.setLayoutManager(new LinearLayoutManager(activity,RecyclerView.VERTICAL,false));
         //分隔线
-        followList.addItemDecoration(new MessageItemDecoration(DensityUtil.dipToPx(activity, 1),
-                activity.getResources().getColor(R.color.dialog_divider_line)));
+        if (followList.getItemDecorationCount() == 0) {
+            followList.addItemDecoration(new MessageItemDecoration(DensityUtil.dipToPx(activity, 1),
+                    activity.getResources().getColor(R.color.dialog_divider_line)));
+        }
     }
 
     @Override
