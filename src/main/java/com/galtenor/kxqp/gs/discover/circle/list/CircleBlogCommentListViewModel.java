@@ -40,6 +40,12 @@ public class CircleBlogCommentListViewModel extends ViewModel {
         handler = new Handler(handlerThread.getLooper());
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        handler.getLooper().quitSafely();
+    }
+
     /**
      * Must be called before loadComments or addReply, since both use the api and context set here.
      */
@@ -62,10 +68,12 @@ public class CircleBlogCommentListViewModel extends ViewModel {
                     }
                 }else{
                     Log.e("BlogCommentViewModel", "GamerCircleViewModel/getCircleBlogList run no null");
-                    // A page shorter than 10 marks the end. hasMore is never set back to true
-                    // here.
+                    // A page shorter than 10 marks the end. A full page sets hasMore back to
+                    // true.
                     if(comments.size() < 10){
                         hasMore.postValue(false);
+                    }else{
+                        hasMore.postValue(true);
                     }
                     currentPage += 1;
                     if(CircleBlogCommentListViewModel.this.comments == null){
@@ -74,6 +82,7 @@ public class CircleBlogCommentListViewModel extends ViewModel {
                     // currentPage was already incremented, so it is at least 2 here. The last held
                     // item is removed before the new page is appended whenever the list is
                     // non-empty.
+                    CircleBlogCommentListViewModel.this.comments = new ArrayList<>(CircleBlogCommentListViewModel.this.comments);
                     if(CircleBlogCommentListViewModel.this.comments.size()>0 && currentPage>1){
                         CircleBlogCommentListViewModel.this.comments.remove(CircleBlogCommentListViewModel.this.comments.size()-1);
                     }
@@ -108,6 +117,8 @@ public class CircleBlogCommentListViewModel extends ViewModel {
                     }
                     comments.get(commentPos).replys.add(reply);
                     CircleBlogCommentListViewModel.this.comments = comments;
+                    // The last held item is the foot row that CircleCommentAdapter.submitList added
+                    // to the delivered list; the adapter adds it again to this one.
                     if(CircleBlogCommentListViewModel.this.comments.size()>0 && currentPage>1){
                         CircleBlogCommentListViewModel.this.comments.remove(CircleBlogCommentListViewModel.this.comments.size()-1);
                     }
@@ -121,10 +132,15 @@ public class CircleBlogCommentListViewModel extends ViewModel {
      * Empties the held list and returns to page 1. hasMore keeps its last value.
      */
     public void reset(){
-        if(comments != null){
-            comments.clear();
-        }
-        this.currentPage = 1;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if(comments != null){
+                    comments = new ArrayList<>();
+                }
+                currentPage = 1;
+            }
+        });
     }
 
     class CommentLiveData extends MutableLiveData<List<CircleCommentItem>> {
