@@ -68,6 +68,8 @@ public class CircleGameViewModel extends AndroidViewModel {
                             Log.e("RankingViewModel", "sync db: " + e.getMessage());
                         }
                         if (mergeApps(cache, input)) {
+                            loadedApps.clear();
+                            loadedApps.addAll(cache);
                             appsResult.postValue(cache);
                         }
                     }
@@ -109,7 +111,7 @@ public class CircleGameViewModel extends AndroidViewModel {
                 // so the view can show its empty state.
                 if(apps.isEmpty()){
                     if(loadedApps.isEmpty()){
-                        appsResult.postValue(loadedApps);
+                        appsResult.postValue(new ArrayList<>(loadedApps));
                     }
                     hasMore.postValue(false);
                     return;
@@ -118,7 +120,7 @@ public class CircleGameViewModel extends AndroidViewModel {
                 // Download state is merged into the new page before it joins loadedApps.
                 mergeApps(apps, repository.getAllApps());
                 loadedApps.addAll(apps);
-                appsResult.postValue(loadedApps);
+                appsResult.postValue(new ArrayList<>(loadedApps));
             }
         });
     }
@@ -249,8 +251,13 @@ public class CircleGameViewModel extends AndroidViewModel {
      * Returns to page 0 with no loaded apps. hasMore and knownCount keep their values.
      */
     public void reset(){
-        loadedApps.clear();
-        pageIndex = 0;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loadedApps.clear();
+                pageIndex = 0;
+            }
+        });
     }
 
     @Override
