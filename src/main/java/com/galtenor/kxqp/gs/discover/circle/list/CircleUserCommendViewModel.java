@@ -140,10 +140,21 @@ public class CircleUserCommendViewModel extends ViewModel {
      * Empties the held list and returns to page 1. hasMore keeps its last value.
      */
     public void reset(){
-        if(comments != null){
-            comments.clear();
-        }
-        this.currentPage = 1;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if(comments != null){
+                    comments.clear();
+                }
+                CircleUserCommendViewModel.this.currentPage = 1;
+            }
+        });
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        handler.getLooper().quitSafely();
     }
 
     class UserCommentLiveData extends MutableLiveData<List<UserCommentItem>> {
