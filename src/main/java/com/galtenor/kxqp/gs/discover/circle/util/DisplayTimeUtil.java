@@ -95,7 +95,7 @@ public class DisplayTimeUtil {
 
     /**
      * Unlike the three-argument overload, this keeps going past a day: under 2592000 s (30 days)
-     * shows days, under 933120000 s (360 × 30 days) shows months.
+     * shows days, under 31104000 s (12 × 30 days) shows months.
      */
     public static String convertTime(Context context, long commentTime) {
         long commentMills = commentTime;
@@ -119,7 +119,7 @@ public class DisplayTimeUtil {
             diffMills = diffMills / 60;
             diffMills = diffMills / 24;
             return String.format(context.getString(R.string.comment_item_time_days_ago), diffMills);
-        } else if (diffMills < 933120000) {
+        } else if (diffMills < 31104000) {
             //月前
             diffMills = diffMills / 60;
             // A month is counted as 30 days: 7776000 s is 90 days, shown as 3 months.
@@ -133,7 +133,7 @@ public class DisplayTimeUtil {
             diffMills = diffMills / 60;
             diffMills = diffMills / 24;
             diffMills = diffMills / 30;
-            diffMills = diffMills / 360;
+            diffMills = diffMills / 12;
             return String.format(context.getString(R.string.comment_item_time_years_ago), diffMills);
         }
     }
