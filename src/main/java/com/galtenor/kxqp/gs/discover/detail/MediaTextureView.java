@@ -237,7 +237,7 @@ public class MediaTextureView extends FrameLayout implements SurfaceTextureListe
 
     /**
      * Listeners are set before prepareAsync so early prepared, info and error callbacks are not
-     * missed. On IOException the error is only logged and playState is left unchanged.
+     * missed. On IOException the error is logged and playState moves to -1, as in the error listener.
      */
     private void openMediaPlayer() {
         container.setKeepScreenOn(true);
@@ -262,6 +262,8 @@ public class MediaTextureView extends FrameLayout implements SurfaceTextureListe
 
         } catch (IOException e) {
             Log.e("MediaTextureView", "MediaTextureView/openMediaPlayer:" + e.toString());
+            playState = -1;
+            controller.updateState(playState);
         }
 
     }
