@@ -386,12 +386,19 @@ public class RecommendDetailFragment extends Fragment {
         commentManager.reset();
         // The comment manager's listener is dropped before new requests start.
         commentManager.setListener(null);
+        for (MediaTextureView videoTextureView : mediaTextureViews) {
+            if (null != videoTextureView) {
+                videoTextureView.destroy();
+            }
+        }
         mediaTextureViews.clear();
         commentAdapter.setData(commentItems);
+        pageNumber = 1;
+        hasMore = true;
 
         // 加载数据
         detailPresenter.loadDetail(mediaId);
-        detailPresenter.loadComments(mediaId, pageNumber, 10, 11);
+        detailPresenter.loadComments(mediaId, pageNumber, 10, commentType);
         // This snapshot is what onResume compares with to detect a login or logout that happened
         // on another page.
         loggedIn = UserInfoHelper.getInstance().isLoggedIn(getActivity());
@@ -418,7 +425,7 @@ public class RecommendDetailFragment extends Fragment {
         detailList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (hasMore && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     //判断是否滚动到底部
                     int lastVisiblePosition = view.getLastVisiblePosition();
                     // Header rows take list positions 0 to 2, so adapter row k sits at position k
@@ -428,7 +435,7 @@ public class RecommendDetailFragment extends Fragment {
                     int adapterInnerCount = commentAdapter.getCount() - 1;
                     //headerView的数目
                     int headerViewsCount = 3;
-                    if (adapterInnerCount + headerViewsCount == lastVisiblePosition) {
+                    if (hasMore && adapterInnerCount + headerViewsCount == lastVisiblePosition) {
                         loadNextPage();
                     }
 
@@ -748,6 +755,7 @@ public class RecommendDetailFragment extends Fragment {
             // before page 1 is reloaded.
             detailList.smoothScrollToPosition(2);
             pageNumber = 1;
+            hasMore = true;
             detailPresenter.loadComments(mediaId, pageNumber, 10, 11);
             commentType = 11;
         }
@@ -765,6 +773,7 @@ public class RecommendDetailFragment extends Fragment {
 
             detailList.smoothScrollToPosition(2);
             pageNumber = 1;
+            hasMore = true;
             detailPresenter.loadComments(mediaId, pageNumber, 10, 12);
             commentType = 12;
         }
