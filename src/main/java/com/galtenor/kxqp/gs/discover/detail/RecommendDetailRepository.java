@@ -113,6 +113,9 @@ public class RecommendDetailRepository {
                         if (innerType == XmlPullParser.TEXT) {
                             String text = xmlPullParser.getText();
                             viewWrapList.add(new ViewWrap(text, viewTag));
+                        } else {
+                            eventType = innerType;
+                            continue;
                         }
                         break;
                     default:
