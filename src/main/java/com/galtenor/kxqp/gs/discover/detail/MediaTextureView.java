@@ -303,8 +303,8 @@ public class MediaTextureView extends FrameLayout implements SurfaceTextureListe
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             // These codes leave playState untouched. Any other error moves to -1, which makes the
-            // controller call resume() and reopen the player. Returning true marks the error
-            // handled, so the completion listener is not called as well.
+            // controller show the error text. Returning true marks the error handled, so the
+            // completion listener is not called as well.
             if (what == -38 || what == Integer.MIN_VALUE
                     || extra == -38 || extra == Integer.MIN_VALUE) {
             } else {

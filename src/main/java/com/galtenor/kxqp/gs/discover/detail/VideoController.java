@@ -197,13 +197,12 @@ public class VideoController extends FrameLayout {
     }
 
     public void updateState(int state) {
-        // Codes follow MediaTextureView.playState. Error (-1) sets the error text and immediately
-        // asks the view to resume, which resets and reopens the player. Paused, buffering while
-        // paused, and completed share one layout.
+        // Codes follow MediaTextureView.playState. Error (-1) shows the error text. Paused,
+        // buffering while paused, and completed share one layout.
         switch (state) {
             case -1:
                 tipsText.setText(ResourceHelper.getString(getContext(), "play_error"));
-                videoView.resume();
+                tipsText.setVisibility(VISIBLE);
                 break;
             case 0:
                 tipsText.setVisibility(GONE);
@@ -262,9 +261,9 @@ public class VideoController extends FrameLayout {
             case 10:
                 fullScreenButtons.setVisibility(GONE);
                 hideControls();
-                // Only the tick is cancelled; a pending hide (message 2) may still run on controls
-                // that are already hidden.
+                // The tick and any pending hide are cancelled.
                 handler.removeMessages(1);
+                handler.removeMessages(2);
                 this.screenMode = 10;
                 break;
         }
@@ -273,6 +272,21 @@ public class VideoController extends FrameLayout {
 
     public void setVideoView(MediaTextureView videoView) {
         this.videoView = videoView;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (screenMode == 11 && videoView != null) {
+            handler.removeMessages(1);
+            updateProgress(videoView.getDuration(), videoView);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(1);
+        super.onDetachedFromWindow();
     }
 
     /**
