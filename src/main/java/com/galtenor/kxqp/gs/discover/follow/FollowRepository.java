@@ -138,11 +138,14 @@ public class FollowRepository {
         for (String articleId : articleIds) {
             builder.append(articleId).append(",");
         }
-        String idListStr = builder.substring(0, builder.length() - 1);
+        String idListStr = builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "";
         String userId = DiscoverHelper.getCurrentUserId(mContext);
         ResponseData<List<ArticleItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;
+        if (builder.length() == 0) {
+            return responseData;
+        }
         JSONObject obj = RequestParams.create(mContext);
         IdListRequestData baseRequestData = null;
         try {
@@ -184,11 +187,14 @@ public class FollowRepository {
         for (String articleId : articleIds) {
             builder.append(articleId).append(",");
         }
-        String idListStr = builder.substring(0, builder.length() - 1);
+        String idListStr = builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "";
         String userId = DiscoverHelper.getCurrentUserId(mContext);
         ResponseData<List<ScoreItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;
+        if (builder.length() == 0) {
+            return responseData;
+        }
         JSONObject obj = RequestParams.create(mContext);
         IdListRequestData baseRequestData = null;
         try {
@@ -230,11 +236,14 @@ public class FollowRepository {
         for (String articleId : articleIds) {
             builder.append(articleId).append(",");
         }
-        String idListStr = builder.substring(0, builder.length() - 1);
+        String idListStr = builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "";
         String userId = DiscoverHelper.getCurrentUserId(mContext);
         ResponseData<List<ReplyItem>> responseData = new ResponseData<>();
         responseData.code = 1;
         responseData.msg = mErrorMessage;
+        if (builder.length() == 0) {
+            return responseData;
+        }
         JSONObject obj = RequestParams.create(mContext);
         IdListRequestData baseRequestData = null;
         try {
