@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 
 import com.galtenor.kxqp.gs.callback2.ActionCallback;
 import com.galtenor.kxqp.gs.appstore.model.ResponseData;
@@ -29,7 +30,7 @@ public class BasePresenter implements com.galtenor.kxqp.gs.base.BasePresenter {
     public BasePresenter(Context context) {
         this.context = context;
 
-        HandlerThread workerThread = new HandlerThread("BaseUIPresenter", Thread.MAX_PRIORITY);
+        HandlerThread workerThread = new HandlerThread("BaseUIPresenter", Process.THREAD_PRIORITY_DEFAULT);
         workerThread.start();
         mainHandler = new Handler(Looper.getMainLooper());
         workerHandler = new Handler(workerThread.getLooper());
