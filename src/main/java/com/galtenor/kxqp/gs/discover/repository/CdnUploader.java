@@ -23,7 +23,7 @@ public class CdnUploader {
 
     private Context appContext;
 
-    private static CdnUploader instance;
+    private static volatile CdnUploader instance;
 
     /**
      * Holds the application context, so the singleton keeps no activity alive.
