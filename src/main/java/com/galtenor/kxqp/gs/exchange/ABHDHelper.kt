@@ -41,11 +41,11 @@ object ABHDHelper : DefaultLifecycleObserver {
     val buyOneDayVipKey = "sp_key_ab_hd_buy_one_day_vip"
 
     /**
-     * Registers only for primary-eligible users, so the onCreate/onDestroy resets never run for
-     * anyone else.
+     * Registers only for primary- or secondary-eligible users, so the onCreate/onDestroy resets
+     * never run for anyone else.
      */
     fun addLifecycleObserver(owner: LifecycleOwner) {
-        owner.takeIf { isEligible() }?.lifecycle?.addObserver(this)
+        owner.takeIf { isPrimaryEligible() || isSecondaryEligible() }?.lifecycle?.addObserver(this)
     }
 
     fun tryShowDialog(
@@ -110,7 +110,7 @@ object ABHDHelper : DefaultLifecycleObserver {
      * 还有，记录是否买过单日卡或者体验卡，后面不会再展示推荐弹窗了
      */
     fun recordVipPurchase(bean: VipGoodsBean?) {
-        if (isEligible() && bean != null) {
+        if ((isPrimaryEligible() || isSecondaryEligible()) && bean != null) {
             SharedPrefsHelper.getInstance(AppContext.getContext(), "sp_config")
                 .putString(buyVipDayKey, DateUtils.getTodayDate())
 
