@@ -361,7 +361,7 @@ object ABHFHelper {
         // The range is inclusive, so the countdown lasts 3, 4, 5 or 6 seconds.
         val numberRange = 3..6
         val randomNumber = numberRange.random()
-        count.text = "{${randomNumber}}s"
+        count.text = "${randomNumber}s"
         val dialogRef = Ref.ObjectRef<ContainerDialog?>()
 
         confirm.text = confirmText
@@ -535,16 +535,18 @@ object ABHFHelper {
          */
         private val dialogRef= WeakReference(dialog)
 
+        private val ownerLifecycle = activity.lifecycle
+
 
         init {
             start()
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            // With Android's CountDownTimer the first tick arrives right after start(). With 4
-            // seconds the label reads 3s at once, and the dialog closes on the fourth tick, about
-            // 3 seconds in, before onFinish would run.
-            remainingSeconds--
+            // With Android's CountDownTimer the first tick arrives right after start(). The label
+            // shows the whole seconds left, rounded up, so with 4 seconds it reads 4s, 3s, 2s, 1s
+            // and onFinish closes the dialog after 4 seconds.
+            remainingSeconds = ((millisUntilFinished + 999) / 1000).toInt()
             if (remainingSeconds == 0) {
                 cancel()
                 dismissDialogIfVisible()
@@ -563,6 +565,7 @@ object ABHFHelper {
         }
 
         fun dismissDialogIfVisible() {
+            ownerLifecycle.removeObserver(this)
             val containerDialog = dialogRef.get()
             // The check on isStateSaved avoids dismissing after the fragment state was saved. The
             // check on isVisible skips a dialog the user already closed.
