@@ -243,8 +243,8 @@ class ABINHelper : DefaultLifecycleObserver {
                     localAppInfo = list[0]
                 }
             }
-            localAppInfo.fromPage = "启动页"
-            localAppInfo.fromPageArea = HanHuaEventType.AREA_MINI_GAME
+            localAppInfo?.fromPage = "启动页"
+            localAppInfo?.fromPageArea = HanHuaEventType.AREA_MINI_GAME
             val disposable = launchGame(activity, this.fragment, localAppInfo)
             if (disposable != null) {
                 disposables.add(disposable)
