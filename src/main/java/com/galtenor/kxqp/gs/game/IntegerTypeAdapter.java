@@ -36,6 +36,7 @@ public class IntegerTypeAdapter extends TypeAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("IntegerTypeAdapter", "write: ex = [ " + e + "]");
+            throw (e instanceof IOException) ? (IOException) e : new IOException(e);
         }
     }
 
@@ -46,7 +47,10 @@ public class IntegerTypeAdapter extends TypeAdapter {
             switch (in.peek()) {
                 // NULL and BOOLEAN tokens leave the default as the result.
                 case NULL:
+                    in.nextNull();
+                    break;
                 case BOOLEAN:
+                    in.nextBoolean();
                     break;
                 case STRING:
                     String value = in.nextString();
@@ -60,6 +64,7 @@ public class IntegerTypeAdapter extends TypeAdapter {
             }
         } catch (Exception e) {
             Log.e("IntegerTypeAdapter", "Not a number", e);
+            in.skipValue();
         }
         return res;
     }
