@@ -123,7 +123,7 @@ public class NativeGameTypeHandler extends TypeHandler{
                             LogUtil2.d("NativeGameTypeHandler", "checkGameTypeNative appNativeGametype_database: "+
                                     appNativeGametype_database + " appNativeGametype:" + appNativeGametype);
 
-                            AppRepository.getInstance(getContext()).updateNativeGametype(appNativeGametype_database);
+                            AppRepository.getInstance(getContext()).updateNativeGametype(appNativeGametype);
                         }
                     }
                 }
