@@ -50,8 +50,8 @@ public class UninstallBKBranchNativeVpnHandler extends TypeHandler{
         //已处理过则跳过
         SharedPrefsHelper sharedPrefs = SharedPrefsHelper.open(context,
                 "sp_key_uninstall_need_native_vpn_and_bk");
-        // The flag is set only when no package qualifies. When packages are found, shortcut types
-        // are written but the flag stays false, so this runs again on every later call.
+        // The flag is set after the first run, whether or not any package qualifies, so later
+        // calls return here.
         boolean firstcheck = sharedPrefs.getBoolean("sp_key_uninstall_need_native_vpn_and_bk_switch", false);
 
         if (firstcheck) {
@@ -133,6 +133,7 @@ public class UninstallBKBranchNativeVpnHandler extends TypeHandler{
             sharedPrefs.putBoolean2("sp_key_uninstall_need_native_vpn_and_bk_switch",true);
         } else {
             updateShortcutTypes(context.getApplicationContext(), unableInstallNativeVpnPkgs);
+            sharedPrefs.putBoolean2("sp_key_uninstall_need_native_vpn_and_bk_switch",true);
         }
     }
 
