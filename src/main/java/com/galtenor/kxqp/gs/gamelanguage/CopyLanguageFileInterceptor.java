@@ -127,6 +127,7 @@ public class CopyLanguageFileInterceptor implements Interceptor2{
                         if (TextUtils.equals(languageParseInfo.type, "original")) {
                             //原始语言
                             AppLifecycleProxy.getInstance().applyRedirectRules(0, packageName, null);
+                            handleSingleLanguageFileResult.result = 1;
                         } else {
                             String sourceFilePath = languageUnzipDir + singleLanguageFileInfo.fileName;
                             //这个需要单独处理
@@ -145,6 +146,7 @@ public class CopyLanguageFileInterceptor implements Interceptor2{
                         if (TextUtils.equals(languageParseInfo.type, "original")) {
                             //原始语言
                             AppLifecycleProxy.getInstance().applyRedirectRules(0, packageName, null);
+                            handleSingleLanguageFileResult.result = 1;
                         } else {
                             String sourceFilePath = languageUnzipDir + singleLanguageFileInfo.fileName;
                             // The directory is versioned as files/<fileName>/<verCode>. For
@@ -203,6 +205,7 @@ public class CopyLanguageFileInterceptor implements Interceptor2{
                         if (TextUtils.equals(languageParseInfo.type, "original")) {
                             //原始语言
                             AppLifecycleProxy.getInstance().applyRedirectRules(0, packageName, null);
+                            handleSingleLanguageFileResult.result = 1;
                         } else {
                             String sourceFilePath = languageUnzipDir + singleLanguageFileInfo.fileName;
                             String targetFilePath = mContext.getFilesDir().getParent() + File.separator + "shared_prefs" + File.separator + singleLanguageFileInfo.fileName;
@@ -218,6 +221,7 @@ public class CopyLanguageFileInterceptor implements Interceptor2{
                         if (TextUtils.equals(languageParseInfo.type, "original")) {
                             //原始语言
                             AppLifecycleProxy.getInstance().applyRedirectRules(0, packageName, null);
+                            handleSingleLanguageFileResult.result = 1;
                         } else {
                             String sourceFilePath = languageUnzipDir + singleLanguageFileInfo.fileName;
                             // This is the same versioned layout as the assistant branch, without
@@ -399,10 +403,10 @@ public class CopyLanguageFileInterceptor implements Interceptor2{
                 handleSingleLanguageFileResult.result = -4;
             }
             File targetFileRealPath = new File(targetFilePath);
-            if (targetFileRealPath.exists()) {
+            if (result && targetFileRealPath.exists()) {
                 targetFileRealPath.delete();
             }
-            boolean copyResult = targetFile.renameTo(targetFileRealPath);
+            boolean copyResult = result && targetFile.renameTo(targetFileRealPath);
             LogUtil2.d(TAG, "copyInMain enter " +
                     "sourceFilePath:" + sourceFilePath + " targetFilePath:" +
                     targetFilePath + " singleLanguageFileInfo:" +
