@@ -98,15 +98,15 @@ public class HandleChangeLanguageResult {
         LogUtil.e("HandleChangeLanguageResult", "handle gameLanguageChangeResponse:" + gameLanguageChangeResponse);
         // A null response or request does nothing. Cleanup and the database reset run even when
         // languageParseInfo is null; only the report needs it.
-        if (gameLanguageChangeResponse != null && gameLanguageChangeResponse.mRequest != null) {
+        if (gameLanguageChangeResponse != null && gameLanguageChangeResponse.request != null) {
             //清除所有文件和文件路径
-            mResultHandler.clearAllFile(gameLanguageChangeResponse.mRequest.path(), gameLanguageChangeResponse.mRequest.unzipDirPath());
+            mResultHandler.clearAllFile(gameLanguageChangeResponse.request.getPath(), gameLanguageChangeResponse.request.getUnzipDirPath());
             //更新数据库
-            mResultHandler.updateData(gameLanguageChangeResponse.mRequest.packageName());
+            mResultHandler.updateData(gameLanguageChangeResponse.request.getPackageName());
 
-            if (gameLanguageChangeResponse.mRequest.languageParseInfo() != null) {
+            if (gameLanguageChangeResponse.request.getLanguageParseInfo() != null) {
                 //上报
-                mResultHandler.upload(mContext, gameLanguageChangeResponse.result, gameLanguageChangeResponse.mRequest.languageParseInfo().isOrignal(), gameLanguageChangeResponse.mRequest.packageName());
+                mResultHandler.upload(mContext, gameLanguageChangeResponse.result, gameLanguageChangeResponse.request.getLanguageParseInfo().isOriginal(), gameLanguageChangeResponse.request.getPackageName());
             }
         }
 
