@@ -284,6 +284,7 @@ public class LanguageChangeActivity extends BaseActivity {
         event.current_page = "游戏内";
         event.dialog_type = "弹窗";
         event.dialog_name = "游戏内_悬浮球展开_整包页面汉译弹窗";
+        appInfo = AppRepository.getInstance(context.getApplicationContext()).getAppByPackage(packageName);
         if(appInfo != null){
             event.game_packagename = appInfo.appPackageName;
             event.set__items("game",appInfo.appPackageName);
