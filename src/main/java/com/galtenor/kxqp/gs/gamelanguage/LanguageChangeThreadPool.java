@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * do not time out by default, so the 10 s keep-alive has no effect.
  */
 public class LanguageChangeThreadPool {
-    private static ThreadPoolExecutor sPoolLoader;
+    private static volatile ThreadPoolExecutor sPoolLoader;
 
     public static ThreadPoolExecutor getThreadPool() {
         if (sPoolLoader == null) {
