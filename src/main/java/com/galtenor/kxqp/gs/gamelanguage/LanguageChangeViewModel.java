@@ -85,4 +85,10 @@ public class LanguageChangeViewModel extends ViewModel {
             }
         });
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        handler.getLooper().quitSafely();
+    }
 }
