@@ -212,7 +212,7 @@ public class PageLocalizationActivity extends BaseActivity implements ScreenReco
         }
 
         if (TextUtils.isEmpty(targetLanguage)
-                || !supportLanguages.contains(originalLanguage)) {
+                || !supportLanguages.contains(targetLanguage)) {
             targetLanguage = "";
             if (!TextUtils.isEmpty(callingPackage)) {
                 targetLanguage = SharedPrefsHelper.open(this, SP_PAGE_TRANS)
@@ -483,7 +483,7 @@ public class PageLocalizationActivity extends BaseActivity implements ScreenReco
                             } else {
                                 Log.d(LOG_TAG, String.format("PageLocalizationActivity/onCaptureFinish(),page localization failed,error code=【%s】,reason=%s",
                                         -10, "activity is finishing"));
-                                reportCaptureError(108, "翻译过程中点击了屏幕");
+                                reportCaptureError(-108, "翻译过程中点击了屏幕");
                                 break;
                             }
                         }
