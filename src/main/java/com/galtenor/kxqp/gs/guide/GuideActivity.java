@@ -322,6 +322,7 @@ public class GuideActivity extends GSBaseActivity {
         if (nextStepReceiver != null) {
             unregisterReceiver(nextStepReceiver);
         }
+        handler.removeCallbacksAndMessages(null);
         // Runs after the receiver is unregistered, so no step broadcast is handled after this.
         GuideHelper.getInstance().onGuideFinished();
     }
