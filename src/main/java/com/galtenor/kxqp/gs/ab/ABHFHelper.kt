@@ -453,6 +453,8 @@ object ABHFHelper {
          */
         private val dialogRef: WeakReference<ContainerDialog> = WeakReference(dialog)
 
+        private val ownerLifecycle = activity.lifecycle
+
         init {
             start()
         }
@@ -483,6 +485,7 @@ object ABHFHelper {
         }
 
         private fun dismissDialog() {
+            ownerLifecycle.removeObserver(this)
             val dialog = dialogRef.get()
             // Dismissal is skipped if the dialog is already hidden or its state has been saved.
             // This makes repeated calls from onTick, onFinish and onDestroy harmless.

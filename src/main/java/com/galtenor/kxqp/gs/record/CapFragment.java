@@ -77,9 +77,9 @@ public class CapFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         // The spinner stays on until the observer below receives a list.
         refreshLayout.setRefreshing(true);
         viewModel.loadByType(ResourceType.PIC_JPG);
-        // The fragment is the lifecycle owner. onRefresh only reloads and relies on this observer
+        // The view is the lifecycle owner. onRefresh only reloads and relies on this observer
         // to deliver the list and stop the spinner.
-        viewModel.getMediaList().observe(this, new Observer() {
+        viewModel.getMediaList().observe(getViewLifecycleOwner(), new Observer() {
             @Override public void onChanged(Object o) {
                 showResources((List<MediaResource>) o);
             }
@@ -115,7 +115,9 @@ public class CapFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             }
         };
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new MessageItemDecoration(DensityUtil.dpToPx(context, 4f), Color.WHITE));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new MessageItemDecoration(DensityUtil.dpToPx(context, 4f), Color.WHITE));
+        }
         // Starts with no data; the list arrives through the LiveData observer.
         adapter = new CapAdapter(context, null);
         adapter.setShowFooter(false);

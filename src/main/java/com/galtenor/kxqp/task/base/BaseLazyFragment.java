@@ -131,6 +131,7 @@ public abstract class BaseLazyFragment<P extends BasePresenter, D> extends Fragm
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rootView = null;
         isLoadOnResume();
         LogUtil2.i(TAG, "onDestroyView: -----------------");
     }

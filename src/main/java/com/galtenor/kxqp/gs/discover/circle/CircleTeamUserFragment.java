@@ -688,7 +688,7 @@ public class CircleTeamUserFragment extends ScrollableLazyLoadFragment {
         readArguments();
         initViews(rootView);
         addScrollListener();
-        viewModel.getLoadState().observe(this, new Observer<Boolean>() {
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean hasMoreResult) {
                 handleLoadState(hasMoreResult);

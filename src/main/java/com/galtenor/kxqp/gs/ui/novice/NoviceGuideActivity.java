@@ -214,6 +214,12 @@ public class NoviceGuideActivity extends DeepBaseActivity{
 		return "activity_novice_guide";
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stepHandler.removeCallbacksAndMessages(null);
+	}
+
 	private Bundle getBannerBundle(){
 		Intent intent = NoviceManager.getInstance(mContext).getGuideIntent();
 		if(intent != null){
