@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -139,7 +140,7 @@ public class ScreenRecorder {
      */
     private Handler ensureCaptureHandler() {
         if (captureHandler == null) {
-            HandlerThread captureThread = new HandlerThread("screenCapture", Thread.MAX_PRIORITY);
+            HandlerThread captureThread = new HandlerThread("screenCapture", Process.THREAD_PRIORITY_DISPLAY);
             captureThread.start();
             captureHandler = new Handler(captureThread.getLooper());
         }

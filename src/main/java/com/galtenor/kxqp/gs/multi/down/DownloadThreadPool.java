@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 public class DownloadThreadPool {
 
-    private static ThreadPoolExecutor pool;
+    private static volatile ThreadPoolExecutor pool;
 
     /**
      * Lazily builds one pool sized to the CPU count. Core equals max and the queue holds

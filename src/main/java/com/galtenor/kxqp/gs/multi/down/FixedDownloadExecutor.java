@@ -6,7 +6,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class FixedDownloadExecutor {
-    private static ThreadPoolExecutor pool;
+    private static volatile ThreadPoolExecutor pool;
 
     public static ThreadPoolExecutor getPool() {
         if (pool == null) {

@@ -318,6 +318,12 @@ public class GameCompilationViewModel extends ViewModel {
         return top;
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        handler.getLooper().quitSafely();
+    }
+
     class GameCompilationLiveData extends MutableLiveData<List<GaltenorAppInfo>> {
         @Override
         protected void onActive() {

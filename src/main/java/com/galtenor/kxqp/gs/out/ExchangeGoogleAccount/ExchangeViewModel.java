@@ -108,6 +108,12 @@ public class ExchangeViewModel extends ViewModel {
         return errorLiveData;
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        handler.getLooper().quitSafely();
+    }
+
     public static class AccountInfo {
         public String account;
         public String password;

@@ -3,6 +3,7 @@ package com.galtenor.kxqp.gs.ui.search.v2;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -43,7 +44,7 @@ public class SearchPresenter implements SearchContract.SearchPresenter {
         this.context = context;
         // Every database and network call below is posted to this one worker thread, so the calls
         // run in the order they were posted and never on the main thread.
-        HandlerThread handlerThread = new HandlerThread("SearchPresenterWorker", Thread.MAX_PRIORITY);
+        HandlerThread handlerThread = new HandlerThread("SearchPresenterWorker", Process.THREAD_PRIORITY_DEFAULT);
         handlerThread.start();
         workerHandler = new Handler(handlerThread.getLooper());
     }
