@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Room DAO over the apps_delete_app table. Rows are keyed by package_name: updates locate rows by
- * it, finds match it exactly, and deletes match it with LIKE.
+ * it, and finds and deletes match it exactly.
  */
 public final class DeleteAppDaoImpl implements DeleteAppDao {
     private final RoomDatabase __db;
@@ -117,10 +117,9 @@ public final class DeleteAppDaoImpl implements DeleteAppDao {
         this.__preparedStmtOfDeleteByPackageName = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                // This uses LIKE, unlike the exact match in findByPackageName. SQLite's LIKE
-                // ignores ASCII case and treats % and _ in the argument as wildcards, so one call
-                // can delete several rows. A null argument deletes nothing.
-                final String _query = "delete from apps_delete_app where package_name like ?";
+                // An exact match, as in findByPackageName, so one call deletes only that package.
+                // A null argument deletes nothing.
+                final String _query = "delete from apps_delete_app where package_name = ?";
                 return _query;
             }
         };

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.community.widgets.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.mibelor.tracker.Trackable;
 import com.mibelor.tracker.ViewTracker;
 import com.galtenor.kxqp.community.helper.CommunityHelper2;
 import com.galtenor.kxqp.gs.base.BaseLayoutDialog;
+import com.galtenor.kxqp.gs.ui.medal.helper.ActivityUtils;
 
 /**
  * 发帖须知
@@ -79,8 +81,8 @@ public class PrePublishArticleDialog extends BaseLayoutDialog implements ParentP
 
     @Override
     public Trackable provideParent() {
-        // Null when the context is not Trackable; the dialog then has no tracked parent.
-        Context context = getContext();
-        return context instanceof Trackable ? (Trackable) context : null;
+        // Null when the activity is not Trackable; the dialog then has no tracked parent.
+        Activity activity = ActivityUtils.toActivity(getContext());
+        return activity instanceof Trackable ? (Trackable) activity : null;
     }
 }

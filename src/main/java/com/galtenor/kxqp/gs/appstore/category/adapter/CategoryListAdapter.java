@@ -66,6 +66,8 @@ public class CategoryListAdapter extends CommonBaseAdapter<AppCategory2> {
 
         if (!StringUtils.isEmpty(category.getTitle())) {
             holder.setText(ResourceUtil2.getViewId(mContext, "gsappstore_recommend_item_top_title_tv"), category.getTitle());
+        } else {
+            holder.setText(ResourceUtil2.getViewId(mContext, "gsappstore_recommend_item_top_title_tv"), "");
         }
 
         TextView rightTv = holder.findView(ResourceUtil2.getViewId(mContext, "gsappstore_recommend_item_top_right_tv"));
