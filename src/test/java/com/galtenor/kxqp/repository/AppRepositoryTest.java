@@ -5,7 +5,14 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.galtenor.kxqp.pc.bean.Trans2PCFileBean;
+import com.galtenor.kxqp.pc.bean.Trans2PCGameBean;
+import com.galtenor.kxqp.pc.bean.Trans2PCGameWithFiles;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +55,33 @@ public class AppRepositoryTest {
         assertEquals("7", repository.getAppExtra("com.example.game").getGameType());
         assertEquals(1, repository.getAllAppExtras().size());
         assertNull(repository.getAppExtra(""));
+    }
+
+    @Test
+    public void removingAGameKeepsTheExtraRowOfAGameWhoseNameDiffersOnlyAtAnUnderscore() {
+        AppRepository repository = AppRepository.getInstance(RuntimeEnvironment.getApplication());
+        repository.setAppGameType("com.example.my_game", "5");
+        repository.setAppGameType("com.example.myxgame", "7");
+        repository.removeApp("com.example.my_game");
+
+        assertNull(repository.getAppExtra("com.example.my_game"));
+        assertEquals("7", repository.getAppExtra("com.example.myxgame").getGameType());
+        repository.removeApp("com.example.myxgame");
+    }
+
+    @Test
+    public void fileAddedToATransferredGameIsStoredWithIt() {
+        AppRepository repository = AppRepository.getInstance(RuntimeEnvironment.getApplication());
+        repository.addTransGamesWithFiles(Collections.singletonList(
+                new Trans2PCGameWithFiles(new Trans2PCGameBean("com.example.game"), new ArrayList<>())));
+        long gameId = repository.getTransGamesByGroup(0).get(0).getGame().getId();
+        Trans2PCFileBean file = new Trans2PCFileBean(4096);
+        file.setFileName("base.apk");
+        file.setBelongToGame(gameId);
+        repository.addTransFile(file);
+
+        List<Trans2PCFileBean> files = repository.getTransGamesByGroup(0).get(0).getFiles();
+        assertEquals(1, files.size());
+        assertEquals("base.apk", files.get(0).getFileName());
     }
 }

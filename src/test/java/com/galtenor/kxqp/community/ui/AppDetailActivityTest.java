@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
@@ -24,12 +25,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galtenor.kxqp.LocalServer;
+import com.galtenor.kxqp.bitmap.model.GiftPackBean;
 import com.galtenor.kxqp.community.vm.AppDetailViewModel;
+import com.galtenor.kxqp.community.widgets.dialog.GiftPacksDialog;
 import com.galtenor.kxqp.ui.detail.RankingDetailInfo;
 import com.galtenor.user.account.ActivityLogin;
 import com.google.android.material.appbar.AppBarLayout;
 import com.mibelor.ggspace.main.R;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,6 +87,23 @@ public class AppDetailActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AppDetailActivity.start(caller, "", "启动页");
         assertNull(shadowOf(caller).getNextStartedActivity());
+    }
+
+    // The detail's gift packs dialog as AppDetailFragment.showGiftDialog opens it, put on a screen by hand (a detail
+    // answer can't open the pages, see below): turning the phone while it shows rebuilds the screen with the dialog.
+    @Test
+    public void giftPacksDialogComesBackWhenTheScreenIsRebuilt() {
+        GiftPackBean pack = new GiftPackBean();
+        pack.id = 1;
+        pack.title = "Gold pack";
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup().visible();
+        new GiftPacksDialog("Codes", new ArrayList<>(Collections.singletonList(pack)), "com.example.game")
+                .showDialog(screen.get().getSupportFragmentManager());
+        ShadowLooper.idleMainLooper();
+
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("GiftPacksDialog") instanceof GiftPacksDialog);
     }
 
     // The detail's comment page, put on the screen by hand (a detail answer can't open the pages: RatingScale's

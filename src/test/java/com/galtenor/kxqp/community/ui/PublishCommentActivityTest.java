@@ -21,6 +21,8 @@ import com.galtenor.kxqp.community.widgets.dialog.DialogActivity;
 import com.galtenor.kxqp.community.widgets.dialog.PrePublishCommentDialog;
 import com.mibelor.ggspace.main.R;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +71,23 @@ public class PublishCommentActivityTest {
         assertTrue(prizes.findViewById(R.id.btn_wear).isShown());
         assertFalse(prizes.findViewById(R.id.btn_join).isShown());
         assertFalse(prizes.findViewById(R.id.rv_prizes).isShown());
+    }
+
+    // A user not signed up whose prize list came back empty still gets the dialog, with its join offer.
+    @Test
+    public void firstReviewPrizesOpenWithAnEmptyPrizeList() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateCommentResult result = new CreateCommentResult();
+        result.getPrize = new PrizeInfo();
+        result.getPrize.id = 3;
+        result.willGetPrize = new ArrayList<>();
+        DialogActivity.startAppCommentPrizes(caller, result);
+        Robolectric.buildActivity(DialogActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+
+        Dialog prizes = ShadowDialog.getLatestDialog();
+        assertTrue(prizes.findViewById(R.id.btn_join).isShown());
+        assertFalse(prizes.findViewById(R.id.btn_wear).isShown());
     }
 
     // The notice AppCommentFragment shows before a first comment (its login check passes no one here: the real-name

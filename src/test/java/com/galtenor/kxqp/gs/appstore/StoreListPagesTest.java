@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.gs.appstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -81,6 +82,22 @@ public class StoreListPagesTest {
     }
 
     @Test
+    public void aRowWhoseNextPageFailsOffersARetryThatLoadsIt() throws Exception {
+        server.answer("/bytag", "{\"code\":1}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryListActivity.class);
+        intent.putExtra("cat_id", 3);
+        intent.putExtra("cat_title", "Action");
+        Activity page = Robolectric.buildActivity(CategoryListActivity.class, intent).setup().get();
+
+        View failed = waitForText(page, page.getString(R.string.store_list_load_failed));
+        assertNotNull("the row's failed next page shows no retry", failed);
+        server.answer("/bytag", "{\"code\":0,\"data\":{\"list\":[{\"name\":\"Planes\",\"pkg\":\"com.example.planes\"}]}}");
+        failed.performClick();
+
+        assertNotNull("the retry shows no app of that page", waitForText(page, "Planes"));
+    }
+
+    @Test
     public void rowListShowsTheAppsOfItsAnswer() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListDetailActivity.class);
         intent.putExtra("type", "tag");
@@ -101,16 +118,48 @@ public class StoreListPagesTest {
     private static List<String> waitForApps(Activity page, int count) throws InterruptedException {
         List<String> apps = new ArrayList<>();
         for (int i = 0; i < 500 && apps.size() < count; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            View root = page.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            View root = layOut(page);
             apps.clear();
             collectTexts(root, R.id.recommend_rcyc_top_title_top_tv, apps);
         }
         return apps;
+    }
+
+    /** Waits 20 ms, runs the main looper and lays the page out at 1080x1920. */
+    private static View layOut(Activity page) throws InterruptedException {
+        Thread.sleep(20);
+        ShadowLooper.idleMainLooper();
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    /** Lays the page out until a view shows {@code text} (or about ten seconds pass); null if none does. */
+    private static View waitForText(Activity page, String text) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            View found = findText(layOut(page), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, int id, List<String> texts) {

@@ -29,6 +29,7 @@ import com.galtenor.kxqp.gs.discover.comment.SubCommentActivity;
 import com.galtenor.kxqp.gs.discover.comment.SubCommentFragment;
 import com.galtenor.kxqp.gs.discover.detail.RecommendDetailActivity;
 import com.galtenor.kxqp.gs.discover.detail.RecommendDetailFragment;
+import com.galtenor.kxqp.gs.discover.detail.RecommendDetailRepository;
 import com.galtenor.kxqp.gs.discover.model.CommentItem;
 import com.galtenor.kxqp.gs.discover.model.Forum;
 import com.galtenor.kxqp.gs.discover.model.MediaDetail;
@@ -146,6 +147,16 @@ public class DiscoverCommentScreensTest {
 
         detail.onLikeAdded();
         assertEquals("5", ((TextView) page.getView().findViewById(R.id.tv_comment_liked_num)).getText().toString());
+    }
+
+    // The media detail's body is split into one block per element; an element right inside its wrapper is kept.
+    @Test
+    public void theMediaDetailsBodyKeepsAnElementThatOpensRightInsideItsWrapper() {
+        List<RecommendDetailRepository.ViewWrap> blocks = RecommendDetailRepository
+                .getInstance(RuntimeEnvironment.getApplication()).getViewList("<body><p>Patch notes</p></body>");
+        assertEquals(1, blocks.size());
+        assertEquals("p", blocks.get(0).viewTag);
+        assertEquals("Patch notes", blocks.get(0).data);
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -69,6 +70,19 @@ public class DiamondRechargeActivityTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals("com.galtenor.user.account.ActivityLogin", next.getComponent().getClassName());
         assertFalse(UserInfoHelper.getInstance().isVip(app));
+    }
+
+    // Recreated (a rotation), the page keeps the one charge fragment that the fragment manager restores.
+    @Test
+    public void aRecreatedPageHoldsOneChargeFragment() {
+        Application app = RuntimeEnvironment.getApplication();
+        DiamondRechargeActivity.start(app, 5, 0);
+        ActivityController<DiamondRechargeActivity> page = Robolectric.buildActivity(DiamondRechargeActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        page.recreate();
+        ShadowLooper.idleMainLooper();
+        ViewGroup container = page.get().findViewById(R.id.recharge_fragment);
+        assertEquals(1, container.getChildCount());
     }
 
     // On a phone-sized screen the page reads top to bottom: the pay ways lie in the scrolling content (scrolled to,

@@ -10,11 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.KeyedApplication;
 import com.galtenor.kxqp.LocalServer;
 import com.galtenor.kxqp.gs.api.CommentApi;
+import com.galtenor.kxqp.gs.bean.CircleCommentReplyBean;
+import com.galtenor.kxqp.gs.discover.circle.list.CircleBlogCommentListViewModel;
+import com.google.gson.Gson;
 import com.mibelor.ggspace.main.R;
 import com.quick.sdk.passport.PassportManager;
 
@@ -29,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 // The old circle's blog detail, opened by its id: the blog and its comments come from the circle
@@ -81,6 +86,43 @@ public class CircleBlogDetailActivityTest {
         assertEquals("Nice", firstComment.getText().toString());
         android.widget.LinearLayout replies = comments.getChildAt(0).findViewById(R.id.circle_comment_replies_ll);
         assertEquals("Cid reply Bob: Agreed", ((TextView) replies.getChildAt(0)).getText().toString());
+    }
+
+    // A comment being typed stays when the next page of comments arrives.
+    @Test
+    public void theDraftSurvivesTheNextPageOfComments() throws Exception {
+        CircleBlogDetailActivity activity = openBlogSeven();
+        RecyclerView comments = activity.findViewById(R.id.comment_rv);
+        waitFor(() -> comments.getAdapter().getItemCount() == 3);  // two comments and the foot
+
+        TextView input = activity.findViewById(R.id.circle_etv);
+        input.setText("Great post");
+        activity.loadComments();  // as a scroll to the end does
+        waitFor(() -> comments.getAdapter().getItemCount() == 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Great post", input.getText().toString());
+    }
+
+    // A reply joins its comment; the list keeps its two comments and one foot, with no empty row.
+    @Test
+    public void aReplyAddsNoEmptyRow() throws Exception {
+        CircleBlogDetailActivity activity = openBlogSeven();
+        RecyclerView comments = activity.findViewById(R.id.comment_rv);
+        waitFor(() -> comments.getAdapter().getItemCount() == 3);
+
+        // the server's answer to a reply on the second comment (the reply button asks for a login the tests can't give)
+        CircleCommentReplyBean reply = new Gson().fromJson("{\"id\":6,\"comment_id\":12,\"replier_nickname\":\"Ann\","
+                + "\"nickstu\":1,\"content\":\"Me too\"}", CircleCommentReplyBean.class);
+        CircleBlogCommentListViewModel model = ViewModelProviders.of(activity).get(CircleBlogCommentListViewModel.class);
+        model.addReply(1, reply);
+        waitFor(() -> model.getComments().getValue().get(1).replys != null);
+        assertEquals(3, comments.getAdapter().getItemCount());
+    }
+
+    private static CircleBlogDetailActivity openBlogSeven() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleBlogDetailActivity.class)
+                .putExtra("INTENT_ID", 7);
+        return Robolectric.buildActivity(CircleBlogDetailActivity.class, intent).setup().get();
     }
 
     // The bottom bar invites a comment before anything is typed; the edit line and its Send show only with the input

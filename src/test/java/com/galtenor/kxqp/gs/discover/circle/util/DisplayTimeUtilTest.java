@@ -25,7 +25,14 @@ public class DisplayTimeUtilTest {
         assertEquals("1 minutes ago", DisplayTimeUtil.convertTime(ctx, now - 90));
         assertEquals("23 hours ago", DisplayTimeUtil.convertTime(ctx, now - 86340));
         assertEquals("3 months ago", DisplayTimeUtil.convertTime(ctx, now - 90L * 86400));
-        assertEquals("1 years ago", DisplayTimeUtil.convertTime(ctx, now - 360L * 30 * 86400));
+        assertEquals("30 years ago", DisplayTimeUtil.convertTime(ctx, now - 360L * 30 * 86400));
+    }
+
+    @Test
+    public void aCommentFromTwoYearsAgoShowsYears() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis() / 1000;
+        assertEquals("2 years ago", DisplayTimeUtil.convertTime(ctx, now - 2L * 12 * 30 * 86400));
     }
 
     @Test
