@@ -489,12 +489,8 @@ public final class AppInfoDaoImpl implements GaltenorAppInfoDao {
         this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                // SQLite's LIKE is case-insensitive for ASCII letters and treats `%` and `_` in
-                // the argument as wildcards, and there is no ESCAPE clause here to switch that
-                // off. A package name containing `_` therefore also matches names with any single
-                // character in that position, and every matching row is deleted, not only the
-                // first.
-                final String _query = "delete from apps where package_name like ?";
+                // "=" matches the package name exactly, so only that app's row is deleted.
+                final String _query = "delete from apps where package_name = ?";
                 return _query;
             }
         };
@@ -558,8 +554,7 @@ public final class AppInfoDaoImpl implements GaltenorAppInfoDao {
     }
 
     /**
-     * Deletes every row whose package_name matches the argument under LIKE, not just an exact
-     * match.
+     * Deletes the row whose package_name equals the argument.
      */
     @Override
     public void deleteByPackageName(final String packageName) {
@@ -568,7 +563,7 @@ public final class AppInfoDaoImpl implements GaltenorAppInfoDao {
         // go back through release in the finally block.
         final SupportSQLiteStatement _stmt = deleteStatement.acquire();
         int _argIndex = 1;
-        // A null argument binds NULL, and `LIKE NULL` is never true, so nothing is deleted.
+        // A null argument binds NULL, and `= NULL` is never true, so nothing is deleted.
         if (packageName == null) {
             _stmt.bindNull(_argIndex);
         } else {
