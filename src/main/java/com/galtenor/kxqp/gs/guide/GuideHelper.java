@@ -339,7 +339,11 @@ public class GuideHelper {
 
     public void onActivityDestroyed(Activity destroyActivity) {
         removeLayoutListener();
+        removeSkipButtons(destroyActivity);
         scrollerView = null;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = null;
         guideViews.clear();
     }
@@ -598,10 +602,11 @@ public class GuideHelper {
     }
 
     /**
-     * Restarts from the saved step and skips one step. Example: savedStep 1 sets currentStep to 2,
-     * and advanceStep then broadcasts step 3.
+     * Saves the current step and skips one step. Example: on step 1, savedStep becomes 1,
+     * currentStep 2, and advanceStep then broadcasts step 3.
      */
     public void resumeNextStep(Context context) {
+        savedStep = currentStep;
         currentStep = savedStep;
         currentStep++;
         advanceStep(context);
