@@ -27,6 +27,9 @@ object HttpPingHelper {
 
     val mainHandler = Handler(Looper.getMainLooper())
 
+    // Main thread only: loading calls whose dialog show has run and that have not yet ended.
+    private var activeLoadings = 0
+
     @JvmStatic
     var loadingDialog: LoadingController? = null
         private set
@@ -48,22 +51,30 @@ object HttpPingHelper {
         }
         // The countdown shows the seconds left until this moment.
         val expectedEndTime = SystemClock.elapsedRealtime() + timeout
-        mainHandler.post {
-            showLoadingDialog(activity, showLoadingAfter, expectedEndTime, popupInfo)
-        }
+        val token = Any()
+        var started = false
+        mainHandler.postAtTime(Runnable {
+            started = true
+            activeLoadings++
+            showLoadingDialog(activity, showLoadingAfter, expectedEndTime, popupInfo, token)
+        }, token, SystemClock.uptimeMillis())
         // Blocks up to timeout ms. If called on the main thread, the posted show never runs before
         // it is removed below, so no dialog appears.
         val pingResult = pingUrl(url, timeout)
-        // Drops the pending show and the repeating tick before dismissing. This clears every
-        // callback on the shared handler, including those of other calls.
-        mainHandler.removeCallbacksAndMessages(null)
+        // Drops this call's pending show and repeating tick before dismissing. The shared dialog
+        // is dismissed only when no other call is still showing it.
+        mainHandler.removeCallbacksAndMessages(token)
         mainHandler.post {
-            dismissLoadingDialog()
+            if (started) activeLoadings--
+            if (activeLoadings <= 0) {
+                activeLoadings = 0
+                dismissLoadingDialog()
+            }
         }
         return pingResult
     }
 
-    private fun showLoadingDialog(activity: Activity, delayInMillis: Long, expectedEndTime: Long, popupInfo: PopupHelper.PopupInfo?) {
+    private fun showLoadingDialog(activity: Activity, delayInMillis: Long, expectedEndTime: Long, popupInfo: PopupHelper.PopupInfo?, token: Any) {
         if (loadingDialog == null) {
             loadingDialog = LoadingController(activity)
         }
@@ -87,11 +98,11 @@ object HttpPingHelper {
                 loadingDialog?.showToast(String.format("正在探测，剩余%d秒", max(leftTime, 0)))
                 // Reschedules every second until dismissLoadingDialog sets the dialog to null.
                 if (loadingDialog != null) {
-                    mainHandler.postDelayed(this, 1000)
+                    mainHandler.postAtTime(this, token, SystemClock.uptimeMillis() + 1000)
                 }
             }
         }
-        mainHandler.postDelayed(runnable, delayInMillis)
+        mainHandler.postAtTime(runnable, token, SystemClock.uptimeMillis() + delayInMillis)
     }
 
     private fun dismissLoadingDialog() {
