@@ -65,11 +65,10 @@ public class InstallGuideHelper {
         }
         // A package already pending is skipped, so the toast and broadcast fire once per package
         // until the posted task removes it.
-        if (pendingPackages.contains(packageName)) {
-            return;
-        }
         synchronized (lock) {
-            pendingPackages.add(packageName);
+            if (!pendingPackages.add(packageName)) {
+                return;
+            }
         }
         // Every return from here until the posted task leaves the package pending, so later calls
         // for it stop at the check above until clearPending runs.
