@@ -47,7 +47,8 @@ public class NotActiveFeedbackHelper {
     private NotActiveFeedbackHelper.CloseDialogReceiver closeDialogReceiver;
 
     /**
-     * Only the first context is kept. Contexts passed on later calls are ignored.
+     * Only the first context's application context is kept. Contexts passed on later calls are
+     * ignored.
      */
     public static NotActiveFeedbackHelper getInstance(Context context) {
         if (instance == null) {
@@ -61,10 +62,10 @@ public class NotActiveFeedbackHelper {
     }
 
     private NotActiveFeedbackHelper(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         closeDialogReceiver = new CloseDialogReceiver();
-        // The receiver stays registered on that first context until the home-key path below
-        // unregisters it.
+        // The receiver stays registered on the application context of that first context until
+        // the home-key path below unregisters it.
         this.context.registerReceiver(closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
@@ -85,7 +86,8 @@ public class NotActiveFeedbackHelper {
                         // Opens NotActiveActivity at most once per instance, and only while the
                         // dialog conditions still hold.
                         if (shouldShowFeedbackDialog(context)) {
-                            context.startActivity(new Intent(NotActiveFeedbackHelper.this.context, NotActiveActivity.class));
+                            context.startActivity(new Intent(NotActiveFeedbackHelper.this.context, NotActiveActivity.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             // Nulled so the receiver is unregistered at most once. A second
                             // unregister throws IllegalArgumentException.
                             if (closeDialogReceiver != null) {
@@ -325,7 +327,8 @@ public class NotActiveFeedbackHelper {
                     return;
                 }
                 // dismissCallback is also passed on as the submit callback, so after a submit it
-                // runs both from this dismissal and from the result handling.
+                // runs only from the result handling and not from this dismissal.
+                setOnDismissListener(null);
                 ThreadPool.io(new Runnable() {
                     @Override
                     public void run() {
