@@ -351,11 +351,12 @@ object PermissionHelper {
                         notifyPushPermissionResult(false)
                     }
                     // Storage was granted in this request, so the refusal came from notification.
-                    // No push result is reported on this path.
+                    // It is reported as a failed push result.
                     PermissionRequest.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) -> {
                         PlatSdk.removeAllVirtualSdDir(AppContext.getApplication())
                         recordStoragePermissionBi("成功")
                         com.galtenor.kxqp.gs.util.PermissionHelper.setNotificationPermissionGranted(context)
+                        notifyPushPermissionResult(false)
                     }
                     else -> {
                         recordStoragePermissionBi("失败")
@@ -366,9 +367,9 @@ object PermissionHelper {
     }
 
     private fun getAllPermissionName(context: Context): String {
-        // API 29 is Android 10. Below it, the request is labelled as plain storage; from it
+        // API 30 is Android 11. Below it, the request is labelled as plain storage; from it
         // onward, as all-file access.
-        return if (Build.VERSION.SDK_INT < 29) {
+        return if (Build.VERSION.SDK_INT < 30) {
             context.getString(R.string.zm_permission_storage)
         } else {
             context.getString(R.string.zm_permission_all_file_access)
