@@ -22,12 +22,15 @@ class PermissionPromptController : PermissionPrompt {
     private var nameView: TextView? = null
     private var descView: TextView? = null
     private var settingDialog: PermissionSettingDialog? = null
+    private var settingHost: Activity? = null
+    private var popupHost: Activity? = null
 
     override fun showIntro(host: Activity, permission: SinglePermission) {
         val decorView = host.window.decorView as ViewGroup
-        // The popup and its views are built on the first call and reused. Later calls with another
-        // host still use the popup created for the first host.
-        if (popupWindow == null) {
+        // The popup and its views are reused while the host activity stays the same; a new host
+        // gets a new popup.
+        if (popupWindow == null || popupHost !== host) {
+            popupHost = host
             val root = PermissionUtils.inflate(host, R.layout.zm_permission_description_popup, decorView, false)
             popupWindow = PopupWindow(host).apply {
                 contentView = root
@@ -51,9 +54,10 @@ class PermissionPromptController : PermissionPrompt {
     }
 
     override fun showGoSetting(host: Activity, permission: SinglePermission, callback: PermissionCallback) {
-        // Reused like the popup, so it stays bound to the first host activity.
-        if (settingDialog == null) {
+        // Reused while the host activity stays the same; a new host gets a new dialog.
+        if (settingDialog == null || settingHost !== host) {
             settingDialog = PermissionSettingDialog(host)
+            settingHost = host
         }
         settingDialog
             ?.setPermission(permission)
