@@ -106,6 +106,10 @@ public class RollBackManager extends RollBackStore {
             } else if (isDownloadable(pkg)) {
                 //重置下载状态
                 GaltenorAppInfo current = appRepository.getAppByPackage(pkg);
+                if (current == null) {
+                    removeRollBack(pkg);
+                    continue;
+                }
                 // Download status and progress are saved into the rollback map before being
                 // overwritten below.
                 saveAppInfo(pkg, current);
@@ -335,7 +339,7 @@ public class RollBackManager extends RollBackStore {
      *
      * @param packageNames 缓存版本的包名
      */
-    public void markRollBackPending(String... packageNames) {
+    public synchronized void markRollBackPending(String... packageNames) {
         // An empty array leaves prefs untouched. Otherwise the whole map is read, each package is
         // set to 2 (creating entries as needed), and the map is written back once.
         if (packageNames.length == 0) {
@@ -360,7 +364,7 @@ public class RollBackManager extends RollBackStore {
      * @param localBean   本地跟进软件状态更新的升级信息
      */
     @Override
-    void saveAppInfo(String packageName, GaltenorAppInfo localBean) {
+    synchronized void saveAppInfo(String packageName, GaltenorAppInfo localBean) {
         // Copies download status and progress from localBean, which must be non-null, into the
         // package's entry.
         HashMap<String, RollBackInfo> map = getRollBackMap();
@@ -424,7 +428,7 @@ public class RollBackManager extends RollBackStore {
      * Sets the status to 0 but keeps the entry and its download fields. Unknown packages get a new
      * entry with status 0.
      */
-    public void clearRollBack(String... packageName) {
+    public synchronized void clearRollBack(String... packageName) {
         if (packageName.length == 0) {
             return;
         }
