@@ -6,7 +6,7 @@ public class StringListCache {
     private Object lock = new Object();
     public ArrayList<String> cachedList = new ArrayList<>();
 
-    private static StringListCache instance;
+    private static volatile StringListCache instance;
 
     private StringListCache() {
     }
