@@ -187,10 +187,13 @@ public class VipCountDownHelper {
         public void run() {
             // Runs on the helper's thread and re-posts every second until the time reaches 0. The
             // tick that lands on 0 still posts an event, then the next run stops.
+            if (task != this) {
+                return;
+            }
             if (hasTimeLeft()) {
                 tick();
                 postCountDownEvent();
-                handler.postDelayed(task, DateUtils.SECOND_IN_MILLIS);
+                handler.postDelayed(this, DateUtils.SECOND_IN_MILLIS);
             } else {
                 stopTask();
             }
