@@ -13,6 +13,7 @@ import okhttp3.ConnectionPool
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 /**
@@ -24,7 +25,7 @@ object YkyTrackingHelper {
     private const val TAG = "YKYUserCallBackHelper"
 
     // App ids whose download start was reported; a finished download is only reported for these
-    private val pendingDownloadIds = mutableSetOf<String>()
+    private val pendingDownloadIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
 
     private val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
@@ -60,8 +61,7 @@ object YkyTrackingHelper {
                     type == 3 && !StringUtils.isEmpty(downloadedUrl) -> {
                         // A finished report uses up the pending id. A second one for the same app
                         // without a new start is dropped.
-                        if (pendingDownloadIds.contains(ykyInfo.appId)) {
-                            pendingDownloadIds.remove(ykyInfo.appId)
+                        if (pendingDownloadIds.remove(ykyInfo.appId)) {
                             timeKey = "downloaded_time"
                             trackUrl = downloadedUrl
                         } else {
@@ -99,7 +99,7 @@ object YkyTrackingHelper {
                 .url(httpUrl)
                 .build()
             // Only whether the call throws matters. Any exception is logged and swallowed.
-            client.newCall(request).execute()
+            client.newCall(request).execute().close()
             LogUtil2.d(TAG, "yky_recommend_app,timeKey=${timeKey},appid=${appId}")
         } catch (ex: Exception) {
             ex.printStackTrace()
