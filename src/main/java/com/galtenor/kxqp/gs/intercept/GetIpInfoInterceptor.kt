@@ -158,8 +158,8 @@ object GetIpInfoInterceptor : Interceptor2 {
      * 查找可用的gp登陆区域
      */
     private fun findLoginArea(selectConfigBean: AccGameNode): LoginAreaBean? {
-        // A null list yields null, but an empty list makes get(0) throw.
-        val gpNode = selectConfigBean.gpNodeList?.get(0)
+        // A null or empty list yields null.
+        val gpNode = selectConfigBean.gpNodeList?.firstOrNull()
         var selectLoginRegin = gpNode?.gpLoginNode?.toLoginAreaBean()
         // 节点自身的登陆区域不可用时，改用默认的gp区域
         if (!(selectLoginRegin != null && selectLoginRegin.isValid()) && gpNode != null && gpNode.ignorePublicGpLogin == 0) {
@@ -172,7 +172,7 @@ object GetIpInfoInterceptor : Interceptor2 {
      * 查找可用的gp下载区域
      */
     private fun findDownloadArea(selectConfigBean: AccGameNode): DownloadAreaBean? {
-        val gpNode = selectConfigBean.gpNodeList?.get(0)
+        val gpNode = selectConfigBean.gpNodeList?.firstOrNull()
         var selectDownLoadRegin = gpNode?.gpDownNode?.toDownloadAreaBean()
         // 节点自身的下载区域不可用时，改用默认的gp区域
         if (!(selectDownLoadRegin != null && selectDownLoadRegin.isValid()) && gpNode != null && gpNode.ignorePublicGpDown == 0) {
