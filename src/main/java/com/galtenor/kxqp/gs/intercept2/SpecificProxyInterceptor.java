@@ -98,8 +98,8 @@ public class SpecificProxyInterceptor implements Interceptor2 {
         LoginAreaBean loginAreaBean = JsonUtil.parseLoginAreaBean(appExtra.getDArea());
         DownloadAreaBean downloadAreaBean = JsonUtil.parseDownloadAreaBean(appExtra.getXArea());
         LogUtil2.d("SpecificProxyInterceptor", String.format("selectLimitProxy:thread(%s) downloadAreaBean(%s)", Thread.currentThread().getName(), downloadAreaBean));
-        // With auto-connect on, isVip is not touched here. It keeps the value from an earlier call
-        // on this instance, or false at first.
+        // With auto-connect on, isVip stays false.
+        isVip = false;
         if (!GSUtil.isAutoConnectOptimalProxy(context)) {
             List<String> strDatas = new ArrayList<>();
             if (vipConfig.s1 != null) {
