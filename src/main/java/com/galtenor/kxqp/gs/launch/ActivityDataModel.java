@@ -33,8 +33,12 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class ActivityDataModel  {
 
-    //按Activity类名缓存实例
+    //按Activity实例缓存
     private static final Map<String, ActivityDataModel> sInstances = new ConcurrentHashMap<>();
+
+    private static String keyOf(Activity activity) {
+        return activity.getComponentName().getClassName() + "@" + System.identityHashCode(activity);
+    }
     /**
      * Access is guarded by synchronizing on the set itself, because launches and release may run
      * on different threads.
@@ -68,16 +72,16 @@ public final class ActivityDataModel  {
     }
 
     /**
-     * Cached by Activity class name, so every instance of the same class gets the model bound to
-     * the first one. The entry is removed once that instance is destroyed.
+     * Cached per Activity instance, so each instance gets its own model. The entry is removed
+     * once that instance is destroyed.
      */
     private static ActivityDataModel getFromFragmentActivity(FragmentActivity activity) {
         Preconditions.checkNotNull(activity);
 
-        ActivityDataModel model = sInstances.get(activity.getComponentName().getClassName());
-        if (model == null) {
+        ActivityDataModel model = sInstances.get(keyOf(activity));
+        if (model == null || model.activity != activity) {
             model = new ActivityDataModel(activity);
-            sInstances.put(activity.getComponentName().getClassName(), model);
+            sInstances.put(keyOf(activity), model);
         }
         return model;
     }
@@ -108,7 +112,7 @@ public final class ActivityDataModel  {
      * dialogHelper and activity are null and this model must not be used again.
      */
     private void release() {
-        sInstances.remove(activity.getComponentName().getClassName());
+        sInstances.remove(keyOf(activity), this);
 
         synchronized (disposables) {
             for (Disposable disposable : disposables) {
