@@ -252,7 +252,7 @@ class CdnSpeedLimitHelper(
                 // The config holds seconds and this converts them to ms. For example, 5 gives 5000
                 // ms.
                 val value = obj.optLong("toastShowTime", 5) * 1000L
-                if (value > 0) value else 5L
+                if (value > 0) value else 5000L
             } catch (e: Exception) {
                 Log.e("CdnSpeedLimitHelper", "getDuration: $e")
                 5000L
@@ -268,7 +268,7 @@ class CdnSpeedLimitHelper(
             return try {
                 val obj = JSONObject(configStr)
                 val value = obj.optLong("toastShowIntervalTime", 300) * 1000L
-                if (value > 0) value else 300L
+                if (value > 0) value else 300000L
             } catch (e: Exception) {
                 Log.e("CdnSpeedLimitHelper", "getInterval: $e")
                 300000L
