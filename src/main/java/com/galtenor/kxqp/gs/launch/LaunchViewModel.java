@@ -375,7 +375,8 @@ public class LaunchViewModel extends ViewModel {
 
     /**
      * Pulls the attributes on an io thread, hides the loading dialog on the main thread, then
-     * launches with a request that sets only the view model and app info. Errors are only logged.
+     * launches with a request that sets only the view model and app info. Errors are logged and
+     * hide the loading dialog.
      * The subscription is tracked for onCleared.
      */
     public void loadGameAttributes(GaltenorAppInfo info, LoadingDialog loadingDialog) {
@@ -411,6 +412,7 @@ public class LaunchViewModel extends ViewModel {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e(TAG, "accept: ex = [ " + throwable + "]");
+                        loadingDialog.hide();
                     }
                 });
         addDisposable(disposable);
@@ -970,7 +972,7 @@ public class LaunchViewModel extends ViewModel {
                         .specialCityId(lastAllProxyInfo.citySpecial)
                         .specialRegion(lastAllProxyInfo.mSpecialReginBean)
                         .specialLoginArea(lastAllProxyInfo.specialLoginAreaBean)
-                        .specialDownloadArea(lastAllProxyInfo.downloadAreaBean)
+                        .specialDownloadArea(lastAllProxyInfo.specialDownloadAreaBean)
                         .gameRegion(lastAllProxyInfo.mGameReginBean)
                         .forceGame(false)
                         .forceSpecial(false)
@@ -1185,7 +1187,7 @@ public class LaunchViewModel extends ViewModel {
                 && !TextUtils.isEmpty(downloadAreaBean.common.port)
                 && !TextUtils.isEmpty(downloadAreaBean.common.key)
                 && !TextUtils.isEmpty(downloadAreaBean.common.up)) {
-            lastAllProxyInfo.downloadAreaBean = downloadAreaBean;
+            lastAllProxyInfo.specialDownloadAreaBean = downloadAreaBean;
         }
 
         return lastAllProxyInfo;
@@ -1420,7 +1422,7 @@ public class LaunchViewModel extends ViewModel {
                                     .dispatchMessage(message, new VersionDialogCallback(LaunchViewModel.this, mCallback));
                         }
                     }
-                });
+                }, new ErrorConsumer());
         addDisposable(disposable);
     }
 
@@ -1467,7 +1469,7 @@ public class LaunchViewModel extends ViewModel {
                 if (!TextUtils.isEmpty(appBean.path)) {
                     is32Bit = ApkUtil.is32Bit(appBean.path);
                 }
-                if ("com.android.vending".equals(appBean.path)) {
+                if ("com.android.vending".equals(appBean.appPackageName)) {
                     Log.d(TAG, String.format("showGuideInstallB64DialogCheckSwitch/showGuideInstallCompatArchAssistantAppDialog:thread(%s) think com.android.vending is not only 32 bit", Thread.currentThread().getName()));
                     is32Bit = false;
                 }
