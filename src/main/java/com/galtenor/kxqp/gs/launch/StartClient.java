@@ -35,8 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class StartClient {
 
     /**
-     * Keyed by the Activity class name, so every instance of the same Activity class gets the same
-     * client until onDestroy removes the entry.
+     * Keyed by the Activity class name. The entry holds the client of the Activity instance that
+     * last asked for one, and onDestroy removes it only if it is still that client's own entry.
      */
     private static final Map<String, StartClient> sClients = new ConcurrentHashMap<>();
 
@@ -91,7 +91,7 @@ public final class StartClient {
         // The lookup and the put are two separate steps. The map being concurrent does not make
         // this check-then-create atomic.
         StartClient client = sClients.get(activity.getComponentName().getClassName());
-        if (client == null) {
+        if (client == null || client.mContext != activity) {
             client = new StartClient(activity);
             sClients.put(activity.getComponentName().getClassName(), client);
         }
@@ -118,9 +118,12 @@ public final class StartClient {
     }
 
     private void onDestroy() {
-        // The map entry is removed first, so a later with() for the same Activity class builds a
-        // fresh client instead of reusing this torn-down one.
-        sClients.remove(mContext.getComponentName().getClassName());
+        // The map entry is removed first if it still holds this client, so a later with() for the
+        // same Activity class builds a fresh client instead of reusing this torn-down one.
+        String key = mContext.getComponentName().getClassName();
+        if (sClients.get(key) == this) {
+            sClients.remove(key);
+        }
         // This locks on the same set as onSubscribe, so adding a subscription cannot interleave
         // with this loop.
         synchronized (mDisposables) {
