@@ -133,13 +133,13 @@ public class StartConsumer implements Consumer<Request2> {
                     }
                 }, new ErrorConsumer() {
 
-                    // On error the game is started with rawRequest, so any app extra loaded above
-                    // is not carried into that launch.
+                    // On error the game is started with initRequest, so any app extra loaded above
+                    // is carried into that launch.
                     @Override
                     public void logError(Throwable throwable) throws Exception {
                         super.logError(throwable);
                         //启动游戏
-                        launchGame(rawRequest);
+                        launchGame(initRequest);
                     }
                 });
 
