@@ -186,6 +186,7 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
         Log.d(TAG, String.format("ArchUpdateCompat/fixGame:thread(%s) appExtraBean(%s)",
                 Thread.currentThread().getName(), appExtraBean));
         if (appExtraBean == null) {
+            sFixingGameSet.remove(appInfo.getAppPackageName());
             return;
         }
         // A cpu of -1 is recomputed from the APK file and stored, so later launches skip the scan.
@@ -411,7 +412,9 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
         Log.d(TAG, String.format("ArchUpdateCompat/fixedAndRemove:thread(%s) packageName(%s)",
                 Thread.currentThread().getName(), packageName));
         if (sNeedFixGameSet != null && sNeedFixGameSet.contains(packageName)) {
-            sNeedFixGameSet.remove(packageName);
+            Set<String> fixGameSet = new HashSet<>(sNeedFixGameSet);
+            fixGameSet.remove(packageName);
+            sNeedFixGameSet = fixGameSet;
             mContext.getSharedPreferences("name_arch_compat_fix_game", Context.MODE_PRIVATE)
                     .edit()
                     .putStringSet(KEY_ARCH_NEED_FIX_GAME_SET, sNeedFixGameSet)
@@ -620,6 +623,11 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
                 result = true;
             } catch (RemoteException e) {
                 // Reacquire the provider client once and retry the connection
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    client.close();
+                } else {
+                    client.release();
+                }
                 client = PlatSdkHelper.getFileProviderClient(context, packageName);
                 try {
                     client.call("test.connect", null, null);
@@ -767,6 +775,7 @@ public class ArchUpdateCompat<T> implements Function<T, ObservableSource<T>> {
                         .edit()
                         .putStringSet(KEY_ARCH_NEED_FIX_GAME_SET, fixGameSet)
                         .commit();
+                sNeedFixGameSet = fixGameSet;
                 Set<String> newData = sharedPreferences.getStringSet(KEY_ARCH_NEED_FIX_GAME_SET, null);
                 Log.d(TAG, String.format("ArchUpdateCompat/removeFixGameSet:thread(%s) newData(%s) result(%s)",
                         Thread.currentThread().getName(), newData, commitRet));
