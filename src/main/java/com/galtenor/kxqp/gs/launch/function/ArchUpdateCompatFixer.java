@@ -199,6 +199,7 @@ public class ArchUpdateCompatFixer<T> implements Function<T, ObservableSource<T>
         final AppExtraBean appExtraBean = appRepository.getAppExtra(appInfo.getAppPackageName());
         Log.d(TAG, String.format("ArchUpdateCompat/fixGame:thread(%s) appExtraBean(%s)", Thread.currentThread().getName(), appExtraBean));
         if (appExtraBean == null) {
+            fixingPackages.remove(appInfo.getAppPackageName());
             return;
         }
         // -1 means the CPU value was never computed. It is read from the APK once and saved, so
@@ -434,7 +435,9 @@ public class ArchUpdateCompatFixer<T> implements Function<T, ObservableSource<T>
         Log.d(TAG, String.format("ArchUpdateCompat/fixedAndRemove:thread(%s) " +
                 "packageName(%s)", Thread.currentThread().getName(), packageName));
         if (needFixGameSet != null && needFixGameSet.contains(packageName)) {
-            needFixGameSet.remove(packageName);
+            Set<String> copyData = new HashSet<>(needFixGameSet);
+            copyData.remove(packageName);
+            needFixGameSet = copyData;
             SharedPreferences storage = appContext.getSharedPreferences(KEY_ARCH_UPDATE_COMPAT_FIX_GAME_TAG, Context.MODE_PRIVATE);
             storage.edit().putStringSet(KEY_NEED_FIX_GAME_SET, needFixGameSet).commit();
         }
@@ -635,6 +638,11 @@ public class ArchUpdateCompatFixer<T> implements Function<T, ObservableSource<T>
         } catch (RemoteException e) {
             // After a RemoteException the provider is acquired again and the call is tried exactly
             // once more.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                fileProvider.close();
+            } else {
+                fileProvider.release();
+            }
             fileProvider = PlatSdkHelper.getFileProviderClient(context, packageName);
             try {
                 fileProvider.call("test.connect", null, null);
@@ -767,6 +775,7 @@ public class ArchUpdateCompatFixer<T> implements Function<T, ObservableSource<T>
                 copyData.remove(packageName);
                 SharedPreferences storage = context.getSharedPreferences(KEY_ARCH_UPDATE_COMPAT_FIX_GAME_TAG, Context.MODE_PRIVATE);
                 boolean result = storage.edit().putStringSet(KEY_NEED_FIX_GAME_SET, copyData).commit();
+                needFixGameSet = copyData;
                 SharedPreferences storage1 = context.getSharedPreferences(KEY_ARCH_UPDATE_COMPAT_FIX_GAME_TAG, Context.MODE_PRIVATE);
                 Set<String> newData = storage1.getStringSet(KEY_NEED_FIX_GAME_SET, null);
                 Log.d(TAG, String.format("ArchUpdateCompat/removeFixGameSet:thread(%s) newData(%s) result(%s)",
