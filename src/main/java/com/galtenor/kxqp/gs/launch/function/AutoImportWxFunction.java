@@ -115,7 +115,7 @@ public class AutoImportWxFunction implements Function<Interceptor2.Request2, Obs
                                     SharedPrefsHelper.open(request.getActivity(), "sp_config").putString3("sp_had_import_wx_pkg", readImportPkgName);
                                 } else {
                                     //  a2.记录中存在此包名直接跳出
-                                    if (readImportPkgName.contains(gamePkg)) {
+                                    if (("," + readImportPkgName + ",").contains("," + gamePkg + ",")) {
                                         observer.onNext(request);
                                         return;
                                     }
@@ -156,6 +156,8 @@ public class AutoImportWxFunction implements Function<Interceptor2.Request2, Obs
                                                             }
                                                         }
                                                     });
+                                                } else {
+                                                    observer.onNext(request);
                                                 }
                                                 return;
                                             }
