@@ -165,8 +165,9 @@ class AwTestFunction : ThreadDispatchFunction() {
                                 BiUploadHelper.getInstance().reportClick(click)
 
                                 dialog.dismissAllowingStateLoss()
-                                // This button never continues the launch. The user is sent to the
-                                // system VPN settings instead.
+                                // This button continues the launch only when the settings screen
+                                // cannot be started. Otherwise the user is sent to the system VPN
+                                // settings instead.
                                 try {
                                     val i = Intent()
                                     i.action = "android.net.vpn.SETTINGS"
@@ -184,6 +185,7 @@ class AwTestFunction : ThreadDispatchFunction() {
                                         )
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    observer.onNext(request)
                                 }
                             }
                             .build()
