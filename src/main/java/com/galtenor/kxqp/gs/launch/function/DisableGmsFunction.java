@@ -85,11 +85,9 @@ public class DisableGmsFunction implements Function<Interceptor2.Request2, Obser
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     Tracker.onCheckedChanged(buttonView, isChecked);
-                    // Only true is ever written. Unchecking later does not clear it, and the flag
+                    // The current box state is written on every change, and the flag
                     // is saved even if the dialog is then closed with the negative button.
-                    if (isChecked) {
-                        SharedPrefsHelper.open(context, "global_config").putBoolean2("sp_disable_gms_runnable_tips_not_notice", true);
-                    }
+                    SharedPrefsHelper.open(context, "global_config").putBoolean2("sp_disable_gms_runnable_tips_not_notice", isChecked);
                 }
             });
             dialog.show();
