@@ -467,6 +467,9 @@ public class DownloadResFunction extends ThreadDispatchFunction {
                             startTime = 0;
                         }
                     }
+                    if (event == Lifecycle.Event.ON_PAUSE) {
+                        source.getLifecycle().removeObserver(this);
+                    }
                 }
 
             });
@@ -973,7 +976,7 @@ public class DownloadResFunction extends ThreadDispatchFunction {
                             String valueOrigin = line.substring(indexPrefix + 1, indexSuffix);
                             LogUtil2.e("DownloadResFunction", "changeCountryOfDNF line= " + line + ", valueOrigin = " + valueOrigin);
                             if (!TextUtils.equals(valueOrigin, "KR")) {
-                                line = line.replace(valueOrigin, "KR");
+                                line = line.substring(0, indexPrefix + 1) + "KR" + line.substring(indexSuffix);
                                 LogUtil2.e("DownloadResFunction", "changeCountryOfDNF after line= " + line + ", valueOrigin = " + valueOrigin);
                                 fileChanged = true;
                             }
