@@ -47,9 +47,8 @@ public class LoginPackageStateFunction implements Function<Request2, ObservableS
                 LaunchViewModel viewModel = request2.getViewModel();
                 String pkg = request2.getAppInfo().appPackageName;
                 String path = request2.getAppInfo().path;
-                // Bit 18 is OR-ed into this value below and is never cleared. Once one package
-                // needs the assistant, every later package in the loop is installed with that bit
-                // as well.
+                // Bit 18 is added below only for a package that needs the assistant. This base
+                // value itself is not changed, so later packages are installed without that bit.
                 int transmitVmType = 0x80010002;
                 // Every package returned here is handled in order. The loop can end early when the
                 // guide dialog is shown.
@@ -79,11 +78,11 @@ public class LoginPackageStateFunction implements Function<Request2, ObservableS
                         }
                     } else {
                         Log.d("LoginPackageStateFunction", "need Assistant " + packageName);
-                        transmitVmType |= 1 << 18;
+                        int assistantVmType = transmitVmType | 1 << 18;
                         // When the assistant is not ready, the guide dialog replaces the install
                         // and the loop stops.
                         if (AssistantAppManager.getInstance(mActivity).isAssistantReady()) {
-                            if (!isWechatPackage(packageName) && libManager.installApp(0, packageName, transmitVmType) == 1) {
+                            if (!isWechatPackage(packageName) && libManager.installApp(0, packageName, assistantVmType) == 1) {
                                 //不是微信包且导入结果为1时禁用游戏
                                 ProcessManager.getInstance().disableApp2(packageName);
                             }
