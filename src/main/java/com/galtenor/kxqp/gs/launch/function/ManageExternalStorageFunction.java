@@ -75,6 +75,9 @@ public class ManageExternalStorageFunction implements Function<Request2, Observa
                             needPermission = true;
                             break with;
                         }
+                        if (appInfo == null) {
+                            break with;
+                        }
                         GameType gameType = GameTypeHelper.getGameTypesCopy().get(appInfo.getAppPackageName());
                         int ext = 0;
                         long transmitVmType = 0;
