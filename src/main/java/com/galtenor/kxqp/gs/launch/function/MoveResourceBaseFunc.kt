@@ -68,7 +68,7 @@ abstract class MoveResourceBaseFunc : ThreadDispatchFunction() {
                 }
                 getTag()
                 "mv command:${command}"
-                process = Runtime.getRuntime().exec(command)
+                process = Runtime.getRuntime().exec(arrayOf("mv", src.absolutePath, dest.absolutePath))
                 process.waitFor()
                 if (process.exitValue() == 0) {
                     getTag()
@@ -314,7 +314,7 @@ abstract class MoveResourceBaseFunc : ThreadDispatchFunction() {
             if (src.isDirectory) {
                 val files = src.listFiles()
                 files.forEach { file ->
-                    if (canceled) {
+                    if (canceled || fileCount.count == -1) {
                         fileCount.count = -1
                         return
                     }
@@ -338,10 +338,16 @@ abstract class MoveResourceBaseFunc : ThreadDispatchFunction() {
                 }
             } else {
                 inputStream = activity.contentResolver.openInputStream(src.uri)
+                File(destResource.dest).parentFile?.mkdirs()
                 outputStream = FileOutputStream(destResource.dest)
                 val buffer = ByteArray(2048)
                 var length: Int
                 while (inputStream!!.read(buffer).also { length = it } != -1) {
+                    if (canceled) {
+                        fileCount.count = -1
+                        File(destResource.dest).delete()
+                        break
+                    }
                     outputStream.write(buffer, 0, length)
                     fileCount.processSize = fileCount.processSize + length
                     val ratio = (fileCount.processSize * 100f / fileCount.totalSize).toInt()
@@ -355,6 +361,7 @@ abstract class MoveResourceBaseFunc : ThreadDispatchFunction() {
             AppLogger.e(getTag(), "MoveResourceFunction/copyWithDocumentFile() called with: thread = 【${Thread.currentThread()}】" +
                     ",error when copy:${e.message}")
             e.printStackTrace()
+            fileCount.count = -1
             showCopyFailed(activity)
         } finally {
             try {
