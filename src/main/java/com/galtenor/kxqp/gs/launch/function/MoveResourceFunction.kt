@@ -134,7 +134,7 @@ abstract class MoveResourceFunction : ThreadDispatchFunction() {
 
     //判断是否是文件夹
     protected fun isFolderPath(path: String): Boolean {
-        return path.startsWith("/")
+        return path.endsWith("/")
     }
 
     //分割/Android/data/的地址，return arrayOf(包名，路径)
@@ -529,10 +529,17 @@ abstract class MoveResourceFunction : ThreadDispatchFunction() {
                 }
             } else {
                 inputStream = activity.contentResolver.openInputStream(srcFile.uri)
+                File(resource.dest).parentFile?.mkdirs()
                 outputStream = FileOutputStream(resource.dest)
                 val buffer = ByteArray(2048)
                 var length = 0
                 while (true) {
+                    if (cancelled) {
+                        process.fileCount = -1
+                        // A cut-off file would pass for a moved one next time, so it is removed.
+                        File(resource.dest).delete()
+                        break
+                    }
                     length = inputStream!!.read(buffer)
                     if (length == -1) break
                     outputStream.write(buffer, 0, length)
@@ -547,6 +554,7 @@ abstract class MoveResourceFunction : ThreadDispatchFunction() {
         } catch (e: Exception) {
             LogUtil2.e(tag, "MoveResourceFunction/copyWithDocumentFile() called with: thread = 【${Thread.currentThread()}】,error when copy:" + e.message)
             e.printStackTrace()
+            process.fileCount = -1
             showCopyFailedToast(activity)
         } finally {
             try {
@@ -589,13 +597,13 @@ abstract class MoveResourceFunction : ThreadDispatchFunction() {
                 destFile.parentFile.mkdirs()
             }
             Log.d(tag, "mv command:$mvCmd")
-            percess = Runtime.getRuntime().exec(mvCmd)
+            percess = Runtime.getRuntime().exec(arrayOf("mv", srcFile.absolutePath, destFile.absolutePath))
             percess.waitFor()
             val exitValue = percess.exitValue()
             if (exitValue == 0) {//成功
                 Log.d(tag, "move  resource success")
+                result = 1
             }
-            result = 1
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(tag, "move  resource failed:command(mv ${srcFile.absolutePath} ${destFile.absolutePath})")
@@ -615,8 +623,8 @@ abstract class MoveResourceFunction : ThreadDispatchFunction() {
     }
 
     /**
-     * Shared progress state for one group. fileCount -1 marks a cancelled copy, and processRatio
-     * is a whole percent from 0 to 100.
+     * Shared progress state for one group. fileCount -1 marks a cancelled or failed copy, and
+     * processRatio is a whole percent from 0 to 100.
      */
     class FileCount {
         var fileCount: Int = 0
