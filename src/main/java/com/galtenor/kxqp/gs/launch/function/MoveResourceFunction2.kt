@@ -195,7 +195,7 @@ class MoveResourceFunction2 : MoveResourceFunction() {
             }
 
             //只有当前配置存在的文件全部存在才尝试迁移，否则取下一组的配置
-            if (existCount == (group.dataResources.size - needPermissionPkg.size)) {
+            if (existCount == (group.resources.size + group.dataResources.size - needPermissionPkg.size)) {
                 if (needPermissionPkg.isNotEmpty()) {
                     // Returning here hands control to the permission dialog chain. The dialog
                     // callbacks either re-enter moveNextGroup or show the move dialog.
@@ -203,6 +203,7 @@ class MoveResourceFunction2 : MoveResourceFunction() {
                     return
                 } else {
                     currentGroup = group
+                    break
                 }
             }
         }
@@ -296,7 +297,7 @@ class MoveResourceFunction2 : MoveResourceFunction() {
             // permission result.
             subject?.dispose()
             var gameName = AppNameUtil.getAppName(activity)
-            if (!StringUtils.isEmpty(gameName)) {
+            if (StringUtils.isEmpty(gameName)) {
                 gameName = activity.resources.getString(R.string.app_name)
             }
             // The counter numbers each dialog shown. The show event and the later click event both
