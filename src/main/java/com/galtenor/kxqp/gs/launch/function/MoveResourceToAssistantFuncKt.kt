@@ -335,6 +335,7 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
             if (existFileCount != group.resources.size) {
                 continue
             }
+            existFileCount = 0
             val needPermission = arrayListOf<String>()
             group.dataResources.forEach {
                 val path = it.src
@@ -363,6 +364,7 @@ class MoveResourceToAssistantFuncKt : MoveResourceFunction() {
                     return
                 } else {
                     currentGroup = group
+                    break
                 }
             }
         }
