@@ -92,6 +92,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
         io.reactivex.n emitter;
         CallbackReceiver receiver;
         FragmentActivity activity;
+        volatile boolean finished;
 
         public ReceiverRegistrar(io.reactivex.n e, FragmentActivity c) {
             emitter = e;
@@ -104,6 +105,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
         }
 
         public void finish(LaunchRequest request) {
+            finished = true;
             try {
                 activity.unregisterReceiver(receiver);
                 emitter.b_(request);
@@ -136,6 +138,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
     public static String fileSizeAction;
     public static String copyProgressAction;
     volatile boolean cancelled = false;
+    volatile boolean moveAccepted = false;
     final int maxAttempts = 30;
 
     //取消复制时显示的加载弹窗
@@ -205,6 +208,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                             startCopy(activity, registrar, request);
                         } else {
                             showCopyFailed(activity);
+                            registrar.finish(request);
                         }
                     }
                 } else if (action.equals(fileSizeAction)) {
@@ -333,6 +337,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                 }).setPositiveText(activity.getResources().getString(R.string.yes_recommended)).setPositiveListener(new InsideGameDialog.DialogClickListener() {
             @Override
             public void onClick(DialogFragment fragment) {
+                moveAccepted = true;
                 checkFileCount2(activity, registrar, finalRequest);
                 BiEventClick build = new BiEventClick();
                 build.button_name = "加速引导页资源迁移提示弹窗更新按钮";
@@ -363,6 +368,9 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                 if (event == Lifecycle.Event.ON_PAUSE) {
                     if (MoveResourceToAssistantFunction.this.dialog != null) {
                         MoveResourceToAssistantFunction.this.dialog.dismissAllowingStateLoss();
+                        if (!moveAccepted) {
+                            registrar.finish(finalRequest);
+                        }
                         String mGameIndex = null;
                         String mGameId = null;
                         if(finalRequest.getAppInfo() != null){
@@ -380,6 +388,9 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                             copyStartTime = 0;
                         }
                     }
+                }
+                if (registrar.finished) {
+                    source.getLifecycle().removeObserver(this);
                 }
             }
         });
@@ -607,7 +618,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
      */
     private void showPermissionDialog(FragmentActivity activity, final ReceiverRegistrar registrar, LaunchRequest request) {
         String an = UserNameProvider.getName(activity);
-        if (!StringUtils.isEmpty(an)) {
+        if (StringUtils.isEmpty(an)) {
             an = activity.getResources().getString(R.string.app_name);
         }
         final String appName = an;
@@ -663,6 +674,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                     ResponseData responseData = ExternalStorageHelper.copyFiles(activity, res.src, res.dest, fileCount);
                     if (responseData.code != 0) {
                         showErrorToast(activity, responseData.msg);
+                        fileCount.fileCount = -1;
                         return;
                     } else {
                         activity.runOnUiThread(new Runnable() {
@@ -730,6 +742,9 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
         if (file.exists()) {
             if (file.isDirectory()) {
                 File[] listFiles = file.listFiles();
+                if (listFiles == null) {
+                    return;
+                }
                 for (int i = 0; i < listFiles.length; i++) {
                     if (cancelled) {
                         fileCount.fileCount = -1;
@@ -895,6 +910,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
                     copyWithFile2(activity, ns, fileCount);
                 }
             } else {
+                new File(res.dest).getParentFile().mkdirs();
                 FileInputStream fileInputStream = new FileInputStream(res.src);
                 inFileChannel = fileInputStream.getChannel();
                 FileOutputStream outputStream = new FileOutputStream(res.dest);
@@ -933,6 +949,7 @@ public class MoveResourceToAssistantFunction extends BaseLaunchFunction {
             LogUtil.e(TAG, "MoveResourceToAssistantFunction/copyWithFile() called with: thread = 【" + Thread.currentThread() + "】,error when copy:" + e.getMessage());
             e.printStackTrace();
             showCopyFailed(activity);
+            fileCount.fileCount = -1;
         } finally {
             try {
                 if (inFileChannel != null) {
