@@ -165,8 +165,8 @@ class PiracyControlFunction : Function<Request2, ObservableSource<Request2>> {
             it: DialogFragment
         ) {
             it.dismissAllowingStateLoss()
-            if (data != null) {
-                val url = data.optString("url")
+            run {
+                val url = data?.optString("url") ?: ""
                 if (!TextUtils.isEmpty(url)) {
                     controller.openUrl(activity, url)
                 } else {
