@@ -79,8 +79,8 @@ public class PluginStateFunction implements Function<Request2, ObservableSource<
                 String filePath = featureSp.getString("current_plugin_path", null);
                 LogUtil2.d("PluginStateFunction", String.format("PluginStateFunction/subscribe:thread(%s), pkgVersion(%s), " +
                                 "pluginVersion(%s), currentPluginVersionExtrated(%s), filePath(%s)", Thread.currentThread().getName(), pkgVersion, version, currentPluginVersion, filePath));
-                // For this package, existing plugins are removed but the flow does not return.
-                // needRemovePlugin is always true for it, so the install step below is skipped.
+                // For this package, existing plugins are removed and the flow continues without
+                // an install, since needRemovePlugin is always true for it.
                 if (TextUtils.equals(appInfo.getAppPackageName(), "com.dalcomsoft.ssf")){
                     GameLibManager libManager = GameLibManager.getInstance();
                     Map pluginMap = libManager.getPlugins(0, appInfo.getAppPackageName());
@@ -88,6 +88,8 @@ public class PluginStateFunction implements Function<Request2, ObservableSource<
                     if (null != pluginMap && pluginMap.size() > 0){
                         libManager.uninstallPlugin(0, appInfo.getAppPackageName(), "com.galtenor.packageplugin", 0);
                     }
+                    observer.onNext(request);
+                    return;
                 } else if (needRemovePlugin(activity, appInfo.getAppPackageName())) {
                     //各种原因不允许安装插件的，走流程的时候如果有则删除
                     GameLibManager libManager = GameLibManager.getInstance();
@@ -99,8 +101,7 @@ public class PluginStateFunction implements Function<Request2, ObservableSource<
                     return;
                 }
 
-                // needRemovePlugin is checked again here because the branch above falls through
-                // for com.dalcomsoft.ssf.
+                // needRemovePlugin is checked again here before any install.
                 if (pkgVersion < version && !needRemovePlugin(activity, appInfo.getAppPackageName())) {
                     Log.d("PluginStateFunction", "subscribe:fix ");
                     filePath = PlatSdkHelper.getPluginPath(request.getActivity(), appInfo.getAppPackageName(), filePath);
