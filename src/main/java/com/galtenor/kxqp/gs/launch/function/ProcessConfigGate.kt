@@ -135,6 +135,7 @@ object ProcessConfigGate : Function<Request2, ObservableSource<Request2>> {
             checkConfig(config, t, observer, response?.data())
         } catch (e: Exception) {
             e.printStackTrace()
+            ThreadPool.mainThread { emitDefault(observer, t) }
         }
     }
 
