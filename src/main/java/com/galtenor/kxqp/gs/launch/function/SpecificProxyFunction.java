@@ -367,7 +367,7 @@ public class SpecificProxyFunction implements Function<Interceptor2.Request2, Ob
             if (!containCurrentId && !TextUtils.isEmpty(defNodeId)) {
                 GSUtil.enableAutoConnectOptimalProxy(launchParam.getActivity());
                 LogUtil2.d("SpecificProxyFunction", String.format("SpecificProxyFunction/selectLimitProxy:thread(%s) mCurrentCityId(%s), s1(%s), mNeedSuspendProxyUiEvent(%s)",
-                        Thread.currentThread().getName(), currentCityId, areaConfig.s1, needSuspendUiEvent));
+                        Thread.currentThread().getName(), currentCityId, areaConfig != null ? areaConfig.s1 : null, needSuspendUiEvent));
                 Intent intent = new Intent();
                 intent.putExtra("state", 1);
                 intent.setAction(launchParam.getActivity().getPackageName() + "regresh.current.connect.area");
@@ -961,7 +961,7 @@ public class SpecificProxyFunction implements Function<Interceptor2.Request2, Ob
                 // auto-connect-optimal on. Here nothing is broadcast or shown.
                 GSUtil.enableAutoConnectOptimalProxy(context);
                 LogUtil2.d("SpecificProxyFunction", String.format("SpecificProxyFunction/getSpecificCityId:thread(%s) currentCityId(%s), s1(%s)",
-                        Thread.currentThread().getName(), currentCityId, areaConfig.s1));
+                        Thread.currentThread().getName(), currentCityId, areaConfig != null ? areaConfig.s1 : null));
             }
         }
 
