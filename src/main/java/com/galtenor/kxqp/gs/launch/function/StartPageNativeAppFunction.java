@@ -58,7 +58,7 @@ public class StartPageNativeAppFunction implements Function<Interceptor2.Request
                 final GaltenorAppInfo info = request.getAppInfo();
                 final Context context = request.getActivity();
                 StartPageCallback callback = new StartPageCallback(request, observer);
-                Log.i("StartPageNativeAppFunction", "subscribe: native path " + info.path);
+                Log.i("StartPageNativeAppFunction", "subscribe: native path " + (info != null ? info.path : null));
                 // When the native package is not installed, the observer gets neither onNext nor
                 // onComplete.
                 if (info != null && info.isMainlandApp()) {
