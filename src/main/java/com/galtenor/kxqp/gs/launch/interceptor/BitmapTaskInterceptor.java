@@ -23,14 +23,14 @@ public class BitmapTaskInterceptor implements Interceptor2<Interceptor2.Request2
             }
 
             // The app info passed in is ignored and the chain continues with its own request. An
-            // exception is printed and reported as true, as if the chain had ended.
+            // exception is printed and rethrown as an unchecked exception.
             public boolean proceedWithAppInfo(GaltenorAppInfo appInfo) {
                 try {
                     return chain.proceed(chain.request());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
-                return true;
             }
 
             @Override
