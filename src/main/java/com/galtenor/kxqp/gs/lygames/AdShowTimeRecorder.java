@@ -27,9 +27,8 @@ public class AdShowTimeRecorder {
                 int showTimes = 0;
                 for (int i = 0; i < idShowTimeJson.length(); i++) {
                     JSONObject jsonObject = idShowTimeJson.optJSONObject(i);
-                    // Matches on the object's whole text rather than its key, and stops at the
-                    // first hit.
-                    if (jsonObject.toString().contains(adId)) {
+                    // Matches on the object's key, and stops at the first hit.
+                    if (jsonObject.has(adId)) {
                         index = i;
                         showTimes = jsonObject.optInt(adId);
                         isContains = true;
