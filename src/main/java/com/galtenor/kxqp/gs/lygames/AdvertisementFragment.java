@@ -215,6 +215,7 @@ public class AdvertisementFragment extends Fragment {
         } else {
             // With neither a video nor an image there is nothing to show, so it skips at once.
             doSkip();
+            return;
         }
 
         // Start timeout: if neither the image nor the video has started after 5 s, MSG_5000 skips.
@@ -332,8 +333,9 @@ public class AdvertisementFragment extends Fragment {
 
     private void doSkip() {
         Log.d(TAG, "doSkip: ");
-        // Drops the start timeout so it cannot trigger a second skip.
+        // Drops the start timeout and the countdown so neither can trigger a second skip.
         handler.removeMessages(MSG_5000);
+        handler.removeMessages(MSG_10S);
         if (callback != null) {
             callback.onSkip();
         }
@@ -434,6 +436,7 @@ public class AdvertisementFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(TAG, "onDestroyView: ");
+        handler.removeCallbacksAndMessages(null);
         // Frees the shared player so another screen can take it.
         ScrollVideoManager.getInstance().releasePrimary();
     }
