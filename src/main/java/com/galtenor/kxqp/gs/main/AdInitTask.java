@@ -29,9 +29,10 @@ public class AdInitTask {
     private static volatile CountDownLatch adJarLatch;
 
     public static void initAdSdk(final Context context) {
-        // A repeated call only logs; both latches are replaced below.
+        // A repeated call while an init is still running only logs and returns.
         if (initLatch != null) {
             Log.e("AdInitTask", "run: already call init.");
+            return;
         }
         initLatch = new CountDownLatch(1);
         adJarLatch = new CountDownLatch(1);
