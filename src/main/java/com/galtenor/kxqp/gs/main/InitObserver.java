@@ -635,7 +635,7 @@ public class InitObserver implements LifecycleObserver {
                 }
                 String importString = importList.toString().trim();
                 String[] split = importString.split(";");
-                if (split.length <= 0) {
+                if (TextUtils.isEmpty(importString) || split.length <= 0) {
                     return;
                 }
                 GameImportStarter.startImport(context, importList.toString(), 6,null);
