@@ -947,7 +947,11 @@ public class MainActivity extends GSBaseActivity implements MainContract.LoadCal
         LocalBroadcastManager.getInstance(this).registerReceiver(noticeReceiver, startFilter);
         LocalBroadcastManager.getInstance(this).registerReceiver(nodeReceiver, nodeFilter);
 
-        registerReceiver(gameOpenReceiver, new IntentFilter("action_open_game"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(gameOpenReceiver, new IntentFilter("action_open_game"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(gameOpenReceiver, new IntentFilter("action_open_game"));
+        }
 
         accountEventDisposable = AbEventBus.getInstance().toObservable(DefaultABManager.AbSyncDoneEvent.class).subscribe(new Consumer<DefaultABManager.AbSyncDoneEvent>() {
             @Override
