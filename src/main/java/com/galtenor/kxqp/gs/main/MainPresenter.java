@@ -63,6 +63,7 @@ import com.zero.support.core.api.ApiManager2;
 import com.zero.support.core.task.Response;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -155,10 +156,11 @@ public class MainPresenter implements MainContract.PresenterView {
      * 初始化系统时间
      */
     private void syncSystemTime() {
+        URLConnection urlConnection = null;
         try {
             Log.d("GSMainPresenter", "initSystemTime start");
             URL url = new URL(ServerUrls.DEFAULT_API_HOST);
-            URLConnection urlConnection = url.openConnection();
+            urlConnection = url.openConnection();
             urlConnection.connect();
             // getDate reads the HTTP Date header and returns 0 when the server sends none. That 0
             // is passed on unchanged.
@@ -171,6 +173,10 @@ public class MainPresenter implements MainContract.PresenterView {
             // Any connection or parse failure drops the stored server time instead of keeping a
             // stale one.
             TimeUtil.clearSystemTime(context);
+        } finally {
+            if (urlConnection instanceof HttpURLConnection) {
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
         }
     }
 
