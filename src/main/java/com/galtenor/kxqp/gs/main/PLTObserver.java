@@ -65,7 +65,7 @@ public class PLTObserver implements LifecycleObserver {
                         SharedPrefsHelper settingsHelper = SharedPrefsHelper.open(appContext, "platform");
                         boolean setting = settingsHelper.getBoolean("gp_ext_apps_invisible", false);
                         boolean setting2 = settingsHelper.getBoolean("gp_ext_apps_invisible2", false);
-                        if (!setting || setting2) {
+                        if (!setting || !setting2) {
                             settingsHelper.putBoolean2("gp_ext_apps_invisible", true);
                             settingsHelper.putBoolean2("gp_ext_apps_invisible2", true);
                             String[] allShow = new String[]{"__ALL_EXTERNAL__"};
