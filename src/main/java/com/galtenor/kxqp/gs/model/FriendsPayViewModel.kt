@@ -99,6 +99,7 @@ class FriendsPayViewModel : ViewModel() {
                 } else {
                     val hintText = vm.mContext.resources.getString(com.galtenor.user.account.R.string.account_user_account_error)
                     ToastUtil.showToast(vm.mContext, hintText)
+                    _orderStatus.postValue(0)
                 }
             } else {
                 val hintText = vm.mContext.resources.getString(R.string.over_max_time)
@@ -143,8 +144,8 @@ class FriendsPayViewModel : ViewModel() {
         ThreadPool.io {
             // 执行发送消息请求
             createOrderAndSendMsg(click, orderCode, this)
+            BiUploadHelper.getInstance().reportClick(click)
         }
-        BiUploadHelper.getInstance().reportClick(click)
     }
 
 
@@ -202,12 +203,12 @@ class FriendsPayViewModel : ViewModel() {
     private fun copyPayLinkTask(vm: FriendsPayViewModel) {
         //请求一次创建订单
         val orderResponse = requestOrder()
-        // Reported at the end of this task, whichever branch ran.
+        // Reported at the end of this task, or after the clipboard write on the copy path.
         var click = BiEventClick()
         click.current_page = "发起代付页"
         click.button_name = "复制代付链接"
         Log.i(TAG, "FRIENDS_PAY createOrderAndSendMsg: orderResponse =$orderResponse ")
-        if (orderResponse != null && orderResponse.isSuccess()) {
+        if (orderResponse != null && orderResponse.isSuccess() && orderResponse.getData() != null) {
             val order = orderResponse.getData()
             val copyStr = order.payForCopywriting
             // Posted before the empty check, so observers also get an empty text.
@@ -218,6 +219,7 @@ class FriendsPayViewModel : ViewModel() {
                 ThreadPool.mainThread {
                     copyToClipboard(vm, copyStr, click)
                 }
+                return
             } else {
                 click.is_succeed = "失败"
                 click.failure_reason = orderResponse.getMessage()
@@ -245,6 +247,7 @@ class FriendsPayViewModel : ViewModel() {
         clipboard.setPrimaryClip(clip)
         ToastUtil.showToast(vm.mContext, "已复制到剪切板")
         click.is_succeed = "成功"
+        BiUploadHelper.getInstance().reportClick(click)
     }
 
     /**
