@@ -40,9 +40,10 @@ public class DownloadDatabase {
      * inserted. Disk I/O and disk-full errors are only logged, so the write is silently dropped.
      */
     public void update(String libName,int type, String value){
+        Cursor cursor = null;
         try {
             SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
-            Cursor cursor = sqLiteDatabase.query("download_pro_2"
+            cursor = sqLiteDatabase.query("download_pro_2"
                   , null, "libname=?"
                   , new String[]{libName},null,null,null);
             boolean exist = cursor.moveToNext();
@@ -66,6 +67,10 @@ public class DownloadDatabase {
             e.printStackTrace();
         } catch (SQLiteFullException e) {
             e.printStackTrace();
+        } finally {
+            if(cursor != null){
+                cursor.close();
+            }
         }
     }
 
