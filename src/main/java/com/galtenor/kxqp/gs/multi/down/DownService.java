@@ -202,7 +202,8 @@ public class DownService extends Service {
         Intent cancelIntent = GSUtil.getInstallActivityIntent(path);
         cancelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent resultIntent = PendingIntent.getActivity(service, 0, cancelIntent, 0);
-        Notification notification = getNotificationBuilder()
+        Notification notification = new NotificationHelper.NotificationBuilder()
+                .setIconName("icon")
                 .setTitle(title)
                 .setContent(content)
                 .setProgress(100, 100, false)
@@ -505,6 +506,7 @@ public class DownService extends Service {
     @Override
     public void onRebind(Intent intent) {
         Log.i("DownService", "onRebind");
+        binder.setHandlePause(true);
         super.onRebind(intent);
     }
 
