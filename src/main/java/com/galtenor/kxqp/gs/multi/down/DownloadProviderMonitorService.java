@@ -314,6 +314,7 @@ public class DownloadProviderMonitorService extends Service {
                             AppRepository.getInstance(serviceContext).removeWebDownBean(webDownBean.downloadId);
                         } else if (status == DownloadManager.STATUS_PAUSED) {
                             AppRepository.getInstance(serviceContext).removeWebDownBean(webDownBean.downloadId);
+                            downloadManager.remove(webDownBean.downloadId);
                             startDownload(webDownBean.url, null, null, null, webDownBean.size, webDownBean.bannerId, webDownBean.fromServerDownloadPkg);
                         }
                     }
