@@ -421,6 +421,7 @@ public class DownloadSpeedLimitStrategy {
                         Thread.sleep(sleep);
                         LogUtil2.d(tag, "limitSpeed after slowdown = " + sleep);
                     } catch(Exception e) {
+                        if (e instanceof InterruptedException) Thread.currentThread().interrupt();
                         e.printStackTrace();
                     }
                     return true;
@@ -441,6 +442,7 @@ public class DownloadSpeedLimitStrategy {
                             Thread.sleep(slowDownInterval);
                             LogUtil2.d(tag, "limitSpeed after slowdown "  + slowDownInterval + "ms ");
                         } catch(Exception e) {
+                            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
                             e.printStackTrace();
                         }
                     }
