@@ -13,6 +13,7 @@ import com.galtenor.kxqp.gs.multi.down.DownService;
 import com.galtenor.kxqp.gs.util.StatisticsManager2;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -22,7 +23,7 @@ import java.util.Map;
 public class PluginDecorate extends DownloadDecorate {
 
     Context context;
-    private Map<String, Float> progressByPkg;
+    private Map<String, Float> progressByPkg = new HashMap<>();
     private int lastPercent;
 
     @Override
@@ -59,7 +60,7 @@ public class PluginDecorate extends DownloadDecorate {
         sendProgressIfChanged(intent, record.pkgName, record.size, l);
     }
 
-    private Map<String, Integer> lastSentPercent;
+    private Map<String, Integer> lastSentPercent = new HashMap<>();
 
     private void sendProgressIfChanged( Intent intent,String pkgName,long total,long current){
         //多任务更新进度,只有进度有改变才发送广播
