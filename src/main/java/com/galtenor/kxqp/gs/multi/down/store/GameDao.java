@@ -41,8 +41,8 @@ public class GameDao {
             public void onCursor(Cursor cursor) {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 String currentModeWhereCluse =
-                        String.format("%s=? AND  %s=?", "pkg", "uid");
-                String[] currentModeWhereArgs = {gameInfo.pkg, gameInfo.uid};
+                        String.format("%s=? AND  %s=? AND  %s=?", "pkg", "uid", "type");
+                String[] currentModeWhereArgs = {gameInfo.pkg, gameInfo.uid, gameInfo.getType()};
                 // Only whether a row exists matters, so the cursor is closed before writing.
                 boolean exits = cursor.moveToNext();
                 cursor.close();
