@@ -411,6 +411,9 @@ public class DiscoverAdapter extends BaseMultiRecyclerAdapter<StoreLayoutMap.Cat
                         super.onScrolled(recyclerView, dx, dy);
                         scrollOffset += dx;
                         View visibleChild = recyclerView.getChildAt(0);
+                        if (visibleChild == null) {
+                            return;
+                        }
                         int width = visibleChild.getWidth();
                         if (dx >= 0) {
                             // Paging forward: each child's width counts as one page, and the page
