@@ -675,6 +675,8 @@ public class GameCompilationAdapter extends ListAdapter<GaltenorAppInfo, Recycle
             // Only icon paths starting with "http", in any case, are loaded.
             if (rankingItem.getIconPath() != null && rankingItem.getIconPath().toLowerCase().startsWith("http")) {
                 ImageLoader.with(context).load(rankingItem.getIconPath()).roundedCorners(12).placeholder(defaultIconRes).into(iconView);
+            } else {
+                ImageLoader.with(context).load(defaultIconRes).into(iconView);
             }
             // The first three ranks use the highlight colour.
             if(position < 3) {
