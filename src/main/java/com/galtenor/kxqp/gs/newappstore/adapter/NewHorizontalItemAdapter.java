@@ -111,8 +111,8 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
     private ViewTrackerRxBus viewTracker;
 
     /**
-     * Players created for video items, in bind order, so switchVideoPlayer can index them by
-     * position.
+     * Players created for video items, stored at their item's position, so switchVideoPlayer can
+     * index them by position.
      */
     private List<NiceVideoPlayer> videoPlayers;
     /**
@@ -367,6 +367,9 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                     list_header_divider.setVisibility(View.GONE);
                 }
             } else {
+                if (list_header_divider != null) {
+                    list_header_divider.setVisibility(View.VISIBLE);
+                }
                 RelativeLayout parentLayout = holder.findView(R.id.parent_layout);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(parentLayout.getLayoutParams());
                 layoutParams.bottomMargin = DensityUtil.dpToPx(context, 16f);
@@ -434,7 +437,14 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                 videoPlayer.start();
                 currentPlayer = videoPlayer;
             }
-            videoPlayers.add(videoPlayer);
+            int oldIndex = videoPlayers.indexOf(videoPlayer);
+            if (oldIndex >= 0) {
+                videoPlayers.set(oldIndex, null);
+            }
+            while (videoPlayers.size() <= position) {
+                videoPlayers.add(null);
+            }
+            videoPlayers.set(position, videoPlayer);
 
             TextView appName = holder.findView(R.id.app_name_tv);
             appName.setText(appModel.name);
@@ -616,9 +626,9 @@ public class NewHorizontalItemAdapter extends BaseMultiRecyclerAdapter<StoreLayo
                 BiUploadHelper.getInstance().reportPlayVideo(biEventPlayVideo);
             }
         }
-        // Players are looked up by list index, so this relies on the video items being bound in
-        // position order. position must be below the number of players added so far, or get()
-        // throws. Every bind appends, so rebinding adds the same view's player again.
+        // Players are looked up by list index, which is the position they were last bound at.
+        // position must be below the highest bound position plus one, or get() throws. A rebound
+        // player is moved to its new position.
         NiceVideoPlayer videoPlayer = videoPlayers.get(position);
         if (videoPlayer != null) {
             videoPlayer.start();
