@@ -230,6 +230,9 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
     @Override
     protected void loadData() {
         initWebView();
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         if(rankingInfo!=null) {
             bindRankingInfo();
         }
@@ -311,13 +314,19 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
             for (int i = 0; i < imgsizelist.length; i++) {
                 // each entry is "width*height"
                 String[] imgWH = imgsizelist[i].split("\\*");
-                if(imgWH.length>0){
+                if(imgWH.length>1){
                     for (int j = 0; j < imgsizelist.length; j++) {
                         ImageItem imageSize = new ImageItem();
-                        imageSize.setWidth(Integer.valueOf(imgWH[0]));
-                        imageSize.setHeight(Integer.valueOf(imgWH[1]));
+                        try {
+                            imageSize.setWidth(Integer.valueOf(imgWH[0]));
+                            imageSize.setHeight(Integer.valueOf(imgWH[1]));
+                        } catch (NumberFormatException e) {
+                            imageSize = null;
+                        }
                         imageItemList.add(imageSize);
                     }
+                } else {
+                    imageItemList.add(null);
                 }
             }
             return imageItemList;
@@ -644,6 +653,7 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
                             info.setDownloadStatus(5);
 
                         }
+                        refreshDownloadState(appInfo.getDownloadProgress(), appInfo.getDownloadStatus());
                         break;
                     }
                     case 13:{
@@ -695,6 +705,7 @@ public class BannerDetailActivity extends DeepBaseActivity implements RankingDet
     private void initWebView() {
         if (TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
