@@ -230,6 +230,9 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
                     GaltenorAppInfo galtenorAppInfo;
                     for (AppInfoResult appInfoResult : appInfoResultList) {
                         galtenorAppInfo = appInfoResult.getAppInfo();
+                        if(galtenorAppInfo == null){
+                            continue;
+                        }
                         LogUtil2.d("DiscoverFragmentonChanged /DiscoverFragment 1 ", "galtenorAppInfo:" + galtenorAppInfo);
                         if (appBuyBeanMap.containsKey(galtenorAppInfo.getAppPackageName())) {//找到了说明已经购买
                             appBuyBean = appBuyBeanMap.get(galtenorAppInfo.getAppPackageName());
@@ -262,7 +265,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
                     for (AppInfoResult appInfoResult : appInfoResultList) {
                         GaltenorAppInfo galtenorAppInfo = appInfoResult.getAppInfo();
                         if(galtenorAppInfo == null){
-                            return;
+                            continue;
                         }
                         LogUtil2.d("DiscoverFragmentonChanged /DiscoverFragment null 1", "galtenorAppInfo:" + galtenorAppInfo);
                         if (galtenorAppInfo.isBuy == 1) {//说明没有就要设置为0
@@ -481,7 +484,7 @@ public class DiscoverFragment extends LazyLoadFragment implements RefreshListene
                         // Mutates result.value in place before the adapter receives it.
                         insertNationalGame(result, pendingNationalGame);
                     }
-                    discoverAdapter.appendItems(result.value);
+                    discoverAdapter.setItems(result.value);
                     discoverAdapter.finishLoad();
                 } else {
                     // Empty first page: the compliance notice replaces the plain no-content text
