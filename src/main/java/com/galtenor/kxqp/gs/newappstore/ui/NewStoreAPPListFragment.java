@@ -385,7 +385,8 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Subscribed once per fragment instance and disposed in onDestroyView.
+        // Subscribed here, again in onViewCreated when a recreated view finds it disposed, and
+        // disposed in onDestroyView.
         subscribeEvents();
     }
 
@@ -476,6 +477,9 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         setupListeners();
+        if (rxSubscription == null || rxSubscription.isDisposed()) {
+            subscribeEvents();
+        }
     }
 
     private void refreshData() {
@@ -695,8 +699,8 @@ public class NewStoreAPPListFragment extends LazyLoadFragment implements View.On
         } else if (loadMore > 0) {
             // An empty page after success ends paging. An empty page after failure keeps hasMore
             // so the page can be fetched again.
-            pageIndex++;
             if (galtenorAppInfos != null && galtenorAppInfos.size() > 0) {
+                pageIndex++;
                 adapter.addData(galtenorAppInfos);
                 adapter.resetFooter();
                 updateIndexMap();
