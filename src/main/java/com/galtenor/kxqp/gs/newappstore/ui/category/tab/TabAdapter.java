@@ -40,6 +40,7 @@ public class TabAdapter extends RecyclerView.Adapter implements View.OnClickList
         }
         this.items.clear();
         this.items.addAll(items);
+        selectedPosition = -1;
         // Tries to select the first tab. If the listener is busy, no tab is selected.
         selectTab(0);
         notifyDataSetChanged();
