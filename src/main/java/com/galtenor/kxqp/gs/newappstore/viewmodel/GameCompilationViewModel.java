@@ -270,6 +270,8 @@ public class GameCompilationViewModel extends ViewModel {
                     // A short page means there is no next page.
                     if (responseData.data.apps.size()<20){
                         hasMore.postValue(false);
+                    } else {
+                        hasMore.postValue(true);
                     }
 
                     if (apps == null) {
