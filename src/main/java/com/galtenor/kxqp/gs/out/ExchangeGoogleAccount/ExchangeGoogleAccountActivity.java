@@ -133,6 +133,7 @@ public class ExchangeGoogleAccountActivity extends BaseActivity {
         }
     };
     private LoadingDialog loadingDialog;
+    private Dialog loginDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,14 +155,19 @@ public class ExchangeGoogleAccountActivity extends BaseActivity {
         super.onDestroy();
         viewModel.getAccountLiveData().removeObserver(accountObserver);
         viewModel.getErrorLiveData().removeObserver(errorObserver);
+        if (loginDialog != null) {
+            loginDialog.setOnDismissListener(null);
+            loginDialog.dismiss();
+        }
+        dismissLoadingDialog();
     }
 
     /**
-     * Builds and shows the request dialog. Any dismissal, including a touch outside, finishes the
-     * activity.
+     * Builds and shows the request dialog. Any dismissal before destroy, including a touch outside,
+     * finishes the activity.
      */
     private void showExchangeDialog() {
-        Dialog loginDialog = new Dialog(this, R.style.pop_custom_dialog_theme);
+        loginDialog = new Dialog(this, R.style.pop_custom_dialog_theme);
         LayoutInflater inflater = LayoutInflater.from(this);
         View inflate = inflater.inflate(R.layout.exchange_google_account_layout, null);
         loginDialog.setContentView(inflate);
