@@ -81,6 +81,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.util.TextUtils;
 import org.json.JSONObject;
@@ -398,11 +399,9 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
                             if (diagnoResults == null) {
                                 return;
                             }
+                            diagnoResults.put(key, logRecord);
                             completedTasks++;
                             updateCompletionRatio();
-                            if (diagnoResults != null) {
-                                diagnoResults.put(key, logRecord);
-                            }
                         }
 
                         @Override
@@ -460,13 +459,12 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
         requestData.setNetCheckProgress(progressRatio);
         String ratioText = String.format("%.2f%%",progressRatio);
         // At 100% the feedback is submitted only if Send was already pressed, i.e. the content is
-        // stored and an app info was found for the package. A null app info never triggers a
-        // submit here.
+        // stored. The app info may be null, as on the direct send path.
         if (completedTasks == totalTasks) {
             ratioText = getString(R.string.task_completed);
             Log.d(TAG, "updateCompletionRatio: ratio = 100%");
 
-            if (!TextUtils.isEmpty(feedbackContent) && feedbackAppInfo != null) {
+            if (!TextUtils.isEmpty(feedbackContent)) {
                 uploadImagesThenSubmit(feedbackContent, contactInfo, feedbackAppInfo);
             }
         }
@@ -487,6 +485,7 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
         final Map<String, String> cache = new HashMap<>(3);
         submitReady = false;
         final List<String> results = new ArrayList<>(3);
+        final AtomicBoolean failureSubmitted = new AtomicBoolean(false);
         List<String> paths = imagePaths;
         int realPicCount = 0;
         // With no images, the request is sent on an IO thread without pictures.
@@ -525,9 +524,11 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
                             @Override
                             public void onFailure(String errorDes) {
                                 ToastUtil.showToast(appContext, errorDes, Toast.LENGTH_SHORT);
-                                // A failed upload submits right away with only the URLs collected
-                                // so far.
-                                sendFeedbackRequest(results, content, contact, appInfo);
+                                // The first failed upload submits right away with only the URLs
+                                // collected so far.
+                                if (failureSubmitted.compareAndSet(false, true)) {
+                                    sendFeedbackRequest(results, content, contact, appInfo);
+                                }
                             }
                         });
                         ThreadPool.io(uploadTask);
@@ -804,8 +805,9 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
             for (int i = 0; i < pidList.size(); i++) {
                 int curPid = pidList.get(i);
                 BufferedReader reader = null;
+                Process process = null;
                 try {
-                    Process process = Runtime.getRuntime().exec("cat /proc/" + curPid + "/cmdline");
+                    process = Runtime.getRuntime().exec("cat /proc/" + curPid + "/cmdline");
                     reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     String line;
 
@@ -853,6 +855,9 @@ public class FeedbackActivity extends FragmentActivity implements TextWatcher {
                             reader.close();
                         } catch (Exception e) {
                         }
+                    }
+                    if (process != null) {
+                        process.destroy();
                     }
                 }
             }
