@@ -77,9 +77,11 @@ class PluginDialogActivity : FragmentActivity() {
                     showError("DIALOG_ID_PIP_CHANGE,pkg is null or empty", 0xfffffffd.toInt())
                 }
             }
-            // Below API 23 this branch shows nothing and does not call finish.
+            // Below API 23 this branch shows nothing and finishes the activity.
             DIALOG_ID_DISPLAY_ENHANCE -> if (Build.VERSION.SDK_INT >= 23) {
                 showDisplayEnhance()
+            } else {
+                finish()
             }
             DIALOG_ID_HEARTHSTONE_DROP -> showHearthstoneDrop()
             DIALOG_ID_VIP_PACKAGE_INSIDE_GAME -> {
@@ -154,8 +156,7 @@ class PluginDialogActivity : FragmentActivity() {
     @RequiresApi(Build.VERSION_CODES.M)
     private fun showDisplayEnhance() {
         if (!TextUtils.isEmpty(pkgName)) {
-            // When showIfAllowed returns null, nothing is shown and nothing here finishes the
-            // activity.
+            // When showIfAllowed returns null, nothing is shown and the activity finishes.
             DisplayEnhanceDialog.Factory.showIfAllowed(this, supportFragmentManager, pkgName!!, 1)?.also { dialog ->
                 dialog.dismissCallback = { closedDialog: DisplayEnhanceDialog ->
                     if (closedDialog.isSwitchOn()) {
@@ -194,7 +195,9 @@ class PluginDialogActivity : FragmentActivity() {
                         finish()
                     }
                 }
-            }
+            } ?: finish()
+        } else {
+            showError("DIALOG_ID_DISPLAY_ENHANCE,pkg is null or empty", 0xfffffffd.toInt())
         }
     }
 
