@@ -61,6 +61,7 @@ public class ScreenShareActivity extends Activity {
     private LoadingDialog loadingDialog;
     private int appId;
     private int clickAction;
+    private Dialog shareDialog;
 
 
     @Override
@@ -98,6 +99,7 @@ public class ScreenShareActivity extends Activity {
             BiUploadHelper.getInstance().uploadEvent(biEventDialogShow);
 
             Dialog dialog = new Dialog(this, R.style.pop_custom_dialog_theme);
+            shareDialog = dialog;
             View contentView
                     = LayoutInflater.from(this).inflate(R.layout.circle_game_screen_share_dialog, null);
             dialog.setContentView(contentView);
@@ -279,7 +281,11 @@ public class ScreenShareActivity extends Activity {
             dismissLoading();
             submitting = false;
             Toast.makeText(appContext, "发布成功", Toast.LENGTH_LONG).show();
-            finish();
+            if (shareDialog != null && shareDialog.isShowing()) {
+                shareDialog.dismiss();
+            } else {
+                finish();
+            }
 
             BiSendContentEvent biSendContentEvent=new BiSendContentEvent();
             biSendContentEvent.content_type="动态";
