@@ -1000,7 +1000,7 @@ public class SwitchProxyDialog extends AttachTrackingDialog implements UpdateCal
         event.game_packagename = hostPackage;
         GaltenorAppInfo app = AppRepository.getInstance(context).getAppByPackage(hostPackage);
         String gameId = app != null ? app.datafinder_game_id : "";
-        event.set__items("game", hostPackage);
+        event.set__items("game", gameId);
         BiEventUploader.getInstance().uploadDialogShowEvent(event);
     }
 
