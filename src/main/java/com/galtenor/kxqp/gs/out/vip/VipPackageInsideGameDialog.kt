@@ -432,7 +432,8 @@ class VipPackageInsideGameDialog : BaseDialogFragment(), View.OnClickListener {
                                 this.account_price = extra.actualPrice.toString()
                             })
                             //存储会员购买信息
-                            ThreadPool.io { VipUtil.extendVipTime(context, extra.unit, extra.length, extra.title) }
+                            val appContext = requireContext().applicationContext
+                            ThreadPool.io { VipUtil.extendVipTime(appContext, extra.unit, extra.length, extra.title) }
                             rebuyFlag = 1
 
                             // dismissAllowingStateLoss is used because the callback can arrive
