@@ -23,8 +23,8 @@ import com.galtenor.kxqp.gs.helper.BiUploadHelper
 class VipPackageAdapter(private val clickCallback: (json: JSONObject) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val items = mutableListOf<JSONObject>()
     /**
-     * Only setItems and onSelected change this. If no item is marked selected, setItems keeps the
-     * old value. If several are marked, the last one wins.
+     * Only setItems and onSelected change this. If no item is marked selected, setItems resets it
+     * to 0. If several are marked, the last one wins.
      */
     private var selectedPosition = 0
     private val tag: String = "VipPackageAdapter"
@@ -44,6 +44,7 @@ class VipPackageAdapter(private val clickCallback: (json: JSONObject) -> Unit) :
 
     fun setItems(data: List<JSONObject>?) {
         items.clear()
+        selectedPosition = 0
         if (data != null) {
             items.addAll(data)
         }
