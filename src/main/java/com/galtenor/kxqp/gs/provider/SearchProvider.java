@@ -280,7 +280,14 @@ public class SearchProvider extends ContentProvider {
         // From API 17 the call goes through a provider client. Earlier versions call through
         // ContentResolver with the content URI.
         if (Build.VERSION.SDK_INT >= 17) {
-          acquireProviderClient(context).call(killAction, null, null);
+          ContentProviderClient client = acquireProviderClient(context);
+          try {
+            client.call(killAction, null, null);
+          } finally {
+            if (client != null) {
+              client.release();
+            }
+          }
         } else {
           context.getContentResolver().call(Uri.parse(String.format("content://%1$s.searcher.game", packageName)), killAction, null, null);
         }
