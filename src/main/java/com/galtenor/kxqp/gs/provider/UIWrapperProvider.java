@@ -499,6 +499,7 @@ public class UIWrapperProvider extends ContentProvider {
 
                         if (!TextUtils.equals(target, callingPackage)) {
                             if (helper.getBoolean(callingPackage, false) != true) {
+                                FileUtil.deleteRecursive(destationFile.getParent());
                                 return;
                             }
                         }
