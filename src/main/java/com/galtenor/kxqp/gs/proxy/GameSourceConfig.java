@@ -72,8 +72,8 @@ public class GameSourceConfig {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            OutputStreamWriter os = new OutputStreamWriter(new FileOutputStream(file),"UTF-8");
-            BufferedWriter bw = new BufferedWriter(os);
+            try (OutputStreamWriter os = new OutputStreamWriter(new FileOutputStream(file),"UTF-8");
+                 BufferedWriter bw = new BufferedWriter(os)) {
             // The header is always written. If all three lists are empty, the file holds only
             // "[proxy_all]" and a newline.
             bw.write("[proxy_all]");
@@ -118,7 +118,7 @@ public class GameSourceConfig {
                     }
                 }
             }
-            bw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
