@@ -75,20 +75,23 @@ public class VendingSourceConfig {
                 }
                 OutputStreamWriter os = new OutputStreamWriter(new FileOutputStream(file),"UTF-8");
                 BufferedWriter bw = new BufferedWriter(os);
-                // Every entry goes under [bypass_list]. This writer never emits other sections.
-                bw.write("[proxy_all]");
-                bw.newLine();
-                bw.newLine();
-                bw.write("[bypass_list]");
-                int count = vending_list.size();
-                bw.newLine();
-                for (int i = 0; i < count; i++) {
-                    bw.write(vending_list.get(i));
-                    if (i != count - 1) {
-                        bw.newLine();
+                try {
+                    // Every entry goes under [bypass_list]. This writer never emits other sections.
+                    bw.write("[proxy_all]");
+                    bw.newLine();
+                    bw.newLine();
+                    bw.write("[bypass_list]");
+                    int count = vending_list.size();
+                    bw.newLine();
+                    for (int i = 0; i < count; i++) {
+                        bw.write(vending_list.get(i));
+                        if (i != count - 1) {
+                            bw.newLine();
+                        }
                     }
+                } finally {
+                    bw.close();
                 }
-                bw.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
