@@ -49,7 +49,7 @@ public class GameProxyInterceptor implements Controller.Interceptor {
                     + "】, result = 【" + result + "】"
                     + " proxyId:" + request.cityId()
                     + " killGoogleAffinity:" + request.killGoogleAffinity()
-                    + " ip:" + gameReginBean.ip + " port:"
+                    + " ip:" + gameReginBean.ip + " port:" + gameReginBean.port
                     + " thread:" + Thread.currentThread() + " pkg:" + request.pkgName());
         } else {
             Log.i("GameProxyInterceptor", "GameProxyInterceptor/intercept() not match proxyId:" + request.cityId()
