@@ -228,7 +228,7 @@ public class GetIpInfoInterceptor implements Controller.Interceptor {
                 reginBean.id = request.cityIdSpecial();
                 List<ReginBean> reginBeans = new ArrayList<>();
                 reginBeans.add(reginBean);
-                ProxyConfig.getInstance().putLoadTargets(request.cityIdSpecial(), reginBeans);
+                ProxyConfig.getInstance().putPloyTargets(request.cityIdSpecial(), reginBeans);
                 request = request.newBuilder().ipAvailableChange(true).specialReginBean(reginBean).build();
             }
         }
