@@ -274,9 +274,7 @@ public class ProxyIpInterceptor implements Interceptor2 {
                 downloadIpInfo.city = request.getCityId();
                 downloadIpInfo.ip = request.getDownloadAreaBean().getDownloadPort().ip;
                 downloadIpInfo.port = request.getDownloadAreaBean().getDownloadPort().port;
-                if (request.getLoginAreaBean() != null) {
-                    downloadIpInfo.isVipInfo = request.getLoginAreaBean().userIpType == 1 ? 1 : 2;
-                }
+                downloadIpInfo.isVipInfo = request.getDownloadAreaBean().userIpType == 1 ? 1 : 2;
                 proxyServerCheckRequset.downloadIpInfo = downloadIpInfo;
                 checkDownload = downloadIpInfo;
             }
@@ -322,9 +320,8 @@ public class ProxyIpInterceptor implements Interceptor2 {
                             specialProxy.id = request.getCityIdSpecial();
                             List<ReginBean> reginBeans = new ArrayList<>();
                             reginBeans.add(specialProxy);
-                            // Written into load targets under the special city id, not into the
-                            // ploy targets the special node was read from.
-                            ProxyConfig.getInstance().putLoadTargets(request.getCityIdSpecial(), reginBeans);
+                            // Written back into the ploy targets the special node was read from.
+                            ProxyConfig.getInstance().putPloyTargets(request.getCityIdSpecial(), reginBeans);
                             request = request.toBuilder()
                                     .setIpAvailableChange(true)
                                     .setSpecialReginBean(specialProxy)
