@@ -184,14 +184,23 @@ public class QiniuUploadTask {
             }
         }
         //将bitmap输出到外置图片缓存文件中
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(imageFile);
+            out = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             return imageFile;
         } catch (Exception e) {
-
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
 
@@ -207,6 +216,7 @@ public class QiniuUploadTask {
      */
     private String postMultipart(String actionUrl, Map<String, String> params, Map<String, File> fileFormKV) {
         HttpURLConnection connection = null;
+        DataOutputStream outputStream = null;
         try {
             URL url = new URL(actionUrl);
             connection = (HttpURLConnection) url.openConnection();
@@ -220,7 +230,7 @@ public class QiniuUploadTask {
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + boundary);
-            DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+            outputStream = new DataOutputStream(connection.getOutputStream());
             //写入请求的字符数据
             StringBuilder linesb = buildFormFields(params);
             outputStream.writeBytes(linesb.toString());
@@ -239,12 +249,15 @@ public class QiniuUploadTask {
                 outputStream.flush();
                 //写文件文件二进制数据
                 InputStream is = new FileInputStream(item.getValue());
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, len);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = is.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 outputStream.writeBytes("\r\n");
             }
             outputStream.writeBytes("--" + boundary + "--" + "\r\n");
@@ -264,6 +277,13 @@ public class QiniuUploadTask {
             e.printStackTrace();
             return null;
         } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (connection != null) {
                 connection.disconnect();
             }
