@@ -60,6 +60,7 @@ public class InstallGameBroadCastReceiver extends BroadcastReceiver {
                         try {
                             context.startService(installIntent);
                         } catch (Exception e) {
+                            Log.e("InstallGame", "onReceive: start install service failed, packageName: " + packageName, e);
                         }
                     } else if (isInstalledLocally(context, packageName) || helper.isMainTypeInGroup(packageName)) {
                         Log.d("InstallGame", "onReceive: -----ADDED-------本环境已安装,覆盖安装-----packageName: " + packageName);
@@ -69,6 +70,7 @@ public class InstallGameBroadCastReceiver extends BroadcastReceiver {
                         try {
                             context.startService(updateIntent);
                         } catch (Exception e) {
+                            Log.e("InstallGame", "onReceive: start update service failed, packageName: " + packageName, e);
                         }
                     }
                     GSUtil.deleteInstalledFiles(context, packageName);
@@ -133,6 +135,7 @@ public class InstallGameBroadCastReceiver extends BroadcastReceiver {
             try {
                 context.startService(uninstallIntent);
             } catch (Exception e) {
+                Log.e("InstallGame", "onReceive: start uninstall service failed, pkg: " + pkg, e);
             }
         } else if (TextUtils.equals(Intent.ACTION_PACKAGE_DATA_CLEARED, intent.getAction())) {
             if (intent.getData() == null) {
