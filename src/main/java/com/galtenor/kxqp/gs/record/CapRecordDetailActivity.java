@@ -323,7 +323,9 @@ public class CapRecordDetailActivity extends DeepBaseActivity<BasePresenter> {
                     playButton.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            playButton.setVisibility(View.GONE);
+                            if (videoView.isPlaying()) {
+                                playButton.setVisibility(View.GONE);
+                            }
                         }
                     }, 1000);
                 }
@@ -385,6 +387,7 @@ public class CapRecordDetailActivity extends DeepBaseActivity<BasePresenter> {
                     // The caller gets back the position it passed in, plus the operation name, to
                     // update its list.
                     setResult(RESULT_OK, intent);
+                    dialog.dismiss();
                     finish();
                 } else {
                     ToastUtil.showToast(mContext, "删除失败~");
