@@ -61,6 +61,12 @@ public class RecordShareDialog extends BaseLayoutDialog implements View.OnClickL
     private boolean layoutDone = false;
     private ImageView playView;
     private TextView douyinView;
+    private final Runnable hideStartRunnable = new Runnable() {
+        @Override
+        public void run() {
+            playView.setVisibility(View.GONE);
+        }
+    };
 
     public RecordShareDialog(Context context, MediaResource resource) {
         super(context);
@@ -287,18 +293,14 @@ public class RecordShareDialog extends BaseLayoutDialog implements View.OnClickL
                 case 5://iv_start
                     if (videoView.isPlaying()) {
                         videoView.pause();
+                        playView.removeCallbacks(hideStartRunnable);
                         playView.setImageResource(ResourceUtil2.getDrawableId(context, "ic_record_video_start"));
                         playView.setVisibility(View.VISIBLE);
                     } else {
                         videoView.start();
                         picView.setVisibility(View.GONE);
                         playView.setImageResource(ResourceUtil2.getDrawableId(context, "ic_record_video_pause"));
-                        playView.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                playView.setVisibility(View.GONE);
-                            }
-                        }, 1000);
+                        playView.postDelayed(hideStartRunnable, 1000);
                     }
                     break;
                 case 6:
