@@ -102,7 +102,9 @@ public class TodayRecommendRepository {
                     cache(context, response);
 
                     //更新历史推荐列表
-                    updateHisRecommendList(context, data.data.list);
+                    if (data.data != null && data.data.list != null) {
+                        updateHisRecommendList(context, data.data.list);
+                    }
                 }
                 return data;
             }
