@@ -46,6 +46,7 @@ public class MediaProfiles implements Parcelable {
         recordTime = in.readInt();
         dpi = in.readInt();
         duration = in.readInt();
+        format = in.readInt();
         filePath = in.readString();
     }
 
@@ -62,6 +63,7 @@ public class MediaProfiles implements Parcelable {
         dest.writeInt(recordTime);
         dest.writeInt(dpi);
         dest.writeInt(duration);
+        dest.writeInt(format);
         dest.writeString(filePath);
     }
 
