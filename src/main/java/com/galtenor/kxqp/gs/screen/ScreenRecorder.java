@@ -122,6 +122,14 @@ public class ScreenRecorder {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (recordDisplay != null) {
+                            recordDisplay.release();
+                            recordDisplay = null;
+                        }
+                        mediaRecorder.release();
+                        mediaRecorder = null;
+                        recording = false;
+                        handler.removeMessages(1);
                     }
                     break;
             }
@@ -305,8 +313,12 @@ public class ScreenRecorder {
                     mediaRecorder.setOnInfoListener(null);
                     mediaRecorder.setPreviewDisplay(null);
                     // stop throws a RuntimeException when no data was recorded. The catch lets the
-                    // state below still reset.
-                    mediaRecorder.stop();
+                    // release below still run.
+                    try {
+                        mediaRecorder.stop();
+                    } catch (RuntimeException stopEx) {
+                        Log.d("ScreenHelper", "stopRecord/stop ex:" + stopEx);
+                    }
                     mediaRecorder.reset();
                     mediaRecorder.release();
                     mediaRecorder = null;
@@ -364,16 +376,16 @@ public class ScreenRecorder {
     }
 
     /**
-     * The capture thread is quit only when a projection was present.
+     * The capture thread is quit whether or not a projection was present.
      */
     public void release () {
         if (mediaProjection != null) {
             mediaProjection.stop();
             mediaProjection = null;
-            if (captureHandler != null) {
-                captureHandler.getLooper().quit();
-                captureHandler = null;
-            }
+        }
+        if (captureHandler != null) {
+            captureHandler.getLooper().quit();
+            captureHandler = null;
         }
     }
 
