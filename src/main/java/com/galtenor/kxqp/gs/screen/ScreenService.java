@@ -171,8 +171,8 @@ public class ScreenService extends Service implements ScreenRecorder.RecordListe
     public void showForegroundNotification(String title, String content) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent notificationIntent = new Intent(this, ScreenService.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                    0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(this,
+                    0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             Notification notification = new Notification
                     .Builder(this, "com.mibelor.gspace.screenrecord")
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(),
