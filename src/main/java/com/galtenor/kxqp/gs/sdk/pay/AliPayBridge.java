@@ -106,7 +106,7 @@ public class AliPayBridge {
             } else if ("onFail".equals(method.getName())) {
                 // The failure text comes from calling getMessage on the first argument. It is
                 // "error" when there are no arguments.
-                String msg = args.length == 0 ? "error" : (String) args[0].getClass().getMethod("getMessage")
+                String msg = args == null || args.length == 0 ? "error" : (String) args[0].getClass().getMethod("getMessage")
                         .invoke(args[0]);
                 callback.onFail(new PayException(msg));
             }
