@@ -65,7 +65,7 @@ public class InstallService extends Service {
                         gameLibManager.registerLifecycle((Application) appContext);
                         GameUtil.setGameRunning(true);
                         // After a fresh init the request is re-posted 1000 ms later as message 2
-                        // or 1. That message's arg1 is left unset.
+                        // or 1. That message's arg1 carries the action.
                         if (action == 0) {
                             //install
                             Message uninstallMsg = handler.obtainMessage(2);
@@ -75,6 +75,7 @@ public class InstallService extends Service {
                             //uninstall
                             Message uninstallMsg = handler.obtainMessage(1);
                             uninstallMsg.obj = msg.obj;
+                            uninstallMsg.arg1 = 1;
                             handler.sendMessageDelayed(uninstallMsg, 1000);
                         }
                     } else {
@@ -199,9 +200,13 @@ public class InstallService extends Service {
 
             String apkPath = GameUtil.getIntance().getInstalledSplitApkPath(packageName);
             Log.d("InstallService", "run start: " + System.currentTimeMillis());
-            // With no split APK path, the thread returns without the completion broadcast and
-            // without stopSelf.
+            // With no split APK path, the thread sends the completion broadcast and stops the
+            // service without caching.
             if (TextUtils.isEmpty(apkPath)) {
+                Intent doneIntent = new Intent(appContext.getPackageName() + VersionManager.ACTION_SUFFIX);
+                doneIntent.putExtra("importLib", packageName);
+                appContext.sendBroadcast(doneIntent);
+                stopSelf();
                 return;
             }
             // Applies only when plugin config is off and the APK is 64-bit.
