@@ -362,14 +362,16 @@ public class ProxyDelayService extends Service {
         String pingStr = "ping -c 1 -w 2 " + pingIpInfo.ip;
 
 
-        Process process;
+        Process process = null;
 
-        BufferedReader reader;
+        BufferedReader reader = null;
         String avgDelayStr;
         int lostCount = 0;//统计丢包数
         for (; leftCount > 0; ) {
 
             avgDelayStr = null;
+            process = null;
+            reader = null;
             --leftCount;
             try {
                 process = Runtime.getRuntime().exec(pingStr);
@@ -470,6 +472,16 @@ public class ProxyDelayService extends Service {
                 LogUtil2.d(TAG, "pingIpDelay  ip:" + pingIpInfo + " e:" + e.getMessage());
                 e.printStackTrace();
 
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (process != null) {
+                    process.destroy();
+                }
             }
         }
 
@@ -648,6 +660,9 @@ public class ProxyDelayService extends Service {
                         String pkg = pkgArr.getString(i);
                         JSONArray delayInfoArr = dataJsonObject.optJSONArray(pkg);
                         logLong(TAG, "delayConfig " + pkg + ":" + delayInfoArr);
+                        if (delayInfoArr == null) {
+                            continue;
+                        }
                         // Per package, the server's delay array is stored, along with the
                         // areaid/groupid pairs that getOptimalReginBean uses for its fallback
                         // lookup.
@@ -1121,6 +1136,7 @@ public class ProxyDelayService extends Service {
         int finishIpCount = 0;
         int sequenceCount = 5;
         Map<String, DatagramChannel> channelMap = new LinkedHashMap<>();
+        Selector selector = null;
         try {
             if (!ListUtil.isEmpty(ips)) {
                 LogUtil2.d(TAG, "udpPingDeley ips.size = " + ips.size());
@@ -1132,7 +1148,7 @@ public class ProxyDelayService extends Service {
                     tagBufferArr[j] = ByteBuffer.wrap((tag + j).getBytes());
                 }
 
-                Selector selector = Selector.open();
+                selector = Selector.open();
                 // Every address is probed on this one UDP port. Addresses without a responder
                 // there never answer and stay in the map for the caller.
                 int port = 4444;
@@ -1154,9 +1170,9 @@ public class ProxyDelayService extends Service {
                     }
                     PingIpInfo pingIpInfo = entry.getValue();
                     channels[index] = DatagramChannel.open();
+                    channelMap.put(ip, channels[index]);
                     channels[index].configureBlocking(false);
                     channels[index].register(selector, SelectionKey.OP_READ);
-                    channelMap.put(ip, channels[index]);
                     index++;
                     sendIpCount++;
                 }
@@ -1281,6 +1297,19 @@ public class ProxyDelayService extends Service {
             Log.e(TAG, "udpPingDeley exception = " + e.getMessage());
             e.printStackTrace();
 
+        } finally {
+            for (DatagramChannel channel : channelMap.values()) {
+                try {
+                    channel.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (selector != null) {
+                try {
+                    selector.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         //计算延迟
         try {
