@@ -41,7 +41,7 @@ public class GameDao {
      * The trimmed name is moved or added as a new row, so it becomes the newest entry.
      */
     public synchronized boolean addHistory(String name) {
-        if (TextUtils.isEmpty(name)) {
+        if (name == null || TextUtils.isEmpty(name.trim())) {
             return false;
         }
         name = name.trim();
