@@ -51,13 +51,13 @@ public class RepairInstallManager {
         boolean saveInGameSpace = false;
         for (String info : split) {
             LogUtil2.i("GSInstallManager", "delForInstall: -----------info: " + info);
-            // Keeps every non-empty entry whose text does not contain packageName. The rest are
-            // dropped on save.
-            if (!TextUtils.isEmpty(info) && !info.contains(packageName)) {
+            // Keeps every non-empty entry with no &-separated field equal to packageName. The rest
+            // are dropped on save.
+            if (!TextUtils.isEmpty(info) && !hasPackageField(info, packageName)) {
                 stringBuilder.append(",");
                 stringBuilder.append(info);
             }
-            if (info.contains(packageName)) {
+            if (hasPackageField(info, packageName)) {
                 item = info;
             }
         }
@@ -70,11 +70,20 @@ public class RepairInstallManager {
         return saveInGameSpace;
     }
 
+    private static boolean hasPackageField(String info, String packageName) {
+        for (String part : info.split("&")) {
+            if (part.equals(packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether an entry for the package waits in the repair-install list (addForInstall). */
     public static boolean isRepairInstalled(Context mContext, String packageName) {
         SharedPreferences preferences = mContext.getSharedPreferences("repairinstall", Context.MODE_PRIVATE);
         for (String info : preferences.getString("repairinstall", "").split(",")) {
-            if (!TextUtils.isEmpty(info) && info.contains(packageName)) {
+            if (!TextUtils.isEmpty(info) && hasPackageField(info, packageName)) {
                 return true;
             }
         }
