@@ -2,7 +2,6 @@ package com.galtenor.kxqp.gs.stub.binder;
 
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
@@ -40,8 +39,10 @@ public class BinderHelper {
                 reply.writeStringArray((String[])value);
             } else if (Parcelable.class.isAssignableFrom(cls)) {
                 reply.writeParcelableArray((Parcelable[]) value,flag);
-            }else if (cls.isAssignableFrom(IBinder.class)){
+            }else if (IBinder.class.isAssignableFrom(cls)){
                 reply.writeBinderArray((IBinder[])value);
+            } else if (cls.isAssignableFrom(Object.class)) {
+                reply.writeArray((Object[]) value);
             }
         } else {
             if (rawType == int.class) {
@@ -58,6 +59,8 @@ public class BinderHelper {
                 reply.writeByte((Byte) value);
             }else if (rawType == long.class) {
                 reply.writeLong((Long) value);
+            }else if (rawType == short.class) {
+                reply.writeInt((Short) value);
             }else if (rawType == String.class) {
                 reply.writeString((String) value);
             } else if (List.class.isAssignableFrom(rawType)) {
@@ -68,9 +71,6 @@ public class BinderHelper {
                 reply.writeParcelable((Parcelable) value,flag);
             }else if (rawType == IBinder.class) {
                 reply.writeStrongBinder((IBinder)value);
-            }else if (rawType ==IInterface.class){
-                //IInterface 不能用于传输
-
             }else if (rawType.isInterface()){
                 // A null interface is sent as a null binder, which the reader turns back into
                 // null.
@@ -134,7 +134,7 @@ public class BinderHelper {
         if (List.class.isAssignableFrom(rawType)) {
         } else if (Map.class.isAssignableFrom(rawType)) {
             if (clazz == String.class) {
-                Class<?> subClazz = (Class<?>) argsType[1];
+                Type subClazz = argsType[1];
 
             }
 
