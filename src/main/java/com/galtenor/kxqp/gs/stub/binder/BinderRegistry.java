@@ -4,6 +4,7 @@ import android.os.IBinder;
 
 import com.galtenor.kxqp.gs.stub.binder.adapter.ObjectBinderAdapter;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -55,7 +56,7 @@ public class BinderRegistry {
     }
 
     /**
-     * There is one proxy per binder and interface class. The proxy is also cached against its
+     * There is one live proxy per binder and interface class. The proxy is also cached against its
      * binder, so wrapBinder on the proxy returns the original binder.
      */
     public static <T> T getProxy(IBinder binder, Class<T> cls) {
@@ -67,11 +68,12 @@ public class BinderRegistry {
             classObjectMap = new HashMap<>();
             wrappers.put(binder, classObjectMap);
         }
-        Object proxy = classObjectMap.get(cls);
+        Object ref = classObjectMap.get(cls);
+        Object proxy = ref == null ? null : ((WeakReference<?>) ref).get();
         if (proxy == null) {
             proxy = BinderProxyHandler.createProxy(binder, cls);
             cacheBinder(proxy, binder);
-            classObjectMap.put(cls, proxy);
+            classObjectMap.put(cls, new WeakReference<>(proxy));
         }
         return (T) proxy;
     }
