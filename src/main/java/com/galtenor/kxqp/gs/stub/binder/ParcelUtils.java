@@ -50,8 +50,10 @@ public class ParcelUtils {
                 parcel.writeStringArray((String[]) value);
             } else if (Parcelable.class.isAssignableFrom(arrType)) {
                 parcel.writeParcelableArray((Parcelable[]) value, flag);
-            } else if (arrType.isAssignableFrom(IBinder.class)) {
+            } else if (IBinder.class.isAssignableFrom(arrType)) {
                 parcel.writeBinderArray((IBinder[]) value);
+            } else if (arrType.isAssignableFrom(Object.class)) {
+                parcel.writeArray((Object[]) value);
             }
         } else {
             if (type == int.class) {
@@ -69,6 +71,8 @@ public class ParcelUtils {
                 parcel.writeByte((byte) value);
             } else if (type == long.class) {
                 parcel.writeLong((long) value);
+            } else if (type == short.class) {
+                parcel.writeInt((short) value);
             } else if (type == String.class) {
                 parcel.writeString((String) value);
             } else if (List.class.isAssignableFrom(type)) {
@@ -80,7 +84,12 @@ public class ParcelUtils {
             } else if (type == IBinder.class) {
                 parcel.writeStrongBinder((IBinder) value);
             } else if (type == IInterface.class) {
-                // IInterface values are not written
+                // IInterface values are written as a binder through the registered adapter
+                if (value == null) {
+                    parcel.writeStrongBinder(null);
+                } else {
+                    parcel.writeStrongBinder(((BinderAdapter) BinderRegistry.findHandler(type)).wrap(value, type));
+                }
             } else {
                 // A null value is written as a null binder, which the reader turns back into null
                 // without asking an adapter.
@@ -130,7 +139,7 @@ public class ParcelUtils {
             // lists are written through the raw type below
         } else if (Map.class.isAssignableFrom(typeClass)) {
             if (internal == String.class) {
-                Class<?> extend = (Class<?>) genericTypes[1];
+                Type extend = genericTypes[1];
             }
         } else if (SparseArray.class.isAssignableFrom(typeClass)) {
             // sparse arrays are written through the raw type below
