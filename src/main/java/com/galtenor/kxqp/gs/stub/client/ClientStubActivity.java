@@ -39,6 +39,7 @@ public class ClientStubActivity extends Activity {
         String taskId = getIntent().getStringExtra("taskId");
         if (TextUtils.isEmpty(taskId)) {
             finish();
+            return;
         }
         ClientStubActivity.this.taskId = taskId;
 
