@@ -515,7 +515,10 @@ public class ThreadPool {
     public static void showStatus(String tag) {
         // Only pools registered in sThreadPoolMap are listed, and the default pool is never
         // registered. Pools that were shut down stay listed until they are collected.
-        Set<Map.Entry<String, WeakReference<ThreadPoolExecutor>>> entrySet = sThreadPoolMap.entrySet();
+        Set<Map.Entry<String, WeakReference<ThreadPoolExecutor>>> entrySet;
+        synchronized (ThreadPool.class) {
+            entrySet = new HashMap<>(sThreadPoolMap).entrySet();
+        }
         for (Map.Entry<String, WeakReference<ThreadPoolExecutor>> entry : entrySet) {
             WeakReference<ThreadPoolExecutor> weakReference = entry.getValue();
             if (weakReference != null) {
