@@ -213,7 +213,7 @@ public class DownloadAssistanceFragment extends BaseLazyFragment {
             updateChecker.interceptor = null;
         }
         showLoadingDialog(null);
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
