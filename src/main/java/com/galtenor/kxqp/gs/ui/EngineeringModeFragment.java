@@ -172,10 +172,9 @@ public class EngineeringModeFragment extends Fragment implements View.OnClickLis
     }
 
     private void onAnalysisFinished(Context context, String logPath, View triggerView) {
-        // With no network this returns before hideLoading, leaving the dialog, logPath and the
-        // share label unchanged.
+        // The report is local, so with no network it is still finished and shared.
         if (!NetworkStateUtils.isAvailable(context)) {
-            return;
+            Log.w("EngineeringModeFragment", "no network, sharing local report");
         }
         hideLoading();
         if (TextUtils.isEmpty(logPath)) {
