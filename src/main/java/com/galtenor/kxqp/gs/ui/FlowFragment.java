@@ -278,6 +278,12 @@ public class FlowFragment extends LazyLoadFragment implements GameMallVipActivit
             }
         });
         viewPager.setAdapter(myPagerAdapter);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                currentIndex = position;
+            }
+        });
         // With a limit of 1, both of the two pages stay alive.
         viewPager.setOffscreenPageLimit(1);
         tabLayout.setViewPager(viewPager);
