@@ -36,7 +36,7 @@ public class GoogleSuiteDescFragment extends BaseLazyFragment {
     public void onResume() {
         super.onResume();
         // Reset on every resume, so the report covers only the last visible stretch.
-        pageStartTime = System.currentTimeMillis();
+        pageStartTime = System.nanoTime();
     }
 
     @Override
