@@ -107,16 +107,13 @@ public class MyVoucherActivity extends DeepBaseActivity implements VoucherCallba
     public void onResume() {
         super.onResume();
         // Same key that CouponUtil.saveVouchers, addCoupons and removeUsedCoupon write. The list
-        // is reloaded only when its size differs from the adapter, so a change that keeps the
-        // count is not shown here.
+        // is reloaded into the adapter each time, so a change that keeps the count is shown too.
         String voucherString = SharedPrefsHelper.open(mContext, "sp_config").getString("sp_key_voucher_info", null);
         if (!TextUtils.isEmpty(voucherString)) {
             Type listType = new TypeToken<ArrayList<CouponBean>>() {}.getType();
             ArrayList<CouponBean> couponBeans = GsonHolder.getGson().fromJson(voucherString, listType);
-            if (adapter != null && adapter.getItemCount() != couponBeans.size()) {
-                if (adapter != null) {
-                    adapter.setCoupons(couponBeans);
-                }
+            if (adapter != null) {
+                adapter.setCoupons(couponBeans);
             }
         }
     }
