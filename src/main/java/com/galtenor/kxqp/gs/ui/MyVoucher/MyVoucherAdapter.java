@@ -47,8 +47,17 @@ public class MyVoucherAdapter extends RecyclerView.Adapter {
         MyVoucherHolder voucherHolder = (MyVoucherHolder) holder;
         CouponBean couponBean = couponBeans.get(position);
         CouponHandler couponHandler = CouponUtil.handlerFor(couponBean);
-        // An unknown useType has no handler, so the row's views are left exactly as they were.
-        if (couponHandler == null) return;
+        // An unknown useType has no handler, so the row shows only the coupon's own texts and its
+        // button is disabled.
+        if (couponHandler == null) {
+            voucherHolder.priceView.setText("");
+            voucherHolder.typeView.setText(couponBean.title);
+            voucherHolder.contentView.setText(couponBean.desc);
+            voucherHolder.expireDateView.setText("");
+            voucherHolder.usedStatusView.setOnClickListener(null);
+            voucherHolder.usedStatusView.setEnabled(false);
+            return;
+        }
         voucherHolder.priceView.setText(couponHandler.getUnitLabel(activity));
         voucherHolder.typeView.setText(couponBean.title);
         voucherHolder.contentView.setText(couponBean.desc);
