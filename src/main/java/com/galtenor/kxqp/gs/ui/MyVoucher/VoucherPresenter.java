@@ -3,6 +3,7 @@ package com.galtenor.kxqp.gs.ui.MyVoucher;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,22 +26,29 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * Loads the coupon list on a private background thread and hands the stored list to the view on
+ * Loads the coupon list on a shared background thread and hands the stored list to the view on
  * the main thread.
  */
 public class VoucherPresenter implements VoucherContract {
+    private static HandlerThread sharedThread;
     private final Handler handler;
     private VoucherCallbacks.VoucherListCallback view;
     private Context context;
 
     public VoucherPresenter(VoucherCallbacks.VoucherListCallback voucherListCallback, Context context) {
-        HandlerThread thread = new HandlerThread("RankingPresenter", Process.THREAD_PRIORITY_BACKGROUND);
-        thread.start();
-        handler = new Handler(thread.getLooper());
+        handler = new Handler(backgroundLooper());
         view = voucherListCallback;
         // Only the application context is kept, so the presenter never holds on to the caller's
         // activity.
         this.context = context.getApplicationContext();
+    }
+
+    private static synchronized Looper backgroundLooper() {
+        if (sharedThread == null) {
+            sharedThread = new HandlerThread("RankingPresenter", Process.THREAD_PRIORITY_BACKGROUND);
+            sharedThread.start();
+        }
+        return sharedThread.getLooper();
     }
 
     @Override
