@@ -164,8 +164,9 @@ public class StartFreeInstallGameFramgment extends BaseLazyFragment{
                             }
                         }
                     } catch (Exception e) {
-                        // Any parse or download error is only logged, and the page keeps waiting.
+                        // Any parse or download error is logged, then the failure is shown and the page finishes.
                         Log.e(TAG, "" + e);
+                        showLaunchFailure(context);
                     }
                 }
             });
@@ -256,11 +257,16 @@ public class StartFreeInstallGameFramgment extends BaseLazyFragment{
 
     boolean installed =false;
 
-    private void showLaunchFailure(Context context){
-        Toast.makeText(context,"启动失败",Toast.LENGTH_SHORT).show();
-        if(getActivity()!=null){
-            getActivity().finish();
-        }
+    private void showLaunchFailure(final Context context){
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context,"启动失败",Toast.LENGTH_SHORT).show();
+                if(getActivity()!=null){
+                    getActivity().finish();
+                }
+            }
+        });
     }
 
     public Handler handler = new Handler(){
