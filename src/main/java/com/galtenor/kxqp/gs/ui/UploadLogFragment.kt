@@ -27,12 +27,12 @@ import java.io.File
 class UploadLogFragment : Fragment() {
 
     /**
-     * Each lazy view is resolved once. If it is read before the view exists, it caches null for
-     * the fragment's lifetime.
+     * Each view is looked up from the current fragment view on every read. It is null while no
+     * view exists.
      */
-    private val switchButton by lazy { view?.findViewById<SwitchButton>(R.id.open_log_switch) }
-    private val container by lazy { view?.findViewById<FrameLayout>(R.id.open_log_switch_container) }
-    private val shareButton by lazy { view?.findViewById<TextView>(R.id.btn_share_log) }
+    private val switchButton get() = view?.findViewById<SwitchButton>(R.id.open_log_switch)
+    private val container get() = view?.findViewById<FrameLayout>(R.id.open_log_switch_container)
+    private val shareButton get() = view?.findViewById<TextView>(R.id.btn_share_log)
 
     /**
      * Set by closeLogger or from the last exported log file. Null means there is nothing to share.
@@ -122,7 +122,11 @@ class UploadLogFragment : Fragment() {
     }
 
     private fun isLogEnabled(context: Context): Boolean {
-        return LogCaptureUtil.getInstance().startLogCapture(context, TAG)
+        val started = LogCaptureUtil.getInstance().startLogCapture(context, TAG)
+        if (started) {
+            loggerOpened = true
+        }
+        return started
     }
 
     private fun openLog(context: Context): Boolean {
