@@ -81,9 +81,15 @@ public class AboutPresenter implements AboutPresenterContract {
                 }
 
                 if (responseData != null && responseData.data != null) {
-                    if (view != null) {
-                        view.showServerIp(responseData.data, proxyType);
-                    }
+                    final TestHandleSetProxyBean data = responseData.data;
+                    ThreadPool.mainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (view != null) {
+                                view.showServerIp(data, proxyType);
+                            }
+                        }
+                    });
                 }
 
                 // The loading indicator is hidden on every path, whether the request succeeded or
