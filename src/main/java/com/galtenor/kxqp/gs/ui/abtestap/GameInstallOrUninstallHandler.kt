@@ -121,8 +121,9 @@ class GameInstallOrUninstallHandler(private val context: Context) : DefaultLifec
 
     fun removeFromLifecycle(lifecycle: Lifecycle) {
         // Removing the observer delivers no further events, so onDestroy's unregister does not run
-        // through this call.
+        // through this call; the receiver is unregistered here instead.
         lifecycle.removeObserver(this)
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadCastReceiver)
     }
 
     companion object {
