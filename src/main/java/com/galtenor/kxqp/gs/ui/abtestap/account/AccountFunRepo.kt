@@ -462,7 +462,7 @@ object AccountFunRepo {
                 // incremented before this call. Index 2 needs the list to hold at least two apps.
                 // It lands before pairing, so with no leftover it becomes the first app of the
                 // second pair.
-                if (requestPage == 1 && !ListUtil.isEmpty(list)) {
+                if (requestPage == 1 && !ListUtil.isEmpty(list) && list.size >= 2) {
                     // Only the first matching variant is inserted, checked in the order V1, V2,
                     // VipPromo, Service, UserGuide.
                     if (AbTestConfig.isVipPromoV1()) {
@@ -516,6 +516,7 @@ object AccountFunRepo {
             // is changed in place. An empty input returns early and keeps the leftover.
             if (leftoverApp != null) {
                 list.add(0, leftoverApp!!)
+                leftoverApp = null
             }
             // 数量为奇数时留下最后一个，下次加载时再配对
             if (list.size % 2 == 1) {
