@@ -347,7 +347,6 @@ object GameOrderRepo {
             promoteOrder = gameOrders.removeAt(index)
         }
         gameOrders.add(0, promoteOrder)
-        gameOrders.add(0, promoteOrder)
 
         saveGameOrders(gameOrders)
 
