@@ -159,7 +159,7 @@ class GameCardBinder : ItemBinder, View.OnClickListener {
                             first,
                             "启动页",
                             BiLabels.StorePageLabels.launchRecommendArea,
-                            realCount * 2 + 1
+                            realCount * 2
                         )
                         AppDetailActivity.start(
                             this.fragment!!.context,
