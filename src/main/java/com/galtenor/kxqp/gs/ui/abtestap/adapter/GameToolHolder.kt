@@ -394,7 +394,7 @@ class GameToolHolder : View.OnClickListener, ItemBinder {
 
     private fun onMoreClick() {
         // Posts the package on RxBus and reports the long-press dialog as shown.
-        val item = gameData!!.gameEx ?: return
+        val item = gameData?.gameEx ?: return
         RxBus.getInstance().post(AppUpdateEvent(item.packageName))
 
         val dialogCommLog = BiEventDialogShow().apply {
