@@ -71,6 +71,7 @@ class MiniGameItemHolder : ItemBinder, View.OnClickListener {
                 viewTracker,
                 disposables
             )
+            (recyclerView.adapter as RankItemAdapter).updatePage(position / 20, pageData?.getAppList() ?: ArrayList())
         } else {
             val adapter = recyclerView.adapter as RankItemAdapter
             // Page is position / 20 and the adapter shows rows from page * 5; for example position
