@@ -160,7 +160,7 @@ class MixAppInfoAdapter(private var fragment: Fragment?, var mixAppBean: MixAppB
         mixAppBean?.serverAppList?.let { appInfos ->
             if (isLoadMore) {
                 appInfos.addAll(list)
-                notifyItemChanged(itemCount, list.size)
+                notifyDataSetChanged()
             } else {
                 appInfos.clear()
                 appInfos.addAll(list)
