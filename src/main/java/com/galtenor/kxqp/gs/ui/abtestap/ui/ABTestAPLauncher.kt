@@ -124,6 +124,8 @@ object ABTestAPLauncher : Launchable<Int> {
         accFunRecycler = null
         bannerCard = null
         tabLayout = null
+        mainFragment = null
+        launchDialog = null
 
         /*helpers*/
         listHelper = null
