@@ -141,6 +141,8 @@ class ABdiAppHeader(private val fragment: Fragment, view: ViewGroup) : View.OnCl
             communityButton?.visibility = View.GONE
             detailButton?.visibility = View.GONE
             moreButton?.visibility = View.GONE
+            speedButton?.visibility = View.GONE
+            hideToggleRunType()
             return
         }
         accButton?.visibility = View.VISIBLE
