@@ -53,6 +53,7 @@ import com.zero.support.core.AppContext
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.io.FileInputStream
+import java.util.Collections
 import java.util.concurrent.ExecutionException
 
 /**
@@ -145,8 +146,9 @@ object AbTestLauncher : Configurable<Int> {
         gameEx ?: return
         // Gradients are cached per package name. A hit is applied at once on the calling thread,
         // and a miss is decoded on an io thread, stored, and then applied on the main thread.
-        if (gradientCache[gameEx.packageName] != null) {
-            appListCardBg?.background = gradientCache[gameEx.packageName]
+        val cached = gradientCache[gameEx.packageName]
+        if (cached != null) {
+            appListCardBg?.background = cached
         } else {
             ThreadPool.io { loadIconBackground(gameEx, ctx) }
         }
@@ -678,6 +680,7 @@ object AbTestLauncher : Configurable<Int> {
         swipeRefreshLayout = null
         pluginCard = null
         appHeader = null
+        mFragment = null
         gradientCache.clear()
     }
 
@@ -690,5 +693,6 @@ object AbTestLauncher : Configurable<Int> {
     /**
      * This is keyed by package name and cleared in release.
      */
-    private val gradientCache = HashMap<String, GradientDrawable>()
+    private val gradientCache: MutableMap<String, GradientDrawable> =
+        Collections.synchronizedMap(HashMap<String, GradientDrawable>())
 }
