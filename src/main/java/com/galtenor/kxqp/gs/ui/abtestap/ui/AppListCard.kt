@@ -162,7 +162,7 @@ class AppListCard(val context: Context) : View.OnClickListener, Configurable<Int
                 // Half the item width is measured once from a laid-out child and kept in the
                 // companion, so all cards share it. For example, a 120px item gives a 60px offset.
                 if (halfItemWidth == 0 && firstVisiblePosition != RecyclerView.NO_POSITION) {
-                    val firstView = layoutManager.getChildAt(firstVisiblePosition)
+                    val firstView = layoutManager.findViewByPosition(firstVisiblePosition)
                     firstView?.let { halfItemWidth = it.width / 2 }
                 }
                 layoutManager.scrollToPositionWithOffset(itemPosition, halfItemWidth)
@@ -259,7 +259,7 @@ class AppListCard(val context: Context) : View.OnClickListener, Configurable<Int
 
     override fun release() {
         Log.d(TAG, "OPSTART finish")
-        disposables.dispose()
+        disposables.clear()
         dataObserver = null
         refreshObserver = null
         dialog = null
