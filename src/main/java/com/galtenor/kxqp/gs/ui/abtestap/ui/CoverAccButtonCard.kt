@@ -32,6 +32,7 @@ class CoverAccButtonCard @JvmOverloads constructor(
     var mCompositeDisposable = CompositeDisposable()
 
     private var accButton: AccButton? = null
+    private var hideAnim: ObjectAnimator? = null
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -91,6 +92,8 @@ class CoverAccButtonCard @JvmOverloads constructor(
     }
 
     fun show() {
+        hideAnim?.cancel()
+        hideAnim = null
         if (visibility != View.VISIBLE) {
             // Alpha is set to 0 before the card becomes visible, so it never shows at full opacity
             // before the fade-in starts.
@@ -111,6 +114,7 @@ class CoverAccButtonCard @JvmOverloads constructor(
         if (visibility != View.GONE) {
             alpha = 1f
             val anim = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f)
+            hideAnim = anim
             anim.duration = 400
             anim.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
