@@ -101,10 +101,10 @@ object GameNoticeViewModel {
     }
 
     data class Notice(
-        @SerializedName("id") val id: Int,
-        @SerializedName("title") val name: String,
-        @SerializedName("videoWidth") val videoWidth: Int,
-        @SerializedName("videoHeight") val videoHeight: Int,
+        @SerializedName("id") val id: Int = 0,
+        @SerializedName("title") val name: String = "",
+        @SerializedName("videoWidth") val videoWidth: Int = 0,
+        @SerializedName("videoHeight") val videoHeight: Int = 0,
         // 毫秒
         private val countdown: Long = 3600_000L,
         private val startTime: Long = SystemClock.elapsedRealtime(),
