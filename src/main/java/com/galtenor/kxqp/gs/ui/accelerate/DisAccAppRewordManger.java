@@ -116,6 +116,7 @@ public class DisAccAppRewordManger implements LifecycleEventObserver {
 
                 @Override
                 public void onAdError() {
+                    loadingReward = false;
                     // 关闭loading
                     if (loadingHelper != null) {
                         loadingHelper.dismissLoading();
