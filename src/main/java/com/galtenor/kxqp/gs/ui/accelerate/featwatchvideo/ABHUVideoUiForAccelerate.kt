@@ -477,6 +477,11 @@ class ABHUVideoUiForAccelerate : View.OnClickListener,
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         presenter?.onDestroy()
+        try {
+            infoPopup?.takeIf { it.isShowing }?.dismiss()
+        } catch (e: Exception) {
+        }
+        infoPopup = null
     }
 
     /**
