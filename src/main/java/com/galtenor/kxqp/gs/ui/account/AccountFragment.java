@@ -309,7 +309,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                     break;
                 case 2:
                     // 找不到安装应用信息
-                    Toast.makeText(mContext, "share_sdk_share_no_info", Toast.LENGTH_SHORT);
+                    showToast("share_sdk_share_no_info", Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -1001,6 +1001,10 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
         List<String> pkgList = new ArrayList<>();
         pkgList.add(mContext.getPackageName());
         pkgList.add(ArchCompatManager.getInstance(mContext).getAssistantPackageName());
+        if (downloadCompleteReceiver != null) {
+            mContext.unregisterReceiver(downloadCompleteReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(downloadCompleteReceiver);
+        }
         downloadCompleteReceiver = new ApkDownloadCompleteReceiver(pkgList);
         mContext.registerReceiver(downloadCompleteReceiver, intentFilter);
 
@@ -1179,7 +1183,7 @@ public class AccountFragment extends LazyLoadFragment implements View.OnClickLis
                 public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                     //listview长按删除账号时，删除账号对话框
                     showAccountPopup(arg1, position);
-                    return false;
+                    return true;
                 }
             });
             // 登录按钮
