@@ -85,7 +85,7 @@ public class AccountPresenter implements Presenter {
             @Override
             public void run() {
                 if (!GameUtil.isGameRunning()) {
-                    PlatSdk.getInstance().initVM((Application) (context.getApplicationContext()));
+                    PlatSdk.getInstance().initVM((Application) appContext);
                 }
                 if (GameUtil.isGameRunning()) {
                     loadAccounts();
@@ -97,10 +97,10 @@ public class AccountPresenter implements Presenter {
     private List<AccountItem> loadAccounts() {
         final List<AccountItem> accounts = GSUtil.getAllAccounts();
         final int size = ListUtil.isEmpty(accounts) ? 0 : accounts.size();
-        GSUtil.setGoogleAccountLoginCount(context, size);
-        GSUtil.cacheGoogleAccounts(context, accounts);
+        GSUtil.setGoogleAccountLoginCount(appContext, size);
+        GSUtil.cacheGoogleAccounts(appContext, accounts);
 
-        BiUploadHelper.getInstance().setPublicParam("is_google_acc_login", accounts.size() > 0);
+        BiUploadHelper.getInstance().setPublicParam("is_google_acc_login", size > 0);
 
         ThreadPool.mainThread(new Runnable() {
             @Override
@@ -168,7 +168,7 @@ public class AccountPresenter implements Presenter {
             @Override
             public void run() {
                 if (!GameUtil.isGameRunning()) {
-                    PlatSdk.getInstance().initVM((Application) (context.getApplicationContext()));
+                    PlatSdk.getInstance().initVM((Application) appContext);
                 }
                 if (GameUtil.isGameRunning()) {
                     if (appContext == null) {
@@ -288,7 +288,15 @@ public class AccountPresenter implements Presenter {
                         SharedPrefsHelper.open(context, "sp_share_info").putBoolean2(uniqueGameId, true);
                     }
                 }
-                view.onShareGameResult(data, platform);
+                final ShareGameBean result = data;
+                ThreadPool.mainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (view != null) {
+                            view.onShareGameResult(result, platform);
+                        }
+                    }
+                });
             }
         });
     }
