@@ -318,7 +318,7 @@ public class MyFreeAccountFragment extends BaseLazyFragment implements
     }
 
     private void copyToClipboard(String content, Context context) {
-        Log.d("MyFreeAccount", "copy2ClipBoard: " + content);
+        Log.d("MyFreeAccount", "copy2ClipBoard");
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (manager != null) {
             // "Label" is only the clip description. The copied value is the content alone.
