@@ -61,8 +61,8 @@ public class TakeDiamondFragment extends BaseLazyFragment {
         switch (tag){
             case 1:
                 int startLoginIconTag = ((CommonTextView)clickView).getStatus();//登录
-                // Login starts only while its step is open and no account is present.
-                if(startLoginIconTag == 0 && !AccountUtil.hasAccount(activity)) {
+                // Login starts only while its step is open.
+                if(startLoginIconTag == 0) {
                     loginGoogleAccount();
                 }
                 break;
@@ -102,8 +102,8 @@ public class TakeDiamondFragment extends BaseLazyFragment {
                     FragmentActivity fragmentActivity = getActivity();
                     if(fragmentActivity != null){
                         fragmentActivity.startActivityForResult(intent, 1);
+                        fragmentActivity.finish();
                     }
-                    getActivity().finish();
                     BiUploadHelper.getInstance().report(null, null, null,
                             "调用登录google帐号api", null);
                 }catch (Exception e){
