@@ -640,8 +640,8 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             switch (msg.what) {
                 // Watchdog for the import service, first queued 20 s after startImportGames. The
                 // running-service scan happens off the main thread. If SmtServService is no longer
-                // running, the import is sent again, and startImportGames then runs on that
-                // background thread. Otherwise the check is re-armed for another 20 s.
+                // running, the import is sent again, and startImportGames is posted back to the
+                // main thread. Otherwise the check is re-armed for another 20 s.
                 case 0:
                     ThreadPool.io(new Runnable() {
                         @Override
@@ -661,7 +661,12 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                                 }
                             }
                             if (!isActive) {
-                                startImportGames();
+                                AddGameFragment.this.handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startImportGames();
+                                    }
+                                });
                             }
                             else {
                                 AddGameFragment.this.handler.removeMessages(0);
@@ -750,8 +755,6 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                     if (AddGameFragment.this.gameAdapter != null &&
                             (AddGameFragment.this.gameAdapter.getCount() == 0 || AddGameFragment.this.gameAdapter.getmList().size() <= AddGameFragment.this.gameAdapter.getCount())
                             && AddGameFragment.this.presenter != null && AddGameFragment.this.presenter.isBusy()) {
-                        // Guarded because switchLoadingDialog would close a dialog that is already
-                        // open.
                         if (AddGameFragment.this.loadingDialog == null || !AddGameFragment.this.loadingDialog.isShowing()) {
                             AddGameFragment.this.onLoadingState(AddGamePresenter.STATE_LOADING);
                         }
@@ -1094,8 +1097,6 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
             // "loading_game", anything else shows "adding_now".
             String msg = ResourceUtil2.getString(context, loadingType == AddGamePresenter.STATE_LOADING ? "loading_game" : "adding_now");
             loadingDialog.showWithMessage(msg);
-        } else {
-            loadingDialog.dismiss();
         }
     }
 
@@ -1449,6 +1450,7 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         this.getActivity().unregisterReceiver(importReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(dangerAppReceiver);
         presenter.stopRefresh();
@@ -1523,15 +1525,15 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     /**
-     * Checks packages in ";" order. It returns false as soon as a package has no app info, without
-     * looking at the rest, and true at the first package that depends on GMS.
+     * Checks packages in ";" order. A package with no app info is skipped; it returns true at the
+     * first package that depends on GMS.
      */
     private boolean dependsOnGms(String pkgs) {
         for (String pkg : pkgs.split(";")) {
             GaltenorAppInfo appInfo = InitialData.getInstance(getActivity())
                     .findAppInfo(-1, 0, pkg);
             if (appInfo == null) {
-                return false;
+                continue;
             }
             if (GameAttributesHelper.isDependOnGmsForApp(getActivity(), appInfo)) {
                 Log.d(TAG, String.format("%s hasDependGMS: ", appInfo.appPackageName));
@@ -1747,13 +1749,13 @@ public class AddGameFragment extends LazyLoadFragment implements View.OnClickLis
                 FileUtil.copyFiles(lst_apks, realApks, newPath);
                 FileUtil.verifyFiles(lst_apks, realApks);
                 // For installType 3, the master apk is renamed to base.apk. The copy under its old
-                // name is deleted if the rename left it in place.
+                // name is deleted if the rename succeeded but left it in place.
                 if (info.installType == 3) {
                     if (!new File(info.masterApkPath).getName().equals("base.apk")) {
                         String masterTempName  = new File(info.masterApkPath).getName();
                         File masterTempFile = new File(newPath + File.separator + masterTempName);
-                        masterTempFile.renameTo(new File(newPath + File.separator + "base.apk"));
-                        if (masterTempFile.exists()) {
+                        boolean renamed = masterTempFile.renameTo(new File(newPath + File.separator + "base.apk"));
+                        if (renamed && masterTempFile.exists()) {
                             masterTempFile.delete();
                         }
 
