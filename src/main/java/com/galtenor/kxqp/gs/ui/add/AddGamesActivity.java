@@ -239,7 +239,12 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                                 }
                             }
                             if (!isSrvReady) {
-                                startInputGames();
+                                uiHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startInputGames();
+                                    }
+                                });
                             } else {
                                 uiHandler.removeMessages(MSG_WAIT_RESET_SERVICE);
                                 Message msg = uiHandler.obtainMessage(MSG_WAIT_RESET_SERVICE);
@@ -858,11 +863,10 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(mContext);
         }
+        String msg = ResourceUtil2.getString(mContext, type == AddGamePresenter.TYPE_LOADING ? "loading_game" : "adding_now");
+        loadingDialog.setMessage(msg);
         if (!loadingDialog.isShowing()) {
-            String msg = ResourceUtil2.getString(mContext, type == AddGamePresenter.TYPE_LOADING ? "loading_game" : "adding_now");
-            loadingDialog.setMessage(msg);
-        } else {
-            loadingDialog.dismiss();
+            loadingDialog.show();
         }
     }
 
@@ -1053,6 +1057,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(importResultReceiver);
         ((AddGamePresenter) mPresenter).clearCache();
         ((AddGamePresenter) mPresenter).release();
@@ -1166,7 +1171,7 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
         for (String pkg : split) {
             GaltenorAppInfo appInfo = InitialData.getInstance(this).findAppInfo(-1, 0, pkg);
             if (appInfo == null) {
-                break;
+                continue;
             }
             if (GameAttributesHelper.hasDependGms(this, appInfo)) {
                 Log.d(TAG, String.format("%s hasDependGMS: ", appInfo.appPackageName));
@@ -1562,14 +1567,14 @@ public class AddGamesActivity extends GSBaseActivity implements AdapterView.OnIt
                 FileUtil.filterFiles(fileList, sourcePathList);
 
                 // For type 3, the base split is renamed to base.apk inside the target folder. If
-                // the rename leaves the old file behind, that file is deleted.
+                // the rename succeeded but left the old file behind, that file is deleted.
                 if (sdImportApkInfoBean.apkType == 3
                         && !new File(sdImportApkInfoBean.baseApkPath).getName().equals("base.apk")) {
                     //需要将文件名称改为base.apk
                     String originName = new File(sdImportApkInfoBean.baseApkPath).getName();
                     File originApkFile = new File(newPath + File.separator + originName);
-                    originApkFile.renameTo(new File(newPath + File.separator + "base.apk"));
-                    if (originApkFile.exists()) {
+                    boolean renamed = originApkFile.renameTo(new File(newPath + File.separator + "base.apk"));
+                    if (renamed && originApkFile.exists()) {
                         originApkFile.delete();
                     }
                 }
