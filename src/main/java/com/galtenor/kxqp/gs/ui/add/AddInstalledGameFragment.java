@@ -173,10 +173,15 @@ public class AddInstalledGameFragment extends BaseLazyFragment
                                 }
                             }
                             if (!hasServer) {
-                            	// This runs on the IO thread. It resets every selected package to
-                            	// pending (false) in pkgStatusMap and sends the import request
-                            	// again.
-                            	startInputGames();
+                            	// The restart is posted to the main thread. It resets every
+                            	// selected package to pending (false) in pkgStatusMap and sends
+                            	// the import request again.
+                            	handler.post(new Runnable() {
+                            	    @Override
+                            	    public void run() {
+                            	        startInputGames();
+                            	    }
+                            	});
                             } else {
                                 //20s 后再检查服务是否仍存活
                                 handler.removeMessages(MSG_WAIT_FOR_ADDING_COMPLETE);
@@ -235,8 +240,9 @@ public class AddInstalledGameFragment extends BaseLazyFragment
                     //继续等待检测完成
                     handler.removeMessages(MSG_FINISH_ACTIVITY);
                     Message msgToSend = handler.obtainMessage(MSG_FINISH_ACTIVITY);
-                    // The re-sent message copies obj only; no Bundle is set on it.
+                    // The re-sent message copies obj and the Bundle carrying the position.
                     msgToSend.obj = msg.obj;
+                    msgToSend.setData(msg.getData());
                     handler.sendMessageDelayed(msgToSend, 500);
                 }
                 break;
@@ -481,7 +487,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
                     }
                     new ContainerDialog.Builder()
                             .setTitle(title)
-                            .setHtmlMessage(dialogContent.replaceAll("__NAME__", appNameBuilder.toString()))
+                            .setHtmlMessage(dialogContent.replace("__NAME__", appNameBuilder.toString()))
                             .setRightText(getString(R.string.dialog_sure))
                             .setRightClickListener(new ContainerDialog.OnButtonClickListener() {
                                 @Override
@@ -1011,6 +1017,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
         if (adapter != null) {
             adapter.showSearchResults(content);
         }
+        handler.removeMessages(MSG_SEARCH);
         // Input equal to the last searched text does not start another presenter search.
         if (TextUtils.equals(content, searchText)) {
             return;
@@ -1018,7 +1025,6 @@ public class AddInstalledGameFragment extends BaseLazyFragment
         Message msg = Message.obtain();
         msg.what = MSG_SEARCH;
         msg.obj = content;
-        handler.removeMessages(MSG_SEARCH);
         long delay = immediately ? 0 : SEARCH_REGION_CHANGE_DELAY;
         handler.sendMessageDelayed(msg, delay);
     }
@@ -1052,6 +1058,7 @@ public class AddInstalledGameFragment extends BaseLazyFragment
         super.onDestroy();
         // Matches the ContextCompat registration done in setupView.
         context.unregisterReceiver(importReceiver);
+        handler.removeCallbacksAndMessages(null);
         ((AddGamePresenter) presenter).clearBusy();
         ((AddGamePresenter) presenter).destroy();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(dangerAppReceiver);
