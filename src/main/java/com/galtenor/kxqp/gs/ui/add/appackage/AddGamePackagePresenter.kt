@@ -38,8 +38,8 @@ class AddGamePackagePresenter(
     val addGamePackageFragment: AddGamePackageFragment
 ) {
     /**
-     * Set when a scan starts and cleared when a full list is published; startScan starts nothing
-     * while it is true.
+     * Set when a scan starts and cleared when a full list is published or the walk is cancelled;
+     * startScan starts nothing while it is true.
      */
     @Volatile
     var scanning = false
@@ -50,6 +50,10 @@ class AddGamePackagePresenter(
      */
     @Volatile
     var cancelled = false
+
+    /** True while the directories of the current scan are still being walked. */
+    @Volatile
+    private var walking = false
 
     var lastScanTime: Long = 0
 
@@ -71,6 +75,8 @@ class AddGamePackagePresenter(
             // Clears the shown list first, because later batches are appended to it.
             addGamePackageFragment.showPackages(ArrayList())
             addGamePackageFragment.showLoading()
+            scanning = true
+            walking = true
             ThreadPool.io { scanExternalStorage() }
         }
     }
@@ -138,7 +144,10 @@ class AddGamePackagePresenter(
         val pendingApkMap = LinkedHashMap<String, AppPackageBean>()
 
         for (dirName in scanDirs) {
-            if (cancelled) return
+            if (cancelled) {
+                scanning = false
+                return
+            }
 
             val dirResults = ArrayList<AppPackageBean>()
 
@@ -175,6 +184,7 @@ class AddGamePackagePresenter(
 
         // Last batch: apks from the remaining top-level directories.
         mergeApks(context!!, pendingApkMap, allResults)
+        walking = false
         sortAndPublish(allResults)
     }
 
@@ -338,8 +348,10 @@ class AddGamePackagePresenter(
                 }
             }
             // Reset on the serial thread even when the results are dropped.
-            scanning = false
-            lastScanTime = SystemClock.elapsedRealtime()
+            if (!walking) {
+                scanning = false
+                lastScanTime = SystemClock.elapsedRealtime()
+            }
         }
     }
 
