@@ -47,16 +47,16 @@ class ClearNativeDataFragment : LazyLoadFragment(), TaskCallback<List<NativeAppB
     lateinit var adapter: NativeAppAdapter
 
     /**
-     * Resolved from mRootView on first access, so none of these views may be read before
+     * Resolved from mRootView on each access, so none of these views may be read before
      * createView has run.
      */
-    val appCount: TextView by lazy { mRootView.findViewById<TextView>(R.id.app_count) }
-    val orderBtn: TextView by lazy { mRootView.findViewById<TextView>(R.id.order_btn) }
-    val listView: RecyclerView by lazy { mRootView.findViewById<RecyclerView>(R.id.native_app_list) }
-    val unInstallBtn: TextView by lazy { mRootView.findViewById<TextView>(R.id.uninstall) }
-    val loading: View by lazy { mRootView.findViewById<View>(R.id.loading_view) }
-    val dataView: View by lazy { mRootView.findViewById<View>(R.id.data_view) }
-    val emptyView: View by lazy { mRootView.findViewById<View>(R.id.empty_view) }
+    val appCount: TextView get() = mRootView.findViewById<TextView>(R.id.app_count)
+    val orderBtn: TextView get() = mRootView.findViewById<TextView>(R.id.order_btn)
+    val listView: RecyclerView get() = mRootView.findViewById<RecyclerView>(R.id.native_app_list)
+    val unInstallBtn: TextView get() = mRootView.findViewById<TextView>(R.id.uninstall)
+    val loading: View get() = mRootView.findViewById<View>(R.id.loading_view)
+    val dataView: View get() = mRootView.findViewById<View>(R.id.data_view)
+    val emptyView: View get() = mRootView.findViewById<View>(R.id.empty_view)
 
     lateinit var mPresenter: ClearNativeDataPresenter<ClearNativeDataFragment>
     lateinit var orderMenu: NativeAppOrderMenu
@@ -196,7 +196,7 @@ class ClearNativeDataFragment : LazyLoadFragment(), TaskCallback<List<NativeAppB
         super.onDestroyView()
         mPresenter.detachView()
         context?.unregisterReceiver(uninstallListener)
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun loadData(): Boolean {
