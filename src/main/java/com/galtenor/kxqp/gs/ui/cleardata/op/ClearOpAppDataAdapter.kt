@@ -52,15 +52,8 @@ class ClearOpAppDataAdapter(context: Context, val itemClickListener: ((OpAppBean
         val recycerView = holder.findView<RecyclerView>(R.id.data_list)
         recycerView.layoutManager = LinearLayoutManager(mContext)
 
-        // Inner adapters are cached by package, so the adapter and its divider decoration are
-        // created once per package. Later binds only reattach and refresh the cached adapter.
-        val adapter = itemAdapters[data.pkg]
-        if (adapter == null) {
-            // The position captured here is the outer row index at the time this adapter is first
-            // created. Later binds reuse the cached adapter and keep that value.
-            val adapter = ClearOpAppDataItemAdapter(mContext, data.apps) {
-                itemClickListener?.invoke(it, position)
-            }
+        // The divider decoration belongs to the row view, so it is added once per view.
+        if (recycerView.itemDecorationCount == 0) {
             val dividerItemDecoration = DividerItemDecoration(mContext)
             // ColorDrawable has no intrinsic height of its own, so the override gives the divider
             // a height of 1dp.
@@ -71,6 +64,17 @@ class ClearOpAppDataAdapter(context: Context, val itemClickListener: ((OpAppBean
             }
             dividerItemDecoration.setDrawable(dividerDrawable)
             recycerView.addItemDecoration(dividerItemDecoration)
+        }
+
+        // Inner adapters are cached by package, so the adapter is created once per package.
+        // Later binds only reattach and refresh the cached adapter.
+        val adapter = itemAdapters[data.pkg]
+        if (adapter == null) {
+            // The position captured here is the outer row index at the time this adapter is first
+            // created. Later binds reuse the cached adapter and keep that value.
+            val adapter = ClearOpAppDataItemAdapter(mContext, data.apps) {
+                itemClickListener?.invoke(it, position)
+            }
             recycerView.adapter = adapter
             itemAdapters[data.pkg] = adapter
         } else {
