@@ -60,7 +60,7 @@ class ClearOpDataFragment : LazyLoadFragment(), TaskCallback<List<OpAppBean>> {
             attachView(this@ClearOpDataFragment)
         }
         mAdapter = ClearOpAppDataAdapter(view.context, ::onDelBtnClick)
-        // The adapter's exposure tracking subscriptions go into this composite, which is disposed
+        // The adapter's exposure tracking subscriptions go into this composite, which is cleared
         // in onDestroyView.
         mAdapter.compositeDisposable = disposables
         mAdapter.viewTrackerRxBus = getViewTrackerRxBus()
@@ -180,6 +180,6 @@ class ClearOpDataFragment : LazyLoadFragment(), TaskCallback<List<OpAppBean>> {
         // Detaching stops presenter callbacks from reaching this fragment after its views are
         // gone.
         mPresenter.detachView()
-        disposables.dispose()
+        disposables.clear()
     }
 }
