@@ -124,8 +124,8 @@ class NativeAppAdapter(val context: Context, data: List<NativeAppBean>) : Common
 
     fun removeAppAndNotify(pkg: String, callBack:() -> Unit) {
 
-        // The list is walked off the main thread, and adapter notifications are posted to Main.
-        GlobalScope.launch {
+        // The list is walked on the main thread, and adapter notifications are posted to Main.
+        GlobalScope.launch(Dispatchers.Main) {
             val iterator = getAllData().iterator()
             var position = 0
             while (iterator.hasNext()) {
