@@ -87,7 +87,7 @@ public class BannerModel {
                     str = loadLocalConfig(context);
                 }
 
-                final BannerBean bean = parseBanner(context,str);
+                final BannerBean bean = parseBanner(context, str, true);
 
                 ThreadPool.mainThread(new Runnable(){
                     @Override
@@ -125,12 +125,24 @@ public class BannerModel {
      * model's ratio.
      */
     public BannerBean parseBanner(Context context, String str) {
+        return parseBanner(context, str, false);
+    }
+
+    /**
+     * With assetFallback, malformed text (network or cache) falls back to the bundled asset, as
+     * empty text does in loadBanner.
+     */
+    private BannerBean parseBanner(Context context, String str, boolean assetFallback) {
         BannerBean bean = null;
         try {
             if (!StringUtils.isEmpty(str)) {
                 bean = JSON.parseObject(str, BannerBean.class);
             }
         } catch (Exception e) {
+            Log.d("BannerModel", "parseBanner failed : " + e.getMessage());
+            if (assetFallback) {
+                return parseBanner(context, loadLocalConfig(context), false);
+            }
         }
 
         if (bean == null || ListUtil.isEmpty(bean.items)) return null;
