@@ -16,7 +16,7 @@ public class BaseWebView extends WebView implements TrackerViewHandle {
     }
 
     public BaseWebView(Context context, AttributeSet attrs) {
-        super(context, null);
+        super(context, attrs);
     }
 
     @Override
