@@ -20,6 +20,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class CategoryAppLoader {
     private Context context;
     private CompositeDisposable disposables;
     private AppCategory2 selectedCategory;
-    private Map<String, List<GaltenorAppInfo>> appsByCategory = new HashMap<>();
+    private Map<String, List<GaltenorAppInfo>> appsByCategory = Collections.synchronizedMap(new HashMap<>());
 
     public CategoryAppLoader(Context context, CompositeDisposable disposables) {
         this.context = context;
