@@ -77,7 +77,9 @@ public class CategoryCard extends TrackCardView implements ComponentCard, View.O
         // This 12dp gap must match the spacing used in adjustTagHeight, or the computed height
         // will not fit the rows.
         int spaceInPx = DensityUtil.dpToPx(activity,12);
-        tagRecycler.addItemDecoration(new GridItemDecoration(4, spaceInPx, false));
+        if (tagRecycler.getItemDecorationCount() == 0) {
+            tagRecycler.addItemDecoration(new GridItemDecoration(4, spaceInPx, false));
+        }
         tagRecycler.setLayoutManager(tagLayoutManager);
         tagAdapter = new CategoryTagAdapter(activity, this);
         tagRecycler.setAdapter(tagAdapter);
