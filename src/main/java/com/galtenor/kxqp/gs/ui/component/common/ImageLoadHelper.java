@@ -17,7 +17,10 @@ public class ImageLoadHelper {
         loadImageWithPlaceholder(context, imageUrl, imageView, 0);
     }
 
-    public static void loadImageWithPlaceholder(Context context, String imageUrl, ImageView imageView, int placeholderResId) {
+    /**
+     * cornerRadius is the remote image's corner rounding in dp (callers pass 12); 0 leaves it square.
+     */
+    public static void loadImageWithPlaceholder(Context context, String imageUrl, ImageView imageView, int cornerRadius) {
         if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
@@ -29,7 +32,7 @@ public class ImageLoadHelper {
         if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
             ImageLoader.with(context)
                     .load(imageUrl)
-                    .load(placeholderResId)
+                    .roundedCorners(cornerRadius)
                     .into(imageView);
         } else {
             ImageLoader.with(context)
