@@ -65,8 +65,9 @@ public class HorizontalIndicator extends View {
                 }
                 // percent is offset / (range - extent). For example, range 1000, extent 400 and
                 // offset 300 give 300 / 600 = 0.5.
-                percent = recyclerView.computeHorizontalScrollOffset() /
-                        (float)(scrollWidth - recyclerView.computeHorizontalScrollExtent());
+                int scrollRange = scrollWidth - recyclerView.computeHorizontalScrollExtent();
+                percent = scrollRange > 0
+                        ? recyclerView.computeHorizontalScrollOffset() / (float) scrollRange : 0f;
                 // offset spans 0 to half the width, so the thumb's right edge reaches the view's
                 // right edge at percent 1. getWidth() / 2 is integer division.
                 offset = getWidth() / 2 * percent;
