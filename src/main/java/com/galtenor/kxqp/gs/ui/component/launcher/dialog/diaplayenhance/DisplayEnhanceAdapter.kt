@@ -95,7 +95,7 @@ class DisplayEnhanceAdapter(
         val itemBean = allData.find { it?.tag == bean.belongTag }
         if (preWindowIndex != position) {
             bean.checked = true
-            notifyItemChanged(position)
+            adapter.notifyItemChanged(position)
             subItemCheckedChangedListener(itemBean, bean)
 
             // An index outside the list, such as a negative one, means there is nothing to
@@ -108,7 +108,7 @@ class DisplayEnhanceAdapter(
         } else {
             // Tapping the same position again flips its state, so the sub-item can end unchecked.
             bean.checked = !bean.checked
-            notifyItemChanged(position)
+            adapter.notifyItemChanged(position)
             subItemCheckedChangedListener(itemBean, bean)
         }
     }
