@@ -215,7 +215,7 @@ class DisplayEnhanceDialog : DialogFragment() {
         // Setting a dismissCallback hands cleanup to the owner: release() is then not called here,
         // and the owner must call it.
         if (dismissCallback == null) {
-            release()
+            if (::mPresenter.isInitialized) release()
         } else {
             dismissCallback?.invoke(this)
         }
