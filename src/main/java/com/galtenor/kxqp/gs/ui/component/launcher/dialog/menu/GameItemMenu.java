@@ -574,10 +574,10 @@ public class GameItemMenu implements ShareDialog.OnShareGameListener, SwitchButt
                         PlatSdk.deleteGameData(context, packageName);
                         String pathApp = context.getFilesDir() + File.separator + packageName;
                         FileUtil.deletePath(pathApp);
-                        // Here the game's package name is the text replaced. For example,
-                        // ".../files/g" becomes ".../files/P", where P is the process package
-                        // name.
-                        String pathSandBox = pathApp.replaceAll(packageName, ArchCompatManager.getInstance(context).getProcessPackageName());
+                        // Here this app's package name is the text replaced. For example,
+                        // ".../H/files/g" becomes ".../P/files/g", where H is this app's package
+                        // and P is the process package name.
+                        String pathSandBox = pathApp.replaceAll(context.getPackageName(), ArchCompatManager.getInstance(context).getProcessPackageName());
                         PlatSdkHelper.deleteFileFromAssistant(context, 0, packageName, pathSandBox, ArchCompatManager.getInstance(context).getProcessPackageName());
                         String pathSandBoxAddress = pathSandBox.replaceAll(packageName, ArchCompatManager.getInstance(context).getProcessPackageName());
 
