@@ -128,8 +128,9 @@ public class PluginAdapter extends RecyclerView.Adapter {
         if (ListUtil.isEmpty(items)) {
             return;
         }
+        List<PluginItemBean> copy = new ArrayList<>(items);
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(copy);
         notifyDataSetChanged();
     }
 
