@@ -44,8 +44,8 @@ public class SearchItemCard extends BaseCardFragment
         implements View.OnClickListener, View.OnLongClickListener {
 
     /**
-     * isLocalApp and jumpUrl are overwritten by every bindView, so click handlers see the values
-     * of the most recently bound item.
+     * isLocalApp and jumpUrl are overwritten by every bindView. The container creates one card per
+     * row view, so click handlers see the values of the item that row shows.
      */
     private boolean isLocalApp;
     private String jumpUrl;
@@ -146,8 +146,8 @@ public class SearchItemCard extends BaseCardFragment
         TextView rateScoreTxt = rateRoot.findViewById(R.id.search_result_item_rate_score);
         Double rate = appInfo.getStar();
         StarScoreBox.bindStars(rateRoot, rate);
-        // A star of 4.5 renders "4.5 分". A null star renders "null 分".
-        rateScoreTxt.setText(String.format("%s 分", rate));
+        // A star of 4.5 renders "4.5 分". A null star renders an empty text.
+        rateScoreTxt.setText(rate != null ? String.format("%s 分", rate) : "");
     }
 
     private boolean isDownloadable(GaltenorAppInfo appInfo) {
