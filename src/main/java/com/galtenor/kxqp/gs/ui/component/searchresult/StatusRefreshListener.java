@@ -93,6 +93,7 @@ public class StatusRefreshListener extends BroadcastReceiver {
         if (appInfo == null) {
             return;
         }
+        pendingAppInfo = null;
         SubscribeInterceptor.subscribe(context, appInfo, null, 0);
     }
 
