@@ -62,6 +62,7 @@ public class SubscribeCard extends ExCardView implements ComponentCard, Subscrib
     private RecyclerView recyclerView;
     private Typeface typeface = null;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     private final Runnable autoPlayRunnable = new Runnable() {
         @Override
         public void run() {
@@ -80,7 +81,7 @@ public class SubscribeCard extends ExCardView implements ComponentCard, Subscrib
             // 2, and page 3 goes to 4 (the trailing copy), which loopPage then swaps for page 1.
             count = count - 2;
             idle = idle % (count + 1) + 1;
-            ServerBroadcastInfo.BroadcastItem item = adapter.getItems().get(viewPager.getCurrentItem());
+            ServerBroadcastInfo.BroadcastItem item = adapter.getItems().get(idle);
             HomeBiHelper.reportBroadcastExposure(context, item, idle);
 
             // Smooth scroll through the inner RecyclerView. If that fails, setCurrentItem does the
@@ -158,7 +159,10 @@ public class SubscribeCard extends ExCardView implements ComponentCard, Subscrib
             requestLayout();
         }
         viewPager.setAdapter(adapter);
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Fires once the scroll has fully settled on a page, so the padding swap is not
@@ -180,7 +184,8 @@ public class SubscribeCard extends ExCardView implements ComponentCard, Subscrib
                     loopPage();
                 }
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
 
         refreshListener = new SubscribeRefreshListener(context, this);
         helper = new SubscribeManager(context);
@@ -263,7 +268,7 @@ public class SubscribeCard extends ExCardView implements ComponentCard, Subscrib
         refreshListener.stop();
         helper.dispose();
         // Stops the broadcast receiver, the manager's work and the RxBus subscription together.
-        disposables.dispose();
+        disposables.clear();
     }
 
     /**
