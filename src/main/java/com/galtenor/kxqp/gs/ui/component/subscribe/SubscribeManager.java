@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.mibelor.ggspace.main.R;
@@ -92,9 +93,14 @@ public class SubscribeManager {
         if (gmsState == 1) {
             gms = String.valueOf(1);
         }
-        ApiManager2.create(ServerApi.class).getBroadcast(gms).asLiveData().observeForever(new Observer<Response<ServerBroadcastInfo>>() {
+        final LiveData<Response<ServerBroadcastInfo>> liveData = ApiManager2.create(ServerApi.class).getBroadcast(gms).asLiveData();
+        liveData.observeForever(new Observer<Response<ServerBroadcastInfo>>() {
             @Override
             public void onChanged(Response<ServerBroadcastInfo> response) {
+                liveData.removeObserver(this);
+                if (disposables.isDisposed()) {
+                    return;
+                }
                 handleResponse(response);
             }
 
@@ -164,6 +170,11 @@ public class SubscribeManager {
                 } else {
                     listener.onBroadcastItemLoaded(broadcasts, item);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                throwable.printStackTrace();
             }
         });
         if (disposables != null) {
@@ -239,9 +250,14 @@ public class SubscribeManager {
         // The list is reloaded whatever the server answered. The WeChat guide is shown only when
         // sp_key_is_sy_friends is false and the item carries a config with an appid.
         Log.d("SubscribeModel", "subscribe game id : " + item.msgId + " key : " + key);
-        ApiManager2.create(ServerApi.class).subscribeBroadcast(item.msgId, key).asLiveData().observeForever(new Observer<Response<ServerBroadcastInfo>>() {
+        final LiveData<Response<ServerBroadcastInfo>> liveData = ApiManager2.create(ServerApi.class).subscribeBroadcast(item.msgId, key).asLiveData();
+        liveData.observeForever(new Observer<Response<ServerBroadcastInfo>>() {
             @Override
             public void onChanged(Response<ServerBroadcastInfo> response) {
+                liveData.removeObserver(this);
+                if (disposables.isDisposed()) {
+                    return;
+                }
                 handleResponse(response);
             }
 
