@@ -72,7 +72,7 @@ public class ReinstallFunction implements Function {
 
             boolean isInstalledIn32Bit = appExtraBean.getPositionFlag() == 0;
             boolean isMaster64Bit = ArchCompatManager.getInstance(context).is64Bit();
-            boolean needReinstall = isMaster64Bit ? !isInstalledIn32Bit : !isInstalledIn32Bit;
+            boolean needReinstall = isMaster64Bit ? isInstalledIn32Bit : !isInstalledIn32Bit;
             GameType gameType = GameTypeHelper.getGameTypesCopy().get(pkg);
             // A package missing from the game-type map, or a null field, counts as 0. With 0, both
             // mask tests below pass.
