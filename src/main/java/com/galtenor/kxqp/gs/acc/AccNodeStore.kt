@@ -113,9 +113,9 @@ object AccNodeStore {
 
         if (gameNodeMap.isNotEmpty()) {
             val defaultGameNode = gameNodeMap[""]
-            defaultGameNode?.gpNodeList?.get(0)?.country?.id =
-                "${defaultGameNode?.gpNodeList?.get(0)?.country?.region}_${defaultGameNode?.gpNodeList?.get(0)?.country?.type}"
-            return defaultGameNode?.gpNodeList?.get(0)?.country
+            defaultGameNode?.gpNodeList?.firstOrNull()?.country?.id =
+                "${defaultGameNode?.gpNodeList?.firstOrNull()?.country?.region}_${defaultGameNode?.gpNodeList?.firstOrNull()?.country?.type}"
+            return defaultGameNode?.gpNodeList?.firstOrNull()?.country
         }
 
         return CityBean("", "")

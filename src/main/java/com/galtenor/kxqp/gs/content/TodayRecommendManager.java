@@ -94,7 +94,9 @@ public class TodayRecommendManager {
                 if (data != null && data.code != 0) {//没有获取数据的话，默认返回上次的结果；
                     clearFirstInstallFlag(isFirstHasInstall, pkgNames, context);
                     saveLastRecommend(context, response);
-                    saveHistoryList(context, data.data.list);
+                    if (data.data != null && data.data.list != null) {
+                        saveHistoryList(context, data.data.list);
+                    }
                     return data;
                 }
                 String lastRecommenApps = SharedPrefsHelper.open(context, "sp_today_recommend_data").

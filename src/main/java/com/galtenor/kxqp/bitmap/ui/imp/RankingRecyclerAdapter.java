@@ -578,6 +578,8 @@ public class RankingRecyclerAdapter extends ListAdapter<GaltenorAppInfo, Recycle
                             .roundedCorners(12)
                             .placeholderAndError(defaultIconId)
                             .into(iconView);
+                } else {
+                    com.mibelor.glide.ImageLoader.with(context).load(defaultIconId).into(iconView);
                 }
             }
             // The first three ranks (positions 0 to 2) use a separate colour.

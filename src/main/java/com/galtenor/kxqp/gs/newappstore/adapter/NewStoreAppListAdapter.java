@@ -527,8 +527,8 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             BiUploadHelper.getInstance().trackExposure(rootView, true, flag, trackerRxBus, disposables, appInfo, 0, "详情页");
             //viewTrack轨迹记录
             if (appInfo.getIconPath().toLowerCase().startsWith("http")) {
-                // Only icon paths starting with http, in any case, are loaded. Other paths leave
-                // the image view as it was.
+                // Only icon paths starting with http, in any case, are loaded. Other paths show
+                // the default icon.
                 Glide.with(context)
                         .load(appInfo.getIconPath())
                         .transform(
@@ -538,6 +538,8 @@ public class NewStoreAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         .error(defaultIconId)
                         .placeholder(defaultIconId)
                         .into(iconView);
+            } else {
+                Glide.with(context).load(defaultIconId).into(iconView);
             }
             LogUtil.d(TAG, "setData: 0 appInfo:" + appInfo);
             switch (appInfo.getDownloadStatus()) {

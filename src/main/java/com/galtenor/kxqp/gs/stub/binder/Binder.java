@@ -4,6 +4,7 @@ import android.os.IBinder;
 
 import com.galtenor.kxqp.gs.stub.binder.tools.ObjectCreator;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -51,7 +52,7 @@ public class Binder {
     }
 
     /**
-     * Caches one proxy per binder and interface class. The proxy is also registered in
+     * Caches one live proxy per binder and interface class. The proxy is also registered in
      * localBinders, so queryLocalIBinder can map it back to its binder.
      */
     public static <T> T asInterface(IBinder binder, Class<T> clazz) {
@@ -64,11 +65,12 @@ public class Binder {
             map = new HashMap<>();
             converts.put(binder, map);
         }
-        target = (T) map.get(clazz);
+        Object ref = map.get(clazz);
+        target = ref == null ? null : (T) ((WeakReference<?>) ref).get();
         if (target == null) {
             target = BinderProxy.asInterface(binder, clazz);
             setLocalIBinder(target, binder);
-            map.put(clazz, target);
+            map.put(clazz, new WeakReference<>(target));
         }
         return target;
 

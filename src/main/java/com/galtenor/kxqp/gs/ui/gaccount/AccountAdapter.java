@@ -202,7 +202,7 @@ public class AccountAdapter extends BaseAdapter implements View.OnClickListener 
     }
 
     private void copyToClipboard(String content, Context context) {
-        Log.d("AccountAdapter", "copy2ClipBoard: " + content);
+        Log.d("AccountAdapter", "copy2ClipBoard");
         if (TextUtils.isEmpty(content)) {
             return;
         }

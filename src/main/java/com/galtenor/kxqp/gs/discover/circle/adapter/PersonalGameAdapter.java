@@ -672,6 +672,8 @@ public class PersonalGameAdapter extends ListAdapter<GaltenorAppInfo, RecyclerVi
                             .placeholder(defaultIconId)
                             .error(defaultIconId)
                             .into(iconView);
+                } else {
+                    com.bumptech.glide.Glide.with(context).load(defaultIconId).into(iconView);
                 }
             }
             if (frameIcon != null && !TextUtils.isEmpty(info.avatarFrame)) {

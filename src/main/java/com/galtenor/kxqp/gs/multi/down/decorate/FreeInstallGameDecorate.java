@@ -18,6 +18,7 @@ import com.galtenor.kxqp.gs.util.GSUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -30,7 +31,7 @@ public class FreeInstallGameDecorate extends DownloadDecorate {
         super.whenDownLoadChanged(src, modified);
     }
 
-    Map<DownloadInfo, Integer> progressCache;
+    Map<DownloadInfo, Integer> progressCache = new HashMap<>();
 
     @Override
     public void whenDownLoadStart(DownloadInfo downloadInfo) {

@@ -44,8 +44,7 @@ class RankItemHolder : ItemHolder {
         val rankRecycler = holder.findView<View>(R.id.rank_game_list) as RecyclerView
 
         // Adapter is null only on the first bind of this view, so spacing and layout manager are
-        // added once and rebinding never stacks decorations. This first bind leaves offset at 0
-        // whatever the position.
+        // added once and rebinding never stacks decorations.
         if (rankRecycler.adapter == null) {
             val space = DpUtil.dpToPx(10)
             rankRecycler.addItemDecoration(CellLayout.SpacesItemDecoration(space, false))
@@ -53,19 +52,18 @@ class RankItemHolder : ItemHolder {
             val list = appListSource?.apps ?: mutableListOf()
             rankRecycler.adapter = RankItemAdapter(list, ::goToPage)
             holder.itemView.setOnClickListener { goToPage(it) }
-        } else {
-            // Each 20 positions move one page of four. Example: position 45 gives page 2, or 1
-            // after a refresh, so offset 4 and ranks 5 to 8 show. The refresh shift is clamped at
-            // page 0.
-            var newPosition = position / 20
-            if (ABINHelper.hasRefreshed()) {
-                newPosition -= 1
-                newPosition = Math.max(0, newPosition)
-            }
-            val adapter = rankRecycler.adapter as RankItemAdapter
-            val list = appListSource?.apps ?: mutableListOf()
-            adapter.updateData(newPosition, list)
         }
+        // Each 20 positions move one page of four. Example: position 45 gives page 2, or 1
+        // after a refresh, so offset 4 and ranks 5 to 8 show. The refresh shift is clamped at
+        // page 0.
+        var newPosition = position / 20
+        if (ABINHelper.hasRefreshed()) {
+            newPosition -= 1
+            newPosition = Math.max(0, newPosition)
+        }
+        val adapter = rankRecycler.adapter as RankItemAdapter
+        val list = appListSource?.apps ?: mutableListOf()
+        adapter.updateData(newPosition, list)
     }
 
     private fun goToPage(item: View) {
