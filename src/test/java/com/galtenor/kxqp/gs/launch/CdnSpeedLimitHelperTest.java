@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mibelor.ggspace.main.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,5 +42,18 @@ public class CdnSpeedLimitHelperTest {
         root.findViewById(R.id.iv_close).performClick();
         assertEquals(View.GONE, root.findViewById(R.id.cl_content).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.iv_close).getVisibility());
+    }
+
+    @Test
+    public void zeroTimesInTheStoredPopupConfigFallBackToFiveSecondsAndFiveMinutes() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSharedPreferences("sp_cdn_limit_com.g.a", Context.MODE_PRIVATE)
+                .edit().putBoolean("ues_limit", true).commit();
+        activity.getSharedPreferences("sp_config", Context.MODE_PRIVATE).edit()
+                .putString("cdn_limit_popup", "{\"toastShowTime\":0,\"toastShowIntervalTime\":0}").commit();
+
+        JSONObject config = new JSONObject(CdnSpeedLimitHelper.CdnSpeedLimitConfig.buildConfig(activity, "com.g.a"));
+        assertEquals(5000L, config.getLong("duration"));
+        assertEquals(300000L, config.getLong("interval"));
     }
 }

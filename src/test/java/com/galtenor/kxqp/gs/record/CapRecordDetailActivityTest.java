@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.galtenor.kxqp.KeyedApplication;
 import com.galtenor.kxqp.gs.discover.model.MediaResource;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,31 @@ public class CapRecordDetailActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("position", -1));
         assertEquals("delete", shadowOf(activity).getResultIntent().getStringExtra("operation"));
+    }
+
+    @Test
+    public void videoPausedRightAfterItStartedKeepsItsPlayButton() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getFilesDir(), "record.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) { out.write(new byte[]{1, 2, 3}); }
+        MediaResource resource = new MediaResource();
+        resource.setResourceType(ResourceType.VIDEO_MP4);
+        resource.setLocalPath(video.getPath());
+        Intent intent = new Intent(app, CapRecordDetailActivity.class)
+                .putExtra("mediaResource", resource).putExtra("position", 0);
+        CapRecordDetailActivity activity = Robolectric.buildActivity(CapRecordDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        View play = activity.findViewById(R.id.iv_start);
+        play.performClick();
+        // The screen drops a tap that comes within 500 ms (of the clock) of the one before, so the
+        // pause comes 600 ms after the start.
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        play.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(View.VISIBLE, play.getVisibility());
     }
 }

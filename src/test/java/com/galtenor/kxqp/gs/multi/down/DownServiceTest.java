@@ -12,6 +12,10 @@ import android.content.Intent;
 
 import java.util.List;
 
+import com.galtenor.kxqp.gs.main.MainActivity;
+import com.galtenor.kxqp.ui.InstallActivity;
+import com.zero.support.core.AppContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,5 +63,28 @@ public class DownServiceTest {
         // an update (type 6) needs no installing step here: its notification goes
         service.withIntent(progress(app, 6, 100)).startCommand(0, 3);
         assertTrue(settle(nm, 0).isEmpty());
+    }
+
+    // A finished download's notification opens the installer; the next app's progress notification must not.
+    @Test
+    public void progressAfterAFinishedDownloadDoesNotOpenItsInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app, false);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ServiceController<DownService> service = Robolectric.buildService(DownService.class).create();
+
+        service.withIntent(new Intent(app, DownService.class).setAction("action_click_install_apk")
+                .putExtra("key_apk_path", "/sdcard/Game.apk").putExtra("key_app_name", "Game")).startCommand(0, 1);
+        settle(nm, 1);
+        service.withIntent(new Intent(app, DownService.class).setAction("action_notify_progress")
+                .putExtra("key_app_name", "Other").putExtra("key_progress", 42)).startCommand(0, 2);
+        List<Notification> shown = settle(nm, 2);
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            String opens = shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName();
+            // Game's finished download opens the installer, Other's progress the main screen
+            boolean progress = "42%".equals(shadowOf(notification).getContentText().toString());
+            assertEquals(progress ? MainActivity.class.getName() : InstallActivity.class.getName(), opens);
+        }
     }
 }

@@ -42,6 +42,17 @@ public class BinderTest {
         }
     }
 
+    public interface LevelService {
+        short nextLevel(short level);
+    }
+
+    static class LocalLevelService implements LevelService {
+        @Override
+        public short nextLevel(short level) {
+            return (short) (level + 1);
+        }
+    }
+
     @Test
     public void interfaceCallsCrossTheBinderAndComeBack() {
         IBinder binder = Binder.asBinder(new LocalGameService(), GameService.class);
@@ -50,5 +61,12 @@ public class BinderTest {
         assertEquals("com.example.game.clone", remote.rename("com.example.game"));
         assertEquals(Arrays.asList("com.x.a", "com.x.b"), remote.listGames("com.x"));
         assertEquals(binder, Binder.queryLocalIBinder(remote));
+    }
+
+    @Test
+    public void shortValuesCrossTheBinderBothWays() {
+        IBinder binder = Binder.asBinder(new LocalLevelService(), LevelService.class);
+        LevelService remote = Binder.asInterface(binder, LevelService.class);
+        assertEquals(4, remote.nextLevel((short) 3));
     }
 }

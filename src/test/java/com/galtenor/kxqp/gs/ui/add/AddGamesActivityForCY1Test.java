@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.galtenor.kxqp.KeyedApplication;
+import com.galtenor.kxqp.bean.AppExtraBean;
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+import com.galtenor.kxqp.repository.AppRepository;
 import com.google.android.material.tabs.TabLayout;
 import com.mibelor.ggspace.main.R;
+import com.mibelor.view.dialog.ContainerDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,5 +72,35 @@ public class AddGamesActivityForCY1Test {
         android.view.View field = bar.findViewById(R.id.edit_text);
         assertEquals(48, field.getLeft());
         assertTrue(field.getLeft() + " " + field.getRight() + " " + bar.getWidth(), field.getRight() <= bar.getWidth() - 48);
+    }
+
+    // An imported game under piracy control whose name holds a dollar sign: the notice names it when the import is done.
+    @Test
+    public void piracyNoticeNamesAnImportedGameWithADollarSign() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Application app = RuntimeEnvironment.getApplication();
+        GaltenorAppInfo game = new GaltenorAppInfo();
+        game.setAppPackageName("com.example.cash");
+        game.setAppName("Ca$h Rush");
+        AppRepository.getInstance(app).addApp2(game);
+        AppExtraBean extra = new AppExtraBean("com.example.cash");
+        extra.setPiracyController("{\"dialogContent\":\"__NAME__ is not a licensed copy\"}");
+        AppRepository.getInstance(app).addAppExtra(extra);
+        AddGamesActivityForCY1 activity = Robolectric.buildActivity(AddGamesActivityForCY1.class,
+                new Intent(app, AddGamesActivityForCY1.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        app.sendBroadcast(new Intent(app.getPackageName() + ".action.addList.done")
+                .putExtra("pkg", "com.example.cash").putExtra("position", 1));
+        ShadowLooper.idleMainLooper();
+
+        ContainerDialog notice = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AddInstalledGameFragment) {
+                notice = (ContainerDialog) fragment.getChildFragmentManager().findFragmentByTag("AddInstalledFragment");
+            }
+        }
+        TextView message = notice.getView().findViewById(com.mibelor.view.R.id.tv_message);
+        assertEquals("Ca$h Rush is not a licensed copy", message.getText().toString());
     }
 }

@@ -81,6 +81,23 @@ public class VipMemberFragmentTest {
         assertEquals(FlowManager.findMakeMoneyFragmentIndex(), pager.getCurrentItem());
     }
 
+    // After the make-money tab, a switch request for the VIP tab brings the VIP page back.
+    @Test
+    public void switchBroadcastReturnsToTheVipTab() {
+        Application app = RuntimeEnvironment.getApplication();
+        VipUtil.openGameMallVip(app);
+        GameMallVipActivity page = Robolectric.buildActivity(GameMallVipActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        String action = app.getPackageName() + ".action.switch.child.fragment";
+        app.sendBroadcast(new Intent(action).putExtra("childIndex", 1));
+        ShadowLooper.idleMainLooper();
+        app.sendBroadcast(new Intent(action).putExtra("childIndex", 0));
+        ShadowLooper.idleMainLooper();
+
+        androidx.viewpager.widget.ViewPager pager = page.findViewById(com.mibelor.ggspace.main.R.id.viewPager);
+        assertEquals(FlowManager.findVipFragmentIndex(), pager.getCurrentItem());
+    }
+
     // The order as VipMemberFragment.doPay sends it: the charge server can't be reached, so it fails and no VIP is set.
     @Test
     public void vipPurchaseEndsUnpaidAndGrantsNothing() throws Exception {
