@@ -8,6 +8,7 @@ import com.android.app.util.log.AppLogger;
 import com.galtenor.kxqp.gs.discover.model.CDNData;
 import com.galtenor.kxqp.gs.util.ContentTransformer;
 import com.galtenor.kxqp.gs.util.HttpUtil;
+import com.galtenor.kxqp.gs.util.IoUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -194,13 +195,7 @@ public class QiniuUploadTask {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtil.close(out);
         }
         return null;
 
@@ -277,13 +272,7 @@ public class QiniuUploadTask {
             e.printStackTrace();
             return null;
         } finally {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtil.close(outputStream);
             if (connection != null) {
                 connection.disconnect();
             }

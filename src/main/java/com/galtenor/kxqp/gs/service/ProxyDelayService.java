@@ -15,6 +15,7 @@ import com.galtenor.kxqp.gs.bean.ProxyConfigHelper;
 import com.galtenor.kxqp.gs.bean.ReginBean;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.FlowManager;
+import com.galtenor.kxqp.gs.util.IoUtil;
 import com.galtenor.kxqp.gs.util.JsonUtil;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.NetUtils;
@@ -473,12 +474,7 @@ public class ProxyDelayService extends Service {
                 e.printStackTrace();
 
             } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (Exception ignored) {
-                    }
-                }
+                IoUtil.closeQuietly(reader);
                 if (process != null) {
                     process.destroy();
                 }
@@ -1299,17 +1295,9 @@ public class ProxyDelayService extends Service {
 
         } finally {
             for (DatagramChannel channel : channelMap.values()) {
-                try {
-                    channel.close();
-                } catch (Exception ignored) {
-                }
+                IoUtil.closeQuietly(channel);
             }
-            if (selector != null) {
-                try {
-                    selector.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IoUtil.closeQuietly(selector);
         }
         //计算延迟
         try {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -41,15 +40,8 @@ public class CapRecordDetailActivityTest {
     @Test
     public void confirmedDeleteRemovesTheFileAndReturnsItsPosition() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
-        Application app = RuntimeEnvironment.getApplication();
-        File shot = new File(app.getFilesDir(), "shot.jpg");
-        try (FileOutputStream out = new FileOutputStream(shot)) { out.write(new byte[]{1, 2, 3}); }
-        MediaResource resource = new MediaResource();
-        resource.setResourceType(ResourceType.PIC_JPG);
-        resource.setLocalPath(shot.getPath());
-        Intent intent = new Intent(app, CapRecordDetailActivity.class)
-                .putExtra("mediaResource", resource).putExtra("position", 3);
-        CapRecordDetailActivity activity = Robolectric.buildActivity(CapRecordDetailActivity.class, intent).setup().get();
+        File shot = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.jpg");
+        CapRecordDetailActivity activity = open(shot, ResourceType.PIC_JPG, 3);
 
         activity.findViewById(R.id.tv_share_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -67,15 +59,7 @@ public class CapRecordDetailActivityTest {
     @Test
     public void videoPausedRightAfterItStartedKeepsItsPlayButton() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
-        Application app = RuntimeEnvironment.getApplication();
-        File video = new File(app.getFilesDir(), "record.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) { out.write(new byte[]{1, 2, 3}); }
-        MediaResource resource = new MediaResource();
-        resource.setResourceType(ResourceType.VIDEO_MP4);
-        resource.setLocalPath(video.getPath());
-        Intent intent = new Intent(app, CapRecordDetailActivity.class)
-                .putExtra("mediaResource", resource).putExtra("position", 0);
-        CapRecordDetailActivity activity = Robolectric.buildActivity(CapRecordDetailActivity.class, intent).setup().get();
+        CapRecordDetailActivity activity = open(new File(RuntimeEnvironment.getApplication().getFilesDir(), "record.mp4"), ResourceType.VIDEO_MP4, 0);
         ShadowLooper.idleMainLooper();
 
         View play = activity.findViewById(R.id.iv_start);
@@ -88,5 +72,16 @@ public class CapRecordDetailActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         assertEquals(View.VISIBLE, play.getVisibility());
+    }
+
+    // Writes a small capture file and opens its detail screen with the extras CapRecordDetailActivity.start puts in.
+    private static CapRecordDetailActivity open(File file, ResourceType type, int position) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) { out.write(new byte[]{1, 2, 3}); }
+        MediaResource resource = new MediaResource();
+        resource.setResourceType(type);
+        resource.setLocalPath(file.getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CapRecordDetailActivity.class)
+                .putExtra("mediaResource", resource).putExtra("position", position);
+        return Robolectric.buildActivity(CapRecordDetailActivity.class, intent).setup().get();
     }
 }
