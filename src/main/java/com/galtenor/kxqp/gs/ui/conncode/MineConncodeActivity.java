@@ -164,7 +164,9 @@ public class MineConncodeActivity extends DeepBaseActivity implements MineView {
     }
 
     private void toggleProgressDialog(int type){
-        progressDialog = new LoadingDialog(mContext);
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(mContext);
+        }
         if (!progressDialog.isShowing()) {
             String desc;
             if (type == 1) {
