@@ -217,7 +217,7 @@ public class ContactUsActivity extends GSBaseActivity {
                     if (TextUtils.isEmpty(mailto)) {
                         mailto = ResourceUtil2.getString(mContext, "e_mail_number");
                     }
-                    Uri uri = Uri.parse("mailto: " + mailto);
+                    Uri uri = Uri.parse("mailto:" + mailto);
                     startActivity(new Intent(Intent.ACTION_SENDTO, uri));
                 } catch (Exception e) {
                 }
