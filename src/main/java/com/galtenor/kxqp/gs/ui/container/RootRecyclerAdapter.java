@@ -182,7 +182,9 @@ public class RootRecyclerAdapter extends RecyclerView.Adapter {
                 rvParams.topMargin = AssetJsonReader.dpToPx(context, margin[1]);
                 rvParams.rightMargin = AssetJsonReader.dpToPx(context, margin[2]);
                 rvParams.bottomMargin = AssetJsonReader.dpToPx(context, margin[3]);
-                refreshLayout.setTopHeight(rvParams.topMargin);
+                if (refreshLayout != null) {
+                    refreshLayout.setTopHeight(rvParams.topMargin);
+                }
             }
         } else if (o instanceof JSONArray) {
             JSONArray margin = style.getJSONArray("margin");
@@ -191,7 +193,9 @@ public class RootRecyclerAdapter extends RecyclerView.Adapter {
                 rvParams.topMargin = AssetJsonReader.dpToPx(context, margin.getIntValue(1));
                 rvParams.rightMargin = AssetJsonReader.dpToPx(context, margin.getIntValue(2));
                 rvParams.bottomMargin = AssetJsonReader.dpToPx(context, margin.getIntValue(3));
-                refreshLayout.setTopHeight(rvParams.topMargin);
+                if (refreshLayout != null) {
+                    refreshLayout.setTopHeight(rvParams.topMargin);
+                }
             }
         }
     }
@@ -348,7 +352,10 @@ public class RootRecyclerAdapter extends RecyclerView.Adapter {
             Object value = item.getValue();
             Object otherValue = other.get(key);
             if (value == null) {
-                return otherValue == null;
+                if (otherValue != null) {
+                    return false;
+                }
+                continue;
             }
             if (otherValue == null) {
                 return false;
