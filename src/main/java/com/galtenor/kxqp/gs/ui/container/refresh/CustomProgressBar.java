@@ -153,11 +153,12 @@ public class CustomProgressBar extends View {
     }
 
     public void onPull(int offset) {
-        // A negative offset empties the arc and leaves lastOffset unchanged.
+        // A negative offset empties the arc and resets lastOffset to zero.
         if (offset < 0) {
             // do not loading
             startAngle = 260f;
             sweepAngle = 0f;
+            lastOffset = 0;
             invalidate();
             return;
         }
