@@ -272,6 +272,11 @@ public class PullRefreshLayout extends NestedScrollLayout {
     private boolean handlePullTouch(MotionEvent event) {
         int action = event.getAction();
         switch (action) {
+            case MotionEvent.ACTION_DOWN: {
+                // A new touch while the header is open goes on from the header's current height.
+                touchStartY = (int) event.getY() - header.getLayoutParams().height;
+                break;
+            }
             case MotionEvent.ACTION_MOVE: {
                 int y = (int) event.getY();
                 int offset = y - touchStartY;
