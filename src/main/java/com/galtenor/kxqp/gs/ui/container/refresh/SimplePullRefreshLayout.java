@@ -122,6 +122,10 @@ public class SimplePullRefreshLayout extends FrameLayout implements NestedScroll
 
     public final boolean handleTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // A new touch while the header is open goes on from the header's current height.
+                downY = (int) event.getY() - header.getLayoutParams().height;
+                break;
             case MotionEvent.ACTION_MOVE:
                 int moveDis = (int) event.getY() - downY;
                 // Moving above the down point clamps the offset to 0 instead of making it
