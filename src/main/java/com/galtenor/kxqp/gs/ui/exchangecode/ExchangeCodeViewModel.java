@@ -24,6 +24,7 @@ public class ExchangeCodeViewModel extends AndroidViewModel {
     public MutableLiveData<List<ExchangeCode>> codes = new MutableLiveData<>();
     public MutableLiveData<ExchangeTip> selectedTip = new MutableLiveData<>();
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private int codesGeneration;
 
     public ExchangeCodeViewModel(@NonNull Application application) {
         super(application);
@@ -51,13 +52,22 @@ public class ExchangeCodeViewModel extends AndroidViewModel {
     public void loadCodes(String packageName) {
         // The codes are posted before loading turns false, so the new list is in place when the
         // bar hides.
-        loading.postValue(true);
+        final int generation;
+        synchronized (this) {
+            generation = ++codesGeneration;
+            loading.postValue(true);
+        }
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
                 List<ExchangeCode> list = ExchangeDataUtil.getCodesByGame(packageName);
-                codes.postValue(list);
-                loading.postValue(false);
+                synchronized (ExchangeCodeViewModel.this) {
+                    if (generation != codesGeneration) {
+                        return;
+                    }
+                    codes.postValue(list);
+                    loading.postValue(false);
+                }
             }
         });
     }
