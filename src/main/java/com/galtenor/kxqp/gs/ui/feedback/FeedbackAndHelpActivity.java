@@ -162,7 +162,7 @@ public class FeedbackAndHelpActivity extends BaseActivity {
                             Fragment helpFragment = new FeedbackAndHelpFragment();
                             // commitAllowingStateLoss avoids an IllegalStateException when the
                             // response lands after the activity has saved its state.
-                            fragmentTransaction.add(ResourceUtil2.getId(getApplicationContext(), "feedback_help_frame"), helpFragment).commitAllowingStateLoss();
+                            fragmentTransaction.replace(ResourceUtil2.getId(getApplicationContext(), "feedback_help_frame"), helpFragment).commitAllowingStateLoss();
                         }
                     }
 
