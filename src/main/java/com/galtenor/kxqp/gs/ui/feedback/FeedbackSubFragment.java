@@ -478,7 +478,7 @@ public class FeedbackSubFragment extends Fragment {
     /**
      * Read by the background wait loop in submitFeedback and written by the upload callbacks.
      */
-    boolean uploading = false;
+    volatile boolean uploading = false;
     /** 防短时间内重复提交*/
     boolean canSubmit = true;
     /**
@@ -519,6 +519,14 @@ public class FeedbackSubFragment extends Fragment {
             Toast.makeText(context, "联系方式错误", Toast.LENGTH_SHORT).show();
             return;
         }
+        if ("1".equals(feedbackTypes.type_app_inp) && TextUtils.isEmpty(editAppInput.getText().toString().trim())) {
+            Toast.makeText(context, R.string.please_input_game_or_application_name, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (isSelectAppOnly(feedbackTypes) && selectAppSureView.getVisibility() != View.VISIBLE) {
+            Toast.makeText(context, R.string.please_select_game_or_application_name, Toast.LENGTH_SHORT).show();
+            return;
+        }
         // 上传图片
         List<String> uploadedFlag = new ArrayList<>(3);
         if (imagePaths.size() > 0) {
@@ -537,6 +545,7 @@ public class FeedbackSubFragment extends Fragment {
                     ThreadPool.io(new FeedbackUtils.UploadTask(imagePath, String.valueOf(index), null, appDataManager, new FeedbackUtils.UploadCallback() {
                         @Override
                         public void onSuccess(String url) {
+                            synchronized (uploadedFlag) {
                             uploadedFlag.add(url);
                             uploadedPaths.put(imagePath, url);
                             // Clears the wait flag once the URL list is as long as the image list.
@@ -545,6 +554,7 @@ public class FeedbackSubFragment extends Fragment {
                             // successes.
                             if (uploadedFlag.size() == imagePaths.size()) {
                                 uploading = false;
+                            }
                             }
                         }
 
