@@ -92,11 +92,14 @@ public class FeedbackTypeAdapter extends BaseAdapter {
             viewHolder = (TypeViewHolder) view.getTag();
         }
         viewHolder.textView.setText(types.get(position));
-        // Only row 0 gets selected styling here. Other rows are not reset, so a reused view keeps
-        // its previous colors.
+        // Only row 0 gets selected styling here. Other rows are reset to the normal styling, so a
+        // reused view does not keep its previous colors.
         if (position == 0) {
             viewHolder.textView.setTextColor(selectedTextColor);
             viewHolder.textView.setBackground(selectedBackground);
+        } else {
+            viewHolder.textView.setTextColor(normalTextColor);
+            viewHolder.textView.setBackground(normalBackground);
         }
         return view;
     }
