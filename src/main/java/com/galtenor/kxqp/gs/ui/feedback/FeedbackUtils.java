@@ -156,7 +156,7 @@ public class FeedbackUtils {
                 try {
                     JSONObject jsonObject1 = new JSONObject(json);
                     JSONObject actualData = jsonObject1.optJSONObject("data");
-                    id = actualData.optInt("id");
+                    id = actualData != null ? actualData.optInt("id") : 0;
                     jsonObject.put("pkgname", dataRequestData.app_id);
                     jsonObject.put("num", 2);
                     if (SplitApkHelper.fromServer) {
