@@ -48,7 +48,7 @@ public class GameGridAdapter extends BaseAdapter {
                 }
             }
         }
-        appList = list;
+        appList = list != null ? list : new ArrayList<GaltenorAppInfo>();
         
     }
 
