@@ -167,7 +167,7 @@ public class FragmentFeedbackQuestions extends BaseLazyFragment implements Feedb
         if(getActivity()==null){
             return ;
         }
-        if (data) {
+        if (data && questionCategoryBeans != null) {
             // Exactly one title slot, matching the single page added for the category with the
             // fixed title. All other categories are skipped.
             String[] titles = new String[1];
