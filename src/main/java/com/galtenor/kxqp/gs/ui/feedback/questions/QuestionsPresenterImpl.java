@@ -81,12 +81,18 @@ public class QuestionsPresenterImpl implements FeedbackQuestionsContract.Questio
             @Override
             public void run() {
                 // Both timeouts are 10000 ms, twice those of the questions request.
-                String result = NetUtils.getString(FeedbackUtils.qqGroupsUrl, 10000, 10000);
-                String json = TextJoiner.join(result, "DECRYPT_KEY_PLACEHOLDER", "utf-8");
-                // The anonymous TypeToken keeps the generic List element type so Gson can build
-                // QQGroupBean items.
-                final ResponseData<List<QQGroupBean>> responseData = new Gson().fromJson(json, new TypeToken<ResponseData<List<QQGroupBean>>>() {
-                }.getType());
+                ResponseData<List<QQGroupBean>> parsed = null;
+                try {
+                    String result = NetUtils.getString(FeedbackUtils.qqGroupsUrl, 10000, 10000);
+                    String json = TextJoiner.join(result, "DECRYPT_KEY_PLACEHOLDER", "utf-8");
+                    // The anonymous TypeToken keeps the generic List element type so Gson can build
+                    // QQGroupBean items.
+                    parsed = new Gson().fromJson(json, new TypeToken<ResponseData<List<QQGroupBean>>>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final ResponseData<List<QQGroupBean>> responseData = parsed;
                 ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
