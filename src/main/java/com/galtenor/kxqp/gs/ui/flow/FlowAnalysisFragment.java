@@ -69,6 +69,11 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
 
     private int page = 0;
 
+    /*
+     * 首次加载请求尚未完成
+     */
+    private boolean isLoadPending = false;
+
     /**
      * 三个Tab按钮的标签
      */
@@ -132,11 +137,13 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
     @Override
     public void onStart() {
         super.onStart();
-        // Shows the loading dialog each time the fragment starts; onComplete dismisses it.
+        // Shows the loading dialog when the fragment starts while the first load is pending; onComplete dismisses it.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showLoading(ResourceUtil2.getString(context, "vip_loading"));
+                if (isLoadPending) {
+                    showLoading(ResourceUtil2.getString(context, "vip_loading"));
+                }
             }
         });
     }
@@ -147,11 +154,13 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
             @Override
             public void run() {
 
-                // An empty or null result hides the list and also clears isLoadingMore, so a later
-                // scroll can start loading again.
+                // An empty or null first page hides the list; any empty result also clears
+                // isLoadingMore, so a later scroll can start loading again.
                 if (beans == null || beans.size() == 0) {
-                    emptyView.setVisibility(View.VISIBLE);
-                    listView.setVisibility(View.GONE);
+                    if (page == 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.GONE);
+                    }
                     hideFooter();
                     return;
                 }
@@ -161,8 +170,9 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
                 listView.setVisibility(View.VISIBLE);
 
 
-                // The first non-empty result builds the adapter; later results go to updateData.
-                if (adapter == null) {
+                // The first non-empty result of a load from page 0 builds the adapter; later pages go
+                // to updateData.
+                if (adapter == null || page == 0) {
                     adapter = new FlowListAdapter(context, beans);
                     listView.setAdapter(adapter);
 
@@ -184,6 +194,7 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
 
         //初始页码为0
         String statisticsLabel = ((FlowAnalysisActivity) getActivity()).getStatisticsLabel();
+        isLoadPending = true;
         ((FlowContract.FlowDataPresenter) presenter).loadAnalysisData(type, typeByLabel.get(statisticsLabel), page, this);
     }
 
@@ -191,8 +202,9 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
      * 加载数据
      */
     public void reloadData() {
-        // Uses the current page value; page is not reset to 0 here.
+        // Resets page to 0 so the new range starts from the first page.
         if (presenter != null) {
+            page = 0;
             String statisticsLabel = ((FlowAnalysisActivity) getActivity()).getStatisticsLabel();
             ((FlowContract.FlowDataPresenter) presenter).loadAnalysisData(type, typeByLabel.get(statisticsLabel), page, this);
         }
@@ -213,6 +225,11 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
             public void run() {
                 ToastUtil.showToast(context, ResourceUtil2.getString(context, "load_error"));
 
+                if (isLoadingMore) {
+                    page--;
+                    hideFooter();
+                }
+
                 //第一次加载时显示加载后台数据失败View
                 if (adapter == null) {
                     listView.setVisibility(View.GONE);
@@ -228,6 +245,7 @@ public class FlowAnalysisFragment extends BaseLazyFragment implements AbsListVie
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                isLoadPending = false;
                 dismissLoading();
             }
         });
