@@ -69,6 +69,11 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
 
     private int page = 0;
 
+    /*
+     * 第一页请求是否仍在进行
+     */
+    private boolean isLoadingFirstPage = false;
+
     public BasePresenter providePresenter() {
         return createPresenter();
     }
@@ -114,14 +119,15 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
         super.onViewCreated(view, savedInstanceState);
 
         //初始页码为0
+        isLoadingFirstPage = true;
         ((FlowContract.FlowDataPresenter) presenter).loadRecordData(type, page, this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // The loading dialog shows only until the first non-empty result creates the adapter.
-        if (adapter == null) {
+        // The loading dialog shows only while the first page request is still running.
+        if (adapter == null && isLoadingFirstPage) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -181,6 +187,9 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
                     listView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
+                    hideFooter();
                 }
             }
         });
@@ -191,6 +200,7 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                isLoadingFirstPage = false;
                 dismissLoading();
             }
         });
@@ -244,8 +254,8 @@ public class FlowRecordFragment extends BaseLazyFragment implements AbsListView.
     }
 
     /**
-     * page is incremented before the call, so the first load-more asks for page 1. page never
-     * decreases in this class.
+     * page is incremented before the call, so the first load-more asks for page 1. page is
+     * decreased again only when that page fails, so it is requested again.
      */
     private void loadNextPage() {
         ((FlowContract.FlowDataPresenter) presenter).loadRecordData(type, ++page, this);
