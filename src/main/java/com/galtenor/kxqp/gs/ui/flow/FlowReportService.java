@@ -73,6 +73,16 @@ public class FlowReportService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            handler.getLooper().quitSafely();
+        } else {
+            handler.getLooper().quit();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         handler.post(new Runnable() {
             @Override
@@ -120,7 +130,7 @@ public class FlowReportService extends Service {
 
                 // A baseline at or beyond the total means a new download of the package has begun,
                 // so counting restarts from 0.
-                if (flow >= totalSize) {
+                if (totalSize > 0 && flow >= totalSize) {
                     flow = 0L;
                     lastFlowByPkg.put(pkg, 0L);
                 }
@@ -181,7 +191,7 @@ public class FlowReportService extends Service {
                         JSONObject entryjson = new JSONObject(entry);
                         int code = entryjson.getInt("code");
                         if (code == 1) {
-                            if (currentPos >= totalSize) { //已经下载完成
+                            if (totalSize > 0 && currentPos >= totalSize) { //已经下载完成
                                 LogUtil.d("FlowReport", "sTotalUseFlow（byte）:" + currentPos);
                             } else {
                                 // end stays 0 for a finished download, so the next event for the
