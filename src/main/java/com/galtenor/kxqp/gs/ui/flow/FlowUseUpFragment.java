@@ -144,19 +144,21 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // An empty or null result shows the empty view and frees the load-more flag. Rows
-                // already in the list stay.
+                // An empty or null result frees the load-more flag and shows the empty view unless
+                // a next page was loading. Rows already in the list stay.
                 if (flowBeans == null || flowBeans.size() == 0) {
-                    emptyView.setVisibility(View.VISIBLE);
+                    if (!loadingMore) {
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
                     hideLoadMore();
                     return;
                 }
                 if (emptyView.getVisibility() == View.VISIBLE) {
                     emptyView.setVisibility(View.GONE);
                 }
-                // The first non-empty result creates the adapter. Later results go to updateData
-                // and also hide the footer.
-                if (adapter == null) {
+                // The first non-empty result of a load from page 0 creates the adapter. Later pages go
+                // to updateData and also hide the footer.
+                if (adapter == null || pageIndex == 0) {
                     adapter = new FlowListAdapter(context, flowBeans);
                     listView.setAdapter(adapter);
                 } else {
@@ -192,6 +194,10 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
             @Override
             public void run() {
                 ToastUtil.showToast(context, ResourceUtil2.getString(context, "load_error"));
+                if (loadingMore) {
+                    pageIndex--;
+                    hideLoadMore();
+                }
                 // The error view replaces the list only when nothing has loaded yet. Otherwise
                 // only the toast shows.
                 if (adapter == null) {
@@ -317,6 +323,7 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
                 } else {
                     firstStatsButton.setText(timeOneText.getText().toString());
                 }
+                pageIndex = 0;
                 ((FlowPresenterContract.FlowPresenter) presenter).loadFlowUseUp(flowType,
                         timeOptions.get(timeText), pageIndex, FlowUseUpFragment.this);
             }
@@ -334,6 +341,7 @@ public class FlowUseUpFragment extends BaseLazyFragment implements AbsListView.O
                     firstStatsButton.setText(timeTwoText.getText().toString());
                 }
                 String timeText = textView.getText().toString();
+                pageIndex = 0;
                 ((FlowPresenterContract.FlowPresenter) presenter).loadFlowUseUp(flowType,
                         timeOptions.get(timeText), pageIndex, FlowUseUpFragment.this);
             }
