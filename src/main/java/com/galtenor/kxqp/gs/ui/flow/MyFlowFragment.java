@@ -680,7 +680,7 @@ public class MyFlowFragment extends BaseLazyFragment implements MakeMoneySharePo
 
     private void updateFlowConfig() {
         LogUtil.d("MyFlowFragment", "flowConfigHelper:" + FlowConfigHelper.INSTANCE);
-        if (FlowConfigHelper.INSTANCE == null && !FlowConfigHelper.INSTANCE.initialized) {
+        if (FlowConfigHelper.INSTANCE == null || !FlowConfigHelper.INSTANCE.initialized) {
             ToastUtil.show(context, ResourceUtil2.getString(context, "init_flow_data_fail"));
             return;
         }
@@ -1429,6 +1429,7 @@ public class MyFlowFragment extends BaseLazyFragment implements MakeMoneySharePo
         commonTabView.setBackgroundDrawable(null);
         openFlowLayout.setVisibility(View.VISIBLE);
         getFlowLayout.setVisibility(View.INVISIBLE);
+        getFlowVeLayout.setVisibility(View.INVISIBLE);
     }
 
     public void showCommonFlowTab() {
