@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.gs.ui.gaccount;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -24,6 +26,8 @@ import com.galtenor.kxqp.gs.util.ServerUrls;
 public class ChangeAccountActivity extends DeepBaseActivity<BasePresenter> implements GoogleAccountViewWrapper.ActivityResultHost {
     private WebView webView;
     private TextView titleView;
+    // Main-frame url last started in the WebView; read on the bridge thread.
+    private volatile String currentPageUrl;
 
     @Override
     public String getLayoutName() {
@@ -94,6 +98,12 @@ public class ChangeAccountActivity extends DeepBaseActivity<BasePresenter> imple
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return super.shouldOverrideUrlLoading(view, url);
             }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                currentPageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -158,9 +168,23 @@ public class ChangeAccountActivity extends DeepBaseActivity<BasePresenter> imple
 
     @JavascriptInterface
     public void setWebCommonUrl(String url) {
+        if (!isGuidePage()) {
+            return;
+        }
         BiUploadHelper.getInstance().reportClickSimple("修改账号资料页", null, null, "修改账号资料页_立即修改密码（跳过安全码）按钮", "进入谷歌账号登录页");
         // The url comes straight from page script and is passed on unchanged.
         GoogleAccountViewWrapper.getInstance().openCommonUrl(url);
+    }
+
+    private boolean isGuidePage() {
+        String pageUrl = currentPageUrl;
+        if (pageUrl == null || ServerUrls.guideGoogleUrl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri guide = Uri.parse(ServerUrls.guideGoogleUrl);
+        return guide.getHost() != null && guide.getHost().equalsIgnoreCase(page.getHost())
+                && guide.getScheme() != null && guide.getScheme().equalsIgnoreCase(page.getScheme());
     }
 
     @Override
