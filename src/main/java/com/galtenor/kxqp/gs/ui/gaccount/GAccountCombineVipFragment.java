@@ -547,15 +547,17 @@ public class GAccountCombineVipFragment extends BaseLazyFragment implements UiHo
 
     /**
      * removeTask is true when a popup is replaced early and false when called from the timer
-     * itself. A popup that is no longer showing is left as is.
+     * itself. A popup that is no longer showing is released without being dismissed again.
      */
     private void dismissTipPopup(boolean removeTask) {
-        if (tipPopup != null && tipPopup.isShowing()) {
+        if (tipPopup != null) {
             if (removeTask && dismissTipTask != null && tipPopup.getContentView() != null) {
                 tipPopup.getContentView().removeCallbacks(dismissTipTask);
                 dismissTipTask = null;
             }
-            tipPopup.dismiss();
+            if (tipPopup.isShowing()) {
+                tipPopup.dismiss();
+            }
             tipPopup = null;
         }
     }
