@@ -182,6 +182,7 @@ public class GAccountFragment extends BaseLazyFragment
     private LaunchViewModel launchViewModel;
     private View googleVipActionView;
     private View couponViewBe;
+    private View commonQuestionsView;
 
     /**
      * Built without a Looper, so it binds to the thread that creates the fragment. showGAccount
@@ -1388,10 +1389,10 @@ public class GAccountFragment extends BaseLazyFragment
             opVoucherPriceText.setText(DiamondTextFormatter.formatDiamondCount((int) totalMoney));
             opVoucherOriginalPriceText.setVisibility(View.GONE);
         } else {
-            // A chosen coupon is applied to the single-unit price ggAccBean.money. Without one,
+            // A chosen coupon is applied to the full total. Without one,
             // the discount comes from the arguments and usable coupons against the full total.
             if (selectedCoupon != null && ggAccBean != null) {
-                opVoucherPrice = CouponUtil.applyCoupon(ggAccBean.money, selectedCoupon, false);
+                opVoucherPrice = CouponUtil.applyCoupon(totalMoney, selectedCoupon, false);
             } else {
                 opVoucherPrice = CouponUtil.computeDiscountedAmount(bundle, totalMoney, coupons);
             }
@@ -1444,6 +1445,10 @@ public class GAccountFragment extends BaseLazyFragment
             View commonQuestions = LayoutInflater.from(context).inflate(R.layout.google_account_common_question, (ViewGroup) rootView, false);
             ViewGroup top = rootView.findViewById(R.id.common_question_top);
             ViewGroup bottom = rootView.findViewById(R.id.common_question_bottom);
+            if (commonQuestionsView != null) {
+                bottom.removeView(commonQuestionsView);
+            }
+            commonQuestionsView = commonQuestions;
             bottom.addView(commonQuestions);
             top.setVisibility(View.GONE);
 
