@@ -86,6 +86,7 @@ class GAccountGameOverseaAdapter(private val context: Context) :
 
         fun bind(appInfo: GaltenorAppInfo,position:Int) {
 
+            ImageLoader.with(context).clear(iconView)
             val iconPath = appInfo.iconPath
             if (iconPath != null) {
                 // Only http or https paths go through ImageLoader with the placeholder; any other
@@ -96,10 +97,11 @@ class GAccountGameOverseaAdapter(private val context: Context) :
                 }else{
                     // Local file path: decode and round the corners here
                     val bitmap = BitmapFactory.decodeFile(iconPath)
-                    // When the file cannot be decoded, no image is set here and the view keeps its
-                    // current drawable.
+                    // When the file cannot be decoded, the default icon is shown instead.
                     if (bitmap != null) {
                         iconView.setImageBitmap(BitmapUtil.toRoundCorner(bitmap, 12))
+                    } else {
+                        iconView.setImageResource(R.drawable.default_icon)
                     }
                 }
             } else {
@@ -108,13 +110,13 @@ class GAccountGameOverseaAdapter(private val context: Context) :
             }
 
             nameView.text=appInfo.appName
-            // The listener is set again on each bind so a click reports the item and position from
-            // the latest bind.
+            // The listener is set again on each bind so a click reports the item from the latest
+            // bind and the holder's current position.
             itemView.setOnClickListener {
                 val commonContent = BiEventContent()
                 commonContent.current_page = "谷歌账号购买页面"
                 commonContent.expose_banner_area = "谷歌账号购买页面"
-                commonContent.expose_banner_order = "谷歌账号购买页面(" + (position + 1) + ")"
+                commonContent.expose_banner_order = "谷歌账号购买页面(" + (adapterPosition + 1) + ")"
                 commonContent.game_packagename = appInfo.appPackageName
                 commonContent.set__items(
                     "game",
