@@ -219,7 +219,7 @@ public class GGAccBean implements Goods {
         //vip天数
         public int vipDay;
         /**
-         * Account.toString calls toString on both, so wxPay and aliPay must be non-null when it
+         * Account.toString includes both, and wxPay or aliPay may be null when it
          * runs. GGAccBean.toString reaches it whenever account is non-null.
          */
         public PayWay wxPay;
@@ -240,8 +240,8 @@ public class GGAccBean implements Goods {
                     ", actSlogan='" + actSlogan + '\'' +
                     ", deduceAmount=" + deduceAmount +
                     ", vipDay=" + vipDay +
-                    ", wxPay=" + wxPay.toString() +
-                    ", aliPay=" + aliPay.toString() +
+                    ", wxPay=" + wxPay +
+                    ", aliPay=" + aliPay +
                     ", diamond=" + diamond +
                     ", actDiamond=" + actDiamond +
                     ", deduceAmountDiamond=" + deduceAmountDiamond +
