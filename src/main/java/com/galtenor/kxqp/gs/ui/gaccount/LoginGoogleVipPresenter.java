@@ -94,7 +94,9 @@ public class LoginGoogleVipPresenter implements GaActionContract.Presenter{
                         LoginGoogleVipPresenter.this.executor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                view.showGaAction(data);
+                                if (view != null) {
+                                    view.showGaAction(data);
+                                }
                             }
                         });
                     }
@@ -104,7 +106,9 @@ public class LoginGoogleVipPresenter implements GaActionContract.Presenter{
                         LoginGoogleVipPresenter.this.executor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                view.showGaAction(null);
+                                if (view != null) {
+                                    view.showGaAction(null);
+                                }
                             }
                         });
                     }
@@ -137,7 +141,9 @@ public class LoginGoogleVipPresenter implements GaActionContract.Presenter{
                             if (responseData != null && responseData.data != null) {
                                 responseData.data.giftType = type;
                             }
-                            view.showSingleGaAction(responseData != null ? responseData.data : null);
+                            if (view != null) {
+                                view.showSingleGaAction(responseData != null ? responseData.data : null);
+                            }
                         }
                     });
                 }
