@@ -106,6 +106,9 @@ public class GameMallFragment2 extends BaseLazyFragment implements GameMallContr
         if(presenter2 != null) {
             presenter2.release();
         }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
