@@ -271,7 +271,7 @@ public class GameMallPresenter implements PullRefreshLayout.LoadMoreListener, Pu
 
     /**
      * Only the network post runs on the background thread. Decoding and parsing happen on the main
-     * thread. If the post returns null, the view gets no answer at all.
+     * thread. If the post returns null, the view is answered with null on the main thread.
      */
     public void loadRiotAccount(PaymentChannel channel, PayParamExtraData reportBeans) {
         handler.post(new Runnable() {
@@ -302,6 +302,14 @@ public class GameMallPresenter implements PullRefreshLayout.LoadMoreListener, Pu
                             }
                         }
                     });
+                } else if (view != null) {
+                    ThreadPool.mainThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (view != null) view.showRiotAccountPay(null, channel, reportBeans);
+                        }
+                    });
                 }
             }
         });
@@ -328,7 +336,12 @@ public class GameMallPresenter implements PullRefreshLayout.LoadMoreListener, Pu
                             // 刷新支付方式
                             loadPayList();
                             // 刷新首页数据
-                            initData();
+                            ThreadPool.mainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    initData();
+                                }
+                            });
                             // 刷新代金券个数
                             GSUtil.refreshVoucherInfo(activity);
                         }
