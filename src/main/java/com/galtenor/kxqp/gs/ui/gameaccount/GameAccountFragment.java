@@ -285,9 +285,9 @@ public class GameAccountFragment extends BaseLazyFragment implements GameAccount
             if (!TextUtils.isEmpty(qqGroupKey) && !TextUtils.isEmpty(qqNumber)) {
                 if (!PackageChecker.Companion.getInstance().isFunPlayRuntime()) {
                     contactTitle.setVisibility(View.VISIBLE);
+                } else {
+                    contactTitle.setVisibility(View.GONE);
                 }
-
-                contactTitle.setVisibility(View.VISIBLE);
                 contactTitle.setTag(2);
                 contactTitle.setOnClickListener(this);
                 ViewGroup.MarginLayoutParams layoutParams =
