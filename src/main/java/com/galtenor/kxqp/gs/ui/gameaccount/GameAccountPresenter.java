@@ -56,14 +56,15 @@ public class GameAccountPresenter implements GameAccountPresenterContract {
             return;
         }
         view.showLoading();
+        final Context loadContext = context;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String googleAccount = GSUtil.getGoogleAccountFromGc2(context);
+                String googleAccount = GSUtil.getGoogleAccountFromGc2(loadContext);
                 Log.d("GameAccountPresenter", "run googleAccount: " + googleAccount);
-                final AccountBeansWrapper accountBeansWrapper = JsonUtil.parseGAccountList(context, googleAccount);
+                final AccountBeansWrapper accountBeansWrapper = JsonUtil.parseGAccountList(loadContext, googleAccount);
                 LogUtil2.d("GameAccountPresenter", "run: wrapper " + accountBeansWrapper);
-                final RiotAccountBean riotAccount = GSUtil.getRiotAccountList(context);
+                final RiotAccountBean riotAccount = GSUtil.getRiotAccountList(loadContext);
                 if (view != null) {
                     ThreadPool.mainThread(new Runnable() {
                         @Override
