@@ -1090,7 +1090,7 @@ public class RiotAccountFragment extends BaseLazyFragment implements UiHost.Resu
                 // read it again.
                 if (getArguments() != null) {
                     CouponBean couponBean = getArguments().getParcelable("couponBean");
-                    if (couponBean != null && TextUtils.equals(couponBean.id, couponBean.id)) {
+                    if (couponBean != null && TextUtils.equals(couponBean.id, voucherText)) {
                         getArguments().remove("couponBean");
                     }
                 }
