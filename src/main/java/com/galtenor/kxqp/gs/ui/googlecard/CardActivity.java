@@ -164,6 +164,9 @@ public class CardActivity extends GSBaseActivity implements GoogleCardContract.C
             }
             break;
             case 3: {
+                if (cardManager == null) {
+                    break;
+                }
                 // In store mode the card is exchanged only when canPay allows it. The old mode
                 // creates an order instead. In both modes nothing happens without an ordered card.
                 if(StoreAuthUtils.isStoreEnabled(getContext())){ //管控版本
