@@ -679,7 +679,7 @@ public class MainViewModel extends ViewModel {
                                   long currentOffset, com.liulishuo.okdownload.g taskSpeed) {
                         LogUtil2.d("MainViewModel",
                                 String.format("progress:thread(%s) currentOffset(%s)", Thread.currentThread().getName(), currentOffset));
-                        int progress = (int) (currentOffset / (totalLength * 1.0f) * 100);
+                        int progress = totalLength > 0 ? (int) (currentOffset / (totalLength * 1.0f) * 100) : 0;
                         downloadProgress.setProgress(progress);
                         progressLiveData.postValue(downloadProgress);
 
@@ -704,7 +704,7 @@ public class MainViewModel extends ViewModel {
                         if (cause == com.liulishuo.okdownload.a.b.a.COMPLETED) {
                             Intent intent = new Intent(context, DownService.class);
                             intent.setAction("action_click_install_apk");
-                            intent.putExtra("key_app_name", apkName);
+                            intent.putExtra("key_app_name", appName);
                             intent.putExtra("key_apk_path", task.m().getAbsolutePath());
 
                             try {
