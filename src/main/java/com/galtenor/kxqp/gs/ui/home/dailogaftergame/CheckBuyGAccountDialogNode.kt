@@ -103,6 +103,7 @@ class CheckBuyGAccountDialogNode : FlexRequestInterceptorNode() {
                     "MainFragment/showBuyGoogleDialog()," +
                             "appInfo = null,pkg=【$lastRunApp】,flag=【" + flag + "】"
                 )
+                listener?.onCancel(null)
                 return
             }
             val pkg = lastRunApp
@@ -148,13 +149,18 @@ class CheckBuyGAccountDialogNode : FlexRequestInterceptorNode() {
             val dialog = dialogNew.build()
             dialog?.show(fm, "MainFragment_showBuyGoogleDialog")
             // On ON_PAUSE the dialog is dismissed.
-            lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
+            lateinit var pauseObserver: LifecycleEventObserver
+            pauseObserver = LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
                 dismissOnPause(
                     dialog,
                     source,
                     event
                 )
-            })
+                if (event === Lifecycle.Event.ON_PAUSE) {
+                    source.lifecycle.removeObserver(pauseObserver)
+                }
+            }
+            lifecycleOwner.lifecycle.addObserver(pauseObserver)
             val calendar = Calendar.getInstance()
             calendar.time = Date()
 
