@@ -826,9 +826,9 @@ public class DialogHelper {
                 }, true, new CustomNoticeDialogUtil.CheckChangeListener() {
                     @Override
                     public void onCheckChanged(boolean isCheck) {
-                        // Any change of the checkbox, checked or unchecked, stores true.
+                        // Each change of the checkbox stores its current checked state.
                         SharedPrefsHelper.open(context, "global_config")
-                                .putBoolean2("sp_key_show_recover_gp_download_dialog", true);
+                                .putBoolean2("sp_key_show_recover_gp_download_dialog", isCheck);
                     }
                 });
         if (dialog != null) {
