@@ -20,6 +20,7 @@ import com.galtenor.kxqp.gs.util.TimeUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.InitialData;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -131,6 +132,9 @@ public class HomeCommonHelper {
             // getDate() returns 0 when the response has no Date header, and that 0 is stored as
             // is.
             long ld = uc.getDate(); //取得网站日期时间
+            if (uc instanceof HttpURLConnection) {
+                ((HttpURLConnection) uc).disconnect();
+            }
             LogUtil2.d("HomeCommonHelper", "refreshServerDate time:" + ld + " currentTime:" + System.currentTimeMillis());
             TimeUtil.setServerTime(context, ld);
         } catch (Exception e) { //  如果无法从指定的站点读取信息则抛出异常
