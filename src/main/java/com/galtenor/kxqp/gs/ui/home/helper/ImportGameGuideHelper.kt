@@ -21,7 +21,9 @@ class ImportGameGuideHelper {
         // Inflating and the BI report happen only while guideView is null, which means once until
         // removeGuideView runs. A null host does nothing.
         if (guideView == null) {
-            guideView = LayoutInflater.from(context).inflate(R.layout.ll_pop_guide_import, host)
+            val view = LayoutInflater.from(context).inflate(R.layout.ll_pop_guide_import, host, false)
+            host?.addView(view)
+            guideView = view
             //统计引导点击加号气泡提示
             val biUploadHelper: BiUploadHelper = BiUploadHelper.getInstance()
             val biEventContent = BiEventContent()
