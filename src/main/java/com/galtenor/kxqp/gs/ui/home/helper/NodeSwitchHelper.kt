@@ -122,8 +122,8 @@ class NodeSwitchHelper(
         if (bean.type == 1) {
             StatisticsManager2.getInstance().recordEvent(context, 150000, 3, "点击VIP高速游戏路线区域内的节点")
         }
-        // In this variant the disconnected state comes from AccNodeStore, keyed by the bean name.
-        val disconnected = AccNodeStore.isDisAccGame(bean.name)
+        // In this variant the disconnected state comes from AccNodeStore, keyed by the package.
+        val disconnected = AccNodeStore.isDisAccGame(pkg)
         if (bean.id == "noconnection") {
             LeadVipStateHolder.leadVipFlag = true
             ThreadPool.ioAfterSerial {
