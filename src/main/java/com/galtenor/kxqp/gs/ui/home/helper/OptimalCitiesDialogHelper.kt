@@ -32,6 +32,7 @@ import io.reactivex.disposables.CompositeDisposable
 class OptimalCitiesDialogHelper(private val context: Activity,private val accelerateNodeSwitchHelper:NodeSwitchHelper,private val iLoading: LoadingView,private val pageDes: PageDes,private val compositeDisposable: CompositeDisposable) {
     private var optimalCitiesDialog: OptimalCityListDialog? = null
     var accountPresenter:GoogleAccountPresenter? = null
+    @Volatile
     private var shouldShowBindDialog = false
     var nodeSelectListener:HomeContract.View2? = null
 
