@@ -115,7 +115,7 @@ public class PluginPresenter {
         this.scannerLayout = scannerLayout;
         this.pluginCard = (PluginCard) scannerLayout;
         titleView = pluginCard.getCardTitleView();
-        if (!SwitchConfig.getInstance(context).isSwitcherEnabled() && titleView != null) {
+        if (!SwitchConfig.getInstance(fragment.getActivity()).isSwitcherEnabled() && titleView != null) {
             titleView.setText(R.string.scanner_environment_on_game);
         }
         switchView = pluginCard.getSwitchTextView();
@@ -243,7 +243,7 @@ public class PluginPresenter {
         // Footer -1 marks a final position, taken straight from "currentPos" as installGroup sends
         // it.
         if (footer == -1) {
-            progressHandler.removeMessages(35, new Integer(group));
+            progressHandler.removeMessages(35, Integer.valueOf(group));
             currentPos = bundle.getInt("currentPos");
         } else {
             // Already at or past the new max: pin the bar to max and let the loop end without
@@ -257,9 +257,9 @@ public class PluginPresenter {
                 data.putLong("max", MaxSize);
                 data.putInt("footer", footer);
                 refreshMsg.setData(data);
-                refreshMsg.obj = new Integer(group);
+                refreshMsg.obj = Integer.valueOf(group);
                 progressHandler.sendMessageDelayed(refreshMsg, 1000L);
-                currentPos = progress + (MaxSize - progress) / footer;
+                currentPos = progress + Math.max(1, (MaxSize - progress) / footer);
             }
         }
         item.progress = currentPos;
@@ -646,7 +646,7 @@ public class PluginPresenter {
             int group = PluginUtil.getPluginGroupOfPackage(packageName);
             LogUtil2.d(TAG, "install group: " + group + " pkgName: " + packageName);
             if (isGpComplete && group >= 0) {
-                progressHandler.removeMessages(35, new Integer(group));
+                progressHandler.removeMessages(35, Integer.valueOf(group));
                 Message message = progressHandler.obtainMessage(35);
                 Bundle bundle = new Bundle();
                 bundle.putInt("group", group);
@@ -961,7 +961,7 @@ public class PluginPresenter {
                 data.putLong("max", maxSize);
                 data.putInt("footer", PluginUtil.getPluginPriority(group, maxSize));
                 refreshMsg.setData(data);
-                refreshMsg.obj = new Integer(group);
+                refreshMsg.obj = Integer.valueOf(group);
                 progressHandler.sendMessageDelayed(refreshMsg, 1000L);
                 return;
             } else {
@@ -1283,7 +1283,7 @@ public class PluginPresenter {
     /**
      * Type 0 asks before downloading the remaining size, 1 before an update, and 2 before resuming
      * a paused update. The dialog is built once. Its listeners read the current kind through
-     * getType(), while the captured type still holds the value from the first call.
+     * getType().
      */
     public void showNetChangeDialog(final int type, final String tag) {
         LogUtil2.d(TAG, "showNetChangeDialog: " + type + " text: " + tag);
@@ -1298,8 +1298,8 @@ public class PluginPresenter {
                 public void onPositive() {
                     int netStateDialogType = netStateDialog.getType();
                     LogUtil2.d(TAG, "positiveClick netStateDialogType: " + netStateDialogType);
-                    if (type == 0) {
-                        showHint(53, type + 1, 1);
+                    if (netStateDialogType == 0) {
+                        showHint(53, netStateDialogType + 1, 1);
                     }
                     if (netStateDialogType == 0) {
                         refreshAllGroups(viewModel.getGoogleAppInfoList());
@@ -1319,8 +1319,8 @@ public class PluginPresenter {
                     if (netStateDialogType == 0) {
                         checkNetworkResume();
                     }
-                    if (type == 0) {
-                        showHint(54, type + 1, 1);
+                    if (netStateDialogType == 0) {
+                        showHint(54, netStateDialogType + 1, 1);
                     }
                     StatisticsManager2.getInstance().reportNetworkState(context, NetworkStateUtils.isWifiConnected(context));
                 }
@@ -1334,8 +1334,8 @@ public class PluginPresenter {
                         if (netStateDialogType == 0) {
                             checkNetworkResume();
                         }
-                        if (type == 0) {
-                            showHint(54, type + 1, 1);
+                        if (netStateDialogType == 0) {
+                            showHint(54, netStateDialogType + 1, 1);
                         }
                         StatisticsManager2.getInstance().reportNetworkState(context, NetworkStateUtils.isWifiConnected(context));
                     }
