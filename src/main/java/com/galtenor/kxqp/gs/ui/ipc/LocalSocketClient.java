@@ -25,6 +25,10 @@ public class LocalSocketClient {
             localSocket.connect(new LocalSocketAddress(socketPath, LocalSocketAddress.Namespace.FILESYSTEM));
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                localSocket.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
         return localSocket;
@@ -39,7 +43,7 @@ public class LocalSocketClient {
             byte[] data = new byte[1024];
             // The header is an int length plus two shorts, eight bytes. For "hi" the length field
             // is 2 + 1 + 8 = 11.
-            int wrapLen = msg.length() + 1 + 8;
+            int wrapLen = msg.getBytes().length + 1 + 8;
             ByteBuffer wrapBuf = ByteBuffer.wrap(data);
             wrapBuf.order(ByteOrder.LITTLE_ENDIAN);
             wrapBuf.putInt(wrapLen);
