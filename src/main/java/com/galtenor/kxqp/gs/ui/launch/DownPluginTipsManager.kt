@@ -263,7 +263,7 @@ class DownPluginTipsManager(
         }
 
         // 清除埋点绑定
-        disposables.dispose()
+        disposables.clear()
         handler?.removeCallbacksAndMessages(null)
     }
 
@@ -351,7 +351,7 @@ class DownPluginTipsManager(
         // 28 and so on.
         sLeftTime = if (leftTime < baseTime) {
             ++elapsedSeconds
-            --leftTime
+            leftTime--
         } else {
             val leftDownloadTime = calcLeftDownloadTime()
             if (leftDownloadTime > 0) {
