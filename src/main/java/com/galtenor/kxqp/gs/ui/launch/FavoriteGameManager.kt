@@ -256,7 +256,7 @@ class FavoriteGameManager : View.OnClickListener {
             ThreadPool.mainThread { loadFavoriteGame(context) }
 
             // The local community cache is tried first, and the network only when it has no entry.
-            // The id and voice-room flag are only written when one of them returns a community.
+            // The id and voice-room flag are reset when neither of them returns a community.
             favoriteGame?.let {
                 val localCommunity = GamesCommunityHelper.getCommunity(it.appPackageName)
                 if (localCommunity == null) {
@@ -265,6 +265,9 @@ class FavoriteGameManager : View.OnClickListener {
                     if (remoteCommunity != null) {
                         communityId = remoteCommunity.id
                         hasVoiceRoom = remoteCommunity.hasVoiceRoom
+                    } else {
+                        communityId = 0
+                        hasVoiceRoom = false
                     }
                 } else {
                     communityId = localCommunity.id
