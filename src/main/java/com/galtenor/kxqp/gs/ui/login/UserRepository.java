@@ -142,7 +142,7 @@ public class UserRepository {
         String endTime = instance.getString(prefs, "END_TIME", "0");
         String time = instance.getString(prefs, "CUR_TIME");
         boolean isSwitchAccount = instance.getBoolean(prefs, "SWITCH_ACCOUNT", true);
-        final boolean loginSuccess = instance.getBoolean(prefs, SpKeys.USER_STATUS, true);
+        final boolean loginSuccess = instance.getBoolean(prefs, SpKeys.USER_STATUS, false);
         String userName = instance.getString(prefs, "USER_NAME", phone);
         final String pwd = instance.getString(prefs, "USER_P002");
         final int firstPay = instance.getInt(prefs, "USER_FIRST_PAY");
