@@ -141,7 +141,7 @@ public class ThirdLoginManager {
     }
 
     public void getQqUserInfo(IUiListener callback) {
-        LogUtil2.d("ThirdLoginManager", "getQQUserInfo() isSessionValid：" + tencent.isSessionValid());
+        LogUtil2.d("ThirdLoginManager", "getQQUserInfo() isSessionValid：" + (tencent != null && tencent.isSessionValid()));
         if ((tencent != null) && tencent.isSessionValid()) {
             IUiListener listener = new IUiListener() {
                 @Override
