@@ -42,6 +42,7 @@ public class GameCurrencyMallActivity extends BaseActivity implements CurrencyCo
 	private RecyclerView redPacketList;
 	private ImageView backButton;
 	private TextView currencyCountView;
+	private int currencyCount;
 	private MallGoodsAdapter couponAdapter;
 	private MallGoodsAdapter avatarFrameAdapter;
 	private MallRedPacketAdapter redPacketAdapter;
@@ -112,7 +113,8 @@ public class GameCurrencyMallActivity extends BaseActivity implements CurrencyCo
 
 	private void setCurrencyCount(int count) {
 		// Zero or a negative count shows the no_currency text instead of a number, and
-		// onConsume reads this text back.
+		// onConsume reads the stored count.
+		currencyCount = count;
 		if (count <= 0) {
 			currencyCountView.setText(getText(R.string.no_currency));
 		} else {
@@ -193,10 +195,8 @@ public class GameCurrencyMallActivity extends BaseActivity implements CurrencyCo
 	@Override
 	public void onConsume(int count) {
 		try {
-			// The balance is read back from the view text. When the view holds the no_currency
-			// text, parseInt throws and the catch only logs, so the count stays the same and no
-			// dialog is shown.
-			int value = Integer.parseInt(currencyCountView.getText().toString()) - count;
+			// The balance is taken from the stored count, not from the view text.
+			int value = currencyCount - count;
 			// A result of 0 or below shows the no_currency text.
 			setCurrencyCount(value);
 			new ContainerDialog.Builder()
