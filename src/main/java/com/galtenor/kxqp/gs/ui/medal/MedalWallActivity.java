@@ -182,14 +182,16 @@ public class MedalWallActivity extends BaseActivity {
             @Override
             public void onChanged(Medals medals) {
                 if (medalAdapter != null) {
-                    // A null or empty list shows the empty text and hides the title. The adapter
-                    // is not updated, so it keeps whatever it held before.
+                    // A null or empty list shows the empty text and hides the title and the grid.
+                    // The adapter is not updated, so it keeps whatever it held before.
                     if (medals != null && !medals.medalList.isEmpty()) {
                         emptyView.setVisibility(View.GONE);
                         medalWallTitle.setVisibility(View.VISIBLE);
+                        medalRecycler.setVisibility(View.VISIBLE);
                         medalAdapter.setMedals(medals.medalList, medals.wearCount);
                     } else {
                         medalWallTitle.setVisibility(View.GONE);
+                        medalRecycler.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }
