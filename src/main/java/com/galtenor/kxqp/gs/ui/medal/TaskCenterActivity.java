@@ -52,6 +52,8 @@ public class TaskCenterActivity extends BaseActivity {
     private TaskAdapter meoTaskAdapter;
     private TaskAdapter dailyTaskAdapter;
     private TaskCenterViewModel taskCenterViewModel;
+    private boolean meoTaskHidden;
+    private boolean dailyTaskExpired;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,8 +158,10 @@ public class TaskCenterActivity extends BaseActivity {
                 if (info == null) {
                     return;
                 }
+                dailyTaskExpired = info.expired;
                 // Expired: both cards are hidden, the countdown stops, and tasks are not loaded.
                 if (info.expired) {
+                    meoTaskHidden = true;
                     taskCenterViewModel.cancelCountdown();
                     meoTaskCard.setVisibility(View.GONE);
                     dailyTaskCard.setVisibility(View.GONE);
@@ -168,8 +172,10 @@ public class TaskCenterActivity extends BaseActivity {
                     if (TaskHelper.shouldShowMeoTask(TaskCenterActivity.this)) {
                         // 任务活动
                         taskCenterViewModel.startCountdown();
+                        meoTaskHidden = false;
                         meoTaskCard.setVisibility(View.VISIBLE);
                     } else {
+                        meoTaskHidden = true;
                         meoTaskCard.setVisibility(View.GONE);
                     }
                     dailyTaskCard.setVisibility(View.VISIBLE);
@@ -191,6 +197,7 @@ public class TaskCenterActivity extends BaseActivity {
                 // "-1" is the countdown's end signal. The meo card is hidden and the last shown
                 // text is left as is.
                 if ("-1".equals(countdown)) {
+                    meoTaskHidden = true;
                     meoTaskCard.setVisibility(View.GONE);
                 } else {
                     countTimeView.setText(countdown);
@@ -207,13 +214,15 @@ public class TaskCenterActivity extends BaseActivity {
                 if (data.meoTasks == null || data.meoTasks.isEmpty()) {
                     meoTaskCard.setVisibility(View.GONE);
                 } else {
-                    meoTaskCard.setVisibility(View.VISIBLE);
+                    if (!meoTaskHidden) {
+                        meoTaskCard.setVisibility(View.VISIBLE);
+                    }
                     if (meoTaskAdapter != null) {
                         meoTaskAdapter.setTasks(data.meoTasks);
                     }
                 }
 
-                if (data.dailyTasks == null || data.dailyTasks.isEmpty()) {
+                if (dailyTaskExpired || data.dailyTasks == null || data.dailyTasks.isEmpty()) {
                     dailyTaskCard.setVisibility(View.GONE);
                 } else {
                     dailyTaskCard.setVisibility(View.VISIBLE);
@@ -303,6 +312,7 @@ public class TaskCenterActivity extends BaseActivity {
                 // meo 任务完成后隐藏其卡片
                 String meoTaskCompletedAction = prefix + ".meo_task_completed";
                 if (meoTaskCompletedAction.equals(action)) {
+                    meoTaskHidden = true;
                     meoTaskCard.setVisibility(View.GONE);
                 }
             }
