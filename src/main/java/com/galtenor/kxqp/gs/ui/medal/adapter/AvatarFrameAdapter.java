@@ -32,7 +32,7 @@ public class AvatarFrameAdapter extends RecyclerView.Adapter<AvatarFrameAdapter.
     private final List<DecorationsResult.AvatarFrameInfo> frames = new ArrayList<>();
     /**
      * Index of the frame currently worn. 0 means none, since item 0 is the "no frame" entry. It is
-     * set in bind when a worn frame is bound, and in applyWearPosition.
+     * set in setFrames, in bind when a worn frame is bound, and in applyWearPosition.
      */
     private int selectedPosition;
 
@@ -56,10 +56,17 @@ public class AvatarFrameAdapter extends RecyclerView.Adapter<AvatarFrameAdapter.
 
     @SuppressLint("NotifyDataSetChanged")
     public void setFrames(List<DecorationsResult.AvatarFrameInfo> avatarFrames) {
-        // selectedPosition is not reset here; it changes again only when a worn item is bound.
+        // selectedPosition is recomputed here from the worn flags of the new list.
         frames.clear();
+        selectedPosition = 0;
         if (avatarFrames != null && !avatarFrames.isEmpty()) {
             frames.addAll(avatarFrames);
+        }
+        for (int i = 1; i < frames.size(); i++) {
+            if (frames.get(i).isWear == 1) {
+                selectedPosition = i;
+                break;
+            }
         }
         notifyDataSetChanged();
     }
@@ -68,6 +75,7 @@ public class AvatarFrameAdapter extends RecyclerView.Adapter<AvatarFrameAdapter.
 
         private final ImageView icon;
         private final ImageView iconShadow;
+        private DecorationsResult.AvatarFrameInfo requestedFrame;
 
         public AvatarFrameHolder(@NonNull View itemView) {
             super(itemView);
@@ -116,6 +124,7 @@ public class AvatarFrameAdapter extends RecyclerView.Adapter<AvatarFrameAdapter.
                 targetPosition = position;
                 wearState = 1;
             }
+            requestedFrame = frame;
             MedalSource.changeWearState(itemView.getContext(), frames.get(targetPosition).id, 0, wearState, this);
         }
 
@@ -142,8 +151,9 @@ public class AvatarFrameAdapter extends RecyclerView.Adapter<AvatarFrameAdapter.
         }
 
         /**
-         * The position argument is ignored. The holder's current adapter position is read on the
-         * main thread, because the list may have changed while the request was running.
+         * The position argument is ignored. The clicked frame's position is read on the main
+         * thread, because the list may have changed or the holder been rebound while the request
+         * was running.
          */
         @Override
         public void onSuccess(int position) {
@@ -153,7 +163,7 @@ public class AvatarFrameAdapter extends RecyclerView.Adapter<AvatarFrameAdapter.
             ThreadPool.mainThread(new Runnable() {
                 @Override
                 public void run() {
-                    final int position = getAdapterPosition();
+                    final int position = frames.indexOf(requestedFrame);
                     if (position == -1) {
                         Log.e("AvatarFrameAdapter", "onSuccess: position == -1");
                         return;
