@@ -102,21 +102,17 @@ public class MedalAdapter extends RecyclerView.Adapter<MedalAdapter.MedalViewHol
         private final ImageView iconView;
         private final TextView nameView;
         private final TextView operateView;
+        private DecorationsResult.MedalInfo requestedMedal;
 
         public MedalViewHolder(@NonNull View itemView) {
             super(itemView);
             this.iconView = itemView.findViewById(R.id.iv_icon);
             this.nameView = itemView.findViewById(R.id.tv_medal_name);
             this.operateView = itemView.findViewById(R.id.tv_operate);
-            // Listeners and the operate button's visibility are set once, from editMode at the
-            // moment the holder is created. bind only restyles the button.
-            if (editMode) {
-                operateView.setVisibility(View.VISIBLE);
-                operateView.setOnClickListener(this);
-                iconView.setOnClickListener(this);
-            } else {
-                operateView.setVisibility(View.GONE);
-            }
+            // Listeners are set once; clicks are ignored outside edit mode. bind sets the operate
+            // button's visibility from the current editMode and restyles it.
+            operateView.setOnClickListener(this);
+            iconView.setOnClickListener(this);
         }
 
         /**
@@ -136,6 +132,7 @@ public class MedalAdapter extends RecyclerView.Adapter<MedalAdapter.MedalViewHol
             }
             // Requests the opposite of the current state: 1 to wear, 0 to take off.
             int type = medalInfo.isWear == 0 ? 1 : 0;
+            requestedMedal = medalInfo;
             MedalSource.changeWearState(itemView.getContext(), medalInfo.id, 1, type, this);
         }
 
@@ -145,8 +142,10 @@ public class MedalAdapter extends RecyclerView.Adapter<MedalAdapter.MedalViewHol
             ImageLoader.with(itemView.getContext()).load(medalInfo.img).into(iconView);
             // Outside edit mode a row shows only its name and icon.
             if (!editMode) {
+                operateView.setVisibility(View.GONE);
                 return;
             }
+            operateView.setVisibility(View.VISIBLE);
             if (medalInfo.isWear == 1) {
                 // 已佩戴的勋章显示取消
                 operateView.setBackgroundResource(R.drawable.bg_medal_take_off);
@@ -169,7 +168,8 @@ public class MedalAdapter extends RecyclerView.Adapter<MedalAdapter.MedalViewHol
         }
 
         /**
-         * Applies the confirmed state on the main thread, at the row's position at that moment.
+         * Applies the confirmed state on the main thread, at the requested medal's position at that
+         * moment.
          */
         @Override
         public void onSuccess(final int isWear) {
@@ -177,7 +177,7 @@ public class MedalAdapter extends RecyclerView.Adapter<MedalAdapter.MedalViewHol
                 ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
-                        final int position = getAdapterPosition();
+                        final int position = medals.indexOf(requestedMedal);
                         if (position == RecyclerView.NO_POSITION) {
                             Log.e("MedalAdapter", "onSuccess: position == -1");
                             return;
@@ -207,8 +207,8 @@ public class MedalAdapter extends RecyclerView.Adapter<MedalAdapter.MedalViewHol
                 Log.e("MedalAdapter", "changeWearState: position == -1");
                 return;
             }
-            // The icon opens the progress screen only in edit mode, since its listener is attached
-            // only then.
+            // The icon opens the progress screen only in edit mode, since clicks are ignored
+            // otherwise.
             if (v == operateView) {
                 toggleWear(medals.get(position));
             } else if (v == iconView) {
