@@ -47,7 +47,7 @@ public class MedalSource {
     private static final Gson gson = new Gson();
     public static final String BASE_URL = "https://api.service.example/apiservice/";
     private static final String BASE_URL_TEST = "http://api-test.service.example/apiservicepsc/";
-    private static MedalApi service;
+    private static volatile MedalApi service;
 
     private static final String TAG = "MedalSource";
     private static final boolean DEBUG = false;
