@@ -17,6 +17,7 @@ public class WearLoader {
     public static WearResult toggleWear(Context ctx, int id, int wear) {
         ResponseData<WearResult> responseData = MedalSource.changeWearState(ctx, id, 1, wear);
         WearResult data = responseData.data;
+        if (data == null) data = new WearResult();
         if (responseData.code == 1) {
             data.isSuccess = true;
         } else {
@@ -38,6 +39,7 @@ public class WearLoader {
         ResponseData<WearResult> responseData = MedalSource.changeWearState(ctx, id, type, wear);
 
         WearResult data = responseData.data;
+        if (data == null) data = new WearResult();
         if (responseData.code == 1) {
             data.isSuccess = true;
         } else {
