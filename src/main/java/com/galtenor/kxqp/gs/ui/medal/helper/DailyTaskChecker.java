@@ -57,8 +57,9 @@ public class DailyTaskChecker implements Runnable {
         Log.e("DailyTaskCheckInternal", "checkDailyTaskExpired: ");
         DailyTaskManager.getInstance(application).refreshDailyTask();
         // Reschedules only while started, so the cycle ends after stop(). 60_000 ms is one minute.
-        if (handler != null) {
-            handler.postDelayed(this, 60_000L);
+        Handler current = handler;
+        if (current != null) {
+            current.postDelayed(this, 60_000L);
         }
     }
 
