@@ -52,11 +52,12 @@ public class MedalTaskHelper {
     }
 
     private static void initLoginSp(Context context) {
-        if (loginSp == null) {
+        SharedPreferences sp = getLoginTaskSp(context);
+        if (loginSp != sp) {
             synchronized (MedalTaskHelper.class) {
-                if (loginSp == null) {
-                    loginSp = getLoginTaskSp(context);
-                    loginEditor = loginSp.edit();
+                if (loginSp != sp) {
+                    loginEditor = sp.edit();
+                    loginSp = sp;
                 }
             }
         }
