@@ -422,10 +422,15 @@ public class TaskHelper {
                         local.getInt("key_task_state_received", 0));
             }
 
+            // Daily state in the no-user file from another day is not carried over.
+            boolean localStale = isDailyReset(context, local, today);
             int userFinishedState = userTaskStateSp.getInt("key_task_state_finished"
                     , 0);
             int localFinishedState = localTaskStateSp.getInt("key_task_state_finished"
                     , 0);
+            if (localStale) {
+                localFinishedState &= 0x7;
+            }
             LogUtil2.d("TaskHelper", "syncTask: user = " + userFinishedState);
             LogUtil2.d("TaskHelper", "syncTask: local = " + localFinishedState);
             if (userFinishedState != localFinishedState) {
@@ -448,7 +453,7 @@ public class TaskHelper {
             // 每日启动时间
             long userGameLaunchTime = user.getLong(
                     "key_daily_launch_game_time", 0L);
-            long localGameLaunchTime = local.getLong(
+            long localGameLaunchTime = localStale ? 0L : local.getLong(
                     "key_daily_launch_game_time", 0L);
             // Only a later launch time from the no-user file is taken over, and that file's time
             // is then cleared.
