@@ -123,11 +123,12 @@ public class MembershipVouchersPresenterImpl implements MembershipVouchersPresen
                             // VIP time is extended on this worker thread before the screen is
                             // notified.
                             applyVipGoods((VipGoodsBean) responseData.data);
-                            if (view != null) {
+                            final MembershipVouchersContract.MembershipVouchersView currentView = view;
+                            if (currentView != null) {
                                 ThreadPool.mainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        view.onExchangeSuccess();
+                                        currentView.onExchangeSuccess();
                                     }
                                 });
                             }
@@ -145,16 +146,19 @@ public class MembershipVouchersPresenterImpl implements MembershipVouchersPresen
                     BiUploadHelper.getInstance().reportSendContent(event);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (context != null) {
-                        ToastUtil.show(context, context.getString(R.string.server_error), Gravity.TOP, 0, DensityUtil.dp2px(context, 60F));
+                    Context errorContext = context;
+                    if (errorContext != null) {
+                        ToastUtil.show(errorContext, errorContext.getString(R.string.server_error), Gravity.TOP, 0, DensityUtil.dp2px(errorContext, 60F));
                     }
                     event.is_succeed = "失败";
                     event.failure_reason = e.getMessage();
+                    event.current_situation = BiLabels.ApiLabels.serverCallback;
                     BiUploadHelper.getInstance().reportSendContent(event);
                 }
-                if (firstSend) {
+                Context prefsContext = context;
+                if (firstSend && prefsContext != null) {
                     firstSend = false;
-                    SharedPrefsHelper.open(context, "sp_config").putBoolean2("sp_key_code_exchange", firstSend);
+                    SharedPrefsHelper.open(prefsContext, "sp_config").putBoolean2("sp_key_code_exchange", firstSend);
                 }
             }
         });
