@@ -403,20 +403,21 @@ public class GoogleAccountViewWrapper extends ListenerHub {
             public void run() {
                 // Needs a context plus a launch route: either attachContext was used or a host is
                 // set.
-                if (mContext == null || !(mFromContext || mHost != null)) {
+                final Context context = mContext;
+                if (context == null || !(mFromContext || mHost != null)) {
                     return;
                 }
 
-                GoogleAccountHelper.addGoogleAccount(mContext);
+                GoogleAccountHelper.addGoogleAccount(context);
 
                 // The current account is saved under "sp_pre_account_config" before switching away
                 // from it.
                 String preAccount = GSUtil.getCurrentGoogleAccount();
                 AppLogger.d("GoogleAccountViewWrapper", "addAccount : " + preAccount);
-                SharedPrefsHelper sp = SharedPrefsHelper.open(mContext, "sp_pre_account_config");
+                SharedPrefsHelper sp = SharedPrefsHelper.open(context, "sp_pre_account_config");
                 sp.putString("sp_pre_account_config", preAccount);
 
-                GSUtil.switchGoogleAccount(mContext, 0, name);
+                GSUtil.switchGoogleAccount(context, 0, name);
 
                 Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
                 intent.putExtra("allowableAccountTypes", new String[]{accounts});
@@ -426,7 +427,7 @@ public class GoogleAccountViewWrapper extends ListenerHub {
                 if (mContext == null || !(mFromContext || mHost != null)) {
                     return;
                 }
-                target.setClassName(mContext.getPackageName(), "com.galtenor.kxqp.platform.ChooseTypeAndAccountActivity");
+                target.setClassName(context.getPackageName(), "com.galtenor.kxqp.platform.ChooseTypeAndAccountActivity");
                 target.putExtra("extra.target.userid", id);
                 target.putExtra("extra.target.intent", intent);
                 target.putExtra("extra_invoke", "OurPlay");
