@@ -406,9 +406,9 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             diamondView.setTag(29);
             final TextView diamondAccountText = (TextView) diamondView.findViewById(R.id.tv_diamond_account);
             // The manager acquired here is released in onDestroyView. Its LiveData is observed
-            // with the fragment as owner, not the view lifecycle owner.
+            // with the view lifecycle owner.
             this.diamondHelper = DiamondManager.getNamedInstance("MineFragment");
-            this.diamondHelper.getAccountLive().observe(this, new Observer<MyDiamondAccount>() {
+            this.diamondHelper.getAccountLive().observe(getViewLifecycleOwner(), new Observer<MyDiamondAccount>() {
                 @Override
                 public void onChanged(MyDiamondAccount myDiamondAccount) {
                     showDiamondBalance(myDiamondAccount);
@@ -1660,11 +1660,11 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
             // The ViewModel is scoped to the activity, so install progress is shared with other
             // fragments of the same activity. Only states 9 and 10 change the text, and both set
             // it to the installed label.
-            googleServiceViewModel.getStateLiveData().observe(this, new Observer<GoogleServiceViewModel.PluginState>() {
+            googleServiceViewModel.getStateLiveData().observe(getViewLifecycleOwner(), new Observer<GoogleServiceViewModel.PluginState>() {
                 @Override
                 public void onChanged(GoogleServiceViewModel.PluginState installState) {
                     int state = installState.checkState;
-                    if (state == 9 || state == 10) {
+                    if ((state == 9 || state == 10) && gmsStateTextView != null) {
                         gmsStateTextView.setTextColor(activityContext.getResources().getColor(R.color.group_app_title));
                         gmsStateTextView.setText(activityContext.getString(R.string.google_suite_instiled));
                     }
