@@ -225,7 +225,7 @@ public class MineFragment3 extends LazyLoadFragment implements RefreshListener, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         GoogleAccountViewWrapper.getInstance().handleActivityResult(requestCode, resultCode, data);
         if (refresher != null) {
-            refresher.handleActivityResult(resultCode, resultCode, data);
+            refresher.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
