@@ -70,7 +70,7 @@ public class RefreshListener extends BroadcastReceiver implements SharedPreferen
 
         IntentFilter accountFilter = new IntentFilter();
         accountFilter.addAction("update_user_info");
-        diamondFilter.addAction(packageName + ".close.loading.dialog");
+        accountFilter.addAction(packageName + ".close.loading.dialog");
         accountFilter.addAction(packageName + ".user_login_out");
         // Action strings must match onReceive exactly, including where no dot separates the
         // package name.
