@@ -171,6 +171,9 @@ public class NoviceView extends View {
         shape.paint.setStyle(Paint.Style.FILL);
         shape.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         canvas.drawCircle(center.x, center.y, circleRadius - strokeWith, shape.paint);
+        shape.paint.setColor(Color.WHITE);
+        shape.paint.setStyle(Paint.Style.STROKE);
+        shape.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
     }
 
     public void log(String log) {
