@@ -83,7 +83,11 @@ public class LotteryActivity extends DeepBaseActivity implements PrizeContract.V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter("com.zm.share.wechat.result");
-        registerReceiver(resultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(resultReceiver, filter);
+        }
 
         initQqShare();
     }
@@ -242,7 +246,7 @@ public class LotteryActivity extends DeepBaseActivity implements PrizeContract.V
         Intent intent = getIntent();
         String targetUrl = intent.getStringExtra("targetUrl");
         if (TextUtils.isEmpty(targetUrl)) {
-            targetUrl = "http://lottery.example/turnplate2/";
+            targetUrl = "https://lottery.example/turnplate2/";
         }
         return targetUrl;
     }
