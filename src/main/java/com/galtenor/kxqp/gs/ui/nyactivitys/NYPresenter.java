@@ -115,7 +115,7 @@ public class NYPresenter extends BasePresenter implements NYContract.Presenter {
                 return executor.execute(jo.toString(), "https://api.gamehub.example/newyear/nyshare", new ResponseParser<ResponseData<Object>>() {
                     @Override
                     public ResponseData<ResponseData<Object>> parse(String data) {
-                        ResponseData<ResponseData<Object>> responseData = new Gson().fromJson(data, new TypeToken<ResponseData<Object>>() {}.getType());
+                        ResponseData<ResponseData<Object>> responseData = new Gson().fromJson(data, new TypeToken<ResponseData<ResponseData<Object>>>() {}.getType());
                         return responseData;
                     }
                 });
