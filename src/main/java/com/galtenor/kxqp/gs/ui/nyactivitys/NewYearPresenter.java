@@ -119,7 +119,7 @@ public class NewYearPresenter extends BasePresenter implements PrizeContract.Pre
                     public ResponseData<ResponseData<Object>> parse(String json) {
                         Gson gson = new Gson();
                         ResponseData<ResponseData<Object>> data = gson.fromJson(json,
-                                new TypeToken<ResponseData<Object>>(){}.getType());
+                                new TypeToken<ResponseData<ResponseData<Object>>>(){}.getType());
                         return data;
                     }
                 });
