@@ -133,23 +133,23 @@ public class NewYearShareImageActivity extends DeepBaseActivity implements Share
 
         switch (id) {
 
-            // finish() runs after shareTo even when shareTo only shows the loading toast, so a tap
-            // before everything has loaded closes the screen.
+            // finish() runs after shareTo only once everything has loaded, so a tap before that
+            // shows the loading toast and keeps the screen open.
             case 1:
                 shareTo(1);
-                finish();
+                if (qrReady && bgLoaded && headLoaded && bottomLoaded) finish();
                 break;
             case 4:
                 shareTo(4);
-                finish();
+                if (qrReady && bgLoaded && headLoaded && bottomLoaded) finish();
                 break;
             case 2:
                 shareTo(2);
-                finish();
+                if (qrReady && bgLoaded && headLoaded && bottomLoaded) finish();
                 break;
             case 3:
                 shareTo(3);
-                finish();
+                if (qrReady && bgLoaded && headLoaded && bottomLoaded) finish();
                 break;
             case 5:
                 finish();
