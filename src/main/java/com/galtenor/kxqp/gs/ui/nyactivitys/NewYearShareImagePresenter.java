@@ -19,7 +19,7 @@ public class NewYearShareImagePresenter implements NewYearShareImageContract.Pre
 
 
     private Context mContext;
-    private NewYearShareImageContract.View mView;
+    private volatile NewYearShareImageContract.View mView;
     private Handler mWorkHander;
 
     public NewYearShareImagePresenter(Context context, NewYearShareImageContract.View view){
@@ -45,8 +45,9 @@ public class NewYearShareImagePresenter implements NewYearShareImageContract.Pre
                 LogUtil.d("NewYearShareImagePresenter", "createQRCode enter link:" + qrCodeContent);
                 // mView is rechecked before each callback because release() can clear it while the
                 // task is running.
-                if(mView != null){
-                    mView.onCreateQRCodeBefore();
+                NewYearShareImageContract.View startView = mView;
+                if(startView != null){
+                    startView.onCreateQRCodeBefore();
                 }
 
                 try{
@@ -68,12 +69,14 @@ public class NewYearShareImagePresenter implements NewYearShareImageContract.Pre
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    if(mView != null){
-                        mView.onCreateQRCodeFailure();
+                    NewYearShareImageContract.View failedView = mView;
+                    if(failedView != null){
+                        failedView.onCreateQRCodeFailure();
                     }
                 }finally {
-                    if(mView != null){
-                        mView.onCreateQRCodeComplete();
+                    NewYearShareImageContract.View view = mView;
+                    if(view != null){
+                        view.onCreateQRCodeComplete();
                     }
                 }
 
