@@ -43,8 +43,9 @@ public class ShareImagePresenter implements ShareImageContract.Presenter {
             public void run() {
                 LogUtil2.d("NewYearShareImagePresenter", "createQRCode enter link:" + link);
                 // view is nulled by release(), so every callback is null-checked.
-                if (view != null) {
-                    view.showLoading2();
+                ShareImageContract.View2 startView = view;
+                if (startView != null) {
+                    startView.showLoading2();
                 }
                 try {
                     // Square QR side of 153.5 dp; at density 2 that is about 307 px.
@@ -66,12 +67,14 @@ public class ShareImagePresenter implements ShareImageContract.Presenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (view != null) {
-                        view.onQrFailed();
+                    ShareImageContract.View2 failedView = view;
+                    if (failedView != null) {
+                        failedView.onQrFailed();
                     }
                 } finally {
-                    if (view != null) {
-                        view.hideLoading2();
+                    ShareImageContract.View2 currentView = view;
+                    if (currentView != null) {
+                        currentView.hideLoading2();
                     }
                 }
             }
