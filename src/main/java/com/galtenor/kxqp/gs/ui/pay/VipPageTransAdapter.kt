@@ -22,6 +22,8 @@ class VipPageTransAdapter(context: Context, datas: List<PageTransGoodsBean>) : C
      * 当前选中的位置（-1表示无选中）
      */
     private var selectedPosition = -1
+
+    private var defaultClicked = false
     
     override fun convert(holder: ViewHolder?, data: PageTransGoodsBean?, position: Int) {
         bindItem(holder,data,position)
@@ -36,6 +38,7 @@ class VipPageTransAdapter(context: Context, datas: List<PageTransGoodsBean>) : C
         if (bean.give_num > 0) {
             (holder.findView<View>(R.id.send) as TextView)
                     .text = String.format(mContext.getString(R.string.send_count),bean.give_num)
+            (holder.findView<View>(R.id.send) as TextView).visibility = View.VISIBLE
             (holder.findView<View>(R.id.mask) as TextView).visibility = View.VISIBLE
         } else {
             (holder.findView<View>(R.id.send) as TextView)
@@ -85,8 +88,9 @@ class VipPageTransAdapter(context: Context, datas: List<PageTransGoodsBean>) : C
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         // Runs after the base bind, so a defaultSelected item is clicked with its view already
-        // filled, and again on every rebind.
-        if ((allData[position] as PageTransGoodsBean).defaultSelected) {
+        // filled, once per data set.
+        if ((allData[position] as PageTransGoodsBean).defaultSelected && !defaultClicked) {
+            defaultClicked = true
             holder.getItemView().performClick()
         }
     }
@@ -102,6 +106,7 @@ class VipPageTransAdapter(context: Context, datas: List<PageTransGoodsBean>) : C
     override fun setNewData(datas: MutableList<PageTransGoodsBean>?) {
         // 重置选中状态
         selectedPosition = -1
+        defaultClicked = false
         super.setNewData(datas)
     }
     
@@ -116,6 +121,7 @@ class VipPageTransAdapter(context: Context, datas: List<PageTransGoodsBean>) : C
             // 重置选中状态
             selectedPosition = -1
         }
+        defaultClicked = false
         super.setNewData(datas)
     }
     
@@ -139,7 +145,8 @@ class VipPageTransAdapter(context: Context, datas: List<PageTransGoodsBean>) : C
 
         // 设置新的选中状态
         (getData(position) as? PageTransGoodsBean)?.isChecked = true
-        // selectedPosition is not changed here; the rebind triggered by this call updates it.
+        // selectedPosition is updated here at once, not only by the rebind.
+        selectedPosition = position
         notifyItemChanged(position)
     }
     
