@@ -928,11 +928,6 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
             showNoStockTip();
             return;
         }
-        if (entranceType == 1) {
-            VipIncomeUploadUtil.uploadStep(context, VipIncomeUploadUtil.UploadStep.OPEN_VIP_DIRECT_SUSPENSION_BALL);
-        } else {
-            VipIncomeUploadUtil.uploadStep(context, VipIncomeUploadUtil.UploadStep.OPEN_VIP_DIRECT);
-        }
         Runnable showDialogAction = new Runnable() {
             @Override
             public void run() {
@@ -968,14 +963,6 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
             }
         };
         RealNameGuard.checkAntiAddiction(getActivity(), showDialogAction, true, "会员购买页", null);
-        BiUploadHelper.getInstance().reportEvent("会员购买页", null,"主页",
-                "会员购买页_开通按钮",
-                "购买汉译套餐/会员",
-                "会员",
-                vipGoods.title,
-                vipGoods.getPrice(),
-                "1",
-                vipGoods.getPrice());
     }
 
     /**
@@ -1244,6 +1231,7 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
                         // deselected before the price is refreshed. That way the footer stops
                         // showing the discount, and the voucher count is recomputed from the
                         // remaining usable vouchers.
+                        String usedVoucherId = selectedVoucherId;
                         if (goods instanceof VipGoodsBean || goods instanceof CombineGoodsBean) {
                             if (!StringUtils.isEmpty(selectedVoucherId)) {
                                 CouponUtil.removeUsedCoupon(context, selectedVoucherId);
@@ -1276,10 +1264,10 @@ public class VipMemberFragment extends BaseLazyFragment implements GameMallVipAc
                                     pageTransGoodsBean = (PageTransGoodsBean) finalGoods;
                                 }
                                 if (vipGoodsBean != null) {
-                                    onVipPaySuccess(context, finalPayTypeId, vipGoodsBean, selectedVoucherId);
+                                    onVipPaySuccess(context, finalPayTypeId, vipGoodsBean, usedVoucherId);
                                 }
                                 if (pageTransGoodsBean != null) {
-                                    onTransPaySuccess(context, finalPayTypeId, pageTransGoodsBean, selectedVoucherId);
+                                    onTransPaySuccess(context, finalPayTypeId, pageTransGoodsBean, usedVoucherId);
                                 }
                                 StatisticsManager2.getInstance().finishPaySuccessTrace();
                                 GSUtil.refreshVoucherInfo(context);
