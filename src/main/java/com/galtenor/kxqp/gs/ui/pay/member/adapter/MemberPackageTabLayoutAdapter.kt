@@ -54,6 +54,7 @@ class MemberPackageTabLayoutAdapter(
         tv?.text = titles[position]
         tv?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         tv!!.typeface = Typeface.defaultFromStyle(if (isSelect) Typeface.BOLD else Typeface.NORMAL)
+        tv.alpha = 1.0f
         when (tabType) {
             TabType.TYPE_MAIN -> {
                 if (isSelect) {
