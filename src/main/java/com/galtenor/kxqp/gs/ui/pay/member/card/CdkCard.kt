@@ -168,7 +168,7 @@ class CdkCard : BaseCard(), View.OnClickListener, TrackParamsProvider {
             }
             switchButton?.tag = goodsMap
             // This is posted only on rebinds; the first bind for a switch posts nothing.
-            EventBus.getInstance().post(CheckProCDK(proCdkConfigGoods, proCdkConfigGoods.isLocalSelect))
+            EventBus.getInstance().post(CheckProCDK(proCdkConfigGoods, (cachedCheckedGoods ?: proCdkConfigGoods).let { if (it.isDefaultLocalSelect) it.serverSelect else it.isLocalSelect }))
         }
         // The toggle writes into the same ProCDKGood instance and the tag map, so a later
         // bindProCdk for this id restores the user's choice.
