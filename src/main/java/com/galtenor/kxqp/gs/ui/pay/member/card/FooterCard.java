@@ -89,7 +89,7 @@ public class FooterCard extends BaseCardFragment implements View.OnClickListener
             // The original price is shown only in the old style and only when it is non-empty.
             if (!TextUtils.isEmpty(originPrice) && !AbTestConfig.isNewVipStyle()) {
                 origin_price_tv.setText(originPrice);
-                origin_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                origin_price_tv.getPaint().setFlags(origin_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 shouldShowOriginPrice = true;
             }
             // When the discount tag is disabled, its visibility is never touched here.
