@@ -77,6 +77,13 @@ public class MemberPackageCard extends BaseCardFragment implements View.OnClickL
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
+                    if (adapter != null) {
+                        if (adapter.timer != null) {
+                            adapter.timer.cancel();
+                            adapter.timer = null;
+                        }
+                        adapter.countdownTasks.clear();
+                    }
                     host.getViewLifecycleOwner().getLifecycle().removeObserver(this);
                 }
             }
@@ -473,9 +480,14 @@ public class MemberPackageCard extends BaseCardFragment implements View.OnClickL
                 discountMark.setVisibility(View.GONE);
             }
 
-            // A price without a unit text is drawn at 14sp.
+            // A price without a unit text is drawn at 14sp; otherwise the layout's size is kept.
+            if (price.getTag(R.id.vip_member_package_price) == null) {
+                price.setTag(R.id.vip_member_package_price, price.getTextSize());
+            }
             if (StringUtils.isEmpty(priceUnitTxt)) {
                 price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+            } else {
+                price.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) price.getTag(R.id.vip_member_package_price));
             }
 
             contentRoot.setSelected(selected);
