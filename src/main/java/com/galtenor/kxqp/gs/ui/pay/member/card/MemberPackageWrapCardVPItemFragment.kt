@@ -114,8 +114,8 @@ class MemberPackageWrapCardVPItemFragment: LazyLoadFragment(), View.OnClickListe
         memberType = (memberTypeObj as JSONObject?)?.getString("memberType")
         rootView.findViewById<FrameLayout>(R.id.fl_header_vip_member_package)?.visibility = View.GONE
         recyclerView = rootView.findViewById(R.id.vip_member_package_recycler_view)
-        if(adapter == null){
-            adapter = MemberPackageWrapVpItemAdapter(this)
+        if(adapter == null) adapter = MemberPackageWrapVpItemAdapter(this)
+        run {
             val context = rootView.context
             val layoutManager = LinearLayoutManager(context)
             layoutManager.orientation = RecyclerView.HORIZONTAL
