@@ -297,7 +297,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, VipMemberContra
 
     private fun observeViewModels() {
         // Goods list update
-        viewModel.wrapper.observe(this, Observer { wrapper ->
+        viewModel.wrapper.observe(viewLifecycleOwner, Observer { wrapper ->
             wrapper?.let {
                 // Tags are written before applyPackages, so the default selection passes the right
                 // memberType.
@@ -311,7 +311,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, VipMemberContra
         })
 
         // Error handling
-        viewModel.error.observe(this, Observer { error ->
+        viewModel.error.observe(viewLifecycleOwner, Observer { error ->
             error?.let { AppLogger.e(TAG, "Error: $it") }
             if (this::simplePullRefresh.isInitialized) {
                 simplePullRefresh.animateCollapse()
@@ -319,7 +319,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, VipMemberContra
         })
 
         // Selected goods change -> update UI
-        viewModel.getSelectedGoodsLiveData().observe(this, Observer { goods ->
+        viewModel.getSelectedGoodsLiveData().observe(viewLifecycleOwner, Observer { goods ->
             if (goods != null) {
                 // This mirrors setSelectedGoods: the list of the selected kind shows it and the
                 // other list is cleared. Null clears both.
@@ -339,12 +339,12 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, VipMemberContra
         })
 
         // Benefit comparison
-        viewModel.privileges.observe(this, Observer { benefits ->
+        viewModel.privileges.observe(viewLifecycleOwner, Observer { benefits ->
             benefits?.let { showBenefits(it) }
         })
 
         // Coupon info change -> refresh footer and adapter prices
-        viewModel.coupon.observe(this, Observer {
+        viewModel.coupon.observe(viewLifecycleOwner, Observer {
             // On a coupon change the footer text and price are redrawn only when goods are
             // selected. Adapter prices are always redrawn.
             val currentGoods = viewModel.getSelectedGoods()
@@ -358,7 +358,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, VipMemberContra
         })
 
         // Coupon dialog
-        viewModel.dialogCoupon.observe(this, Observer { coupon ->
+        viewModel.dialogCoupon.observe(viewLifecycleOwner, Observer { coupon ->
             if (coupon != null && !couponShown) {
                 showCouponDialog(coupon)
                 couponShown = true
@@ -466,7 +466,7 @@ class VipPlatformFragment : LazyLoadFragment(), VipPageCallback, VipMemberContra
                 // have been saved.
                 it.dismissAllowingStateLoss()
                 val fm = it.fragmentManager
-                val fragment = fm?.findFragmentByTag("dialog_vip")
+                val fragment = fm?.findFragmentByTag("dialog_platform_vip")
                 if (fragment != null && fragment is EZCouponDialog) {
                     val manager = fragment.fragmentManager
                     if (manager != null) {
