@@ -164,7 +164,7 @@ class VipPlatformViewModel : ViewModel() {
                     _loading.setValue(false)
                     // A null response, a failed response or missing data is reported as an error,
                     // using the response message when one exists.
-                    if (response != null && response.data != null) {
+                    if (response != null && response.code == 0 && response.data != null) {
                         val wrapper = response.data as VipGoodsBeanWrapper
                         markFirstPage(wrapper)
                         _wrapper.setValue(wrapper)
