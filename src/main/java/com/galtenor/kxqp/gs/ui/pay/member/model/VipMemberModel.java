@@ -406,7 +406,7 @@ public class VipMemberModel {
         int isRebuy = -1;
         int voucherCount = 0;
         for (JSONObject section : sections) {
-            String id = section.getString("id");
+            String id = section.getString("type");
             switch (id) {
                 // The header is built fresh on every page build.
                 case "member-package":
