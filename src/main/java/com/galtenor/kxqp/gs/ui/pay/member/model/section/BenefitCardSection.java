@@ -39,7 +39,8 @@ public class BenefitCardSection implements VipMemberModel.SectionProvider {
      * @return 返回item列表
      */
     private JSONArray addBenefitItems(JSONArray jsonArray) {
-        // ab测试时把显示增强权益插到第二个位置，已存在则直接返回
+        // ab测试时把显示增强权益插到第二个位置，已存在则不再添加
+        addDisplay:
         if (AbTestConfig.showDisplayEnhancement() && jsonArray != null) {
             // The display-enhancement item is only added when no item already has that title.
             for (Object item : jsonArray) {
@@ -47,7 +48,7 @@ public class BenefitCardSection implements VipMemberModel.SectionProvider {
                     JSONObject jsonObject = (JSONObject) item;
                     String title = jsonObject.getString("title");
                     if ("display_enhancement".equals(title)) {
-                        return jsonArray;
+                        break addDisplay;
                     }
                 }
             }
