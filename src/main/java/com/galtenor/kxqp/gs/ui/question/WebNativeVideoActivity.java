@@ -59,6 +59,7 @@ public class WebNativeVideoActivity extends AbsWebActivity {
     private String bannerDownloadPkg;
     private String pageTitle;
     private String guideVideoUrl;
+    private volatile String currentPageUrl;
 
     @Override
     public boolean customAnimation() {
@@ -157,6 +158,7 @@ public class WebNativeVideoActivity extends AbsWebActivity {
         pageUrl = getUrlFromIntent();
         if (TextUtils.isEmpty(pageUrl)) {
             finish();
+            return;
         }
 
         WebSettings settings = webView.getSettings();
@@ -217,6 +219,7 @@ public class WebNativeVideoActivity extends AbsWebActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                currentPageUrl = url;
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -281,6 +284,17 @@ public class WebNativeVideoActivity extends AbsWebActivity {
 
     private String getUrlFromIntent() {
         return getIntent().getStringExtra("url");
+    }
+
+    private boolean isSameOriginAsPage(String url) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(pageUrl)) {
+            return false;
+        }
+        Uri current = Uri.parse(url);
+        Uri origin = Uri.parse(pageUrl);
+        return current.getScheme() != null && current.getScheme().equalsIgnoreCase(origin.getScheme())
+                && current.getHost() != null && current.getHost().equalsIgnoreCase(origin.getHost())
+                && current.getPort() == origin.getPort();
     }
 
     @Override
@@ -388,6 +402,9 @@ public class WebNativeVideoActivity extends AbsWebActivity {
 
         @JavascriptInterface
         public String getUserInfo() {
+            if (!isSameOriginAsPage(currentPageUrl)) {
+                return null;
+            }
             JSONObject uidInfoObj = VipUtil.getApiInfo(mContext);
             if (uidInfoObj != null) {
                 GameUtil gameUtil = GameUtil.getIntance();
