@@ -896,7 +896,7 @@ public class WebNoVideoActivity extends AbsWebActivity {
                     e.printStackTrace();
                 }
             }
-            return jsonObject.toString();
+            return jsonObject != null ? jsonObject.toString() : null;
         }
 
         @JavascriptInterface
@@ -921,8 +921,8 @@ public class WebNoVideoActivity extends AbsWebActivity {
 
     @Override
     public void finish() {
-        super.finish();
         setResult(1);
+        super.finish();
     }
 
     protected void showLoading3() {
