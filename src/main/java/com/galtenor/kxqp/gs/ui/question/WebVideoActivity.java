@@ -64,6 +64,7 @@ public class WebVideoActivity extends AbsWebActivity {
         url = getUrlFromIntent();
         if (TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -106,7 +107,7 @@ public class WebVideoActivity extends AbsWebActivity {
             webSettings.setSafeBrowsingEnabled(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 设置cookie
         CookieManager cookieManager = CookieManager.getInstance();
@@ -265,8 +266,8 @@ public class WebVideoActivity extends AbsWebActivity {
 
     @Override
     public void finish() {
-        super.finish();
         setResult(1);
+        super.finish();
     }
 
     @Override
