@@ -127,6 +127,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
     @Override
     protected void onStart() {
         super.onStart();
+        isStateSaved = false;
         // Records the region at start so onStop can tell whether a search switched it while this
         // screen was visible.
         lastUserKey = GSUtil.getCurrentRegionId(mContext);
@@ -248,12 +249,11 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                     Tracker.onClick(view);
                     if (!TextUtils.isEmpty(inputKeyword)) {
                         LogUtil2.debug(TAG, "keyWordInput:" + inputKeyword);
-                        currentKeyword = inputKeyword;
                         // setText fires afterTextChanged, which shows the suggestion panel;
                         // doSearch runs afterwards and hides it again, so this order must be kept.
                         searchInput.setText(inputKeyword);
-                        // currentKeyword was already updated above, so a blocked word here will be
-                        // skipped by a later searchByInput with the same text.
+                        // currentKeyword is set only on the non-blocked path, so a later
+                        // searchByInput with the same text still reaches the check.
                         if (((SearchContract.Presenter) mPresenter).isBlackApp(inputKeyword)) {
                             new CustomDialog(mContext)
                                     .setContent(ResourceUtil2.getString(mContext, "black_app_tip"))
@@ -270,6 +270,7 @@ public class SearchActivity extends GSBaseActivity implements SearchContract.Sea
                                         }
                                     }).show();
                         } else {
+                            currentKeyword = inputKeyword;
                             doSearch();
                             BiUploadHelper.getInstance().report(mContext, 127000, "\u70b9\u51fb\u641c\u7d22\u5b57\u6bb5\u8fd4\u56de\u7ed3\u679c\u5217\u8868\u66f4\u591a\u6309\u94ae");
                         }
