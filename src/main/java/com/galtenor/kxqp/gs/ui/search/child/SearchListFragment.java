@@ -651,7 +651,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
         if (cd1Layout == null) {
             return;
         }
-        TaskExecutor.runOnWorker(new Runnable() {
+        TaskExecutor.runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (null == tag) {
@@ -702,7 +702,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
         if (null == specialContentLayout) {
             return;
         }
-        TaskExecutor.runOnWorker(new Runnable() {
+        TaskExecutor.runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (specialContent == null) {
@@ -1098,6 +1098,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
             if (!TextUtils.equals(lastCityId, cityId) || !TextUtils.equals(lastKeyword, keyword)) {
                 //city id 或关键词变化，必须清空列表
                 searchInProgress = false;
+                resultCount = 0;
                 searchBeans.clear();
                 if (adapter != null) {
                     adapter.reset();
@@ -1197,7 +1198,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                     }
 
                     public void handle(final PackageEvent event) throws Exception {
-                        TaskExecutor.runOnWorker(new Runnable() {
+                        TaskExecutor.runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 if (event.appInfo == null) {
@@ -1337,9 +1338,11 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
                     return;
                 }
                 boolean inList = false;
-                for (SearchBean bean : searchBeans) {
+                for (int i = 0; i < searchBeans.size(); i++) {
+                    SearchBean bean = searchBeans.get(i);
                     if (!bean.isKolEvent && info.appPackageName.equals(bean.getPkgName())) {
                         inList = true;
+                        position = i;
                         break;
                     }
                 }
@@ -1500,6 +1503,7 @@ public class SearchListFragment extends BaseLazyFragment implements AbsListView.
         if (!switchDialog.isShowing()) {
             String title = ResourceUtil2.getString(appContext, "switch_now");
             switchDialog.setMessage(title);
+            switchDialog.show();
         } else {
             switchDialog.dismiss();
         }
