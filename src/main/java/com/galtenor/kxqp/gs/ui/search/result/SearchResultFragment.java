@@ -131,13 +131,13 @@ public class SearchResultFragment extends BaseLazyFragment implements DownloadBu
     }
 
     public void setKeyword(String keyword) {
+        // Sends the clicked-package set collected so far together with the previous keyword, then
+        // empties that set.
+        reportKeywordStatistics();
         this.keyword = keyword;
         if (downloadHelper != null) {
             downloadHelper.setKeyword(keyword);
         }
-        // Sends the clicked-package set collected so far together with the keyword just set, then
-        // empties that set.
-        reportKeywordStatistics();
     }
 
     public String getKeyword() {
@@ -258,7 +258,9 @@ public class SearchResultFragment extends BaseLazyFragment implements DownloadBu
 
     private void loadPage(boolean loadMore) {
         if (!canRequest()) {
-            refreshLayout.animateHeaderReset();
+            if (refreshLayout != null) {
+                refreshLayout.animateHeaderReset();
+            }
             Log.d("SearchResultFragment", "loadPageData failed, keyword : " + keyword + " refreshing : " + loading);
             return;
         }
