@@ -79,6 +79,7 @@ public class NativeResultCard extends BaseCardFragment implements View.OnClickLi
             importButton.setEnabled(true);
             result.appButtonTextFunction.function = "导入应用";
             result.text = "导入";
+            importButton.setText(result.text);
         } else {
             importButton.setEnabled(false);
             importButton.setText(R.string.state_importing);
