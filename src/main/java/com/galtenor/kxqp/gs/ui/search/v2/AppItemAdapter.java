@@ -135,6 +135,7 @@ public class AppItemAdapter extends BaseRecyclerAdapter<GaltenorAppInfo> {
      * 构建包名->序号的映射
      */
     public void buildPackageIndex(){
+        getAppIndexMap().clear();
         if (!ListUtil.isEmpty(getData())) {
             Iterator<GaltenorAppInfo> iterator = getData().iterator();
             // Starts at -1 and is incremented before use, so the first item gets 0. Items with a
