@@ -122,6 +122,9 @@ public class HotDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // allocating.
         if (!ListUtil.isEmpty(items)) {
             items.clear();
+            if (ListUtil.isEmpty(data)) {
+                notifyDataSetChanged();
+            }
         }
         appendItems(data);
     }
