@@ -188,6 +188,7 @@ public class SearchActivityWithDiscover extends GSBaseActivity implements Google
             } else if (id == R.id.clear_history) {
                 ((SearchContract.SearchPresenter) mPresenter).clearHistory();
             } else if (id == R.id.iv_search) {
+                searchSource = "手动搜索";
                 submitSearch();
                 final BiUploadHelper biUploadHelper = BiUploadHelper.getInstance();
                 biUploadHelper.reportSearchClick(mPageDes.firstPage, "搜索栏", null, null);
@@ -331,6 +332,7 @@ public class SearchActivityWithDiscover extends GSBaseActivity implements Google
             discoverTab.setVisibility(View.GONE);
             hotTab.setVisibility(View.VISIBLE);
             hotTab.setTextColor(getResources().getColor(R.color.faster_item_tx_c));
+            tabIndex = 1;
             showResultList(hotAndDiscoverData.hot_search);
         } else {
             hotDiscoverLayout.setVisibility(View.GONE);
@@ -530,8 +532,8 @@ public class SearchActivityWithDiscover extends GSBaseActivity implements Google
                 LogUtil2.d(TAG, "onEditorAction : " + actionId);
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_SEARCH: {
-                        submitSearch();
                         searchSource = "手动搜索";
+                        submitSearch();
 
                         final BiUploadHelper biUploadHelper = BiUploadHelper.getInstance();
                         biUploadHelper.reportSearchClick(mPageDes.firstPage, "搜索栏", null, null);
