@@ -42,6 +42,9 @@ public class SearchModelAdapter extends BaseRecyclerAdapter<SearchResult.SearchR
         recyclerView.setItemAnimator(null);
         AppItemAdapter appItemAdapter = new AppItemAdapter(context, searchResultGroup.getAppList());
         appItemAdapter.setDownloadCallback(listener);
+        if (recyclerView.getAdapter() != null) {
+            itemAdapters.remove(recyclerView.getAdapter());
+        }
         recyclerView.setAdapter(appItemAdapter);
         // Adapters are kept in bind order; refreshItemByKey searches them in that order.
         itemAdapters.add(appItemAdapter);
@@ -64,7 +67,7 @@ public class SearchModelAdapter extends BaseRecyclerAdapter<SearchResult.SearchR
                 }
                 appItemAdapter = iterator.next();
                 index = (Integer) appItemAdapter.getAppIndexMap().get(pkn);
-            } while (index == null || index >= appItemAdapter.getItemCount() - 1);
+            } while (index == null || index >= appItemAdapter.getItemCount());
             appItemAdapter.notifyItemChanged(index);
         }
     }
