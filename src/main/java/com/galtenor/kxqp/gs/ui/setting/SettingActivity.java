@@ -667,7 +667,6 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                 startActivity(intent);
                 overridePendingTransition();
                 BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "界面显示");
-                BiUploadHelper.getInstance().reportClick(mPageDes.firstPage, "界面显示");
                 break;
 
             case 23://隐私协议简版
@@ -715,7 +714,7 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String modeStrategy = !isChecked ? "关闭小窗模式" : "开启小窗模式";
+                String modeStrategy = isChecked ? "关闭小窗模式" : "开启小窗模式";
                 BiUploadHelper.getInstance().reportOperation(getContext(), "设置页面", null, null, "小窗模式开关", modeStrategy, null);
                 break;
         }
@@ -844,6 +843,10 @@ public class SettingActivity extends GSBaseActivity implements ShareDialog.OnSha
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // The tag tells the receiver which package's download it is waiting for.
         String actionTag = isBind64bitSo ? ArchCompatManager.getInstance(this).getAssistantPackageName() : getPackageName();
+        if (downloadCompleteReceiver != null) {
+            unregisterReceiver(downloadCompleteReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(downloadCompleteReceiver);
+        }
         downloadCompleteReceiver = new ApkDownloadCompleteReceiver(actionTag);
         // The same receiver listens both for the system download-complete broadcast and for this
         // app's local ".download.notify.state" broadcast. onDestroy unregisters it from both.
