@@ -88,6 +88,7 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
 
         if (h != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(h);
+            unregisterReceiver(h);
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -377,6 +378,7 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
         // Any earlier receiver is unregistered first, so h is the only one registered at a time.
         if (h != null) {
             instance.unregisterReceiver(h);
+            unregisterReceiver(h);
         }
         final String packageName = context.getPackageName();
         IntentFilter filter = new IntentFilter();
