@@ -106,7 +106,10 @@ public class SettingAdapter extends RecyclerView.Adapter {
             tvTitle.setOnClickListener(clickListener);
             tvTitle.setTag(item);
         }else{
-            //reset click listener for view recycler
+            //reset click listener and end drawable for view recycler
+            if(tvTitle instanceof DrawableTextView){
+                ((DrawableTextView) tvTitle).setEndDrawable(null);
+            }
             tvTitle.setOnClickListener(null);
             tvTitle.setTag(null);
         }
