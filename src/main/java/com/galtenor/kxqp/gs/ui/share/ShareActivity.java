@@ -214,8 +214,11 @@ public class ShareActivity extends GSBaseActivity<ContractShare.SPresenter> impl
         // toast shows on the main thread. Otherwise sharing starts directly on this calling
         // thread.
         if (bean == null || bean.beanIsNull()) {
-            Message msg = mHandler.obtainMessage(MSG_SHARE_FAILURE);
-            mHandler.sendMessage(msg);
+            Handler handler = mHandler;
+            if (handler != null) {
+                Message msg = handler.obtainMessage(MSG_SHARE_FAILURE);
+                handler.sendMessage(msg);
+            }
         } else {
             mPresenter.shareToTaraget(shareType, bean);
         }
