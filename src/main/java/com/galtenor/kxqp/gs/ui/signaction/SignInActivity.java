@@ -245,6 +245,12 @@ public class SignInActivity extends SteepBaseActivity implements SignInContract.
     Handler handler = new Handler();
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSignInSuccess(SignInInfo result) {
         runOnUiThread(new Runnable() {
             @Override
