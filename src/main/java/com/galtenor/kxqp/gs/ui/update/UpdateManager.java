@@ -45,7 +45,7 @@ public class UpdateManager {
         });
     }
 
-    private void loadCachedUpdates(Context context) {
+    private synchronized void loadCachedUpdates(Context context) {
         List<LocalAppInfo> updateApps = loadUpdateList(context);
         if (!ListUtil.isEmpty(updateApps)) {
             updateList.addAll(updateApps);
@@ -91,7 +91,7 @@ public class UpdateManager {
                 && !TextUtils.equals(base.md5, comparator.md5);
     }
 
-    public void markPrompted(Context context, int updateType) {
+    public synchronized void markPrompted(Context context, int updateType) {
         // Only entries of the given type are marked; saving and notifying happen only if at least
         // one flag flipped.
         if (ListUtil.isEmpty(updateList)) return;
@@ -224,7 +224,11 @@ public class UpdateManager {
      * 合并本地检测到的更新列表
      */
     public void fetchRemoteUpdateList(Context context) {
-        List<LocalAppInfo> localAppInfos = LocalAppRepository.getInstance(context).getAppList();
+        // The scan and its network queries run outside the lock; only the merge holds it.
+        mergeLocalUpdates(context, LocalAppRepository.getInstance(context).getAppList());
+    }
+
+    private synchronized void mergeLocalUpdates(Context context, List<LocalAppInfo> localAppInfos) {
         LogUtil2.d("UpdateManager", "getRemoteUpdateList/updateApps1: " + localAppInfos);
         List<LocalAppInfo> final_result = new ArrayList<>();
         if (!ListUtil.isEmpty(localAppInfos)) {
@@ -271,7 +275,11 @@ public class UpdateManager {
     }
 
     public void notifyListeners() {
-        for (UpdateCallback listener : listeners) {
+        List<UpdateCallback> snapshot;
+        synchronized (lock) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (UpdateCallback listener : snapshot) {
             // Passes updateList itself, not a copy, on whichever thread triggered the change.
             listener.update(updateList);
         }
