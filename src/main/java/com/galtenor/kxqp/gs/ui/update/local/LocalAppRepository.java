@@ -103,6 +103,7 @@ public class LocalAppRepository {
         List<LocalAppInfo> appInfos = scanInstalledApps(context);
         saveDownloadAvailable(appInfos);
         List<LocalAppInfo> localAppInfos = fetchUpdateInfo(toPackageMap(appInfos));
+        appInfoMap.clear();
         for (LocalAppInfo localAppInfo : localAppInfos) {
             appInfoMap.put(localAppInfo.packageName, localAppInfo);
         }
@@ -510,10 +511,15 @@ public class LocalAppRepository {
     }
 
     /**
-     * Download target is "<package>.apk" in the external cache.
+     * Download target is "<package>.apk" in the external cache, or in the internal cache when
+     * shared storage is unavailable.
      */
     public String getApkPath(String packageName){
-        return context.getExternalCacheDir().getAbsolutePath() + "/" + packageName + ".apk";
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = context.getCacheDir();
+        }
+        return cacheDir.getAbsolutePath() + "/" + packageName + ".apk";
     }
 
     /**
@@ -599,6 +605,7 @@ public class LocalAppRepository {
             } catch (Exception e) {
                 e.printStackTrace();
                 showPermissionHint(e);
+                refreshing = false;
                 return;
             }
             String pkgName = context.getPackageName();
