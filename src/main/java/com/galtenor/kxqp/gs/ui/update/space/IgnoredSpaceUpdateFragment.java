@@ -162,7 +162,7 @@ public class IgnoredSpaceUpdateFragment extends BaseLazyFragment{
                             return;
                         }
 
-                        if(info.getVersionCode() != compeletedInfo.getVersionCode())
+                        if(compeletedInfo == null || info.getVersionCode() != compeletedInfo.getVersionCode())
                         {
                             return;
                         }
@@ -306,7 +306,7 @@ public class IgnoredSpaceUpdateFragment extends BaseLazyFragment{
                                 galtenorAppInfo.setGameType(systemApp.getGameType());
                                 galtenorAppInfo.setDownloadProgress(systemApp.getDownloadProgress());
                             }
-                            if(galtenorAppInfo.getVersionCode() == systemApp.getVersionCode())
+                            if(systemApp != null && galtenorAppInfo.getVersionCode() == systemApp.getVersionCode())
                             {
                                 galtenorAppInfo.setDownloadStatus(5);
                                 ((SpaceUpdatePresenter) presenter).markAsGame(galtenorAppInfo);
