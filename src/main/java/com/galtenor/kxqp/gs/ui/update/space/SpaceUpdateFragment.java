@@ -713,9 +713,9 @@ public class SpaceUpdateFragment extends BaseLazyFragment<AppUpdatePresenter> {
         startDownload(findAppInfo, appInfo);
 
         final List<DownBean> mDownLoadList = new ArrayList<>();
-        // With flag J and a nonzero appId, only the DownBean built from the database row is
-        // queued. If there was no row the list is empty, and nothing is queued.
-        if (isFlagJ && appInfo.appId != 0) {
+        // When a DownBean was built from the database row, only that one is queued. Otherwise,
+        // including flag J with no row, a DownBean is created from the package name.
+        if (mDownload != null) {
             if (mDownload != null) {
                 mDownLoadList.add(mDownload);
             }
@@ -805,10 +805,11 @@ public class SpaceUpdateFragment extends BaseLazyFragment<AppUpdatePresenter> {
             // The ignored count is read on an io thread, and every view change is posted back to
             // the main thread. The text reads the count a second time when it is set on the main
             // thread.
+            final AppUpdatePresenter currentPresenter = presenter;
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
-                    int ignoredAppCount = presenter.getIgnoredCount(context);
+                    int ignoredAppCount = currentPresenter.getIgnoredCount(context);
 
                     if (ignoredAppCount > 0) {
                         ThreadPool.mainThread(new Runnable() {
@@ -817,7 +818,7 @@ public class SpaceUpdateFragment extends BaseLazyFragment<AppUpdatePresenter> {
                                 ignoredUpdateLayout.setVisibility(View.VISIBLE);
                                 String format = ResourceUtil2.getString(context, "view_ignored_updates");
                                 if (!TextUtils.isEmpty(format)) {
-                                    ignoredUpdatesText.setText(String.format(format, presenter.getIgnoredCount(context)));
+                                    ignoredUpdatesText.setText(String.format(format, currentPresenter.getIgnoredCount(context)));
                                 }
                             }
                         });
