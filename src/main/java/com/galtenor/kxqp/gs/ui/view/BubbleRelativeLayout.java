@@ -57,6 +57,7 @@ public class BubbleRelativeLayout extends RelativeLayout {
 
   private final Paint fillPaint = new Paint(Paint.DITHER_FLAG);
 
+  private float cornerRadius;
   private float arrowPosition = 0.75f;
   private ArrowSide arrowSide = ArrowSide.LEFT;
 
@@ -73,6 +74,7 @@ public class BubbleRelativeLayout extends RelativeLayout {
         // These assignments replace static fields shared by every instance. arrowReach was fixed
         // at class load from the initial 30 + 30, so it stays 60 regardless.
         radius = GameUtil.dip2px(getContext(), 10);
+        cornerRadius = radius;
         inset = GameUtil.dip2px(getContext(), 6.3f);
         init(context, attrs);
     }
@@ -168,7 +170,7 @@ public class BubbleRelativeLayout extends RelativeLayout {
       break;
     }
     case NONE: {
-      // NONE places the leg like LEFT, so the leg is still drawn.
+      // NONE places the leg like LEFT, but dispatchDraw does not add the leg.
       legX = 0f;
       break;
     }
@@ -189,7 +191,7 @@ public class BubbleRelativeLayout extends RelativeLayout {
     super.onSizeChanged(w, h, oldw, oldh);
     // The radius becomes the body height, which is larger than half of it, so the ends round
     // fully. For example, h 100 and inset 19 give 62. An empty body keeps the old value.
-    radius = (h - inset * 2) > 0 ? h - inset * 2 : radius;
+    cornerRadius = (h - inset * 2) > 0 ? h - inset * 2 : cornerRadius;
   }
 
   @Override
@@ -199,8 +201,10 @@ public class BubbleRelativeLayout extends RelativeLayout {
     final float h = canvas.getHeight();
     // The path is rebuilt on every draw because the size and the arrow may change.
     bubblePath.rewind();
-    bubblePath.addRoundRect(new RectF(inset, inset, w - inset, h - inset), radius, radius, Path.Direction.CW);
-    bubblePath.addPath(legPath, computeLegMatrix(w, h));
+    bubblePath.addRoundRect(new RectF(inset, inset, w - inset, h - inset), cornerRadius, cornerRadius, Path.Direction.CW);
+    if (arrowSide != ArrowSide.NONE) {
+      bubblePath.addPath(legPath, computeLegMatrix(w, h));
+    }
     bubblePath.close();
     // The background is painted before the children, so they draw over it.
     canvas.drawPath(bubblePath, fillPaint);
