@@ -118,6 +118,7 @@ class VipGoodsView @JvmOverloads constructor(
         // least one item has vip_type 40, which bind labels "月费". In every other case the stored
         // list ends up empty.
         recyclerView.visibility = View.GONE
+        selectedPosition.value = -1
         if (goodsList.isNullOrEmpty()) {
             this@VipGoodsView.goodsList.clear()
         } else {
@@ -185,7 +186,7 @@ class VipGoodsView @JvmOverloads constructor(
      */
     fun getSelectedGoods(): VipGoodsBean? {
         // Returns null when nothing is selected (-1) or when the stored position falls outside the
-        // current list, for example after setGoodsList has replaced it.
+        // current list.
         return selectedPosition.value?.let {
             if (it >= 0 && it < goodsList.size) {
                 goodsList[it]
