@@ -379,7 +379,7 @@ public class ActivityPluginUpdate extends DeepBaseActivity<com.galtenor.kxqp.gs.
                     // Snapshot taken once, before the first confirm, of the status, type, progress
                     // and size held before this update. Cancelling the update restores these
                     // fields in the database.
-                    if (tempAppInfo == null) {
+                    if (tempAppInfo == null && appInfo != null) {
                         tempAppInfo = new GaltenorAppInfo();
                         tempAppInfo.setDownloadStatus(appInfo.downloadStatus);
                         tempAppInfo.setGameType(appInfo.gameType);
@@ -407,6 +407,7 @@ public class ActivityPluginUpdate extends DeepBaseActivity<com.galtenor.kxqp.gs.
             updatePromptText.setText(
                     String.format(obbPromptFormat, AppUpdateChecker.getObbSizeText(mContext)));
             confirmButton.setText(getString(R.string.plugin_update_download));
+            confirmButton.setTag(2);
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
