@@ -253,6 +253,12 @@ public class ChangePhoneNumActivity extends BaseActivity {
         overridePendingTransition(0, getResources().getIdentifier("slide_right_out", "anim", getPackageName()));
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     // Ticks the resend countdown once per second
     Handler countDownHandler = new Handler() {
         @Override
