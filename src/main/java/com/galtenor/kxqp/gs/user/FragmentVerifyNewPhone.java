@@ -178,6 +178,12 @@ public class FragmentVerifyNewPhone extends FragmentResetPhoneBase implements Re
         }
     }
 
+    @Override
+    public void onDestroy() {
+        resendHandler.removeMessages(2302515);
+        super.onDestroy();
+    }
+
     private void submitReset() {
         String phone = phoneInput.getText().toString();
         String verify = verifyCodeInput.getText().toString();
