@@ -219,4 +219,10 @@ public class FragmentVerifyOldPhone extends FragmentResetPhoneBase implements No
             loadingDialog.dismiss();
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        timerHandler.removeMessages(MSG_BTN_VERIFY_REFRESH);
+        super.onDestroyView();
+    }
 }
