@@ -340,7 +340,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.d("LoginFragment", "AES exception = "+e.getMessage().toString());
+                    Log.d("LoginFragment", "AES exception = "+e.getMessage());
                     handler.removeMessages(MSG_LOGIN_END);
                     handler.sendEmptyMessage(MSG_LOGIN_END);
                     return;
