@@ -1110,10 +1110,11 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 25473 is the request code used for ActivityResetPhone in case 9. Only result 35186 with
-        // data updates the shown number. phoneNumber itself is not replaced here.
+        // data updates the shown number. phoneNumber is replaced too, so onResume keeps it.
         if (requestCode == 25473 && resultCode == 35186) {
             if (data != null) {
                 String newPhone = data.getStringExtra("KEY_NEW_PHONE");
+                phoneNumber = newPhone;
                 phoneView.setText(newPhone);
             }
         }
@@ -1199,9 +1200,11 @@ public class UserInfoEditActivity extends GSBaseActivity implements ActionCallba
         finishWithoutSaving();
 
         SharedPrefsHelper prefs = SharedPrefsHelper.open(mContext, "sp_config");
-        // Any successful profile save writes this stamp, even when only sex, birthday or intro
-        // changed. submitNickname then blocks nickname edits for the next 30 days.
-        prefs.putLong3("sp_key_last_time_modify_nickname", System.currentTimeMillis());
+        // A successful profile save writes this stamp only when the nickname changed.
+        // submitNickname then blocks nickname edits for the next 30 days.
+        if (!TextUtils.equals(originalNickname, nickname)) {
+            prefs.putLong3("sp_key_last_time_modify_nickname", System.currentTimeMillis());
+        }
     }
 
     @Override
