@@ -156,8 +156,9 @@ class BindNewPhoneNoFragment : BaseFragment(), View.OnClickListener, Trackable {
         })
         // The first code change installs the listener that updates the confirm button
         verifyCodeChecker.setVerifyCodeChangeListener {
-            // The change that triggers this swap is not evaluated, so the button state stays as it
-            // was for that one change.
+            // The change that triggers this swap is evaluated as well, so the button state follows
+            // it.
+            onVerifyCodeChanged(this, it)
             verifyCodeChecker.setVerifyCodeChangeListener { newCode ->
                 onVerifyCodeChanged(this, newCode)
             }
