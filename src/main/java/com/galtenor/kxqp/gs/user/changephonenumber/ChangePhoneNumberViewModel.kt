@@ -31,7 +31,6 @@ class ChangePhoneNumberViewModel : ViewModel() {
                     .verifyOldPhone(code, phone, secret).execute().result
             } catch (e: Exception) {
                 e.printStackTrace()
-                oldPhoneResult.postValue(result)
             }
             oldPhoneResult.postValue(result)
         }
@@ -45,7 +44,6 @@ class ChangePhoneNumberViewModel : ViewModel() {
                 result = ApiManager2.create(RequestService::class.java).bindNewPhone(simCode, newPhone, secret).execute().result
             } catch (e: Exception) {
                 e.printStackTrace()
-                newPhoneResult.postValue(result)
             }
             newPhoneResult.postValue(result)
         }
