@@ -123,7 +123,7 @@ class VerifyOldUserFragment : BaseFragment(), View.OnClickListener, Trackable {
                             // Both ID-card watchers apply the same rule: a non-empty name and an
                             // 18-character ID. Each re-checks the other field, so the order of
                             // typing doesn't matter.
-                            val isIdValid = idEdit.text.toString().length == 18
+                            val isIdValid = idEdit.text.toString().trim().length == 18
                             updateConfirmButton(isIdValid)
                         }
                     }
