@@ -160,8 +160,11 @@ public class AddGameUtil {
             savedAppFile.createNewFile();
             OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(savedAppFile), "UTF-8");
             BufferedWriter bufw = new BufferedWriter(fw);
-            bufw.write(replaceBlank);
-            bufw.close();
+            try {
+                bufw.write(replaceBlank);
+            } finally {
+                bufw.close();
+            }
 
             // 重命名为实际文件
             File file = new File(savedAppListFile + ".tmp");
@@ -230,7 +233,7 @@ public class AddGameUtil {
                         // Required fields are read with get. A missing key throws JSONException,
                         // which stops the loop and returns the entries already added.
                         String packageName = (String) jsonObject.get("packageName");
-                        String versionName = (String) jsonObject.get("versionName");
+                        String versionName = (String) jsonObject.opt("versionName");
                         String iconPath = (String) jsonObject.get("iconPath");
                         String appName = (String) jsonObject.get("appName");
                         int versionCode = (Integer) jsonObject.get("versionCode");
