@@ -1091,6 +1091,7 @@ public class ApiParamBuilder {
         String networkType = NetworkStateUtils.getNetworkType2(context);
         UserInfoHelper userInfoHelper = UserInfoHelper.getInstance();
         boolean isvip = userInfoHelper.isVip(context);
+        String gameInfo = getGameInfoJson(context, "com.android.providers.downloads");
         // The fingerprint fragment is left without its closing quote, and the trailing "\"}"
         // supplies that quote and closes the object. The finished JSON is then URL-encoded as
         // UTF-8.
@@ -1102,8 +1103,8 @@ public class ApiParamBuilder {
             .append(",")
             .append("\"isvip\":").append("\"").append(isvip).append("\"")
             .append(",")
-            .append(getGameInfoJson(context, "com.android.providers.downloads"))
-            .append(",")
+            .append(gameInfo)
+            .append(TextUtils.isEmpty(gameInfo) ? "" : ",")
             .append(getFingerprintJson())
             .append("\"}");
         try {
@@ -1257,9 +1258,7 @@ public class ApiParamBuilder {
         StringBuilder builder = new StringBuilder("{\"judge\":\"" + judge + "\",");
         builder.append("\"andid\":\"").append(aid).append("\"");
         Set<String> keySet = map.keySet();
-        if (keySet.size() > 0) {
-            builder.append(",");
-        }
+        builder.append(",");
         for (String s : keySet) {
             builder.append("\"").append(s).append("\":\"").append(map.get(s)).append("\",");
         }
