@@ -580,6 +580,12 @@ public class ApkInstallUtil {
                         });
                     } catch (Exception e) {
                         Log.w("ApkUpdateUtils", e);
+                        if (session != null) {
+                            try {
+                                session.abandon();
+                            } catch (Exception ignored) {
+                            }
+                        }
                         // The same importing event is posted both when the install starts and when
                         // it fails. Listeners must read isInstalling to tell which one happened.
                         clearInstallState(pkgName);
@@ -623,6 +629,17 @@ public class ApkInstallUtil {
                             session.close();
                         }
                     }
+                } else {
+                    clearInstallState(pkgName);
+                    LiveDataBus.get().with("event_split_apk_importing").postValue(pkgName);
+                    ThreadPool.mainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callBack != null) {
+                                callBack.onResult(false);
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -674,7 +691,7 @@ public class ApkInstallUtil {
             SplitInstallManager.getInstance().removeSplit(pkgName);
         }
 
-        return true;
+        return false;
     }
 
     public static PackageInstaller.SessionInfo getInstallSession(Context context, String pkgName) {
