@@ -273,7 +273,7 @@ public class ApkUpdateUtils {
             // No row for the id returns null instead of throwing.
             if (cursor.moveToFirst()) {
                 String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                return Uri.parse(uriString);
+                return uriString == null ? null : Uri.parse(uriString);
             } else {
                 return null;
             }
@@ -482,7 +482,7 @@ public class ApkUpdateUtils {
                                             callBack.onResult(false);
                                         }
                                         Toast.makeText(context,
-                                                String.format(ResourceUtil2.getString(context, "app_installing_start_doing"), appName), Toast.LENGTH_LONG).show();
+                                                String.format(ResourceUtil2.getString(context, "app_installing_failure"), appName), Toast.LENGTH_LONG).show();
                                     }
                                 });
                                 return;
@@ -498,7 +498,7 @@ public class ApkUpdateUtils {
                                     callBack.onResult(false);
                                 }
                                 Toast.makeText(context,
-                                        String.format(ResourceUtil2.getString(context, "app_installing_start_doing"), appName), Toast.LENGTH_LONG).show();
+                                        String.format(ResourceUtil2.getString(context, "app_installing_failure"), appName), Toast.LENGTH_LONG).show();
                             }
                         });
                         return;
@@ -566,6 +566,12 @@ public class ApkUpdateUtils {
                             });
                         } catch (Exception e) {
                             Log.w("ApkUpdateUtils", e);
+                            if (session != null) {
+                                try {
+                                    session.abandon();
+                                } catch (Exception ignored) {
+                                }
+                            }
                             ThreadPool.mainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -586,6 +592,15 @@ public class ApkUpdateUtils {
                             }
                         }
                     }
+                } else {
+                    ThreadPool.mainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callBack != null) {
+                                callBack.onResult(false);
+                            }
+                        }
+                    });
                 }
             }
         });
