@@ -407,7 +407,7 @@ public class ApkVersionInfo {
                 // host.
                 if(!TextUtils.equals(originHost, newDomain)){//域名变了
                     //替换为新的域名，发送请求
-                    String realUrl00 = realUrl.replace(originHost, newDomain);
+                    String realUrl00 = encryptPath.replace(originHost, newDomain);
                     try {
                         URL url = new URL(realUrl00);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
