@@ -145,7 +145,7 @@ public class CommonUtil {
                     }
                 }
 
-                if (files.length > 0) {
+                if (!filePaths.isEmpty()) {
                     ThreadPool.mainThread(new Runnable() {//在主线程执行
                         @Override
                         public void run() {
@@ -186,6 +186,12 @@ public class CommonUtil {
                         // Any failure while creating, writing or committing the session removes
                         // the pending split and shows a failure toast.
                         Log.w("CommonUtil", e);
+                        if (session != null) {
+                            try {
+                                session.abandon();
+                            } catch (Exception ignored) {
+                            }
+                        }
                         ThreadPool.mainThread(new Runnable() {//在主线程执行
                             @Override
                             public void run() {
