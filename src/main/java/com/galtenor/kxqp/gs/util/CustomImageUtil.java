@@ -134,7 +134,12 @@ public class CustomImageUtil {
         if (TextUtils.isEmpty(base64)) {
             return null;
         }
-        byte[] data = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+        byte[] data;
+        try {
+            data = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
