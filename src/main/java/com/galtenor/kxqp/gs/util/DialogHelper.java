@@ -1577,8 +1577,8 @@ public class DialogHelper {
                                     });
 
 
-                            RankingDetailInfo rankingDetailInfo = (RankingDetailInfo) responseData.data;
-                            GaltenorAppInfo appInfo = rankingDetailInfo.getAppInfo();
+                            RankingDetailInfo rankingDetailInfo = responseData != null ? (RankingDetailInfo) responseData.data : null;
+                            GaltenorAppInfo appInfo = rankingDetailInfo != null ? rankingDetailInfo.getAppInfo() : null;
                             // The download broadcast is sent only when the detail resolved an app
                             // info.
                             if (appInfo != null) {
