@@ -1177,7 +1177,7 @@ public class GSUtil {
         callExecutor.setCall(ApiManager.getInstance().createCustomApi(context, 15 * 1_000L,
                 15 * 1_000L, "https://gapi.gamehub.example/").getGoogleAccountGoods(param));
         execute2 = callExecutor.execute2();
-        GGAccBean result = execute2.data;
+        GGAccBean result = execute2 != null ? execute2.data : null;
         if (result != null && result.account != null) {
             result.setMoney(result.account.money);
             result.setTotalNum(result.account.number);
@@ -4109,7 +4109,7 @@ public class GSUtil {
         if (recommendApps.size() > 0) {
             Iterator<AppNativeImportWhiteGame> iterator = recommendApps.iterator();
 
-            if (mAppInfoMap.size() > 0) {
+            if (mAppInfoMap.size() > 0 || disAbledGamesMap.size() > 0) {
                 while (iterator.hasNext()) {
                     AppNativeImportWhiteGame appNativeImportWhiteGame = iterator.next();
                     if (appNativeImportWhiteGame != null && !StringUtils.isEmpty(appNativeImportWhiteGame.packageName)) {
@@ -4635,7 +4635,7 @@ public class GSUtil {
                 object.put("attr", bean.getAttr());
                 object.put("attr2", bean.getAttr2());
                 object.put("vmType", bean.getVmType());
-                object.put("vmType", bean.getIncompatible());
+                object.put("incompatible", bean.getIncompatible());
                 object.put("isremind", bean.getIsremind());
                 object.put("virtualOrder", bean.getVirtualOrder());
                 object.put("is_guide_otherpkg", bean.getIs_guide_otherpkg());
@@ -4957,8 +4957,8 @@ public class GSUtil {
                 for (String item : diffList) {
                     newArray[length++] = item;
                 }
-                //有差异时使用现有数组
-                arrayResult.newArray = storeArray;
+                //有差异时使用差异数组
+                arrayResult.newArray = newArray;
                 arrayResult.toChange = true;
             }
         }
@@ -5527,8 +5527,9 @@ public class GSUtil {
                 }
                 LogUtil2.d(TAG, "isInvalidImportSplitPubg:path = " + path + ", validSplit = " + validSplit + ", invalid = " + invalid);
                 if (!validSplit && !TextUtils.isEmpty(baseApkPath)) {
+                    ApkParser apkParser = null;
                     try {
-                        ApkParser apkParser = new ApkParser(new File(baseApkPath));
+                        apkParser = new ApkParser(new File(baseApkPath));
                         ApkMeta apkMeta = apkParser.getApkMeta();
                         LogUtil2.d(TAG, "isInvalidImportSplitPubg base isSplitRequired:" + (null != apkMeta ? apkMeta.isSplitRequired() : "null") + ", baseApkPath = " + baseApkPath);
                         if (apkMeta.isSplitRequired()) {
@@ -5554,9 +5555,10 @@ public class GSUtil {
                                 }
                             }
                         }
-                        apkParser.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        IoUtil.close(apkParser);
                     }
                 }
             }
@@ -5607,8 +5609,9 @@ public class GSUtil {
                 // or a missing native ApplicationInfo, leaves the result false.
                 if (!validSplit) {
                     if (!TextUtils.isEmpty(baseApkPath)) { //apk没有分包，校验apk是否需要native库，若是则是无效apk
+                        ApkParser apkParser = null;
                         try {
-                            ApkParser apkParser = new ApkParser(new File(baseApkPath));
+                            apkParser = new ApkParser(new File(baseApkPath));
                             ApkMeta appMeta = apkParser.getApkMeta();
                             LogUtil2.d(TAG, "isInvalidSplitApk base isSplitRequired:" + (null != appMeta ? appMeta.isSplitRequired() : "null")
                                     + ", baseApkPath = "+ baseApkPath);
@@ -5634,9 +5637,10 @@ public class GSUtil {
                                     }
                                 }
                             }
-                            apkParser.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            IoUtil.close(apkParser);
                         }
                     }
                     LogUtil2.d(TAG, "isInvalidSplitApk:path = " + path + ", baseApkPath = " + baseApkPath + ", invalid = " + invalid);
@@ -5997,10 +6001,10 @@ public class GSUtil {
         } else {
             Observable<Response<ReginBean>> regionObservable = ApiManager2.create(ApiService.class)
                     .refreshDownloads(gamePkg, regionId, isVip, ipAndPorts);
-            if (!regionObservable.await().getValue().isSuccess()) {
+            regionRsp = regionObservable.await().getValue();
+            if (regionRsp == null || !regionRsp.isSuccess()) {
                 return null;
             }
-            regionRsp = regionObservable.await().getValue();
             ReginBean reginBean = regionRsp.getData();
             ReginBean.ReginBeanBox serverBox = reginBean.buildRefreshIpBeanFromReginBean(gamePkg, reginBean);
             if (StringUtils.isEmpty(gamePkg)) {
@@ -6512,7 +6516,8 @@ public class GSUtil {
             // process.
             appName="OurPlay";
             try {
-                appName = AppContext.getApplication().getApplicationInfo().name;
+                appName = AppContext.getApplication().getApplicationInfo()
+                        .loadLabel(AppContext.getApplication().getPackageManager()).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
