@@ -70,12 +70,10 @@ public class GlideUtil {
                 ImageLoader.with(context).load(file).roundedCorners(12).placeholder(drawable)
                         .signature(appInfo.versionName).error(defaultDrawable).into(imageView);
             } else {
-                // The path is treated as a resource name. If nothing is found, the view keeps its
-                // old image even though the tag now holds this path.
+                // The path is treated as a resource name. If nothing is found, the default icon
+                // is shown.
                 Drawable d = ResourceUtil2.getDrawable(context, url);
-                if (d != null) {
-                    imageView.setImageDrawable(d);
-                }
+                imageView.setImageDrawable(d != null ? d : defaultDrawable);
             }
         }
     }
