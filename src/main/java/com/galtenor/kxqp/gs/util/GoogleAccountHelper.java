@@ -246,6 +246,14 @@ public class GoogleAccountHelper {
                             "调用登录google帐号api", null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
+                        }
+                    });
                 }
             }
         });
