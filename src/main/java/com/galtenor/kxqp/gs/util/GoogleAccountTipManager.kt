@@ -183,8 +183,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
         // The pending fields are cleared only after the dialog is actually shown, so a failed
         // attempt stays pending.
         if (pendingLoginAppName != null && AbTestFlags.isGoogleTipEnabled()) {
-            showLoginDialogInner(context, pendingLoginAppName, pendingLoginInstalled)
-            return true
+            return showLoginDialogInner(context, pendingLoginAppName, pendingLoginInstalled)
         }
         return false
     }
@@ -330,7 +329,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
      */
     private fun recordStartTime(context: Context) {
         val sp = PrefsHelper.getSharedPreferences(context, "sp_google_account_tips")
-        if (sp.contains("sp_google_account_tips")) return
+        if (sp.contains(KEY_SHOW_GOOGLE_ACCOUNT_TIPS_START_TIME)) return
         sp.edit()
             .putLong(KEY_SHOW_GOOGLE_ACCOUNT_TIPS_START_TIME, System.currentTimeMillis())
             .apply()
@@ -339,6 +338,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
     /**
      * 添加新的游戏包名
      */
+    @Synchronized
     private fun addGamePackage(context: Context, pkg: String) {
         // A duplicate add skips the preference write.
         if (gamePackages.contains(pkg)) return
@@ -349,6 +349,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
     /**
      * 移除游戏包名
      */
+    @Synchronized
     private fun removeGamePackage(context: Context, pkg: String) {
         // Removing an untracked package skips the preference write.
         if (!gamePackages.contains(pkg)) return
@@ -359,6 +360,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
     /**
      * 清除游戏包名缓存
      */
+    @Synchronized
     private fun clearGamePackages(context: Context) {
         gamePackages.clear()
         saveGamePackages(context)
@@ -367,6 +369,7 @@ object GoogleAccountTipManager : LifecycleEventObserver {
     /**
      * 保存游戏包名
      */
+    @Synchronized
     private fun saveGamePackages(context: Context) {
         val sp = PrefsHelper.getSharedPreferences(context, "sp_google_account_tips")
         sp.edit()
