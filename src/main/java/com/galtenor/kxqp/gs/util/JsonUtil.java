@@ -328,7 +328,7 @@ public class JsonUtil {
                 if (hasThirdDomin == 1){
                     List<ThirdLink> thirdUrlListItem = new ArrayList<>() ;
                     if (thirdUrlList != null && thirdUrlList.size()>0){
-                        thirdUrlListItem.addAll(thirdUrlList);
+                        thirdUrlListItem = new Gson().fromJson(thirdArray.toString(), new TypeToken<List<ThirdLink>>(){}.getType());
                         for (ThirdLink thirdItem:thirdUrlListItem){
                             // Only links with isOurSelf 1, a package name and a non-empty url are
                             // rewritten. The package name is appended to the url, and
@@ -794,10 +794,10 @@ public class JsonUtil {
             if (pos >= 0) {
                 DownBean downBean = downBeans.get(pos);
                 DownBean differentBean = null;
-                // A diff bean is tried only when a multi-APK bean exists and diff download is
+                // A diff bean is tried only when this entry is multi-APK and diff download is
                 // enabled. A non-null result replaces the caller's DownBean at that index and
                 // keeps its own size, md5 and url instead of the values below.
-                if (appDownLoadInfoBean != null && AbTestConfig.isDiffDownloadEnabled()) {
+                if (isMulitApk == 1 && appDownLoadInfoBean != null && AbTestConfig.isDiffDownloadEnabled()) {
                     differentBean = DiffHelper.tryCreateDiffDownBean(context, downBean, appDownLoadInfoBean.mBase);
                 }
                 if (differentBean != null) {
@@ -2408,12 +2408,12 @@ public class JsonUtil {
                 downloadAreaInfo.put(lastSaveProxyInfo.arearId,lastSaveProxyInfo.downloadAreaInfo);
                 jsonObject1.put("download_area_info",downloadAreaInfo);
             }else {
-                // Top-level area entries accumulate across saves. "download_area_info" is rebuilt
-                // with only the current area, so download info for other areas is dropped on each
-                // save.
+                // Top-level area entries accumulate across saves, and so do the entries in
+                // "download_area_info".
                 jsonObject1 = new JSONObject(oldProxyInfo);
                 jsonObject1.put(lastSaveProxyInfo.arearId,lastSaveProxyInfo.dareaInfo);
-                JSONObject downloadAreaInfo = new JSONObject();
+                JSONObject downloadAreaInfo = jsonObject1.optJSONObject("download_area_info") != null
+                        ? jsonObject1.optJSONObject("download_area_info") : new JSONObject();
                 downloadAreaInfo.put(lastSaveProxyInfo.arearId,lastSaveProxyInfo.downloadAreaInfo);
                 jsonObject1.put("download_area_info",downloadAreaInfo);
             }
