@@ -37,7 +37,7 @@ public class LogcatHelper {
 	private static String logDir; //用于存放缓存的log（上传到服务器）
 	private static String filesLogDir; //用于存放log到files目录下（用于调试，不上传到服务器）
 	private static boolean cacheLogging; //是否缓存日志
-	private static boolean debugMode; //是否处于调试模式
+	private static volatile boolean debugMode; //是否处于调试模式
 
 	private long logTimeout = 10 * 60 * 1000; // 非调试模式下最多收集10分钟
 	private static long startTime; //开始记录时间
@@ -104,7 +104,7 @@ public class LogcatHelper {
 		// This must be set before the LogDumper is built, because the constructor reads debugMode
 		// to pick the "-v threadtime" format.
 		debugMode = true;
-		if (dumper == null) {
+		if (dumper == null || (cacheLogging && !dumper.isAlive())) {
 			dumper = new LogDumper(String.valueOf(pid), filesLogDir);
 		}
 
@@ -112,7 +112,7 @@ public class LogcatHelper {
 		dumper.openFiles(null, filesLogDir);
 
 		//只有不在收集中时才收集
-		if(!cacheLogging) {
+		if(!cacheLogging || !dumper.isAlive()) {
 			// If cache logging already started the thread, it picks up debug writes by checking
 			// debugMode on each loop. Calling start() a second time would throw
 			// IllegalThreadStateException.
@@ -221,7 +221,7 @@ public class LogcatHelper {
 		private String processId;
 		String logcatCmd = null;
 		private FileOutputStream logFileStream = null;
-		private FileOutputStream debugFileStream = null;
+		private volatile FileOutputStream debugFileStream = null;
 
 		LogDumper(String pid, String dir) {
 			this.processId = pid;
@@ -478,7 +478,7 @@ public class LogcatHelper {
 
             HashMap<String, File> fileMap = new HashMap<>();
             fileMap.put(file.getName(), file);
-			FileUploader.UploadResult result = FileUploader.upload(url, null, fileMap);
+			FileUploader.UploadResult result = FileUploader.upload(urlBuilder.toString(), null, fileMap);
 			if (result.code == 1) {
 				Log.d("LogcatHelper", "LogcatHelper/reportLog:thread(" + Thread.currentThread().getName()
 						+ ") filePath(" + file.getAbsolutePath() + ") success");
