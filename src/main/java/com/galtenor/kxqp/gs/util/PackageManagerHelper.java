@@ -62,7 +62,7 @@ public class PackageManagerHelper {
         }
     }
 
-    private static PackageManagerHelper sInstance;
+    private static volatile PackageManagerHelper sInstance;
 
     /**
      * Only the first caller's context is used. Later calls ignore their argument.
@@ -138,11 +138,13 @@ public class PackageManagerHelper {
             if (mPackageInfoCallback != null) {
                 mPackageInfoCallback.onPackageInfoLoaded(total);
             }
-            nativePackageInfoMap.clear();
             emptyPackageInfoSet.clear();
+            Set<String> names = new HashSet<>();
             for (int i = 0; i < size; i++) {
+                names.add(total.get(i).packageName);
                 nativePackageInfoMap.put(total.get(i).packageName, total.get(i));
             }
+            nativePackageInfoMap.keySet().retainAll(names);
         }
         //列表数量足够多时才补查assistant包
         if (size > 300) {
