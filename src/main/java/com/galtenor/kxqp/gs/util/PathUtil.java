@@ -379,7 +379,8 @@ public class PathUtil {
             }
             // "downloadb64/0/<pkg>/" and "download/0/<pkg>/" never contain each other, so at most
             // one branch runs. The path's own tree is never deleted here.
-            if (savePath.contains(splitRoot64)) {
+            if (savePath.contains(splitRoot64) || savePath.contains(splitRoot64New)
+                    || savePath.contains(getDownloadApkPathByType(context, pkg, true, 2))) {
                 File otherFileNew = new File(splitRoot32);
                 if (otherFileNew.exists()) {
                     LogUtil2.d("PathUtil", "removeResidualFile 32 otherFile: " + otherFileNew.getAbsolutePath());
@@ -390,7 +391,8 @@ public class PathUtil {
                     LogUtil2.d("PathUtil", "removeResidualFile 32 otherFileNew: " + otherFileNew32.getAbsolutePath());
                     FileUtil.deleteFile(otherFileNew32.getAbsolutePath());
                 }
-            } else if (savePath.contains(splitRoot32)) {
+            } else if (savePath.contains(splitRoot32) || savePath.contains(splitRoot32New)
+                    || savePath.contains(getDownloadApkPathByType(context, pkg, false, 2))) {
                 File otherFileNew64 = new File(splitRoot64);
                 if (otherFileNew64.exists()) {
                     LogUtil2.d("PathUtil", "removeResidualFile 64 otherFile: " + otherFileNew64.getAbsolutePath());
@@ -696,8 +698,8 @@ public class PathUtil {
      * 获取增量更新 apk 父目录
      */
     public static String getApkPathDeltaDir(Context context, String packageName) {
-        // The first InitialData entry with this package wins. Only matchesBaseApk is tested, not
-        // matchesSuffixedDir.
+        // The first InitialData entry with this package wins. Both matchesBaseApk and
+        // matchesSuffixedDir are tested.
         String path = "";
         String path_dir;
         ArrayList<GaltenorAppInfo> result = InitialData.getInstance(context).getAppInfos();
@@ -710,7 +712,7 @@ public class PathUtil {
             }
         }
         if (!TextUtils.isEmpty(path)) {
-            if (ApkPathUtil.matchesBaseApk(path, packageName, 1)) {
+            if (ApkPathUtil.matchesBaseApk(path, packageName, 1) || ApkPathUtil.matchesSuffixedDir(path, packageName, 1)) {
                 path_dir = getApkDownloadDirRoot(context, packageName, 2);
             } else {
                 path_dir = getApkDownloadDirRoot(context, packageName, 1);
@@ -755,7 +757,7 @@ public class PathUtil {
         }
         LogUtil2.d("PathUtil", "getApkPath dir");
         if (!TextUtils.isEmpty(path)) {
-            if (ApkPathUtil.matchesBaseApk(path, pkg, 1)) {
+            if (ApkPathUtil.matchesBaseApk(path, pkg, 1) || ApkPathUtil.matchesSuffixedDir(path, pkg, 1)) {
                 path_dir = getApkDownloadDirRoot(context, pkg, 2) + File.separator;
             } else {
                 path_dir = getApkDownloadDirRoot(context, pkg, 1) + File.separator;
@@ -1245,7 +1247,7 @@ public class PathUtil {
         return getApkPath(context, pkg);
     }
 
-    /** Same slot as getAvailableApkPath, with nothing created or cleared. */
+    /** Same slot as getAvailableApkPath; its directory is created but not cleared. */
     public static String getDownloadApkPath(Context context, String pkg) {
         return resolveApkPath(context, pkg, false, true);
     }
