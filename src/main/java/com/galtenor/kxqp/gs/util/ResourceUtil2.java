@@ -169,7 +169,7 @@ public class ResourceUtil2 {
             if (configuration.fontScale != fontScale) {
                 configuration.fontScale = fontScale;
             }
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && targetDensityDpi < configuration.densityDpi){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && targetDensityDpi > 0 && targetDensityDpi < configuration.densityDpi){
                 configuration.densityDpi = targetDensityDpi;
             }
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
