@@ -203,15 +203,16 @@ public class ServerUrls {
         DEFAULT_API_HOST = apiHost;
         baseUrl = h5Host;
         folderHost = folderHost.replaceFirst("portal.example", domain);
-        webHost = webHost.replaceFirst("portal.example", domain);
         siteUrl = siteUrl.replaceFirst("portal.example", domain);
 
         // Derived URLs must be rebuilt after all hosts are replaced, since they are plain
         // concatenations computed earlier.
         acceleratorUrl = apiHost + "getinfo/accelerator";
+        NATIVE_VPN_URL = apiHost + "getinfo/nativevpn";
         faqUrl = cdnHost + "faqs/index.html#/main";
         conCodeUrl = webHost + "html/conCode/";
         guideUrl = h5Host + "html/guide/index.html?nativevideo=true";
+        vivoGuideUrl = h5Host + "html/vivo-guide";
         cardUrl = webHost + "card/index.html";
         forgetPwdUrl = h5Host + "html/forgetPwd/forgetPwd.html";
         modifyInfoUrl = h5Host + "html/modifyInfo/index.html";
@@ -253,6 +254,8 @@ public class ServerUrls {
         vivoCheckUrl = h5Host + "html/vivoCheck/index.html#/";
         inviteDownloadUrl = h5Host + "html/inviteToDownload/";
         guideVideoUrl = h5Host + "html/guideVideo/";
+        GUIDE_VIDEO_URL = h5Host + "html/guideVideo/";
+        functionIntroductionUrl = h5Host + "html/function-introduction/";
         sdkUpdateUrl = folderHost + "chksdkupdate.php";
         defaultApiHttpHost = apiHttpHost;
         PERMISSION_LIST_URL = privacyPermissionUrl;
