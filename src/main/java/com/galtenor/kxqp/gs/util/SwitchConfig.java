@@ -115,7 +115,6 @@ public class SwitchConfig {
         googleFwEnabled = loadGoogleFw();
         statisticsApkEnabled = loadStatistics();
         tipsOnSearchBoxEnabled = loadTipsOnSearchBox();
-        tipsOnSearchBoxEnabled = loadStatistics();
         lite32BitEnabled = load32Bit();
         computeModeEnabled = prefs.getBoolean(computeModeKey, true);
         computeModePayEnabled = prefs.getBoolean(computeModePayKey, true);
@@ -323,7 +322,7 @@ public class SwitchConfig {
 
             syncSwitch(param);
             if (switchCallback != null) {
-                switchCallback.onValueReceived(switcherValue);
+                switchCallback.onValueReceived(prefs.getString("switcher", switcherValue));
             }
         }
     }
@@ -411,10 +410,10 @@ public class SwitchConfig {
                                 sellStoreCacheEnabled = data.optInt("sellStoreCache") == 1;
                                 prefs.edit().putBoolean(sellStoreCacheKey, sellStoreCacheEnabled).apply();
                             }
-                            // If only the 32-bit value changed and "switcher" is absent, optLong
-                            // returns 0 and every flag below is written as false.
+                            // If only the 32-bit value changed and "switcher" is absent, the
+                            // current flags stand in for it, so they keep their values.
                             if (data.has("switcher") || lite32BitChanged) {
-                                switch_Value = data.optLong("switcher");
+                                switch_Value = data.has("switcher") ? data.optLong("switcher") : currentSwitchBits();
                                 Log.d("ViewSwitcher",String.format("ViewSwitcher/syncSwitch:thread(%s) switch_Value(0x%s)",
                                         Thread.currentThread().getName(),Long.toHexString(switch_Value)));
                                 // Each flag is one bit of the server value. Example: 0x203 sets
@@ -545,10 +544,10 @@ public class SwitchConfig {
     }
 
     /**
-     * Runs on the main thread. Null entries are pruned while iterating.
+     * Runs on the main thread. Iterates over a copy of the listeners; null entries are skipped.
      */
     private void notifySwitchChanged() {
-        Iterator<SwitchChangeListener> iterator = switchListeners.iterator();
+        Iterator<SwitchChangeListener> iterator = copyListeners().iterator();
         while (iterator.hasNext()) {
             SwitchChangeListener listener = iterator.next();
             if (listener != null) {
@@ -557,6 +556,26 @@ public class SwitchConfig {
                 iterator.remove();
             }
         }
+    }
+
+    private long currentSwitchBits() {
+        long bits = 0;
+        if (switcherEnabled) bits |= 0x1;
+        if (complianceEnabled) bits |= 0x2;
+        if (complianceNoticeEnabled) bits |= 0x4;
+        if (deleteImportEnabled) bits |= 0x8;
+        if (complianceStoreTabEnabled) bits |= 0x10;
+        if (gpPgDisplayEnabled) bits |= 0x20;
+        if (notShUserEnabled) bits |= 0x40;
+        if (simAllowedEnabled) bits |= 0x80;
+        if (googleFwEnabled) bits |= 0x100;
+        if (statisticsApkEnabled) bits |= 0x200;
+        if (tipsOnSearchBoxEnabled) bits |= 0x800;
+        return bits;
+    }
+
+    private synchronized List<SwitchChangeListener> copyListeners() {
+        return new ArrayList<>(switchListeners);
     }
 
     public void setSwitchCallback(SwitchValueCallback callback) {
