@@ -226,9 +226,8 @@ public class ViewSwitcher {
     }
 
     /**
-     * Does nothing while offline. Otherwise it blocks for the whole sync, then reports
-     * switcherValue, the string last read by loadSwitcherEnabled, whether or not the sync
-     * succeeded.
+     * Does nothing while offline. Otherwise it blocks for the whole sync, then reports the stored
+     * "switcher" string, whether or not the sync succeeded.
      */
     public void pullSwitch(String param) {
         boolean netUsable = NetworkStateUtils.isNetworkAvailable(context);
@@ -237,7 +236,7 @@ public class ViewSwitcher {
         if (netUsable) {
             syncSwitch(param);
             if (pullResultListener != null) {
-                pullResultListener.onPullResult(switcherValue);
+                pullResultListener.onPullResult(prefs.getString("switcher", switcherValue));
             }
         }
     }
@@ -357,11 +356,11 @@ public class ViewSwitcher {
                                 liteInstallAssistantChanged = true;
                             }
 
-                            // A lite-assistant change alone also enters this block. optLong then
-                            // returns 0 for the absent "switcher", which clears and stores every
-                            // bit flag below as false.
+                            // A lite-assistant change alone also enters this block. The current
+                            // bit flags then stand in for the absent "switcher", so they keep
+                            // their values.
                             if (data.has("switcher") || liteInstallAssistantChanged) {
-                                long switch_Value = data.optLong("switcher");
+                                long switch_Value = data.has("switcher") ? data.optLong("switcher") : currentSwitchBits();
                                 String.format("ViewSwitcher/syncSwitch:thread(%s) switch_Value(0x%s)",
                                         Thread.currentThread().getName(), Long.toHexString(switch_Value));
 
@@ -521,17 +520,39 @@ public class ViewSwitcher {
         switcher.notifyListeners();
     }
 
+    private long currentSwitchBits() {
+        long bits = 0;
+        if (switcherEnabled) bits |= 0x1;
+        if (complianceEnabled) bits |= 0x2;
+        if (complianceNoDataContentEnabled) bits |= 0x4;
+        if (importAndUninstallContentEnabled) bits |= 0x8;
+        if (complianceStoreTabEnabled) bits |= (0x1 << 4);
+        if (gpPgDisplayEnabled) bits |= (0x1 << 5);
+        if (isNotShUserEnabled) bits |= (0x1 << 6);
+        if (isSimAllowedEnabled) bits |= (0x1 << 7);
+        if (showGoogleFwEnabled) bits |= (0x1 << 8);
+        if (statisticsApkFileEnabled) bits |= (0x1 << 9);
+        if (tipsOnSearchBoxEnabled) bits |= (0x1 << 11);
+        return bits;
+    }
+
     /**
      * Calls listeners in registration order and drops null entries while iterating.
      */
     public final void notifyListeners() {
-        Iterator<SwitchListener> iterator = listeners.iterator();
+        List<SwitchListener> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        Iterator<SwitchListener> iterator = snapshot.iterator();
         while (iterator.hasNext()) {
             SwitchListener listener = iterator.next();
             if (listener != null) {
                 listener.onSwitchChanged();
             } else {
-                iterator.remove();
+                synchronized (this) {
+                    listeners.remove(null);
+                }
             }
         }
     }
