@@ -39,6 +39,7 @@ import com.galtenor.kxqp.util.PrefsHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -958,8 +959,14 @@ public class VipUtil {
             // 优先取网络时间，失败时使用本地时间
             URL url = new URL(ServerUrls.defaultApiHttpHost);
             URLConnection uc = url.openConnection();
-            uc.connect();
-            calendar.setTimeInMillis(uc.getDate());
+            try {
+                uc.connect();
+                calendar.setTimeInMillis(uc.getDate());
+            } finally {
+                if (uc instanceof HttpURLConnection) {
+                    ((HttpURLConnection) uc).disconnect();
+                }
+            }
             dateL = calendar.getTimeInMillis();
             LogUtil2.d(TAG, "网络时间：" + ft.format(calendar.getTime()));
         } catch (Exception e) {
