@@ -124,8 +124,9 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Players are keyed by adapter position, not by holder. An entry is added the first time a
-     * position is bound without a controller, and nothing in this class removes entries.
+     * Players are keyed by adapter position, not by holder. An entry is added when a position is
+     * bound to a holder whose own player is not registered there with a controller. A player's
+     * older entry is removed then.
      */
     Map<Integer, NiceVideoPlayer> playerMap = new HashMap<>();
 
@@ -216,8 +217,8 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
 
         /**
          * Binds the texts, sets up the player once per position, and sets the button text, status
-         * line and click handling from the linked app info. If galtenorAppInfo is null, only
-         * the texts and player are updated.
+         * line and click handling from the linked app info. If galtenorAppInfo is null, the
+         * texts and player are updated and the button text and click handling are cleared.
          */
         public void bindData(GamerVideoBean videoBean, int position) {
             Log.d(logTag, "setData   ");
@@ -235,11 +236,10 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
             userNameText.setText(videoBean.appinfo.name);
             descText.setText(videoBean.des);
             Log.d(logTag, "--!hasStartedAuto && position == startIndex " + startIndex + " position = " + position + " list size " + playerMap.size());
-            // A controller is looked up for this position, not for this holder's own player. A new
-            // one is built only when the position has no registered player or that player has no
-            // controller.
+            // The controller registered for this position is reused only when it belongs to this
+            // holder's own player. Otherwise a new one is built for this holder's player.
             NiceVideoPlayer player = playerMap.get(position);
-            GameVideoController controller = (player != null && player.getController() != null) ? (GameVideoController) player.getController() : null;
+            GameVideoController controller = (player == videoPlayer && player.getController() != null) ? (GameVideoController) player.getController() : null;
             Log.d(logTag, "controller == null"+(controller == null));
             if (controller == null) {
                 controller = new GameVideoController(context, controllerLayout, playIcon,
@@ -251,6 +251,7 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
                 controller.setVideoSource(videoBean.videoUrl);
                 controller.setTrackIds(0, videoBean.video_id);
                 videoPlayer.setSeekOnStart(false);
+                playerMap.values().remove(videoPlayer);
                 playerMap.put(position, videoPlayer);
             }
             // Runs on every bind of startIndex, including rebinds where the controller was reused.
@@ -342,6 +343,10 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
                 };
                 switchTopIcon.setOnClickListener(onClickListener);
                 switchTextView.setOnClickListener(onClickListener);
+            } else {
+                switchTextView.setText("");
+                switchTextView.setOnClickListener(null);
+                switchTopIcon.setOnClickListener(null);
             }
         }
 
@@ -634,8 +639,8 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
 
     /**
      * After a first download starts, the returned details are merged into every video whose game
-     * has the same package name, including duplicates, and the list is redrawn. Every videoBean
-     * must have a non-null galtenorAppInfo, or getAppPackageName throws.
+     * has the same package name, including duplicates, and the list is redrawn. Videos without
+     * a galtenorAppInfo are skipped.
      */
     private ResultCallback<GaltenorAppInfo> firstDownloadStartCallback = new ResultCallback<GaltenorAppInfo>() {
         @Override
@@ -643,7 +648,7 @@ public class PopularGameAdapter extends RecyclerView.Adapter {
             Log.d(logTag, String.format("FirstDownloadStartCallback/change enter:appInfo(%s)", appInfo));
             if (ListUtil.isNotEmpty(videoBeans)) {
                 for (GamerVideoBean videoBean : videoBeans) {
-                    if (TextUtils.equals(appInfo.getAppPackageName(),
+                    if (videoBean.galtenorAppInfo != null && TextUtils.equals(appInfo.getAppPackageName(),
                             videoBean.galtenorAppInfo.getAppPackageName())
                     ) {
                         Log.d(logTag, String.format("FirstDownloadStartCallback/change:galtenorAppInfo(%s) appInfo(%s)",
