@@ -67,6 +67,8 @@ public class PopularGameFragment extends ScrollableLazyLoadFragment {
     private int startIndex = 0;
     //页面
     private int pageIndex = 0;
+    //手势引导浮层
+    private View fingerGuideView;
 
     @LayoutRes
     protected int getLayoutId() {
@@ -212,9 +214,8 @@ public class PopularGameFragment extends ScrollableLazyLoadFragment {
         super.onResume();
         // 显示手势操作引导弹窗
         showFingerGuide();
-        // Restore the last page only if the adapter already holds that position. Position 0 is not
-        // re-applied here.
-        if(currentIndex != 0 && adapter.getItemCount() > currentIndex){
+        // Restore the last page only if the adapter already holds that position.
+        if(currentIndex >= 0 && adapter.getItemCount() > currentIndex){
             recyclerView.scrollToPosition(currentIndex);
             adapter.switchPlayingIndex(currentIndex);
         }
@@ -243,7 +244,7 @@ public class PopularGameFragment extends ScrollableLazyLoadFragment {
      * that.
      */
     private void showFingerGuide() {
-        if(SharedPrefsHelper.open(getContext(), "sp_config")
+        if(fingerGuideView == null && SharedPrefsHelper.open(getContext(), "sp_config")
                 .getBoolean("sp_key_shi_ji_zhan_shi_finger", true)){
             View fingerView = LayoutInflater.from(getContext()).inflate(R.layout.layout_move_get_more, null, false);
             LinearLayout finger = (LinearLayout) fingerView.findViewById(R.id.ll_finger);
@@ -261,6 +262,7 @@ public class PopularGameFragment extends ScrollableLazyLoadFragment {
             });
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             getActivity().addContentView(fingerView, params);
+            fingerGuideView = fingerView;
         }
     }
 
