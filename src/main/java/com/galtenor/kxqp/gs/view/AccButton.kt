@@ -88,6 +88,7 @@ class AccButton : FrameLayout, View.OnClickListener {
             // bg_style defaults to 0. Only the value 1 (bgStyleV2) switches to the V2 drawables
             // and margins.
             bgStyle = typeArray.getInt(R.styleable.AccButtonBg_bg_style, 0)
+            typeArray.recycle()
             // Passing this as root attaches the layout's children to this FrameLayout, so the
             // returned view is this.
             val view = LayoutInflater.from(context).inflate(R.layout.acc_game_btn, this)
