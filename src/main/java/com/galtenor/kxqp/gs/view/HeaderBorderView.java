@@ -102,9 +102,9 @@ public class HeaderBorderView extends View {
     }
 
     public void setStartColor(int color){
-        // Colors are ARGB ints, so any color with alpha 0x80 or more, including every opaque
-        // color, is negative and ignored here, as is 0.
-        if (color <= 0) return;
+        // Colors are ARGB ints, so opaque and high-alpha colors are negative and accepted;
+        // only 0 is ignored here.
+        if (color == 0) return;
 
         gradientColors[0] = color;
         shader = null;
