@@ -47,6 +47,10 @@ public class HorizontalRecyclerView extends RecyclerView {
                 // to be mostly vertical.
                 this.getParent().requestDisallowInterceptTouchEvent(true);
 
+                lastX = x;
+
+                lastY = y;
+
                 break;
 
 
@@ -54,7 +58,7 @@ public class HorizontalRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_MOVE: {
 
                 // Deltas use raw screen coordinates between consecutive events. lastX/lastY are
-                // not reset on DOWN, so the first MOVE measures from the previous gesture's last
+                // reset on DOWN, so the first MOVE measures from this gesture's starting
                 // point.
                 int deltaX = x - lastX;
 
