@@ -77,13 +77,16 @@ public class TitleView extends LinearLayout {
     }
 
     /**
-     * Only the child count is matched to newSize, by appending names from
-     * pathNames[oldSize..newSize) or removing from the end. Children already present keep their
-     * text.
+     * The child count is matched to newSize, by appending names from
+     * pathNames[oldSize..newSize) or removing from the end. Children already present are given
+     * the text of the matching pathNames entry.
      */
     private void refreshTitles(Context context, int newSize) {
 
         int oldSize = bodyLayout.getChildCount();
+        for (int i = 0; i < Math.min(oldSize, newSize); i++) {
+            ((TextView) bodyLayout.getChildAt(i)).setText(pathNames.get(i));
+        }
 
         if (newSize >= oldSize) {
             for (int i = oldSize; i < newSize; i++) {
@@ -170,7 +173,7 @@ public class TitleView extends LinearLayout {
         int length = bodyLayout.getChildCount();
         for (int i = 0; i < length; i++) {
             View view = bodyLayout.getChildAt(i);
-            view.getLocationInWindow(location);
+            view.getLocationOnScreen(location);
             //如果点击到的item位置在该item中
             if (rawX > location[0] && rawY > location[1]
                     && rawX < location[0] + view.getMeasuredWidth()
