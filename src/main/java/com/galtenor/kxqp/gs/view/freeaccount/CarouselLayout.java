@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -105,6 +107,18 @@ public class CarouselLayout extends ViewGroup {
     }
 
     public void start(){
+        // stop() may have cleared the items while the children remain; restore them left to right.
+        if(carousels.isEmpty()){
+            for(int i = 0, count = getChildCount(); i < count; i++){
+                carousels.add((Carousel) getChildAt(i));
+            }
+            Collections.sort(carousels, new Comparator<Carousel>() {
+                @Override
+                public int compare(Carousel a, Carousel b) {
+                    return Integer.compare(a.getStartX(), b.getStartX());
+                }
+            });
+        }
         // Serves only as a frame source; the animated value is never read.
         animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(10000);
