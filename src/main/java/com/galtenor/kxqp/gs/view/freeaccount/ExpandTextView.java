@@ -48,6 +48,7 @@ public class ExpandTextView extends RelativeLayout implements View.OnClickListen
             TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[]{ResourceUtil2.getAttrId(context, "expandLines")});
             int lines = AttrUtil.getInt(typedArray, 0, 3);
             maxLines = lines;
+            typedArray.recycle();
             Log.d("ExpandableTextView", "init maxExpandLines: " + maxLines);
         }
     }
