@@ -134,6 +134,7 @@ public final class AutoScrollView extends NestedScrollView {
         Log.d("AutoScrollView", "requestChildFocus: "
                 + " child = " + child.getClass().getSimpleName() +
                 ", focus = " + focused.getClass().getSimpleName());
+        super.requestChildFocus(child, focused);
     }
 
     @Override
