@@ -96,20 +96,20 @@ public class CardRadioGroup extends ViewGroup implements View.OnClickListener {
 
         // 如果子视图固定宽度，并且总宽 > tabGroup宽，计算共用宽
         childWidthMode = MeasureSpec.EXACTLY;
-        // childWidth is overwritten here. From the second measure on, this branch runs and the
-        // width mode stays EXACTLY.
+        // The width for this pass is worked out here; the configured childWidth is kept.
+        int measureChildWidth = childWidth;
         if(childWidth > 0){
             int columnSpaceW = (columnCount - 1) * horizontalSpacing;
             if(childWidth * columnCount + columnSpaceW > widthSize){
                 // Columns share the width minus the gaps. For example, 1000px, 2 columns and a
                 // spacing of 20 give 490.
-                childWidth = (int)((widthSize - horizontalSpacing * (columnCount - 1)) * 1.0f / columnCount);
+                measureChildWidth = (int)((widthSize - horizontalSpacing * (columnCount - 1)) * 1.0f / columnCount);
             } else if (gravity == 0) {
-                childWidth = (int)((widthSize - (columnCount - 1) * horizontalSpacing) * 1.0f / columnCount);
+                measureChildWidth = (int)((widthSize - (columnCount - 1) * horizontalSpacing) * 1.0f / columnCount);
             }
         }else{
             // 子view 宽度未固定时，按列数平分宽度，去除间距
-            childWidth = (int)((widthSize - (columnCount - 1) * horizontalSpacing) * 1.0f / columnCount);
+            measureChildWidth = (int)((widthSize - (columnCount - 1) * horizontalSpacing) * 1.0f / columnCount);
             childWidthMode = MeasureSpec.UNSPECIFIED;
         }
         for (int i = 0; i < childCount; i++) {
@@ -117,10 +117,10 @@ public class CardRadioGroup extends ViewGroup implements View.OnClickListener {
             // This mode is worked out per child, but it depends only on the group's fields.
             int childTempHeightMode = this.fitTargetSdk && childHeight < 0 ?
                     MeasureSpec.UNSPECIFIED: MeasureSpec.EXACTLY;
-            child.measure(MeasureSpec.makeMeasureSpec(childWidth, childWidthMode),
+            child.measure(MeasureSpec.makeMeasureSpec(measureChildWidth, childWidthMode),
                     MeasureSpec.makeMeasureSpec(childHeight, childTempHeightMode));
             int csHeight = child.getMeasuredHeight();
-            Log.d("CardRadioGroup", "onMeasure getMeasuredWidth: " + child.getMeasuredWidth() + " childWidth: " + childWidth);
+            Log.d("CardRadioGroup", "onMeasure getMeasuredWidth: " + child.getMeasuredWidth() + " childWidth: " + measureChildWidth);
             maxItemHeight = csHeight >= maxItemHeight ? csHeight : maxItemHeight;
             // The listener is attached again on every measure, including to children added later.
             child.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class CardRadioGroup extends ViewGroup implements View.OnClickListener {
         // Rows are the child count divided by columns, rounded up. For example, 5 children in 2
         // columns make 3 rows; with items 100 tall and spacing 10, the height is 320.
         int line = (int)Math.ceil(childCount * 1f / columnCount);
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxItemHeight * line + verticalSpacing * (line - 1), MeasureSpec.EXACTLY));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxItemHeight * line + verticalSpacing * Math.max(line - 1, 0), MeasureSpec.EXACTLY));
     }
 
     @Override
