@@ -574,6 +574,7 @@ public class CompassView extends View {
 
     public CompassView(Context context) {
         super(context);
+        initColors(context);
     }
 
     public CompassView(Context context, AttributeSet attrs) {
@@ -733,6 +734,9 @@ public class CompassView extends View {
     private void drawPointerLinear(Canvas canvas, PointF start, PointF end) {
         final int eachLineLength = 16;
         Log.d("CompassView", "drawPointerLinear start: " + start + " end: " + end);
+        if (start == null || end == null) {
+            return;
+        }
         if (start.y == end.y && start.x == end.x) {
             canvas.drawLine(start.x, start.y, end.x, end.y, paint);
         } else if (start.y == end.y) {
@@ -781,7 +785,6 @@ public class CompassView extends View {
         if (TextUtils.isEmpty(text) || position == null) {
             return;
         }
-        extraText.initLayout(canvas, paint, getContext());
         TextPaint textPaint = createTextPaint();
         drawStaticText(canvas, textPaint, text, (int) position.x, (int) position.y, (int) bean.getWidth());
     }
