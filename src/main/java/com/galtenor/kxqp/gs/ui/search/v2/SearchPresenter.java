@@ -60,9 +60,9 @@ public class SearchPresenter implements SearchContract.SearchPresenter {
             @Override
             public void run() {
                 GameDao dao = GameDao.getInstance(context);
-                // The list is emptied and refilled on the worker, and then this same list instance
-                // is passed to the view on the main thread.
-                labels.clear();
+                // A new list is filled on the worker, and then this list instance is stored and
+                // passed to the view on the main thread.
+                final List<TagItem> items = new ArrayList<>();
                 List<String> history = dao.query("history");
                 for (int i = 0; i < history.size(); i++) {
                     TagItem li = new TagItem();
@@ -70,11 +70,12 @@ public class SearchPresenter implements SearchContract.SearchPresenter {
                     li.setId(i);
                     li.setChecked(true);
                     li.setTitle(history.get(i));
-                    labels.add(li);
+                    items.add(li);
                 }
                 ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
+                        labels = items;
                         view.onTagsLoaded(labels);
                     }
                 });
