@@ -301,6 +301,12 @@ public class ChangePhoneNumActivity extends Activity implements View.OnClickList
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerHandler.removeCallbacksAndMessages(null);
+    }
+
     private void exitActivity() {
         finish();
         overridePendingTransition(0, getResources().getIdentifier("slide_right_out", "anim", getPackageName()));

@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.d(TAG, "AES exception = " + e.getMessage().toString());
+                    Log.d(TAG, "AES exception = " + e.getMessage());
                     handler.removeMessages(10);
                     handler.sendEmptyMessage(10);
                     return;

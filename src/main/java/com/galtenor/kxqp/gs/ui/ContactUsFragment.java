@@ -249,7 +249,7 @@ public class ContactUsFragment extends BaseLazyFragment {
                 try {
                     String number = ((ContactItem) view.getTag(TextViewUtils.getDataTagKey())).value;
                     // An empty value falls back to the e_mail_number string resource.
-                    Uri uri = Uri.parse("mailto: " + ((TextUtils.isEmpty(number)) ? ResourceUtil2.getString(context, "e_mail_number") : number));
+                    Uri uri = Uri.parse("mailto:" + ((TextUtils.isEmpty(number)) ? ResourceUtil2.getString(context, "e_mail_number") : number));
                     Intent intent = new Intent(
                             android.content.Intent.ACTION_SENDTO, uri);
                     // Failures such as ActivityNotFoundException, when no app handles the mail

@@ -285,7 +285,7 @@ public class AccountInputFragment extends Fragment{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String message = e.getMessage().toString();
+                    String message = e.getMessage();
                     Log.d("AccountInputFragment", "AES exception = " + message);
                     messageHandler.removeMessages(10);
                     messageHandler.sendEmptyMessage(10);
