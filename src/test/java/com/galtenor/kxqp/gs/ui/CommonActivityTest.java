@@ -45,6 +45,6 @@ public class CommonActivityTest {
         row.performClick();
         Intent sent = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
-        assertEquals("mailto: " + host.getString(R.string.e_mail_number), sent.getDataString());
+        assertEquals("mailto:" + host.getString(R.string.e_mail_number), sent.getDataString());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galtenor.kxqp.gs.util.SharedPrefsHelper;
 import com.mibelor.ggspace.main.R;
 
 import java.util.ArrayList;
@@ -91,5 +92,16 @@ public class UserInfoEditActivityTest {
         assertEquals(avatar.getLeft() + avatar.getWidth() / 2, frame.getLeft() + frame.getWidth() / 2);
         assertEquals(avatar.getTop() + avatar.getHeight() / 2, frame.getTop() + frame.getHeight() / 2);
         assertTrue(frame.getWidth() > avatar.getWidth());
+    }
+
+    // A saved profile whose nickname stayed the same (only sex, birthday or intro changed) leaves nickname edits open.
+    @Test
+    public void aSaveWithTheSameNicknameDoesNotBlockNicknameEdits() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.startActivity(new Intent(host, UserInfoEditActivity.class));
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        edit.onInfoSaved();  // what the presenter calls once the server took the save
+        assertEquals(0L, SharedPrefsHelper.open(edit, "sp_config").getLong("sp_key_last_time_modify_nickname", 0L));
     }
 }

@@ -1,6 +1,8 @@
 package com.galtenor.kxqp.gs.video;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import com.galtenor.kxqp.widget.video.GameVideoController;
 import com.galtenor.kxqp.widget.video.NiceVideoPlayer;
 import com.mibelor.ggspace.main.R;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -46,5 +49,33 @@ public class PopularGameAdapterTest {
         NiceVideoPlayer player = holder.itemView.findViewById(R.id.video_player);
         assertTrue(player.getController() instanceof GameVideoController);
         assertNotNull(holder.itemView.findViewById(R.id.player_controller_cl).findViewById(R.id.seek));
+    }
+
+    @Test
+    public void aRecycledRowTakesOverThePositionItIsBoundTo() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        PopularGameAdapter adapter = new PopularGameAdapter(activity);
+        adapter.setVideoBeans(Arrays.asList(video(1), video(2)));
+        adapter.setStartIndex(-1);
+        FrameLayout parent = new FrameLayout(activity);
+        PopularGameAdapter.PopularGameVideoViewHolder first = adapter.createVideoViewHolder(parent, 0);
+        PopularGameAdapter.PopularGameVideoViewHolder second = adapter.createVideoViewHolder(parent, 0);
+        adapter.bindVideoViewHolder(first, 0);
+        adapter.bindVideoViewHolder(second, 1);
+
+        // Scrolling back, the second row's holder is bound to the first video.
+        adapter.bindVideoViewHolder(second, 0);
+
+        assertSame(second.videoPlayer, adapter.getPlayer(0));
+        assertNull(adapter.getPlayer(1));
+    }
+
+    private static GamerVideoBean video(int id) {
+        GamerVideoBean video = new GamerVideoBean();
+        video.appinfo = new VideoSubApkInfo();
+        video.appinfo.name = "Game " + id;
+        video.videoUrl = "http://127.0.0.1/video" + id + ".mp4";
+        video.video_id = id;
+        return video;
     }
 }

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.gs.bean.AddGameBean;
 import com.galtenor.kxqp.gs.ui.folder.apk.ApkItem;
+import com.galtenor.kxqp.gs.util.AddGameUtil;
 import com.galtenor.kxqp.gs.util.ResourceUtil2;
 
 import org.junit.Test;
@@ -88,5 +89,17 @@ public class AddGameFragmentTest {
         ListAdapter adapter = list.getAdapter();
         assertEquals(1, adapter.getCount());
         assertEquals("com.example.somegame", ((AddGameBean) adapter.getItem(0)).packageName);
+    }
+
+    // An added app whose package has no version name is saved without that key; it and the games after it load again.
+    @Test
+    public void savedGamesLoadAgainWhenOneHasNoVersionName() {
+        AddGameUtil.saveAddGameList(RuntimeEnvironment.getApplication(), List.of(
+                new AddGameBean(1, null, 0, "com.example.first", "First", "/icons/first.png"),
+                new AddGameBean(2, "2.0", 0, "com.example.second", "Second", "/icons/second.png")));
+
+        List<AddGameBean> loaded = AddGameUtil.loadAddGameList(RuntimeEnvironment.getApplication());
+        assertEquals(2, loaded.size());
+        assertEquals("com.example.second", loaded.get(1).packageName);
     }
 }

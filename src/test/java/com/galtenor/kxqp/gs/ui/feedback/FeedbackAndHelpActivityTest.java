@@ -19,12 +19,16 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 
 import com.galtenor.kxqp.LocalServer;
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
 import com.galtenor.kxqp.gs.util.AesUtil;
 import com.galtenor.kxqp.gs.util.NetUtils;
+import com.galtenor.kxqp.model.FeedbackRequestData;
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.mibelor.ggspace.main.R;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.HttpUrl;
 
@@ -90,6 +94,28 @@ public class FeedbackAndHelpActivityTest {
         float widest = 0;
         for (int i = 0; i < chip.getLayout().getLineCount(); i++) widest = Math.max(widest, chip.getLayout().getLineWidth(i));
         assertTrue(chip.getWidth() + " " + widest, chip.getWidth() - widest >= 2 * 8 * 3);
+    }
+
+    // The server turns a feedback down with an answer that has no data object: the form is still told.
+    @Test
+    public void aFeedbackAnswerWithoutDataStillReachesTheForm() {
+        server.answer("/feedback/feedback", AesUtil.xorTransform(Base64.encodeToString("{\"code\":1,\"msg\":\"busy\"}"
+                .getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "RESPONSE_KEY_PLACEHOLDER", "base64"));
+        NetUtils.setExtraInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(
+                HttpUrl.get(server.url()).resolve(chain.request().url().encodedPath())).build()));
+        boolean[] told = new boolean[1];
+        FeedbackUtils.getInstance(RuntimeEnvironment.getApplication()).submitFeedback(new FeedbackRequestData().setContent("The game stops"), new AppListCallback() {
+            @Override
+            public void onSuccess(ResponseData<List<GaltenorAppInfo>> responseData) {
+                told[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+                told[0] = true;
+            }
+        });
+        assertTrue(told[0]);
     }
 
     private FeedbackAndHelpActivity open(String types) throws Exception {

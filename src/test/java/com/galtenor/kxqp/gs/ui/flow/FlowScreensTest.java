@@ -108,6 +108,26 @@ public class FlowScreensTest {
         assertEquals(700, ((FlowBean) rows.getItem(0)).getFlow());
     }
 
+    @Test
+    public void analysisPageReloadShowsTheRangeFromItsFirstRow() throws Exception {
+        FlowConfigHelper.INSTANCE.addUseRecord("com.game.a", 100, 1);
+        FlowConfigHelper.INSTANCE.addUseRecord("com.game.b", 500, 1);
+
+        FlowAnalysisActivity activity = Robolectric.buildActivity(FlowAnalysisActivity.class).setup().get();
+        ListAdapter first = awaitRows(activity, 1);
+        ((FlowAnalysisFragment) pageOf(activity, 1)).reloadData();
+        ListView list = pageOf(activity, 1).getView().findViewById(ResourceUtil2.getId(activity, "list_view"));
+        ListAdapter rows = first;
+        for (long end = System.currentTimeMillis() + 5000; rows == first && first.getCount() == 2
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        }
+
+        assertEquals(2, rows.getCount());
+        assertEquals("com.game.b", ((FlowBean) rows.getItem(0)).getTitle());
+    }
+
     /** The page fragment of that flow type (its "type" argument). */
     private static Fragment pageOf(FragmentActivity activity, int type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

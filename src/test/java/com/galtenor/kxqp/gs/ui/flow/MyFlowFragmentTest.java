@@ -77,6 +77,7 @@ public class MyFlowFragmentTest {
         helper.installItem = install;
         helper.entireFlow = 209715200L;
         helper.saveFlow(activity, "markTotalCommonFlow", "3221225472", "markTotalUseFlow", "0");
+        helper.initialized = true;
         helper.notifyObservers(helper);
         ShadowLooper.idleMainLooper();
 

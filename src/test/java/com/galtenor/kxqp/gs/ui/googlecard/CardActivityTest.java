@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.gs.ui.googlecard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -78,5 +79,15 @@ public class CardActivityTest {
         ((ViewGroup) activity.findViewById(R.id.regin_group)).getChildAt(1).performClick();
         assertEquals(1, cards.getChildCount());
         assertEquals("80.00", ((TextView) activity.findViewById(R.id.total_money)).getText().toString());
+    }
+
+    // Pay tapped before any region has come orders nothing, and the store stays open.
+    @Test
+    public void payBeforeTheRegionsHaveComeOrdersNothing() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });  // the start's own network work
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardActivity.class);
+        CardActivity activity = Robolectric.buildActivity(CardActivity.class, intent).setup().get();
+        activity.findViewById(R.id.pay_now).performClick();
+        assertFalse(activity.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,5 +61,24 @@ public class ScrollPlayVideoActivityTest {
         assertFalse(feed.getSharedPreferences("sp_config", Context.MODE_PRIVATE)
                 .getBoolean("sp_key_shi_ji_zhan_shi_finger", true));
         for (Throwable t : background) t.printStackTrace();
+    }
+
+    @Test
+    public void returningToTheFeedKeepsOneGestureGuide() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> background.add(error));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ScrollPlayVideoActivity.start(caller, 0, "com.example.game");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+
+        ActivityController<ScrollPlayVideoActivity> feed = Robolectric.buildActivity(ScrollPlayVideoActivity.class, intent).setup();
+        feed.pause().resume();
+        ShadowLooper.idleMainLooper();
+
+        ViewGroup content = feed.get().findViewById(android.R.id.content);
+        int guides = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).findViewById(R.id.ll_finger) != null) guides++;
+        }
+        assertEquals(1, guides);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -80,5 +82,24 @@ public class SearchActivityTest {
             SearchClient.setServerUrl(null);
             server.stop();
         }
+    }
+
+    // The user leaves the search screen before any search and comes back: a search then shows its result page.
+    @Test
+    public void aSearchAfterComingBackShowsTheResultPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GameDao.getInstance(app).addHistory("minecraft");
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        SearchActivity search = controller.get();
+        View historyLayout = search.findViewById(R.id.history_layout);
+        for (int i = 0; i < 100 && historyLayout.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ViewGroup history = search.findViewById(R.id.history);
+        ((ViewGroup) history.getChildAt(0)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.fl_search_content) instanceof SearchResultFragment);
     }
 }

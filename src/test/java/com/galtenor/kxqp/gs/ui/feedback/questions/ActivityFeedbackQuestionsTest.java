@@ -82,6 +82,19 @@ public class ActivityFeedbackQuestionsTest {
         assertEquals(FeedbackAndHelpActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // The questions' answer came with no category list: the page shows its empty state.
+    @Test
+    public void anAnswerWithoutCategoriesShowsTheEmptyState() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityFeedbackQuestions.class);
+        ActivityFeedbackQuestions page = Robolectric.buildActivity(ActivityFeedbackQuestions.class, intent).setup().get();
+        FragmentFeedbackQuestions questions = null;
+        for (androidx.fragment.app.Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentFeedbackQuestions) questions = (FragmentFeedbackQuestions) fragment;
+        }
+        questions.showCategories(true, null);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_empty).getVisibility());
+    }
+
     private static void collect(View view, int id, java.util.List<View> found) {
         if (view.getId() == id) found.add(view);
         if (view instanceof android.view.ViewGroup) {

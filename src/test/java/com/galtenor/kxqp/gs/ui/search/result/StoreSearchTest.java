@@ -138,4 +138,14 @@ public class StoreSearchTest {
         server.stop();
         assertEquals("", SearchProvider.searchWithCache(RuntimeEnvironment.getApplication(), "tanks", "hk", 0));
     }
+
+    // A result page opened without a keyword shows itself and asks the server nothing.
+    @Test
+    public void resultPageWithoutAKeywordOpensAndSendsNoSearch() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SearchResultFragment page = SearchResultFragment.newInstance("", new CityBean("hk", "Hong Kong"), 0, 0, "手动搜索");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertTrue(page.getView() != null);
+        assertTrue(requests.isEmpty());
+    }
 }

@@ -2,6 +2,7 @@ package com.galtenor.kxqp.gs.ui.pay.member.card;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -74,5 +75,21 @@ public class MemberPackageWrapCardVPItemFragmentTest {
         assertEquals("y1", adapter.getSelectedItem().getString("id"));
         assertFalse(monthRoot.isSelected());
         assertTrue(yearRow.findViewById(R.id.vip_member_package_content_root).isSelected());
+    }
+
+    // The pager may destroy the page's view and build it again on the same fragment; the new list shows the packages.
+    @Test
+    public void aRebuiltPageShowsItsPackagesAgain() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MemberPackageWrapCardVPItemFragment fragment =
+                MemberPackageWrapCardVPItemFragment.Companion.newInstance("items", PAGE);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView list = fragment.getView().findViewById(R.id.vip_member_package_recycler_view);
+        assertNotNull(list.getAdapter());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

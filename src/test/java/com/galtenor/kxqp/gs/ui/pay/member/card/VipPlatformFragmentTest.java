@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.gs.ui.pay.member.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -10,11 +11,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galtenor.kxqp.gs.appstore.model.ResponseData;
+import com.galtenor.kxqp.gs.bean.VipGoodsBeanWrapper;
+import com.galtenor.kxqp.gs.ui.pay.VipGoodsRepository;
 import com.galtenor.kxqp.gs.ui.view.VipMemberPurchaseFooter;
 import com.galtenor.kxqp.gs.util.ServerUrls;
 import com.galtenor.kxqp.gs.zhifu.PaymentChannel;
 import com.mibelor.ggspace.main.R;
 import com.zero.support.core.AppContext;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,5 +66,35 @@ public class VipPlatformFragmentTest {
         fragment.onPayChannelSelected(new PaymentChannel(1, 2, 1, "wechat", 0, 0, null));
         ShadowLooper.idleMainLooper();
         assertEquals("请选择会员套餐~", ShadowToast.getTextOfLatestToast());
+    }
+
+    // A failed answer of the goods server that still carries a price list is shown as an error, not as goods.
+    @Test
+    public void aFailedGoodsAnswerIsAnErrorNotAList() throws Exception {
+        VipGoodsBeanWrapper wrapper = new VipGoodsBeanWrapper();
+        wrapper.list = new ArrayList<>();
+        Field instance = VipGoodsRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new VipGoodsRepository(RuntimeEnvironment.getApplication()) {
+            @Override
+            public ResponseData<VipGoodsBeanWrapper> fetchGoods() {
+                ResponseData<VipGoodsBeanWrapper> response = new ResponseData<>();
+                response.code = -1;
+                response.msg = "busy";
+                response.data = wrapper;
+                return response;
+            }
+        });
+        try {
+            VipPlatformViewModel viewModel = new VipPlatformViewModel();
+            for (int i = 0; i < 100 && viewModel.getError().getValue() == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("busy", viewModel.getError().getValue());
+            assertNull(viewModel.getWrapper().getValue());
+        } finally {
+            instance.set(null, null);
+        }
     }
 }
