@@ -26,11 +26,11 @@ public class DownProgress extends LinearLayout {
     protected float density;
 
     /**
-     * Only the (Context, AttributeSet) constructor builds the children. With the others,
-     * progressBar and progressText stay null.
+     * Every constructor builds the children.
      */
     public DownProgress(Context context) {
         super(context);
+        initView(context);
     }
 
     public DownProgress(Context context, AttributeSet attrs) {
@@ -40,6 +40,7 @@ public class DownProgress extends LinearLayout {
 
     public DownProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
     private void initView(Context context) {
