@@ -31,10 +31,11 @@ public class DownSwitcher extends ViewGroup {
     private int height, width;
 
     /**
-     * Only the (Context, AttributeSet) constructor creates switcher and progressBar.
+     * Every constructor creates switcher and progressBar.
      */
     public DownSwitcher(Context context) {
         super(context);
+        initViews(context);
     }
 
     public DownSwitcher(Context context, AttributeSet attrs) {
@@ -44,6 +45,7 @@ public class DownSwitcher extends ViewGroup {
 
     public DownSwitcher(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initViews(context);
     }
 
     private void initViews(Context context) {
