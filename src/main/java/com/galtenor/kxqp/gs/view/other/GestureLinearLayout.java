@@ -40,6 +40,10 @@ public class GestureLinearLayout extends LinearLayout {
 
     final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+        @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             Log.d(TAG, "onSingleTapConfirmed: ");
             return super.onSingleTapConfirmed(e);
