@@ -57,7 +57,7 @@ public class StatusBar extends View {
         return result;
     }
 
-    public static int cachedStatusBarHeight;
+    public static int cachedStatusBarHeight = -1;
     public static int getStatusBarHeightCache(Context context) {
         // The lookup runs only while the field holds -1. After that the stored result, even 0, is
         // returned without another lookup.
