@@ -64,6 +64,23 @@ public class CustomViewPager extends HorizontalScrollView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (velocityTracker == null) {
+			velocityTracker = VelocityTracker.obtain();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (velocityTracker != null) {
+			velocityTracker.recycle();
+			velocityTracker = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 		// Velocity is in px/s and is handed to the listener, which chooses the page, e.g. via
