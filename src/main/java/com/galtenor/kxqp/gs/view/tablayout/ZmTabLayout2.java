@@ -30,7 +30,7 @@ public class ZmTabLayout2 extends HorizontalScrollView implements View.OnClickLi
     public ZmTabLayout2(Context context, AttributeSet attrs) {
         // There is no single-argument constructor, so this view is only created with an
         // AttributeSet.
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.horizontalScrollViewStyle);
     }
 
     public ZmTabLayout2(Context context, AttributeSet attrs, int defStyle) {
@@ -134,6 +134,9 @@ public class ZmTabLayout2 extends HorizontalScrollView implements View.OnClickLi
      * The pager's adapter must be set first, or bindAdapter throws.
      */
     public void setViewPager(ViewPager2 viewPager) {
+        if (null != this.viewPager) {
+            this.viewPager.unregisterOnPageChangeCallback(pageChangeListener);
+        }
         this.viewPager = viewPager;
 
         viewPager.registerOnPageChangeCallback(pageChangeListener);
@@ -268,6 +271,9 @@ public class ZmTabLayout2 extends HorizontalScrollView implements View.OnClickLi
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         onTabClickListener = null;
+        if (null != viewPager) {
+            viewPager.unregisterOnPageChangeCallback(pageChangeListener);
+        }
         viewPager = null;
         tabContainer = null;
     }
