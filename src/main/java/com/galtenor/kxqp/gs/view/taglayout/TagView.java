@@ -16,7 +16,7 @@ public class TagView extends TextView {
     }
 
     public TagView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyleAttr);
         initView();
     }
 
