@@ -380,10 +380,13 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
                         if (pagerAdapter != null) {
                             return;
                         }
-                        // refresh runs before the unregister, so if still offline, registerNetwork
-                        // returns early because the callback is still set.
-                        refresh();
+                        // While the check still reports offline, the callback stays registered
+                        // for the next network.
+                        if (!GameUtil.isNetworkConnected(context)) {
+                            return;
+                        }
                         unregisterNetwork();
+                        refresh();
                     }
                 });
             }
@@ -535,9 +538,9 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
                 WebView webView = createWebView(item.showUrl);
                 if (webView != null) {
                     views.add(webView);
+                    //埋点
+                    trackItem(webView, item, itemTotalCount == 1 ? i + 1 : i, isRealItem(realItemAttach, i, itemTotalCount));
                 }
-                //埋点
-                trackItem(webView, item, i, isRealItem(realItemAttach, itemTotalCount == 1 ? i + 1 : i, itemTotalCount));
                 continue;
             }
             if (item.type == ReceiveContract.ReceiveView.WEB_VIEW || item.type == ReceiveContract.ReceiveView.BANNER_APP_RECOMMEND) {
@@ -979,17 +982,17 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
             case 1:
                 break;
             case 2:
-                numIndicator.setText((position) + "/" + itemCount);
+                numIndicator.setText((position + 1) + "/" + itemCount);
                 break;
             case 3:
-                numIndicatorInside.setText((position) + "/" + itemCount);
-                titleText.setText(titles.get(position - 1));
+                numIndicatorInside.setText((position + 1) + "/" + itemCount);
+                titleText.setText(titles.get(position));
                 break;
             case 4:
-                titleText.setText(titles.get(position - 1));
+                titleText.setText(titles.get(position));
                 break;
             case 5:
-                titleText.setText(titles.get(position - 1));
+                titleText.setText(titles.get(position));
                 break;
             case 6:
                 break;
