@@ -237,7 +237,7 @@ public class BannerClickHandler implements BannerClickListener {
                     }
                     break;
                 case DownloadManager.STATUS_FAILED:
-                    startDownload(downloadFileName, urlString, urlString);
+                    startDownload(downloadFileName, fileName, urlString);
                     break;
                 // -1 comes from getDownloadStatus when the stored id has no row, e.g. after the
                 // entry was removed.
@@ -257,7 +257,7 @@ public class BannerClickHandler implements BannerClickListener {
      */
     private void startDownload(String downloadFileName, String fileName, String urlString) {
         if (!isExternalStorageExist()) {
-            ToastUtil.showToast(mContext, "download_error_sdcard_not_find");
+            ToastUtil.showToast(mContext, mContext.getString(R.string.download_error_sdcard_not_find));
             return;
         }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlString));
