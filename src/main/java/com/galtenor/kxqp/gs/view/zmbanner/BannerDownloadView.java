@@ -115,6 +115,7 @@ public class BannerDownloadView extends ConstraintLayout {
             }
         }else if(savedBgColor != -1){
             downloadButton.setBackgroundColor(savedBgColor);
+            savedBgColor = -1;
         }
         // A full progress update runs when the button's state differs from the mapped one, and
         // always for status 2 so progress keeps moving. Otherwise only the label changes.
