@@ -82,6 +82,10 @@ public class BannerPagerAdapter extends BasePagerAdapter<View> {
                 this.downloadViews.put(position,downloadView);
             } else {
                 downloadView = this.downloadViews.get(position);
+                ViewParent downloadParent = downloadView.getParent();
+                if (null != downloadParent) {
+                    ((ViewGroup) downloadParent).removeView(downloadView);
+                }
             }
 
             FrameLayout.LayoutParams downloadViewParams
