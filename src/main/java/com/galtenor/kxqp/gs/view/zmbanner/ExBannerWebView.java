@@ -18,7 +18,7 @@ public class ExBannerWebView extends BannerWebView implements TrackerViewHandle 
     }
 
     public ExBannerWebView(Context context, AttributeSet attrs) {
-        super(context, null);
+        super(context, attrs);
     }
 
     @Override
