@@ -51,7 +51,7 @@ public class SplitInstallManager {
     private Map<String, String> pendingSplits = new ConcurrentHashMap<>();
     private List<String> pendingKeys = new CopyOnWriteArrayList<>();
 
-    private static SplitInstallManager instance;
+    private static volatile SplitInstallManager instance;
 
     private SplitInstallManager() {
     }
@@ -96,8 +96,8 @@ public class SplitInstallManager {
             return;
         }
         pendingSplits.remove(packageName);
-        // List.remove(Object) drops only the first occurrence of a duplicated key.
-        if (pendingKeys.contains(packageName)) {
+        // List.remove(Object) drops only the first occurrence, so it repeats while the key remains.
+        while (pendingKeys.contains(packageName)) {
             pendingKeys.remove(packageName);
         }
     }
