@@ -257,7 +257,7 @@ class VoiceRoomInfo() : Parcelable, AdapterItem {
         }
 
     /**
-     * Compares every field except gender, so two rooms that differ only in gender count as equal.
+     * Compares every field, including gender.
      * areContentsTheSame relies on this.
      */
     override fun equals(other: Any?): Boolean {
@@ -274,6 +274,7 @@ class VoiceRoomInfo() : Parcelable, AdapterItem {
         if (shareLink != other.shareLink) return false
         if (avatar != other.avatar) return false
         if (avatarFrame != other.avatarFrame) return false
+        if (gender != other.gender) return false
         if (name != other.name) return false
         if (status != other.status) return false
         if (brief != other.brief) return false
