@@ -37,7 +37,7 @@ object FloatingToast {
     private fun showOnHandler(page: SingleFloatingPage, activity: Activity, x: Int, y: Int) {
         // While a view is already shown, a repeat call only makes it visible again and creates no
         // new Toast.
-        if (shown && fakeView != null) {
+        if (shown && fakeView?.parent != null) {
             fakeView?.visibility = View.VISIBLE
             return
         }
@@ -86,7 +86,7 @@ object FloatingToast {
 
     @JvmStatic
     fun dismiss() {
-        if (shown) {
+        if (shown || activityRef != null) {
             activityRef = null
             // Pending show and hide posts are dropped so none of them runs after the dismiss.
             handler.removeCallbacksAndMessages(null)
