@@ -161,6 +161,8 @@ class SingleFloatingManager {
             } else {
                 detachPage()
             }
+        } else if (currentPage !== page) {
+            detachPage()
         }
 
         decorViewRef = WeakReference(newDecorView)
