@@ -112,10 +112,12 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
     }
 
     override fun onUp(x: Int, y: Int) {
-        // An unlaid bin has top 0, which would make every drop pass the exit test, so no decision
-        // is made at all.
+        // An unlaid bin has top 0, which would make every drop pass the exit test, so no exit
+        // decision is made and the entrance only moves to the edge.
         if (tvRecycleBin.top <= 0) {
             //回收区域未布局好,不判断直接return
+            setRecycleBinVisibility(View.GONE)
+            animatedMoveToEdge()
             return
         }
         // The drop counts as an exit when the entrance's vertical centre reaches the bin's top.
@@ -189,7 +191,8 @@ class ShipEntranceView : SingleFloatingPage(), TouchProxy.DragCallback {
         if (toX == vEntrance.translationX.roundToInt() &&
             toY == vEntrance.translationY.roundToInt()
         ) {
-            // Returning here also skips saving the position.
+            // The position is still saved, as a drag may have ended here.
+            VoiceRoomHelper3.saveFloatingPosition(toX, toY)
             return
         }
         // The position saved is the target, saved before the animation ends.
