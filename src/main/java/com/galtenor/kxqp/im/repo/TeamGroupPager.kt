@@ -146,9 +146,14 @@ class TeamGroupPager(application: Application) :
         pager: TeamGroupPager,
         latch: CountDownLatch,
     ) {
-        val maps = CommunitySource.fetchGameMaps(pager.application, pager.planetId)
-        mapsRef.element = maps?.data
-        latch.countDown()
+        try {
+            val maps = CommunitySource.fetchGameMaps(pager.application, pager.planetId)
+            mapsRef.element = maps?.data
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            latch.countDown()
+        }
     }
 
     private fun fetchWechatGroup(
@@ -156,12 +161,17 @@ class TeamGroupPager(application: Application) :
         pager: TeamGroupPager,
         latch: CountDownLatch,
     ) {
-        val result = CommunitySource.fetchPlanetsWechatGroup(
-            pager.application,
-            pager.planetId.toString()
-        )
-        val list = result?.data?.list
-        groupRef.element = list?.firstOrNull()
-        latch.countDown()
+        try {
+            val result = CommunitySource.fetchPlanetsWechatGroup(
+                pager.application,
+                pager.planetId.toString()
+            )
+            val list = result?.data?.list
+            groupRef.element = list?.firstOrNull()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            latch.countDown()
+        }
     }
 }
