@@ -183,10 +183,10 @@ class VoiceRoomHallFragment : BaseTrackFragment(), View.OnClickListener, Destina
     private fun updateCommunities(data: List<Community>?) {
         // A null value leaves the current tabs unchanged.
         if (data == null) return
-        // The first non-null data creates the adapter and binds the tabs once, and later data
-        // updates that adapter in place.
+        // The first non-null data for each created view creates the adapter and binds the tabs,
+        // and later data updates that adapter in place.
         pagerAdapter.let { adapter ->
-            if (adapter == null) {
+            if (adapter == null || binding.vpRoom.adapter == null) {
                 pagerAdapter = RoomPagerAdapter(this, data)
                 binding.vpRoom.adapter = pagerAdapter
                 binding.tlRoomTypes.setViewPager(binding.vpRoom)
