@@ -29,7 +29,6 @@ public class QuickPhraseViewModel extends AndroidViewModel {
     private final MutableLiveData<List<QuickPhrase>> cachedPhrases = new MutableLiveData<>();
     private final MutableLiveData<List<QuickPhrase>> randomPhrases = new MutableLiveData<>();
     private final Random random = new Random();
-    private final Set<Integer> pickedIndexes = new HashSet<>();
 
     public QuickPhraseViewModel(@NonNull Application application) {
         super(application);
@@ -64,7 +63,7 @@ public class QuickPhraseViewModel extends AndroidViewModel {
                     randomPhrases.postValue(value);
                     return;
                 }
-                pickedIndexes.clear();
+                Set<Integer> pickedIndexes = new HashSet<>();
                 // The set drops repeated draws, so the loop runs until six distinct indexes exist;
                 // it always ends because size is above 6. With size 8, six of the indexes 0 to 7
                 // are kept. Output order follows set iteration, not draw order.
