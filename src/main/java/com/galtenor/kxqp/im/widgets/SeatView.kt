@@ -57,6 +57,7 @@ class SeatView @JvmOverloads constructor(
     private fun adjustCircleRadius(it: SeatView) {
         val layoutParams = it.binding.manitoView.layoutParams as? ConstraintLayout.LayoutParams ?: return
         layoutParams.circleRadius = it.binding.icon.width / 2 - it.binding.manitoView.width / 2
+        it.binding.manitoView.requestLayout()
     }
 
     fun setSpeaking(isSpeaking: Boolean) {
