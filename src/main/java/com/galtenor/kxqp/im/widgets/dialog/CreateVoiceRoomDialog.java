@@ -153,6 +153,7 @@ public class CreateVoiceRoomDialog extends DialogFragment implements View.OnClic
                     return;
                 }
                 planetId = item.id;
+                roomNameViewModel.loadRoomName(planetId);
                 refreshRequirements();
             }
         });
@@ -249,6 +250,7 @@ public class CreateVoiceRoomDialog extends DialogFragment implements View.OnClic
             // The list is submitted first, so setSelectedPosition indexes into the new list.
             planetAdapter.submitList(planets);
             if (planets == null || planets.isEmpty() || planetId <= 0) {
+                loadingView.setVisibility(View.GONE);
                 return;
             }
             int size = planets.size();
@@ -259,9 +261,10 @@ public class CreateVoiceRoomDialog extends DialogFragment implements View.OnClic
                 if (planet.id == planetId) {
                     planetAdapter.setSelectedPosition(i);
                     refreshRequirements();
-                    break;
+                    return;
                 }
             }
+            loadingView.setVisibility(View.GONE);
         }
     };
 
