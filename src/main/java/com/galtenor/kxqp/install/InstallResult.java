@@ -64,6 +64,7 @@ public class InstallResult {
                 break;
             case -7:           //安装失败(未知原因)
                 handler.onInstallFail();
+                break;
             case -10:           //助手包得到父包的路径失败
                 handler.onCopyApkAssistantToMainAppFail(packageName, apkPath);
                 break;
@@ -104,7 +105,8 @@ public class InstallResult {
                 res = context.getString(R.string.install_to_low_version_gms_fail);
                 break;
             case -7:           //安装失败(未知原因)
-                context.getString(R.string.install_fail);
+                res = context.getString(R.string.install_fail);
+                break;
             case -10:           //助手包得到父包的路径失败
                 res = context.getString(R.string.copy_apk_assistant_to_main_app_fail);
                 break;
