@@ -159,7 +159,7 @@ public class AssistantInterceptor implements Interceptor2 {
                     isAssistantAvaliable));
             // -4 with the assistant config disabled is turned into success when the app already
             // recorded in the repository is a 64-bit APK. The result path then becomes that
-            // recorded path. The cpu value is taken from the copy result path.
+            // recorded path. The cpu value is taken from the recorded path.
             if (resultCode == -4) {
                 if (!isAssistantAvaliable) {
                     GaltenorAppInfo info = AppRepository.getInstance(context)
@@ -172,7 +172,7 @@ public class AssistantInterceptor implements Interceptor2 {
                         if (is64BitPackage) {
                             result.resultCode = 1;
                             result.apkPath = info.getPath();
-                            appExtraInfo.setCpu(PlatSdkHelper.getApkArchType(context, apkCopyResult.getFilePath()));
+                            appExtraInfo.setCpu(PlatSdkHelper.getApkArchType(context, info.getPath()));
                             appExtraInfo.setInstallPath(info.getPath());//更新installpath
                         }
                     }
