@@ -132,7 +132,7 @@ public class AssistantInterceptor64Bit implements Interceptor2 {
             } else {
                 // Assistant config disabled: the chain is not continued. The APK is only recorded
                 // with install state false and flag 262144, and the result is 1 with the request
-                // path.
+                // path, or -11 if the standby copy fails.
                 if (request.isStandby()) {
                     try {
                         request.setApkPath(ApkUtil.checkApkIsCopy(request.getContext(), request.getApkPath(), request.getPackageName()));
@@ -140,6 +140,8 @@ public class AssistantInterceptor64Bit implements Interceptor2 {
                         e.printStackTrace();
                         Log.e(TAG, "ShortcutInterceptor/accept:" + e.toString());
                         result.resultCode = -11;
+                        result.apkPath = request.getApkPath();
+                        return result;
                     }
                 }
                 storeWithoutInstall(request, context, appExtraInfo, request.getApkPath());
