@@ -257,6 +257,16 @@ public class PlatSdkHelperOfLowGms {
         return providerClient;
     }
 
+    private static void closeFileDescriptor(ParcelFileDescriptor fd) {
+        if (fd != null) {
+            try {
+                fd.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Returns the path inside the host, or null on any failure. A plain file is sent as a
      * read-only descriptor with its MD5. A directory is first zipped to the external plugin path
@@ -296,6 +306,7 @@ public class PlatSdkHelperOfLowGms {
 
         } catch (Exception e) {
             Log.e("PlatSdkHelperOfLowGms", "IO error", e);
+            closeFileDescriptor(fileDescriptor);
             return null;
         }
 
@@ -309,20 +320,24 @@ public class PlatSdkHelperOfLowGms {
             Log.d("PlatSdkHelperOfLowGms", "copyPackageToLowGms: " + results);
         } catch (Exception e) {
             Log.d("PlatSdkHelperOfLowGms", "copyPackageToLowGms: again " + e);
+            client.release();
             ContentProviderClient retryClient = acquireFileProviderClient(context, lowGmsPackage);
             if (retryClient == null) {
                 Log.e("PlatSdkHelperOfLowGms", "copyPackageToLowGms Assistant file provider isn't defined or published !");
+                closeFileDescriptor(fileDescriptor);
                 return null;
             }
 
             try {
                 results = retryClient.call("method.fp.copypackage", null, inputArgs);
-                client.release();
             } catch (Exception e1) {
-                Log.e("PlatSdkHelperOfLowGms", "call", e);
+                Log.e("PlatSdkHelperOfLowGms", "call", e1);
+            } finally {
+                retryClient.release();
             }
 
         }
+        closeFileDescriptor(fileDescriptor);
 
         String copyToPath = null;
         if (results != null) {
@@ -383,6 +398,9 @@ public class PlatSdkHelperOfLowGms {
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
+                    }
+                    if (connectClient != null) {
+                        connectClient.release();
                     }
                 }
             }
