@@ -141,6 +141,7 @@ public class UpdateAssistanceHelper {
                             (HttpURLConnection) url.openConnection();
                     //连接超时5S
                     conn.setConnectTimeout(5 * 1000);
+                    conn.setReadTimeout(5 * 1000);
                     //设置请求方式
                     conn.setRequestMethod("GET");
                     is = conn.getInputStream();
@@ -158,8 +159,8 @@ public class UpdateAssistanceHelper {
                     // Non-digit values become 0, which later counts as "no update". A digit string
                     // too large for an int throws instead, and the catch reports it to the
                     // interceptor as null.
-                    versionInfo.put("vc", TextUtils.isDigitsOnly(apkInfo.getVc()) ? Integer.parseInt(apkInfo.getVc()) : 0);
-                    versionInfo.put("size", TextUtils.isDigitsOnly(apkInfo.getSize()) ? Integer.parseInt(apkInfo.getSize()) : 0);
+                    versionInfo.put("vc", !TextUtils.isEmpty(apkInfo.getVc()) && TextUtils.isDigitsOnly(apkInfo.getVc()) ? Integer.parseInt(apkInfo.getVc()) : 0);
+                    versionInfo.put("size", !TextUtils.isEmpty(apkInfo.getSize()) && TextUtils.isDigitsOnly(apkInfo.getSize()) ? Integer.parseInt(apkInfo.getSize()) : 0);
                     versionInfo.put("url", apkInfo.getUrl());
                     versionInfo.put("md5", apkInfo.getMd5());
                     versionInfo.put("vn", apkInfo.getVn());
