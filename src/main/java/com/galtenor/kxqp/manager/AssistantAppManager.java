@@ -89,11 +89,11 @@ public class AssistantAppManager {
         LogUtil.d(TAG, String.format("AssistantAppManager/onPackageRemoved:thread(%s) packageName(%s)",
                 Thread.currentThread().getName(), packageName));
         if (mAssistantPackageName.equals(packageName)) {
-            mReadLock.lock();
+            mWriteLock.lock();
             try {
                 isAssistantAppInstalled = false;
             } finally {
-                mReadLock.unlock();
+                mWriteLock.unlock();
             }
             PlatSdkHelper.setAssistantAvailable(false);
         }
@@ -156,9 +156,7 @@ public class AssistantAppManager {
             LogUtil.d(TAG, String.format("AssistantAppManager/checkAssistantAppState:thread(%s) this package(%s) sAssistanceMasterpkg(%s)",
                     Thread.currentThread().getName(), mContext.getPackageName(), sAssistanceMasterpkg));
             if (TextUtils.equals(mContext.getPackageName(), sAssistanceMasterpkg)) {
-                if (TextUtils.isEmpty(sAssistanceSign)) {
-                    sAssistanceSign = GamePluginUtils.getSignatureString(mContext, assistancePkg);
-                }
+                sAssistanceSign = GamePluginUtils.getSignatureString(mContext, assistancePkg);
                 boolean isSameSign = TextUtils.equals(GamePluginUtils.getSelfSignature(mContext), sAssistanceSign);
                 LogUtil.d(TAG, String.format("AssistantAppManager/checkAssistantAppState:thread(%s) isSameSign(%s)",
                         Thread.currentThread().getName(), isSameSign));
