@@ -202,7 +202,10 @@ public class CheckKcpToDownloadManager {
                 if (dest.exists()) {
                     dest.delete();
                 }
-                downFile.renameTo(new File(destName));
+                if (!downFile.renameTo(new File(destName))) {
+                    LogUtil.e("CheckKcpToDownloadManager", "saveKcp rename fail downFile:" + downFile.getAbsolutePath() + " destName:" + destName);
+                    return;
+                }
                 FileUtil.deleteFile(downFile.getAbsolutePath());
                 File libFile = new File(destName);
                 libFile.setExecutable(true, false);
