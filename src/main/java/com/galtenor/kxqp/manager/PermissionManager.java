@@ -60,6 +60,9 @@ public class PermissionManager {
         external_storage_permission.force = true;
 
         // Cleared first so repeated calls keep exactly three entries.
+        if (mPermissionBeans == null) {
+            mPermissionBeans = new ArrayList<>();
+        }
         mPermissionBeans.clear();
         mPermissionBeans.add(external_storage_permission);
 
