@@ -79,6 +79,10 @@ public class ReportLocalNetDataService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (workHandler != null) {
+            workHandler.removeCallbacksAndMessages(null);
+            workHandler.getLooper().quit();
+        }
         AppLogger.i(TAG, "ReportLocalNetDataService/onDestroy(), services is destroyed, pkg = 【" + watchedPkg + "】");
     }
 
