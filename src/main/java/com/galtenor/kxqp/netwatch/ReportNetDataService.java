@@ -195,6 +195,9 @@ public class ReportNetDataService extends Service implements Observer {
         public void run() {
             if (nodeRecords == null || nodeRecords.isEmpty()) {
                 LogUtil2.i(logTag, "Report/report bean is null or empty,beans=【" + nodeRecords + "】");
+                if (workHandler != null) {
+                    workHandler.postDelayed(this, reportIntervalMs);
+                }
                 return;
             }
             BiEventGameNetData netData = new BiEventGameNetData();
@@ -560,6 +563,12 @@ public class ReportNetDataService extends Service implements Observer {
 
     @Override
     public void onDestroy() {
+        LocalFlowListener.getInstance().removeObserver(this);
+        Handler handler = workHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quit();
+        }
         super.onDestroy();
         LogUtil2.i(logTag, "ReportNetDataService/onDestroy(), services is destroyed, pkg = 【" + currentPkg + "】");
     }
