@@ -11,6 +11,7 @@ import java.io.InputStream
 import java.nio.ByteBuffer
 import java.util.Observable
 import java.util.Observer
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.pow
 import com.android.app.util.log.AppLogger
 
@@ -36,7 +37,7 @@ class SsLocalFlowListenHelper private constructor() {
      * Latest result per package, replaced whole on each datagram. getResult hands out copies, so
      * callers never change these entries.
      */
-    private val results = mutableMapOf<String, SsLocalFlowResult>()
+    private val results = ConcurrentHashMap<String, SsLocalFlowResult>()
     private val notifier = ChangeNotifier()
 
     /**
@@ -46,6 +47,12 @@ class SsLocalFlowListenHelper private constructor() {
      */
     @Volatile
     private var stopped = true
+
+    /**
+     * Incremented each time a reader starts, so an older reader ends once a newer one exists.
+     */
+    @Volatile
+    private var generation = 0
 
     /**
      * Datagram socket bound once, when the singleton is created. A bind failure is only logged.
@@ -115,6 +122,7 @@ class SsLocalFlowListenHelper private constructor() {
         // notifier.
         if (stopped) {
             stopped = false
+            val gen = ++generation
             //接受流量信息
             ThreadPool.io {
                 try {
@@ -122,7 +130,7 @@ class SsLocalFlowListenHelper private constructor() {
                     // Datagram layout: bytes 0-15 total flow, 16-31 game flow, 32-47 down flow,
                     // byte 48 the package name length, then the name from byte 49.
                     val buf = ByteArray(1024)
-                    while (!stopped) {
+                    while (!stopped && gen == generation) {
                         // A null stream counts as 0 bytes and end of stream gives -1. Both fail
                         // the length check below, and the loop keeps reading.
                         val receiveDataLen = input?.read(buf) ?: 0
