@@ -26,6 +26,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
+import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 import bus.AppEventBus
@@ -191,10 +192,12 @@ object NewcomerPlayGameBenefitsHelper : LifecycleEventObserver {
                 // then unregisters itself, so onUqidCreated runs once per registration.
                 if (!prefs.contains(key)) {
                     // 键不存在，注册一次性监听器
+                    prefsListener?.let { prefs.unregisterOnSharedPreferenceChangeListener(it) }
+                    prefsListener = null
                     if (prefsListener == null) {
-                        // The listener is built only once and kept in a field so it stays
-                        // reachable while registered. Because it is built once, it keeps the owner
-                        // and prefs from the first call that found the key missing.
+                        // The listener is kept in a field so it stays reachable while registered.
+                        // Any earlier listener is unregistered and replaced, so it keeps the owner
+                        // and prefs from the latest call that found the key missing.
                         prefsListener =
                             SharedPreferences.OnSharedPreferenceChangeListener { _, k ->
                                 if (k == key) {
@@ -375,8 +378,10 @@ object NewcomerPlayGameBenefitsHelper : LifecycleEventObserver {
 
         GlobalScope.launch(Dispatchers.IO) {
             // 再次检查是否已在刷新中
-            if (fetching) return@launch
-            fetching = true
+            synchronized(this@NewcomerPlayGameBenefitsHelper) {
+                if (fetching) return@launch
+                fetching = true
+            }
 
             val task = fetchTask()
             if (task == null) {
@@ -412,6 +417,7 @@ object NewcomerPlayGameBenefitsHelper : LifecycleEventObserver {
                     fetching = false
                 }
             }
+            fetching = false
 
             // 自动发放奖励（后台静默领取）
             val rewards = task.getGrantedPrizes()
@@ -534,9 +540,13 @@ object NewcomerPlayGameBenefitsHelper : LifecycleEventObserver {
         return try {
             val url = URL(ServerConfig.TIME_URL)
             val conn = url.openConnection()
-            conn.connect()
-            // The time is taken from the response's Date header, not from the body.
-            conn.date / 1000  // Date 头（毫秒）转为秒
+            try {
+                conn.connect()
+                // The time is taken from the response's Date header, not from the body.
+                conn.date / 1000  // Date 头（毫秒）转为秒
+            } finally {
+                (conn as? HttpURLConnection)?.disconnect()
+            }
         } catch (e: Exception) {
             // 网络或 URL 构造失败，降级为本地时间
             LogUtil.d("NewcomerPlayGameBenefit", "getTimestamp: $e")
