@@ -323,15 +323,16 @@ class TransDataToPcViewModel : ViewModel() {
      * an empty query matches every named game.
      */
     fun filterGames(content: String) {
-        val list = transGames.filter { game ->
-            game.gameName?.contains(content, ignoreCase = true) == true
+        val list = synchronized(transGames) {
+            transGames.filter { game ->
+                game.gameName?.contains(content, ignoreCase = true) == true
+            }
         }
         gameLiveData.postValue(list)
     }
 
     fun loadGames(context: Context): LiveData<List<Trans2PCGameBean>> {
         viewModelScope.launch(Dispatchers.IO) {
-            transGames.clear()
             val games = mutableListOf<Trans2PCGameBean>()
 
             //MyGame中的游戏
@@ -378,10 +379,12 @@ class TransDataToPcViewModel : ViewModel() {
                 !PluginUtil.isRegisteredPlugin(game.packageName) && !PluginUtil.isWebPackage(game.packageName)
             }
 
-            transGames.addAll(finalList)
-            // Posts the backing list itself, so currentGames() and observers see the same
-            // instance.
-            gameLiveData.postValue(transGames)
+            synchronized(transGames) {
+                transGames.clear()
+                transGames.addAll(finalList)
+            }
+            // Posts a separate list, so a later load does not change what observers hold.
+            gameLiveData.postValue(finalList)
         }
         return gameLiveData
     }
