@@ -8,7 +8,7 @@ import org.json.JSONObject
 data class Trans2PCGameWithFiles(
     @Embedded
     val game: Trans2PCGameBean,
-    @Relation(parentColumn = "id", entityColumn = "gameId")
+    @Relation(parentColumn = "id", entityColumn = "belongToGame")
     var files: List<Trans2PCFileBean>
 ) {
 
