@@ -121,8 +121,11 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
                     }
                 } else {
                     runOnUiThread {
-                        val lastResult = getString(R.string.connect_pc_failed)
-                        showErrorDialog(lastResult)
+                        // After the state is saved, onResume retests the connection instead.
+                        if (!supportFragmentManager.isStateSaved) {
+                            val lastResult = getString(R.string.connect_pc_failed)
+                            showErrorDialog(lastResult)
+                        }
                     }
                 }
             }
@@ -200,6 +203,7 @@ class TransDataToPCActivity : GSBaseActivity<BasePresenter>() {
         // Each missing item queues one action in the same order: OBB access, unknown sources,
         // battery whitelist.
         val missingPermissionList = mutableListOf<PermissionHelper.PermissionItem>()
+        pendingActions.clear()
 
         if (ObbSavePositionControlHelper.isNativeObbDirEnabled() && SafHelper.isAndroid11To12()) {
             if (!SafHelper.hasObbPermission(context)) {
