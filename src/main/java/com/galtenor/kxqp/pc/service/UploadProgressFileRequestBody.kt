@@ -22,7 +22,7 @@ import okio.Okio
 /**
  * Streams one file to the request starting at resumePoint and reports every written chunk on both
  * the file bean and its game bean. The cancel subscription lives from construction until writeTo
- * finishes.
+ * finishes, and is renewed when writeTo runs again.
  */
 class UploadProgressFileRequestBody(
     private val gameWithFile: Trans2PCGameWithFiles,
@@ -45,7 +45,9 @@ class UploadProgressFileRequestBody(
      */
     private var transferStatus: TransferStatus = TransferStatus.CANCELED
 
-    private val cancelSubscription: Disposable = RxBus.getInstance().toObservable(CancelAction::class.java).subscribe({
+    private var cancelSubscription: Disposable = subscribeCancel()
+
+    private fun subscribeCancel(): Disposable = RxBus.getInstance().toObservable(CancelAction::class.java).subscribe({
         onCancelAction(it)
     }, {
         onCancelError(it)
@@ -86,6 +88,9 @@ class UploadProgressFileRequestBody(
         // Every byte reaching the network sink passes through ProgressSink, so it is counted
         // there.
         val wrapSink = Okio.buffer(ProgressSink(sink))
+        if (cancelSubscription.isDisposed) {
+            cancelSubscription = subscribeCancel()
+        }
         //每次写入前恢复初始进度，避免重复写入时进度累加
         fileBean.transferredSize = fileStartSize
         gameBean.transferredSize = gameStartSize
@@ -104,15 +109,19 @@ class UploadProgressFileRequestBody(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
-            // Flushing pushes buffered bytes, and their progress reports, out before the sink may
-            // be closed.
-            wrapSink.flush()
-            // On cancel the body ends short of contentLength.
-            if (fileBody.isCancelled) {
-                Util.closeQuietly(sink)
+            try {
+                // Flushing pushes buffered bytes, and their progress reports, out before the sink may
+                // be closed.
+                wrapSink.flush()
+                // On cancel the body ends short of contentLength.
+                if (fileBody.isCancelled) {
+                    Util.closeQuietly(sink)
+                }
+            } finally {
+                cancelSubscription.dispose()
             }
-            cancelSubscription.dispose()
         }
     }
 
@@ -138,7 +147,8 @@ class UploadProgressFileRequestBody(
 
         override fun contentLength(): Long {
             // The length covers only the unsent part. A 1000-byte file resumed at 400 gives 600.
-            return file.fileSize - resumePoint
+            // A resume point at or past the end sends nothing, as the "range" part says.
+            return (file.fileSize - resumePoint.coerceAtLeast(0L)).coerceAtLeast(0L)
         }
 
         override fun contentType(): MediaType? {
@@ -149,7 +159,8 @@ class UploadProgressFileRequestBody(
             try {
                 val buffer = Buffer()
                 // filePath is parsed as a Uri. If no stream opens, nothing is written.
-                val stream = AppContext.getApplication().contentResolver.openInputStream(Uri.parse(file.filePath))
+                val stream = if (resumePoint > 0 && resumePoint >= file.fileSize) null
+                    else AppContext.getApplication().contentResolver.openInputStream(Uri.parse(file.filePath))
                 if (stream != null) {
                     stream.use { inputStream ->
                         if (resumePoint > 0 && resumePoint < file.fileSize) {
@@ -176,6 +187,7 @@ class UploadProgressFileRequestBody(
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             } finally {
                 sink.flush()
             }
