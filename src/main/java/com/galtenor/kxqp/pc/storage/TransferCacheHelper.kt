@@ -50,7 +50,7 @@ object TransferCacheHelper {
      * 删除缓存文件夹
      */
     fun clearCache(context: Context) {
-        File(getCachePath(context, "", null)).delete()
+        File(getCachePath(context, "", null)).deleteRecursively()
     }
 
     /**
