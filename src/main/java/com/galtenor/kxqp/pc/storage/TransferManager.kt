@@ -21,6 +21,7 @@ import com.galtenor.kxqp.repository.AppRepository
 import com.galtenor.kxqp.util.master.PlatSdkHelper
 import com.zero.support.core.AppContext
 import com.zero.support.core.api.ApiManager2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -306,6 +307,7 @@ object TransferManager {
                             }
                         }
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         //some exception may cause failed
                         uploadProgressCallback(
                             it,
@@ -335,8 +337,7 @@ object TransferManager {
                     val inputStream =
                         context.contentResolver.openInputStream(Uri.parse(data.file.filePath))
                     //耗时
-                    data.file.fileMd5 = FileUtil.computeMd5FromSteam(inputStream)
-                    inputStream?.close()
+                    data.file.fileMd5 = inputStream.use { FileUtil.computeMd5FromSteam(it) }
                 }
                 data
             } catch (e: Exception) {
@@ -383,6 +384,7 @@ object TransferManager {
                 val uploadRange = LinkedHashMap<Long, RangeBean>()
                 currentJob = GlobalScope.launch {
                     prepareDirectories(context, data)
+                        .onCompletion { cause -> if (cause != null) transferStatus = TransferStatus.IDLE }
                         .collect { prepareData ->
                             val uploadFileInfoResult = PcServiceClient.postFileInfo(prepareData)
                             Log.d(
@@ -417,6 +419,7 @@ object TransferManager {
                                     .mapNotNull { gameWithOneFile ->
                                         verifyFile(context, gameWithOneFile)
                                     }
+                                    .buffer(Int.MAX_VALUE)
                                     .filter {
                                         val range = uploadRange[it.file.id]
                                         // Files the server reports with upStatus 1 are counted as
@@ -444,12 +447,11 @@ object TransferManager {
                                             true
                                         }
                                     }
-                                    .buffer(Int.MAX_VALUE)
                                     .catch {
                                         Log.e(TAG, "start: ex=$it")
                                     }
                                     .onCompletion {
-                                        pendingGames.clear()
+                                        if (it !is CancellationException) pendingGames.clear()
                                         transferStatus = TransferStatus.IDLE
                                         Log.d(TAG, "start:onCompletion")
                                         RxBus.getInstance().post(ToServiceAction(3))
