@@ -52,6 +52,9 @@ class TransDataToPcService : Service(), Consumer<ToServiceAction> {
     @Volatile
     private var dataHolder: DataHolder? = null
 
+    @Volatile
+    private var previousHolder: DataHolder? = null
+
     private lateinit var notificationHelper: NotificationHelper
 
     private val binder = LocalBinder()
@@ -199,7 +202,9 @@ class TransDataToPcService : Service(), Consumer<ToServiceAction> {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
 
-        // Each start command rebuilds the holder from the newest group, replacing any earlier one.
+        // Each start command rebuilds the holder from the newest group; a rejected start restores
+        // the earlier one.
+        previousHolder = dataHolder
         dataHolder = DataHolder(this)
 
         val activityIntent = Intent(this, TransDataToPcProgressActivity::class.java)
@@ -228,6 +233,7 @@ class TransDataToPcService : Service(), Consumer<ToServiceAction> {
                 )
                 when (startTransfer) {
                     1 -> {
+                        previousHolder?.let { previous -> dataHolder = previous }
                         ToastUtil.showToast(applicationContext, getString(R.string.reject_transferring))
                         Log.d(TAG, "TransDataToPcService/start: during transferring,reject!!")
                     }
@@ -252,7 +258,6 @@ class TransDataToPcService : Service(), Consumer<ToServiceAction> {
         }
         // Runs the cancel path directly instead of waiting for a bus event.
         handleAction(ToServiceAction(4))
-        finishService()
         notificationHelper.cancelNotification()
     }
 
