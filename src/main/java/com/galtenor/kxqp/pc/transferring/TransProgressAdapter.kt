@@ -38,6 +38,8 @@ class TransProgressAdapter(
                     .load(File(data.iconPath ?: ""))
                     .blur(12)
                     .into(holder.findView<View>(R.id.game_icon) as? ImageView)
+        } else {
+            (holder.findView<View>(R.id.game_icon) as? ImageView)?.setImageDrawable(null)
         }
 
         holder.setText(R.id.game_name, data.gameName ?: "获取名称失败")
@@ -46,9 +48,9 @@ class TransProgressAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
         if (payloads.isNotEmpty()) {
-            // Only the first payload is used. It holds the new bean and skips the icon and name
+            // Only the last payload is used. It holds the newest bean and skips the icon and name
             // rebind.
-            updateTransferStatus(payloads[0] as Trans2PCGameBean, holder as ViewHolder)
+            updateTransferStatus(payloads.last() as Trans2PCGameBean, holder as ViewHolder)
         } else {
             super.onBindViewHolder(holder, position, payloads)
         }
@@ -71,7 +73,7 @@ class TransProgressAdapter(
             }
             TransferStatus.TRANSFERRING -> {
                 // Long arithmetic truncates. Example: 512 of 2048 bytes gives 25.
-                val progress = (100 * data.transferredSize / data.fileSize).toInt()
+                val progress = if (data.fileSize > 0) (100 * data.transferredSize / data.fileSize).toInt() else 0
                 tvProgress.setCompoundDrawables(null, null, null, null)
                 tvProgress.compoundDrawablePadding = 0
                 tvProgress.text = mContext.getString(R.string.trans_data_2_pc_progress, progress)
