@@ -25,6 +25,7 @@ class UploadProgressLiveData : LiveData<Trans2PCGameBean>() {
      * Routed through dispatchValue so a newer stored bean with the same id wins.
      */
     public override fun setValue(value: Trans2PCGameBean?) {
+        if (value != null) valuesById[value.id] = value
         dispatchValue(value)
     }
 
@@ -44,15 +45,15 @@ class UploadProgressLiveData : LiveData<Trans2PCGameBean>() {
         // Stored before the pending check, so an already queued task dispatches this value.
         valuesById[bean.id] = bean
 
+        val task = RefreshTask(bean.id)
         // a refresh for this id is already queued; it will pick up the latest value
         synchronized(valuesById) {
             if (pendingTasks.containsKey(bean.id)) {
                 return
             }
+            pendingTasks[bean.id] = task
         }
 
-        val task = RefreshTask(bean.id)
-        pendingTasks[bean.id] = task
         ArchTaskExecutor.getInstance().postToMainThread(task)
     }
 
