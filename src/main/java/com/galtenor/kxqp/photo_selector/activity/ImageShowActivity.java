@@ -95,6 +95,9 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        if (savedInstanceState != null) {
+            cropOutputPath = savedInstanceState.getString("crop_output_path");
+        }
 
         // The "auto_crop" extra picks free cropping; otherwise the crop is fixed at 1:1, 400x400.
         autoCrop = getIntent().getBooleanExtra("auto_crop",false);
@@ -426,8 +429,8 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Free crop: no aspect or size extras, and the output is passed as a file URI without the
-     * grants startCropFixed makes.
+     * Free crop: no aspect or size extras; the output URI is built and granted as in
+     * startCropFixed.
      */
     private void startAutoCrop(String imagePath, Activity context){
         File outputFile = new File(PhotoFileHelper.getCropDir(context) + "/" + System.currentTimeMillis() + ".jpg");
@@ -439,10 +442,24 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        intent.putExtra("output", Uri.fromFile(outputFile));
+        Uri outputUri = null;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+            String authority = context.getPackageName()+ ".fileProvider";
+            outputUri = FileProvider.getUriForFile(context, authority, outputFile);
+        }else {
+            outputUri = Uri.fromFile(outputFile);
+        }
+        intent.putExtra("output", outputUri);
+        grantUriPermissions(intent,outputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         context.startActivityForResult(intent, 1006);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("crop_output_path", cropOutputPath);
     }
 
     @Override
