@@ -67,6 +67,7 @@ import com.galtenor.kxqp.swipe.SwipeUtil;
 import com.galtenor.kxqp.swipe.SwipeView;
 import com.galtenor.kxqp.ui.BaseFragmentActivity;
 import com.galtenor.kxqp.util.AppUtil;
+import com.galtenor.kxqp.gs.util.BitmapUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -467,8 +468,8 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
         String cachePath = GuidelineDialogUtil.getGameResDir(this) + AppListHelper.getManufacturerKey(this, "_applist");
         File cacheFile = new File(cachePath);
         // When the app-list cache directory exists, the item at index 3 of the first resident
-        // record is launched from the cache. Nothing is launched if the record file yields no
-        // lists or that item is null.
+        // record is launched from the cache. If the record file yields no lists or that item is
+        // null, the list is loaded directly.
         if (cacheFile.exists() && cacheFile.isDirectory()) {
             String path = DeviceBrand.getBrand(this);
             ArrayList<DeviceProfile> residentRecordLists = DeviceProfile.getProfilesByManufacturer(path);
@@ -476,9 +477,11 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
                 AppInfo2 residentItem = residentRecordLists.get(0).getAppInfo(3);
                 if (residentItem != null) {
                    GuidelineDialogUtil.showDialogFragment(path, cachePath, residentItem.getPackageName(), residentItem.getActivityName(),this, 0 ,false,residentItem.getHint(this),residentItem.getKeyOfNoProp());
+                   dismissDialogs();
+                   return;
                 }
             }
-            dismissDialogs();
+            onDismiss();
         }else{
             Log.e("AddGameActivity2", cacheFile.getAbsolutePath() + " is not exists");
             // Without a recorded cache path there is nothing to wait for, so the list is loaded
@@ -564,11 +567,11 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
             @Override
             public void run() {
                 String cacheFileName = versionManager.getDataPath() + "game_res/3rd/config/cache_list.config";
-                hasCacheFile = (new File(cacheFileName)).exists();
+                hasCacheFile = (new File(cacheFileName)).exists() && !cacheBuilding;
                 // The legacy XML parse is used when no cache file exists or when a build is
                 // already in progress (cacheBuilding is static, so another instance counts).
                 // Otherwise the indexed cache is read and then rebuilt.
-                if (!hasCacheFile || cacheBuilding) {
+                if (!hasCacheFile) {
                     parseCacheList();
                 } else {
                     cacheBuilding = true;
@@ -638,10 +641,9 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
                                         String iconPath = versionManager.getResourcePath() + "game_res/3rd/icon/" + pkg + ".png";
                                         Drawable drawable = icon;
                                         if (drawable != null && gameName != null) {
-                                            // The cast assumes a bitmap icon. Any other drawable
-                                            // type throws, the per-package catch absorbs it, and
-                                            // that package is left out of the cache.
-                                            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                                            // Bitmap icons are used as they are. Any other
+                                            // drawable type is drawn onto a new bitmap.
+                                            Bitmap bitmap = BitmapUtil.drawableToBitmap(drawable);
                                             GameUtil.saveBitmap(bitmap, iconPath);//将游戏icon保存缓存
                                             if (latestCache == null) {
                                                 latestCache = new ArrayList<CachedAppInfo>();
@@ -1826,7 +1828,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
             return;
         }
         if (cacheFile.exists()) {
-            InputStreamReader isr;
+            InputStreamReader isr = null;
             String cacheContent = "";
             try {
                 isr = new InputStreamReader(new FileInputStream(cacheFile), "UTF-8");
@@ -1840,6 +1842,13 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
                 isr.close();
             } catch (Exception e1) {
                 Log.d("AddGameActivity2", "e=" + e1);
+            } finally {
+                if (isr != null) {
+                    try {
+                        isr.close();
+                    } catch (Exception e2) {
+                    }
+                }
             }
             getPackageManager();
             if(cacheContent != null) {
@@ -1946,7 +1955,7 @@ public class AddGameActivity2 extends BaseFragmentActivity implements ShowDialog
 
         }
 
-        if(sb.length() > 0) {
+        if(sb != null && sb.length() > 0) {
             Intent intent = new Intent(getPackageName() + "addgame");
             intent.putExtra("pkg", sb.toString());
             sendBroadcast(intent);
