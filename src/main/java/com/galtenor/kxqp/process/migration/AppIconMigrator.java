@@ -216,6 +216,7 @@ public class AppIconMigrator {
             try {
                 b.a(src, tmp);
             } catch (Exception e) {
+                tmp.delete();
             }
             if (tmp.exists() && tmp.length() > 0) {
                 result = tmp.renameTo(dst);
