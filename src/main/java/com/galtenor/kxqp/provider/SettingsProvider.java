@@ -55,19 +55,22 @@ public class SettingsProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        // Always returns the input uri rather than the new row's uri, even when nothing matched or
+        // Returns the input uri rather than the new row's uri; returns null when nothing matched or
         // the insert failed.
         Log.v("SettingsProvider", "insert: " + uri);
+        Uri result = null;
         try {
             switch (uriMatcher.match(uri)) {
                 case 1:
-                    databaseHelper.getWritableDatabase().insert("settings", null, values);
+                    if (databaseHelper.getWritableDatabase().insert("settings", null, values) != -1) {
+                        result = uri;
+                    }
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return uri;
+        return result;
     }
 
     @Override
