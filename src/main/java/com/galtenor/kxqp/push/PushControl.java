@@ -193,7 +193,7 @@ public abstract class PushControl {
                 String result = "";
                 // If the application has no meta-data bundle, this throws; the exception is logged
                 // and null is returned.
-                result += localApplicationInfo.metaData.getString(key);
+                result += localApplicationInfo.metaData.getString(key, "");
                 // A leading "value=" is stripped, so the meta-data "value=12345" yields "12345".
                 result = result.replaceAll("^value=", "");
                 appId = result;
@@ -228,7 +228,7 @@ public abstract class PushControl {
                 localApplicationInfo = pm.getApplicationInfo(packageName, PackageManager
                         .GET_META_DATA);
                 String result = "";
-                result += localApplicationInfo.metaData.getString(key);
+                result += localApplicationInfo.metaData.getString(key, "");
                 result = result.replaceAll("^value=", "");
                 appkey = result;
                 if (!TextUtils.isEmpty(appkey)) {
