@@ -70,7 +70,7 @@ public class PushUtils {
                 return true;
             }
         }
-        return true;
+        return false;
     }
 
     public static String getManufacturer() {
