@@ -162,9 +162,10 @@ public class ViewRepository {
      * Returns at once when no run is in progress; otherwise blocks up to 2000 ms.
      */
     public void waitInflateFinish() {
-        if (mInflateLatch != null) {
+        CountDownLatch inflateLatch = mInflateLatch;
+        if (inflateLatch != null) {
             try {
-                boolean await = mInflateLatch.await(2000, TimeUnit.MILLISECONDS);
+                boolean await = inflateLatch.await(2000, TimeUnit.MILLISECONDS);
                 Log.e(TAG, "waitInflateFinish: " + await);
             } catch (InterruptedException e) {
                 e.printStackTrace();
