@@ -39,7 +39,7 @@ public class UploadstaticData {
 	}
 	public static void uploadDataForBase(final Context context,final String funId, String int_key0, String fun_json,
 			String str_key1_101, String int_key1_101, String str_key5, String str_key6) {
-		 uploadDataForBase(context,funId,int_key0,fun_json,str_key1_101,int_key1_101,null,null,str_key6,null);
+		 uploadDataForBase(context,funId,int_key0,fun_json,str_key1_101,int_key1_101,null,null,str_key5,str_key6);
 	}
 
 
