@@ -103,6 +103,7 @@ public class PlatformGridViewAdapter extends BaseAdapter implements View.OnClick
             installed = isInstalled(pkgname);
         }
         if (installed || foundPlat) {
+            convertView.setEnabled(true);
             convertView.setOnClickListener(this);
             convertView.setOnFocusChangeListener(this);
         } else {
