@@ -104,10 +104,13 @@ public class PlatformListViewAdapter extends BaseAdapter implements View.OnClick
         }
         // Only rows with an installed app, or "ad_about", get click and focus listeners.
         if (installed || foundPlat) {
+            convertView.setEnabled(true);
             convertView.setOnClickListener(this);
             convertView.setOnFocusChangeListener(this);
         } else {
             convertView.setEnabled(false);
+            convertView.setOnClickListener(null);
+            convertView.setOnFocusChangeListener(null);
         }
         return convertView;
     }
