@@ -944,9 +944,13 @@ public class SplashActivity extends BaseTransparentFragmentActivity {
     public static void unregisterHomeKeyReceiver(Context context) {
         Log.d(TAG, "unRegisterReceive: " + context + ", " + homeKeyReceiver);
         if (context != null && homeKeyReceiver != null) {
-            context.unregisterReceiver(homeKeyReceiver);
-            // Clearing the Runnable lets the shared receiver release the activity.
-            homeKeyReceiver.setRunnable(null);
+            try {
+                context.unregisterReceiver(homeKeyReceiver);
+                // Clearing the Runnable lets the shared receiver release the activity.
+                homeKeyReceiver.setRunnable(null);
+            } catch (IllegalArgumentException e) {
+                Log.w(TAG, "unRegisterReceive: receiver not registered with " + context);
+            }
         }
     }
 
