@@ -313,7 +313,7 @@ public class SplashManager {
                             .putInt("op_ad_plat", adPlat)
                             .putString("op_ad_id", adId)
                             .putString("op_tag", tag)
-                            .putString("op_strategy_type", AdControlManager.instance.getStrategyType("splash"));
+                            .putString("op_strategy_type", AdControlManager.instance.getStrategyType("splash_" + position));
                     builder.send("op_ad_event_show");
                 }
                 content = "请求成功";
