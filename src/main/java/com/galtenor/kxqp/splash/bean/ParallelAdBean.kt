@@ -65,7 +65,9 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
         // Sorting ascending with this puts the highest price (or ok_per) first. A price of -1
         // marks a source still waiting for its bid, and it goes ahead of every priced source.
         return if (usePriceCompare) {
-            if (adBean.price == -1) { //等待请求广告的为最大
+            if (adBean.price == -1 && price == -1) {
+                0
+            } else if (adBean.price == -1) { //等待请求广告的为最大
                 1
             } else if (price == -1) { //为等待请求广告说明都已经有返回值
                 -1
@@ -85,7 +87,9 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
             // is used.
             if (adBean.ok_per > ok_per) {
                 1
-            } else -1
+            } else if (adBean.ok_per < ok_per) {
+                -1
+            } else 0
         }
     }
 
