@@ -91,7 +91,7 @@ public class PullToRefreshListView extends ListView {
                 break;
             case MotionEvent.ACTION_UP:
                 // Releasing past the threshold shows the header at full height. Two seconds later
-                // it removes the header, stops the animation and calls the listener.
+                // it hides the header, resets the state, stops the animation and calls the listener.
                 if (getFirstVisiblePosition() == 0 && state == STATE_PULLED) {
                     headerView.setPadding(0, 0, 0, 0);
                     state = STATE_REFRESHING;
@@ -100,8 +100,10 @@ public class PullToRefreshListView extends ListView {
                         @Override
                         public void run() {
                             if (headerView != null) {
-                                removeHeaderView(headerView);
+                                headerView.setPadding(0, -headerHeight, 0, 0);
                             }
+                            state = STATE_IDLE;
+                            updateHeaderState();
                             if (animDrawable != null && animDrawable.isRunning()) {
                                 animDrawable.stop();
                             }
