@@ -25,7 +25,7 @@ public class ProxyProviderImpl {
     private ProviderInfo providerInfo;
     private String proxyClassName;
     private boolean invokeDeclared;
-    private boolean attached;
+    private volatile boolean attached;
     private String tag;
 
     public ProxyProviderImpl(Context context, String proxyClassName, boolean invokeDeclared, String tag) {
@@ -63,10 +63,9 @@ public class ProxyProviderImpl {
     }
 
     public Uri insert(Uri uri, ContentValues values) {
-        // The proxy's returned Uri is discarded; callers always get null.
-        invoke("insert", new Class[]{Uri.class, ContentValues.class},
+        // Returns the proxy's Uri, or null when no proxy instance exists.
+        return (Uri) invoke("insert", new Class[]{Uri.class, ContentValues.class},
                 new Object[]{uri, values});
-        return null;
     }
 
     public int delete(Uri uri, String selection, String[] selectionArgs) {
