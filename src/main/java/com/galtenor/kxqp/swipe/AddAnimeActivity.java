@@ -151,7 +151,7 @@ public class AddAnimeActivity extends Activity {
         }
 
         iconDrawables.clear();
-        for(AppItem appItem : appItems){
+        for(AppItem appItem : new ArrayList<>(appItems)){
             Drawable iconDrawable = ResourceHelper.getDrawableByPkg(appItem.pkgName, context);
             if(iconDrawable != null){
                 iconDrawable = new BitmapDrawable(context.getResources(),
@@ -160,6 +160,8 @@ public class AddAnimeActivity extends Activity {
                                         iconSize, iconSize),
                                 roundRadius, roundRadius));
                 iconDrawables.add(iconDrawable);
+            }else{
+                appItems.remove(appItem);
             }
         }
         if(iconDrawables.size() == 0){
@@ -194,8 +196,11 @@ public class AddAnimeActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        // This runs on every focus change, once the window has a size. The shake and ripple
-        // animations start only the first time because both are guarded by a null check.
+        // This runs on every focus change, once the window has a size. The icons are added and
+        // the animations started only the first time.
+        if(!itemViews.isEmpty()){
+            return;
+        }
         itemViews.clear();
         if(iconDrawables.size() == 1){
             itemViews.add(addIconCenter(iconDrawables.get(0)));
