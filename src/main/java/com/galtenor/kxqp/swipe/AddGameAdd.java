@@ -197,6 +197,7 @@ public class AddGameAdd extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        if (!hasFocus || iconLayout != null) return;
         iconLayout = findViewById(ResourceHelper.getId(context, "ll_icon"));
 
         int backTopId = context.getResources().getIdentifier("illustration_transform_top", "drawable", context.getPackageName());
