@@ -284,11 +284,13 @@ public class FasterActivity extends Activity {
     public void onBackPressed() {
         // Back first closes an open panel, checking the direction panel first. Only when both are
         // hidden does the activity close.
-        if(folderDialog.getVisibility() == View.VISIBLE)
+        if(folderDialog.getVisibility() == View.VISIBLE) {
             folderDialog.setVisibility(View.GONE);
-        else if(folderDialog2.getVisibility() == View.VISIBLE)
+            listView.setEnabled(true);
+        } else if(folderDialog2.getVisibility() == View.VISIBLE) {
             folderDialog2.setVisibility(View.GONE);
-        else
+            listView.setEnabled(true);
+        } else
             super.onBackPressed();
     }
 
