@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class GifView extends View {
@@ -60,7 +61,15 @@ public class GifView extends View {
 
 	public void setMovieResource(int movieResId) {
 		this.movieResId = movieResId;
-		setMovieResource(getResources().openRawResource(this.movieResId));
+		InputStream is = getResources().openRawResource(this.movieResId);
+		try {
+			setMovieResource(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	public void setMovieResource(InputStream is) {
@@ -189,6 +198,8 @@ public class GifView extends View {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
+		} else {
+			canvas.save();
 		}
 		canvas.scale(scale, scale);
 		movie.draw(canvas, offsetX / scale, offsetY / scale);
