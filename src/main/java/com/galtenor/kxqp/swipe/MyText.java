@@ -45,6 +45,8 @@ public class MyText extends TextView {
             // Opaque white to 30%, 0x4D alpha (about 30%) at 80%, transparent at the right edge.
             gradient = new LinearGradient(0, 0, viewWidth, 0, new int[]{0xFFFFFFFF, 0xFFFFFFFF, 0x4DFFFFFF, 0x00FFFFFF}, new float[]{0.0f, 0.3f, 0.8f, 1.0f}, Shader.TileMode.MIRROR);
             paint.setShader(gradient);
+        } else {
+            paint.setShader(null);
         }
     }
 }
