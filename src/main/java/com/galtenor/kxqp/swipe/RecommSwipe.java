@@ -174,9 +174,9 @@ public class RecommSwipe extends SwipeLayout {
             for (int i = count - 2; i >= 0; i--) {
                 //第N个号码应放在的排列位置
                 int order = count - i;
-                if (order <= mode) {
+                if (order <= downL) {
                     //排列次序不大于排列个数,正序排列
-                    childOrder[i] = mode - (order - 1);
+                    childOrder[i] = downL - (order - 1);
                 } else {
                     //大于排列个数从零开始
                     childOrder[i] = order - 1;
@@ -258,7 +258,11 @@ public class RecommSwipe extends SwipeLayout {
             /**起始点即第一个条目的角度始终保持为儿最大或最小值*/
             if (startId < getChildCount() && ids[startId] >= 0 && ids[startId] < getChildCount()) {
                 // 初始化当前childAt的处于整个排列的第几项（默认从青到值正向递增）
-                angleList.add(startId, angle + downX + angleStep * (ret));
+                if (startId < angleList.size()) {
+                    angleList.set(startId, angle + downX + angleStep * (ret));
+                } else {
+                    angleList.add(angle + downX + angleStep * (ret));
+                }
             }
             contentView = getChildAt(ids[startId]);
             // 第一个条目始终托管手势移动设置角度，这个角度会呈次序差循环递增递减改变
@@ -341,6 +345,9 @@ public class RecommSwipe extends SwipeLayout {
                 downX2 = event.getX();
                 downY2 = event.getY();
                 downAngle = getTouchAngle(event);
+                if (downAngle < -90) {
+                    downAngle += 360;
+                }
                 break;
             }
             case MotionEvent.ACTION_MOVE:
@@ -404,6 +411,9 @@ public class RecommSwipe extends SwipeLayout {
                 downX2 = event.getX();
                 downY2 = event.getY();
                 downAngle = getTouchAngle(event);
+                if (downAngle < -90) {
+                    downAngle += 360;
+                }
                 return true;
             }
 
