@@ -170,7 +170,7 @@ public class SwipeActivity extends Activity {
         super.onNewIntent(intent);
         launchIntent = intent;
         context = this;
-        isHome = getIntent().getBooleanExtra("isHome", true);
+        isHome = intent.getBooleanExtra("isHome", true);
         // If a new intent arrives within 100 ms of onCreate, the views that onCreate just built
         // are kept as they are. lastCreateTime is set at the end of onCreate, so the window starts
         // after setup.
@@ -490,6 +490,7 @@ public class SwipeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delayHandler.removeMessages(1);
         // The shared root view is detached here so the next SwipeActivity can attach it.
         View parent = ReceivePresenterImpl.getRootView();
         if (parent.getParent() != null && parent.getParent() instanceof ViewGroup) {
@@ -661,9 +662,9 @@ public class SwipeActivity extends Activity {
     }
 
     private void unbindSmtService() {
-        // Unbinds only while connected, then clears both static fields so the next bindSmtService
-        // creates a fresh connection.
-        if (smtServiceConnection != null && smtService != null) {
+        // Unbinds whenever a connection exists, then clears both static fields so the next
+        // bindSmtService creates a fresh connection.
+        if (smtServiceConnection != null) {
             this.getApplicationContext().unbindService(smtServiceConnection);
             smtServiceConnection = null;
             smtService = null;
