@@ -215,7 +215,7 @@ public abstract class SwipeLayout extends ViewGroup
                     angle = 90;
                 } else if (position == 3) {
                     sweepAngle = 92;
-                    angle = 91;
+                    angle = 89;
                 }
                 break;
 
