@@ -55,7 +55,7 @@ public class SwipeNav extends SwipeLayout {
             params.width = ((View)getParent()).getLayoutParams().width;
             setLayoutParams(params);
 
-            if(getWidth()<1&&getMeasuredWidth()<1){
+            if(getWidth()<1&&getMeasuredWidth()<1&&params.width>0&&params.height>0){
                 viewWidth = params.width;
                 viewHeight = params.height;
             }
@@ -107,9 +107,9 @@ public class SwipeNav extends SwipeLayout {
         textPaint = new Paint();
         textPaint.setTypeface(ResourceHelper.getTypeface(getContext()));
         textPaint.setColor(textColor);
+        textPaint.setTextSize(textSize);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         textHeight = fm.descent-fm.ascent;
-        textPaint.setTextSize(textSize);
         icon = ResourceHelper.scalBitmap(context,icon,iconWidth,iconHeight);
     }
 
