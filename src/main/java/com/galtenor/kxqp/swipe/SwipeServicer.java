@@ -159,6 +159,7 @@ public class SwipeServicer extends Service {
             timer.cancel();
             timer = null;
         }
+        handler.removeMessages(readyCode);
         unbindCntService();
     }
 
@@ -220,7 +221,7 @@ public class SwipeServicer extends Service {
     }
 
     private void unbindCntService() {
-        if (smtConnection != null && cntService != null) {
+        if (smtConnection != null) {
             getApplicationContext().unbindService(smtConnection);
             smtConnection = null;
             cntService = null;
