@@ -63,6 +63,8 @@ public class SwipeView extends RelativeLayout {
     private View centerView;
     private boolean firstStart;
     private static boolean adEnabled;
+    private static Context receiverContext;
+    private static BroadcastReceiver registeredActionReceiver, registeredTouchReceiver;
 
     /**
      * Only this constructor and the Intent one set the static appContext that the static helpers
@@ -229,6 +231,11 @@ public class SwipeView extends RelativeLayout {
         IntentFilter localIntentFilter = new IntentFilter(SwipeConfig.ACTION_SHOW);
         localIntentFilter.addAction(SwipeConfig.ACTION_CLOSE);
         localIntentFilter.addAction(appContext.getPackageName() + VersionManager.ACTION_SUFFIX);
+        unregisterLocalReceiver(registeredActionReceiver);
+        unregisterLocalReceiver(registeredTouchReceiver);
+        receiverContext = appContext;
+        registeredActionReceiver = actionReceiver;
+        registeredTouchReceiver = touchReceiver;
         registerLocalReceiver(actionReceiver, localIntentFilter);
 
         IntentFilter touchFilter = new IntentFilter(appContext.getPackageName() + "onclik");
@@ -246,6 +253,15 @@ public class SwipeView extends RelativeLayout {
     /**
      * From API 33, the flag form is used so these receivers are not exported to other apps.
      */
+    private static void unregisterLocalReceiver(BroadcastReceiver receiver) {
+        if (receiver == null || receiverContext == null) return;
+        try {
+            receiverContext.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
+    }
+
     private static void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
             appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -907,10 +923,16 @@ public class SwipeView extends RelativeLayout {
                 // scale-plus-translate set; the others only translate. Example: with five views,
                 // indices 4, 3 and 2 are visited and only index 2 scales.
                 boolean shift = (i == 0 && size == 1) || i == 2;
+                int before = animViews.size();
                 animateViewToPoint(v, shift);
-                clickableViews.add(v);
-                v.setClickable(false);
-                v.setLongClickable(false);
+                if (animViews.size() > before) {
+                    clickableViews.add(v);
+                    v.setClickable(false);
+                    v.setLongClickable(false);
+                } else {
+                    beyondHole++;
+                    v.setVisibility(View.VISIBLE);
+                }
             } else {
                 beyondHole++;
                 v.setVisibility(View.VISIBLE);
