@@ -127,8 +127,8 @@ public class UseAppSwipe extends SwipeLayout {
             // Example: 5 children with mode 3 give {4,3,1,2,0}.
             childOrder[childcount - 1] = 0;
             for (int i = childcount - 2; i >= 0; i--) {
-                if (childcount - i <= mode) {
-                    childOrder[i] = mode - (childcount - i - 1);
+                if (childcount - i <= downY) {
+                    childOrder[i] = downY - (childcount - i - 1);
                 } else {
                     childOrder[i] = childcount - i - 1;
                 }
@@ -182,6 +182,9 @@ public class UseAppSwipe extends SwipeLayout {
                 downX3 = event.getX();
                 downY3 = event.getY();
                 downAngle = getTouchAngle(event);
+                if (downAngle < -90f) {
+                    downAngle += 360f;
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 isDragging = true;
@@ -316,8 +319,12 @@ public class UseAppSwipe extends SwipeLayout {
                     // negative.
                     index = downY - 1 - i + 0;
                 }
-                // The get just below reads back the value inserted here at y.
-                angleList.add(y, angle + downX + anglePerItem * index);
+                // The get just below reads back the value stored here at y.
+                if (y < angleList.size()) {
+                    angleList.set(y, angle + downX + anglePerItem * index);
+                } else {
+                    angleList.add(angle + downX + anglePerItem * index);
+                }
 
                 contentView = getChildAt(order[y]);
                 currentAngle = angleList.get(y) + distance;
@@ -430,6 +437,9 @@ public class UseAppSwipe extends SwipeLayout {
                 downX3 = event.getX();
                 downY3 = event.getY();
                 downAngle = getTouchAngle(event);
+                if (downAngle < -90f) {
+                    downAngle += 360f;
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Horizontal movement beyond touchSlop takes the gesture away from the children.
