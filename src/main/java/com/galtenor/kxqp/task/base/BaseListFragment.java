@@ -59,6 +59,7 @@ public abstract class BaseListFragment<P extends BasePresenter, T extends List> 
     @Override
     public void lazyLoad() {
         if (null == rootView || !isVisibleToUser || presenter == null) return;
+        pageIndex = 0;
         loadData();
     }
 
@@ -150,6 +151,7 @@ public abstract class BaseListFragment<P extends BasePresenter, T extends List> 
             @Override
             public void run() {
                 adapter.setLoading(false);
+                refreshView.setRefreshing(false);
                 // Only a failed first load replaces the list with the error view. Later failures
                 // keep the data already shown.
                 if (loadState == 0) {
