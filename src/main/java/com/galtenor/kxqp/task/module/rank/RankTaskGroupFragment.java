@@ -3,6 +3,7 @@ package com.galtenor.kxqp.task.module.rank;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -67,8 +68,8 @@ public class RankTaskGroupFragment extends BaseLazyFragment<BasePresenter> imple
         richRankButton = (Button) mViewFinder.findViewByNameAndSetTag(rootView, "btn_rich_rank", 2);
         richRankButton.setOnClickListener(this);
 
-        // getItem appends to listFragments in creation order. selectLevelTab and selectRichTab
-        // rely on index 0 being the level page and index 1 the wealth page.
+        // instantiateItem stores each page, new or restored, at its position in listFragments.
+        // selectLevelTab and selectRichTab rely on index 0 being the level page and index 1 the wealth page.
         adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -78,7 +79,6 @@ public class RankTaskGroupFragment extends BaseLazyFragment<BasePresenter> imple
                     args.putInt("type", type);
                     args.putInt("type1", 1);
                     listFragment.setArguments(args);
-                    listFragments.add(listFragment);
                     return listFragment;
                 } else {
                     RankTaskListFragment listFragment = new RankTaskListFragment();
@@ -86,7 +86,6 @@ public class RankTaskGroupFragment extends BaseLazyFragment<BasePresenter> imple
                     args.putInt("type", type);
                     args.putInt("type1", 3);
                     listFragment.setArguments(args);
-                    listFragments.add(listFragment);
                     return listFragment;
                 }
             }
@@ -94,6 +93,16 @@ public class RankTaskGroupFragment extends BaseLazyFragment<BasePresenter> imple
             @Override
             public int getCount() {
                 return 2;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                RankTaskListFragment listFragment = (RankTaskListFragment) super.instantiateItem(container, position);
+                while (listFragments.size() <= position) {
+                    listFragments.add(null);
+                }
+                listFragments.set(position, listFragment);
+                return listFragment;
             }
         };
         viewPager.setAdapter(adapter);
