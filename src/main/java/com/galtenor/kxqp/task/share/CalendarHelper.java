@@ -233,9 +233,9 @@ public class CalendarHelper {
         // Reminders for the id are deleted whatever count the event delete returned.
         int deletedRemindCount = context.getContentResolver().delete(calendarRemindAppUri,
                 "(" + CalendarContract.Reminders.EVENT_ID + " = ?)", new String[]{eventId + ""});
-        // This is the integer average of the two counts. One event plus one reminder gives (1+1)/2
-        // = 1; an event with no reminder gives (1+0)/2 = 0.
-        return (deletedCount+deletedRemindCount)/2;
+        // The result is the number of event rows deleted, so a deleted event gives 1 whether or
+        // not it had a reminder.
+        return deletedCount;
     }
 
 
@@ -299,6 +299,9 @@ public class CalendarHelper {
         }
 
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         Log.d("CalendarUtil", "queryEventID: cursor.getCount():" + cursor.getCount());
