@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
  */
 public class CombineRecommendCache {
 
-    private static CombineRecommendCache instance;
+    private static volatile CombineRecommendCache instance;
     private String tag = "AdvertisementHttpDownFileUtils";
 
     /**
